@@ -1,0 +1,48 @@
+package app.analysis.ui;
+
+import java.util.Map;
+
+import app.utils.Feature;
+import app.utils.state.Stateful;
+import app.utils.state.TabContext;
+import app.utils.state.TabDescriptor;
+
+/**
+ * Tab descriptor for analysis editors, tied to the schema explorer feature and identified by the
+ * type string "AnalysisTab".
+ */
+public class AnalysisTab extends TabDescriptor {
+   public AnalysisTab() {
+   }
+
+   public AnalysisTab(Map<String,Object> params) {
+      super(params);
+   }
+
+   @Override
+   public int getPriority() {
+      return 1;
+   }
+
+   @Override
+   public String getType() {
+      return "AnalysisTab";
+   }
+
+   @Override
+   public Feature getAppFeature() {
+      return Feature.SCHEMA_EXPLORER;
+   }
+
+   public AnalysisEditor createPage(TabContext context) {
+      return new AnalysisEditor(this, context);
+   }
+
+   /**
+    * Builds a new editor on every call.
+    */
+   @Override
+   public Stateful create(TabContext context) {
+      return this.createPage(context);
+   }
+}

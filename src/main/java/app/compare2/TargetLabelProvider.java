@@ -1,0 +1,22 @@
+package app.compare2;
+
+import org.eclipse.jface.viewers.StyledString;
+
+import t3.compare.compare2.model.ComparisonDescriptor;
+import t3.utils.widgets.StyledColumnLabelProvider;
+
+/**
+ * Shows the target connection name, and elements must be ComparisonDescriptor.
+ */
+class TargetLabelProvider extends StyledColumnLabelProvider {
+
+    final ComparePresenter owner;
+
+    TargetLabelProvider(ComparePresenter owner) {
+        this.owner = owner;
+    }
+
+    public StyledString getStyledText(Object element) {
+        return new StyledString(((ComparisonDescriptor) element).getTarget().getConnectionName());
+    }
+}

@@ -1,0 +1,23 @@
+package app.csvexport;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Passes true to setSelectionTicked; PanelSelectAllListener calls setAllTicked instead.
+ */
+class PanelSelectAllListener2 extends SelectionAdapter {
+
+	final FieldPanel panel;
+
+	PanelSelectAllListener2(FieldPanel panel) {
+		super();
+		this.panel = panel;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		panel.setSelectionTicked(true);
+	}
+
+}

@@ -1,0 +1,17 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ActivatePanelListener extends SelectionAdapter {
+final MainController2 controller;
+ActivatePanelListener(MainController2 controller) {
+this.controller = controller;
+}
+/**
+ * Makes the app window's tool panel active.
+ */
+public void widgetSelected(SelectionEvent e) {
+controller.appWindow.getToolPanel().setActive(true);
+}
+}

@@ -1,0 +1,23 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.toolbar.ToolbarItem;
+
+class AppWindowItemAdapter extends SelectionAdapter {
+    final MainController2 owner;
+    final ToolbarItem item;
+
+    AppWindowItemAdapter(MainController2 owner, ToolbarItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // The item id is fixed when the adapter is created, so each toolbar item needs its own
+        // adapter.
+        owner.appWindow.openItem(item.getId());
+    }
+}

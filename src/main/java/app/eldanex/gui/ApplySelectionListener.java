@@ -1,0 +1,18 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ApplySelectionListener extends SelectionAdapter {
+	final IndexPanel treeView;
+	
+	ApplySelectionListener(IndexPanel treeView) {
+		this.treeView = treeView;
+	}
+	/**
+	 * Copies the checkbox state into the index hint setting on each click.
+	 */
+	public void widgetSelected(SelectionEvent e) {
+		treeView.setUseIndexHint(treeView.useHintCheckBox.getSelection());
+	}		
+}

@@ -1,0 +1,17 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ConnectionTreeListener extends SelectionAdapter {
+final MainController2 controller;
+ConnectionTreeListener(MainController2 controller) {
+this.controller = controller;
+}
+/**
+ * Shows the panel registered under the key "connectionTree".
+ */
+public void widgetSelected(SelectionEvent e2) {
+controller.showPanel("connectionTree");
+}
+}

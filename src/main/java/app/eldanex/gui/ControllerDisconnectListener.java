@@ -1,0 +1,21 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ControllerDisconnectListener extends SelectionAdapter {
+
+	final MainController2 controller;
+
+	ControllerDisconnectListener(MainController2 controller) {
+		super();
+		this.controller = controller;
+	}
+
+	/**
+	 * Disconnects the controller on selection. The event itself is ignored.
+	 */
+	public void widgetSelected(final SelectionEvent e) {
+		controller.disconnect();
+	}
+}

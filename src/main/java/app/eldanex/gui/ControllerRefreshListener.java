@@ -1,0 +1,21 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ControllerRefreshListener extends SelectionAdapter {
+
+	final MainController2 controller;
+
+	ControllerRefreshListener(MainController2 controller) {
+		super();
+		this.controller = controller;
+	}
+
+	/**
+	 * Asks the controller to refresh on each selection. Event details are not used.
+	 */
+	public void widgetSelected(final SelectionEvent e) {
+		controller.refresh();
+	}
+}

@@ -1,0 +1,44 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.CancellableView;
+import t3.utils.tabs.WidgetUtils;
+import t3.utils.aq.tabfolder.AbstractTabContent;
+import t3.utils.aq.tabfolder.FocusControl;
+
+/**
+ * Traverses focus from the active folder, unless the active content
+ * reports that it handles the selection itself.
+ */
+class FocusTraversalListener extends SelectionAdapter
+{
+	final MainController controller;
+
+	FocusTraversalListener(MainController controller)
+	{
+		this.controller = controller;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e)
+	{
+		AbstractTabContent content = controller.tabFolder.getActiveContent();
+
+		// A cancellable view that can currently cancel consumes the selection. Null or disposed
+		// content falls through to traversal.
+		if (!WidgetUtils.isNullOrDisposed(content) && content instanceof CancellableView)
+		{
+			if (((CancellableView) content).canCancel())
+				return;
+		}
+
+		// Nothing happens when the active folder is null or disposed.
+		FocusControl folder = controller.tabFolder.getActiveFolder();
+
+		if (!WidgetUtils.isNullOrDisposed(folder))
+			folder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
+	}
+}

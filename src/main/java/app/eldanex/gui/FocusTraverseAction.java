@@ -1,0 +1,40 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.CancellableView;
+import t3.utils.widgets.SwtUtils;
+import t3.utils.aq.tabfolder.AbstractTabContent;
+import t3.utils.aq.tabfolder.FocusControl;
+
+class FocusTraverseAction extends SelectionAdapter {
+	FocusTraverseAction (final MainController shell) {
+		this.shell = shell;
+	}
+	
+	/* (non-Javadoc)
+	 * @see org.eclipse.swt.events.SelectionListener#widgetSelected(org.eclipse.swt.events.SelectionEvent)
+	 */
+	@Override
+	public void widgetSelected(final SelectionEvent e) {
+		// Focus moves are ignored while the active tab is a CancellableView that reports itself
+		// busy.
+		final AbstractTabContent activeTab = shell.view.getActiveTab();
+		if (!SwtUtils.isNullOrDisposed(activeTab) && (activeTab instanceof CancellableView) &&
+					((CancellableView)activeTab).isBusy())
+			return;
+		
+		final FocusControl fc = shell.view.getFocusControl();
+		if (SwtUtils.isNullOrDisposed(fc)) {
+			return;
+		}
+		
+		// Moves focus as a page-next traversal would, starting from the view's focus control.
+		fc.traverse(SWT.TRAVERSE_PAGE_NEXT);
+	}
+	
+	
+	final MainController shell;
+}

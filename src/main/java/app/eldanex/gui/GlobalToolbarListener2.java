@@ -1,0 +1,19 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.FeatureRegistry;
+import t3.utils.analytics.Analytics;
+
+class GlobalToolbarListener2 extends SelectionAdapter
+{
+	public void widgetSelected(SelectionEvent event)
+	{
+		// Hides any tooltip and logs the click before opening IntelliShell with the global toolbar
+		// as its source.
+		AppContext.hideTooltip();
+		Analytics.INSTANCE.logClickOnToolbarIcon(FeatureRegistry.INTELLISHELL.getId());
+		AppContext.appWindow.openIntelliShell("globalToolbar");
+	}
+}

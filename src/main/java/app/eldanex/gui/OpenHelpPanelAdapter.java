@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Calls the controller's own openHelpPanel, not the app window's openHelp.
+ */
+class OpenHelpPanelAdapter extends SelectionAdapter {
+    final MainController2 owner;
+
+    OpenHelpPanelAdapter(MainController2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.openHelpPanel();
+    }
+}

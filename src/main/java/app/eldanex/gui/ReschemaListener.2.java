@@ -1,0 +1,17 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.schedule.ui.TaskType;
+import app.utils.FeatureRegistry;
+import t3.utils.analytics.Analytics;
+
+class ReschemaListener extends SelectionAdapter {
+	public void widgetSelected(SelectionEvent evt) {
+		// Hides the tooltip and logs the click by feature id before the task opens.
+		MainToolbar.hideTooltip();
+		Analytics.INSTANCE.logClickOnToolbarIcon(FeatureRegistry.RESCHEMA.getId());
+		MainToolbar.appWindow.openTask(TaskType.RESCHEMA);
+	}
+}

@@ -1,0 +1,18 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ResetListener extends SelectionAdapter {
+  final RecentQueriesMenuListener owner;
+
+  ResetListener(RecentQueriesMenuListener owner) {
+    super();
+    this.owner = owner;
+  }
+
+  public void widgetSelected(final SelectionEvent e) {
+    // Resets through the static AppWindow instance. The owner field is not consulted.
+    AppWindow.getInstance().reset();
+  }
+}

@@ -1,0 +1,26 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.nodes.DataSource2;
+
+class SelectionEnableListener extends SelectionAdapter {
+
+	final DataSource2 selection;
+	final MainController2 controller;
+
+	SelectionEnableListener(MainController2 controller, DataSource2 selection) {
+		super();
+		this.controller = controller;
+		this.selection = selection;
+	}
+
+	/**
+	 * Passes true only when the data source has a non-null selection, and false otherwise.
+	 */
+	public void widgetSelected(SelectionEvent e) {
+		controller.setHasSelection(selection.getSelection() != null);
+	}
+
+}

@@ -1,0 +1,17 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ShowDetailsListener extends SelectionAdapter {
+final MainController2 controller;
+ShowDetailsListener(MainController2 controller) {
+this.controller = controller;
+}
+/**
+ * Shows details through the controller.
+ */
+public void widgetSelected(SelectionEvent e) {
+controller.showDetails();
+}
+}

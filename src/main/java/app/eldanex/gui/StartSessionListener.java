@@ -1,0 +1,17 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class StartSessionListener extends SelectionAdapter {
+final MainController2 controller;
+StartSessionListener(MainController2 controller) {
+this.controller = controller;
+}
+/**
+ * Starts a session through the controller.
+ */
+public void widgetSelected(SelectionEvent e) {
+controller.startSession();
+}
+}

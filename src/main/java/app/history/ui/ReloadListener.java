@@ -1,0 +1,20 @@
+package app.history.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ReloadListener extends SelectionAdapter {
+
+    final ConflictResolutionDialog browser;
+
+    ReloadListener(ConflictResolutionDialog browser) {
+        this.browser = browser;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // Redraws the arrows on the results panel, then marks the selected differing rows.
+        browser.resultsPanel.drawAngledArrows();
+        browser.resultsPanel.markSelectedDiffering();
+    }
+}

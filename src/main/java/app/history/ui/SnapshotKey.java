@@ -1,0 +1,19 @@
+package app.history.ui;
+
+import t3.history.batch.BatchJob;
+
+/**
+ * Groups a data source, a batch job and a timestamp; all three fields are final.
+ */
+final class SnapshotKey {
+
+    final StyledMessageText dataSource;
+    final BatchJob collectionHistory;
+    final long timestamp;
+
+    public SnapshotKey(StyledMessageText dataSource, BatchJob collectionHistory, long timestamp) {
+        this.dataSource = dataSource;
+        this.collectionHistory = collectionHistory;
+        this.timestamp = timestamp;
+    }
+}

@@ -1,0 +1,61 @@
+package app.query.tree;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.task.DisplayNames;
+import t3.utils.gui.icons.IconName;
+
+/**
+ * Tree folder that holds the task items for either the personal or shared scope. Only the
+ * personal scope lists tasks.
+ */
+public class TaskFolderNode extends AbstractContainerSection {
+
+	/** Snapshot of the tasks exposed by this folder keyed by task. */
+	protected final Map<Task, ReadOnlyChecker> childrenById = new LinkedHashMap<>();
+
+	public TaskFolderNode(QueryNode owner) {
+		super(owner);
+	}
+
+	private List<Task> loadTasks() {
+		if (isPersonal()) {
+			// Only the personal scope loads tasks; the shared scope is always empty.
+			return DisplayNames.getTaskService().listTasks(null);
+		}
+		return Collections.emptyList();
+	}
+
+	@Override
+	public void refresh() {
+		// Each refresh creates new task nodes, so references to earlier nodes no longer match the
+		// children.
+		childrenById.clear();
+		loadTasks().forEach(task -> childrenById.put(task, new ReadOnlyChecker(task, this)));
+	}
+
+	@Override
+	public String getName() {
+		// The count reflects the last refresh, for example "My tasks (3)".
+		return (isPersonal() ? "My" : "Shared") + " tasks (" + childrenById.size() + ")";
+	}
+
+	@Override
+	public IconName getIcon() {
+		return IconName.FolderTasks;
+	}
+
+	@Override
+	public Collection<?> getChildren() {
+		return childrenById.values();
+	}
+
+	@Override
+	public boolean acceptsType(TreeNode child) {
+		return child instanceof ReadOnlyChecker;
+	}
+}

@@ -1,0 +1,91 @@
+package app.report;
+
+import t3.f.distribution.TypeDistributionCharts;
+import t3.schema.model.nodes.ArrayNode;
+import t3.schema.model.nodes.ChartNode;
+import t3.schema.model.nodes.ColumnNode;
+import t3.schema.model.nodes.NodeKind;
+import t3.schema.model.nodes.NodeVisitor;
+import t3.schema.model.nodes.NumericNode;
+
+/**
+ * Visiting only queues a PendingChart on the profile. Chart data is built when dataSupplier is
+ * called, and content is inserted when the renderer's result runs.
+ */
+class ReportVisitor implements NodeVisitor {
+	final TypeDistributionCharts chartSource;
+	final DocumentBuilder builder;
+	final FieldEntry profile;
+
+	final ReportDocumentBuilder inserter;
+
+	ReportVisitor(
+			ReportDocumentBuilder inserter,
+			TypeDistributionCharts chartSource,
+			DocumentBuilder builder,
+			FieldEntry profile) {
+		super();
+		this.inserter = inserter;
+		this.chartSource = chartSource;
+		this.builder = builder;
+		this.profile = profile;
+	}
+
+	@Override
+	public void visit(ArrayNode array) {
+		PendingChart c = new PendingChart();
+		c.dataSupplier = () -> chartSource.createArrayChart(array);
+		// The renderer casts the data to byte[], so each supplier must produce image bytes.
+		c.renderer = data -> inserter.createChartRunnable(builder, array.getTitle(), (byte[]) data);
+		profile.charts.add(c);
+	}
+
+	@Override
+	public void visit(NumericNode numeric) {
+		PendingChart c = new PendingChart();
+		c.dataSupplier = () -> chartSource.createPairChart(numeric);
+		c.renderer = data -> {
+			// The image is registered when the renderer is applied. The chart and its text are
+			// added only when the returned runnable runs.
+			String id = builder.addImage("chart", (byte[]) data);
+			return () -> {
+				builder.addChart(numeric.getTitle(), id);
+				// Reads, for example, "The size within the sampled data-set is always between 1
+				// and 40, with an average of 12.5. There are 3 entries with a zero size."
+				builder.addParagraph(builder.paragraph()
+					.text("The ").bold(numeric.getLabel()).text(" within the sampled data-set is always between ")
+					.number(numeric.getMin() + "").text(" and ").number(numeric.getMax() + "")
+					.text(", with an average of ").number(numeric.getAverage() + "")
+					.text(". There are ").number(numeric.getZeroCount() + "").text(" entries with a zero ")
+						.bold(numeric.getLabel() + "").text(".")
+					.build());
+			};
+		};
+		profile.charts.add(c);
+	}
+
+	@Override
+	public void visit(ChartNode chartNode) {
+		PendingChart c = new PendingChart();
+		c.dataSupplier = () -> chartSource.createByteChart(chartNode);
+		c.renderer = data -> inserter.createChartRunnable(builder, chartNode.getTitle(), (byte[]) data);
+		profile.charts.add(c);
+	}
+
+	@Override
+	public void visit(ColumnNode column) {
+		PendingChart c = new PendingChart();
+		c.dataSupplier = () -> chartSource.createBooleanChart(column);
+		// Column charts always use this fixed title instead of a node title.
+		c.renderer = data -> inserter.createChartRunnable(builder, "Value Distribution", (byte[]) data);
+		profile.charts.add(c);
+	}
+
+	@Override
+	public void visit(NodeKind kind) {
+		PendingChart c = new PendingChart();
+		c.dataSupplier = () -> chartSource.createRegion(kind);
+		c.renderer = data -> inserter.createChartRunnable(builder, kind.getTitle(), (byte[]) data);
+		profile.charts.add(c);
+	}
+}

@@ -1,0 +1,41 @@
+package app.schedule.ui;
+
+import java.util.Map;
+
+import app.utils.tabs.Stateful;
+import app.utils.tabs.TabContext;
+import app.utils.tabs.TabDefinition;
+
+/**
+ * Tab definition whose state is always a new LocalTaskPage. Only its type string sets it apart
+ * from TasksTab; both report version 1.
+ */
+public class LocalTasksTab extends TabDefinition {
+
+    public LocalTasksTab() {
+    }
+
+    public LocalTasksTab(Map<String, Object> map) {
+        super(map);
+    }
+
+    @Override
+    public int getVersion() {
+        return 1;
+    }
+
+    @Override
+    public String getType() {
+        return "LocalTasksTab";
+    }
+
+    @Override
+    public Stateful createState(TabContext context) {
+        return createLocalPage(context);
+    }
+
+    public LocalTaskPage createLocalPage(TabContext context) {
+        return new LocalTaskPage(this, context);
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.schedule.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class SchedulerRefreshListener
+	extends SelectionAdapter {
+
+	final NewTaskDialog dialog;
+
+	SchedulerRefreshListener(NewTaskDialog aDialog) {
+		this.dialog = aDialog;
+	}
+
+	/**
+	 * Every selection runs the dialog's selectReschema.
+	 */
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		dialog.selectReschema();
+	}
+
+}

@@ -1,0 +1,41 @@
+package app.schedule.ui;
+
+import java.util.Map;
+
+import app.utils.tabs.Stateful;
+import app.utils.tabs.TabContext;
+import app.utils.tabs.TabDefinition;
+
+/**
+ * Tab definition whose state is always a new TaskPage for the given context. The map constructor
+ * hands stored values to TabDefinition.
+ */
+public class TasksTab extends TabDefinition {
+
+    public TasksTab() {
+    }
+
+    public TasksTab(Map<String, Object> map) {
+        super(map);
+    }
+
+    @Override
+    public int getVersion() {
+        return 1;
+    }
+
+    @Override
+    public String getType() {
+        return "TasksTab";
+    }
+
+    @Override
+    public Stateful createState(TabContext context) {
+        return createPage(context);
+    }
+
+    public TaskPage createPage(TabContext context) {
+        return new TaskPage(this, context);
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards each selection to the callback's apply().
+ */
+class CallbackSelectionAdapter extends SelectionAdapter {
+
+  final DataMaskingAction callback;
+
+  CallbackSelectionAdapter(DataMaskingAction callback) {
+    super();
+    this.callback = callback;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    callback.apply();
+  }
+}

@@ -1,0 +1,27 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+
+import t3.utils.prefs.AppPreferences;
+
+/**
+ * Stores the checkbox state as the show-option preference.
+ */
+class ShowOptionListener extends SelectionAdapter {
+    final Button checkbox;
+    final UpdateTask owner;
+
+    ShowOptionListener(UpdateTask owner, Button checkbox) {
+        this.owner = owner;
+        this.checkbox = checkbox;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        AppPreferences.getInstance().setShowOption(this.checkbox.getSelection());
+        // Saving at once keeps the choice even if no other save follows.
+        AppPreferences.getInstance().save();
+    }
+}

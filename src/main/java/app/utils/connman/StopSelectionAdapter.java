@@ -1,0 +1,22 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Each selection calls removeSelected() on the connection manager dialog.
+ */
+class StopSelectionAdapter extends SelectionAdapter {
+
+  final ConnectionManagerDialog target;
+
+  StopSelectionAdapter(ConnectionManagerDialog target) {
+    super();
+    this.target = target;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    target.removeSelected();
+  }
+}

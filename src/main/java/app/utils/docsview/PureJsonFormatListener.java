@@ -1,0 +1,36 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.eldanex.gui.banner.MessageId;
+import t3.utils.ad.AppPreferences;
+import t3.utils.export.ExportFormat;
+
+class PureJsonFormatListener extends SelectionAdapter {
+  final DocsView view;
+
+  PureJsonFormatListener(DocsView view) {
+    this.view = view;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent event) {
+    // Selecting pure JSON posts a notice, unchecks the other formats, redisplays the document and
+    // saves the format as a preference. Deselecting only removes the notice.
+    if (view.pureJsonItem.getSelection()) {
+      view.post(MessageId.PURE_JSON_FORMAT_SELECTED, DataPanel.defaultFormat);
+      view.tableItem.setSelection(false);
+      view.jsonItem.setSelection(false);
+      view.rawItem.setSelection(false);
+      view.pureJsonItem.setSelection(true);
+      view.compactItem.setSelection(false);
+      view.results.getJsonView().setFormat(ExportFormat.JSON_PURE_MULTILINE);
+      view.results.getJsonView().display(view.results.getDocument(), true);
+      AppPreferences.instance().setFormat(ExportFormat.JSON_PURE_MULTILINE);
+      AppPreferences.instance().save();
+    } else {
+      view.unpost(MessageId.PURE_JSON_FORMAT_SELECTED);
+    }
+  }
+}

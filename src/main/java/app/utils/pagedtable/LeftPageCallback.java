@@ -1,0 +1,20 @@
+package app.utils.pagedtable;
+
+class LeftPageCallback implements CellEditorFactory {
+
+    final PagedTableView view;
+
+    LeftPageCallback(PagedTableView view) {
+        this.view = view;
+    }
+
+    /**
+     * Asking whether a cell is editable pages the view right. It always returns false, so no
+     * editor opens.
+     */
+    @Override
+    public boolean canEdit(Object element) {
+        this.view.pageRight();
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package app.utils.pagedtable;
+
+class NoEditCallback implements CellEditorFactory {
+    final PagedTableView pairHolder;
+
+    NoEditCallback(PagedTableView pairHolder){
+        this.pairHolder = pairHolder;
+    }
+
+
+    /**
+     * Asking whether a cell is editable pages the view left. It always returns false, so no editor
+     * opens.
+     */
+    @Override
+    public boolean canEdit(Object element) {
+        pairHolder.pageLeft();
+        return false;
+    }
+}

@@ -1,0 +1,47 @@
+package app.utils.sqlexport;
+
+import java.util.Map;
+
+import convert.veltavio.SqlFragment;
+import t3.utils.sqlexport.schema.SqlTable;
+
+/**
+ * Holds the references as passed, with no copies or checks; fields never change after
+ * construction. unitMap is a raw Map, so callers cast its entries.
+ */
+public class MigrationContext {
+        private QueryCondition sourceConnection;
+        private SqlTable sqlTarget;
+        private Map unitMap;
+        private SqlFragment sourceListener;
+        private SqlFragment targetListener;
+
+        public MigrationContext(QueryCondition sourceConnection, SqlFragment sourceListener,
+                                SqlFragment targetListener, SqlTable sqlTarget, Map unitMap) {
+            this.sourceConnection = sourceConnection;
+            this.sqlTarget = sqlTarget;
+            this.sourceListener = sourceListener;
+            this.unitMap = unitMap;
+            this.targetListener = targetListener;
+        }
+
+        public QueryCondition getSourceConnection() {
+            return sourceConnection;
+        }
+
+        public SqlTable getSqlTarget() {
+            return sqlTarget;
+        }
+
+        public SqlFragment getSourceListener() {
+            return sourceListener;
+        }
+
+        public SqlFragment getTargetListener() {
+            return targetListener;
+        }
+
+        public Map getUnitMap() {
+            return unitMap;
+        }
+    }

@@ -1,0 +1,70 @@
+package app.utils.sqlexport.mongomappings;
+
+import java.util.List;
+import java.util.Map;
+
+import app.utils.document.DocumentScope;
+import t3.utils.sqlexport.model.LoadResult;
+
+/**
+ * Maps the related document to its own table, since isSelfMapped is always true. Serialized with
+ * type DETACH.
+ */
+public class RelationMapping extends MappingBase implements EmbedTarget, LinkTarget {
+	
+	public RelationMapping() {
+	}
+	
+	public RelationMapping(RelationMapping mapping) {
+		super(mapping);
+	}
+	
+	public RelationMapping copy() {
+		return new RelationMapping(this);
+	}
+	
+	@Override
+	public boolean isSelfMapped() {
+		return true;
+	}
+	
+	@Override
+	public void collectElements(List elements) {
+		// The table is resolved only while the mapping is bound.
+		if (this.isBound()) {
+			resolveTable(elements);
+		}
+	}
+
+	@Override
+	protected LoadResult readBound(SqlRecordSession session, DocumentScope scope) {
+		return this.readDefault(session, scope);
+	}	
+
+	@SuppressWarnings("rawtypes")
+	@Override
+	public Map toMap() {
+		Map map = super.toMap();
+		map.put("type", RelationshipType.DETACH.name());
+		
+		return map;
+	}
+	
+	public static RelationMapping fromMap(FieldMapping parent, Map map) {
+		RelationMapping rt = new RelationMapping();
+		return (RelationMapping) bind(parent, rt, map);
+	}
+
+	/**
+	 * Returns a new instance rather than this one.
+	 */
+	@Override
+	public Mapping unwrap() {
+		return this.copy();
+	}
+
+	@Override
+	public MappingElement copyElement() {
+		return copy();
+	}
+}

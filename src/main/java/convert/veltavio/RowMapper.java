@@ -1,0 +1,92 @@
+package convert.veltavio;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.pmw.tinylog.Logger;
+
+import t3.veltavio.jdbc.MappingContext;
+import t3.veltavio.mapping.NamedFieldDescriptor;
+import t3.veltavio.schema.AggregationBuilder;
+import t3.veltavio.schema.LabelFormatter3;
+import app.utils.document.AsyncChartLoader;
+import app.utils.document.DocField;
+import app.utils.document.FieldType;
+import app.utils.document.RootNode;
+import t3.utils.export.tree.ErrorPanel;
+import t3.utils.export.tree.ExportWarning;
+import t3.utils.export.tree.QueryCondition;
+
+public final class RowMapper {
+    final MappingContext context;
+
+    /**
+     * Constructor.
+     *
+     * @param context connection manager
+     */
+    public RowMapper(MappingContext context) {
+        this.context = context;
+    }
+
+    /**
+     * Builds one RootNode from a row, collecting fields in descriptor order before handing them to
+     * AsyncChartLoader.
+     */
+    public RootNode buildDocument(LabelFormatter3 fragment, ConversionOptions options, List<NamedFieldDescriptor> fields) throws QueryCondition, ExportWarning, ErrorPanel {
+        try {
+            Map<String, Integer> indexByName = new HashMap<>();
+            AggregationBuilder[] builders = fragment.getValues();
+            for (int i = 0; i < builders.length; i++) {
+                // If a column name appears twice, the last index wins.
+                indexByName.put(fragment.getColumnName(i), i);
+            }
+            List<DocField> documents = new ArrayList<>(builders.length);
+            List<String> missing = new ArrayList<>();
+            for (NamedFieldDescriptor f : fields) {
+                // Missing columns are gathered first, so one error lists all of them.
+                if (!indexByName.containsKey(f.getColumnName())) {
+                    missing.add(f.getColumnName());
+                    continue;
+                }
+                int index = indexByName.get(f.getColumnName());
+                // A null value holder adds no field for this descriptor.
+                if (builders[index] == null) continue;
+
+                AggregationBuilder builder = builders[index];
+                String name = fragment.getColumnName(index);
+
+                // These columns go to the options' processor, which adds its own fields through
+                // the callback.
+                if (builders[index].requiresProcessor()) {
+                    options.getProcessor().process(f, documents::add);
+                    continue;
+                }
+
+                try {
+                    documents.add(new DocField(f.getFieldName(), f.getFieldType(), convertField(builder, f.getFieldType())));
+                } catch (Exception e) {
+                    // A failed conversion goes to the bad-field handler, which may add a
+                    // replacement field. The remaining fields are still processed.
+                    options.getBadFieldHandler().handleBadField(documents::add, f, name, e);
+                }
+            }
+            if (!missing.isEmpty()) {
+                // Thrown only after every descriptor is visited. Fields already collected are
+                // discarded.
+                throw new RuntimeException("The following columns are unavailable: " + String.join(", ", missing));
+            }
+            return new AsyncChartLoader(options).build(documents);
+        } catch (Exception e) {
+            Logger.warn(e);
+            throw e;
+        }
+    }
+
+    private Object convertField(AggregationBuilder builder, FieldType type) {
+        ValueConverter converter = ValueConverter.forType(type);
+        return builder.getColumnType().visit(new FieldConverterVisitor(this, converter, builder));
+    }
+}

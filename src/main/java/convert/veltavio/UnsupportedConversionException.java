@@ -1,0 +1,8 @@
+package convert.veltavio;
+
+/**
+ * An unsupported conversion was requested.
+ */
+public class UnsupportedConversionException extends RuntimeException {
+
+}

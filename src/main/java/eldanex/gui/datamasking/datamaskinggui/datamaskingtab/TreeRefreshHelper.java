@@ -1,0 +1,28 @@
+package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+public class TreeRefreshHelper {
+
+  protected TreeRefreshHelper() {
+
+  }
+
+  /**
+   * Refreshes the tree only when the step actually happened; returns whether it did.
+   */
+  protected boolean refreshIfUndoable(FieldSelection selection, MappingTreeViewer mappingTree) {
+    if (selection.undo()) {
+      mappingTree.getMappingTree().refresh();
+      return true;
+    }
+    return false;
+  }
+
+  protected boolean refreshIfRedoable(FieldSelection selection, MappingTreeViewer mappingTree) {
+    if (selection.redo()) {
+      mappingTree.getMappingTree().refresh();
+      return true;
+    }
+    return false;
+  }
+
+}

@@ -1,0 +1,21 @@
+package t3.eldanex.gui.ac.role;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ActionSelectionListener extends SelectionAdapter {
+    final RoleDialog owner;
+
+    ActionSelectionListener(RoleDialog owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Selecting the control calls removeGrantees() on the RoleDialog.
+     */
+    @Override
+    public void widgetSelected(SelectionEvent selectionEvent) {
+        owner.removeGrantees();
+    }
+
+}

@@ -1,0 +1,35 @@
+package t3.eldanex.gui.ac.role;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**************************************************************************************
+ * Inner class to support the database combo box. When a database selection is made, the  
+ * collections of that DB are loaded.
+ ***/
+
+class ActionSelectionListener2 extends SelectionAdapter
+{
+
+	//	Instance variables...
+	final RoleAssignmentDialog manager;
+	
+	/**********************************************************************************
+	 * Inner class constructor.
+	 **********************************************************************************/
+	ActionSelectionListener2(final RoleAssignmentDialog f)
+	{
+		// Loads the collections of the database chosen in the combo box.
+		this.manager = f;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) 
+	{
+		// The index is -1 when nothing is selected. Reading an item in that case would fail, so no
+		// load happens.
+		int selected = manager.databaseCombo.getSelectionIndex();
+		if (selected >= 0) {manager.loadCollections(manager.databaseCombo.getItem(selected));}
+	}
+
+} // End Inner Class.

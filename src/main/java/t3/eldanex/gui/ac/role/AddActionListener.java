@@ -1,0 +1,31 @@
+package t3.eldanex.gui.ac.role;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**************************************************************************************
+ * Inner class to implement the remove roles menu item listener.
+**/
+
+class AddActionListener extends SelectionAdapter
+{
+	//	Instances...
+	final RevokeRolesMenuListener context;
+	
+	/**********************************************************************************
+	 * Inner class constructor.
+	 **********************************************************************************/
+	AddActionListener(final RevokeRolesMenuListener ta) { this.context = ta; }
+
+	/**********************************************************************************
+	 * Removes the selected roles if the remove button is enabled.
+	 **********************************************************************************/
+	@Override
+	public void widgetSelected(SelectionEvent event)
+	{
+		// Menu removal obeys the Remove Roles button's enabled state, so the menu cannot remove
+		// roles while the button forbids it.
+		if (context.owner.removeRoleButton.isEnabled()) {context.owner.removeRoles();}
+	}
+	
+} // End Inner Class.

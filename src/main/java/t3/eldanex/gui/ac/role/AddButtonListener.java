@@ -1,0 +1,28 @@
+package t3.eldanex.gui.ac.role;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**************************************************************************************
+ * Inner class to implement the remove roles button listener.
+ ***/
+
+class AddButtonListener extends SelectionAdapter
+{
+	
+	//	Instance variables...
+	
+	final RoleDialog panel;
+	
+	/**********************************************************************************
+	 * Inner class constructor.
+	 **********************************************************************************/
+	AddButtonListener(final RoleDialog w1)
+	{
+		this.panel = w1;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) { panel.removeRoles(); }	
+
+} // End Inner Class.

@@ -1,0 +1,22 @@
+package t3.eldanex.gui.ac.role;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**************************************************************************************
+ * Inner class to implement the remove grantees listener.
+ **/
+
+class CancelListener extends SelectionAdapter
+{
+	//	Instances...
+	final UserMenuListener operations;
+	
+	/**********************************************************************************
+	 * Inner class constructor.
+	 **********************************************************************************/
+	CancelListener(final UserMenuListener jlr) {this.operations = jlr;}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {operations.owner.removeGrantees();}
+}

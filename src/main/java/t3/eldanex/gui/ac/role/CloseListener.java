@@ -1,0 +1,23 @@
+package t3.eldanex.gui.ac.role;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**************************************************************************************
+ * Inner class to implement the add grantees button listener.
+ ***/
+
+class CloseListener extends SelectionAdapter
+{
+	//	Instances...
+	final RoleDialog panel;
+	
+	/**********************************************************************************
+	 * Inner class constructor.
+	 **********************************************************************************/
+	CloseListener(final RoleDialog w1) { this.panel = w1; }
+	
+	@Override
+	public void widgetSelected(SelectionEvent e) { panel.addGrantees(); }	
+
+} // End Inner Class.

@@ -1,0 +1,23 @@
+package t3.eldanex.gui.ac.role;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**************************************************************************************
+ * Inner class to implement the edit grantee listener.
+ **/
+
+class DismissListener extends SelectionAdapter
+{
+	//	Instances...
+	final UserMenuListener operations;
+	
+	/**********************************************************************************
+	 * Inner class constructor.
+	 **********************************************************************************/
+	DismissListener(final UserMenuListener jlr) { this.operations = jlr; }
+	
+	@Override
+	public void widgetSelected(SelectionEvent e) { operations.owner.editGrantee(); }	
+
+} // End Inner Class.

@@ -1,0 +1,23 @@
+package t3.eldanex.gui.ac.role;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**************************************************************************************
+ * Inner class to implement the Edit button listener.
+ ***/
+
+class EditListener extends SelectionAdapter
+{
+	//	Instances...
+	final RoleDialog panel;
+	
+	/**********************************************************************************
+	 * Inner class constructor.
+	 **********************************************************************************/
+	EditListener(final RoleDialog w1) { this.panel = w1; }
+	
+	@Override
+	public void widgetSelected(SelectionEvent e) { panel.editPrivilege(); }	
+
+} // End Inner Class.

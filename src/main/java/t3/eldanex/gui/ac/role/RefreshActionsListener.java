@@ -1,0 +1,31 @@
+package t3.eldanex.gui.ac.role;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**************************************************************************************
+ * Inner class to implement the assign selected listener.
+ **/
+
+class RefreshActionsListener extends SelectionAdapter
+{
+
+	//	Instance variables...
+	final RoleAssignmentDialog manager;
+	
+	/**********************************************************************************
+	 * Inner class constructor.
+	 **********************************************************************************/
+	RefreshActionsListener(final RoleAssignmentDialog f)
+	{
+		// Listener that assigns the roles currently selected in the assignment dialog.
+		this.manager = f;
+	}
+	
+	/**********************************************************************************
+	 * Assign the current selection.
+	 **********************************************************************************/
+	@Override
+	public void widgetSelected(SelectionEvent e) {manager.assignSelected();}
+
+} // End Inner Class.

@@ -1,0 +1,23 @@
+package t3.eldanex.gui.ac.role;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**************************************************************************************
+ * Inner class to implement the Add button listener.
+ ***/
+
+class RefreshListener extends SelectionAdapter
+{
+	//	Instance variables...
+	final RoleDialog panel;
+	
+	/**********************************************************************************
+	 * Inner class constructor.
+	 **********************************************************************************/
+	RefreshListener(final RoleDialog w1) { this.panel = w1; }
+
+	@Override
+	public void widgetSelected(SelectionEvent e) { panel.addPrivilege(); }	
+
+} // End Inner Class.

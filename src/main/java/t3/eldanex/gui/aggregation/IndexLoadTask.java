@@ -1,0 +1,64 @@
+package t3.eldanex.gui.aggregation;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import app.utils.AppInfo;
+import app.utils.connman.Connection3;
+import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.widgets.SwtUtils;
+
+class IndexLoadTask extends TimerTask {
+    final Connection3 connection;
+    final String database;
+    final String collection;
+    final Runnable callback;
+    final AggregationHost owner;
+
+    IndexLoadTask(AggregationHost owner, Connection3 connection, String database, String collection, Runnable callback) {
+        this.owner = owner;
+        this.connection = connection;
+        this.database = database;
+        this.collection = collection;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        Connection3 tmpConnection = connection;
+        String tmpDatabase = database;
+        String tmpCollection = collection;
+        Runnable tmpCallback = callback;
+        SwtUtils.runInUiThread(() -> {
+            // Runs on the UI thread and blocks it for up to 5 seconds while the indexes load.
+            ListenableFuture indexes = tmpConnection.listIndexes(tmpDatabase, tmpCollection, Connection3.indexKey(tmpDatabase, tmpCollection));
+            try {
+                owner.indexes = (List<String>)indexes.get(5L, TimeUnit.SECONDS);
+            } catch (InterruptedException | ExecutionException | TimeoutException e) {
+                // On failure or timeout, only "_id_" is kept and an error is shown. The finally
+                // block below still runs.
+                owner.indexes = Collections.singletonList("_id_");
+                DialogUtils.showError(owner.getShell(), "Failed to load indexes.", AppInfo.getName() + " was unable to load collection's indexes.");
+                return;
+            } finally {
+                // Queued in every case, so the indexes panel is shown and the callback runs even
+                // after a failure.
+                SwtUtils.runInUiThread(() -> {
+                    owner.stackLayout.topControl = owner.indexesPanel;
+                    owner.container.layout(true);
+                    if (tmpCallback != null) {
+                        tmpCallback.run();
+                    }
+
+                });
+            }
+
+        });
+    }
+}

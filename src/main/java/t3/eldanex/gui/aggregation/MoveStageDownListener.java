@@ -1,0 +1,22 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class MoveStageDownListener extends SelectionAdapter {
+    final AggregationPanel panel;
+
+    MoveStageDownListener(AggregationPanel owner) {
+        this.panel = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        PipelineStage stageEntry =
+                panel.getSelectedStage();
+
+        // Does nothing when no stage is selected.
+        if (stageEntry != null)
+            panel.owner.moveStageDown(stageEntry);
+    }
+}

@@ -1,0 +1,151 @@
+package t3.eldanex.gui.aggregation;
+
+import com.mongodb.client.MongoCursor;
+
+import java.time.Duration;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+
+import app.utils.connman.Connection3;
+import app.utils.docsview.DocsView;
+import t3.utils.query.AggregateQuery;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
+
+/**
+ * This results view shows the results of the pipeline.
+ */
+public class PipelineOutputPanel extends Composite implements UpdateTask {
+    private AggregationBuilder builder;
+    protected ResultsSection resultsView;
+
+
+    /**
+     * Hosts a single results pane for the whole pipeline, so the view mode passed to the methods
+     * below is ignored.
+     */
+    public PipelineOutputPanel
+            (
+                    Composite parent,
+                    AggregationBuilder builder,
+                    ButtonCallbacks callbacks
+            ) {
+        super(parent, SWT.NONE);
+        this.builder = builder;
+
+        setLayout(GridLayoutBuilder.paneDefaults()
+                .create()
+        );
+
+        buildResultsView(callbacks);
+    }
+
+
+    /**
+     * Create the results view.
+     */
+    private void buildResultsView(ButtonCallbacks callbacks) {
+        resultsView = new PipelineResultsSection(
+                this,
+                this,
+                builder,
+                null,
+                0,
+                () -> refresh(),
+                null,
+                callbacks
+        );
+
+        resultsView.setTitle(
+                "Pipeline Output");
+
+        resultsView.setLayoutData(GridDataBuilder.swtDefaults()
+                .align(SWT.FILL, SWT.FILL)
+                .grab(true, true)
+                .create());
+    }
+
+
+    // ############################################################################
+    // Public API
+    // ############################################################################
+
+    @Override
+    public void displayData(Connection3 cnn, PipelineViewMode viewMode) {
+        // Late callbacks can arrive after the panel is closed; they are dropped instead of
+        // touching disposed widgets.
+        if (isDisposed()) return;
+        resultsView.displayData(cnn);
+    }
+
+
+    @Override
+    public void displayDataThen(Connection3 cnn, PipelineViewMode viewMode, Runnable callback) {
+        if (isDisposed()) return;
+        resultsView.displayDataThen(cnn, callback);
+    }
+
+
+    @Override
+    public void displayCursor
+            (
+                    Connection3 cnn,
+                    MongoCursor cursor,
+                    Duration queryTime,
+                    AggregateQuery query,
+                    AggregateQuery modifiedQuery,
+                    PipelineViewMode viewMode
+            ) {
+        if (isDisposed()) return;
+        resultsView.displayCursor(cnn, cursor, queryTime, query, modifiedQuery);
+    }
+
+
+    @Override
+    public void setStageEnabled(PipelineViewMode viewMode, boolean enabled) {
+        resultsView.setExecutionEnabled(enabled);
+    }
+
+
+    /**
+     * Returns true if all stages in the pipeline have been executed (have live
+     * results).
+     */
+    boolean isExecuted() {
+        // Any state other than the execution placeholder counts as executed, including a run that
+        // produced no documents.
+        return resultsView.getDisplayState()
+                != SettingsBase.ExecutionPlaceholder;
+    }
+
+
+    /**
+     * Returns true if all stages have run and there have been produced some
+     * results.
+     */
+    boolean hasResults() {
+        // Stricter than isExecuted: an executed run with no documents returns false.
+        return resultsView.getDisplayState()
+                == SettingsBase.Results;
+    }
+
+
+    /// Refresh the pipeline.
+    void refresh() {
+        // Refresh never starts a first run; while the placeholder is shown, nothing happens until
+        // the user presses run.
+        if (resultsView.getDisplayState()
+                == SettingsBase.ExecutionPlaceholder)
+            return;
+
+        builder.runPipeline();
+    }
+
+
+    DocsView getDocument() {
+        return resultsView.getDocsView();
+    }
+
+}

@@ -1,0 +1,86 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.fields.CommandId;
+import t3.utils.fields.ShortcutTable;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.SwtUtils;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
+
+/** Stage view placed at a given position within an AggregationStageTab. */
+class StageRowComposite extends BaseStageComposite {
+  final String title;
+  /**
+   * Row index within the tab. Row 0 gets its own margins and border sides, and the value is copied
+   * to the tab's activeRow on activation.
+   */
+  final int position;
+  final AggregationStageTab parent;
+  
+  StageRowComposite(
+      AggregationStageTab tab,
+      Composite parent, 
+      AggregationHost ph,  
+      PipelineStage stage,
+      int mode,
+      Runnable prevMethod,
+      Runnable nextMethod,
+      ButtonCallbacks callbacks,
+      String title,
+      int position)
+  {
+    super(parent, ph, stage, mode, prevMethod, nextMethod, callbacks);
+    
+    this.parent = tab;
+    this.title = title;
+    this.position = position;
+  }
+  
+  @Override
+  protected String getTitle() {
+    return title;
+  }
+  
+  @Override
+  protected PipelineStage getStage() {
+    return stage;
+  }
+  
+  @Override
+  protected void addShortcuts(ShortcutTable shortcuts) {
+    // Base shortcuts are registered first; the input and output bindings are added after them.
+    super.addShortcuts(shortcuts);
+    
+    shortcuts.createForBinding(CommandId.AGGREGATION_SHOW_INPUT_TO_STAGE).setAction(() -> {
+      owner.showInputToStage(stage.getIndex());
+    });
+         
+    shortcuts.createForBinding(CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE).setAction(() -> {
+      owner.showOutputFromStage(stage.getIndex());
+    });
+  }
+  
+  @Override
+  protected void onActivated() {
+    // Base activation runs before the tab records this row as active.
+    super.onActivated();
+    parent.activeRow = position;
+  }
+
+  @Override
+  protected void configureLayout() {
+    // Row 0 uses one set of margins and border sides, and every later row uses the other set.
+    if (position == 0) {
+      setLayout(GridLayoutBuilder.create().margins(0, 1, 1, 0).build());
+      addPaintListener(e -> {
+        SwtUtils.drawBorder(e.gc, this, true, false, false, true);
+      });
+    } else {
+      setLayout(GridLayoutBuilder.create().margins(1, 0, 1, 0).build());
+      addPaintListener(e -> {
+        SwtUtils.drawBorder(e.gc, this, true, false, true, false);
+      });
+    }
+  }
+}

@@ -1,0 +1,73 @@
+package t3.eldanex.gui.bookmarks;
+
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.events.TreeEvent;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
+
+import t3.sharing.ui.tree.AbstractNode;
+
+/**
+ * Records expand and collapse events in the owner's tree model so the expansion state can be
+ * restored after a refresh.
+ */
+class ExpandTrackingTreeViewer extends TreeViewer {
+
+    final BookmarkTreePanel owner;
+
+    ExpandTrackingTreeViewer(BookmarkTreePanel owner, Tree tree) {
+
+        super(tree);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void handleTreeExpand(TreeEvent event) {
+
+        //refresh expansion model so that we can keep these intact...
+        Widget eventItem = event.item;
+        if (eventItem instanceof TreeItem) {
+
+            Object data = ((TreeItem) eventItem).getData();
+            if (data instanceof AbstractNode) {
+
+                AbstractNode node = (AbstractNode) data;
+                // Recorded before the viewer handles the event, so the model is up to date when
+                // the children are created.
+                owner.treeModel.markExpanded(node);
+            }
+        }
+
+        super.handleTreeExpand(event);
+    }
+
+    @Override
+    protected void handleTreeCollapse(TreeEvent event) {
+
+        Widget eventItem = event.item;
+        if (eventItem instanceof TreeItem) {
+
+            Object data = ((TreeItem) eventItem).getData();
+            if (data instanceof AbstractNode) {
+
+                AbstractNode node = (AbstractNode) data;
+                owner.treeModel.markCollapsed(node);
+            }
+        }
+
+
+        super.handleTreeCollapse(event);
+    }
+
+    @Override
+    public void refresh() {
+
+        // A refresh() call is ignored while the owner has a refresh pending; the other refresh
+        // overloads are not affected.
+        if (owner.refreshPending)
+            return;
+
+        super.refresh();
+    }
+}

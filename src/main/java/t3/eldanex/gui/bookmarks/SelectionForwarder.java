@@ -1,0 +1,21 @@
+package t3.eldanex.gui.bookmarks;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Any selection on the watched widget toggles the host tab's info pane.
+ */
+class SelectionForwarder extends SelectionAdapter
+{
+    final BookmarkTab host;
+
+    SelectionForwarder( BookmarkTab host1 )
+    { host = host1; }
+
+    @Override
+    public void widgetSelected( SelectionEvent files )
+    {
+        host.toggleInfoPane();
+    }
+}

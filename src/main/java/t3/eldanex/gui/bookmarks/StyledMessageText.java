@@ -1,0 +1,32 @@
+package t3.eldanex.gui.bookmarks;
+
+import java.util.Objects;
+
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerFilter;
+
+import app.query.tree.QueryNode;
+import t3.query.saved.tree.QueryTreeItem;
+
+/**
+ * Keeps the chosen folder node and every element that panel.isAncestor places under that folder.
+ */
+class StyledMessageText extends ViewerFilter {
+    final QueryTreeItem folder;
+    final FolderFilterListener filter;
+
+
+    StyledMessageText(FolderFilterListener filter, QueryTreeItem folder) {
+        this.filter = filter;
+        this.folder = folder;
+    }
+
+    public boolean select(Viewer viewer, Object parentElement, Object element) {
+        if (element instanceof QueryNode && Objects.equals(folder, element)) {
+            return true;
+        } else {
+            // Every element that reaches this line must be a QueryTreeItem, or the cast throws.
+            return this.filter.panel.isAncestor(folder, (QueryTreeItem) element);
+        }
+    }
+}

@@ -1,0 +1,216 @@
+package t3.eldanex.gui.bookmarks;
+
+import java.util.List;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Shell;
+
+import t3.eldanex.gui.history.AbstractHistoryItem;
+import t3.eldanex.gui.intellishell.IntelliShellBookmarkType;
+import t3.eldanex.gui.reschema.CollectionRef;
+import app.sharing.QueryType;
+import app.utils.ItemNames;
+import app.utils.connman.Connection3;
+import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.nodes.BigQueryDataset;
+import t3.utils.nodes.CollectionNode;
+import t3.utils.nodes.ConnectionNode;
+import t3.utils.nodes.DatabaseFolderNode;
+import t3.utils.nodes.DatabaseNode;
+import t3.utils.nodes.FilterableLeaf;
+import t3.utils.nodes.GraphQLLeaf;
+import t3.utils.nodes.KeySpaceNode;
+import t3.utils.nodes.MSqlLeaf;
+import t3.utils.nodes.NamespaceNode;
+import t3.utils.nodes.ViewTreeNode;
+import t3.utils.nodes.external.ForeignTableNode;
+
+/**
+ * Lets the user pick a connection-tree node as the target of a query. The chosen reference is read
+ * with getSelectedTarget after the dialog closes.
+ */
+public class TargetDialog extends QueryDialogBase {
+
+    ItemNames itemName;
+    private CollectionRef result;
+
+    public TargetDialog(Shell shell, QueryType queryType, AbstractHistoryItem queryModel, CollectionRef target) {
+        super(shell, "SelectQueryTargetDialog_", true, queryType, queryModel, target);
+        // Script queries use the IntelliShell type name in the title and error texts; every other
+        // type uses the generic item name.
+        itemName = queryType == QueryType.SCRIPT ? IntelliShellBookmarkType.typeName() : AbstractHistoryItem.typeName();
+        setDialogSize(650, 463);
+        // The return code starts at -1, so closing without a successful apply is never reported as
+        // Window.OK.
+        setReturnCode(-1);
+    }
+
+    @Override
+    protected void configureShell(Shell newShell) {
+        super.configureShell(newShell);
+        newShell.setText(String.format("Select target for %s", itemName));
+    }
+
+    @Override
+    protected String getSelectButtonText() {
+        return "&Select";
+    }
+
+    @Override
+    protected void showInvalidSelectionError() {
+        // Query types other than these four show no error at all.
+        if (queryType == QueryType.SQL_QUERY) {
+            DialogUtils.showError(getShell(), String.format("Error selecting target for %s", itemName), String.format("The selected target cannot be applied to this %s. Please select a database, collection, or view in the connection tree and try again.", itemName));
+        } else if (queryType == QueryType.SCRIPT) {
+            DialogUtils.showError(getShell(), String.format("Error opening %s", itemName), String.format("The selected target cannot be applied to this %s. Please select a server, database, collection, or view in the connection tree and try again.", itemName));
+        } else if (queryType == QueryType.QUERY || queryType == QueryType.AGGREGATION) {
+            DialogUtils.showError(getShell(), String.format("Error opening %s", itemName), String.format("The selected target cannot be applied to this %s. Please select a collection or view in the connection tree and try again.", itemName));
+        }
+    }
+
+    /**
+     * Collections and views yield a reference with database and collection. An invalid node
+     * returns early and keeps the dialog open.
+     */
+    @Override
+    protected void applyCollectionTarget() {
+        // collection reference
+        if (getSelectedNode() instanceof CollectionNode) {
+            CollectionNode collectionNode = (CollectionNode) getSelectedNode();
+            if (collectionNode.isInvalid()) {
+                return;
+            }
+
+            result = new CollectionRef(collectionNode.getConnection().getId(), collectionNode.getDatabaseName(), collectionNode.getName());
+        } else if (getSelectedNode() instanceof ViewTreeNode) {
+            ViewTreeNode viewNode = (ViewTreeNode) getSelectedNode();
+            if (viewNode.isInvalid()) {
+                return;
+            }
+
+            result = new CollectionRef(viewNode.getConnection().getId(), viewNode.getDatabaseName(), viewNode.getName());
+        }
+
+        setReturnCode(Window.OK);
+        close();
+    }
+
+    /**
+     * Builds a server-level reference with no collection name. The database is derived from the
+     * node kind and stays null for unlisted kinds.
+     */
+    @Override
+    protected void applyServerTarget() {
+        // server reference
+        Connection3 connection3 = getSelectedNode().getConnection();
+
+        String dbName = null;
+
+        if (getSelectedNode() instanceof CollectionNode) {
+            dbName = ((CollectionNode) getSelectedNode()).getDatabaseName();
+        } else if (getSelectedNode() instanceof ViewTreeNode) {
+            dbName = ((ViewTreeNode) getSelectedNode()).getDatabaseName();
+        } else if (getSelectedNode() instanceof DatabaseNode) {
+            dbName = getSelectedNode().getName();
+        } else if (getSelectedNode() instanceof ConnectionNode) {
+            ConnectionNode connection = (ConnectionNode) getSelectedNode();
+            // For a bare connection, a database named "test" is preferred, then the first listed
+            // one. With no databases, dbName stays null.
+            if (connection.findDatabase("test") != null) {
+                dbName = "test";
+            } else {
+                List<DatabaseNode> dbs = connection.getDatabases();
+                if (!dbs.isEmpty()) {
+                    dbName = dbs.get(0).getName();
+                }
+            }
+        } else if (getSelectedNode() instanceof DatabaseFolderNode) {
+            // A database folder sits two levels below its connection node, and this cast depends
+            // on that tree shape.
+            ConnectionNode connection = (ConnectionNode) getSelectedNode().getParent().getParent();
+            if (connection.findDatabase("test") != null) {
+                dbName = "test";
+            } else {
+                List<DatabaseNode> dbs = connection.getDatabases();
+                if (!dbs.isEmpty()) {
+                    dbName = dbs.get(0).getName();
+                }
+            }
+        } else if (getSelectedNode() instanceof ForeignTableNode) {
+            ForeignTableNode foreignTableQuery = (ForeignTableNode) getSelectedNode();
+            dbName = foreignTableQuery.getDatabaseName();
+        } else if(getSelectedNode() instanceof FilterableLeaf) {
+            FilterableLeaf filterableLeaf = (FilterableLeaf) getSelectedNode();
+            // A leaf without a container leaves dbName null.
+            if(filterableLeaf.getContainer() != null) {
+                dbName = filterableLeaf.getContainer().getName();
+            }
+        } else if(getSelectedNode() instanceof GraphQLLeaf) {
+            GraphQLLeaf graphQLLeaf = (GraphQLLeaf) getSelectedNode();
+            dbName = graphQLLeaf.getDatabaseName();
+        } else if(getSelectedNode() instanceof MSqlLeaf) {
+            MSqlLeaf mSqlLeaf = (MSqlLeaf) getSelectedNode();
+            dbName = mSqlLeaf.getDatabaseName();
+        } else if(getSelectedNode() instanceof KeySpaceNode) {
+            KeySpaceNode keySpaceNode = (KeySpaceNode) getSelectedNode();
+            dbName = keySpaceNode.getDatabaseName();
+        } else if(getSelectedNode() instanceof  BigQueryDataset) {
+            BigQueryDataset bigQueryDataset = (BigQueryDataset) getSelectedNode();
+            dbName = bigQueryDataset.getDatabaseName();
+        }
+
+        result = new CollectionRef(connection3.getId(), dbName, null);
+
+        setReturnCode(Window.OK);
+        close();
+    }
+
+    @Override
+    protected void applyDatabaseTarget() {
+        NamespaceNode databaseNode = (NamespaceNode) getSelectedNode();
+        if (databaseNode.isInvalid()) {
+            return;
+        }
+
+        // The namespace's own name becomes the collection part of the reference.
+        result = new CollectionRef(databaseNode.getConnection().getId(), databaseNode.getDatabaseName(), databaseNode.getName());
+
+        setReturnCode(Window.OK);
+        close();
+    }
+
+    /**
+     * Collections and views give a full reference, while foreign tables and databases give a
+     * database-only one. Any other node returns and leaves the dialog open.
+     */
+    @Override
+    protected void applyDatabaseOrCollectionTarget() {
+        if ((getSelectedNode() instanceof CollectionNode) || (getSelectedNode() instanceof ViewTreeNode)) {
+            NamespaceNode nodeView = (NamespaceNode) getSelectedNode();
+            if (nodeView.isInvalid()) {
+                return;
+            }
+
+            result = new CollectionRef(nodeView.getConnection().getId(), nodeView.getDatabaseName(), nodeView.getName());
+        } else if(getSelectedNode() instanceof ForeignTableNode) {
+            ForeignTableNode foreignTableQuery = (ForeignTableNode) getSelectedNode();
+            result = new CollectionRef(foreignTableQuery.getConnection().getId(), foreignTableQuery.getDatabaseName(), null);
+        } else if(getSelectedNode() instanceof DatabaseNode) {
+            DatabaseNode databaseNode = (DatabaseNode) getSelectedNode();
+            result = new CollectionRef(databaseNode.getConnection().getId(), databaseNode.getName(), null);
+        } else {
+            return;
+        }
+
+        setReturnCode(Window.OK);
+        close();
+    }
+
+    /**
+     * Null unless an apply method has set a reference.
+     */
+    public CollectionRef getSelectedTarget() {
+        return result;
+    }
+
+}

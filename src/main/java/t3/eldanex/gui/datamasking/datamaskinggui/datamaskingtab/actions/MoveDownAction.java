@@ -1,0 +1,129 @@
+package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions;
+
+import java.util.Optional;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.eclipse.swt.widgets.Composite;
+
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTabHost;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TreeRefreshHelper;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSelection;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
+import app.utils.AppInfo;
+import app.utils.Feature;
+
+/**
+ * Undoable action that moves the selected field down in the mapping tree. MoveUpAction is its
+ * mirror.
+ */
+public class MoveDownAction extends TreeRefreshHelper implements UndoableAction
+{
+    public final static UUID instanceUuid = UUID.randomUUID();
+    private final UndoHistory history = new UndoHistory();
+    private final Composite host;
+
+    public static MoveDownAction create(Composite host)
+    {
+        return new MoveDownAction(host);
+    }
+
+    private MoveDownAction(Composite host)
+    {
+        this.host = host;
+    }
+
+    @Override
+    public boolean execute()
+    {
+        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+            return false;
+        }
+        // Starts false, so the action reports failure if the callback never runs.
+        AtomicBoolean ok = new AtomicBoolean(false);
+        ((SelectionProvider)host).runWithSelection(() -> {
+            ok.set(moveDown());
+        });
+        return ok.get();
+    }
+
+    private boolean moveDown()
+    {
+        MappingTreeViewer tree = ((MappingTabHost) host).getTreeViewer();
+        FieldSelection selectedField = tree.getSelectedField();
+        if (selectedField == null) {
+            return false;
+        }
+        else {
+            // The move is recorded only when the helper reports it happened. A field that could
+            // not be moved leaves no history entry.
+            if (refreshIfUndoable(selectedField, tree)) {
+                history.push(selectedField);
+                ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
+                    "Move down",
+                    selectedField.getField().getName()
+                ));
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public void undo()
+    {
+        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+            return;
+        }
+        ((SelectionProvider)host).runWithSelection(this::undoMoveDown);
+    }
+
+    /**
+     * Undo calls refreshIfRedoable, the helper that the forward move does not use. MoveUpAction
+     * uses the two helpers the other way round.
+     */
+    private void undoMoveDown()
+    {
+        Optional<FieldSelection> undoOpt = history.undo();
+        if (undoOpt.isEmpty()) {
+            return;
+        }
+        FieldSelection selectedField = undoOpt.get();
+        refreshIfRedoable(selectedField, ((MappingTabHost) host).getTreeViewer());
+        ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
+            "Undo: Move down",
+            selectedField.getField().getName()
+        ));
+    }
+
+    /**
+     * This redo has no feature check of its own. The check runs inside redoMoveDown, within the
+     * selection callback.
+     */
+    @Override
+    public void redo()
+    {
+        ((SelectionProvider)host).runWithSelection(this::redoMoveDown);
+    }
+
+    private void redoMoveDown()
+    {
+        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+            return;
+        }
+        Optional<FieldSelection> redoOpt = history.redo();
+        if (redoOpt.isEmpty()) {
+            return;
+        }
+        FieldSelection selectedField = redoOpt.get();
+        refreshIfUndoable(selectedField, ((MappingTabHost) host).getTreeViewer());
+        ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
+            "Redo: Move down",
+            selectedField.getField().getName()
+        ));
+    }
+}

@@ -1,0 +1,127 @@
+package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions;
+
+import java.util.Optional;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.eclipse.swt.widgets.Composite;
+
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTabHost;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TreeRefreshHelper;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSelection;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
+import app.utils.AppInfo;
+import app.utils.Feature;
+
+/**
+ * Undoable action that moves the selected field up in the mapping tree, mirroring MoveDownAction.
+ */
+public class MoveUpAction extends TreeRefreshHelper implements UndoableAction
+{
+    private final Composite host;
+    public final static UUID instanceUuid = UUID.randomUUID();
+    private final UndoHistory history = new UndoHistory();
+
+    public static MoveUpAction create(Composite host)
+    {
+        return new MoveUpAction(host);
+    }
+
+    private MoveUpAction(Composite host)
+    {
+        this.host = host;
+    }
+
+    @Override
+    public boolean execute()
+    {
+        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+            return false;
+        }
+        // Starts false, so the action reports failure if the callback never runs.
+        AtomicBoolean ok = new AtomicBoolean(false);
+        ((SelectionProvider)host).runWithSelection(() -> {
+            ok.set(moveUp());
+        });
+        return ok.get();
+    }
+
+    private boolean moveUp()
+    {
+        MappingTreeViewer tree = ((MappingTabHost) host).getTreeViewer();
+        FieldSelection selectedField = tree.getSelectedField();
+        if (selectedField == null) {
+            return false;
+        }
+        else {
+            // The forward move uses refreshIfRedoable, the helper MoveDownAction uses for its
+            // undo. History gets an entry only when it returns true.
+            if (refreshIfRedoable(selectedField, tree)) {
+                history.push(selectedField);
+                ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
+                    "Move up",
+                    selectedField.getField().getName()
+                ));
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public void undo()
+    {
+        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+            return;
+        }
+        ((SelectionProvider)host).runWithSelection(this::undoMoveUp);
+    }
+
+    /**
+     * Undo applies refreshIfUndoable, the call MoveDownAction uses for its forward move.
+     */
+    private void undoMoveUp()
+    {
+        Optional<FieldSelection> undoOpt = history.undo();
+        if (undoOpt.isEmpty()) {
+            return;
+        }
+        FieldSelection selectedField = undoOpt.get();
+        refreshIfUndoable(selectedField, ((MappingTabHost) host).getTreeViewer());
+        ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
+            "Undo: Move up",
+            selectedField.getField().getName()
+        ));
+    }
+
+    @Override
+    public void redo()
+    {
+        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+            return;
+        }
+        ((SelectionProvider)host).runWithSelection(this::redoMoveUp);
+    }
+
+    /**
+     * Redo repeats the forward call, refreshIfRedoable, on the field popped from history. Does
+     * nothing when history has nothing to redo.
+     */
+    private void redoMoveUp()
+    {
+        Optional<FieldSelection> redoOpt = history.redo();
+        if (redoOpt.isEmpty()) {
+            return;
+        }
+        FieldSelection selectedField = redoOpt.get();
+        refreshIfRedoable(selectedField, ((MappingTabHost) host).getTreeViewer());
+        ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
+            "Redo: Move up",
+            selectedField.getField().getName()
+        ));
+    }
+}

@@ -1,0 +1,20 @@
+package t3.eldanex.gui.datamasking.datamaskinggui.editor;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Each selection adds one entry through the action target.
+ */
+class FirstActionAdapter extends SelectionAdapter
+{
+    final ActionTarget actionTarget;
+
+    FirstActionAdapter(ActionTarget actionTarget) { this.actionTarget = actionTarget; }
+
+    @Override
+    public void widgetSelected(SelectionEvent e)
+    {
+        this.actionTarget.addEntry();
+    }
+}

@@ -1,0 +1,27 @@
+package t3.eldanex.gui.filter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.utils.document.DocumentField;
+
+public class TrueCondition extends Precondition {
+
+    @Override
+    public boolean matches(DocumentField field) {
+        // Matches every field, including null.
+        return true;
+    }
+
+    @Override
+    public Map toMap() {
+        Map map = new HashMap();
+        map.put("type", "True");
+        return map;
+    }
+
+    public static TrueCondition parseTrue(Map map) {
+        // The map holds nothing beyond its type.
+        return new TrueCondition();
+    }
+}

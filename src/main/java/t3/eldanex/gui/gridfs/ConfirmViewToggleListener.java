@@ -1,0 +1,38 @@
+package t3.eldanex.gui.gridfs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.MenuItem;
+
+import t3.utils.prefs.AppPreferences;
+
+/**
+ * Keeps the gridfs_confirm_view preference and the view's confirm flag in line with the menu item.
+ */
+class ConfirmViewToggleListener extends SelectionAdapter
+{
+    final MenuItem confirmItem;
+    final DataPanel owner;
+
+    ConfirmViewToggleListener(final DataPanel owner, MenuItem itemConfirm)
+    {
+        this.owner = owner;
+        this.confirmItem = itemConfirm;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e)
+    {
+
+        // Checked removes the key instead of storing a value. Unchecked stores 0.
+        if(confirmItem.getSelection())
+            AppPreferences.getInstance().getStore().remove("gridfs_confirm_view");
+        else
+            AppPreferences.getInstance().getStore().setValue("gridfs_confirm_view", 0);
+
+        // The flag is set before updateConfirmView so the refresh reads the new state.
+        owner.view.confirmView = confirmItem.getSelection();
+
+        owner.view.updateConfirmView();
+    }
+};

@@ -1,0 +1,25 @@
+package t3.eldanex.gui.gridfs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Finishes pending edits, then moves to the next page.
+ */
+class FileOpenHandler extends SelectionAdapter
+{
+    final GridFsView view;
+
+    FileOpenHandler(final GridFsView view)
+    {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e)
+    {
+        view.finishEditing();
+
+        view.nextPage();
+    }
+}

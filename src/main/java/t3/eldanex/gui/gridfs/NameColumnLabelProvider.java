@@ -1,0 +1,30 @@
+package t3.eldanex.gui.gridfs;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.utils.gridfs.GridFsFile;
+
+/**
+ * Filename column text, passed through the view's formatter.
+ */
+class NameColumnLabelProvider extends ColumnLabelProvider
+{
+    final GridFsView view;
+
+    NameColumnLabelProvider(final GridFsView view)
+    {
+        this.view = view;
+    }
+
+    @Override
+    public String getText(final Object element)
+    {
+        // Elements that are not GridFsFile show an empty cell instead of failing the cast.
+        if(!(element instanceof GridFsFile))
+            return "";
+
+        final String name = ((GridFsFile) element).getFilename();
+
+        return view.formatter.format(name);
+    }
+}

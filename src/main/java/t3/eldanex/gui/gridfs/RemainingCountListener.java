@@ -1,0 +1,43 @@
+package t3.eldanex.gui.gridfs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.text.TextFields;
+
+/**
+ * Moves skip back by one page of limit entries, floored at 0.
+ */
+class RemainingCountListener extends SelectionAdapter
+{
+    final GridFsView view;
+
+    RemainingCountListener(final GridFsView view)
+    {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event)
+    {
+        view.finishEditing();
+
+        final int treeCount;
+        final int chunkCount;
+        int remaining;
+
+        treeCount = TextFields.parseInt(view.skipText, view.defaultSkip);
+        chunkCount = TextFields.parseInt(view.limitText, view.defaultLimit);
+
+        // For example, skip 30 with limit 25 gives 5, and skip 10 gives -15, which is clamped to
+        // 0.
+        remaining = treeCount - chunkCount;
+        if(remaining < 0)
+            remaining = 0;
+
+        //Set back the current page
+        view.skipText.setText(String.valueOf(remaining));
+
+        view.reload();
+    }
+}

@@ -1,0 +1,27 @@
+package t3.eldanex.gui.mapreduce;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.TabId;
+
+/**
+ * Like AppWindowSelectionListener, but calls showEditor instead of openEditor.
+ */
+class AppWindowDialogListener extends SelectionAdapter
+{
+    final MapReduceEditor screen;
+
+    AppWindowDialogListener(MapReduceEditor screen)
+    {
+        this.screen = screen;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e)
+    {
+        screen.currentTab = TabId.TOP_LEVEL_TAB;
+
+        screen.appWindow.showEditor(screen);
+    }
+}

@@ -1,0 +1,27 @@
+package t3.eldanex.gui.mapreduce;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.TabId;
+
+/**
+ * Records the top-level tab as current, then asks the app window to open this editor.
+ */
+class AppWindowSelectionListener extends SelectionAdapter
+{
+    final MapReduceEditor screen;
+
+    AppWindowSelectionListener(MapReduceEditor screen)
+    {
+        this.screen = screen;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e)
+    {
+        screen.currentTab = TabId.TOP_LEVEL_TAB;
+
+        screen.appWindow.openEditor(screen);
+    }
+}

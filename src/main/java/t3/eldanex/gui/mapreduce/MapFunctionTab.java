@@ -1,0 +1,38 @@
+package t3.eldanex.gui.mapreduce;
+
+import java.util.Map;
+
+import t3.utils.state.SavedState;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
+
+/**
+ * Saved state for a map function tab, with type tag "MapFunctionTab". Restoring goes through
+ * createEditor and builds a MapFunctionEditor from this state and the context.
+ */
+public class MapFunctionTab extends SavedState {
+
+    public MapFunctionTab() {
+    }
+
+    public MapFunctionTab(Map map) {
+        super(map);
+    }
+
+    @Override
+    public int getVersion() { return 1; }
+
+    @Override
+    public String getType() { return "MapFunctionTab"; }
+
+    public MapFunctionEditor createEditor(TabContext context) {
+        return new MapFunctionEditor(this, context);
+    }
+
+    // state.SavedState
+
+    @Override
+    public Stateful restore(TabContext context) {
+        return createEditor(context);
+    }
+}

@@ -1,0 +1,90 @@
+package t3.eldanex.gui.mapreduce;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+
+import app.utils.DocumentQuery;
+import app.utils.Feature;
+import app.utils.connman.Connection3;
+import app.utils.docsview.DocsViewOptions;
+import app.utils.docsview.FieldContext;
+import app.utils.docsview.LiveCollectionView;
+import t3.utils.collectionview.FindPanelHost;
+import app.utils.gui.TabId;
+import t3.utils.prefs.Preferences;
+
+/**
+ * Live collection view for job results. It hands its documents view to the owning job tab and
+ * stamps each query with the job duration.
+ */
+class ResultsViewTab extends LiveCollectionView {
+
+    // {{ CONSTRUCTORS
+    final JobTab owner;
+
+    ResultsViewTab(JobTab owner, Composite parent, DocsViewOptions docviewOptions, FindPanelHost findPanelHost, Connection3 aoConnection2, Preferences prefs, Feature appFeature) {
+        super(parent, docviewOptions, findPanelHost, aoConnection2, prefs, appFeature);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void onViewCreated() {
+        // The owner's listener gets the documents view before the base class runs its own setup.
+        owner.listener.accept(this.documentsView);
+        super.onViewCreated();
+    }
+
+    @Override
+    public void applyResult(DocumentQuery docQuery, boolean confirm) {
+        // A null query is passed on unchanged; only a non-null query gets the duration.
+        if (docQuery != null) {
+            docQuery.setDuration(owner.getDuration());
+        }
+        super.applyResult(docQuery, confirm);
+    }
+
+    // }}
+
+    // {{ TOOLBAR
+    /**
+     * The results view has no toolbar.
+     */
+    @Override
+    protected void createToolBar() {
+    }
+
+    /**
+     * Exports use a copy of the field context with the editing options switched off.
+     */
+    @Override
+    protected void addExportMenuItem(Menu parent, FieldContext fieldContext_) {
+        // A new context is filled in, so the caller's context and its editing flags stay as they
+        // are.
+        FieldContext n = new FieldContext(true);
+        n.setDatabaseName(fieldContext_.getDatabaseName());
+        n.setCollectionName(fieldContext_.getCollectionName());
+        n.setFieldPath(fieldContext_.getFieldPath());
+        n.setQueryText(fieldContext_.getQueryText());
+        n.setSortText(fieldContext_.getSortText());
+        n.setProjectionText(fieldContext_.getProjectionText());
+        n.setSkipText(fieldContext_.getSkipText());
+        n.setSourceLabel(fieldContext_.getSourceLabel());
+        
+        // Exported data is read-only: editing, deleting and inserting are all off.
+        n.setEditable(false);
+        n.setDeletable(false);
+        n.setInsertable(false);
+
+        super.addExportMenuItem(parent, n);
+    }
+
+    /**
+     * Marks the results tab as the active area of the MapReduceEditor.
+     */
+    @Override
+    public void markActive() {
+        super.markActive();
+        owner.owner.onResultsTabActivated();
+        owner.owner.focusedArea = TabId.RESULTS_TAB;
+    }
+}

@@ -1,0 +1,36 @@
+package t3.eldanex.gui.migration;
+
+import org.eclipse.jface.viewers.ColumnViewer;
+
+import app.utils.sqlexport.ExportItem;
+import t3.utils.swt.CheckboxEditingSupport;
+
+/**
+ * Checkbox column of the export table. Applying a value renames the unit, then refreshes its row
+ * and the status.
+ */
+class ApplyTypeEditingSupport extends CheckboxEditingSupport
+{
+   final ExportTab owner;
+
+   ApplyTypeEditingSupport(ExportTab dataPanel, ColumnViewer columnViewer)
+   {
+      super(columnViewer);
+
+      this.owner = dataPanel;
+   }
+
+   @Override
+   protected void applyValue(Object element)
+   {
+      ExportItem item = (ExportItem)element;
+
+      // The rename runs first, so the row refresh and status reflect its result.
+      owner.observy.renameUnit(item);
+
+      // update viewer
+      owner.observy.unitViewer.update(item, null);
+      owner.observy.updateStatus();
+   }
+
+}

@@ -1,0 +1,25 @@
+package t3.eldanex.gui.migration;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * This array mapping panel adds no controls or refresh logic of its own.
+ */
+class ArrayMappingPanel extends DataPanel {
+
+  public ArrayMappingPanel(Composite parent) {
+    super(parent, "Map array elements to SQL table columns and configure one mapping per element index.");
+  }
+
+  @Override
+  protected void initPanel() {
+
+  }
+
+  @Override
+  protected void updatePanel() {
+
+  }
+
+
+}

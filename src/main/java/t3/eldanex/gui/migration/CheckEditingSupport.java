@@ -1,0 +1,29 @@
+package t3.eldanex.gui.migration;
+
+import org.eclipse.jface.viewers.ColumnViewer;
+
+import app.utils.sqlexport.ExportUnit;
+import t3.utils.widgets.ToggleEditingSupport;
+
+class CheckEditingSupport extends ToggleEditingSupport
+{
+	final ExportTab owner;
+
+	CheckEditingSupport(ExportTab owner, ColumnViewer viewer)
+	{
+		super(viewer);
+		this.owner = owner;
+	}
+
+	@Override
+	protected void toggle(Object element)
+	{
+		// The element must be an ExportUnit, otherwise a ClassCastException is thrown.
+		ExportUnit eu = (ExportUnit) element;
+
+		owner.state.toggleUnit(eu);
+		// Only this row is updated, then the overall status is recomputed.
+		owner.state.unitViewer.update(eu, null);
+		owner.state.refreshStatus();
+	}
+}

@@ -1,0 +1,23 @@
+package t3.eldanex.gui.migration;
+
+import t3.utils.tabs.TabTypeBase;
+
+/**
+ * Tab type whose key is "MainTab".
+ */
+class MainTabType extends TabTypeBase
+{
+   final ExportTab owner;
+
+   MainTabType(ExportTab dataPanel)
+   {
+      this.owner = dataPanel;
+   }
+
+   @Override
+   public String getType()
+   {
+      return "MainTab";
+   }
+
+}

@@ -1,0 +1,29 @@
+package t3.eldanex.gui.migration;
+
+import app.utils.sqlexport.ExportItem;
+
+/**
+ * Name column of the export table. It picks the alternate or primary name like
+ * SqlNameEditingSupport, shows null as empty, and fades unchecked rows.
+ */
+class NameLabelProvider extends ColoredLabelProvider
+{
+   final MigrationToSqlTab2 session;
+
+   NameLabelProvider(ExportTab dataPanel, MigrationToSqlTab2 session)
+   {
+      super(dataPanel);
+      this.session = session;
+   }
+
+   @Override
+   public String getText(Object element)
+   {
+      ExportItem item = (ExportItem)element;
+
+      if (owner.observy.job.usesAlternateNames())
+         return com.google.common.base.Strings.nullToEmpty(item.getAlternateName());
+      else
+         return com.google.common.base.Strings.nullToEmpty(item.getPrimaryName());
+   }
+}

@@ -1,0 +1,59 @@
+package t3.eldanex.gui.migration2;
+
+import java.util.List;
+import java.util.function.Function;
+
+import t3.utils.model.Source2;
+import t3.utils.model.ValueFormatter;
+import convert.veltavio.QualifiedColumn;
+
+/**
+ * Column data in two shapes. In the simple shape sorter, dialect and cellTypes are null, so
+ * readers should check isSimple before using them.
+ */
+class ColumnConfig {
+
+  final List headers;
+  final List rows;
+  final List footers;
+  final ValueFormatter formatter;
+  final Function labeler;
+  final Source2 sorter;
+  final QualifiedColumn dialect;
+  final List cellTypes;
+  private final List columnNames;
+  final boolean isSimple;
+
+  public static ColumnConfig ofSimple(List headers, List rows, List footers,
+      ValueFormatter formatter, Function labeler, List columnNames) {
+    // The three nulls fill sorter, dialect and cellTypes.
+    return new ColumnConfig(headers, rows, footers, formatter, labeler, null, null, null, columnNames, true);
+  }
+
+  public static ColumnConfig ofFull(List headers, List rows, List footers,
+      ValueFormatter formatter, Function labeler,
+      Source2 sorter, QualifiedColumn dialect, List cellTypes, List columnNames) {
+    return new ColumnConfig(headers, rows, footers, formatter, labeler, sorter, dialect, cellTypes, columnNames, false);
+  }
+
+  private ColumnConfig(List headers, List rows, List footers,
+      ValueFormatter formatter, Function labeler,
+      Source2 sorter, QualifiedColumn dialect, List cellTypes,
+      List columnNames, boolean isSimple) {
+    // Lists are stored as passed, so later changes to them by the caller show through.
+    this.headers = headers;
+    this.rows = rows;
+    this.footers = footers;
+    this.labeler = labeler;
+    this.formatter = formatter;
+    this.sorter = sorter;
+    this.dialect = dialect;
+    this.cellTypes = cellTypes;
+    this.columnNames = columnNames;
+    this.isSimple = isSimple;
+  }
+
+  public List getColumnNames() {
+    return columnNames;
+  }
+}

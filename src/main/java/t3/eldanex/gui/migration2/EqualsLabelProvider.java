@@ -1,0 +1,24 @@
+package t3.eldanex.gui.migration2;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+/**
+ * Label provider that always shows '='.
+ */
+class EqualsLabelProvider extends ColumnLabelProvider {
+
+	final TableModel source;
+
+	EqualsLabelProvider(final TableModel source) {
+		this.source = source;
+	}
+
+	/**
+	 * Every row shows the same text whatever the element.
+	 */
+	@Override
+	public String getText(final Object element) {
+		return "=";
+	}
+
+}

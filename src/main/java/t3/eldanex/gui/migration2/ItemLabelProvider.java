@@ -1,0 +1,50 @@
+package t3.eldanex.gui.migration2;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * Every element must be an AsyncChartLoader, or the casts throw ClassCastException. Each column
+ * value comes straight from the node.
+ */
+class ItemLabelProvider extends ColumnLabelProvider {
+
+  final AggregationBuilder owner;
+
+  ItemLabelProvider(AggregationBuilder owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public Image getImage(Object element) {
+    // Node supplies its own icon, so icon choice lives in each subclass.
+    AsyncChartLoader node = (AsyncChartLoader) element;
+    return node.getIcon();
+  }
+
+  @Override
+  public String getText(Object element) {
+    AsyncChartLoader node = (AsyncChartLoader) element;
+    return node.getDisplayName();
+  }
+
+  @Override
+  public String getToolTipText(Object element) {
+    AsyncChartLoader node = (AsyncChartLoader) element;
+    return node.getTooltipText();
+  }
+
+  @Override
+  public Color getForeground(Object element) {
+    AsyncChartLoader node = (AsyncChartLoader) element;
+    return node.getFontColor();
+  }
+
+  @Override
+  public Color getBackground(Object element) {
+    AsyncChartLoader node = (AsyncChartLoader) element;
+    return node.getBackgroundColor();
+  }
+
+}

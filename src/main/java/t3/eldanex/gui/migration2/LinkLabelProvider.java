@@ -1,0 +1,44 @@
+package t3.eldanex.gui.migration2;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Image;
+
+import app.utils.TextUtils;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
+import t3.utils.model.JoinCondition;
+import t3.utils.model.Query;
+import t3.utils.model.Source2;
+import t3.utils.model.Table2;
+
+/**
+ * Label provider showing the name of a join condition's source.
+ */
+class LinkLabelProvider extends ColumnLabelProvider {
+
+	final DataModel model;
+
+	LinkLabelProvider(final DataModel model) {
+		this.model = model;
+	}
+
+	@Override
+	public Image getImage(final Object element) {
+		return ImageRegistry.getImage(IconName.Link);
+	}
+
+	@Override
+	public String getText(final Object element) {
+		// Every element must be a JoinCondition; any other element throws ClassCastException.
+		final Source2 source = ((JoinCondition) element).getSource();
+		if (source instanceof Table2) {
+			return ((Table2) source).getName();
+		} else if (source instanceof Query) {
+			return TextUtils.displayName(((Query) source).getTableName());
+		} else {
+			// Sources that are neither tables nor queries get an empty label rather than null.
+			return "";
+		}
+	}
+
+}

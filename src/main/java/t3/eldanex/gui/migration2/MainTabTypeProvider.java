@@ -1,0 +1,21 @@
+package t3.eldanex.gui.migration2;
+
+import t3.utils.types.TypeProvider;
+
+/**
+ * Reports the fixed type name "MainTab" whatever the host holds.
+ */
+class MainTabTypeProvider extends TypeProvider {
+
+  final MainTab host;
+
+  MainTabTypeProvider(MainTab host) {
+    this.host = host;
+
+  }
+
+  @Override
+  public String getType() {
+    return "MainTab";
+  }
+}

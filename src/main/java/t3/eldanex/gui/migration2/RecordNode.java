@@ -1,0 +1,62 @@
+package t3.eldanex.gui.migration2;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
+import t3.utils.model.Join;
+import t3.utils.model.JoinCondition;
+import t3.utils.model.Source2;
+
+/**
+ * Record reference in a tree
+ */
+class RecordNode extends ItemNode {
+
+	final NodeTreeBuilder owner;
+	private final Join fieldSelection;
+	final JoinCondition item;
+
+	/**
+	 * fieldSelection is what getSelection returns; item supplies the record, the label and the
+	 * highlight.
+	 */
+	public RecordNode(final NodeTreeBuilder owner, final DatabaseNode parentNode, final Join fieldSelection, final JoinCondition item) {
+		super(owner, parentNode);
+		this.owner = owner;
+		this.fieldSelection = fieldSelection;
+		this.item = item;
+	}
+
+	@Override public Source2 getRecord() {
+		return item.getSource();
+	}
+
+	@Override public Join getSelection() {
+		return fieldSelection;
+	}
+
+	@Override public Image getIcon() {
+		return ImageRegistry.getImage(IconName.OneToOne);
+	}
+
+	@Override public String getLabel() {
+		// Label combines the source name, the join type and the alias.
+		return TreeItemFormatter.format(item.getSource().getName(), item.getJoinType(), item.getAlias());
+	}
+
+	@Override public Color getBackgroundColor() {
+		// Conditions the owner's relation mode reports as related are shown red; null keeps the
+		// default background.
+		if (owner.relationMode.isRelated(item)) {
+			// Must run on the UI thread, since Display.getCurrent() returns null on other threads.
+			return Display.getCurrent().getSystemColor(SWT.COLOR_RED);
+		} else {
+			return null;
+		}
+	}
+
+}

@@ -1,0 +1,25 @@
+package t3.eldanex.gui.migration2;
+
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
+import org.eclipse.swt.widgets.Menu;
+
+/**
+ * The owner fills the menu every time it opens.
+ */
+class ViewMenuShownListener extends MenuAdapter {
+
+  final ViewPanelHost owner;
+  final Menu menu;
+
+  ViewMenuShownListener(ViewPanelHost owner, Menu menu) {
+    this.owner = owner;
+    this.menu = menu;
+  }
+
+  @Override
+  public void menuShown(MenuEvent event) {
+    owner.prepareMenu(menu);
+  }
+
+}

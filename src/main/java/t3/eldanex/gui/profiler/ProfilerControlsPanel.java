@@ -1,0 +1,128 @@
+package t3.eldanex.gui.profiler;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+
+import t3.eldanex.gui.profiler.model.DurationOptions;
+import app.utils.AppInfo;
+import app.utils.DocumentQuery;
+import app.utils.Feature;
+import app.utils.connman.Connection3;
+import app.utils.document.RootNode;
+import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.SwtUtils;
+
+/**
+ * {@link DocumentsPanel} for the results table. Also builds the bar with the
+ * duration and collection selectors.
+ */
+class ProfilerControlsPanel extends DocumentsPanel {
+
+    final QueryProfilerTab view;
+
+    ProfilerControlsPanel(
+            final QueryProfilerTab view,
+            final Composite parent,
+            final Connection3 connection,
+            final ProfilerTable tableType) {
+        super(parent, connection, tableType);
+        this.view = view;
+    }
+
+    @Override
+    public boolean canSelect(final RootNode node) {
+
+        // Selection is refused while the results table is busy.
+        if (!view.resultsTable.isBusy()) {
+            view.onDocumentSelected(node);
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void refresh() {
+
+        if (!AppInfo.hasFeature(this.view.getShell(), Feature.QUERY_PROFILER)) {
+            return;
+        }
+
+        // Disable controls until the panel refresh is finished
+        view.setControlsEnabled(false);
+        // onLoadFinished or onLoadError enables the controls again.
+        view.refreshData(false);
+    }
+
+    @Override
+    public void onLoadFinished() {
+        super.onLoadFinished();
+        view.setControlsEnabled(true);
+    }
+
+    @Override
+    public void onLoadError(String taskName, Throwable cause) {
+        super.onLoadError(taskName, cause);
+        view.setControlsEnabled(true);
+    }
+
+    @Override
+    public void onQueryError(DocumentQuery query, Throwable throwable) {
+
+        // The dialog is skipped if the shell has been disposed.
+        if (!SwtUtils.isDisposed(view.getShell())) {
+            DialogUtils.showError(
+                    view.getShell(),
+                    "Failed to execute",
+                    throwable);
+        }
+
+        super.onQueryError(query, throwable);
+
+        // Controls are enabled before the reload starts.
+        view.setControlsEnabled(true);
+        view.refreshData(false);
+    }
+
+    @Override
+    public void createViewJsonBar(Composite parent) {
+
+        Composite topBar = new Composite(parent, SWT.NONE);
+
+        // The four columns hold two label and combo pairs: duration, then collection.
+        topBar.setLayout(GridLayoutBuilder.create().numColumns(4).build());
+
+        topBar.setLayoutData(
+                GridDataBuilder.create()
+                        .align(SWT.END, SWT.CENTER)
+                        .grab(true, false)
+                        .build());
+
+        Label resultsLabel = new Label(topBar, SWT.NONE);
+        resultsLabel.setText("Results for last:");
+
+        // Both combos are stored on the tab so it can read their selections.
+        view.resultsCombo = new Combo(topBar, SWT.READ_ONLY);
+        view.resultsCombo.setLayout(GridLayoutBuilder.create().build());
+        view.resultsCombo.setLayoutData(
+                GridDataBuilder.create().size(125, SWT.DEFAULT).build());
+        view.resultsCombo.setItems(DurationOptions.getDurationDescriptions());
+        // Selects the third duration description, so at least three options must exist.
+        view.resultsCombo.select(2);
+        // Changing the duration reloads the data.
+        view.resultsCombo.addSelectionListener(new ProfilerResetListener(this));
+
+        Label collectionLabel = new Label(topBar, SWT.NONE);
+        collectionLabel.setText("Collection:");
+
+        view.collectionCombo = new Combo(topBar, SWT.READ_ONLY);
+        view.collectionCombo.setLayout(GridLayoutBuilder.create().build());
+        view.collectionCombo.setLayoutData(
+                GridDataBuilder.create().size(150, SWT.DEFAULT).build());
+        view.collectionCombo.addSelectionListener(new CopyMode(this));
+    }
+}

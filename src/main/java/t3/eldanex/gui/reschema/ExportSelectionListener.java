@@ -1,0 +1,23 @@
+package t3.eldanex.gui.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ExportSelectionListener extends SelectionAdapter
+{
+    final ReschemaEditor controller;
+
+    ExportSelectionListener(ReschemaEditor controller)
+    {
+        this.controller = controller;
+    }
+
+    /**
+     * Selection runs unwindField on the editor; the event is ignored.
+     */
+    @Override
+    public void widgetSelected(SelectionEvent e)
+    {
+        controller.unwindField();
+    }
+}

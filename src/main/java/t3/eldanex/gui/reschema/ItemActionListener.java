@@ -1,0 +1,18 @@
+package t3.eldanex.gui.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ItemActionListener extends SelectionAdapter
+{ final ReschemaEditor owner;
+  ItemActionListener(ReschemaEditor owner)
+  { super();
+    this.owner = owner;
+  }
+  /**
+   * Any selection calls linkNewCollection, the same as ItemActionAltListener.
+   */
+  public void widgetSelected(SelectionEvent e)
+  { owner.linkNewCollection();
+  }
+}

@@ -1,0 +1,29 @@
+package t3.eldanex.gui.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ShowPanelSelectionListener extends SelectionAdapter
+{
+    final ReschemaEditor controller;
+
+    ShowPanelSelectionListener(ReschemaEditor controller)
+    {
+        this.controller = controller;
+    }
+
+    /**
+     * Stops the scan and its spinner first, then shows the stopping page with a reset spinner;
+     * layout() makes the swap visible.
+     */
+    @Override
+    public void widgetSelected(SelectionEvent event)
+    {
+        controller.scanExecutor.stop();
+        controller.scanSpinner.stop();
+
+        controller.stackLayout.topControl = controller.stoppingPage;
+        controller.stopSpinner.reset();
+        controller.stackHost.layout();
+    }
+}

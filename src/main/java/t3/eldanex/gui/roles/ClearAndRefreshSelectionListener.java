@@ -1,0 +1,23 @@
+package t3.eldanex.gui.roles;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ClearAndRefreshSelectionListener extends SelectionAdapter {
+
+  final RoleManagerPanel rolePanel;
+
+  ClearAndRefreshSelectionListener(RoleManagerPanel rolePanel) {
+    this.rolePanel = rolePanel;
+  }
+
+  /* (non-Javadoc)
+   * @see org.eclipse.swt.events.SelectionAdapter#widgetSelected(org.eclipse.swt.events.SelectionEvent)
+   */
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // onCancel runs before addRole, so addRole starts from the cancelled state.
+    rolePanel.onCancel();
+    rolePanel.addRole();
+  }
+}

@@ -1,0 +1,20 @@
+package t3.eldanex.gui.roles;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class DeleteSelectionListener extends SelectionAdapter {
+  final ReplaceClickListener controller;
+  
+  DeleteSelectionListener(ReplaceClickListener controller) {
+    this.controller = controller;
+  }
+  
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Clears the selection first, then deletes through the controller.
+    this.controller.clearSelection();
+    this.controller.delete();
+  }
+
+}

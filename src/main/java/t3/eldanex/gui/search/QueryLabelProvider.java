@@ -1,0 +1,29 @@
+package t3.eldanex.gui.search;
+
+import org.eclipse.jface.viewers.StyledString;
+
+import app.utils.QueryResultRow;
+import app.utils.connman.Connection3;
+import t3.utils.widgets.BaseStyledLabelProvider;
+
+/**
+ * Labels a result row by its database, using the tab's current connection.
+ */
+class QueryLabelProvider extends BaseStyledLabelProvider {
+
+	// Outer class reference
+	final SearchTab sT;
+	
+	
+	QueryLabelProvider(SearchTab sT) {
+		super();
+		this.sT = sT;
+	}
+
+	public StyledString getStyledText(Object element) {
+		QueryResultRow row = (QueryResultRow)element;
+		return Connection3.databaseLabel(sT.getConnection(), row.getDatabaseName());
+	}
+	
+	
+}

@@ -1,0 +1,144 @@
+package t3.eldanex.gui.shell;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.docsview.DisplayModeSetter;
+import app.utils.docsview.DocsTreeModel;
+import app.utils.docsview.DocsViewType;
+import t3.utils.prefs.AppPreferences;
+import t3.utils.query.DocumentFormatter;
+import t3.utils.query.result.ArrayResult;
+import t3.utils.query.result.CollectionResult;
+import t3.utils.query.output.ShellOutput;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.SwtUtils;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
+
+/**
+ * Panel with two output views: shellOutput shows array results and errorOutput shows collection
+ * results.
+ */
+public class IntelliShellPanel extends DataTextField {
+  private final DisplayModeSetter shellOutput;
+  private final DocsTreeModel errorOutput;
+  /**
+   * Static, so the auto-scroll choice is shared by all panels and applied to views created later.
+   */
+  static boolean autoScroll = true;
+  private final boolean wordWrap;
+  private final ButtonCallbacks listener;
+
+  IntelliShellPanel(Composite parent, AppWindow host, boolean wordWrap, ButtonCallbacks listener) {
+    super(parent, SWT.NONE);
+    this.wordWrap = wordWrap;
+    this.listener = listener;
+
+    // wordWrap and listener are assigned above because both view factories read them.
+    shellOutput = createOutputView(this, host);
+    errorOutput = createErrorView(this, host);
+  }
+
+  /**
+   * The value goes straight to setAutoScroll, so true turns auto-scroll on. Disposed views are
+   * skipped, and the value is remembered for new views.
+   */
+  void applyState(boolean noScroll) {
+    if (!SwtUtils.isDisposed(shellOutput)) shellOutput.setAutoScroll (noScroll);
+    if (!SwtUtils.isDisposed(errorOutput)) errorOutput.setAutoScroll (noScroll);
+    autoScroll = noScroll;
+  }
+
+  /**
+   * Query and source are set only when the result has output; the server's host and port take
+   * precedence over the collection name. The array field is always set before the view is added.
+   */
+  void showOutput(ArrayResult result) {
+    ShellOutput output = result.getOutput();
+
+    shellOutput.setConnection(result.getConnection());
+
+    if (output != null) {
+      shellOutput.setQueryText(output.getQuery());
+      if (output.getServer() != null) {
+        shellOutput.setSourceName(output.getServer().getHost());
+        // The server port is passed as the source type.
+        shellOutput.setSourceType(output.getServer().getPort());
+
+      } else if (output.getCollection() != null) {
+        shellOutput.setSourceName(output.getCollection().getName());
+      }
+    }
+    shellOutput.setArrayField(result.getArrayField());
+
+    addChild(shellOutput);
+  }
+
+  /**
+   * Same steps as showOutput, but for the error view and with documents instead of an array field.
+   */
+  void showErrorOutput(CollectionResult result) {
+    ShellOutput output = result.getOutput();
+
+    errorOutput.setConnection(result.getConnection());
+
+    if (output != null) {
+      errorOutput.setQueryText(output.getQuery());
+
+      if (output.getServer() != null) {
+        errorOutput.setSourceName(output.getServer().getHost());
+        errorOutput.setSourceType(output.getServer().getPort());
+
+      } else if (output.getCollection() != null) {
+        errorOutput.setSourceName(output.getCollection().getName());
+      }
+    }
+    errorOutput.setDocuments(result.getDocuments());
+
+    addChild(errorOutput);
+  }
+
+  /**
+   * The view fills the available space and starts with the panel's current word wrap, auto-scroll
+   * and button callbacks.
+   */
+  private DisplayModeSetter createOutputView(Composite parent, AppWindow appWindow) {
+    DisplayModeSetter view = new IntelliShellOutputView(
+        this,
+        parent,
+        DocsViewType.INTELLISHELL,
+        appWindow.getFindPanelHost(),
+        AppPreferences.getInstance().getViewSettings(),
+        new DocumentFormatter(),
+        appWindow);
+
+    view.setLayoutData (GridDataBuilder.create().size(4, 4).grab(true, true).build());
+    view.setWordWrap (wordWrap);
+    view.setTitle ("IntelliShell output");
+    view.setAutoScroll (autoScroll);
+    view.setButtonCallbacks(listener);
+
+    return view;
+  }
+
+  /**
+   * Unlike the output view, this view gets no layout data and no button callbacks.
+   */
+  private DocsTreeModel createErrorView(Composite parent, AppWindow appWindow) {
+    DocsTreeModel view = new ReplaceClickListener(
+        this,
+        parent,
+        DocsViewType.INTELLISHELL,
+        appWindow.getFindPanelHost(),
+        AppPreferences.getInstance().getViewSettings(),
+        AppPreferences.getInstance().getCollectionSettings(),
+        appWindow);
+
+    view.setWordWrap (wordWrap);
+    view.setTitle ("IntelliShell Output");
+    view.setAutoScroll (autoScroll);
+
+    return view;
+  }
+}

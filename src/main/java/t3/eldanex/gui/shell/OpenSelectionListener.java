@@ -1,0 +1,20 @@
+package t3.eldanex.gui.shell;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * On selection, runs the owner's execute action.
+ */
+class OpenSelectionListener extends SelectionAdapter {
+  final ScriptEditorComposite owner;
+
+  OpenSelectionListener(ScriptEditorComposite owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    owner.getActions().getExecute().run();
+  }
+}

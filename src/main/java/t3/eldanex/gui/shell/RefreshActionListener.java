@@ -1,0 +1,20 @@
+package t3.eldanex.gui.shell;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Refreshes the given view each time the widget is selected.
+ */
+class RefreshActionListener extends SelectionAdapter {
+  final RefreshableView view;
+
+  RefreshActionListener(RefreshableView view) {
+    this.view = view;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    view.refresh();
+  }
+}

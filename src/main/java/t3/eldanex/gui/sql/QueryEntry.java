@@ -1,0 +1,34 @@
+package t3.eldanex.gui.sql;
+
+import t3.utils.history.item.SavedQuery;
+import t3.utils.query.CursorQuery;
+
+/**
+ * This is a storage class for a query
+ */
+class QueryEntry
+{
+  public QueryEntry(SqlQueryTab o, SavedQuery q)
+  {
+    owner = o;
+    name = q.getName();
+    query = q.getQuery();
+    // Binds the saved query to this tab's connection and collection so it runs against them.
+    query.setConnection(o.getConnection());
+    query.setCollectionName(o.getCollectionName());
+  }
+
+  public String getName()
+  {
+    return name;
+  }
+
+  public CursorQuery getQuery()
+  {
+    return query;
+  }
+
+  final SqlQueryTab owner;
+  final String name;
+  private final CursorQuery query;
+}

@@ -1,0 +1,84 @@
+package t3.eldanex.gui.sql;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.ToolItem;
+
+import app.utils.Feature;
+import t3.utils.collectionview.FindPanelHost;
+import app.utils.connman.ConnectionHandle;
+import app.utils.docsview.DocumentSource;
+import app.utils.docsview.FieldContext;
+import app.utils.docsview.LiveCollectionView;
+import t3.utils.export.ComparePresenter;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
+import t3.utils.profiler.ProfilerView;
+import t3.utils.widgets.SwtUtils;
+
+class SqlCollectionView extends LiveCollectionView
+{
+  SqlCollectionView(SqlQueryTab o, Composite parent, DocumentSource dataSource,
+      FindPanelHost p, ConnectionHandle connection, ProfilerView profileView, Feature f)
+  {
+    super(parent, dataSource, p, connection, profileView, f);
+    owner = o;
+  }
+  
+  /**
+   * Adds a refresh button ahead of the inherited navigation items; it starts disabled until
+   * updateItemStates runs.
+   */
+  @Override
+  protected void addNavigationItems()
+  {
+    // the refresh items
+    navItem = new ToolItem(toolBar, SWT.PUSH);
+    navItem.setImage(ImageRegistry.getImage(IconName.Refresh));
+    navItem.setToolTipText("Refresh");
+    navItem.addSelectionListener(new RefreshListener(this));
+    navItem.setEnabled(false);
+    toolItems.add(SwtUtils.createItem(toolBar, SWT.PUSH));
+    super.addNavigationItems();
+  }
+  @Override
+  public void activate()
+  {
+    // Activating this view also makes its shell the application's active one.
+    super.activate();
+    owner.appWindow.setActiveShell(getShell());
+  }
+  
+  @Override
+  public void updateItemStates()
+  {
+    super.updateItemStates();
+    // The button may already be disposed with the toolbar, so it is checked before enabling.
+    if (! SwtUtils.isDisposed(navItem))
+    {
+      navItem.setEnabled(true);
+    }
+  }
+  /**
+   * Export goes through the application window; the given presenter is not used.
+   */
+  @Override
+  public void handleExport(ComparePresenter nnb)
+  {
+    owner.appWindow.startExport();
+  }
+
+  @Override
+  protected void addExportMenuItem(Menu menu, FieldContext nl)
+  {
+    // The export item is added only when connection, database and collection are all set.
+    if (connection == null || database == null || collection == null)
+    {
+      return;
+    }
+    super.addExportMenuItem(menu, nl);
+  }
+
+  final SqlQueryTab owner;
+}

@@ -1,0 +1,27 @@
+package t3.eldanex.gui.tabs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.docsview.ValueMode;
+
+/**
+ * SelectionAdapter for the "Value view" action.
+ */
+class ValueViewListener extends SelectionAdapter {
+
+	final AbstractStatsTab tab;
+
+	ValueViewListener(AbstractStatsTab tab) {
+		super();
+		this.tab = tab;
+	}
+
+	/**
+	 * Each selection switches the tab's value display to VALUE; repeated clicks set the same mode.
+	 */
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		tab.setValueMode(ValueMode.VALUE);
+	}
+}

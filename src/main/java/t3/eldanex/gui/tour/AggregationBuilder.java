@@ -1,0 +1,23 @@
+package t3.eldanex.gui.tour;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+/**
+ * Passes any focus gained by the dimming shell to the guard's focusAction, which gives focus back
+ * to the tour popup.
+ */
+class AggregationBuilder extends FocusAdapter {
+  final FocusGuard focusGuard;
+  
+  AggregationBuilder(FocusGuard focusGuard) {
+    this.focusGuard = focusGuard;
+  }
+  
+  
+  @Override
+  public void focusGained(FocusEvent event) {
+    focusGuard.focusAction.run();
+  }
+
+}

@@ -1,0 +1,40 @@
+package t3.eldanex.gui.welcome;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.aq.tabfolder.AbstractTabContent;
+
+/**
+ * Base class for Welcome View.
+ */
+public abstract class WelcomeTab extends AbstractTabContent {
+
+    protected WelcomeTab(Composite parent, int style) {
+        super(parent, style);
+
+    }
+
+    @Override
+    public boolean setFocus() {
+        super.setFocus();
+        // Always reports that focus was taken, whatever the superclass call returned.
+        return true;
+    }
+
+    @Override
+    public boolean isDuplicable() {
+        return false;
+    }
+
+    /**
+     * Empty hooks, so subclasses override only the ones they need.
+     */
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+
+    public void onRefresh() {
+    }
+}

@@ -1,0 +1,21 @@
+package t3.eldanex.mongodb.query;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Listener to notify on changed values
+ */
+class RefreshNotifyListener extends SelectionAdapter {
+    final QueryCallbacks callbacks;
+    final ConditionValue owner;
+
+    RefreshNotifyListener(ConditionValue editor, QueryCallbacks callbacks) {
+        this.owner = editor;
+        this.callbacks = callbacks;
+    }
+
+    public void widgetSelected(SelectionEvent e) {
+        callbacks.notifyChanged();
+    }
+}

@@ -1,0 +1,62 @@
+package t3.restore.task;
+
+import java.util.concurrent.CompletableFuture;
+
+import t3.restore.action.ActionId;
+import t3.restore.action.ActionMeta;
+import t3.restore.key.DocumentKeySet;
+import vault.store.EncryptedCache;
+import vault.store.StoreException;
+import app.storage.pool.FileNameBuilder;
+import app.utils.NamedThread;
+import t3.utils.collectionview.FindPanelHost;
+import app.utils.connman.Connection3;
+
+public class RestoreService {
+    final FindPanelHost client;
+    final Connection3 connManager;
+    final String database;
+    private NamedThread worker;
+
+    public RestoreService(FindPanelHost client, Connection3 connManager, String database) {
+        this.client = client;
+        this.connManager = connManager;
+        this.database = database;
+    }
+
+    /**
+     * Delete restores stored deleted documents; Update rebuilds pre-update documents from the live
+     * collection and the update records. Any other type throws directly to the caller instead of
+     * completing the future.
+     */
+    public CompletableFuture restore(String collection, DocumentKeySet overwriteKeys, DocumentKeySet skipKeys,
+                                     DocumentKeySet insertKeys, ActionId options, ActionMeta type) {
+        CompletableFuture future = new CompletableFuture();
+        try {
+            RestoreBatchReader readerTask;
+            if (type == ActionMeta.Delete) {
+                readerTask = new QueryBatchReader(new EncryptedCache(new FileNameBuilder(connManager, database)), collection, options);
+            } else if (type == ActionMeta.Update) {
+                readerTask = new MongoBatchReader(new EncryptedCache(new FileNameBuilder(connManager, database)), connManager, database, collection, options);
+            } else {
+                throw new RuntimeException("Not supported action type: " + type);
+            }
+            // The reader is opened later, on the worker thread.
+            RestoreWorker worker = new RestoreWorker(this, collection, overwriteKeys, skipKeys, insertKeys, readerTask, future);
+            // Each call replaces the stored thread, so stop reaches only the latest restore.
+            this.worker = new NamedThread(worker, RestoreService.class.getSimpleName());
+            this.worker.start();
+        } catch (StoreException e) {
+            future.completeExceptionally(e);
+        }
+        return future;
+    }
+
+    public void stop() {
+        if (worker != null) {
+            // The worker checks the flag only before each batch submit; writes already queued
+            // still run.
+            worker.interrupt();
+        }
+    }
+}

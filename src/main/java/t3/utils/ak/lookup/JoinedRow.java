@@ -1,0 +1,36 @@
+package t3.utils.ak.lookup;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import t3.veltavio.model.LabelFormatter3;
+
+/**
+ * One joined result: table name to that table's row. The map is copied, so a derived row can add
+ * tables without changing its parent. There is no equals, so map keys compare by identity.
+ */
+class JoinedRow {
+    final Map fields;
+
+    JoinedRow(Map fields) {
+        this.fields = new HashMap(fields);
+    }
+
+    public LabelFormatter3 getSection(String table) {
+        return (LabelFormatter3)this.fields.get(table);
+    }
+
+    public boolean hasField(String name) {
+        return this.fields.containsKey(name);
+    }
+
+    public static JoinedRow singleton(String key, LabelFormatter3 value) {
+        Map content = new HashMap();
+        content.put(key, value);
+        return new JoinedRow(content);
+    }
+
+    public void put(String key, LabelFormatter3 node) {
+        this.fields.put(key, node);
+    }
+}

@@ -1,0 +1,149 @@
+package t3.utils.aq.tabfolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+
+import app.eldanex.gui.AppWindow;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
+
+public abstract class AbstractTabContent extends Composite implements Stateful {
+
+	private String subtitle = "";
+	private List pendingRunnables = new ArrayList<>();
+	private boolean contentDisabled = false;
+
+	/**
+	 * Create the composite.
+	 */
+	public AbstractTabContent(Composite parent, int style) {
+		super(parent, style);
+		// State is saved on dispose only while the app window is alive, so disposal at shutdown
+		// skips it.
+		addDisposeListener(e -> {
+			if (AppWindow.getInstance().isAlive()) {
+				saveOnDispose();
+			}
+		});
+	}
+
+	/**
+	 * Null when the parent is not a FocusControl; getTabItem then returns null too.
+	 */
+	public FocusControl getTabFolder2() {
+		Composite composite = getParent();
+		if (composite instanceof FocusControl) {
+			return (FocusControl) composite;
+		}
+		return null;
+	}
+
+	public ButtonCallbacks getTabItem() {
+		FocusControl folder = getTabFolder2();
+		if (folder == null) {
+			return null;
+		}
+		return folder.findTabFor(this);
+	}
+
+	public String getSubtitle() {
+		return subtitle;
+	}
+
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+	}
+
+	public boolean isDuplicable() {
+		return true;
+	}
+
+	public void embedExtension() {
+		ButtonCallbacks tabItem = getTabItem();
+		TabContext context = new TabContext("parent", getTabFolder2(), "tabItem", tabItem, //$NON-NLS-1$ //$NON-NLS-2$
+		    "appWindow", AppWindow.getInstance()); //$NON-NLS-1$
+		AbstractTabContent extension = (AbstractTabContent) Stateful.findInstance(AbstractTabContent.class, getStateContext().getContainer(), context);
+		// When an extension is found, it takes this tab's place and this content is disposed. Do
+		// not use this instance after the call.
+		if (extension != null) {
+			tabItem.setControl(extension);
+			this.dispose();
+		} else {
+			tabItem.setControl(this);
+		}
+	}
+
+	protected void disableContent() {
+		disableRecursively(this);
+		contentDisabled = true;
+	}
+
+	/**
+	 * Sets every descendant's own enabled flag, not only this composite's.
+	 */
+	private void disableRecursively(Control control) {
+		if (control instanceof Composite) {
+			Control[] children = ((Composite) control).getChildren();
+			for (Control child : children) {
+				disableRecursively(child);
+			}
+		}
+		control.setEnabled(false);
+	}
+
+	/**
+	 * Only queues work: calling this once the content is ready throws. Queued runnables run from
+	 * runPending.
+	 */
+	protected void runWhenReady(Runnable runnable) {
+		if (isReady()) {
+			throw new IllegalStateException();
+		}
+		pendingRunnables.add(runnable);
+	}
+
+	/**
+	 * Runs the runnable deferred and afterwards notifies the folder's manager of the state change.
+	 */
+	@Override
+	public void runDeferred(Runnable runnable) {
+		Stateful.super.deferRun(runnable, () -> {
+			// Content may be disposed before the deferred step ends; then the manager is not
+			// notified.
+			if (isDisposed()) {
+				return;
+			}
+			TabFolderContainer manager = getTabFolder2().getManager();
+			if (manager instanceof Stateful) {
+				((Stateful) manager).onStateChanged();
+			}
+		});
+	}
+
+	public void runPending() {
+		try {
+			for (Object pendingRunnable : pendingRunnables) {
+				Runnable runnable = (Runnable) pendingRunnable;
+				runnable.run();
+			}
+		} finally {
+			pendingRunnables.clear();
+		}
+	}
+
+	@Override
+	public void onActivated() {
+		// Pending work runs only while this content belongs to the selected tab.
+		if (null != getTabFolder2().getSelectedTab() && this == getTabFolder2().getSelectedTab().getContent()) {
+			runPending();
+		}
+	}
+
+	public boolean isContentDisabled() {
+		return contentDisabled;
+	}
+
+}

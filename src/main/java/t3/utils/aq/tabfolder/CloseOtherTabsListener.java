@@ -1,0 +1,23 @@
+package t3.utils.aq.tabfolder;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.AsyncChartLoader;
+
+class CloseOtherTabsListener extends SelectionAdapter {
+	final ButtonCallbacks tab;
+
+	final TabMenuListener menuListener;
+
+	CloseOtherTabsListener(TabMenuListener menuListener, ButtonCallbacks tab) {
+		this.menuListener = menuListener;
+		this.tab = tab;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// Every tab except this one is handed to closeOthers.
+		AsyncChartLoader.closeOthers(tab);
+	}
+}

@@ -1,0 +1,25 @@
+package t3.utils.aq.tabfolder;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.AsyncChartLoader;
+
+class CloseTabListener extends SelectionAdapter {
+	final ButtonCallbacks tab;
+
+	final TabMenuListener menuListener;
+
+	CloseTabListener(TabMenuListener menuListener, ButtonCallbacks tab) {
+		this.menuListener = menuListener;
+		this.tab = tab;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// The tab is disposed only when canClose allows it; otherwise it stays open.
+		if (AsyncChartLoader.canClose(tab)) {
+			tab.dispose();
+		}
+	}
+}

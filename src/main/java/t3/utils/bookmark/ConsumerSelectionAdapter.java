@@ -1,0 +1,30 @@
+package t3.utils.bookmark;
+
+import java.util.function.Consumer;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection adapter for buttons of the {@link QueryToolBar}
+ * that forwards a selection to the given consumer.
+ */
+class ConsumerSelectionAdapter extends SelectionAdapter
+{
+	final Consumer consumer;
+	final QueryToolBar buttonBar;
+
+	ConsumerSelectionAdapter( QueryToolBar buttonBar, Consumer consumer )
+	{
+		super();
+		this.buttonBar = buttonBar;
+		this.consumer = consumer;
+	}
+
+	@Override
+	public void widgetSelected( SelectionEvent e )
+	{
+		// The selection event is not forwarded; the consumer always receives null.
+		consumer.accept( null );
+	}
+}

@@ -1,0 +1,30 @@
+package t3.utils.bookmark;
+
+import java.util.Collection;
+
+import t3.utils.gui.images.IconName;
+
+/**
+ * A node of a tree, with a name, an icon, a parent and children
+ *
+ */
+public interface TreeItemNode {
+
+	void refresh();
+
+	String getName();
+
+	IconName getIcon();
+
+	TreeItemNode getParent();
+
+	Collection getChildren();
+
+	/**
+	 * This is true with no parent, and also when the parent is root, recursively.
+	 */
+	default boolean isRoot() {
+		return getParent() == null || getParent().isRoot();
+	}
+
+}

@@ -1,0 +1,10 @@
+package t3.utils.bsoncompare;
+
+/**
+ * Wraps a value in a Container; each implementation casts to the one type it handles.
+ */
+public interface Converter2
+{
+	Container convert(Object value);
+
+}

@@ -1,0 +1,14 @@
+package t3.utils.bsoncompare;
+
+import org.bson.Document;
+
+public class DocumentConverter implements Converter2
+{
+	@Override
+	public Container convert(Object value)
+	{
+		// Throws ClassCastException when the value is not a Document.
+		Document d = (Document) value;
+		return new DocumentContainer(this, d);
+	}
+}

@@ -1,0 +1,21 @@
+package t3.utils.collectionview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ExecuteListener extends SelectionAdapter {
+
+    final AbstractCollectionTab owner;
+
+    ExecuteListener(AbstractCollectionTab owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * The whole execute action is passed on to resetQueryEditors.
+     */
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.resetQueryEditors();
+    }
+}

@@ -1,0 +1,22 @@
+package t3.utils.collectionview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.TabId;
+
+class ResetPageListener extends SelectionAdapter {
+
+    final AbstractCollectionTab owner;
+
+    ResetPageListener(AbstractCollectionTab owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // Marks the top-level tab as focused before the page is reset.
+        owner.focusedTab = TabId.TOP_LEVEL_TAB;
+        owner.resetPage();
+    }
+}

@@ -1,0 +1,21 @@
+package t3.utils.connman.cache;
+
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.Connection;
+
+/**
+ * A provider for connections: given {@link app.utils.connman.ConnectionInfo} info, return connection. May fail, potentially.
+ *
+ */
+public interface ConnectionSource {
+
+    /**
+     * Open an actual network connection to a server.
+     *
+     * @param connectionInfo the connection information
+     * @return a working connection
+     * @throws Throwable if any problem is encountered while opening the connection
+     */
+    Connection open(ConnectionInfo connectionInfo) throws Throwable;
+
+}

@@ -1,0 +1,37 @@
+package t3.utils.connman.cache;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.utils.connman.ConnectionOptions;
+
+/**
+ * Callback that records only the reported Throwable; status, messages and completion are ignored.
+ */
+class ErrorCapture implements ConnectionOptions {
+    final ManagerConnectionSource outer;
+    final AtomicReference failure;
+
+    ErrorCapture(final ManagerConnectionSource ManagerConnectionSource, AtomicReference failure) {
+        this.outer = ManagerConnectionSource;
+        this.failure = failure;
+    }
+
+    @Override
+    public String getStatusMessage() {
+        return null;
+    }
+
+    @Override
+    public void reportError(String title, boolean showLog, Throwable ex, boolean exit) {
+        // A later error overwrites an earlier one, so open() sees only the last.
+        failure.set(ex);
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void reportMessage(String message) {
+    }
+}

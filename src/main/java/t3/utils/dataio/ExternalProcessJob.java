@@ -1,0 +1,36 @@
+package t3.utils.dataio;
+
+import java.util.Map;
+
+import org.pmw.tinylog.Logger;
+
+import app.command.ArgsBuilder;
+import app.command.RestoreListener;
+import t3.command.RestoreOutputParser;
+import t3.utils.operation.Operation;
+
+public class ExternalProcessJob extends AbstractToolJob {
+
+    public ExternalProcessJob(ArgsBuilder commandBuilder, Map objects, Operation op) {
+        super(commandBuilder, op, objects);
+
+		// The total count is the number of entries, which is also the number of expected
+		// completions.
+		this.totalCount.set(entries.size());
+    }
+
+	private final RestoreListener outputListener = new LabelFormatter3(this);
+
+	/**
+	 * An output line that fails to parse is logged and skipped, so the job keeps running.
+	 */
+	@Override
+	protected void processLine(String line) {
+		try {
+			RestoreOutputParser.parseLine(line, outputListener);
+		} catch (Exception e) {
+			Logger.warn(e, "Parsing output {0}", line);
+		}
+	}
+
+}

@@ -1,0 +1,79 @@
+package t3.utils.dataio;
+
+import org.apache.commons.lang3.StringUtils;
+
+import app.command.LogListener;
+import app.utils.TextUtils;
+import app.utils.docsview.LogLevel;
+
+/**
+ * Routes restore-tool log events to the matching per-collection operation of an ImportJob.
+ */
+class ImportEventHandler implements LogListener {
+    final ImportJob importTask;
+
+    ImportEventHandler(ImportJob importTask) {
+        this.importTask = importTask;
+    }
+
+    @Override
+    public void logWithLevel(String db, String collection, String msg, LogLevel level) {
+        importTask.withOperation(AbstractToolJob.operationKey(db, collection), op -> {
+            op.log(msg, level);
+        });
+    }
+
+    @Override
+    public void logText(String text, LogLevel level) {
+        importTask.operation.log(text, level);
+    }
+
+    @Override
+    public void logProgress(String db, String collection, long p, long total) {
+        // Plain imports (no gzip option) show fractional progress. Otherwise only an imported
+        // count is shown.
+        if (importTask.isPlain) {
+            importTask.withOperation(AbstractToolJob.operationKey(db, collection), op -> {
+                op.setProgress(p, total);
+            });
+        } else {
+            importTask.withOperation(AbstractToolJob.operationKey(db, collection), op -> {
+                op.setStatus("Imported " + TextUtils.formatNumber(p));
+            });
+        }
+    }
+
+    @Override
+    public void logError(String msg) {
+        importTask.addMessage("Error", msg);
+    }
+
+    @Override
+    public void logDetail(String db, String coll, String text, String o, String t) {
+        // Blank counts are treated as 0. Non-numeric text throws NumberFormatException.
+        Long ok = Long.parseLong(StringUtils.isBlank(o) ? "0" : o);
+        Long total = Long.parseLong(StringUtils.isBlank(t) ? "0" : t);
+        String oStr = String.format("%,d", ok);
+        String tStr = String.format("%,d", total);
+        // Adds digit grouping to the counts in the text, for example "1500 of 2000" becomes "1,500
+        // of 2,000". Every occurrence of each number is replaced.
+        text = text.replace(String.valueOf(ok), oStr)
+                .replace(String.valueOf(total), tStr);
+
+        // A detail line marks one collection as done, so the processed count rises before that
+        // operation is finished.
+        importTask.processedCount.incrementAndGet();
+
+        String finalErrorMsg = text;
+        importTask.withOperation(AbstractToolJob.operationKey(db, coll), op -> {
+            op.log(finalErrorMsg, LogLevel.NORMAL);
+            op.finish();
+            op.setSummary(importTask.getCommand().getSummary());
+        });
+    }
+
+    @Override
+    public void logAt(String text, LogLevel level) {
+        importTask.log(text, level);
+    }
+}

@@ -1,0 +1,17 @@
+package t3.utils.dataio;
+
+import app.command.ToolFactory;
+import t3.utils.connman.cache.ConnectionSource;
+
+/**
+ * Supplies the connection, export and tool dependencies used by import code.
+ */
+public interface ImportServices {
+
+	ConnectionSource getConnectionHandler();
+
+	ExportFactory getExportFactory();
+
+	ToolFactory getReader();
+
+}

@@ -1,0 +1,24 @@
+package t3.utils.docsview.dialogs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+
+@SuppressWarnings("all")
+class BulkHistoryListener extends SelectionAdapter {
+    final Button button;
+    final FieldEditDialog owner;
+
+    BulkHistoryListener(FieldEditDialog owner, Button scrollsync) {
+        this.owner = owner;
+        this.button = scrollsync;
+    }
+
+    /**
+     * Copies the checkbox state into FieldEditDialog's history options on every toggle.
+     */
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.historyOptions.setAddToHistory(button.getSelection());
+    }
+}

@@ -1,0 +1,12 @@
+package t3.utils.docsview.editors;
+
+import t3.history.options.HistoryOptions;
+
+/**
+ * Cell editors that receive the current HistoryOptions each time they are handed out for a cell.
+ */
+public interface ContextEditor {
+
+  HistoryOptions getContext();
+  void setContext(HistoryOptions context);
+}

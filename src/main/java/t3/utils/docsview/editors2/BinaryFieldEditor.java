@@ -1,0 +1,32 @@
+package t3.utils.docsview.editors2;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.docsview.editors.BrowsableTextCellEditor;
+import t3.utils.docsview.editors.helpers.BinaryEditorDialogBase;
+import t3.utils.docsview.impl.editors2.helpers.BinaryFieldHelper;
+
+/**
+ * A binary field editor.
+ */
+public class BinaryFieldEditor extends BrowsableTextCellEditor {
+
+    /**
+     * Create a new binary field editor.
+     * 
+     * @param parent {@link Composite}
+     */
+    public BinaryFieldEditor(Composite parent) {
+        super(parent);
+    }
+
+    /**
+     * Returns a new BinaryFieldHelper on every call. This is the only difference from
+     * DocumentFieldEditor.
+     */
+    @Override
+    protected BinaryEditorDialogBase createHelper() {
+        return new BinaryFieldHelper();
+    }
+
+}

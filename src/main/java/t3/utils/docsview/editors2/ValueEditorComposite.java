@@ -1,0 +1,23 @@
+package t3.utils.docsview.editors2;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.docsview.editors.BrowsableTextCellEditor;
+import t3.utils.docsview.editors.base.BinaryEditorDialogBase;
+import t3.utils.docsview.fields.editors.helpers.ValueEditorHelper;
+
+/**
+ * A browsable text cell editor whose browse action uses a ValueEditorHelper created in
+ * createHelper.
+ */
+public class ValueEditorComposite extends BrowsableTextCellEditor {
+
+    public ValueEditorComposite(Composite parent) {
+        super(parent);
+    }
+
+    @Override
+    protected BinaryEditorDialogBase createHelper() {
+        return new ValueEditorHelper();
+    }
+}

@@ -1,0 +1,640 @@
+package t3.utils.docsview.liveview;
+
+import com.mongodb.client.MongoCursor;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.AppInfo;
+import app.utils.Feature;
+import app.utils.DocumentQuery;
+import app.utils.NamedThread;
+import app.utils.ResultCallback;
+import app.utils.CursorFactory;
+import t3.utils.conversion.CommandBuilder;
+import app.utils.docsview.DocumentHandle;
+import app.utils.docsview.ResultScope;
+import app.utils.docsview.ResultsView;
+import app.utils.docsview.FieldContext;
+import app.utils.docsview.ResultsViewBase;
+import app.utils.docsview.ViewContainer;
+import app.utils.docsview.ViewSource;
+import app.utils.document.FieldType;
+import app.utils.document.DocumentSection;
+import app.utils.document.RootNode;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.SwtUtils;
+import t3.utils.widgets.WidgetFactory2;
+import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.TabFolderContainer;
+import t3.utils.collectionview.FindPanelHost;
+import app.utils.gui.AcceleratorMenuItem;
+import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.gui.dialogs2.PageContext;
+import t3.utils.settings.AppPreferences;
+import t3.utils.settings.ProfilerView;
+import t3.utils.query.AggregateQuery;
+import t3.utils.sections.SectionAdapter;
+import t3.utils.timing.Timers;
+import t3.utils.export.wizard.ExportWizardSetup;
+import t3.utils.export.ui.wizard.presets.ExportOptions;
+import t3.utils.export.ui.wizard.presets.ExportPresets;
+import t3.utils.export.sources.AggregateQueryItem;
+import t3.utils.export.sources.ChartLabelHost;
+import t3.utils.export.sources.CollectionItem;
+import t3.utils.export.sources.ExportListener;
+import app.utils.gui.PopupShells;
+
+/**
+ * Results view that pages through a live MongoCursor. Documents are read forward only, so earlier
+ * pages exist only while they are still buffered.
+ */
+public abstract class LiveCursorView extends ResultsViewBase implements ViewContainer {
+
+  private final AggregateQuery baseSource;
+
+  private final AggregateQuery overrideSource;
+
+  private MongoCursor cursor;
+
+  private Control focusTarget = null;
+
+  private boolean exportEnabled = false;
+
+  public void setExportEnabled(boolean exportEnabled)
+  {
+    this.exportEnabled = exportEnabled;
+  }
+
+  /**
+   * Written by stopLoading and read by the feed thread between documents, hence volatile.
+   */
+  private volatile boolean stopped = false;
+
+  private Runnable loadCallback;
+
+  private ToolItem searchItem;
+  
+  protected Label statusLabel;
+  protected ToolBar toolBar;
+  protected ToolItem toolItem;
+
+  private static final String viewName = "LiveCursorView";
+
+  public LiveCursorView(Composite parent, ViewSource source, AggregateQuery query, AggregateQuery overrideQuery, MongoCursor cursor, FindPanelHost clipboardHost, ProfilerView defaultMode, Runnable loadCallback, int pageSize, Feature key) {
+    super(parent, SWT.NONE, clipboardHost, key);
+
+    this.loadCallback = loadCallback;
+    setLazyLoad(true);
+    this.pageSize = pageSize;
+
+    this.cursor = cursor;
+    this.baseSource = query;
+    this.overrideSource = overrideQuery;
+    this.clipboard = clipboardHost.getClipboard();
+
+    setLayout(GridLayoutBuilder.createDefault().build());
+    registerListener(this);
+
+    createToolBar();
+
+    results = new ResultsView(this, source, this, this.docContext);
+
+    results.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
+    results.initWithFormat(false, true, false, defaultMode, AppPreferences.getInstance().getFormatOptions()); 
+    results.setFocusListener(focusListener);
+
+    attachSelectionListener(this);
+
+    // Table listeners are attached only when the view does not start in tree mode.
+    if (defaultMode != ProfilerView.TREE_VIEW) {
+        attachTableListener(this);
+    }
+
+    applyViewMode(defaultMode);
+
+    initLayout();
+
+    attachCallbacks(this);
+    // Subclass hook. It runs after all controls exist but before the first page is fetched.
+    afterInit();
+    // The first page is requested last, once controls, listeners and afterInit are in place.
+    this.showPage(0, this.pageSize);
+  }
+
+  protected void afterInit() {}
+
+  protected void createToolBar() {
+
+    this.headerComposite.setLayout(PopupShells.createZeroMarginLayout(2));
+    
+    this.statusLabel = SwtUtils.createLabel(this.headerComposite, 
+        GridDataBuilder.createHinted().hint(8, 16).alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
+    
+    toolBar = (ToolBar) WidgetFactory2.toolBarFactory.create(this.headerComposite);
+    toolBar.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
+    
+    searchItem = addSearchItem(toolBar);
+  }
+
+  @Override
+  protected boolean allowsNavigation() {
+    return true;
+  }
+  
+  @Override
+  public void setBackground(Color color) {
+    super.setBackground(color);
+    SwtUtils.setBackground(this.statusLabel, color);
+    SwtUtils.setBackground(this.toolBar, color);
+  }
+  
+  @Override
+  public void setForeground(Color color) {
+    super.setForeground(color);
+    SwtUtils.setForeground(this.statusLabel, color);
+    SwtUtils.setForeground(this.toolBar, color);
+  }
+  
+  @Override
+  public void setEnabled(boolean enabled) {
+    super.setEnabled(enabled);
+    this.searchItem.setEnabled(enabled);
+  }
+
+  @Override
+  protected void closeCursor() {
+
+    // Close errors are ignored and the field is always cleared, so repeat calls do nothing.
+    if (cursor != null) {
+
+      try {
+        cursor.close();
+      } catch (Exception ex) {
+         // ignore
+      } finally {
+        cursor = null;
+      }
+    }
+  }
+
+  @Override
+  protected boolean canLoadMore() {
+    return super.canLoadMore() && !hasNextDocument();
+  }
+
+  @Override
+  protected boolean hasNextDocument() {
+
+    if (cursor == null) {
+        return false;
+    }
+
+    // Any cursor error closes the cursor and is reported as the end of data.
+    try {
+        return cursor.hasNext();
+    } catch (Exception ex) {
+      closeCursor();
+      return false;
+    }
+  }
+
+  /**
+   * Interrupts a pending operation.
+   */
+  @Override
+  protected void stopLoading() {
+
+    // Does nothing while SwtUtils reports the shell not ready. Otherwise the flag stops the feed
+    // thread at its next document.
+    if (false == SwtUtils.isShellReady(this.getShell())) {
+        return;
+    }
+
+    stopped = true;
+    finishLoading();
+
+    if (loadCallback != null) {
+        loadCallback.run();
+    }
+  }
+
+  private void retrieveNextDocs(int count, final int skip, final int limit) {
+
+    final DocumentQuery query = new DocumentQuery(baseSource);
+    final Display display=this.getDisplay();
+
+    // Reading runs on a background thread. The document list is handed to the UI thread only after
+    // reading ends.
+    Thread feedThread = new NamedThread(() -> {
+
+        List<RootNode> docs = new ArrayList<>(count);
+        Exception ex = null;
+
+        if (cursor != null) {
+
+            try {
+                // Stops at count, at the end of the cursor, or when stopped is set, whichever
+                // comes first.
+                for (int i=0; i < count && cursor.hasNext() && !stopped; i++) {
+                    docs.add(CommandBuilder.fromDocument((Document) cursor.next()));
+                    updateStatusCount(i+1);
+                }
+
+                // An exhausted cursor is closed right away.
+                if (!cursor.hasNext()) {
+                    closeCursor();
+                }
+            } catch (Exception e) {
+                // Documents read before the failure are still applied and shown together with the
+                // error.
+                ex = new Exception("Could not retrieve the next " + count, e);
+            }
+        }
+
+        // asyncExec on a disposed display would throw, so the results are dropped.
+        if( display.isDisposed() ) return;
+
+        final Exception exception = ex;
+
+        display.asyncExec(() -> {
+            query.setSource(baseHandle);
+            query.setSkip(skip);
+            query.setLimit(limit);
+            query.setHandle(new DocumentHandle());
+
+            docs.forEach(query::add);
+            applyResults(query, true);
+
+            // After a stop the cursor is closed even if more data remain, so later pages cannot be
+            // fetched.
+            if (stopped) {
+                closeCursor();
+                finishLoading();
+            } else if (exception == null) {
+                finishLoading();
+            } else {				
+                showError("Execution Error", exception);
+            }
+
+            setBusy(true);
+        });
+    }, "LiveCursorView::retrieveNextDoc");
+
+    setBusy(false);
+    setStatus("Loading...", true, false);
+    feedThread.start();
+  }
+
+  @Override
+  public void showPage(int skip, int limit) {
+
+    // There are three cases. A buffered range is shown from memory. A range starting before the
+    // buffer cannot be re-read from a forward-only cursor. Otherwise the missing documents are
+    // fetched.
+    if (pageBuffer.containsRange(skip, limit)) {
+        showCachedPage(skip, limit);
+    } else if (skip < pageBuffer.getFirstIndex()) {
+        MessageDialog.openInformation(getShell(), "Page no longer available",
+                "The page is no longer available in memory." + " Please rerun the query.");
+    } else {
+        if (!isReady()) {
+            return;
+        }
+
+        int missing = pageBuffer.computeCount(skip, limit);
+
+        setBusy(false);
+        // The third argument is skip + limit - missing, e.g. skip 50, limit 50 and 30 missing
+        // gives 70.
+        retrieveNextDocs(missing, skip, skip + limit - missing);
+        loadPending = true;
+    }
+  }
+
+  public void updateStatusCount(long iterations)
+  {
+    // Runs later on the UI thread. Counts arriving after disposal or after loading ended are
+    // dropped.
+    SwtUtils.runAsync(() -> {
+        if( isDisposed() ) return;
+        if( loading == false) return;
+        countLabel.setText( String.format("%s %d", countPrefix, iterations) );
+    });
+  }
+
+  /**
+   * Adds the export entry to the context menu.
+   */
+  @Override
+  protected void populateMenu(Menu popupMenu, FieldContext context) {
+    super.populateMenu(popupMenu, context);
+
+    // The export entry appears only after setExportEnabled(true).
+    if (this.exportEnabled) {
+      new MenuItem(popupMenu, SWT.SEPARATOR);
+
+      MenuItem export = new AcceleratorMenuItem(popupMenu, SWT.PUSH);
+      export.setText("Export Documents");
+      export.setImage(exportIcon);		
+      export.addSelectionListener(new ExportMenuListener(this));			
+    }
+  }
+
+  @Override
+  public void exportDocuments() {
+    ExportOptions exportOptions = ExportPresets.presetAggregationQuery();
+
+    // The override query, when given, decides what is exported. Paging still uses the base query.
+    AggregateQuery useQuery = null != this.overrideSource ? this.overrideSource : this.baseSource;
+
+    exportOptions.treeView = new CollectionItem(
+        this.getDataSource().getCollection(),
+        useQuery.getDatabaseName(),
+        useQuery.getCollectionName());
+    exportOptions.collectionView = new AggregateQueryItem(useQuery);
+
+    if (!results.getSelectedNodes().isEmpty()) {
+      // Feature checks are suppliers, so they run when the wizard asks for them, not now.
+      exportOptions.selectedDocumentsAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_SELECTED_DOCUMENTS);
+      exportOptions.listener = new ExportListener(results.getSelectedNodes(), getExportKey(), this.fieldFilter, this.fieldCache);
+    }
+
+    // The current-cursor option is offered only when the current page holds documents. The live
+    // cursor is passed along with them.
+    if (this.currentQuery != null && !currentQuery.getResult().toList().isEmpty()) {
+
+      exportOptions.currentCursorAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_CURRENT_CURSOR);
+
+      exportOptions.selectionView = new ChartLabelHost(CursorFactory.create(useQuery.getCollectionName(), useQuery.getFilter(),
+          useQuery.getProjection(), useQuery.getSort()), this.currentQuery.getResult().toList(),
+          this.cursor, this.getExportKey(),	this.fieldFilter, this.fieldCache);
+    }
+
+    ExportWizardSetup wizardSetup = new ExportWizardSetup(exportOptions);
+    PageContext dlg = new PageContext(getShell(), wizardSetup);
+
+    // The wizard runs only when the setup dialog was confirmed.
+    if (dlg.open() == IDialogConstants.OK_ID) {
+      FocusControl activeFolder=TabFolderContainer.getManager(this.getShell()).getActiveFolder();
+      AppWindow.getInstance().openWizard(wizardSetup.getSelectedItems(), wizardSetup.getFormat(),
+          "T3WizardDialog", activeFolder);
+    }
+  }
+
+  public void setFocusTarget(Control control) {
+    this.focusTarget = control;
+  }
+
+  @Override
+  public void applyResults(DocumentQuery query, boolean initialize) {
+
+    // Async results can arrive after the view is disposed.
+    if (isDisposed()) {
+        return;
+    }
+
+    this.setDocumentHandle((DocumentHandle) null);
+    query.setHandle((DocumentHandle) null);
+    super.applyResults(query, initialize);
+
+    // A single result document is shown expanded.
+    if (query != null && query.getResult().size() == 1) {
+        results.getTreeView().getViewer().setExpandedState(query.getResult().getFirst(), true);
+    }
+
+    // The focus target is used once, for the first results after it was set, and then cleared.
+    if (this.focusTarget != null && !this.focusTarget.isDisposed()) {
+        this.focusTarget.setFocus();
+        this.focusTarget = null;
+    }
+  }
+
+  @Override
+  public void onModeChanged(boolean enabled) {
+  }
+
+  @Override
+  public void onStateChanged(boolean enabled) {
+  }
+
+  @Override
+  public void refreshDisplay() {
+    super.refreshDisplay();
+  }
+
+  @Override
+  public boolean isLiveView() {
+    return true;
+  }
+
+  @Override
+  public DocumentHandle createResultPage(boolean serv, ResultCallback callback) {
+    // Result pages always come from the base query, never the override.
+    return pageFactory.createPage(this.baseSource, this, callback);
+  }
+
+  @Override
+  public void updateToolState() {
+    super.updateToolState();
+    
+    if (SwtUtils.isUnusable(this.searchItem) == false) {
+      // Search is gated by a feature per view mode. Any other mode enables it.
+      if (results.isTreeViewShown()) {
+           searchItem.setEnabled(AppInfo.hasFeature(Feature.TREE_VIEW_SEARCH));
+      } else if (results.isTableViewShown()) {
+            searchItem.setEnabled(AppInfo.hasFeature(Feature.TABLE_VIEW_SEARCH));
+      } else {
+          searchItem.setEnabled(true);
+      }
+    }
+  }
+
+  @Override
+  public void retrieveDocuments(int skip, int limit) {
+
+    if (!isReady()) {
+        return;
+    }
+
+    // Only one retrieval runs at a time. A second request shows a message and returns.
+    if (loading) {
+        DialogUtils.showInfo(getShell(), "Busy", "Previous operation still running!");
+        return;
+    }
+
+    beginOperation();
+
+    try {
+      resetResults();
+      setBusy(false);
+
+      if (elapsedTimer.isDisposed() == false) {
+        // initialize common elapsed timer
+        elapsedTimer.reset(Duration.ZERO, false);
+        LocalDateTime now = LocalDateTime.now();
+        elapsedTimer.setTime(now);
+        timerHandle = Timers.start(elapsedTimer, now);
+        // The timer stops when the view is disposed.
+        addDisposeListener((e) -> Timers.stop(timerHandle));
+      }
+
+      this.setDocumentHandle(this.pageFactory.createDocuments(getDataSource(), this.baseSource, skip, limit, this));
+      endOperation();
+
+    } catch (Exception e) {
+      // On failure the error is shown and the pending flags stay unset.
+      DialogUtils.showError(getShell(), "Retrieve Documents", "Couldn't retrieve documents", e);
+      return;
+    }
+
+    setStatus("Reading documents", false, false);
+    loadPending = true;
+    reloadPending = true;
+  }
+
+  @Override
+  public void onFieldEdited(DocumentSection section, List oids, int type, String field, FieldType oldValue, Object newValue, ResultScope scope) {
+    // not supported
+  }
+
+  @Override
+  public void onSectionChanged(DocumentSection page, String field) {
+    // not supported
+  }
+
+  /**
+   * Ignored.
+   */
+  @Override
+  public void onLoadStart() {
+    // nothing to be done
+  }
+
+  /**
+   * Ignored.
+   */
+  @Override
+  public void onLoadEnd() {
+    // nothing to be done
+  }
+
+  /**
+   * Ignored.
+   */
+  @Override
+  public void onPageReset() {
+    // nothing to be done
+  }
+
+  /**
+   * Ignored.
+   */
+  @Override
+  public void onRowsChanged() {
+    // nothing to be done
+  }
+
+  /**
+   * Ignored.
+   */
+  @Override
+  public void onFilterChanged() {
+    // nothing to be done
+  }
+
+  /**
+   * Ignored.
+   */
+  @Override
+  public void onSortChanged() {
+    // nothing to be done
+  }
+
+  /**
+   * Ignored.
+   */
+  @Override
+  public void onColumnResize() {
+    // nothing to be done
+  }
+
+  /**
+   * Ignored.
+   */
+  @Override
+  public void onDataRefresh() {
+    // nothing to be done
+  }
+
+  /**
+   * Ignored.
+   */
+  @Override
+  public void onFocusGained() {
+    // nothing to be done
+  }
+
+  /**
+   * Ignored.
+   */
+  @Override
+  public void onFocusLost() {
+    // nothing to be done
+  }
+
+  /**
+   * Ignored.
+   */
+  @Override
+  public void onSelectionCleared() {
+    // nothing to be done
+  }
+
+  /**
+   * Ignored.
+   */
+  @Override
+  public void onScroll() {
+    // nothing to be done
+  }
+
+  /**
+   * Ignored.
+   */
+  @Override
+  public void onExpand() {
+    // nothing to be done
+  }
+
+  /**
+   * Ignored.
+   */
+  @Override
+  public void onCollapse() {
+    // nothing to be done
+  }
+
+  @Override
+  public final SectionAdapter createSectionAdapter() {
+    return new LiveCursorSectionAdapter(this);
+  }
+}

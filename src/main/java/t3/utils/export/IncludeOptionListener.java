@@ -1,0 +1,23 @@
+package t3.utils.export;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+
+class IncludeOptionListener extends SelectionAdapter {
+    final Button button;
+    final CopyCollectionDialog owner;
+
+    IncludeOptionListener(final CopyCollectionDialog owner, final Button button) {
+        this.owner = owner;
+        this.button = button;
+    }
+
+    /**
+     * Copies the checkbox state into copyIndexes on every selection event, ticked or not.
+     */
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+        owner.copyIndexes = button.getSelection();
+    }
+}

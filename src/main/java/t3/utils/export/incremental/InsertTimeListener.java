@@ -1,0 +1,25 @@
+package t3.utils.export.incremental;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.dataio.ExportPlaceholder;
+
+/**
+ * Appends the time placeholder key to the file name field.
+ */
+class InsertTimeListener extends SelectionAdapter {
+    final ExportOptionsDialog settings;
+
+    InsertTimeListener(ExportOptionsDialog settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // The key is always added at the end, not at the caret, and each click adds another copy.
+        settings.fileNameText.setText(settings.fileNameText.getText() + ExportPlaceholder.TIME.getKey());
+        // Puts the caret after the newly added key.
+        settings.moveCaretToEnd();
+    }
+}

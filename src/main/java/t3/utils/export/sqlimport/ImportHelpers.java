@@ -1,0 +1,12 @@
+package t3.utils.export.sqlimport;
+
+/**
+ * Has no members; the private constructor prevents instances.
+ */
+class ImportHelpers
+{
+    private ImportHelpers()
+    {
+    }
+
+}

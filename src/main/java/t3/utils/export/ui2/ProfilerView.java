@@ -1,0 +1,36 @@
+package t3.utils.export.ui2;
+
+import java.util.Map;
+
+/**
+ * Settings for a tab of type "BsonArchiveImportTab", at version 1. Creating its state builds a
+ * BsonArchiveTab bound to these settings.
+ */
+public class ProfilerView extends t3.utils.tabs.TabSettings {
+
+    public ProfilerView() {
+    }
+
+    public ProfilerView(Map data) {
+        super(data);
+    }
+
+    @Override
+    public int getVersion() {
+        return 1;
+    }
+
+    @Override
+    public String getType() {
+        return "BsonArchiveImportTab";
+    }
+
+    public t3.utils.export.ui2.BsonArchiveTab createTab(t3.utils.tabs.TabContext context) {
+        return new t3.utils.export.ui2.BsonArchiveTab(this, context);
+    }
+
+    @Override
+    public t3.utils.tabs.Stateful createStateful(t3.utils.tabs.TabContext context) {
+        return createTab(context);
+    }
+}

@@ -1,0 +1,20 @@
+package t3.utils.export.ui2;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Image;
+
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
+
+public class RolesLabelProvider extends ColumnLabelProvider {
+        @Override
+        public Image getImage(Object element) {
+            // A node without a parent gets the database icon. An open ToolBarMouseHandler gets the
+            // open icon, and any other child gets the collection icon.
+            return ((RolesAction)element).getParent()==null ? ImageRegistry.get(IconName.Database) : (element instanceof ToolBarMouseHandler && ((ToolBarMouseHandler) element).isOpen()) ? ImageRegistry.get(IconName.OpenConnectionsTreeCollectionTimeSeries) : ImageRegistry.get(IconName.Collection);
+        }
+        @Override
+        public String getText(Object element) {
+            return ((RolesAction)element).getLabel();
+        }
+    }

@@ -1,0 +1,23 @@
+package t3.utils.export.ui2;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/**
+ * A double-click on the attached control expands the collection import tab's preview.
+ */
+class ScanMethodListener extends MouseAdapter {
+
+    final CollectionImportTab tab;
+
+    ScanMethodListener(CollectionImportTab tab) {
+        this.tab = tab;
+    }
+
+
+    @Override
+    public void mouseDoubleClick(MouseEvent e) {
+        tab.expandPreview();
+
+    }
+}

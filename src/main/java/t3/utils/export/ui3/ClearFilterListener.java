@@ -1,0 +1,19 @@
+package t3.utils.export.ui3;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ClearFilterListener extends SelectionAdapter {
+    final TreeActions actions;
+    final ConnectionPanel filter;
+
+    ClearFilterListener(ConnectionPanel filter, TreeActions actions) {
+        this.filter = filter;
+        this.actions = actions;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        actions.onDisconnect();
+    }
+}

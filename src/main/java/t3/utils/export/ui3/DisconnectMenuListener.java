@@ -1,0 +1,22 @@
+package t3.utils.export.ui3;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards the Disconnect menu item's selection to TreeActions.onDisconnect.
+ */
+class DisconnectMenuListener extends SelectionAdapter {
+    final TreeActions actions;
+    final ConnectionPanel panel;
+
+    DisconnectMenuListener(ConnectionPanel panel, TreeActions actions) {
+        this.panel = panel;
+        this.actions = actions;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        actions.onDisconnect();
+    }
+}

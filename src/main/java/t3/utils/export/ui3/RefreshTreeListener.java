@@ -1,0 +1,19 @@
+package t3.utils.export.ui3;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class RefreshTreeListener extends SelectionAdapter {
+    final TreeActions actions;
+    final ConnectionPanel filter;
+
+    RefreshTreeListener(ConnectionPanel filter, TreeActions actions) {
+        this.filter = filter;
+        this.actions = actions;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        actions.onSwitch();
+    }
+}

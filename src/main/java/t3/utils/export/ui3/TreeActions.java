@@ -1,0 +1,10 @@
+package t3.utils.export.ui3;
+
+/**
+ * ApplyFilterListener and RefreshTreeListener call onSwitch; ClearFilterListener calls
+ * onDisconnect.
+ */
+public interface TreeActions {
+    void onSwitch();
+    void onDisconnect();
+}

@@ -1,0 +1,47 @@
+package t3.utils.export.wizard;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import t3.eldanex.gui.reschema.ScanSettings;
+import app.utils.connman.Connection3;
+import t3.utils.export.dialogs.wizard.common.ExportOptions;
+import t3.utils.export.dialogs.wizard.common.ExportSource;
+import t3.utils.export.dialogs.wizard.common.FileFormat;
+import t3.utils.export.target.ExportTarget;
+import t3.utils.preferences.PreferencesManager;
+import t3.utils.preferences.PropertyStore;
+import app.utils.sqlexport.schema.SchemaField;
+
+/**
+ * Shared wizard model whose public fields the pages read and write directly.
+ */
+public class ExportState {
+	public ExportSource sourceType;
+	public boolean ignoreErrors = false;
+	public ExportOptions sourceKind;
+	public Set includedNames;
+	public Set excludedNames;
+	public SchemaField sqlSettings;
+	/**
+	 * Starts as an empty list.
+	 */
+	public List selectedSources = new ArrayList<>();
+	public ExportTarget exportSettings;
+	public boolean hasPendingSource = false;
+	public FileFormat exportFormat;
+	public Connection3 connection = null;
+	public Connection3 sourceConnection = null;
+	public String sourceLabel = null;
+	public ScanSettings settings = null;
+
+	public ExportState() {
+		// restore the last used source type and format
+		PropertyStore store = PreferencesManager.getInstance().getStore("ExportWizard");
+		// Missing preferences fall back to CONNECTION_TREE_ITEM and JSON; a stored name that
+		// matches no enum constant makes valueOf throw IllegalArgumentException.
+		sourceType = ExportSource.valueOf(store.getProperty("lastSelectedNewSourceType", ExportSource.CONNECTION_TREE_ITEM.toString()));
+		exportFormat = FileFormat.valueOf(store.getProperty("lastSelectedExportFormat", FileFormat.JSON.toString()));
+	}
+}

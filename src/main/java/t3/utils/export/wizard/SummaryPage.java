@@ -1,0 +1,27 @@
+package t3.utils.export.wizard;
+
+import org.eclipse.jface.wizard.IWizardPage;
+
+import t3.utils.export.wizard.page.SourceCollectionPage;
+
+/**
+ * Source collection page of {@link QueryExportWizard}, placed between the source page and the options page.
+ */
+class SummaryPage extends SourceCollectionPage {
+    final QueryExportWizard owner;
+
+    SummaryPage(QueryExportWizard owner, ExportState model) {
+        super(model);
+        this.owner = owner;
+    }
+
+    @Override
+    public IWizardPage getNextPage() {
+        return owner.optionsPage;
+    }
+
+    @Override
+    public IWizardPage getPreviousPage() {
+        return owner.sourcePage;
+    }
+}

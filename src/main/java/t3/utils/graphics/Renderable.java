@@ -1,0 +1,209 @@
+package t3.utils.graphics;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+
+import app.utils.Platform;
+import app.utils.gui.FontFactory;
+import app.utils.gui.FontKey;
+import t3.utils.gui.theming.Theme;
+import t3.utils.gui.theming.ThemeSettings;
+import t3.utils.plan.AsyncChartLoader;
+import t3.utils.plan.ExecutionStage;
+import t3.utils.plan.ProfilerView;
+import t3.utils.plan.ui.ExplainController;
+import t3.utils.plan.ui.IntPair;
+import t3.utils.plan.ui.LayoutNode;
+import t3.utils.plan.ui.nodes.AppWindow;
+import t3.utils.plan.ui.graphics.render.AggregationBuilder;
+import t3.utils.plan.ui.graphics.render.AnchorNode;
+import t3.utils.plan.ui.graphics.render.LabelFormatter3;
+import t3.utils.n.render.LabelNode;
+import t3.utils.plan.ui.graphics.render.PanelNode;
+import t3.utils.plan.ui.graphics.render.PlanNode;
+import t3.utils.plan.ui.graphics.render.QueryCondition;
+import t3.utils.plan.ui.graphics.render.ResultNode;
+
+public interface Renderable {
+	int getWidth();
+	int getHeight();
+	void drawContent(GC gc);
+	
+	default Color getBackgroundColor() {
+		// Theme's secondary background when theming is enabled, system white otherwise.
+		return ThemeSettings.INSTANCE.isEnabled() ? Theme.getThemeColor("secondary-background") : getSystemColor2(SWT.COLOR_WHITE);
+	}
+
+	ExplainController getController();
+
+	default Display getDisplay() {
+		return getCanvas().getDisplay();
+	}
+
+	LayoutNode getParentNode();
+	
+
+	void attachNode(LayoutNode node);
+	LayoutNode getNode();
+
+	default ElementFactory getFactory() {
+		// Cast requires the controller's widget factory to be an ElementFactory.
+		return (ElementFactory)getController().getWidgetFactory();
+	}
+
+	default Composite getParentComposite() {
+		return getCanvas().getParent();
+	}
+	
+	default Font getFont() {
+		return FontFactory.create(FontKey.EXPLAIN_RENDERING_FONT, getDisplay());
+	}
+	
+	default void setupGc(GC gc) {
+		gc.setFont(getFont());
+		gc.setForeground(Theme.getColor("text", getSystemColor2(SWT.COLOR_BLACK)));
+		// Antialiasing is turned off on Mac only.
+		if (Platform.isMac())
+			gc.setAntialias(SWT.OFF);
+	}
+
+	default Label2 getCanvas() {
+		// Cast requires the controller's stage widget to be a Label2.
+		return (Label2)getController().getStageWidget();
+	}
+	
+	default Color getSystemColor2(int colorId) {
+		return getDisplay().getSystemColor(colorId);
+	}
+
+	default Point measureText(String text) {
+		// Measures with the same font setup as drawing; the GC is disposed even if textExtent
+		// throws.
+		GC gc = new GC(getParentComposite());
+		try {
+			setupGc(gc);
+			return gc.textExtent(text);
+		} finally {
+			gc.dispose();
+		}
+	}
+	
+	// size of a single character, measured once and shared by all elements
+	final Point[] cachedTextSize = new Point[] { null };
+	
+	/**
+	 * Measured once, by whichever element asks first, and shared by all; later font or display
+	 * changes are not picked up.
+	 */
+	default Point getTextSize() {
+		if (cachedTextSize[0] == null) {
+			cachedTextSize[0] = measureText("X");
+		}
+		return cachedTextSize[0];
+	}
+
+	default int getTextWidth() {
+		return getTextSize().x;
+	}
+
+	default int getTextHeight() {
+		return getTextSize().y;
+	}
+
+	default int digitCount(long count) {
+		// Always one more than AppWindow.countDigits returns.
+		return AppWindow.countDigits(count) + 1;
+	}
+
+	default void paintAnchor(Anchor anchor) {
+		Point location = anchor.paint(this);
+
+		// Keeps the node's position in step with where it was painted.
+		getNode().moveTo(location);
+	}
+
+	default PanelNode addPanel(int digits, Color color, int style, IntPair... array) {
+		// Every add helper follows this order: create under getNode() through the factory,
+		// configure, then attach.
+		PanelNode panel = getFactory().createPanelNode(getNode());
+		panel.setStyle(digits, color, style);
+		panel.setPoints(array);
+		attachNode(panel);
+		return panel;
+	}
+	
+	default PanelNode addPanel(long count, IntPair... root) {
+		// First style argument comes from digitCount; a zero count draws a dashed line, any other
+		// count a solid one.
+		return addPanel(
+				digitCount(count), 
+				Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)),
+				count == 0 ? SWT.LINE_DASH : SWT.LINE_SOLID, 
+				root);
+	}
+	
+	
+	default ResultNode addResult(long keysExamined) {
+		ResultNode child = getFactory().createResultNode(getNode());
+		child.setCount(keysExamined);
+		attachNode(child);
+		return child;
+	}
+	
+	default AggregationBuilder addAggregation(long ofs) {
+		AggregationBuilder child = getFactory().createAggregationNode(getNode());
+		child.setValue(ofs);
+		attachNode(child);
+		return child;
+	}
+
+	default LabelFormatter3 addText(String marker) {
+		LabelFormatter3 child = getFactory().createTextNode(getNode());
+		child.setText(marker);
+		attachNode(child);
+		return child;
+	}
+
+	default t3.utils.plan.ui.graphics.render.ProfilerView addProfiler(ProfilerView view, int deltaL, int deltaP) {
+		t3.utils.plan.ui.graphics.render.ProfilerView child = getFactory().createProfilerNode(getNode());
+		child.bind(view);
+		child.setOffset(deltaL, deltaP);
+		attachNode(child);
+		return child;
+	}
+
+	default LabelNode addLabel(String label) {
+		LabelNode child = getFactory().createLabelNode(getNode());
+		child.setText(label);
+		attachNode(child);
+		return child;
+	}
+
+	default PlanNode addPlan(ExecutionStage root) {
+		PlanNode child = getFactory().createPlanNode(getNode());
+		child.layoutPlan(root);
+		attachNode(child);
+		return child;
+	}
+	
+	default QueryCondition addQuery(String query) {
+		QueryCondition child = getFactory().createQueryNode(getNode());
+		child.setText(query);
+		attachNode(child);
+		return child;
+	}
+
+	default AnchorNode addAnchor(AsyncChartLoader loader) {
+		AnchorNode child = getFactory().createAnchorNode(getNode());
+		child.bind(loader);
+		attachNode(child);
+		return child;
+	}
+
+
+}

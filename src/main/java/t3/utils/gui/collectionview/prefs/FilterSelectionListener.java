@@ -1,0 +1,20 @@
+package t3.utils.gui.collectionview.prefs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * On every selection, enables or disables the network fields to match the use-proxy checkbox.
+ */
+class FilterSelectionListener extends SelectionAdapter {
+    final ProxySettingsPage owner;
+
+    FilterSelectionListener(ProxySettingsPage owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.setNetworkFieldsEnabled(owner.useProxyButton.getSelection());
+    }
+}

@@ -1,0 +1,33 @@
+package t3.utils.gui.collectionview.prefs;
+
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.fields.CommandId;
+import t3.utils.fields.KeyStroke;
+
+/**
+ * Binds the key stroke to the command and refreshes that command's row.
+ */
+class NodeSelectionListener extends SelectionAdapter {
+    final ShortcutsEditor owner;
+
+    final TreeViewer viewer;
+    final KeyStroke node;
+    final Object item;
+
+    NodeSelectionListener(ShortcutsEditor owner, Object item, KeyStroke node, TreeViewer viewer) {
+        this.owner = owner;
+        this.item = item;
+        this.node = node;
+        this.viewer = viewer;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // item must be a CommandId, or the cast throws ClassCastException.
+        owner.bindings.bind((CommandId) item, node);
+        viewer.refresh(item);
+    }
+}

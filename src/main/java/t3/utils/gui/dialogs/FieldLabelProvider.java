@@ -1,0 +1,25 @@
+package t3.utils.gui.dialogs;
+
+import app.utils.docsview.DocumentLabelProvider;
+import app.utils.document.DocumentField;
+import t3.utils.text.StringEscapers;
+
+/**
+ * Shows only field names. Any element that is not a DocumentField gets an empty label.
+ */
+class FieldLabelProvider extends DocumentLabelProvider {
+    final ChooseFieldsDialog fieldDialog;
+    FieldLabelProvider(final ChooseFieldsDialog chooseFieldsDialog) {
+        fieldDialog = chooseFieldsDialog;
+    }
+
+    @Override
+    public String getText(final Object element) {
+        if (element instanceof DocumentField) {
+            // The name is passed through the XML escaper before it is displayed.
+            return StringEscapers.XmlEscaper.escape(((DocumentField) element).getName());
+        } else {
+            return "";
+        }
+    }
+}

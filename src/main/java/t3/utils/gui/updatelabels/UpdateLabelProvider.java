@@ -1,0 +1,61 @@
+package t3.utils.gui.updatelabels;
+
+import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+
+import app.utils.gui.ColorUtils;
+import t3.utils.widgets.StyledColumnLabelProvider;
+
+/**
+ * Supplies the text, icon and colour for DataPanel rows; any other element gets empty text and
+ * null image and colour.
+ */
+class UpdateLabelProvider extends StyledColumnLabelProvider {
+  final ColorSettingsPanel dialog;
+
+  UpdateLabelProvider(ColorSettingsPanel dialog) {
+    this.dialog = dialog;
+  }
+
+  /**
+   * Text always comes from the category description, even when showItemStyles is off.
+   */
+  public StyledString getStyledText(Object element) {
+    if (element instanceof DataPanel){
+      DataPanel item = (DataPanel) element;
+      return new StyledString(item.getCategory().getDescription());
+    }else{
+      return new StyledString("");
+    }
+  }
+
+  @Override
+  public Image getImage(Object element) {
+    if (element instanceof DataPanel){
+      DataPanel item = (DataPanel) element;
+      // With showItemStyles off every row shares the dialog's plain image and colour.
+      if (dialog.showItemStyles) {
+        return item.getCategory().getIcon();
+      } else {
+        return dialog.plainImage;
+      }
+    }else{
+      return null;
+    }
+  }
+
+  @Override
+  public Color getForeground(Object element) {
+    if (element instanceof DataPanel){
+      DataPanel item = (DataPanel) element;
+      if (dialog.showItemStyles) {
+        return ColorUtils.getColor(item.getCategory().getRGB());
+      } else {
+        return dialog.plainColor;
+      }
+    }else{
+      return null;
+    }
+  }
+}

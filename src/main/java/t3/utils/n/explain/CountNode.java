@@ -1,0 +1,21 @@
+package t3.utils.n.explain;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.plan.explain.snippets.CountSnippet;
+
+/**
+ * Stage with a single count snippet as its child.
+ */
+public class CountNode extends t3.utils.plan.DataPanel {
+    public CountNode(t3.utils.plan.LabelFormatter3 col, Document doc) {
+        super(col, doc);
+    }
+
+    @Override
+    public List buildChildStages() {
+        return List.of(new CountSnippet(this));
+    }
+}

@@ -1,0 +1,21 @@
+package t3.utils.n.explain;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.plan.explain.snippets.FetchSnippet;
+
+/**
+ * Stage with a single fetch snippet as its child.
+ */
+public class FetchStageNode extends t3.utils.plan.AppWindow {
+    public FetchStageNode(t3.utils.plan.LabelFormatter3 col, Document doc) {
+        super(col, doc);
+    }
+
+    @Override
+    public List buildChildStages() {
+        return List.of(new FetchSnippet(this));
+    }
+}

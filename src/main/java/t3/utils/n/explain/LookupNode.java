@@ -1,0 +1,21 @@
+package t3.utils.n.explain;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.plan.explain.snippets.LookupSnippet;
+
+/**
+ * Stage with a single lookup snippet as its child.
+ */
+public class LookupNode extends t3.utils.plan.DataPanel {
+    public LookupNode(t3.utils.plan.LabelFormatter3 node, Document stageDoc) {
+        super(node, stageDoc);
+    }
+
+    @Override
+    public List buildChildStages() {
+        return List.of(new LookupSnippet(this));
+    }
+}

@@ -1,0 +1,21 @@
+package t3.utils.n.explain;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.plan.explain.snippets.ProjectionSnippet;
+
+/**
+ * Stage with a single projection snippet as its child.
+ */
+public class ProjectionNode extends t3.utils.plan.AppWindow {
+    public ProjectionNode(t3.utils.plan.LabelFormatter3 col, Document doc) {
+        super(col, doc);
+    }
+
+    @Override
+    public List buildChildStages() {
+        return List.of(new ProjectionSnippet(this));
+    }
+}

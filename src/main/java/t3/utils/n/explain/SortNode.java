@@ -1,0 +1,21 @@
+package t3.utils.n.explain;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.plan.explain.snippets.SortSnippet;
+
+/**
+ * Stage with a single sort snippet as its child.
+ */
+public class SortNode extends t3.utils.plan.DataPanel {
+    public SortNode(t3.utils.plan.LabelFormatter3 node, Document stageDocument) {
+        super(node, stageDocument);
+    }
+
+    @Override
+    public List buildChildStages() {
+        return List.of(new SortSnippet(this));
+    }
+}

@@ -1,0 +1,21 @@
+package t3.utils.n.explain;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.plan.explain.snippets.BaseResultsPanel;
+
+/**
+ * Stage with a single BaseResultsPanel as its child.
+ */
+public class SortedScanNode extends t3.utils.plan.AppWindow {
+    public SortedScanNode(t3.utils.plan.LabelFormatter3 node, Document stageDocument) {
+        super(node, stageDocument);
+    }
+
+    @Override
+    public List buildChildStages() {
+        return List.of(new BaseResultsPanel(this));
+    }
+}

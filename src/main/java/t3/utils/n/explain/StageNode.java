@@ -1,0 +1,21 @@
+package t3.utils.n.explain;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.plan.explain.snippets.StageSnippet;
+
+/**
+ * Stage with a single stage snippet as its child.
+ */
+public class StageNode extends t3.utils.plan.DataPanel {
+    public StageNode(t3.utils.plan.LabelFormatter3 node, Document stageDoc) {
+        super(node, stageDoc);
+    }
+
+    @Override
+    public List buildChildStages() {
+        return List.of(new StageSnippet(this));
+    }
+}

@@ -1,0 +1,347 @@
+package t3.utils.plan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.pmw.tinylog.Logger;
+
+import t3.utils.n.explain.AbstractPlanNode;
+import t3.utils.n.explain.CollectionNode;
+import t3.utils.n.explain.CollectionScanNode;
+import t3.utils.n.explain.CountNode;
+import t3.utils.n.explain.DocumentScanNode;
+import t3.utils.n.explain.ExplainBaseNode;
+import t3.utils.n.explain.FetchStageNode;
+import t3.utils.n.explain.FieldStageNode;
+import t3.utils.n.explain.GroupByNode;
+import t3.utils.n.explain.GroupNode;
+import t3.utils.plan.explain.IdHackNode;
+import t3.utils.n.explain.IndexScanNode;
+import t3.utils.n.explain.LimitNode;
+import t3.utils.n.explain.LimitStage;
+import t3.utils.n.explain.LookupNode;
+import t3.utils.n.explain.MatchNode;
+import t3.utils.n.explain.PipelineNode;
+import t3.utils.n.explain.ProjectionDefaultStage;
+import t3.utils.n.explain.ProjectionNode;
+import t3.utils.n.explain.SortNode;
+import t3.utils.n.explain.SortStage;
+import t3.utils.n.explain.SortedScanNode;
+import t3.utils.n.explain.StageNode;
+import t3.utils.n.explain.TextMatchStage;
+import t3.utils.n.explain.UnwindNode;
+import t3.utils.format.document.text.DocumentPrinter;
+
+/**
+ * Base of a parsed explain stage tree. Each statistic starts at -1, meaning the stage document
+ * gave no value. Children are added only through addChild.
+ */
+public abstract class ExecutionStage {
+
+    private final FilterableNode connection;
+
+    private final Document stageDocument;
+
+    private Document details;
+
+    private String label = "";
+
+    // statistics
+    private long keysExamined = -1;
+    private long docsExamined = -1;
+    private long nReturned = -1;
+    private long executionTimeMillis = -1;
+    private long works = -1;
+    private long advanced = -1;
+    private long needTime = -1;
+    private long needYield = -1;
+
+    // child stages
+    private final List<ExecutionStage> children = new ArrayList<>();
+
+    /**
+     * Parses a single stage document.
+     *
+     * @param connection  The node the stage belongs to
+     * @param stageDocument  The stage document
+     * @return  The stage
+     */
+    public static ExecutionStage parse(FilterableNode connection, Document stageDocument) {
+        // The document is printed to text for the debug log on every call, whatever the log level,
+        // since printing happens before Logger.debug is called.
+        final String stageJSON = new DocumentPrinter().print(stageDocument).text;
+        Logger.debug(String.format("parsing query stage:%n%s", stageJSON));
+        // A "stage" field marks a plan stage directly. Any other document is treated as a wrapper,
+        // labelled with its first key.
+        final String stage = stageDocument.getString("stage");
+        if (stage != null) {
+            return createStage(connection, stage, stageDocument);
+        }
+        // An empty document has no key to label a field stage with, so it falls through to the
+        // unknown stage.
+        if (stageDocument.keySet().size() >= 1) {
+            final String key = stageDocument.keySet().iterator().next();
+            // When a "$cursor" subdocument is present it is the part searched for a plan;
+            // otherwise the whole document is. Either way the label is the first key.
+            final Object value = stageDocument.get("$cursor");
+            if (value instanceof Document) {
+                return parseEmbedded(connection, key, (Document) value);
+            } else {
+                return parseEmbedded(connection, key, stageDocument);
+            }
+        }
+        return createUnknownStage(connection, stageDocument);
+    }
+
+    /**
+     * Maps a stage name to its node type. Names not listed fall back to LookupNode, so an unlisted
+     * stage still yields a node rather than an error.
+     */
+    private static ExecutionStage createStage(FilterableNode connection, String stage, Document stageDocument) {
+        switch (stage) {
+        case "COLLSCAN":
+            return new CollectionScanNode(connection, stageDocument);
+        case "EOF":
+            return new PipelineNode(connection, stageDocument);
+        case "TEXT":
+            return new SortNode(connection, stageDocument);
+        case "IXSCAN":
+            return new IndexScanNode(connection, stageDocument);
+        case "OR":
+            return new GroupNode(connection, stageDocument);
+        case "LIMIT":
+            return new LimitStage(connection, stageDocument);
+        case "MULTI_ITERATOR":
+            return new LimitNode(connection, stageDocument);
+        case "SKIP":
+            return new UnwindNode(connection, stageDocument);
+        case "SORT_KEY_GENERATOR":
+            return new GroupByNode(connection, stageDocument);
+        case "FETCH":
+            return new DocumentScanNode(connection, stageDocument);
+        case "GEO_NEAR_2D":
+            return new CollectionNode(connection, stageDocument);
+        case "IDHACK":
+            return new IdHackNode(connection, stageDocument);
+        case "COUNT_SCAN":
+            return new MatchNode(connection, stageDocument);
+        case "SHARD_MERGE":
+            return new SortedScanNode(connection, stageDocument);
+        case "SUBPLAN":
+            return new CountNode(connection, stageDocument);
+        case "SHARD_MERGE_SORT":
+            return new ProjectionNode(connection, stageDocument);
+        case "SORT":
+            return new SortStage(connection, stageDocument);
+        case "SHARDING_FILTER":
+            return new AbstractPlanNode(connection, stageDocument);
+        case "SINGLE_SHARD":
+            return new FetchStageNode(connection, stageDocument);
+        case "PROJECTION":
+            return new ExplainBaseNode(connection, stageDocument);
+        case "PROJECTION_SIMPLE":
+            return new StageNode(connection, stageDocument);
+        case "PROJECTION_DEFAULT":
+            return new ProjectionDefaultStage(connection, stageDocument);
+        case "TEXT_MATCH":
+            return new TextMatchStage(connection, stageDocument);
+        default:
+            return new LookupNode(connection, stageDocument);
+        }
+    }
+
+    /**
+     * Prefers the executed plan under executionStats.executionStages and falls back to
+     * queryPlanner.winningPlan, so planner-only output still resolves. If neither holds a stage
+     * name, the document is kept as a FieldStageNode under key.
+     */
+    private static ExecutionStage parseEmbedded(FilterableNode connection, String key, Document stageDocument) {
+        Document winningPlan = (Document) stageDocument.getEmbedded(List.of("executionStats", "executionStages"), Document.class);
+        if (winningPlan == null) {
+            winningPlan = (Document) stageDocument.getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class);
+        }
+        final String stage = (winningPlan != null) ? (String) winningPlan.getEmbedded(List.of("stage"), String.class) : null;
+        if (stage == null) {
+            return new FieldStageNode(connection, key, stageDocument);
+        }
+        // The namespace is pushed only while createStage runs, so stages built inside can see it.
+        // The finally pops it even if construction throws, keeping pushes and pops paired.
+        final String namespace = (String) stageDocument.getEmbedded(List.of("queryPlanner", "namespace"), String.class);
+        if (namespace != null) {
+            connection.pushNamespace(namespace);
+        }
+        try {
+            return createStage(connection, stage, winningPlan);
+        } finally {
+            if (namespace != null) {
+                connection.popNamespace();
+            }
+        }
+    }
+
+    private static ExecutionStage createUnknownStage(FilterableNode connection, Document stageDocument) {
+        return new LookupNode(connection, stageDocument);
+    }
+
+    /**
+     * setDetails can be overridden and is called here, so an override runs before the subclass's
+     * own fields are initialised.
+     */
+    protected ExecutionStage(FilterableNode connection, Document stageDocument) {
+        this.connection = connection;
+        this.stageDocument = stageDocument;
+        setDetails(stageDocument);
+    }
+
+    protected void addChild(ExecutionStage child) {
+        children.add(child);
+    }
+
+    /**
+     * Returns the live list, so changes made through it change this stage's children.
+     */
+    public List getChildren() {
+        return children;
+    }
+
+    public FilterableNode getConnection() {
+        return connection;
+    }
+
+    public Document getStageDocument() {
+        return stageDocument;
+    }
+
+    public Document getDetails() {
+        return details;
+    }
+
+    protected void setDetails(Document stageDocument) {
+        this.details = stageDocument;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public long getKeysExamined() {
+        return keysExamined;
+    }
+
+    public void setKeysExamined(long keysExamined) {
+        this.keysExamined = keysExamined;
+    }
+
+    public long getDocsExamined() {
+        return docsExamined;
+    }
+
+    public void setDocsExamined(long docsExamined) {
+        this.docsExamined = docsExamined;
+    }
+
+    public long getNReturned() {
+        return nReturned;
+    }
+
+    public void setNReturned(long nReturned) {
+        this.nReturned = nReturned;
+    }
+
+    public long getExecutionTimeMillis() {
+        return executionTimeMillis;
+    }
+
+    public void setExecutionTimeMillis(long executionTimeMillis) {
+        this.executionTimeMillis = executionTimeMillis;
+    }
+
+    public long getWorks() {
+        return works;
+    }
+
+    public void setWorks(long works) {
+        this.works = works;
+    }
+
+    public long getAdvanced() {
+        return advanced;
+    }
+
+    public void setAdvanced(long advanced) {
+        this.advanced = advanced;
+    }
+
+    public long getNeedTime() {
+        return needTime;
+    }
+
+    public void setNeedTime(long needTime) {
+        this.needTime = needTime;
+    }
+
+    public long getNeedYield() {
+        return needYield;
+    }
+
+    public void setNeedYield(long needYield) {
+        this.needYield = needYield;
+    }
+
+    /**
+     * Returns {@link #getAdvancedCount()} of this stage minus the largest value among its children,
+     * or -1 if this stage has no value.
+     *
+     * @return  The value for this stage alone
+     */
+    public long getSelfExecutionTime() {
+        // Example: a stage reporting 120 whose children report 30 and 80 gives 120 - 80 = 40.
+        // Children at -1 are ignored unless all are -1. With no children, or only -1 values, the
+        // full value is returned.
+        final long time = getAdvancedCount();
+        if (time == -1) {
+            return -1;
+        }
+        long maxTimeInChild = (Long) children.stream().map(ExecutionStage::getAdvancedCount).max(Long::compareTo).orElse(-1L);
+        if (maxTimeInChild == -1) {
+            return time;
+        }
+        // Clamped at 0, so a child reporting more than its parent never yields a negative result.
+        return Math.max(0, time - maxTimeInChild);
+    }
+
+    /**
+     * Returns the value of this stage including sub-stages.
+     *
+     * @return  The value
+     */
+    public long getAdvancedCount() {
+        // getSelfExecutionTime calls this for both this stage and its children, so overriding it
+        // changes both sides of the subtraction.
+        return getAdvanced();
+    }
+
+    /**
+     * Builds the list from {@link #buildChildStages()} and marks its last entry.
+     *
+     * @return  The built list
+     */
+    public List buildStageList() {
+        // The list must be non-empty and its last element an AsyncChartLoader. An empty list
+        // throws IndexOutOfBoundsException; any other last element throws ClassCastException.
+        final List list = buildChildStages();
+        ((AsyncChartLoader) list.get(list.size() - 1)).markLast();
+        return list;
+    }
+
+    /**
+     * Must return a non-empty list; buildStageList marks its last entry.
+     */
+    public abstract List buildChildStages();
+
+}

@@ -1,0 +1,67 @@
+package t3.utils.plan.ui;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Abstract factory for the explain view's widgets, renderers and per-stage elements. Each factory
+ * is bound to one controller.
+ */
+public abstract class WidgetFactory2 extends ReportWriter {
+
+    public WidgetFactory2(ExplainController controller) {
+        this.setController(controller);
+    }
+
+    /**
+     * Gives builder this factory's controller and returns it, so it can be used inline.
+     */
+    protected ReportWriter attach(ReportWriter builder) {
+        builder.setController(this.getController());
+        return builder;
+    }
+
+    public abstract StageWidget createStageWidget(Composite parent);
+
+    public abstract PlanTreeRenderer createTreeRenderer();
+
+    public abstract StageRenderer createRenderer();
+
+    public abstract StageGroup createStageGroup();
+
+    public abstract t3.utils.plan.ui.elements.FieldStageWidget createFieldStage(StageElement element);
+
+    public abstract t3.utils.plan.ui.elements.CollectionScanWidget createCollectionScan(StageElement element);
+
+    public abstract t3.utils.plan.ui.elements.MatchWidget createMatch(StageElement element);
+
+    public abstract t3.utils.plan.ui.elements.DocumentScanWidget createDocumentScan(StageElement element);
+
+    public abstract t3.utils.plan.ui.elements.PipelineWidget createPipeline(StageElement element);
+
+    public abstract t3.utils.plan.ui.elements.FilterableWidget createFilterable(StageElement element);
+
+    public abstract t3.utils.plan.ui.elements.CollectionWidget createCollection(StageElement element);
+
+    public abstract t3.utils.plan.ui.elements.IdHackWidget createIdHack(StageElement element);
+
+    public abstract t3.utils.plan.ui.elements.StatsWidget createStats(StageElement element);
+
+    /**
+     * Builds the factory from the ascii package; createFactory does not use it.
+     */
+    public static t3.utils.n.ascii.ElementFactory createElementFactory(ExplainController controller) {
+        return new t3.utils.n.ascii.ElementFactory(controller);
+    }
+
+    public static t3.utils.plan.ui.standard.StandardElementFactory createStandardFactory(ExplainController controller) {
+        return new t3.utils.plan.ui.standard.StandardElementFactory(controller);
+    }
+
+    /**
+     * Always returns the standard factory.
+     */
+    public static WidgetFactory2 createFactory(ExplainController controller) {
+        return createStandardFactory(controller);
+    }
+
+}

@@ -1,0 +1,41 @@
+package t3.utils.transfer;
+
+import app.utils.connman.Connection3;
+import t3.utils.export.InsertionMode;
+import t3.utils.impex.engine.source.DocumentImportSession;
+import t3.utils.query.FindQuery;
+
+/**
+ * Factory for DocumentTransfer object.
+ */
+public class TransferFactory {
+  private TransferFactory() {}
+    
+  public static DocumentTransfer createTransfer(Connection3 srcConnection,
+                                                String srcDatabase,
+                                                String srcCollectionName,
+                                                Connection3 dstConnection,
+                                                String dstDatabase,
+                                                String dstCollectionName,
+                                                boolean dropFirst,
+                                                InsertionMode insertionMode,
+                                                boolean ensureIndex,
+                                                boolean copyValidator) {    
+
+    // This import session is both the transfer's document source and the input to CollectionSetup.
+    // CollectionSetup reads its query to find the source collection's collation, options and
+    // stats.
+    DocumentImportSession traansfer
+      = new DocumentImportSession(srcConnection, FindQuery.forConnection(srcConnection, srcDatabase, srcCollectionName),
+                                  true, true);
+    // The destination connection, database and collection name are passed twice: once for the
+    // CollectionRef target base, and again for the validator copy.
+    CollectionSetup cSetup = new CollectionSetup(dstConnection, dstDatabase, dstCollectionName,
+                                                 insertionMode, dropFirst,
+                                                 traansfer, srcConnection, srcDatabase, ensureIndex, copyValidator,
+                                                 dstConnection, dstDatabase, dstCollectionName);
+
+    DocumentTransfer transfer = new DocumentTransfer(traansfer, cSetup);
+    return transfer;
+  }
+}

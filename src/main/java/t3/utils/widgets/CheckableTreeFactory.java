@@ -1,0 +1,22 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.Widget;
+
+class CheckableTreeFactory
+  extends WidgetFactory2
+{
+  public Tree createTree(Composite parent)
+  {
+    // Positional flags in buildTree's order; this set differs from ScrollableTreeFactory in the
+    // third and fourth.
+    return buildTree(parent, true, false, false, true, true, true, true);
+  }
+
+  @Override
+  public Widget createWidget(Composite parent)
+  {
+    return createTree(parent);
+  }
+}

@@ -1,0 +1,22 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Widget;
+
+class ScrollableTableFactory
+  extends WidgetFactory2
+{
+  public Table createTable(Composite parent)
+  {
+    // Positional flags in buildTable's order; this set differs from ChecklistTableFactory only in
+    // the first.
+    return buildTable(parent, false, true, false, true, false, false, true);
+  }
+
+  @Override
+  public Widget createWidget(Composite parent)
+  {
+    return createTable(parent);
+  }
+}

@@ -1,0 +1,22 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Widget;
+
+class SimpleTableFactory
+  extends WidgetFactory2
+{
+  public Table createTable(Composite parent)
+  {
+    // Positional flags in buildTable's order; this set differs from SortableTableFactory only in
+    // the third and last.
+    return buildTable(parent, true, false, false, true, false, false, false);
+  }
+
+  @Override
+  public Widget createWidget(Composite parent)
+  {
+    return createTable(parent);
+  }
+}

@@ -1,0 +1,14 @@
+package t3.veltavio.connection;
+
+import t3.veltavio.client.SqlConnection;
+import app.utils.connman.ConnectionException;
+
+/**
+ * Supplies a live handle for the stored connection settings. Waiting for a handle can be
+ * interrupted.
+ */
+public interface SqlConnectionSource {
+    SqlConnection getConnectionHandle() throws InterruptedException, ConnectionException;
+    void release() throws Exception;
+    SqlConnectionInfo getConnection();
+}
