@@ -5,7 +5,7 @@ import java.util.Arrays;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import app.task.AbstractTask;
 import app.utils.connman.ConnectionInfoBase;
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 
 /**
  * Each constant ties a JSON type string to the factory that builds its node, an icon and a

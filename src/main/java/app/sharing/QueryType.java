@@ -10,7 +10,7 @@ import t3.eldanex.gui.history.FolderItem;
 import t3.eldanex.gui.shell.IntelliShellBookmarkType;
 import convert.veltavio.SqlFormat;
 import t3.utils.collectionview.QueryBookmarkType;
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 
 /**
  * Each factory is cast to a typed BiFunction because the constructor takes a raw BiFunction, and

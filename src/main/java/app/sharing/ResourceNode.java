@@ -9,7 +9,7 @@ import java.util.UUID;
 
 import t3.common.users.UserSession;
 import t3.sharing.cache.SharedFolderCache;
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.time.TimeFormatter;
 

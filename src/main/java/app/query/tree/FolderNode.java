@@ -5,7 +5,7 @@ import java.util.Objects;
 import app.sharing.ConnectionType;
 import app.sharing.SharePermission;
 import app.sharing.ShareTarget;
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 
 /**
  * Tree node for one shared folder. It is never a leaf.

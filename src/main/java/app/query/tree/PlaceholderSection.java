@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Objects;
 
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 
 public class PlaceholderSection extends Section {
     protected PlaceholderSection(Section parent) {

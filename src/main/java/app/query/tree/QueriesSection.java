@@ -13,7 +13,7 @@ import t3.eldanex.gui.query.history.QueryHistoryStore;
 import t3.eldanex.gui.sql.QueryBookmarkStore;
 import app.share.ui.SharedItem;
 import t3.utils.collectionview.ReplaceClickListener;
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 
 public class QueriesSection extends AbstractContainerSection {
 

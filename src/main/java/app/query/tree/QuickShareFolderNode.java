@@ -7,7 +7,7 @@ import java.util.List;
 import t3.common.license2.UsageTokenStore;
 import app.sharing.QuickShareRequest;
 import app.share.ui.InvitationManager;
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 
 /**
  * Aggregate folder that exposes all pending quick share invitations so manual actions (accept,

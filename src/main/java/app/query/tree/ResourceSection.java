@@ -16,7 +16,7 @@ import t3.sharing.cache.ResourceCache;
 import app.share.ui.InvitationManager;
 import app.share.ui.SharedItem;
 import app.utils.connman.ModifiedDate;
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 
 /**
  * Encapsulates any persisted resource exposed in the sharing tree (folder or leaf).

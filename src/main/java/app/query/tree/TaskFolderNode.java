@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.task.DisplayNames;
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 
 /**
  * Tree folder that holds the task items for either the personal or shared scope. Only the

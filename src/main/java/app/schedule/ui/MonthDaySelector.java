@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.Platform;
-import app.utils.gui.theming.Theme;
-import app.utils.gui.theming.ThemeSettings;
+import t3.utils.gui.theming.Theme;
+import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 

@@ -8,7 +8,7 @@ import app.eldanex.gui.AppWindow;
 import app.sharing.AccountKey;
 import app.utils.AppInfo;
 import app.utils.Feature;
-import app.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 
 /**
  * Each constant carries a type key, a display description, a license feature (null means no

@@ -8,7 +8,7 @@ import app.query.tree.AsyncResultNode;
 import app.query.tree.ConnectionNode;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
-import t3.utils.keystore.dialog.SecretValue;
+import t3.utils.keystore.dialog.EncryptedSecret;
 
 class AuthIconLabelProvider extends ConnectionLabelProvider
 {
@@ -49,7 +49,7 @@ class AuthIconLabelProvider extends ConnectionLabelProvider
       {
         var key = jlr.getKey();
         // The icon is shown only when a stored password exists and has content.
-        SecretValue password = PasswordStore.INSTANCE.getPassword(key);
+        EncryptedSecret password = PasswordStore.INSTANCE.getPassword(key);
         if (password != null && password.hasContent())
           return ImageRegistry.get(IconName.UserAuth);
       }

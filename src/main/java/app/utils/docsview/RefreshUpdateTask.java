@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection3;
 import app.utils.document.RootNode;
-import t3.ops.history.HistoryOptions;
+import t3.core.history.HistoryOptions;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.stream.DocumentFormatter;
 

@@ -11,8 +11,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
-import t3.utils.gui.icons.IconName;
-import t3.utils.gui.icons.ImageRegistry;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 

@@ -13,8 +13,8 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.export.ClipboardSource;
-import t3.utils.gui.icons.IconName;
-import t3.utils.gui.icons.ImageRegistry;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutListeners;

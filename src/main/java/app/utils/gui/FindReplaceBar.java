@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutTable;
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 import t3.utils.gui.theming.Theme;
 import t3.utils.swt.ControlFactory;
 import t3.utils.widgets.GridDataBuilder;

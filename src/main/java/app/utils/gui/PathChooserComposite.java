@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.gui.icons.IconName;
-import t3.utils.gui.icons.ImageRegistry;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutListeners;
 import t3.utils.fields.ShortcutTable;

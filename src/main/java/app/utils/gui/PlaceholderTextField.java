@@ -22,8 +22,8 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.Messages;
 import t3.utils.dataio.ExportPlaceholder;
-import t3.utils.gui.icons.IconName;
-import t3.utils.gui.icons.ImageRegistry;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.widgets.GridDataBuilder;

@@ -4,7 +4,7 @@ import org.eclipse.swt.custom.StyledText;
 
 import t3.utils.fields.CommandId;
 import app.utils.gui.TextEditHelper;
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 
 /**
  * Undo goes through TextEditHelper rather than a StyledText action code, so its behaviour follows

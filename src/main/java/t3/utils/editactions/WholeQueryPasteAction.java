@@ -1,7 +1,7 @@
 package t3.utils.editactions;
 
 import t3.utils.fields.CommandId;
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 
 /**
  * Edit action whose work is the runnable given at construction. No icon is defined, so getIcon

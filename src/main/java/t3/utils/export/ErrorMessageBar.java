@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.Display;
 
 import app.utils.gui.FontFactory;
 import app.utils.gui.FontKey;
-import t3.utils.gui.icons.IconName;
-import t3.utils.gui.icons.ImageRegistry;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.SwtUtils;
 

@@ -9,7 +9,7 @@ import app.utils.connman.ConnectionManager2;
 import app.utils.connman.model.ServerDescription;
 import t3.utils.keystore.KeyStore;
 import t3.utils.keystore.dialog.KeyStoreManager;
-import t3.utils.keystore.dialog.Secret;
+import t3.utils.keystore.dialog.EncryptedSecret;
 
 /**
  * Getters prefer values from ConnectionManager2 for profileId unless useStoredOnly was called. The
@@ -32,12 +32,12 @@ public class SshTunnelConfig implements ComparePresenter
 	protected ServerDescription server = new ServerDescription("", 22);
 	protected SshAuthMethod authMode = SshAuthMethod.PASSWORD;
 	protected String username = "";
-	protected Secret password = new Secret();
+	protected EncryptedSecret password = new EncryptedSecret();
 	private String profileId;
 
 	protected String privateKeyPath = "";
 	protected boolean privateKeyUsePassword = false;
-	protected Secret privateKeyPassword = new Secret();
+	protected EncryptedSecret privateKeyPassword = new EncryptedSecret();
 
 	public SshTunnelConfig()
 	{
@@ -61,14 +61,14 @@ public class SshTunnelConfig implements ComparePresenter
 		this.server = other.server;
 		this.authMode = other.authMode;
 		this.setUsername(other.getUsername());
-		this.setPassword(new Secret(other.getPassword()));
+		this.setPassword(new EncryptedSecret(other.getPassword()));
 		this.setPrivateKeyPath(other.getPrivateKeyPath());
-		this.setPrivateKeyPassword(new Secret(other.getPrivateKeyPassword()));
+		this.setPrivateKeyPassword(new EncryptedSecret(other.getPrivateKeyPassword()));
 		this.privateKeyUsePassword = other.privateKeyUsePassword;
 	}
 
 	SshTunnelConfig(boolean enabled, ServerDescription server, SshAuthMethod authMode, String username,
-	    Secret password, String privateKeyPath, boolean privateKeyUsePassword, Secret privateKeyPassword)
+	    EncryptedSecret password, String privateKeyPath, boolean privateKeyUsePassword, EncryptedSecret privateKeyPassword)
 	{
 		this.enabled = enabled;
 		this.server = server;
@@ -140,7 +140,7 @@ public class SshTunnelConfig implements ComparePresenter
 		this.username = username;
 	}
 
-	public void setPassword(Secret password)
+	public void setPassword(EncryptedSecret password)
 	{
 		this.password = password;
 	}
@@ -150,7 +150,7 @@ public class SshTunnelConfig implements ComparePresenter
 		this.privateKeyPath = privateKeyPath;
 	}
 
-	public void setPrivateKeyPassword(Secret privateKeyPassword)
+	public void setPrivateKeyPassword(EncryptedSecret privateKeyPassword)
 	{
 		this.privateKeyPassword = privateKeyPassword;
 	}
@@ -159,11 +159,11 @@ public class SshTunnelConfig implements ComparePresenter
 	{
 		if (chars == null || chars.length == 0)
 		{
-			setPassword(new Secret());
+			setPassword(new EncryptedSecret());
 		}
 		else
 		{
-			setPassword(new Secret(chars));
+			setPassword(new EncryptedSecret(chars));
 		}
 	}
 
@@ -213,17 +213,17 @@ public class SshTunnelConfig implements ComparePresenter
 	}
 
 	@Override
-	public Secret getPassword()
+	public EncryptedSecret getPassword()
 	{
 		if (storedOnly)
 		{
 			return password;
 		}
-		Secret val = ConnectionManager2.INSTANCE.getSSHPassword(getProfileId());
+		EncryptedSecret val = ConnectionManager2.INSTANCE.getSSHPassword(getProfileId());
 		return (val != null && val.hasContent()) ? val : password;
 	}
 
-	public Secret getStoredPassword()
+	public EncryptedSecret getStoredPassword()
 	{
 		return password;
 	}
@@ -235,17 +235,17 @@ public class SshTunnelConfig implements ComparePresenter
 	}
 
 	@Override
-	public Secret getPrivateKeyPassword()
+	public EncryptedSecret getPrivateKeyPassword()
 	{
 		if (storedOnly)
 		{
 			return privateKeyPassword;
 		}
-		Secret val = ConnectionManager2.INSTANCE.getSSHPrivateKeyPassphrase(getProfileId());
+		EncryptedSecret val = ConnectionManager2.INSTANCE.getSSHPrivateKeyPassphrase(getProfileId());
 		return (val != null && val.hasContent()) ? val : privateKeyPassword;
 	}
 
-	public Secret getStoredPrivateKeyPassword()
+	public EncryptedSecret getStoredPrivateKeyPassword()
 	{
 		return privateKeyPassword;
 	}
@@ -313,7 +313,7 @@ public class SshTunnelConfig implements ComparePresenter
 		// layout would be lost.
 		x.registerConverter(new SshTunnelConverter());
 
-		x.alias("password", Secret.class);
+		x.alias("password", EncryptedSecret.class);
 
 		x.aliasType("sshTunnel", SshTunnelConfig.class);
 	}
@@ -380,7 +380,7 @@ public class SshTunnelConfig implements ComparePresenter
 
 	public void clearPasswords()
 	{
-		setPassword(new Secret());
-		setPrivateKeyPassword(new Secret());
+		setPassword(new EncryptedSecret());
+		setPrivateKeyPassword(new EncryptedSecret());
 	}
 }

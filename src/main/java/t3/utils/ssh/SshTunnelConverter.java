@@ -9,7 +9,7 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.model.ServerDescription;
-import t3.utils.keystore.dialog.Secret;
+import t3.utils.keystore.dialog.EncryptedSecret;
 
 /**
  * XStream converter for SshTunnelConfig, registered by SshTunnelConfig.configureXStream. Child
@@ -105,7 +105,7 @@ public class SshTunnelConverter implements Converter
     		c.setUsername(reader.getValue());
     		break;
     	case "userPwd":
-    		c.setPassword((Secret) uc.convertAnother(c, Secret.class));
+    		c.setPassword((EncryptedSecret) uc.convertAnother(c, EncryptedSecret.class));
     		break;
     	case "privateKeyPath":
     		c.setPrivateKeyPath(reader.getValue());
@@ -114,7 +114,7 @@ public class SshTunnelConverter implements Converter
     		c.setPrivateKeyUsePassword(Boolean.valueOf(reader.getValue()));
     		break;
     	case "privateKeyPassword":
-    		c.setPrivateKeyPassword((Secret) uc.convertAnother(c, Secret.class));
+    		c.setPrivateKeyPassword((EncryptedSecret) uc.convertAnother(c, EncryptedSecret.class));
     		break;
     	default:
     		// Unknown nodes are logged and skipped rather than failing the whole read.

@@ -22,7 +22,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.eldanex.gui.credential.CredentialView;
-import t3.utils.keystore.dialog.Secret;
+import t3.utils.keystore.dialog.EncryptedSecret;
 import t3.utils.policy.AiHelperPolicy;
 
 /**
@@ -52,13 +52,13 @@ public class SshTunnelPanel extends Composite
 		"SSH Auth Mode:");
 
 	protected final FieldBinding passwordField = new FieldBinding(
-		Secret.class,
+		EncryptedSecret.class,
 		CredentialView::setSshPassword,
 		CredentialView::getSshPassword,
 		"SSH Password:");
 
 	protected final FieldBinding passphraseField = new FieldBinding(
-		Secret.class,
+		EncryptedSecret.class,
 		CredentialView::setPrivateKeyPassword,
 		CredentialView::getPrivateKeyPassword,
 		"Passphrase:");

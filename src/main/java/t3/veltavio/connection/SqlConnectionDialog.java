@@ -61,7 +61,7 @@ import app.utils.gui.TitleClickListener;
 import app.utils.gui.HostPortEditor;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 import t3.utils.gui.theming.ThemeSettings;
 import app.utils.gui.PasswordEditor;
 import app.utils.gui.TextFieldEditor;

@@ -19,7 +19,7 @@ import vault.store.StoreException;
 import app.utils.connman.Connection3;
 import app.utils.gui.AnimatedImageComposite;
 import app.utils.gui.BusyIndicatorFactory;
-import app.utils.gui.IconName;
+import t3.utils.gui.images.IconName;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 

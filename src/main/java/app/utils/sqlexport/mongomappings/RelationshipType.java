@@ -6,8 +6,8 @@ import org.eclipse.swt.graphics.Image;
 
 import app.utils.ScriptHost;
 import app.utils.gui.ImageLoader2;
-import t3.utils.gui.icons.IconName;
-import t3.utils.gui.icons.ImageRegistry;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
 
 public enum RelationshipType implements ScriptHost {
     EMBED("Embed", EmbedMapping.class, EmbedMapping::new, IconName.RelationshipTypeEmbed),

@@ -17,8 +17,8 @@ import t3.utils.widgets.SwtUtils;
 import app.utils.gui.FontFactory;
 import app.utils.gui.FontKey;
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.gui.icons.IconName;
-import t3.utils.gui.icons.ImageRegistry;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
 import app.utils.gui.ColorUtils;
 
 /**

@@ -15,7 +15,7 @@ import t3.common.account.AccountManager;
 import app.utils.ComponentDescriptor;
 import app.utils.gui.BusyIndicator2;
 import app.utils.gui.BusyIndicatorFactory;
-import app.utils.gui.IconName;
+import t3.utils.gui.images.IconName;
 import app.utils.gui.PopupShells;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

@@ -30,7 +30,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import app.utils.gui.ColorUtils;
 import t3.utils.gui.icons.IconFactory;
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 

@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
 import t3.sharing.tree.nodes.TreeNode;
-import t3.utils.gui.icons.ImageRegistry;
+import t3.utils.gui.images.ImageRegistry;
 
 /**
  * Labels tree rows with the node name and the node's icon from the registry. Elements that are not

@@ -28,7 +28,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import app.utils.gui.TextChangeListener;
 import app.utils.gui.LabeledTextField;
-import app.utils.gui.IconName;
+import t3.utils.gui.images.IconName;
 import app.utils.gui.CheckTreeViewer;
 import app.utils.gui.BusyIndicatorFactory;
 import t3.utils.gui.images.ImageKey;

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.credential;
 
 import app.utils.connman.model.ServerDescription;
-import t3.utils.keystore.dialog.SecretString;
+import t3.utils.keystore.dialog.EncryptedSecret;
 import t3.utils.ssh.SshAuthMethod;
 
 /**
@@ -26,9 +26,9 @@ public interface CredentialView {
 
     void setAuthMode(SshAuthMethod authMode);
 
-    SecretString getSshPassword();
+    EncryptedSecret getSshPassword();
 
-    void setSshPassword(SecretString password);
+    void setSshPassword(EncryptedSecret password);
 
     String getPrivateKeyPath();
 
@@ -38,8 +38,8 @@ public interface CredentialView {
 
     void setUsePrivateKeyPassword(boolean usePrivateKeyPassword);
 
-    SecretString getPrivateKeyPassword();
+    EncryptedSecret getPrivateKeyPassword();
 
-    void setPrivateKeyPassword(SecretString password);
+    void setPrivateKeyPassword(EncryptedSecret password);
 
 }

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.credential;
 
 import app.utils.connman.model.ServerDescription;
-import t3.utils.keystore.dialog.SecretString;
+import t3.utils.keystore.dialog.EncryptedSecret;
 import t3.utils.ssh.SshAuthMethod;
 import t3.utils.ssh.SshTunnelConfig;
 
@@ -61,12 +61,12 @@ public class CredentialWrapper implements CredentialView {
     }
 
     @Override
-    public SecretString getSshPassword() {
+    public EncryptedSecret getSshPassword() {
         return credential.getSshPassword();
     }
 
     @Override
-    public void setSshPassword(SecretString password) {
+    public void setSshPassword(EncryptedSecret password) {
         credential.setSshPassword(password);
     }
 
@@ -94,12 +94,12 @@ public class CredentialWrapper implements CredentialView {
     }
 
     @Override
-    public SecretString getPrivateKeyPassword() {
+    public EncryptedSecret getPrivateKeyPassword() {
         return credential.getPrivateKeyPassword();
     }
 
     @Override
-    public void setPrivateKeyPassword(SecretString password) {
+    public void setPrivateKeyPassword(EncryptedSecret password) {
         credential.setPrivateKeyPassword(password);
     }
 

@@ -7,7 +7,7 @@ import java.util.Objects;
 
 import app.utils.connman.model.InvalidHostException;
 import app.utils.connman.model.ServerDescription;
-import t3.utils.keystore.dialog.SecretString;
+import t3.utils.keystore.dialog.EncryptedSecret;
 import t3.utils.ssh.SshAuthMethod;
 import t3.utils.ssh.SshTunnelConfig;
 
@@ -37,11 +37,11 @@ public class SshCredential implements CredentialView{
 
     private SshAuthMethod authMode = SshAuthMethod.PASSWORD;
 
-    private SecretString sshPassword = new SecretString();
+    private EncryptedSecret sshPassword = new EncryptedSecret();
 
     private String privateKeyPath = "";
     private boolean usePrivateKeyPassword = false;
-    private SecretString privateKeyPassword = new SecretString();
+    private EncryptedSecret privateKeyPassword = new EncryptedSecret();
 
     public SshCredential() {
         this("");
@@ -53,7 +53,7 @@ public class SshCredential implements CredentialView{
 
     /**
      * Returns null for null input. The server is wrapped in a new ServerDescription, but both
-     * SecretString instances are shared with the source. The copy's lastModified is the time of
+     * EncryptedSecret instances are shared with the source. The copy's lastModified is the time of
      * copying, because each setter resets it.
      */
     public static SshCredential copyOf(SshCredential credential) {
@@ -84,10 +84,10 @@ public class SshCredential implements CredentialView{
         updated.setServerDescription(new ServerDescription(credential.getServer()));
         updated.setAuthMode(credential.getAuthMode());
         updated.setUsername(credential.getUsername());
-        updated.setSshPassword(new SecretString(credential.getSshPassword()));
+        updated.setSshPassword(new EncryptedSecret(credential.getSshPassword()));
         updated.setPrivateKeyPath(credential.getPrivateKeyPath());
         updated.setUsePrivateKeyPassword(credential.isUsePrivateKeyPassword());
-        updated.setPrivateKeyPassword(new SecretString(credential.getPrivateKeyPassword()));
+        updated.setPrivateKeyPassword(new EncryptedSecret(credential.getPrivateKeyPassword()));
         updated.setEnabled(true);
         return updated;
     }
@@ -101,10 +101,10 @@ public class SshCredential implements CredentialView{
         credential.setServer(new ServerDescription(config.getServerDescription()));
         credential.setUsername(config.getUsername());
         credential.setAuthMode(config.getAuthMode());
-        credential.setSshPassword(new SecretString(config.getSshPassword()));
+        credential.setSshPassword(new EncryptedSecret(config.getSshPassword()));
         credential.setPrivateKeyPath(config.getPrivateKeyPath());
         credential.setUsePrivateKeyPassword(config.isUsePrivateKeyPassword());
-        credential.setPrivateKeyPassword(new SecretString(config.getPrivateKeyPassword()));
+        credential.setPrivateKeyPassword(new EncryptedSecret(config.getPrivateKeyPassword()));
         return credential;
     }
 
@@ -130,11 +130,11 @@ public class SshCredential implements CredentialView{
         // key stores null in place of the default.
         credential.username = (String) map.get("username");
         credential.authMode = (SshAuthMethod) map.get("authMode");
-        credential.sshPassword = (SecretString) map.get("sshPassword");
+        credential.sshPassword = (EncryptedSecret) map.get("sshPassword");
         credential.privateKeyPath = (String) map.get("privateKeyPath");
         // A missing or null value here makes the unboxing throw NullPointerException.
         credential.usePrivateKeyPassword = (Boolean) map.get("usePrivateKeyPassword");
-        credential.privateKeyPassword = (SecretString) map.get("privateKeyPassword");
+        credential.privateKeyPassword = (EncryptedSecret) map.get("privateKeyPassword");
 
         return credential;
     }
@@ -236,12 +236,12 @@ public class SshCredential implements CredentialView{
     }
 
     @Override
-    public SecretString getSshPassword() {
+    public EncryptedSecret getSshPassword() {
         return sshPassword;
     }
 
     @Override
-    public void setSshPassword(SecretString sshPassword) {
+    public void setSshPassword(EncryptedSecret sshPassword) {
         this.sshPassword = sshPassword;
         updateLastModified();
     }
@@ -272,12 +272,12 @@ public class SshCredential implements CredentialView{
     }
 
     @Override
-    public SecretString getPrivateKeyPassword() {
+    public EncryptedSecret getPrivateKeyPassword() {
         return privateKeyPassword;
     }
 
     @Override
-    public void setPrivateKeyPassword(SecretString privateKeyPassword) {
+    public void setPrivateKeyPassword(EncryptedSecret privateKeyPassword) {
         this.privateKeyPassword = privateKeyPassword;
         updateLastModified();
     }

@@ -2,7 +2,7 @@ package t3.eldanex.gui.gridfs;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.utils.gridfs.GridFsFile;
+import com.mongodb.client.gridfs.model.GridFSFile;
 
 /**
  * Id column text, passed through the view's formatter.
@@ -20,10 +20,10 @@ class IdColumnLabelProvider extends ColumnLabelProvider
     public String getText(final Object element)
     {
         // Elements that are not GridFsFile show an empty cell instead of failing the cast.
-        if(!(element instanceof GridFsFile))
+        if(!(element instanceof GridFSFile))
             return "";
 
-        return view.formatter.format(((GridFsFile) element).getId());
+        return view.formatter.format(((GridFSFile) element).getId());
     }
 
 }

@@ -2,7 +2,7 @@ package t3.eldanex.gui.gridfs;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.utils.gridfs.GridFsFile;
+import com.mongodb.client.gridfs.model.GridFSFile;
 
 /**
  * Filename column text, passed through the view's formatter.
@@ -20,10 +20,10 @@ class NameColumnLabelProvider extends ColumnLabelProvider
     public String getText(final Object element)
     {
         // Elements that are not GridFsFile show an empty cell instead of failing the cast.
-        if(!(element instanceof GridFsFile))
+        if(!(element instanceof GridFSFile))
             return "";
 
-        final String name = ((GridFsFile) element).getFilename();
+        final String name = ((GridFSFile) element).getFilename();
 
         return view.formatter.format(name);
     }

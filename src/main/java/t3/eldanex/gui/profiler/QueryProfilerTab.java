@@ -45,7 +45,7 @@ import t3.utils.explain.ui.ExplainMode;
 import t3.utils.plan.ui.ExplainTab;
 import app.utils.gui.AnimatedImageComposite;
 import app.utils.gui.BusyIndicatorFactory;
-import app.utils.gui.IconName;
+import t3.utils.gui.images.IconName;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.diagnostics.NotificationStyle;
 import t3.utils.gui.images.ImageRegistry;

@@ -4,8 +4,8 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Image;
 
 import app.utils.connman.ConnectionManager;
-import t3.utils.gui.icons.IconName;
-import t3.utils.gui.icons.ImageRegistry;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
 import t3.utils.widgets.StyledColumnLabelProvider;
 
 class ConnectionLabelProvider extends StyledColumnLabelProvider {

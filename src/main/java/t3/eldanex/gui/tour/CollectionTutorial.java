@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.ApplicationLinks;
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 import t3.utils.widgets.SwtUtils;
 
 /**

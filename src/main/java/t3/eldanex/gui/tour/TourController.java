@@ -18,7 +18,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.Platform;
 import app.utils.ReflectionUtil;
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 import t3.utils.widgets.SwtUtils;
 
 /**

@@ -3,7 +3,7 @@ package t3.utils.docsview.chooser;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.app.options.HistoryOptions;
+import t3.core.history.HistoryOptions;
 import t3.utils.docsview.editors.CellEditorFactory;
 import t3.utils.docsview.editors.FieldEditorDialog;
 

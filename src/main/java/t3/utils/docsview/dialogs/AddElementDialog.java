@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import t3.purge.history.HistoryOptions;
+import t3.core.history.HistoryOptions;
 import app.utils.DocumentContext;
 import app.utils.document.FieldType;
 import t3.utils.widgets.GridDataBuilder;

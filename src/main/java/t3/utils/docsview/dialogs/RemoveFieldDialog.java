@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import t3.purge.history.HistoryOptions;
+import t3.core.history.HistoryOptions;
 import app.utils.Platform;
 import app.utils.ProductInfo;
 import t3.utils.editor.EditorLanguage;

@@ -137,7 +137,7 @@ public class CellEditorFactory {
 	 * Only STRING, CODE, CODE_WITH_SCOPE, REGEX, DBREF, BINARY, ARRAY and OBJECT have a dialog.
 	 * Other types return null, and the "..." button of FieldDialogCellEditor then opens nothing.
 	 */
-	public static FieldEditorDialog createDialogEditor(FieldType fieldType, Shell parent, t3.common.history.HistoryOptions editorContext) {
+	public static FieldEditorDialog createDialogEditor(FieldType fieldType, Shell parent, t3.core.history.HistoryOptions editorContext) {
 		
 		switch (fieldType) {
 		

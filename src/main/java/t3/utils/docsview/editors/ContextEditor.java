@@ -1,6 +1,6 @@
 package t3.utils.docsview.editors;
 
-import t3.history.options.HistoryOptions;
+import t3.core.history.HistoryOptions;
 
 /**
  * Cell editors that receive the current HistoryOptions each time they are handed out for a cell.

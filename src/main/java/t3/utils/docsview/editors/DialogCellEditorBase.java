@@ -22,13 +22,13 @@ public abstract class DialogCellEditorBase extends DialogCellEditor implements C
 	protected Text textControl;
     protected Button dialogButton;
 
-    protected t3.common.history.HistoryOptions editorContext;
+    protected t3.core.history.HistoryOptions editorContext;
     @Override
-    public void setContext(t3.common.history.HistoryOptions context) {
+    public void setContext(t3.core.history.HistoryOptions context) {
         this.editorContext = context;
     }
     @Override
-    public t3.common.history.HistoryOptions getContext() {
+    public t3.core.history.HistoryOptions getContext() {
         return this.editorContext;
     }
 

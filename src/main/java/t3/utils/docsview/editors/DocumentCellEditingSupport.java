@@ -10,7 +10,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.history.options.HistoryOptions;
+import t3.core.history.HistoryOptions;
 import app.utils.AppInfo;
 import app.utils.DocumentContext;
 import app.utils.Feature;

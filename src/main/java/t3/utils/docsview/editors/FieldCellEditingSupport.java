@@ -10,7 +10,7 @@ import java.util.function.Function;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.common.history.HistoryOptions;
+import t3.core.history.HistoryOptions;
 import app.utils.AppInfo;
 import app.utils.DocumentContext;
 import app.utils.Feature;

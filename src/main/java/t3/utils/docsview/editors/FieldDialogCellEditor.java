@@ -33,13 +33,13 @@ public class FieldDialogCellEditor extends BrowsableTextCellEditor implements Co
         this.fieldType = fieldType;
     }
 
-    private t3.common.history.HistoryOptions editorContext;
+    private t3.core.history.HistoryOptions editorContext;
     @Override
-    public void setContext(t3.common.history.HistoryOptions context) {
+    public void setContext(t3.core.history.HistoryOptions context) {
         this.editorContext = context;
     }
     @Override
-    public t3.common.history.HistoryOptions getContext() {
+    public t3.core.history.HistoryOptions getContext() {
         return this.editorContext;
     }
 

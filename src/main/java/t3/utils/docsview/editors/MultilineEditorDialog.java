@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import t3.history.options.HistoryOptions;
+import t3.core.history.HistoryOptions;
 import app.utils.Platform;
 import t3.utils.code.CodeLanguage;
 import t3.utils.code.editor.CodeEditor;
@@ -146,7 +146,7 @@ public class MultilineEditorDialog extends FieldEditorDialog
             .build());
         button.setText("Add documents updated through this operation to Collection History.");
         
-        button.setEnabled(context.hasCollection() && context.isWriting() && context.isAddToHistory());
+        button.setEnabled(context.isCollectionTracked() && context.isWriting() && context.isAddToHistory());
         button.setSelection(context.isAddToHistory());
         // This listener copies the checkbox state into the context's add-to-history flag.
         button.addSelectionListener(new WordWrapListener(this, button));
@@ -159,7 +159,7 @@ public class MultilineEditorDialog extends FieldEditorDialog
         label.setEditable(false);
         label.setBackground(parent.getBackground());
         label.setText("This may increase the time necessary to complete this operation.");
-        label.setEnabled(context.hasCollection() && context.isWriting() && context.isAddToHistory());   
+        label.setEnabled(context.isCollectionTracked() && context.isWriting() && context.isAddToHistory());   
       }
     }
     
@@ -184,7 +184,7 @@ public class MultilineEditorDialog extends FieldEditorDialog
     // The context is prepared before open() builds the contents, so createDialogArea reads its
     // current state.
     if (context != null)
-      context.prepare();
+      context.resetToDefault();
     return super.open();
   }
 

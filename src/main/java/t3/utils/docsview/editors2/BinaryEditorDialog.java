@@ -206,7 +206,7 @@ public class BinaryEditorDialog extends FieldEditorDialog {
     public int open() {
         // Refresh before super.open, which builds the dialog area that reads these options.
         if (host != null) {
-            host.refresh();
+            host.resetToDefault();
         }
         return super.open();
     }

@@ -105,7 +105,7 @@ public class CodeEditorDialog extends FieldEditorDialog {
     @Override
     public int open() {
         if (options != null) {
-            options.refresh();
+            options.resetToDefault();
         }
         return super.open();
     }

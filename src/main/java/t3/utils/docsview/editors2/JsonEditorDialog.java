@@ -124,7 +124,7 @@ public class JsonEditorDialog extends FieldEditorDialog {
     @Override
     public int open() {
         if (options != null) {
-            options.refresh();
+            options.resetToDefault();
         }
         return super.open();
     }

@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.hosts.embedded.EmbeddedHost;
-import t3.history.options.HistoryOptions;
+import t3.core.history.HistoryOptions;
 import app.utils.AppInfo;
 import app.utils.ClipboardUtil;
 import app.utils.DocumentContext;

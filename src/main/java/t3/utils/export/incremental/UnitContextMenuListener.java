@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.MenuItem;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;
-import t3.utils.gui.icons.IconName;
-import t3.utils.gui.icons.ImageRegistry;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
 
 /**
  * Rebuilds the unit context menu each time it opens, so each item's enabled state matches the

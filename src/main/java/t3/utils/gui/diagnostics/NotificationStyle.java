@@ -3,7 +3,7 @@ package t3.utils.gui.diagnostics;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 
-import t3.utils.gui.icons.IconName;
+import t3.utils.gui.images.IconName;
 import t3.utils.gui.theming.Theme;
 
 /**

@@ -59,7 +59,7 @@ import t3.utils.gui.notification.NotificationData;
 import t3.utils.gui.notification.NotificationManager;
 import t3.utils.gui.notification.NotificationType;
 import t3.utils.gui.license.LicenseHelper;
-import t3.utils.gui.dialogs.preferences.navigation.CategoryIndex;
+import t3.utils.gui.license.profile.CategoryIndex;
 import t3.utils.gui.license.profile.CategoryNode;
 import t3.utils.gui.license.profile.PreferenceCategory;
 import t3.utils.gui.license.profile.PreferenceTreeFactory;
@@ -336,25 +336,25 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
                 // The profile page is not part of prefTree, so its name and content are checked
                 // here. They only decide whether the status bar stays visible.
                 boolean profileMatch = profilePage.getName().toLowerCase().contains(val);
-                boolean aboutMatch = profilePage.getPage().matches(val);
+                boolean aboutMatch = profilePage.getPage().filter(val);
 
                 // Nodes whose names match, taken from the search index.
                 matchingNodes.addAll(prefTree.searchIndex(val));
 
                 for (CategoryNode root : (Set<CategoryNode>) prefTree.getRoots()) {
-                    PreferencePage page = root.getPage();
-                    if (page.matches(val)) {
+                    FilterablePanel page = root.getPage();
+                    if (page.filter(val)) {
                         matchingPages.add(page);
                     }
 
                     Deque children = new ArrayDeque(root.getChildren());
                     while (!children.isEmpty()) {
                         CategoryNode child = (CategoryNode) children.pop();
-                        PreferencePage childPage = child.getPage();
+                        FilterablePanel childPage = child.getPage();
                         // Makes sure the page content exists before it is filtered
                         childPage.getComposite();
 
-                        if (childPage.matches(val)) {
+                        if (childPage.filter(val)) {
                             matchingPages.add(childPage);
                         }
                         children.addAll(child.getChildren());
@@ -651,8 +651,8 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
      */
     private void attachPage(Collection siblings, CategoryNode node) {
         if (node != null) {
-            PreferencePage page = node.getPage();
-            if (page.isCreated()) {
+            FilterablePanel page = node.getPage();
+            if (page.isNotCreated()) {
                 page.getComposite();
             }
             // The node is appended at the end of its siblings.
@@ -900,7 +900,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
     }
 
     private void centerShell() {
-        Rectangle confirmRect = AppWindow.getMainWindow().getShell().getBounds();
+        Rectangle confirmRect = AppWindow.getInstance().getShell().getBounds();
         Rectangle schemaRect = this.getShell().getBounds();
 
         // Centers on the main window. For example, with a main window at x=100 and width 1200 and

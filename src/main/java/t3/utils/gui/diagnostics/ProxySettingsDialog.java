@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.collectionview.prefs.ProxySettingsPage;
-import t3.utils.gui.dialogs.diagnostics.profile.NavigationOption;
+import t3.utils.gui.license.profile.PreferenceCategory;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -63,7 +63,7 @@ public class ProxySettingsDialog extends TrayDialog implements DialogHandle {
         var headerLbl = new Label(header, SWT.NONE);
         headerLbl.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
         headerLbl.setLayoutData(GridDataBuilder.create().build());
-        headerLbl.setText(NavigationOption.NETWORK.getDisplayString());
+        headerLbl.setText(PreferenceCategory.NETWORK.getDisplayString());
 
         SwtUtils.addSeparator(dialogArea);
 

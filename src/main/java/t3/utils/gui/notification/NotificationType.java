@@ -2,8 +2,8 @@ package t3.utils.gui.notification;
 
 import org.eclipse.swt.graphics.Image;
 
-import t3.utils.gui.icons.IconName;
-import t3.utils.gui.icons.ImageRegistry;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
 
 /**
  * Kind of notification and the icon shown for it.

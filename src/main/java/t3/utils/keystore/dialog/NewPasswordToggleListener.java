@@ -3,8 +3,8 @@ package t3.utils.keystore.dialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.icons.IconName;
-import t3.utils.gui.icons.ImageRegistry;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
 
 /**
  * Switches the new-password field of NewPasswordFields between masked and clear text.

@@ -3,8 +3,8 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import java.util.EnumSet;
 
 import app.task.DocumentLoader;
-import t3.utils.gui.icons.IconName;
-import t3.utils.gui.icons.ImageRegistry;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
 import t3.utils.code.CodeLanguage;
 import t3.utils.code.editor.CodeEditor;
 import app.utils.UpdateListener;

@@ -7,7 +7,7 @@ import app.schedule.ui.TaskType;
 import app.utils.FeatureRegistry;
 import t3.utils.analytics.Analytics;
 
-class ReschemaListener extends SelectionAdapter {
+class ReschemaToolbarListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent evt) {
 		// Hides the tooltip and logs the click by feature id before the task opens.
 		MainToolbar.hideTooltip();

@@ -15,7 +15,7 @@ import app.utils.Edition;
  * Mutable value with chainable setters, stored through XStream and converted to and from plain
  * maps.
  */
-public class LicenseInfo
+public class LicenseSummary
 {
 
   private String licenseId = null;
@@ -50,7 +50,7 @@ public class LicenseInfo
    *          An arbitrary string
    * @return This object
    */
-  public LicenseInfo setLicenseId( String licenseId )
+  public LicenseSummary setLicenseId( String licenseId )
   {
     this.licenseId = licenseId;
     return this;
@@ -73,7 +73,7 @@ public class LicenseInfo
    *          One of the licensed editions
    * @return This object
    */
-  public LicenseInfo setEdition( Edition edition )
+  public LicenseSummary setEdition( Edition edition )
   {
     this.edition = edition;
     return this;
@@ -96,7 +96,7 @@ public class LicenseInfo
    *          Any string
    * @return This object
    */
-  public LicenseInfo setHolder( String holder )
+  public LicenseSummary setHolder( String holder )
   {
     this.holder = holder;
     return this;
@@ -119,7 +119,7 @@ public class LicenseInfo
    *          The expiry instant
    * @return This object
    */
-  public LicenseInfo setExpiresAt( final Instant expiresAt )
+  public LicenseSummary setExpiresAt( final Instant expiresAt )
   {
     this.expiresAt = expiresAt;
     return this;
@@ -142,7 +142,7 @@ public class LicenseInfo
    *          True if this is a proof of concept license.
    * @return This
    */
-  public LicenseInfo setProofOfConcept( final boolean proofOfConcept )
+  public LicenseSummary setProofOfConcept( final boolean proofOfConcept )
   {
     this.proofOfConcept = proofOfConcept;
     return this;
@@ -165,7 +165,7 @@ public class LicenseInfo
    *          True if this is a project specific license.
    * @return This
    */
-  public LicenseInfo setProject( final boolean project )
+  public LicenseSummary setProject( final boolean project )
   {
     this.project = project;
     return this;
@@ -188,7 +188,7 @@ public class LicenseInfo
    *          True if this is a non-commercial license.
    * @return This
    */
-  public LicenseInfo setNonCommercial( boolean nonCommercial )
+  public LicenseSummary setNonCommercial( boolean nonCommercial )
   {
     this.nonCommercial = nonCommercial;
     return this;
@@ -202,7 +202,7 @@ public class LicenseInfo
     return Boolean.TRUE.equals( educational );
   }
 
-  public LicenseInfo setEducational( boolean educational )
+  public LicenseSummary setEducational( boolean educational )
   {
     this.educational = educational;
     return this;
@@ -252,7 +252,7 @@ public class LicenseInfo
     {
       return false;
     }
-    LicenseInfo that = (LicenseInfo) o;
+    LicenseSummary that = (LicenseSummary) o;
     // Compares the raw Boolean fields, so an unset flag and a false flag make two objects unequal
     // even though their getters agree. hashCode uses the same fields.
     return Objects.equals( licenseId, that.licenseId ) && edition == that.edition && Objects.equals( holder, that.holder )
@@ -271,7 +271,7 @@ public class LicenseInfo
   {
     // The alias sets the element name in stored XML. Renaming it stops earlier XML from mapping
     // onto this class.
-    xs.aliasType( "LicenseInformation", LicenseInfo.class );
+    xs.aliasType( "LicenseInformation", LicenseSummary.class );
     xs.registerConverter( new ChartLabelHost( xs.getMapper() ) );
   }
 
@@ -317,13 +317,13 @@ public class LicenseInfo
     return m;
   }
 
-  public static LicenseInfo fromMap( final Map m )
+  public static LicenseSummary fromMap( final Map m )
   {
     // The casts expect the types toMap writes. An expiry held as an Integer throws
     // ClassCastException, and an unknown edition name throws IllegalArgumentException.
     final String editionString = (String) m.get( "edition" );
     final Long expiresAtLong = (Long) m.get( "expiresAt" );
-    final LicenseInfo t = new LicenseInfo()
+    final LicenseSummary t = new LicenseSummary()
       .setLicenseId( (String) m.get( "licenseId" ) )
       .setEdition( editionString != null ? Edition.valueOf( editionString ) : null )
       .setHolder( (String) m.get( "holder" ) )

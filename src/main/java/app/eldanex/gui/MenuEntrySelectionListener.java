@@ -3,10 +3,10 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RunnableSelectionListener extends SelectionAdapter {
+class MenuEntrySelectionListener extends SelectionAdapter {
 	final MenuEntry action;
 
-	RunnableSelectionListener(MenuEntry action) {
+	MenuEntrySelectionListener(MenuEntry action) {
 		super();
 		this.action = action;
 	}

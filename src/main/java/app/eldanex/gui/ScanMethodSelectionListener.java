@@ -3,11 +3,11 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RunnableSelectionListener extends SelectionAdapter
+class ScanMethodSelectionListener extends SelectionAdapter
 {
 	final DragAndDropComposite holder;
 
-	RunnableSelectionListener(DragAndDropComposite holder)
+	ScanMethodSelectionListener(DragAndDropComposite holder)
 	{
 		this.holder = holder;
 	}

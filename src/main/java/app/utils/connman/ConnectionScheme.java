@@ -1,0 +1,9 @@
+package app.utils.connman;
+
+/**
+ * The scheme a connection string uses: mongodb:// (STANDARD) or mongodb+srv:// (SRV).
+ */
+public enum ConnectionScheme {
+    STANDARD,
+    SRV
+}

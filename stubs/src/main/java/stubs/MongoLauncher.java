@@ -1,0 +1,40 @@
+/*
+ * Stand-in: the MongoDB server. Starts de.bwaldvogel:mongo-java-server with its in-memory
+ * backend on 127.0.0.1, so the program's connections have a server to talk to. Not a MongoDB
+ * server: it keeps nothing on disk and knows the commands that mongo-java-server knows.
+ */
+package stubs;
+
+import org.pmw.tinylog.Logger;
+
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+
+/**
+ * Starts the in-memory MongoDB stand-in and keeps it running until the process ends.
+ * <p>
+ * {@code java stubs.MongoLauncher [port]}: the port defaults to 27017.
+ */
+public final class MongoLauncher {
+
+	private MongoLauncher() {
+	}
+
+	/**
+	 * Starts a server on 127.0.0.1 and the given port (0 picks a free one).
+	 *
+	 * @return the running server; {@link MongoServer#getLocalAddress()} tells its port
+	 */
+	public static MongoServer start(int port) {
+		MongoServer server = new MongoServer(new MemoryBackend());
+		server.bind("127.0.0.1", port);
+		Logger.info("MongoDB stand-in listening on {}", server.getLocalAddress());
+		return server;
+	}
+
+	public static void main(String[] args) throws InterruptedException {
+		MongoServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 27017);
+		Runtime.getRuntime().addShutdownHook(new Thread(server::shutdownNow, "mongo-stand-in-shutdown"));
+		Thread.currentThread().join();
+	}
+}
