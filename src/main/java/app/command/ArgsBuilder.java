@@ -5,7 +5,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import app.utils.Option;
+import app.utils.ToolOption;
 import app.utils.connman.Connection2;
 
 /**
@@ -13,7 +13,7 @@ import app.utils.connman.Connection2;
  */
 public final class ArgsBuilder {
     private final MongoTool tool;
-    private final LinkedHashSet<Option> options = new LinkedHashSet<>();
+    private final LinkedHashSet<ToolOption> options = new LinkedHashSet<>();
     private final Connection2 connection;
 
     ArgsBuilder(MongoTool tool, Connection2 connection) {
@@ -25,7 +25,7 @@ public final class ArgsBuilder {
         return tool.startProcess(connection, (List) options.stream().collect(Collectors.toList()));
     }
 
-    private boolean containsOption(Option o) {
+    private boolean containsOption(ToolOption o) {
         return options.contains(o);
     }
 
@@ -35,9 +35,9 @@ public final class ArgsBuilder {
      *             argument
      * @return if option with the same name and, if matchNameOnly is false, same values exists
      */
-    private boolean hasOption(Option o, boolean matchNameOnly) {
+    private boolean hasOption(ToolOption o, boolean matchNameOnly) {
         if (matchNameOnly) {
-            return options.stream().map(Option::getName).anyMatch(o.getName()::equals);
+            return options.stream().map(ToolOption::getName).anyMatch(o.getName()::equals);
         } else {
             return containsOption(o);
         }
@@ -45,18 +45,18 @@ public final class ArgsBuilder {
 
     public ArgsBuilder addAll(Collection os) {
         if (os != null) {
-            os.forEach(o -> options.add(tool.recreateOption((Option) o)));
+            os.forEach(o -> options.add(tool.recreateOption((ToolOption) o)));
         }
         return this;
     }
 
     public ArgsBuilder addArg(String arg) {
-        options.add(new Option(arg));
+        options.add(new ToolOption(arg));
         return this;
     }
 
     private boolean hasFlagName(String flag) {
-        return tool.supportsFlagName(flag);
+        return tool.supportsOption(flag);
     }
     public boolean hasFlag(OptionName name) {
         return hasFlagName(name.getFlag());
@@ -64,7 +64,7 @@ public final class ArgsBuilder {
     
     public boolean isSupported(OptionName name) {
         try {
-            return hasOption(new Option(name.getFlag()), true);
+            return hasOption(new ToolOption(name.getFlag()), true);
         } catch (UnsupportedOptionException e) {
             return false;
         }

@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import app.utils.Option;
+import app.utils.ToolOption;
 import app.utils.connman.AuthMechanism;
 import app.utils.connman.ClusterKind;
 import app.utils.connman.Connection2;
@@ -239,9 +239,9 @@ public class ConnectionArgs {
             } catch (UnsupportedOptionException e) {
                 // fall back to TLS_INSECURE unless it was already added
                 try {
-                    Option tlsInsecure = tool.flag(OptionName.TLS_INSECURE);
+                    ToolOption tlsInsecure = tool.flag(OptionName.TLS_INSECURE);
                     if (!args.stream()
-                            .map(arg -> ((Option) arg).getName())
+                            .map(arg -> ((ToolOption) arg).getName())
                             .anyMatch(str -> OptionName.TLS_INSECURE.getFlag().equals(str))) {
                         args.add(tlsInsecure);
                         Logger.info(String.format("Using %s option to execute %s", OptionName.TLS_INSECURE.getFlag(),
@@ -264,7 +264,7 @@ public class ConnectionArgs {
         return args;
     }
 
-    static String formatOption(Option option) {
+    static String formatOption(ToolOption option) {
         return option.hasValue() ?
                 option.getName() + "=\""
                         + option.getValue().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"")
@@ -275,7 +275,7 @@ public class ConnectionArgs {
     static List flattenOptions(List options) {
         ArrayList args = new ArrayList(2 * options.size());
         options.forEach(obj -> {
-            Option o = (Option) obj;
+            ToolOption o = (ToolOption) obj;
             args.add(o.getName());
             if (o.hasValue()) args.add(o.getValue());
         });

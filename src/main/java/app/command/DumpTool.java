@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.Option;
+import app.utils.ToolOption;
 import app.utils.Platform;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.MongoToolVersion;
@@ -43,7 +43,7 @@ public class DumpTool extends CleanupTool {
             throw new CommandException("mongodump executable version is not supported: " + v.toFullString());
         }
 
-        setOption("isLocalExcludedFromFullExport", Boolean.TRUE);
+        setProperty("isLocalExcludedFromFullExport", Boolean.TRUE);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class DumpTool extends CleanupTool {
 
     @Override
     protected List convertArgs(List args) {
-        return (List) ((List<Option>) args).stream().map(ConnectionArgs::formatOption).collect(Collectors.toList());
+        return (List) ((List<ToolOption>) args).stream().map(ConnectionArgs::formatOption).collect(Collectors.toList());
     }
 
     public static void parseLine(String line, RestoreListener listener) {
@@ -83,7 +83,7 @@ public class DumpTool extends CleanupTool {
 
         Matcher m;
 
-        m = ToolOutputPatterns.progressPattern.matcher(line);
+        m = DumpOutputPatterns.progressPattern.matcher(line);
         if (m.find()) {
             try {
                 listener.onProgress(
@@ -99,25 +99,25 @@ public class DumpTool extends CleanupTool {
             }
         }
 
-        m = ToolOutputPatterns.errorPattern.matcher(line);
+        m = DumpOutputPatterns.errorPattern.matcher(line);
         if (m.find()) {
             listener.onWarning(m.group("error"));
             return;
         }
 
-        m = ToolOutputPatterns.unexpectedErrorPattern.matcher(line);
+        m = DumpOutputPatterns.unexpectedErrorPattern.matcher(line);
         if (m.find()) {
             listener.onWarning("Unexpected error");
             return;
         }
 
-        m = ToolOutputPatterns.usersRolesPattern.matcher(line);
+        m = DumpOutputPatterns.usersRolesPattern.matcher(line);
         if (m.find()) {
             listener.onError(m.group("db"));
             return;
         }
 
-        m = ToolOutputPatterns.repairCursorPattern.matcher(line);
+        m = DumpOutputPatterns.repairCursorPattern.matcher(line);
         if (m.find()) {
             try {
                 listener.onCollectionDone(m.group("db"), m.group("collection"), Long.parseLong(m.group("numOfDocs")));
@@ -129,7 +129,7 @@ public class DumpTool extends CleanupTool {
             }
         }
 
-        m = ToolOutputPatterns.doneDumpingPattern.matcher(line);
+        m = DumpOutputPatterns.doneDumpingPattern.matcher(line);
         if (m.find()) {
             try {
                 listener.onCollectionFailure(m.group("db"), m.group("collection"), m.group("message"), Long.parseLong(m.group("numOfDocs")));
@@ -141,8 +141,8 @@ public class DumpTool extends CleanupTool {
             }
         }
 
-        for (Pattern p : Arrays.asList(ToolOutputPatterns.writingRepairPattern, ToolOutputPatterns.metadataPattern,
-                ToolOutputPatterns.writingArchivePattern)) {
+        for (Pattern p : Arrays.asList(DumpOutputPatterns.writingRepairPattern, DumpOutputPatterns.metadataPattern,
+                DumpOutputPatterns.writingArchivePattern)) {
             m = p.matcher(line);
             if (m.find()) {
                 listener.onCollectionMessage(
@@ -151,13 +151,13 @@ public class DumpTool extends CleanupTool {
             }
         }
 
-        m = ToolOutputPatterns.emptyLinePattern.matcher(line);
+        m = DumpOutputPatterns.emptyLinePattern.matcher(line);
         if (m.find()) {
             // ignore empty lines
             return;
         }
 
-        m = ToolOutputPatterns.donePattern.matcher(line);
+        m = DumpOutputPatterns.donePattern.matcher(line);
         if (m.find()) {
             listener.onIndexDone(m.group("db"), m.group("collection"), Long.parseLong(m.group("done")));
             return;

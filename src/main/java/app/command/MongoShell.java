@@ -4,7 +4,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.utils.Option;
+import app.utils.ToolOption;
 import app.utils.Platform;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.MongoToolVersion;
@@ -68,11 +68,11 @@ public class MongoShell extends MongoTool {
     protected List connectionArgs(Connection2 connection) {
         List args = new ArrayList<>(ConnectionArgs.buildTlsArgs(this, connection));
         if (connection.usesIpv6()) {
-            args.add(new Option("--ipv6"));
+            args.add(new ToolOption("--ipv6"));
         }
 
-        args.add(new Option("--norc"));
-        args.add(new Option("--nodb"));
+        args.add(new ToolOption("--norc"));
+        args.add(new ToolOption("--nodb"));
         return args;
     }
 

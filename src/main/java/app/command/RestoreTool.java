@@ -97,7 +97,7 @@ public class RestoreTool extends CleanupTool {
             long done = RestorePatterns.toBytes(matcher.group("done"), matcher.group("doneUnit"));
             long total = RestorePatterns.toBytes(matcher.group("total"), matcher.group("totalUnit"));
 
-            logListener.onProgress(matcher.group("db"), matcher.group("collection"), done, total);
+            logListener.logProgress(matcher.group("db"), matcher.group("collection"), done, total);
             return;
         }
         matcher = RestorePatterns.restoringPattern.matcher(line);
@@ -186,7 +186,7 @@ public class RestoreTool extends CleanupTool {
         }
         matcher = RestorePatterns.clusteredIndexPattern.matcher(line);
         if (matcher.find()) {
-            logListener.onError(matcher.group("db") + "." + matcher.group("collection") + " contains Clustered Index, which is not supported on MongoDB server versions < 5.3. Consider using --noOptionsRestore option.");
+            logListener.logError(matcher.group("db") + "." + matcher.group("collection") + " contains Clustered Index, which is not supported on MongoDB server versions < 5.3. Consider using --noOptionsRestore option.");
             return;
         }
         // The two error patterns are tried in order, and the first match reports its message
@@ -197,7 +197,7 @@ public class RestoreTool extends CleanupTool {
 
             matcher = pattern.matcher(line);
             if (matcher.find()) {
-                logListener.onError(matcher.group("message"));
+                logListener.logError(matcher.group("message"));
                 return;
             }
         }
@@ -211,7 +211,7 @@ public class RestoreTool extends CleanupTool {
             return;
         }
         // Fallback for all unclaimed output, so unknown tool messages stay visible.
-        logListener.onWarning(line);
+        logListener.logWarning(line);
 
     }
 

@@ -2,13 +2,13 @@ package app.command;
 
 import java.nio.file.Path;
 
-import app.utils.Option;
+import app.utils.ToolOption;
 
 public class UnsupportedOptionException extends CommandException {
-    public final Option option;
+    public final ToolOption option;
 
-    UnsupportedOptionException(Option option, Path executable) {
-        super("Option " + option + " is not supported by " + executable);
+    UnsupportedOptionException(ToolOption option, Path executable) {
+        super("ToolOption " + option + " is not supported by " + executable);
         this.option = option ;
     }
 }

@@ -7,7 +7,7 @@ import java.util.function.BiFunction;
 
 import app.eldanex.gui.AggregationBookmarkType;
 import t3.eldanex.gui.history.FolderItem;
-import t3.eldanex.gui.shell.IntelliShellBookmarkType;
+import t3.eldanex.gui.intellishell.IntelliShellBookmarkType;
 import convert.veltavio.SqlFormat;
 import t3.utils.collectionview.QueryBookmarkType;
 import t3.utils.gui.images.IconName;

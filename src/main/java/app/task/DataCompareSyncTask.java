@@ -156,7 +156,7 @@ public final class DataCompareSyncTask extends AbstractTask {
 
   @Override
   public void runTask(final boolean showDesktopNotification) {
-    runAll(AppWindow.getInstance().getTabFolder(), showDesktopNotification);
+    runAll(AppWindow.getInstance().getTabManager(), showDesktopNotification);
   }
 
   public void runAll(final TabFolderContainer tabFolderContainer,

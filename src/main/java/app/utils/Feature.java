@@ -92,6 +92,21 @@ public enum Feature {
 	}
 
 	/**
+	 * Whether the effective licence's edition enables this feature.
+	 */
+	public boolean isEnabled() {
+		return AppInfo.hasFeature(this);
+	}
+
+	/**
+	 * Whether the effective licence's edition enables this feature; unless includeHidden is set,
+	 * a feature that is hidden (see AppInfo.isFeatureVisible) also counts as not enabled.
+	 */
+	public boolean isEnabled(boolean includeHidden) {
+		return AppInfo.hasFeature(this) && (includeHidden || AppInfo.isFeatureVisible(this));
+	}
+
+	/**
 	 * Whether the given edition enables this feature; no edition (null) enables nothing.
 	 */
 	public boolean isEnabledIn(Edition edition) {

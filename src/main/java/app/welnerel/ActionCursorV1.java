@@ -1,6 +1,6 @@
 package app.welnerel;
 
-import app.core.action.ActionId;
+import app.update.model.ActionId;
 import app.storage.SimpleCursor;
 import t3.app.storage.record.delete.DeleteBlobRecord;
 import t3.app.storage.record.delete.RecordColumn;

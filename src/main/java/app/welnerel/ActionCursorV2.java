@@ -1,6 +1,6 @@
 package app.welnerel;
 
-import app.core.action.ActionId;
+import app.update.model.ActionId;
 import app.storage.ChunkCursor;
 import t3.app.storage.record.update.BlobUpdateRecord;
 import t3.app.storage.record.update.ChangeColumn;

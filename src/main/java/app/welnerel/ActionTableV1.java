@@ -1,6 +1,6 @@
 package app.welnerel;
 
-import app.core.action.ActionId;
+import app.update.model.ActionId;
 import app.storage.SimpleCursor;
 import app.storage.pool.ConnectionSource;
 import t3.app.storage.record.delete.DeleteBlobRecord;

@@ -1,6 +1,6 @@
 package app.welnerel;
 
-import app.core.action.ActionId;
+import app.update.model.ActionId;
 import app.storage.ChunkCursor;
 import app.storage.pool.ConnectionSource;
 import t3.app.storage.record.update.BlobUpdateRecord;

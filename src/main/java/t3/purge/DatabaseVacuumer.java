@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 import app.storage.pool.DatabaseManager;
 import app.storage.pool.HistoryDataSource;
 import app.welnerel.ActionTableV2;
-import t3.utils.settings.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.tasks.BackgroundExecutors;
 
 /**

@@ -14,7 +14,7 @@ import java.util.stream.Stream;
 
 import org.pmw.tinylog.Logger;
 
-import t3.purge.action.ActionId;
+import app.update.model.ActionId;
 import t3.app.storage.record.ActionEntry;
 import app.storage.pool.DatabaseManager;
 import app.storage.pool.HistoryDataSource;
@@ -26,7 +26,7 @@ import app.welnerel.PathIndex;
 import t3.utils.gui.diagnostics.PeriodUnit;
 import t3.utils.gui.diagnostics.RetentionPeriod;
 import t3.utils.gui.diagnostics.StorageSize;
-import t3.utils.settings.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 
 /**
  * Purges history databases by size and then by age, in one background run. Only one run at a time

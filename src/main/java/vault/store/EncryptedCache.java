@@ -12,7 +12,7 @@ import java.util.concurrent.TimeoutException;
 import org.pmw.tinylog.Logger;
 
 import t3.core.Unchecked;
-import t3.core.action.ActionId;
+import app.update.model.ActionId;
 import t3.restore.key.DocumentKey;
 import app.storage.BatchCursor;
 import app.storage.RecordCursor;
@@ -437,7 +437,7 @@ public class EncryptedCache {
         return new DeleteBlobRecord(action, encryptedKey, time, encryptedData);
     }
 
-    private DeleteRecord decodeEntry(DeleteBlobRecord entry) throws CryptoException {
+    DeleteRecord decodeEntry(DeleteBlobRecord entry) throws CryptoException {
         var action = entry.getAction();
         var time = entry.getTime();
         var key = crypto.decryptToString(entry.getKey());
@@ -459,7 +459,7 @@ public class EncryptedCache {
         return new BlobUpdateRecord(keyBytes, recordBytes, actionId, creationTime, encryptedPatch);
     }
 
-    private UpdateRecord decodeRecord(BlobUpdateRecord entry) throws CryptoException {
+    UpdateRecord decodeRecord(BlobUpdateRecord entry) throws CryptoException {
         var actionId = entry.getAction();
         var time = entry.getTime();
 

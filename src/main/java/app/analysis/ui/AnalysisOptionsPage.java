@@ -16,7 +16,7 @@ import t3.utils.gui.dialogs.DialogUtils;
 import app.utils.json.parser.core.JsonParser;
 import app.utils.state.Stateful;
 import app.utils.state.TabContext;
-import app.utils.state.TabDescriptor;
+import t3.utils.tabs.TabDescriptor;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;

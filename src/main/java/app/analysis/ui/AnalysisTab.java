@@ -5,7 +5,7 @@ import java.util.Map;
 import app.utils.Feature;
 import app.utils.state.Stateful;
 import app.utils.state.TabContext;
-import app.utils.state.TabDescriptor;
+import t3.utils.tabs.TabDescriptor;
 
 /**
  * Tab descriptor for analysis editors, tied to the schema explorer feature and identified by the

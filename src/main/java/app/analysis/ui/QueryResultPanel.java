@@ -433,7 +433,7 @@ public class QueryResultPanel extends Composite {
 
       summary = summary + " (array elements " + (analysis.isSkipEmpty() ? "omitted" : "included") + ")";
       this.summaryLabel.setText(summary);
-      Connection3 connection = AppWindow.current().connections().find(analysis.getUuid(), false);
+      Connection3 connection = AppWindow.getInstance().getConnectionManager().find(analysis.getUuid(), false);
       // Bound before the final updateConnectionStatus, which reads the controller's connection;
       // the lookup may give null.
       this.controller.bindSource(analysis, connection);

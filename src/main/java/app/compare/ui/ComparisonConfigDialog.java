@@ -42,7 +42,7 @@ import app.eldanex.gui.CollectionNodeType;
 import app.eldanex.gui.DataSelectors;
 import app.utils.Platform;
 import t3.utils.code.CodeLanguage;
-import t3.utils.code.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.docsview.ColumnTableViewer;

@@ -44,7 +44,7 @@ import t3.utils.gui.images.ImageKey;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;

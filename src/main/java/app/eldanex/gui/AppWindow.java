@@ -1,17 +1,127 @@
 package app.eldanex.gui;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.program.Program;
 
+import eldanex.gui.sharing.SidebarComposite;
+import t3.common.license.LicenseNotifier;
+import t3.common.license2.LicenseManager;
+import t3.eldanex.gui.banner.ProfilerView;
+import t3.eldanex.gui.banner.SettingsRegistry;
+import t3.eldanex.gui.welcome.WelcomeTabBasic;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.TabFolderContainer;
+import t3.utils.state.Stateful;
+import t3.utils.state.StatefulFactory;
 import t3.utils.state.TabContext;
+import app.utils.AppInfo;
+import app.utils.ApplicationLinks;
+import t3.utils.gui.diagnostics.DialogLauncher;
+import t3.utils.online.updates.UpdateManager;
+import t3.utils.operations.ui.OperationsView;
+import t3.utils.tasks.TaskService;
+import app.utils.connman.ConnectionManager;
 
-public class AppWindow
+/**
+ * The main window: toolbar, banner strip, sidebar with the connection tree, the main tab folder,
+ * status bar and menu bar. There is one per program run, reachable through {@link #getInstance()}.
+ */
+public class AppWindow implements Stateful
 {
 	private static AppWindow instance;
-	private Shell shell;
+
+	private final AppWindowFactory factory;
+	private final TabContext tabContext;
+	private final Shell shell;
+	private final ActiveShellTracker shellTracker = new ActiveShellTracker();
+	private ProfilerView bannerStrip;
+	private SashForm body;
+	private SidebarComposite sidebar;
+	private PrimaryTabFolderContainer tabManager;
+	/** Set by {@link MainController2#create} when the sidebar builds the connection tree. */
+	MainController2 connectionTree;
+	private TabFolderContainer activeContainer;
+	private Label statusBar;
+	private MainController mainController;
+	private ConnectionManager connectionManager;
+	private boolean opened;
+	private boolean closing;
+	private boolean shuttingDown;
+	private boolean popupClosing;
+	private Shell boundShell;
+	private final List<Runnable> changeListeners = new ArrayList<>();
 
 	public AppWindow(AppWindowFactory factory, TabContext tabContext)
 	{
+		this.factory = factory;
+		this.tabContext = tabContext;
 		instance = this;
+		shell = new Shell(Display.getDefault(), SWT.SHELL_TRIM);
+		shell.setText(AppInfo.getName());
+		GridLayout layout = new GridLayout(1, false);
+		layout.marginWidth = 0;
+		layout.marginHeight = 0;
+		layout.verticalSpacing = 0;
+		shell.setLayout(layout);
+		shell.addShellListener(new CloseConfirmListener(this));
+		shell.addShellListener(shellTracker);
+		createContents();
+	}
+
+	/**
+	 * Builds the window's parts in their top-to-bottom order.
+	 */
+	private void createContents()
+	{
+		connectionManager = new ConnectionManager();
+		GlobalToolbarHost.attach(this);
+
+		bannerStrip = new ProfilerView(shell, SWT.NONE);
+		bannerStrip.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		bannerStrip.addListener(new BannerLinkHandler(this));
+		UpdateManager.getInstance().setSettings(bannerStrip);
+
+		body = new SashForm(shell, SWT.HORIZONTAL);
+		body.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		sidebar = new SidebarComposite(body, this);
+		Composite tabArea = new Composite(body, SWT.NONE);
+		GridLayout tabLayout = new GridLayout(1, false);
+		tabLayout.marginWidth = 0;
+		tabLayout.marginHeight = 0;
+		tabArea.setLayout(tabLayout);
+		tabManager = new PrimaryTabFolderContainer(tabArea, this);
+		activeContainer = tabManager;
+		body.setWeights(new int[] { 1, 3 });
+		openWelcomeTab();
+
+		statusBar = new Label(shell, SWT.NONE);
+		statusBar.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
+
+		mainController = new MainController(this, shell);
+		shell.setMenuBar(mainController.createMenuBar());
+	}
+
+	private void openWelcomeTab()
+	{
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = tabManager.addTab(folder, false);
+		item.setText("Welcome");
+		item.setControl(WelcomeTabBasic.create(folder));
+		folder.setSelection(item);
 	}
 
 	public static AppWindow getInstance()
@@ -22,5 +132,287 @@ public class AppWindow
 	public Shell getShell()
 	{
 		return shell;
+	}
+
+	/**
+	 * Opens the window at its saved or default size and publishes the licence warnings.
+	 */
+	public void open()
+	{
+		Rectangle area = shell.getDisplay().getPrimaryMonitor().getClientArea();
+		shell.setSize(Math.min(1280, area.width), Math.min(860, area.height));
+		shell.open();
+		opened = true;
+		refreshLicenseState();
+	}
+
+	/** True from {@link #open()} until the window starts closing. */
+	public boolean isOpen()
+	{
+		return opened && !closing && !shell.isDisposed();
+	}
+
+	public boolean isClosing()
+	{
+		return closing;
+	}
+
+	public boolean isShuttingDown()
+	{
+		return shuttingDown;
+	}
+
+	public void setShutdown(boolean shuttingDown)
+	{
+		this.shuttingDown = shuttingDown;
+	}
+
+	public boolean isPopupClosing()
+	{
+		return popupClosing;
+	}
+
+	public void setPopupClosing(boolean popupClosing)
+	{
+		this.popupClosing = popupClosing;
+	}
+
+	/**
+	 * Asks before closing while tabs hold unsaved work.
+	 */
+	boolean confirmClose()
+	{
+		if (TabFolderContainer.allClean())
+			return true;
+		org.eclipse.swt.widgets.MessageBox box = new org.eclipse.swt.widgets.MessageBox(shell,
+				SWT.ICON_QUESTION | SWT.YES | SWT.NO);
+		box.setText("Exit");
+		box.setMessage("Some tabs have unsaved changes. Exit anyway?");
+		return box.open() == SWT.YES;
+	}
+
+	/**
+	 * Saves the window state before the shell goes away.
+	 */
+	void handleClose()
+	{
+		saveState();
+		closing = true;
+		shuttingDown = true;
+	}
+
+	public void close()
+	{
+		if (!shell.isDisposed())
+			shell.close();
+	}
+
+	/**
+	 * Saves the layout of the main tab folder and its tabs.
+	 */
+	public void saveState()
+	{
+		if (tabManager != null && !tabManager.isDisposed())
+			tabManager.saveState();
+	}
+
+	/**
+	 * Reloads the licence shown by the toolbar and publishes the licence warnings to the banner
+	 * strip.
+	 */
+	public void refreshLicenseState()
+	{
+		GlobalToolbarHost.onFeatureChange();
+		new LicenseNotifier(AppInfo.getTrialLicense(), AppInfo.getLicense(),
+				LicenseManager.getInstance().getRefreshStatus()).publishWarnings(bannerStrip);
+	}
+
+	/**
+	 * Re-reads the licence and redraws the window's parts that depend on it.
+	 */
+	public void refresh()
+	{
+		refreshLicenseState();
+		fireChanged();
+		bannerStrip.refresh();
+		refreshLayout();
+	}
+
+	public void refreshLayout()
+	{
+		if (!shell.isDisposed())
+			shell.layout(true, true);
+	}
+
+	public void layoutShell(Shell target)
+	{
+		if (!target.isDisposed())
+			target.layout(true, true);
+	}
+
+	void onSidebarExpanded()
+	{
+		body.setWeights(new int[] { 1, 3 });
+	}
+
+	void onSidebarCollapsed()
+	{
+		int width = body.getClientArea().width;
+		int sidebarWidth = sidebar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
+		body.setWeights(new int[] { sidebarWidth, Math.max(1, width - sidebarWidth) });
+	}
+
+	public SidebarComposite getSidebar()
+	{
+		return sidebar;
+	}
+
+	public SettingsRegistry getSettingsRegistry()
+	{
+		return bannerStrip;
+	}
+
+	public Label getStatusBar()
+	{
+		return statusBar;
+	}
+
+	public TabFolderContainer getTabManager()
+	{
+		return tabManager;
+	}
+
+	/**
+	 * The container that holds the focused tab: the main tab folder or an undocked window.
+	 */
+	public TabFolderContainer getActiveContainer()
+	{
+		return activeContainer;
+	}
+
+	public void setActiveContainer(TabFolderContainer container)
+	{
+		this.activeContainer = container;
+	}
+
+	public ConnectionManager getConnectionManager()
+	{
+		return connectionManager;
+	}
+
+	public MainController2 getConnectionTree()
+	{
+		return connectionTree;
+	}
+
+	/**
+	 * The shell the window's work is bound to: the one set by {@link #setActiveShell(Shell)} while
+	 * it lives, else the shell activated most recently, else the main shell.
+	 */
+	public Shell getActiveShell()
+	{
+		if (boundShell != null && !boundShell.isDisposed())
+			return boundShell;
+		Shell tracked = shellTracker.getActiveShell();
+		return tracked != null ? tracked : shell;
+	}
+
+	/**
+	 * Binds the window's work to the shell of the panel activated last, which may be an undocked
+	 * window.
+	 */
+	public void setActiveShell(Shell activeShell)
+	{
+		this.boundShell = activeShell;
+	}
+
+	/**
+	 * Brings the main window back from minimised and to the front.
+	 */
+	public void restoreWindow()
+	{
+		if (shell.getMinimized())
+			shell.setMinimized(false);
+		shell.forceActive();
+	}
+
+	/** The control that holds the window's sidebar and tabs. */
+	public Control getMainControl()
+	{
+		return body;
+	}
+
+	public Optional getSelectedOperation()
+	{
+		return sidebar.getOperationsPane().getSelectedOperation();
+	}
+
+	public OperationsView getOperationsView()
+	{
+		return sidebar.getOperationsPane().getOperationsView();
+	}
+
+	/**
+	 * The model of the background operations that the operations views show.
+	 */
+	public TaskService getOperationManager()
+	{
+		return sidebar.getOperationsPane().getOperationsModel();
+	}
+
+	/**
+	 * Registers a listener that runs whenever the window's connections or licence state change.
+	 */
+	public void addListener(Runnable listener)
+	{
+		changeListeners.add(listener);
+	}
+
+	public void removeListener(Runnable listener)
+	{
+		changeListeners.remove(listener);
+	}
+
+	private void fireChanged()
+	{
+		for (Runnable listener : new ArrayList<>(changeListeners))
+			listener.run();
+	}
+
+	/**
+	 * Shows or hides the sidebar.
+	 */
+	public void showPanel(boolean visible)
+	{
+		sidebar.setVisible(visible);
+		body.setMaximizedControl(visible ? null : body.getChildren()[1]);
+		refreshLayout();
+	}
+
+	public void showOptions()
+	{
+		DialogLauncher.showDialog(shell);
+	}
+
+	public void openHelp()
+	{
+		Program.launch(ApplicationLinks.GETTING_STARTED.getUrl());
+	}
+
+	@Override
+	public StatefulFactory getFactory()
+	{
+		return factory;
+	}
+
+	@Override
+	public String getTabType()
+	{
+		return factory.getType();
+	}
+
+	TabContext getTabContext()
+	{
+		return tabContext;
 	}
 }

@@ -50,7 +50,7 @@ public class AppWindowFactory extends StatefulFactory
 	 * The generic create path returns the same AppWindow that createWindow builds.
 	 */
 	@Override
-	public Stateful create(TabContext tabcontext)
+	public Stateful createView(TabContext tabcontext)
 	{
 		return createWindow(tabcontext);
 	}

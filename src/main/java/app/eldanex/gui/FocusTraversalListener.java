@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.gui.CancellableView;
-import t3.utils.tabs.WidgetUtils;
+import t3.utils.widgets.WidgetUtils;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.FocusControl;
 

@@ -11,8 +11,8 @@ class GlobalToolbarListener extends SelectionAdapter {
 	 * The tooltip is hidden and the click logged before the panel opens.
 	 */
 	public void widgetSelected(SelectionEvent e) {
-		AppContext.hideTooltip();
+		GlobalToolbarHost.hideTooltip();
 		Analytics.INSTANCE.logClickOnToolbarIcon(FeatureRegistry.COLLECTION.getId());
-		AppContext.appWindow.showPanel("globalToolbar");
+		GlobalToolbarHost.appWindow.showPanel("globalToolbar");
 	}
 }

@@ -12,8 +12,8 @@ class GlobalToolbarListener2 extends SelectionAdapter
 	{
 		// Hides any tooltip and logs the click before opening IntelliShell with the global toolbar
 		// as its source.
-		AppContext.hideTooltip();
+		GlobalToolbarHost.hideTooltip();
 		Analytics.INSTANCE.logClickOnToolbarIcon(FeatureRegistry.INTELLISHELL.getId());
-		AppContext.appWindow.openIntelliShell("globalToolbar");
+		GlobalToolbarHost.appWindow.openIntelliShell("globalToolbar");
 	}
 }

@@ -27,12 +27,12 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.utils.editor.SyntaxType;
 import t3.utils.editor.widgets.CodeEditorWidget;
-import t3.utils.editor.widgets.QueryFormatter;
+import t3.utils.editor.code.QueryFormatter;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.state.StateSnapshot;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;

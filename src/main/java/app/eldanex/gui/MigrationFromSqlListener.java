@@ -19,8 +19,8 @@ class MigrationFromSqlListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent anEvent) {
 		// Same order as the other task buttons: hide the tooltip, log the click by feature id,
 		// then open the task.
-		MainToolbar.hideTooltip();
+		GlobalToolbarHost.hideTooltip();
 		Analytics.INSTANCE.logClickOnToolbarIcon(FeatureRegistry.SQLTOMONGO.getId());
-		MainToolbar.appWindow.openTask(TaskType.MIGRATION_FROM_SQL);
+		GlobalToolbarHost.appWindow.openTask(TaskType.MIGRATION_FROM_SQL);
 	}
 }

@@ -14,6 +14,6 @@ class OpenConnectionTreeListener extends SelectionAdapter {
 	 * Opens the connection tree section for the navigator's currently selected item.
 	 */
 	public void widgetSelected(SelectionEvent e) {
-		host.openSection(host.appWindow.getNavigator().getSelectedItem(),"connectionTree");
+		host.openSection(host.appWindow.getConnectionTree().getSelectedItem(),"connectionTree");
 	}
 }

@@ -22,6 +22,6 @@ class OpenRecentConnectionListener extends SelectionAdapter {
 	 */
 	public void widgetSelected(SelectionEvent e) {	
 		Analytics.INSTANCE.logOpenedConnectionFromToolbarDropDown();
-		AppContext.appWindow.getConnectionMenu().open(connection,true,ConnectionAction.RECENT_CONNECTION);
+		GlobalToolbarHost.appWindow.getConnectionMenu().open(connection,true,ConnectionAction.RECENT_CONNECTION);
 	}
 }

@@ -59,7 +59,7 @@ public class OpenTabsManager
 {
 	private static OpenTabsManager instance;
 
-	private AppWindow appWindow = AppWindow.current();
+	private AppWindow appWindow = AppWindow.getInstance();
 	/**
 	 * Maps task id to tab content. HashBiMap.put throws IllegalArgumentException when the content
 	 * is already bound to a different id, so rebinding must remove the old key first.
@@ -71,7 +71,7 @@ public class OpenTabsManager
 	}
 
 	/**
-	 * Created lazily on first call. appWindow is read from AppWindow.current() at that moment and
+	 * Created lazily on first call. appWindow is read from AppWindow.getInstance() at that moment and
 	 * is not read again.
 	 */
 	public static OpenTabsManager getInstance()
@@ -252,7 +252,7 @@ public class OpenTabsManager
 		// caller's folder, so it is replaced by -1.
 		if (targetFolder == null || targetFolder.isDisposed())
 		{
-			targetFolder = appWindow.getMainFolder();
+			targetFolder = appWindow.getTabManager();
 			index = -1;
 		}
 
@@ -586,7 +586,7 @@ public class OpenTabsManager
 
 		tabItem.setControl(scriptPanel);
 		// Selection goes through the main folder, not the folder the tab was added to.
-		appWindow.getMainFolder().selectTab(tabItem);
+		appWindow.getTabManager().selectTab(tabItem);
 
 		if (open && null != scriptPanel)
 			scriptPanel.openUnit(1);

@@ -10,8 +10,8 @@ import t3.utils.analytics.Analytics;
 class ReschemaToolbarListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent evt) {
 		// Hides the tooltip and logs the click by feature id before the task opens.
-		MainToolbar.hideTooltip();
+		GlobalToolbarHost.hideTooltip();
 		Analytics.INSTANCE.logClickOnToolbarIcon(FeatureRegistry.RESCHEMA.getId());
-		MainToolbar.appWindow.openTask(TaskType.RESCHEMA);
+		GlobalToolbarHost.appWindow.openTask(TaskType.RESCHEMA);
 	}
 }

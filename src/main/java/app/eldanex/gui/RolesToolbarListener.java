@@ -11,8 +11,8 @@ class RolesToolbarListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent aEvent) {
 		// The tooltip is hidden and the click logged before the roles view opens.
-		MainToolbar.hideTooltip();
+		GlobalToolbarHost.hideTooltip();
 		Analytics.INSTANCE.logClickOnToolbarIcon(FeatureRegistry.ROLES.getId());
-		MainToolbar.appWindow.showRoles();
+		GlobalToolbarHost.appWindow.showRoles();
 	}
 }

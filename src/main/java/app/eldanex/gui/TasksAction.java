@@ -9,8 +9,8 @@ import t3.utils.analytics.Analytics;
 class TasksAction extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent evt) {
 		// Uses only static toolbar state. With no fields, one instance can serve several items.
-		MainToolbar.hideTooltip();
+		GlobalToolbarHost.hideTooltip();
 		Analytics.INSTANCE.logClickOnToolbarIcon(FeatureRegistry.TASKS.getId());
-		MainToolbar.appWindow.showTasks();
+		GlobalToolbarHost.appWindow.showTasks();
     }
 }

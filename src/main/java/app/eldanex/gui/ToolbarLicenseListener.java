@@ -22,13 +22,13 @@ class ToolbarLicenseListener extends SelectionAdapter {
 		// Disabled: clear the tampered flag, reload app info and refresh the license state.
 		// Otherwise the upgrade dialog opens on the toolbar's shell.
 		if (license.isDisabled()) {
-			AppContext.hideTooltip();
+			GlobalToolbarHost.hideTooltip();
 			Analytics.INSTANCE.logClickOnToolbarIcon(FeatureRegistry.RESUME_TRIAL.getId());
 			license.setTampered(false);
 			AppInfo.reload();
-			AppContext.appWindow.refreshLicenseState();
+			GlobalToolbarHost.appWindow.refreshLicenseState();
 		} else {
-			AppContext.hideTooltip();
+			GlobalToolbarHost.hideTooltip();
 			Analytics.INSTANCE.logClickOnToolbarIcon(FeatureRegistry.WANT_MORE.getId());
 			final UpgradeDialog dlg = new UpgradeDialog(toolBar.getShell());
 			dlg.open();

@@ -8,7 +8,7 @@ import t3.diff.comparison.FieldSet;
 import t3.diff.result.state.ComparisonState;
 import app.diff.view.DiffResult;
 import t3.diff.result.view.DocumentPair;
-import t3.history.action.ActionId;
+import app.update.model.ActionId;
 import t3.history.batch.BatchJob;
 import t3.restore.format.DocumentMerger;
 import t3.app.storage.record.update.UpdateRecord;

@@ -42,7 +42,7 @@ import app.eldanex.gui.DataSelectors;
 import eldanex.gui.events.ConnectionObserver;
 import t3.purge.HistorySet;
 import t3.purge.ShellTask;
-import t3.history.actions.ActionId;
+import app.update.model.ActionId;
 import t3.history.actions.ActionMeta;
 import t3.history.jobs.BatchJob;
 import t3.history.jobs.BatchJobBuilder;
@@ -1188,7 +1188,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     // The saved value must be a UUID string. A missing or malformed value throws instead of
     // returning null.
     final UUID uuid = UUID.fromString((String)sec.get(s));
-    final Connection3 con = AppWindow.getInstance().getConnectionHost().findConnection(uuid, false);
+    final Connection3 con = AppWindow.getInstance().getConnectionManager().findConnection(uuid, false);
     if (con != null) {
       return con;
     }
@@ -1212,7 +1212,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     this(
       (Composite)bundle.get("parent"),
       (ButtonCallbacks)bundle.get("tabItem"),
-      AppWindow.getInstance().getConnectionHost(),
+      AppWindow.getInstance().getConnectionManager(),
       (String)tabState
         .get("CollectionHistoryTabState.databaseName"),
       (String)tabState

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.time.TimeFormatter;
 
 class DateLabelProvider extends ColumnLabelProvider {

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import app.comparison.CollectionConfig;
 import app.comparison.ComparisonConfig;
 import t3.purge.HistorySet;
-import t3.history.actions.ActionId;
+import app.update.model.ActionId;
 import t3.history.actions.ActionMeta;
 
 /**

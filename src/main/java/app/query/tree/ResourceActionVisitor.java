@@ -95,7 +95,7 @@ class ResourceActionVisitor implements ResourceVisitor {
 
 			// Tasks that cannot run are ignored without feedback.
 			if (item.getTaskItem().canRun()) {
-				item.getTaskItem().execute(AppWindow.current().getTaskRunner());
+				item.getTaskItem().execute(AppWindow.getInstance().getTaskRunner());
 			}
 		}
 	}
@@ -110,7 +110,7 @@ class ResourceActionVisitor implements ResourceVisitor {
 			controller.toggleExpanded(resourceNode);
 		}
 		else {
-			if (!AppInfo.checkFeature(AppWindow.current().getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
+			if (!AppInfo.checkFeature(AppWindow.getInstance().getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
 				return;
 			}
 
@@ -122,7 +122,7 @@ class ResourceActionVisitor implements ResourceVisitor {
 						return;
 					}
 
-					int result = new OpenBookmarkDialog(AppWindow.current().getShell(), bookmark).open();
+					int result = new OpenBookmarkDialog(AppWindow.getInstance().getShell(), bookmark).open();
 					// The dialog's return code is read as a TabType ordinal.
 					Analytics.INSTANCE.logBookmarkApplied(TabType.fromOrdinal(result),
 							QueryOpenMethod.MY_QUERIES_DOUBLE_CLICK);

@@ -3,7 +3,7 @@ package app.schedule.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.analytics.Analytics;
+import t3.utils.analytics.Analytics;
 
 class LoggedTaskRunListener extends SelectionAdapter {
     final String actionName;

@@ -9,7 +9,7 @@ import t3.utils.gui.dialogs2.Direction;
 
 public class ManageAccessDialog extends ShareWizardDialog {
     public ManageAccessDialog(ShareTarget shareTarget) {
-        super(AppWindow.getCurrent().getShell(), new ShareFolderWizard(shareTarget), Direction.RIGHT, true, false, false);
+        super(AppWindow.getInstance().getShell(), new ShareFolderWizard(shareTarget), Direction.RIGHT, true, false, false);
         target = shareTarget;
         // The title says "Manage" only for ADMIN permission; every other permission gets "View".
         getWindow().setWindowTitle(((isAdmin()) ? "Manage access for " : "View access for ") + shareTarget.getName());

@@ -11,7 +11,7 @@ import app.common.cloud.UserSession;
 import app.sharing.SharePermission;
 import app.sharing.ShareRecipient;
 import app.sharing.folder.TeamMemberItem;
-import app.utils.analytics.Analytics;
+import t3.utils.analytics.Analytics;
 import t3.utils.bookmark.QueryFolderHelper;
 import t3.utils.gui.license.LicenseHelper;
 import t3.utils.gui.dialogs2.ShellCheckException;

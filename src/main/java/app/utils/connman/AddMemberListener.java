@@ -19,7 +19,7 @@ class AddMemberListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        AddressDialog dialog = new AddressDialog(this.dialog.getShell());
+        ServerAddressDialog dialog = new ServerAddressDialog(this.dialog.getShell());
         dialog.setDialogTitle("Add New Member");
         IStructuredSelection selection = (IStructuredSelection) this.dialog.membersViewer.getSelection();
         // The dialog is pre-filled from the selected member if there is one, otherwise from a

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Rebuilds the displayed URI whenever the attached control is selected.
  */
 class ApplySelectionListener2 extends SelectionAdapter {
-    final ViewHost dialog;
+    final ExportUriDialog dialog;
 
-    ApplySelectionListener2(ViewHost dialog) {
+    ApplySelectionListener2(ExportUriDialog dialog) {
         this.dialog = dialog;
     }
 

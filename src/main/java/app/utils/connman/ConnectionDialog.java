@@ -84,7 +84,7 @@ import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.policy.AiHelperPolicy;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import app.utils.proxy.ConnectionProxyParameters;
 import app.utils.proxy.CustomProxyParameters;
 import app.utils.proxy.DefaultConnectionProxyParameters;
@@ -240,7 +240,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
     private Text proxyPortText;
     private Button directProxyButton;
     private Label proxyInfoLabel;
-    private Label proxyNoteLabel;
+    Label proxyNoteLabel;
     Color proxyNoteColor;
     private ConnectionProxyParameters proxySettings;
     /**
@@ -312,7 +312,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
      * Must run before the dialog contents are built. createHistoryTab, populateFields and the SSH
      * tab read the fields set here, for example collectionHistory and connectionId.
      */
-    protected void loadConnection(Connection2 initialConnection, UriOptions uriOptions) throws IllegalArgumentException {
+    protected void loadConnection(Connection2 initialConnection, ConnectionGroup uriOptions) throws IllegalArgumentException {
         Logger.debug("ConnectionDialog opens: " + initialConnection.describe());
         applyConnectionState(initialConnection, uriOptions);
     }
@@ -429,7 +429,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
     }
 
     protected void loadConnection(Connection2 connection) throws IllegalArgumentException {
-        loadConnection(connection, UriOptions.defaults());
+        loadConnection(connection, ConnectionGroup.defaults());
     }
 
     public List getCreatedConnections() {
@@ -586,7 +586,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
      * Folders are resolved first because resolveFolders rewrites the source's parent id, and
      * readFromConnection then copies that id into folderId.
      */
-    private void applyConnectionState(Connection2 source, UriOptions options) {
+    private void applyConnectionState(Connection2 source, ConnectionGroup options) {
         resolveFolders(options.getPath(), source);
         readFromConnection(source);
     }
@@ -1324,7 +1324,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
                 imported.setName(nameText.getText().strip());
             }
 
-            applyConnectionState((Connection2) pair.getKey(), (UriOptions) pair.getValue());
+            applyConnectionState((Connection2) pair.getKey(), (ConnectionGroup) pair.getValue());
             populateFields();
 
             return true;
@@ -1622,7 +1622,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
      * original is removed, so a duplicate rejected by addHost leaves the list unchanged.
      */
     final void editHost(IStructuredSelection selection) {
-        HostEditDialog dialog = new HostEditDialog(getShell());
+        ServerAddressDialog dialog = new ServerAddressDialog(getShell());
         dialog.setTitleText("Edit Host");
         final ServerDescription original = (ServerDescription) selection.getFirstElement();
         dialog.setAddress(original);
@@ -1646,7 +1646,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
      * Same flow as editHost, applied to the replica set member list.
      */
     final void editMember(IStructuredSelection selection) {
-        HostEditDialog dialog = new HostEditDialog(getShell());
+        ServerAddressDialog dialog = new ServerAddressDialog(getShell());
         dialog.setTitleText("Edit Member");
         final ServerDescription original = (ServerDescription) selection.getFirstElement();
         dialog.setAddress(original);
@@ -1820,7 +1820,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
         final Button downButton = new Button(buttonPanel, SWT.PUSH);
         downButton.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.TOP).grab(false, false).build());
         downButton.setText("Move &Down");
-        downButton.addSelectionListener(new MoveTagSetDownListener(this, viewer, tags));
+        downButton.addSelectionListener(new TagSetMoveDownListener(this, viewer, tags));
     }
 
     /**
@@ -1829,7 +1829,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
      * false on cancel, when an equal tag set is already present (including an unchanged
      * resubmission), or when the selected set is no longer in the list.
      */
-    private boolean editTagSet(TagSet selectedTagSet, final List tagSets) {
+    boolean editTagSet(TagSet selectedTagSet, final List tagSets) {
         ArrayList tags = new ArrayList<>();
 
         if(selectedTagSet != null) {
@@ -2113,7 +2113,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
         useGlobalPageSizeButton = new Button(pageSizePanel, SWT.RADIO);
         useGlobalPageSizeButton.setLayoutData(GridDataBuilder.create().span(2, 1).build());
         useGlobalPageSizeButton.setText("Use global setting");
-        useGlobalPageSizeButton.addSelectionListener(new GlobalPageSizeListener(this));
+        useGlobalPageSizeButton.addSelectionListener(new DisableButtonListener(this));
 
         customPageSizeButton = new Button(pageSizePanel, SWT.RADIO);
         customPageSizeButton.setLayoutData(GridDataBuilder.create().build());

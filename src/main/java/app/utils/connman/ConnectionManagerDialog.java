@@ -65,7 +65,7 @@ import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.prefs.WindowSettings;
 import t3.utils.text.StringEscapers;
 import t3.utils.widgets.ColorPickerMenu;
@@ -271,7 +271,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       newConnectionItem = new ToolItem(toolBar, SWT.PUSH);
       if (ToolbarIconSettings.isTextVisible())
          newConnectionItem.setText("&New connection");
-      newConnectionItem.setImage(GlobalToolbarHost.loadIcon(IconName.ConnectionManagerNewConnection));
+      newConnectionItem.setImage(GlobalToolbarHost.getIcon(IconName.ConnectionManagerNewConnection));
       newConnectionItem.setData("@@_3T_COMPONENT_ID_@@", "NEW_CONNECTION_BUTTON");//$NON-NLS$
       newConnectionItem.addSelectionListener(new NewConnectionListener(this));
 
@@ -283,14 +283,14 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
          newSharedFolderItem = new ToolItem(toolBar, SWT.PUSH);
          if (ToolbarIconSettings.isTextVisible())
             newSharedFolderItem.setText("New shared folder");
-         newSharedFolderItem.setImage(GlobalToolbarHost.loadIcon(IconName.TeamSharingFolderBig));
+         newSharedFolderItem.setImage(GlobalToolbarHost.getIcon(IconName.TeamSharingFolderBig));
          newSharedFolderItem.addSelectionListener(new NewSharedFolderListener(this));
       }
 
       newFolderItem = new ToolItem(toolBar, SWT.PUSH);
       if (ToolbarIconSettings.isTextVisible())
          newFolderItem.setText("New folder");
-      newFolderItem.setImage(GlobalToolbarHost.loadIcon(IconName.ConnectionManagerNewGroup));
+      newFolderItem.setImage(GlobalToolbarHost.getIcon(IconName.ConnectionManagerNewGroup));
       newFolderItem.setData("@@_3T_COMPONENT_ID_@@", "NEW_CONNECTION_GROUP_BUTTON");//$NON-NLS$
       newFolderItem.addSelectionListener(new ApplySelectionListener(this));
 
@@ -302,7 +302,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
          editItem.setText("&Edit");
       // Edit, Duplicate and Delete start disabled until updateButtonStates runs with a selection.
       SwtUtils.setItemEnabled(editItem, false);
-      editItem.setImage(GlobalToolbarHost.loadIcon(IconName.ConnectionManagerEdit));
+      editItem.setImage(GlobalToolbarHost.getIcon(IconName.ConnectionManagerEdit));
       editItem.addSelectionListener(new EditItemListener(this));
 
       addToolBarSeparator(toolBar);
@@ -311,15 +311,15 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       if (ToolbarIconSettings.isTextVisible())
          duplicateItem.setText("&Duplicate");
       SwtUtils.setItemEnabled(duplicateItem, false);
-      duplicateItem.setImage(GlobalToolbarHost.loadIcon(IconName.ConnectionManagerClone));
+      duplicateItem.setImage(GlobalToolbarHost.getIcon(IconName.ConnectionManagerClone));
       duplicateItem.addSelectionListener(new DuplicateItemListener(this));
 
       deleteItem = new ToolItem(toolBar, SWT.PUSH);
       if (ToolbarIconSettings.isTextVisible())
          deleteItem.setText("&Delete");
       SwtUtils.setItemEnabled(deleteItem, false);
-      deleteItem.setImage(GlobalToolbarHost.loadIcon(IconName.ConnectionManagerDelete));
-      deleteItem.addSelectionListener(new DeleteItemListener(this));
+      deleteItem.setImage(GlobalToolbarHost.getIcon(IconName.ConnectionManagerDelete));
+      deleteItem.addSelectionListener(new StopSelectionAdapter(this));
 
       addToolBarSeparator(toolBar);
 
@@ -329,7 +329,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       if (ToolbarIconSettings.isTextVisible())
          importItem.setText("&Import");
       SwtUtils.setItemEnabled(importItem, true);
-      importItem.setImage(GlobalToolbarHost.loadIcon(IconName.ConnectionManagerImportConnection));
+      importItem.setImage(GlobalToolbarHost.getIcon(IconName.ConnectionManagerImportConnection));
       importItem.addSelectionListener(new ImportItemListener(this));
 
       addToolBarSeparator(toolBar);
@@ -338,7 +338,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       if (ToolbarIconSettings.isTextVisible())
          exportItem.setText("E&xport");
       SwtUtils.setItemEnabled(exportItem, true);
-      exportItem.setImage(GlobalToolbarHost.loadIcon(IconName.ConnectionManagerExportConnection));
+      exportItem.setImage(GlobalToolbarHost.getIcon(IconName.ConnectionManagerExportConnection));
       exportItem.addSelectionListener(new ReloadSelectionListener(this));
 
       addToolBarSeparator(toolBar);
@@ -346,8 +346,8 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       toUriItem = new ToolItem(toolBar, SWT.PUSH);
       if (ToolbarIconSettings.isTextVisible())
          toUriItem.setText("To &URI");
-      toUriItem.setImage(GlobalToolbarHost.loadIcon(IconName.ConnectionManagerExportToUri));
-      toUriItem.addSelectionListener(new ToUriListener(this));
+      toUriItem.setImage(GlobalToolbarHost.getIcon(IconName.ConnectionManagerExportToUri));
+      toUriItem.addSelectionListener(new ExportUriListener(this));
    }
 
    protected void addConnectionFolder()
@@ -497,9 +497,9 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
       menu.setDefaultItem(connectItem);
       connectItem.addSelectionListener(new ConnectItemListener(this));
-      editItem.addSelectionListener(new OpenEditListener(this));
+      editItem.addSelectionListener(new EditItemListener(this));
       deleteItem.addSelectionListener(new StopSelectionAdapter(this));
-      duplicateItem.addSelectionListener(new DuplicateMenuListener(this));
+      duplicateItem.addSelectionListener(new DuplicateItemListener(this));
 
       // last menu
       MenuHelper.clearMenu(menu);
@@ -512,8 +512,8 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       export.applyIcon();
 
       // Add the listeners for each of the menu items
-      toUri.addSelectionListener(new IndexPanel(this));
-      export.addSelectionListener(new ExportMenuListener(this));
+      toUri.addSelectionListener(new ExportUriListener(this));
+      export.addSelectionListener(new ReloadSelectionListener(this));
 
       // create enabled status
       SwtUtils.setMenuItemEnabled(toUri, state.singleSelection && !state.hasMatchingItems);
@@ -822,7 +822,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       }
    }
 
-   private void duplicateNode(ConnectionInfoBase selectedNode)
+   void duplicateNode(ConnectionInfoBase selectedNode)
    {
       if (getManager().duplicate(selectedNode, getManager().getConnectionTree().getSelectedFolder()))
          connectionTree.refreshTree();

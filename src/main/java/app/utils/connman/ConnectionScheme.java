@@ -5,5 +5,9 @@ package app.utils.connman;
  */
 public enum ConnectionScheme {
     STANDARD,
-    SRV
+    SRV;
+
+    public boolean isSRV() {
+        return this == SRV;
+    }
 }

@@ -38,7 +38,7 @@ import app.utils.Platform;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutTable;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TreeStyles;

@@ -3,7 +3,7 @@ package app.utils.connman;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 /**
- * An empty value shows a prompt. Elements that are not EntryItem show nothing.
+ * An empty value shows a prompt. Elements that are not Entry show nothing.
  */
 class EntryValueLabelProvider extends ColumnLabelProvider {
 
@@ -16,9 +16,9 @@ class EntryValueLabelProvider extends ColumnLabelProvider {
 
   @Override
   public String getText(Object element) {
-    if (!(element instanceof EntryItem))
+    if (!(element instanceof Entry))
       return "";
-    EntryItem e = (EntryItem) element;
+    Entry e = (Entry) element;
     return e.value.isEmpty() ? "(enter a value)" : e.value;
   }
 }

@@ -122,12 +122,12 @@ public class ExportUriDialog extends BaseDialog {
         includeFoldersButton = new Button(area, SWT.CHECK);
         includeFoldersButton.setText("Include &folders");
         includeFoldersButton.setSelection(false);
-        includeFoldersButton.addSelectionListener(new IncludeFoldersListener(this));
+        includeFoldersButton.addSelectionListener(new ApplySelectionListener2(this));
 
         includeExtensionsButton = new Button(area, SWT.CHECK);
         includeExtensionsButton.setText("Include 3T &extensions (e.g. SSH configuration)");
         includeExtensionsButton.setSelection(!omitExtensions);
-        includeExtensionsButton.addSelectionListener(new IncludeExtensionsListener(this));
+        includeExtensionsButton.addSelectionListener(new ApplySelectionListener2(this));
 
         // Both connection and exportSource are dereferenced here, so they must be set before the
         // dialog opens. When conversion is supported, exportSource must be a Connection2 because

@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import app.utils.Platform;
-import app.utils.SerializerHelper;
+import app.utils.XStreamSerializer;
 
 /**
  * Import from MongoVUE configuration files.
@@ -32,7 +32,7 @@ public class MongoVueImportSource extends ConnectionImportSource {
             // If the XML root maps to a type other than ArrayOfMConnection, the cast throws
             // ClassCastException, which is reported as an ImportException just like a parse
             // failure.
-            ArrayOfMConnection arrayOfMConnection = (ArrayOfMConnection) SerializerHelper.fromXML(mongoVueConnections);
+            ArrayOfMConnection arrayOfMConnection = (ArrayOfMConnection) XStreamSerializer.fromXML(mongoVueConnections);
             return arrayOfMConnection.getConnections();
         } catch (XStreamException | ClassCastException xse) {
             throw new ImportException(xse);

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Passwords can only be included in the URI when the username is included.
  */
 class PasswordOptionToggleListener extends SelectionAdapter {
-    final ViewHost dialog;
+    final ExportUriDialog dialog;
 
-    PasswordOptionToggleListener(ViewHost dialog) {
+    PasswordOptionToggleListener(ExportUriDialog dialog) {
         this.dialog = dialog;
     }
 

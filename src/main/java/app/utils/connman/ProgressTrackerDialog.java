@@ -405,7 +405,7 @@ public class ProgressTrackerDialog extends BaseDialog implements ConnectionOptio
     // or an open may happen before the runnable runs.
     if (autoOpen && !ready && !opened)
       Display.getDefault().asyncExec(() -> {
-        if (autoOpen && !ready && !opened && AppWindow.instance().isOpen()) {
+        if (autoOpen && !ready && !opened && AppWindow.getInstance().isOpen()) {
           // Non-blocking, so this UI runnable returns instead of waiting for the dialog to close.
           setBlockOnOpen(false);
           open();

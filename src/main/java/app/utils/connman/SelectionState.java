@@ -4,8 +4,8 @@ import java.util.Arrays;
 
 import org.eclipse.swt.widgets.Widget;
 
-import t3.sharing.query.tree.TreeNode;
-import app.utils.ArrayUtils;
+import t3.utils.model.TreeNode;
+import org.apache.commons.lang3.ArrayUtils;
 
 class SelectionState
 {

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 
 /**
  * Stores the checkbox state as the show-option preference.

@@ -3,8 +3,8 @@ package app.utils.docsview;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 
-import t3.utils.m.CodeLanguage;
-import t3.utils.m.c.CodeEditor;
+import t3.utils.code.CodeLanguage;
+import t3.utils.editor.code.CodeEditor;
 
 class ContextMenuComposite extends CodeEditor {
   final DataPanel parentPanel;

@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.prefs.ViewType;
+import t3.utils.views.ViewLayout;
 
 /**
  * Ordinal lookup tables for switches over enums.
@@ -11,7 +11,7 @@ class EnumSwitchMaps {
 	 * matches no case.
 	 */
 	static final int[] $SwitchMap$t3$utils$docsview$ViewMode;
-	static final int[] $SwitchMap$t3$utils$prefs$ViewType;
+	static final int[] $SwitchMap$t3$utils$views$ViewLayout;
 	static final int[] $SwitchMap$t3$utils$docsview$EmbeddedFieldsOption = new int[EmbeddedFieldsOption.values().length];
 	
 	static {
@@ -27,19 +27,19 @@ class EnumSwitchMaps {
 		}
 		catch (NoSuchFieldError e) {
 		}
-		$SwitchMap$t3$utils$prefs$ViewType = new int[ViewType.values().length];
+		$SwitchMap$t3$utils$views$ViewLayout = new int[ViewLayout.values().length];
 		try {
-			$SwitchMap$t3$utils$prefs$ViewType[ViewType.TREE_VIEW.ordinal()] = 1;
+			$SwitchMap$t3$utils$views$ViewLayout[ViewLayout.TREE_VIEW.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$t3$utils$prefs$ViewType[ViewType.TABLE_VIEW.ordinal()] = 2;
+			$SwitchMap$t3$utils$views$ViewLayout[ViewLayout.TABLE_VIEW.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$t3$utils$prefs$ViewType[ViewType.JSON_VIEW.ordinal()] = 3;
+			$SwitchMap$t3$utils$views$ViewLayout[ViewLayout.JSON_VIEW.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) {
 		}

@@ -3,7 +3,7 @@ package app.utils.docsview;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.export.ExportFormat;
 
 class JsonMongoshListener extends SelectionAdapter {

@@ -26,8 +26,8 @@ import app.utils.ExportTextBuilder;
 import app.utils.Feature;
 import app.utils.ResultCallback;
 import app.utils.SearchableTab;
-import t3.utils.ad.AppPreferences;
-import t3.utils.ad.ViewMode;
+import t3.utils.preferences.AppPreferences;
+import t3.utils.views.ViewLayout;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.an.StateHelper;
@@ -57,7 +57,7 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.dialogs2.PageContext;
 import t3.utils.j.Timers;
-import t3.utils.m.c.QueryFormatter;
+import t3.utils.editor.code.QueryFormatter;
 import t3.utils.w.FindQueryBuilder;
 import t3.utils.w.JsonEditorPanel;
 
@@ -98,7 +98,7 @@ public class LiveCollectionView extends DocsViewBase implements SearchableTab, H
   // Constructor
   // -------------------------------------------------------------------------
   public LiveCollectionView(Composite parent, ViewFrame viewFrame, FindPanelHost dataSource,
-      Connection3 connection, ViewMode modeToSelect, Feature feature) {
+      Connection3 connection, ViewLayout modeToSelect, Feature feature) {
     super(parent, SWT.NONE, dataSource, feature);
     setConnection(connection);
     // Page size comes from the server settings when there is a connection, otherwise from the
@@ -133,7 +133,7 @@ public class LiveCollectionView extends DocsViewBase implements SearchableTab, H
 
     // The context menu is bound at construction only when the view does not start in tree view
     // mode.
-    if (modeToSelect != ViewMode.TREE_VIEW) {
+    if (modeToSelect != ViewLayout.TREE_VIEW) {
       bindContextMenu(this);
     }
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.gui.banner.MessageId;
-import t3.utils.ad.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.export.ExportFormat;
 
 class PureJsonFormatListener extends SelectionAdapter {

@@ -1,6 +1,7 @@
 package app.utils.document;
 
 import com.google.common.collect.Lists;
+import com.google.common.collect.TreeTraverser;
 import com.thoughtworks.xstream.XStream;
 
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiFunction;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -724,7 +726,7 @@ public class DocNode {
 	 * @return a {@code List<DocNode>} in pre order.
 	 */
 	public List preOrderList() {
-		return Lists.newArrayList(new TreeTraverser(this).preOrderTraversal(this));
+		return Lists.newArrayList(TreeTraverser.<DocNode>using(n -> (List<DocNode>) n.getChildren()).preOrderTraversal(this));
 	}
 
 	/**
@@ -772,7 +774,7 @@ public class DocNode {
 	}
 
 	public Object applyMatcher(final String str, final boolean caseSensitive,
-		final TextMatcher matcher) {
+		final BiFunction<String, String, Object> matcher) {
 		String s = str;
 		if (!caseSensitive) {
 			s = s.toLowerCase(Locale.ROOT);

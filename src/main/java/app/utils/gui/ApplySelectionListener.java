@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ApplySelectionListener extends SelectionAdapter {
-    final FindReplacePanel panel;
-    ApplySelectionListener(FindReplacePanel panel) {
+    final FindReplaceBar panel;
+    ApplySelectionListener(FindReplaceBar panel) {
         this.panel = panel;
     }
     @Override

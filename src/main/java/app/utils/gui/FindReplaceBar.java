@@ -31,7 +31,7 @@ import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutTable;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.theming.Theme;
-import t3.utils.swt.ControlFactory;
+import t3.utils.widgets.WidgetFactory2;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -223,15 +223,15 @@ public class FindReplaceBar extends Composite {
             navGroup.setLayoutData(create().align(FILL, FILL).grab(false, false).build());
 
             if (showNavigation) {
-	            findToolBar = (ToolBar) ControlFactory.toolBarFactory.createToolBar(navGroup);
+	            findToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(navGroup);
 	            findToolBar.setLayoutData(create().align(LEFT, CENTER).grab(false, false).build());
 	            ToolItem findPreviousButton = new ToolItem(findToolBar, SWT.PUSH);
 	            findPreviousButton.setImage(getImage(IconName.MoveUp));
 	            ShortcutBinder.setTooltipDefault(findPreviousButton, "Find previous", CommandId.FIND_REPLACE_FIND_PREVIOUS);
-	            findPreviousButton.addSelectionListener(new TabState(this));
+	            findPreviousButton.addSelectionListener(new DocsController(this));
 	            
 	            /* Add find navigation toolbar */
-	            navToolBar = (ToolBar) ControlFactory.toolBarFactory.createToolBar(navGroup);
+	            navToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(navGroup);
 	            navToolBar.setLayoutData(create().align(LEFT, CENTER).grab(false, false).build());
 	            ToolItem searchButton = new ToolItem(findToolBar, SWT.PUSH);
 	            searchButton.setImage(getImage(IconName.MoveDown));
@@ -248,11 +248,11 @@ public class FindReplaceBar extends Composite {
             }
             
             if (!compact) {
-	            closeToolBar = (ToolBar) ControlFactory.toolBarFactory.createToolBar(navGroup);
+	            closeToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(navGroup);
 	            closeToolBar.setLayoutData(create().align(RIGHT, CENTER).grab(false, false).build());
 	            ToolItem closeButton = new ToolItem(closeToolBar, SWT.PUSH);
 	            closeButton.setImage(getImage(IconName.ClosePanel));
-	            closeButton.addSelectionListener(new ControllerHost(this));
+	            closeButton.addSelectionListener(new HideBarListener(this));
             }
         }
         
@@ -667,6 +667,18 @@ public class FindReplaceBar extends Composite {
         }
     }
 
+    /**
+     * Replaces every match with the text given, from the last match to the first, then searches
+     * again from the start.
+     */
+    final void replaceAll(String replacement) {
+        for (int i = matchCount - 1; i >= 0; i--) {
+            toolPanel.setItemLabel(i, replacement);
+        }
+        resetSearch();
+        search(findText.getText(), 0);
+    }
+
     public void addMenuItems(Menu parent) {
         new MenuItem(parent, SWT.SEPARATOR);
         FontAwesomeMenuItem findTextItem = new FontAwesomeMenuItem(parent, SWT.PUSH);
@@ -691,14 +703,14 @@ public class FindReplaceBar extends Composite {
 	        applyAccelerator(findNextItem, FIND_REPLACE_FIND_NEXT);
 	        findNextItem.applyIcon();
 	        findNextItem.addSelectionListener(new FindNextMenuSelectionListener(this));
-	        findNextItem.setEnabled(toolPanel.hasSearchText());
+	        findNextItem.setEnabled(hasSearchText());
 	        
 	        FontAwesomeMenuItem findPreviousItem = new FontAwesomeMenuItem(parent, SWT.PUSH);
 	        findPreviousItem.setText("Find Previous");
 	        applyAccelerator(findPreviousItem, FIND_REPLACE_FIND_PREVIOUS);
 	        findPreviousItem.applyIcon();
 	        findPreviousItem.addSelectionListener(new DocsController(this));
-	        findPreviousItem.setEnabled(toolPanel.hasSearchText());
+	        findPreviousItem.setEnabled(hasSearchText());
         }
     }
 

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.swt.SwtPopup;
+import t3.utils.widgets.PathTextField;
 import t3.utils.widgets.SwtUtils;
 
 /**
@@ -27,7 +27,7 @@ public class HoverPopup {
     private String title;
     private Point anchor = new Point(0, 0);
     Shell shell;
-    SwtPopup styledText;
+    PathTextField styledText;
     Link refreshLink;
     private Runnable onClick;
     private Runnable onClose;
@@ -66,7 +66,7 @@ public class HoverPopup {
         styledText.addMouseListener(new HoverClickListener(this));
         // Mouse exit tracking on the styled text (only when hover is being tracked)
         if (addHoverListener) {
-            hoverListener = new PopupHoverListener(this, parentControl);
+            hoverListener = new PopupExitListener(this, parentControl);
             styledText.addMouseTrackListener(hoverListener);
         }
 
@@ -145,7 +145,7 @@ public class HoverPopup {
             combined.append("\n");
         }
         combined.append(styledString);
-        styledText.q(combined);
+        styledText.setStyledString(combined);
         shell.layout(true, true);
         // On Linux, pack once more after the pending events have been processed
         if (app.utils.Platform.isLinux()) {

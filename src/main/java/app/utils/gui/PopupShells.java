@@ -48,7 +48,7 @@ public class PopupShells {
         popup.setLayout(GridLayoutBuilder.swtDefaults().numColumns(1).equalWidth(false).create());
         // Width and height are scaled here, but x and y are used unscaled as display coordinates.
         popup.setSize(t3.utils.widgets.SwtUtils.scaleX(width), t3.utils.widgets.SwtUtils.scaleY(height));
-        popup.addMouseListener(new PopupMouseCloser(popup, shell));
+        popup.addMouseListener(new ShellHider(popup, shell));
 
         if(Platform.isWindows() && ThemeSettings.INSTANCE.isDark()) {
             // Add a border on dark theme for the windows build
@@ -87,10 +87,10 @@ public class PopupShells {
         styledText.setForeground(shell.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
         styledText.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.LEFT, SWT.FILL).hint(
                 ensureMinWidth ? width : SWT.DEFAULT, SWT.DEFAULT).span(1, 1).grab(true, false).create());
-        styledText.addMouseListener(new TextPopupMouseCloser(popup, shell));
+        styledText.addMouseListener(new ShellHider(popup, shell));
 
         if (focusable) {
-            styledText.addFocusListener(new DpiScale(popup, shell));
+            styledText.addFocusListener(new PopupFocusCloser(popup, shell));
         }
         // Sizes the shell to its content after all children exist.
         popup.pack(true);
@@ -106,7 +106,7 @@ public class PopupShells {
         popup.setForeground(shell.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
         popup.setLayout(GridLayoutBuilder.swtDefaults().numColumns(1).equalWidth(false).create());
         popup.setSize(t3.utils.widgets.SwtUtils.scaleX(width), t3.utils.widgets.SwtUtils.scaleY(height));
-        popup.addMouseListener(new LinkPopupMouseCloser(popup, shell));
+        popup.addMouseListener(new ShellHider(popup, shell));
 
         if(Platform.isWindows() && ThemeSettings.INSTANCE.isDark()) {
             // Add a border on dark theme for the windows build
@@ -119,7 +119,7 @@ public class PopupShells {
             });
         }
         if (focusable) {
-            popup.addFocusListener(new DropTargetWidget(popup, shell));
+            popup.addFocusListener(new PopupFocusCloser(popup, shell));
         }
         popup.setLocation(x, y);
 
@@ -130,10 +130,10 @@ public class PopupShells {
         link.setForeground(shell.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
         link.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.LEFT, SWT.FILL).hint(
                 ensureMinWidth ? width : SWT.DEFAULT, SWT.DEFAULT).span(1, 1).grab(true, false).create());
-        link.addSelectionListener(new AggregationOperator());
+        t3.utils.widgets.SwtUtils.openLinksInBrowser(link);
         link.addMouseListener(new ShellHider(popup, shell));
         if (focusable) {
-            link.addFocusListener(new LinkPopupFocusCloser(popup, shell));
+            link.addFocusListener(new PopupFocusCloser(popup, shell));
         }
         popup.pack(true);
         return popup;

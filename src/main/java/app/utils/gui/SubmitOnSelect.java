@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class SubmitOnSelect extends SelectionAdapter {
-    final FindReplacePanel panel;
-    SubmitOnSelect(FindReplacePanel panel) {
+    final FindReplaceBar panel;
+    SubmitOnSelect(FindReplaceBar panel) {
         this.panel = panel;
     }
     @Override
@@ -14,6 +14,6 @@ class SubmitOnSelect extends SelectionAdapter {
         if(panel.findText.getText().isEmpty()) {
             return;
         }
-        panel.searchModel.replaceAll(panel.replaceText.getText());
+        panel.replaceAll(panel.replaceText.getText());
     }
 }

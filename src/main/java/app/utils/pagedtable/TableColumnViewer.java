@@ -197,8 +197,8 @@ public final class TableColumnViewer extends Composite implements ViewerHandle {
    */
   private void initListeners() {
     this.addItem(this.sortColumn, this.sortDirection);
-    this.setHeaderVisible(this.linesVisible);
-    this.setLinesVisible(this.headerVisible);
+    this.setHeaderVisible(this.headerVisible);
+    this.setLinesVisible(this.linesVisible);
     this.viewer.setInput(this.elements);
     if (this.dragSupport != null) {
       this.addDragSupport(this.dragSupport.operations, this.dragSupport.transfers, this.dragSupport.listener);
@@ -208,7 +208,7 @@ public final class TableColumnViewer extends Composite implements ViewerHandle {
       this.setComparator(this.comparator);
     }
 
-    this.listeners.forEach((Consumer<TableEventListener>) this::removeHandler);
+    this.listeners.forEach((Consumer<TableEventListener>) this::addHandler);
     this.menu.addMenuListener(new MenuCallbackAdapter(this));
     this.table.addFocusListener(new FocusForwarder(this));
     this.table.addMouseListener(new DoubleClickForwarder(this));
@@ -243,24 +243,24 @@ public final class TableColumnViewer extends Composite implements ViewerHandle {
 
   @Override
   public void setHeaderVisible(boolean visible) {
-    this.linesVisible = visible;
-    this.table.setLinesVisible(this.linesVisible);
-  }
-
-  @Override
-  public void setLinesVisible(boolean visible) {
     this.headerVisible = visible;
     this.table.setHeaderVisible(this.headerVisible);
   }
 
   @Override
+  public void setLinesVisible(boolean visible) {
+    this.linesVisible = visible;
+    this.table.setLinesVisible(this.linesVisible);
+  }
+
+  @Override
   public void addHandler(TableEventListener listener) {
-    this.listeners.remove(listener);
+    this.listeners.add(listener);
   }
 
   @Override
   public void removeHandler(TableEventListener listener) {
-    this.listeners.add(listener);
+    this.listeners.remove(listener);
   }
 
   /**

@@ -1,5 +1,7 @@
 package app.utils.pagedtable;
 
+import java.util.function.Consumer;
+
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
@@ -11,6 +13,6 @@ class ViewerDisposeListener implements DisposeListener {
     @Override
     public void widgetDisposed(DisposeEvent e) {
         // Once the widget is disposed, every listener held by the owning viewer is disposed too.
-        owner.listeners.forEach(listener -> listener.dispose());
+        owner.listeners.forEach((Consumer<TableEventListener>) listener -> listener.dispose());
     }
 }

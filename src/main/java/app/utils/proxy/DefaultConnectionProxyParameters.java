@@ -2,7 +2,7 @@ package app.utils.proxy;
 
 import java.net.Proxy;
 
-import app.utils.preferences.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 
 public class DefaultConnectionProxyParameters extends ConnectionProxyParameters {
     public DefaultConnectionProxyParameters() {

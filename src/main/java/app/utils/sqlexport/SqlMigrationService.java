@@ -396,7 +396,7 @@ public class SqlMigrationService {
 		}
 		// The current window is captured up front; its controller later selects the target
 		// connection.
-		var _dm = app.eldanex.gui.AppWindow.current();
+		var _dm = app.eldanex.gui.AppWindow.getInstance();
 
 		var c1 = (SqlConnectionInfo) SqlConnectionManager.getInstance().getConnection(options.getSourceConnectionId());
 		if (c1.getFormat().isOracle() && !AppInfo.hasFeature(Feature.ORACLE_DB)) {
@@ -466,7 +466,7 @@ public class SqlMigrationService {
 		if (unit.getSourceType() == ImportSource.HACKOLADE) {
 			Analytics.INSTANCE.logHackoladeSqlMigrationStarted();
 		}
-		var _dm = app.eldanex.gui.AppWindow.current();
+		var _dm = app.eldanex.gui.AppWindow.getInstance();
 		int limit;
 		{
 			// The limit depends only on the bulk license flag: 1000 if allowed, otherwise -1,

@@ -18,7 +18,7 @@ import t3.utils.gui.theming.ThemeRegistry;
 import t3.utils.operations.Operation;
 import t3.utils.operations.TaskService;
 import t3.utils.operations.ui.OperationsView;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.SwtUtils;
 

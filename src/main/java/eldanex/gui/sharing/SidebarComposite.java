@@ -26,7 +26,7 @@ import t3.utils.gui.theming.ThemeRegistry;
 import t3.utils.operations.TaskService;
 import t3.utils.operations.OperationsPanel;
 import t3.utils.operations.ui.OperationsView;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
@@ -105,7 +105,7 @@ public class SidebarComposite extends Composite {
                     if (sidebarCollapsed) {
                         new ResourcePopupWindow(
                                 appWindow.getShell(),
-                                (Composite) AppWindow.getInstance().getConnectionsViewer().getControl(),
+                                (Composite) AppWindow.getInstance().getConnectionTree().getControl(),
                                 sidebarHeader.getBounds(),
                                 ((GridLayout) getLayout()).marginBottom,
                                 () -> openConnectionsTab.setActive(false)
@@ -221,7 +221,7 @@ public class SidebarComposite extends Composite {
 
         sidebarTabHost.addListener(SWT.Resize, event -> {
             // Resizes that happen before the main window is open are ignored.
-            if (AppWindow.getInstance() == null || !AppWindow.getInstance().isOpened())
+            if (AppWindow.getInstance() == null || !AppWindow.getInstance().isOpen())
                 return;
             // The split pane's Sash is found once, on the first resize after opening. On mouse
             // release it relays out the pane.

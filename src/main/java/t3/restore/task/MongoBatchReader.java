@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.bson.Document;
 
-import t3.restore.action.ActionId;
+import app.update.model.ActionId;
 import t3.restore.format.DocumentMerger;
 import t3.restore.format.DocumentPair;
 import t3.restore.key.DocumentKey;

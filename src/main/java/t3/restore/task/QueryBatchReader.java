@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.restore.action.ActionId;
+import app.update.model.ActionId;
 import t3.restore.format.RawDocumentParser;
 import app.storage.BatchCursor;
 import vault.store.CryptoException;

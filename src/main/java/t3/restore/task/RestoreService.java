@@ -2,7 +2,7 @@ package t3.restore.task;
 
 import java.util.concurrent.CompletableFuture;
 
-import t3.restore.action.ActionId;
+import app.update.model.ActionId;
 import t3.restore.action.ActionMeta;
 import t3.restore.key.DocumentKeySet;
 import vault.store.EncryptedCache;

@@ -41,8 +41,8 @@ class EditMenuShownListener extends MenuAdapter {
         // Copy and delete both need selected text in the widget.
         copyEnabler.setEnabled(textWidget.isTextSelected());
         deleteEnabler.setEnabled(textWidget.isTextSelected());
-        undoEnabler.setEnabled(!TextEditHelper.forText(textWidget).canUndo());
-        redoEnabler.setEnabled(!TextEditHelper.forText(textWidget).canRedo());
+        undoEnabler.setEnabled(TextEditHelper.forControl(textWidget).canUndo());
+        redoEnabler.setEnabled(TextEditHelper.forControl(textWidget).canRedo());
         // Select all is disabled when the text is null or empty.
         selectAllEnabler.setEnabled(!StringUtils.isEmpty(textWidget.getText()));
     }

@@ -4,7 +4,7 @@ import java.util.Optional;
 
 import t3.eldanex.mongodb.query.panel.HintController;
 import t3.eldanex.mongodb.query.panel.MongoQuery;
-import t3.utils.editor.ui.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.completion.QueryMode;
 import t3.utils.shell.completion.model.QuerySource;
 

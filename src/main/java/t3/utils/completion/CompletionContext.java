@@ -13,18 +13,18 @@ import org.antlr.v4.runtime.misc.Interval;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.apache.commons.lang3.StringUtils;
 
-import t3.utils.lang.grammar.parser.ArrayAccessContext;
-import t3.utils.lang.grammar.parser.CallArgsContext;
-import t3.utils.lang.grammar.parser.CommentContext;
-import t3.utils.lang.grammar.parser.DeclarationContext;
-import t3.utils.lang.grammar.parser.EmptyNameContext;
-import t3.utils.lang.grammar.parser.ListLiteralContext;
-import t3.utils.lang.grammar.parser.MemberNameContext;
-import t3.utils.lang.grammar.parser.OperandContext;
-import t3.utils.lang.grammar.parser.ParseTreeRoot;
-import t3.utils.lang.grammar.parser.SpreadContext;
-import t3.utils.lang.grammar.parser.SubjectContext;
-import t3.utils.lang.grammar.parser.TargetContext;
+import t3.utils.lang.grammar.parser.LangParser.ArrayAccessContext;
+import t3.utils.lang.grammar.parser.LangParser.CallArgsContext;
+import t3.utils.lang.grammar.parser.LangParser.CommentContext;
+import t3.utils.lang.grammar.parser.LangParser.DeclarationContext;
+import t3.utils.lang.grammar.parser.LangParser.EmptyNameContext;
+import t3.utils.lang.grammar.parser.LangParser.ListLiteralContext;
+import t3.utils.lang.grammar.parser.LangParser.MemberNameContext;
+import t3.utils.lang.grammar.parser.LangParser.OperandContext;
+import t3.utils.lang.grammar.parser.LangParser.RootContext;
+import t3.utils.lang.grammar.parser.LangParser.SpreadContext;
+import t3.utils.lang.grammar.parser.LangParser.SubjectContext;
+import t3.utils.lang.grammar.parser.LangParser.TargetContext;
 
 /**
  * A snapshot of the parse state at one cursor offset: the enclosing context, the token just left
@@ -369,7 +369,7 @@ public class CompletionContext {
   }
   
 
-  static public CompletionContext create(ParseTreeRoot root, CommonTokenStream tokens, int cursor) {
+  static public CompletionContext create(RootContext root, CommonTokenStream tokens, int cursor) {
     final ParserRuleContext context = findContext(root, tokens, cursor);
     // Uses the token covering the character just left of the cursor.
     final Token token = TokenUtils.tokenAt(root, tokens, cursor - 1);
@@ -384,7 +384,7 @@ public class CompletionContext {
    * An exact match is kept only when it is a TargetContext; otherwise the closest context to the
    * left is used.
    */
-  private static ParserRuleContext findContext(ParseTreeRoot root, CommonTokenStream tokens, int cursor) {
+  private static ParserRuleContext findContext(RootContext root, CommonTokenStream tokens, int cursor) {
     ParserRuleContext result = TokenUtils.contextAt(root, tokens, cursor, PositionMode.ExactPosition);
     if (!(result instanceof TargetContext)) {
       result = TokenUtils.contextAt(root, tokens, cursor, PositionMode.ClosestToTheLeft);

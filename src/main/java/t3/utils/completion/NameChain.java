@@ -17,19 +17,19 @@ import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.TerminalNode;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.lang.grammar.parser.ArgumentListContext;
-import t3.utils.lang.grammar.parser.ArrayAccessContext;
-import t3.utils.lang.grammar.parser.BracketGroupContext;
-import t3.utils.lang.grammar.parser.CallContext;
-import t3.utils.lang.grammar.parser.GroupContext;
-import t3.utils.lang.grammar.parser.IdentifierContext;
-import t3.utils.lang.grammar.parser.MemberAccessContext;
-import t3.utils.lang.grammar.parser.MemberNameContext;
-import t3.utils.lang.grammar.parser.NameContext;
-import t3.utils.lang.grammar.parser.RootContext;
-import t3.utils.lang.grammar.parser.SubjectContext;
-import t3.utils.lang.grammar.parser.TargetContext;
-import t3.utils.lang.grammar.parser.TrailingContext;
+import t3.utils.lang.grammar.parser.LangParser.ArgumentListContext;
+import t3.utils.lang.grammar.parser.LangParser.ArrayAccessContext;
+import t3.utils.lang.grammar.parser.LangParser.BracketGroupContext;
+import t3.utils.lang.grammar.parser.LangParser.CallContext;
+import t3.utils.lang.grammar.parser.LangParser.GroupContext;
+import t3.utils.lang.grammar.parser.LangParser.IdentifierContext;
+import t3.utils.lang.grammar.parser.LangParser.MemberAccessContext;
+import t3.utils.lang.grammar.parser.LangParser.MemberNameContext;
+import t3.utils.lang.grammar.parser.LangParser.NameContext;
+import t3.utils.lang.grammar.parser.LangParser.RootContext;
+import t3.utils.lang.grammar.parser.LangParser.SubjectContext;
+import t3.utils.lang.grammar.parser.LangParser.TargetContext;
+import t3.utils.lang.grammar.parser.LangParser.TrailingContext;
 
 /**
  * A dotted name split into linked segments. Each segment holds its own text and its start offset
@@ -552,7 +552,7 @@ public class NameChain {
     PlainSegment result = null;
     
     final Token start = startToken(ec.subject());
-    final TerminalNode name = ec.prefix();
+    final TerminalNode name = ec.Hashtag();
       
     if (start != null && name != null) {
       String fullName = name.getText() + start.getText();
@@ -581,14 +581,14 @@ public class NameChain {
       return startToken(target.subject());
       
     } else if (target.reference() != null) {
-      if (target.reference().primaryToken() != null) {
-        return target.reference().primaryToken().getSymbol();
+      if (target.reference().NullLiteral() != null) {
+        return target.reference().NullLiteral().getSymbol();
         
-      } else if (target.reference().alternateToken() != null) {
-        return target.reference().alternateToken().getSymbol();
+      } else if (target.reference().BooleanLiteral() != null) {
+        return target.reference().BooleanLiteral().getSymbol();
         
-      } else if (target.reference().nestedRule() != null) {
-        final ParseTree terminal = target.reference().nestedRule().getChild(0);
+      } else if (target.reference().keyword() != null) {
+        final ParseTree terminal = target.reference().keyword().getChild(0);
         if (terminal instanceof TerminalNode) {
           return ((TerminalNode) terminal).getSymbol();
         }

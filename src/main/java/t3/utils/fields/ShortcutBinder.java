@@ -6,8 +6,8 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.gui.AcceleratorMenuItem;
-import t3.utils.ad.AppPreferences;
-import t3.utils.ad.PreferenceListener;
+import t3.utils.preferences.AppPreferences;
+import t3.utils.preferences.PreferenceListener;
 import t3.utils.widgets.DpiScale;
 
 /**

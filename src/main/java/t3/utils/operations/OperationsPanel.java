@@ -68,7 +68,7 @@ public final class OperationsPanel extends AbstractTabContent implements Searcha
 
     protected void activate() {
         // Rebinds the application window to this panel's shell each time the tab is activated.
-        appWindow.bindShell(getShell());
+        appWindow.setActiveShell(getShell());
     }
 
     /**

@@ -17,7 +17,7 @@ import app.utils.gui.LabeledControl;
 import app.utils.gui.OperatorTemplate;
 import app.utils.gui.SecretEditor;
 import app.utils.gui.TitleClickListener;
-import app.utils.gui.UsernameEditor;
+import app.utils.gui.TextFieldEditor;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -86,7 +86,7 @@ public class SshTunnelPanel extends Composite
 	protected       ToolItem  passphraseInfoItem;
 	
 	protected       HostPortEditor addressEditor;
-	protected       UsernameEditor usernameEditor;
+	protected       TextFieldEditor usernameEditor;
 	protected       EnumSelectorComposite authModeSelector;
 
 	protected       SecretEditor passwordEditor;
@@ -130,7 +130,7 @@ public class SshTunnelPanel extends Composite
 	protected void createEditors(final Composite parent)
 	{
 		addressEditor = new HostPortEditor(parent, addressField, this::getTunnelModel);
-		usernameEditor = new UsernameEditor(parent, usernameField, this::getTunnelModel);
+		usernameEditor = new TextFieldEditor(parent, usernameField, this::getTunnelModel);
 		authModeSelector = new InlineCssConnection(this, parent, authModeField, this::getTunnelModel);
 		authModeSelector.setOnChange(this::updateVisibility);
 	}

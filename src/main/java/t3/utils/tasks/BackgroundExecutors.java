@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.utils.NamedThread;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 
 /**
  * Provides the application background worker thread pools.

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.ColorDialog;
 import org.eclipse.swt.widgets.Menu;
 import org.pmw.tinylog.Logger;
 
-import app.utils.gui.ColorCache;
+import app.utils.gui.ColorUtils;
 
 class ColorPickListener extends SelectionAdapter {
 final Menu menu;
@@ -35,8 +35,8 @@ public void widgetSelected(SelectionEvent e) {
 	RGB rgb = dialog.open();
 	if (rgb != null) {
 		Logger.debug("selected color: " + rgb.toString());
-		// The consumer gets a color from ColorCache rather than a new Color.
-		colorConsumer.accept(ColorCache.getColor(rgb));
+		// The consumer gets a cached color from ColorUtils rather than a new Color.
+		colorConsumer.accept(ColorUtils.getColor(rgb));
 	} else {
 		Logger.debug("no color selected");
 	}

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Listener;
 
 import t3.eldanex.gui.fields.DataTextField;
-import app.utils.gui.TabIndicator;
+import app.utils.gui.BusyIndicator2;
 
 public class ContentTabFolder extends ControlTabFolder {
 /**
@@ -41,9 +41,9 @@ public void layout(boolean changed, boolean all) {
 	// Indicators are repositioned after every layout, since item bounds may have changed.
 	super.layout(changed, all);
 	Arrays.stream(getItems()).forEach(item -> {
-		if (PlatformConstants.isNullOrDisposed(item)) return;
-		TabIndicator content = switcher.contentFor(item);
-		if (PlatformConstants.isNullOrDisposed(content)) return;
+		if (SwtUtils.isNullOrDisposed(item)) return;
+		BusyIndicator2 content = switcher.contentFor(item);
+		if (SwtUtils.isNullOrDisposed(content)) return;
 		// Centres the indicator vertically and uses the same gap on the left: a 24-high item with
 		// a 16-high indicator gives offset 4.
 		int offset = (item.getBounds().height - content.getBounds().height) / 2;
@@ -51,9 +51,9 @@ public void layout(boolean changed, boolean all) {
 	});
 }
 public void detachContent(CTabItem item) {
-	TabIndicator content = switcher.contentFor(item);
+	BusyIndicator2 content = switcher.contentFor(item);
 	// Only when both the item and its indicator exist and are undisposed.
-	if (!PlatformConstants.anyNullOrDisposed(item, content)) {
+	if (!SwtUtils.anyNullOrDisposed(item, content)) {
 		content.dispose();
 		item.setText(item.getText().replaceFirst("       ", ""));
 		layout(true, true);
@@ -81,7 +81,7 @@ private MouseMoveListener createMouseMoveListener(ContentTabFolder tab) {
 				Rectangle bounds = item.getBounds();
 				// The close hot zone is scaleX(15) wide, ending 15 plus scaleX(6) left of the
 				// tab's right edge, with scaleY(6) margins top and bottom.
-				if ((e.x > (bounds.x + bounds.width) - 15 - PlatformConstants.scaleX(15) - PlatformConstants.scaleX(6)) && (e.x < (bounds.x + bounds.width) - 15 - PlatformConstants.scaleX(6)) && (e.y > PlatformConstants.scaleY(6)) && (e.y < bounds.height - PlatformConstants.scaleY(6))) {
+				if ((e.x > (bounds.x + bounds.width) - 15 - SwtUtils.scaleX(15) - SwtUtils.scaleX(6)) && (e.x < (bounds.x + bounds.width) - 15 - SwtUtils.scaleX(6)) && (e.y > SwtUtils.scaleY(6)) && (e.y < bounds.height - SwtUtils.scaleY(6))) {
 					dataText.setCloseHovered(true);
 				} else {
 					dataText.setCloseHovered(false);

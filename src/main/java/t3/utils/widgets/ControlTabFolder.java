@@ -39,7 +39,7 @@ protected CTabFolderRenderer createRenderer(boolean hasThinRightScrollIcon) {
  */
 public CTabItem addTab(String text, String tooltip, Composite control, boolean closeEnabled, Object data, int index) {
 	controls.add(control);
-	CTabItem item = PlatformConstants.createTabItem(this, SWT.NONE, index);
+	CTabItem item = SwtUtils.createTabItem(this, SWT.NONE, index);
 	// Without this the list would keep the controls of closed tabs.
 	item.addDisposeListener(e -> controls.remove(control));
 	item.setText(text);

@@ -2,9 +2,9 @@ package t3.utils.widgets;
 
 import org.eclipse.swt.custom.CTabFolder;
 
-import t3.utils.aq.tabfolder.BaseTabItem;
+import t3.utils.aq.tabfolder.StyledTabItem;
 
-class LabeledTabItem extends BaseTabItem {
+class LabeledTabItem extends StyledTabItem {
 final TabBuilder labeler;
 
 LabeledTabItem(TabBuilder builder, CTabFolder parent, int style, int index) {

@@ -2,13 +2,13 @@ package t3.utils.widgets;
 
 import org.eclipse.swt.custom.CTabFolder;
 
-import t3.utils.aq.tabfolder.BaseTabItem;
+import t3.utils.aq.tabfolder.StyledTabItem;
 
 /**
- * Like DecoratedTabItem, but it extends BaseTabItem and passes true to decorateText.
+ * Like DecoratedTabItem, but it extends StyledTabItem and passes true to decorateText.
  */
 class LockedTabItem
-  extends BaseTabItem
+  extends StyledTabItem
 {
   final TabBuilder renderer;
 

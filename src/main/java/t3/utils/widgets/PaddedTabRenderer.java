@@ -4,9 +4,9 @@ import org.eclipse.swt.custom.CTabFolderRenderer;
 import org.eclipse.swt.graphics.Rectangle;
 
 class PaddedTabRenderer extends ThemedTabRenderer {
-final TitleHost host;
+final ControlTabFolder host;
 
-public PaddedTabRenderer(TitleHost host, TitleHost parent, boolean withRightThinIcon) {
+public PaddedTabRenderer(ControlTabFolder host, ControlTabFolder parent, boolean withRightThinIcon) {
 	super(parent, withRightThinIcon);
 	this.host = host;
 }
@@ -18,7 +18,7 @@ protected Rectangle computeTrim(int part, int state, int x, int y, int width, in
 	// Only the border part is widened, by 40 units scaled with scaleX; every other part keeps the
 	// trim the parent computed.
 	if (part == CTabFolderRenderer.PART_BORDER) {
-		trim.width += PlatformConstants.scaleX(40);
+		trim.width += SwtUtils.scaleX(40);
 	}
 	return trim;
 }

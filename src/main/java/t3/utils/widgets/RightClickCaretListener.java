@@ -20,7 +20,7 @@ public void mouseDown(MouseEvent e) {
 	try {
 		// Only the right button (3) moves the caret; other clicks are left to StyledText.
 		if (e.button != 3) return;
-		if (PlatformConstants.isNullOrDisposed(text)) return;
+		if (SwtUtils.isNullOrDisposed(text)) return;
 		int offset = -1;
 		// getOffsetAtPoint throws when the point is past any character; offset then stays -1 and
 		// the line fallback below is used.

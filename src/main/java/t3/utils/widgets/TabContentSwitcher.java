@@ -38,12 +38,12 @@ public void attach(CTabItem item, BusyIndicator2 content) {
  */
 public void select(CTabItem selectedItem) {
 	BusyIndicator2 content = contentFor(selectedTab);
-	if (!PlatformConstants.isNullOrDisposed(content)) {
+	if (!SwtUtils.isNullOrDisposed(content)) {
 		content.deactivate();
 	}
 	selectedTab = selectedItem;
 	content = contentFor(selectedItem);
-	if (!PlatformConstants.isNullOrDisposed(content)) {
+	if (!SwtUtils.isNullOrDisposed(content)) {
 		content.activate();
 	}
 }
@@ -51,21 +51,21 @@ public void select(CTabItem selectedItem) {
  * A previewed indicator that belongs to the selected tab is never deactivated.
  */
 public void preview(CTabItem item) {
-	if (!PlatformConstants.isNullOrDisposed(previewContent)) {
+	if (!SwtUtils.isNullOrDisposed(previewContent)) {
 		if (contentFor(tabFolder.getSelection()) != previewContent) {
 			previewContent.deactivate();
 		}
 	}
 	if ((item != null) && tabFolder.getSelection() != item) {
 		BusyIndicator2 content = contentFor(item);
-		if (!PlatformConstants.isNullOrDisposed(content)) {
+		if (!SwtUtils.isNullOrDisposed(content)) {
 			content.highlight();
 			previewContent = content;
 		}
 	}
 }
 public void endPreview() {
-	if (PlatformConstants.isNullOrDisposed(previewContent)) return;
+	if (SwtUtils.isNullOrDisposed(previewContent)) return;
 	if (contentFor(tabFolder.getSelection()) != previewContent) {
 		previewContent.deactivate();
 	}

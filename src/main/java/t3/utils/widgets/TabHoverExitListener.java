@@ -16,6 +16,6 @@ class TabHoverExitListener
   public void mouseExit(MouseEvent e)
   {
     // Leaving the folder always hides its switcher.
-    this.tabFolder.switcher.hide();
+    this.tabFolder.switcher.endPreview();
   }
 }

@@ -63,10 +63,10 @@ import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.theming.ThemeSettings;
-import app.utils.gui.PasswordEditor;
+import app.utils.gui.SecretEditor;
 import app.utils.gui.TextFieldEditor;
 import app.utils.proxy.ProxySettingsComposite;
-import t3.utils.security.secrets.KeystoreSecret;
+import t3.utils.keystore.dialog.EncryptedSecret;
 import t3.utils.ssh.SshTunnelPanel;
 import app.utils.Platform;
 
@@ -77,7 +77,7 @@ import app.utils.Platform;
 public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate {
     static final FieldBinding hostField = new FieldBinding(ServerDescription.class, (BiConsumer<SqlConnectionInfo, ServerDescription>) SqlConnectionInfo::setServer, (Function<SqlConnectionInfo, ServerDescription>) SqlConnectionInfo::getServer, "Host:");
     static final FieldBinding usernameField = new FieldBinding(String.class, (BiConsumer<SqlConnectionInfo, String>) ConnectionInfoBase::setUsername, (Function<SqlConnectionInfo, String>) ConnectionInfoBase::getUsername, "Username:");
-    static final FieldBinding passwordField = new FieldBinding(KeystoreSecret.class, (BiConsumer<SqlConnectionInfo, KeystoreSecret>) ConnectionInfoBase::setPassword, (Function<SqlConnectionInfo, KeystoreSecret>) ConnectionInfoBase::getPassword, "Password:");
+    static final FieldBinding passwordField = new FieldBinding(EncryptedSecret.class, (BiConsumer<SqlConnectionInfo, EncryptedSecret>) ConnectionInfoBase::setPassword, (Function<SqlConnectionInfo, EncryptedSecret>) ConnectionInfoBase::getPassword, "Password:");
     static final FieldBinding databaseField = new FieldBinding(String.class, (BiConsumer<SqlConnectionInfo, String>) SqlConnectionInfo::setDatabase, (Function<SqlConnectionInfo, String>) SqlConnectionInfo::getDatabase, "Database:");
     static final FieldBinding serviceNameField = new FieldBinding(String.class, (BiConsumer<SqlConnectionInfo, String>) SqlConnectionInfo::setServiceName, (Function<SqlConnectionInfo, String>) SqlConnectionInfo::getServiceName, "Service Name:");
     /**
@@ -221,7 +221,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
         registerSection(new TextFieldEditor(parent, usernameField, () -> connection));
         registerSection(new TextFieldEditor(parent, schemaUserField, () -> connection));
         registerSection(new SqlFormatCombo(this, parent, roleField, () -> connection));
-        registerSection(new PasswordEditor(parent, passwordField, () -> connection));
+        registerSection(new SecretEditor(parent, passwordField, () -> connection));
         registerSection(new TextFieldEditor(parent, databaseField, () -> connection));
         registerSection(new TextFieldEditor(parent, serviceNameField, () -> connection));
         registerSection(new TitleClickListener(parent, trustCertificateField, () -> connection));

@@ -18,7 +18,7 @@ import app.comparison.CompareMode;
 import app.comparison.ComparisonConfig;
 import t3.comparison.model.FieldSet;
 import t3.purge.HistorySet;
-import t3.history.actions.ActionId;
+import app.update.model.ActionId;
 import t3.history.actions.ActionMeta;
 import t3.history.batch.BatchExecution;
 import t3.history.batch.BatchJob;

@@ -2,7 +2,7 @@ package t3.app.storage.record;
 
 import java.time.LocalDateTime;
 
-import t3.app.action.ActionId;
+import app.update.model.ActionId;
 import t3.app.action.ActionMeta;
 
 /**

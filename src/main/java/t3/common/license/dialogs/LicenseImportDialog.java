@@ -35,7 +35,7 @@ import app.utils.gui.FontFactory;
 import app.utils.gui.FontKey;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.ImageRegistry;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;

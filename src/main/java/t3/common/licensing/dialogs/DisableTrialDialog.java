@@ -11,7 +11,7 @@ import t3.eldanex.mongodb.app.AppActions;
 import app.utils.AppInfo;
 import app.utils.Edition;
 import t3.utils.analytics.Analytics;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 
 public class DisableTrialDialog extends EditionDialogBase {
 	

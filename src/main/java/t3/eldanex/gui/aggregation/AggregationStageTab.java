@@ -38,7 +38,7 @@ import app.utils.ApplicationLinks;
 import app.utils.Feature;
 import app.utils.connman.Connection3;
 import app.utils.docsview.DocsView;
-import t3.utils.editor.CodeLanguage;
+import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.editor.code.QueryFormatter;
 import app.utils.gui.AcceleratorMenuItem;

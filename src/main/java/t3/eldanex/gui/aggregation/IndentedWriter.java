@@ -2,7 +2,7 @@ package t3.eldanex.gui.aggregation;
 
 import java.util.Iterator;
 
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 
 /**
  * The Class IndentedWriter.

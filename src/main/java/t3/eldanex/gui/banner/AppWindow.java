@@ -2,7 +2,7 @@ package t3.eldanex.gui.banner;
 
 import com.google.common.base.Preconditions;
 
-import t3.utils.connman.version.SementicVersion;
+import t3.utils.connman.version.SemanticVersion;
 
 /**
  * One-shot builder: build hands out the message and clears the field, so any builder call after
@@ -29,7 +29,7 @@ public class AppWindow {
   /**
    * Replaces the running app version that a "don't show again" dismissal is keyed on.
    */
-  public AppWindow withVersion(SementicVersion version) {
+  public AppWindow withVersion(SemanticVersion version) {
     Preconditions.checkNotNull(version);
     this.message.version = version;
     return this;

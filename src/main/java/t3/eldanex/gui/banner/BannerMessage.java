@@ -3,7 +3,7 @@ package t3.eldanex.gui.banner;
 import com.google.common.base.Preconditions;
 
 import app.utils.AppInfo;
-import t3.utils.connman.version.SementicVersion;
+import t3.utils.connman.version.SemanticVersion;
 
 /**
  * Defaults are INFO severity, the running app version and not rememberable. The version is what a
@@ -13,7 +13,7 @@ public class BannerMessage {
   private final MessageId id;
   private final String message;
   AggregationBuilder severity;
-  SementicVersion version;
+  SemanticVersion version;
   /**
    * Package-private so AppWindow can set these after construction.
    */
@@ -33,7 +33,7 @@ public class BannerMessage {
     return this.severity;
   }
   
-  public SementicVersion getVersion() {
+  public SemanticVersion getVersion() {
     return this.version;
   }
   

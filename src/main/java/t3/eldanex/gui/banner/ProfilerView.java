@@ -22,14 +22,14 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.analytics.Analytics;
-import t3.utils.connman.version.SementicVersion;
+import t3.utils.connman.version.SemanticVersion;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import app.utils.gui.ColorUtils;
-import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
@@ -94,7 +94,7 @@ public final class ProfilerView
     
     if (!dismissable) {
       ToolItem closeItem = new ToolItem(this.closeToolBar, 8);
-      closeItem.setImage((new IconFactory()).getImage(IconName.ClosePanel));
+      closeItem.setImage(ImageRegistry.getImage(IconName.ClosePanel));
       closeItem.addSelectionListener(new LabelFormatter3(this));
     } 
     this.messageLink = new Link(this, 64);
@@ -203,7 +203,7 @@ public final class ProfilerView
    */
   private void queue(BannerMessage message) {
     if (message.isRememberable()) {
-      SementicVersion previous = (SementicVersion)AppPreferences.getInstance().getBannerVersions().get(message.getId());
+      SemanticVersion previous = (SemanticVersion)AppPreferences.getInstance().getBannerVersions().get(message.getId());
       if (previous != null && message.getVersion().isSameAs(previous)) {
         return;
       }

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.eldanex.gui.shell.IntelliShellBookmarkType;
+import t3.eldanex.gui.intellishell.IntelliShellBookmarkType;
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.SourceRegistry;

@@ -32,12 +32,12 @@ public class CredentialWrapper implements CredentialView {
 
     @Override
     public ServerDescription getServer() {
-        return credential.getServerDescription();
+        return credential.getServer();
     }
 
     @Override
     public void setServer(ServerDescription server) {
-        credential.setServerDescription(server);
+        credential.setServer(server);
     }
 
     @Override
@@ -62,12 +62,12 @@ public class CredentialWrapper implements CredentialView {
 
     @Override
     public EncryptedSecret getSshPassword() {
-        return credential.getSshPassword();
+        return credential.getPassword();
     }
 
     @Override
     public void setSshPassword(EncryptedSecret password) {
-        credential.setSshPassword(password);
+        credential.setPassword(password);
     }
 
 
@@ -85,12 +85,12 @@ public class CredentialWrapper implements CredentialView {
 
     @Override
     public boolean isUsePrivateKeyPassword() {
-        return credential.isUsePrivateKeyPassword();
+        return credential.isPrivateKeyUsePassword();
     }
 
     @Override
     public void setUsePrivateKeyPassword(boolean usePrivateKeyPassword) {
-        credential.setUsePrivateKeyPassword(usePrivateKeyPassword);
+        credential.setPrivateKeyUsePassword(usePrivateKeyPassword);
     }
 
     @Override

@@ -81,12 +81,12 @@ public class SshCredential implements CredentialView{
      */
     public static SshTunnelConfig writeTo(SshTunnelConfig config, SshCredential credential) {
         SshTunnelConfig updated = new SshTunnelConfig(config);
-        updated.setServerDescription(new ServerDescription(credential.getServer()));
+        updated.setServer(new ServerDescription(credential.getServer()));
         updated.setAuthMode(credential.getAuthMode());
         updated.setUsername(credential.getUsername());
-        updated.setSshPassword(new EncryptedSecret(credential.getSshPassword()));
+        updated.setPassword(new EncryptedSecret(credential.getSshPassword()));
         updated.setPrivateKeyPath(credential.getPrivateKeyPath());
-        updated.setUsePrivateKeyPassword(credential.isUsePrivateKeyPassword());
+        updated.setPrivateKeyUsePassword(credential.isUsePrivateKeyPassword());
         updated.setPrivateKeyPassword(new EncryptedSecret(credential.getPrivateKeyPassword()));
         updated.setEnabled(true);
         return updated;
@@ -98,12 +98,12 @@ public class SshCredential implements CredentialView{
      */
     public static SshCredential readFrom(SshTunnelConfig config, String name) {
         SshCredential credential = new SshCredential(name);
-        credential.setServer(new ServerDescription(config.getServerDescription()));
+        credential.setServer(new ServerDescription(config.getServer()));
         credential.setUsername(config.getUsername());
         credential.setAuthMode(config.getAuthMode());
-        credential.setSshPassword(new EncryptedSecret(config.getSshPassword()));
+        credential.setSshPassword(new EncryptedSecret(config.getPassword()));
         credential.setPrivateKeyPath(config.getPrivateKeyPath());
-        credential.setUsePrivateKeyPassword(config.isUsePrivateKeyPassword());
+        credential.setUsePrivateKeyPassword(config.isPrivateKeyUsePassword());
         credential.setPrivateKeyPassword(new EncryptedSecret(config.getPrivateKeyPassword()));
         return credential;
     }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 
 /**
  * Keeps the gridfs_confirm_view preference and the view's confirm flag in line with the menu item.

@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.AppDataLocations;
 import app.utils.IndexPanel;
-import t3.utils.ad.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 
 /**
  * An abstract class that represents a data store holding a list of recent items.

@@ -65,7 +65,7 @@ import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.nodes.CollectionNode;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.schema.SchemaScanCallback;
 import t3.utils.schema.SchemaScanner;
 import t3.utils.state.SavedState;

@@ -19,7 +19,7 @@ import app.utils.document.DocObject;
 import app.utils.document.RootNode;
 import t3.utils.export.ExportFormat;
 import t3.utils.code.CodeLanguage;
-import t3.utils.code.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.parse.JsonParseException2;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.format.json.parser.JsonParser;

@@ -23,7 +23,7 @@ import t3.utils.json.JsonParseException2;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.layout.UiUtils;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.query.CursorQuery;
 import t3.utils.query.FindQuery;
 import t3.utils.fields.ShortcutBinder;

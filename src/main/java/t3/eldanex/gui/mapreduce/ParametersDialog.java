@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.TextUtils;
 import t3.utils.code.CodeLanguage;
-import t3.utils.code.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.GridDataBuilder;

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.code.CodeLanguage;
-import t3.utils.code.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.settings.SettingsSection;
 import t3.utils.widgets.SwtUtils;
 

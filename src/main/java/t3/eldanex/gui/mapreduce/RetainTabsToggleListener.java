@@ -3,7 +3,7 @@ package t3.eldanex.gui.mapreduce;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.config.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import app.utils.gui.TabId;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;

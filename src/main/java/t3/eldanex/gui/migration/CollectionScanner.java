@@ -31,7 +31,7 @@ import t3.utils.mongo.CommandBuilder;
 import t3.utils.mongo.dataio.incremental.IncrementalOptions;
 import t3.utils.mongo.json.reader.JsonQueryParser;
 import t3.utils.stream.scan.MongoSchemaScanner;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.query.FindQuery;
 import app.utils.sqlexport.schema.IdSchema;
 import app.utils.sqlexport.schema.SchemaField;

@@ -41,7 +41,7 @@ import t3.utils.export.ui3.ConnectionPanel;
 import app.utils.gui.EditorActivationSupport;
 import app.utils.gui.PlaceholderTextField;
 import t3.utils.gui.images.IconName;
-import t3.utils.gui.icons.Icons;
+import t3.utils.gui.images.Icons;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutTable;
 import t3.utils.shortcuts.Shortcuts;

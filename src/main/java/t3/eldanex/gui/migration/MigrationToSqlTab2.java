@@ -648,7 +648,7 @@ public final class MigrationToSqlTab2
         // Remember what to do if closed
         tabItem.addDisposeListener(e -> {
             this.editors.values().remove(mappingEditor);
-            if (AppWindow.getInstance().isRunning()) {
+            if (AppWindow.getInstance().isOpen()) {
                 this.notifyChanged();
             }
         });

@@ -42,7 +42,7 @@ import app.utils.ExceptionUtils;
 import app.utils.Messages;
 import app.utils.TextUtils;
 import t3.utils.code.CodeLanguage;
-import t3.utils.code.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.export.ui3.DocumentPreview;
 import t3.utils.export.strategy.BadFieldStrategy;
 import t3.utils.export.strategy.NullStrategy;

@@ -111,7 +111,7 @@ import t3.utils.widgets.WidgetFactory2;
 import t3.utils.swt.tabs.AbstractTab;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.TabItemHolder;
-import t3.utils.syntax.CodeLanguage;
+import t3.utils.code.CodeLanguage;
 import t3.utils.tutorials.TutorialTarget;
 
 public final class MigrationFromSqlTab
@@ -258,7 +258,7 @@ public final class MigrationFromSqlTab
 
     private void connectSource(boolean silent) {
 
-        var window = AppWindow.getCurrent();
+        var window = AppWindow.getInstance();
         var connectionId = currentJob.getSourceConnectionId();
 
         asyncExec(() -> {
@@ -724,7 +724,7 @@ public final class MigrationFromSqlTab
         openTabs.put(u, ed);
         item.addDisposeListener(e -> {
             openTabs.values().remove(ed);
-            if (AppWindow.getCurrent().hasActiveConnection()) {
+            if (AppWindow.getInstance().hasActiveConnection()) {
                 refreshActions();
             }
         });
@@ -859,13 +859,13 @@ public final class MigrationFromSqlTab
             }
 
         } catch (ZipException | ZipError | NullPointerException | IllegalStateException e) {
-            showError(AppWindow.getCurrent().getShell(), "Loading task",
+            showError(AppWindow.getInstance().getShell(), "Loading task",
                     "Unable to load file \n" + file.getPath(), e);
             Logger.error(e, "Failed to load task (unrecognized file format)");
             return false;
 
         } catch (Exception e) {
-            showError(AppWindow.getCurrent().getShell(), "Loading task",
+            showError(AppWindow.getInstance().getShell(), "Loading task",
                     "Unable to load file \n" + file.getPath(), e);
             Logger.error(e, "Unable to load migration job from disk (unable to load file)");
             return false;
@@ -873,7 +873,7 @@ public final class MigrationFromSqlTab
         }
 
         if (job == null) {
-            showError(AppWindow.getCurrent().getShell(), "Loading task",
+            showError(AppWindow.getInstance().getShell(), "Loading task",
                     "Failed to load file \n" + file.getPath() + "\n\nNo migration job " +
                             "definition found.");
             return false;
@@ -926,7 +926,7 @@ public final class MigrationFromSqlTab
         SqlConnectionInfo connectionInfo = (SqlConnectionInfo) ConnectionManager3.getInstance()
                 .getConnectionInfo(job.getSourceConnectionId());
         if (connectionInfo != null) {
-            AppWindow.getCurrent().connect(job.getSourceConnectionId(),
+            AppWindow.getInstance().connect(job.getSourceConnectionId(),
                     connection -> asyncExec(() -> onConnected(connection)),
                     e -> asyncExec(() -> {
                         if (isDisposed()) {
@@ -1178,7 +1178,7 @@ public final class MigrationFromSqlTab
         }
 
         try {
-            var window = AppWindow.getCurrent();
+            var window = AppWindow.getInstance();
 
             var sqlService = new SqlMigrationService(window.getTaskStore(),
                     window.getPreferences().getDefaultOutputDir(),
@@ -1417,7 +1417,7 @@ public final class MigrationFromSqlTab
         if (!canShare()) {
             return;
         }
-        AppWindow.getCurrent()
+        AppWindow.getInstance()
                 .shareTask(currentJob.getConnectionId());
     }
 

@@ -39,7 +39,7 @@ import t3.utils.gui.images.ImageRegistry;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutListeners;
 import t3.utils.fields.ShortcutTable;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.query.CursorQuery;
 import t3.utils.validation.DigitsVerifyListener;
 import t3.utils.widgets.GridDataBuilder;

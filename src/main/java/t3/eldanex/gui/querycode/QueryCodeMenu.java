@@ -11,7 +11,7 @@ import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.code.CodeLanguage;
-import t3.utils.code.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;
 

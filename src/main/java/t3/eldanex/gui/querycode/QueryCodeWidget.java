@@ -27,7 +27,7 @@ import t3.utils.codegen.ruby.RubyGenerator;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.code.CodeLanguage;
-import t3.utils.code.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.query.AggregateQuery;
 import t3.utils.query.CursorQuery;

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.reschema;
 
 import t3.utils.code.CodeLanguage;
-import t3.utils.code.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.SwtUtils;

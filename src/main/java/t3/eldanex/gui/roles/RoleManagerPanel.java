@@ -153,7 +153,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
         (Composite) context.get("parent"),
         (AppWindow) context.get("appWindow"),
         null,
-        AppWindow.getInstance().connections().current(),
+        AppWindow.getInstance().getConnectionManager().current(),
         (String) lastState.get("database"), null);
     initializeWidgets();
     // Once the saved connection is restored, the grid is rebound to it and the roles are reloaded

@@ -7,7 +7,7 @@ import app.eldanex.gui.AppWindow;
 import app.utils.docsview.DisplayModeSetter;
 import app.utils.docsview.DocsTreeModel;
 import app.utils.docsview.DocsViewType;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.query.DocumentFormatter;
 import t3.utils.query.result.ArrayResult;
 import t3.utils.query.result.CollectionResult;

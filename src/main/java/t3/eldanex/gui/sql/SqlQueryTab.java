@@ -70,8 +70,8 @@ import app.utils.docsview.Exportable;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.docsview.ViewKind;
 import t3.utils.docsview.liveview.LiveCursorView;
-import t3.utils.editor.CodeLanguage;
-import t3.utils.editor.controls.CodeEditor;
+import t3.utils.code.CodeLanguage;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.plan.ExplainOptions;
 import t3.utils.explain.ui.ExplainMode;
 import t3.utils.explain.ui.ExplainPanel;
@@ -91,9 +91,9 @@ import t3.utils.query.FindQuery;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.DatabaseNode;
 import t3.utils.parsing.SqlParseException;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.prefs.PreferenceKey;
-import t3.utils.prefs.PreferenceListener;
+import t3.utils.preferences.PreferenceListener;
 import t3.utils.savedqueries.ui.dialogs.BookmarkMode;
 import t3.utils.bookmark.BookmarkSaveState;
 import t3.utils.bookmark.HistoryBookmarkManagerWindow;
@@ -919,7 +919,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         SqlDocsView sqlResults2 = new SqlDocsView(this,
                 resultStack,
                 ViewKind.SQL_QUERY,
-                appWindow.getNavigator(),
+                appWindow.getConnectionTree(),
                 getConnection(),
                 AppPreferences.getInstance().getLocale(),
                 Feature.SQL_QUERY);
@@ -1239,7 +1239,7 @@ public final class SqlQueryTab extends ConnectionTabContent
                 result,
                 null,
                 cursor,
-                appWindow.getNavigator(),
+                appWindow.getConnectionTree(),
                 AppPreferences.getInstance().getLocale(),
                 null,
                 AppPreferences.getInstance().getTimeout(),

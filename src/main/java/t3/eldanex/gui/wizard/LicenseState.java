@@ -1,7 +1,7 @@
 package t3.eldanex.gui.wizard;
 
 import app.utils.AppInfo;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 
 class LicenseState {
     public final boolean isLicensed;

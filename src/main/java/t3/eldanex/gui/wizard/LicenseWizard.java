@@ -27,7 +27,7 @@ import app.utils.AppDataLocations;
 import app.utils.AppInfo;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs2.BaseWizard;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;

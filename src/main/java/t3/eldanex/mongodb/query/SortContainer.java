@@ -18,7 +18,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.Feature;
 import app.utils.FeatureAccess;
 import app.utils.TriState;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.state.ComponentState;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;

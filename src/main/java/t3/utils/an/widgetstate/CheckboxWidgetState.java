@@ -55,7 +55,7 @@ public class CheckboxWidgetState extends WidgetState {
         
         button.addDisposeListener(e -> {
             // Save only while the application is active
-            if (AppWindow.getInstance().isActive()) {
+            if (AppWindow.getInstance().isOpen()) {
                 saveState();
             }
         });

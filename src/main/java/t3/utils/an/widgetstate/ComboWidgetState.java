@@ -62,7 +62,7 @@ public final class ComboWidgetState extends WidgetState {
         
         combo.addDisposeListener(e -> {
             // Save only while the application is active
-            if (AppWindow.getInstance().isActive()) {
+            if (AppWindow.getInstance().isOpen()) {
                 saveState();
             }
         });

@@ -5,7 +5,7 @@ import t3.utils.state.Stateful;
 import t3.utils.state.StateData;
 import t3.utils.state.TabContext;
 import t3.utils.state.WidgetState;
-import t3.utils.ui.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 
 public class EditorWidgetState extends WidgetState {
     private final CodeEditor editor;
@@ -38,7 +38,7 @@ public class EditorWidgetState extends WidgetState {
         
         this.editor.addDisposeListener(e -> {
             // Save only while the application is active
-            if (AppWindow.getInstance().isActive()) {
+            if (AppWindow.getInstance().isOpen()) {
                 saveState();
             }
         });

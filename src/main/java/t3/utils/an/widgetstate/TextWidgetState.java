@@ -58,7 +58,7 @@ public final class TextWidgetState extends WidgetState {
         
         this.text.addDisposeListener(e -> {
             // Save only while the application is active
-            if (AppWindow.getInstance().isActive()) {
+            if (AppWindow.getInstance().isOpen()) {
                 saveState();
             }
         });

@@ -24,7 +24,7 @@ public abstract class AbstractTabContent extends Composite implements Stateful {
 		// State is saved on dispose only while the app window is alive, so disposal at shutdown
 		// skips it.
 		addDisposeListener(e -> {
-			if (AppWindow.getInstance().isAlive()) {
+			if (AppWindow.getInstance().isOpen()) {
 				saveOnDispose();
 			}
 		});

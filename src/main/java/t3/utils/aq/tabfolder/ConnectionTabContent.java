@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.CollectionNodeType;
-import t3.eldanex.mongodb.app.ConnectionRegistry;
+import app.utils.connman.ConnectionManager;
 import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.connman.Connection3;
@@ -124,7 +124,7 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 	}
 
 	protected Connection3 restoreConnection(StateStore state) {
-		ConnectionRegistry registry = AppWindow.getInstance().getConnectionRegistry();
+		ConnectionManager registry = AppWindow.getInstance().getConnectionManager();
 		// A malformed id string throws. The id is kept so getConnectionId still answers after a
 		// failed load.
 		connectionId = UUID.fromString((String) state.get("connectionId")); //$NON-NLS-1$

@@ -17,21 +17,21 @@ class ErrorCapture implements ConnectionOptions {
     }
 
     @Override
-    public String getStatusMessage() {
+    public String getLastMessage() {
         return null;
     }
 
     @Override
-    public void reportError(String title, boolean showLog, Throwable ex, boolean exit) {
+    public void addUpdate(String title, boolean showLog, Throwable ex, boolean exit) {
         // A later error overwrites an earlier one, so open() sees only the last.
         failure.set(ex);
     }
 
     @Override
-    public void onComplete() {
+    public void done() {
     }
 
     @Override
-    public void reportMessage(String message) {
+    public void report(String message) {
     }
 }

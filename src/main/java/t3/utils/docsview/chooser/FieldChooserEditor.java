@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.docsview.editors.binding.BinaryEditorDialogBase;
+import t3.utils.docsview.editors.helpers.BinaryEditorDialogBase;
 import app.utils.DocumentContext;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

@@ -9,7 +9,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.docsview.editors.binding.BinaryEditorDialogBase;
+import t3.utils.docsview.editors.helpers.BinaryEditorDialogBase;
 import t3.utils.docsview.editors.ValidationResult;
 
 public class TextEditorBase extends ValueEditor {
@@ -59,7 +59,7 @@ public class TextEditorBase extends ValueEditor {
   @Override
 	public ValidationResult getEditValue() {
 		// Validates the current text, not the last value passed to setValue.
-		return binding.validate(textField.getText());
+		return binding.parse(textField.getText());
 	}
 	
 	@Override
@@ -81,7 +81,7 @@ public class TextEditorBase extends ValueEditor {
 			// Suppressing covers only the programmatic text change and is switched off right after
 			// it.
 			binding.setSuppressing(true);
-			textField.setText(binding.toText(value));
+			textField.setText(binding.format(value));
 			textField.setSelection(textField.getText().length()+1);
 			binding.setSuppressing(false);
 		}

@@ -14,12 +14,12 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.core.history.HistoryOptions;
 import app.utils.Platform;
-import app.utils.ProductInfo;
-import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.ui.CodeEditor;
+import app.utils.AppInfo;
+import t3.utils.code.CodeLanguage;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory2;
@@ -78,7 +78,7 @@ public class RemoveFieldDialog extends BaseDialog {
 
         int style = Platform.isMac() ? 0 : SWT.BORDER;
         jsonEditor = new CodeEditor(main, style|SWT.MULTI|SWT.WRAP|
-                4|0x10, EditorLanguage.JAVA_JSON, 1028);
+                4|0x10, CodeLanguage.JAVA_JSON, 1028);
         GridData gridData = GridDataBuilder.createDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).build();
         // Minimum height of six editor lines, scaled for the display.
         gridData.minimumHeight = WidgetUtils.scaleHeight(jsonEditor.getLineHeight() * 6);
@@ -96,7 +96,7 @@ public class RemoveFieldDialog extends BaseDialog {
         Label modifiersLabel = new Label(addModifiers, SWT.NONE);
         modifiersLabel.setLayoutData(GridDataBuilder.create().span(3,1).build());
         modifiersLabel.setText("Consider additional cursor methods:");
-        WidgetUtils.addInfoIcon(addModifiers, "By default " + ProductInfo.getName() + " does not account for Skip and Limit cursor methods" +
+        WidgetUtils.addInfoIcon(addModifiers, "By default " + AppInfo.getName() + " does not account for Skip and Limit cursor methods" +
                 " as being part of the current query.\n\nYou can manually opt to take them into consideration " +
                 "complimentary to the current query.");
 

@@ -13,7 +13,7 @@ import t3.utils.docsview.chooser.ChooserField;
 import t3.utils.docsview.chooser.FieldChooserEditor;
 import t3.utils.docsview.chooser.TextEditorBase;
 import t3.utils.docsview.chooser.ValueEditor;
-import t3.utils.docsview.extended.editors.ArrayEditorDialog;
+import t3.utils.docsview.editors2.ArrayEditorDialog;
 import t3.utils.docsview.editors2.BinaryEditorDialog;
 import t3.utils.docsview.editors2.CodeEditorDialog;
 import t3.utils.docsview.editors2.CodeWithScopeDialog;

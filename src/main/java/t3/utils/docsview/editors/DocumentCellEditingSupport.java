@@ -14,8 +14,8 @@ import t3.core.history.HistoryOptions;
 import app.utils.AppInfo;
 import app.utils.DocumentContext;
 import app.utils.Feature;
-import app.utils.docsview.DocumentTreeHost;
-import t3.utils.docsview.editors.dialogs.ValueDialogEditor;
+import app.utils.docsview.DocsView;
+import t3.utils.docsview.editors.helpers.NumberHelper;
 import app.utils.document.ArrayField;
 import app.utils.document.DocObject;
 import app.utils.document.DocumentNode;
@@ -28,7 +28,7 @@ import app.utils.document.FieldType;
 public class DocumentCellEditingSupport
     extends EditingSupport {
 
-  protected final DocumentTreeHost table;
+  protected final DocsView table;
 
   protected final TreeViewer viewer;
 
@@ -49,7 +49,7 @@ public class DocumentCellEditingSupport
 
   private HistoryOptions context;
   
-  public DocumentCellEditingSupport(DocumentTreeHost table, DocumentContext validator) {
+  public DocumentCellEditingSupport(DocsView table, DocumentContext validator) {
     super(table.getViewer());
     this.table = table;
     this.viewer = table.getViewer();
@@ -167,7 +167,7 @@ public class DocumentCellEditingSupport
     else if (!validator.isEditable(sec.getName(), type)){
       return;
     } else {
-      FieldType detected = ValueDialogEditor.detectType(userInputValue, type);
+      FieldType detected = NumberHelper.resolveType(userInputValue, type);
       table.setFieldValue(sec, detected, userInputValue, this.context); 
     }
   } 

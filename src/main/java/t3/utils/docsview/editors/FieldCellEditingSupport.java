@@ -20,12 +20,11 @@ import t3.utils.docsview.tableview.DocsRow;
 import t3.utils.docsview.tableview.DocsTableView;
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
-import t3.utils.editing.CellEditingHandler;
 
 /**
  * Editing support for the field values of a table column.
  */
-public class FieldCellEditingSupport implements CellEditingHandler
+public class FieldCellEditingSupport implements app.utils.pagedtable.CellEditorFactory
 {
 	protected final DocsField column;  // The column this editing support is for
 	protected final DocumentContext validator;
@@ -252,7 +251,7 @@ public class FieldCellEditingSupport implements CellEditingHandler
 	}
 
 	@Override
-	public CellEditor getCellEditor(Object element, Composite parent)
+	public CellEditor createEditor(Object element, Composite parent)
 	{
 		return createCellEditor((DocsRow) element, parent);
 	}

@@ -2,7 +2,7 @@ package t3.utils.docsview.editors;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.docsview.editors.dialogs.BinaryEditorDialogBase;
+import t3.utils.docsview.editors.helpers.BinaryEditorDialogBase;
 import t3.utils.docsview.editors.dialogs.RegexDialogEditor;
 import app.utils.document.FieldType;
 

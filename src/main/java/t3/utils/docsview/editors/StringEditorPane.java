@@ -2,15 +2,15 @@ package t3.utils.docsview.editors;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.docsview.editors.dialogs.BinaryEditorDialogBase;
-import t3.utils.docsview.editors.dialogs.StringDialogEditor;
+import t3.utils.docsview.editors.helpers.BinaryEditorDialogBase;
+import t3.utils.docsview.editors.helpers.BooleanHelper;
 
 /**
- * Keeps the last StringDialogEditor it created. The field stays null until createHelper runs.
+ * Keeps the last BooleanHelper it created. The field stays null until createHelper runs.
  */
 public class StringEditorPane extends BrowsableTextCellEditor {
 
-  StringDialogEditor editor;
+  BooleanHelper editor;
   
   public StringEditorPane(Composite composite) { 
 		super(composite);
@@ -18,7 +18,7 @@ public class StringEditorPane extends BrowsableTextCellEditor {
 	
 	@Override
 	protected BinaryEditorDialogBase createHelper() {
-		editor = new StringDialogEditor();
+		editor = new BooleanHelper();
 		return editor;
 	}
 

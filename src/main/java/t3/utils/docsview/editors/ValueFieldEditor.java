@@ -2,11 +2,11 @@ package t3.utils.docsview.editors;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.docsview.editors.dialogs.BinaryEditorDialogBase;
-import t3.utils.docsview.editors.dialogs.ValueDialogEditor;
+import t3.utils.docsview.editors.helpers.BinaryEditorDialogBase;
+import t3.utils.docsview.editors.helpers.NumberHelper;
 
 /**
- * Browsable text cell editor whose helper is a new ValueDialogEditor.
+ * Browsable text cell editor whose helper is a new NumberHelper.
  */
 public class ValueFieldEditor extends BrowsableTextCellEditor {
 
@@ -17,7 +17,7 @@ public class ValueFieldEditor extends BrowsableTextCellEditor {
 
 	@Override
 	protected BinaryEditorDialogBase createHelper() {
-		return new ValueDialogEditor();
+		return new NumberHelper();
 	}
 
 }

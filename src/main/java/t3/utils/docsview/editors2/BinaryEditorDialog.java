@@ -26,11 +26,11 @@ import app.utils.DocumentContext;
 import t3.utils.docsview.editors.FieldEditorDialog;
 import t3.utils.docsview.binaryeditor.BinaryDataEditor;
 import t3.utils.docsview.binaryeditor.BinarySubtypePanel;
-import t3.utils.docsview.impl.editors2.panels.BinaryValueEditor;
+import t3.utils.docsview.binaryeditor.BinarySection;
 import t3.utils.docsview.binaryeditor.BinaryValuePanel;
 import app.utils.document.FieldType;
-import app.utils.gui.ComboTextAdapter;
-import app.utils.gui.CopyMode;
+import org.eclipse.jface.fieldassist.ComboContentAdapter;
+import org.eclipse.jface.fieldassist.AutoCompleteField;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.widgets.WidgetFactory2;
 
@@ -56,7 +56,7 @@ public class BinaryEditorDialog extends FieldEditorDialog {
      * calls do not count as user resizes.
      */
     private boolean sizeAdjusted;
-    BinaryValueEditor editorPanel;
+    BinarySection editorPanel;
     /**
      * The initial value from setInitialValue. result stays null until OK succeeds, and
      * getBinaryValue falls back to value until then.
@@ -154,7 +154,7 @@ public class BinaryEditorDialog extends FieldEditorDialog {
         if (!gotIt) {
             typeCombo.setText(String.format("0x%02X", type));
         }
-        new CopyMode(typeCombo, new ComboTextAdapter(), typeCombo.getItems());
+        new AutoCompleteField(typeCombo, new ComboContentAdapter(), typeCombo.getItems());
         typeCombo.addSelectionListener(new TypeComboListener(this));
         typeCombo.addKeyListener(new TypeComboKeyListener(this));
         typeCombo.addFocusListener(new TypeComboFocusListener(this));

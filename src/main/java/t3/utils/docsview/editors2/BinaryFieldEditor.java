@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.docsview.editors.BrowsableTextCellEditor;
 import t3.utils.docsview.editors.helpers.BinaryEditorDialogBase;
-import t3.utils.docsview.impl.editors2.helpers.BinaryFieldHelper;
+import t3.utils.docsview.extended.editors.helpers.ObjectIdHelper;
 
 /**
  * A binary field editor.
@@ -21,12 +21,12 @@ public class BinaryFieldEditor extends BrowsableTextCellEditor {
     }
 
     /**
-     * Returns a new BinaryFieldHelper on every call. This is the only difference from
+     * Returns a new ObjectIdHelper on every call. This is the only difference from
      * DocumentFieldEditor.
      */
     @Override
     protected BinaryEditorDialogBase createHelper() {
-        return new BinaryFieldHelper();
+        return new ObjectIdHelper();
     }
 
 }

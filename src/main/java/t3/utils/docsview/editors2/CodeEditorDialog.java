@@ -14,10 +14,10 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.core.history.HistoryOptions;
 import app.utils.DocumentContext;
-import app.utils.PlatformUtils;
+import app.utils.Platform;
 import t3.utils.docsview.editors.FieldEditorDialog;
-import t3.utils.editor.HighlightLanguage;
-import t3.utils.editor.widgets.CodeEditor;
+import t3.utils.code.CodeLanguage;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.widgets.SwtUtils;
 
 /**
@@ -68,7 +68,7 @@ public class CodeEditorDialog extends FieldEditorDialog {
 
         // The editor is borderless on Mac. It is hinted 450 wide and ten lines tall, for example
         // 160 pixels at a 16-pixel line height.
-        codeText = new CodeEditor(result, PlatformUtils.isMac() ? SWT.NONE : SWT.BORDER, HighlightLanguage.JAVA_JSON, 6);
+        codeText = new CodeEditor(result, Platform.isMac() ? SWT.NONE : SWT.BORDER, CodeLanguage.JAVA_JSON, 6);
         codeText.setLayoutData(gridData().align(SWT.FILL, SWT.FILL)
                 .grab(true, true).hint(450, 10 * SwtUtils.getLineHeight(codeText.getTextControl()))
                 .build());

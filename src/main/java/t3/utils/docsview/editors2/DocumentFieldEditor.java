@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.docsview.editors.BrowsableTextCellEditor;
 import t3.utils.docsview.editors.helpers.BinaryEditorDialogBase;
-import t3.utils.docsview.impl.editors2.helpers.DocumentBinaryHelper;
+import t3.utils.docsview.extended.editors.helpers.SymbolHelper;
 
 /**
  * A cell editor for Document fields.
@@ -22,10 +22,10 @@ public class DocumentFieldEditor extends BrowsableTextCellEditor {
 
     /**
      * Supplies the BinaryEditorDialogBase helper. This class differs from BinaryFieldEditor only
-     * in returning DocumentBinaryHelper.
+     * in returning SymbolHelper.
      */
     @Override
     protected BinaryEditorDialogBase createHelper() {
-        return new DocumentBinaryHelper();
+        return new SymbolHelper();
     }
 }

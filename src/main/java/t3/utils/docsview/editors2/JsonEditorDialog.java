@@ -17,13 +17,13 @@ import org.eclipse.swt.widgets.Text;
 import t3.core.history.HistoryOptions;
 import app.utils.DocumentContext;
 import app.utils.JsonOutputMode;
-import app.utils.PlatformUtils;
+import app.utils.Platform;
 import t3.utils.docsview.editors.FieldEditorDialog;
 import app.utils.document.DocObject;
 import app.utils.document.DocumentNode;
 import app.utils.document.RootNode;
-import t3.utils.editor.HighlightLanguage;
-import t3.utils.editor.widgets.CodeEditor;
+import t3.utils.code.CodeLanguage;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.exceptions.JsonParseException2;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.json.CommandBuilder;
@@ -86,7 +86,7 @@ public class JsonEditorDialog extends FieldEditorDialog {
                 .build());
 
         // The editor is borderless on Mac and hinted 450 wide and ten lines tall.
-        jsonText = new CodeEditor(result, PlatformUtils.isMac() ? SWT.NONE : SWT.BORDER, HighlightLanguage.JAVA_JSON, 1030);
+        jsonText = new CodeEditor(result, Platform.isMac() ? SWT.NONE : SWT.BORDER, CodeLanguage.JAVA_JSON, 1030);
         jsonText.setLayoutData(gridData().align(SWT.FILL, SWT.FILL)
                 .grab(true, true).hint(450, 10 * SwtUtils.getLineHeight(jsonText.getTextControl()))
                 .build());

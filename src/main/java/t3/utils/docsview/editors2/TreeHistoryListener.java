@@ -20,6 +20,6 @@ class TreeHistoryListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 
-		owner.options.setAddToHistory(button.getSelection());
+		owner.host.setAddToHistory(button.getSelection());
 	}
 }

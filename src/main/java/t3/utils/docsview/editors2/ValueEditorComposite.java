@@ -3,11 +3,11 @@ package t3.utils.docsview.editors2;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.docsview.editors.BrowsableTextCellEditor;
-import t3.utils.docsview.editors.base.BinaryEditorDialogBase;
-import t3.utils.docsview.fields.editors.helpers.ValueEditorHelper;
+import t3.utils.docsview.editors.helpers.BinaryEditorDialogBase;
+import t3.utils.docsview.extended.editors.helpers.TimestampHelper;
 
 /**
- * A browsable text cell editor whose browse action uses a ValueEditorHelper created in
+ * A browsable text cell editor whose browse action uses a TimestampHelper created in
  * createHelper.
  */
 public class ValueEditorComposite extends BrowsableTextCellEditor {
@@ -18,6 +18,6 @@ public class ValueEditorComposite extends BrowsableTextCellEditor {
 
     @Override
     protected BinaryEditorDialogBase createHelper() {
-        return new ValueEditorHelper();
+        return new TimestampHelper();
     }
 }

@@ -49,7 +49,7 @@ import t3.utils.collectionview.FindPanelHost;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs2.PageContext;
-import t3.utils.settings.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.settings.ProfilerView;
 import t3.utils.query.AggregateQuery;
 import t3.utils.sections.SectionAdapter;

@@ -67,7 +67,7 @@ import t3.utils.preferences.AppPreferences;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutTable;
 import t3.utils.text.StringEscapers;
-import t3.utils.widgets.CellEditor;
+import t3.utils.widgets.TabMarker;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -1078,12 +1078,12 @@ public final class DocsTableView
     }
 
     @Override
-    public CellEditor getCellEditor() {
+    public TabMarker getCellEditor() {
         return this.table.getCellEditor();
     }
 
     @Override
-    public void setCellEditor(CellEditor editor) {
+    public void setCellEditor(TabMarker editor) {
         this.table.setCellEditor(editor);
     }
 

@@ -1,6 +1,6 @@
 package t3.utils.export.incremental;
 
-import t3.utils.export.ui.options.format.ExportFormat;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.targets.ExportSource;
 
 /**

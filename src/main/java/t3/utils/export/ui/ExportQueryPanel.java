@@ -31,7 +31,7 @@ import t3.utils.history.bookmarks.manager.WindowMode;
 import t3.utils.collectionview.FindScriptParser;
 import t3.utils.collectionview.QueryBookmarkType;
 import t3.utils.collectionview.QueryBookmarks;
-import t3.utils.export.wizard.model.types.ExportFormat;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.sources.ExportItem;
 import t3.utils.export.sources.ExportQuerySettings;
 import t3.utils.export.units.ExportContext;

@@ -35,7 +35,7 @@ import t3.utils.export.target.FileTarget;
 import t3.utils.export.unit.ExportContext;
 import t3.utils.export.unit.JsonExportUnit;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.language.CodeLanguage;
+import t3.utils.code.CodeLanguage;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory2;

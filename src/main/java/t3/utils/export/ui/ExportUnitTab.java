@@ -621,12 +621,12 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
     private void loadConnection() {
         final UUID connectionID = getExportOptions().getSource().getConnectionId();
 
-        final t3.eldanex.mongodb.app.MongoAppService mongoApp = app.eldanex.gui.AppWindow.instance().getMongoApp();
+        final t3.eldanex.mongodb.app.MongoAppService mongoApp = app.eldanex.gui.AppWindow.getInstance().getMongoApp();
         // A connection is opened only when the manager knows the id and there is either no current
         // state or the app has not registered that id yet. Otherwise the field keeps its value.
         if (app.utils.connman.ConnectionManager.getInstance().findConnection(connectionID) != null
                 && (t3.utils.state.Stateful.current() == null || !mongoApp.isRegistered(connectionID))) {
-            connection = app.eldanex.gui.AppWindow.instance().getMongoApp().openConnection(connectionID, false, false);
+            connection = app.eldanex.gui.AppWindow.getInstance().getMongoApp().openConnection(connectionID, false, false);
         }
     }
 

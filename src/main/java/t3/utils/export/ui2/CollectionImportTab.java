@@ -77,7 +77,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.widgets.WidgetFactory;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.swt.tabs.TaskTabComposite;
@@ -1163,7 +1163,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                                   = dialog.getSelection();
 
                                                 this.applySource( AppWindow.getInstance()
-                                                                            .getConnectionRegistry()
+                                                                            .getConnectionManager()
                                                                             .getConnection( selection.getConnectionId()
                                                                               , false )
                                                                 , selection.getDatabase()
@@ -1279,7 +1279,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                                   = dialog.getSelection();
 
                                                 this.applyTarget( AppWindow.getInstance()
-                                                                            .getConnectionRegistry()
+                                                                            .getConnectionManager()
                                                                             .getConnection( selection.getConnectionId()
                                                                               , false )
                                                                 , selection.getDatabase()

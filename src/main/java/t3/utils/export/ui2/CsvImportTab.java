@@ -1386,7 +1386,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
                                                               
                                                               ExportTargetInfo targetinfo = dialog.getTargetInfo();
                                                               
-                                                              setTarget(AppWindow.getInstance().getConnectionRegistry().getConnection(targetinfo.getConnectionId(), false),
+                                                              setTarget(AppWindow.getInstance().getConnectionManager().getConnection(targetinfo.getConnectionId(), false),
                                                                   targetinfo.getDatabase(),
                                                                   targetinfo.getCollection());
                                                               

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.TextUtils;
-import t3.utils.export.gui.wizard.support.ExportFormat;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.items.CollectionItem;
 import t3.utils.export.items.DatabaseItem;
 import t3.utils.export.items.ExportItem;

@@ -3,7 +3,7 @@ package t3.utils.export.wizard;
 import org.eclipse.jface.wizard.IWizardPage;
 
 import t3.utils.export.wizard.page.ConnectionTreeSelectionPage;
-import t3.utils.export.gui.wizard.support.ExportFormat;
+import t3.utils.export.ExportFormat;
 
 class FormatSelectionPage extends ConnectionTreeSelectionPage {
     final ExportWizard owner;

@@ -3,7 +3,7 @@ package t3.utils.export.wizard;
 import org.eclipse.jface.wizard.IWizardPage;
 
 import t3.utils.export.wizard.page.SourceCollectionPage;
-import t3.utils.export.gui.wizard.support.ExportFormat;
+import t3.utils.export.ExportFormat;
 
 /**
  * Source collection page of {@link ExportWizard}. It only leads on to the final page for CSV, SQL and Excel exports.

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 
 import t3.utils.gui.images.IconName;
-import t3.utils.gui.icons.Images;
+import t3.utils.gui.images.Images;
 import t3.utils.gui.license.profile.CategoryNode;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

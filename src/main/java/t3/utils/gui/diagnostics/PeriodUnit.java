@@ -15,7 +15,7 @@ public enum PeriodUnit {
      * Exact, case-sensitive match on the display value; null or unknown input gives an empty
      * Optional.
      */
-    public static Optional fromString(String input) {
+    public static Optional<PeriodUnit> fromString(String input) {
         for (PeriodUnit next : values()) {
             if (next.value.equals(input)) {
                 return Optional.of(next);

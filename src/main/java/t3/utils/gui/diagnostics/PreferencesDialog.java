@@ -47,7 +47,7 @@ import app.history.ui.TelemetryHelper;
 import app.utils.AppInfo;
 import app.utils.Platform;
 import t3.utils.analytics.Analytics;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -477,10 +477,10 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
                 return;
             }
 
-            statusBar.updateColors(treeHolder.getBackground(), treeHolder.getForeground());
+            statusBar.applyColors(treeHolder.getBackground(), treeHolder.getForeground());
 
             CategoryNode node = (CategoryNode) selection.getFirstElement();
-            pageHeader.showCategory(node);
+            pageHeader.update(node);
 
             // A node without a page updates the breadcrumb but leaves the previous page shown.
             if (node.getPage() != null) {
@@ -542,11 +542,11 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         // With a dark theme on Windows, the status bar uses two system colors. Everywhere else it
         // uses the application colors.
         if (Platform.isWindows() && ThemeSettings.instance.isDark()) {
-            statusBar.updateColors(Display.getCurrent().getSystemColor(26),
+            statusBar.applyColors(Display.getCurrent().getSystemColor(26),
                 Display.getCurrent().getSystemColor(27));
         }
         else {
-            statusBar.updateColors(ColorUtils.getBackgroundColor(), ColorUtils.getForegroundColor());
+            statusBar.applyColors(ColorUtils.getBackgroundColor(), ColorUtils.getForegroundColor());
         }
     }
 
@@ -570,7 +570,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
             info -> statusBar.updateUser(info),
             this::refreshAfterSettingsChange);
         profilePage = new CategoryNode(PreferenceCategory.PROFILE_AND_LICENSE, firstPage);
-        pageHeader.showCategory(profilePage);
+        pageHeader.update(profilePage);
         pageContainerLayout.topControl = profilePage.getPage().getComposite();
         pageContainer.layout();
     }
@@ -795,6 +795,9 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
                 return;
             }
 
+            // Pages compare their controls with the stored values, so this is asked before saving.
+            boolean restartRequired = hasChanges();
+
             //
             // Save changes
             //
@@ -823,7 +826,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
             // If any of the changed properties require an application restart,
             // show this info
             //
-            if (hasChanges()) {
+            if (restartRequired) {
                 NotificationManager.INSTANCE.show(new NotificationData(NotificationType.INFO,
                     "Restart required",
                     "One or more preferences that require an application restart have been changed.",

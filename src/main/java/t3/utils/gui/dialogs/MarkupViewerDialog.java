@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.Platform;
 import t3.utils.code.CodeLanguage;
-import t3.utils.code.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

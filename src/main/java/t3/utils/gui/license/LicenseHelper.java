@@ -8,7 +8,6 @@ import t3.common.account.AccountManager;
 import t3.common.license.License;
 import t3.common.license.LicenseManager;
 import t3.common.license2.AccountLicense;
-import t3.common.license.account.AccountLicenseManager;
 import t3.common.license.free.FreeLicense;
 import t3.common.license3.LegacyLicense;
 import t3.common.license.trial.TrialLicense;
@@ -19,7 +18,7 @@ public class LicenseHelper {
      * instances.
      */
     private static final LicenseManager tokenTracker = new t3.common.license.LicenseManager();
-    private static final AccountLicenseManager licenseProvider = AccountLicenseManager.getInstance();
+    private static final t3.common.license2.LicenseManager licenseProvider = t3.common.license2.LicenseManager.getInstance();
     private static final t3.common.license.free.FreeLicenseManager freeLicenseProvider = t3.common.license.free.FreeLicenseManager
             .getInstance();
     private static final AccountManager accountManager = AccountManager.INSTANCE;
@@ -67,7 +66,7 @@ public class LicenseHelper {
         return accountManager;
     }
 
-    public static AccountLicenseManager getLicenseProvider() {
+    public static t3.common.license2.LicenseManager getLicenseProvider() {
         return licenseProvider;
     }
 

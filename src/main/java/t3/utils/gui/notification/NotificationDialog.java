@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.ToolBarFactory;
+import t3.utils.widgets.WidgetFactory2;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridDataBuilder;
 import app.utils.gui.FontKey;
@@ -285,7 +285,7 @@ class NotificationDialog extends DialogWindow {
         switcherBar.setLayoutData(GridDataBuilder.create().align(GridData.FILL, GridData.CENTER).grab(true, true).build());
         switcherBar.addListener(SWT.MouseUp, (e) -> getParentShell().forceFocus());
 
-        ToolBar switcherToolBar = (ToolBar)ToolBarFactory.DEFAULT.create(switcherBar);
+        ToolBar switcherToolBar = (ToolBar)WidgetFactory2.toolBarFactory.create(switcherBar);
         switcherToolBar.setBackground(dismissAllBar.getBackground());
         switcherToolBar.setLayoutData(GridDataBuilder.create().grab(false, true).build());
         switcherToolBar.addListener(SWT.MouseEnter, (e) -> switcherToolBar.setCursor(handCursor));
@@ -308,7 +308,7 @@ class NotificationDialog extends DialogWindow {
         counterLabel.setText(counterText());
         counterLabel.addListener(SWT.MouseUp, (e) -> getParentShell().forceFocus());
 
-        ToolBar nextToolBar = (ToolBar)ToolBarFactory.DEFAULT.create(switcherBar);
+        ToolBar nextToolBar = (ToolBar)WidgetFactory2.toolBarFactory.create(switcherBar);
         nextToolBar.setBackground(dismissAllBar.getBackground());
         nextToolBar.setLayoutData(GridDataBuilder.create().grab(false, true).build());
         nextToolBar.addListener(SWT.MouseEnter, (e) -> nextToolBar.setCursor(handCursor));

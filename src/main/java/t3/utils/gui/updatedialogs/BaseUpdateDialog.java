@@ -145,4 +145,12 @@ public abstract class BaseUpdateDialog extends TrayDialog {
   protected abstract String getTitle();
 
   protected abstract String getDescription();
+
+  /**
+   * Redeclared here so the listeners of this package can mark a choice before closing.
+   */
+  @Override
+  protected void setReturnCode(int code) {
+    super.setReturnCode(code);
+  }
 }

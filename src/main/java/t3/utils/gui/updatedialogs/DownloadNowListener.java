@@ -22,8 +22,8 @@ class DownloadNowListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // Settings are registered before the download starts.
-    dialog.settings.register(AppSettings.getInstance());
+    // The banner tells of the download before it starts.
+    dialog.settings.show(AppSettings.backgroundDownloadStarted());
     // This uses the same ID and quiet flag as MandatoryUpdateDialog's forced download, plus one
     // extra option.
     dialog.updateManager.downloadUpdates("743", new String[]{"-q", "-Dinstall4j.keepLog=true" }, false, UpdateTrigger.MANUAL);

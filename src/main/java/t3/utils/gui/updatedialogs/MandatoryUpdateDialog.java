@@ -29,7 +29,7 @@ public class MandatoryUpdateDialog extends DownloadDialogBase {
 
     // Listeners are attached after super.create() because the buttons only exist once the button
     // bar is built.
-    remindOnStart.addSelectionListener(new CopyMode(this));
+    remindOnStart.addSelectionListener(new RemindLaterCountListener(this));
     remindLater.addSelectionListener(new RemindLaterCountListener(this));
 
     // Runs when the shell is closed from its title bar. Buttons that close with OK skip this.
@@ -39,7 +39,7 @@ public class MandatoryUpdateDialog extends DownloadDialogBase {
         if (this.updateManager.getRemindMeLaterCount() <= 0) {
           if (DialogUtils.confirmYesNo(getShell(), "Please update Studio 3T", "To continue using Studio 3T, you must update to the latest version.\n\n" +
               "Would you like to download the update now? (If you select \"No\" Studio 3T will exit)")) {
-            settings.register(AppSettings.getInstance());
+            settings.show(AppSettings.backgroundDownloadStarted());
 
             this.updateManager.downloadUpdates("743", new String[]{"-q"}, false, UpdateTrigger.MANUAL);
           } else {

@@ -15,7 +15,7 @@ import t3.utils.connman.store.CryptoConnectionStore;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.keystore.KeyStore;
 import t3.utils.keystore.KeyStoreMode;
-import t3.utils.keystore.NewKeyStorePasswordDialog;
+import t3.utils.keystore.ResetKeyStoreDialog;
 import t3.utils.preferences.AppPreferences;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
@@ -119,7 +119,7 @@ public class KeyStoreEncryptionGuard {
 	 * @return true on success
 	 */
 	private static boolean resetKeyStore(Shell parent) {
-		NewKeyStorePasswordDialog dlg = new NewKeyStorePasswordDialog(parent);
+		ResetKeyStoreDialog dlg = new ResetKeyStoreDialog(parent);
 		if (dlg.open() != Dialog.OK) {
 			return false;
 		}

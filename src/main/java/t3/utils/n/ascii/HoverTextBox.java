@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.gui.HoverPopup;
 import t3.utils.code.CodeLanguage;
-import t3.utils.code.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.plan.ui.ExplainMessage;
 import t3.utils.plan.ui.ExplainOutput;
 import t3.utils.plan.ui.StageWidget;

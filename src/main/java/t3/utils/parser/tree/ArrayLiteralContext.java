@@ -54,11 +54,11 @@ public class ArrayLiteralContext extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 33; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof NodeListener ) ((NodeListener)listener).enter(this);
+		if ( listener instanceof NodeListener ) ((NodeListener)listener).enterFormalParam(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof NodeListener ) ((NodeListener)listener).exit(this);
+		if ( listener instanceof NodeListener ) ((NodeListener)listener).exitFormalParam(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {

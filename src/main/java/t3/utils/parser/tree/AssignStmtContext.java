@@ -26,16 +26,16 @@ public class AssignStmtContext extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 55; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof NodeListener ) ((NodeListener)listener).enter(this);
+		if ( listener instanceof NodeListener ) ((NodeListener)listener).enterResource(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof NodeListener ) ((NodeListener)listener).exit(this);
+		if ( listener instanceof NodeListener ) ((NodeListener)listener).exitResource(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
 		// Any visitor that is not a NodeVisitor walks the children instead.
-		if ( visitor instanceof NodeVisitor ) return ((NodeVisitor<? extends T>)visitor).visitResource(this);
+		if ( visitor instanceof NodeVisitor ) return ((NodeVisitor<? extends T>)visitor).visitAssignStmt(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -34,15 +34,15 @@ public class ChainExprContext extends ExprContext {
 	public ChainExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof NodeListener ) ((NodeListener)listener).enter(this);
+		if ( listener instanceof NodeListener ) ((NodeListener)listener).enterCatchClause(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof NodeListener ) ((NodeListener)listener).exit(this);
+		if ( listener instanceof NodeListener ) ((NodeListener)listener).exitCatchClause(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof NodeVisitor ) return ((NodeVisitor<? extends T>)visitor).visitCatchClause(this);
+		if ( visitor instanceof NodeVisitor ) return ((NodeVisitor<? extends T>)visitor).visitChainExpr(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -28,11 +28,11 @@ public class DeclContext extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 17; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof NodeListener ) ((NodeListener)listener).enter(this);
+		if ( listener instanceof NodeListener ) ((NodeListener)listener).enterLambdaExpr(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof NodeListener ) ((NodeListener)listener).exit(this);
+		if ( listener instanceof NodeListener ) ((NodeListener)listener).exitLambdaExpr(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {

@@ -29,11 +29,11 @@ public class FuncDeclContext extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 20; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof NodeListener ) ((NodeListener)listener).enter(this);
+		if ( listener instanceof NodeListener ) ((NodeListener)listener).enterStringLiteral(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof NodeListener ) ((NodeListener)listener).exit(this);
+		if ( listener instanceof NodeListener ) ((NodeListener)listener).exitStringLiteral(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {

@@ -23,8 +23,8 @@ public interface NodeListener extends ParseTreeListener {
 	void exitIfStmt(IfStmtContext ctx);
 	void enterClause(ClauseContext ctx);
 	void exitClause(ClauseContext ctx);
-	void enterForStmt(ForStmtContext ctx);
-	void exitForStmt(ForStmtContext ctx);
+	void enterForStmt(StatementContext2 ctx);
+	void exitForStmt(StatementContext2 ctx);
 	void enterSwitchStmt(AggregationBuilder ctx);
 	void exitSwitchStmt(AggregationBuilder ctx);
 	/**
@@ -132,14 +132,14 @@ public interface NodeListener extends ParseTreeListener {
 	void exitParenExpr(ParenExprContext ctx);
 	void enterArrayCreation(BinaryExpressionContext ctx);
 	void exitArrayCreation(BinaryExpressionContext ctx);
-	void enterArrayInit(ArrayInitContext ctx);
-	void exitArrayInit(ArrayInitContext ctx);
+	void enterArrayInit(UnaryExprContext2 ctx);
+	void exitArrayInit(UnaryExprContext2 ctx);
 	void enterMethodRef(MethodRefContext ctx);
 	void exitMethodRef(MethodRefContext ctx);
 	void enterCaseLabel(CaseLabelContext ctx);
 	void exitCaseLabel(CaseLabelContext ctx);
-	void enterTryStmt(LiteralExprContext ctx);
-	void exitTryStmt(LiteralExprContext ctx);
+	void enterTryStmt(ValueNode ctx);
+	void exitTryStmt(ValueNode ctx);
 	void enterCatchClause(ChainExprContext ctx);
 	void exitCatchClause(ChainExprContext ctx);
 	void enterBinaryExpr(BinaryExprContext ctx);

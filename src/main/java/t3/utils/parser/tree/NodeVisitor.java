@@ -5,266 +5,266 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Dispatch target for the contexts in this package. Each context's accept calls its own method
  * here only when the visitor implements this interface; any other visitor gets visitChildren
- * instead. Results are plain Object, so each implementation picks what a visit returns. Renaming
+ * instead. Results are of the type T the implementation chooses. Renaming
  * or removing a method breaks the accept that calls it.
  */
-public interface NodeVisitor extends ParseTreeVisitor {
-   Object visitAssignExpr(ProgramContext ctx);
+public interface NodeVisitor<T> extends ParseTreeVisitor<T> {
+   T visitAssignExpr(ProgramContext ctx);
 
-   Object visitInfixExpr(InfixExprContext ctx);
+   T visitInfixExpr(InfixExprContext ctx);
 
-   Object visitIfStmt(IfStmtContext ctx);
+   T visitIfStmt(IfStmtContext ctx);
 
-   Object visitWhileStmt(WhileStmtContext ctx);
+   T visitWhileStmt(WhileStmtContext ctx);
 
-   Object visitForStmt(ForStmtContext ctx);
+   T visitForStmt(StatementContext2 ctx);
 
-   Object visitSwitchStmt(SwitchStmtContext ctx);
+   T visitSwitchStmt(SwitchStmtContext ctx);
 
-   Object visitStatement(StatementContext ctx);
+   T visitStatement(StatementContext ctx);
 
-   Object visitReturnStmt(ReturnStatementContext ctx);
+   T visitReturnStmt(ReturnStatementContext ctx);
 
-   Object visitBreakStmt(BreakStmtContext ctx);
+   T visitBreakStmt(BreakStmtContext ctx);
 
-   Object visitTypeDecl(TypeDeclContext ctx);
+   T visitTypeDecl(TypeDeclContext ctx);
 
-   Object visitContinueStmt(IfExprContext ctx);
+   T visitContinueStmt(IfExprContext ctx);
 
-   Object visitTernaryExpr(TernaryExprContext ctx);
+   T visitTernaryExpr(TernaryExprContext ctx);
 
-   Object visitFieldAccess(FieldAccessContext ctx);
+   T visitFieldAccess(FieldAccessContext ctx);
 
-   Object visitIndexExpr(IndexExprContext ctx);
+   T visitIndexExpr(IndexExprContext ctx);
 
-   Object visitNewExpr(NewExprContext ctx);
+   T visitNewExpr(NewExprContext ctx);
 
-   Object visitTypeCastExpr(TypeCastExprContext ctx);
+   T visitTypeCastExpr(TypeCastExprContext ctx);
 
-   Object visitCondition(ConditionContext ctx);
+   T visitCondition(ConditionContext ctx);
 
-   Object visitLambdaExpr(DeclContext ctx);
+   T visitLambdaExpr(DeclContext ctx);
 
-   Object visitArrayLiteral(CallStatementContext ctx);
+   T visitArrayLiteral(CallStatementContext ctx);
 
-   Object visitMapLiteral(MapLiteralContext ctx);
+   T visitMapLiteral(MapLiteralContext ctx);
 
-   Object visitStringLiteral(FuncDeclContext ctx);
+   T visitStringLiteral(FuncDeclContext ctx);
 
-   Object visitNumberLiteral(NumberLiteralContext ctx);
+   T visitNumberLiteral(NumberLiteralContext ctx);
 
-   Object visitBoolLiteral(BoolLiteralContext ctx);
+   T visitBoolLiteral(BoolLiteralContext ctx);
 
-   Object visitNullLiteral(AssignmentContext ctx);
+   T visitNullLiteral(AssignmentContext ctx);
 
-   Object visitIdentifier(IdentifierContext ctx);
+   T visitIdentifier(IdentifierContext ctx);
 
-   Object visitQualifiedName(QualifiedNameContext ctx);
+   T visitQualifiedName(FunctionCallContext ctx);
 
-   Object visitTypeRef(TypeRefContext ctx);
+   T visitTypeRef(TypeRefContext ctx);
 
-   Object visitGenericArgs(GenericArgsContext ctx);
+   T visitGenericArgs(GenericArgsContext ctx);
 
-   Object visitAnnotation(AnnotationContext ctx);
+   T visitAnnotation(AnnotationContext ctx);
 
-   Object visitModifier(ModifierContext ctx);
+   T visitModifier(ModifierContext ctx);
 
-   Object visitImportDecl(ImportDeclContext ctx);
+   T visitImportDecl(ImportDeclContext ctx);
 
-   Object visitPackageDecl(PackageDeclContext ctx);
+   T visitPackageDecl(ConditionalContext ctx);
 
-   Object visitArguments(ExpressionNode ctx);
+   T visitArguments(ExpressionNode ctx);
 
-   Object visitFormalParam(ArrayLiteralContext ctx);
+   T visitFormalParam(ArrayLiteralContext ctx);
 
-   Object visitType(TypeContext ctx);
+   T visitType(MatchClauseContext ctx);
 
-   Object visitClassDecl(ClassDeclContext ctx);
+   T visitClassDecl(ClassDeclContext ctx);
 
-   Object visitMethodDecl(MethodDeclContext ctx);
+   T visitMethodDecl(MethodDeclContext ctx);
 
-   Object visitFieldDecl(FieldDeclContext ctx);
+   T visitFieldDecl(FieldDeclContext ctx);
 
-   Object visitEnumDecl(TailNode ctx);
+   T visitEnumDecl(TailNode ctx);
 
-   Object visitInterfaceDecl(InterfaceDeclContext ctx);
+   T visitInterfaceDecl(InterfaceDeclContext ctx);
 
-   Object visitAnnotationDecl(AnnotationDeclContext ctx);
+   T visitAnnotationDecl(AnnotationDeclContext ctx);
 
-   Object visitRecordDecl(RecordDeclContext ctx);
+   T visitRecordDecl(RecordDeclContext ctx);
 
-   Object visitBlock(ParamContext ctx);
+   T visitBlock(ParamContext ctx);
 
    /**
     * Called from ExprListContext.accept with the whole comma-separated list, not with each
     * element.
     */
-   Object visitExprList(ExprListContext ctx);
+   T visitExprList(ExprListContext ctx);
 
    /**
     * Getters on the context may return null for optional parts, so implementations should check
     * before using children.
     */
-   Object visitExpression(ExpressionContext ctx);
+   T visitExpression(ExpressionContext ctx);
 
-   Object visitVarDecl(VarDeclContext ctx);
+   T visitVarDecl(VarDeclContext ctx);
 
-   Object visitThisExpr(StatementWrapperContext ctx);
+   T visitThisExpr(StatementWrapperContext ctx);
 
-   Object visitThrowStmt(ThrowStmtContext ctx);
+   T visitThrowStmt(ThrowStmtContext ctx);
 
-   Object visitSuperExpr(SuperExprContext ctx);
+   T visitSuperExpr(SuperExprContext ctx);
 
    /**
     * Receives an ExprContext subclass built by copyFrom. Which operator matched shows only in
     * which getOpToken getter is non-null.
     */
-   Object visitUnaryExpr(UnaryExprContext ctx);
+   T visitUnaryExpr(UnaryExprContext ctx);
 
-   Object visitPostfixExpr(PostfixExprContext ctx);
+   T visitPostfixExpr(PostfixExprContext ctx);
 
-   Object visitCastExpr(CastExprContext ctx);
+   T visitCastExpr(CastExprContext ctx);
 
-   Object visitParenExpr(ParenExprContext ctx);
+   T visitParenExpr(ParenExprContext ctx);
 
-   Object visitArrayCreation(BinaryExpressionContext ctx);
+   T visitArrayCreation(BinaryExpressionContext ctx);
 
-   Object visitArrayInit(ArrayInitContext ctx);
+   T visitArrayInit(UnaryExprContext2 ctx);
 
-   Object visitMethodRef(MethodRefContext ctx);
+   T visitMethodRef(MethodRefContext ctx);
 
-   Object visitCaseLabel(CaseLabelContext ctx);
+   T visitCaseLabel(CaseLabelContext ctx);
 
-   Object visitTryStmt(LiteralExprContext ctx);
+   T visitTryStmt(ValueNode ctx);
 
-   Object visitChainExpr(ChainExprContext ctx);
+   T visitChainExpr(ChainExprContext ctx);
 
-   Object visitFinallyClause(FinallyClauseContext ctx);
+   T visitFinallyClause(BinaryExprContext ctx);
 
-   Object visitSyncStmt(ParenBlockContext ctx);
+   T visitSyncStmt(ParenBlockContext ctx);
 
-   Object visitDoStmt(DoStmtContext ctx);
+   T visitDoStmt(DoStmtContext ctx);
 
-   Object visitAssertStmt(AssertStmtContext ctx);
+   T visitAssertStmt(AssertStmtContext ctx);
 
-   Object visitLabelStmt(LabelStmtContext ctx);
+   T visitLabelStmt(LabelStmtContext ctx);
 
    /**
     * Both getArgs and getArgList exist on the context, so handle either being null.
     */
-   Object visitCallExpr(CallExprContext ctx);
+   T visitCallExpr(CallExprContext ctx);
 
-   Object visitPattern(PatternContext ctx);
+   T visitPattern(PrefixedExprContext ctx);
 
-   Object visitSeqExpr(SeqExprContext ctx);
+   T visitSeqExpr(SeqExprContext ctx);
 
-   Object visitWildcard(WildcardContext ctx);
+   T visitWildcard(WildcardContext ctx);
 
-   Object visitVarargs(VarargsContext ctx);
+   T visitVarargs(VarargsContext ctx);
 
-   Object visitInitializer(InitializerContext ctx);
+   T visitInitializer(InitializerContext ctx);
 
-   Object visitEnumConstant(EnumConstantContext ctx);
+   T visitEnumConstant(EnumConstantContext ctx);
 
-   Object visitClassBody(ParameterNode ctx);
+   T visitClassBody(ParameterNode ctx);
 
-   Object visitNameRef(TypeNode ctx);
+   T visitNameRef(TypeNode ctx);
 
-   Object visitAssignStmt(AssignStmtContext ctx);
+   T visitAssignStmt(AssignStmtContext ctx);
 
-   Object visitCatchBlock(ModifierNode ctx);
+   T visitCatchBlock(ModifierNode ctx);
 
-   Object visitForEach(ReturnStmtContext ctx);
+   T visitForEach(ReturnStmtContext ctx);
 
-   Object visitEnumBody(EnumBodyContext ctx);
+   T visitEnumBody(EnumBodyContext ctx);
 
-   Object visitParamList(ParamListContext ctx);
+   T visitParamList(ParamListContext ctx);
 
-   Object visitVariable(VariableContext ctx);
+   T visitVariable(VariableContext ctx);
 
-   Object visitDimension(DimensionContext ctx);
+   T visitDimension(AssignmentItemContext ctx);
 
-   Object visitModifiers(ModifiersContext ctx);
+   T visitModifiers(ModifiersContext ctx);
 
-   Object visitAnnotated(AnnotatedContext ctx);
+   T visitAnnotated(AnnotatedContext ctx);
 
-   Object visitComment(CommentContext ctx);
+   T visitComment(CommentContext ctx);
 
-   Object visitFunctionDecl(FunctionDeclContext ctx);
+   T visitFunctionDecl(FunctionDeclContext ctx);
 
-   Object visitLambdaBody(LambdaBodyContext ctx);
+   T visitLambdaBody(LambdaBodyContext ctx);
 
-   Object visitLiteral(LiteralContext ctx);
+   T visitLiteral(LiteralContext ctx);
 
-   Object visitUnit(UnitContext ctx);
+   T visitUnit(UnitContext ctx);
 
-   Object visitOperand(OperandContext ctx);
+   T visitOperand(OperandContext ctx);
 
-   Object visitQualifier(QualifierContext ctx);
+   T visitQualifier(TokenLiteralContext ctx);
 
-   Object visitKeyword(TailStatementContext ctx);
+   T visitKeyword(TailStatementContext ctx);
 
-   Object visitOperator(ConditionNode ctx);
+   T visitOperator(ConditionNode ctx);
 
-   Object visitValue(ValueContext ctx);
+   T visitValue(ValueContext ctx);
 
-   Object visitSequence(SequenceContext ctx);
+   T visitSequence(SequenceContext ctx);
 
-   Object visitTuple(NestedBlockRefContext ctx);
+   T visitTuple(NestedBlockRefContext ctx);
 
-   Object visitGroup(GroupContext ctx);
+   T visitGroup(GroupContext ctx);
 
-   Object visitAlias(AliasContext ctx);
+   T visitAlias(AliasContext ctx);
 
-   Object visitLabel(LabelContext ctx);
+   T visitLabel(LabelContext ctx);
 
-   Object visitCallArgs(CallArgsContext ctx);
+   T visitCallArgs(CallArgsContext ctx);
 
-   Object visitAssignment(AssignmentClauseContext ctx);
+   T visitAssignment(AssignmentClauseContext ctx);
 
-   Object visitLoop(LoopContext ctx);
+   T visitLoop(LoopContext ctx);
 
-   Object visitElement(ElementContext ctx);
+   T visitElement(ElementContext ctx);
 
-   Object visitNestedBlockStatement(NestedBlockStatementContext ctx);
+   T visitNestedBlockStatement(NestedBlockStatementContext ctx);
 
-   Object visitToken(TokenContext ctx);
+   T visitToken(TokenContext ctx);
 
-   Object visitSymbol(SymbolContext ctx);
+   T visitSymbol(SymbolContext ctx);
 
-   Object visitMarker(MarkerContext ctx);
+   T visitMarker(MarkerContext ctx);
 
-   Object visitSeparator(ArgumentListNode ctx);
+   T visitSeparator(ArgumentListNode ctx);
 
-   Object visitTerminal(TerminalNodeContext ctx);
+   T visitTerminal(TerminalNodeContext ctx);
 
-   Object visitDecorator(DecoratorContext ctx);
+   T visitDecorator(DecoratorContext ctx);
 
-   Object visitScope(ScopeContext ctx);
+   T visitScope(ThrowStatementContext ctx);
 
-   Object visitReturnValue(ReturnValueContext ctx);
+   T visitReturnValue(ReturnValueContext ctx);
 
-   Object visitSuffix(SuffixContext ctx);
+   T visitSuffix(SuffixContext ctx);
 
-   Object visitPrefix(PrefixContext ctx);
+   T visitPrefix(PrefixContext ctx);
 
-   Object visitInfix(InfixContext ctx);
+   T visitInfix(InfixContext ctx);
 
-   Object visitBracketed(ConditionClauseContext ctx);
+   T visitBracketed(ConditionClauseContext ctx);
 
-   Object visitSlot(SlotContext ctx);
+   T visitSlot(SlotContext ctx);
 
-   Object visitChain(ChainContext ctx);
+   T visitChain(ChainContext ctx);
 
-   Object visitMember(MemberContext ctx);
+   T visitMember(MemberContext ctx);
 
-   Object visitReceiver(ReceiverContext ctx);
+   T visitReceiver(ReceiverContext ctx);
 
-   Object visitArgument(OperatorExprContext ctx);
+   T visitArgument(OperatorExprContext ctx);
 
-   Object visitGeneric(GenericContext ctx);
+   T visitGeneric(StatementItemContext ctx);
 
-   Object visitWrapper(WrapperContext ctx);
+   T visitWrapper(WrapperContext ctx);
 
-   Object visitHolder(ItemListContext ctx);
+   T visitHolder(ItemListContext ctx);
 }

@@ -21,11 +21,11 @@ public class NodeVisitorImpl extends AbstractParseTreeVisitor implements NodeVis
 	 * nodes of interest are still reached.
 	 */
 	@Override public Object visitIfStmt(IfStmtContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitBlockStmt(BlockStmtContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitForStmt(ForStmtContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitWhileStmt(WhileStmtContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitForStmt(StatementContext2 ctx){ return visitChildren(ctx); }
 	@Override public Object visitSwitchStmt(SwitchStmtContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitStatement(StatementContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitReturnStmt(ReturnStmtNode ctx){ return visitChildren(ctx); }
+	@Override public Object visitReturnStmt(ReturnStatementContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitBreakStmt(BreakStmtContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitTypeDecl(TypeDeclContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitContinueStmt(IfExprContext ctx){ return visitChildren(ctx); }
@@ -51,16 +51,16 @@ public class NodeVisitorImpl extends AbstractParseTreeVisitor implements NodeVis
 	 */
 	@Override public Object visitNullLiteral(AssignmentContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitIdentifier(IdentifierContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitQualifiedName(QualifiedNameContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitQualifiedName(FunctionCallContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitTypeRef(TypeRefContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitGenericArgs(GenericArgsContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitAnnotation(AnnotationContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitModifier(ModifierContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitImportDecl(ImportDeclContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitPackageDecl(PackageDeclContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitPackageDecl(ConditionalContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitArguments(ExpressionNode ctx){ return visitChildren(ctx); }
 	@Override public Object visitFormalParam(ArrayLiteralContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitType(TypeContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitType(MatchClauseContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitClassDecl(ClassDeclContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitMethodDecl(MethodDeclContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitFieldDecl(FieldDeclContext ctx){ return visitChildren(ctx); }
@@ -88,12 +88,12 @@ public class NodeVisitorImpl extends AbstractParseTreeVisitor implements NodeVis
 	 * this and call visit on getOperand(0) and getOperand(1) instead of visitChildren.
 	 */
 	@Override public Object visitArrayCreation(BinaryExpressionContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitArrayInit(ArrayInitContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitArrayInit(UnaryExprContext2 ctx){ return visitChildren(ctx); }
 	@Override public Object visitMethodRef(MethodRefContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitCaseLabel(CaseLabelContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitTryStmt(LiteralExprContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitCatchClause(ChainExprContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitFinallyClause(FinallyClauseContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitTryStmt(ValueNode ctx){ return visitChildren(ctx); }
+	@Override public Object visitChainExpr(ChainExprContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitFinallyClause(BinaryExprContext ctx){ return visitChildren(ctx); }
 	/**
 	 * Reached from ParenBlockContext.accept. By default the result is that of the node's last
 	 * child.
@@ -103,7 +103,7 @@ public class NodeVisitorImpl extends AbstractParseTreeVisitor implements NodeVis
 	@Override public Object visitAssertStmt(AssertStmtContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitLabelStmt(LabelStmtContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitCallExpr(CallExprContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitPattern(PatternContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitPattern(PrefixedExprContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitSeqExpr(SeqExprContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitWildcard(WildcardContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitVarargs(VarargsContext ctx){ return visitChildren(ctx); }
@@ -111,13 +111,13 @@ public class NodeVisitorImpl extends AbstractParseTreeVisitor implements NodeVis
 	@Override public Object visitEnumConstant(EnumConstantContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitClassBody(ParameterNode ctx){ return visitChildren(ctx); }
 	@Override public Object visitNameRef(TypeNode ctx){ return visitChildren(ctx); }
-	@Override public Object visitResource(AssignStmtContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitAssignStmt(AssignStmtContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitCatchBlock(ModifierNode ctx){ return visitChildren(ctx); }
 	@Override public Object visitForEach(ReturnStmtContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitEnumBody(EnumBodyContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitParamList(ParamListContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitVariable(VariableContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitDimension(DimensionContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitDimension(AssignmentItemContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitModifiers(ModifiersContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitAnnotated(AnnotatedContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitComment(CommentContext ctx){ return visitChildren(ctx); }
@@ -126,7 +126,7 @@ public class NodeVisitorImpl extends AbstractParseTreeVisitor implements NodeVis
 	@Override public Object visitLiteral(LiteralContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitUnit(UnitContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitOperand(OperandContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitQualifier(QualifierContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitQualifier(TokenLiteralContext ctx){ return visitChildren(ctx); }
 	/**
 	 * Reached from TailStatementContext.accept. By default it descends into the ExprContext and
 	 * TailNode children when they are present.
@@ -144,7 +144,7 @@ public class NodeVisitorImpl extends AbstractParseTreeVisitor implements NodeVis
 	@Override public Object visitAlias(AliasContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitLabel(LabelContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitCallArgs(CallArgsContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitAssignment(AssignmentExprContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitAssignment(AssignmentClauseContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitLoop(LoopContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitElement(ElementContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitNestedBlockStatement(NestedBlockStatementContext ctx){ return visitChildren(ctx); }
@@ -152,9 +152,9 @@ public class NodeVisitorImpl extends AbstractParseTreeVisitor implements NodeVis
 	@Override public Object visitSymbol(SymbolContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitMarker(MarkerContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitSeparator(ArgumentListNode ctx){ return visitChildren(ctx); }
-	@Override public Object visitTerminal(TerminalContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitTerminal(TerminalNodeContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitDecorator(DecoratorContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitScope(ScopeContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitScope(ThrowStatementContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitReturnValue(ReturnValueContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitSuffix(SuffixContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitPrefix(PrefixContext ctx){ return visitChildren(ctx); }
@@ -169,7 +169,7 @@ public class NodeVisitorImpl extends AbstractParseTreeVisitor implements NodeVis
 	@Override public Object visitMember(MemberContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitReceiver(ReceiverContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitArgument(OperatorExprContext ctx){ return visitChildren(ctx); }
-	@Override public Object visitGeneric(GenericContext ctx){ return visitChildren(ctx); }
+	@Override public Object visitGeneric(StatementItemContext ctx){ return visitChildren(ctx); }
 	@Override public Object visitWrapper(WrapperContext ctx){ return visitChildren(ctx); }
 	/**
 	 * Reached from ItemListContext.accept. The default walk also visits its type-6 tokens, and

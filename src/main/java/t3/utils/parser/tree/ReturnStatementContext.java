@@ -34,7 +34,7 @@ public class ReturnStatementContext extends ParserRuleContext {
 	 * NodeVisitor dispatch goes to visitToken.
 	 */
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof NodeVisitor ) return ((NodeVisitor<? extends T>)visitor).visitToken(this);
+		if ( visitor instanceof NodeVisitor ) return ((NodeVisitor<? extends T>)visitor).visitReturnStmt(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -54,7 +54,7 @@ import app.utils.Feature;
 import app.utils.LazyMap;
 import app.utils.NamedThread;
 import app.utils.TextUtils;
-import t3.utils.at.Analytics;
+import t3.utils.analytics.Analytics;
 import t3.utils.query.FindQuery;
 import t3.utils.c.Operation;
 import t3.utils.c.TaskService;

@@ -6,7 +6,7 @@ import app.task.DocumentLoader;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.code.CodeLanguage;
-import t3.utils.code.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import app.utils.UpdateListener;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

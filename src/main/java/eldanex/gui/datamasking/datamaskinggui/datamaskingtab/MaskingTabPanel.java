@@ -27,8 +27,8 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeTa
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogWriter;
 import t3.history.HistoryFactory;
 import app.utils.ToolBarMouseHandler;
-import t3.utils.codeeditor.CodeLanguage;
-import t3.utils.codeeditor.widgets.CodeEditor;
+import t3.utils.code.CodeLanguage;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.export.ui3.DocumentPreview;
 import app.utils.gui.ClosableTab;
 import app.utils.gui.Colors;

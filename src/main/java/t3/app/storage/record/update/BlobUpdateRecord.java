@@ -4,7 +4,7 @@ import java.time.LocalDateTime;
 
 import t3.app.storage.record.ChangeType;
 import t3.app.storage.record.SyncRecord;
-import t3.app.action.ActionId;
+import app.update.model.ActionId;
 import app.storage.StorageException;
 
 /**

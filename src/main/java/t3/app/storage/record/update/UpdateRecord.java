@@ -18,7 +18,7 @@ import org.bson.json.JsonWriterSettings;
 import app.storage.StorageException;
 import t3.app.storage.record.ChangeType;
 import t3.app.storage.record.SyncRecord;
-import t3.app.action.ActionId;
+import app.update.model.ActionId;
 import t3.restore.key.DocumentKey;
 
 public class UpdateRecord implements SyncRecord{

@@ -25,7 +25,7 @@ import t3.eldanex.gui.aihelp.AiHelperState;
 import t3.eldanex.gui.aihelp.model.ChatEntry;
 import t3.eldanex.gui.script.ScriptEditor;
 import t3.utils.analytics.Analytics;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.DpiScale;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

@@ -665,7 +665,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
             item.addDisposeListener(disposal -> {
                 unit.setTabItem((CTabItem) null);
                 // State refresh is skipped while the window is inactive.
-                if (AppWindow.getInstance().isActive()) {
+                if (AppWindow.getInstance().isOpen()) {
                     this.refreshState();
                 }
                 tab.canClose(true);

@@ -14,9 +14,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.syntax.CodeLanguage;
-import t3.utils.syntax.editor.CodeEditor;
-import t3.utils.syntax.editor.QueryFormatter;
+import t3.utils.code.CodeLanguage;
+import t3.utils.editor.code.CodeEditor;
+import t3.utils.editor.code.QueryFormatter;
 import t3.utils.collectionview.QueryBookmarkType;
 import t3.utils.collectionview.QueryField;
 import app.utils.gui.LabeledTextField;

@@ -13,8 +13,8 @@ import t3.eldanex.gui.intellishell.IntelliShellBookmarkType;
 import app.sharing.QueryType;
 import app.utils.Platform;
 import app.utils.TextUtils;
-import t3.utils.editor.CodeLanguage;
-import t3.utils.editor.controls.CodeEditor;
+import t3.utils.code.CodeLanguage;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.widgets.GridDataBuilder;
 
 /**

@@ -8,8 +8,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.utils.syntax.CodeLanguage;
-import t3.utils.syntax.editor.CodeEditor;
+import t3.utils.code.CodeLanguage;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.widgets.GridDataBuilder;
 import app.utils.TextUtils;
 import app.utils.Platform;

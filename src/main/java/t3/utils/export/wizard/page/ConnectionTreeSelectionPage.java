@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.ExportTreeViewer;
 import t3.utils.export.wizard.ExportState;
-import t3.utils.export.gui.wizard.support.ExportFormat;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.items.CollectionItem;
 import t3.utils.export.items.ConnectionExportSource;
 import t3.utils.export.items.DatabaseItem;

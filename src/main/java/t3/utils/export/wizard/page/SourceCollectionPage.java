@@ -16,7 +16,7 @@ import t3.utils.export.items.ExportItem;
 import t3.utils.export.items.ExportQuerySettings;
 import t3.utils.gui.dialogs2.AbstractWizardPage;
 import t3.utils.tree.CollectionNode;
-import t3.utils.tree.TreeNode;
+import t3.utils.model.TreeNode;
 import t3.utils.tree.ViewTreeNode;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

@@ -39,7 +39,7 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.telemetry.TelemetryTracker;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -75,7 +75,7 @@ public class AccountLicensePanel extends FilterablePanel {
         this.onClose = onClose;
         // Runs after both callbacks are assigned. buildLicenseSection ends in reloadLicenses,
         // which calls onAccountChanged, so that callback must be set before this line.
-        createControls(parentComposite);
+        createControls(parent);
     }
     
 
@@ -335,7 +335,7 @@ public class AccountLicensePanel extends FilterablePanel {
       final void checkLicenseStatusAsync() {
           new Thread(() -> {
               try {
-                  LicenseHelper.getLicenseProvider().refreshStatus();
+                  LicenseHelper.getLicenseProvider().refreshLicense();
               } catch (Exception ex) {
                   Logger.debug(ex);
               }
@@ -539,7 +539,7 @@ public class AccountLicensePanel extends FilterablePanel {
                 .align(SWT.LEFT, 4)
                 .grab(false, false)
                 .build());
-            addLegacyLink.addSelectionListener(new RefreshListener(this));
+            addLegacyLink.addSelectionListener(new ManageLicenseListener(this));
             return new Pair<>(text, addLegacyLink);
         });
         
@@ -629,7 +629,7 @@ public class AccountLicensePanel extends FilterablePanel {
      * dialog never opens.
      */
     final void importLicense() {
-        if (LicenseHelper.getTokenTracker().isManagedByAdmin()) {
+        if (LicenseHelper.getTokenTracker().hasLicenseFile()) {
             String title = "Cannot Import a New License";
             String message = "Cannot import a new license! This setting is managed by your organization administrator. Please contact your administrator if your license has expired.";
             

@@ -24,7 +24,7 @@ import app.history.ui.TelemetryHelper;
 import app.storage.pool.HistoryDataSource;
 import app.utils.TextUtils;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.settings.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.gui.diagnostics.FilterablePanel;
 import t3.utils.gui.diagnostics.MenuEntry;
 import t3.utils.gui.diagnostics.PeriodUnit;
@@ -192,7 +192,7 @@ public class CollectionHistoryPanel extends FilterablePanel {
             String text = purgeAgeText;
             purgeAgeCheckbox.setText(text);
             purgeAgeCheckbox.setSelection(AppPreferences.getInstance().isPurgeByAge());
-            purgeAgeCheckbox.addSelectionListener(new DataPanel(this));
+            purgeAgeCheckbox.addSelectionListener(new PurgeAgeToggleListener(this));
             return new Pair<>(text, purgeAgeCheckbox);
         });
 
@@ -222,7 +222,7 @@ public class CollectionHistoryPanel extends FilterablePanel {
             String text = purgeBySizesText;
             purgeSizeCheckbox.setText(text);
             purgeSizeCheckbox.setSelection(AppPreferences.getInstance().isPurgeBySize());
-            purgeSizeCheckbox.addSelectionListener(new BaseResultsPanel(this));
+            purgeSizeCheckbox.addSelectionListener(new PurgeSizeToggleListener(this));
             return new Pair<>(text, purgeSizeCheckbox);
         });
         sizeRow = new Composite(spaceGroup, SWT.NONE);

@@ -30,11 +30,11 @@ import app.eldanex.gui.IconSize;
 import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.Platform;
-import t3.utils.settings.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.settings.DateFormat;
 import t3.utils.settings.DefaultView;
 import t3.utils.settings.PrefKey;
-import t3.utils.validation.DigitsOnlyVerifyListener;
+import t3.utils.listeners.DigitsOnlyVerifyListener;
 import app.utils.docsview.TableSortMode;
 import app.utils.gui.EnumComboBox;
 import app.utils.gui.FontFactory;
@@ -83,7 +83,7 @@ public class CollectionViewPage extends FilterablePanel {
     private Composite defaultViewComposite;
     private Composite otherComposite;
     /**
-     * These entries are not registered with addFilterable at creation. updateSessionVisibility
+     * These entries are not registered with addEntry at creation. updateSessionVisibility
      * adds them to the filter or removes them from it, depending on restricted mode.
      */
     private List<Pair<String, Control>> labelPairs = new ArrayList<Pair<String, Control>>();
@@ -134,7 +134,7 @@ public class CollectionViewPage extends FilterablePanel {
         grid.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         final String label_theme = "Theme:";
-        addFilterable(() -> {
+        addEntry(() -> {
             Label label = new Label(grid, SWT.NONE);
             label.setText(label_theme);
             return new Pair<>(label_theme, label);
@@ -145,7 +145,7 @@ public class CollectionViewPage extends FilterablePanel {
         themeSelector.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 
         // Sits in the third column of this three-column grid, next to the theme combo.
-        addRestartHint(grid);
+        createRestartNotice(grid);
 
         defaultViewComposite = new Composite(panel, SWT.NONE);
         defaultViewComposite.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(false)
@@ -172,7 +172,7 @@ public class CollectionViewPage extends FilterablePanel {
         timeZoneComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         final String label = "Local time zone to display date values in:";
-        addFilterable(() -> {
+        addEntry(() -> {
             Label labelControl = new Label(timeZoneComposite, SWT.NONE);
             labelControl.setText(label);
             return new Pair<>(label, labelControl);
@@ -195,7 +195,7 @@ public class CollectionViewPage extends FilterablePanel {
         timeZoneComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         final String label2 = "Format to display date value in:";
-        addFilterable(() -> {
+        addEntry(() -> {
             Label labelControl = new Label(dateFormatComposite, SWT.NONE);
             labelControl.setText(label2);
             return new Pair<>(label2, labelControl);
@@ -216,7 +216,7 @@ public class CollectionViewPage extends FilterablePanel {
         group.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         final String always_open_db_in_tabs = "Always show database in tabs";
-        addFilterable(() -> {
+        addEntry(() -> {
             alwaysShowDatabaseTabs = new Button(group, SWT.CHECK);
             alwaysShowDatabaseTabs.setText(always_open_db_in_tabs);
             alwaysShowDatabaseTabs.setLayoutData(GridDataBuilder.swtDefaults().create());
@@ -224,7 +224,7 @@ public class CollectionViewPage extends FilterablePanel {
         });
 
         final String autoComplete = "Auto-complete bracket pairs";
-        addFilterable(() -> {
+        addEntry(() -> {
             autoCompleteBrackets = new Button(group, SWT.CHECK);
             autoCompleteBrackets.setText(autoComplete);
             autoCompleteBrackets.setLayoutData(GridDataBuilder.swtDefaults().create());
@@ -244,7 +244,7 @@ public class CollectionViewPage extends FilterablePanel {
         labelPairs.add(new Pair<>(forQueryBuilder, openVisualQueryBuilder));
 
         final String allowMultiple = "Allow multiple tabs per collection";
-        addFilterable(() -> {
+        addEntry(() -> {
             allowMultipleTabs = new Button(group, SWT.CHECK);
             allowMultipleTabs.setText(allowMultiple);
             return new Pair<>(allowMultiple, allowMultipleTabs);
@@ -314,11 +314,11 @@ public class CollectionViewPage extends FilterablePanel {
             // Re-registers the restricted-only rows with the filter each time the page is reloaded
             // in unrestricted mode.
             for (Pair<String, Control> pair : labelPairs) {
-                addFilterable(() -> pair);
+                addEntry(() -> pair);
             }
         } else {
             for (Pair<String, Control> pair : labelPairs) {
-                removeFilterable(() -> pair);
+                removeEntry(() -> pair);
             }
         }
 
@@ -337,7 +337,7 @@ public class CollectionViewPage extends FilterablePanel {
         headerComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
 
         final String connections = "Open connections pane";
-        addFilterable(() -> {
+        addEntry(() -> {
             Label header = new Label(headerComposite, SWT.NONE);
             header.setFont(JFaceResources.getFontRegistry()
                     .getBold("org.eclipse.jface.defaultfont"));
@@ -352,7 +352,7 @@ public class CollectionViewPage extends FilterablePanel {
         group.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         final String showfunctions = "Show stored functions in the \"Open Connections\" tree";
-        addFilterable(() -> {
+        addEntry(() -> {
             showStoredFunctions = new Button(group, SWT.CHECK);
             showStoredFunctions.setText(showfunctions);
             showStoredFunctions.setLayoutData(GridDataBuilder.swtDefaults().create());
@@ -364,14 +364,14 @@ public class CollectionViewPage extends FilterablePanel {
         // stay null, and save() and apply() skip them.
         if (managerStyle.equals("A")) {
             final String showusers = "Show users in the \"Open Connections\" tree";
-            addFilterable(() -> {
+            addEntry(() -> {
                 showUsers = new Button(group, SWT.CHECK);
                 showUsers.setText(showusers);
                 return new Pair(showusers, showUsers);
             });
 
             final String showroles = "Show roles in the \"Open Connections\" tree";
-            addFilterable(() -> {
+            addEntry(() -> {
                 showRoles = new Button(group, SWT.CHECK);
                 showRoles.setText(showroles);
                 return new Pair(showroles, showRoles);
@@ -379,7 +379,7 @@ public class CollectionViewPage extends FilterablePanel {
         }
 
         final String trackActiveTabS = "Track active tab path in connection tree";
-        addFilterable(() -> {
+        addEntry(() -> {
             trackActiveTab = new Button(group, SWT.CHECK);
             trackActiveTab.setText(trackActiveTabS);
             trackActiveTab.setLayoutData(GridDataBuilder.swtDefaults().create());
@@ -403,7 +403,7 @@ public class CollectionViewPage extends FilterablePanel {
         headerComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
 
         final String editor = "Editor";
-        addFilterable(() -> {
+        addEntry(() -> {
             Label header = new Label(headerComposite, SWT.NONE);
             header.setFont(JFaceResources.getFontRegistry().getBold(
                     "org.eclipse.jface.defaultfont"));
@@ -419,7 +419,7 @@ public class CollectionViewPage extends FilterablePanel {
         fontComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         final String fontText = "Font:";
-        addFilterable(() -> {
+        addEntry(() -> {
             Label lblFont = new Label(fontComposite, SWT.NONE);
             lblFont.setText(fontText);
             return new Pair<>(fontText, lblFont);
@@ -442,7 +442,7 @@ public class CollectionViewPage extends FilterablePanel {
         Button resetButton = new Button(fontComposite, SWT.PUSH);
         resetButton.setText("Reset to default");
 
-        resetButton.addSelectionListener(new ProfilerView(this));
+        resetButton.addSelectionListener(new FontResetListener(this));
 
         Composite tabWidthComposite = new Composite(composite, SWT.NONE);
         tabWidthComposite.setLayout(GridLayoutBuilder.fillDefaults()
@@ -451,7 +451,7 @@ public class CollectionViewPage extends FilterablePanel {
         tabWidthComposite.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).create());
 
         final String tabWidthLabelName = "Tab width:";
-        addFilterable(() -> {
+        addEntry(() -> {
             Label label = new Label(tabWidthComposite, SWT.NONE);
             label.setText(tabWidthLabelName);
             return new Pair<>(tabWidthLabelName, label);
@@ -478,7 +478,7 @@ public class CollectionViewPage extends FilterablePanel {
         headerComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         final String txt = "Global toolbar and connection managers";
-        addFilterable(() -> {
+        addEntry(() -> {
             Label header = new Label(headerComposite, SWT.NONE);
             header.setFont(JFaceResources.getFontRegistry().getBold(
                     "org.eclipse.jface.defaultfont"));
@@ -495,7 +495,7 @@ public class CollectionViewPage extends FilterablePanel {
         group.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         final String largeiconsradio = "Show large icons";
-        addFilterable(() -> {
+        addEntry(() -> {
             largeIconsRadio = new Button(group, SWT.RADIO);
             largeIconsRadio.setSelection(GlobalToolbarHost.getIconSize().equals(IconSize.LARGE_ICONS));
             largeIconsRadio.setText(largeiconsradio);
@@ -503,7 +503,7 @@ public class CollectionViewPage extends FilterablePanel {
         });
 
         final String smalliconsradio = "Show small icons";
-        addFilterable(() -> {
+        addEntry(() -> {
             smallIconsRadio = new Button(group, SWT.RADIO);
             smallIconsRadio.setSelection(GlobalToolbarHost.getIconSize().equals(IconSize.SMALL_ICONS));
             smallIconsRadio.setText(smalliconsradio);
@@ -511,7 +511,7 @@ public class CollectionViewPage extends FilterablePanel {
         });
 
         final String noiconsradio = "Don't show icons";
-        addFilterable(() -> {
+        addEntry(() -> {
             // Only this radio carries a listener, so the label lock is refreshed when it is
             // toggled.
             noIconsRadio = new Button(group, SWT.RADIO);
@@ -522,7 +522,7 @@ public class CollectionViewPage extends FilterablePanel {
         });
 
         final String showlabels = "Show labels";
-        addFilterable(() -> {
+        addEntry(() -> {
             showLabels = new Button(group, SWT.CHECK);
             // The listener handles toggling labels, and the lock rules in updateLabelsState depend
             // on its state.
@@ -564,7 +564,7 @@ public class CollectionViewPage extends FilterablePanel {
         keyOrderComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         String lbl = "Default key order (Tree and Table views):";
-        addFilterable(() -> {
+        addEntry(() -> {
             Label label = new Label(keyOrderComposite, SWT.NONE);
             label.setText(lbl);
             return new Pair<>(lbl, label);
@@ -605,7 +605,7 @@ public class CollectionViewPage extends FilterablePanel {
         maxColumnsComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         String maxColumnsLabelName = "Max number of columns displayed at once (Table view):";
-        addFilterable(() -> {
+        addEntry(() -> {
             Label label = new Label(maxColumnsComposite, SWT.NONE);
             label.setText(maxColumnsLabelName);
             return new Pair<>(maxColumnsLabelName, label);
@@ -626,7 +626,7 @@ public class CollectionViewPage extends FilterablePanel {
         pageSizeComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         String pageSizeLabelName = "Initial page size when showing result documents (Table, Tree and JSON views):";
-        addFilterable(() -> {
+        addEntry(() -> {
             Label label = new Label(pageSizeComposite, SWT.NONE);
             label.setText(pageSizeLabelName);
             return new Pair<>(pageSizeLabelName, label);
@@ -647,7 +647,7 @@ public class CollectionViewPage extends FilterablePanel {
         childNodesComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         String childNodesLabelName = "Initial number of child nodes to load when expanding a node (Tree view):";
-        addFilterable(() -> {
+        addEntry(() -> {
             Label label = new Label(childNodesComposite, SWT.NONE);
             label.setText(childNodesLabelName);
             return new Pair<>(childNodesLabelName, label);
@@ -659,7 +659,7 @@ public class CollectionViewPage extends FilterablePanel {
                 .grab(true, false).create());
 
         String autoExpandFirstLabel = "Auto-expand first document (Tree view)";
-        addFilterable(() -> {
+        addEntry(() -> {
             // Added directly to the section composite, indented to line up with the padded rows
             // above.
             autoExpandFirstDocument = new Button(composite, SWT.CHECK);
@@ -676,7 +676,7 @@ public class CollectionViewPage extends FilterablePanel {
         headerComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
 
         final String text = "Table, Tree and JSON views";
-        addFilterable(() -> {
+        addEntry(() -> {
             Label header = new Label(headerComposite, SWT.NONE);
             header.setFont(JFaceResources.getFontRegistry().getBold(
                     "org.eclipse.jface.defaultfont"));

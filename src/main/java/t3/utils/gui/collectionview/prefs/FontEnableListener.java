@@ -3,7 +3,7 @@ package t3.utils.gui.collectionview.prefs;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 
 /**
  * The dependent control follows the checkbox only while restore-session is TRUE and the control

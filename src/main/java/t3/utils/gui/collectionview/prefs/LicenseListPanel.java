@@ -7,7 +7,7 @@ import t3.utils.connman.aihelper.AiHelperAccount;
 import t3.utils.connman.aihelper.AiHelperOptions;
 import t3.utils.connman.aihelper.AiHelperSettingsPanel;
 import t3.utils.gui.diagnostics.FilterablePanel;
-import t3.utils.prefs.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -47,9 +47,9 @@ public class LicenseListPanel extends FilterablePanel {
         AppPreferences.getInstance().setAiHelperOptions(aiHelperOptions);
 
         AiHelperAccount aiHelperAccount = new AiHelperAccount();
-        aiHelperAccount.setEndpoint(connectionPanel.getEndpoint());
+        aiHelperAccount.setEndpoint(connectionPanel.getEndpointText());
         aiHelperAccount.setApiKey(connectionPanel.getApiKey());
-        aiHelperAccount.setDeployment(connectionPanel.getDeployment());
+        aiHelperAccount.setDeployment(connectionPanel.getDeploymentText());
         AppPreferences.getInstance().setAiHelperAccount(aiHelperAccount);
     }
 
@@ -58,7 +58,7 @@ public class LicenseListPanel extends FilterablePanel {
      * control sizes.
      */
     public void refreshContent() {
-        connectionPanel.reloadValues();
+        connectionPanel.refresh();
         connectionPanel.layout(true, true);
     }
 

@@ -43,7 +43,6 @@ import t3.utils.gui.diagnostics.MenuEntry;
 import t3.utils.gui.diagnostics.NotificationPanel;
 import t3.utils.gui.diagnostics.NotificationStyle;
 import t3.utils.gui.diagnostics.SelectableRow;
-import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.theming.Theme;
@@ -52,7 +51,7 @@ import t3.utils.listeners.DigitsOnlyVerifyListener;
 import app.utils.proxy.ProxyParameters;
 import app.utils.proxy.ProxyProtocol;
 import t3.utils.security.secrets.ProtectedPassword;
-import t3.utils.settings.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
@@ -281,7 +280,7 @@ public class ProxySettingsPage extends FilterablePanel {
         viewDetailsButton.addSelectionListener(new ProjectionItem(this));
 
         var closeImage = new Label(errorComposite, SWT.PUSH);
-        closeImage.setImage(new IconFactory().get(IconName.ClosePanel));
+        closeImage.setImage(ImageRegistry.get(IconName.ClosePanel));
         closeImage.addMouseListener(new MouseDownListener(this));
 
         Color errorBackground = Theme.getColor("error-diagnostic-composite-background", new RGB(253, 231, 233));

@@ -38,7 +38,7 @@ import t3.utils.gui.collectionview.prefs.UuidEncodingPage;
 import t3.utils.gui.preferences.dialog.pages.colors.BaseResultsPanel;
 import t3.utils.gui.updatelabels.ColorSettings;
 import t3.utils.gui.preferences.dialog.pages.colors.ReportWriter;
-import t3.utils.settings.AppPreferences;
+import t3.utils.preferences.AppPreferences;
 
 /**
  * <p>Builds the preference tree</p>

@@ -68,7 +68,7 @@ import app.utils.sqlexport.schema.SchemaField;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.widgets.WidgetFactory;
 
 public class FieldMaskingDialog
     extends BaseDialog {

@@ -1,0 +1,4 @@
+package app.eldanex.gui;
+
+public class AggregationHost {
+}

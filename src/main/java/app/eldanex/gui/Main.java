@@ -1,0 +1,77 @@
+package app.eldanex.gui;
+
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Display;
+import org.pmw.tinylog.Logger;
+
+import t3.common.license2.LicenseManager;
+import t3.eldanex.gui.welcome.WebWelcomeTabFactory;
+import t3.eldanex.gui.welcome.WelcomeTabBasicFactory;
+import t3.eldanex.gui.wizard.LicenseWizard;
+import t3.utils.preferences.AppPreferences;
+import t3.utils.state.StatefulFactoryRegistry;
+import t3.utils.state.TabContext;
+import app.utils.AppInfo;
+
+/**
+ * The program's start: preferences, the licence sequence, the main window and the event loop.
+ */
+public class Main
+{
+	public static void main(String[] args)
+	{
+		Display display = new Display();
+		try
+		{
+			AppPreferences preferences = AppPreferences.getInstance();
+			if (!checkLicense())
+				return;
+			LicenseManager.getInstance().scheduleRefresh();
+
+			StatefulFactoryRegistry registry = StatefulFactoryRegistry.getInstance();
+			registry.register(new WelcomeTabBasicFactory());
+			registry.register(new WebWelcomeTabFactory());
+			AppWindowFactory factory = new AppWindowFactory();
+			registry.register(factory);
+			AppWindow window = factory.createWindow(new TabContext("display", display));
+			window.open();
+			while (!window.getShell().isDisposed())
+			{
+				if (!display.readAndDispatch())
+					display.sleep();
+			}
+			preferences.save();
+		}
+		catch (RuntimeException e)
+		{
+			Logger.error(e, "The program stopped on an error");
+			throw e;
+		}
+		finally
+		{
+			display.dispose();
+		}
+	}
+
+	/**
+	 * Reloads the licence and, while this version's licence agreement is not accepted or there is
+	 * no valid licence, runs the licence wizard.
+	 *
+	 * @return false when the licence agreement was refused and the program must exit
+	 */
+	static boolean checkLicense()
+	{
+		AppInfo.reloadLicense();
+		String version = AppInfo.getVersionInfo().getVersion();
+		if (AppPreferences.getInstance().isLicenseAccepted(version) && AppInfo.hasValidLicense())
+			return true;
+		new WizardDialog(null, new LicenseWizard()).open();
+		AppInfo.reloadLicense();
+		if (!AppPreferences.getInstance().isLicenseAccepted(version))
+		{
+			Logger.info("Licence agreement not accepted: exiting");
+			return false;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,92 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+
+import app.utils.ApplicationLinks;
+import app.utils.gui.AcceleratorMenuItem;
+import t3.utils.aq.tabfolder.TabFolderContainer;
+
+/**
+ * The main window's menu bar: builds the menus and hands itself to their listeners, which reach
+ * the window through {@link #appWindow}.
+ */
+class MainController
+{
+	final AppWindow appWindow;
+	/** The control the menus act on: the main window's shell. */
+	final Control control;
+	/** The control whose shell the licence dialog opens on. */
+	final Control view;
+	/** The main tab folder, whose active tab the tab menu entries act on. */
+	final TabFolderContainer tabFolder;
+
+	MainController(AppWindow appWindow, Shell shell)
+	{
+		this.appWindow = appWindow;
+		this.control = shell;
+		this.view = shell;
+		this.tabFolder = appWindow.getTabManager();
+	}
+
+	Menu createMenuBar()
+	{
+		Menu bar = new Menu(appWindow.getShell(), SWT.BAR);
+		createFileMenu(addCascade(bar, "&File"));
+		createEditMenu(addCascade(bar, "&Edit"));
+		createViewMenu(addCascade(bar, "&View"));
+		createHelpMenu(addCascade(bar, "&Help"));
+		return bar;
+	}
+
+	private Menu addCascade(Menu bar, String text)
+	{
+		MenuItem item = new MenuItem(bar, SWT.CASCADE);
+		item.setText(text);
+		Menu menu = new Menu(bar);
+		item.setMenu(menu);
+		return menu;
+	}
+
+	private MenuItem addItem(Menu menu, String text)
+	{
+		MenuItem item = new AcceleratorMenuItem(menu, SWT.PUSH);
+		item.setText(text);
+		return item;
+	}
+
+	private void createFileMenu(Menu menu)
+	{
+		addItem(menu, "E&xit").addSelectionListener(new CloseWindowListener(this));
+	}
+
+	private void createEditMenu(Menu menu)
+	{
+		addItem(menu, "&Preferences...").addSelectionListener(new ShowOptionsListener(this));
+	}
+
+	private void createViewMenu(Menu menu)
+	{
+		addItem(menu, "Toggle &Toolbar").addSelectionListener(new ToggleToolbarListener(this));
+		addItem(menu, "Show &Sidebar").addSelectionListener(new ShowPanelListener(this));
+		addItem(menu, "Previous &Tab").addSelectionListener(new FocusTraversalListener(this));
+		new MenuItem(menu, SWT.SEPARATOR);
+		addItem(menu, "&Minimize").addSelectionListener(new MinimizeWindowListener(this));
+	}
+
+	private void createHelpMenu(Menu menu)
+	{
+		addItem(menu, "&Help").addSelectionListener(new AppWindowActionAdapter(this));
+		addItem(menu, "&Getting Started").addSelectionListener(new LaunchLinkAdapter(this, ApplicationLinks.GETTING_STARTED));
+		new MenuItem(menu, SWT.SEPARATOR);
+		addItem(menu, "My &License...").addSelectionListener(new LicenseDialogAdapter(this));
+		AcceleratorMenuItem updateItem = new AcceleratorMenuItem(menu, SWT.PUSH);
+		updateItem.setText("Check for &Updates...");
+		updateItem.addSelectionListener(new ManualUpdateCheckAction(this, updateItem));
+		new MenuItem(menu, SWT.SEPARATOR);
+		addItem(menu, "&About").addSelectionListener(new ShowAboutListener(this));
+	}
+}

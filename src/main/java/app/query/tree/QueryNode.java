@@ -1,0 +1,4 @@
+package app.query.tree;
+
+public class QueryNode {
+}

@@ -1,0 +1,379 @@
+package app.utils;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import app.utils.gui.UpgradeMessages;
+import t3.common.license.License;
+import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.gui.license.LicenseHelper;
+
+/**
+ * The program's name and version, and its effective licence. The effective licence is the first
+ * one that LicenseHelper.collectLicenses lists; with none the program runs as its free edition.
+ * The feature gates answer from the effective licence's edition: a feature is allowed only when
+ * that edition enables it.
+ */
+public class AppInfo {
+
+	private static final AppInfo INSTANCE = new AppInfo();
+
+	private static final FeatureNotifier featureNotifier = new FeatureNotifier();
+
+	/** The effective licence, or null when there is none (free edition). Loaded on first use. */
+	private static volatile License effectiveLicense;
+	private static volatile boolean licenseLoaded;
+
+	private AppInfo() {
+	}
+
+	public static AppInfo getInstance() {
+		return INSTANCE;
+	}
+
+	public static AppInfo getCurrent() {
+		return INSTANCE;
+	}
+
+	public static AppInfo current() {
+		return INSTANCE;
+	}
+
+	public static AppInfo instance() {
+		return INSTANCE;
+	}
+
+	/**
+	 * The version information of the running program.
+	 */
+	public static AppInfo getVersionInfo() {
+		return INSTANCE;
+	}
+
+	/**
+	 * The program name: the system property app.name, or the name the program ships with.
+	 */
+	public static String getName() {
+		return System.getProperty("app.name", "Nimbus Query");
+	}
+
+	/**
+	 * The program version: the jar's implementation version, else the system property
+	 * app.version.
+	 */
+	public String getVersion() {
+		String version = AppInfo.class.getPackage().getImplementationVersion();
+		return version != null ? version : System.getProperty("app.version", "1.0.0");
+	}
+
+	/**
+	 * The version as used in the names of per-version folders.
+	 */
+	public String getVersionId() {
+		return getVersion();
+	}
+
+	/**
+	 * Debug mode is switched on by the system property app.debug.
+	 */
+	public static boolean isDebugMode() {
+		return Boolean.getBoolean("app.debug");
+	}
+
+	/**
+	 * Policy mode (settings read from the system's policies) is switched on by the system
+	 * property app.policyMode.
+	 */
+	public boolean isPolicyModeEnabled() {
+		return Boolean.getBoolean("app.policyMode");
+	}
+
+	/**
+	 * The action the installer asked for on the first start (system property
+	 * app.postInstallAction).
+	 */
+	public static PostInstallAction getPostInstallAction() {
+		return PostInstallAction.fromString(System.getProperty("app.postInstallAction"));
+	}
+
+	/**
+	 * Runs the given action when the program shuts down.
+	 */
+	public static void addShutdownHook(Runnable action) {
+		Runtime.getRuntime().addShutdownHook(new Thread(action, "shutdown-hook"));
+	}
+
+	public static void onShutdown(Runnable action) {
+		addShutdownHook(action);
+	}
+
+	// ----- licence -----
+
+	/**
+	 * Reloads the effective licence and tells the feature listeners.
+	 */
+	public static void reloadLicense() {
+		License license = null;
+		try {
+			List<?> licenses = LicenseHelper.collectLicenses(false);
+			if (!licenses.isEmpty()) {
+				license = (License) licenses.get(0);
+			}
+		} catch (RuntimeException e) {
+			Logger.warn(e, "Could not load the licences");
+		}
+		effectiveLicense = license;
+		licenseLoaded = true;
+		Logger.info("Effective edition: {}", getEdition());
+		featureNotifier.fire();
+	}
+
+	public static void reload() {
+		reloadLicense();
+	}
+
+	public static void refresh() {
+		reloadLicense();
+	}
+
+	public static void refreshLicense() {
+		reloadLicense();
+	}
+
+	public static void clearCache() {
+		reloadLicense();
+	}
+
+	public static void onLicenseImported() {
+		reloadLicense();
+	}
+
+	private static License effective() {
+		if (!licenseLoaded) {
+			reloadLicense();
+		}
+		return effectiveLicense;
+	}
+
+	/**
+	 * The effective licence; the free licence when no licence is in force.
+	 */
+	public static License getLicense() {
+		License license = effective();
+		return license != null ? license : NoLicense.INSTANCE;
+	}
+
+	public static License getCurrentLicense() {
+		return getLicense();
+	}
+
+	public static License getActiveLicense() {
+		return getLicense();
+	}
+
+	/**
+	 * The trial licence, whether or not it is in force.
+	 */
+	public static License getTrialLicense() {
+		return LicenseHelper.getTokenTracker().getTrialLicense();
+	}
+
+	/**
+	 * Whether a licence (other than the free edition) is in force.
+	 */
+	public static boolean hasValidLicense() {
+		return effective() != null && getEdition() != Edition.FREE;
+	}
+
+	/**
+	 * The edition of the effective licence; the free edition when there is none.
+	 */
+	private static Edition getEdition() {
+		License license = effectiveLicense;
+		Edition edition = license != null ? license.getEdition() : null;
+		return edition != null ? edition : Edition.FREE;
+	}
+
+	/**
+	 * Whether the program runs as its free edition.
+	 */
+	public boolean isFreeVersion() {
+		effective();
+		return getEdition() == Edition.FREE;
+	}
+
+	/**
+	 * The free edition runs restricted: settings of features it lacks are hidden.
+	 */
+	public boolean isRestricted() {
+		return isFreeVersion();
+	}
+
+	public boolean isEnterprise() {
+		effective();
+		return getEdition() == Edition.ENTERPRISE;
+	}
+
+	/**
+	 * Whether a trial licence is in force.
+	 */
+	public boolean isEnabled() {
+		License trial = getTrialLicense();
+		return trial != null && trial == effective();
+	}
+
+	public static FeatureNotifier getFeatureNotifier() {
+		return featureNotifier;
+	}
+
+	// ----- feature gates without prompt -----
+
+	/**
+	 * Whether the effective licence's edition enables the feature.
+	 */
+	public static boolean hasFeature(Feature feature) {
+		effective();
+		return feature.isEnabledIn(getEdition());
+	}
+
+	public static boolean isFeatureEnabled(Feature feature) {
+		return hasFeature(feature);
+	}
+
+	public static boolean isEnabled(Feature feature) {
+		return hasFeature(feature);
+	}
+
+	public static boolean isFeatureAvailable(Feature feature) {
+		return hasFeature(feature);
+	}
+
+	public static boolean checkFeature(Feature feature) {
+		return hasFeature(feature);
+	}
+
+	/**
+	 * Whether the feature is shown at all: in policy mode the features that the edition lacks are
+	 * hidden, otherwise they are shown (locked).
+	 */
+	public static boolean isFeatureVisible(Feature feature) {
+		return !INSTANCE.isPolicyModeEnabled() || hasFeature(feature);
+	}
+
+	// ----- feature gates with prompt -----
+
+	/**
+	 * Whether the edition enables the feature; if not, shows the upgrade message over the shell.
+	 */
+	public static boolean checkFeature(Shell shell, Feature feature) {
+		if (hasFeature(feature)) {
+			return true;
+		}
+		Logger.info("Feature {} is not enabled in the {} edition", feature, getEdition());
+		DialogUtils.showDialog(shell, "Upgrade to unlock",
+				DialogUtils.createLinkContent(UpgradeMessages.upgradeMessage(feature, "feature-gate")),
+				MessageDialog.INFORMATION, new String[] { IDialogConstants.OK_LABEL }, 0);
+		return false;
+	}
+
+	public static boolean hasFeature(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	public static boolean isFeatureEnabled(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	public static boolean checkAccess(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	public static boolean checkEnabled(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	public static boolean checkFeatureAccess(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	public static boolean checkFeatureAllowed(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	public static boolean checkFeatureAvailable(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	public static boolean checkFeatureWithPrompt(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	public static boolean ensureFeature(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	public static boolean requireFeature(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	public static boolean isAllowed(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	public static boolean isAvailable(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	public static boolean isEnabled(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	public static boolean isFeatureAvailable(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	public static boolean isLicensed(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	public static boolean isLicensedFor(Shell shell, Feature feature) {
+		return checkFeature(shell, feature);
+	}
+
+	/**
+	 * The action that the installer asks the first start to take.
+	 */
+	public enum PostInstallAction {
+		NONE, ACTIVATE;
+
+		public boolean isNone() {
+			return this == NONE;
+		}
+
+		static PostInstallAction fromString(String value) {
+			return value == null || value.isEmpty() ? NONE : valueOf(value.toUpperCase());
+		}
+	}
+
+	/**
+	 * Tells its listeners when the effective licence (and so the set of features) has changed.
+	 */
+	public static class FeatureNotifier {
+		private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
+
+		public void addListener(Runnable listener) {
+			listeners.add(listener);
+		}
+
+		void fire() {
+			for (Runnable listener : listeners) {
+				listener.run();
+			}
+		}
+	}
+}

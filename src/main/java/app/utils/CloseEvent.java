@@ -1,0 +1,29 @@
+package app.utils;
+
+/**
+ * Sent to a tab's content before the tab closes. The content may veto the close or record how the
+ * user answered the unsaved-changes prompt.
+ */
+public class CloseEvent {
+
+	/** Whether more than one tab is being closed at once. */
+	public boolean multipleTabs;
+
+	/** How many tabs are being closed. */
+	public int tabCount = 1;
+
+	/** Set to veto the close. */
+	public boolean cancel;
+
+	/** Set to veto the close. */
+	public boolean cancelled;
+
+	/** Whether the close goes ahead; cleared to veto it. */
+	public boolean doit = true;
+
+	/** Set when the user chose to discard the unsaved changes of this tab. */
+	public boolean discardChanges;
+
+	/** Set when the user chose to discard the unsaved changes of all closing tabs. */
+	public boolean discardAll;
+}

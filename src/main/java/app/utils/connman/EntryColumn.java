@@ -1,0 +1,9 @@
+package app.utils.connman;
+
+/**
+ * The columns of an entry table.
+ */
+enum EntryColumn {
+    NAME,
+    VALUE
+}

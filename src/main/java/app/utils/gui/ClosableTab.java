@@ -1,0 +1,17 @@
+package app.utils.gui;
+
+/**
+ * A tab's content that may refuse to be closed (for instance while it has unsaved work).
+ */
+public interface ClosableTab {
+
+    /**
+     * Asked before the tab closes; false keeps it open. A tab that doesn't override this never
+     * refuses.
+     *
+     * @param force whether the close was forced, without confirmation prompts
+     */
+    default boolean requestClose(boolean force) {
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package app.utils.gui;
+
+import org.eclipse.jface.viewers.ColumnViewer;
+import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
+import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
+import org.eclipse.swt.SWT;
+
+/**
+ * When the cells of a table or tree viewer start editing: on a click on the cell, on Return or
+ * F2, on Tab from the neighbouring cell, and when the program asks.
+ */
+public class EditorActivationSupport extends ColumnViewerEditorActivationStrategy {
+
+    public EditorActivationSupport(ColumnViewer viewer) {
+        super(viewer);
+    }
+
+    @Override
+    protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
+        switch (event.eventType) {
+            case ColumnViewerEditorActivationEvent.TRAVERSAL:
+            case ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION:
+            case ColumnViewerEditorActivationEvent.PROGRAMMATIC:
+                return true;
+            case ColumnViewerEditorActivationEvent.KEY_PRESSED:
+                return event.keyCode == SWT.CR || event.keyCode == SWT.KEYPAD_CR || event.keyCode == SWT.F2;
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.utils.pagedtable;
+
+/**
+ * Cells of the "more" column on the left of a paged table.
+ */
+class LeftPageListener extends BaseLabelProvider {
+    final PagedTableView view;
+
+    LeftPageListener(PagedTableView view) {
+        this.view = view;
+    }
+
+    @Override
+    public String getText(Object element) {
+        return "...";
+    }
+
+    @Override
+    public String getToolTipText(Object element) {
+        return "Double-click to view more";
+    }
+}

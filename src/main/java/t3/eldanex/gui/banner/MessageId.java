@@ -1,0 +1,24 @@
+package t3.eldanex.gui.banner;
+
+/**
+ * Identifies each kind of banner message, so that a message can be cleared, and a dismissed one
+ * remembered, by its kind.
+ */
+public enum MessageId {
+    CRITICAL_MEMORY_USAGE,
+    LICENSE_BOOSTED_BY_TRIAL,
+    ORACLE_CHANGE,
+    PURE_JSON_FORMAT_SELECTED,
+    REGISTERED_LICENSE_EXPIRING_SOON,
+    RESULTS_OUT_OF_DATE,
+    SUMMER_SURVEY_PROMOTION_2024,
+    TASK_SCHEDULING_PROMOTION,
+    TEAM_SHARING_EMAIL_VERIFICATION,
+    TRIAL_ENDING_SOON,
+    TRIAL_ENDING_TODAY,
+    TYPESCRIPTENGINE_WARMING_UP,
+    UPDATE_ALREADY_DOWNLOADING,
+    UPDATE_BACKGROUND_DOWNLOAD,
+    UPDATE_PERIOD_ENDED,
+    USAGE_TOKEN_NEEDS_REFRESH_SOON
+}

@@ -1,0 +1,4 @@
+package t3.eldanex.gui.intellishell;
+
+public class IntelliShellBookmarkType {
+}

@@ -1,0 +1,20 @@
+package t3.utils.gui.collectionview.prefs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Follows the "Record document update" box.
+ */
+class SelectionApplyListener extends SelectionAdapter {
+    final CollectionHistoryPanel owner;
+
+    SelectionApplyListener(CollectionHistoryPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.setUpdateRecording(owner.updateCheckbox.getSelection());
+    }
+}

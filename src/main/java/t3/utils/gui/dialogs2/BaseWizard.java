@@ -1,0 +1,4 @@
+package t3.utils.gui.dialogs2;
+
+public class BaseWizard {
+}

@@ -1,0 +1,38 @@
+package t3.utils.keystore;
+
+/**
+ * What KeyStore needs for one decryption: the data, the IV and the key, set one after the other.
+ */
+public class DecryptionParams {
+
+    private byte[] data;
+    private byte[] iv;
+    private byte[] key;
+
+    public DecryptionParams data(byte[] data) {
+        this.data = data;
+        return this;
+    }
+
+    public DecryptionParams iv(byte[] iv) {
+        this.iv = iv;
+        return this;
+    }
+
+    public DecryptionParams key(byte[] key) {
+        this.key = key;
+        return this;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public byte[] getIv() {
+        return iv;
+    }
+
+    public byte[] getKey() {
+        return key;
+    }
+}

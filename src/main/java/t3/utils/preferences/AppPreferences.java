@@ -1,0 +1,980 @@
+package t3.utils.preferences;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.pmw.tinylog.Logger;
+
+import app.utils.AppDataLocations;
+import app.utils.proxy.ProxyParameters;
+import app.utils.proxy.ProxyProtocol;
+import t3.utils.connman.aihelper.Temperature;
+import t3.utils.exec.ShellLocator;
+import t3.utils.export.ExportFormat;
+import t3.utils.exec.ShellResolver;
+import t3.utils.exec.ShellVersion;
+import t3.utils.gui.theming.Theme;
+import t3.utils.settings.DateFormat;
+import t3.utils.settings.DefaultView;
+import t3.utils.settings.IdType;
+import t3.utils.settings.PrefKey;
+import t3.utils.tools.ToolFactory;
+import t3.utils.tools.ToolSpec;
+import t3.utils.tools.ToolVersion;
+
+/**
+ * The user's settings. They are kept as text values in a properties file in the user's settings
+ * folder (see AppDataLocations); {@link #save()} writes them and tells the listeners which keys
+ * have changed since the last save.
+ */
+public class AppPreferences {
+
+	private static final String FILE_NAME = "preferences.properties";
+
+	private static AppPreferences instance;
+
+	private final Path file;
+	private final Properties values = new Properties();
+	private final Set<String> changedKeys = new LinkedHashSet<>();
+	private final List<PreferenceListener> listeners = new CopyOnWriteArrayList<>();
+	private final UUID sessionKey = UUID.randomUUID();
+	private final Map<Object, Object> bannerVersions = new ConcurrentHashMap<>();
+	private final Store store = new Store("store.");
+	private final Store rememberedChoices = new Store("choice.");
+	private final Store paneSizes = new Store("sizes.");
+
+	private AppPreferences(Path file) {
+		this.file = file;
+		load();
+	}
+
+	/**
+	 * The settings of the user, loaded from the settings folder on first use.
+	 */
+	public static synchronized AppPreferences getInstance() {
+		if (instance == null) {
+			instance = new AppPreferences(AppDataLocations.resolve(FILE_NAME));
+		}
+		return instance;
+	}
+
+	public static AppPreferences instance() {
+		return getInstance();
+	}
+
+	public static AppPreferences get() {
+		return getInstance();
+	}
+
+	public static AppPreferences getDefault() {
+		return getInstance();
+	}
+
+	public static AppPreferences getPreferences() {
+		return getInstance();
+	}
+
+	private void load() {
+		if (file == null || !Files.isRegularFile(file)) {
+			return;
+		}
+		try (InputStream in = Files.newInputStream(file)) {
+			values.load(in);
+		} catch (IOException e) {
+			Logger.error(e, "Could not read the preferences from {}", file);
+		}
+	}
+
+	/**
+	 * Writes the settings to the file and tells the listeners the keys changed since the last save.
+	 */
+	public void save() {
+		if (file != null) {
+			try (OutputStream out = Files.newOutputStream(file)) {
+				values.store(out, "Preferences");
+			} catch (IOException e) {
+				Logger.error(e, "Could not write the preferences to {}", file);
+			}
+		}
+		Set<String> keys;
+		synchronized (changedKeys) {
+			keys = new LinkedHashSet<>(changedKeys);
+			changedKeys.clear();
+		}
+		if (!keys.isEmpty()) {
+			for (PreferenceListener listener : listeners) {
+				listener.preferencesChanged(keys);
+			}
+		}
+	}
+
+	public void addListener(PreferenceListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeListener(PreferenceListener listener) {
+		listeners.remove(listener);
+	}
+
+	// ----- typed access to the stored values -----
+
+	private String getString(String key, String defaultValue) {
+		return values.getProperty(key, defaultValue);
+	}
+
+	private void put(String key, Object value) {
+		String text = value == null ? null : String.valueOf(value);
+		String old = values.getProperty(key);
+		if (text == null) {
+			values.remove(key);
+		} else {
+			values.setProperty(key, text);
+		}
+		if (text == null ? old != null : !text.equals(old)) {
+			synchronized (changedKeys) {
+				changedKeys.add(key);
+			}
+		}
+	}
+
+	private boolean getBoolean(String key, boolean defaultValue) {
+		String v = values.getProperty(key);
+		return v == null ? defaultValue : Boolean.parseBoolean(v);
+	}
+
+	private int getInt(String key, int defaultValue) {
+		String v = values.getProperty(key);
+		try {
+			return v == null ? defaultValue : Integer.parseInt(v.trim());
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	private long getLong(String key, long defaultValue) {
+		String v = values.getProperty(key);
+		try {
+			return v == null ? defaultValue : Long.parseLong(v.trim());
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	private <E extends Enum<E>> E getEnum(String key, Class<E> type, E defaultValue) {
+		String v = values.getProperty(key);
+		if (v == null) {
+			return defaultValue;
+		}
+		try {
+			return Enum.valueOf(type, v);
+		} catch (IllegalArgumentException e) {
+			return defaultValue;
+		}
+	}
+
+	// ----- settings -----
+
+	public boolean isAdvancedVisibleByDefault() {
+		return getBoolean("advancedVisible", false);
+	}
+
+	public boolean isAiHelperEnabled() {
+		return getBoolean("aiHelperEnabled", true);
+	}
+
+	public boolean isAllowMultipleTabs() {
+		return getBoolean("allowMultipleTabs", true);
+	}
+
+	public boolean isAlwaysShowDatabaseInTabs() {
+		return getBoolean("showDbInCollectionTabs", false);
+	}
+
+	public boolean isShowDbInCollectionTabs() {
+		return getBoolean("showDbInCollectionTabs", false);
+	}
+
+	public boolean isAutoCompleteBrackets() {
+		return getBoolean("autoCompleteBrackets", true);
+	}
+
+	public boolean isAutoExecuteQuery() {
+		return getBoolean("autoExecuteQuery", true);
+	}
+
+	public boolean isAutoExpandFirstDocument() {
+		return getBoolean("autoExpandFirstDocument", true);
+	}
+
+	public boolean isAutoProposals() {
+		return getBoolean("autoProposals", true);
+	}
+
+	public boolean isAutoSuggestByDefault() {
+		return getBoolean("autoSuggest", true);
+	}
+
+	public boolean isCloseWithoutPrompt() {
+		return getBoolean("closeWithoutPrompt", false);
+	}
+
+	public boolean isCollectionHistoryEnabled() {
+		return getBoolean("collectionHistoryEnabled", false);
+	}
+
+	public boolean isFieldNameProposalsEnabled() {
+		return getBoolean("autoProposals", true);
+	}
+
+	public boolean isOpenQueryBuilderInNewTab() {
+		return getBoolean("openQueryBuilderInNewTab", false);
+	}
+
+	public boolean isProxyEnabled() {
+		return getBoolean("proxyEnabled", false);
+	}
+
+	public boolean isPurgeByAge() {
+		return getBoolean("purgeByAge", false);
+	}
+
+	public boolean isPurgeHistoryByDateLimitEnabled() {
+		return getBoolean("purgeByAge", false);
+	}
+
+	public boolean isPurgeBySize() {
+		return getBoolean("purgeBySize", false);
+	}
+
+	public boolean isPurgeHistoryBySizeLimitEnabled() {
+		return getBoolean("purgeBySize", false);
+	}
+
+	public boolean isQueryBuilderShown() {
+		return getBoolean("queryBuilderShown", true);
+	}
+
+	public boolean isQueryBuilderShownByDefault() {
+		return getBoolean("queryBuilderShown", true);
+	}
+
+	public boolean isQuickstartEnabled() {
+		return getBoolean("quickstartEnabled", true);
+	}
+
+	public boolean isRecordDeletion() {
+		return getBoolean("recordDeletion", true);
+	}
+
+	public boolean isRecordUpdate() {
+		return getBoolean("recordUpdate", true);
+	}
+
+	public boolean isResourcesPaneOpen() {
+		return getBoolean("resourcesPaneOpen", true);
+	}
+
+	public boolean isSchemaSamplingEnabled() {
+		return getBoolean("schemaSamplingEnabled", true);
+	}
+
+	public boolean isShowAllEmbeddedFields() {
+		return getBoolean("showAllEmbeddedFields", false);
+	}
+
+	public boolean isShowDatabaseInTitle() {
+		return getBoolean("showDatabaseInTitle", true);
+	}
+
+	public boolean isShowFullTitle() {
+		return getBoolean("showFullTitle", false);
+	}
+
+	public boolean isShowRoles() {
+		return getBoolean("showRoles", true);
+	}
+
+	public boolean isShowStoredFunctions() {
+		return getBoolean("showStoredFunctions", true);
+	}
+
+	public boolean isShowUsers() {
+		return getBoolean("showUsers", true);
+	}
+
+	public boolean isSortEnabled() {
+		return getBoolean("sortEnabled", false);
+	}
+
+	public boolean isSortKeysAlphabetically() {
+		return getBoolean("sortKeysAlphabetically", false);
+	}
+
+	public boolean isSsoEnabled() {
+		return getBoolean("ssoEnabled", false);
+	}
+
+	public boolean isTrackActiveTab() {
+		return getBoolean("trackActiveTab", false);
+	}
+
+	public boolean getDefaultFlag() {
+		return getBoolean("defaultFlag", false);
+	}
+
+	public boolean getToolbarShowLabels() {
+		return getBoolean("toolbarShowLabels", true);
+	}
+
+	public boolean shouldDeleteLicenseFile() {
+		return getBoolean("deleteLicenseFile", false);
+	}
+
+	public void setAdvancedVisible(boolean value) {
+		put("advancedVisible", value);
+	}
+
+	public void setAiHelperEnabled(boolean value) {
+		put("aiHelperEnabled", value);
+	}
+
+	public void setAllowMultipleTabs(boolean value) {
+		put("allowMultipleTabs", value);
+	}
+
+	public void setAlwaysShowDatabaseInTabs(boolean value) {
+		put("showDbInCollectionTabs", value);
+	}
+
+	public void setAutoCompleteBrackets(boolean value) {
+		put("autoCompleteBrackets", value);
+	}
+
+	public void setAutoExecuteQuery(boolean value) {
+		put("autoExecuteQuery", value);
+	}
+
+	public void setAutoExpandFirstDocument(boolean value) {
+		put("autoExpandFirstDocument", value);
+	}
+
+	public void setAutoProposals(boolean value) {
+		put("autoProposals", value);
+	}
+
+	public void setAutoSuggest(boolean value) {
+		put("autoSuggest", value);
+	}
+
+	public void setCollectionHistoryEnabled(boolean value) {
+		put("collectionHistoryEnabled", value);
+	}
+
+	public void setImportDone(boolean value) {
+		put("importDone", value);
+	}
+
+	public void setNetworkProxyDisabled(boolean value) {
+		put("networkProxyDisabled", value);
+	}
+
+	public void setOpenQueryBuilderInNewTab(boolean value) {
+		put("openQueryBuilderInNewTab", value);
+	}
+
+	public void setProxyEnabled(boolean value) {
+		put("proxyEnabled", value);
+	}
+
+	public void setPurgeByAge(boolean value) {
+		put("purgeByAge", value);
+	}
+
+	public void setPurgeBySize(boolean value) {
+		put("purgeBySize", value);
+	}
+
+	public void setRecordDeletion(boolean value) {
+		put("recordDeletion", value);
+	}
+
+	public void setRecordUpdate(boolean value) {
+		put("recordUpdate", value);
+	}
+
+	public void setResourcesPaneOpen(boolean value) {
+		put("resourcesPaneOpen", value);
+	}
+
+	public void setResourcesPaneVisible(boolean value) {
+		put("resourcesPaneOpen", value);
+	}
+
+	public void setShowAllEmbeddedFields(boolean value) {
+		put("showAllEmbeddedFields", value);
+	}
+
+	public void setShowOption(boolean value) {
+		put("showOption", value);
+	}
+
+	public void setShowRoles(boolean value) {
+		put("showRoles", value);
+	}
+
+	public void setShowStoredFunctions(boolean value) {
+		put("showStoredFunctions", value);
+	}
+
+	public void setShowUsers(boolean value) {
+		put("showUsers", value);
+	}
+
+	public void setShowWhatsNew(boolean value) {
+		put("showWhatsNew", value);
+	}
+
+	public void setSsoEnabled(boolean value) {
+		put("ssoEnabled", value);
+	}
+
+	public void setTrackActiveTab(boolean value) {
+		put("trackActiveTab", value);
+	}
+
+	public void setWelcomeClosed(boolean value) {
+		put("welcomeClosed", value);
+	}
+
+	public void putShowText(boolean value) {
+		put("toolbarShowLabels", value);
+	}
+
+	public int getChildNodesCount() {
+		return getInt("childNodesCount", 100);
+	}
+
+	public int getCompletionDelay() {
+		return getInt("completionDelay", 300);
+	}
+
+	public int getDbMigrationLevel() {
+		return getInt("dbMigrationLevel", 0);
+	}
+
+	public int getDefaultPageSize() {
+		return getInt("pageSize", 50);
+	}
+
+	public int defaultPageSize() {
+		return getInt("pageSize", 50);
+	}
+
+	public int getPageSize() {
+		return getInt("pageSize", 50);
+	}
+
+	public int getEditorFontSize() {
+		return getInt("editorFontHeight", 10);
+	}
+
+	public int getFontSize() {
+		return getInt("editorFontHeight", 10);
+	}
+
+	public int getIndentSize() {
+		return getInt("tabWidth", 4);
+	}
+
+	public int getIndentation() {
+		return getInt("tabWidth", 4);
+	}
+
+	public int getQueryIndentation() {
+		return getInt("tabWidth", 4);
+	}
+
+	public int getTabWidth() {
+		return getInt("tabWidth", 4);
+	}
+
+	public int getMaxColumns() {
+		return getInt("maxColumns", 100);
+	}
+
+	public int getMaxLineLength() {
+		return getInt("maxLineLength", 120);
+	}
+
+	public int maxFieldLength() {
+		return getInt("maxFieldLength", 1000);
+	}
+
+	public int getQueryHistorySize() {
+		return getInt("queryHistorySize", 100);
+	}
+
+	public int getRecentItemCount() {
+		return getInt("recentItemCount", 20);
+	}
+
+	public int getSampleSize() {
+		return getInt("sampleSize", 1000);
+	}
+
+	public int getThreadPoolSize() {
+		return getInt("threadPoolSize", 4);
+	}
+
+	public int getToolbarIconSize() {
+		return getInt("toolbarIconSize", 32);
+	}
+
+	public int getSortDirection() {
+		return getInt("sortDirection", 0);
+	}
+
+	public int getTimeout() {
+		return getInt("timeout", 0);
+	}
+
+	public long getNotificationDelay() {
+		return getLong("notificationDelay", 5000);
+	}
+
+	public void setChildNodesCount(Integer value) {
+		put("childNodesCount", value);
+	}
+
+	public void setDbMigrationLevel(int value) {
+		put("dbMigrationLevel", value);
+	}
+
+	public void setEditorFontHeight(int value) {
+		put("editorFontHeight", value);
+	}
+
+	public void setEditorFontStyle(int value) {
+		put("editorFontStyle", value);
+	}
+
+	public void setMaxColumns(Integer value) {
+		put("maxColumns", value);
+	}
+
+	public void setPageSize(Integer value) {
+		put("pageSize", value);
+	}
+
+	public void setQueryHistorySize(Integer value) {
+		put("queryHistorySize", value);
+	}
+
+	public void setSortDirection(int value) {
+		put("sortDirection", value);
+	}
+
+	public void setTabWidth(int value) {
+		put("tabWidth", value);
+	}
+
+	public void putIconSize(int value) {
+		put("toolbarIconSize", value);
+	}
+
+	public String getEmail() {
+		return getString("email", "");
+	}
+
+	public String getFirstName() {
+		return getString("firstName", "");
+	}
+
+	public String getLastName() {
+		return getString("lastName", "");
+	}
+
+	public String getLicenseKey() {
+		return getString("licenseKey", null);
+	}
+
+	public String getPurgeAgeLimit() {
+		return getString("purgeAgeLimit", "30d");
+	}
+
+	public String getHistoryDateLimit() {
+		return getString("purgeAgeLimit", "30d");
+	}
+
+	public String getPurgeSizeLimit() {
+		return getString("purgeSizeLimit", "1GB");
+	}
+
+	public String getHistorySizeLimit() {
+		return getString("purgeSizeLimit", "1GB");
+	}
+
+	public String getSortColumn() {
+		return getString("sortColumn", "");
+	}
+
+	public String getSsoDomain() {
+		return getString("ssoDomain", "");
+	}
+
+	public String getTimeZone() {
+		return getString("timeZone", java.time.ZoneId.systemDefault().getId());
+	}
+
+	public String getSelectedDriver() {
+		return getString("selectedDriver", "java");
+	}
+
+	public void setPurgeAgeLimit(String value) {
+		put("purgeAgeLimit", value);
+	}
+
+	public void setPurgeSizeLimit(String value) {
+		put("purgeSizeLimit", value);
+	}
+
+	public void setSortColumn(String value) {
+		put("sortColumn", value);
+	}
+
+	public void setSsoDomain(String value) {
+		put("ssoDomain", value);
+	}
+
+	public void setTimeZone(String value) {
+		put("timeZone", value);
+	}
+
+	public void setEditorFontName(String value) {
+		put("editorFontName", value);
+	}
+
+
+	// ----- settings with their own types -----
+
+	/**
+	 * Whether the session is restored at start; null when the user has not chosen yet.
+	 */
+	public Boolean getSessionRestoreEnabled() {
+		String v = values.getProperty("sessionRestoreEnabled");
+		return v == null ? null : Boolean.valueOf(v);
+	}
+
+	public Boolean getRestoreSession() {
+		return getSessionRestoreEnabled();
+	}
+
+	public void setSessionRestoreEnabled(Boolean value) {
+		put("sessionRestoreEnabled", value);
+	}
+
+	/**
+	 * Whether the licence agreement of the given program version has been accepted.
+	 */
+	public boolean isLicenseAccepted(String version) {
+		return version != null && version.equals(values.getProperty("licenseAccepted"));
+	}
+
+	/**
+	 * Records that the licence agreement of the given program version has been accepted.
+	 */
+	public void setLicenseAccepted(String version) {
+		put("licenseAccepted", version);
+	}
+
+	/**
+	 * A key that identifies this run of the program (for usage events); new at every start.
+	 */
+	public UUID getSessionKey() {
+		return sessionKey;
+	}
+
+	/**
+	 * A value stored as plain text under the given key, or null.
+	 */
+	public String getValue(PrefKey key) {
+		return getString(key.name(), null);
+	}
+
+	public DateFormat getDateFormat() {
+		return getEnum("dateFormat", DateFormat.class, DateFormat.values()[0]);
+	}
+
+	public void setDateFormat(DateFormat value) {
+		put("dateFormat", value == null ? null : value.name());
+	}
+
+	public DefaultView getDefaultView() {
+		return getEnum("defaultView", DefaultView.class, DefaultView.values()[0]);
+	}
+
+	public void setDefaultView(DefaultView value) {
+		put("defaultView", value == null ? null : value.name());
+	}
+
+	public IdType getIdType() {
+		return getEnum("idType", IdType.class, IdType.values()[0]);
+	}
+
+	public void setIdType(IdType value) {
+		put("idType", value == null ? null : value.name());
+	}
+
+	public Theme getTheme() {
+		return getEnum("theme", Theme.class, Theme.SYSTEM);
+	}
+
+	public void setTheme(Theme value) {
+		put("theme", value == null ? null : value.name());
+	}
+
+	/**
+	 * The JSON format that result views show documents in.
+	 */
+	public ExportFormat defaultFormat() {
+		return getEnum("jsonFormat", ExportFormat.class, ExportFormat.JSON_MONGO_SHELL);
+	}
+
+	public void setJsonFormat(ExportFormat format) {
+		put("jsonFormat", format == null ? null : format.name());
+	}
+
+	public void setFormat(ExportFormat format) {
+		setJsonFormat(format);
+	}
+
+	public Temperature getTemperature() {
+		return getEnum("temperature", Temperature.class, Temperature.MEDIUM);
+	}
+
+	/**
+	 * The locale for formatting values; the system's locale unless one is set (as a language tag).
+	 */
+	public Locale getLocale() {
+		String tag = values.getProperty("locale");
+		return tag == null ? Locale.getDefault() : Locale.forLanguageTag(tag);
+	}
+
+	/**
+	 * The version of the bundled tools to use when none is given.
+	 */
+	public ToolVersion getDefaultVersion() {
+		return ToolVersion.getFromValueOrDefault(values.getProperty("defaultToolVersion"));
+	}
+
+	public ToolVersion getDefaultToolVersion() {
+		return getDefaultVersion();
+	}
+
+	public ShellVersion getShellVersion() {
+		return ShellVersion.getFromValueOrDefault(values.getProperty("shellVersion"));
+	}
+
+	/**
+	 * The shell the user has chosen, or null to use the default one.
+	 */
+	public ShellLocator getShellLocator() {
+		String spec = values.getProperty("shellLocator");
+		return spec == null ? null : ShellResolver.parseShell(spec, true);
+	}
+
+	/**
+	 * The tool that the user has set for the given tool name, or null.
+	 */
+	public ToolSpec findOverride(String toolName) {
+		String spec = values.getProperty("toolOverride." + toolName);
+		return spec == null ? null : ToolFactory.parseSpec(spec, true);
+	}
+
+	public static ToolFactory getToolFactory() {
+		return new ToolFactory();
+	}
+
+	/**
+	 * The proxy set by the user (protocol, host and port), or null when none is set.
+	 */
+	public ProxyParameters getProxyParameters() {
+		String protocol = values.getProperty("proxyProtocol");
+		if (protocol == null) {
+			return null;
+		}
+		return new ProxyParameters(ProxyProtocol.valueOf(protocol), getString("proxyHost", ""),
+				getInt("proxyPort", 0));
+	}
+
+	public void setProxyParameters(ProxyParameters parameters) {
+		put("proxyProtocol", parameters == null ? null : parameters.getProtocol().name());
+		put("proxyHost", parameters == null ? null : parameters.getHost());
+		put("proxyPort", parameters == null ? null : parameters.getPort());
+	}
+
+	/**
+	 * The proxy for connections: the user's proxy when it is enabled, otherwise none.
+	 */
+	public Proxy toProxy() {
+		ProxyParameters parameters = getProxyParameters();
+		return isProxyEnabled() && parameters != null ? parameters.toProxy() : Proxy.NO_PROXY;
+	}
+
+	/**
+	 * The program versions for which each banner message was last shown (for this run).
+	 */
+	public Map<Object, Object> getBannerVersions() {
+		return bannerVersions;
+	}
+
+	public Store getStore() {
+		return store;
+	}
+
+	public Store getSettings() {
+		return store;
+	}
+
+	public Store getState() {
+		return store;
+	}
+
+	public Store getRememberedChoices() {
+		return rememberedChoices;
+	}
+
+	public Store getPaneSizes() {
+		return paneSizes;
+	}
+
+	public Store getLayoutStore() {
+		return paneSizes;
+	}
+
+	public void addChangeListener(PreferenceListener listener) {
+		addListener(listener);
+	}
+
+	/**
+	 * A copy of the current settings that is not saved to the file (for trying settings out).
+	 */
+	public AppPreferences copy() {
+		AppPreferences copy = new AppPreferences(null);
+		copy.values.putAll(values);
+		return copy;
+	}
+
+	/**
+	 * Removes every setting, so that all take their default values; save() writes this.
+	 */
+	public void resetToDefaults() {
+		synchronized (changedKeys) {
+			for (Object key : values.keySet()) {
+				changedKeys.add((String) key);
+			}
+		}
+		values.clear();
+	}
+
+	public static Builder builder() {
+		return new Builder();
+	}
+
+	/**
+	 * Builds settings read afresh from the settings file.
+	 */
+	public static class Builder {
+		public AppPreferences build() {
+			return new AppPreferences(AppDataLocations.resolve(FILE_NAME));
+		}
+	}
+
+	/**
+	 * A view on the settings whose keys start with a given prefix, for values that callers name
+	 * themselves (flags, remembered dialog choices, sizes of panes).
+	 */
+	public class Store {
+		private final String prefix;
+
+		Store(String prefix) {
+			this.prefix = prefix;
+		}
+
+		public boolean contains(String key) {
+			return values.containsKey(prefix + key);
+		}
+
+		public void remove(String key) {
+			AppPreferences.this.put(prefix + key, null);
+		}
+
+		/** The stored number, or 0. */
+		public int getInt(String key) {
+			return AppPreferences.this.getInt(prefix + key, 0);
+		}
+
+		public void putInt(String key, int value) {
+			AppPreferences.this.put(prefix + key, value);
+		}
+
+		public void setValue(String key, int value) {
+			putInt(key, value);
+		}
+
+		public boolean getBoolean(String key, boolean defaultValue) {
+			return AppPreferences.this.getBoolean(prefix + key, defaultValue);
+		}
+
+		public void setBoolean(String key, boolean value) {
+			AppPreferences.this.put(prefix + key, value);
+		}
+
+		/** The remembered choice, or -1 when none is stored. */
+		public int getChoice(String key) {
+			return AppPreferences.this.getInt(prefix + key, -1);
+		}
+
+		public void setChoice(String key, int choice) {
+			putInt(key, choice);
+		}
+
+		/** The stored sizes, or the given default when none are stored. */
+		public int[] get(String key, int[] defaultValue) {
+			String v = values.getProperty(prefix + key);
+			if (v == null || v.isEmpty()) {
+				return defaultValue;
+			}
+			try {
+				return Arrays.stream(v.split(",")).mapToInt(s -> Integer.parseInt(s.trim())).toArray();
+			} catch (NumberFormatException e) {
+				return defaultValue;
+			}
+		}
+
+		public void put(String key, int[] sizes) {
+			AppPreferences.this.put(prefix + key, sizes == null ? null
+					: Arrays.stream(sizes).mapToObj(String::valueOf).collect(Collectors.joining(",")));
+		}
+
+		public void putWeights(String key, int[] weights) {
+			put(key, weights);
+		}
+	}
+}

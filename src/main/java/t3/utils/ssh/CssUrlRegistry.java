@@ -1,0 +1,22 @@
+package t3.utils.ssh;
+
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Composite;
+
+import app.utils.FieldBinding;
+import app.utils.gui.OperatorTemplate;
+
+/**
+ * The private key file editor of an SshTunnelPanel.
+ */
+class CssUrlRegistry extends OperatorTemplate
+{
+	final SshTunnelPanel panel;
+
+	CssUrlRegistry(SshTunnelPanel panel, Composite parent, FieldBinding binding, Supplier supplier)
+	{
+		super(parent, binding, supplier);
+		this.panel = panel;
+	}
+}

@@ -1,0 +1,4 @@
+package t3.utils.tabs;
+
+public class TabDescriptor {
+}

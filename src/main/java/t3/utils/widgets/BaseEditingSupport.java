@@ -1,0 +1,4 @@
+package t3.utils.widgets;
+
+public class BaseEditingSupport {
+}

@@ -1,0 +1,41 @@
+package t3.utils.docsview.binaryeditor;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+import t3.utils.codec.CustomCodec;
+import t3.utils.codec.HexCodec;
+import t3.utils.codec.SubtypeCodec;
+
+/**
+ * The codecs that the binary value panel picks for subtypes 3, 4 and 5.
+ */
+class BinaryCodecsTest {
+
+    private static final String UUID = "00112233-4455-6677-8899-aabbccddeeff";
+
+    @Test
+    void legacyUuidsKeepTheJavaByteOrder() {
+        byte[] standard = new SubtypeCodec().decode(UUID);
+        assertEquals(0x00, standard[0]);
+        assertEquals((byte) 0xff, standard[15]);
+
+        byte[] legacy = new HexCodec().decode(UUID);
+        assertEquals(0x77, legacy[0]);
+        assertEquals((byte) 0x88, legacy[15]);
+        assertEquals(UUID, new HexCodec().encode(legacy));
+    }
+
+    @Test
+    void md5HashesAreThirtyTwoHexDigits() {
+        CustomCodec codec = new CustomCodec();
+        byte[] bytes = codec.decode(codec.getExample());
+        assertEquals(16, bytes.length);
+        assertArrayEquals(bytes, codec.decode(codec.encode(bytes)));
+        assertThrows(IllegalArgumentException.class, () -> codec.decode("abc"));
+        assertThrows(IllegalArgumentException.class, () -> codec.encode(new byte[3]));
+    }
+}
