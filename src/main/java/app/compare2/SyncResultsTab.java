@@ -3,8 +3,8 @@ package app.compare2;
 import java.util.Map;
 
 import app.utils.Feature;
-import t3.utils.tabs.Stateful;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
 import t3.utils.tabs.TabType;
 
 /**

@@ -10,9 +10,9 @@ import app.utils.connman.Connection3;
 import app.utils.document.DiffStatus;
 import app.utils.document.RootNode;
 import t3.utils.mongo.CommandBuilder;
-import t3.utils.mongo.DocumentFormatter;
-import t3.utils.mongo.parser.json.JsonParser;
-import t3.utils.text.JsonParseException2;
+import t3.utils.format.DocumentFormatter;
+import t3.utils.format.json.parser.JsonParser;
+import t3.utils.json.JsonParseException2;
 
 /**
  * Turns a comparison state into a pair of documents and then into a DiffResult, recording a broad

@@ -32,7 +32,7 @@ import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.dataio.ImportException;
 import t3.utils.model.EditorModel;
 import t3.utils.progress.Operation;
-import t3.utils.progress.TaskOption;
+import t3.utils.tasks.TaskOption;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 

@@ -10,6 +10,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.gui.UpgradeMessages;
 import t3.common.license.License;
+import t3.common.license.NoLicense;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.license.LicenseHelper;
 

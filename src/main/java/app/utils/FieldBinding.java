@@ -14,7 +14,7 @@ public class FieldBinding {
     private final Function getter;
     private final String label;
 
-    public FieldBinding(Class type, BiConsumer setter, Function getter, String label) {
+    public <M, V> FieldBinding(Class<V> type, BiConsumer<M, V> setter, Function<M, V> getter, String label) {
         this.type = type;
         this.setter = setter;
         this.getter = getter;

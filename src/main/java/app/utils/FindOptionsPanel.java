@@ -31,7 +31,7 @@ import t3.utils.json.JsonParseException;
 import t3.utils.json.JsonUtils;
 import t3.utils.json.JsonValidator;
 import t3.utils.query.FindQuery;
-import t3.utils.shell.parser.json.JsonParser;
+import t3.utils.format.json.parser.JsonParser;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;

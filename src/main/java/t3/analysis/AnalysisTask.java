@@ -31,7 +31,7 @@ import t3.f.analysis.ObjectNode;
 import t3.f.analysis.SavedAnalysis;
 import t3.f.analysis.ValueBuffer;
 import t3.utils.bson.CommandBuilder;
-import t3.utils.bson.json.parser.JsonParser;
+import t3.utils.format.json.parser.JsonParser;
 import app.utils.connman.MongoConnection;
 import app.utils.document.FieldType;
 import t3.utils.errors.JsonParseException;

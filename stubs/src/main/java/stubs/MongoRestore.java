@@ -161,8 +161,8 @@ public final class MongoRestore {
 			ToolArgs.log("no indexes to restore for collection " + db.getName() + "." + collName);
 			return;
 		}
+		ToolArgs.log("restoring indexes for collection " + db.getName() + "." + collName + " from metadata");
 		for (BsonDocument index : toCreate) {
-			ToolArgs.log("restoring index " + db.getName() + "." + collName + " " + index.getString("name").getValue());
 			IndexOptions indexOptions = new IndexOptions().name(index.getString("name").getValue())
 					.unique(index.getBoolean("unique", org.bson.BsonBoolean.FALSE).getValue())
 					.sparse(index.getBoolean("sparse", org.bson.BsonBoolean.FALSE).getValue());

@@ -3,8 +3,8 @@ package app.analysis.ui;
 import java.util.Map;
 
 import app.utils.Feature;
-import app.utils.state.Stateful;
-import app.utils.state.TabContext;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
 import t3.utils.tabs.TabDescriptor;
 
 /**

@@ -57,7 +57,7 @@ import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.input.DigitsVerifyListener;
 import t3.utils.json.JsonParseException2;
-import t3.utils.parsing.json.impl.JsonParser;
+import t3.utils.format.json.parser.JsonParser;
 import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;

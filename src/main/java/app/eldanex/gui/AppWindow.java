@@ -3,6 +3,7 @@ package app.eldanex.gui;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -16,6 +17,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.program.Program;
 
+import eldanex.gui.events.ConnectionObserver;
 import eldanex.gui.sharing.SidebarComposite;
 import t3.common.license.LicenseNotifier;
 import t3.common.license2.LicenseManager;
@@ -28,7 +30,17 @@ import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.state.Stateful;
 import t3.utils.state.StatefulFactory;
 import t3.utils.state.TabContext;
+import app.schedule.ui.TaskType;
 import app.utils.AppInfo;
+import app.utils.Edition;
+import app.utils.Feature;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionInfoBase;
+import t3.eldanex.gui.migration.MigrationToSqlTab2;
+import t3.eldanex.gui.migration2.MigrationFromSqlTab;
+import t3.eldanex.gui.reschema.ReschemaTab;
+import t3.eldanex.gui.search.SearchTab;
+import t3.eldanex.gui.sql.SqlQueryTab;
 import app.utils.ApplicationLinks;
 import t3.utils.gui.diagnostics.DialogLauncher;
 import t3.utils.online.updates.UpdateManager;
@@ -45,7 +57,6 @@ public class AppWindow implements Stateful
 	private static AppWindow instance;
 
 	private final AppWindowFactory factory;
-	private final TabContext tabContext;
 	private final Shell shell;
 	private final ActiveShellTracker shellTracker = new ActiveShellTracker();
 	private ProfilerView bannerStrip;
@@ -56,7 +67,6 @@ public class AppWindow implements Stateful
 	MainController2 connectionTree;
 	private TabFolderContainer activeContainer;
 	private Label statusBar;
-	private MainController mainController;
 	private ConnectionManager connectionManager;
 	private boolean opened;
 	private boolean closing;
@@ -64,11 +74,14 @@ public class AppWindow implements Stateful
 	private boolean popupClosing;
 	private Shell boundShell;
 	private final List<Runnable> changeListeners = new ArrayList<>();
+	private final List<ConnectionObserver> connectionObservers = new CopyOnWriteArrayList<>();
 
+	/**
+	 * Built by {@link AppWindowFactory}; the main window takes nothing from the context.
+	 */
 	public AppWindow(AppWindowFactory factory, TabContext tabContext)
 	{
 		this.factory = factory;
-		this.tabContext = tabContext;
 		instance = this;
 		shell = new Shell(Display.getDefault(), SWT.SHELL_TRIM);
 		shell.setText(AppInfo.getName());
@@ -87,7 +100,7 @@ public class AppWindow implements Stateful
 	 */
 	private void createContents()
 	{
-		connectionManager = new ConnectionManager();
+		connectionManager = ConnectionManager.getInstance();
 		GlobalToolbarHost.attach(this);
 
 		bannerStrip = new ProfilerView(shell, SWT.NONE);
@@ -111,8 +124,7 @@ public class AppWindow implements Stateful
 		statusBar = new Label(shell, SWT.NONE);
 		statusBar.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
 
-		mainController = new MainController(this, shell);
-		shell.setMenuBar(mainController.createMenuBar());
+		shell.setMenuBar(new MainController(this, shell).createMenuBar());
 	}
 
 	private void openWelcomeTab()
@@ -208,12 +220,14 @@ public class AppWindow implements Stateful
 	}
 
 	/**
-	 * Saves the layout of the main tab folder and its tabs.
+	 * Captures the window's state after the main tab folder has saved its tabs.
 	 */
-	public void saveState()
+	@Override
+	public StatefulFactory saveState()
 	{
 		if (tabManager != null && !tabManager.isDisposed())
 			tabManager.saveState();
+		return new AppWindowFactory(this);
 	}
 
 	/**
@@ -373,6 +387,39 @@ public class AppWindow implements Stateful
 		changeListeners.remove(listener);
 	}
 
+	/**
+	 * The open tabs that follow the connections: they register here while they are open.
+	 */
+	public List<ConnectionObserver> getConnectionObservers()
+	{
+		return connectionObservers;
+	}
+
+	/**
+	 * The edition of the licence in force.
+	 */
+	public Edition getEdition()
+	{
+		return AppInfo.getLicense().getEdition();
+	}
+
+	/**
+	 * Reloads the connection tree after connections were added, changed or removed.
+	 */
+	public void reloadConnections()
+	{
+		if (connectionTree != null && !connectionTree.isDisposed())
+			connectionTree.refreshContent();
+	}
+
+	/**
+	 * Lets the sidebar's trees show bookmarks that were saved or removed.
+	 */
+	public void refreshBookmarks()
+	{
+		fireChanged();
+	}
+
 	private void fireChanged()
 	{
 		for (Runnable listener : new ArrayList<>(changeListeners))
@@ -394,9 +441,90 @@ public class AppWindow implements Stateful
 		DialogLauncher.showDialog(shell);
 	}
 
+	/**
+	 * Adds a tab with the given title to the active folder of the main tab folder.
+	 */
+	private ButtonCallbacks addTab(FocusControl folder, String title)
+	{
+		ButtonCallbacks item = tabManager.addTab(folder, true);
+		item.setText(title);
+		return item;
+	}
+
+	/**
+	 * The live connection of the item selected in the connection tree, or null when no
+	 * connection is selected.
+	 */
+	Connection3 getSelectedConnection()
+	{
+		ConnectionInfoBase entry = connectionTree == null ? null : connectionTree.getSelectedEntry();
+		return entry == null ? null : connectionManager.getConnection(entry.getId(), true);
+	}
+
+	/**
+	 * The name of the connection selected in the connection tree, or null when none is selected.
+	 */
+	public String getConnectionName()
+	{
+		ConnectionInfoBase entry = connectionTree == null ? null : connectionTree.getSelectedEntry();
+		return entry == null ? null : entry.getName();
+	}
+
+	/**
+	 * Opens a SQL query tab on the connection selected in the connection tree.
+	 *
+	 * @param source where the request came from (the toolbar logs its click itself)
+	 */
+	public void openSqlEditor(String source)
+	{
+		if (!AppInfo.checkFeature(shell, Feature.SQL_QUERY))
+			return;
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, "SQL");
+		SqlQueryTab.create(folder, SWT.NONE, getSelectedConnection(), null, null, this, item);
+		tabManager.selectTab(item);
+	}
+
+	/**
+	 * Opens a value search tab on the connection selected in the connection tree.
+	 */
+	public void openValueSearch()
+	{
+		if (!AppInfo.checkFeature(shell, Feature.VALUE_SEARCH))
+			return;
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, "Search");
+		item.setControl(SearchTab.create(getSelectedConnection(), null, null, folder));
+		tabManager.selectTab(item);
+	}
+
+	/**
+	 * Opens the tab of a new task of the given type, if the licence allows that type.
+	 */
+	public void openTask(TaskType type)
+	{
+		if (!type.canBeUsedWithCurrentLicense(false))
+			return;
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, type.getDescription());
+		Connection3 connection = getSelectedConnection();
+		switch (type)
+		{
+			case RESCHEMA -> ReschemaTab.create(folder, item);
+			case MIGRATION_FROM_SQL -> MigrationFromSqlTab.createForUuid(folder, item,
+					connection == null ? null : connection.getUuid(), null);
+			case MIGRATION_TO_SQL -> MigrationToSqlTab2.createFromConnection(folder, item, connection, new ArrayList<>());
+			default -> {
+				item.dispose();
+				throw new IllegalArgumentException("No new task tab opens for " + type);
+			}
+		}
+		tabManager.selectTab(item);
+	}
+
 	public void openHelp()
 	{
-		Program.launch(ApplicationLinks.GETTING_STARTED.getUrl());
+		Program.launch(ApplicationLinks.HELP.getUrl());
 	}
 
 	@Override
@@ -411,8 +539,4 @@ public class AppWindow implements Stateful
 		return factory.getType();
 	}
 
-	TabContext getTabContext()
-	{
-		return tabContext;
-	}
 }

@@ -41,7 +41,7 @@ import app.utils.docsview.ResultsView;
 import app.utils.docsview.ResultsViewStyle;
 import app.utils.docsview.ViewMode;
 import app.utils.document.RootNode;
-import t3.utils.errors.JsonParseException2;
+import t3.utils.json.JsonParseException2;
 import t3.utils.plan.ExplainOptions;
 import t3.utils.plan.ui.ExplainTab;
 import t3.utils.explain.view.ExplainTabContext;
@@ -49,12 +49,12 @@ import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.CancellableView;
 import app.utils.gui.FocusedArea;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.parsing.json.strict.JsonParser;
+import t3.utils.format.json.parser.JsonParser;
 import t3.utils.stream.scan.MongoSchemaScanner;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.preferences.PreferenceListener;
-import t3.utils.prefs.PreferencesManager;
-import t3.utils.prefs.PropertyStore;
+import t3.utils.preferences.PreferencesManager;
+import t3.utils.preferences.PropertyStore;
 import t3.utils.prefs.ResultViewType;
 import t3.utils.query.CursorQuery;
 import t3.utils.query.FindQuery;
@@ -129,8 +129,8 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
 
         // Registration and the dispose listener below form a pair, so a closed tab leaves the
         // registry.
-        AppWindow.getInstance().getTabRegistry().register(this);
-        addDisposeListener(e -> AppWindow.getInstance().getTabRegistry().unregister(this));
+        AppWindow.getInstance().getConnectionObservers().add(this);
+        addDisposeListener(e -> AppWindow.getInstance().getConnectionObservers().remove(this));
 
         this.appWindow = appWindow;
 

@@ -2,8 +2,8 @@ package app.eldanex.gui;
 
 import java.util.Map;
 
-import t3.utils.viewstate.Stateful;
-import t3.utils.viewstate.TabContext;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
 import t3.utils.viewstate.ViewState;
 
 /**

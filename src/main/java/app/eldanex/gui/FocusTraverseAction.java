@@ -23,7 +23,7 @@ class FocusTraverseAction extends SelectionAdapter {
 		// busy.
 		final AbstractTabContent activeTab = shell.view.getActiveTab();
 		if (!SwtUtils.isNullOrDisposed(activeTab) && (activeTab instanceof CancellableView) &&
-					((CancellableView)activeTab).isBusy())
+					((CancellableView)activeTab).canCancel())
 			return;
 		
 		final FocusControl fc = shell.view.getFocusControl();

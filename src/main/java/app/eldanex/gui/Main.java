@@ -1,13 +1,12 @@
 package app.eldanex.gui;
 
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import t3.common.license2.LicenseManager;
-import t3.eldanex.gui.welcome.WebWelcomeTabFactory;
 import t3.eldanex.gui.welcome.WelcomeTabBasicFactory;
 import t3.eldanex.gui.wizard.LicenseWizard;
+import t3.utils.gui.dialogs2.PageContext;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.state.StatefulFactoryRegistry;
 import t3.utils.state.TabContext;
@@ -30,7 +29,6 @@ public class Main
 
 			StatefulFactoryRegistry registry = StatefulFactoryRegistry.getInstance();
 			registry.register(new WelcomeTabBasicFactory());
-			registry.register(new WebWelcomeTabFactory());
 			AppWindowFactory factory = new AppWindowFactory();
 			registry.register(factory);
 			AppWindow window = factory.createWindow(new TabContext("display", display));
@@ -41,11 +39,6 @@ public class Main
 					display.sleep();
 			}
 			preferences.save();
-		}
-		catch (RuntimeException e)
-		{
-			Logger.error(e, "The program stopped on an error");
-			throw e;
 		}
 		finally
 		{
@@ -65,7 +58,7 @@ public class Main
 		String version = AppInfo.getVersionInfo().getVersion();
 		if (AppPreferences.getInstance().isLicenseAccepted(version) && AppInfo.hasValidLicense())
 			return true;
-		new WizardDialog(null, new LicenseWizard()).open();
+		new PageContext(null, new LicenseWizard()).open();
 		AppInfo.reloadLicense();
 		if (!AppPreferences.getInstance().isLicenseAccepted(version))
 		{

@@ -70,6 +70,7 @@ class MainController
 
 	private void createViewMenu(Menu menu)
 	{
+		addItem(menu, "&Refresh").addSelectionListener(new AppWindowRefreshAction(this));
 		addItem(menu, "Toggle &Toolbar").addSelectionListener(new ToggleToolbarListener(this));
 		addItem(menu, "Show &Sidebar").addSelectionListener(new ShowPanelListener(this));
 		addItem(menu, "Previous &Tab").addSelectionListener(new FocusTraversalListener(this));

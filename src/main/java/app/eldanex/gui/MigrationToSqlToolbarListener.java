@@ -25,6 +25,6 @@ class MigrationToSqlToolbarListener extends SelectionAdapter
 
 		Analytics.INSTANCE.logClickOnToolbarIcon(FeatureRegistry.MONGOTOSQL.getId());
 
-		GlobalToolbarHost.appWindow.openTaskTab(TaskType.MIGRATION_TO_SQL);
+		GlobalToolbarHost.appWindow.openTask(TaskType.MIGRATION_TO_SQL);
 	}
 }

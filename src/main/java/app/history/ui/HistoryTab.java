@@ -5,8 +5,8 @@ import java.util.concurrent.TimeoutException;
 
 import vault.store.StoreException;
 import t3.utils.tabs.PersistentTab;
-import t3.utils.tabs.Stateful;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
 
 /**
  * Collection history tab

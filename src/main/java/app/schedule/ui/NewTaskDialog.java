@@ -14,8 +14,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import app.utils.prefs.PreferencesManager;
-import app.utils.prefs.PropertyStore;
+import t3.utils.preferences.PreferencesManager;
+import t3.utils.preferences.PropertyStore;
 import app.utils.gui.EnumComboBox;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.widgets.GridDataBuilder;

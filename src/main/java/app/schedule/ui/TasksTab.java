@@ -2,8 +2,8 @@ package app.schedule.ui;
 
 import java.util.Map;
 
-import app.utils.tabs.Stateful;
-import app.utils.tabs.TabContext;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
 import app.utils.tabs.TabDefinition;
 
 /**

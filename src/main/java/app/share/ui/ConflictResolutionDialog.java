@@ -24,7 +24,7 @@ import t3.sharing.ConnectionKind;
 import app.sharing.ConnectionType;
 import app.sharing.ResourceNode;
 import t3.sharing.ui.tree.ResourceTreeItem;
-import t3.utils.model.TreeNode;
+import t3.sharing.ui.tree.TreeNode;
 import app.utils.NameSuggester;
 import app.utils.TextUtils;
 import app.utils.connman.ConnectionInfoBase;

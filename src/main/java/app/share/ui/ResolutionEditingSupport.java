@@ -5,7 +5,7 @@ import java.util.Objects;
 import org.eclipse.jface.viewers.ColumnViewer;
 
 import t3.sharing.ui.tree.ResourceTreeItem;
-import t3.utils.model.TreeNode;
+import t3.sharing.ui.tree.TreeNode;
 import t3.utils.widgets.ChoiceEditingSupport;
 
 /**

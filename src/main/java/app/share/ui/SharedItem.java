@@ -15,7 +15,7 @@ import t3.sharing.AppContext;
 import app.sharing.ConnectionType;
 import app.sharing.ResourceNode;
 import t3.sharing.ui.tree.ResourceTreeItem;
-import t3.utils.model.TreeNode;
+import t3.sharing.ui.tree.TreeNode;
 import app.utils.TextUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.json.JsonAdapters;

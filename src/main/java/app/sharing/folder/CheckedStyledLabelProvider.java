@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.widgets.Event;
 
 import app.sharing.ConnectionType;
-import app.query.tree.QueryNode;
+import t3.sharing.ui.tree.QueryNode;
 import t3.utils.widgets.ChartHolder;
 
 public class CheckedStyledLabelProvider extends ChartHolder {

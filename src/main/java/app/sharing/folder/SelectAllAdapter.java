@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.gui.reschema.CheckState;
-import app.query.tree.QueryNode;
+import t3.sharing.ui.tree.QueryNode;
 
 class SelectAllAdapter extends SelectionAdapter {
     SelectAllAdapter(ResourceSelectionTree sharingTree) {

@@ -8,7 +8,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Composite;
 
 import app.sharing.ConnectionType;
-import app.query.tree.QueryNode;
+import t3.sharing.ui.tree.QueryNode;
 import t3.sharing.ui.tree.ResourceNode;
 import t3.veltavio.connection.SqlConnectionInfo;
 import app.utils.connman.Connection2;

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.sharing.ConnectionType;
 import app.query.tree.AbstractChildListProvider;
-import app.query.tree.QueryNode;
+import t3.sharing.ui.tree.QueryNode;
 import t3.sharing.ui.tree.ResourceNode;
 import app.utils.Feature;
 import app.utils.connman.ConnectionInfoBase;

@@ -713,13 +713,13 @@ public class AuthenticationPanel extends Composite {
         showAuthDatabaseCheck.setText("Always show the authentication database of the user account");
         GridDataBuilder gd = GridDataBuilder.createFill();
         showAuthDatabaseCheck.setLayoutData(gd.span(2, 1).build());
-        showAuthDatabaseCheck.addSelectionListener(new ReportWriter(this));
+        showAuthDatabaseCheck.addSelectionListener(new ListDatabasesListener(this));
 
         showAllDatabasesCheck = new Button(optionsComposite, SWT.CHECK);
         showAllDatabasesCheck.setText("Always show all databases and collections defined in roles of the user account");
         gd = GridDataBuilder.createFill();
         showAllDatabasesCheck.setLayoutData(gd.span(2, 1).build());
-        showAllDatabasesCheck.addSelectionListener(new QueryCondition(this));
+        showAllDatabasesCheck.addSelectionListener(new ListDatabasesListener(this));
 
         listDatabasesCheck = new Button(optionsComposite, SWT.CHECK);
         listDatabasesCheck.setText("Manually list additional visible databases by their names");
@@ -1032,13 +1032,15 @@ public class AuthenticationPanel extends Composite {
      */
     public void applyTo(Connection2 connection) {
         connection.setAuthMechanism(authMode);
-        // MONGODB_AWS always sends the fixed user name "$external", whatever userName holds.
+        // userName holds the authentication database and password the user name (see
+        // saveToSettings). MONGODB_AWS always authenticates against "$external", whatever
+        // userName holds.
         if (AuthMechanism.MONGODB_AWS.equals(authMode)) {
-            connection.setUserName("$external");
+            connection.setAuthSource("$external");
         } else {
-            connection.setUserName(userName);
+            connection.setAuthSource(userName);
         }
-        connection.setPassword(password);
+        connection.setUsername(password);
         connection.setRealm(realm);
         connection.setKdc(kdc);
         connection.setServiceName(serviceName);
@@ -1053,8 +1055,8 @@ public class AuthenticationPanel extends Composite {
         }
 
         connection.setAuthDatabases(authDatabases);
-        connection.setShowAllDatabases(isShowAllDatabases());
-        connection.setShowAuthDatabase(isShowAuthDatabase());
+        connection.setAlwaysShowDbFromUserRole(isShowAllDatabases());
+        connection.setAlwaysShowAuthDb(isShowAuthDatabase());
     }
 
     /**
@@ -1122,7 +1124,7 @@ public class AuthenticationPanel extends Composite {
     public void loadFrom(ConnectionInfo settings) {
         authMode = settings.getMode();
         userName = settings.getHost();
-        password = settings.getDatabase();
+        password = settings.getUsername();
         passwordChars = settings.getPassword();
         kdc = settings.getSshHost();
         realm = settings.getSshUser();

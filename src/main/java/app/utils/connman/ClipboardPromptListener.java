@@ -54,7 +54,7 @@ class ClipboardPromptListener extends ShellAdapter {
 				return;
 			}
 			ConnectionManagerDialog.lastClipboardText= ct;
-			ConnectionInfo ci= (ConnectionInfo) ConnectionStringCodec.parseConnectionString(ct).getKey();
+			Connection2 ci= (Connection2) ConnectionStringCodec.parseConnectionString(ct).getKey();
 			
 			if (ci != null && !ci.isInvalid()) {
 				if (manager.noChildShells && promptImport()) {

@@ -330,7 +330,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
      * should be called always when dialog is no longer being used.
      */
     public void clearSecrets() {
-        Arrays.fill(authPanel.getPassword(), ' ');
+        Arrays.fill(authPanel.getPasswordChars(), ' ');
         Arrays.fill(sslPanel.getPassphrase(), ' ');
     }
 
@@ -388,9 +388,9 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
         // One flag covers all four secrets, and the same value is passed with both the password
         // and the SSL passphrase. A connection that has only an SSH secret is therefore still
         // marked as having secrets.
-        boolean secretPresent = authPanel.getPassword().length > 0 || sshSettings.getPasswordSecret().hasValue()
-                || sshSettings.getPassphraseSecret().hasValue() || sslPanel.getPassphrase().length > 0;
-        result.setPassword(authPanel.getPassword(), secretPresent, false);
+        boolean secretPresent = authPanel.getPasswordChars().length > 0 || sshSettings.getPassword().hasContent()
+                || sshSettings.getPrivateKeyPassword().hasContent() || sslPanel.getPassphrase().length > 0;
+        result.setPassword(authPanel.getPasswordChars(), secretPresent, false);
         result.setSslPassphrase(sslPanel.getPassphrase(), secretPresent, false);
         result.setHasSecrets(secretPresent);
         result.setLastModified(lastModified);
@@ -481,7 +481,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
         retryWritesButton.setSelection(retryWrites);
         loadBalancedButton.setSelection(loadBalanced);
 
-        authPanel.load(connectionInfo);
+        authPanel.setSettings(connectionInfo);
         sslPanel.load(sslSettings);
         sshPanel.load(sshSettings);
         if (sshPanel instanceof SshVaultBase) {
@@ -523,23 +523,23 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
 
         useGlobalShellSettingsButton.setSelection(useGlobalShellSettings);
         shellPanel.setEnabled(!useGlobalShellSettings);
-        shellPanel.setShellLocator(shellLocator);
-        shellPanel.setCustomShellPathEnabled(customShellPathEnabled);
-        shellPanel.setCustomShellPath(customShellPath);
-        shellPanel.setShellOptionOverride(shellOptionOverride);
-        shellPanel.setShellOptionEnabled(shellOptionEnabled);
+        shellPanel.setSelectedShell(shellLocator);
+        shellPanel.setMongorcEnabled(customShellPathEnabled);
+        shellPanel.setMongorcPath(customShellPath);
+        shellPanel.setAutoExecute(shellOptionOverride);
+        shellPanel.setQueryAssistEnabled(shellOptionEnabled);
 
         useGlobalToolSettingsButton.setSelection(useGlobalToolSettings);
         versionPanel.setEnabled(!useGlobalToolSettings);
         // With global settings on, the panel shows the application default tool version, and that
         // shown value is what storeFieldValues reads back.
         if (useGlobalToolSettings) {
-            versionPanel.setToolVersion(AppPreferences.getInstance().getDefaultToolVersion());
+            versionPanel.onDefaultChanged(AppPreferences.getInstance().getDefaultToolVersion());
         } else {
-            versionPanel.setToolVersion(toolVersion);
+            versionPanel.onDefaultChanged(toolVersion);
         }
-        versionPanel.setToolSpec(toolSpec);
-        versionPanel.setAlternateToolSpec(alternateToolSpec);
+        versionPanel.setDumpSelection(toolSpec);
+        versionPanel.setRestoreSelection(alternateToolSpec);
         maxIdleTimeText.setText(Integer.toString(maxIdleTime));
         maxPoolSizeText.setText(Integer.toString(maxPoolSize));
         serverSelectionTimeoutText.setText(Integer.toString(serverSelectionTimeout));
@@ -826,7 +826,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
         // timestamp it was loaded with.
         lastModified = null;
 
-        authPanel.commit();
+        authPanel.saveToSettings();
         sslPanel.commit();
         sshPanel.commit();
 
@@ -865,17 +865,17 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
             proxySettings = new NoProxyParameters();
 
         useGlobalShellSettings = useGlobalShellSettingsButton.getSelection();
-        shellVersion = shellPanel.getShellVersion();
-        shellLocator = shellPanel.getShellLocator();
-        customShellPathEnabled = shellPanel.isCustomShellPathEnabled();
-        customShellPath = shellPanel.getCustomShellPath();
-        shellOptionOverride = shellPanel.getShellOptionOverride();
-        shellOptionEnabled = shellPanel.isShellOptionEnabled();
+        shellVersion = shellPanel.getSelectedVersionVariant();
+        shellLocator = shellPanel.getSelectedShell();
+        customShellPathEnabled = shellPanel.isMongorcConfigured();
+        customShellPath = shellPanel.getMongorcPath();
+        shellOptionOverride = shellPanel.getAutoExecute();
+        shellOptionEnabled = shellPanel.isQueryAssistEnabled();
 
         useGlobalToolSettings = useGlobalToolSettingsButton.getSelection();
-        toolVersion = versionPanel.getToolVersion();
-        toolSpec = versionPanel.getToolSpec();
-        alternateToolSpec = versionPanel.getAlternateToolSpec();
+        toolVersion = versionPanel.getDefaultSelection();
+        toolSpec = versionPanel.getDumpSelection();
+        alternateToolSpec = versionPanel.getRestoreSelection();
 
         try {
             maxIdleTime = Integer.parseInt(maxIdleTimeText.getText().strip());
@@ -1158,7 +1158,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
         sslTab = SwtUtils.createTab(tabFolder, (Function<Composite, Composite>) container2 -> {
             // The SSH panel is created after this tab, so it is likewise reached through a
             // supplier.
-            sslPanel = new SslOptionsPanel(container2, () -> sshPanel.isTunnelEnabled(), () -> authPanel.getAuthenticationMechanism());
+            sslPanel = new SslOptionsPanel(container2, () -> sshPanel.isTunnelEnabled(), () -> authPanel.getAuthMode());
             return sslPanel;
         });
         tabFolder.addTab("SSL", sslTab);
@@ -1532,7 +1532,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
         membersViewer = new ListViewer(buttonPanel, SWT.MULTI | SWT.V_SCROLL | SWT.BORDER);
         membersViewer.getList().setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 4).build());
         membersViewer.setContentProvider(new ArrayContentProvider());
-        membersViewer.setLabelProvider(new MemberLabelProvider(this));
+        membersViewer.setLabelProvider(new ServerLabelProvider(this));
         membersViewer.setComparator(new ViewerComparator());
         membersViewer.addOpenListener(event -> {
             final IStructuredSelection selection = (IStructuredSelection) membersViewer.getSelection();

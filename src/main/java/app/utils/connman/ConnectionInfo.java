@@ -3,8 +3,9 @@ package app.utils.connman;
 import java.util.function.Function;
 
 /**
- * Plain snapshot of a connection's settings. A null config leaves the defaults: DEFAULT mechanism,
- * empty password, everything else null or false.
+ * Plain snapshot of a connection's authentication settings, in the slots the authentication
+ * panel reads. A null connection leaves the defaults: DEFAULT mechanism, empty password,
+ * everything else null or false.
  */
 public class ConnectionInfo {
     private AuthMechanism mode = AuthMechanism.DEFAULT;
@@ -26,13 +27,17 @@ public class ConnectionInfo {
     public ConnectionInfo() {
     }
 
-    public ConnectionInfo(ConnectionConfig connection) {
+    /**
+     * Takes the authentication settings of the connection into the slots that
+     * AuthenticationPanel.loadFrom reads them from; AuthenticationPanel.applyTo writes them back.
+     */
+    public ConnectionInfo(Connection2 connection) {
         if (connection == null) {
             return;
         }
 
-        this.mode = connection.getMode();
-        this.host = connection.getHost();
+        this.mode = connection.getAuthMechanism();
+        this.host = connection.getAuthSource();
         // the placeholder user name is shown as an empty field
         if (connection.getUsername().equals("<3t__user>")) {
             this.username = "";
@@ -42,18 +47,18 @@ public class ConnectionInfo {
 
         // The secret's chars are cloned, so this object keeps its own copy, and a null secret
         // becomes an empty array.
-        this.password = (char[]) connection.getPasswordSecret().map((Function<char[], char[]>) chars -> {
+        this.password = (char[]) connection.getPasswordSecret().withPlaintext((Function<char[], char[]>) chars -> {
             return chars != null ? (char[]) chars.clone() : new char[0];
         });
 
-        this.sshHost = connection.getSshHost();
-        this.sshUser = connection.getSshUser();
-        this.sshKeyFile = connection.getSshKeyFile();
-        this.readOnly = connection.isReadOnly();
-        this.sshPassphrase = connection.getSshPassphrase();
-        this.tagSets = connection.getTagSets();
-        this.sslEnabled = connection.isSslEnabled();
-        this.sshEnabled = connection.isSshEnabled();
+        this.sshHost = connection.getKdc();
+        this.sshUser = connection.getRealm();
+        this.sshKeyFile = connection.getServiceName();
+        this.readOnly = connection.isCanonicalizeHostname();
+        this.sshPassphrase = connection.getSessionToken();
+        this.tagSets = connection.getDatabases();
+        this.sslEnabled = connection.isAlwaysShowDbFromUserRole();
+        this.sshEnabled = connection.isAlwaysShowAuthDb();
     }
 
     public AuthMechanism getMode() {

@@ -51,7 +51,7 @@ import app.query.tree.SharingTreeProvider;
 import t3.sharing.query.tree.TreeElement;
 import app.utils.AppInfo;
 import app.utils.Feature;
-import app.utils.FeatureFlag;
+import app.utils.FeatureToggle;
 import app.utils.NamedThread;
 import app.utils.Platform;
 import t3.utils.exec.AiHelperPolicy;
@@ -81,7 +81,7 @@ import t3.utils.widgets.WidgetFactory2;
  */
 public abstract class ConnectionManagerDialog extends BaseDialog {
 
-   protected ConnectionTarget connection = null; 
+   protected Connection3 connection = null; 
    protected AbstractTreeRefresher treeActions;
    protected ConnectionManagerPanel connectionTree;
    private Composite dialogComposite;
@@ -98,7 +98,9 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
    private ToolItem exportItem;
    private List pluginHandlers = new ArrayList();
    private Function connectionResolver;
-   static String unusedText ;
+   static String lastClipboardText;
+   // Whether the dialog had no child shells when it last lost focus; see ClipboardPromptListener.
+   boolean noChildShells;
    private ConnectionInfoBase selectedNode;
    private boolean connectAllowed;
    public ConnectionManagerDialog(Shell shell)
@@ -279,7 +281,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
       // Shared folders get a button only with TEAM_SHARING enabled; otherwise newSharedFolderItem
       // is not assigned here.
-      if(FeatureFlag.TEAM_SHARING.isEnabled()) {
+      if(FeatureToggle.TEAM_SHARING.isEnabled()) {
          newSharedFolderItem = new ToolItem(toolBar, SWT.PUSH);
          if (ToolbarIconSettings.isTextVisible())
             newSharedFolderItem.setText("New shared folder");
@@ -726,7 +728,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       updateButtonStates(true);
    }
 
-   public ConnectionTarget getConnection()
+   public Connection3 getConnection()
    {
       return connection;
    }
@@ -865,7 +867,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
          }
          // A target from the resolver is wrapped in an already-completed future, so both paths
          // finish through awaitConnection.
-         ConnectionTarget result = resolveConnection(node);
+         Connection3 result = resolveConnection(node);
          if (result != null)
          {
             future = ConcurrentUtils.constantFuture(result);
@@ -884,10 +886,10 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                }
             });
 
-            if (node instanceof ConnectionEntry)
+            if (node instanceof Connection2)
             {
                dlg.setIcon(ConnectionIcons.lockIcon(AppInfo.hasFeature(Feature.READ_ONLY_LOCK)
-                     && ((ConnectionEntry) node).isReadOnly()));
+                     && ((Connection2) node).isReadOnly()));
             }
             dlg.setConnectionTarget(node);
             future = getManager().startAction(node, ConnectionAction.CONNECT, dlg);
@@ -916,7 +918,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
          try
          {
-            connection = (ConnectionTarget) future.get();
+            connection = (Connection3) future.get();
             Display.getDefault().asyncExec(() -> {
                // A non-null target ends the dialog with OK so the caller can read it through
                // getConnection(); null re-enables the buttons so the user can try again.
@@ -940,11 +942,11 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
    }
 
-   private ConnectionTarget resolveConnection(ConnectionInfoBase node)
+   private Connection3 resolveConnection(ConnectionInfoBase node)
    {
-      ConnectionTarget connection = null;
+      Connection3 connection = null;
       if (connectionResolver != null)
-         connection = (ConnectionTarget) connectionResolver.apply(node.getId());
+         connection = (Connection3) connectionResolver.apply(node.getId());
       return connection;
    }
 

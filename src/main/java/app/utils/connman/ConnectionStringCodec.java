@@ -398,7 +398,7 @@ public final class ConnectionStringCodec {
 
         if (uri.getCredentials() != null && !StringUtils.isEmpty(uri.getCredentials().getSource())) {
             String authSource = uri.getCredentials().getSource();
-            boolean isOidc = "$external".equals(authSource) && uri.getCredentials().getAuthenticationMechanism() == AuthenticationMechanism.MONGODB_OIDC;
+            boolean isOidc = "$external".equals(authSource) && uri.getCredentials().getAuthenticationMechanism() != null && "MONGODB-OIDC".equals(uri.getCredentials().getAuthenticationMechanism().getMechanismName());
             if (!isOidc) {
                 connection.setDatabase(authSource);
             }
@@ -503,7 +503,7 @@ public final class ConnectionStringCodec {
             }
             // A stored password implies use, whatever the flag says.
             connection.setUseClientCertPassword(
-                connection.getClientCertPassword().isSet() ||
+                connection.getClientCertPassword().hasContent() ||
                 getFirstNonEmptyValue(params, KEY_USE_CLIENT_CERT_PASSWORD, KEY_X509_USE_CLIENT_CERT_PASSWORD).toLowerCase().equals("true")
             );
 
@@ -699,7 +699,7 @@ public final class ConnectionStringCodec {
             // without it. The "@" is still written.
             try {
                 if (withPassword && !AiHelperPolicy.isRestricted()) {
-                    String pw = URLEncoder.encode(toEncode.getPassword().getValue(), StandardCharsets.UTF_8);
+                    String pw = URLEncoder.encode(toEncode.getPassword().asString(), StandardCharsets.UTF_8);
                     if (!StringUtils.isEmpty(pw)) {
                         str.append(":").append(pw);
                     }
@@ -902,18 +902,18 @@ public final class ConnectionStringCodec {
 
                 if (!toEncode.getSshUser().isEmpty()) {
                     optionSet.add(KEY_SSH_USER + "=" + toEncode.getSshUser());
-                    if (withPassword && toEncode.getSshPassword().isSet()) {
+                    if (withPassword && toEncode.getSshPassword().hasContent()) {
                         // Each "&" becomes "&amp;" so the value holds no bare "&" that would split
                         // the options.
-                        optionSet.add(KEY_SSH_PASSWORD + "=" + toEncode.getSshPassword().getValue().replaceAll("&", "&amp;"));
+                        optionSet.add(KEY_SSH_PASSWORD + "=" + toEncode.getSshPassword().asString().replaceAll("&", "&amp;"));
                     }
                 }
 
                 if (!toEncode.getSshPkPath().isEmpty()) {
                     optionSet.add(KEY_SSH_PK_PATH + "=" + toEncode.getSshPkPath());
 
-                    if (withPassword && toEncode.getSshPkPassphrase().isSet()) {
-                        optionSet.add(KEY_SSH_PK_PASSPHRASE + "=" + toEncode.getSshPkPassphrase().getValue().replaceAll("&", "&amp;"));
+                    if (withPassword && toEncode.getSshPkPassphrase().hasContent()) {
+                        optionSet.add(KEY_SSH_PK_PASSPHRASE + "=" + toEncode.getSshPkPassphrase().asString().replaceAll("&", "&amp;"));
                     }
 
                     if (!toEncode.isSshUsePkPassphrase()) {
@@ -953,8 +953,8 @@ public final class ConnectionStringCodec {
                 if (toEncode.isUseClientCertPassword()) {
                     optionSet.add(KEY_USE_CLIENT_CERT_PASSWORD + "=true");
                 }
-                if (withPassword && toEncode.getClientCertPassword().isSet()) {
-                    optionSet.add(KEY_CLIENT_CERT_PASSWORD + "=" + toEncode.getClientCertPassword().getValue().replaceAll("&", "&amp;"));
+                if (withPassword && toEncode.getClientCertPassword().hasContent()) {
+                    optionSet.add(KEY_CLIENT_CERT_PASSWORD + "=" + toEncode.getClientCertPassword().asString().replaceAll("&", "&amp;"));
                 }
                 if (toEncode.getSslTlsVersion() != null) {
                     optionSet.add(KEY_SSL_TLS_VERSION + "=" + toEncode.getSslTlsVersion().getProtocol());

@@ -11,7 +11,7 @@ import app.query.tree.AsyncResultNode;
 import app.query.tree.ConnectionNode;
 import app.query.tree.QueryNode;
 import app.query.tree.ResourceNode;
-import t3.utils.model.TreeNode;
+import t3.sharing.ui.tree.TreeNode;
 import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.gui.ImageLoader2;

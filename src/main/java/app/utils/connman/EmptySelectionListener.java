@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection handler tied to an AuthenticationPanel; it reads only the panel's selectionMarker.
+ * Selection handler tied to an AuthenticationPanel; it reads only the panel's sslPanelSupplier.
  */
 class EmptySelectionListener extends SelectionAdapter {
     final AuthenticationPanel owner;
@@ -15,7 +15,7 @@ class EmptySelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        if (this.owner.selectionMarker != null) {
+        if (this.owner.sslPanelSupplier != null) {
         }
     }
 }

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.utils.ScriptHost;
+import app.utils.connman.model.ServerDescription;
 import t3.utils.ssh.SshAuthMethod;
 
 class MConnection implements Serializable, ScriptHost {
@@ -57,7 +58,7 @@ class MConnection implements Serializable, ScriptHost {
         // Otherwise the cluster kind is left as Connection2 sets it.
         if (info.getServers().size() == 1) {
             info.setClusterKind(ClusterKind.STANDALONE);
-            info.setStandaloneServer(info.getServers().get(0));
+            info.setStandaloneServer((ServerDescription) info.getServers().get(0));
         }
         info.setUserName(Username);
         info.setPassword(Password.toCharArray(), true);

@@ -13,6 +13,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.Platform;
 import app.utils.XStreamSerializer;
+import t3.utils.dataio.ImportException;
 
 /**
  * Import from MongoVUE configuration files.

@@ -24,7 +24,7 @@ class ServerLabelProvider extends LabelProvider {
 			if (element instanceof ShardedServerDescription) {
 				sb.append(" (mongos)");
 			} else if (element instanceof ReplicaSetMemberDescription) {
-				String stst= ((ReplicaSetMemberDescription) element).getStatus().statusText;
+				String stst= ((ReplicaSetMemberDescription) element).getStatus().statusMessage;
 				if (!stst.isEmpty()) {
 					sb.append(" - ").append(stst);
 				}

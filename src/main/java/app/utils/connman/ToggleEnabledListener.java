@@ -15,7 +15,7 @@ class ToggleEnabledListener extends SelectionAdapter
   @Override
   public void widgetSelected(SelectionEvent e)
   {
-    // The timeout panel is editable only while the global advanced settings button is unselected.
-    owner.timeoutPanel.setEnabled(!owner.useGlobalAdvancedButton.getSelection());
+    // The MongoDB tools panel is editable only while the global tool settings are not used.
+    owner.versionPanel.setEnabled(!owner.useGlobalToolSettingsButton.getSelection());
   }
 }

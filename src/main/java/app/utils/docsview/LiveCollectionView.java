@@ -56,7 +56,7 @@ import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.dialogs2.PageContext;
-import t3.utils.j.Timers;
+import t3.utils.timing.Timers;
 import t3.utils.editor.code.QueryFormatter;
 import t3.utils.w.FindQueryBuilder;
 import t3.utils.w.JsonEditorPanel;

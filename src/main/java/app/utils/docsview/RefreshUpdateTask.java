@@ -11,7 +11,7 @@ import app.utils.connman.Connection3;
 import app.utils.document.RootNode;
 import t3.core.history.HistoryOptions;
 import t3.utils.stream.CommandBuilder;
-import t3.utils.stream.DocumentFormatter;
+import t3.utils.format.DocumentFormatter;
 
 /**
  * Applies a JSON update to one document. It then re-reads the document by _id with the projection

@@ -187,8 +187,8 @@ public class ResultsView extends Composite {
         this.treeView.setDocument(document);
         // If the first node is a DocNode, the table gets only that node; otherwise it gets the
         // whole document.
-        if (this.document.getNode(0) instanceof DocNode) {
-            this.tableView.setDocument((DocNode) this.document.getNode(0));
+        if (this.document.getEntry(0) instanceof DocNode) {
+            this.tableView.setDocument((DocNode) this.document.getEntry(0));
         } else {
             this.tableView.setDocument(document);
         }

@@ -1,21 +1,28 @@
 package app.utils.docsview;
 
 /**
- * The widest a table column may grow when its width follows its content, in pixels; OFF sets no
- * limit.
+ * How the table view sizes its columns to their content: OFF keeps the widths stored for the
+ * fields; otherwise the widths follow the content, and in compact mode no column grows wider than
+ * the size limit, in pixels.
  */
 public final class SizeLimitMode {
 
-	public static final SizeLimitMode OFF = new SizeLimitMode(0);
+	public static final SizeLimitMode OFF = new SizeLimitMode(false, 0);
 
+	private final boolean compact;
 	private final int sizeLimit;
 
-	public SizeLimitMode(int sizeLimit) {
+	public SizeLimitMode(boolean compact, int sizeLimit) {
+		this.compact = compact;
 		this.sizeLimit = sizeLimit;
 	}
 
 	public boolean isOff() {
-		return sizeLimit <= 0;
+		return this == OFF;
+	}
+
+	public boolean isCompact() {
+		return compact;
 	}
 
 	public int getSizeLimit() {

@@ -4,7 +4,7 @@ import org.eclipse.swt.layout.GridData;
 
 import app.utils.DocumentContext;
 import t3.utils.widgets.GridDataBuilder;
-import app.utils.pagedtable.TableViewListener;
+import app.utils.pagedtable.TableEventListener;
 import t3.utils.docsview.tableview.CellValue;
 import t3.utils.docsview.tableview.DocsTableView;
 import t3.utils.docsview.tableview.TableViewHost;
@@ -50,8 +50,8 @@ class TabPanelAdapter implements TableViewHost<DocsTableView, CellValue> {
         () -> host.countSupplier);
     // Every host listener is attached, so a new panel reports events the same way existing ones
     // do.
-    for (TableViewListener listener : host.listeners) {
-      panel.addListener(listener);
+    for (TableEventListener listener : host.listeners) {
+      panel.addTableListener(listener);
     }
     panel.setRevealFocus(host.focusOnShow);
     panel.setFocusListener(host.focusListener);

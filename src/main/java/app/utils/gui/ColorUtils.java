@@ -79,6 +79,10 @@ public final class ColorUtils {
         return mix(color, getBackground(), alpha / 255f);
     }
 
+    public static Color lighten(Color color, int alpha) {
+        return fade(color, alpha);
+    }
+
     public static Color adjust(Color color, int alpha) {
         return fade(color, alpha);
     }

@@ -120,6 +120,10 @@ public class EnumComboBox<T> extends Composite {
         return selectedIndex >= 0 && selectedIndex < items.size() ? items.get(selectedIndex) : null;
     }
 
+    public T getSelected() {
+        return getSelectedValue();
+    }
+
     public T getSelection() {
         return getSelectedValue();
     }
@@ -168,6 +172,14 @@ public class EnumComboBox<T> extends Composite {
     }
 
     public void setOnChange(Consumer<T> listener) {
+        addValueListener(listener);
+    }
+
+    public void addSelectionHandler(Consumer<T> listener) {
+        addValueListener(listener);
+    }
+
+    public void onSelection(Consumer<T> listener) {
         addValueListener(listener);
     }
 

@@ -10,7 +10,7 @@ import static t3.utils.fields.CommandId.FIND_REPLACE_FIND_PREVIOUS;
 import static t3.utils.fields.CommandId.FIND_REPLACE_OPEN_FIND;
 import static t3.utils.fields.CommandId.FIND_REPLACE_OPEN_REPLACE;
 import static t3.utils.fields.ShortcutBinder.applyAccelerator;
-import static t3.utils.gui.icons.Icons.getImage;
+import static t3.utils.gui.images.Icons.getImage;
 import static t3.utils.widgets.GridDataBuilder.create;
 import static t3.utils.widgets.GridDataBuilder.createEmpty;
 

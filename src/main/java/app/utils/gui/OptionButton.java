@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.ToolBar;
 
 import app.utils.OptionModel;
 import t3.utils.prefs.PreferenceNode;
-import t3.utils.prefs.PreferencesManager;
+import t3.utils.preferences.PreferencesManager;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;

@@ -17,7 +17,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.eclipse.swt.widgets.Composite;
 
 import app.utils.SqlQueryAction;
-import t3.utils.store.PropertyStore;
+import t3.utils.preferences.PropertyStore;
 import t3.utils.docsview.tableview.DocsTableView;
 import t3.utils.docsview.tableview.SortMode;
 

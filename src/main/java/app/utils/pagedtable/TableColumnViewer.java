@@ -46,7 +46,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Widget;
 
 import app.utils.Platform;
-import t3.utils.settings.PropertyStore;
+import t3.utils.preferences.PropertyStore;
 import app.utils.docsview.ColumnTableViewer;
 import app.utils.docsview.DelegatingLabelProvider;
 import app.utils.docsview.FocusCellStrategy;

@@ -12,7 +12,7 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.docsview.tableview.SortMode;
-import t3.utils.properties.PropertyStore;
+import t3.utils.preferences.PropertyStore;
 import t3.utils.widgets.TabMarker;
 
 /**

@@ -14,12 +14,12 @@ class MigrationCallback implements SqlExportTarget {
 	}
 
 	@Override
-	public void reportMessage(AggregationBuilder unit, String message) {
+	public void reportMessage(ExportUnit unit, String message) {
 		RunStateRegistry.getInstance().markNotRunning(unit.getOwner().getId());
 	}
 
 	@Override
-	public void reportError(AggregationBuilder unit, Throwable error) {
+	public void reportError(ExportUnit unit, Throwable error) {
 		RunStateRegistry.getInstance().markNotRunning(unit.getOwner().getId());
 	}
 }

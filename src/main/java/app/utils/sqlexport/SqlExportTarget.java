@@ -8,6 +8,6 @@ public interface SqlExportTarget {
 	/**
 	 * Each report names the step it belongs to; errors are passed as the Throwable itself.
 	 */
-	void reportMessage(ExportStep step, String value);
-	void reportError(ExportStep step, Throwable error);
+	void reportMessage(ExportUnit step, String value);
+	void reportError(ExportUnit step, Throwable error);
 }

@@ -76,7 +76,7 @@ public class SqlMigrationService {
 	 * Returns an empty map when the license blocks the run, but the export paths below return null
 	 * on run-state, connection or authentication failures, so callers must handle both.
 	 */
-	public Map<AggregationBuilder, RecordSessionContext> exportToSql(List<AggregationBuilder> units, SqlMigrationConfig eldanex, SqlExportTarget listener, boolean forceRun) {
+	public Map<ExportUnit, RecordSessionContext> exportToSql(List<ExportUnit> units, SqlMigrationConfig eldanex, SqlExportTarget listener, boolean forceRun) {
 		if (!AppInfo.hasFeature(Feature.SQL_MIGRATION)) {
 			Logger.error("Migration To SQL is not available with the current license");
 			return Collections.emptyMap();
@@ -92,7 +92,7 @@ public class SqlMigrationService {
 		}
 	}
 
-	private Map<AggregationBuilder, RecordSessionContext> exportToDatabase(SqlMigrationConfig eldanex, Collection<AggregationBuilder> units, SqlExportTarget listener, boolean forceRun) {
+	private Map<ExportUnit, RecordSessionContext> exportToDatabase(SqlMigrationConfig eldanex, Collection<ExportUnit> units, SqlExportTarget listener, boolean forceRun) {
 		// The start attempt comes first; its result decides below whether a conflict is shown in a
 		// dialog or reported through the job.
 		boolean started = RunStateRegistry.getInstance().tryStart(eldanex.getId());
@@ -149,10 +149,10 @@ public class SqlMigrationService {
 		// Logs the unit count and how many of those units are incremental.
 		Analytics.INSTANCE.logExecutedMigrationToSql(eldanex.getTarget(), units.size(), (int) units.stream().filter(o -> o.isIncremental()).count());
 
-		Map<AggregationBuilder, RecordSessionContext> result = new HashMap<>();
+		Map<ExportUnit, RecordSessionContext> result = new HashMap<>();
 		// Shared across the loop so units reading the same collection get distinct log files.
 		Set<String> usedNames = new HashSet<>();
-		for (AggregationBuilder unit : units) {
+		for (ExportUnit unit : units) {
 			// Example: three units on "orders" get orders.log, orders_1.log and orders_2.log.
 			String fileName = uniqueFileName(unit.getMapping().getCollection().getName(), usedNames);
 			result.put(unit, migrateUnitToDatabase(job, unit, connectionProvider, connection2, listener, fileName + ".log"));
@@ -174,7 +174,7 @@ public class SqlMigrationService {
         return fileName;
     }
 
-	private Map<AggregationBuilder, RecordSessionContext> exportToDirectory(SqlMigrationConfig eldanex, Collection<AggregationBuilder> units, SqlExportTarget listener, boolean forceRun) {
+	private Map<ExportUnit, RecordSessionContext> exportToDirectory(SqlMigrationConfig eldanex, Collection<ExportUnit> units, SqlExportTarget listener, boolean forceRun) {
 		String sanitizedDirectoryPath = PathSanitizer.sanitize(eldanex.getTargetDirectory());
 		boolean started = RunStateRegistry.getInstance().tryStart(eldanex.getId());
 		if (!forceRun && !started) {
@@ -204,16 +204,16 @@ public class SqlMigrationService {
 			listener.reportError(units.stream().findAny().get(), t);
 			return null;
 		}
-		Map<AggregationBuilder, RecordSessionContext> result = new HashMap<>();
+		Map<ExportUnit, RecordSessionContext> result = new HashMap<>();
 		CachedConnectionProvider connectionProvider = ConnectionProviders.create(authentication);
 		Analytics.INSTANCE.logExecutedMigrationToSql(eldanex.getTarget(), units.size(), (int) units.stream().filter(o -> o.isIncremental()).count());
-		for (AggregationBuilder unit : units) {
+		for (ExportUnit unit : units) {
 			result.put(unit, migrateUnitToFile(job, unit, connectionProvider, sanitizedDirectoryPath, listener));
 		}
 		return result;
 	}
 
-	private RecordSessionContext migrateUnitToDatabase(Operation parent, AggregationBuilder unit, CachedConnectionProvider connectionProvider, SqlConnectionHolder sqlConnection,
+	private RecordSessionContext migrateUnitToDatabase(Operation parent, ExportUnit unit, CachedConnectionProvider connectionProvider, SqlConnectionHolder sqlConnection,
 			SqlExportTarget listener, String logFileName) {
 		// With no log file name the job gets no log path.
 		File logFile = null;
@@ -277,7 +277,7 @@ public class SqlMigrationService {
 		return new RecordSessionContext(session, new MigrationSession(source, sink, job), sink::getBindings);
 	}
 
-	private RecordSessionContext migrateUnitToFile(Operation parent, AggregationBuilder unit, CachedConnectionProvider connectionProvider, String targetDirectory, SqlExportTarget listener) {
+	private RecordSessionContext migrateUnitToFile(Operation parent, ExportUnit unit, CachedConnectionProvider connectionProvider, String targetDirectory, SqlExportTarget listener) {
 		// The data file is named after the unit, the log file sits beside it with ".log" appended;
 		// the directory passes through PathSanitizer and then unit.sanitize.
 		String fileName = unit.sanitize(unit.getUnitName());
@@ -352,7 +352,7 @@ public class SqlMigrationService {
 	/**
 	 * listener may be null; the unit is marked failed in the registry either way.
 	 */
-	private static Consumer<Throwable> createErrorHandler(AggregationBuilder unit, SqlExportTarget listener) {
+	private static Consumer<Throwable> createErrorHandler(ExportUnit unit, SqlExportTarget listener) {
 		return (e) -> {
 			if (listener != null) {
 				listener.reportError(unit, e);
@@ -361,7 +361,7 @@ public class SqlMigrationService {
 		};
 	}
 
-	private static Function<String, Void> createMessageHandler(AggregationBuilder unit, SqlExportTarget listener) {
+	private static Function<String, Void> createMessageHandler(ExportUnit unit, SqlExportTarget listener) {
 		return (e) -> {
 			if (listener != null) {
 				listener.reportMessage(unit, e);

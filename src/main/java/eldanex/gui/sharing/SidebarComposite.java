@@ -330,7 +330,7 @@ public class SidebarComposite extends Composite {
         tabFolder.setSelection(newItem);
         newItem.getTabContainer().layout();
 
-        appWindow.refreshShell(getShell());
+        appWindow.layoutShell(getShell());
         layout(true, true);
         appWindow.refreshLayout();
     }

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
 import t3.common.lic2.Certificate3T;
-import t3.utils.storage.PropertyStore;
+import t3.utils.preferences.PropertyStore;
 
 /**
  * Single shared store that keeps the usage token and its certificate chain as Base64 text in a

@@ -34,11 +34,11 @@ import app.utils.document.FieldType;
 import app.utils.document.RootNode;
 import app.utils.docsview.UiExecutor;
 import t3.utils.export.ExportFormat;
-import t3.utils.response.ResponseChecker;
-import t3.utils.parsing.JsonParseException2;
+import t3.utils.mongo.ResponseChecker;
+import t3.utils.json.JsonParseException2;
 import t3.utils.db.CommandBuilder;
-import t3.utils.db.DocumentFormatter;
-import t3.utils.db.json.parser.JsonParser;
+import t3.utils.format.DocumentFormatter;
+import t3.utils.format.json.parser.JsonParser;
 import t3.utils.tasks2.TaskRunner;
 import t3.utils.permission.Account;
 import t3.utils.permission.Action;
@@ -264,7 +264,7 @@ public class AuthManager {
 		// The list is passed to both the task and its callback, which is how the task's results
 		// reach onSuccess.
 		ArrayList roles = new ArrayList();
-		TaskRunner.run(new AppWindow(this, connection, databaseName,
+		TaskRunner.startOperation(new AppWindow(this, connection, databaseName,
 				showBuiltins, showPrivileges, roles), null,
 				new ChartHolder(this, onSuccess, onFailed, roles));
 
@@ -493,7 +493,7 @@ public class AuthManager {
 
 		AccountSet accountSet = new AccountSet();
 
-		TaskRunner.run(new BaseResultsPanel(this, connection,
+		TaskRunner.startOperation(new BaseResultsPanel(this, connection,
 				databaseName, accountSet), executor, new ComparePresenter(this,
 				onSuccess, onFailed, accountSet));
 	}
@@ -643,7 +643,7 @@ public class AuthManager {
 	public void createUserAsync(Connection3 connection,
 			String databaseName, Account account, Function<Exception, Void> onFailed,
 			Consumer onSuccess, UiExecutor executor) {
-		TaskRunner.run(new ReportWriter(this, connection,
+		TaskRunner.startOperation(new ReportWriter(this, connection,
 				databaseName, account), executor,
 				new PropertiesDialog(this, onSuccess, onFailed, account));
 	}
@@ -697,7 +697,7 @@ public class AuthManager {
 			String databaseName, Account account, String oldName,
 			Function<Exception, Void> onFailed, Consumer onSuccess,
 			UiExecutor executor) {
-		TaskRunner.run(new UserRenameTask(this, connection,
+		TaskRunner.startOperation(new UserRenameTask(this, connection,
 				databaseName, account, oldName), executor,
 				new UserRenameCallback(this, onSuccess, onFailed, account));
 	}
@@ -752,7 +752,7 @@ public class AuthManager {
 		Account[] userEventSource = new Account[] { null };
 		ArrayList accounts = new ArrayList();
 
-		TaskRunner.run(new AggregationBuilder(this, users,
+		TaskRunner.startOperation(new AggregationBuilder(this, users,
 				connection, userEventSource, deletedRoles, accounts), executor, new ProfilerView(
 						this, accounts, deletedRoles, onFailed,
 						userEventSource, onSuccess));
@@ -787,7 +787,7 @@ public class AuthManager {
 		Account[] userEventSource = new Account[] { null };
 		ArrayList accounts = new ArrayList();
 
-		TaskRunner.run(new UserDropTask(this, connection, databaseName,
+		TaskRunner.startOperation(new UserDropTask(this, connection, databaseName,
 				users, userEventSource, accounts), executor, new UserDropCallback(
 						this, onFailed, accounts, userEventSource, onSuccess));
 	}
@@ -808,7 +808,7 @@ public class AuthManager {
 			ResultCallback onFailed, UiExecutor executor) {
 		ArrayList accounts = new ArrayList();
 		Account[] userEventSource = new Account[1];
-		TaskRunner.run(new LabelFormatter3(this, users, connection,
+		TaskRunner.startOperation(new LabelFormatter3(this, users, connection,
 				userEventSource, accounts), executor, new ChartLabelHost(this, accounts,
 						users, onFailed, userEventSource, onSuccess));
 	}
@@ -829,7 +829,7 @@ public class AuthManager {
 			boolean showPrivileges, Consumer onSuccess,
 			BiConsumer<Role, Exception> onFailure, UiExecutor executor) {
 		ArrayList roles = new ArrayList();
-		TaskRunner.run(
+		TaskRunner.startOperation(
 			new RoleFetchTask(this, showPrivileges, connection, role,
 				roles), executor, new QueryCondition(this, onFailure, roles,
 						onSuccess));
@@ -891,7 +891,7 @@ public class AuthManager {
 	public void createRoleAsync(Connection3 connection,
 			Role role, Consumer onSuccess,
 			BiConsumer<Role, Exception> onError, UiExecutor executor) {
-		TaskRunner.run(new RoleCreateTask(this, connection,
+		TaskRunner.startOperation(new RoleCreateTask(this, connection,
 				role), executor, new CopyMode(this, onError, role,
 						onSuccess));
 	}
@@ -938,7 +938,7 @@ public class AuthManager {
 			Role role, Consumer onSuccess,
 			BiConsumer<Role, Exception> onError,
 			UiExecutor executor) {
-		TaskRunner.run(new RoleUpdateTask(this, connection,
+		TaskRunner.startOperation(new RoleUpdateTask(this, connection,
 				role), executor, new RoleUpdateCallback(this, onError, role,
 						onSuccess));
 	}
@@ -1024,7 +1024,7 @@ public class AuthManager {
 		// This one-element array is a mutable slot shared by the task and the callback.
 		Role[] roleEventSource = new Role[] { null };
 
-		TaskRunner.run(new DataPanel(this, roles,
+		TaskRunner.startOperation(new DataPanel(this, roles,
 				connection, roleEventSource, accounts),
 				executor, new AsyncChartLoader(this, errorCallback, accounts,
 						roleEventSource, successCallback));

@@ -32,7 +32,7 @@ import app.query.tree.FolderNode;
 import app.query.tree.QueryNode;
 import app.query.tree.RootNode;
 import app.query.tree.SavedQueryNode;
-import t3.utils.model.TreeNode;
+import t3.sharing.resource.tree.TreeNode;
 import app.utils.ItemNames;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.gui.dialogs.DialogUtils;

@@ -51,7 +51,7 @@ import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.SourceRegistry;
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.script.dialogs.ScriptErrorDialog;
-import t3.eldanex.gui.widgets.toggles.HintFactory;
+import t3.eldanex.gui.hints.toggles.HintFactory;
 import app.utils.AppInfo;
 import app.utils.ClipboardUtil;
 import app.utils.DocumentQuery;
@@ -112,7 +112,7 @@ import t3.utils.shell.commands.model.FindCommandMatcher;
 import t3.utils.shell.commands.model.ShellCommandRange;
 import t3.utils.shell.completion.query.CompletionProvider;
 import t3.utils.completion.QueryMode;
-import t3.utils.shell.json.reader.JsonParser;
+import t3.utils.format.json.parser.JsonParser;
 import t3.utils.shell.parser.grammar.RootContext;
 import t3.utils.shell.parser.grammar.ScriptBaseListener;
 import t3.utils.shell.parser.grammar.ScriptContext;
@@ -132,7 +132,7 @@ import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.telemetry.TelemetryTracker;
-import t3.utils.timers.Timers;
+import t3.utils.timing.Timers;
 import t3.utils.verify.DigitsVerifyListener;
 
 /**

@@ -9,7 +9,7 @@ import app.utils.connman.ConnectionManager3;
 import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.MongoDocumentController;
 import app.utils.document.RootNode;
-import t3.utils.errors.JsonParseException2;
+import t3.utils.json.JsonParseException2;
 import t3.utils.shell.dataio.DataTransferService;
 import app.utils.sqlexport.SqlMigrationService;
 import t3.utils.tasks.TaskService;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.antlr.v4.runtime.tree.ParseTreeWalker;
 
-import t3.utils.errors.JsonParseException2;
+import t3.utils.json.JsonParseException2;
 import t3.utils.query.FindQuery;
 import t3.utils.shell.commands.builders.FindQueryBuilder;
 import t3.utils.shell.commands.builders.QueryFactory;

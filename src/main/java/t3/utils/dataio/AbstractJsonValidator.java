@@ -6,9 +6,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.data.json.parser.JsonParser;
+import t3.utils.format.json.parser.JsonParser;
 import app.utils.document.RootNode;
-import t3.utils.errors.JsonParseException2;
+import t3.utils.json.JsonParseException2;
 
 /**
  * Counts complete JSON documents read through readChunk. An empty chunk ends the input. Each pass

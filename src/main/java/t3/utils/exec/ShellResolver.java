@@ -32,7 +32,7 @@ public class ShellResolver {
 	 * that is available on the native PATH.
 	 */
 	public static ShellLocator defaultShell() {
-		return new OnPathShell();
+		return new OnPathLocator();
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class ExportJob
 					                                                                      .getOrDefault("defaultFilePlaceholder",
 			                                                                                    ""),
 			                                             false,
-			                                             ConfirmationPolicy.ASK_NEXT_TIME,
+			                                             UpdatePolicy.ASK_NEXT_TIME,
 			                                             true);
 		} else {
 			@SuppressWarnings("unchecked")

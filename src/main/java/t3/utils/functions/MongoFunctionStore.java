@@ -23,11 +23,11 @@ import org.bson.types.Code;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection3;
-import t3.utils.jsparser.FunctionNode;
+import t3.utils.shell.parser.grammar.ScriptParser.FunctionExpressionContext;
 import t3.utils.jsparser.JsInputBuilder;
 import t3.utils.jsparser.JsParser;
 import t3.utils.jsparser.JsParserBuilder;
-import t3.utils.jsparser.ParseTreeNode;
+import org.antlr.v4.runtime.tree.ParseTree;
 import t3.utils.jsparser.ParserInput;
 import t3.utils.tasks2.ResultPair;
 import t3.utils.tasks2.RunnableTask;
@@ -66,10 +66,10 @@ public class MongoFunctionStore implements FunctionStore {
             .setStrict(isStrict)
             .build();
         JsParser parser = new JsParserBuilder(afterAddingFn).build();
-        ParseTreeNode tree = parser.getTree();
+        ParseTree tree = parser.getTree();
         
         // Anything but a function expression at the root is rejected without walking the tree.
-        if (!(tree instanceof FunctionNode)) {
+        if (!(tree instanceof FunctionExpressionContext)) {
             errors.add("Not a valid function expression. e.g. function (x, y) { return x+y; }");
         }
         else {

@@ -17,7 +17,7 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.operations.Operation;
 import t3.utils.tabs.SettingsData;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.TabContext;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;

@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.Map;
 
 import t3.utils.tabs.SettingsData;
-import t3.utils.tabs.Stateful;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
 
 public class OperationsTabSettings extends SettingsData {
 

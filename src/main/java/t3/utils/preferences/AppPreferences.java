@@ -21,6 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.pmw.tinylog.Logger;
 
+import org.bson.UuidRepresentation;
+
 import app.utils.AppDataLocations;
 import app.utils.proxy.ProxyParameters;
 import app.utils.proxy.ProxyProtocol;
@@ -764,6 +766,66 @@ public class AppPreferences {
 		setJsonFormat(format);
 	}
 
+	public boolean isShowWhatsNew() {
+		return getBoolean("showWhatsNew", true);
+	}
+
+	public void setQuickstartEnabled(boolean value) {
+		put("quickstartEnabled", value);
+	}
+
+	public void setThreadPoolSize(int value) {
+		put("threadPoolSize", value);
+	}
+
+	public void setNotificationDelay(long value) {
+		put("notificationDelay", value);
+	}
+
+	/**
+	 * Whether the user has chosen whether to use a proxy.
+	 */
+	public boolean isProxyModeSet() {
+		return values.containsKey("proxyEnabled");
+	}
+
+	/**
+	 * The user's keyboard shortcuts, as encoded by the shortcuts editor.
+	 */
+	public String getShortcutOverrides() {
+		return getString("shortcutManager", "");
+	}
+
+	public void setShortcutOverrides(String encoded) {
+		put("shortcutManager", encoded);
+	}
+
+	/**
+	 * How UUIDs are encoded in BSON; standard unless set otherwise.
+	 */
+	public UuidRepresentation getUuidRepresentation() {
+		return getEnum("uuidRepresentation", UuidRepresentation.class, UuidRepresentation.STANDARD);
+	}
+
+	public void setUuidRepresentation(UuidRepresentation value) {
+		put("uuidRepresentation", value == null ? null : value.name());
+	}
+
+	public void setDefaultVersion(ToolVersion version) {
+		put("defaultToolVersion", version == null ? null : version.name());
+	}
+
+	public void setShellLocator(ShellLocator locator) {
+		put("shellLocator", locator == null ? null : locator.toSpecString());
+	}
+
+	/**
+	 * Sets the tool to use for the given tool name; null to use the default one.
+	 */
+	public void setOverride(String toolName, ToolSpec spec) {
+		put("toolOverride." + toolName, spec == null ? null : spec.describeSpec());
+	}
+
 	public Temperature getTemperature() {
 		return getEnum("temperature", Temperature.class, Temperature.MEDIUM);
 	}
@@ -780,7 +842,8 @@ public class AppPreferences {
 	 * The version of the bundled tools to use when none is given.
 	 */
 	public ToolVersion getDefaultVersion() {
-		return ToolVersion.getFromValueOrDefault(values.getProperty("defaultToolVersion"));
+		String v = values.getProperty("defaultToolVersion");
+		return v == null ? ToolVersion.DEFAULT : ToolVersion.getFromValueOrDefault(v);
 	}
 
 	public ToolVersion getDefaultToolVersion() {
@@ -788,7 +851,8 @@ public class AppPreferences {
 	}
 
 	public ShellVersion getShellVersion() {
-		return ShellVersion.getFromValueOrDefault(values.getProperty("shellVersion"));
+		String v = values.getProperty("shellVersion");
+		return v == null ? ShellVersion.DEFAULT : ShellVersion.getFromValueOrDefault(v);
 	}
 
 	/**

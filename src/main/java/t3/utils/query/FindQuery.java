@@ -29,7 +29,7 @@ import t3.utils.json.JsonParseException2;
 import t3.utils.json.JsonUtils;
 import t3.utils.plan.ExplainOptions;
 import t3.utils.plan.ExplainResult;
-import t3.utils.response.ResponseChecker;
+import t3.utils.mongo.ResponseChecker;
 
 public class FindQuery extends CursorQuery {
 

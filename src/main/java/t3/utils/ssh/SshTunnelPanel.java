@@ -1,5 +1,7 @@
 package t3.utils.ssh;
 
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
@@ -75,8 +77,8 @@ public class SshTunnelPanel extends Composite
 	 */
 	protected final FieldBinding keyProtectedField = new FieldBinding(
 		Boolean.class,
-		(m, v) -> m.setUsePrivateKeyPassword(!v),
-		m -> !m.isUsePrivateKeyPassword(),
+		(BiConsumer<CredentialView, Boolean>) (m, v) -> m.setUsePrivateKeyPassword(!v),
+		(Function<CredentialView, Boolean>) m -> !m.isUsePrivateKeyPassword(),
 		"My private key is not protected by a passphrase");
 
 	protected       CredentialView tunnelModel;

@@ -1,6 +1,6 @@
 package t3.utils.toolresolve;
 
-import t3.command.DumpTool;
+import app.command.DumpTool;
 import app.command.ToolFactory;
 import app.utils.Tool;
 import app.utils.connman.Connection2;

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.utils.gui.SpinnerWidget;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
-import t3.utils.timers.Timers;
+import t3.utils.timing.Timers;
 
 public class ProgressPanel
   extends Composite

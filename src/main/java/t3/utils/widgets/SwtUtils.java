@@ -8,12 +8,14 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import org.eclipse.jface.dialogs.IInputValidator;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.CellLabelProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
@@ -34,6 +36,7 @@ import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Monitor;
@@ -47,6 +50,7 @@ import org.bson.json.JsonWriterSettings;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.gui.images.IconName;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
@@ -63,6 +67,8 @@ public final class SwtUtils {
 
     /** The DPI that SWT sizes are written for. */
     private static final double BASE_DPI = 96.0;
+
+    private static volatile Point screenDpi;
 
     private SwtUtils() {
     }
@@ -523,14 +529,31 @@ public final class SwtUtils {
 
     // ---- DPI scaling --------------------------------------------------------------------------
 
+    /** The screen's DPI, read once on the UI thread (static fields of screens are scaled off it too). */
+    private static Point screenDpi() {
+        Point dpi = screenDpi;
+        if (dpi == null) {
+            Display display = getDisplay();
+            if (onUiThread(display)) {
+                dpi = display.getDPI();
+            } else {
+                Point[] read = new Point[1];
+                display.syncExec(() -> read[0] = display.getDPI());
+                dpi = read[0];
+            }
+            screenDpi = dpi;
+        }
+        return dpi;
+    }
+
     /** Horizontal scale factor of the screen against 96 DPI. */
     public static double getScaleX() {
-        return getDisplay().getDPI().x / BASE_DPI;
+        return screenDpi().x / BASE_DPI;
     }
 
     /** Vertical scale factor of the screen against 96 DPI. */
     public static double getScaleY() {
-        return getDisplay().getDPI().y / BASE_DPI;
+        return screenDpi().y / BASE_DPI;
     }
 
     public static double getScaleFactor() {
@@ -1267,12 +1290,15 @@ public final class SwtUtils {
         return createTab(folder, factory);
     }
 
-    /** The tab item whose control is this one, or null. */
+    /** The tab item whose control is this one or holds it, or null. */
     public static CTabItem tabItemOf(Control control) {
-        Composite parent = control.getParent();
-        if (parent instanceof CTabFolder) {
-            for (CTabItem item : ((CTabFolder) parent).getItems()) {
-                if (item.getControl() == control) {
+        Control current = control;
+        while (current != null && !(current.getParent() instanceof CTabFolder)) {
+            current = current.getParent();
+        }
+        if (current != null) {
+            for (CTabItem item : ((CTabFolder) current.getParent()).getItems()) {
+                if (item.getControl() == current) {
                     return item;
                 }
             }
@@ -1362,6 +1388,10 @@ public final class SwtUtils {
     // ---- layout helpers --------------------------------------------------------------------------
 
     public static void applyLayoutData(Control control, GridData data) {
+        control.setLayoutData(data);
+    }
+
+    public static void setLayoutData(Control control, GridData data) {
         control.setLayoutData(data);
     }
 
@@ -1474,6 +1504,25 @@ public final class SwtUtils {
         applyBackground(control, color);
     }
 
+    /** Sets the background on the control and on the controls in it of the given classes. */
+    public static void applyBackground(Control control, Color color, Class<?>... types) {
+        control.setBackground(color);
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                for (Class<?> type : types) {
+                    if (type.isInstance(child)) {
+                        applyBackground(child, color, types);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void applyBackgroundToChildren(Control control, Color color, Class<?>... types) {
+        applyBackground(control, color, types);
+    }
+
     public static void setBackground(Control control, Color color) {
         applyBackground(control, color);
     }
@@ -1561,6 +1610,11 @@ public final class SwtUtils {
 
     public static void paintBorder(GC gc, Control control, boolean top, boolean right, boolean bottom, boolean left) {
         drawBorder(gc, control, top, right, bottom, left);
+    }
+
+    /** Draws a frame round the control in the colour. */
+    public static void paintBorder(GC gc, Control control, Color color) {
+        drawBorder(gc, control, color, true, true, true, true);
     }
 
     /** Draws a frame round the control in the widget border colour. */
@@ -1811,6 +1865,15 @@ public final class SwtUtils {
         return new ToolItem(toolBar, style);
     }
 
+    public static ToolItem createToolItem(ToolBar toolBar, int style) {
+        return new ToolItem(toolBar, style);
+    }
+
+    /** Asks whether the tab may be closed. */
+    public static boolean confirmDispose(Shell shell) {
+        return MessageDialog.openQuestion(shell, "Close Tab", "Close this tab?");
+    }
+
     /** Shows the document as indented JSON in a read-only window over the shell. */
     public static void showDocument(Shell parent, Document document) {
         showDocumentDialog(parent, document.toJson(JsonWriterSettings.builder().indent(true).build()));
@@ -1827,5 +1890,89 @@ public final class SwtUtils {
         shell.setSize(scaleX(600), scaleY(500));
         centerOn(parent, shell);
         shell.open();
+    }
+
+    // ---- remembered sizes and split weights ------------------------------------------------------
+
+    /** The store of pane sizes and split weights, kept in the preferences. */
+    public static AppPreferences.Store settingsFor(Shell shell) {
+        return AppPreferences.getInstance().getLayoutStore();
+    }
+
+    /**
+     * Gives the split the weights stored under the prefix for this screen set-up, and stores
+     * them again whenever the user drags the sash.
+     */
+    public static void persistSash(AppPreferences.Store store, String prefix, SashForm sash) {
+        String key = prefix + getScreenKey(sash.getShell());
+        int[] weights = store.get(key, null);
+        if (weights != null && weights.length == sash.getWeights().length) {
+            sash.setWeights(weights);
+        }
+        onSashMoved(sash, event -> {
+            if (!sash.isDisposed()) {
+                store.putWeights(key, sash.getWeights());
+            }
+        });
+    }
+
+    /** As {@link #persistSash}, for the shell's screen under the key. */
+    public static void restoreSashWeights(Shell shell, String key, SashForm sash) {
+        persistSash(settingsFor(shell), key, sash);
+    }
+
+    /**
+     * Gives the split the weights stored under the prefix for the shell's screen set-up; the
+     * listener hears each drag of the sash (and stores the weights itself).
+     */
+    public static void bindSashWeights(Shell shell, String prefix, SashForm sash, Listener listener) {
+        int[] weights = settingsFor(shell).get(prefix + getScreenKey(shell), null);
+        if (weights != null && weights.length == sash.getWeights().length) {
+            sash.setWeights(weights);
+        }
+        onSashMoved(sash, listener);
+    }
+
+    /** The children of a sash form are resized when its sash moves. */
+    private static void onSashMoved(SashForm sash, Listener listener) {
+        for (Control child : sash.getChildren()) {
+            if (!(child instanceof org.eclipse.swt.widgets.Sash)) {
+                child.addListener(SWT.Resize, listener);
+            }
+        }
+    }
+
+    /**
+     * Gives the shell the size and place stored under the key for this screen set-up, and stores
+     * them when the shell closes.
+     */
+    public static void restoreSizeAndLocation(Shell shell, String key) {
+        AppPreferences.Store store = settingsFor(shell);
+        String fullKey = key + getScreenKey(shell);
+        int[] bounds = store.get(fullKey, null);
+        if (bounds != null && bounds.length == 4) {
+            shell.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
+        }
+        shell.addListener(SWT.Close, event -> {
+            Rectangle now = shell.getBounds();
+            store.put(fullKey, new int[] {now.x, now.y, now.width, now.height});
+        });
+    }
+
+    /** Selects {@code length} characters from {@code start} and shows them. */
+    public static void selectText(int start, int length, StyledText text) {
+        if (isAlive(text)) {
+            text.setSelectionRange(start, length);
+            text.showSelection();
+        }
+    }
+
+    /** Selects from {@code start} to {@code end} (exclusive) and shows it. */
+    public static void selectRange(int start, int end, StyledText text) {
+        selectText(start, end - start, text);
+    }
+
+    public static boolean anyEditorNullOrDisposed(Widget... editors) {
+        return anyDisposed(editors);
     }
 }

@@ -20,6 +20,18 @@ public final class WidgetUtils {
         return SwtUtils.addHelpIcon(parent, text);
     }
 
+    public static Label addHelpIcon(Composite parent, String text, int width) {
+        return SwtUtils.addHelpText(parent, text, width);
+    }
+
+    public static Label addInfoIcon(Composite parent, String text) {
+        return SwtUtils.addInfoIcon(parent, text);
+    }
+
+    public static int scaleHeight(int pixels) {
+        return SwtUtils.scaleY(pixels);
+    }
+
     /** A height in pixels at 96 DPI, scaled to the screen. */
     public static int scaleByDpi(int pixels) {
         return SwtUtils.scaleY(pixels);

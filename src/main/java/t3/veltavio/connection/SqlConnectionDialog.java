@@ -343,7 +343,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
                         // UI refreshes happen only while the main window exists. Otherwise only
                         // the license is reloaded.
                         if (ueApp != null) {
-                            ueApp.updateLicenseState();
+                            ueApp.refreshLicenseState();
                             sqlFormatSelector.refreshLabels();
                             licenseMessage.setVisible(false);
                             connectionManager.getConnectionTree().refresh();

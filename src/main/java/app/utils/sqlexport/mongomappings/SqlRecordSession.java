@@ -19,7 +19,7 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
-import app.veltavio.tosql.SqlNames;
+import convert.veltavio.SqlNames;
 import app.veltavio.tosql.SqlValue;
 import app.utils.ScriptHost;
 import app.utils.document.DocumentNode;
@@ -27,7 +27,7 @@ import app.utils.document.RootNode;
 import t3.utils.sqlexport.sql.SqlColumn;
 import t3.utils.sqlexport.sql.SqlTable;
 import t3.utils.sqlexport.sql.TableResult;
-import t3.utils.text.DocumentFormatter;
+import t3.utils.format.DocumentFormatter;
 
 /**
  * Represents the state of preparing a set of SQL nodes for a single

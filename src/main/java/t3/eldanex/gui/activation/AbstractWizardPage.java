@@ -38,7 +38,7 @@ import t3.utils.widgets.SwtUtils;
 
 /**
  * Base for the activation pages. The left column lists one bullet per PageType and the right
- * column holds the buildContent output.
+ * column holds the createContents output.
  */
 public abstract class AbstractWizardPage extends BaseWizardPage {
     protected final LicenseManager licenseInfo = new LicenseManager();
@@ -50,7 +50,7 @@ public abstract class AbstractWizardPage extends BaseWizardPage {
     /**
      * Fills the right panel; it is called last in buildLayout.
      */
-    abstract void buildContent(Composite content);
+    abstract void createContents(Composite content);
 
     @Nonnull
     public abstract PageType getPageType();
@@ -135,7 +135,7 @@ public abstract class AbstractWizardPage extends BaseWizardPage {
         rightPanel.addPaintListener(e -> SwtUtils.drawBorder(e.gc, rightPanel,
             Theme.getColor("smooth-border",Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), true, false, true, false));
 
-        buildContent(rightPanel);
+        createContents(rightPanel);
     }
 
     /**

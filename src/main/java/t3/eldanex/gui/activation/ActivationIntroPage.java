@@ -40,7 +40,7 @@ public class ActivationIntroPage extends AbstractWizardPage {
     }
 
     @Override
-    void buildContent(Composite rightPanel) {
+    void createContents(Composite rightPanel) {
         Composite wizardForm = new Composite(rightPanel, SWT.NONE);
         wizardForm.setLayout(
             GridLayoutBuilder.create()
@@ -146,7 +146,7 @@ public class ActivationIntroPage extends AbstractWizardPage {
             return null;
         }, "License Manager connectivity check");
 
-        ComponentDescriptor.addCallback(
+        ComponentDescriptor.whenDone(
             connectivityFuture,
             (Consumer<Void>) result -> {},
             (Consumer<Throwable>) Logger::error

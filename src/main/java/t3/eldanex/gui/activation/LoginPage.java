@@ -78,7 +78,7 @@ public class LoginPage extends AbstractWizardPage {
         // The link only switches the wizard to the activation code page.
         activationCodeLink = createLink(butComposite, null,
             "Need to type an activation code?",
-            () -> getContainer().showPage(getActivationWizard().activationCodePage));
+            () -> getContainer().showPage(getActivationWizard().loginPage));
 
         activationCodeLink.setVisible(false);
     }
@@ -106,7 +106,7 @@ public class LoginPage extends AbstractWizardPage {
             // The spinner runs while waiting for loginFuture. Success starts polling; failure is
             // logged and shows the error page.
             spinner.start();
-            ComponentDescriptor.whenDone(getActivationWizard().loginSession.loginFuture, v -> scheduleDelayedRefresh(), e -> {
+            ComponentDescriptor.whenDone(getActivationWizard().getImportedLicense().loginFuture, v -> scheduleDelayedRefresh(), e -> {
                 Logger.error(e);
                 // SWT widgets may only be touched on the UI thread, so the page switch is posted
                 // there.
@@ -114,7 +114,7 @@ public class LoginPage extends AbstractWizardPage {
                     // If the user has already left this page, the error page is not forced on
                     // them.
                     if (isPageVisible()) {
-                        getContainer().showPage(getActivationWizard().errorPage);
+                        getContainer().showPage(getActivationWizard().finishPage);
                     }
                 });
             });

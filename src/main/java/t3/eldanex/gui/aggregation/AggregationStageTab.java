@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.hints.EditorHintBar;
-import t3.eldanex.gui.hints.factory.HintFactory;
+import t3.eldanex.gui.hints.toggles.HintFactory;
 import t3.eldanex.gui.banner.MessageId;
 import t3.eldanex.mongodb.aggregation.assist.AggregationRunner;
 import t3.eldanex.mongodb.aggregation.assist.HintController;

@@ -26,8 +26,8 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.eldanex.gui.hint.EditorHintBar;
-import t3.eldanex.gui.hint.toggle.HintFactory;
+import t3.eldanex.gui.hints.EditorHintBar;
+import t3.eldanex.gui.hints.toggles.HintFactory;
 import t3.eldanex.gui.banner.MessageId;
 import t3.eldanex.mongodb.completion.aggregation.AggregationRunner;
 import t3.eldanex.mongodb.completion.aggregation.HintController;

@@ -41,7 +41,7 @@ import app.utils.FeatureAccess;
 import app.utils.NamedThread;
 import t3.utils.analytics.Analytics;
 import app.utils.connman.Connection3;
-import t3.utils.connman.aihelper.AiProvider;
+import t3.utils.connman.aihelper.AiModel;
 import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
@@ -340,12 +340,12 @@ public class AiHelpComposite extends Composite implements Stateful {
         if(systemMessage == null) {
             return;
         }
-        AiProvider aiProvider = AppPreferences.getInstance().getAiProvider();
+        AiModel aiProvider = AppPreferences.getInstance().getModel();
         // Shows exactly what would be sent: the system prompt with schema, then the current
         // question.
         ComparePresenter presenter = new ComparePresenter(getShell(),
                 "The following prompt will be sent to " +
-                        (aiProvider.equals(AiProvider.OPENAI)?"OpenAI":"Azure AI") +
+                        (aiProvider.equals(AiModel.OPENAI)?"OpenAI":"Azure AI") +
                         " to generate a query based on your input ",
                 systemMessage.getContent() + "\n\n" + inputPanel.getQueryText());
         presenter.open();

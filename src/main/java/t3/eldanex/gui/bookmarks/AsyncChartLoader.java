@@ -3,8 +3,8 @@ package t3.eldanex.gui.bookmarks;
 import java.util.Map;
 
 import t3.utils.tabs.AbstractTab;
-import t3.utils.tabs.Stateful;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
 
 /**
  * Tab descriptor of type "BookmarkTab" with order 2. Its state is a new BookmarkTab.

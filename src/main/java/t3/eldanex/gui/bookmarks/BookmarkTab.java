@@ -29,7 +29,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import app.query.tree.QueryNode;
 import app.query.tree.SavedQueryNode;
-import t3.utils.model.TreeNode;
+import t3.sharing.tree.nodes.TreeNode;
 
 /**
  * Tab that shows saved queries and folders in a tree, with a toolbar above it. When team sharing

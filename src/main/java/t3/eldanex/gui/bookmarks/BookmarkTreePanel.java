@@ -63,7 +63,7 @@ import t3.sharing.items.tree.ResourceTreeNode;
 import app.query.tree.RootNode;
 import app.query.tree.SavedQueryNode;
 import app.query.tree.SharingTreeProvider;
-import t3.utils.model.TreeNode;
+import t3.sharing.items.tree.TreeNode;
 import app.utils.AppInfo;
 import app.utils.Entitlement;
 import app.utils.Feature;

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 
-import t3.utils.model.TreeNode;
+import t3.sharing.tree.nodes.TreeNode;
 
 /**
  * Tree viewer that records expand and collapse of TreeNode rows in the explorer's tree model. Rows

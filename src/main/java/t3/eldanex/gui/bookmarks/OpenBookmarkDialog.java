@@ -31,7 +31,7 @@ import t3.utils.nodes.ReplicaMemberNode;
 import t3.utils.nodes.ShardNode;
 import t3.utils.nodes.TimeSeriesNode;
 import t3.utils.nodes.ViewNode;
-import t3.utils.tree.ViewTreeNode;
+import t3.utils.nodes.ViewTreeNode;
 import t3.utils.nodes.replica.ReplicaNode;
 import t3.utils.swt.tabs.TabContent;
 import t3.utils.bookmark.TabType;

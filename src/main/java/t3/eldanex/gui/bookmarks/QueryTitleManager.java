@@ -6,7 +6,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.StyledString;
 
 import t3.common.account.AccountDetails;
-import t3.common.account.AccountRegistry;
+import t3.common.account.AccountManager;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import app.sharing.Connection2;
 import app.sharing.ShareTarget;
@@ -157,7 +157,7 @@ public class QueryTitleManager{
         ButtonCallbacks buttonCallbacks = getEditor();
 
         QueryRegistry registry = QueryRegistry.INSTANCE;
-        AccountRegistry accountRegistry = AccountRegistry.INSTANCE;
+        AccountManager accountRegistry = AccountManager.INSTANCE;
         AccountDetails defaultAccount = accountRegistry.getAccountDetails();
 
         if (item != null && SwtUtils.isAlive(buttonCallbacks)) {

@@ -22,7 +22,7 @@ import t3.utils.nodes.GraphQLLeaf;
 import t3.utils.nodes.KeySpaceNode;
 import t3.utils.nodes.MSqlLeaf;
 import t3.utils.nodes.NamespaceNode;
-import t3.utils.tree.ViewTreeNode;
+import t3.utils.nodes.ViewTreeNode;
 import t3.utils.nodes.external.ForeignTableNode;
 
 /**

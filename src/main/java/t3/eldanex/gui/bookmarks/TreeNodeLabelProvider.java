@@ -3,7 +3,7 @@ package t3.eldanex.gui.bookmarks;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
-import t3.utils.model.TreeNode;
+import t3.sharing.tree.nodes.TreeNode;
 import t3.utils.gui.images.ImageRegistry;
 
 /**

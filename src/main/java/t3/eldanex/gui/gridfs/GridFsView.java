@@ -36,8 +36,8 @@ import com.mongodb.client.model.Sorts;
 import app.utils.connman.Connection3;
 import t3.utils.gridfs.GridFsSortField;
 import t3.utils.preferences.AppPreferences;
-import t3.utils.tabs.Stateful;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
 import t3.utils.text.TextFields;
 
 /**
@@ -75,8 +75,8 @@ public class GridFsView extends Composite implements Stateful
         super((Composite) context.get("parent"), SWT.NONE);
         this.descriptor = descriptor;
         Connection3 connection = (Connection3) context.get("connection");
-        String databaseName = (String) descriptor.get("database");
-        String bucket = (String) descriptor.get("bucket");
+        String databaseName = (String) descriptor.getParams().get("database");
+        String bucket = (String) descriptor.getParams().get("bucket");
         this.bucketName = bucket != null ? bucket : "fs";
         if(connection != null && databaseName != null) {
             this.database = connection.getDatabase(databaseName);

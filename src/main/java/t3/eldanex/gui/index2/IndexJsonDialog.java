@@ -20,7 +20,7 @@ import app.utils.document.RootNode;
 import t3.utils.export.ExportFormat;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
-import t3.utils.parse.JsonParseException2;
+import t3.utils.json.JsonParseException2;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.format.json.parser.JsonParser;
 import t3.eldanex.gui.index.model.IndexDefinition;

@@ -14,13 +14,13 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import t3.eldanex.gui.index.model.IndexDefinition;
-import t3.utils.bson.json.parser.JsonParser;
+import t3.utils.format.json.parser.JsonParser;
 import app.utils.document.RootNode;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.widgets.DpiScale;
 import t3.utils.editor.code.QueryFormatter;
-import t3.utils.errors.JsonParseException2;
+import t3.utils.json.JsonParseException2;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.preferences.AppPreferences;
 

@@ -1,4 +1,146 @@
 package t3.eldanex.gui.intellishell;
 
-public class IntelliShellBookmarkType {
+import java.time.Instant;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.apache.commons.lang3.StringUtils;
+
+import t3.eldanex.gui.history.AbstractHistoryItem;
+import t3.eldanex.gui.history.SourceRegistry;
+import app.sharing.AccountKey;
+import app.sharing.QueryType;
+import app.sharing.ResourceNode;
+import app.utils.ItemNames;
+
+/**
+ * A saved IntelliShell script (in the bookmarks and the history of the shell).
+ */
+public class IntelliShellBookmarkType extends AbstractHistoryItem
+{
+  /** Numbers the placeholder names of entries stored without a name. */
+  private static int blankNameCount;
+
+  public IntelliShellBookmarkType(String text, Instant lastUsed)
+  {
+    super(text, lastUsed);
+  }
+
+  /**
+   * Rebuilds an entry from a stored map; blank names get a numbered placeholder, and an absent
+   * or empty id gets a random UUID and sets missingId.
+   */
+  public static IntelliShellBookmarkType fromMap(Map map, AtomicBoolean missingId)
+  {
+    Object timestamp = map.get(timestampKey());
+    Instant lastUsed = null;
+    if (timestamp instanceof Long)
+    {
+      lastUsed = Instant.ofEpochMilli((Long) timestamp);
+    }
+    String text = String.valueOf(map.get(getType().getSpecificTypeString()));
+    IntelliShellBookmarkType entry = new IntelliShellBookmarkType(text, lastUsed);
+
+    String name = String.valueOf(map.get(nameKey()));
+    if (StringUtils.isBlank(name))
+    {
+      blankNameCount++;
+      name = "Blank Script Entry " + blankNameCount;
+    }
+    entry.setName(name);
+
+    String parentId = (String) map.get(parentIdKey());
+    entry.setParentId(parentId == null || parentId.isEmpty() ? null : UUID.fromString(parentId));
+    entry.setModifiedBy((String) map.get(modifiedByKey()));
+    entry.restoreConnection(map);
+
+    String id = (String) map.get(idKey());
+    UUID uuid = id == null || id.isEmpty() ? null : UUID.fromString(id);
+    if (uuid == null)
+    {
+      uuid = UUID.randomUUID();
+      missingId.set(true);
+    }
+    entry.setId(uuid);
+    return entry;
+  }
+
+  /** A copy with its own id and no modifier attribution. */
+  public IntelliShellBookmarkType duplicate()
+  {
+    IntelliShellBookmarkType copy = fromMap(toPropertyMap(), new AtomicBoolean());
+    copy.setId(UUID.randomUUID());
+    copy.setModifiedBy(null);
+    return copy;
+  }
+
+  /** The query type of these entries. */
+  public static QueryType getType()
+  {
+    return QueryType.SCRIPT;
+  }
+
+  public static QueryType queryType()
+  {
+    return getType();
+  }
+
+  public static QueryType intelliShellType()
+  {
+    return getType();
+  }
+
+  public static QueryType instance()
+  {
+    return getType();
+  }
+
+  public static QueryType getInstance()
+  {
+    return getType();
+  }
+
+
+  /** The id the sharing service gives the type of these entries. */
+  public static String typeId()
+  {
+    return getType().getSpecificTypeString();
+  }
+
+  @Override
+  public QueryType getResourceType()
+  {
+    return getType();
+  }
+
+  @Override
+  public SourceRegistry getResource()
+  {
+    return SourceRegistry.cacheSource;
+  }
+
+  @Override
+  public AccountKey getNodeType()
+  {
+    return getResourceType();
+  }
+
+  @Override
+  public ResourceNode newInstance()
+  {
+    return duplicate();
+  }
+
+  /** Singular and plural of what these entries are called. */
+  public static ItemNames typeName()
+  {
+    return new ItemNames("script", "scripts");
+  }
+
+  @Override
+  public ItemNames describeType()
+  {
+    return typeName();
+  }
 }

@@ -1,11 +1,11 @@
 package t3.eldanex.gui.mapreduce;
 
-import t3.utils.state.TabFactory;
+import t3.utils.state.StatefulFactory;
 
 /**
  * Supplies only the "OptionsTab" type name. parent is stored but not read here.
  */
-class OptionsTabFactory extends TabFactory
+class OptionsTabFactory extends StatefulFactory
 {
     final JobTab parent;
 

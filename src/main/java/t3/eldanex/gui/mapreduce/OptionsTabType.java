@@ -3,8 +3,8 @@ package t3.eldanex.gui.mapreduce;
 import java.util.Map;
 
 import t3.utils.settings.SettingsSection;
-import t3.utils.settings.Stateful;
-import t3.utils.settings.TabContext;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
 
 public class OptionsTabType extends SettingsSection {
 

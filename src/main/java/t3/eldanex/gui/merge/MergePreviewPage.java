@@ -20,7 +20,7 @@ import t3.utils.editor.code.CodeEditor;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.docio.DocumentFormatter;
+import t3.utils.format.DocumentFormatter;
 import t3.utils.docio.read.cursor.DocumentCursor;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;

@@ -26,7 +26,7 @@ import app.utils.connman.ConnectionIcons;
 import app.utils.connman.ProgressTrackerDialog;
 import app.utils.document.RootNode;
 import app.utils.document.SchemaNode;
-import t3.utils.errors.JsonParseException2;
+import t3.utils.json.JsonParseException2;
 import t3.utils.mongo.CommandBuilder;
 import t3.utils.mongo.dataio.incremental.IncrementalOptions;
 import t3.utils.mongo.json.reader.JsonQueryParser;

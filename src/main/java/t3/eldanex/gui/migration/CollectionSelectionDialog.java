@@ -39,7 +39,7 @@ import t3.utils.tree.ConnectionTreeContentProvider;
 import t3.utils.tree.ConnectionTreeLabelProvider;
 import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.NamedNode;
-import t3.utils.model.TreeNode;
+import t3.utils.tree.TreeNode;
 import t3.utils.tree.ViewTreeNode;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

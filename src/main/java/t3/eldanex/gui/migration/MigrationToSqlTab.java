@@ -3,7 +3,7 @@ package t3.eldanex.gui.migration;
 import java.util.Map;
 
 import app.utils.Feature;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.TabContext;
 import t3.utils.tabs.TabDescriptor;
 import t3.utils.tabs.TabSession;
 

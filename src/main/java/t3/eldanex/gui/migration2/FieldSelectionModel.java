@@ -7,9 +7,9 @@ import java.util.Set;
 import java.util.function.Function;
 
 import convert.veltavio.SqlNames;
-import t3.veltavio.types.SqlType;
+import app.veltavio.tosql.SqlType;
 import app.utils.document.FieldType;
-import t3.utils.model.NameUtils;
+import app.utils.NameUtils;
 
 class FieldSelectionModel {
 

@@ -66,8 +66,8 @@ import t3.utils.keystore.KeyStore;
 import t3.utils.keystore.KeyStoreMode;
 import t3.utils.operations.tracking.registry.ActiveOperationRegistry;
 import t3.utils.preferences.AppPreferences;
-import t3.utils.tabs.TabContext;
-import t3.utils.tabs.TabFactory;
+import t3.utils.state.TabContext;
+import t3.utils.state.StatefulFactory;
 import t3.utils.widgets.FileDialogWrapper;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -689,7 +689,7 @@ public class WelcomeTab extends AbstractTabContent implements SearchableTab, Clo
     }
 
     @Override
-    public TabFactory getFactory() {
+    public StatefulFactory getFactory() {
         // Returns a new factory on every call.
         return newFactory();
     }

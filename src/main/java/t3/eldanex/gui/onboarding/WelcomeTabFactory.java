@@ -2,14 +2,14 @@ package t3.eldanex.gui.onboarding;
 
 import java.util.Map;
 
-import t3.utils.tabs.Stateful;
-import t3.utils.tabs.TabContext;
-import t3.utils.tabs.TabFactory;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
+import t3.utils.state.StatefulFactory;
 
 /**
  * Restores welcome tabs saved under type "OnboardingTab", the same value as WelcomeTab.CONFIG_KEY.
  */
-public class WelcomeTabFactory extends TabFactory {
+public class WelcomeTabFactory extends StatefulFactory {
     public WelcomeTabFactory() {}
 
     public WelcomeTabFactory(final Map parameters) {
@@ -24,7 +24,7 @@ public class WelcomeTabFactory extends TabFactory {
     }
 
     @Override
-    public int getOrder() {
+    public int getPriority() {
         return 1;
     }
 
@@ -34,7 +34,7 @@ public class WelcomeTabFactory extends TabFactory {
     }
 
     @Override
-    public Stateful createTab(TabContext context) {
+    public Stateful createView(TabContext context) {
         return create(context);
     }
 }

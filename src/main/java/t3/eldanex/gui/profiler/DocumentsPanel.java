@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.eldanex.gui.profiler.columns.ProfilerColumn;
 import app.utils.DocumentQuery;
 import app.utils.connman.Connection3;
-import t3.utils.data.DocumentFormatter;
+import t3.utils.format.DocumentFormatter;
 import app.utils.docsview.ColumnTableViewer;
 import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.DocumentPager;

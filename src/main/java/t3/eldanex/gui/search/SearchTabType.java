@@ -2,8 +2,8 @@ package t3.eldanex.gui.search;
 
 import java.util.Map;
 
-import t3.utils.tabs.Stateful;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
 import t3.utils.tabs.TabDescriptor;
 
 /**

@@ -10,8 +10,8 @@ import app.utils.gui.ColorUtils;
 import t3.utils.swt.ColorProvider;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.tabs.AbstractTabContext;
-import t3.utils.tabs.Stateful;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
 
 public class IntelliShellCompositeItem extends AbstractTabContext {
 

@@ -8,7 +8,7 @@ import app.utils.docsview.DisplayModeSetter;
 import app.utils.docsview.DocsTreeModel;
 import app.utils.docsview.DocsViewType;
 import t3.utils.preferences.AppPreferences;
-import t3.utils.query.DocumentFormatter;
+import t3.utils.format.DocumentFormatter;
 import t3.utils.query.result.ArrayResult;
 import t3.utils.query.result.CollectionResult;
 import t3.utils.query.output.ShellOutput;
@@ -55,7 +55,7 @@ public class IntelliShellPanel extends DataTextField {
    * precedence over the collection name. The array field is always set before the view is added.
    */
   void showOutput(ArrayResult result) {
-    ShellOutput output = result.getOutput();
+    ShellOutput output = result.getShellOutput();
 
     shellOutput.setConnection(result.getConnection());
 
@@ -79,7 +79,7 @@ public class IntelliShellPanel extends DataTextField {
    * Same steps as showOutput, but for the error view and with documents instead of an array field.
    */
   void showErrorOutput(CollectionResult result) {
-    ShellOutput output = result.getOutput();
+    ShellOutput output = result.getShellOutput();
 
     errorOutput.setConnection(result.getConnection());
 

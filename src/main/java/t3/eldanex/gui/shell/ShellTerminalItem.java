@@ -3,8 +3,8 @@ package t3.eldanex.gui.shell;
 import java.util.Map;
 
 import t3.utils.tabs.AbstractTabContext;
-import t3.utils.tabs.Stateful;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
 
 /**
  * Tab context for a shell terminal tab, identified by kind 1 and type "ShellTerminal".

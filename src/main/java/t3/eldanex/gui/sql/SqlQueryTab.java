@@ -246,8 +246,8 @@ public final class SqlQueryTab extends ConnectionTabContent
         setLayout(GridLayoutBuilder.create().build());
         // Paired with the dispose listener below so the global listener list never keeps a
         // disposed tab.
-        AppWindow.getInstance().getListeners().add(this);
-        addDisposeListener(e -> AppWindow.getInstance().getListeners().remove(this));
+        AppWindow.getInstance().getConnectionObservers().add(this);
+        addDisposeListener(e -> AppWindow.getInstance().getConnectionObservers().remove(this));
         // Must run before createDataSource, which reads the collection from connectionPanel.
         buildConnectionPanel(this, database, collection);
 

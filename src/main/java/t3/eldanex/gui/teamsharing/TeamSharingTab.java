@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.WhatsNewDialog;
 import app.utils.ApplicationLinks;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.TabContext;
 import t3.utils.tabs.TabSettings;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.aq.tabfolder.ButtonCallbacks;

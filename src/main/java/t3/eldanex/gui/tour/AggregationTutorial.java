@@ -28,12 +28,11 @@ public class AggregationTutorial extends TourController {
 	@Override
 	public void close() {
 		if (closed) return;
-		// After the base close, the aggregation in-app tutorial is requested for the active view's
-		// control. This happens only when the content area, the active view and its control are
-		// all present.
+		// After the base close, the aggregation in-app tutorial is requested for the content of the
+		// active tab, when there is one.
 		super.close();
-		if (AppWindow.getInstance().getContentArea()!=null && AppWindow.getInstance().getContentArea().getActiveView()!=null && AppWindow.getInstance().getContentArea().getActiveView().getViewControl()!=null)
-			TutorialTarget.AGGREGATION.getInAppTutorial(AppWindow.getInstance().getContentArea().getActiveView().getViewControl());
+		if (AppWindow.getInstance().getTabManager()!=null && AppWindow.getInstance().getTabManager().getActiveContent()!=null)
+			TutorialTarget.AGGREGATION.getInAppTutorial(AppWindow.getInstance().getTabManager().getActiveContent());
 	}
 	
 	private AggregationTutorial(Shell shell) {

@@ -10,19 +10,19 @@ import t3.utils.widgets.SwtUtils;
  */
 class ButtonMouseUpListener extends MouseAdapter {
 
-		final TutorialBubble panel;
+		final TourStepDialog panel;
 
-		ButtonMouseUpListener(TutorialBubble tutorialPanel) {
+		ButtonMouseUpListener(TourStepDialog tutorialPanel) {
 			panel = tutorialPanel;
 		}
 
 		public void mouseUp(MouseEvent e) {
 			// The close image's hit box starts 10 scaled pixels from the top.
 			int y = SwtUtils.scale(10);
-			int yf = y+TutorialBubble.closeImageHeight;
+			int yf = y+TourStepDialog.closeImageHeight;
 			// Both x and y must fall inside the close image, edges included, for the close action
 			// to run.
-			if(e.x>=panel.closeX && e.x<=panel.closeX+TutorialBubble.closeImageWidth && 
+			if(e.x>=panel.closeX && e.x<=panel.closeX+TourStepDialog.closeImageWidth && 
 				e.y>=y && e.y<=yf) {
 				panel.onClose.run();
 			}

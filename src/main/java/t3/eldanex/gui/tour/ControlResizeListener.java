@@ -8,9 +8,9 @@ import org.eclipse.swt.events.ControlEvent;
  */
 class ControlResizeListener extends ControlAdapter {
 
-		final TutorialBubble panel;
+		final TourStepDialog panel;
 
-		ControlResizeListener(TutorialBubble tutorialPanel) {
+		ControlResizeListener(TourStepDialog tutorialPanel) {
 			panel = tutorialPanel;
 		}
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.MouseEvent;
  */
 class PanelMouseUpListener extends MouseAdapter {
 
-		final TutorialBubble panel;
+		final TourStepDialog panel;
 
-		PanelMouseUpListener(TutorialBubble tutorialPanel) {
+		PanelMouseUpListener(TourStepDialog tutorialPanel) {
 			panel = tutorialPanel;
 		}
 

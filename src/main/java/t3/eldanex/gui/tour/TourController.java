@@ -29,7 +29,7 @@ public abstract class TourController {
   protected final Shell shell;
   protected final FocusGuard focusGuard;
   protected final HighlightPopup mouseGuard;
-  protected TourStepPopup popup;
+  protected TourStepDialog popup;
   /**
    * The step whose region was last built. Starting at -1 makes the first cutOutHighlight call
    * build a region.
@@ -96,7 +96,7 @@ public abstract class TourController {
     
     focusGuard = new FocusGuard( shell, refocus );
     mouseGuard = new HighlightPopup( shell, refocus );
-    popup = new TourStepPopup( this, 
+    popup = new TourStepDialog( this, 
                                shell, 
                                stepCount,
                                buttonText,

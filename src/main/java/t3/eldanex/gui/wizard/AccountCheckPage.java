@@ -4,10 +4,10 @@ import org.eclipse.jface.wizard.IWizardPage;
 
 import t3.common.license.License;
 import t3.common.license2.AccountLicense;
-import t3.common.license.service.LicenseService;
-import t3.eldanex.gui.wizard.activation.LoginCheckPage;
+import t3.common.license2.LicenseManager;
+import t3.eldanex.gui.activation.LoginPage;
 
-class AccountCheckPage extends LoginCheckPage {
+class AccountCheckPage extends LoginPage {
     final LicenseWizard wizard;
 
     AccountCheckPage(LicenseWizard wizard, String title) {
@@ -31,7 +31,7 @@ class AccountCheckPage extends LoginCheckPage {
             // soon as activation is seen.
             wizard.setCancelEnabled(false);
 
-            License license = LicenseService.getInstance().getLicense();
+            License license = LicenseManager.getInstance().getLicense();
 
             // Non-account licenses fall through to completePage.
             if (license instanceof AccountLicense) {

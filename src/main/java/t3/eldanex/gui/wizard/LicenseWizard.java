@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.auth.LoginSession;
 import t3.common.license.LicenseManager;
-import t3.common.license.dialogs.ImportLicenseDialog;
+import t3.common.license.dialogs.LicenseImportDialog;
 import t3.eldanex.gui.activation.ActivationCodePage;
 import t3.eldanex.gui.activation.ActivationErrorPage;
 import t3.eldanex.gui.activation.ActivationIntroPage;
@@ -20,7 +20,7 @@ import t3.eldanex.gui.activation.ActivationLimitPage;
 import t3.eldanex.gui.activation.ActivationSuccessPage;
 import t3.eldanex.gui.activation.ActivationWarningPage;
 import t3.eldanex.gui.activation.EulaPage;
-import t3.eldanex.gui.wizard.activation.LoginCheckPage;
+import t3.eldanex.gui.activation.LoginPage;
 import t3.eldanex.gui.activation.PageType;
 import t3.eldanex.gui.activation.TroubleshootingPage;
 import app.utils.AppDataLocations;
@@ -44,7 +44,7 @@ public class LicenseWizard extends BaseWizard {
     public ActivationIntroPage entryPage;
     public TroubleshootingPage activationResultPage;
     public ActivationCodePage loginPage;
-    public LoginCheckPage accountCheckPage;
+    public LoginPage accountCheckPage;
     ActivationWarningPage installedFinishPage;
 
     public ActivationSuccessPage completePage;
@@ -180,7 +180,7 @@ public class LicenseWizard extends BaseWizard {
                     "Cannot Import a New License",
                     "Cannot import a new license! This setting is managed by your organization administrator. Please contact your administrator if your license has expired."
             );
-        } else if (new ImportLicenseDialog(getShell()).open() == 0) {
+        } else if (new LicenseImportDialog(getShell()).open() == 0) {
             // Reached only when the dialog returned 0. Any other result falls through to false.
             AppInfo.onLicenseImported();
 

@@ -12,6 +12,6 @@ class SortOwnerSelectListener extends SelectionAdapter {
     
     public void widgetSelected(SelectionEvent e) {
         // A selection adds an OR group to the owner's group.
-        owner.group.addGroup(LogicalOperator.OR);
+        owner.group.addGroup(LogicalOp.OR);
     }
 }

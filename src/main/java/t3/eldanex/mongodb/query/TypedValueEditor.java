@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.utils.conversion.DocumentFormatter;
+import t3.utils.format.DocumentFormatter;
 import app.utils.docsview.DocumentLabelProvider;
 import t3.utils.docsview.editors.CellEditorFactory;
 import t3.utils.docsview.chooser.ChooserField;

@@ -551,7 +551,7 @@ public class AiHelperSettingsPanel extends Composite {
             azureHelpLink.setLayoutData(GridDataBuilder.create()
                     .grab(true, false)
                     .build());
-            azureHelpLink.addSelectionListener(new AzureKeyLinkListener(this));
+            azureHelpLink.addSelectionListener(new HelpLinkListener(this));
             String text = "Provide an Azure AI API key, which requires a pre-existing account and can be generated <a href=\"https://portal.azure.com\">here</a>";
             azureHelpLink.setText(text);
             applyLinkFont(azureHelpLink);
@@ -629,7 +629,7 @@ public class AiHelperSettingsPanel extends Composite {
             deploymentHelpLink.setLayoutData(GridDataBuilder.create()
                     .grab(true, false)
                     .build());
-            deploymentHelpLink.addSelectionListener(new DeploymentLinkListener(this));
+            deploymentHelpLink.addSelectionListener(new HelpLinkListener(this));
             String text = "Refers to the user-defined name given to a specific model deployment, found <a href=\"https://oai.azure.com/resource/deployments\">here</a>";
             deploymentHelpLink.setText(text);
             applyLinkFont(deploymentHelpLink);
@@ -695,7 +695,7 @@ public class AiHelperSettingsPanel extends Composite {
             endpointHelpLink.setLayoutData(GridDataBuilder.create()
                     .grab(true, false)
                     .build());
-            endpointHelpLink.addSelectionListener(new EndpointLinkListener(this));
+            endpointHelpLink.addSelectionListener(new HelpLinkListener(this));
             String text = "Provide an Azure AI Endpoint key, which requires a pre-existing account and can be generated <a href=\"https://portal.azure.com\">here</a>";
             endpointHelpLink.setText(text);
             applyLinkFont(endpointHelpLink);

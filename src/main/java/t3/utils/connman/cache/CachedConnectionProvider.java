@@ -9,8 +9,8 @@ import org.apache.commons.lang3.Validate;
 import app.utils.AppInfo;
 import app.utils.NamedThread;
 import app.utils.connman.ConnectionException;
-import app.utils.connman.ConnectionInfo;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
 
 /**
  * Shares a single connection among its users. The connection is closed a few seconds after the last user has
@@ -21,7 +21,7 @@ public final class CachedConnectionProvider implements ConnectionProvider {
     //Closes connections that have stayed idle after the last release
     private static final ScheduledExecutorService EXECUTOR = Executors.newSingleThreadScheduledExecutor(NamedThread.threadFactory("CachedConnectionProvider disconnection thread"));
 
-    private final ConnectionInfo connectionInfo;
+    private final Connection2 connectionInfo;
 
     //Number of users currently holding the connection
     private int userCount = 0;
@@ -30,7 +30,7 @@ public final class CachedConnectionProvider implements ConnectionProvider {
         AppInfo.addShutdownHook(EXECUTOR::shutdown);
     }
 
-    private Connection connection;
+    private Connection3 connection;
     /**
      * Never cleared once set, so every later getConnection rethrows this failure instead of trying
      * to reconnect.
@@ -44,19 +44,19 @@ public final class CachedConnectionProvider implements ConnectionProvider {
      *
      * @param connectionInfo the connection parameters
      */
-    public CachedConnectionProvider(final ConnectionInfo connectionInfo, ConnectionSource connectionSource) {
+    public CachedConnectionProvider(final Connection2 connectionInfo, ConnectionSource connectionSource) {
         Validate.notNull(connectionInfo, "connectionInfo must not be null");
         this.connectionInfo = connectionInfo;
         this.source = connectionSource;
     }
 
     @Override
-    public ConnectionInfo getConnectionInfo() {
+    public Connection2 getConnectionInfo() {
         return connectionInfo;
     }
 
     @Override
-    public synchronized Connection getConnection() throws ConnectionException {
+    public synchronized Connection3 getConnection() throws ConnectionException {
         //Synchronization guarantees a single connection object
         if (connection == null && failure == null) {
             connect();

@@ -1,7 +1,7 @@
 package t3.utils.connman.cache;
 
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionInfo;
+import app.utils.connman.Connection2;
 
 /**
  * A structure for creating various {@link ConnectionProvider} used in the application, including general creation for
@@ -17,7 +17,7 @@ public class ConnectionProviders {
      * @param connection - connection info for this connection
      * @return connection provider.
      */
-    public static CachedConnectionProvider create(final ConnectionInfo connection) {
+    public static CachedConnectionProvider create(final Connection2 connection) {
         // Uses the shared ConnectionManager singleton; ProviderCache creates its providers this
         // way.
         return createWith(connection, new ManagerConnectionSource(ConnectionManager.getInstance()));
@@ -29,7 +29,7 @@ public class ConnectionProviders {
      * @param connection - the connection info
      * @return connection provider
      */
-    public static CachedConnectionProvider createLocal(final ConnectionInfo connection) {
+    public static CachedConnectionProvider createLocal(final Connection2 connection) {
         // Opens through ConnectionRegistry directly instead of going through the
         // ConnectionManager.
         return createWith(connection, new LocalConnectionSource());
@@ -42,7 +42,7 @@ public class ConnectionProviders {
      * @param source the connection source
      * @return connection provider.
      */
-    public static CachedConnectionProvider createWith(final ConnectionInfo connection, ConnectionSource source) {
+    public static CachedConnectionProvider createWith(final Connection2 connection, ConnectionSource source) {
         // Each call returns a new provider with its own connection and user count; nothing is
         // shared between calls.
         return new CachedConnectionProvider(connection, source);

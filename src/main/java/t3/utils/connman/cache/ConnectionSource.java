@@ -1,10 +1,10 @@
 package t3.utils.connman.cache;
 
-import app.utils.connman.ConnectionInfo;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
 
 /**
- * A provider for connections: given {@link app.utils.connman.ConnectionInfo} info, return connection. May fail, potentially.
+ * A provider for connections: given {@link app.utils.connman.Connection2} info, return connection. May fail, potentially.
  *
  */
 public interface ConnectionSource {
@@ -16,6 +16,6 @@ public interface ConnectionSource {
      * @return a working connection
      * @throws Throwable if any problem is encountered while opening the connection
      */
-    Connection open(ConnectionInfo connectionInfo) throws Throwable;
+    Connection3 open(Connection2 connectionInfo) throws Throwable;
 
 }

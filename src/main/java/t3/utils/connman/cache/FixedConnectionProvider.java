@@ -1,28 +1,28 @@
 package t3.utils.connman.cache;
 
 import app.utils.connman.ConnectionException;
-import app.utils.connman.ConnectionInfo;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
 
 /**
- * A {@link ConnectionProvider} that always returns the same {@link Connection}.
+ * A {@link ConnectionProvider} that always returns the same {@link Connection3}.
  *
  */
 public class FixedConnectionProvider implements ConnectionProvider {
 
-    private final Connection connection;
+    private final Connection3 connection;
 
     /**
      * Constructs a new instance with given the given connection.
      *
      * @param connection the connection that will always be returned by this instance.
      */
-    public FixedConnectionProvider(final Connection connection) {
+    public FixedConnectionProvider(final Connection3 connection) {
         this.connection = connection;
     }
 
     @Override
-    public Connection getConnection() throws ConnectionException {
+    public Connection3 getConnection() throws ConnectionException {
         return connection;
     }
 
@@ -34,7 +34,7 @@ public class FixedConnectionProvider implements ConnectionProvider {
     }
 
     @Override
-    public ConnectionInfo getConnectionInfo() {
+    public Connection2 getConnectionInfo() {
         // Read from the wrapped connection, so no separate info is stored.
         return connection.getConnectionInfo();
     }

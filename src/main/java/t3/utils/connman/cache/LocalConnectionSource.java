@@ -1,20 +1,20 @@
 package t3.utils.connman.cache;
 
-import app.utils.connman.ConnectionInfo;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
 import app.utils.connman.ErrorHolder;
 
 /**
  * A {@link ConnectionSource} that uses the existing
- * {@link t3.utils.connman.registry.ConnectionRegistry#connect(ConnectionInfo, ErrorHolder)} method
+ * {@link t3.utils.connman.registry.ConnectionRegistry#connect(Connection2, ErrorHolder)} method
  * to open network connection.
  *
  */
 public class LocalConnectionSource implements ConnectionSource {
 
     @Override
-    public Connection open(final ConnectionInfo connectionInfo) throws Throwable {
-        Connection ret = null;
+    public Connection3 open(final Connection2 connectionInfo) throws Throwable {
+        Connection3 ret = null;
         ErrorHolder holder = new app.utils.connman.ErrorHolder();
         // Exceptions thrown by connect() go into the holder, so both failure paths end in one
         // throw.

@@ -3,9 +3,9 @@ package t3.utils.connman.cache;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionInfo;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection3;
 
 /**
  * A {@link ConnectionSource} that uses {@link ConnectionManager} to open network connection.
@@ -25,11 +25,11 @@ public class ManagerConnectionSource implements ConnectionSource {
     }
 
     @Override
-    public Connection open(final ConnectionInfo connectionInfo) throws Throwable {
+    public Connection3 open(final Connection2 connectionInfo) throws Throwable {
         //Capture any error reported through the callback and rethrow it here
         AtomicReference failure = new AtomicReference();
         // get() blocks the caller until the submitted connect task completes.
-        Connection connection = (Connection) connectionManager.submit(connectionInfo, ConnectionAction.CONNECT, new ErrorCapture(this, failure)).get();
+        Connection3 connection = (Connection3) connectionManager.submit(connectionInfo, ConnectionAction.CONNECT, new ErrorCapture(this, failure)).get();
         // An error reported to ErrorCapture takes precedence over the returned connection, which
         // is then discarded.
         Throwable throwable = (Throwable) failure.get();

@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.utils.connman.ConnectionException;
-import app.utils.connman.ConnectionInfo;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
 
 /**
  * Simplest connection cache possible which supports multiple CachedConnectionProvider instances
@@ -20,7 +20,7 @@ public class ProviderCache {
      * Only the provider lookup holds this cache's lock; opening the connection locks just that
      * provider.
      */
-    public Connection getConnection(final ConnectionInfo connection) throws ConnectionException {
+    public Connection3 getConnection(final Connection2 connection) throws ConnectionException {
         return providerFor(connection).getConnection();
     }
 
@@ -28,7 +28,7 @@ public class ProviderCache {
      * One provider per connection id, created on first request and never removed while this cache
      * exists.
      */
-    private synchronized CachedConnectionProvider providerFor(final ConnectionInfo connection) {
+    private synchronized CachedConnectionProvider providerFor(final Connection2 connection) {
         return providers.computeIfAbsent(connection.getId(), key -> ConnectionProviders.create(connection));
     }
 

@@ -18,7 +18,7 @@ import app.utils.Platform;
 import app.utils.TriState;
 import t3.utils.connman.version.MongoToolVersion;
 import t3.utils.exec.BundledShell;
-import t3.utils.exec.PathShell;
+import t3.utils.exec.OnPathLocator;
 import t3.utils.exec.ShellLocator;
 import t3.utils.exec.ShellResolver;
 import t3.utils.exec.ShellVersion;
@@ -310,7 +310,7 @@ public class IntelliShellPreferencesPanel extends Composite {
       } else {
         mongoshButton.setSelection(true);
       }
-    } else if (shell instanceof PathShell) {
+    } else if (shell instanceof OnPathLocator) {
       pathButton.setSelection(true);
     } else if (shell instanceof UserSpecifiedShell) {
       customPathButton.setSelection(true);

@@ -8,6 +8,6 @@ import app.utils.connman.ConnectionInfo;
 public class DefaultLabeler implements Labeler {
     @Override
     public String label(ConnectionInfo conn) {
-        return conn.getUsername() + " @ " + conn.getServerAddress();
+        return conn.getUsername() + " @ " + conn.getHost();
     }
 }

@@ -8,6 +8,6 @@ import app.utils.connman.ConnectionInfo;
 public class IamLabeler implements Labeler {
     @Override
     public String label(ConnectionInfo conn) {
-        return "[IAM] " + conn.getUsername() + " @ " + conn.getServerAddress();
+        return "[IAM] " + conn.getUsername() + " @ " + conn.getHost();
     }
 }

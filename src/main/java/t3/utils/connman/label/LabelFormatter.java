@@ -41,6 +41,6 @@ public class LabelFormatter {
 
         // A mechanism with no entry here makes the lookup return null and the label() call throw
         // NullPointerException.
-        return sb.append(((Labeler) LABELS.get(conn.getAuthMechanism().getDisplayName())).label(conn)).toString();
+        return sb.append(((Labeler) LABELS.get(conn.getMode().getDisplayName())).label(conn)).toString();
     }
 }

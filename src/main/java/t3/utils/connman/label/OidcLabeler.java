@@ -8,6 +8,6 @@ import app.utils.connman.ConnectionInfo;
 public class OidcLabeler implements Labeler {
     @Override
     public String label(ConnectionInfo conn) {
-        return "[OIDC] " + conn.getServerAddress();
+        return "[OIDC] " + conn.getHost();
     }
 }

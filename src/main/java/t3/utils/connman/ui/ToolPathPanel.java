@@ -18,7 +18,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.tools.BundledTool;
-import t3.utils.tools.PathTool;
+import t3.utils.tools.OnPathTool;
 import t3.utils.tools.ToolFactory;
 import t3.utils.tools.ToolSpec;
 import t3.utils.tools.ToolVersion;
@@ -174,7 +174,7 @@ public class ToolPathPanel {
     public void select(ToolSpec tool) {
         if (tool instanceof BundledTool) {
             bundledButton.setSelection(true);
-        } else if (tool instanceof PathTool) {
+        } else if (tool instanceof OnPathTool) {
             pathButton.setSelection(true);
         } else if (tool instanceof UserSpecifiedTool) {
             customButton.setSelection(true);

@@ -1,8 +1,10 @@
 package t3.utils.connman.version;
 
+import java.util.function.Function;
+
 import com.google.common.base.Strings;
 
-import t3.utils.auth.AuthMechanism;
+import app.utils.connman.AuthMechanism;
 import t3.utils.connman.ssl.SslOptions;
 import app.utils.connman.Connection2;
 
@@ -38,8 +40,8 @@ public class ConnectionProfile
         this.hasPassword = this.useAuth && connection.getHasPassword();
         // The array from the password source is cloned, and a null array becomes an empty one.
         // Without auth or a password the result is always an empty array, never null.
-        this.password = this.hasPassword ? connection.getPasswordSource()
-                                                     .mapValue(cs -> cs != null ? cs.clone() : new char[0])
+        this.password = this.hasPassword ? (char[]) connection.getPasswordSource()
+                                                     .withPlaintext((Function<char[], char[]>) cs -> cs != null ? cs.clone() : new char[0])
                                          : new char[0];
         this.database = connection.getDatabase();
         this.sslOptions = connection.getSslOptions();

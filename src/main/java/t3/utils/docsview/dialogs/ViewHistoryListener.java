@@ -7,15 +7,15 @@ import org.eclipse.swt.widgets.Button;
 @SuppressWarnings("all")
 class ViewHistoryListener extends SelectionAdapter {
     final Button button;
-    final ElementEditDialog owner;
+    final AddElementDialog owner;
 
-    ViewHistoryListener(ElementEditDialog owner, Button scrollsync) {
+    ViewHistoryListener(AddElementDialog owner, Button scrollsync) {
         this.owner = owner;
         this.button = scrollsync;
     }
 
     /**
-     * Copies the checkbox state into ElementEditDialog's history options on every toggle.
+     * Copies the checkbox state into AddElementDialog's history options on every toggle.
      */
     @Override
     public void widgetSelected(SelectionEvent e) {

@@ -23,7 +23,7 @@ import t3.utils.docsview.extended.editors.helpers.ObjectIdHelper;
 import t3.utils.docsview.extended.editors.helpers.SymbolHelper;
 import t3.utils.docsview.extended.editors.helpers.TimestampHelper;
 import app.utils.document.FieldType;
-import t3.utils.formatting.DocumentFormatter;
+import t3.utils.format.DocumentFormatter;
 
 // Creates the appropriate cell editor for a leaf field.
 // Used by FieldCellEditingSupport for inline editing in the table view.

@@ -16,13 +16,13 @@ import app.utils.JsonFormat;
 import app.utils.Platform;
 import app.utils.QueryResult;
 import t3.utils.conversion.CommandBuilder;
-import t3.utils.conversion.DocumentFormatter;
-import t3.utils.conversion.json.parser.JsonParser;
+import t3.utils.format.DocumentFormatter;
+import t3.utils.format.json.parser.JsonParser;
 import t3.utils.docsview.editors.FieldEditorDialog;
 import app.utils.document.ArrayField;
 import app.utils.document.RootNode;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.parse.JsonParseException2;
+import t3.utils.json.JsonParseException2;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.widgets.GridDataBuilder;
@@ -140,10 +140,10 @@ public class ArrayEditorDialog extends FieldEditorDialog {
         try {
             String content = "{ \"array\" : " + init + " }";
             parsedDocument = new JsonParser().parse(content, true);
-            if (parsedDocument.getField("array") instanceof ArrayField) {
+            if (parsedDocument.findChild("array") instanceof ArrayField) {
                 return true;
             }
-            DialogUtils.showInfo(getShell(), "JSON Validation", "The text contains valid JSON array.");
+            DialogUtils.showInfo(getShell(), "JSON Validation", "The text doesn't contain a valid JSON array.");
             return false;
         } catch (JsonParseException2 pe) {
         	DialogUtils.showInfo(getShell(), "JSON Validation", pe.getMessage() + " at line " + pe.getLine() + ", col " + pe.getColumn());
@@ -194,7 +194,7 @@ public class ArrayEditorDialog extends FieldEditorDialog {
             if (false == validate(valueStr)) {
                 return;
             }
-            DialogUtils.showInfo(getShell(), "JSON Validation", "The text contains valid JSON array.");
+            DialogUtils.showInfo(getShell(), "JSON Validation", "The text doesn't contain a valid JSON array.");
         } else  if (buttonId == FORMAT_BUTTON_ID) {
             arrayText.formatText();
         } else {
@@ -211,10 +211,10 @@ public class ArrayEditorDialog extends FieldEditorDialog {
         if (false == validate(value)) {
             return;
         }
-        if (parsedDocument.getField("array") instanceof ArrayField) {
+        if (parsedDocument.findChild("array") instanceof ArrayField) {
             // The array is replaced only after a successful parse. On any failure the dialog stays
             // open and the previous array is kept.
-            array = (ArrayField) parsedDocument.getField("array");
+            array = (ArrayField) parsedDocument.findChild("array");
         } else {
             DialogUtils.showInfo(getShell(), "JSON Validation", "The text does not contain a valid JSON array.");
             return;

@@ -26,7 +26,7 @@ public class CodeCellEditor extends DialogCellEditorBase {
      * CodeWithScope on OK and null on cancel.
      */
     @Override
-    protected Object openEditorDialog(Control cellEditorWindow) {
+    protected Object openDialog(Control cellEditorWindow) {
         CodeWithScopeDialog dlg = new CodeWithScopeDialog(getControl().getShell(), database, getContext());
         dlg.setInitialValue(getValue());
         if (Window.OK == dlg.open()) {

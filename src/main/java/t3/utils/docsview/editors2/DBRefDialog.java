@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.core.history.HistoryOptions;
 import app.utils.DocumentContext;
-import t3.utils.conversion.DocumentFormatter;
+import t3.utils.format.DocumentFormatter;
 import t3.utils.docsview.editors.CellEditorFactory;
 import t3.utils.docsview.editors.FieldEditorDialog;
 import t3.utils.docsview.chooser.ValueEditor;

@@ -24,10 +24,10 @@ import app.utils.document.DocumentNode;
 import app.utils.document.RootNode;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
-import t3.utils.exceptions.JsonParseException2;
+import t3.utils.json.JsonParseException2;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.json.CommandBuilder;
-import t3.utils.json.DocumentFormatter;
+import t3.utils.format.DocumentFormatter;
 import t3.utils.json.parser.impl.DocumentJsonParser;
 import t3.utils.widgets.SwtUtils;
 

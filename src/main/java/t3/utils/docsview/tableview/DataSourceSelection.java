@@ -67,21 +67,21 @@ public class DataSourceSelection {
         // Column -1 marks "no column", as fromData yields for a missing owner.
         return new DataSourceSelection(Lists.newArrayList(), -1);
     }
-    public static DataSourceSelection fromData(ViewerHandle<?, ColumnDefinition> viewerHandle,
+    public static DataSourceSelection fromData(ViewerHandle viewerHandle,
                                                ColumnSpec selectionSpec) {
         // A missing owner gives column -1, and columns the viewer cannot find are dropped, so rows
         // keep spec order but may be fewer.
         int columnIndex = selectionSpec.getOptionalOwner().map(viewerHandle::indexOfItem).orElse(-1);
-        List<Integer> rowIndices = selectionSpec
-            .copyColumns()
+        List<Integer> rowIndices = ((List<?>) selectionSpec
+            .copyColumns())
             .stream()
             .map(viewerHandle::indexOf)
             .filter(index -> index >= 0)
             .collect(Collectors.toList());
         return new DataSourceSelection(rowIndices, columnIndex);
     }
-    public ColumnSpec toData(ViewerHandle<?, ColumnDefinition> viewerHandle) {
-        ColumnDefinition column = viewerHandle
+    public ColumnSpec toData(ViewerHandle viewerHandle) {
+        ColumnDefinition column = (ColumnDefinition) viewerHandle
             .getItemAt(getColumnIndex())
             .orElse(null);
         // Rows with no item at their index are skipped; column is null when the index, such as -1,

@@ -1,10 +1,14 @@
 package t3.utils.editor.code;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.DocumentEvent;
+import org.eclipse.jface.text.IDocumentListener;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentPartitioner;
 import org.eclipse.jface.text.ITextOperationTarget;
@@ -40,11 +44,14 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.jface.resource.JFaceResources;
 
 import app.utils.gui.ColorUtils;
+import t3.eldanex.gui.banner.MessageId;
 import t3.utils.code.CodeLanguage;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.widgets.GridDataBuilder;
@@ -89,6 +96,7 @@ public class CodeEditor extends Composite {
     private static final String[] RUBY_WORDS = {"def", "end", "return", "if", "elsif", "else", "do", "require",
         "true", "false", "nil", "class", "module", "puts", "each", "and", "or", "not"};
 
+    private final Map<MessageId, Label> banners = new LinkedHashMap<>();
     private final SourceViewer viewer;
     private final Document document = new Document();
     private final int flags;
@@ -126,7 +134,21 @@ public class CodeEditor extends Composite {
         StyledText text = viewer.getTextWidget();
         text.setFont(JFaceResources.getTextFont());
         text.setWordWrap((flags & WORD_WRAP) != 0);
-        text.addModifyListener(this::fireModified);
+        // The document, not the widget, reports changes, so that text set as a whole counts too.
+        document.addDocumentListener(new IDocumentListener() {
+            @Override
+            public void documentAboutToBeChanged(DocumentEvent event) {
+                // only the change itself is reported
+            }
+
+            @Override
+            public void documentChanged(DocumentEvent event) {
+                Event swtEvent = new Event();
+                swtEvent.widget = viewer.getTextWidget();
+                swtEvent.display = getDisplay();
+                fireModified(new ModifyEvent(swtEvent));
+            }
+        });
         text.addListener(SWT.KeyDown, event -> {
             if (event.character == ' ' && (event.stateMask & SWT.MOD1) != 0
                     && viewer.canDoOperation(ISourceViewer.CONTENTASSIST_PROPOSALS)) {
@@ -330,6 +352,43 @@ public class CodeEditor extends Composite {
     /** The completion source given to the constructor. */
     public Object getHint() {
         return assistant;
+    }
+
+    // ---- banners over the text ----
+
+    /**
+     * Shows the message in a strip above the text, until {@link #hideBanner} removes it. A
+     * message of the same id replaces the one shown.
+     */
+    public void showBanner(MessageId id, String message) {
+        Label banner = banners.get(id);
+        if (banner == null || banner.isDisposed()) {
+            banner = new Label(this, SWT.WRAP);
+            banner.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+            banner.setBackground(ColorUtils.hintBackground());
+            banner.setForeground(ColorUtils.hintForeground());
+            banner.moveAbove(viewer.getControl());
+            banners.put(id, banner);
+        }
+        banner.setText(message);
+        layout(true, true);
+    }
+
+    /** Removes the strip of the message id, if shown. */
+    public void hideBanner(MessageId id) {
+        Label banner = banners.remove(id);
+        if (banner != null && !banner.isDisposed()) {
+            banner.dispose();
+            layout(true, true);
+        }
+    }
+
+    public void showMessage(MessageId id, String message) {
+        showBanner(id, message);
+    }
+
+    public void hideMessage(MessageId id) {
+        hideBanner(id);
     }
 
     // ---- viewer, widget and document ----

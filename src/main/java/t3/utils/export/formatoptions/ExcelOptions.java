@@ -9,7 +9,7 @@ import java.util.Map;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
 
 import app.utils.ScriptHost;
-import t3.utils.prefs.PropertyStore;
+import t3.utils.preferences.PropertyStore;
 import app.utils.TextUtils;
 import t3.utils.export.columns.FieldTreeEntry;
 

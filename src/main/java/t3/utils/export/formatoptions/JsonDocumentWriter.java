@@ -10,11 +10,11 @@ import app.utils.QueryResult;
  */
 public class JsonDocumentWriter
 {
-    private final LabelFormatter3 writer;
+    private final LineSink writer;
     private boolean first;
     final JsonOptions options;
 
-    public JsonDocumentWriter(JsonOptions options, LabelFormatter3 writer)
+    public JsonDocumentWriter(JsonOptions options, LineSink writer)
     {
         this.options = options;
         first = true;

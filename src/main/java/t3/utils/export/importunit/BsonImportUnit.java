@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import app.task.ImportException;
+import t3.utils.dataio.ImportException;
 import app.utils.connman.MongoConnectionManager;
 import app.utils.connman.MongoConnection;
 import t3.utils.export.SourceDescriptor;
@@ -50,7 +50,7 @@ public class BsonImportUnit extends ImportUnit {
     }
 
     public BsonImportUnit(Path sPath, CommandLineOptions options, List isds) {
-        this(FileSource.ofPath(sPath), options, isds);
+        this(FileSource.fromPath(sPath), options, isds);
     }
 
     public BsonImportUnit(FileSource source, CommandLineOptions options, List isds) {
@@ -102,7 +102,7 @@ public class BsonImportUnit extends ImportUnit {
         String fileVersion = (String)map.get("version");
         // Version 1.0.0 stores no target, so the returned unit has no target set.
         if (fileVersion.equals("1.0.0")) {
-            FileSource bs = FileSource.fromMap((Map)map.get("source"));
+            FileSource bs = FileSource.restore((Map)map.get("source"));
             CommandLineOptions cns = CommandLineOptions.fromMap((Map)map.get("options"));
             List l1 = new ArrayList();
             for (Map isdMap : (List<Map>)map.get("sourceTargetDescriptors")) {
@@ -110,7 +110,7 @@ public class BsonImportUnit extends ImportUnit {
             }
             return new BsonImportUnit(bs, cns, l1);
         } else if (fileVersion.equals("2.0.0")) {
-            FileSource bs = FileSource.fromMap((Map) map.get("source"));
+            FileSource bs = FileSource.restore((Map) map.get("source"));
             CommandLineOptions cns = CommandLineOptions.fromMap((Map)map.get("options"));
             List l1 = new ArrayList();
             for (Map isdMap : (List<Map>) map.get("sourceTargetDescriptors")) {

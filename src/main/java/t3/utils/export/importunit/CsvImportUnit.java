@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
-import app.task.ImportException;
+import t3.utils.dataio.ImportException;
 import app.utils.connman.MongoConnectionManager;
 import app.utils.connman.MongoConnection;
 import t3.utils.export.SourceDescriptor;

@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
-import app.task.ImportException;
+import t3.utils.dataio.ImportException;
 import app.eldanex.gui.AppWindow;
 import convert.veltavio.SqlNames;
 import t3.veltavio.connection.SqlConnectionInfo;

@@ -1,6 +1,6 @@
 package t3.utils.export.sqlimport;
 
-import t3.veltavio.schema.SqlValue;
+import app.veltavio.tosql.SqlValue;
 import app.utils.document.FieldType;
 
 /**

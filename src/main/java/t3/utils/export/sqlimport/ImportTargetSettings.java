@@ -2,12 +2,12 @@ package t3.utils.export.sqlimport;
 
 import app.utils.AppInfo;
 import app.utils.Feature;
-import t3.utils.export.TargetInfo;
+import t3.utils.export.ExportLabels;
 
 /**
  * Describes the import target from the owner's target connection and import unit.
  */
-class ImportTargetSettings implements TargetInfo
+class ImportTargetSettings implements ExportLabels
 {
     final SqlImportTab2 owner;
 

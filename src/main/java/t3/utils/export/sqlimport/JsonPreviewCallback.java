@@ -16,7 +16,7 @@ import app.utils.ExceptionUtils;
 import app.utils.SqlExportFactory;
 import app.utils.document.InvalidFieldNamesException;
 import app.utils.document.RootNode;
-import t3.utils.json.DocumentFormatter;
+import t3.utils.format.DocumentFormatter;
 import t3.utils.transfer.TransferCallbacks;
 import t3.utils.transfer.TransferStats;
 import t3.utils.json.transfer.sources.PreviewSource;

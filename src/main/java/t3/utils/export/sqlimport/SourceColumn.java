@@ -1,7 +1,7 @@
 package t3.utils.export.sqlimport;
 
 import t3.veltavio.mapping.NamedFieldDescriptor;
-import t3.veltavio.schema.SqlValue;
+import app.veltavio.tosql.SqlValue;
 import app.utils.document.FieldType;
 
 /**

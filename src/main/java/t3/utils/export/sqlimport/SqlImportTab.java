@@ -3,9 +3,9 @@ package t3.utils.export.sqlimport;
 import java.util.Map;
 
 import app.utils.Feature;
-import t3.utils.tabs.Stateful;
+import t3.utils.state.Stateful;
 import t3.utils.tabs.TabConfig;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.TabContext;
 
 /**
  * Configuration for SQL Import tab

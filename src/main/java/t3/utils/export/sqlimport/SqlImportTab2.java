@@ -1880,8 +1880,8 @@ public final class SqlImportTab2
 		// targetConnection becomes null.
 		if (connection != null)
 			importUnit.getTarget().setConnectionId(connection.getId());
-		importUnit.getTarget().setDatabase(database);
-		importUnit.getTarget().setCollection(collection);
+		importUnit.getTarget().setTargetDatabase(database);
+		importUnit.getTarget().setTargetCollection(collection);
 		
 		targetConnection = connection;
 		targetDatabase   = database;

@@ -2,7 +2,7 @@ package t3.utils.export.sqlimport;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.veltavio.schema.SqlValue;
+import app.veltavio.tosql.SqlValue;
 
 public class ValueLabelProvider extends ColumnLabelProvider
 {

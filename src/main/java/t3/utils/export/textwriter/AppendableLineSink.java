@@ -21,7 +21,7 @@ class AppendableLineSink implements LineSink {
     }
 
     @Override
-    public void writeString(String string) throws IOException {
+    public void write(String string) throws IOException {
         this.out.append(string);
     }
 

@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 
 import app.utils.NamedThread;
-import t3.utils.model.TreeNode;
+import app.utils.gui.TreeNode;
 import t3.utils.search.KeywordMatcher;
 import t3.utils.search.KeywordMatcherImpl;
 

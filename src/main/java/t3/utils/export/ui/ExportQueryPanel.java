@@ -40,7 +40,7 @@ import t3.utils.gui.images.ImageRegistry;
 import t3.utils.query.FindQuery;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.scripting.json.parser.JsonParser;
+import t3.utils.format.json.parser.JsonParser;
 
 /**
  * Export source panel whose query, projection, sort, skip, limit, disk use and collation fields

@@ -25,7 +25,7 @@ import app.utils.connman.Connection3;
 import t3.utils.datasource.DataSource2;
 import t3.utils.export.wizard.ExportWizard;
 import t3.utils.export.ExportFormat;
-import t3.utils.export.gui.wizard.model.ExportSource;
+import t3.utils.export.dialogs.wizard.common.ExportSource;
 import t3.utils.export.items.AggregateQueryItem;
 import t3.utils.export.items.CollectionItem;
 import t3.utils.export.items.ConnectionExportSource;

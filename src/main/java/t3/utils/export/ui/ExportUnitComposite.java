@@ -256,7 +256,7 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 		// swapped to match excelFormat.
 		exportUnit.getExcelOptions().setExcelFormat(excelFormat);
 		String path = ExportPaths.resolvePath(settingsSupplier.get().getContext(), exportUnit, settingsSupplier.get().fileName, settingsSupplier.get().getExtension());
-		exportUnit.setSource(new FileTarget(FileSource.forPath(Paths.get(ExcelFormat.changePathExtension(path, excelFormat)))));
+		exportUnit.setSource(new FileTarget(FileSource.fromPath(Paths.get(ExcelFormat.changePathExtension(path, excelFormat)))));
 		optionsPanel.setExportUnit(exportUnit);
 	}
 	

@@ -222,7 +222,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
             // settingsSupplier must return an ExportScope here and in the other casts, or a
             // ClassCastException is thrown.
             final boolean maskingVisible = t3.eldanex.gui.datamasking.MaskingSupport.supportsMasking(getExportOptions().getSource())
-                    && ((t3.utils.export.ExportScope) settingsSupplier.get()).allowMasking;
+                    && ((t3.utils.export.ExportScope) settingsSupplier.get()).showDataMaskingIntegration;
 
             warningBar.setVisible(maskingVisible);
             getExportOptions().setMaskingVisible(maskingVisible);
@@ -240,7 +240,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
                     updateRunnable.run();
                     updatePreview(true);
                 },
-                ((t3.utils.export.ExportScope) settingsSupplier.get()).showFilter,
+                ((t3.utils.export.ExportScope) settingsSupplier.get()).showIncrementalExecution,
                 true,
                 () -> {
                     scroller.layout(true, true);
@@ -259,7 +259,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
                     }
                     return fields;
                 });
-        setFilterVisible(((t3.utils.export.ExportScope) settingsSupplier.get()).showFilter);
+        setFilterVisible(((t3.utils.export.ExportScope) settingsSupplier.get()).showIncrementalExecution);
     }
 
     public void onExportChanged(t3.utils.export.ExportJob exportJob) {

@@ -166,7 +166,7 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
                 exportOptions,
                 ((ExportSettings) settingsSupplier.get()).baseName,
                 ((ExportSettings) settingsSupplier.get()).getExtension());
-        exportOptions.setSource(new PathSource(FileSource.of(java.nio.file.Paths.get(path))));
+        exportOptions.setSource(new PathSource(FileSource.fromPath(java.nio.file.Paths.get(path))));
 
         optionsPanel.apply(exportOptions);
         optionsPanel.refresh();

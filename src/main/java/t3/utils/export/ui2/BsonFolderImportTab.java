@@ -41,7 +41,7 @@ import t3.utils.export.FileSource;
 import t3.utils.export.formatoptions.CollectionMapping;
 import t3.utils.export.importunit.ImportUnit;
 import app.utils.gui.PathSelector;
-import t3.utils.tabs.TabState;
+import t3.utils.state.TabState;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -293,7 +293,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
         if (isCompressed()) {
           options.add(new app.utils.CommandLineOption("--gzip"));
         }
-        unit.setSource(FileSource.of(sourcePath()));
+        unit.setSource(FileSource.fromPath(sourcePath()));
       }
       refreshUnits();
       refreshOptions();

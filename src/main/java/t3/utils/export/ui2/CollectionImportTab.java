@@ -87,7 +87,7 @@ import t3.utils.transfer.docs.source.DocumentImportSession;
 import t3.utils.transfer.docs.target.PreviewSource;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.DataSource2;
-import t3.utils.views.TabContext;
+import t3.utils.state.TabContext;
 import t3.utils.views.ViewState;
 
 /**
@@ -323,8 +323,8 @@ public final class CollectionImportTab extends TaskTabComposite
     , conn -> {
         ignoreChanges = true;
         this.setTarget( conn
-                      , tRef.getDatabase()
-                      , tRef.getCollection()
+                      , tRef.getTargetDatabase()
+                      , tRef.getTargetCollection()
                       , false );
         this.updateState();
         ignoreChanges = false;
@@ -694,8 +694,8 @@ public final class CollectionImportTab extends TaskTabComposite
                                                                                 .get( 0 ) )
                                                                                 .getTarget();
                                                              this.setTarget( conn
-                                                                   , tRef.getDatabase()
-                                                                   , tRef.getCollection()
+                                                                   , tRef.getTargetDatabase()
+                                                                   , tRef.getTargetCollection()
                                                                    , false );
                                                              this.updateState();
                                                              ignoreChanges = false;

@@ -233,8 +233,8 @@ class JsonImportTab extends ConnectionTab
                     final ImportSource source =
                         new ImportSource
                             (((JsonImportUnit) unit).getSource(),
-                             unit.getTarget().getDatabase(),
-                             unit.getTarget().getCollection(),
+                             unit.getTarget().getTargetDatabase(),
+                             unit.getTarget().getTargetCollection(),
                              unit.getTarget().getConnectionId(),
                              unit.getTarget().getInsertionMode() )
                             .withMasking( unit.getTarget().getMaskingConfigs() );

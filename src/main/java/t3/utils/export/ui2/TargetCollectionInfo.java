@@ -7,7 +7,7 @@ import app.utils.Feature;
  * Describes the target collection by reading the tab's fields on every call, so it always reflects
  * the current selection.
  */
-class TargetCollectionInfo implements t3.utils.export.ImportDestination {
+class TargetCollectionInfo implements t3.utils.export.ExportLabels {
   TargetCollectionInfo(CsvImportTab owner) {
     this.owner = owner;
   }

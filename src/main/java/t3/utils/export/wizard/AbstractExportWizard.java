@@ -14,7 +14,7 @@ import t3.utils.export.items.DatabaseItem;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.items.ServerItem;
 import t3.utils.gui.dialogs2.BaseWizard;
-import t3.utils.prefs.PreferencesManager;
+import t3.utils.preferences.PreferencesManager;
 
 public abstract class AbstractExportWizard extends BaseWizard {
         protected ExportState model = new ExportState();

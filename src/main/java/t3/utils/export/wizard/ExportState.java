@@ -8,7 +8,7 @@ import t3.eldanex.gui.reschema.ScanSettings;
 import app.utils.connman.Connection3;
 import t3.utils.export.dialogs.wizard.common.ExportOptions;
 import t3.utils.export.dialogs.wizard.common.ExportSource;
-import t3.utils.export.dialogs.wizard.common.FileFormat;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.preferences.PreferencesManager;
 import t3.utils.preferences.PropertyStore;
@@ -30,7 +30,7 @@ public class ExportState {
 	public List selectedSources = new ArrayList<>();
 	public ExportTarget exportSettings;
 	public boolean hasPendingSource = false;
-	public FileFormat exportFormat;
+	public ExportFormat exportFormat;
 	public Connection3 connection = null;
 	public Connection3 sourceConnection = null;
 	public String sourceLabel = null;
@@ -42,6 +42,6 @@ public class ExportState {
 		// Missing preferences fall back to CONNECTION_TREE_ITEM and JSON; a stored name that
 		// matches no enum constant makes valueOf throw IllegalArgumentException.
 		sourceType = ExportSource.valueOf(store.getProperty("lastSelectedNewSourceType", ExportSource.CONNECTION_TREE_ITEM.toString()));
-		exportFormat = FileFormat.valueOf(store.getProperty("lastSelectedExportFormat", FileFormat.JSON.toString()));
+		exportFormat = ExportFormat.valueOf(store.getProperty("lastSelectedExportFormat", ExportFormat.JSON.toString()));
 	}
 }

@@ -6,7 +6,7 @@ import t3.eldanex.gui.reschema.ScanSettings;
 import t3.eldanex.gui.changetype.ScanMethodPage;
 import app.utils.connman.Connection3;
 import t3.utils.export.dialogs.wizard.common.ExportSource;
-import t3.utils.export.dialogs.wizard.common.FileFormat;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.wizard.page.ConnectionTreeSelectionPage;
 import t3.utils.export.wizard.page.ExportPageBase;
 import t3.utils.export.wizard.page.SourceCollectionPage;
@@ -22,7 +22,7 @@ public class ExportWizard extends ExportWizardBase {
 	 * The given connection is used as both target and source connection; the caller's settings
 	 * object is never stored.
 	 */
-	public ExportWizard(ExportSource source, FileFormat exportFormat, Connection3 connection, String sourceLabel, ScanSettings settings) {
+	public ExportWizard(ExportSource source, ExportFormat exportFormat, Connection3 connection, String sourceLabel, ScanSettings settings) {
 		super();
 
 		// These values override the source type and format that ExportState restored from
@@ -66,7 +66,7 @@ public class ExportWizard extends ExportWizardBase {
 	public boolean canFinish() {
 		// CSV, SQL and Excel sources with replace or append enabled need the final page complete;
 		// otherwise the connection or the query page must be complete.
-		if ((model.exportFormat == FileFormat.CSV) || (model.exportFormat == FileFormat.SQL) || (model.exportFormat == FileFormat.EXCEL)) {
+		if ((model.exportFormat == ExportFormat.CSV) || (model.exportFormat == ExportFormat.SQL) || (model.exportFormat == ExportFormat.EXCEL)) {
 			if (!model.selectedSources.isEmpty() && (getCurrentSource().isReplaceEnabled() || getCurrentSource().isAppendEnabled())) {
 				// Every branch also requires exactly one selected source.
 				return (model.selectedSources.size() == 1) && finalPage.isPageComplete();

@@ -4,7 +4,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 
 import t3.eldanex.gui.reschema.ScanSettings;
 import t3.eldanex.gui.changetype.ScanMethodPage;
-import t3.utils.export.gui.wizard.support.ExportSource;
+import t3.utils.export.dialogs.wizard.common.ExportSource;
 
 /**
  * Last step of its path: there is never a Next page, and Back depends on the chosen source type.

@@ -3,7 +3,7 @@ package t3.utils.export.wizard;
 import org.eclipse.jface.wizard.IWizardPage;
 
 import t3.utils.export.dialogs.wizard.common.ExportSource;
-import t3.utils.export.dialogs.wizard.common.FileFormat;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.wizard.page.ExportPageBase;
 
 /**
@@ -17,7 +17,7 @@ class SourceTypeRouterPage extends ExportPageBase {
 	/**
 	 * The format is passed on to the base page; routing uses only the source type.
 	 */
-	SourceTypeRouterPage(ExportWizard wizard, ExportState model, FileFormat format) {
+	SourceTypeRouterPage(ExportWizard wizard, ExportState model, ExportFormat format) {
 		super(model, format);
 		this.wizard = wizard;
 	}

@@ -3,9 +3,15 @@ package t3.utils.gui.dialogs;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Text;
 
 /**
  * Base of the program's dialogs. Unless told otherwise it watches its input controls: once the
@@ -39,9 +45,14 @@ public abstract class BaseDialog extends Dialog {
         }
     }
 
+    /** Listens for the user's edits in the inputs under the control: typing, ticking, choosing. */
     private static void watch(Control control, DirtyFlagListener listener) {
-        control.addListener(SWT.Modify, listener);
-        if (!(control instanceof Composite) || control.getClass() != Composite.class) {
+        if (control instanceof Text || control instanceof StyledText || control instanceof Combo
+                || control instanceof Spinner) {
+            control.addListener(SWT.Modify, listener);
+        }
+        if (control instanceof Combo || control instanceof List || control instanceof Spinner
+                || control instanceof Button && (control.getStyle() & (SWT.CHECK | SWT.RADIO | SWT.TOGGLE)) != 0) {
             control.addListener(SWT.Selection, listener);
         }
         if (control instanceof Composite) {
@@ -49,6 +60,12 @@ public abstract class BaseDialog extends Dialog {
                 watch(child, listener);
             }
         }
+    }
+
+    /** The dialog's button with the id (IDialogConstants...), for panels that enable it. */
+    @Override
+    public Button getButton(int id) {
+        return super.getButton(id);
     }
 
     @Override

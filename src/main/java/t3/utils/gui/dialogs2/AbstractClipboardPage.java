@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Label;
 import t3.utils.export.CheckStateUtil;
 import t3.utils.export.ClipboardExportTarget;
 import t3.utils.export.ValueHolder;
-import t3.utils.settings.PropertyStore;
+import t3.utils.preferences.PropertyStore;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;

@@ -13,4 +13,8 @@ public final class Icons {
     public static Image get(IconName icon) {
         return ImageRegistry.get(icon);
     }
+
+    public static Image getImage(IconName icon) {
+        return ImageRegistry.get(icon);
+    }
 }

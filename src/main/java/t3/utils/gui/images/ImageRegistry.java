@@ -39,6 +39,10 @@ public final class ImageRegistry {
         return get(icon);
     }
 
+    public static Image get(ImageKey key) {
+        return getImage(key);
+    }
+
     public static Image getImage(ImageKey key) {
         return getImage(pathOf(key.name()));
     }

@@ -14,6 +14,10 @@ public final class Images {
         return ImageRegistry.get(icon);
     }
 
+    public static Image get(ImageKey key) {
+        return ImageRegistry.getImage(key);
+    }
+
     public static Image getImage(IconName icon) {
         return ImageRegistry.get(icon);
     }

@@ -2,14 +2,16 @@ package t3.utils.gui.theming;
 
 import org.eclipse.swt.widgets.Display;
 
+import t3.utils.preferences.AppPreferences;
+
 /**
- * The theme in force while the program runs. A change of theme in the preferences takes effect at
- * the next start; {@link Theme#SYSTEM} follows the desktop's light or dark mode. The several static
- * names all hold the one instance.
+ * The theme in force while the program runs: the one chosen in the preferences when first asked
+ * for, so that a change of theme takes effect at the next start. {@link Theme#SYSTEM} follows the
+ * desktop's light or dark mode. The several static names all hold the one instance.
  */
 public final class ThemeSettings {
 
-    public static final ThemeSettings INSTANCE = new ThemeSettings(Theme.SYSTEM);
+    public static final ThemeSettings INSTANCE = new ThemeSettings(null);
     public static final ThemeSettings CURRENT = INSTANCE;
     public static final ThemeSettings current = INSTANCE;
     public static final ThemeSettings instance = INSTANCE;
@@ -19,17 +21,27 @@ public final class ThemeSettings {
     /** How much darker the dark theme draws the fixed warm backgrounds, per colour channel. */
     private static final int DARK_SHADE = 100;
 
-    private final Theme theme;
+    private Theme theme;
     private Boolean dark;
 
+    /**
+     * @param theme the theme in force; null for the one chosen in the preferences
+     */
     ThemeSettings(Theme theme) {
         this.theme = theme;
+    }
+
+    private synchronized Theme theme() {
+        if (theme == null) {
+            theme = AppPreferences.getInstance().getTheme();
+        }
+        return theme;
     }
 
     /** True when the dark colours are in force (chosen, or followed from the desktop). */
     public synchronized boolean isDarkTheme() {
         if (dark == null) {
-            dark = theme == Theme.DARK || (theme == Theme.SYSTEM && Display.isSystemDarkTheme());
+            dark = theme() == Theme.DARK || (theme() == Theme.SYSTEM && Display.isSystemDarkTheme());
         }
         return dark;
     }
@@ -44,7 +56,7 @@ public final class ThemeSettings {
 
     /** True when the theme follows the desktop rather than one the user chose. */
     public boolean isSystemTheme() {
-        return theme == Theme.SYSTEM;
+        return theme() == Theme.SYSTEM;
     }
 
     public boolean usesSystemColors() {
@@ -105,9 +117,9 @@ public final class ThemeSettings {
         return -getShade();
     }
 
-    /** Resource folder of the theme's own icons, ending with '/'. */
+    /** Class-path folder of the theme's own icons, ending with '/'. */
     public String getIconDirectory() {
-        return isDarkTheme() ? "/t3/eldanex/icons/dark/" : "/t3/eldanex/icons/light/";
+        return isDarkTheme() ? "t3/utils/Icons8/dark/" : "t3/utils/Icons8/light/";
     }
 
     public String getImagePath() {

@@ -29,8 +29,11 @@ public class ColorSettings {
     private final Map<String, RGB> colors;
 
     public ColorSettings(boolean showColors, List<DataPanel> entries) {
-        this(showColors, entries.stream().collect(Collectors.toMap(DataPanel::getKey,
-            e -> e.getCategory().getRGB(), (a, b) -> b, LinkedHashMap::new)));
+        this.showColors = showColors;
+        this.colors = new LinkedHashMap<>();
+        for (DataPanel entry : entries) {
+            colors.put(entry.getKey(), entry.getCategory().getRGB());
+        }
     }
 
     private ColorSettings(boolean showColors, Map<String, RGB> colors) {

@@ -6,7 +6,7 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.DocumentFormatter;
+import t3.utils.format.DocumentFormatter;
 import t3.utils.convert.CommandBuilder;
 import t3.utils.convert.format.text.DocumentPrinter;
 import app.utils.document.DocField;

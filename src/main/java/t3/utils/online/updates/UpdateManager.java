@@ -21,6 +21,7 @@ import org.pmw.tinylog.Logger;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.banner.SettingsRegistry;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.updatedialogs.DownloadWithSkipDialog;
@@ -63,19 +64,12 @@ public final class UpdateManager {
     private List<String> installerArgs = List.of();
     private boolean downloading;
     private boolean installOnExit;
-    /** Banner sink for download notices; set by the main window. */
-    private SettingsRegistry settings;
 
     private UpdateManager() {
     }
 
     public static UpdateManager getInstance() {
         return INSTANCE;
-    }
-
-    /** The main window hands its banner over so the download dialogs can report progress. */
-    public void setSettings(SettingsRegistry settings) {
-        this.settings = settings;
     }
 
     /**
@@ -97,6 +91,8 @@ public final class UpdateManager {
             return;
         }
         Display.getDefault().asyncExec(() -> {
+            // The download dialogs tell of the download in the main window's banner.
+            SettingsRegistry settings = AppWindow.getInstance().getSettingsRegistry();
             if (getRemindMeLaterCount() <= 0) {
                 new MandatoryUpdateDialog(this, offeredMessage, settings).open();
             } else {

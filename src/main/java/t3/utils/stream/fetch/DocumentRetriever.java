@@ -16,7 +16,7 @@ import app.utils.docsview.ErrorReportingTask;
 import app.utils.document.RootNode;
 import t3.utils.query.CursorQuery;
 import t3.utils.stream.CommandBuilder;
-import t3.utils.stream.DocumentFormatter;
+import t3.utils.format.DocumentFormatter;
 
 /**
  * retrieves documents from a collection and passes them to the given listener callback.

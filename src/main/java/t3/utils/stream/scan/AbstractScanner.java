@@ -10,7 +10,7 @@ import app.utils.connman.Connection3;
 import app.utils.document.RootNode;
 import t3.utils.query.CursorQuery;
 import t3.utils.stream.CommandBuilder;
-import t3.utils.stream.DocumentFormatter;
+import t3.utils.format.DocumentFormatter;
 
 /**
  * Unlike DocumentRetriever, only interruption cancels. Each document goes to onDocument.

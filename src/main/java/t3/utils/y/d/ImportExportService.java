@@ -1,11 +1,11 @@
 package t3.utils.y.d;
 
-import static t3.utils.c.TaskOption.ADD_PROGRESS_AT_END;
-import static t3.utils.c.TaskOption.INDETERMINATE_PROGRESS;
-import static t3.utils.c.TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION;
-import static t3.utils.c.TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN;
-import static t3.utils.c.TaskOption.PROGRESS_IN_TITLE;
-import static t3.utils.c.TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY;
+import static t3.utils.tasks.TaskOption.ADD_PROGRESS_AT_END;
+import static t3.utils.tasks.TaskOption.INDETERMINATE_PROGRESS;
+import static t3.utils.tasks.TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION;
+import static t3.utils.tasks.TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN;
+import static t3.utils.tasks.TaskOption.PROGRESS_IN_TITLE;
+import static t3.utils.tasks.TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY;
 import static t3.utils.dataio.NotifyOn.ON_ABORTED;
 import static t3.utils.dataio.NotifyOn.ON_FAILED;
 

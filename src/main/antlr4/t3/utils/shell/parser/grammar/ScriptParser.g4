@@ -42,6 +42,12 @@ program
   : HashBangLine? statement* EOF
   ;
 
+// a function's source as the server stores it: one expression, such as function (x) { ... },
+// with an optional directive such as 'use strict'; before it
+functionSource
+  : (StringLiteral SemiColon)? expression SemiColon? EOF
+  ;
+
 statement
   : block
   | variableStatement

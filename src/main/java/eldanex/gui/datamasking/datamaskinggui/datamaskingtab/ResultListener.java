@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 import t3.utils.dataio.transfer.source.PreviewSource;
 import t3.utils.transfer.TransferCallbacks;
 import t3.utils.transfer.TransferStats;
-import t3.utils.dataio.DocumentFormatter;
+import t3.utils.format.DocumentFormatter;
 import app.task.DocumentLoader;
 import app.utils.document.RootNode;
 import t3.utils.widgets.SwtUtils;

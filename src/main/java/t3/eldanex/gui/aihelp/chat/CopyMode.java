@@ -132,7 +132,7 @@ public class CopyMode extends Composite {
         }
         // no API key configured — show link to add one
         else if (!AiHelperState.isConfigured()) {
-            String provider = AppPreferences.instance().getAiProvider().getProviderName();
+            String provider = AppPreferences.instance().getModel().getModel();
             // The embedded line break splits the prompt over two centered lines.
             addPromptWithLink(String.format("Add your %s API key to \nstart using the AI Helper", provider), "<a>Add API Key</a>");
         }

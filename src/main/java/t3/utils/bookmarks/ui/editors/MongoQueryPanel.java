@@ -24,7 +24,7 @@ import t3.utils.widgets.GridDataBuilder;
 import app.utils.TextUtils;
 import app.utils.Platform;
 import t3.utils.json.JsonValidationException;
-import t3.utils.query.validation.json.JsonParser;
+import t3.utils.format.json.parser.JsonParser;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import app.sharing.QueryType;
 

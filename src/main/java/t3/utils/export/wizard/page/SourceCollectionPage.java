@@ -10,13 +10,13 @@ import com.mongodb.AggregationOptions;
 
 import app.eldanex.gui.ExportTreeViewer;
 import t3.utils.export.wizard.ExportState;
-import t3.utils.export.gui.wizard.support.ExportSource;
+import t3.utils.export.dialogs.wizard.common.ExportSource;
 import t3.utils.export.items.AggregateQueryItem;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.items.ExportQuerySettings;
 import t3.utils.gui.dialogs2.AbstractWizardPage;
 import t3.utils.tree.CollectionNode;
-import t3.utils.model.TreeNode;
+import t3.utils.tree.TreeNode;
 import t3.utils.tree.ViewTreeNode;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

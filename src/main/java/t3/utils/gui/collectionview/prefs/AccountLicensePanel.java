@@ -359,7 +359,7 @@ public class AccountLicensePanel extends FilterablePanel {
                 message += " You could lose your saved session when you reopen Studio 3T.";
             }
 
-            if (DialogUtils.confirm(composite.getShell(), title, message)) {
+            if (DialogUtils.confirmOkCancel(composite.getShell(), title, message)) {
                 AppWindow.getInstance().closeAndRun(LicenseHelper.getAccountManager()::logUserOut);
                 TelemetryTracker.getInstance().trackSignOutAndClose();
             }
@@ -367,7 +367,7 @@ public class AccountLicensePanel extends FilterablePanel {
             String title = "Sign out";
             String message = "Please confirm that you want to sign out from your 3T Account.";
             
-            if (DialogUtils.confirm(composite.getShell(), title, message)) {
+            if (DialogUtils.confirmOkCancel(composite.getShell(), title, message)) {
                 LicenseHelper.getAccountManager().logUserOut();
                 reloadAccount();
                 TelemetryTracker.getInstance().trackSignOut();

@@ -20,7 +20,7 @@ import app.utils.ToolBarMouseHandler;
 import t3.utils.model.CollectionNode;
 import t3.utils.model.DataSource2;
 import t3.utils.model.TableSource;
-import t3.utils.tree.ViewTreeNode;
+import t3.utils.model.ViewTreeNode;
 import app.utils.sqlexport.schema.SchemaField;
 import t3.utils.widgets.SwtUtils;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;

@@ -1,4 +1,0 @@
-package app.eldanex.gui;
-
-public class AggregationHost {
-}

@@ -1,4 +1,0 @@
-package app.query.tree;
-
-public class QueryNode {
-}

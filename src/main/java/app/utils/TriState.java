@@ -1,0 +1,23 @@
+package app.utils;
+
+/**
+ * The state of a three-state check box: checked, unchecked, or MIDDLE (grayed) for a mix.
+ */
+public enum TriState {
+	TRUE, FALSE, MIDDLE;
+
+	public static TriState fromBoolean(boolean value) {
+		return value ? TRUE : FALSE;
+	}
+
+	/**
+	 * Combines the states of several items: the common state while they agree, MIDDLE once they
+	 * differ. A null {@code combined} (nothing combined yet) gives {@code state}.
+	 */
+	public static TriState and(TriState state, TriState combined) {
+		if (combined == null || combined == state) {
+			return state;
+		}
+		return MIDDLE;
+	}
+}

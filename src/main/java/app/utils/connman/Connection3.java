@@ -1,0 +1,494 @@
+package app.utils.connman;
+
+import com.mongodb.MongoClientSettings;
+import com.mongodb.MongoCredential;
+import com.mongodb.ReadPreference;
+import com.mongodb.ServerAddress;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
+import com.mongodb.connection.ClusterType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.StringUtils;
+import org.bson.Document;
+import org.eclipse.jface.viewers.StyledString;
+import org.pmw.tinylog.Logger;
+
+import app.eldanex.gui.CollectionNodeType;
+import app.utils.connman.model.ReplicaSetMemberDescription;
+import app.utils.connman.model.ServerDescription;
+import t3.utils.connman.version.MongoServerVersion;
+
+/**
+ * An open connection to a MongoDB deployment, made from a saved connection ({@link Connection2}).
+ * The driver client is created on first use and closed by {@link #close()}.
+ */
+public class Connection3 {
+
+	private final Connection2 config;
+	private final String name;
+	private final String sessionId = UUID.randomUUID().toString();
+	private MongoClient client;
+	private volatile boolean closed;
+	private MongoServerVersion serverVersion;
+
+	/**
+	 * A connection to the deployment of the saved connection; it connects on first use.
+	 */
+	public Connection3(Connection2 config) {
+		this.config = config;
+		this.name = config.getName();
+	}
+
+	/**
+	 * A connection that only carries a name (for reporting a connection that failed); it has no
+	 * saved connection and never connects.
+	 */
+	public Connection3(String name) {
+		this.config = null;
+		this.name = name;
+	}
+
+	// ----- identity -----
+
+	/** The id of the saved connection; null for a name-only connection. */
+	public UUID getId() {
+		return config == null ? null : config.getId();
+	}
+
+	public UUID getUuid() {
+		return getId();
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDisplayName() {
+		return config == null ? name : config.getDisplayName();
+	}
+
+	/** The saved connection this connection was made from. */
+	public Connection2 getConfig() {
+		return config;
+	}
+
+	public Connection2 getConfiguration() {
+		return config;
+	}
+
+	public Connection2 getConnection() {
+		return config;
+	}
+
+	public Connection2 getConnectionInfo() {
+		return config;
+	}
+
+	public Connection2 getInfo() {
+		return config;
+	}
+
+	public Connection2 getServerInfo() {
+		return config;
+	}
+
+	public Connection2 getPermissions() {
+		return config;
+	}
+
+	public Connection2 findConnection() {
+		return config;
+	}
+
+	/** An id of this session of the connection (new for every connection object). */
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	/** The first server's host. */
+	public String getHost() {
+		ServerDescription server = config == null ? null : config.getServerDescription();
+		return server != null ? server.getHost() : config == null ? "" : config.getSrvHost();
+	}
+
+	/** The server address(es), e.g. "localhost:27017". */
+	public String getAddress() {
+		return config == null ? "" : config.getServerAddress();
+	}
+
+	/**
+	 * The connection string without credentials (see {@link Connection2#getUrl()}).
+	 */
+	public String getUri() {
+		return config == null ? "" : config.getUrl();
+	}
+
+	public String getUrl() {
+		return getUri();
+	}
+
+	/** The replica set members that the driver sees (the configured ones before connecting). */
+	public List getMembers() {
+		List<ServerDescription> members = new ArrayList<>();
+		if (client != null) {
+			for (com.mongodb.connection.ServerDescription s : client.getClusterDescription().getServerDescriptions()) {
+				members.add(new ReplicaSetMemberDescription(s.getAddress()));
+			}
+		} else if (config != null) {
+			for (Object s : config.getServers()) {
+				members.add(new ReplicaSetMemberDescription((ServerDescription) s));
+			}
+		}
+		return members;
+	}
+
+	/** The replica set name the driver found, else the configured one. */
+	public String getReplicaSetName() {
+		if (client != null) {
+			for (com.mongodb.connection.ServerDescription s : client.getClusterDescription().getServerDescriptions()) {
+				if (s.getSetName() != null) {
+					return s.getSetName();
+				}
+			}
+		}
+		return config == null ? null : config.getReplicaSetName();
+	}
+
+	/** Whether both connections go to the same servers. */
+	public boolean isSameServer(Connection3 other) {
+		return other != null && Objects.equals(getUri(), other.getUri());
+	}
+
+	// ----- the driver client -----
+
+	/**
+	 * The driver client; created on first use.
+	 */
+	public synchronized MongoClient getClient() {
+		if (client == null && config != null && !closed) {
+			client = MongoClients.create(buildSettings(config));
+			Logger.info("Connected to {} ({})", getDisplayName(), getAddress());
+		}
+		return client;
+	}
+
+	/**
+	 * The driver settings for the saved connection: servers, credentials, TLS, timeouts, pool and
+	 * read preference.
+	 */
+	static MongoClientSettings buildSettings(Connection2 c) {
+		MongoClientSettings.Builder builder = MongoClientSettings.builder();
+		if (c.getClusterKind() == ClusterKind.DNS_SEEDLIST) {
+			builder.applyConnectionString(new com.mongodb.ConnectionString("mongodb+srv://" + c.getSrvHost()));
+		} else {
+			List<ServerAddress> hosts = new ArrayList<>();
+			switch (c.getClusterKind()) {
+			case STANDALONE:
+				hosts.add(toAddress(c.getStandaloneServer()));
+				break;
+			case SHARDED_CLUSTER:
+				for (Object s : c.getShardedHosts()) {
+					hosts.add(toAddress((ServerDescription) s));
+				}
+				break;
+			default:
+				for (Object s : c.getServers()) {
+					hosts.add(toAddress((ServerDescription) s));
+				}
+			}
+			builder.applyToClusterSettings(b -> {
+				b.hosts(hosts);
+				if (c.getClusterKind().isReplicaSet() && StringUtils.isNotEmpty(c.getReplicaSetName())) {
+					b.requiredReplicaSetName(c.getReplicaSetName());
+				}
+				b.serverSelectionTimeout(c.getServerSelectionTimeout(), TimeUnit.MILLISECONDS);
+			});
+		}
+		builder.applyToSocketSettings(b -> b.connectTimeout(c.getConnectTimeout(), TimeUnit.MILLISECONDS)
+				.readTimeout(c.getSocketTimeout(), TimeUnit.MILLISECONDS));
+		builder.applyToConnectionPoolSettings(b -> {
+			b.maxSize(c.getMaxPoolSize());
+			if (c.getMaxIdleTime() > 0) {
+				b.maxConnectionIdleTime(c.getMaxIdleTime(), TimeUnit.MILLISECONDS);
+			}
+		});
+		builder.applyToSslSettings(b -> b.enabled(c.isSsl()).invalidHostNameAllowed(c.isSslInvalidHostNameAllowed()));
+		builder.retryWrites(c.isRetryWrites());
+		if (StringUtils.isNotEmpty(c.getAppName())) {
+			builder.applicationName(c.getAppName());
+		}
+		ReadPreferenceMode mode = c.getClusterKind() == ClusterKind.SHARDED_CLUSTER ? c.getReadPreferenceModeSharded()
+				: c.getClusterKind() == ClusterKind.DNS_SEEDLIST ? c.getReadPreferenceModeDns() : c.getReadPreferenceMode();
+		if (mode != null && mode != ReadPreferenceMode.DEFAULT) {
+			builder.readPreference(ReadPreference.valueOf(mode.toUriString()));
+		}
+		MongoCredential credential = toCredential(c);
+		if (credential != null) {
+			builder.credential(credential);
+		}
+		return builder.build();
+	}
+
+	private static ServerAddress toAddress(ServerDescription server) {
+		return new ServerAddress(server.getHost(), server.getPort());
+	}
+
+	private static MongoCredential toCredential(Connection2 c) {
+		String user = c.getUsername();
+		String source = c.getAuthDatabase();
+		char[] password = c.hasPassword() ? (char[]) c.getPassword().withPlaintext(p -> ((char[]) p).clone()) : new char[0];
+		switch (c.getAuthMechanism()) {
+		case NONE:
+			return null;
+		case SHA1:
+			return MongoCredential.createScramSha1Credential(user, source, password);
+		case SHA256:
+			return MongoCredential.createScramSha256Credential(user, source, password);
+		case X509:
+			return StringUtils.isEmpty(user) ? MongoCredential.createMongoX509Credential()
+					: MongoCredential.createMongoX509Credential(user);
+		case KERBEROS:
+			return MongoCredential.createGSSAPICredential(user);
+		case LDAP:
+			return MongoCredential.createPlainCredential(user, "$external", password);
+		case MONGODB_AWS:
+			return MongoCredential.createAwsCredential(StringUtils.isEmpty(user) ? null : user,
+					password.length == 0 ? null : password);
+		default:
+			return StringUtils.isEmpty(user) ? null : MongoCredential.createCredential(user, source, password);
+		}
+	}
+
+	public MongoDatabase getDatabase(String databaseName) {
+		return getClient().getDatabase(databaseName);
+	}
+
+	public MongoDatabase database(String databaseName) {
+		return getDatabase(databaseName);
+	}
+
+	/** Whether the client exists and the driver sees at least one reachable server. */
+	public boolean isConnected() {
+		if (client == null || closed) {
+			return false;
+		}
+		return client.getClusterDescription().getType() != ClusterType.UNKNOWN
+				|| client.getClusterDescription().hasReadableServer(ReadPreference.primaryPreferred());
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
+
+	/**
+	 * Closes the driver client; the connection cannot be used afterwards.
+	 */
+	public synchronized void close() {
+		closed = true;
+		if (client != null) {
+			client.close();
+			client = null;
+			Logger.info("Closed the connection to {}", getDisplayName());
+		}
+	}
+
+	// ----- databases and collections -----
+
+	/** The names of the databases that the user may list. */
+	public List<String> getDatabaseNames() {
+		return getClient().listDatabaseNames().into(new ArrayList<>());
+	}
+
+	public List<String> listDatabases() {
+		return getDatabaseNames();
+	}
+
+	/**
+	 * The collection names of the database, sorted; system collections only when asked for.
+	 */
+	public List<String> listCollectionsSync(String databaseName, boolean includeSystem) {
+		List<String> names = getDatabase(databaseName).listCollectionNames().into(new ArrayList<>());
+		return names.stream().filter(n -> includeSystem || !isSystemCollection(databaseName, n)).sorted()
+				.collect(Collectors.toList());
+	}
+
+	public List<String> fetchCollectionNames(String databaseName, boolean includeSystem) {
+		return listCollectionsSync(databaseName, includeSystem);
+	}
+
+	/**
+	 * The collection names of the database; a failure goes to onError and gives an empty list.
+	 */
+	public List<String> listCollectionNames(String databaseName, boolean includeSystem, Consumer<Throwable> onError,
+			boolean sorted) {
+		try {
+			List<String> names = listCollectionsSync(databaseName, includeSystem);
+			if (!sorted) {
+				return names;
+			}
+			return names.stream().sorted(String.CASE_INSENSITIVE_ORDER).collect(Collectors.toList());
+		} catch (RuntimeException e) {
+			onError.accept(e);
+			return new ArrayList<>();
+		}
+	}
+
+	private Document collectionInfo(String databaseName, String collectionName) {
+		return getDatabase(databaseName).listCollections().filter(new Document("name", collectionName)).first();
+	}
+
+	/** Whether the collection is a time series collection; null when it does not exist. */
+	public Boolean isTimeSeries(String databaseName, String collectionName) {
+		Document info = collectionInfo(databaseName, collectionName);
+		return info == null ? null : "timeseries".equals(info.getString("type"));
+	}
+
+	public Boolean isTimeseries(String databaseName, String collectionName) {
+		return isTimeSeries(databaseName, collectionName);
+	}
+
+	/** Whether the collection is a clustered collection; null when it does not exist. */
+	public Boolean isClustered(String databaseName, String collectionName) {
+		Document info = collectionInfo(databaseName, collectionName);
+		if (info == null) {
+			return null;
+		}
+		Document options = info.get("options", Document.class);
+		return options != null && options.containsKey("clusteredIndex");
+	}
+
+	// ----- server version -----
+
+	/**
+	 * The version of the server, read once with buildInfo.
+	 */
+	public synchronized MongoServerVersion getServerVersion() {
+		if (serverVersion == null) {
+			Document buildInfo = getDatabase("admin").runCommand(new Document("buildInfo", 1));
+			serverVersion = MongoServerVersion.parseOrDefault(buildInfo.getString("version"),
+					MongoServerVersion.DEFAULT_VERSION);
+		}
+		return serverVersion;
+	}
+
+	/** Whether the server's version is the given one or later. */
+	public boolean supports(MongoServerVersion version) {
+		return getServerVersion().isAtLeast(version);
+	}
+
+	public boolean supportsVersion(MongoServerVersion version) {
+		return supports(version);
+	}
+
+	public boolean isAtLeast(MongoServerVersion version) {
+		return supports(version);
+	}
+
+	public boolean isVersionAtLeast(MongoServerVersion version) {
+		return supports(version);
+	}
+
+	public boolean isCompatibleWith(MongoServerVersion version) {
+		return supports(version);
+	}
+
+	// ----- names for titles and labels -----
+
+	/** Whether the collection is one of the server's own (system.*). */
+	public static boolean isSystemCollection(String databaseName, String collectionName) {
+		return collectionName != null && collectionName.startsWith("system.");
+	}
+
+	/** The key that identifies the indexes of a collection, e.g. "db.coll". */
+	public static String indexKey(String databaseName, String collectionName) {
+		return databaseName + "." + collectionName;
+	}
+
+	private static String nameOf(String name) {
+		return name == null ? "" : name;
+	}
+
+	/** The database's name as shown in titles and labels. */
+	public static String databaseLabel(Connection3 connection, String databaseName) {
+		return nameOf(databaseName);
+	}
+
+	/** The collection's name as shown in titles and labels. */
+	public static String collectionLabel(Connection3 connection, String databaseName, String collectionName) {
+		return nameOf(collectionName);
+	}
+
+	public static String databaseDisplayName(Connection3 connection, String databaseName) {
+		return databaseLabel(connection, databaseName);
+	}
+
+	public static String collectionDisplayName(Connection3 connection, String databaseName, String collectionName) {
+		return collectionLabel(connection, databaseName, collectionName);
+	}
+
+	public static String describe(Connection3 connection, String databaseName) {
+		return databaseLabel(connection, databaseName);
+	}
+
+	public static String describeCollection(Connection3 connection, String databaseName, String collectionName) {
+		return collectionLabel(connection, databaseName, collectionName);
+	}
+
+	public static String buildPrefix(Connection3 connection, String databaseName) {
+		return databaseLabel(connection, databaseName);
+	}
+
+	/** The name of a database item (collection, view, bucket) for a tab title. */
+	public static String buildInfo(Connection3 connection, String databaseName, String name, CollectionNodeType type) {
+		return nameOf(name);
+	}
+
+	public static String getDatabaseTitle(Connection3 connection, String databaseName) {
+		return databaseLabel(connection, databaseName);
+	}
+
+	public static String getCollectionTitle(Connection3 connection, String databaseName, String collectionName) {
+		return collectionLabel(connection, databaseName, collectionName);
+	}
+
+	public static String databaseUrl(Connection3 connection, String databaseName) {
+		return databaseLabel(connection, databaseName);
+	}
+
+	public static String collectionUrl(Connection3 connection, String databaseName, String collectionName) {
+		return collectionLabel(connection, databaseName, collectionName);
+	}
+
+	public static StyledString getDatabaseLabel(Connection3 connection, String databaseName) {
+		return new StyledString(databaseLabel(connection, databaseName));
+	}
+
+	public static StyledString getCollectionLabel(Connection3 connection, String databaseName, String collectionName) {
+		return new StyledString(collectionLabel(connection, databaseName, collectionName));
+	}
+
+	/** The connection's name and the database, e.g. "Local > shop". */
+	public static String formatDatabase(Connection3 connection, String databaseName) {
+		String connectionName = connection == null ? "" : connection.getDisplayName();
+		return connectionName + " > " + nameOf(databaseName);
+	}
+
+	/** The connection's name, the database and the collection, e.g. "Local > shop > orders". */
+	public static String formatCollection(Connection3 connection, String databaseName, String collectionName) {
+		return formatDatabase(connection, databaseName) + " > " + nameOf(collectionName);
+	}
+
+	@Override
+	public String toString() {
+		return getDisplayName();
+	}
+}

@@ -1,0 +1,320 @@
+package app.utils.connman;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
+import java.util.stream.Stream;
+
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import app.utils.AppDataLocations;
+import app.utils.XStreamSerializer;
+import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.widgets.SwtUtils;
+
+/**
+ * The saved connections (kept in connections.xml in the user's settings folder) and the open
+ * connections made from them. A connection that failed to open is marked unavailable, so that it
+ * is not tried again until {@link #reset(UUID)}.
+ */
+public class ConnectionManager {
+
+	private static final String FILE_NAME = "connections.xml";
+	private static final ConnectionManager INSTANCE = new ConnectionManager();
+
+	private final Storage storage = new Storage(AppDataLocations.resolve(FILE_NAME));
+	private final Map<UUID, Connection3> open = new ConcurrentHashMap<>();
+	private final Set<UUID> unavailable = ConcurrentHashMap.newKeySet();
+
+	private ConnectionManager() {
+	}
+
+	public static ConnectionManager getInstance() {
+		return INSTANCE;
+	}
+
+	public static ConnectionManager instance() {
+		return INSTANCE;
+	}
+
+	// ----- saved connections -----
+
+	/** The saved connections. */
+	public ConnectionStore getConnections() {
+		return storage.getStore();
+	}
+
+	public ConnectionStore getConnectionStore() {
+		return storage.getStore();
+	}
+
+	public Storage getStorage() {
+		return storage;
+	}
+
+	/** The saved connection with the given id, or null. */
+	public Connection2 find(UUID id) {
+		return storage.getStore().get(id);
+	}
+
+	public Connection2 getConnection(UUID id) {
+		return find(id);
+	}
+
+	public Connection2 getConnectionInfo(UUID id) {
+		return find(id);
+	}
+
+	public Connection2 findConnection(UUID id) {
+		return find(id);
+	}
+
+	public boolean contains(UUID id) {
+		return id != null && find(id) != null;
+	}
+
+	public boolean hasConnection(UUID id) {
+		return contains(id);
+	}
+
+	public boolean isSaved(UUID id) {
+		return contains(id);
+	}
+
+	/** Whether the connection is saved and has not failed to open. */
+	public boolean isAvailable(UUID id) {
+		return contains(id) && !unavailable.contains(id);
+	}
+
+	/**
+	 * Whether another saved connection in the same folder has the given name; if so, says so in a
+	 * dialog over the shell.
+	 */
+	public boolean hasNameConflict(UUID folderId, UUID connectionId, String name, Shell shell) {
+		boolean conflict = getConnections().stream()
+				.anyMatch(c -> !Objects.equals(c.getId(), connectionId) && Objects.equals(c.getParentId(), folderId)
+						&& c.getName() != null && c.getName().equalsIgnoreCase(name));
+		if (conflict && shell != null) {
+			DialogUtils.showError(shell, "Duplicate connection name",
+					"A connection named \"" + name + "\" already exists in this folder.", null);
+		}
+		return conflict;
+	}
+
+	// ----- open connections -----
+
+	/**
+	 * The open connection of the saved connection with the given id, opened when needed; null
+	 * when there is no such saved connection or it cannot be opened.
+	 *
+	 * @param interactive whether a failure is shown to the user (otherwise it is only logged)
+	 */
+	public Connection3 loadConnection(UUID id, boolean interactive) {
+		Connection2 config = find(id);
+		if (config == null) {
+			return null;
+		}
+		Connection3 connection = open.get(id);
+		if (connection != null && !connection.isClosed()) {
+			return connection;
+		}
+		try {
+			connection = new Connection3(config);
+			connection.getDatabaseNames();
+			open.put(id, connection);
+			unavailable.remove(id);
+			return connection;
+		} catch (RuntimeException e) {
+			Logger.warn(e, "Could not connect to {}", config.getDisplayName());
+			if (connection != null) {
+				connection.close();
+			}
+			if (interactive) {
+				Shell shell = SwtUtils.getDisplay().getActiveShell();
+				DialogUtils.showError(shell, "Connection failed", "Could not connect to " + config.getDisplayName(), e);
+			}
+			return null;
+		}
+	}
+
+	public Connection3 find(UUID id, boolean interactive) {
+		return loadConnection(id, interactive);
+	}
+
+	public Connection3 getConnection(UUID id, boolean interactive) {
+		return loadConnection(id, interactive);
+	}
+
+	public Connection3 findConnection(UUID id, boolean interactive) {
+		return loadConnection(id, interactive);
+	}
+
+	public Connection3 connect(UUID id, boolean interactive) {
+		return loadConnection(id, interactive);
+	}
+
+	/**
+	 * Opens the saved connection (showing failures over the shell) and gives it back when it
+	 * opened, or null.
+	 *
+	 * @param notify whether a failure is shown to the user
+	 */
+	public Connection2 connect(Connection2 config, Shell shell, boolean notify) {
+		if (config == null) {
+			return null;
+		}
+		if (find(config.getId()) == null) {
+			storage.getStore().put(config);
+		}
+		return loadConnection(config.getId(), notify) != null ? config : null;
+	}
+
+	/**
+	 * Checks that the connection can be opened with its stored credentials; no dialogs are shown
+	 * when noDialogs is set.
+	 */
+	public Connection2 authenticate(Connection2 config, Shell shell, boolean noDialogs) {
+		return connect(config, shell, !noDialogs);
+	}
+
+	/**
+	 * Opens the connection in the background and hands the result (the open connection, or null)
+	 * to the callback.
+	 */
+	public void connect(Connection2 config, Shell shell, BiConsumer<Connection2, Connection3> callback) {
+		CompletableFuture.supplyAsync(() -> connect(config, shell, false) == null ? null : open.get(config.getId()))
+				.whenComplete((connection, error) -> callback.accept(config, error == null ? connection : null));
+	}
+
+	/** Whether the connection has failed to open. */
+	public boolean isBlocked(UUID id) {
+		return unavailable.contains(id);
+	}
+
+	public void markUnavailable(UUID id) {
+		unavailable.add(id);
+	}
+
+	/** Whether the connection was open and has been closed since. */
+	public boolean isStale(UUID id) {
+		Connection3 connection = open.get(id);
+		return connection != null && connection.isClosed();
+	}
+
+	/**
+	 * Forgets the connection's open state and failures, so that it is opened afresh.
+	 */
+	public void reset(UUID id) {
+		Connection3 connection = open.remove(id);
+		if (connection != null) {
+			connection.close();
+		}
+		unavailable.remove(id);
+	}
+
+	/**
+	 * The saved connections in memory, by id, in the order they were added.
+	 */
+	public final class ConnectionStore {
+		private final Map<UUID, Connection2> connections = new LinkedHashMap<>();
+
+		public synchronized Connection2 get(UUID id) {
+			return id == null ? null : connections.get(id);
+		}
+
+		public Connection2 find(UUID id) {
+			return get(id);
+		}
+
+		public synchronized Stream<Connection2> stream() {
+			return new ArrayList<>(connections.values()).stream();
+		}
+
+		/** Adds or replaces the connection and saves the connections. */
+		public synchronized void put(Connection2 connection) {
+			connections.put(connection.getId(), connection);
+			storage.save();
+		}
+
+		/** Adds or replaces the given connections and saves the connections. */
+		public synchronized void replaceAll(Map<UUID, Connection2> replacements) {
+			connections.putAll(replacements);
+			storage.save();
+		}
+
+		/** Reads the connections from the file again. */
+		public void reload() {
+			storage.load();
+		}
+
+		synchronized Collection<Connection2> values() {
+			return new ArrayList<>(connections.values());
+		}
+
+		synchronized void setAll(List<Connection2> list) {
+			connections.clear();
+			for (Connection2 c : list) {
+				connections.put(c.getId(), c);
+			}
+		}
+	}
+
+	/**
+	 * The file the saved connections are kept in.
+	 */
+	public final class Storage {
+		private final Path file;
+		private final ConnectionStore store = new ConnectionStore();
+		private boolean loaded;
+
+		Storage(Path file) {
+			this.file = file;
+		}
+
+		public synchronized ConnectionStore getStore() {
+			if (!loaded) {
+				load();
+			}
+			return store;
+		}
+
+		@SuppressWarnings("unchecked")
+		synchronized void load() {
+			loaded = true;
+			List<Connection2> list = new ArrayList<>();
+			if (Files.isRegularFile(file)) {
+				try (InputStream in = Files.newInputStream(file)) {
+					Object o = XStreamSerializer.fromXML(in);
+					if (o instanceof List) {
+						list.addAll((List<Connection2>) o);
+					}
+				} catch (IOException | RuntimeException e) {
+					Logger.error(e, "Could not read the connections from {}", file);
+				}
+			}
+			store.setAll(list);
+		}
+
+		synchronized void save() {
+			try (OutputStream out = Files.newOutputStream(file)) {
+				XStreamSerializer.writeXml(new ArrayList<>(store.values()), out);
+			} catch (IOException | RuntimeException e) {
+				Logger.error(e, "Could not write the connections to {}", file);
+			}
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Shows the AWS session token field only while it is included.
+ */
+class DataPanel extends SelectionAdapter {
+    final AuthenticationPanel owner;
+
+    DataPanel(AuthenticationPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.setAwsSessionTokenVisible(owner.awsSessionTokenCheck.getSelection());
+    }
+}

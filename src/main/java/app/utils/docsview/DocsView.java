@@ -1,0 +1,4 @@
+package app.utils.docsview;
+
+public class DocsView {
+}

@@ -1,0 +1,74 @@
+package t3.utils.aq.tabfolder;
+
+import java.util.Arrays;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * A tab folder of a {@link TabFolderContainer}. Its items are {@link ButtonCallbacks}, whose
+ * controls are tab contents ({@link AbstractTabContent}).
+ */
+public class FocusControl extends CTabFolder {
+
+	private final TabFolderContainer container;
+
+	/**
+	 * Creates the folder in the given parent (a split pane of the container).
+	 */
+	public FocusControl(TabFolderContainer container, Composite parent) {
+		super(parent, SWT.BORDER | SWT.CLOSE);
+		this.container = container;
+		setMRUVisible(true);
+	}
+
+	/** The container (manager) the folder belongs to. */
+	public TabFolderContainer getContainer() {
+		return container;
+	}
+
+	public TabFolderContainer getManager() {
+		return container;
+	}
+
+	/** The folder's tabs, in order. */
+	public ButtonCallbacks[] getTabs() {
+		return Arrays.stream(getItems()).filter(ButtonCallbacks.class::isInstance).toArray(ButtonCallbacks[]::new);
+	}
+
+	/** The selected tab, or null. */
+	public ButtonCallbacks getSelectedTab() {
+		CTabItem item = getSelection();
+		return item instanceof ButtonCallbacks ? (ButtonCallbacks) item : null;
+	}
+
+	public ButtonCallbacks getSelectedItem() {
+		return getSelectedTab();
+	}
+
+	/** The tab at the given point (in folder coordinates), or null. */
+	public ButtonCallbacks getTabAt(Point point) {
+		CTabItem item = getItem(point);
+		return item instanceof ButtonCallbacks ? (ButtonCallbacks) item : null;
+	}
+
+	/** The tab that shows the given content, or null. */
+	public ButtonCallbacks findTabFor(AbstractTabContent content) {
+		for (ButtonCallbacks tab : getTabs()) {
+			if (!tab.isDisposed() && tab.getControl() == content) {
+				return tab;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A pinned folder (the container's default folder) stays when its last tab closes.
+	 */
+	public boolean isPinned() {
+		return container != null && container.findDefaultFolder() == this;
+	}
+}

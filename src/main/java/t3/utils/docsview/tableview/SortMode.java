@@ -1,0 +1,20 @@
+package t3.utils.docsview.tableview;
+
+/**
+ * The order in which fields are listed: as they come in the documents, or by name.
+ */
+public enum SortMode {
+	Natural, Alphabetical;
+
+	/**
+	 * @return the mode of the given name, or null for a null or unknown name
+	 */
+	public static SortMode fromName(String name) {
+		for (SortMode mode : values()) {
+			if (mode.name().equals(name)) {
+				return mode;
+			}
+		}
+		return null;
+	}
+}

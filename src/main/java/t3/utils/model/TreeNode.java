@@ -1,4 +1,0 @@
-package t3.utils.model;
-
-public class TreeNode {
-}

@@ -1,4 +1,0 @@
-package t3.utils.tree;
-
-public class ViewTreeNode {
-}

@@ -1,0 +1,65 @@
+package app.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The dump and restore tools' output lines, as the program reads them for its progress and log.
+ */
+class ToolOutputPatternsTest {
+
+    private static final String PREFIX = "2024-05-01T10:15:30.123+0000\t";
+
+    @Test
+    void dumpLinesGiveNamespaceAndCounts() {
+        Matcher done = DumpOutputPatterns.doneDumpingPattern.matcher(PREFIX + "done dumping shop.items (12 documents)");
+        assertTrue(done.find());
+        assertEquals("shop", done.group("db"));
+        assertEquals("items", done.group("collection"));
+        assertEquals("12", done.group("numOfDocs"));
+
+        Matcher progress = DumpOutputPatterns.progressPattern.matcher(PREFIX + "[######..................]  shop.items  101/400  (25.2%)");
+        assertTrue(progress.find());
+        assertEquals("101", progress.group("done"));
+        assertEquals("400", progress.group("total"));
+
+        assertTrue(DumpOutputPatterns.metadataPattern.matcher(PREFIX + "writing shop.items metadata to dump/shop/items.metadata.json").find());
+        Matcher writing = DumpOutputPatterns.writingArchivePattern.matcher(PREFIX + "writing shop.items to dump/shop/items.bson");
+        assertTrue(writing.find());
+        assertEquals("dump/shop/items.bson", writing.group("path"));
+        Matcher failed = DumpOutputPatterns.errorPattern.matcher(PREFIX + "Failed: connection refused");
+        assertTrue(failed.find());
+        assertEquals("connection refused", failed.group("error"));
+    }
+
+    @Test
+    void restoreLinesAreClassified() {
+        Matcher restoring = RestorePatterns.restoringPattern.matcher(PREFIX + "restoring shop.items from dump/shop/items.bson");
+        assertTrue(restoring.find());
+        assertEquals("dump/shop/items.bson", restoring.group("source"));
+
+        Matcher summary = RestorePatterns.docsFailurePattern.matcher(PREFIX + "finished restoring shop.items (12 documents, 1 failure)");
+        assertTrue(summary.find());
+        assertEquals("12", summary.group("numOfDocs"));
+        assertEquals("1", summary.group("numOfFailures"));
+
+        assertTrue(RestorePatterns.flushPattern.matcher(PREFIX + "12 document(s) restored successfully. 1 document(s) failed to restore.").find());
+        assertTrue(RestorePatterns.noIndexesPattern.matcher(PREFIX + "no indexes to restore").find());
+        // A progress line is not an error line.
+        assertFalse(RestorePatterns.errorPattern.matcher(PREFIX + "restoring shop.items from dump/shop/items.bson").find());
+    }
+
+    @Test
+    void restoreProgressSizesConvertToBytes() {
+        Matcher progress = RestorePatterns.progressPattern.matcher(PREFIX + "[####....................]  shop.items  1.5MB/20.0MB  (7.5%)");
+        assertTrue(progress.find());
+        assertEquals(1572864L, RestorePatterns.toBytes(progress.group("done"), progress.group("doneUnit")));
+        assertEquals(20971520L, RestorePatterns.toBytes(progress.group("total"), progress.group("totalUnit")));
+        assertEquals(512L, RestorePatterns.toBytes("512", "B"));
+    }
+}

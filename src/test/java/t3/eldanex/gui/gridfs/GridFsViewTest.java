@@ -1,0 +1,116 @@
+package t3.eldanex.gui.gridfs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.gridfs.GridFSBuckets;
+
+import app.utils.connman.Connection3;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.state.TabContext;
+
+/**
+ * The GridFS browser, opened through its tab descriptor on an in-memory server.
+ */
+class GridFsViewTest {
+
+    private MongoServer server;
+    private MongoClient client;
+    private Display display;
+    private Shell shell;
+
+    @BeforeEach
+    void start() {
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        client = MongoClients.create("mongodb://127.0.0.1:" + address.getPort());
+        for (String name : new String[] { "c.txt", "a.txt", "b.bin" }) {
+            GridFSBuckets.create(client.getDatabase("files"), "fs")
+                    .uploadFromStream(name, new ByteArrayInputStream(name.getBytes(StandardCharsets.UTF_8)));
+        }
+        display = Display.getDefault();
+        shell = new Shell(display);
+    }
+
+    @AfterEach
+    void stop() {
+        shell.dispose();
+        client.close();
+        server.shutdown();
+    }
+
+    private GridFsView open() {
+        Connection3 connection = new Connection3("test") {
+            @Override
+            public MongoDatabase getDatabase(String databaseName) {
+                return client.getDatabase(databaseName);
+            }
+        };
+        Map<String, Object> params = new HashMap<>();
+        params.put("database", "files");
+        params.put("bucket", "fs");
+        return new GridFsViewTab(params).newView(new TabContext("parent", shell, "connection", connection));
+    }
+
+    @Test
+    void listsSortsFiltersAndPagesTheBucket() {
+        GridFsView view = open();
+        assertEquals(3, view.viewer.getTable().getItemCount());
+
+        Combo sort = findSortCombo(view);
+        sort.select(1);
+        sort.notifyListeners(SWT.Selection, new Event());
+        assertEquals("a.txt", view.viewer.getTable().getItem(0).getText(1));
+
+        view.filterText.setText("{\"filename\": {\"$regex\": \"txt$\"}}");
+        view.applyFilter();
+        assertEquals(2, view.viewer.getTable().getItemCount());
+
+        view.filterText.setText("");
+        view.limitText.setText("2");
+        view.applyFilter();
+        view.nextPage();
+        assertEquals(1, view.viewer.getTable().getItemCount());
+        assertEquals("2", view.skipText.getText());
+        view.previousPage();
+        assertEquals("0", view.skipText.getText());
+    }
+
+    @Test
+    void showsIdsInShellFormUntilShownAsText() {
+        GridFsView view = open();
+        String shellForm = view.viewer.getTable().getItem(0).getText(0);
+        assertTrue(shellForm.startsWith("ObjectId(\""));
+        view.showAsText();
+        assertEquals(shellForm.substring(10, 34), view.viewer.getTable().getItem(0).getText(0));
+    }
+
+    private static Combo findSortCombo(GridFsView view) {
+        for (Control c : view.panel.getChildren()) {
+            if (c instanceof Combo) {
+                return (Combo) c;
+            }
+        }
+        throw new AssertionError("no sort combo");
+    }
+}
