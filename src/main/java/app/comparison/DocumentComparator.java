@@ -9,7 +9,7 @@ import app.diff.view.DocumentPair;
 import app.utils.connman.Connection3;
 import app.utils.document.DiffStatus;
 import app.utils.document.RootNode;
-import t3.utils.mongo.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.format.json.parser.JsonParser;
 import t3.utils.json.JsonParseException2;

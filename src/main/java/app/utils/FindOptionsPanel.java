@@ -36,7 +36,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.verify.DigitsVerifyListener;
+import t3.utils.validation.DigitsVerifyListener;
 
 /**
  * Query field is always present. Projection, sort, skip and limit exist only when extendedOptions

@@ -10,6 +10,11 @@ public enum TriState {
 		return value ? TRUE : FALSE;
 	}
 
+	/** Whether the state is TRUE; MIDDLE counts as not checked. */
+	public boolean toBoolean() {
+		return this == TRUE;
+	}
+
 	/**
 	 * Combines the states of several items: the common state while they agree, MIDDLE once they
 	 * differ. A null {@code combined} (nothing combined yet) gives {@code state}.

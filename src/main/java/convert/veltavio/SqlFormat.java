@@ -63,12 +63,45 @@ public enum SqlFormat {
 		return this == DB2;
 	}
 
-	private boolean isOracle() {
+	public boolean isOracle() {
 		return this == ORACLE || this == ORACLE_12C || this == ORACLE_12_2C_PLUS;
 	}
 
 	private boolean isPostgre() {
 		return this == POSTGRE || this == POSTGRE_9_2;
+	}
+
+	public boolean isSybase() {
+		return this == SYBASE;
+	}
+
+	public boolean isDB2() {
+		return this == DB2;
+	}
+
+	/**
+	 * Calls the visitor's method for this format's family and returns its result.
+	 */
+	public Object visit(SqlFormatVisitor visitor) {
+		switch (this) {
+		case MYSQL:
+		case MYSQL_5_7:
+			return visitor.visitPrimary();
+		case MSSQL:
+		case MSSQL_2016:
+			return visitor.visitSecondary();
+		case ORACLE:
+		case ORACLE_12C:
+		case ORACLE_12_2C_PLUS:
+			return visitor.visitHost();
+		case POSTGRE:
+		case POSTGRE_9_2:
+			return visitor.visitDatabase();
+		case SYBASE:
+			return visitor.visitRole();
+		default:
+			return visitor.visitUser();
+		}
 	}
 
 	/**

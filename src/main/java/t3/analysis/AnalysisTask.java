@@ -30,7 +30,7 @@ import t3.schema.analysis.LabelFormatter3;
 import t3.f.analysis.ObjectNode;
 import t3.f.analysis.SavedAnalysis;
 import t3.f.analysis.ValueBuffer;
-import t3.utils.bson.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.format.json.parser.JsonParser;
 import app.utils.connman.MongoConnection;
 import app.utils.document.FieldType;

@@ -55,7 +55,7 @@ import t3.utils.fields.ShortcutTable;
 import app.utils.gui.EditorActivationSupport;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.input.DigitsVerifyListener;
+import t3.utils.validation.DigitsVerifyListener;
 import t3.utils.json.JsonParseException2;
 import t3.utils.format.json.parser.JsonParser;
 import t3.utils.widgets.ControlTabFolder;

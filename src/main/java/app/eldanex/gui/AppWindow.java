@@ -42,8 +42,9 @@ import t3.eldanex.gui.reschema.ReschemaTab;
 import t3.eldanex.gui.search.SearchTab;
 import t3.eldanex.gui.sql.SqlQueryTab;
 import app.utils.ApplicationLinks;
+import app.utils.AsyncChartLoader;
+import t3.utils.widgets.SwtUtils;
 import t3.utils.gui.diagnostics.DialogLauncher;
-import t3.utils.online.updates.UpdateManager;
 import t3.utils.operations.ui.OperationsView;
 import t3.utils.tasks.TaskService;
 import app.utils.connman.ConnectionManager;
@@ -106,7 +107,6 @@ public class AppWindow implements Stateful
 		bannerStrip = new ProfilerView(shell, SWT.NONE);
 		bannerStrip.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		bannerStrip.addListener(new BannerLinkHandler(this));
-		UpdateManager.getInstance().setSettings(bannerStrip);
 
 		body = new SashForm(shell, SWT.HORIZONTAL);
 		body.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -525,6 +525,52 @@ public class AppWindow implements Stateful
 	public void openHelp()
 	{
 		Program.launch(ApplicationLinks.HELP.getUrl());
+	}
+
+	/**
+	 * Opens the getting-started guide in the browser.
+	 */
+	public void showGuide()
+	{
+		Program.launch(ApplicationLinks.GETTING_STARTED.getUrl());
+	}
+
+	/**
+	 * Shows the operations panel of background work in the sidebar.
+	 */
+	public void showTasks()
+	{
+		sidebar.showOperations();
+	}
+
+	/**
+	 * Makes the given folder's container the active one and brings its shell to the front.
+	 */
+	public void activateFolder(FocusControl folder)
+	{
+		SwtUtils.activate(folder.getShell());
+		setActiveContainer(folder.getContainer());
+	}
+
+	/**
+	 * Closes every tab of the main tab folder whose content agrees to close.
+	 */
+	public void closeAllTabs()
+	{
+		for (ButtonCallbacks tab : tabManager.getAllTabs())
+		{
+			if (!tab.isDisposed() && AsyncChartLoader.canClose(tab))
+				tab.dispose();
+		}
+	}
+
+	/**
+	 * Reloads the connection tree and redraws the window's parts.
+	 */
+	public void refreshAll()
+	{
+		reloadConnections();
+		refresh();
 	}
 
 	@Override

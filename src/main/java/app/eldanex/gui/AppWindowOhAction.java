@@ -14,7 +14,7 @@ class AppWindowOhAction extends SelectionAdapter {
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
 		// Shows the application help on every selection of the bound widget.
-		shell.appWindow.showHelp();
+		shell.appWindow.openHelp();
 	}
 	
 	final MainController shell;

@@ -31,7 +31,7 @@ import app.utils.DocumentQuery;
 import app.utils.Feature;
 import app.utils.FutureCallbacks;
 import app.utils.QueryCodeFormatter;
-import t3.utils.exec.AiHelperPolicy;
+import t3.utils.policy.AiHelperPolicy;
 import t3.utils.analytics.Analytics;
 import t3.utils.codegen.CodeGenerators;
 import app.utils.connman.Connection3;

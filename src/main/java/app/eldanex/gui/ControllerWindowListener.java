@@ -16,6 +16,6 @@ class ControllerWindowListener extends SelectionAdapter {
 	 * Brings up the controller's application window. The event itself is not read.
 	 */
 	public void widgetSelected(final SelectionEvent e) {
-		controller.appWindow.showWindow();
+		controller.appWindow.restoreWindow();
 	}
 }

@@ -17,6 +17,6 @@ class RefreshWindowListener extends SelectionAdapter
 	 */
 	public void widgetSelected(SelectionEvent e)
 	{
-		controller.appWindow.refreshWindow();
+		controller.appWindow.refresh();
 	}
 }

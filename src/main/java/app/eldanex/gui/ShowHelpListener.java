@@ -14,6 +14,6 @@ class ShowHelpListener extends SelectionAdapter {
      * Help opens through the application window. The listener keeps only its host.
      */
     public void widgetSelected(SelectionEvent evt) {
-        mainWindow.appWindow.showHelp();
+        mainWindow.appWindow.openHelp();
     }
 }

@@ -17,7 +17,7 @@ class ShowWindowAction extends SelectionAdapter {
 	 */
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		controller.appWindow.show();
+		controller.appWindow.restoreWindow();
 	}
 
 

@@ -13,7 +13,7 @@ class ShowWindowListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.showWindow();
+        owner.appWindow.restoreWindow();
     }
 
     final MainController owner;

@@ -22,7 +22,7 @@ import t3.eldanex.gui.history.SourceRegistry;
 import t3.eldanex.mongodb.app.TaskRunner;
 import app.sharing.Connection2;
 import t3.sharing.ResourceNode;
-import t3.sharing.api.InvitationService;
+import t3.sharing.service.InvitationService;
 import app.share.ui.InvitationManager;
 import app.share.ui.JoinSharedFoldersDialog;
 import app.sharing.folder.ManageAccessDialog;

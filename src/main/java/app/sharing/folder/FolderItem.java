@@ -17,8 +17,8 @@ public class FolderItem extends LabeledItem {
         // Title reads "<name>, as <invite action>" and subtitle "by: <inviter>"; folder,
         // permission and inviter must be non-null.
         super(ImageRegistry.getImage(IconName.TeamSharingFolderBig), 
-        		String.format("%s, as %s", folder.getName(), folder.getPermission().getInviteAction()), 
-        		"by: " + folder.getInviter().getDisplayName());
+        		String.format("%s, as %s", folder.getFolderName(), folder.getInvite().getInviteAction()), 
+        		"by: " + folder.getSender().getDisplayName());
         this.folder = folder;
     }
     

@@ -1,6 +1,6 @@
 package app.sharing.folder;
 
-import t3.common.session.ComparePresenter;
+import t3.common.account.AccountManager;
 import app.sharing.SharePermission;
 import t3.utils.widgets.QueryCondition;
 
@@ -51,7 +51,7 @@ class PermissionEditingSupport extends QueryCondition {
             // With no mode set, every member except the signed-in account is editable. Otherwise
             // only an ADMIN mode may edit, and only members it can revoke.
             if (hostControl.mode == null) {
-                return !teamMember.getAccountKey().equals(ComparePresenter.get().getAccountDetails().getKey());
+                return !teamMember.getAccountKey().equals(AccountManager.INSTANCE.getAccountDetails().getKey());
             } else {
                 return hostControl.mode == SharePermission.ADMIN && hostControl.canRevoke(teamMember);
             }

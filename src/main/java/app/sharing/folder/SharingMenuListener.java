@@ -5,7 +5,7 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 
-import t3.common.account.ComparePresenter;
+import t3.common.account.AccountManager;
 import app.sharing.SharePermission;
 
 /**
@@ -41,7 +41,7 @@ class SharingMenuListener extends MenuAdapter {
 			// menu.
 			if (owner.mode == null) {
 				if (!item.getSubtitle().equals(
-						ComparePresenter.getInstance().getAccountDetails().getEmail())) {
+						AccountManager.INSTANCE.getAccountDetails().getEmail())) {
 					owner.fillContextMenu(menu);
 				} else {
 					owner.hideMenu(menu);

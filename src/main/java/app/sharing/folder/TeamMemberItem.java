@@ -34,6 +34,13 @@ public class TeamMemberItem extends LabeledItem {
         this.role = role;
     }
 
+    /**
+     * @return the member's user id at the account service
+     */
+    public String getAccountKey() {
+        return account.getUserId();
+    }
+
     public boolean isActive() {
         return account.isAccepted();
     }

@@ -23,7 +23,7 @@ import app.sharing.ShareRecipient;
 import app.sharing.ShareTarget;
 import app.sharing.SharePermission;
 import app.sharing.UserSuggestion;
-import app.sharing.service.InvitationService;
+import t3.sharing.service.InvitationService;
 import app.sharing.folder.AccessListControl;
 import app.sharing.folder.TeamMemberItem;
 import app.utils.Platform;
@@ -176,7 +176,7 @@ public class ShareAccessPanel extends AbstractWizardPage
 	{
 		if (sharedFolder != null)
 		{
-			CompletableFuture.supplyAsync(() -> InvitationService.loadAccessList(sharedFolder.getKey().toHexString()))
+			CompletableFuture.supplyAsync(() -> InvitationService.loadAccessList(sharedFolder.getObjectId().toHexString()))
 					.thenAccept(list ->
 					{
 						for (ShareRecipient r : list)
@@ -294,7 +294,7 @@ public class ShareAccessPanel extends AbstractWizardPage
 	 */
 	public static boolean applyPermissions(ShareTarget folder, List permissions, Consumer callback, Shell shell)
 	{
-		ApiResponse response = InvitationService.updatePermissions(folder.getKey().toHexString(), permissions, callback);
+		ApiResponse response = InvitationService.updatePermissions(folder.getObjectId().toHexString(), permissions, callback);
 		// A null response and any status above 300 both count as failure.
 		if (response == null || response.getStatusCode() > 300)
 		{

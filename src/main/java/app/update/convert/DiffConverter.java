@@ -17,7 +17,7 @@ import app.update.model.ActionId;
 import app.update.model.CopyMode;
 import app.update.model.UpdateContext;
 import app.utils.DocumentUtils;
-import app.utils.command.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import app.utils.document.DiffStatus;
 import app.utils.document.DocumentNode;
 import app.utils.document.RootNode;

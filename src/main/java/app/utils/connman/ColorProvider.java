@@ -2,7 +2,6 @@ package app.utils.connman;
 
 import org.eclipse.swt.graphics.Color;
 
-import t3.sharing.Connection2;
 
 public interface ColorProvider {
 

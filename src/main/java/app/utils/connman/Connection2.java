@@ -1401,6 +1401,11 @@ public class Connection2 implements ConnectionInfoBase {
 		this.useGlobalPageSize = useGlobalPageSize;
 	}
 
+	/** Whether the connection uses the page size of the preferences. */
+	public boolean usesDefaultPageSize() {
+		return useGlobalPageSize;
+	}
+
 	public boolean getAutoRunQueries() {
 		return autoRunQueries;
 	}
@@ -1422,6 +1427,10 @@ public class Connection2 implements ConnectionInfoBase {
 	}
 
 	public boolean isReadOnly() {
+		return readOnlyLock;
+	}
+
+	public boolean isReadOnlyServer() {
 		return readOnlyLock;
 	}
 

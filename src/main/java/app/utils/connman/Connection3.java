@@ -97,6 +97,10 @@ public class Connection3 {
 		return config;
 	}
 
+	public Connection2 getSettings() {
+		return config;
+	}
+
 	public Connection2 getServerInfo() {
 		return config;
 	}

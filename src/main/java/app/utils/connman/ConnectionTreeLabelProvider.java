@@ -5,7 +5,6 @@ import java.util.function.Function;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 
-import t3.sharing.Connection2;
 import app.share.ui.SharedItem;
 import app.query.tree.AsyncResultNode;
 import app.query.tree.ConnectionNode;

@@ -1,5 +1,6 @@
 package app.utils.connman;
 
+import t3.utils.state.TabState;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,6 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 
 import app.eldanex.gui.AppWindow;
-import t3.sharing.Connection2;
 import app.sharing.ConnectionType;
 import app.share.ui.SharedItem;
 import t3.sharing.resources.tree.BaseNode;

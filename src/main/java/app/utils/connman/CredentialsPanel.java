@@ -12,7 +12,7 @@ import t3.utils.gui.images.Images;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.swt.WidgetStyle;
+import t3.utils.widgets.WidgetFactory2;
 
 /**
  * A panel consisting of user name, password, authentication db and mechanism. The panel can be embedded in any
@@ -56,7 +56,7 @@ public class CredentialsPanel {
         // toolbar.
         Composite passwordRow = createPasswordRow();
         //password reveal
-        ToolBar toolbar = (ToolBar) WidgetStyle.TOOL_BAR
+        ToolBar toolbar = (ToolBar) WidgetFactory2.TOOL_BAR
             .create(passwordRow);
         toolbar.setLayoutData(GridDataBuilder.create()
             .align(SWT.RIGHT, SWT.CENTER)
@@ -136,7 +136,7 @@ public class CredentialsPanel {
 
     private void createAuthDbRow() {
         new Label(panel, SWT.NONE).setText("Authentication DB:");
-        authDbText = (Text) WidgetStyle.TEXT
+        authDbText = (Text) WidgetFactory2.TEXT
             .create(panel);
         authDbText.setLayoutData(GridDataBuilder.create()
             .align(SWT.FILL, SWT.CENTER)
@@ -174,7 +174,7 @@ public class CredentialsPanel {
                  .margins(0, 5)
                  .extendedMargins(0, 0, 0, 0)
                  .build());
-        passwordText = (Text) WidgetStyle.PASSWORD
+        passwordText = (Text) WidgetFactory2.PASSWORD_TEXT
             .create(passwordComposite);
         passwordText.setLayoutData(GridDataBuilder.create()
             .align(SWT.FILL, SWT.TOP)
@@ -186,7 +186,7 @@ public class CredentialsPanel {
 
     private void createUserNameRow() {
         new Label(panel, SWT.NONE).setText("User name:");
-        userNameText = (Text) WidgetStyle.TEXT
+        userNameText = (Text) WidgetFactory2.TEXT
             .create(panel);
         userNameText.setLayoutData(GridDataBuilder.createPlain()
             .align(SWT.FILL, SWT.CENTER)

@@ -2,7 +2,6 @@ package app.utils.connman;
 
 import org.eclipse.swt.widgets.Shell;
 
-import t3.sharing.Connection2;
 
 /**
  * Action for connections where isSupported returns true. Subclasses override configure and

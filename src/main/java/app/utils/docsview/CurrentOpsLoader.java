@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.analytics.Analytics;
 import t3.utils.connman.version.MongoServerVersion;
-import t3.utils.query.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 
 /**
  * Loads the server's current operations into collector as named roots keyed by opid. Errors are
@@ -109,7 +109,7 @@ class CurrentOpsLoader extends t3.utils.tasks2.Operation {
           // Numbering starts at 1 and follows the server's order. The desc value is appended only
           // when present.
           builder.append("(").append(++i).append(") {").append(x.findChild("opid"));
-          if(x.hasChild("desc")) {
+          if(x.findChild("desc") != null) {
             builder.append(" ").append(x.findChild("desc").getValue().toString());
           }
           builder.append("}");

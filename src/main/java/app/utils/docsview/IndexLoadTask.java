@@ -11,7 +11,7 @@ import app.utils.DocumentQuery;
 import t3.utils.query.FindQuery;
 import app.utils.connman.Connection3;
 import app.utils.document.RootNode;
-import t3.utils.y.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.tasks2.Operation;
 
 /**

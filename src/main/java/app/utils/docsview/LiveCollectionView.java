@@ -65,7 +65,7 @@ import t3.utils.w.JsonEditorPanel;
  * Collection view backed by a CursorQuery. It pages documents through the controller, keeps the
  * active and pending queries for export, and holds the last query as formatted JSON text.
  */
-public class LiveCollectionView extends DocsViewBase implements SearchableTab, HelperProvider {
+public class LiveCollectionView extends DocsView implements SearchableTab, HelperProvider {
   private CursorQuery dataSource = null;
   /**
    * When set, pendingSource takes precedence over dataSource for export.

@@ -1,6 +1,10 @@
 package app.utils.docsview;
 
+import com.mongodb.MongoException;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.result.UpdateResult;
+
+import java.util.function.BiConsumer;
 
 import org.apache.commons.io.FileUtils;
 import org.bson.Document;
@@ -9,6 +13,8 @@ import app.utils.connman.Connection3;
 import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
+import t3.core.history.HistoryOptions;
+import t3.utils.format.DocumentFormatter;
 
 /**
  * Reads and writes the documents that the result views show, on behalf of the views and their
@@ -39,5 +45,28 @@ public class MongoDocumentController {
 			size.setType(FieldType.STRING);
 		}
 		return node;
+	}
+
+	/**
+	 * Writes the edited JSON of one document: a document of update operators ($set, $unset ...)
+	 * updates it, any other document replaces it. The document is found by the _id of idField.
+	 * A failed write is passed to the callback as (null, error).
+	 *
+	 * @return the number of documents changed, 0 when the write failed or changed nothing
+	 */
+	long updateFromJson(Connection3 connection, String databaseName, String collectionName, RootNode idField,
+			RootNode updateField, BiConsumer callback, HistoryOptions options) {
+		DocumentFormatter formatter = new DocumentFormatter();
+		Document filter = new Document("_id", idField.acceptKeyed(formatter));
+		Document update = (Document) updateField.accept(formatter);
+		MongoCollection<Document> collection = getCollection(connection, databaseName, collectionName);
+		try {
+			boolean operators = !update.isEmpty() && update.keySet().iterator().next().startsWith("$");
+			UpdateResult result = operators ? collection.updateOne(filter, update) : collection.replaceOne(filter, update);
+			return result.getModifiedCount();
+		} catch (MongoException e) {
+			callback.accept(null, e);
+			return 0;
+		}
 	}
 }

@@ -210,7 +210,7 @@ public final class TableColumnViewer extends Composite implements ViewerHandle {
 
     this.listeners.forEach((Consumer<TableEventListener>) this::addHandler);
     this.menu.addMenuListener(new MenuCallbackAdapter(this));
-    this.table.addFocusListener(new FocusForwarder(this));
+    this.table.addFocusListener(new TableFocusForwarder(this));
     this.table.addMouseListener(new DoubleClickForwarder(this));
     this.table.addKeyListener(new KeyForwarder(this));
     // Every traverse event reaches keyPressed on each listener. Left and right arrows also fire

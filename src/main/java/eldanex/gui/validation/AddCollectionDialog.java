@@ -42,7 +42,7 @@ import app.utils.gui.LayoutUtils;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.mongo.CollectionNode;
-import t3.utils.query.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.format.json.parser.JsonParser;
 import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.GridDataBuilder;

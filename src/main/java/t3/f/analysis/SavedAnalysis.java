@@ -29,7 +29,7 @@ import app.utils.DocumentUtils;
 import app.utils.connman.Connection3;
 import app.utils.document.FieldType;
 import t3.utils.json.JsonParseException2;
-import t3.utils.query.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.format.json.parser.JsonParser;
 import t3.schema.AnalysisConfig;
 import t3.schema.SampleMode;

@@ -36,7 +36,7 @@ import app.utils.docsview.UiExecutor;
 import t3.utils.export.ExportFormat;
 import t3.utils.mongo.ResponseChecker;
 import t3.utils.json.JsonParseException2;
-import t3.utils.db.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.format.json.parser.JsonParser;
 import t3.utils.tasks2.TaskRunner;
@@ -522,7 +522,7 @@ public class AuthManager {
 	 * @param accountSet The object that will be used to store the list of users that
 	 * have been loaded
 	 */
-	private void loadUsersWithRoles(Connection3 connection,
+	void loadUsersWithRoles(Connection3 connection,
 			String databaseName,
 			AccountSet accountSet) {
 
@@ -534,7 +534,7 @@ public class AuthManager {
 		// to have roles from other databases.
 		List<String> dbNames = accountSet.getAccounts()
 				.stream()
-				.flatMap(x -> x.getRoles().stream())
+				.flatMap(x -> ((List<Role>) x.getRoles()).stream())
 				.map(Role::getDatabase)
 				.distinct()
 				.collect(Collectors.toList());
@@ -561,7 +561,7 @@ public class AuthManager {
 		// Only direct roles get their type filled in; inherited roles stored as groups are left as
 		// they are.
 		for (Account account : accountSet.getAccounts()) {
-			for (Role role : account.getRoles()) {
+			for (Role role : (List<Role>) account.getRoles()) {
 				Role fullRole = (Role) roleLookup
 						.get(new Pair(role.getDatabase(), role.getName()));
 				if (fullRole != null) {
@@ -925,7 +925,7 @@ public class AuthManager {
 		return sb.toString();
 	}
 
-	private RootNode buildUpdateRoleCommand(Role role) {
+	RootNode buildUpdateRoleCommand(Role role) {
 		RootNode doc = new RootNode();
 
 		doc.addChild(new DocField("updateRole", FieldType.STRING, role.getName()));

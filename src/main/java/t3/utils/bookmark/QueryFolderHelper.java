@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.common.account.AccountDetails;
-import t3.common.account.AccountSession;
+import t3.common.account.AccountManager;
 import t3.eldanex.gui.history.FolderItem;
 import t3.eldanex.gui.history.SourceRegistry;
 import app.sharing.Connection2;
@@ -86,7 +86,7 @@ public class QueryFolderHelper
 		//
 		// Now update item state by sharing status
 		//
-		AccountDetails acct = AccountSession.INSTANCE.getAccountDetails();
+		AccountDetails acct = AccountManager.INSTANCE.getAccountDetails();
 		// All three are needed to look up the folder and compare the lock owner. Any one missing
 		// falls to the else branch, which disables the item.
 		if( bookmark != null && bookmark.getSharedFolderId() != null && acct != null )
@@ -137,7 +137,7 @@ public class QueryFolderHelper
 		if( isNotLocked( bookmark ) ) return SaveChoice.SAVE;
 
 		// Not logged in yet
-		AccountDetails acct = AccountSession.INSTANCE.getAccountDetails();
+		AccountDetails acct = AccountManager.INSTANCE.getAccountDetails();
 		if( acct == null ) return SaveChoice.SAVE_AS;
 
 		// If bookmark is locked but user can overwrite it, ask if user wants to do that
@@ -185,7 +185,7 @@ public class QueryFolderHelper
 			return true;
 		} else
 		{
-			AccountDetails acctDetails = AccountSession.INSTANCE.getAccountDetails();
+			AccountDetails acctDetails = AccountManager.INSTANCE.getAccountDetails();
 			// A logged-out user cannot overwrite a lock.
 			if( acctDetails == null ) return false;
 			ShareTarget target = ShareRepository.INSTANCE.getSharedFolder( bookmark.getSharedFolderId() );

@@ -62,14 +62,14 @@ import app.utils.Platform;
 import app.utils.ResultCallback;
 import app.utils.ScriptFormatter;
 import app.utils.TextUtils;
-import t3.utils.exec.AiHelperPolicy;
+import t3.utils.policy.AiHelperPolicy;
 import t3.utils.analytics.Analytics;
 import t3.utils.editactions.CopyAction;
 import t3.utils.editactions.CutAction;
 import t3.utils.editactions.EditAction;
 import t3.utils.editactions.PasteAction;
 import t3.utils.editactions.RedoAction;
-import t3.utils.collectionview.actions.SelectAllAction;
+import t3.utils.editactions.SelectAllAction;
 import t3.utils.editactions.UndoAction;
 import t3.utils.editactions.WholeQueryCopyAction;
 import t3.utils.editactions.WholeQueryPasteAction;
@@ -106,14 +106,14 @@ import t3.utils.json.JsonParseException2;
 import t3.utils.query.CursorQuery;
 import t3.utils.query.FindQuery;
 import t3.utils.preferences.AppPreferences;
-import t3.utils.shell.CommandBuilder;
-import t3.utils.shell.commands.model.FindCommand;
-import t3.utils.shell.commands.model.FindCommandMatcher;
-import t3.utils.shell.commands.model.ShellCommandRange;
+import t3.utils.stream.CommandBuilder;
+import t3.utils.shell.commands.builders.FindQueryBuilder;
+import t3.utils.shell.commands.builders.QueryFactory;
+import t3.utils.shell.execution.parser.ShellCommandRange;
 import t3.utils.shell.completion.query.CompletionProvider;
 import t3.utils.completion.QueryMode;
 import t3.utils.format.json.parser.JsonParser;
-import t3.utils.shell.parser.grammar.RootContext;
+import t3.utils.shell.parser.grammar.ScriptParser.RootContext;
 import t3.utils.shell.parser.grammar.ScriptBaseListener;
 import t3.utils.shell.parser.grammar.ScriptContext;
 import t3.utils.shell.parser.grammar.ScriptParser;
@@ -133,7 +133,7 @@ import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.telemetry.TelemetryTracker;
 import t3.utils.timing.Timers;
-import t3.utils.verify.DigitsVerifyListener;
+import t3.utils.validation.DigitsVerifyListener;
 
 /**
  * Base for collection tabs. It owns the query, projection, sort, skip and limit editors and the
@@ -729,8 +729,8 @@ public abstract class AbstractCollectionTab extends BaseCollectionTab implements
 
       RootContext foundForContext = null;
       for (ShellCommandRange range : commands) {
-        RootContext rootOfRange = range.getRoot();
-        if (FindCommandMatcher.isFindCommand(rootOfRange)) {
+        RootContext rootOfRange = range.getRootContext();
+        if (FindQueryBuilder.isFindQuery(rootOfRange)) {
           foundForContext = rootOfRange;
           break;
         }
@@ -839,7 +839,7 @@ public abstract class AbstractCollectionTab extends BaseCollectionTab implements
    * were.
    */
   private FindQuery toFindQuery(RootContext commands) {
-    FindCommand findCommand = new FindCommandMatcher().forRoot(commands);
+    QueryFactory findCommand = new FindQueryBuilder().createFactory(commands);
     try {
       return (FindQuery) findCommand.create();
     } catch (JsonParseException2 ignored) {

@@ -24,6 +24,12 @@ import org.pmw.tinylog.Logger;
 import org.bson.UuidRepresentation;
 
 import app.utils.AppDataLocations;
+import app.utils.docsview.ViewMode;
+import t3.utils.connman.aihelper.AiHelperOptions;
+import t3.utils.connman.aihelper.AiModel;
+import t3.utils.gui.updatelabels.ColorSettings;
+import t3.utils.keystore.KeyStoreMode;
+import t3.utils.prefs.WindowSettings;
 import app.utils.proxy.ProxyParameters;
 import app.utils.proxy.ProxyProtocol;
 import t3.utils.connman.aihelper.Temperature;
@@ -60,6 +66,7 @@ public class AppPreferences {
 	private final Store store = new Store("store.");
 	private final Store rememberedChoices = new Store("choice.");
 	private final Store paneSizes = new Store("sizes.");
+	private final WindowSettings windowSettings = new WindowSettings();
 
 	private AppPreferences(Path file) {
 		this.file = file;
@@ -764,6 +771,68 @@ public class AppPreferences {
 
 	public void setFormat(ExportFormat format) {
 		setJsonFormat(format);
+	}
+
+	public KeyStoreMode getKeyStoreMode() {
+		return getEnum("keyStoreMode", KeyStoreMode.class, KeyStoreMode.DefaultKeyStore);
+	}
+
+	public void setKeyStoreMode(KeyStoreMode mode) {
+		put("keyStoreMode", mode == null ? null : mode.name());
+	}
+
+	public void setSortKeysAlphabetically(boolean value) {
+		put("sortKeysAlphabetically", value);
+	}
+
+	/** The view that result panes open in. */
+	public ViewMode getViewMode() {
+		return getEnum("defaultViewMode", ViewMode.class, ViewMode.TREE);
+	}
+
+	public ViewMode getDefaultViewMode() {
+		return getViewMode();
+	}
+
+	/** The AI model the AI helper uses. */
+	public AiModel getModel() {
+		return getEnum("aiModel", AiModel.class, AiModel.OPENAI);
+	}
+
+	public void setAiHelperOptions(AiHelperOptions options) {
+		put("aiModel", options == null || options.getModel() == null ? null : options.getModel().name());
+	}
+
+	/** The colours of the JSON view and editors. */
+	public ColorSettings getJsonViewColors() {
+		return ColorSettings.decode(getString("jsonViewColors", null), ColorSettings.jsonDefaults());
+	}
+
+	public void setJsonViewColors(ColorSettings colors) {
+		put("jsonViewColors", colors == null ? null : colors.encode());
+	}
+
+	/** The colours of the table view. */
+	public ColorSettings getTableViewColors() {
+		return ColorSettings.decode(getString("tableViewColors", null), ColorSettings.fieldTypeDefaults());
+	}
+
+	public void setTableViewColors(ColorSettings colors) {
+		put("tableViewColors", colors == null ? null : colors.encode());
+	}
+
+	/** The colours of the tree view. */
+	public ColorSettings getTreeViewColors() {
+		return ColorSettings.decode(getString("treeViewColors", null), ColorSettings.fieldTypeDefaults());
+	}
+
+	public void setTreeViewColors(ColorSettings colors) {
+		put("treeViewColors", colors == null ? null : colors.encode());
+	}
+
+	/** Sizes and places of windows and the expanded tree nodes (for this run). */
+	public WindowSettings getWindowSettings() {
+		return windowSettings;
 	}
 
 	public boolean isShowWhatsNew() {

@@ -58,8 +58,8 @@ public class SshTunnel implements PortForwarder
 			session.setConfig("StrictHostKeyChecking", "no");
 			session.connect(CONNECT_TIMEOUT_MS);
 			int localPort = session.setPortForwardingL(LOCAL_HOST, 0, remoteHost, remotePort);
-			Logger.info("SSH tunnel {0}:{1} -> {2}:{3} via {4}:{5}", LOCAL_HOST, localPort, remoteHost, remotePort,
-				settings.getHost(), settings.getPort());
+			Logger.info("SSH tunnel {0} -> {1} via {2}", LOCAL_HOST + ":" + localPort, remoteHost + ":" + remotePort,
+				settings.getHost() + ":" + settings.getPort());
 			return new SshTunnel(session, remoteHost, remotePort, localPort);
 		}
 		catch (JSchException e)

@@ -3,14 +3,14 @@ package t3.utils.state;
 import java.util.HashMap;
 import java.util.Map;
 
-import t3.utils.tabs.TabDescriptor;
+import app.utils.Feature;
 
 /**
  * The saved state of one component: its values by name, the states of its child components, and
  * the way back to the component ({@link #restore}). A subclass for one kind of tab names its type
  * and rebuilds the tab; a plain state only carries values.
  */
-public abstract class SavedState extends TabDescriptor
+public abstract class SavedState extends StatefulFactory
 {
 	/** The state this one is a child of, null for a top-level state. */
 	SavedState parent;
@@ -60,7 +60,32 @@ public abstract class SavedState extends TabDescriptor
 		return parent;
 	}
 
+	/** The feature the component needs; null for components of every edition. */
+	public Feature getAppFeature()
+	{
+		return null;
+	}
+
+	/**
+	 * Builds the component from this state. Subclasses make it in one of createView,
+	 * createStateful, create, createTab or restore; each of these hands on to the next.
+	 */
 	@Override
+	public Stateful createView(TabContext context)
+	{
+		return createStateful(context);
+	}
+
+	public Stateful createStateful(TabContext context)
+	{
+		return create(context);
+	}
+
+	public Stateful create(TabContext context)
+	{
+		return createTab(context);
+	}
+
 	public Stateful createTab(TabContext context)
 	{
 		return restore(context);

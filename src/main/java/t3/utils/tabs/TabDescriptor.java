@@ -2,10 +2,7 @@ package t3.utils.tabs;
 
 import java.util.Map;
 
-import app.utils.Feature;
-import t3.utils.state.Stateful;
-import t3.utils.state.StatefulFactory;
-import t3.utils.state.TabContext;
+import t3.utils.state.TabState;
 
 /**
  * Describes one kind of editor tab (SQL query, search, GridFS, schema analysis...): the state
@@ -15,7 +12,7 @@ import t3.utils.state.TabContext;
  * A subclass makes its content in one of {@link #createView}, {@link #createStateful},
  * {@link #create} or {@link #createTab}; each of these hands on to the next.
  */
-public abstract class TabDescriptor extends StatefulFactory {
+public abstract class TabDescriptor extends TabState {
 
     protected TabDescriptor() {
         super();
@@ -23,11 +20,6 @@ public abstract class TabDescriptor extends StatefulFactory {
 
     protected TabDescriptor(Map<String, Object> params) {
         super(params);
-    }
-
-    /** The feature the tab needs; null for tabs of every edition. */
-    public Feature getAppFeature() {
-        return null;
     }
 
     /** Among descriptors of the same type, the one of the highest order wins. */
@@ -38,22 +30,5 @@ public abstract class TabDescriptor extends StatefulFactory {
     @Override
     public int getPriority() {
         return getOrder();
-    }
-
-    @Override
-    public Stateful createView(TabContext context) {
-        return createStateful(context);
-    }
-
-    public Stateful createStateful(TabContext context) {
-        return create(context);
-    }
-
-    public Stateful create(TabContext context) {
-        return createTab(context);
-    }
-
-    public Stateful createTab(TabContext context) {
-        throw new UnsupportedOperationException(getType() + " tabs make no content");
     }
 }

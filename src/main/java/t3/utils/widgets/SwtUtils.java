@@ -355,17 +355,21 @@ public final class SwtUtils {
         }
     }
 
+    /** Runs the code on the UI thread (now when already on it) while the viewer's control is alive. */
     public static void runIfAlive(Viewer viewer, Runnable runnable) {
-        runOnViewer(viewer, runnable);
+        if (viewer != null) {
+            runOnUiThread(viewer.getControl(), runnable);
+        }
     }
 
+    /** Runs the code on the UI thread (now when already on it) while the widget is alive. */
     public static void runIfAlive(Widget widget, Runnable runnable) {
-        asyncExec(widget, runnable);
+        runOnUiThread(widget, runnable);
     }
 
-    /** Runs the code later on the UI thread, if the flag is still set by then. */
+    /** Runs the code on the UI thread (now when already on it) while the flag is set. */
     public static void runIfAlive(AtomicBoolean alive, Runnable runnable) {
-        asyncExec(() -> {
+        runOnUiThread(() -> {
             if (alive.get()) {
                 runnable.run();
             }
@@ -373,7 +377,7 @@ public final class SwtUtils {
     }
 
     public static void runIfAlive(Runnable runnable) {
-        asyncExec(runnable);
+        runOnUiThread(runnable);
     }
 
     /** Runs the code now when on the UI thread, else later on it. */
@@ -940,6 +944,14 @@ public final class SwtUtils {
 
     public static Label addInfoTooltip(Composite parent, String text) {
         return addInfoIcon(parent, text);
+    }
+
+    /** An info item on the tool bar, its tool tip wrapped at about {@code width} pixels. */
+    public static ToolItem addInfoTooltip(ToolBar toolBar, String text, int width) {
+        ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+        item.setImage(ImageRegistry.getImage(IconName.Info));
+        item.setToolTipText(wrapText(toolBar, text, width));
+        return item;
     }
 
     public static Label addInfoText(Composite parent, String text, int width) {

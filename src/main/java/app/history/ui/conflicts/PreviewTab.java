@@ -29,7 +29,7 @@ import t3.history.ui.HistoryRow;
 import t3.app.storage.record.delete.DeleteRecord;
 import vault.store.EncryptedCache;
 import vault.store.StoreException;
-import t3.utils.commands.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import app.utils.connman.Connection3;
 import app.utils.docsview.DocsTreeModel;
 import app.utils.docsview.DocsViewMode;

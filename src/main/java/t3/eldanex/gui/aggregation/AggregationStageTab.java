@@ -1,5 +1,6 @@
 package t3.eldanex.gui.aggregation;
 
+import t3.utils.state.TabState;
 import com.google.common.base.Strings;
 import com.mongodb.client.MongoCursor;
 

@@ -334,7 +334,7 @@ public class DetailsPanel extends Composite {
 			// most recently.
 			currentFolder = folder;
 			CompletableFuture.supplyAsync(() -> {
-				return InvitationService.getMembers(folder.getId().toHexString());
+				return InvitationService.getMembers(folder.getObjectId().toHexString());
 			}).thenAccept((users) -> {
 				List<String> admins = new ArrayList<>();
 				List<String> otherMembers = new ArrayList<>();
@@ -354,9 +354,9 @@ public class DetailsPanel extends Composite {
 				// on the pool thread that fetched the members.
 				SwtUtils.runOnUiThread(sharedFolderPane, () -> {
 					if (!SwtUtils.isDisposed(createdOnMembersValue)) {
-						if (currentFolder.getId() != null) {
+						if (currentFolder.getObjectId() != null) {
 							// The folder id's timestamp is read as seconds since the epoch.
-							Instant folderCreationTime = Instant.ofEpochSecond(currentFolder.getId().getTimestamp());
+							Instant folderCreationTime = Instant.ofEpochSecond(currentFolder.getObjectId().getTimestamp());
 							createdOnMembersValue.setText(TimeFormatter.format(folderCreationTime));
 						}
 					}

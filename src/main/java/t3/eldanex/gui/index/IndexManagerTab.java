@@ -1,5 +1,6 @@
 package t3.eldanex.gui.index;
 
+import t3.utils.state.TabState;
 import com.mongodb.client.model.IndexOptions;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ import app.utils.Refreshable;
 import t3.utils.analytics.Analytics;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.MongoServerVersion;
-import t3.utils.db.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.stream.scan.MongoSchemaScanner;
 import t3.utils.tasks2.TaskRunner;
 import app.utils.document.DocumentNode;

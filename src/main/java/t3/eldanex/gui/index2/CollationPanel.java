@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Label;
 import app.eldanex.gui.SessionPane;
 import t3.eldanex.gui.index.collation.CollationValidator;
 import t3.eldanex.gui.index.model.IndexDefinition;
-import t3.utils.bson.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import app.utils.document.DocObject;
 import app.utils.gui.FontFactory;
 import app.utils.gui.FontKey;

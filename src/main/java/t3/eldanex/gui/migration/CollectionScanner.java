@@ -27,7 +27,7 @@ import app.utils.connman.ProgressTrackerDialog;
 import app.utils.document.RootNode;
 import app.utils.document.SchemaNode;
 import t3.utils.json.JsonParseException2;
-import t3.utils.mongo.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.mongo.dataio.incremental.IncrementalOptions;
 import t3.utils.mongo.json.reader.JsonQueryParser;
 import t3.utils.stream.scan.MongoSchemaScanner;

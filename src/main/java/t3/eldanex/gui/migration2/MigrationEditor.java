@@ -76,7 +76,7 @@ import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.textfields.DigitsVerifyListener;
+import t3.utils.validation.DigitsVerifyListener;
 import t3.utils.textfields.TextFields;
 import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.gui.profiler.columns.ProfilerColumn;
 import t3.utils.analytics.Analytics;
-import t3.utils.data.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import app.utils.document.RootNode;
 import t3.utils.widgets.SwtUtils;
 

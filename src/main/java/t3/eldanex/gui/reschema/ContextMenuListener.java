@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.fields.CommandId;
-import t3.utils.keys.KeyBindings;
+import t3.utils.shortcuts.KeyBindings;
 
 class ContextMenuListener extends MenuAdapter {
     final ReschemaTab page;

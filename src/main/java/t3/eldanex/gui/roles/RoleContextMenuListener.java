@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import app.utils.TextUtils;
 import t3.utils.fields.CommandId;
-import t3.utils.commands.KeyBindings;
+import t3.utils.shortcuts.KeyBindings;
 import app.utils.gui.AcceleratorMenuItem;
 
 class RoleContextMenuListener extends MenuAdapter {

@@ -84,7 +84,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.format.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.timing.Timers;
 import app.utils.document.DocumentNode;

@@ -1,5 +1,6 @@
 package t3.eldanex.gui.shell;
 
+import app.utils.Refreshable;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 

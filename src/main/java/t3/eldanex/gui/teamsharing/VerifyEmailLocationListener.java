@@ -7,7 +7,7 @@ import t3.common.license2.EmailVerificationStatus;
 import t3.common.license2.LicenseInfo;
 import t3.common.license2.UsageTokenStore;
 import t3.common.license.dialogs.EmailVerificationDialog;
-import t3.sharing.client.InvitationService;
+import t3.sharing.service.InvitationService;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.notification.NotificationManager;
 import t3.utils.gui.notification.NotificationType;

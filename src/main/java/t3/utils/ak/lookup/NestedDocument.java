@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.bson.Document;
 
-import t3.utils.dataio.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import app.utils.document.RootNode;
 
 /**

@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
-import t3.command.DumpTool;
+import app.command.DumpTool;
 import app.command.RestoreTool;
 import app.utils.NamedThread;
 import t3.utils.connman.version.MongoToolVersion;

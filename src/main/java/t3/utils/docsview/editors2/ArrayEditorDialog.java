@@ -15,7 +15,7 @@ import app.utils.DocumentContext;
 import app.utils.JsonFormat;
 import app.utils.Platform;
 import app.utils.QueryResult;
-import t3.utils.conversion.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.format.json.parser.JsonParser;
 import t3.utils.docsview.editors.FieldEditorDialog;

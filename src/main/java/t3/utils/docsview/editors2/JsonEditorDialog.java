@@ -26,7 +26,7 @@ import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.json.JsonParseException2;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.json.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.json.parser.impl.DocumentJsonParser;
 import t3.utils.widgets.SwtUtils;

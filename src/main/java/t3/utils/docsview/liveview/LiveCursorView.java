@@ -28,7 +28,7 @@ import app.utils.DocumentQuery;
 import app.utils.NamedThread;
 import app.utils.ResultCallback;
 import app.utils.CursorFactory;
-import t3.utils.conversion.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.ResultScope;
 import app.utils.docsview.ResultsView;

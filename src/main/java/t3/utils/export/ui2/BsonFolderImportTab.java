@@ -511,7 +511,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
   @Override
   protected boolean hasCompressedUnits() {
     // True only when the scan found an oplog entry and the whole tree is selected.
-    return mongodumpFolders.stream().anyMatch(t3.utils.export.OplogFiles::isOplogEntry) &&
+    return mongodumpFolders.stream().anyMatch(t3.utils.export.ExportFile::isOplogEntry) &&
            sourceTree.isAllSelected();
   }
 

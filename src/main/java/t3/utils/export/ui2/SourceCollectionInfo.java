@@ -1,6 +1,6 @@
 package t3.utils.export.ui2;
 
-class SourceCollectionInfo implements t3.utils.export.CollectionInfo {
+class SourceCollectionInfo implements t3.utils.export.ExportLabels {
     final CollectionImportTab tab;
 
     SourceCollectionInfo(CollectionImportTab tab) {

@@ -100,9 +100,9 @@ public class EncryptedSecret implements Serializable {
         }
     }
 
-    public void useCharArray(Consumer closure) {
+    public void useCharArray(Consumer<char[]> closure) {
         withPlaintext(rawChars -> {
-            closure.accept(rawChars);
+            closure.accept((char[]) rawChars);
             return null;
         });
     }

@@ -7,7 +7,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.format.DocumentFormatter;
-import t3.utils.convert.CommandBuilder;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.convert.format.text.DocumentPrinter;
 import app.utils.document.DocField;
 import app.utils.document.RootNode;

@@ -1,0 +1,67 @@
+package app.utils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Control;
+
+import app.utils.gui.ClosableTab;
+
+/**
+ * Closing of tabs: asks a tab's content before it goes, and finds the tabs beside a tab.
+ */
+public final class AsyncChartLoader {
+
+	private AsyncChartLoader() {
+	}
+
+	/**
+	 * Whether the tab may close: a content that is a {@link ClosableTab} is asked, any other
+	 * content closes.
+	 */
+	public static boolean canClose(CTabItem tab) {
+		Control content = tab.getControl();
+		if (content instanceof ClosableTab) {
+			return ((ClosableTab) content).requestClose(false);
+		}
+		return true;
+	}
+
+	/**
+	 * Whether every tab of the folder may close; stops asking at the first that refuses.
+	 */
+	public static boolean canCloseFolder(CTabFolder folder) {
+		for (CTabItem item : folder.getItems()) {
+			if (!canClose(item)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Closes the other tabs of the tab's folder that agree to close.
+	 */
+	public static void closeOthers(CTabItem tab) {
+		for (CTabItem item : tab.getParent().getItems()) {
+			if (item != tab && canClose(item)) {
+				item.dispose();
+			}
+		}
+	}
+
+	/** The tabs left of the given one in its folder. */
+	public static List<CTabItem> getLeftTabs(CTabItem tab) {
+		List<CTabItem> items = Arrays.asList(tab.getParent().getItems());
+		return new ArrayList<>(items.subList(0, items.indexOf(tab)));
+	}
+
+	/** The tabs right of the given one in its folder. */
+	public static List<CTabItem> getRightTabs(CTabItem tab) {
+		List<CTabItem> items = Arrays.asList(tab.getParent().getItems());
+		return new ArrayList<>(items.subList(items.indexOf(tab) + 1, items.size()));
+	}
+}

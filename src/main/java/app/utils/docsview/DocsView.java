@@ -1,4 +1,0 @@
-package app.utils.docsview;
-
-public class DocsView {
-}

@@ -1,0 +1,33 @@
+package t3.utils.auth;
+
+import java.util.ArrayList;
+
+import app.utils.connman.Connection3;
+import t3.utils.tasks2.Operation;
+
+/**
+ * Loads the roles of a database for AuthManager.fetchRolesAsync.
+ */
+class AppWindow extends Operation {
+
+    final AuthManager manager;
+    final Connection3 connection;
+    final String databaseName;
+    final boolean showBuiltins;
+    final boolean showPrivileges;
+    final ArrayList roles;
+
+    AppWindow(AuthManager manager, Connection3 connection, String databaseName, boolean showBuiltins, boolean showPrivileges, ArrayList roles) {
+        this.manager = manager;
+        this.connection = connection;
+        this.databaseName = databaseName;
+        this.showBuiltins = showBuiltins;
+        this.showPrivileges = showPrivileges;
+        this.roles = roles;
+    }
+
+    @Override
+    public void execute() {
+        roles.addAll(manager.getRoles(connection, databaseName, showBuiltins, showPrivileges));
+    }
+}

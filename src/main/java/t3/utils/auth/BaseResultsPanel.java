@@ -1,0 +1,28 @@
+package t3.utils.auth;
+
+import app.utils.connman.Connection3;
+import t3.utils.auth.permission.AccountSet;
+import t3.utils.tasks2.Operation;
+
+/**
+ * Loads the users of a database with their roles for AuthManager.fetchUsersAsync.
+ */
+class BaseResultsPanel extends Operation {
+
+    final AuthManager manager;
+    final Connection3 connection;
+    final String databaseName;
+    final AccountSet accountSet;
+
+    BaseResultsPanel(AuthManager manager, Connection3 connection, String databaseName, AccountSet accountSet) {
+        this.manager = manager;
+        this.connection = connection;
+        this.databaseName = databaseName;
+        this.accountSet = accountSet;
+    }
+
+    @Override
+    public void execute() {
+        manager.loadUsersWithRoles(connection, databaseName, accountSet);
+    }
+}

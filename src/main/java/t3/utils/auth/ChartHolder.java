@@ -1,0 +1,41 @@
+package t3.utils.auth;
+
+import com.google.common.base.Function;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import t3.utils.permission.Role;
+import t3.utils.tasks2.Task;
+
+/**
+ * Hands the loaded roles of AppWindow to the caller, or the failure.
+ */
+class ChartHolder extends Task {
+
+    final AuthManager manager;
+    final Consumer<List<Role>> onSuccess;
+    final Function<Exception, Void> onFailed;
+    final ArrayList roles;
+
+    ChartHolder(AuthManager manager, Consumer<List<Role>> onSuccess, Function<Exception, Void> onFailed, ArrayList roles) {
+        this.manager = manager;
+        this.onSuccess = onSuccess;
+        this.onFailed = onFailed;
+        this.roles = roles;
+    }
+
+    @Override
+    public void run() {
+        if (hasError()) {
+            onFailed.apply(asException(getError()));
+        } else {
+            onSuccess.accept(roles);
+        }
+    }
+
+    private static Exception asException(Throwable t) {
+        return t instanceof Exception ? (Exception) t : new Exception(t);
+    }
+}

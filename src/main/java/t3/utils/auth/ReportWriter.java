@@ -1,0 +1,28 @@
+package t3.utils.auth;
+
+import app.utils.connman.Connection3;
+import t3.utils.permission.Account;
+import t3.utils.tasks2.Operation;
+
+/**
+ * Creates a user for AuthManager.createUserAsync.
+ */
+class ReportWriter extends Operation {
+
+    final AuthManager manager;
+    final Connection3 connection;
+    final String databaseName;
+    final Account account;
+
+    ReportWriter(AuthManager manager, Connection3 connection, String databaseName, Account account) {
+        this.manager = manager;
+        this.connection = connection;
+        this.databaseName = databaseName;
+        this.account = account;
+    }
+
+    @Override
+    public void execute() {
+        manager.createUser(connection, databaseName, account);
+    }
+}

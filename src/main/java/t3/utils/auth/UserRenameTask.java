@@ -1,0 +1,36 @@
+package t3.utils.auth;
+
+import app.utils.connman.Connection3;
+import t3.utils.permission.Account;
+import t3.utils.tasks2.Operation;
+
+/**
+ * Saves a user for AuthManager.renameUserAsync. MongoDB cannot rename users, so a new name drops the
+ * old user and creates the user again under the new name.
+ */
+class UserRenameTask extends Operation {
+
+    final AuthManager manager;
+    final Connection3 connection;
+    final String databaseName;
+    final Account account;
+    final String oldName;
+
+    UserRenameTask(AuthManager manager, Connection3 connection, String databaseName, Account account, String oldName) {
+        this.manager = manager;
+        this.connection = connection;
+        this.databaseName = databaseName;
+        this.account = account;
+        this.oldName = oldName;
+    }
+
+    @Override
+    public void execute() {
+        if (account.getName().equals(oldName)) {
+            manager.updateUser(connection, databaseName, account);
+        } else {
+            manager.dropUserOnDatabase(connection.getDatabase(databaseName), oldName);
+            manager.createUser(connection, databaseName, account);
+        }
+    }
+}

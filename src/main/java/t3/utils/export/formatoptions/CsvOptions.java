@@ -1,0 +1,135 @@
+package t3.utils.export.formatoptions;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import t3.utils.export.ExportFieldType;
+
+/**
+ * How a CSV source is read for import: the delimiter and text qualifier, lines to skip, whether the
+ * first line is a header, how empty and padded values are treated, and per column the target
+ * name, the type and whether it is ignored. The import tab edits the fields directly; import units
+ * store them with toMap.
+ */
+public class CsvOptions {
+
+    /**
+     * What an empty CSV value becomes in the document.
+     */
+    public enum EmptyFieldMode {
+        MAKE_NULL,
+        MAKE_EMPTY_STRING,
+        EXCLUDE
+    }
+
+    public char delimiter = Delimiter.COMMA.getDelimiter();
+    public Character textQualifier = '"';
+    public int skipFirstLines = 0;
+    public boolean noHeader = false;
+    public boolean doNotInferStructure = false;
+    public boolean doNotDetectArrays = false;
+    public boolean unescapeControlCharacters = false;
+    public boolean trimLeading = false;
+    public boolean trimTrailing = false;
+    public EmptyFieldMode emptyFieldMode = EmptyFieldMode.MAKE_EMPTY_STRING;
+
+    /** Column names read from the source; null until the source is parsed. */
+    public List<String> headers;
+    /** Target field name per column; null means the names still have to be taken from the source. */
+    public List targetFieldNames;
+    public List targetNames;
+    public Boolean[] ignoredFields;
+    public Boolean[] emptyHeaderFields;
+    public ExportFieldType[] fieldTypes;
+
+    public Map toMap() {
+        Map map = new HashMap();
+        map.put("delimiter", String.valueOf(delimiter));
+        if (textQualifier != null)
+            map.put("textQualifier", String.valueOf(textQualifier));
+        map.put("skipFirstLines", skipFirstLines);
+        map.put("noHeader", noHeader);
+        map.put("doNotInferStructure", doNotInferStructure);
+        map.put("doNotDetectArrays", doNotDetectArrays);
+        map.put("unescapeControlCharacters", unescapeControlCharacters);
+        map.put("trimLeading", trimLeading);
+        map.put("trimTrailing", trimTrailing);
+        map.put("emptyFieldMode", emptyFieldMode.name());
+        if (headers != null)
+            map.put("headers", new ArrayList(headers));
+        if (targetFieldNames != null)
+            map.put("targetFieldNames", new ArrayList(targetFieldNames));
+        if (targetNames != null)
+            map.put("targetNames", new ArrayList(targetNames));
+        if (ignoredFields != null)
+            map.put("ignoredFields", new ArrayList(Arrays.asList(ignoredFields)));
+        if (emptyHeaderFields != null)
+            map.put("emptyHeaderFields", new ArrayList(Arrays.asList(emptyHeaderFields)));
+        if (fieldTypes != null) {
+            List names = new ArrayList();
+            for (ExportFieldType type : fieldTypes)
+                names.add(type.name());
+            map.put("fieldTypes", names);
+        }
+        return map;
+    }
+
+    /**
+     * A null map gives null. Missing entries keep their defaults.
+     */
+    public static CsvOptions fromMap(Map map) {
+        if (map == null)
+            return null;
+        CsvOptions options = new CsvOptions();
+        String delimiter = (String) map.get("delimiter");
+        if (delimiter != null && !delimiter.isEmpty())
+            options.delimiter = delimiter.charAt(0);
+        String qualifier = (String) map.get("textQualifier");
+        options.textQualifier = qualifier == null || qualifier.isEmpty() ? null : qualifier.charAt(0);
+        if (map.get("skipFirstLines") != null)
+            options.skipFirstLines = ((Number) map.get("skipFirstLines")).intValue();
+        options.noHeader = Boolean.TRUE.equals(map.get("noHeader"));
+        options.doNotInferStructure = Boolean.TRUE.equals(map.get("doNotInferStructure"));
+        options.doNotDetectArrays = Boolean.TRUE.equals(map.get("doNotDetectArrays"));
+        options.unescapeControlCharacters = Boolean.TRUE.equals(map.get("unescapeControlCharacters"));
+        options.trimLeading = Boolean.TRUE.equals(map.get("trimLeading"));
+        options.trimTrailing = Boolean.TRUE.equals(map.get("trimTrailing"));
+        if (map.get("emptyFieldMode") != null)
+            options.emptyFieldMode = EmptyFieldMode.valueOf((String) map.get("emptyFieldMode"));
+        if (map.get("headers") != null)
+            options.headers = new ArrayList((List) map.get("headers"));
+        if (map.get("targetFieldNames") != null)
+            options.targetFieldNames = new ArrayList((List) map.get("targetFieldNames"));
+        if (map.get("targetNames") != null)
+            options.targetNames = new ArrayList((List) map.get("targetNames"));
+        if (map.get("ignoredFields") != null)
+            options.ignoredFields = (Boolean[]) ((List) map.get("ignoredFields")).toArray(new Boolean[0]);
+        if (map.get("emptyHeaderFields") != null)
+            options.emptyHeaderFields = (Boolean[]) ((List) map.get("emptyHeaderFields")).toArray(new Boolean[0]);
+        if (map.get("fieldTypes") != null) {
+            List names = (List) map.get("fieldTypes");
+            options.fieldTypes = new ExportFieldType[names.size()];
+            for (int i = 0; i < names.size(); i++)
+                options.fieldTypes[i] = ExportFieldType.valueOf((String) names.get(i));
+        }
+        return options;
+    }
+
+    /**
+     * One option per line, for the task description.
+     */
+    public String getSummary() {
+        StringBuilder summary = new StringBuilder();
+        summary.append("\nDelimiter: ").append(delimiter == '\t' ? "\\t" : String.valueOf(delimiter));
+        summary.append("\nText qualifier: ").append(textQualifier == null ? "none" : String.valueOf(textQualifier));
+        summary.append("\nSkip first lines: ").append(skipFirstLines);
+        summary.append("\nFirst line is header: ").append(!noHeader);
+        summary.append("\nEmpty fields: ").append(emptyFieldMode);
+        summary.append("\nTrim leading spaces: ").append(trimLeading);
+        summary.append("\nTrim trailing spaces: ").append(trimTrailing);
+        return summary.toString();
+    }
+}

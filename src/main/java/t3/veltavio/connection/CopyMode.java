@@ -1,0 +1,15 @@
+package t3.veltavio.connection;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+/**
+ * Name column of the custom driver options: each row is a property name; the empty row is where
+ * a new property is entered.
+ */
+class CopyMode extends ColumnLabelProvider {
+
+    @Override
+    public String getText(Object element) {
+        return element == null ? "" : element.toString();
+    }
+}
