@@ -29,12 +29,12 @@ class FieldConverterVisitor implements ColumnTypeVisitor {
     }
 
     @Override
-    public Object visitBinary() {
+    public Object visitBytes() {
         return converter.convertBytes(value.getBytes());
     }
 
     @Override
-    public Object visitDate() {
+    public Object visitTimestamp() {
         // Reading a date needs the mapper's context, unlike the other getters.
         return converter.convertDate(value.getDate(mapper.context));
     }
@@ -45,12 +45,12 @@ class FieldConverterVisitor implements ColumnTypeVisitor {
     }
 
     @Override
-    public Object visitInteger() {
+    public Object visitInt32() {
         return converter.convertInteger(value.getInteger());
     }
 
     @Override
-    public Object visitLong() {
+    public Object visitInt64() {
         return converter.convertLong(value.getLong());
     }
 

@@ -743,7 +743,7 @@ public class ScheduleEditorDialog extends BaseDialog {
         SwtUtils.setMargins(parentComposite, new Point(2, 1));
 
         Label scheduleLabel = this.createSummaryLabel(parentComposite);
-        FilterRefreshListener selectTimeIntervalComboAction = new FilterRefreshListener(this, unitCombo, intervalText);
+        HourComboListener selectTimeIntervalComboAction = new HourComboListener(this, unitCombo, intervalText);
 
         unitCombo.addSelectionListener(selectTimeIntervalComboAction);
 
@@ -789,7 +789,7 @@ public class ScheduleEditorDialog extends BaseDialog {
                 description = "No schedule preview available. To continue, please select any day of the month or week from the options above.";
             }
 
-            if (!SwtUtils.isUsable(this.saveButton)) {
+            if (SwtUtils.isUsable(this.saveButton)) {
                 this.saveButton.setEnabled(false);
             }
         } else {
@@ -801,7 +801,7 @@ public class ScheduleEditorDialog extends BaseDialog {
                 description = "The selected task will run every " + description;
             }
 
-            if (!SwtUtils.isUsable(this.saveButton)) {
+            if (SwtUtils.isUsable(this.saveButton)) {
                 this.saveButton.setEnabled(true);
             }
         }
@@ -859,9 +859,9 @@ public class ScheduleEditorDialog extends BaseDialog {
         Pair elements = this.createTimePair(composite, true);
         ScheduleWidgets startSection = new ScheduleWidgets();
 
-        startSection.addWidget(startDateWidget);
-        startSection.addDateWidget((DateTime)elements.getLeft());
-        startSection.addWidget((Label)elements.getRight());
+        startSection.setStartDate(startDateWidget);
+        startSection.setEndDate((DateTime)elements.getLeft());
+        startSection.setLabel((Label)elements.getRight());
 
         return startSection;
     }
@@ -1000,7 +1000,7 @@ public class ScheduleEditorDialog extends BaseDialog {
 
         // Called even when nothing was changed, so the end widgets' enabled state follows the
         // radios.
-        endModel.refresh();
+        endModel.update();
     }
 
     /**
@@ -1008,7 +1008,7 @@ public class ScheduleEditorDialog extends BaseDialog {
      * date, then builds the start and end moments in the schedule's zone. The result pair is
      * (start, end).
      */
-    private Pair resolveTimes(DateTime startTimeDateTime, DateTime startDateDateTime, EndTimeModel endModel) {
+    Pair resolveTimes(DateTime startTimeDateTime, DateTime startDateDateTime, EndTimeModel endModel) {
         // Hours and minutes are copied only when either is nonzero, so 09:30 is copied but 00:00
         // leaves the first widget's time unchanged. With no second widget the first is reset to
         // midnight.

@@ -2,6 +2,8 @@ package t3.veltavio.schema;
 
 import com.google.common.base.Preconditions;
 
+import app.veltavio.tosql.SqlValue;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;

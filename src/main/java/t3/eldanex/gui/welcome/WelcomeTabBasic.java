@@ -30,11 +30,11 @@ public final class WelcomeTabBasic extends WelcomeTab {
         TabContext context = new TabContext("parent", parent);
 
         // A saved state is restored through the registered factory first. Only when that returns
-        // null is a fresh tab built and initialized here.
+        // null is a fresh tab built here and its initial state recorded.
         WelcomeTabBasic result = (WelcomeTabBasic) Stateful.restore(WelcomeTabBasic.class, factory, context);
         if (result == null) {
             result = new WelcomeTabBasic(parent);
-            result.initialize();
+            result.onStateChanged();
         }
         return result;
     }

@@ -61,7 +61,7 @@ import app.utils.pagedtable.ColumnDefinition;
 import app.utils.pagedtable.ColumnSpec;
 import app.utils.pagedtable.ItemImpl;
 import app.utils.pagedtable.PagedTableView;
-import t3.utils.pagedtable.TableComposite;
+import app.utils.pagedtable.TableColumnViewer;
 import app.utils.pagedtable.TableEventListener;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.fields.CommandId;
@@ -214,7 +214,7 @@ public final class DocsTableView
         breadcrumb.setVisible(breadcrumbVisible);
 
         if (table == null) {
-            TableComposite parentTable = TableComposite
+            TableColumnViewer parentTable = TableColumnViewer
                     .create(this,
                             SWT.NONE,
                             headerStyle,

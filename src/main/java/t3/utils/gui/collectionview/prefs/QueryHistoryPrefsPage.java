@@ -26,7 +26,7 @@ import t3.utils.gui.diagnostics.FilterablePanel;
 import t3.utils.gui.diagnostics.MenuEntry;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.settings.IdType;
-import t3.utils.settings.ScanMode;
+import t3.utils.options.ScanMode;
 import t3.utils.listeners.DigitsOnlyVerifyListener;
 import t3.utils.widgets.CheckboxField;
 import t3.utils.widgets.SwtUtils;

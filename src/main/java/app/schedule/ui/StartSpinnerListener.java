@@ -1,0 +1,22 @@
+package app.schedule.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class StartSpinnerListener
+	extends SelectionAdapter {
+
+	final ScheduleEditorDialog dialog;
+
+	StartSpinnerListener(ScheduleEditorDialog aDialog) {
+		this.dialog = aDialog;
+	}
+
+	/**
+	 * Every selection only refreshes the schedule preview.
+	 */
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		dialog.refreshPreview();
+	}
+}

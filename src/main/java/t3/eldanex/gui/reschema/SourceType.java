@@ -1,0 +1,8 @@
+package t3.eldanex.gui.reschema;
+
+/**
+ * What a Reschema source reads from; stored by name with the source.
+ */
+public enum SourceType {
+    SINGLE_COLLECTION
+}

@@ -1,0 +1,113 @@
+package t3.utils.schema;
+
+import java.util.Collection;
+import java.util.List;
+
+import app.utils.connman.Connection3;
+import app.utils.document.ArrayField;
+import app.utils.document.CollectionNode;
+import app.utils.document.DocField;
+import app.utils.document.DocNode;
+import app.utils.document.DocObject;
+import app.utils.document.FieldType;
+import app.utils.document.RootNode;
+import t3.utils.options.ScanMode;
+
+/**
+ * Works out the schema of a collection from sample documents: the union of their fields, as one
+ * document tree. A field seen with several types gets the type "multiple types"; the elements of
+ * an array are merged into one element, "0". With values included, each field keeps the value of
+ * the first document that has it.
+ */
+public abstract class SchemaScanner {
+
+	/** The name of the merged element of an array in the schema. */
+	private static final String ELEMENT = "0";
+
+	/** Whether the last scan has ended (true before any scan). */
+	public volatile boolean scanFinished = true;
+
+	/** The documents merged by the running live scan. */
+	public volatile int documentsScanned;
+
+	public boolean isReady() {
+		return scanFinished;
+	}
+
+	/**
+	 * Scans up to docCount documents of the collection in the background; the schema goes to
+	 * resultSink.
+	 */
+	public abstract void scanCollection(Connection3 connection, String databaseName, String collectionName,
+			int docCount, boolean includeValues, SchemaScanCallback resultSink, int sampleLimit);
+
+	/**
+	 * Scans the collection in the background, committing the schema to the session as it grows.
+	 */
+	@Deprecated
+	public abstract void scanCollectionLive(Connection3 connection, String databaseName, String collectionName,
+			boolean includeValues, SchemaScanSession scanSession, Collection preLoadedDocs, int checkInterval,
+			ScanMode scanMode);
+
+	public void scan(Connection3 connection, String databaseName, String collectionName, int docCount,
+			boolean includeValues, SchemaScanCallback resultSink, int sampleLimit) {
+		scanCollection(connection, databaseName, collectionName, docCount, includeValues, resultSink, sampleLimit);
+	}
+
+	/**
+	 * The schema of the documents.
+	 *
+	 * @param sampleLimit how many of the documents are merged; 0 or less for all
+	 */
+	public static RootNode buildSchema(List<RootNode> documents, boolean includeValues, int sampleLimit) {
+		RootNode schema = new RootNode();
+		int count = 0;
+		for (RootNode document : documents) {
+			if (sampleLimit > 0 && count++ >= sampleLimit) {
+				break;
+			}
+			mergeDocument(schema, document, includeValues);
+		}
+		return schema;
+	}
+
+	/**
+	 * Adds the fields of the document to the schema.
+	 */
+	public static void mergeDocument(RootNode schema, RootNode document, boolean includeValues) {
+		mergeChildren(schema, document, includeValues);
+	}
+
+	public static void scan(RootNode schema, RootNode document, boolean includeValues) {
+		mergeDocument(schema, document, includeValues);
+	}
+
+	private static void mergeChildren(CollectionNode schemaParent, DocNode parent, boolean includeValues) {
+		for (Object child : parent.getChildren()) {
+			DocNode node = (DocNode) child;
+			String name = parent instanceof ArrayField ? ELEMENT : node.getName();
+			DocNode known = schemaParent.findChild(name);
+			if (known == null) {
+				known = emptyCopy(node, name, includeValues);
+				schemaParent.addChild(known);
+			} else if (known.getType() != node.getType()) {
+				known.setType(FieldType.MULTIPLE);
+			}
+			// An array and a document under one name are not merged into each other.
+			if (known instanceof CollectionNode && node.isContainer()
+					&& (known instanceof ArrayField) == (node instanceof ArrayField)) {
+				mergeChildren((CollectionNode) known, node, includeValues);
+			}
+		}
+	}
+
+	private static DocNode emptyCopy(DocNode node, String name, boolean includeValues) {
+		if (node instanceof ArrayField) {
+			return new ArrayField(name);
+		}
+		if (node instanceof DocObject) {
+			return new DocObject(name);
+		}
+		return new DocField(name, node.getType(), includeValues ? node.getValue() : null);
+	}
+}
