@@ -121,7 +121,7 @@ public class ConnectionArgs {
             if (!username.isEmpty()) {
                 args.add(tool.flagWithValue(OptionName.USERNAME, username));
                 if (connection.hasPassword()) {
-                    args.add(tool.flagWithValue(OptionName.PASSWORD, connection.getPasswordSecret().getPlainText()));
+                    args.add(tool.flagWithValue(OptionName.PASSWORD, connection.getPasswordSecret().asString()));
                 }
             }
 
@@ -189,7 +189,7 @@ public class ConnectionArgs {
         if (!Strings.isNullOrEmpty(keyFile)) {
             args.add(tool.flagWithValue(OptionName.TLS_CERTIFICATE_KEY_FILE, keyFile));
             if (connection.hasKeyPassword()) {
-                args.add(tool.flagWithValue(OptionName.TLS_CERTIFICATE_KEY_FILE_PASSWORD, connection.getKeyPassword().getPlainText()));
+                args.add(tool.flagWithValue(OptionName.TLS_CERTIFICATE_KEY_FILE_PASSWORD, connection.getKeyPassword().asString()));
             }
         }
         return args;
@@ -258,7 +258,7 @@ public class ConnectionArgs {
         if (!Strings.isNullOrEmpty(keyFile)) {
             args.add(tool.flagWithValue(OptionName.SSL_PEM_KEY_FILE, keyFile));
             if (connection.hasKeyPassword()) {
-                args.add(tool.flagWithValue(OptionName.SSL_PEM_KEY_PASSWORD, connection.getKeyPassword().getPlainText()));
+                args.add(tool.flagWithValue(OptionName.SSL_PEM_KEY_PASSWORD, connection.getKeyPassword().asString()));
             }
         }
         return args;

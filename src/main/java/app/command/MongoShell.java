@@ -34,12 +34,12 @@ public class MongoShell extends MongoTool {
     public ShellLocator getTool() {return tool;}
 
     public boolean isMongo() {
-        Path execPath = getExecutablePath();
+        Path execPath = getPath();
         return execPath.getFileName().endsWith("mongo") || execPath.endsWith("mongo.exe");
     }
 
     public boolean isMongosh() {
-        Path execPath = getExecutablePath();
+        Path execPath = getPath();
         return execPath.getFileName().endsWith("mongosh") || execPath.endsWith("mongosh.exe");
     }
 

@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import app.utils.Platform;
+import app.utils.ToolOption;
 import app.utils.connman.Connection2;
 import app.utils.docsview.LogLevel;
 import t3.utils.tools.ToolException;
@@ -57,7 +58,7 @@ public class RestoreTool extends CleanupTool {
     protected List convertArgs(List args) {
         // Each option becomes its command-line text, for example "--name" or "--name=value", as
         // ConnectionArgs formats it.
-        return (List)args.stream().map(ConnectionArgs::formatOption).collect(Collectors.toList());
+        return (List) ((List<ToolOption>) args).stream().map(ConnectionArgs::formatOption).collect(Collectors.toList());
     }
 
     @Override

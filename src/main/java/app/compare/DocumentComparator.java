@@ -14,7 +14,7 @@ import app.comparison.FieldSet;
 import app.utils.document.ArrayField;
 import app.utils.document.DiffStatus;
 import app.utils.document.DocObject;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
 
@@ -60,14 +60,14 @@ public class DocumentComparator
 
     public boolean compare(final RootNode source, final RootNode target, final FieldSet f)
     {
-        return compareFields((DocumentNode)source, (DocumentNode)target, f);
+        return compareFields((DocNode)source, (DocNode)target, f);
     }
 
     /**
      * A null FieldSet excludes nothing. Otherwise the node is skipped when its full path is
      * listed.
      */
-    private boolean isExcluded(final DocumentNode node, final FieldSet f)
+    private boolean isExcluded(final DocNode node, final FieldSet f)
     {
         if (f == null)
             return false;
@@ -79,7 +79,7 @@ public class DocumentComparator
      * Returns true when the pair differs, and marks both nodes. The nodes are linked through
      * setOrigin even when excluded or equal, so either side can always reach its counterpart.
      */
-    private boolean compareFields(final DocumentNode srcNode, final DocumentNode trgNode, final FieldSet f)
+    private boolean compareFields(final DocNode srcNode, final DocNode trgNode, final FieldSet f)
     {
         boolean differ = false;
 
@@ -163,12 +163,12 @@ public class DocumentComparator
         // Excluded children are skipped in both passes. This pass recurses into shared names and
         // marks source-only fields. The second pass only marks target-only fields, because shared
         // names were already compared.
-        for (DocumentNode childNode1: (List<DocumentNode>)docNode1.getChildren())
+        for (DocNode childNode1: (List<DocNode>)docNode1.getChildren())
         {
             if (f.containsField(childNode1))
                 continue;
 
-            final DocumentNode childNode2 = docNode2.findChild(childNode1.getName());
+            final DocNode childNode2 = docNode2.findChild(childNode1.getName());
 
             if (childNode2 == null)
             {
@@ -182,12 +182,12 @@ public class DocumentComparator
             }
         }
 
-        for (DocumentNode childNode2: (List<DocumentNode>)docNode2.getChildren())
+        for (DocNode childNode2: (List<DocNode>)docNode2.getChildren())
         {
             if (f.containsField(childNode2))
                 continue;
 
-            final DocumentNode childNode1 = docNode1.findChild(childNode2.getName());
+            final DocNode childNode1 = docNode1.findChild(childNode2.getName());
 
             if (childNode1 == null)
             {
@@ -212,7 +212,7 @@ public class DocumentComparator
         // is marked one-sided.
         for (int i = arr2.getChildCount(); i < arr1.getChildCount(); i++)
         {
-            final DocumentNode hm1 = arr1.getChild(i);
+            final DocNode hm1 = arr1.getChild(i);
 
             if (!f.containsField(hm1))
                 hm1.resetMatchMode(DiffStatus.SOURCE_ONLY_SOURCE_SIDE);
@@ -220,7 +220,7 @@ public class DocumentComparator
 
         for (int i = arr1.getChildCount(); i < arr2.getChildCount(); i++)
         {
-            final DocumentNode hm2 = arr2.getChild(i);
+            final DocNode hm2 = arr2.getChild(i);
 
             if (!f.containsField(hm2))
                 hm2.resetMatchMode(DiffStatus.TARGET_ONLY_TARGET_SIDE);
@@ -228,13 +228,13 @@ public class DocumentComparator
 
         for (int i = 0; i < Math.min(arr1.getChildCount(), arr2.getChildCount()); i++)
         {
-            final DocumentNode hm1 = arr1.getChild(i);
+            final DocNode hm1 = arr1.getChild(i);
 
             // An excluded element on either side skips the pair without changing the result.
             if (f.containsField(hm1))
                 continue;
 
-            final DocumentNode hm2 = arr2.getChild(i);
+            final DocNode hm2 = arr2.getChild(i);
 
             if (f.containsField(hm2))
                 continue;
@@ -260,7 +260,7 @@ public class DocumentComparator
      * Returns leaf-level differences as DiffItems. compareFields is rerun on each pair, so this
      * also sets match modes and origins on the nodes.
      */
-    public List diff(final DocumentNode source, final DocumentNode target)
+    public List diff(final DocNode source, final DocNode target)
     {
         final List differences = new ArrayList();
         collectDifferences(source, target, differences);
@@ -268,7 +268,7 @@ public class DocumentComparator
         return differences;
     }
 
-    private void collectDifferences(final DocumentNode source, final DocumentNode target, final List differences)
+    private void collectDifferences(final DocNode source, final DocNode target, final List differences)
     {
         // Objects and arrays are broken down into their children. Any other pair, including an
         // object against an array, becomes one DiffItem.
@@ -277,9 +277,9 @@ public class DocumentComparator
             final DocObject doc1 = (DocObject)source;
             final DocObject doc2 = (DocObject)target;
 
-            for (DocumentNode child1: (List<DocumentNode>)doc1.getChildren())
+            for (DocNode child1: (List<DocNode>)doc1.getChildren())
             {
-                final DocumentNode child2 = doc2.findChild(child1.getName());
+                final DocNode child2 = doc2.findChild(child1.getName());
 
                 if (child2 == null)
                     differences.add(new DiffItem(this, Optional.of(child1), Optional.empty()));
@@ -293,9 +293,9 @@ public class DocumentComparator
             }
 
             // fields present on both sides were already handled by the loop above
-            for (DocumentNode child2: (List<DocumentNode>)doc2.getChildren())
+            for (DocNode child2: (List<DocNode>)doc2.getChildren())
             {
-                final DocumentNode child1 = doc1.findChild(child2.getName());
+                final DocNode child1 = doc1.findChild(child2.getName());
 
                 if (child1 == null)
                     differences.add(new DiffItem(this, Optional.empty(), Optional.of(child2)));
@@ -309,20 +309,20 @@ public class DocumentComparator
             // As in compareArrays, the tail of the longer array becomes one-sided items.
             for (int i = arr2.getChildCount(); i < arr1.getChildCount(); i++)
             {
-                final DocumentNode hm1 = arr1.getChild(i);
+                final DocNode hm1 = arr1.getChild(i);
                 differences.add(new DiffItem(this, Optional.of(hm1), Optional.empty()));
             }
 
             for (int i = arr1.getChildCount(); i < arr2.getChildCount(); i++)
             {
-                final DocumentNode hm2 = arr2.getChild(i);
+                final DocNode hm2 = arr2.getChild(i);
                 differences.add(new DiffItem(this, Optional.empty(), Optional.of(hm2)));
             }
 
             for (int i = 0; i < Math.min(arr1.getChildCount(), arr2.getChildCount()); i++)
             {
-                final DocumentNode hm1 = arr1.getChild(i);
-                final DocumentNode hm2 = arr2.getChild(i);
+                final DocNode hm1 = arr1.getChild(i);
+                final DocNode hm2 = arr2.getChild(i);
 
                 if (compareFields(hm1, hm2, new FieldSet()))
                     collectDifferences(hm1, hm2, differences);

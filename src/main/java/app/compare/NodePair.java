@@ -1,6 +1,6 @@
 package app.compare;
 
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 
 /**
  * An immutable pair of source and target nodes. Either side may be null, and equals and hashCode
@@ -8,26 +8,26 @@ import app.utils.document.DocumentNode;
  */
 public class NodePair
 {
-    private final DocumentNode source;
-    private final DocumentNode target;
+    private final DocNode source;
+    private final DocNode target;
 
-    public static NodePair of(final DocumentNode source, final DocumentNode target)
+    public static NodePair of(final DocNode source, final DocNode target)
     {
         return new NodePair(source, target);
     }
 
-    private NodePair(final DocumentNode source, final DocumentNode target)
+    private NodePair(final DocNode source, final DocNode target)
     {
         this.source = source;
         this.target = target;
     }
 
-    public DocumentNode getSource()
+    public DocNode getSource()
     {
         return source;
     }
 
-    public DocumentNode getTarget()
+    public DocNode getTarget()
     {
         return target;
     }
@@ -44,7 +44,7 @@ public class NodePair
         final NodePair that = (NodePair)o;
 
         // Two pairs are equal when each side is equal or both sides are null. This matches
-        // hashCode, so pairs work as set and map keys as far as DocumentNode's own equality
+        // hashCode, so pairs work as set and map keys as far as DocNode's own equality
         // allows.
         if (source != null ? !source.equals(that.source) : that.source != null)
             return false;

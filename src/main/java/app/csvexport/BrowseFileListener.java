@@ -23,7 +23,7 @@ class BrowseFileListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		FileSaveDialog dialog = (FileSaveDialog) new FileSaveDialog(shell.getShell(), "Select CSV target file").withFilters(FileType.CSV_FILES, FileType.ALL_FILES);
+		FileSaveDialog dialog = (FileSaveDialog) new FileSaveDialog(shell.getShell(), "Select CSV target file").setFileTypes(FileType.CSV_FILES, FileType.ALL_FILES);
 		String file = dialog.chooseFile();
 		// A null result leaves both filePath and the text field as they were.
 		if (file != null) {

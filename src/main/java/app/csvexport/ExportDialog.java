@@ -158,7 +158,7 @@ public class ExportDialog extends TrayDialog {
 		String initialPath = Paths.get(System.getProperty("user.home")).toString() + File.separator + "Documents" + File.separator + "differences.csv";
 		filePathText.setText(initialPath);
 
-		ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(fileTargetPanel);
+		ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(fileTargetPanel);
 		toolBar.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).create());
 		browseItem = new ToolItem(toolBar, SWT.PUSH);
 		browseItem.setImage(ImageRegistry.getImage(IconName.FilePicker));

@@ -11,7 +11,7 @@ import t3.utils.gui.images.IconName;
  * Each constant ties a JSON type string to the factory that builds its node, an icon and a
  * description for reports.
  */
-public enum ConnectionType implements ReportWriter {
+public enum ConnectionType implements AccountKey {
     MONGODB_CONNECTION("mongodb_connection", ConnectionInfoBase::createResource, IconName.OpenConnectionsTreeConnection, "connection"),
     SQL_CONNECTION("sql_connection", ConnectionInfoBase::createResource, IconName.OpenConnectionsTreeSQLConnection, "SQL connection"),
     BOOKMARK("bookmark", AbstractHistoryItem::createResource, IconName.Bookmark, "query"),

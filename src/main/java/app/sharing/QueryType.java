@@ -16,7 +16,7 @@ import t3.utils.gui.images.IconName;
  * Each factory is cast to a typed BiFunction because the constructor takes a raw BiFunction, and
  * lambdas and method references need a typed target.
  */
-public enum QueryType implements ReportWriter {
+public enum QueryType implements AccountKey {
     FOLDER("folder", (BiFunction<Map, AtomicBoolean, ResourceNode>) FolderItem::fromMap,
             IconName.OpenConnectionsTreeFolder, "queries folder"),
     AGGREGATION("aggregation", (BiFunction<Map, AtomicBoolean, ResourceNode>) AggregationBookmarkType::fromMap,

@@ -7,7 +7,8 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 
-import t3.common.users.UserSession;
+import t3.common.account.AccountDetails;
+import t3.common.account.AccountManager;
 import t3.sharing.cache.SharedFolderCache;
 import t3.utils.gui.images.IconName;
 import t3.utils.preferences.AppPreferences;
@@ -151,7 +152,7 @@ public abstract class ResourceNode {
 
     public void markUsedNow() {
         this.setLastUsed(Instant.now());
-        this.setModifiedBy(UserSession.INSTANCE.getCurrentUserEmail());
+        this.setModifiedBy(Optional.ofNullable(AccountManager.INSTANCE.getAccountDetails()).map(AccountDetails::getEmail).orElse(null));
     }
 
     public Instant getLastUsed() {
@@ -178,7 +179,7 @@ public abstract class ResourceNode {
         return null;
     }
 
-    public ReportWriter getNodeType() {
+    public AccountKey getNodeType() {
         return this.getType2();
     }
 

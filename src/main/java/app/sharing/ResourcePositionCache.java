@@ -148,7 +148,7 @@ public enum ResourcePositionCache {
                 return;
             }
 
-            Map<String, Object> settings = IndexPanel.getInstance().readFile(this.getResourcesFile());
+            Map<String, Object> settings = IndexPanel.getInstance().readMap(this.getResourcesFile());
             // A missing file or key leaves resourcesFileLoaded false, so the file is read again on
             // the next lookup.
             if (settings == null || !settings.containsKey(RESOURCES_KEY)) {

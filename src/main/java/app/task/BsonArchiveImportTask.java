@@ -16,7 +16,7 @@ import app.eldanex.gui.OpenTabsManager;
 import app.schedule.ui.JobKind;
 import app.schedule.ui.LicenseDialogs;
 import app.schedule.ui.TaskType;
-import app.utils.CommandOption;
+import app.utils.CommandLineOption;
 import app.utils.TextUtils;
 import app.utils.connman.Connection3;
 import t3.utils.export.ImportJob;
@@ -55,11 +55,11 @@ public final class BsonArchiveImportTask extends ExportTaskBase {
     // names.
     final String database = Strings.nullToEmpty(databaseName);
     if (!database.isEmpty()) {
-      unit.getOptions().add(new CommandOption("--db", database));
+      unit.getOptions().addOption(new CommandLineOption("--db", database));
     }
     final String collection = Strings.nullToEmpty(collectionName);
     if (!collection.isEmpty()) {
-      unit.getOptions().add(new CommandOption("--collection", collection));
+      unit.getOptions().addOption(new CommandLineOption("--collection", collection));
     }
     this.exportJob = new ImportJob(Collections.singletonList(unit));
   }

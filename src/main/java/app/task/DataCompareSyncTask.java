@@ -177,7 +177,7 @@ public final class DataCompareSyncTask extends AbstractTask {
     // A blank display name is shown as "Unsaved Task".
     taskName = StringUtils.isBlank(taskName) ? "Unsaved Task" : taskName;
 
-    final Operation operation = AppWindow.getInstance().getProgressManager()
+    final Operation operation = AppWindow.getInstance().getTaskService()
         .newBuilder()
         .withTitle(String.format("Data Compare & Sync - %s", taskName))
         .withOption(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)

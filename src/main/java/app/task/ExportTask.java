@@ -134,7 +134,7 @@ public final class ExportTask extends AbstractTask {
   public boolean isLicensedForUse() {
     // Stops at the first unlicensed feature. An empty set of target keys counts as licensed.
     for (Feature feature : exportJob.getTargetKeys()) {
-      if (!AppInfo.isLicensedFor(AppWindow.getInstance().getShell(), feature)) {
+      if (!AppInfo.checkFeature(AppWindow.getInstance().getShell(), feature)) {
         return false;
       }
     }

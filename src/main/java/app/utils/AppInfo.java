@@ -13,6 +13,7 @@ import t3.common.license.License;
 import t3.common.license.NoLicense;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.license.LicenseHelper;
+import t3.utils.connman.version.SemanticVersion;
 
 /**
  * The program's name and version, and its effective licence. The effective licence is the first
@@ -37,25 +38,6 @@ public class AppInfo {
 		return INSTANCE;
 	}
 
-	public static AppInfo getCurrent() {
-		return INSTANCE;
-	}
-
-	public static AppInfo current() {
-		return INSTANCE;
-	}
-
-	public static AppInfo instance() {
-		return INSTANCE;
-	}
-
-	/**
-	 * The version information of the running program.
-	 */
-	public static AppInfo getVersionInfo() {
-		return INSTANCE;
-	}
-
 	/**
 	 * The program name: the system property app.name, or the name the program ships with.
 	 */
@@ -70,6 +52,14 @@ public class AppInfo {
 	public String getVersion() {
 		String version = AppInfo.class.getPackage().getImplementationVersion();
 		return version != null ? version : System.getProperty("app.version", "1.0.0");
+	}
+
+	/**
+	 * The running program's version as a semantic version; 0.0.0 when the version string is not
+	 * one.
+	 */
+	public static SemanticVersion getCurrentVersion() {
+		return SemanticVersion.fromString(INSTANCE.getVersion()).orElse(SemanticVersion.of(0, 0, 0));
 	}
 
 	/**
@@ -109,10 +99,6 @@ public class AppInfo {
 		Runtime.getRuntime().addShutdownHook(new Thread(action, "shutdown-hook"));
 	}
 
-	public static void onShutdown(Runnable action) {
-		addShutdownHook(action);
-	}
-
 	// ----- licence -----
 
 	/**
@@ -134,26 +120,6 @@ public class AppInfo {
 		featureNotifier.fire();
 	}
 
-	public static void reload() {
-		reloadLicense();
-	}
-
-	public static void refresh() {
-		reloadLicense();
-	}
-
-	public static void refreshLicense() {
-		reloadLicense();
-	}
-
-	public static void clearCache() {
-		reloadLicense();
-	}
-
-	public static void onLicenseImported() {
-		reloadLicense();
-	}
-
 	private static License effective() {
 		if (!licenseLoaded) {
 			reloadLicense();
@@ -167,14 +133,6 @@ public class AppInfo {
 	public static License getLicense() {
 		License license = effective();
 		return license != null ? license : NoLicense.INSTANCE;
-	}
-
-	public static License getCurrentLicense() {
-		return getLicense();
-	}
-
-	public static License getActiveLicense() {
-		return getLicense();
 	}
 
 	/**
@@ -242,22 +200,6 @@ public class AppInfo {
 		return feature.isEnabledIn(getEdition());
 	}
 
-	public static boolean isFeatureEnabled(Feature feature) {
-		return hasFeature(feature);
-	}
-
-	public static boolean isEnabled(Feature feature) {
-		return hasFeature(feature);
-	}
-
-	public static boolean isFeatureAvailable(Feature feature) {
-		return hasFeature(feature);
-	}
-
-	public static boolean checkFeature(Feature feature) {
-		return hasFeature(feature);
-	}
-
 	/**
 	 * Whether the feature is shown at all: in policy mode the features that the edition lacks are
 	 * hidden, otherwise they are shown (locked).
@@ -280,70 +222,6 @@ public class AppInfo {
 				DialogUtils.createLinkContent(UpgradeMessages.upgradeMessage(feature, "feature-gate")),
 				MessageDialog.INFORMATION, new String[] { IDialogConstants.OK_LABEL }, 0);
 		return false;
-	}
-
-	public static boolean hasFeature(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
-	}
-
-	public static boolean isFeatureEnabled(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
-	}
-
-	public static boolean checkAccess(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
-	}
-
-	public static boolean checkEnabled(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
-	}
-
-	public static boolean checkFeatureAccess(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
-	}
-
-	public static boolean checkFeatureAllowed(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
-	}
-
-	public static boolean checkFeatureAvailable(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
-	}
-
-	public static boolean checkFeatureWithPrompt(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
-	}
-
-	public static boolean ensureFeature(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
-	}
-
-	public static boolean requireFeature(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
-	}
-
-	public static boolean isAllowed(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
-	}
-
-	public static boolean isAvailable(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
-	}
-
-	public static boolean isEnabled(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
-	}
-
-	public static boolean isFeatureAvailable(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
-	}
-
-	public static boolean isLicensed(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
-	}
-
-	public static boolean isLicensedFor(Shell shell, Feature feature) {
-		return checkFeature(shell, feature);
 	}
 
 	/**

@@ -13,13 +13,7 @@ public class CloseEvent {
 	public int tabCount = 1;
 
 	/** Set to veto the close. */
-	public boolean cancel;
-
-	/** Set to veto the close. */
 	public boolean cancelled;
-
-	/** Whether the close goes ahead; cleared to veto it. */
-	public boolean doit = true;
 
 	/** Set when the user chose to discard the unsaved changes of this tab. */
 	public boolean discardChanges;

@@ -56,10 +56,6 @@ public class DocumentQuery {
 		addDocument(document);
 	}
 
-	public void addNode(RootNode document) {
-		addDocument(document);
-	}
-
 	/** The documents in the order they were read. */
 	public List<RootNode> getDocuments() {
 		return documents;
@@ -113,10 +109,6 @@ public class DocumentQuery {
 
 	/** Where the documents start in the whole result. */
 	public int getCacheOffset() {
-		return skip;
-	}
-
-	public int getPageOffset() {
 		return skip;
 	}
 

@@ -88,7 +88,7 @@ public class ActionTableV2 {
         try (PreparedStatement statement = database.getConnection().prepareStatement(sql)) {
             for (BlobUpdateRecord r : rows) {
                 statement.setLong(1, r.getAction().getId());
-                statement.setBytes(2, r.getKey());
+                statement.setBytes(2, r.getBefore());
                 // Stored as LocalDateTime.toString() text so the readers can parse it back.
                 statement.setString(3, r.getTime().toString());
                 statement.setInt(4, r.changeType().getTypeId());

@@ -405,7 +405,7 @@ public class AnalysisTask implements Runnable {
         else {
             final Optional<UUID> c =  spec.getConnectionId();
             if(c.isPresent()) {
-                connection = AppWindow.getInstance().getConnectionManager().findConnection(c.get());
+                connection = AppWindow.getInstance().getConnectionManager().getConnection(c.get());
             }
             else {
                 throw new IllegalArgumentException("No valid connection or connection id could be found in 'source'");

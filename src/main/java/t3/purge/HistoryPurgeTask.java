@@ -272,7 +272,7 @@ class HistoryPurgeTask implements Runnable {
             }
             HistoryTable historyTable = new HistoryTable(() -> connection);
             if (historyTable.tableExists(table)) {
-                historyTable.deleteRecords(table, actionId);
+                historyTable.deleteEntries(table, actionId);
             }
             connection.commit();
         } catch (SQLException e) {

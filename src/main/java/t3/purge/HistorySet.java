@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.comparison.ComparisonConfig;
-import t3.compare.model.state.ComparisonState;
+import t3.diff.result.state.ComparisonState;
 import t3.restore.key.DocumentKey;
 import t3.restore.key.DocumentKeySet;
 import t3.app.storage.record.ChangeType;
@@ -63,8 +63,8 @@ public class HistorySet {
             this.entries.add(
                 new ComparisonState(
                     DiffStatus.DIFFERING,
-                    this.connectionSource.getLeft(),
-                    this.connectionSource.getRight(),
+                    this.connectionSource.getSourceConfig(),
+                    this.connectionSource.getTargetConfig(),
                     documentKey.getId(),
                     documentKey.getId()
                 )

@@ -2,10 +2,10 @@ package t3.purge;
 
 import java.util.Comparator;
 
-import t3.compare.model.state.ComparisonState;
+import t3.diff.result.state.ComparisonState;
 
 /**
- * Orders ComparisonState values by the string of left id followed by right id. A null id counts as
+ * Orders ComparisonState values by the string of source id followed by target id. A null id counts as
  * "".
  */
 class ItemComparator implements Comparator {
@@ -17,8 +17,8 @@ class ItemComparator implements Comparator {
     }
 
     public int compareKeys(ComparisonState a, ComparisonState b) {
-        String s1 = (a.getLeftId() == null ? "" : a.getLeftId().toString()) + (a.getRightId() == null ? "" : a.getRightId().toString());
-        String s2 = (b.getLeftId() == null ? "" : b.getLeftId().toString()) + (b.getRightId() == null ? "" : b.getRightId().toString());
+        String s1 = (a.getSourceId() == null ? "" : a.getSourceId().toString()) + (a.getTargetId() == null ? "" : a.getTargetId().toString());
+        String s2 = (b.getSourceId() == null ? "" : b.getSourceId().toString()) + (b.getTargetId() == null ? "" : b.getTargetId().toString());
         // This is a plain string comparison, so "10" sorts before "9". Pairs whose concatenations
         // match, like "1"+"23" and "12"+"3", compare equal.
         return s1.compareTo(s2);

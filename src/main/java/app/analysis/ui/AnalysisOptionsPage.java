@@ -88,9 +88,9 @@ public final class AnalysisOptionsPage extends Composite implements Stateful {
       limitLabel.setLayoutData(GridDataBuilder.createFill().grab(true, false).indent(0, 10).build());
       limitLabel.setLayout(PopupShells.createZeroMarginLayout(4));
       (new Label(limitLabel, 0)).setText("Analyze");
-      this.analysisCombo = (Combo)WidgetFactory2.COMBO_FACTORY.create(limitLabel);
+      this.analysisCombo = (Combo)WidgetFactory2.COMBO.create(limitLabel);
       this.analysisCombo.addSelectionListener(new AggregationBuilder(this));
-      this.limitText = (Text)WidgetFactory2.TEXT_FACTORY.create(limitLabel);
+      this.limitText = (Text)WidgetFactory2.TEXT.create(limitLabel);
       this.limitText.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
       this.limitText.setText("100");
       this.limitText.addFocusListener(new ProfilerView(this));
@@ -125,7 +125,7 @@ public final class AnalysisOptionsPage extends Composite implements Stateful {
       Label queryCriteriaLabel = new Label(query, 0);
       queryCriteriaLabel.setText("Query Criteria:");
       queryCriteriaLabel.setLayoutData(GridDataBuilder.create().align(4, 16777216).span(1, 1).grab(false, false).build());
-      this.queryText = (Text)WidgetFactory2.TEXT_FACTORY.create(query);
+      this.queryText = (Text)WidgetFactory2.TEXT.create(query);
       this.queryText.setLayoutData(GridDataBuilder.create().align(4, 16777216).span(1, 1).grab(true, false).build());
       // Query and sort fall back to an empty JSON object when the source has none.
       this.queryText.setText(source.getQueryJson().orElse("{}"));
@@ -134,7 +134,7 @@ public final class AnalysisOptionsPage extends Composite implements Stateful {
       Label sortLabel = new Label(query, 0);
       sortLabel.setText("Sort Order:");
       sortLabel.setLayoutData(GridDataBuilder.create().align(4, 16777216).span(1, 1).grab(false, false).build());
-      this.sortText = (Text)WidgetFactory2.TEXT_FACTORY.create(query);
+      this.sortText = (Text)WidgetFactory2.TEXT.create(query);
       this.sortText.setLayoutData(GridDataBuilder.create().align(4, 16777216).span(1, 1).grab(true, false).build());
       this.sortText.setText(source.getSortJson().orElse("{}"));
       this.sortText.addFocusListener(new SortFocusListener(this));

@@ -114,7 +114,7 @@ public class QueryResultPanel extends Composite {
       ShortcutTable shortcuts = new ShortcutTable();
       // Letter keys explore the selection only once a result is loaded; the predicate ignores its
       // input.
-      shortcuts.bind(ShortcutBinder.letterKeyMatcher()).when((Predicate<Void>) (input) -> {
+      shortcuts.create(ShortcutBinder.letterKeyMatcher()).withCondition((Predicate<Void>) (input) -> {
          return this.queryResult != null;
       }).run(this::exploreSelection);
       this.resultTree.addKeyListener(ShortcutListeners.keyListener(shortcuts));
@@ -212,13 +212,13 @@ public class QueryResultPanel extends Composite {
       Label queryLabel = new Label(this.queryArea, 0);
       queryLabel.setText("Query:");
       queryLabel.setLayoutData(GridDataBuilder.createCell().align(4, 16777216).grab(false, false).build());
-      this.queryText = (Text)WidgetFactory2.textFactory.create(this.queryArea);
+      this.queryText = (Text)WidgetFactory2.TEXT.create(this.queryArea);
       this.queryText.setLayoutData(GridDataBuilder.createCell().align(4, 16777216).span(2, 1).grab(true, false).build());
       this.queryText.addFocusListener(new PageFocusListener(this));
       Label sortLabel = new Label(this.queryArea, 0);
       sortLabel.setText("Sort:");
       sortLabel.setLayoutData(GridDataBuilder.createCell().align(4, 16777216).grab(false, false).build());
-      this.sortText = (Text)WidgetFactory2.textFactory.create(this.queryArea);
+      this.sortText = (Text)WidgetFactory2.TEXT.create(this.queryArea);
       this.sortText.setLayoutData(GridDataBuilder.createCell().align(4, 16777216).grab(true, false).build());
       this.sortText.addFocusListener(new ResultsFocusListener(this));
       this.summaryLabel = new Label(this.queryArea, 0);
@@ -230,7 +230,7 @@ public class QueryResultPanel extends Composite {
       container.setLayoutData(GridDataBuilder.create().grab(true, false).build());
       container.setLayout(GridLayoutBuilder.create().margins(0, 0, 8, 0).build());
       this.toolBarArea = SwtUtils.createPanel(container, 5, true, true, true, true);
-      ToolBar toolBar = (ToolBar)WidgetFactory2.toolBarFactory.create(this.toolBarArea);
+      ToolBar toolBar = (ToolBar)WidgetFactory2.TOOLBAR.create(this.toolBarArea);
       this.reconnectItem = new ToolItem(toolBar, 0);
       this.reconnectItem.setToolTipText("Reconnect");
       this.reconnectItem.addSelectionListener(new ReconnectSelectionListener(this));
@@ -433,7 +433,7 @@ public class QueryResultPanel extends Composite {
 
       summary = summary + " (array elements " + (analysis.isSkipEmpty() ? "omitted" : "included") + ")";
       this.summaryLabel.setText(summary);
-      Connection3 connection = AppWindow.getInstance().getConnectionManager().find(analysis.getUuid(), false);
+      Connection3 connection = AppWindow.getInstance().getConnectionManager().loadConnection(analysis.getUuid(), false);
       // Bound before the final updateConnectionStatus, which reads the controller's connection;
       // the lookup may give null.
       this.controller.bindSource(analysis, connection);

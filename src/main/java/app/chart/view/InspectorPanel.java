@@ -114,7 +114,7 @@ public class InspectorPanel {
     private Composite buildCommentsPage(Composite tabFolder) {
         final Composite container = new Composite(tabFolder, 0);
         container.setLayout(GridLayoutBuilder.create().numColumns(1).margins(10, 10).build());
-        comments = WidgetFactory2.textFactory.create(container);
+        comments = WidgetFactory2.TEXT.create(container);
         comments.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         // SWT also fires this on programmatic setText. When editComment or showDetails runs, the
         // newly selected node's own tag is therefore written back to it and listener.onEnd is
@@ -363,7 +363,7 @@ public class InspectorPanel {
         final Composite statsPage = new Composite(tabFolder, 0);
         statsPage.setLayout(GridLayoutBuilder.create().numColumns(1).margins(10, 10).build());
         statsPage.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
-        final ToolBar toolbar = WidgetFactory2.toolbarFactory.create(statsPage);
+        final ToolBar toolbar = WidgetFactory2.TOOLBAR.create(statsPage);
         toolbar.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         toolbar.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 

@@ -1,6 +1,6 @@
 package app.compare.ui;
 
-import static app.utils.gui.LayoutHelper.createZeroMarginLayout;
+import static app.utils.gui.LayoutUtils.createZeroMarginLayout;
 import static t3.utils.widgets.GridDataBuilder.fillGridData;
 import static t3.utils.widgets.GridDataBuilder.swtGridData;
 import static t3.utils.widgets.GridLayoutBuilder.fillGridLayout;
@@ -380,7 +380,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   matchFieldsTable.setMenu(menu);
   menu.addMenuListener(new ValueNode(this, menu));
   ShortcutTable shortcutTable = new ShortcutTable();
-  shortcutTable.forCommand(CommandId.GENERAL_REMOVE_ITEM).execute(this::removeMatchFields);
+  shortcutTable.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::removeMatchFields);
   ShortcutListeners.install(matchFieldsTable, shortcutTable);
 
   Composite buttonComposite = new Composite(composite, SWT.NONE);
@@ -624,7 +624,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   compareFieldsTable.setMenu(menu);
   menu.addMenuListener(new CompareFieldsMenuListener(this, menu));
   ShortcutTable shortcutTable = new ShortcutTable();
-  shortcutTable.forCommand(CommandId.GENERAL_REMOVE_ITEM).execute(this::removeCompareFields);
+  shortcutTable.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::removeCompareFields);
   ShortcutListeners.install(parent, shortcutTable);
  }
 
@@ -662,7 +662,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   ignoredFieldsTable.setMenu(menu);
   menu.addMenuListener(new IgnoredFieldsMenuListener(this, menu));
   ShortcutTable shortcutTable = new ShortcutTable();
-  shortcutTable.forCommand(CommandId.GENERAL_REMOVE_ITEM).execute(this::removeIgnoredFields);
+  shortcutTable.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::removeIgnoredFields);
   ShortcutListeners.install(ignoredFieldsTable, shortcutTable);
  }
 
@@ -797,7 +797,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   * Fills the collection info for both sides and seeds every editor. The single filter and
   * projection editors take the source values, so switching to "same" shows the source side's text.
   */
- @Override protected void loadConfig() {
+ @Override protected void initializeValues() {
   CollectionConfig sourceConfig = config.getSourceConfig();
   Connection3 connection = new Connection3(sourceConnection);
   DataSelectors.fillCollectionInfo(

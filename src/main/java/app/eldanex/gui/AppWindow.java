@@ -23,7 +23,7 @@ import t3.common.license.LicenseNotifier;
 import t3.common.license2.LicenseManager;
 import t3.eldanex.gui.banner.ProfilerView;
 import t3.eldanex.gui.banner.SettingsRegistry;
-import t3.eldanex.gui.welcome.WelcomeTabBasic;
+import t3.eldanex.gui.welcome.WelcomeTabSelector;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
@@ -58,7 +58,7 @@ public class AppWindow implements Stateful
 	private static AppWindow instance;
 
 	private final AppWindowFactory factory;
-	private final Shell shell;
+	final Shell shell;
 	private final ActiveShellTracker shellTracker = new ActiveShellTracker();
 	private ProfilerView bannerStrip;
 	private SashForm body;
@@ -132,7 +132,7 @@ public class AppWindow implements Stateful
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = tabManager.addTab(folder, false);
 		item.setText("Welcome");
-		item.setControl(WelcomeTabBasic.create(folder));
+		item.setControl(WelcomeTabSelector.create(folder));
 		folder.setSelection(item);
 	}
 
@@ -369,7 +369,7 @@ public class AppWindow implements Stateful
 	/**
 	 * The model of the background operations that the operations views show.
 	 */
-	public TaskService getOperationManager()
+	public TaskService getTaskService()
 	{
 		return sidebar.getOperationsPane().getOperationsModel();
 	}
@@ -458,7 +458,7 @@ public class AppWindow implements Stateful
 	Connection3 getSelectedConnection()
 	{
 		ConnectionInfoBase entry = connectionTree == null ? null : connectionTree.getSelectedEntry();
-		return entry == null ? null : connectionManager.getConnection(entry.getId(), true);
+		return entry == null ? null : connectionManager.loadConnection(entry.getId(), true);
 	}
 
 	/**

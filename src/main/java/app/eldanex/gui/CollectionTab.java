@@ -297,7 +297,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     }
 
     private void createAiHelper() {
-        if (AppInfo.isEnabled(Feature.AI_HELPER)) {
+        if (AppInfo.hasFeature(Feature.AI_HELPER)) {
             // Without the AI_HELPER feature, aiHelper stays null. Every later use checks for that.
             aiHelper = AiHelperComposite.open2(builderHost, (Consumer<String>) this::applyScript, this::toggleAiHelper, this);
             aiHelper.setVisible(false);
@@ -589,7 +589,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         }
 
         catch (JsonParseException2 e) {
-            DialogUtils.showErrorDetails(getShell(), "Query Error", e);
+            DialogUtils.showError(getShell(), "Query Error", e);
             return;
         }
 
@@ -628,7 +628,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         catch (JsonParseException2 e) {
             // FindQuery's setters reject bad JSON in the query, projection or sort text with this
             // exception.
-            DialogUtils.showErrorDetails(getShell(), "Query Error", e);
+            DialogUtils.showError(getShell(), "Query Error", e);
             return;
         }
     }
@@ -648,7 +648,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
 
         // The feature check applies only when the builder is about to be shown. Hiding always
         // works.
-        if (!queryBuilderCollapsed && !AppInfo.checkEnabled(getShell(), Feature.VISUAL_QUERY_BUILDER)) {
+        if (!queryBuilderCollapsed && !AppInfo.checkFeature(getShell(), Feature.VISUAL_QUERY_BUILDER)) {
             return;
         }
 
@@ -720,7 +720,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     @Override
     public void onRangeChanged(int page, int totalRows, boolean bewareOfCopies) {
 
-        if (!AppInfo.checkEnabled(getShell(), Feature.COLLECTION_TAB)) {
+        if (!AppInfo.checkFeature(getShell(), Feature.COLLECTION_TAB)) {
             return;
         }
 
@@ -734,7 +734,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     @Override
     protected void showExplainPlan(CursorQuery cursor) {
 
-        if (!AppInfo.checkEnabled(getShell(), Feature.VISUAL_EXPLAIN)) {
+        if (!AppInfo.checkFeature(getShell(), Feature.VISUAL_EXPLAIN)) {
             return;
         }
 
@@ -802,7 +802,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     }
 
     private boolean isAiHelperUnavailable() {
-        return !AppInfo.checkEnabled(getShell(), Feature.AI_HELPER) || aiHelper == null || AiHelperPolicy.isDisabled();
+        return !AppInfo.checkFeature(getShell(), Feature.AI_HELPER) || aiHelper == null || AiHelperPolicy.isDisabled();
     }
 
     private void deselectToggles() {
@@ -822,7 +822,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     @Override
     protected void refreshAll() {
 
-        if (!AppInfo.checkEnabled(getShell(), Feature.COLLECTION_TAB)) {
+        if (!AppInfo.checkFeature(getShell(), Feature.COLLECTION_TAB)) {
             return;
         }
 

@@ -19,7 +19,7 @@ final class ComboSelector {
         key = id;
         label = new Label(composite, SWT.NONE);
         this.label.setText(filterName);
-        combo = (Combo) WidgetFactory2.INSTANCE.createControl(composite);
+        combo = (Combo) WidgetFactory2.COMBO.create(composite);
         combo.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         // Items follow the map's iteration order, so the map type decides the order shown in the
         // combo.

@@ -204,7 +204,7 @@ public final class IndexHintComposite extends Composite implements Stateful {
 
         // Items are ScanDirection toString values; computeHintValue maps them back with
         // fromString, so the two must round-trip.
-        scanDirectionCombo = (Combo)WidgetFactory2.STANDARD.create(conditionsPanel);
+        scanDirectionCombo = (Combo)WidgetFactory2.COMBO.create(conditionsPanel);
         scanDirectionCombo.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         // initialize with scan directions
         Arrays.stream(ScanDirection.values()).forEach(e -> scanDirectionCombo.add(e.toString()));
@@ -222,7 +222,7 @@ public final class IndexHintComposite extends Composite implements Stateful {
         indexNameButton.setText("Select index name:");
         indexNameButton.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.TOP).build());
         indexNameButton.addSelectionListener(new IndexNameFilterListener(this));
-        indexNameCombo = (Combo)WidgetFactory2.STANDARD.create(conditionsPanel);
+        indexNameCombo = (Combo)WidgetFactory2.COMBO.create(conditionsPanel);
         indexNameCombo.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         // Needs indexNamesSupplier assigned first; without it the combo stays empty and INDEX_NAME
         // yields no hint.

@@ -26,7 +26,7 @@ if (!host.owner.ready) return;
 // The content must be cached before its payload is read.
 Connection2 editable = ResourceCache.INSTANCE.ensureResourceContentIsCached(resource);
 // The payload must be an AbstractHistoryItem, or the cast throws.
-host.owner.onQueryLoaded.accept((AbstractHistoryItem) editable.getPayload());
+host.owner.onLoad.accept((AbstractHistoryItem) editable.getPayload());
 // Logged only after the query has been handed over.
 Analytics.INSTANCE.logBookmarkApplied(TabType.SQL_TAB, QueryOpenMethod.LOAD_QUERY_BUTTON);
 }

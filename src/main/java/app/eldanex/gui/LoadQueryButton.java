@@ -22,7 +22,7 @@ public class LoadQueryButton {
 	/**
 	 * The feature flag is read once per instance, when the button is constructed.
 	 */
-	final boolean savedQueriesEnabled = AppInfo.isFeatureEnabled(Feature.SAVED_QUERIES_AND_HISTORY);
+	final boolean savedQueriesEnabled = AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY);
 	ToolItem toolItem;
 	SourceRegistry queryHandler;
 	Consumer onLoad;
@@ -79,7 +79,7 @@ public class LoadQueryButton {
 
 		// The flag is read again here rather than using savedQueriesEnabled. The recent-queries
 		// listener is added only while it is on.
-		if (AppInfo.isFeatureEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) {
+		if (AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY)) {
 			result.addMenuListener(new RecentQueriesMenuListener(this, result, parent));
 		}
 

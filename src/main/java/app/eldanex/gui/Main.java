@@ -4,6 +4,7 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import t3.common.license2.LicenseManager;
+import t3.eldanex.gui.welcome.WebWelcomeTabFactory;
 import t3.eldanex.gui.welcome.WelcomeTabBasicFactory;
 import t3.eldanex.gui.wizard.LicenseWizard;
 import t3.utils.gui.dialogs2.PageContext;
@@ -29,6 +30,7 @@ public class Main
 
 			StatefulFactoryRegistry registry = StatefulFactoryRegistry.getInstance();
 			registry.register(new WelcomeTabBasicFactory());
+			registry.register(new WebWelcomeTabFactory());
 			AppWindowFactory factory = new AppWindowFactory();
 			registry.register(factory);
 			AppWindow window = factory.createWindow(new TabContext("display", display));
@@ -55,7 +57,7 @@ public class Main
 	static boolean checkLicense()
 	{
 		AppInfo.reloadLicense();
-		String version = AppInfo.getVersionInfo().getVersion();
+		String version = AppInfo.getInstance().getVersion();
 		if (AppPreferences.getInstance().isLicenseAccepted(version) && AppInfo.hasValidLicense())
 			return true;
 		new PageContext(null, new LicenseWizard()).open();

@@ -74,6 +74,8 @@ class MainController
 		addItem(menu, "Toggle &Toolbar").addSelectionListener(new ToggleToolbarListener(this));
 		addItem(menu, "Show &Sidebar").addSelectionListener(new ShowPanelListener(this));
 		addItem(menu, "Previous &Tab").addSelectionListener(new FocusTraversalListener(this));
+		addItem(menu, "&Full Screen").addSelectionListener(
+				new ToggleFullScreenListener(new ViewHost(appWindow, tabFolder.getActiveFolder())));
 		new MenuItem(menu, SWT.SEPARATOR);
 		addItem(menu, "&Minimize").addSelectionListener(new MinimizeWindowListener(this));
 	}

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Control;
 import app.compare2.ComparisonSet;
 import t3.compare.sync.ComparisonTab;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionHost;
-import t3.eldanex.gui.fromsql.MigrationFromSqlTab;
+import t3.eldanex.gui.migration2.MigrationFromSqlTab;
 import t3.eldanex.gui.scripts.ScriptJob;
 import t3.eldanex.gui.intellishell.script.IntelliShellScriptTab;
 import t3.eldanex.gui.reschema.ReschemaTab;
@@ -310,7 +310,7 @@ public class OpenTabsManager
 	{
 		// When the feature is disabled this returns before focusIfOpen, so even an already open
 		// tab is not focused.
-		if (!AppInfo.isFeatureEnabled(appWindow.getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(appWindow.getShell(), Feature.RESCHEMA))
 			return;
 
 		openTabWith(folder, tabIndex, et, (Function<TabOpenContext, AbstractTabContent>) context ->
@@ -400,7 +400,7 @@ public class OpenTabsManager
 	private void openSqlImport(final TabFolderContainer folder, final int tabIndex, SqlImportTask sI)
 	{
 
-		if (!AppInfo.isFeatureEnabled(appWindow.getShell(), Feature.SQL_IMPORT))
+		if (!AppInfo.checkFeature(appWindow.getShell(), Feature.SQL_IMPORT))
 		{
 			return;
 		}
@@ -424,7 +424,7 @@ public class OpenTabsManager
 			final MigrationFromSqlTask msI)
 	{
 
-		if (!AppInfo.isFeatureEnabled(appWindow.getShell(), Feature.SQL_MIGRATION))
+		if (!AppInfo.checkFeature(appWindow.getShell(), Feature.SQL_MIGRATION))
 		{
 			return;
 		}
@@ -448,7 +448,7 @@ public class OpenTabsManager
 
 	private void openMigrationToSql(final TabFolderContainer folder, final int tabIndex, MigrationToSqlTask msI)
 	{
-		if (!AppInfo.isFeatureEnabled(appWindow.getShell(), Feature.SQL_MIGRATION))
+		if (!AppInfo.checkFeature(appWindow.getShell(), Feature.SQL_MIGRATION))
 		{
 			return;
 		}
@@ -540,7 +540,7 @@ public class OpenTabsManager
 	private void openDataMasking(TabFolderContainer tabFolderContainer, int tabIndex, final DataMaskingTask dt)
 	{
 
-		if (!AppInfo.isFeatureEnabled(appWindow.getShell(), Feature.DATA_MASKING))
+		if (!AppInfo.checkFeature(appWindow.getShell(), Feature.DATA_MASKING))
 			return;
 
 		openTabWith(tabFolderContainer, tabIndex, dt, (Function<TabOpenContext, AbstractTabContent>)

@@ -25,7 +25,7 @@ class ToolbarLicenseListener extends SelectionAdapter {
 			GlobalToolbarHost.hideTooltip();
 			Analytics.INSTANCE.logClickOnToolbarIcon(FeatureRegistry.RESUME_TRIAL.getId());
 			license.setTampered(false);
-			AppInfo.reload();
+			AppInfo.reloadLicense();
 			GlobalToolbarHost.appWindow.refreshLicenseState();
 		} else {
 			GlobalToolbarHost.hideTooltip();

@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 
 import app.comparison.ComparisonConfig;
 import app.comparison.DocumentComparator;
-import t3.diff.comparison.FieldSet;
+import app.comparison.FieldMatcherList;
 import t3.diff.result.state.ComparisonState;
 import app.diff.view.DiffResult;
 import t3.diff.result.view.DocumentPair;
@@ -47,7 +47,7 @@ public abstract class HistoryTask implements Runnable {
             int range = job.getLimit();
             ComparisonConfig config = job.getConfig();
             DocumentPairCache encryptedCache = job.getCache();
-            FieldSet fields = config.getIgnoredFields();
+            FieldMatcherList fields = config.getIgnoredFields();
             List < DiffResult > results = new ArrayList <>();
             // The end is clamped to the list size, so with 10 items, offset 8 and limit 5, only
             // items 8 and 9 are compared. An offset beyond the size throws. The sublist is a view

@@ -4,7 +4,7 @@ import org.bson.Document;
 
 import app.comparison.ComparisonConfig;
 import app.comparison.DocumentComparator;
-import t3.diff.comparison.FieldSet;
+import app.comparison.FieldMatcherList;
 import t3.diff.result.state.ComparisonState;
 import app.diff.view.DiffResult;
 import t3.diff.result.view.DocumentPair;
@@ -40,7 +40,7 @@ public class SnapshotTask extends HistoryTask {
         EncryptedCache encryptedCache = job.getEncryptedCache();
         ActionId id = job.getActionId();
         ComparisonConfig config = job.getConfig();
-        FieldSet fields = config.getIgnoredFields();
+        FieldMatcherList fields = config.getIgnoredFields();
         Connection3 connector = job.getConnector();
         String collection = config.getSourceConfig().getCollectionName();
         Object documentId = state.getKey();

@@ -4,7 +4,7 @@ import org.bson.Document;
 
 import app.comparison.ComparisonConfig;
 import app.comparison.DocumentComparator;
-import t3.diff.comparison.FieldSet;
+import app.comparison.FieldMatcherList;
 import t3.diff.result.state.ComparisonState;
 import app.diff.view.DiffResult;
 import t3.diff.result.view.DocumentPair;
@@ -41,7 +41,7 @@ public class UpdateTask extends HistoryTask {
         ActionId id = job.getActionId();
         ComparisonConfig config = job.getConfig();
         Connection3 connector = job.getConnector();
-        FieldSet fields = config.getIgnoredFields();
+        FieldMatcherList fields = config.getIgnoredFields();
         String collection = config.getSourceConfig().getCollectionName();
         Object id2 = state.getKey();
 

@@ -43,7 +43,7 @@ import eldanex.gui.events.ConnectionObserver;
 import t3.purge.HistorySet;
 import t3.purge.ShellTask;
 import app.update.model.ActionId;
-import t3.history.actions.ActionMeta;
+import t3.app.storage.record.ChangeType;
 import t3.history.jobs.BatchJob;
 import t3.history.jobs.BatchJobBuilder;
 import t3.history.jobs.BatchJobRunner;
@@ -245,7 +245,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     // done, or a restore manager that is running.
     if (restoreOperation != null && !restoreOperation.isDone() ||
         restoreManager != null && restoreManager.isRunning()) {
-      final boolean confirmed = DialogUtils.confirm(getShell(), "Close tab",
+      final boolean confirmed = DialogUtils.askRememberedOkCancel(getShell(), "Close tab",
         "A document restore operation is currently running.\n\n" +
         "Do you want to interrupt it and close the tab?",
         "Interrupt and Close");
@@ -492,10 +492,10 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
         final PreviewTab preview = (PreviewTab)item2;
         // Delete actions load the stored changes and Update actions load a preview. Other action
         // kinds leave the preview untouched.
-        if (item.entry.getMeta() == ActionMeta.Delete) {
+        if (item.entry.getMeta() == ChangeType.Delete) {
           ShellTask.runOrShowError(
               () -> preview.loadChanges(item.entry.getAction()), this.getShell());
-        } else if (item.entry.getMeta() == ActionMeta.Update) {
+        } else if (item.entry.getMeta() == ChangeType.Update) {
           ShellTask.runOrShowError(() -> {
             // Results arrive off the UI thread. StoppedException comes from a superseded load and
             // is not shown as an error.
@@ -556,15 +556,15 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     historyMenu.addMenuListener(new HistoryMenuListener(this, historyMenu));
     final ShortcutTable sh = new ShortcutTable();
     sh.createForBinding(CommandId.MAIN_MENU_VIEW_REFRESH_VIEW)
-      .when(this.refreshItem::getEnabled).then(this::reloadAll);
+      .enabledWhen(this.refreshItem::getEnabled).bindRunnable(this::reloadAll);
     sh.createForKeyCode(SWT.CR)
-      .when(this.restoreItem::getEnabled)
-      .then(() -> ShellTask.runOrShowError(this::restoreDocuments, this.getShell()));
+      .enabledWhen(this.restoreItem::getEnabled)
+      .bindRunnable(() -> ShellTask.runOrShowError(this::restoreDocuments, this.getShell()));
     sh.createForBinding(CommandId.GENERAL_REMOVE_ITEM)
-      .when(this.removeItem::getEnabled)
-      .then(this::removeSelected);
+      .enabledWhen(this.removeItem::getEnabled)
+      .bindRunnable(this::removeSelected);
     sh.createForAccelerator(SWT.SHIFT, 127)
-      .when(this.emptyItem::getEnabled).then(this::emptyHistory);
+      .enabledWhen(this.emptyItem::getEnabled).bindRunnable(this::emptyHistory);
     KeyBindings.attach(this.historyTable, sh);
     this.historyTable.setMenu(historyMenu);
     // The viewer holds this exact list as its input. reloadEntries changes it in place and then
@@ -729,7 +729,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
       this.showOperationError();
       return;
     }
-    final boolean cont = DialogUtils.askYesNo(this.getShell(),
+    final boolean cont = DialogUtils.confirmYesNo(this.getShell(),
         "Remove from history",
         "This action will permanently delete the selected history entry.\n\n"
             + "Are you sure you want to proceed?");
@@ -756,7 +756,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
       this.showOperationError();
       return;
     }
-    final boolean confirmed = DialogUtils.askYesNo(this.getShell(),
+    final boolean confirmed = DialogUtils.confirmYesNo(this.getShell(),
         "Empty history for this collection",
         "Are you sure you want to permanently clear all history items for this"
             + " collection?\n\nThis action cannot be undone.");
@@ -783,7 +783,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     }
     final HistoryItem entry = this.getSelectedEntry();
     final long docs = entry.entry.getCount();
-    final boolean cont = DialogUtils.confirmOnce(this.getShell(),
+    final boolean cont = DialogUtils.askRemembered(this.getShell(),
         "Restore documents", "This will restore " + docs + ' '
             + TextUtils.pluralize("document", docs)
             + '.' + "\n\nWould you like to continue?",
@@ -826,13 +826,13 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
       // Exceptions that reach exceptionally arrive wrapped in a CompletionException, so
       // StoppedException is checked one level down. A user interrupt ends without an error dialog.
       if (!(err.getCause() instanceof StoppedException)) {
-        DialogUtils.showErrorMessage(this.getShell(),
+        DialogUtils.showError(this.getShell(),
             "Operation failure.", "Document restore process failed.",
             err);
       }
     });
     final ActionId selected = entry.entry.getAction();
-    final ActionMeta meta = entry.entry.getMeta();
+    final ChangeType meta = entry.entry.getMeta();
     // The entry's state picks the restore path. NOT_DEFINED means no conflict check has been done
     // yet, so a BatchJob computes the conflicts first. NO_CONFLICTS restores straight away.
     // CONFLICTS_EXIST reuses the BatchJob cached in entryCache and asks the user to resolve it.
@@ -960,7 +960,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     // Confirming cancels the conflict job if it is still running, interrupts the manager and
     // restores the UI at once. Restored documents are not rolled back.
     this.progressDialog.setCancelListener(event -> {
-      final boolean confirmed = DialogUtils.confirm(this.getShell(),
+      final boolean confirmed = DialogUtils.askRememberedOkCancel(this.getShell(),
           "Interrupt restore operation",
           "Interrupting the document restore operation will stop the running task. The documents that have\n"
               + "already been restored will not be rolled back, and the Collection History entry will be kept.\n\n"
@@ -1188,7 +1188,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     // The saved value must be a UUID string. A missing or malformed value throws instead of
     // returning null.
     final UUID uuid = UUID.fromString((String)sec.get(s));
-    final Connection3 con = AppWindow.getInstance().getConnectionManager().findConnection(uuid, false);
+    final Connection3 con = AppWindow.getInstance().getConnectionManager().loadConnection(uuid, false);
     if (con != null) {
       return con;
     }

@@ -6,7 +6,7 @@ import app.comparison.CollectionConfig;
 import app.comparison.ComparisonConfig;
 import t3.purge.HistorySet;
 import app.update.model.ActionId;
-import t3.history.actions.ActionMeta;
+import t3.app.storage.record.ChangeType;
 
 /**
  * Plain holder passed between history views; all fields are final and set once in the constructor.
@@ -20,13 +20,13 @@ class ViewParams {
     final Runnable onDone;
     final Consumer onResult;
     final ActionId conflictSet;
-    final ActionMeta restoreMode;
+    final ChangeType restoreMode;
     final CollectionHistoryTab owner;
 
     /**
      * Stores every argument as given, so null values are accepted and kept.
      */
-    public ViewParams(CollectionHistoryTab owner, CollectionConfig leftDocs, CollectionConfig rightDocs, ComparisonConfig options, HistorySet filter, Runnable onDone, Consumer onResult, ActionId conflictSet, ActionMeta restoreMode) {
+    public ViewParams(CollectionHistoryTab owner, CollectionConfig leftDocs, CollectionConfig rightDocs, ComparisonConfig options, HistorySet filter, Runnable onDone, Consumer onResult, ActionId conflictSet, ChangeType restoreMode) {
         this.owner = owner;
         this.leftDocs = leftDocs;
         this.rightDocs = rightDocs;

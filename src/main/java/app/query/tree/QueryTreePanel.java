@@ -165,15 +165,15 @@ public abstract class QueryTreePanel extends Composite {
 
         // expand all nodes
         shortcutTable.createForBinding(CommandId.GENERAL_EXPAND_ALL)
-                .onTrigger(contentProvider::expandAllTree);
+                .bindRunnable(contentProvider::expandAllTree);
 
         // collapse all nodes
         shortcutTable.createForBinding(CommandId.GENERAL_COLLAPSE_ALL)
-                .onTrigger(contentProvider::collapseAllTree);
+                .bindRunnable(contentProvider::collapseAllTree);
 
         // find & replace
         shortcutTable.createForBinding(CommandId.FIND_REPLACE_OPEN_FIND)
-                .onTrigger(this::onFindReplace);
+                .bindRunnable(this::onFindReplace);
     }
 
     protected void onFindReplace() {

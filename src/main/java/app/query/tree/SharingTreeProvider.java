@@ -198,10 +198,10 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
    private void bindMongoListener( ConnectionListener listener ) {
       // A null filterType means an unfiltered tree, which listens to every connection type.
       if( this.filterType == null || this.filterType == ConnectionType.MONGODB_CONNECTION ){
-         ConnectionManager.instance().listeners().addListener( listener );
+         ConnectionManager.getInstance().listeners().addListener( listener );
          this.viewer.getTree()
                     .addDisposeListener(
-                       ( dispose ) -> ConnectionManager.instance().listeners().removeListener( listener ) );
+                       ( dispose ) -> ConnectionManager.getInstance().listeners().removeListener( listener ) );
       }
    }
 

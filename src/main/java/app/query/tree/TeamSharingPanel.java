@@ -43,7 +43,7 @@ public class TeamSharingPanel extends QueryTreePanel {
 
     public TeamSharingPanel(final AppWindow appWindow,
                             final Composite parent, final Runnable onSelectionChangeRunnable) {
-        super(appWindow, parent, WidgetFactory2.DEFAULT);
+        super(appWindow, parent, WidgetFactory2.TREE);
 
         // paint border on top
         addPaintListener(event -> {

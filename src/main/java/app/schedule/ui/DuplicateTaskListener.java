@@ -17,7 +17,7 @@ class DuplicateTaskListener
 	 */
 	@Override
 	public void widgetSelected(SelectionEvent se) {
-		contextMenu.page.duplicateTask();
+		contextMenu.page.duplicateTasks();
 	}
 
 }

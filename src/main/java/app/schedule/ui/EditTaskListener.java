@@ -17,7 +17,7 @@ class EditTaskListener
 	 */
 	@Override
 	public void widgetSelected(SelectionEvent se) {
-		contextMenu.page.editTask();
+		contextMenu.page.editTasks();
 	}
 
 }

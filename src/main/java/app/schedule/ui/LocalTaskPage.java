@@ -34,7 +34,7 @@ import app.task.FolderOrder;
 import app.task.SizeHints;
 import app.task.TaskScheduler;
 import app.task.TreeSelectorWidget;
-import app.utils.analytics.UsageAnalytics;
+import t3.utils.analytics.Analytics;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionManager3;
 import app.utils.connman.events.ConnectionListener;
@@ -46,7 +46,7 @@ import t3.utils.gui.images.ImageRegistry;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutListeners;
 import t3.utils.fields.ShortcutTable;
-import app.utils.state.PersistedState;
+import t3.utils.state.SavedState;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.widgets.GridDataBuilder;
@@ -54,7 +54,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.aq.tabfolder.TabFolderContainer;
-import app.utils.text.TextEscapers;
+import t3.utils.text.StringEscapers;
 
 /**
  * Tab page listing local tasks in a tree with a toolbar. Its saved state carries the tree's sort
@@ -114,10 +114,10 @@ public final class LocalTaskPage extends Composite implements Stateful {
 		// listener removes exactly the object that was added. Any connection event reloads the
 		// tree.
 		var listener = (ConnectionListener) () -> runAsync(taskTree::reload);
-		ConnectionManager.instance().events().addListener(listener);
+		ConnectionManager.getInstance().events().addListener(listener);
 		ConnectionManager3.instance().events().addListener(listener);
 		addDisposeListener(e -> {
-			ConnectionManager.instance().events().removeListener(listener);
+			ConnectionManager.getInstance().events().removeListener(listener);
 			ConnectionManager3.instance().events().removeListener(listener);
 		});
 	}
@@ -147,7 +147,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 			compactBox.setLayoutData(GridDataBuilder.create().grab(true,false).build());
 			compactBox.setLayout(GridLayoutBuilder.create().margins(8, 5).build());
 
-			ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR_FACTORY.create(compactBox);
+			ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(compactBox);
 			toolBar.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.FILL).grab(true, false).build());
 
 			newTaskItem = new ToolItem(toolBar, SWT.PUSH);
@@ -284,7 +284,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 		if(StringUtils.isBlank(name))
 			return;
 
-		name = TextEscapers.NAME_ESCAPER.escape(name.trim());
+		name = StringEscapers.NAME_ESCAPER.escape(name.trim());
 
 		try {
 			DisplayNames.getStore().createFolder(folderId, name);
@@ -351,7 +351,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 					task.runTask(false);
 				}
 
-				UsageAnalytics.INSTANCE.logTaskExecuted(task.getTaskType(), false);
+				Analytics.INSTANCE.logTaskExecuted(task.getTaskType(), false);
 			});
 		} else if (allTasks.stream().allMatch(AbstractTask::isLicensedForEvaluation)) {
 
@@ -463,7 +463,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 		// Log the schedules of the duplicated tasks for each task type
 		if (!taskScheduleMap.isEmpty()) {
 			// Logged only when at least one duplicated task had a schedule.
-			UsageAnalytics.INSTANCE.logTasksCloned(taskScheduleMap);
+			Analytics.INSTANCE.logTasksCloned(taskScheduleMap);
 		}
 	}
 
@@ -581,15 +581,15 @@ public final class LocalTaskPage extends Composite implements Stateful {
 
 		// Shortcut guards are evaluated on their own, apart from updateButtonStates. A change to
 		// one set of rules does not affect the other.
-		actions.createForBinding(CommandId.TASKS_RUN_TASK).when(this::hasRunnableTask).action(this::runTasks);
-		actions.createForBinding(CommandId.TASKS_CREATE_TASK).action(this::createTask);
-		actions.createForBinding(CommandId.TASKS_CREATE_FOLDER).when(() -> getSelectedTasks().size() == 1).action(this::addFolder);
-		actions.createForBinding(CommandId.TASKS_EDIT_TASK).action(this::editTasks);
-		actions.createForBinding(CommandId.TASKS_RENAME_TASK).when(() -> getSelectedTasks().stream().noneMatch(AbstractTask::hasChildren)).action(this::renameTask);
-		actions.createForBinding(CommandId.TASKS_CLONE_TASK).when(() -> getSelectedTasks().stream().noneMatch(task -> task.isFolder() || task.hasChildren())).action(this::duplicateTasks);
-		actions.createForBinding(CommandId.GENERAL_REMOVE_ITEM).action(this::deleteTasks);
-		actions.createForBinding(CommandId.TASKS_SCHEDULE_TASK).when(() -> getSelectedTasks().stream().noneMatch(task -> task.isFolder() || task.hasChildren())).action(this::scheduleTasks);
-		actions.createForBinding(CommandId.TASKS_UNSCHEDULE_TASK).when(() -> getSelectedTasks().stream().noneMatch(task -> task.isFolder()|| task.hasChildren())).action(this::unscheduleTasks);
+		actions.createForBinding(CommandId.TASKS_RUN_TASK).enabledWhen(this::hasRunnableTask).bindRunnable(this::runTasks);
+		actions.createForBinding(CommandId.TASKS_CREATE_TASK).bindRunnable(this::createTask);
+		actions.createForBinding(CommandId.TASKS_CREATE_FOLDER).enabledWhen(() -> getSelectedTasks().size() == 1).bindRunnable(this::addFolder);
+		actions.createForBinding(CommandId.TASKS_EDIT_TASK).bindRunnable(this::editTasks);
+		actions.createForBinding(CommandId.TASKS_RENAME_TASK).enabledWhen(() -> getSelectedTasks().stream().noneMatch(AbstractTask::hasChildren)).bindRunnable(this::renameTask);
+		actions.createForBinding(CommandId.TASKS_CLONE_TASK).enabledWhen(() -> getSelectedTasks().stream().noneMatch(task -> task.isFolder() || task.hasChildren())).bindRunnable(this::duplicateTasks);
+		actions.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::deleteTasks);
+		actions.createForBinding(CommandId.TASKS_SCHEDULE_TASK).enabledWhen(() -> getSelectedTasks().stream().noneMatch(task -> task.isFolder() || task.hasChildren())).bindRunnable(this::scheduleTasks);
+		actions.createForBinding(CommandId.TASKS_UNSCHEDULE_TASK).enabledWhen(() -> getSelectedTasks().stream().noneMatch(task -> task.isFolder()|| task.hasChildren())).bindRunnable(this::unscheduleTasks);
 		actions.createForBinding(CommandId.FIND_REPLACE_OPEN_FIND).action(taskTree.getFindReplace()::openFind);
 
 		var viewer = taskTree.getViewer();
@@ -661,7 +661,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 	}
 
 	@Override
-	public PersistedState getState() {
+	public SavedState getState() {
 		return captureState();
 	}
 }

@@ -4,13 +4,13 @@ import java.util.Map;
 
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
-import app.utils.tabs.TabDefinition;
+import t3.utils.tabs.TabSettings;
 
 /**
- * Tab definition whose state is always a new LocalTaskPage. Only its type string sets it apart
+ * Tab settings whose state is always a new LocalTaskPage. Only its type string sets it apart
  * from TasksTab; both report version 1.
  */
-public class LocalTasksTab extends TabDefinition {
+public class LocalTasksTab extends TabSettings {
 
     public LocalTasksTab() {
     }
@@ -30,7 +30,7 @@ public class LocalTasksTab extends TabDefinition {
     }
 
     @Override
-    public Stateful createState(TabContext context) {
+    public Stateful createPage(TabContext context) {
         return createLocalPage(context);
     }
 

@@ -13,9 +13,9 @@ class PanelSelectionListener extends SelectionAdapter {
 
 
     /**
-     * Any selection reloads the holder's tasks view.
+     * Any selection schedules the holder page's selected tasks.
      */
     public void widgetSelected(SelectionEvent e) {
-        holder.tasksView.refresh();
+        holder.page.scheduleTasks();
     }
 }

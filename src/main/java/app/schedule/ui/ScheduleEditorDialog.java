@@ -121,8 +121,8 @@ public class ScheduleEditorDialog extends BaseDialog {
     }
 
     @Override
-    protected void initializeContents() {
-        super.initializeContents();
+    protected void initializeValues() {
+        super.initializeValues();
         // Runs after the base contents exist so the panel widgets can be filled from the schedule
         // passed in or from the default.
         this.commitSchedule();

@@ -51,11 +51,11 @@ class TaskContextMenu
 		boolean containsFolders = selectedTasks.stream().anyMatch(AbstractTask::isFolder);
 		boolean containsGroups = selectedTasks.stream().anyMatch(AbstractTask::hasChildren);
 		boolean multiSelect = selectedTasks.size() > 1;
-		boolean canRun = page.isRunAllowed();
+		boolean canRun = page.hasRunnableTask();
 
 		var runItem = new AcceleratorMenuItem(menu, SWT.NONE);
 		runItem.setText("Run");
-		runItem.setImage(LocalTaskPage.RUN_ICON);
+		runItem.setImage(LocalTaskPage.runImage);
 		ShortcutBinder.applyAccelerator(runItem, CommandId.TASKS_RUN_TASK);
 		runItem.addSelectionListener(new ChartLabelHost(this));
 		// Run also needs the page to allow running.
@@ -65,7 +65,7 @@ class TaskContextMenu
 
 		var newFolderItem = new AcceleratorMenuItem(menu, SWT.NONE);
 		newFolderItem.setText("New folder");
-		newFolderItem.setImage(LocalTaskPage.NEW_FOLDER_ICON);
+		newFolderItem.setImage(LocalTaskPage.newFolderImage);
 		ShortcutBinder.applyAccelerator(newFolderItem, CommandId.TASKS_CREATE_FOLDER);
 
 		newFolderItem.addSelectionListener(new NewFolderListener(this));
@@ -74,27 +74,27 @@ class TaskContextMenu
 
 		var newTaskItem = new AcceleratorMenuItem(menu, SWT.NONE);
 		newTaskItem.setText("New Task");
-		newTaskItem.setImage(LocalTaskPage.NEW_TASK_ICON);
+		newTaskItem.setImage(LocalTaskPage.newTaskImage);
 		ShortcutBinder.applyAccelerator(newTaskItem, CommandId.TASKS_CREATE_TASK);
 		newTaskItem.addSelectionListener(new QueryCondition(this));
 
 		var editItem = new AcceleratorMenuItem(menu, SWT.NONE);
 		editItem.setText("Edit...");
-		editItem.setImage(LocalTaskPage.EDIT_ICON);
+		editItem.setImage(LocalTaskPage.editImage);
 		ShortcutBinder.applyAccelerator(editItem, CommandId.TASKS_EDIT_TASK);
 		editItem.addSelectionListener(new EditTaskListener(this));
 		editItem.setEnabled(!containsFolders && !containsGroups);
 
 		var renameItem = new AcceleratorMenuItem(menu, SWT.NONE);
 		renameItem.setText("Rename");
-		renameItem.setImage(LocalTaskPage.RENAME_ICON);
+		renameItem.setImage(LocalTaskPage.renameImage);
 		ShortcutBinder.applyAccelerator(renameItem, CommandId.TASKS_RENAME_TASK);
 		renameItem.addSelectionListener(new CopyMode(this));
 		// Rename also needs exactly one selected task.
 		renameItem.setEnabled(page.getSelectedTasks().size() == 1 && !containsGroups);
 
 		var cloneMi = new AcceleratorMenuItem(menu, SWT.NONE);
-		cloneMi.setImage(LocalTaskPage.DUPLICATE_ICON);
+		cloneMi.setImage(LocalTaskPage.duplicateImage);
 		cloneMi.setText("Duplicate");
 		ShortcutBinder.applyAccelerator(cloneMi, CommandId.TASKS_CLONE_TASK);
 		cloneMi.addSelectionListener(new DuplicateTaskListener(this));
@@ -102,7 +102,7 @@ class TaskContextMenu
 
 		var deleteMi = new AcceleratorMenuItem(menu, SWT.NONE);
 		deleteMi.setText("Delete");
-		deleteMi.setImage(LocalTaskPage.DELETE_ICON);
+		deleteMi.setImage(LocalTaskPage.deleteImage);
 		ShortcutBinder.applyAccelerator(deleteMi, CommandId.GENERAL_REMOVE_ITEM);
 		deleteMi.addSelectionListener(new DeleteTaskListener(this));
 		deleteMi.setEnabled(!containsGroups);
@@ -111,35 +111,35 @@ class TaskContextMenu
 
 		var scheduleItem = new AcceleratorMenuItem(menu, SWT.NONE);
 		scheduleItem.setText("Schedule");
-		scheduleItem.setImage(LocalTaskPage.SCHEDULE_ICON);
+		scheduleItem.setImage(LocalTaskPage.scheduleImage);
 		ShortcutBinder.applyAccelerator(scheduleItem, CommandId.TASKS_SCHEDULE_TASK);
 		scheduleItem.addSelectionListener(new PanelSelectionListener(this));
 		scheduleItem.setEnabled(!containsFolders && !containsGroups);
 
 		var unscheduleItem = new AcceleratorMenuItem(menu, SWT.NONE);
 		unscheduleItem.setText("Unschedule");
-		unscheduleItem.setImage(LocalTaskPage.UNSCHEDULE_ICON);
+		unscheduleItem.setImage(LocalTaskPage.unscheduleImage);
 		ShortcutBinder.applyAccelerator(unscheduleItem, CommandId.TASKS_UNSCHEDULE_TASK);
-		unscheduleItem.addSelectionListener(new DataPanel(this));
+		unscheduleItem.addSelectionListener(new UnscheduleSelectionListener(this));
 		// Unschedule is enabled only when at least one selected task has a schedule.
 		unscheduleItem.setEnabled(page.getSelectedTasks().stream().anyMatch(task -> task.getSchedule() != null) &&
 			!containsFolders && !containsGroups);
 
 		// The menu is registered after all task items have been added.
-		page.tabHost.getMenuManager().registerMenu(menu);
+		page.taskTree.getMenuManager().registerMenu(menu);
 
 		// Expand and collapse items are added only for folders or groups, after the task actions.
 		boolean containsFolderOrGroup = selectedTasks.stream().anyMatch(AbstractTask::isContainerOrGroup);
 		boolean containsGroup = selectedTasks.stream().anyMatch(AbstractTask::isGroup);
 		if (containsFolderOrGroup) {
 			MenuHelper.prepare(menu);
-			TreeViewer viewer = page.tabHost.getTreeViewer();
+			TreeViewer viewer = page.taskTree.getViewer();
 			// With one node selected, the toggle label and action use the expanded state captured
 			// when the menu was built.
 			if (!multiSelect) {
 				AbstractTask node = selectedTasks.get(0);
 				boolean expanded = viewer.getExpandedState(node);
-				ITreeContentProvider contentProvider = page.tabHost.getContentProvider();
+				ITreeContentProvider contentProvider = page.taskTree.getContentProvider();
 				// The recursive item appears only when some child has children of its own.
 				boolean hasGrandchildren =
 					Arrays.stream(contentProvider.getChildren(node)).anyMatch(contentProvider::hasChildren);

@@ -116,7 +116,7 @@ public enum TaskType implements AccountKey {
         else if (silent)
             return AppInfo.hasFeature(appFeature);
         else
-            return AppInfo.checkFeatureWithPrompt(AppWindow.getInstance().getShell(), appFeature);
+            return AppInfo.checkFeature(AppWindow.getInstance().getShell(), appFeature);
     }
 
     public Feature getAppFeature() {

@@ -4,13 +4,13 @@ import java.util.Map;
 
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
-import app.utils.tabs.TabDefinition;
+import t3.utils.tabs.TabSettings;
 
 /**
- * Tab definition whose state is always a new TaskPage for the given context. The map constructor
+ * Tab settings whose state is always a new TaskPage for the given context. The map constructor
  * hands stored values to TabDefinition.
  */
-public class TasksTab extends TabDefinition {
+public class TasksTab extends TabSettings {
 
     public TasksTab() {
     }
@@ -30,7 +30,7 @@ public class TasksTab extends TabDefinition {
     }
 
     @Override
-    public Stateful createState(TabContext context) {
+    public Stateful createTab(TabContext context) {
         return createPage(context);
     }
 

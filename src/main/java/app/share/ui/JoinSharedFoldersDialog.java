@@ -32,7 +32,7 @@ public class JoinSharedFoldersDialog extends SettingsTrayDialog {
 		var dialog = (Composite) super.createDialogArea(parent);
 		createBoldLabel(dialog, "You have been invited to join the following shared folders:\n");
 
-		var toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(dialog);
+		var toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(dialog);
 		toolBar.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		var acceptItem = new ToolItem(toolBar, SWT.PUSH);
 		// In SWT, "&" marks the following letter as the keyboard mnemonic.

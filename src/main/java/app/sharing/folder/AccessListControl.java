@@ -27,12 +27,13 @@ import t3.common.account.AccountManager;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * The table of a shared folder's members: who they are, the role each holds (editable through the
  * role column or the context menu) and, for members that may be revoked, a delete icon.
  */
-public class AccessListControl {
+public class AccessListControl extends Composite {
 
 	/**
 	 * The signed-in user's permission on the folder; null while the folder is being created.
@@ -46,9 +47,12 @@ public class AccessListControl {
 	private Consumer<List<TeamMemberItem>> onChange;
 
 	public AccessListControl(Composite parent, Composite header, SharePermission mode, List<TeamMemberItem> entries) {
+		super(parent, SWT.NONE);
 		this.mode = mode;
 		this.entries = entries;
-		viewer = new TreeViewer(parent, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
+		setLayout(GridLayoutBuilder.create().margins(0, 0).build());
+		setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		viewer = new TreeViewer(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
 		viewer.getTree().setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		viewer.getTree().setLinesVisible(false);
 		viewer.setContentProvider(new ArrayContentProvider());
@@ -135,7 +139,9 @@ public class AccessListControl {
 		this.onChange = onChange;
 	}
 
+	@Override
 	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 		viewer.getTree().setEnabled(enabled);
 	}
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.eldanex.gui.AppWindow;
 import t3.sharing.service.InvitationService;
 import app.utils.AppInfo;
-import app.utils.LicensedFeature;
+import app.utils.Feature;
 import t3.common.license.dialogs.EmailVerificationDialog;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs2.Direction;
@@ -17,7 +17,7 @@ import t3.utils.gui.notification.NotificationType;
  * Dialog representing the "Create Shared Folder" dialog.
  * 
  */
-public class ShareFolderDialog extends SharingWizardDialog {
+public class ShareFolderDialog extends ShareWizardDialog {
 	public ShareFolderDialog() {
 		super(AppWindow.getInstance().getShell(), new SharedFolderWizard(), 
 				Direction.LEFT, true, false, false);
@@ -25,7 +25,7 @@ public class ShareFolderDialog extends SharingWizardDialog {
 	}
 	
 	private String getFolderName() {
-		return ((SharedFolderWizard) getCurrentWizard())
+		return ((SharedFolderWizard) getWizard())
 				.getFolderPage().getFolderName();
 	}
 
@@ -36,7 +36,7 @@ public class ShareFolderDialog extends SharingWizardDialog {
 	public int createFolder(String folder) {
 		Shell activeShell = AppWindow.getInstance().getShell();
 		
-		if (!AppInfo.checkFeature(activeShell, LicensedFeature.TEAM_SHARING)) {
+		if (!AppInfo.checkFeature(activeShell, Feature.TEAM_SHARING)) {
 			// Don't proceed any further if the Team Sharing feature is not available
 			return Window.CANCEL;
 		}

@@ -43,7 +43,7 @@ public class ShareFolderWizard extends BaseWizard {
 		});
 		
 		membersPage = new MemberSelectionPage(this, request);
-		addWizardPage(membersPage);
+		addPage(membersPage);
 	}
 	
 	@Override

@@ -7,7 +7,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import app.common.cloud.UserSession;
+import java.util.Optional;
+import t3.common.account.AccountDetails;
+import t3.common.account.AccountManager;
 import app.sharing.SharePermission;
 import app.sharing.ShareRecipient;
 import app.sharing.folder.TeamMemberItem;
@@ -74,7 +76,7 @@ public class NewFolderSharePanel extends ShareAccessPanel {
 	 * Seeds the table with the current user as an accepted admin. No server call is made.
 	 */
 	@Override protected void loadExistingAccess() {
-		final ShareRecipient shareRecipient = new ShareRecipient(UserSession.INSTANCE.getCurrentUserEmail(), SharePermission.ADMIN);
+		final ShareRecipient shareRecipient = new ShareRecipient(Optional.ofNullable(AccountManager.INSTANCE.getAccountDetails()).map(AccountDetails::getEmail).orElse(null), SharePermission.ADMIN);
 		shareRecipient.setName(LicenseHelper.getCurrentLicense().getFullName());
 		shareRecipient.setAccepted(true);
 		this.accessRows.add(new TeamMemberItem(shareRecipient));

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.validator.routines.EmailValidator;
@@ -262,7 +263,7 @@ public class ShareAccessPanel extends AbstractWizardPage
 
 	protected void showError(String text)
 	{
-		DialogUtils.showDialog(getShell(), "Error", (Composite c) ->
+		DialogUtils.showDialog(getShell(), "Error", (Function<Composite, Composite>) (Composite c) ->
 		{
 			Composite content = new Composite(c, SWT.NONE);
 			content.setLayout(GridLayoutBuilder.create().build());

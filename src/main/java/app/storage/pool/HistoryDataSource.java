@@ -49,7 +49,7 @@ public class HistoryDataSource implements DataSource, ConnectionSource {
         pool = new ConnectionPool(connection);
         // Each data source registers its own shutdown hook, including sources later closed through
         // DatabaseManager.
-        AppInfo.onShutdown(this::close);
+        AppInfo.addShutdownHook(this::close);
 
     }
 

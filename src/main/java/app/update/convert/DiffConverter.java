@@ -19,7 +19,7 @@ import app.update.model.UpdateContext;
 import app.utils.DocumentUtils;
 import t3.utils.stream.CommandBuilder;
 import app.utils.document.DiffStatus;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 
 /**
@@ -54,9 +54,9 @@ public class DiffConverter extends UpdateConverter {
         Document targetDoc = CommandBuilder.toDocument(targetRoot);
         List<ChangeDocument> changes = new ArrayList<>();
         // Source-only nodes exist only before the change, so each gets an undo with no redo.
-        Iterator<DocumentNode> sourceIter = sourceRoot.getChildren().iterator();
+        Iterator<DocNode> sourceIter = sourceRoot.getChildren().iterator();
         while (sourceIter.hasNext()) {
-            DocumentNode node = sourceIter.next();
+            DocNode node = sourceIter.next();
             if (node.getMatchMode() == DiffStatus.SOURCE_ONLY_SOURCE_SIDE) {
                 Object source = DocumentUtils.findValue(sourceDoc, node.getPath(), false)
                         .orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + node.getPath()));
@@ -69,9 +69,9 @@ public class DiffConverter extends UpdateConverter {
         }
         // Target-only nodes get a redo only, and identical nodes are skipped. Any other status is
         // diffed against its origin node, and each item becomes one change.
-        Iterator<DocumentNode> targetIter = targetRoot.getChildren().iterator();
+        Iterator<DocNode> targetIter = targetRoot.getChildren().iterator();
         while (targetIter.hasNext()) {
-            DocumentNode node = targetIter.next();
+            DocNode node = targetIter.next();
             if (node.getMatchMode() == DiffStatus.TARGET_ONLY_TARGET_SIDE) {
                 Object target = DocumentUtils.findValue(targetDoc, node.getPath(), false)
                         .orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + node.getPath()));
@@ -105,8 +105,8 @@ public class DiffConverter extends UpdateConverter {
         Optional source = item.getSource();
         Optional target = item.getTarget();
         if (source.isPresent() && target.isPresent()) {
-            DocumentNode targetNode = (DocumentNode) target.get();
-            DocumentNode sourceNode = (DocumentNode) source.get();
+            DocNode targetNode = (DocNode) target.get();
+            DocNode sourceNode = (DocNode) source.get();
             Object sourceValue = DocumentUtils.findValue(sourceDoc, sourceNode.getPath(), false)
                     .orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + sourceNode.getPath()));
             Object targetValue = DocumentUtils.findValue(targetDoc, targetNode.getPath(), false)
@@ -117,14 +117,14 @@ public class DiffConverter extends UpdateConverter {
             Object id = sourceDoc.get("_id");
             return new ChangeDocument(id, Optional.of(appliedChange1), Optional.of(appliedChange2));
         } else if (source.isPresent()) {
-            DocumentNode sourceNode = (DocumentNode) source.get();
+            DocNode sourceNode = (DocNode) source.get();
             Object sourceValue = DocumentUtils.findValue(sourceDoc, sourceNode.getPath(), false)
                     .orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + sourceNode.getPath()));
             Document appliedChange = new Document(sourceNode.getPath(), sourceValue);
             Object id = sourceDoc.get("_id");
             return new ChangeDocument(id, Optional.of(appliedChange), Optional.empty());
         } else {
-            DocumentNode targetNode = (DocumentNode) target.get();
+            DocNode targetNode = (DocNode) target.get();
             Object targetValue = DocumentUtils.findValue(targetDoc, targetNode.getPath(), false)
                     .orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + targetNode.getPath()));
             Document appliedChange = new Document(targetNode.getPath(), targetValue);

@@ -255,7 +255,7 @@ public class AuthenticationPanel extends Composite {
         Label l = new Label(kerberosPanel, SWT.NONE);
         l.setText("User name:");
 
-        kerberosUserField = (Text) WidgetFactory2.textFactory.create(kerberosPanel);
+        kerberosUserField = (Text) WidgetFactory2.TEXT.create(kerberosPanel);
         GridDataBuilder gdb = GridDataBuilder.createFill();
         kerberosUserField.setLayoutData(gdb.align(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
         // Upper-cases the realm part after '@' while typing
@@ -289,7 +289,7 @@ public class AuthenticationPanel extends Composite {
         GridLayoutBuilder glb2 = GridLayoutBuilder.create();
         composite.setLayout(glb2.columns(2).equalWidth(false).spacing(0, 0).margins(0, 5).padding(0, 0, 0, 0).build());
 
-        kerberosPasswordField = (Text) WidgetFactory2.textFactory.create(composite);
+        kerberosPasswordField = (Text) WidgetFactory2.TEXT.create(composite);
         kerberosPasswordField.setLayoutData(GridDataBuilder.create()
                                                     .align(SWT.FILL, 128)
                                                     .grab(true, false)
@@ -298,7 +298,7 @@ public class AuthenticationPanel extends Composite {
         );
         kerberosPasswordField.setEchoChar(maskChar);
         ToolBar passwordToolBar
-                = (ToolBar) WidgetFactory2.toolBarFactory.create(composite);
+                = (ToolBar) WidgetFactory2.TOOLBAR.create(composite);
         passwordToolBar.setLayoutData(GridDataBuilder.create()
                                               .align(SWT.RIGHT, SWT.CENTER)
                                               .grab(false, false)
@@ -338,14 +338,14 @@ public class AuthenticationPanel extends Composite {
 
         serviceNameLabel = new Label(kerberosPanel, SWT.NONE);
         serviceNameLabel.setText("Service Name:");
-        serviceNameField = (Text) WidgetFactory2.textFactory.create(kerberosPanel);
+        serviceNameField = (Text) WidgetFactory2.TEXT.create(kerberosPanel);
         serviceNameField.setLayoutData(GridDataBuilder.create()
                                                .align(SWT.FILL, SWT.CENTER)
                                                .grab(true, false)
                                                .span(2, 1)
                                                .build());
 
-        serviceNameHintBar = (ToolBar) WidgetFactory2.toolBarFactory.create(kerberosPanel);
+        serviceNameHintBar = (ToolBar) WidgetFactory2.TOOLBAR.create(kerberosPanel);
         serviceNameHintBar.setLayoutData(GridDataBuilder.create()
                                                  .align(SWT.RIGHT, SWT.CENTER)
                                                  .grab(false, false)
@@ -355,7 +355,7 @@ public class AuthenticationPanel extends Composite {
 
         realmLabel = new Label(kerberosPanel, SWT.NONE);
         realmLabel.setText("REALM:");
-        realmField = (Text) WidgetFactory2.textFactory.create(kerberosPanel);
+        realmField = (Text) WidgetFactory2.TEXT.create(kerberosPanel);
         realmField.setLayoutData(GridDataBuilder.create()
                                          .align(SWT.FILL, SWT.CENTER)
                                          .grab(true, false)
@@ -364,7 +364,7 @@ public class AuthenticationPanel extends Composite {
 
         kdcLabel = new Label(kerberosPanel, SWT.NONE);
         kdcLabel.setText("KDC:");
-        kdcField = (Text) WidgetFactory2.textFactory.create(kerberosPanel);
+        kdcField = (Text) WidgetFactory2.TEXT.create(kerberosPanel);
         kdcField.setLayoutData(GridDataBuilder.create()
                                        .align(SWT.FILL, SWT.CENTER)
                                        .grab(true, false)
@@ -463,7 +463,7 @@ public class AuthenticationPanel extends Composite {
         module.setLayout(glb.columns(4).margins(5, 5).build());
         Label l = new Label(module, SWT.NONE);
         l.setText("Access Key ID:");
-        awsAccessKeyField = (Text) WidgetFactory2.textFactory.create(module);
+        awsAccessKeyField = (Text) WidgetFactory2.TEXT.create(module);
         awsAccessKeyField.setLayoutData(GridDataBuilder.create()
                                                 .align(SWT.FILL, SWT.CENTER)
                                                 .grab(true, false)
@@ -483,14 +483,14 @@ public class AuthenticationPanel extends Composite {
         GridLayoutBuilder composLayoutBuilder = GridLayoutBuilder.create();
         composite.setLayout(composLayoutBuilder.columns(2).equalWidth(false).spacing(0, 0).margins(0, 5).padding(0, 0, 0, 0).build());
 
-        awsSecretKeyField = (Text) WidgetFactory2.passwordFactory.create(composite);
+        awsSecretKeyField = (Text) WidgetFactory2.PASSWORD_TEXT.create(composite);
         awsSecretKeyField.setLayoutData(GridDataBuilder.createFill()
                                                 .align(SWT.FILL, SWT.TOP)
                                                 .grab(true, false)
                                                 .span(1, 1)
                                                 .build()
         );
-        ToolBar passwordToolBar = (ToolBar) WidgetFactory2.toolBarFactory.create(composite);
+        ToolBar passwordToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(composite);
         passwordToolBar.setLayoutData(GridDataBuilder.createFill()
                                               .align(SWT.RIGHT, SWT.CENTER)
                                               .grab(false, false)
@@ -521,7 +521,7 @@ public class AuthenticationPanel extends Composite {
         // finds a stored token.
         awsSessionTokenLabel.setVisible(false);
 
-        awsSessionTokenField = (Text) WidgetFactory2.textFactory.create(module);
+        awsSessionTokenField = (Text) WidgetFactory2.TEXT.create(module);
         awsSessionTokenField.setLayoutData(GridDataBuilder.create()
                                                    .align(SWT.FILL, SWT.CENTER)
                                                    .grab(true, false)
@@ -589,7 +589,7 @@ public class AuthenticationPanel extends Composite {
 
         Label l = new Label(module, SWT.NONE);
         l.setText("User name:");
-        ldapUserField = (Text) WidgetFactory2.textFactory.create(module);
+        ldapUserField = (Text) WidgetFactory2.TEXT.create(module);
         ldapUserField.setLayoutData(GridDataBuilder.create()
                                             .align(SWT.FILL, SWT.CENTER)
                                             .grab(true, false)
@@ -609,14 +609,14 @@ public class AuthenticationPanel extends Composite {
         GridLayoutBuilder composLayoutBuilder = GridLayoutBuilder.create();
         composite.setLayout(composLayoutBuilder.columns(2).equalWidth(false).spacing(0, 0).margins(0, 5).padding(0, 0, 0, 0).build());
 
-        ldapPasswordField = (Text) WidgetFactory2.passwordFactory.create(composite);
+        ldapPasswordField = (Text) WidgetFactory2.PASSWORD_TEXT.create(composite);
         ldapPasswordField.setLayoutData(GridDataBuilder.create()
                                                 .align(SWT.FILL, 128)
                                                 .grab(true, false)
                                                 .span(1, 1)
                                                 .build()
         );
-        ToolBar passwordToolBar = (ToolBar) WidgetFactory2.toolBarFactory.create(composite);
+        ToolBar passwordToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(composite);
         passwordToolBar.setLayoutData(GridDataBuilder.create()
                                               .align(SWT.RIGHT, SWT.CENTER)
                                               .grab(false, false)
@@ -690,7 +690,7 @@ public class AuthenticationPanel extends Composite {
     @SuppressWarnings("unused")
     private void buildKerberosHint(Composite content) {
         // The hint link is added only when the license lacks Kerberos and LDAP authentication.
-        if (!AppInfo.getCurrent().getLicense().hasFeature(Feature.KERBEROS_AND_LDAP_AUTH)) {
+        if (!AppInfo.getInstance().getLicense().hasFeature(Feature.KERBEROS_AND_LDAP_AUTH)) {
             Link link = new Link(content, SWT.NONE);
             link.setText("<a href=\"#internal-link\">I would like to authenticate using Kerberos (GSSAPI) or LDAP (PLAIN)</a>");
             GridDataBuilder gridDataBuilder = GridDataBuilder.create();
@@ -738,7 +738,7 @@ public class AuthenticationPanel extends Composite {
         databasesLabel = new Label(optionsPanel, SWT.NONE);
         databasesLabel.setText("Databases:");
         // Entries are comma-separated and are split by Connection2.splitDatabases on save.
-        databasesField = (Text) WidgetFactory2.textFactory.create(optionsPanel);
+        databasesField = (Text) WidgetFactory2.TEXT.create(optionsPanel);
         databasesField.setLayoutData(GridDataBuilder.create().grab(true, false).span(3, 1).build());
         new Label(optionsPanel, SWT.NONE);
         databasesHintLabel = new Label(optionsPanel, SWT.NONE);
@@ -963,7 +963,7 @@ public class AuthenticationPanel extends Composite {
                 case "upgrade-ultimate":
                     // Account licenses open a different upgrade page from other license kinds.
                     Program.launch(
-                            AppInfo.getActiveLicense() instanceof AccountLicense
+                            AppInfo.getLicense() instanceof AccountLicense
                                     ? WebLink.UPGRADE_ULTIMATE_ACCOUNT.getUrl()
                                     : WebLink.UPGRADE_ULTIMATE.getUrl());
                     break;
@@ -971,7 +971,7 @@ public class AuthenticationPanel extends Composite {
                     // Clears the tampered flag and reloads the license before anything is
                     // refreshed.
                     licenseManager.setTampered(false);
-                    AppInfo.refreshLicense();
+                    AppInfo.reloadLicense();
                     AppWindow appWindow = AppWindow.getInstance();
                     // The window close, combo refresh and connection reload happen only when an
                     // application window exists. Otherwise only the license is refreshed.

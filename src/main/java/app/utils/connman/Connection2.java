@@ -6,6 +6,8 @@ import com.thoughtworks.xstream.XStream;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,12 +19,15 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.swt.graphics.RGB;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.model.ServerDescription;
@@ -48,7 +53,7 @@ import t3.utils.tools.ToolVersion;
  * settings. Passwords are kept encrypted ({@link EncryptedSecret}). Connections are saved with
  * XStream by the ConnectionManager.
  */
-public class Connection2 implements ConnectionInfoBase {
+public class Connection2 implements ConnectionInfoBase, MongoConnection {
 
 	private static final int DEFAULT_CONNECT_TIMEOUT = 10000;
 	private static final int DEFAULT_SOCKET_TIMEOUT = 0;
@@ -166,8 +171,33 @@ public class Connection2 implements ConnectionInfoBase {
 	private boolean readOnlyLock;
 	private CollectionHistoryOptions collectionHistoryOptions;
 	private CommandId hotkeySettings;
+	private Settings colorSettings = new Settings();
 
 	public Connection2() {
+	}
+
+	/**
+	 * A copy of the connection, for editing it without changing the source; its lists are copies
+	 * too.
+	 */
+	public Connection2(Connection2 source) {
+		for (Field field : Connection2.class.getDeclaredFields()) {
+			if (Modifier.isStatic(field.getModifiers())) {
+				continue;
+			}
+			try {
+				field.setAccessible(true);
+				Object value = field.get(source);
+				if (value instanceof List) {
+					value = new ArrayList<>((List<?>) value);
+				} else if (value instanceof String[]) {
+					value = ((String[]) value).clone();
+				}
+				field.set(this, value);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	// ----- defaults -----
@@ -1545,5 +1575,70 @@ public class Connection2 implements ConnectionInfoBase {
 	public static void registerConverters(XStream stream) {
 		stream.alias("connection", Connection2.class);
 		EncryptedSecret.registerConverters(stream);
+	}
+
+	// ----- colour and place in the tree -----
+
+	/**
+	 * The colours of the connection: its own colour and those given to names below it.
+	 */
+	public Settings getColorSettings() {
+		if (colorSettings == null) {
+			colorSettings = new Settings();
+		}
+		return colorSettings;
+	}
+
+	/**
+	 * The connection's own colour as hex text, as the connection string carries it.
+	 */
+	public HexColor getColor() {
+		return new HexColor();
+	}
+
+	/**
+	 * The folders above the connection, outermost first, and the connection itself last.
+	 *
+	 * @param parentLookup finds a connection or folder by its id (null when there is none)
+	 */
+	public List<ConnectionInfoBase> getParents(Function<UUID, ? extends ConnectionInfoBase> parentLookup) {
+		LinkedList<ConnectionInfoBase> chain = new LinkedList<>();
+		ConnectionInfoBase current = this;
+		while (current != null) {
+			chain.addFirst(current);
+			UUID parent = current.getParentId();
+			current = parent == null ? null : parentLookup.apply(parent);
+		}
+		return chain;
+	}
+
+	/**
+	 * Whether the connection can't be used: it names no server to connect to.
+	 */
+	public boolean isInvalid() {
+		if (scheme != null && scheme.isSRV()) {
+			return StringUtils.isBlank(srvHost);
+		}
+		if (clusterKind == ClusterKind.STANDALONE) {
+			return standaloneServer == null || StringUtils.isBlank(standaloneServer.getHost());
+		}
+		return (servers == null || servers.isEmpty()) && (shardedHosts == null || shardedHosts.isEmpty());
+	}
+
+	/**
+	 * The connection's own colour ("#rrggbb", empty for none), kept in its colour settings.
+	 */
+	public final class HexColor {
+
+		public String getValue() {
+			RGB rgb = getColorSettings().defaultRGB;
+			return rgb == null ? "" : String.format("#%02x%02x%02x", rgb.red, rgb.green, rgb.blue);
+		}
+
+		public void setValue(String hex) {
+			String digits = hex.startsWith("#") ? hex.substring(1) : hex;
+			int value = Integer.parseInt(digits, 16);
+			getColorSettings().defaultRGB = new RGB((value >> 16) & 0xff, (value >> 8) & 0xff, value & 0xff);
+		}
 	}
 }

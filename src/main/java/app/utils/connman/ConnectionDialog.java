@@ -1082,8 +1082,8 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
         container.setLayout(GridLayoutBuilder.create().margins(10, 0).extendedMargins(0,0,10,0).spacing(5, 10).columns(3).equalWidth(false).build());
 
         ShortcutTable cTab = new ShortcutTable();
-        cTab.createForBinding(CommandId.MAIN_MENU_VIEW_NEXT_TAB).setAction(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT));
-        cTab.createForBinding(CommandId.MAIN_MENU_VIEW_PREVIOUS_TAB).setAction(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS));
+        cTab.createForBinding(CommandId.MAIN_MENU_VIEW_NEXT_TAB).bindRunnable(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT));
+        cTab.createForBinding(CommandId.MAIN_MENU_VIEW_PREVIOUS_TAB).bindRunnable(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS));
         ShortcutListeners.attach(container, cTab);
 
         final Label sourceLabel = new Label(container, SWT.NONE);
@@ -1092,12 +1092,12 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
 
         nameText = (Text) WidgetFactory2.TEXT.create(container);
         nameText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false)
-                .span(AppInfo.isFeatureEnabled(Feature.CONNECTION_COLORING) ? 1 : 2, 1).build());
+                .span(AppInfo.hasFeature(Feature.CONNECTION_COLORING) ? 1 : 2, 1).build());
         nameText.setFocus();
         nameText.addModifyListener(e -> updateSaveButton());
 
-        if (AppInfo.isFeatureEnabled(Feature.CONNECTION_COLORING)) {
-            colorToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(container);
+        if (AppInfo.hasFeature(Feature.CONNECTION_COLORING)) {
+            colorToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(container);
             colorToolBar.setBackground(connectionColor);
 
             final ToolItem toolItem = new ToolItem(colorToolBar, SWT.WRAP);
@@ -1136,7 +1136,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
         folderLabel.setText("Connection folder:");
         folderLabel.setLayoutData(GridDataBuilder.create().span(1, 1).build());
 
-        SaveLocationCombo wrapper = new SaveLocationCombo(container, folderInvalid, AppInfo.isFeatureEnabled(Feature.CONNECTION_COLORING) ? 1 : 2);
+        SaveLocationCombo wrapper = new SaveLocationCombo(container, folderInvalid, AppInfo.hasFeature(Feature.CONNECTION_COLORING) ? 1 : 2);
         folderCombo = wrapper.getCombo();
         folderCombo.addListener(SWT.Selection, e -> updateSaveButton());
         folderCombo.addListener(SWT.Selection, e -> updateHistoryOptions());
@@ -1223,7 +1223,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
      * folder is selected after populateFields so the combo ends on the loaded connection's folder.
      */
     @Override
-    protected void onContentsCreated() {
+    protected void initializeValues() {
         membersViewer.setInput(members);
         hostsViewer.setInput(hosts);
         populateFields();
@@ -1623,7 +1623,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
      */
     final void editHost(IStructuredSelection selection) {
         ServerAddressDialog dialog = new ServerAddressDialog(getShell());
-        dialog.setTitleText("Edit Host");
+        dialog.setDialogTitle("Edit Host");
         final ServerDescription original = (ServerDescription) selection.getFirstElement();
         dialog.setAddress(original);
         final int okValue = dialog.open();
@@ -1647,7 +1647,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
      */
     final void editMember(IStructuredSelection selection) {
         ServerAddressDialog dialog = new ServerAddressDialog(getShell());
-        dialog.setTitleText("Edit Member");
+        dialog.setDialogTitle("Edit Member");
         final ServerDescription original = (ServerDescription) selection.getFirstElement();
         dialog.setAddress(original);
         final int okValue = dialog.open();
@@ -1837,7 +1837,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
         }
 
         final TagSetEditDialog dialog = new TagSetEditDialog(getShell(), tags);
-        dialog.setTitleText("Edit Preference Tags");
+        dialog.setDialogTitle("Edit Preference Tags");
         if (dialog.open() != 0) {
             return false;
         }
@@ -2235,7 +2235,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
     }
 
     public void openUri(final String uri) {
-        setTitleText(uri);
+        setDialogTitle(uri);
     }
 
     protected void showError(Exception error) {

@@ -47,18 +47,10 @@ public class ConnectionManager {
 		return INSTANCE;
 	}
 
-	public static ConnectionManager instance() {
-		return INSTANCE;
-	}
-
 	// ----- saved connections -----
 
 	/** The saved connections. */
 	public ConnectionStore getConnections() {
-		return storage.getStore();
-	}
-
-	public ConnectionStore getConnectionStore() {
 		return storage.getStore();
 	}
 
@@ -67,32 +59,12 @@ public class ConnectionManager {
 	}
 
 	/** The saved connection with the given id, or null. */
-	public Connection2 find(UUID id) {
+	public Connection2 getConnection(UUID id) {
 		return storage.getStore().get(id);
 	}
 
-	public Connection2 getConnection(UUID id) {
-		return find(id);
-	}
-
-	public Connection2 getConnectionInfo(UUID id) {
-		return find(id);
-	}
-
-	public Connection2 findConnection(UUID id) {
-		return find(id);
-	}
-
 	public boolean contains(UUID id) {
-		return id != null && find(id) != null;
-	}
-
-	public boolean hasConnection(UUID id) {
-		return contains(id);
-	}
-
-	public boolean isSaved(UUID id) {
-		return contains(id);
+		return id != null && getConnection(id) != null;
 	}
 
 	/** Whether the connection is saved and has not failed to open. */
@@ -124,7 +96,7 @@ public class ConnectionManager {
 	 * @param interactive whether a failure is shown to the user (otherwise it is only logged)
 	 */
 	public Connection3 loadConnection(UUID id, boolean interactive) {
-		Connection2 config = find(id);
+		Connection2 config = getConnection(id);
 		if (config == null) {
 			return null;
 		}
@@ -151,22 +123,6 @@ public class ConnectionManager {
 		}
 	}
 
-	public Connection3 find(UUID id, boolean interactive) {
-		return loadConnection(id, interactive);
-	}
-
-	public Connection3 getConnection(UUID id, boolean interactive) {
-		return loadConnection(id, interactive);
-	}
-
-	public Connection3 findConnection(UUID id, boolean interactive) {
-		return loadConnection(id, interactive);
-	}
-
-	public Connection3 connect(UUID id, boolean interactive) {
-		return loadConnection(id, interactive);
-	}
-
 	/**
 	 * Opens the saved connection (showing failures over the shell) and gives it back when it
 	 * opened, or null.
@@ -177,7 +133,7 @@ public class ConnectionManager {
 		if (config == null) {
 			return null;
 		}
-		if (find(config.getId()) == null) {
+		if (getConnection(config.getId()) == null) {
 			storage.getStore().put(config);
 		}
 		return loadConnection(config.getId(), notify) != null ? config : null;
@@ -234,10 +190,6 @@ public class ConnectionManager {
 
 		public synchronized Connection2 get(UUID id) {
 			return id == null ? null : connections.get(id);
-		}
-
-		public Connection2 find(UUID id) {
-			return get(id);
 		}
 
 		public synchronized Stream<Connection2> stream() {

@@ -145,7 +145,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
     * Read selected items.
     */
    @Override
-   protected void loadSelection()
+   protected void initializeValues()
    {
       WindowSettings settings = AppPreferences.getInstance().getWindowSettings();
       Set expandedKeys = settings.getExpandedKeys(getSettingsKey());
@@ -247,8 +247,8 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
    {
       ShortcutTable table = new ShortcutTable();
       Tree tree = connectionTree.getTree();
-      table.createForBinding(CommandId.GENERAL_SELECT_ALL).onActivate(this::selectAll2);
-      table.create(ShortcutBinder.letterKeyMatcher()).onActivate(this::connectSelected);
+      table.createForBinding(CommandId.GENERAL_SELECT_ALL).bindRunnable(this::selectAll2);
+      table.create(ShortcutBinder.letterKeyMatcher()).bindRunnable(this::connectSelected);
       // Delete is allowed only while the toolbar's Delete item exists and is enabled, so the
       // shortcut follows the same selection rules.
       table.createForBinding(CommandId.GENERAL_REMOVE_ITEM).withCondition(()->SwtUtils.isItemPresent(deleteItem) && deleteItem.getEnabled()).onActivate(this::removeSelected);
@@ -524,13 +524,13 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       if(sec instanceof FolderNode)
       {
          final FolderNode element = (FolderNode) sec;
-         if(AppInfo.isFeatureEnabled(Feature.CONNECTION_COLORING))
+         if(AppInfo.hasFeature(Feature.CONNECTION_COLORING))
          {
             MenuHelper.clearMenu(menu);
             // Colouring is offered only for a single folder; the callback checks the feature again
             // against the shell before it saves the colour and refreshes the tree and main window.
             SwtUtils.setMenuItemEnabled(ColorPickerMenu.createColorMenu(menu, (Consumer<Color>) color -> {
-               if (!AppInfo.isFeatureEnabled(menu.getShell(), Feature.CONNECTION_COLORING))
+               if (!AppInfo.checkFeature(menu.getShell(), Feature.CONNECTION_COLORING))
                   return;
                Analytics.INSTANCE.logColorCodeConnection();
                this.getManager().setColor(element, color);
@@ -1060,7 +1060,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
          dlg = new ExportUriDialog(getShell(), false);
          dlg.setExportSource((ConnectionInfoBase) selected.get(0));
          dlg.setConnection(getManager());
-         dlg.setTitle("Export URI");
+         dlg.setDialogTitle("Export URI");
          dlg.open();
       }
    }

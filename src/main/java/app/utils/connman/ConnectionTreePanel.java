@@ -92,7 +92,7 @@ public abstract class ConnectionTreePanel extends QueryTreePanel {
 		// Takes the letter-key binding added by super.bindShortcuts and points it at the
 		// double-click action, so this must follow the super call.
 		shortcutTable.remove(ShortcutBinder.letterKeyMatcher()).setAction(this::fireDoubleClick);
-		shortcutTable.createForBinding(CommandId.GENERAL_REMOVE_ITEM).setAction(this::fireRemove);
+		shortcutTable.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::fireRemove);
 	}
 	
 	@Override

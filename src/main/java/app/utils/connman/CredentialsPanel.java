@@ -56,7 +56,7 @@ public class CredentialsPanel {
         // toolbar.
         Composite passwordRow = createPasswordRow();
         //password reveal
-        ToolBar toolbar = (ToolBar) WidgetFactory2.TOOL_BAR
+        ToolBar toolbar = (ToolBar) WidgetFactory2.TOOLBAR
             .create(passwordRow);
         toolbar.setLayoutData(GridDataBuilder.create()
             .align(SWT.RIGHT, SWT.CENTER)

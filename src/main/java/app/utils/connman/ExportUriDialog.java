@@ -178,7 +178,7 @@ public class ExportUriDialog extends BaseDialog {
      * Initialize the URI.
      */
     @Override
-    protected void initializeContents() {
+    protected void initializeValues() {
         // Runs after the widgets exist, so the first URI reflects the initial check box states.
         updateUri();
     }

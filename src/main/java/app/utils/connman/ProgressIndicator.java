@@ -112,7 +112,7 @@ public class ProgressIndicator implements ConnectionOptions {
 
     // Three columns: toolbar, progress bar, message label.
     container = SwtUtils.create(parent, 3, false, false, false, false);
-    toolBar = (ToolBar) WidgetFactory2.toolBarFactory.create(container);
+    toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(container);
     toolBar.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).grab(false, false).build());
     cancelItem = new ToolItem(toolBar, SWT.PUSH);
     cancelItem.setImage(ImageRegistry.get(IconName.Cancel));

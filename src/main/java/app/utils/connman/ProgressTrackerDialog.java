@@ -228,7 +228,7 @@ public class ProgressTrackerDialog extends BaseDialog implements ConnectionOptio
     detailsPane = new SplitPane(parent, SWT.VERTICAL);
     detailsPane.setLayoutData(GridDataBuilder.createFilled().grab(true, true).size(700, 300).build());
     FixedSizeComposite axisContainer = new FixedSizeComposite(detailsPane, SWT.NONE);
-    operationTable = (Table) WidgetFactory2.tableFactory.create(axisContainer);
+    operationTable = (Table) WidgetFactory2.TABLE_FACTORY.create(axisContainer);
     // Owner-drawn rows so the text stays readable with the themed colours on Windows
     if (Platform.isWindows() && ThemeSettings.current.isOwnerDrawEnabled()) {
       // Clearing FOREGROUND stops native text drawing; the PaintItem handler draws the text

@@ -37,7 +37,7 @@ public class SaveLocationCombo
       span = 1;
     }
 
-    combo = (Combo) WidgetFactory2.comboFactory.create(parentControl);
+    combo = (Combo) WidgetFactory2.COMBO.create(parentControl);
     combo.setLayoutData(GridDataBuilder.createHorizontal().grab(true, false).span(span, 1).build());
 
     // Lays out the parent again after each selection.

@@ -96,12 +96,12 @@ public class ServerAddressDialog extends BaseDialog
     // Host name/IP address
     Label uriLabel = new Label(composite, SWT.NONE);
     uriLabel.setText("Server:");
-    hostField = (Text) WidgetFactory2.textFactory.create(composite);
+    hostField = (Text) WidgetFactory2.TEXT.create(composite);
     hostField.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
     
     Label portLabel = new Label(composite, SWT.NONE);
     portLabel.setText("Port:");
-    portField = (Text) WidgetFactory2.textFactory.create(composite);
+    portField = (Text) WidgetFactory2.TEXT.create(composite);
     portField.setLayoutData(GridDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).hint(50, -1).span(1, 1).grab(false, false).build());
 
     return composite;

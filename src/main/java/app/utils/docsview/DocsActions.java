@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import java.util.List;
 
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import t3.core.history.HistoryOptions;
 
@@ -22,13 +22,13 @@ public interface DocsActions {
 	/**
 	 * Writes a new value, of the given type, to the field.
 	 */
-	void setFieldValue(DocumentNode node, FieldType fieldType, Object newValue, HistoryOptions options);
+	void setFieldValue(DocNode node, FieldType fieldType, Object newValue, HistoryOptions options);
 
 	/**
 	 * Writes a value to the field at the path below the document, creating the field when it is
 	 * missing; with an array index the field is an array element.
 	 */
-	void setFieldValueAt(DocumentNode document, List<String> path, int arrayIndex, String arrayKey,
+	void setFieldValueAt(DocNode document, List<String> path, int arrayIndex, String arrayKey,
 			FieldType fieldType, Object newValue, ResultScope scope, HistoryOptions options);
 
 	/**

@@ -11,14 +11,14 @@ import org.eclipse.jface.viewers.Viewer;
 
 import app.utils.document.ArrayField;
 import app.utils.document.DocObject;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.RichDocument;
 import app.utils.document.RootNode;
 import app.utils.document.TopLevelNode;
 
 /**
  * Feeds the document tree. Children are shown one page at a time through a NodePager kept on each
- * node, and an optional filter can hide DocumentNode children.
+ * node, and an optional filter can hide DocNode children.
  */
 public class DocumentTreeContentProvider implements ITreeContentProvider {
   
@@ -58,18 +58,18 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
     else if (inputElement instanceof RichDocument) {
       return ((RichDocument)inputElement).getEntries().toArray(); 
     }
-    return new DocumentNode [0];
+    return new DocNode [0];
   }
 
 
   @Override
   public Object[] getChildren(Object parentElement) {    
-    if(!(parentElement instanceof DocumentNode)) {
+    if(!(parentElement instanceof DocNode)) {
       return new Object[0];
     }
     
     // get the pager for this node
-    NodePager j = moreNodeFor((DocumentNode)parentElement);
+    NodePager j = moreNodeFor((DocNode)parentElement);
         
     // get the full list of children
     Object[] os = applyFilter(childrenOf(parentElement));
@@ -82,11 +82,11 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
     
     // sync the node cursor
     if (!list.isEmpty()) {
-      // The pager records the last DocumentNode shown. A placeholder string in that spot leaves
+      // The pager records the last DocNode shown. A placeholder string in that spot leaves
       // the record unchanged.
       Object last = list.get(list.size() - 1);
-      if (last instanceof DocumentNode) {
-        j.setLastShown((DocumentNode)last);
+      if (last instanceof DocNode) {
+        j.setLastShown((DocNode)last);
       }
     }
     
@@ -105,7 +105,7 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
    * One pager per node, created on first use and stored as an extension, so its state survives
    * repeated getChildren calls.
    */
-  private NodePager moreNodeFor(DocumentNode sec) {
+  private NodePager moreNodeFor(DocNode sec) {
     return (NodePager)sec.getOrCreateExtension(
         NodePager.class, 
         () -> new NodePager(sec));
@@ -118,8 +118,8 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
     if (element instanceof NodePager) {
       return ((NodePager)element).getOwner();
     }
-    else if (element instanceof DocumentNode) {
-      DocumentNode sec = ((DocumentNode)element).getParent();
+    else if (element instanceof DocNode) {
+      DocNode sec = ((DocNode)element).getParent();
       // Children of a TopLevelNode report no parent, so they act as roots of the viewer.
       if (sec instanceof TopLevelNode) {
         return null;
@@ -137,8 +137,8 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
     if (element instanceof RootNode) {
       return true;
     }
-    else if (element instanceof DocumentNode) {
-      return ((DocumentNode)element).isContainer();
+    else if (element instanceof DocNode) {
+      return ((DocNode)element).isContainer();
     }
     else if (element instanceof RichDocument) {
       return !((RichDocument)element).getEntries().isEmpty();
@@ -166,8 +166,8 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
     else if (inputElement instanceof RootNode[]) {
       return (RootNode[])inputElement;
     } 
-    else if (inputElement instanceof DocumentNode[]) {
-      return (DocumentNode[])inputElement;
+    else if (inputElement instanceof DocNode[]) {
+      return (DocNode[])inputElement;
     }
     return new Object[0];
   }
@@ -199,7 +199,7 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
   }
   
   /**
-   * Only DocumentNode items are tested, so pager rows and strings always pass. With no filter, the
+   * Only DocNode items are tested, so pager rows and strings always pass. With no filter, the
    * input array is returned as is.
    */
   private Object[] applyFilter(Object[] nodes) {
@@ -209,8 +209,8 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
         .stream()
         .filter(o -> {
           boolean accept = true; 
-          if (o instanceof DocumentNode) {
-            accept = filter.test((DocumentNode)o);
+          if (o instanceof DocNode) {
+            accept = filter.test((DocNode)o);
           }
           return accept;
         })

@@ -168,7 +168,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
         GridDataBuilder.create().indent(8, 16).align(SWT.FILL, SWT.CENTER).fill(false, false)
             .build());
 
-    final ToolBar toolBar = (ToolBar) WidgetFactory2.DEFAULT.createToolBar(toolbarHost);
+    final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(toolbarHost);
     toolBar.setLayoutData(GridDataBuilder.createWide().align(SWT.FILL, SWT.CENTER)
         .fill(false, false).build());
 
@@ -584,9 +584,9 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
           count + " JSON " + message + " unsaved changes.",
           3, new String[] { button, "Cancel Closing" }, 0);
       if (confirm == 1) {
-        event.doit = true;
+        event.cancelled = true;
       } else {
-        event.doit = false;
+        event.cancelled = false;
       }
     }
   }

@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 
 /**
  * The "more" row under a tree node whose children are shown a page at a time. It remembers the
@@ -11,14 +11,14 @@ public class NodePager {
 	/** Children shown under a node before the pager row. */
 	static final int PAGE_SIZE = 100;
 
-	private final DocumentNode owner;
-	private DocumentNode lastShown;
+	private final DocNode owner;
+	private DocNode lastShown;
 
-	public NodePager(DocumentNode owner) {
+	public NodePager(DocNode owner) {
 		this.owner = owner;
 	}
 
-	public DocumentNode getOwner() {
+	public DocNode getOwner() {
 		return owner;
 	}
 
@@ -26,11 +26,11 @@ public class NodePager {
 		return PAGE_SIZE;
 	}
 
-	public DocumentNode getLastShown() {
+	public DocNode getLastShown() {
 		return lastShown;
 	}
 
-	public void setLastShown(DocumentNode lastShown) {
+	public void setLastShown(DocNode lastShown) {
 		this.lastShown = lastShown;
 	}
 }

@@ -183,9 +183,9 @@ public class ClipboardTextField {
     public void bindKeyBindings() {
         ShortcutTable table = new ShortcutTable();
         if (showDefaultMenu) {
-            table.createForBinding(CommandId.CODE_EDITORS_CUT).onTrigger(() -> cut());
-            table.createForBinding(CommandId.CODE_EDITORS_COPY).onTrigger(() -> copy());
-            table.createForBinding(CommandId.CODE_EDITORS_PASTE).onTrigger(() -> paste());
+            table.createForBinding(CommandId.CODE_EDITORS_CUT).bindRunnable(() -> cut());
+            table.createForBinding(CommandId.CODE_EDITORS_COPY).bindRunnable(() -> copy());
+            table.createForBinding(CommandId.CODE_EDITORS_PASTE).bindRunnable(() -> paste());
         }
         for (MenuEntry entry : extraMenuItems) {
             if (entry.separator) continue;

@@ -223,7 +223,7 @@ public class FindReplaceBar extends Composite {
             navGroup.setLayoutData(create().align(FILL, FILL).grab(false, false).build());
 
             if (showNavigation) {
-	            findToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(navGroup);
+	            findToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(navGroup);
 	            findToolBar.setLayoutData(create().align(LEFT, CENTER).grab(false, false).build());
 	            ToolItem findPreviousButton = new ToolItem(findToolBar, SWT.PUSH);
 	            findPreviousButton.setImage(getImage(IconName.MoveUp));
@@ -231,7 +231,7 @@ public class FindReplaceBar extends Composite {
 	            findPreviousButton.addSelectionListener(new DocsController(this));
 	            
 	            /* Add find navigation toolbar */
-	            navToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(navGroup);
+	            navToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(navGroup);
 	            navToolBar.setLayoutData(create().align(LEFT, CENTER).grab(false, false).build());
 	            ToolItem searchButton = new ToolItem(findToolBar, SWT.PUSH);
 	            searchButton.setImage(getImage(IconName.MoveDown));
@@ -248,7 +248,7 @@ public class FindReplaceBar extends Composite {
             }
             
             if (!compact) {
-	            closeToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(navGroup);
+	            closeToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(navGroup);
 	            closeToolBar.setLayoutData(create().align(RIGHT, CENTER).grab(false, false).build());
 	            ToolItem closeButton = new ToolItem(closeToolBar, SWT.PUSH);
 	            closeButton.setImage(getImage(IconName.ClosePanel));
@@ -581,32 +581,32 @@ public class FindReplaceBar extends Composite {
         // Conditions are evaluated per key event. Open-replace fires only while the panel is
         // dirty.
         shortcutTable.createForBinding(FIND_REPLACE_OPEN_FIND)
-                .run(() -> toolPanel.setEnabledState(true, false));
+                .bindRunnable(() -> toolPanel.setEnabledState(true, false));
 
         shortcutTable
                 .create(ShortcutBinder.letterKeyMatcher())
-                .when(e -> isUsable() && findText.isFocusControl())
-                .run(this::findNext);
+                .withCondition(e -> isUsable() && findText.isFocusControl())
+                .bindRunnable(this::findNext);
 
         shortcutTable.createForBinding(FIND_REPLACE_FIND_NEXT)
-                .when(e -> isUsable())
-                .run(this::findNext);
+                .withCondition(e -> isUsable())
+                .bindRunnable(this::findNext);
 
         shortcutTable.createForBinding(FIND_REPLACE_FIND_PREVIOUS)
-                .when(e -> isUsable())
-                .run(this::findPrevious);        
+                .withCondition(e -> isUsable())
+                .bindRunnable(this::findPrevious);        
 
         if (!compact) {
             // A letter key in the replace field replaces the current match. Compact mode has no
             // replace field.
             shortcutTable.create(ShortcutBinder.letterKeyMatcher())
-                .when(e -> isUsable() && replaceText.isFocusControl())
-                .run(this::replaceCurrent);
+                .withCondition(e -> isUsable() && replaceText.isFocusControl())
+                .bindRunnable(this::replaceCurrent);
         }
 
         shortcutTable.createForBinding(FIND_REPLACE_OPEN_REPLACE)
-              .when(e -> toolPanel.isDirty())
-              .run(() -> toolPanel.setEnabledState(true, true));
+              .withCondition(e -> toolPanel.isDirty())
+              .bindRunnable(() -> toolPanel.setEnabledState(true, true));
 
         return shortcutTable;
     }

@@ -53,7 +53,7 @@ public final class PathChooserComposite extends Composite {
     ShortcutTable shortcutTable = new ShortcutTable();
     // The shortcut commits the stored value without reading the field again.
     shortcutTable.create(ShortcutBinder.letterKeyMatcher())
-                 .onTrigger(() -> onCommit.accept(value));
+                 .bindRunnable(() -> onCommit.accept(value));
     ShortcutListeners.attach(textField, shortcutTable);
 
     // setText fires a modify event in SWT, so setValue also reaches onChange.
@@ -65,7 +65,7 @@ public final class PathChooserComposite extends Composite {
     this.value = textField.getText();
 
 
-    ToolBar actionToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(this);
+    ToolBar actionToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(this);
     actionToolBar.setLayoutData(GridDataBuilder.create()
                                                .align(SWT.LEFT, SWT.CENTER)
                                                .build());

@@ -86,7 +86,7 @@ public final class PlaceholderTextField extends Composite {
         // middle one of the three columns.
         buildMenu(this);
 
-        ToolBar toolbar = (ToolBar) WidgetFactory2.FLAT_TOOLBAR.create(this);
+        ToolBar toolbar = (ToolBar) WidgetFactory2.TOOLBAR.create(this);
         toolbar.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).create());
 
         pickerItem = new ToolItem((ToolBar)toolbar, SWT.PUSH);

@@ -56,13 +56,13 @@ abstract public class ForwardingTableView implements
     }
 
     @Override
-    public void revealColumn(int index) {
-        this.delegate.revealColumn(index);
+    public void setTopIndex(int index) {
+        this.delegate.setTopIndex(index);
     }
 
     @Override
-    public void moveColumn(int fromIndex, int toIndex) {
-        this.delegate.moveColumn(fromIndex, toIndex);
+    public void setSelectionRange(int fromIndex, int toIndex) {
+        this.delegate.setSelectionRange(fromIndex, toIndex);
     }
 
     /**

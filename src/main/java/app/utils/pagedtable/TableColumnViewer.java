@@ -150,14 +150,14 @@ public final class TableColumnViewer extends Composite implements ViewerHandle {
   private void createTable() {
     if (this.treeStyle) {
       if (this.headerStyle) {
-        this.table = this.legacyStyle ? (Table) WidgetFactory2.TREE_HEADER_LEGACY.createIn(this) : (Table) WidgetFactory2.TREE_HEADER.createIn(this);
+        this.table = this.legacyStyle ? (Table) WidgetFactory2.TREE_HEADER_LEGACY.create(this) : (Table) WidgetFactory2.TREE_HEADER.create(this);
       } else {
-        this.table = this.legacyStyle ? (Table) WidgetFactory2.TREE_LEGACY.createIn(this) : (Table) WidgetFactory2.TREE.createIn(this);
+        this.table = this.legacyStyle ? (Table) WidgetFactory2.TREE_LEGACY.create(this) : (Table) WidgetFactory2.TREE.create(this);
       }
     } else if (this.headerStyle) {
-      this.table = this.legacyStyle ? (Table) WidgetFactory2.TABLE_HEADER_LEGACY.createIn(this) : (Table) WidgetFactory2.TABLE_HEADER.createIn(this);
+      this.table = this.legacyStyle ? (Table) WidgetFactory2.TABLE_HEADER_LEGACY.create(this) : (Table) WidgetFactory2.TABLE_HEADER.create(this);
     } else {
-      this.table = this.legacyStyle ? (Table) WidgetFactory2.TABLE_LEGACY.createIn(this) : (Table) WidgetFactory2.TABLE.createIn(this);
+      this.table = this.legacyStyle ? (Table) WidgetFactory2.TABLE_LEGACY.create(this) : (Table) WidgetFactory2.TABLE.create(this);
     }
 
     // Grid data only makes sense under the grid layout set in the constructor.

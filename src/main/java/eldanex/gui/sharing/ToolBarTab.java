@@ -22,7 +22,7 @@ public class ToolBarTab extends SidebarSection {
         // Clicks on the tab area and on the icon item both run the same callback.
         addMouseListener(new RunnableMouseListener(this, activateCallback));
 
-        final ToolBar toolbar = (ToolBar) WidgetFactory2.TOOL_BAR.create(this);
+        final ToolBar toolbar = (ToolBar) WidgetFactory2.TOOLBAR.create(this);
         toolbar.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.CENTER, SWT.CENTER).build());
         toolbar.setCursor(sidebarCursor);
         // SWT sends mouse events to the control under the cursor, so the toolbar needs its own

@@ -191,7 +191,7 @@ public class AddCollectionDialog extends BaseDialog {
         nameArea.setLayout(LayoutUtils.createZeroMarginLayout(2));
 
         new Label(nameArea, 0).setText("Collection Name:");
-        nameText = WidgetFactory2.TEXT_FACTORY.create(nameArea);
+        nameText = WidgetFactory2.TEXT.create(nameArea);
         nameText.setLayoutData(GridDataBuilder.forField().grab(true, false).build());
         // Return in the name field submits directly. Setting doit to false cancels the traversal
         // so the default Create button does not also fire okPressed a second time.
@@ -227,12 +227,12 @@ public class AddCollectionDialog extends BaseDialog {
         typeOptions.setLayout(GridLayoutBuilder.createWithoutMargins().spacing(20, 5).numColumns(2).build());
 
         new Label(typeOptions, 0).setText("Maximum size in bytes:");
-        maxSizeText = WidgetFactory2.TEXT_FACTORY.create(typeOptions);
+        maxSizeText = WidgetFactory2.TEXT.create(typeOptions);
         maxSizeText.setLayoutData(GridDataBuilder.forField().grab(true, false).build());
         maxSizeText.setEnabled(cappedButton.getSelection());
 
         new Label(typeOptions, 0).setText("Maximum number of documents:");
-        maxDocumentsText = WidgetFactory2.TEXT_FACTORY.create(typeOptions);
+        maxDocumentsText = WidgetFactory2.TEXT.create(typeOptions);
         maxDocumentsText.setLayoutData(GridDataBuilder.forField().grab(true, false).build());
         maxDocumentsText.setEnabled(cappedButton.getSelection());
         // SWT sends a Selection event both to the radio that gains selection and to the one that
@@ -250,12 +250,12 @@ public class AddCollectionDialog extends BaseDialog {
             timeSeriesOption.setLayout(GridLayoutBuilder.createWithoutMargins().spacing(20, 5).numColumns(2).build());
 
             new Label(timeSeriesOption, SWT.NONE).setText("Time Field:");
-            timeFieldText = WidgetFactory2.TEXT_FACTORY.create(timeSeriesOption);
+            timeFieldText = WidgetFactory2.TEXT.create(timeSeriesOption);
             timeFieldText.setLayoutData(GridDataBuilder.forField().grab(true, false).build());
             timeFieldText.setEnabled(timeSeriesButton.getSelection());
 
             new Label(timeSeriesOption, SWT.NONE).setText("Meta Field:");
-            metaFieldText = WidgetFactory2.TEXT_FACTORY.create(timeSeriesOption);
+            metaFieldText = WidgetFactory2.TEXT.create(timeSeriesOption);
             metaFieldText.setLayoutData(GridDataBuilder.forField().grab(true, false).build());
             metaFieldText.setEnabled(timeSeriesButton.getSelection());
             metaFieldText.setMessage("Optional");
@@ -273,7 +273,7 @@ public class AddCollectionDialog extends BaseDialog {
             granularityCombo.setEnabled(timeSeriesButton.getSelection());
 
             new Label(timeSeriesOption, SWT.NONE).setText("Expire After Seconds:");
-            expireAfterText = WidgetFactory2.TEXT_FACTORY.create(timeSeriesOption);
+            expireAfterText = WidgetFactory2.TEXT.create(timeSeriesOption);
             expireAfterText.setLayoutData(GridDataBuilder.forField().grab(true, false).build());
             expireAfterText.setEnabled(timeSeriesButton.getSelection());
             expireAfterText.setMessage("Optional");
@@ -293,7 +293,7 @@ public class AddCollectionDialog extends BaseDialog {
             clusteredOption.setLayout(GridLayoutBuilder.createWithoutMargins().spacing(20, 5).numColumns(3).build());
 
             new Label(clusteredOption, SWT.NONE).setText("Index Name:");
-            clusteredIndexText = WidgetFactory2.TEXT_FACTORY.create(clusteredOption);
+            clusteredIndexText = WidgetFactory2.TEXT.create(clusteredOption);
             clusteredIndexText.setLayoutData(GridDataBuilder.forField().grab(true, false).build());
             clusteredIndexText.setMessage("Optional");
             clusteredIndexText.setEnabled(clusteredButton.getSelection());
@@ -362,17 +362,17 @@ public class AddCollectionDialog extends BaseDialog {
         validationSettings.setLayout(GridLayoutBuilder.createWithoutMargins().numColumns(4).build());
 
         new Label(validationSettings, SWT.NONE).setText("Validation Level:");
-        validationLevelCombo = WidgetFactory2.COMBO_FACTORY.create(validationSettings);
+        validationLevelCombo = WidgetFactory2.COMBO.create(validationSettings);
         validationLevelCombo.setLayoutData(GridDataBuilder.forField().grab(true, false).build());
-        validationLevelCombo.setItems(ValidationChoices.LEVELS);
-        // Selects the second entry of ValidationChoices.LEVELS as the default, while the action
+        validationLevelCombo.setItems(ValidationConstants.LEVELS);
+        // Selects the second entry of ValidationConstants.LEVELS as the default, while the action
         // defaults to the first entry.
         validationLevelCombo.select(1);
 
         new Label(validationSettings, SWT.NONE).setText("Validation Action:");
-        validationActionCombo = WidgetFactory2.COMBO_FACTORY.create(validationSettings);
+        validationActionCombo = WidgetFactory2.COMBO.create(validationSettings);
         validationActionCombo.setLayoutData(GridDataBuilder.forField().grab(true, false).build());
-        validationActionCombo.setItems(ValidationChoices.ACTIONS);
+        validationActionCombo.setItems(ValidationConstants.ACTIONS);
         validationActionCombo.select(0);
         validationLabel = new Label(validatorArea, SWT.WRAP);
 
@@ -429,7 +429,7 @@ public class AddCollectionDialog extends BaseDialog {
      * createDialogArea having run, since nameText and the header must exist.
      */
     @Override
-    protected void populateFields() {
+    protected void initializeValues() {
         headerPanel.setConnection(connection, 25);
         headerPanel.setDatabaseName(databaseName, 25);
         headerPanel.layout(true, true);
@@ -447,15 +447,15 @@ public class AddCollectionDialog extends BaseDialog {
         // A spec value is applied only when it equals one of the known choices. Anything else
         // leaves the default selection in place.
         if (validationLevelCombo != null && spec != null) {
-            for (int i = 0; i < ValidationChoices.LEVELS.length; i++) {
-                if (ValidationChoices.LEVELS[i].equals(spec.validationLevel)) {
+            for (int i = 0; i < ValidationConstants.LEVELS.length; i++) {
+                if (ValidationConstants.LEVELS[i].equals(spec.validationLevel)) {
                     validationLevelCombo.setText(spec.validationLevel);
                 }
             }
         }
         if (validationActionCombo != null && spec != null) {
-            for (int i = 0; i < ValidationChoices.ACTIONS.length; i++) {
-                if (ValidationChoices.ACTIONS[i].equals(spec.validationAction)) {
+            for (int i = 0; i < ValidationConstants.ACTIONS.length; i++) {
+                if (ValidationConstants.ACTIONS[i].equals(spec.validationAction)) {
                     validationActionCombo.setText(spec.validationAction);
                 }
             }

@@ -22,7 +22,7 @@ import t3.utils.editor.code.CodeEditor;
 import t3.utils.json.JsonParseException2;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.json.NodeConverter;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.format.json.parser.JsonParser;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -162,7 +162,7 @@ public class EditValidatorDialog extends BaseDialog {
     }
 
     @Override
-    protected void refreshControls() {
+    protected void initializeValues() {
         if (hintLabel != null) {
             hintLabel.setText("Enter the validator document for this collection:");
         }
@@ -207,7 +207,7 @@ public class EditValidatorDialog extends BaseDialog {
                 return false;
             }
             options = new ValidatorOptions();
-            options.validator = DocumentUtils.toBsonDocument(NodeConverter.toDocument(validatorNode));
+            options.validator = DocumentUtils.toBsonDocument(CommandBuilder.toDocument(validatorNode));
             // Level and action are taken from the combo text as shown.
             options.validationLevel = levelCombo.getText();
             options.validationAction = actionCombo.getText();

@@ -80,7 +80,7 @@ public class TabLocator {
 			final String tabLabel, final String userDataVersion,
 			final Connection3 connection) {
 		// With the feature disabled, no tab is created and callers get null.
-		if (!AppInfo.isFeatureEnabled(AppWindow.getInstance()
+		if (!AppInfo.checkFeature(AppWindow.getInstance()
 				.getShell(), Feature.COLLECTION_TAB)) { return null; }
 
 		final FocusControl fc = container.createFocusControl();

@@ -2,12 +2,16 @@ package t3.common.license;
 
 import java.time.Clock;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 
 /**
  * A licence that is valid until a date.
  */
 public interface DatedLicense extends License {
+
+	/** How the end date is written in crash reports: yyyy-MM-dd. */
+	DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ISO_LOCAL_DATE;
 
 	/** The last day the licence is valid, or null when it has no end. */
 	LocalDate getValidUntil();

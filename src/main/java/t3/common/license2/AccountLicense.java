@@ -25,9 +25,9 @@ public class AccountLicense implements License, DatedLicense
   /**
    * Adapts a usage token to the License interface.
    */
-  private final UsageToken token;
+  private final LicenseInfo token;
 
-  public AccountLicense( UsageToken token )
+  public AccountLicense( LicenseInfo token )
   {
     // getLicense checks hasLicense before calling this, so the exception is not expected on that
     // path.

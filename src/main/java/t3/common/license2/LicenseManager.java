@@ -75,7 +75,7 @@ public class LicenseManager
   final void refreshIfDue()
   {
     Logger.debug( "Periodic license refresh - checking if refresh is due" );
-    UsageToken t = tokenStore.loadToken();
+    LicenseInfo t = tokenStore.loadToken();
     if ( t == null )
     {
       return;
@@ -102,7 +102,7 @@ public class LicenseManager
 
   public License getLicense()
   {
-    UsageToken t = tokenStore.loadToken();
+    LicenseInfo t = tokenStore.loadToken();
     if ( t == null || !t.hasLicense() )
     {
       return License.NONE;
@@ -151,7 +151,7 @@ public class LicenseManager
 
     try
     {
-      final UsageToken t = licenseClient.fetchToken( timeout );
+      final LicenseInfo t = licenseClient.fetchToken( timeout );
       tokenStore.saveToken( t );
       failureCount = 0;
     }
@@ -168,7 +168,7 @@ public class LicenseManager
 
   public LicenseRefreshStatus getRefreshStatus()
   {
-    UsageToken licenseInfo = tokenStore.loadToken();
+    LicenseInfo licenseInfo = tokenStore.loadToken();
     Instant lastRefreshAttempt = tokenStore.getLastRefreshAttempt();
 
     // Never refreshed if null
@@ -199,19 +199,19 @@ public class LicenseManager
    */
   public boolean isLicenseValid()
   {
-    UsageToken t = tokenStore.loadToken();
+    LicenseInfo t = tokenStore.loadToken();
     return t != null && t.isContactDetailsNeeded();
   }
 
   public String getHolder()
   {
-    UsageToken t = tokenStore.loadToken();
+    LicenseInfo t = tokenStore.loadToken();
     return t != null ? t.getFirstName() : "";
   }
 
   public String getLicenseKey()
   {
-    UsageToken t = tokenStore.loadToken();
+    LicenseInfo t = tokenStore.loadToken();
     return t != null ? t.getLastName() : "";
   }
 

@@ -47,7 +47,7 @@ public class UsageTokenStore
     updateVerifiedState();
   }
 
-  public UsageToken loadToken()
+  public LicenseInfo loadToken()
   {
     String usageTokenBase64 = propertyStore.getProperty( usageTokenKey, null );
     String certificateChainBase64 = propertyStore.getProperty( certificateChainKey, null );
@@ -58,7 +58,7 @@ public class UsageTokenStore
       return null;
     }
 
-    UsageToken info;
+    LicenseInfo info;
     try
     {
       Certificate3T token = Certificate3T.fromBase64Encoded( usageTokenBase64 );
@@ -71,7 +71,7 @@ public class UsageTokenStore
         certificateChain.add( cert );
       }
 
-      info = new UsageToken( token, certificateChain );
+      info = new LicenseInfo( token, certificateChain );
     }
     catch ( Exception e )
     {
@@ -91,7 +91,7 @@ public class UsageTokenStore
     }
   }
 
-  public void saveToken( UsageToken info )
+  public void saveToken( LicenseInfo info )
   {
     try
     {
@@ -156,7 +156,7 @@ public class UsageTokenStore
 
   private void updateVerifiedState()
   {
-    UsageToken t = loadToken();
+    LicenseInfo t = loadToken();
     verified = t != null && t.getEmailAddressVerificationStatus() == EmailVerificationStatus.VERIFIED;
   }
 

@@ -58,8 +58,8 @@ public class DocumentMerger {
         Document after = new Document("_id", documentKey.getId());
 
         for (ChangeDocument change : rec.getChanges()) {
-            change.getBefore().ifPresent(d -> mergeInto(before, d));
-            change.getAfter().ifPresent(d -> mergeInto(after, d));
+            change.getBefore().ifPresent(d -> mergeInto(before, (Document) d));
+            change.getAfter().ifPresent(d -> mergeInto(after, (Document) d));
         }
         return new DocumentPair(before, after);
     }

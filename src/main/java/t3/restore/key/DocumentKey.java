@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import org.bson.Document;
 
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.json.JsonParseException2;
@@ -67,7 +67,7 @@ public class DocumentKey {
      * @return - the {@link DocumentKey} instance
      */
     public static DocumentKey parse(String jsonStr) {
-        DocumentNode tree;
+        DocNode tree;
         try {
             tree = DocumentFormatter.parse(jsonStr, true);
             return new DocumentKey(tree.getValue());
@@ -78,6 +78,6 @@ public class DocumentKey {
     }
 
     public String toText() {
-        return DocumentFormatter.format(id);
+        return new DocumentFormatter().format(id);
     }
 }

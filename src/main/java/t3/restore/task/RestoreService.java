@@ -3,7 +3,7 @@ package t3.restore.task;
 import java.util.concurrent.CompletableFuture;
 
 import app.update.model.ActionId;
-import t3.restore.action.ActionMeta;
+import t3.app.storage.record.ChangeType;
 import t3.restore.key.DocumentKeySet;
 import vault.store.EncryptedCache;
 import vault.store.StoreException;
@@ -30,13 +30,13 @@ public class RestoreService {
      * completing the future.
      */
     public CompletableFuture restore(String collection, DocumentKeySet overwriteKeys, DocumentKeySet skipKeys,
-                                     DocumentKeySet insertKeys, ActionId options, ActionMeta type) {
+                                     DocumentKeySet insertKeys, ActionId options, ChangeType type) {
         CompletableFuture future = new CompletableFuture();
         try {
             RestoreBatchReader readerTask;
-            if (type == ActionMeta.Delete) {
+            if (type == ChangeType.Delete) {
                 readerTask = new QueryBatchReader(new EncryptedCache(new FileNameBuilder(connManager, database)), collection, options);
-            } else if (type == ActionMeta.Update) {
+            } else if (type == ChangeType.Update) {
                 readerTask = new MongoBatchReader(new EncryptedCache(new FileNameBuilder(connManager, database)), connManager, database, collection, options);
             } else {
                 throw new RuntimeException("Not supported action type: " + type);

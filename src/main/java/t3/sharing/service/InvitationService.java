@@ -10,6 +10,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.pmw.tinylog.Logger;
@@ -97,6 +98,28 @@ public final class InvitationService {
 			callback.accept(response);
 		}
 		return response;
+	}
+
+	/**
+	 * Creates a shared folder with the given members (the signed-in user manages it) and copies the
+	 * given resources (resource to copy mode) into it.
+	 *
+	 * @return the new folder, or null when it wasn't created
+	 */
+	public static ShareTarget createFolder(String name, List members, Map resources) {
+		JsonObject body = new JsonObject();
+		body.addProperty("name", name);
+		body.add("members", GsonProvider.getGson().toJsonTree(members));
+		JsonArray copies = new JsonArray();
+		resources.forEach((resource, mode) -> {
+			JsonObject copy = new JsonObject();
+			copy.addProperty("resource", String.valueOf(resource));
+			copy.addProperty("mode", String.valueOf(mode));
+			copies.add(copy);
+		});
+		body.add("resources", copies);
+		ApiResponse response = call("POST", "/folders", body.toString());
+		return succeeded(response) ? GsonProvider.getGson().fromJson(response.getBody(), ShareTarget.class) : null;
 	}
 
 	/**

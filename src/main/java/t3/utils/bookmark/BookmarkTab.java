@@ -24,7 +24,6 @@ import app.query.tree.SavedQueryNode;
 import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.ItemNames;
-import app.utils.LicensedFeature;
 import t3.utils.analytics.Analytics;
 import t3.utils.bookmarks.ui.editors.EditQueryDialog;
 import app.utils.gui.FindReplaceBar;
@@ -358,7 +357,7 @@ public class BookmarkTab implements SubTabContent
 		// SQL-type bookmarks need the SQL query licence before the editor opens.
 		if( QueryBookmark.sqlQueryType().equals( selectedSavedQuery.getMetadata().getType() ) )
 		{
-			if( !AppInfo.checkFeatureAccess( contentComposite.getShell(), LicensedFeature.SQL_QUERY ) ) return CompletableFuture.completedFuture( BookmarkSaveState.BOOKMARK_NOT_SAVED );
+			if( !AppInfo.checkFeature( contentComposite.getShell(), Feature.SQL_QUERY ) ) return CompletableFuture.completedFuture( BookmarkSaveState.BOOKMARK_NOT_SAVED );
 		}
 
 		Analytics.INSTANCE.logEditBookmarkOpened( parentTab, QueryActionPoint.QUERIES_EDIT_BUTTON );

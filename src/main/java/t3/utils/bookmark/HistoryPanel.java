@@ -195,7 +195,7 @@ public class HistoryPanel implements SubTabContent, QueryTableListener {
 		text.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(true, false).build());
 		text.addMouseListener(new MouseDoubleClickAdapter(this));
 
-		ToolBar collapseContainer = (ToolBar) WidgetFactory2.TOOL_BAR.create(previewHeader);
+		ToolBar collapseContainer = (ToolBar) WidgetFactory2.TOOLBAR.create(previewHeader);
 		ToolItem closeButton = new ToolItem(collapseContainer, SWT.PUSH);
 		closeButton.setImage(ImageRegistry.getImage(IconName.CollapseUp));
 		closeButton.addSelectionListener(new ActivateSelectionAdapter(this));
@@ -233,7 +233,7 @@ public class HistoryPanel implements SubTabContent, QueryTableListener {
 		text.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(true, false).build());
 		text.addMouseListener(new ExpandOnDoubleClick(this));
 
-		ToolBar collapseContainer = (ToolBar) WidgetFactory2.TOOL_BAR.create(leftHeaderContainer);
+		ToolBar collapseContainer = (ToolBar) WidgetFactory2.TOOLBAR.create(leftHeaderContainer);
 		ToolItem openButton = new ToolItem(collapseContainer, SWT.PUSH);
 		openButton.setImage(ImageRegistry.getImage(IconName.ExpandDown));
 		openButton.addSelectionListener(new OpenSelectionAdapter(this));

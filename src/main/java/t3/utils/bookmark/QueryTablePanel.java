@@ -241,17 +241,17 @@ public class QueryTablePanel implements ToolPanel {
 	private ShortcutTable buildShortcuts() {
 		ShortcutTable table = new ShortcutTable();
 		table.createForBinding(CommandId.GENERAL_REMOVE_ITEM)
-			.setAction(subTab::removeItem);
+			.bindRunnable(subTab::removeItem);
 				
 		table.createForBinding(CommandId.HISTORY_BOOKMARK_MANAGER_CLEAR_ALL_ENTRIES)
-			.setAction(subTab::clearAll);
+			.bindRunnable(subTab::clearAll);
 		
 		table.createForBinding(CommandId.FIND_REPLACE_OPEN_FIND)
-			.setAction(subTab::onFind);
+			.bindRunnable(subTab::onFind);
 		if ( subTab instanceof BookmarkTab ) {
 			BookmarkTab bookmark = (BookmarkTab) subTab;
 			table.createForBinding(CommandId.HISTORY_BOOKMARK_MANAGER_EDIT_BOOKMARK)
-				.setAction(bookmark::openEditDialog);
+				.bindRunnable(bookmark::openEditDialog);
 		}
 
 		return table;

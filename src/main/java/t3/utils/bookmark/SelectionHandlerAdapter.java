@@ -14,7 +14,7 @@ class SelectionHandlerAdapter extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent obj) {
 		// A single selection forwards the event together with the handler's own listener.
-		this.handler.handleSelection(obj, this.handler.listener);
+		this.handler.handleSelection(obj, this.handler.bookmarkListener);
 	}
 
 	/**

@@ -85,14 +85,14 @@ public interface SubTabContent {
 	 * The word "the " is added only when size is 1.
 	 */
 	default boolean confirmDelete(Composite parent, int size) {
-		return DialogUtils.confirm(
+		return DialogUtils.confirmOkCancel(
 				parent.getShell(), 
 				"Confirmation", 
 				"Are you sure you would like to delete " + (size == 1 ? "the " : "") + "selected " + TextUtils.pluralize("item", size) + "?");
 	}
 	
 	default boolean confirmClear(Composite parent, String filtered) {
-		return DialogUtils.confirm(	 
+		return DialogUtils.confirmOkCancel(	 
 				parent.getShell(), 
 				"Confirmation", 
 				"Are you sure you would like to clear " + filtered + "?");

@@ -76,6 +76,7 @@ import t3.utils.editactions.WholeQueryPasteAction;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.MongoServerVersion;
 import app.utils.docsview.DocumentHandle;
+import app.utils.docsview.DocsView;
 import app.utils.docsview.ExportableView;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.export.sources.CollectionItem;
@@ -140,7 +141,7 @@ import t3.utils.validation.DigitsVerifyListener;
  * query toolbars. It also links the tab to saved queries, history and the default query, and runs
  * find and findOne with paging of the results.
  */
-public abstract class AbstractCollectionTab extends BaseCollectionTab implements BookmarkedEditor, ExportableView {
+public abstract class AbstractCollectionTab extends DocsView implements BookmarkedEditor, ExportableView {
   
   private final static TitleClickListener queryBookmarks = TitleClickListener.create();
   private final static SourceRegistry bookmarkRepository = SourceRegistry.fileSource;
@@ -536,7 +537,7 @@ public abstract class AbstractCollectionTab extends BaseCollectionTab implements
    * Without the saved-queries feature, saveItem and historyItem stay null.
    */
   private void createSaveItems(Menu saveMenu) {
-    if (AppInfo.isEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) {
+    if (AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY)) {
      
       SwtUtils.createSeparator(actionBar, 4);
 
@@ -579,7 +580,7 @@ public abstract class AbstractCollectionTab extends BaseCollectionTab implements
    * organization disables it, it is shown disabled with an explanatory tooltip.
    */
   private void createAiHelperItem() {
-    if (AppInfo.isEnabled(Feature.AI_HELPER) && this instanceof VisualBuilderView) {
+    if (AppInfo.hasFeature(Feature.AI_HELPER) && this instanceof VisualBuilderView) {
       aiHelperItem = new ToolItem(secondaryBar, SWT.CHECK);
       aiHelperItem.setImage(ImageRegistry.get(IconName.AiHelper));
       aiHelperItem.setText("AI Helper");
@@ -863,7 +864,7 @@ public abstract class AbstractCollectionTab extends BaseCollectionTab implements
     queryLabel.setText("Query");
  
     this.queryBuilderShown = AppPreferences.get().isQueryBuilderShownByDefault();
-    var collapseBar = (ToolBar) WidgetFactory2.TOOLBAR_HEADER.create(headerRow);
+    var collapseBar = (ToolBar) WidgetFactory2.TOOLBAR.create(headerRow);
     collapseBar.setLayoutData(GridDataBuilder.create().align(GridData.FILL, SWT.CENTER).grab(false, false).build());
     
     collapseItem = new ToolItem(collapseBar, SWT.PUSH);
@@ -1013,7 +1014,7 @@ public abstract class AbstractCollectionTab extends BaseCollectionTab implements
     menuItem.addSelectionListener(new PropertiesDialog(this, action));
     if (withShortcut) {
       shortcuts.createForBinding(action.getCommandId())
-        .onInvoke(() -> action.execute());
+        .bindRunnable(() -> action.execute());
     }
 
     ShortcutBinder.bindAccelerator(menuItem, action.getCommandId(), shortcuts);
@@ -1139,7 +1140,7 @@ public abstract class AbstractCollectionTab extends BaseCollectionTab implements
       // On the sort toolbar, MOD1 plus any letter key runs refresh.
       ShortcutTable sortShortcuts = new ShortcutTable();
       sortShortcuts.create((c, i) -> SwtUtils.isLetterKey(c) && ShortcutBinder.sameModifiers(SWT.MOD1, i))
-        .onInvoke(this::refresh);
+        .bindRunnable(this::refresh);
       sortToolBar.addKeyListener(ShortcutListeners.keyListener(sortShortcuts));
 
       ToolItem sortIdAscButton = new ToolItem(sortToolBar, SWT.PUSH);
@@ -1553,7 +1554,7 @@ public abstract class AbstractCollectionTab extends BaseCollectionTab implements
     SwtUtils.applyLayoutData(documentToolbarArea, GridDataBuilder.createDefault()
       .hint(8, 16).align(GridData.FILL, SWT.CENTER).grab(false, false).build());
 
-    ToolBar bar = (ToolBar) WidgetFactory2.TOOLBAR_HEADER.create(documentToolbarArea);
+    ToolBar bar = (ToolBar) WidgetFactory2.TOOLBAR.create(documentToolbarArea);
     bar.setLayoutData(GridDataBuilder.create().align(GridData.FILL, SWT.CENTER).grab(false, false).build());
     registerToolBar(bar);
     
@@ -2019,7 +2020,7 @@ public abstract class AbstractCollectionTab extends BaseCollectionTab implements
       options.selectedDocumentsAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_SELECTED_DOCUMENTS);
       options.listener = new ExportListener(viewState.getSelectedDocuments(), getSession(), database, collection);
     }
-    if(currentResult != null && !currentResult.getSelection().getItems().isEmpty()) {
+    if(currentResult != null && !currentResult.getSelection().getDocuments().isEmpty()) {
       options.currentCursorAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_CURRENT_CURSOR);
       FindQuery cursor = (FindQuery) currentResult.getQuery();
       MongoCursor<?> liveCursor = null;
@@ -2035,7 +2036,7 @@ public abstract class AbstractCollectionTab extends BaseCollectionTab implements
         cursor.isAllowDiskUse(), 
         cursor.getCollation());
       options.selectionView = new CursorSelection(queryJson, 
-        currentResult.getSelection().getItems(),
+        currentResult.getSelection().getDocuments(),
         liveCursor,
         getSession(), database, collection);
     }
@@ -2181,22 +2182,22 @@ public abstract class AbstractCollectionTab extends BaseCollectionTab implements
     ShortcutTable table = new ShortcutTable();
     if (Platform.isMac()) {
       table.createForAccelerator(SWT.MOD2 + SWT.MOD3, SWT.ARROW_RIGHT)
-        .onInvoke(() -> listener.copyFullPath());
+        .bindRunnable(() -> listener.copyFullPath());
       table.createForAccelerator(SWT.MOD2 + SWT.MOD3, SWT.ARROW_LEFT)
-        .onInvoke(() -> listener.copyRelativePath());
+        .bindRunnable(() -> listener.copyRelativePath());
       table.createForAccelerator(SWT.MOD3, SWT.ARROW_LEFT)
-        .onInvoke(() -> listener.copyName());
+        .bindRunnable(() -> listener.copyName());
       table.createForAccelerator(SWT.MOD3, SWT.ARROW_RIGHT)
-        .onInvoke(() -> listener.copyFolderPath());
+        .bindRunnable(() -> listener.copyFolderPath());
     } else {
       table.createForAccelerator(SWT.MOD1 + SWT.MOD2, SWT.ARROW_RIGHT)
-        .onInvoke(() -> listener.copyFullPath());
+        .bindRunnable(() -> listener.copyFullPath());
       table.createForAccelerator(SWT.MOD1 + SWT.MOD2, SWT.ARROW_LEFT)
-        .onInvoke(() -> listener.copyRelativePath());
+        .bindRunnable(() -> listener.copyRelativePath());
       table.createForAccelerator(SWT.MOD1, SWT.ARROW_LEFT)
-        .onInvoke(() -> listener.copyName());
+        .bindRunnable(() -> listener.copyName());
       table.createForAccelerator(SWT.MOD1, SWT.ARROW_RIGHT)
-        .onInvoke(() -> listener.copyFolderPath());
+        .bindRunnable(() -> listener.copyFolderPath());
     }
     return table;
   }

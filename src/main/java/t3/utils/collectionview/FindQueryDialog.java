@@ -132,7 +132,7 @@ public class FindQueryDialog {
     }
 
     private Text createFindText(Composite pane) {
-        Text findText = WidgetFactory2.TEXT_FACTORY.create(pane);
+        Text findText = WidgetFactory2.TEXT.create(pane);
 
         String text = Strings.nullToEmpty(controller.getSearchText());
 
@@ -179,7 +179,7 @@ public class FindQueryDialog {
         message.setText("No matches found.");
         message.setLayoutData(GridDataBuilder.builder().grab(true, false).alignment(SWT.RIGHT, SWT.CENTER).build());
 
-        ToolBar toolBar = WidgetFactory2.TOOLBAR_FACTORY.create(header);
+        ToolBar toolBar = WidgetFactory2.TOOLBAR.create(header);
         toolBar.setLayoutData(GridDataBuilder.builder().grab(false, false).alignment(SWT.RIGHT, SWT.CENTER).build());
         Cursor pointer1 = new Cursor(header.getDisplay(), SWT.CURSOR_ARROW);
         toolBar.setCursor(pointer1);
@@ -342,19 +342,19 @@ public class FindQueryDialog {
 
         ShortcutTable shortcutTable = new ShortcutTable();
 
-        shortcutTable.createForKeyCode(SWT.ARROW_UP).setAction(() -> {
+        shortcutTable.createForKeyCode(SWT.ARROW_UP).bindRunnable(() -> {
             selectPrevious(table);
             syncSelection(table);
         });
 
-        shortcutTable.createForKeyCode(SWT.ARROW_DOWN).setAction(() -> {
+        shortcutTable.createForKeyCode(SWT.ARROW_DOWN).bindRunnable(() -> {
             selectNext(table);
             syncSelection(table);
         });
 
         // Keys matched by letterKeyMatcher sync the selection first, so confirmSelection acts on
         // the row that is shown.
-        shortcutTable.create(ShortcutBinder.letterKeyMatcher()).setAction(() -> {
+        shortcutTable.create(ShortcutBinder.letterKeyMatcher()).bindRunnable(() -> {
             syncSelection(table);
             controller.confirmSelection();
         });

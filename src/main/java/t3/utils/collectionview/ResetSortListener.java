@@ -16,8 +16,8 @@ class ResetSortListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         owner.focusedTab = TabId.TOP_LEVEL_TAB;
-        // Applies sort value 0 to the current sort column and then runs the search again with it.
-        owner.applySort(owner.sortColumn, 0);
-        owner.runSearch();
+        // Loads the first page of the query and then logs the run.
+        owner.loadPage(owner.pageSize, 0);
+        owner.logRun();
     }
 }

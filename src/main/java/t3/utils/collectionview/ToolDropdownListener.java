@@ -27,7 +27,7 @@ class ToolDropdownListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         owner.focusedTab = TabId.TOP_LEVEL_TAB;
         // SWT.ARROW means the arrow part was clicked. The menu then opens just under the save
-        // item, converted to display coordinates. A click on the body runs the default action.
+        // item, converted to display coordinates. A click on the body saves the query.
         if (e.detail == SWT.ARROW) {
             Rectangle rect = owner.saveItem.getBounds();
             Point pt = new Point(rect.x, rect.y + rect.height);
@@ -35,7 +35,7 @@ class ToolDropdownListener extends SelectionAdapter {
             menu.setLocation(pt.x, pt.y);
             menu.setVisible(true);
         } else {
-            owner.runDefaultAction();
+            owner.saveQuery();
         }
     }
 }

@@ -144,7 +144,7 @@ public class BundledShell extends ShellLocator {
 		if (!isLegacyShell()) {
 			shellDirectory = "mongosh";
 		}
-		return Paths.get(AppDataLocations.getDataDirectory().toAbsolutePath().toString(), "third-party", AppInfo.current().getVersion(),
+		return Paths.get(AppDataLocations.getDataDirectory().toAbsolutePath().toString(), "third-party", AppInfo.getInstance().getVersion(),
 			shellDirectory, versionStr, fileName).toFile();
 	}
 

@@ -134,7 +134,7 @@ public class CopyCollectionDialog extends BaseDialog
 		                                   .create());
 
 		// The summary must be built before the mode area, because the mode handler calls
-		// updateSummary while the dialog area is still being created.
+		// initializeValues while the dialog area is still being created.
 		createSummaryArea(control);
 		createModeArea(control);
 
@@ -298,7 +298,7 @@ public class CopyCollectionDialog extends BaseDialog
 				okButton.setEnabled(!newNameText.getText()
 				                                .equals(this.sourceCollection));
 				this.pendingTargetName = Optional.of(newNameText.getText());
-				updateSummary();
+				initializeValues();
 			}
 		});
 
@@ -316,18 +316,18 @@ public class CopyCollectionDialog extends BaseDialog
 				// reset on the next line must therefore come after this call.
 				this.newNameText.setText(this.targetName);
 				this.pendingTargetName = Optional.empty();
-				updateSummary();
+				initializeValues();
 			} else if (d == CopyMode.CREATE_NEW_TARGET) {
 				this.modeStack.topControl = this.newNameLabel;
 				this.nameStack.topControl = this.newNameText;
 				this.newNameText.setFocus();
 				this.pendingTargetName = Optional.of(this.targetName);
-				updateSummary();
+				initializeValues();
 			} else if (d == CopyMode.REPLACE_TARGET) {
 				this.pendingTargetName = Optional.empty();
 				this.modeStack.topControl = null; // hide
 				this.nameStack.topControl = null;
-				updateSummary();
+				initializeValues();
 			} else {
 				this.modeStack.topControl = null; // hide
 				this.nameStack.topControl = null;
@@ -369,7 +369,7 @@ public class CopyCollectionDialog extends BaseDialog
 	 * "local" give "shop.orders @ local".
 	 */
 	@Override
-	protected void updateSummary()
+	protected void initializeValues()
 	{
 		if (this.operation == CopyStrategy.DUPLICATE) {
 			this.messageLabel.setText(String.format("Duplicating '%s'",

@@ -84,7 +84,7 @@ public class KeyStroke implements KeyMatcher {
      * Returns the key stroke in a human-presentable format.
      */
     public String format() {
-        t3.utils.fields.KeyStroke keyStroke = SWTKeySupport.convertAcceleratorToKeyStroke(modifiers | keyCode);
+        org.eclipse.jface.bindings.keys.KeyStroke keyStroke = SWTKeySupport.convertAcceleratorToKeyStroke(modifiers | keyCode);
         return SWTKeySupport.getKeyFormatterForPlatform().format(keyStroke);
     }
 

@@ -28,7 +28,7 @@ class CancelSelectionListener extends SelectionAdapter {
         // Cancel operation
         appWindow.getSelectedOperation().ifPresent((Consumer<Operation>) operation -> {
             // Cancellation goes through the operation manager, not the view.
-            appWindow.getOperationManager().cancel(operation);
+            appWindow.getTaskService().cancel(operation);
         });
     }
 }

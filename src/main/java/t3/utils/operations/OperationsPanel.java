@@ -95,7 +95,7 @@ public final class OperationsPanel extends AbstractTabContent implements Searcha
         label.setBackground(header.getBackground());
         label.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
-        final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(header);
+        final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(header);
         toolBar.setBackground(header.getBackground());
         toolBar.addFocusListener(focusListener);
 
@@ -155,7 +155,7 @@ public final class OperationsPanel extends AbstractTabContent implements Searcha
         view.addSelectionListener(new ToolItemStateUpdater(this, revealButton, statusButton, cancelButton, clearButton, appWindow));
 
         // Add operation state listener
-        appWindow.getOperationManager().addListener(new OperationStateListener(this, clearAllButton, clearButton, revealButton, statusButton));
+        appWindow.getTaskService().addListener(new OperationStateListener(this, clearAllButton, clearButton, revealButton, statusButton));
 
         // Runs after every listener above is attached, so the updates it triggers reach them.
         appWindow.getViewManager().refresh();

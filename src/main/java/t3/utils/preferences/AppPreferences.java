@@ -1,5 +1,6 @@
 package t3.utils.preferences;
 
+import t3.utils.options.ScanMode;
 import java.io.IOException;
 import java.net.Proxy;
 import java.util.Arrays;
@@ -748,6 +749,15 @@ public class AppPreferences {
 
 	public void setIdType(IdType value) {
 		put("idType", value == null ? null : value.name());
+	}
+
+	/** Which end of a collection the schema scan reads first. */
+	public ScanMode getSchemaScanMode() {
+		return getEnum("schemaScanMode", ScanMode.class, ScanMode.FIRST_ENTRIES);
+	}
+
+	public void setSchemaScanMode(ScanMode value) {
+		put("schemaScanMode", value == null ? null : value.name());
 	}
 
 	public Theme getTheme() {

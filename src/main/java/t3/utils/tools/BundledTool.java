@@ -108,7 +108,7 @@ public class BundledTool extends ToolSpec {
      */
     private File toolFile(String version, String filename) {
         return Paths.get(AppDataLocations.findDataDir().toAbsolutePath().toString(), "third-party",
-            AppInfo.instance().getVersionId(), "tools",  version, filename).toFile();
+            AppInfo.getInstance().getVersionId(), "tools",  version, filename).toFile();
     }
 
     @Override

@@ -116,7 +116,7 @@ public class ToolFactory {
             List removedFiles = new ArrayList<>();
             for (var child : children) {
                 // Do not remove the current directory
-                if ("100.0.0".equals(child.getName()) || AppInfo.instance().getVersionId().equals(child.getName())) {
+                if ("100.0.0".equals(child.getName()) || AppInfo.getInstance().getVersionId().equals(child.getName())) {
                     continue;
                 }
 

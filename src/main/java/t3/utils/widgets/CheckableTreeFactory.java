@@ -9,9 +9,9 @@ class CheckableTreeFactory
 {
   public Tree createTree(Composite parent)
   {
-    // Positional flags in buildTree's order; this set differs from ScrollableTreeFactory in the
+    // Positional flags in newTree's order; this set differs from ScrollableTreeFactory in the
     // third and fourth.
-    return buildTree(parent, true, false, false, true, true, true, true);
+    return newTree(parent, true, false, false, true, true, true, true);
   }
 
   @Override

@@ -9,9 +9,9 @@ class ChecklistTableFactory
 {
   public Table createTable(Composite parent)
   {
-    // Positional flags in buildTable's order; this set differs from SortableTableFactory in the
+    // Positional flags in newTable's order; this set differs from SortableTableFactory in the
     // second and third.
-    return buildTable(parent, true, true, false, true, false, false, true);
+    return newTable(parent, true, true, false, true, false, false, true);
   }
 
   @Override

@@ -9,8 +9,8 @@ class EditableTableFactory
 {
   public Table createTable(Composite parent)
   {
-    // Positional flags in buildTable's order; MultiColumnTableFactory differs only in the last.
-    return buildTable(parent, true, true, true, true, true, false, false);
+    // Positional flags in newTable's order; MultiColumnTableFactory differs only in the last.
+    return newTable(parent, true, true, true, true, true, false, false);
   }
 
   @Override

@@ -9,8 +9,8 @@ class FullTableFactory
 {
   public Table createTable(Composite parent)
   {
-    // Positional flags in buildTable's order; EditableTableFactory differs only in the fifth.
-    return buildTable(parent, true, true, true, true, false, false, false);
+    // Positional flags in newTable's order; EditableTableFactory differs only in the fifth.
+    return newTable(parent, true, true, true, true, false, false, false);
   }
 
   @Override

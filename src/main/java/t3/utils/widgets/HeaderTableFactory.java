@@ -9,9 +9,9 @@ class HeaderTableFactory
 {
   public Table createTable(Composite parent)
   {
-    // Positional flags in buildTable's order; this set differs from SortableTableFactory only in
+    // Positional flags in newTable's order; this set differs from SortableTableFactory only in
     // the first.
-    return buildTable(parent, false, false, true, true, false, false, true);
+    return newTable(parent, false, false, true, true, false, false, true);
   }
 
   @Override

@@ -9,9 +9,9 @@ class MultiColumnTableFactory
 {
   public Table createTable(Composite parent)
   {
-    // Positional flags in buildTable's order; the only set here with both the fifth and last flags
+    // Positional flags in newTable's order; the only set here with both the fifth and last flags
     // true.
-    return buildTable(parent, true, true, true, true, true, false, true);
+    return newTable(parent, true, true, true, true, true, false, true);
   }
 
   @Override

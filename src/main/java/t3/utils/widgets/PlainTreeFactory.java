@@ -9,9 +9,9 @@ class PlainTreeFactory
 {
   public Tree createTree(Composite parent)
   {
-    // Flags are positional and must match buildTree's parameter order; ScrollableTreeFactory
+    // Flags are positional and must match newTree's parameter order; ScrollableTreeFactory
     // differs only in the first.
-    return buildTree(parent, false, false, true, false, true, true, true);
+    return newTree(parent, false, false, true, false, true, true, true);
   }
 
   @Override

@@ -40,7 +40,7 @@ public class ProgressPanel
     {
       // Adds a fourth column before the toolbar is created, so all children stay on one row.
       layout.numColumns += 1;
-      ToolBar toolBar = (ToolBar)WidgetFactory2.toolBarFactory.createWidget(comp);
+      ToolBar toolBar = (ToolBar)WidgetFactory2.TOOLBAR.createWidget(comp);
       ToolItem btnCancel = new ToolItem(toolBar, 8);
       btnCancel.setImage(ImageRegistry.getImage(IconName.Cancel));
       // The cancel handler gets both this panel and onCancel.

@@ -9,9 +9,9 @@ class ScrollableTableFactory
 {
   public Table createTable(Composite parent)
   {
-    // Positional flags in buildTable's order; this set differs from ChecklistTableFactory only in
+    // Positional flags in newTable's order; this set differs from ChecklistTableFactory only in
     // the first.
-    return buildTable(parent, false, true, false, true, false, false, true);
+    return newTable(parent, false, true, false, true, false, false, true);
   }
 
   @Override

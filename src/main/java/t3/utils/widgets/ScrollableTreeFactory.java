@@ -9,9 +9,9 @@ class ScrollableTreeFactory
 {
   public Tree createTree(Composite parent)
   {
-    // Positional flags in buildTree's order; this set differs from PlainTreeFactory only in the
+    // Positional flags in newTree's order; this set differs from PlainTreeFactory only in the
     // first flag.
-    return buildTree(parent, true, false, true, false, true, false, true);
+    return newTree(parent, true, false, true, false, true, false, true);
   }
 
   @Override

@@ -9,9 +9,9 @@ class SelectableTreeFactory
 {
   public Tree createTree(Composite parent)
   {
-    // Positional flags in buildTree's order; this set differs from ScrollableTreeFactory only in
+    // Positional flags in newTree's order; this set differs from ScrollableTreeFactory only in
     // the second.
-    return buildTree(parent, true, true, true, false, true, true, true);
+    return newTree(parent, true, true, true, false, true, true, true);
   }
 
   @Override

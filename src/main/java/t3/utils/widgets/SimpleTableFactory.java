@@ -9,9 +9,9 @@ class SimpleTableFactory
 {
   public Table createTable(Composite parent)
   {
-    // Positional flags in buildTable's order; this set differs from SortableTableFactory only in
+    // Positional flags in newTable's order; this set differs from SortableTableFactory only in
     // the third and last.
-    return buildTable(parent, true, false, false, true, false, false, false);
+    return newTable(parent, true, false, false, true, false, false, false);
   }
 
   @Override

@@ -9,9 +9,9 @@ class SortableTableFactory
 {
   public Table createTable(Composite parent)
   {
-    // Positional flags in buildTable's order; this set differs from MultiColumnTableFactory in the
+    // Positional flags in newTable's order; this set differs from MultiColumnTableFactory in the
     // second and fifth.
-    return buildTable(parent, true, false, true, true, false, false, true);
+    return newTable(parent, true, false, true, true, false, false, true);
   }
 
   @Override

@@ -22,7 +22,7 @@ class ConnectionLabelProvider implements SqlFormatVisitor {
         if (s == null || s.isEmpty()) {
             return "";
         }
-        return String.format("%s @ %s", connection.getUsername(), s.get(0).getDisplayAddress());
+        return String.format("%s @ %s", connection.getUsername(), s.get(0).getAddress());
     }
 
     @Override
@@ -62,7 +62,7 @@ class ConnectionLabelProvider implements SqlFormatVisitor {
 
     public String getHostLabel() {
         // Uses the service name instead of the username, and the first server's address.
-        return String.format("%s @ %s", connection.getServiceName(), ((ServerDescription) connection.getServers().get(0)).getDisplayAddress());
+        return String.format("%s @ %s", connection.getServiceName(), ((ServerDescription) connection.getServers().get(0)).getAddress());
     }
 
     public String getDatabaseLabel() {

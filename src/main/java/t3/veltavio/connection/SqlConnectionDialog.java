@@ -130,7 +130,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
         propertyNames = new ArrayList<>();
         setBlockOnOpen(true);
         setShellStyle(SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE | SWT.RESIZE);
-        setSettingsId("SQLConnectionDialogEditor_");
+        setSettingsKey("SQLConnectionDialogEditor_");
         // Guards the sqlFormats.get(0) fallback below.
         if (sqlFormats.isEmpty()) {
             throw new IllegalStateException("No SQL drivers found");
@@ -257,9 +257,9 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
         ShortcutTable keyHandler = new ShortcutTable();
         // The delete shortcut removes the selected keys from the connection's map and then
         // rebuilds the rows.
-        keyHandler.on(CommandId.GENERAL_REMOVE_ITEM).perform(() -> {
+        keyHandler.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(() -> {
             List<String> propertiesToRemove = customDriverOptionsTable.getSelectionModel().getSelectedKeys();
-            if (DialogUtils.confirm(getShell(),
+            if (DialogUtils.confirmOkCancel(getShell(),
                     "Delete Property?", "Do you really want to delete the selected properties?")) {
                 for (String prop : propertiesToRemove) {
                     connection.getCustomProperties().remove(prop);
@@ -388,7 +388,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void populateFields() {
+    protected void initializeValues() {
         nameText.setText(connection.getName());
         selectFolder(folderCombo, connectionManager.findFolder(connection.getFolderId()));
         sqlFormatSelector.setSelection(connection.getSqlFormat());

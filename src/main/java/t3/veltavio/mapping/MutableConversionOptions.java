@@ -5,8 +5,8 @@ import java.util.Map;
 
 import convert.veltavio.ConversionOptions;
 import app.utils.document.PropertiesDialog;
-import t3.utils.export.tree.BadFieldStrategy;
-import t3.utils.export.tree.DataPanel;
+import t3.utils.export.strategy.BadFieldStrategy;
+import t3.utils.export.strategy.NullStrategy;
 
 /**
  * Editable options that convert to and from a flat map of strings, an integer and a boolean.
@@ -15,13 +15,13 @@ public class MutableConversionOptions implements ConversionOptions {
     private static final int VERSION = 1;
     private PropertiesDialog arrayStrategy;
     private BadFieldStrategy badFieldStrategy;
-    private DataPanel nullStrategy;
+    private NullStrategy nullStrategy;
     private boolean allowSubDocuments;
 
     public MutableConversionOptions() {
         this.arrayStrategy = PropertiesDialog.EXACT;
         this.badFieldStrategy = BadFieldStrategy.NULL;
-        this.nullStrategy = DataPanel.NULL;
+        this.nullStrategy = NullStrategy.NULL;
         this.allowSubDocuments = true;
     }
 
@@ -32,7 +32,7 @@ public class MutableConversionOptions implements ConversionOptions {
     public MutableConversionOptions(ConversionOptions options) {
         this.arrayStrategy = PropertiesDialog.EXACT;
         this.badFieldStrategy = BadFieldStrategy.NULL;
-        this.nullStrategy = DataPanel.NULL;
+        this.nullStrategy = NullStrategy.NULL;
         this.allowSubDocuments = true;
         this.arrayStrategy = options.getArrayStrategy();
         this.badFieldStrategy = options.getBadFieldStrategy();
@@ -60,7 +60,7 @@ public class MutableConversionOptions implements ConversionOptions {
     }
 
     @Override
-    public DataPanel getNullStrategy() {
+    public NullStrategy getNullStrategy() {
         return this.nullStrategy;
     }
 
@@ -76,7 +76,7 @@ public class MutableConversionOptions implements ConversionOptions {
         this.allowSubDocuments = allowSubDocuments;
     }
 
-    public void setNullStrategy(DataPanel nullStrategy) {
+    public void setNullStrategy(NullStrategy nullStrategy) {
         this.nullStrategy = nullStrategy;
     }
 
@@ -105,7 +105,7 @@ public class MutableConversionOptions implements ConversionOptions {
             // for a missing key.
             options.setArrayStrategy(PropertiesDialog.valueOf((String)map.get("arrayStrategy")));
             options.setBadFieldStrategy(BadFieldStrategy.valueOf((String)map.get("badFieldStrategy")));
-            options.setNullStrategy(DataPanel.valueOf((String)map.get("nullSqlFieldStrategy")));
+            options.setNullStrategy(NullStrategy.valueOf((String)map.get("nullSqlFieldStrategy")));
             // A missing flag unboxes null and throws NullPointerException.
             options.allowSubDocuments = (Boolean)map.get("isAllowSubDocuments");
             return options;

@@ -16,14 +16,14 @@ import app.diff.view.CompareView;
 import app.comparison.CollectionConfig;
 import app.comparison.CompareMode;
 import app.comparison.ComparisonConfig;
-import t3.comparison.model.FieldSet;
+import app.comparison.FieldMatcherList;
 import t3.purge.HistorySet;
 import app.update.model.ActionId;
-import t3.history.actions.ActionMeta;
+import t3.app.storage.record.ChangeType;
 import t3.history.batch.BatchExecution;
 import t3.history.batch.BatchJob;
 import t3.history.batch.BatchJobBuilder;
-import t3.history.ui.DpiScale;
+import app.history.ui.ActionState;
 import t3.history.ui.HistoryRow;
 import vault.store.StoreException;
 import app.utils.connman.Connection3;
@@ -102,12 +102,12 @@ public class ConflictsTab extends ScanTab {
         CollectionConfig rightLoad = new CollectionConfig(provider.getId(), collectionName, key, "{}", "{}");
 
         ComparisonConfig options = new ComparisonConfig(
-                leftLoad, rightLoad, true, new FieldSet(), CompareMode.ALL_FIELDS,
-                new FieldSet(), new FieldSet()
+                leftLoad, rightLoad, true, new FieldMatcherList(), CompareMode.ALL_FIELDS,
+                new FieldMatcherList(), new FieldMatcherList()
         );
 
         ActionId actionId = action.entry.getAction();
-        ActionMeta restoreMode = action.entry.getMeta();
+        ChangeType restoreMode = action.entry.getMeta();
 
         // Preview mode is off here, unlike the otherwise identical job built in PreviewTab.
         BatchJob batchJob = new BatchJobBuilder()
@@ -134,18 +134,18 @@ public class ConflictsTab extends ScanTab {
             conflictView.setCallbacks(options);
 
             HistorySet historySet = batchJob.getHistory();
-            ActionMeta mode = batchJob.getMeta();
+            ChangeType mode = batchJob.getMeta();
             ComparisonConfig config = batchJob.getComparison();
             CollectionConfig modifiedVersion = config.getTargetConfig();
 
             // An empty version set means nothing conflicts. The caller's row is marked
             // NO_CONFLICTS and the safe panel shows the current time.
             if (historySet.getVersion().isEmpty()) {
-                action.state = DpiScale.NO_CONFLICTS;
+                action.state = ActionState.NO_CONFLICTS;
                 showTimestamp();
                 showPage(safePanel, stack);
             } else {
-                action.state = DpiScale.CONFLICTS_EXIST;
+                action.state = ActionState.CONFLICTS_EXIST;
                 // Entries are filled only when conflicts exist, so a clean result reads no
                 // entries.
                 historySet.fillEntries();
@@ -155,7 +155,7 @@ public class ConflictsTab extends ScanTab {
                 // An update restore compares against a virtual document built from history plus
                 // live data, so the left-hand label says so. The right-hand label is always the
                 // target collection name.
-                if (mode == ActionMeta.Update) {
+                if (mode == ChangeType.Update) {
                     conflictView.setLabels("Virtual document (Collection History + Live data)", modifiedVersion.getCollectionName());
                 } else {
                     conflictView.setLabels("Collection History", modifiedVersion.getCollectionName());

@@ -16,11 +16,11 @@ import app.diff.view.CompareView;
 import app.comparison.CollectionConfig;
 import app.comparison.CompareMode;
 import app.comparison.ComparisonConfig;
-import t3.comparison.model.FieldSet;
+import app.comparison.FieldMatcherList;
 import app.eldanex.gui.AppWindow;
 import t3.purge.HistorySet;
 import app.update.model.ActionId;
-import t3.history.actions.ActionMeta;
+import t3.app.storage.record.ChangeType;
 import t3.history.batch.BatchExecution;
 import t3.history.batch.BatchJob;
 import t3.history.batch.BatchJobBuilder;
@@ -114,12 +114,12 @@ public class PreviewTab extends ScanTab {
         CollectionConfig rightLoad = new CollectionConfig(provider.getId(), collectionName, key, "{}", "{}");
 
         ComparisonConfig options = new ComparisonConfig(
-                leftLoad, rightLoad, true, new FieldSet(), CompareMode.ALL_FIELDS,
-                new FieldSet(), new FieldSet()
+                leftLoad, rightLoad, true, new FieldMatcherList(), CompareMode.ALL_FIELDS,
+                new FieldMatcherList(), new FieldMatcherList()
         );
 
         ActionId actionId = action.entry.getAction();
-        ActionMeta restoreMode = action.entry.getMeta();
+        ChangeType restoreMode = action.entry.getMeta();
 
         // Preview mode is on here; ConflictsTab builds the same job with preview off.
         BatchJob batchJob = new BatchJobBuilder()

@@ -12,7 +12,7 @@ import app.veltavio.tosql.SqlType;
 import app.veltavio.tosql.SqlValue;
 import app.utils.TextUtils;
 import app.utils.document.ArrayField;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.sqlexport.schema.ArraySchema;
 import app.utils.sqlexport.schema.ObjectSchema;
@@ -120,7 +120,7 @@ public class ArrayRowsMapping extends AbstractLinkMapping {
 
     @Override
     protected LoadResult readBound(SqlRecordSession session,
-            DocumentNode event)
+            DocNode event)
     {
         LoadResult resultRow = LoadResult.empty();
 
@@ -133,13 +133,13 @@ public class ArrayRowsMapping extends AbstractLinkMapping {
                 return resultRow;
             }
 
-            List<DocumentNode> list = ((ArrayField) event).getElements();
+            List<DocNode> list = ((ArrayField) event).getElements();
             for (int i = 0; i < list.size(); i++) {
                 // The link is computed from the array node, not the element, once per element and
                 // before the null check.
                 LoadResult rowLink = evaluateChild(session, event);
                 LoadResult rows;
-                DocumentNode element = list.get(i);
+                DocNode element = list.get(i);
                 // Skipped elements keep the numbering. For [a, null, b], the rows get indexes 0
                 // and 2.
                 if (element == null) {

@@ -1,6 +1,6 @@
 package app.utils.sqlexport.mongomappings;
 
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import t3.utils.sqlexport.sql.LoadResult;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +44,9 @@ public abstract class BindableMapping implements MappingElement {
       return list;
    }
 
-   public abstract LoadResult read(SqlRecordSession session, DocumentNode sec);
+   public abstract LoadResult read(SqlRecordSession session, DocNode sec);
 
-   protected abstract LoadResult readBound(SqlRecordSession session, DocumentNode sec);
+   protected abstract LoadResult readBound(SqlRecordSession session, DocNode sec);
 
    protected abstract Map toMap();
 

@@ -1,6 +1,6 @@
 package app.utils.sqlexport.mongomappings;
 
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import t3.utils.sqlexport.sql.LoadResult;
 import t3.utils.sqlexport.sql.SqlTable;
 import java.util.List;
@@ -35,7 +35,7 @@ public interface Mapping extends MappingElement {
 
 	void collectKeys(List list);
 
-	LoadResult read(SqlRecordSession sqlSession, DocumentNode section);
+	LoadResult read(SqlRecordSession sqlSession, DocNode section);
 
 	Map toMap();
 

@@ -1,6 +1,6 @@
 package app.utils.sqlexport.mongomappings;
 
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import t3.utils.sqlexport.sql.LoadResult;
 import t3.utils.sqlexport.sql.ScriptSource;
 import t3.utils.sqlexport.sql.SqlTable;
@@ -210,13 +210,13 @@ public abstract class MappingBase extends BindableMapping implements Mapping {
    }
 
    @Override
-   public final LoadResult read(SqlRecordSession session, DocumentNode sec) {
+   public final LoadResult read(SqlRecordSession session, DocNode sec) {
       if (isBound())
          return readBound(session, sec);
       return LoadResult.empty();
    }
 
-   protected LoadResult readDefault(SqlRecordSession session, DocumentNode sec) {
+   protected LoadResult readDefault(SqlRecordSession session, DocNode sec) {
       LoadResult result = LoadResult.empty();
       PrimaryKeyMapping strategy = getPrimaryKeyStrategy();
       // Only self-mapped mappings read keys.

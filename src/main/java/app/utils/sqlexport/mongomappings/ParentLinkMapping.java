@@ -6,7 +6,7 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 
 import app.veltavio.tosql.SqlObject;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import t3.utils.sqlexport.sql.LoadResult;
 import t3.utils.sqlexport.sql.SqlColumn;
 import t3.utils.sqlexport.sql.SqlRow;
@@ -121,7 +121,7 @@ public class ParentLinkMapping extends MappingBase implements EmbedTarget {
 
     @Override
     protected LoadResult readBound(SqlRecordSession session,
-            DocumentNode sec)
+            DocNode sec)
     {
         PrimaryKeyMapping primaryKey = getPrimaryKeyStrategy();
         // Without a key strategy nothing is read, not even the default columns.

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import t3.utils.sqlexport.sql.LoadResult;
 import t3.utils.sqlexport.sql.SqlColumn;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 
 public abstract class PrimaryKeyMapping extends BindableMapping {
     /**
@@ -54,7 +54,7 @@ public abstract class PrimaryKeyMapping extends BindableMapping {
      * bound.
      */
     @Override
-    public final LoadResult read(SqlRecordSession session, DocumentNode document) {
+    public final LoadResult read(SqlRecordSession session, DocNode document) {
         if (this.isBound()) {
             return readBound(session, document);
         }
@@ -91,7 +91,7 @@ public abstract class PrimaryKeyMapping extends BindableMapping {
     protected abstract void collectFields(List columns);
 
     @Override
-    protected abstract LoadResult readBound(SqlRecordSession session, DocumentNode document);
+    protected abstract LoadResult readBound(SqlRecordSession session, DocNode document);
 
     @Override
     protected Map toMap() {

@@ -3,7 +3,7 @@ package app.utils.sqlexport.mongomappings;
 import java.util.List;
 import java.util.Map;
 
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import t3.utils.sqlexport.sql.LoadResult;
 import t3.utils.sqlexport.sql.SqlColumn;
 import t3.utils.sqlexport.sql.SqlRow;
@@ -95,7 +95,7 @@ public class ReferenceMapping extends PrimaryKeyMapping {
     }
 
     @Override
-    protected LoadResult readBound(SqlRecordSession session, DocumentNode sec) {
+    protected LoadResult readBound(SqlRecordSession session, DocNode sec) {
         LoadResult result = LoadResult.empty();
 
         AbstractObjectMapping tableMapping = getTargetTable();
@@ -104,7 +104,7 @@ public class ReferenceMapping extends PrimaryKeyMapping {
         Mapping parentMapping = (Mapping) getParentElement();
         // Only self-mapped parents receive a key value; otherwise the result stays empty.
         if (parentMapping.isSelfMapped() && column != null) {
-            DocumentNode refSec = null;
+            DocNode refSec = null;
             String referencedPath = referencedNode.getColumn().getPath();
             // For an element of an ArrayRowsMapping, the current node is the referenced record.
             // Any other referenced node is found by its path in the whole document.

@@ -22,7 +22,7 @@ import org.pmw.tinylog.Logger;
 import convert.veltavio.SqlNames;
 import app.veltavio.tosql.SqlValue;
 import app.utils.ScriptHost;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.utils.sqlexport.sql.SqlColumn;
 import t3.utils.sqlexport.sql.SqlTable;
@@ -157,7 +157,7 @@ public class SqlRecordSession {
      * lowState is a RootNode, whose keyed child names a new table. An element that is not a
      * FieldMapping pushes a null path. Every push needs a matching popContext.
      */
-    public void pushContext(MappingElement element, DocumentNode lowState) {
+    public void pushContext(MappingElement element, DocNode lowState) {
         this.state = SqlRecordSession.State.RUNNING;
 
         String fieldPath = null;

@@ -1,7 +1,7 @@
 package app.utils.sqlexport.mongomappings;
 
 import app.utils.document.CollectionNode;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import t3.utils.sqlexport.sql.LoadResult;
 import app.utils.sqlexport.schema.FieldContainerSchema;
 import app.utils.sqlexport.schema.ScalarSchemaType;
@@ -89,7 +89,7 @@ public abstract class TableMapping extends FieldContainerMapping {
 	}
 
 	@Override
-	protected LoadResult readBound(SqlRecordSession sqlSession, DocumentNode record) {
+	protected LoadResult readBound(SqlRecordSession sqlSession, DocNode record) {
 		LoadResult result = LoadResult.empty();
 		if (isNullValue(record)) {
 			return result;
@@ -122,7 +122,7 @@ public abstract class TableMapping extends FieldContainerMapping {
 			if (column.getPath().equals(refPath)) {
 				continue;
 			}
-			DocumentNode childNode = null;
+			DocNode childNode = null;
 			if (collection != null) {
 				// A record that is not a collection still reads every child, with a null node.
 				childNode = collection.findChild(column.getName());

@@ -3,7 +3,6 @@ package t3.app.storage.record;
 import java.time.LocalDateTime;
 
 import app.update.model.ActionId;
-import t3.app.action.ActionMeta;
 
 /**
  * One action log entry: the action, when it happened, and the count and total length stored with
@@ -20,7 +19,7 @@ public class ActionEntry {
 
     private final ActionId action;
     private final String note;
-    private final ActionMeta meta;
+    private final ChangeType meta;
     private final LocalDateTime time;
 
     //Meta data
@@ -30,7 +29,7 @@ public class ActionEntry {
     /**
      * No argument is checked; a null time, meta or note is stored and returned as given.
      */
-    public ActionEntry(ActionId action, LocalDateTime time, int count, long totalLength, ActionMeta meta, String note) {
+    public ActionEntry(ActionId action, LocalDateTime time, int count, long totalLength, ChangeType meta, String note) {
         this.action = action;
         this.time = time;
         this.count = count;
@@ -60,7 +59,7 @@ public class ActionEntry {
         return this.note;
     }
 
-    public ActionMeta getMeta() {
+    public ChangeType getMeta() {
         return this.meta;
     }
 }

@@ -31,7 +31,7 @@ public final class DiagnosticsRunner {
 
     /** System property holding the address of the licence and account service. */
     public static final String LICENSE_URL_PROPERTY = "t3.license.url";
-    static final String DEFAULT_LICENSE_URL = "http://127.0.0.1:17481/";
+    public static final String DEFAULT_LICENSE_URL = "http://127.0.0.1:17481/";
     private static final String DEFAULT_UPDATE_URL = "http://127.0.0.1:17480/updates";
     private static final int TIMEOUT_MS = 10000;
 

@@ -16,6 +16,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -27,7 +28,7 @@ import t3.common.license.License;
 import t3.common.license.LicenseManager;
 import t3.common.license.NoLicense;
 import t3.common.license.RegistrationForm;
-import t3.common.license.legacy.ChartLabelHost;
+import t3.common.license3.ChartLabelHost;
 import t3.common.license3.LegacyLicense;
 import app.utils.ApplicationLinks;
 import app.utils.TextUtils;
@@ -121,7 +122,7 @@ public class LicenseImportDialog extends TrayDialog {
                 .grab(true, false)
                 .build());
 
-        final ToolBar licenseKeyToolBar = WidgetFactory2.TOOL_BAR.create(licenseKeyPanel);
+        final ToolBar licenseKeyToolBar = WidgetFactory2.TOOLBAR.create(licenseKeyPanel);
         final ToolItem licenseKeyPasteButton = new ToolItem(licenseKeyToolBar, SWT.PUSH);
         licenseKeyPasteButton.setImage(ImageRegistry.getImage(Paste));
         licenseKeyPasteButton.setToolTipText("Paste");
@@ -154,9 +155,16 @@ public class LicenseImportDialog extends TrayDialog {
                 "We may also contact you in the future via email for customer service and sales purposes, e.g. to inform you about renewal and upgrade options. " +
                 "You will be able to unsubscribe from such emails directly inside those emails or by letting us know at " + ApplicationLinks.CONTACT.getEmailAddress() + " at any time.\n\n" +
                 "If you have any questions, please see our <a href=\"" + ApplicationLinks.PRIVACY_POLICY.getUrl() + "\">privacy policy</a> or contact us at " + ApplicationLinks.CONTACT.getEmailAddress() + ".");
-        legalText.addSelectionListener(new PrivacyLinkListener(this));
+        legalText.addSelectionListener(new LinkSelectionListener(this));
 
         SwtUtils.addSpacer(parent);
+    }
+
+    /**
+     * Opens a link of the dialog's texts in the system browser.
+     */
+    void openLink(String url) {
+        Program.launch(url);
     }
 
     private Text createLabeledField(Composite parent, String labelText, String initialValue) {
@@ -175,7 +183,7 @@ public class LicenseImportDialog extends TrayDialog {
         if (initialValue != null)
             text.setText(initialValue);
 
-        final ToolBar toolBar = WidgetFactory2.TOOL_BAR.create(inputComposite);
+        final ToolBar toolBar = WidgetFactory2.TOOLBAR.create(inputComposite);
         toolBar.setLayoutData(GridDataBuilder.create().build());
 
         final ToolItem pasteButton = new ToolItem(toolBar, SWT.PUSH);

@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class LinkSelectionListener extends SelectionAdapter {
-    final LabelFormatter3 handler;
+    final LicenseImportDialog handler;
 
-    LinkSelectionListener(LabelFormatter3 handler) {
+    LinkSelectionListener(LicenseImportDialog handler) {
         this.handler = handler;
     }
     /**

@@ -3,11 +3,11 @@ package t3.eldanex.gui.aggregation;
 import java.util.Map;
 
 import app.utils.Feature;
-import t3.utils.state.PersistentState;
+import t3.utils.state.SavedState;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 
-public class AggregationFeatureFactory extends PersistentState {
+public class AggregationFeatureFactory extends SavedState {
     public AggregationFeatureFactory() {
         super();
     }
@@ -35,8 +35,8 @@ public class AggregationFeatureFactory extends PersistentState {
     }
 
 
-    public AggregationBuilder createEditor(TabContext context) {
-        return new AggregationBuilder(this, context);
+    public AggregationHost createEditor(TabContext context) {
+        return new AggregationHost(this, context);
     }
 
     @Override

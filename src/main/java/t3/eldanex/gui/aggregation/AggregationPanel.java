@@ -200,7 +200,7 @@ public class AggregationPanel extends Composite {
         label.addDisposeListener(e -> f.dispose());
       }
       
-      ToolBar toolbar2 = (ToolBar) WidgetFactory2.TOOL_BAR.create(toolbar);
+      ToolBar toolbar2 = (ToolBar) WidgetFactory2.TOOLBAR.create(toolbar);
       toolbar2.setLayoutData(GridDataBuilder.create().align(1, SWT.CENTER).build());
       SwtUtils.styleToolBar(toolbar2);      
 
@@ -296,7 +296,7 @@ public class AggregationPanel extends Composite {
     private ShortcutTable createShortcutTable() {
       ShortcutTable table = new ShortcutTable();
 
-      table.createForBinding(CommandId.GENERAL_REMOVE_ITEM).setAction(() -> {
+      table.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(() -> {
         withSelectedStage(stage -> {
           // The stage is removed only after the owner's confirmation returns true.
           if (owner.confirmRemove()) {
@@ -305,27 +305,27 @@ public class AggregationPanel extends Composite {
         });
       });
 
-      table.createForBinding(CommandId.AGGREGATION_RUN_PIPELINE).setAction(() -> {
+      table.createForBinding(CommandId.AGGREGATION_RUN_PIPELINE).bindRunnable(() -> {
         owner.runPipeline();
       });
       
-      table.createForBinding(CommandId.AGGREGATION_SHOW_INPUT_TO_STAGE).setAction(() -> {
+      table.createForBinding(CommandId.AGGREGATION_SHOW_INPUT_TO_STAGE).bindRunnable(() -> {
         withSelectedStage(stage -> owner.showInputToStage(stage.getIndex()));  
       });
       
-      table.createForBinding(CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE).setAction(() -> {
+      table.createForBinding(CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE).bindRunnable(() -> {
         withSelectedStage(stage -> owner.showOutputFromStage(stage.getIndex()));  
       });
       
-      table.createForBinding(CommandId.AGGREGATION_ADD_NEW_STAGE).setAction(() -> {
+      table.createForBinding(CommandId.AGGREGATION_ADD_NEW_STAGE).bindRunnable(() -> {
         owner.addNewStage(true);
       });
 
-      table.createForBinding(CommandId.AGGREGATION_MOVE_STAGE_DOWN).setAction(() -> {
+      table.createForBinding(CommandId.AGGREGATION_MOVE_STAGE_DOWN).bindRunnable(() -> {
         withSelectedStage(stage -> owner.moveStageDown(stage));
       });
       
-      table.createForBinding(CommandId.AGGREGATION_MOVE_STAGE_UP).setAction(() -> {
+      table.createForBinding(CommandId.AGGREGATION_MOVE_STAGE_UP).bindRunnable(() -> {
         withSelectedStage(stage -> owner.moveStageUp(stage));
       });
 

@@ -213,7 +213,7 @@ public class AggregationScript {
                 CodeGenerator gen = t3.utils.shell.json.writer.CodeGenerators.defaultGenerator();
                 // Wrapping the spec as a field lets any value, whether a document or an array,
                 // parse as part of one document.
-                String specJson = "{spec:\n" + stage.getSpec() + "\n}";
+                String specJson = "{spec:\n" + stage.getSpecification() + "\n}";
                 Pair<Set<String>, DocObject> parameters = parser.parse(specJson, false, skipIdList);
 
                 // Convert the parsed value to a BSON document

@@ -12,7 +12,7 @@ import app.utils.connman.Connection3;
 import app.utils.docsview.DocsView;
 import app.utils.gui.RotatedLabel;
 import t3.utils.query.AggregateQuery;
-import t3.utils.state.PersistentState;
+import t3.utils.state.StatefulFactory;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.widgets.GridDataBuilder;
@@ -38,7 +38,7 @@ public class AggregationStagePanel extends Composite implements UpdateTask, Stat
      */
     int activeStage = 1;
 
-    private final AggregationBuilder builder;
+    private final AggregationHost builder;
     /**
      * Slot 0 is always the input pane and slot 1 the output pane; INPUT_INDEX and OUTPUT_INDEX
      * name these slots.
@@ -82,7 +82,7 @@ public class AggregationStagePanel extends Composite implements UpdateTask, Stat
     public AggregationStagePanel
             (
                     Composite parent,
-                    AggregationBuilder builder,
+                    AggregationHost builder,
                     PipelineStage entry,
                     ButtonCallbacks tabItem
             ) {
@@ -124,7 +124,7 @@ public class AggregationStagePanel extends Composite implements UpdateTask, Stat
         // entry makes the cast or the construction fail.
         this(
                 (Composite) context.get("parent"),
-                (AggregationBuilder) context.get("aggregationBuilder"),
+                (AggregationHost) context.get("aggregationBuilder"),
                 (PipelineStage) context.get("stageEntry"),
                 (ButtonCallbacks) context.get("tabItem")
         );
@@ -179,7 +179,7 @@ public class AggregationStagePanel extends Composite implements UpdateTask, Stat
     public static AggregationStagePanel create
             (
                     Composite parent,
-                    AggregationBuilder builder,
+                    AggregationHost builder,
                     PipelineStage stageEntry,
                     ButtonCallbacks tabItem
             ) {
@@ -238,14 +238,14 @@ public class AggregationStagePanel extends Composite implements UpdateTask, Stat
         createStagePane(
                 splitter,
                 INPUT_INDEX,
-                "Stage " + stageEntry.stageNumber + ": Input",
+                "Stage " + stageEntry.number + ": Input",
                 "To see the input for this stage, press the run button immediately above.");
 
 
         createStagePane(
                 splitter,
                 OUTPUT_INDEX,
-                "Stage " + stageEntry.stageNumber + ": Output",
+                "Stage " + stageEntry.number + ": Output",
                 "To see the output of this stage, press the run button immediately above.");
     }
 
@@ -393,8 +393,8 @@ public class AggregationStagePanel extends Composite implements UpdateTask, Stat
         collapsedLabel = new RotatedLabel(
                 collapsedPane,
                 (index == 0)
-                        ? "Stage " + stageEntry.stageNumber + ": Input"
-                        : "Stage " + stageEntry.stageNumber + ": Output",
+                        ? "Stage " + stageEntry.number + ": Input"
+                        : "Stage " + stageEntry.number + ": Output",
                 (horizontalSplit)
                         ? -90f
                         : 0f
@@ -438,22 +438,30 @@ public class AggregationStagePanel extends Composite implements UpdateTask, Stat
 
 
     /**
+     * Lays the panes out again after their size or arrangement changed.
+     */
+    void refreshView() {
+        layout(true, true);
+    }
+
+
+    /**
      * Update the labels in case the stages moved.
      */
     void updateLabels() {
         // Stage numbers change when stages are reordered, so every title is rebuilt from the
-        // current stageNumber.
-        stagePanes[0].setTitle("Stage " + stageEntry.stageNumber + ": Input");
-        stagePanes[1].setTitle("Stage " + stageEntry.stageNumber + ": Output");
+        // current stage number.
+        stagePanes[0].setTitle("Stage " + stageEntry.number + ": Input");
+        stagePanes[1].setTitle("Stage " + stageEntry.number + ": Output");
 
         // Only a collapsed panel has a bar whose label needs updating.
         if (!SwtUtils.isNullOrDisposed(collapsedPane)) {
             if (expandState == ExpandState.InputCollapsed) {
                 collapsedLabel.setText(
-                        "Stage " + stageEntry.stageNumber + ": Input");
+                        "Stage " + stageEntry.number + ": Input");
             } else if (expandState == ExpandState.OutputCollapsed) {
                 collapsedLabel.setText(
-                        "Stage " + stageEntry.stageNumber + ": Output");
+                        "Stage " + stageEntry.number + ": Output");
             }
             collapsedLabel.redraw();
         }
@@ -541,15 +549,15 @@ public class AggregationStagePanel extends Composite implements UpdateTask, Stat
         if (viewMode == PipelineViewMode.Input) {
             // A pane still showing its placeholder is skipped, so refresh never starts that pane's
             // first run.
-            if (stagePanes[0].getDisplayState()
-                    == SettingsBase.ExecutionPlaceholder)
+            if (stagePanes[0].getExecutionState()
+                    == ExecutionState.ExecutionPlaceholder)
                 return;
 
             builder.showStageInput(stageEntry.getIndex());
 
         } else {
-            if (stagePanes[1].getDisplayState()
-                    == SettingsBase.ExecutionPlaceholder)
+            if (stagePanes[1].getExecutionState()
+                    == ExecutionState.ExecutionPlaceholder)
                 return;
 
             builder.showStageOutput(stageEntry.getIndex());
@@ -562,8 +570,8 @@ public class AggregationStagePanel extends Composite implements UpdateTask, Stat
      */
     boolean isStageExecuted() {
         // These checks read only the active pane; the other pane may be in a different state.
-        return stagePanes[activeStage].getDisplayState()
-                != SettingsBase.ExecutionPlaceholder;
+        return stagePanes[activeStage].getExecutionState()
+                != ExecutionState.ExecutionPlaceholder;
     }
 
 
@@ -571,8 +579,8 @@ public class AggregationStagePanel extends Composite implements UpdateTask, Stat
      * Returns true if the active stage has results.
      */
     boolean hasStageResults() {
-        return stagePanes[activeStage].getDisplayState()
-                == SettingsBase.Results;
+        return stagePanes[activeStage].getExecutionState()
+                == ExecutionState.Results;
     }
 
 
@@ -659,7 +667,7 @@ public class AggregationStagePanel extends Composite implements UpdateTask, Stat
     // ############################################################################
 
     @Override
-    public PersistentState getState() {
+    public StatefulFactory getState() {
         return saveSettings();
     }
 

@@ -2,14 +2,14 @@ package t3.eldanex.gui.aggregation;
 
 import java.util.Map;
 
-import t3.utils.state.StateNode;
+import t3.utils.state.TabState;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 
 /**
  * The Class AggregationStageResults.
  */
-public class AggregationStageResults extends StateNode {
+public class AggregationStageResults extends TabState {
 
     /**
      * The Constant INPUT_WEIGHT_KEY.
@@ -72,7 +72,7 @@ public class AggregationStageResults extends StateNode {
     }
 
     @Override
-    public Stateful createComponent(TabContext context) {
+    public Stateful createStateful(TabContext context) {
         // Delegates to createView, so callers that only know the base type get the same panel.
         return createView(context);
     }

@@ -54,7 +54,7 @@ import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutListeners;
 import t3.utils.fields.ShortcutTable;
-import t3.utils.state.Dec;
+import t3.utils.state.StatefulFactory;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.widgets.GridDataBuilder;
@@ -71,7 +71,7 @@ import t3.utils.typescript.TypeScriptEngine;
  */
 public class AggregationStageTab
 extends Composite
-implements ResultsHost, Stateful
+implements UpdateTask, Stateful
 {
 	// Bar shown in place of the stage data section while it is hidden
 	protected Composite collapsedBar;
@@ -110,12 +110,12 @@ implements ResultsHost, Stateful
 	private static boolean defaultResultsExpanded = true;
 
 	/**
-	 * This indexes sections. It starts at the output section and changes only when a section is
-	 * collapsed; splitResults leaves it as it was.
+	 * This indexes sections. It starts at the output section and changes when a section is
+	 * collapsed or clicked; splitResults leaves it as it was.
 	 */
 	int visibleSectionIndex = 1;
 
-	final AggregationBuilder builder;
+	final AggregationHost builder;
 
 	// Split between the operators and editor (top) and the input/output (bottom)
 	private SplitPane mainSplit;
@@ -152,7 +152,7 @@ implements ResultsHost, Stateful
 		// create(). The operator combo therefore starts with only the stage's operator text.
 		this(
 				(Composite) tc.get(PARENT_KEY),
-				(AggregationBuilder) tc.get(BUILDER_KEY),
+				(AggregationHost) tc.get(BUILDER_KEY),
 				(PipelineStage) tc.get(STAGE_KEY),
 				false,
 				(ButtonCallbacks) tc.get(TAB_KEY));
@@ -207,7 +207,7 @@ implements ResultsHost, Stateful
 		this.layout(true, true);
 	}
 
-	private AggregationStageTab(Composite parent, AggregationBuilder builder, PipelineStage stage, boolean populateNow, ButtonCallbacks mainTabItem)
+	private AggregationStageTab(Composite parent, AggregationHost builder, PipelineStage stage, boolean populateNow, ButtonCallbacks mainTabItem)
 	{
 		super(parent, SWT.NONE);
 		this.builder = builder;
@@ -235,7 +235,7 @@ implements ResultsHost, Stateful
 	}
 
 	// Creates the controls for the composite
-	public static AggregationStageTab create(Composite parent, AggregationBuilder builder,
+	public static AggregationStageTab create(Composite parent, AggregationHost builder,
 		PipelineStage stage, ButtonCallbacks mainTabItem)
 	{
 		// Only tabs created here get their operator list populated and initState called.
@@ -358,13 +358,13 @@ implements ResultsHost, Stateful
 	// Populate items in the operator combo
 	void populateOperators()
 	{
-		final List<OperatorInfo> presetOperators = OperatorInfo.getCompatibleOperators(this.builder.getConnection().getServerVersion(), this.builder.getDatabaseName(),
+		final List<AggregationOperator> presetOperators = AggregationOperator.getCompatibleOperators(this.builder.getConnection().getServerVersion(), this.builder.getDatabaseName(),
 			this.builder.getCollectionName());
 		
 		presetOperators.forEach(op -> this.operatorCombo.add(op.getOperatorName()));
 		// "Other..." is always the last item, after the compatible operators.
 		this.operatorCombo.add("Other...");
-		this.operatorCombo.addSelectionListener(new OperatorSelectListener(this));
+		this.operatorCombo.addSelectionListener(new EndOfListSelectionAdapter(this));
 		this.operatorCombo.setText(this.stage.getOperator());
 		this.stageHeader.layout(true, true);
 		updateTemplates();
@@ -415,8 +415,8 @@ implements ResultsHost, Stateful
 		if (this.templateRow != null && !this.templateRow.isDisposed()) {
 			// A null or empty specification shows the empty item and drops any custom item.
 			if (Strings.isNullOrEmpty(specification)) {
-				showTemplateItem(AppContext.EMPTY.toString());
-				removeTemplateItem(AppContext.CUSTOM.toString());
+				showTemplateItem(StagePreset.EMPTY.toString());
+				removeTemplateItem(StagePreset.CUSTOM.toString());
 				return;
 			}
 
@@ -428,15 +428,15 @@ implements ResultsHost, Stateful
 				if (templateIndex >= 0) {
 					// No need to create new item since it was a template
 					// Remove the last custom item if the user choose it before from the list
-					this.removeTemplateItem(AppContext.CUSTOM.toString());
+					this.removeTemplateItem(StagePreset.CUSTOM.toString());
 					this.stage.setTemplateApplied(true);
 					templateCombo.select(templateIndex);
 				} else {
 					// A specification that matches no template counts as custom. Any later
 					// operator change will then ask before overwriting it.
 					this.stage.setTemplateApplied(false);
-					this.removeTemplateItem(AppContext.EMPTY.toString());
-					showTemplateItem(AppContext.CUSTOM.toString());
+					this.removeTemplateItem(StagePreset.EMPTY.toString());
+					showTemplateItem(StagePreset.CUSTOM.toString());
 				}
 			}
 		} else {
@@ -470,7 +470,7 @@ implements ResultsHost, Stateful
 		final String customOperator = this.operatorCombo.getText();
 		this.operatorCombo.removeAll();
 
-		for (OperatorInfo operatorInfo : (List<OperatorInfo>) operators) {
+		for (AggregationOperator operatorInfo : (List<AggregationOperator>) operators) {
 			this.operatorCombo.add(operatorInfo.getOperatorName());
 		}
 
@@ -521,7 +521,7 @@ implements ResultsHost, Stateful
 		this.editor.setLayoutData(GridDataBuilder.createDefault().grab(true, true).build());
 
 		this.editor.getViewer().getTextWidget().setText(this.stage.getSpecification());
-		OperatorInfo matchOperator = OperatorInfo.MATCH;
+		AggregationOperator matchOperator = AggregationOperator.MATCH;
 		
 		// For $match, the caret is placed only while the editor still shows the template
 		// description text.
@@ -545,8 +545,8 @@ implements ResultsHost, Stateful
 			}
 			stage.setSpecification(updatedSpecification);
 			syncTemplateSelection(updatedSpecification);
-			builder.setDirty(true);
-			builder.markStageModified(stage.getIndex(), false);
+			builder.setModified(true);
+			builder.updateStage(stage.getIndex(), false);
 		});
 
 		this.operatorCombo.addModifyListener(e -> {
@@ -577,7 +577,7 @@ implements ResultsHost, Stateful
 			}
 
 			this.stage.setOperator(newOperator);
-			this.builder.setDirty(true);
+			this.builder.setModified(true);
 
 			// Load default template
 			this.updateTemplates();
@@ -585,7 +585,7 @@ implements ResultsHost, Stateful
 			// Free-typed operators keep their current specification.
 			this.applyChosenTemplate(newOperator);
 			this.syncTemplateSelection(this.stage.getSpecification());
-			this.builder.markStageModified(stage.getIndex(), false);
+			this.builder.updateStage(stage.getIndex(), false);
 			this.builder.refreshView();
 		});
 
@@ -708,14 +708,14 @@ implements ResultsHost, Stateful
 		} else {
 			// When the user declines, the custom item is shown and selected so the combo does not
 			// display the rejected template.
-			this.showTemplateItem(AppContext.CUSTOM.toString());
+			this.showTemplateItem(StagePreset.CUSTOM.toString());
 		}
 	}
 
 	private void applyTemplate(String name)
 	{
-		removeTemplateItem(AppContext.EMPTY.toString());
-		removeTemplateItem(AppContext.CUSTOM.toString());
+		removeTemplateItem(StagePreset.EMPTY.toString());
+		removeTemplateItem(StagePreset.CUSTOM.toString());
 		stage.setSpecification(findTemplateText(name));
 		stage.setTemplateApplied(true);
 		editor.getViewer().getTextWidget().setText(stage.getSpecification());
@@ -736,7 +736,7 @@ implements ResultsHost, Stateful
 	}
 
 	// Populates the context menu associated with this Stage Tab Composite
-	static void populateContextMenu(Menu menu, AggregationBuilder aggBuilder, PipelineStage s)
+	static void populateContextMenu(Menu menu, AggregationHost aggBuilder, PipelineStage s)
 	{
 		// Run full pipeline
 		AcceleratorMenuItem run = new AcceleratorMenuItem(menu, SWT.NONE);
@@ -778,7 +778,7 @@ implements ResultsHost, Stateful
 			AcceleratorMenuItem insertBefore = new AcceleratorMenuItem(menu, SWT.NONE);
 			insertBefore.applyIcon();
 			insertBefore.setText("Add New Stage &Before This Stage");
-			insertBefore.addSelectionListener(new ShowStageHandler(aggBuilder, s));
+			insertBefore.addSelectionListener(new AddStageBeforeAction(aggBuilder, s));
 
 			// "Add new stage after this stage"
 			AcceleratorMenuItem addAfter = new AcceleratorMenuItem(menu, SWT.NONE);
@@ -809,7 +809,7 @@ implements ResultsHost, Stateful
 			// Stage numbers start at 1, so the first stage cannot move up and the last, whose
 			// number equals the stage count, cannot move down.
 			moveUp.setEnabled(s.number > 1);
-			moveUp.addSelectionListener(new MoveStageUpAction());
+			moveUp.addSelectionListener(new MoveStageUpAction(aggBuilder, s));
 
 			// "Move this stage down"
 			AcceleratorMenuItem moveDown = new AcceleratorMenuItem(menu, SWT.NONE);
@@ -817,7 +817,7 @@ implements ResultsHost, Stateful
 			moveDown.setText("Move This Stage &Down");
 			ShortcutBinder.applyAccelerator(moveDown, CommandId.AGGREGATION_MOVE_STAGE_DOWN);
 			moveDown.setEnabled(s.number < aggBuilder.stages.size());
-			moveDown.addSelectionListener(new MoveStageDownAction());
+			moveDown.addSelectionListener(new MoveStageDownAction(aggBuilder, s));
 		}
 
 		new MenuItem(menu, SWT.SEPARATOR);
@@ -840,7 +840,7 @@ implements ResultsHost, Stateful
 	// Sets the caret to the cursor position defined by the current operator.
 	final void moveCaretToCursorPosition()
 	{
-		final OperatorInfo op = OperatorInfo.fromOperatorName(this.stage.getOperator());
+		final AggregationOperator op = AggregationOperator.fromOperatorName(this.stage.getOperator());
 		if (op == null) {
 			return;
 		}
@@ -855,7 +855,7 @@ implements ResultsHost, Stateful
 	// Retrieves the templates for the given operator
 	private List<OperatorTemplate> getTemplates(String operator)
 	{
-		OperatorInfo operatorInfo = OperatorInfo.fromOperatorName(operator);
+		AggregationOperator operatorInfo = AggregationOperator.fromOperatorName(operator);
 		if (operatorInfo == null) {
 			return null;
 		}
@@ -1102,7 +1102,7 @@ implements ResultsHost, Stateful
 
 	// Shows query results in the input or output section
 	@Override
-	public void displayResults(Connection3 fullConnection3, MongoCursor cursor, Duration queryExecutionTime,
+	public void displayCursor(Connection3 fullConnection3, MongoCursor cursor, Duration queryExecutionTime,
 		AggregateQuery query, AggregateQuery oldQuery, PipelineViewMode mode)
 	{
 		// Results can arrive after the tab has been closed, so disposed tabs ignore them.
@@ -1114,30 +1114,30 @@ implements ResultsHost, Stateful
 		} else {
 			resultsSection = this.sections[OUTPUT_INDEX];
 		}
-		resultsSection.showResults(fullConnection3, cursor, queryExecutionTime, query, oldQuery);
+		resultsSection.displayCursor(fullConnection3, cursor, queryExecutionTime, query, oldQuery);
 	}
 
 	@Override
-	public void showPending(Connection3 connection, PipelineViewMode mode, Runnable layoutAction)
+	public void displayDataThen(Connection3 connection, PipelineViewMode mode, Runnable layoutAction)
 	{
 		if (this.isDisposed()) return;
 
 		if (mode == PipelineViewMode.Input) {
-			this.sections[INPUT_INDEX].showPending(connection, layoutAction);
+			this.sections[INPUT_INDEX].displayDataThen(connection, layoutAction);
 		} else {
-			this.sections[OUTPUT_INDEX].showPending(connection, layoutAction);
+			this.sections[OUTPUT_INDEX].displayDataThen(connection, layoutAction);
 		}
 	}
 
 	@Override
-	public void clearSection(Connection3 fullConnection3, PipelineViewMode mode)
+	public void displayData(Connection3 fullConnection3, PipelineViewMode mode)
 	{
 		if (this.isDisposed()) return;
 
 		if (mode == PipelineViewMode.Input) {
-			this.sections[INPUT_INDEX].clearResults(fullConnection3);
+			this.sections[INPUT_INDEX].displayData(fullConnection3);
 		} else {
-			this.sections[OUTPUT_INDEX].clearResults(fullConnection3);
+			this.sections[OUTPUT_INDEX].displayData(fullConnection3);
 		}
 	}
 
@@ -1175,7 +1175,7 @@ implements ResultsHost, Stateful
 
 	DocsView getResultsView()
 	{
-		return this.sections[this.visibleSectionIndex].getResultsView();
+		return this.sections[this.visibleSectionIndex].getDocsView();
 	}
 
 	// Places input and output side by side (true) or one above the other (false)
@@ -1185,16 +1185,16 @@ implements ResultsHost, Stateful
 		// tooltip describes the layout the button switches to.
 		if (vertical) {
 			this.ioSplit.setOrientation(SWT.HORIZONTAL);
-			this.sections[INPUT_INDEX].setSide(SWT.LEFT);
-			this.sections[OUTPUT_INDEX].setSide(SWT.RIGHT);
+			this.sections[INPUT_INDEX].setPaneStyle(SWT.LEFT);
+			this.sections[OUTPUT_INDEX].setPaneStyle(SWT.RIGHT);
 			this.splitToggleItem.setImage(ImageRegistry.getImage(IconName.SplitVertically));
 			this.splitToggleItem.setToolTipText("Show stage input and output vertically");
 			AggregationStageTab.splitOrientation = SWT.HORIZONTAL;
 			this.horizontalSplit = true;
 		} else {
 			this.ioSplit.setOrientation(SWT.VERTICAL);
-			this.sections[INPUT_INDEX].setSide(SWT.TOP);
-			this.sections[OUTPUT_INDEX].setSide(SWT.BOTTOM);
+			this.sections[INPUT_INDEX].setPaneStyle(SWT.TOP);
+			this.sections[OUTPUT_INDEX].setPaneStyle(SWT.BOTTOM);
 			this.splitToggleItem.setImage(ImageRegistry.getImage(IconName.SplitHorizontally));
 			this.splitToggleItem.setToolTipText("Show stage input and output horizontally");
 			AggregationStageTab.splitOrientation = SWT.VERTICAL;
@@ -1222,27 +1222,27 @@ implements ResultsHost, Stateful
 	{
 		ShortcutTable table = new ShortcutTable();
 
-		table.createForBinding(CommandId.AGGREGATION_RUN_PIPELINE).setAction(() -> builder.runPipeline());
-		table.createForBinding(CommandId.AGGREGATION_SHOW_INPUT_TO_STAGE).setAction(() -> builder.showStageInput(stage.getIndex()));
-		table.createForBinding(CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE).setAction(() -> builder.showStageOutput(stage.getIndex()));
-		table.createForBinding(CommandId.AGGREGATION_ADD_NEW_STAGE).setAction(() -> builder.addStage(true));
+		table.createForBinding(CommandId.AGGREGATION_RUN_PIPELINE).bindRunnable(() -> builder.runPipeline());
+		table.createForBinding(CommandId.AGGREGATION_SHOW_INPUT_TO_STAGE).bindRunnable(() -> builder.showStageInput(stage.getIndex()));
+		table.createForBinding(CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE).bindRunnable(() -> builder.showStageOutput(stage.getIndex()));
+		table.createForBinding(CommandId.AGGREGATION_ADD_NEW_STAGE).bindRunnable(() -> builder.addNewStage(true));
 
 		// Convenience bindings
 		table.createForBinding(CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE_IN_EDITOR)
-			.setAction(() -> builder.showStageOutput(stage.getIndex()));
+			.bindRunnable(() -> builder.showStageOutput(stage.getIndex()));
 		table.createForBinding(CommandId.AGGREGATION_SHOW_INPUT_TO_STAGE_IN_EDITOR)
-			.setAction(() -> builder.showStageInput(stage.getIndex()));
+			.bindRunnable(() -> builder.showStageInput(stage.getIndex()));
 
 		return table;
 	}
 
 	@Override
-	public void setSectionEnabled(PipelineViewMode view, boolean enabled)
+	public void setStageEnabled(PipelineViewMode view, boolean enabled)
 	{
 		if (view == PipelineViewMode.Input)
-			this.sections[INPUT_INDEX].setRunEnabled(enabled);
+			this.sections[INPUT_INDEX].setExecutionEnabled(enabled);
 		else
-			this.sections[OUTPUT_INDEX].setRunEnabled(enabled);
+			this.sections[OUTPUT_INDEX].setExecutionEnabled(enabled);
 	}
 	
 	void focusEditor()
@@ -1298,7 +1298,7 @@ implements ResultsHost, Stateful
 	}
 
 	@Override
-	public Dec getState()
+	public StatefulFactory getState()
 	{
 		return this.saveState();
 	}

@@ -27,7 +27,7 @@ class ContextMenuShowHandler extends MenuAdapter {
         AggregationStageTab.populateContextMenu(
                 menu,
                 owner.builder,
-                owner.stageEntry
+                owner.stage
         );
 
         // Called after the stage items are added, so the action states match the current pipeline.

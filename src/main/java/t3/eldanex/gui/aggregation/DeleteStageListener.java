@@ -16,7 +16,7 @@ class DeleteStageListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // The stage is fixed when the listener is created, and a null stage makes the item do nothing.
     if (stage != null) {
-      menu.panel.owner.deleteStage(stage);
+      menu.panel.owner.removeStage(stage);
     }
   }
 }

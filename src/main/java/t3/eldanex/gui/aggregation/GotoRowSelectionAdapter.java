@@ -32,9 +32,9 @@ class GotoRowSelectionAdapter extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         if (row != null) {
-            // The host is reached through the menu's owner chain, and selectStage receives the row
+            // The host is reached through the menu's panel, and selectStage receives the row
             // index plus one.
-            owner.owner.owner.selectStage(row.getIndex() + 1, true);
+            owner.panel.owner.selectStage(row.getIndex() + 1, true);
         }
     }
 }

@@ -18,7 +18,7 @@ import t3.utils.aq.tabfolder.ButtonCallbacks;
  * This results view shows the results of the pipeline.
  */
 public class PipelineOutputPanel extends Composite implements UpdateTask {
-    private AggregationBuilder builder;
+    private AggregationHost builder;
     protected ResultsSection resultsView;
 
 
@@ -29,7 +29,7 @@ public class PipelineOutputPanel extends Composite implements UpdateTask {
     public PipelineOutputPanel
             (
                     Composite parent,
-                    AggregationBuilder builder,
+                    AggregationHost builder,
                     ButtonCallbacks callbacks
             ) {
         super(parent, SWT.NONE);
@@ -116,8 +116,8 @@ public class PipelineOutputPanel extends Composite implements UpdateTask {
     boolean isExecuted() {
         // Any state other than the execution placeholder counts as executed, including a run that
         // produced no documents.
-        return resultsView.getDisplayState()
-                != SettingsBase.ExecutionPlaceholder;
+        return resultsView.getExecutionState()
+                != ExecutionState.ExecutionPlaceholder;
     }
 
 
@@ -127,8 +127,8 @@ public class PipelineOutputPanel extends Composite implements UpdateTask {
      */
     boolean hasResults() {
         // Stricter than isExecuted: an executed run with no documents returns false.
-        return resultsView.getDisplayState()
-                == SettingsBase.Results;
+        return resultsView.getExecutionState()
+                == ExecutionState.Results;
     }
 
 
@@ -136,8 +136,8 @@ public class PipelineOutputPanel extends Composite implements UpdateTask {
     void refresh() {
         // Refresh never starts a first run; while the placeholder is shown, nothing happens until
         // the user presses run.
-        if (resultsView.getDisplayState()
-                == SettingsBase.ExecutionPlaceholder)
+        if (resultsView.getExecutionState()
+                == ExecutionState.ExecutionPlaceholder)
             return;
 
         builder.runPipeline();

@@ -21,9 +21,9 @@ class PresetComboListener extends SelectionAdapter {
     // Choosing Custom or the "---" entry does nothing, and the stage is not marked dirty. The
     // match is on display text.
     if (!preset.equals(StagePreset.CUSTOM.toString()) && !preset.equals(StagePreset.EMPTY.toString())) {
-      parent.host.setDirty(true);
-      parent.applyPreset(preset);
-      parent.host.refreshStage(parent.stage.getIndex(), false);
+      parent.builder.setModified(true);
+      parent.selectTemplate(preset);
+      parent.builder.updateStage(parent.stage.getIndex(), false);
     }     
   } // widgetSelected()
 }

@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class RefreshHandler extends SelectionAdapter {
-    final AggregationBuilder builder;
+    final AggregationHost builder;
 
-    RefreshHandler(AggregationBuilder builder) {
+    RefreshHandler(AggregationHost builder) {
         this.builder = builder;
     }
 

@@ -4,19 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ShowStageHandler extends SelectionAdapter {
-    final AggregationBuilder builder;
+    final AggregationHost builder;
     final PipelineStage stageEntry;
 
-    ShowStageHandler(AggregationBuilder builder, PipelineStage stageEntry) {
+    ShowStageHandler(AggregationHost builder, PipelineStage stageEntry) {
         this.builder = builder;
         this.stageEntry = stageEntry;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Selects the stage by its stageNumber.
+        // Selects the stage by its number.
         builder.selectStage(
-                stageEntry.stageNumber,
+                stageEntry.number,
                 true
         );
     }

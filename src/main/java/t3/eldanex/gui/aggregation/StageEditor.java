@@ -67,7 +67,7 @@ public class StageEditor extends Composite implements Stateful {
     // Data Members
     //////////////////////////////////////////
     final PipelineStage               stageEntry;
-    final AggregationBuilder          aggregationBuilder;
+    final AggregationHost          aggregationBuilder;
 
     private Composite                 topRow;
     private Composite                 headerRow;
@@ -96,7 +96,7 @@ public class StageEditor extends Composite implements Stateful {
         // This restoring constructor always passes false for typeSpecified, so the operator list
         // is not filled here.
         this((Composite) arguments.get("parent"),
-                (AggregationBuilder) arguments.get("aggregationBuilder"),
+                (AggregationHost) arguments.get("aggregationBuilder"),
                 (PipelineStage) arguments.get("stageEntry"),
                 false);
         // Restores an unfinished rename from captured state. The keys must match those written in
@@ -108,7 +108,7 @@ public class StageEditor extends Composite implements Stateful {
     }
 
     public StageEditor(final Composite parent,
-                       final AggregationBuilder aggregationBuilder,
+                       final AggregationHost aggregationBuilder,
                        final PipelineStage stageEntry,
                        final boolean typeSpecified) {
         super(parent, SWT.NONE);
@@ -127,7 +127,7 @@ public class StageEditor extends Composite implements Stateful {
     }
 
     public static StageEditor create(final Composite parent,
-                                     final AggregationBuilder aggregationBuilder,
+                                     final AggregationHost aggregationBuilder,
                                      final PipelineStage stageEntry,
                                      final boolean typeSpecified) {
         final StageEditor result =
@@ -181,9 +181,9 @@ public class StageEditor extends Composite implements Stateful {
                         aggregationBuilder::getDatabaseName,
                         () -> new Pair<>(stageEntry.getIndex(), aggregationBuilder.stages));
 
-        hintsEnabled = aggregationBuilder.isHintsEnabled();
+        hintsEnabled = aggregationBuilder.isAutoSuggestEnabled();
         aggregationModel = new HintController(completionHelper,
-                                          aggregationBuilder.isHintsEnabled());
+                                          aggregationBuilder.isAutoSuggestEnabled());
 
         // Unregister stage runner
         addDisposeListener(event -> {
@@ -238,7 +238,7 @@ public class StageEditor extends Composite implements Stateful {
             if (event.getSource() instanceof Combo) {
                 // Without access to the feature, the combo keeps the typed text but the stage's
                 // operator is left unchanged.
-                if(! AppInfo.checkFeatureAccess(getShell(), Feature.AGGREGATION_EDITOR))
+                if(! AppInfo.checkFeature(getShell(), Feature.AGGREGATION_EDITOR))
                     return;
 
                 final Combo source =  (Combo) event.getSource();
@@ -287,7 +287,7 @@ public class StageEditor extends Composite implements Stateful {
 
         operatorCombo.addModifyListener(operatorModifyListener);
 
-        operatorCombo.addKeyListener(new OperatorKeyHandler(this));
+        operatorCombo.addKeyListener(new EditorKeyAdapter(this));
 
         final Menu contextMenu = queryEditor.getContextMenu();
 
@@ -536,7 +536,7 @@ public class StageEditor extends Composite implements Stateful {
 
         else {
             final boolean isConfirmed =
-                    DialogUtils.confirm(
+                    DialogUtils.askRememberedOkCancel(
                             getShell(),
                             "Overwrite Specification",
                             "Would you like to overwrite the current code with the selected template? All unsaved changes will be lost.",
@@ -686,7 +686,7 @@ public class StageEditor extends Composite implements Stateful {
             // setHintsEnabled.
             hintBar.addHintToggleListener(SWT.Selection, event -> {
                 // Invert hint enable state
-                aggregationBuilder.setHintsEnabled(! hintsEnabled);
+                aggregationBuilder.setAutoSuggestEnabled(! hintsEnabled);
                 aggregationBuilder.fireStateChanged();
             });
         }
@@ -790,7 +790,7 @@ public class StageEditor extends Composite implements Stateful {
                 final String[] buttonLabels =
                         new String[] {"&Overwrite", "&Keep changes"};
 
-                final int buttonIndex = DialogUtils.open(getShell(),  "Overwrite Specification",
+                final int buttonIndex = DialogUtils.showDialog(getShell(),  "Overwrite Specification",
                         "Would you like to overwrite the current code with the template of selected operator? All unsaved changes will be lost.",
                         SWT.ICON_QUESTION, buttonLabels, 0);
 
@@ -811,7 +811,7 @@ public class StageEditor extends Composite implements Stateful {
 
     static void buildContextMenu(
             final Menu sMenu,
-            final AggregationBuilder aggBuilder,
+            final AggregationHost aggBuilder,
             final PipelineStage pStage) {
         AcceleratorMenuItem item = new AcceleratorMenuItem(sMenu, SWT.NONE);
         item.setImage(ImageRegistry.getImage(IconName.Run));
@@ -1025,34 +1025,34 @@ public class StageEditor extends Composite implements Stateful {
         // Aggregation Builder Key Bindings
         //////////////////////////////////////////////
         shortcutTable.createForBinding(CommandId.AGGREGATION_RUN_PIPELINE)
-                .setAction(aggregationBuilder::runPipeline);
+                .bindRunnable(aggregationBuilder::runPipeline);
 
         // The index is read when the shortcut fires, so the binding follows the stage after it is
         // moved.
         shortcutTable.createForBinding(CommandId.AGGREGATION_SHOW_INPUT_TO_STAGE)
-                .setAction(() -> aggregationBuilder.showInputToStage(stageEntry.getIndex()));
+                .bindRunnable(() -> aggregationBuilder.showInputToStage(stageEntry.getIndex()));
 
         shortcutTable.createForBinding(CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE)
-                .setAction(() -> aggregationBuilder.showOutputFromStage(stageEntry.getIndex()));
+                .bindRunnable(() -> aggregationBuilder.showOutputFromStage(stageEntry.getIndex()));
 
         shortcutTable.createForBinding(CommandId.AGGREGATION_ADD_NEW_STAGE)
-                .setAction(() -> aggregationBuilder.addNewStage(true));
+                .bindRunnable(() -> aggregationBuilder.addNewStage(true));
 
         ////////////////////////////////////////////////////
         // Stage Editor Key Bindings
         ////////////////////////////////////////////////////
 
         shortcutTable.createForBinding(CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE_IN_EDITOR)
-                .setAction(() -> aggregationBuilder.showOutputFromStage(stageEntry.getIndex()));
+                .bindRunnable(() -> aggregationBuilder.showOutputFromStage(stageEntry.getIndex()));
 
         shortcutTable.createForBinding(CommandId.AGGREGATION_SHOW_INPUT_TO_STAGE_IN_EDITOR)
-                .setAction(() -> aggregationBuilder.showInputToStage(stageEntry.getIndex()));
+                .bindRunnable(() -> aggregationBuilder.showInputToStage(stageEntry.getIndex()));
 
         shortcutTable.createForBinding(CommandId.AGGREGATION_MOVE_STAGE_DOWN)
-                .setAction(() -> aggregationBuilder.moveStageDown(stageEntry));
+                .bindRunnable(() -> aggregationBuilder.moveStageDown(stageEntry));
 
         shortcutTable.createForBinding(CommandId.AGGREGATION_MOVE_STAGE_UP)
-                .setAction(() -> aggregationBuilder.moveStageUp(stageEntry));
+                .bindRunnable(() -> aggregationBuilder.moveStageUp(stageEntry));
 
         /////////////////////////
         // Return Bindings

@@ -22,7 +22,7 @@ class StageOutputPanel extends ResultsSection {
             (
                     AggregationStagePanel owner,
                     Composite parent,
-                    AggregationBuilder builder,
+                    AggregationHost builder,
                     PipelineStage stageEntry,
                     int typeFlags,
                     Runnable callback,
@@ -31,12 +31,6 @@ class StageOutputPanel extends ResultsSection {
                     String placeholderMessage,
                     int stageIndex
             ) {
-        // Set before the superclass constructor runs, which may call the overrides below.
-        this.owner = owner;
-        // The title field holds the placeholder message, and getTitle returns it.
-        this.title = placeholderMessage;
-        this.stageIndex = stageIndex;
-
         super(
                 parent,
                 builder,
@@ -46,12 +40,18 @@ class StageOutputPanel extends ResultsSection {
                 collapseCallback,
                 tabGroup
         );
+
+        // The superclass calls the overrides below only after this constructor has finished.
+        this.owner = owner;
+        // The title field holds the placeholder message, and getTitle returns it.
+        this.title = placeholderMessage;
+        this.stageIndex = stageIndex;
     }
 
 
     /**
-     * The superclass constructor may call these overrides, so they rely on the fields assigned
-     * above super.
+     * The superclass calls these overrides once construction has finished, so they may rely on
+     * the fields assigned above.
      */
     @Override
     protected String getTitle() {
@@ -73,7 +73,7 @@ class StageOutputPanel extends ResultsSection {
         // here rather than on the current selection.
         bindings.createForBinding(
                 CommandId.AGGREGATION_SHOW_INPUT_TO_STAGE
-        ).setAction(
+        ).bindRunnable(
                 () -> {
                     this.host.showStageInput(stageEntry.getIndex());
                 }
@@ -82,7 +82,7 @@ class StageOutputPanel extends ResultsSection {
 
         bindings.createForBinding(
                 CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE
-        ).setAction(
+        ).bindRunnable(
                 () -> {
                     this.host.showStageOutput(stageEntry.getIndex());
                 }
@@ -90,7 +90,7 @@ class StageOutputPanel extends ResultsSection {
 
         bindings.createForBinding(
                 CommandId.AGGREGATION_MOVE_STAGE_DOWN
-        ).setAction(
+        ).bindRunnable(
                 () -> {
                     this.host.moveStageDown(stageEntry);
                 }
@@ -98,7 +98,7 @@ class StageOutputPanel extends ResultsSection {
 
         bindings.createForBinding(
                 CommandId.AGGREGATION_MOVE_STAGE_UP
-        ).setAction(
+        ).bindRunnable(
                 () -> {
                     this.host.moveStageUp(stageEntry);
                 }

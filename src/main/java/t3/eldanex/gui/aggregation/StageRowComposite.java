@@ -9,11 +9,11 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 
 /** Stage view placed at a given position within an AggregationStageTab. */
-class StageRowComposite extends BaseStageComposite {
+class StageRowComposite extends ResultsSection {
   final String title;
   /**
    * Row index within the tab. Row 0 gets its own margins and border sides, and the value is copied
-   * to the tab's activeRow on activation.
+   * to the tab's visibleSectionIndex on activation.
    */
   final int position;
   final AggregationStageTab parent;
@@ -43,33 +43,33 @@ class StageRowComposite extends BaseStageComposite {
   }
   
   @Override
-  protected PipelineStage getStage() {
-    return stage;
+  protected PipelineStage getStageEntry() {
+    return stageEntry;
   }
   
   @Override
-  protected void addShortcuts(ShortcutTable shortcuts) {
+  protected void configureMenu(ShortcutTable shortcuts) {
     // Base shortcuts are registered first; the input and output bindings are added after them.
-    super.addShortcuts(shortcuts);
+    super.configureMenu(shortcuts);
     
-    shortcuts.createForBinding(CommandId.AGGREGATION_SHOW_INPUT_TO_STAGE).setAction(() -> {
-      owner.showInputToStage(stage.getIndex());
+    shortcuts.createForBinding(CommandId.AGGREGATION_SHOW_INPUT_TO_STAGE).bindRunnable(() -> {
+      host.showInputToStage(stageEntry.getIndex());
     });
          
-    shortcuts.createForBinding(CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE).setAction(() -> {
-      owner.showOutputFromStage(stage.getIndex());
+    shortcuts.createForBinding(CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE).bindRunnable(() -> {
+      host.showOutputFromStage(stageEntry.getIndex());
     });
   }
   
   @Override
-  protected void onActivated() {
+  protected void onSelected() {
     // Base activation runs before the tab records this row as active.
-    super.onActivated();
-    parent.activeRow = position;
+    super.onSelected();
+    parent.visibleSectionIndex = position;
   }
 
   @Override
-  protected void configureLayout() {
+  protected void applyLayout() {
     // Row 0 uses one set of margins and border sides, and every later row uses the other set.
     if (position == 0) {
       setLayout(GridLayoutBuilder.create().margins(0, 1, 1, 0).build());

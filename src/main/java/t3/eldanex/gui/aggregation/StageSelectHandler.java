@@ -17,6 +17,6 @@ class StageSelectHandler extends SelectionAdapter {
         // Does nothing when the entry is null.
         if (stageEntry == null) return;
         // The stage is selected by its position.
-        owner.panel.owner.selectStage(stageEntry.getPosition(), true);
+        owner.panel.owner.selectStage(stageEntry.getIndex(), true);
     }
 }

@@ -8,9 +8,9 @@ import t3.eldanex.gui.querycode.TabKind;
 import t3.utils.analytics.Analytics;
 
 class TabSelectionHandler extends SelectionAdapter {
-    final AggregationBuilder tab;
+    final AggregationHost tab;
 
-    TabSelectionHandler(AggregationBuilder tab) {
+    TabSelectionHandler(AggregationHost tab) {
         this.tab = tab;
     }
 

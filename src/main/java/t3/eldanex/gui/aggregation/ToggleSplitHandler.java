@@ -13,6 +13,6 @@ class ToggleSplitHandler extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         owner.setVerticalSplit(!owner.horizontalSplit);
-        owner.refreshView();
+        owner.layout(true, true);
     }
 }

@@ -382,7 +382,7 @@ public class AiHelpComposite extends Composite implements Stateful {
         });
         SwtUtils.markAsTitle(titleLabel);
 
-        toolBar = (ToolBar) WidgetFactory2.toolBarFactory.create(header);
+        toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(header);
         toolBar.setBackground(headerBackground());
         toolBar.setLayoutData(GridDataBuilder.createInline().build());
 
@@ -465,7 +465,7 @@ public class AiHelpComposite extends Composite implements Stateful {
      * Reconnects for every item, so connection ends up as the one for the last item scanned.
      */
     private CompletableFuture scanCollection(CollectionItem item, ScanSettings scanSettings) {
-        this.connection = AppWindow.getInstance().getConnectionManager().connect(item.getConnectionId(), false);
+        this.connection = AppWindow.getInstance().getConnectionManager().loadConnection(item.getConnectionId(), false);
         collectionPanel.setConnection(this.connection);
         if(sessionId == null) {
             sessionId = this.connection.getSessionId();

@@ -88,7 +88,7 @@ public final class ProfilerView
     // Thin rows above and below the message row, beside the close toolbar that spans all three
     // rows.
     this.leadingLabel.setLayoutData(GridDataBuilder.create().hint(0, 2).span(2, 1).build());
-    this.closeToolBar = (ToolBar)WidgetFactory2.TOOL_BAR.create(this);
+    this.closeToolBar = (ToolBar)WidgetFactory2.TOOLBAR.create(this);
     this.closeToolBar.setLayoutData(GridDataBuilder.create().span(1, 3).grab(false, false).align(16777224, 128).build());
 
     

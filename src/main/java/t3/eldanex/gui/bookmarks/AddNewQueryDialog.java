@@ -427,7 +427,7 @@ public class AddNewQueryDialog extends SettingsTrayDialog implements OperatorTem
             return;
         } catch ( Exception e ) {
             Logger.error( e.getMessage(), e );
-            DialogUtils.b( getShell(), "Invalid Query Input",
+            DialogUtils.showWarning( getShell(), "Invalid Query Input",
                     "The query contains error(s). Please review the query content.\n\n" + e.getMessage() );
             return;
         }
@@ -443,7 +443,7 @@ public class AddNewQueryDialog extends SettingsTrayDialog implements OperatorTem
                 // An item with the same id is the one being saved, not a name clash
                 if ( !finalResult.getId().toString().equals( existing.getNode().getIdString() ) ) {
                     if ( !QueryFolderHelper.isReadOnlyForUser( existing ) ) {
-                        DialogUtils.b( getShell(), "Name already in use",
+                        DialogUtils.showWarning( getShell(), "Name already in use",
                                 format(
                                         "A %s of this type named \"%s\" already exists and is set to read-only, so it can't be\n" +
                                         "overwritten. Please choose a different name or folder.",
@@ -452,7 +452,7 @@ public class AddNewQueryDialog extends SettingsTrayDialog implements OperatorTem
                         );
                         overwriteFile = false;
                     } else {
-                        if ( DialogUtils.d( getShell(), "Name already in use",
+                        if ( DialogUtils.askRememberedOkCancel( getShell(), "Name already in use",
                                 format( "A %s of this type named \"%s\" already exists. Do you want to overwrite it?",
                                         finalResult.describeType(), finalResult.getName() ),
                                 "Overwrite"

@@ -155,7 +155,7 @@ public class BookmarkTab extends AbstractTabContent implements Stateful, Refresh
 		// end.
 		toolBarHost.setLayout(GridLayoutBuilder.columnDefaults().numColumns(2).margins(8, 5).create());
 
-		toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(toolBarHost);
+		toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(toolBarHost);
 		toolBar.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 		// Runs before the other items are added. With sharing enabled it inserts at index 0, so
 		// the shared-folder item leads the toolbar.
@@ -200,7 +200,7 @@ public class BookmarkTab extends AbstractTabContent implements Stateful, Refresh
 		deleteItem.addSelectionListener(new DeleteListener(this));
 		ShortcutBinder.bind(deleteItem, "Delete selected folder and queries", CommandId.BOOKMARK_DELETE, "");
 
-		infoToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(toolBarHost);
+		infoToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(toolBarHost);
 		infoToolBar.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.END, SWT.CENTER).indent(0, 5).create());
 		infoToolBar.setLayout(GridLayoutBuilder.swtDefaults().create());
 		addInfoItem();

@@ -491,7 +491,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
     final CompletableFuture openBookmarkEditor(SavedQueryNode bookmarkNode) {
         // Check if bookmark rename is allowed
-        if (!AppInfo.isAllowed(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
             return CompletableFuture.completedFuture(BookmarkSaveState.BOOKMARK_NOT_SAVED);
         }
 
@@ -518,7 +518,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
     private CompletableFuture openQueryEditor(SavedQueryNode queryNode) {
         // Check if bookmark edit is allowed
-        if (!AppInfo.isAllowed(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
             return CompletableFuture.completedFuture(BookmarkSaveState.BOOKMARK_NOT_SAVED);
         }
 
@@ -529,7 +529,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
         // Check if SQL edit is allowed
         if (QueryBookmark.sqlQueryType().equals(si.getMetadata().getType()) &&
-                !AppInfo.isAllowed(tree.getShell(), Entitlement.SQL_QUERY)) {
+                !AppInfo.checkFeature(tree.getShell(), Entitlement.SQL_QUERY)) {
             return CompletableFuture.completedFuture(BookmarkSaveState.BOOKMARK_NOT_SAVED);
         }
 
@@ -645,7 +645,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
     public boolean editFolder(QueryNode b) {
 
         // check if user can add/edit saved queries
-        if (!AppInfo.isAllowed(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
             return false;
         }
 
@@ -678,7 +678,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
     public boolean editQuery(SavedQueryNode queryNode) {
         // check if user can add/edit saved queries
-        if (!AppInfo.isAllowed(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
             return false;
         }
         AbstractHistoryItem newQ = null;
@@ -721,7 +721,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
         table.createForBinding(CommandId.BOOKMARK_NEW_QUERY)
                 .enabledWhen(() -> new SelectionState(this, true).canModify
                 && host instanceof BookmarkTab) // only available in the bookmark manager
-                .onExecute(() -> {
+                .bindRunnable(() -> {
 
                     TreeNode node = getCurrentItem();
                     if (node != null) {
@@ -737,7 +737,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
         table.createForBinding(CommandId.BOOKMARK_NEW_FOLDER)
                 .enabledWhen(() -> new SelectionState(this, true).canModify)
-                .onExecute(() -> {
+                .bindRunnable(() -> {
 
                     TreeNode node = getCurrentItem();
                     AtomicReference<Object> promptResult=new AtomicReference<>();
@@ -765,7 +765,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
                     SelectionState state = new SelectionState(this, true);
                     return state.canModify && !state.rootSelected && !state.folderSelected;
                 })
-                .onExecute(() -> {
+                .bindRunnable(() -> {
                     // Only the first selected bookmark is edited; the returned future is passed to
                     // analytics with the keyboard shortcut as the action point.
                     List<SavedQueryNode> bookmarks = getSelectedBookmarks();
@@ -781,7 +781,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
                     SelectionState state = new SelectionState(this, true);
                     return state.canModify && !state.rootSelected;
                 })
-                .onExecute(() -> {
+                .bindRunnable(() -> {
                     // The binding is enabled for folders, but getSelectedBookmarks holds only
                     // SavedQueryNode entries, so a selected QueryNode yields an empty list and
                     // nothing opens.
@@ -801,7 +801,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
                     return host instanceof BookmarkTab ? state.canDelete && !state.rootSelected : state.canDelete && !state.rootSelected && !state.sharedSelected;
                 })
 
-                .onExecute(() -> {
+                .bindRunnable(() -> {
 
                     // Show prompt for consent
                     List<SavedQueryNode> selected = getSelectedBookmarks();
@@ -818,7 +818,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
                     SelectionState state = new SelectionState(this, true);
                     return state.canDelete && !state.rootSelected && host instanceof BookmarkTab;
                 })
-                .onExecute(this::duplicateBookmarks);
+                .bindRunnable(this::duplicateBookmarks);
 
     }
 
@@ -845,7 +845,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
     public void duplicateBookmarks(){
         if (tree.isDisposed()) return;
         // check if user can add/edit saved queries
-        if (!AppInfo.isAllowed(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         List<SavedQueryNode> selectedBookmarks =
@@ -1179,7 +1179,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
     final void updatePreview() {
         // check if user can add/edit saved queries
-        if (!AppInfo.isAllowed(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         TreeNode obj = getCurrentItem();

@@ -18,7 +18,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
-import t3.common.session.UserSession;
+import java.util.Optional;
+import t3.common.account.AccountDetails;
+import t3.common.account.AccountManager;
 import app.eldanex.gui.AggregationBookmarkType;
 import t3.eldanex.gui.history.FolderItem;
 import t3.eldanex.gui.script.AppContext;
@@ -421,7 +423,7 @@ public class DetailsPanel extends Composite {
 		if (!SwtUtils.isDisposed(modifiedByValue)) {
 			modifiedByValue.setText(
 					details != null && details.getSecond() != null ? 
-							details.getSecond().equals(UserSession.INSTANCE.getCurrentUserEmail()) ? "Me" : details.getSecond() : 
+							details.getSecond().equals(Optional.ofNullable(AccountManager.INSTANCE.getAccountDetails()).map(AccountDetails::getEmail).orElse(null)) ? "Me" : details.getSecond() : 
 								(remoteQuery || item.isFolder() && item.getChildren().isEmpty() ? "Unavailable" : "Me"));
 		}
 		

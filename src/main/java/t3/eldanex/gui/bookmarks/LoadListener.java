@@ -39,7 +39,7 @@ class LoadListener extends SelectionAdapter {
             } else if (!allSelectedBookmarks.isEmpty()) {
                 // The feature check runs before any content is loaded, so a disallowed user
                 // triggers no load.
-                if (!AppInfo.isAllowed(tab.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
+                if (!AppInfo.checkFeature(tab.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
                     return;
                 }
                 // Open the first selected bookmark.

@@ -24,7 +24,7 @@ import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.nodes.AbstractCollectionNode;
 import t3.utils.nodes.ConnectionNode;
 import t3.utils.nodes.DatabaseNode;
-import t3.utils.nodes.DocumentNode;
+import app.utils.document.DocNode;
 import t3.utils.nodes.FilterableLeaf;
 import t3.utils.nodes.GridFsNode;
 import t3.utils.nodes.ReplicaMemberNode;
@@ -101,8 +101,8 @@ public class OpenBookmarkDialog extends QueryDialogBase
     @Override
     protected void openCollectionTab()
     {
-        if ( getSelectedNode() instanceof DocumentNode ) {
-            DocumentNode node = (DocumentNode)getSelectedNode();
+        if ( getSelectedNode() instanceof DocNode ) {
+            DocNode node = (DocNode)getSelectedNode();
             // An unavailable node returns without closing, so another target can be picked.
             if ( node.isUnavailable() ) return;
             DocumentTab tab = appWindow.openDocument( node.getConnection(), node.getDatabaseName(), node.getName(), dialogKey );
@@ -133,8 +133,8 @@ public class OpenBookmarkDialog extends QueryDialogBase
 
         // The first matching instanceof wins, so the order matters where these node classes share
         // supertypes.
-        if ( getSelectedNode() instanceof DocumentNode ) {
-            db = ((DocumentNode)getSelectedNode()).getDatabaseName();
+        if ( getSelectedNode() instanceof DocNode ) {
+            db = ((DocNode)getSelectedNode()).getDatabaseName();
         } else if(getSelectedNode() instanceof ViewTreeNode) {
             db = ((ViewTreeNode)getSelectedNode()).getDatabaseName();
         } else if ( getSelectedNode() instanceof DatabaseNode ) {
@@ -231,7 +231,7 @@ public class OpenBookmarkDialog extends QueryDialogBase
         SqlQueryTab tab = null;
         // Document and view nodes open on their collection. Replica and database nodes open with
         // no collection.
-        if (getSelectedNode() instanceof DocumentNode || getSelectedNode() instanceof ViewTreeNode) {
+        if (getSelectedNode() instanceof DocNode || getSelectedNode() instanceof ViewTreeNode) {
             AbstractCollectionNode node = (AbstractCollectionNode)getSelectedNode();
             // An unavailable node returns without closing.
             if(node.isUnavailable())return;

@@ -21,8 +21,8 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.SuPanel;
 import app.eldanex.gui.AggregationBookmarkType;
-import app.eldanex.gui.AggregationPipeline;
-import app.eldanex.gui.AggregationScript;
+import t3.eldanex.gui.aggregation.AggregationPipeline;
+import t3.eldanex.gui.aggregation.AggregationScript;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.intellishell.IntelliShellBookmarkType;
 import t3.eldanex.gui.reschema.CollectionRef;
@@ -146,7 +146,7 @@ public abstract class QueryDialogBase extends SettingsTrayDialog {
             if (this.item instanceof AggregationBookmarkType) {
                 AggregationBookmarkType aggregationItem = (AggregationBookmarkType) this.item;
                 try {
-                    AggregationPipeline pipeline = new AggregationScript(aggregationItem.toString()).parse();
+                    AggregationPipeline pipeline = new AggregationScript(aggregationItem.toString()).parsePipeline();
 
                     // Same bounded 5-second load as in create(); errors are ignored.
                     if (!node1.isLoaded()) {

@@ -51,7 +51,7 @@ class SelectionHandler extends SelectionAdapter {
                 }
 
                 // The feature check is skipped when the owner is a tab.
-                if (!isTab && !AppInfo.isAllowed(panel.tree.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
+                if (!isTab && !AppInfo.checkFeature(panel.tree.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
                     return;
                 }
 

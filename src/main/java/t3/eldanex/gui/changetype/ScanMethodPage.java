@@ -144,7 +144,7 @@ public class ScanMethodPage extends AbstractWizardPage {
 			this.customMethodCombo = new EnumComboBox(this.customPanel,
 					Arrays.asList(new ChangeMode[] { ChangeMode.FIRST, ChangeMode.LAST, ChangeMode.RANDOM }),
 					(Function<ChangeMode, String>) Enum::name);
-			this.customMethodCombo.addSelectionListener((Consumer<ChangeMode>) selection -> {
+			this.customMethodCombo.addValueListener((Consumer<ChangeMode>) selection -> {
 				this.options.setScanMode(selection);
 				getWizard().getContainer().updateButtons();
 			});

@@ -3,11 +3,11 @@ package t3.eldanex.gui.filter;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.utils.document.DocumentField;
+import app.utils.document.DocNode;
 
 public class ArrayCondition extends Precondition{
     @Override
-    public boolean matches(DocumentField field) {
+    public boolean matches(DocNode field) {
         // Matches by runtime type only, so subclasses of ArrayField match as well.
         return field instanceof app.utils.document.ArrayField;
     }

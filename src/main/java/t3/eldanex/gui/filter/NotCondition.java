@@ -3,7 +3,7 @@ package t3.eldanex.gui.filter;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.utils.document.DocumentField;
+import app.utils.document.DocNode;
 
 public class NotCondition extends Precondition {
 
@@ -15,7 +15,7 @@ public class NotCondition extends Precondition {
     }
 
     @Override
-    public boolean matches(DocumentField field) {
+    public boolean matches(DocNode field) {
         return !precondition.matches(field);
     }
 

@@ -2,11 +2,11 @@ package t3.eldanex.gui.filter;
 
 import java.util.Map;
 
-import app.utils.document.DocumentField;
+import app.utils.document.DocNode;
 
 public abstract class Precondition {
 
-    public abstract boolean matches(DocumentField field);
+    public abstract boolean matches(DocNode field);
 
     public abstract Map toMap();
 

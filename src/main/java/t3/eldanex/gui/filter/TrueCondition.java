@@ -3,12 +3,12 @@ package t3.eldanex.gui.filter;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.utils.document.DocumentField;
+import app.utils.document.DocNode;
 
 public class TrueCondition extends Precondition {
 
     @Override
-    public boolean matches(DocumentField field) {
+    public boolean matches(DocNode field) {
         // Matches every field, including null.
         return true;
     }

@@ -60,7 +60,7 @@ class IndexCreateTask
         }
         // The status is set only after the checks and any drop have succeeded.
         SwtUtils.runInUi((Supplier<Object>) () -> {
-            this.owner.statusBar.setStatus((this.dropExisting) ? "Index drop and recreation is in progress" : "Index creation is in progress", IndexStatus.IN_PROGRESS);
+            this.owner.statusBar.showStatus((this.dropExisting) ? "Index drop and recreation is in progress" : "Index creation is in progress", IndexStatus.IN_PROGRESS);
             return null;
         });
         collection.createIndex(this.keys, this.options);

@@ -63,7 +63,8 @@ public class IndexDialog extends TrayDialog{
     private Composite contentArea;
     Button backgroundButton;
     Button okButton;
-    private final Consumer onSave, onClose;
+    private final Consumer<IndexSaveRequest> onSave;
+    private final Consumer<IndexInfo> onClose;
     /**
      * True while the controls are being built, so the name field's modify listener does not enable
      * OK in response to the initial setText.
@@ -76,7 +77,7 @@ public class IndexDialog extends TrayDialog{
     GeoOptionsPanel                     geoOptionsSection=new GeoOptionsPanel();
     CollationPanel                      collationSection=new CollationPanel();
 
-    public IndexDialog(Shell shell,IndexInfo info,IndexEditState model,Consumer onSave,Consumer onClose){
+    public IndexDialog(Shell shell,IndexInfo info,IndexEditState model,Consumer<IndexSaveRequest> onSave,Consumer<IndexInfo> onClose){
         super(shell);
 
         this.model=model;
@@ -262,7 +263,7 @@ public class IndexDialog extends TrayDialog{
         tabContainer.setLayoutData(GridDataBuilder.createBasic().alignment(SWT.FILL,SWT.FILL).grab(true,true).build());
 
         model.setChangeListener(workingIndex);
-        model.addListener(this::onEvent);
+        model.addListener((Consumer<IndexEventType>) this::onEvent);
 
         ControlTabFolder tabFolder=new ControlTabFolder(tabContainer,true);
         tabFolder.setLayoutData(GridDataBuilder.createBasic().grab(true,true).alignment(SWT.FILL,SWT.FILL).build());
@@ -355,7 +356,7 @@ public class IndexDialog extends TrayDialog{
     public boolean hasFields(){
         // A null or empty field list both count as having no fields. In that case an info dialog
         // is shown as a side effect.
-        boolean flag=CollectionUtils.isNotEmpty(workingIndex.getFields().getList());
+        boolean flag=CollectionUtils.isNotEmpty(workingIndex.getFields().getChildren());
         if(!flag)
             DialogUtils.showInfo(this.getShell(),"Invalid data","No fields are added to create the index.");
         return flag;

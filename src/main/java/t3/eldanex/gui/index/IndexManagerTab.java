@@ -37,7 +37,7 @@ import app.eldanex.gui.DataSelectors;
 import t3.eldanex.gui.index2.IndexEditState;
 import t3.eldanex.gui.index.model.IndexContentProvider;
 import t3.eldanex.gui.index.model.IndexInfo;
-import t3.eldanex.gui.index.model.IndexOperationResult;
+import t3.eldanex.gui.index.model.IndexSaveRequest;
 import t3.eldanex.gui.index.model.IndexProgressListener;
 import t3.eldanex.gui.index.rules.IndexRules;
 import app.utils.AppCommand;
@@ -54,7 +54,7 @@ import t3.utils.connman.version.MongoServerVersion;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.stream.scan.MongoSchemaScanner;
 import t3.utils.tasks2.TaskRunner;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
 import t3.utils.fields.CommandId;
@@ -149,7 +149,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
 
     final IndexService indexService = new IndexService();
 
-    StatusBar statusBar;
+    IndexProgressPanel statusBar;
 
     // Whether the collection is a time series collection
     private boolean isTimeSeries = false;
@@ -318,7 +318,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
         List<String> columnNames = Arrays.asList("Name", "Type", "Properties", "Size", "Usage");
         createTree(area, columnNames);
 
-        statusBar = new StatusBar(area);
+        statusBar = new IndexProgressPanel(area);
     }
 
     @Override
@@ -382,14 +382,14 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
         dropItem.setText("Drop index");
         ShortcutBinder.bindTooltip(dropItem, "Drop the selected index", CommandId.INDEX_DROP, "");
         dropItem.setEnabled(false);
-        dropItem.addSelectionListener(new DropIndexSelectionListener(this));
+        dropItem.addSelectionListener(new DropIndexSelectionAdapter(this));
 
         editItem = new ToolItem(toolBar, SWT.PUSH | SWT.NO_FOCUS);
         editItem.setImage(ImageRegistry.get(IconName.Edit));
         editItem.setText("Edit index");
         editItem.setEnabled(false);
         ShortcutBinder.bindTooltip(editItem, "Edit the selected index", CommandId.INDEX_EDIT, "");
-        editItem.addSelectionListener(new EditIndexSelectionListener(this));
+        editItem.addSelectionListener(new EditIndexSelectionAdapter(this));
 
         detailsItem = new ToolItem(toolBar, SWT.PUSH | SWT.NO_FOCUS);
         detailsItem.setImage(ImageRegistry.get(IconName.ViewDetails));
@@ -414,7 +414,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
 
         hideHelpItem.setEnabled(false);
 
-        if (AppInfo.isFeatureAvailable(getShell(), Feature.COPY_INDEX)) {
+        if (AppInfo.checkFeature(getShell(), Feature.COPY_INDEX)) {
 
             new ToolItem(toolBar, SWT.SEPARATOR | SWT.VERTICAL);
 
@@ -422,7 +422,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
             copyItem.setImage(ImageRegistry.get(IconName.Copy));
             copyItem.setText("Copy");
             ShortcutBinder.bindTooltip(copyItem, "Copy index", CommandId.INDEX_COPY, "");
-            copyItem.addSelectionListener(new CopyIndexSelectionListener(this));
+            copyItem.addSelectionListener(new CopyIndexSelectionAdapter(this));
 
             pasteItem = new ToolItem(toolBar, SWT.PUSH | SWT.NO_FOCUS);
             pasteItem.setImage(ImageRegistry.get(IconName.Paste));
@@ -447,13 +447,13 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
         CollectionNode node = appWindow.getDataService().findCollection(connection, database, collection);
 
         if (null != node) {
-            indexService.buildIndex(node, newIndexSpec.getSpec(), progressListener, secondsLimit);
+            indexService.buildIndex(node, newIndexSpec.getDefinition(), progressListener, secondsLimit);
         }
 
         // For time-series collections the event makes every open tab reload. Otherwise only this
         // tab reloads, selecting the new index.
         if (null != node && node.isTimeSeries()) {
-            TreeNodeType.getInstance().fireEvent(IndexEventType.TIMESERIES_INDEX_MODIFIED);
+            TreeNodeType.getInstance().dispatch(IndexEventType.TIMESERIES_INDEX_MODIFIED);
         } else {
             refreshIndexes(newIndexSpec.getName());
         }
@@ -676,7 +676,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
 
     final void onPasteIndex() {
 
-        if (!AppInfo.checkFeatureAvailable(getShell(), Feature.COPY_INDEX)) {
+        if (!AppInfo.checkFeature(getShell(), Feature.COPY_INDEX)) {
             return;
         }
 
@@ -687,17 +687,17 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
     protected ShortcutTable createActionRegistry() {
 
         ShortcutTable actionRegistry = new ShortcutTable();
-        actionRegistry.createForBinding(CommandId.INDEX_EDIT).setAction(this::onEditIndex);
-        actionRegistry.createForBinding(CommandId.INDEX_DROP).setAction(this::onDropIndex);
-        actionRegistry.createForBinding(CommandId.INDEX_VIEW_DETAILS).setAction(this::onViewDetails);
+        actionRegistry.createForBinding(CommandId.INDEX_EDIT).bindRunnable(this::onEditIndex);
+        actionRegistry.createForBinding(CommandId.INDEX_DROP).bindRunnable(this::onDropIndex);
+        actionRegistry.createForBinding(CommandId.INDEX_VIEW_DETAILS).bindRunnable(this::onViewDetails);
 
-        if (AppInfo.isFeatureAvailable(getShell(), Feature.COPY_INDEX)) {
-            actionRegistry.createForBinding(CommandId.INDEX_COPY).setAction(this::onCopyIndex);
-            actionRegistry.createForBinding(CommandId.INDEX_PASTE).setAction(this::onPasteIndex);
+        if (AppInfo.checkFeature(getShell(), Feature.COPY_INDEX)) {
+            actionRegistry.createForBinding(CommandId.INDEX_COPY).bindRunnable(this::onCopyIndex);
+            actionRegistry.createForBinding(CommandId.INDEX_PASTE).bindRunnable(this::onPasteIndex);
         }
 
         actionRegistry.createForBinding(CommandId.INDEX_REFRESH)
-                .setAction(() -> refreshIndexes(null != selectedIndex ? selectedIndex.getName() : ""));
+                .bindRunnable(() -> refreshIndexes(null != selectedIndex ? selectedIndex.getName() : ""));
 
         return actionRegistry;
     }
@@ -739,7 +739,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
 
         TreeColumn columnProperties = new TreeColumn(indexTree, SWT.NONE);
         columnProperties.setText(columnNames.get(2));
-        columnProperties.addSelectionListener(new ColumnSortAdapter5(this, columnProperties));
+        columnProperties.addSelectionListener(new ColumnSortAdapter1(this, columnProperties));
 
         TreeColumn columnSize = new TreeColumn(indexTree, SWT.NONE);
         columnSize.setText(columnNames.get(3));
@@ -854,7 +854,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
         getDisplay().asyncExec(() -> {
             // Adds the "$** (all fields)" pseudo field so wildcard indexes can be chosen in the
             // dialog.
-            scanSchema.addChild(new DocumentNode(ALL_FIELDS_LABEL, FieldType.ALL_TEXT_FIELDS));
+            scanSchema.addChild(new DocNode(ALL_FIELDS_LABEL, FieldType.ALL_TEXT_FIELDS));
             schema = scanSchema;
         });
     }
@@ -877,7 +877,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
             hideHelpItem.setEnabled(hiddenIndexesSupported && !isSystemIndex);
             // Mirrors the selected index's hidden flag, so the check state always matches the
             // server spec last listed.
-            hideItem.setSelection(null != selectedIndex && selectedIndex.getSpec().isHidden());
+            hideItem.setSelection(null != selectedIndex && selectedIndex.getDefinition().isHidden());
 
             if (!SwtUtils.isDisposed(copyItem)) {
                 copyItem.setEnabled(!isSystemIndex);
@@ -942,7 +942,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
      * Cancels the running build and persists the spec. The next "Add index" then offers to
      * continue with it.
      */
-    private void onIndexCreationError(final Throwable e, final IndexInfo newIndexSpec) {
+    void onIndexCreationError(final Throwable e, final IndexInfo newIndexSpec) {
 
         if (isDisposed()) {
             return;
@@ -955,7 +955,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
         DialogUtils.showError(getShell(), "Index creation error", e);
     }
 
-    private void onCreateIndex(final IndexOperationResult result) {
+    private void onCreateIndex(final IndexSaveRequest result) {
 
         IndexInfo newIndexInfo = result.getIndexInfo();
         String existingIndexName = result.getIndexName();
@@ -966,11 +966,11 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
             return;
         }
 
-        Document keys = CommandBuilder.toDocument(newIndexInfo.getSpec().getKeysDocument());
+        Document keys = CommandBuilder.toDocument(newIndexInfo.getDefinition().getKeysDocument());
         IndexOptions options = null;
 
         try {
-            options = newIndexInfo.getSpec().toIndexOptions();
+            options = newIndexInfo.getDefinition().toIndexOptions();
         } catch (CollationParseException e) {
             // options stay null when the collation cannot be parsed
         }
@@ -991,7 +991,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
      */
     final void onCopyIndex() {
 
-        if (!AppInfo.checkFeatureAvailable(getShell(), Feature.COPY_INDEX)) {
+        if (!AppInfo.checkFeature(getShell(), Feature.COPY_INDEX)) {
             return;
         }
 
@@ -1000,20 +1000,20 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
         }
 
         appWindow.getIndexClipboard().copy(connection, database, collection, selectedIndex.getName());
-        TreeNodeType.getInstance().fireEvent(IndexEventType.INDEX_COPIED);
+        TreeNodeType.getInstance().dispatch(IndexEventType.INDEX_COPIED);
     }
 
     /**
      * The new state is the opposite of the index's current hidden flag.
      */
-    private void onToggleHidden(final IndexInfo input) {
+    void onToggleHidden(final IndexInfo input) {
         hideItem.setEnabled(false);
 
         if (null == input) {
             return;
         }
 
-        boolean hide = !input.getSpec().isHidden();
+        boolean hide = !input.getDefinition().isHidden();
 
         if (hide) {
             Analytics.INSTANCE.logIndexHide();
@@ -1021,7 +1021,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
             Analytics.INSTANCE.logIndexUnHide();
         }
 
-        TaskRunner.startOperation(new IndexCreateTask2(this, input, hide), null, new HideIndexCallback(this, input));
+        TaskRunner.startOperation(new IndexCreateTask2(this, input, hide), null, new IndexHideTask(this, input));
     }
 
     /**
@@ -1068,7 +1068,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
         super.dispose();
     }
 
-    public StatusBar getStatusBar() {
+    public IndexProgressPanel getStatusBar() {
         return statusBar;
     }
 

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.index2;
 
-import static t3.eldanex.gui.index.IndexEvent.INDEX_INFO_CHANGED;
-import static t3.eldanex.gui.index.IndexEvent.INDEX_INFO_CHANGED_FORCEFUL;
+import static t3.eldanex.gui.index.IndexEventType.INDEX_INFO_CHANGED;
+import static t3.eldanex.gui.index.IndexEventType.INDEX_INFO_CHANGED_FORCEFUL;
 
 import t3.eldanex.gui.migration.EventDispatcher;
 import t3.eldanex.gui.index.model.IndexDefinition;
@@ -93,13 +93,13 @@ public class IndexEditState extends EventDispatcher {
     }
 
     public void notifyIndexInfoChanged() {
-        fire(INDEX_INFO_CHANGED);
+        dispatch(INDEX_INFO_CHANGED);
     }
 
     /**
      * Forced variant of the change event, fired while the partial filter text is being typed.
      */
     public void notifyIndexInfoChangedForced() {
-        fire(INDEX_INFO_CHANGED_FORCEFUL);
+        dispatch(INDEX_INFO_CHANGED_FORCEFUL);
     }
 }

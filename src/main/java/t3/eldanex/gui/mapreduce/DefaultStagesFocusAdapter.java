@@ -10,14 +10,14 @@ import app.utils.gui.TabId;
  */
 class DefaultStagesFocusAdapter extends FocusAdapter {
 
-                        final MapFunctionEditor owner;
+                        final MapTab owner;
 
-                        DefaultStagesFocusAdapter(MapFunctionEditor owner) {
+                        DefaultStagesFocusAdapter(MapTab owner) {
                             this.owner = owner;
                         }
 
                         @Override
                         public void focusGained(FocusEvent e) {
-                            owner.mainTab.focusedArea = TabId.STAGES;
+                            owner.mainTab.currentTab = TabId.STAGES;
                         }
                     }

@@ -46,7 +46,7 @@ public final class FinalizeFunctionTab extends ParametersTab implements Showable
     }
 
     /**
-     * buildUi already calls setUsed(false) before usedByDefault is set, so a new tab starts
+     * buildUi already calls setUsedInJob(false) before usedByDefault is set, so a new tab starts
      * unchecked.
      */
     public FinalizeFunctionTab(MapReduceEditor owner)
@@ -76,7 +76,7 @@ public final class FinalizeFunctionTab extends ParametersTab implements Showable
     {
         finalizeEditor.setText(other.finalizeEditor.getText());
 
-        setUsed(other.isUsed());
+        setUsedInJob(other.isUsedInJob());
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class FinalizeFunctionTab extends ParametersTab implements Showable
         SwtUtils.addInfoButton(checkBoxPanel, TextUtils.readResource(MapReduceEditor.class, "/t3/eldanex/infotext/finalize_function_info.txt"));
 
         this.createCheckBox(checkBoxPanel, "Use finalize");
-        setUsed(false);
+        setUsedInJob(false);
 
         SwtUtils.addSpacer(root);
 
@@ -187,7 +187,7 @@ public final class FinalizeFunctionTab extends ParametersTab implements Showable
         // to the checkbox that enables the stage.
         if (refresh)
         {
-            if (isUsed())
+            if (isUsedInJob())
                 finalizeEditor.getViewer().getControl().setFocus();
             else
                 checkBox.setFocus();

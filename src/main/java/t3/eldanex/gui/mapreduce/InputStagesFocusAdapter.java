@@ -18,6 +18,6 @@ class InputStagesFocusAdapter extends FocusAdapter {
 
         @Override
         public void focusGained(FocusEvent e) {
-            owner.mainTab.focusedArea = TabId.STAGES;
+            owner.mainTab.currentTab = TabId.STAGES;
         }
     }

@@ -8,7 +8,7 @@ import t3.utils.state.TabContext;
 
 /**
  * Saved state for a map function tab, with type tag "MapFunctionTab". Restoring goes through
- * createEditor and builds a MapFunctionEditor from this state and the context.
+ * createEditor and builds a MapTab from this state and the context.
  */
 public class MapFunctionTab extends SavedState {
 
@@ -25,8 +25,8 @@ public class MapFunctionTab extends SavedState {
     @Override
     public String getType() { return "MapFunctionTab"; }
 
-    public MapFunctionEditor createEditor(TabContext context) {
-        return new MapFunctionEditor(this, context);
+    public MapTab createEditor(TabContext context) {
+        return new MapTab(this, context);
     }
 
     // state.SavedState

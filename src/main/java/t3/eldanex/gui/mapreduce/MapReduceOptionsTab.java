@@ -457,7 +457,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
   
   @SuppressWarnings("unused")
   private void restoreState(final OptionsTabType stateP) {
-    this.outputAction = t3.utils.jobs.OutputAction.fromString((String) stateP.getValue("outAction"));
+    this.outputAction = t3.utils.jobs.OutputAction.fromString((String) stateP.get("outAction"));
     this.updateEnabledState();
   }
   

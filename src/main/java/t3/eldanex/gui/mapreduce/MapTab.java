@@ -109,7 +109,7 @@ public final class MapTab extends ParametersTab implements ShowableTab
         // The map stage's input is what the input tab produces. That is its output when the input
         // tab is used, and its own input otherwise.
         InputTab inputTab = (InputTab) mainTab.getTab(InputTab.class);
-        if (inputTab.isUsed())
+        if (inputTab.isUsedInJob())
             inputTab.showOutput();
         else
             inputTab.showInput();
@@ -136,7 +136,7 @@ public final class MapTab extends ParametersTab implements ShowableTab
         InputTab inputTab = (InputTab) mainTab.getTab(InputTab.class);
         if (inputTab == null)
             return ShowableTab.super.getInputLabel();
-        if (inputTab.isUsed())
+        if (inputTab.isUsedInJob())
             return "Show the documents that will be processed by the map function";
         else
             return inputTab.getInputLabel();

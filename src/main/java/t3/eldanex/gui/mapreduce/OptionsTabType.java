@@ -2,11 +2,11 @@ package t3.eldanex.gui.mapreduce;
 
 import java.util.Map;
 
-import t3.utils.settings.SettingsSection;
+import t3.utils.state.TabState;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 
-public class OptionsTabType extends SettingsSection {
+public class OptionsTabType extends TabState {
 
     public OptionsTabType() {}
 

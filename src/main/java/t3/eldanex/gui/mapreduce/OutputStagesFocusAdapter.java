@@ -19,6 +19,6 @@ class OutputStagesFocusAdapter extends FocusAdapter {
 
                     @Override
                     public void focusGained(FocusEvent e) {
-                        owner.mainTab.focusedArea = TabId.STAGES;
+                        owner.mainTab.currentTab = TabId.STAGES;
                     }
                 }

@@ -69,7 +69,7 @@ public class ParametersDialog extends BaseDialog {
     @Override
     public void create() {
         super.create();
-        setWindowTitle("Parameters");
+        setDialogTitle("Parameters");
     }
 
     protected ControlTabFolder parametersTable;
@@ -234,8 +234,8 @@ public class ParametersDialog extends BaseDialog {
 
 
     @Override
-    protected void afterContentsCreated() {
-        super.afterContentsCreated();
+    protected void initializeValues() {
+        super.initializeValues();
         // Runs each queued update once, in the order it was queued.
         pendingUpdates.forEach((Consumer<Runnable>) Runnable::run);
     }

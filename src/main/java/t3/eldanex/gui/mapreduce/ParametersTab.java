@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
-import t3.utils.settings.SettingsSection;
+import t3.utils.state.TabState;
 import t3.utils.widgets.SwtUtils;
 
 /**
@@ -108,14 +108,14 @@ public abstract class ParametersTab extends AbstractJobTab {
     }
 
 
-    protected void saveSettings(SettingsSection section) {
-        section.putBoolean("useInJob", enabled);
+    protected void saveSettings(TabState section) {
+        section.put("useInJob", enabled);
     }
 
 
-    protected void loadSettings(SettingsSection section) {
+    protected void loadSettings(TabState section) {
         // The cast unboxes, so "useInJob" must hold a Boolean; a null value throws here.
-        boolean enabled = (Boolean) section.getValue("useInJob");
+        boolean enabled = (Boolean) section.get("useInJob");
         setUsedInJob(enabled);
     }
 

@@ -17,7 +17,7 @@ class ResultsFocusAdapter extends FocusAdapter {
                 public void focusGained(FocusEvent e) {
                     // focusedArea is set first, then the editor is told that the results tab
                     // became active.
-                    owner.focusedArea = TabId.RESULTS_TAB;
+                    owner.currentTab = TabId.RESULTS_TAB;
                     owner.onResultsTabActivated();
                 }
             }

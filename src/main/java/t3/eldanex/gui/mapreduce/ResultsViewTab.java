@@ -85,6 +85,6 @@ class ResultsViewTab extends LiveCollectionView {
     public void markActive() {
         super.markActive();
         owner.owner.onResultsTabActivated();
-        owner.owner.focusedArea = TabId.RESULTS_TAB;
+        owner.owner.currentTab = TabId.RESULTS_TAB;
     }
 }

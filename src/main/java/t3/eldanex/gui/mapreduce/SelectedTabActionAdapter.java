@@ -19,7 +19,7 @@ class SelectedTabActionAdapter extends SelectionAdapter {
         public void widgetSelected(SelectionEvent e) {
             // Focus moves to the top-level tab area first. Then, if the selected tab's control is
             // a ShowableTab, its input view is shown. With no selection, only the focus changes.
-            owner.focusedArea = TabId.TOP_LEVEL_TAB;
+            owner.currentTab = TabId.TOP_LEVEL_TAB;
 
             CTabItem tab = owner.tabFolder.getSelection();
             if (tab != null) {

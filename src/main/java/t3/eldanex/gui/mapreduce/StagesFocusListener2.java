@@ -19,6 +19,6 @@ class StagesFocusListener2 extends FocusAdapter {
 
   @Override
   public void focusGained( FocusEvent e ) {
-    this.optionsTab.mainTab.focusedTab = TabId.STAGES;
+    this.optionsTab.mainTab.currentTab = TabId.STAGES;
   }
 }

@@ -19,6 +19,6 @@ class TopLevelFocusAdapter extends FocusAdapter {
 
             @Override
             public void focusGained(FocusEvent e) {
-                owner.focusedArea = TabId.TOP_LEVEL_TAB;
+                owner.currentTab = TabId.TOP_LEVEL_TAB;
             }
         }

@@ -19,7 +19,7 @@ class TopLevelTabListener extends SelectionAdapter {
    */
   @Override
   public void widgetSelected( SelectionEvent selectionEvent ) {
-    this.owner.focusedTab = TabId.TOP_LEVEL_TAB;
+    this.owner.currentTab = TabId.TOP_LEVEL_TAB;
     app.utils.WidgetUtils.refresh( this.owner.tabFolder);
   }
 }

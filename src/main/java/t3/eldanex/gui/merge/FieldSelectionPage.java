@@ -37,7 +37,6 @@ import app.utils.connman.ConnectionIcons;
 import app.utils.docsview.DocsTreeContentProvider;
 import app.utils.document.DocNode;
 import app.utils.document.RootNode;
-import app.utils.gui.AnimatedIcon;
 import app.utils.gui.AnimatedImageComposite;
 import app.utils.gui.BusyIndicatorFactory;
 import app.utils.gui.ColorUtils;
@@ -107,7 +106,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
  }
  
  @Override
- public void createContents(Composite parent) {
+ protected void createPageContent(Composite parent) {
   getShell().setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
   parent.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build()); 
   createHeader(parent, this.getTitle(), this.getDescription());
@@ -275,7 +274,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
         iconPanel.setBackground(bg);    
         
         AnimatedImageComposite busyIndicator = 
-            BusyIndicatorFactory.create(iconPanel, SWT.NONE, AnimatedIcon.Spinner16x16);        
+            BusyIndicatorFactory.create(iconPanel, SWT.NONE, IconName.Spinner16x16);        
         iconPanel.layout();
         // The spinner is started once here. Later the bar is only collapsed or expanded, never
         // rebuilt.

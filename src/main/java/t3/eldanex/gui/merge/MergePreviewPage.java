@@ -48,7 +48,7 @@ public class MergePreviewPage extends AbstractWizardPage {
  }
  
  @Override
- protected void createContents(Composite parent) {
+ protected void createPageContent(Composite parent) {
   getShell().setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
   parent.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());  
   this.createHeader(parent, this.getTitle(), this.getDescription());

@@ -2,7 +2,7 @@ package t3.eldanex.gui.migration;
 
 import org.eclipse.jface.viewers.ColumnViewer;
 
-import app.utils.sqlexport.ExportItem;
+import app.utils.sqlexport.ExportUnit;
 import t3.utils.swt.CheckboxEditingSupport;
 
 /**
@@ -23,14 +23,14 @@ class ApplyTypeEditingSupport extends CheckboxEditingSupport
    @Override
    protected void applyValue(Object element)
    {
-      ExportItem item = (ExportItem)element;
+      ExportUnit item = (ExportUnit)element;
 
       // The rename runs first, so the row refresh and status reflect its result.
-      owner.observy.renameUnit(item);
+      owner.state.renameUnit(item);
 
       // update viewer
-      owner.observy.unitViewer.update(item, null);
-      owner.observy.updateStatus();
+      owner.state.unitViewer.update(item, null);
+      owner.state.markDirty();
    }
 
 }

@@ -18,7 +18,7 @@ import app.utils.sqlexport.ExportBinding;
 import app.utils.sqlexport.ExportProfile;
 import app.utils.sqlexport.mongomappings.FieldMapping;
 import app.utils.sqlexport.mongomappings.TypedFieldMapping;
-import t3.utils.swt.GridDatas;
+import t3.utils.widgets.GridDataBuilder;
 
 /**
  * A simple field editor with field name input and column type selection.
@@ -54,7 +54,7 @@ class BasicFieldEditor extends DataPanel
         columnTypeCombo = new Combo(this, SWT.NONE | SWT.READ_ONLY
             | SWT.DROP_DOWN);
 
-        columnTypeCombo.setLayoutData(GridDatas.defaults().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
+        columnTypeCombo.setLayoutData(GridDataBuilder.defaults().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
         columnTypeCombo.addSelectionListener(new ReportWriter(this));
     }
     

@@ -3,9 +3,9 @@ package t3.eldanex.gui.migration;
 import org.eclipse.jface.viewers.ColumnViewer;
 
 import app.utils.sqlexport.ExportUnit;
-import t3.utils.widgets.ToggleEditingSupport;
+import t3.utils.swt.CheckboxEditingSupport;
 
-class CheckEditingSupport extends ToggleEditingSupport
+class CheckEditingSupport extends CheckboxEditingSupport
 {
 	final ExportTab owner;
 
@@ -16,7 +16,7 @@ class CheckEditingSupport extends ToggleEditingSupport
 	}
 
 	@Override
-	protected void toggle(Object element)
+	protected void applyValue(Object element)
 	{
 		// The element must be an ExportUnit, otherwise a ClassCastException is thrown.
 		ExportUnit eu = (ExportUnit) element;
@@ -24,6 +24,6 @@ class CheckEditingSupport extends ToggleEditingSupport
 		owner.state.toggleUnit(eu);
 		// Only this row is updated, then the overall status is recomputed.
 		owner.state.unitViewer.update(eu, null);
-		owner.state.refreshStatus();
+		owner.state.markDirty();
 	}
 }

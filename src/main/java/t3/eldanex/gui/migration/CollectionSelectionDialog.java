@@ -29,7 +29,7 @@ import app.utils.connman.Connection3;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.images.IconName;
-import t3.utils.gui.images.IconRegistry;
+import t3.utils.gui.images.ImageRegistry;
 import t3.utils.fields.CommandId;
 import t3.utils.keys.KeyListeners;
 import t3.utils.fields.ShortcutTable;
@@ -121,7 +121,7 @@ public class CollectionSelectionDialog extends BaseDialog
 		refreshItem = new ToolItem(bar, SWT.PUSH);
 		refreshItem.setText("Refresh");
 		refreshItem.setEnabled(false);
-		refreshItem.setImage(IconRegistry.getImage(IconName.Refresh));
+		refreshItem.setImage(ImageRegistry.getImage(IconName.Refresh));
 		refreshItem.addSelectionListener(new RefreshToolItemListener(this));
 
 		// create the browser
@@ -155,7 +155,7 @@ public class CollectionSelectionDialog extends BaseDialog
 		// refresh menu
 		AcceleratorMenuItem refreshEntry = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 		refreshEntry.setText("Refresh");
-		refreshEntry.setImage(IconRegistry.getImage(IconName.Refresh));
+		refreshEntry.setImage(ImageRegistry.getImage(IconName.Refresh));
 		// Enabled only for a non-empty selection, because refresh() reads the first selected
 		// element.
 		refreshEntry.setEnabled(!treeViewer.getStructuredSelection().toList().isEmpty());
@@ -232,7 +232,7 @@ public class CollectionSelectionDialog extends BaseDialog
 	}
 
 	@Override
-	protected void refreshInput()
+	protected void initializeValues()
 	{
 		updateSelection();
 	}

@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Color;
 
 import app.utils.gui.ColorUtils;
-import app.utils.sqlexport.ExportItem;
+import app.utils.sqlexport.ExportUnit;
 
 /**
  * Base for export table columns that dims items that are not checked.
@@ -22,13 +22,13 @@ abstract class ColoredLabelProvider extends ColumnLabelProvider
    @Override
    public Color getForeground(Object element)
    {
-      ExportItem item = (ExportItem)element;
+      ExportUnit item = (ExportUnit)element;
 
       // Unchecked items use a faded copy of the table's foreground. Returning null keeps the
       // default colour for checked items.
       if (!item.isChecked())
       {
-         Color foreground = owner.observy.unitViewer.getTable().getForeground();
+         Color foreground = owner.state.unitViewer.getTable().getForeground();
          return ColorUtils.fade(foreground, 100);
       }
 

@@ -90,7 +90,7 @@ public class DatabaseSelectDialog extends BaseDialog
    }
 
    @Override
-   protected void refreshInput()
+   protected void initializeValues()
    {
       updateSelection();
    }

@@ -19,8 +19,8 @@ class ExportProgressListener implements SqlExportTarget {
   public void reportMessage(final ExportUnit unit, final String message) {
     RunStateRegistry.getInstance().markNotRunning(migrationTab.job.getId());
     SwtUtils.runInUi(() -> {
-        if (migrationTab.unitTabs.containsKey(unit)) {
-          MigrationMappingEditor editor = (MigrationMappingEditor) migrationTab.unitTabs.get(unit);
+        if (migrationTab.editors.containsKey(unit)) {
+          MigrationMappingEditor editor = (MigrationMappingEditor) migrationTab.editors.get(unit);
           // The tab may have been closed between scheduling and running, so a disposed editor is
           // skipped.
           if (editor.isDisposed()) {
@@ -37,8 +37,8 @@ class ExportProgressListener implements SqlExportTarget {
   public void reportError(final ExportUnit unit, Throwable error) {
     RunStateRegistry.getInstance().markNotRunning(unit.getJob().getId());
     SwtUtils.runInUi(() -> {
-        if (migrationTab.unitTabs.containsKey(unit)) {
-          MigrationMappingEditor editor = (MigrationMappingEditor) migrationTab.unitTabs.get(unit);
+        if (migrationTab.editors.containsKey(unit)) {
+          MigrationMappingEditor editor = (MigrationMappingEditor) migrationTab.editors.get(unit);
           if (editor.isDisposed()) {
             return;
           }

@@ -25,11 +25,11 @@ class ExportStatusListener implements SqlExportTarget {
         // The editor is updated on the UI thread; by then its tab may have been closed or
         // disposed, hence both checks.
         SwtUtils.runAsync(() -> {
-            if (!state.unitTabs.containsKey(unit)) {
+            if (!state.editors.containsKey(unit)) {
                 return;
             }
 
-            MigrationMappingEditor editor = (MigrationMappingEditor) state.unitTabs.get(unit);
+            MigrationMappingEditor editor = (MigrationMappingEditor) state.editors.get(unit);
 
             if (editor.isDisposed()) {
                 return;
@@ -44,11 +44,11 @@ class ExportStatusListener implements SqlExportTarget {
         RunStateRegistry.getInstance().markNotRunning(unit.getJob().getId());
 
         SwtUtils.runAsync(() -> {
-            if (!state.unitTabs.containsKey(unit)) {
+            if (!state.editors.containsKey(unit)) {
                 return;
             }
 
-            MigrationMappingEditor editor = (MigrationMappingEditor) state.unitTabs.get(unit);
+            MigrationMappingEditor editor = (MigrationMappingEditor) state.editors.get(unit);
 
             if (editor.isDisposed()) {
                 return;

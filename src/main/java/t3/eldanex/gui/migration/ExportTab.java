@@ -47,11 +47,11 @@ import t3.utils.fields.ShortcutTable;
 import t3.utils.shortcuts.Shortcuts;
 import app.utils.sqlexport.ExportOption;
 import app.utils.sqlexport.ExportUnit;
-import app.utils.sqlexport.mongomappings.DropTableMode;
-import t3.utils.swt.GridDatas;
-import t3.utils.swt.GridLayouts;
+import app.utils.sqlexport.mongomappings.DropOption;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.swt.Widgets;
+import t3.utils.widgets.WidgetFactory2;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 
 /**
@@ -90,17 +90,17 @@ public final class ExportTab extends AbstractTabContent {
         super(parent, style);
 
         this.state = state;
-        this.setLayout(GridLayouts.tight().build());
+        this.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
 
         state.contentArea = new Composite(this, SWT.NONE);
-        state.contentArea.setLayoutData(GridDatas.fill().grab(true, false).build());
-        state.contentArea.setLayout(GridLayouts.standard().numColumns(2).margins(5, 5, 5, 8).
+        state.contentArea.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
+        state.contentArea.setLayout(GridLayoutBuilder.standard().numColumns(2).margins(5, 5, 5, 8).
             horizontalSpacing(SwtUtils.scale(5)).build());
 
         Composite connectionBar = new Composite(state.contentArea, SWT.NONE);
-        connectionBar.setLayout(GridLayouts.standard().spacing(0, 3).
+        connectionBar.setLayout(GridLayoutBuilder.standard().spacing(0, 3).
             numColumns(2).build());
-        connectionBar.setLayoutData(GridDatas.fill().grab(true, true).span(2, 1).
+        connectionBar.setLayoutData(GridDataBuilder.fill().grab(true, true).span(2, 1).
             align(SWT.FILL, SWT.FILL).build());
         state.connectionSource = ConnectionSelector.create(connectionBar, "MongoDB source connection: ", true);
 
@@ -112,22 +112,22 @@ public final class ExportTab extends AbstractTabContent {
             }
 
             state.setSourceConnection(conn);
-            state.refreshStatus();
+            state.markDirty();
         });
 
         Composite labelBar = new Composite(state.contentArea, SWT.NONE);
-        labelBar.setLayout(GridLayouts.tight().build());
-        labelBar.setLayoutData(GridDatas.defaults().align(SWT.FILL, SWT.FILL).grab(false, false).build());
+        labelBar.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
+        labelBar.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.FILL).grab(false, false).build());
 
         Label targetLabel = new Label(labelBar, SWT.NONE);
         targetLabel.setText("SQL target connection/directory: ");
-        targetLabel.setLayoutData(GridDatas.defaults().grab(false, true)
+        targetLabel.setLayoutData(GridDataBuilder.defaults().grab(false, true)
             .align(SWT.LEFT, SWT.CENTER).build());
 
         Composite targetParent = new Composite(state.contentArea, SWT.NONE);
-        targetParent.setLayout(GridLayouts.noMargins().
+        targetParent.setLayout(GridLayoutBuilder.create().margins(0, 0).
             numColumns(3).marginSize(0, 0).build());
-        targetParent.setLayoutData(GridDatas.defaults().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        targetParent.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
         /*
          * COMBO SELECTION FOR TARGET TYPE
@@ -145,14 +145,14 @@ public final class ExportTab extends AbstractTabContent {
         targetStack.setLayout(stackLayout);
         // The small width hint with grab lets the stack fill whatever width the combo and format
         // pane leave, instead of asking for its content's preferred width.
-        targetStack.setLayoutData(GridDatas.defaults().align(SWT.FILL, SWT.CENTER).
-            hint(new Point(64, -1)).grab(true, true).build());
+        targetStack.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).
+            hint(64, -1).grab(true, true).build());
 
         /*
          * SERVER PANE
          */
         serverPane = new Composite(targetStack, SWT.NONE);
-        serverPane.setLayout(GridLayouts.noMargins().marginSize(0, 0).build());
+        serverPane.setLayout(GridLayoutBuilder.create().margins(0, 0).marginSize(0, 0).build());
 
         state.structureView = new ConnectionPanel(serverPane, new ConnectionMenuBuilder(this, state), false);
         state.structureView.initialize();
@@ -176,7 +176,7 @@ public final class ExportTab extends AbstractTabContent {
         };
 
         directoryPane = new Composite(targetStack, SWT.NONE);
-        directoryPane.setLayout(GridLayouts.noMargins().marginSize(0, 0).build());
+        directoryPane.setLayout(GridLayoutBuilder.create().margins(0, 0).marginSize(0, 0).build());
 
         // Read once at construction, so dirInitSupplier always returns this value, not later
         // changes to the job's directory.
@@ -189,12 +189,12 @@ public final class ExportTab extends AbstractTabContent {
             state.job.applyTargetDirectory();
 
             updateTargetEditing();
-            state.refreshStatus();
+            state.markDirty();
         };
 
         directoryChooser = new PlaceholderTextField(directoryPane, dirSelConsumer, dirSelectionSupplier,
             dirInitSupplier);
-        directoryChooser.setLayoutData(GridDatas.fill().grab(true, true).build());
+        directoryChooser.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
         // Invalid text is kept as a pending directory and does not replace the job's target
         // directory.
         directoryChooser.addInvalidListener((Consumer<String>) s -> state.job.setPendingTargetDirectory(s));
@@ -205,9 +205,9 @@ public final class ExportTab extends AbstractTabContent {
          * COMBO SELECTION FOR SQL OUTPUT FORMAT (IN 'DIRECTORY' MODE)
          */
         Composite formatParent = new Composite(targetParent, SWT.NONE);
-        formatParent.setLayout(GridLayouts.noMargins().
+        formatParent.setLayout(GridLayoutBuilder.create().margins(0, 0).
             numColumns(2).marginSize(0, 0).spacing(5, 0).build());
-        formatParent.setLayoutData(GridDatas.defaults().align(SWT.FILL, SWT.CENTER).grab(false, true).build());
+        formatParent.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(false, true).build());
 
         Label formatLabel = new Label(formatParent, SWT.NONE);
         formatLabel.setText("Type: ");
@@ -216,7 +216,7 @@ public final class ExportTab extends AbstractTabContent {
         // format to a combo index through formats.indexOf.
         formats = SqlFormat.availableMigrationExportFormats();
         formatCombo = new Combo(formatParent, SWT.READ_ONLY | SWT.DROP_DOWN);
-        formatCombo.setLayoutData(GridDatas.fill().grab(true, true).build());
+        formatCombo.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
         formatCombo.setItems(
             ((List<SqlFormat>) formats).stream().map(SqlFormat::getDisplayName).toArray(String[]::new));
 
@@ -228,11 +228,11 @@ public final class ExportTab extends AbstractTabContent {
         SwtUtils.newLine(this);
 
         Composite toolbarBar = new Composite(this, SWT.NONE);
-        toolbarBar.setLayoutData(GridDatas.fill().grab(true, false).build());
-        toolbarBar.setLayout(GridLayouts.standard().margins(5, 5, 5, 5).build());
+        toolbarBar.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
+        toolbarBar.setLayout(GridLayoutBuilder.standard().margins(5, 5, 5, 5).build());
 
-        ToolBar toolBar = (ToolBar) Widgets.TOOL_BAR.create(toolbarBar);
-        toolBar.setLayoutData(GridDatas.fill().build());
+        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(toolbarBar);
+        toolBar.setLayoutData(GridDataBuilder.fill().build());
 
         ToolItem addItem = new ToolItem(toolBar, SWT.PUSH);
 
@@ -296,10 +296,10 @@ public final class ExportTab extends AbstractTabContent {
         SwtUtils.newLine(this);
 
         Composite content = new Composite(this, SWT.NONE);
-        content.setLayoutData(GridDatas.fill().grab(true, true).build());
-        content.setLayout(GridLayouts.tight().build());
+        content.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+        content.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
 
-        Table createdTable = (Table) Widgets.TABLE.create(content);
+        Table createdTable = (Table) WidgetFactory2.TABLE.create(content);
         state.unitViewer = new CheckboxTableViewer(createdTable);
 
         state.unitViewer.setCheckStateProvider(
@@ -414,10 +414,10 @@ public final class ExportTab extends AbstractTabContent {
         ShortcutTable shortcutTable = new ShortcutTable();
 
         shortcutTable.createForBinding(CommandId.GENERAL_REMOVE_ITEM).
-            setAction(() -> state.deleteSelectedUnits());
+            bindRunnable(() -> state.deleteSelectedUnits());
 
         shortcutTable.createForBinding(CommandId.GENERAL_SELECT_ALL).
-            setAction(createdTable::selectAll);
+            bindRunnable(createdTable::selectAll);
 
         Shortcuts.attach(state.unitViewer.getTable(), shortcutTable);
 
@@ -528,26 +528,26 @@ public final class ExportTab extends AbstractTabContent {
         // Reset the drop mode of every unit whose mode the new SQL format does not support
 
         for (final ExportUnit e : (List<ExportUnit>) state.job.getUnits()) {
-            final DropTableMode option = e.getTableMapping().getDropMode();
+            final DropOption option = e.getTableMapping().getDropMode();
             final SqlFormat format = state.job.getTargetSqlFormat();
             final Set options = new HashSet<>();
 
-            options.add(DropTableMode.NO_DROP);
+            options.add(DropOption.NO_DROP);
 
             final boolean noImplicitCascade = !format.isCascadeDropTableImplicitlySupported();
             final boolean explicitOrImplicit = format.isCascadeDropTableExplicitlySupported() ||
                 format.isCascadeDropTableImplicitlySupported();
 
             if (explicitOrImplicit) {
-                options.add(DropTableMode.DROP_CASCADE);
+                options.add(DropOption.DROP_CASCADE);
             }
 
             if (noImplicitCascade) {
-                options.add(DropTableMode.DROP);
+                options.add(DropOption.DROP);
             }
 
             if (!options.contains(option)) {
-                e.getTableMapping().setDropMode(DropTableMode.NO_DROP);
+                e.getTableMapping().setDropMode(DropOption.NO_DROP);
             }
         }
 
@@ -558,7 +558,7 @@ public final class ExportTab extends AbstractTabContent {
      * Only units with an open mapping editor are reloaded.
      */
     private void refreshAllUnits() {
-        for (MigrationMappingEditor editor : (Collection<MigrationMappingEditor>) state.unitTabs.values()) {
+        for (MigrationMappingEditor editor : (Collection<MigrationMappingEditor>) state.editors.values()) {
             editor.loadMappingsAsync(true);
         }
     }

@@ -11,7 +11,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 
-import t3.utils.sqlexport.model.ListEntry;
 import t3.utils.widgets.WidgetFactory2;
 
 /**
@@ -51,7 +50,7 @@ public class ListTableComposite extends Composite
 
       viewer.setContentProvider(new ArrayContentProvider());
       // Starts with an empty array so the viewer has valid input before the owner sets real rows.
-      viewer.setInput(new ListEntry[0]);
+      viewer.setInput(new Object[0]);
 
    }
 

@@ -1,11 +1,11 @@
 package t3.eldanex.gui.migration;
 
-import t3.utils.tabs.TabTypeBase;
+import t3.utils.state.TabState;
 
 /**
  * Tab type whose key is "MainTab".
  */
-class MainTabType extends TabTypeBase
+class MainTabType extends TabState
 {
    final ExportTab owner;
 

@@ -57,7 +57,7 @@ import app.utils.sqlexport.RecordSessionContext;
 import app.utils.sqlexport.SQLFORMAT;
 import app.utils.sqlexport.SessionProperty;
 import app.utils.sqlexport.SqlExportOptions;
-import app.utils.sqlexport.SqlExportSession;
+import app.utils.sqlexport.ExportUnit;
 import app.utils.sqlexport.mongomappings.CollectionMapping;
 import app.utils.sqlexport.mongomappings.FieldMapping;
 import app.utils.sqlexport.mongomappings.MappingChangeListener;
@@ -77,7 +77,7 @@ import t3.utils.widgets.WidgetFactory2;
 public class MigrationMappingEditor extends Composite implements ClosableTab {
 	
 	/** The export session. */
-	final SqlExportSession exportSession;
+	final ExportUnit exportSession;
 	
 	/** Provides the source connection and the target database connection. */
 	final MigrationToSqlTab2 connectionContext;	
@@ -123,7 +123,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 	 */
 	private final Cursor handCursor = new Cursor(Display.getDefault(), SWT.CURSOR_HAND);	
 	
-	public MigrationMappingEditor(Composite parent, SqlExportSession exportSession, MigrationToSqlTab2 connectionContext) {
+	public MigrationMappingEditor(Composite parent, ExportUnit exportSession, MigrationToSqlTab2 connectionContext) {
 		super(parent, SWT.NONE);
 		
 		// listens for settings changes which may affect the view
@@ -151,7 +151,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 		});
 	}
 	
-	public SqlExportSession getExportSession() {
+	public ExportUnit getExportSession() {
 		return exportSession;
 	}
 	
@@ -192,7 +192,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 		ShortcutTable shortcuts = new ShortcutTable();
 		// The new-mapping shortcut is bound to the mapping tree, so it works while the tree has
 		// focus.
-		shortcuts.on(CommandId.MIGRATION_TO_SQL_NEW_MAPPING).run(this::onNewMapping);
+		shortcuts.createForBinding(CommandId.MIGRATION_TO_SQL_NEW_MAPPING).bindRunnable(this::onNewMapping);
 		
 		// viewers left
 		mappingTreeViewer = new MappingTreeViewer(scrollContent, SWT.NONE);
@@ -941,7 +941,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 			final BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(revertFile));
 			out = new PrintStream(outputStream);
 		} catch (FileNotFoundException e1) {
-			DialogUtils.showException(getShell(), "Error", "The revert script target file could not be opened for writing.", e1);
+			DialogUtils.showError(getShell(), "Error", "The revert script target file could not be opened for writing.", e1);
 			return;
 		}
 		
@@ -983,7 +983,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 		}
 		
 		// Declining leaves the revert statements in place, so undo stays available.
-		boolean ok = DialogUtils.confirm(getShell(), "Revert Export To Server", "Do you want to delete all tables created with the last live export?");
+		boolean ok = DialogUtils.confirmOkCancel(getShell(), "Revert Export To Server", "Do you want to delete all tables created with the last live export?");
 		if (!ok) {
 			return;
 		}
@@ -1016,7 +1016,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 			} catch (DatabaseException e) {
 				SwtUtils.asyncExec(this, () -> {
 					dialog.close();
-					DialogUtils.showException(getShell(), "Revert Export To Server Failed", "Reverting the last export failed with an error.", e);
+					DialogUtils.showError(getShell(), "Revert Export To Server Failed", "Reverting the last export failed with an error.", e);
 				});
 			}
 

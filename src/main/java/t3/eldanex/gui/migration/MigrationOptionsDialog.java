@@ -17,10 +17,10 @@ import app.utils.Feature;
 import app.utils.gui.FontFactory;
 import app.utils.gui.FontKey;
 import t3.utils.gui.images.IconName;
-import t3.utils.gui.images.IconRegistry;
+import t3.utils.gui.images.ImageRegistry;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LinkSupport;
+import t3.utils.widgets.SwtUtils;
 
 /**
  * This dialog allows configuring migration options.
@@ -32,14 +32,14 @@ public class MigrationOptionsDialog extends Dialog
 	 * isShowIncremental returns it after the dialog closes.
 	 */
 	boolean showIncremental;
-	boolean showPanel;
+	boolean hasIncrementalConfig;
 
 	public MigrationOptionsDialog(Shell parent, boolean showIncremental, boolean showPanel)
 	{
 		super(parent);
 
 		this.showIncremental = showIncremental;
-		this.showPanel = showPanel;
+		this.hasIncrementalConfig = showPanel;
 	}
 
 	public boolean isShowIncremental()
@@ -78,13 +78,13 @@ public class MigrationOptionsDialog extends Dialog
 
 			Label icon = new Label(group, SWT.NONE);
 			icon.setText("");
-			icon.setImage(IconRegistry.getImage(IconName.Info));
+			icon.setImage(ImageRegistry.getImage(IconName.Info));
 			icon.setLayoutData(GridDataBuilder.create().align(4, 128).build());
 
 			Link text = new Link(group, SWT.WRAP);
 			text.setText("Incremental execution is an Ultimate-only feature. To learn more about our Ultimate license, get in touch with our Sales team at "
 					+ ApplicationLinks.SALES.getLink() + ".");
-			LinkSupport.install(text);
+			SwtUtils.enableBrowserLinks(text);
 			text.setLayoutData(GridDataBuilder.createWrapping().align(4, 1).grab(true, false).build());
 
 			// Set before the radios are created, so "Hide" starts selected.

@@ -5,7 +5,7 @@ import java.util.Map;
 import app.utils.Feature;
 import t3.utils.state.TabContext;
 import t3.utils.tabs.TabDescriptor;
-import t3.utils.tabs.TabSession;
+import t3.utils.state.Stateful;
 
 /**
  * Descriptor for the SQL migration tab. It sorts at order 1, uses the type key
@@ -43,7 +43,7 @@ public class MigrationToSqlTab extends TabDescriptor
    /**
     * Each call builds a new session.
     */
-   public MigrationToSqlTab2 createSession(TabContext<MigrationToSqlTab> context)
+   public MigrationToSqlTab2 createSession(TabContext context)
    {
       return new MigrationToSqlTab2(this, context);
    }
@@ -52,7 +52,7 @@ public class MigrationToSqlTab extends TabDescriptor
     * Delegates, so sessions are only ever built in createSession.
     */
    @Override
-   public TabSession createTab(TabContext context)
+   public Stateful createTab(TabContext context)
    {
       return createSession(context);
    }

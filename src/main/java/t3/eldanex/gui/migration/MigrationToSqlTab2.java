@@ -419,7 +419,7 @@ public final class MigrationToSqlTab2
             this.layout(true, true);
         });
 
-        ToolBar accessories = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(topBar);
+        ToolBar accessories = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(topBar);
         accessories.setLayoutData(GridDataBuilder.gridData().align(SWT.END, SWT.FILL).build());
         accessories.setLayout(GridLayoutBuilder.rowLayout().build());
 
@@ -879,7 +879,7 @@ public final class MigrationToSqlTab2
             initialDirectory = outputRoot.getAbsolutePath() + File.separator + fileName;
         }
         final String targetFile = new FileSaveDialog(this.getShell(), "Select Target File Path").setOverwrite(false)
-                                  .setFilters(FileType.SQL_FILES, FileType.ALL_FILES)
+                                  .setFileTypes(FileType.SQL_FILES, FileType.ALL_FILES)
                                   .setFileName(fileName)
                                   .setFilterPath(initialDirectory)
                                   .chooseFile();
@@ -940,7 +940,7 @@ public final class MigrationToSqlTab2
         if (isModified()) {
             CloseEvent e = new CloseEvent();
             UnsavedChangesPrompt.promptToSaveChanges(this, e, task);
-            if (e.doit && isModified()) {
+            if (e.cancelled && isModified()) {
                 return false;
             }
         }
@@ -1038,7 +1038,7 @@ public final class MigrationToSqlTab2
 
     private void saveMappings() {
         String saveTarget = new FileSaveDialog(this.getShell(), "Save Migration Mappings")
-                            .setFilters(FileType.MIGRATION_MAPPINGS_TMSM, FileType.ALL_FILES)
+                            .setFileTypes(FileType.MIGRATION_MAPPINGS_TMSM, FileType.ALL_FILES)
                             .chooseFile();
         if (saveTarget == null) {
             return;

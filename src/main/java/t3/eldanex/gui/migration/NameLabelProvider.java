@@ -1,6 +1,6 @@
 package t3.eldanex.gui.migration;
 
-import app.utils.sqlexport.ExportItem;
+import app.utils.sqlexport.ExportUnit;
 
 /**
  * Name column of the export table. It picks the alternate or primary name like
@@ -19,9 +19,9 @@ class NameLabelProvider extends ColoredLabelProvider
    @Override
    public String getText(Object element)
    {
-      ExportItem item = (ExportItem)element;
+      ExportUnit item = (ExportUnit)element;
 
-      if (owner.observy.job.usesAlternateNames())
+      if (owner.state.job.usesAlternateNames())
          return com.google.common.base.Strings.nullToEmpty(item.getAlternateName());
       else
          return com.google.common.base.Strings.nullToEmpty(item.getPrimaryName());

@@ -13,10 +13,10 @@ class RefreshSelectionListener extends SelectionAdapter {
   }
 
   /**
-   * On selection, re-imports the export units from the connection.
+   * On selection, adds export units for collections picked from the source connection.
    */
   public void widgetSelected(SelectionEvent e) {
-    exportTab.state.importUnitsFromConnection();
+    exportTab.state.addUnits();
   }
 
 }

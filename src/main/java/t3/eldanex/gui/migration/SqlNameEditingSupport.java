@@ -3,7 +3,7 @@ package t3.eldanex.gui.migration;
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.TableViewer;
 
-import app.utils.sqlexport.ExportItem;
+import app.utils.sqlexport.ExportUnit;
 import t3.utils.swt.TextEditingSupport;
 
 /**
@@ -23,30 +23,30 @@ class SqlNameEditingSupport extends TextEditingSupport
    @Override
    protected void setValue(Object element, Object value)
    {
-      ExportItem item = (ExportItem)element;
+      ExportUnit item = (ExportUnit)element;
 
       // String.valueOf turns a null value into the text "null".
       String stringValue = String.valueOf(value);
 
-      if (owner.observy.job.usesAlternateNames())
+      if (owner.state.job.usesAlternateNames())
          item.setAlternateName(stringValue);
       else
          item.setPrimaryName(stringValue);
 
       // Status is recomputed after each name change. Then only this row is refreshed; a null
       // property list updates all of its columns.
-      owner.observy.updateStatus();
+      owner.state.markDirty();
 
-      owner.observy.unitViewer.update(item, null);
+      owner.state.unitViewer.update(item, null);
    }
 
    @Override
    protected Object getValue(Object element)
    {
-      ExportItem item = (ExportItem)element;
+      ExportUnit item = (ExportUnit)element;
       // trimToEmpty shows null as an empty field and drops surrounding blanks, so "  orders "
       // edits as "orders".
-      if (owner.observy.job.usesAlternateNames())
+      if (owner.state.job.usesAlternateNames())
          return StringUtils.trimToEmpty(item.getAlternateName());
       else
          return StringUtils.trimToEmpty(item.getPrimaryName());

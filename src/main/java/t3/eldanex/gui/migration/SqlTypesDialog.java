@@ -210,7 +210,7 @@ public class SqlTypesDialog extends BaseDialog
     * Replaces the table rows with those of the database currently chosen in the combo.
     */
    @Override
-   protected void refreshInput()
+   protected void initializeValues()
    {
       typeViewer.setInput(sqlTypes.get(sqlDatabaseCombo.getSelectedValue()).getAllObjects().toArray());
    }

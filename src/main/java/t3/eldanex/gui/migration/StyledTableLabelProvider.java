@@ -1,13 +1,14 @@
 package t3.eldanex.gui.migration;
 
+import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider.IStyledLabelProvider;
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.sqlexport.ExportItem;
+import app.utils.sqlexport.ExportUnit;
 
 /**
- * Labels export list rows with their own styled label. Every element must be an ExportItem.
+ * Labels export list rows with their own styled label. Every element must be an ExportUnit.
  */
-class StyledTableLabelProvider extends ComponentDescriptor {
+class StyledTableLabelProvider extends ColoredLabelProvider implements IStyledLabelProvider {
 
 	final ExportTab hostRef;
 	final MigrationToSqlTab2 controllerRef;
@@ -21,7 +22,7 @@ class StyledTableLabelProvider extends ComponentDescriptor {
 
 	public StyledString getStyledText(Object elem) {
 
-		ExportItem item = (ExportItem) elem;
+		ExportUnit item = (ExportUnit) elem;
 		return item.getStyledLabel();
 	}
 

@@ -1,11 +1,11 @@
 package t3.eldanex.gui.migration2;
 
-import t3.utils.types.TypeProvider;
+import t3.utils.state.TabState;
 
 /**
  * Reports the fixed type name "MainTab" whatever the host holds.
  */
-class MainTabTypeProvider extends TypeProvider {
+class MainTabTypeProvider extends TabState {
 
   final MainTab host;
 

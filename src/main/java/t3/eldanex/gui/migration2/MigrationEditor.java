@@ -176,7 +176,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
                                                               importOptions.getNullStrategy(),
                                                               NullStrategy::getUserFriendlyDescription);
     cboNulls.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-    cboNulls.onSelect(s -> {
+    cboNulls.addValueListener(s -> {
       importOptions.setNullStrategy(s);
       refreshViews();
     });
@@ -190,7 +190,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
                                                                            importOptions.getBadFieldStrategy(),
                                                                            BadFieldStrategy::getUserFriendlyDescription);
     cboErrorBehaviour.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-    cboErrorBehaviour.onSelect(f -> {
+    cboErrorBehaviour.addValueListener(f -> {
       importOptions.setBadFieldStrategy(f);
       refreshViews();
     });
@@ -222,7 +222,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
 
       ShortcutTable shortcuts = new ShortcutTable();
       shortcuts.create(ShortcutBinder.letterKeyMatcher())
-               .setAction(() -> {
+               .bindRunnable(() -> {
                  TextFields.setDefault(limitArraysText, 0);
                  refreshViews();
                });
@@ -256,7 +256,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     lblSql.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).build());
     lblSql.setText("SQL Query");
 
-    ToolBar toolbar = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(sqlToolbar);
+    ToolBar toolbar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(sqlToolbar);
     toolbar.setLayoutData(GridDataBuilder.create().build());
     refreshItem = new ToolItem(toolbar, SWT.PUSH);
     refreshItem.setImage(ImageRegistry.get(IconName.Refresh));
@@ -516,7 +516,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     heading.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).build());
     heading.setText("Schema view");
 
-    ToolBar toolbar = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(toolbarPane);
+    ToolBar toolbar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(toolbarPane);
     toolbar.setLayoutData(GridDataBuilder.create().build());
 
     ToolItem o2oAdd = new ToolItem(toolbar, SWT.PUSH);

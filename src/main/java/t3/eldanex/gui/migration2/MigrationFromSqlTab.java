@@ -1,10 +1,10 @@
 package t3.eldanex.gui.migration2;
 
 import static app.utils.FutureUtils.addCallbacks;
-import static t3.utils.gui.dialogs.MessageDialogs.confirmYesNo;
-import static t3.utils.gui.dialogs.MessageDialogs.showError;
-import static t3.utils.gui.dialogs.MessageDialogs.showInfo;
-import static t3.utils.gui.dialogs.MessageDialogs.showWarning;
+import static t3.utils.gui.dialogs.DialogUtils.confirmYesNo;
+import static t3.utils.gui.dialogs.DialogUtils.showError;
+import static t3.utils.gui.dialogs.DialogUtils.showInfo;
+import static t3.utils.gui.dialogs.DialogUtils.showWarning;
 import static t3.utils.widgets.SwtUtils.asyncExec;
 import static t3.utils.widgets.SwtUtils.runInUi;
 
@@ -81,9 +81,9 @@ import app.utils.connman.ConnectionManager3;
 import app.utils.connman.ProgressTrackerDialog;
 import t3.utils.export.ui3.ConnectionPanel;
 import t3.utils.export.target.TargetSelector;
-import t3.utils.export.target.UiMessages;
+import t3.utils.export.connection.ExportMessages;
 import app.utils.gui.ClosableTab;
-import t3.utils.gui.dialogs.DialogType;
+import t3.utils.gui.dialogs.MessageType;
 import t3.utils.gui.dialogs.OptionDialog;
 import t3.utils.state.TabContext;
 import t3.utils.state.TabState;
@@ -273,8 +273,8 @@ public final class MigrationFromSqlTab
                 if (!silent) {
                     String type = "source SQL";
                     showError(window.getShell(),
-                            UiMessages.getTitle(type),
-                            UiMessages.getMessage(type));
+                            ExportMessages.getNoConnectionTitle(type),
+                            ExportMessages.getNoConnectionMessage(type));
                 }
 
             } else {
@@ -284,8 +284,8 @@ public final class MigrationFromSqlTab
                             clearConnection();
                             String type = "source SQL";
                             showError(window.getShell(),
-                                    UiMessages.getErrorTitle(type),
-                                    UiMessages.getErrorMessage(type));
+                                    ExportMessages.getConnectErrorTitle(type),
+                                    ExportMessages.getConnectErrorMessage(type));
                         }));
             }
         });
@@ -405,7 +405,7 @@ public final class MigrationFromSqlTab
             }
         });
 
-        var toolbar = (ToolBar) WidgetFactory2.toolBarFactory.create(host);
+        var toolbar = (ToolBar) WidgetFactory2.TOOLBAR.create(host);
         var tbGD = GridDataBuilder.createFill()
                 .setAlignment(SWT.END, SWT.FILL)
                 .setSpan(0, 5)
@@ -942,7 +942,7 @@ public final class MigrationFromSqlTab
     private void saveMappings() {
 
         String path = ((FileSaveDialog) new FileSaveDialog(getShell(), "Save Migration Mappings")
-                .addFilters(FileType.MAPPING_FILES, FileType.ALL_FILES))
+                .setFileTypes(FileType.MAPPING_FILES, FileType.ALL_FILES))
                 .chooseFile();
         if (path == null) {
             return;
@@ -1058,7 +1058,7 @@ public final class MigrationFromSqlTab
 
                                 int remove = OptionDialog.showType(getShell(), title, text,
                                         OptionDialog.builder()
-                                                .setType(DialogType.WARNING)
+                                                .setType(MessageType.WARNING)
                                                 .setButtons("Remove", "Keep")
                                                 .setRemembered(false)
                                                 .setCancellable(false));

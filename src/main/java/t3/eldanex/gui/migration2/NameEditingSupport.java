@@ -7,7 +7,7 @@ import java.util.List;
 import org.eclipse.jface.viewers.TableViewer;
 
 import app.utils.Messages;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.model.Database;
 import t3.utils.widgets.ExpandState;
 
@@ -36,7 +36,7 @@ class NameEditingSupport extends ExpandState {
 		// Any validation error rejects the edit: the messages are shown one per line and the model
 		// is left unchanged.
 		if (!errors.isEmpty()) {
-			MessageDialogs.showError(viewHolder.state.getShell(), "Invalid Database Name", String.join("\n", errors));
+			DialogUtils.showError(viewHolder.state.getShell(), "Invalid Database Name", String.join("\n", errors));
 			return;
 		}
 		final Database model = (Database) element;

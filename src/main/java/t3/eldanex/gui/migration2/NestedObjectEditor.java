@@ -56,7 +56,7 @@ public class NestedObjectEditor extends Composite {
     this.fieldEditor = FieldNameEditor.createInPanel(placeHolder, nameTextPlaceHolder, spec);
     this.nameText = fieldEditor.getNameText();
 
-    typeSelector.addSelectionListener((FieldAddMode fm) -> {
+    typeSelector.addValueListener((FieldAddMode fm) -> {
       // Only visibility changes, so the hidden panel keeps its layout space. The name stays
       // readable through getNameText in every mode.
       panel2.setVisible(fm == FieldAddMode.NESTED_OBJECT);

@@ -51,8 +51,8 @@ import app.utils.UniqueNames;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionSource;
-import t3.utils.connman.stores.ConnectionFileStore;
-import t3.utils.connman.stores.CryptoConnectionStore;
+import t3.utils.connman.store.ConnectionFileStore;
+import t3.utils.connman.store.CryptoConnectionStore;
 import app.utils.gui.ClosableTabContainer;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs.UnsavedChoice;
@@ -673,13 +673,13 @@ public class WelcomeTab extends AbstractTabContent implements SearchableTab, Clo
             // being dismissed, cancels the close.
             if (index < 0 || index >= choices.size()) { // dialog closed => fallback to cancel
                 Logger.error("Unexpected value: " + index);
-                event.cancel = true;
+                event.cancelled = true;
             } else if (index == choices.indexOf(UnsavedChoice.DISCARD)) {
                 event.discardChanges = false;
             } else if (index == choices.indexOf(UnsavedChoice.DISCARD_ALL)) {
                 event.discardChanges = true;
             } else {
-                event.cancel = true;
+                event.cancelled = true;
             }
         }
     }

@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 import t3.eldanex.gui.profiler.columns.ProfilerColumn;
 import app.utils.TextUtils;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 
 class ColumnTextProvider extends ColumnLabelProvider
@@ -28,7 +28,7 @@ class ColumnTextProvider extends ColumnLabelProvider
 		if ( null == ( ( RootNode )element ).findChild( field.getFieldName() ) )
 			return "";
 
-		DocumentNode node = ( ( RootNode )element ).findChild( field.getFieldName() );
+		DocNode node = ( ( RootNode )element ).findChild( field.getFieldName() );
 		
 		Object val = node.getValue();
 		// Numbers are rounded to whole values; 12.6 in a duration column shows "13 ms".

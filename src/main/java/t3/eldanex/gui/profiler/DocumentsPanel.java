@@ -31,7 +31,7 @@ import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.DocumentPager;
 import app.utils.docsview.ElementEvent;
 import app.utils.docsview.ResultsView;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
@@ -218,7 +218,7 @@ public class DocumentsPanel implements ResultsView
 
 		navBar.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.FILL, SWT.CENTER ).grab( true, false ).create() );
 
-		ToolBar navToolBar = ( ToolBar )WidgetFactory2.TOOL_BAR.create( navBar );
+		ToolBar navToolBar = ( ToolBar )WidgetFactory2.TOOLBAR.create( navBar );
 		navToolBar.setLayoutData( GridDataBuilder.swtDefaults().align( SWT.FILL, SWT.CENTER ).grab( false, false ).create() );
 
 		if ( mode == ProfilerTable.GROUP_BY_TABLE )
@@ -301,7 +301,7 @@ public class DocumentsPanel implements ResultsView
 		ShortcutTable compTable = new ShortcutTable();
 		// Reads the typed size, writing 1 back into the combo if it was below 1, then reloads from
 		// the current offset.
-		compTable.on( ShortcutBinder.letterKeyMatcher() ).perform( () -> {
+		compTable.create( ShortcutBinder.letterKeyMatcher() ).bindRunnable( () -> {
 			readPageSize( true );
 			refreshPage( pageOffset, pageSize );
 		});
@@ -359,7 +359,7 @@ public class DocumentsPanel implements ResultsView
 	 */
 	public void createViewJsonBar( Composite container )
 	{
-		ToolBar viewJsonBar = ( ToolBar )WidgetFactory2.TOOL_BAR.create( container );
+		ToolBar viewJsonBar = ( ToolBar )WidgetFactory2.TOOLBAR.create( container );
 		viewJsonBar.setLayout( GridLayoutBuilder.swtDefaults().create() );
 		viewJsonBar.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.END, SWT.CENTER ).grab( true, false ).create() );
 
@@ -490,7 +490,7 @@ public class DocumentsPanel implements ResultsView
 					// Replaces the cache with this result, then shows the page the result points
 					// at using the current page size.
 					pager.setDocuments( set.getResults().getDocuments(), set.getCacheOffset() );
-					showPage( set.getPageOffset(), pageSize );
+					showPage( set.getCacheOffset(), pageSize );
 
 					if ( mode != ProfilerTable.GROUP_BY_TABLE )
 					{
@@ -825,22 +825,22 @@ public class DocumentsPanel implements ResultsView
 	}
 	
 	@Override
-	public void onElementEvent( DocumentNode element, ElementEvent event )
+	public void onElementEvent( DocNode element, ElementEvent event )
 	{
 	}
 	
 	@Override
-	public void onElementChanged(DocumentNode element)
+	public void onElementChanged(DocNode element)
 	{
 	}
 
 	@Override
-	public void onValueUpdateFailed( DocumentNode element, Object formerValue, Throwable cause )
+	public void onValueUpdateFailed( DocNode element, Object formerValue, Throwable cause )
 	{
 	}
 
 	@Override
-	public void onPathCommandFailed( DocumentNode path, String command, Throwable cause )
+	public void onPathCommandFailed( DocNode path, String command, Throwable cause )
 	{
 	}
 
@@ -855,7 +855,7 @@ public class DocumentsPanel implements ResultsView
 	}
 
 	@Override
-	public void onPathChanged( DocumentNode path )
+	public void onPathChanged( DocNode path )
 	{
 	}
 

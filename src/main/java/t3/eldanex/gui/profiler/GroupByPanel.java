@@ -49,7 +49,7 @@ class GroupByPanel extends DocumentsPanel {
   @Override
   public void onQueryError(DocumentQuery query, Throwable cause) {
 
-    if (!AppInfo.hasFeature(this.view.getShell(), Feature.QUERY_PROFILER)) {
+    if (!AppInfo.checkFeature(this.view.getShell(), Feature.QUERY_PROFILER)) {
       return;
     }
 

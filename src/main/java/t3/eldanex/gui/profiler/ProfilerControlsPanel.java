@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.eldanex.gui.profiler.model.DurationOptions;
+import t3.eldanex.gui.profiler.model.DurationFilters;
 import app.utils.AppInfo;
 import app.utils.DocumentQuery;
 import app.utils.Feature;
@@ -48,7 +48,7 @@ class ProfilerControlsPanel extends DocumentsPanel {
     @Override
     public void refresh() {
 
-        if (!AppInfo.hasFeature(this.view.getShell(), Feature.QUERY_PROFILER)) {
+        if (!AppInfo.checkFeature(this.view.getShell(), Feature.QUERY_PROFILER)) {
             return;
         }
 
@@ -110,7 +110,7 @@ class ProfilerControlsPanel extends DocumentsPanel {
         view.resultsCombo.setLayout(GridLayoutBuilder.create().build());
         view.resultsCombo.setLayoutData(
                 GridDataBuilder.create().size(125, SWT.DEFAULT).build());
-        view.resultsCombo.setItems(DurationOptions.getDurationDescriptions());
+        view.resultsCombo.setItems(DurationFilters.getDurationDescriptions());
         // Selects the third duration description, so at least three options must exist.
         view.resultsCombo.select(2);
         // Changing the duration reloads the data.

@@ -20,7 +20,7 @@ class ProfilerResetListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
 
-        if (!AppInfo.hasFeature(this.owner.view.getShell(), Feature.QUERY_PROFILER)) {
+        if (!AppInfo.checkFeature(this.owner.view.getShell(), Feature.QUERY_PROFILER)) {
             return;
         }
 

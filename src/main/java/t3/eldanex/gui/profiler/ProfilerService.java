@@ -29,7 +29,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionManager;
-import t3.utils.connman.model.ReplicaMember;
+import app.utils.connman.model.ServerDescription;
 import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.ProgressBinder;
 import app.utils.docsview.ResultsView;
@@ -248,7 +248,7 @@ public class ProfilerService {
      */
     public StyledString getStatusMessage(final ProfilingStatus status) {
         // An active status has no message. Every other status gets the OFF message.
-        if (status.isActive() && null != status) {
+        if (status.isProfilingOn() && null != status) {
             return null;
         }
         return ProfilerMessage.OFF.getStyledFullMessage();
@@ -321,7 +321,7 @@ public class ProfilerService {
      * Returns null when no replica is selected or the factory returns none. A ConnectionException
      * is rethrown as a plain Exception whose message names the member.
      */
-    public Connection3 connectReplicaMember(ReplicaMember member, Connection2 selectedReplica) throws Exception {
+    public Connection3 connectReplicaMember(ServerDescription member, Connection2 selectedReplica) throws Exception {
 
         final ConnectionManager connectionManager = ConnectionManager.getInstance();
 

@@ -30,7 +30,7 @@ class ProfilerToggleListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // Clearing doit vetoes the selection, so without the feature the toggle keeps its previous
     // state.
-    if (!AppInfo.hasFeature(this.view.getShell(), Feature.QUERY_PROFILER)) {
+    if (!AppInfo.checkFeature(this.view.getShell(), Feature.QUERY_PROFILER)) {
       e.doit = false;
       return;
     }
@@ -50,7 +50,7 @@ class ProfilerToggleListener extends SelectionAdapter {
     }
 
     // This note is appended only when enabling.
-    if (this.view.connection3.isReplicaSet()) {
+    if (this.view.connection.isReplicaSet()) {
       addendum.append(
           "\n\nYou are enabling the MongoDB Database Profiler for only one member of the replica set. For more accurate results, enable the profiler for all the members of the replica set. Use the connection drop-down list to switch on the profiler for the other servers.");
     }

@@ -23,10 +23,10 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.CollectionNodeType;
 import t3.eldanex.gui.connection.ConnectionPanel;
 import t3.eldanex.gui.profiler.model.DurationFilters;
-import t3.eldanex.gui.profiler.model.ProfilerMessages;
+import t3.eldanex.gui.profiler.model.ProfilerMessage;
 import t3.eldanex.gui.profiler.model.ProfilingStatus;
-import t3.eldanex.gui.profiler.util.ProfilerColumns;
-import t3.eldanex.gui.profiler.util.ProfilerPermissions;
+import t3.eldanex.gui.profiler.columns.ProfilerColumn;
+import t3.eldanex.gui.profiler.support.ProfilerFlags;
 import t3.eldanex.gui.profiler.util.ProfilerQueries;
 import t3.eldanex.gui.querycode.TabKind;
 import app.utils.AppInfo;
@@ -35,9 +35,9 @@ import app.utils.Refreshable;
 import t3.utils.analytics.Analytics;
 import t3.utils.common.format.DateFormats;
 import t3.utils.tasks2.TaskRunner;
-import app.utils.connman.ConnectionContext;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.DbConnection;
+import app.utils.connman.Connection3;
 import app.utils.connman.model.ServerDescription;
 import app.utils.document.RootNode;
 import t3.utils.plan.ExplainResult;
@@ -76,8 +76,8 @@ public class QueryProfilerTab extends ConnectionTabContent
     private ButtonCallbacks tabItem;
 
     // Connections
-    DbConnection activeConnection; // Active connection: the connection to the primary or selected replicaset member
-    DbConnection connection;// Connection for the selected connection from root tree; not the active connection
+    Connection3 activeConnection; // Active connection: the connection to the primary or selected replicaset member
+    Connection3 connection;// Connection for the selected connection from root tree; not the active connection
     String database;
     /**
      * Null until retrieveGroupByDocuments builds it.
@@ -147,7 +147,7 @@ public class QueryProfilerTab extends ConnectionTabContent
     /**
      * Factory that also registers the tab. The public constructors do not register it themselves.
      */
-    public static QueryProfilerTab create(Composite parent, DbConnection connection, String db, ButtonCallbacks tabItem) {
+    public static QueryProfilerTab create(Composite parent, Connection3 connection, String db, ButtonCallbacks tabItem) {
         QueryProfilerTab queryProfilerTab = new QueryProfilerTab(parent, connection, db, tabItem);
         queryProfilerTab.register();
         return queryProfilerTab;
@@ -156,7 +156,7 @@ public class QueryProfilerTab extends ConnectionTabContent
     /*
      * Creates the tab for the given connection and database and connects.
      */
-    public QueryProfilerTab(Composite parent, DbConnection connection, String db, ButtonCallbacks tabItem) {
+    public QueryProfilerTab(Composite parent, Connection3 connection, String db, ButtonCallbacks tabItem) {
         super(parent, 0, connection);
         this.setLayout(GridLayoutBuilder.create()
                 .build());
@@ -191,7 +191,7 @@ public class QueryProfilerTab extends ConnectionTabContent
      */
     private void connect() {
         updateTitle();
-        if (!AppInfo.isFeatureEnabled(this.getShell(), Feature.QUERY_PROFILER)) {
+        if (!AppInfo.checkFeature(this.getShell(), Feature.QUERY_PROFILER)) {
             if (!SwtUtils.isDisposed(tabItem)) {
                 tabItem.close(true);
             }
@@ -201,9 +201,9 @@ public class QueryProfilerTab extends ConnectionTabContent
 
         // for replicaset connection
         if (null != this.connection && this.connection.isReplicaSet()) {
-            ConnectionContext context = ConnectionManager
+            Connection2 context = ConnectionManager
                     .getInstance()
-                    .getContext(this.connection.getConfig(), this.getParent().getShell(), true);
+                    .connect(this.connection.getConfig(), this.getParent().getShell(), true);
             try {
                 // For a replica set the active connection is the primary member's connection, not
                 // the replica-set connection itself.
@@ -329,7 +329,7 @@ public class QueryProfilerTab extends ConnectionTabContent
         // the same database name stays in view.
         this.connectionPanel.onConnectionChanged(() -> {
             this.activeConnection = this.connectionPanel.getConnection();
-            if (!AppInfo.isFeatureEnabled(this.getShell(), Feature.QUERY_PROFILER)) {
+            if (!AppInfo.checkFeature(this.getShell(), Feature.QUERY_PROFILER)) {
                 return;
             }
             this.showLoading();
@@ -344,7 +344,7 @@ public class QueryProfilerTab extends ConnectionTabContent
         // Reloads with the same active connection against the newly chosen database.
         this.connectionPanel.onDatabaseChanged(() -> {
             this.database = this.connectionPanel.getDatabase();
-            if (!AppInfo.isFeatureEnabled(this.getShell(), Feature.QUERY_PROFILER)) {
+            if (!AppInfo.checkFeature(this.getShell(), Feature.QUERY_PROFILER)) {
                 return;
             }
             this.showLoading();
@@ -374,9 +374,9 @@ public class QueryProfilerTab extends ConnectionTabContent
             && this.connection.getMembers().size() > 1) {
             this.setLoadingMessage("Connecting to replicaset members...");
 
-            ConnectionContext context = ConnectionManager
+            Connection2 context = ConnectionManager
                     .getInstance()
-                    .getContext(this.connection.getConfig(), parent.getShell(), true);
+                    .connect(this.connection.getConfig(), parent.getShell(), true);
 
             SwtUtils.asyncExec(() -> {
                 // The tab may have been closed before this queued block runs.
@@ -389,7 +389,7 @@ public class QueryProfilerTab extends ConnectionTabContent
                         if (member.equals(this.connection.getPrimary())) {
                             continue; // the primary is already connected
                         }
-                        DbConnection memberConnection = this.connectionManager.connectReplicaMember(member, context);
+                        Connection3 memberConnection = this.connectionManager.connectReplicaMember(member, context);
                         this.connectionPanel.addConnection(memberConnection);
                         this.connectionPanel.refreshConnections();
                         this.connectionPanel.refreshDatabases();
@@ -661,7 +661,7 @@ public class QueryProfilerTab extends ConnectionTabContent
                         .grab(false, false)
                         .build()
         );
-        SwtUtils.addInfoTooltip(tb, ProfilerMessages.QUERY_PROFILER_INFO_MESSAGE.getMessage(), 200);
+        SwtUtils.addInfoTooltip(tb, ProfilerMessage.QUERY_PROFILER_INFO_MESSAGE.getMessage(), 200);
 
         Composite groupByOptionsComposite = new Composite(toolbarComposite, 0);
         groupByOptionsComposite.setLayoutData(GridDataBuilder.create()
@@ -786,10 +786,10 @@ public class QueryProfilerTab extends ConnectionTabContent
      */
     private void rebuildColumns() {
         this.groupByTable.reset();
-        this.groupByTable.buildColumns(ProfilerColumns.getGroupByTableColumns(groupByQueryHash));
+        this.groupByTable.buildColumns(ProfilerColumn.getGroupByTableColumns(groupByQueryHash));
 
         this.resultsTable.reset();
-        this.resultsTable.buildColumns(ProfilerColumns.getResultsTableColumns());
+        this.resultsTable.buildColumns(ProfilerColumn.getResultsTableColumns());
     }
 
     /**
@@ -810,7 +810,7 @@ public class QueryProfilerTab extends ConnectionTabContent
     /**
      * The null checks cover calls made before the tables have been created.
      */
-    private void setConnection(DbConnection connection, String database) {
+    private void setConnection(Connection3 connection, String database) {
         this.activeConnection = connection;
         this.database = database;
 
@@ -870,7 +870,7 @@ public class QueryProfilerTab extends ConnectionTabContent
         if (this.activeConnection.isSharded()) {
             // sharded clusters are not supported
             this.showResults();
-            this.showUnsupportedServer(ProfilerMessages.SHARDED_NOT_SUPPORTED);
+            this.showUnsupportedServer(ProfilerMessage.SHARDED_NOT_SUPPORTED);
             return;
         }
 
@@ -887,26 +887,26 @@ public class QueryProfilerTab extends ConnectionTabContent
         StyledString string = null;
         boolean displayToolsButton = false;
 
-        if (ProfilerPermissions.canConfigureOnly(this.permission)) {
+        if (ProfilerFlags.canConfigureOnly(this.permission)) {
             this.clearResults();
 
-            string = ProfilerMessages.PERMISSION_TO_CONFIGURE_AND_NO_PERMISSION_TO_VIEW.getStyledFullMessage();
+            string = ProfilerMessage.PERMISSION_TO_CONFIGURE_AND_NO_PERMISSION_TO_VIEW.getStyledFullMessage();
             displayToolsButton = true;
             this.messagePanel.setStyle(NotificationStyle.WARNING);
-        } else if (ProfilerPermissions.canViewOnly(this.permission)
+        } else if (ProfilerFlags.canViewOnly(this.permission)
                 && null != this.profilingStatus
                 && this.profilingStatus.isProfilingOn()) {
-            string = ProfilerMessages.NO_PERMISSION_TO_TURN_OFF.getStyledFullMessage();
+            string = ProfilerMessage.NO_PERMISSION_TO_TURN_OFF.getStyledFullMessage();
             displayToolsButton = true;
             this.messagePanel.setStyle(NotificationStyle.WARNING);
-        } else if (ProfilerPermissions.canViewOnly(this.permission)
+        } else if (ProfilerFlags.canViewOnly(this.permission)
                 && null != this.profilingStatus
                 && !this.profilingStatus.isProfilingOn()) {
-            string = ProfilerMessages.NO_PERMISSION_TO_TURN_ON.getStyledFullMessage();
+            string = ProfilerMessage.NO_PERMISSION_TO_TURN_ON.getStyledFullMessage();
             displayToolsButton = true;
             this.messagePanel.setStyle(NotificationStyle.WARNING);
-        } else if (ProfilerPermissions.hasNoPermission(this.permission)) {
-            string = ProfilerMessages.NO_PERMISSION.getStyledFullMessage();
+        } else if (ProfilerFlags.hasNoPermission(this.permission)) {
+            string = ProfilerMessage.NO_PERMISSION.getStyledFullMessage();
             displayToolsButton = true;
             this.messagePanel.setStyle(NotificationStyle.WARNING);
             this.clearResults();
@@ -916,7 +916,7 @@ public class QueryProfilerTab extends ConnectionTabContent
             if (!SwtUtils.isDisposed(this.resultsCombo)) {
                 String durationFilterMessage = DurationFilters.getDurationFilter(this.resultsCombo.getText())
                         .getMessage();
-                ProfilerMessages noSlowQueryMessage = ProfilerMessages.ON_READ_AND_WRITE_NO_SLOW_QUERY_MATCHING_WITH_TIMEFRAME;
+                ProfilerMessage noSlowQueryMessage = ProfilerMessage.ON_READ_AND_WRITE_NO_SLOW_QUERY_MATCHING_WITH_TIMEFRAME;
                 String msg = String.format(noSlowQueryMessage.getShortMessage(), durationFilterMessage);
                 string = new StyledString();
                 string.append(msg)
@@ -959,7 +959,7 @@ public class QueryProfilerTab extends ConnectionTabContent
     /*
      * Shows message for unsupported server
      */
-    private void showUnsupportedServer(ProfilerMessages message) {
+    private void showUnsupportedServer(ProfilerMessage message) {
         Analytics.INSTANCE.logQueryProfilerUnsupportedServer();
 
         StyledString string = message.getStyledFullMessage();
@@ -987,13 +987,13 @@ public class QueryProfilerTab extends ConnectionTabContent
         }
 
         // action
-        if (ProfilerPermissions.canViewAndConfigure(this.permission)) {
+        if (ProfilerFlags.canViewAndConfigure(this.permission)) {
             this.profilerToggle.setEnabled(true);
-        } else if (ProfilerPermissions.canConfigureOnly(this.permission)) {
+        } else if (ProfilerFlags.canConfigureOnly(this.permission)) {
             this.profilerToggle.setEnabled(true);
-        } else if (ProfilerPermissions.canViewOnly(this.permission)) {
+        } else if (ProfilerFlags.canViewOnly(this.permission)) {
             this.profilerToggle.setEnabled(false);
-        } else if (ProfilerPermissions.hasNoPermission(this.permission)) {
+        } else if (ProfilerFlags.hasNoPermission(this.permission)) {
             this.profilerToggle.setEnabled(false);
         }
         this.profilerToggle.redraw();
@@ -1071,7 +1071,7 @@ public class QueryProfilerTab extends ConnectionTabContent
      * Called on row selection to retrieve results
      */
     private void retrieveResults(RootNode selected) {
-        if (!AppInfo.isFeatureEnabled(this.getShell(), Feature.QUERY_PROFILER)) {
+        if (!AppInfo.checkFeature(this.getShell(), Feature.QUERY_PROFILER)) {
             return;
         }
         if (null != this.activeConnection && null != selected) {
@@ -1295,7 +1295,7 @@ public class QueryProfilerTab extends ConnectionTabContent
     }
 
     @Override
-    public DbConnection getConnection() {
+    public Connection3 getConnection() {
         return this.connection;
     }
 
@@ -1318,7 +1318,7 @@ public class QueryProfilerTab extends ConnectionTabContent
 
     @Override
     protected void saveConnectionInfo(TabState state) {
-        DbConnection connection = this.connection;
+        Connection3 connection = this.connection;
         state.put("connectionId", connection
                 .getId()
                 .toString());

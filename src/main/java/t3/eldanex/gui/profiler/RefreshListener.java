@@ -22,7 +22,7 @@ class RefreshListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
 
     // Without the feature the click is ignored and the controls stay enabled.
-    if (!AppInfo.hasFeature(this.panel.parent.getShell(), Feature.QUERY_PROFILER)) {
+    if (!AppInfo.checkFeature(this.panel.parent.getShell(), Feature.QUERY_PROFILER)) {
       return;
     }
 

@@ -157,7 +157,7 @@ public class QueryCodeWidget extends Composite {
   }
 
   public void buildToolBar(Composite bar) {
-    toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(bar);
+    toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(bar);
     toolBar.setLayoutData(GridDataBuilder.fillDefaults()
         .align(SWT.FILL, SWT.CENTER)
         .grab(false, false)

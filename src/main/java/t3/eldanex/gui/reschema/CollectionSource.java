@@ -9,7 +9,7 @@ import org.eclipse.jface.viewers.StyledString;
 import t3.common.license.state.LicenseState;
 import app.utils.connman.ConnectionNode;
 import app.utils.connman.ConnectionSession;
-import t3.utils.json.InvalidJsonException;
+import t3.utils.json.JsonParseException2;
 import t3.utils.query.AggregateQuery;
 import t3.utils.query.CursorQuery;
 import t3.utils.query.FindQuery;
@@ -54,7 +54,7 @@ public class CollectionSource extends SourceItem {
                     query = FindQuery.forCollection(database, collection)
                             .setSortJson("{ _id: -1 }")
                             .setLimit(amountSize);
-                } catch (InvalidJsonException ignored) {
+                } catch (JsonParseException2 ignored) {
                     // Can't actually happen, but we have to catch because the setSortJson may throw if the
                     // string is bad.
                     query = FindQuery.forCollection(database, collection);

@@ -21,7 +21,7 @@ class ConnectionLabelProvider extends StyledColumnLabelProvider {
 
         // A source whose connection is no longer in the manager gets a broken-link icon, otherwise
         // the default image.
-        if (!ConnectionManager.getInstance().hasConnection(e.getData().getSourceItem().getConnectionId())) {
+        if (!ConnectionManager.getInstance().contains(e.getData().getSourceItem().getConnectionId())) {
             return ImageRegistry.getImage(IconName.LinkBreak);
         }
 

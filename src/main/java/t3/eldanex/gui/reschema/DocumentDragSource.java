@@ -6,7 +6,7 @@ import org.eclipse.swt.dnd.DragSourceAdapter;
 import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.TextTransfer;
 
-import app.utils.document.DocumentTreeNode;
+import t3.eldanex.gui.reschema.model.DataNode;
 
 class DocumentDragSource extends DragSourceAdapter {
     final ReschemaEditor host;
@@ -17,7 +17,7 @@ class DocumentDragSource extends DragSourceAdapter {
 
     @Override
     public void dragStart(DragSourceEvent event) {
-        List<DocumentTreeNode> selected = host.getSelectedNodes();
+        List<DataNode> selected = host.getSelectedNodes();
 
         // Refuse the drag when nothing is selected or when any selected node is named "_id".
         if (selected.isEmpty() || selected.stream().anyMatch(e -> e.getName().equals("_id"))) {

@@ -93,12 +93,12 @@ class ExportTargetInfo implements ExportTarget
     @Override
     public String getStyledDatabaseName()
     {
-        return getDatabaseLabel(ConnectionManager.getInstance().getConnectionInfo(target.connectionId));
+        return getDatabaseLabel(ConnectionManager.getInstance().getConnection(target.connectionId));
     }
 
     @Override
     public String getStyledCollectionName()
     {
-        return getFullLabel(ConnectionManager.getInstance().getConnectionInfo(target.connectionId));
+        return getFullLabel(ConnectionManager.getInstance().getConnection(target.connectionId));
     }
 }

@@ -15,8 +15,8 @@ import t3.eldanex.gui.reschema.nodes.ExpressionNode;
 import t3.eldanex.gui.reschema.nodes.FieldGroup;
 import t3.eldanex.gui.reschema.nodes.FieldNode;
 import app.utils.document.DocObject;
-import app.utils.document.DocumentElement;
-import t3.utils.gui.dialogs.MessageDialogs;
+import app.utils.document.DocNode;
+import t3.utils.gui.dialogs.DialogUtils;
 
 /**
  * Renames source tree fields in place. Only unnamed fields and fields whose path is in
@@ -98,13 +98,13 @@ class FieldNameEditingSupport extends EditingSupport
                 newPath = parent.getPath() + "." + newName;
             }
 
-            DocumentElement existing = controller.sourceDocument.findByPath(newPath);
+            DocNode existing = controller.sourceDocument.findByPath(newPath);
             // Any field found at the new path rejects the rename. If that field is this one, the
             // name is unchanged and no dialog appears.
             if (existing != null) {
                 rejected = true;
                 if (!existing.equals(docObject)) {
-                    MessageDialogs.showError(controller.getShell(), "A field with that name already exists", "A field with that name already exists.");
+                    DialogUtils.showError(controller.getShell(), "A field with that name already exists", "A field with that name already exists.");
 
                     // A field that has no name yet and collides is dropped rather than left
                     // unnamed.

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 import app.utils.TextUtils;
-import app.utils.document.DocumentElement;
+import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 
 class FieldTypeLabelProvider extends ColumnLabelProvider
@@ -25,8 +25,8 @@ class FieldTypeLabelProvider extends ColumnLabelProvider
     {
         // Lists each type with its share, for example two types give two comma-separated entries
         // in map iteration order. A missing or empty distribution shows the UNKNOWN description.
-        if (obj instanceof DocumentElement) {
-            Map<FieldType, Double> dist = (Map<FieldType, Double>)controller.unitModel.getTypeDistribution().get(((DocumentElement)obj).getPath());
+        if (obj instanceof DocNode) {
+            Map<FieldType, Double> dist = (Map<FieldType, Double>)controller.unitModel.getTypeDistribution().get(((DocNode)obj).getPath());
             List<String> parts = new ArrayList<>();
             if (dist == null) {
                 dist = new HashMap<>();

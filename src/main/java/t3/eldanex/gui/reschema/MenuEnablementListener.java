@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 
-import app.utils.document.DocumentElement;
+import app.utils.document.DocNode;
 import app.utils.gui.AcceleratorMenuItem;
 
 class MenuEnablementListener extends MenuAdapter
@@ -34,7 +34,7 @@ class MenuEnablementListener extends MenuAdapter
     {
         IStructuredSelection sel = controller.sourceViewer.getStructuredSelection();
         // This is null on an empty selection, and el is read only in the non-empty branch.
-        DocumentElement el = (DocumentElement)sel.getFirstElement();
+        DocNode el = (DocNode)sel.getFirstElement();
         if (sel.isEmpty()) {
             newItem.setEnabled(true);
             renameItem.setEnabled(false);

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.reschema;
 
 import app.utils.docsview.DocumentLabelProvider;
-import app.utils.document.DocumentElement;
+import app.utils.document.DocNode;
 
 class MergedNameLabelProvider extends DocumentLabelProvider
 {
@@ -18,8 +18,8 @@ class MergedNameLabelProvider extends DocumentLabelProvider
     @Override
     public String getText(Object element)
     {
-        if (element instanceof DocumentElement) {
-            DocumentElement sec = (DocumentElement)element;
+        if (element instanceof DocNode) {
+            DocNode sec = (DocNode)element;
             String name = sec.getName();
             if (controller.changeDescriptions.containsKey(sec.getPath())) {
                 name += " (merged with " + controller.changeDescriptions.get(sec.getPath()) + ")";

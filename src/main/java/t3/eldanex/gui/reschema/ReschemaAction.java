@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.gui.reschema.units.dialog.UnitDialogModel;
 import app.utils.Feature;
-import app.utils.FeatureGate;
+import app.utils.AppInfo;
 import t3.utils.gui.dialogs2.PageContext;
 
 class ReschemaAction extends SelectionAdapter {
@@ -19,7 +19,7 @@ class ReschemaAction extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Without RESCHEMA access no dialog opens.
-        if (!FeatureGate.checkAccess(page.getShell(), Feature.RESCHEMA)) return;
+        if (!AppInfo.checkFeature(page.getShell(), Feature.RESCHEMA)) return;
 
         UnitDialogModel unit = new UnitDialogModel();
         PageContext d = new PageContext(page.getShell(), unit);

@@ -96,7 +96,6 @@ import t3.utils.editor.code.CodeEditor;
 import t3.utils.export.SqlColumnMapping;
 import t3.utils.export.scan.ScanRunner;
 import app.utils.gui.AcceleratorMenuItem;
-import app.utils.gui.AnimatedIcon;
 import app.utils.gui.AnimatedImageComposite;
 import app.utils.gui.BusyIndicatorFactory;
 import app.utils.gui.EditorActivationSupport;
@@ -133,7 +132,7 @@ public class ReschemaEditor extends Composite {
 	private Supplier<Integer> unitIdSupplier;
 	
 	ToolbarSettings changeDescription;
-	ValueNode unitModel;
+	UnitConfig unitModel;
 	private Connection3 sourceConnection;
 	Runnable onChange;
 	private Consumer<ReschemaEditor> onSelected;
@@ -294,7 +293,7 @@ public class ReschemaEditor extends Composite {
 	/**
 	 * Class constructor.
 	 */
-	public ReschemaEditor(Composite parent, Supplier<Integer> unitIdSupplier, ValueNode model, Runnable onChange, Consumer<ReschemaEditor> onSelected) {
+	public ReschemaEditor(Composite parent, Supplier<Integer> unitIdSupplier, UnitConfig model, Runnable onChange, Consumer<ReschemaEditor> onSelected) {
 		super(parent, SWT.NONE);
 		
 		this.unitIdSupplier = unitIdSupplier;
@@ -331,12 +330,12 @@ public class ReschemaEditor extends Composite {
 	private void bindUndoKeys() {
 		ShortcutTable table = new ShortcutTable();
 		
-		table.createForBinding(CommandId.GENERAL_UNDO).setAction(() -> {
+		table.createForBinding(CommandId.GENERAL_UNDO).bindRunnable(() -> {
 			undoHistory.undo();
 			onChange.run();
 		});
 		
-		table.createForBinding(CommandId.GENERAL_REDO).setAction(() -> {
+		table.createForBinding(CommandId.GENERAL_REDO).bindRunnable(() -> {
 			undoHistory.redo();
 			onChange.run();
 		});
@@ -405,8 +404,7 @@ public class ReschemaEditor extends Composite {
 	private void ensureConnection() {
 		// Connects lazily. If connecting fails, sourceConnection stays null.
 		if (sourceConnection == null) {
-			sourceConnection = AppWindow.getInstance().getConnectionManager()
-					.connect(unitModel.getSource().getConnectionId(), false);
+			sourceConnection = AppWindow.getInstance().getConnectionManager().loadConnection(unitModel.getSource().getConnectionId(), false);
 		}
 	}
 	
@@ -419,8 +417,7 @@ public class ReschemaEditor extends Composite {
 		if (isInitialized && manager.isStale(uuid)) {
 			sourceConnection = null;
 		} else {
-			sourceConnection = AppWindow.getInstance().getConnectionManager()
-					.connect(unitModel.getSource().getConnectionId(), false);
+			sourceConnection = AppWindow.getInstance().getConnectionManager().loadConnection(unitModel.getSource().getConnectionId(), false);
 			// When connecting fails during an active session, the manager's state for this id is
 			// reset.
 			if (isInitialized && sourceConnection == null) {
@@ -826,7 +823,7 @@ public class ReschemaEditor extends Composite {
 	}
 	
 	final void addSourceField() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		IStructuredSelection selection = sourceViewer.getStructuredSelection();
@@ -852,7 +849,7 @@ public class ReschemaEditor extends Composite {
 	}
 	
 	final void editSourceField() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		IStructuredSelection selection = (IStructuredSelection)sourceViewer.getStructuredSelection();
@@ -863,7 +860,7 @@ public class ReschemaEditor extends Composite {
 	}
 	
 	final void deleteSourceField() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		IStructuredSelection selection = (IStructuredSelection)sourceViewer.getStructuredSelection();
@@ -904,7 +901,7 @@ public class ReschemaEditor extends Composite {
 	}
 	
 	final void changeFieldSource() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		if (targetViewer.getStructuredSelection().getFirstElement() instanceof ExpressionNode) {
@@ -920,7 +917,7 @@ public class ReschemaEditor extends Composite {
 	
 	  
 	final void changeFieldType() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		if (targetViewer.getStructuredSelection().getFirstElement() instanceof ExpressionNode) {
@@ -978,7 +975,7 @@ public class ReschemaEditor extends Composite {
 	 * Adds a new custom field mapping.
 	 */
 	final void addTargetField() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		DataNode node = getSelectedNode();
@@ -997,7 +994,7 @@ public class ReschemaEditor extends Composite {
 	}
 	
 	final void renameSelected() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		if (targetViewer != null && targetViewer.getStructuredSelection() != null 
@@ -1013,7 +1010,7 @@ public class ReschemaEditor extends Composite {
 	 * Deletes the selected target collection or the selected fields.
 	 */
 	final void editSelection() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		if (targetViewer == null || targetViewer.getStructuredSelection() == null
@@ -1038,7 +1035,7 @@ public class ReschemaEditor extends Composite {
 	 * moving its children up one level.
 	 */
 	final void flattenSelectedField() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		if (targetViewer == null || targetViewer.getStructuredSelection() == null 
@@ -1074,7 +1071,7 @@ public class ReschemaEditor extends Composite {
 	 * field in each collection.
 	 */
 	final void relateCollections() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		if (targetViewer == null || targetViewer.getStructuredSelection() == null 
@@ -1111,7 +1108,7 @@ public class ReschemaEditor extends Composite {
 	 * links both collections with foreign keys.
 	 */
 	final void linkNewCollection() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		if (targetViewer == null || targetViewer.getStructuredSelection() == null 
@@ -1163,7 +1160,7 @@ public class ReschemaEditor extends Composite {
 	}
 	
 	final void unwindField() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		if (targetViewer == null || targetViewer.getStructuredSelection() == null 
@@ -1184,7 +1181,7 @@ public class ReschemaEditor extends Composite {
 			return;
 		}
 	
-		int response = DialogUtils.openToggleDialog(getShell(), "Unwind", "Unwinding the selected field will revert any transformations made to it or its children.\n\n" +
+		int response = DialogUtils.showRememberable(getShell(), "Unwind", "Unwinding the selected field will revert any transformations made to it or its children.\n\n" +
 				"Are you sure you want to proceed?", MessageDialog.WARNING, "reschemaUnwind", new String[] {IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL}, 0, 1);
 		
 		// Index 1 is the Cancel button in the button array passed above. Index 0 is OK and is also
@@ -1276,7 +1273,7 @@ public class ReschemaEditor extends Composite {
 	}
 	
 	final void moveFieldUp() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		if (targetViewer == null || targetViewer.getStructuredSelection() == null 
@@ -1298,7 +1295,7 @@ public class ReschemaEditor extends Composite {
 	}
 	
 	final void moveFieldDown() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		if (targetViewer == null || targetViewer.getStructuredSelection() == null 
@@ -1318,7 +1315,7 @@ public class ReschemaEditor extends Composite {
 	}
 	
 	final void moveFieldToParent() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		if (targetViewer == null || targetViewer.getStructuredSelection() == null 
@@ -1349,7 +1346,7 @@ public class ReschemaEditor extends Composite {
 	}
 	
 	final void embedIntoPrevious() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		if (targetViewer == null || targetViewer.getStructuredSelection() == null 
@@ -1381,7 +1378,7 @@ public class ReschemaEditor extends Composite {
 	}
 	
 	final void undo() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		undoHistory.undo();
@@ -1389,7 +1386,7 @@ public class ReschemaEditor extends Composite {
 	}
 	
 	final void redo() {
-		if (!AppInfo.checkAccess(getShell(), Feature.RESCHEMA))
+		if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA))
 			return;
 		
 		undoHistory.redo();
@@ -1421,7 +1418,7 @@ public class ReschemaEditor extends Composite {
 				comp.setLayout(GridLayoutBuilder.createCompact().marginSize(0, 0).build());
 				comp.setLayoutData(GridDataBuilder.create().grab(true, false).alignment(SWT.CENTER, SWT.CENTER).build());
 				{
-					scanSpinner = BusyIndicatorFactory.create(comp, SWT.NONE, AnimatedIcon.Spinner16x16);
+					scanSpinner = BusyIndicatorFactory.create(comp, SWT.NONE, IconName.Spinner16x16);
 				}
 				
 				comp = new Composite(content, SWT.NONE);
@@ -1459,7 +1456,7 @@ public class ReschemaEditor extends Composite {
 				comp.setLayout(GridLayoutBuilder.createCompact().marginSize(0, 0).build());
 				comp.setLayoutData(GridDataBuilder.create().grab(true, false).alignment(SWT.CENTER, SWT.CENTER).build());
 				{
-					stopSpinner = BusyIndicatorFactory.create(comp, SWT.NONE, AnimatedIcon.Spinner16x16);
+					stopSpinner = BusyIndicatorFactory.create(comp, SWT.NONE, IconName.Spinner16x16);
 				}
 				
 				Label label = new Label(content, SWT.NONE);
@@ -2039,7 +2036,7 @@ public class ReschemaEditor extends Composite {
 		// A new connection is opened only when none exists or the connection id changed. Switching
 		// collections on the same connection reuses it.
 		if (sourceConnection == null || !oldConnectionId.equals(source.getConnectionId())) {
-			sourceConnection = AppWindow.getInstance().getConnectionManager().connect(source.getConnectionId(), false);
+			sourceConnection = AppWindow.getInstance().getConnectionManager().loadConnection(source.getConnectionId(), false);
 		}
 		
 		if (sourceConnection == null) {
@@ -2050,7 +2047,7 @@ public class ReschemaEditor extends Composite {
 			// The question is asked only when targets exist. With none, the scan starts with
 			// keepTargets false.
 			if (!unitModel.getCollections().isEmpty()) {
-				Boolean confirm = DialogUtils.askYesNoCancel(getShell(), "New source", "The reschema source has changed. Would you " + 
+				Boolean confirm = DialogUtils.confirmYesNoCancel(getShell(), "New source", "The reschema source has changed. Would you " + 
 						"like to keep the current target configuration?");
 				
 				// ["Cancel" was selected]

@@ -205,13 +205,12 @@ public class ReschemaTab extends AbstractTabContent
     for (var tabEntry : units) {
       var unitConfig = tabEntry.getData();
       var unitSb = new StringBuilder();
-      if (!ConnectionManager.getInstance()
-          .isSaved(unitConfig.getSource().getConnectionId())) {
+      if (!ConnectionManager.getInstance().contains(unitConfig.getSource().getConnectionId())) {
         unitSb.append("\tSource connection\n");
       }
       long disconnectedTargets =
           unitConfig.getTargets().stream().filter(
-              c -> !ConnectionManager.getInstance().isSaved(c.getConnectionId())).count();
+              c -> !ConnectionManager.getInstance().contains(c.getConnectionId())).count();
       if (disconnectedTargets > 0) {
         unitSb.append("\t" + disconnectedTargets + " target "
             + TextUtils.pluralize("connection", disconnectedTargets) + "\n");
@@ -276,7 +275,7 @@ public class ReschemaTab extends AbstractTabContent
           }
 
           // check the reschema license here
-          if (!AppInfo.requireFeature(getShell(), Feature.RESCHEMA)) {
+          if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA)) {
             return;
           }
           if (LicenseState.isLicenseLimited()) {
@@ -352,7 +351,7 @@ public class ReschemaTab extends AbstractTabContent
 
     // Every unit's source connection must still be saved.
     if (units.stream().anyMatch(
-        c -> ConnectionManager.getInstance().findConnection(c.getData().getSource().getConnectionId()) == null)) {
+        c -> ConnectionManager.getInstance().getConnection(c.getData().getSource().getConnectionId()) == null)) {
       return Collections.singletonList(
           "One or more source connections set for this Reschema operation is no longer saved in the Connection Manager.");
     }
@@ -361,7 +360,7 @@ public class ReschemaTab extends AbstractTabContent
       if (unit.getData().getTargets().isEmpty()) {
         errors.add("Unit #" + unit.getIndex() + " does not have a target");
       } else if (unit.getData().getTargets().stream().anyMatch(
-          c -> ConnectionManager.getInstance().findConnection(c.getConnectionId()) == null)) {
+          c -> ConnectionManager.getInstance().getConnection(c.getConnectionId()) == null)) {
         return Collections.singletonList(
             "One or more target connections set for this Reschema operation is no longer saved in the Connection Manager.");
       }
@@ -616,7 +615,7 @@ public class ReschemaTab extends AbstractTabContent
     unitViewer.setContentProvider(new UnitContentProvider(this));
 
     ShortcutTable shortcuts = new ShortcutTable();
-    shortcuts.createForBinding(CommandId.GENERAL_REMOVE_ITEM).onInvoke(this::removeSelectedUnits);
+    shortcuts.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::removeSelectedUnits);
     ShortcutListeners.attach(unitViewer.getTree(), shortcuts);
     Menu menu = new Menu(unitViewer.getTree());
     unitViewer.getTree().setMenu(menu);
@@ -631,7 +630,7 @@ public class ReschemaTab extends AbstractTabContent
     target.setTransfer(new Transfer[] { TextTransfer.getInstance() });
     target.addDropListener(new TargetDropListener(this, panel, list -> {
       if (!list.isEmpty()) {
-        if (!AppInfo.requireFeature(getShell(), Feature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA)) {
           return;
         }
         // Only the first dropped node is checked; a null connection id there rejects the whole
@@ -691,7 +690,7 @@ public class ReschemaTab extends AbstractTabContent
   }
 
   final void editSelectedUnits() {
-    if (!AppInfo.requireFeature(getShell(), Feature.RESCHEMA)) {
+    if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA)) {
       return;
     }
     List<TabEntry<UnitConfig>> selectedObjects = selectedUnits();

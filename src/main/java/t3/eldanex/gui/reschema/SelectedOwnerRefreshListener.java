@@ -17,6 +17,6 @@ class SelectedOwnerRefreshListener extends SelectionAdapter
   { if ( owner.logTabs.getSelection().getControl() != null
       && owner.logTabs.getSelection().getControl().equals(owner)
        )
-    owner.mergeSourceWidget.refresh();
+    owner.mergeSourceWidget.requestLabelResize();
   }
 }

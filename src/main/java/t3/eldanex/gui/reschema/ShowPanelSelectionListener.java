@@ -13,7 +13,7 @@ class ShowPanelSelectionListener extends SelectionAdapter
     }
 
     /**
-     * Stops the scan and its spinner first, then shows the stopping page with a reset spinner;
+     * Stops the scan and its spinner first, then shows the stopping page with its spinner started;
      * layout() makes the swap visible.
      */
     @Override
@@ -23,7 +23,7 @@ class ShowPanelSelectionListener extends SelectionAdapter
         controller.scanSpinner.stop();
 
         controller.stackLayout.topControl = controller.stoppingPage;
-        controller.stopSpinner.reset();
+        controller.stopSpinner.startAnimation();
         controller.stackHost.layout();
     }
 }

@@ -27,7 +27,7 @@ public class SourceEditorTab
 
     private void initTab(ControlTabFolder folder, CollectionRef collectionRef)
     {
-        item = SwtUtils.createTabItem(folder, 0, 0);
+        item = new StyledTabItem(folder, 0, 0);
         item.setStyledText(collectionRef.getStyledDisplayPath());
 
         editor = new CodeEditor(folder, 0, CodeLanguage.JAVA_JSON, 1025);

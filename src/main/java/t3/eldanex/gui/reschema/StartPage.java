@@ -20,7 +20,7 @@ public class StartPage extends AbstractWizardPage
     }
 
     @Override
-    protected void createControl(Composite parent)
+    protected void createPageContent(Composite parent)
     {
         Button btnSingleCollection = new Button(parent, SWT.RADIO);
         btnSingleCollection.setText("Single collection");

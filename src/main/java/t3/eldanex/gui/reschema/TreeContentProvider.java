@@ -2,7 +2,7 @@ package t3.eldanex.gui.reschema;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 
-import app.utils.document.DocumentTreeNode;
+import app.utils.document.DocNode;
 
 class TreeContentProvider implements ITreeContentProvider {
     final ReschemaEditor host;
@@ -13,24 +13,24 @@ class TreeContentProvider implements ITreeContentProvider {
 
     @Override
     public Object[] getElements(Object inputElement) {
-        // The input must be a DocumentTreeNode array, or the cast throws.
-        return (DocumentTreeNode[]) inputElement;
+        // The input must be a DocNode array, or the cast throws.
+        return (DocNode[]) inputElement;
     }
 
     @Override
     public Object[] getChildren(Object parentElement) {
-        return ((DocumentTreeNode) parentElement).getChildren().toArray();
+        return ((DocNode) parentElement).getChildren().toArray();
     }
 
     @Override
     public Object getParent(Object element) {
-        return ((DocumentTreeNode) element).getParent();
+        return ((DocNode) element).getParent();
     }
 
     @Override
     public boolean hasChildren(Object element) {
         // Follows isContainer, not whether children exist, so an empty container still shows an
         // expander.
-        return ((DocumentTreeNode) element).isContainer();
+        return ((DocNode) element).isContainer();
     }
 }

@@ -141,8 +141,8 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
     // Register the copy and paste shortcuts on the table.
     ShortcutTable st = new ShortcutTable();
     // SWT.MOD1 is Command on macOS and Ctrl elsewhere.
-    st.createForAccelerator(SWT.MOD1, 'C').setAction(this::captureSelection);
-    st.createForAccelerator(SWT.MOD1, 'V').setAction(()->{copyRoles();});
+    st.createForAccelerator(SWT.MOD1, 'C').bindRunnable(this::captureSelection);
+    st.createForAccelerator(SWT.MOD1, 'V').bindRunnable(()->{copyRoles();});
     ShortcutListeners.attach(table, st);
 
   }
@@ -290,7 +290,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
     roleViewer.addSelectionChangedListener(new ValueNode(this));
     
     ShortcutTable st = new ShortcutTable();
-    st.createForBinding(CommandId.GENERAL_REMOVE_ITEM).setAction(this::removeRoles);
+    st.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::removeRoles);
     ShortcutListeners.attach(table, st);
     table.addFocusListener(new DataTreeEditor(this));
     
@@ -332,7 +332,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
    * @param selectRole
    */
   public void loadRoles(Role selectRole) {
-    if (!AppInfo.isAvailable(getShell(), Feature.USERS_TAB))  return;
+    if (!AppInfo.checkFeature(getShell(), Feature.USERS_TAB))  return;
     RoleFilter selectedFilter = selectedFilter();
     // With the USER filter the service omits built-ins. With BUILTIN, built-ins are fetched and
     // filtered on the client below.
@@ -370,7 +370,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
   private void showRoles(List roles) {
     // The async result can arrive after the tab is disposed.
     if (isDisposed())  return;
-    if (!AppInfo.isAvailable(getShell(), Feature.USERS_TAB))  return;
+    if (!AppInfo.checkFeature(getShell(), Feature.USERS_TAB))  return;
     this.roles = roles;
     roleViewer.setInput(roles);
     // The initial selection is applied once, on the first load. It is cleared even when no role
@@ -387,7 +387,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
    */
   final void captureSelection() {
     
-    if (!AppInfo.isAvailable(getShell(), Feature.USERS_TAB))  return;
+    if (!AppInfo.checkFeature(getShell(), Feature.USERS_TAB))  return;
     IStructuredSelection ss = (IStructuredSelection)roleViewer.getSelection();
     if(ss.isEmpty()) {
       return;
@@ -415,7 +415,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
     if (selectedRoles.isEmpty()) {
       return;
     }
-    if (!AppInfo.isAvailable(getShell(), Feature.USERS_TAB))  return;
+    if (!AppInfo.checkFeature(getShell(), Feature.USERS_TAB))  return;
 
     List<String> namesOfCopiesMade = new ArrayList<>();
     // Each copy is retargeted to this database and renamed before insertion. The originals in
@@ -502,7 +502,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
    * Invokes add role dialog, updates appWindow 
    */
   final void addRole() {
-    if (!AppInfo.isAvailable(getShell(), Feature.USERS_TAB))  return;
+    if (!AppInfo.checkFeature(getShell(), Feature.USERS_TAB))  return;
     RoleDialog d = new RoleDialog(getShell(), roleService, PanelMode.ADD_NEW_2_6);
     d.setConnection(getConnection());
   
@@ -525,7 +525,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
    * Invokes edit role dialog, updates appWindow
    */
   final void editRole() {
-    if (!AppInfo.isAvailable(getShell(), Feature.USERS_TAB))  return;
+    if (!AppInfo.checkFeature(getShell(), Feature.USERS_TAB))  return;
     @SuppressWarnings("rawtypes")
     IStructuredSelection ss = (IStructuredSelection) roleViewer.getSelection();
     // Only a single selection can be edited.
@@ -550,7 +550,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
    * Removes the selected user-defined roles after confirmation.
    */
   protected void removeRoles() {
-    if (!AppInfo.isAvailable(getShell(), Feature.USERS_TAB))  return;
+    if (!AppInfo.checkFeature(getShell(), Feature.USERS_TAB))  return;
     TableItem[] items = table.getSelection();
     if (items == null || items.length == 0)  return;
     
@@ -579,7 +579,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
       
     
     String message = (selectedUserRoles.size() == 1)? "Remove selected user-defined role?" : ("Remove " + selectedUserRoles.size() + " selected user-defined roles?");
-    if(!DialogUtils.confirm(getShell(), "Remove Roles", message)) {
+    if(!DialogUtils.confirmOkCancel(getShell(), "Remove Roles", message)) {
       return;
     }
     

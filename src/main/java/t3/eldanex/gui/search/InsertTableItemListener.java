@@ -28,7 +28,7 @@ class InsertTableItemListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent sE) {
-		if (!AppInfo.requireFeature(sT.getShell(), Feature.VALUE_SEARCH)) {
+		if (!AppInfo.checkFeature(sT.getShell(), Feature.VALUE_SEARCH)) {
 			return;
 		}
 		

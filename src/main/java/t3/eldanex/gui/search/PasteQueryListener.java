@@ -23,7 +23,7 @@ class PasteQueryListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent evt) {
-		if (!AppInfo.requireFeature(toolbar.container.getShell(), Feature.VALUE_SEARCH)) {
+		if (!AppInfo.checkFeature(toolbar.container.getShell(), Feature.VALUE_SEARCH)) {
 			return;
 		}
 		

@@ -135,7 +135,7 @@ public class QueryToolbar {
 	 * Loads a query file and applies it as if it had been pasted.
 	 */
 	public void openFile() {
-		if (!AppInfo.requireFeature(container.getShell(), Feature.VALUE_SEARCH)) {
+		if (!AppInfo.checkFeature(container.getShell(), Feature.VALUE_SEARCH)) {
 			return;
 		}
 		

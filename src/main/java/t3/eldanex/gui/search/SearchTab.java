@@ -87,7 +87,7 @@ import t3.utils.widgets.WidgetFactory2;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.timing.Timers;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import t3.utils.tracking.QueryCodeTracker;
 
 public class SearchTab extends ConnectionTabContent implements TabHost, TabCloseHandler, SearchableTab, ClosableTab {
@@ -577,7 +577,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 
         buildIntroPanel();
 
-        Table table = WidgetFactory2.tableFactory.createTable(stackHost);
+        Table table = WidgetFactory2.TABLE_FACTORY.createTable(stackHost);
         table.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
 
         buildResultsMenu(table);
@@ -646,7 +646,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 	}
 
 	final void openValueDocument() {
-		if (!AppInfo.checkFeatureAllowed(getShell(), Feature.VALUE_SEARCH)) return;
+		if (!AppInfo.checkFeature(getShell(), Feature.VALUE_SEARCH)) return;
 		TableItem[] selection = resultViewer.getTable().getSelection();
 		if (selection.length == 1) {
 			RootNode root = ((QueryResultRow)selection[0].getData()).getNode().getDocument();
@@ -711,7 +711,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 		if (searchRunner.isRunning()) {
 			searchRunner.stop();
 		} else {
-            if (!AppInfo.checkFeatureAllowed(getShell(), Feature.VALUE_SEARCH)) return;
+            if (!AppInfo.checkFeature(getShell(), Feature.VALUE_SEARCH)) return;
             QueryCodeTracker.INSTANCE.markQuerySearchInExecuted();
             final Map part3;
 			if (queryToolbar != null) {
@@ -875,8 +875,8 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 			int signal = DialogUtils.showDialog(this.getShell(), "Search Running", 
 					"A search is currently running.\n\nAre you sure you want to close this tab?",
 					2, new String[] {"Yes", "No"}, 0);
-			if (signal == 1) event.doit = true;
-			else event.doit = false;
+			if (signal == 1) event.cancelled = true;
+			else event.cancelled = false;
 		}
 	}
 	
@@ -1209,7 +1209,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 	}
 
     private static String formatValue(QueryResultRow row) {
-        DocumentNode sec = row.getNode();
+        DocNode sec = row.getNode();
         return new DocumentFormatter().format(sec);
     }
 

@@ -31,7 +31,7 @@ class SavedQueriesMenuSelectionListener extends SelectionAdapter {
       menu.setLocation(displayPt.x, displayPt.y);
       menu.setVisible(true);
 
-    } else if (AppInfo.isEnabled(owner.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
+    } else if (AppInfo.checkFeature(owner.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
       owner.showSavedQueries();
     } else {
       owner.showHistory();

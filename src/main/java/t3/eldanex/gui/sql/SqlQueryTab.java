@@ -537,14 +537,14 @@ public final class SqlQueryTab extends ConnectionTabContent
                 this::openSavedQuery);
 
         // The save button label depends on whether saved queries are enabled.
-        boolean hasFeature = AppInfo.isFeatureEnabled(Feature.SAVED_QUERIES_AND_HISTORY);
+        boolean hasFeature = AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY);
         saveButton = new ToolItem(toolBar, SWT.DROP_DOWN);
         saveButton.setText(hasFeature ? "Save query" : "Save file");
         saveButton.setImage(ImageRegistry.get(IconName.Save));
         saveButton.addSelectionListener(new MenuButtonListener(this, popupMenu));
         ShortcutBinder.setTooltipDefault(saveButton, "Save the current query", CommandId.MAIN_MENU_QUERY_SAVE_QUERY);
 
-        if (AppInfo.isFeatureEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) {
+        if (AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY)) {
 
             SwtUtils.addSeparator(toolBar, 4);
 
@@ -562,7 +562,7 @@ public final class SqlQueryTab extends ConnectionTabContent
     }
 
     final void addLoadQueryItem(final Menu menu) {
-        if (!AppInfo.isFeatureEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         final AcceleratorMenuItem loadItem = new AcceleratorMenuItem(menu, SWT.NONE);
@@ -597,7 +597,7 @@ public final class SqlQueryTab extends ConnectionTabContent
     }
 
     final void addSaveQueryItem(final Menu menu) {
-        if (!AppInfo.isFeatureEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         final AcceleratorMenuItem save = new AcceleratorMenuItem(menu, SWT.NONE);
@@ -609,7 +609,7 @@ public final class SqlQueryTab extends ConnectionTabContent
 
     @Override
     public boolean saveQuery() {
-        if (!AppInfo.isFeatureEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY)) {
             return false;
         }
         return saveQueryFlow(QueryActionPoint.QUERY_SAVE_BUTTON);
@@ -646,7 +646,7 @@ public final class SqlQueryTab extends ConnectionTabContent
     }
 
     final void addSaveQueryAsItem(final Menu menu) {
-        if (!AppInfo.isFeatureEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         final AcceleratorMenuItem save = new AcceleratorMenuItem(menu, SWT.NONE);
@@ -658,7 +658,7 @@ public final class SqlQueryTab extends ConnectionTabContent
 
     @Override
     public boolean saveQueryAs() {
-        if (!AppInfo.isFeatureEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY)) {
             return false;
         }
 
@@ -977,9 +977,9 @@ public final class SqlQueryTab extends ConnectionTabContent
 
     private ShortcutTable createShortcutBindings() {
         ShortcutTable shortcuts = new ShortcutTable();
-        shortcuts.createForBinding(CommandId.SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR).setHandler(this::runQuery);
-        shortcuts.createForBinding(CommandId.SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR).setHandler(this::explainQuery);
-        shortcuts.createForBinding(CommandId.SQL_NEW_SCRIPT).setHandler(this::resetEditor);
+        shortcuts.createForBinding(CommandId.SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR).bindRunnable(this::runQuery);
+        shortcuts.createForBinding(CommandId.SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR).bindRunnable(this::explainQuery);
+        shortcuts.createForBinding(CommandId.SQL_NEW_SCRIPT).bindRunnable(this::resetEditor);
         return shortcuts;
     }
 
@@ -1198,7 +1198,7 @@ public final class SqlQueryTab extends ConnectionTabContent
                 } catch (Exception e) {
                     Logger.warn(e);
                     SwtUtils.runWhenReady(this,
-                            () -> DialogUtils.showException(
+                            () -> DialogUtils.showError(
                                     getShell(), "Aggregate Query Failed", e));
                     return;
                 } finally {
@@ -1292,7 +1292,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         DocsView view = getActiveResults();
         // Export needs an exportable view that already holds a result set.
         if (!(view instanceof Exportable) || view.getResultSet() == null) {
-            DialogUtils.showErrorMessage(getShell(), "Export", "No exportable results");
+            DialogUtils.showError(getShell(), "Export", "No exportable results");
             return;
         }
         ((Exportable) view).exportResults();

@@ -148,14 +148,14 @@ public abstract class TourController {
       Region region = new Region( shell.getDisplay() );
       if ( Platform.isWindows() ) {
         // On Windows the rectangle is added through addInPixels by reflection. Its values are
-        // scaled with DPIUtil.autoScaleUp, except topInset, which is passed as is.
+        // scaled to the device zoom with DPIUtil.pointToPixel, except topInset, which is passed as is.
         try {
           // Set a region to draw around
           ReflectionUtil.invokeMethod( "org.eclipse.swt.graphics.Region", region, "addInPixels", 
-                        new Object[] { DPIUtil.autoScaleUp( sideInset ),
+                        new Object[] { DPIUtil.pointToPixel( sideInset, DPIUtil.getDeviceZoom() ),
                                        topInset, /* top */
-                                       DPIUtil.autoScaleUp( shellBounds.width - horizontalInset ), /* width */
-                                       DPIUtil.autoScaleUp( shellBounds.height - sideInset )  - topInset } );
+                                       DPIUtil.pointToPixel( shellBounds.width - horizontalInset, DPIUtil.getDeviceZoom() ), /* width */
+                                       DPIUtil.pointToPixel( shellBounds.height - sideInset, DPIUtil.getDeviceZoom() )  - topInset } );
         } catch( Exception e ) {
           // A failure is logged and the whole tour is closed.
           Logger.error( e, "Could not display the inhibiting window during feature tour" );

@@ -14,6 +14,6 @@ class LicenseState {
     }
 
     private static boolean checkLicensed() {
-        return AppPreferences.getInstance().isLicenseAccepted(AppInfo.getVersionInfo().getVersion());
+        return AppPreferences.getInstance().isLicenseAccepted(AppInfo.getInstance().getVersion());
     }
 }

@@ -74,7 +74,7 @@ public class LicenseWizard extends BaseWizard {
         // records that acceptance.
         if(!licenseState.isLicensed) {
             eulaPage = new EulaPage(PageType.Eula.getText());
-            addWizardPage(eulaPage);
+            addPage(eulaPage);
         }
 
         // We're actually a post-install wizard, opened by mistake
@@ -90,28 +90,28 @@ public class LicenseWizard extends BaseWizard {
         // The add order sets the bullet order in the left panel: EULA, Product activation, Login /
         // Registration, Finish. Pages that share a name share one bullet.
         entryPage = new ActivationEntryPage(this, PageType.ProductActivation.getText(), eulaPage);
-        addWizardPage(entryPage);
+        addPage(entryPage);
 
         activationResultPage = new ActivationResultPage(this, PageType.ProductActivation.getText());
-        addWizardPage(activationResultPage);
+        addPage(activationResultPage);
 
         accountCheckPage = new AccountCheckPage(this, PageType.LoginPage.getText());
-        addWizardPage(accountCheckPage);
+        addPage(accountCheckPage);
 
         loginPage = new LoginWizardPage(this, PageType.LoginPage.getText());
-        addWizardPage(loginPage);
+        addPage(loginPage);
 
         finishPage = new FinishPage(this, PageType.Finish.getText());
-        addWizardPage(finishPage);
+        addPage(finishPage);
 
         installedFinishPage = new InstalledFinishPage(this, PageType.Finish.getText());
-        addWizardPage(installedFinishPage);
+        addPage(installedFinishPage);
 
         completePage = new CompletePage(this, PageType.Finish.getText());
-        addWizardPage(completePage);
+        addPage(completePage);
 
         existingLicensePage = new ExistingLicenseFinishPage(this, PageType.Finish.getText());
-        addWizardPage(existingLicensePage);
+        addPage(existingLicensePage);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class LicenseWizard extends BaseWizard {
     private void applyLicense() {
         // This is the same version string that LicenseState.checkLicensed asks about when the next
         // wizard is built.
-        String expectedVersion = AppInfo.getVersionInfo().getVersion();
+        String expectedVersion = AppInfo.getInstance().getVersion();
 
         AppPreferences.getInstance().setLicenseAccepted(expectedVersion);
 
@@ -182,7 +182,7 @@ public class LicenseWizard extends BaseWizard {
             );
         } else if (new LicenseImportDialog(getShell()).open() == 0) {
             // Reached only when the dialog returned 0. Any other result falls through to false.
-            AppInfo.onLicenseImported();
+            AppInfo.reloadLicense();
 
             return true;
         }

@@ -197,7 +197,7 @@ public final class QueryGroup extends QueryNode
       makeDraggable(dragHandle);
     }
 
-    operatorCombo = (Combo) WidgetFactory2.DROPDOWN.create(headerRow);
+    operatorCombo = (Combo) WidgetFactory2.COMBO.create(headerRow);
     operatorCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).build());
 
     int index = 0;

@@ -47,7 +47,7 @@ import t3.utils.datamodel.UnionNode;
 import t3.utils.datamodel.validation.AnalysisResult;
 import t3.utils.ak.errors.Diagnostic;
 import t3.utils.ak.errors.ErrorAnalyzer;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.DocumentSchema;
 import app.utils.document.RootNode;
 import t3.utils.export.tree.ErrorPanel;
@@ -360,7 +360,7 @@ public class SqlDataSource implements DocumentSource {
                     // back from a one-field document.
                     NamedFieldDescriptor field = wrapField("placeholder", fieldRef);
                     RootNode nestedDoc = mapper.buildDocument(row, this.sqlContext, List.of(field));
-                    DocumentNode wrapped = nestedDoc.findChild("placeholder");
+                    DocNode wrapped = nestedDoc.findChild("placeholder");
                     // If the mapper produced no such child, the section gets no entry, and the
                     // field is omitted.
                     if (wrapped != null) {

@@ -131,7 +131,7 @@ class TabMenuListener implements Listener {
 					renameTab.addSelectionListener(new RenameTabListener(this, menu, tabItem));
 				}
 
-				if (AppInfo.checkFeature(Feature.TAB_COLORING) && !(tabItem.getContent() instanceof WelcomeTab)
+				if (AppInfo.hasFeature(Feature.TAB_COLORING) && !(tabItem.getContent() instanceof WelcomeTab)
 				    && !(tabItem.getContent() instanceof OnboardingTab)) {
 					ColorPickerMenu.createColorMenu(menu, (Consumer<Color>) color -> {
 						// The feature is checked again against the shell when a color is picked; a

@@ -426,7 +426,7 @@ public class AiHelperSettingsPanel extends Composite {
                 event.text = TextUtils.sanitize(event.text).strip()
         );
 
-        ToolBar openAiToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(openAiComposite);
+        ToolBar openAiToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(openAiComposite);
         openAiToolBar.setLayoutData(GridDataBuilder.create()
                 .align(SWT.END, SWT.CENTER)
                 .build());
@@ -527,7 +527,7 @@ public class AiHelperSettingsPanel extends Composite {
                 event.text = TextUtils.sanitize(event.text).strip()
         );
 
-        ToolBar azureToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(azureComposite);
+        ToolBar azureToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(azureComposite);
         openAiToolBar.setLayoutData(GridDataBuilder.create()
                 .align(SWT.END, SWT.CENTER)
                 .build());

@@ -105,7 +105,7 @@ public class IntelliShellPreferencesPanel extends Composite {
     mongorcPathText = WidgetFactory2.TEXT.create(mongorcGroup);
     mongorcPathText.setLayoutData(GridDataBuilder.fill().grab(true, false).span(3, 1).build());
 
-    mongorcToolBar = WidgetFactory2.TOOL_BAR.create(mongorcGroup);
+    mongorcToolBar = WidgetFactory2.TOOLBAR.create(mongorcGroup);
     mongorcToolBar.setLayoutData(GridDataBuilder.fill().build());
     final var mongorcToolItem = new ToolItem(mongorcToolBar, SWT.PUSH);
     mongorcToolItem.setImage(ImageRegistry.get(IconName.FilePicker));
@@ -215,7 +215,7 @@ public class IntelliShellPreferencesPanel extends Composite {
     // setSelectedShell.
     customPathButton.addSelectionListener(new CustomPathOptionListener(this));
 
-    customPathToolBar = WidgetFactory2.TOOL_BAR.create(executablePathGroup);
+    customPathToolBar = WidgetFactory2.TOOLBAR.create(executablePathGroup);
     customPathToolBar.setLayoutData(GridDataBuilder.fill().build());
     customPathPickerItem = new ToolItem(customPathToolBar, SWT.PUSH);
     customPathPickerItem.setImage(ImageRegistry.get(IconName.FilePicker));

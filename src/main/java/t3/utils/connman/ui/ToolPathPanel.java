@@ -91,7 +91,7 @@ public class ToolPathPanel {
         if (!ToolFactory.isBundledAvailable(toolName)) {
             bundledButton.setEnabled(false);
             bundledButton.setLayoutData(GridDataBuilder.createSpanned().build());
-            ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.create(panelComp);
+            ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(panelComp);
             toolBar.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
             ToolItem infoItem = new ToolItem(toolBar, SWT.PUSH);
             infoItem.setImage(ImageRegistry.get(IconName.Info));
@@ -113,7 +113,7 @@ public class ToolPathPanel {
         pathRow.setLayout(GridLayoutBuilder.createNoMargins().columns(2).spacing(0,0).build());
         pathRow.setLayoutData(GridDataBuilder.createSpanned().span(2, 1).grab(true, false).align(SWT.FILL, SWT.FILL).build());
 
-        pathText = (Text) WidgetFactory2.textFactory.create(pathRow);
+        pathText = (Text) WidgetFactory2.TEXT.create(pathRow);
         pathText.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         // The path controls start disabled and are only turned on when the custom option is
         // chosen.
@@ -121,7 +121,7 @@ public class ToolPathPanel {
 
         customButton.addSelectionListener(new CustomPathOptionListener(this));
 
-        pickerToolBar = (ToolBar) WidgetFactory2.toolBarFactory.create(pathRow);
+        pickerToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(pathRow);
         pickerToolBar.setLayoutData(GridDataBuilder.create().build());
         pickerItem = new ToolItem(pickerToolBar, SWT.PUSH);
         pickerItem.setImage(ImageRegistry.get(IconName.FilePicker));

@@ -46,7 +46,7 @@ public class BinaryValuePanel extends BinarySection {
 
         setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false).margins(10,10).spacing(0, 0).build());
 
-        valueText = (Text) WidgetFactory.FACTORY.createText(this);
+        valueText = (Text) WidgetFactory.TEXT.createText(this);
         valueText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).span(1,1).grab(true, true).build());
         // Hint and example are refreshed on every text change, so they follow what is typed.
         valueText.addModifyListener(evt -> {

@@ -17,7 +17,7 @@ class ExportListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         FileSaveDialog dialog = new FileSaveDialog(editor.getShell(), "Select target");
 
-        String filepath = ((FileSaveDialog) dialog.withFileType(FileType.ALL_FILES)).chooseFile();
+        String filepath = ((FileSaveDialog) dialog.setFileTypes(FileType.ALL_FILES)).chooseFile();
         // Null means no target was chosen; the writing itself runs on a background thread in
         // exportFile.
         if (filepath != null) {

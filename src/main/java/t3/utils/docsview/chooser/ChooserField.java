@@ -36,7 +36,7 @@ public class ChooserField extends ValueEditor
 				    .numColumns(2)
 				    .makeColumnsEqualWidth(false).margins(0, 0).build());
 		
-		textField = (Text) WidgetFactory2.textFactory.create(this);
+		textField = (Text) WidgetFactory2.TEXT.create(this);
 		textField.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL,SWT.CENTER).grab(true, false).
 		  hint(SWT.DEFAULT, SwtUtils.toDpi(textField.getLineHeight())).build());
 		textField.setEditable(false);

@@ -45,7 +45,7 @@ public class TextEditorBase extends ValueEditor {
 		    .numColumns(1)
 		    .makeColumnsEqualWidth(false).margins(0, 0).build());
 		
-		textField = (Text) WidgetFactory2.textFactory.create(this);
+		textField = (Text) WidgetFactory2.TEXT.create(this);
 		textField.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL,SWT.FILL).grab(true, true).
 		  hint(SWT.DEFAULT, SwtUtils.toDpi(textField.getLineHeight())).build());
 		textField.setText("");

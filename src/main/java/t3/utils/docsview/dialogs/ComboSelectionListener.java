@@ -34,7 +34,7 @@ class ComboSelectionListener extends SelectionAdapter {
             owner.setFieldEnabled(false);
         }
         if (owner.valueText != null && owner.jsonEditor != null) {
-            owner.updateQueryHint();
+            owner.initializeValues();
             if (owner.queryRadio.getSelection()) {
                 owner.jsonEditor.setFocus();
             } else {

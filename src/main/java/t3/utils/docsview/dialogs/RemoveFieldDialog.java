@@ -152,7 +152,7 @@ public class RemoveFieldDialog extends BaseDialog {
     }
 
     @Override
-    protected void updateQueryHint() {
+    protected void initializeValues() {
         // The hint is the query text below a "// Current query:" line, which uses the platform
         // line separator.
         String comment = "// Current query:" + System.lineSeparator() + queryText;

@@ -23,7 +23,7 @@ class ScopeSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         boolean matching = owner.scopeCombo.getSelectionIndex() == DropTargetWidget.REMOVE_FROM_DOCS_MATCHING_QUERY.getIndex();
         if (matching) {
-            owner.updateQueryHint();
+            owner.initializeValues();
         }
         modifiers.setVisible(matching);
         owner.jsonEditor.setVisible(matching);

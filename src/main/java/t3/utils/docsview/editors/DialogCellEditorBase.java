@@ -90,8 +90,8 @@ public abstract class DialogCellEditorBase extends DialogCellEditor implements C
 
     ShortcutTable shortcuts = new ShortcutTable();
 
-    shortcuts.createForKeyCode(SWT.SPACE).setAction(() -> DpiScale.click(this.dialogButton));
-    shortcuts.createForKeyCode(SWT.ESC).setAction(() -> fireCancelEditor());
+    shortcuts.createForKeyCode(SWT.SPACE).bindRunnable(() -> DpiScale.click(this.dialogButton));
+    shortcuts.createForKeyCode(SWT.ESC).bindRunnable(() -> fireCancelEditor());
 
     this.textControl.addKeyListener(ShortcutListeners.keyListener(shortcuts));
     return (this.textControl);

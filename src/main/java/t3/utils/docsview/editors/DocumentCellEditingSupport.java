@@ -18,7 +18,7 @@ import app.utils.docsview.DocsView;
 import t3.utils.docsview.editors.helpers.NumberHelper;
 import app.utils.document.ArrayField;
 import app.utils.document.DocObject;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 
 /**
@@ -59,13 +59,13 @@ public class DocumentCellEditingSupport
   @Override
   protected CellEditor getCellEditor(Object element) {
 
-    if (!(element instanceof DocumentNode))
+    if (!(element instanceof DocNode))
       return null;
     
     if (!AppInfo.hasFeature(Feature.IN_PLACE_EDITING))
       return null;
 
-    DocumentNode sec = (DocumentNode)element;
+    DocNode sec = (DocNode)element;
 
     // A NULL field takes its registered type, and falls back to STRING when that type cannot be
     // edited.
@@ -122,8 +122,8 @@ public class DocumentCellEditingSupport
     if (element instanceof ArrayField)
       return false;
 
-    if (element instanceof DocumentNode) {
-      DocumentNode sec = (DocumentNode)element;
+    if (element instanceof DocNode) {
+      DocNode sec = (DocNode)element;
       
       
       // Required fields are never editable.
@@ -141,9 +141,9 @@ public class DocumentCellEditingSupport
   
   @Override
   protected Object getValue(Object element) {
-    if (!(element instanceof DocumentNode)) return "";
+    if (!(element instanceof DocNode)) return "";
 
-    DocumentNode sec = (DocumentNode)element;
+    DocNode sec = (DocNode)element;
     Object value = sec.getValue();
     // A missing or NULL value starts from the default value for currentType.
     if ((null == value) || (sec.getType() == FieldType.NULL))
@@ -154,9 +154,9 @@ public class DocumentCellEditingSupport
   
   @Override
   protected void setValue(Object element, Object userInputValue) { 
-    if (!(element instanceof DocumentNode)) return;
+    if (!(element instanceof DocNode)) return;
     
-    DocumentNode sec = (DocumentNode)element;
+    DocNode sec = (DocNode)element;
 
     FieldType type = sec.getType();
     // NULL fields are written as currentType. Other fields get a type detected from the input,

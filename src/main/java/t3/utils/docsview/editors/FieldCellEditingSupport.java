@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.WeakHashMap;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.widgets.Composite;
@@ -18,7 +19,7 @@ import t3.utils.docsview.editors.helpers.NumberHelper;
 import t3.utils.docsview.tableview.DocsField;
 import t3.utils.docsview.tableview.DocsRow;
 import t3.utils.docsview.tableview.DocsTableView;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 
 /**
@@ -62,11 +63,11 @@ public class FieldCellEditingSupport implements app.utils.pagedtable.CellEditorF
 	/**
 	 * Returns null when the row has no node for this column.
 	 */
-	private DocumentNode resolveField(DocsRow row)
+	private DocNode resolveField(DocsRow row)
 	{
-		DocumentNode field = null;
+		DocNode field = null;
 		
-		Optional<DocumentNode> co = column.findNode(row);
+		Optional<DocNode> co = column.getValue(row);
 		if (co.isPresent()) 
 			field = co.get();
 	
@@ -90,7 +91,7 @@ public class FieldCellEditingSupport implements app.utils.pagedtable.CellEditorF
 		FieldType type = null;
 		String fieldName;
 	
-		DocumentNode field = resolveField(row);
+		DocNode field = resolveField(row);
 		// A NULL-typed node is handled like a missing one, so it is edited with the column's type.
 		if (field != null && field.getType() != FieldType.NULL)  // The field exists
 		{
@@ -107,7 +108,7 @@ public class FieldCellEditingSupport implements app.utils.pagedtable.CellEditorF
 		if (!validator.isValidField(fieldName, type))
 			return null;
 	
-		editorContext = editorHost.getEditorContext();
+		editorContext = editorHost.getOptions();
 		return createEditor(parent, type, editorContext);
 	}
 	
@@ -155,7 +156,7 @@ public class FieldCellEditingSupport implements app.utils.pagedtable.CellEditorF
 		if (row == null)
 			return "";
 		
-		DocumentNode field = resolveField(row);
+		DocNode field = resolveField(row);
 		
 		if (field == null || field.getType() == FieldType.NULL)  // If the field does not exist, return the default value of the column's type
 		{
@@ -178,7 +179,7 @@ public class FieldCellEditingSupport implements app.utils.pagedtable.CellEditorF
 		if (row == null)
 			return;
 		
-		DocumentNode field = resolveField(row);
+		DocNode field = resolveField(row);
 
 		// If the column name is empty, a missing or NULL field skips this branch. A NULL node then
 		// falls through and is written with its own NULL type.
@@ -193,19 +194,19 @@ public class FieldCellEditingSupport implements app.utils.pagedtable.CellEditorF
 	
 			if (field == null) {
 				// Build the path of the field from the column's sub fields
-				List<DocumentNode> path = new ArrayList<>();
+				List<DocNode> path = new ArrayList<>();
 				// Entries without a type give a null node type.
-				column.getSubFields().getChildren().forEach(entry -> path.add(new DocumentNode(entry.getName(), (FieldType)entry.getType().orElse(null))));
+				column.getSubFields().getChildren().forEach(entry -> path.add(new DocNode(entry.getName(), (FieldType)entry.getType().orElse(null))));
 				if (path.isEmpty())
 					return;
 				
 				// The last element is the field to create, the rest is its parent path
-				DocumentNode last = path.remove(path.size() - 1);
+				DocNode last = path.remove(path.size() - 1);
 				
-				this.editorHost.setValueAtPath(row.getRootNode(), path, 0, last.getName(), this.fieldType, value, editorContext);
+				this.editorHost.setValueAt(row.getRootNode(), path.stream().map(DocNode::getName).collect(Collectors.toList()), 0, last.getName(), this.fieldType, value, editorContext);
 			}
 			else {
-                this.editorHost.setNodeValue(field, this.fieldType, value, editorContext);
+                this.editorHost.setValue(field, this.fieldType, value, editorContext);
 			}
 	
 	
@@ -222,7 +223,7 @@ public class FieldCellEditingSupport implements app.utils.pagedtable.CellEditorF
 			// The type written comes from NumberHelper.resolveType for this value, not directly
 			// from the field's current type.
 			FieldType editType = NumberHelper.resolveType(value, type);
-			this.editorHost.setNodeValue(field, editType, value, editorContext);
+			this.editorHost.setValue(field, editType, value, editorContext);
 		}
 		
 	

@@ -294,8 +294,8 @@ public class MultilineEditorDialog extends FieldEditorDialog
     // MOD1+Enter presses OK
     ShortcutTable shortcuts = new ShortcutTable();
     // MOD1 (Ctrl, or Command on Mac) plus Enter acts as OK.
-    shortcuts.onKey((k, m) -> ShortcutBinder.sameModifiers(SWT.MOD1, m) && SwtUtils.isEnterKey(k))
-      .setAction(this::okPressed);
+    shortcuts.create((k, m) -> ShortcutBinder.sameModifiers(SWT.MOD1, m) && SwtUtils.isEnterKey(k))
+      .bindRunnable(this::okPressed);
     editor.addKeyListener(ShortcutListeners.keyListener(shortcuts));
     
     if (readOnly) {

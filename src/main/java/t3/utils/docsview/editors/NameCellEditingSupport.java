@@ -3,7 +3,7 @@ package t3.utils.docsview.editors;
 import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.docsview.DocsView;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.utils.widgets.ExpandState;
 
@@ -34,10 +34,10 @@ public class NameCellEditingSupport extends ExpandState
 		if (element instanceof RootNode)
 			return false;
 		
-		if (!(element instanceof DocumentNode))
+		if (!(element instanceof DocNode))
 			return false;
 		
-		DocumentNode child = (DocumentNode)element;
+		DocNode child = (DocNode)element;
 
 		// The root key of a document can not be renamed
 		if (child.isDocumentChild() && child.getDocument() != null && child.getName().equals(child.getDocument().getRootKey()))
@@ -59,9 +59,9 @@ public class NameCellEditingSupport extends ExpandState
 
 	protected Object getValue(Object obj) {
 		
-		if (obj != null && obj instanceof DocumentNode)
+		if (obj != null && obj instanceof DocNode)
 		{
-			return ((DocumentNode)obj).getName();
+			return ((DocNode)obj).getName();
 		}
 		else
 			return null;
@@ -69,7 +69,7 @@ public class NameCellEditingSupport extends ExpandState
 
 	protected void setValue(Object obj, Object value)
 	{
-		if (obj == null || !(obj instanceof DocumentNode))
+		if (obj == null || !(obj instanceof DocNode))
 			return;
 		
 		if (value == null || !(value instanceof String))
@@ -79,7 +79,7 @@ public class NameCellEditingSupport extends ExpandState
 		if (name.isEmpty())
 			return;
 		
-		this.view.renameNode((DocumentNode)obj, name);
+		this.view.renameNode((DocNode)obj, name);
 	}
 
 }

@@ -20,7 +20,7 @@ import app.utils.JsonOutputMode;
 import app.utils.Platform;
 import t3.utils.docsview.editors.FieldEditorDialog;
 import app.utils.document.DocObject;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
@@ -219,7 +219,7 @@ public class JsonEditorDialog extends FieldEditorDialog {
         // DocObject root, which replaces document.
         if (validateJson(jsonText.getText())) {
             DocObject dobj = new DocObject("");
-            for (DocumentNode node : (List<DocumentNode>) parsedDocument.getChildren()) {
+            for (DocNode node : (List<DocNode>) parsedDocument.getChildren()) {
                 dobj.addChild(node);
             }
             document = dobj;

@@ -33,7 +33,7 @@ import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.ResultScope;
 import app.utils.docsview.ResultsView;
 import app.utils.docsview.FieldContext;
-import app.utils.docsview.ResultsViewBase;
+import app.utils.docsview.DocsView;
 import app.utils.docsview.ViewContainer;
 import app.utils.docsview.ViewSource;
 import app.utils.document.FieldType;
@@ -67,7 +67,7 @@ import app.utils.gui.PopupShells;
  * Results view that pages through a live MongoCursor. Documents are read forward only, so earlier
  * pages exist only while they are still buffered.
  */
-public abstract class LiveCursorView extends ResultsViewBase implements ViewContainer {
+public abstract class LiveCursorView extends DocsView implements ViewContainer {
 
   private final AggregateQuery baseSource;
 
@@ -149,7 +149,7 @@ public abstract class LiveCursorView extends ResultsViewBase implements ViewCont
     this.statusLabel = SwtUtils.createLabel(this.headerComposite, 
         GridDataBuilder.createHinted().hint(8, 16).alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
     
-    toolBar = (ToolBar) WidgetFactory2.toolBarFactory.create(this.headerComposite);
+    toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(this.headerComposite);
     toolBar.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
     
     searchItem = addSearchItem(toolBar);
@@ -417,8 +417,8 @@ public abstract class LiveCursorView extends ResultsViewBase implements ViewCont
     super.applyResults(query, initialize);
 
     // A single result document is shown expanded.
-    if (query != null && query.getResult().size() == 1) {
-        results.getTreeView().getViewer().setExpandedState(query.getResult().getFirst(), true);
+    if (query != null && query.getResults().size() == 1) {
+        results.getTreeView().getViewer().setExpandedState(query.getResults().getFirst(), true);
     }
 
     // The focus target is used once, for the first results after it was set, and then cleared.

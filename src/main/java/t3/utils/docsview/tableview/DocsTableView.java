@@ -50,7 +50,7 @@ import app.utils.docsview.SizeLimitMode;
 import app.utils.docsview.TableSortMode;
 import t3.utils.docsview.editors.FieldCellEditingSupport;
 import app.utils.document.ArrayField;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.document.RichDocument;
 import app.utils.document.RootNode;
@@ -293,8 +293,8 @@ public final class DocsTableView
         // Only the first column whose name matches the default field gets the spec's default
         // options, because of the break.
         cellValue.getDefaultField().ifPresent(field -> {
-            for (ColumnDefinition column : table.findItems(field.getName())) {
-                table.addItem(column, cellValue.getSpec().getDefaultOptions());
+            for (Object column : table.findItems(field.getName())) {
+                table.addItem((ColumnDefinition) column, cellValue.getSpec().getDefaultOptions());
                 break;
             }
         });
@@ -305,7 +305,7 @@ public final class DocsTableView
             // touching a disposed widget.
             if (table.isDisposed())
                 return;
-            table.setSelection(cellValue.getSelection().resolve(table));
+            table.setModel(cellValue.getSelection().toData(table));
 
             onSelectionChanged();
         });
@@ -406,11 +406,11 @@ public final class DocsTableView
     }
 
     public void navigateFirstColumn() {
-        selectRow(host.getActiveRow(), Iterables.getFirst(table.getColumns(), null));
+        selectRow(host.getActiveRow(), (ColumnDefinition) Iterables.getFirst(table.getSelection(), null));
     }
 
     public void navigateLastColumn() {
-        selectRow(host.getActiveRow(), Iterables.getLast(table.getColumns(), null));
+        selectRow(host.getActiveRow(), (ColumnDefinition) Iterables.getLast(table.getSelection(), null));
     }
 
     public void toggleSelectedColumn() {
@@ -455,9 +455,9 @@ public final class DocsTableView
         host.render(cellValue);
     }
 
-    public List<DocumentNode> getDragItems() {
-        List<DocumentNode> items = new ArrayList<>();
-        DocumentNode node = getCurrentNode();
+    public List<DocNode> getDragItems() {
+        List<DocNode> items = new ArrayList<>();
+        DocNode node = getCurrentNode();
         if (node != null) {
             items.add(node);
         }
@@ -487,7 +487,7 @@ public final class DocsTableView
      *            steps into the whole column.
      */
     public void stepInto(boolean renderCell) {
-        DocumentNode node = getCurrentNode();
+        DocNode node = getCurrentNode();
         DocsField field = getSelectedField().orElse(null);
         if (node == null)
             return;
@@ -559,7 +559,7 @@ public final class DocsTableView
         for (DocsField field : fields) {
             // The ID column is dropped only when at least one other field exists. A single-field
             // value therefore still shows one column.
-            if (this.hideIdColumn.get() && field.getMeta().isIdColumn()
+            if (this.hideIdColumn.get() && field.getField().isIdColumn()
                     && cellValue.getFields().size() > 1)
                 // Hide the ID column
                 continue;
@@ -633,13 +633,13 @@ public final class DocsTableView
 
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_VIEW_ENABLE_TREE_VIEW)
-            .onExecute(actions::showTreeView);
+            .bindRunnable(actions::showTreeView);
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_VIEW_ENABLE_TABLE_VIEW)
-            .onExecute(actions::showTableView);
+            .bindRunnable(actions::showTableView);
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_VIEW_ENABLE_JSON_VIEW)
-            .onExecute(actions::showJsonView);
+            .bindRunnable(actions::showJsonView);
 
         //
         // View Menu
@@ -648,10 +648,10 @@ public final class DocsTableView
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_VIEW_REFRESH_DOCUMENT)
             .enabledWhen(() -> getCurrentContext().canRefreshDocument())
-            .onExecute(actions::refreshDocument);
+            .bindRunnable(actions::refreshDocument);
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_VIEW_REFRESH_VIEW)
-            .onExecute(actions::refresh);
+            .bindRunnable(actions::refresh);
 
         
         //
@@ -661,23 +661,23 @@ public final class DocsTableView
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_DOCUMENT_ADD_FIELD)
             .enabledWhen(() -> getCurrentContext().canAddField())
-            .onExecute(actions::addField);
+            .bindRunnable(actions::addField);
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_DOCUMENT_ADD_FIELD)
             .enabledWhen(() -> getCurrentContext().canAddField())
-            .onExecute(actions::addField);
+            .bindRunnable(actions::addField);
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_DOCUMENT_ADD_FIELD)
             .enabledWhen(() -> getCurrentContext().canAddNested())
-            .onExecute(actions::addNestedField);
+            .bindRunnable(actions::addNestedField);
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_DOCUMENT_ADD_FIELD)
             .enabledWhen(() -> getCurrentContext().canInsertValue())
-            .onExecute(actions::insertValue);
+            .bindRunnable(actions::insertValue);
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_DOCUMENT_RENAME_FIELD)
             .enabledWhen(() -> getCurrentContext().canRenameField())
-            .onExecute(actions::renameField);
+            .bindRunnable(actions::renameField);
 
 
         //
@@ -686,11 +686,11 @@ public final class DocsTableView
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_DOCUMENT_EDIT_VALUE)
             .enabledWhen(() -> getCurrentContext().canInsertValue())
-            .onExecute(actions::editValue);
+            .bindRunnable(actions::editValue);
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_DOCUMENT_EDIT_VALUE)
             .enabledWhen(() -> getCurrentContext().canSetValue())
-            .onExecute(actions::setValueAsText);
+            .bindRunnable(actions::setValueAsText);
 
         //
         // Results Views
@@ -698,7 +698,7 @@ public final class DocsTableView
 
         shortcutTable.createForBinding(
                 CommandId.RESULT_VIEWS_TOGGLE_COLUMN)
-            .onExecute(this::toggleSelectedColumn);
+            .bindRunnable(this::toggleSelectedColumn);
 
         //
         // Collection Menu
@@ -707,7 +707,7 @@ public final class DocsTableView
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_COLLECTION_INSERT_DOCUMENT)
             .enabledWhen(() -> getCurrentContext().canInsertDocument())
-            .onExecute(actions::insertDocument);
+            .bindRunnable(actions::insertDocument);
 
         //
         // Results Views
@@ -715,10 +715,10 @@ public final class DocsTableView
 
         shortcutTable.createForBinding(
                 CommandId.RESULT_VIEWS_TOGGLE_EMBEDDED_FIELDS)
-            .enabledWhen(() -> AppInfo.isFeatureEnabled(getShell(),
+            .enabledWhen(() -> AppInfo.checkFeature(getShell(),
                     Feature.TOGGLE_EMBEDDED_FIELDS) &&
                     getCurrentContext().getEmbeddedField().isPresent())
-            .onExecute(this::toggleEmbeddedFields);
+            .bindRunnable(this::toggleEmbeddedFields);
 
         //
         // View Menu - Navigate
@@ -728,16 +728,16 @@ public final class DocsTableView
                 CommandId.MAIN_MENU_VIEW_STEP_INTO_CELL)
             .enabledWhen(() -> getCurrentContext().isArrayValue() ||
                     getCurrentContext().isObjectValue())
-            .onExecute(() -> stepInto(true));
+            .bindRunnable(() -> stepInto(true));
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_VIEW_STEP_INTO_COLUMN)
             .enabledWhen(() -> getCurrentContext().isArrayValue() ||
                     getCurrentContext().isObjectValue())
-            .onExecute(() -> stepInto(false));
+            .bindRunnable(() -> stepInto(false));
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_VIEW_STEP_OUT)
             .enabledWhen(() -> getCurrentContext().canStepOut())
-            .onExecute(this::stepOut);
+            .bindRunnable(this::stepOut);
 
         //
         // Edit Menu
@@ -747,26 +747,26 @@ public final class DocsTableView
                 CommandId.MAIN_MENU_EDIT_COPY_PATH)
             .enabledWhen(() -> getCurrentContext().hasFieldSelection() ||
                     getCurrentContext().hasValueSelection())
-            .onExecute(() -> actions.copyField(CopyTarget.FIELD_PATH));
+            .bindRunnable(() -> actions.copyField(CopyTarget.FIELD_PATH));
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_EDIT_COPY_FIELD)
             .enabledWhen(() -> getCurrentContext().hasFieldSelection() ||
                     getCurrentContext().hasValueSelection())
-            .onExecute(() -> actions.copyField(CopyTarget.FIELD));
+            .bindRunnable(() -> actions.copyField(CopyTarget.FIELD));
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT)
             .enabledWhen(() -> getCurrentContext().hasFieldSelection() ||
                     getCurrentContext().hasValueSelection())
-            .onExecute(() -> actions.copyField(CopyTarget.VALUE_AS_TEXT));
+            .bindRunnable(() -> actions.copyField(CopyTarget.VALUE_AS_TEXT));
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_EDIT_COPY_VALUE)
             .enabledWhen(() -> getCurrentContext().hasFieldSelection())
-            .onExecute(() -> actions.copyField(CopyTarget.VALUE));
+            .bindRunnable(() -> actions.copyField(CopyTarget.VALUE));
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_EDIT_COPY_DOCUMENT)
             .enabledWhen(() -> getCurrentContext().hasDocuments() ||
                     getCurrentContext().hasRootDocument())
-            .onExecute(actions::copyDocument);
+            .bindRunnable(actions::copyDocument);
 
         //
         // Document 
@@ -775,19 +775,19 @@ public final class DocsTableView
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT)
             .enabledWhen(() -> getCurrentContext().canRemoveDocument())
-            .onExecute(actions::removeDocument);
+            .bindRunnable(actions::removeDocument);
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_DOCUMENT_REMOVE_FIELD)
             .enabledWhen(() -> getCurrentContext().canRemoveField())
-            .onExecute(actions::removeField);
+            .bindRunnable(actions::removeField);
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_DOCUMENT_REMOVE_FIELD)
             .enabledWhen(() -> getCurrentContext().canRemoveValue())
-            .onExecute(actions::removeField);
+            .bindRunnable(actions::removeField);
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS)
             .enabledWhen(() -> getCurrentContext().canRemoveDocuments())
-            .onExecute(actions::removeDocuments);
+            .bindRunnable(actions::removeDocuments);
 
         //
         // Document Menu - Documents
@@ -796,11 +796,11 @@ public final class DocsTableView
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT)
             .enabledWhen(() -> getCurrentContext().canViewDocument())
-            .onExecute(actions::viewDocument);
+            .bindRunnable(actions::viewDocument);
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT)
             .enabledWhen(() -> getCurrentContext().canEditDocument())
-            .onExecute(actions::editDocument);
+            .bindRunnable(actions::editDocument);
 
         //
         // Edit Menu
@@ -809,36 +809,36 @@ public final class DocsTableView
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_EDIT_PASTE_DOCUMENTS)
             .enabledWhen(() -> getCurrentContext().canPaste())
-            .onExecute(actions::pasteDocuments);
+            .bindRunnable(actions::pasteDocuments);
         shortcutTable.createForBinding(
                 CommandId.GENERAL_SELECT_ALL)
-            .onExecute(this::selectAll);
+            .bindRunnable(this::selectAll);
 
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_COLLECTION_UPDATE_DIALOG)
             .enabledWhen(() -> getCurrentContext().canEditCollection())
-            .onExecute(() -> actions.showUpdateDialog(false));
+            .bindRunnable(() -> actions.showUpdateDialog(false));
         shortcutTable.createForBinding(
                 CommandId.MAIN_MENU_COLLECTION_REMOVE_DIALOG)
             .enabledWhen(() -> getCurrentContext().canEditCollection())
-            .onExecute(() -> actions.showRemoveDialog(false));
+            .bindRunnable(() -> actions.showRemoveDialog(false));
 
         shortcutTable.createForBinding(
                 CommandId.RESULT_VIEWS_FOLLOW_REFERENCE)
             .enabledWhen(() -> getCurrentContext().canFollowReference())
-            .onExecute(actions::followReference);
+            .bindRunnable(actions::followReference);
         shortcutTable.createForBinding(
                 CommandId.RESULT_VIEWS_NAVIGATE_TO_FIRST_ROW)
-            .onExecute(this::navigateFirstRow);
+            .bindRunnable(this::navigateFirstRow);
         shortcutTable.createForBinding(
                 CommandId.RESULT_VIEWS_NAVIGATE_TO_LAST_ROW)
-            .onExecute(this::navigateLastRow);
+            .bindRunnable(this::navigateLastRow);
         shortcutTable.createForBinding(
                 CommandId.RESULT_VIEWS_NAVIGATE_TO_FIRST_COLUMN)
-            .onExecute(this::navigateFirstColumn);
+            .bindRunnable(this::navigateFirstColumn);
         shortcutTable.createForBinding(
                 CommandId.RESULT_VIEWS_NAVIGATE_TO_LAST_COLUMN)
-            .onExecute(this::navigateLastColumn);
+            .bindRunnable(this::navigateLastColumn);
 
         return shortcutTable;
     }
@@ -879,7 +879,7 @@ public final class DocsTableView
         this.tableListeners.add(listener);
     }
 
-    public DocumentNode getFirstNode() {
+    public DocNode getFirstNode() {
         if (this.table == null || this.table.isDisposed())
                 return null;
         List<DocsRow> rows = this.table.getModel().copyColumns();
@@ -893,7 +893,7 @@ public final class DocsTableView
      * or disposed, nothing is selected, no field is selected, or the field has no value in that
      * row.
      */
-    public DocumentNode getCurrentNode() {
+    public DocNode getCurrentNode() {
         if (this.table == null || this.table.isDisposed())
                 return null;
         List<DocsRow> rows = this.table.getModel().copyColumns();
@@ -928,15 +928,15 @@ public final class DocsTableView
         return nodes;
     }
 
-    public List<DocumentNode> getSelectedNodes() {
-        final ArrayList<DocumentNode> nodes = new ArrayList<>();
+    public List<DocNode> getSelectedNodes() {
+        final ArrayList<DocNode> nodes = new ArrayList<>();
         List<DocsRow> rows = this.table.getModel().copyColumns();
         if (rows.isEmpty()) {
             return nodes;
         }
 
         for (int i = 0; i < rows.size(); i++) {
-            DocumentNode node = rows.get(i).getNode();
+            DocNode node = rows.get(i).getNode();
             nodes.add(node);
         }
 
@@ -948,31 +948,31 @@ public final class DocsTableView
     }
 
     public void selectAll() {
-        this.table.setSelection(ColumnSpec.fromCollection(cellValue.getRows()));
+        this.table.setModel(ColumnSpec.fromCollection(cellValue.getRows()));
         this.actions.updateActionState();
     }
 
-    public void revealNode(DocumentNode node) {
+    public void revealNode(DocNode node) {
         DocsRow row = this.cellValue.rowOf(node);
         if (row == null)
             return;
         // The previous column index is carried over, so the horizontal position of the selected
         // cell is kept.
         ColumnSpec selection = ColumnSpec.of(row);
-        this.table.setSelection(selection);
+        this.table.setModel(selection);
         this.cellValue.setSelection(DataSourceSelection.fromData(
                 this.table,
                 selection)
                         .withColumnIndex(cellValue.getSelection().getColumnIndex()));
         this.actions.updateActionState();
-        if (Platform.isLinux()) this.table.forceRedraw();
+        if (Platform.isLinux()) this.table.pack2();
     }
 
     public void refreshTable() {
         this.table.refresh();
     }
 
-    public void selectNode(DocumentNode node) {
+    public void selectNode(DocNode node) {
         selectRow(this.cellValue.rowOf(node),
                 findColumnFor(node));
     }
@@ -986,7 +986,7 @@ public final class DocsTableView
             selection = selection
                 .withOwner(highlightedColumn);
         }
-        this.table.setSelection(selection);
+        this.table.setModel(selection);
         this.cellValue.setSelection(DataSourceSelection.fromData(
                 this.table,
                         selection).withColumnIndex(cellValue.getSelection().getColumnIndex()));
@@ -994,9 +994,9 @@ public final class DocsTableView
         if (Platform.isLinux()) this.table.removeItem(highlightedColumn);
     }
 
-    public ColumnDefinition findColumnFor(DocumentNode node) {
+    public ColumnDefinition findColumnFor(DocNode node) {
         // Find the field for the node
-        DocumentNode tempNode = node;
+        DocNode tempNode = node;
         DocsField field = null;
         // Walks up from the node until an ancestor is found that is directly the value of a field
         // in its row. Returns null when none is.
@@ -1015,7 +1015,7 @@ public final class DocsTableView
         return table.getItemAt(index).orElse(null);
     }
 
-    private DocsField findFieldFor(DocumentNode node) {
+    private DocsField findFieldFor(DocNode node) {
         DocsRow row = this.cellValue.rowOf(node);
         return this.cellValue.getFields().stream()
             .filter(field -> field
@@ -1025,7 +1025,7 @@ public final class DocsTableView
             .orElse(null);
     }
 
-    public boolean hasField(DocumentNode node) {
+    public boolean hasField(DocNode node) {
         return findFieldFor(node) != null;
     }
 
@@ -1044,17 +1044,17 @@ public final class DocsTableView
     public Optional<DocsField> getSelectedField() {
         return this.table.getModel()
                 .getOptionalOwner()
-                .map(column -> column.getUserData(DocsField.class));
+                .map(column -> (DocsField) column.getAdapter(DocsField.class));
     }
 
-    public void setValue(DocumentNode node,
+    public void setValue(DocNode node,
             FieldType fieldType,
             Object newValue)
     {
         setValue(node, fieldType, newValue, null);
     }
 
-    public void setValue(DocumentNode node,
+    public void setValue(DocNode node,
             FieldType fieldType,
             Object newValue,
             HistoryOptions options)
@@ -1062,7 +1062,7 @@ public final class DocsTableView
         this.actions.setFieldValue(node, fieldType, newValue, options);
     }
 
-    public void setValueAt(DocumentNode document, List<String> path,
+    public void setValueAt(DocNode document, List<String> path,
             int arrayIndex, String arrayKey, FieldType fieldType, Object newValue,
             HistoryOptions options)
     {
@@ -1092,7 +1092,7 @@ public final class DocsTableView
         // The selection is mirrored into cellValue, so a rebuild restores it.
         ColumnSpec updated =
                 this.table.getModel().withColumns(newRows);
-        this.table.setSelection(updated);
+        this.table.setModel(updated);
         this.cellValue.setSelection(
                 DataSourceSelection.fromData(
                     this.table,
@@ -1121,7 +1121,7 @@ public final class DocsTableView
         return this.cellValue;
     }
 
-    public void removeNode(DocumentNode node) {
+    public void removeNode(DocNode node) {
         if (this.table != null) {
             // Before the table exists, this is a no-op.
             this.table.removeValue(this.cellValue.rowOf(node));
@@ -1138,9 +1138,9 @@ public final class DocsTableView
         DocumentFormatter formatter = new DocumentFormatter();
         // Both keys come from the same formatter, so they compare consistently. Every child with
         // an equal key is replaced in place, and then the default value is rendered.
-        Object keyOfReplacement = value.keyOf(formatter);
+        Object keyOfReplacement = value.acceptKeyed(formatter);
         for (int i = 0; i < documents.size(); i++) {
-            Object keyOfDocument = documents.get(i).keyOf(formatter);
+            Object keyOfDocument = documents.get(i).acceptKeyed(formatter);
             if (Objects.equals(keyOfDocument, keyOfReplacement)) {
                 documents.set(i, value);
             }
@@ -1224,7 +1224,7 @@ public final class DocsTableView
             StringBuilder rowBuilder = new StringBuilder();
             for (DocsField field : fields) {
                 String text = "";
-                DocumentNode node = field.getValue(row).orElse(null);
+                DocNode node = field.getValue(row).orElse(null);
                 // A field with no node in this row falls back to the field's text for that row.
                 if (node == null) {
                     text = field.getText(row);
@@ -1370,14 +1370,14 @@ public final class DocsTableView
 
         Map<Object, Integer> order = new HashMap<>();
         ImmutableList<ColumnDefinition> columns =
-                this.table.getColumns();
+                this.table.getSelection();
 
         for (int i = 0; i < columns.size(); i++) {
-            order.put(columns.get(i).getUserData(DocsField.class).getAccessor().read(null), i);
+            order.put(((DocsField) columns.get(i).getAdapter(DocsField.class)).getAccessor().read(null), i);
         }
 
         for (int i = 0; i < columns.size(); i++) {
-            DocsField fld = columns.get(i).getUserData(DocsField.class);
+            DocsField fld = (DocsField) columns.get(i).getAdapter(DocsField.class);
             ColumnDefinition column = columns.get(i);
             // Rebinds each column to the field of the same name in the current cellValue. When no
             // field has that name, the column keeps its previous user data.

@@ -88,7 +88,7 @@ public class CollectionTreePanel extends Composite {
     }
 
     protected void createToolBar() {
-        this.toolBar = (ToolBar)WidgetFactory2.TOOL_BAR.create(this);
+        this.toolBar = (ToolBar)WidgetFactory2.TOOLBAR.create(this);
         this.toolBar.setLayout(GridLayoutBuilder.create().build());
         this.toolBar.setLayoutData(GridDataBuilder.create().build());
         this.addCollectionItem = new ToolItem(this.toolBar, 8);

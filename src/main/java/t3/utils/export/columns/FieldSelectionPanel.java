@@ -236,7 +236,7 @@ public abstract class FieldSelectionPanel {
 		c.setLayout(GridLayoutBuilder.newCompactBuilder().columns(3).equalWidth(false).build());
 		c.setLayoutData(GridDataBuilder.newPlainBuilder().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
-		ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(c);
+		ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(c);
 		toolBar.setLayoutData(GridDataBuilder.newPlainBuilder().build());
 		addFieldItem = new ToolItem(toolBar, SWT.PUSH);
 		addFieldItem.setText("Add custom field");
@@ -470,16 +470,16 @@ public abstract class FieldSelectionPanel {
 
 	private void bindKeyboardShortcuts(CheckboxTreeViewer fieldTree) {
 		final ShortcutTable shortcuts = new ShortcutTable();
-		shortcuts.createForAccelerator(SWT.MOD1 | SWT.MOD2, 'f').setAction(()-> onAddCustomField());
-		shortcuts.createForAccelerator(SWT.MOD1, 't').setAction(()-> setSelectedChecked(true));
-		shortcuts.createForAccelerator(SWT.MOD1, 'u').setAction(()-> setSelectedChecked(false));
+		shortcuts.createForAccelerator(SWT.MOD1 | SWT.MOD2, 'f').bindRunnable(()-> onAddCustomField());
+		shortcuts.createForAccelerator(SWT.MOD1, 't').bindRunnable(()-> setSelectedChecked(true));
+		shortcuts.createForAccelerator(SWT.MOD1, 'u').bindRunnable(()-> setSelectedChecked(false));
 		// Only the top-level children are selected, not nested fields.
-		shortcuts.createForAccelerator(SWT.MOD1, 'a').setAction(()-> fieldTree.setSelection(
+		shortcuts.createForAccelerator(SWT.MOD1, 'a').bindRunnable(()-> fieldTree.setSelection(
 				new StructuredSelection(rootField.getChildren())));
-		shortcuts.createForKeyCode(SWT.DEL).setAction(()-> onRemoveCustomField());
+		shortcuts.createForKeyCode(SWT.DEL).bindRunnable(()-> onRemoveCustomField());
 		// MOD1+F focuses the filter. MOD1+MOD2+F above is a separate binding that adds a custom
 		// field.
-		shortcuts.createForAccelerator(SWT.MOD1, 'f').setAction(()-> {
+		shortcuts.createForAccelerator(SWT.MOD1, 'f').bindRunnable(()-> {
 			if(!SwtUtils.isFocused(filterText)) filterText.setFocus();
 		});
 

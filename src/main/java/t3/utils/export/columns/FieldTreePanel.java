@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.utils.docsview.tableview.SortMode;
 import t3.utils.export.model.ExportItem;
@@ -141,13 +141,13 @@ public class FieldTreePanel extends FieldSelectionPanel {
         // Synthetic root with an empty name. Only its children are shown as the viewer input.
         final CsvFieldTreeEntry cRootField = new CsvFieldTreeEntry("");
 
-        for(DocumentNode node: (List<DocumentNode>) root.getChildren()) {
+        for(DocNode node: (List<DocNode>) root.getChildren()) {
             final FieldTreeEntry newRootField = new CsvFieldTreeEntry(node.getName());
             cRootField.addChild(newRootField);
 
-            final Deque<DocumentNode> leftNodes = new ArrayDeque<>(node.getChildren());
+            final Deque<DocNode> leftNodes = new ArrayDeque<>(node.getChildren());
             final Map<String, FieldTreeEntry> atomicNodes = new HashMap<>();
-            DocumentNode current;
+            DocNode current;
             FieldTreeEntry cCurrentField;
             String path;
 
@@ -168,7 +168,7 @@ public class FieldTreePanel extends FieldSelectionPanel {
                 }
 
                 if(current.isContainer()) {
-                    for(DocumentNode child: (List<DocumentNode>) current.getChildren()) {
+                    for(DocNode child: (List<DocNode>) current.getChildren()) {
                         final CsvFieldTreeEntry newChild = new CsvFieldTreeEntry(child.getName());
                         cCurrentField.addChild(newChild);
                         atomicNodes.put(newChild.getPath(), newChild);

@@ -311,7 +311,7 @@ public class ExportOptionsDialog extends Dialog {
     l5.setText("Clear all");
     l5.addSelectionListener(new ClearTextListener(this));
 
-    ToolBar menuToolBar = (ToolBar) WidgetFactory2.instance.createToolBar(fileNameComposite);
+    ToolBar menuToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(fileNameComposite);
     ToolItem addPlaceholderItem = new ToolItem(menuToolBar, SWT.DROP_DOWN);
     addPlaceholderItem.setImage(ImageRegistry.getImage(IconName.PlaceholderAdd));
     addPlaceholderItem.addSelectionListener(new PlaceholderMenuListener(this, addPlaceholderItem, addPlaceholderMenu));

@@ -116,7 +116,7 @@ public class IncrementalPanel {
     // fires onReady.
     buildUnitPanel(toolbarPanel);
 
-    ToolBar toolBar = (ToolBar) WidgetFactory2.instance.createToolBar(toolbarPanel);
+    ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(toolbarPanel);
     ToolItem configItem = new ToolItem(toolBar, SWT.PUSH);
     configItem.setImage(ImageRegistry.get(IconName.IncrementalExecution));
     configItem.setText("Configure incremental execution");

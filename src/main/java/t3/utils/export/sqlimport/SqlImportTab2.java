@@ -877,7 +877,7 @@ public final class SqlImportTab2
 		
 		ToolBar headerToolbar = 
 				(ToolBar) WidgetFactory2
-					.HEADER_TOOLBAR
+					.TOOLBAR
 					.create(header);		
 		
 		final ToolItem backItem = new ToolItem(headerToolbar, SWT.PUSH);
@@ -956,7 +956,7 @@ public final class SqlImportTab2
 	
 		ToolBar maskingToolbar = 
 				(ToolBar) WidgetFactory2
-					.MASKING_TOOLBAR
+					.TOOLBAR
 					.create(
 					maskedFieldsPanel);
 		maskingToolbar.setLayout(
@@ -1535,7 +1535,7 @@ public final class SqlImportTab2
 		/** Displays and changes the import target */
 		targetSelector = new DragAndDropComposite(
 				targetArea, 
-				/*editorType=*/targetConnection != null &&  ConnectionManager.getInstance().find(targetConnection.getId()) != null ?
+				/*editorType=*/targetConnection != null &&  ConnectionManager.getInstance().getConnection(targetConnection.getId()) != null ?
 				ComponentActionType.CHANGE_TARGET :
 				ComponentActionType.SELECT_TARGET,
 			() -> {
@@ -1595,7 +1595,7 @@ public final class SqlImportTab2
 
 				TargetLocation location = dialog.getSelection();
 				applyTarget(
-						AppWindow.getInstance().getConnectionManager().getConnection(location.getConnectionId(), false),
+						AppWindow.getInstance().getConnectionManager().loadConnection(location.getConnectionId(), false),
 						location.getDatabase(),
 						location.getCollection());
 
@@ -2132,7 +2132,7 @@ public final class SqlImportTab2
 				GridDataBuilder.swtDefaults().align(SWT.CENTER, SWT.CENTER).grab(true,false).build());
 		previewLabel.addMouseListener(new EditDoubleClickListener(this));
 		
-		ToolBar previewOptions = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.create(previewHeader);
+		ToolBar previewOptions = (ToolBar) WidgetFactory2.TOOLBAR.create(previewHeader);
 		
 		ToolItem stateToggle = new ToolItem(previewOptions, SWT.PUSH);
 		stateToggle.setImage(ImageRegistry.getImage(IconName.ExpandDown));

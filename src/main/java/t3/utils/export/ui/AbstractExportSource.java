@@ -85,7 +85,7 @@ public abstract class AbstractExportSource extends Composite {
 	 * the current collection. Otherwise the user chooses.
 	 */
 	protected PanelClickListener resolvePasteConflict(UUID connectionId, String collectionName) {
-		Connection3 connection = AppWindow.getInstance().getConnectionManager().find(connectionId, false);
+		Connection3 connection = AppWindow.getInstance().getConnectionManager().loadConnection(connectionId, false);
 		if (connection == null || collectionName == null)
 			return PanelClickListener.KEEP;
 		

@@ -19,7 +19,7 @@ class AggregateQuerySelectionListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent event) {
 		// Clipboard text is applied to the owner only when the aggregation-query export feature is
 		// enabled for this shell.
-		if (AppInfo.isEnabled(owner.getShell(), Feature.EXPORT_AGGREGATION_QUERY)) {
+		if (AppInfo.checkFeature(owner.getShell(), Feature.EXPORT_AGGREGATION_QUERY)) {
 			String text = ClipboardSource.create().readText();
 			owner.applyContent(owner.exportItem.getId(), text);
 		}

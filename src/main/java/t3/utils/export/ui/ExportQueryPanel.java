@@ -74,7 +74,7 @@ public class ExportQueryPanel extends AbstractExportSource implements TabHost, T
         // Data encoding is offered for every format except MONGODUMP.
         boolean encodeDataAllowed = !exportUnit.getFormat().equals(ExportFormat.MONGODUMP);
 
-        ToolBar queryToolbar = WidgetFactory2.toolBars.createToolBar(this);
+        ToolBar queryToolbar = WidgetFactory2.TOOLBAR.createToolBar(this);
 
         bookmarkToolbar = new LoadQueryButton(queryToolbar,
                 SourceRegistry.fileSource,

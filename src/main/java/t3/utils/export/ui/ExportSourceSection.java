@@ -114,7 +114,7 @@ public class ExportSourceSection extends Composite {
 						connectionId = conn.getId();
 						databaseName = conn.getDatabaseName();
 					}
-					Connection3 connection = AppWindow.getInstance().getConnectionManager().find(connectionId, false);
+					Connection3 connection = AppWindow.getInstance().getConnectionManager().loadConnection(connectionId, false);
 					ExportWizard ewf = new ExportWizard(exportSource, format, connection, databaseName, exportUnit.getSettings());
 					if (new ExportWizardDialog(this, getShell(), ewf).open() == Window.OK) {
 						ChangeMode changeMode = ewf.getSettings().getChangeMode();

@@ -218,7 +218,7 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 		alignmentLabel.setLayoutData(GridDataBuilder.create().grab(false, false).align(SWT.LEFT, SWT.CENTER).build());
 		alignmentLabel.setText("Text alignment:");
 		
-		Combo alignmentCombo = (Combo)WidgetFactory2.comboFactory.create(alignmentPanel);
+		Combo alignmentCombo = (Combo)WidgetFactory2.COMBO.create(alignmentPanel);
 		alignmentCombo.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.LEFT, SWT.CENTER).build());
 		EnumSet.allOf(AlignmentStrategy.class).forEach(a -> alignmentCombo.add(a.toString()));
 		alignmentCombo.addSelectionListener(new AlignmentSelectionListener(this, alignmentCombo));

@@ -405,7 +405,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
                 .build());
         title.addMouseListener(new PreviewDoubleClickListener(this));
 
-        final org.eclipse.swt.widgets.ToolBar buttonBar = t3.utils.widgets.WidgetFactory2.toolBars
+        final org.eclipse.swt.widgets.ToolBar buttonBar = t3.utils.widgets.WidgetFactory2.TOOLBAR
                 .create(previewHeader);
         final org.eclipse.swt.widgets.ToolItem aboutButton = new org.eclipse.swt.widgets.ToolItem(buttonBar,
                 org.eclipse.swt.SWT.PUSH);
@@ -449,7 +449,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
                 .build());
         title.addMouseListener(new PanelLabelListener(this));
 
-        final org.eclipse.swt.widgets.ToolBar buttonBar = t3.utils.widgets.WidgetFactory2.toolBars.create(titlePanel);
+        final org.eclipse.swt.widgets.ToolBar buttonBar = t3.utils.widgets.WidgetFactory2.TOOLBAR.create(titlePanel);
         final org.eclipse.swt.widgets.ToolItem aboutButton = new org.eclipse.swt.widgets.ToolItem(buttonBar,
                 org.eclipse.swt.SWT.PUSH);
         aboutButton.setImage(t3.utils.gui.images.ImageRegistry.get(t3.utils.gui.images.IconName.ExpandDown));
@@ -624,7 +624,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
         final t3.eldanex.mongodb.app.MongoAppService mongoApp = app.eldanex.gui.AppWindow.getInstance().getMongoApp();
         // A connection is opened only when the manager knows the id and there is either no current
         // state or the app has not registered that id yet. Otherwise the field keeps its value.
-        if (app.utils.connman.ConnectionManager.getInstance().findConnection(connectionID) != null
+        if (app.utils.connman.ConnectionManager.getInstance().getConnection(connectionID) != null
                 && (t3.utils.state.Stateful.current() == null || !mongoApp.isRegistered(connectionID))) {
             connection = app.eldanex.gui.AppWindow.getInstance().getMongoApp().openConnection(connectionID, false, false);
         }

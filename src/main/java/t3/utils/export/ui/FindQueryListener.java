@@ -20,7 +20,7 @@ class FindQueryListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// Does nothing unless the export-find-query feature is enabled for this toolbar's shell.
-		if (!AppInfo.isFeatureEnabled(toolBar.getShell(), Feature.EXPORT_FIND_QUERY)) return;
+		if (!AppInfo.checkFeature(toolBar.getShell(), Feature.EXPORT_FIND_QUERY)) return;
 		
 		// Clipboard text is applied as content under the current export settings id.
 		String text = ClipboardSource.create().readText();

@@ -192,7 +192,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
           if (!LicenseDialogs.checkUnitLimit(getShell(), unitCount, LicenseLimit.JOB_EXECUTION)) {
             return;
           }
-          if (!AppInfo.ensureFeature(getShell(), Feature.IMPORT_FROM_MONGODUMP_FOLDER)) {
+          if (!AppInfo.checkFeature(getShell(), Feature.IMPORT_FROM_MONGODUMP_FOLDER)) {
             return;
           }
           // A disconnected target is reselected first, and the task is opened only from that

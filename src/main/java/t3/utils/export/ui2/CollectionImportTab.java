@@ -572,8 +572,7 @@ public final class CollectionImportTab extends TaskTabComposite
     final List result = new ArrayList<>();
     if ( sourceConnection == null )
       result.add( "No source connection selected" );
-    else if ( ConnectionManager.getInstance()
-                               .find( sourceConnection.getId() ) == null ) {
+    else if ( ConnectionManager.getInstance().getConnection( sourceConnection.getId() ) == null ) {
       result.add( "The source connection set for this Import operation is no longer "
                   + "saved in the Connection Manager. Please select a valid MongoDB"
                   + " source connection." );
@@ -587,8 +586,7 @@ public final class CollectionImportTab extends TaskTabComposite
 
     if ( targetConnection == null )
       result.add( "No target connection selected" );
-    else if ( ConnectionManager.getInstance()
-                               .find( targetConnection.getId() ) == null ) {
+    else if ( ConnectionManager.getInstance().getConnection( targetConnection.getId() ) == null ) {
       result.add( "The target connection set for this Import operation is no longer "
                 + "saved in the Connection Manager. Please select a valid MongoDB"
                 + " target connection." );
@@ -806,7 +804,7 @@ public final class CollectionImportTab extends TaskTabComposite
     maskingStatusLabel.setLayoutData( GridDataBuilder.fillDefaults().grab( true, false ).build() );
     maskingStatusLabel.setText( "There are currently no masked fields" );
 
-    ToolBar bar = (ToolBar) WidgetFactory.FLAT_TOOLBAR.create( statusComposite );
+    ToolBar bar = (ToolBar) WidgetFactory.TOOLBAR.create( statusComposite );
     bar.setLayout( GridLayoutBuilder.standard().margins( 0, 0 ).spacing( 10, 5 ).build() );
     bar.setLayoutData( GridDataBuilder.fillDefaults().grab( true, false ).build() );
     ToolItem item = new ActionHost( this, bar, SWT.PUSH, maskingComposite );
@@ -1110,8 +1108,7 @@ public final class CollectionImportTab extends TaskTabComposite
       = new DragAndDropComposite( collSelComposite
                                               , this.sourceConnection
                                                     == null
-                                                    || ConnectionManager.getInstance()
-                                                                          .find( this.sourceConnection.getId() )
+                                                    || ConnectionManager.getInstance().getConnection( this.sourceConnection.getId() )
                                                                           == null
                                                                  ? ComponentActionType.SELECT_SOURCE
                                                                  : ComponentActionType.CHANGE_SOURCE
@@ -1163,8 +1160,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                                   = dialog.getSelection();
 
                                                 this.applySource( AppWindow.getInstance()
-                                                                            .getConnectionManager()
-                                                                            .getConnection( selection.getConnectionId()
+                                                                            .getConnectionManager().loadConnection( selection.getConnectionId()
                                                                               , false )
                                                                 , selection.getDatabase()
                                                                 , selection.getCollection() );
@@ -1226,8 +1222,7 @@ public final class CollectionImportTab extends TaskTabComposite
       = new DragAndDropComposite( collSelComposite
                                               , this.targetConnection
                                                     == null
-                                                    || ConnectionManager.getInstance()
-                                                                          .find( this.targetConnection.getId() )
+                                                    || ConnectionManager.getInstance().getConnection( this.targetConnection.getId() )
                                                                           == null
                                                                  ? ComponentActionType.SELECT_TARGET
                                                                  : ComponentActionType.CHANGE_TARGET
@@ -1279,8 +1274,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                                   = dialog.getSelection();
 
                                                 this.applyTarget( AppWindow.getInstance()
-                                                                            .getConnectionManager()
-                                                                            .getConnection( selection.getConnectionId()
+                                                                            .getConnectionManager().loadConnection( selection.getConnectionId()
                                                                               , false )
                                                                 , selection.getDatabase()
                                                                 , selection.getCollection() );

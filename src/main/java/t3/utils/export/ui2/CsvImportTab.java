@@ -1353,7 +1353,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
         // switches it afterwards.
         targetSelector = new DragAndDropComposite(centerPanel,
                                                           targetConnection != null && 
-                                                          ConnectionManager.getInstance().findConnection(
+                                                          ConnectionManager.getInstance().getConnection(
                                                               targetConnection.getId()) != null
                                                               ? ComponentActionType.CHANGE_TARGET
                                                               : ComponentActionType.SELECT_TARGET,
@@ -1386,7 +1386,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
                                                               
                                                               ExportTargetInfo targetinfo = dialog.getTargetInfo();
                                                               
-                                                              setTarget(AppWindow.getInstance().getConnectionManager().getConnection(targetinfo.getConnectionId(), false),
+                                                              setTarget(AppWindow.getInstance().getConnectionManager().loadConnection(targetinfo.getConnectionId(), false),
                                                                   targetinfo.getDatabase(),
                                                                   targetinfo.getCollection());
                                                               
@@ -1965,7 +1965,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
                 GridDataBuilder.swtDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
         outputPreviewLabel.addMouseListener(new OutputPreviewMouseListener(this));
 
-        ToolBar outputToolBar = (ToolBar)WidgetFactory2.FLAT_TOOLBAR.create(outputPreviewSection);
+        ToolBar outputToolBar = (ToolBar)WidgetFactory2.TOOLBAR.create(outputPreviewSection);
 
         ToolItem collapseToggleItem = new ToolItem(outputToolBar, SWT.PUSH);
         collapseToggleItem.setImage(ImageRegistry.getImage(IconName.CollapseUp));
@@ -1995,7 +1995,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
                 GridDataBuilder.swtDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
         outputPreviewLabel.addMouseListener(new OutputLabelDoubleClickAdapter(this));
 
-        ToolBar outputToolBar = (ToolBar)WidgetFactory2.FLAT_TOOLBAR.create(outputPreviewSection);
+        ToolBar outputToolBar = (ToolBar)WidgetFactory2.TOOLBAR.create(outputPreviewSection);
             
         ToolItem expandToggleItem = new ToolItem(outputToolBar, SWT.PUSH);
         expandToggleItem.setImage(ImageRegistry.getImage(IconName.ExpandDown));
@@ -2261,7 +2261,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
         
         // A target whose connection has since been removed from the ConnectionManager is reported
         // as an error even when the fields are set.
-        if (targetConnection != null && ConnectionManager.getInstance().findConnection(targetConnection.getId()) == null) {
+        if (targetConnection != null && ConnectionManager.getInstance().getConnection(targetConnection.getId()) == null) {
             errors.add("The source connection set for this Import operation is no longer saved in the Connection Manager. Please select a valid MongoDB source connection.");
         }
 

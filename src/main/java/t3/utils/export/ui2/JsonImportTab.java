@@ -392,7 +392,7 @@ class JsonImportTab extends ConnectionTab
         } else {
             // A target set earlier can be deleted from the connection manager later, so its id is
             // checked against the store each time.
-            if( AppWindow.getInstance().getConnectionManager().getConnectionStore().
+            if( AppWindow.getInstance().getConnectionManager().getConnections().
                 find( this.targetConnection.getId()) == null) {
                 out.add("The target connection set for this import operation is no longer " +
                   "saved in the connection manager. Please select a valid MongoDB target " +
@@ -673,7 +673,7 @@ class JsonImportTab extends ConnectionTab
             new PreviewLabelMouseListener( this ));
 
         final ToolBar toolBar =
-            (ToolBar) WidgetFactory2.RIGHT.
+            (ToolBar) WidgetFactory2.TOOLBAR.
                 create( outputTitle );
 
         final ToolItem maximize =
@@ -747,7 +747,7 @@ class JsonImportTab extends ConnectionTab
             new ResultLabelMouseListener( this));
 
         final ToolBar toolbar =
-            (ToolBar)WidgetFactory2.RIGHT.create( titleComposite );
+            (ToolBar)WidgetFactory2.TOOLBAR.create( titleComposite );
 
         final ToolItem maximizeTool =
             new ToolItem( toolbar, SWT.PUSH );
@@ -924,7 +924,7 @@ class JsonImportTab extends ConnectionTab
                          getBold( JFaceResources.DEFAULT_FONT ));
 
         final ToolBar toolBarLeft =
-            (ToolBar) WidgetFactory2.LEFT.
+            (ToolBar) WidgetFactory2.TOOLBAR.
                 create(parent);
 
         final ToolItem addSource =

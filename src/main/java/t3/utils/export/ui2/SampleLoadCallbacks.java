@@ -38,7 +38,7 @@ class SampleLoadCallbacks implements t3.utils.transfer.TransferCallbacks {
             if (maskingConfigs.getSchemaConfig() == null)
                 maskingConfigs.setSchemaConfig(new eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SchemaConfig(rootFieldSchema));
 
-            nodes.forEach((Consumer<app.utils.document.DocumentNode>) app.task.DocumentLoader::prepare);
+            nodes.forEach((Consumer<app.utils.document.DocNode>) app.task.DocumentLoader::prepare);
 
             List result = (List) nodes.stream().map(dataNode -> formatter.getOptions().format(dataNode).text).collect(Collectors.toList());
             // The view may already be disposed by the time this block runs. In that case nothing

@@ -277,7 +277,7 @@ public final class DocumentPreview extends Composite {
      * left selects the previous-page icon, otherwise the next-page icon.
      */
     private static void addPageButton(Composite parent, boolean left, Runnable action) {
-        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(parent);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(parent);
         toolBar.setLayoutData(GridDataBuilder.create().build());
         ToolItem item = new ToolItem(toolBar, SWT.PUSH);
         if (left) {

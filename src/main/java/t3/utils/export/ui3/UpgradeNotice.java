@@ -56,7 +56,7 @@ public class UpgradeNotice {
      */
     private void activateTrial() {
         license.setTampered(false);
-        AppInfo.refresh();
+        AppInfo.reloadLicense();
         AppWindow.getInstance().refresh();
     }
 }

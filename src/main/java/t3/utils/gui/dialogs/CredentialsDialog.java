@@ -66,13 +66,6 @@ public class CredentialsDialog extends BaseDialog {
     }
 
 	@Override
-	public void create() {
-		super.create();
-		// This runs after super.create() so that the widgets it fills already exist.
-		initializeDialog();
-	}
-
-	@Override
 	protected Control createDialogArea(final Composite parent) {
 
 		getShell().setText(title);
@@ -111,7 +104,7 @@ public class CredentialsDialog extends BaseDialog {
 	}
 
 	@Override
-	protected void initializeFields() {
+	protected void initializeValues() {
 		// Pre-filling moves focus to the secret field. Without a user field, such as with a client
 		// certificate, nothing is pre-filled.
 		if (storedValue != null && SwtUtils.isAlive(userField)) {
@@ -119,7 +112,7 @@ public class CredentialsDialog extends BaseDialog {
 			passwordField.setFocus();
 		}
 
-		validateInput();
+		super.initializeValues();
 	}
 
 	@Override

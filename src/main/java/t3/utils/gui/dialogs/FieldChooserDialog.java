@@ -121,9 +121,9 @@ public class FieldChooserDialog extends BaseDialog
 		
 		ShortcutTable shortcutTable = new ShortcutTable();
 		shortcutTable.create(ShortcutBinder.letterKeyMatcher())
-				.thenRun(this::addDiscoveredSelection);
+				.bindRunnable(this::addDiscoveredSelection);
 		shortcutTable.createForBinding(CommandId.GENERAL_SELECT_ALL)
-				.thenRun(discoveredTree::selectAll);
+				.bindRunnable(discoveredTree::selectAll);
 		
 		ShortcutListeners.attach(discoveredTree, shortcutTable);
 		discoveredTree.addMouseListener(new FieldChooserMouseListener  (this));		
@@ -161,8 +161,8 @@ public class FieldChooserDialog extends BaseDialog
 		chosenTree = WidgetFactory2.TREE.create(treePanel2);
 		
 		ShortcutTable shortcutTable = new ShortcutTable();
-		shortcutTable.createForBinding(CommandId.GENERAL_REMOVE_ITEM).thenRun(this::removeSelected);
-		shortcutTable.createForBinding(CommandId.GENERAL_SELECT_ALL).thenRun(chosenTree::selectAll);
+		shortcutTable.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::removeSelected);
+		shortcutTable.createForBinding(CommandId.GENERAL_SELECT_ALL).bindRunnable(chosenTree::selectAll);
 		ShortcutListeners.attach(chosenTree, shortcutTable);
 
 		TreeColumn column = new TreeColumn(chosenTree, SWT.NONE);
@@ -209,7 +209,7 @@ public class FieldChooserDialog extends BaseDialog
 		ShortcutTable shortcutTable = new ShortcutTable();
 		// The text is cleared after every attempt. addManualField itself ignores blank input.
 		shortcutTable.create(ShortcutBinder.letterKeyMatcher())
-				.thenRun(() -> { addManualField(); manualFieldText.setText(""); });
+				.bindRunnable(() -> { addManualField(); manualFieldText.setText(""); });
 		
 		manualFieldText.addKeyListener(ShortcutListeners.keyListener(shortcutTable));
 		Button addFieldButton = new Button(shell3, SWT.PUSH);
@@ -219,7 +219,7 @@ public class FieldChooserDialog extends BaseDialog
 
 	
 	@Override
-	protected void updateInputs()
+	protected void initializeValues()
 	{
 		// A null fieldSource leaves the discovered tree empty.
 		discoveredViewer.setInput(fieldSource == null ? null : fieldSource.getFieldTree());

@@ -53,7 +53,7 @@ public class MongoVersionDialog extends BaseDialog {
         new Label(containerForCombo, 0).setText("MongoDB Version:");
 
         // The cast assumes the factory returns a Combo.
-        versionCombo = (Combo) WidgetFactory2.DEFAULT.createCombo(containerForCombo);
+        versionCombo = (Combo) WidgetFactory2.COMBO.createCombo(containerForCombo);
         versionCombo.setLayoutData(GridDataBuilder.create().withGrab(true, false).build());
 
         for (String version : VERSIONS) {
@@ -65,7 +65,7 @@ public class MongoVersionDialog extends BaseDialog {
     }
 
     @Override
-    protected void updateInputs() {
+    protected void initializeValues() {
         this.messageLabel.setText(
                 "We could not determine the version of the MongoDB server you are connected to.\n" +
                         "Please select your server version."

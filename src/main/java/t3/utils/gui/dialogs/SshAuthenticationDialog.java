@@ -44,15 +44,6 @@ public class SshAuthenticationDialog extends BaseDialog
 
 
 	@Override
-	public void create()
-	{
-		super.create();
-		// Runs after the superclass has built the shell and controls.
-		afterCreate();
-	}
-
-
-	@Override
 	protected boolean isResizable()
 	{
 		return false;

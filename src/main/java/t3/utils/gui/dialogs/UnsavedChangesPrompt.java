@@ -28,7 +28,7 @@ public class UnsavedChangesPrompt {
     public static SaveChoice promptUnsavedChanges(Shell shell, String componentName) {
         // Without the feature only the file prompt is shown. The null file makes its message read
         // "The current file".
-        if (!AppInfo.isFeatureEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY)) {
             return promptUnsavedFile(shell, null);
         }
 

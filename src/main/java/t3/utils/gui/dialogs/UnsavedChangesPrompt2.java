@@ -54,7 +54,7 @@ public final class UnsavedChangesPrompt2
 	
 			// Discard All is added last, after Cancel. Default index 0 is always the first save
 			// option.
-			defaultAction = DialogUtils.openChoiceWithDiscardAll(shell, title, message, MessageDialog.QUESTION, 
+			defaultAction = DialogUtils.showDiscardDialog(shell, title, message, MessageDialog.QUESTION, 
 					options.stream().map(o -> o.buttonText).toArray(String[]::new), 0);
 		}
 		else 
@@ -62,7 +62,7 @@ public final class UnsavedChangesPrompt2
 			options.add(UnsavedChoice.DISCARD);
 			options.add(UnsavedChoice.CANCEL);
 			
-			defaultAction = DialogUtils.openChoice(shell, title, message, MessageDialog.QUESTION, 
+			defaultAction = DialogUtils.showDialog(shell, title, message, MessageDialog.QUESTION, 
 					options.stream().map(o -> o.buttonText).toArray(String[]::new), 0);
 		}
 

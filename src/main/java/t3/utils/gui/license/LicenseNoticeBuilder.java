@@ -187,7 +187,7 @@ class LicenseNoticeBuilder implements LicenseVisitor {
   @Override
   public NoticeModel visit(TrialLicense trialLicense) {
     // The installed license supplies the edition name in the commercial-edition text.
-    License installed = AppInfo.getCurrentLicense();
+    License installed = AppInfo.getLicense();
     String title = trialLicense.getDisplayName();
 
     NoticeAction action = null;
@@ -269,7 +269,7 @@ class LicenseNoticeBuilder implements LicenseVisitor {
    * Commercial means the installed license is core, pro or enterprise.
    */
   private boolean isCommercialEdition() {
-    License license = AppInfo.getCurrentLicense();
+    License license = AppInfo.getLicense();
     return license.isCore() || license.isPro() || license.isEnterprise();
   }
 }

@@ -107,7 +107,7 @@ class DialogWindow extends Window {
 	 * Adds a toolbar with one push item that closes this window and returns that item.
 	 */
 	protected ToolItem addCloseItem(Composite parent, String tooltip) {
-		ToolBar bar = WidgetFactory2.toolBars.create(parent);
+		ToolBar bar = WidgetFactory2.TOOLBAR.create(parent);
 		bar.setLayoutData(GridDataBuilder.createFilled().grab(false, true).build());
 		ToolItem dismiss = new ToolItem(bar, SWT.PUSH);
 		dismiss.setImage(ImageLoader2.load(ThemeSettings.instance.iconFolder() + "Close.png"));

@@ -285,7 +285,7 @@ class NotificationDialog extends DialogWindow {
         switcherBar.setLayoutData(GridDataBuilder.create().align(GridData.FILL, GridData.CENTER).grab(true, true).build());
         switcherBar.addListener(SWT.MouseUp, (e) -> getParentShell().forceFocus());
 
-        ToolBar switcherToolBar = (ToolBar)WidgetFactory2.toolBarFactory.create(switcherBar);
+        ToolBar switcherToolBar = (ToolBar)WidgetFactory2.TOOLBAR.create(switcherBar);
         switcherToolBar.setBackground(dismissAllBar.getBackground());
         switcherToolBar.setLayoutData(GridDataBuilder.create().grab(false, true).build());
         switcherToolBar.addListener(SWT.MouseEnter, (e) -> switcherToolBar.setCursor(handCursor));
@@ -308,7 +308,7 @@ class NotificationDialog extends DialogWindow {
         counterLabel.setText(counterText());
         counterLabel.addListener(SWT.MouseUp, (e) -> getParentShell().forceFocus());
 
-        ToolBar nextToolBar = (ToolBar)WidgetFactory2.toolBarFactory.create(switcherBar);
+        ToolBar nextToolBar = (ToolBar)WidgetFactory2.TOOLBAR.create(switcherBar);
         nextToolBar.setBackground(dismissAllBar.getBackground());
         nextToolBar.setLayoutData(GridDataBuilder.create().grab(false, true).build());
         nextToolBar.addListener(SWT.MouseEnter, (e) -> nextToolBar.setCursor(handCursor));

@@ -91,7 +91,7 @@ public class KeyStoreEncryptionGuard {
 		// make sure we can decrypt the connections we have
 		if (!mdbStore.canDecrypt(KeyStore.getActive())) {
 			// Declining to clear passwords that cannot be decrypted exits the application.
-			if (!DialogUtils.confirm(parent,
+			if (!DialogUtils.askRememberedOkCancel(parent,
 				AppInfo.getName() + " Password Encryption",
 				"The passwords stored in your MongoDB connections file weren't encrypted with your active encryption method. "
 					+ AppInfo.getName()
@@ -102,7 +102,7 @@ public class KeyStoreEncryptionGuard {
 		}
 		// Same check for the SQL store, against the keystore chosen above.
 		if (!sqlStore.canDecrypt(KeyStore.getActive())) {
-			if (!DialogUtils.confirm(parent,
+			if (!DialogUtils.askRememberedOkCancel(parent,
 				AppInfo.getName() + " Password Encryption",
 				"The passwords stored in your SQL connections file weren't encrypted with your active encryption method. "
 					+ AppInfo.getName()
@@ -138,7 +138,7 @@ public class KeyStoreEncryptionGuard {
 
 			return true;
 		} catch (Exception e) {
-			if (DialogUtils.confirm(parent,
+			if (DialogUtils.askRememberedOkCancel(parent,
 				AppInfo.getName() + " - Reset Key Store",
 				"Couldn't reset private key store (see error message below)."
 					+ "\n\nWould you like to switch to "

@@ -115,7 +115,7 @@ public class PasswordPromptDialog extends BaseDialog {
         passwordLabel.setLayoutData(GridDataBuilder.create()
                 .alignment(SWT.FILL, SWT.TOP).grab(false, false).padding(0, 10).build());
 
-        passwordText = (Text) WidgetFactory2.textFactory.createText(passwordContainer);
+        passwordText = (Text) WidgetFactory2.TEXT.createText(passwordContainer);
         passwordText.setLayoutData(GridDataBuilder.create()
                 .alignment(SWT.FILL, SWT.TOP).grab(true, false).padding(0, 10).build());
 
@@ -154,7 +154,7 @@ public class PasswordPromptDialog extends BaseDialog {
     }
 
     @Override
-    protected void refreshContents() {
+    protected void initializeValues() {
         messageLabel.setText("Please enter your master password for " +
                 "your cryptographic key store.");
         if (!Strings.isNullOrEmpty(errorMessage)) {

@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.connman.Connection3;
 import app.utils.document.ArrayField;
 import app.utils.document.DocObject;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.utils.json.JsonParseException2;
 import t3.utils.format.json.parser.JsonParser;
@@ -184,7 +184,7 @@ public class QueryResultParser {
         }
 
         List list = new LinkedList<>();
-        for (DocumentNode child : (List<DocumentNode>) field.getChildren()) {
+        for (DocNode child : (List<DocNode>) field.getChildren()) {
             if (child instanceof DocObject) {
                 RootNode doc = new RootNode();
                 ((DocObject) child).getChildren().forEach(doc::addChild);

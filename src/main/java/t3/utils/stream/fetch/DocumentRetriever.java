@@ -138,7 +138,7 @@ public abstract class DocumentRetriever implements ErrorReportingTask {
 			listener.onFinish(tracker);
 		}
 		else {
-			tracker.setElapsed(Duration.between(startTime, Instant.now()));
+			tracker.setDuration(Duration.between(startTime, Instant.now()));
 			listener.onSuccess(tracker);
 		}
 	}

@@ -47,7 +47,7 @@ class SchemaScanListener implements RetrievalListener {
 		// Set before the schema is built, so it is true by the time resultSink is called.
 		owner.scanFinished = true;
 		
-		RootNode r  = SchemaScanner.buildSchema(query.getResult().getRoot(), includeValues, sampleLimit);
+		RootNode r  = SchemaScanner.buildSchema(query.getResults().getDocuments(), includeValues, sampleLimit);
 		// Label is "database.collection".
 		r.setLabel(databaseName + "." + collectionName);
 		

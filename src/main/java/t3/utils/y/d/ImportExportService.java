@@ -72,7 +72,7 @@ import app.utils.docsview.ErrorReportingTask;
 import app.utils.docsview.ParallelCopyTask;
 import app.utils.docsview.ProgressBinder;
 import app.utils.docsview.ProgressLogger;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocNode;
 import app.utils.document.DocumentRecord;
 import t3.utils.export.CopyMode;
 import t3.utils.export.ExportFormat;
@@ -950,7 +950,7 @@ public class ImportExportService {
 
 	private DocumentSaver createDocumentSaver(final ExportUnit unit, DocumentBase delegate) {
 		return new DocumentSaver(delegate, (Consumer<DocumentRecord>) doc -> {
-			DocumentNode copy = doc.getNode(unit
+			DocNode copy = doc.getNode(unit
 					.getIncrementalField());
 			// Documents without the incremental field are written but leave the stored last value
 			// unchanged.

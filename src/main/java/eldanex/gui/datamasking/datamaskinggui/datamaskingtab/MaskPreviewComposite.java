@@ -51,7 +51,7 @@ public class MaskPreviewComposite extends Composite
         this.setLayout( GridLayoutBuilder.create().columns(3).margins(5,5).equalWidth(false).build());
         this.setLayoutData( GridDataBuilder.create().align( SWT.CENTER, SWT.CENTER).grab(true, false).build());
 
-        this.inputField = (Text) WidgetFactory2.TEXT_FIELD.create( this);
+        this.inputField = (Text) WidgetFactory2.TEXT.create( this);
         {
             this.inputField.setLayoutData( GridDataBuilder.createForText().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
             this.inputField.setTextLimit(40);
@@ -65,7 +65,7 @@ public class MaskPreviewComposite extends Composite
         this.arrowLabel.setLayoutData( GridDataBuilder.create().grab(false, false).align( SWT.CENTER, SWT.CENTER).build());
         this.arrowLabel.setText( "→");  // sign with code 2192
 
-        this.outputField = (Text) WidgetFactory2.TEXT_FIELD.create( this);
+        this.outputField = (Text) WidgetFactory2.TEXT.create( this);
         {
             this.outputField.setLayoutData( GridDataBuilder.createForText().align( SWT.FILL, SWT.CENTER).grab(true, false).build());
             this.outputField.setEditable(false);

@@ -131,7 +131,7 @@ public class MaskingTabComposite extends Composite implements MaskingTabHost, Se
 		Composite leftPane = new Composite(toolbarPane, SWT.NONE);
 		leftPane.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 		leftPane.setLayout(GridLayoutBuilder.fillDefaults().spacing(0, 0).create());
-		ToolBar toolbar = (ToolBar)WidgetFactory2.TOOL_BAR.create(leftPane);
+		ToolBar toolbar = (ToolBar)WidgetFactory2.TOOLBAR.create(leftPane);
 		toolbar.setLayoutData(GridDataBuilder.fillDefaults().create());
 		toolbar.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).create());
 

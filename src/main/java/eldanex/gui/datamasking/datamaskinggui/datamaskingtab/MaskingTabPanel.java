@@ -352,7 +352,7 @@ public class MaskingTabPanel extends Composite
     toolbarComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
     toolbarComposite.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 5).numColumns(2).build());
     ToolBar toolBar =
-        (ToolBar) WidgetFactory2.TOOL_BAR.create(toolbarComposite);
+        (ToolBar) WidgetFactory2.TOOLBAR.create(toolbarComposite);
     toolBar.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
     toolBar.setLayout(GridLayoutBuilder.swtDefaults().numColumns(2).build());
 

@@ -81,7 +81,7 @@ public class RoleAssignmentDialog
     /**
      * Opens as a blocking modal dialog, so open() returns only after it closes and getPrivilege()
      * can then be read. setConnectionManager() and setPrivilege() must be called before open(),
-     * because onDialogOpen() uses both.
+     * because initializeValues() uses both.
      */
     protected RoleAssignmentDialog(Shell parentShell,AuthManager source) {
         super(parentShell);
@@ -121,7 +121,7 @@ public class RoleAssignmentDialog
     }
 
     /**
-     * Shows the privilege in the widgets. It is called from onDialogOpen(), so privilege,
+     * Shows the privilege in the widgets. It is called from initializeValues(), so privilege,
      * connectionManager and the combos must exist by then.
      */
     private void loadPrivilege() {
@@ -183,7 +183,7 @@ public class RoleAssignmentDialog
      * need be chosen, before loadPrivilege() selects the stored one.
      */
     @Override
-    protected void onDialogOpen() {
+    protected void initializeValues() {
         databaseCombo.removeAll();
         databaseCombo.add("");
         List<String> dbs = connectionManager.listDatabases();
@@ -279,7 +279,7 @@ public class RoleAssignmentDialog
                 .build());
 //Database combo
         databaseCombo = (Combo)WidgetFactory2
-                .comboFactory
+                .COMBO
                 .create(databaseArea);
         databaseCombo.setLayoutData(GridDataBuilder
                 .newGrid()
@@ -293,7 +293,7 @@ public class RoleAssignmentDialog
         collectionLabel.setText("Collection:");
 //Collection combo
         collectionCombo = (Combo)WidgetFactory2
-                .comboFactory
+                .COMBO
                 .create(databaseArea);
         collectionCombo.setLayoutData(GridDataBuilder
                 .newGrid()
@@ -408,7 +408,7 @@ public class RoleAssignmentDialog
         ShortcutTable aif = new ShortcutTable();
         // Inside the filter field, the Find shortcut moves focus to its table. ait and ast below
         // do the reverse from the tables.
-        aif.createForBinding(CommandId.FIND_REPLACE_OPEN_FIND).onInvoke(()->{
+        aif.createForBinding(CommandId.FIND_REPLACE_OPEN_FIND).bindRunnable(()->{
             availableViewer.getTable().setFocus();
         });
         ShortcutListeners.attach(availableFilter, aif);
@@ -437,7 +437,7 @@ public class RoleAssignmentDialog
 
         ShortcutTable ait = new ShortcutTable();
         // ait is attached to the available table once that table exists.
-        ait.createForBinding(CommandId.FIND_REPLACE_OPEN_FIND).onInvokeIfNotFocused(()->{
+        ait.createForBinding(CommandId.FIND_REPLACE_OPEN_FIND).bindRunnable(()->{
             if(!SwtUtils.hasFocus(availableFilter)) {
                 availableFilter.setFocus();
             }
@@ -454,7 +454,7 @@ public class RoleAssignmentDialog
         assignedFilter.setToolTipText("Filter assigned actions by name.");
 
         ShortcutTable afi = new ShortcutTable();
-        afi.createForBinding(CommandId.FIND_REPLACE_OPEN_FIND).onInvoke(()->{
+        afi.createForBinding(CommandId.FIND_REPLACE_OPEN_FIND).bindRunnable(()->{
             assignedViewer.getTable().setFocus();
         });
         ShortcutListeners.attach(assignedFilter, afi);
@@ -481,7 +481,7 @@ public class RoleAssignmentDialog
 
 
         ShortcutTable ast = new ShortcutTable();
-        ast.createForBinding(CommandId.FIND_REPLACE_OPEN_FIND).onInvokeIfNotFocused(()->{
+        ast.createForBinding(CommandId.FIND_REPLACE_OPEN_FIND).bindRunnable(()->{
             if(!SwtUtils.hasFocus(assignedFilter)) {
                 assignedFilter.setFocus();
             }
@@ -612,7 +612,7 @@ public class RoleAssignmentDialog
                 .grab(true, true)
                 .build());
 
-        Table availableTable = (Table)WidgetFactory2.tableFactory.create(holder);
+        Table availableTable = (Table)WidgetFactory2.TABLE_FACTORY.create(holder);
         TableColumn col1 = new TableColumn(availableTable, SWT.NONE);
         TableColumnLayout tcl = new TableColumnLayout();
         // The single column has weight 1, so it takes the full table width.

@@ -206,7 +206,7 @@ public class RoleDialog extends BaseDialog
 	}
 
 	@Override
-	protected void onDialogOpen()
+	protected void initializeValues()
 	{
 		// Copy the role contents to the main controls
 		loadFieldsFromRole();
@@ -527,7 +527,7 @@ public class RoleDialog extends BaseDialog
 
 		ShortcutTable st = new ShortcutTable();
 		st.createForBinding(CommandId.GENERAL_REMOVE_ITEM)
-		.onExecute(this::removeGrantees);
+		.bindRunnable(this::removeGrantees);
 		ShortcutListeners.attach(granteeTable,  st);
 
 		TableColumn tc = new TableColumn(granteeTable, SWT.NONE);
@@ -713,11 +713,11 @@ public class RoleDialog extends BaseDialog
 		// mode forbids, such as removing in VIEW mode.
 		ShortcutTable st = new ShortcutTable();
 		st.createForBinding(CommandId.GENERAL_REMOVE_ITEM)
-			.enabledIf((v)->{ return this.removePrivilegeButton.isEnabled(); })
-			.onExecute(this::removePrivilege);
+			.withCondition((v)->{ return this.removePrivilegeButton.isEnabled(); })
+			.bindRunnable(this::removePrivilege);
 		st.create(ShortcutBinder.letterKeyMatcher())
-			.enabledIf((v)->{ return this.editPrivilegeButton.isEnabled(); })
-			.onExecute(this::editPrivilege);
+			.withCondition((v)->{ return this.editPrivilegeButton.isEnabled(); })
+			.bindRunnable(this::editPrivilege);
 		ShortcutListeners.attach(this.privilegeTree,  st);
 
 		// Add the double-click handler.
@@ -780,8 +780,8 @@ public class RoleDialog extends BaseDialog
 
 		ShortcutTable st = new ShortcutTable();
 		st.createForBinding(CommandId.GENERAL_REMOVE_ITEM)
-			.enabledIf((v) -> { return this.removeRoleButton.isEnabled();} )
-			.onExecute(this::removeRoles);
+			.withCondition((v) -> { return this.removeRoleButton.isEnabled();} )
+			.bindRunnable(this::removeRoles);
 		ShortcutListeners.attach(this.roleTable, st);
 
   	TableColumn tc1 = new TableColumn(this.roleTable, SWT.NONE);

@@ -171,7 +171,7 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 
 		// If no connection is registered for the source id, no editor is opened and the failure is
 		// only logged.
-		var thisConnection = (ConnectionConfig) ConnectionManager.getInstance().findConnection(source.getSourceId());
+		var thisConnection = (ConnectionConfig) ConnectionManager.getInstance().getConnection(source.getSourceId());
 		if (thisConnection != null) {
 			// Get a connection using thisConnection
 			try {
@@ -320,7 +320,7 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 		)));
 		FileSaveDialog dlg = new FileSaveDialog(getShell(), "Select target file");
 		// The filter pattern is "*" followed by the source's target file path value.
-		dlg.addFilter(new FileType("Text Files", "*" + source.getTargetFilePath()), FileType.ALL_FILES);
+		dlg.setFileTypes(new FileType("Text Files", "*" + source.getTargetFilePath()), FileType.ALL_FILES);
 		dlg.setFileName(TextUtils.asText(p.getFileName()));
 		dlg.setFilterPath(p.toString());
 		return dlg.chooseFile();

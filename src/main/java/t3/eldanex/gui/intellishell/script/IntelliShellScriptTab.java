@@ -239,7 +239,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
         }).onSave(() -> {
             // Saving requires the licensed feature; without it the handler returns and nothing is
             // written.
-            if (!AppInfo.isLicensed(this.tabFolder.getShell(), Feature.INTELLISHELL_SCRIPT_TASK)) {
+            if (!AppInfo.checkFeature(this.tabFolder.getShell(), Feature.INTELLISHELL_SCRIPT_TASK)) {
                 return;
             }
             // Copies the list, then maps the items to their job units in display order before
@@ -393,7 +393,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
             return Collections.singletonList("You need to configure at least one IntelliShell script unit.");
         } else {
             if (this.units.stream().anyMatch((val) -> {
-                if (ConnectionManager.getInstance().findConnection((val.getUnit()).getSource().getConnectionId()) == null) {
+                if (ConnectionManager.getInstance().getConnection((val.getUnit()).getSource().getConnectionId()) == null) {
                     return true;
                 }
                 return false;
@@ -424,7 +424,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
             return Collections.singletonList("You need to configure at least one IntelliShell script unit.");
         } else {
             if (this.units.stream().anyMatch((val) -> {
-                if (ConnectionManager.getInstance().findConnection((val.getUnit()).getSource().getConnectionId()) == null) {
+                if (ConnectionManager.getInstance().getConnection((val.getUnit()).getSource().getConnectionId()) == null) {
                     return true;
                 }
                 return false;
@@ -510,7 +510,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
 
         // The remove shortcut in the table goes through the same confirmation as the toolbar
         // button.
-        contexts.createForBinding(CommandId.GENERAL_REMOVE_ITEM).setHandler(this::removeSelectedUnits);
+        contexts.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::removeSelectedUnits);
         ShortcutListeners.attach(this.unitViewer.getTree(), contexts);
         Menu menu = new Menu(this.unitViewer.getTree());
         this.unitViewer.getTree().setMenu(menu);

@@ -65,7 +65,7 @@ public class TargetCollectionPage extends AbstractWizardPage {
 
         Connection3 connection = null;
         if (connectionUuid != null)
-            connection = AppWindow.getInstance().getConnectionManager().getConnection(connectionUuid, false);
+            connection = AppWindow.getInstance().getConnectionManager().loadConnection(connectionUuid, false);
 
         treeViewer = new ConnectionTreeSelector(container, false,
                 (Consumer<IStructuredSelection>) this::onSelectionChanged, connection);

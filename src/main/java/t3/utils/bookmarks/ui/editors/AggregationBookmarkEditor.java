@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Label;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AggregationBookmarkType;
-import app.eldanex.gui.AggregationScript;
+import t3.eldanex.gui.aggregation.AggregationScript;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import app.sharing.QueryType;
 import app.utils.Platform;
@@ -74,7 +74,7 @@ public class AggregationBookmarkEditor implements QueryPanel {
     }
 
     private void validateQuery(final String aggregationText) throws Exception {
-        new AggregationScript(aggregationText).parse();
+        new AggregationScript(aggregationText).parsePipeline();
     }
 
     @Override

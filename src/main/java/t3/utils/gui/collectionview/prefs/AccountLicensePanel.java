@@ -402,7 +402,7 @@ public class AccountLicensePanel extends FilterablePanel {
     private void reloadAccount() {
         SwtUtils.asyncExec(composite, (Runnable)
                 () -> {
-                    AppInfo.clearCache();
+                    AppInfo.reloadLicense();
 
                     AppWindow appWindow = AppWindow.getInstance();
                     
@@ -618,7 +618,7 @@ public class AccountLicensePanel extends FilterablePanel {
         AddLicenseDialog addLicenseDialog = new AddLicenseDialog(composite.getShell());
         
         if (addLicenseDialog.open() == IDialogConstants.OK_ID) {
-            AppInfo.clearCache();
+            AppInfo.reloadLicense();
             reloadLicenses();
         }
     }

@@ -282,7 +282,7 @@ public class CollectionViewPage extends FilterablePanel {
                 // Only views whose feature is available are listed, so level counts listed items,
                 // not enum positions. If the second value is unavailable, the third lands at combo
                 // index 1.
-                if (AppInfo.isFeatureAvailable(dv.getAppFeature())) {
+                if (AppInfo.hasFeature(dv.getAppFeature())) {
                     defaultViewCombo.add(dv.toString());
                     if (dv == AppPreferences.getInstance().getDefaultView()) {
                         level = i;

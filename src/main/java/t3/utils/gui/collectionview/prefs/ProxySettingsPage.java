@@ -158,7 +158,7 @@ public class ProxySettingsPage extends FilterablePanel {
             return new Pair<>(key, l);
         });
 
-        proxyTypeCombo = (Combo) WidgetFactory2.comboFactory.create(proxyParamsComposite);
+        proxyTypeCombo = (Combo) WidgetFactory2.COMBO.create(proxyParamsComposite);
         proxyTypeCombo.setLayoutData(builder().build());
         String[] proxyTypes = new String[]{ProxyProtocol.HTTP.getText(), ProxyProtocol.SOCKS.getText()};
         proxyTypeCombo.setItems(proxyTypes);
@@ -184,7 +184,7 @@ public class ProxySettingsPage extends FilterablePanel {
             l.setText(key);
             return new Pair<>(key, l);
         });
-        hostText = (Text) WidgetFactory2.textFactory.create(hostPortComposite);
+        hostText = (Text) WidgetFactory2.TEXT.create(hostPortComposite);
         hostText.setLayoutData(builder().grab(true, false).build());
         hostText.setText(AppPreferences.instance().getProxyParameters().getHost());
         addEntry(() -> {
@@ -193,7 +193,7 @@ public class ProxySettingsPage extends FilterablePanel {
             l.setText(key);
             return new Pair<>(key, l);
         });
-        portText = (Text) WidgetFactory2.textFactory.create(hostPortComposite);
+        portText = (Text) WidgetFactory2.TEXT.create(hostPortComposite);
         portText.addVerifyListener(new DigitsOnlyVerifyListener());
         portText.setLayoutData(builder().setSizeHint(51, -1).build());
         final int port = AppPreferences.instance().getProxyParameters().getPort();
@@ -362,7 +362,7 @@ public class ProxySettingsPage extends FilterablePanel {
             l.setText(key);
             return new Pair<>(key, l);
         });
-        usernameText = (Text) WidgetFactory2.textFactory.create(authCredentialComposite);
+        usernameText = (Text) WidgetFactory2.TEXT.create(authCredentialComposite);
         usernameText.setLayoutData(builder().grab(true, false).setAlignment(SWT.FILL, SWT.FILL).build());
         usernameText.setText(AppPreferences.instance().getProxySettings().getUsername());
 
@@ -373,7 +373,7 @@ public class ProxySettingsPage extends FilterablePanel {
             return new Pair<>(key, l);
         });
 
-        passwordText = (Text) WidgetFactory2.passwordFactory.create(authCredentialComposite);
+        passwordText = (Text) WidgetFactory2.PASSWORD_TEXT.create(authCredentialComposite);
         passwordText.setLayoutData(builder().grab(true, false).setAlignment(SWT.FILL, SWT.FILL).build());
         // The password goes into the field as a char array rather than a String; a null array
         // leaves the field empty.
@@ -462,7 +462,7 @@ public class ProxySettingsPage extends FilterablePanel {
             l.setText(key);
             return new Pair<>(key, l);
         });
-        domainText = (Text) WidgetFactory2.textFactory.create(domainComposite);
+        domainText = (Text) WidgetFactory2.TEXT.create(domainComposite);
         domainText.setLayoutData(builder().grab(true, false).setAlignment(SWT.FILL, SWT.FILL).build());
         // A null domain leaves the field empty.
         String domain = AppPreferences.instance().getSsoDomain();

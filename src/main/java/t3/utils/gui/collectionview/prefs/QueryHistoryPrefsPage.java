@@ -244,7 +244,7 @@ public class QueryHistoryPrefsPage
 
         // This only disables the field. canEditHistorySize() does not check enablement, so
         // validation still applies to it.
-        if (AppInfo.isFeatureAvailable(Feature.SAVED_QUERIES_AND_HISTORY) == false) {  // if feature not present:
+        if (AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY) == false) {  // if feature not present:
             historySizeText.setEnabled(false);                                     // - disable text-field
         }
 

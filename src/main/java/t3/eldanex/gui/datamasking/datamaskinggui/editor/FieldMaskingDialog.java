@@ -4,7 +4,7 @@ import static eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMetho
 import static t3.eldanex.gui.datamasking.datamaskinggui.editor.MaskingMode.ADD_CHILD;
 import static t3.eldanex.gui.datamasking.datamaskinggui.editor.MaskingMode.EDIT;
 import static app.utils.Platform.isWindows;
-import static app.utils.gui.Colors.rgb;
+import static app.utils.gui.ColorUtils.rgb;
 import static t3.utils.gui.images.ImageKey.Add;
 import static t3.utils.gui.images.ImageKey.Delete;
 import static t3.utils.gui.images.ImageKey.Info;
@@ -212,7 +212,7 @@ public class FieldMaskingDialog
     this.headerLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
     if (this.mode != EDIT) {
-      Text fieldNameInput = (Text) WidgetFactory.textFactory.create(headerComposite);
+      Text fieldNameInput = (Text) WidgetFactory.TEXT.create(headerComposite);
       GridData fieldNameInputLayoutData = GridDataBuilder.builder()
           .grab(true, false)
           .build();
@@ -298,7 +298,7 @@ public class FieldMaskingDialog
         .build());
     ruleTableToolbarComposite.setLayout(GridLayoutBuilder.builder().build());
     ToolBar ruleTableToolbar =
-        (ToolBar) WidgetFactory.toolBarFactory.create(ruleTableToolbarComposite);
+        (ToolBar) WidgetFactory.TOOLBAR.create(ruleTableToolbarComposite);
     ruleTableToolbar.setLayoutData(GridDataBuilder
         .builder()
         .alignment(SWT.RIGHT, SWT.FILL)
@@ -358,7 +358,7 @@ public class FieldMaskingDialog
     dataMaskingTechniqueLabel.setText("Data masking technique:");
     dataMaskingTechniqueLabel.setLayoutData(GridDataBuilder.builder().grab(false, false).build());
 
-    this.typeCombo = (Combo) WidgetFactory.comboFactory.create(this.optionsComposite);
+    this.typeCombo = (Combo) WidgetFactory.COMBO.create(this.optionsComposite);
     GridData typeComboLayoutData = GridDataBuilder.fillBuilder()
         .alignment(SWT.FILL, SWT.CENTER)
         .grab(true, false)
@@ -619,13 +619,13 @@ public class FieldMaskingDialog
     ShortcutTable table = new ShortcutTable();
 
     table.createForKeyCode(SWT.ARROW_UP)
-        .setAction(() -> { });
+        .bindRunnable(() -> { });
     table.createForKeyCode(SWT.ARROW_DOWN)
-        .setAction(() -> { });
+        .bindRunnable(() -> { });
     table.createForKeyCode(SWT.ARROW_LEFT)
-        .setAction(() -> { });
+        .bindRunnable(() -> { });
     table.createForKeyCode(SWT.ARROW_RIGHT)
-        .setAction(() -> { });
+        .bindRunnable(() -> { });
 
     control.addKeyListener(ShortcutListeners.keyListener(table));
   }
@@ -735,7 +735,7 @@ public class FieldMaskingDialog
   }
 
   @Override
-  protected void initContent() {
+  protected void initializeValues() {
     // The viewer receives an array copy, so later changes to rules need another setInput, as
     // addMaskingRule and removeMaskingRule do.
     this.ruleTable.getViewer().setInput(this.rules.toArray(MaskingRule[]::new));

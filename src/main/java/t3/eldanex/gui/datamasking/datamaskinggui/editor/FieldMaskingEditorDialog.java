@@ -31,7 +31,7 @@ public class FieldMaskingEditorDialog extends BaseDialog
     @Override
 	protected Control createDialogArea(Composite parent)
 	{
-        setTitleText("Field Masking Editor");
+        setDialogTitle("Field Masking Editor");
 		Composite container = (Composite)super.createDialogArea(parent);
 		// A width hint of -1 (SWT.DEFAULT) keeps the computed width. The height hint is fixed at
 		// 400.

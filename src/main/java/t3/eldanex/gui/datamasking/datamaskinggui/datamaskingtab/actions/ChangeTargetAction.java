@@ -56,7 +56,7 @@ public class ChangeTargetAction implements UndoableAction
     @Override
     public boolean execute()
     {
-        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(host.getShell(), Feature.DATA_MASKING)) {
             return false;
         }
         // The lambda cannot assign a local, so the result comes out through this holder. It keeps
@@ -285,7 +285,7 @@ public class ChangeTargetAction implements UndoableAction
     {
         // Undo and redo are also gated on the feature, so they do nothing while Data Masking is
         // disabled.
-        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(host.getShell(), Feature.DATA_MASKING)) {
             return;
         }
         ((SelectionProvider)host).runWithSelection(this::undoTargetChange);
@@ -294,7 +294,7 @@ public class ChangeTargetAction implements UndoableAction
     @Override
     public void redo()
     {
-        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(host.getShell(), Feature.DATA_MASKING)) {
             return;
         }
         ((SelectionProvider)host).runWithSelection(this::redoTargetChange);

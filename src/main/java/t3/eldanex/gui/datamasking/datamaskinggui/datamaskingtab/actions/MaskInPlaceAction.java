@@ -48,7 +48,7 @@ public class MaskInPlaceAction implements UndoableAction
     @Override
     public boolean execute()
     {
-        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(host.getShell(), Feature.DATA_MASKING)) {
             return false;
         }
         AtomicBoolean ok = new AtomicBoolean(true);
@@ -61,7 +61,7 @@ public class MaskInPlaceAction implements UndoableAction
     @Override
     public void undo()
     {
-        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(host.getShell(), Feature.DATA_MASKING)) {
             return;
         }
         ((SelectionProvider)host).runWithSelection(this::undoMaskInPlace);
@@ -70,7 +70,7 @@ public class MaskInPlaceAction implements UndoableAction
     @Override
     public void redo()
     {
-        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(host.getShell(), Feature.DATA_MASKING)) {
             return;
         }
         ((SelectionProvider)host).runWithSelection(this::redoMaskInPlace);

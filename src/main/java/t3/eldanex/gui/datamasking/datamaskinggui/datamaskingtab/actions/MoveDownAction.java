@@ -40,7 +40,7 @@ public class MoveDownAction extends TreeRefreshHelper implements UndoableAction
     @Override
     public boolean execute()
     {
-        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(host.getShell(), Feature.DATA_MASKING)) {
             return false;
         }
         // Starts false, so the action reports failure if the callback never runs.
@@ -76,7 +76,7 @@ public class MoveDownAction extends TreeRefreshHelper implements UndoableAction
     @Override
     public void undo()
     {
-        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(host.getShell(), Feature.DATA_MASKING)) {
             return;
         }
         ((SelectionProvider)host).runWithSelection(this::undoMoveDown);
@@ -112,7 +112,7 @@ public class MoveDownAction extends TreeRefreshHelper implements UndoableAction
 
     private void redoMoveDown()
     {
-        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(host.getShell(), Feature.DATA_MASKING)) {
             return;
         }
         Optional<FieldSelection> redoOpt = history.redo();

@@ -39,7 +39,7 @@ public class MoveUpAction extends TreeRefreshHelper implements UndoableAction
     @Override
     public boolean execute()
     {
-        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(host.getShell(), Feature.DATA_MASKING)) {
             return false;
         }
         // Starts false, so the action reports failure if the callback never runs.
@@ -75,7 +75,7 @@ public class MoveUpAction extends TreeRefreshHelper implements UndoableAction
     @Override
     public void undo()
     {
-        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(host.getShell(), Feature.DATA_MASKING)) {
             return;
         }
         ((SelectionProvider)host).runWithSelection(this::undoMoveUp);
@@ -101,7 +101,7 @@ public class MoveUpAction extends TreeRefreshHelper implements UndoableAction
     @Override
     public void redo()
     {
-        if (!AppInfo.isEnabled(host.getShell(), Feature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(host.getShell(), Feature.DATA_MASKING)) {
             return;
         }
         ((SelectionProvider)host).runWithSelection(this::redoMoveUp);

@@ -1,0 +1,21 @@
+package app.schedule.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * The task tree's "New Task" context menu item.
+ */
+class QueryCondition extends SelectionAdapter {
+
+	final TaskContextMenu contextMenu;
+
+	QueryCondition(TaskContextMenu contextMenu) {
+		this.contextMenu = contextMenu;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent event) {
+		contextMenu.page.createTask();
+	}
+}

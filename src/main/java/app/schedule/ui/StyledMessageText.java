@@ -1,0 +1,19 @@
+package app.schedule.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class StyledMessageText extends SelectionAdapter {
+    final NewTaskDialog dialog;
+
+    StyledMessageText(NewTaskDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Selecting the migration radio sets the dialog's type to the migration chosen in its combo.
+     */
+    public void widgetSelected(SelectionEvent e) {
+        dialog.selectMigration((TaskType) dialog.migrationCombo.getSelectedValue());
+    }
+}

@@ -1,0 +1,44 @@
+package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import java.util.UUID;
+
+/**
+ * A collection of a data masking unit: its database (schema), its name and the connection it
+ * lives on.
+ */
+public class TargetSelection
+{
+    private final String schema;
+    private final String name;
+    private final UUID connectionId;
+
+    public TargetSelection(String schema, String name, UUID connectionId)
+    {
+        this.schema = schema;
+        this.name = name;
+        this.connectionId = connectionId;
+    }
+
+    public String getSchema()
+    {
+        return schema;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public UUID getConnectionId()
+    {
+        return connectionId;
+    }
+
+    /**
+     * "database.collection", as the log and the unit's title show it.
+     */
+    public String getDisplayName()
+    {
+        return schema + "." + name;
+    }
+}

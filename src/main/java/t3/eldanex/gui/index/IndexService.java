@@ -1,0 +1,142 @@
+package t3.eldanex.gui.index;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bson.Document;
+import org.pmw.tinylog.Logger;
+
+import com.mongodb.MongoException;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoDatabase;
+
+import app.utils.connman.Connection3;
+import t3.eldanex.gui.index.model.IndexDefinition;
+import t3.eldanex.gui.index.model.IndexInfo;
+
+/**
+ * The index commands of the index manager: list, create, hide and drop the indexes of a
+ * collection.
+ */
+class IndexService {
+
+    /**
+     * The indexes of the collection with their type, size and usage. Size and usage stay empty
+     * where the server can't report them.
+     */
+    List<IndexInfo> listIndexes(Connection3 connection, String database, String collection) {
+        MongoDatabase db = connection.getDatabase(database);
+        MongoCollection<Document> coll = db.getCollection(collection);
+        Map<String, Number> sizes = readIndexSizes(db, collection);
+        Map<String, String> usages = readUsages(coll);
+        List<IndexInfo> indexes = new ArrayList<>();
+        for (Document index : coll.listIndexes()) {
+            Document keys = index.get("key", Document.class);
+            Document options = new Document(index);
+            options.remove("key");
+            options.remove("v");
+            options.remove("ns");
+            String name = index.getString("name");
+            Number size = sizes.getOrDefault(name, 0);
+            indexes.add(new IndexInfo(new IndexDefinition(keys, options), typeOf(index, keys), size,
+                    usages.getOrDefault(name, "")));
+        }
+        return indexes;
+    }
+
+    /**
+     * Clustered, or the kind of the first key that is not ascending or descending: Text,
+     * 2dsphere, 2d, Hashed, Wildcard; else Regular.
+     */
+    static String typeOf(Document index, Document keys) {
+        if (Boolean.TRUE.equals(index.get("clustered"))) {
+            return "Clustered";
+        }
+        for (Map.Entry<String, Object> key : keys.entrySet()) {
+            if (key.getKey().contains("$**")) {
+                return "Wildcard";
+            }
+            Object value = key.getValue();
+            if ("text".equals(value)) {
+                return "Text";
+            } else if ("2dsphere".equals(value)) {
+                return "2dsphere";
+            } else if ("2d".equals(value)) {
+                return "2d";
+            } else if ("hashed".equals(value)) {
+                return "Hashed";
+            }
+        }
+        return "Regular";
+    }
+
+    private Map<String, Number> readIndexSizes(MongoDatabase db, String collection) {
+        Map<String, Number> sizes = new HashMap<>();
+        try {
+            Document stats = db.runCommand(new Document("collStats", collection));
+            Document indexSizes = stats.get("indexSizes", Document.class);
+            if (indexSizes != null) {
+                indexSizes.forEach((name, size) -> sizes.put(name, (Number) size));
+            }
+        } catch (MongoException e) {
+            Logger.warn(e, "Index sizes could not be read");
+        }
+        return sizes;
+    }
+
+    private Map<String, String> readUsages(MongoCollection<Document> coll) {
+        Map<String, String> usages = new HashMap<>();
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            for (Document stat : coll.aggregate(List.of(new Document("$indexStats", new Document())))) {
+                Document accesses = stat.get("accesses", Document.class);
+                if (accesses != null) {
+                    Date since = accesses.getDate("since");
+                    usages.put(stat.getString("name"), accesses.get("ops") + " ops"
+                            + (since == null ? "" : " since " + format.format(since)));
+                }
+            }
+        } catch (MongoException e) {
+            Logger.warn(e, "Index usage could not be read");
+        }
+        return usages;
+    }
+
+    boolean exists(Connection3 connection, String database, String collection, String indexName) {
+        for (Document index : connection.getDatabase(database).getCollection(collection).listIndexes()) {
+            if (index.getString("name").equals(indexName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Hides the index from the query planner, or shows it again (collMod).
+     */
+    void createIndex(Connection3 connection, String database, String collection, String indexName, boolean hidden) {
+        connection.getDatabase(database).runCommand(new Document("collMod", collection)
+                .append("index", new Document("name", indexName).append("hidden", hidden)));
+    }
+
+    void dropIndex(Connection3 connection, String database, String collection, String indexName) {
+        connection.getDatabase(database).getCollection(collection).dropIndex(indexName);
+    }
+
+    boolean isTimeSeries(Connection3 connection, String database, String collection) {
+        Document info = connection.getDatabase(database).listCollections()
+                .filter(new Document("name", collection)).first();
+        return info != null && "timeseries".equals(info.getString("type"));
+    }
+
+    /**
+     * The indexes the collection has, as listIndexes returns them, for a paste into it.
+     */
+    List<Document> getCopyData(Connection3 connection, String database, String collection) {
+        return connection.getDatabase(database).getCollection(collection).listIndexes().into(new ArrayList<>());
+    }
+}
