@@ -1,6 +1,8 @@
 package app.utils;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.function.Consumer;
 
 import org.pmw.tinylog.Logger;
@@ -39,6 +41,20 @@ public final class ComponentDescriptor
 	public static <T> void whenDone(ListenableFuture<T> future, Consumer<T> onSuccess)
 	{
 		whenDone(future, onSuccess, Logger::error);
+	}
+
+	/**
+	 * The same for a CompletableFuture; the callbacks run on the thread that completes it, and a
+	 * failure reaches onFailure without its CompletionException wrapper.
+	 */
+	public static <T> void whenDone(CompletableFuture<T> future, Consumer<T> onSuccess, Consumer<Throwable> onFailure)
+	{
+		future.whenComplete((result, error) -> {
+			if (error == null)
+				onSuccess.accept(result);
+			else
+				onFailure.accept(error instanceof CompletionException && error.getCause() != null ? error.getCause() : error);
+		});
 	}
 
 	public static <T> void whenDone(ListenableFuture<T> future, Consumer<T> onSuccess, Consumer<Throwable> onFailure)

@@ -116,7 +116,7 @@ public class QueryResultPanel extends Composite {
       // input.
       shortcuts.create(ShortcutBinder.letterKeyMatcher()).withCondition((Predicate<Void>) (input) -> {
          return this.queryResult != null;
-      }).run(this::exploreSelection);
+      }).bindRunnable(this::exploreSelection);
       this.resultTree.addKeyListener(ShortcutListeners.keyListener(shortcuts));
       this.resultTree.addFocusListener(new StyledMessageText(this));
       this.resultTree.addSelectionListener(new TreeSelectionListener(this));

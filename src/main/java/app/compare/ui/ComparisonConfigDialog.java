@@ -381,7 +381,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   menu.addMenuListener(new ValueNode(this, menu));
   ShortcutTable shortcutTable = new ShortcutTable();
   shortcutTable.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::removeMatchFields);
-  ShortcutListeners.install(matchFieldsTable, shortcutTable);
+  ShortcutListeners.attach(matchFieldsTable, shortcutTable);
 
   Composite buttonComposite = new Composite(composite, SWT.NONE);
   buttonComposite.setLayoutData(swtGridData().align(SWT.FILL, SWT.FILL).grab(false, true).create());
@@ -625,7 +625,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   menu.addMenuListener(new CompareFieldsMenuListener(this, menu));
   ShortcutTable shortcutTable = new ShortcutTable();
   shortcutTable.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::removeCompareFields);
-  ShortcutListeners.install(parent, shortcutTable);
+  ShortcutListeners.attach(parent, shortcutTable);
  }
 
  private void createIgnoredFieldsTable(Composite parent) {
@@ -663,7 +663,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   menu.addMenuListener(new IgnoredFieldsMenuListener(this, menu));
   ShortcutTable shortcutTable = new ShortcutTable();
   shortcutTable.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::removeIgnoredFields);
-  ShortcutListeners.install(ignoredFieldsTable, shortcutTable);
+  ShortcutListeners.attach(ignoredFieldsTable, shortcutTable);
  }
 
  /**

@@ -22,7 +22,7 @@ import t3.eldanex.gui.migration.MigrationToSqlTab2;
 import app.task.AbstractTask;
 import app.task.BsonArchiveImportTask;
 import app.task.BsonFolderImportTask;
-import t3.tasks.CollectionImportTask;
+import app.task.CollectionImportTask;
 import app.task.CsvImportTask;
 import app.task.DataCompareSyncTask;
 import app.task.DataMaskingTask;

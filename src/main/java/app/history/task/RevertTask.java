@@ -42,7 +42,7 @@ public class RevertTask extends HistoryTask {
                 .orElseThrow(() -> new RuntimeException("No such document with id: " + id2 + " in Collection History"));
         // The fully qualified name is needed because the imported DocumentPair is a different
         // class. The first state goes to the source side and the second to the target side.
-        t3.history.restore.format.DocumentPair value = DocumentMerger.splitChanges(change);
+        t3.restore.format.DocumentPair value = DocumentMerger.splitChanges(change);
         Document live = value.second;
         Document snapshot = value.first;
         DocumentPair pair = new DocumentPair(snapshot, live);

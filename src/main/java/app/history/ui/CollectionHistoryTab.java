@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.comparison.CollectionConfig;
 import app.comparison.CompareMode;
 import app.comparison.ComparisonConfig;
-import t3.compare.config.FieldList;
+import app.comparison.FieldMatcherList;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.CollectionNodeType;
 import app.eldanex.gui.DataSelectors;
@@ -44,9 +44,9 @@ import t3.purge.HistorySet;
 import t3.purge.ShellTask;
 import app.update.model.ActionId;
 import t3.app.storage.record.ChangeType;
-import t3.history.jobs.BatchJob;
-import t3.history.jobs.BatchJobBuilder;
-import t3.history.jobs.BatchJobRunner;
+import t3.history.batch.BatchJob;
+import t3.history.batch.BatchJobBuilder;
+import t3.history.batch.BatchExecution;
 import vault.store.EncryptedCache;
 import vault.store.StoreException;
 import app.storage.pool.FileNameBuilder;
@@ -94,7 +94,7 @@ import t3.utils.aq.tabfolder.ConnectionTabContent;
 public class CollectionHistoryTab extends ConnectionTabContent implements
   ConnectionObserver, SearchableTab, CloseConfirmable {
   private final String databaseName;
-  private final List<HistoryItem> historyEntries = new ArrayList<>();
+  private final List<HistoryRow> historyEntries = new ArrayList<>();
   final StyledMessageText entryCache;
   private final FindPanelHost findHost;
   private final StackLayout cardLayout;
@@ -104,7 +104,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
   RestoreManager restoreManager;
   String collectionName; //TODO: NOT final
   ProgressIndicator progressDialog;
-  BatchJobRunner restoreOperation;
+  BatchExecution restoreOperation;
   private DataSelectors collectionSelector; //TODO: NOT final
   Table historyTable;
   ColumnTableViewer historyViewer;
@@ -485,7 +485,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
       if (this.restoreOperation != null && !this.restoreOperation.isDone()) {
         this.restoreOperation.cancel();
       }
-      final HistoryItem item = (HistoryItem)historyViewer
+      final HistoryRow item = (HistoryRow)historyViewer
           .getStructuredSelection().getFirstElement();
       final Control item2 = this.tabFolder.getSelection().getControl();
       if (item2 instanceof PreviewTab) {
@@ -499,7 +499,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
           ShellTask.runOrShowError(() -> {
             // Results arrive off the UI thread. StoppedException comes from a superseded load and
             // is not shown as an error.
-            return preview.loadPreview(item).handle((r, err) -> {
+            preview.scan(item).handle((r, err) -> {
               SwtUtils.asyncExec(() -> {
                 if (SwtUtils.isDisposed(this)) {
                   return;
@@ -529,7 +529,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
           this.updateToolbarState();
         } else {
           ShellTask.runOrShowError(() -> {
-            return conflicts.loadConflicts(item).handle((r, err) -> {
+            conflicts.scan(item).handle((r, err) -> {
               SwtUtils.asyncExec(() -> {
                 if (SwtUtils.isDisposed(this)) {
                   return;
@@ -579,7 +579,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
    * @param col The column to sort by
    * @param cmp The sort comparator
    */
-  private void sortByColumn(final TableViewerColumn col,
+  void sortByColumn(final TableViewerColumn col,
     final Comparator<?> cmp) {
     // A newly clicked column starts ascending. Clicking the same column again cycles its
     // direction, and reaching NONE removes sorting entirely.
@@ -624,12 +624,12 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
         SWT.NONE, this.connection2, this.databaseName, this.historyService,
         this.collectionName, this.getTabItem());
     // Both panels feed their results into entryCache, and restoreDocuments reads from that cache.
-    this.documentsPanel.setResultListener(this.entryCache::store);
+    this.documentsPanel.addListener(this.entryCache::store);
     this.conflictsPanel = new ConflictsTab(
         this.tabFolder,
         SWT.NONE, this.connection2, this.databaseName, this.collectionName,
         this.getTabItem());
-    this.conflictsPanel.setResultListener(this.entryCache::store);
+    this.conflictsPanel.addListener(this.entryCache::store);
     this.conflictsPanel.setChangeListener(this::updateToolbarState);
   }
 
@@ -672,7 +672,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     this.historyEntries.clear();
     try {
       for (final ActionEntry entry : this.historyService.findSuccessful(this.collectionName)) {
-        this.historyEntries.add(new HistoryItem(this, entry));
+        this.historyEntries.add(new HistoryRow(this, entry));
       }
     } catch (StoreException e) {
       SwtUtils.asyncExec(() -> DialogUtils.showError(getShell(), "Error", e));
@@ -742,7 +742,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     if (selection.length == 0) {
       return;
     }
-    final HistoryItem entry = (HistoryItem)selection[0].getData();
+    final HistoryRow entry = (HistoryRow)selection[0].getData();
     this.removeEntry(entry.entry.getAction());
     this.reloadEntries();
     this.refreshActivePanel();
@@ -781,7 +781,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
       this.showOperationError();
       return;
     }
-    final HistoryItem entry = this.getSelectedEntry();
+    final HistoryRow entry = this.getSelectedEntry();
     final long docs = entry.entry.getCount();
     final boolean cont = DialogUtils.askRemembered(this.getShell(),
         "Restore documents", "This will restore " + docs + ' '
@@ -801,8 +801,8 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
         "{}",
         "{}");
     final ComparisonConfig cfg = new ComparisonConfig(leftCfg, rightCfg, true,
-        new FieldList(), CompareMode.ALL_FIELDS, new FieldList(),
-        new FieldList());
+        new FieldMatcherList(), CompareMode.ALL_FIELDS, new FieldMatcherList(),
+        new FieldMatcherList());
     // Completion may arrive on a background thread after the tab is closed. The work is therefore
     // moved to the UI thread and skipped once the tab is disposed.
     final Runnable onRestore = () -> {
@@ -845,9 +845,9 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
         .withAction(selected)
         .withMeta(meta)
         .build();
-      this.restoreOperation = new BatchJobRunner(ent);
-      this.restoreOperation.run().thenAccept(r -> {
-        final HistorySet set = r.getConflicts();
+      this.restoreOperation = new BatchExecution(ent);
+      this.restoreOperation.start().thenAccept(r -> {
+        final HistorySet set = r.getHistory();
         this.entryCache.store(r);
         if (!set.isEmpty()) {
           SwtUtils.asyncExec(() -> {
@@ -1001,12 +1001,12 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
    * @return the currently selected history item
    * or {@code null} if item not selected.
    */
-  private HistoryItem getSelectedEntry() {
+  private HistoryRow getSelectedEntry() {
     final TableItem[] selection = this.historyTable.getSelection();
     if (selection.length == 0) {
       return null;
     }
-    return (HistoryItem)selection[0].getData();
+    return (HistoryRow)selection[0].getData();
   }
 
   /**

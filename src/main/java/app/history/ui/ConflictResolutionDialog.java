@@ -16,10 +16,10 @@ import app.comparison.CollectionConfig;
 import app.diff.view.CompareView;
 import t3.purge.HistorySet;
 import t3.restore.key.DocumentKeySet;
-import t3.history.restore.BatchJob;
+import t3.history.batch.BatchJob;
 import vault.store.StoreException;
 import app.utils.connman.Connection3;
-import app.utils.docsview.DocsViewOptions;
+import app.utils.docsview.DocsViewMode;
 import app.utils.gui.EnumComboBox;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
@@ -213,7 +213,7 @@ public class ConflictResolutionDialog extends Dialog {
 
     // docs view
     try {
-      resultsPanel = new CompareView(comparePanel, DocsViewOptions.DEFAULT, connection, true, false,
+      resultsPanel = new CompareView(comparePanel, DocsViewMode.DEFAULT, connection, true, false,
               restoreOptions);
     } catch (StoreException e1) {
       DialogUtils.showError(getShell(), "Operation error", e1);

@@ -52,12 +52,12 @@ class HistoryMenuListener extends MenuAdapter {
         removeFromHistoryItem.setText("Remove from history");
         removeFromHistoryItem.setEnabled(owner.restoreItem.getEnabled());
         ShortcutBinder.applyAccelerator(removeFromHistoryItem, CommandId.GENERAL_REMOVE_ITEM);
-        removeFromHistoryItem.addSelectionListener(new PropertiesDialog(this));
+        removeFromHistoryItem.addSelectionListener(new ApplyListener(owner));
 
         AcceleratorMenuItem emptyHistoryItem = new AcceleratorMenuItem(menu, SWT.NONE);
         emptyHistoryItem.setText("Empty history");
         emptyHistoryItem.setEnabled(owner.emptyItem.getEnabled());
         emptyHistoryItem.setAccelerator(SWT.SHIFT | SWT.DEL);
-        emptyHistoryItem.addSelectionListener(new EmptyHistoryListener(this));
+        emptyHistoryItem.addSelectionListener(new EmptyHistoryListener(owner));
     }
 }

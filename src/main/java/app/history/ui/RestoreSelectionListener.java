@@ -4,8 +4,8 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.history.restore.BatchJob;
-import t3.history.restore.BatchJobBuilder;
+import t3.history.batch.BatchJob;
+import t3.history.batch.BatchJobBuilder;
 import app.utils.connman.Connection3;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
@@ -39,10 +39,10 @@ class RestoreSelectionListener extends SelectionAdapter {
 
       BatchJob job =
               new BatchJobBuilder()
-                      .withRequest(owner.restoreManager.getOptions().request)
+                      .withConfig(owner.restoreManager.getOptions().options)
                       .withConnection(connectionManager)
-                      .withAction(owner.restoreManager.getOptions().action)
-                      .withMeta(owner.restoreManager.getOptions().meta)
+                      .withAction(owner.restoreManager.getOptions().conflictSet)
+                      .withMeta(owner.restoreManager.getOptions().restoreMode)
                       .build();
 
       ConflictResolutionDialog resolveConflictDialog =
@@ -50,8 +50,8 @@ class RestoreSelectionListener extends SelectionAdapter {
                       owner.getShell(),
                       owner.getDefaultTitle(),
                       connectionManager,
-                      owner.restoreManager.getOptions().sourceNamespace,
-                      owner.restoreManager.getOptions().targetNamespace,
+                      owner.restoreManager.getOptions().leftDocs,
+                      owner.restoreManager.getOptions().rightDocs,
                       job,
                       owner.getTabItem());
 
@@ -65,10 +65,10 @@ class RestoreSelectionListener extends SelectionAdapter {
                         resolveConflictDialog.getSecondResults(),
                         resolveConflictDialog.getFirstResults())
                 .thenAccept(aVoid -> {
-                    owner.restoreManager.getOptions().onSuccess.run();
+                    owner.restoreManager.getOptions().onDone.run();
                 })
                 .exceptionally(e1 -> {
-                    owner.restoreManager.getOptions().onError.accept(e1);
+                    owner.restoreManager.getOptions().onResult.accept(e1);
                     return null;
                 });
       } else {

@@ -150,7 +150,7 @@ public class NewTaskDialog extends BaseDialog {
      */
     private void restoreLastSelection() {
 
-        String savedType = propertyStore.get("lastSelected");
+        String savedType = propertyStore.getString("lastSelected");
 
         if (Strings.isNullOrEmpty(savedType)) {
             importButton.setSelection(true);
@@ -266,7 +266,7 @@ public class NewTaskDialog extends BaseDialog {
     public boolean close() {
         // The choice is saved on every close, including Cancel, as long as a type was selected.
         if (selectedType != null) {
-            propertyStore.put("lastSelected", selectedType.toString());
+            propertyStore.storeProperty("lastSelected", selectedType.toString());
         }
         return super.close();
     }

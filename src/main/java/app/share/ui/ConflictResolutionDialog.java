@@ -23,8 +23,8 @@ import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.sharing.ConnectionKind;
 import app.sharing.ConnectionType;
 import app.sharing.ResourceNode;
-import t3.sharing.ui.tree.ResourceTreeItem;
-import t3.sharing.ui.tree.TreeNode;
+import app.query.tree.ResourceSection;
+import app.query.tree.TreeNode;
 import app.utils.NameSuggester;
 import app.utils.TextUtils;
 import app.utils.connman.ConnectionInfoBase;
@@ -39,12 +39,12 @@ import t3.utils.widgets.GridLayoutBuilder;
  */
 public class ConflictResolutionDialog extends SettingsTrayDialog {
 
-	private final List<Pair<ResourceTreeItem, ResourceTreeItem>> conflicts;
+	private final List<Pair<ResourceSection, ResourceSection>> conflicts;
 	/**
 	 * Existing items already chosen for overwrite. A later pair aimed at the same item is saved as
 	 * a copy instead of replacing it a second time.
 	 */
-	private Set<ResourceTreeItem> resolvedItems = new HashSet<>();
+	private Set<ResourceSection> resolvedItems = new HashSet<>();
 
 	private final List<UUID> items;
 	private final Map<UUID, String> suggestedNames = new HashMap<>();
@@ -65,7 +65,7 @@ public class ConflictResolutionDialog extends SettingsTrayDialog {
 	 */
 	private int returnCode = Window.CANCEL;
 
-	public ConflictResolutionDialog(Shell shell, List<UUID> items, List<Pair<ResourceTreeItem, ResourceTreeItem>> conflicts) {
+	public ConflictResolutionDialog(Shell shell, List<UUID> items, List<Pair<ResourceSection, ResourceSection>> conflicts) {
 		super(shell);
 		setCenteredSize(470, SWT.DEFAULT);
 		this.items = items;
@@ -113,7 +113,7 @@ public class ConflictResolutionDialog extends SettingsTrayDialog {
 	}
 
 	private void addSingleConflictControls(Composite dialogArea) {
-		Pair<ResourceTreeItem, ResourceTreeItem> conflict = conflicts.get(0);
+		Pair<ResourceSection, ResourceSection> conflict = conflicts.get(0);
 		// Both joins block the UI thread until both contents have loaded.
 		ResourceNode existingResource = conflict.getFirst().loadContentAsync().join();
 		ResourceNode pastedResource = conflict.getSecond().loadContentAsync().join();
@@ -146,7 +146,7 @@ public class ConflictResolutionDialog extends SettingsTrayDialog {
 		renameSuggestionLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 	}
 
-	private UUID uuidOfResource(ResourceTreeItem item) {
+	private UUID uuidOfResource(ResourceSection item) {
 		return UUID.fromString(item.getKey());
 	}
 
@@ -310,20 +310,20 @@ public class ConflictResolutionDialog extends SettingsTrayDialog {
 	}
 
 	/**
-	 * Collects names of ResourceTreeItem children sharing the existing item's connection type.
+	 * Collects names of ResourceSection children sharing the existing item's connection type.
 	 * Other nodes and items without a resource are ignored, and the pasted name is adjusted to
 	 * avoid the collected names.
 	 */
-	private String buildRenameSuggestion(Pair<ResourceTreeItem, ResourceTreeItem> conflict) {
+	private String buildRenameSuggestion(Pair<ResourceSection, ResourceSection> conflict) {
 		TreeNode targetFolder = conflict.getFirst().getNode();
 		ConnectionKind type = conflict.getFirst().getMetadata().getConnectionType();
 
 		var existingNames = targetFolder.getChildren()
 				.stream()
 				.filter(i -> {
-					if (!(i instanceof ResourceTreeItem))
+					if (!(i instanceof ResourceSection))
 						return false;
-					ResourceTreeItem item = (ResourceTreeItem) i;
+					ResourceSection item = (ResourceSection) i;
 					return item.getResource() != null && item.getResource().getMetadata().getConnectionType().equals(type);
 				})
 				.map(TreeNode::getName)

@@ -7,6 +7,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Function;
 
 import org.bson.types.ObjectId;
 import org.eclipse.swt.SWT;
@@ -21,7 +22,7 @@ import app.sharing.FolderInvitation;
 import app.sharing.QuickShareRequest;
 import t3.sharing.service.InvitationService;
 import t3.sharing.service.NotificationDispatcher;
-import t3.sharing.service.NotificationHandler;
+import t3.sharing.events.NotificationHandler;
 import t3.veltavio.connection.SqlConnectionInfo;
 import t3.utils.analytics.Analytics;
 import app.utils.connman.ConnectionManager;
@@ -234,7 +235,7 @@ public enum InvitationManager {
     int res = DialogUtils.showDialog(
         AppWindow.getInstance().getShell(),
         "Team Sharing folder invitation",
-        comp -> {
+        (Function<Composite, Composite>) comp -> {
           Composite wrapper = new Composite(comp, SWT.NONE);
           wrapper.setLayout(GridLayoutBuilder.create().build());
 
@@ -293,7 +294,7 @@ public enum InvitationManager {
           } else {
             // A success notice appears only when every invitation was accepted. Partial success
             // shows only the error.
-            NotificationManager.INSTANCE.show(
+            NotificationManager.INSTANCE.showDismissible(
                 AppWindow.getInstance().getShell(), NotificationType.SUCCESS,
                 "You have successfully joined the shared folders."
             );
@@ -350,7 +351,7 @@ public enum InvitationManager {
     CompletableFuture.supplyAsync(() -> invitation.acceptInvitation())
         .thenAccept(res -> SwtUtils.runLater(AppWindow.getInstance().getShell(), () -> {
           if (res) {
-            NotificationManager.INSTANCE.show(
+            NotificationManager.INSTANCE.showDismissible(
                 AppWindow.getInstance().getShell(), NotificationType.SUCCESS,
                 "You have successfully joined the shared folder " + invitation.getFolderName() + "."
             );
@@ -425,7 +426,7 @@ public enum InvitationManager {
       if (req == null) {
         this.showErrorQuickShareNotFound();
       } else {
-        QuickShareDialog dialog = new QuickShareDialog(AppWindow.getInstance().getShell(), req);
+        ShareRequestDialog dialog = new ShareRequestDialog(AppWindow.getInstance().getShell(), req);
         int res = dialog.open();
         // 0 accepts the request, -1 declines it
         if (res == 0) {
@@ -508,7 +509,7 @@ public enum InvitationManager {
                       "The Quick Share request could not be accepted. Has it already been accepted or declined?"
                   );
                 } else {
-                  NotificationManager.INSTANCE.show(
+                  NotificationManager.INSTANCE.showDismissible(
                       AppWindow.getInstance().getShell(), NotificationType.SUCCESS,
                       "The resource has been successfully saved to your selected folder."
                   );

@@ -4,8 +4,8 @@ import java.util.Objects;
 
 import org.eclipse.jface.viewers.ColumnViewer;
 
-import t3.sharing.ui.tree.ResourceTreeItem;
-import t3.sharing.ui.tree.TreeNode;
+import app.query.tree.ResourceSection;
+import app.query.tree.TreeNode;
 import t3.utils.widgets.ChoiceEditingSupport;
 
 /**
@@ -42,9 +42,9 @@ public class ResolutionEditingSupport extends ChoiceEditingSupport<ResolutionCho
 
 	@Override
 	protected void storeChoice(Object element, ResolutionChoice resolutionChoice) {
-		// Only ResourceTreeItem rows store a choice; edits on other nodes are dropped.
-		if (element instanceof ResourceTreeItem) {
-			ResourceTreeItem item = (ResourceTreeItem) element;
+		// Only ResourceSection rows store a choice; edits on other nodes are dropped.
+		if (element instanceof ResourceSection) {
+			ResourceSection item = (ResourceSection) element;
 			resolutionTreeOwner.choicesByResourceId.put(item.getKey(), resolutionChoice);
 
 		}

@@ -2,7 +2,7 @@ package app.share.ui;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.sharing.ui.tree.TreeNode;
+import app.query.tree.TreeNode;
 import t3.utils.widgets.StyledLabelProvider;
 
 /**

@@ -9,7 +9,7 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.sharing.ui.tree.ResourceTreeItem;
+import app.query.tree.ResourceSection;
 import t3.utils.widgets.BaseEditingSupport;
 import t3.utils.widgets.StyledLabelProvider;
 import t3.utils.widgets.TreeWidget;
@@ -24,7 +24,7 @@ public class ResolutionTree extends TreeWidget {
 	 */
 	protected final Map<String, ResolutionChoice> choicesByResourceId = Collections.synchronizedMap(new LinkedHashMap<>());
 
-	public ResolutionTree(Composite parent, List<Pair<ResourceTreeItem, ResourceTreeItem>> conflicts) {
+	public ResolutionTree(Composite parent, List<Pair<ResourceSection, ResourceSection>> conflicts) {
 		super(parent, new ShareItemTreeProvider(conflicts));
 	}
 
@@ -51,8 +51,8 @@ public class ResolutionTree extends TreeWidget {
 	 * Non-resource nodes get CANCEL, whose texts are empty, so they show no choice label.
 	 */
 	final ResolutionChoice choiceFor(Object node) {
-		if (node instanceof ResourceTreeItem) {
-			var item = (ResourceTreeItem) node;
+		if (node instanceof ResourceSection) {
+			var item = (ResourceSection) node;
 			return choicesByResourceId == null ? ResolutionChoice.CANCEL : choicesByResourceId.getOrDefault(item.getKey(), ResolutionChoice.KEEP_EXISTING);
 		}
 		return ResolutionChoice.CANCEL;

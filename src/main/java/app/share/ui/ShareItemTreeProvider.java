@@ -5,12 +5,12 @@ import java.util.List;
 import org.apache.commons.math3.util.Pair;
 
 import app.query.tree.AbstractChildListProvider;
-import t3.share.ui.tree.ResourceEntry;
+import app.query.tree.ResourceSection;
 
 class ShareItemTreeProvider extends AbstractChildListProvider
 {
 
-	public ShareItemTreeProvider(List<Pair<ResourceEntry, List<ResourceEntry>>> resources)
+	public ShareItemTreeProvider(List<Pair<ResourceSection, ResourceSection>> resources)
 	{
 		// Only the first entry of each pair is used, and entries whose resource is null are
 		// skipped, so the tree can hold fewer items than pairs.

@@ -144,7 +144,7 @@ public class ShareRequestDialog extends SettingsTrayDialog
 			PreviewPanel previewPanel = new PreviewPanel(previewComposite, SWT.BORDER);
 			// For BOOKMARK requests the chosen resource must be an AbstractHistoryItem, or this
 			// cast throws.
-			previewPanel.show((AbstractHistoryItem) resourceChoice);
+			previewPanel.showItem((AbstractHistoryItem) resourceChoice);
 		}
 
 	}

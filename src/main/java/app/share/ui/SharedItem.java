@@ -14,8 +14,8 @@ import t3.common.lic2.CryptoUtils;
 import t3.sharing.AppContext;
 import app.sharing.ConnectionType;
 import app.sharing.ResourceNode;
-import t3.sharing.ui.tree.ResourceTreeItem;
-import t3.sharing.ui.tree.TreeNode;
+import app.query.tree.ResourceSection;
+import app.query.tree.TreeNode;
 import app.utils.TextUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.json.JsonAdapters;
@@ -118,8 +118,8 @@ public class SharedItem {
 		return cachedContentHash;
 	}
 
-	public ResourceTreeItem createResourceRef(TreeNode parent) {
-		return new ResourceTreeItem(this, null, parent);
+	public ResourceSection createResourceRef(TreeNode parent) {
+		return new ResourceSection(this, null, parent);
 	}
 
 	public JsonObject toJson() {

@@ -7,8 +7,10 @@ import com.mongodb.ServerAddress;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
+import com.mongodb.connection.ClusterConnectionMode;
 import com.mongodb.connection.ClusterType;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -25,7 +27,10 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.CollectionNodeType;
 import app.utils.connman.model.ReplicaSetMemberDescription;
 import app.utils.connman.model.ServerDescription;
+import t3.utils.connman.resolve.ConnectionResolver;
 import t3.utils.connman.version.MongoServerVersion;
+import t3.utils.ssh.SshTunnel;
+import t3.utils.ssh.SshTunnelException;
 
 /**
  * An open connection to a MongoDB deployment, made from a saved connection ({@link Connection2}).
@@ -37,6 +42,8 @@ public class Connection3 {
 	private final String name;
 	private final String sessionId = UUID.randomUUID().toString();
 	private MongoClient client;
+	/** The SSH tunnels the client connects through; empty without SSH. */
+	private final List<SshTunnel> tunnels = new ArrayList<>();
 	private volatile boolean closed;
 	private MongoServerVersion serverVersion;
 
@@ -179,10 +186,48 @@ public class Connection3 {
 	 */
 	public synchronized MongoClient getClient() {
 		if (client == null && config != null && !closed) {
-			client = MongoClients.create(buildSettings(config));
+			MongoClientSettings settings = buildSettings(config);
+			if (config.usesSshTunnel()) {
+				settings = throughTunnels(settings);
+			}
+			client = MongoClients.create(settings);
 			Logger.info("Connected to {} ({})", getDisplayName(), getAddress());
 		}
 		return client;
+	}
+
+	/**
+	 * Opens an SSH tunnel to each server of the connection and points the settings at the tunnels'
+	 * local ports; a single tunnel is connected to directly.
+	 */
+	private MongoClientSettings throughTunnels(MongoClientSettings settings) {
+		List<ServerDescription> servers = new ArrayList<>();
+		if (config.getClusterKind() == ClusterKind.DNS_SEEDLIST) {
+			for (ServerAddress address : ConnectionResolver.resolveSeedList(config)) {
+				servers.add(new ServerDescription(address.getHost(), address.getPort()));
+			}
+		} else {
+			for (ServerAddress address : settings.getClusterSettings().getHosts()) {
+				servers.add(new ServerDescription(address.getHost(), address.getPort()));
+			}
+		}
+		try {
+			tunnels.addAll(ConnectionResolver.openTunnels(config, servers));
+		} catch (SshTunnelException e) {
+			throw new IllegalStateException("Could not open the SSH tunnel of " + getDisplayName(), e);
+		}
+		List<ServerAddress> local = tunnels.stream()
+				.map(tunnel -> new ServerAddress("127.0.0.1", tunnel.getLocalPort()))
+				.collect(Collectors.toList());
+		return MongoClientSettings.builder(settings)
+				.applyToClusterSettings(b -> {
+					b.srvHost(null);
+					b.hosts(local);
+					if (local.size() == 1) {
+						b.mode(ClusterConnectionMode.SINGLE).requiredReplicaSetName(null);
+					}
+				})
+				.build();
 	}
 
 	/**
@@ -303,6 +348,14 @@ public class Connection3 {
 			client = null;
 			Logger.info("Closed the connection to {}", getDisplayName());
 		}
+		for (SshTunnel tunnel : tunnels) {
+			try {
+				tunnel.close();
+			} catch (IOException e) {
+				Logger.warn(e, "Could not close the SSH tunnel to {}", tunnel.getRemoteHost());
+			}
+		}
+		tunnels.clear();
 	}
 
 	// ----- databases and collections -----

@@ -91,7 +91,7 @@ public abstract class ConnectionTreePanel extends QueryTreePanel {
 		super.bindShortcuts(tree, shortcutTable);
 		// Takes the letter-key binding added by super.bindShortcuts and points it at the
 		// double-click action, so this must follow the super call.
-		shortcutTable.remove(ShortcutBinder.letterKeyMatcher()).setAction(this::fireDoubleClick);
+		shortcutTable.create(ShortcutBinder.letterKeyMatcher()).setAction(this::fireDoubleClick);
 		shortcutTable.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::fireRemove);
 	}
 	

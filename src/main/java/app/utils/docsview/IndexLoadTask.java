@@ -63,7 +63,7 @@ class IndexLoadTask extends Operation {
     FindQuery q = FindQuery.forConnection(connection, qdb, qc);
 
     DocumentQuery result = new DocumentQuery(q);
-    nodes.forEach(result::addNode);
+    nodes.forEach(result::addDocument);
 
     // Results are applied on the UI thread after earlier results are cleared. With no match an
     // empty result is applied.

@@ -97,7 +97,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
   // -------------------------------------------------------------------------
   // Constructor
   // -------------------------------------------------------------------------
-  public LiveCollectionView(Composite parent, ViewFrame viewFrame, FindPanelHost dataSource,
+  public LiveCollectionView(Composite parent, DocsViewType viewFrame, FindPanelHost dataSource,
       Connection3 connection, ViewLayout modeToSelect, Feature feature) {
     super(parent, SWT.NONE, dataSource, feature);
     setConnection(connection);

@@ -18,7 +18,6 @@ import t3.utils.views.ViewLayout;
 import app.utils.document.DocNode;
 import app.utils.document.RichDocument;
 import app.utils.document.RootNode;
-import app.utils.document.Section;
 import t3.utils.export.ExportFormat;
 import app.utils.gui.ToolPanel;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -33,7 +32,7 @@ public class ResultsView extends Composite {
     protected DocumentContext dataContext;
 
     protected DocsActions viewState;
-    protected DocumentModel documentModel;
+    protected DocsViewType documentModel;
     protected Composite viewContainer = null;
     protected StackLayout stackLayout = null;
 
@@ -69,7 +68,7 @@ public class ResultsView extends Composite {
     /**
      * Creates no child views; one of the init methods must run before any method that uses them.
      */
-    public ResultsView(Composite parent, DocumentModel docsModel, DocsActions viewManager, DocumentContext context) {
+    public ResultsView(Composite parent, DocsViewType docsModel, DocsActions viewManager, DocumentContext context) {
         super(parent, SWT.NONE);
         this.viewState = viewManager;
         this.documentModel = docsModel;
@@ -200,7 +199,7 @@ public class ResultsView extends Composite {
         }
     }
 
-    public void setSelectedSection(Section section) {
+    public void setSelectedSection(DocNode section) {
         this.tableView.setSelectedSection(section);
     }
 
@@ -346,12 +345,12 @@ public class ResultsView extends Composite {
         }
     }
 
-    public void updateSection(Section section) {
+    public void updateSection(DocNode section) {
         treeView.updateSection(section);
         tableView.updateSection(section);
     }
 
-    public void updateSectionWith(Section section, SectionUpdate updateHint) {
+    public void updateSectionWith(DocNode section, SectionUpdate updateHint) {
         treeView.refreshSection(section);
         tableView.updateSectionWith(section, updateHint);
     }
@@ -376,8 +375,8 @@ public class ResultsView extends Composite {
      * The JSON view gives no selected section here; getActiveSection gives its selected document
      * instead.
      */
-    public Section getSelectedSection() {
-        Section section = null;
+    public DocNode getSelectedSection() {
+        DocNode section = null;
         if (isTreeViewShown()) {
             section = treeView.getSelectedSection();
         } else if (isTableViewShown()) {
@@ -399,8 +398,8 @@ public class ResultsView extends Composite {
         return new ArrayList();
     }
 
-    public Section getActiveSection() {
-        Section section = null;
+    public DocNode getActiveSection() {
+        DocNode section = null;
         if (isTreeViewShown()) {
             section = treeView.getSelectedSection();
         } else if (isTableViewShown()) {
@@ -419,7 +418,7 @@ public class ResultsView extends Composite {
         if (isJsonViewShown()) {
             return jsonView.getSelectedDocument();
         }
-        Section section = getSelectedSection();
+        DocNode section = getSelectedSection();
         return section != null ? section.getDocument() : null;
     }
 
@@ -477,7 +476,7 @@ public class ResultsView extends Composite {
         return new FieldContext(viewState);
     }
 
-    public void selectSection(Section section) {
+    public void selectSection(DocNode section) {
         if (isTreeViewShown()) {
             treeView.selectSection(section);
         } else if (isTableViewShown()) {
@@ -489,7 +488,7 @@ public class ResultsView extends Composite {
      * Only the tree view uses the item list; the table falls back to selecting just the section,
      * and the JSON view selects nothing.
      */
-    public void selectSections(Section section, List items) {
+    public void selectSections(DocNode section, List items) {
         if (isTreeViewShown()) {
             treeView.selectSections(section, items);
         } else {

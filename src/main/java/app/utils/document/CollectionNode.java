@@ -53,6 +53,11 @@ public abstract class CollectionNode extends DocNode {
 		return null;
 	}
 
+	/** Whether a child has the given name. */
+	public boolean hasField(final String name) {
+		return findChild(name) != null;
+	}
+
 	/**
 	 * Appends the node and makes this node its parent and this node's document its document.
 	 */

@@ -118,7 +118,7 @@ public final class PagedTableView extends ForwardingTableView {
         // content.
         this.delegate.replaceItems(this.headers, list);
         if (this.delegate.getParent() instanceof DocsTableView) {
-            ((DocsTableView) this.delegate.getParent()).refreshPaging();
+            ((DocsTableView) this.delegate.getParent()).updateColumnWidths();
         }
 
         this.addItem(this.activeItem, this.sortMode);

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.utils.connman.Connection3;
 import t3.utils.nodes.DatabaseNode;
-import t3.utils.nodes.QueryResult;
+import t3.utils.nodes.CollectionNode;
 
 /**
  * Callback listener with no-op defaults.
@@ -29,7 +29,7 @@ public interface ConnectionObserver {
     /**
      * Called with the result of a query.
      */
-    default void onQueryResult(Connection3 connection, DatabaseNode database, QueryResult result, String query) {
+    default void onQueryResult(Connection3 connection, DatabaseNode database, CollectionNode collection, String query) {
 
     }
 

@@ -1,6 +1,7 @@
 package eldanex.gui.sharing;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Function;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -8,6 +9,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Link;
 
 import t3.common.license.dialogs.EmailVerificationDialog;
@@ -38,7 +40,7 @@ class RefreshResourcesListener extends SelectionAdapter {
             final AtomicReference<Dialog> dialog = new AtomicReference<>();
             dialog.set(new MessageDialogWithContent(pane.getShell(), "Email not verified",
                     null, null, MessageDialog.WARNING, new String[]{IDialogConstants.OK_LABEL}, 0,
-                    c -> {
+                    (Function<Composite, Link>) c -> {
                         final Link messageLabel = new Link(c, SWT.WRAP);
                         messageLabel.setText("You can currently only see your local resources. To "
                                 + "create and receive shared folders, please <a>verify your email "

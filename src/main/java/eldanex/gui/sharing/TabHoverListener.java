@@ -18,7 +18,7 @@ class TabHoverListener extends MouseTrackAdapter {
     public void mouseEnter(final MouseEvent e) {
         // Hover colour applies only to inactive tabs. The RGB value is the fallback when the theme
         // has no entry.
-        if (!tab.active && !tab.activeSupplier.get()) {
+        if (!tab.active && !(Boolean) tab.activeSupplier.get()) {
             tab.setBackground(Theme.getColor("tab-non-selection-hover-background",
                     ColorUtils.rgb(247, 247, 247)));
         }

@@ -1,5 +1,10 @@
 package t3.common.account;
 
+import java.util.concurrent.CompletableFuture;
+
+import org.eclipse.swt.program.Program;
+
+import t3.common.auth.LoginSession;
 import t3.common.license2.LicenseManager;
 
 /**
@@ -23,6 +28,19 @@ public enum AccountManager
 	public void setAccountDetails(AccountDetails accountDetails)
 	{
 		this.accountDetails = accountDetails;
+	}
+
+	/**
+	 * Opens the session on the account service and the sign-in page in the browser.
+	 *
+	 * @return completes when the service has accepted the sign-in; fails when it refuses
+	 */
+	public CompletableFuture<Void> startLogin(LoginSession session)
+	{
+		return session.open().thenCompose(v -> {
+			Program.launch(AccountUrls.INSTANCE.getLoginPage(session.getId()));
+			return session.loginFuture;
+		});
 	}
 
 	public void logUserOut()

@@ -114,7 +114,7 @@ public class UsageTokenStore
         propertyStore.storeProperty( certificateChainKey, String.join( ";", certificateChainBase64 ) );
       }
 
-      propertyStore.persist();
+      propertyStore.save();
     }
     catch ( Exception e )
     {
@@ -151,7 +151,7 @@ public class UsageTokenStore
     {
       propertyStore.storeProperty( lastRefreshAttemptKey, instant.toString() );
     }
-    propertyStore.persist();
+    propertyStore.save();
   }
 
   private void updateVerifiedState()

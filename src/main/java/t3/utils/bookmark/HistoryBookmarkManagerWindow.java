@@ -35,7 +35,7 @@ public class HistoryBookmarkManagerWindow extends SettingsTrayDialog {
 
     private final TabType manager;
 
-    private SectionKind selectedSection;
+    private TabKind selectedSection;
 
 
     private HistoryPanel historyTab;
@@ -54,7 +54,7 @@ public class HistoryBookmarkManagerWindow extends SettingsTrayDialog {
     public HistoryBookmarkManagerWindow(
         final Shell parentShell,
         final TabType manager,
-        final SectionKind section,
+        final TabKind section,
         final Optional selectedFolder,
         final RecentItemStore historySource,
         final SourceRegistry store,
@@ -101,16 +101,16 @@ public class HistoryBookmarkManagerWindow extends SettingsTrayDialog {
         // sits at index 1.
         if (onBookmarkAction != null) {
             historyTab = new HistoryPanel(this, manager, historySource, onOpen, onLoad, onBookmarkAction, bookmarkTab, selectedFolder);
-            folder.addTab(SectionKind.HISTORY.getTabTitle(manager), historyTab.createContent(folder));
+            folder.addTab(TabKind.HISTORY.getTabTitle(manager), historyTab.createContent(folder));
         }
 
-        folder.addTab(SectionKind.BOOKMARK.getTabTitle(manager), bookmarkTab.createContent(folder));
+        folder.addTab(TabKind.BOOKMARK.getTabTitle(manager), bookmarkTab.createContent(folder));
 
         folder.addSelectionListener(new ForwardingSelectionAdapter(this));
 
         final SubTabContent activeTab;
 
-        if (SectionKind.BOOKMARK.equals(selectedSection)) {
+        if (TabKind.BOOKMARK.equals(selectedSection)) {
             // Index 1 is the bookmark tab only when the history tab was added at index 0.
             folder.setSelection(1);
             activeTab = bookmarkTab;
@@ -137,7 +137,7 @@ public class HistoryBookmarkManagerWindow extends SettingsTrayDialog {
             
             // Tabs are matched by their visible title. If no section's title matches,
             // selectedSection keeps its previous value.
-            for (final SectionKind section: SectionKind.values()) {
+            for (final TabKind section: TabKind.values()) {
                 if (section.getTabTitle(manager).equals(itemTitle)) {
                     this.selectedSection = section;
                     break;
@@ -201,11 +201,11 @@ public class HistoryBookmarkManagerWindow extends SettingsTrayDialog {
 
     private void loadSelected() {
         // If HISTORY is selected but no history tab exists, Load does nothing.
-        if (historyTab != null && SectionKind.HISTORY.equals(selectedSection)) {
+        if (historyTab != null && TabKind.HISTORY.equals(selectedSection)) {
             historyTab.onSelectionChanged();
         }
 
-        else if (SectionKind.BOOKMARK.equals(selectedSection)) {
+        else if (TabKind.BOOKMARK.equals(selectedSection)) {
             bookmarkTab.onSelectionChanged();
         }
     }

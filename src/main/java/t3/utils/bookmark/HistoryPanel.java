@@ -224,7 +224,7 @@ public class HistoryPanel implements SubTabContent, QueryTableListener {
 		Composite leftHeaderContainer = new Composite(headerContainer, SWT.NONE);
 		leftHeaderContainer.setLayout(GridLayoutBuilder.createPlain().columns(2).build());
 		leftHeaderContainer.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
-		leftHeaderContainer.addMouseListener(new PreviewHeaderMouseAdapter(this));
+		leftHeaderContainer.addMouseListener(new HistoryDoubleClickAdapter(this));
 		// The border colour comes from the theme, with a system colour as the fallback.
 		leftHeaderContainer.addPaintListener(e -> SwtUtils.drawBorder(e.gc, leftHeaderContainer, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(15)), false, true, false, false));
 
@@ -281,7 +281,7 @@ public class HistoryPanel implements SubTabContent, QueryTableListener {
 	public void initControls( Composite bookmarkButtonsContainer) {
 		// The second handler removes the selected items, the third clears the whole history, and
 		// the fourth does nothing.
-		historyButtons = new QueryToolBar(bookmarkButtonsContainer, ToolSection.HISTORY, tabType,  (c) -> onSaveHistory(), (c) -> onApplyHistory(), (c) -> onDeleteHistory(), (c) -> {});
+		historyButtons = new QueryToolBar(bookmarkButtonsContainer, TabKind.HISTORY, tabType,  (c) -> onSaveHistory(), (c) -> onApplyHistory(), (c) -> onDeleteHistory(), (c) -> {});
 	}
 
 	private void onSaveHistory() {

@@ -288,7 +288,7 @@ public class QueryTablePanel implements ToolPanel {
 	}
 	
 	@Override
-	public void refreshSearch() {
+	public void refresh3() {
 		if (this.findBar.hasSearchText() ) {
 			this.findBar.searchWithCurrentText();
 		}

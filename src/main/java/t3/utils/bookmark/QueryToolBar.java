@@ -66,7 +66,7 @@ public class QueryToolBar {
 			historyButton.setText(String.format("Edit %s", queryType));
 			clearButton.setText("Remove selected");
 		}
-		historyButton.addSelectionListener(new HistoryButtonAdapter(this, historyConsumer));
+		historyButton.addSelectionListener(new ConsumerSelectionAdapter3(this, historyConsumer));
 		
 		if (TabKind.BOOKMARK.equals(tabKind)) {
 			deleteButton.setImage(ImageRegistry.get(IconName.SetDefault));

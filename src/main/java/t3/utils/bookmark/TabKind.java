@@ -15,6 +15,6 @@ public enum TabKind {
 	 */
 	public String getTabTitle(TabType displayType) {
 		/** String argument corresponds to what the tables for this tab shall be named */
-		return String.format(this.tabTitle, TabType.getQueryType(displayType).getSingular());
+		return String.format(this.tabTitle, TabType.getQueryType(displayType).getSingularName());
 	}
 }

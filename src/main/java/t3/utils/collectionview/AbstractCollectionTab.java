@@ -43,7 +43,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.LoadQueryButton;
 import app.eldanex.gui.NodeHeader;
 import app.eldanex.gui.ViewTab;
-import app.eldanex.gui.VisualBuilderView;
+import app.eldanex.gui.CollectionTab;
 import t3.eldanex.gui.bookmarks.BookmarkedEditor;
 import t3.eldanex.gui.bookmarks.QueryTitleManager;
 import t3.eldanex.gui.bookmarks.SaveQueryDialog;
@@ -77,7 +77,7 @@ import app.utils.connman.Connection3;
 import t3.utils.connman.version.MongoServerVersion;
 import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.DocsView;
-import app.utils.docsview.ExportableView;
+import app.utils.docsview.Exportable;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.export.sources.CollectionItem;
 import t3.utils.export.sources.CursorSelection;
@@ -141,7 +141,7 @@ import t3.utils.validation.DigitsVerifyListener;
  * query toolbars. It also links the tab to saved queries, history and the default query, and runs
  * find and findOne with paging of the results.
  */
-public abstract class AbstractCollectionTab extends DocsView implements BookmarkedEditor, ExportableView {
+public abstract class AbstractCollectionTab extends DocsView implements BookmarkedEditor, Exportable {
   
   private final static TitleClickListener queryBookmarks = TitleClickListener.create();
   private final static SourceRegistry bookmarkRepository = SourceRegistry.fileSource;
@@ -260,7 +260,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
         return false;
       })
       .onInvoke(() -> {
-        TelemetryTracker.get().trackShortcut();
+        TelemetryTracker.getInstance().trackShortcut();
         loadPage(pageSize, 0);
         logRun();
       });
@@ -576,11 +576,11 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   }
   
   /**
-   * The item exists only when the feature is enabled and this tab is a VisualBuilderView. If the
+   * The item exists only when the feature is enabled and this tab is a CollectionTab. If the
    * organization disables it, it is shown disabled with an explanatory tooltip.
    */
   private void createAiHelperItem() {
-    if (AppInfo.hasFeature(Feature.AI_HELPER) && this instanceof VisualBuilderView) {
+    if (AppInfo.hasFeature(Feature.AI_HELPER) && this instanceof CollectionTab) {
       aiHelperItem = new ToolItem(secondaryBar, SWT.CHECK);
       aiHelperItem.setImage(ImageRegistry.get(IconName.AiHelper));
       aiHelperItem.setText("AI Helper");
@@ -1350,8 +1350,8 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     if (!SwtUtils.isNullOrDisposed(lastPageItem)) {
       lastPageItem.setEnabled(value && !isAtEnd());
     }
-    if (this instanceof VisualBuilderView) {
-      ((VisualBuilderView) this).setVisualBuilderEnabled(value);
+    if (this instanceof CollectionTab) {
+      ((CollectionTab) this).setVisualBuilderEnabled(value);
     }
     if (this instanceof ViewTab) {
       ((ViewTab) this).setVisualBuilderEnabled(value);
@@ -1886,10 +1886,10 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       showParseError(error);
       return;
     }
-    runDocumentRead(operation);
+    showExplainPlan(operation);
   }
   
-  protected abstract void runDocumentRead(CursorQuery operation);
+  protected abstract void showExplainPlan(CursorQuery operation);
   
   /**
    * Ranges are checked in a fixed order. A range already in the pager is shown from cache. A range

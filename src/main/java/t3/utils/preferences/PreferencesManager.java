@@ -21,14 +21,6 @@ public class PreferencesManager {
 		return stores.computeIfAbsent(name, PropertyStore::forName);
 	}
 
-	public PropertyStore getNode(String name) {
-		return getStore(name);
-	}
-
-	public PropertyStore getPropertyStore(String name) {
-		return getStore(name);
-	}
-
 	public PropertyStore child(String name) {
 		return getStore(name);
 	}

@@ -67,10 +67,6 @@ public class PropertyStore {
 		}
 	}
 
-	public void persist() {
-		save();
-	}
-
 	/**
 	 * @return the value, or {@code defaultValue} when there is none
 	 */
@@ -99,18 +95,6 @@ public class PropertyStore {
 
 	public String get(String key) {
 		return getString(key);
-	}
-
-	public void putString(String key, String value) {
-		storeProperty(key, value);
-	}
-
-	public void setString(String key, String value) {
-		storeProperty(key, value);
-	}
-
-	public void setValue(String key, String value) {
-		storeProperty(key, value);
 	}
 
 	public void put(String key, String value) {
@@ -143,10 +127,6 @@ public class PropertyStore {
 
 	public void putBoolean(String key, boolean value) {
 		storeProperty(key, Boolean.toString(value));
-	}
-
-	public void setBoolean(String key, boolean value) {
-		putBoolean(key, value);
 	}
 
 	/**

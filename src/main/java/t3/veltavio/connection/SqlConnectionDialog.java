@@ -201,7 +201,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
         sqlFormatSelector = new EnumComboBox(container, sqlFormats, null,
                 (Function<SqlFormat, String>) SqlFormat::getDisplayNameWithLicenseRestriction);
         sqlFormatSelector.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-        sqlFormatSelector.onSelectionChanged((Consumer<SqlFormat>) format -> {
+        sqlFormatSelector.setOnChange((Consumer<SqlFormat>) format -> {
             connection.setSqlFormat(format);
             onFormatChanged(format);
         });

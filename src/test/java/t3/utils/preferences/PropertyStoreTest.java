@@ -48,7 +48,7 @@ class PropertyStoreTest {
     @Test
     void missingOrBrokenValuesGiveTheDefault() {
         PropertyStore store = PropertyStore.forName("Other");
-        store.setString("width", "wide");
+        store.storeProperty("width", "wide");
         assertEquals(40, store.getInt("width", 40));
         store.storeProperty("width", null);
         assertNull(store.getString("width"));

@@ -24,7 +24,7 @@ import t3.history.batch.BatchExecution;
 import t3.history.batch.BatchJob;
 import t3.history.batch.BatchJobBuilder;
 import app.history.ui.ActionState;
-import t3.history.ui.HistoryRow;
+import app.history.ui.HistoryRow;
 import vault.store.StoreException;
 import app.utils.connman.Connection3;
 import app.utils.docsview.DocsViewMode;
@@ -89,7 +89,7 @@ public class ConflictsTab extends ScanTab {
     }
 
     @Override
-    public CompletableFuture scan(HistoryRow action) throws StoreException {
+    public CompletableFuture<BatchJob> scan(HistoryRow action) throws StoreException {
         // A running scan is cancelled before the field is replaced by the new execution.
         if (isScanning()) {
             scan.cancel();
@@ -115,7 +115,7 @@ public class ConflictsTab extends ScanTab {
                 .withMeta(restoreMode)
                 .withAction(actionId)
                 .withPreview(false)
-                .withComparison(options)
+                .withConfig(options)
                 .build();
 
         scan = new BatchExecution(batchJob);
@@ -135,7 +135,7 @@ public class ConflictsTab extends ScanTab {
 
             HistorySet historySet = batchJob.getHistory();
             ChangeType mode = batchJob.getMeta();
-            ComparisonConfig config = batchJob.getComparison();
+            ComparisonConfig config = batchJob.getConfig();
             CollectionConfig modifiedVersion = config.getTargetConfig();
 
             // An empty version set means nothing conflicts. The caller's row is marked

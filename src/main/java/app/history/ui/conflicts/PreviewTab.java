@@ -25,7 +25,7 @@ import t3.history.batch.BatchExecution;
 import t3.history.batch.BatchJob;
 import t3.history.batch.BatchJobBuilder;
 import t3.restore.format.RawDocumentParser;
-import t3.history.ui.HistoryRow;
+import app.history.ui.HistoryRow;
 import t3.app.storage.record.delete.DeleteRecord;
 import vault.store.EncryptedCache;
 import vault.store.StoreException;
@@ -99,7 +99,7 @@ public class PreviewTab extends ScanTab {
     }
 
     @Override
-    public CompletableFuture scan(HistoryRow action) throws StoreException {
+    public CompletableFuture<BatchJob> scan(HistoryRow action) throws StoreException {
         // A running scan is cancelled before the field is replaced, so the tab tracks only one
         // execution at a time.
         if (isScanning()) {
@@ -127,7 +127,7 @@ public class PreviewTab extends ScanTab {
                 .withMeta(restoreMode)
                 .withAction(actionId)
                 .withPreview(true)
-                .withComparison(options)
+                .withConfig(options)
                 .build();
 
         scan = new BatchExecution(batchJob);
@@ -148,7 +148,7 @@ public class PreviewTab extends ScanTab {
                     provider, true, true, batchJob, action);
             previewView.setCallbacks(options);
 
-            ComparisonConfig config = batchJob.getComparison();
+            ComparisonConfig config = batchJob.getConfig();
             HistorySet historySet = batchJob.getHistory();
 
             // Read and filter data

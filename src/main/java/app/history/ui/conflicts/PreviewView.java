@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.diff.view.CompareView;
 import t3.purge.ShellTask;
 import t3.history.batch.BatchJob;
-import t3.history.ui.HistoryRow;
+import app.history.ui.HistoryRow;
 import vault.store.StoreException;
 import app.utils.StoppedException;
 import app.utils.connman.Connection3;

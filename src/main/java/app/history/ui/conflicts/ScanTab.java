@@ -14,7 +14,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
 import t3.history.batch.BatchExecution;
-import t3.history.ui.HistoryRow;
+import t3.history.batch.BatchJob;
+import app.history.ui.HistoryRow;
 import vault.store.StoreException;
 import app.utils.connman.Connection3;
 import app.utils.gui.AnimatedImageComposite;
@@ -110,7 +111,7 @@ public abstract class ScanTab extends Composite {
 
     public abstract void showPanel();
 
-    public abstract CompletableFuture scan(HistoryRow action) throws StoreException;
+    public abstract CompletableFuture<BatchJob> scan(HistoryRow action) throws StoreException;
 
     /**
      * Setting topControl alone changes nothing on screen; the layout call makes StackLayout show

@@ -14,20 +14,21 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import t3.common.lic2.Certificate3T;
-import t3.common.license.checks.DiagnosticsRunner;
 import t3.common.license2.LicenseInfo;
 
 /**
  * Talks to the licence and account service at the address of the setting
- * {@value DiagnosticsRunner#LICENSE_URL_PROPERTY}: fetches the usage token, activates licence
+ * {@value #URL_PROPERTY} (this machine by default): fetches the usage token, activates licence
  * keys and checks that the service can be reached.
  */
 public class LicenseClient
 {
+	/** System property holding the address of the licence and account service. */
+	public static final String URL_PROPERTY = "t3.license.url";
+	private static final String DEFAULT_URL = "http://127.0.0.1:17481/";
 	private static final int DEFAULT_TIMEOUT_MS = 30000;
 
-	private final URI baseUri = URI.create(System.getProperty(DiagnosticsRunner.LICENSE_URL_PROPERTY,
-			DiagnosticsRunner.DEFAULT_LICENSE_URL));
+	private final URI baseUri = URI.create(System.getProperty(URL_PROPERTY, DEFAULT_URL));
 
 	/**
 	 * Fetches this machine's usage token: a certificate and the chain that signs it.

@@ -31,7 +31,7 @@ import t3.utils.format.json.parser.JsonParser;
 import t3.utils.shell.json.writer.CodeGenerator;
 import t3.utils.shell.parser.grammar.ScriptParser;
 import t3.utils.shell.parser.grammar.ScriptSource;
-import t3.utils.shell.parser.grammar.VariableContext;
+import t3.utils.shell.parser.grammar.ScriptParser.VariableContext;
 
 public class AggregationScript {
     final String script;

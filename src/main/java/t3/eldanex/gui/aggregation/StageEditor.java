@@ -29,8 +29,8 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.eldanex.gui.hints.EditorHintBar;
 import t3.eldanex.gui.hints.toggles.HintFactory;
 import t3.eldanex.gui.banner.MessageId;
-import t3.eldanex.mongodb.completion.aggregation.AggregationRunner;
-import t3.eldanex.mongodb.completion.aggregation.HintController;
+import t3.eldanex.mongodb.aggregation.assist.AggregationRunner;
+import t3.eldanex.mongodb.aggregation.assist.HintController;
 import app.utils.AppInfo;
 import app.utils.ApplicationLinks;
 import app.utils.Feature;
@@ -139,13 +139,13 @@ public class StageEditor extends Composite implements Stateful {
     }
 
     /**
-     * Updates the completion helper with the current connection and collection.
+     * Updates the completion helper with the current connection and database.
      */
     public void requestCompletions() {
         if (completionHelper != null) {
             final Connection3 connectionInfo = aggregationBuilder.getConnection();
-            final String collection = aggregationBuilder.getCollectionName();
-            final AggregationQuery aggregation = new AggregationQuery(connectionInfo, collection);
+            final String database = aggregationBuilder.getDatabaseName();
+            final AggregationQuery aggregation = new AggregationQuery(connectionInfo, database);
             completionHelper.setQuery(aggregation);
         }
     }
@@ -172,13 +172,13 @@ public class StageEditor extends Composite implements Stateful {
 
         // Prepare completion assistance
         final AggregationQuery helper = new AggregationQuery(aggregationBuilder.getConnection(),
-                aggregationBuilder.getCollectionName());
-        // The collection, database, stage index and stage list are passed as suppliers, so the
+                aggregationBuilder.getDatabaseName());
+        // The database, collection, stage index and stage list are passed as suppliers, so the
         // runner reads current values on each use instead of values from construction time.
         completionHelper =
                 new AggregationRunner(helper,
-                        aggregationBuilder::getCollectionName,
                         aggregationBuilder::getDatabaseName,
+                        aggregationBuilder::getCollectionName,
                         () -> new Pair<>(stageEntry.getIndex(), aggregationBuilder.stages));
 
         hintsEnabled = aggregationBuilder.isAutoSuggestEnabled();
@@ -189,7 +189,7 @@ public class StageEditor extends Composite implements Stateful {
         addDisposeListener(event -> {
             // The runner is unregistered when the editor is disposed.
             if(completionHelper != null)
-                completionHelper.unregister();
+                completionHelper.shutdown();
         });
 
         final Composite queryComposite = new Composite(parent, SWT.NONE);
@@ -494,8 +494,8 @@ public class StageEditor extends Composite implements Stateful {
         // An empty or null specification shows the EMPTY entry and drops CUSTOM, rather than being
         // matched against templates.
         if(Strings.isNullOrEmpty(specification)) {
-            selectTemplate(AppContext.EMPTY.toString());
-            removeTemplateItem(AppContext.CUSTOM.toString());
+            selectTemplate(StagePreset.EMPTY.toString());
+            removeTemplateItem(StagePreset.CUSTOM.toString());
             return;
         }
 
@@ -513,7 +513,7 @@ public class StageEditor extends Composite implements Stateful {
         if(templateIndex >= 0) { // A template has been found
             // CUSTOM is removed before select so it does not push the template entries off the
             // positions they hold in the template list.
-            removeTemplateItem(AppContext.CUSTOM.toString());
+            removeTemplateItem(StagePreset.CUSTOM.toString());
             stageEntry.setFromTemplate(true);
 
             // The position in the template list is used directly as the combo position. This
@@ -523,8 +523,8 @@ public class StageEditor extends Composite implements Stateful {
         } else { // Specification is not a template
             stageEntry.setFromTemplate(false);
 
-            removeTemplateItem(AppContext.EMPTY.toString());
-            selectTemplate(AppContext.CUSTOM.toString());
+            removeTemplateItem(StagePreset.EMPTY.toString());
+            selectTemplate(StagePreset.CUSTOM.toString());
         }
     }
 
@@ -547,13 +547,13 @@ public class StageEditor extends Composite implements Stateful {
             if (isConfirmed)
                 setSpecificationFromTemplate(templateName);
             else
-                selectTemplate(AppContext.CUSTOM.toString());
+                selectTemplate(StagePreset.CUSTOM.toString());
         }
     }
 
     private void  setSpecificationFromTemplate(final String templateName) {
-        removeTemplateItem(AppContext.EMPTY.toString());
-        removeTemplateItem(AppContext.CUSTOM.toString());
+        removeTemplateItem(StagePreset.EMPTY.toString());
+        removeTemplateItem(StagePreset.CUSTOM.toString());
         stageEntry.setSpecification(findTemplateSpecification(templateName));
         stageEntry.setFromTemplate(true);
         queryEditor.getViewer().getTextWidget().setText(stageEntry.getSpecification());
@@ -693,7 +693,7 @@ public class StageEditor extends Composite implements Stateful {
     }
 
     public void setHintsEnabled(final boolean hintsEnabled) {
-        aggregationModel.setHintsEnabled(hintsEnabled);
+        aggregationModel.setEnabled(hintsEnabled);
         // The field is updated before the toggle runs, because the toggle reads this field.
         this.hintsEnabled = hintsEnabled;
         hintToggle.run();
@@ -753,7 +753,7 @@ public class StageEditor extends Composite implements Stateful {
         }
         operatorCombo.add("Other...");
 
-        operatorCombo.addSelectionListener(new CollectionTabAction(this));
+        operatorCombo.addSelectionListener(new OperatorSelectionHandler(this));
         operatorCombo.setText(stageEntry.getOperator());
         /////////////////////////////////////////////////////
         // Make sure we layout header row after resizing its items
@@ -818,7 +818,7 @@ public class StageEditor extends Composite implements Stateful {
         item.setText("&Run Full Pipeline");
         ShortcutBinder.bind(item, CommandId.AGGREGATION_RUN_PIPELINE);
         item.setEnabled(true);
-        item.addSelectionListener(new IntelliShellAction(aggBuilder));
+        item.addSelectionListener(new RunPipelineAction(aggBuilder));
 
         // Stage-specific items are added only when a stage is given. Input and output views are
         // enabled only for an enabled stage.
@@ -828,14 +828,14 @@ public class StageEditor extends Composite implements Stateful {
             item.setText("&Show Input To This Stage");
             ShortcutBinder.bind(item, CommandId.AGGREGATION_SHOW_INPUT_TO_STAGE);
             item.setEnabled(pStage.isEnabled());
-            item.addSelectionListener(new SqlQueryAction(aggBuilder, pStage));
+            item.addSelectionListener(new ShowInputAction(aggBuilder, pStage));
 
             item = new AcceleratorMenuItem(sMenu, SWT.NONE);
             item.setImage(ImageRegistry.getImage(IconName.ShowOutput));
             item.setText("&Show Output From This Stage");
             ShortcutBinder.bind(item, CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE);
             item.setEnabled(pStage.isEnabled());
-            item.addSelectionListener(new AggregationAction(aggBuilder, pStage));
+            item.addSelectionListener(new ShowOutputAction(aggBuilder, pStage));
 
         }
 
@@ -847,7 +847,7 @@ public class StageEditor extends Composite implements Stateful {
         item.setText("&Add New Stage");
         ShortcutBinder.bind(item, CommandId.AGGREGATION_ADD_NEW_STAGE);
         item.setEnabled(true);
-        item.addSelectionListener(new SchemaAction(aggBuilder));
+        item.addSelectionListener(new AddStageAction(aggBuilder));
 
         if (pStage != null) {
             item = new AcceleratorMenuItem(sMenu, SWT.NONE);
@@ -860,12 +860,12 @@ public class StageEditor extends Composite implements Stateful {
             item.reserveImageSpace();
             item.setText("Add New Stage A&fter This Stage");
             item.setEnabled(true);
-            item.addSelectionListener(new TasksAction(aggBuilder, pStage));
+            item.addSelectionListener(new InsertStageAfterAction(aggBuilder, pStage));
 
             item = new AcceleratorMenuItem(sMenu, SWT.NONE);
             item.setImage(ImageRegistry.getImage(IconName.Duplicate));
             item.setText("D&uplicate This Stage");
-            item.addSelectionListener(new ExportAction(aggBuilder, pStage));
+            item.addSelectionListener(new DuplicateStageAction(aggBuilder, pStage));
 
             item = new AcceleratorMenuItem(sMenu, SWT.NONE);
             item.setImage(ImageRegistry.getImage(IconName.Delete));
@@ -881,7 +881,7 @@ public class StageEditor extends Composite implements Stateful {
             ShortcutBinder.bind(item, CommandId.AGGREGATION_MOVE_STAGE_UP);
             // Stage numbers start at 1, so the first stage cannot move up.
             item.setEnabled(pStage.number > 1);
-            item.addSelectionListener(new DataMaskingAction(aggBuilder, pStage));
+            item.addSelectionListener(new MoveStageUpAction(aggBuilder, pStage));
 
             item = new AcceleratorMenuItem(sMenu, SWT.NONE);
             item.setImage(ImageRegistry.getImage(IconName.MoveDown));
@@ -889,7 +889,7 @@ public class StageEditor extends Composite implements Stateful {
             ShortcutBinder.bind(item, CommandId.AGGREGATION_MOVE_STAGE_DOWN);
             // The last stage, whose number equals the stage count, cannot move down.
             item.setEnabled(pStage.number < aggBuilder.stages.size());
-            item.addSelectionListener(new SqlMigrationAction(aggBuilder, pStage));
+            item.addSelectionListener(new MoveStageDownAction(aggBuilder, pStage));
         }
 
         // Separate

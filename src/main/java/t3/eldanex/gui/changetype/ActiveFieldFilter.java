@@ -10,9 +10,9 @@ import app.utils.document.DocNode;
  * name filter is active
  */
 class ActiveFieldFilter extends ViewerFilter {
-	final FieldFilterTree owner;
+	final FieldTreePanel owner;
 
-	ActiveFieldFilter(FieldFilterTree host) {
+	ActiveFieldFilter(FieldTreePanel host) {
 		this.owner = host;
 	}
 

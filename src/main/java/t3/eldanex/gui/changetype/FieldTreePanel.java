@@ -29,7 +29,6 @@ import t3.utils.widgets.WidgetFactory2;
 import app.utils.gui.TextChangeListener;
 import app.utils.gui.LabeledTextField;
 import t3.utils.gui.images.IconName;
-import app.utils.gui.CheckTreeViewer;
 import app.utils.gui.BusyIndicatorFactory;
 import t3.utils.gui.images.ImageKey;
 import t3.utils.gui.images.ImageRegistry;
@@ -100,7 +99,7 @@ public class FieldTreePanel {
 			// Runs off the UI thread, so it touches no widgets. pop takes from the head and addAll
 			// appends, so nested fields are visited breadth-first, and every field at every depth
 			// is recorded as checked.
-			Deque toCheck = new ArrayDeque(docModel.childrenOf());
+			Deque toCheck = new ArrayDeque(docModel.getChildren());
 			while (!toCheck.isEmpty()) {
 				DocNode child = (DocNode) toCheck.pop();
 				if (child.isContainer()) {
@@ -159,7 +158,7 @@ public class FieldTreePanel {
 			this.filterActive = !filter.getTextWidget().getText().isEmpty();
 			String searchTerm = filter.getTextWidget().getText();
 			Stack toWalk = new Stack<>();
-			toWalk.addAll(this.root.childrenOf());
+			toWalk.addAll(this.root.getChildren());
 			List toExpand = new ArrayList<>();
 			while (!toWalk.empty()) {
 				DocNode child = (DocNode) toWalk.pop();
@@ -205,11 +204,11 @@ public class FieldTreePanel {
 		Composite container = new Composite(parent, SWT.NONE);
 		Tree tree = (Tree) WidgetFactory2.TREE.create(container);
 		tree.setHeaderVisible(false);
-		this.treeViewer = new CheckTreeViewer(tree);
+		this.treeViewer = new CheckboxTreeViewer(tree);
 		this.treeViewer.addTreeListener(new SectionExpansionListener(this));
 		// create single column
 		TreeViewerColumn column = new TreeViewerColumn(this.treeViewer, SWT.LEFT);
-		column.setLabelProvider(new FieldLabelProvider(this));
+		column.setLabelProvider(new TreeLabelProvider(this));
 		column.getColumn().setWidth(100);
 		TreeColumnLayout layout = new TreeColumnLayout();
 		layout.setColumnData(column.getColumn(), new ColumnWeightData(1, 40));
@@ -218,7 +217,7 @@ public class FieldTreePanel {
 				GridDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL)
 						.create());
 		this.treeViewer.setContentProvider(new FieldContentProvider(this));
-		this.treeViewer.addFilter(new MarkedFieldFilter(this));
+		this.treeViewer.addFilter(new ActiveFieldFilter(this));
 		// Checks made by the user are passed on to the field checker.
 		this.treeViewer.addCheckStateListener(event -> {
 			DocNode node = (DocNode) event.getElement();
@@ -238,9 +237,9 @@ public class FieldTreePanel {
 		}
 		// Only a top-level field whose path is exactly "_id" is left out; nested fields of that
 		// name stay.
-		this.treeViewer.setInput(this.root.childrenOf().stream().filter(child -> !child.getPath().equals("_id"))
+		this.treeViewer.setInput(this.root.getChildren().stream().filter(child -> !((DocNode) child).getPath().equals("_id"))
 				.toArray(DocNode[]::new));
-		for (Object i : this.root.childrenOf()) {
+		for (Object i : this.root.getChildren()) {
 			this.treeViewer.setChecked(i, true);
 		}
 	}

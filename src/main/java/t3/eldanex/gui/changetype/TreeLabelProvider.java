@@ -9,9 +9,9 @@ import app.utils.document.DocNode;
  * instead.
  */
 class TreeLabelProvider extends ColumnLabelProvider {
-	final FieldFilterTree owner;
+	final FieldTreePanel owner;
 
-	TreeLabelProvider(FieldFilterTree host) {
+	TreeLabelProvider(FieldTreePanel host) {
 		this.owner = host;
 	}
 

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 
 import app.eldanex.gui.SessionPane;
-import t3.eldanex.gui.index.collation.CollationValidator;
+import t3.eldanex.gui.index.validation.CollationValidator;
 import t3.eldanex.gui.index.model.IndexDefinition;
 import t3.utils.stream.CommandBuilder;
 import app.utils.document.DocObject;

@@ -25,9 +25,9 @@ class FieldDropAdapter extends ViewerDropAdapter {
     private DocumentField dropTarget = null;
     private int dropLocation = -1;
     final IndexEditState settings;
-    final IndexKeysPanel owner;
+    final TextIndexPanel owner;
 
-    FieldDropAdapter(IndexKeysPanel owner, Viewer viewer, IndexEditState settings) {
+    FieldDropAdapter(TextIndexPanel owner, Viewer viewer, IndexEditState settings) {
         super(viewer);
         this.owner = owner;
         this.settings = settings;

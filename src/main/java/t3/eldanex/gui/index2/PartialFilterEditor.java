@@ -73,7 +73,7 @@ public class PartialFilterEditor implements DpiScale {
         validateButton.setText("Validate");
         validateButton.addSelectionListener(SelectionListener.widgetSelectedAdapter((event) -> {
             if (commitFilter()) {
-                DialogUtils.showMessage(filterEditor.getParent().getShell(), "JSON Validation", "Partial filter expression is valid");
+                DialogUtils.showInfo(filterEditor.getParent().getShell(), "JSON Validation", "Partial filter expression is valid");
             }
 
         }));
@@ -168,7 +168,7 @@ public class PartialFilterEditor implements DpiScale {
             return parser.parse(this.filterEditor.getText(), true);
         } catch (JsonParseException2 ex) {
             if (errDialog) {
-                DialogUtils.showMessage(this.filterEditor.getParent().getShell(), "JSON Validation",
+                DialogUtils.showInfo(this.filterEditor.getParent().getShell(), "JSON Validation",
                         "Partial filter expression contains invalid JSON:\n\n" + ex.getMessage() +
                                 " at line " + ex.getLine() + ", col " + ex.getColumn());
                 this.filterEditor.setSelection(ex.getOffset(), ex.getOffset());

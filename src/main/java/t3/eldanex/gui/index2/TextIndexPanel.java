@@ -145,7 +145,7 @@ public class TextIndexPanel {
 			languageCombo.add(lang.getFullText());
 		}
 		this.languageCombo.select(0);
-		this.languageCombo.addSelectionListener(new CssUrlRegistry(this, settings));
+		this.languageCombo.addSelectionListener(new ApplySelectionListener(this, settings));
 		SwtUtils.addInfoIcon(cfgComposite,
 				"The default language for the indexed data is English.\n\nTo specify a different language, choose from these available languages.",
 				400);
@@ -243,7 +243,7 @@ public class TextIndexPanel {
 			int ops = DND.DROP_MOVE;
 			Transfer[] transfers = new Transfer[] { TextTransfer.getInstance() };
 			fieldViewer.addDragSupport(ops, transfers, new FieldDragListener(this));
-			fieldViewer.addDropSupport(ops, transfers, new FieldDropListener(this, fieldViewer, settings));
+			fieldViewer.addDropSupport(ops, transfers, new FieldDropAdapter(this, fieldViewer, settings));
 		}
 
 		TableViewerColumn nameColumn = new TableViewerColumn(fieldViewer, fieldColumn);

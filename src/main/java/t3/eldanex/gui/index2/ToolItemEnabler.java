@@ -8,9 +8,9 @@ import org.eclipse.swt.widgets.ToolItem;
 
 class ToolItemEnabler extends SelectionAdapter {
     final ToolItem toolItem;
-    final IndexKeysPanel owner;
+    final TextIndexPanel owner;
 
-    ToolItemEnabler(IndexKeysPanel owner, ToolItem removeButton) {
+    ToolItemEnabler(TextIndexPanel owner, ToolItem removeButton) {
         this.owner = owner;
         this.toolItem = removeButton;
     }

@@ -17,12 +17,12 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.TextUtils;
 import app.utils.ToolUtils;
-import t3.utils.analytics.FeatureUsageLogger;
+import t3.utils.analytics.Analytics;
 import app.utils.docsview.LiveCollectionView;
 import t3.utils.json.JsonParseException2;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.layout.UiUtils;
+import t3.utils.widgets.SwtUtils;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.query.CursorQuery;
 import t3.utils.query.FindQuery;
@@ -137,7 +137,7 @@ public final class InputTab extends ParametersTab implements ShowableTab {
     @Override
     public void showInput() {
         // Usage is logged before the view opens, so it is recorded even if the query fails.
-        FeatureUsageLogger.INSTANCE.logExecutedInputToStageInMapReduceScreen("DATA_IN", mainTab.executed, AppPreferences.getInstance().getViewMode().toString());
+        Analytics.INSTANCE.logExecutedInputToStageInMapReduceScreen("DATA_IN", mainTab.executed, AppPreferences.getInstance().getViewMode().toString());
 
         final LiveCollectionView lview = mainTab.openResultsView("Input collection");
         lview.setSourceInfo(mainTab.getSourceInfo());
@@ -153,7 +153,7 @@ public final class InputTab extends ParametersTab implements ShowableTab {
 
     @Override
     public void showOutput() {
-        FeatureUsageLogger.INSTANCE.logExecutedOutputFromStageInMapReduceScreen("DATA_IN", mainTab.executed, AppPreferences.getInstance().getViewMode().toString());
+        Analytics.INSTANCE.logExecutedOutputFromStageInMapReduceScreen("DATA_IN", mainTab.executed, AppPreferences.getInstance().getViewMode().toString());
 
         // Before the job has run, the run button is highlighted; the filtered view still opens.
         if (!mainTab.executed) {
@@ -207,19 +207,19 @@ public final class InputTab extends ParametersTab implements ShowableTab {
         this.queryText = new Text(cmp, SWT.BORDER);
         this.queryText.setText("{ }");
         this.queryText.setLayoutData(GridDataBuilder.create().grab(true, false).span(2, 1).build());
-        UiUtils.addInfoIcon(cmp, "Optional. Filter the data that will be part of this map-reduce job");
+        SwtUtils.addInfoIcon(cmp, "Optional. Filter the data that will be part of this map-reduce job");
         // sort text
         new Label(cmp, SWT.NONE).setText("Sort:");
         this.sortText = new Text(cmp, SWT.BORDER);
         this.sortText.setText("{ }");
         this.sortText.setLayoutData(GridDataBuilder.create().grab(true, false).span(2, 1).build());
-        UiUtils.addInfoIcon(cmp, "Optional. Sort the data before they are fed to this map-reduce job. Must be in an existing index for this collection. Will only affect performance.");
+        SwtUtils.addInfoIcon(cmp, "Optional. Sort the data before they are fed to this map-reduce job. Must be in an existing index for this collection. Will only affect performance.");
         // limit text
         new Label(cmp, SWT.NONE).setText("Limit:");
         this.limitText = new Text(cmp, SWT.BORDER);
         this.limitText.setText("");
         this.limitText.setLayoutData(GridDataBuilder.create().span(2, 1).build());
-        UiUtils.addInfoIcon(cmp, "Optional. Specifies a maximum number of documents for the input into the map function. Leave it blank to use all documents.");
+        SwtUtils.addInfoIcon(cmp, "Optional. Specifies a maximum number of documents for the input into the map function. Leave it blank to use all documents.");
 
         // Shortcuts
         ShortcutTable table = new ShortcutTable();
@@ -306,7 +306,7 @@ public final class InputTab extends ParametersTab implements ShowableTab {
     public void onActivated(boolean yes_) {
         super.onActivated(yes_);
         if (yes_) {
-            if (isOptionEnabled()) {
+            if (isUsedInJob()) {
                 this.queryText.setFocus();
             } else {
                 this.checkBox.setFocus();

@@ -110,7 +110,7 @@ public class MapReduceEditor extends AbstractTabContent {
      */
     MapReduceEditor(MapReduceTab state, TabContext context) {
         this((AppWindow) context.get("appWindow"), (Composite) context.get("parent"),
-                AppWindow.getInstance().getConnectionManager().getConnection(UUID.fromString((String) state.get("connectionId")), false),
+                AppWindow.getInstance().getConnectionManager().loadConnection(UUID.fromString((String) state.get("connectionId")), false),
                 (String) state.get("database"), (String) state.get("collection"));
     }
 

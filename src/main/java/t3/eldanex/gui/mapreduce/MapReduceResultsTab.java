@@ -5,11 +5,11 @@ import org.eclipse.swt.widgets.Menu;
 
 import app.utils.Feature;
 import t3.utils.collectionview.FindPanelHost;
-import t3.utils.config.AppConfig;
 import app.utils.connman.Connection3;
 import app.utils.docsview.FieldContext;
 import app.utils.docsview.LiveCollectionView;
-import app.utils.docsview.LiveViewOptions;
+import app.utils.docsview.ViewFrame;
+import t3.utils.views.ViewLayout;
 import app.utils.gui.TabId;
 
 /**
@@ -22,10 +22,10 @@ class MapReduceResultsTab extends LiveCollectionView {
 
     MapReduceResultsTab(MapReduceEditor mainTab,
             Composite parent,
-            LiveViewOptions options,
+            ViewFrame options,
             FindPanelHost findPanel,
             Connection3 brokerPane,
-            AppConfig config,
+            ViewLayout config,
             Feature feature) {
         super(parent, options, findPanel, brokerPane, config, feature);
         this.mainTab = mainTab;

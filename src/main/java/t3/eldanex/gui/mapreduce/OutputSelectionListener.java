@@ -20,6 +20,6 @@ class OutputSelectionListener extends SelectionAdapter {
                 .get(this.optionsTab.outputActionCombo.getSelectionIndex());
 
         this.optionsTab.updateEnabledState();
-        this.optionsTab.notifyChanged();
+        this.optionsTab.mainTab.setDirty(true);
     }
 }

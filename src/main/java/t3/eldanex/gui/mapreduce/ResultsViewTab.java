@@ -6,12 +6,12 @@ import org.eclipse.swt.widgets.Menu;
 import app.utils.DocumentQuery;
 import app.utils.Feature;
 import app.utils.connman.Connection3;
-import app.utils.docsview.DocsViewOptions;
+import app.utils.docsview.ViewFrame;
 import app.utils.docsview.FieldContext;
 import app.utils.docsview.LiveCollectionView;
 import t3.utils.collectionview.FindPanelHost;
 import app.utils.gui.TabId;
-import t3.utils.prefs.Preferences;
+import t3.utils.views.ViewLayout;
 
 /**
  * Live collection view for job results. It hands its documents view to the owning job tab and
@@ -22,7 +22,7 @@ class ResultsViewTab extends LiveCollectionView {
     // {{ CONSTRUCTORS
     final JobTab owner;
 
-    ResultsViewTab(JobTab owner, Composite parent, DocsViewOptions docviewOptions, FindPanelHost findPanelHost, Connection3 aoConnection2, Preferences prefs, Feature appFeature) {
+    ResultsViewTab(JobTab owner, Composite parent, ViewFrame docviewOptions, FindPanelHost findPanelHost, Connection3 aoConnection2, ViewLayout prefs, Feature appFeature) {
         super(parent, docviewOptions, findPanelHost, aoConnection2, prefs, appFeature);
         this.owner = owner;
     }

@@ -12,7 +12,7 @@ import app.utils.TextUtils;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.layout.UiUtils;
+import t3.utils.widgets.SwtUtils;
 import t3.utils.state.SavedState;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
@@ -82,11 +82,11 @@ public final class ScopeTab extends ParametersTab {
         cmp.setLayout(GridLayoutBuilder.create().columns(4).margins(5, 5).build());
         // toggle checkbox
         new Label(cmp, SWT.NONE).setText("Set scope parameter:");
-        UiUtils.addInfoIcon(cmp, TextUtils.loadResource(MapReduceEditor.class, "/t3/eldanex/infotext/scope_info.txt"));
+        SwtUtils.addInfoIcon(cmp, TextUtils.loadResource(MapReduceEditor.class, "/t3/eldanex/infotext/scope_info.txt"));
         createCheckBox(cmp, "Use scope");
-        setOptionEnabled(false);
+        setUsedInJob(false);
         // user code | system template
-        UiUtils.addSeparator(parent);
+        SwtUtils.addSeparator(parent);
         scopeText = createCodeEditor(parent);
         scopeText.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         // The template is set before the listeners are added, so loading it does not reach
@@ -140,7 +140,7 @@ public final class ScopeTab extends ParametersTab {
         if (yes_) {
             // Focus goes to the editor when the option is on, otherwise to the checkbox that turns
             // it on.
-            if (isOptionEnabled()) {
+            if (isUsedInJob()) {
                 scopeText.getViewer().getControl().setFocus();
             } else {
                 this.checkBox.setFocus();

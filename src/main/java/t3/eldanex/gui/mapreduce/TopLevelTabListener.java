@@ -20,6 +20,6 @@ class TopLevelTabListener extends SelectionAdapter {
   @Override
   public void widgetSelected( SelectionEvent selectionEvent ) {
     this.owner.currentTab = TabId.TOP_LEVEL_TAB;
-    app.utils.WidgetUtils.refresh( this.owner.tabFolder);
+    app.utils.ScreenUtils.refresh( this.owner.tabFolder);
   }
 }

@@ -16,6 +16,6 @@ class UseInJobToggleListener extends SelectionAdapter {
         // The checkbox already holds its new state here; copy it into the tab, then mark dirty.
         tab.setUsedInJob(tab.checkBox.getSelection());
         tab.mainTab.markDirty(true);
-        tab.refreshUi();
+        tab.mainTab.refreshUi();
     }
 }

@@ -171,7 +171,7 @@ public class SqlTypesDialog extends BaseDialog
       sourceColumn.setEditingSupport(new SourceTypeEditingSupport(this, typeViewer));
 
       sqlColumn.setLabelProvider(new SqlTypeColumnLabelProvider(this));
-      sqlColumn.setEditingSupport(new SqlTypeEditingSupport(this, typeViewer));
+      sqlColumn.setEditingSupport(new SqlTypeValueEditingSupport(this, typeViewer));
 
       // Every selection change recomputes whether remove and reset are enabled.
       typeViewer.addSelectionChangedListener(event -> {

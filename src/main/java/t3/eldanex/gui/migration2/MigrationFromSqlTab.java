@@ -50,7 +50,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.licensing.Licensing;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabsManager;
-import convert.veltavio.QualifiedName;
+import convert.veltavio.QualifiedColumn;
 import t3.veltavio.connection.ForeignKey;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlConnectionInfo;
@@ -473,8 +473,8 @@ public final class MigrationFromSqlTab
         }
 
         // UI thread
-        List<QualifiedName> tables = dialog.getSelectedTables().stream()
-                .map(t -> new QualifiedName(t.getSchema(), t.getTable(), t.getName()).trimmed())
+        List<QualifiedColumn> tables = dialog.getSelectedTables().stream()
+                .map(t -> new QualifiedColumn(t.getSchema(), t.getTable(), t.getName()).trimmed())
                 .collect(Collectors.toList());
 
         // fetch all the table schemas and define the new "basic" units
@@ -485,7 +485,7 @@ public final class MigrationFromSqlTab
 
                     // UI thread
                     try {
-                        for (QualifiedName f : tables) {
+                        for (QualifiedColumn f : tables) {
                             var unit = createUnit(f);
                             currentJob.addUnit(unit);
                         }
@@ -572,7 +572,7 @@ public final class MigrationFromSqlTab
      * Pre-fetches the schemas and foreign keys for the given tables and queries; shows a
      * progress dialog for the whole process
      */
-    private ListenableFuture prefetchSchemas(List<QualifiedName> tables, List<String> queries) {
+    private ListenableFuture prefetchSchemas(List<QualifiedColumn> tables, List<String> queries) {
 
         var progressTracker = new ProgressTrackerDialog(getShell());
         progressTracker.setHeadingAndStatus(null, null);
@@ -668,7 +668,7 @@ public final class MigrationFromSqlTab
             }
 
             // load the referenced tables
-            List<QualifiedName> referencedTables = new ArrayList<>();
+            List<QualifiedColumn> referencedTables = new ArrayList<>();
             for (ForeignKey fk : fks) {
                 referencedTables.add(fk.getSourceColumn().trimmed());
                 referencedTables.add(fk.getTargetColumn().trimmed());
@@ -1003,7 +1003,7 @@ public final class MigrationFromSqlTab
 
         // validate that the configured tables/queries actually resolve
         var queries = new ArrayList<String>();
-        var tables = new ArrayList<QualifiedName>();
+        var tables = new ArrayList<QualifiedColumn>();
 
         var units = currentJob.getUnits();
         for (var u : units) {
@@ -1069,7 +1069,7 @@ public final class MigrationFromSqlTab
                                     for (var u : currentJob.getUnits()) {
                                         var source = u.getDataModel().getSource();
                                         if (source instanceof Table2) {
-                                            QualifiedName table = ((Table2) source).getQualifiedColumn();
+                                            QualifiedColumn table = ((Table2) source).getQualifiedColumn();
                                             if (selectedTables.contains(table)) {
                                                 remList.add(u);
                                             }
@@ -1212,7 +1212,7 @@ public final class MigrationFromSqlTab
                 .collect(Collectors.toList());
     }
 
-    private MigrationUnit createUnit(QualifiedName table) {
+    private MigrationUnit createUnit(QualifiedColumn table) {
         var unit = new MigrationUnit();
 
         // infer target DB & collection from source table

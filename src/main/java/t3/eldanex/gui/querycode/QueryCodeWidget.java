@@ -48,7 +48,7 @@ public class QueryCodeWidget extends Composite {
    * the constructor builds the bar.
    */
   protected PropertyStore propertyStore =
-      PreferencesManager.getInstance().getPropertyStore("CodeGeneration");
+      PreferencesManager.getInstance().getStore("CodeGeneration");
   CursorQuery source;
   private ToolBar toolBar;
   private ToolItem aggregationItem;
@@ -341,7 +341,7 @@ public class QueryCodeWidget extends Composite {
   private void storeLanguage(String selection) {
     // With no store, the selection simply isn't persisted.
     if (propertyStore != null) {
-      propertyStore.setValue("lastSelectedLanguage", selection);
+      propertyStore.storeProperty("lastSelectedLanguage", selection);
       propertyStore.save();
     }
   }
@@ -352,7 +352,7 @@ public class QueryCodeWidget extends Composite {
    * nothing changes.
    */
   public void restoreLanguage() {
-    String selected = propertyStore.getValue("lastSelectedLanguage");
+    String selected = propertyStore.getString("lastSelectedLanguage");
     CodeGenerator generator = CodeGenerators.findByName(selected);
     // Fall back to the first available generator when the stored one is missing or unavailable
     if (generator == null || !generator.isAvailable()) {

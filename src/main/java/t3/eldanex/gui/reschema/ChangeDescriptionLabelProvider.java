@@ -1,7 +1,7 @@
 package t3.eldanex.gui.reschema;
 
-import t3.eldanex.gui.reschema.nodes.ExpressionNode;
-import t3.eldanex.gui.reschema.nodes.FieldGroup;
+import t3.eldanex.gui.reschema.model.ExpressionNode;
+import t3.eldanex.gui.reschema.model.FieldGroup;
 import app.utils.docsview.DocumentLabelProvider;
 import app.utils.document.FieldType;
 

@@ -10,7 +10,7 @@ import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.connman.ConnectionInfoBase;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionNode;
+import app.utils.connman.Connection2;
 import t3.utils.export.ExportTarget;
 
 /**
@@ -53,13 +53,13 @@ public class CollectionRef {
         return collection;
     }
 
-    private ConnectionNode findConnection() {
-        return (ConnectionNode) ConnectionManager.getInstance().getConnection(connectionId);
+    private Connection2 findConnection() {
+        return (Connection2) ConnectionManager.getInstance().getConnection(connectionId);
     }
 
     public String getDisplayPath() {
         if (cachedPath == null) {
-            final ConnectionNode connection = findConnection();
+            final Connection2 connection = findConnection();
             // A missing connection is not cached, so the lookup is retried on the next call.
             if (connection == null) {
                 return "Connection no longer exists";
@@ -73,7 +73,7 @@ public class CollectionRef {
 
     public StyledString getStyledDisplayPath() {
         if (cachedStyledPath == null) {
-            final ConnectionNode connection = findConnection();
+            final Connection2 connection = findConnection();
             if (connection == null) {
                 return new StyledString("Connection no longer exists");
             }

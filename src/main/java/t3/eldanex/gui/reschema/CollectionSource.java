@@ -7,14 +7,13 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 
 import t3.common.license.state.LicenseState;
-import app.utils.connman.ConnectionNode;
-import app.utils.connman.ConnectionSession;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
 import t3.utils.json.JsonParseException2;
 import t3.utils.query.AggregateQuery;
 import t3.utils.query.CursorQuery;
 import t3.utils.query.FindQuery;
 import t3.utils.transfer.docs.source.DocumentImportSession;
-import t3.utils.transfer.docs.source.ImportSession;
 
 /**
  * A source that reads one collection, either as a sample or in full.
@@ -33,7 +32,7 @@ public class CollectionSource extends SourceItem {
     }
 
     @Override
-    public ImportSession openSample(ConnectionSession connection, ChangeMode mode, int amountSize) {
+    public DocumentImportSession openSample(Connection3 connection, ChangeMode mode, int amountSize) {
         CursorQuery query;
 
         switch (mode) {
@@ -76,7 +75,7 @@ public class CollectionSource extends SourceItem {
     }
 
     @Override
-    public ImportSession openFull(ConnectionSession connection, boolean clipExcessFields) {
+    public DocumentImportSession openFull(Connection3 connection, boolean clipExcessFields) {
         FindQuery query = FindQuery.forCollection(database, collection);
 
         // Limited licences read at most 1000 documents.
@@ -89,7 +88,7 @@ public class CollectionSource extends SourceItem {
 
     private String getConnectionName() {
         final String connectionName;
-        final ConnectionNode connection = findConnection();
+        final Connection2 connection = findConnection();
         if (connection != null) {
             connectionName = connection.getName();
         } else {

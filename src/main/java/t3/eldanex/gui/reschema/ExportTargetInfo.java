@@ -2,7 +2,7 @@ package t3.eldanex.gui.reschema;
 
 import java.util.UUID;
 
-import app.sharing.Connection2;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import t3.utils.export.ExportTarget;
 
@@ -33,7 +33,7 @@ class ExportTargetInfo implements ExportTarget
 
         // The id is set but not found in the registry, so placeholder text is shown instead of
         // null.
-        Connection2 connection = ConnectionManager.getInstance().getRegistry().find(target.connectionId);
+        Connection2 connection = ConnectionManager.getInstance().getConnection(target.connectionId);
         if (connection == null) {
             return "Connection not available";
         }

@@ -11,9 +11,9 @@ import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TextCellEditor;
 
-import t3.eldanex.gui.reschema.nodes.ExpressionNode;
-import t3.eldanex.gui.reschema.nodes.FieldGroup;
-import t3.eldanex.gui.reschema.nodes.FieldNode;
+import t3.eldanex.gui.reschema.model.ExpressionNode;
+import t3.eldanex.gui.reschema.model.FieldGroup;
+import t3.eldanex.gui.reschema.model.FieldNode;
 import app.utils.document.DocObject;
 import app.utils.document.DocNode;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -136,7 +136,7 @@ class FieldNameEditingSupport extends EditingSupport
                     }
                 }
 
-                controller.renameFieldReferences(oldPath, newPath);
+                controller.renameFieldsInSources(oldPath, newPath);
                 // Removing before setName and adding after it leaves the set holding only the new
                 // path.
                 controller.customFieldKeys.remove(oldPath);

@@ -2,7 +2,7 @@ package t3.eldanex.gui.reschema;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.eldanex.gui.reschema.nodes.DataNode;
+import t3.eldanex.gui.reschema.model.DataNode;
 
 class FieldStyledLabelProvider extends StyledNodeLabelProvider
 {

@@ -2,8 +2,8 @@ package t3.eldanex.gui.reschema;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 
-import t3.eldanex.gui.reschema.nodes.DataNode;
-import t3.eldanex.gui.reschema.nodes.FieldGroup;
+import t3.eldanex.gui.reschema.model.DataNode;
+import t3.eldanex.gui.reschema.model.FieldGroup;
 
 /**
  * Every tree element is a DataNode, and hasChildren follows isContainer rather than the actual

@@ -2,7 +2,7 @@ package t3.eldanex.gui.reschema;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.eldanex.gui.reschema.model.ChartLabelHost;
+import t3.eldanex.gui.reschema.model.CollectionRootNode;
 import t3.eldanex.gui.reschema.model.DataNode;
 import t3.eldanex.gui.reschema.model.ExpressionNode;
 
@@ -17,12 +17,12 @@ class NodeLabelProvider extends ColumnLabelProvider
   }
 
   /**
-   * ChartLabelHost is tested before the DataNode cast, so it must stay first. Any other element
+   * CollectionRootNode is tested before the DataNode cast, so it must stay first. Any other element
    * must be a DataNode.
    */
   public String getText(Object element)
-  { if ( element instanceof ChartLabelHost )
-        { return "Unwind " + ((ChartLabelHost) element).getPath() + " into extractedValue";
+  { if ( element instanceof CollectionRootNode )
+        { return "Unwind " + ((CollectionRootNode) element).getSourceField() + " into extractedValue";
         }
     if ( (element instanceof ExpressionNode)
           && ((ExpressionNode) element).isFlattened()

@@ -770,7 +770,7 @@ public class ReschemaEditor extends Composite {
 			moveUpItem = new ToolItem(targetToolbar, SWT.PUSH);
 			moveUpItem.setImage(ImageRegistry.get(IconName.MoveUp));
 			moveUpItem.setToolTipText("Move selected field up");
-			moveUpItem.addSelectionListener(new MoveUpListener(ReschemaEditor.this));
+			moveUpItem.addSelectionListener(new MergeSelectionListener(ReschemaEditor.this));
 			
 			
 			moveDownItem = new ToolItem(targetToolbar, SWT.PUSH);
@@ -781,19 +781,19 @@ public class ReschemaEditor extends Composite {
 			moveToParentItem = new ToolItem(targetToolbar, SWT.PUSH);
 			moveToParentItem.setImage(ImageRegistry.get(IconName.PrevPage));
 			moveToParentItem.setToolTipText("Move selected field to parent");
-			moveToParentItem.addSelectionListener(new ActionJListener(ReschemaEditor.this));
+			moveToParentItem.addSelectionListener(new MoveToParentListener(ReschemaEditor.this));
 			
 			embedItem = new ToolItem(targetToolbar, SWT.PUSH);
 			embedItem.setImage(ImageRegistry.get(IconName.NextPage));
 			embedItem.setToolTipText("Embed selected field");
-			embedItem.addSelectionListener(new ActionKAltListener(ReschemaEditor.this));
+			embedItem.addSelectionListener(new EmbedIntoPreviousAltListener(ReschemaEditor.this));
 			
 			SwtUtils.addSeparator(targetToolbar);
 
 			undoItem = new ToolItem(targetToolbar, SWT.PUSH);
 			undoItem.setImage(ImageRegistry.get(IconName.Undo));
 			undoItem.setToolTipText("Undo");
-			undoItem.addSelectionListener(new UndoListener(ReschemaEditor.this));
+			undoItem.addSelectionListener(new SaveSelectionListener(ReschemaEditor.this));
 			
 			redoItem = new ToolItem(targetToolbar, SWT.PUSH);
 			redoItem.setImage(ImageRegistry.get(IconName.Redo));
@@ -1745,7 +1745,7 @@ public class ReschemaEditor extends Composite {
 		changeTypeItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		changeTypeItem.setImage(ImageRegistry.get(IconName.ChangeType));
 		changeTypeItem.setText("Change type");
-		changeTypeItem.addSelectionListener(new ChangeTypeListener(ReschemaEditor.this));
+		changeTypeItem.addSelectionListener(new DeleteSelectionListener(ReschemaEditor.this));
 		
 		addFieldItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		addFieldItem.setImage(ImageRegistry.get(IconName.FieldAdd));
@@ -1755,7 +1755,7 @@ public class ReschemaEditor extends Composite {
 		renameFieldItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		renameFieldItem.setText("Rename selected field");
 		renameFieldItem.setImage(ImageRegistry.get(IconName.FieldEdit));
-		renameFieldItem.addSelectionListener(new RenameSelectedListener(ReschemaEditor.this));
+		renameFieldItem.addSelectionListener(new RenameFieldListener(ReschemaEditor.this));
 
 		deleteFieldItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		deleteFieldItem.setText("Delete selected field");
@@ -1770,7 +1770,7 @@ public class ReschemaEditor extends Composite {
 		relateItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		relateItem.setText("Relate selected collection with another");
 		relateItem.setImage(ImageRegistry.get(IconName.LinkBlue));
-		relateItem.addSelectionListener(new ActionEListener(ReschemaEditor.this));
+		relateItem.addSelectionListener(new RelateCollectionsListener(ReschemaEditor.this));
 
 		extractItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		extractItem.setText("Extract selected field to a different collection");
@@ -1780,7 +1780,7 @@ public class ReschemaEditor extends Composite {
 		unwindItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		unwindItem.setText("Unwind selected array/object");
 		unwindItem.setImage(ImageRegistry.get(IconName.Unwind));
-		unwindItem.addSelectionListener(new UnwindMenuListener(ReschemaEditor.this));
+		unwindItem.addSelectionListener(new ExportSelectionListener(ReschemaEditor.this));
 				
 		// 隔离符
 		new MenuItem(targetMenu, SWT.SEPARATOR);
@@ -1803,7 +1803,7 @@ public class ReschemaEditor extends Composite {
 		embedItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		embedItem.setText("Embed selected field");
 		embedItem.setImage(ImageRegistry.get(IconName.NextPage));
-		embedItem.addSelectionListener(new ActionKListener(ReschemaEditor.this));
+		embedItem.addSelectionListener(new EmbedIntoPreviousListener(ReschemaEditor.this));
 		
 		// 隔离符
 		new MenuItem(targetMenu, SWT.SEPARATOR);

@@ -7,15 +7,16 @@ import java.util.UUID;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionNode;
-import app.utils.connman.ConnectionSession;
-import t3.utils.transfer.docs.source.ImportSession;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import t3.utils.export.ExportTarget;
+import t3.utils.transfer.docs.source.DocumentImportSession;
 
 /**
  * The source a Reschema unit reads its documents from: a connection and database, with the
  * subclass naming what inside the database is read.
  */
-public abstract class SourceItem {
+public abstract class SourceItem implements ExportTarget {
     protected final UUID connectionId;
     protected final String database;
     protected final SourceType sourceType;
@@ -29,10 +30,10 @@ public abstract class SourceItem {
     public abstract UUID getConnectionId();
 
     /** Opens a session over a sample of the source picked by mode, of at most amountSize documents. */
-    public abstract ImportSession openSample(ConnectionSession connection, ChangeMode mode, int amountSize);
+    public abstract DocumentImportSession openSample(Connection3 connection, ChangeMode mode, int amountSize);
 
     /** Opens a session over every document of the source. */
-    public abstract ImportSession openFull(ConnectionSession connection, boolean clipExcessFields);
+    public abstract DocumentImportSession openFull(Connection3 connection, boolean clipExcessFields);
 
     public abstract String getDisplayPath();
 
@@ -61,8 +62,8 @@ public abstract class SourceItem {
     }
 
     /** The connection of the source, or null when it no longer exists. */
-    protected ConnectionNode findConnection() {
-        return (ConnectionNode) ConnectionManager.getInstance().getConnection(connectionId);
+    protected Connection2 findConnection() {
+        return (Connection2) ConnectionManager.getInstance().getConnection(connectionId);
     }
 
     protected StyledString getStyledDatabaseLabel() {
@@ -73,14 +74,10 @@ public abstract class SourceItem {
         return new StyledString(getCollection());
     }
 
-    /** The database's name; "(no connection)" is added when the connection is gone. */
-    protected String getDatabaseLabel(ConnectionNode connection) {
-        return connection == null ? database + " (no connection)" : database;
-    }
-
-    /** The database and collection as database.collection. */
-    protected String getFullLabel(ConnectionNode connection) {
-        return getDatabaseLabel(connection) + "." + getCollection();
+    /** Same as {@link #getDisplayPath()}. */
+    @Override
+    public String getDisplayName() {
+        return getDisplayPath();
     }
 
     /** The type and database, read back by the subclass's fromMap. */

@@ -5,7 +5,7 @@ import org.eclipse.swt.custom.CTabItem;
 /**
  * Ties a unit's config to its position and tab.
  */
-public class TabEntry
+public class TabEntry<T extends UnitConfig>
 {
   /** Unit index */
   private int index;

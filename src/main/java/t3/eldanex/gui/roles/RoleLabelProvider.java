@@ -10,9 +10,9 @@ import t3.utils.permission.Role;
  * image.
  */
 class RoleLabelProvider extends ColumnLabelProvider {
-  final RolesListPanel owner;
+  final RoleManagerPanel owner;
 
-  RoleLabelProvider(RolesListPanel rolesTab) {
+  RoleLabelProvider(RoleManagerPanel rolesTab) {
     this.owner = rolesTab;
   }
 

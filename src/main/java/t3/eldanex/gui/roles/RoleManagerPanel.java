@@ -38,7 +38,7 @@ import t3.eldanex.gui.ac.role.PanelMode;
 import t3.eldanex.gui.ac.role.RoleDialog;
 import app.utils.AppInfo;
 import app.utils.Closeable2;
-import app.utils.ErrorText;
+import app.utils.ExceptionMessages;
 import app.utils.Feature;
 import app.utils.Platform;
 import app.utils.Refreshable;
@@ -47,7 +47,6 @@ import t3.utils.auth.AuthManager;
 import t3.utils.permission.Role;
 import t3.utils.permission.RoleType;
 import app.utils.connman.Connection3;
-import app.utils.gui.PopupShellsHolder;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutListeners;
@@ -218,7 +217,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
 
     Composite combo = new Composite(mainTabPane, SWT.NONE);
     combo.setLayoutData(GridDataBuilder.start().align(SWT.FILL, SWT.FILL).grab(true, false).build());
-    combo.setLayout(PopupShellsHolder.gridLayout(2));
+    combo.setLayout(GridLayoutBuilder.start().columns(2).build());
     Label label = new Label(combo, SWT.NONE);
     label.setText("Filter roles by: ");
     filterCombo = WidgetFactory2.COMBO.create(combo);
@@ -284,7 +283,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
     tableComposite.setLayout(columnLayout);
     roleViewer = new TableViewer(table);
     new TableViewerColumn(roleViewer, tableColumn);
-    roleViewer.setLabelProvider(new RoleTableLabelProvider(this));
+    roleViewer.setLabelProvider(new RoleLabelProvider(this));
     roleViewer.setContentProvider(new ArrayContentProvider());
     roleViewer.addOpenListener(new RoleOpenListener(this));
     roleViewer.addSelectionChangedListener(new ValueNode(this));
@@ -454,7 +453,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
       DialogUtils.showInfo(getShell(), "Operation status", message);
     }
     if (!failedToInsert.isEmpty()) {
-      String message = failedToInsert.entrySet().stream().map(e->ErrorText.format("Failed to insert: " + e.getKey().getName(), e.getValue())).collect(Collectors.joining("\n"));
+      String message = failedToInsert.entrySet().stream().map(e->ExceptionMessages.format("Failed to insert: " + e.getKey().getName(), e.getValue())).collect(Collectors.joining("\n"));
       DialogUtils.showError(getShell(), "Operation status", message);
     }
   }

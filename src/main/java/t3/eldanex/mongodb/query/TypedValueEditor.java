@@ -166,8 +166,8 @@ public abstract class TypedValueEditor extends ToolItemInfo {
             });
 
             ShortcutTable ints = new ShortcutTable();
-            ints.remove(ShortcutBinder.letterKeyMatcher()).then(callbacks::onShortcut);
-            te.getText().addKeyListener(ShortcutListeners.create(ints));
+            ints.create(ShortcutBinder.letterKeyMatcher()).then(callbacks::onShortcut);
+            te.getText().addKeyListener(ShortcutListeners.keyListener(ints));
         } else if (editor instanceof ChooserField) {
             ChooserField cf = (ChooserField) editor;
 

@@ -97,7 +97,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 		// Shared by all instances; the type-label setting is read once here and defaults to true.
 		documentContext = new DocumentFormatter();
 		jsonUnescaper = new StringUnescaper();
-		queryConfig = PreferencesManager.getInstance().getNode("QueryBuilder");
+		queryConfig = PreferencesManager.getInstance().getStore("QueryBuilder");
 		showTypeLabelFlag = queryConfig.getBoolean("showTypeLabel", true);
 	}
 

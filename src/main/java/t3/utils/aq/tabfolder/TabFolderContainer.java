@@ -122,7 +122,7 @@ public abstract class TabFolderContainer {
 			this.rootComposite = new Composite(this.restoreContainer, SWT.NONE);
 			// The cancel shortcut is enabled only until a cancel has been requested. Cancelling
 			// sets a flag and stops nothing by itself.
-			ShortcutRegistry.INSTANCE.getShortcutTable().createForBinding(CommandId.SESSION_RESTORE_CANCEL).enabledWhen(() -> !this.restoreCancelled).handler(() -> {
+			ShortcutRegistry.INSTANCE.getShortcutTable().createForBinding(CommandId.SESSION_RESTORE_CANCEL).enabledWhen(() -> !this.restoreCancelled).bind(() -> {
 				this.cancelRestore();
 				return false;
 			});

@@ -35,7 +35,7 @@ import app.utils.docsview.ResultsView;
 import app.utils.docsview.FieldContext;
 import app.utils.docsview.DocsView;
 import app.utils.docsview.ViewContainer;
-import app.utils.docsview.ViewSource;
+import app.utils.docsview.DocsViewType;
 import app.utils.document.FieldType;
 import app.utils.document.DocumentSection;
 import app.utils.document.RootNode;
@@ -99,7 +99,7 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
 
   private static final String viewName = "LiveCursorView";
 
-  public LiveCursorView(Composite parent, ViewSource source, AggregateQuery query, AggregateQuery overrideQuery, MongoCursor cursor, FindPanelHost clipboardHost, ProfilerView defaultMode, Runnable loadCallback, int pageSize, Feature key) {
+  public LiveCursorView(Composite parent, DocsViewType source, AggregateQuery query, AggregateQuery overrideQuery, MongoCursor cursor, FindPanelHost clipboardHost, ProfilerView defaultMode, Runnable loadCallback, int pageSize, Feature key) {
     super(parent, SWT.NONE, clipboardHost, key);
 
     this.loadCallback = loadCallback;

@@ -76,8 +76,8 @@ public final class CellValue {
         this.rowNodes = rowNodes;
         this.prefix = prefix;
         this.spec = spec;
-        for (int i = 0; i < rowNodes.size(); i++) {
-            rows.add(new DocsRow(rowNodes.get(i), i));
+        for (DocNode node : rowNodes) {
+            rows.add(new DocsRow(node));
         }
         buildFields();
     }

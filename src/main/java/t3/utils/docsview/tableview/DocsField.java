@@ -93,14 +93,16 @@ public final class DocsField {
     }
 
     /**
-     * Only leaf values are edited in place: the index and _id columns never, a missing field
-     * always (it is created), an embedded document or array never (those have their own dialogs).
+     * Only leaf values are edited in place: the index and _id columns never, a field missing from a
+     * document always (it is created), an embedded document or array never (those have their own
+     * dialogs).
      */
     private static final EditPolicy DEFAULT_POLICY = (field, row) -> {
         if (row == null || field.kind == Kind.ARRAY_INDEX || field.kind == Kind.ID) {
             return false;
         }
-        if (field.kind == Kind.FIELD && !CellValue.isDocument(row.getNode())) {
+        // A field column has cells only in document rows, the value column only in the others.
+        if ((field.kind == Kind.FIELD) != CellValue.isDocument(row.getNode())) {
             return false;
         }
         return field.getValue(row).map(DocNode::isLeafType).orElse(true);
@@ -171,12 +173,12 @@ public final class DocsField {
     }
 
     /**
-     * The text of a cell that has no node: the element's position for the index column, empty
-     * otherwise.
+     * The text of a cell that has no node: the element's position in its array (its name) for the
+     * index column, empty otherwise.
      */
     public String getText(DocsRow row) {
         if (kind == Kind.ARRAY_INDEX && row != null) {
-            return String.valueOf(row.getIndex());
+            return row.getNode().getName();
         }
         return "";
     }

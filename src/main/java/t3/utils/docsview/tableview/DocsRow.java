@@ -9,11 +9,9 @@ import app.utils.document.RootNode;
  */
 public final class DocsRow {
     private final DocNode node;
-    private final int index;
 
-    DocsRow(DocNode node, int index) {
+    DocsRow(DocNode node) {
         this.node = node;
-        this.index = index;
     }
 
     public DocNode getNode() {
@@ -25,12 +23,5 @@ public final class DocsRow {
      */
     public RootNode getRootNode() {
         return node instanceof RootNode ? (RootNode) node : node.getDocument();
-    }
-
-    /**
-     * The row's position at its level, counted from 0.
-     */
-    int getIndex() {
-        return index;
     }
 }

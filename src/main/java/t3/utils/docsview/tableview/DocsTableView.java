@@ -1121,6 +1121,13 @@ public final class DocsTableView
         return this.cellValue;
     }
 
+    /**
+     * Whether this panel shows the value itself; an equal value made anew gets its own panel.
+     */
+    public boolean matches(CellValue value) {
+        return this.cellValue == value;
+    }
+
     public void removeNode(DocNode node) {
         if (this.table != null) {
             // Before the table exists, this is a no-op.

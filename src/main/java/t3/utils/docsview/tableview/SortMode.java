@@ -1,5 +1,7 @@
 package t3.utils.docsview.tableview;
 
+import org.eclipse.swt.SWT;
+
 /**
  * The order in which fields are listed: as they come in the documents, or by name.
  */
@@ -16,5 +18,13 @@ public enum SortMode {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The sort arrow a table header shows for this order: none for the documents' own order, up
+	 * for names in ascending order.
+	 */
+	public int getSwtSortDirectionCorrected() {
+		return this == Alphabetical ? SWT.UP : SWT.NONE;
 	}
 }

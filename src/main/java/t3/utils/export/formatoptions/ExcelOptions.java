@@ -121,8 +121,8 @@ public class ExcelOptions {
 
     public void saveTo(PropertyStore store) {
         PropertyStore myopts = store.getSection(SECTION_NAME);
-        myopts.putString("alignmentStrategy",alignmentStrategy.toString());
-        myopts.putString("headersFont", headersFont.toString());
+        myopts.storeProperty("alignmentStrategy",alignmentStrategy.toString());
+        myopts.storeProperty("headersFont", headersFont.toString());
         myopts.putBoolean("autosize", autosize);
     }
 

@@ -133,15 +133,15 @@ public class ExportOptionsDialog extends Dialog {
    */
   final void saveDefaults() {
     PropertyStore d = PreferencesManager.getInstance().getStore("ExportTab");
-    d.setString("defaultPath", defaultPath);
-    d.setString("defaultFilePlaceholder", defaultFilePlaceholder);
-    d.setString("invalidCharReplacement", invalidCharReplacement);
-    d.setBoolean("disableCursorTimeout", disableCursorTimeout);
-    d.setBoolean("showIncrementalExecutionOptions", showIncrementalExecution);
+    d.storeProperty("defaultPath", defaultPath);
+    d.storeProperty("defaultFilePlaceholder", defaultFilePlaceholder);
+    d.storeProperty("invalidCharReplacement", invalidCharReplacement);
+    d.putBoolean("disableCursorTimeout", disableCursorTimeout);
+    d.putBoolean("showIncrementalExecutionOptions", showIncrementalExecution);
     // Stored by enum constant name, so renaming a constant changes what is saved. A null mode
     // throws here.
-    d.setString("targetUpdateMode", targetUpdateMode.name());
-    d.setBoolean("showDataMaskingIntegration", showDataMaskingIntegration);
+    d.storeProperty("targetUpdateMode", targetUpdateMode.name());
+    d.putBoolean("showDataMaskingIntegration", showDataMaskingIntegration);
   }
 
   @Override

@@ -22,7 +22,7 @@ public abstract class AbstractExportWizard extends BaseWizard {
     @Override
     public boolean performFinish() {
         boolean done = super.performFinish();
-        PreferencesManager.getInstance().getNode("ExportWizard").save();
+        PreferencesManager.getInstance().getStore("ExportWizard").save();
         return done;
     }
 

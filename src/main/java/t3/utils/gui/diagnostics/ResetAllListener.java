@@ -51,7 +51,7 @@ class ResetAllListener extends SelectionAdapter {
         if (res == 0) {
             // The preferences are reset first, then every page.
             AppPreferences.getInstance().resetToDefaults();
-            for (var rootNode : (Set<CategoryNode>) category.prefTree.getRootNodes()) {
+            for (var rootNode : (Set<CategoryNode>) category.prefTree.getRoots()) {
                 // Visits all descendants breadth-first, since pop takes from the head and addAll
                 // appends to the tail. Each root page is reset after its whole subtree.
                 Deque<CategoryNode> q = new ArrayDeque<>(rootNode.getChildren());

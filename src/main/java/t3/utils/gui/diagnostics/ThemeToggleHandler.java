@@ -19,15 +19,15 @@ class ThemeToggleHandler extends MouseAdapter {
     public void mouseDown(MouseEvent event) {
         // On non-Windows systems, or themes without system colors, the selection colors are used.
         if (!Platform.isWindows() || !ThemeSettings.current.usesSystemColors()) {
-            this.owner.statusBar.setColors(ColorUtils.getSelectionBackground(), ColorUtils.getSelectionForeground());
+            this.owner.statusBar.applyColors(ColorUtils.getSelectionBackground(), ColorUtils.getSelectionForeground());
         } else {
-            this.owner.statusBar.setColors(Display.getCurrent().getSystemColor(26), Display.getCurrent().getSystemColor(27));
+            this.owner.statusBar.applyColors(Display.getCurrent().getSystemColor(26), Display.getCurrent().getSystemColor(27));
         }
 
         // Clears the tree selection, then shows the profile page in the container.
         this.owner.treeViewer.setSelection(null);
         this.owner.pageHeader.update(this.owner.profilePage);
-        this.owner.pageContainerLayout.topControl = this.owner.profilePage.getPage().getControl();
+        this.owner.pageContainerLayout.topControl = this.owner.profilePage.getPage().getComposite();
         // The new top control appears only after the container is laid out again.
         this.owner.pageContainer.layout();
     }

@@ -99,7 +99,7 @@ public class FieldChooserDialog extends BaseDialog
 	{
 		Composite discoveredPanel = new Composite(shell, SWT.NONE);
 		discoveredPanel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
-		discoveredPanel.setLayout(PopupShells.columnsLayout(2));
+		discoveredPanel.setLayout(PopupShells.createZeroMarginLayout(2));
 		
 		Composite treePanel1 = new Composite(discoveredPanel, SWT.NONE);
 		treePanel1.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
@@ -132,7 +132,7 @@ public class FieldChooserDialog extends BaseDialog
 		
 		Composite discoveredButtonPanel = new Composite(discoveredPanel, SWT.NONE);
 		discoveredButtonPanel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, true).build());
-		discoveredButtonPanel.setLayout(PopupShells.columnsLayout(1));
+		discoveredButtonPanel.setLayout(PopupShells.createZeroMarginLayout(1));
 		
 		Button addFieldButton = new Button(discoveredButtonPanel, SWT.PUSH);
 		addFieldButton.setText(" > ");

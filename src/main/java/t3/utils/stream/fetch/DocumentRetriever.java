@@ -55,7 +55,7 @@ public abstract class DocumentRetriever implements ErrorReportingTask {
 	}
 	
 	/**
-	 * Reads until the cursor is exhausted, the page limit is hit, stop() is called or the thread
+	 * Reads until the cursor is exhausted, the page limit is hit, cancel() is called or the thread
 	 * is interrupted, then reports to the listener.
 	 */
 	@Override public void run() {
@@ -73,7 +73,7 @@ public abstract class DocumentRetriever implements ErrorReportingTask {
 			state = -2;
 			
 			for ( ;; ) {
-				// Checked before every read, so stop() and interrupts take effect between
+				// Checked before every read, so cancel() and interrupts take effect between
 				// documents.
 				if ( Thread.currentThread().isInterrupted() || stopped ) {
 					cancelled = true;
@@ -158,13 +158,13 @@ public abstract class DocumentRetriever implements ErrorReportingTask {
 		if (cursor != null) cursor.closeCursor();
 	}
 	
-	@Override public boolean isRunning() { return running; }
-	@Override public boolean isStopped() { return stopped; }
+	@Override public boolean isStarted() { return running; }
+	@Override public boolean isFinished() { return stopped; }
 	
-	@Override public void stop() { stopped = true; }
+	@Override public void cancel() { stopped = true; }
 	
-	@Override public long getState() { return state; }
+	@Override public long getSourceSize() { return state; }
 
-	@Override public long getDocumentsYielded() { return documentsYielded; }
+	@Override public long getTransferred() { return documentsYielded; }
 
 }

@@ -1,9 +1,9 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 /**
- * Exposes the ValueNode that an item is bound to.
+ * Exposes the data masking unit that a view is bound to.
  */
 public interface ItemProvider
 {
-    ValueNode getController();
+    MaskingConfigs getConfigs();
 }

@@ -16,6 +16,10 @@ public class MaskingConfigs
     private TargetSelection sourceCollection;
     private TargetSelection targetCollection;
     private TargetSelection maskedTarget;
+    /**
+     * Whether the unit takes part when the masking job runs.
+     */
+    private boolean enabled = true;
 
     private MaskingConfigs(UUID id, ConnectionInfo connectionInfo)
     {
@@ -51,6 +55,8 @@ public class MaskingConfigs
                 connectionInfo.getSourceConnectionId());
         configs.targetCollection = new TargetSelection((String) map.get("targetDatabase"), (String) map.get("targetCollection"),
                 connectionInfo.getTargetConnectionId());
+        if (map.get("enabled") != null)
+            configs.enabled = (Boolean) map.get("enabled");
         if (map.get("maskedCollection") != null)
             configs.maskedTarget = new TargetSelection((String) map.get("targetDatabase"), (String) map.get("maskedCollection"),
                     connectionInfo.getTargetConnectionId());
@@ -64,6 +70,7 @@ public class MaskingConfigs
     {
         Map map = new HashMap();
         map.put("id", id.toString());
+        map.put("enabled", enabled);
         if (connectionInfo.getSourceConnectionId() != null)
             map.put("sourceConnectionId", connectionInfo.getSourceConnectionId().toString());
         if (connectionInfo.getTargetConnectionId() != null)
@@ -84,6 +91,16 @@ public class MaskingConfigs
     public UUID getId()
     {
         return id;
+    }
+
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
     }
 
     public ConnectionInfo getConnectionInfo()

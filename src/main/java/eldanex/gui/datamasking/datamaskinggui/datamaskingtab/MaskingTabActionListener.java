@@ -15,8 +15,8 @@ class MaskingTabActionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    tab.history.clear();
-    tab.controller.reset();
+    tab.undoManager.clear();
+    tab.configs.reset();
   }
 
 }

@@ -7,7 +7,6 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
-import app.utils.UpdateListener;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
@@ -26,7 +25,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogWriter;
 /**
  * The user interface of the <i>Data Masking</i> function.
  */
-public class MaskingTabComposite extends Composite implements MaskingTabHost, SelectionProvider, ItemProvider, UpdateListener {
+public class MaskingTabComposite extends Composite implements ControlledPanel, SelectionProvider, ItemProvider {
 	final MaskingConfigs configs;
 	final EditHistory undoManager;
 	MappingTreeViewer mappingTree;
@@ -194,7 +193,7 @@ public class MaskingTabComposite extends Composite implements MaskingTabHost, Se
 		redoButton.setEnabled(false);
 		// Undo and redo start disabled and then follow the edit history. Each history change
 		// re-reads canUndo and canRedo.
-		undoManager.addChangeListener(history -> {
+		undoManager.addListener(history -> {
 			boolean undoButtonApplicable = history.canUndo();
 			undoButton.setEnabled(undoButtonApplicable);
 			boolean redoButtonApplicable = history.canRedo();
@@ -249,7 +248,7 @@ public class MaskingTabComposite extends Composite implements MaskingTabHost, Se
 	}
 
 	@Override
-	public void runAndRefresh(Runnable task) {
+	public void runWithSelection(Runnable task) {
 		// The task runs synchronously on the caller's thread. The history viewer is then rewritten
 		// from all history entries.
 		task.run();
@@ -257,7 +256,7 @@ public class MaskingTabComposite extends Composite implements MaskingTabHost, Se
 	}
 
 	@Override
-	public void refreshSelection(Object target) {
+	public void onEvent(Object target) {
 		// A table target only syncs the Find toggle. Any other target refreshes the whole mapping
 		// tree.
 		if (target instanceof MaskingTableControl) {
@@ -269,7 +268,7 @@ public class MaskingTabComposite extends Composite implements MaskingTabHost, Se
 	}
 
 	@Override
-	public MaskingConfigs getController() {
+	public MaskingConfigs getConfigs() {
 		return configs;
 	}
 }

@@ -22,7 +22,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.ComponentActionType;
 import app.eldanex.gui.DragAndDropComposite;
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeSourceAction;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeSourceCommand;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeTargetAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogWriter;
 import t3.history.HistoryFactory;
@@ -56,7 +56,7 @@ public class MaskingTabPanel extends Composite
     implements ControlledPanel, SelectionProvider, ItemProvider, RefreshableView, ClosableTab, ToolBarMouseHandler {
 
   private final ConnectionHost connections;
-  final ValueNode controller;
+  final MaskingConfigs controller;
   final EditHistory history;
   MappingTreeViewer mappingTree;
   DocumentPreview jsonPreview;
@@ -87,7 +87,7 @@ public class MaskingTabPanel extends Composite
     return selection;
   }
 
-  public MaskingTabPanel(Composite parent, ValueNode controller, ConnectionHost connections) {
+  public MaskingTabPanel(Composite parent, MaskingConfigs controller, ConnectionHost connections) {
     super(parent, SWT.NONE);
     this.controller = controller;
     controller.addView(this);
@@ -172,12 +172,12 @@ public class MaskingTabPanel extends Composite
     sourcePanel = new DragAndDropComposite(source, ComponentActionType.CHANGE_SOURCE,
         () -> controller.getSource().isValid(), () -> {
           selection.clear();
-          history.execute(ChangeSourceAction.instance);
+          history.execute(ChangeSourceCommand.instanceId);
           modeCombo.select(controller.getMaskingItem().getFieldFilter().getIndex());
         }, components -> {
           selection.clear();
           selection.addAll(components);
-          history.execute(ChangeSourceAction.instance);
+          history.execute(ChangeSourceCommand.instanceId);
           selection.clear();
           modeCombo.select(controller.getMaskingItem().getFieldFilter().getIndex());
         });
@@ -238,11 +238,11 @@ public class MaskingTabPanel extends Composite
     targetPanel = new DragAndDropComposite(target, ComponentActionType.CHANGE_TARGET,
         () -> controller.getTarget().isValid(), () -> {
           selection.clear();
-          history.execute(ChangeTargetAction.instance);
+          history.execute(ChangeTargetAction.instanceUuid);
         }, components -> {
           selection.clear();
           selection.addAll(components);
-          history.execute(ChangeTargetAction.instance);
+          history.execute(ChangeTargetAction.instanceUuid);
           selection.clear();
         });
     targetPanel.setComponent(controller.getTarget());
@@ -525,7 +525,7 @@ public class MaskingTabPanel extends Composite
   }
 
   @Override
-  public ValueNode getController() {
+  public MaskingConfigs getConfigs() {
     return controller;
   }
 
@@ -545,7 +545,7 @@ public class MaskingTabPanel extends Composite
   }
 
   @Override
-  public void runInTransaction(Runnable operation) {
+  public void runWithSelection(Runnable operation) {
     operation.run();
     LogWriter.write(controller.getConfiguration().getHistoryLog(), historyText, true);
   }

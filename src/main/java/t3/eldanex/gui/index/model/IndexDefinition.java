@@ -112,12 +112,24 @@ public class IndexDefinition {
         return isOption("unique");
     }
 
+    public void setUnique(boolean unique) {
+        setOption("unique", unique ? Boolean.TRUE : null);
+    }
+
     public boolean isSparse() {
         return isOption("sparse");
     }
 
+    public void setSparse(boolean sparse) {
+        setOption("sparse", sparse ? Boolean.TRUE : null);
+    }
+
     public boolean isHidden() {
         return isOption("hidden");
+    }
+
+    public void setHidden(boolean hidden) {
+        setOption("hidden", hidden ? Boolean.TRUE : null);
     }
 
     /** Seconds after which documents expire (TTL index), or null. */

@@ -23,7 +23,7 @@ import app.utils.gui.LabeledTextField;
 import t3.utils.widgets.GridDataBuilder;
 import app.utils.TextUtils;
 import app.utils.Platform;
-import t3.utils.json.JsonValidationException;
+import t3.utils.json.JsonParseException2;
 import t3.utils.format.json.parser.JsonParser;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import app.sharing.QueryType;
@@ -215,7 +215,7 @@ public class MongoQueryPanel implements QueryPanel {
      * or skip text throws NumberFormatException from parseInt. A negative value throws
      * IllegalStateException. Limit is checked before skip.
      */
-    private void validateInputs() throws JsonValidationException {
+    private void validateInputs() throws JsonParseException2 {
         JsonParser parser = new JsonParser();
         parser.parse(getQueryText(), false);
         parser.parse(getFieldText(projectionField), false);

@@ -23,10 +23,10 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.common.account.AccountUrls;
-import t3.common.account.LoginSession;
+import t3.common.auth.LoginSession;
 import t3.common.license.License;
-import t3.common.license.dialogs.AddLicenseDialog;
-import t3.common.license.types.FreeLicense;
+import t3.common.license.dialogs.LicenseImportDialog;
+import t3.common.license.free.FreeLicense;
 import app.eldanex.gui.AppWindow;
 import app.utils.AppInfo;
 import app.utils.Platform;
@@ -69,7 +69,7 @@ public class AccountLicensePanel extends FilterablePanel {
     private org.eclipse.swt.widgets.Label fullNameLabel;
     private Runnable onClose;
     
-    public AccountLicensePanel(Composite parent, Consumer onAccountChanged, Runnable onClose) {
+    public AccountLicensePanel(Composite parent, Consumer<AccountInfo> onAccountChanged, Runnable onClose) {
         super(parent);
         this.onAccountChanged = onAccountChanged;
         this.onClose = onClose;
@@ -615,7 +615,7 @@ public class AccountLicensePanel extends FilterablePanel {
      * license appears.
      */
     private void addLicense() {
-        AddLicenseDialog addLicenseDialog = new AddLicenseDialog(composite.getShell());
+        LicenseImportDialog addLicenseDialog = new LicenseImportDialog(composite.getShell());
         
         if (addLicenseDialog.open() == IDialogConstants.OK_ID) {
             AppInfo.reloadLicense();

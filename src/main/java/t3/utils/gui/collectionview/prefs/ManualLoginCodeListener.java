@@ -3,7 +3,7 @@ package t3.utils.gui.collectionview.prefs;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.common.account.LoginSession;
+import t3.common.auth.LoginSession;
 import t3.common.licensing.dialogs.LoginCodeDialog;
 
 /**

@@ -30,11 +30,11 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.network.proxy.ProxyConfigs;
 import t3.common.network.proxy.ProxyMode;
-import t3.common.services.license.LicenseClient;
+import t3.common.license.client.LicenseClient;
 import app.utils.AppInfo;
 import app.utils.ExceptionMessages;
 import app.utils.Platform;
-import app.utils.TaskRunner;
+import app.utils.ComponentDescriptor;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs.MessageDialogWithContent;
 import t3.utils.gui.diagnostics.ConnectivityFailureDialog;
@@ -500,7 +500,7 @@ public class ProxySettingsPage extends FilterablePanel {
             "Checking SSO setting...", MessageDialog.NONE, new String[]{"Cancel"}, -1);
 
         ListenableFuture<Void> future =
-            TaskRunner.submit(() -> {
+            ComponentDescriptor.submit(() -> {
                 LicenseClient client = new LicenseClient(ProxyConfigs.from(copy));
                 client.checkSso(copy.getSsoDomain(), 30000);
                 return null;
@@ -509,7 +509,7 @@ public class ProxySettingsPage extends FilterablePanel {
         // Both callbacks run on the UI thread and read this flag to decide whether a result dialog
         // is still wanted.
         AtomicReference<Boolean> opened = new AtomicReference<>(false);
-        TaskRunner.addCallback(future,
+        ComponentDescriptor.whenDone(future,
             (Consumer<Void>) v -> SwtUtils.runOnUiThread(composite, () -> {
                 boolean isOpened = opened.get();
                 dlg.close();
@@ -577,16 +577,16 @@ public class ProxySettingsPage extends FilterablePanel {
             "Testing connectivity...", MessageDialog.NONE, new String[]{"Cancel"}, -1);
 
         ListenableFuture<Void> future =
-            TaskRunner.submit(() -> {
+            ComponentDescriptor.submit(() -> {
                 LicenseClient client = new LicenseClient(copy);
-                client.testConnectivity(30000);
+                client.checkConnectivity(30000);
                 return null;
             }, "License Manager connectivity check");
 
         // Both callbacks read this flag on the UI thread to decide whether the outcome is still
         // shown to the user.
         AtomicReference<Boolean> opened = new AtomicReference<>(false);
-        TaskRunner.addCallback(future,
+        ComponentDescriptor.whenDone(future,
             (Consumer<Void>) v -> SwtUtils.runOnUiThread(composite, () -> {
                 boolean isOpened = opened.get();
                 dlg.close();

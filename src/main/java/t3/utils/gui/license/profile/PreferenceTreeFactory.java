@@ -13,8 +13,8 @@ import java.util.function.Consumer;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.connection.settings.ChartLabelHost;
-import t3.eldanex.gui.connection.ssh.model.AggregationBuilder;
-import t3.eldanex.gui.connection.ssh.model.AppWindow;
+import t3.eldanex.gui.vault.store.ssh.SshVaultProvider;
+import t3.eldanex.gui.vault.store.ssh.SshVault;
 import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.document.FieldType;
@@ -53,7 +53,7 @@ public class PreferenceTreeFactory {
      * onJdbcDriversAvailable receives a Runnable that rechecks the JDBC drivers link.
      */
     public static CategoryIndex buildCategories(Composite mainPanel,  Consumer onCategorySelected,
-            Consumer onJdbcDriversAvailable )
+            Consumer<Runnable> onJdbcDriversAvailable )
     {
         Set roots = new LinkedHashSet( );
 
@@ -234,10 +234,10 @@ public class PreferenceTreeFactory {
         // The SSH node is created only when profiles are available. Otherwise it stays null and is
         // left out below.
         CategoryNode ssh = null;
-        Optional sshProfiles = AggregationBuilder.getSshProfiles();
+        Optional sshProfiles = SshVaultProvider.find();
         if(sshProfiles.isPresent()) {
             ssh = new CategoryNode(SSH_category, new ChartLabelHost(mainPanel,
-                    (AppWindow) sshProfiles.get()));
+                    (SshVault) sshProfiles.get()));
         }
 
         PreferenceCategory LEGACY_UUID_category = PreferenceCategory.LEGACY_UUID;

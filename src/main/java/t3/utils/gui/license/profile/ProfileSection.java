@@ -173,7 +173,7 @@ public class ProfileSection {
         if (accountLicenses.isEmpty()) {
             licenseLabelText = "No license";
         } else if (accountLicenses.size() == 1) {
-             licenseLabelText = accountLicenses.get(0).accept(licenseVisitor);
+             licenseLabelText = (String) accountLicenses.get(0).accept(licenseVisitor);
         } else {
             licenseLabelText = accountLicenses.size() + " " + TextUtils.pluralize("active license", accountLicenses.size());
         }

@@ -88,7 +88,7 @@ public class FieldMaskingDialog
 
   private Composite optionsHolder;
 
-  PreviewBinder preview;
+  EventDispatcher preview;
 
   private final HashMap<MaskingMethod, AbstractMaskingPanel> panelsByMethod = new HashMap<>();
 
@@ -376,7 +376,7 @@ public class FieldMaskingDialog
     this.optionsHolder.setLayout(this.optionsStack);
 
     // The preview must exist before createPanels, because every panel is constructed with it.
-    this.preview = new PreviewBinder(this);
+    this.preview = new EventDispatcher(this);
     this.createPanels();
 
     Composite previewHeaderComposite = new Composite(this.optionsComposite, SWT.NONE);
@@ -803,7 +803,7 @@ public class FieldMaskingDialog
       refreshOptionsPanel();
       this.ruleTable.addListener(event -> {
         refreshTypeCombo();
-        this.preview.fire(MaskingEvent.TYPE_CHANGE, null);
+        this.preview.dispatch(MaskingEvent.TYPE_CHANGE, null);
       });
     });
 
@@ -853,7 +853,7 @@ public class FieldMaskingDialog
   }
 
   private static MaskPreviewComposite createPreview(Composite parentComposite,
-                                                    PreviewDispatcher dispatcher) {
+                                                    EventDispatcher dispatcher) {
     return MaskPreviewComposite.create(parentComposite, dispatcher);
   }
 

@@ -68,7 +68,7 @@ class ShowFirstCharsComposite extends OptionalMaskingPanel {
 	protected void initContent() {
 		// Only edits made after this point fire METHOD_UPDATE. The default written while the field
 		// was built does not.
-		charCountText.addModifyListener(e -> eventDispatcher.fire(MaskingEvent.METHOD_UPDATE, null));
+		charCountText.addModifyListener(e -> eventDispatcher.dispatch(MaskingEvent.METHOD_UPDATE, null));
 		descriptionLabel.setText("This method masks all the characters of a field value excluding the first n characters.");
 		layout();
 	}

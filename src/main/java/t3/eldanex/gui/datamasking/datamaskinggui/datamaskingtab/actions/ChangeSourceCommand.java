@@ -26,7 +26,6 @@ import t3.utils.widgets.SwtUtils;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.RefreshableView;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
@@ -71,7 +70,7 @@ public class ChangeSourceCommand implements Command {
         // Starts at true, unlike RemoveMaskCommand. If the action has not set it when runAction
         // returns, execute reports success.
         AtomicBoolean result = new AtomicBoolean(true);
-        ((SelectionProvider)parent).runAction(() -> result.set(changeSource()));
+        ((SelectionProvider)parent).runWithSelection(() -> result.set(changeSource()));
 
         return result.get();
     }
@@ -80,7 +79,7 @@ public class ChangeSourceCommand implements Command {
     public void undo() {
         if (!AppInfo.checkFeature(parent.getShell(), Feature.DATA_MASKING)) return;
 
-        ((SelectionProvider)parent).runAction(this::undoSourceChange);
+        ((SelectionProvider)parent).runWithSelection(this::undoSourceChange);
     }
 
     private void undoSourceChange() {
@@ -94,7 +93,7 @@ public class ChangeSourceCommand implements Command {
         applySource(source.getSchema(), source.getName(), source.getConnectionId(), false, false);
 
         ((ItemProvider)parent).getConfigs().setConfig(savedState.config);
-        ((MaskingTab)parent).getTreeViewer().setSelectedConfig(savedState.config);
+        ((SelectionProvider)parent).getMappingTree().setSelectedConfig(savedState.config);
 
         ((ItemProvider)parent).getConfigs().getCommandStack().getLog().add(
                 DMLogMessage.withoutId("Undo: Changed source collection to: " + source.getDisplayName()));
@@ -104,7 +103,7 @@ public class ChangeSourceCommand implements Command {
     public void redo() {
         if (!AppInfo.checkFeature(parent.getShell(), Feature.DATA_MASKING)) return;
 
-        ((SelectionProvider)parent).runAction(this::redoSourceChange);
+        ((SelectionProvider)parent).runWithSelection(this::redoSourceChange);
     }
 
     private void redoSourceChange() {
@@ -117,7 +116,7 @@ public class ChangeSourceCommand implements Command {
         applySource(source.getSchema(), source.getName(), source.getConnectionId(), false, false);
 
         ((ItemProvider)parent).getConfigs().setConfig(savedState.config);
-        ((MaskingTab)parent).getTreeViewer().setSelectedConfig(savedState.config);
+        ((SelectionProvider)parent).getMappingTree().setSelectedConfig(savedState.config);
 
         ((ItemProvider)parent).getConfigs().getCommandStack().getLog().add(
                 DMLogMessage.withoutId("Redo: Changed source collection to: " + source.getDisplayName()));
@@ -126,7 +125,7 @@ public class ChangeSourceCommand implements Command {
     private boolean changeSource() {
         Shell shell = parent.getShell();
 
-        List<Object> selectedSources = ((RefreshableView)parent).getSelectedSources();
+        List<Object> selectedSources = ((RefreshableView)parent).getSelection();
         // With nothing selected the user picks a source in a dialog. Otherwise the selection
         // itself must be the source.
         if (selectedSources.isEmpty()) {
@@ -293,7 +292,7 @@ public class ChangeSourceCommand implements Command {
 
             masking2.setConfig(newConfig2);
             // Update the viewer's model (replace the references)
-            ((MaskingTab)parent).getTreeViewer().setSelectedConfig(newConfig2);
+            ((SelectionProvider)parent).getMappingTree().setSelectedConfig(newConfig2);
         }
     }
 
@@ -303,7 +302,7 @@ public class ChangeSourceCommand implements Command {
      */
     private void scanNewSource() {
         MaskingConfigs masking = ((ItemProvider)parent).getConfigs();
-        MappingTreeViewer treeViewer = ((MaskingTab)parent).getTreeViewer();
+        MappingTreeViewer treeViewer = ((SelectionProvider)parent).getMappingTree();
 
         BiConsumer<SchemaField, List> consumer = (schema, options) -> {
             MaskingConfig newConfig = new MaskingConfig(schema);

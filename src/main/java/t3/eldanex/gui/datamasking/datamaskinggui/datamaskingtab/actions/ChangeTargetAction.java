@@ -14,7 +14,6 @@ import t3.eldanex.gui.datamasking.datamaskinggui.editor.TargetDialog;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTabHost;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.RefreshableView;
@@ -33,7 +32,7 @@ import t3.utils.nodes.DataSource2;
  * is either picked in a dialog or is the single collection node selected in the tree. Each
  * successful change records a before/after pair in this instance's own history.
  */
-public class ChangeTargetAction implements UndoableAction
+public class ChangeTargetAction implements Command
 {
     /**
      * Generated once when the class loads, so all instances share it and it differs from run to
@@ -76,7 +75,7 @@ public class ChangeTargetAction implements UndoableAction
     {
         // An empty selection opens the dialog and exactly one item uses that item. Two or more
         // items fall through to false with no message.
-        List<?> selection = ((RefreshableView)host).getSelectedItems();
+        List<?> selection = ((RefreshableView)host).getSelection();
         if (selection.isEmpty()) {
             MaskingConfigs configs = ((ItemProvider)host).getConfigs();
             ConnectionInfo connectionInfo = configs.getConnectionInfo();
@@ -252,7 +251,7 @@ public class ChangeTargetAction implements UndoableAction
         restoreTarget(undoOne.getSchema(), undoOne.getCollectionName(), undoOne.getConnectionId());
         MaskingConfigs configs = ((ItemProvider)host).getConfigs();
         configs.restoreState(undoOpt.get().getFirst().config.snapshot());
-        MappingTreeViewer tree = ((MappingTabHost) host).getTreeViewer();
+        MappingTreeViewer tree = ((SelectionProvider) host).getMappingTree();
         tree.refresh(configs.getRefresher());
         ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withoutId(
             "Undo: Changed target collection to: " + undoOpt.get().getSecond().source.getDisplayName()
@@ -273,7 +272,7 @@ public class ChangeTargetAction implements UndoableAction
         restoreTarget(redo.getSchema(), redo.getCollectionName(), redo.getConnectionId());
         MaskingConfigs configs = ((ItemProvider)host).getConfigs();
         configs.restoreState(redoOpt.get().getSecond().config.snapshot());
-        MappingTreeViewer tree = ((MappingTabHost) host).getTreeViewer();
+        MappingTreeViewer tree = ((SelectionProvider) host).getMappingTree();
         tree.refresh(configs.getRefresher());
         ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withoutId(
             "Redo: Changed target collection to: " + redoOpt.get().getSecond().source.getDisplayName()

@@ -12,7 +12,6 @@ import org.eclipse.swt.widgets.Shell;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.CollectionRef;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTabHost;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
@@ -29,7 +28,7 @@ import t3.utils.gui.dialogs.DialogUtils;
  * Undoable action that makes the source collection its own masking target, so masked data goes
  * back into the source collection.
  */
-public class MaskInPlaceAction implements UndoableAction
+public class MaskInPlaceAction implements Command
 {
     private final Composite host;
     public final static UUID instanceUuid = UUID.randomUUID();
@@ -150,7 +149,7 @@ public class MaskInPlaceAction implements UndoableAction
             redo.source.getConnectionId()
         ));
         configs.restoreState(redo.config.snapshot());
-        MappingTreeViewer tree = ((MappingTabHost) host).getTreeViewer();
+        MappingTreeViewer tree = ((SelectionProvider) host).getMappingTree();
         tree.refresh(configs.getRefresher());
         ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withoutId("Redo: Mask collection in-place"));
     }
@@ -172,7 +171,7 @@ public class MaskInPlaceAction implements UndoableAction
             undo.source.getConnectionId()
         ));
         configs.restoreState(undo.config.snapshot());
-        MappingTreeViewer tree = ((MappingTabHost) host).getTreeViewer();
+        MappingTreeViewer tree = ((SelectionProvider) host).getMappingTree();
         tree.refresh(configs.getRefresher());
         ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withoutId("Undo: Mask collection in-place"));
     }

@@ -7,7 +7,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.eclipse.swt.widgets.Composite;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTabHost;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TreeRefreshHelper;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
@@ -21,7 +20,7 @@ import app.utils.Feature;
  * Undoable action that moves the selected field down in the mapping tree. MoveUpAction is its
  * mirror.
  */
-public class MoveDownAction extends TreeRefreshHelper implements UndoableAction
+public class MoveDownAction extends TreeRefreshHelper implements Command
 {
     public final static UUID instanceUuid = UUID.randomUUID();
     private final UndoHistory history = new UndoHistory();
@@ -53,7 +52,7 @@ public class MoveDownAction extends TreeRefreshHelper implements UndoableAction
 
     private boolean moveDown()
     {
-        MappingTreeViewer tree = ((MappingTabHost) host).getTreeViewer();
+        MappingTreeViewer tree = ((SelectionProvider) host).getMappingTree();
         FieldSelection selectedField = tree.getSelectedField();
         if (selectedField == null) {
             return false;
@@ -93,7 +92,7 @@ public class MoveDownAction extends TreeRefreshHelper implements UndoableAction
             return;
         }
         FieldSelection selectedField = undoOpt.get();
-        refreshIfRedoable(selectedField, ((MappingTabHost) host).getTreeViewer());
+        refreshIfRedoable(selectedField, ((SelectionProvider) host).getMappingTree());
         ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
             "Undo: Move down",
             selectedField.getField().getName()
@@ -120,7 +119,7 @@ public class MoveDownAction extends TreeRefreshHelper implements UndoableAction
             return;
         }
         FieldSelection selectedField = redoOpt.get();
-        refreshIfUndoable(selectedField, ((MappingTabHost) host).getTreeViewer());
+        refreshIfUndoable(selectedField, ((SelectionProvider) host).getMappingTree());
         ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
             "Redo: Move down",
             selectedField.getField().getName()

@@ -7,7 +7,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.eclipse.swt.widgets.Composite;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTabHost;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TreeRefreshHelper;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
@@ -20,7 +19,7 @@ import app.utils.Feature;
 /**
  * Undoable action that moves the selected field up in the mapping tree, mirroring MoveDownAction.
  */
-public class MoveUpAction extends TreeRefreshHelper implements UndoableAction
+public class MoveUpAction extends TreeRefreshHelper implements Command
 {
     private final Composite host;
     public final static UUID instanceUuid = UUID.randomUUID();
@@ -52,7 +51,7 @@ public class MoveUpAction extends TreeRefreshHelper implements UndoableAction
 
     private boolean moveUp()
     {
-        MappingTreeViewer tree = ((MappingTabHost) host).getTreeViewer();
+        MappingTreeViewer tree = ((SelectionProvider) host).getMappingTree();
         FieldSelection selectedField = tree.getSelectedField();
         if (selectedField == null) {
             return false;
@@ -91,7 +90,7 @@ public class MoveUpAction extends TreeRefreshHelper implements UndoableAction
             return;
         }
         FieldSelection selectedField = undoOpt.get();
-        refreshIfUndoable(selectedField, ((MappingTabHost) host).getTreeViewer());
+        refreshIfUndoable(selectedField, ((SelectionProvider) host).getMappingTree());
         ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
             "Undo: Move up",
             selectedField.getField().getName()
@@ -118,7 +117,7 @@ public class MoveUpAction extends TreeRefreshHelper implements UndoableAction
             return;
         }
         FieldSelection selectedField = redoOpt.get();
-        refreshIfRedoable(selectedField, ((MappingTabHost) host).getTreeViewer());
+        refreshIfRedoable(selectedField, ((SelectionProvider) host).getMappingTree());
         ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
             "Redo: Move up",
             selectedField.getField().getName()

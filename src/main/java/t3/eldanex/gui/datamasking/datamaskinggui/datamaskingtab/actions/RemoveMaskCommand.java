@@ -16,7 +16,6 @@ import app.utils.TextUtils;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSelection;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -58,13 +57,13 @@ public class RemoveMaskCommand implements Command {
         // stays false unless removeMappings has run by the time runAction returns.
         AtomicBoolean result = new AtomicBoolean(false);
 
-        ((SelectionProvider)parent).runAction(() -> result.set(removeMappings()));
+        ((SelectionProvider)parent).runWithSelection(() -> result.set(removeMappings()));
 
         return result.get();
     }
 
     private boolean removeMappings() {
-        List<FieldSelection> opList = ((MaskingTab)parent).getTreeViewer().getSelectedFields();
+        List<FieldSelection> opList = ((SelectionProvider)parent).getMappingTree().getSelectedFields();
         // A null selection records nothing in the history or the log.
         if (opList == null) return false;
 
@@ -91,7 +90,7 @@ public class RemoveMaskCommand implements Command {
     public void undo() {
         if (!AppInfo.checkFeature(parent.getShell(), Feature.DATA_MASKING)) return;
 
-        ((SelectionProvider)parent).runAction(this::undoRemove);
+        ((SelectionProvider)parent).runWithSelection(this::undoRemove);
     }
 
     private void undoRemove() {
@@ -114,7 +113,7 @@ public class RemoveMaskCommand implements Command {
     public void redo() {
         if (!AppInfo.checkFeature(parent.getShell(), Feature.DATA_MASKING)) return;
 
-        ((SelectionProvider)parent).runAction(this::redoRemove);
+        ((SelectionProvider)parent).runWithSelection(this::redoRemove);
     }
 
 

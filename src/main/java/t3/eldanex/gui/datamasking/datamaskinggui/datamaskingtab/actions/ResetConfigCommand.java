@@ -22,7 +22,6 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.ActionHandler;
@@ -55,7 +54,7 @@ public class ResetConfigCommand implements Command {
         if (!AppInfo.checkFeature(parent.getShell(), Feature.DATA_MASKING)) return false;
 
         AtomicBoolean result = new AtomicBoolean(true);
-        ((SelectionProvider)parent).runAction(() -> result.set(resetConfig()));
+        ((SelectionProvider)parent).runWithSelection(() -> result.set(resetConfig()));
 
         return result.get();
     }
@@ -98,7 +97,7 @@ public class ResetConfigCommand implements Command {
             } catch (Exception e) { Logger.error(e); }
         }
 
-        MappingTreeViewer treeViewer = ((MaskingTab)parent).getTreeViewer();
+        MappingTreeViewer treeViewer = ((SelectionProvider)parent).getMappingTree();
 
         BiConsumer<SchemaField, List> consumer = (schema, options) -> {
             MaskingConfig newConfig = new MaskingConfig(schema);
@@ -126,7 +125,7 @@ public class ResetConfigCommand implements Command {
     public void undo() {
         if (!AppInfo.checkFeature(parent.getShell(), Feature.DATA_MASKING)) return;
 
-        ((SelectionProvider)parent).runAction(this::undoReset);
+        ((SelectionProvider)parent).runWithSelection(this::undoReset);
     }
 
 
@@ -137,7 +136,7 @@ public class ResetConfigCommand implements Command {
         // Undo sets the stored pre-reset config object; redo sets the post-reset one.
         masking.setConfig(config.get().getFirst());
         // Viewer input is replaced on the UI thread with the config now set.
-        SwtUtils.runOnUi(() -> ((MaskingTab)parent).getTreeViewer().getViewer().setInput(new MaskingConfig[] { masking.getConfig() }));
+        SwtUtils.runOnUi(() -> ((SelectionProvider)parent).getMappingTree().getViewer().setInput(new MaskingConfig[] { masking.getConfig() }));
 
         ((ItemProvider)parent).getConfigs().getCommandStack().getLog().addMessage("Undo: New configuration");
     }
@@ -147,7 +146,7 @@ public class ResetConfigCommand implements Command {
     public void redo() {
         if (!AppInfo.checkFeature(parent.getShell(), Feature.DATA_MASKING)) return;
 
-        ((SelectionProvider)parent).runAction(this::redoReset);
+        ((SelectionProvider)parent).runWithSelection(this::redoReset);
     }
 
 
@@ -156,7 +155,7 @@ public class ResetConfigCommand implements Command {
         if (config.isEmpty()) return;
 
         masking.setConfig(config.get().getSecond());
-        SwtUtils.runOnUi(() -> ((MaskingTab)parent).getTreeViewer().getViewer().setInput(new MaskingConfig[] { masking.getConfig() }));
+        SwtUtils.runOnUi(() -> ((SelectionProvider)parent).getMappingTree().getViewer().setInput(new MaskingConfig[] { masking.getConfig() }));
 
         ((ItemProvider)parent).getConfigs().getCommandStack().getLog().addMessage("Redo: New configuration");
     }

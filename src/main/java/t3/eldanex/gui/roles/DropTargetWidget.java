@@ -1,0 +1,20 @@
+package t3.eldanex.gui.roles;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Removes the selected user-defined roles.
+ */
+class DropTargetWidget extends SelectionAdapter {
+  final RoleManagerPanel rolePanel;
+
+  DropTargetWidget(RoleManagerPanel rolePanel) {
+    this.rolePanel = rolePanel;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    rolePanel.removeRoles();
+  }
+}

@@ -1,0 +1,17 @@
+package t3.sharing.events;
+
+/**
+ * Receives the sharing service's events about invitations and Quick Shares.
+ */
+public interface NotificationHandler {
+
+	void onAppWindow(AppWindow event);
+
+	void onFolderInvitation(FolderInvitationEvent event);
+
+	void onFolderInvitationAccepted(FolderInvitationAcceptedEvent event);
+
+	void onQuickShare(QuickShareEvent event);
+
+	void onQuickShareAccepted(QuickShareAcceptedEvent event);
+}

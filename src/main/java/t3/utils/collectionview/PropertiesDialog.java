@@ -1,0 +1,27 @@
+package t3.utils.collectionview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.TabId;
+import t3.utils.editactions.EditAction;
+
+/**
+ * Runs an edit action (cut, copy, paste...) of a query editor's context menu.
+ */
+class PropertiesDialog extends SelectionAdapter {
+
+    final AbstractCollectionTab owner;
+    final EditAction action;
+
+    PropertiesDialog(AbstractCollectionTab owner, EditAction action) {
+        this.owner = owner;
+        this.action = action;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.focusedTab = TabId.TOP_LEVEL_TAB;
+        action.execute();
+    }
+}

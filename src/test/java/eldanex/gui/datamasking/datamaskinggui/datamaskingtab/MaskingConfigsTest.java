@@ -1,0 +1,44 @@
+package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+class MaskingConfigsTest {
+
+    @Test
+    void savedUnitIsReadBackWithItsCollectionsAndConnections() {
+        UUID source = UUID.randomUUID();
+        UUID target = UUID.randomUUID();
+        MaskingConfigs configs = MaskingConfigs.create(new ConnectionInfo(source, null), "shop", "customers");
+        configs.setTarget(new TargetSelection("shop", "customers_masked", target));
+        configs.setEnabled(false);
+
+        ConnectionInfo restoredInfo = new ConnectionInfo();
+        MaskingConfigs restored = MaskingConfigs.fromMap(restoredInfo, configs.toMap());
+
+        assertEquals(configs.getId(), restored.getId());
+        assertEquals(source, restoredInfo.getSourceConnectionId());
+        assertEquals(target, restoredInfo.getTargetConnectionId());
+        assertEquals("shop.customers", restored.getSourceCollection().getDisplayName());
+        assertEquals("customers_masked", restored.getTargetCollection().getName());
+        assertEquals(target, restored.getTargetCollection().getConnectionId());
+        assertFalse(restored.isEnabled());
+    }
+
+    @Test
+    void newUnitWritesBackToItsSourceUntilATargetIsSet() {
+        MaskingConfigs configs = MaskingConfigs.create(new ConnectionInfo(), "shop", "orders");
+        Map map = configs.toMap();
+
+        assertEquals("orders", map.get("targetCollection"));
+        assertNull(map.get("sourceConnectionId"));
+        assertNull(map.get("maskedCollection"));
+        assertEquals("shop.orders", configs.getDisplayName());
+    }
+}
