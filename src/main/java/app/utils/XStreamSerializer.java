@@ -34,7 +34,7 @@ import app.utils.docsview.DocsTableViewState;
 import app.utils.docsview.DocsViewLayout;
 import app.utils.docsview.DocsViewSettings;
 import app.utils.document.DocObject;
-import app.utils.document.DocumentField;
+import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.utils.export.source.ConnectionExportSource;
 import t3.utils.query.history.QueryHistoryEntry;
@@ -78,7 +78,7 @@ public class XStreamSerializer {
     aCreateRegistrars.add(FieldMatcher::registerConverters);
     aCreateRegistrars.add(app.eldanex.gui.IndexHintComposite::registerConverters);
 
-    aCreateRegistrars.add(DocumentField::registerConverters);
+    aCreateRegistrars.add(DocNode::registerConverters);
     aCreateRegistrars.add(DocObject::registerConverters);
     aCreateRegistrars.add(RootNode::registerConverters);
     aCreateRegistrars.add(DocsViewLayout::registerConverters);

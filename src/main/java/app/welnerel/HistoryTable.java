@@ -44,10 +44,14 @@ public class HistoryTable {
     }
 
     /**
-     * All actions of the table, in the order they were written.
+     * All actions of the table, in the order they were written; none while the table is not
+     * created yet (a collection is mapped before its first action is written).
      */
     public List<ActionEntry> findEntries(String table) throws SQLException {
         List<ActionEntry> entries = new ArrayList<>();
+        if (!tableExists(table)) {
+            return entries;
+        }
         String sql = "SELECT action_id, time, count, total_length, operation_type, operation_status FROM $table_name"
                 .replace("$table_name", table);
         try (PreparedStatement statement = database.getConnection().prepareStatement(sql)) {

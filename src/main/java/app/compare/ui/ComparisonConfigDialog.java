@@ -176,7 +176,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   sourceComposite = new Composite(topComposite, SWT.NONE);
   sourceComposite.setLayoutData(fillGridData().create());
   // Two columns: the label wrapper takes the first, and the composite itself is passed to
-  // DataSelectors.fillCollectionInfo in loadConfig.
+  // DataSelectors.fillCollectionInfo in initializeValues.
   sourceComposite.setLayout(swtGridLayout().numColumns(2).create());
   Composite sourceWrapper = new Composite(sourceComposite, SWT.NONE);
   sourceWrapper.setLayoutData(fillGridData().align(SWT.FILL, SWT.CENTER).hint(width, -1).create());

@@ -14,8 +14,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.program.Program;
+import org.pmw.tinylog.Logger;
 
 import eldanex.gui.events.ConnectionObserver;
 import eldanex.gui.sharing.SidebarComposite;
@@ -43,6 +45,9 @@ import t3.eldanex.gui.search.SearchTab;
 import t3.eldanex.gui.sql.SqlQueryTab;
 import app.utils.ApplicationLinks;
 import app.utils.AsyncChartLoader;
+import app.utils.WindowState;
+import app.utils.XStreamSerializer;
+import t3.utils.preferences.PropertyStore;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.gui.diagnostics.DialogLauncher;
 import t3.utils.operations.ui.OperationsView;
@@ -56,6 +61,7 @@ import app.utils.connman.ConnectionManager;
 public class AppWindow implements Stateful
 {
 	private static AppWindow instance;
+	private static final String WINDOW_STATE_KEY = "mainWindow";
 
 	private final AppWindowFactory factory;
 	final Shell shell;
@@ -151,11 +157,57 @@ public class AppWindow implements Stateful
 	 */
 	public void open()
 	{
-		Rectangle area = shell.getDisplay().getPrimaryMonitor().getClientArea();
-		shell.setSize(Math.min(1280, area.width), Math.min(860, area.height));
+		WindowState saved = loadWindowState();
+		if (saved != null)
+		{
+			shell.setBounds(saved.getBounds());
+			shell.setMaximized(saved.isMaximized());
+		}
+		else
+		{
+			Rectangle area = shell.getDisplay().getPrimaryMonitor().getClientArea();
+			shell.setSize(Math.min(1280, area.width), Math.min(860, area.height));
+		}
 		shell.open();
 		opened = true;
 		refreshLicenseState();
+	}
+
+	/**
+	 * The bounds saved at the last exit, or null when none are saved or they lie on no monitor
+	 * that is there now.
+	 */
+	private WindowState loadWindowState()
+	{
+		String xml = windowStore().get(WINDOW_STATE_KEY);
+		if (xml == null)
+			return null;
+		try
+		{
+			WindowState state = (WindowState) XStreamSerializer.fromXML(xml);
+			for (Monitor monitor : shell.getDisplay().getMonitors())
+			{
+				if (monitor.getClientArea().intersects(state.getBounds()))
+					return state;
+			}
+		}
+		catch (RuntimeException e)
+		{
+			Logger.warn(e, "Saved window state not readable");
+		}
+		return null;
+	}
+
+	private void saveWindowState()
+	{
+		PropertyStore store = windowStore();
+		store.put(WINDOW_STATE_KEY, XStreamSerializer.toXml(new WindowState(shell.getBounds(), shell.getMaximized())));
+		store.save();
+	}
+
+	private static PropertyStore windowStore()
+	{
+		return PropertyStore.forName("window");
 	}
 
 	/** True from {@link #open()} until the window starts closing. */
@@ -209,6 +261,7 @@ public class AppWindow implements Stateful
 	void handleClose()
 	{
 		saveState();
+		saveWindowState();
 		closing = true;
 		shuttingDown = true;
 	}
@@ -562,6 +615,16 @@ public class AppWindow implements Stateful
 			if (!tab.isDisposed() && AsyncChartLoader.canClose(tab))
 				tab.dispose();
 		}
+	}
+
+	/**
+	 * Closes the active tab of the container that has the focus, if its content agrees to close.
+	 */
+	public void closeCurrent()
+	{
+		ButtonCallbacks tab = activeContainer.getActiveTabItem();
+		if (tab != null && !tab.isDisposed() && AsyncChartLoader.canClose(tab))
+			tab.dispose();
 	}
 
 	/**

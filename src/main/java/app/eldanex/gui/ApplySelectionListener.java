@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ApplySelectionListener extends SelectionAdapter {
-	final IndexPanel treeView;
+	final IndexHintComposite treeView;
 	
-	ApplySelectionListener(IndexPanel treeView) {
+	ApplySelectionListener(IndexHintComposite treeView) {
 		this.treeView = treeView;
 	}
 	/**

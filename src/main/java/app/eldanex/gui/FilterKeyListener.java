@@ -18,7 +18,7 @@ class FilterKeyListener extends KeyAdapter {
 		// text unchanged.
 		if (!newText.equals(searchBar.lastSpecText)) {
 			searchBar.computeHintValue();
-			searchBar.updateState();
+			searchBar.runUpdateQueryCode();
 			searchBar.fireChanged();
 			// Saved last so the next key release compares against this text.
 			searchBar.lastSpecText = newText;

@@ -431,6 +431,15 @@ public final class IndexHintComposite extends Composite implements Stateful {
         return Optional.ofNullable(hintValue);
     }
 
+    /**
+     * Lets the query code widget show the query with the current hint.
+     */
+    final void runUpdateQueryCode() {
+        if (updateQueryCode != null) {
+            updateQueryCode.run();
+        }
+    }
+
     public void addChangeListener(Runnable listener) {
         listeners.add(listener);
     }

@@ -60,6 +60,8 @@ class MainController
 
 	private void createFileMenu(Menu menu)
 	{
+		addItem(menu, "&Close Tab").addSelectionListener(new HostCloseListener(this));
+		new MenuItem(menu, SWT.SEPARATOR);
 		addItem(menu, "E&xit").addSelectionListener(new CloseWindowListener(this));
 	}
 

@@ -15,7 +15,7 @@ class MigrationSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.showTask(TaskType.MIGRATION_TO_SQL);
+        owner.appWindow.openTask(TaskType.MIGRATION_TO_SQL);
     }
 
     final MainController2 owner;

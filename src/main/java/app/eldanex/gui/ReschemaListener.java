@@ -16,6 +16,6 @@ class ReschemaListener extends SelectionAdapter
 
 	public void widgetSelected(SelectionEvent event)
 	{
-		context.appWindow.runTask(TaskType.RESCHEMA);
+		context.appWindow.openTask(TaskType.RESCHEMA);
 	}
 }

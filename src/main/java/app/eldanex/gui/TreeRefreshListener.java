@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class TreeRefreshListener extends SelectionAdapter {
-	final IndexPanel treeView;
+	final IndexHintComposite treeView;
 	
-	TreeRefreshListener(IndexPanel treeView) {
+	TreeRefreshListener(IndexHintComposite treeView) {
 		this.treeView = treeView;
 	}
 	/**
-	 * Listeners are notified last, after the hint value and layout are updated.
+	 * Listeners are notified last, after the hint value and the query code are updated.
 	 */
 	public void widgetSelected(SelectionEvent e) {
 		treeView.computeHintValue();
-		treeView.refreshLayout();
+		treeView.runUpdateQueryCode();
 		treeView.fireChanged();
 	}
 }

@@ -17,6 +17,6 @@ class ViewRefreshListener extends SelectionAdapter
 	 */
 	public void widgetSelected(SelectionEvent event)
 	{
-		context.appWindow.refreshView();
+		context.appWindow.refresh();
 	}
 }

@@ -28,6 +28,6 @@ class DateLabelProvider extends ColumnLabelProvider {
         return DateTimeFormatter.ofPattern(
                 DateTimeFormatterBuilder.getLocalizedDateTimePattern(FormatStyle.SHORT, FormatStyle.MEDIUM,
                         Chronology.ofLocale(Locale.getDefault()), Locale.getDefault()))
-                .withZone(TimeFormatter.toZoneId(AppPreferences.get().getTimeZone())).format(entry.entry.getTime());
+                .withZone(TimeFormatter.toZoneId(AppPreferences.getInstance().getTimeZone())).format(entry.entry.getTime());
     }
 }

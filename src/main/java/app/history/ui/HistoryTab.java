@@ -4,14 +4,14 @@ import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
 import vault.store.StoreException;
-import t3.utils.tabs.PersistentTab;
+import t3.utils.state.TabState;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 
 /**
  * Collection history tab
  */
-public class HistoryTab extends PersistentTab {
+public class HistoryTab extends TabState {
 
     public HistoryTab() {
     }
@@ -24,7 +24,7 @@ public class HistoryTab extends PersistentTab {
     }
 
     @Override
-    public int getSchemaVersion() {
+    public int getVersion() {
         return 2;
     }
 
@@ -35,7 +35,7 @@ public class HistoryTab extends PersistentTab {
 
     /**
      * Wraps the checked StoreException and TimeoutException thrown while building the view in a
-     * RuntimeException, so createState can keep the unchecked signature.
+     * RuntimeException, so createStateful can keep the unchecked signature.
      */
     public CollectionHistoryTab createView(TabContext context) {
         try {
@@ -46,7 +46,7 @@ public class HistoryTab extends PersistentTab {
     }
 
     @Override
-    public Stateful createState(TabContext context) {
+    public Stateful createStateful(TabContext context) {
         return createView(context);
     }
 }

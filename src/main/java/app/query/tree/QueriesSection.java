@@ -9,7 +9,7 @@ import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.LocalBookmarkStore;
 import t3.eldanex.gui.history.SourceRegistry;
 import t3.eldanex.gui.listeners.TitleClickListener;
-import t3.eldanex.gui.query.history.QueryHistoryStore;
+import t3.eldanex.gui.sql.QueryHistoryStore;
 import t3.eldanex.gui.sql.QueryBookmarkStore;
 import app.share.ui.SharedItem;
 import t3.utils.collectionview.ReplaceClickListener;

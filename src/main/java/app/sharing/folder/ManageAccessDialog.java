@@ -12,7 +12,7 @@ public class ManageAccessDialog extends ShareWizardDialog {
         super(AppWindow.getInstance().getShell(), new ShareFolderWizard(shareTarget), Direction.RIGHT, true, false, false);
         target = shareTarget;
         // The title says "Manage" only for ADMIN permission; every other permission gets "View".
-        getWindow().setWindowTitle(((isAdmin()) ? "Manage access for " : "View access for ") + shareTarget.getName());
+        ((ShareFolderWizard) getWizard()).setWindowTitle(((isAdmin()) ? "Manage access for " : "View access for ") + shareTarget.getName());
         setCenteredSize(580, 476);
     }
 

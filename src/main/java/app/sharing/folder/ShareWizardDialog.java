@@ -2,6 +2,8 @@ package app.sharing.folder;
 
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.gui.dialogs2.AbstractWizardPage;
@@ -95,7 +97,33 @@ public class ShareWizardDialog extends PageContext {
     }
 
     /**
+     * Opens the dialog with the given size (scaled to the display), centred on its parent.
+     */
+    public void setCenteredSize(int width, int height) {
+        centeredSize = new Point(SwtUtils.scaleX(width), SwtUtils.scaleY(height));
+    }
+
+    @Override
+    protected Point getInitialSize() {
+        return centeredSize != null ? centeredSize : super.getInitialSize();
+    }
+
+    @Override
+    protected Point getInitialLocation(Point initialSize) {
+        if (centeredSize == null) {
+            return super.getInitialLocation(initialSize);
+        }
+        Rectangle bounds = getParentShell().getBounds();
+        return new Point((bounds.width - initialSize.x) / 2 + bounds.x, (bounds.height - initialSize.y) / 2 + bounds.y);
+    }
+
+    /**
      * When set, prevents the close operation from taking place.
      */
     private boolean closeBlocked;
+
+    /**
+     * The size set by {@link #setCenteredSize}; null for the default size.
+     */
+    private Point centeredSize;
 }

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import app.sharing.ConnectionType;
-import app.sharing.ModelType;
+import app.sharing.AccountKey;
 import app.sharing.ResourceNode;
 import app.sharing.folder.ResourceSelectionTree;
 import app.utils.Feature;
@@ -200,7 +200,7 @@ public class SharePage extends AbstractWizardPage
 		// Within each node type, names are made unique among siblings.
 		roots.stream()
 				.collect(Collectors.groupingBy(ResourceNode::getNodeType))
-				.forEach((ModelType type, List<ResourceNode> batch) -> UniqueNames.makeUnique(batch, new MemberColumnAdapter()));
+				.forEach((AccountKey type, List<ResourceNode> batch) -> UniqueNames.makeUnique(batch, new MemberColumnAdapter()));
 
 		return roots;
 	}

@@ -20,6 +20,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 import org.pmw.tinylog.Logger;
@@ -27,10 +28,12 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.CollectionNodeType;
 import app.utils.connman.model.ReplicaSetMemberDescription;
 import app.utils.connman.model.ServerDescription;
+import app.utils.document.RootNode;
 import t3.utils.connman.resolve.ConnectionResolver;
 import t3.utils.connman.version.MongoServerVersion;
 import t3.utils.ssh.SshTunnel;
 import t3.utils.ssh.SshTunnelException;
+import t3.utils.stream.CommandBuilder;
 
 /**
  * An open connection to a MongoDB deployment, made from a saved connection ({@link Connection2}).
@@ -547,5 +550,38 @@ public class Connection3 {
 	@Override
 	public String toString() {
 		return getDisplayName();
+	}
+
+	// ----- statistics -----
+
+	/**
+	 * Reads statistics of the collections on this connection.
+	 */
+	public Statistics getStatistics() {
+		return new Statistics();
+	}
+
+	/**
+	 * The statistics of a collection, read with the collStats command.
+	 */
+	public final class Statistics {
+
+		/**
+		 * The collection's statistics (count, avgObjSize, ...) and how many milliseconds the server
+		 * took to answer a ping; null when they could not be read within the time.
+		 */
+		public Pair<RootNode, Integer> fetchStats(String databaseName, String collectionName, int timeoutMs) {
+			try {
+				MongoDatabase database = getDatabase(databaseName);
+				long start = System.nanoTime();
+				database.runCommand(new Document("ping", 1));
+				int latency = (int) TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
+				Document stats = database.runCommand(new Document("collStats", collectionName).append("maxTimeMS", timeoutMs));
+				return new Pair<>(CommandBuilder.fromDocument(stats), latency);
+			} catch (RuntimeException e) {
+				Logger.debug(e, "No statistics of {}.{}", databaseName, collectionName);
+				return null;
+			}
+		}
 	}
 }

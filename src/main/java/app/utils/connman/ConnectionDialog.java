@@ -1202,7 +1202,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
         }
 
         if (!Strings.isNullOrEmpty(initialUri)) {
-            // The import is deferred to the event loop, so it runs after onContentsCreated has
+            // The import is deferred to the event loop, so it runs after initializeValues has
             // filled the form and is not overwritten by it. The disposal check covers the dialog
             // closing before the task runs.
             container.getDisplay().asyncExec(() -> {

@@ -67,6 +67,17 @@ public class ConnectionManager {
 		return id != null && getConnection(id) != null;
 	}
 
+	/**
+	 * Saves a connection read from a connection string (the clipboard's) as a new connection.
+	 *
+	 * @param connectionString the text it was read from; not kept, as it may hold the password
+	 */
+	public void importConnection(Connection2 connection, String connectionString) {
+		connection.prepareForImport();
+		getConnections().put(connection);
+		Logger.info("Imported a connection from a connection string: {}", connection.describe());
+	}
+
 	/** Whether the connection is saved and has not failed to open. */
 	public boolean isAvailable(UUID id) {
 		return contains(id) && !unavailable.contains(id);

@@ -251,7 +251,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       table.create(ShortcutBinder.letterKeyMatcher()).bindRunnable(this::connectSelected);
       // Delete is allowed only while the toolbar's Delete item exists and is enabled, so the
       // shortcut follows the same selection rules.
-      table.createForBinding(CommandId.GENERAL_REMOVE_ITEM).withCondition(()->SwtUtils.isItemPresent(deleteItem) && deleteItem.getEnabled()).onActivate(this::removeSelected);
+      table.createForBinding(CommandId.GENERAL_REMOVE_ITEM).enabledWhen(()->SwtUtils.isItemPresent(deleteItem) && deleteItem.getEnabled()).bindRunnable(this::removeSelected);
       table.createForBinding(CommandId.GENERAL_EXPAND_ALL).onActivate(treeActions::expandAllTree);
       table.createForBinding(CommandId.GENERAL_COLLAPSE_ALL).onActivate(treeActions::collapseAllTree);
       // The same table is attached to both the tree and the toolbar, so shortcuts work whichever

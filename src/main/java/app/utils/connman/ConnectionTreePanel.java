@@ -91,7 +91,7 @@ public abstract class ConnectionTreePanel extends QueryTreePanel {
 		super.bindShortcuts(tree, shortcutTable);
 		// Takes the letter-key binding added by super.bindShortcuts and points it at the
 		// double-click action, so this must follow the super call.
-		shortcutTable.create(ShortcutBinder.letterKeyMatcher()).setAction(this::fireDoubleClick);
+		shortcutTable.create(ShortcutBinder.letterKeyMatcher()).bindRunnable(this::fireDoubleClick);
 		shortcutTable.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::fireRemove);
 	}
 	
@@ -301,7 +301,7 @@ public abstract class ConnectionTreePanel extends QueryTreePanel {
 	private void loadSortState() {
 		ConnectionColumn column= sorter.column;
 		int direction= sorter.direction;
-		AppPreferences ap= AppPreferences.getDefault();
+		AppPreferences ap= AppPreferences.getInstance();
 		String sc= ap.getSortColumn();
 		int sd= ap.getSortDirection();
 		try {
@@ -318,7 +318,7 @@ public abstract class ConnectionTreePanel extends QueryTreePanel {
 	 * Writes the preferences right away through save().
 	 */
 	public void saveSortState() {
-		AppPreferences ap= AppPreferences.getDefault();
+		AppPreferences ap= AppPreferences.getInstance();
 		ap.setSortColumn(sorter.column.name());
 		ap.setSortDirection(sorter.getDirection());
 		ap.save();

@@ -104,12 +104,12 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
     // Page size comes from the server settings when there is a connection, otherwise from the
     // global preferences.
     pageSize = (connection == null)
-        ? AppPreferences.instance().defaultPageSize()
+        ? AppPreferences.getInstance().defaultPageSize()
         : connection.server().defaultPageSize();
     clipboard = dataSource.getClipboard();
 
     connectionManager = dataSource.getConnection();
-    int maxFieldLength = AppPreferences.instance().maxFieldLength();
+    int maxFieldLength = AppPreferences.getInstance().maxFieldLength();
     jsonFormatter = new QueryFormatter(maxFieldLength);
 
     setLayout(GridLayoutBuilder.create().build());
@@ -125,7 +125,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
     GridData gd = GridDataBuilder.createWide().align(SWT.FILL, SWT.FILL).span(1, 1).fill(true, true).build();
     results.setLayoutData(gd);
     results.initWithFormat(true, true, false, modeToSelect,
-        AppPreferences.instance().defaultFormat());
+        AppPreferences.getInstance().defaultFormat());
 
     results.setFocusListener(focusListener);
 

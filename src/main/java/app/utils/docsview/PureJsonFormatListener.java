@@ -27,8 +27,8 @@ class PureJsonFormatListener extends SelectionAdapter {
       view.compactItem.setSelection(false);
       view.results.getJsonView().setFormat(ExportFormat.JSON_PURE_MULTILINE);
       view.results.getJsonView().display(view.results.getDocument(), true);
-      AppPreferences.instance().setFormat(ExportFormat.JSON_PURE_MULTILINE);
-      AppPreferences.instance().save();
+      AppPreferences.getInstance().setFormat(ExportFormat.JSON_PURE_MULTILINE);
+      AppPreferences.getInstance().save();
     } else {
       view.unpost(MessageId.PURE_JSON_FORMAT_SELECTED);
     }

@@ -32,7 +32,7 @@ class ClickSelector extends MouseAdapter {
         // Only act when the recorded position lies within the control's size
         if(panel.mouseX < sizing.x && panel.mouseY < sizing.y) {
             if(lookup != null && action != null) {
-                action.accept(lookup.getValue());
+                action.accept(lookup.getTableView());
             }
         }
     }

@@ -189,7 +189,7 @@ public class ClipboardTextField {
         }
         for (MenuEntry entry : extraMenuItems) {
             if (entry.separator) continue;
-            table.createForBinding(entry.commandId).onTrigger(() -> {
+            table.createForBinding(entry.commandId).bindRunnable(() -> {
                 if (entry.action != null) {
                     entry.action.run();
                 }

@@ -58,7 +58,7 @@ public final class PlaceholderTextField extends Composite {
     final Text textField;
     private final ToolItem pickerItem;
 
-    final Supplier pathSupplier;
+    final Supplier<String> pathSupplier;
     ToolItem placeholderItem;
     private Consumer onChange;
     private Optional<Function<String, Boolean>> validator = Optional.empty();

@@ -1,10 +1,10 @@
 package t3.common.account;
 
-import t3.common.license.checks.DiagnosticsRunner;
+import t3.common.license.client.LicenseClient;
 
 /**
  * Web pages and requests of the user account, on the licence and account service (the setting
- * {@value DiagnosticsRunner#LICENSE_URL_PROPERTY}).
+ * {@value LicenseClient#URL_PROPERTY}).
  */
 public final class AccountUrls {
 
@@ -14,7 +14,7 @@ public final class AccountUrls {
     }
 
     private String base() {
-        return System.getProperty(DiagnosticsRunner.LICENSE_URL_PROPERTY, DiagnosticsRunner.DEFAULT_LICENSE_URL);
+        return System.getProperty(LicenseClient.URL_PROPERTY, LicenseClient.DEFAULT_URL);
     }
 
     /** The page where the user edits the profile of the account. */

@@ -10,7 +10,6 @@ import org.pmw.tinylog.Logger;
 import t3.common.license.License;
 import t3.common.license.client.LicenseClient;
 import t3.common.license.client.LicenseClientException;
-import app.eldanex.gui.AppWindow;
 import app.utils.AppInfo;
 import t3.utils.widgets.SwtUtils;
 
@@ -86,15 +85,11 @@ public class LicenseManager
     {
       Logger.debug( "Periodic license refresh - refreshing license" );
       getInstance().refreshLicense();
-      // The license reload and window update run on the SWT UI thread, not on the timer thread.
+      // The license reload runs on the SWT UI thread, not on the timer thread. The reload tells
+      // the feature listeners of AppInfo, the main window's among them, to show the new state.
       SwtUtils.asyncExec( () ->
       {
         AppInfo.reloadLicense();
-        AppWindow aw = AppWindow.getInstance();
-        if ( aw != null )
-        {
-          aw.refreshLicenseState();
-        }
       } );
 
     }

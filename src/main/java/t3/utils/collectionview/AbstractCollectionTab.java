@@ -252,14 +252,14 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     // it. Invoking it loads the first page and logs the run.
     ShortcutHandle runShortcut = ShortcutRegistry.INSTANCE.getShortcutTable()
       .createForBinding(CommandId.COLLECTION_RUN_QUERY)
-      .enabledWhen(any -> {
+      .withCondition(any -> {
         var manager = TabFolderContainer.getManager(Display.getCurrent().getActiveShell());
         if (manager != null) {
           return equals(manager.getActiveTabItem().getContent());
         }
         return false;
       })
-      .onInvoke(() -> {
+      .bindRunnable(() -> {
         TelemetryTracker.getInstance().trackShortcut();
         loadPage(pageSize, 0);
         logRun();
@@ -863,7 +863,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     var queryLabel = new Label(headerRow, SWT.NONE);
     queryLabel.setText("Query");
  
-    this.queryBuilderShown = AppPreferences.get().isQueryBuilderShownByDefault();
+    this.queryBuilderShown = AppPreferences.getInstance().isQueryBuilderShownByDefault();
     var collapseBar = (ToolBar) WidgetFactory2.TOOLBAR.create(headerRow);
     collapseBar.setLayoutData(GridDataBuilder.create().align(GridData.FILL, SWT.CENTER).grab(false, false).build());
     
@@ -876,7 +876,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     queryPanel.setLayoutData(GridDataBuilder.create().align(GridData.FILL, SWT.CENTER).span(3, 1).grab(true, false).build());
     queryPanel.setLayout(PopupShells.createZeroMarginLayout(2));
 
-    this.showAutoProposals = AppPreferences.get().isAutoSuggestByDefault();
+    this.showAutoProposals = AppPreferences.getInstance().isAutoSuggestByDefault();
     // The query editor must exist before queryBoxHelper, which wraps its text widget.
     queryEditor.setPanel(createCodeEditor(queryPanel, "{}"));
     configureCompletions(queryEditor);
@@ -1474,7 +1474,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   
   private void toggleAutoSuggest() {
     this.showAutoProposals = !showAutoProposals;
-    AppPreferences.get().setAutoSuggest(showAutoProposals);
+    AppPreferences.getInstance().setAutoSuggest(showAutoProposals);
     applyAutoSuggestToEditors(showAutoProposals);
     autoSuggestToggle.run();
     updateState();
@@ -1808,7 +1808,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
         skip > 0,
         limit > 0,
         isVisualBuilderShown(),
-        AppPreferences.get().getDisplayMode().toString(),
+        AppPreferences.getInstance().getDisplayMode().toString(),
         isAggregationMode(),
         allowDiskUse,
         collation != null);
@@ -2304,7 +2304,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       return;
     }
     binding.bindQuery(new CompletionProvider(getConnection(), getDatabaseName(), getCollectionName()),
-      showAutoProposals, AppPreferences.get().getCompletionDelay()
+      showAutoProposals, AppPreferences.getInstance().getCompletionDelay()
     );
   }
   

@@ -13,7 +13,7 @@ class ResetListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Only shows or hides the AI helper pane. This listener changes no query or page state.
+        // Only lays out the builder items again. This listener changes no query or page state.
         owner.toggleAiHelper();
     }
 }

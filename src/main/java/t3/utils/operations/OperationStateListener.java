@@ -33,21 +33,21 @@ class OperationStateListener implements OperationListener {
     }
 
     @Override
-    public void onOperationSelected(Operation operation) {
-        // A selected operation means at least one entry exists, so clear-all becomes available.
+    public void onItemAdded(Operation operation) {
+        // An added operation means at least one entry exists, so clear-all becomes available.
         if(!SwtUtils.isDisposed(clearAllButton)) {
             clearAllButton.setEnabled(true);
         }
     }
 
     @Override
-    public void onOperationRemoved(Operation operation) {}
+    public void onItemRemoved(Operation operation) {}
 
     @Override
-    public void onOperationChanged(Operation operation) {}
+    public void onItemChanged(Operation operation) {}
 
     @Override
-    public void onAllOperationsCleared() {
+    public void updateButtons() {
         // If any of the four buttons is already disposed, none of them is updated. Once everything
         // is cleared, nothing is left to select or remove.
         if(!SwtUtils.anyDisposed(clearButton, clearAllButton, revealButton, statusButton)) {

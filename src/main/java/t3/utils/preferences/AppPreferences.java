@@ -84,22 +84,6 @@ public class AppPreferences {
 		return instance;
 	}
 
-	public static AppPreferences instance() {
-		return getInstance();
-	}
-
-	public static AppPreferences get() {
-		return getInstance();
-	}
-
-	public static AppPreferences getDefault() {
-		return getInstance();
-	}
-
-	public static AppPreferences getPreferences() {
-		return getInstance();
-	}
-
 	private void load() {
 		if (file == null || !Files.isRegularFile(file)) {
 			return;

@@ -33,7 +33,7 @@ public final class TimeFormatter {
 			return "";
 		}
 		return DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM).withLocale(Locale.ENGLISH)
-				.withZone(toZoneId(AppPreferences.get().getTimeZone())).format(instant);
+				.withZone(toZoneId(AppPreferences.getInstance().getTimeZone())).format(instant);
 	}
 
 	/**

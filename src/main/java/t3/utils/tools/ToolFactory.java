@@ -65,7 +65,7 @@ public class ToolFactory {
         if (tool == null) {
             // If the version is null or not the default one, we resolve it using the current preference
             if (version == null || isNotDefault(version)) {
-                version = AppPreferences.instance().getDefaultVersion();
+                version = AppPreferences.getInstance().getDefaultVersion();
             }
             tool = new BundledTool(name, version);
             bundledCache.put(new Pair(name, version), tool);
@@ -213,7 +213,7 @@ public class ToolFactory {
     @Deprecated
     public static ToolSpec findTool(String name) {
         // 1. Override?
-        ToolSpec tool = AppPreferences.instance().findOverride(name);
+        ToolSpec tool = AppPreferences.getInstance().findOverride(name);
         if (tool == null) {
             // 2. Packed?
             tool = bundled(name);
@@ -246,7 +246,7 @@ public class ToolFactory {
 
             // With parseVersion, the version comes from group 3. An empty or unknown string there
             // gives AUTO, not the preference default.
-            ToolVersion version = AppPreferences.instance().getDefaultVersion();
+            ToolVersion version = AppPreferences.getInstance().getDefaultVersion();
             if (parseVersion) {
                 String versionKey = m.group(3);
                 version = ToolVersion.fromPropertyString(versionKey);

@@ -129,7 +129,7 @@ public class MemoryUsageMonitor
     // shown.
     if (this.belowLowerCount >= 3) {
       Logger.info("Closing notification and stopping monitor.");
-      this.notifier.dismiss(MessageId.CRITICAL_MEMORY_USAGE);
+      this.notifier.remove(MessageId.CRITICAL_MEMORY_USAGE);
       this.monitoring = false;
       return;
     }if (!this.notificationShown) {
@@ -155,14 +155,14 @@ public class MemoryUsageMonitor
 
   private boolean isNotificationClosed()
   {
-    return this.notifier.isDismissed(MessageId.CRITICAL_MEMORY_USAGE);
+    return !this.notifier.contains(MessageId.CRITICAL_MEMORY_USAGE);
   }
 
   private void showNotification()
   {
     // The flag is set before the message, so later polls take the shown branches.
     this.notificationShown = true;
-    this.notifier.setMessage(AppSettings.formatUsage(this.heapPool.getUsage().getUsed(), this.heapPool.getUsage().getMax()));
+    this.notifier.show(AppSettings.lowMemory(this.heapPool.getUsage().getUsed(), this.heapPool.getUsage().getMax()));
   }
 
   private static MemoryPoolMXBean findHeapPool()

@@ -1,16 +1,22 @@
 package t3.utils.widgets;
 
-import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Widget;
 
 /**
- * SWT styles of multi-column trees. On Windows the tree draws no border of its own, since the
- * native tree already has one.
+ * Factories of multi-column trees with full-row, multiple selection. On Windows the tree draws no
+ * border of its own, since the native tree already has one.
  */
 public final class TreeStyles {
 
-    public static final int DEFAULT_STYLE = SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER;
+    public static final WidgetFactory2 DEFAULT_STYLE = new TreeFactoryThree();
 
-    public static final int WIN_STYLE = SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL;
+    public static final WidgetFactory2 WIN_STYLE = new WidgetFactory2() {
+        @Override
+        public Widget createWidget(Composite parent) {
+            return newTree(parent, false, true, true, false, false, false, true);
+        }
+    };
 
     private TreeStyles() {
     }

@@ -25,7 +25,8 @@ public class LicenseClient
 {
 	/** System property holding the address of the licence and account service. */
 	public static final String URL_PROPERTY = "t3.license.url";
-	private static final String DEFAULT_URL = "http://127.0.0.1:17481/";
+	/** The address of the service when the setting is not given: this machine. */
+	public static final String DEFAULT_URL = "http://127.0.0.1:17481/";
 	private static final int DEFAULT_TIMEOUT_MS = 30000;
 
 	private final URI baseUri = URI.create(System.getProperty(URL_PROPERTY, DEFAULT_URL));

@@ -49,13 +49,13 @@ import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutListeners;
 import t3.utils.fields.ShortcutTable;
-import t3.utils.state.State;
-import t3.utils.state.StateArguments;
+import t3.utils.state.StatefulFactory;
+import t3.utils.state.TabContext;
 import t3.utils.state.Stateful;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.swt.ToolbarFactories;
+import t3.utils.widgets.WidgetFactory2;
 import t3.utils.typescript.TypeScriptEngine;
 
 public class StageEditor extends Composite implements Stateful {
@@ -92,7 +92,7 @@ public class StageEditor extends Composite implements Stateful {
     private HintController       aggregationModel;
     private ModifyListener            operatorModifyListener;
 
-    StageEditor(final QueryProfilerAction state, final StateArguments arguments) {
+    StageEditor(final QueryProfilerAction state, final TabContext arguments) {
         // This restoring constructor always passes false for typeSpecified, so the operator list
         // is not filled here.
         this((Composite) arguments.get("parent"),
@@ -393,7 +393,7 @@ public class StageEditor extends Composite implements Stateful {
         renameArea.setLayout(
                 GridLayoutBuilder.completeGridLayout().margins(0, 0).extendedMargins(10, 0, 0, 0).get());
 
-        actionToolBar = (ToolBar) ToolbarFactories.DEFAULT.create(headerRow);
+        actionToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(headerRow);
         actionToolBar.setLayoutData(GridDataBuilder.completeGridData().alignFill(true, false).get());
     }
 
@@ -816,7 +816,7 @@ public class StageEditor extends Composite implements Stateful {
         AcceleratorMenuItem item = new AcceleratorMenuItem(sMenu, SWT.NONE);
         item.setImage(ImageRegistry.getImage(IconName.Run));
         item.setText("&Run Full Pipeline");
-        ShortcutBinder.bind(item, CommandId.AGGREGATION_RUN_PIPELINE);
+        ShortcutBinder.applyAccelerator(item, CommandId.AGGREGATION_RUN_PIPELINE);
         item.setEnabled(true);
         item.addSelectionListener(new RunPipelineAction(aggBuilder));
 
@@ -826,14 +826,14 @@ public class StageEditor extends Composite implements Stateful {
             item = new AcceleratorMenuItem(sMenu, SWT.NONE);
             item.setImage(ImageRegistry.getImage(IconName.ShowInput));
             item.setText("&Show Input To This Stage");
-            ShortcutBinder.bind(item, CommandId.AGGREGATION_SHOW_INPUT_TO_STAGE);
+            ShortcutBinder.applyAccelerator(item, CommandId.AGGREGATION_SHOW_INPUT_TO_STAGE);
             item.setEnabled(pStage.isEnabled());
             item.addSelectionListener(new ShowInputAction(aggBuilder, pStage));
 
             item = new AcceleratorMenuItem(sMenu, SWT.NONE);
             item.setImage(ImageRegistry.getImage(IconName.ShowOutput));
             item.setText("&Show Output From This Stage");
-            ShortcutBinder.bind(item, CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE);
+            ShortcutBinder.applyAccelerator(item, CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE);
             item.setEnabled(pStage.isEnabled());
             item.addSelectionListener(new ShowOutputAction(aggBuilder, pStage));
 
@@ -845,19 +845,19 @@ public class StageEditor extends Composite implements Stateful {
         item = new AcceleratorMenuItem(sMenu, SWT.NONE);
         item.setImage(ImageRegistry.getImage(IconName.Add));
         item.setText("&Add New Stage");
-        ShortcutBinder.bind(item, CommandId.AGGREGATION_ADD_NEW_STAGE);
+        ShortcutBinder.applyAccelerator(item, CommandId.AGGREGATION_ADD_NEW_STAGE);
         item.setEnabled(true);
         item.addSelectionListener(new AddStageAction(aggBuilder));
 
         if (pStage != null) {
             item = new AcceleratorMenuItem(sMenu, SWT.NONE);
-            item.reserveImageSpace();
+            item.applyIcon();
             item.setText("Add New Stage &Before This Stage");
             item.addSelectionListener(new AddStageBeforeAction(aggBuilder, pStage));
 
 
             item = new AcceleratorMenuItem(sMenu, SWT.NONE);
-            item.reserveImageSpace();
+            item.applyIcon();
             item.setText("Add New Stage A&fter This Stage");
             item.setEnabled(true);
             item.addSelectionListener(new InsertStageAfterAction(aggBuilder, pStage));
@@ -878,7 +878,7 @@ public class StageEditor extends Composite implements Stateful {
             item = new AcceleratorMenuItem(sMenu, SWT.NONE);
             item.setImage(ImageRegistry.getImage(IconName.MoveUp));
             item.setText("&Move This Stage Up");
-            ShortcutBinder.bind(item, CommandId.AGGREGATION_MOVE_STAGE_UP);
+            ShortcutBinder.applyAccelerator(item, CommandId.AGGREGATION_MOVE_STAGE_UP);
             // Stage numbers start at 1, so the first stage cannot move up.
             item.setEnabled(pStage.number > 1);
             item.addSelectionListener(new MoveStageUpAction(aggBuilder, pStage));
@@ -886,7 +886,7 @@ public class StageEditor extends Composite implements Stateful {
             item = new AcceleratorMenuItem(sMenu, SWT.NONE);
             item.setImage(ImageRegistry.getImage(IconName.MoveDown));
             item.setText("Move This Stage &Down");
-            ShortcutBinder.bind(item, CommandId.AGGREGATION_MOVE_STAGE_DOWN);
+            ShortcutBinder.applyAccelerator(item, CommandId.AGGREGATION_MOVE_STAGE_DOWN);
             // The last stage, whose number equals the stage count, cannot move down.
             item.setEnabled(pStage.number < aggBuilder.stages.size());
             item.addSelectionListener(new MoveStageDownAction(aggBuilder, pStage));
@@ -1073,7 +1073,7 @@ public class StageEditor extends Composite implements Stateful {
     }
 
     @Override
-    public State captureState() {
+    public StatefulFactory captureState() {
         return createState();
     }
 }

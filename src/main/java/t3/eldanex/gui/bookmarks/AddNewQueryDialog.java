@@ -423,7 +423,7 @@ public class AddNewQueryDialog extends SettingsTrayDialog implements OperatorTem
             result = buildQuery();
         } catch ( QueryTooLongException qtle ) {
             Logger.error( qtle.getMessage(), qtle );
-            DialogUtils.b( getShell(), "Query name is too long", qtle.getMessage() );
+            DialogUtils.showWarning( getShell(), "Query name is too long", qtle.getMessage() );
             return;
         } catch ( Exception e ) {
             Logger.error( e.getMessage(), e );

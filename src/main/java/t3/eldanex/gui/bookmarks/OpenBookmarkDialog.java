@@ -76,19 +76,19 @@ public class OpenBookmarkDialog extends QueryDialogBase
     protected void showInvalidTargetError()
     {
         if ( selectedItem instanceof QueryBookmark ) {
-            DialogUtils.b(
+            DialogUtils.showWarning(
                     getShell(), format( "Error opening %s", selectedItem.describeType() ),
                     format( "This %s cannot be opened on the selected target. Please select a database, collection, or view in the connection tree and try again.",
                             selectedItem.describeType() )
             );
         } else if ( selectedItem instanceof IntelliShellBookmarkType ) {
-            DialogUtils.b(
+            DialogUtils.showWarning(
                     getShell(), format( "Error opening %s", selectedItem.describeType() ),
                     format( "This %s cannot be opened on the selected target. Please select a server, database, collection, or view in the connection tree and try again.",
                             selectedItem.describeType() )
             );
         } else if ( selectedItem instanceof QueryBookmarkType || selectedItem instanceof AggregationBookmarkType ) {
-            DialogUtils.b(
+            DialogUtils.showWarning(
                     getShell(), format( "Error opening %s", selectedItem.describeType() ),
                     format(
                             "This %s cannot be opened on the selected target. " +

@@ -12,7 +12,7 @@ import app.utils.IndexPanel;
 
 public class RecentFilesStore {
     /**
-     * Capacity given to BoundedRecentList on each add.
+     * Capacity given to LruSet on each add.
      */
     private final static int MAX_RECENT = 5;
 
@@ -35,7 +35,7 @@ public class RecentFilesStore {
         }
 
         // Loading first also drops files that no longer exist, and may rewrite the settings file.
-        final BoundedRecentList fileList = new BoundedRecentList(MAX_RECENT,
+        final LruSet fileList = new LruSet(MAX_RECENT,
                 getRecentFiles());
 
         fileList.add(file);

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Text;
 import t3.eldanex.gui.index.model.IndexDefinition;
 import t3.eldanex.gui.index.model.IndexInfo;
 import t3.eldanex.gui.index.model.IndexSaveRequest;
-import t3.eldanex.gui.index.editor.FieldsPanel;
+import t3.eldanex.gui.index2.IndexFieldPanel;
 import t3.eldanex.gui.index2.GeoOptionsPanel;
 import t3.eldanex.gui.index2.IndexEditState;
 import t3.eldanex.gui.index2.IndexJsonDialog;
@@ -71,7 +71,7 @@ public class IndexDialog extends TrayDialog{
      */
     boolean initializing=false;
     protected static final int JSON_BUTTON_ID = 100;
-    FieldsPanel                         fieldsSection =new FieldsPanel();
+    IndexFieldPanel                     fieldsSection =new IndexFieldPanel();
     IndexOptionsPanel                   optionsSection=new IndexOptionsPanel();
     TextIndexPanel                      textOptionsSection=new TextIndexPanel();
     GeoOptionsPanel                     geoOptionsSection=new GeoOptionsPanel();

@@ -73,13 +73,13 @@ import t3.utils.state.SavedState;
 import t3.utils.state.TabContext;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.StateProvider;
+import t3.utils.state.Stateful;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.aq.tabfolder.FocusControl;
 
-public final class IndexManagerTab extends ConnectionTabContent implements SchemaScanCallback, StateProvider, Refreshable {
+public final class IndexManagerTab extends ConnectionTabContent implements SchemaScanCallback, Stateful, Refreshable {
 
     /**
      * Shared across all index tabs, so at most one context menu exists at a time.

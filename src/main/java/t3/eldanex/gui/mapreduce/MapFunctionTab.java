@@ -2,7 +2,7 @@ package t3.eldanex.gui.mapreduce;
 
 import java.util.Map;
 
-import t3.utils.state.SavedState;
+import t3.utils.state.TabState;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 
@@ -10,7 +10,7 @@ import t3.utils.state.TabContext;
  * Saved state for a map function tab, with type tag "MapFunctionTab". Restoring goes through
  * createEditor and builds a MapTab from this state and the context.
  */
-public class MapFunctionTab extends SavedState {
+public class MapFunctionTab extends TabState {
 
     public MapFunctionTab() {
     }

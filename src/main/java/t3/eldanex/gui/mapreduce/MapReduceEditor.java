@@ -371,10 +371,11 @@ public class MapReduceEditor extends AbstractTabContent {
     }
 
     /**
-     * As {@link #sample}; the reduce function is left out when only the map output is shown, so
-     * the emitted values come out as they are.
+     * Runs a sample job that shows the values the map function emits, grouped by key: the reduce
+     * function is replaced by one that passes the values on, and finalize is left out.
      *
-     * @param mapOutput whether the map output is shown (the reduce function passes values on)
+     * @param mapOutput whether the sample is shown as the map output (true) or as the reduce input
+     *                  (false); both are the emitted values grouped by key
      */
     void sampleAndShow(String title, boolean mapOutput) {
         Map<String, Object> options = collectOptions();
@@ -382,17 +383,18 @@ public class MapReduceEditor extends AbstractTabContent {
             return;
         }
         options.remove("finalize");
-        if (mapOutput) {
-            options.put("reduce", "function(key, values) { return { values: values }; }");
-        }
+        options.put("reduce", "function(key, values) { return { values: values }; }");
         options.put("outAction", t3.utils.jobs.OutputAction.INLINE);
         runJob(new JobTab(this, options, title, getTabItem()), options, getSampleLimit());
     }
 
     /**
-     * Applies the data options (the input tab) and runs the job again when asked.
+     * Takes the options as changed (the editor is marked dirty and its tabs updated) and runs the
+     * job with them when asked.
      */
     void applyData(boolean run) {
+        setDirty(true);
+        refreshUi();
         if (run) {
             executeJob();
         }

@@ -1,11 +1,11 @@
 package t3.eldanex.gui.mapreduce;
 
-import t3.utils.state.StatefulFactory;
+import t3.utils.state.TabState;
 
 /**
  * Supplies only the "OptionsTab" type name. parent is stored but not read here.
  */
-class OptionsTabFactory extends StatefulFactory
+class OptionsTabFactory extends TabState
 {
     final JobTab parent;
 

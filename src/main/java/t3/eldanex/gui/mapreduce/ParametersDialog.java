@@ -115,7 +115,7 @@ public class ParametersDialog extends BaseDialog {
 
     /**
      * Fields are created holding this text and get their real values only when
-     * afterContentsCreated runs, so any sizing done before then sees the placeholder's width
+     * initializeValues runs, so any sizing done before then sees the placeholder's width
      * rather than the value's.
      */
     protected static final String placeholderText = "1234567890123456789012324567890";

@@ -26,6 +26,11 @@ public abstract class ParametersTab extends AbstractJobTab {
     protected MapReduceEditor mainTab;
 
     protected boolean enabled = true;
+
+    /**
+     * Whether a new tab of this kind is used in the job; the finalize tab is not.
+     */
+    protected boolean usedByDefault = true;
     
     protected Button checkBox;
     

@@ -2,7 +2,7 @@ package t3.eldanex.gui.mapreduce;
 
 import java.util.Map;
 
-import t3.utils.state.SavedState;
+import t3.utils.state.TabState;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 
@@ -10,7 +10,7 @@ import t3.utils.state.TabContext;
  * Saved state for the global scope tab. Restoring builds a ScopeTab through its restore
  * constructor, which reads "owner" from the context as a MapReduceEditor.
  */
-public class ScopeTabState extends SavedState {
+public class ScopeTabState extends TabState {
 
     public ScopeTabState() {
     }

@@ -122,7 +122,7 @@ public class CollectionSelectionDialog extends BaseDialog
 		refreshItem.setText("Refresh");
 		refreshItem.setEnabled(false);
 		refreshItem.setImage(ImageRegistry.getImage(IconName.Refresh));
-		refreshItem.addSelectionListener(new RefreshToolItemListener(this));
+		refreshItem.addSelectionListener(new RefreshSelectionListener2(this));
 
 		// create the browser
 		createTree(area);
@@ -203,8 +203,8 @@ public class CollectionSelectionDialog extends BaseDialog
 
 		ShortcutTable shortcuts = new ShortcutTable();
 		// The shortcut follows refreshItem, which is enabled only while something is selected.
-		shortcuts.createForBinding(CommandId.CONNECTION_TREE_REFRESH_ALL).enabledWhen((Predicate<Void>) v -> refreshItem.getEnabled())
-				.execute(this::refresh);
+		shortcuts.createForBinding(CommandId.CONNECTION_TREE_REFRESH_ALL).withCondition((Predicate<Void>) v -> refreshItem.getEnabled())
+				.bindRunnable(this::refresh);
 		treeViewer.getTree().addKeyListener(KeyListeners.create(shortcuts));
 
 		// on double-click, either select the node and close, or expand it

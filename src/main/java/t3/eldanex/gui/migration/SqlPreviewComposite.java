@@ -171,7 +171,7 @@ public class SqlPreviewComposite extends Composite {
 
 	private CTabFolder createTabs(Composite parent) {
 
-		t3.utils.widgets.ControlTabFolder result = new t3.utils.widgets.SimpleTabFolder(parent, true);
+		t3.utils.widgets.ControlTabFolder result = new t3.utils.widgets.ControlTabFolder(parent, true);
 		GridData layoutData = GridDataBuilder.swtDefaults()
 				.align(SWT.FILL, SWT.FILL)
 				.grab(true, true)

@@ -31,7 +31,7 @@ public class SqlTablePane extends t3.utils.widgets.SplitPane {
 	private StackLayout panelStack;
 	private Composite panelHost;
 	/**
-	 * Maps each SqlTable to its TableComposite. It is replaced on every resetPanelHost, so entries
+	 * Maps each SqlTable to its ColumnTableComposite. It is replaced on every resetPanelHost, so entries
 	 * never outlive their panels.
 	 */
 	private Map tablePanels;
@@ -174,7 +174,7 @@ public class SqlTablePane extends t3.utils.widgets.SplitPane {
 	 */
 	private void showTableDetails(SqlTable table, SqlColumn col) {
 
-		TableComposite panel = (TableComposite) tablePanels.get(table);
+		ColumnTableComposite panel = (ColumnTableComposite) tablePanels.get(table);
 		if (panel != null) {
 
 			Map mapMap = resultSet.getTableMappings();
@@ -183,8 +183,8 @@ public class SqlTablePane extends t3.utils.widgets.SplitPane {
 			rightPane.setRedraw(false);
 			try {
 
-				panel.setTable(table, (TableMapping) mapMap.get(table));
-				panel.selectColumn(col);
+				panel.setData(table, (TableMapping) mapMap.get(table));
+				panel.showColumn(col);
 				// A relayout is needed only when another panel becomes visible.
 				if (panelStack.topControl != panel) {
 					panelStack.topControl = panel;
@@ -200,7 +200,7 @@ public class SqlTablePane extends t3.utils.widgets.SplitPane {
 
 	private void addTablePanel(SqlTable table) {
 
-		TableComposite panel = new TableComposite(panelHost);
+		ColumnTableComposite panel = new ColumnTableComposite(panelHost);
 		tablePanels.put(table, panel);
 	}
 }

@@ -178,7 +178,7 @@ public class SqlTypesDialog extends BaseDialog
          updateButtons();
       });
       // The content provider must be set before setInput. The input is an array snapshot of the
-      // selected profile's objects, so later changes show only after refreshInput.
+      // selected profile's objects, so later changes show only after initializeValues.
       typeViewer.setContentProvider(new ArrayContentProvider());
       typeViewer.setInput(sqlTypes.get(sqlDatabaseCombo.getSelectedValue()).getAllObjects().toArray());
 

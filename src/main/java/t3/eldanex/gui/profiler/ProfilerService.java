@@ -273,7 +273,7 @@ public class ProfilerService {
         // The first page always starts at offset 0.
         SampledRetriever daemon = new SampledRetriever(conn, query, 0, pSize, (int) total, listener);
         // The handle goes into the view before the retriever is submitted.
-        view.add(workerHandle);
+        view.setHandle(workerHandle);
         Future<?> future = BackgroundExecutors.immediateExecutor.submit(daemon);
         TaskRegistry.register(workerHandle, future, daemon);
         ProgressBinder.bind(view, daemon, future, workerHandle);

@@ -49,7 +49,6 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.diagnostics.NotificationStyle;
 import t3.utils.gui.images.ImageRegistry;
-import t3.utils.gui.images.SystemIcon;
 import t3.utils.query.AggregateQuery;
 import t3.utils.query.CursorQuery;
 import t3.utils.schema.SchemaScanCallback;
@@ -616,7 +615,7 @@ public class QueryProfilerTab extends ConnectionTabContent
                 .align(16777216, 16777224)
                 .grab(true, true)
                 .build());
-        iconLabel.setImage(ImageRegistry.getImage(SystemIcon.Info));
+        iconLabel.setImage(ImageRegistry.getImage(IconName.Info));
 
         Label selectTextLabel = new Label(composite, 0);
         selectTextLabel.setLayoutData(GridDataBuilder.create()
@@ -689,7 +688,7 @@ public class QueryProfilerTab extends ConnectionTabContent
                 .build());
         queryShapeButton.setText("Query shape");
         queryShapeButton.setSelection(false);
-        queryShapeButton.addSelectionListener(new ModeOnSelectionListener(this));
+        queryShapeButton.addSelectionListener(new QueryShapeSelectionListener(this));
     }
 
     /**

@@ -91,7 +91,7 @@ import app.utils.document.DocNode;
 import app.utils.document.DocObject;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
-import t3.utils.editor.SyntaxLanguage;
+import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.export.SqlColumnMapping;
 import t3.utils.export.scan.ScanRunner;
@@ -119,7 +119,6 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.swt.TabbedFolder;
 import t3.utils.widgets.WidgetFactory2;
 
 /**
@@ -128,7 +127,7 @@ import t3.utils.widgets.WidgetFactory2;
 public class ReschemaEditor extends Composite {
 	private SplitPane splitter;
 	private Composite schemaPanel;
-	TabbedFolder logTabs;
+	ControlTabFolder logTabs;
 	private Supplier<Integer> unitIdSupplier;
 	
 	ToolbarSettings changeDescription;
@@ -181,7 +180,7 @@ public class ReschemaEditor extends Composite {
 	/**
 	 * Map storing the UI for each collection.
 	 */
-	private Map<CollectionRef, CollectionTab> targetSections = new LinkedHashMap<>();
+	private Map<CollectionRef, SourceEditorTab> targetSections = new LinkedHashMap<>();
 	
 	List pendingItems;
 	private boolean browseMode = true;
@@ -373,11 +372,11 @@ public class ReschemaEditor extends Composite {
 		
 		logTabs = new ControlTabFolder(logWrapper, true);
 		logTabs.setLayoutData(GridDataBuilder.createDefault().grab(true, true).build());
-		logText = new CodeEditor(logTabs, SWT.NONE, SyntaxLanguage.NO_LANGUAGE, 1);
+		logText = new CodeEditor(logTabs, SWT.NONE, CodeLanguage.NO_LANGUAGE, 1);
 		logTabs.addTab("Log", logText, false);
 		
 		if (AppInfo.isDebugMode()) {
-			debugText = new CodeEditor(logTabs, SWT.NONE, SyntaxLanguage.NO_LANGUAGE, 1);
+			debugText = new CodeEditor(logTabs, SWT.NONE, CodeLanguage.NO_LANGUAGE, 1);
 			logTabs.addTab("DEBUG", debugText, false);
 		}
 	}
@@ -495,7 +494,7 @@ public class ReschemaEditor extends Composite {
 	}
 	
 	final void addTargetSection(CollectionRef ref) {
-		CollectionTab sectionWidget = new CollectionTab(logTabs, ref);
+		SourceEditorTab sectionWidget = new SourceEditorTab(logTabs, ref);
 		targetSections.put(ref, sectionWidget);
 		changeDescription.addCollection(ref);
 		sectionWidget.select();
@@ -510,13 +509,13 @@ public class ReschemaEditor extends Composite {
 	}
 	
 	final void refreshSectionFields() {
-		for (Entry<CollectionRef, CollectionTab> entry : targetSections.entrySet()) {
+		for (Entry<CollectionRef, SourceEditorTab> entry : targetSections.entrySet()) {
 			final CollectionRef key = entry.getKey();
 			// The tab is looked up by key when text arrives, not captured. A tab re-created for
 			// the same ref receives later updates, and a disposed one is skipped.
 			changeDescription.registerListener(key, (Consumer<String>) text -> SwtUtils.runOnDisplay(() -> {
 				if (targetSections != null) {
-					CollectionTab sectionWidget = targetSections.get(key);
+					SourceEditorTab sectionWidget = targetSections.get(key);
 					if (sectionWidget != null && !sectionWidget.isDisposed())
 						targetSections.get(key).replaceText(text);
 				}
@@ -705,7 +704,7 @@ public class ReschemaEditor extends Composite {
 			renameCustomItem = new ToolItem(sourceToolbar, SWT.PUSH);
 			renameCustomItem.setImage(ImageRegistry.get(IconName.FieldEdit));
 			renameCustomItem.setText("Rename custom field");
-			renameCustomItem.addSelectionListener(new SqlMigrationAction(ReschemaEditor.this));
+			renameCustomItem.addSelectionListener(new ToolbarActionListener(ReschemaEditor.this));
 			
 			deleteCustomItem = new ToolItem(sourceToolbar, SWT.PUSH);
 			deleteCustomItem.setImage(ImageRegistry.get(IconName.FieldRemove));
@@ -1580,7 +1579,7 @@ public class ReschemaEditor extends Composite {
 		
 		// This walks every stored undo state, not just the current one. A source rename therefore
 		// stays consistent after undo and redo.
-		Iterator<?> groupIter = undoHistory.getStates().iterator();
+		Iterator<?> groupIter = undoHistory.getItems().iterator();
 
 		while (groupIter.hasNext()) {
 			Map<CollectionRef, FieldGroup> map = ((FieldMapHolder)groupIter.next()).getMap();
@@ -1619,15 +1618,15 @@ public class ReschemaEditor extends Composite {
 		
 		AcceleratorMenuItem sourceAddMenuItem = new AcceleratorMenuItem(sourceMenu, SWT.NONE);
 		sourceAddMenuItem.setText("Add custom field");
-		sourceAddMenuItem.addSelectionListener(new TitleClickListener(ReschemaEditor.this));
+		sourceAddMenuItem.addSelectionListener(new SortGroup(ReschemaEditor.this));
 		
 		AcceleratorMenuItem sourceRenameMenuItem = new AcceleratorMenuItem(sourceMenu, SWT.NONE);
 		sourceRenameMenuItem.setText("Rename custom field");
-		sourceRenameMenuItem.addSelectionListener(new MenuIconClickListener(ReschemaEditor.this));
+		sourceRenameMenuItem.addSelectionListener(new ToolbarClickListener(ReschemaEditor.this));
 		
 		AcceleratorMenuItem sourceDeleteMenuItem = new AcceleratorMenuItem(sourceMenu, SWT.NONE);
 		sourceDeleteMenuItem.setText("Delete custom field");
-		sourceDeleteMenuItem.addSelectionListener(new CopyPathListener(ReschemaEditor.this));
+		sourceDeleteMenuItem.addSelectionListener(new ClearSelectionListener(ReschemaEditor.this));
 		
 		sourceMenu.addMenuListener(new MenuEnablementListener(ReschemaEditor.this, sourceAddMenuItem,
 				sourceRenameMenuItem, sourceDeleteMenuItem));
@@ -1672,7 +1671,7 @@ public class ReschemaEditor extends Composite {
 				TreeViewerColumn changeColumn = new TreeViewerColumn(targetViewer, col2);
 				TreeViewerColumn columnSource = new TreeViewerColumn(targetViewer, col3);
 				
-				targetViewer.setContentProvider(new UnitCancelListenerProvider(ReschemaEditor.this));
+				targetViewer.setContentProvider(new FieldTreeContentProvider(ReschemaEditor.this));
 				targetColumn.setEditingSupport(new TargetFieldNameEditingSupport(ReschemaEditor.this, targetViewer));
 				targetColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new FieldStyledLabelProvider(ReschemaEditor.this)));
 				changeColumn.setLabelProvider(new ChangeDescriptionLabelProvider(ReschemaEditor.this));
@@ -1740,7 +1739,7 @@ public class ReschemaEditor extends Composite {
 		changeSourceItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		changeSourceItem.setImage(ImageRegistry.get(IconName.ChangeSource));
 		changeSourceItem.setText("Change source");
-		changeSourceItem.addSelectionListener(new ToolBarHoverTracker(ReschemaEditor.this));
+		changeSourceItem.addSelectionListener(new ApplySelectionListener(ReschemaEditor.this));
 
 		changeTypeItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		changeTypeItem.setImage(ImageRegistry.get(IconName.ChangeType));
@@ -1750,7 +1749,7 @@ public class ReschemaEditor extends Composite {
 		addFieldItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		addFieldItem.setImage(ImageRegistry.get(IconName.FieldAdd));
 		addFieldItem.setText("Add new field");
-		addFieldItem.addSelectionListener(new SchemaAction(ReschemaEditor.this));
+		addFieldItem.addSelectionListener(new AddSelectionListener(ReschemaEditor.this));
 
 		renameFieldItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		renameFieldItem.setText("Rename selected field");
@@ -1760,12 +1759,12 @@ public class ReschemaEditor extends Composite {
 		deleteFieldItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		deleteFieldItem.setText("Delete selected field");
 		deleteFieldItem.setImage(ImageRegistry.get(IconName.FieldRemove));
-		deleteFieldItem.addSelectionListener(new TasksAction(ReschemaEditor.this));
+		deleteFieldItem.addSelectionListener(new CollapseActionListener(ReschemaEditor.this));
 
 		flattenItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		flattenItem.setText("Flatten selected object/array");
 		flattenItem.setImage(ImageRegistry.get(IconName.Flatten));
-		flattenItem.addSelectionListener(new ExportAction(ReschemaEditor.this));
+		flattenItem.addSelectionListener(new ExpandActionListener(ReschemaEditor.this));
 
 		relateItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		relateItem.setText("Relate selected collection with another");
@@ -1798,7 +1797,7 @@ public class ReschemaEditor extends Composite {
 		moveToParentItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		moveToParentItem.setText("Move selected field to parent");
 		moveToParentItem.setImage(ImageRegistry.get(IconName.PrevPage));
-		moveToParentItem.addSelectionListener(new RolesAction(ReschemaEditor.this));
+		moveToParentItem.addSelectionListener(new MoveToParentListener(ReschemaEditor.this));
 
 		embedItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		embedItem.setText("Embed selected field");
@@ -2096,7 +2095,7 @@ public class ReschemaEditor extends Composite {
 				unitModel.getChangeDescriptions().clear();
 				unitModel.getCollections().clear();
 				
-				for (CollectionTab widget : targetSections.values())
+				for (SourceEditorTab widget : targetSections.values())
 					widget.dispose();
 				
 				targetSections.clear();
@@ -2146,7 +2145,7 @@ public class ReschemaEditor extends Composite {
 
 					// The history is reset and then seeded with the current targets, so undo
 					// cannot return to targets from before this scan.
-					undoHistory.clear2();
+					undoHistory.clear();
 					pushTargets();
 					
 					addTargetFieldItem.setEnabled(true);
@@ -2182,7 +2181,7 @@ public class ReschemaEditor extends Composite {
 					// When targets were not kept, the model's collections were already cleared, so
 					// there are no tabs to rebuild.
 					if (keepTargets) {
-						for (CollectionTab widget : targetSections.values())
+						for (SourceEditorTab widget : targetSections.values())
 							widget.dispose();
 						
 						targetSections.clear();
@@ -2272,7 +2271,7 @@ public class ReschemaEditor extends Composite {
 		}
 	}
 
-	private void renameField(FieldNode field, String newName){
+	final void renameField(FieldNode field, String newName){
 		// Renaming to the same name is a no-op. Otherwise the new name must not match any
 		// sibling's name.
 		if(!field.getName().equals(newName)){

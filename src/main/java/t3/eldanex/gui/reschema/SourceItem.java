@@ -37,6 +37,16 @@ public abstract class SourceItem implements ExportTarget {
 
     public abstract String getDisplayPath();
 
+    /** The text copied by "copy path": the same as {@link #getDisplayPath()}. */
+    public String getSourceText() {
+        return getDisplayPath();
+    }
+
+    /** The session that scans the source for its schema: a sample picked by mode, of at most limit documents. */
+    public DocumentImportSession createScan(Connection3 connection, ChangeMode mode, int limit) {
+        return openSample(connection, mode, limit);
+    }
+
     public abstract StyledString getStyledDisplayPath();
 
     public abstract String getCollection();

@@ -1417,7 +1417,7 @@ public final class SqlImportTab2
 					
 						columnViewer.setInput(null);
 
-						DialogUtils.showErrorWithDetails(
+						DialogUtils.showError(
 								getShell(),
 								"SQL Table Schema",
 								"Error reading schema",

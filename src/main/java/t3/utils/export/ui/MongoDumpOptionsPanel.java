@@ -188,7 +188,7 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
         warningLabel = new Label(otherOptionsGroup, SWT.NONE);
         if (connection != null) {
             try {
-                dumpTool = ToolCommand.create(connection, AppPreferences.getPreferences());
+                dumpTool = ToolCommand.create(connection, AppPreferences.getInstance());
                 ((GridData) otherOptionsGroup.getLayoutData()).exclude = true;
             } catch (ToolException e) {
                 // dumpTool stays null, so every option checkbox will be disabled.
@@ -359,7 +359,7 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
         Connection2 connection = ((ConnectionExportSource) exportOptions.getSettings()).getConnection();
         if (connection != null) {
             try {
-                dumpTool = ToolCommand.create(connection, AppPreferences.getPreferences());
+                dumpTool = ToolCommand.create(connection, AppPreferences.getInstance());
                 ((GridData) otherOptionsGroup.getLayoutData()).exclude = true;
                 otherOptionsGroup.setVisible(false);
                 otherOptionsGroup.getParent().layout();

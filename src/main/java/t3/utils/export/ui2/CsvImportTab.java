@@ -1001,7 +1001,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
 
                 Logger.error(exception);
 
-                DialogUtils.showException(getShell(), "Error", exception);
+                DialogUtils.showError(getShell(), "Error", exception);
             }
         }
 

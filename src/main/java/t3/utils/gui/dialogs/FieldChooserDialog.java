@@ -266,7 +266,7 @@ public class FieldChooserDialog extends BaseDialog
 	
 	
 	/**
-	 * Unlike updateInputs, this requires a non-null fieldSource.
+	 * Unlike initializeValues, this requires a non-null fieldSource.
 	 */
 	final void addFromDocument(boolean allTables)
 	{

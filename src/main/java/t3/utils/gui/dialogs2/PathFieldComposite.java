@@ -22,7 +22,7 @@ final class PathFieldComposite extends Composite {
         super(parent, 0);
         this.setLayout(GridLayoutBuilder.create().build());
         this.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-        this.pathWidget = PathField.builder(this, (Consumer<String>) path -> {
+        this.pathWidget = PathField.create(this, (Consumer<String>) path -> {
             onChange.accept(path);
             settings.put("txtTargetPath", path);
         }, defaultPath).build();

@@ -25,7 +25,7 @@ public class LicenseHelper {
 
     // Enterprise licenses come first, then an active trial, then the remaining licenses;
     // ended or deactivated trials are only listed on request.
-    public static List collectLicenses(boolean includeExpired) {
+    public static List<License> collectLicenses(boolean includeExpired) {
         List list = new ArrayList();
         final License licenseKey = tokenTracker.getStandaloneLicense();
         final License trial = tokenTracker.getTrialLicense();

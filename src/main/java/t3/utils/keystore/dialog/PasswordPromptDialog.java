@@ -45,7 +45,7 @@ public class PasswordPromptDialog extends BaseDialog {
     }
 
     /**
-     * Any non-empty message makes refreshContents show a fixed error text. The message text itself
+     * Any non-empty message makes initializeValues show a fixed error text. The message text itself
      * is not displayed.
      */
     public int showWithError(String message) {

@@ -44,9 +44,9 @@ public class PageSizedRetriever extends DocumentRetriever {
 			return pageSize;
 		}
 		
-		long numDocs = (Long) stats.count;
-		int avgObjSize = (Integer) stats.avgObjSize;
-		int latency = (Integer) stats.latencyMs;
+		long numDocs = (Long) stats.first;
+		int avgObjSize = (Integer) stats.second;
+		int latency = (Integer) stats.third;
 		
 		// a latency of half a second or more: keep the given page size.
 		if (latency >= 500) {

@@ -36,14 +36,14 @@ public final class StatsEstimator {
 		final RootNode statsDoc = ((Pair<RootNode, Integer>)stats).getFirst();
 		if (statsDoc == null) return null;
 
-		if (statsDoc.getField("count") == null || !(statsDoc.getField("count").getValue()instanceof Number)) return null;
-		final long numDocs = ((Number)statsDoc.getField("count").getValue()).longValue();
+		if (statsDoc.findChild("count") == null || !(statsDoc.findChild("count").getValue()instanceof Number)) return null;
+		final long numDocs = ((Number)statsDoc.findChild("count").getValue()).longValue();
 		
 		if (numDocs <= 0) return null;
 		
-		if (statsDoc.getField("avgObjSize") == null || !(statsDoc.getField("avgObjSize").getValue()instanceof Number)) return null;
+		if (statsDoc.findChild("avgObjSize") == null || !(statsDoc.findChild("avgObjSize").getValue()instanceof Number)) return null;
 		
-		final long avgObjSz = ((Number)statsDoc.getField("avgObjSize").getValue()).longValue();
+		final long avgObjSz = ((Number)statsDoc.findChild("avgObjSize").getValue()).longValue();
 		// an average size of 0 or above 16 MB is not usable
 		if (avgObjSz <= 0 || avgObjSz > 16777216L) return null;
 		

@@ -447,7 +447,7 @@ public class RoleAssignmentDialog
         Label s2 = new Label(apPanel,SWT.NONE);
 
 
-        assignedFilter = new AssignedSearchField(this,
+        assignedFilter = new AssignedRoleSearchField(this,
                                            apPanel,
                                            "Click here to filter assigned actions",
                                            SWT.SEARCH);

@@ -800,7 +800,7 @@ public class RoleDialog extends BaseDialog
   	TableViewerColumn tvc1 = new TableViewerColumn(this.roleViewer, tc1);
   	TableViewerColumn tvc2 = new TableViewerColumn(this.roleViewer, tc2);
   	tvc1.setLabelProvider(new PrivilegeLabelProvider(this));
-  	tvc2.setLabelProvider(new DatabaseLabelProvider(this));
+  	tvc2.setLabelProvider(new RoleDatabaseLabelProvider(this));
   	this.roleViewer.setContentProvider(new ArrayContentProvider());
 
     Menu menu = new Menu(this.roleTable);

@@ -127,12 +127,12 @@ public class CopyMode extends Composite {
             .alignment(SWT.CENTER, SWT.CENTER).grab(true, true).build());
 
         // AI Helper disabled — show link to enable it
-        if (!AppPreferences.instance().isAiHelperEnabled()) {
+        if (!AppPreferences.getInstance().isAiHelperEnabled()) {
             addPromptWithLink("AI Helper is disabled", "<a>Enable AI Helper</a>");
         }
         // no API key configured — show link to add one
         else if (!AiHelperState.isConfigured()) {
-            String provider = AppPreferences.instance().getModel().getModel();
+            String provider = AppPreferences.getInstance().getModel().getModel();
             // The embedded line break splits the prompt over two centered lines.
             addPromptWithLink(String.format("Add your %s API key to \nstart using the AI Helper", provider), "<a>Add API Key</a>");
         }

@@ -1,8 +1,10 @@
 package t3.eldanex.gui.reschema.model;
 
+import java.util.List;
 import java.util.Map;
 
 import t3.eldanex.gui.reschema.CollectionRef;
+import t3.eldanex.gui.reschema.changes.ChangeDescription;
 
 /**
  * A target collection made from a field of the source: each value of that field (each element,
@@ -32,6 +34,14 @@ public class CollectionRootNode extends FieldGroup {
 
     public void setSourceArray(boolean sourceArray) {
         this.sourceArray = sourceArray;
+    }
+
+    /** The unwinding of the source field comes first, then the changes of the fields. */
+    @Override
+    public List<ChangeDescription> getChangeDescriptions() {
+        List<ChangeDescription> changes = super.getChangeDescriptions();
+        changes.add(0, new ChangeDescription(collectionRef, "", "Unwind " + sourceField + " into documents"));
+        return changes;
     }
 
     @Override

@@ -40,6 +40,16 @@ public abstract class DataNode {
         return parent;
     }
 
+    /** Same as {@link #getParent()}. */
+    public DataNode getParentNode() {
+        return parent;
+    }
+
+    /** The path of the source field the node's value comes from; a collection has none (null). */
+    public String getSourcePath() {
+        return null;
+    }
+
     /** The children, live. */
     public List<FieldNode> getChildren() {
         return children;

@@ -1,9 +1,15 @@
 package t3.eldanex.gui.reschema.model;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import com.google.common.base.Strings;
+
+import app.utils.document.FieldType;
 import t3.eldanex.gui.reschema.CollectionRef;
+import t3.eldanex.gui.reschema.changes.ChangeDescription;
 
 /**
  * The root of a target collection's field tree.
@@ -39,6 +45,40 @@ public class FieldGroup extends DataNode {
     @Override
     public String getPath() {
         return "";
+    }
+
+    /** A deep copy of the tree, e.g. for the undo history. */
+    public FieldGroup toFieldMap() {
+        return fromMap(toMap());
+    }
+
+    /**
+     * What the Reschema does to make this collection, field by field in tree order: fields added
+     * without a source, renamed or moved fields, changed types and generated keys.
+     */
+    public List<ChangeDescription> getChangeDescriptions() {
+        List<ChangeDescription> changes = new ArrayList<>();
+        describe(this, changes);
+        return changes;
+    }
+
+    private void describe(DataNode node, List<ChangeDescription> changes) {
+        for (FieldNode field : node.getFields()) {
+            String path = field.getPath();
+            if (field instanceof ForeignKeyNode) {
+                changes.add(new ChangeDescription(collectionRef, path, "Add key " + path + " linking to "
+                        + ((ForeignKeyNode) field).getReference().getDisplayPath()));
+            } else if (Strings.isNullOrEmpty(field.getSourcePath())) {
+                changes.add(new ChangeDescription(collectionRef, path, "Add field " + path));
+            } else if (!field.getSourcePath().equals(path)) {
+                changes.add(new ChangeDescription(collectionRef, path, "Move " + field.getSourcePath() + " to " + path));
+            }
+            if (field.getFieldType() != FieldType.UNKNOWN) {
+                changes.add(new ChangeDescription(collectionRef, path, "Change type of " + path + " to "
+                        + field.getFieldType().getDescription()));
+            }
+            describe(field, changes);
+        }
     }
 
     @Override

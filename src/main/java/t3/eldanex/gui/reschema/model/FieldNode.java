@@ -29,11 +29,6 @@ public abstract class FieldNode extends DataNode {
         setName(name);
     }
 
-    /** The parent node: another field or the target collection. */
-    public DataNode getParentNode() {
-        return parent;
-    }
-
     @Override
     public String getPath() {
         String parentPath = parent == null ? "" : parent.getPath();
@@ -41,6 +36,7 @@ public abstract class FieldNode extends DataNode {
     }
 
     /** The path of the source field the value comes from; empty or null for a field without one. */
+    @Override
     public String getSourcePath() {
         return sourcePath;
     }

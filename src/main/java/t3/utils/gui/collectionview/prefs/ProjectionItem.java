@@ -18,7 +18,7 @@ class ProjectionItem extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        AppPreferences copy = AppPreferences.instance().copy();
+        AppPreferences copy = AppPreferences.getInstance().copy();
         owner.saveSettingsCheck(copy);
         owner.showDetails(copy);
     }

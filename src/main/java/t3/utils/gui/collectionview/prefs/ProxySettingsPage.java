@@ -164,7 +164,7 @@ public class ProxySettingsPage extends FilterablePanel {
         proxyTypeCombo.setItems(proxyTypes);
         // The item is found by its text, so this relies on the protocol texts being "HTTP" and
         // "SOCKS"; otherwise indexOf gives -1 and Combo.select ignores an index out of range.
-        switch (AppPreferences.instance().getProxyParameters().getProtocol()) {
+        switch (AppPreferences.getInstance().getProxyParameters().getProtocol()) {
             case HTTP:
                 proxyTypeCombo.select(proxyTypeCombo.indexOf("HTTP"));
                 break;
@@ -186,7 +186,7 @@ public class ProxySettingsPage extends FilterablePanel {
         });
         hostText = (Text) WidgetFactory2.TEXT.create(hostPortComposite);
         hostText.setLayoutData(builder().grab(true, false).build());
-        hostText.setText(AppPreferences.instance().getProxyParameters().getHost());
+        hostText.setText(AppPreferences.getInstance().getProxyParameters().getHost());
         addEntry(() -> {
             final var key = "Port:";
             var l = new Label(hostPortComposite, SWT.NONE);
@@ -196,7 +196,7 @@ public class ProxySettingsPage extends FilterablePanel {
         portText = (Text) WidgetFactory2.TEXT.create(hostPortComposite);
         portText.addVerifyListener(new DigitsOnlyVerifyListener());
         portText.setLayoutData(builder().setSizeHint(51, -1).build());
-        final int port = AppPreferences.instance().getProxyParameters().getPort();
+        final int port = AppPreferences.getInstance().getProxyParameters().getPort();
         // Only a stored port in 1..65535 is shown; 0 or any out-of-range value leaves the field
         // empty, so validation asks for a port.
         if (0 < port && port <= 65535) {
@@ -208,7 +208,7 @@ public class ProxySettingsPage extends FilterablePanel {
 
         // The initial enabled state follows the stored flag; apply sets it again from the
         // checkbox.
-        setNetworkFieldsEnabled(AppPreferences.instance().isProxyEnabled());
+        setNetworkFieldsEnabled(AppPreferences.getInstance().isProxyEnabled());
 
         notificationPanel.layout(true, true);
     }
@@ -364,7 +364,7 @@ public class ProxySettingsPage extends FilterablePanel {
         });
         usernameText = (Text) WidgetFactory2.TEXT.create(authCredentialComposite);
         usernameText.setLayoutData(builder().grab(true, false).setAlignment(SWT.FILL, SWT.FILL).build());
-        usernameText.setText(AppPreferences.instance().getProxySettings().getUsername());
+        usernameText.setText(AppPreferences.getInstance().getProxySettings().getUsername());
 
         addEntry(() -> {
             final var key = "Password:";
@@ -377,7 +377,7 @@ public class ProxySettingsPage extends FilterablePanel {
         passwordText.setLayoutData(builder().grab(true, false).setAlignment(SWT.FILL, SWT.FILL).build());
         // The password goes into the field as a char array rather than a String; a null array
         // leaves the field empty.
-        AppPreferences.instance().getProxySettings().getPassword().useCharArray((Consumer<char[]>) pwd -> {
+        AppPreferences.getInstance().getProxySettings().getPassword().useCharArray((Consumer<char[]>) pwd -> {
             if (pwd != null) {
                 passwordText.setTextChars(pwd);
             } else {
@@ -465,7 +465,7 @@ public class ProxySettingsPage extends FilterablePanel {
         domainText = (Text) WidgetFactory2.TEXT.create(domainComposite);
         domainText.setLayoutData(builder().grab(true, false).setAlignment(SWT.FILL, SWT.FILL).build());
         // A null domain leaves the field empty.
-        String domain = AppPreferences.instance().getSsoDomain();
+        String domain = AppPreferences.getInstance().getSsoDomain();
         if (domain != null) {
             domainText.setText(domain);
         }
@@ -489,7 +489,7 @@ public class ProxySettingsPage extends FilterablePanel {
     final void checkSsoSetting() {
         // The form is written into a copy, so a check never changes the stored preferences; a
         // validation problem is shown and nothing runs.
-        AppPreferences copy = AppPreferences.instance().copy();
+        AppPreferences copy = AppPreferences.getInstance().copy();
         MenuEntry invalidTab = saveSettingsCheck(copy);
         if (invalidTab != null) {
             DialogUtils.showError(composite.getShell(), invalidTab.title, invalidTab.description);
@@ -566,7 +566,7 @@ public class ProxySettingsPage extends FilterablePanel {
     final void testConnectivity() {
         // The form is written into a copy, so a test never changes the stored preferences; a
         // validation problem is shown and nothing runs.
-        AppPreferences copy = AppPreferences.instance().copy();
+        AppPreferences copy = AppPreferences.getInstance().copy();
         MenuEntry invalidTab = saveSettingsCheck(copy);
         if (invalidTab != null) {
             DialogUtils.showError(composite.getShell(), invalidTab.title, invalidTab.description);
@@ -668,7 +668,7 @@ public class ProxySettingsPage extends FilterablePanel {
      */
     @Override
     public void save() {
-        saveSettingsCheck(AppPreferences.instance());
+        saveSettingsCheck(AppPreferences.getInstance());
     }
 
     /**
@@ -745,13 +745,13 @@ public class ProxySettingsPage extends FilterablePanel {
     protected void apply() {
         // The checkbox is set before the fields are enabled, because their state is read back from
         // it.
-        useProxyButton.setSelection(AppPreferences.instance().isProxyEnabled());
+        useProxyButton.setSelection(AppPreferences.getInstance().isProxyEnabled());
         setNetworkFieldsEnabled(useProxyButton.getSelection());
 
         // With no stored mode the network-access option is the default. A stored mode other than
         // NO_PROXY or SYSTEM leaves the options as they were.
-        if (AppPreferences.instance().isProxyModeSet()) {
-            switch (AppPreferences.instance().getProxySettings().getMode()) {
+        if (AppPreferences.getInstance().isProxyModeSet()) {
+            switch (AppPreferences.getInstance().getProxySettings().getMode()) {
                 case NO_PROXY:
                     selectProxyMode(directRadio);
                     break;
@@ -764,7 +764,7 @@ public class ProxySettingsPage extends FilterablePanel {
         }
         updateCredentialsEnabled();
 
-        ssoButton.setSelection(AppPreferences.instance().isSsoEnabled());
+        ssoButton.setSelection(AppPreferences.getInstance().isSsoEnabled());
         updateSsoFieldsEnabled();
     }
 

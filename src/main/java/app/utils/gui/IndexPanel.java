@@ -1,0 +1,21 @@
+package app.utils.gui;
+
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+
+/**
+ * Checks and applies the field's text each time it changes.
+ */
+class IndexPanel implements ModifyListener {
+
+    final PlaceholderTextField owner;
+
+    IndexPanel(PlaceholderTextField owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void modifyText(ModifyEvent e) {
+        owner.applyValue(owner.getText());
+    }
+}

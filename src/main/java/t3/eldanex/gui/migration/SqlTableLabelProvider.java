@@ -1,0 +1,24 @@
+package t3.eldanex.gui.migration;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.utils.sqlexport.model.SqlTable;
+
+/**
+ * Rows of the preview's table list: the SQL table's name.
+ */
+class SqlTableLabelProvider extends ColumnLabelProvider
+{
+	final SqlTablePane owner;
+
+	SqlTableLabelProvider(SqlTablePane owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public String getText(Object element)
+	{
+		return ((SqlTable) element).getName();
+	}
+}

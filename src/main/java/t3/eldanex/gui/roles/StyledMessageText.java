@@ -1,0 +1,20 @@
+package t3.eldanex.gui.roles;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the selected role, to edit it or, for a built-in role, to view it.
+ */
+class StyledMessageText extends SelectionAdapter {
+  final RoleContextMenuListener menuListener;
+
+  StyledMessageText(RoleContextMenuListener menuListener) {
+    this.menuListener = menuListener;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    menuListener.rolePanel.editRole();
+  }
+}
