@@ -50,6 +50,7 @@ import app.utils.XStreamSerializer;
 import t3.utils.preferences.PropertyStore;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.gui.diagnostics.DialogLauncher;
+import t3.utils.operations.Operation;
 import t3.utils.operations.ui.OperationsView;
 import t3.utils.tasks.TaskService;
 import app.utils.connman.ConnectionManager;
@@ -171,6 +172,8 @@ public class AppWindow implements Stateful
 		shell.open();
 		opened = true;
 		refreshLicenseState();
+		// A licence refresh in the background changes the features: show its warnings again.
+		AppInfo.getFeatureNotifier().addListener(() -> SwtUtils.asyncExec(shell, this::refreshLicenseState));
 	}
 
 	/**
@@ -409,7 +412,10 @@ public class AppWindow implements Stateful
 		return body;
 	}
 
-	public Optional getSelectedOperation()
+	/**
+	 * The operation selected in the operations panel of the sidebar.
+	 */
+	public Optional<Operation> getSelectedOperation()
 	{
 		return sidebar.getOperationsPane().getSelectedOperation();
 	}

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
@@ -177,8 +178,8 @@ public class Connection2 implements ConnectionInfoBase, MongoConnection {
 	}
 
 	/**
-	 * A copy of the connection, for editing it without changing the source; its lists are copies
-	 * too.
+	 * A copy of the connection, for editing it without changing the source; its lists and colours
+	 * are copies too.
 	 */
 	public Connection2(Connection2 source) {
 		for (Field field : Connection2.class.getDeclaredFields()) {
@@ -197,6 +198,12 @@ public class Connection2 implements ConnectionInfoBase, MongoConnection {
 			} catch (IllegalAccessException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+		if (source.colorSettings != null) {
+			colorSettings = new Settings();
+			colorSettings.colorMap = new HashMap(source.colorSettings.colorMap);
+			colorSettings.defaultRGB = source.colorSettings.defaultRGB;
+			colorSettings.lastSeen = source.colorSettings.lastSeen;
 		}
 	}
 

@@ -337,6 +337,30 @@ public class Connection3 {
 				|| client.getClusterDescription().hasReadableServer(ReadPreference.primaryPreferred());
 	}
 
+	/**
+	 * Whether the servers form a replica set: as the driver sees them once connected, else as the
+	 * saved connection says.
+	 */
+	public boolean isReplicaSet() {
+		ClusterType type = clusterType();
+		return type != ClusterType.UNKNOWN ? type == ClusterType.REPLICA_SET
+				: config != null && config.getClusterKind().isReplicaSet();
+	}
+
+	/**
+	 * Whether the servers are a sharded cluster: as the driver sees them once connected, else as
+	 * the saved connection says.
+	 */
+	public boolean isSharded() {
+		ClusterType type = clusterType();
+		return type != ClusterType.UNKNOWN ? type == ClusterType.SHARDED
+				: config != null && config.getClusterKind() == ClusterKind.SHARDED_CLUSTER;
+	}
+
+	private synchronized ClusterType clusterType() {
+		return client == null || closed ? ClusterType.UNKNOWN : client.getClusterDescription().getType();
+	}
+
 	public boolean isClosed() {
 		return closed;
 	}

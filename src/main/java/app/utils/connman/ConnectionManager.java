@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
 import java.util.function.BiConsumer;
 import java.util.stream.Stream;
 
@@ -132,6 +133,39 @@ public class ConnectionManager {
 			}
 			return null;
 		}
+	}
+
+	/**
+	 * Opens the connection in the background; its progress and a failure go to the options, and
+	 * the future gives the open connection, or null when it failed.
+	 */
+	public Future<Connection3> submit(Connection2 config, ConnectionAction action, ConnectionOptions options) {
+		return CompletableFuture.supplyAsync(() -> {
+			options.report("Connecting to " + config.getDisplayName());
+			Logger.info("Opening {} ({})", config.getDisplayName(), action);
+			Connection3 connection = getConnection(config.getId()) != null ? open.get(config.getId()) : null;
+			if (connection != null && !connection.isClosed()) {
+				options.done();
+				return connection;
+			}
+			try {
+				connection = new Connection3(config);
+				connection.getDatabaseNames();
+				if (getConnection(config.getId()) != null) {
+					open.put(config.getId(), connection);
+					unavailable.remove(config.getId());
+				}
+				return connection;
+			} catch (RuntimeException e) {
+				if (connection != null) {
+					connection.close();
+				}
+				options.addUpdate("Could not connect to " + config.getDisplayName(), true, e, true);
+				return null;
+			} finally {
+				options.done();
+			}
+		});
 	}
 
 	/**

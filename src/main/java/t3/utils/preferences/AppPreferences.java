@@ -196,6 +196,11 @@ public class AppPreferences {
 		return getBoolean("allowMultipleTabs", true);
 	}
 
+	/** Whether the result tabs of earlier map-reduce runs stay open when a new run starts. */
+	public boolean isRetainTabs() {
+		return getBoolean("retainTabs", false);
+	}
+
 	public boolean isAlwaysShowDatabaseInTabs() {
 		return getBoolean("showDbInCollectionTabs", false);
 	}
@@ -350,6 +355,10 @@ public class AppPreferences {
 
 	public void setAllowMultipleTabs(boolean value) {
 		put("allowMultipleTabs", value);
+	}
+
+	public void setRetainTabs(boolean value) {
+		put("retainTabs", value);
 	}
 
 	public void setAlwaysShowDatabaseInTabs(boolean value) {

@@ -112,7 +112,7 @@ public class AggregationPanel extends Composite {
       tablePanel = new Composite(cardPanel, SWT.NONE);
       tablePanel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
-      Table table = (Table) WidgetFactory2.TABLE.create(tablePanel);
+      Table table = (Table) WidgetFactory2.CHECKBOX_TABLE.create(tablePanel);
 
       stageViewer = new CheckboxTableViewer(table);
       // Check marks shown in the table come from this provider. The listener below only forwards

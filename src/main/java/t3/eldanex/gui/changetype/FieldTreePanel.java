@@ -202,7 +202,7 @@ public class FieldTreePanel {
 
 	private CheckboxTreeViewer buildTree(Composite parent) {
 		Composite container = new Composite(parent, SWT.NONE);
-		Tree tree = (Tree) WidgetFactory2.TREE.create(container);
+		Tree tree = (Tree) WidgetFactory2.CHECKBOX_TREE.create(container);
 		tree.setHeaderVisible(false);
 		this.treeViewer = new CheckboxTreeViewer(tree);
 		this.treeViewer.addTreeListener(new SectionExpansionListener(this));

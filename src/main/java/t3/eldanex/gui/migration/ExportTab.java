@@ -299,7 +299,7 @@ public final class ExportTab extends AbstractTabContent {
         content.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
         content.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
 
-        Table createdTable = (Table) WidgetFactory2.TABLE.create(content);
+        Table createdTable = (Table) WidgetFactory2.CHECKBOX_TABLE.create(content);
         state.unitViewer = new CheckboxTableViewer(createdTable);
 
         state.unitViewer.setCheckStateProvider(

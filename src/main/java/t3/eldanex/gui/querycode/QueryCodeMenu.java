@@ -40,7 +40,7 @@ class QueryCodeMenu extends CodeEditor {
     Image blankImage = ImageRegistry.getImage(IconName.Blank);
     MenuItem refreshItem = new AcceleratorMenuItem(menu, SWT.PUSH);
     refreshItem.setText("Refresh View");
-    ShortcutBinder.bind(refreshItem, CommandId.MAIN_MENU_VIEW_REFRESH_VIEW);
+    ShortcutBinder.applyAccelerator(refreshItem, CommandId.MAIN_MENU_VIEW_REFRESH_VIEW);
     refreshItem.setImage(blankImage);
     refreshItem.setEnabled(true);
     refreshItem.addSelectionListener(selectionListener);

@@ -253,8 +253,8 @@ public class QueryCodeWidget extends Composite {
   }
 
   public void openInIntelliShell() {
-    TabFolderContainer container = TabFolderContainer.forShell(getShell());
-    AppWindow.getInstance().lookupButtons(container.getTabFolder(), TabFolderContainerLookupButtons -> {
+    TabFolderContainer container = TabFolderContainer.getManager(getShell());
+    AppWindow.getInstance().lookupButtons(container.getActiveFolder(), TabFolderContainerLookupButtons -> {
         AppWindow.getInstance().openInIntelliShell(container, TabFolderContainerLookupButtons, source);
     }, (e) -> {}, widgetKey);
 

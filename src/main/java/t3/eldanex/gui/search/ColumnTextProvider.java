@@ -22,7 +22,7 @@ class ColumnTextProvider extends ColumnLabelProvider {
 	public String getText(Object element) {
 		QueryResultRow row = (QueryResultRow)element;
 		// Uses the tab's shared formatter, so its settings apply to every row.
-		return sT.documentFormatter.formatValue(row.getDocument().getRootNode()
+		return sT.documentFormatter.formatValue(row.getNode().getDocument()
 				.getKeyedChild());
 	}
 	

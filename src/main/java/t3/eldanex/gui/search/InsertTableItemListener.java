@@ -43,7 +43,7 @@ class InsertTableItemListener extends SelectionAdapter {
 		QueryResultRow row = (QueryResultRow)items[0].getData();
 		
 		// Get the document
-		RootNode root = row.getDocument().getRootNode();
+		RootNode root = row.getNode().getDocument();
 		
 		// Open insert document tab
 		CollectionEditorTab tab = TabLocator.openCollectionTab(

@@ -22,7 +22,7 @@ class QueryLabelProvider extends BaseStyledLabelProvider {
 
 	public StyledString getStyledText(Object element) {
 		QueryResultRow row = (QueryResultRow)element;
-		return Connection3.databaseLabel(sT.getConnection(), row.getDatabaseName());
+		return new StyledString(Connection3.databaseLabel(sT.getConnection(), row.getDatabaseName()));
 	}
 	
 	

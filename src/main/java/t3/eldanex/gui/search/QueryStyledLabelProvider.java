@@ -24,7 +24,7 @@ class QueryStyledLabelProvider extends BaseStyledLabelProvider {
 		QueryResultRow row = (QueryResultRow)element;
 		// The connection is read from the tab on every call, so labels follow the tab's current
 		// connection.
-		return Connection3.collectionLabel(sT.getConnection(), row.getDatabaseName(), row.getCollectionName());
+		return new StyledString(Connection3.collectionLabel(sT.getConnection(), row.getDatabaseName(), row.getCollectionName()));
 	}
 	
 	

@@ -25,14 +25,14 @@ import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.SourceRegistry;
 import app.utils.AppInfo;
 import app.utils.ClipboardUtil;
-import app.utils.CollationUtils;
+import app.utils.DocumentUtils;
 import app.utils.Feature;
 import app.utils.FileType;
 import app.utils.FileTypeGroup;
 import app.utils.FindOptionsPanel;
-import app.utils.FindScriptBuilder;
+import app.utils.QueryCodeFormatter;
 import app.utils.QueryFilter;
-import t3.utils.bookmark.BookmarkMode;
+import t3.utils.bookmark.TabKind;
 import t3.utils.bookmark.HistoryBookmarkManagerWindow;
 import t3.utils.bookmark.TabType;
 import t3.utils.collectionview.FindScriptParser;
@@ -234,7 +234,7 @@ public class QueryToolbar {
 			// No syntax errors, write a query as text
 			
 			ClipboardUtil.copyText(
-					FindScriptBuilder.build(
+					QueryCodeFormatter.formatFind(
 							(String)querySupplier.get(),
 							queryPanel.getQuery(),
 							queryPanel.getProjection(),
@@ -355,7 +355,7 @@ public class QueryToolbar {
 				entry.getSkip(),
 				entry.getLimit(),
 				entry.isAllowDiskUse(),
-				CollationUtils.toCollation(entry.getCollationDocument())
+				DocumentUtils.toCollation(entry.getCollationDocument())
 			);
 		onChange.run();
 	}
@@ -371,7 +371,7 @@ public class QueryToolbar {
 		
 		// Save query to bookmarks
 		HistoryBookmarkManagerWindow saveQueryDialog = new HistoryBookmarkManagerWindow(
-				container.getShell(), TabType.EXPORT_QUERY_TAB, BookmarkMode.BOOKMARK,
+				container.getShell(), TabType.EXPORT_QUERY_TAB, TabKind.BOOKMARK,
 				Optional.empty(),
 				QueryBookmarkStore.getInstance(),
 				SourceRegistry.fileSource,

@@ -21,7 +21,7 @@ class RefreshListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent evt) {
 		super.widgetSelected(evt);
 		
-		sT.updateState();
+		sT.onStateChanged();
 	}
 	
 }

@@ -27,7 +27,7 @@ class ReloadListener extends SelectionAdapter {
 		sT.refreshCollections();
 
 		sT.updateTitle();
-		sT.updateState();
+		sT.onStateChanged();
 	}
 	
 	

@@ -227,7 +227,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
      * "matchCase" and "regex" must be present in the state, or unboxing throws
      * NullPointerException. The combos are rebuilt once restoreAsync supplies the connection.
      */
-    public SearchTab(SearchTabState state, TabContext tabContext) {
+    public SearchTab(SearchTabType state, TabContext tabContext) {
         this(null, (String)state.get("database"), (String)state.get("collection"), (Composite)tabContext.get("parent"));
         searchText.setText((String)state.get("search"));
         queryText = (String)state.get("query");
@@ -323,7 +323,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 			FontData[] fontData = advancedComposite.getFont().getFontData();
             advancedHeader.setFont(new Font(Display.getDefault(), fontData[0].getName(), fontData[0].getHeight(), SWT.BOLD));
 			
-			queryToolbar = new QueryToolbar(advancedComposite, this::onOptionsChanged, 
+			queryToolbar = new QueryToolbar(advancedComposite, this::onStateChanged, 
 												() -> {
 													// A concrete collection name is supplied only when
 													// one is selected. Otherwise "placeholder" is
@@ -334,7 +334,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 													});
 			queryToolbar.setQuery(queryText, projectionText, sortText, skipCount, limitCount, false, null);
 			queryToolbar.setLive(!searchRunner.isRunning());
-			queryToolbar.setInputsEnabled(!searchRunner.isRunning());
+			queryToolbar.setEnabled(!searchRunner.isRunning());
 		} else if (queryToolbar != null) {
 			// These values must be read before dispose, or they are lost.
 			queryText = queryToolbar.getQueryText();
@@ -345,7 +345,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 			queryToolbar.dispose();
 			queryToolbar = null;
 			advancedComposite.dispose();
-			onOptionsChanged();
+			onStateChanged();
 		}
 		layout(true, true);
 	}
@@ -491,7 +491,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 		this.collection = getSelectedCollection();
 		updateTitle();
 		collectionsChanged();
-		onOptionsChanged();
+		onStateChanged();
 	}
 
 	private void buildSearchRow() {
@@ -502,7 +502,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 
 		valueSearchSelector.addChangeListener(mode -> {
 			this.valueSearchMode = (SearchMode) valueSearchSelector.getSelectedValue();
-			onOptionsChanged();
+			onStateChanged();
 		});
 
 		ToolBar toolBar = new ToolBar(searchDlPanel, SWT.FLAT);
@@ -528,7 +528,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 		searchText.addKeyListener(new EnterKeyListener(this));
 		searchText.addModifyListener(modifyEvent -> {
 			setSearchEnabled(!searchText.getText().isEmpty());
-			onOptionsChanged();
+			onStateChanged();
 		});
 
 		matchCaseButton = new Button(composite2, SWT.CHECK);
@@ -635,7 +635,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 		AcceleratorMenuItem viewItem = new AcceleratorMenuItem(menu, 0);
 		viewItem.setImage(ImageRegistry.get(IconName.DocumentView));
 		viewItem.setText("View Document");
-		viewItem.addSelectionListener(new ViewDocumentListener(this));
+		viewItem.addSelectionListener(new OpenValueDocumentListener(this));
 
 		AcceleratorMenuItem itemPropsItem = new AcceleratorMenuItem(menu, 0);
 		itemPropsItem.setImage(ImageRegistry.get(IconName.Collection));
@@ -802,7 +802,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 
     if (advancedVisible) {
         queryToolbar.setLive(false);
-        queryToolbar.setInputsEnabled(false);
+        queryToolbar.setEnabled(false);
               
     }
 }
@@ -820,7 +820,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 
     if (advancedVisible) {
         queryToolbar.setLive(true);
-        queryToolbar.setInputsEnabled(true);
+        queryToolbar.setEnabled(true);
               
     }
 }
@@ -880,6 +880,15 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 		}
 	}
 	
+	/**
+	 * Asks, while a search runs, whether to close anyway (see onClosing).
+	 */
+	private boolean checkCanClose() {
+		CloseEvent event = new CloseEvent();
+		onClosing(event);
+		return !event.cancelled;
+	}
+
 	@Override
 	public boolean canClose(boolean forceClose) {
         // A forced close skips the running-search check.
@@ -1164,9 +1173,9 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 	/**
 	 * The options are read from the toolbar when it is shown and from the fields otherwise.
 	 */
-	public SearchTabState saveState() {
-		SearchTabState state = new SearchTabState();
-        this.saveBaseState(state);
+	public SearchTabType saveState() {
+		SearchTabType state = new SearchTabType();
+        this.saveState(state);
 		state.put("valueSearch", this.valueSearchMode.toString());
 		if (database != null) {
 			state.put("database", database);

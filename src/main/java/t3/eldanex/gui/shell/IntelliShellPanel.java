@@ -11,7 +11,7 @@ import t3.utils.preferences.AppPreferences;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.query.result.ArrayResult;
 import t3.utils.query.result.CollectionResult;
-import t3.utils.query.output.ShellOutput;
+import t3.utils.shell.model.ShellOutput;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
@@ -67,7 +67,7 @@ public class IntelliShellPanel extends DataTextField {
         shellOutput.setSourceType(output.getServer().getPort());
 
       } else if (output.getCollection() != null) {
-        shellOutput.setSourceName(output.getCollection().getName());
+        shellOutput.setSourceName(output.getCollection().getCollectionName());
       }
     }
     shellOutput.setArrayField(result.getArrayField());
@@ -91,7 +91,7 @@ public class IntelliShellPanel extends DataTextField {
         errorOutput.setSourceType(output.getServer().getPort());
 
       } else if (output.getCollection() != null) {
-        errorOutput.setSourceName(output.getCollection().getName());
+        errorOutput.setSourceName(output.getCollection().getCollectionName());
       }
     }
     errorOutput.setDocuments(result.getDocuments());

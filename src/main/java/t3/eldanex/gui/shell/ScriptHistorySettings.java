@@ -7,6 +7,7 @@ import java.util.Map;
 
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.RecentItemStore;
+import t3.eldanex.gui.intellishell.IntelliShellBookmarkType;
 
 public class ScriptHistorySettings extends RecentItemStore {
   private static ScriptHistorySettings instance;

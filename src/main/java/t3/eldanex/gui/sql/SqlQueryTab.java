@@ -94,7 +94,6 @@ import t3.utils.parsing.SqlParseException;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.prefs.PreferenceKey;
 import t3.utils.preferences.PreferenceListener;
-import t3.utils.savedqueries.ui.dialogs.BookmarkMode;
 import t3.utils.bookmark.BookmarkSaveState;
 import t3.utils.bookmark.HistoryBookmarkManagerWindow;
 import t3.utils.bookmark.QueryActionPoint;
@@ -795,7 +794,7 @@ public final class SqlQueryTab extends ConnectionTabContent
 
     private HistoryBookmarkManagerWindow createQueryDialog(final boolean history) {
         return new HistoryBookmarkManagerWindow(getShell(), TabType.SQL_TAB,
-                history ? BookmarkMode.HISTORY : BookmarkMode.BOOKMARK, empty(),
+                history ? t3.utils.bookmark.TabKind.HISTORY : t3.utils.bookmark.TabKind.BOOKMARK, empty(),
                 queryHistory, queryStore,
                 this::openQueryItem, null, (actionPoint, item) -> {
                     if (item instanceof QueryBookmark) {
@@ -1111,14 +1110,14 @@ public final class SqlQueryTab extends ConnectionTabContent
         codePanel.restoreLanguage();
         // A collection named by the query becomes the tab's collection in the session, selector,
         // title and tab log.
-        if (!StringUtils.isBlank(currentResult.getCollName())) {
-            sqlSession.getSettings().setCollection(currentResult.getCollName());
-            connectionPanel.setCollection(currentResult.getCollName());
-            writeTitle(currentResult.getCollName());
+        if (!StringUtils.isBlank(currentResult.getCollectionName())) {
+            sqlSession.getSettings().setCollection(currentResult.getCollectionName());
+            connectionPanel.setCollection(currentResult.getCollectionName());
+            writeTitle(currentResult.getCollectionName());
             TabEvents.record(getTabItem(), LogSource.SQL,
                     Connection3.describe(getConnection(), getCollectionName()),
                     Connection3.describeCollection(getConnection(), getCollectionName(),
-                            currentResult.getCollName()));
+                            currentResult.getCollectionName()));
             connectionPanel.updateContent();
             updateTitleState();
         }

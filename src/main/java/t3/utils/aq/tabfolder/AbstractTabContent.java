@@ -95,6 +95,21 @@ public abstract class AbstractTabContent extends Composite implements Stateful {
 	}
 
 	/**
+	 * Saves this content's state when it is disposed, so the session keeps it.
+	 */
+	protected void saveOnDispose() {
+		onStateChanged();
+	}
+
+	/**
+	 * Ready means this content is on screen: it belongs to the folder's selected tab.
+	 */
+	public boolean isReady() {
+		FocusControl folder = getTabFolder2();
+		return folder != null && folder.getSelectedTab() != null && this == folder.getSelectedTab().getContent();
+	}
+
+	/**
 	 * Only queues work: calling this once the content is ready throws. Queued runnables run from
 	 * runPending.
 	 */

@@ -17,7 +17,7 @@ import app.utils.connman.Connection3;
 import t3.utils.connman.version.MongoServerVersion;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.preferences.PreferenceListener;
-import t3.utils.state.StateStore;
+import t3.utils.state.TabState;
 import t3.utils.state.Stateful;
 import t3.utils.widgets.SwtUtils;
 
@@ -102,7 +102,7 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 	 * Needs a non-null connection. checkServerVersion reads the version back as a three-element
 	 * list.
 	 */
-	protected void saveState(StateStore state) {
+	protected void saveState(TabState state) {
 		Connection3 conn = getConnection();
 		state.put("connectionId", conn.getId().toString());
 		state.put("serverVersion", conn.getServerVersion().toComponents());
@@ -112,7 +112,7 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 	 * The consumer runs only when a connection was restored; otherwise the content is already
 	 * disabled.
 	 */
-	protected void restoreAsync(StateStore state, Consumer consumer) {
+	protected void restoreAsync(TabState state, Consumer<Connection3> consumer) {
 		runDeferred(() -> {
 			Connection3 restored = restoreConnection(state);
 			if (restored != null) {
@@ -123,7 +123,7 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 		});
 	}
 
-	protected Connection3 restoreConnection(StateStore state) {
+	protected Connection3 restoreConnection(TabState state) {
 		ConnectionManager registry = AppWindow.getInstance().getConnectionManager();
 		// A malformed id string throws. The id is kept so getConnectionId still answers after a
 		// failed load.
@@ -151,7 +151,7 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 		} else {
 			// Without a connection, the version comes from the current saved state. The check
 			// throws unless that state exists and holds exactly three Integer components.
-			StateStore state = Stateful.currentState();
+			TabState state = Stateful.currentState();
 			if (state == null) {
 				throw new IllegalStateException();
 			}

@@ -28,7 +28,7 @@ public class LoadingPage extends AbstractWizardPage {
     }
 
     @Override
-    public void createPageContents(Composite parent) {
+    public void createPageContent(Composite parent) {
         getShell().setLayout(GridLayoutBuilder.create().margins(0, 0).build());
         parent.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
         createHeader(parent, getTitle(), getDescription());

@@ -39,7 +39,7 @@ public class SourceCollectionPage extends AbstractWizardPage {
 	}
 
 	@Override
-	protected void createPageContents(Composite parent) {
+	protected void createPageContent(Composite parent) {
 		// The shell and the parent both get zero margins, so the header and panel sit flush.
 		getShell().setLayout(GridLayoutBuilder.create().margins(0, 0).build());
 		parent.setLayout(GridLayoutBuilder.create().margins(0, 0).build());

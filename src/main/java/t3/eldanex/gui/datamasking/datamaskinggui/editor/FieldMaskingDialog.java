@@ -9,7 +9,7 @@ import static t3.utils.gui.images.ImageKey.Add;
 import static t3.utils.gui.images.ImageKey.Delete;
 import static t3.utils.gui.images.ImageKey.Info;
 import static t3.utils.gui.images.Images.get;
-import static t3.utils.swt.Separators.addSeparator;
+import static t3.utils.widgets.SwtUtils.addSeparator;
 
 import java.util.ArrayList;
 import java.util.Arrays;

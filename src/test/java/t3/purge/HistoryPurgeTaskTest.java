@@ -1,0 +1,62 @@
+package t3.purge;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.time.LocalDateTime;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import app.storage.pool.HistoryDataSource;
+import app.update.model.ActionId;
+import app.welnerel.HistoryTable;
+import app.welnerel.PathIndex;
+import t3.app.storage.record.ActionEntry;
+import t3.app.storage.record.ChangeType;
+import t3.app.storage.record.StringTriple;
+import t3.utils.preferences.AppPreferences;
+
+/**
+ * The background purge deletes the recorded actions older than the retention period.
+ */
+class HistoryPurgeTaskTest {
+
+    @Test
+    void actionsOlderThanTheRetentionPeriodArePurged() throws Exception {
+        Path dataDir = Files.createTempDirectory("history-purge");
+        System.setProperty("app.dataDir", dataDir.toString());
+        // The history folder is fixed when first used; run only when it is this test's folder.
+        assumeTrue(HistoryDataSource.HISTORY_DIR.startsWith(dataDir));
+        Files.createDirectories(HistoryDataSource.HISTORY_DIR);
+        Path db = HistoryDataSource.HISTORY_DIR.resolve("h1.db");
+        String summary;
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+            PathIndex index = new PathIndex(() -> connection);
+            HistoryTable history = new HistoryTable(() -> connection);
+            index.createSchema();
+            index.addEntry("collection");
+            StringTriple mapping = index.findEntry("collection").orElseThrow();
+            summary = mapping.getThird();
+            history.insertEntry(summary, new ActionEntry(ActionId.fromId(1), LocalDateTime.now().minusDays(60), 1, 10,
+                    ChangeType.Delete, ActionEntry.SUCCESS));
+            history.insertEntry(summary, new ActionEntry(ActionId.fromId(2), LocalDateTime.now().minusDays(1), 1, 10,
+                    ChangeType.Update, ActionEntry.SUCCESS));
+        }
+        AppPreferences.getInstance().setPurgeByAge(true);
+        AppPreferences.getInstance().setPurgeBySize(false);
+        AppPreferences.getInstance().setPurgeAgeLimit("30:Day(s)");
+
+        new HistoryPurgeTask(new HistoryCleaner()).run();
+
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+            List<ActionEntry> left = new HistoryTable(() -> connection).findEntries(summary);
+            assertEquals(1, left.size());
+            assertEquals(2, left.get(0).getAction().getId());
+        }
+    }
+}
