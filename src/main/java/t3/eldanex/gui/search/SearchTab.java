@@ -177,11 +177,11 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 
 
 	/**
-	 * afterCreate runs only once the constructor has fully finished.
+	 * The initial state is recorded only once the constructor has fully finished.
 	 */
 	public static SearchTab create(Connection3 connection, String database, String collection, Composite connectionTabFolder) {
 		SearchTab search = new SearchTab(connection, database, collection, connectionTabFolder);
-		search.afterCreate();
+		search.onStateChanged();
 		return search;
 	}
 

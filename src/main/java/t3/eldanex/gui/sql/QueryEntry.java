@@ -1,6 +1,6 @@
 package t3.eldanex.gui.sql;
 
-import t3.utils.history.item.SavedQuery;
+import t3.utils.sql.parser.SqlStatement;
 import t3.utils.query.CursorQuery;
 
 /**
@@ -8,7 +8,7 @@ import t3.utils.query.CursorQuery;
  */
 class QueryEntry
 {
-  public QueryEntry(SqlQueryTab o, SavedQuery q)
+  public QueryEntry(SqlQueryTab o, SqlStatement q)
   {
     owner = o;
     name = q.getName();

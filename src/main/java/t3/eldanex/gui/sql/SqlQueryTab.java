@@ -43,7 +43,6 @@ import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.RecentFilesStore;
 import t3.eldanex.gui.history.SourceRegistry;
 import t3.eldanex.gui.history.ToolTabType;
-import t3.eldanex.gui.querycode.CodeWidgetMode;
 import t3.eldanex.gui.querycode.QueryCodeWidget;
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.tour.SqlQueryTour;
@@ -934,7 +933,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         queryText = new CodeEditor(tabFolder, SWT.NONE, CodeLanguage.JAVA_JSON, 5);
         tabFolder.addTabWithTooltip("SQL Query", "The SQL query that was run.", queryText);
 
-        codePanel = new QueryCodeWidget(tabFolder, SWT.NONE, CodeWidgetMode.SQL_TAB);
+        codePanel = new QueryCodeWidget(tabFolder, SWT.NONE, TabKind.SQL_TAB);
         codePanel.setLayout(GridLayoutBuilder.createRow()
                 .numColumns(1).equalWidth(false)
                 .marginSize(0, 0).spacingSize(0, 0).margins(0, 0, 0, 0).build());
@@ -946,7 +945,7 @@ public final class SqlQueryTab extends ConnectionTabContent
 
         tabFolder.addTabWithTooltip("Query Code", "The equivalent query code in the selected language.", codePanel);
 
-        this.explainPanel = new ExplainTab(this, tabFolder, ExplainMode.SQL_TAB);
+        this.explainPanel = new ExplainTab(tabFolder, ExplainMode.SQL_TAB);
 
         this.explainTab = tabFolder.addTab("Explain", explainPanel);
 

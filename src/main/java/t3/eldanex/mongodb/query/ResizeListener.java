@@ -12,6 +12,6 @@ class ResizeListener extends ControlAdapter {
     
     public void controlResized(ControlEvent e) {
         // Lays the builder out again whenever its size changes.
-        owner.updateLayout();
+        owner.resizeContent();
     }
 }

@@ -25,11 +25,11 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.plan.ExplainOptions;
 import t3.utils.query.AggregateQuery;
-import t3.utils.widgets.ControlFactory;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.ProgressPanel;
 import t3.utils.widgets.SwtUtils;
+import t3.utils.explain.ui.ExplainMode;
 
 /**
  * Tab content showing an explain plan. It must sit inside a CTabFolder, and the constructor throws
@@ -218,7 +218,7 @@ public class ExplainTab extends Composite {
             this.summaryLabel.setBackground(NotificationStyle.INFO.getBackgroundColor());
         } else {
             this.headerArea.setLayout(GridLayoutBuilder.create().margins(5, 5, 5, 6).build());
-            this.toolBar = (ToolBar) ControlFactory.TOOL_BAR.create(this.headerArea);
+            this.toolBar = (ToolBar) t3.utils.widgets.WidgetFactory2.TOOLBAR.create(this.headerArea);
             this.toolBar.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
             this.runFullItem = new ToolItem(this.toolBar, 8);
             this.runFullItem.setImage(ImageRegistry.getImage(IconName.ExplainFull));

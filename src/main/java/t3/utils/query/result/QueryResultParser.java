@@ -187,7 +187,7 @@ public class QueryResultParser {
         for (DocNode child : (List<DocNode>) field.getChildren()) {
             if (child instanceof DocObject) {
                 RootNode doc = new RootNode();
-                ((DocObject) child).getChildren().forEach(doc::addChild);
+                ((List<DocNode>) ((DocObject) child).getChildren()).forEach(doc::addChild);
                 list.add(doc);
             } else {
                 return null;

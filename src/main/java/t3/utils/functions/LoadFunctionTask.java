@@ -1,0 +1,36 @@
+package t3.utils.functions;
+
+import com.mongodb.client.MongoCollection;
+
+import org.bson.Document;
+
+import app.utils.connman.Connection3;
+import t3.utils.tasks2.Operation;
+import t3.utils.tasks2.ValueTask;
+
+/** Load function by its name */
+class LoadFunctionTask extends Operation {
+    final Connection3 connection;
+    final String databaseName;
+    final String functionName;
+    final ValueTask<String> task;
+    final MongoFunctionStore store;
+
+    LoadFunctionTask(MongoFunctionStore store, Connection3 connection, String databaseName, String functionName, ValueTask<String> task) {
+        this.store = store;
+        this.connection = connection;
+        this.databaseName = databaseName;
+        this.functionName = functionName;
+        this.task = task;
+    }
+
+    @Override
+    public void execute() {
+        MongoCollection<Document> collection = store.getCollection2(connection, databaseName);
+        Document document = collection.find(new Document("_id", functionName)).first();
+        if (document == null) {
+            throw new IllegalArgumentException("Function " + functionName + " not found");
+        }
+        task.setValue(store.getFunctionSource(document));
+    }
+}
