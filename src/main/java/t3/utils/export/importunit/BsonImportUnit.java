@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import t3.utils.dataio.ImportException;
-import app.utils.connman.MongoConnectionManager;
+import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnection;
 import t3.utils.export.SourceDescriptor;
 import t3.utils.export.FileSource;
@@ -137,7 +137,7 @@ public class BsonImportUnit extends ImportUnit {
     public String describe() {
         StringBuilder sb = new StringBuilder();
         sb.append("Target Connection: ");
-        MongoConnection mcc = MongoConnectionManager.getInstance().getConnection(target.getConnectionId());
+        MongoConnection mcc = ConnectionManager.getInstance().getConnection(target.getConnectionId());
         sb.append((mcc == null ? "<Connection not found>" : mcc.getDisplayName()));
         sb.append("\n");
         sb.append("Source: " + (source == null ? "undefined" : source.toString()) + "\n");

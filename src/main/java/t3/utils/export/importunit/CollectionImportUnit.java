@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
-import app.utils.connman.MongoConnectionManager;
+import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnection;
 import t3.utils.export.InsertionMode;
 
@@ -72,7 +72,7 @@ public class CollectionImportUnit extends ImportUnit {
 
     @Override
     public String describe() {
-        MongoConnection mcc = MongoConnectionManager.getInstance().getConnection(target.getConnectionId());
+        MongoConnection mcc = ConnectionManager.getInstance().getConnection(target.getConnectionId());
 
         return "Source: " + this.getCollectionRef().toString() + "\n" +
                 "Target: " + target.getTargetDatabase() + "." + target.getTargetCollection() + "@" +

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import app.utils.connman.MongoConnectionManager;
+import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnection;
 
 /**
@@ -42,7 +42,7 @@ public final class CollectionRef {
     public String toString() {
         // The connection is looked up on every call, so the text reflects the manager's current
         // state.
-        MongoConnection mcc = MongoConnectionManager.getInstance().getConnection(getConnectionId());
+        MongoConnection mcc = ConnectionManager.getInstance().getConnection(getConnectionId());
         return String.format("%s.%s@%s",
                 getDatabase(),
                 getCollection(),

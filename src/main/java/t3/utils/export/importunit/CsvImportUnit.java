@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import t3.utils.dataio.ImportException;
-import app.utils.connman.MongoConnectionManager;
+import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnection;
 import t3.utils.export.SourceDescriptor;
 import t3.utils.export.formatoptions.CsvOptions;
@@ -88,7 +88,7 @@ public class CsvImportUnit extends ImportUnit {
     public String describe() {
         // A connection id the manager no longer knows is shown as "<Connection not found>" instead
         // of failing.
-        MongoConnection mcc = MongoConnectionManager.getInstance().getConnection(target.getConnectionId());
+        MongoConnection mcc = ConnectionManager.getInstance().getConnection(target.getConnectionId());
 
         return "Source: " + this.getSource().toString() + "\n" +
                 "Target: " + target.getTargetDatabase() + "." + target.getTargetCollection() + "@" +

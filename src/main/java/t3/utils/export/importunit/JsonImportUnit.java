@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import t3.utils.dataio.ImportException;
-import app.utils.connman.MongoConnectionManager;
+import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnection;
 import t3.utils.export.SourceDescriptor;
 import t3.utils.export.InsertionMode;
@@ -72,7 +72,7 @@ public class JsonImportUnit extends ImportUnit {
 
     @Override
     public String describe() {
-        MongoConnection mcc = MongoConnectionManager.getInstance().getConnection(target.getConnectionId());
+        MongoConnection mcc = ConnectionManager.getInstance().getConnection(target.getConnectionId());
 
         return "Source: " + source + "\n" +
                 "Target: " + target.getTargetDatabase() + "." + target.getTargetCollection() + "@" +

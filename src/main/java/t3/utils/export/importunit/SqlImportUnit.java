@@ -18,7 +18,7 @@ import convert.veltavio.SqlNames;
 import t3.veltavio.connection.SqlConnectionInfo;
 import t3.veltavio.mapping.MutableConversionOptions;
 import t3.veltavio.mapping.NamedFieldDescriptor;
-import app.utils.connman.MongoConnectionManager;
+import app.utils.connman.ConnectionManager;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.MongoConnection;
 import app.utils.connman.ActiveConnection;
@@ -135,7 +135,7 @@ public class SqlImportUnit extends ImportUnit {
     public String describe() {
         // Connections the managers no longer know are shown as "<Connection not found>".
         SqlConnectionInfo scn = (SqlConnectionInfo) SqlConnectionManager.getInstance().getConnection(this.getSourceConnectionId());
-        MongoConnection mc = MongoConnectionManager.getInstance().getConnection(this.getTargetConnectionId());
+        MongoConnection mc = ConnectionManager.getInstance().getConnection(this.getTargetConnectionId());
 
         return "Migration from SQL\n" +
                 "\n" +
@@ -195,7 +195,7 @@ public class SqlImportUnit extends ImportUnit {
 
 
         // This lookup goes through the app context's connection manager, not through
-        // MongoConnectionManager as describe does.
+        // ConnectionManager.getInstance() as describe does.
         if (AppWindow.getInstance().getAppContext().getConnectionManager().getConnection(this.getTargetConnectionId()) == null) {
             validationMessages.add(new ValidationIssue("Target connection not found", "The target connection set for this import operation is no longer saved in the connection manager. Please select a valid MongoDB target connection."));
         }

@@ -88,11 +88,11 @@ import t3.utils.export.InsertionMode;
 import t3.utils.export.TargetSettings;
 import t3.utils.export.model.ExportSource;
 import t3.utils.export.model.TargetLocation;
-import t3.utils.export.options.ErrorMode;
-import t3.utils.export.options.NullValueMode;
-import t3.utils.export.sqlimport.TrialAction;
+import t3.utils.export.strategy.BadFieldStrategy;
+import t3.utils.export.strategy.NullStrategy;
+import t3.utils.export.connection.ExportMessages;
 import t3.utils.export.importunit.ConnectionRef;
-import t3.utils.export.sqlunit.SqlImportUnit;
+import t3.utils.export.importunit.SqlImportUnit;
 import t3.utils.export.incremental.ExportRole;
 import t3.utils.export.incremental.ExportTargetDialog;
 import t3.utils.export.ui3.ConnectionPanel;
@@ -511,14 +511,14 @@ public final class SqlImportTab2
 		ConnectionManager3 connman = ConnectionManager3.getInstance();
 		
 		/* If the connection is not available, show an error dialog unless quiet */
-		if(!connman.isAvailable(targetId)){
+		if(!connman.hasConnection(targetId)){
 			if(!quiet)
-				DialogUtils.showError(app.getShell(), TrialAction.notAvailableTitle("source SQL"), TrialAction.notAvailableMessage("source SQL"));
+				DialogUtils.showError(app.getShell(), ExportMessages.getNoConnectionTitle("source SQL"), ExportMessages.getNoConnectionMessage("source SQL"));
 			return;
 		}
 
 		
-		app.openSqlConnection(
+		app.connect(
 				targetId,
 				(Consumer<SqlConnection>) (sqlConn) ->
 				{
@@ -541,7 +541,7 @@ public final class SqlImportTab2
 						this,
 						() ->
 				{
-					DialogUtils.showError(app.getShell(), TrialAction.connectErrorTitle("source SQL"), TrialAction.connectErrorMessage("source SQL"));
+					DialogUtils.showError(app.getShell(), ExportMessages.getConnectErrorTitle("source SQL"), ExportMessages.getConnectErrorMessage("source SQL"));
 				}));
 	}
 	
@@ -1715,9 +1715,9 @@ public final class SqlImportTab2
 			nullValues = 
 			EnumComboBox.create(
 				sqlImportMode, 
-				NullValueMode.class, 
-				importUnit.getRowToDocumentOptions().getNullValueMode(), 
-				(Function<NullValueMode, String>) NullValueMode::getUserFriendlyDescription);
+				NullStrategy.class, 
+				importUnit.getRowToDocumentOptions().getNullStrategy(), 
+				(Function<NullStrategy, String>) NullStrategy::getUserFriendlyDescription);
 		
 		nullValues.setLayoutData(
 				GridDataBuilder.fillDefaults()
@@ -1725,8 +1725,8 @@ public final class SqlImportTab2
 					.build());
 		
 		nullValues.onSelection(
-				(Consumer<NullValueMode>) (preference) -> {
-					importUnit.getRowToDocumentOptions().setNullValueMode(preference);
+				(Consumer<NullStrategy>) (preference) -> {
+					importUnit.getRowToDocumentOptions().setNullStrategy(preference);
 					// Conversion options change the documents produced, so the preview is rebuilt
 					// through refreshFieldList.
 					refreshFieldList();
@@ -1758,9 +1758,9 @@ public final class SqlImportTab2
 			errorBoxMode = 
 			EnumComboBox.create(
 				errorMode, 
-				ErrorMode.class, 
-				importUnit.getRowToDocumentOptions().getErrorMode(), 
-				(Function<ErrorMode, String>) ErrorMode::getUserFriendlyDescription);
+				BadFieldStrategy.class, 
+				importUnit.getRowToDocumentOptions().getBadFieldStrategy(), 
+				(Function<BadFieldStrategy, String>) BadFieldStrategy::getUserFriendlyDescription);
 		
 		errorBoxMode.setLayoutData(
 				GridDataBuilder.fillDefaults()
@@ -1768,8 +1768,8 @@ public final class SqlImportTab2
 					.build());
 		
 		errorBoxMode.onSelection(
-				(Consumer<ErrorMode>) (preference) -> {
-					importUnit.getRowToDocumentOptions().setErrorMode(preference);
+				(Consumer<BadFieldStrategy>) (preference) -> {
+					importUnit.getRowToDocumentOptions().setBadFieldStrategy(preference);
 					refreshFieldList();
 					markChanged();
 				});
@@ -1790,7 +1790,7 @@ public final class SqlImportTab2
 			EnumComboBox.create(
 					errorMode, 
 				ArrayCreationMode.class, 
-				importUnit.getRowToDocumentOptions().getArrayCreationMode(), 
+				importUnit.getRowToDocumentOptions().getArrayStrategy(), 
 				(Function<ArrayCreationMode, String>) ArrayCreationMode::getUserFriendlyDescription);
 		
 		arrayMode.setLayoutData(
@@ -1800,7 +1800,7 @@ public final class SqlImportTab2
 		
 		arrayMode.onSelection(
 				(Consumer<ArrayCreationMode>) (mode) -> {
-					importUnit.getRowToDocumentOptions().setArrayCreationMode(mode);
+					importUnit.getRowToDocumentOptions().setArrayStrategy(mode);
 					refreshFieldList();
 					markChanged();
 				});		

@@ -1,0 +1,899 @@
+package app.utils.docsview;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.bson.Document;
+import org.bson.conversions.Bson;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.FocusListener;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Composite;
+import org.pmw.tinylog.Logger;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import java.util.TimerTask;
+import app.utils.CloseEvent;
+import app.utils.DocumentQuery;
+import app.utils.document.RichDocument;
+import app.utils.gui.SpinnerWidget;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.SwtUtils;
+
+import com.mongodb.DBRef;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.Updates;
+
+import app.utils.DocumentContext;
+import app.utils.Feature;
+import app.utils.connman.Connection3;
+import app.utils.document.DocNode;
+import app.utils.document.FieldType;
+import app.utils.document.RootNode;
+import t3.core.history.HistoryOptions;
+import t3.utils.collectionview.FindPanelHost;
+import t3.utils.tasks.TaskService;
+
+/**
+ * The base of the documents result views: a composite holding the tree, table and JSON panes of a
+ * query result ({@link ResultsView}), the paging of the result (skip and limit) and the view mode.
+ * It carries out the actions that the panes ask of their owner ({@link DocsActions}) against the
+ * collection the result was read from.
+ */
+public class DocsView extends Composite implements DocsActions {
+
+	/** The services of the host the view sits in. */
+	protected final FindPanelHost host;
+	protected final Feature feature;
+	protected Connection3 connection;
+	protected String databaseName;
+	protected String collectionName;
+
+	/** The tree, table and JSON panes of the result. */
+	protected ResultsView results;
+	protected DocumentContext dataContext;
+	protected TaskService clipboard;
+	protected FocusListener focusListener;
+
+	/** Documents per page. */
+	protected int pageSize = 50;
+	/** Index of the first document of the page shown. */
+	protected int skip = 0;
+	/** Documents in the whole result, -1 while not counted. */
+	protected long totalCount = -1;
+	/** The documents read so far, by their index in the result. */
+	protected final DocumentPager pageBuffer = new DocumentPager();
+
+	protected boolean readOnly = false;
+	/** Set while a read or write runs against the server. */
+	protected boolean busy = false;
+	protected boolean loading = false;
+	protected boolean awaitingResult = false;
+	/** Set when the running operation can be cancelled. */
+	protected boolean cancellable = false;
+	protected HistoryOptions historyOptions = new HistoryOptions(false, false, false, true, false);
+
+	protected final MongoDocumentController controller;
+	/** The read that runs, or ran last. */
+	protected DocumentHandle activeHandle;
+
+	/** Holds the document toolbar and the paging bar. */
+	protected Composite toolbarHost;
+	protected ToolBar navBar;
+	/** The items of the paging bar. */
+	protected final List<ToolItem> navContainer = new ArrayList<>();
+	protected ToolItem firstPageItem;
+	protected ToolItem previousPageItem;
+	protected ToolItem nextPageItem;
+	/** Shows the range of the page, or the state of the running read. */
+	protected ToolItem rangeItem;
+	/** Time of the running read. */
+	protected SpinnerWidget timer;
+	protected TimerTask timerHandle;
+
+	public DocsView(Composite parent, int style, FindPanelHost host, Feature feature) {
+		this(parent, style, host, null, feature);
+	}
+
+	public DocsView(Composite parent, int style, FindPanelHost host, Connection3 connection, Feature feature) {
+		super(parent, style);
+		toolbarHost = new Composite(this, SWT.NONE);
+		this.host = host;
+		this.feature = feature;
+		this.connection = connection;
+		this.controller = host != null && host.getSession() != null ? host.getSession() : new MongoDocumentController();
+		if (host != null) {
+			this.dataContext = host.getDocuments();
+			this.clipboard = host.getClipboard();
+		}
+	}
+
+	public Connection3 getConnection() {
+		return connection;
+	}
+
+	public void setConnection(Connection3 connection) {
+		this.connection = connection;
+	}
+
+	public MongoDocumentController getSession() {
+		return controller;
+	}
+
+	public String getDatabaseName() {
+		return databaseName;
+	}
+
+	public String getCollectionName() {
+		return collectionName;
+	}
+
+	public ResultsView getResults() {
+		return results;
+	}
+
+	public Feature getFeature() {
+		return feature;
+	}
+
+	// -------------------------------------------------------------------------
+	// Paging
+	// -------------------------------------------------------------------------
+
+	public int getPageSize() {
+		return pageSize;
+	}
+
+	public void setPageSize(Integer pageSize) {
+		if (pageSize != null && pageSize > 0) {
+			this.pageSize = pageSize;
+		}
+	}
+
+	/**
+	 * Moves to the page with the given number (from 0) and reads it.
+	 */
+	public void setPage(int page) {
+		loadDocuments(pageSize, Math.max(0, page) * pageSize);
+	}
+
+	public long getTotalCount() {
+		return totalCount;
+	}
+
+	/**
+	 * @return true when the page shown holds the last documents of the counted result
+	 */
+	public boolean isLastPage() {
+		return totalCount >= 0 && skip + pageSize >= totalCount;
+	}
+
+	/**
+	 * Reads the page of limit documents from index skip. The base view shows the documents
+	 * already read; the live views read from the server.
+	 */
+	public void loadDocuments(int limit, int skip) {
+		this.skip = skip;
+		showCachedPage(skip, limit);
+	}
+
+	/**
+	 * Shows the documents of the range from the documents already read.
+	 */
+	public void showCachedPage(int skip, int limit) {
+		this.skip = skip;
+		if (results == null) {
+			return;
+		}
+		showDocuments(pageBuffer.getPage(skip, limit));
+	}
+
+	/**
+	 * Shows the documents in the panes.
+	 */
+	protected void showDocuments(List documents) {
+		RichDocument document = RichDocument.empty();
+		for (Object node : documents) {
+			document.add((DocNode)node);
+		}
+		results.setDocument(document);
+		updateItemStates();
+	}
+
+	public boolean isBusy() {
+		return busy;
+	}
+
+	public void setBusy(boolean busy) {
+		this.busy = busy;
+		updateControls();
+	}
+
+	/**
+	 * Cancels the running operation.
+	 */
+	public void cancelOperation() {
+		cancellable = false;
+		setBusy(false);
+		Logger.info("Operation cancelled");
+	}
+
+	// -------------------------------------------------------------------------
+	// Toolbars and loading state
+	// -------------------------------------------------------------------------
+
+	/**
+	 * Builds the paging bar beside the document toolbar and sets the first enabled states of the
+	 * items.
+	 */
+	protected void initializeViews() {
+		createPagingToolbar();
+		updateItemStates();
+	}
+
+	/**
+	 * The paging bar: the timer of the running read, the page items and the range shown.
+	 */
+	protected void createPagingToolbar() {
+		Composite pagingArea = new Composite(toolbarHost, SWT.NONE);
+		pagingArea.setLayout(GridLayoutBuilder.create().columns(2).margins(0, 0).build());
+		pagingArea.setLayoutData(GridDataBuilder.create().align(SWT.END, SWT.CENTER).fill(true, false).build());
+		timer = new SpinnerWidget(pagingArea, SWT.NONE).build();
+		navBar = new ToolBar(pagingArea, SWT.FLAT);
+		addNavigationItems();
+	}
+
+	/**
+	 * Adds the first, previous and next page items and the range label to the paging bar.
+	 */
+	protected void addNavigationItems() {
+		firstPageItem = createPageItem(IconName.FirstPage, "Show first page of results", PageListener.FIRST);
+		previousPageItem = createPageItem(IconName.PrevPage, "Show previous page of results", PageListener.PREVIOUS);
+		rangeItem = new ToolItem(navBar, SWT.NONE);
+		navContainer.add(rangeItem);
+		nextPageItem = createPageItem(IconName.NextPage, "Show next page of results", PageListener.NEXT);
+	}
+
+	private ToolItem createPageItem(IconName icon, String tooltip, int direction) {
+		ToolItem item = new ToolItem(navBar, SWT.PUSH);
+		item.setImage(ImageRegistry.get(icon));
+		item.setToolTipText(tooltip);
+		item.addSelectionListener(new PageListener(this, direction));
+		navContainer.add(item);
+		return item;
+	}
+
+	/**
+	 * Moves between the pages of the result.
+	 */
+	static class PageListener extends SelectionAdapter {
+		static final int FIRST = 0;
+		static final int PREVIOUS = 1;
+		static final int NEXT = 2;
+		final DocsView view;
+		final int direction;
+
+		PageListener(DocsView view, int direction) {
+			this.view = view;
+			this.direction = direction;
+		}
+
+		@Override
+		public void widgetSelected(SelectionEvent e) {
+			int skip;
+			if (direction == FIRST) {
+				skip = 0;
+			} else if (direction == PREVIOUS) {
+				skip = Math.max(0, view.skip - view.pageSize);
+			} else {
+				skip = view.skip + view.pageSize;
+			}
+			view.loadDocuments(view.pageSize, skip);
+		}
+	}
+
+	/**
+	 * Enables the paging items for the page shown and shows its range.
+	 */
+	public void updateItemStates() {
+		boolean enabled = !busy && isPagingEnabled();
+		setItemEnabled(firstPageItem, enabled && skip > 0);
+		setItemEnabled(previousPageItem, enabled && skip > 0);
+		setItemEnabled(nextPageItem, enabled && !isLastPageReached());
+		if (!SwtUtils.isDisposed(rangeItem)) {
+			int shown = results == null || results.getDocument() == null ? 0 : results.getDocument().getEntries().size();
+			rangeItem.setText(shown == 0 ? "" : (skip + 1) + " - " + (skip + shown)
+					+ (totalCount >= 0 ? " of " + totalCount : ""));
+			navBar.getParent().layout(true);
+		}
+	}
+
+	private static void setItemEnabled(ToolItem item, boolean enabled) {
+		if (!SwtUtils.isDisposed(item)) {
+			item.setEnabled(enabled);
+		}
+	}
+
+	/**
+	 * Enables or disables the view's controls while a read runs.
+	 */
+	public void setEnabledState(boolean flag) {
+		for (ToolItem item : navContainer) {
+			setItemEnabled(item, flag);
+		}
+		if (results != null && !results.isDisposed()) {
+			results.setEnabled(flag);
+		}
+		if (flag) {
+			updateItemStates();
+		}
+	}
+
+	/**
+	 * Sets the given document actions' items to the view's editable state.
+	 */
+	protected void setItemsEnabled(ToolItem... items) {
+		for (ToolItem item : items) {
+			setItemEnabled(item, !isReadOnly());
+		}
+	}
+
+	/**
+	 * @return true when the result is read page by page
+	 */
+	protected boolean isPagingEnabled() {
+		return true;
+	}
+
+	public boolean isLastPageReached() {
+		return isLastPage();
+	}
+
+	/**
+	 * @return true when the view has what it needs to read documents
+	 */
+	protected boolean canLoad() {
+		return connection != null && !isDisposed();
+	}
+
+	/**
+	 * Marks the start of a read.
+	 */
+	protected void beginLoad() {
+		busy = true;
+		cancellable = true;
+	}
+
+	/**
+	 * Marks that the read was handed to the server.
+	 */
+	protected void endLoad() {
+		busy = false;
+	}
+
+	/**
+	 * Forgets the documents read before a new read.
+	 */
+	protected void clearStateForLoad() {
+		pageBuffer.setDocuments(new ArrayList(), 0);
+		totalCount = -1;
+	}
+
+	/**
+	 * Shows the state of the view in the paging bar.
+	 */
+	protected void showStatus(String message, boolean error, boolean done) {
+		if (!SwtUtils.isDisposed(rangeItem)) {
+			rangeItem.setText(message);
+			rangeItem.setToolTipText(message);
+			navBar.getParent().layout(true);
+		}
+		if (error) {
+			Logger.warn(message);
+		}
+		if (done) {
+			loading = false;
+			awaitingResult = false;
+		}
+	}
+
+	/**
+	 * @return the connection the documents are read with
+	 */
+	protected Connection3 connection() {
+		return connection;
+	}
+
+	protected long totalCount() {
+		return totalCount;
+	}
+
+	/**
+	 * Keeps the handle of the running read, so that it can be cancelled.
+	 */
+	protected void trackFuture(DocumentHandle handle) {
+		this.activeHandle = handle;
+	}
+
+	/**
+	 * Empties the panes.
+	 */
+	protected void clearResults() {
+		if (results != null) {
+			results.setDocument(RichDocument.empty());
+		}
+		pageBuffer.setDocuments(new ArrayList(), 0);
+	}
+
+	/**
+	 * Shows the documents of a finished read.
+	 */
+	public void applyResult(DocumentQuery result, boolean foreground) {
+		loading = false;
+		awaitingResult = false;
+		busy = false;
+		cancellable = false;
+		if (result != null && results != null) {
+			showDocuments(result.getDocuments());
+			pageBuffer.setDocuments(result.getDocuments(), skip);
+		}
+		setEnabledState(true);
+		if (foreground && results != null) {
+			results.focusActiveView();
+		}
+	}
+
+	/**
+	 * @return the query of the result as text
+	 */
+	public String getJsonContent() {
+		return "{}";
+	}
+
+	/**
+	 * Asks before the view closes while a read still runs.
+	 */
+	public void confirmClose(CloseEvent event) {
+		if (busy && !MessageDialog.openQuestion(getShell(), "Close", "An operation is still running. Close anyway?")) {
+			event.cancelled = true;
+		}
+	}
+
+	// -------------------------------------------------------------------------
+	// DocsActions
+	// -------------------------------------------------------------------------
+
+	@Override
+	public boolean isReadOnly() {
+		return readOnly;
+	}
+
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+		if (results != null) {
+			results.setEditable(!readOnly);
+		}
+	}
+
+	@Override
+	public HistoryOptions historyOptions() {
+		return historyOptions;
+	}
+
+	public HistoryOptions getHistoryOptions() {
+		return historyOptions();
+	}
+
+	/**
+	 * @return the dotted path of the node below its document
+	 */
+	static String pathOf(DocNode node) {
+		List<String> names = new ArrayList<>();
+		for (DocNode n = node; n != null && !(n instanceof RootNode); n = n.getParent()) {
+			names.add(n.getName());
+		}
+		Collections.reverse(names);
+		return String.join(".", names);
+	}
+
+	/**
+	 * The filter that matches the document of the node by its key.
+	 */
+	private Bson documentFilter(DocNode node) {
+		RootNode root = (RootNode)node.getRoot();
+		return Filters.eq(root.getRootKey(), root.getKeyedValue());
+	}
+
+	private MongoCollection<Document> collection() {
+		return controller.getCollection(connection, databaseName, collectionName);
+	}
+
+	@Override
+	public void setFieldValue(DocNode node, FieldType fieldType, Object newValue, HistoryOptions options) {
+		Object oldValue = node.getValue();
+		try {
+			collection().updateOne(documentFilter(node), Updates.set(pathOf(node), newValue));
+			node.setType(fieldType);
+			node.setValue(newValue);
+			results.updateSection(node);
+		} catch (RuntimeException e) {
+			Logger.error(e, "Failed to set value");
+			node.setValue(oldValue);
+			throw e;
+		}
+	}
+
+	@Override
+	public void setFieldValueAt(DocNode document, List<String> path, int arrayIndex, String arrayKey,
+			FieldType fieldType, Object newValue, ResultScope scope, HistoryOptions options) {
+		List<String> names = new ArrayList<>(path);
+		if (arrayIndex >= 0) {
+			names.add(arrayKey != null ? arrayKey : String.valueOf(arrayIndex));
+		}
+		collection().updateOne(documentFilter(document), Updates.set(String.join(".", names), newValue));
+		refreshDocument();
+	}
+
+	@Override
+	public void copyField(CopyTarget target) {
+		DocNode node = results.getSelectedSection();
+		if (node == null) {
+			return;
+		}
+		String text;
+		switch (target) {
+		case FIELD_PATH:
+			text = pathOf(node);
+			break;
+		case FIELD:
+			text = node.getName() + ": " + node.getValue();
+			break;
+		case VALUE:
+			text = toJson(node.getValue());
+			break;
+		default:
+			text = String.valueOf(node.getValue());
+		}
+		setClipboardText(text);
+	}
+
+	/**
+	 * Asks for an update (such as {"$set": {...}}) and applies it to the selected documents.
+	 */
+	@Override
+	public void showUpdateDialog(boolean fromMenu) {
+		String update = askText("Update documents", "Update of the selected documents:", "{\"$set\": {}}");
+		if (update == null) {
+			return;
+		}
+		collection().updateMany(selectedDocumentsFilter(), Document.parse(update));
+		refresh();
+	}
+
+	/**
+	 * Asks for a filter and removes the documents of the collection that match it.
+	 */
+	@Override
+	public void showRemoveDialog(boolean fromMenu) {
+		String filter = askText("Remove documents", "Filter of the documents to remove:", "{}");
+		if (filter == null) {
+			return;
+		}
+		long removed = collection().deleteMany(Document.parse(filter)).getDeletedCount();
+		Logger.info("Removed {} documents from {}.{}", removed, databaseName, collectionName);
+		refresh();
+	}
+
+	/**
+	 * Opens a text prompt; returns null when it is cancelled.
+	 */
+	protected String askText(String title, String message, String initialValue) {
+		InputDialog dialog = new InputDialog(getShell(), title, message, initialValue, null);
+		return dialog.open() == Window.OK ? dialog.getValue() : null;
+	}
+
+	/**
+	 * The filter that matches the selected documents by their keys.
+	 */
+	private Bson selectedDocumentsFilter() {
+		List<Bson> filters = new ArrayList<>();
+		for (Object item : results.getSelectedNodes()) {
+			if (item instanceof DocNode) {
+				filters.add(documentFilter((DocNode)item));
+			}
+		}
+		return filters.isEmpty() ? documentFilter(results.getSelectedDocument()) : Filters.or(filters);
+	}
+
+	private static String toJson(Object value) {
+		if (value instanceof Document) {
+			return ((Document)value).toJson();
+		}
+		if (value instanceof DocNode) {
+			return new Document(((DocNode)value).toMap()).toJson();
+		}
+		return new Document("v", value).toJson().replaceFirst("^\\{\\s*\"v\"\\s*:\\s*", "").replaceFirst("\\s*\\}$", "");
+	}
+
+	/**
+	 * Reads a value typed as JSON (a string when it does not parse).
+	 */
+	private static Object parseValue(String text) {
+		try {
+			return Document.parse("{\"v\": " + text + "}").get("v");
+		} catch (RuntimeException e) {
+			return text;
+		}
+	}
+
+	private void setClipboardText(String text) {
+		Clipboard cb = new Clipboard(getDisplay());
+		try {
+			cb.setContents(new Object[] { text }, new Transfer[] { TextTransfer.getInstance() });
+		} finally {
+			cb.dispose();
+		}
+	}
+
+	@Override
+	public void updateActionState() {
+		updateStates();
+	}
+
+	@Override
+	public void updateStates() {
+		updateControls();
+	}
+
+	@Override
+	public void updateControls() {
+		if (results != null && !results.isDisposed()) {
+			results.setEnabled(!busy);
+		}
+	}
+
+	@Override
+	public void showTreeView() {
+		results.showTreeView();
+	}
+
+	@Override
+	public void showTableView() {
+		results.showTableView();
+	}
+
+	@Override
+	public void showJsonView() {
+		results.showJsonView();
+	}
+
+	@Override
+	public void refreshDocument() {
+		RootNode document = results.getSelectedDocument();
+		if (document != null) {
+			results.updateDocument(document);
+		}
+	}
+
+	@Override
+	public void refresh() {
+		loadDocuments(pageSize, skip);
+	}
+
+	/**
+	 * Adds a field beside the selected one.
+	 */
+	@Override
+	public void addField() {
+		DocNode node = results.getSelectedSection();
+		DocNode parent = node == null || node instanceof RootNode ? node : node.getParent();
+		addFieldTo(parent);
+	}
+
+	/**
+	 * Adds a field inside the selected one.
+	 */
+	@Override
+	public void addNestedField() {
+		addFieldTo(results.getSelectedSection());
+	}
+
+	private void addFieldTo(DocNode parent) {
+		if (parent == null) {
+			return;
+		}
+		String name = askText("Add field", "Field name:", "");
+		String value = name == null ? null : askText("Add field", "Value of " + name + " (JSON):", "null");
+		if (value == null) {
+			return;
+		}
+		String parentPath = pathOf(parent);
+		String path = parentPath.isEmpty() ? name : parentPath + "." + name;
+		collection().updateOne(documentFilter(parent), Updates.set(path, parseValue(value)));
+		refreshDocument();
+	}
+
+	/**
+	 * Appends a value to the selected array.
+	 */
+	@Override
+	public void insertValue() {
+		DocNode node = results.getSelectedSection();
+		String value = node == null ? null : askText("Insert value", "Value (JSON):", "null");
+		if (value == null) {
+			return;
+		}
+		collection().updateOne(documentFilter(node), Updates.push(pathOf(node), parseValue(value)));
+		refreshDocument();
+	}
+
+	@Override
+	public void renameField() {
+		DocNode node = results.getSelectedSection();
+		String name = node == null ? null : askText("Rename field", "New name:", node.getName());
+		if (name != null) {
+			renameNode(node, name);
+		}
+	}
+
+	/**
+	 * Renames the field of the node in its document.
+	 */
+	public void renameNode(DocNode node, String name) {
+		String path = pathOf(node);
+		int dot = path.lastIndexOf('.');
+		String newPath = dot < 0 ? name : path.substring(0, dot + 1) + name;
+		collection().updateOne(documentFilter(node), Updates.rename(path, newPath));
+		node.setName(name);
+		results.updateSection(node);
+	}
+
+	@Override
+	public void editValue() {
+		DocNode node = results.getSelectedSection();
+		String value = node == null ? null : askText("Edit value", node.getName() + " (JSON):", toJson(node.getValue()));
+		if (value != null) {
+			setFieldValue(node, node.getType(), parseValue(value), historyOptions());
+		}
+	}
+
+	/**
+	 * Turns the selected value into its text.
+	 */
+	@Override
+	public void setValueAsText() {
+		DocNode node = results.getSelectedSection();
+		if (node != null) {
+			setFieldValue(node, FieldType.STRING, String.valueOf(node.getValue()), historyOptions());
+		}
+	}
+
+	@Override
+	public void insertDocument() {
+		String json = askText("Insert document", "Document (JSON):", "{}");
+		if (json != null) {
+			collection().insertOne(Document.parse(json));
+			refresh();
+		}
+	}
+
+	/**
+	 * Copies the selected document to the clipboard as JSON.
+	 */
+	@Override
+	public void copyDocument() {
+		RootNode document = results.getSelectedDocument();
+		if (document != null) {
+			setClipboardText(toJson(document));
+		}
+	}
+
+	@Override
+	public void removeDocument() {
+		RootNode document = results.getSelectedDocument();
+		if (document != null && MessageDialog.openConfirm(getShell(), "Remove document", "Remove the selected document?")) {
+			collection().deleteOne(documentFilter(document));
+			refresh();
+		}
+	}
+
+	@Override
+	public void removeField() {
+		DocNode node = results.getSelectedSection();
+		if (node != null && !(node instanceof RootNode)) {
+			collection().updateOne(documentFilter(node), Updates.unset(pathOf(node)));
+			refreshDocument();
+		}
+	}
+
+	@Override
+	public void removeDocuments() {
+		if (MessageDialog.openConfirm(getShell(), "Remove documents", "Remove the selected documents?")) {
+			collection().deleteMany(selectedDocumentsFilter());
+			refresh();
+		}
+	}
+
+	/**
+	 * Shows the selected document as JSON.
+	 */
+	@Override
+	public void viewDocument() {
+		RootNode document = results.getSelectedDocument();
+		if (document != null) {
+			MessageDialog.openInformation(getShell(), "View document", toJson(document));
+		}
+	}
+
+	/**
+	 * Replaces the selected document with its edited JSON.
+	 */
+	@Override
+	public void editDocument() {
+		RootNode document = results.getSelectedDocument();
+		String json = document == null ? null : askText("Edit document", "Document (JSON):", toJson(document));
+		if (json != null) {
+			collection().replaceOne(documentFilter(document), Document.parse(json));
+			refresh();
+		}
+	}
+
+	/**
+	 * Inserts the documents on the clipboard: one JSON document, or an array of them.
+	 */
+	@Override
+	public void pasteDocuments() {
+		Clipboard cb = new Clipboard(getDisplay());
+		String text;
+		try {
+			text = (String)cb.getContents(TextTransfer.getInstance());
+		} finally {
+			cb.dispose();
+		}
+		if (text == null || text.isBlank()) {
+			return;
+		}
+		Object parsed = parseValue(text.trim());
+		List<Document> documents = new ArrayList<>();
+		if (parsed instanceof List) {
+			for (Object o : (List<?>)parsed) {
+				documents.add((Document)o);
+			}
+		} else if (parsed instanceof Document) {
+			documents.add((Document)parsed);
+		}
+		if (!documents.isEmpty()) {
+			collection().insertMany(documents);
+			refresh();
+		}
+	}
+
+	/**
+	 * Shows the document that the selected DBRef points at.
+	 */
+	@Override
+	public void followReference() {
+		DocNode node = results.getSelectedSection();
+		if (node == null || !(node.getValue() instanceof DBRef)) {
+			return;
+		}
+		DBRef ref = (DBRef)node.getValue();
+		String db = ref.getDatabaseName() != null ? ref.getDatabaseName() : databaseName;
+		Document target = controller.getCollection(connection, db, ref.getCollectionName())
+				.find(Filters.eq("_id", ref.getId())).first();
+		MessageDialog.openInformation(getShell(), "Follow reference",
+				target == null ? "No document found for the reference" : target.toJson());
+	}
+}
