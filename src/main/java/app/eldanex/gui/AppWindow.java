@@ -51,7 +51,7 @@ import t3.utils.preferences.PropertyStore;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.gui.diagnostics.DialogLauncher;
 import t3.utils.operations.Operation;
-import t3.utils.operations.ui.OperationsView;
+import t3.utils.operations.OperationsView;
 import t3.utils.tasks.TaskService;
 import app.utils.connman.ConnectionManager;
 

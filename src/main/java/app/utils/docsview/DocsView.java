@@ -15,6 +15,18 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import app.utils.ResultCallback;
+import t3.utils.timing.Timers;
+import t3.utils.views.ViewLayout;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -94,6 +106,8 @@ public class DocsView extends Composite implements DocsActions {
 	protected ToolBar navBar;
 	/** The items of the paging bar. */
 	protected final List<ToolItem> navContainer = new ArrayList<>();
+	/** The items of the actions that write to the collection. */
+	private final List<ToolItem> writeItems = new ArrayList<>();
 	protected ToolItem firstPageItem;
 	protected ToolItem previousPageItem;
 	protected ToolItem nextPageItem;
@@ -102,6 +116,9 @@ public class DocsView extends Composite implements DocsActions {
 	/** Time of the running read. */
 	protected SpinnerWidget timer;
 	protected TimerTask timerHandle;
+	/** Switches the read-only state, when the view has one. */
+	protected ToolItem readOnlyToggle;
+	protected final Image exportIcon = ImageRegistry.get(IconName.TaskExport);
 
 	public DocsView(Composite parent, int style, FindPanelHost host, Feature feature) {
 		this(parent, style, host, null, feature);
@@ -110,6 +127,7 @@ public class DocsView extends Composite implements DocsActions {
 	public DocsView(Composite parent, int style, FindPanelHost host, Connection3 connection, Feature feature) {
 		super(parent, style);
 		toolbarHost = new Composite(this, SWT.NONE);
+		createPagingArea();
 		this.host = host;
 		this.feature = feature;
 		this.connection = connection;
@@ -140,21 +158,9 @@ public class DocsView extends Composite implements DocsActions {
 		return collectionName;
 	}
 
-	public ResultsView getResults() {
-		return results;
-	}
-
-	public Feature getFeature() {
-		return feature;
-	}
-
 	// -------------------------------------------------------------------------
 	// Paging
 	// -------------------------------------------------------------------------
-
-	public int getPageSize() {
-		return pageSize;
-	}
 
 	public void setPageSize(Integer pageSize) {
 		if (pageSize != null && pageSize > 0) {
@@ -212,21 +218,13 @@ public class DocsView extends Composite implements DocsActions {
 		updateItemStates();
 	}
 
-	public boolean isBusy() {
-		return busy;
-	}
-
-	public void setBusy(boolean busy) {
-		this.busy = busy;
-		updateControls();
-	}
-
 	/**
 	 * Cancels the running operation.
 	 */
 	public void cancelOperation() {
 		cancellable = false;
-		setBusy(false);
+		activeHandle = null;
+		finishLoading();
 		Logger.info("Operation cancelled");
 	}
 
@@ -244,15 +242,31 @@ public class DocsView extends Composite implements DocsActions {
 	}
 
 	/**
-	 * The paging bar: the timer of the running read, the page items and the range shown.
+	 * Fills the paging bar with its page items.
 	 */
 	protected void createPagingToolbar() {
+		addNavigationItems();
+	}
+
+	/**
+	 * The paging area beside the document toolbar: the timer of the running read and the paging
+	 * bar.
+	 */
+	private void createPagingArea() {
 		Composite pagingArea = new Composite(toolbarHost, SWT.NONE);
 		pagingArea.setLayout(GridLayoutBuilder.create().columns(2).margins(0, 0).build());
 		pagingArea.setLayoutData(GridDataBuilder.create().align(SWT.END, SWT.CENTER).fill(true, false).build());
 		timer = new SpinnerWidget(pagingArea, SWT.NONE).build();
 		navBar = new ToolBar(pagingArea, SWT.FLAT);
-		addNavigationItems();
+	}
+
+	/**
+	 * Creates the tree, table and JSON panes of the result in the parent.
+	 */
+	protected void createResultsPanel(Composite parent) {
+		results = new ResultsView(parent, DocsViewType.DEFAULT, this, dataContext);
+		results.setLayoutData(GridDataBuilder.createWide().align(SWT.FILL, SWT.FILL).fill(true, true).build());
+		results.setFocusListener(focusListener);
 	}
 
 	/**
@@ -342,12 +356,12 @@ public class DocsView extends Composite implements DocsActions {
 	}
 
 	/**
-	 * Sets the given document actions' items to the view's editable state.
+	 * Registers the items of the document actions that write to the collection: they follow the
+	 * view's read-only and busy states (see {@link #updateActionState()}).
 	 */
 	protected void setItemsEnabled(ToolItem... items) {
-		for (ToolItem item : items) {
-			setItemEnabled(item, !isReadOnly());
-		}
+		Collections.addAll(writeItems, items);
+		updateActionState();
 	}
 
 	/**
@@ -362,10 +376,10 @@ public class DocsView extends Composite implements DocsActions {
 	}
 
 	/**
-	 * @return true when the view has what it needs to read documents
+	 * @return true when the view is built and not disposed, so that it can show what it reads
 	 */
 	protected boolean canLoad() {
-		return connection != null && !isDisposed();
+		return !isDisposed() && results != null;
 	}
 
 	/**
@@ -393,16 +407,17 @@ public class DocsView extends Composite implements DocsActions {
 
 	/**
 	 * Shows the state of the view in the paging bar.
+	 *
+	 * @param cancellable whether the operation the state tells of can be cancelled
+	 * @param done whether the operation has ended
 	 */
-	protected void showStatus(String message, boolean error, boolean done) {
+	protected void showStatus(String message, boolean cancellable, boolean done) {
 		if (!SwtUtils.isDisposed(rangeItem)) {
 			rangeItem.setText(message);
 			rangeItem.setToolTipText(message);
 			navBar.getParent().layout(true);
 		}
-		if (error) {
-			Logger.warn(message);
-		}
+		this.cancellable = cancellable && !done;
 		if (done) {
 			loading = false;
 			awaitingResult = false;
@@ -428,6 +443,18 @@ public class DocsView extends Composite implements DocsActions {
 	}
 
 	/**
+	 * Marks the end of a read and enables the controls again.
+	 */
+	protected void finishLoading() {
+		loading = false;
+		awaitingResult = false;
+		busy = false;
+		if (!isDisposed()) {
+			setEnabledState(true);
+		}
+	}
+
+	/**
 	 * Empties the panes.
 	 */
 	protected void clearResults() {
@@ -446,8 +473,12 @@ public class DocsView extends Composite implements DocsActions {
 		busy = false;
 		cancellable = false;
 		if (result != null && results != null) {
-			showDocuments(result.getDocuments());
 			pageBuffer.setDocuments(result.getDocuments(), skip);
+			// A page with fewer documents than it can hold ends the result.
+			if (result.getDocuments().size() < pageSize) {
+				totalCount = skip + result.getDocuments().size();
+			}
+			showDocuments(result.getDocuments());
 		}
 		setEnabledState(true);
 		if (foreground && results != null) {
@@ -472,6 +503,315 @@ public class DocsView extends Composite implements DocsActions {
 	}
 
 	// -------------------------------------------------------------------------
+	// View mode, menus and shortcuts
+	// -------------------------------------------------------------------------
+
+	/**
+	 * Shows the pane of the given mode.
+	 */
+	public void setViewMode(ViewLayout mode) {
+		if (mode == ViewLayout.TREE_VIEW) {
+			results.showTreeView();
+		} else if (mode == ViewLayout.TABLE_VIEW) {
+			results.showTableView();
+		} else {
+			results.showJsonView();
+		}
+		updateItemStates();
+	}
+
+	/**
+	 * Stops the running read when the view goes away.
+	 */
+	protected void registerView(DocsView view) {
+		view.addDisposeListener(e -> {
+			view.activeHandle = null;
+			if (view.timerHandle != null) {
+				Timers.stop(view.timerHandle);
+			}
+		});
+	}
+
+	/**
+	 * Copies the selected value with Ctrl+C and the selected document with Ctrl+Shift+C.
+	 */
+	protected void bindCopyShortcuts(DocsView view) {
+		view.results.addKeyListener(new CopyKeyListener(view));
+	}
+
+	static class CopyKeyListener extends KeyAdapter {
+		final DocsView view;
+
+		CopyKeyListener(DocsView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void keyPressed(KeyEvent e) {
+			if ((e.stateMask & SWT.MOD1) != 0 && (e.keyCode == 'c' || e.keyCode == 'C')) {
+				if ((e.stateMask & SWT.SHIFT) != 0) {
+					view.copyDocument();
+				} else {
+					view.copyField(CopyTarget.VALUE);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The menu of the panes: the document and field actions on the selection.
+	 */
+	protected void bindContextMenu(DocsView view) {
+		Menu menu = new Menu(view.results);
+		addMenuItem(menu, "View Document", view::viewDocument);
+		addMenuItem(menu, "Edit Document", view::editDocument);
+		addMenuItem(menu, "Insert Document", view::insertDocument);
+		addMenuItem(menu, "Copy Document", view::copyDocument);
+		addMenuItem(menu, "Paste Documents", view::pasteDocuments);
+		addMenuItem(menu, "Remove Document", view::removeDocument);
+		new MenuItem(menu, SWT.SEPARATOR);
+		addMenuItem(menu, "Copy Value", () -> view.copyField(CopyTarget.VALUE));
+		addMenuItem(menu, "Copy Field Path", () -> view.copyField(CopyTarget.FIELD_PATH));
+		addMenuItem(menu, "Edit Value", view::editValue);
+		addMenuItem(menu, "Add Field", view::addField);
+		addMenuItem(menu, "Rename Field", view::renameField);
+		addMenuItem(menu, "Remove Field", view::removeField);
+		new MenuItem(menu, SWT.SEPARATOR);
+		addMenuItem(menu, "Refresh", view::refresh);
+		SwtUtils.bindMenu(view.results, menu);
+	}
+
+	private static void addMenuItem(Menu menu, String text, Runnable action) {
+		MenuItem item = new MenuItem(menu, SWT.PUSH);
+		item.setText(text);
+		item.addSelectionListener(new ActionListener(action));
+	}
+
+	/**
+	 * Runs an action of the view.
+	 */
+	static class ActionListener extends SelectionAdapter {
+		final Runnable action;
+
+		ActionListener(Runnable action) {
+			this.action = action;
+		}
+
+		@Override
+		public void widgetSelected(SelectionEvent e) {
+			action.run();
+		}
+	}
+
+	/**
+	 * Shows the namespace of the result as the tooltip of the panes.
+	 */
+	protected void bindTooltips(DocsView view) {
+		if (view.collectionName != null) {
+			view.results.setToolTipText(view.databaseName + "." + view.collectionName);
+		}
+	}
+
+	/**
+	 * The item of the document toolbar that shows the previous page.
+	 */
+	protected ToolItem createPreviousItem(ToolBar toolBar) {
+		if (!isPagingEnabled()) {
+			return null;
+		}
+		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+		item.setImage(ImageRegistry.get(IconName.PrevPage));
+		item.setToolTipText("Show previous page of results");
+		return item;
+	}
+
+	/**
+	 * The item that asks for a text and searches the panes for it.
+	 */
+	protected ToolItem createSearchItem(ToolBar toolBar) {
+		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+		item.setImage(ImageRegistry.get(IconName.Search));
+		item.setToolTipText("Search in results");
+		item.addSelectionListener(new ActionListener(() -> {
+			String text = askText("Search", "Text to find:", "");
+			if (text != null) {
+				results.setSearchText(text);
+			}
+		}));
+		return item;
+	}
+
+	/**
+	 * Shows the read-only state on its toggle and in the panes.
+	 */
+	protected void updateReadOnly(boolean readOnly) {
+		if (!SwtUtils.isDisposed(readOnlyToggle)) {
+			readOnlyToggle.setSelection(readOnly);
+		}
+		if (results != null) {
+			results.setEditable(!readOnly);
+		}
+	}
+
+	/**
+	 * @return true when the result is read a page at a time
+	 */
+	protected boolean isPaged() {
+		return pageSize > 0 && isPagingEnabled();
+	}
+
+	/**
+	 * @return true when every document of the counted result has been read
+	 */
+	protected boolean isFullyLoaded() {
+		return totalCount >= 0 && pageBuffer.getLastCachedIndex() + 1 >= totalCount;
+	}
+
+	/**
+	 * Shows count documents from start out of the documents already read.
+	 */
+	protected void reload(int start, int count) {
+		showCachedPage(start, count);
+	}
+
+	/**
+	 * Shows count documents from start, reading them when they were not read yet.
+	 */
+	public void loadRange(int start, int count) {
+		if (pageBuffer.containsRange(start, count)) {
+			reload(start, count);
+		} else {
+			loadDocuments(count, start);
+		}
+	}
+
+	/**
+	 * Starts a read of the result. The base view has no query of its own, so it starts none and
+	 * returns null; the live views read their query.
+	 */
+	public DocumentHandle createReader(boolean root, ResultCallback callback) {
+		return null;
+	}
+
+	/**
+	 * Gives the active pane the focus after a read.
+	 */
+	protected void currentSelectionApply() {
+		if (results != null && !results.isDisposed()) {
+			results.focusActiveView();
+		}
+	}
+
+	/**
+	 * Saves the documents shown to a JSON file, one document a line.
+	 */
+	public void exportDocuments() {
+		FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
+		dialog.setFilterExtensions(new String[] { "*.json" });
+		String file = dialog.open();
+		if (file == null) {
+			return;
+		}
+		StringBuilder text = new StringBuilder();
+		for (Object node : results.getDocument().getEntries()) {
+			text.append(toJson(node)).append(System.lineSeparator());
+		}
+		try {
+			Files.writeString(Paths.get(file), text);
+		} catch (IOException e) {
+			Logger.error(e, "Couldn't export documents");
+			MessageDialog.openError(getShell(), "Export", "Couldn't export documents: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Reads the page shown again.
+	 */
+	public void refreshResults() {
+		refresh();
+	}
+
+	/**
+	 * Gives the active pane the focus.
+	 */
+	public void activate() {
+		if (results != null && !results.isDisposed()) {
+			results.focusActiveView();
+		}
+	}
+
+	/**
+	 * @return the index of the first document of the page shown
+	 */
+	public int getSkip() {
+		return skip;
+	}
+
+	/**
+	 * @return the number of documents a page holds
+	 */
+	public int getLimit() {
+		return pageSize;
+	}
+
+	/**
+	 * @return true when more documents can be read after the page shown
+	 */
+	protected boolean canLoadMore() {
+		return !busy && hasNextDocument();
+	}
+
+	/**
+	 * @return true when the result holds documents after the page shown
+	 */
+	protected boolean hasNextDocument() {
+		return !isLastPage();
+	}
+
+	/**
+	 * @return true when the view reads from a cursor that stays open
+	 */
+	public boolean isLiveView() {
+		return false;
+	}
+
+	/**
+	 * Draws the active pane again.
+	 */
+	public void refreshDisplay() {
+		if (results != null && !results.isDisposed()) {
+			results.refreshActiveView(false);
+		}
+	}
+
+	/**
+	 * Lets the panes' values be edited, or not (while a read runs).
+	 */
+	public void setEditable(boolean value) {
+		if (results != null && !results.isDisposed()) {
+			results.setEditable(value && !isReadOnly());
+		}
+	}
+
+	/**
+	 * Ends the running read and shows its error.
+	 */
+	public void onError(String message, Throwable error) {
+		Logger.error(error, message);
+		showStatus(message, false, true);
+		busy = false;
+		cancellable = false;
+		if (!isDisposed()) {
+			setEnabledState(true);
+			MessageDialog.openError(getShell(), "Error", message + (error == null ? "" : ": " + error.getMessage()));
+		}
+	}
+
+	protected void handleError(Exception error) {
+		onError("Operation failed", error);
+	}
+
+	// -------------------------------------------------------------------------
 	// DocsActions
 	// -------------------------------------------------------------------------
 
@@ -482,9 +822,8 @@ public class DocsView extends Composite implements DocsActions {
 
 	public void setReadOnly(boolean readOnly) {
 		this.readOnly = readOnly;
-		if (results != null) {
-			results.setEditable(!readOnly);
-		}
+		updateReadOnly(readOnly);
+		updateActionState();
 	}
 
 	@Override
@@ -649,6 +988,9 @@ public class DocsView extends Composite implements DocsActions {
 
 	@Override
 	public void updateActionState() {
+		for (ToolItem item : writeItems) {
+			setItemEnabled(item, !busy && !isReadOnly());
+		}
 		updateStates();
 	}
 

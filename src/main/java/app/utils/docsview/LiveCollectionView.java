@@ -361,8 +361,8 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
     // Not paged: realign to the page that holds the pager's last index, e.g. last index 57 with
     // page size 20 gives start 40. Math.max keeps the start at 0 for a negative index.
     if (!isPaged()) {
-      int pageStart = Math.max(0, (pager.lastIndex() / pageSize) * pageSize);
-      loadWindow(pageStart, pageSize);
+      int pageStart = Math.max(0, (pageBuffer.getLastCachedIndex() / pageSize) * pageSize);
+      loadRange(pageStart, pageSize);
     } else {
       // Paged: reload through loadDocuments with a skip of -1.
       loadDocuments(pageSize, -1);
@@ -376,16 +376,16 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
       return;
     }
 
-    if (pager.covers(globalStart, globalEnd)) {
+    if (pageBuffer.containsRange(globalStart, globalEnd)) {
       reload(globalStart, globalEnd);
       return;
     }
 
     // A range starting before the loaded window, or more documents existing beyond it, triggers a
     // fresh load.
-    if (pager.firstIndex() > globalStart) {
+    if (pageBuffer.getFirstCachedIndex() > globalStart) {
       loadDocuments(globalEnd, globalStart);
-    } else if (pager.lastIndex() + 1 < totalCount()) {
+    } else if (pageBuffer.getLastCachedIndex() + 1 < totalCount()) {
       loadDocuments(globalEnd, globalStart);
     } else if (isFullyLoaded()) {
       reload(globalStart, globalEnd);
@@ -394,7 +394,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
     } else {
       // Paged and at the end of the loaded data: stream the slice. A null handle means nothing was
       // started, so controls are re-enabled and no loading state is set.
-      int outerStart = pager.sliceStart(globalStart, globalEnd);
+      int outerStart = pageBuffer.getMissingCount(globalStart, globalEnd);
       int skip = globalStart;
       int size = globalStart + globalEnd - outerStart;
       setEnabledState(false);
@@ -533,7 +533,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
     if (!results.getSelectedNodes().isEmpty()) {
       options.selectedDocumentsAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_SELECTED_DOCUMENTS);
       options.listener = new t3.utils.export.c.ExportListener(results.getSelectedNodes(),
-          getExportContext(), databaseName, collectionName);
+          getSession(), databaseName, collectionName);
     }
 
     // Current-cursor export needs loaded documents. The query's cursor is passed along only while
@@ -544,7 +544,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
         cachedCursor = willDisplay.getCursor();
       }
       options.selectionView = new ExportCursorItem(queryText, resultDocument.getDocument().getDocuments(), cachedCursor,
-          getExportContext(), databaseName, collectionName);
+          getSession(), databaseName, collectionName);
       options.currentCursorAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_CURRENT_CURSOR);
     }
 

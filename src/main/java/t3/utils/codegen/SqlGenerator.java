@@ -7,6 +7,7 @@ import java.util.stream.Collectors;
 
 import org.bson.Document;
 
+import app.utils.DocumentUtils;
 import app.utils.Feature;
 import t3.utils.query.FindQuery;
 
@@ -99,6 +100,9 @@ public class SqlGenerator extends CodeGenerator {
     protected String value(Object v) {
         if (v instanceof Boolean) {
             return ((Boolean) v) ? "TRUE" : "FALSE";
+        }
+        if (v instanceof Document) {
+            return string(DocumentUtils.toJson((Document) v));
         }
         return v == null ? "NULL" : v instanceof Number ? v.toString() : string(String.valueOf(v));
     }

@@ -205,7 +205,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    */
   private QueryBookmarkType lastQuery = new QueryBookmarkType(null);
   /**
-   * Set when a run changes the projection. It is consumed in onResultReady and cleared when
+   * Set when a run changes the projection. It is consumed in applyResult and cleared when
    * reading more from the same cursor.
    */
   private boolean needsRefresh = false;
@@ -261,7 +261,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       })
       .bindRunnable(() -> {
         TelemetryTracker.getInstance().trackShortcut();
-        loadPage(pageSize, 0);
+        loadDocuments(pageSize, 0);
         logRun();
       });
     // The shortcut is removed from the global registry and the three query bindings are released
@@ -318,7 +318,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       moveCaretToEnd(skipBox);
 
       bindItem(qbi, runQuery);
-      updateState();
+      updateStates();
     }
   }
   
@@ -944,7 +944,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
 
   private void onQueryEdited() {
     queryState.updateDirtyMarker();
-    updateState();
+    updateStates();
   }
 
   /**
@@ -1284,7 +1284,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
         queryBuilderPanel.dispose();
         queryBuilderPanel = null;
       }
-      updateState();
+      updateStates();
     }
     // Labels are sized against headerRow only after the full relayout.
     layout(true,true);
@@ -1307,16 +1307,16 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   protected void createPagingToolbar() {
     // Refresh is placed before the base paging items and Last page after them. Last page stays
     // disabled until results report they are not at the end.
-    ToolItem refreshItem = new ToolItem(refreshBar, SWT.PUSH);
+    ToolItem refreshItem = new ToolItem(navBar, SWT.PUSH);
     refreshItem.setImage(ImageRegistry.get(IconName.Refresh));
     refreshItem.setToolTipText("Refresh");
     refreshItem.addSelectionListener(new RefreshListener(this));
-    separators.add(SwtUtils.createSeparator(refreshBar, 8));
+    navContainer.add(SwtUtils.createSeparator(navBar, 8));
     
     super.createPagingToolbar();
     
-    separators.add(SwtUtils.createSeparator(refreshBar, 4));
-    lastPageItem = new ToolItem(refreshBar, SWT.PUSH);
+    navContainer.add(SwtUtils.createSeparator(navBar, 4));
+    lastPageItem = new ToolItem(navBar, SWT.PUSH);
     lastPageItem.setImage(ImageRegistry.get(IconName.LastPage));
     lastPageItem.setToolTipText("Show last page of results");
     lastPageItem.addSelectionListener(new LastPageListener(this));
@@ -1348,7 +1348,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     if (!SwtUtils.isNullOrDisposed(runItem)) { runItem.setEnabled(value); }
     if (!SwtUtils.isNullOrDisposed(multiLineItem)) { multiLineItem.setEnabled(value); }
     if (!SwtUtils.isNullOrDisposed(lastPageItem)) {
-      lastPageItem.setEnabled(value && !isAtEnd());
+      lastPageItem.setEnabled(value && !isLastPage());
     }
     if (this instanceof CollectionTab) {
       ((CollectionTab) this).setVisualBuilderEnabled(value);
@@ -1360,12 +1360,12 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   }
   
   @Override
-  public void loadPage(int count, int offset) {
+  public void loadDocuments(int count, int offset) {
     onRangeChanged(count, offset, true);
   }
 
   @Override
-  protected boolean usesPaging() {
+  protected boolean isPagingEnabled() {
     return true;
   }
   
@@ -1375,7 +1375,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   @Override
   public DocumentHandle load(boolean getCount, ResultCallback callback) throws Exception {
     if (getCount) {
-      return documentLoader.loadCount(getConnection(), database, collection, 
+      return documentLoader.loadCount(getConnection(), databaseName, collectionName, 
         getQueryBase(), getSkip(), getLimit(), this, callback);
     } else {
       return documentLoader.loadWithCallback(getQuery(), this, callback);
@@ -1383,10 +1383,10 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   }
   
   @Override
-  public void updateDocumentActions() {
-    super.updateDocumentActions();
+  public void updateItemStates() {
+    super.updateItemStates();
     if(!SwtUtils.isNullOrDisposed(lastPageItem)) {
-      lastPageItem.setEnabled(!isAtEnd());
+      lastPageItem.setEnabled(!isLastPage());
     }
     if (!SwtUtils.isNullOrDisposed(addDocumentItem)) { addDocumentItem.setEnabled(true); }
     if (!SwtUtils.isNullOrDisposed(viewDocumentItem)) { viewDocumentItem.setEnabled(true); }
@@ -1403,7 +1403,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
         searchItem.setEnabled(true);
       }
     }
-    if (!SwtUtils.isNullOrDisposed(readOnlyToggle)) {applyReadOnly(isReadOnly());}
+    if (!SwtUtils.isNullOrDisposed(readOnlyToggle)) {updateReadOnly(isReadOnly());}
   }
   
   /**
@@ -1477,7 +1477,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     AppPreferences.getInstance().setAutoSuggest(showAutoProposals);
     applyAutoSuggestToEditors(showAutoProposals);
     autoSuggestToggle.run();
-    updateState();
+    updateStates();
   }
 
   private void applyAutoSuggestToEditors(boolean autoSuggestFlag) {
@@ -1505,7 +1505,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     if(!SwtUtils.isNullOrDisposed(queryContainer)) {
       queryContainer.layout(true, true);
     }
-    updateState();
+    updateStates();
   }
   
   /**
@@ -1514,11 +1514,11 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    * passed instead.
    */
   final void reRunCurrentPage() {
-    if (!isReadingDocuments()) {
-      int startIndex = Math.max(0, pager.getWindowEnd() / pageSize * pageSize);
+    if (!isPaged()) {
+      int startIndex = Math.max(0, pageBuffer.getLastCachedIndex() / pageSize * pageSize);
       loadRange(startIndex, pageSize);
     } else {
-      loadPage(pageSize, -1);
+      loadDocuments(pageSize, -1);
     }
   }
   
@@ -1533,13 +1533,13 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    * dropped. currentResult is set only after the base class has taken the result.
    */
   @Override
-  public void onResultReady(DocumentQuery result, boolean append) {
+  public void applyResult(DocumentQuery result, boolean append) {
     if(isDisposed()) {return;}
     if (!result.belongsTo(currentToken())) {
       Logger.debug("Discarding cancelled result for " + result);
       return;
     }
-    super.onResultReady(result, append);
+    super.applyResult(result, append);
     if (needsRefresh) {
       refreshQueryState();
     }
@@ -1547,14 +1547,14 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   }
 
   /**
-   * Every document button starts disabled and is enabled in updateDocumentActions.
+   * Every document button starts disabled and is enabled in updateItemStates.
    */
   protected void createDocumentToolbar() {
-    documentToolbarArea.setLayout(PopupShells.createZeroMarginLayout(3));
-    SwtUtils.applyLayoutData(documentToolbarArea, GridDataBuilder.createDefault()
+    toolbarHost.setLayout(PopupShells.createZeroMarginLayout(3));
+    SwtUtils.applyLayoutData(toolbarHost, GridDataBuilder.createDefault()
       .hint(8, 16).align(GridData.FILL, SWT.CENTER).grab(false, false).build());
 
-    ToolBar bar = (ToolBar) WidgetFactory2.TOOLBAR.create(documentToolbarArea);
+    ToolBar bar = (ToolBar) WidgetFactory2.TOOLBAR.create(toolbarHost);
     bar.setLayoutData(GridDataBuilder.create().align(GridData.FILL, SWT.CENTER).grab(false, false).build());
     registerToolBar(bar);
     
@@ -1590,10 +1590,10 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     deleteDialogItem.addSelectionListener(new DeleteDialogListener(this));
     deleteDialogItem.setEnabled(false);
     
-    SwtUtils.applyLayoutData(documentToolbarArea, GridDataBuilder.createDefault()
+    SwtUtils.applyLayoutData(toolbarHost, GridDataBuilder.createDefault()
       .hint(8, 16).align(GridData.FILL, SWT.CENTER).grab(false, false).build());
     
-    registerSelectionItems(addDocumentItem, deleteDialogItem, editDocumentItem, updateDialogItem);
+    setItemsEnabled(addDocumentItem, deleteDialogItem, editDocumentItem, updateDialogItem);
   }
 
   /**
@@ -1604,7 +1604,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     int response = documentOptionsDlg.open();
     if (0 == response) {
       findOptions = documentOptionsDlg.getFindOptions();
-      updateState();
+      updateStates();
     }
   }
   
@@ -1613,7 +1613,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    */
   final void openQueryJsonEditor() {
     var editor = new JsonEditorDialog(getShell(), 0, 0, 
-      new CompletionProvider(getConnection(), database, collection), showAutoProposals);
+      new CompletionProvider(getConnection(), databaseName, collectionName), showAutoProposals);
     editor.setTitle("Query JSON Editor");
     editor.setRunLabel("Run");
     editor.setInitialText(getQueryJson());
@@ -1622,7 +1622,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     if(answer == 0) {
       var queryText = editor.getText();
       queryBoxHelper.setText(queryText);
-      loadPage(pageSize, 0);
+      loadDocuments(pageSize, 0);
       deferRefresh();
     }
   }
@@ -1780,17 +1780,17 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       return;
     }
     
-    if (operationRunning) {
+    if (busy) {
       DialogUtils.showInfo(getShell(), "Busy", "Previous operation still running!");
       return;
     }
 
-    markLoading();
+    beginLoad();
 
     try {
       String projection = getProjectionText();
       // Compares against the previous run's projection, so a changed projection makes
-      // onResultReady refresh the query state.
+      // applyResult refresh the query state.
       needsRefresh = !lastQuery.getProjection().equals(projection);
 
       String sort = getSortText();
@@ -1812,30 +1812,30 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
         isAggregationMode(),
         allowDiskUse,
         collation != null);
-      clearPending();
+      clearStateForLoad();
       setEditable(false);
       
-      DocumentHandle handle = documentLoader.loadFind(getConnection(), database, collection, 
+      DocumentHandle handle = documentLoader.loadFind(getConnection(), databaseName, collectionName, 
         getQueryBase(), projection, sort,
         skip, limit, allowDiskUse, collation, count, offset, this);
         
       setLoading(true);
-      showResult(handle);
+      trackFuture(handle);
       finishLoading();
       // The timer restarts from zero with this run's start time. Each run also registers one more
       // dispose listener that stops the current timer handle.
-      if (!queryTimer.isDisposed()) {
-        queryTimer.reset(Duration.ZERO, false);
+      if (!timer.isDisposed()) {
+        timer.reset(Duration.ZERO, false);
         LocalDateTime startTime = LocalDateTime.now();
-        queryTimer.setStartTime(startTime);
-        timerHandle = Timers.start(queryTimer, startTime);
+        timer.setStartTime(startTime);
+        timerHandle = Timers.start(timer, startTime);
         addDisposeListener(e -> Timers.stop(timerHandle));
       }
       // A query is recorded in history only on a forced run, and only once the toolbar exists.
       if(force && actionBar != null) {
         queryBookmarks.recordQuery(currentBookmark());
       }
-      updateState();
+      updateStates();
     } catch (JsonParseException2 error) {
       Timers.stop(timerHandle);
       showParseError(error);
@@ -1848,14 +1848,14 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       setEditable(true);
       return;
     }
-    startOperation("Running query", false, false);
+    showStatus("Running query", false, false);
     this.showBusy = true;
     this.showProgress = true;
   }
   
   protected FindQuery buildQueryOperation() throws JsonParseException2 {
     if (isDisposed()) { return null; }
-    FindQuery operation = FindQuery.forConnection(getConnection(), database, collection)
+    FindQuery operation = FindQuery.forConnection(getConnection(), databaseName, collectionName)
       .setFilterAndProjectionJson(getQueryBase(), getProjectionText())
       .setSortJson(getSortText())
       .setSkip(getSkip())
@@ -1867,7 +1867,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   
   protected FindQuery buildQueryOperationWith(boolean projectAll) throws JsonParseException2 {
     if (isDisposed()) { return null; }
-    FindQuery operation = FindQuery.forConnection(getConnection(), database, collection)
+    FindQuery operation = FindQuery.forConnection(getConnection(), databaseName, collectionName)
       .setFilterJsonWithMode(getQueryBase(), 
         getProjectionText(), projectAll)
       .setSortJson(getSortText())
@@ -1897,39 +1897,39 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    * On the last page the cached range is shown. Otherwise the open cursor keeps reading.
    */
   @Override
-  public void requestRange(int offset, int count) {
-    if (operationRunning) {
+  public void loadRange(int offset, int count) {
+    if (busy) {
       DialogUtils.showInfo(getShell(), "Busy", "Previous operation still running!");
       return;
     }
-    if(pager.containsRange(offset, count)) {
-      showCachedRange(offset, count);
+    if(pageBuffer.containsRange(offset, count)) {
+      showCachedPage(offset, count);
       return;
     }
     
-    if (pager.getWindowStart() > offset) {
-      loadPage(count, offset);
+    if (pageBuffer.getFirstCachedIndex() > offset) {
+      loadDocuments(count, offset);
       return;
     }
     
     // For example, with a window ending at index 99 and 250 documents in total, 100 < 250, so the
     // page is reloaded rather than read further.
-    if (pager.getWindowEnd() + 1 < getTotalCount()) {
-      loadPage(count, offset);
+    if (pageBuffer.getLastCachedIndex() + 1 < getTotalCount()) {
+      loadDocuments(count, offset);
       return;
     }
 
     if (isLastPage()) {
-      showCachedRange(offset, count);
+      showCachedPage(offset, count);
       return;
     }
     
-    if (!isReadingDocuments()) {
-      loadPage(count, offset);
+    if (!isPaged()) {
+      loadDocuments(count, offset);
     } else {
       // Only the part that is not already cached is fetched. With offset 100, count 50 and an
       // overlap of 20, the end passed on is 100 + 50 - 20 = 130.
-      int overlap = pager.overlapCount(offset, count);
+      int overlap = pageBuffer.getMissingCount(offset, count);
       setEditable(false);
       // Reading more of the same cursor keeps the same projection, so no query-state refresh is
       // needed when the result arrives.
@@ -1942,8 +1942,8 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
         return;
       }
       
-      showResult(handle);
-      startOperation("Reading documents", false, false);
+      trackFuture(handle);
+      showStatus("Reading documents", false, false);
       this.showBusy = true;
       this.showProgress = true;
     }
@@ -1951,7 +1951,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   
   @Override
   public void updateEnabled(boolean indexesReady) {
-    if (operationRunning) {
+    if (busy) {
       DialogUtils.showInfo(getShell(), "Busy", "Previous operation still running!");
       return;
     }
@@ -1968,7 +1968,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     if (TextUtils.compareStrings(getQueryBase(), lastQuery.getQueryText()) != 0) {
       Logger.debug("Query JSON has changed, resetting page index");
       // request first page - reset the pageIndex
-      loadPage(pageSize, 0);
+      loadDocuments(pageSize, 0);
     } else {
       super.refresh();
     }
@@ -1992,7 +1992,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    * Copies the current query as script text to the clipboard.
    */
   protected void showCopyDialog() {
-    String queryText = ScriptFormatter.format(collection, getQueryJson(), getProjectionText(), getSortText(), getSkip(), getLimit(), isAllowDiskUse(), getCollation());
+    String queryText = ScriptFormatter.format(collectionName, getQueryJson(), getProjectionText(), getSortText(), getSkip(), getLimit(), isAllowDiskUse(), getCollation());
     ClipboardUtil.copyText(queryText);
   }
 
@@ -2013,12 +2013,12 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   @Override
   public void exportDocuments() {
     ExportOptions options = ExportPresets.presetFindQuery();
-    options.treeView = new CollectionItem(getConnection().getClient(), database, collection);
-    options.collectionView = new ExportQuerySettings(getConnection().getClient(), database,
-      collection, getQueryJson(), getProjectionText(), getSortText(), getSkip(), getLimit(), isAllowDiskUse(), DocumentUtils.collationToText(getCollation()));
+    options.treeView = new CollectionItem(getConnection().getClient(), databaseName, collectionName);
+    options.collectionView = new ExportQuerySettings(getConnection().getClient(), databaseName,
+      collectionName, getQueryJson(), getProjectionText(), getSortText(), getSkip(), getLimit(), isAllowDiskUse(), DocumentUtils.collationToText(getCollation()));
     if(!viewState.getSelectedDocuments().isEmpty()) {
       options.selectedDocumentsAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_SELECTED_DOCUMENTS);
-      options.listener = new ExportListener(viewState.getSelectedDocuments(), getSession(), database, collection);
+      options.listener = new ExportListener(viewState.getSelectedDocuments(), getSession(), databaseName, collectionName);
     }
     if(currentResult != null && !currentResult.getSelection().getDocuments().isEmpty()) {
       options.currentCursorAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_CURRENT_CURSOR);
@@ -2027,7 +2027,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       if(cursor.isOpen()) {
         liveCursor = cursor.getCursor();
       }
-      String queryJson = ScriptFormatter.format(collection, 
+      String queryJson = ScriptFormatter.format(collectionName, 
         DocumentUtils.toJsonText(cursor.getFilter()), 
         DocumentUtils.toJsonText(cursor.getProjection()), 
         DocumentUtils.toJsonText(cursor.getSort()), 
@@ -2038,7 +2038,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       options.selectionView = new CursorSelection(queryJson, 
         currentResult.getSelection().getDocuments(),
         liveCursor,
-        getSession(), database, collection);
+        getSession(), databaseName, collectionName);
     }
     
     ExportWizardSetup setup = new ExportWizardSetup(options);
@@ -2068,7 +2068,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       sortEditor.getPanel().getSourceViewer().getTextWidget().setText(sortText);      
     } else {
       this.sortText = sortText;
-      updateState();
+      updateStates();
     }
   }
 
@@ -2084,7 +2084,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       }      
     } else {
       this.limitText = limitText;
-      updateState();
+      updateStates();
     }
   }
   
@@ -2096,7 +2096,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       }
     } else {
       this.skipText = skipText;
-      updateState();
+      updateStates();
     }
   }
   
@@ -2107,7 +2107,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       projectionEditor.getPanel().getSourceViewer().getTextWidget().setText(projectionText);
     } else {
       this.projectionText = projectionText;
-      updateState();
+      updateStates();
     }
   }
   
@@ -2122,7 +2122,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     if(!SwtUtils.isNullOrDisposed(queryContainer)) {
       queryContainer.layout(true, true);
     }
-    updateState();
+    updateStates();
   }
   
   /**
@@ -2134,23 +2134,23 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       return;
     }
 
-    if (operationRunning) {
+    if (busy) {
       DialogUtils.showInfo(getShell(), "Busy", "Previous operation still running!");
       return;
     }
     try {
-      markLoading();
+      beginLoad();
       lastQuery = currentBookmark();
-      clearPending();
-      DocumentHandle handle = documentLoader.loadFindOne(getConnection(), database, collection, getQueryBase(), getProjectionText(), this);
+      clearStateForLoad();
+      DocumentHandle handle = documentLoader.loadFindOne(getConnection(), databaseName, collectionName, getQueryBase(), getProjectionText(), this);
       setLoading(true);
-      showResult(handle);
-      updateState();
+      trackFuture(handle);
+      updateStates();
     } catch (JsonParseException2 error) {
       showParseError(error);
       return;
     }
-    startOperation("Reading document", true, false);
+    showStatus("Reading document", true, false);
     this.showBusy = true;
     this.showProgress = true;
   }
@@ -2242,7 +2242,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
 
     target.addVerifyKeyListener(e -> {
       if (e.keyCode == SWT.CR) {
-        loadPage(pageSize, 0);
+        loadDocuments(pageSize, 0);
         e.doit = false;
       }
     });
@@ -2265,7 +2265,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
 
     target.getSourceViewer().getTextWidget().addVerifyKeyListener(e -> {
       if (e.keyCode == SWT.CR && !target.isLocked()) {
-        loadPage(pageSize, 0);
+        loadDocuments(pageSize, 0);
         e.doit = false;
       }
     });
@@ -2274,7 +2274,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   }
 
   private ModifyListener createChangeListener() {
-    return e -> updateState();
+    return e -> updateStates();
   }
 
   protected void reload() {

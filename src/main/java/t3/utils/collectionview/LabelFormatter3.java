@@ -34,7 +34,7 @@ class LabelFormatter3 extends SelectionAdapter {
             menu.setLocation(pt.x, pt.y);
             menu.setVisible(true);
         } else {
-            owner.loadPage(owner.pageSize, 0);
+            owner.loadDocuments(owner.pageSize, 0);
             owner.logRun();
         }
     }

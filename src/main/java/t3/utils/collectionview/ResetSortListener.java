@@ -17,7 +17,7 @@ class ResetSortListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         owner.focusedTab = TabId.TOP_LEVEL_TAB;
         // Loads the first page of the query and then logs the run.
-        owner.loadPage(owner.pageSize, 0);
+        owner.loadDocuments(owner.pageSize, 0);
         owner.logRun();
     }
 }

@@ -1,6 +1,6 @@
 package t3.utils.dataio;
 
-import app.command.ToolFactory;
+import t3.utils.tools.ToolFactory;
 import t3.utils.connman.cache.ConnectionSource;
 
 /**

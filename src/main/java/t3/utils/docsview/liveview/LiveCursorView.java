@@ -112,51 +112,51 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
     this.clipboard = clipboardHost.getClipboard();
 
     setLayout(GridLayoutBuilder.createDefault().build());
-    registerListener(this);
+    registerView(this);
 
     createToolBar();
 
-    results = new ResultsView(this, source, this, this.docContext);
+    results = new ResultsView(this, source, this, this.dataContext);
 
     results.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
     results.initWithFormat(false, true, false, defaultMode, AppPreferences.getInstance().getFormatOptions()); 
     results.setFocusListener(focusListener);
 
-    attachSelectionListener(this);
+    bindCopyShortcuts(this);
 
     // Table listeners are attached only when the view does not start in tree mode.
     if (defaultMode != ProfilerView.TREE_VIEW) {
-        attachTableListener(this);
+        bindContextMenu(this);
     }
 
-    applyViewMode(defaultMode);
+    setViewMode(defaultMode);
 
-    initLayout();
+    initializeViews();
 
-    attachCallbacks(this);
+    bindTooltips(this);
     // Subclass hook. It runs after all controls exist but before the first page is fetched.
     afterInit();
     // The first page is requested last, once controls, listeners and afterInit are in place.
-    this.showPage(0, this.pageSize);
+    this.loadRange(0, this.pageSize);
   }
 
   protected void afterInit() {}
 
   protected void createToolBar() {
 
-    this.headerComposite.setLayout(PopupShells.createZeroMarginLayout(2));
+    this.toolbarHost.setLayout(PopupShells.createZeroMarginLayout(2));
     
-    this.statusLabel = SwtUtils.createLabel(this.headerComposite, 
+    this.statusLabel = SwtUtils.createLabel(this.toolbarHost, 
         GridDataBuilder.createHinted().hint(8, 16).alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
     
-    toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(this.headerComposite);
+    toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(this.toolbarHost);
     toolBar.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
     
-    searchItem = addSearchItem(toolBar);
+    searchItem = createSearchItem(toolBar);
   }
 
   @Override
-  protected boolean allowsNavigation() {
+  protected boolean isPagingEnabled() {
     return true;
   }
   
@@ -292,41 +292,41 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
             } else if (exception == null) {
                 finishLoading();
             } else {				
-                showError("Execution Error", exception);
+                onError("Execution Error", exception);
             }
 
-            setBusy(true);
+            setEnabledState(true);
         });
     }, "LiveCursorView::retrieveNextDoc");
 
-    setBusy(false);
-    setStatus("Loading...", true, false);
+    setEnabledState(false);
+    showStatus("Loading...", true, false);
     feedThread.start();
   }
 
   @Override
-  public void showPage(int skip, int limit) {
+  public void loadRange(int skip, int limit) {
 
     // There are three cases. A buffered range is shown from memory. A range starting before the
     // buffer cannot be re-read from a forward-only cursor. Otherwise the missing documents are
     // fetched.
     if (pageBuffer.containsRange(skip, limit)) {
         showCachedPage(skip, limit);
-    } else if (skip < pageBuffer.getFirstIndex()) {
+    } else if (skip < pageBuffer.getFirstCachedIndex()) {
         MessageDialog.openInformation(getShell(), "Page no longer available",
                 "The page is no longer available in memory." + " Please rerun the query.");
     } else {
-        if (!isReady()) {
+        if (!canLoad()) {
             return;
         }
 
-        int missing = pageBuffer.computeCount(skip, limit);
+        int missing = pageBuffer.getMissingCount(skip, limit);
 
-        setBusy(false);
+        setEnabledState(false);
         // The third argument is skip + limit - missing, e.g. skip 50, limit 50 and 30 missing
         // gives 70.
         retrieveNextDocs(missing, skip, skip + limit - missing);
-        loadPending = true;
+        loading = true;
     }
   }
 
@@ -404,7 +404,6 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
     this.focusTarget = control;
   }
 
-  @Override
   public void applyResults(DocumentQuery query, boolean initialize) {
 
     // Async results can arrive after the view is disposed.
@@ -414,7 +413,7 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
 
     this.setDocumentHandle((DocumentHandle) null);
     query.setHandle((DocumentHandle) null);
-    super.applyResults(query, initialize);
+    super.applyResult(query, initialize);
 
     // A single result document is shown expanded.
     if (query != null && query.getResults().size() == 1) {
@@ -447,14 +446,14 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
   }
 
   @Override
-  public DocumentHandle createResultPage(boolean serv, ResultCallback callback) {
+  public DocumentHandle createReader(boolean serv, ResultCallback callback) {
     // Result pages always come from the base query, never the override.
     return pageFactory.createPage(this.baseSource, this, callback);
   }
 
   @Override
-  public void updateToolState() {
-    super.updateToolState();
+  public void updateItemStates() {
+    super.updateItemStates();
     
     if (SwtUtils.isUnusable(this.searchItem) == false) {
       // Search is gated by a feature per view mode. Any other mode enables it.
@@ -471,7 +470,7 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
   @Override
   public void retrieveDocuments(int skip, int limit) {
 
-    if (!isReady()) {
+    if (!canLoad()) {
         return;
     }
 
@@ -481,24 +480,24 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
         return;
     }
 
-    beginOperation();
+    beginLoad();
 
     try {
-      resetResults();
-      setBusy(false);
+      clearStateForLoad();
+      setEnabledState(false);
 
-      if (elapsedTimer.isDisposed() == false) {
+      if (timer.isDisposed() == false) {
         // initialize common elapsed timer
-        elapsedTimer.reset(Duration.ZERO, false);
+        timer.reset(Duration.ZERO, false);
         LocalDateTime now = LocalDateTime.now();
-        elapsedTimer.setTime(now);
-        timerHandle = Timers.start(elapsedTimer, now);
+        timer.setTime(now);
+        timerHandle = Timers.start(timer, now);
         // The timer stops when the view is disposed.
         addDisposeListener((e) -> Timers.stop(timerHandle));
       }
 
       this.setDocumentHandle(this.pageFactory.createDocuments(getDataSource(), this.baseSource, skip, limit, this));
-      endOperation();
+      endLoad();
 
     } catch (Exception e) {
       // On failure the error is shown and the pending flags stay unset.
@@ -506,9 +505,9 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
       return;
     }
 
-    setStatus("Reading documents", false, false);
-    loadPending = true;
-    reloadPending = true;
+    showStatus("Reading documents", false, false);
+    loading = true;
+    awaitingResult = true;
   }
 
   @Override

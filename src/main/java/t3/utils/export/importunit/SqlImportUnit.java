@@ -21,9 +21,9 @@ import t3.veltavio.mapping.NamedFieldDescriptor;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.MongoConnection;
-import app.utils.connman.ActiveConnection;
+import app.utils.connman.Connection3;
 import t3.utils.export.InsertionMode;
-import app.utils.NameValidator;
+import app.utils.Messages;
 
 /**
  * Imports one SQL table into one MongoDB collection. The source is kept in separate fields and the
@@ -152,7 +152,7 @@ public class SqlImportUnit extends ImportUnit {
      * Collects every issue instead of stopping at the first one. An empty list means nothing was
      * found.
      */
-    public List validate(ActiveConnection connection) {
+    public List validate(Connection3 connection) {
         List validationMessages = new ArrayList();
 
         if (this.getSourceConnectionId() == null) {
@@ -181,16 +181,16 @@ public class SqlImportUnit extends ImportUnit {
             validationMessages.add(new ValidationIssue("No target connection provided", "Please select a target MongoDB server"));
         }
 
-        for (String message : NameValidator.validateDatabaseName(this.getTargetDatabase())) {
+        for (String message : Messages.validateDatabaseName(this.getTargetDatabase())) {
             validationMessages.add(new ValidationIssue("Invalid database name", message));
         }
-        for (String message : NameValidator.validateCollectionName(this.getTargetCollection())) {
+        for (String message : Messages.validateCollectionName(this.getTargetCollection())) {
             validationMessages.add(new ValidationIssue("Invalid collection name", message));
         }
 
         // Checked against the live connection passed in, and reported under the same title as the
         // name checks.
-        NameValidator.validateCollection(connection, this.getTargetDatabase(), this.getTargetCollection()).ifPresent(message ->
+        Messages.findCollectionError(connection, this.getTargetDatabase(), this.getTargetCollection()).ifPresent(message ->
                 validationMessages.add(new ValidationIssue("Invalid collection name", message)));
 
 

@@ -112,7 +112,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
    * Constructor called when restoring tab state.
    * The import job keeps its stored ID, or gets a new one if none was stored.
    */
-  BsonFolderImportTab(final ImportTabState state, final t3.utils.tabs.TabContext context) {
+  BsonFolderImportTab(final ImportTabState state, final t3.utils.state.TabContext context) {
     // A null job is passed, so the delegate starts from an empty job. The task is looked up by the
     // stored id and name.
     this((Composite) context.get("parent"),
@@ -291,7 +291,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
       for (t3.utils.export.importunit.BsonImportUnit unit : (List<t3.utils.export.importunit.BsonImportUnit>) getUnits()) {
         t3.utils.export.formatoptions.CommandLineOptions options = unit.getOptions();
         if (isCompressed()) {
-          options.add(new app.utils.CommandLineOption("--gzip"));
+          options.addOption(new app.utils.CommandLineOption("--gzip"));
         }
         unit.setSource(FileSource.fromPath(sourcePath()));
       }
@@ -544,13 +544,13 @@ public final class BsonFolderImportTab extends BaseImportTab {
       collectionList = (List) ((FeedbackAction) treeNode).getCollections().stream()
           .map(ToolBarMouseHandler::getDescriptor)
           .collect(Collectors.toList());
-      fileOptions.add(new app.utils.CommandLineOption("--db", targetPath));
+      fileOptions.addOption(new app.utils.CommandLineOption("--db", targetPath));
     } else if (treeNode instanceof ToolBarMouseHandler) {
       targetPath = treeNode.getParent().getName();
       final String collectionName = treeNode.getName();
       collectionList = Collections.singletonList(((ToolBarMouseHandler) treeNode).getDescriptor());
-      fileOptions.add(new app.utils.CommandLineOption("--db", targetPath));
-      fileOptions.add(new app.utils.CommandLineOption("--collection", collectionName));
+      fileOptions.addOption(new app.utils.CommandLineOption("--db", targetPath));
+      fileOptions.addOption(new app.utils.CommandLineOption("--collection", collectionName));
     } else {
       throw new IllegalArgumentException("treeNode");
     }

@@ -26,6 +26,11 @@ public class FeedbackAction extends RolesAction {
     protected void addChild(ToolBarMouseHandler child) {
         children.add(child);
     }
+
+    /** The collection nodes; children are only ever added as such. */
+    public List<ToolBarMouseHandler> getCollections() {
+        return children.stream().map(ToolBarMouseHandler.class::cast).collect(Collectors.toList());
+    }
     /**
      * Updates {@code this} action's state based on the states of its child nodes.
      * If all children have the same state, this method sets the current state

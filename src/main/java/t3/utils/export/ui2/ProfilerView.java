@@ -25,12 +25,12 @@ public class ProfilerView extends t3.utils.tabs.TabSettings {
         return "BsonArchiveImportTab";
     }
 
-    public t3.utils.export.ui2.BsonArchiveTab createTab(t3.utils.tabs.TabContext context) {
+    public t3.utils.export.ui2.BsonArchiveTab createTab(t3.utils.state.TabContext context) {
         return new t3.utils.export.ui2.BsonArchiveTab(this, context);
     }
 
     @Override
-    public t3.utils.tabs.Stateful createStateful(t3.utils.tabs.TabContext context) {
+    public t3.utils.state.Stateful createStateful(t3.utils.state.TabContext context) {
         return createTab(context);
     }
 }

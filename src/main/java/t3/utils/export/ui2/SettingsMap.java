@@ -25,12 +25,12 @@ public class SettingsMap extends t3.utils.tabs.TabSettings {
         return "JSONImportTab";
     }
 
-    public t3.utils.export.ui2.JsonImportTab createTab(t3.utils.tabs.TabContext context) {
+    public t3.utils.export.ui2.JsonImportTab createTab(t3.utils.state.TabContext context) {
         return new t3.utils.export.ui2.JsonImportTab(this, context);
     }
 
     @Override
-    public t3.utils.tabs.Stateful createStateful(t3.utils.tabs.TabContext context) {
+    public t3.utils.state.Stateful createStateful(t3.utils.state.TabContext context) {
         return createTab(context);
     }
 }

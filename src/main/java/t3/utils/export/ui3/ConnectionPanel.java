@@ -101,7 +101,7 @@ public class ConnectionPanel extends Composite {
         relayout();
     }
 
-    private void fillMenu(Menu menu, TreeActions actions) {
+    void fillMenu(Menu menu, TreeActions actions) {
         if (isConnected()) {
             MenuItem item = new MenuItem(menu, SWT.NONE);
             item.setText("Disconnect");

@@ -9,7 +9,7 @@ import app.utils.connman.Connection3;
 import t3.utils.export.dialogs.wizard.common.ExportOptions;
 import t3.utils.export.dialogs.wizard.common.ExportSource;
 import t3.utils.export.ExportFormat;
-import t3.utils.export.target.ExportTarget;
+import t3.utils.export.ExportTarget;
 import t3.utils.preferences.PreferencesManager;
 import t3.utils.preferences.PropertyStore;
 import app.utils.sqlexport.schema.SchemaField;
