@@ -32,7 +32,7 @@ import t3.utils.fields.ShortcutTable;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.WidgetFactories;
+import t3.utils.widgets.WidgetFactory2;
 
 public class QueryTablePanel implements ToolPanel { 
 	private Table table;
@@ -88,7 +88,7 @@ public class QueryTablePanel implements ToolPanel {
 	}
 
 	private void createTable(Composite parent, List columnNames) {
-		table = (Table) WidgetFactories.TABLE.create(parent);
+		table = (Table) WidgetFactory2.TABLE.create(parent);
 		table.addSelectionListener(new SelectionHandlerAdapter(this));
 		table.addListener(SWT.MouseDown, event -> {
 			if (event.button == 3)

@@ -12,7 +12,7 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.WidgetFactories;
+import t3.utils.widgets.WidgetFactory2;
 
 public class QueryToolBar {
 	private final TabKind tabKind;
@@ -34,7 +34,7 @@ public class QueryToolBar {
 		this.tabType = tabType;
 		this.queryType = TabType.getQueryType(tabType);
 		
-		ToolBar sqlToolBar = (ToolBar) WidgetFactories.TOOL_BAR.create(parent);
+		ToolBar sqlToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(parent);
 		sqlToolBar.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
 		// Items appear on the toolbar in creation order: history, delete, clear, then manager.
 		historyButton = new ToolItem(sqlToolBar, SWT.PUSH);
