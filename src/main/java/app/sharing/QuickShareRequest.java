@@ -5,6 +5,9 @@ import java.util.Objects;
 
 import com.google.gson.JsonObject;
 
+import app.query.tree.ResourceSection;
+import app.query.tree.TreeNode;
+import app.query.tree.ValueNode;
 import app.share.ui.SharedItem;
 import t3.sharing.Recipient;
 import t3.sharing.service.InvitationService;
@@ -43,6 +46,12 @@ public class QuickShareRequest extends SharedItem {
 	 */
 	public boolean declineRequest() {
 		return InvitationService.declineQuickShare(getId().toHexString());
+	}
+
+	/** A received request is shown as a Quick Share request node. */
+	@Override
+	public ResourceSection createNode(TreeNode parent) {
+		return new ValueNode(this, parent);
 	}
 
 	/**

@@ -9,7 +9,7 @@ import java.util.UUID;
 
 import t3.common.account.AccountDetails;
 import t3.common.account.AccountManager;
-import t3.sharing.cache.SharedFolderCache;
+import t3.sharing.cache.FolderCache;
 import t3.utils.gui.images.IconName;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.time.TimeFormatter;
@@ -115,6 +115,9 @@ public abstract class ResourceNode {
 
     public abstract ResourceNode newInstance();
 
+    /** The content as the XML that is stored and shared. */
+    public abstract String toXml();
+
     /**
      * The defaults below return empty values and the setters ignore their input, so markUsedNow
      * has no effect unless a subclass overrides them.
@@ -204,15 +207,15 @@ public abstract class ResourceNode {
         Connection2 h = this.getHolder();
         if (h == null) {
             if (this.getParentIdString() == null) {
-                return SharedFolderCache.INSTANCE.getSharedFolder(UUID.fromString(this.getIdString()));
+                return FolderCache.INSTANCE.getSharedFolder(UUID.fromString(this.getIdString()));
             }
             return null;
         }
         if (h.getSharedFolderId() != null) {
-            return SharedFolderCache.INSTANCE.getSharedFolder(h.getSharedFolderId());
+            return FolderCache.INSTANCE.getSharedFolder(h.getSharedFolderId());
         }
         ShareTarget result;
-        if ((result = SharedFolderCache.INSTANCE.getSharedFolder(this.getId())) != null) {
+        if ((result = FolderCache.INSTANCE.getSharedFolder(this.getId())) != null) {
             return result;
         }
         return null;

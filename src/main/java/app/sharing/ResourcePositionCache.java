@@ -13,8 +13,9 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
-import t3.sharing.cache.CacheChangeType;
-import t3.sharing.cache.SharedResourceCache;
+import t3.sharing.AppContext;
+import t3.sharing.cache.ResourceChange;
+import t3.sharing.cache.ResourceCache;
 import app.share.ui.SharedItem;
 import app.utils.AppDataLocations;
 import app.utils.IndexPanel;
@@ -65,9 +66,9 @@ public enum ResourcePositionCache {
 
     public void setupEventHandler() {
         // Forget the position of deleted resources
-        SharedResourceCache.INSTANCE.addCacheUpdatedListener(
+        ResourceCache.INSTANCE.addCacheUpdatedListener(
                 map -> map.forEach((resource, change) -> {
-                    if (change == CacheChangeType.DELETED) {
+                    if (change == ResourceChange.DELETED) {
                         // Only the in-memory entry is dropped; the saved file keeps the id until
                         // the next save rewrites it.
                         removeResourcePositionFromCache(getResourcePositionId(resource));
@@ -80,9 +81,9 @@ public enum ResourcePositionCache {
             return null;
         }
 
-        AppContext appContext = item.getAppContext();
+        AppContext appContext = item.getMetadata();
         if (appContext != null) {
-            return appContext.getIdString();
+            return appContext.getId();
         }
         return null;
     }
@@ -175,7 +176,7 @@ public enum ResourcePositionCache {
             settings.put(VERSION_KEY, FILE_VERSION);
             settings.put(RESOURCES_KEY, resourcesPositionSettings);
 
-            IndexPanel.getInstance().writeFile(this.getResourcesFile(), settings);
+            IndexPanel.getInstance().writeMap(this.getResourcesFile(), settings);
             // The file mirror is replaced with what was just written, so later fallbacks for
             // unseen ids match the file.
             resourcesFilePositionSettings.clear();

@@ -1,5 +1,7 @@
 package app.sharing;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import org.bson.types.ObjectId;
@@ -8,8 +10,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A team-sharing folder as the sharing service describes it to the signed-in user: its id, its name
- * and the permission the user holds on it.
+ * A team-sharing folder as the sharing service describes it to the signed-in user: its id, its name,
+ * the permission the user holds on it and the ids of the resources it keeps.
  */
 public class ShareTarget {
 
@@ -24,6 +26,11 @@ public class ShareTarget {
     @Expose
     @SerializedName("permission")
     private SharePermission permission;
+
+    /** Hex ids of the resources (connections, queries, tasks) kept in the folder. */
+    @Expose
+    @SerializedName("resources")
+    private List<String> resourceIds = new ArrayList<>();
 
     public ShareTarget(ObjectId objectId, String name, SharePermission permission) {
         this.objectId = objectId;
@@ -41,6 +48,10 @@ public class ShareTarget {
 
     public SharePermission getPermission() {
         return permission;
+    }
+
+    public List<String> getResourceIds() {
+        return resourceIds;
     }
 
     /**

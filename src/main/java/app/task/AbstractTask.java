@@ -14,6 +14,7 @@ import app.sharing.AccountKey;
 import app.utils.connman.ConnectionManager;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.aq.tabfolder.TabFolderContainer;
+import t3.utils.model.EditorModel;
 
 /**
  * A saved task of the task list (an export, import, migration, compare, masking or script job):
@@ -225,6 +226,14 @@ public abstract class AbstractTask {
 
 	public boolean isResumable() {
 		return false;
+	}
+
+	/**
+	 * The definition the task is saved under outside the task list; the task types that can be
+	 * saved that way give theirs, the others have none (null).
+	 */
+	public EditorModel createEditorModel() {
+		return null;
 	}
 
 	@Override

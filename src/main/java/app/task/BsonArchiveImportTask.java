@@ -139,11 +139,11 @@ public final class BsonArchiveImportTask extends ExportTaskBase {
    * Reads the target of the first unit only.
    */
   public String getDatabaseName() {
-    return exportJob.getImportUnits().get(0).getTarget().getDatabaseName();
+    return ((ImportUnit) exportJob.getImportUnits().get(0)).getTarget().getTargetDatabase();
   }
 
   public String getCollectionName() {
-    return exportJob.getImportUnits().get(0).getTarget().getCollectionName();
+    return ((ImportUnit) exportJob.getImportUnits().get(0)).getTarget().getTargetCollection();
   }
 
   /**
@@ -160,14 +160,14 @@ public final class BsonArchiveImportTask extends ExportTaskBase {
   }
 
   /**
-   * True if any BSON unit has valid options. An empty job, or one with no BSON units, is invalid.
+   * True if any BSON unit's options name an archive. An empty job, or one with no BSON units, is invalid.
    */
   @Override
   public boolean isValid() {
-    for (final ImportUnit importUnit : exportJob.getImportUnits()) {
+    for (final ImportUnit importUnit : (List<ImportUnit>) exportJob.getImportUnits()) {
       if (importUnit instanceof BsonImportUnit) {
         final BsonImportUnit bsonImportUnit = (BsonImportUnit) importUnit;
-        if (bsonImportUnit.getOptions().isValid()) {
+        if (bsonImportUnit.getOptions().isArchive()) {
           return true;
         }
       }
@@ -183,7 +183,7 @@ public final class BsonArchiveImportTask extends ExportTaskBase {
   @Override
   public List getExportUnits() {
     final List units = new ArrayList<>();
-    for (final ImportUnit importUnit : exportJob.getImportUnits()) {
+    for (final ImportUnit importUnit : (List<ImportUnit>) exportJob.getImportUnits()) {
       if (importUnit instanceof BsonImportUnit) {
         units.add((BsonImportUnit) importUnit);
       }

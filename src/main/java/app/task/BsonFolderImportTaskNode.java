@@ -1,12 +1,12 @@
 package app.task;
 
-import t3.utils.model.TreeNode;
+import t3.utils.model.EditorModel;
 
 /**
  * Tree node that holds a BsonFolderImportTask and reports the fixed type "BSONFolderImportTask".
  */
 @SuppressWarnings("PMD.MissingSerialVersionUID")
-class BsonFolderImportTaskNode extends TreeNode {
+class BsonFolderImportTaskNode extends EditorModel {
 
   final BsonFolderImportTask node;
 

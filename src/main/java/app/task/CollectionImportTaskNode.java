@@ -1,12 +1,12 @@
 package app.task;
 
-import t3.utils.model.TreeNode;
+import t3.utils.model.EditorModel;
 
 /**
  * Tree node that holds a CollectionImportTask and reports the fixed type "CollectionImportTask".
  */
 @SuppressWarnings("PMD.MissingSerialVersionUID")
-class CollectionImportTaskNode extends TreeNode {
+class CollectionImportTaskNode extends EditorModel {
 
   final CollectionImportTask node;
 

@@ -16,7 +16,7 @@ import app.schedule.ui.JobKind;
 import app.schedule.ui.LicenseDialogs;
 import app.schedule.ui.TaskType;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.serialization.SerialNode;
+import t3.utils.model.EditorModel;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 
 /**
@@ -141,7 +141,7 @@ public class DataMaskingTask extends AbstractTask {
 	}
 
 	@Override
-	public SerialNode toDefinition() {
+	public EditorModel createEditorModel() {
 		return new DataMaskingTaskNode(this);
 	}
 

@@ -1,12 +1,12 @@
 package app.task;
 
-import t3.utils.model.TreeNode;
+import t3.utils.model.EditorModel;
 
 /**
  * Tree node that holds a DataMaskingTask and reports the fixed type "DataMaskingTask".
  */
 @SuppressWarnings("PMD.MissingSerialVersionUID")
-class DataMaskingTaskNode extends TreeNode {
+class DataMaskingTaskNode extends EditorModel {
 
   final DataMaskingTask node;
 

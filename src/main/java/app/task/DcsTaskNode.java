@@ -1,12 +1,12 @@
 package app.task;
 
-import t3.utils.model.TreeNode;
+import t3.utils.model.EditorModel;
 
 /**
  * Tree node that holds a DataCompareSyncTask and reports the fixed type "DCSTask".
  */
 @SuppressWarnings("PMD.MissingSerialVersionUID")
-class DcsTaskNode extends TreeNode {
+class DcsTaskNode extends EditorModel {
 
   final DataCompareSyncTask node;
 

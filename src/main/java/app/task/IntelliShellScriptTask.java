@@ -14,7 +14,7 @@ import app.sharing.AccountKey;
 import app.schedule.ui.JobKind;
 import app.schedule.ui.LicenseDialogs;
 import app.schedule.ui.TaskType;
-import t3.utils.serialization.SerialNode;
+import t3.utils.model.EditorModel;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 
 /**
@@ -88,7 +88,7 @@ public class IntelliShellScriptTask extends AbstractTask {
 	@Override
 	public List getConnectionIds() {
 		// Returns one id per unit, in unit order. Units that share a source give repeated ids.
-		return job.getUnits().stream().map(unit -> unit.getSourceId()).collect(Collectors.toList());
+		return ((List<ScriptJobUnit>) job.getUnits()).stream().map(unit -> unit.getSourceId()).collect(Collectors.toList());
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class IntelliShellScriptTask extends AbstractTask {
 		// units".
 		int n = Math.min(10, job.getUnits().size());
 		for (int i = 0; i < n; i++) {
-			ScriptJobUnit unit = job.getUnits().get(i);
+			ScriptJobUnit unit = (ScriptJobUnit) job.getUnits().get(i);
 			result.append(String.format("\nUnit %d:\n", i + 1));
 			result.append(unit.describe());
 		}
@@ -122,8 +122,8 @@ public class IntelliShellScriptTask extends AbstractTask {
 	}
 
 	@Override
-	public SerialNode toDefinition() {
-		SerialNode jsonObjectNode = new IntelliShellScriptTaskDef();
+	public EditorModel createEditorModel() {
+		EditorModel jsonObjectNode = new IntelliShellScriptTaskDef();
 		jsonObjectNode.put("intelliShellScriptTaskMap", toMap());
 		return jsonObjectNode;
 	}

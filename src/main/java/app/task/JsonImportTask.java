@@ -161,7 +161,7 @@ public final class JsonImportTask extends AbstractTask {
       return null;
     }
     // Assumes every unit targets the same connection as the first.
-    return importSet.getImportUnits().get(0).getTarget().getConnectionUUID();
+    return ((ImportUnit) importSet.getImportUnits().get(0)).getTarget().getConnectionId();
   }
 
   @Override
@@ -173,7 +173,7 @@ public final class JsonImportTask extends AbstractTask {
   @Override
   public boolean isResumable() {
     return DocumentLoader.canResumeAll(
-        importSet.getImportUnits().stream()
+        ((List<ImportUnit>) importSet.getImportUnits()).stream()
             .map(ImportUnit::getTarget)
             .map(ConnectionRef::getResumeState)
             .collect(Collectors.toList()));

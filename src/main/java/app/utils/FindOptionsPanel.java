@@ -27,7 +27,8 @@ import app.utils.gui.StatusIndicator;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.theming.ThemeRegistry;
-import t3.utils.json.JsonParseException;
+import t3.utils.json.JsonParseException2;
+import t3.utils.json.JsonFormatter;
 import t3.utils.json.JsonUtils;
 import t3.utils.json.JsonValidator;
 import t3.utils.query.FindQuery;
@@ -262,11 +263,11 @@ public class FindOptionsPanel implements JsonValidator {
 				return;
 			}
 
-			JsonParseException error = null;
+			JsonParseException2 error = null;
 
 			try {
 				JsonUtils.validateQuery(queryText.getText());
-			} catch (JsonParseException e) {
+			} catch (JsonParseException2 e) {
 				error = e;
 			}
 
@@ -379,7 +380,7 @@ public class FindOptionsPanel implements JsonValidator {
 		Map errors = new HashMap<>();
 		try {
 			JsonUtils.validateQuery(query);
-		} catch (JsonParseException e) {
+		} catch (JsonParseException2 e) {
 
 			errors.put(QueryFilter.QUERY, e);
 		}
@@ -388,7 +389,7 @@ public class FindOptionsPanel implements JsonValidator {
 
 			try {
 				JsonUtils.validateProjection(projection);
-			} catch (JsonParseException e) {
+			} catch (JsonParseException2 e) {
 
 				errors.put(QueryFilter.PROJECTION, e);
 			}
@@ -396,7 +397,7 @@ public class FindOptionsPanel implements JsonValidator {
 			try {
 				JsonUtils.validateSort(sort);
 
-			} catch (JsonParseException e) {
+			} catch (JsonParseException2 e) {
 
 				errors.put(QueryFilter.SORT, e);
 			}
@@ -474,7 +475,7 @@ public class FindOptionsPanel implements JsonValidator {
 	}
 	
 	@Override
-	public boolean validateJson(String json, boolean displayError) throws JsonParseException {
+	public boolean validateJson(String json, boolean displayError) throws JsonParseException2 {
 
 		// displayError is not used here
 		

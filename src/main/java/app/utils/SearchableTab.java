@@ -12,4 +12,11 @@ public interface SearchableTab {
 	default boolean confirmClose() {
 		return true;
 	}
+
+	/**
+	 * Whether the find command searches in the tab.
+	 */
+	default boolean isSearchable() {
+		return true;
+	}
 }

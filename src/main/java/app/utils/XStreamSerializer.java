@@ -36,7 +36,7 @@ import app.utils.docsview.DocsViewSettings;
 import app.utils.document.DocObject;
 import app.utils.document.DocNode;
 import app.utils.document.RootNode;
-import t3.utils.export.source.ConnectionExportSource;
+import t3.utils.export.items.ConnectionExportSource;
 import t3.utils.query.history.QueryHistoryEntry;
 import t3.utils.ssh.SshTunnelConfig;
 import t3.utils.storage.model.StorageModel;

@@ -1,6 +1,6 @@
 package convert.veltavio;
 
-import app.utils.document.PropertiesDialog;
+import app.utils.document.ArrayCreationMode;
 import t3.utils.export.strategy.BadFieldStrategy;
 import t3.utils.export.strategy.NullStrategy;
 
@@ -9,7 +9,7 @@ import t3.utils.export.strategy.NullStrategy;
  * sub-documents may be built.
  */
 public interface ConversionOptions {
-    PropertiesDialog getArrayStrategy();
+    ArrayCreationMode getArrayStrategy();
 
     BadFieldStrategy getBadFieldStrategy();
 

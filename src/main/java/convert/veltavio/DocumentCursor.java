@@ -12,7 +12,7 @@ import java.util.stream.StreamSupport;
 import org.pmw.tinylog.Logger;
 
 import t3.veltavio.jdbc.MappingContext;
-import t3.veltavio.jdbc.ResultCursor;
+import t3.veltavio.db.RowCursor;
 import t3.veltavio.mapping.NamedFieldDescriptor;
 import app.utils.document.RootNode;
 import t3.utils.export.tree.ErrorPanel;
@@ -24,7 +24,7 @@ import t3.utils.export.tree.QueryCondition;
  */
 public class DocumentCursor implements AutoCloseable, Iterator<RootNode> {
     private final MappingContext context;
-    private final ResultCursor cursor;
+    private final RowCursor cursor;
     private final ConversionOptions options;
     private final List<NamedFieldDescriptor> columns;
 
@@ -37,7 +37,7 @@ public class DocumentCursor implements AutoCloseable, Iterator<RootNode> {
      * @param options conversion options
      * @param columns columns to convert
      */
-    public DocumentCursor(MappingContext context, ResultCursor cursor, ConversionOptions options, List<NamedFieldDescriptor> columns) {
+    public DocumentCursor(MappingContext context, RowCursor cursor, ConversionOptions options, List<NamedFieldDescriptor> columns) {
         this.context = context;
         this.cursor = Objects.requireNonNull(cursor);
         this.options = Objects.requireNonNull(options);

@@ -1,6 +1,6 @@
 package convert.veltavio;
 
-import t3.veltavio.schema.AggregationBuilder;
+import t3.veltavio.model.AggregationBuilder;
 import t3.veltavio.schema.ColumnTypeVisitor;
 
 /**

@@ -9,8 +9,8 @@ import org.pmw.tinylog.Logger;
 
 import t3.veltavio.jdbc.MappingContext;
 import t3.veltavio.mapping.NamedFieldDescriptor;
-import t3.veltavio.schema.AggregationBuilder;
-import t3.veltavio.schema.LabelFormatter3;
+import t3.veltavio.model.AggregationBuilder;
+import t3.veltavio.model.LabelFormatter3;
 import app.utils.document.AsyncChartLoader;
 import app.utils.document.DocField;
 import app.utils.document.FieldType;
@@ -47,11 +47,11 @@ public final class RowMapper {
             List<String> missing = new ArrayList<>();
             for (NamedFieldDescriptor f : fields) {
                 // Missing columns are gathered first, so one error lists all of them.
-                if (!indexByName.containsKey(f.getColumnName())) {
-                    missing.add(f.getColumnName());
+                if (!indexByName.containsKey(f.getPath())) {
+                    missing.add(f.getPath());
                     continue;
                 }
-                int index = indexByName.get(f.getColumnName());
+                int index = indexByName.get(f.getPath());
                 // A null value holder adds no field for this descriptor.
                 if (builders[index] == null) continue;
 
@@ -61,16 +61,16 @@ public final class RowMapper {
                 // These columns go to the options' processor, which adds its own fields through
                 // the callback.
                 if (builders[index].requiresProcessor()) {
-                    options.getProcessor().process(f, documents::add);
+                    options.getNullStrategy().process(f, documents::add);
                     continue;
                 }
 
                 try {
-                    documents.add(new DocField(f.getFieldName(), f.getFieldType(), convertField(builder, f.getFieldType())));
+                    documents.add(new DocField(f.getName(), f.getFieldType(), convertField(builder, f.getFieldType())));
                 } catch (Exception e) {
                     // A failed conversion goes to the bad-field handler, which may add a
                     // replacement field. The remaining fields are still processed.
-                    options.getBadFieldHandler().handleBadField(documents::add, f, name, e);
+                    options.getBadFieldStrategy().handleBadField(documents::add, f, name, e);
                 }
             }
             if (!missing.isEmpty()) {

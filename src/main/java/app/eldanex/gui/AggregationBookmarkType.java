@@ -125,4 +125,11 @@ public class AggregationBookmarkType extends AbstractHistoryItem
   {
     return duplicate();
   }
+
+  /** Trees and lists show a saved aggregation by its name. */
+  @Override
+  public String getDisplayText()
+  {
+    return getName();
+  }
 }

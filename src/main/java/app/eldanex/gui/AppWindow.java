@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.program.Program;
@@ -42,11 +43,19 @@ import t3.eldanex.gui.migration.MigrationToSqlTab2;
 import t3.eldanex.gui.migration2.MigrationFromSqlTab;
 import t3.eldanex.gui.reschema.ReschemaTab;
 import t3.eldanex.gui.search.SearchTab;
+import t3.eldanex.gui.aggregation.AggregationHost;
+import t3.eldanex.gui.profiler.QueryProfilerTab;
+import t3.eldanex.gui.roles.RoleManagerPanel;
+import t3.utils.auth.AuthManager;
+import t3.utils.export.ui2.CollectionImportTab;
+import t3.utils.export.ui2.CsvImportTab;
+import t3.utils.export.ui2.JsonImportTab;
 import t3.eldanex.gui.sql.SqlQueryTab;
 import app.utils.ApplicationLinks;
 import app.utils.AsyncChartLoader;
 import app.utils.WindowState;
 import app.utils.XStreamSerializer;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.preferences.PropertyStore;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.gui.diagnostics.DialogLauncher;
@@ -54,6 +63,10 @@ import t3.utils.operations.Operation;
 import t3.utils.operations.OperationsView;
 import t3.utils.tasks.TaskService;
 import app.utils.connman.ConnectionManager;
+import t3.utils.dataio.DefaultImportServices;
+import t3.utils.export.ExportJob;
+import t3.utils.export.ImportJob;
+import t3.utils.y.d.ImportExportService;
 
 /**
  * The main window: toolbar, banner strip, sidebar with the connection tree, the main tab folder,
@@ -83,6 +96,7 @@ public class AppWindow implements Stateful
 	private Shell boundShell;
 	private final List<Runnable> changeListeners = new ArrayList<>();
 	private final List<ConnectionObserver> connectionObservers = new CopyOnWriteArrayList<>();
+	private ImportExportService importExportService;
 
 	/**
 	 * Built by {@link AppWindowFactory}; the main window takes nothing from the context.
@@ -434,6 +448,49 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * What makes, refreshes and quiets the operations views: the window's operations model.
+	 */
+	public TaskService getViewManager()
+	{
+		return getTaskService();
+	}
+
+	/**
+	 * The service that runs import and export jobs as operations of the window's operations view;
+	 * made on first use, since the operations view belongs to the sidebar.
+	 */
+	private ImportExportService getImportExportService()
+	{
+		if (importExportService == null)
+			importExportService = new ImportExportService(getTaskService(), connectionManager.getConnections(),
+					this::getActiveShell);
+		return importExportService;
+	}
+
+	/**
+	 * Runs an import job in the background.
+	 *
+	 * @param unattended true for a scheduled run: problems are reported in the operation, not in
+	 *                   dialogs
+	 */
+	public void runImportJob(ImportJob job, boolean unattended)
+	{
+		getImportExportService().startImport(job, new DefaultImportServices(), () -> {
+		}, unattended);
+	}
+
+	/**
+	 * Runs an export job in the background.
+	 *
+	 * @param unattended true for a scheduled run: problems are reported in the operation, not in
+	 *                   dialogs
+	 */
+	public void runExportJob(ExportJob job, boolean unattended)
+	{
+		getImportExportService().startExport(job, new DefaultImportServices(), unattended);
+	}
+
+	/**
 	 * Registers a listener that runs whenever the window's connections or licence state change.
 	 */
 	public void addListener(Runnable listener)
@@ -483,6 +540,31 @@ public class AppWindow implements Stateful
 	{
 		for (Runnable listener : new ArrayList<>(changeListeners))
 			listener.run();
+	}
+
+	/**
+	 * Tells the window's listeners that something they show (a saved task or script) changed.
+	 */
+	public void notifyChange()
+	{
+		fireChanged();
+	}
+
+	/**
+	 * Builds the menu bar afresh, so its entries match the window's current state.
+	 */
+	public void refreshMenus()
+	{
+		Menu old = shell.getMenuBar();
+		shell.setMenuBar(new MainController(this, shell).createMenuBar());
+		if (old != null)
+			old.dispose();
+	}
+
+	/** The program's preferences. */
+	public AppPreferences getPreferences()
+	{
+		return AppPreferences.getInstance();
 	}
 
 	/**
@@ -573,12 +655,65 @@ public class AppWindow implements Stateful
 			case MIGRATION_FROM_SQL -> MigrationFromSqlTab.createForUuid(folder, item,
 					connection == null ? null : connection.getUuid(), null);
 			case MIGRATION_TO_SQL -> MigrationToSqlTab2.createFromConnection(folder, item, connection, new ArrayList<>());
+			case JSON_IMPORT -> item.setControl(JsonImportTab.create(folder, item, connection, null, null));
+			case CSV_IMPORT -> item.setControl(CsvImportTab.createForTarget(folder, item, null, connection, null, null));
+			case COLLECTION_IMPORT -> item.setControl(CollectionImportTab.fromCollection(folder, item, connection, null, null));
 			default -> {
 				item.dispose();
 				throw new IllegalArgumentException("No new task tab opens for " + type);
 			}
 		}
 		tabManager.selectTab(item);
+	}
+
+	/**
+	 * Opens an aggregation editor on the connection selected in the connection tree.
+	 */
+	public void openAggregation()
+	{
+		if (!AppInfo.checkFeature(shell, Feature.AGGREGATION_EDITOR))
+			return;
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, "Aggregation");
+		item.setControl(new AggregationHost(this, folder, SWT.NONE, false, getSelectedConnection(), null, null, true));
+		tabManager.selectTab(item);
+	}
+
+	/**
+	 * Opens the query profiler on the connection selected in the connection tree; its database is
+	 * chosen in the tab.
+	 */
+	public void openQueryProfiler()
+	{
+		if (!AppInfo.checkFeature(shell, Feature.QUERY_PROFILER))
+			return;
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, "Query Profiler");
+		item.setControl(QueryProfilerTab.create(folder, getSelectedConnection(), null, item));
+		tabManager.selectTab(item);
+	}
+
+	/**
+	 * Opens the roles of the connection selected in the connection tree, in its default database.
+	 */
+	public void showRoles()
+	{
+		if (!AppInfo.checkFeature(shell, Feature.ROLES_TAB))
+			return;
+		Connection3 connection = getSelectedConnection();
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, "Roles");
+		item.setControl(RoleManagerPanel.create(folder, this, connection, new AuthManager(),
+				connection == null ? null : connection.getConfig().getDatabase(), null));
+		tabManager.selectTab(item);
+	}
+
+	/**
+	 * Opens a new data compare and sync task.
+	 */
+	public void showCompare()
+	{
+		openTask(TaskType.DCS);
 	}
 
 	public void openHelp()

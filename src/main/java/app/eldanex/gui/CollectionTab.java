@@ -18,11 +18,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.eldanex.gui.ai.helper.AiHelperComposite;
+import t3.eldanex.gui.aihelp.AiHelpComposite;
 import t3.eldanex.gui.ai.helper.AiHelperContext;
 import eldanex.gui.events.ConnectionObserver;
 import t3.eldanex.gui.history.AbstractHistoryItem;
-import t3.eldanex.gui.querycode.QueryCodeSource;
+import t3.eldanex.gui.querycode.TabKind;
 import t3.eldanex.gui.querycode.QueryCodeWidget;
 import t3.eldanex.mongodb.query.VisualQueryBuilder;
 import app.utils.AppInfo;
@@ -38,16 +38,16 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import app.utils.docsview.FieldContext;
 import app.utils.docsview.ResultsView;
-import app.utils.docsview.ResultsViewStyle;
+import app.utils.docsview.DocsViewType;
 import app.utils.docsview.ViewMode;
 import app.utils.document.RootNode;
 import t3.utils.json.JsonParseException2;
 import t3.utils.plan.ExplainOptions;
 import t3.utils.plan.ui.ExplainTab;
-import t3.utils.explain.view.ExplainTabContext;
+import t3.utils.explain.ui.ExplainMode;
 import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.CancellableView;
-import app.utils.gui.FocusedArea;
+import app.utils.gui.TabId;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.format.json.parser.JsonParser;
 import t3.utils.stream.scan.MongoSchemaScanner;
@@ -55,7 +55,7 @@ import t3.utils.preferences.AppPreferences;
 import t3.utils.preferences.PreferenceListener;
 import t3.utils.preferences.PreferencesManager;
 import t3.utils.preferences.PropertyStore;
-import t3.utils.prefs.ResultViewType;
+import t3.utils.views.ViewLayout;
 import t3.utils.query.CursorQuery;
 import t3.utils.query.FindQuery;
 import t3.utils.collectionview.AbstractCollectionTab;
@@ -109,7 +109,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     protected String shellCode = "";
     protected ExplainOptions viewMode = ExplainOptions.QUERY_PLANNER;
     protected Composite resultPanel;
-    protected AiHelperComposite aiHelper;
+    protected AiHelpComposite aiHelper;
     /**
      * Set by deferRefresh and cleared by every call to refreshVisualBuilder, whether or not it
      * loads anything.
@@ -299,7 +299,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     private void createAiHelper() {
         if (AppInfo.hasFeature(Feature.AI_HELPER)) {
             // Without the AI_HELPER feature, aiHelper stays null. Every later use checks for that.
-            aiHelper = AiHelperComposite.open2(builderHost, (Consumer<String>) this::applyScript, this::toggleAiHelper, this);
+            aiHelper = AiHelpComposite.open2(builderHost, (Consumer<String>) this::applyScript, this::toggleAiHelper, this);
             aiHelper.setVisible(false);
             aiHelper.addControlListener(new SplitResizeListener(this));
         }
@@ -345,14 +345,14 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         resultsTabFolder.addListener(SWT.Activate, event -> {
 
             if (event.type == SWT.Activate) {
-                focusedTab = FocusedArea.RESULTS_TAB;
+                focusedTab = TabId.RESULTS_TAB;
             }
         });
 
         resultsTabFolder.addListener(SWT.Deactivate, event -> {
 
             if (event.type == SWT.Deactivate) {
-                focusedTab = FocusedArea.TOP_LEVEL_TAB;
+                focusedTab = TabId.TOP_LEVEL_TAB;
             }
         });
 
@@ -368,15 +368,15 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
 
         createResultToolbar(panel);
 
-        resultsView = new ResultsView(panel, ResultsViewStyle.DEFAULT, this, resultsViewListener);
+        resultsView = new ResultsView(panel, DocsViewType.DEFAULT, this, resultsViewListener);
         resultsView.initWithFormat(true, true, false,
             AppPreferences.getInstance().getDefaultResultView(),
-            AppPreferences.getInstance().getResultOptions());
+            AppPreferences.getInstance().defaultFormat());
 
         resultsView.selectJsonFormat(jsonFormat);
         resultsView.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
         createResultHeader(panel);
-        if (AppPreferences.getInstance().getDefaultResultView() != ResultViewType.TREE_VIEW) {
+        if (AppPreferences.getInstance().getDefaultResultView() != ViewLayout.TREE_VIEW) {
             createNonTreeControls(panel);
         }
 
@@ -386,7 +386,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     }
 
     private Composite createQueryCodeTab(CTabFolder parent) {
-        queryCodePanel = new ResultsTabItem(this, parent, SWT.NONE, new QueryCodeHandler(this), QueryCodeSource.COLLECTION_TAB);
+        queryCodePanel = new ResultsTabItem(this, parent, SWT.NONE, new QueryCodeHandler(this), TabKind.COLLECTION_TAB);
         queryCodePanel.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).marginSize(0, 0).spacing(0, 0).margins(0, 0, 0, 0).build());
         queryCodePanel.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
         queryCodePanel.setEditorLayout(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
@@ -395,7 +395,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     }
 
     private Composite createExplainTab(CTabFolder parent) {
-        explainPanel = new ExplainTab(parent, ExplainTabContext.COLLECTION_TAB_BASE);
+        explainPanel = new ExplainTab(parent, ExplainMode.COLLECTION_TAB_BASE);
 
         parent.addSelectionListener(new DataExplorer(this, parent));
         return explainPanel;
@@ -437,7 +437,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     }
 
     public SettableFuture connectAsync(Connection3 connection) {
-        var future = SettableFuture.create();
+        SettableFuture<Connection3> future = SettableFuture.create();
 
         ConnectionManager.getInstance().connect(connection.getConfiguration(), getShell(), (__, result) -> future.set(result));
 
@@ -464,7 +464,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
 
         if (result != null) {
             result.setCollectionName(collectionName);
-            result.setDisplayName(Connection3.getCollectionDisplayName(getConnection(), databaseName, this.collectionName));
+            result.setDisplayName(Connection3.collectionDisplayName(getConnection(), databaseName, this.collectionName));
         }
 
         updateTitle();
@@ -945,11 +945,11 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         // With the preference on, the title reads database then collection, for example
         // "shop.orders". Otherwise it is just "orders".
         if (AppPreferences.getInstance().isShowDbInCollectionTabs()) {
-            title.append(Connection3.getDatabaseDisplayName(getConnection(), getDatabaseName()));
+            title.append(Connection3.databaseDisplayName(getConnection(), getDatabaseName()));
             title.append(".");
         }
 
-        title.append(Connection3.getCollectionDisplayName(getConnection(), getDatabaseName(), collectionName));
+        title.append(Connection3.collectionDisplayName(getConnection(), getDatabaseName(), collectionName));
         button.setStyledText(title);
         refreshTab();
     }
@@ -960,7 +960,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
 
     private void refreshQueryCode() {
         var operation = getCurrentOperation();
-        shellCode = CodeGenerators.forLanguage("MongoDB Shell").generate(operation);
+        shellCode = CodeGenerators.findByName("MongoDB Shell").generateCode(operation);
         queryCodePanel.setSourceModel(operation);
         queryCodePanel.refreshContent(false);
 
@@ -1038,23 +1038,23 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
 
     @Override
     public void resetFocusTab() {
-        focusedTab = FocusedArea.TOP_LEVEL_TAB;
+        focusedTab = TabId.TOP_LEVEL_TAB;
     }
 
     @Override
     public boolean traverseNextPage() {
         if (isDisposed()) return false;
         // False lets the caller handle paging at the top level. Any other focus consumes the key.
-        if (focusedTab==FocusedArea.TOP_LEVEL_TAB) return false;
-        if (focusedTab==FocusedArea.RESULTS_TAB) resultsTabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT);
+        if (focusedTab==TabId.TOP_LEVEL_TAB) return false;
+        if (focusedTab==TabId.RESULTS_TAB) resultsTabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT);
         return true;
     }
 
     @Override
     public boolean traversePreviousPage() {
         if (isDisposed()) return false;
-        if (focusedTab==FocusedArea.TOP_LEVEL_TAB) return false;
-        if (focusedTab==FocusedArea.RESULTS_TAB) resultsTabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
+        if (focusedTab==TabId.TOP_LEVEL_TAB) return false;
+        if (focusedTab==TabId.RESULTS_TAB) resultsTabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
         return true;
     }
 

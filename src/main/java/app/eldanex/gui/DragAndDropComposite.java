@@ -190,7 +190,7 @@ public class DragAndDropComposite extends Composite {
 		
 		// SWT delivers mouse events to the control under the pointer, so the icon and title below
 		// get their own listeners as well as the zone.
-		dragZone.addMouseListener(new RunOnMouseDownListener2(this, clickAction));
+		dragZone.addMouseListener(new RunOnMouseDownListener(this, clickAction));
 
 		
 		replaceIcon = new Label(dragZone, SWT.NONE);

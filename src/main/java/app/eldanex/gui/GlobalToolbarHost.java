@@ -41,7 +41,7 @@ import t3.utils.preferences.PreferenceKey;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.ToolBarFactory;
+import t3.utils.widgets.WidgetFactory2;
 
 public class GlobalToolbarHost {
 
@@ -160,7 +160,7 @@ public class GlobalToolbarHost {
 			return;
 		}
 		toolBarHolder.layout(true, true);
-		toolBar = (ToolBar) ToolBarFactory.INSTANCE.create(toolBarHolder);
+		toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(toolBarHolder);
 		toolBar.setLayoutData(
 				GridDataBuilder.create().align(SWT.FILL, SWT.FILL)
 						.grab(true, true).build());
@@ -764,7 +764,7 @@ public class GlobalToolbarHost {
 	/**
 	 * Shows custom tooltips, mostly for greyed-out tool items.
 	 */
-	private static void showTooltip(MouseEvent e) {
+	static void showTooltip(MouseEvent e) {
 		hideTooltip();
 		ToolItem item = toolBar.getItem(new Point(e.x, e.y));
 		if (item != null) {

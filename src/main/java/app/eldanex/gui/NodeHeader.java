@@ -284,7 +284,7 @@ public abstract class NodeHeader extends Composite {
 		// The server description name wins. Otherwise the last non-empty name set is used, or "",
 		// which hides the name group.
 		return connection != null && connection.getServerDescription() != null
-																? connection.getServerDescription().getName()
+																? connection.getServerDescription().getAddress()
 																: Objects.requireNonNullElse(name, "");
 	}
 	
@@ -369,7 +369,7 @@ public abstract class NodeHeader extends Composite {
 			return;
 		if (connection != null)
 			serverLabel.setImage(ConnectionIcons.getServerIcon(
-					AppInfo.hasFeature(Feature.READ_ONLY_LOCK) && connection.getResourceNode().isFlag()));
+					AppInfo.hasFeature(Feature.READ_ONLY_LOCK) && connection.isReadOnlyLock()));
 		else
 			serverLabel.setImage(ImageRegistry.get(IconName.Server));
 	}
@@ -397,10 +397,10 @@ public abstract class NodeHeader extends Composite {
 	public AbstractHistoryItem getBookmark () { return bookmark; }
 	
 	protected String getConnectionLabel() {
-		// An explicitly set label wins. If it is null or empty, the resource node label is used,
+		// An explicitly set label wins. If it is null or empty, the connection's display name is used,
 		// and the result stays null without a connection.
 		if (Strings.isNullOrEmpty(connectionLabel) && connection != null)
-			return connection.getResourceNode().getLabel();
+			return connection.getDisplayName();
 		else 
 			return connectionLabel;
 	}

@@ -38,7 +38,7 @@ import app.utils.AppInfo;
 import app.utils.Feature;
 import t3.utils.analytics.Analytics;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ManagedConnection;
+import app.utils.connman.Connection2;
 import t3.utils.export.importing.BsonArchiveImportTab;
 import t3.utils.export.ui2.BsonFolderImportTab;
 import t3.utils.export.ui2.CollectionImportTab;
@@ -499,11 +499,11 @@ public class OpenTabsManager
 
 			final List sources = new ArrayList<>();
 			for (final UUID sourceId : comparisonSet.getSourceIds())
-				sources.add((ManagedConnection) ConnectionManager.getInstance().getConnection(sourceId));
+				sources.add((Connection2) ConnectionManager.getInstance().getConnection(sourceId));
 
 			final List targets = new ArrayList<>();
 			for (final UUID destId : comparisonSet.getTargetIds())
-				targets.add((ManagedConnection) ConnectionManager.getInstance().getConnection(destId));
+				targets.add((Connection2) ConnectionManager.getInstance().getConnection(destId));
 
 			Analytics.INSTANCE.logOpenedDataCompareAndSync();
 

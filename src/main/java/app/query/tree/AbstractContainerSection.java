@@ -9,24 +9,24 @@ import java.util.Objects;
 import app.sharing.ResourcePositionCache;
 import app.share.ui.SharedItem;
 
-public abstract class AbstractContainerSection extends Section {
+public abstract class AbstractContainerSection extends TreeNode {
 
-    protected final Map<SharedItem, Section> children = new LinkedHashMap<>();
-    protected final Map<SharedItem, Section> allChildren = Collections.synchronizedMap(new LinkedHashMap<>());
+    protected final Map<SharedItem, TreeNode> children = new LinkedHashMap<>();
+    protected final Map<SharedItem, TreeNode> allChildren = Collections.synchronizedMap(new LinkedHashMap<>());
 
     public AbstractContainerSection(final QueryNode parent) {
         super(parent);
     }
 
-    public abstract boolean accepts(final Section section);
+    public abstract boolean accepts(final TreeNode section);
 
-    protected Map<SharedItem, Section> filterByOwner(final SharedResourceSection folder) {
+    protected Map<SharedItem, TreeNode> filterByOwner(final ResourceSection folder) {
 
-        final Map<SharedItem, Section> result = new LinkedHashMap<>();
+        final Map<SharedItem, TreeNode> result = new LinkedHashMap<>();
         synchronized (allChildren) {
             allChildren.entrySet().stream()
                     .filter(e -> {
-                        final SharedItem metadata = folder.getSharedItem(true);
+                        final SharedItem metadata = folder.findResource(true);
                         return metadata != null
                                 && metadata.getMetadata().getId().equals(e.getKey().getMetadata().getParentId());
                     })
@@ -36,7 +36,7 @@ public abstract class AbstractContainerSection extends Section {
         return result;
     }
 
-    public Collection<Section> getAllChildren() {
+    public Collection getAllChildren() {
         return allChildren.values();
     }
 

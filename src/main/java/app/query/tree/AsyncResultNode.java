@@ -6,13 +6,13 @@ import java.util.concurrent.CompletableFuture;
 import app.share.ui.SharedItem;
 import t3.veltavio.connection.SqlConnectionInfo;
 
-public class AsyncResultNode extends ConnectionResourceSection {
+public class AsyncResultNode extends ResourceNode {
 
-    public AsyncResultNode(final SharedItem metadata, final Section parent) {
+    public AsyncResultNode(final SharedItem metadata, final TreeNode parent) {
         super(metadata, parent);
     }
 
-    public AsyncResultNode(final String hash, final Section parent) {
+    public AsyncResultNode(final String hash, final TreeNode parent) {
         super(hash, parent);
     }
 

@@ -23,8 +23,8 @@ class ExpandCacheLoader extends TreeExpandLoader {
 	final SharingTreeProvider owner;
 
 	/** Create a loader responsible for applying pending expand requests once resources arrive. */
-	ExpandCacheLoader(SharingTreeProvider owner, TreeViewer viewer, List<String> keysToExpand, String rootId, boolean expandOnLoad) {
-		super(viewer, keysToExpand, rootId);
+	ExpandCacheLoader(SharingTreeProvider owner, TreeViewer viewer, List<TreeNode> roots, String rootId, boolean expandOnLoad) {
+		super(viewer, roots, rootId);
 		this.owner = owner;
 		this.expandOnLoad = expandOnLoad;				
 		

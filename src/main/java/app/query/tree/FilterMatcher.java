@@ -11,11 +11,11 @@ class FilterMatcher implements Searchable {
 	final LabeledTextField searchSource;
 
 	/** Owning presenter. */
-	final ComparePresenter parent;
+	final SharingTreeProvider parent;
 
 	/** Bind a presenter with its corresponding search field. */
 
-    FilterMatcher(ComparePresenter owner, LabeledTextField source) {
+    FilterMatcher(SharingTreeProvider owner, LabeledTextField source) {
 		this.parent = owner;
 		this.searchSource = source;
 	}

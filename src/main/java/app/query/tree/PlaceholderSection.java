@@ -6,8 +6,8 @@ import java.util.Objects;
 
 import t3.utils.gui.images.IconName;
 
-public class PlaceholderSection extends Section {
-    protected PlaceholderSection(Section parent) {
+public class PlaceholderSection extends TreeNode {
+    protected PlaceholderSection(TreeNode parent) {
         super(parent);
     }
 
@@ -38,7 +38,7 @@ public class PlaceholderSection extends Section {
 
     void loadMore() {
         // advance counter if available
-        final Section parent = getParent();
+        final TreeNode parent = getParent();
         if (parent instanceof Counter p) {
             p.advance(10);
         }

@@ -8,7 +8,7 @@ import java.util.Map;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.LocalBookmarkStore;
 import t3.eldanex.gui.history.SourceRegistry;
-import t3.eldanex.gui.listeners.TitleClickListener;
+import t3.eldanex.gui.intellishell.TitleClickListener;
 import t3.eldanex.gui.sql.QueryHistoryStore;
 import t3.eldanex.gui.sql.QueryBookmarkStore;
 import app.share.ui.SharedItem;
@@ -29,24 +29,24 @@ public class QueriesSection extends AbstractContainerSection {
 
             // add all history and bookmarks
 
-            h.addAll(LocalBookmarkStore.getInstance().getEntries());
-            h.addAll(QueryHistoryStore.getInstance().getEntries());
-            h.addAll(ReplaceClickListener.getInstance().getEntries());
-            h.addAll(QueryBookmarkStore.getInstance().getEntries());
-            h.addAll(TitleClickListener.getInstance().getEntries());
+            h.addAll(LocalBookmarkStore.getInstance().copyEntries());
+            h.addAll(QueryHistoryStore.getInstance().getItems());
+            h.addAll(ReplaceClickListener.getInstance().copyEntries());
+            h.addAll(QueryBookmarkStore.getInstance().copyEntries());
+            h.addAll(TitleClickListener.getInstance().copyEntries());
 
             for (final AbstractHistoryItem historyItem : h) {
-                list.add(historyItem.getResource());
+                list.add(historyItem.getHolder());
             }
 
         } else {
 
             final FolderNode parent = (FolderNode) getParent();
-            final List ids = parent.getFolder().getQueryIds();
+            final List ids = parent.getFolder().getResourceIds();
 
             for (final SharedItem resourceNode : SourceRegistry.allResources()) {
 
-                if ((resourceNode.getObjectId() != null) && ids.contains(resourceNode.getObjectId().toHexString())) {
+                if ((resourceNode.getId() != null) && ids.contains(resourceNode.getId().toHexString())) {
                     list.add(resourceNode);
                 }
             }
@@ -63,7 +63,7 @@ public class QueriesSection extends AbstractContainerSection {
         queries.forEach(n -> newChildren.put(n.getMetadata().getId(), n));
         allChildren.clear();
         newChildren.values().forEach(child -> allChildren.put(child, child.createResourceRef(null)));
-        allChildren.forEach((key, value) -> ((SharedResourceSection) value).setParent(allChildren.get(newChildren.get(key.getMetadata()
+        allChildren.forEach((key, value) -> ((ResourceSection) value).setParent(allChildren.get(newChildren.get(key.getMetadata()
                 .getParentId())), this));
         children.clear();
         synchronized (allChildren) {
@@ -91,7 +91,7 @@ public class QueriesSection extends AbstractContainerSection {
     }
 
     @Override
-    public boolean accepts(final Section section) {
+    public boolean accepts(final TreeNode section) {
         return section instanceof SavedQueryNode;
     }
 

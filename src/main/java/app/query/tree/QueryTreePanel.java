@@ -92,7 +92,7 @@ public abstract class QueryTreePanel extends Composite {
     }
 
     public void refreshContent() {
-        contentProvider.refresh();
+        contentProvider.refreshViewer();
     }
 
     protected Composite createContainer(final Composite parent) {
@@ -149,8 +149,8 @@ public abstract class QueryTreePanel extends Composite {
 
         final TreeDragDropHandler handler = new TreeDragDropHandler(viewer);
         final int operations = 19;
-        viewer.addDragSupport(operations, transfers, handler.createDragSource());
-        viewer.addDropSupport(operations, transfers, handler.createDropTarget());
+        viewer.addDragSupport(operations, transfers, handler.createDragSourceListener());
+        viewer.addDropSupport(operations, transfers, handler.createDropTargetListener());
     }
 
     private void installShortcuts(final Tree tree) {
@@ -198,7 +198,7 @@ public abstract class QueryTreePanel extends Composite {
 
                     final Object userData = selection[0].getData();
 
-                    if (userData instanceof final Section section) {
+                    if (userData instanceof final TreeNode section) {
                         populateMenu(contextMenu, section);
 
                     } else {
@@ -207,7 +207,7 @@ public abstract class QueryTreePanel extends Composite {
                 }));
     }
 
-    protected void populateMenu(final Menu contextMenu, final Section section) {
+    protected void populateMenu(final Menu contextMenu, final TreeNode section) {
         // no default implementation
     }
 
@@ -225,7 +225,7 @@ public abstract class QueryTreePanel extends Composite {
 
                     final Object userData = selection[0].getData();
 
-                    if (userData instanceof final Section resourceNode) {
+                    if (userData instanceof final TreeNode resourceNode) {
                         openSection(resourceNode);
 
                     } else {
@@ -234,11 +234,11 @@ public abstract class QueryTreePanel extends Composite {
                 }));
     }
 
-    protected void openSection(final Section section) {
+    protected void openSection(final TreeNode section) {
         section.accept(new ResourceActionVisitor(this));
     }
 
-    protected void toggleExpanded(final Section section) {
+    protected void toggleExpanded(final TreeNode section) {
         viewer.setExpandedState(section, !viewer.getExpandedState(section));
     }
 
@@ -261,11 +261,11 @@ public abstract class QueryTreePanel extends Composite {
         return menuItem;
     }
 
-    public MenuItem buildSectionMenu(final Section section, final Menu menu) {
+    public MenuItem buildSectionMenu(final TreeNode section, final Menu menu) {
 
         MenuItem expandItem;
 
-        final Collection<Section> children = section.getChildren();
+        final Collection<TreeNode> children = section.getChildren();
 
         boolean hasChildren = children.stream().anyMatch(m -> !m.getChildren().isEmpty());
 
@@ -278,10 +278,10 @@ public abstract class QueryTreePanel extends Composite {
         if (nodeWasExpanded) {
 
             final MenuItem collapse = addMenuItem(menu, "&Collapse",
-                    e -> contentProvider.collapse(section));
+                    e -> contentProvider.collapseNode(section));
 
             if (hasChildren) {
-                ShortcutBinder.apply(addMenuItem(menu, "&Collapse recursively",
+                ShortcutBinder.applyAccelerator(addMenuItem(menu, "&Collapse recursively",
                         e -> contentProvider.collapseAllFolders()),
                         CommandId.GENERAL_COLLAPSE_RECURSIVELY);
             }
@@ -290,10 +290,10 @@ public abstract class QueryTreePanel extends Composite {
         } else {
 
             final MenuItem expand = addMenuItem(menu, "&Expand",
-                    e -> contentProvider.expand(section));
+                    e -> contentProvider.expandNode(section));
 
             if (hasChildren) {
-                ShortcutBinder.apply(addMenuItem(menu, "&Expand recursively",
+                ShortcutBinder.applyAccelerator(addMenuItem(menu, "&Expand recursively",
                         e -> contentProvider.expandAllFolders()),
                         CommandId.GENERAL_EXPAND_RECURSIVELY);
             }
@@ -307,7 +307,7 @@ public abstract class QueryTreePanel extends Composite {
             // show action only if there are unexpanded folders
             if (contentProvider.getVisibleFolders().size() > expandedElements.length) {
 
-                ShortcutBinder.apply(addMenuItem(menu, "&Expand all folders",
+                ShortcutBinder.applyAccelerator(addMenuItem(menu, "&Expand all folders",
                         e -> contentProvider.expandAllTree()),
                         CommandId.GENERAL_EXPAND_ALL);
             }
@@ -315,7 +315,7 @@ public abstract class QueryTreePanel extends Composite {
             // show action only if there are expanded folders
             if (expandedElements.length > 0) {
 
-                ShortcutBinder.apply(addMenuItem(menu, "&Collapse all folders",
+                ShortcutBinder.applyAccelerator(addMenuItem(menu, "&Collapse all folders",
                         e -> contentProvider.collapseAllTree()),
                         CommandId.GENERAL_COLLAPSE_ALL);
             }

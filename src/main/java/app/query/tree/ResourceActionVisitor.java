@@ -94,8 +94,8 @@ class ResourceActionVisitor implements ResourceVisitor {
 			}
 
 			// Tasks that cannot run are ignored without feedback.
-			if (item.getTaskItem().canRun()) {
-				item.getTaskItem().execute(AppWindow.getInstance().getTaskRunner());
+			if (item.getTaskItem().canRun(controller.getShell())) {
+				item.getTaskItem().runTask(false);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public abstract class ResourceFolderNode extends AbstractContainerSection {
         // first one's position.
         Map<String, SharedItem> byId = new LinkedHashMap<>();
 
-		collectChildResources().forEach(resource -> byId.put(resource.getMetadata().getIdString(), resource));
+		collectChildResources().forEach(resource -> byId.put(resource.getMetadata().getId(), resource));
 
 	    // resolveNode reuses entries in allChildren, so it must be cleared first or nodes from the
 	    // previous refresh would be returned.
@@ -98,7 +98,7 @@ public abstract class ResourceFolderNode extends AbstractContainerSection {
 		}
 		// The parent is resolved first, recursively; a parent id missing from the map makes
 		// map.get return null, which attaches the node directly here.
-		ResourceSection node = resource.createNode(resolveNode(map.get(resource.getMetadata().getParentIdString()), map));
+		ResourceSection node = resource.createNode(resolveNode(map.get(resource.getMetadata().getParentId()), map));
 		allChildren.put(resource, node);
 		return node;
 	}

@@ -8,9 +8,9 @@ import app.utils.gui.FindReplaceBar;
 class ResourceLabelAdapter implements Searchable {
 
    final FindReplaceBar label;
-   final ComparePresenter owner;
+   final SharingTreeProvider owner;
 
-   ResourceLabelAdapter( ComparePresenter owner, FindReplaceBar label ) {
+   ResourceLabelAdapter( SharingTreeProvider owner, FindReplaceBar label ) {
       this.owner = owner;
       this.label = label;
    }

@@ -4,7 +4,7 @@ import java.time.Instant;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import t3.common.account.BaseResultsPanel;
+import t3.common.account.AccountManager;
 import t3.sharing.AppContext;
 import app.share.ui.SharedItem;
 import app.utils.connman.Connection2;
@@ -70,7 +70,7 @@ public abstract class ResourceNode extends ResourceSection {
 		String modifiedByEmail = metadata != null ? metadata.getModifiedBy() : null;
 		// Personal or unknown modifier gives ""; the current user's email gives "Me"; any other
 		// email is returned as is.
-		return isPersonal() ? "" : modifiedByEmail != null ? modifiedByEmail.equals(BaseResultsPanel.INSTANCE.getCurrentUserEmail()) ? "Me" : modifiedByEmail : "";
+		return isPersonal() ? "" : modifiedByEmail != null ? modifiedByEmail.equals(AccountManager.INSTANCE.getCurrentUserEmail()) ? "Me" : modifiedByEmail : "";
 	}
 
 	public String getShortcutText() {

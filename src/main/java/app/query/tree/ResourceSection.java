@@ -10,8 +10,8 @@ import java.util.concurrent.CompletableFuture;
 import t3.sharing.AppContext;
 import app.sharing.ConnectionType;
 import app.sharing.QuickShareRequest;
-import t3.sharing.ResourceSorter;
-import t3.sharing.StoredResource;
+import app.sharing.ResourcePositionCache;
+import app.sharing.Connection2;
 import t3.sharing.cache.ResourceCache;
 import app.share.ui.InvitationManager;
 import app.share.ui.SharedItem;
@@ -54,7 +54,7 @@ public class ResourceSection extends TreeNode {
 		// parent, which may itself be building its children.
 		this.key = Optional.ofNullable(findResource(true))
 		.map(SharedItem::getMetadata)
-		.map(AppContext::getIdString)
+		.map(AppContext::getId)
 		.orElse(null);		
 	}
 
@@ -67,7 +67,7 @@ public class ResourceSection extends TreeNode {
 	}
 	protected SharedItem findResource(boolean reload) {
 		if(resource == null) {			
-			StoredResource cachedResource = ResourceCache.INSTANCE.getResource(resourceKey);
+			Connection2 cachedResource = ResourceCache.INSTANCE.getResource(resourceKey);
 			// A cache miss asks the parent to refresh but still returns null for this call; a node
 			// without a parent simply gets null.
 			if(cachedResource == null && !reload && getParent() != null) {
@@ -169,7 +169,7 @@ public class ResourceSection extends TreeNode {
     // Sorting happens on every call and returns a new list; the map itself keeps insertion order.
     return children.entrySet()
         .stream()
-        .sorted(Map.Entry.comparingByKey(ResourceSorter.INSTANCE.getComparator()))
+        .sorted(Map.Entry.comparingByKey(ResourcePositionCache.INSTANCE.getComparator()))
         .map(Map.Entry::getValue)
         .toList();
 	}

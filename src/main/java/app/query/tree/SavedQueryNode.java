@@ -66,11 +66,11 @@ public class SavedQueryNode extends ResourceSection {
 
 		// The IntelliShell type is checked before the folder type; any unmatched or unknown type
 		// falls back to the history item name.
-		if (IntelliShellBookmarkType.getType().equals(getResource().getMetadata().getTypeName())) {
+		if (IntelliShellBookmarkType.getType().equals(getResource().getMetadata().getQueryType())) {
 			return IntelliShellBookmarkType.typeName();
 		}
 
-		if (FolderItem.getFolderType().equals(getResource().getMetadata().getTypeName())) {
+		if (FolderItem.getFolderType().equals(getResource().getMetadata().getQueryType())) {
 			return FolderItem.typeName();
 		}
 

@@ -44,6 +44,7 @@ import app.share.ui.InvitationManager;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionManager3;
 import t3.utils.connman.event.ConnectionListener;
+import app.utils.gui.FindReplaceBar;
 import app.utils.gui.ToolBarMouseHandler;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.swt.TreeExpansion;
@@ -61,7 +62,7 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
     * Single calls are synchronized by the wrapper. Compound steps (clear then add, search, index
     * then remove) also lock on the list itself.
     */
-   private final List<TreeElement> items = Collections.synchronizedList(new ArrayList());
+   private final List<TreeNode> items = Collections.synchronizedList(new ArrayList());
    private final AppWindow appWindow;
    private final ConnectionType filterType;
    protected final TreeViewer viewer;
@@ -74,6 +75,7 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
    private boolean updating;
    private TreeDecorator decorator;
    private final Set<BiConsumer> changeListeners = Collections.synchronizedSet( new LinkedHashSet<>() );
+   private Searchable filter;
 
 
    public SharingTreeProvider( AppWindow appWindow, TreeViewer viewer, ConnectionType filterType ) {
@@ -94,8 +96,8 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
 
       // The listeners are held in locals because the dispose listener must remove the same
       // instances. A fresh method reference would not match the one that was registered.
-      CacheUpdateListener folderListener = buildCacheListener();
-      CacheUpdateListener resourceListener = this::applyResourceChanges;
+      CacheUpdateListener<ShareTarget> folderListener = buildCacheListener();
+      CacheUpdateListener<Connection2> resourceListener = this::applyResourceChanges;
 
       FolderCache.INSTANCE.addCacheUpdatedListener( folderListener );
       ResourceCache.INSTANCE.addCacheUpdatedListener( resourceListener );
@@ -131,7 +133,7 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
     * Any earlier popup is closed first, so at most one is open. Nothing opens when the user is
     * verified or no row is under the cursor.
     */
-   private void showVerifyPopup( MouseEvent event ) {
+   void showVerifyPopup( MouseEvent event ) {
       closePopup();
       if( UsageTokenStore.isVerified() ){
          return;
@@ -178,6 +180,20 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
    }
 
    /**
+    * The find bar whose text filters the tree; see {@link #getFilter()}.
+    */
+   public void setFilterBar( FindReplaceBar filterBar ) {
+      filter = new ResourceLabelAdapter( this, filterBar );
+   }
+
+   /**
+    * The filter set with setFilterBar, or null when the tree is not filtered.
+    */
+   public Searchable getFilter() {
+      return filter;
+   }
+
+   /**
     * Returns only keys whose parent is expanded too, so nodes under a collapsed ancestor are left
     * out. Returns an empty set when the viewer is null or disposed.
     */
@@ -186,8 +202,8 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
       if( viewer == null || viewer.getTree().isDisposed() )
          return ids;
       for( Object o : viewer.getExpandedElements() ){
-         if( o instanceof ResourceNode ){
-            ResourceNode rn = (ResourceNode)o;
+         if( o instanceof ResourceSection ){
+            ResourceSection rn = (ResourceSection)o;
             if( viewer.getExpandedState( getParent( rn ) ) )
                ids.add( rn.getKey() );
          }
@@ -221,8 +237,8 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
 
    private void bindBookmarkListeners( Runnable listener ) {
       if( this.filterType == null || this.filterType == ConnectionType.BOOKMARK ){
-         List<SourceRegistry> sources = List.of( SourceRegistry.ROOT, SourceRegistry.REMOTE, SourceRegistry.FILE,
-            SourceRegistry.ARCHIVE, SourceRegistry.CACHE );
+         List<SourceRegistry> sources = List.of( SourceRegistry.rootSource, SourceRegistry.remoteSource, SourceRegistry.fileSource,
+            SourceRegistry.archiveSource, SourceRegistry.cacheSource );
          sources.forEach( ( source ) -> source.addListener( listener ) );
          this.viewer.getTree()
                     .addDisposeListener( ( dispose ) -> sources.forEach(
@@ -318,7 +334,7 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
          return items.stream()
                      .filter( FolderNode.class::isInstance )
                      .map( FolderNode.class::cast )
-                     .filter( f -> f.getFolder().getId().toHexString().equals( folderId ) )
+                     .filter( f -> f.getFolder().getObjectId().toHexString().equals( folderId ) )
                      .findFirst()
                      .orElse( null );
       }
@@ -399,7 +415,7 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
       refreshNode( queryNode.getBookmarkSection() );
    }
 
-   private CacheUpdateListener buildCacheListener() {
+   private CacheUpdateListener<ShareTarget> buildCacheListener() {
       // Runs off the calling thread. The items lock is held over the whole batch, so an index read
       // and its remove and insert see the same list. CHANGED replaces a folder at its old
       // position, or appends it if it is new. Any other change removes it.
@@ -409,7 +425,7 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
                if( shareTarget == null ){
                   return;
                }
-               FolderNode folderNode = findFolderItem( shareTarget.getId().toHexString() );
+               FolderNode folderNode = findFolderItem( shareTarget.getObjectId().toHexString() );
                if( updateType == ResourceChange.CHANGED ){
                   int nodeIndex = -1;
                   if( folderNode != null ){
@@ -418,7 +434,7 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
                   }
                   // The folder is re-read from FolderCache by id instead of using the ShareTarget
                   // from the event.
-                  insertFolder( FolderCache.INSTANCE.getSharedFolder( shareTarget.getId().toHexString() ),
+                  insertFolder( FolderCache.INSTANCE.getSharedFolder( shareTarget.getObjectId().toHexString() ),
                      nodeIndex );
                } else{
                   items.remove( folderNode );
@@ -442,11 +458,11 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
       Map<Connection2, ResourceChange> changedMap = new HashMap<>();
       Set<ConnectionType> changedTypes = new HashSet<>();
       connections.forEach( connection -> {
-         changedTypes.add( connection.getType() );
+         changedTypes.add( connection.getResourceType() );
          changedMap.put( connection, ResourceChange.CHANGED );
       } );
       long rootNodeCount = connections.stream()
-                                      .filter( connection -> connection.getFolderId() == null )
+                                      .filter( connection -> connection.getSharedFolderId() == null )
                                       .count();
       runUpdate( () -> {
          if( rootNodeCount != 0 ){
@@ -469,14 +485,14 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
          if( connection == null ){
             return;
          }
-         String folderId = connection.getFolderId();
+         String folderId = connection.getSharedFolderId();
          if( folderId == null ){
             roots.add( connectionsNode );
          } else{
             FolderNode folderNode = findFolderItem( folderId );
             if( folderNode != null ){
                roots.add( folderNode );
-               String folderName = connection.getNode().getKey();
+               String folderName = connection.getNode().getIdString();
                notifyFolderChanged( folderNode, folderName );
             } else{
                Logger.debug( "Received resource cache update for folder which doesn't exist: " + connection );
@@ -491,7 +507,7 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
    /**
     * Skipped while the tree is busy or when the section is null.
     */
-   protected void refreshNode( TreeSection section ) {
+   protected void refreshNode( TreeNode section ) {
       if( SwtUtils.isBusy( viewer.getTree() ) ){
          return;
       }
@@ -534,8 +550,8 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
     * With no filter, children of all four sections are gathered; the task section may be null.
     * With a filter, only the matching section is read. Roots that are not QueryNodes add nothing.
     */
-   protected Collection<ResourceNode> collectItems() {
-      Collection<ResourceNode> ret = new ArrayList<>();
+   protected Collection<ResourceSection> collectItems() {
+      Collection<ResourceSection> ret = new ArrayList<>();
       items.forEach( node -> {
          if( node instanceof QueryNode ){
             QueryNode item = (QueryNode)node;
@@ -570,7 +586,7 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
       return ret;
    }
 
-   private List<ResourceNode> filterByKeys( Collection<String> resourceKeys ) {
+   private List<ResourceSection> filterByKeys( Collection<String> resourceKeys ) {
       return collectItems().stream()
                            .filter( item -> resourceKeys.contains( item.getKey() ) )
                            .collect( Collectors.toList() );
@@ -579,13 +595,13 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
    /**
     * Visible sections that have children, plus root items that have children.
     */
-   public Set<TreeSection> getVisibleFolders() {
-      Set<TreeSection> folders = collectItems().stream()
-                                               .filter( TreeSection::isVisible )
-                                               .filter( TreeSection::hasChildren )
+   public Set<TreeNode> getVisibleFolders() {
+      Set<TreeNode> folders = collectItems().stream()
+                                               .filter( TreeNode::isVisible )
+                                               .filter( TreeNode::hasChildren )
                                                .collect( Collectors.toSet() );
       folders.addAll( getRootItems().stream()
-                                    .filter( TreeSection::hasChildren )
+                                    .filter( TreeNode::hasChildren )
                                     .collect( Collectors.toSet() ) );
       return folders;
    }
@@ -601,13 +617,13 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
       restoreExpanded( paths );
    }
 
-   public void notifyExpanded( TreeSection section ){
+   public void notifyExpanded( TreeNode section ){
       if( decorator != null ){
          decorator.onExpanded( section );
       }
    }
 
-   public void notifyCollapsed( TreeSection section ){
+   public void notifyCollapsed( TreeNode section ){
       if( decorator != null ){
          decorator.onCollapsed( section );
       }
@@ -619,7 +635,7 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
       }
    }
 
-   public void notifyRefresh( TreeSection section ){
+   public void notifyRefresh( TreeNode section ){
       if( decorator != null ){
          decorator.refresh( section, false );
       }
@@ -671,14 +687,14 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
       } );
    }
 
-   public void expandNode( TreeSection node ){
+   public void expandNode( TreeNode node ){
       SwtUtils.runIfAlive( viewer, () -> viewer.setExpandedState( node, true ) );
-      notifyCollapsed( node );
+      notifyExpanded( node );
    }
 
-   public void collapseNode( TreeSection node ){
+   public void collapseNode( TreeNode node ){
       SwtUtils.runIfAlive( viewer, () -> viewer.setExpandedState( node, false ) );
-      notifyExpanded( node );
+      notifyCollapsed( node );
    }
 
    public void expandAllFolders(){
@@ -701,7 +717,7 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
       updateDecorator();
    }
 
-   public List<TreeElement> getRootItems() {
+   public List<TreeNode> getRootItems() {
       return getItems2( true );
    }
 
@@ -709,7 +725,7 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
     * With isolate true, returns a copy taken under the list lock. Otherwise returns the live list,
     * which callers must lock to iterate.
     */
-   public List<TreeElement> getItems2( boolean isolate ){
+   public List<TreeNode> getItems2( boolean isolate ){
       if( isolate ){
          synchronized( items ){
             return Collections.synchronizedList( new ArrayList<>( items ) );
@@ -736,16 +752,16 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
             element = queryNode.childrenFor( filterType );
          }
       }
-      return element instanceof TreeSection
-         ? ( (TreeSection)element ).getChildren().toArray()
+      return element instanceof TreeNode
+         ? ( (TreeNode)element ).getChildren().toArray()
          : new Object[ 0 ];
    }
 
    @Override
    public Object getParent( Object element ) {
       // An AbstractContainerSection parent is skipped and its own parent is returned.
-      if( element instanceof TreeSection ){
-         TreeSection section = ( (TreeSection)element ).getParent();
+      if( element instanceof TreeNode ){
+         TreeNode section = ( (TreeNode)element ).getParent();
          return section instanceof AbstractContainerSection
             ? section.getParent() : section;
       }
@@ -754,8 +770,8 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
 
    @Override
    public boolean hasChildren( Object element ) {
-      if( element instanceof TreeSection ){
-         TreeSection dataExplorerNode = (TreeSection)element;
+      if( element instanceof TreeNode ){
+         TreeNode dataExplorerNode = (TreeNode)element;
          return dataExplorerNode.hasChildren();
       }
       return false;
@@ -771,6 +787,14 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
 
    public void notifyFolderChanged( FolderNode folderNode, String name ) {
       changeListeners.forEach( consumer -> consumer.accept( folderNode, name ) );
+   }
+
+   /**
+    * Selects the nodes of the resolved ids in this provider's viewer.
+    */
+   @Override
+   public void onSelectionChanged( List<String> uuids ) {
+      SwtUtils.runIfAlive( viewer, () -> revealSelected( uuids, viewer ) );
    }
 
    /**

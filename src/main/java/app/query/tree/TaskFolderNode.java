@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.task.AbstractTask;
 import app.task.DisplayNames;
 import t3.utils.gui.images.IconName;
 
@@ -16,13 +17,13 @@ import t3.utils.gui.images.IconName;
 public class TaskFolderNode extends AbstractContainerSection {
 
 	/** Snapshot of the tasks exposed by this folder keyed by task. */
-	protected final Map<Task, ReadOnlyChecker> childrenById = new LinkedHashMap<>();
+	protected final Map<AbstractTask, ReadOnlyChecker> childrenById = new LinkedHashMap<>();
 
 	public TaskFolderNode(QueryNode owner) {
 		super(owner);
 	}
 
-	private List<Task> loadTasks() {
+	private List<AbstractTask> loadTasks() {
 		if (isPersonal()) {
 			// Only the personal scope loads tasks; the shared scope is always empty.
 			return DisplayNames.getTaskService().listTasks(null);
@@ -55,7 +56,7 @@ public class TaskFolderNode extends AbstractContainerSection {
 	}
 
 	@Override
-	public boolean acceptsType(TreeNode child) {
+	public boolean accepts(TreeNode child) {
 		return child instanceof ReadOnlyChecker;
 	}
 }

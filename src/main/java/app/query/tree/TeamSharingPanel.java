@@ -21,14 +21,14 @@ import t3.eldanex.gui.bookmarks.AddNewQueryDialog;
 import t3.eldanex.gui.history.SourceRegistry;
 import t3.eldanex.mongodb.app.TaskRunner;
 import app.sharing.Connection2;
-import t3.sharing.ResourceNode;
+import app.sharing.ResourceNode;
 import t3.sharing.service.InvitationService;
 import app.share.ui.InvitationManager;
 import app.share.ui.JoinSharedFoldersDialog;
 import app.sharing.folder.ManageAccessDialog;
 import t3.h.c.quickshare.QuickShareDialog;
 import app.utils.Feature;
-import app.utils.FeatureGate;
+import app.utils.AppInfo;
 import t3.utils.analytics.Analytics;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs.NameInputDialog;
@@ -93,7 +93,7 @@ public class TeamSharingPanel extends QueryTreePanel {
     }
 
     @Override
-    public void populateMenu(final Menu menu, final Section section) {
+    public void populateMenu(final Menu menu, final TreeNode section) {
         section.accept(new ContextMenuVisitor(this, menu));
     }
 
@@ -105,9 +105,9 @@ public class TeamSharingPanel extends QueryTreePanel {
         new ManageAccessDialog(item.getFolder()).open();
     }
 
-    private void addInviteItems(final Menu menu, final ValueNode v) {
+    final void addInviteItems(final Menu menu, final ValueNode v) {
         addMenuItem(menu, "Review invite", e -> {
-            if (!FeatureGate.check(
+            if (!AppInfo.checkFeature(
                     AppWindow.getInstance().getShell(), Feature.TEAM_SHARING)) {
                 return;
             }
@@ -115,14 +115,14 @@ public class TeamSharingPanel extends QueryTreePanel {
         });
         MenuUtils.addSeparator(menu);
         addMenuItem(menu, "Accept invite", e -> {
-            if (!FeatureGate.check(
+            if (!AppInfo.checkFeature(
                     AppWindow.getInstance().getShell(), Feature.TEAM_SHARING)) {
                 return;
             }
             v.acceptShare();
         });
         addMenuItem(menu, "Decline invite", e -> {
-            if (!FeatureGate.check(
+            if (!AppInfo.checkFeature(
                     AppWindow.getInstance().getShell(), Feature.TEAM_SHARING)) {
                 return;
             }
@@ -130,10 +130,10 @@ public class TeamSharingPanel extends QueryTreePanel {
         });
     }
 
-    private void addInviteItems(final Menu menu, final SharedResourceSection item) {
+    final void addInviteItems(final Menu menu, final ResourceSection item) {
 
         addMenuItem(menu, "Review invite", e -> {
-            if (!FeatureGate.check(
+            if (!AppInfo.checkFeature(
                     AppWindow.getInstance().getShell(), Feature.TEAM_SHARING)) {
                 return;
             }
@@ -143,7 +143,7 @@ public class TeamSharingPanel extends QueryTreePanel {
         MenuUtils.addSeparator(menu);
 
         addMenuItem(menu, "Accept invite", e -> {
-            if (!FeatureGate.check(
+            if (!AppInfo.checkFeature(
                     AppWindow.getInstance().getShell(), Feature.TEAM_SHARING)) {
                 return;
             }
@@ -151,7 +151,7 @@ public class TeamSharingPanel extends QueryTreePanel {
         });
 
         addMenuItem(menu, "Decline invite", e -> {
-            if (!FeatureGate.check(
+            if (!AppInfo.checkFeature(
                     AppWindow.getInstance().getShell(), Feature.TEAM_SHARING)) {
                 return;
             }
@@ -162,7 +162,7 @@ public class TeamSharingPanel extends QueryTreePanel {
     final void addDeclineAllItem(final Menu menu) {
 
         addMenuItem(menu, "Decline all invites", e -> {
-            if (!FeatureGate.check(AppWindow.getInstance().getShell(), Feature.TEAM_SHARING)) {
+            if (!AppInfo.checkFeature(AppWindow.getInstance().getShell(), Feature.TEAM_SHARING)) {
                 return;
             }
             InvitationManager.INSTANCE.declineAllQuickShareInvitations();
@@ -172,7 +172,7 @@ public class TeamSharingPanel extends QueryTreePanel {
     final void addAllInviteItems(final Menu menu) {
 
         addMenuItem(menu, "Review invites", e -> {
-            if (!FeatureGate.check(
+            if (!AppInfo.checkFeature(
                     AppWindow.getInstance().getShell(), Feature.TEAM_SHARING)) {
                 return;
             }
@@ -182,7 +182,7 @@ public class TeamSharingPanel extends QueryTreePanel {
         MenuUtils.addSeparator(menu);
 
         addMenuItem(menu, "Accept all invites", e -> {
-            if (!FeatureGate.check(
+            if (!AppInfo.checkFeature(
                     AppWindow.getInstance().getShell(), Feature.TEAM_SHARING)) {
                 return;
             }
@@ -190,7 +190,7 @@ public class TeamSharingPanel extends QueryTreePanel {
         });
 
         addMenuItem(menu, "Decline all invites", e -> {
-            if (!FeatureGate.check(
+            if (!AppInfo.checkFeature(
                     AppWindow.getInstance().getShell(), Feature.TEAM_SHARING)) {
                 return;
             }
@@ -200,7 +200,7 @@ public class TeamSharingPanel extends QueryTreePanel {
 
     public void quickShare(final ResourceNode resourceNode, final String type) {
         final Shell shell = appWindow.getShell();
-        if (!FeatureGate.check(shell, Feature.TEAM_SHARING)) {
+        if (!AppInfo.checkFeature(shell, Feature.TEAM_SHARING)) {
             return;
         }
 
@@ -266,7 +266,7 @@ public class TeamSharingPanel extends QueryTreePanel {
 
     final void addBookmarkItem(final QueryNode queryNode) {
 
-        if (!FeatureGate.check(
+        if (!AppInfo.checkFeature(
                 appWindow.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
@@ -274,10 +274,10 @@ public class TeamSharingPanel extends QueryTreePanel {
         Connection2 handle = null;
 
         if (queryNode instanceof RootNode) {
-            handle = SourceRegistry.getRootNode().getResource();
+            handle = SourceRegistry.getRootNode().getHolder();
 
         } else if (queryNode instanceof FolderNode) {
-            handle = SourceRegistry.getOrRegisterNode(((FolderNode) queryNode).getFolder()).getResource();
+            handle = SourceRegistry.getOrRegisterNode(((FolderNode) queryNode).getFolder()).getHolder();
         }
 
         if (handle != null) {

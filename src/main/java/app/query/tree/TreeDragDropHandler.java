@@ -4,6 +4,7 @@ import java.util.Deque;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
+import java.util.UUID;
 
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.dnd.DragSourceListener;
@@ -12,14 +13,14 @@ import org.eclipse.swt.dnd.DropTargetListener;
 import t3.eldanex.gui.bookmarks.SelectionTracker;
 import t3.eldanex.gui.history.FolderItem;
 import t3.eldanex.gui.history.SourceRegistry;
-import t3.sharing.ResourceHolder;
+import app.sharing.ResourceNode;
 
 /**
  * Centralizes drag-and-drop orchestration for the sharing tree.
  */
 public class TreeDragDropHandler {
 
-	private static final String SEPARATOR = "_";
+	static final String SEPARATOR = "_";
 
 	private static final boolean ENABLE_DEFAULT_DROP = false;
 
@@ -67,19 +68,19 @@ public class TreeDragDropHandler {
 	final void moveItems(SelectionTracker selectionTracker, boolean reorder, List<String> resourceIds) {
 		// A reorder saves nothing; only the selection is restored afterwards.
 		if(!reorder) {
-			Deque<ResourceHolder> srcItems = new LinkedList<>();
+			Deque<ResourceNode> srcItems = new LinkedList<>();
 			
 			// Without a tracker an empty list is still passed to saveResources.
 			if(selectionTracker != null) {
 				srcItems.addAll(selectionTracker.collectSelected());
 			}
 			
-			SourceRegistry.saveResources(srcItems.stream().map(ResourceHolder::getHolder).toList());
+			SourceRegistry.saveResources(srcItems.stream().map(ResourceNode::getHolder).toList());
 		}
 		
 		if(selectionTracker != null) {
 			// The moved ids are reselected after saving so the selection follows the items.
-			selectionTracker.selectIds(resourceIds);
+			selectionTracker.selectIds(resourceIds.stream().map(UUID::fromString).toList());
 		}
 	}	
 }

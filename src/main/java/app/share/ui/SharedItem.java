@@ -14,7 +14,10 @@ import t3.common.lic2.CryptoUtils;
 import t3.sharing.AppContext;
 import app.sharing.ConnectionType;
 import app.sharing.ResourceNode;
+import app.query.tree.AsyncResultNode;
+import app.query.tree.ConnectionNode;
 import app.query.tree.ResourceSection;
+import app.query.tree.SavedQueryNode;
 import app.query.tree.TreeNode;
 import app.utils.TextUtils;
 import t3.utils.gui.images.IconName;
@@ -80,7 +83,7 @@ public class SharedItem {
 	public UUID getMetadataUuid() {
 		if (metadata == null)
 			return null;
-		var uuidStr = metadata.getIdString();
+		var uuidStr = metadata.getId();
 		// A present id string must be UUID text, or UUID.fromString throws.
 		return uuidStr == null ? null : UUID.fromString(uuidStr);
 	}
@@ -88,7 +91,7 @@ public class SharedItem {
 	public UUID getMetadataParentUuid() {
 		if (metadata == null)
 			return null;
-		var parentUuIdStr = metadata.getParentIdString();
+		var parentUuIdStr = metadata.getParentId();
 		return parentUuIdStr == null ? null : UUID.fromString(parentUuIdStr);
 	}
 
@@ -116,6 +119,24 @@ public class SharedItem {
 		if (cachedContentHash == null && resourceChoice != null)
 			cachedContentHash = AppContext.contentHashOf(getResourceChoice().toXml());
 		return cachedContentHash;
+	}
+
+	/**
+	 * Builds the tree node that shows this resource below {@code parent}, by the resource's type:
+	 * MongoDB and SQL connections, saved queries, or a plain resource node for other types.
+	 */
+	public ResourceSection createNode(TreeNode parent) {
+		ConnectionType type = getResourceType();
+		if (type == ConnectionType.MONGODB_CONNECTION) {
+			return new ConnectionNode(this, parent);
+		}
+		if (type == ConnectionType.SQL_CONNECTION) {
+			return new AsyncResultNode(this, parent);
+		}
+		if (type == ConnectionType.BOOKMARK) {
+			return new SavedQueryNode(this, parent);
+		}
+		return createResourceRef(parent);
 	}
 
 	public ResourceSection createResourceRef(TreeNode parent) {

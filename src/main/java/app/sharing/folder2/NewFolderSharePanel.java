@@ -77,7 +77,7 @@ public class NewFolderSharePanel extends ShareAccessPanel {
 	 */
 	@Override protected void loadExistingAccess() {
 		final ShareRecipient shareRecipient = new ShareRecipient(Optional.ofNullable(AccountManager.INSTANCE.getAccountDetails()).map(AccountDetails::getEmail).orElse(null), SharePermission.ADMIN);
-		shareRecipient.setName(LicenseHelper.getCurrentLicense().getFullName());
+		shareRecipient.setName(LicenseHelper.getLicenseProvider().getHolder());
 		shareRecipient.setAccepted(true);
 		this.accessRows.add(new TeamMemberItem(shareRecipient));
 	}

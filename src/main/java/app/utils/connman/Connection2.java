@@ -45,7 +45,7 @@ import t3.utils.preferences.AppPreferences;
 import t3.utils.ssh.SshAuthMethod;
 import t3.utils.ssh.SshTunnelConfig;
 import t3.utils.tls.CertificatePreference;
-import t3.utils.tools.ToolFactory;
+import app.command.ToolFactory;
 import t3.utils.tools.ToolSpec;
 import t3.utils.tools.ToolVersion;
 
@@ -1330,7 +1330,7 @@ public class Connection2 implements ConnectionInfoBase, MongoConnection {
 		if (isToolsConfigurable() && mongorestoreTool != null) {
 			return mongorestoreTool;
 		}
-		return factory.resolve("mongorestore");
+		return factory.createTool("mongorestore");
 	}
 
 	/**
@@ -1340,7 +1340,7 @@ public class Connection2 implements ConnectionInfoBase, MongoConnection {
 		if (isToolsConfigurable() && mongodumpTool != null) {
 			return mongodumpTool;
 		}
-		return factory.resolve("mongodump");
+		return factory.createTool("mongodump");
 	}
 
 	public ShellLocator getShellLocator() {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -47,6 +48,7 @@ public class Connection3 {
 	private MongoClient client;
 	/** The SSH tunnels the client connects through; empty without SSH. */
 	private final List<SshTunnel> tunnels = new ArrayList<>();
+	private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
 	private volatile boolean closed;
 	private MongoServerVersion serverVersion;
 
@@ -383,6 +385,20 @@ public class Connection3 {
 			}
 		}
 		tunnels.clear();
+		for (ConnectionListener listener : listeners) {
+			listener.onConnectionEvent(this);
+		}
+	}
+
+	/**
+	 * The listener is told when the connection is closed; it may remove itself meanwhile.
+	 */
+	public void addListener(ConnectionListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeListener(ConnectionListener listener) {
+		listeners.remove(listener);
 	}
 
 	// ----- databases and collections -----

@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.dataio.ImportException;
 
 /**
  * A client whose saved connections can be imported: it knows where that client keeps its

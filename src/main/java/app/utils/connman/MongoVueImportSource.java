@@ -13,7 +13,6 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.Platform;
 import app.utils.XStreamSerializer;
-import t3.utils.dataio.ImportException;
 
 /**
  * Import from MongoVUE configuration files.

@@ -1,5 +1,6 @@
 package app.utils.docsview;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,6 +50,9 @@ import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.Updates;
 
 import app.utils.DocumentContext;
+import app.utils.gui.ToolPanel;
+import org.apache.commons.math3.util.Pair;
+import t3.utils.w.JsonEditorPanel;
 import app.utils.Feature;
 import app.utils.connman.Connection3;
 import app.utils.document.DocNode;
@@ -56,6 +60,8 @@ import app.utils.document.FieldType;
 import app.utils.document.RootNode;
 import t3.core.history.HistoryOptions;
 import t3.utils.collectionview.FindPanelHost;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.tasks.TaskRegistry;
 import t3.utils.tasks.TaskService;
 
 /**
@@ -80,7 +86,7 @@ public class DocsView extends Composite implements DocsActions {
 	protected FocusListener focusListener;
 
 	/** Documents per page. */
-	protected int pageSize = 50;
+	public int pageSize = 50;
 	/** Index of the first document of the page shown. */
 	protected int skip = 0;
 	/** Documents in the whole result, -1 while not counted. */
@@ -100,6 +106,24 @@ public class DocsView extends Composite implements DocsActions {
 	protected final MongoDocumentController controller;
 	/** The read that runs, or ran last. */
 	protected DocumentHandle activeHandle;
+	/** Set when documents are read only for a range asked for; see {@link #setLazyLoad}. */
+	protected boolean lazyLoad;
+	/** Set when the view is a part of another tab, which asks before it closes. */
+	protected boolean embedded;
+	/** Unset when the view is a part of another tab, which keeps the focus when results arrive. */
+	protected boolean standalone = true;
+	/** The tab the view is the content of; null while it has none. */
+	protected ButtonCallbacks tab;
+	/** Toolbars whose items follow the enabled state of the view. */
+	private final List<ToolBar> toolBars = new ArrayList<>();
+	/** The JSON editors opened from the view that are still open. */
+	protected final List<JsonEditorPanel> jsonEditors = new ArrayList<>();
+	/** The result shown, the last one read. */
+	protected DocumentQuery resultDocument;
+	/** The selection to show once the next result is read; null when the current one stays. */
+	protected SavedSelection pendingSelection;
+	/** Selects documents of the panes by their position in the result shown. */
+	protected final Selector selector = new Selector();
 
 	/** Holds the document toolbar and the paging bar. */
 	protected Composite toolbarHost;
@@ -192,7 +216,46 @@ public class DocsView extends Composite implements DocsActions {
 	 */
 	public void loadDocuments(int limit, int skip) {
 		this.skip = skip;
+		if (!lazyLoad && !pageBuffer.containsRange(skip, limit)) {
+			retrieveDocuments(skip, limit);
+			return;
+		}
 		showCachedPage(skip, limit);
+	}
+
+	/**
+	 * Reads limit documents from index skip. The base view has no source of its own and shows the
+	 * documents already read.
+	 */
+	public void retrieveDocuments(int skip, int limit) {
+		showCachedPage(skip, limit);
+	}
+
+	/**
+	 * Reads documents only when a range of them is asked for ({@link #loadRange}), never when a
+	 * page is; views over a forward-only cursor set it.
+	 */
+	public void setLazyLoad(boolean lazyLoad) {
+		this.lazyLoad = lazyLoad;
+	}
+
+	/**
+	 * Interrupts the running read and ends the loading state.
+	 */
+	protected void stopLoading() {
+		if (activeHandle != null) {
+			TaskRegistry.cancel(activeHandle);
+		}
+		finishLoading();
+	}
+
+	/**
+	 * Closes the cursor of the result shown, if it is still open.
+	 */
+	protected void closeCursor() {
+		if (resultDocument != null && resultDocument.getQuery() != null) {
+			resultDocument.getQuery().closeCursor();
+		}
 	}
 
 	/**
@@ -347,6 +410,11 @@ public class DocsView extends Composite implements DocsActions {
 		for (ToolItem item : navContainer) {
 			setItemEnabled(item, flag);
 		}
+		for (ToolBar bar : toolBars) {
+			if (!bar.isDisposed()) {
+				bar.setEnabled(flag);
+			}
+		}
 		if (results != null && !results.isDisposed()) {
 			results.setEnabled(flag);
 		}
@@ -472,7 +540,9 @@ public class DocsView extends Composite implements DocsActions {
 		awaitingResult = false;
 		busy = false;
 		cancellable = false;
+		resultDocument = result;
 		if (result != null && results != null) {
+			skip = result.getCacheOffset();
 			pageBuffer.setDocuments(result.getDocuments(), skip);
 			// A page with fewer documents than it can hold ends the result.
 			if (result.getDocuments().size() < pageSize) {
@@ -481,7 +551,7 @@ public class DocsView extends Composite implements DocsActions {
 			showDocuments(result.getDocuments());
 		}
 		setEnabledState(true);
-		if (foreground && results != null) {
+		if (foreground && standalone && results != null) {
 			results.focusActiveView();
 		}
 	}
@@ -494,10 +564,11 @@ public class DocsView extends Composite implements DocsActions {
 	}
 
 	/**
-	 * Asks before the view closes while a read still runs.
+	 * Asks before the view closes while a read still runs; a view that is part of another tab
+	 * leaves that to its tab.
 	 */
 	public void confirmClose(CloseEvent event) {
-		if (busy && !MessageDialog.openQuestion(getShell(), "Close", "An operation is still running. Close anyway?")) {
+		if (!embedded && busy && !MessageDialog.openQuestion(getShell(), "Close", "An operation is still running. Close anyway?")) {
 			event.cancelled = true;
 		}
 	}
@@ -559,32 +630,115 @@ public class DocsView extends Composite implements DocsActions {
 	}
 
 	/**
-	 * The menu of the panes: the document and field actions on the selection.
+	 * The menu of the panes, filled each time it opens by {@link #addExportMenuItem} for the
+	 * selection of that moment.
 	 */
 	protected void bindContextMenu(DocsView view) {
 		Menu menu = new Menu(view.results);
-		addMenuItem(menu, "View Document", view::viewDocument);
-		addMenuItem(menu, "Edit Document", view::editDocument);
-		addMenuItem(menu, "Insert Document", view::insertDocument);
-		addMenuItem(menu, "Copy Document", view::copyDocument);
-		addMenuItem(menu, "Paste Documents", view::pasteDocuments);
-		addMenuItem(menu, "Remove Document", view::removeDocument);
-		new MenuItem(menu, SWT.SEPARATOR);
-		addMenuItem(menu, "Copy Value", () -> view.copyField(CopyTarget.VALUE));
-		addMenuItem(menu, "Copy Field Path", () -> view.copyField(CopyTarget.FIELD_PATH));
-		addMenuItem(menu, "Edit Value", view::editValue);
-		addMenuItem(menu, "Add Field", view::addField);
-		addMenuItem(menu, "Rename Field", view::renameField);
-		addMenuItem(menu, "Remove Field", view::removeField);
-		new MenuItem(menu, SWT.SEPARATOR);
-		addMenuItem(menu, "Refresh", view::refresh);
+		menu.addMenuListener(new org.eclipse.swt.events.MenuAdapter() {
+			@Override
+			public void menuShown(org.eclipse.swt.events.MenuEvent e) {
+				for (MenuItem item : menu.getItems()) {
+					item.dispose();
+				}
+				view.addExportMenuItem(menu, view.getFieldContext());
+			}
+		});
 		SwtUtils.bindMenu(view.results, menu);
 	}
 
-	private static void addMenuItem(Menu menu, String text, Runnable action) {
+	/**
+	 * Fills the menu of the panes: the document and field actions on the selection. Views add
+	 * their own entries after calling this.
+	 */
+	protected void addExportMenuItem(Menu menu, FieldContext context) {
+		addMenuItem(menu, "View Document", this::viewDocument).setEnabled(context.canViewDocument());
+		addMenuItem(menu, "Edit Document", this::editDocument).setEnabled(context.canEditDocument());
+		addMenuItem(menu, "Insert Document", this::insertDocument).setEnabled(context.canInsert());
+		addMenuItem(menu, "Copy Document", this::copyDocument).setEnabled(context.isSingleDocument());
+		addMenuItem(menu, "Paste Documents", this::pasteDocuments).setEnabled(context.canInsert());
+		addMenuItem(menu, "Remove Document", this::removeDocument).setEnabled(context.canEditDocument());
+		new MenuItem(menu, SWT.SEPARATOR);
+		addMenuItem(menu, "Copy Value", () -> copyField(CopyTarget.VALUE)).setEnabled(context.isEditableValue());
+		addMenuItem(menu, "Copy Field Path", () -> copyField(CopyTarget.FIELD_PATH)).setEnabled(context.isEditableValue());
+		addMenuItem(menu, "Edit Value", this::editValue).setEnabled(context.isEditableValue() && context.canEdit());
+		addMenuItem(menu, "Add Field", this::addField).setEnabled(context.canEdit());
+		addMenuItem(menu, "Rename Field", this::renameField).setEnabled(context.canRenameField() && context.canEdit());
+		addMenuItem(menu, "Remove Field", this::removeField).setEnabled(context.canRemoveField() && context.canEdit());
+		if (context.isShowQueryOptions()) {
+			new MenuItem(menu, SWT.SEPARATOR);
+			addMenuItem(menu, "Update Documents...", () -> showUpdateDialog(true)).setEnabled(context.canEditCollection());
+			addMenuItem(menu, "Remove Documents...", () -> showRemoveDialog(true)).setEnabled(context.canEditCollection());
+		}
+		new MenuItem(menu, SWT.SEPARATOR);
+		addMenuItem(menu, "Refresh", this::refresh);
+	}
+
+	/**
+	 * What the selection of the active pane stands on.
+	 */
+	public FieldContext getFieldContext() {
+		return results == null ? new FieldContext(this) : results.getSelectionState();
+	}
+
+	/**
+	 * The positions in the result of the documents selected in the active pane; null when there
+	 * are no panes.
+	 */
+	protected List<Integer> currentSelection() {
+		if (results == null || results.getDocument() == null) {
+			return null;
+		}
+		List<Integer> indexes = new ArrayList<>();
+		for (Object document : results.getSelectedElements()) {
+			int index = results.getDocument().indexOf((DocNode) document);
+			if (index >= 0) {
+				indexes.add(index);
+			}
+		}
+		return indexes;
+	}
+
+	/**
+	 * A selection kept to be shown again: the positions of the selected documents.
+	 */
+	protected static final class SavedSelection {
+		private final List<Integer> indexes;
+
+		public SavedSelection(List<Integer> indexes) {
+			this.indexes = indexes;
+		}
+
+		public List<Integer> getSelection() {
+			return indexes;
+		}
+	}
+
+	/**
+	 * Selects documents of the result shown by their position.
+	 */
+	protected final class Selector {
+
+		/** Selects the first document of the positions that the result shown holds. */
+		public void select(List<Integer> indexes) {
+			if (results == null || results.getDocument() == null || indexes == null) {
+				return;
+			}
+			for (int index : indexes) {
+				DocNode document = results.getDocument().getEntry(index);
+				if (document != null) {
+					results.selectSection(document);
+					return;
+				}
+			}
+		}
+	}
+
+	private static MenuItem addMenuItem(Menu menu, String text, Runnable action) {
 		MenuItem item = new MenuItem(menu, SWT.PUSH);
 		item.setText(text);
 		item.addSelectionListener(new ActionListener(action));
+		return item;
 	}
 
 	/**
@@ -668,6 +822,13 @@ public class DocsView extends Composite implements DocsActions {
 	}
 
 	/**
+	 * Reads the page shown again; with toFirstPage, the first page instead.
+	 */
+	public void reload(boolean toFirstPage) {
+		loadDocuments(pageSize, toFirstPage ? 0 : skip);
+	}
+
+	/**
 	 * Shows count documents from start out of the documents already read.
 	 */
 	protected void reload(int start, int count) {
@@ -689,8 +850,168 @@ public class DocsView extends Composite implements DocsActions {
 	 * Starts a read of the result. The base view has no query of its own, so it starts none and
 	 * returns null; the live views read their query.
 	 */
-	public DocumentHandle createReader(boolean root, ResultCallback callback) {
+	public DocumentHandle createReader(boolean root, ResultCallback callback) throws Exception {
 		return null;
+	}
+
+	/**
+	 * Keeps the tab the view is the content of.
+	 */
+	public void setOwner(ButtonCallbacks tab) {
+		this.tab = tab;
+	}
+
+	public void setEmbedded(boolean embedded) {
+		this.embedded = embedded;
+	}
+
+	public void setStandalone(boolean standalone) {
+		this.standalone = standalone;
+	}
+
+	/**
+	 * The clock of the view's reads.
+	 */
+	public SpinnerWidget getTiming() {
+		return timer;
+	}
+
+	/**
+	 * Sets the database the view reads from.
+	 */
+	public void setDatabaseName(String databaseName) {
+		this.databaseName = databaseName;
+	}
+
+	/**
+	 * Sets the collection the view reads from.
+	 */
+	public void setCollectionName(String collectionName) {
+		this.collectionName = collectionName;
+	}
+
+	/**
+	 * Shows how long the last read took.
+	 */
+	public void setDuration(Duration duration) {
+		if (timer != null && !timer.isDisposed()) {
+			timer.setElapsed(duration, true);
+		}
+	}
+
+	/**
+	 * @return the result shown, or null before the first read
+	 */
+	public DocumentQuery getResultSet() {
+		return resultDocument;
+	}
+
+	/**
+	 * @return true while the view and its tab are not closed
+	 */
+	public boolean isOpen() {
+		return !isDisposed() && (tab == null || !tab.isDisposed());
+	}
+
+	/**
+	 * Runs the action on the UI thread after the events waiting now; not when the view is closed by
+	 * then.
+	 */
+	protected void runLater(Runnable action) {
+		getDisplay().asyncExec(() -> {
+			if (!isDisposed()) {
+				action.run();
+			}
+		});
+	}
+
+	/**
+	 * Lets the items of the toolbar follow the enabled state of the view.
+	 */
+	protected void registerToolBar(ToolBar bar) {
+		toolBars.add(bar);
+	}
+
+	protected void setLoading(boolean loading) {
+		this.loading = loading;
+	}
+
+	/**
+	 * @return the handle of the running read, or of the last one; the result of another read is
+	 *         out of date
+	 */
+	protected DocumentHandle currentToken() {
+		return activeHandle;
+	}
+
+	/**
+	 * Runs what waits for a read to end; the base view brings the states of its items up to date.
+	 */
+	public void processQueuedOperations() {
+		updateItemStates();
+	}
+
+	/**
+	 * Shows the result again after its query changed what it returns (its projection).
+	 */
+	protected void refreshQueryState() {
+		if (results != null && !results.isDisposed()) {
+			results.refreshActiveView(false);
+		}
+	}
+
+	/**
+	 * Brings the states of the toolbar items up to date.
+	 */
+	public void updateToolbarState() {
+		updateItemStates();
+	}
+
+	/**
+	 * Enables the view once what it waits for (the indexes of the collection) is ready.
+	 */
+	public void updateEnabled(boolean ready) {
+		setEnabledState(ready);
+	}
+
+	/**
+	 * Shows or hides the visual query builder; the base view has none and brings the states of its
+	 * items up to date.
+	 */
+	public void toggleVisualBuilder() {
+		updateItemStates();
+	}
+
+	/**
+	 * @return whether the visual query builder is shown; the base view has none
+	 */
+	public boolean isVisualBuilderShown() {
+		return false;
+	}
+
+	/**
+	 * The filter of the query the view reads, as JSON text.
+	 */
+	public String getQueryBase() {
+		return getJsonContent();
+	}
+
+	/**
+	 * The query the view reads as it is shown to the user, as JSON text.
+	 */
+	protected String getQueryJson() {
+		return getJsonContent();
+	}
+
+	/**
+	 * Asks for the name of a field and shows it as a column of the table view.
+	 */
+	public void addColumn() {
+		String name = askText("Add column", "Field name:", "");
+		if (name != null && !name.isBlank()) {
+			results.showTableView();
+			results.getTableView().addItem(name, true, true);
+		}
 	}
 
 	/**
@@ -1185,11 +1506,57 @@ public class DocsView extends Composite implements DocsActions {
 	@Override
 	public void editDocument() {
 		RootNode document = results.getSelectedDocument();
-		String json = document == null ? null : askText("Edit document", "Document (JSON):", toJson(document));
-		if (json != null) {
+		if (document == null) {
+			return;
+		}
+		JsonEditorPanel editor = new JsonEditorPanel(getShell(), "Edit document", toJson(document), json -> {
 			collection().replaceOne(documentFilter(document), Document.parse(json));
 			refresh();
+		});
+		jsonEditors.add(editor);
+		editor.open();
+		editor.getShell().addDisposeListener(e -> jsonEditors.remove(editor));
+	}
+
+	/**
+	 * The first open JSON editor that holds unsaved changes (null when none does) and how many
+	 * do.
+	 */
+	public Pair<JsonEditorPanel, Integer> unsavedEditors() {
+		JsonEditorPanel first = null;
+		int count = 0;
+		for (JsonEditorPanel editor : jsonEditors) {
+			if (editor.isDirty()) {
+				if (first == null) {
+					first = editor;
+				}
+				count++;
+			}
 		}
+		return new Pair<>(first, count);
+	}
+
+	/**
+	 * Ends the edit of a cell that is still open in the active pane, keeping its value.
+	 */
+	public void commitEdits() {
+		ToolPanel panel = results == null ? null : results.getActiveView();
+		if (panel != null && panel.isDirty()) {
+			panel.save();
+		}
+	}
+
+	/**
+	 * Tells the user that the view is read-only and the action can't be done.
+	 *
+	 * @return true when the view is read-only, so the caller stops
+	 */
+	public boolean isAllowed(String action) {
+		if (isReadOnly()) {
+			MessageDialog.openInformation(getShell(), "Read-only", "The view is read-only: " + action + " is not possible.");
+			return true;
+		}
+		return false;
 	}
 
 	/**

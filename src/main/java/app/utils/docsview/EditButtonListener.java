@@ -18,7 +18,7 @@ class EditButtonListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent selectionevent) {
       // Pending edits are committed first, so the context read next already reflects them.
       panel.commitEdits();
-      final FieldContext fieldContext = panel.currentContext();
+      final FieldContext fieldContext = panel.getFieldContext();
       if (panel.isAllowed("document modification")) {
         return;
       }
@@ -28,6 +28,6 @@ class EditButtonListener extends SelectionAdapter {
         DialogUtils.showInfo(panel.getShell(), "Edit", "Please select the specific document to edit.");
         return;
       }
-      panel.startEditing();
+      panel.editDocument();
     }
   }

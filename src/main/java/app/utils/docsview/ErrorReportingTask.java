@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * A background task whose progress (started, finished, amount transferred out of the source size)
  * can be followed and which can be cancelled.
  */
-public interface ErrorReportingTask extends Runnable {
+public interface ErrorReportingTask extends Runnable, DocsViewSession {
 
     boolean isStarted();
 
@@ -23,6 +23,16 @@ public interface ErrorReportingTask extends Runnable {
      * How much of the source has been transferred so far.
      */
     long getTransferred();
+
+    @Override
+    default long getTotalSize() {
+        return getSourceSize();
+    }
+
+    @Override
+    default long getProcessedSize() {
+        return getTransferred();
+    }
 
     /**
      * A task that runs the given code once; cancelling it before it starts keeps the code from

@@ -24,9 +24,9 @@ class JsonMongoshListener extends SelectionAdapter {
 			panel.simpleJsonButton.setSelection(false);
 			panel.fourthFormatButton.setSelection(false);
 			panel.fifthFormatButton.setSelection(false);
-			panel.resultsPanel.getJsonView().setFormat(ExportFormat.JSON_MONGOSH);
+			panel.resultsPanel.getJsonView().setExportFormat(ExportFormat.JSON_MONGOSH);
 			// Re-renders the current results in the newly chosen format.
-			panel.resultsPanel.getJsonView().setInput(panel.resultsPanel.getResults(), true);
+			panel.resultsPanel.getJsonView().setDocument(panel.resultsPanel.getResults(), true);
 			
 			// save preference
 			AppPreferences.getInstance().setJsonFormat(ExportFormat.JSON_MONGOSH);

@@ -44,11 +44,11 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.RichDocument;
 import t3.utils.export.wizard.ExportWizardSetup;
-import t3.utils.export.b.b.b.ExportOptions;
-import t3.utils.export.b.b.b.ExportPresets;
-import t3.utils.export.c.AggregateQueryItem;
-import t3.utils.export.c.ExportCursorItem;
-import t3.utils.export.c.ExportQuerySettings;
+import t3.utils.export.dialogs.wizard.common.ExportOptions;
+import t3.utils.export.dialogs.wizard.common.ExportPresets;
+import t3.utils.export.items.AggregateQueryItem;
+import t3.utils.export.items.ExportCursorItem;
+import t3.utils.export.items.ExportQuerySettings;
 import t3.utils.collectionview.FindPanelHost;
 import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.PopupShells;
@@ -58,7 +58,7 @@ import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.dialogs2.PageContext;
 import t3.utils.timing.Timers;
 import t3.utils.editor.code.QueryFormatter;
-import t3.utils.w.FindQueryBuilder;
+import t3.utils.json.JsonFormatter;
 import t3.utils.w.JsonEditorPanel;
 
 /**
@@ -105,7 +105,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
     // global preferences.
     pageSize = (connection == null)
         ? AppPreferences.getInstance().defaultPageSize()
-        : connection.server().defaultPageSize();
+        : connection.getSettings().getPageSize();
     clipboard = dataSource.getClipboard();
 
     connectionManager = dataSource.getConnection();
@@ -225,7 +225,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
   // Found documents management
   // -------------------------------------------------------------------------
 
-  public void setQuery(Connection3 connection, CursorQuery dataSource) {
+  public void loadView(Connection3 connection, CursorQuery dataSource) {
     setQuery(connection, dataSource, null);
   }
 
@@ -505,15 +505,15 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
       String sort = (source.getSort() == null) ? "" : DocumentUtils.format(source.getSort());
       // queryText first holds the filter combined with the flags for the export settings. It is
       // then rebuilt as the full query text for the cursor item.
-      queryText = FindQueryBuilder.combine(filter, source.getFlags());
+      queryText = JsonFormatter.format(filter, source.getFlags());
 
       options = ExportPresets.presetFindQuery();
-      options.collectionView = new ExportQuerySettings(this.connection().getName(), databaseName, collectionName,
+      options.collectionView = new ExportQuerySettings(this.connection().getId(), databaseName, collectionName,
           queryText, project, sort,
           source.getSkip(),
           source.getLimit(),
           source.isAllowDiskUse(),
-          DocumentUtils.toDocument(source.getCollation()));
+          DocumentUtils.collationToText(source.getCollation()));
       queryText = ExportTextBuilder.build(collectionName, queryText, project, sort, source.getSkip(),
           source.getLimit(),
           source.isAllowDiskUse(),
@@ -522,7 +522,8 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
     } else if (willDisplay instanceof AggregateQuery) {
       AggregateQuery source = (AggregateQuery) willDisplay;
       options = ExportPresets.presetAggregationQuery();
-      options.collectionView = new AggregateQueryItem(source);
+      options.collectionView = new AggregateQueryItem(this.connection().getId(), source.getDbName(),
+          source.getCollectionName(), source.getStages(), source.getOptions());
       queryText = ExportTextBuilder.build(collectionName, source.getPipelineText(), source.getOptionsText(),
           source.getFlagsText());
 
@@ -532,24 +533,24 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
     // checked whenever the supplier is called.
     if (!results.getSelectedNodes().isEmpty()) {
       options.selectedDocumentsAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_SELECTED_DOCUMENTS);
-      options.listener = new t3.utils.export.c.ExportListener(results.getSelectedNodes(),
+      options.listener = new t3.utils.export.items.ExportListener(results.getSelectedNodes(),
           getSession(), databaseName, collectionName);
     }
 
     // Current-cursor export needs loaded documents. The query's cursor is passed along only while
     // it is open, otherwise null.
-    if (resultDocument != null && !resultDocument.getDocument().getDocuments().isEmpty()) {
+    if (resultDocument != null && !resultDocument.getSelection().getDocuments().isEmpty()) {
       MongoCursor cachedCursor = null;
       if (willDisplay.isOpen()) {
         cachedCursor = willDisplay.getCursor();
       }
-      options.selectionView = new ExportCursorItem(queryText, resultDocument.getDocument().getDocuments(), cachedCursor,
+      options.selectionView = new ExportCursorItem(queryText, resultDocument.getSelection().getDocuments(), cachedCursor,
           getSession(), databaseName, collectionName);
       options.currentCursorAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_CURRENT_CURSOR);
     }
 
     // export collection
-    options.treeView = new t3.utils.export.c.CollectionItem(this.connection().getName(), databaseName, collectionName);
+    options.treeView = new t3.utils.export.items.CollectionItem(this.connection().getId(), databaseName, collectionName);
 
     ExportWizardSetup setup = new ExportWizardSetup(options);
     PageContext d = new PageContext(getShell(), setup);

@@ -4,17 +4,31 @@ import com.mongodb.MongoException;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.result.UpdateResult;
 
+import java.util.concurrent.Future;
 import java.util.function.BiConsumer;
 
 import org.apache.commons.io.FileUtils;
 import org.bson.Document;
 
+import app.utils.DocumentQuery;
+import app.utils.ResultCallback;
 import app.utils.connman.Connection3;
 import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
 import t3.core.history.HistoryOptions;
 import t3.utils.format.DocumentFormatter;
+import com.mongodb.client.model.Collation;
+import com.mongodb.client.model.CountOptions;
+import t3.utils.format.json.parser.JsonParser;
+import t3.utils.json.JsonParseException2;
+import t3.utils.query.CursorQuery;
+import t3.utils.query.FindQuery;
+import t3.utils.stream.CommandBuilder;
+import t3.utils.stream.fetch.BoundedRetriever;
+import t3.utils.stream.fetch.RetrievalListener;
+import t3.utils.tasks.BackgroundExecutors;
+import t3.utils.tasks.TaskRegistry;
 
 /**
  * Reads and writes the documents that the result views show, on behalf of the views and their
@@ -67,6 +81,172 @@ public class MongoDocumentController {
 		} catch (MongoException e) {
 			callback.accept(null, e);
 			return 0;
+		}
+	}
+
+	/**
+	 * Reads limit documents of the query, from index skip, in the background; the view shows them
+	 * when the read ends, or shows its error.
+	 */
+	public DocumentHandle loadPage(Connection3 connection, CursorQuery query, int limit, int skip, DocsView view) {
+		CursorQuery page = query.copy();
+		page.setSkipCount(skip);
+		return startRead(connection, page, skip, limit, view, null);
+	}
+
+	/**
+	 * Reads the first page of the query in the background. The callback, when given, gets the
+	 * result, the error (null after a good read) and the handle before the view shows the result.
+	 */
+	public DocumentHandle streamQuery(CursorQuery query, DocsView view, ResultCallback callback) {
+		return startRead(query.getConnection(), query.copy(), 0, view.pageSize, view, callback);
+	}
+
+	/**
+	 * Reads size documents from index skip in the background when outerStart of them are missing
+	 * from the view; returns null, reading nothing, when none are missing.
+	 */
+	public DocumentHandle streamPage(Connection3 connection, CursorQuery query, int skip, int size, int outerStart,
+			DocsView view) {
+		if (outerStart <= 0 || size <= 0) {
+			return null;
+		}
+		CursorQuery page = query.copy();
+		page.setSkipCount(skip);
+		return startRead(connection, page, skip, size, view, null);
+	}
+
+	/**
+	 * Runs a find with the filter, projection and sort (JSON text) and its skip, limit, allowDiskUse
+	 * and collation in the background: count documents of it from index offset (0 for a negative
+	 * offset) go to the view.
+	 *
+	 * @throws JsonParseException2 when the filter, projection or sort is not valid JSON
+	 */
+	public DocumentHandle loadFind(Connection3 connection, String databaseName, String collectionName, String filter,
+			String projection, String sort, int skip, int limit, boolean allowDiskUse, Collation collation, int count,
+			int offset, DocsView view) throws JsonParseException2 {
+		FindQuery query = FindQuery.forConnection(connection, databaseName, collectionName)
+				.setFilterAndProjectionJson(filter, projection)
+				.setSortJson(sort)
+				.setSkip(skip)
+				.setLimit(limit);
+		query.setAllowDiskUse(allowDiskUse);
+		query.setCollation(collation);
+		int start = Math.max(0, offset);
+		query.setSkipCount(start);
+		return startRead(connection, query, start, count, view, null);
+	}
+
+	/**
+	 * Reads the first document of the filter, with the projection (JSON text), in the background;
+	 * it goes to the view.
+	 *
+	 * @throws JsonParseException2 when the filter or projection is not valid JSON
+	 */
+	public DocumentHandle loadFindOne(Connection3 connection, String databaseName, String collectionName,
+			String filter, String projection, DocsView view) throws JsonParseException2 {
+		FindQuery query = FindQuery.forConnection(connection, databaseName, collectionName)
+				.setFilterAndProjectionJson(filter, projection)
+				.setLimit(1);
+		return startRead(connection, query, 0, 1, view, null);
+	}
+
+	/**
+	 * Counts the documents of the filter (JSON text) within skip and limit (0 for none) in the
+	 * background. The callback gets the count (a Long), the error (null when it was counted) and the
+	 * handle, on the UI thread.
+	 *
+	 * @throws JsonParseException2 when the filter is not valid JSON
+	 */
+	public DocumentHandle loadCount(Connection3 connection, String databaseName, String collectionName, String filter,
+			int skip, int limit, DocsView view, ResultCallback callback) throws JsonParseException2 {
+		Document query = CommandBuilder.toCommand(new JsonParser().parseQuery(filter, false, true));
+		CountOptions options = new CountOptions().skip(skip).limit(limit);
+		DocumentHandle handle = new DocumentHandle(databaseName + "." + collectionName + " count " + filter);
+		Future<?> future = BackgroundExecutors.immediateExecutor.submit(() -> {
+			Long count = null;
+			Throwable error = null;
+			try {
+				count = getCollection(connection, databaseName, collectionName).countDocuments(query, options);
+			} catch (RuntimeException e) {
+				error = e;
+			}
+			Long counted = count;
+			Throwable failure = error;
+			if (!view.isDisposed()) {
+				view.getDisplay().asyncExec(() -> {
+					if (!view.isDisposed()) {
+						callback.accept(counted, failure, handle);
+					}
+				});
+			}
+		});
+		TaskRegistry.register(handle, future, null);
+		return handle;
+	}
+
+	private DocumentHandle startRead(Connection3 connection, CursorQuery query, int skip, int limit, DocsView view,
+			ResultCallback callback) {
+		DocumentHandle handle = new DocumentHandle(query);
+		BoundedRetriever retriever = new BoundedRetriever(connection, query, limit, limit, limit,
+				new ViewDelivery(view, handle, skip, callback));
+		Future<?> future = BackgroundExecutors.immediateExecutor.submit(retriever);
+		TaskRegistry.register(handle, future, retriever);
+		return handle;
+	}
+
+	/**
+	 * Hands the outcome of a read to its view on the UI thread; a view disposed meanwhile gets
+	 * nothing.
+	 */
+	static final class ViewDelivery implements RetrievalListener {
+		final DocsView view;
+		final DocumentHandle handle;
+		final int skip;
+		final ResultCallback callback;
+
+		ViewDelivery(DocsView view, DocumentHandle handle, int skip, ResultCallback callback) {
+			this.view = view;
+			this.handle = handle;
+			this.skip = skip;
+			this.callback = callback;
+		}
+
+		@Override
+		public void onSuccess(DocumentQuery result) {
+			deliver(result, null);
+		}
+
+		@Override
+		public void onFinish(DocumentQuery result) {
+			deliver(result, null);
+		}
+
+		@Override
+		public void onError(DocumentQuery result, Throwable error) {
+			deliver(result, error);
+		}
+
+		private void deliver(DocumentQuery result, Throwable error) {
+			result.setSkip(skip);
+			result.setHandle(handle);
+			if (view.isDisposed()) {
+				return;
+			}
+			view.getDisplay().asyncExec(() -> {
+				if (view.isDisposed()) {
+					return;
+				}
+				if (callback != null) {
+					callback.accept(result, error, handle);
+				}
+				if (error == null) {
+					view.applyResult(result, true);
+				} else {
+					view.onError("Couldn't read the documents", error);
+				}
+			});
 		}
 	}
 }

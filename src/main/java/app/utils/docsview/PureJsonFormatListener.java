@@ -19,14 +19,14 @@ class PureJsonFormatListener extends SelectionAdapter {
     // Selecting pure JSON posts a notice, unchecks the other formats, redisplays the document and
     // saves the format as a preference. Deselecting only removes the notice.
     if (view.pureJsonItem.getSelection()) {
-      view.post(MessageId.PURE_JSON_FORMAT_SELECTED, DataPanel.defaultFormat);
+      view.post(MessageId.PURE_JSON_FORMAT_SELECTED, DataPanel.PURE_JSON_FORMAT);
       view.tableItem.setSelection(false);
       view.jsonItem.setSelection(false);
       view.rawItem.setSelection(false);
       view.pureJsonItem.setSelection(true);
       view.compactItem.setSelection(false);
-      view.results.getJsonView().setFormat(ExportFormat.JSON_PURE_MULTILINE);
-      view.results.getJsonView().display(view.results.getDocument(), true);
+      view.results.getJsonView().setExportFormat(ExportFormat.JSON_PURE_MULTILINE);
+      view.results.getJsonView().setDocument(view.results.getDocument(), true);
       AppPreferences.getInstance().setFormat(ExportFormat.JSON_PURE_MULTILINE);
       AppPreferences.getInstance().save();
     } else {

@@ -24,9 +24,9 @@ class SimpleJsonModeListener extends SelectionAdapter {
 			panel.simpleJsonButton.setSelection(true);
 			panel.fourthFormatButton.setSelection(false);
 			panel.fifthFormatButton.setSelection(false);
-			panel.resultsPanel.getJsonView().setFormat(ExportFormat.JSON_SIMPLE_MULTILINE);
+			panel.resultsPanel.getJsonView().setExportFormat(ExportFormat.JSON_SIMPLE_MULTILINE);
 			// Re-renders the current results in the newly chosen format.
-			panel.resultsPanel.getJsonView().setInput(panel.resultsPanel.getResults(), true);
+			panel.resultsPanel.getJsonView().setDocument(panel.resultsPanel.getResults(), true);
 			
 			// save preference
 			AppPreferences.getInstance().setJsonFormat(ExportFormat.JSON_SIMPLE_MULTILINE);

@@ -53,7 +53,7 @@ class TabPanelAdapter implements TableViewHost<DocsTableView, CellValue> {
     for (TableEventListener listener : host.listeners) {
       panel.addTableListener(listener);
     }
-    panel.setRevealFocus(host.focusOnShow);
+    panel.setFocusEnabled(host.focusOnShow);
     panel.setFocusListener(host.focusListener);
     panel.setLayoutData(GridDataBuilder.create().fill(true, true).build());
     return panel;

@@ -12,6 +12,26 @@ public interface ClosableTab {
      * @param force whether the close was forced, without confirmation prompts
      */
     default boolean requestClose(boolean force) {
+        return onClose(force);
+    }
+
+    /** The name some tabs override {@link #requestClose(boolean)} under. */
+    default boolean onClose(boolean force) {
+        return close(force);
+    }
+
+    /** The name some tabs override {@link #requestClose(boolean)} under. */
+    default boolean close(boolean force) {
+        return closeTab(force);
+    }
+
+    /** The name some tabs override {@link #requestClose(boolean)} under. */
+    default boolean closeTab(boolean force) {
+        return tryClose(force);
+    }
+
+    /** The name some tabs override {@link #requestClose(boolean)} under. */
+    default boolean tryClose(boolean force) {
         return true;
     }
 }

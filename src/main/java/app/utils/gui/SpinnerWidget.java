@@ -68,6 +68,23 @@ public class SpinnerWidget extends Composite {
         setElapsed(Duration.between(time, LocalDateTime.now()).abs(), showMillis);
     }
 
+    /** Counts from the given moment. */
+    public void setStart(LocalDateTime start) {
+        setStartTime(start);
+    }
+
+    /** Shows the duration, with milliseconds as shown so far. */
+    public void setElapsed(Duration elapsed) {
+        setElapsed(elapsed, showMillis);
+    }
+
+    /** Shows the time from the start to the given end; the clock then stays there. */
+    public void setEnd(LocalDateTime end) {
+        if (startTime != null) {
+            setElapsed(Duration.between(startTime, end).abs(), showMillis);
+        }
+    }
+
     /** The moment the clock counts from, or null before it was started. */
     public LocalDateTime getStartTime() {
         return startTime;

@@ -3,8 +3,8 @@ package app.utils.sqlexport;
 import java.util.List;
 import java.util.Map;
 
-import t3.utils.sqlexport.schema.SqlColumn;
-import t3.utils.sqlexport.schema.SqlTable;
+import t3.utils.sqlexport.sql.SqlColumn;
+import t3.utils.sqlexport.sql.SqlTable;
 
 /**
  * Any of the maps may be null; lookups then return null, just as for absent keys.

@@ -3,7 +3,7 @@ package app.utils.sqlexport;
 import java.util.Map;
 
 import convert.veltavio.SqlFragment;
-import t3.utils.sqlexport.schema.SqlTable;
+import t3.utils.sqlexport.sql.SqlTable;
 
 /**
  * Holds the references as passed, with no copies or checks; fields never change after

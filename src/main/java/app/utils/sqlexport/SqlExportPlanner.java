@@ -16,12 +16,12 @@ import app.veltavio.tosql.SqlValue;
 import app.veltavio.tosql.TableDefinition;
 import app.utils.DataTreeEditor;
 import app.utils.ValidationException;
-import t3.utils.sqlexport.model.LoadResult;
-import t3.utils.sqlexport.model.RowReference;
-import t3.utils.sqlexport.model.ScriptSource;
-import t3.utils.sqlexport.model.SqlColumn;
-import t3.utils.sqlexport.model.SqlForeignKeyColumn;
-import t3.utils.sqlexport.model.SqlTable;
+import t3.utils.sqlexport.sql.LoadResult;
+import t3.utils.sqlexport.sql.SqlRow;
+import t3.utils.sqlexport.sql.ScriptSource;
+import t3.utils.sqlexport.sql.SqlColumn;
+import t3.utils.sqlexport.sql.SqlForeignKeyColumn;
+import t3.utils.sqlexport.sql.SqlTable;
 import t3.utils.sqlexport.model.TableMapping;
 import t3.utils.sqlexport.model.TableNode;
 
@@ -50,11 +50,11 @@ public class SqlExportPlanner {
         this.source = source;
         // The builder is made once and keeps every table passed to addTable, so one planner
         // carries that state across all its build calls.
-        this.statementBuilder = source.getConfiguration().getTargetDatabase().getDriver().createStatementBuilder();
+        this.statementBuilder = new Dialect(source.getProfile().getSqlFormat());
     }
 
     /**
-     * Build a list of {@link PlannedStatement} objects, one for each table of the source.
+     * Build a list of {@link MigrationContext} objects, one for each table of the source.
      * @return A list of CREATE_TABLE planned statements
      */
     public List buildCreateTables() {
@@ -120,7 +120,7 @@ public class SqlExportPlanner {
                 colPositionMap.put(currCol, index);
             }
 
-            output.add(new PlannedStatement(
+            output.add(new MigrationContext(
                     QueryCondition.CREATE_TABLE,
                     sanitizedCreateStatement,
                     statementTemplate,
@@ -133,14 +133,11 @@ public class SqlExportPlanner {
 
 
     /**
-     * Build a list of {@link PlannedStatement} objects for the tables of the source
+     * Build a list of {@link MigrationContext} objects for the tables of the source
      * whose alter statement is not empty.
      * @return A list of ALTER_TABLE planned statements
      */
     public List buildAlterTables() {
-        // Runs once, before any alter statement is built.
-        source.prepareAlterations();
-
         List output = new ArrayList<>();
 
         for (SqlTable table : source.getTables()) {
@@ -155,7 +152,7 @@ public class SqlExportPlanner {
                 continue;
             }
 
-            output.add(new PlannedStatement(
+            output.add(new MigrationContext(
                     QueryCondition.ALTER_TABLE,
                     sanitizedAlterStatement,
                     statementTemplate,
@@ -185,7 +182,7 @@ public class SqlExportPlanner {
     }
 
     /**
-     * Build a list of {@link PlannedStatement} objects in reverse dependency order, so that
+     * Build a list of {@link MigrationContext} objects in reverse dependency order, so that
      * referencing child tables are dropped before the parent tables they reference.
      * If the tables cannot be ordered, the source order is used.
      * @return A list of DROP_TABLE planned statements
@@ -219,7 +216,7 @@ public class SqlExportPlanner {
                 continue;
             }
 
-            output.add(new PlannedStatement(
+            output.add(new MigrationContext(
                     QueryCondition.DROP_TABLE,
                     statementTemplate,
                     null,
@@ -244,7 +241,7 @@ public class SqlExportPlanner {
                 continue;
             }
             SqlForeignKeyColumn fkColumn = (SqlForeignKeyColumn)col;
-            RowReference ref = node.getColumnValues().get(fkColumn);
+            SqlRow ref = node.getColumnValues().get(fkColumn);
             if(ref == null) {
                 continue;
             }
@@ -259,7 +256,7 @@ public class SqlExportPlanner {
         output.add(node);
     }
 
-    private PlannedStatement buildInsertFor(TableMapping refTableMapping, TableNode node) {
+    private MigrationContext buildInsertFor(TableMapping refTableMapping, TableNode node) {
         List cols = new ArrayList<>();
         List vals = new ArrayList<>();
 
@@ -269,21 +266,21 @@ public class SqlExportPlanner {
         // SQL null, so cols and vals stay the same length.
         for(SqlColumn col : refTableMapping.getTable().getColumns()) {
             cols.add(col.getName());
-            RowReference ref = (RowReference) nodeColumns.get(col);
+            SqlRow ref = (SqlRow) nodeColumns.get(col);
             if(ref != null) {
-                vals.add(ref.getSqlValue());
+                vals.add(ref.getValue());
             }
             else {
-                vals.add(new SqlValue(col.getValueType(), null));
+                vals.add(new SqlValue(col.getSqlType(), null));
             }
         }
 
         String tableName = refTableMapping.getTable().getName();
 
         SqlFragment fragment = statementBuilder.insertInto(tableName, cols)
-                .values(vals);
+                .compile(vals);
 
-        return new PlannedStatement(
+        return new MigrationContext(
                 QueryCondition.INSERT_INTO,
                 fragment,
                 null,
@@ -316,7 +313,7 @@ public class SqlExportPlanner {
                 continue;
             }
             //Build the insert statement
-            SqlTable refTable = node.getRow().getMapping().getTable();
+            SqlTable refTable = node.getMapping().getTable();
             // The table comes from the row's own mapping, because a dependency may belong to a
             // different table than the outer loop's.
             output.add(buildInsertFor(result.getTableMappings().get(refTable), node));

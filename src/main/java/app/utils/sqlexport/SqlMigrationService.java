@@ -40,14 +40,14 @@ import t3.utils.dataio.RunStateRegistry;
 import t3.utils.data.io.sources.DocumentImportSession;
 import t3.utils.data.io.state.ActiveOperationRegistry;
 import t3.utils.data.io.targets.CollectionRef;
-import t3.utils.data.io.targets.DocumentBase;
+import t3.utils.transfer.docs.sink.DocumentBase;
 import t3.utils.transfer.DocumentTransfer;
 import app.utils.sqlexport.mongomappings.CollectionMapping;
-import t3.utils.sqlimport.ImportOptions;
-import t3.utils.sqlimport.ImportSource;
-import t3.utils.sqlimport.ImportUnit;
+import t3.utils.sqlmigration.MigrationJob;
+import t3.utils.sqlmigration.MigrationUnit;
+import t3.utils.sqlmigration.SourceType;
 import t3.utils.ak.lookup.SqlDataSource;
-import t3.utils.tasks.Operation;
+import t3.utils.operations.Operation;
 import t3.utils.tasks.TaskOption;
 import t3.utils.tasks.TaskService;
 import t3.utils.widgets.SwtUtils;
@@ -384,7 +384,7 @@ public class SqlMigrationService {
 	/**
 	 * Unlike the export, the start attempt runs before the license check.
 	 */
-	public void importFromSql(List<ImportUnit> units, ImportOptions options, boolean forceRun) {
+	public void importFromSql(List<MigrationUnit> units, MigrationJob options, boolean forceRun) {
 		var started = RunStateRegistry.getInstance().tryStart(options.getId());
 		if (!forceRun && !started) {
 			RunStateRegistry.getInstance().showFailure("migration from SQL", "One or more units of this migration from SQL are already running.", shellSupplier);
@@ -411,7 +411,7 @@ public class SqlMigrationService {
 			Logger.error("Import from IBM DB2 Database is not available with the current license");
 			return;
 		}
-		var connection2 = (MongoConnection) ConnectionManager.getInstance().getConnection(options.getTargetConnectionId());
+		var connection2 = (MongoConnection) ConnectionManager.getInstance().getConnection(options.getConnectionId());
 		var authentication2 = ConnectionManager.getInstance().authenticate(connection2, shellSupplier.get(), forceRun);
 		// Every message clears the run flag and, after a successful authentication, selects the
 		// target connection; runSync blocks until the UI thread has done both.
@@ -457,13 +457,13 @@ public class SqlMigrationService {
 			return;
 		}
 		Analytics.INSTANCE.logExecutedMigrationFromSql(c1.getFormat());
-		for (ImportUnit unit : units) {
+		for (MigrationUnit unit : units) {
 			importUnit(job, unit, conn1, connectionProvider);
 		}
 	}
 
-	private void importUnit(Operation parent, ImportUnit unit, SqlConnectionHolder sqlConnection, CachedConnectionProvider connectionProvider) {
-		if (unit.getSourceType() == ImportSource.HACKOLADE) {
+	private void importUnit(Operation parent, MigrationUnit unit, SqlConnectionHolder sqlConnection, CachedConnectionProvider connectionProvider) {
+		if (unit.getSourceType() == SourceType.HACKOLADE) {
 			Analytics.INSTANCE.logHackoladeSqlMigrationStarted();
 		}
 		var _dm = app.eldanex.gui.AppWindow.getInstance();
@@ -478,7 +478,7 @@ public class SqlMigrationService {
 			}
 		}
 		DocumentTransfer task = createImportTask(unit, sqlConnection, connectionProvider, limit);
-		var job = _dm.getTaskService().newOperation().withParent(parent).setTitle(String.format("%s → %s.%s", unit.getSourceName(), unit.getDatabaseName(), unit.getCollectionName()))
+		var job = _dm.getTaskService().newOperation().withParent(parent).setTitle(String.format("%s → %s.%s", unit.getSourceName(), unit.getTargetDatabase(), unit.getTargetCollection()))
 				.addOption(TaskOption.ADD_PROGRESS_AT_END)
 				.build();
 		// Runs on the window controller's executor, not through migrationRunner as the export
@@ -490,9 +490,9 @@ public class SqlMigrationService {
 	 * Builds the task without running it: reads schema.table and writes database.collection using
 	 * the unit's mapping; the last SqlDataSource argument is always -1 here.
 	 */
-	public DocumentTransfer createImportTask(ImportUnit unit, SqlConnectionHolder sqlConnection, CachedConnectionProvider connectionProvider, int limit) {
+	public DocumentTransfer createImportTask(MigrationUnit unit, SqlConnectionHolder sqlConnection, CachedConnectionProvider connectionProvider, int limit) {
 		SqlDataSource sqlPanel = new SqlDataSource(sqlConnection, unit.getSchemaName(), unit.getTableName(), limit, -1);
-		CollectionRef collectionPanel = new CollectionRef(connectionProvider, unit.getDatabaseName(), unit.getCollectionName(), unit.getMapping());
+		CollectionRef collectionPanel = new CollectionRef(connectionProvider, unit.getTargetDatabase(), unit.getTargetCollection(), unit.getMapping());
 		DocumentTransfer task = new DocumentTransfer(sqlPanel, collectionPanel);
 		return task;
 	}

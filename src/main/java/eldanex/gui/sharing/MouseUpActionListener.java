@@ -23,7 +23,7 @@ class MouseUpActionListener extends MouseAdapter {
             AppWindow.getInstance().setPopupClosing(false);
 
         } else {
-            if (AppWindow.getInstance().getSidebar().isExpanded()) {
+            if (!AppWindow.getInstance().getSidebar().isSidebarCollapsed()) {
                 folderModel.setActive(true);
             }
             action.run();

@@ -148,11 +148,11 @@ public class OperationsPane extends SectionComposite {
         return operationsView;
     }
 
-    public Optional getSelectedOperation() {
+    public Optional<Operation> getSelectedOperation() {
         return Optional.ofNullable(operationsView.getSelectedOperation());
     }
 
-    public Optional getFocusedOperation() {
+    public Optional<Operation> getFocusedOperation() {
         return Optional.ofNullable(operationsView.getFocusedOperation());
     }
 

@@ -14,11 +14,11 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.teamsharing.client.InvitationChecker;
+import app.share.ui.InvitationManager;
+import t3.sharing.cache.FolderCache;
 import app.query.tree.TeamSharingPanel;
 import app.utils.Feature;
 import app.utils.NamedThread;
-import app.utils.gui.AnimatedIcon;
 import app.utils.gui.BusyIndicatorFactory;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
@@ -120,15 +120,15 @@ public class ResourcesPane extends SectionComposite {
         final long startTime = System.currentTimeMillis();
 
         if (Feature.TEAM_SHARING.isEnabled()) {
-            InvitationChecker.INSTANCE.retrieveInvitationsAndNotify();
-            InvitationChecker.INSTANCE.retrieveQuickSharesAndNotify();
+            InvitationManager.INSTANCE.retrieveInvitationsAndNotify();
+            InvitationManager.INSTANCE.retrieveQuickSharesAndNotify();
             // The cache is marked outdated before the async fetch, so getSharedFolders does not
             // return stale folders.
-            t3.teamsharing.cache.LabelFormatter3.INSTANCE.setCacheOutdated();
-            CompletableFuture.runAsync(t3.teamsharing.cache.LabelFormatter3.INSTANCE::getSharedFolders);
+            FolderCache.INSTANCE.setCacheOutdated();
+            CompletableFuture.runAsync(FolderCache.INSTANCE::getSharedFolders);
 
         } else {
-            sharedFolderTree.reload();
+            sharedFolderTree.refreshContent();
         }
         // The timestamp reflects when the refresh started, not when loading finishes.
         onServerNotification(null, null);
@@ -211,7 +211,7 @@ public class ResourcesPane extends SectionComposite {
         horizontalAlignment.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
         horizontalAlignment.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.CENTER, SWT.CENTER).build());
 
-        spinner = BusyIndicatorFactory.create(horizontalAlignment, SWT.NONE, AnimatedIcon.Spinner16x16);
+        spinner = BusyIndicatorFactory.create(horizontalAlignment, SWT.NONE, IconName.Spinner16x16);
 
         final Composite labelComposite = new Composite(verticalAlignment, SWT.NONE);
         labelComposite.setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(0, 0).build());

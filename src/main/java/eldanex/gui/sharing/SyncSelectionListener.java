@@ -15,8 +15,7 @@ class SyncSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        // The open sidebar panel is hidden first, then the tab states are rebuilt.
-        AppWindow.getInstance().getSidebar().hidePanel();
-        AppWindow.getInstance().getSidebar().updateTabs();
+        // The operations leave the sidebar for a tab of their own.
+        AppWindow.getInstance().getSidebar().popOutOperations();
     }
 }

@@ -25,6 +25,15 @@ public enum AccountManager
 		return accountDetails;
 	}
 
+	/**
+	 * @return the e-mail of the signed-in account, or null while nobody is signed in
+	 */
+	public String getCurrentUserEmail()
+	{
+		AccountDetails details = accountDetails;
+		return details == null ? null : details.getEmail();
+	}
+
 	public void setAccountDetails(AccountDetails accountDetails)
 	{
 		this.accountDetails = accountDetails;

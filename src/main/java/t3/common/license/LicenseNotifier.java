@@ -10,14 +10,15 @@ import java.util.List;
 import t3.common.license2.AccountLicense;
 import t3.common.license2.LicenseRefreshStatus;
 import t3.common.license.trial.TrialLicense;
+import t3.eldanex.gui.banner.AggregationBuilder;
 import t3.eldanex.gui.banner.AppSettings;
-import t3.eldanex.gui.messages.BannerBuilder;
-import t3.eldanex.gui.messages.Message;
+import t3.eldanex.gui.banner.AppWindow;
+import t3.eldanex.gui.banner.BannerMessage;
+import t3.eldanex.gui.banner.ChartHolder;
 import t3.eldanex.gui.banner.MessageId;
 import t3.eldanex.gui.banner.SettingsRegistry;
-import t3.eldanex.gui.messages.Severity;
-import t3.eldanex.gui.messages.TrialNotice;
 import app.utils.Edition;
+import t3.utils.connman.version.SemanticVersion;
 
 /**
  * Turns the evaluation license, the registered license and the refresh status into the banner
@@ -51,21 +52,21 @@ public class LicenseNotifier
       MessageId.USAGE_TOKEN_NEEDS_REFRESH_SOON
     );
 
-    List<Message> warnings = collectWarnings();
+    List<BannerMessage> warnings = collectWarnings();
 
     for ( MessageId id : allPossibleMessageIds )
     {
       if ( warnings.stream().noneMatch( warning -> warning.getId() == id ) )
       {
-        settings.removeMessage( id );
+        settings.remove( id );
       }
     }
 
     // Stale ids are removed before the new warnings are added, so a warning raised in this pass is
     // never cleared by the same pass.
-    for ( Message warning : warnings )
+    for ( BannerMessage warning : warnings )
     {
-      settings.addMessage( warning );
+      settings.show( warning );
     }
   }
 
@@ -74,9 +75,9 @@ public class LicenseNotifier
    * evaluation gives edition warnings, otherwise expiry warnings. The verification warning is
    * added in every case.
    */
-  private List<Message> collectWarnings()
+  private List<BannerMessage> collectWarnings()
   {
-    List<Message> warnings = new ArrayList<>();
+    List<BannerMessage> warnings = new ArrayList<>();
 
     boolean isAccountLicense = license instanceof AccountLicense;
     if ( license.isNone() )
@@ -115,7 +116,7 @@ public class LicenseNotifier
     return warnings;
   }
 
-  private List<Message> verificationWarnings()
+  private List<BannerMessage> verificationWarnings()
   {
     if ( refreshStatus.isVerificationFailing() )
     {
@@ -128,8 +129,8 @@ public class LicenseNotifier
         + ( hours > 0 ? " within the next " + hours + " hours." : " now." )
         + " <a href=\"studio3t-action://openLicenseManager\">Manage My License</a>";
 
-      return List.of( new BannerBuilder( MessageId.USAGE_TOKEN_NEEDS_REFRESH_SOON, message )
-        .withSeverity( Severity.ERROR ).build() );
+      return List.of( new AppWindow( MessageId.USAGE_TOKEN_NEEDS_REFRESH_SOON, message )
+        .withSeverity( AggregationBuilder.ERROR ).build() );
     }
     else
     {
@@ -137,7 +138,7 @@ public class LicenseNotifier
     }
   }
 
-  private List<Message> licenseExpiryWarnings( License license )
+  private List<BannerMessage> licenseExpiryWarnings( License license )
   {
     if ( license instanceof DatedLicense )
     {
@@ -149,7 +150,7 @@ public class LicenseNotifier
     }
   }
 
-  private List<Message> expiryWarnings( DatedLicense licence )
+  private List<BannerMessage> expiryWarnings( DatedLicense licence )
   {
     if ( !licence.getStatus().isActive() )
     {
@@ -170,17 +171,17 @@ public class LicenseNotifier
     // the expiring branch is reached with a negative day count.
     if ( daysUntilExpiry < 0 && daysUntilExpiry > -30 )
     {
-      return List.of( AppSettings.licenseExpiredMessage( licence ) );
+      return List.of( AppSettings.updatePeriodEnded( licence ) );
     }
     else if ( daysUntilExpiry <= notificationPeriod )
     {
-      return List.of( AppSettings.licenseExpiringMessage( licence, daysUntilExpiry ) );
+      return List.of( AppSettings.registeredExpiringSoon( licence, daysUntilExpiry ) );
     }
 
     return Collections.emptyList();
   }
 
-  private List<Message> editionWarnings( TrialLicense evaluation, License license )
+  private List<BannerMessage> editionWarnings( TrialLicense evaluation, License license )
   {
     // An enterprise edition suppresses every edition warning, including expiry.
     if ( license.getEditions().contains( Edition.ENTERPRISE ) )
@@ -188,7 +189,7 @@ public class LicenseNotifier
       return Collections.emptyList();
     }
 
-    List<Message> warnings = new ArrayList<>();
+    List<BannerMessage> warnings = new ArrayList<>();
     if ( license instanceof DatedLicense )
     {
       warnings.addAll( expiryWarnings( (DatedLicense) license ) );
@@ -200,7 +201,7 @@ public class LicenseNotifier
    * A trial flagged expired gives nothing. The ended message appears only while the trial is not
    * flagged expired but has zero or fewer days left.
    */
-  private List<Message> trialWarnings( TrialLicense evaluation, boolean isAccountLicense )
+  private List<BannerMessage> trialWarnings( TrialLicense evaluation, boolean isAccountLicense )
   {
     if ( evaluation.isExpired() )
     {
@@ -211,26 +212,26 @@ public class LicenseNotifier
 
     if ( daysLeft <= 0 )
     {
-      return List.of( AppSettings.trialEndedMessage( isAccountLicense ) );
+      return List.of( AppSettings.trialEndingToday( isAccountLicense ) );
     }
 
     return Collections.emptyList();
   }
 
-  private TrialNotice createTrialNotice( TrialLicense evaluation )
+  private ChartHolder createTrialNotice( TrialLicense evaluation )
   {
-    TrialNotice notice;
+    ChartHolder notice;
     if ( evaluation.isReactivated() )
     {
-      notice = TrialNotice.forReactivatedTrial(
+      notice = ChartHolder.afterUpdate(
         evaluation.getTrialDuration(),
         evaluation.getDaysRemaining(),
-        evaluation.getIssueVersion()
+        SemanticVersion.fromString( evaluation.getIssueVersion().getVersionString() ).orElse( null )
       );
     }
     else
     {
-      notice = TrialNotice.forTrial(
+      notice = ChartHolder.create(
         evaluation.getTrialDuration(),
         evaluation.getDaysRemaining()
       );

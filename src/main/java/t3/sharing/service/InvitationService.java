@@ -143,6 +143,14 @@ public final class InvitationService {
 		return succeeded(call("DELETE", "/folders/" + folderId + "/items/" + itemId + "/lock", null));
 	}
 
+	/**
+	 * @return the shared folders the signed-in user belongs to
+	 */
+	public static List<ShareTarget> listFolders() {
+		return readList(call("GET", "/folders", null), new TypeToken<List<ShareTarget>>() {
+		}.getType());
+	}
+
 	public static List<FolderInvitation> listFolderInvitations() {
 		return readList(call("GET", "/invitations", null), new TypeToken<List<FolderInvitation>>() {
 		}.getType());

@@ -14,12 +14,12 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.bookmarks.BookmarkTreePanel;
-import t3.eldanex.gui.bookmarks.ValueNode;
+import t3.eldanex.gui.bookmarks.SelectionState;
 import t3.eldanex.gui.history.FolderItem;
 import t3.eldanex.gui.history.SourceRegistry;
 import t3.eldanex.gui.sql.QueryBookmark;
 import app.sharing.Connection2;
-import t3.sharing.resource.tree.ResourceHolder;
+import app.query.tree.ResourceSection;
 import app.query.tree.SavedQueryNode;
 import app.utils.AppInfo;
 import app.utils.Feature;
@@ -154,15 +154,15 @@ public class BookmarkTab implements SubTabContent
 	 *
 	 * @param queryNode The value node that is selected
 	 */
-	private void updateButtons( ValueNode queryNode )
+	private void updateButtons( SelectionState queryNode )
 	{
 		// History and delete need a selectable, non-folder, unlocked node. Clear needs items on a
 		// node that is neither a folder nor the root.
-		boolean enableButton = queryNode.isSelectable && !queryNode.isFolder;
+		boolean enableButton = queryNode.singleSelection && !queryNode.folderSelected;
 
-		buttonBar.setHistoryEnabled( enableButton && !queryNode.isLocked );
-		buttonBar.setDeleteEnabled( enableButton && !queryNode.isLocked );
-		buttonBar.setClearEnabled( queryNode.hasItems && !queryNode.isFolder && !queryNode.isRoot );
+		buttonBar.setHistoryEnabled( enableButton && queryNode.writable );
+		buttonBar.setDeleteEnabled( enableButton && queryNode.writable );
+		buttonBar.setClearEnabled( queryNode.hasSelection && !queryNode.folderSelected && !queryNode.rootSelected );
 	}
 
 
@@ -170,7 +170,7 @@ public class BookmarkTab implements SubTabContent
 	public void initControls( Composite parent )
 	{
 		// The consumers map, in order, to edit, set default, remove and clear all.
-		this.buttonBar = new QueryToolBar( parent, QueryFolderType.BOOKMARK, parentTab,
+		this.buttonBar = new QueryToolBar( parent, TabKind.BOOKMARK, parentTab,
 				x -> onEditRequested(), x -> onSetDefaultRequested(), x -> onRemoveRequested(), x -> this.clearAllBookmarks() );
 	}
 
@@ -306,7 +306,7 @@ public class BookmarkTab implements SubTabContent
 		CompletableFuture.runAsync( ( ) -> {
 			// Only Connection2 resources are passed on; other resource types in the selection are
 			// dropped.
-			List<Connection2> toRemove = selectedItems.stream().map( ResourceHolder::getResource )
+			List<Connection2> toRemove = selectedItems.stream().map( ResourceSection::getResource )
 					.filter( Connection2.class::isInstance ).map( Connection2.class::cast ).toList();
 			SourceRegistry.saveResources( toRemove );
 		} );
@@ -355,7 +355,7 @@ public class BookmarkTab implements SubTabContent
 		if( selectedSavedQuery == null ) return CompletableFuture.completedFuture( BookmarkSaveState.BOOKMARK_NOT_SAVED );
 
 		// SQL-type bookmarks need the SQL query licence before the editor opens.
-		if( QueryBookmark.sqlQueryType().equals( selectedSavedQuery.getMetadata().getType() ) )
+		if( QueryBookmark.sqlQueryType().equals( selectedSavedQuery.getMetadata().getQueryType() ) )
 		{
 			if( !AppInfo.checkFeature( contentComposite.getShell(), Feature.SQL_QUERY ) ) return CompletableFuture.completedFuture( BookmarkSaveState.BOOKMARK_NOT_SAVED );
 		}
@@ -381,7 +381,7 @@ public class BookmarkTab implements SubTabContent
 			// On cancel or delete, the tree selection is reset to the root node's id.
 			if( bookmarkView.hasTreeModel() )
 			{
-				bookmarkView.getTreeModel().setSelectedIds( Collections.singletonList( String.valueOf( SourceRegistry.getRootNode() ) ) );
+				bookmarkView.getTreeModel().selectIds( Collections.singletonList( SourceRegistry.getRootId() ) );
 			}
 
 			return dialogRef2.get().isDeleted() ? BookmarkSaveState.BOOKMARK_DELETED : BookmarkSaveState.BOOKMARK_NOT_SAVED;

@@ -25,14 +25,14 @@ import t3.eldanex.gui.history.SourceRegistry;
 import app.sharing.Connection2;
 import app.sharing.SharePermission;
 import app.sharing.ShareTarget;
-import t3.sharing.repository.ConnectionRepository;
-import t3.sharing.repository.ShareRepository;
+import t3.sharing.cache.ResourceCache;
+import t3.sharing.cache.FolderCache;
 import app.share.ui.SharedItem;
 import app.query.tree.FolderNode;
 import app.query.tree.QueryNode;
 import app.query.tree.RootNode;
 import app.query.tree.SavedQueryNode;
-import t3.sharing.resource.tree.TreeNode;
+import app.query.tree.TreeNode;
 import app.utils.ItemNames;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -75,7 +75,7 @@ public class QueryFolderHelper
 		// Re-reads the bookmark by its hex id, so lock and folder state come from the repository
 		// copy. A null item or an unknown id gives null, and the menu item is then disabled below.
 		Connection2 bookmark = Optional.ofNullable( item ).map( SharedItem::getId )
-				.map( ObjectId::toHexString ).map( ConnectionRepository.INSTANCE::getResource )
+				.map( ObjectId::toHexString ).map( ResourceCache.INSTANCE::getResource )
 				.orElse( null );
 
 		Shell shell = ctxMenu.getShell();
@@ -91,7 +91,7 @@ public class QueryFolderHelper
 		// falls to the else branch, which disables the item.
 		if( bookmark != null && bookmark.getSharedFolderId() != null && acct != null )
 		{
-			ShareTarget target = ShareRepository.INSTANCE.getSharedFolder( bookmark.getSharedFolderId() );
+			ShareTarget target = FolderCache.INSTANCE.getSharedFolder( bookmark.getSharedFolderId() );
 			// User cannot edit, so disable lock operation
 			if( target == null || !target.canEdit() ) ctxlockItem.setEnabled( false );
 
@@ -122,14 +122,14 @@ public class QueryFolderHelper
 	{
 		// Re-read the bookmark from the repository
 		bookmark = Optional.ofNullable( bookmark ).map( SharedItem::getId )
-				.map( ObjectId::toHexString ).map( ConnectionRepository.INSTANCE::getResource )
+				.map( ObjectId::toHexString ).map( ResourceCache.INSTANCE::getResource )
 				.orElse( null );
 		// Also covers a null re-read result, so the bookmark is non-null from here on.
 		if( hasNoSharedFolder( bookmark ) ) return SaveChoice.SAVE;
 		// The order of checks decides the result. Outside a shared folder it saves; an unknown or
 		// non-editable folder forces save-as; an unlocked bookmark saves; a logged-out user gets
 		// save-as. Only then is a dialog shown.
-		ShareTarget target = ShareRepository.INSTANCE.getSharedFolder( bookmark.getSharedFolderId() );
+		ShareTarget target = FolderCache.INSTANCE.getSharedFolder( bookmark.getSharedFolderId() );
 		if( target == null ) return SaveChoice.SAVE_AS;
 		if( !target.canEdit() ) return SaveChoice.SAVE_AS;
 
@@ -188,7 +188,7 @@ public class QueryFolderHelper
 			AccountDetails acctDetails = AccountManager.INSTANCE.getAccountDetails();
 			// A logged-out user cannot overwrite a lock.
 			if( acctDetails == null ) return false;
-			ShareTarget target = ShareRepository.INSTANCE.getSharedFolder( bookmark.getSharedFolderId() );
+			ShareTarget target = FolderCache.INSTANCE.getSharedFolder( bookmark.getSharedFolderId() );
 			return canOverwriteLock( bookmark, target, acctDetails );
 		}
 	}
@@ -235,7 +235,7 @@ public class QueryFolderHelper
 	}
 
 
-	public static void promptNewFolder( TreeNode rawNode, Shell shell, BiConsumer callback )
+	public static void promptNewFolder( TreeNode rawNode, Shell shell, BiConsumer<Boolean, FolderItem> callback )
 	{
 		// Other node types do nothing, and the callback is not called.
 		if( rawNode instanceof QueryNode node ) promptNewFolderForSource( node, shell, callback );
@@ -278,11 +278,11 @@ public class QueryFolderHelper
 
 				{
 					// get id of parent folder
-					folderId = UUID.fromString( parentQuery.getResource().getMetadata().getIdString() );
+					folderId = UUID.fromString( parentQuery.getResource().getMetadata().getId() );
 				} else
 				{
 					//get id of parent query
-					folderId = UUID.fromString( parentQuery.getResource().getMetadata().getParentIdString() );
+					folderId = UUID.fromString( parentQuery.getResource().getMetadata().getParentId() );
 				}
 
 				createFolderIfUnique( folderId, folderName, shell, ( BiConsumer<Boolean, FolderItem> ) ( success, fdItem ) -> {
@@ -367,7 +367,7 @@ public class QueryFolderHelper
 	{
 		// Siblings are compared ignoring case, so "Reports" clashes with an existing "reports".
 		if( SourceRegistry.rootSource.listChildren( parentId ).stream()
-				.anyMatch( f -> f.getFolderName().equalsIgnoreCase( folderName ) ) )
+				.anyMatch( f -> f.getName().equalsIgnoreCase( folderName ) ) )
 		{
 			DialogUtils.showInfo( shell, "Duplicate folder name", "Given folder name already exists, please enter a different name for the folder." );
 			callback.accept( false, null );

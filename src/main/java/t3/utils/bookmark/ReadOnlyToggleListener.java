@@ -45,7 +45,7 @@ class ReadOnlyToggleListener extends SelectionAdapter {
 				// The service call runs on the common pool, off the display thread. Its boolean
 				// result picks the notification, which is posted back through the shell's UI
 				// thread. If the call throws, thenAccept is skipped and no notification appears.
-				CompletableFuture.supplyAsync(() -> InvitationService.lockItem(item.getFolderId(), item.getItemId().toHexString()))
+				CompletableFuture.supplyAsync(() -> InvitationService.lockItem(item.getSharedFolderId(), item.getId().toHexString()))
 						.thenAccept(result -> SwtUtils.runOnUiThread(shell, () -> {
 							if (result) {
 								NotificationManager.INSTANCE.showDismissible(shell, NotificationType.SUCCESS, "Your " + query + " was set as read-only. Until unlocked, only you and the Shared Folder managers can edit it.");
@@ -56,7 +56,7 @@ class ReadOnlyToggleListener extends SelectionAdapter {
 			} else {
 				// Unlocking follows the same asynchronous pattern as locking, with its own
 				// messages.
-				CompletableFuture.supplyAsync(() -> InvitationService.unlockItem(item.getFolderId(), item.getItemId().toHexString()))
+				CompletableFuture.supplyAsync(() -> InvitationService.unlockItem(item.getSharedFolderId(), item.getId().toHexString()))
 						.thenAccept(result -> SwtUtils.runOnUiThread(shell, () -> {
 							if (result) {
 								NotificationManager.INSTANCE.showDismissible(shell, NotificationType.SUCCESS, "The read-only lock for your " + query + " has been removed. It can now be edited by all Shared Folder editors again.");

@@ -60,7 +60,7 @@ import app.utils.FeedbackAction;
 import app.utils.Feature;
 import app.utils.Platform;
 import app.utils.ResultCallback;
-import app.utils.ScriptFormatter;
+import app.utils.ExportTextBuilder;
 import app.utils.TextUtils;
 import t3.utils.policy.AiHelperPolicy;
 import t3.utils.analytics.Analytics;
@@ -79,13 +79,13 @@ import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.DocsView;
 import app.utils.docsview.Exportable;
 import t3.utils.editor.code.CodeEditor;
-import t3.utils.export.sources.CollectionItem;
-import t3.utils.export.sources.CursorSelection;
-import t3.utils.export.sources.ExportListener;
-import t3.utils.export.sources.ExportQuerySettings;
+import t3.utils.export.items.CollectionItem;
+import t3.utils.export.items.ExportCursorItem;
+import t3.utils.export.items.ExportListener;
+import t3.utils.export.items.ExportQuerySettings;
 import t3.utils.export.wizard.ExportWizardSetup;
-import t3.utils.export.wizard.setup.presets.ExportOptions;
-import t3.utils.export.wizard.setup.presets.ExportPresets;
+import t3.utils.export.dialogs.wizard.common.ExportOptions;
+import t3.utils.export.dialogs.wizard.common.ExportPresets;
 import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.PopupShells;
 import app.utils.gui.TabId;
@@ -96,10 +96,10 @@ import t3.utils.gui.notification.NotificationType;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.dialogs2.PageContext;
-import t3.utils.history.ui.bookmarks.BookmarkKind;
 import t3.utils.bookmark.HistoryBookmarkManagerWindow;
 import t3.utils.bookmark.QueryActionPoint;
 import t3.utils.history.ui.bookmarks.SavePrompt;
+import t3.utils.bookmark.TabKind;
 import t3.utils.bookmark.TabType;
 import t3.utils.json.JsonEditorDialog;
 import t3.utils.json.JsonFormatter;
@@ -124,7 +124,7 @@ import t3.utils.fields.ShortcutHandle;
 import t3.utils.fields.ShortcutListeners;
 import t3.utils.fields.ShortcutRegistry;
 import t3.utils.fields.ShortcutTable;
-import t3.utils.state.StateBundle;
+import t3.utils.state.TabState;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -143,7 +143,7 @@ import t3.utils.validation.DigitsVerifyListener;
  */
 public abstract class AbstractCollectionTab extends DocsView implements BookmarkedEditor, Exportable {
   
-  private final static TitleClickListener queryBookmarks = TitleClickListener.create();
+  private final static QueryBookmarkStore queryBookmarks = QueryBookmarkStore.getInstance();
   private final static SourceRegistry bookmarkRepository = SourceRegistry.fileSource;
   private final static DefaultQueryStore defaultQueryStore = new DefaultQueryStore();
   /**
@@ -246,7 +246,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   protected AbstractCollectionTab(Composite parent, int flags, FindPanelHost readPanel, Connection3 conn, ButtonCallbacks callbacks) {
     super(parent, flags, readPanel, conn, Feature.COLLECTION_TAB);
     this.queryState = new QueryTitleManager(this, callbacks);
-    registerCallbacks(callbacks);
+    setOwner(callbacks);
     // The run shortcut is active only when this tab is the content of the active tab item in the
     // active shell's folder manager. Without that check, every open collection tab would answer
     // it. Invoking it loads the first page and logs the run.
@@ -317,7 +317,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       moveCaretToEnd(limitBox);
       moveCaretToEnd(skipBox);
 
-      bindItem(qbi, runQuery);
+      setLoadedItem(qbi, runQuery);
       updateStates();
     }
   }
@@ -350,7 +350,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     // Callbacks, in order: opening an item focuses the query box, applies the item and defers a
     // refresh. Setting a default applies the item and stores it as the default. Saving works only
     // for QueryBookmarkType items.
-    return new HistoryBookmarkManagerWindow(getShell(), TabType.COLLECTION_TAB, withHistory ? BookmarkKind.HISTORY : BookmarkKind.BOOKMARK, prefixFilter, queryBookmarks, bookmarkRepository, (item, execute) -> {
+    return new HistoryBookmarkManagerWindow(getShell(), TabType.COLLECTION_TAB, withHistory ? TabKind.HISTORY : TabKind.BOOKMARK, prefixFilter, queryBookmarks, bookmarkRepository, (item, execute) -> {
       queryEditor.getPanel().getSourceViewer().getTextWidget().setFocus();
       applyItem(item, execute);
       deferRefresh();
@@ -397,13 +397,13 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     currentQuery.setParentId(bookmark.getParentId());
     currentQuery.setName(bookmark.getName());
 
-    currentQuery.setConnection(new CollectionRef(getSession(), getDatabaseName(), getCollectionName()));
+    currentQuery.setConnection(new CollectionRef(getConnection().getId(), getDatabaseName(), getCollectionName()));
     currentQuery.markUsedNow();
 
     var saveState = bookmarkRepository.updateResource(bookmark, currentQuery);
     Analytics.INSTANCE.logBookmarkEdited(TabType.COLLECTION_TAB, location, saveState);
 
-    bindItem(currentQuery, true);
+    setLoadedItem(currentQuery, true);
 
     var message = currentQuery.getEscapedName() + " has been successfully updated.";
     NotificationManager.INSTANCE.showDismissible(getShell(), NotificationType.INFO, message);
@@ -415,8 +415,8 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    */
   private boolean showSaveDialog(QueryBookmarkType queryAsJson, boolean showSaveAs, QueryActionPoint location) {
     var updatedQuery = QueryBookmarkType.createCopy(queryAsJson.getDocument(), new AtomicBoolean());
-    return SaveQueryDialog.saveQuery(getShell(), updatedQuery, showSaveAs, location, TabType.COLLECTION_TAB, this::bindItem,
-      new CollectionRef(getSession(), getDatabaseName(), getCollectionName()));
+    return SaveQueryDialog.saveQuery(getShell(), updatedQuery, showSaveAs, location, TabType.COLLECTION_TAB, this::setLoadedItem,
+      new CollectionRef(getConnection().getId(), getDatabaseName(), getCollectionName()));
   }
 
   /**
@@ -712,7 +712,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     if(!jsonPattern.matcher(scriptText).matches()) {
       List<ShellCommandRange> commands = new ArrayList<>();
       ScriptContext context = new ScriptParser(scriptText).parse();
-      ScriptBaseListener listener = new SyntaxErrorCollector(this, scriptText, commands);
+      ScriptBaseListener listener = new ScriptListenerImpl(scriptText, commands);
       ParseTreeWalker.DEFAULT.walk(listener, context.getTree());
 
       // When the script has syntax errors, the brace-matching fallback is tried before any error
@@ -1373,12 +1373,12 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    * A count uses the query base with skip and limit; otherwise the stored query is loaded.
    */
   @Override
-  public DocumentHandle load(boolean getCount, ResultCallback callback) throws Exception {
+  public DocumentHandle createReader(boolean getCount, ResultCallback callback) throws Exception {
     if (getCount) {
-      return documentLoader.loadCount(getConnection(), databaseName, collectionName, 
+      return controller.loadCount(getConnection(), databaseName, collectionName, 
         getQueryBase(), getSkip(), getLimit(), this, callback);
     } else {
-      return documentLoader.loadWithCallback(getQuery(), this, callback);
+      return controller.streamQuery(buildQueryOperation(), this, callback);
     }
   }
   
@@ -1395,9 +1395,9 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     if (!SwtUtils.isNullOrDisposed(deleteDialogItem)) { deleteDialogItem.setEnabled(true); }
     
     if (!SwtUtils.isNullOrDisposed(searchItem)) { 
-      if (viewState.isTreeView())  {
+      if (results.isTreeViewShown())  {
         searchItem.setEnabled(AppInfo.hasFeature(Feature.TREE_VIEW_SEARCH));
-      } else if (viewState.isTableView()) {
+      } else if (results.isTableViewShown()) {
         searchItem.setEnabled(AppInfo.hasFeature(Feature.TABLE_VIEW_SEARCH));
       } else {
         searchItem.setEnabled(true);
@@ -1600,7 +1600,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    * A response of 0 accepts the dialog and replaces the find options.
    */
   final void openDocumentOptions() {
-    var documentOptionsDlg = new DocumentOptionsDialog(getShell(), findOptions);
+    var documentOptionsDlg = new FindOptionsDialog(getShell(), findOptions);
     int response = documentOptionsDlg.open();
     if (0 == response) {
       findOptions = documentOptionsDlg.getFindOptions();
@@ -1723,7 +1723,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   /**
    * Does nothing unless all five inputs exist, which is only while the builder panel is shown.
    */
-  private void refreshEditorsState() {
+  void refreshEditorsState() {
     if (SwtUtils.anyEditorNullOrDisposed(new CodeEditor[]{queryEditor.getPanel(), projectionEditor.getPanel(), sortEditor.getPanel()})) {
       return;
     }
@@ -1808,14 +1808,14 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
         skip > 0,
         limit > 0,
         isVisualBuilderShown(),
-        AppPreferences.getInstance().getDisplayMode().toString(),
+        AppPreferences.getInstance().getDefaultView().toString(),
         isAggregationMode(),
         allowDiskUse,
         collation != null);
       clearStateForLoad();
       setEditable(false);
       
-      DocumentHandle handle = documentLoader.loadFind(getConnection(), databaseName, collectionName, 
+      DocumentHandle handle = controller.loadFind(getConnection(), databaseName, collectionName, 
         getQueryBase(), projection, sort,
         skip, limit, allowDiskUse, collation, count, offset, this);
         
@@ -1833,7 +1833,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       }
       // A query is recorded in history only on a forced run, and only once the toolbar exists.
       if(force && actionBar != null) {
-        queryBookmarks.recordQuery(currentBookmark());
+        queryBookmarks.add(currentBookmark());
       }
       updateStates();
     } catch (JsonParseException2 error) {
@@ -1849,8 +1849,8 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       return;
     }
     showStatus("Running query", false, false);
-    this.showBusy = true;
-    this.showProgress = true;
+    this.loading = true;
+    this.awaitingResult = true;
   }
   
   protected FindQuery buildQueryOperation() throws JsonParseException2 {
@@ -1934,7 +1934,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       // Reading more of the same cursor keeps the same projection, so no query-state refresh is
       // needed when the result arrives.
       needsRefresh = false;
-      DocumentHandle handle = documentLoader.loadMore(getConnection(), currentResult.getQuery(), offset, offset + count - overlap, overlap, this);
+      DocumentHandle handle = controller.streamPage(getConnection(), currentResult.getQuery(), offset, offset + count - overlap, overlap, this);
       // A null handle means nothing was started, so the editors are unlocked again and no busy
       // operation is begun.
       if(handle == null) {
@@ -1944,8 +1944,8 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       
       trackFuture(handle);
       showStatus("Reading documents", false, false);
-      this.showBusy = true;
-      this.showProgress = true;
+      this.loading = true;
+      this.awaitingResult = true;
     }
   }
   
@@ -1992,7 +1992,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    * Copies the current query as script text to the clipboard.
    */
   protected void showCopyDialog() {
-    String queryText = ScriptFormatter.format(collectionName, getQueryJson(), getProjectionText(), getSortText(), getSkip(), getLimit(), isAllowDiskUse(), getCollation());
+    String queryText = ExportTextBuilder.build(collectionName, getQueryJson(), getProjectionText(), getSortText(), getSkip(), getLimit(), isAllowDiskUse(), getCollation());
     ClipboardUtil.copyText(queryText);
   }
 
@@ -2013,12 +2013,12 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   @Override
   public void exportDocuments() {
     ExportOptions options = ExportPresets.presetFindQuery();
-    options.treeView = new CollectionItem(getConnection().getClient(), databaseName, collectionName);
-    options.collectionView = new ExportQuerySettings(getConnection().getClient(), databaseName,
+    options.treeView = new CollectionItem(getConnection().getId(), databaseName, collectionName);
+    options.collectionView = new ExportQuerySettings(getConnection().getId(), databaseName,
       collectionName, getQueryJson(), getProjectionText(), getSortText(), getSkip(), getLimit(), isAllowDiskUse(), DocumentUtils.collationToText(getCollation()));
-    if(!viewState.getSelectedDocuments().isEmpty()) {
+    if(!results.getSelectedElements().isEmpty()) {
       options.selectedDocumentsAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_SELECTED_DOCUMENTS);
-      options.listener = new ExportListener(viewState.getSelectedDocuments(), getSession(), databaseName, collectionName);
+      options.listener = new ExportListener(results.getSelectedElements(), getSession(), databaseName, collectionName);
     }
     if(currentResult != null && !currentResult.getSelection().getDocuments().isEmpty()) {
       options.currentCursorAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_CURRENT_CURSOR);
@@ -2027,7 +2027,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       if(cursor.isOpen()) {
         liveCursor = cursor.getCursor();
       }
-      String queryJson = ScriptFormatter.format(collectionName, 
+      String queryJson = ExportTextBuilder.build(collectionName, 
         DocumentUtils.toJsonText(cursor.getFilter()), 
         DocumentUtils.toJsonText(cursor.getProjection()), 
         DocumentUtils.toJsonText(cursor.getSort()), 
@@ -2035,7 +2035,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
         cursor.getLimit(), 
         cursor.isAllowDiskUse(), 
         cursor.getCollation());
-      options.selectionView = new CursorSelection(queryJson, 
+      options.selectionView = new ExportCursorItem(queryJson, 
         currentResult.getSelection().getDocuments(),
         liveCursor,
         getSession(), databaseName, collectionName);
@@ -2142,7 +2142,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       beginLoad();
       lastQuery = currentBookmark();
       clearStateForLoad();
-      DocumentHandle handle = documentLoader.loadFindOne(getConnection(), databaseName, collectionName, getQueryBase(), getProjectionText(), this);
+      DocumentHandle handle = controller.loadFindOne(getConnection(), databaseName, collectionName, getQueryBase(), getProjectionText(), this);
       setLoading(true);
       trackFuture(handle);
       updateStates();
@@ -2151,8 +2151,8 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       return;
     }
     showStatus("Reading document", true, false);
-    this.showBusy = true;
-    this.showProgress = true;
+    this.loading = true;
+    this.awaitingResult = true;
   }
 
   /**
@@ -2170,7 +2170,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       .append(QueryField.ALLOW_DISK_USE.getFieldValue(), isAllowDiskUse())
       .append(QueryField.COLLATION.getFieldValue(), DocumentUtils.collationToText(getCollation()));
 
-    return new QueryBookmarkType(DocumentUtils.toState(queryDoc));
+    return new QueryBookmarkType(queryDoc.toJson());
   }
 
   /**
@@ -2308,7 +2308,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     );
   }
   
-  protected void saveQueryState(StateBundle bundle) {
+  protected void saveQueryState(TabState bundle) {
     bundle.put("showQuery", queryBuilderShown);
     bundle.put("queryBase", getQueryBase());
     bundle.put("projection", getProjectionText());
@@ -2319,7 +2319,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     bundle.put("collation", Strings.nullToEmpty(DocumentUtils.collationToText(getCollation())));
   }
 
-  private boolean readBoolean(StateBundle bundle, String key) {
+  private boolean readBoolean(TabState bundle, String key) {
     Boolean checked = (Boolean) bundle.get(key);
     if(checked == null) {
       return false;
@@ -2327,7 +2327,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     return checked.booleanValue();
   }
 
-  private Collation readCollation(StateBundle bundle, String key) {
+  private Collation readCollation(TabState bundle, String key) {
     return DocumentUtils.parseCollation(Strings.emptyToNull((String) bundle.get(key)));
   }
 
@@ -2335,7 +2335,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    * Expects showQuery, skip and limit to be present; only allowDiskUse and collation tolerate
    * missing keys.
    */
-  protected void restoreQueryState(StateBundle bundle) {
+  protected void restoreQueryState(TabState bundle) {
     setQueryBuilderShown((boolean) bundle.get("showQuery"));
     setQueryText((String)bundle.get("queryBase"));
     setProjectionText((String)bundle.get("projection"));
@@ -2347,7 +2347,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     refreshEditorsState();
   }
 
-  protected void saveLastQueryState(StateBundle bundle) {
+  protected void saveLastQueryState(TabState bundle) {
     bundle.put("lastQueryBase", lastQuery.getQueryText());
     bundle.put("lastProjection", lastQuery.getProjection());
     bundle.put("lastSort", lastQuery.getSort());
@@ -2360,7 +2360,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   /**
    * Without a saved last query, the current query state is restored instead.
    */
-  protected void restoreLastQueryState(StateBundle bundle) {
+  protected void restoreLastQueryState(TabState bundle) {
     if (bundle.get("lastQueryBase") == null) {
       restoreQueryState(bundle);
       return;
@@ -2375,7 +2375,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     refreshEditorsState();
   }
 
-  protected void saveQueryBuilderState(StateBundle bundle) {
+  protected void saveQueryBuilderState(TabState bundle) {
     // Stores the negation of queryBuilderCollapsed.
     bundle.put("queryBuilder.collapsed", !queryBuilderCollapsed);
   }
@@ -2384,7 +2384,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    * Only a stored false changes anything: queryBuilderCollapsed is set to false and the toggle
    * runs later. True or a missing key leaves the field as it is.
    */
-  protected void restoreQueryBuilderState(StateBundle bundle) {
+  protected void restoreQueryBuilderState(TabState bundle) {
     Boolean collapsed = (Boolean) bundle.get("queryBuilder.collapsed");
     if (collapsed != null) {
       if (!collapsed.booleanValue()) {
@@ -2394,11 +2394,11 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     }
   }
 
-  protected void saveAutoSuggestState(StateBundle bundle) {
+  protected void saveAutoSuggestState(TabState bundle) {
     bundle.put("showAutomaticProposals", showAutoProposals);
   }
 
-  protected void restoreAutoSuggestState(StateBundle bundle) {
+  protected void restoreAutoSuggestState(TabState bundle) {
     if (bundle.get("showAutomaticProposals") != null) {
       this.showAutoProposals = (boolean) bundle.get("showAutomaticProposals");
       applyAutoSuggestToEditors(showAutoProposals);
@@ -2410,14 +2410,14 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     updateQueryOptionsEnabled();
   }
   
-  protected void savePageSize(StateBundle bundle) {
+  protected void savePageSize(TabState bundle) {
     bundle.put("pageSize", pageSize);
   }
 
   /**
    * Page size is read only from bundles of version 2 or later.
    */
-  protected void restorePageSize(StateBundle bundle) {
+  protected void restorePageSize(TabState bundle) {
     if (bundle.getVersion() >= 2) {
       setPageSize((Integer)bundle.get("pageSize"));
     }

@@ -48,7 +48,7 @@ public class QueryBookmarkType extends AbstractHistoryItem {
 		QueryBookmarkType entry = new QueryBookmarkType(text == null ? null : String.valueOf(text));
 		Object timestamp = map.get(timestampKey());
 		if (timestamp instanceof Long) {
-			entry.setTimestamp(Instant.ofEpochMilli((Long) timestamp));
+			entry.setLastUsed(Instant.ofEpochMilli((Long) timestamp));
 		}
 		String name = String.valueOf(map.get(nameKey()));
 		if (StringUtils.isBlank(name)) {
@@ -163,7 +163,7 @@ public class QueryBookmarkType extends AbstractHistoryItem {
 
 	/** Marks the entry as used now (the history orders by it). */
 	public void markUsedNow() {
-		setTimestamp(Instant.now());
+		setLastUsed(Instant.now());
 	}
 
 	// ---------------------------------------------------------------- the resource
@@ -193,5 +193,11 @@ public class QueryBookmarkType extends AbstractHistoryItem {
 	@Override
 	public ResourceNode newInstance() {
 		return duplicate();
+	}
+
+	/** Trees and lists show a saved query by its name. */
+	@Override
+	public String getDisplayText() {
+		return getName();
 	}
 }

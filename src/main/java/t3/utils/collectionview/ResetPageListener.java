@@ -15,8 +15,8 @@ class ResetPageListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Marks the top-level tab as focused before the page is reset.
+        // Marks the top-level tab as focused before the query is opened.
         owner.focusedTab = TabId.TOP_LEVEL_TAB;
-        owner.resetPage();
+        owner.runFindQuery();
     }
 }

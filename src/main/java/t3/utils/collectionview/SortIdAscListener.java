@@ -16,7 +16,7 @@ class SortIdAscListener extends SelectionAdapter {
         // Replaces the entire sort text. The query is applied before the refresh so the new sort
         // is used.
         owner.sortEditor.getPanel().getEditorPane().getTextWidget().setText("{_id: 1}");
-        owner.applyQuery();
+        owner.refreshEditorsState();
         owner.refresh();
     }
 }

@@ -16,7 +16,7 @@ class SortIdDescListener extends SelectionAdapter {
         // Replaces the entire sort text with a descending _id sort. The query is applied before
         // the refresh.
         owner.sortEditor.getPanel().getEditorPane().getTextWidget().setText("{_id: -1}");
-        owner.applyQuery();
+        owner.refreshEditorsState();
         owner.refresh();
     }
 }

@@ -17,11 +17,11 @@ class ViewDocumentListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Must run before the check so that getSelection is current. Zero or several selected
         // documents show a hint instead of a view.
-        owner.prepareSelection();
-        if (!owner.getSelection().isSingleSelection()) {
+        owner.commitEdits();
+        if (!owner.getFieldContext().isDocumentLevel()) {
             DialogUtils.showInfo(owner.getShell(), "View", "Please select the specific document to view.");
         } else {
-            owner.openDocumentView();
+            owner.viewDocument();
         }
     }
 }

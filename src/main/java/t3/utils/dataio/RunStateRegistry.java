@@ -8,7 +8,7 @@ import java.util.function.Supplier;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.operation.Operation;
+import t3.utils.operations.Operation;
 
 public class RunStateRegistry {
 

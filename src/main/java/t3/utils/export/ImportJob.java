@@ -37,6 +37,21 @@ public class ImportJob {
         return importUnits;
     }
 
+    /** The import tabs' name for {@link #getJobId()}. */
+    public UUID getId() {
+        return getJobId();
+    }
+
+    /** The import tabs' name for {@link #setJobId(UUID)}. */
+    public void setId(final UUID uuid) {
+        setJobId(uuid);
+    }
+
+    /** The import tabs' name for {@link #getImportUnits()}. */
+    public List<ImportUnit> getUnits() {
+        return getImportUnits();
+    }
+
     public Map toMap() {
         final Map ret = new HashMap();
         ret.put("jobId", jobId);
@@ -79,6 +94,13 @@ public class ImportJob {
     }
 
     /**
+     * The job as the tabs manager hands it to an import tab: a copy that the tab edits.
+     */
+    public ImportJob getConnectionInfo() {
+        return copy();
+    }
+
+    /**
      * Same content under a new random id.
      */
     public ImportJob copyWithNewId() {
@@ -88,6 +110,11 @@ public class ImportJob {
     }
     public void setImportUnits(final List importList) {
         this.importUnits = importList;
+    }
+
+    /** The import tabs' name for {@link #setImportUnits(List)}. */
+    public void setUnits(final List importList) {
+        setImportUnits(importList);
     }
     public void regenerateJobId() {
         this.jobId = UUID.randomUUID();

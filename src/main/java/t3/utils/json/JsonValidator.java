@@ -8,7 +8,7 @@ public interface JsonValidator {
 	/**
 	 * @param displayError whether the implementation may show the error to the user itself
 	 * @return true when the text is valid
-	 * @throws JsonParseException when the text does not parse
+	 * @throws JsonParseException2 when the text does not parse
 	 */
-	boolean validateJson(String json, boolean displayError) throws JsonParseException;
+	boolean validateJson(String json, boolean displayError) throws JsonParseException2;
 }

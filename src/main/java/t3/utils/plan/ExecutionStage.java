@@ -16,7 +16,7 @@ import t3.utils.n.explain.FetchStageNode;
 import t3.utils.n.explain.FieldStageNode;
 import t3.utils.n.explain.GroupByNode;
 import t3.utils.n.explain.GroupNode;
-import t3.utils.plan.explain.IdHackNode;
+import t3.utils.n.explain.IdIndexScanNode;
 import t3.utils.n.explain.IndexScanNode;
 import t3.utils.n.explain.LimitNode;
 import t3.utils.n.explain.LimitStage;
@@ -31,7 +31,7 @@ import t3.utils.n.explain.SortedScanNode;
 import t3.utils.n.explain.StageNode;
 import t3.utils.n.explain.TextMatchStage;
 import t3.utils.n.explain.UnwindNode;
-import t3.utils.format.document.text.DocumentPrinter;
+import t3.utils.format.DocumentFormatter;
 
 /**
  * Base of a parsed explain stage tree. Each statistic starts at -1, meaning the stage document
@@ -39,7 +39,7 @@ import t3.utils.format.document.text.DocumentPrinter;
  */
 public abstract class ExecutionStage {
 
-    private final FilterableNode connection;
+    private final LabelFormatter3 connection;
 
     private final Document stageDocument;
 
@@ -67,10 +67,10 @@ public abstract class ExecutionStage {
      * @param stageDocument  The stage document
      * @return  The stage
      */
-    public static ExecutionStage parse(FilterableNode connection, Document stageDocument) {
+    public static ExecutionStage parse(LabelFormatter3 connection, Document stageDocument) {
         // The document is printed to text for the debug log on every call, whatever the log level,
         // since printing happens before Logger.debug is called.
-        final String stageJSON = new DocumentPrinter().print(stageDocument).text;
+        final String stageJSON = new DocumentFormatter().write(stageDocument).text;
         Logger.debug(String.format("parsing query stage:%n%s", stageJSON));
         // A "stage" field marks a plan stage directly. Any other document is treated as a wrapper,
         // labelled with its first key.
@@ -98,7 +98,7 @@ public abstract class ExecutionStage {
      * Maps a stage name to its node type. Names not listed fall back to LookupNode, so an unlisted
      * stage still yields a node rather than an error.
      */
-    private static ExecutionStage createStage(FilterableNode connection, String stage, Document stageDocument) {
+    private static ExecutionStage createStage(LabelFormatter3 connection, String stage, Document stageDocument) {
         switch (stage) {
         case "COLLSCAN":
             return new CollectionScanNode(connection, stageDocument);
@@ -123,7 +123,7 @@ public abstract class ExecutionStage {
         case "GEO_NEAR_2D":
             return new CollectionNode(connection, stageDocument);
         case "IDHACK":
-            return new IdHackNode(connection, stageDocument);
+            return new IdIndexScanNode(connection, stageDocument);
         case "COUNT_SCAN":
             return new MatchNode(connection, stageDocument);
         case "SHARD_MERGE":
@@ -156,7 +156,7 @@ public abstract class ExecutionStage {
      * queryPlanner.winningPlan, so planner-only output still resolves. If neither holds a stage
      * name, the document is kept as a FieldStageNode under key.
      */
-    private static ExecutionStage parseEmbedded(FilterableNode connection, String key, Document stageDocument) {
+    private static ExecutionStage parseEmbedded(LabelFormatter3 connection, String key, Document stageDocument) {
         Document winningPlan = (Document) stageDocument.getEmbedded(List.of("executionStats", "executionStages"), Document.class);
         if (winningPlan == null) {
             winningPlan = (Document) stageDocument.getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class);
@@ -180,7 +180,7 @@ public abstract class ExecutionStage {
         }
     }
 
-    private static ExecutionStage createUnknownStage(FilterableNode connection, Document stageDocument) {
+    private static ExecutionStage createUnknownStage(LabelFormatter3 connection, Document stageDocument) {
         return new LookupNode(connection, stageDocument);
     }
 
@@ -188,7 +188,7 @@ public abstract class ExecutionStage {
      * setDetails can be overridden and is called here, so an override runs before the subclass's
      * own fields are initialised.
      */
-    protected ExecutionStage(FilterableNode connection, Document stageDocument) {
+    protected ExecutionStage(LabelFormatter3 connection, Document stageDocument) {
         this.connection = connection;
         this.stageDocument = stageDocument;
         setDetails(stageDocument);
@@ -205,7 +205,7 @@ public abstract class ExecutionStage {
         return children;
     }
 
-    public FilterableNode getConnection() {
+    public LabelFormatter3 getConnection() {
         return connection;
     }
 
@@ -323,7 +323,7 @@ public abstract class ExecutionStage {
     public long getAdvancedCount() {
         // getSelfExecutionTime calls this for both this stage and its children, so overriding it
         // changes both sides of the subtraction.
-        return getAdvanced();
+        return getExecutionTimeMillis();
     }
 
     /**
@@ -332,10 +332,10 @@ public abstract class ExecutionStage {
      * @return  The built list
      */
     public List buildStageList() {
-        // The list must be non-empty and its last element an AsyncChartLoader. An empty list
+        // The list must be non-empty and its last element a PlanNode. An empty list
         // throws IndexOutOfBoundsException; any other last element throws ClassCastException.
         final List list = buildChildStages();
-        ((AsyncChartLoader) list.get(list.size() - 1)).markLast();
+        ((PlanNode) list.get(list.size() - 1)).markLast();
         return list;
     }
 

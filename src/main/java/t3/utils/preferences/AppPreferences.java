@@ -41,6 +41,7 @@ import t3.utils.exec.ShellVersion;
 import t3.utils.gui.theming.Theme;
 import t3.utils.settings.DateFormat;
 import t3.utils.settings.DefaultView;
+import t3.utils.views.ViewLayout;
 import t3.utils.settings.IdType;
 import t3.utils.settings.PrefKey;
 import t3.utils.tools.ToolFactory;
@@ -130,6 +131,13 @@ public class AppPreferences {
 
 	private String getString(String key, String defaultValue) {
 		return values.getProperty(key, defaultValue);
+	}
+
+	/**
+	 * @return the stored variant of the given preference, or its default while none is stored
+	 */
+	public String getString(PreferenceKey key) {
+		return getString(key.getKey(), key.getDefaultValue());
 	}
 
 	private void put(String key, Object value) {
@@ -730,6 +738,20 @@ public class AppPreferences {
 
 	public DefaultView getDefaultView() {
 		return getEnum("defaultView", DefaultView.class, DefaultView.values()[0]);
+	}
+
+	/**
+	 * @return the layout a collection's results open in, after the default view preference
+	 */
+	public ViewLayout getDefaultResultView() {
+		switch (getDefaultView()) {
+		case TABLE:
+			return ViewLayout.TABLE_VIEW;
+		case JSON:
+			return ViewLayout.JSON_VIEW;
+		default:
+			return ViewLayout.TREE_VIEW;
+		}
 	}
 
 	public void setDefaultView(DefaultView value) {

@@ -9,7 +9,7 @@ import java.util.stream.Stream;
  */
 public abstract class BaseQuery implements Cloneable {
 
-    private final String databaseName;
+    private String databaseName;
     private String collectionName;
     private CursorMethodList methods;
 
@@ -28,6 +28,13 @@ public abstract class BaseQuery implements Cloneable {
 
     public String getCollectionName() {
         return collectionName;
+    }
+
+    /**
+     * Names the database the query runs in, for a query built before its database was known.
+     */
+    public void setDatabaseName(String databaseName) {
+        this.databaseName = databaseName;
     }
 
     public void setCollectionName(String collectionName) {
@@ -86,8 +93,12 @@ public abstract class BaseQuery implements Cloneable {
         return m == null ? null : m.getArgAs(pos, type);
     }
 
+    /**
+     * The options of the query: the methods applied to the primary "find" that opens the chain,
+     * in chain order (the primary itself is not among them).
+     */
     public Stream<CursorMethod> methodStream() {
-        return methods.stream();
+        return ((Stream<CursorMethod>) methods.stream()).filter(m -> !m.isPrimary());
     }
 
     public boolean hasNoMethods() {

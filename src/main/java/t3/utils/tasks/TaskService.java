@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.operations.Operation;
@@ -27,6 +28,19 @@ public class TaskService {
      */
     private final Consumer<Operation> revealAction;
 
+    /**
+     * Whether added and changed operations are passed to the listeners; a panel that builds its
+     * views switches them on once its own listeners are in place.
+     */
+    private volatile boolean eventsEnabled = true;
+
+    /**
+     * Makes operations views that show this service's operations.
+     */
+    public interface ViewFactory {
+        OperationsView create(Composite parent);
+    }
+
     public TaskService(Consumer<Operation> revealAction) {
         this.revealAction = revealAction;
     }
@@ -37,6 +51,38 @@ public class TaskService {
     public void attachView(OperationsView view) {
         views.add(view);
         view.addDisposeListener(event -> views.remove(view));
+    }
+
+    /**
+     * A factory of operations views attached to this service.
+     */
+    public ViewFactory getViewFactory() {
+        return parent -> {
+            final OperationsView view = new OperationsView(parent, this);
+            attachView(view);
+            return view;
+        };
+    }
+
+    /**
+     * Redraws every attached view.
+     */
+    public void refresh() {
+        for(OperationsView view : views) {
+            view.refresh();
+        }
+    }
+
+    public void setEventsEnabled(boolean eventsEnabled) {
+        this.eventsEnabled = eventsEnabled;
+    }
+
+    /**
+     * Stops (or resumes) passing operations to the listeners: a closed operations panel leaves
+     * its listeners on disposed buttons behind.
+     */
+    public void setSuppressed(boolean suppressed) {
+        this.eventsEnabled = !suppressed;
     }
 
     public void addListener(OperationListener listener) {
@@ -51,8 +97,10 @@ public class TaskService {
         for(OperationsView view : views) {
             view.add(operation);
         }
-        for(OperationListener listener : listeners) {
-            listener.onItemAdded(operation);
+        if(eventsEnabled) {
+            for(OperationListener listener : listeners) {
+                listener.onItemAdded(operation);
+            }
         }
         return operation;
     }
@@ -98,8 +146,10 @@ public class TaskService {
         for(OperationsView view : views) {
             view.refresh();
         }
-        for(OperationListener listener : listeners) {
-            listener.onItemChanged(operation);
+        if(eventsEnabled) {
+            for(OperationListener listener : listeners) {
+                listener.onItemChanged(operation);
+            }
         }
     }
 

@@ -29,7 +29,7 @@ import t3.utils.preferences.AppPreferences;
  * Builds a ToolSpec for each of the three sources, and parses the spec strings that
  * ToolSpec.describeSpec writes.
  */
-public class ToolFactory {
+public class ToolFactory implements app.command.ToolFactory {
 
     /**
      * The format is "name:source:version|path". Name and source cannot contain ':' and version
@@ -189,6 +189,15 @@ public class ToolFactory {
             return !Strings.nullToEmpty(path).trim().isEmpty() ? Optional.of(path) : Optional.empty();
         }
         return Optional.empty();
+    }
+
+    /**
+     * The tool of the given name as {@link #resolve} finds it: bundled when available, otherwise
+     * on the PATH.
+     */
+    @Override
+    public ToolSpec createTool(String name) {
+        return resolve(name);
     }
 
     public static boolean isBundledAvailable(String name) {

@@ -1,5 +1,7 @@
 package t3.utils.transfer;
 
+import java.util.function.Consumer;
+
 import com.mongodb.MongoInterruptedException;
 
 import org.apache.commons.lang3.StringUtils;
@@ -9,9 +11,9 @@ import app.utils.NamedThread;
 import app.utils.docsview.ErrorReportingTask;
 import app.utils.document.RootNode;
 import t3.utils.dataio.ImportFailure;
-import t3.utils.impex.engine.source.DocumentCursor;
-import t3.utils.impex.engine.source.DocumentSource;
-import t3.utils.impex.engine.target.DocumentBase;
+import t3.utils.dataio.imports.source.DocumentCursor;
+import t3.utils.dataio.imports.source.DocumentSource;
+import t3.utils.transfer.docs.sink.DocumentBase;
 
 public final class DocumentTransfer implements ErrorReportingTask {
   private final DocumentSource source;
@@ -62,18 +64,18 @@ public final class DocumentTransfer implements ErrorReportingTask {
     boolean abort = false;
     try {
       StatsListener listener = new StatsListener(this, stats);
-      source.setStatusConsumer(callbacks::onStatus);
+      source.open((Consumer<String>) callbacks::onStatus);
 
       // The size is computed on its own thread so the transfer does not wait for it. Nothing joins
       // that thread.
-      new NamedThread(() -> sourceSize = source.computeSourceSize(),
+      new NamedThread(() -> sourceSize = source.getDocumentCount(),
                       "Import/Export source size computation").start();
 
       callbacks.onStatus("Preparing target...");
-      target.prepareTarget();
+      target.open();
 
       callbacks.onStatus("Transferring documents...");
-      DocumentCursor cursor = source.openCursor();
+      DocumentCursor cursor = source.createCursor();
       while (cursor.hasNext()) {
         // Cancellation is checked once per document, before the next read. A document already in
         // flight still finishes its insert.
@@ -82,7 +84,7 @@ public final class DocumentTransfer implements ErrorReportingTask {
           break;
         }
         RootNode node = cursor.next();
-        target.insert(node, listener);
+        target.write(node, listener);
         stats.addDocuments(1);
         // Progress uses the cursor's own transferred measure, which need not equal the document
         // count.

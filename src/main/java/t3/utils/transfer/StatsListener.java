@@ -1,6 +1,6 @@
 package t3.utils.transfer;
 
-import t3.utils.impex.engine.target.ProgressListener;
+import t3.utils.transfer.docs.sink.ProgressListener;
 
 /**
  * Adds the target's insert and failure counts into the run's TransferStats. The transfer field is

@@ -1371,6 +1371,13 @@ public final class SwtUtils {
         return createTextControl(parent, link);
     }
 
+    /** An empty label with the layout data, for text set later. */
+    public static Label createLabel(Composite parent, GridData layoutData) {
+        Label label = new Label(parent, SWT.NONE);
+        label.setLayoutData(layoutData);
+        return label;
+    }
+
     /** A label with the text, filling its row. */
     public static Label createLabel(Composite parent, String text) {
         Label label = new Label(parent, SWT.WRAP);

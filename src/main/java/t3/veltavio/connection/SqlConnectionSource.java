@@ -1,6 +1,5 @@
 package t3.veltavio.connection;
 
-import t3.veltavio.client.SqlConnection;
 import app.utils.connman.ConnectionException;
 
 /**
@@ -10,5 +9,5 @@ import app.utils.connman.ConnectionException;
 public interface SqlConnectionSource {
     SqlConnection getConnectionHandle() throws InterruptedException, ConnectionException;
     void release() throws Exception;
-    SqlConnectionInfo getConnection();
+    SqlConnectionInfo getConnectionInfo();
 }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import convert.veltavio.ConversionOptions;
-import app.utils.document.PropertiesDialog;
+import app.utils.document.ArrayCreationMode;
 import t3.utils.export.strategy.BadFieldStrategy;
 import t3.utils.export.strategy.NullStrategy;
 
@@ -13,13 +13,13 @@ import t3.utils.export.strategy.NullStrategy;
  */
 public class MutableConversionOptions implements ConversionOptions {
     private static final int VERSION = 1;
-    private PropertiesDialog arrayStrategy;
+    private ArrayCreationMode arrayStrategy;
     private BadFieldStrategy badFieldStrategy;
     private NullStrategy nullStrategy;
     private boolean allowSubDocuments;
 
     public MutableConversionOptions() {
-        this.arrayStrategy = PropertiesDialog.EXACT;
+        this.arrayStrategy = ArrayCreationMode.EXACT;
         this.badFieldStrategy = BadFieldStrategy.NULL;
         this.nullStrategy = NullStrategy.NULL;
         this.allowSubDocuments = true;
@@ -30,7 +30,7 @@ public class MutableConversionOptions implements ConversionOptions {
      * is copied and makes toMap throw NullPointerException.
      */
     public MutableConversionOptions(ConversionOptions options) {
-        this.arrayStrategy = PropertiesDialog.EXACT;
+        this.arrayStrategy = ArrayCreationMode.EXACT;
         this.badFieldStrategy = BadFieldStrategy.NULL;
         this.nullStrategy = NullStrategy.NULL;
         this.allowSubDocuments = true;
@@ -45,7 +45,7 @@ public class MutableConversionOptions implements ConversionOptions {
     }
 
     @Override
-    public PropertiesDialog getArrayStrategy() {
+    public ArrayCreationMode getArrayStrategy() {
         return this.arrayStrategy;
     }
 
@@ -64,7 +64,7 @@ public class MutableConversionOptions implements ConversionOptions {
         return this.nullStrategy;
     }
 
-    public void setArrayStrategy(PropertiesDialog arrayStrategy) {
+    public void setArrayStrategy(ArrayCreationMode arrayStrategy) {
         this.arrayStrategy = arrayStrategy;
     }
 
@@ -103,7 +103,7 @@ public class MutableConversionOptions implements ConversionOptions {
         if (version == 1) {
             // valueOf throws IllegalArgumentException for an unknown name and NullPointerException
             // for a missing key.
-            options.setArrayStrategy(PropertiesDialog.valueOf((String)map.get("arrayStrategy")));
+            options.setArrayStrategy(ArrayCreationMode.valueOf((String)map.get("arrayStrategy")));
             options.setBadFieldStrategy(BadFieldStrategy.valueOf((String)map.get("badFieldStrategy")));
             options.setNullStrategy(NullStrategy.valueOf((String)map.get("nullSqlFieldStrategy")));
             // A missing flag unboxes null and throws NullPointerException.

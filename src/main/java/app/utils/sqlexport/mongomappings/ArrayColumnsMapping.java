@@ -114,7 +114,7 @@ public class ArrayColumnsMapping extends TableMapping {
         SchemaField column = FieldMapping.columnFromMap(fieldParent, map);
         ArrayColumnsMapping instance = new ArrayColumnsMapping(column);
         // The group is set before loadFromMap, so loading can reach the parent.
-        instance.setGroup(fieldParent);
+        instance.setParentGroup(fieldParent);
         instance.loadFromMap(map);
         return instance;
     }

@@ -27,7 +27,7 @@ import t3.utils.sqlexport.sql.SqlRow;
  * Maps each element of an array to a separate row. An index column holds the
  * position of the element within the array.
  */
-public class ArrayRowsMapping extends AbstractLinkMapping {
+public class ArrayRowsMapping extends FieldMappingGroup {
 
     /**
      * Null until initFromOther or loadFromMap sets it. initFromOther uses "INDEX" unless it copies
@@ -76,7 +76,7 @@ public class ArrayRowsMapping extends AbstractLinkMapping {
     }
 
     @Override
-    public void handleEvent(ReportWriter mode) {
+    public void handleEvent(ObjectStorageMode mode) {
         createChildren(mode);
     }
 
@@ -100,7 +100,7 @@ public class ArrayRowsMapping extends AbstractLinkMapping {
     public void setIndexColumnName(String name) {
         assignIndexColumnName(name);
         // refresh() runs after the name is assigned, so it sees the new name.
-        refresh();
+        notifyChanged();
     }
 
     protected void assignIndexColumnName(String name) {
@@ -248,7 +248,7 @@ public class ArrayRowsMapping extends AbstractLinkMapping {
      * children build their own children recursively through handleEvent. Other schema types get no
      * child.
      */
-    private void createChildren(ReportWriter mode) {
+    private void createChildren(ObjectStorageMode mode) {
         SchemaField parent = getColumn();
         ArraySchema arraySchema = (ArraySchema) parent.getType();
         Set<SchemaType> types = arraySchema.getItemTypes();
@@ -312,7 +312,7 @@ public class ArrayRowsMapping extends AbstractLinkMapping {
     {
         SchemaField column = FieldMapping.columnFromMap(document, map);
         ArrayRowsMapping instance = new ArrayRowsMapping(column);
-        instance.setGroup(document);
+        instance.setParentGroup(document);
         instance.loadFromMap(map);
         return instance;
     }

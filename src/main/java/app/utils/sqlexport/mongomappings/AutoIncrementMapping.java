@@ -6,11 +6,11 @@ import java.util.Map;
 import app.veltavio.tosql.SqlObject;
 import app.veltavio.tosql.SqlType;
 import app.veltavio.tosql.SqlValue;
-import app.utils.document.DocumentScope;
-import t3.utils.sqlexport.model.ColumnValue;
-import t3.utils.sqlexport.model.LoadResult;
-import t3.utils.sqlexport.model.SqlColumn;
-import t3.utils.sqlexport.model.SqlTable;
+import app.utils.document.DocNode;
+import t3.utils.sqlexport.sql.LoadResult;
+import t3.utils.sqlexport.sql.SqlColumn;
+import t3.utils.sqlexport.sql.SqlRow;
+import t3.utils.sqlexport.sql.SqlTable;
 
 /**
  * Primary key produced as a per-table counter rather than read from the document.
@@ -71,7 +71,7 @@ public class AutoIncrementMapping extends PrimaryKeyMapping {
 	}
 	
 	@Override
-	protected LoadResult readBound(SqlRecordSession session, DocumentScope scopes) {
+	protected LoadResult readBound(SqlRecordSession session, DocNode scopes) {
 		// The first value is the initial value, each later one is the previous value plus one.
 		LoadResult lr = LoadResult.empty();		
 		
@@ -81,15 +81,15 @@ public class AutoIncrementMapping extends PrimaryKeyMapping {
 			
 			// The session holds the last value written for this table. For example, initialValue 5
 			// yields 5, 6, 7 for successive records.
-			ColumnValue colVal = session.resolveResult(table, this.sequence);
+			SqlRow colVal = session.resolveResult(table, this.sequence);
 			
 			if (colVal == null) {
-				colVal = ColumnValue.of(Integer.valueOf(this.initialValue), this.sequence);
+				colVal = SqlRow.of(Integer.valueOf(this.initialValue), this.sequence);
 			} else {
-				Number val = (Number) colVal.getSqlValue().getValue();
+				Number val = (Number) colVal.getValue().getValue();
 				// Integer addition wraps to Integer.MIN_VALUE past Integer.MAX_VALUE.
-				SqlValue newVal = new SqlValue(this.sequence.getType(), Integer.valueOf(val.intValue() + 1));
-				colVal = ColumnValue.of(newVal, this.sequence);
+				SqlValue newVal = new SqlValue(this.sequence.getSqlType(), Integer.valueOf(val.intValue() + 1));
+				colVal = SqlRow.of(newVal, this.sequence);
 			}
 			
 			// Stored back so the next record increments from this value.
@@ -121,12 +121,11 @@ public class AutoIncrementMapping extends PrimaryKeyMapping {
 		}
 		
 		im.loadFromMap(map);
-		im.setRelationship(parent);
+		im.setParentElement(parent);
 		
 		return im;
 	}
 
-	@Override
 	public PrimaryKeyMapping copyPrimaryKey() {
 		return copy();
 	}

@@ -9,8 +9,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-import app.utils.DocumentUtils;
-import app.utils.HoverTrackListener;
+import app.utils.Messages;
 import app.utils.sqlexport.schema.SchemaField;
 
 /**
@@ -42,7 +41,7 @@ public abstract class FieldMappingGroup extends FieldMapping {
     public void handleEvent(ObjectStorageMode event) {
     }
 
-    public List getChildren() {
+    public List<FieldMapping> getChildren() {
         return Collections.unmodifiableList(children);
     }
 
@@ -335,8 +334,8 @@ public abstract class FieldMappingGroup extends FieldMapping {
     }
 
     @Override
-    protected void fromMap(Map data) {
-        super.fromMap(data);
+    protected void loadFromMap(Map data) {
+        super.loadFromMap(data);
         // "fieldMappings" must be present. Children go straight into both collections, bypassing
         // addChildAfter, so no duplicate check or change notification happens here. Entries for
         // which mappingFromMap returns null are skipped.
@@ -368,7 +367,7 @@ public abstract class FieldMappingGroup extends FieldMapping {
         }
         String name = otherChild.getColumn().getName();
 
-        if (DocumentUtils.validateName(name) != HoverTrackListener.IS_VALID) {
+        if (!Messages.validateName(name).isEmpty()) {
             return MappingValidator.INVALID_NAME;
         }
         // keeping the child's current name is not a duplicate

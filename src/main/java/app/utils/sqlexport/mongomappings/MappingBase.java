@@ -22,6 +22,16 @@ public abstract class MappingBase extends BindableMapping implements Mapping {
 
    protected MappingBase() {}
 
+   public abstract MappingBase copy();
+
+   /**
+    * A copy, so the caller never shares this relationship.
+    */
+   @Override
+   public Mapping unwrap() {
+      return copy();
+   }
+
    /**
     * The key strategy is copied and re-owned so the two mappings never share one strategy. The
     * table is not copied and is resolved again.
@@ -32,7 +42,7 @@ public abstract class MappingBase extends BindableMapping implements Mapping {
       inheritFromMapping = other.inheritFromMapping;
       if (other.primaryKeyStrategy != null) {
          primaryKeyStrategy = other.primaryKeyStrategy.copy();
-         primaryKeyStrategy.setOwner(this);
+         primaryKeyStrategy.setParentElement(this);
       }
    }
 
@@ -47,7 +57,7 @@ public abstract class MappingBase extends BindableMapping implements Mapping {
          inheritFromMapping = ((FieldMapping)getParentElement()).getParent();
       // Replaces any existing strategy with an auto-increment key at the node's depth.
       primaryKeyStrategy = new AutoIncrementMapping(((FieldMapping)getParentElement()).getDepth());
-      primaryKeyStrategy.setOwner(this);
+      primaryKeyStrategy.setParentElement(this);
    }
 
    @Override
@@ -139,10 +149,10 @@ public abstract class MappingBase extends BindableMapping implements Mapping {
       // The old strategy is only detached if it differs, so reassigning the same strategy keeps
       // its owner.
       if (this.primaryKeyStrategy != null && this.primaryKeyStrategy != strategy)
-         this.primaryKeyStrategy.setOwner(null);
+         this.primaryKeyStrategy.setParentElement(null);
       this.primaryKeyStrategy = strategy;
       if (this.primaryKeyStrategy != null)
-         this.primaryKeyStrategy.setOwner(this);
+         this.primaryKeyStrategy.setParentElement(this);
       refresh();
    }
 
@@ -173,7 +183,7 @@ public abstract class MappingBase extends BindableMapping implements Mapping {
       // Covers state loaded from a map that had no strategy entry.
       if (primaryKeyStrategy == null) {
          primaryKeyStrategy = new AutoIncrementMapping(node.getDepth());
-         primaryKeyStrategy.setOwner(this);
+         primaryKeyStrategy.setParentElement(this);
       }
 
       // The node is collected only when the table changes, including to or from null.
@@ -206,7 +216,7 @@ public abstract class MappingBase extends BindableMapping implements Mapping {
    @Override
    public void collectKeys(List list) {
       // Requires a key strategy, which onBind or resolveTable sets.
-      primaryKeyStrategy.collectKeyFields(list);
+      primaryKeyStrategy.collectFields(list);
    }
 
    @Override

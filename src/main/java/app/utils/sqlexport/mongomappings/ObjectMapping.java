@@ -45,7 +45,6 @@ public class ObjectMapping extends TableMapping {
 		return dm;
 	}
 
-	@Override
 	public FieldMapping copyImpl() {
 		return copy();
 	}

@@ -109,7 +109,7 @@ public class ParentLinkMapping extends MappingBase implements EmbedTarget {
             if (objectMapping == null) {
                 return;
             }
-            typeObject = objectMapping.getTypeObject().toObject();
+            typeObject = objectMapping.getTypeObject().getObject();
         } else {
             typeObject = getPrimaryKeyStrategy().createFieldMapping().toObject();
         }

@@ -112,7 +112,7 @@ public abstract class PrimaryKeyMapping extends BindableMapping {
     public static PrimaryKeyMapping fromMap(Mapping parent, Map data) {
         String type = (String)data.get("type");
         if ("AUTOMATIC".equals(type)) {
-            return AutoIncrementMapping.load(parent, data);
+            return AutoIncrementMapping.fromMap(parent, data);
         } else if ("REFERENCE".equals(type)) {
             return ReferenceMapping.load(parent, data);
         } else {

@@ -9,8 +9,12 @@ public abstract class RecordMapping extends TypedFieldMapping implements FormatM
       super(column);
    }
 
+   public RecordMapping(RecordMapping other) {
+      super(other);
+   }
+
    @Override
-   public abstract SqlColumn toColumn();
+   public abstract SqlColumn getSqlColumn();
 
    @Override
    public void visit(LinkTarget target) {

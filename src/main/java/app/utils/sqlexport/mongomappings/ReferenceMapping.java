@@ -179,7 +179,7 @@ public class ReferenceMapping extends PrimaryKeyMapping {
                 null);
         mapping.loadFromMap(map);
         // The owning mapping is attached after the map values are loaded.
-        mapping.setMapping(group);
+        mapping.setParentElement(group);
         return mapping;
     }
 

@@ -3,8 +3,8 @@ package app.utils.sqlexport.mongomappings;
 import java.util.List;
 import java.util.Map;
 
-import app.utils.document.DocumentScope;
-import t3.utils.sqlexport.model.LoadResult;
+import app.utils.document.DocNode;
+import t3.utils.sqlexport.sql.LoadResult;
 
 /**
  * Maps the related document to its own table, since isSelfMapped is always true. Serialized with
@@ -37,7 +37,7 @@ public class RelationMapping extends MappingBase implements EmbedTarget, LinkTar
 	}
 
 	@Override
-	protected LoadResult readBound(SqlRecordSession session, DocumentScope scope) {
+	protected LoadResult readBound(SqlRecordSession session, DocNode scope) {
 		return this.readDefault(session, scope);
 	}	
 

@@ -19,14 +19,14 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
-import convert.veltavio.SqlNames;
 import app.veltavio.tosql.SqlValue;
 import app.utils.ScriptHost;
 import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.utils.sqlexport.sql.SqlColumn;
 import t3.utils.sqlexport.sql.SqlTable;
-import t3.utils.sqlexport.sql.TableResult;
+import t3.utils.sqlexport.sql.SqlRow;
+import t3.eldanex.gui.migration.KeyValuePair;
 import t3.utils.format.DocumentFormatter;
 
 /**
@@ -108,7 +108,7 @@ public class SqlRecordSession {
         if (this.contextStack.isEmpty()) {
             return null;
         }
-        return ((KeyValuePair)this.contextStack.peek()).value;
+        return ((KeyValuePair)this.contextStack.peek()).getValue();
     }
 
 
@@ -117,20 +117,20 @@ public class SqlRecordSession {
         if (this.contextStack.isEmpty()) {
             return null;
         }
-        return ((KeyValuePair)this.contextStack.peek()).key;
+        return ((KeyValuePair)this.contextStack.peek()).getKey();
     }
 
     /**
      * A result stored in this session wins. Otherwise a value in sourceData under the table's name
      * is wrapped using the foreign key column's data type. Returns null if neither exists.
      */
-    public TableResult resolveResult(SqlTable table, SqlColumn foreignKey) {
-        TableResult finalResult = null;
+    public SqlRow resolveResult(SqlTable table, SqlColumn foreignKey) {
+        SqlRow finalResult = null;
         if (resultsByKey.containsKey(table)) {
-            finalResult = (TableResult)resultsByKey.get(table);
+            finalResult = (SqlRow)resultsByKey.get(table);
         } else if (sourceData.containsKey(table.getName())) {
-            finalResult = TableResult.create(
-                    new SqlValue(foreignKey.getDataType(),
+            finalResult = SqlRow.of(
+                    new SqlValue(foreignKey.getSqlType(),
                     sourceData.get(table.getName())),
                     foreignKey);
         }
@@ -141,7 +141,7 @@ public class SqlRecordSession {
      * A later result for the same table replaces the earlier one in resultsByKey. exportedResults
      * changes only when exported is true.
      */
-    public void putResult(SqlTable sourceTable, TableResult result, boolean exported) {
+    public void putResult(SqlTable sourceTable, SqlRow result, boolean exported) {
         resultsByKey.put(sourceTable, result);
         if (exported) {
             exportedResults.put(sourceTable, result);
@@ -154,7 +154,7 @@ public class SqlRecordSession {
 
     /**
      * Marks the session RUNNING. The table name is inherited from the enclosing context unless
-     * lowState is a RootNode, whose keyed child names a new table. An element that is not a
+     * lowState is a RootNode with a keyed child, which names a new table. An element that is not a
      * FieldMapping pushes a null path. Every push needs a matching popContext.
      */
     public void pushContext(MappingElement element, DocNode lowState) {
@@ -165,9 +165,8 @@ public class SqlRecordSession {
             fieldPath = ((FieldMapping)element).getQualifiedName(".");
         }
         String tableName = getCurrentTable();
-        if (lowState instanceof RootNode) {
-            tableName =  DocumentFormatter.format(
-                SqlNames.toSqlName(((RootNode)lowState).getKeyedChild()));
+        if (lowState instanceof RootNode && ((RootNode)lowState).getKeyedChild() != null) {
+            tableName =  new DocumentFormatter().format(((RootNode)lowState).getKeyedChild());
         }
 
         this.contextStack.push(new KeyValuePair(fieldPath, tableName));
@@ -248,7 +247,7 @@ public class SqlRecordSession {
             logMessage(SqlRecordSession.Log.Message.Type.INFO, message);
         }
 
-        public void warning(String message) {
+        public void warn(String message) {
             logMessage(SqlRecordSession.Log.Message.Type.WARNING, message);
         }
 

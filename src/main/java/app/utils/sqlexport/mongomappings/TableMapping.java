@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 // Container mapping whose children are created from the fields of its schema type.
-public abstract class TableMapping extends FieldContainerMapping {
+public abstract class TableMapping extends FieldMappingGroup {
 
 	// maximum number of schema fields mapped on initialization
 	private static final long maxRows = 1000;
@@ -101,7 +101,7 @@ public abstract class TableMapping extends FieldContainerMapping {
 		}
 
 		// This node's own result is merged before its children's.
-		result = result.merge(evaluateChild(sqlSession, record));
+		result = result.combine(evaluateChild(sqlSession, record));
 		CollectionNode collection = null;
 		if (record instanceof CollectionNode) {
 			collection = (CollectionNode) record;
@@ -130,7 +130,7 @@ public abstract class TableMapping extends FieldContainerMapping {
 			LoadResult childResult = child.read(sqlSession, childNode);
 			// Null child results are dropped instead of merged.
 			if (childResult != null) {
-				result = result.merge(childResult);
+				result = result.combine(childResult);
 			}
 		}
 		return result;

@@ -11,7 +11,7 @@ import app.utils.sqlexport.schema.ScalarSchemaType;
 import app.utils.sqlexport.schema.SchemaField;
 import app.veltavio.tosql.SqlType;
 import convert.veltavio.SqlFormat;
-import t3.utils.sqlexport.model.SqlColumn;
+import t3.utils.sqlexport.sql.SqlColumn;
 
 /**
  * Field mapping that holds a column name and one export binding per SQL format. Reads and writes

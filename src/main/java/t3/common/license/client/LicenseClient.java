@@ -1,6 +1,7 @@
 package t3.common.license.client;
 
 import java.io.IOException;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import t3.common.lic2.Certificate3T;
+import t3.common.license2.EmailVerificationStatus;
 import t3.common.license2.LicenseInfo;
 
 /**
@@ -30,6 +32,20 @@ public class LicenseClient
 	private static final int DEFAULT_TIMEOUT_MS = 30000;
 
 	private final URI baseUri = URI.create(System.getProperty(URL_PROPERTY, DEFAULT_URL));
+	/** The proxy the requests go through; null for a direct connection. */
+	private final ProxySelector proxy;
+
+	/** A client that reaches the service directly. */
+	public LicenseClient()
+	{
+		this((ProxySelector) null);
+	}
+
+	/** A client that reaches the service through the given proxy (see ProxyConfigs). */
+	public LicenseClient(ProxySelector proxy)
+	{
+		this.proxy = proxy;
+	}
 
 	/**
 	 * Fetches this machine's usage token: a certificate and the chain that signs it.
@@ -54,6 +70,38 @@ public class LicenseClient
 		request.addProperty("firstName", firstName);
 		request.addProperty("lastName", lastName);
 		send("activate", request, DEFAULT_TIMEOUT_MS);
+	}
+
+	/**
+	 * Asks the service whether the signed-in account's e-mail address is verified.
+	 */
+	public EmailVerificationStatus fetchVerificationStatus() throws LicenseClientException, IOException
+	{
+		JsonObject answer = send("verification/status", new JsonObject(), DEFAULT_TIMEOUT_MS);
+		return EmailVerificationStatus.valueOf(answer.get("status").getAsString());
+	}
+
+	/**
+	 * Asks the service to send the verification e-mail to the signed-in account's address;
+	 * {@code resend} asks for a new e-mail although one was sent already.
+	 */
+	public void requestVerification(boolean resend) throws LicenseClientException, IOException
+	{
+		JsonObject request = new JsonObject();
+		request.addProperty("resend", resend);
+		send("verification/request", request, DEFAULT_TIMEOUT_MS);
+	}
+
+	/**
+	 * Asks the service whether sign-in through the given single sign-on domain is set up.
+	 *
+	 * @throws LicenseClientException when the service refuses the domain
+	 */
+	public void checkSso(String domain, int timeoutMs) throws LicenseClientException, IOException
+	{
+		JsonObject request = new JsonObject();
+		request.addProperty("domain", domain);
+		send("sso", request, timeoutMs);
 	}
 
 	/**
@@ -96,8 +144,11 @@ public class LicenseClient
 		return JsonParser.parseString(response.body()).getAsJsonObject();
 	}
 
-	private static HttpClient client(int timeoutMs)
+	private HttpClient client(int timeoutMs)
 	{
-		return HttpClient.newBuilder().connectTimeout(Duration.ofMillis(timeoutMs)).build();
+		HttpClient.Builder builder = HttpClient.newBuilder().connectTimeout(Duration.ofMillis(timeoutMs));
+		if (proxy != null)
+			builder.proxy(proxy);
+		return builder.build();
 	}
 }

@@ -24,14 +24,13 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.common.account.AsyncChartLoader;
-import t3.common.account.ComparePresenter;
+import t3.common.account.AccountDetails;
+import t3.common.account.AccountManager;
 import t3.common.license.client.LicenseClient;
 import t3.common.license.client.LicenseClientException;
-import t3.common.license.client.ProfilerView;
 import t3.common.license2.EmailVerificationStatus;
 import t3.common.license2.LicenseInfo;
-import t3.common.license.token.LicenseRefreshService;
+import t3.common.license2.LicenseManager;
 import t3.common.license2.UsageTokenStore;
 import app.eldanex.gui.AppWindow;
 import app.utils.Platform;
@@ -40,14 +39,13 @@ import app.utils.gui.BusyIndicator2;
 import app.utils.gui.BusyIndicatorFactory;
 import app.utils.gui.FontFactory;
 import app.utils.gui.PopupShells;
-import app.utils.gui.SpinnerStyle;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs.SettingsTrayDialog;
 import t3.utils.gui.notification.NotificationManager;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.links.SupportLinks;
+import app.utils.ApplicationLinks;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -100,7 +98,7 @@ public class EmailVerificationDialog extends SettingsTrayDialog {
 
         this.status = status;
 
-        final AsyncChartLoader accountDetails = ComparePresenter.getInstance().getAccountDetails();
+        final AccountDetails accountDetails = AccountManager.INSTANCE.getAccountDetails();
         this.email = accountDetails == null ? "[unknown]" : accountDetails.getEmail();
     }
 
@@ -123,10 +121,10 @@ public class EmailVerificationDialog extends SettingsTrayDialog {
         try {
             final LicenseClient verificationRequester = new LicenseClient();
 
-            final ProfilerView tokenResponse = verificationRequester.fetchVerificationStatus();
-            if (tokenResponse != null && tokenResponse.getVerificationStatus() == VERIFIED) {
+            final EmailVerificationStatus tokenResponse = verificationRequester.fetchVerificationStatus();
+            if (tokenResponse == VERIFIED) {
                 try {
-                    LicenseRefreshService.getInstance().refreshLicense();
+                    LicenseManager.getInstance().refreshLicense();
                 } catch (Exception e) {
                     Logger.debug(e);
                 }
@@ -228,7 +226,7 @@ public class EmailVerificationDialog extends SettingsTrayDialog {
         final Composite processLine = new Composite(messageArea, SWT.NONE);
         processLine.setLayout(PopupShells.createZeroMarginLayout(2));
 
-        spinner = BusyIndicatorFactory.create(processLine, SWT.NONE, SpinnerStyle.Spinner16x16);
+        spinner = BusyIndicatorFactory.create(processLine, SWT.NONE, IconName.Spinner16x16);
         spinner.prepare();
 
         Label processLabel = new Label(processLine, SWT.NONE);
@@ -269,7 +267,7 @@ public class EmailVerificationDialog extends SettingsTrayDialog {
         contactLine.setLayoutData(GridDataBuilder.create().build());
         {
 
-            final Supplier<String> supplier = () -> SupportLinks.contactSupport().withSource("email-verification-dialog").withMedium("link")
+            final Supplier<String> supplier = () -> ApplicationLinks.CONTACT.withSource("email-verification-dialog").withMedium("link")
                     .withContent("contact-support")
                     .getUrl();
 
@@ -295,7 +293,7 @@ public class EmailVerificationDialog extends SettingsTrayDialog {
      */
     final void updateResendLabel(int cd) {
         resendLink.setText(String.format("<a>Resend verification email%s</a>", cd != 0 ? " (" + cd + ")" : ""));
-        final Control parent = resendLink.getParent().getParent();
+        final Composite parent = resendLink.getParent().getParent();
         parent.layout(true, true);
     }
 

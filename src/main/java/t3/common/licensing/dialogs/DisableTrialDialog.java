@@ -48,7 +48,7 @@ public class DisableTrialDialog extends EditionDialogBase {
 	 */
 	protected DisableTrialDialog(Shell parentShell) {
 		super(parentShell);
-		setShellTitle("Switch to Nimbus Query Free");
+		setDialogTitle("Switch to Nimbus Query Free");
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class DisableTrialDialog extends EditionDialogBase {
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, IDialogConstants.DETAILS_ID, "Buy a license", false).addSelectionListener(new DisableTrialBuyListener(this));
-		addButtonBarSpacer(parent);
+		createSpacer(parent);
 		createButton(parent, IDialogConstants.CANCEL_ID, "Continue my trial", false);
 		// OK is the default button, so pressing Enter disables the trial.
 		createButton(parent, IDialogConstants.OK_ID, "Disable my trial", true);

@@ -39,13 +39,13 @@ public class UpgradeDialog extends EditionDialogBase {
 
 	public UpgradeDialog(Shell parentShell) {
 		 super(parentShell);
-		 setShellTitle("Unlock More Features");
+		 setDialogTitle("Unlock More Features");
 	}
 		
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, IDialogConstants.CANCEL_ID, "Return to Free edition", false);
-		addButtonBarSpacer(parent);
+		createSpacer(parent);
 		// The Help and Details ids only identify these buttons; their actions come from the
 		// attached listeners.
 		createButton(parent, IDialogConstants.HELP_ID, "Compare all editions", false).addSelectionListener(new CompareEditionsListener(this));

@@ -115,7 +115,7 @@ public class ActivationLimitPage extends AbstractWizardPage {
 
         // The count comes from the stored usage token, so it reflects activations recorded before
         // this run.
-        final int instanceCount = UsageTokenStore.getInstance().loadToken().getActivationCount();
+        final int instanceCount = UsageTokenStore.getInstance().loadToken().getTakenMachineSlots();
         instanceLabel.setText("You have activated your " + formatInstanceCount(instanceCount) + " Quillon Desk " + TextUtils.pluralize("instance", instanceCount) + ". " +
             "Please note that logging into a further VM or machine will mean you are limited to using the Free edition only. " +
             "Please <a href=\"mailto:" + ApplicationLinks.SUPPORT_EMAIL + "\">contact us</a> if you have any questions.");

@@ -66,7 +66,7 @@ public class AggregationScript {
 
     private List getSyntaxErrors()
     {
-        return listener.getSyntaxErrors();
+        return listener.getErrors();
     }
 
     public static final String DISABLED_STAGES_KEY = "__3tsoftwarelabs_disabled_aggregation_stages";
@@ -217,7 +217,7 @@ public class AggregationScript {
                 Pair<Set<String>, DocObject> parameters = parser.parse(specJson, false, skipIdList);
 
                 // Convert the parsed value to a BSON document
-                Document specDoc = t3.utils.shell.CommandBuilder.toDocument(parameters.getValue());
+                Document specDoc = t3.utils.stream.CommandBuilder.toDocument(parameters.getValue());
                 // The spec is added as a value if the id list is skipped, the spec is missing, is
                 // not a document or is empty, or no ids were collected. Otherwise it is added as
                 // JSON text wrapped with the ids.

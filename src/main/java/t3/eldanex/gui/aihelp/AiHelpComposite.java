@@ -37,7 +37,7 @@ import t3.eldanex.gui.aihelper.chat.ChatEntry;
 import t3.eldanex.gui.aihelper.service.ChatService;
 import t3.eldanex.gui.reschema.ScanSettings;
 import app.utils.Feature;
-import app.utils.FeatureAccess;
+import app.utils.AppInfo;
 import app.utils.NamedThread;
 import t3.utils.analytics.Analytics;
 import app.utils.connman.Connection3;
@@ -517,7 +517,7 @@ public class AiHelpComposite extends Composite implements Stateful {
      * Same flow as previewPrompt, but it sends the question once scanning is done.
      */
     private void askQuestion() {
-        if(!FeatureAccess.checkFeature(getShell(), Feature.AI_HELPER)) {
+        if(!AppInfo.checkFeature(getShell(), Feature.AI_HELPER)) {
             return;
         }
         Analytics.INSTANCE.logAiHelperAskQuestion(AiHelperState.getAnalyticsSource(this.caller));

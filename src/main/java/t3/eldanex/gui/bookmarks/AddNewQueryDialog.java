@@ -1,7 +1,7 @@
 package t3.eldanex.gui.bookmarks;
 
 import static java.lang.String.format;
-import static app.utils.FeatureFlag.TEAM_SHARING;
+import static app.utils.Feature.TEAM_SHARING;
 
 import java.time.Instant;
 import java.util.Arrays;
@@ -98,7 +98,7 @@ public class AddNewQueryDialog extends SettingsTrayDialog implements OperatorTem
         // The location is chosen only after super.create(), because locationCombo exists only once
         // createDialogArea has run inside create.
         super.create();
-        selectLocation( locationCombo, initialParent );
+        selectFolder( locationCombo, initialParent );
     }
 
     @Override
@@ -279,9 +279,9 @@ public class AddNewQueryDialog extends SettingsTrayDialog implements OperatorTem
 
         result.setName( queryText.trim() );
 
-        Connection2 connection = getSelectedConnection( locationCombo );
+        Connection2 connection = getSelectedFolder( locationCombo );
         // With no location selected the folder id is null.
-        result.setFolderId( connection == null ? null : connection.getId() );
+        result.setParentId( connection == null ? null : connection.getNode().getId() );
 
         CollectionRef collectionRef = targetPicker.getTarget();
         // A target without a connection id leaves the item's connection unset.
@@ -358,11 +358,11 @@ public class AddNewQueryDialog extends SettingsTrayDialog implements OperatorTem
     @SuppressWarnings("java:S2696")
     private void updateOkButton()
     {
-        Connection2 connection = getSelectedConnection( locationCombo );
+        Connection2 connection = getSelectedFolder( locationCombo );
 
         sharingRestricted.set( TEAM_SHARING.isEnabled() && ( connection == null || !connection.isReadOnly() ) );
 
-        Button okButton = getButton( OK_ID );
+        Button okButton = getButton( IDialogConstants.OK_ID );
         // getButton returns null before createButtonsForButtonBar has run.
         if ( !SwtUtils.m( okButton ) )
             okButton.setEnabled( !sharingRestricted.get() && !isNameBlank() );
@@ -481,5 +481,5 @@ public class AddNewQueryDialog extends SettingsTrayDialog implements OperatorTem
     }
 
     @Override
-    public List getQueryTypes() {return queryTypes;}
+    public List listResources() {return queryTypes;}
 }

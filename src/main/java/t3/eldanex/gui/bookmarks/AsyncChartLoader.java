@@ -2,16 +2,16 @@ package t3.eldanex.gui.bookmarks;
 
 import java.util.Map;
 
-import t3.utils.tabs.AbstractTab;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
+import t3.utils.state.TabState;
 
 /**
- * Tab descriptor of type "BookmarkTab" with order 2. Its state is a new BookmarkTab.
+ * Tab descriptor of type "BookmarkTab" with priority 2. Its state is a new BookmarkTab.
  */
-public class AsyncChartLoader extends AbstractTab {
+public class AsyncChartLoader extends TabState {
     @Override
-    public int getOrder() {
+    public int getPriority() {
         return 2;
     }
 
@@ -21,7 +21,7 @@ public class AsyncChartLoader extends AbstractTab {
     }
 
     /**
-     * The map is passed unchanged to AbstractTab.
+     * The map is passed unchanged to TabState.
      */
     public AsyncChartLoader(Map m) {
         super(m);
@@ -35,7 +35,7 @@ public class AsyncChartLoader extends AbstractTab {
     }
 
     @Override
-    public Stateful createState(TabContext _tabContext) {
+    public Stateful createStateful(TabContext _tabContext) {
         return createTab(_tabContext);
     }
 }

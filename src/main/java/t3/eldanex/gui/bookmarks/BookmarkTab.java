@@ -19,7 +19,7 @@ import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
-import t3.utils.state.StateBundle;
+import t3.utils.state.TabState;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.widgets.GridDataBuilder;
@@ -29,7 +29,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import app.query.tree.QueryNode;
 import app.query.tree.SavedQueryNode;
-import t3.sharing.tree.nodes.TreeNode;
+import app.query.tree.TreeNode;
 
 /**
  * Tab that shows saved queries and folders in a tree, with a toolbar above it. When team sharing
@@ -164,14 +164,14 @@ public class BookmarkTab extends AbstractTabContent implements Stateful, Refresh
 		newQueryItem = new ToolItem(toolBar, SWT.PUSH);
 		newQueryItem.setImage(ImageRegistry.getImage(IconName.NewQueryIcon));
 		newQueryItem.setText("New query");
-		newQueryItem.addSelectionListener(new NewQueryListener(this));
-		ShortcutBinder.bind(newQueryItem, "Add a new query", CommandId.BOOKMARK_NEW_QUERY, "");
+		newQueryItem.addSelectionListener(new NewQueryButtonListener(this));
+		ShortcutBinder.bindTooltip(newQueryItem, "Add a new query", CommandId.BOOKMARK_NEW_QUERY, "");
 
 		newFolderItem = new ToolItem(toolBar, SWT.PUSH);
 		newFolderItem.setImage(ImageRegistry.getImage(IconName.NewBookmarkFolder));
 		newFolderItem.setText("New folder");
 		newFolderItem.addSelectionListener(new NewFolderListener(this));
-		ShortcutBinder.bind(newFolderItem, "Add a new folder", CommandId.BOOKMARK_NEW_FOLDER, "");
+		ShortcutBinder.bindTooltip(newFolderItem, "Add a new folder", CommandId.BOOKMARK_NEW_FOLDER, "");
 
 		SwtUtils.addSeparator(toolBar);
 
@@ -179,26 +179,26 @@ public class BookmarkTab extends AbstractTabContent implements Stateful, Refresh
 		loadItem.setImage(openIcon);
 		loadItem.setText("Load");
 		loadItem.addSelectionListener(new LoadListener(this));
-		ShortcutBinder.bind(loadItem, "Load the selected query", CommandId.BOOKMARK_OPEN_QUERY, "");
+		ShortcutBinder.bindTooltip(loadItem, "Load the selected query", CommandId.BOOKMARK_OPEN_QUERY, "");
 
 		quickEditItem = new ToolItem(toolBar, SWT.PUSH);
 		quickEditItem.setImage(ImageRegistry.getImage(IconName.Edit));
 		quickEditItem.setText("Quick edit");
 		quickEditItem.addSelectionListener(new QuickEditListener(this));
-		ShortcutBinder.bind(quickEditItem, "Quick edit the selected query", CommandId.BOOKMARK_EDIT_QUERY, "");
+		ShortcutBinder.bindTooltip(quickEditItem, "Quick edit the selected query", CommandId.BOOKMARK_EDIT_QUERY, "");
 
 		duplicateItem = new ToolItem(toolBar, SWT.PUSH);
 		duplicateItem.setImage(ImageRegistry.getImage(IconName.Duplicate));
 		duplicateItem.setText("Duplicate");
 		duplicateItem.addSelectionListener(new DuplicateListener(this));
-		ShortcutBinder.bind(duplicateItem, "Duplicate all selected queries and folders", CommandId.BOOKMARK_DUPLICATE,
+		ShortcutBinder.bindTooltip(duplicateItem, "Duplicate all selected queries and folders", CommandId.BOOKMARK_DUPLICATE,
 				"");
 
 		deleteItem = new ToolItem(toolBar, SWT.PUSH);
 		deleteItem.setImage(ImageRegistry.getImage(IconName.Delete));
 		deleteItem.setText("Delete");
 		deleteItem.addSelectionListener(new DeleteListener(this));
-		ShortcutBinder.bind(deleteItem, "Delete selected folder and queries", CommandId.BOOKMARK_DELETE, "");
+		ShortcutBinder.bindTooltip(deleteItem, "Delete selected folder and queries", CommandId.BOOKMARK_DELETE, "");
 
 		infoToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(toolBarHost);
 		infoToolBar.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.END, SWT.CENTER).indent(0, 5).create());
@@ -460,7 +460,7 @@ public class BookmarkTab extends AbstractTabContent implements Stateful, Refresh
 	}
 
 	@Override
-	public StateBundle getState() {
+	public TabState getState() {
 		return saveState();
 	}
 

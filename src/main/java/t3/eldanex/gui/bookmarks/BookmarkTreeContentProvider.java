@@ -2,7 +2,9 @@ package t3.eldanex.gui.bookmarks;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -17,7 +19,8 @@ import t3.eldanex.gui.sql.QueryBookmark;
 import app.sharing.ConnectionType;
 import app.sharing.QueryType;
 import app.share.ui.SharedItem;
-import t3.sharing.ui.tree.ComparePresenter;
+import app.query.tree.Searchable;
+import app.query.tree.SharingTreeProvider;
 import app.query.tree.QueryNode;
 import app.query.tree.RootNode;
 import app.query.tree.SavedQueryNode;
@@ -28,7 +31,7 @@ import t3.utils.bookmark.TabType;
  * Filters bookmark tree nodes by enabled state, lock flag and the query type of the current tab
  * kind.
  */
-public class BookmarkTreeContentProvider extends ComparePresenter implements ITreeContentProvider {
+public class BookmarkTreeContentProvider extends SharingTreeProvider implements ITreeContentProvider {
 
 	/**
 	 * Refresh listeners run in the order they were registered; adding the same listener twice has
@@ -41,6 +44,8 @@ public class BookmarkTreeContentProvider extends ComparePresenter implements ITr
 
 	private final boolean onlyEnabled;
 	private Object tabKind;
+	/** Keys to expand after an insertion; see prepareForInsert. */
+	private final Set<String> expectedKeys = Collections.synchronizedSet(new LinkedHashSet<>());
 
 
 	public BookmarkTreeContentProvider(final TreeViewer searchAndFilterPanel, boolean excludeLocked, boolean onlyEnabled) {
@@ -61,7 +66,7 @@ public class BookmarkTreeContentProvider extends ComparePresenter implements ITr
 		return Arrays.stream(super.getElements(inputElement))
 				.filter(QueryNode.class::isInstance)
 				.map(QueryNode.class::cast)
-				.filter((node) -> !onlyEnabled || node.isEnabled())
+				.filter((node) -> !onlyEnabled || node.canEdit())
 				.toArray();
 	}
 
@@ -73,7 +78,7 @@ public class BookmarkTreeContentProvider extends ComparePresenter implements ITr
 	}
 
 	public RootNode getRootItem() {
-		return rootNode;
+		return connectionsNode;
 	}
 
 	private Object[] filterItems(Object[] children) {
@@ -90,7 +95,7 @@ public class BookmarkTreeContentProvider extends ComparePresenter implements ITr
 	 */
 	private boolean isVisible(SavedQueryNode child) {
 
-		SharedItem sharedItem = child.getSharedItem();
+		SharedItem sharedItem = child.getResource();
 
 		if(sharedItem == null)
 			return false;
@@ -101,6 +106,12 @@ public class BookmarkTreeContentProvider extends ComparePresenter implements ITr
 
 		// When excludeLocked is set, every query is hidden and only folders remain.
 		if(!sharedItem.getMetadata().isFolder() && excludeLocked)
+			return false;
+
+		// With a filter text, only queries whose name contains it (ignoring case) stay.
+		Searchable filter = getFilter();
+		if(filter != null && filter.hasFilter() && (child.getName() == null
+				|| !child.getName().toLowerCase().contains(filter.getFilterText().toLowerCase())))
 			return false;
 
 		//this node is a query, check it against the current editor kind
@@ -122,8 +133,35 @@ public class BookmarkTreeContentProvider extends ComparePresenter implements ITr
 	}
 
 
+    /** Runs the listener each time the shared folders have been refreshed. */
+    public void addFolderListener(Runnable listener) {
+        refreshListeners.add(listener);
+    }
+
+    public void removeFolderListener(Runnable listener) {
+        refreshListeners.remove(listener);
+    }
+
+    /**
+     * Starts collecting the keys to show once new items are inserted: the folders expanded now,
+     * so that the insertion does not collapse them.
+     */
+    public void prepareForInsert() {
+        expectedKeys.clear();
+        expectedKeys.addAll(getExpandedFolderIds());
+    }
+
+    /**
+     * Expands the tree to the given keys, with the folders collected by prepareForInsert, once
+     * the viewer is refreshed.
+     */
+    public void expectItems(List<String> keys) {
+        expectedKeys.addAll(keys);
+        expandLater(new HashSet<>(expectedKeys));
+    }
+
     @Override
-    public void onRefresh() {
+    public void onRefreshed() {
         // The synchronized set's forEach holds its lock while the listeners run.
         refreshListeners.forEach((Consumer<Runnable>) Runnable::run);
     }

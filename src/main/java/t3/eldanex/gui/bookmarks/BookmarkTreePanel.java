@@ -51,7 +51,7 @@ import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.FolderItem;
 import t3.eldanex.gui.history.SourceRegistry;
 import t3.eldanex.gui.sql.QueryBookmark;
-import t3.eldanex.mongodb.app.UiTasks;
+import t3.eldanex.mongodb.app.TaskRunner;
 import app.sharing.Connection2;
 import app.sharing.ConnectionType;
 import app.sharing.ResourceNode;
@@ -59,13 +59,12 @@ import app.share.ui.SharedItem;
 import app.query.tree.FolderNode;
 import app.query.tree.QueryNode;
 import app.query.tree.QueryTreePanel;
-import t3.sharing.items.tree.ResourceTreeNode;
+import app.query.tree.ResourceSection;
 import app.query.tree.RootNode;
 import app.query.tree.SavedQueryNode;
 import app.query.tree.SharingTreeProvider;
-import t3.sharing.items.tree.TreeNode;
+import app.query.tree.TreeNode;
 import app.utils.AppInfo;
-import app.utils.Entitlement;
 import app.utils.Feature;
 import app.utils.ItemNames;
 import app.utils.Platform;
@@ -120,13 +119,13 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
     private SplitPane splitter;
 
-    private final Consumer selectionCallback;
+    private final Consumer<TreeNode> selectionCallback;
 
     private boolean autoExpanded = false;
 
     Combo folderCombo;
 
-    public Consumer stateCallback;
+    public Consumer<SelectionState> stateCallback;
 
     final Consumer updateCallback;
 
@@ -148,7 +147,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
     /** ---                     instance creation                    --- */
     /** -------------------------------------------------------------- */
 
-    public BookmarkTreePanel(Object host, Composite parent, Composite filterBarParent, Consumer selectionCallback, Consumer stateCallback, Consumer actionCallback, Consumer updateCallback) {
+    public BookmarkTreePanel(Object host, Composite parent, Composite filterBarParent, Consumer<TreeNode> selectionCallback, Consumer<SelectionState> stateCallback, Consumer actionCallback, Consumer updateCallback) {
 
         // treeModel, splitter and contentComposite are assigned only in createContentProvider and
         // createContainer. The code below dereferences them without null checks, so it relies on
@@ -173,7 +172,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
         } else if (host instanceof BookmarkTab) {
             tabType = TabType.BOOKMARK_MANAGER;
         }
-        treeModel.configure(true, tabType);
+        treeModel.applyTabs(true, tabType);
         initFolderBar(tabType, filterBarParent);
 
         // Must be assigned before setupFolderCombo, which registers this listener with the tree
@@ -281,12 +280,12 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
         // When the stored sort column is this one, the saved comparison and direction are applied
         // as the column is created.
         if (prefs.getSortColumn().equals(ColumnType.getFromName(column.getText()))) {
-            sorter.setComparison(biFunction, prefs.getSortDirection());
+            sorter.setSortFunction(biFunction, prefs.getSortDirection());
             applySort(column);
         }
     }
 
-    private void applySort(TreeColumn column) {
+    void applySort(TreeColumn column) {
 
         int dir = sorter.getDirection();
 
@@ -359,10 +358,10 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
                         // level. The tree model is told about each toggle so it keeps track of the
                         // expansion.
                         viewer.collapseToLevel(firstSelection, -1);
-                        treeModel.onCollapsed((TreeNode) firstSelection);
+                        treeModel.notifyCollapsed((TreeNode) firstSelection);
                     } else {
                         viewer.expandToLevel(firstSelection, 1);
-                        treeModel.onExpanded((TreeNode) firstSelection);
+                        treeModel.notifyExpanded((TreeNode) firstSelection);
                     }
                 }
             });
@@ -399,22 +398,22 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
 
     public void refreshFolder(QueryNode b) {
-        treeModel.refreshFolder(b);
+        treeModel.refreshBookmarkNode(b);
     }
 
     public static boolean containsUuid(UUID currentlySelectedItemId){
         // Registries are checked in order, stopping at the first one that holds the id.
-        boolean contains = SourceRegistry.ROOT_NODE.contains(currentlySelectedItemId);
-        if(!contains) contains = SourceRegistry.FILE_NODE.contains(currentlySelectedItemId);
-        if(!contains) contains = SourceRegistry.CACHE_NODE.contains(currentlySelectedItemId);
-        if(!contains) contains = SourceRegistry.REMOTE_NODE.contains(currentlySelectedItemId);
-        if(!contains) contains = SourceRegistry.ARCHIVE_NODE.contains(currentlySelectedItemId);
+        boolean contains = SourceRegistry.rootSource.findByUuid(currentlySelectedItemId) != null;
+        if(!contains) contains = SourceRegistry.fileSource.findByUuid(currentlySelectedItemId) != null;
+        if(!contains) contains = SourceRegistry.cacheSource.findByUuid(currentlySelectedItemId) != null;
+        if(!contains) contains = SourceRegistry.remoteSource.findByUuid(currentlySelectedItemId) != null;
+        if(!contains) contains = SourceRegistry.archiveSource.findByUuid(currentlySelectedItemId) != null;
         return contains;
     }
 
     private void initFolderCombo(){
         if (treeModel != null) {
-            this.folderCombo.setItems(treeModel.getTopLevelNodes().stream().map(TreeNode::getName).toArray(String[]::new));
+            this.folderCombo.setItems(treeModel.getRootItems().stream().map(TreeNode::getName).toArray(String[]::new));
         }
         // Index 0 is always "Show all folders", so each folder name sits one position after its
         // index in getTopLevelNodes.
@@ -443,7 +442,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
             String selectedFolderName = folderCombo.getItem(prevSelection);
 
             folderCombo.setItems(
-                    treeModel.getTopLevelNodes().stream().map(TreeNode::getName).toArray(String[]::new));
+                    treeModel.getRootItems().stream().map(TreeNode::getName).toArray(String[]::new));
 
             // re-add the default entry first
             folderCombo.add("Show all folders", 0);
@@ -481,7 +480,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
     public CompletableFuture editBookmark(SavedQueryNode bookmarkNode){
       // Containers only get the rename dialog; all other nodes open the full query editor.
-      if(bookmarkNode.isContainer()){
+      if(bookmarkNode.isFolder()){
           return openBookmarkEditor(bookmarkNode);
       }
       else{
@@ -491,7 +490,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
     final CompletableFuture openBookmarkEditor(SavedQueryNode bookmarkNode) {
         // Check if bookmark rename is allowed
-        if (!AppInfo.checkFeature(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(tree.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
             return CompletableFuture.completedFuture(BookmarkSaveState.BOOKMARK_NOT_SAVED);
         }
 
@@ -518,7 +517,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
     private CompletableFuture openQueryEditor(SavedQueryNode queryNode) {
         // Check if bookmark edit is allowed
-        if (!AppInfo.checkFeature(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(tree.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
             return CompletableFuture.completedFuture(BookmarkSaveState.BOOKMARK_NOT_SAVED);
         }
 
@@ -528,8 +527,8 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
         }
 
         // Check if SQL edit is allowed
-        if (QueryBookmark.sqlQueryType().equals(si.getMetadata().getType()) &&
-                !AppInfo.checkFeature(tree.getShell(), Entitlement.SQL_QUERY)) {
+        if (QueryBookmark.sqlQueryType().equals(si.getMetadata().getQueryType()) &&
+                !AppInfo.checkFeature(tree.getShell(), Feature.SQL_QUERY)) {
             return CompletableFuture.completedFuture(BookmarkSaveState.BOOKMARK_NOT_SAVED);
         }
 
@@ -539,7 +538,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
             SwtUtils.syncExec(tree, (Runnable) () -> {
                 EditQueryDialog eqd = new EditQueryDialog(tree.getShell(), gb);
-                result.set(eqd.openAndGetResult());
+                result.set(eqd.showAndGetResult());
                 selectUuid(gb.getId());
                 updateOpenEditors(gb);
             });
@@ -562,9 +561,9 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
                 .filter(ee -> {
                     if (ee instanceof BookmarkedEditor) {
                         BookmarkedEditor bk = (BookmarkedEditor) ee;
-                        if (bk.getBookmarkBar() != null &&
-                                bk.getBookmarkBar().getBookmark() != null &&
-                                bk.getBookmarkBar().getBookmark().getId().equals(queryItem.getId())) {
+                        if (bk.getHeader() != null &&
+                                bk.getHeader().getBookmark() != null &&
+                                bk.getHeader().getBookmark().getId().equals(queryItem.getId())) {
                             return true;
                         }
                     }
@@ -576,22 +575,21 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
                             // resource.
                             if(latestItem == null) {
                                 // It has been deleted
-                                bk.getBookmarkBar().onBookmarkDeleted();
+                                bk.setBookmark(null);
                             } else {
                                 // content or name changed, so update the bookmark bar
                                 if(!latestItem.hasSameContent(queryItem)
                                         || !latestItem.getName().equals(queryItem.getName())) {
-                                    bk.getBookmarkBar().setBookmark(latestItem);
+                                    bk.setBookmark(latestItem);
                                     // onContentChanged fires only for content changes; a rename
                                     // only replaces the bookmark on the bar.
                                     if(!latestItem.hasSameContent(queryItem)) {
-                                        bk.getBookmarkBar().onContentChanged();
+                                        bk.setDirty(true);
                                     }
                                 }
                                 // The query panel is reloaded whenever the stored item differs,
                                 // even if only fields other than content and name changed.
-                                bk.getQueryPanel().loadItem(latestItem);
-                                bk.getQueryPanel().refresh();
+                                bk.setLoadedItem(latestItem, true);
                             }
                         }
                 );
@@ -606,7 +604,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
         // Ids found in none of the registries fall back to the default selection.
         if (containsUuid(currentlySelectedItemId)) {
             treeModel
-                    .selectByIds(Collections.singletonList(currentlySelectedItemId.toString()));
+                    .selectIds(Collections.singletonList(currentlySelectedItemId));
         } else {
             selectDefault();
         }
@@ -614,7 +612,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
 
     public void selectDefault() {
-        TreeNode defaultSelection = (TreeNode) treeModel.getDefaultSelection();
+        TreeNode defaultSelection = treeModel.getRootItem();
         showItem(defaultSelection);
     }
 
@@ -645,7 +643,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
     public boolean editFolder(QueryNode b) {
 
         // check if user can add/edit saved queries
-        if (!AppInfo.checkFeature(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(tree.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
             return false;
         }
 
@@ -656,7 +654,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
         if (b instanceof RootNode) {
             meta = SourceRegistry.getRootNode().getHolder();
         } else if (b instanceof FolderNode) {
-            meta = SourceRegistry.sourceFor(((FolderNode)b).getFolder()).getHolder();
+            meta = SourceRegistry.getOrRegisterNode(((FolderNode)b).getFolder()).getHolder();
         }
 
         if (meta != null) {
@@ -667,7 +665,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
             }
             if (hasTreeModel()){
                 // On cancel, an empty id list is passed.
-                treeModel.selectByIds(newQ == null ? new ArrayList<>() : Collections.singletonList(newQ.getId().toString()));
+                treeModel.selectIds(newQ == null ? new ArrayList<>() : Collections.singletonList(newQ.getId()));
             }
 
            return newQ != null;
@@ -678,7 +676,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
     public boolean editQuery(SavedQueryNode queryNode) {
         // check if user can add/edit saved queries
-        if (!AppInfo.checkFeature(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(tree.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
             return false;
         }
         AbstractHistoryItem newQ = null;
@@ -694,7 +692,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
         }
 
         if (hasTreeModel()){
-            treeModel.selectByIds(newQ == null ? new ArrayList<>() : Collections.singletonList(newQ.getId().toString()));
+            treeModel.selectIds(newQ == null ? new ArrayList<>() : Collections.singletonList(newQ.getId()));
         }
 
         return newQ != null;
@@ -845,7 +843,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
     public void duplicateBookmarks(){
         if (tree.isDisposed()) return;
         // check if user can add/edit saved queries
-        if (!AppInfo.checkFeature(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(tree.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         List<SavedQueryNode> selectedBookmarks =
@@ -858,7 +856,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
         Set<AbstractHistoryItem> contentSet = new HashSet<>();
         // Blocks until every selected bookmark's content has loaded, so the set is complete before
         // duplication. The set also means an item loaded twice is duplicated once.
-        UiTasks.runBlocking(() -> {
+        TaskRunner.runAndWait(() -> {
             CompletableFuture.allOf(selectedBookmarks.stream()
                             .map(
                                     s -> s.loadContent().thenAccept(contentSet::add)
@@ -872,12 +870,11 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
             // without a resource are left out of them.
             treeModel.expectItems(selectedBookmarks.stream()
                     .filter(q -> q.getResource() != null)
-                    .map(ResourceTreeNode::getKey)
+                    .map(ResourceSection::getKey)
                     .toList());
         }
-        treeModel.selectByIds(SourceRegistry.duplicateItems(contentSet).stream()
+        treeModel.selectIds(SourceRegistry.duplicateItems(contentSet).stream()
                 .map(ResourceNode::getId)
-                .map(UUID::toString)
                 .toList());
 
         stateCallback.accept(new SelectionState(this, true));
@@ -893,7 +890,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
             return false;
         }
         List<Connection2> collect = selectedQueries.stream()
-                .map(ResourceTreeNode::getResource)
+                .map(ResourceSection::getResource)
                 .filter(Connection2.class::isInstance)
                 .map(Connection2.class::cast)
                 .toList();
@@ -1126,9 +1123,9 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
             SavedQueryNode bk = (SavedQueryNode) node;
             // Containers get no status icon. Locked items show a lock and everything else shows a
             // dot.
-            if (bk.isContainer()) return null;
+            if (bk.isFolder()) return null;
             SharedItem si = bk.getResource();
-            if (si instanceof Connection2 && ((Connection2) si).getLockOwner() != null) {
+            if (si instanceof Connection2 && ((Connection2) si).getLock() != null) {
                 return ImageRegistry.getImage(IconName.LockLocked);
             }
             return ImageRegistry.getImage(IconName.SliderDotEnabled);
@@ -1179,7 +1176,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
     final void updatePreview() {
         // check if user can add/edit saved queries
-        if (!AppInfo.checkFeature(tree.getShell(), Entitlement.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(tree.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         TreeNode obj = getCurrentItem();
@@ -1265,7 +1262,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
     public void expandAncestors(TreeNode child) {
         // folder-like nodes expand themselves; other nodes expand their parent
         if (child instanceof QueryNode ||
-                (child instanceof SavedQueryNode && ((SavedQueryNode)child).isContainer())) {
+                (child instanceof SavedQueryNode && ((SavedQueryNode)child).isFolder())) {
             if (!viewer.getExpandedState(child)) {
                 this.contentProvider.expandNode(child);
             }
@@ -1337,7 +1334,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
             runWithoutRedraw(() -> {
                 viewer.collapseAll();
                 viewer.expandToLevel(2);
-                treeModel.restoreExpansion();
+                treeModel.decorateTree();
             });
 
             // Cleared after the restore so the collapse happens once per search, not on every
@@ -1347,7 +1344,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
     }
 
     private void refreshTreeItems() {
-        runWithoutRedraw(() -> treeModel.restoreExpansion());
+        runWithoutRedraw(() -> treeModel.decorateTree());
     }
 
     /** --------------------------------------------------------------------- */
@@ -1368,7 +1365,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
         // every bookmark.
         String query = matchCase ? find : find.toLowerCase();
         Stack<TreeNode> stack = new Stack<>();
-        stack.addAll(treeModel.getTopLevelNodes());
+        stack.addAll(treeModel.getRootItems());
         List<SavedQueryNode> matchedNodes = new ArrayList<>();
 
         while(!stack.isEmpty()){

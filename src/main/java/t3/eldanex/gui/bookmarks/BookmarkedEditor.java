@@ -14,7 +14,7 @@ import t3.eldanex.gui.sql.QueryBookmark;
 import t3.utils.collectionview.QueryBookmarkType;
 import t3.utils.gui.dialogs.SaveChoice;
 import t3.utils.gui.dialogs.UnsavedChangesPrompt;
-import t3.utils.state.StateStore;
+import t3.utils.state.TabState;
 import t3.utils.state.Stateful;
 import t3.utils.bookmark.QueryActionPoint;
 
@@ -94,7 +94,7 @@ public interface BookmarkedEditor extends TabCloseHandler {
      * Nothing is written when no item is loaded, so restoreState then finds no type and does
      * nothing.
      */
-    default void saveState(StateStore state) {
+    default void saveState(TabState state) {
         if (getTitleManager().hasItem()) {
             state.put("loadedQuery.id", getItem().getId().toString());
             state.put("loadedQuery.type", getItem().getTypeString());
@@ -106,7 +106,7 @@ public interface BookmarkedEditor extends TabCloseHandler {
      * The stored type string decides which source is searched by UUID. An unknown type, or an id
      * that is no longer found, leaves the editor empty and only logs a warning.
      */
-    default void restoreState(StateStore state) {
+    default void restoreState(TabState state) {
         String queryType = (String) state.get("loadedQuery.type");
         if (queryType != null) {
             // saveState always writes the id together with the type, so the id is read here
@@ -119,7 +119,7 @@ public interface BookmarkedEditor extends TabCloseHandler {
                 item = SourceRegistry.cacheSource.findByUuid(uuid);
             } else if (AggregationBookmarkType.instance().getSpecificTypeString().equals(queryType)) {
                 item = SourceRegistry.remoteSource.findByUuid(uuid);
-            } else if (QueryBookmark.instance().getSpecificTypeString().equals(queryType)) {
+            } else if (QueryBookmark.sqlQueryType().getSpecificTypeString().equals(queryType)) {
                 item = SourceRegistry.archiveSource.findByUuid(uuid);
             }
 

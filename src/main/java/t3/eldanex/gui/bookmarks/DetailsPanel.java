@@ -23,18 +23,18 @@ import t3.common.account.AccountDetails;
 import t3.common.account.AccountManager;
 import app.eldanex.gui.AggregationBookmarkType;
 import t3.eldanex.gui.history.FolderItem;
-import t3.eldanex.gui.script.AppContext;
+import t3.eldanex.gui.intellishell.IntelliShellBookmarkType;
 import t3.eldanex.gui.sql.QueryBookmark;
 import app.sharing.Connection2;
 import app.sharing.SharePermission;
 import app.sharing.ShareTarget;
 import app.share.ui.SharedItem;
-import t3.sharing.resource.tree.BaseNode;
+import app.query.tree.ResourceSection;
 import app.query.tree.FolderNode;
 import app.query.tree.QueryNode;
 import app.query.tree.RootNode;
 import app.query.tree.SavedQueryNode;
-import t3.sharing.resource.tree.TreeEntry;
+import app.query.tree.TreeNode;
 import t3.sharing.service.InvitationService;
 import app.utils.Feature;
 import app.utils.Platform;
@@ -235,7 +235,7 @@ public class DetailsPanel extends Composite {
 	 * the saved-query pane. Any other non-null entry keeps whichever member pane was already on
 	 * top.
 	 */
-	public void showSection(TreeEntry treeEntry) {
+	public void showSection(TreeNode treeEntry) {
 		stack.topControl = detailsPane;
 		StackLayout memberStack = (StackLayout)memberPane.getLayout();
 		if (treeEntry != null && !(treeEntry instanceof SavedQueryNode)) { 
@@ -331,7 +331,7 @@ public class DetailsPanel extends Composite {
 	 */
 	private void updateMembers(QueryNode item) {
 		if (item instanceof FolderNode) {
-			ShareTarget folder = ((FolderNode) item).getShareTarget();
+			ShareTarget folder = ((FolderNode) item).getFolder();
 			// The UI callback reads currentFolder when it runs, so it uses the folder requested
 			// most recently.
 			currentFolder = folder;
@@ -345,7 +345,7 @@ public class DetailsPanel extends Composite {
 					// Every member, admins included, goes into the team list, using the email when
 					// the name is empty.
 					otherMembers.add(u.getName().isEmpty() ? u.getEmail() : u.getName());
-					if (u.getPermission().equals(SharePermission.ADMIN)) {
+					if (u.getRight().equals(SharePermission.ADMIN)) {
 						 // The manager label falls back from name to email to a fixed placeholder.
 						 admins.add(u.getName() != null && !u.getName().isEmpty() ? u.getName() : 
 							 (u.getEmail() != null ? u.getEmail() : "popeye"));
@@ -387,7 +387,7 @@ public class DetailsPanel extends Composite {
 		if (share != null) {
 			// A query counts as remote when it has a remote id; this changes the fallback texts in
 			// updateDetails.
-			boolean remoteQuery = share.getRemoteId() != null;
+			boolean remoteQuery = share.getId() != null;
 			updateTypeIcon(share);
 			updateDetails(savedQueryNode, share, remoteQuery);
 			
@@ -404,8 +404,8 @@ public class DetailsPanel extends Composite {
 	 */
 	private void updateDetails(SavedQueryNode item, SharedItem share, boolean remoteQuery) {
 		if (!SwtUtils.isDisposed(createdOnValue)) {
-			createdOnValue.setText(share.getCreatedAt() != null ? 
-					TimeFormatter.format(share.getCreatedAt()) : 
+			createdOnValue.setText(share.getCreatedInstant() != null ? 
+					TimeFormatter.format(share.getCreatedInstant()) : 
 						"Unavailable");
 		}
 		if (!SwtUtils.isDisposed(createdByValue) && share instanceof Connection2) {
@@ -455,15 +455,15 @@ public class DetailsPanel extends Composite {
 
 	// For folders, the most recent modification among all descendants
 	@SuppressWarnings("unchecked")
-	private Pair<Instant, String> findLatestModified(BaseNode node) {
-		// Returns null for a folder with no BaseNode children. The first child is taken even if
+	private Pair<Instant, String> findLatestModified(ResourceSection node) {
+		// Returns null for a folder with no ResourceSection children. The first child is taken even if
 		// its time is null, then replaced by any child with a later non-null time. For example,
 		// children modified at 10:00 and 12:00 yield the 12:00 pair.
 		Pair<Instant, String> updated = null;
 		if (node.isFolder()) {
-			for (TreeEntry e : node.getChildren()) {
-				if (e instanceof BaseNode) { 
-					BaseNode childNode = (BaseNode) e;
+			for (Object e : node.getChildren()) {
+				if (e instanceof ResourceSection) { 
+					ResourceSection childNode = (ResourceSection) e;
 					if (childNode.isFolder()) {
 						Pair<Instant, String> childModified = findLatestModified(childNode);
 						if (updated == null || 
@@ -473,8 +473,8 @@ public class DetailsPanel extends Composite {
 						}
 					} else {
 						// Leaf nodes are expected to carry a modification record.
-						Instant nodeUpdated = childNode.getModification().getModifiedAt();
-						String nodeModifiedBy = childNode.getModification().getModifiedBy();
+						Instant nodeUpdated = childNode.getMetadata().getModified();
+						String nodeModifiedBy = childNode.getMetadata().getModifiedBy();
 						if (updated == null || 
 								(nodeUpdated != null && (updated.getFirst() == null || updated.getFirst().compareTo(nodeUpdated) < 0))) { 
 							updated = new Pair<Instant, String>(nodeUpdated, nodeModifiedBy);
@@ -483,7 +483,7 @@ public class DetailsPanel extends Composite {
 				}
 			}
 		} else {
-			updated = new Pair<Instant, String>(node.getModification().getModifiedAt(), node.getModification().getModifiedBy());
+			updated = new Pair<Instant, String>(node.getMetadata().getModified(), node.getMetadata().getModifiedBy());
 		}
 		return updated;
 	}
@@ -515,19 +515,19 @@ public class DetailsPanel extends Composite {
 		if (SwtUtils.isDisposed(typeIcon) || SwtUtils.isDisposed(typeDescription)) {
 			return;
 		}
-		if (QueryBookmarkType.typeId().equals(share.getDescriptor().getTypeId())) {
+		if (QueryBookmarkType.typeId().equals(share.getMetadata().getTypeId())) {
 			typeIcon.setImage(ImageRegistry.getImage(ComparePresenter.COLLECTION.getIconType()));
 			typeDescription.setText(ComparePresenter.COLLECTION.getDescription());
-		} else if (AppContext.typeId().equals(share.getDescriptor().getTypeId())) {
+		} else if (IntelliShellBookmarkType.getType().getSpecificTypeString().equals(share.getMetadata().getTypeId())) {
 			typeIcon.setImage(ImageRegistry.getImage(ComparePresenter.SCRIPT.getIconType()));
 			typeDescription.setText(ComparePresenter.SCRIPT.getDescription());
-		} else if (AggregationBookmarkType.typeId().equals(share.getDescriptor().getTypeId())) {
+		} else if (AggregationBookmarkType.typeId().equals(share.getMetadata().getTypeId())) {
 			typeIcon.setImage(ImageRegistry.getImage(ComparePresenter.AGGREGATION.getIconType()));
 			typeDescription.setText(ComparePresenter.AGGREGATION.getDescription());
-		} else if (QueryBookmark.typeId().equals(share.getDescriptor().getTypeId())) {
+		} else if (QueryBookmark.sqlQueryType().getSpecificTypeString().equals(share.getMetadata().getTypeId())) {
 			typeIcon.setImage(ImageRegistry.getImage(ComparePresenter.SQL.getIconType()));
 			typeDescription.setText(ComparePresenter.SQL.getDescription());
-		} else if (FolderItem.typeId().equals(share.getDescriptor().getTypeId())) {
+		} else if (FolderItem.getFolderType().getSpecificTypeString().equals(share.getMetadata().getTypeId())) {
 			typeIcon.setImage(ImageRegistry.getImage(ComparePresenter.FOLDER.getIconType()));
 			typeDescription.setText(ComparePresenter.FOLDER.getDescription());
 		}

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 
-import t3.sharing.ui.tree.AbstractNode;
+import app.query.tree.TreeNode;
 
 /**
  * Records expand and collapse events in the owner's tree model so the expansion state can be
@@ -30,12 +30,12 @@ class ExpandTrackingTreeViewer extends TreeViewer {
         if (eventItem instanceof TreeItem) {
 
             Object data = ((TreeItem) eventItem).getData();
-            if (data instanceof AbstractNode) {
+            if (data instanceof TreeNode) {
 
-                AbstractNode node = (AbstractNode) data;
+                TreeNode node = (TreeNode) data;
                 // Recorded before the viewer handles the event, so the model is up to date when
                 // the children are created.
-                owner.treeModel.markExpanded(node);
+                owner.treeModel.notifyExpanded(node);
             }
         }
 
@@ -49,10 +49,10 @@ class ExpandTrackingTreeViewer extends TreeViewer {
         if (eventItem instanceof TreeItem) {
 
             Object data = ((TreeItem) eventItem).getData();
-            if (data instanceof AbstractNode) {
+            if (data instanceof TreeNode) {
 
-                AbstractNode node = (AbstractNode) data;
-                owner.treeModel.markCollapsed(node);
+                TreeNode node = (TreeNode) data;
+                owner.treeModel.notifyCollapsed(node);
             }
         }
 

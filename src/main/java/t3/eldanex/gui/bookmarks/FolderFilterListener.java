@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.pmw.tinylog.Logger;
 
-import t3.query.saved.tree.QueryTreeItem;
+import app.query.tree.TreeNode;
 import t3.utils.gui.dialogs.DialogUtils;
 
 /**
@@ -23,11 +23,11 @@ class FolderFilterListener extends SelectionAdapter {
         // Combo index 0 clears the filter. Index n maps to tree item n-1, so index 3 selects
         // items.get(2).
         if (panel.folderCombo.getSelectionIndex() > 0) {
-            QueryTreeItem folder = null;
+            TreeNode folder = null;
             // If the combo and the tree items are out of step, this shows an error and leaves the
             // current filter as it was.
             try {
-                folder = panel.treeModel.getItems().get(panel.folderCombo.getSelectionIndex() - 1);
+                folder = panel.treeModel.getRootItems().get(panel.folderCombo.getSelectionIndex() - 1);
             } catch (IndexOutOfBoundsException e1) {
                 Logger.debug("Bookmark dropdown filter out of bound");
                 DialogUtils.showError(panel.getShell(), "Not Available",
@@ -39,6 +39,6 @@ class FolderFilterListener extends SelectionAdapter {
             panel.viewer.resetFilters();
         }
         // The tree is refreshed both after setting a filter and after a reset.
-        panel.treeModel.refresh();
+        panel.treeModel.refreshViewer();
     }
 }

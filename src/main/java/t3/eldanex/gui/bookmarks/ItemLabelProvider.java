@@ -22,7 +22,7 @@ class ItemLabelProvider extends ColumnLabelProvider {
         if(element instanceof SavedQueryNode){
             SavedQueryNode node = (SavedQueryNode) element;
             if(!node.isFolder()){
-                return TimeFormatter.format(node.getEntry().getModifiedTime());
+                return TimeFormatter.format(node.getMetadata().getLastUsed());
             }
         }
 

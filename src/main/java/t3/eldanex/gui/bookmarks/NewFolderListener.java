@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.history.FolderItem;
-import t3.query.saved.tree.QueryTreeItem;
+import app.query.tree.TreeNode;
 import t3.utils.bookmark.QueryFolderHelper;
 
 /**
@@ -23,7 +23,7 @@ class NewFolderListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         if (tab.bookmarkView != null) {
-            QueryTreeItem item = tab.bookmarkView.getCurrentItem();
+            TreeNode item = tab.bookmarkView.getCurrentItem();
 
             // Set the item to pass back.
             AtomicReference<FolderItem> pass = new AtomicReference<>();

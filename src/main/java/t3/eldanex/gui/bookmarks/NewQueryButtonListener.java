@@ -3,7 +3,7 @@ package t3.eldanex.gui.bookmarks;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.sharing.ui.tree.NewQueryNode;
+import app.query.tree.TreeNode;
 import t3.utils.analytics.Analytics;
 import t3.utils.bookmark.QueryActionPoint;
 import t3.utils.bookmark.TabType;
@@ -20,7 +20,7 @@ class NewQueryButtonListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         // Does nothing without a bookmark view or when it has no current item.
         if (tab.bookmarkView != null) {
-            NewQueryNode rootItem = tab.bookmarkView.getCurrentItem();
+            TreeNode rootItem = tab.bookmarkView.getCurrentItem();
             if (rootItem != null) {
                 // Ancestors are expanded first so the item is visible when editing starts.
                 tab.bookmarkView.expandAncestors(rootItem);

@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.DocumentTab;
 import app.eldanex.gui.ViewTab;
 import app.eldanex.gui.AggregationBookmarkType;
-import app.eldanex.gui.AggregationHost;
+import t3.eldanex.gui.aggregation.AggregationHost;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.intellishell.IntelliShellBookmarkType;
 import t3.eldanex.gui.shell.ScriptEditor;
@@ -60,11 +60,11 @@ public class OpenBookmarkDialog extends QueryDialogBase
     protected void configureShell( final Shell newShell )
     {
         super.configureShell( newShell );
-        newShell.setText( format( "Load %s", selectedItem.describeType() ) );
+        newShell.setText( format( "Load %s", item.describeType() ) );
     }
 
     @Override
-    protected String getOpenButtonText()
+    protected String getOkButtonLabel()
     {
         return "&Open";
     }
@@ -73,48 +73,48 @@ public class OpenBookmarkDialog extends QueryDialogBase
      * Names the node kinds each item type can be opened on. Item types not listed show no message.
      */
     @Override
-    protected void showInvalidTargetError()
+    protected void onInvalidSelection()
     {
-        if ( selectedItem instanceof QueryBookmark ) {
+        if ( item instanceof QueryBookmark ) {
             DialogUtils.showWarning(
-                    getShell(), format( "Error opening %s", selectedItem.describeType() ),
+                    getShell(), format( "Error opening %s", item.describeType() ),
                     format( "This %s cannot be opened on the selected target. Please select a database, collection, or view in the connection tree and try again.",
-                            selectedItem.describeType() )
+                            item.describeType() )
             );
-        } else if ( selectedItem instanceof IntelliShellBookmarkType ) {
+        } else if ( item instanceof IntelliShellBookmarkType ) {
             DialogUtils.showWarning(
-                    getShell(), format( "Error opening %s", selectedItem.describeType() ),
+                    getShell(), format( "Error opening %s", item.describeType() ),
                     format( "This %s cannot be opened on the selected target. Please select a server, database, collection, or view in the connection tree and try again.",
-                            selectedItem.describeType() )
+                            item.describeType() )
             );
-        } else if ( selectedItem instanceof QueryBookmarkType || selectedItem instanceof AggregationBookmarkType ) {
+        } else if ( item instanceof QueryBookmarkType || item instanceof AggregationBookmarkType ) {
             DialogUtils.showWarning(
-                    getShell(), format( "Error opening %s", selectedItem.describeType() ),
+                    getShell(), format( "Error opening %s", item.describeType() ),
                     format(
                             "This %s cannot be opened on the selected target. " +
                             "Please select a collection or view in the connection tree and try again.",
-                            selectedItem.describeType() )
+                            item.describeType() )
             );
         }
     }
 
     @Override
-    protected void openCollectionTab()
+    protected void openQuery()
     {
-        if ( getSelectedNode() instanceof DocNode ) {
-            DocNode node = (DocNode)getSelectedNode();
+        if ( getSelectedSource() instanceof DocNode ) {
+            DocNode node = (DocNode)getSelectedSource();
             // An unavailable node returns without closing, so another target can be picked.
             if ( node.isUnavailable() ) return;
             DocumentTab tab = appWindow.openDocument( node.getConnection(), node.getDatabaseName(), node.getName(), dialogKey );
             if ( tab == null ) return;
-            tab.openItem( selectedItem, true );
-        } else if ( getSelectedNode() instanceof ViewTreeNode) {
-            ViewTreeNode node = (ViewTreeNode)getSelectedNode();
+            tab.openItem( item, true );
+        } else if ( getSelectedSource() instanceof ViewTreeNode) {
+            ViewTreeNode node = (ViewTreeNode)getSelectedSource();
             if ( node.isUnavailable() ) return;
             ViewInfo viewInfo = node.getConnection().findView( node.getDatabaseName(), node.getName() );
             ViewTab tab = appWindow.openTab( node.getConnection(), node.getDatabaseName(), viewInfo );
             if ( tab == null ) return;
-            tab.openItem( selectedItem, true );
+            tab.openItem( item, true );
         }
 
         // Reached when a tab opened, or when the node is neither a document nor a view node.
@@ -123,24 +123,24 @@ public class OpenBookmarkDialog extends QueryDialogBase
     }
 
     @Override
-    protected void openScriptEditor()
+    protected void openScript()
     {
         // host stays null except for a replica member. db stays null for node kinds not matched
         // below.
         ReplicaSetMemberDescription host = null;
-        Connection3 conn = getSelectedNode().getConnection();
+        Connection3 conn = getSelectedSource().getConnection();
         String db = null;
 
         // The first matching instanceof wins, so the order matters where these node classes share
         // supertypes.
-        if ( getSelectedNode() instanceof DocNode ) {
-            db = ((DocNode)getSelectedNode()).getDatabaseName();
-        } else if(getSelectedNode() instanceof ViewTreeNode) {
-            db = ((ViewTreeNode)getSelectedNode()).getDatabaseName();
-        } else if ( getSelectedNode() instanceof DatabaseNode ) {
-            db = getSelectedNode().getName();
-        } else if ( getSelectedNode() instanceof ConnectionNode ) {
-            ConnectionNode cn = (ConnectionNode) getSelectedNode();
+        if ( getSelectedSource() instanceof DocNode ) {
+            db = ((DocNode)getSelectedSource()).getDatabaseName();
+        } else if(getSelectedSource() instanceof ViewTreeNode) {
+            db = ((ViewTreeNode)getSelectedSource()).getDatabaseName();
+        } else if ( getSelectedSource() instanceof DatabaseNode ) {
+            db = getSelectedSource().getName();
+        } else if ( getSelectedSource() instanceof ConnectionNode ) {
+            ConnectionNode cn = (ConnectionNode) getSelectedSource();
             // A "test" database is preferred. Otherwise the first database is used, and a
             // connection with none leaves db null.
             if(cn.findChild("test") != null) {
@@ -150,13 +150,13 @@ public class OpenBookmarkDialog extends QueryDialogBase
                 if(!children.isEmpty())
                     db = children.get(0).getName();
             }
-        } else if ( getSelectedNode() instanceof ReplicaMemberNode ) {
-            final ReplicaMemberNode sourceOpt = (ReplicaMemberNode)getSelectedNode();
+        } else if ( getSelectedSource() instanceof ReplicaMemberNode ) {
+            final ReplicaMemberNode sourceOpt = (ReplicaMemberNode)getSelectedSource();
             host = sourceOpt.getMember();
             Logger.debug( "Opening IntelliShell to replica member {0}", host );
             // The member's grandparent is cast to ConnectionNode. Any other tree shape throws
             // ClassCastException.
-            ConnectionNode cn = (ConnectionNode) getSelectedNode().getParent().getParent();
+            ConnectionNode cn = (ConnectionNode) getSelectedSource().getParent().getParent();
             if(cn.findChild("test") != null) {
                 db = "test";
             } else {
@@ -164,20 +164,20 @@ public class OpenBookmarkDialog extends QueryDialogBase
                 if(!children.isEmpty())
                     db = children.get(0).getName();
             }
-        } else if ( getSelectedNode() instanceof ReplicaNode ) {
-            db = ((ReplicaNode)getSelectedNode()).getDatabaseName();
-        } else if ( getSelectedNode() instanceof FilterableLeaf) {
-            FilterableLeaf node = (FilterableLeaf)getSelectedNode();
+        } else if ( getSelectedSource() instanceof ReplicaNode ) {
+            db = ((ReplicaNode)getSelectedSource()).getDatabaseName();
+        } else if ( getSelectedSource() instanceof FilterableLeaf) {
+            FilterableLeaf node = (FilterableLeaf)getSelectedSource();
             if(node.getFilter() != null)
                 db = node.getFilter().getName();
-        } else if ( getSelectedNode() instanceof ShardNode ) {
-            db = ((ShardNode)getSelectedNode()).getDatabaseName();
-        } else if ( getSelectedNode() instanceof GridFsNode ) {
-            db = ((GridFsNode)getSelectedNode()).getDatabaseName();
-        } else if ( getSelectedNode() instanceof TimeSeriesNode ) {
-            db = ((TimeSeriesNode)getSelectedNode()).getDatabaseName();
-        } else if ( getSelectedNode() instanceof ViewNode ) {
-            db = ((ViewNode)getSelectedNode()).getDatabaseName();
+        } else if ( getSelectedSource() instanceof ShardNode ) {
+            db = ((ShardNode)getSelectedSource()).getDatabaseName();
+        } else if ( getSelectedSource() instanceof GridFsNode ) {
+            db = ((GridFsNode)getSelectedSource()).getDatabaseName();
+        } else if ( getSelectedSource() instanceof TimeSeriesNode ) {
+            db = ((TimeSeriesNode)getSelectedSource()).getDatabaseName();
+        } else if ( getSelectedSource() instanceof ViewNode ) {
+            db = ((ViewNode)getSelectedSource()).getDatabaseName();
         }
 
         ReplicaSetMemberDescription finalHost = host;
@@ -188,12 +188,12 @@ public class OpenBookmarkDialog extends QueryDialogBase
                 null,
                 "",
                 (finalHost != null) ? () -> finalHost : null,
-                getSelectedNode()::getColor,
+                getSelectedSource()::getColor,
                 (src) -> {
                     // The item is loaded only if the opened tab's content is a ScriptEditor.
                     TabContent panel = src.getContent();
                     if ( panel instanceof ScriptEditor ) {
-                        ((ScriptEditor)panel).openItem( selectedItem, true );
+                        ((ScriptEditor)panel).openItem( item, true );
                     }
                 },
                 (e) -> {},
@@ -206,10 +206,10 @@ public class OpenBookmarkDialog extends QueryDialogBase
     }
 
     @Override
-    protected void openAggregationEditor()
+    protected void openAggregation()
     {
         // Throws ClassCastException if the selected node is not an AbstractCollectionNode.
-        AbstractCollectionNode node = (AbstractCollectionNode) getSelectedNode();
+        AbstractCollectionNode node = (AbstractCollectionNode) getSelectedSource();
 
         if(node.isUnavailable()) return;
 
@@ -218,7 +218,7 @@ public class OpenBookmarkDialog extends QueryDialogBase
 
         // When no host is returned, the return code is still set and the dialog closes.
         if(agHost != null) {
-            agHost.openItem(selectedItem, true);
+            agHost.openItem(item, true);
         }
 
         setReturnCode(TabType.AGGREGATION_EDITOR.ordinal());
@@ -231,23 +231,23 @@ public class OpenBookmarkDialog extends QueryDialogBase
         SqlQueryTab tab = null;
         // Document and view nodes open on their collection. Replica and database nodes open with
         // no collection.
-        if (getSelectedNode() instanceof DocNode || getSelectedNode() instanceof ViewTreeNode) {
-            AbstractCollectionNode node = (AbstractCollectionNode)getSelectedNode();
+        if (getSelectedSource() instanceof DocNode || getSelectedSource() instanceof ViewTreeNode) {
+            AbstractCollectionNode node = (AbstractCollectionNode)getSelectedSource();
             // An unavailable node returns without closing.
             if(node.isUnavailable())return;
             tab = appWindow.openSqlQueryTab(appWindow.getSession().getParentShell(), node.getConnection(), node.getDatabaseName(), node.getName(), "bookmarkDialog");
-        } else if (getSelectedNode() instanceof ReplicaNode) {
-            ReplicaNode node = (ReplicaNode)getSelectedNode();
+        } else if (getSelectedSource() instanceof ReplicaNode) {
+            ReplicaNode node = (ReplicaNode)getSelectedSource();
             tab = appWindow.openSqlQueryTab(appWindow.getSession().getParentShell(), node.getConnection(), node.getDatabaseName(), null, "bookmarkDialog");
-        } else if (getSelectedNode() instanceof DatabaseNode) {
-            DatabaseNode node = (DatabaseNode) getSelectedNode();
+        } else if (getSelectedSource() instanceof DatabaseNode) {
+            DatabaseNode node = (DatabaseNode) getSelectedSource();
             tab = appWindow.openSqlQueryTab(appWindow.getSession().getParentShell(), node.getConnection(), node.getName(), null, "bookmarkDialog");
         }
 
         // The return code is set only when a tab opened, but the dialog closes either way. Without
         // a tab it closes with -1.
         if ( null != tab ) {
-            tab.openQueryItem( selectedItem, true );
+            tab.openQueryItem( item, true );
             setReturnCode( TabType.SQL_TAB.ordinal() );
         }
 

@@ -24,12 +24,12 @@ class PanelClickListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        if (dialog.folderTree != null && dialog.folderTree.getSelectedItem() != null) {
+        if (dialog.folderTree != null && dialog.folderTree.getSelectedNode() != null) {
 
             // Create the folder and add it to our treeModel.
             String baseName = "New Folder";
 
-            UUID parentId = dialog.folderIdOf(dialog.folderTree.getSelectedItem());
+            UUID parentId = dialog.folderIdOf(dialog.folderTree.getSelectedNode());
             assert parentId != null;
             // The name is made unique among the children of parentId.
             baseName = dialog.uniqueName(parentId, baseName);
@@ -43,7 +43,7 @@ class PanelClickListener extends SelectionAdapter {
                 dialog.folderTree.refresh();
                 // Lays out all descendants so the tree resizes to the new node.
                 container.layout(true, true);
-                dialog.folderTree.selectNode(item, true); // Select the newly created folder.
+                dialog.folderTree.select(item, true); // Select the newly created folder.
             }
         }
     }

@@ -10,7 +10,7 @@ import t3.common.account.AccountManager;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import app.sharing.Connection2;
 import app.sharing.ShareTarget;
-import t3.sharing.registry.QueryRegistry;
+import t3.sharing.cache.FolderCache;
 import app.utils.ItemNames;
 import app.utils.Platform;
 import app.utils.TextUtils;
@@ -83,7 +83,7 @@ public class QueryTitleManager{
         // The dirty flag is only raised when something is bound, so unbound editors never report
         // isModified().
         if(saved){
-            host.setModified(saved);
+            host.setDirty(saved);
             dirty = true;
         }
 
@@ -110,7 +110,7 @@ public class QueryTitleManager{
         label = TextUtils.nullToEmpty(label);
 
         //notify the host, i.e. the editor this instance is bound to
-        host.setBookmarkLabel(label);
+        host.setFilePath(label);
 
         this.label = label;
 
@@ -151,21 +151,21 @@ public class QueryTitleManager{
         if(item != null && StringUtils.isBlank(item.getName()))
             item = null;
 
-        host.setBookmarkItem(item);
+        host.setBookmark(item);
         this.item = item;
 
         ButtonCallbacks buttonCallbacks = getEditor();
 
-        QueryRegistry registry = QueryRegistry.INSTANCE;
+        FolderCache registry = FolderCache.INSTANCE;
         AccountManager accountRegistry = AccountManager.INSTANCE;
         AccountDetails defaultAccount = accountRegistry.getAccountDetails();
 
         if (item != null && SwtUtils.isAlive(buttonCallbacks)) {
 
             if(defaultAccount!=null) {
-                Connection2 selected = item.getSharedResource();
+                Connection2 selected = item.getHolder();
 
-                ShareTarget connectedFolder = registry.getSharedFolder(selected.getShareId());
+                ShareTarget connectedFolder = registry.getSharedFolder(selected.getSharedFolderId());
 
                 // The warning only appears for lockable resources whose lock this account cannot
                 // override, and only when a default account exists.

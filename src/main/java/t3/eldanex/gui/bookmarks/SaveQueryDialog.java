@@ -24,7 +24,7 @@ import t3.eldanex.gui.reschema.CollectionRef;
 import app.sharing.Connection2;
 import app.sharing.QueryType;
 import app.share.ui.SharedItem;
-import t3.sharing.ui.tree.AbstractNode;
+import app.query.tree.TreeNode;
 import app.query.tree.FolderNode;
 import app.query.tree.QueryNode;
 import app.query.tree.RootNode;
@@ -83,7 +83,7 @@ public class SaveQueryDialog extends SettingsTrayDialog {
 		super(parentShell, "SaveQueryDialog_", true);
 
 		this.item = item;
-		this.folderId = item.getFolderId();
+		this.folderId = item.getParentId();
 		this.queryKind = queryKind;
 		this.targetDetailsDefault = targetDetailsDefault;
 
@@ -131,11 +131,11 @@ public class SaveQueryDialog extends SettingsTrayDialog {
 		// The item is updated before saving, so it already holds the new name and folder when a
 		// save returns false.
 		item.setName(dialog.getName());
-		item.setFolderId(dialog.getFolderId());
+		item.setParentId(dialog.getFolderId());
 		if(dialog.isSaveTargetDetails())
 			item.setConnection(connectionManager);
 
-		item.markSaved();
+		item.markUsedNow();
 
 		// A bookmark with the same name being overwritten is saved first, before the item is
 		// attached.
@@ -263,13 +263,13 @@ public class SaveQueryDialog extends SettingsTrayDialog {
 	 * With no folder selected the read-only option is disabled; the check box only exists when
 	 * team sharing is enabled.
 	 */
-	private void updateReadOnlyState(AbstractNode node){
+	private void updateReadOnlyState(TreeNode node){
 		if (!SwtUtils.isAlive(readOnlyCheck))
 			return;
 		if (node == null){
 			readOnlyCheck.setEnabled(false);
 		} else {
-			readOnlyCheck.setEnabled(!node.disallowsReadOnly());
+			readOnlyCheck.setEnabled(!node.isPersonal());
 		}
 
 	}
@@ -357,7 +357,7 @@ public class SaveQueryDialog extends SettingsTrayDialog {
 	 * Maps a tree node to the folder a bookmark would be saved into; an unrecognised node or a
 	 * missing shared item gives null.
 	 */
-	final UUID folderIdOf(AbstractNode transitionInfoNode) {
+	final UUID folderIdOf(TreeNode transitionInfoNode) {
 
 		String folderId = null;
 
@@ -365,14 +365,14 @@ public class SaveQueryDialog extends SettingsTrayDialog {
 			QueryNode node = (QueryNode) transitionInfoNode;
 			if(node instanceof RootNode){
 				// The root node stands for the local bookmark folder.
-				folderId = LocalBookmarkStore.getInstance().getLocalFolder().getId();
+				folderId = LocalBookmarkStore.getInstance().getLocalFolder().getId().toString();
 			}else if(node instanceof FolderNode){
 				// The folder is registered if it is not known yet.
-				folderId = SourceRegistry.getOrRegisterNode(((FolderNode) node).getFolder()).getId();
+				folderId = SourceRegistry.getOrRegisterNode(((FolderNode) node).getFolder()).getId().toString();
 			}
 		}else if(transitionInfoNode instanceof SavedQueryNode){
 			SavedQueryNode node = (SavedQueryNode) transitionInfoNode;
-			SharedItem save = node.getSharedItem();
+			SharedItem save = node.getResource();
 			if (save!=null) {
 				// A selected query means its parent folder, so a query can be picked as the save
 				// location.
@@ -434,7 +434,7 @@ public class SaveQueryDialog extends SettingsTrayDialog {
 		if (existing != null && !item.getId().toString().equals(existing.getMetadata().getId())) {
 
 			// Read-only bookmarks that this user cannot overwrite block the save.
-			if(!QueryFolderHelper.canOverwrite(existing)){
+			if(!QueryFolderHelper.isReadOnlyForUser(existing)){
 				DialogUtils.showWarning(
 						getShell(),
 						"Name already in use",

@@ -17,8 +17,8 @@ import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.SourceRegistry;
 import app.sharing.ResourceNode;
 import app.share.ui.SharedItem;
-import t3.sharing.resource.tree.BaseNode;
-import t3.sharing.resource.tree.TreeEntry;
+import app.query.tree.ResourceSection;
+import app.query.tree.TreeNode;
 
 /*
  * Keeps a shared mapping from item ids to resource ids and uses it
@@ -130,28 +130,28 @@ public interface SelectionTracker {
 			return;
 		}
 
-		List<TreeEntry> toSelect = new ArrayList<>();
+		List<TreeNode> toSelect = new ArrayList<>();
 		Deque<TreeItem> children = new LinkedList<>(List.of(viewer.getTree().getItems()));
 		while (!children.isEmpty()) {
 			TreeItem current = children.pop();
 			Object data = current.getData();
-			if (data instanceof BaseNode) {
-				BaseNode node = (BaseNode) data;
+			if (data instanceof ResourceSection) {
+				ResourceSection node = (ResourceSection) data;
 				SharedItem nodeAsShare = node.getResource();
 				if (nodeAsShare == null) {
 					// Skips a node without a resource and its whole subtree, since its children
 					// are never queued.
 					continue;
 				}
-				TreeEntry select = null;
-				if (uuids.contains(nodeAsShare.getDescriptor().getIdString())) { 
+				TreeNode select = null;
+				if (uuids.contains(nodeAsShare.getMetadata().getId())) { 
 					select = node;
 					toSelect.add(select);
 				}
 				if (select != null) {
 					// A matched folder is expanded before its items are read below, so its
 					// children get queued and searched.
-					if (nodeAsShare.getDescriptor().isFolder() && !viewer.getExpandedState(node)) {
+					if (nodeAsShare.getMetadata().isFolder() && !viewer.getExpandedState(node)) {
 						viewer.setExpandedState(node, true);
 					}
 				}

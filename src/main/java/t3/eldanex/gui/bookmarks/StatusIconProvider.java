@@ -28,13 +28,13 @@ class StatusIconProvider extends ColumnLabelProvider {
             if (m.isPersonal()) {
                 return null;
             } else {
-                SharedItem folder = m.getSharedItem();
+                SharedItem folder = m.getResource();
                 // A write restriction on a Connection2 folder makes the query read-only to
                 // members. Any other shared item is described as writable by all members.
-                if (folder instanceof Connection2 && ((Connection2) folder).getWriteRestriction() != null) {
-                    return String.format("The %s is set to read-only and can only be overwritten by the query author and by the shared folder managers.", m.describeType());
+                if (folder instanceof Connection2 && ((Connection2) folder).getLock() != null) {
+                    return String.format("The %s is set to read-only and can only be overwritten by the query author and by the shared folder managers.", m.getTypeIcon());
                 }
-                return String.format("The %s is ready to be opened and can be overwritten by all the shared folder members.", m.describeType());
+                return String.format("The %s is ready to be opened and can be overwritten by all the shared folder members.", m.getTypeIcon());
             }
         }
 

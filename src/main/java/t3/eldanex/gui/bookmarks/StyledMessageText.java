@@ -6,17 +6,17 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 
 import app.query.tree.QueryNode;
-import t3.query.saved.tree.QueryTreeItem;
+import app.query.tree.TreeNode;
 
 /**
  * Keeps the chosen folder node and every element that panel.isAncestor places under that folder.
  */
 class StyledMessageText extends ViewerFilter {
-    final QueryTreeItem folder;
+    final TreeNode folder;
     final FolderFilterListener filter;
 
 
-    StyledMessageText(FolderFilterListener filter, QueryTreeItem folder) {
+    StyledMessageText(FolderFilterListener filter, TreeNode folder) {
         this.filter = filter;
         this.folder = folder;
     }
@@ -25,8 +25,8 @@ class StyledMessageText extends ViewerFilter {
         if (element instanceof QueryNode && Objects.equals(folder, element)) {
             return true;
         } else {
-            // Every element that reaches this line must be a QueryTreeItem, or the cast throws.
-            return this.filter.panel.isAncestor(folder, (QueryTreeItem) element);
+            // Every element that reaches this line must be a TreeNode, or the cast throws.
+            return this.filter.panel.isAncestor(folder, (TreeNode) element);
         }
     }
 }

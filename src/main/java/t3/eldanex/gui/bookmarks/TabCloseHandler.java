@@ -19,4 +19,9 @@ public interface TabCloseHandler {
             }
         }
     }
+
+    /** Whether the user may close the tab. */
+    default boolean isTabClosable() {
+        return true;
+    }
 }

@@ -39,7 +39,7 @@ public class TargetDialog extends QueryDialogBase {
         // Script queries use the IntelliShell type name in the title and error texts; every other
         // type uses the generic item name.
         itemName = queryType == QueryType.SCRIPT ? IntelliShellBookmarkType.typeName() : AbstractHistoryItem.typeName();
-        setDialogSize(650, 463);
+        setCenteredSize(650, 463);
         // The return code starts at -1, so closing without a successful apply is never reported as
         // Window.OK.
         setReturnCode(-1);
@@ -52,12 +52,12 @@ public class TargetDialog extends QueryDialogBase {
     }
 
     @Override
-    protected String getSelectButtonText() {
+    protected String getOkButtonLabel() {
         return "&Select";
     }
 
     @Override
-    protected void showInvalidSelectionError() {
+    protected void onInvalidSelection() {
         // Query types other than these four show no error at all.
         if (queryType == QueryType.SQL_QUERY) {
             DialogUtils.showError(getShell(), String.format("Error selecting target for %s", itemName), String.format("The selected target cannot be applied to this %s. Please select a database, collection, or view in the connection tree and try again.", itemName));
@@ -73,17 +73,17 @@ public class TargetDialog extends QueryDialogBase {
      * returns early and keeps the dialog open.
      */
     @Override
-    protected void applyCollectionTarget() {
+    protected void openQuery() {
         // collection reference
-        if (getSelectedNode() instanceof CollectionNode) {
-            CollectionNode collectionNode = (CollectionNode) getSelectedNode();
+        if (getSelectedSource() instanceof CollectionNode) {
+            CollectionNode collectionNode = (CollectionNode) getSelectedSource();
             if (collectionNode.isInvalid()) {
                 return;
             }
 
             result = new CollectionRef(collectionNode.getConnection().getId(), collectionNode.getDatabaseName(), collectionNode.getName());
-        } else if (getSelectedNode() instanceof ViewTreeNode) {
-            ViewTreeNode viewNode = (ViewTreeNode) getSelectedNode();
+        } else if (getSelectedSource() instanceof ViewTreeNode) {
+            ViewTreeNode viewNode = (ViewTreeNode) getSelectedSource();
             if (viewNode.isInvalid()) {
                 return;
             }
@@ -100,20 +100,20 @@ public class TargetDialog extends QueryDialogBase {
      * node kind and stays null for unlisted kinds.
      */
     @Override
-    protected void applyServerTarget() {
+    protected void openScript() {
         // server reference
-        Connection3 connection3 = getSelectedNode().getConnection();
+        Connection3 connection3 = getSelectedSource().getConnection();
 
         String dbName = null;
 
-        if (getSelectedNode() instanceof CollectionNode) {
-            dbName = ((CollectionNode) getSelectedNode()).getDatabaseName();
-        } else if (getSelectedNode() instanceof ViewTreeNode) {
-            dbName = ((ViewTreeNode) getSelectedNode()).getDatabaseName();
-        } else if (getSelectedNode() instanceof DatabaseNode) {
-            dbName = getSelectedNode().getName();
-        } else if (getSelectedNode() instanceof ConnectionNode) {
-            ConnectionNode connection = (ConnectionNode) getSelectedNode();
+        if (getSelectedSource() instanceof CollectionNode) {
+            dbName = ((CollectionNode) getSelectedSource()).getDatabaseName();
+        } else if (getSelectedSource() instanceof ViewTreeNode) {
+            dbName = ((ViewTreeNode) getSelectedSource()).getDatabaseName();
+        } else if (getSelectedSource() instanceof DatabaseNode) {
+            dbName = getSelectedSource().getName();
+        } else if (getSelectedSource() instanceof ConnectionNode) {
+            ConnectionNode connection = (ConnectionNode) getSelectedSource();
             // For a bare connection, a database named "test" is preferred, then the first listed
             // one. With no databases, dbName stays null.
             if (connection.findDatabase("test") != null) {
@@ -124,10 +124,10 @@ public class TargetDialog extends QueryDialogBase {
                     dbName = dbs.get(0).getName();
                 }
             }
-        } else if (getSelectedNode() instanceof DatabaseFolderNode) {
+        } else if (getSelectedSource() instanceof DatabaseFolderNode) {
             // A database folder sits two levels below its connection node, and this cast depends
             // on that tree shape.
-            ConnectionNode connection = (ConnectionNode) getSelectedNode().getParent().getParent();
+            ConnectionNode connection = (ConnectionNode) getSelectedSource().getParent().getParent();
             if (connection.findDatabase("test") != null) {
                 dbName = "test";
             } else {
@@ -136,26 +136,26 @@ public class TargetDialog extends QueryDialogBase {
                     dbName = dbs.get(0).getName();
                 }
             }
-        } else if (getSelectedNode() instanceof ForeignTableNode) {
-            ForeignTableNode foreignTableQuery = (ForeignTableNode) getSelectedNode();
+        } else if (getSelectedSource() instanceof ForeignTableNode) {
+            ForeignTableNode foreignTableQuery = (ForeignTableNode) getSelectedSource();
             dbName = foreignTableQuery.getDatabaseName();
-        } else if(getSelectedNode() instanceof FilterableLeaf) {
-            FilterableLeaf filterableLeaf = (FilterableLeaf) getSelectedNode();
+        } else if(getSelectedSource() instanceof FilterableLeaf) {
+            FilterableLeaf filterableLeaf = (FilterableLeaf) getSelectedSource();
             // A leaf without a container leaves dbName null.
             if(filterableLeaf.getContainer() != null) {
                 dbName = filterableLeaf.getContainer().getName();
             }
-        } else if(getSelectedNode() instanceof GraphQLLeaf) {
-            GraphQLLeaf graphQLLeaf = (GraphQLLeaf) getSelectedNode();
+        } else if(getSelectedSource() instanceof GraphQLLeaf) {
+            GraphQLLeaf graphQLLeaf = (GraphQLLeaf) getSelectedSource();
             dbName = graphQLLeaf.getDatabaseName();
-        } else if(getSelectedNode() instanceof MSqlLeaf) {
-            MSqlLeaf mSqlLeaf = (MSqlLeaf) getSelectedNode();
+        } else if(getSelectedSource() instanceof MSqlLeaf) {
+            MSqlLeaf mSqlLeaf = (MSqlLeaf) getSelectedSource();
             dbName = mSqlLeaf.getDatabaseName();
-        } else if(getSelectedNode() instanceof KeySpaceNode) {
-            KeySpaceNode keySpaceNode = (KeySpaceNode) getSelectedNode();
+        } else if(getSelectedSource() instanceof KeySpaceNode) {
+            KeySpaceNode keySpaceNode = (KeySpaceNode) getSelectedSource();
             dbName = keySpaceNode.getDatabaseName();
-        } else if(getSelectedNode() instanceof  BigQueryDataset) {
-            BigQueryDataset bigQueryDataset = (BigQueryDataset) getSelectedNode();
+        } else if(getSelectedSource() instanceof  BigQueryDataset) {
+            BigQueryDataset bigQueryDataset = (BigQueryDataset) getSelectedSource();
             dbName = bigQueryDataset.getDatabaseName();
         }
 
@@ -166,8 +166,8 @@ public class TargetDialog extends QueryDialogBase {
     }
 
     @Override
-    protected void applyDatabaseTarget() {
-        NamespaceNode databaseNode = (NamespaceNode) getSelectedNode();
+    protected void openAggregation() {
+        NamespaceNode databaseNode = (NamespaceNode) getSelectedSource();
         if (databaseNode.isInvalid()) {
             return;
         }
@@ -184,19 +184,19 @@ public class TargetDialog extends QueryDialogBase {
      * database-only one. Any other node returns and leaves the dialog open.
      */
     @Override
-    protected void applyDatabaseOrCollectionTarget() {
-        if ((getSelectedNode() instanceof CollectionNode) || (getSelectedNode() instanceof ViewTreeNode)) {
-            NamespaceNode nodeView = (NamespaceNode) getSelectedNode();
+    protected void openSqlQuery() {
+        if ((getSelectedSource() instanceof CollectionNode) || (getSelectedSource() instanceof ViewTreeNode)) {
+            NamespaceNode nodeView = (NamespaceNode) getSelectedSource();
             if (nodeView.isInvalid()) {
                 return;
             }
 
             result = new CollectionRef(nodeView.getConnection().getId(), nodeView.getDatabaseName(), nodeView.getName());
-        } else if(getSelectedNode() instanceof ForeignTableNode) {
-            ForeignTableNode foreignTableQuery = (ForeignTableNode) getSelectedNode();
+        } else if(getSelectedSource() instanceof ForeignTableNode) {
+            ForeignTableNode foreignTableQuery = (ForeignTableNode) getSelectedSource();
             result = new CollectionRef(foreignTableQuery.getConnection().getId(), foreignTableQuery.getDatabaseName(), null);
-        } else if(getSelectedNode() instanceof DatabaseNode) {
-            DatabaseNode databaseNode = (DatabaseNode) getSelectedNode();
+        } else if(getSelectedSource() instanceof DatabaseNode) {
+            DatabaseNode databaseNode = (DatabaseNode) getSelectedSource();
             result = new CollectionRef(databaseNode.getConnection().getId(), databaseNode.getName(), null);
         } else {
             return;

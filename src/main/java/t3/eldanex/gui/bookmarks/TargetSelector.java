@@ -14,7 +14,7 @@ import app.eldanex.gui.DragAndDropComposite;
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import app.sharing.QueryType;
-import app.sharing.Connection2;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.Connection3;
 import t3.utils.datasource.CollectionNode;
@@ -77,8 +77,7 @@ public class TargetSelector {
 	 */
 	private StyledString getTargetLabel() {
 		if (this.target.getConnectionId() != null) {
-			Connection2 connection = ConnectionManager.getInstance().getConnectionRegistry()
-					.getConnection(this.target.getConnectionId());
+			Connection2 connection = ConnectionManager.getInstance().getConnection(this.target.getConnectionId());
 			StyledString label;
 			if (connection == null) {
 				label = new StyledString("Connection not available");
@@ -145,10 +144,10 @@ public class TargetSelector {
 	public void setTarget(CollectionRef target) {
 		if (target == null || target.getConnectionId() == null) {
 			this.target = new CollectionRef();
-			this.targetViewer.setActionType(ComponentActionType.SELECT_TARGET);
+			this.targetViewer.setComponent(ComponentActionType.SELECT_TARGET);
 		} else {
 			this.target = target;
-			this.targetViewer.setActionType(ComponentActionType.CHANGE_TARGET);
+			this.targetViewer.setComponent(ComponentActionType.CHANGE_TARGET);
 		}
 
 		this.targetViewer.setComponent(this.target.createExporter());

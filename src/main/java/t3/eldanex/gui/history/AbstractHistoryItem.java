@@ -11,7 +11,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import t3.eldanex.gui.reschema.CollectionRef;
 import app.sharing.AccountKey;
-import app.sharing.AppContext;
+import t3.sharing.AppContext;
 import app.sharing.ConnectionType;
 import app.sharing.QueryType;
 import app.sharing.ResourceNode;
@@ -62,7 +62,7 @@ public abstract class AbstractHistoryItem extends ResourceNode
       this.text = queryText;
     }
     setId(UUID.randomUUID());
-    setTimestamp(timestamp);
+    setLastUsed(timestamp);
   }
 
   public static String timestampKey() {
@@ -134,7 +134,7 @@ public abstract class AbstractHistoryItem extends ResourceNode
   }
 
   @Override
-  public void setTimestamp(Instant time)
+  public void setLastUsed(Instant time)
   {
     timestamp = time;
   }
@@ -240,19 +240,17 @@ public abstract class AbstractHistoryItem extends ResourceNode
     return false;
   }
 
-  @Override
   public String toXml() {
     return XStreamSerializer.newXStream().toXML(toMap());
   }
 
-  @Override
   public String getTypeString() {
     return getResourceType().getSpecificTypeString();
   }
 
   public static ResourceNode createResource(String xml, AppContext context) {
     Map map = (Map)XStreamSerializer.newXStream().fromXML(xml);
-    ResourceNode rv = (ResourceNode) context.getNodeDescriptor().getConstructor().apply(map, new AtomicBoolean());
+    ResourceNode rv = (ResourceNode) context.getQueryType().getConstructor().apply(map, new AtomicBoolean());
     if (context != null) {
       // The context's parent id must be UUID text.
       rv.setParentId(UUID.fromString(context.getParentId()));

@@ -74,7 +74,7 @@ public abstract class BookmarkStore {
     /**
      * @return a shallow copy of the list of all entries in this store.
      */
-    public List copyEntries() {
+    public List<AbstractHistoryItem> copyEntries() {
         return new ArrayList(entries);
     }
 
@@ -264,7 +264,7 @@ public abstract class BookmarkStore {
         Collections.reverse(itemsWithoutDate);
 
         for (final AbstractHistoryItem i : itemsWithoutDate) {
-            i.setTimestamp(seenDate);
+            i.setLastUsed(seenDate);
             seenDate = seenDate.minusMillis(1);
         }
 

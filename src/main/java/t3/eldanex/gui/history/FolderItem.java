@@ -203,4 +203,10 @@ public class FolderItem extends AbstractHistoryItem {
         return duplicate();
     }
 
+    /** Trees and lists show a folder by its name. */
+    @Override
+    public String getDisplayText() {
+        return getName();
+    }
+
 }

@@ -270,7 +270,7 @@ public abstract class RecentItemStore {
         }
         Instant ts = Instant.now();
         for (AbstractHistoryItem item : (List<AbstractHistoryItem>) emptyItems) {
-            item.setTimestamp(ts);
+            item.setLastUsed(ts);
             // Example: three items without a timestamp get now, now+1ms and now+2ms, so they keep
             // their relative order when sorted by lastUsed.
             ts = ts.plusMillis(1);

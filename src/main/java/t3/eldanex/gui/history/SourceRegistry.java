@@ -34,7 +34,7 @@ import app.sharing.ResourcePositionCache;
 import t3.model.ShareBookmarkStore;
 import app.sharing.ShareTarget;
 import t3.model.cache.ContentCache;
-import t3.model.invitation.InvitationService;
+import t3.sharing.service.InvitationService;
 import app.share.ui.SharedItem;
 import app.utils.NameUtils;
 import t3.utils.collectionview.QueryBookmarkType;
@@ -156,12 +156,12 @@ public class SourceRegistry {
     }
 
     private static ShareTarget findBookmarkOf(AbstractHistoryItem link) {
-        return findBookmarkFor(link.getConnection());
+        return findBookmarkFor(link.getHolder());
     }
 
     private static ShareTarget findBookmarkWith(AbstractHistoryItem link, Collection<AbstractHistoryItem> otherNodes) {
-        return findBookmarkIn(link.getConnection(), otherNodes.stream().map(
-                ResourceNode::getConnection).toList());
+        return findBookmarkIn(link.getHolder(), otherNodes.stream().map(
+                ResourceNode::getHolder).toList());
     }
 
     private static ShareTarget findBookmarkFor(Connection2 resource) {
@@ -248,7 +248,7 @@ public class SourceRegistry {
         if (!saved.isEmpty()) {
             var temp = saved.get(0);
             var relatedNodes = childrenOf(temp.getParentId());
-            var details = temp.getConnection();
+            var details = temp.getHolder();
             if (details != null) {
                 if (findBookmarkOf(resource) != null &&
                         isBookmark) {
@@ -273,9 +273,9 @@ public class SourceRegistry {
         var temp = new HashMap<ShareTarget, List<AbstractHistoryItem>>();
         var sources = new HashMap<QueryType, List<AbstractHistoryItem>>();
         for (var child : links) {
-            sources.putIfAbsent(child.getConnection().getNode().getSourceKind(),
+            sources.putIfAbsent(child.getHolder().getNode().getSourceKind(),
                     new ArrayList<>());
-            sources.get(child.getConnection().getNode().getSourceKind()).add(child);
+            sources.get(child.getHolder().getNode().getSourceKind()).add(child);
         }
         List<AbstractHistoryItem> attached = new ArrayList<>();
         for (var st : sources.entrySet()) {
@@ -341,21 +341,21 @@ public class SourceRegistry {
             updated = (AbstractHistoryItem) updated.newInstance();
             saved = getBackend().addOrReplace(updated);
             if (saved) {
-                bookmarkStore.updateEntries(resourceBookmark, List.of(original.getConnection()));
+                bookmarkStore.updateEntries(resourceBookmark, List.of(original.getHolder()));
             }
         } else {
             // Same bookmark on both sides: the updated item is placed on the original connection
             // and replaced in place. The other branches store a newInstance of the updated item
             // instead.
             if (resourceBookmark.getObjectId().equals(updatedBookmark.getObjectId())) {
-                var connection = original.getConnection();
+                var connection = original.getHolder();
                 connection.setItem(updated);
                 bookmarkStore.replaceEntries(updatedBookmark, List.of(connection));
             } else {
                 updated = (AbstractHistoryItem) updated.newInstance();
                 saved = bookmarkStore.addEntries(updatedBookmark, List.of(updated));
                 if (saved) {
-                    bookmarkStore.updateEntries(resourceBookmark, List.of(original.getConnection()));
+                    bookmarkStore.updateEntries(resourceBookmark, List.of(original.getHolder()));
                 }
             }
             // In this branch success is reported whatever the bookmark store returned.
@@ -628,10 +628,10 @@ public class SourceRegistry {
         if (FolderItem.getFolderType().equals(sourceKind)) {
             // bring the root folder resource on the top
             // in order to fill the tree
-            result.add(getRootNode().getConnection());
+            result.add(getRootNode().getHolder());
         }
         getBackend().copyEntries().stream()
-                .map(ResourceNode::getConnection)
+                .map(ResourceNode::getHolder)
                 .filter(x -> sourceKind.equals(x.getNode().getSourceKind()))
                 .forEach(result::add);
         bookmarkStore.entries().forEach((bookmark, items) -> {
@@ -645,7 +645,7 @@ public class SourceRegistry {
             // knownSources and the entries.
             var node = registerBookmark(bookmark, nested);
             if (FolderItem.getFolderType().equals(sourceKind)) {
-                result.add(node.getConnection());
+                result.add(node.getHolder());
             }
             result.addAll(nested);
         });

@@ -132,6 +132,13 @@ public class IntelliShellBookmarkType extends AbstractHistoryItem
     return duplicate();
   }
 
+  /** Trees and lists show a saved script by its name. */
+  @Override
+  public String getDisplayText()
+  {
+    return getName();
+  }
+
   /** Singular and plural of what these entries are called. */
   public static ItemNames typeName()
   {

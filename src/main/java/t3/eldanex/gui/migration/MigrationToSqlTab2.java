@@ -707,7 +707,7 @@ public final class MigrationToSqlTab2
         }
         this.sqlConnection = sqlConnection;
 
-        final SqlConnectionInfo target = sqlConnection.getInfo();
+        final SqlConnectionInfo target = sqlConnection.getConnectionInfo();
         this.job.setTargetId(target.getId());
         this.job.setTargetFormat(target.getFormat());
 

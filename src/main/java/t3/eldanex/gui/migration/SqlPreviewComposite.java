@@ -14,10 +14,10 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.document.RootNode;
 import app.utils.sqlexport.MigrationOptions;
-import t3.utils.sqlexport.model.LoadResult;
-import t3.utils.sqlexport.model.ScriptSource;
-import t3.utils.sqlexport.model.SqlColumn;
-import t3.utils.sqlexport.model.SqlTable;
+import t3.utils.sqlexport.sql.LoadResult;
+import t3.utils.sqlexport.sql.ScriptSource;
+import t3.utils.sqlexport.sql.SqlColumn;
+import t3.utils.sqlexport.sql.SqlTable;
 import app.utils.sqlexport.mongomappings.CollectionMapping;
 import app.utils.sqlexport.mongomappings.FieldMapping;
 import app.utils.sqlexport.mongomappings.FieldMappingGroup;

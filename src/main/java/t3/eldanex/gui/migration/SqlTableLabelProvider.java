@@ -2,7 +2,7 @@ package t3.eldanex.gui.migration;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.utils.sqlexport.model.SqlTable;
+import t3.utils.sqlexport.sql.SqlTable;
 
 /**
  * Rows of the preview's table list: the SQL table's name.

@@ -13,11 +13,11 @@ import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.TableColumn;
 
-import t3.utils.sqlexport.model.LoadResult;
-import t3.utils.sqlexport.model.ScriptSource;
-import t3.utils.sqlexport.model.SqlColumn;
-import t3.utils.sqlexport.model.SqlTable;
-import t3.utils.sqlexport.model.TableMapping;
+import t3.utils.sqlexport.sql.LoadResult;
+import t3.utils.sqlexport.sql.ScriptSource;
+import t3.utils.sqlexport.sql.SqlColumn;
+import t3.utils.sqlexport.sql.SqlTable;
+import app.utils.sqlexport.mongomappings.TableMapping;
 
 /**
  * List of tables produced by the mapping

@@ -3,7 +3,7 @@ package t3.eldanex.gui.migration2;
 import java.util.List;
 import java.util.function.Function;
 
-import t3.utils.model.Source2;
+import t3.utils.datamodel.Source2;
 import t3.utils.model.ValueFormatter;
 import convert.veltavio.QualifiedColumn;
 

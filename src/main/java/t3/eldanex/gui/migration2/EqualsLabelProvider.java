@@ -2,6 +2,8 @@ package t3.eldanex.gui.migration2;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
+import t3.veltavio.model.TableModel;
+
 /**
  * Label provider that always shows '='.
  */

@@ -2,7 +2,7 @@ package t3.eldanex.gui.migration2;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.utils.model.JoinCondition;
+import t3.utils.datamodel.JoinCondition;
 
 /**
  * The label is built from the condition's table name, path and type name.

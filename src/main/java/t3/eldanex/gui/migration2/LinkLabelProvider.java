@@ -6,10 +6,11 @@ import org.eclipse.swt.graphics.Image;
 import app.utils.TextUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
-import t3.utils.model.JoinCondition;
-import t3.utils.model.Query;
-import t3.utils.model.Source2;
-import t3.utils.model.Table2;
+import t3.utils.datamodel.DataModel;
+import t3.utils.datamodel.JoinCondition;
+import t3.utils.datamodel.Query;
+import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Table2;
 
 /**
  * Label provider showing the name of a join condition's source.
@@ -34,7 +35,7 @@ class LinkLabelProvider extends ColumnLabelProvider {
 		if (source instanceof Table2) {
 			return ((Table2) source).getName();
 		} else if (source instanceof Query) {
-			return TextUtils.displayName(((Query) source).getTableName());
+			return TextUtils.displayName(((Query) source).getName());
 		} else {
 			// Sources that are neither tables nor queries get an empty label rather than null.
 			return "";

@@ -32,9 +32,9 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.banner.Banner;
 import t3.eldanex.gui.banner.MessageId;
 import convert.veltavio.QualifiedColumn;
-import t3.veltavio.metadata.ForeignKeyRef;
 import t3.veltavio.metadata.SelectedTable;
-import t3.veltavio.metadata.SqlConnection;
+import t3.veltavio.connection.ForeignKey;
+import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.mapping.MutableConversionOptions;
 import t3.veltavio.schema.SchemaTable;
 import app.utils.AppInfo;
@@ -53,18 +53,18 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.mapping.ChildEntry;
 import t3.utils.mapping.ChildResolver;
-import t3.utils.mapping.Context;
-import t3.utils.mapping.DataModel;
-import t3.utils.mapping.Join;
+import t3.utils.sqlmigration.MigrationUnit;
+import t3.utils.datamodel.DataModel;
+import t3.utils.datamodel.Join;
 import t3.utils.mapping.MetadataHelper;
-import t3.utils.mapping.MetadataProvider;
-import t3.utils.mapping.Node2;
-import t3.utils.mapping.Placeholder;
-import t3.utils.mapping.Query;
+import t3.utils.datamodel.MetadataProvider;
+import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.Placeholder;
+import t3.utils.datamodel.Query;
 import t3.utils.mapping.SelectionResolver;
-import t3.utils.mapping.Source2;
-import t3.utils.mapping.Table2;
-import t3.utils.mapping.UnionNode;
+import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.UnionNode;
 import t3.utils.ak.lookup.SqlDataSource;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutListeners;
@@ -100,8 +100,8 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
 
   // STATE
 
-  final MigrationHost host;
-  final Context context;
+  final MigrationFromSqlTab host;
+  final MigrationUnit context;
   DataModel dataModel;
   private final MutableConversionOptions importOptions;
 
@@ -122,11 +122,11 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
 
   // INITIALIZATION
 
-  MigrationEditor(Composite parent, Context context, MigrationHost host) {
+  MigrationEditor(Composite parent, MigrationUnit context, MigrationFromSqlTab host) {
     super(parent, SWT.NONE);
     this.host = host;
     this.context = context;
-    this.dataModel = context.getConfiguration();
+    this.dataModel = context.getDataModel();
     this.importOptions = context.getImportOptions();
 
     setLayout(GridLayoutBuilder.create()
@@ -143,7 +143,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     panePreview.setSashWidth(SwtUtils.scaleVertical(5));
 
     // A Query root gets an extra SQL editor pane above the mapping and dataset panes.
-    if (dataModel.getRoot() instanceof Query) {
+    if (dataModel.getMainSource() instanceof Query) {
       buildQueryPanel(panePreview);
       buildMappingPanel(panePreview);
       buildDatasetsPanel(panePreview);
@@ -275,7 +275,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
 
     CodeEditor editor = new CodeEditor(parent, SWT.BORDER, CodeLanguage.SQL, SWT.MULTI);
     editor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-    editor.setText(((Query) dataModel.getRoot()).getSql());
+    editor.setText(((Query) dataModel.getMainSource()).getSql());
 
     // Blank or whitespace-only SQL hides the out-of-date banner and disables both refresh and
     // default mapping; any other edit marks results outdated.
@@ -363,7 +363,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
         // A Table2 keeps its own table; a Placeholder gets the first candidate table, or null when
         // there is none.
         if (root instanceof Table2) {
-          targetTab = ((Table2) root).getRef();
+          targetTab = ((Table2) root).getQualifiedColumn();
         } else {
           List<QualifiedColumn> targetTables = collectTargetTables(immediate);
           targetTab = targetTables.stream().findFirst().orElse(null);
@@ -414,7 +414,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     datasetTree.onOneToMany(evt -> {
       runWhenFresh(() -> {
         Join parentJoin = evt.getJoin();
-        Source2 root = parentJoin.getDataset();
+        Source2 root = parentJoin.getRightSource();
         if (!(root instanceof Table2) && !(root instanceof Placeholder)) {
           Logger.error("This action is not implemented for this dataset type");
           return;
@@ -428,12 +428,12 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
                                            .filter(s -> !s.equals(root))
                                            .collect(Collectors.toList());
 
-        Source2 oldDataset = evt.getJoin().getDataset();
+        Source2 oldDataset = evt.getJoin().getRightSource();
         List<QualifiedColumn> targetTabs = new ArrayList<>();
         // The table already behind the join is preferred; the collected candidate tables are used
         // only when there is none.
         if (oldDataset instanceof Table2) {
-          targetTabs.add(((Table2) oldDataset).getRef());
+          targetTabs.add(((Table2) oldDataset).getQualifiedColumn());
         }
         if (targetTabs.isEmpty()) targetTabs.addAll(collectTargetTables(immediate));
 
@@ -443,7 +443,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
                                                                               collectRelatedDatasets(immediate),
                                                                               datasetResolver,
                                                                               this::pickTable,
-                                                                              selectionJoin.getDataset(),
+                                                                              selectionJoin.getRightSource(),
                                                                               targetTabs.stream()
                                                                                         .findFirst()
                                                                                         .orElse(null),
@@ -657,7 +657,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
         ex.getMessage());
   }
 
-  public Context getContext() {
+  public MigrationUnit getContext() {
     return context;
   }
 
@@ -674,7 +674,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
   }
 
   final MetadataProvider getMetadataService() {
-    return host.getMetadataProvider();
+    return host.getSchemaCache();
   }
 
   final MetadataHelper createMetadataHelper() {
@@ -802,13 +802,13 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     return new Table2(datasetName, ref.getSchema(), ref.getTable(), ref.getColumn());
   }
 
-  final List<ForeignKeyRef> collectRelatedDatasets(List<Source2> targetDatasets) {
+  final List<ForeignKey> collectRelatedDatasets(List<Source2> targetDatasets) {
     if (getMetadataService() == null) return Collections.emptyList();
-    List<ForeignKeyRef> refs = new ArrayList<>();
+    List<ForeignKey> refs = new ArrayList<>();
     for (Source2 dataset : targetDatasets) {
       // Only Table2 datasets have a table whose relations can be listed; other types add nothing.
       if (dataset instanceof Table2) {
-        refs.addAll(getMetadataService().listRelations(((Table2) dataset).getRef()));
+        refs.addAll(getMetadataService().getForeignKeys(((Table2) dataset).getQualifiedColumn()));
       }
     }
     return ExceptionUtils.distinct(refs);
@@ -818,12 +818,12 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     List<QualifiedColumn> refs = new ArrayList<>();
     if (getMetadataService() == null) return refs;
     for (QualifiedColumn table : targetTables) {
-      List<ForeignKeyRef> relations = getMetadataService().listRelations(table);
-      for (ForeignKeyRef rel : relations) {
+      List<ForeignKey> relations = getMetadataService().getForeignKeys(table);
+      for (ForeignKey rel : relations) {
         // Both ends of each relation are added, trimmed, so related tables in either direction
         // become candidates.
-        refs.add(rel.getFromColumn().trimmed());
-        refs.add(rel.getToColumn().trimmed());
+        refs.add(rel.getSourceColumn().trimmed());
+        refs.add(rel.getTargetColumn().trimmed());
       }
     }
     return ExceptionUtils.distinct(refs);
@@ -837,13 +837,13 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     List<QualifiedColumn> refs = new ArrayList<>();
     for (Source2 ds : dataModel.getDatasets()) {
       if (ds instanceof Table2) {
-        refs.add(((Table2) ds).getRef());
+        refs.add(((Table2) ds).getQualifiedColumn());
       }
     }
     List<QualifiedColumn> targetTables = new ArrayList<>();
     for (Source2 ds : targetDatasets) {
       if (ds instanceof Table2) {
-        targetTables.add(((Table2) ds).getRef());
+        targetTables.add(((Table2) ds).getQualifiedColumn());
       }
     }
     refs.addAll(collectColumnNames(targetTables));
@@ -917,13 +917,13 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
   private QualifiedColumn chooseTable(String title, Shell parent) {
     if (getMetadataSource() == null) return null;
     TableChooserDialog dialog = new TableChooserDialog(parent, getMetadataSource());
-    dialog.setTitle(title);
+    dialog.setDialogTitle(title);
     if (dialog.open() != Dialog.OK) return null;
-    SelectedTable tab = dialog.getSelected();
+    SelectedTable tab = dialog.getSelectedTable();
     if (tab == null) return null;
     // The selection is returned trimmed, matching the trimmed relation columns in
     // collectColumnNames.
-    return new QualifiedColumn(tab.getSchema(), tab.getTable(), tab.getName()).trimmed();
+    return new QualifiedColumn(tab.getCatalog(), tab.getSchema(), tab.getName()).trimmed();
   }
 
   // Runs the action once metadata is ready, unless the configuration changed in the meantime
@@ -931,7 +931,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     // The start time is taken before waiting, so any refreshViews call made while metadata is
     // loading stamps lastChangeTime later than it and cancels this action.
     Instant startTime = Instant.now();
-    host.runWhenReady(dataModel, () -> {
+    host.prefetchMetadata(dataModel, () -> {
       // A null lastChangeTime means refreshViews has not run since construction, so nothing can
       // have changed.
       if (lastChangeTime != null && lastChangeTime.isAfter(startTime)) {

@@ -54,8 +54,8 @@ import convert.veltavio.QualifiedColumn;
 import t3.veltavio.connection.ForeignKey;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlConnectionInfo;
-import t3.tasks.TaskDescriptor;
-import t3.tasks.TaskDisplayNames;
+import t3.tasks.MigrationFromSqlTask;
+import app.task.DisplayNames;
 import app.schedule.ui.EditableTask;
 import t3.tasks.editor.EditableTaskBuilder;
 import app.schedule.ui.JobKind;
@@ -88,16 +88,17 @@ import t3.utils.gui.dialogs.OptionDialog;
 import t3.utils.state.TabContext;
 import t3.utils.state.TabState;
 import app.utils.sqlexport.SqlMigrationService;
-import t3.utils.sqlmigration.DataModel;
+import t3.utils.data.io.DocumentTransferService;
+import t3.utils.datamodel.DataModel;
 import t3.utils.sqlmigration.DataModelFactory;
 import t3.utils.sqlmigration.HackoladeCollection;
-import t3.utils.sqlmigration.MetadataProvider;
+import t3.utils.datamodel.MetadataProvider;
 import t3.utils.sqlmigration.MigrationJob;
 import t3.utils.sqlmigration.MigrationUnit;
-import t3.utils.sqlmigration.Query;
-import t3.utils.sqlmigration.Source2;
+import t3.utils.datamodel.Query;
+import t3.utils.datamodel.Source2;
 import t3.utils.sqlmigration.SourceType;
-import t3.utils.sqlmigration.Table2;
+import t3.utils.datamodel.Table2;
 import t3.utils.ak.errors.ErrorAnalyzer;
 import t3.utils.ak.errors.ErrorReport;
 import t3.utils.ak.errors.ReportFactory;
@@ -108,14 +109,14 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.swt.tabs.AbstractTab;
+import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.code.CodeLanguage;
 import t3.utils.tutorials.TutorialTarget;
 
 public final class MigrationFromSqlTab
-        extends AbstractTab
+        extends ConnectionTabContent
         implements TaskEditorTab, TabCloseGuard, SearchableTab, ClosableTab, Refreshable {
 
     private TabItemHolder tabHolder;
@@ -123,7 +124,7 @@ public final class MigrationFromSqlTab
     Composite contentArea;
     ConnectionPanel connectionPanel;
     private ControlTabFolder tabFolder;
-    private ProgressIndicator schemaLoader;
+    private ProgressOverlay schemaLoader;
     ToolItem reconnectItem;
     ToolItem unitsItem;
     ToolItem queryItem;
@@ -169,7 +170,7 @@ public final class MigrationFromSqlTab
      * Creates the tab for the given job by making a complete copy for it
      */
     public static MigrationFromSqlTab createFromJob(Composite parent, ButtonCallbacks tabItem,
-                                                    MigrationJob definition, TaskDescriptor task) {
+                                                    MigrationJob definition, MigrationFromSqlTask task) {
         var copy = definition.copy();
         // the saved job is a separate copy of the current job
         var savedDefinition = copy.copy();
@@ -182,7 +183,7 @@ public final class MigrationFromSqlTab
 
     public static MigrationFromSqlTab create(Composite parent, ButtonCallbacks tabItem,
                                              MigrationJob job, MigrationJob savedJob,
-                                             TaskDescriptor task, String database) {
+                                             MigrationFromSqlTask task, String database) {
         var instance = new MigrationFromSqlTab(parent, tabItem, job, savedJob, task, database, true);
         instance.initialize();
 
@@ -193,7 +194,7 @@ public final class MigrationFromSqlTab
 
     private MigrationFromSqlTab(Composite parent, ButtonCallbacks tabItem,
                                 MigrationJob job, MigrationJob savedJob,
-                                TaskDescriptor task, String database, boolean connectOnCreate) {
+                                MigrationFromSqlTask task, String database, boolean connectOnCreate) {
 
         super(parent, SWT.NONE, null);
 
@@ -204,7 +205,7 @@ public final class MigrationFromSqlTab
 
         databaseName = database;
 
-        setTabId(job.getConnectionId());
+        setConnectionId(job.getConnectionId());
 
         currentJob = job;
 
@@ -233,11 +234,11 @@ public final class MigrationFromSqlTab
                 context.get("tabItem"),
                 MigrationJob.fromMap(state.get("job")),
                 state.get("savedJob") != null ? MigrationJob.fromMap(state.get("savedJob")) : null,
-                (TaskDescriptor) TaskDisplayNames.getInstance().find(state.get("taskId"), state.get("taskName")),
+                (MigrationFromSqlTask) DisplayNames.getInstance().find(state.get("taskId"), state.get("taskName")),
                 state.get("database"),
                 false);
 
-        var task = TaskDisplayNames.getInstance().find(state.get("taskId"), state.get("taskName"));
+        var task = DisplayNames.getInstance().find(state.get("taskId"), state.get("taskName"));
         if (task != null) {
             OpenTabsManager.getInstance().registerTab(this, task.getId());
         }
@@ -253,7 +254,7 @@ public final class MigrationFromSqlTab
 
         bindTarget(state, targetSelector::select, "target");
 
-        runAfterCreate(() -> connectSource(true));
+        runDeferred(() -> connectSource(true));
     }
 
     private void connectSource(boolean silent) {
@@ -328,7 +329,7 @@ public final class MigrationFromSqlTab
     }
 
 
-    private void buildUi(TaskDescriptor task) {
+    private void buildUi(MigrationFromSqlTask task) {
         setLayout(GridLayoutBuilder.create()
                 .setMargins(8, 8, 0, 5)
                 .build());
@@ -339,18 +340,18 @@ public final class MigrationFromSqlTab
 
         // create this first, the run panel below references it
         jobController = new EditableTaskBuilder()
-                .setId(taskId)
-                .setName(taskName)
-                .setFolderId(folderId)
-                .setTaskType(TaskType.MIGRATION_FROM_SQL)
-                .setWarningsSupplier(this::getAllWarnings)
+                .taskId(taskId)
+                .taskName(taskName)
+                .folderId(folderId)
+                .taskType(TaskType.MIGRATION_FROM_SQL)
+                .validator(this::getAllWarnings)
                 .setSelectedWarningsSupplier(this::getSelectedWarnings)
-                .setShell(getShell())
-                .setCreator(this::createJobDefinition)
+                .shell(getShell())
+                .taskFactory(this::createJobDefinition)
                 .setCopier(this::copyJobAs)
-                .setOnCreated(created -> {
+                .onSaved((MigrationFromSqlTask created) -> {
                     // adopt the created job as the saved state
-                    savedJob = created.getJob().copy();
+                    savedJob = created.getMigrationJob().copy();
 
                     var tabItem = tabHolder.getTabItem();
                     if (!tabItem.isDisposed()) {
@@ -361,13 +362,13 @@ public final class MigrationFromSqlTab
                 })
                 .setCanRun(this::checkRunLicense)
                 .setCanRunSelected(this::checkRunSelectedLicense)
-                .setRunAll(this::runAll)
+                .onRun(this::runAll)
                 .setRunSelected(this::runSelected)
                 .setSaveMappings(this::saveMappings)
                 .setLoadMappings(this::loadMappings)
-                .setUnsavedCheck(this::hasUnsavedChanges)
-                .setTabHolder(tabHolder)
-                .setTryClose(this::tryClose)
+                .dirtyCheck(this::hasUnsavedChanges)
+                .tabItem(tabHolder)
+                .closeHandler(this::tryClose)
                 .build();
 
 
@@ -428,7 +429,7 @@ public final class MigrationFromSqlTab
 
         // -------- various --------
 
-        schemaLoader = new ProgressIndicator(this);
+        schemaLoader = new ProgressOverlay(this);
 
         // populate the unit list
         unitTable.refresh();
@@ -467,14 +468,14 @@ public final class MigrationFromSqlTab
         }
 
         var dialog = new TableChooserDialog(getShell(), sqlConn, true);
-        dialog.setTitle("Select tables to import");
+        dialog.setDialogTitle("Select tables to import");
         if (dialog.open() != 0) {
             return;
         }
 
         // UI thread
         List<QualifiedColumn> tables = dialog.getSelectedTables().stream()
-                .map(t -> new QualifiedColumn(t.getSchema(), t.getTable(), t.getName()).trimmed())
+                .map(t -> new QualifiedColumn(t.getCatalog(), t.getSchema(), t.getName()).trimmed())
                 .collect(Collectors.toList());
 
         // fetch all the table schemas and define the new "basic" units
@@ -637,7 +638,7 @@ public final class MigrationFromSqlTab
     private void loadSchemas(DataModel dm, Consumer<String> msg) {
         var cache = schemaCache;
         if (cache != null) {
-            var sources = dm.getSources();
+            var sources = dm.getDatasets();
 
             // tables / FKs
             List<ForeignKey> fks = new ArrayList<>();
@@ -785,8 +786,8 @@ public final class MigrationFromSqlTab
     }
 
     final List<MigrationUnit> getSelectedUnits() {
-        return unitTable.getStructuredSelection()
-                .toList().stream()
+        return ((List<?>) unitTable.getStructuredSelection()
+                .toList()).stream()
                 .map(MigrationUnit.class::cast)
                 .collect(Collectors.toList());
     }
@@ -797,11 +798,11 @@ public final class MigrationFromSqlTab
      */
     private void updateTabTitle(MigrationUnit unit) {
 
-        Source2 source = unit.getDataModel().getSource();
+        Source2 source = unit.getDataModel().getMainSource();
 
         String title;
         if (source instanceof Table2) {
-            title = ((Table2) source).getDisplayName();
+            title = ((Table2) source).getQualifiedName();
         } else {
             title = source.getName();
         }
@@ -1007,7 +1008,7 @@ public final class MigrationFromSqlTab
 
         var units = currentJob.getUnits();
         for (var u : units) {
-            var source = u.getDataModel().getSource();
+            var source = u.getDataModel().getMainSource();
             if (source instanceof Table2) {
                 tables.add(((Table2) source).getQualifiedColumn());
             } else if (source instanceof Query) {
@@ -1022,11 +1023,11 @@ public final class MigrationFromSqlTab
 
                         try {
                             var selectedTables = tables.stream()
-                                    .filter(schemaCache::isResolvable)
+                                    .filter(t -> !schemaCache.isResolvable(t))
                                     .collect(Collectors.toList());
 
                             var selectedQueries = queries.stream()
-                                    .filter(schemaCache::isQueryResolvable)
+                                    .filter(q -> !schemaCache.isQueryResolvable(q))
                                     .collect(Collectors.toList());
 
                             if (!selectedTables.isEmpty() ||
@@ -1051,7 +1052,7 @@ public final class MigrationFromSqlTab
 
                                 String affected = String.join("\n", selected);
                                 String text = String.format(message,
-                                        sc.getConnectionInfo().getDisplayName(true),
+                                        sc.getConnectionInfo().describe(true),
                                         affected);
 
                                 final String title = "Unresolvable units";
@@ -1067,7 +1068,7 @@ public final class MigrationFromSqlTab
                                     // remove the unresolvable units
                                     var remList = new ArrayList<MigrationUnit>();
                                     for (var u : currentJob.getUnits()) {
-                                        var source = u.getDataModel().getSource();
+                                        var source = u.getDataModel().getMainSource();
                                         if (source instanceof Table2) {
                                             QualifiedColumn table = ((Table2) source).getQualifiedColumn();
                                             if (selectedTables.contains(table)) {
@@ -1180,8 +1181,8 @@ public final class MigrationFromSqlTab
         try {
             var window = AppWindow.getInstance();
 
-            var sqlService = new SqlMigrationService(window.getTaskStore(),
-                    window.getPreferences().getDefaultOutputDir(),
+            var sqlService = new SqlMigrationService(window.getTaskService(),
+                    new DocumentTransferService(),
                     () -> tabFolder.getShell());
 
             sqlService.importFromSql(units, currentJob, false);
@@ -1206,8 +1207,8 @@ public final class MigrationFromSqlTab
     }
 
     private List<MigrationUnit> getSelectedRows() {
-        return unitTable.getStructuredSelection()
-                .toList().stream()
+        return ((List<?>) unitTable.getStructuredSelection()
+                .toList()).stream()
                 .map(MigrationUnit.class::cast)
                 .collect(Collectors.toList());
     }
@@ -1241,7 +1242,7 @@ public final class MigrationFromSqlTab
         return unit;
     }
 
-    private TaskDescriptor createJobDefinition(String taskName, boolean resetTaskId) {
+    private MigrationFromSqlTask createJobDefinition(String taskName, boolean resetTaskId) {
 
         if (resetTaskId) {
             currentJob = currentJob.copyForNewTask();
@@ -1251,10 +1252,10 @@ public final class MigrationFromSqlTab
         // this is either the newly created copy or the existing current job
         MigrationJob definition = currentJob.copy();
 
-        return TaskDescriptor.create(taskName, definition);
+        return new MigrationFromSqlTask(taskName, definition);
     }
 
-    private TaskDescriptor copyJobAs(String taskName) {
+    private MigrationFromSqlTask copyJobAs(String taskName) {
         MigrationJob definition = currentJob.copy();
         // remove all units from the copy
         var allUnits = new ArrayList<>(definition.getUnits());
@@ -1266,7 +1267,7 @@ public final class MigrationFromSqlTab
                 .peek(u -> u.setIncludedInJob(true))
                 .forEach(definition::addUnit);
 
-        return TaskDescriptor.create(taskName, definition);
+        return new MigrationFromSqlTask(taskName, definition);
     }
 
     /**

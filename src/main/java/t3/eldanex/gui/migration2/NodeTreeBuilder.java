@@ -6,14 +6,13 @@ import java.util.List;
 
 import org.apache.commons.math3.util.Pair;
 
-import t3.utils.model.DataModel;
-import t3.utils.model.JoinCondition;
-import t3.utils.model.Join;
-import t3.utils.model.JoinNode;
-import t3.utils.model.LeafNode;
-import t3.utils.model.Node2;
+import t3.utils.datamodel.DataModel;
+import t3.utils.datamodel.JoinCondition;
+import t3.utils.datamodel.Join;
+import t3.utils.datamodel.JoinNode;
+import t3.utils.datamodel.Node2;
 import t3.utils.model.NodeContext;
-import t3.utils.model.UnionNode;
+import t3.utils.datamodel.UnionNode;
 import t3.utils.ak.errors.ErrorReport;
 import t3.utils.ak.errors.ReportFactory;
 
@@ -60,17 +59,17 @@ class NodeTreeBuilder {
     for (JoinCondition jc : (List<JoinCondition>) join.getConditions()) {
       result.add(new BaseResultsPanel(this, parent, join, jc));
     }
-    List<LeafNode> leaves;
+    List<JoinNode> leaves;
     // A union child adds all its leaves, however deeply nested. Any other child type adds no leaf
     // nodes.
-    if (node.getChild() instanceof LeafNode) {
-      leaves = Collections.singletonList((LeafNode) node.getChild());
+    if (node.getChild() instanceof JoinNode) {
+      leaves = Collections.singletonList((JoinNode) node.getChild());
     } else if (node.getChild() instanceof UnionNode) {
       leaves = collectLeafFields((UnionNode) node.getChild());
     } else {
       leaves = Collections.emptyList();
     }
-    for (LeafNode leaf : leaves) {
+    for (JoinNode leaf : leaves) {
       result.add(new OneToManyNode(this, parent, leaf));
     }
     return result;
@@ -80,12 +79,12 @@ class NodeTreeBuilder {
    * Depth-first flattening that keeps the union's order. Only pair values are read, and nodes that
    * are neither leaf nor union are dropped.
    */
-  private static List<LeafNode> collectLeafFields(UnionNode node) {
-    List<LeafNode> result = new ArrayList<>();
-    for (Pair child : (List<Pair>) node.getChildren()) {
+  private static List<JoinNode> collectLeafFields(UnionNode node) {
+    List<JoinNode> result = new ArrayList<>();
+    for (Pair child : (List<Pair>) node.getFields()) {
       Node2 n = (Node2) child.getValue();
-      if (n instanceof LeafNode) {
-        result.add((LeafNode) n);
+      if (n instanceof JoinNode) {
+        result.add((JoinNode) n);
       } else if (n instanceof UnionNode) {
         result.addAll(collectLeafFields((UnionNode) n));
       }

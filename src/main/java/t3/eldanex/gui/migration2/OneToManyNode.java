@@ -4,8 +4,8 @@ import java.util.List;
 
 import org.eclipse.swt.graphics.Image;
 
-import t3.utils.model.Join;
-import t3.utils.model.LeafNode;
+import t3.utils.datamodel.Join;
+import t3.utils.datamodel.JoinNode;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 
@@ -15,10 +15,10 @@ import t3.utils.gui.images.ImageRegistry;
  */
 class OneToManyNode extends AsyncChartLoader {
 
-  final LeafNode node;
+  final JoinNode node;
   final NodeTreeBuilder builder;
 
-  public OneToManyNode(NodeTreeBuilder builder, AsyncChartLoader parent, LeafNode node) {
+  public OneToManyNode(NodeTreeBuilder builder, AsyncChartLoader parent, JoinNode node) {
     super(builder, parent);
     this.builder = builder;
     this.node = node;

@@ -7,9 +7,9 @@ import org.eclipse.swt.widgets.Display;
 
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
-import t3.utils.model.Join;
-import t3.utils.model.JoinCondition;
-import t3.utils.model.Source2;
+import t3.utils.datamodel.Join;
+import t3.utils.datamodel.JoinCondition;
+import t3.utils.datamodel.Source2;
 
 /**
  * Record reference in a tree
@@ -51,7 +51,7 @@ class RecordNode extends ItemNode {
 	@Override public Color getBackgroundColor() {
 		// Conditions the owner's relation mode reports as related are shown red; null keeps the
 		// default background.
-		if (owner.relationMode.isRelated(item)) {
+		if (owner.relationMode.hasJoinConditionError(item)) {
 			// Must run on the UI thread, since Display.getCurrent() returns null on other threads.
 			return Display.getCurrent().getSystemColor(SWT.COLOR_RED);
 		} else {

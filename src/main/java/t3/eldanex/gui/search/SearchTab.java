@@ -869,7 +869,6 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 		}
 	}
 	
-	@Override
 	public void onClosing(CloseEvent event) {
 		if(this.searchRunner.isRunning()) {
 			int signal = DialogUtils.showDialog(this.getShell(), "Search Running", 
@@ -890,7 +889,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 	}
 
 	@Override
-	public boolean canClose(boolean forceClose) {
+	public boolean requestClose(boolean forceClose) {
         // A forced close skips the running-search check.
         if (forceClose) {
             return true;
@@ -899,12 +898,10 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 	}
 	
 	
-	@Override
 	public void applyOptions() {
 		queryToolbar.openFile();
     }
 
-	@Override
 	public void revertOptions() {
         queryToolbar.saveQuery();
     }

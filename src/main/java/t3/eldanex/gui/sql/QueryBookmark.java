@@ -106,4 +106,11 @@ public class QueryBookmark extends AbstractHistoryItem
   {
     return duplicate();
   }
+
+  /** Trees and lists show a saved query by its name. */
+  @Override
+  public String getDisplayText()
+  {
+    return getName();
+  }
 }

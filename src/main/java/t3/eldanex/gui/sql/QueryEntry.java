@@ -11,11 +11,13 @@ class QueryEntry
   public QueryEntry(SqlQueryTab o, SqlStatement q)
   {
     owner = o;
+    sql = q.getSql();
     name = q.getName();
     query = q.getQuery();
-    // Binds the saved query to this tab's connection and collection so it runs against them.
+    // Binds the saved query to this tab's connection and database so it runs against them; the
+    // tab's getCollectionName gives the database chosen in its connection panel.
     query.setConnection(o.getConnection());
-    query.setCollectionName(o.getCollectionName());
+    query.setDatabaseName(o.getCollectionName());
   }
 
   public String getName()
@@ -29,6 +31,8 @@ class QueryEntry
   }
 
   final SqlQueryTab owner;
+  /** The statement's SQL text, as the query history keeps it. */
+  final String sql;
   final String name;
   private final CursorQuery query;
 }

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import app.eldanex.gui.MenuUtils;
-import t3.model.ResourceHolder;
+import app.sharing.Connection2;
 import app.sharing.ResourceNode;
 import app.utils.FeatureToggle;
 import t3.utils.bookmark.QueryFolderHelper;
@@ -42,7 +42,7 @@ class QueryMenuListener
       new MenuItem(menu, SWT.SEPARATOR);
       // The current item must be a QueryBookmark or null; with no item the holder passed on is
       // null.
-      ResourceHolder holder = Optional.ofNullable((QueryBookmark)owner.getCurrentItem())
+      Connection2 holder = Optional.ofNullable((QueryBookmark)owner.getItem())
           .map(ResourceNode::getHolder)
           .orElse(null);
       QueryFolderHelper.createReadOnlyMenuItem(menu, holder, QueryBookmark.typeName());

@@ -8,12 +8,12 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.Feature;
 import t3.utils.collectionview.FindPanelHost;
-import app.utils.docsview.DocumentSource;
+import app.utils.docsview.DocsViewType;
 import t3.utils.docsview.liveview.LiveCursorView;
 import t3.utils.export.ComparePresenter;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
-import t3.utils.profiler.ProfilerView;
+import t3.utils.views.ViewLayout;
 import t3.utils.query.AggregateQuery;
 import t3.utils.widgets.SwtUtils;
 
@@ -23,9 +23,9 @@ import t3.utils.widgets.SwtUtils;
  */
 class ResultsTab extends LiveCursorView
 {
-  ResultsTab(SqlQueryTab o, Composite parent, DocumentSource dataSource,
+  ResultsTab(SqlQueryTab o, Composite parent, DocsViewType dataSource,
              AggregateQuery query, AggregateQuery countQuery, MongoCursor cursor,
-             FindPanelHost findPanel, ProfilerView profiler, Runnable cancel,
+             FindPanelHost findPanel, ViewLayout profiler, Runnable cancel,
              int maxCount, Feature f)
   {
     super(parent, dataSource, query, countQuery, cursor, findPanel, profiler,

@@ -7,20 +7,20 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.Feature;
 import t3.utils.collectionview.FindPanelHost;
-import app.utils.connman.ConnectionHandle;
-import app.utils.docsview.DocumentSource;
+import app.utils.connman.Connection3;
+import app.utils.docsview.DocsViewType;
 import app.utils.docsview.FieldContext;
 import app.utils.docsview.LiveCollectionView;
 import t3.utils.export.ComparePresenter;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
-import t3.utils.profiler.ProfilerView;
+import t3.utils.views.ViewLayout;
 import t3.utils.widgets.SwtUtils;
 
 class SqlCollectionView extends LiveCollectionView
 {
-  SqlCollectionView(SqlQueryTab o, Composite parent, DocumentSource dataSource,
-      FindPanelHost p, ConnectionHandle connection, ProfilerView profileView, Feature f)
+  SqlCollectionView(SqlQueryTab o, Composite parent, DocsViewType dataSource,
+      FindPanelHost p, Connection3 connection, ViewLayout profileView, Feature f)
   {
     super(parent, dataSource, p, connection, profileView, f);
     owner = o;

@@ -6,7 +6,7 @@ import app.utils.AppInfo;
 import app.utils.Feature;
 import t3.utils.plan.ExplainOptions;
 import t3.utils.plan.ui.ExplainTab;
-import t3.utils.explain.panel.ExplainTabSettings;
+import t3.utils.explain.ui.ExplainMode;
 import t3.utils.query.CursorQuery;
 
 /**
@@ -14,7 +14,7 @@ import t3.utils.query.CursorQuery;
  */
 class SqlPermissionTab extends ExplainTab
 {
-  SqlPermissionTab(SqlQueryTab o, Composite parent, ExplainTabSettings descriptor)
+  SqlPermissionTab(SqlQueryTab o, Composite parent, ExplainMode descriptor)
   {
     super(parent, descriptor);
     owner = o;

@@ -67,13 +67,13 @@ import app.utils.connman.Connection3;
 import app.utils.docsview.DocsView;
 import app.utils.docsview.Exportable;
 import app.utils.docsview.LiveCollectionView;
-import app.utils.docsview.ViewKind;
+import app.utils.docsview.DocsViewType;
 import t3.utils.docsview.liveview.LiveCursorView;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.plan.ExplainOptions;
+import t3.utils.plan.ui.ExplainTab;
 import t3.utils.explain.ui.ExplainMode;
-import t3.utils.explain.ui.ExplainPanel;
 import t3.utils.export.ExportRequest;
 import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.CancellableView;
@@ -91,7 +91,7 @@ import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.DatabaseNode;
 import t3.utils.parsing.SqlParseException;
 import t3.utils.preferences.AppPreferences;
-import t3.utils.prefs.PreferenceKey;
+import t3.utils.preferences.PreferenceKey;
 import t3.utils.preferences.PreferenceListener;
 import t3.utils.bookmark.BookmarkSaveState;
 import t3.utils.bookmark.HistoryBookmarkManagerWindow;
@@ -161,7 +161,7 @@ public final class SqlQueryTab extends ConnectionTabContent
     private CodeEditor queryText;
     private CTabItem explainTab;
 
-    ExplainPanel explainPanel;
+    ExplainTab explainPanel;
 
     /**
      * Null until the first statement runs.
@@ -446,7 +446,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         hintUpdater.run();
         // The session was configured with a null connection at construction, so it is reconfigured
         // once the connection is known.
-        restoreConnection(descriptor, v -> {
+        restoreAsync(descriptor, v -> {
             connectionPanel.setConnection(v);
             getParent().redraw();
             refreshSession();
@@ -550,7 +550,7 @@ public final class SqlQueryTab extends ConnectionTabContent
             historyButton.setImage(ImageRegistry.get(IconName.History));
             historyButton.setText("Query history");
             historyButton.setToolTipText("Search query history");
-            historyButton.addSelectionListener(new SearchListener(this));
+            historyButton.addSelectionListener(new ShowHistoryListener(this));
         }
     }
 
@@ -875,7 +875,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         setSavedQuery(false);
         setModified(false);
         setFilePath(null);
-        showLoadedItem(query, highlight);
+        setLoadedItem(query, highlight);
         refreshDefaultTitle();
     }
 
@@ -914,12 +914,12 @@ public final class SqlQueryTab extends ConnectionTabContent
         resultStack = new Composite(tabFolder, SWT.NONE);
         resultLayout = new StackLayout();
         resultStack.setLayout(resultLayout);
-        SqlDocsView sqlResults2 = new SqlDocsView(this,
+        SqlCollectionView sqlResults2 = new SqlCollectionView(this,
                 resultStack,
-                ViewKind.SQL_QUERY,
+                DocsViewType.SQL_QUERY,
                 appWindow.getConnectionTree(),
                 getConnection(),
-                AppPreferences.getInstance().getLocale(),
+                AppPreferences.getInstance().getDefaultResultView(),
                 Feature.SQL_QUERY);
         this.sqlResults = sqlResults2;
         sqlResults.setEmbedded(true);
@@ -938,14 +938,14 @@ public final class SqlQueryTab extends ConnectionTabContent
                 .numColumns(1).equalWidth(false)
                 .marginSize(0, 0).spacingSize(0, 0).margins(0, 0, 0, 0).build());
         codePanel.setLayoutData(GridDataBuilder.createGrid().align(SWT.FILL, SWT.FILL).span(1, 1).fill(true, true).build());
-        codePanel.setChildLayoutData(GridDataBuilder.createGrid().align(SWT.FILL, SWT.FILL).span(1, 1).fill(true, true).build());
+        codePanel.setEditorLayout(GridDataBuilder.createGrid().align(SWT.FILL, SWT.FILL).span(1, 1).fill(true, true).build());
         codePanel.addIntelliShellButton();
         codePanel.addAggregationButton();
         codePanel.restoreLanguage();
 
         tabFolder.addTabWithTooltip("Query Code", "The equivalent query code in the selected language.", codePanel);
 
-        this.explainPanel = new ExplainTab(tabFolder, ExplainMode.SQL_TAB);
+        this.explainPanel = new SqlPermissionTab(this, tabFolder, ExplainMode.SQL_TAB);
 
         this.explainTab = tabFolder.addTab("Explain", explainPanel);
 
@@ -1088,7 +1088,7 @@ public final class SqlQueryTab extends ConnectionTabContent
     private void executeQuery(QueryEntry selected) {
         Analytics.INSTANCE.logExecutedQueryInSqlTab(resultsTabs
                 .getSelection().getText(), AppPreferences.getInstance()
-                        .getLocale().toString(),
+                        .getDefaultResultView().toString(),
                 hasSelection() ? "selection"
                                 : "cursor");
         String selectedMongoQuery = selected.getName();
@@ -1233,12 +1233,12 @@ public final class SqlQueryTab extends ConnectionTabContent
         auxResults = new ResultsTab(
                 this,
                 aggregatePlaceholder,
-                ViewKind.SQL_QUERY,
+                DocsViewType.SQL_QUERY,
                 result,
                 null,
                 cursor,
                 appWindow.getConnectionTree(),
-                AppPreferences.getInstance().getLocale(),
+                AppPreferences.getInstance().getDefaultResultView(),
                 null,
                 AppPreferences.getInstance().getTimeout(),
                 Feature.SQL_QUERY);

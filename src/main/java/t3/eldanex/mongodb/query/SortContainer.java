@@ -16,13 +16,13 @@ import org.eclipse.swt.widgets.Control;
 import org.pmw.tinylog.Logger;
 
 import app.utils.Feature;
-import app.utils.FeatureAccess;
+import app.utils.AppInfo;
 import app.utils.TriState;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.state.ComponentState;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
-import t3.utils.text.TextEscaping;
+import t3.utils.text.StringEscapers;
 import t3.utils.widgets.CheckboxField;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -142,11 +142,11 @@ public final class SortContainer  extends Composite  implements Stateful  {
     }
 
     public void insertSort(String field, boolean ascending, boolean setFocus, final boolean notifyChanged) {
-        if (!FeatureAccess.isFeatureAvailable(getShell(), Feature.VISUAL_QUERY_BUILDER))
+        if (!AppInfo.checkFeature(getShell(), Feature.VISUAL_QUERY_BUILDER))
             return;
 
         final t3.eldanex.mongodb.ui.query.aggregation.SortField entry = new t3.eldanex.mongodb.ui.query.aggregation.SortField();
-        entry.setField(TextEscaping.FIELD_NAME_ESCAPER.escape(field));
+        entry.setField(StringEscapers.NAME_ESCAPER.escape(field));
         entry.setDirection(ascending ? t3.eldanex.mongodb.ui.query.aggregation.SortDirection.ASCENDING : t3.eldanex.mongodb.ui.query.aggregation.SortDirection.DESCENDING);
         sortModel.add(entry);
         final ImportAction sortRow = createRow(entry);

@@ -37,7 +37,6 @@ import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.bsoncompare.DocumentComparator;
-import t3.utils.prefs.PreferenceNode;
 import t3.utils.preferences.PreferencesManager;
 import t3.utils.preferences.PropertyStore;
 import t3.utils.query.FindQuery;
@@ -87,7 +86,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 	int labelWidth = 0;
 	private Set queryBase = null;
 	private static boolean showTypeLabelFlag;
-	private static PreferenceNode queryConfig;
+	private static PropertyStore queryConfig;
 	private static DocumentContext documentContext;
 	private static StringUnescaper jsonUnescaper;
 	private final Color headerBackground;
@@ -568,7 +567,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 
 				group.addConditionWith(QueryCondition.fromValue(s, value, queryBase), false, false);
 			} else {
-				QueryCondition condition = QueryCondition.fromValue(s, value, queryBase);
+				FieldCondition condition = QueryCondition.fromValue(s, value, queryBase);
 				group.addConditionWith(condition, false, false);
 			}
 		}

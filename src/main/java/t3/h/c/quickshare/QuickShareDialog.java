@@ -18,12 +18,12 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import t3.eldanex.mongodb.app.ConnectionRunner;
+import t3.eldanex.mongodb.app.TaskRunner;
 import t3.sharing.AppContext;
 import t3.sharing.ConnectionCheckDialog;
 import app.sharing.QuickShareRequest;
 import t3.sharing.Recipient;
-import t3.sharing.ShareableResource;
+import app.sharing.ResourceNode;
 import t3.sharing.service.InvitationService;
 import t3.utils.analytics.Analytics;
 import app.utils.connman.ConnectionInfoBase;
@@ -38,16 +38,16 @@ import t3.utils.widgets.WidgetFactory2;
  * dialog closes only when sending succeeds.
  */
 public class QuickShareDialog extends SettingsTrayDialog {
-    private final ShareableResource resource;
+    private final ResourceNode resource;
     private Text emailField;
     private QuickShareRequest session;
     private ArrayList recipients;
-    public QuickShareDialog(Shell shell, ShareableResource resourceNode) {
+    public QuickShareDialog(Shell shell, ResourceNode resourceNode) {
         super(shell);
         resource = resourceNode;
         setCenteredSize(500, -1);
         setTitle("Quick Share " + resourceNode.getNodeType().getDescription());
-        Analytics.INSTANCE.logQuickShareInvitationOpened(resourceNode.getResourceKind());
+        Analytics.INSTANCE.logQuickShareInvitationOpened(resourceNode.getType2());
     }
 
     @Override
@@ -72,15 +72,15 @@ public class QuickShareDialog extends SettingsTrayDialog {
     @Override
     protected void okPressed() {
         session = new QuickShareRequest();
-        session.setContext(new AppContext());
-        session.setTarget(resource.newInstance());
+        session.setMetadata(new AppContext());
+        session.setResourceChoice(resource.newInstance());
         TreeSet<String> uniqueEmails = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         recipients = Arrays.stream(emailField.getText().strip().split("[,\\s]+")).filter(Predicate.not(String::isEmpty)).filter(uniqueEmails::add).map(Recipient::new).collect(Collectors.toCollection(ArrayList::new));
         session.setRecipients(recipients);
         // Controls stay disabled through the connection check and the send. Every path that leaves
         // the dialog open re-enables them.
         setControlsEnabled(false);
-        ShareableResource resolvedResource = session.getResolvedResource();
+        ResourceNode resolvedResource = session.getResourceChoice();
         if (resolvedResource instanceof ConnectionInfoBase) {
             // the resource is a connection: the user has to confirm it first
             ConnectionInfoBase connection = (ConnectionInfoBase)resolvedResource;
@@ -94,15 +94,15 @@ public class QuickShareDialog extends SettingsTrayDialog {
         AtomicBoolean invitationSent = new AtomicBoolean();
         // The result goes through an AtomicBoolean because a lambda can only capture effectively
         // final locals. It is read after showWhile returns.
-        BusyIndicator.showWhile(getShell().getDisplay(), () -> ConnectionRunner.run(() -> invitationSent.set(InvitationService.send(session))));
+        BusyIndicator.showWhile(getShell().getDisplay(), () -> TaskRunner.runAndWait(() -> invitationSent.set(InvitationService.send(session))));
         // On failure the warning is shown and the dialog stays open. Only the success branch calls
         // super.okPressed, which closes it.
         if (!invitationSent.get()) {
             DialogUtils.showWarning(getShell(), "Quick Share resource", "Resource could not be quick-shared. Please try again later.");
-            Analytics.INSTANCE.logOnQuickShareInvitationSent(resource.getResourceKind(), recipients.size(), false);
+            Analytics.INSTANCE.logOnQuickShareInvitationSent(resource.getType2(), recipients.size(), false);
             setControlsEnabled(true);
         } else {
-            Analytics.INSTANCE.logOnQuickShareInvitationSent(resource.getResourceKind(), recipients.size(), true);
+            Analytics.INSTANCE.logOnQuickShareInvitationSent(resource.getType2(), recipients.size(), true);
             super.okPressed();
         }
     }

@@ -13,9 +13,9 @@ import org.apache.commons.math3.util.Pair;
 
 import t3.utils.datamodel.ColumnRef;
 import t3.utils.datamodel.DataModel;
-import t3.utils.datamodel.EqualityCondition;
 import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinCondition;
+import t3.utils.datamodel.JoinKey;
 import t3.utils.datamodel.JoinLookup;
 import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.Node2;
@@ -116,7 +116,7 @@ class ErrorCollector {
 
         // The child gets its own copy, so nothing it adds leaks back to this level.
         if (node.getJoin() != null) {
-            this.visitNode(node.getNext(), new HashMap(context));
+            this.visitNode(node.getChild(), new HashMap(context));
         }
 
     }
@@ -142,7 +142,7 @@ class ErrorCollector {
     }
 
     private void visitUnionNode(UnionNode node, Map outerContext) {
-        Iterator pairIterator = node.getBranches().iterator();
+        Iterator pairIterator = node.getFields().iterator();
 
         while (pairIterator.hasNext()) {
             Pair pair = (Pair) pairIterator.next();
@@ -206,19 +206,19 @@ class ErrorCollector {
             // Every pair must name a real column, left against the left dataset and right against
             // the right; with no pairs the check fails. For example, pairs (id,id) and (code,ref)
             // fail if the right source lacks ref.
-            return equalityConditions != null && !equalityConditions.isEmpty() ? ((List<EqualityCondition>) equalityConditions).stream().allMatch((p) -> {
-                return bColumns.contains(p.getRightColumn()) && aColumns.contains(p.getLeftColumn());
+            return equalityConditions != null && !equalityConditions.isEmpty() ? ((List<JoinKey>) equalityConditions).stream().allMatch((p) -> {
+                return bColumns.contains(p.getChildColumn()) && aColumns.contains(p.getParentColumn());
             }) : false;
         }
     }
 
     private boolean joinConditionMatches(JoinCondition condition, Map currentContext) {
         // The condition's dataset id is the left side, and its own source is the right.
-        return this.joinKeysMatch(condition.getDatasetId(), condition.getSource().getName(), condition.getKeyPairs(), currentContext);
+        return this.joinKeysMatch(condition.getDatasetId(), condition.getSource().getName(), condition.getKeys(), currentContext);
     }
 
     private boolean relationMatches(Join relation, Map currentContext) {
         // The left side is the join's left dataset id, and the right is the joined source.
-        return this.joinKeysMatch(relation.getLeftDatasetId(), relation.getRightSource().getName(), relation.getColumnPairs(), currentContext);
+        return this.joinKeysMatch(relation.getLeftDatasetId(), relation.getRightSource().getName(), relation.getKeys(), currentContext);
     }
 }

@@ -2,7 +2,7 @@ package t3.utils.ak.lookup;
 
 import static t3.veltavio.expression.Expressions.columnNames;
 import static t3.veltavio.expression.Expressions.exprList;
-import static t3.veltavio.expression.Select.ofColumns;
+import static t3.veltavio.expression.Query.ofColumns;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,8 +13,7 @@ import java.util.function.Function;
 
 import convert.veltavio.QualifiedColumn;
 import convert.veltavio.SqlCommand;
-import convert.veltavio.SqlNames;
-import t3.veltavio.db.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.expression.Expression;
 import t3.veltavio.model.AggregationBuilder;
 import t3.veltavio.model.ColumnModel;
@@ -37,7 +36,7 @@ class QueryExecutor {
 
     List query(QualifiedColumn statement, List outputNames, List rowNames, List rowValues) {
         Dialect builder = connection.createStatementBuilder();
-        builder.setTable(statement.getSchema(), statement.getTable());
+        builder.setQualifiers(statement.getSchema(), statement.getTable());
         Expression exprs;
         // With no key columns or no key tuples there is no filter expression, and exprs stays
         // null.
@@ -66,7 +65,7 @@ class QueryExecutor {
     private List buildRows(QualifiedColumn statement, List rowNames, List rowValues) {
         // The table model is looked up once per statement and reused for every tuple.
         TableModel model = (TableModel)this.planCache.computeIfAbsent(statement,
-                (Function<QualifiedColumn, TableModel>) (sql) -> SqlNames.lookup(this.connection, sql).getTableModel());
+                (Function<QualifiedColumn, TableModel>) (sql) -> this.connection.getTableModel(sql));
         List row = new ArrayList();
         for(int i = 0; i < rowNames.size(); ++i) {
             String name = (String)rowNames.get(i);

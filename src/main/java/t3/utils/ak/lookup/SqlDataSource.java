@@ -1,6 +1,6 @@
 package t3.utils.ak.lookup;
 
-import static t3.veltavio.expression.Select.ofColumns;
+import static t3.veltavio.expression.Query.ofColumns;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,10 +20,10 @@ import convert.veltavio.ConversionOptions;
 import convert.veltavio.QualifiedColumn;
 import convert.veltavio.RowMapper;
 import convert.veltavio.SqlCommand;
+import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlConnectionSource;
 import t3.veltavio.connection.StaticSqlConnectionHolder;
 import t3.veltavio.db.RowCursor;
-import t3.veltavio.db.SqlConnection;
 import t3.veltavio.mapping.NamedFieldDescriptor;
 import t3.veltavio.model.LabelFormatter3;
 import t3.veltavio.sql.Dialect;
@@ -39,20 +39,19 @@ import t3.utils.datamodel.JoinCondition;
 import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.MetadataProvider;
 import t3.utils.datamodel.Node2;
-import t3.utils.datamodel.PropertiesDialog;
 import t3.utils.datamodel.Query;
 import t3.utils.datamodel.Source2;
 import t3.utils.datamodel.Table2;
 import t3.utils.datamodel.UnionNode;
-import t3.utils.datamodel.validation.AnalysisResult;
+import t3.utils.ak.errors.ErrorReport;
 import t3.utils.ak.errors.Diagnostic;
 import t3.utils.ak.errors.ErrorAnalyzer;
 import app.utils.document.DocNode;
 import app.utils.document.DocumentSchema;
 import app.utils.document.RootNode;
 import t3.utils.export.tree.ErrorPanel;
-import t3.utils.export.errors.FatalConversionError;
-import t3.utils.export.errors.QueryCondition;
+import t3.utils.export.tree.ExportWarning;
+import t3.utils.export.tree.QueryCondition;
 
 /**
  * Document source that reads a root table or SQL query and builds nested documents from the joined
@@ -101,7 +100,7 @@ public class SqlDataSource implements DocumentSource {
         List unionNodes = ExceptionUtils.ofType(dataModel.getNodes(), UnionNode.class);
 
         for(UnionNode next : (List<UnionNode>) unionNodes) {
-            builder.register(next.getDefinition());
+            builder.register(next.getFields());
         }
 
     }
@@ -121,15 +120,15 @@ public class SqlDataSource implements DocumentSource {
 
         MetadataProvider metadataProvider = new MetadataProvider(this.connection);
         ErrorAnalyzer analyzer = new ErrorAnalyzer(metadataProvider);
-        AnalysisResult errors = analyzer.analyze(this.dataModel);
+        ErrorReport errors = analyzer.analyze(this.dataModel);
         // All diagnostics are joined one per line into a single failure, and no cursor is opened.
         if (errors.hasErrors()) {
-            String msg = (String)errors.copyAll().stream().map(Diagnostic::toString).collect(Collectors.joining(System.lineSeparator()));
+            String msg = (String)((List<Diagnostic>) errors.copyAll()).stream().map(Diagnostic::toString).collect(Collectors.joining(System.lineSeparator()));
             throw new ImportFailure(msg);
         } else {
             // Must be set before fieldsFor is called, here and in every later lookup.
             this.fieldSets = this.dataModel.getFieldSets();
-            Source2 src = this.dataModel.getRoot().getJoin().getSource();
+            Source2 src = this.dataModel.getRoot().getJoin().getRightSource();
             String mainQuery;
             // A table source selects only the mapped fields, with the limit applied. A query
             // source runs its SQL as-is, and the limit is not applied.
@@ -138,7 +137,7 @@ public class SqlDataSource implements DocumentSource {
                 String table = ((Table2)src).getTable();
                 String alias = ((Table2)src).getAlias();
                 Dialect builder = this.connection.createStatementBuilder();
-                builder.setTable(schema, table);
+                builder.setQualifiers(schema, table);
                 statusConsumer.accept("Performing SQL query...");
                 SqlCommand command = builder.build(ofColumns(List.copyOf(this.fieldsFor(src.getName()))).setAlias(alias).setLimit(this.limit));
                 ++this.queryCount;
@@ -186,14 +185,14 @@ public class SqlDataSource implements DocumentSource {
     @Override
     public String getDisplayString() {
         Source2 src = this.dataModel.getMainSource();
-        return src instanceof Table2 ? String.format("%s @ %s", ((Table2)src).getQualifiedName(), this.connectionSource.getConnectionInfo().toDisplayString(true)) : String.format("%s @ %s", src.getName(), this.connectionSource.getConnectionInfo().toDisplayString(true));
+        return src instanceof Table2 ? String.format("%s @ %s", ((Table2)src).getQualifiedName(), this.connectionSource.getConnectionInfo().describe(true)) : String.format("%s @ %s", src.getName(), this.connectionSource.getConnectionInfo().describe(true));
     }
 
     @Override
     public DocumentCursor createCursor() {
         JoinNode joinGraph = this.dataModel.getRoot();
         UnionNode unionProjection = this.dataModel.getProjection();
-        Source2 primary = joinGraph.getJoin().getSource();
+        Source2 primary = joinGraph.getJoin().getRightSource();
         return new SqlDocumentCursor(this, primary, joinGraph, unionProjection);
     }
 
@@ -201,8 +200,8 @@ public class SqlDataSource implements DocumentSource {
     private void attachChildren(List sections, Join join) {
         for(JoinCondition c : (List<JoinCondition>) join.getConditions()) {
             Source2 source = c.getSource();
-            QualifiedColumn statement = ((Table2)source).toQualifiedColumn();
-            FetchPlan fetch = new FetchPlan(c.getParentName(), statement, c.getKeys(), this.fieldsFor(source.getName()), sections);
+            QualifiedColumn statement = ((Table2)source).getQualifiedColumn();
+            FetchPlan fetch = new FetchPlan(c.getDatasetId(), statement, c.getKeys(), this.fieldsFor(source.getName()), sections);
             fetch.load(this.executor);
 
             for(ResultGroup group : (List<ResultGroup>) fetch.groups) {
@@ -219,14 +218,14 @@ public class SqlDataSource implements DocumentSource {
      * parent with no children maps to an empty list. A source with no mapped fields returns an
      * empty map instead.
      */
-    private Map buildNestedMap(PropertiesDialog joinNode, List sections) throws ErrorPanel {
+    private Map buildNestedMap(JoinNode joinNode, List sections) throws ErrorPanel {
         Join join = joinNode.getJoin();
-        Source2 source = join.getSource();
+        Source2 source = join.getRightSource();
         Set fields = this.fieldsFor(source.getName());
         if (fields.isEmpty()) {
             return new HashMap();
         } else {
-            QualifiedColumn statement = ((Table2)source).toQualifiedColumn();
+            QualifiedColumn statement = ((Table2)source).getQualifiedColumn();
             List data = new ArrayList();
             Map dataToSource = new LinkedHashMap();
 
@@ -239,7 +238,7 @@ public class SqlDataSource implements DocumentSource {
                     selection.add((JoinedRow)sections.get(startIndex++));
                 }
 
-                FetchPlan fetch = new FetchPlan(join.getParentName(), statement, join.getKeys(), fields, selection);
+                FetchPlan fetch = new FetchPlan(join.getLeftDatasetId(), statement, join.getKeys(), fields, selection);
                 fetch.load(this.executor);
 
                 for (ResultGroup group : (List<ResultGroup>) fetch.groups) {
@@ -264,8 +263,8 @@ public class SqlDataSource implements DocumentSource {
                 childDocuments = this.buildNestedDocuments(data, ((UnionNode)v).getFields());
             } else if (v instanceof ColumnRef) {
                 childDocuments = this.lookupFieldValues(data, (ColumnRef)v);
-            } else if (v instanceof PropertiesDialog) {
-                childDocuments = this.buildNestedMap((PropertiesDialog)v, data);
+            } else if (v instanceof JoinNode) {
+                childDocuments = this.buildNestedMap((JoinNode)v, data);
             } else if (v != null) {
                 Logger.error("Unexpected Node type: " + v.getClass().getCanonicalName());
             }
@@ -298,7 +297,7 @@ public class SqlDataSource implements DocumentSource {
      */
     final Map buildNestedDocuments(List sections, List value) throws ErrorPanel {
         List keyOrder = (List)((List<Pair>) value).stream().map(Pair::getKey).collect(Collectors.toList());
-        Map sourceFieldRefs = (Map)((List<Pair>) filterFieldPairs(value)).stream().collect(Collectors.groupingBy((e) -> ((ColumnRef)e.getValue()).getColumn().getTableName()));
+        Map sourceFieldRefs = (Map)((List<Pair>) filterFieldPairs(value)).stream().collect(Collectors.groupingBy((e) -> ((ColumnRef)e.getValue()).getSourceColumn().getDatasetName()));
         Map documentsBySection = new LinkedHashMap();
 
         for(JoinedRow section : (List<JoinedRow>) sections) {
@@ -333,7 +332,7 @@ public class SqlDataSource implements DocumentSource {
 
         for(Pair pair : (List<Pair>) filterNodePairs(value)) {
             String fieldName = (String)pair.getKey();
-            Map subResults = this.buildNestedMap((PropertiesDialog)pair.getValue(), sections);
+            Map subResults = this.buildNestedMap((JoinNode)pair.getValue(), sections);
 
             for(Entry entry : (Set<Entry>) subResults.entrySet()) {
                 ((NestedDocument)documentsBySection.get(entry.getKey())).addChild(fieldName, (ResultNode)entry.getValue());
@@ -349,7 +348,7 @@ public class SqlDataSource implements DocumentSource {
      */
     private Map lookupFieldValues(List sections, ColumnRef fieldRef) throws ErrorPanel {
         Map documents = new LinkedHashMap();
-        String tableName = fieldRef.getColumn().getTableName();
+        String tableName = fieldRef.getSourceColumn().getDatasetName();
 
         for(JoinedRow section : (List<JoinedRow>) sections) {
             LabelFormatter3 row = section.getSection(tableName);
@@ -370,7 +369,7 @@ public class SqlDataSource implements DocumentSource {
                 } catch (QueryCondition e) {
                     ValueResult result = ValueResult.ofError(e);
                     documents.put(section, result);
-                } catch (FatalConversionError e) {
+                } catch (ExportWarning e) {
                     ValueResult result = ValueResult.ofError(e);
                     documents.put(section, result);
                 }
@@ -389,7 +388,7 @@ public class SqlDataSource implements DocumentSource {
     }
 
     private static List filterNodePairs(List fields) {
-        return filterByType(fields, PropertiesDialog.class);
+        return filterByType(fields, JoinNode.class);
     }
 
     private static List filterGroupPairs(List fields) {

@@ -57,12 +57,12 @@ class SqlTypeVisitor implements ColumnTypeVisitor {
      * both a helper and a visit method.
      */
     @Override
-    public Object visitText() {
+    public Object visitString() {
         return textType();
     }
 
     @Override
-    public Object visitBool() {
+    public Object visitBoolean() {
         return boolType();
     }
 
@@ -97,7 +97,7 @@ class SqlTypeVisitor implements ColumnTypeVisitor {
     }
 
     @Override
-    public Object visitNumeric() {
+    public Object visitDecimal() {
         return doubleValueType();
     }
 }

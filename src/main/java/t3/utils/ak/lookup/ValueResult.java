@@ -1,17 +1,16 @@
 package t3.utils.ak.lookup;
 
-import t3.utils.export.errors.ConversionError;
-import t3.utils.export.errors.FatalConversionError;
-import t3.utils.export.errors.QueryCondition;
+import t3.utils.export.tree.ExportWarning;
+import t3.utils.export.tree.QueryCondition;
 
 /**
  * Leaf holding either a value or an error. An error result renders as null.
  */
 class ValueResult implements ResultNode {
     private final Object value;
-    private final ConversionError errorType;
+    private final Exception errorType;
 
-    public ValueResult(Object value, ConversionError errorType) {
+    public ValueResult(Object value, Exception errorType) {
         this.value = value;
         this.errorType = errorType;
     }
@@ -20,7 +19,7 @@ class ValueResult implements ResultNode {
         return new ValueResult(value, null);
     }
 
-    static ValueResult ofError(ConversionError errorType) {
+    static ValueResult ofError(Exception errorType) {
         return new ValueResult(null, errorType);
     }
 
@@ -35,13 +34,13 @@ class ValueResult implements ResultNode {
 
     @Override
     public boolean hasRecoverableError() {
-        // Only QueryCondition counts as recoverable and only FatalConversionError as fatal. Any
-        // other ConversionError reports neither.
+        // Only QueryCondition counts as recoverable and only ExportWarning as fatal. Any other
+        // error reports neither.
         return this.errorType instanceof QueryCondition;
     }
 
     @Override
     public boolean hasFatalError() {
-        return this.errorType instanceof FatalConversionError;
+        return this.errorType instanceof ExportWarning;
     }
 }

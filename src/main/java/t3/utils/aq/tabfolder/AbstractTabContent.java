@@ -1,12 +1,17 @@
 package t3.utils.aq.tabfolder;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 import app.eldanex.gui.AppWindow;
+import t3.utils.state.SessionManager;
+import t3.utils.state.StateContext;
+import t3.utils.state.StateSection;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 
@@ -15,6 +20,8 @@ public abstract class AbstractTabContent extends Composite implements Stateful {
 	private String subtitle = "";
 	private List pendingRunnables = new ArrayList<>();
 	private boolean contentDisabled = false;
+	/** The session section of this content, made on first use. */
+	private StateContext context;
 
 	/**
 	 * Create the composite.
@@ -161,4 +168,28 @@ public abstract class AbstractTabContent extends Composite implements Stateful {
 		return contentDisabled;
 	}
 
+	/**
+	 * This content's place in the saved session; the section keeps its id for the life of the
+	 * content.
+	 */
+	public StateContext getSessionContext() {
+		if (context == null) {
+			context = new StateContext(new StateSection(getTabType()));
+		}
+		return context;
+	}
+
+	/**
+	 * Saves this content's current state in its session section, under the given parent section,
+	 * and returns the record that names the section by its "id".
+	 */
+	public Map serialize(StateSection parent) {
+		StateSection section = getSessionContext().getDescriptor();
+		section.put(StateSection.CONTENT, saveState());
+		parent.put(section.getId(), section);
+		SessionManager.getInstance().store(section);
+		Map record = new HashMap();
+		record.put("id", section.getId());
+		return record;
+	}
 }

@@ -246,4 +246,14 @@ public class ButtonCallbacks extends StyledTabItem {
 		dispose();
 		return true;
 	}
+
+	/** Applies one of the container's tab set-ups to this tab. */
+	public void applyBinding(DataTreeEditor binding) {
+		binding.accept(this);
+	}
+
+	/** Adds the dispose listener the container builds for this tab. */
+	public void applyDisposeBinding(ValueNode binding) {
+		addDisposeListener(binding.apply(this));
+	}
 }

@@ -714,7 +714,7 @@ public abstract class TabFolderContainer {
 	}
 	
 	protected SplitPane createSash(Composite parent, int orientation) {
-		SplitPane sash = new SplitSash(parent, orientation);
+		SplitPane sash = new SplitPane(parent, orientation);
 		this.registerSash(sash);
 		return sash;
 	}
@@ -879,7 +879,7 @@ public abstract class TabFolderContainer {
 				StateMap subform = new StateMap((Map) entry.get("form"));
 				// A nested sash starts out horizontal. Its stored orientation is applied when the
 				// recursive call reaches it.
-				postponedLoadList.add(Pair.create(new SplitSash(sash, SWT.HORIZONTAL), subform));
+				postponedLoadList.add(Pair.create(new SplitPane(sash, SWT.HORIZONTAL), subform));
 			} else if ("folder".equals(type)) {
 				StateMap folder = new StateMap((Map) entry.get("folder"));
 				postponedLoadList.add(Pair.create(new FocusControl(this, sash), folder));
@@ -966,7 +966,7 @@ public abstract class TabFolderContainer {
 		Map dataMap = new HashMap();
 		// Unlike serializeTab, this writes only the content's descriptor id and the tab
 		// attributes, not the content's own state.
-		dataMap.put("id", tab.getContent().getContext().getDescriptor().getId());
+		dataMap.put("id", tab.getContent().getSessionContext().getDescriptor().getId());
 		dataMap.put("text", tab.getText());
 		dataMap.put("canBeRenamed", tab.isCanBeRenamed());
 		dataMap.put("showClose", tab.getShowClose());

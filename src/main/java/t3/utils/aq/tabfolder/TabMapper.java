@@ -2,6 +2,8 @@ package t3.utils.aq.tabfolder;
 
 import java.util.function.Function;
 
-public interface TabMapper extends Function {
+import org.eclipse.swt.events.ShellListener;
+
+public interface TabMapper extends Function<FocusControl, ShellListener> {
 
 }

@@ -10,7 +10,6 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.eldanex.gui.onboarding.OnboardingTab;
 import t3.eldanex.gui.welcome.WelcomeTab;
 import app.utils.AppInfo;
 import app.utils.AsyncChartLoader;
@@ -77,7 +76,7 @@ class TabMenuListener implements Listener {
 
 				// Welcome and onboarding tabs get only the close items, plus rename if renamable.
 				// They get no duplicate, split, undock, move or color entries.
-				if (!(tabItem.getContent() instanceof WelcomeTab) && !(tabItem.getContent() instanceof OnboardingTab)) {
+				if (!(tabItem.getContent() instanceof WelcomeTab) && !(tabItem.getContent() instanceof t3.eldanex.gui.onboarding.WelcomeTab)) {
 					new MenuItem(menu, SWT.SEPARATOR);
 
 					if (tabItem.getContent().isDuplicable()) {
@@ -132,7 +131,7 @@ class TabMenuListener implements Listener {
 				}
 
 				if (AppInfo.hasFeature(Feature.TAB_COLORING) && !(tabItem.getContent() instanceof WelcomeTab)
-				    && !(tabItem.getContent() instanceof OnboardingTab)) {
+				    && !(tabItem.getContent() instanceof t3.eldanex.gui.onboarding.WelcomeTab)) {
 					ColorPickerMenu.createColorMenu(menu, (Consumer<Color>) color -> {
 						// The feature is checked again against the shell when a color is picked; a
 						// failed check ignores the pick.

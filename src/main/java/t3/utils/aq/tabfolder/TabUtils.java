@@ -2,9 +2,12 @@ package t3.utils.aq.tabfolder;
 
 import java.util.function.Function;
 
+import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.widgets.Listener;
+
 /**
- * Raw Function with no members of its own.
+ * Builds the event type and listener that {@link TabFolderContainer} adds to each of its folders.
  */
-public interface TabUtils extends Function {
+public interface TabUtils extends Function<FocusControl, Pair<Integer, Listener>> {
 
 }

@@ -1,8 +1,8 @@
 package t3.utils.docsview.liveview;
 
-import t3.utils.sections.LabelFormatter3;
+import t3.utils.sections.SectionAdapter;
 
-class LiveCursorSectionAdapter extends LabelFormatter3 {
+class LiveCursorSectionAdapter extends SectionAdapter {
   
   final LiveCursorView owner;
   

@@ -27,7 +27,7 @@ import app.utils.Feature;
 import app.utils.DocumentQuery;
 import app.utils.NamedThread;
 import app.utils.ResultCallback;
-import app.utils.CursorFactory;
+import app.utils.ExportTextBuilder;
 import t3.utils.stream.CommandBuilder;
 import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.ResultScope;
@@ -37,7 +37,7 @@ import app.utils.docsview.DocsView;
 import app.utils.docsview.ViewContainer;
 import app.utils.docsview.DocsViewType;
 import app.utils.document.FieldType;
-import app.utils.document.DocumentSection;
+import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -50,17 +50,17 @@ import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs2.PageContext;
 import t3.utils.preferences.AppPreferences;
-import t3.utils.settings.ProfilerView;
+import t3.utils.views.ViewLayout;
 import t3.utils.query.AggregateQuery;
 import t3.utils.sections.SectionAdapter;
 import t3.utils.timing.Timers;
 import t3.utils.export.wizard.ExportWizardSetup;
-import t3.utils.export.ui.wizard.presets.ExportOptions;
-import t3.utils.export.ui.wizard.presets.ExportPresets;
-import t3.utils.export.sources.AggregateQueryItem;
-import t3.utils.export.sources.ChartLabelHost;
-import t3.utils.export.sources.CollectionItem;
-import t3.utils.export.sources.ExportListener;
+import t3.utils.export.dialogs.wizard.common.ExportOptions;
+import t3.utils.export.dialogs.wizard.common.ExportPresets;
+import t3.utils.export.items.AggregateQueryItem;
+import t3.utils.export.items.CollectionItem;
+import t3.utils.export.items.ExportCursorItem;
+import t3.utils.export.items.ExportListener;
 import app.utils.gui.PopupShells;
 
 /**
@@ -99,7 +99,7 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
 
   private static final String viewName = "LiveCursorView";
 
-  public LiveCursorView(Composite parent, DocsViewType source, AggregateQuery query, AggregateQuery overrideQuery, MongoCursor cursor, FindPanelHost clipboardHost, ProfilerView defaultMode, Runnable loadCallback, int pageSize, Feature key) {
+  public LiveCursorView(Composite parent, DocsViewType source, AggregateQuery query, AggregateQuery overrideQuery, MongoCursor cursor, FindPanelHost clipboardHost, ViewLayout defaultMode, Runnable loadCallback, int pageSize, Feature key) {
     super(parent, SWT.NONE, clipboardHost, key);
 
     this.loadCallback = loadCallback;
@@ -119,13 +119,13 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
     results = new ResultsView(this, source, this, this.dataContext);
 
     results.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
-    results.initWithFormat(false, true, false, defaultMode, AppPreferences.getInstance().getFormatOptions()); 
+    results.initWithFormat(false, true, false, defaultMode, AppPreferences.getInstance().defaultFormat()); 
     results.setFocusListener(focusListener);
 
     bindCopyShortcuts(this);
 
     // Table listeners are attached only when the view does not start in tree mode.
-    if (defaultMode != ProfilerView.TREE_VIEW) {
+    if (defaultMode != ViewLayout.TREE_VIEW) {
         bindContextMenu(this);
     }
 
@@ -276,7 +276,6 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
         final Exception exception = ex;
 
         display.asyncExec(() -> {
-            query.setSource(baseHandle);
             query.setSkip(skip);
             query.setLimit(limit);
             query.setHandle(new DocumentHandle());
@@ -337,7 +336,7 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
     SwtUtils.runAsync(() -> {
         if( isDisposed() ) return;
         if( loading == false) return;
-        countLabel.setText( String.format("%s %d", countPrefix, iterations) );
+        statusLabel.setText( String.format("%s %d", "Documents read:", iterations) );
     });
   }
 
@@ -345,8 +344,8 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
    * Adds the export entry to the context menu.
    */
   @Override
-  protected void populateMenu(Menu popupMenu, FieldContext context) {
-    super.populateMenu(popupMenu, context);
+  protected void addExportMenuItem(Menu popupMenu, FieldContext context) {
+    super.addExportMenuItem(popupMenu, context);
 
     // The export entry appears only after setExportEnabled(true).
     if (this.exportEnabled) {
@@ -367,26 +366,27 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
     AggregateQuery useQuery = null != this.overrideSource ? this.overrideSource : this.baseSource;
 
     exportOptions.treeView = new CollectionItem(
-        this.getDataSource().getCollection(),
+        connection().getId(),
         useQuery.getDatabaseName(),
         useQuery.getCollectionName());
-    exportOptions.collectionView = new AggregateQueryItem(useQuery);
+    exportOptions.collectionView = new AggregateQueryItem(connection().getId(), useQuery.getDbName(),
+        useQuery.getCollectionName(), useQuery.getStages(), useQuery.getOptions());
 
     if (!results.getSelectedNodes().isEmpty()) {
       // Feature checks are suppliers, so they run when the wizard asks for them, not now.
       exportOptions.selectedDocumentsAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_SELECTED_DOCUMENTS);
-      exportOptions.listener = new ExportListener(results.getSelectedNodes(), getExportKey(), this.fieldFilter, this.fieldCache);
+      exportOptions.listener = new ExportListener(results.getSelectedNodes(), getSession(), useQuery.getDatabaseName(), useQuery.getCollectionName());
     }
 
     // The current-cursor option is offered only when the current page holds documents. The live
     // cursor is passed along with them.
-    if (this.currentQuery != null && !currentQuery.getResult().toList().isEmpty()) {
+    if (this.resultDocument != null && !resultDocument.getResult().getDocuments().isEmpty()) {
 
       exportOptions.currentCursorAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_CURRENT_CURSOR);
 
-      exportOptions.selectionView = new ChartLabelHost(CursorFactory.create(useQuery.getCollectionName(), useQuery.getFilter(),
-          useQuery.getProjection(), useQuery.getSort()), this.currentQuery.getResult().toList(),
-          this.cursor, this.getExportKey(),	this.fieldFilter, this.fieldCache);
+      exportOptions.selectionView = new ExportCursorItem(ExportTextBuilder.build(useQuery.getCollectionName(), useQuery.getPipelineText(),
+          useQuery.getOptionsText(), useQuery.getFlagsText()), this.resultDocument.getResult().getDocuments(),
+          this.cursor, getSession(), useQuery.getDatabaseName(), useQuery.getCollectionName());
     }
 
     ExportWizardSetup wizardSetup = new ExportWizardSetup(exportOptions);
@@ -411,7 +411,7 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
         return;
     }
 
-    this.setDocumentHandle((DocumentHandle) null);
+    this.trackFuture((DocumentHandle) null);
     query.setHandle((DocumentHandle) null);
     super.applyResult(query, initialize);
 
@@ -448,7 +448,7 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
   @Override
   public DocumentHandle createReader(boolean serv, ResultCallback callback) {
     // Result pages always come from the base query, never the override.
-    return pageFactory.createPage(this.baseSource, this, callback);
+    return controller.streamQuery(this.baseSource, this, callback);
   }
 
   @Override
@@ -496,7 +496,7 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
         addDisposeListener((e) -> Timers.stop(timerHandle));
       }
 
-      this.setDocumentHandle(this.pageFactory.createDocuments(getDataSource(), this.baseSource, skip, limit, this));
+      this.trackFuture(this.controller.loadPage(connection(), this.baseSource, limit, skip, this));
       endLoad();
 
     } catch (Exception e) {
@@ -511,12 +511,12 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
   }
 
   @Override
-  public void onFieldEdited(DocumentSection section, List oids, int type, String field, FieldType oldValue, Object newValue, ResultScope scope) {
+  public void onFieldEdited(DocNode section, List oids, int type, String field, FieldType oldValue, Object newValue, ResultScope scope) {
     // not supported
   }
 
   @Override
-  public void onSectionChanged(DocumentSection page, String field) {
+  public void onSectionChanged(DocNode page, String field) {
     // not supported
   }
 

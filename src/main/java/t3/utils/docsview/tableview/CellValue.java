@@ -1,5 +1,7 @@
 package t3.utils.docsview.tableview;
 
+import app.utils.docsview.FieldContext;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -245,6 +247,22 @@ public final class CellValue {
         List<DocsField.Segment> path = new ArrayList<>(prefix);
         path.add(new DocsField.Segment(field.getName(), type));
         return new CellValue(this, value, field.getName(), type, nodes, path, DEFAULT_SPEC);
+    }
+
+    /**
+     * What a selection of this level stands on: the cells of the field in the rows, or the rows
+     * themselves when no field is selected.
+     */
+    public FieldContext getContext(DocsField field, List<DocsRow> selected) {
+        List<DocNode> nodes = new ArrayList<>();
+        for (DocsRow row : selected) {
+            if (field == null) {
+                nodes.add(row.getNode());
+            } else {
+                field.getValue(row).ifPresent(nodes::add);
+            }
+        }
+        return new FieldContext(false, nodes, field != null, field, parent != null);
     }
 
     public Optional<CellValue> getParentValue() {

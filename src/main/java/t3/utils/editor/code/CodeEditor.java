@@ -100,7 +100,7 @@ public class CodeEditor extends Composite {
     private final SourceViewer viewer;
     private final Document document = new Document();
     private final int flags;
-    private final Object assistant;
+    private Object assistant;
     private final List<ModifyListener> modifyListeners = new ArrayList<>();
     private CodeLanguage language;
     private boolean listenersEnabled = true;
@@ -247,6 +247,7 @@ public class CodeEditor extends Composite {
             ContentAssistant contentAssistant = new ContentAssistant();
             contentAssistant.setContentAssistProcessor(processor, IDocument.DEFAULT_CONTENT_TYPE);
             contentAssistant.enableAutoInsert(true);
+            contentAssistant.enableAutoActivation(true);
             return contentAssistant;
         }
     }
@@ -352,6 +353,16 @@ public class CodeEditor extends Composite {
     /** The completion source given to the constructor. */
     public Object getHint() {
         return assistant;
+    }
+
+    /**
+     * Makes the processor the completion source of the editor in place of the one it has, with
+     * Ctrl+Space proposing from it.
+     */
+    public void setHintController(IContentAssistProcessor processor) {
+        this.assistant = processor;
+        viewer.unconfigure();
+        viewer.configure(createConfiguration(flags | CONTENT_ASSIST));
     }
 
     // ---- banners over the text ----

@@ -120,7 +120,7 @@ public class DcsUnit extends BaseTask {
     }
 
     @Override
-    public String describe() {
+    public String getDetails() {
         return comparisonSet.describe();
     }
 }

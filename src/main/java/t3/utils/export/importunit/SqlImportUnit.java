@@ -152,7 +152,7 @@ public class SqlImportUnit extends ImportUnit {
      * Collects every issue instead of stopping at the first one. An empty list means nothing was
      * found.
      */
-    public List validate(Connection3 connection) {
+    public List<ValidationIssue> validate(Connection3 connection) {
         List validationMessages = new ArrayList();
 
         if (this.getSourceConnectionId() == null) {
@@ -194,9 +194,9 @@ public class SqlImportUnit extends ImportUnit {
                 validationMessages.add(new ValidationIssue("Invalid collection name", message)));
 
 
-        // This lookup goes through the app context's connection manager, not through
+        // This lookup goes through the app window's connection manager, not through
         // ConnectionManager.getInstance() as describe does.
-        if (AppWindow.getInstance().getAppContext().getConnectionManager().getConnection(this.getTargetConnectionId()) == null) {
+        if (AppWindow.getInstance().getConnectionManager().getConnection(this.getTargetConnectionId()) == null) {
             validationMessages.add(new ValidationIssue("Target connection not found", "The target connection set for this import operation is no longer saved in the connection manager. Please select a valid MongoDB target connection."));
         }
 

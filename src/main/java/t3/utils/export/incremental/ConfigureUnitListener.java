@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.dataio.export.resume.ActiveOperationRegistry;
-import t3.utils.dataio.export.resume.ResumePoint;
+import t3.utils.data.io.incremental.ActiveOperationRegistry;
+import t3.utils.data.io.incremental.ResumePoint;
 
 /**
  * Opens the incremental execution dialog for the panel's unit. The dialog is seeded with the
@@ -29,24 +29,24 @@ class ConfigureUnitListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    UUID uuid = owner.model.getUuid();
+    UUID uuid = owner.model.getUnitId();
     ActiveOperationRegistry registry = ActiveOperationRegistry.getInstance();
     Deque exportRequests = registry.getQueue(uuid);
     ResumePoint resumePoint = registry.getResumePoint(uuid);
     IncrementalExecutionDialog d = new IncrementalExecutionDialog(
         parent.getShell(),
         (Set) owner.configSupplier.get(),
-        owner.model.getFieldName(),
-        owner.model.getFieldType(),
+        owner.model.isEnabled(),
+        owner.model.getResumeField(),
         resumePoint,
         exportRequests);
     // Cancel changes nothing. On OK with the feature disabled, only the enabled flag changes, and
     // the field name and stored resume point stay as they were.
     if (d.open() == Window.OK) {
       boolean isEnabled = d.isEnabled();
-      owner.model.setEnabled(isEnabled);
+      owner.model.setEnabledState(isEnabled);
       if (isEnabled) {
-        owner.model.setFieldName(d.getFieldName());
+        owner.model.setResumeField(d.getFieldName());
         ResumePoint rp = d.getResumePoint();
         // A null or absent resume point clears the registry entry rather than storing an empty
         // one.

@@ -20,7 +20,7 @@ class CheckboxSelectionListener extends SelectionAdapter
     {
         // The checkbox state sets the options flag. The field list is rebuilt before the tab is
         // marked changed.
-        owner.importUnit.getOptions().setEnabled( checkbox.getSelection() );
+        owner.importUnit.getRowToDocumentOptions().setAllowSubDocuments( checkbox.getSelection() );
         owner.refreshFieldList();
         owner.markChanged();
     }

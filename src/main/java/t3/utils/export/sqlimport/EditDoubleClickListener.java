@@ -16,6 +16,6 @@ class EditDoubleClickListener extends MouseAdapter
     public void mouseDoubleClick( MouseEvent e )
     {
         // Double-click maximizes the preview, the same action as PreviewDoubleClickListener.
-        owner.maximizePreview();
+        owner.collapsePreview();
     }
 }

@@ -2,12 +2,12 @@ package t3.utils.export.sqlimport;
 
 import app.utils.AppInfo;
 import app.utils.Feature;
-import t3.utils.export.ExportLabels;
+import t3.utils.export.ContentPiece;
 
 /**
  * Describes the import target from the owner's target connection and import unit.
  */
-class ImportTargetSettings implements ExportLabels
+class ImportTargetSettings implements ContentPiece
 {
     final SqlImportTab2 owner;
 
@@ -19,7 +19,7 @@ class ImportTargetSettings implements ExportLabels
     @Override
     public String getDisplayName()
     {
-        return owner.importUnit.getDisplayName();
+        return owner.importUnit.describe();
     }
 
     @Override
@@ -43,7 +43,7 @@ class ImportTargetSettings implements ExportLabels
             return null;
         }
 
-        return owner.importUnit.getDatabaseName();
+        return owner.importUnit.getTargetDatabase();
     }
 
     @Override
@@ -54,7 +54,7 @@ class ImportTargetSettings implements ExportLabels
             return null;
         }
 
-        return owner.importUnit.getCollectionName();
+        return owner.importUnit.getTargetCollection();
     }
 
     @Override
@@ -98,7 +98,7 @@ class ImportTargetSettings implements ExportLabels
     private boolean isIncomplete()
     {
         return ( owner.targetConnection == null
-                || ( owner.importUnit.getDatabaseName() == null
-                || owner.importUnit.getCollectionName() == null ) );
+                || ( owner.importUnit.getTargetDatabase() == null
+                || owner.importUnit.getTargetCollection() == null ) );
     }
 }

@@ -46,7 +46,7 @@ class JsonPreviewCallback implements TransferCallbacks
 
         List roots = source.getDocuments();
 
-        MaskingConfigs maskingConfigs = owner.importUnit.getDataMasking().getConfigs();
+        MaskingConfigs maskingConfigs = owner.importUnit.getTarget().getMaskingConfigs();
         // Without a masking configuration yet, derive a default one
         // from the schema of the preview documents.
         if ( maskingConfigs.getFieldConfig() == null && ! roots.isEmpty() ) {

@@ -17,6 +17,6 @@ class PreviewDoubleClickListener extends MouseAdapter
     {
         // Double-click maximizes the preview, as EditDoubleClickListener and ViewSelectionListener
         // also do.
-        owner.maximizePreview();
+        owner.collapsePreview();
     }
 }

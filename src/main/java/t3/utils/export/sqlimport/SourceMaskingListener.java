@@ -21,7 +21,7 @@ class SourceMaskingListener extends SelectionAdapter
         // The masking editor needs both a SQL connection and a non-blank source table. Otherwise
         // an error is shown and nothing opens.
         if( owner.sqlConnection == null
-                || StringUtils.isBlank( owner.importUnit.getSourceTable() ) )
+                || StringUtils.isBlank( owner.importUnit.getSourceTableName() ) )
         {
             DialogUtils.showError( owner.getShell(), "SQL Import - Data Masking", "Please select a source table first" );
             return;

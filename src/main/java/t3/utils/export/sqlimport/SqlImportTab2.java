@@ -59,12 +59,12 @@ import t3.veltavio.schema.SqlTableSchema;
 import app.task.AbstractTask;
 import app.task.DocumentLoader;
 import app.task.SqlImportTask;
-import t3.task.TaskManager;
+import app.task.DisplayNames;
 import app.schedule.ui.EditableTask;
 import app.schedule.ui.JobKind;
 import app.schedule.ui.LicenseDialogs;
-import t3.task.ui.SqlMigrationAction;
-import t3.task.ui.TaskPanelBuilder;
+import t3.tasks.ui.TaskToolbarBuilder;
+import t3.tasks.editor.EditableTaskBuilder;
 import t3.task.ui.TaskPanelHolder;
 import app.schedule.ui.TaskType;
 import app.schedule.ui.UnsavedChangesPrompt;
@@ -85,9 +85,9 @@ import app.utils.connman.SqlFeatureType;
 import app.utils.document.ArrayCreationMode;
 import t3.utils.export.ImportJob;
 import t3.utils.export.InsertionMode;
-import t3.utils.export.TargetSettings;
-import t3.utils.export.model.ExportSource;
-import t3.utils.export.model.TargetLocation;
+import t3.utils.export.ContentPiece;
+import t3.utils.export.targets.AggregationBuilder;
+import t3.utils.export.targets.ExportSource;
 import t3.utils.export.strategy.BadFieldStrategy;
 import t3.utils.export.strategy.NullStrategy;
 import t3.utils.export.connection.ExportMessages;
@@ -112,8 +112,8 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.StyledSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.swt.tabfolder.EditorTab;
-import t3.utils.swt.tabfolder.EditorTabItem;
+import t3.utils.widgets.tabfolder.ConnectionTab;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.transfer.documents.readers.SqlDocumentReader;
 import t3.utils.transfer.CancellableCallbacks;
@@ -128,7 +128,7 @@ import t3.utils.tree.NavigatorNode;
  * can be saved with saveState and restored through the package-private constructor.
  */
 public final class SqlImportTab2
-		extends EditorTab
+		extends ConnectionTab
 		implements TaskPanelHolder, 
 					ModelListener, 
 					SearchableTab, 
@@ -200,7 +200,7 @@ public final class SqlImportTab2
 	
 	/** Displays destination environment as a text field */
 	private DragAndDropComposite  targetSelector;
-	private TargetSettings targetSource;
+	private ContentPiece targetSource;
 	private final ConnectionListener connectionListener =
 			(conn) -> clearTarget();
 	
@@ -231,7 +231,7 @@ public final class SqlImportTab2
 	SqlImportTab2 
 	create(
 		Composite      parent,
-		EditorTabItem  tabItem,
+		ButtonCallbacks  tabItem,
 		Connection3    connection,
 		String         database,
 		String         collection)
@@ -256,7 +256,7 @@ public final class SqlImportTab2
 	SqlImportTab2 
 	openFromUnit(
 			Composite      	parent,
-			EditorTabItem   tabItem,
+			ButtonCallbacks   tabItem,
 			ImportJob        	importBatch,
 			SqlImportTask       task)
 	{
@@ -279,7 +279,7 @@ public final class SqlImportTab2
 	SqlImportTab2 
 	buildNewTab(
 			Composite      parent,
-			EditorTabItem  tabItem,
+			ButtonCallbacks  tabItem,
 			Connection3    connection,
 			String         database,
 			String         collection)
@@ -312,7 +312,7 @@ public final class SqlImportTab2
 	SqlImportTab2 
 	buildFromUnit(
 			Composite      	parent,
-			EditorTabItem   tabItem,
+			ButtonCallbacks   tabItem,
 			ImportJob        	importBatch,
 			SqlImportTask       task)
 	{
@@ -334,7 +334,7 @@ public final class SqlImportTab2
 	private 
 	SqlImportTab2(
 			Composite       		parent, 
-			EditorTabItem 	tabItem, 
+			ButtonCallbacks 	tabItem, 
 			ImportJob        	importBatch,
 			SqlImportTask        task,
 			boolean						bindTarget)	
@@ -413,9 +413,9 @@ public final class SqlImportTab2
 		// further down.
 		this(
 				(Composite) context.get("parent"),
-				(EditorTabItem) context.get("tabItem"),
+				(ButtonCallbacks) context.get("tabItem"),
 				new ImportJob(Collections.singletonList(SqlImportUnit.fromMap((Map) state.get("importUnit")))),
-				(SqlImportTask) TaskManager.getInstance().findTask(
+				(SqlImportTask) DisplayNames.getInstance().findTask(
 						(UUID) state.get("taskId"),
 						(String) state.get("taskName")),
 				false);
@@ -448,7 +448,7 @@ public final class SqlImportTab2
 		refreshMaskingState();
 		
 		AbstractTask importTask = 
-				TaskManager.getInstance().findTask(
+				DisplayNames.getInstance().findTask(
 						(UUID) state.get("taskId"),
 						(String) state.get("taskName"));
 		
@@ -459,7 +459,7 @@ public final class SqlImportTab2
 		
 		// The source connection is reopened in quiet mode once the tab is visible, so an
 		// unavailable connection shows no error dialog during restore.
-		runWhenVisible(
+		runWhenReady(
 				() -> loadSqlConnection(true));
 	}
 	
@@ -601,7 +601,7 @@ public final class SqlImportTab2
 		// case.
 		if (!unsavedChanges && !loading){
 			unsavedChanges = true;
-			EditorTabItem tabItem = tabHolder.getTabItem();
+			ButtonCallbacks tabItem = tabHolder.getTabItem();
 			String title = tabItem.getText();
 			if (!title.endsWith("*"))
 				tabItem.setText(title + "*");
@@ -624,15 +624,15 @@ public final class SqlImportTab2
 		// A new tab has no task, so id, name and owner stay null until the job is first saved.
 		final UUID 	jobId    = task != null? task.getId() : null;
 		final String jobName  = task != null? task.getName() : null;
-		final UUID 	ownerId = task != null? task.getOwnerId() : null;
+		final UUID 	ownerId = task != null? task.getFolderId() : null;
 		
 		jobPanel =
-			new TaskPanelBuilder()
+			new EditableTaskBuilder()
 				.taskId(jobId)
 				.taskName(jobName)
-				.ownerId(ownerId)
+				.folderId(ownerId)
 				.taskType(TaskType.SQL_IMPORT)
-				.problems(() -> {						
+				.validator(() -> {						
 					// validate the unit
 					return 
 						importUnit
@@ -643,11 +643,11 @@ public final class SqlImportTab2
 				})
 				.shell(
 						getShell())
-				.jobCreator((BiFunction<String, Boolean, SqlImportTask>) (jobTitle, newId) -> createJob(jobTitle, newId))
+				.taskFactory((BiFunction<String, Boolean, SqlImportTask>) (jobTitle, newId) -> createJob(jobTitle, newId))
 				.onSaved((Consumer<SqlImportTask>) (job) ->
 					{
 						// update tab label with job name
-						EditorTabItem  tabItem = tabHolder.getTabItem();
+						ButtonCallbacks  tabItem = tabHolder.getTabItem();
 						if (!tabItem.isDisposed())
 							tabItem.setText(job.getName());
 						// After a save the tab counts as clean, and it is registered under the
@@ -691,9 +691,9 @@ public final class SqlImportTab2
 					}
 					
 				})
-				.hasUnsavedChanges(() -> unsavedChanges)
-				.onClose((Function<Boolean, Boolean>) (confirmed) -> closeTab(confirmed))
-				.tabHolder(tabHolder)
+				.dirtyCheck(() -> unsavedChanges)
+				.closeHandler((Function<Boolean, Boolean>) (confirmed) -> closeTab(confirmed))
+				.tabItem(tabHolder)
 				.build();
 
 		Composite modeButtonPanel = 
@@ -705,9 +705,9 @@ public final class SqlImportTab2
 					.build());
 		
 		
-		SqlMigrationAction sqlMigrationAction = new SqlMigrationAction();
+		TaskToolbarBuilder sqlMigrationAction = new TaskToolbarBuilder();
 		sqlMigrationAction
-			.withDefaults()
+			.standard()
 			.create(
 					modeButtonPanel, 
 					0, 
@@ -862,7 +862,7 @@ public final class SqlImportTab2
 			new Composite(parent, SWT.NONE);
 		previewPanel.setLayout(GridLayoutBuilder.defaults().extendedMargins(8, 8, 0, 8).build());
 		previewPanel.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
-		previewPanel.addMouseListener(new PreviewPanelMouseListener(this));
+		previewPanel.addMouseListener(new RestoreDoubleClickListener(this));
 		
 		Composite header =
 				new Composite(previewPanel, SWT.BORDER);
@@ -901,7 +901,7 @@ public final class SqlImportTab2
 				createJob(
 					taskName,
 					false)
-					.getImportJob();
+					.getImportSet();
 
 		DocumentLoader.prepareUnits(
 				getShell(), 
@@ -976,7 +976,7 @@ public final class SqlImportTab2
 		maskingEditorOpenItem.setImage(ImageRegistry.getImage(IconName.DataMasking));
 		maskingEditorOpenItem.setText("Open field masking editor");
 		maskingEditorOpenItem.addSelectionListener(
-				new MaskingEditorSelectionListener(
+				new SourceMaskingListener(
 						this));
 		maskingEditorOpenItem.setEnabled(true);
 	}
@@ -1214,10 +1214,10 @@ public final class SqlImportTab2
 		sourceConnectionPicker.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).align(SWT.BEGINNING, SWT.CENTER).build());
 		
 		if(sqlConnection != null) {
-			sourceConnectionPicker.setConnection(sqlConnection.getConnectionInfo());
+			sourceConnectionPicker.showConnection(sqlConnection.getConnectionInfo());
 		}
 		else {
-			sourceConnectionPicker.clear();
+			sourceConnectionPicker.showDisconnected();
 		}
 		
 		
@@ -1272,7 +1272,7 @@ public final class SqlImportTab2
 		importUnit.setSourceTableName(null);
 		importUnit.setFieldSpecs(null);
 		
-		sourceTablePicker.clear();
+		sourceTablePicker.showEmpty();
 		columnViewer.setInput(null);
 		previewViewer.clear();
 		
@@ -1313,7 +1313,7 @@ public final class SqlImportTab2
 		if (sourceTablePicker.isDisposed())
 			return;
 		
-		sourceTablePicker.select(
+		sourceTablePicker.setTable(
 				importUnit.getSourceCatalog(), 
 				importUnit.getSourceSchema(), 
 				importUnit.getSourceTableName());
@@ -1462,7 +1462,7 @@ public final class SqlImportTab2
 		// clearSource marks the tab as changed.
 		closeSqlConnection();
 		
-		sourceConnectionPicker.clear();
+		sourceConnectionPicker.showDisconnected();
 		
 		importUnit.setSourceConnectionId(null);
 		clearSource();
@@ -1496,7 +1496,7 @@ public final class SqlImportTab2
 		// Storing the id lets a saved state reopen the same connection.
 		importUnit.setSourceConnectionId(connection.getConnectionInfo().getId());
 		
-		sourceConnectionPicker.setConnection(
+		sourceConnectionPicker.showConnection(
 				sqlConnection.getConnectionInfo());
 		
 		/* Update region */
@@ -1588,18 +1588,18 @@ public final class SqlImportTab2
 								importUnit.getTargetCollection()),
 						ExportRole.TARGET);
 				
-				dialog.setDialogTitle("Import target");
+				dialog.setTitle("Import target");
 				
 				if (dialog.open() != Window.OK)
 					return;	
 
-				TargetLocation location = dialog.getSelection();
+				AggregationBuilder location = dialog.getTarget();
 				applyTarget(
 						AppWindow.getInstance().getConnectionManager().loadConnection(location.getConnectionId(), false),
 						location.getDatabase(),
 						location.getCollection());
 
-				targetSelector.setActionType(
+				targetSelector.setComponent(
 						ComponentActionType.CHANGE_TARGET);
 			},
 			(Consumer<List>) (selection) -> {
@@ -1626,7 +1626,7 @@ public final class SqlImportTab2
 		
 		SwtUtils.asyncExec(
 				targetSelector,
-				() -> targetSelector.setTargetSettings(targetSource));
+				() -> targetSelector.setContentPiece(targetSource));
 
 	}
 	
@@ -1840,7 +1840,7 @@ public final class SqlImportTab2
 		
 		allowSubDocBtn.setText("Enable embedded document creation");
 		allowSubDocBtn.setSelection(
-				importUnit.getRowToDocumentOptions().isEmbeddedDocumentsEnabled());
+				importUnit.getRowToDocumentOptions().isAllowSubDocuments());
 		allowSubDocBtn.addSelectionListener(
 				new CheckboxSelectionListener(
 						this,
@@ -1893,20 +1893,20 @@ public final class SqlImportTab2
 		
 		SwtUtils.asyncExec(
 				targetSelector, 
-				() -> targetSelector.setTargetSettings(targetSource));
+				() -> targetSelector.setContentPiece(targetSource));
 		
 		// Same update as above, plus a relayout of the parent for the new text width.
 		SwtUtils.asyncExec(
 				targetSelector, 
 				() ->
 				{
-					targetSelector.setTargetSettings(targetSource);
+					targetSelector.setContentPiece(targetSource);
 					targetSelector.getParent().layout();
 				});
 		
 		markChanged();
 		
-		refreshMaskingStateForTarget();
+		refreshMaskingState();
 		
 		
 		/* Update the action offered by the target selector */
@@ -1916,10 +1916,10 @@ public final class SqlImportTab2
 			||
 			collection == null) {
 			// The selector offers "select" until connection, database and collection are all set.
-			targetSelector.setActionType(ComponentActionType.SELECT_TARGET);
+			targetSelector.setComponent(ComponentActionType.SELECT_TARGET);
 		}
 		else {
-			targetSelector.setActionType(ComponentActionType.CHANGE_TARGET);
+			targetSelector.setComponent(ComponentActionType.CHANGE_TARGET);
 		}
 	}
 	
@@ -2069,7 +2069,7 @@ public final class SqlImportTab2
 	    colMongoName.setEditingSupport(new AliasEditingSupport(this, columnViewer));
 	    
 	    TableViewerColumn colMongoType = new TableViewerColumn(columnViewer, column4);
-	    colMongoType.setLabelProvider(new TypeLabelProvider());
+	    colMongoType.setLabelProvider(new FieldTypeLabelProvider());
 	    colMongoType.setEditingSupport(new TypeEditingSupport(this, columnViewer));
 	    
 	    tableArea.setLayout(tableLayout);

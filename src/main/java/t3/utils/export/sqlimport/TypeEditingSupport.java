@@ -40,14 +40,14 @@ class TypeEditingSupport extends BaseEditingSupport
     }
 
     @Override
-    protected void setValue( Object element, FieldType newValue )
+    protected void applyValue( Object element, Object newValue )
     {
         // Only ImportColumnModel can take a new type; other column kinds are ignored.
         if ( ! ( element instanceof ImportColumnModel ) ) {
             return;
         }
 
-        ( ( ImportColumnModel ) element ).setFieldType( newValue );
+        ( ( ImportColumnModel ) element ).setFieldType( ( FieldType ) newValue );
 
         // The field list is rebuilt from the new type before the tab is flagged as modified.
         owner.refreshFieldList();

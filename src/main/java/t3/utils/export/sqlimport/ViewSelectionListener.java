@@ -16,6 +16,6 @@ class ViewSelectionListener extends SelectionAdapter
     public void widgetSelected( SelectionEvent e )
     {
         // Selection maximizes the preview, like the double-click listeners that do the same.
-        owner.maximizePreview();
+        owner.collapsePreview();
     }
 }

@@ -1,5 +1,11 @@
 package t3.utils.export.strategy;
 
+import java.util.function.Consumer;
+
+import app.utils.document.DocField;
+import t3.utils.export.tree.ErrorPanel;
+import t3.veltavio.mapping.NamedFieldDescriptor;
+
 /**
  * What happens to a value that cannot be converted to its field's type.
  */
@@ -16,5 +22,21 @@ public enum BadFieldStrategy {
 
     public String getUserFriendlyDescription() {
         return description;
+    }
+
+    /**
+     * Applies this strategy to a field whose column value could not be converted: stores null,
+     * leaves the field out, or stops the import with the error.
+     */
+    public void handleBadField(Consumer<DocField> add, NamedFieldDescriptor field, String columnName, Exception error) throws ErrorPanel {
+        switch (this) {
+        case NULL:
+            add.accept(new DocField(field.getName(), field.getFieldType(), null));
+            break;
+        case SKIP:
+            break;
+        default:
+            throw new ErrorPanel("The value of column " + columnName + " can't be converted to " + field.getFieldType(), error);
+        }
     }
 }

@@ -27,7 +27,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabsManager;
 import app.task.DisplayNames;
-import t3.tasks.Task;
+import app.task.BsonFolderImportTask;
 import t3.tasks.editor.EditableTaskBuilder;
 import app.schedule.ui.LicenseDialogs;
 import t3.tasks.editor.LicenseLimit;
@@ -56,7 +56,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
    * @param parent the parent widget for this tab
    */
   public static BsonFolderImportTab createTab(final Composite parent, final t3.utils.aq.tabfolder.ButtonCallbacks tabItem,
-                                              final t3.utils.export.ImportJob importJob, final Task task, final String sourcePath) {
+                                              final t3.utils.export.ImportJob importJob, final BsonFolderImportTask task, final String sourcePath) {
     // setupDefault is true here, so the job's last target connection is reselected. finishCreation
     // runs only once the constructor has built every widget.
     final BsonFolderImportTab retval = new BsonFolderImportTab(parent, tabItem, importJob, task, sourcePath, true);
@@ -65,7 +65,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
   }
 
   private BsonFolderImportTab(Composite parent, t3.utils.aq.tabfolder.ButtonCallbacks tabItem,
-                              final t3.utils.export.ImportJob importJob, final Task task,
+                              final t3.utils.export.ImportJob importJob, final BsonFolderImportTask task,
                               final String sourcePath, final boolean setupDefault) {
     super(parent, null);
     // The flag is held for the whole of construction and cleared at the end. Each connection
@@ -112,13 +112,13 @@ public final class BsonFolderImportTab extends BaseImportTab {
    * Constructor called when restoring tab state.
    * The import job keeps its stored ID, or gets a new one if none was stored.
    */
-  BsonFolderImportTab(final ImportTabState state, final t3.utils.state.TabContext context) {
+  BsonFolderImportTab(final BsonFolderSettings state, final t3.utils.state.TabContext context) {
     // A null job is passed, so the delegate starts from an empty job. The task is looked up by the
     // stored id and name.
     this((Composite) context.get("parent"),
         (t3.utils.aq.tabfolder.ButtonCallbacks) context.get("tabItem"),
         null,
-        (Task) DisplayNames.getInstance().findTask((UUID) state.get("taskId"), (String) state.get("taskName")),
+        (BsonFolderImportTask) DisplayNames.getInstance().findTask((UUID) state.get("taskId"), (String) state.get("taskName")),
         (String) state.get("sourceFolder"), false);
     suppressRefresh = true;
     if (state.get("importJobId") != null) {
@@ -133,7 +133,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
     restoreSourcePath(state);
     final app.task.AbstractTask task = DisplayNames.getInstance().findTask((UUID) state.get("taskId"), (String) state.get("taskName"));
     if (task != null) {
-      OpenTabsManager.getInstance().registerTab(this, task.getId());
+      OpenTabsManager.getInstance().register(this, task.getId());
     }
     // The state must hold an unsavedChanges entry, because a missing one fails on unboxing.
     // buildState always writes it.
@@ -160,7 +160,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
   /**
    * Initialization method for the widgets of the form.
    */
-  private void initLayout(final Task task) {
+  private void initLayout(final BsonFolderImportTask task) {
     setLayout(GridLayoutBuilder.createCompact().build());
     setLayoutData(GridDataBuilder.fill().grab(true, true).build());
 
@@ -182,7 +182,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
             tabItem.setText(newTask.getName());
           }
           this.unsavedChanges = false;
-          OpenTabsManager.getInstance().registerTab(this, newTask.getId());
+          OpenTabsManager.getInstance().register(this, newTask.getId());
           afterTaskSaved();
         })
         .onRun(() -> {
@@ -254,7 +254,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
 
   private void openTask(final String taskName) {
     // Run opens a task that is not for review, built from the current units.
-    final Task newTask = createTask(taskName, false);
+    final BsonFolderImportTask newTask = createTask(taskName, false);
     AppWindow.getInstance()
         .openTask(newTask.getDescriptor(), false);
   }
@@ -352,7 +352,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
   private Path sourcePath() {
     // An invalid or unparsable path gives the empty path, so callers always receive a Path.
     if (PathUtils.isValidPath(sourceFolderPath)) {
-      final Path absolutePath = IntelliShellAction.resolve((Path) IntelliShellAction.parsePath(sourceFolderPath).orElse(Paths.get("")));
+      final Path absolutePath = IntelliShellAction.resolveAgainstHome((Path) IntelliShellAction.parsePath(sourceFolderPath).orElse(Paths.get("")));
       return absolutePath;
     } else
       return Paths.get("");
@@ -578,19 +578,18 @@ public final class BsonFolderImportTab extends BaseImportTab {
     markDirty();
   }
 
-  private Task createTask(final String taskName, final boolean forReviewOnly) {
+  private BsonFolderImportTask createTask(final String taskName, final boolean forReviewOnly) {
     // A job without units is replaced and refilled from the current selection, so the task is
     // built from freshly generated units.
     if (importJob == null || importJob.getUnits().isEmpty()) {
       importJob = new t3.utils.export.ImportJob(Collections.emptyList());
       refreshUnits();
     }
-    // Only tasks for review call prepareForReview on the job.
+    // Only tasks for review give the job a new id.
     if (forReviewOnly) {
-      importJob.prepareForReview();
+      importJob.regenerateJobId();
     }
-    final Task newTask = new Task(taskName, importJob.toDefinition());
-    newTask.setSourcePath(sourceFolderPath);
+    final BsonFolderImportTask newTask = new BsonFolderImportTask(taskName, importJob.copy(), sourceFolderPath);
     return newTask;
   }
 
@@ -638,10 +637,10 @@ public final class BsonFolderImportTab extends BaseImportTab {
    *
    * @return the current tab state.
    */
-  public ImportTabState buildState() {
+  public BsonFolderSettings buildState() {
     // Writes every key the restoring constructor reads: taskName, taskId, importJobId,
     // unsavedChanges, sourceFolder, unit and selectedPath.
-    final ImportTabState state = new ImportTabState();
+    final BsonFolderSettings state = new BsonFolderSettings();
     writeBaseState(state);
     // This also copies the field's path into sourceFolderPath, so sourceFolder below holds the
     // same path. The only difference is that selectedPath stores null as an empty string.
@@ -664,7 +663,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
    * Saves the current import units into the specified state instance
    * under the "unit" key.
    */
-  private void saveUnits(final ImportTabState state) {
+  private void saveUnits(final BsonFolderSettings state) {
     // No unit key is written when there are no units. restoreUnits then leaves the units as the
     // constructor set them up.
     if (units == null || units.isEmpty()) {
@@ -682,7 +681,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
    * the source tree.
    */
   @SuppressWarnings("unchecked")
-  private void restoreUnits(ImportTabState state) {
+  private void restoreUnits(BsonFolderSettings state) {
     List<Map<String, Object>> unitsList = (List<Map<String, Object>>) state.get("unit");
     if (unitsList == null) {
       return;
@@ -707,19 +706,19 @@ public final class BsonFolderImportTab extends BaseImportTab {
     sourceTree.reload(true);
   }
 
-  private void saveSourcePath(final ImportTabState state) {
+  private void saveSourcePath(final BsonFolderSettings state) {
     sourceFolderPath = sourceFolderField.getPath();
     state.put("selectedPath", Strings.nullToEmpty(sourceFolderPath));
   }
 
-  private void restoreSourcePath(final ImportTabState state) {
+  private void restoreSourcePath(final BsonFolderSettings state) {
     final String storedPath = (String) state.get("selectedPath");
     sourceFolderField.setPath(storedPath);
     sourceFolderPath = storedPath;
   }
 
   @Override
-  public TabState getState() {
+  public TabState saveState() {
     return buildState();
   }
 

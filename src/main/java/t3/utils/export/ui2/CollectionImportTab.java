@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.dialogs.Dialog;
@@ -34,15 +35,15 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingFieldSet;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSettings;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogChannels;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
-import t3.tasks.Task;
-import t3.tasks.TaskManager;
-import t3.tasks.TaskNode;
-import t3.tasks.TaskUtils;
-import t3.tasks.ui.ActionGuard;
-import t3.tasks.ui.GuardedAction;
-import t3.tasks.ui.JobForm;
-import t3.tasks.ui.JobFormBarBuilder;
-import t3.tasks.ui.JobFormBuilder;
+import app.task.AbstractTask;
+import app.task.CollectionImportTask;
+import app.task.DisplayNames;
+import app.task.DocumentLoader;
+import app.schedule.ui.EditableTask;
+import app.schedule.ui.JobKind;
+import app.schedule.ui.LicenseDialogs;
+import t3.tasks.ui.TaskToolbarBuilder;
+import t3.tasks.editor.EditableTaskBuilder;
 import t3.tasks.ui.JobFormOwner;
 import app.schedule.ui.TaskType;
 import app.schedule.ui.UnsavedChangesPrompt;
@@ -57,12 +58,12 @@ import app.utils.connman.ConnectionListener;
 import app.utils.connman.ConnectionManager;
 import t3.utils.export.ImportJob;
 import t3.utils.export.InsertionMode;
-import t3.utils.export.SelectionItem;
+import t3.utils.export.ContentPiece;
 import t3.utils.export.incremental.ExportRole;
 import t3.utils.export.incremental.ExportTargetDialog;
 import t3.utils.export.items.CollectionItem;
-import t3.utils.export.selection.CollectionSelection;
-import t3.utils.export.selection.ExportSource;
+import t3.utils.export.targets.AggregationBuilder;
+import t3.utils.export.targets.ExportSource;
 import t3.utils.export.ui3.DocumentPreview;
 import t3.utils.export.importunit.CollectionImportUnit;
 import t3.utils.export.importunit.CollectionRef;
@@ -72,7 +73,7 @@ import app.utils.gui.ClosableTab;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
-import t3.utils.query.builder.QuerySpec;
+import t3.utils.query.FindQuery;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
@@ -80,7 +81,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.TabItemHolder;
-import t3.utils.swt.tabs.TaskTabComposite;
+import t3.utils.widgets.tabfolder.ConnectionTab;
 import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
 import t3.utils.transfer.docs.source.DocumentImportSession;
@@ -88,14 +89,14 @@ import t3.utils.transfer.docs.target.PreviewSource;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.DataSource2;
 import t3.utils.state.TabContext;
-import t3.utils.views.ViewState;
+import t3.utils.state.TabState;
 
 /**
  * Tab for configuring an import from one collection into another. It offers source and target
  * selection, an insertion mode, data masking and a preview of up to 10 source documents. It also
  * tracks unsaved changes and saves and restores its view state.
  */
-public final class CollectionImportTab extends TaskTabComposite
+public final class CollectionImportTab extends ConnectionTab
     implements JobFormOwner, RestorableView, SearchableTab,
                ClosableTab, DataChangeListener {
 
@@ -204,12 +205,12 @@ public final class CollectionImportTab extends TaskTabComposite
   /**
    * Selection item for the source collection
    */
-  private SelectionItem sourceSelectionItem;
+  private ContentPiece sourceSelectionItem;
 
   /**
    * Selection item for the target collection
    */
-  private SelectionItem targetSelectionItem;
+  private ContentPiece targetSelectionItem;
 
   /**
    * Listener registered on the target connection
@@ -245,7 +246,7 @@ public final class CollectionImportTab extends TaskTabComposite
   /**
    * The job form associated with this collection import tab
    */
-  private JobForm jobForm;
+  private EditableTask jobForm;
 
   /**
    * Target connection id kept apart from targetConnection, so the id is available before the
@@ -265,7 +266,7 @@ public final class CollectionImportTab extends TaskTabComposite
    */
   public static CollectionImportTab fromImportJob( Composite parent
                                                  , ButtonCallbacks tabItem
-                                                 , Task task
+                                                 , CollectionImportTask task
                                                  , ImportJob importJob ) {
     final CollectionImportTab result = new CollectionImportTab( parent
                                                               , tabItem
@@ -278,7 +279,7 @@ public final class CollectionImportTab extends TaskTabComposite
 
   private CollectionImportTab( Composite parent
                              , ButtonCallbacks tabItem
-                             , Task task
+                             , CollectionImportTask task
                              , ImportJob importJob ) {
     this( parent
         , tabItem );
@@ -299,7 +300,7 @@ public final class CollectionImportTab extends TaskTabComposite
 
     createContents( tabItem
                   , task );
-    connectBoth( tUnit.getSource().getConnectionId()
+    connectBoth( tUnit.getCollectionRef().getConnectionId()
                , conn -> {
 
         // These callbacks can run after the constructor has already cleared the flag. Each one
@@ -307,7 +308,7 @@ public final class CollectionImportTab extends TaskTabComposite
         // count as an edit.
         ignoreChanges = true;
 
-        final CollectionRef sourceRef = tUnit.getSource();
+        final CollectionRef sourceRef = tUnit.getCollectionRef();
         this.setSource( conn
                       , sourceRef.getDatabase()
                       , sourceRef.getCollection()
@@ -367,7 +368,7 @@ public final class CollectionImportTab extends TaskTabComposite
 
   private CollectionImportTab( Composite parent
                              , ButtonCallbacks tabItem
-                             , Task task
+                             , CollectionImportTask task
                              , Connection3 connection
                              , String database
                              , String collection ) {
@@ -402,7 +403,6 @@ public final class CollectionImportTab extends TaskTabComposite
                              , ButtonCallbacks tabItem ) {
     super( parent
          , SWT.NONE
-         , null
          , null );
     tabItemHolder = new TabItemHolder( tabItem );
     // A placeholder job with no units. It supplies the job id until buildTask fills in the unit.
@@ -415,11 +415,11 @@ public final class CollectionImportTab extends TaskTabComposite
    * @param viewState the view state
    * @param viewRestoreContext the restore context
    */
-  private CollectionImportTab( DropTargetComposite viewState
+  CollectionImportTab( DropTargetComposite viewState
                              , TabContext viewRestoreContext ) {
     this( (Composite) viewRestoreContext.get( "parent" )
         , (ButtonCallbacks) viewRestoreContext.get( "tabItem" )
-        , (Task) TaskManager.getInstance()
+        , (CollectionImportTask) DisplayNames.getInstance()
                             .findTask( (UUID) viewState.get( "taskId" )
                                      , (String) viewState.get( "taskName" ) )
         , null
@@ -439,8 +439,8 @@ public final class CollectionImportTab extends TaskTabComposite
     restoreUnsavedChanges( viewState );
     restoreMaskingUnit( viewState );
 
-    final TaskNode task
-      = TaskManager.getInstance()
+    final AbstractTask task
+      = DisplayNames.getInstance()
                    .findTask( (UUID) viewState.get( "taskId" )
                             , (String) viewState.get( "taskName" ) );
 
@@ -532,18 +532,18 @@ public final class CollectionImportTab extends TaskTabComposite
    * Builds the job task
    * @param name the name
    * @param isNew task is new
-   * @return <code>Task</code>
+   * @return <code>CollectionImportTask</code>
    */
-  private Task buildTask( String name, boolean isNew ) {
+  private CollectionImportTask buildTask( String name, boolean isNew ) {
     // The job always ends up with exactly one unit, built from the current selections. Units
     // loaded from a persisted job are replaced.
     importJob.setUnits( Collections.singletonList( this.buildImportUnit() ) );
     // A new task gets a fresh job id instead of reusing the one the tab was opened or restored
     // with.
-    if ( isNew ) importJob.regenerateId();
+    if ( isNew ) importJob.regenerateJobId();
 
-    return new Task( name
-                   , importJob.toConfig() );
+    return new CollectionImportTask( name
+                   , importJob.copy() );
   }
 
 
@@ -606,7 +606,7 @@ public final class CollectionImportTab extends TaskTabComposite
    * @param task the task to open
    */
   private void createContents( ButtonCallbacks tabItem
-                             , Task task ) {
+                             , CollectionImportTask task ) {
     this.setLayout( GridLayoutBuilder.compact().build() );
     this.setLayoutData( GridDataBuilder.fillDefaults().grab( true, true ).build() );
 
@@ -616,7 +616,7 @@ public final class CollectionImportTab extends TaskTabComposite
 
     // The form is built before any widget because the bar created below is built from it.
     // Validation and task building go through this tab's methods.
-    jobForm = new JobFormBuilder().taskId( taskId )
+    jobForm = new EditableTaskBuilder().taskId( taskId )
                                                   .taskName( taskName )
                                                   .folderId( folderId )
                                                   .taskType( TaskType.COLLECTION_IMPORT )
@@ -642,9 +642,9 @@ public final class CollectionImportTab extends TaskTabComposite
                                                       // The run goes ahead only if both the action guard
                                                       // and the feature check pass; either one returning
                                                       // false ends it here.
-                                                      if ( !ActionGuard.check( this.getShell()
+                                                      if ( !LicenseDialogs.checkImportLicense( this.getShell()
                                                                               , 1
-                                                                              , GuardedAction.JOB_EXECUTION ) )
+                                                                              , JobKind.JOB_EXECUTION ) )
                                                         return;
 
                                                       final boolean sourceConnected = 
@@ -670,7 +670,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                                         runImport( jobForm.getTaskName() );
                                                       } else {
                                                         // otherwise connect both sides first and run once the target is set
-                                                        connectBoth( openSourceButtons()
+                                                        connectBoth( getSourceConnectionId()
                                                          , ( conn ) -> {
                                                               ignoreChanges = true;
                                                               this.setSource( conn
@@ -681,7 +681,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                                               this.updateState();
                                                               ignoreChanges = false;
                                                             }
-                                                         , this.openSourceButtonsState()
+                                                         , this.getTargetConnectionId()
                                                          , ( conn ) -> {
                                                              ignoreChanges = true;
                                                              // The target is taken back from the first unit of
@@ -705,13 +705,13 @@ public final class CollectionImportTab extends TaskTabComposite
                                                   } )
                                                   .dirtyCheck( () -> {return unsavedChanges;} )
                                                   .closeHandler( this::close )
-                                                  .tabItemHolder( tabItemHolder )
+                                                  .tabItem( tabItemHolder )
                                                   .build();
 
     Composite propertyLineComposite = new Composite( this, SWT.NONE );
     propertyLineComposite.setLayoutData( GridDataBuilder.fillDefaults().grab( true, false ).build() );
     propertyLineComposite.setLayout( GridLayoutBuilder.standard().margins( 8, 5 ).build() );
-    new JobFormBarBuilder().standard().create( propertyLineComposite, SWT.NONE, jobForm );
+    new TaskToolbarBuilder().standard().create( propertyLineComposite, SWT.NONE, jobForm );
 
     // separator
     SwtUtils.addSeparator( this );
@@ -775,10 +775,10 @@ public final class CollectionImportTab extends TaskTabComposite
   private void runImport( String name ) {
     // isNew is false, so running keeps the tab's current job id.
     final ImportJob importJob = this.buildTask( name, false )
-                                                .getImportJob();
+                                                .getImportSet();
 
 
-    TaskUtils.showDocumentSizeWarningIfNeeded( getShell(), importJob.getUnits() );
+    DocumentLoader.validateUnits( getShell(), importJob.getUnits() );
 
     AppWindow.getInstance()
                                 .openImportJob( importJob
@@ -829,14 +829,14 @@ public final class CollectionImportTab extends TaskTabComposite
 
 
   private void updateMaskingStatus( MaskingFieldSet dmft ) {
-    if ( TaskUtils.isDataMaskingEnabled() ) {
+    if ( DocumentLoader.isDataMaskingAvailable() ) {
       int maskedFieldsCount = 0;
       // A null field set is shown as zero masked fields. Nothing is shown at all when data masking
       // is disabled.
       if ( dmft != null ) {
         maskedFieldsCount = dmft.getMaskedFieldCount();
       }
-      TaskUtils.showMaskedFieldCount( maskingStatusLabel, maskedFieldsCount );
+      DocumentLoader.showMaskedFieldCount( maskingStatusLabel, maskedFieldsCount );
     }
   }
 
@@ -888,7 +888,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                        .grab( true, false )
                                        .align( 4, SWT.CENTER )
                                        .build() );
-    headerComposite.addMouseListener( new MenuIconClickListener( this ) );
+    headerComposite.addMouseListener( new ListDoubleClickAdapter( this ) );
 
     Label previewLabel = new Label( headerComposite, SWT.NONE );
     previewLabel.setText( "Output preview" );
@@ -902,7 +902,7 @@ public final class CollectionImportTab extends TaskTabComposite
     ToolBar toolbar = (ToolBar) WidgetFactory.TOOLBAR.create( headerComposite );
     ToolItem collapseItem = new ToolItem( toolbar, SWT.PUSH );
     collapseItem.setImage( ImageRegistry.getImage( IconName.CollapseUp ) );
-    collapseItem.addSelectionListener( new RescanListener( this ) );
+    collapseItem.addSelectionListener( new CollapsePreviewListener( this ) );
   }
 
 
@@ -954,7 +954,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                                        SWT.CENTER )
                                                     .grab( true, false )
                                                     .build() );
-    previewLabel.addMouseListener( new CopyPathMenuListener( this ) );
+    previewLabel.addMouseListener( new ExpandPreviewMouseListener( this ) );
 
     ToolBar toolbar = (ToolBar) WidgetFactory.TOOLBAR.create( headercomp );
     ToolItem expandItem = new ToolItem( toolbar, SWT.PUSH );
@@ -992,8 +992,8 @@ public final class CollectionImportTab extends TaskTabComposite
     // The preview reads at most 10 documents from the source collection.
     final DocumentImportSession df
       = new DocumentImportSession( this.sourceConnection
-                                 , QuerySpec.forCollection( this.sourceDatabase, this.sourceCollection )
-                                            .limit( 10 )
+                                 , FindQuery.forCollection( this.sourceDatabase, this.sourceCollection )
+                                            .setLimit( 10 )
                                  , true
                                  , true );
 
@@ -1004,7 +1004,7 @@ public final class CollectionImportTab extends TaskTabComposite
     List dataMaskingConfigs = new ArrayList<>();
     // Masking configs reach the preview only when masking is enabled and a field set exists.
     // Otherwise an empty list is passed, and the documents are shown unmasked.
-    if ( TaskUtils.isDataMaskingEnabled() && dmft != null ) {
+    if ( DocumentLoader.isDataMaskingAvailable() && dmft != null ) {
       dataMaskingConfigs = dmft.getConfigs();
     }
     final ConfigBuilder builder = ConfigBuilder
@@ -1074,7 +1074,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                              .toArray( String[]::new ) );
     insertionModeCombo.setLayoutData( GridDataBuilder.swtDefaults().build() );
     insertionModeCombo.select( insertionModeCombo.indexOf( insertionMode.toString() ) );
-    insertionModeCombo.addSelectionListener( new HoverTrackListener( this ) );
+    insertionModeCombo.addSelectionListener( new InsertionModeListener( this ) );
     registerControl( insertionModeCombo, "comboMode" );
   }
 
@@ -1101,7 +1101,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                          .getBold( JFaceResources.DEFAULT_FONT ) );
 
     // source selector
-    sourceSelectionItem = new SourceSelectionItem( this );
+    sourceSelectionItem = new SourceCollectionInfo( this );
     // The selector starts in "change" mode only when a source connection is set and still exists
     // in the Connection Manager.
     sourceSelector
@@ -1124,7 +1124,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                                    // change the label of the component to
                                                    // reflect the state of the source
                                                    // selection
-                                                   sourceSelector.setActionType(ComponentActionType.CHANGE_SOURCE);
+                                                   sourceSelector.setComponent(ComponentActionType.CHANGE_SOURCE);
                                                    final StyledString ss = new StyledString( sourceConnection.getSettings()
                                                                                                                  .getName() );
                                                    ss.append( " > " );
@@ -1152,12 +1152,12 @@ public final class CollectionImportTab extends TaskTabComposite
                                                                                                                                                    , this.sourceDatabase
                                                                                                                                                    , this.sourceCollection )
                                                                           , ExportRole.SOURCE );
-                                                dialog.setTitleText( "Import source" );
+                                                dialog.setTitle( "Import source" );
                                                 // Cancelling the dialog leaves the source unchanged.
                                                 if ( dialog.open() != Dialog.OK ) return;
 
-                                                final CollectionSelection selection
-                                                  = dialog.getSelection();
+                                                final AggregationBuilder selection
+                                                  = dialog.getTarget();
 
                                                 this.applySource( AppWindow.getInstance()
                                                                             .getConnectionManager().loadConnection( selection.getConnectionId()
@@ -1165,7 +1165,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                                                 , selection.getDatabase()
                                                                 , selection.getCollection() );
                                               }
-                                              , list -> {
+                                              , (Consumer<List>) list -> {
 
                                                   // Drops are accepted only when exactly one item is
                                                   // dropped. Any other count is ignored without a
@@ -1190,7 +1190,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                               } );
 
     SwtUtils.runIfAlive( sourceSelector
-                              , () -> sourceSelector.setSelectionItem( this.sourceSelectionItem ) );
+                              , () -> sourceSelector.setContentPiece( this.sourceSelectionItem ) );
   }
 
 
@@ -1235,7 +1235,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                                    // change the label of the component to
                                                    // reflect the state of the target
                                                    // selection
-                                                   this.targetSelector.setActionType(ComponentActionType.CHANGE_TARGET);
+                                                   this.targetSelector.setComponent(ComponentActionType.CHANGE_TARGET);
                                                    final StyledString ss
                                                      = new StyledString( this.targetConnection.getSettings()
                                                                                                       .getName() );
@@ -1266,12 +1266,12 @@ public final class CollectionImportTab extends TaskTabComposite
                                                                                                                     , this.targetDatabase
                                                                                                                     , this.targetCollection )
                                                                           , ExportRole.TARGET );
-                                                dialog.setTitleText( "Import target" );
+                                                dialog.setTitle( "Import target" );
                                                 // Cancelling the dialog leaves the target unchanged.
                                                 if ( dialog.open() != Dialog.OK ) return;
 
-                                                final CollectionSelection selection
-                                                  = dialog.getSelection();
+                                                final AggregationBuilder selection
+                                                  = dialog.getTarget();
 
                                                 this.applyTarget( AppWindow.getInstance()
                                                                             .getConnectionManager().loadConnection( selection.getConnectionId()
@@ -1279,7 +1279,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                                                 , selection.getDatabase()
                                                                 , selection.getCollection() );
                                               }
-                                              , list -> {
+                                              , (Consumer<List>) list -> {
 
                                                   // As for the source: only a single dropped item is
                                                   // accepted.
@@ -1300,7 +1300,7 @@ public final class CollectionImportTab extends TaskTabComposite
                                                                                    "be a collection node" );
                                               } );
     SwtUtils.runIfAlive( targetSelector
-                              , () -> targetSelector.setSelectionItem( this.targetSelectionItem ) );
+                              , () -> targetSelector.setContentPiece( this.targetSelectionItem ) );
   }
 
 
@@ -1333,17 +1333,17 @@ public final class CollectionImportTab extends TaskTabComposite
     addSourceListener();
 
     SwtUtils.runIfAlive( sourceSelector, () -> {
-        sourceSelector.setSelectionItem( this.sourceSelectionItem );
+        sourceSelector.setContentPiece( this.sourceSelectionItem );
         if ( connection != null
              && database != null
              && collection != null ) {
           // change the label of the component to reflect the state of the source
           // selection
-          sourceSelector.setActionType(ComponentActionType.CHANGE_SOURCE);
+          sourceSelector.setComponent(ComponentActionType.CHANGE_SOURCE);
         } else {
           // change the label of the component to reflect the state of the source
           // selection
-          sourceSelector.setActionType(ComponentActionType.SELECT_SOURCE);
+          sourceSelector.setComponent(ComponentActionType.SELECT_SOURCE);
         }
       } );
 
@@ -1400,17 +1400,17 @@ public final class CollectionImportTab extends TaskTabComposite
     // The selector update and the state refresh are posted asynchronously, so they run after this
     // call returns.
     SwtUtils.asyncExec( () -> {
-        targetSelector.setSelectionItem( this.targetSelectionItem );
+        targetSelector.setContentPiece( this.targetSelectionItem );
         if ( connection != null
              && database != null
              && collection != null ) {
           // change the label of the component to reflect the state of the target
           // selection
-          targetSelector.setActionType(ComponentActionType.CHANGE_TARGET);
+          targetSelector.setComponent(ComponentActionType.CHANGE_TARGET);
         } else {
           // change the label of the component to reflect the state of the target
           // selection
-          targetSelector.setActionType(ComponentActionType.SELECT_TARGET);
+          targetSelector.setComponent(ComponentActionType.SELECT_TARGET);
         }
         this.updateState();
       } );
@@ -1497,7 +1497,7 @@ public final class CollectionImportTab extends TaskTabComposite
     // available.
     if ( this.unsavedChanges &&
          AppInfo.hasFeature( Feature.TASKS ) ) {
-      UnsavedChangesPrompt.show( this
+      UnsavedChangesPrompt.promptToSaveChanges( this
              , event
              , jobForm );
     }
@@ -1526,7 +1526,7 @@ public final class CollectionImportTab extends TaskTabComposite
 
 
   @Override
-  public JobForm getJobForm() {
+  public EditableTask getJobForm() {
     return jobForm;
   }
 
@@ -1535,7 +1535,7 @@ public final class CollectionImportTab extends TaskTabComposite
    *
    * @return the view state of this tab
    */
-  public DropTargetComposite getState() {
+  public DropTargetComposite saveState() {
     // Builds the state that the restore constructor reads back. Any key left out here comes back
     // as null there.
     final DropTargetComposite viewState = new DropTargetComposite();
@@ -1555,8 +1555,8 @@ public final class CollectionImportTab extends TaskTabComposite
 
     saveSource( viewState );
     saveTarget( viewState );
-    // The same object is passed as a ViewState here, and getViewState also returns it as one.
-    saveViewState((ViewState) viewState);
+    // The same object is passed as a TabState here, and getViewState also returns it as one.
+    saveViewState((TabState) viewState);
 
     saveMaskingUnit( viewState );
 
@@ -1613,8 +1613,8 @@ public final class CollectionImportTab extends TaskTabComposite
 
 
   @Override
-  public ViewState getViewState() {
-    return this.getState();
+  public TabState getViewState() {
+    return this.saveState();
   }
 
 }

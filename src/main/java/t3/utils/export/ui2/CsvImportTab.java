@@ -50,27 +50,27 @@ import app.eldanex.gui.DragAndDropComposite;
 import app.eldanex.gui.OpenTabsManager;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPipeline;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSection;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSource;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
 import app.task.DocumentLoader;
-import t3.task.TaskEntry;
-import t3.task.TaskRef;
-import t3.task.TaskRegistry;
-import t3.task.ui.EditionCheck;
-import t3.task.ui.EditionFeature;
-import t3.task.ui.TaskBinding;
-import t3.task.ui.TaskBindingBuilder;
-import t3.task.ui.TaskToolbarFactory;
+import app.task.AbstractTask;
+import app.task.CsvImportTask;
+import app.task.DisplayNames;
+import app.schedule.ui.JobKind;
+import app.schedule.ui.LicenseDialogs;
+import app.schedule.ui.EditableTask;
+import t3.tasks.editor.EditableTaskBuilder;
+import t3.tasks.ui.TaskToolbarBuilder;
 import app.schedule.ui.TaskType;
 import t3.task.ui.TaskView;
 import app.schedule.ui.UnsavedChangesPrompt;
 import app.utils.CloseEvent;
 import app.utils.CloseHandler;
 import app.utils.Feature;
-import app.utils.FeatureGuard;
+import app.utils.AppInfo;
 import app.utils.FileType;
 import app.utils.Messages;
 import app.utils.Platform;
@@ -80,20 +80,20 @@ import app.utils.SearchableTab;
 import app.utils.SqlExportFactory;
 import app.utils.connman.ConnectionListener;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ServerConnection;
+import app.utils.connman.Connection3;
 import t3.utils.export.ClipboardSource;
 import t3.utils.export.ContentPiece;
 import t3.utils.export.ExportFieldType;
 import t3.utils.export.FileSource;
-import t3.utils.export.ImportJobConfig;
+import t3.utils.export.ImportJob;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.SourceDescriptor;
 import t3.utils.export.csv.CsvParser;
 import t3.utils.export.csv.CsvTypeDetector;
 import t3.utils.export.incremental.ExportRole;
 import t3.utils.export.incremental.ExportTargetDialog;
-import t3.utils.export.endpoint.ExportSource;
-import t3.utils.export.endpoint.ExportTargetInfo;
+import t3.utils.export.targets.AggregationBuilder;
+import t3.utils.export.targets.ExportSource;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.formatoptions.Delimiter;
 import t3.utils.export.ui3.DocumentPreview;
@@ -106,9 +106,9 @@ import app.utils.gui.PathField;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
-import t3.utils.gui.theming.ThemeManager;
+import t3.utils.gui.theming.ThemeSettings;
 import app.utils.sqlexport.schema.SchemaField;
-import t3.utils.state.StateSnapshot;
+import t3.utils.state.StatefulFactory;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.state.TabRegistry;
@@ -129,8 +129,8 @@ import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.aq.tabfolder.TabItemHolder;
-import t3.utils.ui.tabs.TabPanel;
-import t3.utils.ui.tabs.TaskTabItem;
+import t3.utils.widgets.tabfolder.ConnectionTab;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
 
 /**
  * <p>
@@ -148,7 +148,7 @@ import t3.utils.ui.tabs.TaskTabItem;
  * The output preview shows the documents resulting from the import.
  * </p>
  */
-public final class CsvImportTab extends TabPanel implements TaskView, SaveableTab, SearchableTab,
+public final class CsvImportTab extends ConnectionTab implements TaskView, SaveableTab, SearchableTab,
                                                             Stateful, ClosableTab, Refreshable, CloseHandler {
 
     final Color background = Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
@@ -176,7 +176,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
 
     private boolean unsavedChanges;
     private TabItemHolder tabItemWrapper;
-    private TaskBinding taskBinding;
+    private EditableTask taskBinding;
 
     // IMPORT OPTIONS
     //
@@ -237,7 +237,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
      */
     private boolean suppressRefresh = true;
 
-    ServerConnection targetConnection;
+    Connection3 targetConnection;
     String targetDatabase;
     String targetCollection;
 
@@ -251,25 +251,25 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
 
     // MASKING
     //
-    DataMaskingUnit dataMasking;
+    MaskingConfigs dataMasking;
     Label maskedFieldsLabel;
 
     private FieldMaskingEditorDialog maskingDialog;
 
-    private ImportJobConfig importJob;
+    private ImportJob importJob;
     private UUID targetConnectionId;
     private static final String TAB_ID = "CSVImportTab";
 
-    private CsvImportTab(Composite parent, TaskTabItem tabItem) {
+    private CsvImportTab(Composite parent, ButtonCallbacks tabItem) {
         super(parent, 0, null);
         this.tabItemWrapper = new TabItemHolder(tabItem);
-        importJob = new ImportJobConfig(Collections.emptyList());
+        importJob = new ImportJob(Collections.emptyList());
     }
 
     /**
      * Creates a CSV import tab for the given target collection.
      */
-    public static CsvImportTab createForTarget(Composite parent, TaskTabItem tabItem, TaskRef nullableTaskRef, ServerConnection target, String targetDb, String targetCollection) {
+    public static CsvImportTab createForTarget(Composite parent, ButtonCallbacks tabItem, CsvImportTask nullableTaskRef, Connection3 target, String targetDb, String targetCollection) {
         CsvImportTab tab = new CsvImportTab(parent, tabItem, nullableTaskRef, target, targetDb, targetCollection);
         tab.initTab();
         return tab;
@@ -279,11 +279,11 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
      * Builds a tab with default options (OVERWRITE_EXISTING, default CSV options, empty masking)
      * and an optional initial target.
      */
-    private CsvImportTab(Composite parent, TaskTabItem tabItem, TaskRef nullableTaskRef, ServerConnection target, String targetDb, String targetCollection) {
+    private CsvImportTab(Composite parent, ButtonCallbacks tabItem, CsvImportTask nullableTaskRef, Connection3 target, String targetDb, String targetCollection) {
         this(parent, tabItem);
         insertionMode = InsertionMode.OVERWRITE_EXISTING;
         csvOptions = new CsvOptions();
-        dataMasking = DataMaskingUnit.create(new ConnectionInfo(), "", "");
+        dataMasking = MaskingConfigs.create(new ConnectionInfo(), "", "");
 
         // Must come before setTarget, which updates targetSelector, a widget created while
         // building the layout.
@@ -304,7 +304,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
     /**
      * Creates a CSV import tab for a task from its import job configuration.
      */
-    public static CsvImportTab createForJob(Composite parent, TaskTabItem tabItem, TaskRef nullableTaskRef, ImportJobConfig taskconfig) {
+    public static CsvImportTab createForJob(Composite parent, ButtonCallbacks tabItem, CsvImportTask nullableTaskRef, ImportJob taskconfig) {
         CsvImportTab tab = new CsvImportTab(parent, tabItem, nullableTaskRef, taskconfig);
         tab.initTab();
         return tab;
@@ -314,17 +314,17 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
      * Builds a tab from a saved task. Expects the job's first unit to be a CsvImportUnit; an empty
      * unit list or another unit type throws.
      */
-    private CsvImportTab(Composite parent, TaskTabItem tabItem, TaskRef nullableTaskRef, ImportJobConfig taskconfig) {
+    private CsvImportTab(Composite parent, ButtonCallbacks tabItem, CsvImportTask nullableTaskRef, ImportJob taskconfig) {
         this(parent, tabItem);
 
         this.importJob = taskconfig;
 
         CsvImportUnit unit = (CsvImportUnit)taskconfig.getUnits().get(0);
         this.importSource = unit.getSource();
-        ConnectionRef connectionRef = unit.getConnectionRef();
+        ConnectionRef connectionRef = unit.getTarget();
         this.insertionMode = connectionRef.getInsertionMode();
         this.csvOptions = unit.getCsvOptions();
-        this.dataMasking = unit.getConnectionRef().getDataMasking();
+        this.dataMasking = unit.getTarget().getMaskingConfigs();
 
         buildTabLayout(nullableTaskRef);
 
@@ -332,7 +332,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
         // around it so that applying the saved target does not mark the task as changed.
         connectTarget(connectionRef.getConnectionId(), newTarget -> {
             suppressRefresh = true;
-            setTarget(newTarget, unit.getConnectionRef().getDatabase(), unit.getConnectionRef().getCollection());
+            setTarget(newTarget, unit.getTarget().getTargetDatabase(), unit.getTarget().getTargetCollection());
             suppressRefresh = false;
         }, "target");
 
@@ -347,11 +347,11 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
     /**
      * Setup from save state
      */
-    private CsvImportTab(SaveState saved, TabContext context) {
+    CsvImportTab(SaveState saved, TabContext context) {
         // Passes a null target, so the delegated constructor neither sets the target nor the
         // masking source. The connection is resolved below, once the state has been restored.
-        this((Composite) context.get("parent"), (TaskTabItem) context.get("tabItem"),
-             (TaskRef) TaskRegistry.getInstance().findTask((UUID) saved.get("taskId"), (String) saved.get("taskName")),
+        this((Composite) context.get("parent"), (ButtonCallbacks) context.get("tabItem"),
+             (CsvImportTask) DisplayNames.getInstance().findTask((UUID) saved.get("taskId"), (String) saved.get("taskName")),
              null, // the connection is resolved after the state is restored
                   (String) saved.get("targetDatabase"),
                   (String) saved.get("targetCollection"));
@@ -389,7 +389,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
         // steps.
         readUnsavedState(saved);
 
-        TaskEntry task = TaskRegistry.getInstance().findTask((UUID) saved.get("taskId"), (String) saved.get("taskName"));
+        AbstractTask task = DisplayNames.getInstance().findTask((UUID) saved.get("taskId"), (String) saved.get("taskName"));
         if(task != null) {
             OpenTabsManager.getInstance().register(this, task.getId());
         }
@@ -398,7 +398,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
 
         // Once the connection is available, the target is applied with suppressRefresh set, so
         // this does not mark the tab dirty.
-        connectTargetFromState(saved, (Consumer<ServerConnection>)(newTarget -> {
+        connectTargetFromState(saved, (Consumer<Connection3>)(newTarget -> {
             suppressRefresh = true;
             setTarget(newTarget, readTargetDatabase(saved), readTargetCollection(saved));
             suppressRefresh = false;
@@ -430,7 +430,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
      * updated in every case.
      */
     final void markDirty() {
-        TaskTabItem tabItem = tabItemWrapper.getTabItem();
+        ButtonCallbacks tabItem = tabItemWrapper.getTabItem();
         if(!this.unsavedChanges && !this.suppressRefresh) {
             this.unsavedChanges = true;
             tabItem.setText(tabItem.getText() + "*");
@@ -439,7 +439,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
         updateTabState();
     }
 
-    private void buildTabLayout(@Nullable TaskRef nullableTaskRef) {
+    private void buildTabLayout(@Nullable CsvImportTask nullableTaskRef) {
 
         setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(8, 8, 0, 8).create());
@@ -450,17 +450,17 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
         String name = nullableTaskRef != null ? nullableTaskRef.getName() : null;
         UUID folderId = nullableTaskRef != null ? nullableTaskRef.getFolderId() : null;
 
-        this.taskBinding = new TaskBindingBuilder()
+        this.taskBinding = new EditableTaskBuilder()
                                                  .taskId(taskId)
                                                  .taskName(name)
                                                  .folderId(folderId)
                                                  .taskType(TaskType.CSV_IMPORT)
                                                  .validator(this::collectValidationErrors)
                                                  .shell(getShell())
-                                                 .jobFactory(this::buildImportJob)
+                                                 .taskFactory(this::buildImportJob)
                                                  .onSaved(ref -> {
 
-                                                     TaskTabItem tabItem = this.tabItemWrapper.getTabItem();
+                                                     ButtonCallbacks tabItem = this.tabItemWrapper.getTabItem();
                                                      // The tab may already have been disposed by the time
                                                      // the save completes.
                                                      if(!SwtUtils.isDisposed(tabItem)) { // tab is not disposed
@@ -473,15 +473,15 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
                                                      OpenTabsManager.getInstance().register(this, ref.getId());
                                                      updateTabState();
                                                  })
-                                                 .onExecute(() -> {
+                                                 .onRun(() -> {
                                                      // EXECUTE TASK
-                                                     if(!EditionCheck.isAllowed(getShell(),
+                                                     if(!LicenseDialogs.checkImportLicense(getShell(),
                                                                                          1,
-                                                                                         EditionFeature.JOB_EXECUTION)) {
+                                                                                         JobKind.JOB_EXECUTION)) {
                                                          return;
                                                      }
 
-                                                     if(!FeatureGuard.isAvailable(getShell(), Feature.IMPORT_FROM_CSV)) {
+                                                     if(!AppInfo.checkFeature(getShell(), Feature.IMPORT_FROM_CSV)) {
                                                          return;
                                                      }
 
@@ -494,7 +494,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
                                                              suppressRefresh = true;
                                                              // ensure correct connection settings
                                                              CsvImportUnit unit = (CsvImportUnit)importJob.getUnits().get(0);
-                                                             setTarget(newTarget, unit.getConnectionRef().getDatabase(), unit.getConnectionRef().getCollection());
+                                                             setTarget(newTarget, unit.getTarget().getTargetDatabase(), unit.getTarget().getTargetCollection());
                                                              suppressRefresh = false;
 
                                                              runImport(taskBinding.getTaskName());
@@ -503,7 +503,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
                                                          runImport(taskBinding.getTaskName());
                                                      }
                                                  })
-                                                 .dirtyState(() -> unsavedChanges)
+                                                 .dirtyCheck(() -> unsavedChanges)
                                                  .closeHandler(this::onClose)
                                                  .tabItem(tabItemWrapper)
                                                  .build();
@@ -518,7 +518,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
         toolbarComposite.setLayout(GridLayoutBuilder.tightDefaults().spacing(0, 5).create());
 
         // Create the task button toolbar
-        TaskToolbarFactory factory = new TaskToolbarFactory();
+        TaskToolbarBuilder factory = new TaskToolbarBuilder();
         factory.standard().create(toolbarComposite, 0, this.taskBinding);
 
         ControlTabFolder tabFolder = new ControlTabFolder(this, true);
@@ -543,7 +543,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
     }
 
     private void runImport(String name) {
-        ImportJobConfig taskConfig = buildImportJob(name, false).getJobConfig();
+        ImportJob taskConfig = buildImportJob(name, false).getImportSet();
         DocumentLoader.validateUnits(getShell(), taskConfig.getUnits());
         
 
@@ -552,17 +552,17 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
 
     /**
      * Rebuilds the job from the current settings as a single unit. The returned task holds
-     * importJob.copy(), not the live job, while the temporary mark is set on this tab's own job.
+     * importJob.copy(), not the live job; for a temporary job this tab's own job first gets a new id.
      */
-    private TaskRef buildImportJob(String name, boolean temporary) {
+    private CsvImportTask buildImportJob(String name, boolean temporary) {
         ImportUnit unit = currentJobConfig();
 
         importJob.setUnits(Collections.singletonList(unit));
         if(temporary) {
-            importJob.markTemporary();
+            importJob.regenerateJobId();
         }
 
-        return new TaskRef(name, importJob.copy());
+        return new CsvImportTask(name, importJob.copy());
     }
 
     /**
@@ -573,7 +573,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
         // restored from the saved state is used instead.
         UUID connId = this.targetConnection == null ? this.targetConnectionId : this.targetConnection.getId();
         return new CsvImportUnit(new ConnectionRef(connId, this.targetDatabase, this.targetCollection, this.insertionMode)
-        .withDataMasking(dataMasking), importSource, csvOptions);
+        .withMasking(dataMasking), importSource, csvOptions);
     }
 
     private Composite createSourceSection(Composite parent) {
@@ -719,7 +719,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
 
         SwtUtils.setEnabledRecursive(filePathText, false); // file path text is disabled until selected
 
-        clipboardRadio.addSelectionListener(new ClipboardSelectionListener(this));
+        clipboardRadio.addSelectionListener(new SelectClipboardListener(this));
         fileRadio.addSelectionListener(new FileSelectionListener(this));
 
         SwtUtils.addSeparator(parent);
@@ -1144,7 +1144,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
 
             table.setHeaderVisible(true);
 
-            if(Platform.isWindows() && !ThemeManager.INSTANCE.isDarkTheme()) {
+            if(Platform.isWindows() && !ThemeSettings.INSTANCE.isDarkTheme()) {
                 table.setLinesVisible(true);
             }
 
@@ -1364,9 +1364,9 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
                                                               
                                                               StyledString s = new StyledString(targetConnection.getSettings().getName());
                                                               s.append(" > ");
-                                                              s.append(ServerConnection.formatDatabase(targetConnection, targetDatabase));
+                                                              s.append(Connection3.formatDatabase(targetConnection, targetDatabase));
                                                               s.append(" > ");
-                                                              s.append(ServerConnection.formatCollection(targetConnection, targetDatabase, targetCollection));
+                                                              s.append(Connection3.formatCollection(targetConnection, targetDatabase, targetCollection));
                                                               return s;
                                                           }, 
                                                           () -> {
@@ -1378,21 +1378,21 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
                                                                                                                                                            targetDatabase,
                                                                                                                                                            targetCollection),
                                                                                                                                                            ExportRole.TARGET);
-                                                              dialog.setTitleText("Import target");
+                                                              dialog.setTitle("Import target");
                                                               // Target selected
                                                               if(dialog.open() != Window.OK) {
                                                                   return;
                                                               }
                                                               
-                                                              ExportTargetInfo targetinfo = dialog.getTargetInfo();
+                                                              AggregationBuilder targetinfo = dialog.getTarget();
                                                               
                                                               setTarget(AppWindow.getInstance().getConnectionManager().loadConnection(targetinfo.getConnectionId(), false),
                                                                   targetinfo.getDatabase(),
                                                                   targetinfo.getCollection());
                                                               
-                                                              targetSelector.setActionType(ComponentActionType.CHANGE_TARGET);
+                                                              targetSelector.setComponent(ComponentActionType.CHANGE_TARGET);
                                                           }, 
-                                                          selection -> {
+                                                          (Consumer<List>) selection -> {
                                                               // Dropping requires exactly one item, and it must be
                                                               // a collection node.
                                                               if(selection.size() != 1) {
@@ -1412,7 +1412,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
                                                           });
         
         // Deferred so that the target label is filled in after the selector has been laid out.
-        SwtUtils.asyncExec(targetSelector, () -> targetSelector.refreshTarget(targetListener));
+        SwtUtils.asyncExec(targetSelector, () -> targetSelector.setContentPiece(targetListener));
     }
 
     private void createCsvOptionsSection(Composite parent) {
@@ -1441,7 +1441,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
                                    .forEach(insertionModeCombo::add);
         insertionModeCombo.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         insertionModeCombo.select(insertionModeCombo.indexOf(insertionMode.toString()));
-        insertionModeCombo.addSelectionListener(new InsertionModeListener(this));
+        insertionModeCombo.addSelectionListener(new CsvInsertionModeListener(this));
         registerControl(insertionModeCombo, "comboMode");
 
         // vertical separator:
@@ -1544,7 +1544,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
      * Moves the connection listener from the old connection to the new one. Detaching must happen
      * before targetConnection is replaced, or the listener would stay on the old connection.
      */
-    private void setTarget(ServerConnection connection, String targetDb, String targetCollection) {
+    private void setTarget(Connection3 connection, String targetDb, String targetCollection) {
         detachTargetListener(); // remove old listener
         setConnection(connection);
 
@@ -1555,7 +1555,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
         attachTargetListener();
 
         // refresh the target display
-        SwtUtils.asyncExec(targetSelector, ()-> targetSelector.refreshTarget(targetListener));
+        SwtUtils.asyncExec(targetSelector, ()-> targetSelector.setContentPiece(targetListener));
         
 
         markDirty();
@@ -1565,9 +1565,9 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
         // The selector offers "select" until connection, database and collection are all known,
         // and "change" after that.
         if(targetConnection == null || targetDatabase == null || targetCollection == null) {
-            this.targetSelector.setActionType(ComponentActionType.SELECT_TARGET);
+            this.targetSelector.setComponent(ComponentActionType.SELECT_TARGET);
         } else {
-            this.targetSelector.setActionType(ComponentActionType.CHANGE_TARGET);
+            this.targetSelector.setComponent(ComponentActionType.CHANGE_TARGET);
         }
 
 
@@ -1939,7 +1939,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
         outputPreviewComposite.setLayout(GridLayoutBuilder.tightDefaults().numColumns(2).create());
         GridData d = GridDataBuilder.swtDefaults().grab(true, false).align(4, 16777216).create();
         outputPreviewComposite.setLayoutData(d);
-        outputPreviewComposite.addMouseListener(new PreviewMouseListener(this));
+        outputPreviewComposite.addMouseListener(new OutputPreviewMouseListener(this));
         outputPreviewComposite.addPaintListener(event -> SwtUtils.drawBorder(event.gc,
                  outputPreviewComposite,
                  true,
@@ -1957,7 +1957,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
                  false,
                  false));
 
-        outputPreviewSection.addMouseListener(new StyledMessageText(this));
+        outputPreviewSection.addMouseListener(new OutputPreviewMouseListener(this));
 
         Label outputPreviewLabel = new Label(outputPreviewSection, SWT.NONE);
         outputPreviewLabel.setText("Output preview");
@@ -1969,7 +1969,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
 
         ToolItem collapseToggleItem = new ToolItem(outputToolBar, SWT.PUSH);
         collapseToggleItem.setImage(ImageRegistry.getImage(IconName.CollapseUp));
-        collapseToggleItem.addSelectionListener(new CollapseToggleListener(this));
+        collapseToggleItem.addSelectionListener(new RestoreOutputListener(this));
     }
 
     private void createOutputPreviewSection(Composite parent) {
@@ -1981,7 +1981,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
         Composite outputPreviewSection = new Composite(g, 0);
         outputPreviewSection.setLayout(GridLayoutBuilder.tightDefaults().numColumns(2).extendedMargins(0, 0, 1, 1).create());
         outputPreviewSection.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).align(4, 16777216).create());
-        outputPreviewSection.addMouseListener(new HeaderMouseListener(this));
+        outputPreviewSection.addMouseListener(new MaximizeOutputMouseListener(this));
         outputPreviewSection.addPaintListener(event -> SwtUtils.drawBorder(event.gc,
                  outputPreviewSection,
                  true,
@@ -1993,13 +1993,13 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
         outputPreviewLabel.setText("Output preview");
         outputPreviewLabel.setLayoutData(
                 GridDataBuilder.swtDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
-        outputPreviewLabel.addMouseListener(new OutputLabelDoubleClickAdapter(this));
+        outputPreviewLabel.addMouseListener(new CsvTabDoubleClickAdapter(this));
 
         ToolBar outputToolBar = (ToolBar)WidgetFactory2.TOOLBAR.create(outputPreviewSection);
             
         ToolItem expandToggleItem = new ToolItem(outputToolBar, SWT.PUSH);
         expandToggleItem.setImage(ImageRegistry.getImage(IconName.ExpandDown));
-        expandToggleItem.addSelectionListener(new DropTargetWidget(this));
+        expandToggleItem.addSelectionListener(new MaximizeOutputListener(this));
 
         // parent document composite
         Composite documentComposite = new Composite(g, 0);
@@ -2186,20 +2186,20 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
         List rows = new ArrayList<>(rowNames.size());
 
         for(int i = 0; i < rowNames.size(); i++) {
-            rows.add(model.getRow(i));
+            rows.add(model.rowAt(i));
         }
 
-        TableColumnViewer table = TableColumnViewer.create(parent, 0, false, true);
+        TableColumnViewer table = TableColumnViewer.createWithFlag(parent, 0, false, true);
         table.setLayoutData(GridDataBuilder.swtDefaults().
                 align(GridData.FILL, GridData.FILL).grab(true, true).create());
 
-        if (Platform.isWindows() && !ThemeManager.INSTANCE.isDarkTheme()) {
+        if (Platform.isWindows() && !ThemeSettings.INSTANCE.isDarkTheme()) {
             table.setLinesVisible(true);
         }
 
         table.setAutoSizeColumns(true);
 
-        table.addKeyHandler(new RowRemoveHandler(this, table));
+        table.addHandler(new RowRemoveHandler(this, table));
 
         // COLUMNS
         //
@@ -2208,25 +2208,25 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
 
         n.setText("Field name");
         n.setWidth(200);
-        n.setLabelProvider(new NameColumnHandler(this));
+        n.setFormatter(new NameColumnHandler(this));
 
         // add type column
         ItemImpl t = new ItemImpl();
 
         t.setText("Type");
         t.setWidth(250);
-        t.setLabelProvider(new TypeColumnLabelHandler(this));
-        t.setEditingSupport(new TypeCellEditor(this, table));
+        t.setFormatter(new TypeColumnLabelHandler(this));
+        t.setEditorFactory(new TypeCellEditor(this, table));
 
         // add override name column
         ItemImpl o = new ItemImpl();
 
         o.setText("Overwrite name");
         o.setWidth(200);
-        o.setLabelProvider(new OverwriteColumnHandler(this));
-        o.setEditingSupport(new OverwriteCellEditor(this, table));
+        o.setFormatter(new OverwriteColumnHandler(this));
+        o.setEditorFactory(new OverwriteCellEditor(this, table));
 
-        table.setInput(rows, Arrays.asList(new ItemImpl[]{n, t, o}));
+        table.replaceItems(rows, Arrays.asList(new ItemImpl[]{n, t, o}));
 
         parent.redraw();
         // Deferred layout so that the new table is sized after the current event has been handled.
@@ -2281,7 +2281,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
     /**
      * Registers the tab as a listener of the masking unit and removes it when the tab is disposed.
      */
-    private void attachMaskingTab(DataMaskingUnit maskingConfig) {
+    private void attachMaskingTab(MaskingConfigs maskingConfig) {
         maskingConfig.addListener(this);
         addDisposeListener(event -> maskingConfig.removeListener(this));
     }
@@ -2298,7 +2298,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
     }
 
     @Override
-    public TaskBinding getTask() {
+    public EditableTask getTask() {
         return taskBinding;
     }
 
@@ -2444,17 +2444,17 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
         try {
             // Any failure while reading the saved masking falls back to an empty masking unit
             // instead of aborting the restore.
-            this.dataMasking = DataMaskingUnit.fromMap(new ConnectionInfo(), (Map)state.get("dmUnit"));
+            this.dataMasking = MaskingConfigs.fromMap(new ConnectionInfo(), (Map)state.get("dmUnit"));
             updateMaskedCount(dataMasking);
         } catch (Exception e) {
             Logger.error(e);
-            this.dataMasking = DataMaskingUnit.create(new ConnectionInfo(), "", "");
+            this.dataMasking = MaskingConfigs.create(new ConnectionInfo(), "", "");
         }
 
         attachMaskingTab(dataMasking);
     }
 
-    private void updateMaskedCount(DataMaskingUnit dataMasking) {
+    private void updateMaskedCount(MaskingConfigs dataMasking) {
         // The label is updated only when data masking is available; a missing structure counts as
         // 0 masked fields.
         if (DocumentLoader.isDataMaskingAvailable()) {
@@ -2512,7 +2512,7 @@ public final class CsvImportTab extends TabPanel implements TaskView, SaveableTa
     }
 
     @Override
-    public StateSnapshot toSaveState() {
+    public StatefulFactory saveState() {
         return buildSaveState();
     }
 }

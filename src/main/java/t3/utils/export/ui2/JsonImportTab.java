@@ -68,10 +68,10 @@ import t3.utils.transfer.DocumentTransfer;
 import app.task.JsonImportTask;
 import app.task.AbstractTask;
 import app.task.DocumentLoader;
-import t3.tasks.TaskRepository;
+import app.task.DisplayNames;
 import t3.tasks.ui.TaskTab;
-import t3.tasks.ui.TaskController;
-import t3.tasks.ui.TaskControllerBuilder;
+import app.schedule.ui.EditableTask;
+import t3.tasks.editor.EditableTaskBuilder;
 import app.schedule.ui.TaskTabHost;
 import t3.tasks.ui.TaskToolbarBuilder;
 import app.schedule.ui.TaskType;
@@ -111,7 +111,7 @@ class JsonImportTab extends ConnectionTab
     protected Composite sourcePane;
     private TabItemHolder tabItemHolder;
     private boolean unsavedChanges;
-    private TaskController importWizard;
+    private EditableTask importWizard;
     private List <ImportSource> sources;
     SourceTable sourceTable;
     boolean validateJson = false;
@@ -276,7 +276,7 @@ class JsonImportTab extends ConnectionTab
         // rows are restored.
         this( (Composite)context.get("parent"),
               (ButtonCallbacks)context.get("tabItem"),
-              (JsonImportTask)TaskRepository.getInstance().find(
+              (JsonImportTask)DisplayNames.getInstance().find(
                       (UUID)settings.get("taskId"),
                       (String)settings.get("taskName")
               ),
@@ -301,7 +301,7 @@ class JsonImportTab extends ConnectionTab
         // supplies a live connection.
         targetConnectionId = (UUID)settings.get("targetConnectionId");
 
-        AbstractTask task = TaskRepository.getInstance().find((UUID)settings.get("taskId"),
+        AbstractTask task = DisplayNames.getInstance().find((UUID)settings.get("taskId"),
                                                              (String)settings.get("taskName") );
 
         // The tab is registered under its task id only if the task still exists in the repository.
@@ -444,12 +444,12 @@ class JsonImportTab extends ConnectionTab
         // through these callbacks. Saving clears the dirty flag and renames the tab after the
         // task.
         this.importWizard =
-            new TaskControllerBuilder().
+            new EditableTaskBuilder().
                 taskId( importTaskId ).
                 taskName( importTaskName ).
                 folderId( taskFolderId ).
                 taskType(TaskType.JSON_IMPORT).
-                errors(this::collectErrors).
+                validator(this::collectErrors).
                 shell(getShell()).
                 taskFactory(this::createTask).
                 onSaved( task -> {
@@ -470,7 +470,7 @@ class JsonImportTab extends ConnectionTab
 
                     fireStateChanged();
                 }).
-                onExecute(() -> {
+                onRun(() -> {
                     // The license check is passed the number of sources, one per unit.
                     final int sourceCount =
                         buildImportSources().size();
@@ -511,9 +511,9 @@ class JsonImportTab extends ConnectionTab
                         }
                     }
                 }).
-                dirtyState( () -> unsavedChanges ).
+                dirtyCheck( () -> unsavedChanges ).
                 closeHandler(this::tryClose).
-                tabItemHolder(tabItemHolder).
+                tabItem(tabItemHolder).
                 build();
 
         // Widgets are stacked in creation order by the grid layout: toolbar, separator, splitter,
@@ -638,7 +638,7 @@ class JsonImportTab extends ConnectionTab
                 create());
 
         previewArea.addMouseListener(
-            new AggregationAction( this ));
+            new HidePreviewMouseListener( this ));
 
         final Composite outputTitle =
             new Composite( previewArea, SWT.BORDER );
@@ -655,7 +655,7 @@ class JsonImportTab extends ConnectionTab
                                    GridData.CENTER ).create() );
 
         outputTitle.addMouseListener(
-            new PreviewTitleMouseListener( this ));
+            new HidePreviewMouseListener( this ));
 
         final Label label =
            new Label( outputTitle, SWT.NONE );
@@ -670,7 +670,7 @@ class JsonImportTab extends ConnectionTab
                 create());
 
         label.addMouseListener(
-            new PreviewLabelMouseListener( this ));
+            new HidePreviewMouseListener( this ));
 
         final ToolBar toolBar =
             (ToolBar) WidgetFactory2.TOOLBAR.
@@ -684,7 +684,7 @@ class JsonImportTab extends ConnectionTab
             ( ImageRegistry.getImage( IconName.CollapseUp ));
 
         maximize.addSelectionListener(
-            new CollapsePreviewListener( this ));
+            new HidePreviewListener( this ));
     }
 
     private
@@ -719,7 +719,7 @@ class JsonImportTab extends ConnectionTab
                  create());
 
         titleComposite.addMouseListener(
-            new ResultTitleMouseListener( this));
+            new ShowPreviewListener( this));
 
         titleComposite.addPaintListener(
             e -> SwtUtils.drawBorders( e.gc,
@@ -744,7 +744,7 @@ class JsonImportTab extends ConnectionTab
                 create());
 
         outputPreviewLabel.addMouseListener(
-            new ResultLabelMouseListener( this));
+            new ShowPreviewDoubleClickListener( this));
 
         final ToolBar toolbar =
             (ToolBar)WidgetFactory2.TOOLBAR.create( titleComposite );
@@ -938,7 +938,7 @@ class JsonImportTab extends ConnectionTab
         addSource.setToolTipText( "Add Source Files..." );
 
         addSource.addSelectionListener
-            (new QueryProfilerAction( this ));
+            (new AddSourceFilesListener( this ));
 
         final ToolItem removeSource =
             new ToolItem
@@ -1110,7 +1110,7 @@ class JsonImportTab extends ConnectionTab
 
         dt.setCallbacks
             (new CancellableCallbacks
-              (new PreviewTransferCallbacks(
+              (new SampleLoadCallbacks(
                         this,
                 previewSource,
                 source,
@@ -1201,7 +1201,7 @@ class JsonImportTab extends ConnectionTab
         // The row is given empty names, not null, when no defaults were supplied.
         final ImportSource clip =
             new ImportSource
-              (ClipboardSource.fromClipboard(getShell().getDisplay()),
+              (ClipboardSource.forDisplay(getShell().getDisplay()),
                             Strings.nullToEmpty(defaultDatabase),
                             Strings.nullToEmpty(defaultCollection),
                             targetConnectionId,
@@ -1304,10 +1304,10 @@ class JsonImportTab extends ConnectionTab
         // A new id is assigned only when isNew is true. openInTab passes false, so running the
         // task keeps the current job id.
         if( isNew) {
-            importJob.assignNewId();
+            importJob.regenerateJobId();
         }
 
-        return new JsonImportTask( name, importJob.toConfig() );
+        return new JsonImportTask( name, importJob.copy() );
     }
 
     /**
@@ -1323,7 +1323,7 @@ class JsonImportTab extends ConnectionTab
     public
     void handleEvent( final CloseEvent event ) {
         if( unsavedChanges ) {
-            UnsavedChangesPrompt.prompt
+            UnsavedChangesPrompt.promptToSaveChanges
                 ( this, event, this.importWizard );
         }
     }
@@ -1352,7 +1352,7 @@ class JsonImportTab extends ConnectionTab
     }
 
     @Override
-    public TaskController getImportWizard() {
+    public EditableTask getImportWizard() {
         return this.importWizard;
     }
 

@@ -29,7 +29,7 @@ class SampleLoadCallbacks implements t3.utils.transfer.TransferCallbacks {
         ImportSource is = this.importSource;
         Integer id = this.expectedId;
         t3.utils.widgets.SwtUtils.runAsync(() -> {
-            t3.utils.view.DocumentFormatter formatter = new t3.utils.view.DocumentFormatter();
+            t3.utils.format.DocumentFormatter formatter = new t3.utils.format.DocumentFormatter();
             List nodes = s.getRootNodes();
             app.utils.sqlexport.schema.SchemaField rootFieldSchema = app.utils.SqlExportFactory.buildSchema(tab.defaultCollection, nodes, true, true, true);
             eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs maskingConfigs = is.getMaskingConfigs();
@@ -40,7 +40,7 @@ class SampleLoadCallbacks implements t3.utils.transfer.TransferCallbacks {
 
             nodes.forEach((Consumer<app.utils.document.DocNode>) app.task.DocumentLoader::prepare);
 
-            List result = (List) nodes.stream().map(dataNode -> formatter.getOptions().format(dataNode).text).collect(Collectors.toList());
+            List result = (List) nodes.stream().map(dataNode -> formatter.indented().format((app.utils.document.RootNode) dataNode).text).collect(Collectors.toList());
             // The view may already be disposed by the time this block runs. In that case nothing
             // is shown.
             if (t3.utils.widgets.SwtUtils.isDisposed(tab.resultView)) return;

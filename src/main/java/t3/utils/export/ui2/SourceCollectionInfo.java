@@ -1,6 +1,6 @@
 package t3.utils.export.ui2;
 
-class SourceCollectionInfo implements t3.utils.export.ExportLabels {
+class SourceCollectionInfo implements t3.utils.export.ContentPiece {
     final CollectionImportTab tab;
 
     SourceCollectionInfo(CollectionImportTab tab) {
@@ -9,7 +9,7 @@ class SourceCollectionInfo implements t3.utils.export.ExportLabels {
 
     @Override
     public String getDisplayName() {
-        return tab.buildImportDefinition().getDisplayName();
+        return tab.buildImportUnit().describe();
     }
 
     @Override

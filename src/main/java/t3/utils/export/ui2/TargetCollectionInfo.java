@@ -7,7 +7,7 @@ import app.utils.Feature;
  * Describes the target collection by reading the tab's fields on every call, so it always reflects
  * the current selection.
  */
-class TargetCollectionInfo implements t3.utils.export.ExportLabels {
+class TargetCollectionInfo implements t3.utils.export.ContentPiece {
   TargetCollectionInfo(CsvImportTab owner) {
     this.owner = owner;
   }
@@ -16,7 +16,7 @@ class TargetCollectionInfo implements t3.utils.export.ExportLabels {
   public String getDisplayName() {
     return owner.importSource == null
         ? ""
-        : owner.currentJobConfig().getDisplayName();
+        : owner.currentJobConfig().describe();
   }
 
   @Override

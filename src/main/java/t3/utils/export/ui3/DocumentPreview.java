@@ -177,6 +177,11 @@ public final class DocumentPreview extends Composite {
         refreshDocument();
     }
 
+    /** The import tabs' name for {@link #setDocuments(List)}. */
+    public void setRows(List<String> documents) {
+        setDocuments(documents);
+    }
+
     /**
      * Shows the message as the only document, without JSON highlighting.
      */
@@ -197,6 +202,11 @@ public final class DocumentPreview extends Composite {
         if (!SwtUtils.isDisposed(progressBar)) {
             progressBar.setVisible(visible);
         }
+    }
+
+    /** The import tabs' name for {@link #setProgressVisible(boolean)}. */
+    public void setLoading(boolean loading) {
+        setProgressVisible(loading);
     }
 
     /**

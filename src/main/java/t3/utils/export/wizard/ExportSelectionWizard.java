@@ -29,7 +29,7 @@ public class ExportSelectionWizard extends AbstractExportWizard {
     public void addPages() {
 
         optionsPage = new ExportOptionsPage(model);
-        registerPage(optionsPage);
+        addPage(optionsPage);
     }
 
 

@@ -10,9 +10,9 @@ import t3.utils.export.ExportFormat;
 import t3.utils.export.wizard.page.ConnectionTreeSelectionPage;
 import t3.utils.export.wizard.page.ExportPageBase;
 import t3.utils.export.wizard.page.SourceCollectionPage;
-import t3.utils.export.item.ExportItem;
+import t3.utils.export.items.ExportItem;
 
-public class ExportWizard extends ExportWizardBase {
+public class ExportWizard extends AbstractExportWizard {
 	ExportPageBase sourceTypePage;
 	ConnectionTreeSelectionPage connectionPage;
 	ScanMethodPage finalPage;
@@ -50,16 +50,16 @@ public class ExportWizard extends ExportWizardBase {
 		// Pages are added as router, connection, query, final; the router's getNextPage chooses
 		// between the connection and query pages.
 		sourceTypePage = new SourceTypeRouterPage(this, model, model.exportFormat);
-		addExportPage(sourceTypePage);
+		addPage(sourceTypePage);
 
 		connectionPage = new FormatSelectionPage(this, model, model.exportFormat);
-		addExportPage(connectionPage);
+		addPage(connectionPage);
 
 		queryPage = new QueryNavigationPage(this, model);
-		addExportPage(queryPage);
+		addPage(queryPage);
 
 		finalPage = new SourceSelectionPage(this, model.settings, true, true, true);
-		addExportPage(finalPage);
+		addPage(finalPage);
 	}
 
 	@Override

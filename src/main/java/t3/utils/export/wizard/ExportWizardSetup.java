@@ -4,7 +4,7 @@ import java.util.List;
 
 import t3.utils.export.gui.wizard.page.ExportOptionsPage;
 import t3.utils.export.gui.wizard.page.ExportSourcePage;
-import t3.utils.export.gui.wizard.support.ExportOptions;
+import t3.utils.export.dialogs.wizard.common.ExportOptions;
 
 /**
  * Export wizard started with preset export options.
@@ -24,9 +24,9 @@ public class ExportWizardSetup extends AbstractExportWizard {
 
     @Override
     public void addPages() {
-        registerPage(new ExportSourcePage(model));
+        addPage(new ExportSourcePage(model));
         optionsPage = new ExportOptionsPage(model);
-        registerPage(optionsPage);
+        addPage(optionsPage);
     }
 
 

@@ -19,13 +19,13 @@ public class QueryExportWizard extends AbstractExportWizard {
         // Each page gets this wizard, so their Next and Back methods can reach the sibling pages
         // stored in these fields.
         sourcePage = new ConnectionTreeSourcePage(this, model);
-        registerPage(sourcePage);
+        addPage(sourcePage);
         treeSelectionPage = new AggregateSourcePage(this,model);
-        registerPage(treeSelectionPage);
+        addPage(treeSelectionPage);
         optionsPage = new QueryOptionsPage(this, model);
-        registerPage(optionsPage);
+        addPage(optionsPage);
         collectionPage = new SummaryPage(this, model);
-        registerPage(collectionPage);
+        addPage(collectionPage);
     }
 
 

@@ -20,7 +20,7 @@ import t3.utils.plan.ui.UiStage;
  */
 public interface ElementBuilder {
 
-    abstract public ExplainController getContext();
+    abstract public ExplainController getController();
 
     abstract void attach(UiStage stage);
 
@@ -99,6 +99,6 @@ public interface ElementBuilder {
      * with a ClassCastException.
      */
     default ElementFactory getFactory() {
-        return (ElementFactory) getContext().getWidgetFactory();
+        return (ElementFactory) getController().getWidgetFactory();
     }
 }

@@ -19,8 +19,8 @@ import t3.utils.plan.ui.ascii.nodes.ResultSummaryNode;
 import t3.utils.n.ascii.nodes.TextBlock;
 import t3.utils.plan.ui.ascii.nodes.TitleNode;
 import t3.utils.plan.ui.ExplainController;
-import t3.utils.plan.ui.NodeRenderer;
 import t3.utils.plan.ui.PlanTreeRenderer;
+import t3.utils.plan.ui.StageRenderer;
 import t3.utils.plan.ui.StageWidget;
 import t3.utils.plan.ui.UiStage;
 import t3.utils.plan.ui.WidgetFactory2;
@@ -101,7 +101,7 @@ public class ElementFactory extends WidgetFactory2 {
     }
 
     @Override
-    public NodeRenderer createRenderer() {
+    public StageRenderer createRenderer() {
         return createCountLabel();
     }
 

@@ -84,7 +84,7 @@ public class HoverTextBox extends StageWidget {
             return null; // no text cursor at point
         }
 
-        final UiStage stage = getContext().getStageGroup().findStageAt(getContext().getRenderer(), off, line);
+        final UiStage stage = getController().getStageGroup().findStageAt(getController().getRenderer(), off, line);
         return stage;
     }
 

@@ -21,7 +21,7 @@ public class ResultSummary extends PlanTreeRenderer implements ElementBuilder {
 
     @Override
     public void renderTree(StageGroup planTree) {
-        final ExplainResult er = getContext().getSelectedPlan();
+        final ExplainResult er = getController().getSelectedPlan();
         final ExecutionStage root = er.getRootStage();
         final long count = root.getKeysExamined();
 

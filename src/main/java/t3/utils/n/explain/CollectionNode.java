@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.plan.AsyncChartLoader;
+import t3.utils.plan.PlanNode;
 import t3.utils.plan.explain.snippets.CollectionSnippet;
 
 /**
@@ -27,6 +27,6 @@ public class CollectionNode extends FilterableNode {
     @Override
     protected List buildChildren() {
         // Returns a mutable list so FilterableNode can insert the filter snippet first.
-        return Lists.newArrayList(new AsyncChartLoader[]{new CollectionSnippet(this)});
+        return Lists.newArrayList(new PlanNode[]{new CollectionSnippet(this)});
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import org.bson.Document;
 
 import app.utils.DocumentUtils;
-import t3.utils.plan.AsyncChartLoader;
+import t3.utils.plan.PlanNode;
 import t3.utils.plan.explain.snippets.CollectionScanSnippet;
 
 /**
@@ -54,6 +54,6 @@ public class CollectionScanNode extends FilterableNode implements StatsSource {
 
     @Override
     protected List buildChildren() {
-        return Lists.newArrayList(new AsyncChartLoader[]{new CollectionScanSnippet(this)});
+        return Lists.newArrayList(new PlanNode[]{new CollectionScanSnippet(this)});
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import org.bson.Document;
 
 import app.utils.DocumentUtils;
-import t3.utils.plan.AsyncChartLoader;
+import t3.utils.plan.PlanNode;
 import t3.utils.plan.explain.snippets.DocumentScanSnippet;
 
 /**
@@ -42,6 +42,6 @@ public class DocumentScanNode extends FilterableNode implements StatsSource {
 
     @Override
     protected List buildChildren() {
-        return Lists.newArrayList(new AsyncChartLoader[]{new DocumentScanSnippet(this)});
+        return Lists.newArrayList(new PlanNode[]{new DocumentScanSnippet(this)});
     }
 }

@@ -8,15 +8,14 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.format.DocumentFormatter;
 import t3.utils.stream.CommandBuilder;
-import t3.utils.convert.format.text.DocumentPrinter;
-import app.utils.document.DocField;
+import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 
 /**
  * Estimates bytes read from collection statistics; -1 means unknown.
  */
 interface StatsSource {
-    t3.utils.plan.LabelFormatter3 getNode();
+    t3.utils.plan.LabelFormatter3 getConnection();
 
     /**
      * Returns -1 for a non-positive count, missing stats or a non-numeric avgObjSize; e.g. 1000
@@ -28,7 +27,7 @@ interface StatsSource {
         } else {
             RootNode stats = this.getCollectionStats(db, col);
             if (stats != null && !stats.isEmpty()) {
-                DocField avgSize = stats.findChild("avgObjSize");
+                DocNode avgSize = stats.findChild("avgObjSize");
                 return avgSize != null && avgSize.getValue() instanceof Number ? numDocs * ((Number) avgSize.getValue()).longValue() : -1L;
             } else {
                 return -1L;
@@ -62,17 +61,17 @@ interface StatsSource {
     /**
      * Shared by every implementation; used only for the debug log.
      */
-    DocumentFormatter statsFormatter = new DocumentPrinter();
+    DocumentFormatter statsFormatter = new DocumentFormatter();
 
     default RootNode fetchStats(String db, String col, Predicate<RootNode> validator) {
         // The node's stats document is used when present, and the validator is skipped in that
         // case.
-        Document stats = this.getNode().getStatsDocument();
+        Document stats = this.getConnection().getStatsDocument();
         if (stats != null) {
             return CommandBuilder.toRootNode(stats);
         } else {
             Pair result =
-                    this.getNode().getConnection().queryCollectionStats(db, col, 3000);
+                    this.getConnection().getConnection().fetchStats(db, col, 3000);
             if (result == null) {
                 return null;
             } else {

@@ -3,7 +3,7 @@ package t3.utils.plan.ui;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * Creates the StageElement tree for an explain result and draws the stage elements.
+ * Creates the UiStage tree for an explain result and draws the stage elements.
  */
 public class ExplainController {
 
@@ -75,7 +75,7 @@ public class ExplainController {
      * Replaces the current group with one holding only this stage. The stage widget must be a
      * ComparePresenter, or the cast throws.
      */
-    private String renderStage(StageElement stage) {
+    private String renderStage(UiStage stage) {
         this.stageGroup = this.widgetFactory.createStageGroup();
         this.stageGroup.addStage(stage);
         this.redraw();
@@ -91,7 +91,7 @@ public class ExplainController {
         this.stageGroup.renderStages(this.renderer);
     }
 
-    public static String renderToText(StageElement stage) {
+    public static String renderToText(UiStage stage) {
         // Uses a fresh controller, so the text does not depend on any plan on screen.
         return new ExplainController().renderStage(stage);
     }

@@ -6,12 +6,12 @@ import java.util.Objects;
  * Immutable pair of ints with value equality, usable as a map or set key.
  */
 public class IntPair {
-   public final int first;
-   public final int second;
+   public final int x;
+   public final int y;
 
    public IntPair(int first, int second) {
-      this.first = first;
-      this.second = second;
+      this.x = first;
+      this.y = second;
    }
 
    @Override
@@ -21,11 +21,11 @@ public class IntPair {
       // values.
       if (o == null || getClass() != o.getClass()) return false;
       final IntPair p = (IntPair) o;
-      return (first == p.first) && (second == p.second);
+      return (x == p.x) && (y == p.y);
    }
 
    @Override
    public int hashCode() {
-      return Objects.hash(first, second);
+      return Objects.hash(x, y);
    }
 }

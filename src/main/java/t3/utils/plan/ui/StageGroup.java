@@ -8,9 +8,9 @@ import java.util.List;
 
 public abstract class StageGroup extends ReportWriter {
 
-    private List<StageElement> stages = new ArrayList<>();
+    private List<UiStage> stages = new ArrayList<>();
 
-    public void addStage(StageElement root) {
+    public void addStage(UiStage root) {
         stages.add(root);
     }
 
@@ -40,7 +40,7 @@ public abstract class StageGroup extends ReportWriter {
             Iterator iterator = stages.iterator();
 
             while (iterator.hasNext()) {
-                StageElement stage = (StageElement) iterator.next();
+                UiStage stage = (UiStage) iterator.next();
                 renderer.render(stage);
             }
         } finally {
@@ -49,14 +49,14 @@ public abstract class StageGroup extends ReportWriter {
 
     }
 
-    public StageElement findStageAt(StageRenderer renderer, int row, int col) {
+    public UiStage findStageAt(StageRenderer renderer, int row, int col) {
         // Searched in the reverse of the order renderStages draws them, so the last-added stage
         // wins where stages overlap. Returns null when no stage has an element at row and col.
         Iterator iterator = Lists.reverse(stages).iterator();
 
         while (iterator.hasNext()) {
-            StageElement stage = (StageElement) iterator.next();
-            StageElement result = stage.findElementAt(renderer, row, col);
+            UiStage stage = (UiStage) iterator.next();
+            UiStage result = stage.findElementAt(renderer, row, col);
             if (result != null) {
                 return result;
             }

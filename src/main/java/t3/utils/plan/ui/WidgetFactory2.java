@@ -15,7 +15,7 @@ public abstract class WidgetFactory2 extends ReportWriter {
     /**
      * Gives builder this factory's controller and returns it, so it can be used inline.
      */
-    protected ReportWriter attach(ReportWriter builder) {
+    protected ReportWriter register(ReportWriter builder) {
         builder.setController(this.getController());
         return builder;
     }
@@ -28,23 +28,23 @@ public abstract class WidgetFactory2 extends ReportWriter {
 
     public abstract StageGroup createStageGroup();
 
-    public abstract t3.utils.plan.ui.elements.FieldStageWidget createFieldStage(StageElement element);
+    public abstract t3.utils.plan.ui.base.AbstractStageBlock newStageBlock(UiStage context);
 
-    public abstract t3.utils.plan.ui.elements.CollectionScanWidget createCollectionScan(StageElement element);
+    public abstract t3.utils.plan.ui.base.AbstractTitle newTitleNode(UiStage context);
 
-    public abstract t3.utils.plan.ui.elements.MatchWidget createMatch(StageElement element);
+    public abstract t3.utils.plan.ui.base.AbstractHoverNode newHoverNode(UiStage context);
 
-    public abstract t3.utils.plan.ui.elements.DocumentScanWidget createDocumentScan(StageElement element);
+    public abstract t3.utils.plan.ui.base.AbstractTextBlock newTextNode(UiStage context);
 
-    public abstract t3.utils.plan.ui.elements.PipelineWidget createPipeline(StageElement element);
+    public abstract t3.utils.plan.ui.base.AbstractStageGroup newGroupNode(UiStage context);
 
-    public abstract t3.utils.plan.ui.elements.FilterableWidget createFilterable(StageElement element);
+    public abstract t3.utils.plan.ui.base.AbstractLabel newLabelNode(UiStage context);
 
-    public abstract t3.utils.plan.ui.elements.CollectionWidget createCollection(StageElement element);
+    public abstract t3.utils.plan.ui.base.AbstractResultSummary newResultSummaryNode(UiStage context);
 
-    public abstract t3.utils.plan.ui.elements.IdHackWidget createIdHack(StageElement element);
+    public abstract t3.utils.plan.ui.base.AbstractCountLabel newCountNode(UiStage context);
 
-    public abstract t3.utils.plan.ui.elements.StatsWidget createStats(StageElement element);
+    public abstract t3.utils.plan.ui.base.AbstractArrowPath newArrowNode(UiStage context);
 
     /**
      * Builds the factory from the ascii package; createFactory does not use it.

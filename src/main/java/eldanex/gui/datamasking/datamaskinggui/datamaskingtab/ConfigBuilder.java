@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.List;
 
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogChannels;
-import t3.utils.dataio.transfer.source.DocumentBase;
+import t3.utils.transfer.docs.sink.DocumentBase;
 import t3.utils.editor.code.CodeEditor;
 
 /**

@@ -15,12 +15,12 @@ public class ReadFailure extends Diagnostic implements NamedError {
     public ReadFailure(Table2 table) {
         // The message shows the qualified table name, while the stored dataset name is the
         // source's own name.
-        super(table, Severity.ERROR, String.format("Unable to read data from table '%s' referenced by dataset '%s'", table.getTable().getQualifiedName(), table.getName()));
+        super(table, Severity.ERROR, String.format("Unable to read data from table '%s' referenced by dataset '%s'", table.getQualifiedName(), table.getName()));
         this.datasetName = table.getName();
     }
 
     public ReadFailure(Query query) {
-        super(query, Severity.ERROR, String.format("Unable to read data from query '%s' referenced by dataset '%s'", query.getQueryText(), query.getName()));
+        super(query, Severity.ERROR, String.format("Unable to read data from query '%s' referenced by dataset '%s'", query.getSql(), query.getName()));
         this.datasetName = query.getName();
     }
 

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import t3.common.account.AccountDetails;
-import t3.common.account.BaseResultsPanel;
+import t3.common.account.AccountManager;
 import app.eldanex.gui.AggregationBookmarkType;
 import t3.eldanex.gui.bookmarks.InvalidNameException;
 import t3.eldanex.gui.bookmarks.TargetSelector;
@@ -27,8 +27,9 @@ import t3.eldanex.gui.history.SourceRegistry;
 import t3.eldanex.gui.intellishell.IntelliShellBookmarkType;
 import t3.eldanex.gui.sql.QueryBookmark;
 import app.sharing.Connection2;
-import t3.resources.repository.ConnectionRepository;
-import t3.resources.repository.FolderRepository;
+import app.sharing.ShareTarget;
+import t3.sharing.cache.ResourceCache;
+import t3.sharing.cache.FolderCache;
 import app.share.ui.SharedItem;
 import app.utils.Feature;
 import app.utils.OperatorTemplate;
@@ -75,7 +76,7 @@ public class EditQueryDialog extends SettingsTrayDialog implements OperatorTempl
 
         // The resource list is read once, at construction. listResources always returns this
         // snapshot.
-        tabList = SourceRegistry.MONGO_RESOURCE.listAllResources();
+        tabList = SourceRegistry.rootSource.listAllResources();
         this.item = item;
 
         if (item == null) {
@@ -192,17 +193,17 @@ public class EditQueryDialog extends SettingsTrayDialog implements OperatorTempl
             boolean enabled = !sharingBlocked.get() && locationCombo.isEnabled() && !nameField.getOptionalText().orElse("").trim().isEmpty();
             // The holder's id is converted to hex and looked up again in the repository. A missing
             // holder gives a null resource.
-            Connection2 resource = Optional.ofNullable(item.getHolder()).map(SharedItem::getId).map(ObjectId::toHexString).map(ConnectionRepository.INSTANCE::getResource).orElse(null);
+            Connection2 resource = Optional.ofNullable(item.getHolder()).map(SharedItem::getId).map(ObjectId::toHexString).map(ResourceCache.INSTANCE::getResource).orElse(null);
             if (QueryFolderHelper.isNotLockable(resource)) {
                 okButton.setEnabled(enabled);
             } else {
-                AccountDetails accountDetails = BaseResultsPanel.INSTANCE.getAccountDetails();
+                AccountDetails accountDetails = AccountManager.INSTANCE.getAccountDetails();
                 // Without account details a lockable resource cannot be checked, so saving is
                 // disabled.
                 if (accountDetails == null) {
                     okButton.setEnabled(false);
                 } else {
-                    Connection2 sharedFolder = FolderRepository.INSTANCE.getSharedFolder(resource.getSharedFolderId());
+                    ShareTarget sharedFolder = FolderCache.INSTANCE.getSharedFolder(resource.getSharedFolderId());
                     okButton.setEnabled(QueryFolderHelper.canOverwriteLock(resource, sharedFolder, accountDetails) && enabled);
                 }
             }
@@ -300,7 +301,7 @@ public class EditQueryDialog extends SettingsTrayDialog implements OperatorTempl
             // only when it is a different item, so renaming an item to its own name passes.
             Connection2 holder = resource.findNodeByName(newItem.getName(), newItem.getParentId());
             boolean saveConfirmed = true;
-            if (holder != null && !newItem.getId().toString().equals(holder.getMetadata().getIdString())) {
+            if (holder != null && !newItem.getId().toString().equals(holder.getMetadata().getId())) {
                 if (!QueryFolderHelper.isReadOnlyForUser(holder)) {
                     DialogUtils.showWarning(getShell(), "Name already in use", String.format("A %s of this type named \"%s\" already exists and is set to read-only, so it can't be\noverwritten. Please choose a different name or folder.", item.describeType(), newItem.getName()), false);
                     return;

@@ -5,43 +5,40 @@ import org.bson.Document;
 import t3.utils.plan.ui.base.AbstractStageBlock;
 import t3.utils.plan.ui.ascii.AsciiCanvas;
 import t3.utils.plan.ui.ascii.AsciiNode;
-import t3.utils.plan.explain.stages.AggregationBuilder;
-import t3.utils.plan.explain.stages.ApproxNode;
-import t3.utils.plan.explain.stages.AppWindow;
-import t3.utils.plan.explain.stages.AsyncChartLoader;
-import t3.utils.plan.explain.stages.BaseResultsPanel;
-import t3.utils.plan.explain.stages.ChartHolder;
-import t3.utils.plan.explain.stages.ChartLabelHost;
-import t3.utils.plan.explain.stages.ComparePresenter;
-import t3.utils.plan.explain.stages.CopyMode;
-import t3.utils.plan.explain.stages.CssUrlRegistry;
-import t3.utils.plan.explain.stages.DataPanel;
-import t3.utils.plan.explain.stages.DocumentSourceNode;
-import t3.utils.plan.explain.stages.EmptyListNode;
-import t3.utils.plan.explain.stages.IdLookupNode;
-import t3.utils.plan.explain.stages.InlineCssConnection;
-import t3.utils.plan.explain.stages.LabelFormatter3;
-import t3.utils.plan.explain.stages.MergeNode;
-import t3.utils.plan.explain.stages.NotApplicableNode;
-import t3.utils.plan.explain.stages.PairNode;
-import t3.utils.plan.explain.stages.ProfilerView;
-import t3.utils.plan.explain.stages.PropertiesDialog;
-import t3.utils.plan.explain.stages.QueryCondition;
-import t3.utils.plan.explain.stages.QuestionNode;
-import t3.utils.plan.explain.stages.ReportWriter;
-import t3.utils.plan.explain.stages.SampleNode;
-import t3.utils.plan.explain.stages.SortNode;
-import t3.utils.plan.explain.stages.StyledMessageText;
-import t3.utils.plan.explain.stages.TextNode;
-import t3.utils.plan.explain.stages.UnionNode;
-import t3.utils.plan.explain.stages.UnknownNode;
+import t3.utils.plan.explain.snippets.PipelineSnippet;
+import t3.utils.plan.explain.snippets.TextMatchSnippet;
+import t3.utils.plan.explain.snippets.CollectionScanSnippet;
+import t3.utils.plan.explain.snippets.ProjectionSnippet;
+import t3.utils.plan.explain.snippets.BaseResultsPanel;
+import t3.utils.plan.explain.snippets.StageSnippet;
+import t3.utils.plan.explain.snippets.CollectionSnippet;
+import t3.utils.plan.explain.snippets.SortStageSnippet;
+import t3.utils.plan.explain.snippets.LimitSnippet;
+import t3.utils.plan.explain.snippets.GroupSnippet;
+import t3.utils.plan.explain.snippets.ExplainBaseSnippet;
+import t3.utils.plan.explain.snippets.FieldSnippet;
+import t3.utils.plan.explain.snippets.IdIndexScanSnippet;
+import t3.utils.plan.explain.snippets.FilterSnippet;
+import t3.utils.plan.explain.snippets.LimitStageSnippet;
+import t3.utils.plan.explain.snippets.FetchSnippet;
+import t3.utils.plan.explain.snippets.DocumentScanSnippet;
+import t3.utils.plan.explain.snippets.PropertiesDialog;
+import t3.utils.plan.explain.snippets.QueryCondition;
+import t3.utils.plan.explain.snippets.CountSnippet;
+import t3.utils.plan.explain.snippets.GroupBySnippet;
+import t3.utils.plan.explain.snippets.ProjectionDefaultSnippet;
+import t3.utils.plan.explain.snippets.MatchSnippet;
+import t3.utils.plan.explain.snippets.SortSnippet;
+import t3.utils.plan.explain.snippets.ShardingFilterSnippet;
+import t3.utils.plan.explain.snippets.LookupSnippet;
 import t3.utils.n.explain.CollectionScanNode;
 import t3.utils.n.explain.IndexScanNode;
 import t3.utils.plan.PlanNode;
 import t3.utils.plan.ui.CanvasTarget;
 import t3.utils.plan.ui.ExplainMessage;
 import t3.utils.plan.ui.UiStage;
-import t3.utils.bson.format.printer.DocumentPrinter;
+import t3.utils.plan.ui.ascii.nodes.ResultSummaryNode;
+import t3.utils.format.DocumentFormatter;
 
 /**
  * Box for one plan node. It holds the icon on row 0, one row per title line beneath it, and an
@@ -90,7 +87,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
         refreshDurationPosition();
 
         Document logical = planNode.getExecutionStage().getDetails();
-        String markdown = new DocumentPrinter().print(logical).text;
+        String markdown = new DocumentFormatter().write(logical).text;
 
         // The hover title joins the title lines with spaces. The body is the stage details printed
         // by DocumentPrinter.
@@ -128,72 +125,64 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
 
     /**
      * The first matching instanceof wins, so a subclass listed after its superclass gets the
-     * superclass icon. The AppWindow and QueryCondition branches cast the execution stage to
+     * superclass icon. The CollectionScanSnippet and QueryCondition branches cast the execution stage to
      * CollectionScanNode or IndexScanNode, and the arrow shows the scan direction.
      */
     private static String iconFor(PlanNode planNode) {
-        if (planNode instanceof DocumentSourceNode) {
+        if (planNode instanceof FieldSnippet) {
             return "$";
-        } else if (planNode instanceof AppWindow) {
+        } else if (planNode instanceof CollectionScanSnippet) {
             final CollectionScanNode ni = (CollectionScanNode) planNode.getExecutionStage();
             return ni.isForward() ? "↓{}" : "↑{}";
-        } else if (planNode instanceof SortNode) {
+        } else if (planNode instanceof MatchSnippet) {
             return "↓≡";
-        } else if (planNode instanceof AggregationBuilder) {
+        } else if (planNode instanceof PipelineSnippet) {
             return "Ø";
-        } else if (planNode instanceof ProfilerView) {
+        } else if (planNode instanceof DocumentScanSnippet) {
             return "_id → {}";
-        } else if (planNode instanceof LabelFormatter3) {
+        } else if (planNode instanceof FilterSnippet) {
             return "←Y";
-        } else if (planNode instanceof ChartLabelHost) {
+        } else if (planNode instanceof CollectionSnippet) {
             return "2D";
-        } else if (planNode instanceof IdLookupNode) {
+        } else if (planNode instanceof IdIndexScanSnippet) {
             return "_id → {}";
         } else if (planNode instanceof QueryCondition) {
             final IndexScanNode ni = (IndexScanNode) planNode.getExecutionStage();
             return ((ni.isForward() ? "↓" : "↑") + "≡");
-        } else if (planNode instanceof MergeNode) {
+        } else if (planNode instanceof LimitStageSnippet) {
             return "→│";
-        } else if (planNode instanceof CopyMode) {
+        } else if (planNode instanceof LimitSnippet) {
             return "↓↓";
-        } else if (planNode instanceof UnionNode) {
+        } else if (planNode instanceof ShardingFilterSnippet) {
             return "+Y";
-        } else if (planNode instanceof DataPanel) {
+        } else if (planNode instanceof ExplainBaseSnippet) {
             return "{±}";
-        } else if (planNode instanceof ChartHolder) {
+        } else if (planNode instanceof StageSnippet) {
             return "{±}";
-        } else if (planNode instanceof SampleNode) {
+        } else if (planNode instanceof ProjectionDefaultSnippet) {
             return "{±}";
-        } else if (planNode instanceof ReportWriter) {
+        } else if (planNode instanceof GroupBySnippet) {
             return "←=";
-        } else if (planNode instanceof ComparePresenter) {
+        } else if (planNode instanceof SortStageSnippet) {
             return "AA←BA";
         } else if (planNode instanceof BaseResultsPanel) {
             return "←C+A+B";
-        } else if (planNode instanceof AsyncChartLoader) {
+        } else if (planNode instanceof ProjectionSnippet) {
             return "←A+B+C";
         } else if (planNode instanceof PropertiesDialog) {
             return "│→";
-        } else if (planNode instanceof PairNode) {
+        } else if (planNode instanceof FetchSnippet) {
             return "[AB]";
-        } else if (planNode instanceof InlineCssConnection) {
-            return "ABC";
-        } else if (planNode instanceof EmptyListNode) {
-            return "{} → A";
-        } else if (planNode instanceof CssUrlRegistry) {
+        } else if (planNode instanceof GroupSnippet) {
             return "←A+B";
-        } else if (planNode instanceof UnknownNode) {
+        } else if (planNode instanceof LookupSnippet) {
             return "←?→";
-        } else if (planNode instanceof TextNode) {
+        } else if (planNode instanceof SortSnippet) {
             return "←TXT";
-        } else if (planNode instanceof ApproxNode) {
+        } else if (planNode instanceof TextMatchSnippet) {
             return "~Y";
-        } else if (planNode instanceof QuestionNode) {
+        } else if (planNode instanceof CountSnippet) {
             return "??";
-        } else if (planNode instanceof NotApplicableNode) {
-            return "N/A";
-        } else if (planNode instanceof StyledMessageText) {
-            return "N/A";
         } else {
             // Any plan node type not listed above ends up here, with its class name in the
             // message.

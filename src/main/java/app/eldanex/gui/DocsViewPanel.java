@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task of a collection tab: carries out a visual query builder refresh that was deferred
+ * while the query was being edited.
+ */
+class DocsViewPanel extends TimerTask {
+	final CollectionTab owner;
+
+	DocsViewPanel(CollectionTab owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		owner.refreshVisualBuilder(false);
+	}
+}

@@ -1,0 +1,23 @@
+package app.eldanex.gui;
+
+import app.task.AbstractTask;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.FocusControl;
+
+/**
+ * What a tab factory of {@link OpenTabsManager} is handed: the folder to build the tab's content
+ * in, the tab item it goes into and the task it edits.
+ */
+class TabOpenContext {
+	final OpenTabsManager manager;
+	final ButtonCallbacks tab;
+	final FocusControl parent;
+	final AbstractTask task;
+
+	TabOpenContext(OpenTabsManager manager, ButtonCallbacks tab, FocusControl parent, AbstractTask task) {
+		this.manager = manager;
+		this.tab = tab;
+		this.parent = parent;
+		this.task = task;
+	}
+}

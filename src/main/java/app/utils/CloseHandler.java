@@ -1,0 +1,10 @@
+package app.utils;
+
+/**
+ * A tab that takes part in closing: asked before it closes, it may save its changes or cancel the
+ * close through the event.
+ */
+public interface CloseHandler {
+
+    void onCloseRequested(CloseEvent event);
+}

@@ -1,0 +1,42 @@
+package app.utils;
+
+import java.util.function.Consumer;
+
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTargetAdapter;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * Drop target listener of a control that takes text dropped on it (e.g. a node dragged from the
+ * connection tree) and hands the text to a consumer. Subclasses highlight the control while a
+ * drag is over it.
+ */
+public class DropListener extends DropTargetAdapter {
+
+	/** The control the drop target belongs to. */
+	protected final Control control;
+
+	private final Consumer onDrop;
+
+	public DropListener(Control control, Consumer onDrop) {
+		this.control = control;
+		this.onDrop = onDrop;
+	}
+
+	/**
+	 * Text is taken as a copy; any other data is refused.
+	 */
+	@Override
+	public void dragOver(DropTargetEvent event) {
+		event.detail = TextTransfer.getInstance().isSupportedType(event.currentDataType) ? DND.DROP_COPY : DND.DROP_NONE;
+	}
+
+	@Override
+	public void drop(DropTargetEvent event) {
+		if (event.data instanceof String && !control.isDisposed()) {
+			onDrop.accept(event.data);
+		}
+	}
+}

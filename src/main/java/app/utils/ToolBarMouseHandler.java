@@ -1,0 +1,15 @@
+package app.utils;
+
+/**
+ * A tab of the main tab folder that tells whether the filter command applies to it and takes part
+ * in closing.
+ */
+public interface ToolBarMouseHandler {
+
+    boolean isFilterable();
+
+    /**
+     * Asked before the tab closes; it may save its changes or cancel the close through the event.
+     */
+    void onClose(CloseEvent event);
+}

@@ -1,0 +1,110 @@
+package app.utils.connman;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.pmw.tinylog.Logger;
+
+import com.thoughtworks.xstream.XStream;
+
+import app.utils.AppDataLocations;
+import t3.veltavio.connection.SqlConnectionInfo;
+
+/**
+ * The saved SQL connections (the file sql-connections.xml in the data directory): looking one up
+ * by id, saving one, and the licence restrictions that keep one from being used.
+ */
+public final class SqlConnectionManager {
+
+    private static final String FILE_NAME = "sql-connections.xml";
+
+    private static SqlConnectionManager instance;
+
+    private final XStream xstream = new XStream();
+
+    private SqlConnectionManager() {
+        xstream.allowTypesByRegExp(new String[] { ".*" });
+        SqlConnectionInfo.registerConverters(xstream);
+    }
+
+    public static synchronized SqlConnectionManager getInstance() {
+        if (instance == null) {
+            instance = new SqlConnectionManager();
+        }
+        return instance;
+    }
+
+    private Path file() {
+        return AppDataLocations.resolve(FILE_NAME);
+    }
+
+    @SuppressWarnings("unchecked")
+    private synchronized List<SqlConnectionInfo> load() {
+        if (!Files.isRegularFile(file())) {
+            return new ArrayList<>();
+        }
+        try (InputStream in = Files.newInputStream(file())) {
+            return new ArrayList<>((List<SqlConnectionInfo>) xstream.fromXML(in));
+        } catch (IOException | RuntimeException e) {
+            Logger.error(e, "Could not read the SQL connections");
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * @return the saved connection with this id, or null when none is saved under it
+     */
+    public SqlConnectionInfo getConnection(UUID id) {
+        if (id == null) {
+            return null;
+        }
+        for (SqlConnectionInfo connection : load()) {
+            if (id.equals(connection.getId())) {
+                return connection;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Saves the connection, replacing the one saved under the same id.
+     *
+     * @return false when the file could not be written
+     */
+    public synchronized boolean save(SqlConnectionInfo connection) {
+        List<SqlConnectionInfo> connections = load();
+        connections.removeIf(c -> c.getId().equals(connection.getId()));
+        connections.add(connection);
+        try (OutputStream out = Files.newOutputStream(file())) {
+            xstream.toXML(connections, out);
+            return true;
+        } catch (IOException | RuntimeException e) {
+            Logger.error(e, "Could not write the SQL connections");
+            return false;
+        }
+    }
+
+    /**
+     * The reasons the licence does not allow the connection: its database type needs a feature the
+     * running edition lacks. Empty for an unknown id or an allowed connection.
+     */
+    public List<String> getRestrictions(UUID id) {
+        List<String> messages = new ArrayList<>();
+        SqlConnectionInfo connection = getConnection(id);
+        if (connection == null || connection.getFormat() == null) {
+            return messages;
+        }
+        // The display name carries the needed edition only when the running edition lacks it.
+        String restricted = connection.getFormat().getDisplayNameWithLicenseRestriction();
+        if (!restricted.equals(connection.getFormat().getDisplayName())) {
+            messages.add("Connections to " + restricted + " are not available in this edition.");
+        }
+        return messages;
+    }
+}

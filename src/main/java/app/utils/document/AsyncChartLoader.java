@@ -1,0 +1,40 @@
+package app.utils.document;
+
+import java.util.List;
+
+import convert.veltavio.ConversionOptions;
+
+/**
+ * Builds the document of one SQL row from its converted fields. When the options allow
+ * sub-documents, a dotted field name ("address.city") puts the field into an embedded document;
+ * otherwise the name is kept as it is.
+ */
+public class AsyncChartLoader {
+
+    private final ConversionOptions options;
+
+    public AsyncChartLoader(ConversionOptions options) {
+        this.options = options;
+    }
+
+    public RootNode build(List<DocField> fields) {
+        RootNode root = new RootNode();
+        for (DocField field : fields) {
+            CollectionNode parent = root;
+            if (options.isAllowSubDocuments()) {
+                String[] parts = field.getName().split("\\.");
+                for (int i = 0; i < parts.length - 1; i++) {
+                    DocNode child = parent.findChild(parts[i]);
+                    if (!(child instanceof CollectionNode)) {
+                        child = new DocObject(parts[i]);
+                        parent.addChild(child);
+                    }
+                    parent = (CollectionNode) child;
+                }
+                field.setName(parts[parts.length - 1]);
+            }
+            parent.addChild(field);
+        }
+        return root;
+    }
+}

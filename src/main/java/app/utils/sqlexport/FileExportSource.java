@@ -1,0 +1,121 @@
+package app.utils.sqlexport;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.utils.document.RootNode;
+import app.utils.sqlexport.mongomappings.FieldMappingGroup;
+import app.utils.sqlexport.mongomappings.SqlRecordSession;
+import t3.utils.transfer.docs.sink.DocumentBase;
+import t3.utils.transfer.docs.sink.ProgressListener;
+
+/**
+ * Writes the documents of a collection as a SQL script file. A new run starts the script with the
+ * statements that drop, create and link the mapping's tables; a run that goes on with an earlier
+ * one (an incremental export) only appends its inserts. The warnings of the mapping go to the log
+ * file.
+ */
+public class FileExportSource implements DocumentBase {
+	private final String path;
+	private final FieldMappingGroup mapping;
+	private final File logFile;
+	private final boolean newOp;
+	private final Map<String, String> attributes;
+	private SqlRecordSession session;
+	private SqlExportPlanner planner;
+	private BufferedWriter writer;
+	private int statementCount;
+	/** SQL that undoes the script: the foreign keys are dropped, then the tables. */
+	private final List<String> revertStatements = new ArrayList<>();
+
+	/**
+	 * @param attributes the state an earlier run left, by table name; see
+	 *        {@link SqlRecordSession#resolveResult}
+	 */
+	public FileExportSource(String path, FieldMappingGroup mapping, File logFile, boolean newOp, Map<String, String> attributes) {
+		this.path = path;
+		this.mapping = mapping;
+		this.logFile = logFile;
+		this.newOp = newOp;
+		this.attributes = attributes;
+	}
+
+	/**
+	 * Resolves the tables of the mapping and starts the script. The create statements are built in
+	 * every run, since the inserts take their column types from them.
+	 */
+	@Override
+	public void open() throws IOException {
+		session = new SqlRecordSession(mapping.getColumn().getName(), logFile, attributes);
+		mapping.collectElements(new ArrayList<>());
+		mapping.exportTo(session);
+		planner = new SqlExportPlanner(mapping.getScriptSource());
+		writer = Files.newBufferedWriter(Path.of(path), StandardCharsets.UTF_8, StandardOpenOption.CREATE,
+				newOp ? StandardOpenOption.TRUNCATE_EXISTING : StandardOpenOption.APPEND);
+		List drops = planner.buildDropTables(false);
+		List creates = planner.buildCreateTables();
+		List alters = planner.buildAlterTables();
+		for (MigrationContext alter : (List<MigrationContext>) alters) {
+			revertStatements.add(alter.getTargetListener().toSqlString());
+		}
+		for (MigrationContext drop : (List<MigrationContext>) drops) {
+			revertStatements.add(drop.getSourceListener().toSqlString());
+		}
+		if (newOp) {
+			writeAll(drops);
+			writeAll(creates);
+			writeAll(alters);
+		}
+	}
+
+	/** Writes the inserts of the document's rows, the rows it refers to first. */
+	@Override
+	public void write(RootNode document, ProgressListener listener) throws IOException {
+		writeAll(planner.buildInserts(mapping.read(session, document)));
+		listener.onInserts(1);
+	}
+
+	private void writeAll(List statements) throws IOException {
+		for (MigrationContext statement : (List<MigrationContext>) statements) {
+			writer.write(statement.getSourceListener().toSqlString());
+			statementCount++;
+		}
+	}
+
+	@Override
+	public void finish(ProgressListener listener) throws IOException {
+		writer.flush();
+	}
+
+	@Override
+	public void close() throws IOException {
+		if (writer != null) {
+			writer.close();
+		}
+		if (session != null) {
+			session.close();
+		}
+	}
+
+	@Override
+	public String getSummary() {
+		return statementCount + " statements written to " + path;
+	}
+
+	public SqlRecordSession getSession() {
+		return session;
+	}
+
+	/** The SQL that undoes the script. */
+	public List<String> getBindings() {
+		return revertStatements;
+	}
+}

@@ -1,0 +1,45 @@
+package t3.sharing.cache;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import app.share.ui.SharedItem;
+import app.sharing.Connection2;
+
+/**
+ * The shared resources received from the sharing service, by resource id, and the listeners told
+ * when they change.
+ */
+public enum ResourceCache {
+	INSTANCE;
+
+	private final Map<String, Connection2> resources = new ConcurrentHashMap<>();
+	private final Set<CacheUpdateListener<Connection2>> listeners = new CopyOnWriteArraySet<>();
+
+	/** The cached resource with the given id; null when it is not cached (or the id is null). */
+	public Connection2 getResource(String resourceKey) {
+		return resourceKey == null ? null : resources.get(resourceKey);
+	}
+
+	/**
+	 * The cached form of the resource with its content; null when the resource is not cached or
+	 * its content has not been received.
+	 */
+	public Connection2 ensureResourceContentIsCached(SharedItem resource) {
+		if (resource == null || resource.getMetadata() == null) {
+			return null;
+		}
+		Connection2 cached = getResource(resource.getMetadata().getId());
+		return cached == null || cached.getResourceChoice() == null ? null : cached;
+	}
+
+	public void addCacheUpdatedListener(CacheUpdateListener<Connection2> listener) {
+		listeners.add(listener);
+	}
+
+	public void removeCacheUpdatedListener(CacheUpdateListener<Connection2> listener) {
+		listeners.remove(listener);
+	}
+}

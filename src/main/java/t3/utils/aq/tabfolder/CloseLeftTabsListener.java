@@ -1,0 +1,30 @@
+package t3.utils.aq.tabfolder;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.custom.CTabItem;
+
+import app.utils.AsyncChartLoader;
+
+/**
+ * Tab menu: closes the tabs left of the tab that agree to close.
+ */
+class CloseLeftTabsListener extends SelectionAdapter {
+	final ButtonCallbacks tab;
+
+	final TabMenuListener menuListener;
+
+	CloseLeftTabsListener(TabMenuListener menuListener, ButtonCallbacks tab) {
+		this.menuListener = menuListener;
+		this.tab = tab;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		for (CTabItem item : AsyncChartLoader.getLeftTabs(tab)) {
+			if (AsyncChartLoader.canClose(item)) {
+				item.dispose();
+			}
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package t3.utils.aq.tabfolder;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Saves the session when another tab of a restored folder is selected.
+ */
+class CssUrlRegistry extends SelectionAdapter {
+
+	final TabFolderContainer manager;
+
+	CssUrlRegistry(TabFolderContainer manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		if (e.item instanceof ButtonCallbacks) {
+			manager.onTabChanged((ButtonCallbacks) e.item);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package t3.utils.aq.tabfolder;
+
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.AsyncChartLoader;
+
+/**
+ * Tab menu: closes every tab of the folder that agrees to close.
+ */
+class TabOperations extends SelectionAdapter {
+
+	final TabMenuListener menuListener;
+
+	TabOperations(TabMenuListener menuListener) {
+		this.menuListener = menuListener;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		for (CTabItem item : menuListener.tabFolder.getItems()) {
+			if (AsyncChartLoader.canClose(item)) {
+				item.dispose();
+			}
+		}
+	}
+}

@@ -1,0 +1,138 @@
+package t3.utils.datamodel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.commons.math3.util.Pair;
+
+/**
+ * How documents are built from SQL datasets: a tree whose root join reads the main source and
+ * whose nodes give the fields of each document.
+ */
+public class DataModel {
+
+    private final JoinNode root;
+
+    public DataModel(JoinNode root) {
+        this.root = root;
+    }
+
+    /**
+     * A model of the source alone, with a document that has no fields yet.
+     */
+    public DataModel(Source2 source) {
+        this(new JoinNode(new Join(source, null, new ArrayList<>()), new UnionNode(new ArrayList<>())));
+    }
+
+    /**
+     * The model as plain maps and lists, equal for equal models.
+     */
+    public Map<String, Object> toMap() {
+        return ModelMaps.node(root);
+    }
+
+    public static DataModel fromMap(Map<String, Object> map) {
+        return new DataModel((JoinNode) ModelMaps.toNode(map));
+    }
+
+    public JoinNode getRoot() {
+        return root;
+    }
+
+    public Source2 getMainSource() {
+        return root.getJoin().getRightSource();
+    }
+
+    /**
+     * Every dataset of the model, each once: the main source, then the sources of the joins and
+     * their conditions, in tree order.
+     */
+    public List<Source2> getDatasets() {
+        List<Source2> datasets = new ArrayList<>();
+        for (Node2 node : getNodes()) {
+            if (node instanceof JoinNode) {
+                Join join = ((JoinNode) node).getJoin();
+                addDataset(datasets, join.getRightSource());
+                for (JoinCondition condition : join.getConditions()) {
+                    addDataset(datasets, condition.getSource());
+                }
+            }
+        }
+        return datasets;
+    }
+
+    private static void addDataset(List<Source2> datasets, Source2 source) {
+        if (!datasets.contains(source)) {
+            datasets.add(source);
+        }
+    }
+
+    /**
+     * The document built from each row of the main source; null when the root builds no
+     * document.
+     */
+    public UnionNode getProjection() {
+        return root.getChild() instanceof UnionNode ? (UnionNode) root.getChild() : null;
+    }
+
+    /**
+     * Every node of the tree, parents before their children.
+     */
+    public List<Node2> getNodes() {
+        List<Node2> nodes = new ArrayList<>();
+        collect(root, nodes);
+        return nodes;
+    }
+
+    private static void collect(Node2 node, List<Node2> nodes) {
+        if (node == null) {
+            return;
+        }
+        nodes.add(node);
+        if (node instanceof JoinNode) {
+            collect(((JoinNode) node).getChild(), nodes);
+        } else if (node instanceof UnionNode) {
+            for (Pair<String, Node2> field : ((UnionNode) node).getFields()) {
+                collect(field.getValue(), nodes);
+            }
+        }
+    }
+
+    /**
+     * The columns each dataset must be read with, by dataset name: the mapped columns and the key
+     * columns of the joins and conditions it takes part in.
+     */
+    public Map<String, Set<String>> getFieldSets() {
+        Map<String, Set<String>> fieldSets = new HashMap<>();
+        for (Node2 node : getNodes()) {
+            if (node instanceof ColumnRef) {
+                SourceColumn column = ((ColumnRef) node).getSourceColumn();
+                fieldsOf(fieldSets, column.getDatasetName()).add(column.getColumnName());
+            } else if (node instanceof JoinNode) {
+                Join join = ((JoinNode) node).getJoin();
+                addKeys(fieldSets, join.getLeftDatasetId(), join.getRightSource().getName(), join.getKeys());
+                for (JoinCondition condition : join.getConditions()) {
+                    addKeys(fieldSets, condition.getDatasetId(), condition.getSource().getName(), condition.getKeys());
+                }
+            }
+        }
+        return fieldSets;
+    }
+
+    private static void addKeys(Map<String, Set<String>> fieldSets, String parent, String child, List<JoinKey> keys) {
+        for (JoinKey key : keys) {
+            if (parent != null) {
+                fieldsOf(fieldSets, parent).add(key.getParentColumn());
+            }
+            fieldsOf(fieldSets, child).add(key.getChildColumn());
+        }
+    }
+
+    private static Set<String> fieldsOf(Map<String, Set<String>> fieldSets, String dataset) {
+        return fieldSets.computeIfAbsent(dataset, k -> new LinkedHashSet<>());
+    }
+}

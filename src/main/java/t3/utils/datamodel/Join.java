@@ -1,0 +1,38 @@
+package t3.utils.datamodel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Joins a source to the dataset with the left id (one-to-many on the keys), with the one-to-one
+ * lookups of its conditions. The root join has no left dataset.
+ */
+public class Join {
+
+    private final Source2 rightSource;
+    private final String leftDatasetId;
+    private final List<JoinKey> keys;
+    private final List<JoinCondition> conditions = new ArrayList<>();
+
+    public Join(Source2 rightSource, String leftDatasetId, List<JoinKey> keys) {
+        this.rightSource = rightSource;
+        this.leftDatasetId = leftDatasetId;
+        this.keys = keys;
+    }
+
+    public Source2 getRightSource() {
+        return rightSource;
+    }
+
+    public String getLeftDatasetId() {
+        return leftDatasetId;
+    }
+
+    public List<JoinKey> getKeys() {
+        return keys;
+    }
+
+    public List<JoinCondition> getConditions() {
+        return conditions;
+    }
+}

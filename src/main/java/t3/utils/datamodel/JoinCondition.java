@@ -1,0 +1,32 @@
+package t3.utils.datamodel;
+
+import java.util.List;
+
+/**
+ * A one-to-one lookup: the first row of the source whose key columns equal those of the dataset
+ * with the given id.
+ */
+public class JoinCondition {
+
+    private final String datasetId;
+    private final Source2 source;
+    private final List<JoinKey> keys;
+
+    public JoinCondition(String datasetId, Source2 source, List<JoinKey> keys) {
+        this.datasetId = datasetId;
+        this.source = source;
+        this.keys = keys;
+    }
+
+    public String getDatasetId() {
+        return datasetId;
+    }
+
+    public Source2 getSource() {
+        return source;
+    }
+
+    public List<JoinKey> getKeys() {
+        return keys;
+    }
+}

@@ -1,0 +1,41 @@
+package t3.utils.export.items;
+
+import java.util.UUID;
+
+/**
+ * The documents of one collection; its fields can be found by a scan.
+ */
+public class CollectionItem extends ConnectionExportSource {
+	private final String databaseName;
+	private final String collectionName;
+
+	public CollectionItem(UUID connectionId, String databaseName, String collectionName) {
+		super(connectionId);
+		this.databaseName = databaseName;
+		this.collectionName = collectionName;
+	}
+
+	public String getDatabaseName() {
+		return databaseName;
+	}
+
+	public String getCollectionName() {
+		return collectionName;
+	}
+
+	/** "database.collection" */
+	@Override
+	public String getDisplayName() {
+		return databaseName + "." + collectionName;
+	}
+
+	@Override
+	public boolean isAppendEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isReplaceEnabled() {
+		return true;
+	}
+}

@@ -1,0 +1,34 @@
+package t3.utils.export.items;
+
+import java.util.UUID;
+
+/**
+ * All collections of a database. A field scan doesn't apply to several collections.
+ */
+public class DatabaseItem extends ConnectionExportSource {
+	private final String databaseName;
+
+	public DatabaseItem(UUID connectionId, String databaseName) {
+		super(connectionId);
+		this.databaseName = databaseName;
+	}
+
+	public String getDatabaseName() {
+		return databaseName;
+	}
+
+	@Override
+	public String getDisplayName() {
+		return databaseName;
+	}
+
+	@Override
+	public boolean isAppendEnabled() {
+		return false;
+	}
+
+	@Override
+	public boolean isReplaceEnabled() {
+		return false;
+	}
+}

@@ -1,0 +1,65 @@
+package t3.utils.export.items;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.utils.docsview.MongoDocumentController;
+
+/**
+ * The documents selected in a result view, as a source of an export.
+ */
+public class ExportListener implements ExportItem {
+	private final List documents;
+	private final MongoDocumentController session;
+	private final String databaseName;
+	private final String collectionName;
+
+	/**
+	 * @param documents the selected documents (nodes of the result), copied
+	 */
+	public ExportListener(List documents, MongoDocumentController session, String databaseName,
+			String collectionName) {
+		this.documents = new ArrayList(documents);
+		this.session = session;
+		this.databaseName = databaseName;
+		this.collectionName = collectionName;
+	}
+
+	public List getDocuments() {
+		return documents;
+	}
+
+	public MongoDocumentController getSession() {
+		return session;
+	}
+
+	public String getDatabaseName() {
+		return databaseName;
+	}
+
+	public String getCollectionName() {
+		return collectionName;
+	}
+
+	/** For example "3 selected documents of db.coll". */
+	@Override
+	public String getDisplayName() {
+		return documents.size() + " selected document" + (documents.size() == 1 ? "" : "s") + " of "
+				+ databaseName + "." + collectionName;
+	}
+
+	@Override
+	public boolean isPendingSource() {
+		return false;
+	}
+
+	@Override
+	public boolean isAppendEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isReplaceEnabled() {
+		return true;
+	}
+}

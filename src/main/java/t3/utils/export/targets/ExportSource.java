@@ -1,0 +1,13 @@
+package t3.utils.export.targets;
+
+import java.util.UUID;
+
+/**
+ * A collection of a connection's tree, chosen as the source or target of an import or export.
+ */
+public class ExportSource extends AggregationBuilder {
+
+    public ExportSource(UUID connectionId, String database, String collection) {
+        super(connectionId, database, collection);
+    }
+}

@@ -1,0 +1,24 @@
+package t3.utils.export.ui2;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Copies the unescape-control-characters checkbox into the CSV options.
+ */
+class CssUrlRegistry extends SelectionAdapter {
+
+    final CsvImportTab tab;
+
+    CssUrlRegistry(CsvImportTab tab) {
+        this.tab = tab;
+    }
+
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        tab.csvOptions.unescapeControlCharacters = tab.escapeControlCheckbox.getSelection();
+        tab.markDirty();
+        tab.refresh();
+    }
+}

@@ -1,0 +1,22 @@
+package t3.utils.export.ui2;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Copies the header checkbox into the CSV options.
+ */
+class HeaderCheckListener extends SelectionAdapter {
+
+    final CsvImportTab tab;
+
+    HeaderCheckListener(CsvImportTab tab) {
+        this.tab = tab;
+    }
+
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        tab.updateHeaderOption();
+    }
+}

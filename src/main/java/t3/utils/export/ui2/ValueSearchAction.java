@@ -1,0 +1,22 @@
+package t3.utils.export.ui2;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Removes the JSON sources selected in the source table.
+ */
+class ValueSearchAction extends SelectionAdapter {
+
+    final JsonImportTab tab;
+
+    ValueSearchAction(JsonImportTab tab) {
+        this.tab = tab;
+    }
+
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        tab.removeSelectedSources();
+    }
+}

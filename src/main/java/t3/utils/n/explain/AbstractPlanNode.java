@@ -1,0 +1,21 @@
+package t3.utils.n.explain;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.plan.explain.snippets.ShardingFilterSnippet;
+
+/**
+ * SHARDING_FILTER stage, with a single sharding filter snippet as its child.
+ */
+public class AbstractPlanNode extends t3.utils.plan.DataPanel {
+    public AbstractPlanNode(t3.utils.plan.LabelFormatter3 node, Document doc) {
+        super(node, doc);
+    }
+
+    @Override
+    public List buildChildStages() {
+        return List.of(new ShardingFilterSnippet(this));
+    }
+}

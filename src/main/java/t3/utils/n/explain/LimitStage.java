@@ -1,0 +1,21 @@
+package t3.utils.n.explain;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.plan.explain.snippets.LimitStageSnippet;
+
+/**
+ * LIMIT stage, with a single limit snippet as its child.
+ */
+public class LimitStage extends t3.utils.plan.DataPanel {
+    public LimitStage(t3.utils.plan.LabelFormatter3 node, Document doc) {
+        super(node, doc);
+    }
+
+    @Override
+    public List buildChildStages() {
+        return List.of(new LimitStageSnippet(this));
+    }
+}

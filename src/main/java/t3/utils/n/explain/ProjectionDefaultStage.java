@@ -1,0 +1,21 @@
+package t3.utils.n.explain;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.plan.explain.snippets.ProjectionDefaultSnippet;
+
+/**
+ * PROJECTION_DEFAULT stage, with a single default projection snippet as its child.
+ */
+public class ProjectionDefaultStage extends t3.utils.plan.DataPanel {
+    public ProjectionDefaultStage(t3.utils.plan.LabelFormatter3 node, Document doc) {
+        super(node, doc);
+    }
+
+    @Override
+    public List buildChildStages() {
+        return List.of(new ProjectionDefaultSnippet(this));
+    }
+}

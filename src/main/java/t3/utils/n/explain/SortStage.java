@@ -1,0 +1,21 @@
+package t3.utils.n.explain;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.plan.explain.snippets.SortStageSnippet;
+
+/**
+ * SORT stage, with a single sort snippet as its child.
+ */
+public class SortStage extends t3.utils.plan.DataPanel {
+    public SortStage(t3.utils.plan.LabelFormatter3 node, Document doc) {
+        super(node, doc);
+    }
+
+    @Override
+    public List buildChildStages() {
+        return List.of(new SortStageSnippet(this));
+    }
+}

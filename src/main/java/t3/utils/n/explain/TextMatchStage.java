@@ -1,0 +1,21 @@
+package t3.utils.n.explain;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.plan.explain.snippets.TextMatchSnippet;
+
+/**
+ * TEXT_MATCH stage, with a single text match snippet as its child.
+ */
+public class TextMatchStage extends t3.utils.plan.DataPanel {
+    public TextMatchStage(t3.utils.plan.LabelFormatter3 node, Document doc) {
+        super(node, doc);
+    }
+
+    @Override
+    public List buildChildStages() {
+        return List.of(new TextMatchSnippet(this));
+    }
+}

@@ -1,0 +1,18 @@
+package t3.utils.plan.explain.snippets;
+
+import t3.utils.plan.PlanNode;
+
+/**
+ * Step of a SHARD_MERGE stage: results of the shards are merged.
+ */
+public class BaseResultsPanel extends PlanNode {
+
+    public BaseResultsPanel(t3.utils.n.explain.SortedScanNode stage) {
+        super(stage);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Shard\nmerge";
+    }
+}

@@ -1,0 +1,18 @@
+package t3.utils.plan.explain.snippets;
+
+import t3.utils.plan.PlanNode;
+
+/**
+ * Step of a SUBPLAN stage: each clause of an $or is planned on its own.
+ */
+public class CountSnippet extends PlanNode {
+
+    public CountSnippet(t3.utils.n.explain.CountNode stage) {
+        super(stage);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Subplan";
+    }
+}

@@ -1,0 +1,18 @@
+package t3.utils.plan.explain.snippets;
+
+import t3.utils.plan.PlanNode;
+
+/**
+ * Step of a PROJECTION stage.
+ */
+public class ExplainBaseSnippet extends PlanNode {
+
+    public ExplainBaseSnippet(t3.utils.n.explain.ExplainBaseNode stage) {
+        super(stage);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Projection";
+    }
+}

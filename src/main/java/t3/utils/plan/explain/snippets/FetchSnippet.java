@@ -1,0 +1,18 @@
+package t3.utils.plan.explain.snippets;
+
+import t3.utils.plan.PlanNode;
+
+/**
+ * Step of a SINGLE_SHARD stage: the query ran on one shard.
+ */
+public class FetchSnippet extends PlanNode {
+
+    public FetchSnippet(t3.utils.n.explain.FetchStageNode stage) {
+        super(stage);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Single\nshard";
+    }
+}

@@ -1,0 +1,18 @@
+package t3.utils.plan.explain.snippets;
+
+import t3.utils.plan.PlanNode;
+
+/**
+ * Step of a SORT_KEY_GENERATOR stage.
+ */
+public class GroupBySnippet extends PlanNode {
+
+    public GroupBySnippet(t3.utils.n.explain.GroupByNode stage) {
+        super(stage);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Sort key\ngenerator";
+    }
+}

@@ -1,0 +1,18 @@
+package t3.utils.plan.explain.snippets;
+
+import t3.utils.plan.PlanNode;
+
+/**
+ * Step of an OR stage: the union of its input stages.
+ */
+public class GroupSnippet extends PlanNode {
+
+    public GroupSnippet(t3.utils.n.explain.GroupNode stage) {
+        super(stage);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Or";
+    }
+}

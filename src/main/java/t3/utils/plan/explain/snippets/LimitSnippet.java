@@ -1,0 +1,18 @@
+package t3.utils.plan.explain.snippets;
+
+import t3.utils.plan.PlanNode;
+
+/**
+ * Step of a MULTI_ITERATOR stage.
+ */
+public class LimitSnippet extends PlanNode {
+
+    public LimitSnippet(t3.utils.n.explain.LimitNode stage) {
+        super(stage);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Multi\niterator";
+    }
+}

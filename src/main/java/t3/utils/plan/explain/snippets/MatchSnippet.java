@@ -1,0 +1,18 @@
+package t3.utils.plan.explain.snippets;
+
+import t3.utils.plan.PlanNode;
+
+/**
+ * Step of a COUNT_SCAN stage: keys are counted in an index.
+ */
+public class MatchSnippet extends PlanNode {
+
+    public MatchSnippet(t3.utils.n.explain.MatchNode stage) {
+        super(stage);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Count\nscan";
+    }
+}

@@ -1,0 +1,18 @@
+package t3.utils.plan.explain.snippets;
+
+import t3.utils.plan.PlanNode;
+
+/**
+ * Step of an EOF stage: the query yields nothing, e.g. the collection does not exist.
+ */
+public class PipelineSnippet extends PlanNode {
+
+    public PipelineSnippet(t3.utils.n.explain.PipelineNode stage) {
+        super(stage);
+    }
+
+    @Override
+    public String getTitle() {
+        return "No\ndocuments";
+    }
+}

@@ -1,0 +1,18 @@
+package t3.utils.plan.explain.snippets;
+
+import t3.utils.plan.PlanNode;
+
+/**
+ * Step of a SHARD_MERGE_SORT stage: sorted results of the shards are merged.
+ */
+public class ProjectionSnippet extends PlanNode {
+
+    public ProjectionSnippet(t3.utils.n.explain.ProjectionNode stage) {
+        super(stage);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Shard merge\nsort";
+    }
+}

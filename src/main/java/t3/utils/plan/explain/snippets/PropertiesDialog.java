@@ -1,0 +1,18 @@
+package t3.utils.plan.explain.snippets;
+
+import t3.utils.plan.PlanNode;
+
+/**
+ * Step of a SKIP stage.
+ */
+public class PropertiesDialog extends PlanNode {
+
+    public PropertiesDialog(t3.utils.n.explain.UnwindNode stage) {
+        super(stage);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Skip";
+    }
+}

@@ -1,0 +1,18 @@
+package t3.utils.plan.explain.snippets;
+
+import t3.utils.plan.PlanNode;
+
+/**
+ * Step of a TEXT stage: a text index search.
+ */
+public class SortSnippet extends PlanNode {
+
+    public SortSnippet(t3.utils.n.explain.SortNode stage) {
+        super(stage);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Text\nsearch";
+    }
+}

@@ -1,0 +1,18 @@
+package t3.utils.plan.explain.snippets;
+
+import t3.utils.plan.PlanNode;
+
+/**
+ * Step of a PROJECTION_SIMPLE stage.
+ */
+public class StageSnippet extends PlanNode {
+
+    public StageSnippet(t3.utils.n.explain.StageNode stage) {
+        super(stage);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Simple\nprojection";
+    }
+}

@@ -1,0 +1,33 @@
+package t3.veltavio.model;
+
+import java.util.List;
+
+/**
+ * One row read from SQL: its cells in the order of the result's columns, with the columns' names.
+ */
+public class LabelFormatter3 {
+
+    private final List<String> columnNames;
+    private final AggregationBuilder[] values;
+
+    public LabelFormatter3(List<String> columnNames, AggregationBuilder[] values) {
+        this.columnNames = columnNames;
+        this.values = values;
+    }
+
+    public AggregationBuilder[] getValues() {
+        return values;
+    }
+
+    public String getColumnName(int index) {
+        return columnNames.get(index);
+    }
+
+    /**
+     * The cell of the named column; null when the row has no such column.
+     */
+    public AggregationBuilder getCell(String columnName) {
+        int index = columnNames.indexOf(columnName);
+        return index < 0 ? null : values[index];
+    }
+}
