@@ -1,6 +1,11 @@
 package app.sharing;
 
+import java.util.UUID;
+
+import org.bson.types.ObjectId;
+
 import app.share.ui.SharedItem;
+import t3.sharing.AppContext;
 import t3.sharing.Recipient;
 
 /**
@@ -15,12 +20,58 @@ public class Connection2 extends SharedItem {
 	private Recipient creator;
 
 	public Connection2(ResourceNode node) {
+		setMetadata(new AppContext());
 		setResourceChoice(node);
 	}
 
 	/** The node that is this resource's content. */
 	public ResourceNode getNode() {
 		return getResourceChoice();
+	}
+
+	/** The content of the resource (its node); null while the content is not at hand. */
+	public ResourceNode getItem() {
+		return getResourceChoice();
+	}
+
+	/** Replaces the content of the resource, keeping its metadata. */
+	public void setItem(ResourceNode item) {
+		setResourceChoice(item);
+	}
+
+	/** The content of the resource, as handed to the editor that loads it. */
+	public ResourceNode getPayload() {
+		return getResourceChoice();
+	}
+
+	/** The id the sharing service gives the resource. */
+	public ObjectId getObjectId() {
+		return getId();
+	}
+
+	/** Id of the folder the resource sits in; null at the top of the tree. */
+	public UUID getParentId() {
+		return getMetadataParentUuid();
+	}
+
+	/**
+	 * E-mail of the member who owns the resource: its creator when known, else the owner the
+	 * metadata names.
+	 */
+	public String getOwner() {
+		if (creator != null) {
+			return creator.getEmail();
+		}
+		return getMetadata() == null ? null : getMetadata().getOwnerEmail();
+	}
+
+	/**
+	 * Whether new resources may be saved into this one: it is a folder, and a shared folder that
+	 * holds it is not read-only.
+	 */
+	public boolean isValidFolder() {
+		ResourceNode node = getNode();
+		return node != null && node.isFolder() && (!node.hasSharedFolder() || !node.isReadOnly());
 	}
 
 	/** Hex id of the shared folder that holds the resource; null for a personal resource. */

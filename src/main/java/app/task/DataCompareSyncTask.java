@@ -31,7 +31,7 @@ import t3.utils.export.importunit.DcsUnit;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.dataio.ImportException;
 import t3.utils.model.EditorModel;
-import t3.utils.progress.Operation;
+import t3.utils.operations.Operation;
 import t3.utils.tasks.TaskOption;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.aq.tabfolder.TabFolderContainer;
@@ -173,17 +173,16 @@ public final class DataCompareSyncTask extends AbstractTask {
     // The shared error log is cleared at the start of every run.
     AppWindow.getInstance().getErrorLog().clear();
 
-    String taskName = TaskLibrary.getInstance().getDisplayName(this, true);
+    String taskName = DisplayNames.getInstance().getName(getId());
     // A blank display name is shown as "Unsaved Task".
     taskName = StringUtils.isBlank(taskName) ? "Unsaved Task" : taskName;
 
     final Operation operation = AppWindow.getInstance().getTaskService()
-        .newBuilder()
-        .withTitle(String.format("Data Compare & Sync - %s", taskName))
-        .withOption(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-        .withName(getName() + "@"
-            + operationTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " ")
-        .build();
+        .newOperation()
+        .setTitle(String.format("Data Compare & Sync - %s", taskName))
+        .addOption(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+        .setDescription(getName() + "@"
+            + operationTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " ");
 
     // Caches authenticated connections by UUID, so a connection used more than once, or on both
     // sides, is authenticated only once.
@@ -191,7 +190,7 @@ public final class DataCompareSyncTask extends AbstractTask {
 
     final List<Connection2> sources = new ArrayList<>();
     // Unlike getConnectionIds, this assumes getSourceIds and getTargetIds are non-null.
-    for (final UUID id : comparisonSet.getSourceIds()) {
+    for (final UUID id : (List<UUID>) comparisonSet.getSourceIds()) {
       if (connections.containsKey(id)) {
         sources.add((Connection2) connections.get(id));
         continue;
@@ -208,7 +207,7 @@ public final class DataCompareSyncTask extends AbstractTask {
       sources.add(auth);
     }
     final List<Connection2> targets = new ArrayList<>();
-    for (final UUID id : comparisonSet.getTargetIds()) {
+    for (final UUID id : (List<UUID>) comparisonSet.getTargetIds()) {
       if (connections.containsKey(id)) {
         targets.add((Connection2) connections.get(id));
         continue;
@@ -238,7 +237,7 @@ public final class DataCompareSyncTask extends AbstractTask {
 
     operation.update("Data compare & sync", "Comparisons are now running");
     // The comparisons are started through runInUi on the shell's UI thread.
-    SwtUtils.runInUi(shell, () -> comparisonRunner.runComparisons(sessionsSrc, sessionsDst, comparisonSet.getComparisonSet(),
+    SwtUtils.runInUi(shell, () -> comparisonRunner.startWithOptions(sessionsSrc, sessionsDst, comparisonSet.getComparisonSet(),
         tabFolderContainer,
         false,
         getName(),
@@ -248,7 +247,7 @@ public final class DataCompareSyncTask extends AbstractTask {
   private void connectAndCollect(final Shell shell, final Connection2 conn,
       final Consumer<Connection3> consumer) {
     try {
-      final Connection3 session = ConnectionManager.getInstance().getSessionFactory().createSession(conn);
+      final Connection3 session = new Connection3(conn);
       consumer.accept(session);
     } catch (Exception e) {
       // The error dialog is posted asynchronously, so the caller continues without waiting for it.

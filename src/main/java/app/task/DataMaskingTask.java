@@ -109,7 +109,7 @@ public class DataMaskingTask extends AbstractTask {
 
 	@Override
 	public void openDocument(Shell shell) {
-		if (DocumentLoader.isAvailable()) {
+		if (DocumentLoader.isDataMaskingAvailable()) {
 			DocumentLoader.load(shell);
 		}
 	}

@@ -26,7 +26,7 @@ public final class FolderOrder {
      *         already holds an item of that name
      */
     public static String defaultNameFor(UUID folderId) {
-        Set<String> taken = DisplayNames.getStore().getChildren(folderId).stream().map(AbstractTask::getName)
+        Set<String> taken = DisplayNames.getInstance().getChildren(folderId).stream().map(AbstractTask::getName)
                 .collect(Collectors.toSet());
         String name = NEW_FOLDER;
         for (int i = 2; taken.contains(name); i++) {

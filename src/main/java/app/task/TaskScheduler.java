@@ -53,7 +53,7 @@ public enum TaskScheduler {
 		for (AbstractTask task : tasks) {
 			task.setSchedule(dialog.getSchedule());
 			try {
-				DisplayNames.getStore().save(task);
+				DisplayNames.getInstance().save(task);
 			} catch (Exception e) {
 				DialogUtils.showError(shell, "Failed to save task", "The task was not saved.", e);
 			}

@@ -16,9 +16,9 @@ import t3.utils.gui.images.IconName;
 /**
  * The metadata that the sharing service keeps beside a shared resource's content: its id and
  * parent folder, whether it is a folder, the saved-query type, owner, last use and last change,
- * and the file ids of imported queries. It travels as a JSON string ({@link #toJsonString()},
- * {@link #parse(String)}); when content is linked ({@link #setResourceNode(ResourceNode)}) the
- * identity and usage fields follow the content.
+ * the file ids of imported queries, and for connections their colour and read-only lock. It travels as a JSON string ({@link #toJsonString()},
+ * {@link #parse(String)}). While content is linked ({@link #setResourceNode(ResourceNode)}) the
+ * identity, folder, type and usage values are read from the content.
  */
 public class AppContext {
 
@@ -34,31 +34,36 @@ public class AppContext {
 	private Instant modified;
 	private String fileId;
 	private String sourceFileId;
+	private String colorName;
+	private boolean readOnly;
+	/** The linked content; null while only the metadata is known. */
+	private ResourceNode resourceNode;
 
 	public String getId() {
-		return id;
+		return resourceNode != null && resourceNode.getIdString() != null ? resourceNode.getIdString() : id;
 	}
 
 	public String getParentId() {
-		return parentId;
+		return resourceNode != null ? resourceNode.getParentIdString() : parentId;
 	}
 
 	public boolean isFolder() {
-		return folder;
+		return resourceNode != null ? resourceNode.isFolder() : folder;
 	}
 
 	public QueryType getQueryType() {
-		return queryType;
+		return resourceNode != null && resourceNode.getNodeType() instanceof QueryType
+				? (QueryType) resourceNode.getNodeType() : queryType;
 	}
 
 	/** The id the sharing service gives the resource's type; null when it has none. */
 	public String getTypeId() {
-		return queryType == null ? null : queryType.getSpecificTypeString();
+		return getQueryType() == null ? null : getQueryType().getSpecificTypeString();
 	}
 
 	/** The icon of the saved-query type; null for other resources, which use their type's icon. */
 	public IconName getIcon() {
-		return queryType == null ? null : queryType.getIcon();
+		return getQueryType() == null ? null : getQueryType().getIcon();
 	}
 
 	public String getOwnerName() {
@@ -74,11 +79,11 @@ public class AppContext {
 	}
 
 	public Instant getLastUsed() {
-		return lastUsed;
+		return resourceNode != null && resourceNode.getLastUsed() != null ? resourceNode.getLastUsed() : lastUsed;
 	}
 
 	public String getModifiedBy() {
-		return modifiedBy;
+		return resourceNode != null && resourceNode.getModifiedBy() != null ? resourceNode.getModifiedBy() : modifiedBy;
 	}
 
 	public Instant getModified() {
@@ -93,26 +98,22 @@ public class AppContext {
 		return sourceFileId;
 	}
 
+	/** The colour the resource is marked with, as hex text like "#ffcc00"; null for none. */
+	public String getColorName() {
+		return colorName;
+	}
+
+	/** Whether the resource is locked against changes (a read-only connection). */
+	public boolean isReadOnly() {
+		return readOnly;
+	}
+
 	/**
-	 * Links the content: its id, parent, folder flag, last use and last modifier become the
-	 * metadata's. A null node leaves the metadata as it is.
+	 * Links the content, whose values the metadata gives from then on; null unlinks it, and the
+	 * metadata's own values count again.
 	 */
 	public void setResourceNode(ResourceNode node) {
-		if (node == null) {
-			return;
-		}
-		id = node.getIdString();
-		parentId = node.getParentIdString();
-		folder = node.isFolder();
-		if (node.getNodeType() instanceof QueryType) {
-			queryType = (QueryType) node.getNodeType();
-		}
-		if (node.getLastUsed() != null) {
-			lastUsed = node.getLastUsed();
-		}
-		if (node.getModifiedBy() != null) {
-			modifiedBy = node.getModifiedBy();
-		}
+		resourceNode = node;
 	}
 
 	/** Gives the copy's holder its own copy of this metadata. */
@@ -122,20 +123,22 @@ public class AppContext {
 
 	public String toJsonString() {
 		JsonObject json = new JsonObject();
-		json.addProperty("id", id);
-		json.addProperty("parentId", parentId);
-		json.addProperty("folder", folder);
-		json.addProperty("type", queryType == null ? null : queryType.getSpecificTypeString());
+		json.addProperty("id", getId());
+		json.addProperty("parentId", getParentId());
+		json.addProperty("folder", isFolder());
+		json.addProperty("type", getTypeId());
 		json.addProperty("ownerName", ownerName);
 		json.addProperty("ownerEmail", ownerEmail);
 		JsonArray tags = new JsonArray();
 		ownerTags.forEach(tags::add);
 		json.add("ownerTags", tags);
-		json.addProperty("lastUsed", lastUsed == null ? null : lastUsed.toString());
-		json.addProperty("modifiedBy", modifiedBy);
+		json.addProperty("lastUsed", getLastUsed() == null ? null : getLastUsed().toString());
+		json.addProperty("modifiedBy", getModifiedBy());
 		json.addProperty("modified", modified == null ? null : modified.toString());
 		json.addProperty("fileId", fileId);
 		json.addProperty("sourceFileId", sourceFileId);
+		json.addProperty("color", colorName);
+		json.addProperty("readOnly", readOnly);
 		return json.toString();
 	}
 
@@ -160,6 +163,8 @@ public class AppContext {
 		context.modified = modified == null ? null : Instant.parse(modified);
 		context.fileId = string(json, "fileId");
 		context.sourceFileId = string(json, "sourceFileId");
+		context.colorName = string(json, "color");
+		context.readOnly = json.has("readOnly") && json.get("readOnly").getAsBoolean();
 		return context;
 	}
 

@@ -1,8 +1,15 @@
 package app.eldanex.gui;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Optional;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.swt.SWT;
@@ -37,7 +44,13 @@ import app.schedule.ui.TaskType;
 import app.utils.AppInfo;
 import app.utils.Edition;
 import app.utils.Feature;
+import app.command.MongoShell;
+import app.command.ToolProcess;
+import app.utils.NamedThread;
+import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import t3.eldanex.gui.scripts.ScriptJob;
+import t3.eldanex.gui.scripts.ScriptJobUnit;
 import app.utils.connman.ConnectionInfoBase;
 import t3.eldanex.gui.migration.MigrationToSqlTab2;
 import t3.eldanex.gui.migration2.MigrationFromSqlTab;
@@ -50,6 +63,15 @@ import t3.utils.auth.AuthManager;
 import t3.utils.export.ui2.CollectionImportTab;
 import t3.utils.export.ui2.CsvImportTab;
 import t3.utils.export.ui2.JsonImportTab;
+import t3.utils.export.sqlimport.SqlImportTab2;
+import t3.utils.export.ExportScope;
+import t3.utils.export.importunit.DcsUnit;
+import app.compare2.ComparisonRunner;
+import app.compare2.ComparisonSet;
+import app.task.DataCompareSyncTask;
+import app.task.DataMaskingTask;
+import app.task.ExportTask;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import t3.eldanex.gui.sql.SqlQueryTab;
 import app.utils.ApplicationLinks;
 import app.utils.AsyncChartLoader;
@@ -66,7 +88,7 @@ import app.utils.connman.ConnectionManager;
 import t3.utils.dataio.DefaultImportServices;
 import t3.utils.export.ExportJob;
 import t3.utils.export.ImportJob;
-import t3.utils.y.d.ImportExportService;
+import t3.utils.dataio.ImportExportService;
 
 /**
  * The main window: toolbar, banner strip, sidebar with the connection tree, the main tab folder,
@@ -97,6 +119,8 @@ public class AppWindow implements Stateful
 	private final List<Runnable> changeListeners = new ArrayList<>();
 	private final List<ConnectionObserver> connectionObservers = new CopyOnWriteArrayList<>();
 	private ImportExportService importExportService;
+	private ComparisonRunner comparisonRunner;
+	private final List<String> errorLog = new CopyOnWriteArrayList<>();
 
 	/**
 	 * Built by {@link AppWindowFactory}; the main window takes nothing from the context.
@@ -491,6 +515,68 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * Runs the units of an IntelliShell script job in the background, one operation each: the
+	 * unit's script runs in the shell of its source connection and what the shell prints is written
+	 * to the unit's target file.
+	 *
+	 * @param unattended true for a scheduled run; a script job reports through its operations either
+	 *                   way
+	 */
+	public void runScriptJob(ScriptJob job, boolean unattended)
+	{
+		for (ScriptJobUnit unit : (List<ScriptJobUnit>) job.getUnits())
+		{
+			Operation operation = getTaskService().newOperation().setTitle("IntelliShell Script - " + unit.getTargetFilePath());
+			new NamedThread(() -> runScriptUnit(unit, operation), "AppWindow::runScriptJob").start();
+		}
+	}
+
+	private void runScriptUnit(ScriptJobUnit unit, Operation operation)
+	{
+		try
+		{
+			Connection2 connection = connectionManager.getConnection(unit.getSourceId());
+			if (connection == null)
+			{
+				operation.fail("Script not run", new IllegalStateException("The source connection no longer exists"));
+				return;
+			}
+			operation.setConnection(connection);
+			MongoShell mongoShell = MongoShell.fromConnection(connection);
+			ToolProcess process = mongoShell.startTool(connection, mongoShell.createOption("--eval", unit.getScript()));
+			Path target = Paths.get(unit.getTargetFilePath());
+			try (InputStream output = process.getInputStream())
+			{
+				Files.copy(output, target, StandardCopyOption.REPLACE_EXISTING);
+			}
+			unit.notifyListeners(target);
+			operation.setLocation(target).done("Output written to " + target);
+		}
+		catch (Exception e)
+		{
+			operation.fail("Script failed", e);
+		}
+	}
+
+	/**
+	 * Whether a connection is selected in the connection tree.
+	 */
+	public boolean hasActiveConnection()
+	{
+		return connectionTree != null && !connectionTree.isDisposed() && connectionTree.getSelectedEntry() != null;
+	}
+
+	/**
+	 * Closes the window and, once it is closed, runs the action (the user agreed to close).
+	 */
+	public void closeAndRun(Runnable action)
+	{
+		close();
+		if (shell.isDisposed())
+			action.run();
+	}
+
+	/**
 	 * Registers a listener that runs whenever the window's connections or licence state change.
 	 */
 	public void addListener(Runnable listener)
@@ -646,6 +732,25 @@ public class AppWindow implements Stateful
 	{
 		if (!type.canBeUsedWithCurrentLicense(false))
 			return;
+		// Tasks whose tab the open-tabs manager builds from a new, empty task.
+		if (type == TaskType.DCS)
+		{
+			OpenTabsManager.getInstance().openDataCompare(tabManager,
+					new DataCompareSyncTask(type.getDescription(), new DcsUnit(new ComparisonSet())));
+			return;
+		}
+		if (type == TaskType.EXPORT)
+		{
+			OpenTabsManager.getInstance().openExport(tabManager, ExportTask.create(type.getDescription(),
+					new ExportJob(UUID.randomUUID(), ExportScope.fromMap(new HashMap<>()))));
+			return;
+		}
+		if (type == TaskType.DATA_MASKING)
+		{
+			OpenTabsManager.getInstance().openDataMasking(tabManager,
+					new DataMaskingTask(type.getDescription(), new ConnectionInfo()));
+			return;
+		}
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, type.getDescription());
 		Connection3 connection = getSelectedConnection();
@@ -658,6 +763,7 @@ public class AppWindow implements Stateful
 			case JSON_IMPORT -> item.setControl(JsonImportTab.create(folder, item, connection, null, null));
 			case CSV_IMPORT -> item.setControl(CsvImportTab.createForTarget(folder, item, null, connection, null, null));
 			case COLLECTION_IMPORT -> item.setControl(CollectionImportTab.fromCollection(folder, item, connection, null, null));
+			case SQL_IMPORT -> item.setControl(SqlImportTab2.create(folder, item, connection, null, null));
 			default -> {
 				item.dispose();
 				throw new IllegalArgumentException("No new task tab opens for " + type);
@@ -714,6 +820,34 @@ public class AppWindow implements Stateful
 	public void showCompare()
 	{
 		openTask(TaskType.DCS);
+	}
+
+	/**
+	 * Opens a new data compare and sync task, where the comparisons are set up; the shell is the
+	 * one the request came from.
+	 */
+	public void showComparisonDialog(Shell parentShell)
+	{
+		setActiveShell(parentShell);
+		showCompare();
+	}
+
+	/**
+	 * Runs the comparisons of data compare and sync tasks in tabs of the main tab folder.
+	 */
+	public ComparisonRunner getComparisonRunner()
+	{
+		if (comparisonRunner == null)
+			comparisonRunner = new WindowComparisonRunner(this);
+		return comparisonRunner;
+	}
+
+	/**
+	 * The errors of the last data compare and sync run; cleared when a run starts.
+	 */
+	public List<String> getErrorLog()
+	{
+		return errorLog;
 	}
 
 	public void openHelp()

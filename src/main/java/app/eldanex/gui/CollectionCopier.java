@@ -29,11 +29,11 @@ import t3.utils.export.InsertionMode;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.DatabaseNode;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.tasks.Operation;
+import t3.utils.operations.Operation;
 import t3.utils.tasks.TaskOption;
 import t3.utils.tasks.TaskService;
 import t3.utils.tasks.queue.TaskQueue;
-import t3.utils.transfer.copy.CopyTaskFactory;
+import t3.utils.dataio.ImportExportService;
 import t3.utils.transfer.GatedRunnable;
 
 /**
@@ -47,7 +47,7 @@ public class CollectionCopier {
     private final MongoApp mongoApp;
     private final TaskService jobRunner;
     private final TaskQueue taskQueue;
-    private final CopyTaskFactory copier;
+    private final ImportExportService copier;
 
     public CollectionCopier(TaskService taskRunner, MainController2 controller, MongoApp mongoApp, Shell shell, TaskQueue taskQueue) {
         this.shell = shell;
@@ -55,7 +55,7 @@ public class CollectionCopier {
         this.taskQueue = taskQueue;
         this.controller = controller;
         this.mongoApp = mongoApp;
-        this.copier = new CopyTaskFactory(taskRunner, ConnectionManager.getInstance(), () -> shell);
+        this.copier = new ImportExportService(taskRunner, ConnectionManager.getInstance().getConnections(), () -> shell);
     }
 
     /**
@@ -89,8 +89,8 @@ public class CollectionCopier {
                 Operation builderO = createProgressTask(conf, inPlace);
                 Operation onFile = attachCallbacks(builderO, conf);
                 DocumentHandle handle = copier.copyCollectionTask(onFile, conf);
-                onFile.bind(handle);
-                builderO.bind(handle);
+                onFile.track(handle);
+                builderO.track(handle);
                 taskQueue.submit(builderO);
             }
         } else {
@@ -116,8 +116,8 @@ public class CollectionCopier {
                 Operation builderO = createProgressTask(conf, inPlace);
                 Operation onFile = attachCallbacks(builderO, conf);
                 DocumentHandle handle = copier.copyCollectionViaTemp(onFile, conf, gatedRunnables);
-                onFile.bind(handle);
-                builderO.bind(handle);
+                onFile.track(handle);
+                builderO.track(handle);
                 taskQueue.submit(builderO);
             }
         }
@@ -130,9 +130,9 @@ public class CollectionCopier {
      * server names.
      */
     private Operation createProgressTask(ComparisonSettings conf, boolean inPlace) {
-        Operation opBuilder = jobRunner.builder().title("Copy Collection - ").options(TaskOption.PROGRESS_IN_TITLE, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION, TaskOption.NO_PROGRESS_MESSAGE_IN_DESCRIPTION)
-                .descriptions(new StyledString("Source DB: ").append(conf.getLeftSide().getDisplayName()).append(" @ ").append(conf.getLeftConnection().getServer().getName()),
-                        new StyledString("Target DB: ").append(conf.getRightSide().getDisplayName()).append(" @ ").append(conf.getRightConnection().getServer().getName())).create();
+        Operation opBuilder = jobRunner.newOperation().setTitle("Copy Collection - ").addOption(TaskOption.PROGRESS_IN_TITLE, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION, TaskOption.NO_PROGRESS_MESSAGE_IN_DESCRIPTION)
+                .setDescription(new StyledString("Source DB: ").append(conf.getSourceDatabase().getDisplayName()).append(" @ ").append(conf.getSourceConnection().getServerInfo().getName()).getString()
+                        + "\n" + new StyledString("Target DB: ").append(conf.getTargetDatabase().getDisplayName()).append(" @ ").append(conf.getTargetConnection().getServerInfo().getName()).getString());
 
 
         // Paused tasks wait until they are resumed by other means.
@@ -154,12 +154,12 @@ public class CollectionCopier {
             SwtUtils.runInUi(() -> {
                 val[0]++;
                 if (val[0] >= val[1]) {
-                    opBuilder.complete();
+                    opBuilder.done("");
                 } else {
                     opBuilder.setProgress(val[0], val[1]);
                 }
                 // The target database is refreshed after every success or error.
-                controller.refreshDatabase(conf.getRightSide());
+                controller.refreshDatabase(conf.getTargetDatabase());
             });
             return null;
         };
@@ -170,11 +170,11 @@ public class CollectionCopier {
         };
 
 
-        return jobRunner.builder().forOperation(opBuilder)
+        return jobRunner.newOperation().withParent(opBuilder)
                 .onSuccess(onDone)
                 .onError(onError)
-                .description(conf.getLeftSource().getDisplayName().append(" → ").append(conf.comparisonName))
-                .options(TaskOption.ADD_PROGRESS_AT_END).create();
+                .setLabel(new StyledString(conf.getSourceCollection().getDisplayName()).append(" → ").append(conf.comparisonName))
+                .addOption(TaskOption.ADD_PROGRESS_AT_END);
     }
 
     /**
@@ -188,7 +188,7 @@ public class CollectionCopier {
         String rightCollection = sourceCollectionNode.getName();
         Connection3 rightConnection = sourceCollectionNode.getConnection();
         // Names already in the target database are used to avoid name clashes.
-        List leftSides = rightConnection.listCollectionNames(rightDatabase.getName(), true);
+        List leftSides = rightConnection.fetchCollectionNames(rightDatabase.getName(), true);
         // This object is shared and changed across iterations, so each request added is a copy.
         ComparisonSettings exportSettings = new ComparisonSettings(this);
         for (CollectionNode collectionNode : (List<CollectionNode>) leftSources) {
@@ -199,7 +199,7 @@ public class CollectionCopier {
                 ComparisonSettings conf = exportSettings.copy();
                 conf.setLeftSource(collectionNode);
                 // Each source still gets its own free name under the create-new mode.
-                if (exportSettings.getExportSettings() == CopyMode.CREATE_NEW_TARGET) {
+                if (exportSettings.getCopyMode() == CopyMode.CREATE_NEW_TARGET) {
                     String copy = uniqueTargetName(leftSides, collectionNode);
                     conf.setComparisonName(copy);
                 }
@@ -228,11 +228,11 @@ public class CollectionCopier {
                 exportSettings.setRightSide(rightDatabase);
                 exportSettings.setRightConnection(rightConnection);
                 // Append writes into the chosen target collection itself.
-                if (exportSettings.getExportSettings() == CopyMode.APPEND) {
+                if (exportSettings.getCopyMode() == CopyMode.APPEND) {
                     exportSettings.setComparisonName(leftName);
-                } else if (exportSettings.getExportSettings() == CopyMode.CREATE_NEW_TARGET) {
+                } else if (exportSettings.getCopyMode() == CopyMode.CREATE_NEW_TARGET) {
                     exportSettings.setExportTarget(InsertionMode.INSERT_WITH_NEW_ID_ON_CLASH);
-                } else if (exportSettings.getExportSettings() == CopyMode.REPLACE_TARGET) {
+                } else if (exportSettings.getCopyMode() == CopyMode.REPLACE_TARGET) {
                     exportSettings.setExportTarget(InsertionMode.OVERWRITE_EXISTING);
                     exportSettings.setComparisonName(sourceCollectionNode.getName());
                 }  
@@ -256,7 +256,7 @@ public class CollectionCopier {
         }
         if (collectionNode.getDatabaseName().equals(sourceCollectionNode.getDatabaseName())
                 && collectionNode.getName().equals(sourceCollectionNode.getName())
-                && rightConnection.isSameConnection(collectionNode.getConnection())) {
+                && rightConnection.isSameServer(collectionNode.getConnection())) {
             strategy = CopyStrategy.COPY_INTO_SELF;
         }
         return strategy;
@@ -289,15 +289,15 @@ public class CollectionCopier {
      * A request to replace the target is never treated as a direct copy.
      */
     private boolean canCopyInPlace(ComparisonSettings comparison) {
-        return CopyTaskFactory.canCopyDirectly(
-                comparison.getLeftConnection(),
-                comparison.getLeftSide().getName(),
-                comparison.getLeftSource().getName(),
-                comparison.getRightConnection(),
-                comparison.getRightSide().getName(),
-                comparison.getComparisonName(),
-                comparison.getExportTarget())
-                && comparison.getExportSettings() != CopyMode.REPLACE_TARGET;
+        return ImportExportService.canCopyDirectly(
+                comparison.getSourceConnection(),
+                comparison.getSourceDatabase().getName(),
+                comparison.getSourceCollection().getName(),
+                comparison.getTargetConnection(),
+                comparison.getTargetDatabase().getName(),
+                comparison.getTargetCollectionName(),
+                comparison.getInsertionMode())
+                && comparison.getCopyMode() != CopyMode.REPLACE_TARGET;
     }
 
     /**
@@ -306,7 +306,7 @@ public class CollectionCopier {
      */
     private boolean targetExists(CollectionNode collectionNode) {
         Connection3 rightConnection = collectionNode.getConnection();
-        MongoDatabase rightDatabase = rightConnection.openDatabase(collectionNode.getDatabaseName());
+        MongoDatabase rightDatabase = rightConnection.getDatabase(collectionNode.getDatabaseName());
         String rightCollection = collectionNode.getName();
         return ((Optional) getOrDefault(() -> getValidatorOptions(rightDatabase, rightCollection), Optional.empty())).isPresent();
     }

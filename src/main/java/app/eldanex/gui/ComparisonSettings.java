@@ -19,7 +19,7 @@ public class ComparisonSettings implements Cloneable {
 
     final CollectionCopier owner;
 
-    public boolean isDirty() {
+    public boolean isDropPkBeforeLoad() {
         return dirty;
     }
 
@@ -33,11 +33,11 @@ public class ComparisonSettings implements Cloneable {
         this.leftSource = leftSource;
     }
 
-    public CollectionNode getLeftSource() {
+    public CollectionNode getSourceCollection() {
         return leftSource;
     }
 
-    public CopyMode getExportSettings() {
+    public CopyMode getCopyMode() {
         return exportSettings;
     }
 
@@ -45,7 +45,7 @@ public class ComparisonSettings implements Cloneable {
         this.exportSettings = exportSettings;
     }
 
-    public InsertionMode getExportTarget() {
+    public InsertionMode getInsertionMode() {
         return exportTarget;
     }
 
@@ -53,7 +53,7 @@ public class ComparisonSettings implements Cloneable {
         this.exportTarget = exportTarget;
     }
 
-    public String getComparisonName() {
+    public String getTargetCollectionName() {
         return comparisonName;
     }
 
@@ -61,7 +61,7 @@ public class ComparisonSettings implements Cloneable {
         this.comparisonName = comparisonName;
     }
 
-    public boolean isAutoSync() {
+    public boolean isIncludeIndexes() {
         return autoSync;
     }
 
@@ -93,7 +93,7 @@ public class ComparisonSettings implements Cloneable {
         this.leftSide = leftSide;
     }
 
-    public DatabaseNode getLeftSide() {
+    public DatabaseNode getSourceDatabase() {
         return leftSide;
     }
 
@@ -101,7 +101,7 @@ public class ComparisonSettings implements Cloneable {
         this.leftConnection = leftConnection;
     }
 
-    public Connection3 getLeftConnection() {
+    public Connection3 getSourceConnection() {
         return leftConnection;
     }
 
@@ -109,7 +109,7 @@ public class ComparisonSettings implements Cloneable {
         this.rightSide = rightSide;
     }
 
-    public DatabaseNode getRightSide() {
+    public DatabaseNode getTargetDatabase() {
         return rightSide;
     }
 
@@ -125,7 +125,7 @@ public class ComparisonSettings implements Cloneable {
         this.leftSide = leftSide;
     }
 
-    public Connection3 getRightConnection() {
+    public Connection3 getTargetConnection() {
         return rightConnection;
     }
 
@@ -136,17 +136,17 @@ public class ComparisonSettings implements Cloneable {
      */
     protected ComparisonSettings copy() {
         ComparisonSettings clone = new ComparisonSettings(owner);
-        clone.setExportSettings(this.getExportSettings());
-        clone.setExportTarget(this.getExportTarget());
-        clone.setComparisonName(this.getComparisonName());
-        clone.setAutoSync(this.isAutoSync());
+        clone.setExportSettings(this.getCopyMode());
+        clone.setExportTarget(this.getInsertionMode());
+        clone.setComparisonName(this.getTargetCollectionName());
+        clone.setAutoSync(this.isIncludeIndexes());
         clone.setEnabled(this.isEnabled());
-        clone.setLeftSide(this.getLeftSide());
-        clone.setLeftSource(this.getLeftSource());
-        clone.setLeftConnection(this.getLeftConnection());
-        clone.setRightConnection(this.getRightConnection());
-        clone.setRightSide(this.getRightSide());
-        clone.setDirty(this.isDirty());
+        clone.setLeftSide(this.getSourceDatabase());
+        clone.setLeftSource(this.getSourceCollection());
+        clone.setLeftConnection(this.getSourceConnection());
+        clone.setRightConnection(this.getTargetConnection());
+        clone.setRightSide(this.getTargetDatabase());
+        clone.setDirty(this.isDropPkBeforeLoad());
         return clone;
     }
 

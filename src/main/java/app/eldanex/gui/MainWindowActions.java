@@ -24,10 +24,10 @@ import t3.utils.settings.UserSettings;
 import t3.utils.source.ScriptCallback;
 import t3.utils.source.SourceNode;
 import t3.utils.source.ViewSettings;
-import t3.utils.tree.CollectionNode;
-import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.DatabaseNode;
-import t3.utils.tree.ViewTreeNode;
+import t3.utils.nodes.CollectionNode;
+import t3.utils.nodes.ConnectionNode;
+import t3.utils.nodes.DatabaseNode;
+import t3.utils.nodes.ViewTreeNode;
 
 import java.util.Collection;
 import java.util.List;

@@ -376,7 +376,7 @@ public class OpenTabsManager
 	{
 		openTabWith(folder, tabIndex, cI, (Function<TabOpenContext, AbstractTabContent>)
 				context -> CollectionImportTab
-				.create(context.parent, context.tab, cI,
+				.fromImportJob(context.parent, context.tab, cI,
 						cI.getImportSet().getConnectionInfo()));
 	}
 
@@ -434,9 +434,9 @@ public class OpenTabsManager
 			Analytics.INSTANCE.logOpenedMigrationFromSqlTab();
 
 			return MigrationFromSqlTab
-					.create(context.parent,
+					.createFromJob(context.parent,
 							context.tab,
-							msI.getMigrationJob().getSourceConnection(), msI);
+							msI.getMigrationJob(), msI);
 
 		});
 	}
@@ -495,7 +495,7 @@ public class OpenTabsManager
 		{
 			// Connections are looked up by id and keep the order of the comparison set's source
 			// and target ids.
-			final ComparisonSet comparisonSet = dataCompareSyncTask.getComparisonSpec().getComparisonSet();
+			final ComparisonSet comparisonSet = dataCompareSyncTask.getComparisonSpec();
 
 			final List sources = new ArrayList<>();
 			for (final UUID sourceId : comparisonSet.getSourceIds())
@@ -510,7 +510,7 @@ public class OpenTabsManager
 			final ComparisonTab comparisonTab = ComparisonTab
 					.create(context.parent, context.tab, dataCompareSyncTask, appWindow.getContext(), true);
 
-			comparisonTab.initialize(sources, targets, dataCompareSyncTask.getComparisonSpec().getComparisonSet());
+			comparisonTab.initialize(sources, targets, dataCompareSyncTask.getComparisonSpec());
 
 			return comparisonTab;
 		});

@@ -12,6 +12,7 @@ import org.pmw.tinylog.Logger;
 
 import app.comparison.ComparisonConfig;
 import t3.datacompare.compare2.ComparisonControl;
+import app.compare2.ComparisonRunner;
 import app.compare2.ComparisonSet;
 import t3.utils.analytics.Analytics;
 import app.utils.connman.Connection3;
@@ -20,21 +21,21 @@ import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 
-class WindowComparisonRunner extends t3.datacompare.compare2.ComparisonRunner {
+class WindowComparisonRunner extends ComparisonRunner {
     WindowComparisonRunner(AppWindow parent) {
         this.parent = parent;
     }
 
 
     @Override
-    public void runComparison(List leftConnections, List rightConnections, ComparisonSet set, TabFolderContainer tabs) {
+    public void start(List leftConnections, List rightConnections, ComparisonSet set, TabFolderContainer tabs) {
         // Convenience overload: new tabs are selected, and the current time is passed. The empty
         // title leaves the title and timestamp out of the label.
-        runComparison(leftConnections, rightConnections, set, tabs, true, "", Instant.now());
+        startWithOptions(leftConnections, rightConnections, set, tabs, true, "", Instant.now());
     }
 
     @Override
-    public void runComparison(List leftConnections, List rightConnections, ComparisonSet set, TabFolderContainer tabs, boolean active, String title, Instant now) {
+    public void startWithOptions(List leftConnections, List rightConnections, ComparisonSet set, TabFolderContainer tabs, boolean active, String title, Instant now) {
         // A null set opens nothing and is not logged to analytics.
         if (set == null) return;
         try {
@@ -47,14 +48,14 @@ class WindowComparisonRunner extends t3.datacompare.compare2.ComparisonRunner {
                 // match, null is passed on to the comparison and the label.
                 Connection3 leftConnection = null;
                 for (Connection3 connection : (List<Connection3>) leftConnections) {
-                    if (Objects.equals(connection.getId(), config.getSourceConfig().getId())) {
+                    if (Objects.equals(connection.getId(), config.getSourceConfig().getConnectionId())) {
                         leftConnection = connection;
                     }
                 }
 
                 Connection3 rightConnection = null;
                 for (Connection3 connection : (List<Connection3>) rightConnections) {
-                    if (Objects.equals(connection.getId(), config.getTargetConfig().getId())) {
+                    if (Objects.equals(connection.getId(), config.getTargetConfig().getConnectionId())) {
                         rightConnection = connection;
                     }
                 }
@@ -73,9 +74,9 @@ class WindowComparisonRunner extends t3.datacompare.compare2.ComparisonRunner {
                 // left→right", or just "left→right" for an empty title.
                 ZonedDateTime time = ZonedDateTime.ofInstant(now, ZoneId.systemDefault());
                 item.setLabel((title.isEmpty() ? new StyledString("") : new StyledString(title + "@" + time.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " "))
-                        .append(Connection3.describe(leftConnection, config.getSourceConfig().getDatabase(), config.getSourceConfig().getSchema()))
+                        .append(Connection3.describeCollection(leftConnection, config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName()))
                         .append("\u2192")
-                        .append(Connection3.describe(rightConnection, config.getTargetConfig().getDatabase(), config.getTargetConfig().getSchema()))
+                        .append(Connection3.describeCollection(rightConnection, config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName()))
                 );
                 item.setControl(comparison);
                 // With several configs, each new tab is selected in turn, so the last one ends up
@@ -92,7 +93,7 @@ class WindowComparisonRunner extends t3.datacompare.compare2.ComparisonRunner {
 
 
     @Override
-    public void openComparisonDialog() {
+    public void refresh() {
         parent.showComparisonDialog(parent.getShell());
     }
 

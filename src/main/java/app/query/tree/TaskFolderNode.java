@@ -26,7 +26,7 @@ public class TaskFolderNode extends AbstractContainerSection {
 	private List<AbstractTask> loadTasks() {
 		if (isPersonal()) {
 			// Only the personal scope loads tasks; the shared scope is always empty.
-			return DisplayNames.getTaskService().listTasks(null);
+			return DisplayNames.getInstance().getChildren(null);
 		}
 		return Collections.emptyList();
 	}

@@ -32,7 +32,7 @@ public class EditableTask {
 	private UUID folderId;
 	private final TaskType taskType;
 	private final Supplier<List> validator;
-	private final Shell shell;
+	private Shell shell;
 	private final BiFunction<String, Boolean, ? extends AbstractTask> taskFactory;
 	private final Consumer<AbstractTask> onSaved;
 	private final Runnable onRun;
@@ -90,6 +90,13 @@ public class EditableTask {
 
 	public TaskType getTaskType() {
 		return taskType;
+	}
+
+	/**
+	 * The shell the task's dialogs open on; follows the tab when it moves to another window.
+	 */
+	public void setShell(Shell shell) {
+		this.shell = shell;
 	}
 
 	public TabItemHolder getTabItem() {
@@ -155,10 +162,10 @@ public class EditableTask {
 		if (!asNew) {
 			AbstractTask saved = DisplayNames.getInstance().findTask(taskId, taskName);
 			if (saved != null) {
-				DisplayNames.getStore().remove(saved);
+				DisplayNames.getInstance().remove(saved);
 			}
 		}
-		DisplayNames.getStore().save(task);
+		DisplayNames.getInstance().save(task);
 		taskId = task.getId();
 		taskName = task.getName();
 		folderId = task.getFolderId();

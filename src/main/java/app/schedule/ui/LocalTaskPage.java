@@ -49,6 +49,7 @@ import t3.utils.fields.ShortcutTable;
 import t3.utils.state.SavedState;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
+import t3.utils.tabs.TabSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -126,7 +127,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 	 * Restores a page: loads persisted settings, then reapplies the saved sort only if a column
 	 * with the stored uniqueKey still exists. Otherwise the tree keeps its default order.
 	 */
-	public LocalTaskPage(LocalTasksTab state, TabContext context) {
+	public LocalTaskPage(TabSettings state, TabContext context) {
 		this((Composite) context.get("parent"));
 		loadPersisted();
 		String uniqueKey = (String) state.get("sortColumn");
@@ -287,7 +288,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 		name = StringEscapers.NAME_ESCAPER.escape(name.trim());
 
 		try {
-			DisplayNames.getStore().createFolder(folderId, name);
+			DisplayNames.getInstance().createFolder(folderId, name);
 		} catch (IOException e) {
 			// On IOException no folder is created, and the error is shown asynchronously.
 			runAsync(() -> DialogUtils.showError(getShell(), "Failed to create folder", e.getMessage()));
@@ -317,13 +318,13 @@ public final class LocalTaskPage extends Composite implements Stateful {
 	final void runTasks() {
 		// Each selected folder is replaced by the tasks getTasksIn returns. For example, folder F
 		// holding A and B, plus a selected C, gives [A, B, C].
-		List<AbstractTask> tasks = DisplayNames.getStore().expandSelection(getSelectedTasks());
+		List<AbstractTask> tasks = DisplayNames.getInstance().expandSelection(getSelectedTasks());
 
 		// Add all tasks in a folder to the list
 		List<AbstractTask> allTasks = new ArrayList<>();
 		for (AbstractTask task : tasks) {
 			if (task.isFolder()) {
-				allTasks.addAll(DisplayNames.getStore().getTasksIn(task.getId()));
+				allTasks.addAll(DisplayNames.getInstance().getChildren(task.getId()));
 			} else {
 				allTasks.add(task);
 			}
@@ -427,7 +428,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 		runDeferred(() -> {
 			getSelectedTasks().forEach(task -> {
 				try {
-					clones.add(DisplayNames.getStore().copy(task));
+					clones.add(DisplayNames.getInstance().copy(task));
 
 					// Add schedule to the log
 					if (task.getSchedule() != null) {
@@ -478,7 +479,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 		runDeferred(() -> {
 			selection.forEach(task -> {
 				try {
-					DisplayNames.getStore().remove(task);
+					DisplayNames.getInstance().remove(task);
 				} catch (Exception e) {
 					// A failed removal is collected, and the remaining items are still processed.
 					deleteErrors.add(e);
@@ -519,7 +520,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 						// error for that task and continues with the rest.
 						task.setSchedule(null);
 						try {
-							DisplayNames.getStore().save(task);
+							DisplayNames.getInstance().save(task);
 						} catch (Exception e) {
 							DialogUtils.showError(getShell(), "Failed to save task", "The task was not saved.", e);
 						}
@@ -533,14 +534,14 @@ public final class LocalTaskPage extends Composite implements Stateful {
 	 * selection returns false.
 	 */
 	final boolean hasRunnableTask() {
-		Queue<AbstractTask> items = new LinkedList<>(DisplayNames.getStore().expandSelection(getSelectedTasks()));
+		Queue<AbstractTask> items = new LinkedList<>(DisplayNames.getInstance().expandSelection(getSelectedTasks()));
 		while (!items.isEmpty()) {
 			var task = items.poll();
 
 			if(!task.isFolder() && !task.hasChildren())
 				return true;
 
-			var children = DisplayNames.getStore().getChildren(task.getId());
+			var children = DisplayNames.getInstance().getChildren(task.getId());
 			items.addAll(children);
 		}
 		return false;
@@ -633,7 +634,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 		// Only used to word the error message.
 		String item = task.isFolder() ? "folder" : "task";
 		try {
-			DisplayNames.getStore().rename(task, label);
+			DisplayNames.getInstance().rename(task, label);
 		} catch(IOException e) {
 			runAsync(
 					() -> MessageDialog.openError(getShell(), "Failed to rename " + item, e.getMessage()));

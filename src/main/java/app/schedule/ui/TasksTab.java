@@ -7,7 +7,7 @@ import t3.utils.state.TabContext;
 import t3.utils.tabs.TabSettings;
 
 /**
- * Tab settings whose state is always a new TaskPage for the given context. The map constructor
+ * Tab settings whose state is always a new LocalTaskPage for the given context. The map constructor
  * hands stored values to TabDefinition.
  */
 public class TasksTab extends TabSettings {
@@ -34,8 +34,8 @@ public class TasksTab extends TabSettings {
         return createPage(context);
     }
 
-    public TaskPage createPage(TabContext context) {
-        return new TaskPage(this, context);
+    public LocalTaskPage createPage(TabContext context) {
+        return new LocalTaskPage(this, context);
     }
 
 }

@@ -20,12 +20,12 @@ import org.eclipse.swt.widgets.Shell;
 import t3.eldanex.gui.bookmarks.ComparePresenter;
 import t3.eldanex.gui.bookmarks.PreviewPanel;
 import t3.eldanex.gui.history.AbstractHistoryItem;
-import t3.sharing.ConnectionKind;
 import app.sharing.ConnectionType;
+import app.sharing.QueryType;
 import app.sharing.ResourceNode;
 import app.query.tree.ResourceSection;
 import app.query.tree.TreeNode;
-import app.utils.NameSuggester;
+import app.utils.UniqueNames;
 import app.utils.TextUtils;
 import app.utils.connman.ConnectionInfoBase;
 import t3.utils.gui.images.ImageRegistry;
@@ -115,8 +115,8 @@ public class ConflictResolutionDialog extends SettingsTrayDialog {
 	private void addSingleConflictControls(Composite dialogArea) {
 		Pair<ResourceSection, ResourceSection> conflict = conflicts.get(0);
 		// Both joins block the UI thread until both contents have loaded.
-		ResourceNode existingResource = conflict.getFirst().loadContentAsync().join();
-		ResourceNode pastedResource = conflict.getSecond().loadContentAsync().join();
+		ResourceNode existingResource = (ResourceNode) conflict.getFirst().loadContentAsync().join();
+		ResourceNode pastedResource = (ResourceNode) conflict.getSecond().loadContentAsync().join();
 		var resolutionMessageLabel = new Label(dialogArea, SWT.WRAP);
 
 		resolutionMessageLabel.setText("The target folder already contains a resource called " + existingResource.getName() +
@@ -204,7 +204,7 @@ public class ConflictResolutionDialog extends SettingsTrayDialog {
 		// comes from the history item's resource type, otherwise "Connection folder".
 		if (resource.isFolder() || resource.getType2() == ConnectionType.BOOKMARK) {
 			addText.accept("Type: " + (resource instanceof AbstractHistoryItem ?
-					ComparePresenter.fromAbstractHistoryItemType(((AbstractHistoryItem) resource).getResourceType())
+					presenterFor(((AbstractHistoryItem) resource).getResourceType())
 							.getDescription() : "Connection folder"));
 			addText.accept("Last Modified: " + resource.getLastUsedText());
 		}
@@ -315,8 +315,8 @@ public class ConflictResolutionDialog extends SettingsTrayDialog {
 	 * avoid the collected names.
 	 */
 	private String buildRenameSuggestion(Pair<ResourceSection, ResourceSection> conflict) {
-		TreeNode targetFolder = conflict.getFirst().getNode();
-		ConnectionKind type = conflict.getFirst().getMetadata().getConnectionType();
+		TreeNode targetFolder = conflict.getFirst().getParent();
+		ConnectionType type = conflict.getFirst().getResourceType();
 
 		var existingNames = targetFolder.getChildren()
 				.stream()
@@ -324,12 +324,12 @@ public class ConflictResolutionDialog extends SettingsTrayDialog {
 					if (!(i instanceof ResourceSection))
 						return false;
 					ResourceSection item = (ResourceSection) i;
-					return item.getResource() != null && item.getResource().getMetadata().getConnectionType().equals(type);
+					return item.getResource() != null && item.getResource().getResourceType().equals(type);
 				})
-				.map(TreeNode::getName)
+				.map(i -> ((TreeNode) i).getName())
 				.toList();
 		var suggestion = conflict.getSecond().getName();
-		return NameSuggester.suggest(suggestion, existingNames);
+		return (String) UniqueNames.makeUnique(List.of(suggestion), existingNames).get(0);
 	}
 
 	/**
@@ -343,4 +343,17 @@ public class ConflictResolutionDialog extends SettingsTrayDialog {
 		return copyNames;
 	}
 
+
+	/** The kind of a saved query of the given type; folder types give FOLDER. */
+	private static ComparePresenter presenterFor(QueryType type) {
+		if (type == QueryType.SCRIPT)
+			return ComparePresenter.SCRIPT;
+		if (type == QueryType.AGGREGATION)
+			return ComparePresenter.AGGREGATION;
+		if (type == QueryType.SQL_QUERY)
+			return ComparePresenter.SQL;
+		if (type == QueryType.FOLDER)
+			return ComparePresenter.FOLDER;
+		return ComparePresenter.COLLECTION;
+	}
 }

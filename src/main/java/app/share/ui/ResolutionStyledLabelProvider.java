@@ -20,7 +20,7 @@ class ResolutionStyledLabelProvider extends StyledLabelProvider {
 	protected boolean isLabelEnabled(Object element) {
 		// Rows are greyed out while the viewer is disabled, that is, until "choose for each" is
 		// selected.
-		return resolutionTree.viewer.isEnabled();
+		return resolutionTree.tree.isEnabled();
 	}
 
 	@Override

@@ -6,11 +6,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Composite;
 
 import app.query.tree.ResourceSection;
-import t3.utils.widgets.BaseEditingSupport;
 import t3.utils.widgets.StyledLabelProvider;
 import t3.utils.widgets.TreeWidget;
 
@@ -34,7 +34,7 @@ public class ResolutionTree extends TreeWidget {
 	}
 
 	@Override
-	protected BaseEditingSupport createEditingSupport(TreeViewer viewer) {
+	protected EditingSupport createEditingSupport(TreeViewer viewer) {
 		return new ResolutionEditingSupport(this, viewer);
 	}
 

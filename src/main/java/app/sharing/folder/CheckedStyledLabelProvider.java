@@ -4,10 +4,10 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.widgets.Event;
 
 import app.sharing.ConnectionType;
-import t3.sharing.ui.tree.QueryNode;
-import t3.utils.widgets.ChartHolder;
+import app.query.tree.TreeNode;
+import t3.utils.widgets.StyledLabelProvider;
 
-public class CheckedStyledLabelProvider extends ChartHolder {
+public class CheckedStyledLabelProvider extends StyledLabelProvider {
     public CheckedStyledLabelProvider(SharingTreeBase sharingTree) {
         this(sharingTree, null);
     }
@@ -18,7 +18,7 @@ public class CheckedStyledLabelProvider extends ChartHolder {
     }
 
     @Override
-    protected boolean isCheckable(Object element) {
+    protected boolean isLabelEnabled(Object element) {
         // A checkbox is offered only while the tree is enabled and the host reports the element as
         // checked.
         return host.tree.isEnabled() && host.isChecked(element);
@@ -33,8 +33,8 @@ public class CheckedStyledLabelProvider extends ChartHolder {
     @Override
     protected StyledString getStyledText(Object element) {
         CredentialCopyMode value = null;
-        if (element instanceof QueryNode) {
-            QueryNode node = (QueryNode)element;
+        if (element instanceof TreeNode) {
+            TreeNode node = (TreeNode)element;
             value = host.copyModeOf(node);
         }
         // The wording depends on contentMode, which is null when the one-argument constructor was

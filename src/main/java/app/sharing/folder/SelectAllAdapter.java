@@ -6,7 +6,6 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.gui.reschema.CheckState;
-import t3.sharing.ui.tree.QueryNode;
 
 class SelectAllAdapter extends SelectionAdapter {
     SelectAllAdapter(ResourceSelectionTree sharingTree) {
@@ -17,8 +16,8 @@ class SelectAllAdapter extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         // Iterates over a copy, so changes to the provider's item list made while checking cannot
         // disturb the loop.
-        for (QueryNode child : new ArrayList<>(host.provider.getItems())) {
-            host.checkHelper.setState(child, CheckState.CHECKED);
+        for (Object child : new ArrayList<>(host.provider.getItems())) {
+            host.setCheckState(child, CheckState.CHECKED);
         }
     }
 

@@ -8,13 +8,13 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Composite;
 
 import app.sharing.ConnectionType;
-import t3.sharing.ui.tree.QueryNode;
-import t3.sharing.ui.tree.ResourceNode;
+import app.query.tree.TreeNode;
+import app.query.tree.ResourceNode;
 import t3.veltavio.connection.SqlConnectionInfo;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionInfoBase;
 import t3.utils.widgets.BaseEditingSupport;
-import t3.utils.widgets.ChartHolder;
+import t3.utils.widgets.StyledLabelProvider;
 
 public class SharingTree extends SharingTreeBase {
     public SharingTree(Composite parent, List connections) {
@@ -36,7 +36,7 @@ public class SharingTree extends SharingTreeBase {
      * connection equals conn, in insertion order, or DO_NOT_COPY when none matches.
      */
     public CredentialCopyMode copyModeFor(ConnectionInfoBase conn) {
-        for (Map.Entry<QueryNode, CredentialCopyMode> entry : copyModes.entrySet()) {
+        for (Map.Entry<TreeNode, CredentialCopyMode> entry : copyModes.entrySet()) {
             if (entry.getKey() instanceof ResourceNode && Objects.equals(((ResourceNode)entry.getKey()).loadConnectionAsync().join(), conn)) {
                 return entry.getValue();
             }
@@ -45,12 +45,12 @@ public class SharingTree extends SharingTreeBase {
     }
 
     @Override
-    protected ChartHolder createContentProvider() {
+    protected StyledLabelProvider createContentProvider() {
         return new CheckedStyledLabelProvider(this);
     }
 
     @Override
-    protected BaseEditingSupport createLabelProvider(TreeViewer tableViewer) {
+    protected BaseEditingSupport createEditingSupport(TreeViewer tableViewer) {
         return new CopyModeEditingSupport(this, tableViewer);
     }
 }

@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.sharing.ConnectionType;
 import app.query.tree.AbstractChildListProvider;
-import t3.sharing.ui.tree.QueryNode;
-import t3.sharing.ui.tree.ResourceNode;
+import app.query.tree.TreeNode;
+import app.query.tree.ResourceNode;
 import app.utils.Feature;
 import app.utils.connman.ConnectionInfoBase;
 import t3.utils.widgets.CheckboxTreeBase;
@@ -36,8 +36,8 @@ public abstract class SharingTreeBase extends CheckboxTreeBase {
         // children or connection are not reflected.
         if (visibleCache.containsKey(queryNode)) return (boolean)visibleCache.get(queryNode);
         boolean result = true;
-        if (queryNode instanceof QueryNode) {
-            QueryNode node = (QueryNode)queryNode;
+        if (queryNode instanceof TreeNode) {
+            TreeNode node = (TreeNode)queryNode;
             if (node.isFolder()) {
                 // An empty folder is visible; a non-empty folder is visible when any child is.
                 result = node.getChildren().isEmpty() || node.getChildren().stream().anyMatch(this::isVisible);
@@ -70,8 +70,8 @@ public abstract class SharingTreeBase extends CheckboxTreeBase {
         // empty folder qualifies, and a leaf resource needs shareable credentials.
         boolean result = isVisible(queryNode);
         if (result) {
-            if (queryNode instanceof QueryNode) {
-                QueryNode node = (QueryNode)queryNode;
+            if (queryNode instanceof TreeNode) {
+                TreeNode node = (TreeNode)queryNode;
                 if (node.isFolder()) {
                     result = node.getChildren().stream().allMatch(this::isSelectable);
                 } else if (node instanceof ResourceNode) {
@@ -83,17 +83,17 @@ public abstract class SharingTreeBase extends CheckboxTreeBase {
         return result;
     }
 
-    final CredentialCopyMode copyModeOf(QueryNode queryNode) {
+    final CredentialCopyMode copyModeOf(TreeNode queryNode) {
         // copyModes is null only while the superclass constructor runs, before field initializers.
         if (queryNode == null || copyModes == null) return CredentialCopyMode.NONE;
-        QueryNode parentNode = queryNode.getParent();
+        TreeNode parentNode = queryNode.getParent();
         // A node with no stored mode inherits its parent's mode recursively, with roots defaulting
         // to DO_NOT_COPY. The inherited value is then stored, so later reads return it.
         final CredentialCopyMode inheritedMode = (parentNode == null) ? CredentialCopyMode.DO_NOT_COPY : copyModeOf(parentNode);
         return copyModes.computeIfAbsent(queryNode, q -> inheritedMode);
     }
 
-    private void applyCopyMode(QueryNode queryNode, CredentialCopyMode mode, boolean recurse) {
+    final void applyCopyMode(TreeNode queryNode, CredentialCopyMode mode, boolean recurse) {
         // Leaves never store COPY_USERNAME_IF_APPLICABLE; folders store any mode.
         if (!queryNode.isFolder() && mode != CredentialCopyMode.COPY_USERNAME_IF_APPLICABLE || queryNode.isFolder()) {
             copyModes.put(queryNode, mode);
@@ -101,7 +101,7 @@ public abstract class SharingTreeBase extends CheckboxTreeBase {
         if (recurse) {
             // COPY_USERNAME_IF_APPLICABLE passes unchanged to child folders and becomes
             // COPY_USERNAME for leaf children. Every other mode passes down unchanged.
-            queryNode.getChildren().forEach(child -> applyCopyMode(child, (mode == CredentialCopyMode.COPY_USERNAME_IF_APPLICABLE) ? ((child.isFolder()) ? CredentialCopyMode.COPY_USERNAME_IF_APPLICABLE : CredentialCopyMode.COPY_USERNAME) : mode, true));
+            queryNode.getChildren().forEach(child -> applyCopyMode((TreeNode) child, (mode == CredentialCopyMode.COPY_USERNAME_IF_APPLICABLE) ? ((((TreeNode) child).isFolder()) ? CredentialCopyMode.COPY_USERNAME_IF_APPLICABLE : CredentialCopyMode.COPY_USERNAME) : mode, true));
         }
     }
 
@@ -109,7 +109,7 @@ public abstract class SharingTreeBase extends CheckboxTreeBase {
      * Insertion order matters: copyModeFor scans entries in this order and returns the first
      * match.
      */
-    protected final Map<QueryNode, CredentialCopyMode> copyModes = Collections.synchronizedMap(new LinkedHashMap<>());
+    protected final Map<TreeNode, CredentialCopyMode> copyModes = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map visibleCache = new HashMap<>();
     private final Map selectableCache = new HashMap<>();
 }

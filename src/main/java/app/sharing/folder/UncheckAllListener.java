@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.gui.reschema.CheckState;
-import t3.sharing.ui.tree.ResourceTreeNode;
+import app.query.tree.TreeNode;
 
 /**
  * Listener that unchecks all checked nodes.
@@ -24,8 +24,8 @@ class UncheckAllListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		// Iterate over a copy, so unchecking can change the checked set without disturbing the
 		// loop.
-		for (ResourceTreeNode node : new ArrayList<>(page.selectionModel.getCheckedElements())) {
-			page.checkHelper.setCheckState(node, CheckState.UNCHECKED);
+		for (TreeNode node : new ArrayList<>(page.getCheckedElements())) {
+			page.setCheckState(node, CheckState.UNCHECKED);
 		}
 	}
 }

@@ -161,8 +161,12 @@ public class DataPanel extends Composite implements ToolPanel {
 		return new FieldContext(actions, getSelectedNodes(), false);
 	}
 
+	/**
+	 * The JSON view is ready once its editor exists; it writes a result only while it is shown,
+	 * so a hidden view counts as loaded.
+	 */
 	public boolean isLoaded() {
-		return loaded;
+		return !editor.isDisposed();
 	}
 
 	// ---------------------------------------------------------------- ToolPanel

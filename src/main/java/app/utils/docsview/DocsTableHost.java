@@ -116,7 +116,7 @@ public class DocsTableHost extends Composite implements ToolPanel {
 	/** The panel shown, or null before the first document. */
 	public DocsTableView getActivePanel() {
 		for (DocsTableView panel : panelHolder.getPanels()) {
-			if (panel.isVisible()) {
+			if (panel.getVisible()) {
 				return panel;
 			}
 		}

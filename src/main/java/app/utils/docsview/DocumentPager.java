@@ -9,6 +9,9 @@ import java.util.List;
  */
 public class DocumentPager {
 
+    /** The page sizes a page size combo offers, ascending. */
+    public static final int[] PAGE_SIZES = { 10, 20, 50, 100, 200, 500, 1000 };
+
     private List documents = new ArrayList();
     private int firstIndex = 0;
 

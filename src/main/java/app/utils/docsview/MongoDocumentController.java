@@ -3,6 +3,17 @@ package app.utils.docsview;
 import com.mongodb.MongoException;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.result.UpdateResult;
+import com.mongodb.bulk.BulkWriteResult;
+import com.mongodb.client.model.BulkWriteOptions;
+import com.mongodb.client.model.InsertOneModel;
+import com.mongodb.client.model.ReplaceOneModel;
+import com.mongodb.client.model.ReplaceOptions;
+import com.mongodb.client.model.UpdateOneModel;
+import com.mongodb.client.model.UpdateOptions;
+import com.mongodb.client.model.WriteModel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.Future;
 import java.util.function.BiConsumer;
@@ -10,6 +21,7 @@ import java.util.function.BiConsumer;
 import org.apache.commons.io.FileUtils;
 import org.bson.Document;
 
+import app.history.ui.ConflictStrategy;
 import app.utils.DocumentQuery;
 import app.utils.ResultCallback;
 import app.utils.connman.Connection3;
@@ -39,6 +51,42 @@ public class MongoDocumentController {
 	public MongoCollection<Document> getCollection(Connection3 connection, String databaseName,
 			String collectionName) {
 		return connection.getDatabase(databaseName).getCollection(collectionName);
+	}
+
+	/**
+	 * Writes a batch of documents (org.bson.Document) to the collection in one bulk call, as the
+	 * strategy says: ABORT inserts them in order and fails at the first _id that already exists;
+	 * OVERWRITE_EXISTING_DOCUMENTS replaces the document of the same _id or inserts it;
+	 * SKIP_CONFLICTED_DOCUMENTS inserts only those whose _id is not there yet;
+	 * ALWAYS_INSERT_AS_NEW_DOCUMENTS inserts copies without their _id, so the server gives new ones.
+	 */
+	public BulkWriteResult insertDocuments(Connection3 connection, String databaseName, String collectionName,
+			List documents, ConflictStrategy strategy) {
+		List<WriteModel<Document>> writes = new ArrayList<>();
+		for (Object item : documents) {
+			Document document = (Document) item;
+			switch (strategy) {
+			case OVERWRITE_EXISTING_DOCUMENTS:
+				writes.add(new ReplaceOneModel<>(new Document("_id", document.get("_id")), document,
+						new ReplaceOptions().upsert(true)));
+				break;
+			case SKIP_CONFLICTED_DOCUMENTS:
+				Document fields = new Document(document);
+				fields.remove("_id");
+				writes.add(new UpdateOneModel<>(new Document("_id", document.get("_id")),
+						new Document("$setOnInsert", fields), new UpdateOptions().upsert(true)));
+				break;
+			case ALWAYS_INSERT_AS_NEW_DOCUMENTS:
+				Document copy = new Document(document);
+				copy.remove("_id");
+				writes.add(new InsertOneModel<>(copy));
+				break;
+			default:
+				writes.add(new InsertOneModel<>(document));
+			}
+		}
+		return getCollection(connection, databaseName, collectionName).bulkWrite(writes,
+				new BulkWriteOptions().ordered(true));
 	}
 
 	/**

@@ -82,7 +82,8 @@ public abstract class CollectionNode extends DocNode {
 
 	private void adopt(final DocNode node) {
 		node.setParent(this);
-		node.bLT = bLT;
+		// A document added to a result set stays its own document.
+		node.bLT = node instanceof RootNode ? (RootNode) node : bLT;
 		if (this instanceof ArrayField) {
 			node.bLW = (ArrayField) this;
 		}

@@ -260,7 +260,7 @@ public class SidebarComposite extends Composite {
 
 
         // The model is reloaded only after the panel and its listeners exist.
-        teamSharingPanel.getModel().reload();
+        teamSharingPanel.refreshContent();
 
         sidebarTabHost.redraw();
         // Applies the feature flag and the stored open/closed preference to the resources pane.
@@ -322,13 +322,13 @@ public class SidebarComposite extends Composite {
         operationsTab.setVisible(false);
         ((GridData) operationsTab.getLayoutData()).exclude = true;
 
-        FocusControl tabFolder = appWindow.getTabManager().getTabFolder();
-        ButtonCallbacks newItem = appWindow.getTabManager().createTab(tabFolder, false);
+        FocusControl tabFolder = appWindow.getTabManager().getActiveFolder();
+        ButtonCallbacks newItem = appWindow.getTabManager().addTab(tabFolder, false);
         newItem.setShowClose(true);
         newItem.setText("Operations");
         newItem.setControl(OperationsPanel.create(tabFolder, appWindow, getSashWeights(), false));
         tabFolder.setSelection(newItem);
-        newItem.getTabContainer().layout();
+        newItem.getTabFolder().layout();
 
         appWindow.layoutShell(getShell());
         layout(true, true);

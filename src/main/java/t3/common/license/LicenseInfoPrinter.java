@@ -25,12 +25,12 @@ class LicenseInfoPrinter implements LicenseVisitor
   @Override
   public Object visit( LegacyLicense license )
   {
-    output.accept( "       > License Holder:  " + license.getHolder() );
-    output.accept( "       > License Key:     " + license.getLicenseKey() );
-    output.accept( "       > Notes Fields:    " + license.getNotes() );
-    output.accept( "       > Unique ID:       " + license.getUniqueId() );
-    output.accept( "       > Quantity:        " + license.getQuantity() );
-    output.accept( "       > Valid From:      " + license.getValidFrom() );
+    output.accept( "       > License Holder:  " + license.getCustomerDescription() );
+    output.accept( "       > License Key:     " + license.getKey() );
+    output.accept( "       > Notes Fields:    " + license.getLicenseType() );
+    output.accept( "       > Unique ID:       " + license.getKeyFingerprint() );
+    output.accept( "       > Quantity:        " + license.getLicensedUsers() );
+    output.accept( "       > Valid From:      " + license.getStartDate() );
     output.accept( "       > Valid Until:     " + license.getValidUntil() );
 
     return null;

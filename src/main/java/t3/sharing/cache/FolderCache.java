@@ -28,8 +28,21 @@ public enum FolderCache {
 		return folderId == null ? null : folders.get(folderId);
 	}
 
+	/**
+	 * The folder whose tree node has the given id: a shared folder's node id is the name-based
+	 * UUID of the folder's object id (as SourceRegistry and InvitationManager build it).
+	 */
 	public ShareTarget getSharedFolder(UUID folderId) {
-		return folderId == null ? null : getSharedFolder(folderId.toString());
+		if (folderId == null) {
+			return null;
+		}
+		for (ShareTarget folder : folders.values()) {
+			if (folder.getObjectId() != null
+					&& folderId.equals(UUID.nameUUIDFromBytes(folder.getObjectId().toByteArray()))) {
+				return folder;
+			}
+		}
+		return null;
 	}
 
 	/** Makes the next {@link #getSharedFolders()} ask the sharing service again. */

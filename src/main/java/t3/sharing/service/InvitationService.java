@@ -133,6 +133,20 @@ public final class InvitationService {
 	}
 
 	/**
+	 * Tells the sharing service that a resource was added inside a shared folder, so that its
+	 * owner's folder members get it.
+	 *
+	 * @param owner e-mail of the resource's owner
+	 * @param resourceId hex id of the resource
+	 * @return whether the service took it
+	 */
+	public static boolean sendInvitation(String owner, String resourceId) {
+		JsonObject body = new JsonObject();
+		body.addProperty("owner", owner);
+		return succeeded(call("POST", "/resources/" + resourceId + "/invitations", body.toString()));
+	}
+
+	/**
 	 * Sets a read-only lock on an item of a shared folder.
 	 */
 	public static boolean lockItem(String folderId, String itemId) {

@@ -746,7 +746,7 @@ public class AuthManager {
 	 */
 	public void updateRoleMembersAsync(Connection3 connection,
 			List users, List<Role> deletedRoles,
-			Consumer onSuccess, ResultCallback onFailed,
+			Consumer<List> onSuccess, ResultCallback onFailed,
 			UiExecutor executor) {
 		// This one-element array is a mutable slot that both the task and the callback hold.
 		Account[] userEventSource = new Account[] { null };
@@ -804,7 +804,7 @@ public class AuthManager {
 	 * @param executor The Executor
 	 */
 	public void updateUsersFromMapAsync(Connection3 connection,
-			Map users, Consumer onSuccess,
+			Map users, Consumer<List> onSuccess,
 			ResultCallback onFailed, UiExecutor executor) {
 		ArrayList accounts = new ArrayList();
 		Account[] userEventSource = new Account[1];
@@ -826,7 +826,7 @@ public class AuthManager {
 	}
 
 	public void fetchRoleAsync(Connection3 connection, Role role,
-			boolean showPrivileges, Consumer onSuccess,
+			boolean showPrivileges, Consumer<List> onSuccess,
 			BiConsumer<Role, Exception> onFailure, UiExecutor executor) {
 		ArrayList roles = new ArrayList();
 		TaskRunner.startOperation(
@@ -889,7 +889,7 @@ public class AuthManager {
 	}
 
 	public void createRoleAsync(Connection3 connection,
-			Role role, Consumer onSuccess,
+			Role role, Consumer<Role> onSuccess,
 			BiConsumer<Role, Exception> onError, UiExecutor executor) {
 		TaskRunner.startOperation(new RoleCreateTask(this, connection,
 				role), executor, new CopyMode(this, onError, role,
@@ -935,7 +935,7 @@ public class AuthManager {
 	}
 
 	public void updateRoleAsync(Connection3 connection,
-			Role role, Consumer onSuccess,
+			Role role, Consumer<Role> onSuccess,
 			BiConsumer<Role, Exception> onError,
 			UiExecutor executor) {
 		TaskRunner.startOperation(new RoleUpdateTask(this, connection,

@@ -352,14 +352,14 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     // for QueryBookmarkType items.
     return new HistoryBookmarkManagerWindow(getShell(), TabType.COLLECTION_TAB, withHistory ? TabKind.HISTORY : TabKind.BOOKMARK, prefixFilter, queryBookmarks, bookmarkRepository, (item, execute) -> {
       queryEditor.getPanel().getSourceViewer().getTextWidget().setFocus();
-      applyItem(item, execute);
+      applyItem((AbstractHistoryItem) item, (Boolean) execute);
       deferRefresh();
     }, (defaultQuery, x) -> {
-      applyItem(defaultQuery, x);
+      applyItem((AbstractHistoryItem) defaultQuery, (Boolean) x);
       saveDefaultQuery();
-    }, (QueryActionPoint actionPoint, AbstractHistoryItem item) -> {
+    }, (actionPoint, item) -> {
       if (item instanceof QueryBookmarkType) {
-        showSaveDialog((QueryBookmarkType) item, false, actionPoint);
+        showSaveDialog((QueryBookmarkType) item, false, (QueryActionPoint) actionPoint);
       }
     });
   }  
@@ -370,7 +370,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   }
 
   @Override
-  public NodeHeader getNodeHeader() {
+  public NodeHeader getHeader() {
     return nodeHeader;
   }
 
@@ -541,7 +541,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
      
       SwtUtils.createSeparator(actionBar, 4);
 
-      new LoadQueryButton(actionBar, bookmarkRepository, this::openSavedQueries, this::selectBookmark);
+      new LoadQueryButton(actionBar, bookmarkRepository, this::openSavedQueries, bookmark -> selectBookmark((QueryBookmarkType) bookmark));
       
       saveItem = new ToolItem(actionBar, SWT.DROP_DOWN);
       saveItem.setText("Save query");
@@ -2045,7 +2045,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     int response = new PageContext(getShell(), setup).open();
     if(response == 0) {
       FocusControl focusControl = TabFolderContainer.getManager(getShell()).getActiveFolder();
-      AppWindow.getInstance().export(setup.getSelectedItems(), setup.getFormat(), "CollectionTab", focusControl);
+      AppWindow.getInstance().openWizard(setup.getSelectedItems(), setup.getFormat(), "CollectionTab", focusControl);
     }
   }
   

@@ -46,7 +46,7 @@ public class ImportTaskFactory {
 	public static DocumentTransfer createMaskedPlaceholder(ImportSource src, CachedConnectionProvider connectionInfo, String dbName, String collName, InsertionMode insertionMode, MaskingSettings secureConfig){
 		List pipes = new ArrayList<>();
 		boolean isMaskingEnabled = false;
-		if(DocumentLoader.isMaskingAvailable() && secureConfig != null){
+		if(DocumentLoader.isDataMaskingAvailable() && secureConfig != null){
 			pipes = secureConfig.getPipes();
 			isMaskingEnabled = secureConfig.getActiveCount() > 0;
 		}

@@ -2,6 +2,7 @@ package t3.utils.datamodel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +64,52 @@ public class DataModel {
             }
         }
         return datasets;
+    }
+
+    /**
+     * Makes every reference to the dataset by name (the columns read from it, and the joins and
+     * lookups keyed on it) use the new name.
+     */
+    public void renameDataset(String oldName, String newName) {
+        for (Node2 node : getNodes()) {
+            if (node instanceof ColumnRef) {
+                SourceColumn column = ((ColumnRef) node).getSourceColumn();
+                if (oldName.equals(column.getDatasetName())) {
+                    column.setDatasetName(newName);
+                }
+            } else if (node instanceof JoinNode) {
+                Join join = ((JoinNode) node).getJoin();
+                if (oldName.equals(join.getLeftDatasetId())) {
+                    join.setLeftDatasetId(newName);
+                }
+                for (JoinCondition condition : join.getConditions()) {
+                    if (oldName.equals(condition.getDatasetId())) {
+                        condition.setDatasetId(newName);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Whether a joined dataset other than the main source is used by no field and by no other
+     * join or lookup, so that it can be removed.
+     */
+    public boolean hasUnusedDatasets() {
+        Set<String> used = new HashSet<>();
+        used.add(getMainSource().getName());
+        for (Node2 node : getNodes()) {
+            if (node instanceof ColumnRef) {
+                used.add(((ColumnRef) node).getSourceColumn().getDatasetName());
+            } else if (node instanceof JoinNode) {
+                Join join = ((JoinNode) node).getJoin();
+                used.add(join.getLeftDatasetId());
+                for (JoinCondition condition : join.getConditions()) {
+                    used.add(condition.getDatasetId());
+                }
+            }
+        }
+        return getDatasets().stream().anyMatch(d -> !used.contains(d.getName()));
     }
 
     private static void addDataset(List<Source2> datasets, Source2 source) {

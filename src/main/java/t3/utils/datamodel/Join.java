@@ -10,7 +10,7 @@ import java.util.List;
 public class Join {
 
     private final Source2 rightSource;
-    private final String leftDatasetId;
+    private String leftDatasetId;
     private final List<JoinKey> keys;
     private final List<JoinCondition> conditions = new ArrayList<>();
 
@@ -26,6 +26,10 @@ public class Join {
 
     public String getLeftDatasetId() {
         return leftDatasetId;
+    }
+
+    void setLeftDatasetId(String leftDatasetId) {
+        this.leftDatasetId = leftDatasetId;
     }
 
     public List<JoinKey> getKeys() {

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class JoinCondition {
 
-    private final String datasetId;
+    private String datasetId;
     private final Source2 source;
     private final List<JoinKey> keys;
 
@@ -20,6 +20,10 @@ public class JoinCondition {
 
     public String getDatasetId() {
         return datasetId;
+    }
+
+    void setDatasetId(String datasetId) {
+        this.datasetId = datasetId;
     }
 
     public Source2 getSource() {

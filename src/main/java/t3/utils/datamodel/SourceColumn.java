@@ -5,7 +5,7 @@ package t3.utils.datamodel;
  */
 public class SourceColumn {
 
-    private final String datasetName;
+    private String datasetName;
     private final String columnName;
 
     public SourceColumn(String datasetName, String columnName) {
@@ -15,6 +15,10 @@ public class SourceColumn {
 
     public String getDatasetName() {
         return datasetName;
+    }
+
+    void setDatasetName(String datasetName) {
+        this.datasetName = datasetName;
     }
 
     public String getColumnName() {

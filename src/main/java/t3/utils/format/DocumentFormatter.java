@@ -19,6 +19,7 @@ import org.bson.types.ObjectId;
 import com.mongodb.MongoClientSettings;
 
 import app.utils.DocumentContext;
+import app.utils.JsonOutputMode;
 import app.utils.QueryResult;
 import app.utils.document.ArrayField;
 import app.utils.document.DocNode;
@@ -139,6 +140,17 @@ public class DocumentFormatter implements DocumentContext {
 	public QueryResult format(RootNode doc) {
 		QueryResult result = new QueryResult();
 		result.text = toJson((Document) visit(doc));
+		return result;
+	}
+
+	/**
+	 * The node as JSON text in the mode: with {@link JsonOutputMode#FIELD_VALUE_ONLY}, only the
+	 * value of the node (a document as {...}, an array as [...]), without its field name.
+	 */
+	public QueryResult format(DocNode node, JsonOutputMode mode) {
+		QueryResult result = new QueryResult();
+		Object value = visit(node);
+		result.text = value instanceof Document ? toJson((Document) value) : format(value);
 		return result;
 	}
 

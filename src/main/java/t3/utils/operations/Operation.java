@@ -2,21 +2,37 @@ package t3.utils.operations;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
+import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Image;
 import org.pmw.tinylog.Logger;
 
+import app.utils.docsview.DocumentHandle;
+import app.utils.docsview.ProgressLogger;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
+import t3.utils.tasks.TaskOption;
+import t3.utils.tasks.TaskRegistry;
 import t3.utils.tasks.TaskService;
 
 /**
  * One piece of background work shown in the operations panel: its title, its latest status
  * message, the errors it met and whether it is running, done, failed or cancelled. Made by
  * {@link TaskService#newOperation()}; every change is reported back to that service.
+ * <p>
+ * An operation may be nested under a parent; a parent with
+ * {@link TaskOption#PROGRESS_AS_NUM_OF_FINISHED_CHILDREN} counts its finished children as its
+ * progress and ends when the last of them ends. The success callback gets the final status
+ * message, the error callback the error the operation failed with.
+ *
+ * @param <T> what the work produces (callers that need no result use Object)
  */
-public class Operation {
+public class Operation<T> implements ProgressLogger {
 
     /**
      * The states an operation goes through; only RUNNING is unfinished.
@@ -44,6 +60,31 @@ public class Operation {
 
     private final List<Throwable> errors = new ArrayList<>();
 
+    private Operation<?> parent;
+
+    private final List<Operation<?>> children = new CopyOnWriteArrayList<>();
+
+    private final EnumSet<TaskOption> options = EnumSet.noneOf(TaskOption.class);
+
+    private String description = "";
+
+    private boolean cancellable;
+
+    private Function<String, ?> successCallback;
+
+    private Consumer<Throwable> errorCallback;
+
+    /** Work done and total, for operations that report their own progress; total 0: none. */
+    private long progressDone;
+
+    private long progressTotal;
+
+    /** The background loads doing the work; cancelling the operation cancels them. */
+    private final List<DocumentHandle> handles = new CopyOnWriteArrayList<>();
+
+    /** Set while the operation waits to be started (it is queued behind other work). */
+    private boolean paused;
+
     public Operation(TaskService service) {
         this.service = service;
     }
@@ -52,14 +93,151 @@ public class Operation {
         return title;
     }
 
-    public Operation setTitle(String title) {
+    public Operation<T> setTitle(String title) {
         this.title = title;
         changed();
         return this;
     }
 
+    /**
+     * The latest status message (the description until there is one), with the progress while
+     * the operation runs: "2 of 5" for a parent counting its children, or the work done.
+     */
     public String getStatus() {
-        return status;
+        if(paused && !isFinished()) {
+            return "Waiting to start";
+        }
+        String text = status.isEmpty() ? description : status;
+        if(isFinished() || options.contains(TaskOption.NO_PROGRESS_MESSAGE_IN_DESCRIPTION)) {
+            return text;
+        }
+        long total = options.contains(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN) ? children.size() : progressTotal;
+        if(total == 0) {
+            return text;
+        }
+        long finished = options.contains(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                ? children.stream().filter(Operation::isFinished).count() : progressDone;
+        String progress = options.contains(TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
+                ? (100 * finished / total) + "%" : finished + " of " + total;
+        return text.isEmpty() ? progress : text + " (" + progress + ")";
+    }
+
+    /**
+     * Nests this operation under the parent (none when null), which counts it among its children.
+     */
+    public Operation<T> withParent(Operation<?> parent) {
+        this.parent = parent;
+        if(parent != null) {
+            parent.children.add(this);
+            parent.changed();
+        }
+        return this;
+    }
+
+    public Operation<?> getParent() {
+        return parent;
+    }
+
+    public List<Operation<?>> getChildren() {
+        return children;
+    }
+
+    /**
+     * Sets the title from the styled text.
+     */
+    public Operation<T> setLabel(StyledString label) {
+        return setTitle(label.getString());
+    }
+
+    public Operation<T> addOption(TaskOption... added) {
+        for(TaskOption option : added) {
+            options.add(option);
+        }
+        changed();
+        return this;
+    }
+
+    public boolean hasOption(TaskOption option) {
+        return options.contains(option);
+    }
+
+    /**
+     * What the operation does, shown as its status until it reports one.
+     */
+    public Operation<T> setDescription(String description) {
+        this.description = description;
+        changed();
+        return this;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /** Whether the user may cancel the operation. */
+    public Operation<T> setCancellable(boolean cancellable) {
+        this.cancellable = cancellable;
+        return this;
+    }
+
+    public boolean isCancellable() {
+        return cancellable;
+    }
+
+    /** Runs with the final status message when the operation ends as done. */
+    public Operation<T> onSuccess(Function<String, ?> callback) {
+        this.successCallback = callback;
+        return this;
+    }
+
+    /** Runs with the error when the operation ends as failed. */
+    public Operation<T> onError(Consumer<Throwable> callback) {
+        this.errorCallback = callback;
+        return this;
+    }
+
+    /**
+     * Binds the background load of the handle to this operation: cancelling the operation cancels
+     * the load.
+     */
+    @Override
+    public void track(DocumentHandle handle) {
+        handles.add(handle);
+    }
+
+    /**
+     * Makes the operation wait ("Waiting to start") until {@link #markStarted()}.
+     */
+    public Operation<T> startPaused() {
+        paused = true;
+        changed();
+        return this;
+    }
+
+    /** The work of a waiting operation has begun. */
+    public void markStarted() {
+        if(paused) {
+            paused = false;
+            changed();
+        }
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    /**
+     * Reports the work done so far out of the total.
+     */
+    public void setProgress(int done, int total) {
+        onProgress(done, total);
+    }
+
+    @Override
+    public void onProgress(long workDone, long workTotal) {
+        this.progressDone = workDone;
+        this.progressTotal = workTotal;
+        changed();
     }
 
     public State getState() {
@@ -73,7 +251,7 @@ public class Operation {
         return location;
     }
 
-    public Operation setLocation(Path location) {
+    public Operation<T> setLocation(Path location) {
         this.location = location;
         changed();
         return this;
@@ -93,7 +271,7 @@ public class Operation {
         return connection;
     }
 
-    public Operation setConnection(Object connection) {
+    public Operation<T> setConnection(Object connection) {
         this.connection = connection;
         return this;
     }
@@ -154,15 +332,50 @@ public class Operation {
      * Ends the operation as failed with the given error.
      */
     public void fail(String message, Throwable error) {
+        if(isFinished()) {
+            return;
+        }
         addErrorQuietly(message, error);
         finish(State.FAILED, message);
+        if(errorCallback != null) {
+            errorCallback.accept(error);
+        }
+        notifyParent();
     }
 
     /**
      * Ends the operation as done.
      */
     public void done(String status) {
-        finish(state == State.RUNNING ? State.DONE : state, status);
+        boolean running = state == State.RUNNING;
+        finish(running ? State.DONE : state, status);
+        if(running) {
+            if(successCallback != null) {
+                successCallback.apply(status);
+            }
+            notifyParent();
+        }
+    }
+
+    /**
+     * A parent that counts its children ends once all of them have ended: failed when one of them
+     * failed, otherwise done.
+     */
+    private void notifyParent() {
+        if(parent == null || parent.isFinished()
+                || !parent.options.contains(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)) {
+            return;
+        }
+        if(parent.children.stream().allMatch(Operation::isFinished)) {
+            long failed = parent.children.stream().filter(child -> child.state == State.FAILED).count();
+            if(failed > 0) {
+                Throwable first = parent.children.stream().filter(child -> child.state == State.FAILED)
+                        .flatMap(child -> child.errors.stream()).findFirst().orElse(null);
+                parent.fail(failed + " of " + parent.children.size() + " failed", first);
+            } else {
+                parent.done(parent.options.contains(TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION) ? "" : "Done");
+            }
+        }
     }
 
     /**
@@ -170,7 +383,11 @@ public class Operation {
      */
     public void cancel() {
         if(!isFinished()) {
+            for(DocumentHandle handle : handles) {
+                TaskRegistry.cancel(handle);
+            }
             finish(State.CANCELLED, "Cancelled");
+            notifyParent();
         }
     }
 

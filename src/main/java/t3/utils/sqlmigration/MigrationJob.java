@@ -35,9 +35,23 @@ public class MigrationJob {
 
     private static final int VERSION = 1;
 
+    private final UUID id;
     private UUID connectionId;
     private UUID sourceConnectionId;
     private final List<MigrationUnit> units = new ArrayList<>();
+
+    public MigrationJob() {
+        this(UUID.randomUUID());
+    }
+
+    private MigrationJob(UUID id) {
+        this.id = id;
+    }
+
+    /** Identifies the job (and the task saved from it), so that it runs only once at a time. */
+    public UUID getId() {
+        return id;
+    }
 
     /** The MongoDB connection the documents are written to. */
     public UUID getConnectionId() {
@@ -105,9 +119,11 @@ public class MigrationJob {
         return fromMap(toMap(true));
     }
 
-    /** A copy to save as another task: the same settings and units. */
+    /** A copy to save as another task: the same settings and units under a new id. */
     public MigrationJob copyForNewTask() {
-        return copy();
+        Map<String, Object> map = toMap(true);
+        map.remove("id");
+        return fromMap(map);
     }
 
     /**
@@ -116,6 +132,7 @@ public class MigrationJob {
     public Map<String, Object> toMap(boolean includeInactive) {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("version", VERSION);
+        map.put("id", id);
         map.put("connectionId", connectionId);
         map.put("sourceConnectionId", sourceConnectionId);
         map.put("units", (includeInactive ? units : getAllUnits()).stream().map(MigrationUnit::toMap).collect(Collectors.toList()));
@@ -123,7 +140,7 @@ public class MigrationJob {
     }
 
     public static MigrationJob fromMap(Map<String, Object> map) {
-        MigrationJob job = new MigrationJob();
+        MigrationJob job = map.get("id") == null ? new MigrationJob() : new MigrationJob((UUID) map.get("id"));
         job.setConnectionId((UUID) map.get("connectionId"));
         job.setSourceConnectionId((UUID) map.get("sourceConnectionId"));
         for (Map<String, Object> unit : (List<Map<String, Object>>) map.get("units")) {

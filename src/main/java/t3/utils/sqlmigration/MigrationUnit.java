@@ -4,6 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import t3.utils.datamodel.DataModel;
+import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Table2;
 import t3.utils.export.InsertionMode;
 import t3.veltavio.mapping.MutableConversionOptions;
 
@@ -31,6 +33,15 @@ public class MigrationUnit {
 
     public SourceType getSourceType() {
         return sourceType;
+    }
+
+    /** The source as shown in titles: a table's qualified name, or the query's name. */
+    public String getSourceName() {
+        if (dataModel == null) {
+            return "";
+        }
+        Source2 source = dataModel.getMainSource();
+        return source instanceof Table2 ? ((Table2) source).getQualifiedName() : source.getName();
     }
 
     public String getTargetDatabase() {

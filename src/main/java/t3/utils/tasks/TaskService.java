@@ -92,8 +92,8 @@ public class TaskService {
     /**
      * Starts a new running operation and shows it in the attached views.
      */
-    public Operation newOperation() {
-        final Operation operation = new Operation(this);
+    public Operation<Object> newOperation() {
+        final Operation<Object> operation = new Operation<>(this);
         for(OperationsView view : views) {
             view.add(operation);
         }

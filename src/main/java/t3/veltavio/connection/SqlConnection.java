@@ -17,9 +17,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import convert.veltavio.DatabaseException;
 import convert.veltavio.QualifiedColumn;
 import convert.veltavio.SqlCommand;
 import convert.veltavio.SqlFormat;
+import convert.veltavio.SqlFragment;
 import app.utils.connman.model.ServerDescription;
 import app.veltavio.tosql.SqlValue;
 import t3.veltavio.db.RowCursor;
@@ -313,6 +315,61 @@ public class SqlConnection implements AutoCloseable {
             return ColumnType.DECIMAL;
         default:
             return ColumnType.STRING;
+        }
+    }
+
+    public boolean isClosed() {
+        try {
+            return connection.isClosed();
+        } catch (SQLException e) {
+            return true;
+        }
+    }
+
+    /**
+     * The JDBC metadata of the database (product, version and catalog).
+     */
+    public DatabaseMetaData getMetaData() {
+        try {
+            return connection.getMetaData();
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Makes the database the one the next statements work in: the catalog where databases are
+     * catalogs (MySQL, SQL Server, Sybase), the schema elsewhere.
+     */
+    public void useDatabase(String database) throws DatabaseException {
+        try {
+            switch (connectionInfo.getFormat()) {
+            case MYSQL:
+            case MYSQL_5_7:
+            case MSSQL:
+            case MSSQL_2016:
+            case SYBASE:
+                connection.setCatalog(database);
+                break;
+            default:
+                connection.setSchema(database);
+            }
+        } catch (SQLException e) {
+            throw new DatabaseException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Runs the statements (SQL fragments or text) one after the other; the first that fails stops
+     * the rest.
+     */
+    public void executeStatements(List<?> statements) throws DatabaseException {
+        try (Statement statement = connection.createStatement()) {
+            for (Object sql : statements) {
+                statement.execute(sql instanceof SqlFragment ? ((SqlFragment) sql).toSqlString() : sql.toString());
+            }
+        } catch (SQLException e) {
+            throw new DatabaseException(e.getMessage(), e);
         }
     }
 

@@ -56,12 +56,14 @@ class MigrationJobTest {
     }
 
     @Test
-    void aTableUnitMapsEveryColumnAndACopyIsEqualButSeparate() {
+    void aTableUnitMapsEveryColumnAndACopyIsEqualButSeparateAndANewTaskGetsANewId() {
         MigrationJob job = jobWithCustomers();
         assertEquals(List.of("id", "name"), job.getUnits().get(0).getDataModel().getProjection().getFields().stream().map(f -> f.getKey()).toList());
 
         MigrationJob copy = job.copy();
         assertEquals(job.toMap(true), copy.toMap(true));
+        assertEquals(job.getId(), copy.getId());
+        assertNotEquals(job.getId(), job.copyForNewTask().getId());
         copy.getUnits().get(0).setTargetCollection("clients");
         assertNotEquals(job.toMap(true), copy.toMap(true));
     }

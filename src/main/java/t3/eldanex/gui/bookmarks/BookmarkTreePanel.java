@@ -47,6 +47,8 @@ import org.eclipse.swt.widgets.Widget;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.FolderItem;
 import t3.eldanex.gui.history.SourceRegistry;
@@ -557,7 +559,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
             return;
         }
         // update open editors showing this item
-        AppWindow.getInstance().getEditors()
+        TabFolderContainer.getAllOpenTabs().stream().map(ButtonCallbacks::getContent)
                 .filter(ee -> {
                     if (ee instanceof BookmarkedEditor) {
                         BookmarkedEditor bk = (BookmarkedEditor) ee;
@@ -578,12 +580,12 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
                                 bk.setBookmark(null);
                             } else {
                                 // content or name changed, so update the bookmark bar
-                                if(!latestItem.hasSameContent(queryItem)
+                                if(!latestItem.hasSameText(queryItem)
                                         || !latestItem.getName().equals(queryItem.getName())) {
                                     bk.setBookmark(latestItem);
                                     // onContentChanged fires only for content changes; a rename
                                     // only replaces the bookmark on the bar.
-                                    if(!latestItem.hasSameContent(queryItem)) {
+                                    if(!latestItem.hasSameText(queryItem)) {
                                         bk.setDirty(true);
                                     }
                                 }
@@ -866,14 +868,14 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
 
         if (hasTreeModel()){
             treeModel.prepareForInsert();
-            // The expected keys are registered before SourceRegistry.duplicateItems runs. Nodes
+            // The expected keys are registered before SourceRegistry.rebuildFromCollection runs. Nodes
             // without a resource are left out of them.
             treeModel.expectItems(selectedBookmarks.stream()
                     .filter(q -> q.getResource() != null)
                     .map(ResourceSection::getKey)
                     .toList());
         }
-        treeModel.selectIds(SourceRegistry.duplicateItems(contentSet).stream()
+        treeModel.selectIds(SourceRegistry.rebuildFromCollection(contentSet).stream()
                 .map(ResourceNode::getId)
                 .toList());
 

@@ -6,16 +6,16 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 
-import t3.sharing.tree.nodes.TreeNode;
+import app.query.tree.TreeNode;
 
 /**
  * Tree viewer that records expand and collapse of TreeNode rows in the explorer's tree model. Rows
  * carrying other data pass straight to the default handling.
  */
 class ExpandTrackingTreeViewer2 extends TreeViewer {
-	final BookmarkExplorer explorer;
+	final BookmarkTreePanel explorer;
 
-	ExpandTrackingTreeViewer2(BookmarkExplorer owner, Tree parent) {
+	ExpandTrackingTreeViewer2(BookmarkTreePanel owner, Tree parent) {
 		super(parent);
 		explorer = owner;
 	}
@@ -29,7 +29,7 @@ class ExpandTrackingTreeViewer2 extends TreeViewer {
 				TreeNode node = (TreeNode) data;
 				// The model is updated before super handles the event, so it already marks the
 				// node expanded while its children are created.
-				explorer.treeModel.markExpanded(node);
+				explorer.treeModel.notifyExpanded(node);
 			}
 		}
 		super.handleTreeExpand(event);
@@ -42,7 +42,7 @@ class ExpandTrackingTreeViewer2 extends TreeViewer {
 			Object data = ((TreeItem) w).getData();
 			if (data instanceof TreeNode) {
 				TreeNode node = (TreeNode) data;
-				explorer.treeModel.markCollapsed(node);
+				explorer.treeModel.notifyCollapsed(node);
 			}
 		}
 		super.handleTreeCollapse(event);

@@ -21,10 +21,9 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ViewInfo;
 import app.utils.connman.model.ReplicaSetMemberDescription;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.nodes.AbstractCollectionNode;
 import t3.utils.nodes.ConnectionNode;
 import t3.utils.nodes.DatabaseNode;
-import app.utils.document.DocNode;
+import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.FilterableLeaf;
 import t3.utils.nodes.GridFsNode;
 import t3.utils.nodes.ReplicaMemberNode;
@@ -101,8 +100,8 @@ public class OpenBookmarkDialog extends QueryDialogBase
     @Override
     protected void openQuery()
     {
-        if ( getSelectedSource() instanceof DocNode ) {
-            DocNode node = (DocNode)getSelectedSource();
+        if ( getSelectedSource() instanceof CollectionNode ) {
+            CollectionNode node = (CollectionNode)getSelectedSource();
             // An unavailable node returns without closing, so another target can be picked.
             if ( node.isUnavailable() ) return;
             DocumentTab tab = appWindow.openDocument( node.getConnection(), node.getDatabaseName(), node.getName(), dialogKey );
@@ -133,8 +132,8 @@ public class OpenBookmarkDialog extends QueryDialogBase
 
         // The first matching instanceof wins, so the order matters where these node classes share
         // supertypes.
-        if ( getSelectedSource() instanceof DocNode ) {
-            db = ((DocNode)getSelectedSource()).getDatabaseName();
+        if ( getSelectedSource() instanceof CollectionNode ) {
+            db = ((CollectionNode)getSelectedSource()).getDatabaseName();
         } else if(getSelectedSource() instanceof ViewTreeNode) {
             db = ((ViewTreeNode)getSelectedSource()).getDatabaseName();
         } else if ( getSelectedSource() instanceof DatabaseNode ) {
@@ -143,7 +142,7 @@ public class OpenBookmarkDialog extends QueryDialogBase
             ConnectionNode cn = (ConnectionNode) getSelectedSource();
             // A "test" database is preferred. Otherwise the first database is used, and a
             // connection with none leaves db null.
-            if(cn.findChild("test") != null) {
+            if(cn.findDatabase("test") != null) {
                 db = "test";
             } else {
                 List<DatabaseNode> children = cn.getDatabases();
@@ -157,7 +156,7 @@ public class OpenBookmarkDialog extends QueryDialogBase
             // The member's grandparent is cast to ConnectionNode. Any other tree shape throws
             // ClassCastException.
             ConnectionNode cn = (ConnectionNode) getSelectedSource().getParent().getParent();
-            if(cn.findChild("test") != null) {
+            if(cn.findDatabase("test") != null) {
                 db = "test";
             } else {
                 List<DatabaseNode> children = cn.getDatabases();
@@ -208,8 +207,8 @@ public class OpenBookmarkDialog extends QueryDialogBase
     @Override
     protected void openAggregation()
     {
-        // Throws ClassCastException if the selected node is not an AbstractCollectionNode.
-        AbstractCollectionNode node = (AbstractCollectionNode) getSelectedSource();
+        // Throws ClassCastException if the selected node is not a CollectionNode.
+        CollectionNode node = (CollectionNode) getSelectedSource();
 
         if(node.isUnavailable()) return;
 
@@ -231,8 +230,8 @@ public class OpenBookmarkDialog extends QueryDialogBase
         SqlQueryTab tab = null;
         // Document and view nodes open on their collection. Replica and database nodes open with
         // no collection.
-        if (getSelectedSource() instanceof DocNode || getSelectedSource() instanceof ViewTreeNode) {
-            AbstractCollectionNode node = (AbstractCollectionNode)getSelectedSource();
+        if (getSelectedSource() instanceof CollectionNode || getSelectedSource() instanceof ViewTreeNode) {
+            CollectionNode node = (CollectionNode)getSelectedSource();
             // An unavailable node returns without closing.
             if(node.isUnavailable())return;
             tab = appWindow.openSqlQueryTab(appWindow.getSession().getParentShell(), node.getConnection(), node.getDatabaseName(), node.getName(), "bookmarkDialog");

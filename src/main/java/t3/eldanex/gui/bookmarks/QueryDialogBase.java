@@ -28,17 +28,18 @@ import t3.eldanex.gui.intellishell.IntelliShellBookmarkType;
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.merge.MergeWizardModel;
 import app.sharing.QueryType;
+import app.utils.ItemNames;
 import app.utils.Platform;
 import app.utils.gui.FontFactory;
 import app.utils.gui.FontKey;
 import t3.utils.gui.dialogs.SettingsTrayDialog;
-import t3.utils.tree.CollectionNode;
-import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.DataSource2;
-import t3.utils.tree.DatabaseNode;
+import t3.utils.nodes.CollectionNode;
+import t3.utils.nodes.ConnectionNode;
+import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.DatabaseNode;
 import t3.utils.tree.TreeViewerBase;
-import t3.utils.tree.ViewTreeNode;
-import t3.utils.tree.sql.SqlSourceNode;
+import t3.utils.nodes.ViewTreeNode;
+import t3.utils.nodes.replica.ReplicaNode;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -192,7 +193,7 @@ public abstract class QueryDialogBase extends SettingsTrayDialog {
                 .build());
 
         // Scripts use their own type name in the description.
-        final String typeName = (queryType == QueryType.SCRIPT) ? IntelliShellBookmarkType.typeName() : AbstractHistoryItem.typeName();
+        final ItemNames typeName = (queryType == QueryType.SCRIPT) ? IntelliShellBookmarkType.typeName() : AbstractHistoryItem.typeName();
         createTitleArea(mainContainer, "Choose the target connection", String.format("Please choose the target for the selected %s.", typeName));
 
         // Create the panel holding the connection tree.
@@ -304,7 +305,7 @@ public abstract class QueryDialogBase extends SettingsTrayDialog {
 
     private boolean isSqlSelectionValid() {
         return selectedSource != null
-                && (selectedSource instanceof CollectionNode || selectedSource instanceof ViewTreeNode || selectedSource instanceof SqlSourceNode
+                && (selectedSource instanceof CollectionNode || selectedSource instanceof ViewTreeNode || selectedSource instanceof ReplicaNode
                 || selectedSource instanceof DatabaseNode);
     }
 

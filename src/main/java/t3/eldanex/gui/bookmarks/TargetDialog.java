@@ -12,18 +12,17 @@ import app.sharing.QueryType;
 import app.utils.ItemNames;
 import app.utils.connman.Connection3;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.nodes.BigQueryDataset;
+import t3.utils.nodes.ViewNode;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.ConnectionNode;
-import t3.utils.nodes.DatabaseFolderNode;
+import t3.utils.nodes.ReplicaMemberNode;
 import t3.utils.nodes.DatabaseNode;
 import t3.utils.nodes.FilterableLeaf;
-import t3.utils.nodes.GraphQLLeaf;
-import t3.utils.nodes.KeySpaceNode;
-import t3.utils.nodes.MSqlLeaf;
-import t3.utils.nodes.NamespaceNode;
+import t3.utils.nodes.ShardNode;
+import t3.utils.nodes.TimeSeriesNode;
+import t3.utils.nodes.GridFsNode;
 import t3.utils.nodes.ViewTreeNode;
-import t3.utils.nodes.external.ForeignTableNode;
+import t3.utils.nodes.replica.ReplicaNode;
 
 /**
  * Lets the user pick a connection-tree node as the target of a query. The chosen reference is read
@@ -77,14 +76,14 @@ public class TargetDialog extends QueryDialogBase {
         // collection reference
         if (getSelectedSource() instanceof CollectionNode) {
             CollectionNode collectionNode = (CollectionNode) getSelectedSource();
-            if (collectionNode.isInvalid()) {
+            if (collectionNode.isUnavailable()) {
                 return;
             }
 
             result = new CollectionRef(collectionNode.getConnection().getId(), collectionNode.getDatabaseName(), collectionNode.getName());
         } else if (getSelectedSource() instanceof ViewTreeNode) {
             ViewTreeNode viewNode = (ViewTreeNode) getSelectedSource();
-            if (viewNode.isInvalid()) {
+            if (viewNode.isUnavailable()) {
                 return;
             }
 
@@ -124,8 +123,8 @@ public class TargetDialog extends QueryDialogBase {
                     dbName = dbs.get(0).getName();
                 }
             }
-        } else if (getSelectedSource() instanceof DatabaseFolderNode) {
-            // A database folder sits two levels below its connection node, and this cast depends
+        } else if (getSelectedSource() instanceof ReplicaMemberNode) {
+            // A replica member sits two levels below its connection node, and this cast depends
             // on that tree shape.
             ConnectionNode connection = (ConnectionNode) getSelectedSource().getParent().getParent();
             if (connection.findDatabase("test") != null) {
@@ -136,26 +135,26 @@ public class TargetDialog extends QueryDialogBase {
                     dbName = dbs.get(0).getName();
                 }
             }
-        } else if (getSelectedSource() instanceof ForeignTableNode) {
-            ForeignTableNode foreignTableQuery = (ForeignTableNode) getSelectedSource();
+        } else if (getSelectedSource() instanceof ReplicaNode) {
+            ReplicaNode foreignTableQuery = (ReplicaNode) getSelectedSource();
             dbName = foreignTableQuery.getDatabaseName();
         } else if(getSelectedSource() instanceof FilterableLeaf) {
             FilterableLeaf filterableLeaf = (FilterableLeaf) getSelectedSource();
-            // A leaf without a container leaves dbName null.
-            if(filterableLeaf.getContainer() != null) {
-                dbName = filterableLeaf.getContainer().getName();
+            // A leaf without a filter leaves dbName null.
+            if(filterableLeaf.getFilter() != null) {
+                dbName = filterableLeaf.getFilter().getName();
             }
-        } else if(getSelectedSource() instanceof GraphQLLeaf) {
-            GraphQLLeaf graphQLLeaf = (GraphQLLeaf) getSelectedSource();
+        } else if(getSelectedSource() instanceof ShardNode) {
+            ShardNode graphQLLeaf = (ShardNode) getSelectedSource();
             dbName = graphQLLeaf.getDatabaseName();
-        } else if(getSelectedSource() instanceof MSqlLeaf) {
-            MSqlLeaf mSqlLeaf = (MSqlLeaf) getSelectedSource();
+        } else if(getSelectedSource() instanceof GridFsNode) {
+            GridFsNode mSqlLeaf = (GridFsNode) getSelectedSource();
             dbName = mSqlLeaf.getDatabaseName();
-        } else if(getSelectedSource() instanceof KeySpaceNode) {
-            KeySpaceNode keySpaceNode = (KeySpaceNode) getSelectedSource();
+        } else if(getSelectedSource() instanceof TimeSeriesNode) {
+            TimeSeriesNode keySpaceNode = (TimeSeriesNode) getSelectedSource();
             dbName = keySpaceNode.getDatabaseName();
-        } else if(getSelectedSource() instanceof  BigQueryDataset) {
-            BigQueryDataset bigQueryDataset = (BigQueryDataset) getSelectedSource();
+        } else if(getSelectedSource() instanceof  ViewNode) {
+            ViewNode bigQueryDataset = (ViewNode) getSelectedSource();
             dbName = bigQueryDataset.getDatabaseName();
         }
 
@@ -167,8 +166,8 @@ public class TargetDialog extends QueryDialogBase {
 
     @Override
     protected void openAggregation() {
-        NamespaceNode databaseNode = (NamespaceNode) getSelectedSource();
-        if (databaseNode.isInvalid()) {
+        CollectionNode databaseNode = (CollectionNode) getSelectedSource();
+        if (databaseNode.isUnavailable()) {
             return;
         }
 
@@ -180,20 +179,20 @@ public class TargetDialog extends QueryDialogBase {
     }
 
     /**
-     * Collections and views give a full reference, while foreign tables and databases give a
+     * Collections and views give a full reference, while replica nodes and databases give a
      * database-only one. Any other node returns and leaves the dialog open.
      */
     @Override
     protected void openSqlQuery() {
         if ((getSelectedSource() instanceof CollectionNode) || (getSelectedSource() instanceof ViewTreeNode)) {
-            NamespaceNode nodeView = (NamespaceNode) getSelectedSource();
-            if (nodeView.isInvalid()) {
+            CollectionNode nodeView = (CollectionNode) getSelectedSource();
+            if (nodeView.isUnavailable()) {
                 return;
             }
 
             result = new CollectionRef(nodeView.getConnection().getId(), nodeView.getDatabaseName(), nodeView.getName());
-        } else if(getSelectedSource() instanceof ForeignTableNode) {
-            ForeignTableNode foreignTableQuery = (ForeignTableNode) getSelectedSource();
+        } else if(getSelectedSource() instanceof ReplicaNode) {
+            ReplicaNode foreignTableQuery = (ReplicaNode) getSelectedSource();
             result = new CollectionRef(foreignTableQuery.getConnection().getId(), foreignTableQuery.getDatabaseName(), null);
         } else if(getSelectedSource() instanceof DatabaseNode) {
             DatabaseNode databaseNode = (DatabaseNode) getSelectedSource();

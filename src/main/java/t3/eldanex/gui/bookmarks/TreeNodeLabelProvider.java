@@ -3,7 +3,7 @@ package t3.eldanex.gui.bookmarks;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
-import t3.sharing.tree.nodes.TreeNode;
+import app.query.tree.TreeNode;
 import t3.utils.gui.images.ImageRegistry;
 
 /**
@@ -11,9 +11,9 @@ import t3.utils.gui.images.ImageRegistry;
  * TreeNodes get no text and no image.
  */
 class TreeNodeLabelProvider extends ColumnLabelProvider {
-	final BookmarkExplorer explorer;
+	final BookmarkTreePanel explorer;
 
-	TreeNodeLabelProvider(BookmarkExplorer owner) {
+	TreeNodeLabelProvider(BookmarkTreePanel owner) {
 		explorer = owner;
 	}
 

@@ -21,7 +21,7 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.sqlexport.sql.SqlColumn;
 import t3.utils.sqlexport.sql.SqlTable;
-import app.utils.sqlexport.mongomappings.TableMapping;
+import t3.utils.sqlexport.model.TableMapping;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory2;
@@ -102,13 +102,13 @@ public class ColumnTableComposite extends Composite {
     Color colorCustom = ThemeSettings.current.isSystemTheme() ? ColorUtils.rgb(0, 114, 225) : display.getSystemColor(SWT.COLOR_DARK_BLUE);
     Color colorDefault = ThemeSettings.current.isSystemTheme() ? ColorUtils.rgb(34, 139, 34) : display.getSystemColor(SWT.COLOR_DARK_GREEN);
     Color altBackground = ThemeSettings.current.usesAlternateBackground() ? Theme.getThemeColor("alternate-background") : display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
-    SqlFormat format = this.sqlTable.getDatabase().getDialect().getSqlTypes().getFormat();
+    SqlFormat format = this.sqlTable.getDatabase().getProfile().getSqlFormat();
 
     for (Iterator iterator = this.sqlTable.getColumns().iterator(); iterator.hasNext(); ) {
       SqlColumn column = (SqlColumn) iterator.next();
       // The header names the column and its dialect-native type. For example, column "id" with
       // native type INTEGER gives "id (INTEGER)".
-      String header = column.getName() + " (" + column.getType().toNativeSqlType(format, column.getDataType()) + ")";
+      String header = column.getName() + " (" + (column.toObject().isCustom() ? column.toObject().getCustomValue() : column.getSqlType().toNativeDisplayString(format)) + ")";
       TableColumn tableColumn = new TableColumn(table, SWT.NONE);
       tableColumn.setWidth(120);
       tableColumn.setText(header);
@@ -123,7 +123,7 @@ public class ColumnTableComposite extends Composite {
     if (this.tableMapping == null) {
       this.tableViewer.setInput(new TableMapping[0]);
     } else {
-      this.tableViewer.setInput(this.tableMapping.getMappings().toArray());
+      this.tableViewer.setInput(this.tableMapping.getNodes().toArray());
     }
   }
 

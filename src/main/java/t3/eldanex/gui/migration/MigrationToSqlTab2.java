@@ -208,13 +208,13 @@ public final class MigrationToSqlTab2
                                   state.get("savedJob") != null
                                   ? MigrationJob.fromMap((Map) state.get("savedJob"))
                                   : null,
-                                  (MigrationToSqlTask) DisplayNames.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName")),
+                                  (MigrationToSqlTask) DisplayNames.getInstance().findTask((UUID) state.get("taskId"), (String) state.get("taskName")),
                                   false);
 
         // register tab
-        StoredTask storedTask = DisplayNames.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName"));
+        StoredTask storedTask = DisplayNames.getInstance().findTask((UUID) state.get("taskId"), (String) state.get("taskName"));
         if (storedTask != null) {
-            OpenTabsManager.getInstance().registerTab(this, storedTask.getId());
+            OpenTabsManager.getInstance().register(this, storedTask.getId());
         }
         updateTabTitle();
 
@@ -366,7 +366,7 @@ public final class MigrationToSqlTab2
                                             wrapper.setText(this.task.getName());
                                         }
 
-                                        OpenTabsManager.getInstance().registerTab(this, task1.getId());
+                                        OpenTabsManager.getInstance().register(this, task1.getId());
 
                                         this.notifyChanged();
                                     })

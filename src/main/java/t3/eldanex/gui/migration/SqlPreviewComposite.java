@@ -128,17 +128,17 @@ public class SqlPreviewComposite extends Composite {
 	private void showSource(FieldMapping fm, PreviewPart part) {
 
 		this.currentSource = fm;
-		SqlTable tab = fm.getRelationshipType();
+		SqlTable tab = fm.getTable();
 		SqlColumn col = null;
 
 		if (fm.isIgnored()) {
 			FieldMappingGroup group = fm.getParent();
 			if (group != null) {
-				tab = group.getRelationshipType();
+				tab = group.getTable();
 			}
 		}
 		else if (fm instanceof TypedFieldMapping) {
-			col = ((TypedFieldMapping) fm).getColumn();
+			col = ((TypedFieldMapping) fm).getSqlColumn();
 		}
 
 		// A null column makes the table pane fall back to the table's default column.
@@ -296,7 +296,7 @@ public class SqlPreviewComposite extends Composite {
 			for (RootNode node : (List<RootNode>) tables) {
 
 				LoadResult rs = mappingSource.process(recordSession, node);
-				resultSet = resultSet.merge(rs);
+				resultSet = resultSet.append(rs);
 			}
 		}
 

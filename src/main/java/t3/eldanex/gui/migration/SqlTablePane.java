@@ -17,7 +17,7 @@ import t3.utils.sqlexport.sql.LoadResult;
 import t3.utils.sqlexport.sql.ScriptSource;
 import t3.utils.sqlexport.sql.SqlColumn;
 import t3.utils.sqlexport.sql.SqlTable;
-import app.utils.sqlexport.mongomappings.TableMapping;
+import t3.utils.sqlexport.model.TableMapping;
 
 /**
  * List of tables produced by the mapping
@@ -157,7 +157,7 @@ public class SqlTablePane extends t3.utils.widgets.SplitPane {
 		selectTable(table);
 		SqlColumn viewCol = col;
 		if (viewCol == null) {
-			viewCol = table.getDefaultColumn();
+			viewCol = table.getPrimaryKeyColumn();
 		}
 
 		showTableDetails(table, viewCol);

@@ -234,13 +234,13 @@ public final class MigrationFromSqlTab
                 context.get("tabItem"),
                 MigrationJob.fromMap(state.get("job")),
                 state.get("savedJob") != null ? MigrationJob.fromMap(state.get("savedJob")) : null,
-                (MigrationFromSqlTask) DisplayNames.getInstance().find(state.get("taskId"), state.get("taskName")),
+                (MigrationFromSqlTask) DisplayNames.getInstance().findTask(state.get("taskId"), state.get("taskName")),
                 state.get("database"),
                 false);
 
-        var task = DisplayNames.getInstance().find(state.get("taskId"), state.get("taskName"));
+        var task = DisplayNames.getInstance().findTask(state.get("taskId"), state.get("taskName"));
         if (task != null) {
-            OpenTabsManager.getInstance().registerTab(this, task.getId());
+            OpenTabsManager.getInstance().register(this, task.getId());
         }
 
         updateTitle();
@@ -357,7 +357,7 @@ public final class MigrationFromSqlTab
                     if (!tabItem.isDisposed()) {
                         tabItem.setText(jobController.getTaskName());
                     }
-                    OpenTabsManager.getInstance().registerTab(this, created.getId());
+                    OpenTabsManager.getInstance().register(this, created.getId());
                     refreshActions();
                 })
                 .setCanRun(this::checkRunLicense)
@@ -734,7 +734,7 @@ public final class MigrationFromSqlTab
 
     final void bulkEditUnits() {
         DatabaseInsertDialog diag = new DatabaseInsertDialog(getShell());
-        diag.setTitle("Bulk edit import units");
+        diag.setDialogTitle("Bulk edit import units");
 
         if (diag.open() != 0) {
             return;
@@ -1329,7 +1329,7 @@ public final class MigrationFromSqlTab
 
     @Override
     public boolean tryClose(boolean force) {
-        if (!force && !canCloseTab()) {
+        if (!force && !confirmClose()) {
             return false;
         }
         tabHolder.getTabItem().dispose();

@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.profiler.columns.ProfilerColumn;
 import app.utils.DocumentQuery;
@@ -30,7 +31,7 @@ import app.utils.docsview.ColumnTableViewer;
 import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.DocumentPager;
 import app.utils.docsview.ElementEvent;
-import app.utils.docsview.ResultsView;
+import app.utils.docsview.ResultsListener;
 import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -50,7 +51,7 @@ import t3.utils.widgets.WidgetFactory2;
 /**
  * Paged document table used by the query profiler, with its paging toolbar.
  */
-public class DocumentsPanel implements ResultsView
+public class DocumentsPanel implements ResultsListener
 {
 	/**
 	 * Cached documents for the current result set; every page move first checks whether the
@@ -615,7 +616,7 @@ public class DocumentsPanel implements ResultsView
 			// trap bad numbers and use the prefs value instead
 			if ( connectionManager != null )
 			{
-				newSize = connectionManager.getPreferences().getPageSize();
+				newSize = connectionManager.getSettings().getPageSize();
 			}
 			else
 			{
@@ -794,7 +795,7 @@ public class DocumentsPanel implements ResultsView
 	}
 	
 	// callback methods //
-	// needed for the ResultsView interface
+	// needed for the ResultsListener interface
 
 	@Override
 	public void onProgress( long workDone, long workTotal )
@@ -824,6 +825,16 @@ public class DocumentsPanel implements ResultsView
 		busy = false;
 	}
 	
+	/**
+	 * A load failed on the server; onOperationFailed has already run for it. Subclasses show it or
+	 * load again.
+	 */
+	@Override
+	public void onQueryError( DocumentQuery failed, Throwable cause )
+	{
+		Logger.warn( cause, "Query profiler load failed" );
+	}
+
 	@Override
 	public void onElementEvent( DocNode element, ElementEvent event )
 	{

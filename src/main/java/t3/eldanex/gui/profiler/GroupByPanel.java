@@ -33,16 +33,16 @@ class GroupByPanel extends DocumentsPanel {
   }
 
   @Override
-  public void onLoadFinished() {
-    super.onLoadFinished();
+  public void onOperationFinished() {
+    super.onOperationFinished();
     // Controls are re-enabled on both success and error, so the tab never stays locked after a
     // load.
     view.setControlsEnabled(true);
   }
 
   @Override
-  public void onLoadError(String taskName, Throwable cause) {
-    super.onLoadError(taskName, cause);
+  public void onOperationFailed(String taskName, Throwable cause) {
+    super.onOperationFailed(taskName, cause);
     view.setControlsEnabled(true);
   }
 

@@ -59,14 +59,14 @@ class ProfilerControlsPanel extends DocumentsPanel {
     }
 
     @Override
-    public void onLoadFinished() {
-        super.onLoadFinished();
+    public void onOperationFinished() {
+        super.onOperationFinished();
         view.setControlsEnabled(true);
     }
 
     @Override
-    public void onLoadError(String taskName, Throwable cause) {
-        super.onLoadError(taskName, cause);
+    public void onOperationFailed(String taskName, Throwable cause) {
+        super.onOperationFailed(taskName, cause);
         view.setControlsEnabled(true);
     }
 

@@ -32,7 +32,7 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.model.ServerDescription;
 import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.ProgressBinder;
-import app.utils.docsview.ResultsView;
+import app.utils.docsview.ResultsListener;
 import t3.utils.query.CursorQuery;
 import t3.utils.stream.fetch.BoundedRetriever;
 import t3.utils.stream.fetch.RetrievalListener;
@@ -262,7 +262,7 @@ public class ProfilerService {
             final CursorQuery query,
             final int pageSize,
             final int totalCount,
-            final ResultsView view) {
+            final ResultsListener view) {
 
         // The page size is clamped to at least 1, so 0 becomes 1.
         int pSize = Math.max(pageSize, 1);
@@ -289,7 +289,7 @@ public class ProfilerService {
             final int startPos,
             final int limit,
             final int pageSize,
-            final ResultsView view) {
+            final ResultsListener view) {
 
         // With no query, no task is started and the caller gets null.
         if (query == null) {
@@ -313,7 +313,7 @@ public class ProfilerService {
     }
 
     private RetrievalListener createResultsCallback(
-            ResultsView view, DocumentHandle handle) {
+            ResultsListener view, DocumentHandle handle) {
         return new ResultsCallback(this, view, handle);
     }
 

@@ -4,6 +4,7 @@ import com.mongodb.AggregationOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.Consumer;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -21,7 +22,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.CollectionNodeType;
-import t3.eldanex.gui.connection.ConnectionPanel;
+import app.eldanex.gui.DataSelectors;
 import t3.eldanex.gui.profiler.model.DurationFilters;
 import t3.eldanex.gui.profiler.model.ProfilerMessage;
 import t3.eldanex.gui.profiler.model.ProfilingStatus;
@@ -59,7 +60,7 @@ import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.ToolBarFactory;
+import t3.utils.widgets.WidgetFactory2;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 
@@ -101,7 +102,7 @@ public class QueryProfilerTab extends ConnectionTabContent
     private Document selectedCollectionFilter;
 
     // Connection panel
-    ConnectionPanel connectionPanel;
+    DataSelectors connectionPanel;
 
     // base tab layout
     private final StackLayout stack = new StackLayout();
@@ -302,13 +303,13 @@ public class QueryProfilerTab extends ConnectionTabContent
                 .build());
 
         // connection panel
-        this.connectionPanel = ConnectionPanel.create(
+        this.connectionPanel = DataSelectors.create(
                 composite,
                 this.activeConnection,
                 this.database,
                 null,
                 CollectionNodeType.NONE,
-                false);
+                Optional.empty());
 
         this.connectionPanel.setLayoutData(
                 GridDataBuilder.create()
@@ -629,7 +630,7 @@ public class QueryProfilerTab extends ConnectionTabContent
 
     private void createInfoPanel(Composite parent) {
         messagePanel = new ProfilerInfoBar(parent, NotificationStyle.INFO);
-        messagePanel.hide();
+        messagePanel.hideBar();
     }
 
     private void createToolbar(Composite parent) {
@@ -653,7 +654,7 @@ public class QueryProfilerTab extends ConnectionTabContent
         profilerToggle.addToggleListener(new ProfilerToggleListener(this));
 
         // right icon
-        ToolBar tb = (ToolBar) ToolBarFactory.INFO.create(toolbarComposite);
+        ToolBar tb = (ToolBar) WidgetFactory2.TOOLBAR.create(toolbarComposite);
         tb.setLayoutData(
                 GridDataBuilder.createDefault()
                         .align(16384, 16777216)
@@ -784,6 +785,8 @@ public class QueryProfilerTab extends ConnectionTabContent
      * grouping mode changes. showResults does this every time it runs.
      */
     private void rebuildColumns() {
+        this.groupByTable.disposeTable();
+        this.resultsTable.disposeTable();
         this.groupByTable.reset();
         this.groupByTable.buildColumns(ProfilerColumn.getGroupByTableColumns(groupByQueryHash));
 
@@ -838,7 +841,7 @@ public class QueryProfilerTab extends ConnectionTabContent
 
             this.collectionCombo.setItems(new String[]{"All collections"});
             try {
-                List<String> list = this.activeConnection.listCollectionNames(this.database, true);
+                List<String> list = this.activeConnection.listCollectionsSync(this.database, true);
                 if (CollectionUtils.isNotEmpty(list)) {
                     for (String col : list) {
                         if (!"system.profile".equals(col)) {
@@ -891,23 +894,23 @@ public class QueryProfilerTab extends ConnectionTabContent
 
             string = ProfilerMessage.PERMISSION_TO_CONFIGURE_AND_NO_PERMISSION_TO_VIEW.getStyledFullMessage();
             displayToolsButton = true;
-            this.messagePanel.setStyle(NotificationStyle.WARNING);
+            this.messagePanel.setStatusModel(NotificationStyle.WARNING);
         } else if (ProfilerFlags.canViewOnly(this.permission)
                 && null != this.profilingStatus
                 && this.profilingStatus.isProfilingOn()) {
             string = ProfilerMessage.NO_PERMISSION_TO_TURN_OFF.getStyledFullMessage();
             displayToolsButton = true;
-            this.messagePanel.setStyle(NotificationStyle.WARNING);
+            this.messagePanel.setStatusModel(NotificationStyle.WARNING);
         } else if (ProfilerFlags.canViewOnly(this.permission)
                 && null != this.profilingStatus
                 && !this.profilingStatus.isProfilingOn()) {
             string = ProfilerMessage.NO_PERMISSION_TO_TURN_ON.getStyledFullMessage();
             displayToolsButton = true;
-            this.messagePanel.setStyle(NotificationStyle.WARNING);
+            this.messagePanel.setStatusModel(NotificationStyle.WARNING);
         } else if (ProfilerFlags.hasNoPermission(this.permission)) {
             string = ProfilerMessage.NO_PERMISSION.getStyledFullMessage();
             displayToolsButton = true;
-            this.messagePanel.setStyle(NotificationStyle.WARNING);
+            this.messagePanel.setStatusModel(NotificationStyle.WARNING);
             this.clearResults();
         } else if (null != this.profilingStatus
                 && this.profilingStatus.isProfilingOn()
@@ -923,21 +926,21 @@ public class QueryProfilerTab extends ConnectionTabContent
                 string.append(noSlowQueryMessage.getMessage());
                 // Highlights the ranges ProfilerQueries finds in the formatted short message,
                 // which includes the duration text.
-                CaretUtil.highlight(string, ProfilerQueries.highlightRanges(msg));
+                CaretUtil.applyStyleRanges(string, ProfilerQueries.highlightRanges(msg));
             }
-            this.messagePanel.setStyle(NotificationStyle.INFO);
+            this.messagePanel.setStatusModel(NotificationStyle.INFO);
         } else if (null != this.profilingStatus) {
             string = this.connectionManager.getStatusMessage(profilingStatus);
 
             displayToolsButton = true;
-            this.messagePanel.setStyle(NotificationStyle.WARNING);
+            this.messagePanel.setStatusModel(NotificationStyle.WARNING);
         }
         if (null != string) {
-            this.messagePanel.setToolsButtonVisible(displayToolsButton);
+            this.messagePanel.setToolBarVisible(displayToolsButton);
             this.messagePanel.setMessage(string);
-            this.messagePanel.show();
+            this.messagePanel.showBar();
         } else {
-            this.messagePanel.hide();
+            this.messagePanel.hideBar();
         }
         // Re-layout so that showing or hiding the bar reflows the body below it.
         this.contentComposite.layout(true, true);
@@ -962,14 +965,14 @@ public class QueryProfilerTab extends ConnectionTabContent
         Analytics.INSTANCE.logQueryProfilerUnsupportedServer();
 
         StyledString string = message.getStyledFullMessage();
-        messagePanel.setStyle(NotificationStyle.ERROR);
+        messagePanel.setStatusModel(NotificationStyle.ERROR);
         this.setControlsEnabled(false);
         this.profilerToggle.setEnabled(false);
 
         if (null != string) {
-            this.messagePanel.setToolsButtonVisible(false);
+            this.messagePanel.setToolBarVisible(false);
             this.messagePanel.setMessage(string);
-            this.messagePanel.show();
+            this.messagePanel.showBar();
         }
         this.contentComposite.layout(true, true);
     }
@@ -1014,6 +1017,24 @@ public class QueryProfilerTab extends ConnectionTabContent
         this.retrieveResults(selected);
     }
 
+    /**
+     * Shows the group-by columns of the grouping mode just chosen; the rows come with the reload
+     * the mode buttons start.
+     */
+    final void updateView() {
+        this.rebuildColumns();
+        this.contentComposite.layout(true, true);
+    }
+
+    /**
+     * The group-by rows are loaded again, so the results, query code and plan of the former row
+     * selection are cleared until a row is selected.
+     */
+    final void refreshResults() {
+        this.onDocumentSelected(null);
+        this.onDocumentChanged(null);
+    }
+
     /*
      * Update query plan and query code based on the selection
      */
@@ -1052,7 +1073,7 @@ public class QueryProfilerTab extends ConnectionTabContent
                         .toList(), ",") + "]");
             }
 
-            this.groupByTable.prepareLoad();
+            this.groupByTable.reset();
             this.groupByTable.setQuery(this.groupByQuery);
             this.groupByTable.startLoad(this.groupByTable.getPageSize(), 0);
         } catch (Exception ex) {
@@ -1074,7 +1095,7 @@ public class QueryProfilerTab extends ConnectionTabContent
             return;
         }
         if (null != this.activeConnection && null != selected) {
-            String ns = (String) selected.getNode("ns")
+            String ns = (String) selected.findChild("ns")
                     .getValue();
 
             List<Document> aggregationPipeline = new ArrayList<>();
@@ -1124,7 +1145,7 @@ public class QueryProfilerTab extends ConnectionTabContent
             return;
         } else {
             // Without a connection or a selected row, the results table is emptied.
-            this.resultsTable.resetResults();
+            this.resultsTable.reset();
         }
     }
 
@@ -1160,8 +1181,8 @@ public class QueryProfilerTab extends ConnectionTabContent
             return;
         }
 
-        if (null == selected.getNode("execStats")
-                || !selected.getNode("execStats").hasValue()) {
+        if (null == selected.findChild("execStats")
+                || selected.findChild("execStats").getChildCount() == 0) {
             // show the user that there is no query plan in this case
             explainResult = ExplainResult.create(new Document().append("unavailableQueryPlan", true), this.activeConnection.getFormatOptions());
             this.explainPlanPanel.showExplain(explainResult);
@@ -1170,7 +1191,7 @@ public class QueryProfilerTab extends ConnectionTabContent
             explainResult = ExplainResult.create(ProfilerQueries.explainDocument(this.database, selected), this.activeConnection.getFormatOptions());
             this.explainPlanPanel.showExplain(explainResult);
 
-            String date = DateFormats.DATE_TIME.format(selected.getNode("ts")
+            String date = DateFormats.DATE_TIME.format(selected.findChild("ts")
                     .getValue());
             this.explainPlanPanel
                     .showSummary("Query plan and execution statistics when the query ran at " + date, NotificationStyle.INFO.getBackgroundColor());
@@ -1181,8 +1202,8 @@ public class QueryProfilerTab extends ConnectionTabContent
      * Reset the tables
      */
     final void resetResults() {
-        this.groupByTable.resetResults();
-        this.resultsTable.resetResults();
+        this.groupByTable.reset();
+        this.resultsTable.reset();
         this.showResults();
 
         // reset the toggle-switch and disable it

@@ -42,7 +42,7 @@ import app.task.ReschemaTask;
 import app.schedule.ui.EditableTask;
 import app.schedule.ui.JobKind;
 import app.schedule.ui.LicenseDialogs;
-import t3.task.ui.TaskDialogBuilder;
+import t3.tasks.editor.EditableTaskBuilder;
 import t3.task.ui.TaskPage;
 import t3.task.ui.TaskPanelFactory;
 import app.schedule.ui.TaskType;
@@ -76,10 +76,10 @@ import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.aq.tabfolder.TabItemHolder;
-import t3.utils.tree.CollectionNode;
-import t3.utils.tree.DataSource2;
+import t3.utils.nodes.CollectionNode;
+import t3.utils.nodes.DataSource2;
 import t3.utils.tree.TableNode;
-import t3.utils.tree.ViewTreeNode;
+import t3.utils.nodes.ViewTreeNode;
 import t3.utils.tutorial.TutorialTarget;
 
 /**
@@ -159,16 +159,16 @@ public class ReschemaTab extends AbstractTabContent
    */
   ReschemaTab(TaskState state, TabContext context) {
     this((Composite) context.get("parent"), (ButtonCallbacks) context.get("tabItem"),
-        (ReschemaTask) DisplayNames.getInstance().find((UUID) state.get("taskId"),
+        (ReschemaTask) DisplayNames.getInstance().findTask((UUID) state.get("taskId"),
             (String) state.get("taskName")));
     // Set back to true after the delegated constructor cleared it, so the refreshes in readUnits
     // don't mark the tab dirty.
     this.loading = true;
 
-    var task = DisplayNames.getInstance().find((UUID) state.get("taskId"),
+    var task = DisplayNames.getInstance().findTask((UUID) state.get("taskId"),
         (String) state.get("taskName"));
     if (task != null) {
-      OpenTabsManager.getInstance().registerTab(this, task.getId());
+      OpenTabsManager.getInstance().register(this, task.getId());
     }
 
     prepareState();
@@ -248,9 +248,9 @@ public class ReschemaTab extends AbstractTabContent
     String name = task != null ? task.getName() : null;
     UUID folderId = task != null ? task.getFolderId() : null;
 
-    taskHandle = new TaskDialogBuilder().withId(id).withName(name)
-        .withFolderId(folderId).withType(TaskType.RESCHEMA).withValidator(this::collectValidationErrors)
-        .withParentShell(getShell()).withFactory((n, b) -> {
+    taskHandle = new EditableTaskBuilder().taskId(id).taskName(name)
+        .folderId(folderId).taskType(TaskType.RESCHEMA).validator(this::collectValidationErrors)
+        .shell(getShell()).taskFactory((n, b) -> {
           // When the flag is set the live job is reset before the task takes its copy.
           if (b) {
             reschemaJob.resetJob();
@@ -264,7 +264,7 @@ public class ReschemaTab extends AbstractTabContent
           unsavedChanges = false;
 
           var tabsManager = OpenTabsManager.getInstance();
-          tabsManager.registerTab(ReschemaTab.this, task2.getId());
+          tabsManager.register(ReschemaTab.this, task2.getId());
 
           updateTabState();
         }).onRun(() -> {
@@ -285,8 +285,8 @@ public class ReschemaTab extends AbstractTabContent
           var dialog = new ConnectionSelectionDialog(AppWindow.getInstance().getShell(),
               ConnectionManager.getInstance(), unitFolder::getShell);
           dialog.open(reschemaJob, false);
-        }).enabledWhen(() -> unsavedChanges).bindTo(tabHolder)
-        .withCloseHandler(this::canClose).build();
+        }).dirtyCheck(() -> unsavedChanges).tabItem(tabHolder)
+        .closeHandler(this::canClose).build();
 
     new TaskPanelFactory().forPanel().createIn(row, SWT.NONE, taskHandle);
 

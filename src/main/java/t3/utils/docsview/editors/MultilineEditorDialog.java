@@ -219,12 +219,10 @@ public class MultilineEditorDialog extends FieldEditorDialog
         false);
   } 
 
-  @Override
   public String getDialogId() {
     return "DialogEditorMultiline";
   }
   
-  @Override
   public void onWordWrapChanged(boolean wordWrap) {
     // Word wrap is applied by rebuilding the editor. The checkbox may not exist yet, so it is
     // updated only when present.

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.core.history.HistoryOptions;
 import app.utils.DocumentContext;
-import app.utils.JsonFormat;
+import app.utils.JsonOutputMode;
 import app.utils.Platform;
 import app.utils.QueryResult;
 import t3.utils.stream.CommandBuilder;
@@ -120,7 +120,7 @@ public class ArrayEditorDialog extends FieldEditorDialog {
         }
         // FIELD_VALUE_ONLY writes just the array value, without a field name, so the text starts
         // with '['.
-        QueryResult json = (new DocumentFormatter()).getWriter().write(array, JsonFormat.FIELD_VALUE_ONLY);
+        QueryResult json = (new DocumentFormatter()).getJsonWriter().format(array, JsonOutputMode.FIELD_VALUE_ONLY);
         arrayText.setText(json.text);
     }
 

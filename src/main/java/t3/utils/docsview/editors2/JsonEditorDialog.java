@@ -28,7 +28,7 @@ import t3.utils.json.JsonParseException2;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.format.DocumentFormatter;
-import t3.utils.json.parser.impl.DocumentJsonParser;
+import t3.utils.format.json.parser.JsonParser;
 import t3.utils.widgets.SwtUtils;
 
 /**
@@ -153,7 +153,7 @@ public class JsonEditorDialog extends FieldEditorDialog {
         boolean result = true;
         try {
             // A successful parse overwrites parsedDocument as a side effect.
-            parsedDocument = new DocumentJsonParser().parse(text, true);
+            parsedDocument = new JsonParser().parse(text, true);
         } catch (JsonParseException2 jpe) {
             // On failure the message gives the line and column, and the caret moves to the error
             // offset with focus on the text.

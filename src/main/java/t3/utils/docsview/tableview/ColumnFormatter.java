@@ -31,7 +31,7 @@ class ColumnFormatter implements CellFormatter {
         }
         DocsRow row = (DocsRow) element;
         DocNode node = field.getValue(row).orElse(null);
-        return node == null ? field.getText(row) : view.docContext.format(node);
+        return node == null ? field.getText(row) : view.docContext.format(node.accept(view.docContext));
     }
 
     @Override

@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 import app.compare2.ComparisonSet;
 import app.task.BaseTask;
 import app.comparison.ComparisonConfig;
-import t3.compare.model.descriptor.ComparisonDescriptor;
+import t3.compare.compare2.model.ComparisonDescriptor;
 
 /**
  * Container for one or more comparisons/comparison configurations and their associated connection IDs

@@ -119,7 +119,7 @@ import t3.utils.transfer.documents.readers.SqlDocumentReader;
 import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
 import t3.utils.transfer.documents.sources.PreviewSource;
-import t3.utils.tree.CollectionNode;
+import t3.utils.nodes.CollectionNode;
 import t3.utils.tree.NavigatorNode;
 
 /**
@@ -903,7 +903,7 @@ public final class SqlImportTab2
 					false)
 					.getImportSet();
 
-		DocumentLoader.prepareUnits(
+		DocumentLoader.checkImportUnits(
 				getShell(), 
 				saveBatch.getImportUnits());
 		
@@ -1020,7 +1020,7 @@ public final class SqlImportTab2
 			MaskingRoot maskingRoot)
 	{
 		// When masking is disabled the status label keeps its text.
-		if(!DocumentLoader.isMaskingEnabled()) {
+		if(!DocumentLoader.isDataMaskingAvailable()) {
 			return;
 		}
 		
@@ -1107,7 +1107,7 @@ public final class SqlImportTab2
 				new ArrayList<>();
 		
 		
-		if(DocumentLoader.isMaskingEnabled()
+		if(DocumentLoader.isDataMaskingAvailable()
 				&& 
 			maskingRoot != null) {
 			fieldNames =

@@ -30,7 +30,7 @@ import app.task.DisplayNames;
 import app.task.BsonFolderImportTask;
 import t3.tasks.editor.EditableTaskBuilder;
 import app.schedule.ui.LicenseDialogs;
-import t3.tasks.editor.LicenseLimit;
+import app.schedule.ui.JobKind;
 import t3.tasks.editor.TaskActionPanel;
 import app.schedule.ui.TaskType;
 import app.utils.AppInfo;
@@ -189,7 +189,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
           // The checks run in order: license unit limit, then the mongodump-folder feature, then
           // the connection. A false result from any check ends the run here.
           final int unitCount = this.units.size();
-          if (!LicenseDialogs.checkUnitLimit(getShell(), unitCount, LicenseLimit.JOB_EXECUTION)) {
+          if (!LicenseDialogs.checkImportLicense(getShell(), unitCount, JobKind.JOB_EXECUTION)) {
             return;
           }
           if (!AppInfo.checkFeature(getShell(), Feature.IMPORT_FROM_MONGODUMP_FOLDER)) {

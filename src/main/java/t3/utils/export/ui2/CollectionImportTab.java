@@ -86,8 +86,8 @@ import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
 import t3.utils.transfer.docs.source.DocumentImportSession;
 import t3.utils.transfer.docs.target.PreviewSource;
-import t3.utils.tree.CollectionNode;
-import t3.utils.tree.DataSource2;
+import t3.utils.nodes.CollectionNode;
+import t3.utils.nodes.DataSource2;
 import t3.utils.state.TabContext;
 import t3.utils.state.TabState;
 
@@ -778,7 +778,7 @@ public final class CollectionImportTab extends ConnectionTab
                                                 .getImportSet();
 
 
-    DocumentLoader.validateUnits( getShell(), importJob.getUnits() );
+    DocumentLoader.checkImportUnits( getShell(), importJob.getUnits() );
 
     AppWindow.getInstance()
                                 .openImportJob( importJob
@@ -1180,7 +1180,7 @@ public final class CollectionImportTab extends ConnectionTab
                                                     final CollectionNode node
                                                       = (CollectionNode ) dataSource;
                                                     this.applySource( node.getConnection()
-                                                                    , node.getDatabase()
+                                                                    , node.getDatabaseName()
                                                                     , dataSource.getName() );
                                                   } else
                                                     DialogUtils.showError( getShell()
@@ -1291,7 +1291,7 @@ public final class CollectionImportTab extends ConnectionTab
                                                     final CollectionNode node
                                                       = (CollectionNode ) dataSource;
                                                     this.applyTarget( node.getConnection()
-                                                                    , node.getDatabase()
+                                                                    , node.getDatabaseName()
                                                                     , dataSource.getName() );
                                                   } else
                                                     DialogUtils.showError( getShell()

@@ -119,8 +119,8 @@ import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
 import t3.utils.transfer.pipeline.preview.PreviewSource;
 import t3.utils.transfer.pipeline.source.DocumentSource;
-import t3.utils.tree.CollectionNode;
-import t3.utils.tree.DataSource2;
+import t3.utils.nodes.CollectionNode;
+import t3.utils.nodes.DataSource2;
 import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.FileDialogWrapper;
 import t3.utils.widgets.GridDataBuilder;
@@ -544,7 +544,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
 
     private void runImport(String name) {
         ImportJob taskConfig = buildImportJob(name, false).getImportSet();
-        DocumentLoader.validateUnits(getShell(), taskConfig.getUnits());
+        DocumentLoader.checkImportUnits(getShell(), taskConfig.getUnits());
         
 
         AppWindow.getInstance().runImportJob(taskConfig, false);
@@ -1402,7 +1402,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
                                                               DataSource2 data = (DataSource2) selection.get(0);
                                                               if(data instanceof CollectionNode) {
                                                                   CollectionNode node = (CollectionNode)data;
-                                                                  setTarget(node.getConnection(), node.getDatabase(), data.getName());
+                                                                  setTarget(node.getConnection(), node.getDatabaseName(), data.getName());
                                                               } else {
 
                                                                   DialogUtils.showError(getShell(), 

@@ -276,7 +276,7 @@ class JsonImportTab extends ConnectionTab
         // rows are restored.
         this( (Composite)context.get("parent"),
               (ButtonCallbacks)context.get("tabItem"),
-              (JsonImportTask)DisplayNames.getInstance().find(
+              (JsonImportTask)DisplayNames.getInstance().findTask(
                       (UUID)settings.get("taskId"),
                       (String)settings.get("taskName")
               ),
@@ -301,7 +301,7 @@ class JsonImportTab extends ConnectionTab
         // supplies a live connection.
         targetConnectionId = (UUID)settings.get("targetConnectionId");
 
-        AbstractTask task = DisplayNames.getInstance().find((UUID)settings.get("taskId"),
+        AbstractTask task = DisplayNames.getInstance().findTask((UUID)settings.get("taskId"),
                                                              (String)settings.get("taskName") );
 
         // The tab is registered under its task id only if the task still exists in the repository.
@@ -582,7 +582,7 @@ class JsonImportTab extends ConnectionTab
         final List <ImportUnit> units =
             buildImportSources();
 
-        DocumentLoader.prepareSources
+        DocumentLoader.checkImportUnits
           ( getShell(), units );
 
         final JsonImportTask task =
@@ -1077,7 +1077,7 @@ class JsonImportTab extends ConnectionTab
             sourceUnit.getTarget().getMaskingConfigs();
         final FieldMaskingConfig foundConfig =
             maskingConfigs.getFieldMaskingConfig();
-        if( DocumentLoader.isScriptingEnabled() &&
+        if( DocumentLoader.isDataMaskingAvailable() &&
             foundConfig != null ) {
             // the configured filters are only used when scripting is enabled
             javascriptFilters = foundConfig.getFilters();

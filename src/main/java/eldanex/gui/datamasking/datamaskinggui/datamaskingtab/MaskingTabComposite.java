@@ -10,7 +10,7 @@ import t3.utils.editor.code.CodeEditor;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
-import t3.utils.widgets.TitleHost;
+import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.WidgetFactory2;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
@@ -71,14 +71,14 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 		Composite bottomPanel = new Composite(splitPane, SWT.NONE);
 		bottomPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 		bottomPanel.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).create());
-		TitleHost tabFolder = new TitleHost(bottomPanel, true);
+		ControlTabFolder tabFolder = new ControlTabFolder(bottomPanel, true);
 		tabFolder.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 		// Added first, so Exception Logs is the leading tab.
 		tabFolder.addTab("Exception Logs", buildExceptionLogTab(tabFolder));
 		tabFolder.addTab("History", buildHistoryTab(tabFolder));
 	}
 
-	private Composite buildHistoryTab(TitleHost tabFolder) {
+	private Composite buildHistoryTab(ControlTabFolder tabFolder) {
 		Composite historyPane = new Composite(tabFolder, SWT.NONE);
 		historyPane.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 		historyPane.setLayout(GridLayoutBuilder.swtDefaults().margins(0, 0).extendedMargins(0, 0, 0, 0).spacing(0, 0).create());

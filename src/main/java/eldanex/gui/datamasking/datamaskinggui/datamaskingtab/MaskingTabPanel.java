@@ -40,7 +40,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SashPanel;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.TitleHost;
+import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.transfer.documents.sources.DocumentImportSession;
 import t3.utils.transfer.documents.targets.PreviewSource;
@@ -262,7 +262,7 @@ public class MaskingTabPanel extends Composite
     bottom.setLayout(GridLayoutBuilder.swtDefaults().extendedMargins(8, 8, 0, 8).build());
     bottom.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
 
-    TitleHost tabs = new TitleHost(bottom, true);
+    ControlTabFolder tabs = new ControlTabFolder(bottom, true);
     tabs.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
 
     // Built in this order because updatePreview, called while building the JSON panel, needs

@@ -117,7 +117,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
         // Restore path that first builds the tab through the four-argument constructor. The saved
         // job is used as stored when getFormat() returns 1 and is rebuilt from its map form
         // otherwise.
-        this((Composite) tabState.get("parent"), (ButtonCallbacks) tabState.get("tabItem"), hostTabFolder.getFormat() == 1 ? (ScriptJob) hostTabFolder.get("intelliShellScriptJob") : new ScriptJob((Map) hostTabFolder.get("intelliShellScriptJob")), (IntelliShellScriptTask) DisplayNames.getTaskManager().findTask((UUID) hostTabFolder.get("taskId"), (String) hostTabFolder.get("taskName")));
+        this((Composite) tabState.get("parent"), (ButtonCallbacks) tabState.get("tabItem"), hostTabFolder.getFormat() == 1 ? (ScriptJob) hostTabFolder.get("intelliShellScriptJob") : new ScriptJob((Map) hostTabFolder.get("intelliShellScriptJob")), (IntelliShellScriptTask) DisplayNames.getInstance().findTask((UUID) hostTabFolder.get("taskId"), (String) hostTabFolder.get("taskName")));
         // Keeps restoring from counting as an edit. The dirty flag is taken from the saved state
         // once the units are back.
         suppressChanges = true;
@@ -132,7 +132,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
         intelliShellScriptJob = new ScriptJob(jobId);
 
         // The tab is registered with the open-tab manager only when the saved task still exists.
-        AbstractTask tasks = DisplayNames.getTaskManager().findTask((UUID) hostTabFolder.get("taskId"), (String) hostTabFolder.get("taskName"));
+        AbstractTask tasks = DisplayNames.getInstance().findTask((UUID) hostTabFolder.get("taskId"), (String) hostTabFolder.get("taskName"));
         if (null != tasks) {
             OpenTabsManager.getInstance().register(this, tasks.getId());
         }

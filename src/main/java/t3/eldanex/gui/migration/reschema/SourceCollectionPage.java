@@ -15,7 +15,7 @@ import app.utils.connman.Connection3;
 import app.utils.gui.ConnectionTreeSelector;
 import t3.utils.gui.dialogs2.AbstractWizardPage;
 import t3.utils.tree.DataNode;
-import t3.utils.tree.DataSource2;
+import t3.utils.nodes.DataSource2;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 

@@ -18,7 +18,7 @@ import t3.utils.export.items.ExportValidator;
 import t3.utils.export.items.ServerItem;
 import t3.utils.export.items.ViewItem;
 import t3.utils.gui.dialogs2.AbstractWizardPage;
-import t3.utils.tree.DataSource2;
+import t3.utils.nodes.DataSource2;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 

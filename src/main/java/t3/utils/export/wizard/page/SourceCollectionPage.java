@@ -15,9 +15,8 @@ import t3.utils.export.items.AggregateQueryItem;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.items.ExportQuerySettings;
 import t3.utils.gui.dialogs2.AbstractWizardPage;
-import t3.utils.tree.CollectionNode;
-import t3.utils.tree.TreeNode;
-import t3.utils.tree.ViewTreeNode;
+import t3.utils.nodes.CollectionNode;
+import t3.utils.nodes.ViewTreeNode;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -73,7 +72,7 @@ public class SourceCollectionPage extends AbstractWizardPage {
 			if(!(selected instanceof CollectionNode) && !( selected instanceof ViewTreeNode)) {
 				model.selectedSources.clear();
 			} else {
-				TreeNode node =  (TreeNode) selected;
+				CollectionNode node =  (CollectionNode) selected;
 				model.selectedSources.clear();
 				// A find query starts with empty "{}" documents and the defaults below, and an
 				// aggregate query with an empty pipeline and default options. For any other source

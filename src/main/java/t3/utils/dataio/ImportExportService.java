@@ -1,4 +1,4 @@
-package t3.utils.y.d;
+package t3.utils.dataio;
 
 import static t3.utils.tasks.TaskOption.ADD_PROGRESS_AT_END;
 import static t3.utils.tasks.TaskOption.INDETERMINATE_PROGRESS;
@@ -56,13 +56,13 @@ import app.utils.NamedThread;
 import app.utils.TextUtils;
 import t3.utils.analytics.Analytics;
 import t3.utils.query.FindQuery;
-import t3.utils.c.Operation;
-import t3.utils.c.TaskService;
+import t3.utils.operations.Operation;
+import t3.utils.tasks.TaskService;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionManager3;
-import app.utils.connman.ConnectionStore;
+import app.utils.connman.ConnectionManager.ConnectionStore;
 import t3.utils.connman.cache.CachedConnectionProvider;
 import t3.utils.connman.cache.ConnectionProviders;
 import t3.utils.tasks.BackgroundExecutors;
@@ -156,21 +156,20 @@ public class ImportExportService {
 		}
 
 		Operation<Object> bkgOperation = taskService.newOperation()
-				.title(String.format("Import - %s", DisplayNames.getInstance().getName(importJob.getJobId())))
+				.setTitle(String.format("Import - %s", DisplayNames.getInstance().getName(importJob.getJobId())))
 				.onSuccess(_dummy -> {
 					RunStateRegistry.getInstance().markNotRunning(importJob.getJobId());
 					return null;
 				})
-				.onFailure(ex -> {
+				.onError(ex -> {
 					// An ImportException leaves the job marked as running in RunStateRegistry;
 					// every other failure clears the mark so the same job can be started again.
 					if (!(ex instanceof ImportException)) {
 						RunStateRegistry.getInstance().markNotRunning(importJob.getJobId());
 					}
 				})
-				.options(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-				.description("Importing " + importJob.getImportUnits().size() + TextUtils.plural(" unit", importJob.getImportUnits().size()))
-				.build();
+				.addOption(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+				.setDescription("Importing " + importJob.getImportUnits().size() + TextUtils.plural(" unit", importJob.getImportUnits().size()));
 
 		// Without dialogs, the duplicate start is reported into the operation that was just built,
 		// so it shows in the task list instead of a dialog. The dialog check must stay before the
@@ -212,21 +211,20 @@ public class ImportExportService {
 		}
 
 		Operation<Object> bkgOperation = taskService.newOperation()
-				.title(String.format("Export - %s", DisplayNames.getInstance().getName(exportJob.getJobId())))
+				.setTitle(String.format("Export - %s", DisplayNames.getInstance().getName(exportJob.getJobId())))
 				.onSuccess(_dummy -> {
 					RunStateRegistry.getInstance().markNotRunning(exportJob.getJobId());
 					return null;
 				})
-				.onFailure(ex -> {
+				.onError(ex -> {
 					// As in startImport, an ImportException keeps the export marked as running;
 					// only other failures clear it.
 					if (!(ex instanceof ImportException)) {
 						RunStateRegistry.getInstance().markNotRunning(exportJob.getJobId());
 					}
 				})
-				.options(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-				.description("Exporting " + exportJob.getExportUnits().size() + TextUtils.plural(" unit", exportJob.getExportUnits().size()))
-				.build();
+				.addOption(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+				.setDescription("Exporting " + exportJob.getExportUnits().size() + TextUtils.plural(" unit", exportJob.getExportUnits().size()));
 
 		if (noDialogs && !started) {
 			RunStateRegistry.getInstance().reportFailureException("export", "This export is already running.", bkgOperation);
@@ -288,13 +286,12 @@ public class ImportExportService {
 			boolean noDialogs) {
 
 		Operation<Object> opExport = taskService.newOperation()
-				.parent(opParent)
-				.label(bsonUnit.getSource().describe()
+				.withParent(opParent)
+				.setLabel(bsonUnit.getSource().describe()
 						.append(" -> ")
 						.append(StringUtils.capitalize(bsonUnit.getOutputKind().userFriendlyString)))
-				.options(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-				.description("Exporting from 1 source")
-				.build();
+				.addOption(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+				.setDescription("Exporting from 1 source");
 
 		Consumer<Exception> errorCallback = e -> {
 			Logger.warn(e);
@@ -325,20 +322,19 @@ public class ImportExportService {
 		final UUID exportUnitId = unit.getId();
 
 		final Operation<?> opExport = taskService.newOperation()
-				.parent(opParent)
-				.label(unit.getSource().describe())
-				.options(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-				.description("Preparing export...")
+				.withParent(opParent)
+				.setLabel(unit.getSource().describe())
+				.addOption(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+				.setDescription("Preparing export...")
 				.onSuccess(_dummy -> {
 					// Both outcomes are recorded in ActiveOperationRegistry under the unit id, not
 					// the job id.
 					ActiveOperationRegistry.getInstance().markFinished(exportUnitId);
 					return null;
 				})
-				.onFailure(e -> {
+				.onError(e -> {
 					ActiveOperationRegistry.getInstance().markFailed(exportUnitId);
-				})
-				.build();
+				});
 
 		final Shell shell = shellSupplier.get();
 
@@ -354,7 +350,7 @@ public class ImportExportService {
 
 					UUID connectionId = ((ConnectionExportSource) unit.getSource()).getConnectionId();
 
-					Connection2 connection = connectionStore.find(connectionId);
+					Connection2 connection = connectionStore.get(connectionId);
 					if (connection == null) {
 						throw new Exception("connection no longer exists");
 					}
@@ -399,12 +395,11 @@ public class ImportExportService {
 				DocumentSource sourceDocuments = spec.getSource();
 
 				Operation<Object> opDocumentsExport = taskService.newOperation()
-						.parent(opExport)
-						.title(sourceDocuments.getDisplayString() + " -> " + spec.getType())
-						.options(ADD_PROGRESS_AT_END, SHOW_PROGRESS_PERCENTAGE_ONLY)
-						.description("Exporting documents")
-						.cancellable(true)
-						.build();
+						.withParent(opExport)
+						.setTitle(sourceDocuments.getDisplayString() + " -> " + spec.getType())
+						.addOption(ADD_PROGRESS_AT_END, SHOW_PROGRESS_PERCENTAGE_ONLY)
+						.setDescription("Exporting documents")
+						.setCancellable(true);
 
 				// Only file-backed specs carry a path. Collection targets get no output path.
 				if (spec.hasPath()) {
@@ -455,7 +450,7 @@ public class ImportExportService {
 		SqlConnectionHolder sqlConnection = new SqlConnectionHolder(sourceConnection);
 
 		Connection2 mongoConnection = ConnectionManager.getInstance().authenticate(connectionStore
-				.find(importUnit.getTargetConnectionId()),
+				.get(importUnit.getTargetConnectionId()),
 				shellSupplier.get(),
 				noDialogs);
 
@@ -477,14 +472,13 @@ public class ImportExportService {
 				mongoConnection == null ? "n/a" : mongoConnection.getServerAddress());
 
 		final Operation<Object> opSqlImport = appWindow.getTaskService().newOperation()
-				.parent(parentOperation)
+				.withParent(parentOperation)
 				.onSuccess(f::apply)
-				.onFailure(errorCallback)
-				.title(title)
-				.options(ADD_PROGRESS_AT_END)
-				.description("Importing documents")
-				.cancellable(true)
-				.build();
+				.onError(errorCallback)
+				.setTitle(title)
+				.addOption(ADD_PROGRESS_AT_END)
+				.setDescription("Importing documents")
+				.setCancellable(true);
 
 		// The operation is built first so the authentication failure can be reported into it. The
 		// title then shows "n/a" as the server.
@@ -552,7 +546,7 @@ public class ImportExportService {
 		// Despite its name, sourceConnection is the target's connection. The CSV source is the
 		// descriptor k.
 		Connection2 sourceConnection = ConnectionManager.getInstance().authenticate(connectionStore
-				.find(importUnit.getTarget().getConnectionId()),
+				.get(importUnit.getTarget().getConnectionId()),
 				shellSupplier.get(),
 				noDialogs);
 
@@ -570,15 +564,14 @@ public class ImportExportService {
 		Consumer<Throwable> errorCallback = throwable -> f.apply(ExceptionMessages.format(StringUtils.EMPTY, throwable));
 
 		final Operation<Object> bkgOp = taskService.newOperation()
-				.parent(parentOperation)
+				.withParent(parentOperation)
 				.onSuccess(f::apply)
-				.onFailure(errorCallback)
-				.title("Import from CSV:" + k + " → " + targetDatabase + "."
+				.onError(errorCallback)
+				.setTitle("Import from CSV:" + k + " → " + targetDatabase + "."
 						+ targetCollection + "@" + (sourceConnection == null ? "n/a" : sourceConnection.getServerAddress()))
-				.options(ADD_PROGRESS_AT_END, SHOW_PROGRESS_PERCENTAGE_ONLY)
-				.description("Importing documents")
-				.cancellable(true)
-				.build();
+				.addOption(ADD_PROGRESS_AT_END, SHOW_PROGRESS_PERCENTAGE_ONLY)
+				.setDescription("Importing documents")
+				.setCancellable(true);
 
 		if (sourceConnection == null) {
 
@@ -643,7 +636,7 @@ public class ImportExportService {
 		UUID targetConnection = ((ImportUnit) importUnits.get(0)).getTarget().getConnectionId();
 
 		Connection2 mongoConnection = ConnectionManager.getInstance().authenticate(connectionStore
-				.find(targetConnection),
+				.get(targetConnection),
 				shellSupplier.get(),
 				noDialogs);
 
@@ -657,14 +650,13 @@ public class ImportExportService {
 		String title = "Import JSON";
 
 		final Operation<Object> bkgParentOperation = taskService.newOperation()
-				.parent(parentOperation)
+				.withParent(parentOperation)
 				.onSuccess(f::apply)
-				.onFailure(errorCallback)
-				.title(title)
-				.options(PROGRESS_IN_TITLE, NO_DONE_MESSAGE_IN_DESCRIPTION, PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-				.description("Target: " + (mongoConnection == null ? "n/a" : mongoConnection.getName()))
-				.cancellable(true)
-				.build();
+				.onError(errorCallback)
+				.setTitle(title)
+				.addOption(PROGRESS_IN_TITLE, NO_DONE_MESSAGE_IN_DESCRIPTION, PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+				.setDescription("Target: " + (mongoConnection == null ? "n/a" : mongoConnection.getName()))
+				.setCancellable(true);
 
 		if (mongoConnection == null) {
 
@@ -715,25 +707,22 @@ public class ImportExportService {
 			String displaySource = fileSource.getPath().toString();
 
 			Operation<?> bkgOpFileImport = taskService.newOperation()
-					.parent(opParent)
-					.title(displaySource + " → " + targetDatabase + "." + targetCollection)
-					.options(ADD_PROGRESS_AT_END, PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-					.cancellable(true)
-					.build();
+					.withParent(opParent)
+					.setTitle(displaySource + " → " + targetDatabase + "." + targetCollection)
+					.addOption(ADD_PROGRESS_AT_END, PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+					.setCancellable(true);
 
 			Operation<?> bkgJsonValidation = taskService.newOperation()
-					.parent(bkgOpFileImport)
-					.title("Validating JSON file -")
-					.options(PROGRESS_IN_TITLE, SHOW_PROGRESS_PERCENTAGE_ONLY)
-					.cancellable(true)
-					.build();
+					.withParent(bkgOpFileImport)
+					.setTitle("Validating JSON file -")
+					.addOption(PROGRESS_IN_TITLE, SHOW_PROGRESS_PERCENTAGE_ONLY)
+					.setCancellable(true);
 
 			Operation<?> bkgOpDocumentsImport = taskService.newOperation()
-					.parent(bkgOpFileImport)
-					.title("Importing documents -")
-					.options(PROGRESS_IN_TITLE, SHOW_PROGRESS_PERCENTAGE_ONLY)
-					.cancellable(true)
-					.build();
+					.withParent(bkgOpFileImport)
+					.setTitle("Importing documents -")
+					.addOption(PROGRESS_IN_TITLE, SHOW_PROGRESS_PERCENTAGE_ONLY)
+					.setCancellable(true);
 
 			// the documents are imported only once the file has been validated
 			bkgJsonValidation.onSuccess(_ignored -> {
@@ -742,41 +731,40 @@ public class ImportExportService {
 				DocumentHandle handle = runImport(
 						JsonImportTransfers.create(k, p, targetDatabase, targetCollection, insertionMode, maskingConfig),
 						bkgOpDocumentsImport);
-				bkgOpDocumentsImport.addHandle(handle);
-				bkgOpFileImport.addHandle(handle);
+				bkgOpDocumentsImport.track(handle);
+				bkgOpFileImport.track(handle);
 				handles.add(handle);
 				return null;
 			});
 
 			// A failed validation or a failed import cancels the whole per-file operation,
 			// including the step that has not started.
-			bkgJsonValidation.onFailure(e -> {
+			bkgJsonValidation.onError(e -> {
 				taskService.cancel(bkgOpFileImport);
 			});
 
-			bkgOpDocumentsImport.onFailure(e -> {
+			bkgOpDocumentsImport.onError(e -> {
 				taskService.cancel(bkgOpFileImport);
 			});
 
 			// Validation starts straight away. The import waits for its onSuccess.
 			DocumentHandle handle = importFromFile(displaySource, bkgJsonValidation);
-			bkgJsonValidation.addHandle(handle);
-			bkgOpFileImport.addHandle(handle);
+			bkgJsonValidation.track(handle);
+			bkgOpFileImport.track(handle);
 			handles.add(handle);
 		} else {
 
 			Operation<?> jsonImport = taskService.newOperation()
-					.parent(opParent)
-					.title(k + " → " + targetDatabase + "." + targetCollection)
-					.options(ADD_PROGRESS_AT_END, SHOW_PROGRESS_PERCENTAGE_ONLY)
-					.description("Importing documents")
-					.cancellable(true)
-					.build();
+					.withParent(opParent)
+					.setTitle(k + " → " + targetDatabase + "." + targetCollection)
+					.addOption(ADD_PROGRESS_AT_END, SHOW_PROGRESS_PERCENTAGE_ONLY)
+					.setDescription("Importing documents")
+					.setCancellable(true);
 
 			DocumentHandle handle = runImport(
 					JsonImportTransfers.create(k, p, targetDatabase, targetCollection, insertionMode, maskingConfig),
 					jsonImport);
-			jsonImport.addHandle(handle);
+			jsonImport.track(handle);
 			handles.add(handle);
 		}
 
@@ -803,21 +791,20 @@ public class ImportExportService {
 		Consumer<Throwable> consumer = throwable -> f.apply(ExceptionMessages.format(StringUtils.EMPTY, throwable));
 
 		Connection2 mongoConnection = ConnectionManager.getInstance()
-				.authenticate(connectionStore.find(targetConnection),
+				.authenticate(connectionStore.get(targetConnection),
 						shellSupplier.get(),
 						noDialogs);
 
 		String title = "BSON Import";
 
 		final Operation<Object> bkgOperationBson = taskService.newOperation()
-				.parent(parentOperation)
+				.withParent(parentOperation)
 				.onSuccess(f::apply)
-				.onFailure(consumer)
-				.title(title)
-				.options(PROGRESS_IN_TITLE, NO_DONE_MESSAGE_IN_DESCRIPTION, PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-				.description("Target: " + (mongoConnection == null ? "n/a" : mongoConnection.getName()))
-				.cancellable(true)
-				.build();
+				.onError(consumer)
+				.setTitle(title)
+				.addOption(PROGRESS_IN_TITLE, NO_DONE_MESSAGE_IN_DESCRIPTION, PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+				.setDescription("Target: " + (mongoConnection == null ? "n/a" : mongoConnection.getName()))
+				.setCancellable(true);
 
 		if (mongoConnection == null) {
 
@@ -831,7 +818,7 @@ public class ImportExportService {
 
 		MongoRestoreResolver res = new MongoRestoreResolver(importServices.getToolSettings());
 
-		Supplier<RestoreTool> supplierOfRestoreTool = res.resolve(shellSupplier.get(), mongoConnection);
+		Supplier<RestoreTool> supplierOfRestoreTool = res.createSupplier(shellSupplier.get(), mongoConnection);
 
 		try {
 			Analytics.INSTANCE.logExecutedImport(ExportFormat.BSON_ARCHIVE.toString(), false);
@@ -858,12 +845,12 @@ public class ImportExportService {
 		InsertionMode insertionMode = importUnit.getTarget().getInsertionMode();
 
 		Connection2 sourceConnection = ConnectionManager.getInstance().authenticate(connectionStore
-				.find(importUnit.getCollectionRef().getConnectionId()),
+				.get(importUnit.getCollectionRef().getConnectionId()),
 				shellSupplier.get(),
 				noDialogs);
 
 		Connection2 targetConnection = ConnectionManager.getInstance().authenticate(connectionStore
-				.find(importUnit.getTarget().getConnectionId()),
+				.get(importUnit.getTarget().getConnectionId()),
 				shellSupplier.get(),
 				noDialogs);
 
@@ -881,14 +868,13 @@ public class ImportExportService {
 				+ "@" + (targetConnection == null ? "n/a" : targetConnection.getServerAddress());
 
 		final Operation<Object> bkgParentOperation = taskService.newOperation()
-				.parent(parentOperation)
+				.withParent(parentOperation)
 				.onSuccess(f::apply)
-				.onFailure(consumer)
-				.title(title)
-				.options(ADD_PROGRESS_AT_END, SHOW_PROGRESS_PERCENTAGE_ONLY)
-				.description("Importing documents")
-				.cancellable(true)
-				.build();
+				.onError(consumer)
+				.setTitle(title)
+				.addOption(ADD_PROGRESS_AT_END, SHOW_PROGRESS_PERCENTAGE_ONLY)
+				.setDescription("Importing documents")
+				.setCancellable(true);
 
 		// Both connections are authenticated before the operation is built, and a failure of
 		// either is reported as one authentication failure.
@@ -936,7 +922,7 @@ public class ImportExportService {
 					.normalize()
 					.build());
 
-		bkgParentOperation.addHandle(runImport(transfer, bkgParentOperation));
+		bkgParentOperation.track(runImport(transfer, bkgParentOperation));
 	}
 
 	private void reportFailure(Operation<?> opParent, String message, Throwable th) {
@@ -1141,10 +1127,10 @@ public class ImportExportService {
 			return Collections.emptyList();
 		}
 		// one operation per target database, created on first use
-		Map<String, Operation<Object>> backgroundOperationsMap = new LazyMap<>(bkgOpDatabaseName -> taskService.newOperation().parent(parentOperation).onFailure(errorCallback)
-				.title(bkgOpDatabaseName)
-				.options(PROGRESS_IN_TITLE, NO_DONE_MESSAGE_IN_DESCRIPTION, PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-				.cancellable(true).build());
+		Map<String, Operation<Object>> backgroundOperationsMap = new LazyMap<>(bkgOpDatabaseName -> taskService.newOperation().withParent(parentOperation).onError(errorCallback)
+				.setTitle(bkgOpDatabaseName)
+				.addOption(PROGRESS_IN_TITLE, NO_DONE_MESSAGE_IN_DESCRIPTION, PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+				.setCancellable(true));
 
 		for (ImportUnit importUnit : (List<ImportUnit>) importJob.getImportUnits()) {
 
@@ -1154,14 +1140,14 @@ public class ImportExportService {
 
 			BsonImportUnit bsonImportUnit = (BsonImportUnit) importUnit;
 
-			ArgsBuilder args = mongoRestore.newArgs(mongoConnection);
+			ArgsBuilder args = mongoRestore.createRunner(mongoConnection);
 
-			args.setArguments(bsonImportUnit.getOptions().getArguments());
+			args.addAll(bsonImportUnit.getOptions().getArguments());
 
 			// An archive restore takes no input path here; its source has to come from the unit's
 			// arguments.
 			if (!bsonImportUnit.getOptions().isArchive()) {
-				args.setInputPath(bsonImportUnit.getSource().toString());
+				args.addArg(bsonImportUnit.getSource().toString());
 			}
 
 			Map<String, Operation<Object>> collectionOperationsMap = new HashMap<>();
@@ -1171,20 +1157,20 @@ public class ImportExportService {
 				// Mappings that share a target db.collection get one operation; later duplicates
 				// are only logged.
 				if (!collectionOperationsMap.containsKey(collectionKey)) {
-					collectionOperationsMap.put(collectionKey, taskService.newOperation().parent(backgroundOperationsMap
+					collectionOperationsMap.put(collectionKey, taskService.newOperation().withParent(backgroundOperationsMap
 							.get(collectionMapping
 									.getTargetDatabase()))
-							.onFailure(errorCallback)
-							.title(collectionMapping
+							.onError(errorCallback)
+							.setTitle(collectionMapping
 									.getTargetCollection())
-							.options(PROGRESS_IN_TITLE, NO_DONE_MESSAGE_IN_DESCRIPTION)
-							.description("Importing " + collectionMapping.getSourceDatabase()
+							.addOption(PROGRESS_IN_TITLE, NO_DONE_MESSAGE_IN_DESCRIPTION)
+							.setDescription("Importing " + collectionMapping.getSourceDatabase()
 									+ "." + collectionMapping.getSourceCollection()
 									+ "  as  " + collectionMapping
 											.getTargetDatabase()
 									+ "." + collectionMapping
 											.getTargetCollection())
-							.cancellable(true).build());
+							.setCancellable(true));
 				} else {
 					Logger.warn("Background operations map already contains key {0}", collectionKey);
 				}
@@ -1214,12 +1200,11 @@ public class ImportExportService {
 			// operation built above. An unknown key gets a new indeterminate operation under the
 			// parent chosen for this unit.
 			LazyMap<String, Operation<Object>> bkgOp = new LazyMap<>(
-					collectionOperationsMap, bkgSubOpTitle -> taskService.newOperation().parent(parent)
-							.onFailure(errorCallback)
-							.title(RestoreJob.displayName(bkgSubOpTitle))
-							.options(INDETERMINATE_PROGRESS, NO_DONE_MESSAGE_IN_DESCRIPTION)
-							.description("")
-							.build()
+					collectionOperationsMap, bkgSubOpTitle -> taskService.newOperation().withParent(parent)
+							.onError(errorCallback)
+							.setTitle(RestoreJob.displayName(bkgSubOpTitle))
+							.addOption(INDETERMINATE_PROGRESS, NO_DONE_MESSAGE_IN_DESCRIPTION)
+							.setDescription("")
 			);
 
 			RestoreJob mrImport = new RestoreJob(
@@ -1230,7 +1215,7 @@ public class ImportExportService {
 			importsToClose.add(mrImport);
 
 			DocumentHandle handle = new DocumentHandle();
-			parent.addHandle(handle);
+			parent.track(handle);
 			handles.add(handle);
 			// Progress is reported to the top BSON operation, while the handle is attached to the
 			// chosen parent.
@@ -1246,7 +1231,7 @@ public class ImportExportService {
 
 		// The task is submitted before its handle is added to the parent operation.
 		submitTask(task, handle, parentOperation);
-		parentOperation.addHandle(handle);
+		parentOperation.track(handle);
 		return handle;
 	}
 
@@ -1277,7 +1262,7 @@ public class ImportExportService {
 	public GatedRunnable copyCollection(final ProgressLogger logger,
 			ComparisonSettings comparisonSettings) {
 
-		DocumentTransfer transfer = TransferFactory.create(
+		DocumentTransfer transfer = TransferFactory.createTransfer(
 				comparisonSettings.getSourceConnection(),
 				comparisonSettings.getSourceDatabase().getName(),
 				comparisonSettings.getSourceCollection().getName(),
@@ -1305,7 +1290,7 @@ public class ImportExportService {
 
 		TransferCallbacks callback = createCallback(logger, result, OperationType.COPY);
 
-		DocumentTransfer transfer = TransferFactory.create(
+		DocumentTransfer transfer = TransferFactory.createTransfer(
 				comparisonSettings.getSourceConnection(),
 				comparisonSettings.getSourceDatabase().getName(),
 				comparisonSettings.getSourceCollection().getName(),
@@ -1340,7 +1325,7 @@ public class ImportExportService {
 				new DeferredImportBuilder(this, createNamedCallback(logger, result, OperationType.COPY,
 						"Pass 1/2 (source → temp): ")));
 
-		DocumentTransfer transferToTmp = TransferFactory.create(
+		DocumentTransfer transferToTmp = TransferFactory.createTransfer(
 				comparisonSettings.getSourceConnection(),
 				comparisonSettings.getSourceDatabase().getName(),
 				comparisonSettings.getSourceCollection().getName(),
@@ -1365,7 +1350,7 @@ public class ImportExportService {
 				sourceCollection, false,
 				createNamedCallback(logger, result2, OperationType.COPY, "Pass 2/2 (temp → target): "));
 
-		DocumentTransfer transferToTarget = TransferFactory.create(
+		DocumentTransfer transferToTarget = TransferFactory.createTransfer(
 				comparisonSettings.getTargetConnection(),
 				comparisonSettings.getTargetDatabase().getName(),
 				sourceCollection,
@@ -1426,7 +1411,7 @@ public class ImportExportService {
 					new TempCopyCallback(this, createNamedCallback(logger, result, OperationType.COPY,
 							"Pass 1/2 (source → temp): ")));
 
-			DocumentTransfer transferToTmp = TransferFactory.create(
+			DocumentTransfer transferToTmp = TransferFactory.createTransfer(
 					sourceConnection,
 					sourceDatabase,
 					sourceCollection,
@@ -1448,7 +1433,7 @@ public class ImportExportService {
 					tmp, false,
 					createNamedCallback(logger, result2, OperationType.COPY, "Pass 2/2 (temp → target): "));
 
-			DocumentTransfer transferToTarget = TransferFactory.create(
+			DocumentTransfer transferToTarget = TransferFactory.createTransfer(
 					targetConnection,
 					targetDatabase,
 					tmp,
@@ -1474,7 +1459,7 @@ public class ImportExportService {
 
 			TransferCallbacks callback = createCallback(logger, result, OperationType.COPY);
 
-			DocumentTransfer transfer = TransferFactory.create(
+			DocumentTransfer transfer = TransferFactory.createTransfer(
 					sourceConnection,
 					sourceDatabase,
 					sourceCollection,

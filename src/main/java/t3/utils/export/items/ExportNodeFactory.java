@@ -1,0 +1,42 @@
+package t3.utils.export.items;
+
+import java.util.UUID;
+
+import t3.utils.nodes.CollectionNode;
+import t3.utils.nodes.ConnectionNode;
+import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.DatabaseNode;
+import t3.utils.nodes.ViewTreeNode;
+
+/**
+ * Makes export sources of the nodes of the connection tree.
+ */
+public final class ExportNodeFactory {
+
+	private ExportNodeFactory() {
+	}
+
+	/**
+	 * The source of a connection, database, collection or view node; null for any other object.
+	 */
+	public static ConnectionExportSource toExportSource(Object node) {
+		if (!(node instanceof DataSource2)) {
+			return null;
+		}
+		DataSource2 source = (DataSource2) node;
+		UUID id = source.getConnection().getId();
+		if (node instanceof ConnectionNode) {
+			return new ServerItem(id, source.getDisplayName());
+		}
+		if (node instanceof DatabaseNode) {
+			return new DatabaseItem(id, source.getName());
+		}
+		if (node instanceof ViewTreeNode) {
+			return new ViewItem(id, ((ViewTreeNode) node).getDatabaseName(), source.getName());
+		}
+		if (node instanceof CollectionNode) {
+			return new CollectionItem(id, ((CollectionNode) node).getDatabaseName(), source.getName());
+		}
+		return null;
+	}
+}

@@ -1,0 +1,66 @@
+package t3.utils.nodes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.pmw.tinylog.Logger;
+
+import app.utils.connman.Connection3;
+
+/**
+ * The top node of a connection's tree; its children are the connection's databases.
+ */
+public class ConnectionNode extends DataSource2 {
+
+    private final Connection3 connection;
+    private List<DatabaseNode> databases;
+
+    protected ConnectionNode(Connection3 connection) {
+        super(connection.getName(), null);
+        this.connection = connection;
+    }
+
+    public static ConnectionNode create(Connection3 connection) {
+        return new ConnectionNode(connection);
+    }
+
+    @Override
+    public Connection3 getConnection() {
+        return connection;
+    }
+
+    /**
+     * The databases of the connection, read from the server on first use; none when they could not
+     * be read.
+     */
+    public synchronized List<DatabaseNode> getDatabases() {
+        if (databases == null) {
+            databases = new ArrayList<>();
+            try {
+                for (String name : connection.getDatabaseNames()) {
+                    databases.add(new DatabaseNode(name, this));
+                }
+            } catch (RuntimeException e) {
+                Logger.warn(e, "Could not list the databases of {}", getName());
+                setUnavailable(true);
+            }
+        }
+        return databases;
+    }
+
+    /**
+     * @return the database of this name, or null
+     */
+    public DatabaseNode findDatabase(String name) {
+        for (DatabaseNode database : getDatabases()) {
+            if (database.getName().equals(name)) {
+                return database;
+            }
+        }
+        return null;
+    }
+
+    public synchronized void removeDatabase(DatabaseNode database) {
+        getDatabases().remove(database);
+    }
+}

@@ -1,0 +1,53 @@
+package t3.utils.nodes;
+
+import app.utils.connman.Connection3;
+
+/**
+ * A node of the tree of a MongoDB connection: the connection itself, its databases, and their
+ * collections and views. A node's children are read from the server the first time they are
+ * asked for; a node whose children could not be read is unavailable.
+ */
+public abstract class DataSource2 {
+
+    private final String name;
+    private final DataSource2 parent;
+    private boolean unavailable;
+
+    protected DataSource2(String name, DataSource2 parent) {
+        this.name = name;
+        this.parent = parent;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The text shown for the node. */
+    public String getDisplayName() {
+        return name;
+    }
+
+    /** The node this one sits under; null for a connection. */
+    public DataSource2 getParent() {
+        return parent;
+    }
+
+    /** The live connection the node belongs to. */
+    public Connection3 getConnection() {
+        return parent.getConnection();
+    }
+
+    /** Whether reading the node's content from the server failed. */
+    public boolean isUnavailable() {
+        return unavailable;
+    }
+
+    protected void setUnavailable(boolean unavailable) {
+        this.unavailable = unavailable;
+    }
+
+    @Override
+    public String toString() {
+        return getDisplayName();
+    }
+}
