@@ -29,6 +29,7 @@ public final class ApplicationLinks {
 	public static final ApplicationLinks INSTANCE = links;
 	public static final ApplicationLinks instance = links;
 	public static final ApplicationLinks GETTING_STARTED = new ApplicationLinks("/docs/getting-started");
+	public static final ApplicationLinks TEAM_SHARING_TUTORIAL = new ApplicationLinks("/docs/team-sharing");
 	public static final ApplicationLinks TUTORIAL = new ApplicationLinks("/docs/sql-query");
 	public static final ApplicationLinks sqlQueryTool = TUTORIAL;
 	public static final ApplicationLinks COLLECTION_VIEWER_HELP = new ApplicationLinks("/docs/collection-tab");

@@ -78,12 +78,14 @@ import app.utils.AsyncChartLoader;
 import app.utils.WindowState;
 import app.utils.XStreamSerializer;
 import t3.utils.preferences.AppPreferences;
+import t3.utils.preferences.PreferencesManager;
 import t3.utils.preferences.PropertyStore;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.gui.diagnostics.DialogLauncher;
 import t3.utils.operations.Operation;
 import t3.utils.operations.OperationsView;
 import t3.utils.tasks.TaskService;
+import t3.utils.collectionview.FindPanelHost;
 import app.utils.connman.ConnectionManager;
 import t3.utils.dataio.DefaultImportServices;
 import t3.utils.export.ExportJob;
@@ -120,6 +122,7 @@ public class AppWindow implements Stateful
 	private final List<ConnectionObserver> connectionObservers = new CopyOnWriteArrayList<>();
 	private ImportExportService importExportService;
 	private ComparisonRunner comparisonRunner;
+	private WindowContext windowContext;
 	private final List<String> errorLog = new CopyOnWriteArrayList<>();
 
 	/**
@@ -450,6 +453,12 @@ public class AppWindow implements Stateful
 		return body;
 	}
 
+	/** The language last chosen for query code (the query code tabs store it). */
+	public String getSelectedLanguage()
+	{
+		return PreferencesManager.getInstance().getStore("CodeGeneration").getString("lastSelectedLanguage");
+	}
+
 	/**
 	 * The operation selected in the operations panel of the sidebar.
 	 */
@@ -472,6 +481,17 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * What the window hands to the views it holds: connections, document controller, operations
+	 * model and services.
+	 */
+	public FindPanelHost getWindowContext()
+	{
+		if (windowContext == null)
+			windowContext = new WindowContext(this);
+		return windowContext;
+	}
+
+	/**
 	 * What makes, refreshes and quiets the operations views: the window's operations model.
 	 */
 	public TaskService getViewManager()
@@ -483,7 +503,7 @@ public class AppWindow implements Stateful
 	 * The service that runs import and export jobs as operations of the window's operations view;
 	 * made on first use, since the operations view belongs to the sidebar.
 	 */
-	private ImportExportService getImportExportService()
+	ImportExportService getImportExportService()
 	{
 		if (importExportService == null)
 			importExportService = new ImportExportService(getTaskService(), connectionManager.getConnections(),
@@ -786,6 +806,35 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * Opens a collection tab on the collection.
+	 *
+	 * @param source where the request came from (for the log)
+	 * @return the tab, or null when the licence has no collection tab
+	 */
+	public DocumentTab openDocument(Connection3 connection, String database, String collection, String source)
+	{
+		if (!AppInfo.checkFeature(shell, Feature.COLLECTION_TAB))
+			return null;
+		Logger.debug("Opening collection tab on {}.{} from {}", database, collection, source);
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, collection);
+		DocumentTab tab = new DocumentTab(folder, this, connection, item, database, collection);
+		tabManager.selectTab(item);
+		return tab;
+	}
+
+	/**
+	 * Opens a collection tab on the collection of the saved connection with the given id, once the
+	 * connection is open.
+	 */
+	public void openCollection(UUID connectionId, String database, String collection)
+	{
+		Connection3 connection = connectionManager.loadConnection(connectionId, true);
+		if (connection != null)
+			openDocument(connection, database, collection, "collection");
+	}
+
+	/**
 	 * Opens the query profiler on the connection selected in the connection tree; its database is
 	 * chosen in the tab.
 	 */
@@ -853,6 +902,24 @@ public class AppWindow implements Stateful
 	public void openHelp()
 	{
 		Program.launch(ApplicationLinks.HELP.getUrl());
+	}
+
+	/**
+	 * Opens the tutorial of team sharing in the browser.
+	 */
+	public void openTeamSharingTutorial()
+	{
+		Program.launch(ApplicationLinks.TEAM_SHARING_TUTORIAL.getUrl());
+	}
+
+	/**
+	 * Readies the window for a dialog over the given shell: the toolbar's tooltip goes away and
+	 * the shell becomes the one dialogs open over.
+	 */
+	public void prepareDialog(Shell parentShell)
+	{
+		GlobalToolbarHost.hideTooltip();
+		setActiveShell(parentShell);
 	}
 
 	/**

@@ -103,8 +103,8 @@ public class CollectionCopier {
                 Operation onFile = attachCallbacks(builderO, conf);
                 GatedRunnable holder  = copier.copyCollection(onFile, conf);
 
-                onFile.bind(holder.getCallbacks());
-                builderO.bind(holder.getCallbacks());
+                onFile.track(holder.getCallbacks());
+                builderO.track(holder.getCallbacks());
                 taskQueue.submit(builderO);
                 gatedRunnables.add(holder);
             }

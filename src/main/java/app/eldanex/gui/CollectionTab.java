@@ -985,6 +985,13 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         AppWindow.getInstance().selectCollection(getConnection(), getDatabaseName(), getCollectionName());
     }
 
+    /**
+     * Lays the tab out again after one of its panes was resized.
+     */
+    void refreshLayout() {
+        layout(true, true);
+    }
+
     void loadSample() {
 
         if (!AppPreferences.getInstance().isSchemaSamplingEnabled()) {

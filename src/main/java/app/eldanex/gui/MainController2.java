@@ -8,6 +8,7 @@ import app.sharing.ConnectionType;
 import app.utils.connman.ConnectionInfoBase;
 import app.utils.connman.ConnectionTreePanel;
 import app.query.tree.QueryNode;
+import t3.utils.nodes.DatabaseNode;
 
 /**
  * The sidebar's connection tree: the connections and the resources shared under them.
@@ -53,6 +54,14 @@ public class MainController2 extends ConnectionTreePanel
 	 * Reloads the tree's content from the connection store.
 	 */
 	void reload()
+	{
+		refreshContent();
+	}
+
+	/**
+	 * Reloads the tree after the database changed (a collection was copied into it).
+	 */
+	void refreshDatabase(DatabaseNode database)
 	{
 		refreshContent();
 	}

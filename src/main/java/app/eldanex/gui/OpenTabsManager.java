@@ -508,7 +508,7 @@ public class OpenTabsManager
 			Analytics.INSTANCE.logOpenedDataCompareAndSync();
 
 			final ComparisonTab comparisonTab = ComparisonTab
-					.create(context.parent, context.tab, dataCompareSyncTask, appWindow.getContext(), true);
+					.create(context.parent, context.tab, dataCompareSyncTask, appWindow.getWindowContext(), true);
 
 			comparisonTab.initialize(sources, targets, dataCompareSyncTask.getComparisonSpec());
 

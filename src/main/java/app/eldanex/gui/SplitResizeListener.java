@@ -15,7 +15,7 @@ class SplitResizeListener extends ControlAdapter {
     }
 
     public void controlResized(ControlEvent evt) {
-        layoutHolder.updateLayout();
+        layoutHolder.refreshLayout();
         
         // Resize can arrive during teardown, so weights are read only while the sash is alive.
         if (!layoutHolder.sash.isDisposed()) {

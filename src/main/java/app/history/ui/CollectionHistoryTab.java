@@ -630,7 +630,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
         SWT.NONE, this.connection2, this.databaseName, this.collectionName,
         this.getTabItem());
     this.conflictsPanel.addListener(this.entryCache::store);
-    this.conflictsPanel.setChangeListener(this::updateToolbarState);
+    this.conflictsPanel.addCompletionListener(this::updateToolbarState);
   }
 
   /**
@@ -1133,7 +1133,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
         .build());
     this.reloadButton.setText("Reload Collection History");
     this.reloadButton.setEnabled(true);
-    this.reloadButton.addSelectionListener(new ReloadListener(this));
+    this.reloadButton.addSelectionListener(new OpenCollectionHistoryListener(this));
     parent.layout();
 
     this.cardLayout.topControl = parent;

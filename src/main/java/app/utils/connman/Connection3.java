@@ -1,5 +1,7 @@
 package app.utils.connman;
 
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
 import com.mongodb.MongoClientSettings;
 import com.mongodb.MongoCredential;
 import com.mongodb.ReadPreference;
@@ -27,6 +29,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.CollectionNodeType;
+import app.utils.NamedThread;
 import app.utils.connman.model.ReplicaSetMemberDescription;
 import app.utils.connman.model.ServerDescription;
 import app.utils.document.RootNode;
@@ -506,6 +509,16 @@ public class Connection3 {
 	/** Whether the collection is one of the server's own (system.*). */
 	public static boolean isSystemCollection(String databaseName, String collectionName) {
 		return collectionName != null && collectionName.startsWith("system.");
+	}
+
+	/**
+	 * Loads the names of the collection's indexes on a thread named by the key (see indexKey).
+	 */
+	public ListenableFuture<List<String>> listIndexes(String databaseName, String collectionName, String key) {
+		ListenableFutureTask<List<String>> task = ListenableFutureTask.create(() -> getDatabase(databaseName)
+				.getCollection(collectionName).listIndexes().map(index -> index.getString("name")).into(new ArrayList<>()));
+		new NamedThread(task, "Indexes " + key).start();
+		return task;
 	}
 
 	/** The key that identifies the indexes of a collection, e.g. "db.coll". */

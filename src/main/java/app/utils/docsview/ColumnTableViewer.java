@@ -21,6 +21,15 @@ public class ColumnTableViewer extends TableViewer {
 		addSelectionChangedListener(new SelectionIndexTracker(this, table));
 	}
 
+	/**
+	 * Whether the user can work with the table now: it is there and enabled. A view disables its
+	 * table while a background operation runs, and ignores selection changes meanwhile.
+	 */
+	public boolean isInteractive() {
+		Table table = getTable();
+		return !table.isDisposed() && table.isEnabled();
+	}
+
 	/** Keeps the manager that tracks the focused cell of this viewer. */
 	public void setFocusCellManager(TableViewerFocusCellManager manager) {
 		this.focusCellManager = manager;

@@ -61,6 +61,7 @@ import app.utils.document.RootNode;
 import t3.core.history.HistoryOptions;
 import t3.utils.collectionview.FindPanelHost;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.tasks.TaskRegistry;
 import t3.utils.tasks.TaskService;
 
@@ -70,7 +71,7 @@ import t3.utils.tasks.TaskService;
  * It carries out the actions that the panes ask of their owner ({@link DocsActions}) against the
  * collection the result was read from.
  */
-public class DocsView extends Composite implements DocsActions {
+public class DocsView extends ConnectionTabContent implements DocsActions {
 
 	/** The services of the host the view sits in. */
 	protected final FindPanelHost host;
@@ -149,7 +150,7 @@ public class DocsView extends Composite implements DocsActions {
 	}
 
 	public DocsView(Composite parent, int style, FindPanelHost host, Connection3 connection, Feature feature) {
-		super(parent, style);
+		super(parent, style, connection);
 		toolbarHost = new Composite(this, SWT.NONE);
 		createPagingArea();
 		this.host = host;
@@ -168,6 +169,7 @@ public class DocsView extends Composite implements DocsActions {
 
 	public void setConnection(Connection3 connection) {
 		this.connection = connection;
+		super.setConnection(connection);
 	}
 
 	public MongoDocumentController getSession() {

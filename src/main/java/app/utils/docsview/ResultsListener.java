@@ -9,7 +9,7 @@ import app.utils.document.RootNode;
  * of a read (the one of its current handle), its progress, its end or failure, and the changes
  * made to the documents and values it shows.
  */
-public interface ResultsListener {
+public interface ResultsListener extends ProgressLogger {
 
 	/**
 	 * @param cancelled whether the read was stopped before its end
@@ -26,9 +26,16 @@ public interface ResultsListener {
 
 	void setHandle(DocumentHandle handle);
 
+	/** The read the view follows is the one it waits for. */
+	@Override
+	default void track(DocumentHandle handle) {
+		setHandle(handle);
+	}
+
 	/** Whether the handle is the one of the read the view waits for. */
 	boolean isCurrentHandle(DocumentHandle handle);
 
+	@Override
 	void onProgress(long workDone, long workTotal);
 
 	void refresh();

@@ -54,6 +54,7 @@ import t3.eldanex.gui.script.dialogs.ScriptErrorDialog;
 import t3.eldanex.gui.hints.toggles.HintFactory;
 import app.utils.AppInfo;
 import app.utils.ClipboardUtil;
+import app.utils.QueryCodeFormatter;
 import app.utils.DocumentQuery;
 import app.utils.DocumentUtils;
 import app.utils.FeedbackAction;
@@ -2421,6 +2422,73 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     if (bundle.getVersion() >= 2) {
       setPageSize((Integer)bundle.get("pageSize"));
     }
+  }
+
+  /**
+   * Saves the connection of the tab (as every connection tab does) and the bookmark loaded in it.
+   */
+  @Override
+  public void saveState(TabState state) {
+    super.saveState(state);
+    BookmarkedEditor.super.saveState(state);
+  }
+
+  /** The tab item this tab is the content of; null while it has none. */
+  public ButtonCallbacks getTabButton() {
+    return tab;
+  }
+
+  /** Redraws the caption of the tab item after its text changed. */
+  protected void refreshTab() {
+    if (tab != null && !tab.isDisposed()) {
+      tab.refreshCaption();
+    }
+  }
+
+  /** Whether this tab is the active tab of its window. */
+  public boolean isActiveTab() {
+    TabFolderContainer manager = TabFolderContainer.getManager(getShell());
+    return tab != null && manager != null && manager.getActiveTabItem() == tab;
+  }
+
+  /**
+   * The find operation the query, projection, sort and options boxes describe; while they don't
+   * parse, the query of the result shown (null when there is none).
+   */
+  protected CursorQuery getCurrentOperation() {
+    try {
+      return buildQueryOperation();
+    } catch (JsonParseException2 e) {
+      return currentResult != null ? currentResult.getQuery() : null;
+    }
+  }
+
+  public boolean isAiHelperShown() {
+    return aiHelperSelected;
+  }
+
+  /** Page keys go to the tab itself again, not to a folder inside it. */
+  public void resetFocusTab() {
+    focusedTab = TabId.TOP_LEVEL_TAB;
+  }
+
+  /**
+   * Lets a folder inside the tab take the next-page key. This tab has none, so the key is left to
+   * the caller (false).
+   */
+  public boolean traverseNextPage() {
+    return false;
+  }
+
+  /** As {@link #traverseNextPage()}, for the previous-page key. */
+  public boolean traversePreviousPage() {
+    return false;
+  }
+
+  /** Copies the mongo shell code of the find the boxes describe to the clipboard. */
+  protected void copyQueryCode() {
+    ClipboardUtil.copy(QueryCodeFormatter.formatFind(collectionName, getQueryBase(), getProjectionText(),
+        getSortText(), getSkip(), getLimit(), isAllowDiskUse(), getCollation()));
   }
 
   @Override

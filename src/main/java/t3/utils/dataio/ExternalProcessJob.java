@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 import app.command.ArgsBuilder;
 import app.command.RestoreListener;
 import t3.command.RestoreOutputParser;
-import t3.utils.operation.Operation;
+import t3.utils.operations.Operation;
 
 public class ExternalProcessJob extends AbstractToolJob {
 

@@ -1,5 +1,6 @@
 package t3.utils.dataio;
 
+import t3.utils.shell.dataio.DataTransferService;
 import static t3.utils.tasks.TaskOption.ADD_PROGRESS_AT_END;
 import static t3.utils.tasks.TaskOption.INDETERMINATE_PROGRESS;
 import static t3.utils.tasks.TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION;
@@ -114,7 +115,7 @@ import t3.utils.y.d.d.SqlDocumentReader;
 /**
  * The main entry point for the export engine.
  */
-public class ImportExportService {
+public class ImportExportService implements DataTransferService {
 
 	private final TaskService taskService;
 	private final ConnectionStore connectionStore;

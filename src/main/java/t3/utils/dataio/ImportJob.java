@@ -8,7 +8,7 @@ import app.command.ArgsBuilder;
 import app.command.LogListener;
 import app.command.OptionName;
 import app.command.RestoreTool;
-import t3.utils.operation.Operation;
+import t3.utils.operations.Operation;
 
 public class ImportJob extends AbstractToolJob {
     private final boolean isArchive;

@@ -1,8 +1,10 @@
 package t3.utils.preferences;
 
+import t3.eldanex.gui.reschema.MongoSettings;
 import t3.utils.options.ScanMode;
 import java.io.IOException;
 import java.net.Proxy;
+import java.util.Base64;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
@@ -27,9 +29,11 @@ import org.bson.UuidRepresentation;
 import app.utils.AppDataLocations;
 import app.utils.docsview.ViewMode;
 import t3.utils.connman.aihelper.AiHelperOptions;
+import t3.utils.connman.aihelper.AiHelperAccount;
 import t3.utils.connman.aihelper.AiModel;
 import t3.utils.gui.updatelabels.ColorSettings;
 import t3.utils.keystore.KeyStoreMode;
+import t3.utils.keystore.dialog.EncryptedSecret;
 import t3.utils.prefs.WindowSettings;
 import app.utils.proxy.ProxyParameters;
 import app.utils.proxy.ProxyProtocol;
@@ -53,7 +57,7 @@ import t3.utils.tools.ToolVersion;
  * folder (see AppDataLocations); {@link #save()} writes them and tells the listeners which keys
  * have changed since the last save.
  */
-public class AppPreferences {
+public class AppPreferences implements MongoSettings {
 
 	private static final String FILE_NAME = "preferences.properties";
 
@@ -918,6 +922,38 @@ public class AppPreferences {
 	 */
 	public void setOverride(String toolName, ToolSpec spec) {
 		put("toolOverride." + toolName, spec == null ? null : spec.describeSpec());
+	}
+
+	/** The OpenAI account of the AI helper (its API key). */
+	public AiHelperAccount getOpenAiSettings() {
+		return getAiHelperAccount("openAi");
+	}
+
+	/** The Azure OpenAI account of the AI helper (API key, endpoint and deployment). */
+	public AiHelperAccount getAzureSettings() {
+		return getAiHelperAccount("azure");
+	}
+
+	/** Stores the account as the one of the model currently chosen. */
+	public void setAiHelperAccount(AiHelperAccount account) {
+		String prefix = getModel() == AiModel.AZURE_OPENAI ? "azure" : "openAi";
+		EncryptedSecret key = account.getApiKey();
+		put(prefix + ".apiKey", key == null || !key.hasContent() ? null
+				: Base64.getEncoder().encodeToString(key.getCipherText()) + ":" + Base64.getEncoder().encodeToString(key.getIv()));
+		put(prefix + ".endpoint", account.getEndpoint());
+		put(prefix + ".deployment", account.getDeploymentName());
+	}
+
+	private AiHelperAccount getAiHelperAccount(String prefix) {
+		AiHelperAccount account = new AiHelperAccount();
+		String key = getString(prefix + ".apiKey", null);
+		if (key != null) {
+			String[] parts = key.split(":");
+			account.setApiKey(new EncryptedSecret(Base64.getDecoder().decode(parts[0]), Base64.getDecoder().decode(parts[1])));
+		}
+		account.setEndpoint(getString(prefix + ".endpoint", null));
+		account.setDeployment(getString(prefix + ".deployment", null));
+		return account;
 	}
 
 	public Temperature getTemperature() {

@@ -267,6 +267,14 @@ public interface Stateful
 	}
 
 	/**
+	 * Records the first state of a component built fresh (not restored from a saved state).
+	 */
+	default void initState()
+	{
+		onStateChanged();
+	}
+
+	/**
 	 * Called when the tab of this component is activated.
 	 */
 	default void onActivated()

@@ -123,6 +123,20 @@ public abstract class ScanTab extends Composite {
     }
 
     /**
+     * Back to the first page of the tab: a running scan is cancelled and the tab asks for an
+     * action again, as after the stop button.
+     */
+    public void reload() {
+        if (scan != null && scan.isRunning()) {
+            scan.cancel();
+        }
+        if (spinner != null) {
+            spinner.stop();
+        }
+        showPanel();
+    }
+
+    /**
      * Adds a listener to the list
      * @param listener the listener
      */

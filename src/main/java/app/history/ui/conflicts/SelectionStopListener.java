@@ -21,7 +21,7 @@ class SelectionStopListener extends SelectionAdapter
         // are reset.
         viewState.completionListeners.forEach((Consumer<Runnable>)Runnable::run);
         // A missing or already finished scan is left alone.
-        if (viewState.scan != null && viewState.scan.isActive())
+        if (viewState.scan != null && viewState.scan.isRunning())
             viewState.scan.cancel();
 
         viewState.showPanel();

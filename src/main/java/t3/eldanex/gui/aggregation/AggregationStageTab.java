@@ -454,7 +454,7 @@ implements UpdateTask, Stateful
 	void formatEditorText()
 	{
 		final String specification = this.editor.getText();
-		this.editor.setText(QueryFormatter.format(specification, AppPreferences.getInstance().getFormatOptions()));
+		this.editor.setText(QueryFormatter.format(specification, AppPreferences.getInstance().getIndentation()));
 	}
 
 	// Updates items in the operator combo
@@ -890,7 +890,7 @@ implements UpdateTask, Stateful
 		this.stageDataSection = new Composite(parent, SWT.NONE);
 		this.stageDataSection.setLayout(GridLayoutBuilder.create().margins(0, 0).extendedMargins(0, 0, 0, 0).build());
 		// Resizing fires a state change so that the new split weights get saved.
-		this.stageDataSection.addListener(SWT.Resize, e -> this.fireStateChanged());
+		this.stageDataSection.addListener(SWT.Resize, e -> this.onStateChanged());
 		SwtUtils.styleSection(stageDataSection);
 
 		// Section header (vertical split/horizontal split, hide)
@@ -1001,7 +1001,7 @@ implements UpdateTask, Stateful
 			() -> this.collapseSection(sectionIndex, true), mainTabBinder, message, sectionIndex);
 
 		this.sections[sectionIndex].setTitle(sectionName);
-		this.sections[sectionIndex].addListener(SWT.Resize, e -> this.fireStateChanged());
+		this.sections[sectionIndex].addListener(SWT.Resize, e -> this.onStateChanged());
 	}
 
 	// Split
@@ -1078,7 +1078,7 @@ implements UpdateTask, Stateful
 		expandMode = sectionIndex == INPUT_INDEX ? ExpandMode.InputCollapsed : ExpandMode.OutputCollapsed;
 		defaultExpandMode = expandMode;
 		if (fireUpdate)
-			this.fireStateChanged();
+			this.onStateChanged();
 
 		// Colours are applied later, after the new strip has been laid out.
 		SwtUtils.runLater(collapsedPane, () -> {

@@ -4,21 +4,23 @@ import com.mongodb.client.MongoCursor;
 
 import java.time.Duration;
 
-import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.utils.DocumentUtils;
+import app.eldanex.gui.AppWindow;
+import app.utils.Feature;
 import app.utils.connman.Connection3;
+import app.utils.docsview.DocsView;
+import app.utils.docsview.DocsViewType;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
-import t3.utils.code.CodeLanguage;
-import t3.utils.editor.code.CodeEditor;
+import t3.utils.docsview.liveview.LiveCursorView;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutTable;
 import t3.utils.gui.images.IconName;
@@ -57,7 +59,7 @@ public abstract class ResultsSection extends Composite {
     private Composite body;
     private StackLayout bodyLayout;
     private Label messageLabel;
-    private CodeEditor documentsText;
+    private LiveCursorView docsView;
 
     protected ResultsSection(Composite parent, AggregationHost host, PipelineStage stageEntry, int paneStyle,
                              Runnable callback, Runnable collapseCallback, ButtonCallbacks tabItem) {
@@ -102,17 +104,33 @@ public abstract class ResultsSection extends Composite {
         body.setLayout(bodyLayout);
 
         messageLabel = new Label(body, SWT.CENTER | SWT.WRAP);
-        documentsText = new CodeEditor(body, SWT.NONE, CodeLanguage.JAVA_JSON, 0);
-        documentsText.setEditable(false);
         bodyLayout.topControl = messageLabel;
 
         messageLabel.addListener(SWT.MouseDown, e -> onSelected());
-        documentsText.getViewer().getTextWidget().addListener(SWT.FocusIn, e -> onSelected());
-        documentsText.getViewer().getTextWidget().addListener(SWT.KeyDown, e -> {
+    }
+
+    /**
+     * The section's shortcuts and selection work in every control of the documents view.
+     */
+    private void listenTo(Control control) {
+        control.addListener(SWT.FocusIn, e -> onSelected());
+        control.addListener(SWT.KeyDown, e -> {
             if (e.doit && shortcuts.dispatchKey(e.keyCode, e.stateMask)) {
                 e.doit = false;
             }
         });
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                listenTo(child);
+            }
+        }
+    }
+
+    /**
+     * The documents view of the last run, or null before the first.
+     */
+    public DocsView getDocsView() {
+        return docsView;
     }
 
     private void initSection() {
@@ -214,30 +232,25 @@ public abstract class ResultsSection extends Composite {
     }
 
     /**
-     * Shows the first documents of the cursor (as many as a page holds) and closes it.
+     * Shows the documents of the cursor, a page at a time.
      */
     public void displayCursor(Connection3 cnn, MongoCursor cursor, Duration queryTime, AggregateQuery query,
                               AggregateQuery modifiedQuery) {
-        int pageSize = AppPreferences.getInstance().getPageSize();
-        StringBuilder text = new StringBuilder();
-        int count = 0;
-        try {
-            while (count < pageSize && cursor.hasNext()) {
-                text.append(DocumentUtils.toJsonText((Document) cursor.next())).append("\n");
-                count++;
-            }
-        } finally {
+        if (!cursor.hasNext()) {
             cursor.close();
-        }
-        if (count == 0) {
             executionState = ExecutionState.NoResults;
             showMessage("No documents (" + queryTime.toMillis() + " ms)");
             return;
         }
         executionState = ExecutionState.Results;
-        setToolTipText(count + " documents shown, " + queryTime.toMillis() + " ms");
-        documentsText.setText(text.toString());
-        bodyLayout.topControl = documentsText;
+        setToolTipText(queryTime.toMillis() + " ms");
+        if (docsView != null) {
+            docsView.dispose();
+        }
+        docsView = new CursorResultsView(body, query, modifiedQuery, cursor);
+        docsView.setConnection(cnn);
+        listenTo(docsView);
+        bodyLayout.topControl = docsView;
         body.layout(true);
     }
 
@@ -245,5 +258,16 @@ public abstract class ResultsSection extends Composite {
         messageLabel.setText(message == null ? "" : message);
         bodyLayout.topControl = messageLabel;
         body.layout(true);
+    }
+
+    /**
+     * The documents of a run, paged from its cursor.
+     */
+    private static class CursorResultsView extends LiveCursorView {
+        CursorResultsView(Composite parent, AggregateQuery query, AggregateQuery modifiedQuery, MongoCursor cursor) {
+            super(parent, DocsViewType.DEFAULT, query, modifiedQuery, cursor, AppWindow.getInstance().getWindowContext(),
+                    AppPreferences.getInstance().getDefaultResultView(), null, AppPreferences.getInstance().getPageSize(),
+                    Feature.AGGREGATION_EDITOR);
+        }
     }
 }

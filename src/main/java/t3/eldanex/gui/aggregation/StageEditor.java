@@ -979,7 +979,7 @@ public class StageEditor extends Composite implements Stateful {
          //Make sure we layout header row after resizing its items
         headerRow.layout(true, true);
 
-        fireStateChanged();
+        onStateChanged();
     }
 
     final void showRenameControls() {
@@ -1002,7 +1002,7 @@ public class StageEditor extends Composite implements Stateful {
         // before it reaches the box.
         renameText.addVerifyListener(event -> event.text = TextUtils.sanitize(event.text));
 
-        renameText.addModifyListener(event -> fireStateChanged());
+        renameText.addModifyListener(event -> onStateChanged());
 
         renameText.addKeyListener(new ToolBarMouseHandler(this));
 
@@ -1014,7 +1014,7 @@ public class StageEditor extends Composite implements Stateful {
          //Make sure we layout header row after resizing its items
         headerRow.layout(true, true);
 
-        fireStateChanged();
+        onStateChanged();
     }
 
     private ShortcutTable createKeyBindings() {

@@ -32,7 +32,7 @@ import t3.utils.nodes.TimeSeriesNode;
 import t3.utils.nodes.ViewNode;
 import t3.utils.nodes.ViewTreeNode;
 import t3.utils.nodes.replica.ReplicaNode;
-import t3.utils.swt.tabs.TabContent;
+import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.bookmark.TabType;
 
 /**
@@ -190,7 +190,7 @@ public class OpenBookmarkDialog extends QueryDialogBase
                 getSelectedSource()::getColor,
                 (src) -> {
                     // The item is loaded only if the opened tab's content is a ScriptEditor.
-                    TabContent panel = src.getContent();
+                    AbstractTabContent panel = src.getContent();
                     if ( panel instanceof ScriptEditor ) {
                         ((ScriptEditor)panel).openItem( item, true );
                     }

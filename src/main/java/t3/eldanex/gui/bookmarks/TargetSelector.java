@@ -17,8 +17,8 @@ import app.sharing.QueryType;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.Connection3;
-import t3.utils.datasource.CollectionNode;
-import t3.utils.datasource.DataSource2;
+import t3.utils.nodes.CollectionNode;
+import t3.utils.nodes.DataSource2;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.widgets.SwtUtils;
 
@@ -150,7 +150,7 @@ public class TargetSelector {
 			this.targetViewer.setComponent(ComponentActionType.CHANGE_TARGET);
 		}
 
-		this.targetViewer.setComponent(this.target.createExporter());
+		this.targetViewer.setContentPiece(this.target.createExporter());
 	}
 
 	public CollectionRef getTarget() {

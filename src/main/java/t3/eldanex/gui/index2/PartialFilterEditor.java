@@ -127,7 +127,7 @@ public class PartialFilterEditor implements DpiScale {
         // the text stays as it was.
         if (null == this.parseFilter(true)) {
         } else {
-            String pretty = QueryFormatter.format(filterText, AppPreferences.getInstance().getJsonFormatOptions());
+            String pretty = QueryFormatter.format(filterText, AppPreferences.getInstance().getIndentation());
             this.filterEditor.replaceText(pretty, false);
         }
     }

@@ -1,12 +1,14 @@
 package t3.utils.connman.aihelper;
 
+import t3.utils.keystore.dialog.EncryptedSecret;
+
 /**
  * The account the AI Helper signs in to the AI service with: the service endpoint, the API key and
- * the deployment name.
+ * the deployment name (the last two for Azure only).
  */
 public class AiHelperAccount {
     private String endpoint;
-    private String apiKey;
+    private EncryptedSecret apiKey = new EncryptedSecret();
     private String deployment;
 
     public String getEndpoint() {
@@ -17,15 +19,15 @@ public class AiHelperAccount {
         this.endpoint = endpoint;
     }
 
-    public String getApiKey() {
+    public EncryptedSecret getApiKey() {
         return apiKey;
     }
 
-    public void setApiKey(String apiKey) {
+    public void setApiKey(EncryptedSecret apiKey) {
         this.apiKey = apiKey;
     }
 
-    public String getDeployment() {
+    public String getDeploymentName() {
         return deployment;
     }
 

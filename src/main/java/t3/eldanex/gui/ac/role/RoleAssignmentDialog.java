@@ -353,7 +353,7 @@ public class RoleAssignmentDialog
         // If the listing fails, the callback retries with listCollectionsSync and posts the result
         // through SwtUtils.runAsync.
         List<String> names = connectionManager
-                .listCollectionsAsync(db,
+                .listCollectionNames(db,
                                       true,
                                       (Throwable t)->{
                 List<String> xList = connectionManager.listCollectionsSync(db, true);

@@ -1133,7 +1133,7 @@ public class RoleDialog extends BaseDialog
   	(Role r) -> { super.okPressed(); },
 
   	// Failure action
-  	(Role r, Throwable e) ->
+  	(Role r, Exception e) ->
   	{
   		DialogUtils.showError(getShell(), "Add Role", "Failed to add role", e);
   		setPrivilegeButtonsEnabled(true);
@@ -1162,7 +1162,7 @@ public class RoleDialog extends BaseDialog
   	(Role r) -> { super.okPressed(); },
 
   	// Failure action
-  	(Role r, Throwable e) ->
+  	(Role r, Exception e) ->
   	{
   		DialogUtils.showError(getShell(), "Update Role", "Failed to update role", e);
   		setPrivilegeButtonsEnabled(true);

@@ -44,15 +44,15 @@ public class ChatService {
     public void initialize() {
         final OpenAIClientBuilder builder = new OpenAIClientBuilder();
         if (preferences.getModel() == AiModel.AZURE_OPENAI) {
-            final String key = preferences.getAzureSettings().getApiKey();
-            if (key == null || key.isBlank()) {
+            final String key = preferences.getAzureSettings().getApiKey().asString();
+            if (key.isBlank()) {
                 return;
             }
             builder.endpoint(preferences.getAzureSettings().getEndpoint()).credential(new AzureKeyCredential(key));
             model = preferences.getAzureSettings().getDeploymentName();
         } else {
-            final String key = preferences.getOpenAiSettings().getApiKey();
-            if (key == null || key.isBlank()) {
+            final String key = preferences.getOpenAiSettings().getApiKey().asString();
+            if (key.isBlank()) {
                 return;
             }
             final String url = System.getProperty(URL_PROPERTY, DEFAULT_URL);
