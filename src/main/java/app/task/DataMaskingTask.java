@@ -70,7 +70,7 @@ public class DataMaskingTask extends AbstractTask {
 
 	@Override
 	public void open(TabFolderContainer tabFolderHost) {
-		if (canOpen()) {
+		if (isLicensedForUse()) {
 			OpenTabsManager.getInstance().openDataMasking(tabFolderHost, this);
 		}
 	}

@@ -40,6 +40,9 @@ public final class DisplayNames {
     /** The saved tasks by id, in the order they were saved; read from the file on first use. */
     private Map<UUID, AbstractTask> tasks;
 
+    /** Stored tasks of a type that cannot be read here; written back as they were. */
+    private final List<Map> unreadable = new ArrayList<>();
+
     private DisplayNames() {
         xstream.allowTypesByRegExp(new String[] { ".*" });
     }
@@ -64,6 +67,8 @@ public final class DisplayNames {
                         AbstractTask task = read(map);
                         if (task != null) {
                             tasks.put(task.getId(), task);
+                        } else {
+                            unreadable.add(map);
                         }
                     }
                 } catch (IOException | RuntimeException e) {
@@ -75,7 +80,8 @@ public final class DisplayNames {
     }
 
     /**
-     * The task of the stored map's type; null (and logged) for a type that cannot be read here.
+     * The task of the stored map's type; null (and logged) for a type that cannot be read here
+     * (such a task stays in the file).
      */
     private static AbstractTask read(Map map) {
         TaskType type = TaskType.fromType((String) map.get("type"));
@@ -106,6 +112,7 @@ public final class DisplayNames {
         for (AbstractTask task : tasks().values()) {
             maps.add(task.toMap());
         }
+        maps.addAll(unreadable);
         try (OutputStream out = Files.newOutputStream(file())) {
             xstream.toXML(maps, out);
         } catch (IOException e) {

@@ -4,11 +4,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Control;
 
 import app.utils.gui.ClosableTab;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
 
 /**
  * Closing of tabs: asks a tab's content before it goes, and finds the tabs beside a tab.
@@ -63,5 +65,20 @@ public final class AsyncChartLoader {
 	public static List<CTabItem> getRightTabs(CTabItem tab) {
 		List<CTabItem> items = Arrays.asList(tab.getParent().getItems());
 		return new ArrayList<>(items.subList(items.indexOf(tab) + 1, items.size()));
+	}
+
+	/**
+	 * Captions the tab of a tool on a database or collection: the tool's title, then the
+	 * collection (or, without one, the database); the database goes to the tooltip.
+	 */
+	public static void updateTabItem(ButtonCallbacks tab, AppCommand command, String databaseTitle,
+			String collectionTitle) {
+		if (tab == null || tab.isDisposed()) {
+			return;
+		}
+		StyledString caption = new StyledString(command.getTitle() + ": ");
+		caption.append(collectionTitle != null ? collectionTitle : databaseTitle);
+		tab.setStyledText(caption);
+		tab.setToolTipText(databaseTitle);
 	}
 }

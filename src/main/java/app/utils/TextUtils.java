@@ -485,6 +485,11 @@ public final class TextUtils {
 	}
 
 	/** Writes the text to the file as UTF-8, replacing it. */
+	/** The text of the file, read as UTF-8. */
+	public static String readText(String path) throws IOException {
+		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+	}
+
 	public static void writeText(String path, String text) throws IOException {
 		Files.write(Paths.get(path), text.getBytes(StandardCharsets.UTF_8));
 	}

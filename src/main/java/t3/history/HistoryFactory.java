@@ -3,8 +3,11 @@ package t3.history;
 import org.eclipse.swt.widgets.Composite;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.EditHistory;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.AddChildAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeSourceCommand;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeTargetAction;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.EditMaskAction;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ExecuteAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MaskInPlaceAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MoveDownAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MoveUpAction;
@@ -28,6 +31,10 @@ public class HistoryFactory {
         history.register(MoveDownAction.instanceUuid, MoveDownAction::create);
         history.register(RemoveMaskCommand.instanceId, RemoveMaskCommand::create);
         history.register(ResetConfigCommand.instanceId, ResetConfigCommand::create);
+        history.register(EditMaskAction.instance, EditMaskAction::create);
+        history.register(AddChildAction.instance, AddChildAction::create);
+        history.register(AddChildAction.siblingInstance, AddChildAction::createSibling);
+        history.register(ExecuteAction.instanceUuid, ExecuteAction::create);
         return history;
     }
 }

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -20,6 +21,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Monitor;
@@ -48,6 +50,9 @@ import app.command.MongoShell;
 import app.command.ToolProcess;
 import app.utils.NamedThread;
 import app.utils.connman.Connection2;
+import app.utils.connman.SqlConnectionManager;
+import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.connection.SqlConnectionInfo;
 import app.utils.connman.Connection3;
 import t3.eldanex.gui.scripts.ScriptJob;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
@@ -75,6 +80,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import t3.eldanex.gui.sql.SqlQueryTab;
 import app.utils.ApplicationLinks;
 import app.utils.AsyncChartLoader;
+import app.utils.TitledTab;
 import app.utils.WindowState;
 import app.utils.XStreamSerializer;
 import t3.utils.preferences.AppPreferences;
@@ -82,6 +88,7 @@ import t3.utils.preferences.PreferencesManager;
 import t3.utils.preferences.PropertyStore;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.gui.diagnostics.DialogLauncher;
+import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.operations.Operation;
 import t3.utils.operations.OperationsView;
 import t3.utils.tasks.TaskService;
@@ -579,6 +586,105 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * Opens the saved SQL connection with the given id in the background and hands it to
+	 * onConnected, or the failure to onError; both run on the background thread (callers move to
+	 * the UI thread themselves).
+	 */
+	public void connect(UUID sqlConnectionId, Consumer<SqlConnection> onConnected, Consumer<Throwable> onError)
+	{
+		new NamedThread(() -> {
+			SqlConnection connection;
+			try
+			{
+				SqlConnectionInfo info = SqlConnectionManager.getInstance().getConnection(sqlConnectionId);
+				if (info == null)
+					throw new IllegalStateException("The SQL connection is no longer saved");
+				connection = SqlConnection.connect(info);
+			}
+			catch (Exception e)
+			{
+				Logger.warn(e, "Could not open the SQL connection {}", sqlConnectionId);
+				onError.accept(e);
+				return;
+			}
+			onConnected.accept(connection);
+		}, "AppWindow::connect").start();
+	}
+
+	/**
+	 * Opens a file chosen in a file dialog in the tab (File &gt; Open file), after the tab's unsaved
+	 * changes were allowed to go.
+	 */
+	public void openFile(TitledTab tab)
+	{
+		Shell parentShell = ((Control) tab).getShell();
+		if (!AppInfo.checkFeature(parentShell, tab.getAppFeature()))
+			return;
+		if (tab.hasUnsavedChanges() && !DialogUtils.confirmOkCancel(parentShell, "Open file",
+				"The tab has unsaved changes, which are lost when a file is opened. Open the file anyway?"))
+			return;
+		FileDialog dialog = new FileDialog(parentShell, SWT.OPEN);
+		String path = dialog.open();
+		if (path == null)
+			return;
+		try
+		{
+			if (tab.openFile(path, path))
+				tab.logFileOpened(path);
+		}
+		catch (Exception e)
+		{
+			tab.showScriptError("Could not open " + path, e);
+		}
+	}
+
+	/**
+	 * Saves the tab's text to the file it came from (File &gt; Save); a tab without a file, or
+	 * showing a saved query, asks for a file first.
+	 */
+	public void save(TitledTab tab)
+	{
+		if (tab.getFilePath() == null || tab.isSavedQuery())
+			saveAs(tab);
+		else
+			writeTabFile(tab, tab.getFilePath());
+	}
+
+	/**
+	 * Saves the tab's text to a file chosen in a file dialog (File &gt; Save file as).
+	 */
+	public void saveAs(TitledTab tab)
+	{
+		FileDialog dialog = new FileDialog(((Control) tab).getShell(), SWT.SAVE);
+		dialog.setOverwrite(true);
+		if (tab.getFilePath() != null)
+			dialog.setFileName(tab.getFilePath());
+		String path = dialog.open();
+		if (path != null && writeTabFile(tab, path))
+		{
+			tab.setSavedQuery(false);
+			tab.setFilePath(path);
+		}
+	}
+
+	private boolean writeTabFile(TitledTab tab, String path)
+	{
+		try
+		{
+			String text = tab.getEditorText();
+			if (text == null || !tab.writeFile(path, text))
+				return false;
+			tab.setModified(false);
+			return true;
+		}
+		catch (Exception e)
+		{
+			tab.showScriptError("Could not save " + path, e);
+			return false;
+		}
+	}
+
+	/**
 	 * Whether a connection is selected in the connection tree.
 	 */
 	public boolean hasActiveConnection()
@@ -607,6 +713,25 @@ public class AppWindow implements Stateful
 	public void removeListener(Runnable listener)
 	{
 		changeListeners.remove(listener);
+	}
+
+	/**
+	 * Tells the open tabs that follow the connections that the collection's documents changed
+	 * (an import wrote into it).
+	 */
+	public void refreshCollection(Connection3 connection, String database, String collection)
+	{
+		for (ConnectionObserver observer : connectionObservers)
+			observer.onCollectionChanged(connection, database, collection);
+	}
+
+	/**
+	 * Gives the focus back to the shell (after a dialog or panel over it closed).
+	 */
+	public void restoreFocus(Shell target)
+	{
+		if (!target.isDisposed())
+			SwtUtils.activate(target);
 	}
 
 	/**
@@ -861,6 +986,14 @@ public class AppWindow implements Stateful
 		item.setControl(RoleManagerPanel.create(folder, this, connection, new AuthManager(),
 				connection == null ? null : connection.getConfig().getDatabase(), null));
 		tabManager.selectTab(item);
+	}
+
+	/**
+	 * Opens a new export task, where the sources and the format are chosen.
+	 */
+	public void startExport()
+	{
+		openTask(TaskType.EXPORT);
 	}
 
 	/**

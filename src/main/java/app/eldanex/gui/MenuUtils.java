@@ -27,4 +27,18 @@ public final class MenuUtils {
     public static void addCommonItems(Menu menu) {
         addSeparator(menu);
     }
+
+    /** Adds the group's entries to the menu, each running its action when picked. */
+    public static void addItems(Menu menu, MenuItemGroup group) {
+        for (MenuItemGroup.Item entry : group.items) {
+            if (entry.text == null) {
+                addSeparator(menu);
+                continue;
+            }
+            MenuItem item = new MenuItem(menu, SWT.PUSH);
+            item.setText(entry.text);
+            item.setEnabled(entry.enabled);
+            item.addListener(SWT.Selection, e -> entry.action.run());
+        }
+    }
 }

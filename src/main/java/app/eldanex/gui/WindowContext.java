@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.DocumentContext;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManager3;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.MongoDocumentController;
 import app.utils.document.RootNode;
@@ -56,8 +56,8 @@ class WindowContext implements FindPanelHost {
     }
 
     @Override
-    public ConnectionManager3 getServerInfo() {
-        return ConnectionManager3.getInstance();
+    public SqlConnectionManager getServerInfo() {
+        return SqlConnectionManager.getInstance();
     }
 
     @Override

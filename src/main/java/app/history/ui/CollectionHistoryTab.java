@@ -58,7 +58,7 @@ import app.utils.AsyncChartLoader;
 import app.utils.CloseEvent;
 import app.utils.SearchableTab;
 import app.utils.StoppedException;
-import app.utils.TabType;
+import app.utils.AppCommand;
 import app.utils.TextUtils;
 import t3.utils.analytics.Analytics;
 import app.utils.connman.Connection3;
@@ -270,7 +270,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     if (SwtUtils.isDisposed(tabItem)) {
       return;
     }
-    AsyncChartLoader.setTabTitle(tabItem, TabType.COLLECTION_HISTORY,
+    AsyncChartLoader.updateTabItem(tabItem, AppCommand.COLLECTION_HISTORY,
       Connection3.getDatabaseTitle(connection2, databaseName),
       Connection3.getCollectionTitle(connection2, databaseName, collectionName));
   }
@@ -811,7 +811,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
           return;
         }
         this.tabFolder.setEnabled(true);
-        this.progressDialog.close();
+        this.progressDialog.done();
         this.refreshActivePanel();
       });
     };
@@ -822,7 +822,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
         return;
       }
       this.tabFolder.setEnabled(true);
-      this.progressDialog.close();
+      this.progressDialog.done();
       // Exceptions that reach exceptionally arrive wrapped in a CompletionException, so
       // StoppedException is checked one level down. A user interrupt ends without an error dialog.
       if (!(err.getCause() instanceof StoppedException)) {
@@ -880,7 +880,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
                 // When the dialog is dismissed nothing is restored. The UI state set up before the
                 // conflict check is undone here.
                 this.tabFolder.setEnabled(true);
-                this.progressDialog.close();
+                this.progressDialog.done();
               }
             } else {
               final ViewParams vp = new ViewParams(
@@ -956,7 +956,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
   private void showRestoreProgress() {
     this.progressDialog = new ProgressIndicator(
         this.splitter.getParent());
-    this.progressDialog.setMessage("Documents restoring");
+    this.progressDialog.report("Documents restoring");
     // Confirming cancels the conflict job if it is still running, interrupts the manager and
     // restores the UI at once. Restored documents are not rolled back.
     this.progressDialog.setCancelListener(event -> {
@@ -972,7 +972,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
         }
         this.restoreManager.interrupt();
         this.tabFolder.setEnabled(true);
-        this.progressDialog.close();
+        this.progressDialog.done();
         this.updateToolbarState();
       }
     });

@@ -75,7 +75,7 @@ class RestoreSelectionListener extends SelectionAdapter {
         // Cancelling starts no restore, so the tab folder, progress dialog and toolbar are
         // returned to normal use here.
         owner.tabFolder.setEnabled(true);
-        owner.progressDialog.hide();
+        owner.progressDialog.done();
         owner.updateToolbarState();
       }
     }

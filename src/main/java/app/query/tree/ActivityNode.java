@@ -1,6 +1,6 @@
 package app.query.tree;
 
-import app.utils.connman.ConnectionManager3;
+import app.utils.connman.SqlConnectionManager;
 import t3.utils.gui.images.IconName;
 
 /**
@@ -10,7 +10,7 @@ import t3.utils.gui.images.IconName;
 public class ActivityNode extends ResourceFolderNode {
 
 	public ActivityNode(QueryNode owner) {
-		super(owner, ConnectionManager3.instance());
+		super(owner, SqlConnectionManager.getInstance());
 	}
 
 	@Override

@@ -42,8 +42,8 @@ import t3.sharing.cache.ResourceCache;
 import t3.sharing.cache.ResourceChange;
 import app.share.ui.InvitationManager;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManager3;
-import t3.utils.connman.event.ConnectionListener;
+import app.utils.connman.SqlConnectionManager;
+import app.utils.connman.events.ConnectionListener;
 import app.utils.gui.FindReplaceBar;
 import app.utils.gui.ToolBarMouseHandler;
 import t3.utils.widgets.SwtUtils;
@@ -223,10 +223,10 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
 
    private void bindSqlListener( ConnectionListener listener ) {
       if( this.filterType == null || this.filterType == ConnectionType.SQL_CONNECTION ){
-         ConnectionManager3.instance().listeners().addListener( listener );
+         SqlConnectionManager.getInstance().listeners().addListener( listener );
          this.viewer.getTree()
                     .addDisposeListener(
-                       ( dispose ) -> ConnectionManager3.instance().listeners().removeListener( listener ) );
+                       ( dispose ) -> SqlConnectionManager.getInstance().listeners().removeListener( listener ) );
       }
    }
 

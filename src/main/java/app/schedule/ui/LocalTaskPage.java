@@ -36,7 +36,7 @@ import app.task.TaskScheduler;
 import app.task.TreeSelectorWidget;
 import t3.utils.analytics.Analytics;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManager3;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.events.ConnectionListener;
 import t3.utils.docsview.tableview.SortMode;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -115,11 +115,11 @@ public final class LocalTaskPage extends Composite implements Stateful {
 		// listener removes exactly the object that was added. Any connection event reloads the
 		// tree.
 		var listener = (ConnectionListener) () -> runAsync(taskTree::reload);
-		ConnectionManager.getInstance().events().addListener(listener);
-		ConnectionManager3.instance().events().addListener(listener);
+		ConnectionManager.getInstance().listeners().addListener(listener);
+		SqlConnectionManager.getInstance().listeners().addListener(listener);
 		addDisposeListener(e -> {
-			ConnectionManager.getInstance().events().removeListener(listener);
-			ConnectionManager3.instance().events().removeListener(listener);
+			ConnectionManager.getInstance().listeners().removeListener(listener);
+			SqlConnectionManager.getInstance().listeners().removeListener(listener);
 		});
 	}
 	

@@ -424,6 +424,18 @@ public class Connection3 {
 				.collect(Collectors.toList());
 	}
 
+	/**
+	 * The views of the database, with what each is defined on and its pipeline.
+	 */
+	public List<ViewInfo> listViews(String databaseName) {
+		List<ViewInfo> views = new ArrayList<>();
+		for (Document info : getDatabase(databaseName).listCollections().filter(new Document("type", "view"))) {
+			Document options = info.get("options", new Document());
+			views.add(new ViewInfo(info.getString("name"), options.getString("viewOn"), options.getList("pipeline", Document.class)));
+		}
+		return views;
+	}
+
 	public List<String> fetchCollectionNames(String databaseName, boolean includeSystem) {
 		return listCollectionsSync(databaseName, includeSystem);
 	}

@@ -7,13 +7,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
+import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import com.thoughtworks.xstream.XStream;
 
 import app.utils.AppDataLocations;
+import t3.utils.gui.dialogs.DialogUtils;
 import t3.veltavio.connection.SqlConnectionInfo;
 
 /**
@@ -70,6 +73,28 @@ public final class SqlConnectionManager {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether a connection is saved under this id.
+     */
+    public boolean hasConnection(UUID id) {
+        return getConnection(id) != null;
+    }
+
+    /**
+     * Whether another saved connection in the same folder has the given name; if so, says so in a
+     * dialog over the shell.
+     */
+    public boolean rejectDuplicateName(UUID folderId, UUID connectionId, String name, Shell shell) {
+        boolean conflict = load().stream()
+                .anyMatch(c -> !Objects.equals(c.getId(), connectionId) && Objects.equals(c.getFolderId(), folderId)
+                        && c.getName() != null && c.getName().equalsIgnoreCase(name));
+        if (conflict && shell != null) {
+            DialogUtils.showError(shell, "Duplicate connection name",
+                    "A connection named \"" + name + "\" already exists in this folder.", null);
+        }
+        return conflict;
     }
 
     /**

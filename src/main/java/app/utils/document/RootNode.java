@@ -4,7 +4,9 @@ import com.thoughtworks.xstream.XStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
@@ -145,6 +147,25 @@ public class RootNode extends DocObject {
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * The nodes of this document by top-level field: each top-level field's name maps to the
+	 * field and every node below it, in pre order.
+	 *
+	 * @param leavesOnly
+	 *            only the nodes with a plain value, no documents or arrays
+	 */
+	public Map getFieldMap(final boolean leavesOnly) {
+		final Map<String, List<DocNode>> map = new LinkedHashMap<>();
+		for (final DocNode child : (List<DocNode>) getChildren()) {
+			final List<DocNode> nodes = map.computeIfAbsent(child.getName(), name -> new ArrayList<>());
+			for (final DocNode node : (List<DocNode>) child.preOrderList()) {
+				if (!leavesOnly || !node.isContainer())
+					nodes.add(node);
+			}
+		}
+		return map;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.CollectionTab;
-import app.eldanex.gui.CollectionTabContent;
+import app.eldanex.gui.DocumentTab;
 import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.connman.Connection3;
@@ -37,7 +37,7 @@ public class TabLocator {
 			return null;
 		}
 
-		final List tabs = TabFolderContainer.getAllTabs();
+		final List tabs = TabFolderContainer.getAllOpenTabs();
 
 		for (final Iterator iterator = tabs.iterator(); iterator
 				.hasNext();) {
@@ -75,7 +75,7 @@ public class TabLocator {
 				&& (Objects.equals(t.getCollectionName(), collectionTab.getCollectionName()));
 	}
 
-	public static CollectionTabContent openCollectionTab(
+	public static DocumentTab openCollectionTab(
 			final TabFolderContainer container,
 			final String tabLabel, final String userDataVersion,
 			final Connection3 connection) {
@@ -83,12 +83,11 @@ public class TabLocator {
 		if (!AppInfo.checkFeature(AppWindow.getInstance()
 				.getShell(), Feature.COLLECTION_TAB)) { return null; }
 
-		final FocusControl fc = container.createFocusControl();
-		final ButtonCallbacks tab = container.createTab(fc);
+		final FocusControl fc = container.getActiveFolder();
+		final ButtonCallbacks tab = container.addTabAtEnd(fc);
 		tab.setShowClose(true);
 
-		final CollectionTabContent collectionTabContent = CollectionTabContent
-				.create(fc, AppWindow.getInstance(),
+		final DocumentTab collectionTabContent = new DocumentTab(fc, AppWindow.getInstance(),
 						connection, tab, tabLabel,
 						userDataVersion);
 		container.selectTab(tab);

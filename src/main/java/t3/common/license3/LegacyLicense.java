@@ -72,6 +72,13 @@ public class LegacyLicense implements License, DatedLicense {
 		this.key = key;
 	}
 
+	/**
+	 * A legacy licence has no ID of its own: its signed key identifies it.
+	 */
+	public String getLicenseId() {
+		return key;
+	}
+
 	@Override
 	public boolean isPerpetualLicense() {
 		return subscription;

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Shell;
 import t3.eldanex.gui.reschema.MongoSettings;
 import app.utils.DocumentContext;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManager3;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.MongoDocumentController;
 import app.utils.document.RootNode;
@@ -26,7 +26,7 @@ public interface FindPanelHost {
 
     ConnectionManager getConnection();
 
-    ConnectionManager3 getServerInfo();
+    SqlConnectionManager getServerInfo();
 
     void attachShell(Shell shell);
 

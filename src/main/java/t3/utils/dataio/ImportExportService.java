@@ -7,8 +7,8 @@ import static t3.utils.tasks.TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION;
 import static t3.utils.tasks.TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN;
 import static t3.utils.tasks.TaskOption.PROGRESS_IN_TITLE;
 import static t3.utils.tasks.TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY;
-import static t3.utils.dataio.NotifyOn.ON_ABORTED;
-import static t3.utils.dataio.NotifyOn.ON_FAILED;
+import static t3.utils.dataio.ImportCallbacks.ON_ABORTED;
+import static t3.utils.dataio.ImportCallbacks.ON_FAILED;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
@@ -62,7 +62,7 @@ import t3.utils.tasks.TaskService;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManager3;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.ConnectionManager.ConnectionStore;
 import t3.utils.connman.cache.CachedConnectionProvider;
 import t3.utils.connman.cache.ConnectionProviders;
@@ -83,11 +83,11 @@ import t3.utils.export.FileSource;
 import t3.utils.export.ImportJob;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.SourceDescriptor;
-import t3.utils.export.c.ConnectionExportSource;
+import t3.utils.export.items.ConnectionExportSource;
 import t3.utils.export.d.PathSource;
 import t3.utils.export.e.BsonExportUnit;
 import t3.utils.export.e.CollectionExportUnit;
-import t3.utils.export.e.ExportUnit;
+import app.utils.sqlexport.ExportUnit;
 import t3.utils.export.e.FileExportUnit;
 import t3.utils.export.e.JsonExportUnit;
 import t3.utils.export.formatoptions.CollectionMapping;
@@ -100,7 +100,7 @@ import t3.utils.export.importunit.SourceCollection;
 import t3.utils.export.importunit.SqlImportUnit;
 import t3.utils.toolresolve.MongoRestoreResolver;
 import t3.utils.y.d.a.CollectionRef;
-import t3.utils.y.d.a.DocumentBase;
+import t3.utils.transfer.docs.sink.DocumentBase;
 import t3.utils.y.d.a.DocumentSaver;
 import t3.utils.transfer.DocumentTransfer;
 import t3.utils.transfer.GatedRunnable;
@@ -108,7 +108,7 @@ import t3.utils.transfer.TransferCallbacks;
 import t3.utils.transfer.TransferFactory;
 import t3.utils.y.d.c.ActiveOperationRegistry;
 import t3.utils.y.d.d.DocumentImportSession;
-import t3.utils.y.d.d.DocumentSource;
+import t3.utils.dataio.imports.source.DocumentSource;
 import t3.utils.y.d.d.FileDocumentReader;
 import t3.utils.y.d.d.SqlDocumentReader;
 
@@ -349,7 +349,7 @@ public class ImportExportService implements DataTransferService {
 
 				if (unit.getSource() instanceof ConnectionExportSource) {
 
-					UUID connectionId = ((ConnectionExportSource) unit.getSource()).getConnectionId();
+					UUID connectionId = ((ConnectionExportSource) unit.getSource()).getId();
 
 					Connection2 connection = connectionStore.get(connectionId);
 					if (connection == null) {
@@ -422,8 +422,8 @@ public class ImportExportService implements DataTransferService {
 
 		SqlImportUnit importUnit = (SqlImportUnit) importJob.getImportUnits().get(0);
 
-		SqlConnectionInfo sourceConnection = (SqlConnectionInfo) ConnectionManager3
-				.getInstance().find(importUnit.getSourceConnectionId());
+		SqlConnectionInfo sourceConnection = (SqlConnectionInfo) SqlConnectionManager
+				.getInstance().getConnection(importUnit.getSourceConnectionId());
 
 		// Each licence check returns after only logging. No operation exists yet, so no failure
 		// reaches the task list and callOncompleted does not run.

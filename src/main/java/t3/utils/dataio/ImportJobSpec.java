@@ -2,8 +2,8 @@ package t3.utils.dataio;
 
 import java.nio.file.Path;
 
-import t3.utils.data.io.source.DocumentSource;
-import t3.utils.data.io.target.DocumentBase;
+import t3.utils.dataio.imports.source.DocumentSource;
+import t3.utils.transfer.docs.sink.DocumentBase;
 
 class ImportJobSpec {
     String type;

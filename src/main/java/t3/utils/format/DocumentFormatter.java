@@ -18,6 +18,8 @@ import org.bson.types.ObjectId;
 
 import com.mongodb.MongoClientSettings;
 
+import convert.veltavio.ValueConverter;
+
 import app.utils.DocumentContext;
 import app.utils.JsonOutputMode;
 import app.utils.QueryResult;
@@ -229,6 +231,33 @@ public class DocumentFormatter implements DocumentContext {
 	}
 
 	// ----- types -----
+
+	/**
+	 * The value (of the type from) as a value of the type to, or null when it can't be converted.
+	 */
+	public Object convert(FieldType from, Object value, FieldType to) {
+		if (value == null)
+			return null;
+		ValueConverter converter = ValueConverter.forType(to);
+		try {
+			if (value instanceof String)
+				return converter.convertString((String) value);
+			if (value instanceof Boolean)
+				return converter.convertBoolean((Boolean) value);
+			if (value instanceof Integer)
+				return converter.convertInteger((Integer) value);
+			if (value instanceof Long)
+				return converter.convertLong((Long) value);
+			if (value instanceof Double)
+				return converter.convertDouble((Double) value);
+			if (value instanceof Date)
+				return converter.convertDate((Date) value);
+			return converter.convertString(toDisplayString(value, true));
+		} catch (RuntimeException e) {
+			// not convertible to the type
+			return null;
+		}
+	}
 
 	public FieldType detectType(Object value) {
 		return JsonParser.detectType(value);

@@ -34,9 +34,11 @@ import t3.utils.connman.aihelper.AiModel;
 import t3.utils.gui.updatelabels.ColorSettings;
 import t3.utils.keystore.KeyStoreMode;
 import t3.utils.keystore.dialog.EncryptedSecret;
+import t3.utils.security.secrets.ProtectedPassword;
 import t3.utils.prefs.WindowSettings;
 import app.utils.proxy.ProxyParameters;
 import app.utils.proxy.ProxyProtocol;
+import t3.common.network.proxy.ProxyMode;
 import t3.utils.connman.aihelper.Temperature;
 import t3.utils.exec.ShellLocator;
 import t3.utils.export.ExportFormat;
@@ -828,6 +830,14 @@ public class AppPreferences implements MongoSettings {
 		return getEnum("aiModel", AiModel.class, AiModel.OPENAI);
 	}
 
+	public void setAiHelperMode(Temperature temperature) {
+		put("temperature", temperature.name());
+	}
+
+	public void setAiHelperProvider(AiModel model) {
+		put("aiModel", model.name());
+	}
+
 	public void setAiHelperOptions(AiHelperOptions options) {
 		put("aiModel", options == null || options.getModel() == null ? null : options.getModel().name());
 	}
@@ -881,10 +891,10 @@ public class AppPreferences implements MongoSettings {
 	}
 
 	/**
-	 * Whether the user has chosen whether to use a proxy.
+	 * Whether a proxy mode (direct, system or network) is stored.
 	 */
 	public boolean isProxyModeSet() {
-		return values.containsKey("proxyEnabled");
+		return values.containsKey("proxyMode");
 	}
 
 	/**
@@ -937,23 +947,68 @@ public class AppPreferences implements MongoSettings {
 	/** Stores the account as the one of the model currently chosen. */
 	public void setAiHelperAccount(AiHelperAccount account) {
 		String prefix = getModel() == AiModel.AZURE_OPENAI ? "azure" : "openAi";
-		EncryptedSecret key = account.getApiKey();
-		put(prefix + ".apiKey", key == null || !key.hasContent() ? null
-				: Base64.getEncoder().encodeToString(key.getCipherText()) + ":" + Base64.getEncoder().encodeToString(key.getIv()));
+		putSecret(prefix + ".apiKey", account.getApiKey());
 		put(prefix + ".endpoint", account.getEndpoint());
 		put(prefix + ".deployment", account.getDeploymentName());
 	}
 
 	private AiHelperAccount getAiHelperAccount(String prefix) {
 		AiHelperAccount account = new AiHelperAccount();
-		String key = getString(prefix + ".apiKey", null);
-		if (key != null) {
-			String[] parts = key.split(":");
-			account.setApiKey(new EncryptedSecret(Base64.getDecoder().decode(parts[0]), Base64.getDecoder().decode(parts[1])));
-		}
+		account.setApiKey(getSecret(prefix + ".apiKey"));
 		account.setEndpoint(getString(prefix + ".endpoint", null));
 		account.setDeployment(getString(prefix + ".deployment", null));
 		return account;
+	}
+
+	/** Stores the secret encrypted (its cipher text and IV); an empty secret removes it. */
+	private void putSecret(String key, EncryptedSecret secret) {
+		put(key, secret == null || !secret.hasContent() ? null
+				: Base64.getEncoder().encodeToString(secret.getCipherText()) + ":" + Base64.getEncoder().encodeToString(secret.getIv()));
+	}
+
+	private EncryptedSecret getSecret(String key) {
+		String text = getString(key, null);
+		if (text == null) {
+			return new EncryptedSecret();
+		}
+		String[] parts = text.split(":");
+		return new EncryptedSecret(Base64.getDecoder().decode(parts[0]), Base64.getDecoder().decode(parts[1]));
+	}
+
+	/** How the program's own services reach the network, and the proxy's credentials. */
+	public ProxySettings getProxySettings() {
+		return new ProxySettings();
+	}
+
+	/**
+	 * The proxy settings, read from and written to these preferences.
+	 */
+	public class ProxySettings {
+
+		public ProxyMode getMode() {
+			return getEnum("proxyMode", ProxyMode.class, ProxyMode.NETWORK);
+		}
+
+		public void setMode(ProxyMode mode) {
+			put("proxyMode", mode.name());
+		}
+
+		public String getUsername() {
+			return getString("proxyUsername", "");
+		}
+
+		public void setUsername(String username) {
+			put("proxyUsername", username);
+		}
+
+		public ProtectedPassword getPassword() {
+			EncryptedSecret secret = getSecret("proxyPassword");
+			return new ProtectedPassword(secret.hasContent() ? secret.asString().toCharArray() : null);
+		}
+
+		public void setPassword(ProtectedPassword password) {
+			password.useCharArray(chars -> putSecret("proxyPassword", chars == null ? null : new EncryptedSecret(chars, false)));
+		}
 	}
 
 	public Temperature getTemperature() {

@@ -216,6 +216,14 @@ public class ToolFactory implements app.command.ToolFactory {
     }
 
     /**
+     * As {@link #resolve(String)}, with the bundled tool of the given version.
+     */
+    public static ToolSpec resolve(String command, ToolVersion version) {
+        ToolSpec tool = bundled(command, version);
+        return tool.isAvailable() ? tool : onPath(command);
+    }
+
+    /**
      * @see #resolve
      * @see #isBundledAvailable
      * */

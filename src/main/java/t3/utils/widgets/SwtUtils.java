@@ -1641,6 +1641,19 @@ public final class SwtUtils {
         drawBorder(gc, control, true, true, true, true);
     }
 
+    /**
+     * Fills the control's area with a vertical gradient from the first colour to the second, then
+     * draws the borders named by the flags.
+     */
+    public static void paintGradient(GC gc, Control control, Color[] colors, boolean top, boolean right, boolean bottom,
+            boolean left) {
+        Point size = control.getSize();
+        gc.setForeground(colors[0]);
+        gc.setBackground(colors[1]);
+        gc.fillGradientRectangle(0, 0, size.x, size.y, true);
+        drawBorder(gc, control, top, right, bottom, left);
+    }
+
     /** Fills the control's area with its background colour. */
     public static void paintBackground(GC gc, Control control) {
         Point size = control.getSize();

@@ -31,9 +31,9 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.aihelper.AiHelperColors;
-import t3.eldanex.gui.aihelper.AiHelperState;
-import t3.eldanex.gui.aihelper.chat.ChatEntry;
+import t3.eldanex.gui.aihelp.chat.CopyMode;
+import t3.eldanex.gui.ai.AiHelperState;
+import t3.eldanex.gui.aihelp.model.ChatEntry;
 import t3.eldanex.gui.aihelper.service.ChatService;
 import t3.eldanex.gui.reschema.ScanSettings;
 import app.utils.Feature;
@@ -59,7 +59,7 @@ import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.preferences.AppPreferences;
-import t3.utils.query.cursor.source.DocumentSource;
+import t3.utils.dataio.imports.source.DocumentSource;
 import t3.utils.state.StateMap;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
@@ -99,7 +99,7 @@ public class AiHelpComposite extends Composite implements Stateful {
     Consumer callback;
     Runnable onClose;
 
-    private final AiHelperPanel chatPanel;
+    private final CopyMode chatPanel;
     private final QueryInputPanel inputPanel;
     final CollectionPanel collectionPanel;
     private final Composite contentComposite;
@@ -140,7 +140,7 @@ public class AiHelpComposite extends Composite implements Stateful {
         AiHelpComposite composite = (AiHelpComposite) Stateful.restore(AiHelpComposite.class, context);
         if(composite == null) {
             composite = new AiHelpComposite(parent, callback, onClose, caller);
-            composite.initialize();
+            composite.initState();
         }
         return composite;
     }
@@ -211,7 +211,7 @@ public class AiHelpComposite extends Composite implements Stateful {
                 .grab(true, true)
                 .build());
         createHeader();
-        chatPanel = new AiHelperPanel(contentComposite, this::notifyChanged, callback, caller);
+        chatPanel = new CopyMode(contentComposite, this::notifyStateChanged, callback, caller);
         chatPanel.setLayout(GridLayoutBuilder.create()
                 .build());
         chatPanel.setLayoutData(GridDataBuilder.create()
@@ -251,7 +251,7 @@ public class AiHelpComposite extends Composite implements Stateful {
         // connection is still null while the constructor runs. The panel receives the real one
         // later through setConnection.
         return new CollectionPanel(contentComposite, caller, connection,
-                this::notifyChanged, () -> {
+                this::notifyStateChanged, () -> {
             updateSourceText();
             if(AppPreferences.getInstance().isAiHelperEnabled()) {
                 rescanAllCollections();
@@ -347,14 +347,14 @@ public class AiHelpComposite extends Composite implements Stateful {
                 "The following prompt will be sent to " +
                         (aiProvider.equals(AiModel.OPENAI)?"OpenAI":"Azure AI") +
                         " to generate a query based on your input ",
-                systemMessage.getContent() + "\n\n" + inputPanel.getQueryText());
+                systemMessage.getStringContent() + "\n\n" + inputPanel.getQueryText());
         presenter.open();
         inputPanel.focusQueryText();
     }
 
     private QueryInputPanel createInputPanel() {
         return new ValidatingQueryInputPanel(this, contentComposite,
-                this::askQuestion, this::notifyChanged, this::previewPrompt);
+                this::askQuestion, this::notifyStateChanged, this::previewPrompt);
     }
 
     private void createHeader() {
@@ -438,7 +438,7 @@ public class AiHelpComposite extends Composite implements Stateful {
      * Resets maxDepth so it reflects only this scan. The returned future completes once every
      * collection scan has finished.
      */
-    private CompletableFuture scanCollections() {
+    private CompletableFuture<Void> scanCollections() {
         this.maxDepth = -1; // re-set
         List<CompletableFuture> futures = new ArrayList<>();
         ScanSettings scanSettings = AiHelperState.defaultScanSettings();
@@ -468,7 +468,7 @@ public class AiHelpComposite extends Composite implements Stateful {
         this.connection = AppWindow.getInstance().getConnectionManager().loadConnection(item.getConnectionId(), false);
         collectionPanel.setConnection(this.connection);
         if(sessionId == null) {
-            sessionId = this.connection.getSessionId();
+            sessionId = this.connection.getId();
             collectionPanel.setSessionId(sessionId);
         }
         DocumentSource documentSource = item.toSource(connection, scanSettings);
@@ -485,7 +485,7 @@ public class AiHelpComposite extends Composite implements Stateful {
      * on ties the first one listed wins. Also raises maxDepth, e.g. "a.b.c" counts as depth 3.
      */
     private Map<String, FieldType> collectFieldTypes(RootNode node) {
-        Deque<DocNode> stack = new ArrayDeque<>(node.getChild());
+        Deque<DocNode> stack = new ArrayDeque<>(node.getChildren());
         Map<String, FieldType> fields = new HashMap<>();
         while (!stack.isEmpty()) {
             DocNode current = stack.pop();
@@ -507,7 +507,7 @@ public class AiHelpComposite extends Composite implements Stateful {
                 maxDepth = fieldPathParts.length;
             }
             if(current.isContainer()) {
-                stack.addAll(current.getChild());
+                stack.addAll(current.getChildren());
             }
         }
         return fields;
@@ -561,7 +561,7 @@ public class AiHelpComposite extends Composite implements Stateful {
         }
 
         ChatRequestSystemMessage systemMessage = buildSystemMessage();
-        if(systemMessage == null || systemMessage.getContent().isEmpty()) {
+        if(systemMessage == null || systemMessage.getStringContent().isEmpty()) {
             inputPanel.reset(true);
             return;
         }
@@ -860,12 +860,12 @@ public class AiHelpComposite extends Composite implements Stateful {
      * with this one collection. Listeners are notified either way.
      */
     public void setSource(Connection3 connection, String database, String collection) {
-        this.sessionId = connection.getSessionId();
+        this.sessionId = connection.getId();
         this.collectionPanel.setSessionId(sessionId);
         if(isValidSource(database, collection)) {
             this.connection = connection;
             collectionPanel.setConnection(this.connection);
-            CollectionItem collectionItem = new CollectionItem(connection.getSessionId(), database, collection);
+            CollectionItem collectionItem = new CollectionItem(connection.getId(), database, collection);
             this.collectionPanel.getItems().clear();
             this.collectionPanel.getItems().add(collectionItem);
             collectionPanel.setConnection(this.connection, database, collection);
@@ -874,7 +874,7 @@ public class AiHelpComposite extends Composite implements Stateful {
             }
             inputPanel.updateSendEnabled();
         }
-        notifyChanged();
+        notifyStateChanged();
     }
 
     /**

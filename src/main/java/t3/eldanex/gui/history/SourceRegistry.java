@@ -273,9 +273,9 @@ public class SourceRegistry {
         var temp = new HashMap<ShareTarget, List<AbstractHistoryItem>>();
         var sources = new HashMap<QueryType, List<AbstractHistoryItem>>();
         for (var child : links) {
-            sources.putIfAbsent(child.getHolder().getNode().getSourceKind(),
+            sources.putIfAbsent(child.getResourceType(),
                     new ArrayList<>());
-            sources.get(child.getHolder().getNode().getSourceKind()).add(child);
+            sources.get(child.getResourceType()).add(child);
         }
         List<AbstractHistoryItem> attached = new ArrayList<>();
         for (var st : sources.entrySet()) {
@@ -441,8 +441,8 @@ public class SourceRegistry {
         var temp = new HashMap<ShareTarget, List<Connection2>>();
         var sources = new HashMap<QueryType, List<Connection2>>();
         for (var child : shared) {
-            sources.putIfAbsent(child.getNode().getSourceKind(), new ArrayList<>());
-            sources.get(child.getNode().getSourceKind()).add(child);
+            sources.putIfAbsent(((AbstractHistoryItem) child.getNode()).getResourceType(), new ArrayList<>());
+            sources.get(((AbstractHistoryItem) child.getNode()).getResourceType()).add(child);
         }
         boolean saved = false;
         for (var st : sources.entrySet()) {
@@ -632,13 +632,13 @@ public class SourceRegistry {
         }
         getBackend().copyEntries().stream()
                 .map(ResourceNode::getHolder)
-                .filter(x -> sourceKind.equals(x.getNode().getSourceKind()))
+                .filter(x -> sourceKind.equals(((AbstractHistoryItem) x.getNode()).getResourceType()))
                 .forEach(result::add);
         bookmarkStore.entries().forEach((bookmark, items) -> {
             // not all content of the view needs to be loaded
             // only the ones having proper source kinds
             var nested = items.stream()
-                    .filter(x -> sourceKind.equals(x.getNode().getSourceKind()))
+                    .filter(x -> sourceKind.equals(((AbstractHistoryItem) x.getNode()).getResourceType()))
                     .toList();
             // Every source registers each bookmark folder while listing, not only the root source.
             // This call also reparents unparented nested entries, so every listing can change
@@ -935,7 +935,7 @@ public class SourceRegistry {
             // the node set.
             if (x.getNode().getParentIdString() == null) { // handle new resources inside nodes
                 if (x.getItem() == null) {
-                    x.getNode().setParentIdString(fl.getId().toString());
+                    x.getNode().setParentId(fl.getId());
                 } else {
                     ((AbstractHistoryItem) x.getItem()).setParentId(fl.getId());
                 }

@@ -69,7 +69,7 @@ import app.utils.ResettableTab;
 import app.utils.SearchableTab;
 import app.utils.XStreamSerializer;
 import app.utils.connman.Connection3;
-import app.utils.connman.ConnectionManager3;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.SqlFeatureType;
 import t3.utils.export.connection.ConnectionPicker;
 import t3.utils.export.connection.ExportMessages;
@@ -246,7 +246,7 @@ public final class MigrationToSqlTab2
             if (targetId == null) {
                 return;
             }
-            if (!ConnectionManager3.getInstance().hasConnection(targetId)) {
+            if (!SqlConnectionManager.getInstance().hasConnection(targetId)) {
                 if (!silent) {
                     DialogUtils.showError(window.getShell(),
                         ExportMessages.getNoConnectionTitle("target SQL"),
@@ -1021,7 +1021,7 @@ public final class MigrationToSqlTab2
 
         this.unitViewer.refresh();
 
-        final SqlConnectionInfo connectionInfo = (SqlConnectionInfo) ConnectionManager3.getInstance().getConnectionInfo(newJobState.getTargetId());
+        final SqlConnectionInfo connectionInfo = (SqlConnectionInfo) SqlConnectionManager.getInstance().getConnection(newJobState.getTargetId());
         if (connectionInfo != null) {
             AppWindow.getInstance().connect(newJobState.getTargetId(),
                     t -> SwtUtils.runOnDisplay(() -> this.useTargetConnection(t)),

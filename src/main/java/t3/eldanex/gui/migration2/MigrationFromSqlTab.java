@@ -77,7 +77,7 @@ import app.utils.TabCloseGuard;
 import app.utils.TextUtils;
 import app.utils.XStreamSerializer;
 import t3.utils.analytics.Analytics;
-import app.utils.connman.ConnectionManager3;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.ProgressTrackerDialog;
 import t3.utils.export.ui3.ConnectionPanel;
 import t3.utils.export.target.TargetSelector;
@@ -268,7 +268,7 @@ public final class MigrationFromSqlTab
                 return;
             }
 
-            var sourceRegistry = ConnectionManager3.getInstance();
+            var sourceRegistry = SqlConnectionManager.getInstance();
 
             if (!sourceRegistry.hasConnection(connectionId)) {
                 if (!silent) {
@@ -924,8 +924,8 @@ public final class MigrationFromSqlTab
         unitTable.refresh();
 
         // connect to the given SQL in the connection manager
-        SqlConnectionInfo connectionInfo = (SqlConnectionInfo) ConnectionManager3.getInstance()
-                .getConnectionInfo(job.getSourceConnectionId());
+        SqlConnectionInfo connectionInfo = (SqlConnectionInfo) SqlConnectionManager.getInstance()
+                .getConnection(job.getSourceConnectionId());
         if (connectionInfo != null) {
             AppWindow.getInstance().connect(job.getSourceConnectionId(),
                     connection -> asyncExec(() -> onConnected(connection)),

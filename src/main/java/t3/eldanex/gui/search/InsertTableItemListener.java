@@ -56,8 +56,9 @@ class InsertTableItemListener extends SelectionAdapter {
 		}
 		
 		// Load document into tab
-		tab.setEditorText("{ " + new DocumentFormatter().compact()
-				.format(root.getKeyedChild()).text + " }");
+		DocumentFormatter formatter = new DocumentFormatter().compact();
+		tab.setEditorText("{ " + formatter.format(root.getKeyedChild().getName()) + ": "
+				+ formatter.format(root.getKeyedChild()) + " }");
 		tab.setViewMode(AppPreferences.getInstance().getDefaultViewMode(), 0);
 	}
 	

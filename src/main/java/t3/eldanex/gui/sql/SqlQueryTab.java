@@ -1467,7 +1467,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         if (isDisposed()) {
             return false;
         }
-        final String text = TextUtils.toText(name);
+        final String text = TextUtils.readText(name);
         setFilePath(path);
         getDisplay().syncExec(() -> {
             if (isDisposed()) {

@@ -35,7 +35,7 @@ import app.utils.DropListener;
 import app.utils.Feature;
 import app.utils.Platform;
 import app.utils.TriState;
-import app.utils.document.DocumentField;
+import app.utils.document.DocNode;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutListeners;
 import t3.utils.fields.ShortcutTable;
@@ -58,6 +58,10 @@ public final class QueryGroup extends QueryNode
   implements Stateful {
 
   private static final String containerName = "GroupContainer";
+
+  static {
+    QueryCondition.StatefulFactoryHolder.register();
+  }
 
   //~~~~~~~~~~~~~~~~~~~~~~
 
@@ -592,7 +596,7 @@ public final class QueryGroup extends QueryNode
 
       ShortcutTable st = new ShortcutTable();
       st.create(ShortcutBinder.letterKeyMatcher())
-          .onMatch(callbacks::triggerProposals);
+          .bind(callbacks::triggerProposals);
 
       arrayCombo.addKeyListener(ShortcutListeners.keyListener(st));
 
@@ -605,7 +609,7 @@ public final class QueryGroup extends QueryNode
       dteq.setTransfer(new Transfer[]{TextTransfer.getInstance()});
       dteq.addDropListener(new DropListener(arrayCombo, (Consumer<List>) list1 -> {
         if (!list1.isEmpty()) {
-          arrayCombo.setText(((DocumentField) list1.get(0)).getPath());
+          arrayCombo.setText(((DocNode) list1.get(0)).getPath());
         }
       }));
 
@@ -874,7 +878,7 @@ public final class QueryGroup extends QueryNode
 
   //~~~~~~~~~~~~~~~~~~~~~~
 
-  protected void addField(DocumentField field) {
+  protected void addField(DocNode field) {
     addCondition(new FieldCondition(field, ComparisonOp.EQUALS), true);
     layout(true, true);
     updateIncludeState();
@@ -973,7 +977,7 @@ public final class QueryGroup extends QueryNode
   public void notifyChanged() {
     updateIncludeState();
     callbacks.onQueryChanged();
-    stateChanged();
+    onStateChanged();
   }
 
   /**
@@ -1558,7 +1562,7 @@ public final class QueryGroup extends QueryNode
 
   //~~~~~~~~~~~~~~~~~~~~~~  
 
-  public List getChildren() {
+  public List getEntries() {
     return children;
   }
 

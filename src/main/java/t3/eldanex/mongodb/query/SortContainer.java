@@ -20,6 +20,7 @@ import app.utils.AppInfo;
 import app.utils.TriState;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.state.ComponentState;
+import t3.utils.state.SubordinateState;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.text.StringEscapers;
@@ -58,7 +59,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
         SortContainer component = (SortContainer) Stateful.restore(SortContainer.class, ctx);
         if (component==null) {
             component = new SortContainer(parent, callbacks, rootBtnInclude);
-            component.initialize();
+            component.initState();
         }
         return component;
     }
@@ -176,7 +177,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
     }
     
     public void refreshLayout() {
-        refreshState();
+        onStateChanged();
         layout(true, true);
         updateRootButton();
         callbacks.notifyStructureChanged();
@@ -259,7 +260,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
             ((ImportAction)sortRows.remove(0)).dispose();
         }
         // Only refreshes state. No layout pass or change notification happens here.
-        refreshState();
+        onStateChanged();
     }
     
     /**

@@ -18,7 +18,7 @@ import t3.utils.docsview.chooser.ChooserField;
 import t3.utils.docsview.chooser.TextEditorBase;
 import t3.utils.docsview.chooser.ValueEditor;
 import app.utils.document.FieldType;
-import app.utils.document.FieldValue;
+import app.utils.document.DocField;
 import app.utils.gui.ColorUtils;
 import t3.utils.gui.theming.Theme;
 import t3.utils.fields.ShortcutBinder;
@@ -32,7 +32,7 @@ public abstract class TypedValueEditor extends ToolItemInfo {
 
     protected Button        typeButton;
     protected ValueEditor   editor;
-    protected FieldValue      value;
+    protected DocField      value;
     protected QueryCallbacks callbacks;
     protected QueryNode     keyListener;
     private final EditorFactory editorFactory;
@@ -85,7 +85,7 @@ public abstract class TypedValueEditor extends ToolItemInfo {
         }
 
         // Gives value a starting object. setTypedValue replaces it below.
-        value = new FieldValue("", type, initialValue);
+        value = new DocField("", type, initialValue);
 
         typeButton = new Button(this, SWT.FLAT);
         typeButton.setSelection(true);
@@ -131,7 +131,7 @@ public abstract class TypedValueEditor extends ToolItemInfo {
                 initialValue = initialValue.toString();
         }
 
-        this.value = new FieldValue("", type, initialValue);
+        this.value = new DocField("", type, initialValue);
 
         // The old editor is disposed first, so only one editor widget exists at a time.
         if (editor != null) {
@@ -166,7 +166,7 @@ public abstract class TypedValueEditor extends ToolItemInfo {
             });
 
             ShortcutTable ints = new ShortcutTable();
-            ints.create(ShortcutBinder.letterKeyMatcher()).then(callbacks::onShortcut);
+            ints.create(ShortcutBinder.letterKeyMatcher()).bind(callbacks::onShortcut);
             te.getText().addKeyListener(ShortcutListeners.keyListener(ints));
         } else if (editor instanceof ChooserField) {
             ChooserField cf = (ChooserField) editor;
@@ -196,7 +196,7 @@ public abstract class TypedValueEditor extends ToolItemInfo {
     }
     
     @Override
-    public FieldValue getFieldValue() {
+    public DocField getFieldValue() {
         return value;
     }
 

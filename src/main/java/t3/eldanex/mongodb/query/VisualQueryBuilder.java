@@ -43,7 +43,7 @@ import t3.utils.query.FindQuery;
 import t3.utils.state.Stateful;
 import t3.utils.state.SubordinateState;
 import t3.utils.state.TabContext;
-import t3.utils.text.QueryParseException;
+import t3.utils.json.JsonParseException2;
 import t3.utils.text.StringEscapers;
 import t3.utils.text.StringUnescaper;
 import t3.utils.widgets.CheckboxField;
@@ -109,7 +109,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 		VisualQueryBuilder builder = (VisualQueryBuilder) Stateful.restore(VisualQueryBuilder.class, context);
 		if (builder == null) {
 			builder = new VisualQueryBuilder(composite, queryListener, projectionListener, sortListener, refreshCallback);
-			builder.registerState();
+			builder.initState();
 		}
 
 		return builder;
@@ -751,10 +751,10 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 	/**
 	 * Builds a query from the builder's current text and compares it with the given one. The
 	 * filter is always compared; projection and sort are compared by content only when both sides
-	 * have one, otherwise a difference in presence alone counts as modified. QueryParseException
+	 * have one, otherwise a difference in presence alone counts as modified. JsonParseException2
 	 * propagates from building that query.
 	 */
-	public boolean isModified(FindQuery query, String database, String collection) throws QueryParseException {
+	public boolean isModified(FindQuery query, String database, String collection) throws JsonParseException2 {
 		FindQuery originalQuery = FindQuery.forCollection(database, collection)
 				.setFilterJsonWithMode(getQuery(), getProjection(), false)
 				.setSortJson(getSort())
@@ -872,10 +872,17 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 	static String formatValue(String value) {
 		try {
 			String unescaped = jsonUnescaper.unescape(value);
-			return documentContext.getFormatter().format(unescaped).text;
-		} catch (QueryParseException e) {
+			return documentContext.getFormatter().format(unescaped);
+		} catch (JsonParseException2 e) {
 			return "\"\"";
 		}
+	}
+
+	/**
+	 * The field name as a quoted key of the query, e.g. "address.city".
+	 */
+	static String quoteField(String field) {
+		return documentContext.format(field);
 	}
 
 	public void setFieldNames(String[] fieldNames) {

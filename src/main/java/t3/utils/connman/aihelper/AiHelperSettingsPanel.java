@@ -887,6 +887,28 @@ public class AiHelperSettingsPanel extends Composite {
         return temperatureCombo.getSelected();
     }
 
+    /**
+     * The temperature chosen, the mode in which the AI helper answers.
+     */
+    public Temperature getAiHelperMode() {
+        return getTemperature();
+    }
+
+    /**
+     * The service chosen: OpenAI or Azure OpenAI.
+     */
+    public AiModel getAiHelperProvider() {
+        return getModel();
+    }
+
+    /**
+     * The API key entered for the service chosen.
+     */
+    public EncryptedSecret getApiKey() {
+        Text keyText = getModel() == AiModel.AZURE_OPENAI ? azureKeyText : openAiKeyText;
+        return new EncryptedSecret(keyText.getText().toCharArray());
+    }
+
     // Add separator line with padding
     protected void addSeparator(Composite parent) {
         Composite separator = new Composite(parent, SWT.NONE);

@@ -357,7 +357,7 @@ public class IntelliShellPreferencesPanel extends Composite {
    */
   public void setAutoExecute(Boolean run) {
     if (SwtUtils.isAlive(autoExecuteField)) {
-      autoExecuteField.setValue(TriState.fromBoolean(run));
+      autoExecuteField.setState(TriState.fromBoolean(run));
     }
   }
 

@@ -208,10 +208,10 @@ public class ExportTargetDialog extends TrayDialog {
                 // CollectionNode items become ExportSource targets; other collection infos become
                 // ProfilerView targets.
                 if (ci instanceof CollectionNode) {
-                    target = new ExportSource(ci.getConnection().getConnectionId(),
+                    target = new ExportSource(ci.getConnection().getId(),
                             ci.getDatabase().getDatabaseName(), ci.getName());
                 } else {
-                    target = new ProfilerView(ci.getConnection().getConnectionId(),
+                    target = new ProfilerView(ci.getConnection().getId(),
                             ci.getDatabase().getDatabaseName(), ci.getName());
                 }
                 getButton(IDialogConstants.OK_ID).setEnabled(true);
@@ -237,7 +237,7 @@ public class ExportTargetDialog extends TrayDialog {
      */
     private boolean isSameAsSource(CollectionInfo ci) {
         return source instanceof CollectionItem &&
-               ((CollectionItem) source).isSameCollection(ci.getConnection().getConnectionId(),
+               ((CollectionItem) source).isSameCollection(ci.getConnection().getId(),
                                       ci.getDatabase().getDatabaseName(),
                                       ci.getName());
     }

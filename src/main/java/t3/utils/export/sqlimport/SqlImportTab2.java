@@ -80,7 +80,7 @@ import app.utils.ToolBarMouseHandler;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionListener;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManager3;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.SqlFeatureType;
 import app.utils.document.ArrayCreationMode;
 import t3.utils.export.ImportJob;
@@ -508,7 +508,7 @@ public final class SqlImportTab2
 			return;
 		}
 
-		ConnectionManager3 connman = ConnectionManager3.getInstance();
+		SqlConnectionManager connman = SqlConnectionManager.getInstance();
 		
 		/* If the connection is not available, show an error dialog unless quiet */
 		if(!connman.hasConnection(targetId)){

@@ -3,7 +3,7 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MappingAction;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.AddChildAction;
 
 class AddChildSelectionListener extends SelectionAdapter {
 	final MaskingTabComposite owner;
@@ -15,6 +15,6 @@ class AddChildSelectionListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		// Goes through the undo manager, so the added child is recorded in the edit history.
-		owner.undoManager.execute(MappingAction.ADD_CHILD);
+		owner.undoManager.execute(AddChildAction.instance);
 	}
 }

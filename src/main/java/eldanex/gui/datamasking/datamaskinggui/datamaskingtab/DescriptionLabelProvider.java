@@ -17,9 +17,9 @@ import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.widgets.SwtUtils;
 
 class DescriptionLabelProvider extends DelegatingStyledCellLabelProvider {
-	final TreeOwner owner;
+	final RuleTable owner;
 
-	DescriptionLabelProvider(TreeOwner owner, IStyledLabelProvider labelProvider) {
+	DescriptionLabelProvider(RuleTable owner, IStyledLabelProvider labelProvider) {
 		super(labelProvider);
 		this.owner = owner;
 	}

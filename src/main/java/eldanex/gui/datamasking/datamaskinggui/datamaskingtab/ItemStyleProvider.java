@@ -20,12 +20,12 @@ class ItemStyleProvider extends StyledColumnLabelProvider {
     @Override
     public Color getForeground(Object element)
     {
-        if (element instanceof ValueNode) {
+        if (element instanceof MaskingConfigs) {
             // null keeps the default colour. Disabled nodes use the table's foreground lightened
             // by 100.
-            return ((ValueNode) element).isEnabled()
+            return ((MaskingConfigs) element).isEnabled()
                     ? null
-                    : ColorUtils.lighten( this.valueTable.panel.viewer
+                    : ColorUtils.lighten( this.valueTable.viewer
                                    .getTable().getForeground(), 100);
         }
         return null;
@@ -33,12 +33,12 @@ class ItemStyleProvider extends StyledColumnLabelProvider {
 
     public StyledString getStyledText(Object element)
     {
-        if (element instanceof ValueNode) {
+        if (element instanceof MaskingConfigs) {
             // A node not among the root's children gives indexOf -1 and is shown as "0".
-            final ValueNode item = (ValueNode) element;
+            final MaskingConfigs item = (MaskingConfigs) element;
             // 1-based position in the list
             return new StyledString( Integer
-                    .toString( this.valueTable.panel.rootItem.getChildren().indexOf((ValueNode) item) + 1));
+                    .toString( this.valueTable.host.getUnits().indexOf((MaskingConfigs) item) + 1));
         }
         else {
             return new StyledString( "");

@@ -1,8 +1,19 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import org.bson.Document;
+import org.pmw.tinylog.Logger;
+
+import com.mongodb.client.MongoCollection;
+
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogChannels;
 
 /**
  * A data masking unit: the connections and the source and target collections that its masking
@@ -11,6 +22,9 @@ import java.util.UUID;
  */
 public class MaskingConfigs
 {
+    /** How many masked documents are written at a time. */
+    private static final int BATCH_SIZE = 1000;
+
     private final UUID id;
     private final ConnectionInfo connectionInfo;
     private TargetSelection sourceCollection;
@@ -20,6 +34,19 @@ public class MaskingConfigs
      * Whether the unit takes part when the masking job runs.
      */
     private boolean enabled = true;
+    /**
+     * Whether a newly scanned configuration starts with every field masked.
+     */
+    private boolean maskOnLoad;
+    /**
+     * The fields of the source and their masks; null until the source has been scanned.
+     */
+    private MaskingConfig config;
+    /**
+     * The history of the unit's edits (primary) and of its runs (secondary).
+     */
+    private final LogChannels logChannels = new LogChannels();
+    private final List<ControlledPanel> listeners = new ArrayList<>();
 
     private MaskingConfigs(UUID id, ConnectionInfo connectionInfo)
     {
@@ -57,6 +84,8 @@ public class MaskingConfigs
                 connectionInfo.getTargetConnectionId());
         if (map.get("enabled") != null)
             configs.enabled = (Boolean) map.get("enabled");
+        if (map.get("maskOnLoad") != null)
+            configs.maskOnLoad = (Boolean) map.get("maskOnLoad");
         if (map.get("maskedCollection") != null)
             configs.maskedTarget = new TargetSelection((String) map.get("targetDatabase"), (String) map.get("maskedCollection"),
                     connectionInfo.getTargetConnectionId());
@@ -71,6 +100,7 @@ public class MaskingConfigs
         Map map = new HashMap();
         map.put("id", id.toString());
         map.put("enabled", enabled);
+        map.put("maskOnLoad", maskOnLoad);
         if (connectionInfo.getSourceConnectionId() != null)
             map.put("sourceConnectionId", connectionInfo.getSourceConnectionId().toString());
         if (connectionInfo.getTargetConnectionId() != null)
@@ -143,5 +173,116 @@ public class MaskingConfigs
     {
         TargetSelection shown = sourceCollection != null ? sourceCollection : targetCollection;
         return shown == null ? "" : shown.getDisplayName();
+    }
+
+    /**
+     * Whether the unit may mask its source in place, which needs the source and the target on
+     * the same connection.
+     */
+    public boolean isInPlaceAllowed()
+    {
+        return connectionInfo.getSourceConnectionId() != null
+                && connectionInfo.getSourceConnectionId().equals(connectionInfo.getTargetConnectionId());
+    }
+
+    public boolean isMaskOnLoad()
+    {
+        return maskOnLoad;
+    }
+
+    /**
+     * The open connection of the source collection; null when it cannot be opened.
+     */
+    public Connection3 getSourceConnection()
+    {
+        return ConnectionManager.getInstance().loadConnection(connectionInfo.getSourceConnectionId(), true);
+    }
+
+    public MaskingConfig getConfig()
+    {
+        return config;
+    }
+
+    /**
+     * Replaces the masking configuration and refreshes the views of the unit.
+     */
+    public void setConfig(MaskingConfig config)
+    {
+        this.config = config;
+        refreshViews();
+    }
+
+    /**
+     * Takes the masks off every field of the configuration.
+     */
+    public void reset()
+    {
+        if (config != null) {
+            config.skipMasking();
+        }
+        refreshViews();
+    }
+
+    public LogChannels getLogChannels()
+    {
+        return logChannels;
+    }
+
+    public void addListener(ControlledPanel listener)
+    {
+        listeners.add(listener);
+    }
+
+    public void removeListener(ControlledPanel listener)
+    {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Tells every view of the unit to refresh itself.
+     */
+    public void refreshViews()
+    {
+        for (ControlledPanel listener : new ArrayList<>(listeners)) {
+            listener.onEvent(this);
+        }
+    }
+
+    /**
+     * Masks the documents of the source collection into the target collection, logging the
+     * outcome to the secondary log.
+     *
+     * @return how many masked documents were written
+     */
+    public int run()
+    {
+        Connection3 source = getSourceConnection();
+        Connection3 target = ConnectionManager.getInstance().loadConnection(connectionInfo.getTargetConnectionId(), true);
+        if (source == null || target == null || targetCollection == null) {
+            logChannels.getSecondaryLog().addError("Source or target connection not available");
+            return 0;
+        }
+        MongoCollection<Document> into = target.getDatabase(targetCollection.getSchema()).getCollection(targetCollection.getName());
+        List<Document> batch = new ArrayList<>();
+        int count = 0;
+        try {
+            for (Document document : source.getDatabase(sourceCollection.getSchema()).getCollection(sourceCollection.getName()).find()) {
+                batch.add(config == null ? document : config.apply(document));
+                if (batch.size() == BATCH_SIZE) {
+                    into.insertMany(batch);
+                    count += batch.size();
+                    batch.clear();
+                }
+            }
+            if (!batch.isEmpty()) {
+                into.insertMany(batch);
+                count += batch.size();
+            }
+            logChannels.getSecondaryLog().addInfo(count + " document(s) masked into " + targetCollection.getDisplayName());
+        } catch (RuntimeException e) {
+            Logger.error(e, "Data masking of {} failed", getDisplayName());
+            logChannels.getSecondaryLog().addError(e.getMessage());
+        }
+        return count;
     }
 }

@@ -2,7 +2,7 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import java.util.EnumSet;
 
-import app.task.DocumentLoader;
+import t3.history.HistoryFactory;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.code.CodeLanguage;
@@ -39,7 +39,7 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 	Combo typeCombo;
 	private CodeEditor historyViewer;
 	private CodeEditor exceptionLogViewer;
-	private TreeSelection savedSelection;
+	private MaskingConfig savedSelection;
 
 	public MaskingTabComposite(Composite parent, MaskingConfigs configs) {
 		super(parent, SWT.NONE);
@@ -49,7 +49,7 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 		configs.addListener(this);
 		// Created before buildLayout because the toolbar and tree actions built there receive
 		// undoManager.
-		undoManager = DocumentLoader.createEditHistory(this);
+		undoManager = HistoryFactory.create(this);
 		addDisposeListener(e -> configs.removeListener(this));
 		buildLayout();
 	}
@@ -115,9 +115,9 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 		ReportWriter.attachTreeMenu(undoManager, mappingTree);
 		// Without a stored tree selection the tree gets no input and stays empty. Otherwise that
 		// selection is the single root element.
-		TreeSelection selection = configs.getTreeSelection();
+		MaskingConfig selection = configs.getConfig();
 		if (selection != null) {
-			mappingTree.getViewer().setInput(new TreeSelection[]{selection});
+			mappingTree.getViewer().setInput(new MaskingConfig[]{selection});
 		}
 	}
 
@@ -206,7 +206,7 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 		// Items follow FieldFilter declaration order, so select(ordinal) below picks the matching
 		// entry. The two must stay in step.
 		typeCombo.setItems(EnumSet.allOf(FieldFilter.class).stream().map(FieldFilter::getDescription).toArray(String[]::new));
-		TreeSelection selectedNode = configs.getTreeSelection();
+		MaskingConfig selectedNode = configs.getConfig();
 		if (selectedNode != null) {
 			typeCombo.select(selectedNode.getFieldFilter().ordinal());
 		}
@@ -222,11 +222,11 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 	}
 
 	public void saveSelection() {
-		if (configs.getTreeSelection() != null) {
+		if (configs.getConfig() != null) {
 			// Stores a copy, so later changes to the live selection do not alter what
 			// restoreSelection puts back. Nothing is saved while there is no selection, so any
 			// earlier copy stays in place.
-			savedSelection = configs.getTreeSelection().copy();
+			savedSelection = configs.getConfig().copy();
 		}
 	}
 
@@ -234,7 +234,7 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 		// Does nothing until a selection has been saved. The saved copy is kept, so restoring
 		// again sets the same object.
 		if (savedSelection != null) {
-			configs.setTreeSelection(savedSelection);
+			configs.setConfig(savedSelection);
 		}
 	}
 
@@ -252,7 +252,7 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 		// The task runs synchronously on the caller's thread. The history viewer is then rewritten
 		// from all history entries.
 		task.run();
-		LogWriter.write(configs.getHistory().getEntries(), this.historyViewer, true);
+		LogWriter.write(configs.getLogChannels().getPrimaryLog(), this.historyViewer, true);
 	}
 
 	@Override

@@ -26,19 +26,18 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeSo
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeTargetAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogWriter;
 import t3.history.HistoryFactory;
-import app.utils.ToolBarMouseHandler;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.export.ui3.DocumentPreview;
 import app.utils.gui.ClosableTab;
-import app.utils.gui.Colors;
+import app.utils.gui.ColorUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.query.FindQuery;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.swt.SashPanel;
+import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.WidgetFactory2;
@@ -53,7 +52,7 @@ import t3.utils.transfer.DocumentTransfer;
  * view and unregisters on dispose.
  */
 public class MaskingTabPanel extends Composite
-    implements ControlledPanel, SelectionProvider, ItemProvider, RefreshableView, ClosableTab, ToolBarMouseHandler {
+    implements ControlledPanel, SelectionProvider, ItemProvider, RefreshableView, ClosableTab {
 
   private final ConnectionHost connections;
   final MaskingConfigs controller;
@@ -90,13 +89,13 @@ public class MaskingTabPanel extends Composite
   public MaskingTabPanel(Composite parent, MaskingConfigs controller, ConnectionHost connections) {
     super(parent, SWT.NONE);
     this.controller = controller;
-    controller.addView(this);
+    controller.addListener(this);
     this.connections = connections;
 
     this.history = HistoryFactory.create(this);
 
     // Removing the view on dispose stops the controller from sending events to disposed widgets.
-    this.addDisposeListener(e -> controller.removeView(MaskingTabPanel.this));
+    this.addDisposeListener(e -> controller.removeListener(MaskingTabPanel.this));
 
     buildUi();
 
@@ -106,7 +105,7 @@ public class MaskingTabPanel extends Composite
 
     this.setLayout(GridLayoutBuilder.fillDefaults().build());
 
-    SashPanel sash = new SashPanel(this, SWT.VERTICAL);
+    SplitPane sash = new SplitPane(this, SWT.VERTICAL);
     sash.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
     sash.setSashWidth(SwtUtils.scale(5));
 
@@ -120,7 +119,7 @@ public class MaskingTabPanel extends Composite
     // The tree has a single root, the controller's masking item. A failure here is only logged, so
     // the bottom tabs are still built.
     try {
-      mappingTree.getMappingTree().setInput(new MaskingItem[] {controller.getMaskingItem()});
+      mappingTree.getViewer().setInput(new MaskingConfig[] {controller.getConfig()});
     } catch (Exception e) {
       Logger.error(e);
     }
@@ -170,19 +169,19 @@ public class MaskingTabPanel extends Composite
     // With no dropped components, the action runs on an empty selection. The filter may change
     // with the source, so the combo is re-synced after either path.
     sourcePanel = new DragAndDropComposite(source, ComponentActionType.CHANGE_SOURCE,
-        () -> controller.getSource().isValid(), () -> {
+        () -> controller.getSourceCollection().isValid(), () -> {
           selection.clear();
           history.execute(ChangeSourceCommand.instanceId);
-          modeCombo.select(controller.getMaskingItem().getFieldFilter().getIndex());
+          modeCombo.select(controller.getConfig().getFieldFilter().getIndex());
         }, components -> {
           selection.clear();
-          selection.addAll(components);
+          selection.addAll((List) components);
           history.execute(ChangeSourceCommand.instanceId);
           selection.clear();
-          modeCombo.select(controller.getMaskingItem().getFieldFilter().getIndex());
+          modeCombo.select(controller.getConfig().getFieldFilter().getIndex());
         });
 
-    sourcePanel.setComponent(controller.getSource());
+    sourcePanel.setContentPiece(controller.getSourceCollection());
 
     Composite target = new Composite(top, SWT.NONE);
     target.setLayout(GridLayoutBuilder.fillDefaults().spacing(5, 0).build());
@@ -216,7 +215,7 @@ public class MaskingTabPanel extends Composite
     overwriteSourceButton.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
     overwriteSourceButton.setText("Click here to overwrite source");
     overwriteSourceButton.setBackground(target.getBackground());
-    overwriteSourceButton.setForeground(Theme.getColor("links", Colors.rgb(68, 128, 234)));
+    overwriteSourceButton.setForeground(Theme.getColor("links", ColorUtils.rgb(68, 128, 234)));
     // Paint the button as link text, greyed out while in-place masking is not possible
     overwriteSourceButton.addPaintListener(e -> {
       // Custom painting covers the native button. Fill the background first, then centre the text
@@ -225,8 +224,8 @@ public class MaskingTabPanel extends Composite
       e.gc.fillRectangle(e.x, e.y, e.width, e.height);
       // Read at paint time, so the colour only follows overview changes on a redraw; hence
       // registerRedrawControl below.
-      boolean inPlaceAllowed = controller.getOverview().isInPlaceAllowed();
-      e.gc.setForeground(inPlaceAllowed ? Theme.getColor("links", Colors.rgb(68, 128, 234))
+      boolean inPlaceAllowed = controller.isInPlaceAllowed();
+      e.gc.setForeground(inPlaceAllowed ? Theme.getColor("links", ColorUtils.rgb(68, 128, 234))
           : Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY));
       e.gc.drawText(overwriteSourceButton.getText(), 0,
           (e.height - e.gc.textExtent(overwriteSourceButton.getText()).y) / 2);
@@ -236,16 +235,16 @@ public class MaskingTabPanel extends Composite
     registerRedrawControl(overwriteSourceButton);
 
     targetPanel = new DragAndDropComposite(target, ComponentActionType.CHANGE_TARGET,
-        () -> controller.getTarget().isValid(), () -> {
+        () -> controller.getTargetCollection().isValid(), () -> {
           selection.clear();
           history.execute(ChangeTargetAction.instanceUuid);
         }, components -> {
           selection.clear();
-          selection.addAll(components);
+          selection.addAll((List) components);
           history.execute(ChangeTargetAction.instanceUuid);
           selection.clear();
         });
-    targetPanel.setComponent(controller.getTarget());
+    targetPanel.setContentPiece(controller.getTargetCollection());
 
   }
 
@@ -257,7 +256,7 @@ public class MaskingTabPanel extends Composite
     redrawControls.add(control);
   }
 
-  private void buildBottomTabs(SashPanel sash) {
+  private void buildBottomTabs(SplitPane sash) {
     Composite bottom = new Composite(sash, SWT.NONE);
     bottom.setLayout(GridLayoutBuilder.swtDefaults().extendedMargins(8, 8, 0, 8).build());
     bottom.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
@@ -334,17 +333,17 @@ public class MaskingTabPanel extends Composite
 
     buildToolbar(mappingTree);
 
-    SashPanel sash = new SashPanel(mappingTree, SWT.VERTICAL);
+    SplitPane sash = new SplitPane(mappingTree, SWT.VERTICAL);
     sash.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
 
     // The local composite shadows this field, so this. is required.
     this.mappingTree = new MappingTreeViewer(sash, this);
     // Selection changes drive the enabled state of the toolbar items created disabled below.
-    this.mappingTree.getMappingTree().addSelectionChangedListener(new SelectionButtonStateListener(this));
+    this.mappingTree.getViewer().addSelectionChangedListener(new SelectionButtonStateListener(this));
 
-    ReportWriter.bindDragSupport(this.history, this.mappingTree);
-    ReportWriter.bindKeys(this.history, this.mappingTree);
-    ReportWriter.bindContextMenu(this.history, this.mappingTree);
+    ReportWriter.attachTreeActions(this.history, this.mappingTree);
+    ReportWriter.attachTreeEditing(this.history, this.mappingTree);
+    ReportWriter.attachTreeMenu(this.history, this.mappingTree);
   }
 
   private void buildToolbar(Composite mappingTree) {
@@ -444,7 +443,7 @@ public class MaskingTabPanel extends Composite
     // match that order or the combo shows the wrong filter.
     this.modeCombo
         .setItems(EnumSet.allOf(FieldFilter.class).stream().map((e) -> ((FieldFilter) e).getDescription()).toArray((size) -> new String[size]));
-    this.modeCombo.select(controller.getMaskingItem().getFieldFilter().getIndex());
+    this.modeCombo.select(controller.getConfig().getFieldFilter().getIndex());
     this.modeCombo.addSelectionListener(new ExportAction(this));
 
   }
@@ -455,7 +454,7 @@ public class MaskingTabPanel extends Composite
    */
   private void refreshTree() {
     SwtUtils.asyncExec(() -> {
-      TreeViewer tree = mappingTree.getMappingTree();
+      TreeViewer tree = mappingTree.getViewer();
       // The tree may be disposed before the posted runnable runs.
       if (SwtUtils.isAlive(tree.getTree())) {
         try {
@@ -475,9 +474,9 @@ public class MaskingTabPanel extends Composite
    */
   private void refreshAll() {
 
-    SwtUtils.runIfAlive(sourcePanel, () -> sourcePanel.setComponent(controller.getSource()));
+    SwtUtils.runIfAlive(sourcePanel, () -> sourcePanel.setContentPiece(controller.getSourceCollection()));
 
-    SwtUtils.runIfAlive(targetPanel, () -> targetPanel.setComponent(controller.getTarget()));
+    SwtUtils.runIfAlive(targetPanel, () -> targetPanel.setContentPiece(controller.getTargetCollection()));
 
     updatePreview();
 
@@ -498,12 +497,12 @@ public class MaskingTabPanel extends Composite
       return;
 
     DocumentImportSession session =
-        new DocumentImportSession(connection, FindQuery.of(this.controller.getSource().getDatabaseName(),
-            this.controller.getSource().getCollectionName()).withOptions(this.jsonPreview.getQueryOptions()), true, false);
+        new DocumentImportSession(connection, FindQuery.of(this.controller.getSourceCollection().getSchema(),
+            this.controller.getSourceCollection().getName()).withOptions(this.jsonPreview.getQueryOptions()), true, false);
 
     PreviewSource target = new PreviewSource();
 
-    DropTargetWidget widget = ConfigBuilder.create(target, this.controller.getMaskingItem().getMaskingRules(), this.controller.getConfiguration())
+    DropTargetWidget widget = ConfigBuilder.create(target, this.controller.getConfig().getRules(), this.controller.getLogChannels())
         .withStrategy(exceptionLogText).enableFlagOne().build();
 
     DocumentTransfer transfer = new DocumentTransfer(session, widget);
@@ -533,21 +532,21 @@ public class MaskingTabPanel extends Composite
   public void onEvent(Object event) {
     if (event instanceof MaskingTableControl) {
       MaskingTableControl c = (MaskingTableControl) event;
-      findItem.setSelection(c.isSearchVisible());
+      findItem.setSelection(c.isFindSelected());
     } else {
       refreshAll();
     }
   }
 
   @Override
-  public boolean confirm(boolean force) {
+  public boolean requestClose(boolean force) {
     return true;
   }
 
   @Override
   public void runWithSelection(Runnable operation) {
     operation.run();
-    LogWriter.write(controller.getConfiguration().getHistoryLog(), historyText, true);
+    LogWriter.write(controller.getLogChannels().getPrimaryLog(), historyText, true);
   }
 
   @Override

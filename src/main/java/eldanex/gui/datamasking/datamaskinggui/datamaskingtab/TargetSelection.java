@@ -2,11 +2,13 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import java.util.UUID;
 
+import t3.utils.export.ContentPiece;
+
 /**
  * A collection of a data masking unit: its database (schema), its name and the connection it
  * lives on.
  */
-public class TargetSelection
+public class TargetSelection implements ContentPiece
 {
     private final String schema;
     private final String name;
@@ -29,6 +31,18 @@ public class TargetSelection
         return name;
     }
 
+    @Override
+    public String getDatabaseName()
+    {
+        return schema;
+    }
+
+    @Override
+    public String getCollectionName()
+    {
+        return name;
+    }
+
     public UUID getConnectionId()
     {
         return connectionId;
@@ -37,8 +51,17 @@ public class TargetSelection
     /**
      * "database.collection", as the log and the unit's title show it.
      */
+    @Override
     public String getDisplayName()
     {
         return schema + "." + name;
+    }
+
+    /**
+     * Whether both the database and the collection are named.
+     */
+    public boolean isValid()
+    {
+        return schema != null && !schema.isBlank() && name != null && !name.isBlank();
     }
 }

@@ -11,7 +11,7 @@ public class TreeRefreshHelper {
    */
   protected boolean refreshIfUndoable(FieldSelection selection, MappingTreeViewer mappingTree) {
     if (selection.undo()) {
-      mappingTree.getMappingTree().refresh();
+      mappingTree.getViewer().refresh();
       return true;
     }
     return false;
@@ -19,7 +19,7 @@ public class TreeRefreshHelper {
 
   protected boolean refreshIfRedoable(FieldSelection selection, MappingTreeViewer mappingTree) {
     if (selection.redo()) {
-      mappingTree.getMappingTree().refresh();
+      mappingTree.getViewer().refresh();
       return true;
     }
     return false;

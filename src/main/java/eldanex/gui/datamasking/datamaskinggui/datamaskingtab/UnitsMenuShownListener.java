@@ -2,8 +2,9 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import java.util.List;
 
-import app.eldanex.gui.ActionMenu;
+import app.eldanex.gui.MenuItemGroup;
 import app.eldanex.gui.MenuHelper;
+import app.eldanex.gui.MenuUtils;
 import app.utils.TextUtils;
 import t3.utils.widgets.SwtUtils;
 import org.eclipse.swt.events.MenuAdapter;
@@ -37,7 +38,7 @@ class UnitsMenuShownListener extends MenuAdapter {
 		MenuHelper.clear(menu);
 		List<MaskingConfigs> selected = owner.host.getSelectedUnits();
 		int count = selected.size();
-		ActionMenu builder = new ActionMenu();
+		MenuItemGroup builder = new MenuItemGroup();
 		boolean isConnected = owner.host.getConnection() != null;
 		ConnectionHost panel = owner.host;
 		// Always listed, but enabled only while the host has a connection.
@@ -78,6 +79,6 @@ class UnitsMenuShownListener extends MenuAdapter {
 			panel = owner.host;
 			builder.add(message, panel::runSelectedUnits);
 		}
-		MenuHelper.fill(menu, builder);
+		MenuUtils.addItems(menu, builder);
 	}
 }

@@ -868,8 +868,9 @@ public class RoleDialog extends BaseDialog
    		},
 
    		// Failure action
-   		(List notUpdated, Account culprit, Throwable e) ->
+   		(Object notUpdatedList, Object culpritAccount, Object error) ->
    		{
+   			List notUpdated = (List) notUpdatedList; Account culprit = (Account) culpritAccount; Throwable e = (Throwable) error;
    			if (RoleDialog.this.grantedToPage.isDisposed())
    			{
    				return;
@@ -935,8 +936,9 @@ public class RoleDialog extends BaseDialog
    	},
 
    	// Failure action
-   	(List notChanged, Account culprit, Throwable e) ->
+   	(Object notChangedList, Object culpritAccount, Object error) ->
    	{
+   		List notChanged = (List) notChangedList; Account culprit = (Account) culpritAccount; Throwable e = (Throwable) error;
    		// Ensure that at least the ones from notChanged appear in the list.
    		for (Object obj : notChanged)
    		{

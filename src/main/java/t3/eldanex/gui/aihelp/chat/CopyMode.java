@@ -19,9 +19,9 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.eldanex.gui.AggregationHost;
+import t3.eldanex.gui.aggregation.AggregationHost;
 import t3.eldanex.gui.aihelp.AiHelperColors;
-import t3.eldanex.gui.aihelp.AiHelperState;
+import t3.eldanex.gui.ai.AiHelperState;
 import t3.eldanex.gui.aihelp.model.ChatEntry;
 import t3.eldanex.gui.script.ScriptEditor;
 import t3.utils.analytics.Analytics;
@@ -32,7 +32,6 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.TitleClickListener;
 import t3.utils.widgets.PathTextField;
 import app.utils.gui.AnimatedImageComposite;
-import app.utils.gui.AnimationName;
 import app.utils.gui.ColorUtils;
 import app.utils.gui.BusyIndicatorFactory;
 import t3.utils.gui.diagnostics.DialogLauncher;
@@ -190,7 +189,7 @@ public class CopyMode extends Composite {
             spinnerPanel.setLayoutData(GridDataBuilder.createFill()
                 .alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
             // create the animated spinner image
-            AnimatedImageComposite spinner = BusyIndicatorFactory.create(spinnerPanel, SWT.NONE, AnimationName.Spinner16x16);
+            AnimatedImageComposite spinner = BusyIndicatorFactory.create(spinnerPanel, SWT.NONE, IconName.Spinner16x16);
             spinner.startAnimation();
             // add the status label
             Label label = new Label(spinnerPanel, SWT.NONE);

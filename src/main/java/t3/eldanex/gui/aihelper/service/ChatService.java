@@ -73,6 +73,13 @@ public class ChatService {
     }
 
     /**
+     * Whether a key is set, so that questions can be sent.
+     */
+    public boolean isReady() {
+        return client != null;
+    }
+
+    /**
      * The service's answer to the messages, or null when no key is set.
      */
     public ChatCompletions complete(List<ChatRequestMessage> messages) {

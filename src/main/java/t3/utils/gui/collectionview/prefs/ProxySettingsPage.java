@@ -578,7 +578,7 @@ public class ProxySettingsPage extends FilterablePanel {
 
         ListenableFuture<Void> future =
             ComponentDescriptor.submit(() -> {
-                LicenseClient client = new LicenseClient(copy);
+                LicenseClient client = new LicenseClient(ProxyConfigs.from(copy));
                 client.checkConnectivity(30000);
                 return null;
             }, "License Manager connectivity check");

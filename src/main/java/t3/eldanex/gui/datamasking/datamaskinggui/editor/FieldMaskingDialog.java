@@ -48,7 +48,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import app.eldanex.gui.MenuBuilder;
+import app.eldanex.gui.MenuItemGroup;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSelection;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskPreviewComposite;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingEvent;
@@ -58,12 +58,12 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRule;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.RuleTable;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.gui.dialogs.RadioChoice;
+import t3.utils.gui.dialogs.IndexRange;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.fields.ShortcutListeners;
 import t3.utils.fields.ShortcutTable;
-import t3.utils.sqlexport.schema.DataType;
+import t3.utils.sqlexport.schema.SchemaType;
 import app.utils.sqlexport.schema.SchemaField;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -443,7 +443,7 @@ public class FieldMaskingDialog
   /**
    * Types already present get no menu entry, so the menu only offers types without a rule.
    */
-  final void addTypeItem(MenuBuilder menu, Set addedTypes, DataType dataType) {
+  final void addTypeItem(MenuItemGroup menu, Set addedTypes, SchemaType dataType) {
     if (addedTypes.contains(dataType)) {
       return;
     }
@@ -554,7 +554,7 @@ public class FieldMaskingDialog
     this.refreshOptionsPanel();
   }
 
-  private void addMaskingRule(DataType type) {
+  private void addMaskingRule(SchemaType type) {
     // New rules start as NOT_MASKED; only one rule per data type is allowed.
     MaskingRule maskingRule = MaskingRule.create(type, NOT_MASKED, false);
     Optional<MaskingRule> existingRule =
@@ -634,21 +634,21 @@ public class FieldMaskingDialog
     this.panelsByMethod.put(NOT_MASKED,
         new TechniqueOptionsPanel(
             this.optionsHolder,
-            ReportWriter.NOT_MASKED,
+            BasicMaskingMethod.NOT_MASKED,
             this.preview));
     this.panelsByMethod.put(NULL_OUT, new TechniqueOptionsPanel(
         this.optionsHolder,
-        ReportWriter.NULL_OUT,
+        BasicMaskingMethod.NULL_OUT,
         this.preview));
     this.panelsByMethod.put(SHUFFLING,
         new TechniqueOptionsPanel(
             this.optionsHolder,
-            ReportWriter.SHUFFLE,
+            BasicMaskingMethod.SHUFFLE,
             this.preview));
     this.panelsByMethod.put(EXCLUDE_FIELD,
         new TechniqueOptionsPanel(
             this.optionsHolder,
-            ReportWriter.REMOVE_FIELD,
+            BasicMaskingMethod.REMOVE_FIELD,
             this.preview));
     this.panelsByMethod.put(SHOW_ONLY_FIRST_CHARACTERS,
         new ShowFirstCharsComposite(
@@ -661,12 +661,12 @@ public class FieldMaskingDialog
     this.panelsByMethod.put(SCRAMBLE_CHARACTERS,
         new TechniqueOptionsPanel(
             this.optionsHolder,
-            ReportWriter.SCRAMBLE_CHARACTERS,
+            BasicMaskingMethod.SCRAMBLE_CHARACTERS,
             this.preview));
     this.panelsByMethod.put(MASK_ENTIRE_STRING,
         new TechniqueOptionsPanel(
             this.optionsHolder,
-            ReportWriter.MASK_ENTIRE_STRING,
+            BasicMaskingMethod.MASK_ENTIRE_STRING,
             this.preview));
     this.panelsByMethod.put(MASK_STRING_BY_REGEX,
         new RegexPanel(
@@ -711,12 +711,12 @@ public class FieldMaskingDialog
     this.panelsByMethod.put(EMPTY_ARRAY,
         new TechniqueOptionsPanel(
             this.optionsHolder,
-            ReportWriter.EMPTY_ARRAY,
+            BasicMaskingMethod.EMPTY_ARRAY,
             this.preview));
     this.panelsByMethod.put(GENERATE_NEW_OBJECT_ID,
         new TechniqueOptionsPanel(
             this.optionsHolder,
-            ReportWriter.GENERATE_NEW_OBJECT_ID,
+            BasicMaskingMethod.GENERATE_NEW_OBJECT_ID,
             this.preview));
 
     // Each rule's settings are loaded into the panel for its method. When two rules share a
@@ -776,7 +776,7 @@ public class FieldMaskingDialog
 
         // NULL_OUT panels also add the same ratio for their value field's text.
         if (topControl instanceof TechniqueOptionsPanel
-            && ((TechniqueOptionsPanel) topControl).method == ReportWriter.NULL_OUT) {
+            && ((TechniqueOptionsPanel) topControl).method == BasicMaskingMethod.NULL_OUT) {
 
           int charsPerline = gc
               .textExtent(((TechniqueOptionsPanel) topControl).valueField.getText()).x;
@@ -883,7 +883,7 @@ public class FieldMaskingDialog
       return true;
     }
 
-    RadioChoice choice = DialogUtils.showChoice(
+    IndexRange choice = DialogUtils.showChoice(
         this.getShell(),
         "Data masking",
         "Do you wish to add this masking rule for field representing an embedded object or an index?",
@@ -963,7 +963,7 @@ public class FieldMaskingDialog
   /**
    * @return masking rule type
    */
-  public DataType getCurrentType() {
+  public SchemaType getCurrentType() {
     // Null when no rule is selected.
     MaskingRule selectedRule = this.ruleTable.getSelectedRule();
     if (selectedRule == null) {

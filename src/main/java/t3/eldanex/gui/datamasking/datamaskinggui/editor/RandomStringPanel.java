@@ -102,7 +102,7 @@ class RandomStringPanel extends OptionalMaskingPanel
         // method to be a RandomStringInfo, otherwise it throws ClassCastException.
         super.writeTo(maskingState);
 
-        ((RandomStringInfo)maskingState.getMethodInfos().getInfo(this.maskingType))
+        ((RandomStringInfo)maskingState.getMethodInfos().get(this.maskingType))
             .setNumberOfCharacters(getNumberOfCharacters());
     }
 
@@ -112,7 +112,7 @@ class RandomStringPanel extends OptionalMaskingPanel
     {
         super.readFrom(maskingState);
 
-        int numberOfCharacters = ((RandomStringInfo)maskingState.getMethodInfos().getInfo(this.maskingType))
+        int numberOfCharacters = ((RandomStringInfo)maskingState.getMethodInfos().get(this.maskingType))
             .getNumberOfCharacters();
 
         // If initContent already ran, this also dispatches METHOD_UPDATE.

@@ -16,11 +16,10 @@ import org.eclipse.swt.widgets.Shell;
 import app.task.DocumentLoader;
 import app.utils.AppInfo;
 import app.utils.Feature;
-import app.utils.ToolBarMouseHandler;
-import t3.utils.model.CollectionNode;
-import t3.utils.model.DataSource2;
-import t3.utils.model.TableSource;
-import t3.utils.model.ViewTreeNode;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ControlledPanel;
+import t3.utils.nodes.CollectionNode;
+import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ViewTreeNode;
 import app.utils.sqlexport.schema.SchemaField;
 import t3.utils.widgets.SwtUtils;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
@@ -95,7 +94,7 @@ public class ChangeSourceCommand implements Command {
         ((ItemProvider)parent).getConfigs().setConfig(savedState.config);
         ((SelectionProvider)parent).getMappingTree().setSelectedConfig(savedState.config);
 
-        ((ItemProvider)parent).getConfigs().getCommandStack().getLog().add(
+        ((ItemProvider)parent).getConfigs().getLogChannels().getPrimaryLog().addLog(
                 DMLogMessage.withoutId("Undo: Changed source collection to: " + source.getDisplayName()));
     }
 
@@ -118,7 +117,7 @@ public class ChangeSourceCommand implements Command {
         ((ItemProvider)parent).getConfigs().setConfig(savedState.config);
         ((SelectionProvider)parent).getMappingTree().setSelectedConfig(savedState.config);
 
-        ((ItemProvider)parent).getConfigs().getCommandStack().getLog().add(
+        ((ItemProvider)parent).getConfigs().getLogChannels().getPrimaryLog().addLog(
                 DMLogMessage.withoutId("Redo: Changed source collection to: " + source.getDisplayName()));
     }
 
@@ -154,7 +153,7 @@ public class ChangeSourceCommand implements Command {
         }
 
         // The new source must be on the same connection as the current configuration context.
-        if (!dataSource.getConnection().getConnectionId().equals(((ItemProvider)parent).getConfigs().getContext().getConnectionId())) {
+        if (!dataSource.getConnection().getId().equals(((ItemProvider)parent).getConfigs().getConnectionInfo().getSourceConnectionId())) {
             DialogUtils.showError(shell, "Invalid Data Masking Source", "[OPERATION NOT SUPPORTED] " +
                                   "The selected source belongs to a different connection.");
             return false;
@@ -167,26 +166,26 @@ public class ChangeSourceCommand implements Command {
         // Create a reference to the current source in case we need to restore it
         MaskingConfigs masking = ((ItemProvider)parent).getConfigs();
         // The old source is captured before applySource, which replaces target and config.
-        CollectionRef oldSource = CollectionRef.of(masking.getContext().getConnectionId(),
-                                                   masking.getCollection().getSchema(),
-                                                   masking.getCollection().getName());
+        CollectionRef oldSource = CollectionRef.of(masking.getConnectionInfo().getSourceConnectionId(),
+                                                   masking.getSourceCollection().getSchema(),
+                                                   masking.getSourceCollection().getName());
 
         SourceState oldState = new SourceState();
         oldState.source = oldSource;
         // A copy is stored rather than the live config object.
         oldState.config = masking.getConfig().copy();
 
-        // The cast expects both accepted node types to be TableSource; otherwise it throws here.
-        TableSource node = (TableSource)dataSource;
+        // Both accepted node types are collection nodes (a view node is one too).
+        CollectionNode node = (CollectionNode)dataSource;
 
         // createMasked true sets the masked target to the name plus "_masked", e.g. "orders"
         // becomes "orders_masked". A rescan happens only when the chosen option is
         // CREATE_NEW_CONFIGURATION.
-        applySource(node.getSchema(), node.getName(), node.getConnection().getConnectionId(), true,
+        applySource(node.getDatabaseName(), node.getName(), node.getConnection().getId(), true,
                     response.rangeEnd == AggregationBuilder.CREATE_NEW_CONFIGURATION.getIndex());
 
         SourceState newState = new SourceState();
-        CollectionRef newSource = CollectionRef.of(node.getConnection().getConnectionId(), node.getSchema(), node.getName());
+        CollectionRef newSource = CollectionRef.of(node.getConnection().getId(), node.getDatabaseName(), node.getName());
         // The after-state config copy is taken on the UI thread.
         SwtUtils.runOnUi(() -> {
             newState.source = newSource;
@@ -196,7 +195,7 @@ public class ChangeSourceCommand implements Command {
         // History is pushed only after the new source has been applied.
         history.push(Pair.create(oldState, newState));
 
-        ((ItemProvider)parent).getConfigs().getCommandStack().getLog().add(DMLogMessage.withoutId("Changed source collection to: " + newSource.getDisplayName()));
+        ((ItemProvider)parent).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withoutId("Changed source collection to: " + newSource.getDisplayName()));
 
         return true;
     }
@@ -231,9 +230,9 @@ public class ChangeSourceCommand implements Command {
         if (response == null) return false;
 
         MaskingConfigs masking = ((ItemProvider)parent).getConfigs();
-        CollectionRef oldSource = CollectionRef.of(masking.getContext().getConnectionId(),
-                                                   masking.getCollection().getSchema(),
-                                                   masking.getCollection().getName());
+        CollectionRef oldSource = CollectionRef.of(masking.getConnectionInfo().getSourceConnectionId(),
+                                                   masking.getSourceCollection().getSchema(),
+                                                   masking.getSourceCollection().getName());
 
         // The dialog starts on the current source, and creating a new collection is disabled.
         TargetDialog dlg = new TargetDialog(shell, CollectionRole.SOURCE, oldSource);
@@ -241,9 +240,9 @@ public class ChangeSourceCommand implements Command {
 
         if (dlg.open() != Window.OK) return false;
 
-        CollectionRef oldValue = CollectionRef.of(masking.getContext().getConnectionId(),
-                                                  masking.getCollection().getSchema(),
-                                                  masking.getCollection().getName());
+        CollectionRef oldValue = CollectionRef.of(masking.getConnectionInfo().getSourceConnectionId(),
+                                                  masking.getSourceCollection().getSchema(),
+                                                  masking.getSourceCollection().getName());
 
         SourceState oldState = new SourceState();
         oldState.source = oldValue;
@@ -262,7 +261,7 @@ public class ChangeSourceCommand implements Command {
 
         history.push(Pair.create(oldState, newState));
 
-        ((ItemProvider)parent).getConfigs().getCommandStack().getLog().add(DMLogMessage.withoutId("Changed source collection to: " + source.getDisplayName()));
+        ((ItemProvider)parent).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withoutId("Changed source collection to: " + source.getDisplayName()));
         return true;
     }
 
@@ -309,20 +308,20 @@ public class ChangeSourceCommand implements Command {
 
             // The toolbar listener is detached while the config is replaced, so it is not notified
             // of the swap. It is re-attached right after.
-            masking.removeListener(((ToolBarMouseHandler)parent));
+            masking.removeListener(((ControlledPanel)parent));
             masking.setConfig(newConfig);
 
             // Viewer input is set on the UI thread.
             SwtUtils.runOnUi(() -> treeViewer.getViewer().setInput(new MaskingConfig[] { newConfig }));
-            masking.addListener(((ToolBarMouseHandler)parent));
+            masking.addListener(((ControlledPanel)parent));
         };
 
         // The loader calls the consumer with the scanned schema of the collection now in the
         // configs.
         DocumentLoader.load(parent,
-                            ((ItemProvider)parent).getConfigs().getContext().getHost().getDataSource(),
-                            masking.getCollection().getSchema(),
-                            masking.getCollection().getName(),
+                            ((ItemProvider)parent).getConfigs().getSourceConnection(),
+                            masking.getSourceCollection().getSchema(),
+                            masking.getSourceCollection().getName(),
                             consumer);
     }
 }

@@ -99,7 +99,7 @@ public class ChangeTargetAction implements Command
             // The dialog starts from the current target collection on the configured target
             // connection.
             TargetDialog targetDialog = new TargetDialog(host.getShell(), CollectionRole.TARGET, targetConnectionRef);
-            targetDialog.setEditable(false);
+            targetDialog.setCreateEnabled(false);
 
             CollectionRef source = CollectionRef.of(
                 configs.getConnectionInfo().getSourceConnectionId(),
@@ -114,9 +114,9 @@ public class ChangeTargetAction implements Command
             // after it, so the pair brackets exactly this change.
             SourceBackup undoo = new SourceBackup();
             undoo.source = targetConnectionRef;
-            undoo.config = configs.getRefresher().snapshot();
+            undoo.config = configs.getConfig().copy();
 
-            CollectionRef target = targetDialog.getSelected();
+            CollectionRef target = targetDialog.getSelection();
             // A reported conflict aborts before the target changes, leaving history untouched.
             if (DocumentLoader.checkConflicts(host.getShell(), source, target)) {
                 return false;
@@ -124,13 +124,13 @@ public class ChangeTargetAction implements Command
             if (target == null) {
                 return false;
             }
-            restoreTarget(target.getSchema(), target.getCollectionName(), target.getConnectionId());
+            restoreTarget(target.getSchema(), target.getName(), target.getConnectionId());
 
             SourceBackup redo = new SourceBackup();
             redo.source = target;
-            redo.config = configs.getRefresher().snapshot();
+            redo.config = configs.getConfig().copy();
             history.push(Pair.create(undoo, redo));
-            ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withoutId(
+            ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withoutId(
                 "Changed target collection to: " + target.getDisplayName()
             ));
             return true;
@@ -143,7 +143,7 @@ public class ChangeTargetAction implements Command
                 if (selected instanceof CollectionNode) {
                     CollectionNode newTo = (CollectionNode) selected;
                     // Locked nodes are refused with no message.
-                    if (newTo.isLocked()) {
+                    if (newTo.isUnavailable()) {
                         return false;
                     }
                     MaskingConfigs configs = ((ItemProvider)host).getConfigs();
@@ -156,8 +156,8 @@ public class ChangeTargetAction implements Command
                     );
 
                     CollectionRef target = CollectionRef.of(
-                        newTo.getConnectionNode().getConnectionId(),
-                        newTo.getSchema(),
+                        newTo.getConnection().getId(),
+                        newTo.getDatabaseName(),
                         newTo.getName()
                     );
 
@@ -194,15 +194,15 @@ public class ChangeTargetAction implements Command
                             configs.getTargetCollection().getSchema(),
                             configs.getTargetCollection().getName()
                         );
-                        undoo.config = configs.getRefresher().snapshot();
+                        undoo.config = configs.getConfig().copy();
 
-                        restoreTarget(target.getSchema(), target.getCollectionName(), target.getConnectionId());
+                        restoreTarget(target.getSchema(), target.getName(), target.getConnectionId());
 
                         SourceBackup redo = new SourceBackup();
                         redo.source = target;
-                        redo.config = configs.getRefresher().snapshot();
+                        redo.config = configs.getConfig().copy();
                         history.push(Pair.create(undoo, redo));
-                        ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withoutId(
+                        ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withoutId(
                             "Changed target collection to: " + target.getDisplayName()
                         ));
                         return true;
@@ -222,23 +222,19 @@ public class ChangeTargetAction implements Command
     }
 
     /**
-     * Sets the target, then refreshes the view if the configuration is loaded or clears it if not.
+     * Sets the target, then refreshes the views (which show no tree while no configuration is
+     * loaded).
      */
     private void restoreTarget(String schema, String target, UUID connectionId)
     {
         MaskingConfigs configs = ((ItemProvider)host).getConfigs();
         configs.setTarget(new TargetSelection(schema, target, connectionId));
-        if (configs.isLoaded()) {
-            configs.getRefresher().refreshView();
-        }
-        else {
-            configs.getRefresher().clearView();
-        }
+        configs.refreshViews();
     }
 
     /**
      * Restores the target from the first element of the popped pair and then the state saved with
-     * it. restoreState runs after restoreTarget, so the saved state is what remains rather than
+     * it. setConfig runs after restoreTarget, so the saved state is what remains rather than
      * the result of the refresh. Does nothing when there is nothing to undo.
      */
     private void undoTargetChange()
@@ -248,12 +244,12 @@ public class ChangeTargetAction implements Command
             return;
         }
         CollectionRef undoOne = undoOpt.get().getFirst().source;
-        restoreTarget(undoOne.getSchema(), undoOne.getCollectionName(), undoOne.getConnectionId());
+        restoreTarget(undoOne.getSchema(), undoOne.getName(), undoOne.getConnectionId());
         MaskingConfigs configs = ((ItemProvider)host).getConfigs();
-        configs.restoreState(undoOpt.get().getFirst().config.snapshot());
+        configs.setConfig(undoOpt.get().getFirst().config.copy());
         MappingTreeViewer tree = ((SelectionProvider) host).getMappingTree();
-        tree.refresh(configs.getRefresher());
-        ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withoutId(
+        tree.setSelectedConfig(configs.getConfig());
+        ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withoutId(
             "Undo: Changed target collection to: " + undoOpt.get().getSecond().source.getDisplayName()
         ));
     }
@@ -269,12 +265,12 @@ public class ChangeTargetAction implements Command
         }
 
         CollectionRef redo = redoOpt.get().getSecond().source;
-        restoreTarget(redo.getSchema(), redo.getCollectionName(), redo.getConnectionId());
+        restoreTarget(redo.getSchema(), redo.getName(), redo.getConnectionId());
         MaskingConfigs configs = ((ItemProvider)host).getConfigs();
-        configs.restoreState(redoOpt.get().getSecond().config.snapshot());
+        configs.setConfig(redoOpt.get().getSecond().config.copy());
         MappingTreeViewer tree = ((SelectionProvider) host).getMappingTree();
-        tree.refresh(configs.getRefresher());
-        ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withoutId(
+        tree.setSelectedConfig(configs.getConfig());
+        ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withoutId(
             "Redo: Changed target collection to: " + redoOpt.get().getSecond().source.getDisplayName()
         ));
     }

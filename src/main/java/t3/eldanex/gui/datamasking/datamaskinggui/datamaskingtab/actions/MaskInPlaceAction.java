@@ -78,7 +78,7 @@ public class MaskInPlaceAction implements Command
     private boolean maskInPlace()
     {
         Connection3 dataSource =
-            ((ItemProvider)host).getConfigs().getConnectionInfo().getServerInfo().getConnection();
+            ((ItemProvider)host).getConfigs().getSourceConnection();
         MaskingConfigs configs = ((ItemProvider)host).getConfigs();
         List<ViewInfo> views = dataSource.listViews(
             configs.getSourceCollection().getSchema()
@@ -107,7 +107,7 @@ public class MaskInPlaceAction implements Command
             configs.getTargetCollection().getSchema(),
             configs.getTargetCollection().getName()
         );
-        undo.config = configs.getRefresher().snapshot();
+        undo.config = configs.getConfig().copy();
         configs.setTarget(new TargetSelection(
             configs.getSourceCollection().getSchema(),
             configs.getSourceCollection().getName(),
@@ -115,7 +115,7 @@ public class MaskInPlaceAction implements Command
         ));
         // Unlike ChangeTargetAction.restoreTarget, this refreshes the view whether or not the
         // configuration is loaded.
-        configs.getRefresher().refreshView();
+        configs.refreshViews();
         SourceSnapshot redo = new SourceSnapshot();
 
         // Built after setTarget, so the schema and name here are those of the new target, which is
@@ -125,9 +125,9 @@ public class MaskInPlaceAction implements Command
             configs.getTargetCollection().getSchema(),
             configs.getTargetCollection().getName()
         );
-        redo.config = configs.getRefresher();
+        redo.config = configs.getConfig();
         history.push(Pair.create(undo, redo));
-        ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withoutId("Mask collection in-place"));
+        ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withoutId("Mask collection in-place"));
         return true;
     }
 
@@ -145,13 +145,13 @@ public class MaskInPlaceAction implements Command
         MaskingConfigs configs = ((ItemProvider)host).getConfigs();
         configs.setTarget(new TargetSelection(
             redo.source.getSchema(),
-            redo.source.getCollectionName(),
+            redo.source.getName(),
             redo.source.getConnectionId()
         ));
-        configs.restoreState(redo.config.snapshot());
+        configs.setConfig(redo.config.copy());
         MappingTreeViewer tree = ((SelectionProvider) host).getMappingTree();
-        tree.refresh(configs.getRefresher());
-        ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withoutId("Redo: Mask collection in-place"));
+        tree.setSelectedConfig(configs.getConfig());
+        ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withoutId("Redo: Mask collection in-place"));
     }
 
     /**
@@ -167,12 +167,12 @@ public class MaskInPlaceAction implements Command
         MaskingConfigs configs = ((ItemProvider)host).getConfigs();
         configs.setTarget(new TargetSelection(
             undo.source.getSchema(),
-            undo.source.getCollectionName(),
+            undo.source.getName(),
             undo.source.getConnectionId()
         ));
-        configs.restoreState(undo.config.snapshot());
+        configs.setConfig(undo.config.copy());
         MappingTreeViewer tree = ((SelectionProvider) host).getMappingTree();
-        tree.refresh(configs.getRefresher());
-        ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withoutId("Undo: Mask collection in-place"));
+        tree.setSelectedConfig(configs.getConfig());
+        ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withoutId("Undo: Mask collection in-place"));
     }
 }

@@ -62,7 +62,7 @@ public class MoveDownAction extends TreeRefreshHelper implements Command
             // not be moved leaves no history entry.
             if (refreshIfUndoable(selectedField, tree)) {
                 history.push(selectedField);
-                ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
+                ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withFieldId(
                     "Move down",
                     selectedField.getField().getName()
                 ));
@@ -93,7 +93,7 @@ public class MoveDownAction extends TreeRefreshHelper implements Command
         }
         FieldSelection selectedField = undoOpt.get();
         refreshIfRedoable(selectedField, ((SelectionProvider) host).getMappingTree());
-        ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
+        ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withFieldId(
             "Undo: Move down",
             selectedField.getField().getName()
         ));
@@ -120,7 +120,7 @@ public class MoveDownAction extends TreeRefreshHelper implements Command
         }
         FieldSelection selectedField = redoOpt.get();
         refreshIfUndoable(selectedField, ((SelectionProvider) host).getMappingTree());
-        ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
+        ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withFieldId(
             "Redo: Move down",
             selectedField.getField().getName()
         ));

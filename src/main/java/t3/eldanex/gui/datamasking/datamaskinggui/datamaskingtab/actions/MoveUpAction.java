@@ -61,7 +61,7 @@ public class MoveUpAction extends TreeRefreshHelper implements Command
             // undo. History gets an entry only when it returns true.
             if (refreshIfRedoable(selectedField, tree)) {
                 history.push(selectedField);
-                ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
+                ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withFieldId(
                     "Move up",
                     selectedField.getField().getName()
                 ));
@@ -91,7 +91,7 @@ public class MoveUpAction extends TreeRefreshHelper implements Command
         }
         FieldSelection selectedField = undoOpt.get();
         refreshIfUndoable(selectedField, ((SelectionProvider) host).getMappingTree());
-        ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
+        ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withFieldId(
             "Undo: Move up",
             selectedField.getField().getName()
         ));
@@ -118,7 +118,7 @@ public class MoveUpAction extends TreeRefreshHelper implements Command
         }
         FieldSelection selectedField = redoOpt.get();
         refreshIfRedoable(selectedField, ((SelectionProvider) host).getMappingTree());
-        ((ItemProvider)host).getConfigs().getUiContext().getLog().log(DMLogMessage.withFieldId(
+        ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withFieldId(
             "Redo: Move up",
             selectedField.getField().getName()
         ));

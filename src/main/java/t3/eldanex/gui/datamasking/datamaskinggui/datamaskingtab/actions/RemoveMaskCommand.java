@@ -78,7 +78,7 @@ public class RemoveMaskCommand implements Command {
         // individual removals failed.
         if (confirmRemoval(opList)) {
             history.push(savedStates);
-            ((ItemProvider)parent).getConfigs().getCommandStack().getLog().add(
+            ((ItemProvider)parent).getConfigs().getLogChannels().getPrimaryLog().addLog(
                     DMLogMessage.withFieldId("Remove " + TextUtils.countLabel("mapping", savedStates.size()),
                                 savedStates.stream().map(p -> p.getFirst().getField().getName()).collect(Collectors.joining(", "))));
             return true;
@@ -103,7 +103,7 @@ public class RemoveMaskCommand implements Command {
         // Fields are restored in selection order, each at its saved index.
         list.forEach(p -> p.getFirst().getMappings().restoreMapping(p.getFirst(), p.getSecond()));
 
-        ((ItemProvider)parent).getConfigs().getCommandStack().getLog().add(
+        ((ItemProvider)parent).getConfigs().getLogChannels().getPrimaryLog().addLog(
                 DMLogMessage.withFieldId("Undo: Remove " + TextUtils.countLabel("mapping", list.size()),
                             list.stream().map(p -> p.getFirst().getField().getName()).collect(Collectors.joining(", "))));
     }
@@ -127,7 +127,7 @@ public class RemoveMaskCommand implements Command {
         // answer.
         confirmRemoval(list.stream().map(Pair::getFirst).collect(Collectors.toList()));
 
-        ((ItemProvider)parent).getConfigs().getCommandStack().getLog().add(
+        ((ItemProvider)parent).getConfigs().getLogChannels().getPrimaryLog().addLog(
                 DMLogMessage.withFieldId("Redo: Remove " + TextUtils.countLabel("mapping", list.size()),
                             list.stream().map(p -> p.getFirst().getField().getName()).collect(Collectors.joining(", "))));
     }
@@ -175,8 +175,8 @@ public class RemoveMaskCommand implements Command {
      */
     private Predicate<FieldSelection> isRemovable() {
         return f -> {
-            if (f.isDocumentLevel()) return !f.getMappings().canRemoveDocumentMapping();
-            return !f.getMappings().canRemoveFieldMapping();
+            if (f.isDocumentLevel()) return f.getMappings().canRemoveDocumentMapping();
+            return f.getMappings().canRemoveFieldMapping();
         };
     }
 

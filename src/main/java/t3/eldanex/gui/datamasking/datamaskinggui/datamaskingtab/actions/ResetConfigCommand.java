@@ -66,7 +66,7 @@ public class ResetConfigCommand implements Command {
         if (createNewConfig()) {
             // The after-state is whatever config is current when createNewConfig returns.
             this.history.push(Pair.create(oldConfig, masking.getConfig()));
-            ((ItemProvider)parent).getConfigs().getCommandStack().getLog().addMessage("Reset configuration");
+            ((ItemProvider)parent).getConfigs().getLogChannels().getPrimaryLog().addLog("Reset configuration");
 
             // Analytics are logged only for a reset that went ahead.
             Analytics.INSTANCE.logDataMaskingCmdExecuted(((ItemProvider)parent).getConfigs().getId(), this);
@@ -79,10 +79,10 @@ public class ResetConfigCommand implements Command {
      * Create a new mapping configuration and display it in the tree viewer
      */
     private boolean createNewConfig() {
-        Shell shell = masking.getContext().getHost().getShell();
+        Shell shell = parent.getShell();
 
         // The second argument is true only when the host has a data source.
-        ActionHandler handler = new ActionHandler(shell, masking.getContext().getHost().getDataSource() != null);
+        ActionHandler handler = new ActionHandler(shell, masking.getSourceConnection() != null);
         // A cancelled dialog returns false, so nothing is pushed or logged.
         if (handler.open() != Window.OK) return false;
 
@@ -113,9 +113,9 @@ public class ResetConfigCommand implements Command {
 
         DocumentLoader.load(docsToScan,
                             parent,
-                            masking.getContext().getHost().getDataSource(),
-                            masking.getCollection().getSchema(),
-                            masking.getCollection().getName(),
+                            masking.getSourceConnection(),
+                            masking.getSourceCollection().getSchema(),
+                            masking.getSourceCollection().getName(),
                             consumer);
         return true;
     }
@@ -138,7 +138,7 @@ public class ResetConfigCommand implements Command {
         // Viewer input is replaced on the UI thread with the config now set.
         SwtUtils.runOnUi(() -> ((SelectionProvider)parent).getMappingTree().getViewer().setInput(new MaskingConfig[] { masking.getConfig() }));
 
-        ((ItemProvider)parent).getConfigs().getCommandStack().getLog().addMessage("Undo: New configuration");
+        ((ItemProvider)parent).getConfigs().getLogChannels().getPrimaryLog().addLog("Undo: New configuration");
     }
 
 
@@ -157,6 +157,6 @@ public class ResetConfigCommand implements Command {
         masking.setConfig(config.get().getSecond());
         SwtUtils.runOnUi(() -> ((SelectionProvider)parent).getMappingTree().getViewer().setInput(new MaskingConfig[] { masking.getConfig() }));
 
-        ((ItemProvider)parent).getConfigs().getCommandStack().getLog().addMessage("Redo: New configuration");
+        ((ItemProvider)parent).getConfigs().getLogChannels().getPrimaryLog().addLog("Redo: New configuration");
     }
 }

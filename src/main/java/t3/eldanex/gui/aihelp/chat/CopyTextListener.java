@@ -1,4 +1,4 @@
-package t3.eldanex.gui.aihelp;
+package t3.eldanex.gui.aihelp.chat;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -11,10 +11,10 @@ import app.utils.ClipboardUtil;
  */
 class CopyTextListener extends SelectionAdapter {
 
-    final AiHelperPanel owner;
+    final CopyMode owner;
     final Text text;
 
-    CopyTextListener(AiHelperPanel owner, Text text) {
+    CopyTextListener(CopyMode owner, Text text) {
         this.owner = owner;
         this.text = text;
     }

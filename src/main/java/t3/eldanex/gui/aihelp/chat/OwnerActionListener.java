@@ -1,4 +1,4 @@
-package t3.eldanex.gui.aihelp;
+package t3.eldanex.gui.aihelp.chat;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class OwnerActionListener extends SelectionAdapter {
 
-    final AiHelperPanel owner;
+    final CopyMode owner;
 
-    OwnerActionListener(AiHelperPanel owner) {
+    OwnerActionListener(CopyMode owner) {
         this.owner = owner;
     }
 

@@ -1,0 +1,22 @@
+package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.EditMaskAction;
+
+/**
+ * The Edit mask button of the masking tab.
+ */
+class DocsViewPanel extends SelectionAdapter {
+	final MaskingTabComposite tab;
+
+	DocsViewPanel(MaskingTabComposite tab) {
+		this.tab = tab;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		tab.undoManager.execute(EditMaskAction.instance);
+	}
+}

@@ -1,0 +1,22 @@
+package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.AddChildAction;
+
+/**
+ * The Add sibling button of the masking tab.
+ */
+class ProjectionItem extends SelectionAdapter {
+	final MaskingTabComposite tab;
+
+	ProjectionItem(MaskingTabComposite tab) {
+		this.tab = tab;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		tab.undoManager.execute(AddChildAction.siblingInstance);
+	}
+}

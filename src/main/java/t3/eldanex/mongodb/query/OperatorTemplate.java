@@ -1,0 +1,51 @@
+package t3.eldanex.mongodb.query;
+
+import java.util.function.Consumer;
+
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTargetAdapter;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.graphics.Point;
+
+/**
+ * Drop target of the sort container: while a sort row is dragged, the row under the cursor is
+ * the candidate to drop above; on the drop the dragged row is handed to the consumer.
+ */
+class OperatorTemplate extends DropTargetAdapter {
+  final SortContainer container;
+  final Consumer<ImportAction> onDrop;
+
+  OperatorTemplate(SortContainer container, Consumer<ImportAction> onDrop) {
+    this.container = container;
+    this.onDrop = onDrop;
+  }
+
+  private ImportAction dragged() {
+    return container.pendingOps.isEmpty() ? null : (ImportAction) container.pendingOps.get(container.pendingOps.size() - 1);
+  }
+
+  @Override
+  public void dragOver(DropTargetEvent event) {
+    if (dragged() == null) {
+      event.detail = DND.DROP_NONE;
+      return;
+    }
+    event.detail = DND.DROP_MOVE;
+    Point point = container.toControl(event.x, event.y);
+    for (FeedbackAction row : (java.util.List<FeedbackAction>) container.getRows()) {
+      if (point.y < row.getBounds().y + row.getBounds().height) {
+        if (row != container.getDropRow()) {
+          container.setCandidateRow(row);
+          container.setDropRow(row);
+          container.redraw();
+        }
+        return;
+      }
+    }
+  }
+
+  @Override
+  public void drop(DropTargetEvent event) {
+    onDrop.accept(dragged());
+  }
+}

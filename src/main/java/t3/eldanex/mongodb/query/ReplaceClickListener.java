@@ -1,0 +1,16 @@
+package t3.eldanex.mongodb.query;
+
+/**
+ * The callbacks of the builder's sort: a change writes the sort.
+ */
+class ReplaceClickListener extends QueryCallbacks {
+
+  ReplaceClickListener(VisualQueryBuilder owner) {
+    super(owner);
+  }
+
+  @Override
+  public void notifyChanged() {
+    owner.notifySortListener();
+  }
+}

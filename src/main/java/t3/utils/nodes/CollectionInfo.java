@@ -1,0 +1,16 @@
+package t3.utils.nodes;
+
+import app.utils.connman.Connection3;
+
+/**
+ * A node of a connection's tree that stands for a collection (a collection, a view, a time series
+ * collection): what the export and import dialogs need to make it a source or target.
+ */
+public interface CollectionInfo {
+
+    Connection3 getConnection();
+
+    DatabaseNode getDatabase();
+
+    String getName();
+}

@@ -1,0 +1,39 @@
+package t3.utils.codegen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import t3.utils.query.FindQuery;
+
+class CodeGeneratorsTest {
+
+    private static FindQuery query() throws Exception {
+        return FindQuery.forCollection("shop", "orders")
+                .setFilterAndProjectionJson("{status: 'A', qty: {$gt: 5}}", "{name: 1, _id: 0}")
+                .setSortJson("{qty: -1}").setLimit(5);
+    }
+
+    @Test
+    void writesTheQueryInEveryLanguage() throws Exception {
+        FindQuery query = query();
+
+        assertTrue(CodeGenerators.findByName("Python").generateCode(query)
+                .contains("collection.find({\"status\": \"A\", \"qty\": {\"$gt\": 5}}, {\"name\": 1, \"_id\": 0})"
+                        + ".sort([(\"qty\", -1)]).limit(5)"));
+        assertTrue(CodeGenerators.findByName("PHP").generateCode(query)
+                .contains("->find(['status' => 'A', 'qty' => ['$gt' => 5]], ['projection' => ['name' => 1, '_id' => 0], "
+                        + "'sort' => ['qty' => -1], 'limit' => 5]);"));
+        assertTrue(CodeGenerators.findByName("MongoDB Shell").generateCode(query).startsWith("use shop;\n"));
+        assertEquals("", CodeGenerators.findByName("Java").generateCode(null));
+        assertNull(CodeGenerators.findByName("COBOL"));
+    }
+
+    @Test
+    void sqlTurnsTheFilterIntoAWhereClause() throws Exception {
+        assertEquals("SELECT name\nFROM orders\nWHERE status = 'A' AND qty > 5\nORDER BY qty DESC\nLIMIT 5;",
+                new SqlGenerator().generateFind(query()));
+    }
+}
