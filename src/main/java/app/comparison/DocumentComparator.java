@@ -3,9 +3,9 @@ package app.comparison;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.compare.diff.state.ComparisonState;
+import t3.diff.result.state.ComparisonState;
 import app.diff.view.DiffResult;
-import app.diff.view.DocumentPair;
+import t3.diff.result.view.DocumentPair;
 import app.utils.connman.Connection3;
 import app.utils.document.DiffStatus;
 import app.utils.document.RootNode;
@@ -71,7 +71,7 @@ public class DocumentComparator {
                 state.setStatus(DiffStatus.DIFFERING);
             } else {
                 //set a broad status at the state level (in memory)
-                if (dr.getSourceRoot().getStatus() == DiffStatus.IDENTICAL) {
+                if (dr.getSourceRoot().getMatchMode() == DiffStatus.IDENTICAL) {
                     state.setStatus(DiffStatus.IDENTICAL);
                 } else {
                     state.setStatus(DiffStatus.DIFFERING);
@@ -171,7 +171,7 @@ public class DocumentComparator {
             rootNode = new RootNode("'" + comparedKey + "' not present", "_id");
         } else {
             rootNode = CommandBuilder.toRootNode(doc);
-            rootNode.setKey(keyResolver.formatKey(comparedKey));
+            rootNode.setName(keyResolver.formatKey(comparedKey));
         }
 
         return rootNode;
@@ -193,9 +193,9 @@ public class DocumentComparator {
                                       String msg) {
 
         RootNode dnLeft = buildSide(comparedKey, doc);
-        dnLeft.setStatus(docStatus);
+        dnLeft.setMatchMode(docStatus);
         RootNode dnRight = new RootNode(msg, "_id");
-        dnRight.setStatus(opStatus);
+        dnRight.setMatchMode(opStatus);
 
         dnLeft.setCounterpart(dnRight);
         dnRight.setCounterpart(dnLeft);

@@ -1,7 +1,11 @@
 package app.task;
 
 import java.util.List;
+import java.util.function.Function;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
@@ -12,6 +16,8 @@ import app.utils.TextUtils;
 import app.utils.connman.ConnectionManager;
 import t3.utils.export.importunit.ImportUnit;
 import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * The licence gates of data masking in imports and exports, how the number of masked fields is
@@ -56,5 +62,17 @@ public final class DocumentLoader {
                 return;
             }
         }
+    }
+
+    /**
+     * Adds a row to the panel of a masking method's options: the label, then the control that the
+     * factory makes in the row.
+     */
+    public static void addLabeledControl(Composite panel, String label, Function<Composite, Control> factory) {
+        Composite row = new Composite(panel, SWT.NONE);
+        row.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).create());
+        row.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        new Label(row, SWT.NONE).setText(label);
+        factory.apply(row);
     }
 }

@@ -23,23 +23,23 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
 
-import t3.core.actions.ActionMeta;
 import t3.core.batch.BatchController;
-import t3.core.batch.BatchJob;
+import t3.history.batch.BatchJob;
+import t3.app.storage.record.ChangeType;
 import t3.restore.key.DocumentKey;
 import t3.restore.key.DocumentKeySet;
 import vault.store.StoreException;
 import app.utils.ExpandState;
-import app.utils.OsUtils;
+import app.utils.Platform;
 import app.utils.StoppedException;
 import app.utils.connman.Connection3;
-import app.utils.docsview.DocumentsView;
+import app.utils.docsview.DocsViewMode;
 import app.utils.docsview.TableSortMode;
 import app.utils.document.DocNode;
 import app.utils.document.RichDocument;
 import app.utils.document.RootNode;
 import t3.utils.format.DocumentFormatter;
-import t3.utils.gui.dialogs.ErrorDialogs;
+import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.ImageKey;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.theming.Theme;
@@ -48,9 +48,9 @@ import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.swt.ToolBarStyle;
+import t3.utils.widgets.WidgetFactory2;
 import app.comparison.CollectionConfig;
-import t3.views.config.ComparisonConfig2;
+import app.comparison.ComparisonConfig;
 
 /**
  * Comparison view with two result trees and a line layer between them, where marks link each
@@ -64,17 +64,17 @@ public class CompareView extends BaseCompareView {
     boolean closing = false;
     final DocumentKeySet sourceSelection = DocumentKeySet.create();
     final DocumentKeySet targetSelection = DocumentKeySet.create();
-    private final ActionMeta mode;
+    private final ChangeType mode;
     private DocumentKeySet comparisonSet = DocumentKeySet.create();
 
-    public CompareView(Composite parent, DocumentsView appWindow, Connection3 connection, boolean keysFirst, boolean matchTypes, BatchJob comparisonJob) throws StoreException {
+    public CompareView(Composite parent, DocsViewMode appWindow, Connection3 connection, boolean keysFirst, boolean matchTypes, BatchJob comparisonJob) throws StoreException {
         super(parent, appWindow, keysFirst, matchTypes);
         // lineLayer has to exist once the super constructor returns, because this GC draws on it
         // for the whole life of the view.
         gc = new GC(lineLayer);
         this.connection = connection;
         this.controller = new BatchController(comparisonJob);
-        this.mode = comparisonJob.getMode();
+        this.mode = comparisonJob.getMeta();
         // Closes the controller whenever the widget is disposed, including when dispose() below is
         // never called directly.
         addDisposeListener(e -> controller.close());
@@ -105,7 +105,7 @@ public class CompareView extends BaseCompareView {
         if (!SwtUtils.isDisposed(historyLabel) && !SwtUtils.isDisposed(collectionLabel)) {
             // Update mode compares against a virtual document, so the header says so instead of
             // the plain history title.
-            if (mode == ActionMeta.Update) {
+            if (mode == ChangeType.Update) {
                 historyLabel.setText("Virtual document (Collection History + Live data)");
             } else {
                 historyLabel.setText("Collection History");
@@ -236,7 +236,7 @@ public class CompareView extends BaseCompareView {
                             if (isDisposed()) {
                                 return;
                             }
-                            ErrorDialogs.showError(getShell(),
+                            DialogUtils.showError(getShell(),
                                     "Operation error", e.getCause());
                         });
                     }
@@ -258,12 +258,12 @@ public class CompareView extends BaseCompareView {
     }
 
     @Override
-    public void applyConfig(ComparisonConfig2 comparisonConfig) {
+    public void applyConfig(ComparisonConfig comparisonConfig) {
         this.config = comparisonConfig;
-        applySettings(comparisonConfig.getSourceSettings());
-        applySettings(comparisonConfig.getTargetSettings());
-        applyMatchSettings(comparisonConfig.getMatchSettings());
-        applyDisplaySettings(comparisonConfig.getDisplaySettings());
+        applySettings(comparisonConfig.getSourceConfig());
+        applySettings(comparisonConfig.getTargetConfig());
+        applyMatchSettings(comparisonConfig.getMatchFieldList());
+        applyDisplaySettings(comparisonConfig.getIgnoredFields());
     }
 
     @Override
@@ -368,7 +368,7 @@ public class CompareView extends BaseCompareView {
         Label label2 = new Label(buttonPanel, SWT.SEPARATOR | SWT.VERTICAL);
         label2.setLayoutData(GridDataBuilder.fillDefaults().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).create());
         // Legend button
-        ToolBar page2 = (ToolBar) ToolBarStyle.BUTTONS.create(buttonPanel);
+        ToolBar page2 = (ToolBar) WidgetFactory2.TOOLBAR.create(buttonPanel);
         ToolItem toolItem = new ToolItem(page2, SWT.PUSH);
         toolItem.setImage(ImageRegistry.get(ImageKey.ShowLegend));
         toolItem.setText("Show Legend");
@@ -416,7 +416,7 @@ public class CompareView extends BaseCompareView {
 
         // Requires each tree to already have at least one EraseItem listener, because index 0 is
         // read. The first listener is swapped for the themed one.
-        if (ThemeSettings.instance.isCustomTheme() && OsUtils.isWindows()) {
+        if (ThemeSettings.instance.isCustomTheme() && Platform.isWindows()) {
             // Replace the default item erase painting on Windows
             leftView.getViewer().getTree().removeListener(SWT.EraseItem, leftView.getViewer().getTree().getListeners(SWT.EraseItem)[0]);
             rightView.getViewer().getTree().removeListener(SWT.EraseItem, rightView.getViewer().getTree().getListeners(SWT.EraseItem)[0]);
@@ -453,7 +453,7 @@ public class CompareView extends BaseCompareView {
         toolBarPanel.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).span(21, 1).grab(true, false).create());
         toolBarPanel.setLayout(GridLayoutBuilder.fillDefaults().numColumns(4).equalWidth(false).margins(5, 0).spacing(0, 0).extendedMargins(
                 3, 3, 2, 2).create());
-        toolBar = (ToolBar) ToolBarStyle.STATUS.create(toolBarPanel);
+        toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(toolBarPanel);
         // Hidden until there is something to show.
         toolBar.setVisible(false);
         ToolItem toolItem = new ToolItem(toolBar, SWT.PUSH);
@@ -663,7 +663,7 @@ public class CompareView extends BaseCompareView {
             return new ArrayList<>();
         }
         for (TreeItem treeItem : selection) {
-            DocNode root = ((DocNode) treeItem.getData()).getRoot();
+            RootNode root = ((DocNode) treeItem.getData()).getDocument();
             if (root == null) {
                 continue;
             }

@@ -1,5 +1,11 @@
 package app.eldanex.gui;
 
+import app.utils.CloseEvent;
+import t3.utils.query.AggregateQuery;
+import t3.utils.query.CursorQuery;
+import t3.eldanex.gui.shell.ScriptEditor;
+import t3.utils.codegen.CodeGenerators;
+import t3.eldanex.gui.bookmarks.BookmarkedEditor;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,6 +70,7 @@ import t3.eldanex.gui.search.SearchTab;
 import t3.eldanex.gui.aggregation.AggregationHost;
 import t3.eldanex.gui.profiler.QueryProfilerTab;
 import t3.eldanex.gui.roles.RoleManagerPanel;
+import t3.utils.permission.Role;
 import t3.utils.auth.AuthManager;
 import t3.utils.export.ui2.CollectionImportTab;
 import t3.utils.export.ui2.CsvImportTab;
@@ -317,6 +324,16 @@ public class AppWindow implements Stateful
 		shuttingDown = true;
 	}
 
+	/**
+	 * Asks an editor tab before it closes: unless the user already chose to discard the changes,
+	 * an editor with unsaved changes may veto the close.
+	 */
+	public void handleClose(BookmarkedEditor tab, CloseEvent event)
+	{
+		if (!event.discardChanges && !event.discardAll && !tab.canClose())
+			event.cancelled = true;
+	}
+
 	public void close()
 	{
 		if (!shell.isDisposed())
@@ -368,7 +385,7 @@ public class AppWindow implements Stateful
 			target.layout(true, true);
 	}
 
-	void onSidebarExpanded()
+	public void onSidebarExpanded()
 	{
 		body.setWeights(new int[] { 1, 3 });
 	}
@@ -726,6 +743,57 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * Reloads the connection tree after the database's roles or users changed.
+	 */
+	public void refreshDatabase(Connection3 connection, String database)
+	{
+		if (connectionTree != null)
+			connectionTree.reload();
+	}
+
+	/**
+	 * Tells the open roles tabs of the database that a role was added; they reload and select it.
+	 */
+	public void roleAdded(Connection3 connection, String database, Role role)
+	{
+		for (RoleManagerPanel panel : getRolePanels(connection, database))
+			panel.onRoleAdded(role);
+	}
+
+	/**
+	 * Tells the open roles tabs of the database that a role was changed.
+	 */
+	public void roleUpdated(Connection3 connection, String database, Role role)
+	{
+		for (RoleManagerPanel panel : getRolePanels(connection, database))
+			panel.onRoleUpdated(role);
+	}
+
+	/**
+	 * Tells the open roles tabs of the database that the roles of these names were dropped.
+	 */
+	public void rolesRemoved(Connection3 connection, String database, List<String> names)
+	{
+		for (RoleManagerPanel panel : getRolePanels(connection, database))
+			panel.removeRolesByName(names);
+	}
+
+	/** The open roles tabs on the database of the connection. */
+	private List<RoleManagerPanel> getRolePanels(Connection3 connection, String database)
+	{
+		List<RoleManagerPanel> panels = new ArrayList<>();
+		for (ButtonCallbacks tab : TabFolderContainer.getAllOpenTabs())
+		{
+			Control content = tab.getControl();
+			if (content instanceof RoleManagerPanel && !content.isDisposed()
+					&& ((RoleManagerPanel) content).getConnection() == connection
+					&& java.util.Objects.equals(((RoleManagerPanel) content).getCollectionName(), database))
+				panels.add((RoleManagerPanel) content);
+		}
+		return panels;
+	}
+
+	/**
 	 * Gives the focus back to the shell (after a dialog or panel over it closed).
 	 */
 	public void restoreFocus(Shell target)
@@ -853,7 +921,7 @@ public class AppWindow implements Stateful
 			return;
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, "SQL");
-		SqlQueryTab.create(folder, SWT.NONE, getSelectedConnection(), null, null, this, item);
+		SqlQueryTab.create(folder, SWT.NONE, getSelectedConnection(), "", null, this, item);
 		tabManager.selectTab(item);
 	}
 
@@ -928,6 +996,78 @@ public class AppWindow implements Stateful
 		ButtonCallbacks item = addTab(folder, "Aggregation");
 		item.setControl(new AggregationHost(this, folder, SWT.NONE, false, getSelectedConnection(), null, null, true));
 		tabManager.selectTab(item);
+	}
+
+	/**
+	 * Adds a tab to the folder and hands it to the consumer, which fills it; when that fails, the
+	 * tab is closed again and the error goes to the error consumer.
+	 *
+	 * @param source where the request came from (for the log)
+	 */
+	public void lookupButtons(FocusControl folder, Consumer<ButtonCallbacks> onTab, Consumer<Exception> onError, String source)
+	{
+		ButtonCallbacks item = folder.getManager().addTab(folder, true);
+		try
+		{
+			onTab.accept(item);
+		}
+		catch (RuntimeException e)
+		{
+			Logger.error(e, "Couldn't open a tab from {}", source);
+			item.dispose();
+			onError.accept(e);
+		}
+	}
+
+	/**
+	 * Opens an IntelliShell in the tab item on the query's connection and database, with the
+	 * query's mongo shell code as its script.
+	 */
+	public void openInIntelliShell(TabFolderContainer container, ButtonCallbacks item, CursorQuery query)
+	{
+		if (!AppInfo.checkFeature(shell, Feature.INTELLISHELL))
+		{
+			item.dispose();
+			return;
+		}
+		String script = CodeGenerators.findByName("MongoDB Shell").generateCode(query);
+		item.setText("IntelliShell");
+		item.setControl(new ScriptEditor(item.getParent(), query.getConnection(), query.getDatabaseName(), script));
+		container.selectTab(item);
+	}
+
+	/**
+	 * Opens aggregation editors on queries (see {@link AggregationEditorManager}).
+	 */
+	public AggregationEditorManager getAggregationEditorManager()
+	{
+		return new AggregationEditorManager(this);
+	}
+
+	/**
+	 * Opens an aggregation editor on the query's collection, with the query's pipeline as its
+	 * stages.
+	 */
+	void openAggregation(AggregateQuery query)
+	{
+		if (!AppInfo.checkFeature(shell, Feature.AGGREGATION_EDITOR))
+			return;
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, "Aggregation");
+		AggregationHost host = new AggregationHost(this, folder, SWT.NONE, false, query.getConnection(), query.getDatabaseName(), query.getCollectionName(), false);
+		item.setControl(host);
+		host.loadQuery(query.getName(), query);
+		tabManager.selectTab(item);
+	}
+
+	/**
+	 * Opens a collection tab on the query's collection, with the query's filter in its editor.
+	 */
+	public void openInCollectionTab(CursorQuery query)
+	{
+		DocumentTab tab = openDocument(query.getConnection(), query.getDatabaseName(), query.getCollectionName(), "query code");
+		if (tab != null && query.getJson() != null)
+			tab.setQueryText(query.getJson());
 	}
 
 	/**

@@ -27,11 +27,11 @@ class FocusTraversalListener extends SelectionAdapter
 	{
 		AbstractTabContent content = controller.tabFolder.getActiveContent();
 
-		// A cancellable view that can currently cancel consumes the selection. Null or disposed
+		// A view that moved to its own previous page consumes the selection. Null or disposed
 		// content falls through to traversal.
 		if (!WidgetUtils.isNullOrDisposed(content) && content instanceof CancellableView)
 		{
-			if (((CancellableView) content).canCancel())
+			if (((CancellableView) content).traversePreviousPage())
 				return;
 		}
 

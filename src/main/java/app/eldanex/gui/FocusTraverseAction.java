@@ -19,11 +19,11 @@ class FocusTraverseAction extends SelectionAdapter {
 	 */
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
-		// Focus moves are ignored while the active tab is a CancellableView that reports itself
-		// busy.
+		// Focus moves are ignored when the active tab is a CancellableView that moved to its own
+		// next page.
 		final AbstractTabContent activeTab = shell.view.getActiveTab();
 		if (!SwtUtils.isNullOrDisposed(activeTab) && (activeTab instanceof CancellableView) &&
-					((CancellableView)activeTab).canCancel())
+					((CancellableView)activeTab).traverseNextPage())
 			return;
 		
 		final FocusControl fc = shell.view.getFocusControl();

@@ -25,16 +25,18 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
-import t3.utils.editor.SyntaxType;
-import t3.utils.editor.widgets.CodeEditorWidget;
+import t3.utils.code.CodeLanguage;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.editor.code.QueryFormatter;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.preferences.AppPreferences;
-import t3.utils.state.StateSnapshot;
+import t3.utils.state.SavedState;
+import t3.utils.state.StateMap;
 import t3.utils.state.Stateful;
+import t3.utils.state.StatefulFactory;
 import t3.utils.state.TabContext;
 
 /**
@@ -57,7 +59,7 @@ public final class IndexHintComposite extends Composite implements Stateful {
     public Button indexNameButton;
     private Combo indexNameCombo;
     Button specButton;
-    CodeEditorWidget specEditor;
+    CodeEditor specEditor;
     /**
      * Last editor text that triggered an update; null until the first modify event, so that event
      * always counts.
@@ -86,7 +88,7 @@ public final class IndexHintComposite extends Composite implements Stateful {
         IndexHintComposite c = (IndexHintComposite)Stateful.restore(IndexHintComposite.class, context);
         if (c == null) {
             c = new IndexHintComposite(parent, style, indexNamesSupplier, updateQueryCodeWidget);
-            c.finishCreate();
+            c.initState();
             return c;
         }
         else return c;
@@ -187,7 +189,31 @@ public final class IndexHintComposite extends Composite implements Stateful {
             indexName = (String)restoredState.get("indexName");
         // 3rd row: get index specification
         if (restoredState.get("indexSpecText") != null)
-            specEditor.setContent((String)restoredState.get("indexSpecText"));
+            specEditor.setText((String)restoredState.get("indexSpecText"));
+    }
+
+    /**
+     * Restores a widget from a state saved in the older layout, where each widget's value stood
+     * under its own key: a combo's selected index or item, an editor's text.
+     */
+    private void setLegacyKey(Control widget, String key) {
+        SavedState legacyState = Stateful.getCurrentSection();
+        Object value = legacyState == null ? null : legacyState.get(key);
+        if (value == null)
+            return;
+        if (widget instanceof Combo) {
+            Combo combo = (Combo) widget;
+            combo.select(value instanceof Integer ? (Integer) value : combo.indexOf(value.toString()));
+        } else if (widget instanceof CodeEditor) {
+            ((CodeEditor) widget).setText(value.toString());
+        }
+    }
+
+    /**
+     * Saves the state restored from the older layout in the current one.
+     */
+    private void migrateLegacyState() {
+        onStateChanged();
     }
 
     /*----------  creating  panel rows ----------*/
@@ -240,8 +266,8 @@ public final class IndexHintComposite extends Composite implements Stateful {
         specButton.setText("Provide index specification:");
         specButton.addSelectionListener(new SpecButtonSelectionAdapter(this));
 
-        specEditor = new CodeEditorWidget(conditionsPanel, SWT.BORDER, SyntaxType.JAVA_JSON, 6);
-        specEditor.setContent("{\n\t" + PLACEHOLDER_SPEC + "\n}");
+        specEditor = new CodeEditor(conditionsPanel, SWT.BORDER, CodeLanguage.JAVA_JSON, 6);
+        specEditor.setText("{\n\t" + PLACEHOLDER_SPEC + "\n}");
         specEditor.addModifyListener((ModifyListener)e -> {
             // only react when the document text has actually changed
             String currentSpecText = specEditor.getDocument().get();
@@ -267,7 +293,7 @@ public final class IndexHintComposite extends Composite implements Stateful {
         for (Control child : conditionsPanel.getChildren()) {
             // Radio groups are nested composites whose buttons are toggled one by one; the editor
             // is excluded so only the widget itself is toggled.
-            if (child instanceof Composite && !(child instanceof CodeEditorWidget)) {
+            if (child instanceof Composite && !(child instanceof CodeEditor)) {
                 for (Control subChild : ((Composite)child).getChildren()) {
                     subChild.setEnabled(useHint);
                 }
@@ -488,7 +514,7 @@ public final class IndexHintComposite extends Composite implements Stateful {
             if (child instanceof Button) {
                 widths[0] = Math.max(widths[0], child.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
             }
-            else if (child instanceof Combo || child instanceof CodeEditorWidget) {
+            else if (child instanceof Combo || child instanceof CodeEditor) {
                 widths[1] = Math.max(widths[1], child.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
             }
         }
@@ -502,7 +528,7 @@ public final class IndexHintComposite extends Composite implements Stateful {
         for (Control child : conditionsPanel.getChildren()) {
             if (child instanceof Label)
                 child.setLayoutData(GridDataBuilder.create().hint(widths[0], SWT.DEFAULT).build());
-            else if (child instanceof Combo || child instanceof CodeEditorWidget)
+            else if (child instanceof Combo || child instanceof CodeEditor)
                 child.setLayoutData(GridDataBuilder.create().grab(true, false).hint(widths[1], SWT.DEFAULT).build());
         }
     }
@@ -535,7 +561,7 @@ public final class IndexHintComposite extends Composite implements Stateful {
     }
 
     @Override
-    public StateSnapshot getState() {
+    public StatefulFactory getState() {
         // Returns the same map as saveState.
         return saveState();
     }

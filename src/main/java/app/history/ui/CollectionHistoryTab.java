@@ -78,6 +78,7 @@ import t3.utils.shortcuts.KeyBindings;
 import t3.utils.fields.ShortcutTable;
 import t3.utils.state.SavedState;
 import t3.utils.state.TabContext;
+import t3.utils.swt.TabColorProvider;
 import t3.utils.widgets.CloseConfirmable;
 import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.GridDataBuilder;
@@ -92,7 +93,7 @@ import t3.utils.aq.tabfolder.ConnectionTabContent;
  * Provides a GUI for collection history (action journal).
  */
 public class CollectionHistoryTab extends ConnectionTabContent implements
-  ConnectionObserver, SearchableTab, CloseConfirmable {
+  ConnectionObserver, SearchableTab, CloseConfirmable, TabColorProvider {
   private final String databaseName;
   private final List<HistoryRow> historyEntries = new ArrayList<>();
   final StyledMessageText entryCache;
@@ -148,7 +149,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     // onCreated runs only after construction, including initialize, has finished.
     final CollectionHistoryTab tab = new CollectionHistoryTab(
       parent, tabItem, findHost, connection, databaseName, collectionName);
-    tab.onCreated();
+    tab.initListeners();
     return tab;
   }
 
@@ -280,12 +281,12 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     if (connection2 == null) {
       return null;
     }
-    Color p = connection2.getColors().getColor(getCollectionName(),
+    Color p = connection2.getColorScheme().getColor(getCollectionName(),
         getDefaultTitle(), "$CollectionHistory");
     if (p != null) {
       return p;
     }
-    return connection2.getColors().getColor(getCollectionName(),
+    return connection2.getColorScheme().getColor(getCollectionName(),
         Connection3.isSystemCollection(getCollectionName(), getDefaultTitle())
         ? "$System"
         : "$Collections", getDefaultTitle());
@@ -330,7 +331,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
       this.collectionName = queryText;
       this.collectionSelector.setCollectionName(queryText);
       this.collectionSelector.layout(true, true);
-      this.updateState();
+      this.updateToolbarState();
     }
 
     // The title is refreshed for every event, including events for other collections.
@@ -1067,7 +1068,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     // In the reload path the earlier placeholder panel stays a child, hidden behind this one.
     this.cardLayout.topControl = parent;
     this.layout(true, true);
-    this.updateState();
+    this.updateToolbarState();
   }
 
   /**
@@ -1212,12 +1213,12 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     this(
       (Composite)bundle.get("parent"),
       (ButtonCallbacks)bundle.get("tabItem"),
-      AppWindow.getInstance().getConnectionManager(),
+      AppWindow.getInstance().getWindowContext(),
       (String)tabState
         .get("CollectionHistoryTabState.databaseName"),
       (String)tabState
         .get("CollectionHistoryTabState.collectionName"),
-        (Boolean)tabState.getOrDefault("CollectionHistoryTabState.isConnectionShared", false));
+        (Boolean)tabState.getParams().getOrDefault("CollectionHistoryTabState.isConnectionShared", false));
     // The connection is resolved deferred, once the connection host can be queried. Until then
     // connection2 stays null, and reload() refuses to run.
     this.runDeferred(() -> this.connection2 = this.readConnection(tabState, "sourceConnectionId"));

@@ -24,7 +24,7 @@ class OpenCollectionHistoryListener extends SelectionAdapter {
         try {
             // A null connection2 skips the shared check and reloads.
             if (owner.connection2 != null
-                    && TelemetryHelper.isShared(owner.connection2.getConnectionType())) {
+                    && TelemetryHelper.isShared(owner.connection2.getUuid())) {
                 DialogUtils.showInfo(owner.getShell(), "Collection History tab",
                         "Collection History is not available for shared connections.");
             } else {

@@ -2,6 +2,7 @@ package app.history.ui;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -10,6 +11,10 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionManager;
+import t3.sharing.cache.FolderCache;
 
 /**
  * Collection History switched on or off in the preferences: finds the open Collection History
@@ -64,5 +69,21 @@ public final class TelemetryHelper {
     /** History was turned on. */
     public static void onHistoryEnabled() {
         Logger.info("Collection History enabled in the preferences");
+    }
+
+    /**
+     * Whether the saved connection lies in a shared folder (at any depth); history is not kept
+     * for shared connections.
+     */
+    public static boolean isShared(UUID connectionId) {
+        ConnectionManager manager = ConnectionManager.getInstance();
+        Connection2 config = connectionId == null ? null : manager.getConnection(connectionId);
+        while (config != null && config.getParentId() != null) {
+            if (FolderCache.INSTANCE.getSharedFolder(config.getParentId()) != null) {
+                return true;
+            }
+            config = manager.getConnection(config.getParentId());
+        }
+        return false;
     }
 }

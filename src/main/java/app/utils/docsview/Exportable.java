@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+import t3.utils.export.ExportRequest;
+
 /**
  * A view whose documents can be exported.
  */
@@ -14,6 +16,14 @@ public interface Exportable {
      * The same as {@link #exportDocuments()}.
      */
     default void exportResults() {
+        exportDocuments();
+    }
+
+    /**
+     * Exports the documents for the request (its file, copy mode and whether data is included);
+     * views without a direct export open their export as {@link #exportDocuments()} does.
+     */
+    default void exportResultsTo(ExportRequest request) {
         exportDocuments();
     }
 }

@@ -32,6 +32,9 @@ public class RootNode extends DocObject {
 	// Lock flag of the document
 	public boolean bLQ = false;
 
+	// The document of the other side when documents are compared
+	private RootNode counterpart;
+
 	/**
 	 * Contructs a new root node with empty name and key.
 	 */
@@ -114,6 +117,17 @@ public class RootNode extends DocObject {
 			return null;
 		}
 		return node.accept(wdb);
+	}
+
+	/**
+	 * The document this one is compared with (the other side of a compare view); null when none.
+	 */
+	public RootNode getCounterpart() {
+		return counterpart;
+	}
+
+	public void setCounterpart(final RootNode counterpart) {
+		this.counterpart = counterpart;
 	}
 
 	/**

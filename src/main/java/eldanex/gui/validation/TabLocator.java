@@ -17,7 +17,7 @@ import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
-import t3.utils.target.TabTarget;
+import t3.utils.nodes.TabTarget;
 
 public class TabLocator {
 
@@ -70,7 +70,7 @@ public class TabLocator {
 			final CollectionTab collectionTab) {
 		// Objects.equals lets a null database or collection name on both sides count as a match.
 		return (Objects.equals(collectionTab.getConnection().getConfig().getId(),
-				t.getConnection().getConfigId()))
+				t.getConnection().getConfig().getId()))
 				&& (Objects.equals(t.getDatabaseName(), collectionTab.getDatabaseName()))
 				&& (Objects.equals(t.getCollectionName(), collectionTab.getCollectionName()));
 	}

@@ -33,7 +33,7 @@ public class BatchJob {
     private List items;
     private int offset;
     private int limit;
-    private final CompletableFuture<BatchJob> results = new CompletableFuture<>();
+    private CompletableFuture<BatchJob> results = new CompletableFuture<>();
     private List pageResults;
 
     BatchJob(Connection3 connector, ComparisonConfig config, ActionId actionId, ChangeType meta, boolean preview) {
@@ -94,8 +94,9 @@ public class BatchJob {
         return items;
     }
 
-    /** Sets the rows to compare: limit rows of the states, from offset on. */
+    /** Sets the rows to compare: limit rows of the states, from offset on; a new page to wait for. */
     public void setItems(List items, int offset, int limit) {
+        this.results = new CompletableFuture<>();
         this.items = items;
         this.offset = offset;
         this.limit = limit;
@@ -123,7 +124,7 @@ public class BatchJob {
         this.results.completeExceptionally(error);
     }
 
-    /** Completes with this job when its rows are compared, or with the error that stopped them. */
+    /** Completes with this job when the rows of the page are compared, or with the error that stopped them. */
     public CompletableFuture<BatchJob> getFuture() {
         return results;
     }

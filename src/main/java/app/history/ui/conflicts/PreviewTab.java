@@ -236,8 +236,8 @@ public class PreviewTab extends ScanTab {
         // The grid mode and page size are taken from the preferences once, when the grid is
         // created.
         return new ValueSearchView(this, parent, DocsViewMode.DEFAULT,
-                AppWindow.getInstance().getFindPanel(),
-                AppPreferences.getInstance().getGridMode(),
+                AppWindow.getInstance().getWindowContext(),
+                AppPreferences.getInstance().getViewMode(),
                 AppPreferences.getInstance().getPageSize());
     }
 

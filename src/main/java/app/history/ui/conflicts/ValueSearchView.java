@@ -8,8 +8,8 @@ import app.eldanex.gui.AppWindow;
 import t3.utils.collectionview.FindPanelHost;
 import app.utils.docsview.DocsTreeModel;
 import app.utils.docsview.DocsViewMode;
+import app.utils.docsview.ViewMode;
 import t3.utils.export.ComparePresenter;
-import t3.utils.prefs.GridMode;
 
 /**
  * Grid of the changes an action produced, used by PreviewTab.
@@ -18,7 +18,7 @@ class ValueSearchView extends DocsTreeModel {
 
     final PreviewTab owner;
 
-    ValueSearchView(PreviewTab owner, Composite parent, DocsViewMode docsViewMode, FindPanelHost findHost, GridMode mode, int pageSize) {
+    ValueSearchView(PreviewTab owner, Composite parent, DocsViewMode docsViewMode, FindPanelHost findHost, ViewMode mode, int pageSize) {
         super(parent, docsViewMode, findHost, mode, pageSize);
         this.owner = owner;
     }

@@ -37,7 +37,7 @@ import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.ConnectionNode;
 import t3.utils.nodes.DataSource2;
 import t3.utils.nodes.DatabaseNode;
-import t3.utils.tree.TreeViewerBase;
+import t3.utils.viewers.TreeViewerBase;
 import t3.utils.nodes.ViewTreeNode;
 import t3.utils.nodes.replica.ReplicaNode;
 import t3.utils.widgets.GridDataBuilder;

@@ -931,7 +931,7 @@ public class SourceRegistry {
         fl.setName(bookmark.getName());
         links.forEach(x -> {
             // Only entries without a parent are moved under the bookmark folder. Entries that
-            // carry an item have the item's parent set; entries without one have the id string on
+            // carry an item have the item's parent set; entries without one have the parent id on
             // the node set.
             if (x.getNode().getParentIdString() == null) { // handle new resources inside nodes
                 if (x.getItem() == null) {

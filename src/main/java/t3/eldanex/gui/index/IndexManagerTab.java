@@ -155,13 +155,13 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
     private boolean isTimeSeries = false;
 
     /**
-     * Runs finishCreate() only after the constructor has fully built the tab.
+     * Runs initState() only after the constructor has fully built the tab.
      */
     public static IndexManagerTab create(final Composite parent, final Connection3 connection, final String database,
                                          final String collection, final String originalIndexName) {
 
         IndexManagerTab tab = new IndexManagerTab(parent, connection, database, collection, originalIndexName);
-        tab.finishCreate();
+        tab.initState();
         return tab;
     }
 

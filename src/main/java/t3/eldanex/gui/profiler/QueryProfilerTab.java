@@ -149,7 +149,7 @@ public class QueryProfilerTab extends ConnectionTabContent
      */
     public static QueryProfilerTab create(Composite parent, Connection3 connection, String db, ButtonCallbacks tabItem) {
         QueryProfilerTab queryProfilerTab = new QueryProfilerTab(parent, connection, db, tabItem);
-        queryProfilerTab.register();
+        queryProfilerTab.initListeners();
         return queryProfilerTab;
     }
 
@@ -339,7 +339,7 @@ public class QueryProfilerTab extends ConnectionTabContent
             this.setConnection(this.activeConnection, this.database);
             this.reloadTab();
             this.scheduleRefresh();
-            this.updateTab();
+            this.refreshTitle();
         });
         // Reloads with the same active connection against the newly chosen database.
         this.connectionPanel.onDatabaseChanged(() -> {
@@ -353,7 +353,7 @@ public class QueryProfilerTab extends ConnectionTabContent
             this.setConnection(this.activeConnection, this.database);
             this.reloadTab();
             this.scheduleRefresh();
-            this.updateTab();
+            this.refreshTitle();
         });
         this.connectionPanel.getParent().layout(true, true);
     }
@@ -806,7 +806,7 @@ public class QueryProfilerTab extends ConnectionTabContent
             this.refreshData(true);
         }
         this.layout(true, true);
-        this.updateTab();
+        this.refreshTitle();
     }
 
     /**
@@ -1174,7 +1174,7 @@ public class QueryProfilerTab extends ConnectionTabContent
         ExplainResult explainResult;
         // show the user that there is no query plan in this case
         if (null == selected) {
-            explainResult = ExplainResult.create(new Document(), this.activeConnection.getFormatOptions());
+            explainResult = ExplainResult.fromResponse(new Document(), this.activeConnection.getConfig());
             this.explainPlanPanel.showExplain(explainResult);
             this.explainPlanPanel.showSummary("No data available to show the explain plan.", NotificationStyle.WARNING.getBackgroundColor());
             this.explainPlanPanel.hideSummary();
@@ -1184,11 +1184,11 @@ public class QueryProfilerTab extends ConnectionTabContent
         if (null == selected.findChild("execStats")
                 || selected.findChild("execStats").getChildCount() == 0) {
             // show the user that there is no query plan in this case
-            explainResult = ExplainResult.create(new Document().append("unavailableQueryPlan", true), this.activeConnection.getFormatOptions());
+            explainResult = ExplainResult.fromResponse(new Document().append("unavailableQueryPlan", true), this.activeConnection.getConfig());
             this.explainPlanPanel.showExplain(explainResult);
             this.explainPlanPanel.showSummary("The query plan is not available for this query.", NotificationStyle.WARNING.getBackgroundColor());
         } else {
-            explainResult = ExplainResult.create(ProfilerQueries.explainDocument(this.database, selected), this.activeConnection.getFormatOptions());
+            explainResult = ExplainResult.fromResponse(ProfilerQueries.explainDocument(this.database, selected), this.activeConnection.getConfig());
             this.explainPlanPanel.showExplain(explainResult);
 
             String date = DateFormats.DATE_TIME.format(selected.findChild("ts")
@@ -1299,7 +1299,7 @@ public class QueryProfilerTab extends ConnectionTabContent
 
     @Override
     public void refresh() {
-        if (!this.isActive()) {
+        if (!this.isReady()) {
             return;
         }
         Refreshable.super.refresh();
@@ -1336,13 +1336,12 @@ public class QueryProfilerTab extends ConnectionTabContent
         return state;
     }
 
-    @Override
     protected void saveConnectionInfo(TabState state) {
         Connection3 connection = this.connection;
         state.put("connectionId", connection
                 .getId()
                 .toString());
-        state.put("serverVersion", connection.getBuildInfo().getVersionString());
+        state.put("serverVersion", connection.getServerVersion().toComponents());
     }
 
     private void saveConnectionPanel(AsyncChartLoader state) {

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.layout.TableColumnLayout;
@@ -44,6 +45,7 @@ import app.utils.Platform;
 import app.utils.Refreshable;
 import app.utils.TextUtils;
 import t3.utils.auth.AuthManager;
+import t3.utils.permission.PrivilegeGrant;
 import t3.utils.permission.Role;
 import t3.utils.permission.RoleType;
 import app.utils.connman.Connection3;
@@ -115,7 +117,8 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
         roleService,
         database,
         selectName);
-    panel.initialize();
+    panel.initListeners();
+    panel.refresh();
     return panel;
   }
   
@@ -152,9 +155,9 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
         (Composite) context.get("parent"),
         (AppWindow) context.get("appWindow"),
         null,
-        AppWindow.getInstance().getConnectionManager().current(),
+        new AuthManager(),
         (String) lastState.get("database"), null);
-    initializeWidgets();
+    initListeners();
     // Once the saved connection is restored, the grid is rebound to it and the roles are reloaded
     // when the tab is ready.
     restoreAsync(lastState, (Connection3 c) -> {
@@ -174,13 +177,12 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
   protected void onCancel() {
     // Focus is handed back before closing so it does not stay on a disposed control.
     appWindow.restoreFocus(getShell());
-    close();
+    getTabItem().close(false);
   }
 
-  @Override
   public void apply() {
     // An invalid tab triggers no database refresh.
-    if( ! isValid()) {
+    if(isContentDisabled()) {
       return;
     }
     appWindow.refreshDatabase(getConnection(), getCollectionName());
@@ -226,7 +228,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
     filterCombo.addSelectionListener(new FilterSelectionListener(this));
     GridData gd = GridDataBuilder.start().align(SWT.FILL, SWT.FILL).grab(true, false).build();
     filterCombo.setLayoutData(gd);
-    setWidgetId(filterCombo, "rolesCombo");
+    filterCombo.setData("org.eclipse.swtbot.widget.key", "rolesCombo");
 
     // Empty filler for the second column of the filter row, so the "Roles" heading starts on a new
     // row.
@@ -484,15 +486,15 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
     // A role coming from "admin" only moves its references to "admin" (as given by
     // TextUtils.normalize). Otherwise every privilege and resource reference moves to newDb.
     if (oldDb.equals(me)) {
-      r.getPrivileges().forEach(p->{if (TextUtils.normalize(p.getRole().getDatabase()).equals(me)) p.getRole().setDatabase(newDb);});
-      r.getResources().forEach(p->{if (TextUtils.normalize(p.getRole().getDatabase()).equals(me)) p.getRole().setDatabase(newDb);});
+      ((List<PrivilegeGrant>) r.getPrivileges()).forEach(p->{if (TextUtils.normalize(p.getResource().getDatabase()).equals(me)) p.getResource().setDatabase(newDb);});
+      ((List<PrivilegeGrant>) r.getResources()).forEach(p->{if (TextUtils.normalize(p.getResource().getDatabase()).equals(me)) p.getResource().setDatabase(newDb);});
     } else {
-      r.getPrivileges().forEach(p->p.getRole().setDatabase(newDb));
-      r.getResources().forEach(p->p.getRole().setDatabase(newDb));
+      ((List<PrivilegeGrant>) r.getPrivileges()).forEach(p->p.getResource().setDatabase(newDb));
+      ((List<PrivilegeGrant>) r.getResources()).forEach(p->p.getResource().setDatabase(newDb));
     }
     // Inherited roles and sub-roles always follow the new database.
-    r.getInheritedRoles().forEach(ln->ln.setDatabase(newDb));
-    r.getSubRoles().forEach(ln->ln.setDatabase(newDb));
+    ((List<Role>) r.getInheritedRoles()).forEach(ln->ln.setDatabase(newDb));
+    ((List<Role>) r.getSubRoles()).forEach(ln->ln.setDatabase(newDb));
     
   }
   
@@ -586,11 +588,12 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
     setControlsEnabled(false);
     Display d = getShell().getDisplay();
     roleService.dropRolesAsync(getConnection(), selectedUserRoles, 
-        (List<Role> rmd)->{
+        (Consumer<List<Role>>) (List<Role> rmd)->{
           appWindow.rolesRemoved(getConnection(), database, rmd.stream().map(Role::getName).collect(Collectors.toList()));
           setControlsEnabled(true);
         },
-        (List<Role> rmd, Role fail, Throwable cause)->{
+        (Object removedList, Object failedRole, Object error)->{
+          List<Role> rmd = (List<Role>) removedList; Role fail = (Role) failedRole; Throwable cause = (Throwable) error;
           // Roles dropped before the failure are still reported as removed.
           appWindow.rolesRemoved(getConnection(), database, rmd.stream().map(Role::getName).collect(Collectors.toList()));
           // fail may be null, in which case the message names no role.
@@ -739,18 +742,17 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
   public RolesTab saveState() {
     RolesTab result = new RolesTab();
     writeState(result); 
-    writeInto(result);
+    saveState(result);
     result.put("connectionId", getConnection().getId().toString());
     return result;
   }
 
   private void writeState(RolesTab lastState) {
-    lastState.writeGrid(grid);
+    lastState.saveChild(grid);
     // A null database is stored as an empty string.
     lastState.put("database", Strings.nullToEmpty(database));
   }
 
-  @Override
   public TabState getSettings() {
     return saveState();
   }

@@ -11,8 +11,8 @@ import java.util.function.Consumer;
 
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.Connection2;
-import t3.utils.export.sources.ExportItem;
-import t3.utils.export.sources.ConnectionExportSource;
+import t3.utils.export.items.ExportItem;
+import t3.utils.export.items.ConnectionExportSource;
 import t3.utils.export.sources.ExportItemType;
 import t3.utils.dataio.files.FileExporter;
 
@@ -37,7 +37,7 @@ public class ScriptJobUnit {
 
 	private Integer WT;
 
-	V_0rLabel WQ;
+	UnitSourceLabel WQ;
 
 	ScriptTarget WR;
 

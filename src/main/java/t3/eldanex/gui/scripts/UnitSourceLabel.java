@@ -4,10 +4,10 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.TextUtils;
-import t3.utils.export.SourceLabelProvider;
-import t3.utils.export.sources.ExportItem;
+import t3.utils.export.ExportLabels;
+import t3.utils.export.items.ExportItem;
 
-public class UnitSourceLabel implements SourceLabelProvider {
+public class UnitSourceLabel implements ExportLabels {
 
 	// Field name is referenced by the XStream aliases in ScriptJob.registerConverters
 	private final ExportItem Wr;

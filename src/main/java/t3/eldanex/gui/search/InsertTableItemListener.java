@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
 
 import app.eldanex.gui.AppWindow;
-import app.eldanex.gui.CollectionTabContent;
+import app.eldanex.gui.DocumentTab;
 import eldanex.gui.validation.TabLocator;
 import app.utils.AppInfo;
 import app.utils.Feature;
@@ -46,7 +46,7 @@ class InsertTableItemListener extends SelectionAdapter {
 		RootNode root = row.getNode().getDocument();
 		
 		// Open insert document tab
-		CollectionTabContent tab = TabLocator.openCollectionTab(
+		DocumentTab tab = TabLocator.openCollectionTab(
 				AppWindow.getInstance().getTabManager(),
 				row.getDatabaseName(), row.getCollectionName(),
 				sT.getConnection());

@@ -7,7 +7,7 @@ import app.utils.connman.model.ReplicaSetMemberDescription;
 import app.utils.connman.model.ServerDescription;
 import app.utils.connman.model.ShardedServerDescription;
 import app.utils.gui.ColorUtils;
-import t3.utils.swt.ColorProvider;
+import t3.utils.widgets.ColorProvider;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.tabs.AbstractTabContext;
 import t3.utils.state.Stateful;

@@ -10,7 +10,6 @@ import app.utils.Feature;
 import t3.utils.collectionview.FindPanelHost;
 import app.utils.docsview.DocsViewType;
 import t3.utils.docsview.liveview.LiveCursorView;
-import t3.utils.export.ComparePresenter;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.views.ViewLayout;
@@ -41,12 +40,12 @@ class ResultsTab extends LiveCursorView
   protected void addNavigationItems()
   {
     // the refresh items
-    navItem = new ToolItem(toolBar, SWT.PUSH);
+    navItem = new ToolItem(navBar, SWT.PUSH);
     navItem.setImage(ImageRegistry.getImage(IconName.Refresh));
     navItem.setToolTipText("Refresh");
     navItem.addSelectionListener(new WrapperRefreshListener(this));
     navItem.setEnabled(false);
-    toolItems.add(SwtUtils.createItem(toolBar, SWT.PUSH));
+    navContainer.add(SwtUtils.createItem(navBar, SWT.PUSH));
     super.addNavigationItems();
   }
   @Override
@@ -68,11 +67,14 @@ class ResultsTab extends LiveCursorView
     }
   }
   @Override
-  public void handleExport(ComparePresenter nnb)
+  public void exportDocuments()
   {
-    // Export goes through the application window; the given presenter is not used.
+    // Export goes through the application window.
     owner.appWindow.startExport();
   }
 
   final SqlQueryTab owner;
+
+  /** The refresh button ahead of the navigation items. */
+  private ToolItem navItem;
 }

@@ -11,7 +11,6 @@ import app.utils.connman.Connection3;
 import app.utils.docsview.DocsViewType;
 import app.utils.docsview.FieldContext;
 import app.utils.docsview.LiveCollectionView;
-import t3.utils.export.ComparePresenter;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.views.ViewLayout;
@@ -34,12 +33,12 @@ class SqlCollectionView extends LiveCollectionView
   protected void addNavigationItems()
   {
     // the refresh items
-    navItem = new ToolItem(toolBar, SWT.PUSH);
+    navItem = new ToolItem(navBar, SWT.PUSH);
     navItem.setImage(ImageRegistry.getImage(IconName.Refresh));
     navItem.setToolTipText("Refresh");
     navItem.addSelectionListener(new RefreshListener(this));
     navItem.setEnabled(false);
-    toolItems.add(SwtUtils.createItem(toolBar, SWT.PUSH));
+    navContainer.add(SwtUtils.createItem(navBar, SWT.PUSH));
     super.addNavigationItems();
   }
   @Override
@@ -61,10 +60,10 @@ class SqlCollectionView extends LiveCollectionView
     }
   }
   /**
-   * Export goes through the application window; the given presenter is not used.
+   * Export goes through the application window.
    */
   @Override
-  public void handleExport(ComparePresenter nnb)
+  public void exportDocuments()
   {
     owner.appWindow.startExport();
   }
@@ -73,7 +72,7 @@ class SqlCollectionView extends LiveCollectionView
   protected void addExportMenuItem(Menu menu, FieldContext nl)
   {
     // The export item is added only when connection, database and collection are all set.
-    if (connection == null || database == null || collection == null)
+    if (connection == null || databaseName == null || collectionName == null)
     {
       return;
     }

@@ -15,6 +15,7 @@ import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -297,7 +298,7 @@ public final class SqlQueryTab extends ConnectionTabContent
     private void showFeatureTour() {
         // The tour is shown at most once. The flag is stored before the tour starts, so a failure
         // midway or another SQL tab does not show it again.
-        if (AppPreferences.getInstance().get(PreferenceKey.FeatureTour).equals("A")) {
+        if (AppPreferences.getInstance().getString(PreferenceKey.FeatureTour).equals("A")) {
             return;
         }
         if (AppPreferences.getInstance().getStore().getInt("feature_tour_sql_tab") == 1) {
@@ -414,7 +415,7 @@ public final class SqlQueryTab extends ConnectionTabContent
             sqlSession.setConfig(new SessionConfig(getConnection(), getCollectionName(), connectionPanel.getCollName()));
         } else {
             this.completionSource = new CompletionSource(createDataSource(), autoProposals);
-            sqlEditor.setCompletionSource(completionSource);
+            sqlEditor.setHintController(completionSource);
         }
     }
 
@@ -532,7 +533,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         popupMenu.addMenuListener(new QueryMenuListener(this, popupMenu));
 
         new LoadQueryButton(toolBar, queryStore, this::loadQuery, this::openFileDialog,
-                this::openSavedQuery);
+                item -> openSavedQuery((QueryBookmark) item));
 
         // The save button label depends on whether saved queries are enabled.
         boolean hasFeature = AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY);
@@ -570,7 +571,6 @@ public final class SqlQueryTab extends ConnectionTabContent
         ShortcutBinder.applyAccelerator(loadItem, CommandId.MAIN_MENU_QUERY_LOAD_QUERY);
     }
 
-    @Override
     public void loadQuery() {
         showSavedQueries();
     }
@@ -605,12 +605,11 @@ public final class SqlQueryTab extends ConnectionTabContent
         ShortcutBinder.applyAccelerator(save, CommandId.MAIN_MENU_QUERY_SAVE_QUERY);
     }
 
-    @Override
     public boolean saveQuery() {
         if (!AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY)) {
             return false;
         }
-        return saveQueryFlow(QueryActionPoint.QUERY_SAVE_BUTTON);
+        return handleActionPoint(QueryActionPoint.QUERY_SAVE_BUTTON);
     }
 
     /**
@@ -618,7 +617,7 @@ public final class SqlQueryTab extends ConnectionTabContent
      * overwrites the existing bookmark, and any other choice saves a new copy.
      */
     @Override
-    public boolean saveQueryFlow(final QueryActionPoint actionPoint) {
+    public boolean handleActionPoint(final QueryActionPoint actionPoint) {
         final QueryBookmark currentQuery = buildCurrentQuery();
         if (currentQuery == null) {
             return false;
@@ -629,7 +628,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         }
 
         boolean shouldSave;
-        switch (QueryFolderHelper.askSaveMode(getShell(), existing.getHolder(), QueryBookmark.typeName())) {
+        switch (QueryFolderHelper.promptSaveAction(getShell(), existing.getHolder(), QueryBookmark.typeName())) {
         case CANCEL:
             shouldSave = false;
             break;
@@ -654,7 +653,6 @@ public final class SqlQueryTab extends ConnectionTabContent
         ShortcutBinder.applyAccelerator(save, CommandId.MAIN_MENU_QUERY_SAVE_QUERY_AS);
     }
 
-    @Override
     public boolean saveQueryAs() {
         if (!AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY)) {
             return false;
@@ -795,9 +793,9 @@ public final class SqlQueryTab extends ConnectionTabContent
         return new HistoryBookmarkManagerWindow(getShell(), TabType.SQL_TAB,
                 history ? t3.utils.bookmark.TabKind.HISTORY : t3.utils.bookmark.TabKind.BOOKMARK, empty(),
                 queryHistory, queryStore,
-                this::openQueryItem, null, (actionPoint, item) -> {
+                (item, highlight) -> openQueryItem((AbstractHistoryItem) item, (Boolean) highlight), null, (actionPoint, item) -> {
                     if (item instanceof QueryBookmark) {
-                        saveNewQuery((QueryBookmark) item, false, actionPoint);
+                        saveNewQuery((QueryBookmark) item, false, (QueryActionPoint) actionPoint);
                     }
                 });
     }
@@ -863,7 +861,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         // The dialog receives a copy rebuilt from the property map, not the caller's object.
         QueryBookmark copy = QueryBookmark.fromMap(query.toPropertyMap(), new AtomicBoolean());
         return SaveQueryDialog.saveQuery(getShell(), copy, dupCopy, queryActionPoint,
-                TabType.SQL_TAB, this::loadItem,
+                TabType.SQL_TAB, (item, highlight) -> loadItem((QueryBookmark) item, highlight),
                 new CollectionRef(getConnectionId(), getCollectionName(), getDefaultTitle())
         );
     }
@@ -917,7 +915,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         SqlCollectionView sqlResults2 = new SqlCollectionView(this,
                 resultStack,
                 DocsViewType.SQL_QUERY,
-                appWindow.getConnectionTree(),
+                appWindow.getWindowContext(),
                 getConnection(),
                 AppPreferences.getInstance().getDefaultResultView(),
                 Feature.SQL_QUERY);
@@ -931,7 +929,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         resultTab = tabFolder.addTab("Result", resultStack);
 
         queryText = new CodeEditor(tabFolder, SWT.NONE, CodeLanguage.JAVA_JSON, 5);
-        tabFolder.addTabWithTooltip("SQL Query", "The SQL query that was run.", queryText);
+        tabFolder.addTab("SQL Query", "The SQL query that was run.", queryText);
 
         codePanel = new QueryCodeWidget(tabFolder, SWT.NONE, TabKind.SQL_TAB);
         codePanel.setLayout(GridLayoutBuilder.createRow()
@@ -943,7 +941,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         codePanel.addAggregationButton();
         codePanel.restoreLanguage();
 
-        tabFolder.addTabWithTooltip("Query Code", "The equivalent query code in the selected language.", codePanel);
+        tabFolder.addTab("Query Code", "The equivalent query code in the selected language.", codePanel);
 
         this.explainPanel = new SqlPermissionTab(this, tabFolder, ExplainMode.SQL_TAB);
 
@@ -958,7 +956,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         tabFolder.addFocusListener(new ResultsFocusListener(this));
         tabFolder.addSelectionListener(new ItemSelectionListener(this));
 
-        // focusArea drives getTabFolder, focusNext and focusPrevious. Activation of the results
+        // focusArea drives getTabFolder, traverseNextPage and traversePreviousPage. Activation of the results
         // folder moves it to RESULTS_TAB and deactivation moves it back.
         tabFolder.addListener(SWT.Activate, e -> {
             if (e.type == SWT.Activate) {
@@ -1237,14 +1235,14 @@ public final class SqlQueryTab extends ConnectionTabContent
                 result,
                 null,
                 cursor,
-                appWindow.getConnectionTree(),
+                appWindow.getWindowContext(),
                 AppPreferences.getInstance().getDefaultResultView(),
                 null,
                 AppPreferences.getInstance().getTimeout(),
                 Feature.SQL_QUERY);
         Connection3 connection = getConnection();
         auxResults.setConnection(connection);
-        auxResults.setDbName(result.getDbName());
+        auxResults.setDatabaseName(result.getDbName());
         auxResults.setEmbedded(true);
         auxResults.setStandalone(false);
         auxResults.setOwner(getTabItem());
@@ -1286,7 +1284,7 @@ public final class SqlQueryTab extends ConnectionTabContent
     }
 
     @Override
-    public void exportResults() {
+    public void exportDocuments() {
         DocsView view = getActiveResults();
         // Export needs an exportable view that already holds a result set.
         if (!(view instanceof Exportable) || view.getResultSet() == null) {
@@ -1349,23 +1347,21 @@ public final class SqlQueryTab extends ConnectionTabContent
     }
 
 
-    @Override
     public void handleAction(final CloseEvent event) {
         appWindow.handleClose(this, event);
     }
 
-    @Override
     public void openInWindow() {
         if (!canOpenInWindow() || getCollectionName() == null) {
             return;
         }
-        appWindow.openInWindow(getConnection(), getCollectionName(),
-                getDefaultTitle());
+        appWindow.openDocument(getConnection(), getCollectionName(),
+                getDefaultTitle(), "SQL tab");
     }
 
     @Override
-    public TabKind getTabType() {
-        return TabKind.SQL;
+    public String getTabType() {
+        return TAB_KEY;
     }
 
     @Override
@@ -1388,7 +1384,7 @@ public final class SqlQueryTab extends ConnectionTabContent
             });
         }
         getDisplay().syncExec(this::refreshControls);
-        getStateStore().add(path);
+        getStateStore().addRecentFile(path);
     }
 
     @Override
@@ -1507,7 +1503,7 @@ public final class SqlQueryTab extends ConnectionTabContent
     }
 
     @Override
-    public void resetFocus() {
+    public void resetFocusTab() {
         focusArea = TabId.TOP_LEVEL_TAB;
     }
 
@@ -1516,7 +1512,7 @@ public final class SqlQueryTab extends ConnectionTabContent
      * move was handled here.
      */
     @Override
-    public boolean focusPrevious() {
+    public boolean traversePreviousPage() {
         if (isDisposed()) {
             return false;
         } else if (focusArea == TabId.TOP_LEVEL_TAB) {
@@ -1533,7 +1529,7 @@ public final class SqlQueryTab extends ConnectionTabContent
     }
 
     @Override
-    public boolean focusNext() {
+    public boolean traverseNextPage() {
         if (isDisposed()) {
             return false;
         } else if (focusArea == TabId.TOP_LEVEL_TAB) {
@@ -1628,16 +1624,126 @@ public final class SqlQueryTab extends ConnectionTabContent
     }
 
     @Override
-    public NodeHeader getNodeHeader() {
+    public NodeHeader getHeader() {
         return this.connectionPanel;
     }
 
     @Override
-    public void saveOrDiscard(QueryBookmark item, boolean save) {
+    public void saveAsQuery(AbstractHistoryItem item, boolean save) {
         if (save) {
-            updateSavedQuery(item, buildCurrentQuery(), QueryActionPoint.QUERY_SAVE_UNSAVED_CHANGES);
+            updateSavedQuery((QueryBookmark) item, buildCurrentQuery(), QueryActionPoint.QUERY_SAVE_UNSAVED_CHANGES);
         } else {
             saveNewQuery(buildCurrentQuery(), false, QueryActionPoint.QUERY_SAVE_UNSAVED_CHANGES);
+        }
+    }
+
+    /**
+     * Finishes a tab built fresh: the title and its preference listener, the buttons, then the
+     * tab's first saved state.
+     */
+    private void completeSetup() {
+        initListeners();
+        refreshControls();
+        initState();
+    }
+
+    /**
+     * Finishes a restored tab: the title and its preference listener. The state itself is read
+     * from the descriptor by the restore constructor.
+     */
+    private void completeRestore() {
+        initListeners();
+    }
+
+    /** Refreshes what depends on the connection and the collection: the title and the buttons. */
+    private void refreshRelated() {
+        refreshDefaultTitle();
+        refreshControls();
+    }
+
+    /** Names the control for lookups by id (UI automation). */
+    private static void setControlId(final Control control, final String id) {
+        control.setData("id", id);
+    }
+
+    /** Called when the editor gains focus: the menus follow the focus area. */
+    void onTopLevelFocus() {
+        appWindow.refreshMenus();
+    }
+
+    /** A collection tab can be opened on the tab's collection only with a connection. */
+    private boolean canOpenInWindow() {
+        return getConnection() != null;
+    }
+
+    /** Whether the editor exists and is not disposed. */
+    private boolean isEditorReady() {
+        return sqlEditor != null && !sqlEditor.isDisposed() && editorText != null;
+    }
+
+    /** Enables the run, explain and save buttons for the current connection and text. */
+    void refreshControls() {
+        if (runButton == null || runButton.isDisposed() || !isEditorReady()) {
+            return;
+        }
+        runButton.setEnabled(canRun());
+        explainButton.setEnabled(canRun());
+        saveButton.setEnabled(canSave());
+    }
+
+    @Override
+    public boolean canRun() {
+        return getConnection() != null && !StringUtils.isBlank(editorText.getText());
+    }
+
+    @Override
+    public boolean canSave() {
+        return isEditorReady() && !StringUtils.isBlank(editorText.getText());
+    }
+
+    /** Refreshes the title after the collection changed, and records the changed state. */
+    private void updateTitleState() {
+        refreshTitle();
+        onStateChanged();
+    }
+
+    /**
+     * The connection's id and server version; without a connection, only the id it was restored
+     * with, when there is one.
+     */
+    private void storeConnectionState(SqlTabDescriptor state) {
+        if (getConnection() != null) {
+            saveState((TabState) state);
+        } else if (getConnectionId() != null) {
+            state.put("connectionId", getConnectionId().toString());
+        }
+    }
+
+    private void storeEditorState(SqlTabDescriptor state) {
+        state.put("editorText", sqlEditor.getText());
+    }
+
+    private void restoreEditorState(SqlTabDescriptor state) {
+        if (state.get("editorText") != null) {
+            sqlEditor.setText((String) state.get("editorText"));
+        }
+    }
+
+    /** The loaded saved query (see {@link BookmarkedEditor#saveState}). */
+    private void storeTabState(SqlTabDescriptor state) {
+        BookmarkedEditor.super.saveState(state);
+    }
+
+    private void restoreTabState(SqlTabDescriptor state) {
+        BookmarkedEditor.super.restoreState(state);
+        if (state.get("filePath") != null) {
+            setFilePath((String) state.get("filePath"));
+        }
+    }
+
+    private void storeFileState(SqlTabDescriptor state) {
+        if (currentFile != null) {
+            state.put("filePath", currentFile);
         }
     }
 
@@ -1681,7 +1787,7 @@ public final class SqlQueryTab extends ConnectionTabContent
     }
 
     @Override
-    public TabState getState() {
+    public TabState saveState() {
         return buildState();
     }
 
@@ -1689,7 +1795,7 @@ public final class SqlQueryTab extends ConnectionTabContent
      * True for any QueryBookmark the store holds.
      */
     @Override
-    public boolean matchesQuery(AbstractHistoryItem currentItem) {
+    public boolean shouldSaveAsQuery(AbstractHistoryItem currentItem) {
         return isNamed((QueryBookmark) currentItem);
     }
 }

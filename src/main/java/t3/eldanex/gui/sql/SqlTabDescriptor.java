@@ -1,5 +1,7 @@
 package t3.eldanex.gui.sql;
 
+import app.eldanex.gui.DataSelectors;
+
 import java.util.Map;
 
 import app.utils.Feature;
@@ -37,6 +39,15 @@ public class SqlTabDescriptor
   public Feature getAppFeature()
   {
     return Feature.SQL_QUERY;
+  }
+
+  /**
+   * Keeps the state of the tab's database and collection selectors, under the key that
+   * {@link Stateful#restore(Class, TabContext)} looks them up by.
+   */
+  public void addSelectors(DataSelectors selectors)
+  {
+    put(DataSelectors.class.getSimpleName(), selectors.saveState());
   }
 
   /**

@@ -73,6 +73,13 @@ public final class DataTreeEditor extends Composite implements Stateful {
     refreshAll();
   }
 
+  /** Offers the current field names in every row, after the sample documents changed. */
+  public void refreshFields() {
+    for (ProjectionItem item : items) {
+      item.refreshFields();
+    }
+  }
+
   public void clear() {
     for (ProjectionItem item : items) {
       item.dispose();

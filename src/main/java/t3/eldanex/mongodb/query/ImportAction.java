@@ -112,6 +112,13 @@ class ImportAction extends FeedbackAction {
     }
   }
 
+  /** Offers the current field names, keeping the field entered. */
+  void refreshFields() {
+    String text = fieldCombo.getText();
+    fieldCombo.setItems(container.getCallbacks().getFieldNames());
+    fieldCombo.setText(text);
+  }
+
   SortField getModel() {
     return model;
   }

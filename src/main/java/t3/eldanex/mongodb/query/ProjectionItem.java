@@ -79,6 +79,13 @@ class ProjectionItem extends org.eclipse.swt.widgets.Composite {
     updateEnabledState();
   }
 
+  /** Offers the current field names, keeping the field entered. */
+  void refreshFields() {
+    String text = fieldCombo.getText();
+    fieldCombo.setItems(owner.getCallbacks().getFieldNames());
+    fieldCombo.setText(text);
+  }
+
   /** The projected field's name. */
   String getValue() {
     return fieldCombo.getText();

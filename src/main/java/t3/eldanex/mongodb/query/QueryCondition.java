@@ -1,7 +1,10 @@
 package t3.eldanex.mongodb.query;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
+import org.bson.BsonNull;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -214,6 +217,15 @@ public final class QueryCondition extends QueryNode {
     if (op == ComparisonOp.TEXT_INDEX_SEARCH) {
       valueEditor = new ConditionValue(valueHolder, current, parentGroup.getCallbacks());
     }
+    else if (op == ComparisonOp.IN || op == ComparisonOp.NOT_IN) {
+      // the operand of $in and $nin is a list, edited as JSON text
+      valueEditor = new JsonValueEditor(valueHolder, current instanceof List ? current : new ArrayList<>(), parentGroup.getCallbacks());
+    }
+    else if (op.hasValue() && current != null && !TypedValueEditor.supportedTypes.contains(formatter.detectType(current))
+        && formatter.detectType(current) != FieldType.NULL) {
+      // documents and arrays are edited as JSON text
+      valueEditor = new JsonValueEditor(valueHolder, current, parentGroup.getCallbacks());
+    }
     else if (op.hasValue()) {
       FieldType type = current == null ? FieldType.STRING : formatter.detectType(current);
       valueEditor = new TypedValueEditor(valueHolder, this, type, current, parentGroup.getCallbacks()) {
@@ -358,10 +370,18 @@ public final class QueryCondition extends QueryNode {
       Object operand = ((Document) value).get(operator);
       ComparisonOp op = ComparisonOp.fromOperator(operator, operand);
       if (op != null) {
-        return new FieldCondition(key, op, op.hasValue() ? operand : null);
+        return new FieldCondition(key, op, op.hasValue() ? orNull(operand) : null);
       }
     }
-    return new FieldCondition(key, ComparisonOp.EQUALS, value);
+    return new FieldCondition(key, ComparisonOp.EQUALS, orNull(value));
+  }
+
+  /**
+   * A null of the query as a value (BsonNull, edited as JSON "null"); a condition without a value
+   * holds Java null.
+   */
+  private static Object orNull(Object value) {
+    return value == null ? BsonNull.VALUE : value;
   }
 
   // ------------------------------------------------------------------ state

@@ -74,6 +74,11 @@ public abstract class QueryNode extends Composite implements Stateful {
     }
   }
 
+  /** Reloads the field names proposed, after the sample documents changed. */
+  public void refreshFields() {
+    reloadSuggestions();
+  }
+
   /** Sets the value editors back to their values; a node without editors keeps its state. */
   void resetEditors() {
     for (org.eclipse.swt.widgets.Control child : getChildren()) {

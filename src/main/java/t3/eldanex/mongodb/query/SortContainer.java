@@ -235,6 +235,15 @@ public final class SortContainer  extends Composite  implements Stateful  {
         }
     }
 
+    /**
+     * Offers the current field names in every sort row, after the sample documents changed.
+     */
+    public void refreshFields() {
+        for (Object row : sortRows) {
+            if (row instanceof ImportAction) ((ImportAction) row).refreshFields();
+        }
+    }
+
     public void packRows() {
         for (FeedbackAction toolbar : (List<FeedbackAction>) sortRows) toolbar.packRow();
     }

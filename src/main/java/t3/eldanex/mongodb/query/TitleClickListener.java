@@ -17,6 +17,6 @@ class TitleClickListener extends MouseAdapter {
   @Override
   public void mouseDoubleClick(MouseEvent e) {
     VisualQueryBuilder.toggleTypeLabel();
-    owner.getQueryGroup().resetEditors();
+    owner.getFilterPanel().resetEditors();
   }
 }

@@ -679,7 +679,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 	/**
 	 * false suppresses all three listener notifications.
 	 */
-	public void setShowLabels(boolean b) {
+	public void setEventsEnabled(boolean b) {
 		showLabels = b;
 	}
 
@@ -722,19 +722,19 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 		notifySortListener();
 	}
 
-	public String getQuery() {
+	public String getQueryText() {
 		return SwtUtils.isEmpty(queryGroup)
 				? ""
 				: queryGroup.toQueryString();
 	}
 
-	public String getProjection() {
+	public String getProjectionText() {
 		return SwtUtils.isEmpty(projectionGroup)
 				? ""
 				: projectionGroup.toQueryString();
 	}
 
-	public String getSort() {
+	public String getSortText() {
 		return SwtUtils.isEmpty(sortGroup)
 				? ""
 				: sortGroup.toQueryString();
@@ -754,10 +754,10 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 	 * have one, otherwise a difference in presence alone counts as modified. JsonParseException2
 	 * propagates from building that query.
 	 */
-	public boolean isModified(FindQuery query, String database, String collection) throws JsonParseException2 {
+	public boolean needsUpdate(FindQuery query, String database, String collection) throws JsonParseException2 {
 		FindQuery originalQuery = FindQuery.forCollection(database, collection)
-				.setFilterJsonWithMode(getQuery(), getProjection(), false)
-				.setSortJson(getSort())
+				.setFilterJsonWithMode(getQueryText(), getProjectionText(), false)
+				.setSortJson(getSortText())
 				.setSkip(getSkip())
 				.setLimit(getLimit());
 		if (!DocumentComparator.isEqual(originalQuery.getFilter(), query.getFilter())) {
@@ -777,7 +777,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 		}
 	}
 
-	public void updateFields(RootNode docProvider) {
+	public void setSampleSchema(RootNode docProvider) {
 		computeFields(docProvider);
 	}
 
@@ -889,15 +889,15 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 		this.fieldNames = fieldNames;
 	}
 
-	public QueryGroup getQueryGroup() {
+	public QueryGroup getFilterPanel() {
 		return queryGroup;
 	}
 
-	public DataTreeEditor getProjectionGroup() {
+	public DataTreeEditor getProjectionPanel() {
 		return projectionGroup;
 	}
 
-	public SortContainer getSortGroup() {
+	public SortContainer getSortPanel() {
 		return sortGroup;
 	}
 
@@ -906,7 +906,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 	 * are kept. E.g. "3" and "1" give {3, 1}, while "0" and "0", "-1" and "2", or "x" and "2" give
 	 * the defaults.
 	 */
-	public static int[] readWeights(PropertyStore store, int defaultLeft, int defaultRight) {
+	public static int[] loadWeights(PropertyStore store, int defaultLeft, int defaultRight) {
 		int[] weights = new int[]{defaultLeft, defaultRight};
 		if (store != null) {
 			String storedLeft = store.getString("left_weight");
@@ -927,7 +927,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 		return weights;
 	}
 
-	public static void writeWeights(PropertyStore store, int[] weights) {
+	public static void saveSashWeights(PropertyStore store, int[] weights) {
 		// Writes nothing unless exactly two weights are given.
 		if (store != null && weights != null && weights.length == 2) {
 			store.putInt("left_weight", weights[0]);

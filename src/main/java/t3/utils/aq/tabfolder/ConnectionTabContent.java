@@ -102,7 +102,7 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 	 * Needs a non-null connection. checkServerVersion reads the version back as a three-element
 	 * list.
 	 */
-	protected void saveState(TabState state) {
+	public void saveState(TabState state) {
 		Connection3 conn = getConnection();
 		state.put("connectionId", conn.getId().toString());
 		state.put("serverVersion", conn.getServerVersion().toComponents());

@@ -217,7 +217,7 @@ public abstract class TabFolderContainer {
 	protected void saveCurrentState() {
 		AbstractTabContent activeContent = this.getActiveContent();
 		if (activeContent instanceof CancellableView) {
-			((CancellableView) activeContent).cancel();
+			((CancellableView) activeContent).resetFocusTab();
 		}
 		if (activeContent instanceof Refreshable) {
 			((Refreshable) activeContent).refresh();

@@ -8,7 +8,6 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import app.utils.connman.Connection3;
-import app.utils.connman.ConnectionManager;
 
 /**
  * A data masking job: the connections its units read from and write to (either may be null until
@@ -21,6 +20,10 @@ public class ConnectionInfo
     private UUID targetConnectionId;
     private final List<MaskingConfigs> units = new ArrayList<>();
     private final Map<String, Object> options = new HashMap<>();
+    /**
+     * The open source connection, once the job's tab has opened it; not saved.
+     */
+    private Connection3 connection;
 
     public ConnectionInfo()
     {
@@ -61,11 +64,17 @@ public class ConnectionInfo
     }
 
     /**
-     * The open connection the job reads from; null when it cannot be opened.
+     * The open connection the job reads from, once its tab has opened it; null before, and for a
+     * job that reads files.
      */
     public Connection3 getConnection()
     {
-        return sourceConnectionId == null ? null : ConnectionManager.getInstance().loadConnection(sourceConnectionId, true);
+        return connection;
+    }
+
+    public void setConnection(Connection3 connection)
+    {
+        this.connection = connection;
     }
 
     /**

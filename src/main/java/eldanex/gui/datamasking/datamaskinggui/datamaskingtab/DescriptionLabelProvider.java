@@ -95,7 +95,7 @@ class DescriptionLabelProvider extends DelegatingStyledCellLabelProvider {
 			gc.drawText(split[1], event.x + offset1 - (!Platform.isLinux()? offset : offset * 2), event.y + gc.textExtent(split[1]).y + (Platform.isMac()? top * 2 : top), true);
 			gc.setForeground(foreground);
 		} else {
-			super.measure(event, element);
+			super.paint(event, element);
 		}
 	}
 }

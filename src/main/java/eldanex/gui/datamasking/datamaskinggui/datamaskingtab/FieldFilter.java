@@ -30,15 +30,16 @@ public enum FieldFilter
     }
 
     /**
-     * Whether the tree shows the field under this filter.
+     * Whether the tree shows the field under this filter: a field is shown when it or a field
+     * below it passes, so the path to a shown field stays visible.
      */
     public boolean accepts(FieldSelection field)
     {
         switch (this) {
             case MASKED:
-                return field.isMasked();
+                return field.isMasked() || field.getChildren().stream().anyMatch(this::accepts);
             case UNMASKED:
-                return !field.isMasked();
+                return !field.isMasked() || field.getChildren().stream().anyMatch(this::accepts);
             default:
                 return true;
         }

@@ -91,8 +91,8 @@ public class MappingTreeViewer extends Composite
     }
 
     /**
-     * Whether the action applies to the selected fields: moves and siblings need one field below
-     * the document node, a child needs one field, edit and remove need fields below the document.
+     * Whether the action applies to the selected fields: moves, children and siblings need one
+     * field below the document node, remove needs a masked field, edit fields below the document.
      */
     public boolean canPerform(MaskingAction action)
     {
@@ -108,7 +108,6 @@ public class MappingTreeViewer extends Composite
                 return fields.size() == 1 && !field.isDocumentLevel()
                         && field.getIndex() < field.getParentField().getChildren().size() - 1;
             case ADD_CHILD:
-                return fields.size() == 1;
             case ADD_SIBLING:
                 return fields.size() == 1 && !field.isDocumentLevel();
             case REMOVE_MASKING:
@@ -129,7 +128,10 @@ public class MappingTreeViewer extends Composite
         {
             List<FieldSelection> roots = new ArrayList<>();
             for (Object config : (Object[]) input) {
-                roots.add(((MaskingConfig) config).getRoot());
+                // A unit whose source has not been scanned yet has no configuration.
+                if (config != null) {
+                    roots.add(((MaskingConfig) config).getRoot());
+                }
             }
             return roots.toArray();
         }

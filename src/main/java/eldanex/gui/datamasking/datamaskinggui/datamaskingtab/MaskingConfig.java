@@ -2,7 +2,9 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.bson.Document;
 import org.bson.types.Decimal128;
@@ -11,6 +13,7 @@ import org.bson.types.ObjectId;
 import app.utils.sqlexport.schema.ArraySchema;
 import app.utils.sqlexport.schema.ObjectSchema;
 import app.utils.sqlexport.schema.ScalarSchemaType;
+import app.utils.document.FieldType;
 import app.utils.sqlexport.schema.SchemaField;
 import t3.utils.sqlexport.schema.SchemaType;
 
@@ -116,7 +119,8 @@ public class MaskingConfig
     }
 
     /**
-     * Masks every field with the first masking method of its data type.
+     * Masks every field without fields of its own with the first masking method of its data type
+     * (an embedded document is masked through its fields).
      */
     public void applyMasking()
     {
@@ -136,7 +140,8 @@ public class MaskingConfig
         for (FieldSelection child : node.getChildren()) {
             for (MaskingRule rule : child.getTypes()) {
                 // forType lists NOT_MASKED first, then the methods that mask.
-                rule.setMethod(masked ? MaskingMethods.forType(rule.getMongoType()).get(1) : MaskingMethod.NOT_MASKED);
+                boolean masks = masked && child.getChildren().isEmpty();
+                rule.setMethod(masks ? MaskingMethods.forType(rule.getMongoType()).get(1) : MaskingMethod.NOT_MASKED);
             }
             setMethodsBelow(child, masked);
         }
@@ -256,5 +261,134 @@ public class MaskingConfig
             return type == ScalarSchemaType.objectIdType;
         }
         return type == ScalarSchemaType.mixedType || type == ScalarSchemaType.unknownType;
+    }
+
+    /**
+     * The configuration as a map that {@link #fromMap} reads back: the field filter, the
+     * document count and the mapping tree with each field's rules.
+     */
+    public Map toMap()
+    {
+        Map map = new HashMap();
+        map.put("fieldFilter", fieldFilter.name());
+        map.put("documentCount", documentCount);
+        map.put("root", fieldToMap(root));
+        return map;
+    }
+
+    private static Map fieldToMap(FieldSelection node)
+    {
+        Map map = new HashMap();
+        map.put("name", node.getField().getName());
+        map.put("type", typeName(node.getField().getType()));
+        List rules = new ArrayList();
+        for (MaskingRule rule : node.getTypes()) {
+            Map ruleMap = new HashMap();
+            ruleMap.put("type", typeName(rule.getMongoType()));
+            ruleMap.put("method", rule.getMethod().name());
+            ruleMap.put("warnOnChange", rule.isWarnOnChange());
+            Map options = new HashMap();
+            for (Map.Entry<MaskingMethod, Object> info : rule.getMethodInfos().entrySet()) {
+                Object value = info.getValue();
+                if (value instanceof ShowFirstCharsInfo) {
+                    value = ((ShowFirstCharsInfo) value).getShowFirstCharsValue();
+                } else if (value instanceof RandomStringInfo) {
+                    value = ((RandomStringInfo) value).getNumberOfCharacters();
+                } else if (value instanceof PercentInfo) {
+                    value = Map.of("percent", ((PercentInfo) value).getPercent(), "random", ((PercentInfo) value).isRandom());
+                }
+                options.put(info.getKey().name(), value);
+            }
+            ruleMap.put("options", options);
+            rules.add(ruleMap);
+        }
+        map.put("rules", rules);
+        List children = new ArrayList();
+        for (FieldSelection child : node.getChildren()) {
+            children.add(fieldToMap(child));
+        }
+        map.put("children", children);
+        return map;
+    }
+
+    /**
+     * Reads a configuration saved with {@link #toMap()}.
+     */
+    public static MaskingConfig fromMap(Map map)
+    {
+        Map rootMap = (Map) map.get("root");
+        MaskingConfig config = new MaskingConfig(schemaFromMap(null, rootMap));
+        readRules(config.root, rootMap);
+        config.fieldFilter = FieldFilter.valueOf((String) map.get("fieldFilter"));
+        config.documentCount = ((Number) map.get("documentCount")).intValue();
+        return config;
+    }
+
+    private static SchemaField schemaFromMap(SchemaField parent, Map map)
+    {
+        String typeName = (String) map.get("type");
+        SchemaType type = typeFromName(typeName);
+        SchemaField field = new SchemaField(parent, (String) map.get("name"), type);
+        if (type instanceof ObjectSchema) {
+            for (Object child : (List) map.get("children")) {
+                ((ObjectSchema) type).getFields().add(schemaFromMap(field, (Map) child));
+            }
+        }
+        return field;
+    }
+
+    /**
+     * Sets the saved rules on the node and, in the same order, on its children.
+     */
+    private static void readRules(FieldSelection node, Map map)
+    {
+        List<MaskingRule> rules = new ArrayList<>();
+        for (Object ruleObject : (List) map.get("rules")) {
+            Map ruleMap = (Map) ruleObject;
+            MaskingRule rule = MaskingRule.create(typeFromName((String) ruleMap.get("type")),
+                    MaskingMethod.valueOf((String) ruleMap.get("method")), (Boolean) ruleMap.get("warnOnChange"));
+            Map options = (Map) ruleMap.get("options");
+            for (Object key : options.keySet()) {
+                MaskingMethod method = MaskingMethod.valueOf((String) key);
+                Object value = options.get(key);
+                Object info = rule.getMethodInfos().get(method);
+                if (info instanceof ShowFirstCharsInfo) {
+                    ((ShowFirstCharsInfo) info).setShowFirstCharsValue(((Number) value).intValue());
+                } else if (info instanceof RandomStringInfo) {
+                    ((RandomStringInfo) info).setNumberOfCharacters(((Number) value).intValue());
+                } else if (value instanceof Map) {
+                    rule.getMethodInfos().put(method, new PercentInfo(((Number) ((Map) value).get("percent")).intValue(),
+                            (Boolean) ((Map) value).get("random")));
+                } else {
+                    rule.getMethodInfos().put(method, value);
+                }
+            }
+            rules.add(rule);
+        }
+        node.setTypes(rules);
+        List children = (List) map.get("children");
+        for (int i = 0; i < children.size() && i < node.getChildren().size(); i++) {
+            readRules(node.getChildren().get(i), (Map) children.get(i));
+        }
+    }
+
+    private static String typeName(SchemaType type)
+    {
+        if (type instanceof ObjectSchema) {
+            return "OBJECT";
+        } else if (type instanceof ArraySchema) {
+            return "ARRAY";
+        }
+        return type.getFieldType().name();
+    }
+
+    private static SchemaType typeFromName(String name)
+    {
+        if ("OBJECT".equals(name)) {
+            return ObjectSchema.create();
+        } else if ("ARRAY".equals(name)) {
+            return ArraySchema.create();
+        }
+        return ScalarSchemaType.of(FieldType.valueOf(name));
     }
 }

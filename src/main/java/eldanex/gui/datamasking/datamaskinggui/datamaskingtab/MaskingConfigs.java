@@ -10,14 +10,18 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.InsertOneModel;
+import com.mongodb.client.model.ReplaceOneModel;
+import com.mongodb.client.model.ReplaceOptions;
+import com.mongodb.client.model.WriteModel;
 
 import app.utils.connman.Connection3;
-import app.utils.connman.ConnectionManager;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogChannels;
 
 /**
  * A data masking unit: the connections and the source and target collections that its masking
- * rules apply to. Import units keep one per target and save it under "dmUnit" with
+ * rules apply to, and those rules (its masking configuration). Import units keep one per target and save it under "dmUnit" with
  * {@link #toMap()}; {@link #fromMap} reads it back.
  */
 public class MaskingConfigs
@@ -86,6 +90,8 @@ public class MaskingConfigs
             configs.enabled = (Boolean) map.get("enabled");
         if (map.get("maskOnLoad") != null)
             configs.maskOnLoad = (Boolean) map.get("maskOnLoad");
+        if (map.get("config") != null)
+            configs.config = MaskingConfig.fromMap((Map) map.get("config"));
         if (map.get("maskedCollection") != null)
             configs.maskedTarget = new TargetSelection((String) map.get("targetDatabase"), (String) map.get("maskedCollection"),
                     connectionInfo.getTargetConnectionId());
@@ -101,6 +107,8 @@ public class MaskingConfigs
         map.put("id", id.toString());
         map.put("enabled", enabled);
         map.put("maskOnLoad", maskOnLoad);
+        if (config != null)
+            map.put("config", config.toMap());
         if (connectionInfo.getSourceConnectionId() != null)
             map.put("sourceConnectionId", connectionInfo.getSourceConnectionId().toString());
         if (connectionInfo.getTargetConnectionId() != null)
@@ -149,6 +157,16 @@ public class MaskingConfigs
     }
 
     /**
+     * Sets the collection whose documents are masked; its connection becomes the unit's source
+     * connection.
+     */
+    public void setSource(TargetSelection source)
+    {
+        this.sourceCollection = source;
+        connectionInfo.setSourceConnectionId(source.getConnectionId());
+    }
+
+    /**
      * Sets the collection the masked documents are written to; its connection becomes the unit's
      * target connection.
      */
@@ -188,14 +206,6 @@ public class MaskingConfigs
     public boolean isMaskOnLoad()
     {
         return maskOnLoad;
-    }
-
-    /**
-     * The open connection of the source collection; null when it cannot be opened.
-     */
-    public Connection3 getSourceConnection()
-    {
-        return ConnectionManager.getInstance().loadConnection(connectionInfo.getSourceConnectionId(), true);
     }
 
     public MaskingConfig getConfig()
@@ -249,33 +259,39 @@ public class MaskingConfigs
     }
 
     /**
-     * Masks the documents of the source collection into the target collection, logging the
-     * outcome to the secondary log.
+     * Masks the documents of the source collection into the target collection (which may be the
+     * source itself), logging the outcome to the secondary log.
      *
+     * @param source the open source connection, or null when it could not be opened
+     * @param target the open target connection, or null when it could not be opened
      * @return how many masked documents were written
      */
-    public int run()
+    public int run(Connection3 source, Connection3 target)
     {
-        Connection3 source = getSourceConnection();
-        Connection3 target = ConnectionManager.getInstance().loadConnection(connectionInfo.getTargetConnectionId(), true);
         if (source == null || target == null || targetCollection == null) {
             logChannels.getSecondaryLog().addError("Source or target connection not available");
             return 0;
         }
         MongoCollection<Document> into = target.getDatabase(targetCollection.getSchema()).getCollection(targetCollection.getName());
-        List<Document> batch = new ArrayList<>();
+        List<WriteModel<Document>> batch = new ArrayList<>();
         int count = 0;
         try {
             for (Document document : source.getDatabase(sourceCollection.getSchema()).getCollection(sourceCollection.getName()).find()) {
-                batch.add(config == null ? document : config.apply(document));
+                Object id = document.get("_id");
+                Document masked = config == null ? document : config.apply(document);
+                // A document that keeps its id replaces the one of that id, so masking in place (or
+                // again into the same target) overwrites rather than duplicates.
+                batch.add(id != null && id.equals(masked.get("_id"))
+                        ? new ReplaceOneModel<>(Filters.eq("_id", id), masked, new ReplaceOptions().upsert(true))
+                        : new InsertOneModel<>(masked));
                 if (batch.size() == BATCH_SIZE) {
-                    into.insertMany(batch);
+                    into.bulkWrite(batch);
                     count += batch.size();
                     batch.clear();
                 }
             }
             if (!batch.isEmpty()) {
-                into.insertMany(batch);
+                into.bulkWrite(batch);
                 count += batch.size();
             }
             logChannels.getSecondaryLog().addInfo(count + " document(s) masked into " + targetCollection.getDisplayName());

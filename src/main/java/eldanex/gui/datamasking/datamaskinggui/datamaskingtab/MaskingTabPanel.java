@@ -497,8 +497,8 @@ public class MaskingTabPanel extends Composite
       return;
 
     DocumentImportSession session =
-        new DocumentImportSession(connection, FindQuery.of(this.controller.getSourceCollection().getSchema(),
-            this.controller.getSourceCollection().getName()).withOptions(this.jsonPreview.getQueryOptions()), true, false);
+        new DocumentImportSession(connection, FindQuery.forCollection(this.controller.getSourceCollection().getSchema(),
+            this.controller.getSourceCollection().getName()).setLimit(this.jsonPreview.getPreviewSize()), true, false);
 
     PreviewSource target = new PreviewSource();
 

@@ -50,7 +50,7 @@ class ResultListener implements TransferCallbacks
 
             // Every outcome clears the loading state, whether completed, aborted or failed.
             panel.jsonPreview.setLoading( false);
-            panel.jsonPreview.setLines( lines);
+            panel.jsonPreview.setDocuments( lines);
         };
 
         // Widget updates are posted through runOnUi instead of being made from the calling thread.

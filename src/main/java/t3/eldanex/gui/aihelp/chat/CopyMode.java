@@ -23,7 +23,7 @@ import t3.eldanex.gui.aggregation.AggregationHost;
 import t3.eldanex.gui.aihelp.AiHelperColors;
 import t3.eldanex.gui.ai.AiHelperState;
 import t3.eldanex.gui.aihelp.model.ChatEntry;
-import t3.eldanex.gui.script.ScriptEditor;
+import t3.eldanex.gui.shell.ScriptEditor;
 import t3.utils.analytics.Analytics;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.DpiScale;

@@ -37,7 +37,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
-import t3.eldanex.gui.intellishell.ScriptEditor;
+import t3.eldanex.gui.shell.ScriptEditor;
 import t3.eldanex.gui.intellishell.paths.ScriptPaths;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
 import t3.eldanex.gui.scripts.ScriptTarget;

@@ -38,7 +38,7 @@ import org.eclipse.swt.widgets.Widget;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabsManager;
-import t3.eldanex.gui.intellishell.ScriptEditor;
+import t3.eldanex.gui.shell.ScriptEditor;
 import t3.eldanex.gui.scripts.ScriptJob;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
 import t3.eldanex.gui.scripts.ScriptTarget;
@@ -67,7 +67,7 @@ import app.utils.Feature;
 import app.utils.SearchableTab;
 import app.utils.connman.ConnectionManager;
 import t3.utils.export.ExportScope;
-import t3.utils.export.model.ExportItem;
+import t3.utils.export.items.ExportItem;
 import app.utils.gui.ClosableTab;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
@@ -113,7 +113,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
     TreeViewer unitViewer;
 
     // Restores the tab from a saved tab state.
-    private IntelliShellScriptTab(CopyMode hostTabFolder, TabContext tabState) {
+    IntelliShellScriptTab(CopyMode hostTabFolder, TabContext tabState) {
         // Restore path that first builds the tab through the four-argument constructor. The saved
         // job is used as stored when getFormat() returns 1 and is rebuilt from its map form
         // otherwise.
@@ -173,24 +173,24 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
     }
 
     /**
-     * Constructors are private, so creation goes through these factories. Each calls finishCreate
-     * once construction has finished.
+     * Constructors are private (the restore one is the descriptor's), so creation goes through
+     * these factories. Each calls initState once construction has finished.
      */
     public static IntelliShellScriptTab create(Composite hostTabFolder, ButtonCallbacks tabItem, ScriptJob intellishellScriptJob) {
         IntelliShellScriptTab tab = new IntelliShellScriptTab(hostTabFolder, tabItem, intellishellScriptJob, (IntelliShellScriptTask) null);
-        tab.finishCreate();
+        tab.initState();
         return tab;
     }
 
     public static IntelliShellScriptTab create(Composite hostTabFolder, ButtonCallbacks tabItem, ScriptJob intellishellScriptJob, IntelliShellScriptTask job) {
         IntelliShellScriptTab tab = new IntelliShellScriptTab(hostTabFolder, tabItem, intellishellScriptJob, job);
-        tab.finishCreate();
+        tab.initState();
         return tab;
     }
 
     public static IntelliShellScriptTab create(Composite hostTabFolder, ButtonCallbacks tabItem) {
         IntelliShellScriptTab tab = new IntelliShellScriptTab(hostTabFolder, tabItem);
-        tab.finishCreate();
+        tab.initState();
         return tab;
     }
 
@@ -234,7 +234,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
 
             // After a save the tab is clean again and is registered under the saved task's id.
             this.dirty = false;
-            this.refreshState();
+            this.onStateChanged();
             OpenTabsManager.getInstance().register(this, savedTask.getId());
         }).onSave(() -> {
             // Saving requires the licensed feature; without it the handler returns and nothing is
@@ -666,7 +666,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
                 unit.setTabItem((CTabItem) null);
                 // State refresh is skipped while the window is inactive.
                 if (AppWindow.getInstance().isOpen()) {
-                    this.refreshState();
+                    this.onStateChanged();
                 }
                 tab.canClose(true);
             });
@@ -679,7 +679,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
         // A unit tab has no table selection, so only Remove stays enabled, matching updateButtons.
         this.getEditItem().setEnabled(false);
         this.getRemoveItem().setEnabled(true);
-        this.refreshState();
+        this.onStateChanged();
         this.suppressChanges = false;
 
     }
@@ -746,7 +746,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
         // created, on save and on restore.
         this.refreshUnits();
         this.markDirty();
-        this.refreshState();
+        this.onStateChanged();
 
     }
 
@@ -848,7 +848,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
     }
 
     /**
-     * Only the first change made while not suppressed sets the flag and the asterisk. refreshState
+     * Only the first change made while not suppressed sets the flag and the asterisk. onStateChanged
      * runs on every call.
      */
     private void markDirty() {
@@ -864,7 +864,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
             }
         }
 
-        this.refreshState();
+        this.onStateChanged();
     }
 
     private void refreshUnits() {

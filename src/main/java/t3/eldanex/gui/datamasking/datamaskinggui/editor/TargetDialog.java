@@ -1,13 +1,19 @@
 package t3.eldanex.gui.datamasking.datamaskinggui.editor;
 
+import java.util.List;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
+import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -15,8 +21,8 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
- * Picks the database and collection of a data masking unit's source or target, on the connection
- * of the collection it starts on.
+ * Picks the connection, database and collection of a data masking unit's source or target,
+ * starting on the given collection.
  */
 public class TargetDialog extends Dialog
 {
@@ -26,6 +32,8 @@ public class TargetDialog extends Dialog
      * Whether a collection that does not exist yet may be picked.
      */
     private boolean createEnabled = true;
+    private List<Connection2> connections;
+    private Combo connectionCombo;
     private Text databaseText;
     private Text collectionText;
     private CollectionRef selection;
@@ -62,6 +70,16 @@ public class TargetDialog extends Dialog
     {
         Composite area = (Composite) super.createDialogArea(parent);
         area.setLayout(GridLayoutBuilder.swtDefaults().numColumns(2).create());
+        new Label(area, SWT.NONE).setText("Connection:");
+        connectionCombo = new Combo(area, SWT.READ_ONLY);
+        connectionCombo.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        connections = ConnectionManager.getInstance().getConnections().stream().collect(Collectors.toList());
+        for (Connection2 connection : connections) {
+            connectionCombo.add(connection.getDisplayName());
+            if (initial != null && connection.getId().equals(initial.getConnectionId())) {
+                connectionCombo.select(connectionCombo.getItemCount() - 1);
+            }
+        }
         new Label(area, SWT.NONE).setText("Database:");
         databaseText = new Text(area, SWT.BORDER);
         databaseText.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).hint(300, SWT.DEFAULT).create());
@@ -80,19 +98,20 @@ public class TargetDialog extends Dialog
     {
         String database = databaseText.getText().trim();
         String collection = collectionText.getText().trim();
-        if (database.isEmpty() || collection.isEmpty()) {
-            DialogUtils.showError(getShell(), "Select collection", "Enter a database and a collection.");
+        if (connectionCombo.getSelectionIndex() < 0 || database.isEmpty() || collection.isEmpty()) {
+            DialogUtils.showError(getShell(), "Select collection", "Select a connection and enter a database and a collection.");
             return;
         }
+        UUID connectionId = connections.get(connectionCombo.getSelectionIndex()).getId();
         if (!createEnabled) {
             // Without create the collection must already be on the connection.
-            Connection3 connection = ConnectionManager.getInstance().loadConnection(initial.getConnectionId(), true);
+            Connection3 connection = ConnectionManager.getInstance().loadConnection(connectionId, true);
             if (connection == null || !connection.listCollectionsSync(database, false).contains(collection)) {
                 DialogUtils.showError(getShell(), "Select collection", "The collection " + database + "." + collection + " does not exist.");
                 return;
             }
         }
-        selection = CollectionRef.of(initial.getConnectionId(), database, collection);
+        selection = CollectionRef.of(connectionId, database, collection);
         super.okPressed();
     }
 }

@@ -319,7 +319,7 @@ public class ChangeSourceCommand implements Command {
         // The loader calls the consumer with the scanned schema of the collection now in the
         // configs.
         DocumentLoader.load(parent,
-                            ((ItemProvider)parent).getConfigs().getSourceConnection(),
+                            ((ItemProvider)parent).getConfigs().getConnectionInfo().getConnection(),
                             masking.getSourceCollection().getSchema(),
                             masking.getSourceCollection().getName(),
                             consumer);

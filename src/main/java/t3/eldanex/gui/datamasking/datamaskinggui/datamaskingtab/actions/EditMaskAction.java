@@ -56,17 +56,23 @@ public class EditMaskAction implements Command {
         List<FieldSelection> fields = ((SelectionProvider)parent).getMappingTree().getSelectedFields();
         if (fields.isEmpty()) return false;
 
-        FieldMaskingDialog dialog = new MenuBuilder(parent.getShell(), fields).build();
-        if (dialog.open() != Window.OK) return false;
-
+        // The dialog edits the fields' own rules, so copies are kept for undo and for a cancel.
         List<Pair<FieldSelection, List<MaskingRule>>> before = new ArrayList<>();
+        for (FieldSelection field : fields) {
+            before.add(Pair.create(field, field.getTypes().stream().map(MaskingRule::copy).collect(Collectors.toList())));
+        }
+        FieldMaskingDialog dialog = new MenuBuilder(parent.getShell(), fields).build();
+        if (dialog.open() != Window.OK) {
+            before.forEach(p -> p.getFirst().setTypes(p.getSecond()));
+            return false;
+        }
+
         List<Pair<FieldSelection, List<MaskingRule>>> after = new ArrayList<>();
         for (FieldSelection field : fields) {
-            before.add(Pair.create(field, field.getTypes()));
             // Each field gets its own copies, so later edits of one field leave the others alone.
             List<MaskingRule> rules = dialog.getRules().stream().map(MaskingRule::copy).collect(Collectors.toList());
             field.setTypes(rules);
-            after.add(Pair.create(field, rules));
+            after.add(Pair.create(field, rules.stream().map(MaskingRule::copy).collect(Collectors.toList())));
         }
         history.push(Pair.create(before, after));
         ((SelectionProvider)parent).getMappingTree().refresh();
@@ -98,8 +104,11 @@ public class EditMaskAction implements Command {
         });
     }
 
+    /**
+     * Sets copies of the saved rules, so later edits leave the history alone.
+     */
     private void restore(List<Pair<FieldSelection, List<MaskingRule>>> state) {
-        state.forEach(p -> p.getFirst().setTypes(p.getSecond()));
+        state.forEach(p -> p.getFirst().setTypes(p.getSecond().stream().map(MaskingRule::copy).collect(Collectors.toList())));
         ((SelectionProvider)parent).getMappingTree().refresh();
     }
 

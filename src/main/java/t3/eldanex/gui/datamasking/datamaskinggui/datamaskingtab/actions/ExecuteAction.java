@@ -1,14 +1,22 @@
 package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions;
 
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.StringWriter;
 import java.util.UUID;
 
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Composite;
+import org.pmw.tinylog.Logger;
 
 import app.utils.AppInfo;
 import app.utils.Feature;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogWriter;
 import t3.utils.gui.dialogs.DialogUtils;
 
 /**
@@ -36,9 +44,22 @@ public class ExecuteAction implements Command {
         if (!AppInfo.checkFeature(parent.getShell(), Feature.DATA_MASKING)) return false;
 
         MaskingConfigs unit = ((ItemProvider)parent).getConfigs();
+        ConnectionInfo job = unit.getConnectionInfo();
+        Connection3 source = job.getConnection() != null || job.getSourceConnectionId() == null ? job.getConnection()
+                : ConnectionManager.getInstance().loadConnection(job.getSourceConnectionId(), true);
+        Connection3 target = job.getTargetConnectionId() == null || job.getTargetConnectionId().equals(job.getSourceConnectionId())
+                ? source : ConnectionManager.getInstance().loadConnection(job.getTargetConnectionId(), true);
         int[] written = new int[1];
-        BusyIndicator.showWhile(parent.getDisplay(), () -> written[0] = unit.run());
-        DialogUtils.showInfo(parent.getShell(), "Data Masking", written[0] + " masked document(s) written.");
+        BusyIndicator.showWhile(parent.getDisplay(), () -> written[0] = unit.run(source, target));
+        // The run's log (its successes and failures) follows the count.
+        StringWriter log = new StringWriter();
+        try (BufferedWriter writer = new BufferedWriter(log)) {
+            LogWriter.write(unit.getLogChannels().getSecondaryLog(), writer, false);
+        } catch (IOException e) {
+            Logger.error(e);
+        }
+        DialogUtils.showInfo(parent.getShell(), "Data Masking", written[0] + " masked document(s) written."
+                + System.lineSeparator() + System.lineSeparator() + log);
         return false;
     }
 

@@ -78,7 +78,7 @@ public class MaskInPlaceAction implements Command
     private boolean maskInPlace()
     {
         Connection3 dataSource =
-            ((ItemProvider)host).getConfigs().getSourceConnection();
+            ((ItemProvider)host).getConfigs().getConnectionInfo().getConnection();
         MaskingConfigs configs = ((ItemProvider)host).getConfigs();
         List<ViewInfo> views = dataSource.listViews(
             configs.getSourceCollection().getSchema()

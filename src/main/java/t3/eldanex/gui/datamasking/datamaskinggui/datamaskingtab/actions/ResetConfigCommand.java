@@ -82,7 +82,7 @@ public class ResetConfigCommand implements Command {
         Shell shell = parent.getShell();
 
         // The second argument is true only when the host has a data source.
-        ActionHandler handler = new ActionHandler(shell, masking.getSourceConnection() != null);
+        ActionHandler handler = new ActionHandler(shell, masking.getConnectionInfo().getConnection() != null);
         // A cancelled dialog returns false, so nothing is pushed or logged.
         if (handler.open() != Window.OK) return false;
 
@@ -113,7 +113,7 @@ public class ResetConfigCommand implements Command {
 
         DocumentLoader.load(docsToScan,
                             parent,
-                            masking.getSourceConnection(),
+                            masking.getConnectionInfo().getConnection(),
                             masking.getSourceCollection().getSchema(),
                             masking.getSourceCollection().getName(),
                             consumer);

@@ -1,11 +1,11 @@
-package app.eldanex.gui;
+package t3.utils.export;
 
-import t3.utils.export.CopyMode;
+import app.eldanex.gui.AppWindow;
 
 /**
  * Fixed bundle of one export's settings: target file name, copy mode and whether data is included.
  */
-class ExportRequest {
+public class ExportRequest {
 
   public ExportRequest(AppWindow owner, String fileName, CopyMode exporter, boolean includeData) {
     super();

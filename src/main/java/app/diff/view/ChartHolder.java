@@ -1,0 +1,22 @@
+package app.diff.view;
+
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+
+/**
+ * Moving through the left tree with the keyboard scrolls its rows: the marks between the trees
+ * no longer point at them and are wiped.
+ */
+class ChartHolder extends KeyAdapter {
+    final CompareView view;
+
+    ChartHolder(CompareView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void keyReleased(KeyEvent e) {
+        view.clearLines();
+        view.lineLayer.redraw();
+    }
+}

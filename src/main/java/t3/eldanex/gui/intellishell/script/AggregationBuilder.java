@@ -1,0 +1,22 @@
+package t3.eldanex.gui.intellishell.script;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Switching between the overview and the unit tabs puts the Edit and Remove buttons in step with
+ * the selected tab.
+ */
+class AggregationBuilder extends SelectionAdapter {
+
+    AggregationBuilder(IntelliShellScriptTab o) {
+        owner = o;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.updateButtons();
+    }
+
+    final IntelliShellScriptTab owner;
+}

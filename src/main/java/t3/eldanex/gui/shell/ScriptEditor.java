@@ -1,0 +1,173 @@
+package t3.eldanex.gui.shell;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.text.StringEscapeUtils;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
+
+import app.command.MongoShell;
+import app.command.ToolProcess;
+import app.utils.NamedThread;
+import app.utils.connman.Connection3;
+import t3.eldanex.gui.history.AbstractHistoryItem;
+import t3.utils.aq.tabfolder.ConnectionTabContent;
+import t3.utils.code.CodeLanguage;
+import t3.utils.editor.code.CodeEditor;
+import t3.utils.gui.images.IconName;
+import t3.utils.gui.images.ImageRegistry;
+import t3.utils.state.StatefulFactory;
+import t3.utils.state.TabContext;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.SplitPane;
+import t3.utils.widgets.SwtUtils;
+import t3.utils.widgets.WidgetFactory2;
+
+/**
+ * The IntelliShell tab: a script editor on a connection and database. The script runs in the
+ * connection's mongo shell and what the shell prints shows below the editor.
+ */
+public class ScriptEditor extends ConnectionTabContent {
+
+  private String databaseName;
+  private final CodeEditor editor;
+  private final CodeEditor output;
+  private final ToolItem runItem;
+  private final ToolItem stopItem;
+  private volatile ToolProcess process;
+  /** Set on the UI thread from the start of a run until its output is complete. */
+  private boolean running;
+
+  /**
+   * @param databaseName the database the script runs in; null or empty for the shell's default
+   * @param script the text the editor starts with
+   */
+  public ScriptEditor(Composite parent, Connection3 connection, String databaseName, String script) {
+    super(parent, SWT.NONE, connection);
+    this.databaseName = databaseName;
+    setLayout(GridLayoutBuilder.create().build());
+
+    ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(this);
+    runItem = new ToolItem(toolBar, SWT.PUSH);
+    runItem.setText("Run");
+    runItem.setImage(ImageRegistry.get(IconName.Run));
+    runItem.addListener(SWT.Selection, e -> run());
+    stopItem = new ToolItem(toolBar, SWT.PUSH);
+    stopItem.setText("Stop");
+    stopItem.setImage(ImageRegistry.get(IconName.Cancel));
+    stopItem.addListener(SWT.Selection, e -> stop());
+
+    SplitPane split = new SplitPane(this, SWT.VERTICAL);
+    split.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+    editor = new CodeEditor(split, SWT.NONE, CodeLanguage.JAVA_JSON, CodeEditor.SCROLL_BARS);
+    output = new CodeEditor(split, SWT.NONE, CodeLanguage.NO_LANGUAGE, CodeEditor.READ_ONLY | CodeEditor.SCROLL_BARS);
+    split.setWeights(new int[] { 3, 2 });
+    editor.setText(script == null ? "" : script);
+    // The shell process does not outlive the tab.
+    addDisposeListener(e -> stop());
+    updateButtons();
+  }
+
+  /**
+   * Rebuilds the tab from its saved state: the database and script at once, the connection once
+   * it is loaded.
+   */
+  public ScriptEditor(IntelliShellCompositeItem state, TabContext host) {
+    this((Composite) host.get("parent"), null, (String) state.getValue("database"), (String) state.getValue("script"));
+    restoreAsync(state, connection -> updateButtons());
+  }
+
+  @Override
+  public String getCollectionName() {
+    return databaseName;
+  }
+
+  /**
+   * Loads the saved or history item's script into the editor, with the caret at its end.
+   */
+  public void openItem(AbstractHistoryItem item, boolean highlight) {
+    editor.setText(item.toString());
+    int end = editor.getText().length();
+    editor.setSelection(end, end);
+    if (highlight) {
+      editor.setFocus();
+    }
+  }
+
+  /**
+   * Runs the script in the connection's mongo shell, in the background; the shell's output
+   * replaces what the output pane showed.
+   */
+  void run() {
+    if (getConnection() == null || running) {
+      return;
+    }
+    String script = editor.getText();
+    if (databaseName != null && !databaseName.isEmpty()) {
+      script = "db = db.getSiblingDB('" + StringEscapeUtils.escapeEcmaScript(databaseName) + "');\n" + script;
+    }
+    String toRun = script;
+    output.setText("");
+    running = true;
+    new NamedThread(() -> runShell(toRun), "ScriptEditor::run").start();
+    updateButtons();
+  }
+
+  private void runShell(String script) {
+    try {
+      MongoShell shell = MongoShell.fromConnection(getConnection().getConfig());
+      process = shell.startTool(getConnection().getConfig(), shell.createOption("--eval", script));
+      try (InputStream in = process.getInputStream()) {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) > 0) {
+          String text = new String(buffer, 0, read, StandardCharsets.UTF_8);
+          SwtUtils.asyncExec(output, () -> output.setText(output.getText() + text));
+        }
+      }
+    } catch (Exception e) {
+      Logger.error(e, "IntelliShell script failed");
+      SwtUtils.asyncExec(output, () -> output.setText(output.getText() + e.getMessage()));
+    } finally {
+      process = null;
+      SwtUtils.asyncExec(this, () -> {
+        running = false;
+        updateButtons();
+      });
+    }
+  }
+
+  /**
+   * Stops the running script, if any.
+   */
+  void stop() {
+    ToolProcess running = process;
+    if (running != null) {
+      running.destroy();
+    }
+  }
+
+  private void updateButtons() {
+    runItem.setEnabled(!running && getConnection() != null);
+    stopItem.setEnabled(running);
+  }
+
+  /**
+   * The connection, database and script, rebuilt by {@link IntelliShellCompositeItem}.
+   */
+  @Override
+  public StatefulFactory saveState() {
+    IntelliShellCompositeItem state = new IntelliShellCompositeItem();
+    if (getConnection() != null) {
+      saveState(state);
+    }
+    state.put("database", databaseName);
+    state.put("script", editor.getText());
+    return state;
+  }
+}

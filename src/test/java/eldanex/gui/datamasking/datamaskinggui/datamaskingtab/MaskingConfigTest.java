@@ -1,0 +1,96 @@
+package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.junit.jupiter.api.Test;
+
+import app.utils.sqlexport.schema.ObjectSchema;
+import app.utils.sqlexport.schema.ScalarSchemaType;
+import app.utils.sqlexport.schema.SchemaField;
+
+/**
+ * The mapping tree of a masking configuration and how its rules mask a document.
+ */
+class MaskingConfigTest {
+
+    /** customers { name: string, age: int, address: { city: string } } */
+    private static MaskingConfig config() {
+        ObjectSchema fields = ObjectSchema.create();
+        SchemaField root = new SchemaField(null, "customers", fields);
+        fields.getFields().add(new SchemaField(root, "name", ScalarSchemaType.stringType));
+        fields.getFields().add(new SchemaField(root, "age", ScalarSchemaType.intType));
+        ObjectSchema addressFields = ObjectSchema.create();
+        SchemaField address = new SchemaField(root, "address", addressFields);
+        addressFields.getFields().add(new SchemaField(address, "city", ScalarSchemaType.stringType));
+        fields.getFields().add(address);
+        return new MaskingConfig(root);
+    }
+
+    private static List<String> names(FieldSelection node) {
+        return node.getChildren().stream().map(FieldSelection::toString).collect(Collectors.toList());
+    }
+
+    @Test
+    void rulesMaskOnlyValuesOfTheirTypeAndReachNestedFields() {
+        MaskingConfig config = config();
+        config.applyMasking();
+
+        Document masked = config.apply(new Document("name", "Alice").append("age", "forty")
+                .append("address", new Document("city", "Bern")));
+
+        // Each type's first masking method is NULL_OUT; a string age has no rule and stays, and the
+        // embedded document is masked through its field.
+        assertEquals(null, masked.get("name"));
+        assertTrue(masked.containsKey("name"));
+        assertEquals("forty", masked.get("age"));
+        assertEquals(null, ((Document) masked.get("address")).get("city"));
+        assertEquals(3, config.getRules().size());
+
+        config.skipMasking();
+        assertTrue(config.getRules().isEmpty());
+        assertEquals("Bob", config.apply(new Document("name", "Bob")).get("name"));
+    }
+
+    @Test
+    void mappingsMoveAndAreRemovedAndRestoredInPlace() {
+        MaskingConfig config = config();
+        FieldSelection age = config.getRoot().getChildren().get(1);
+
+        assertTrue(age.redo());
+        assertEquals(List.of("age", "name", "address"), names(config.getRoot()));
+        assertFalse(age.redo());
+        assertTrue(age.undo());
+
+        assertTrue(config.removeMapping(age));
+        assertEquals(List.of("name", "address"), names(config.getRoot()));
+        config.restoreMapping(age, 1);
+        assertEquals(List.of("name", "age", "address"), names(config.getRoot()));
+        assertFalse(config.removeMapping(config.getRoot()));
+    }
+
+    @Test
+    void aCopyAndASavedConfigKeepTheRulesWithTheirOptions() {
+        MaskingConfig config = config();
+        MaskingRule nameRule = config.getRoot().getChildren().get(0).getTypes().get(0);
+        nameRule.setMethod(MaskingMethod.SHOW_ONLY_FIRST_CHARACTERS);
+        ((ShowFirstCharsInfo) nameRule.getOptions()).setShowFirstCharsValue(2);
+        config.setFieldFilter(FieldFilter.MASKED);
+
+        MaskingConfig copy = config.copy();
+        MaskingConfig restored = MaskingConfig.fromMap(config.toMap());
+        nameRule.setMethod(MaskingMethod.NOT_MASKED);
+
+        for (MaskingConfig other : List.of(copy, restored)) {
+            assertEquals("Al***", other.apply(new Document("name", "Alice")).get("name"));
+            assertEquals(FieldFilter.MASKED, other.getFieldFilter());
+            assertEquals(List.of("name", "age", "address"), names(other.getRoot()));
+        }
+        assertEquals("orders", MaskingConfig.derive(config, "orders").getRoot().toString());
+    }
+}
