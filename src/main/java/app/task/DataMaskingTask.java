@@ -108,7 +108,7 @@ public class DataMaskingTask extends AbstractTask {
 	}
 
 	@Override
-	public void openDocument(Shell shell) {
+	public void checkSources(Shell shell) {
 		if (DocumentLoader.isDataMaskingAvailable()) {
 			DocumentLoader.load(shell);
 		}

@@ -16,8 +16,8 @@ import app.utils.AppInfo;
 import app.utils.Feature;
 import t3.utils.export.ExportJob;
 import t3.utils.export.context.ExportContext;
-import t3.utils.jobs.execution.tracking.ActiveOperation;
-import t3.utils.jobs.execution.tracking.ActiveOperationRegistry;
+import t3.utils.data.io.incremental.ActiveOperation;
+import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import t3.utils.model.EditorModel;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 

@@ -9,19 +9,18 @@ import t3.utils.format.DocumentFormatter;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
- * One side of the compare view: the tree of the source or the target documents of the page.
+ * One side of the compare view: the tree of the source or the target documents of the page. The
+ * view mode is the compare view's (the history views use the default one).
  */
 class BaseResultsPanel extends Composite {
 
     final BaseCompareView owner;
-    final DocsViewMode mode;
     private final CompareTreeViewer viewer;
     private boolean transientModel;
 
     BaseResultsPanel(Composite parent, DocsViewMode mode, BaseCompareView owner, DocumentFormatter formatter) {
         super(parent, SWT.NONE);
         this.owner = owner;
-        this.mode = mode;
         setLayout(GridLayoutBuilder.fillDefaults().create());
         viewer = new CompareTreeViewer(this, formatter);
     }

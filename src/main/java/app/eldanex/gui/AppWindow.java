@@ -14,6 +14,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -84,6 +85,7 @@ import app.task.DataCompareSyncTask;
 import app.task.DataMaskingTask;
 import app.task.ExportTask;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import t3.eldanex.gui.sql.SqlQueryTab;
 import app.utils.ApplicationLinks;
 import app.utils.AsyncChartLoader;
@@ -603,6 +605,42 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * Runs the enabled units of a data masking job in the background, in one operation: each unit
+	 * masks its source collection into its target collection, as the masking tab's run does.
+	 *
+	 * @param options the options of the job's runs
+	 * @param unattended true for a scheduled run; the job reports through its operation either way
+	 */
+	public void runDataMasking(ConnectionInfo job, Map<String, Object> options, boolean unattended)
+	{
+		Operation operation = getTaskService().newOperation().setTitle("Data Masking");
+		new NamedThread(() -> {
+			try
+			{
+				Connection3 source = connectionManager.loadConnection(job.getConnectionId(), true);
+				Connection3 target = job.getTargetConnectionId() == null || job.getTargetConnectionId().equals(job.getConnectionId())
+						? source : connectionManager.loadConnection(job.getTargetConnectionId(), true);
+				if (source == null || target == null)
+				{
+					operation.fail("Data masking not run", new IllegalStateException("A connection of the job no longer exists"));
+					return;
+				}
+				int written = 0;
+				for (MaskingConfigs unit : job.getUnits())
+				{
+					if (unit.isEnabled())
+						written += unit.run(source, target);
+				}
+				operation.done(written + " masked document(s) written");
+			}
+			catch (Exception e)
+			{
+				operation.fail("Data masking failed", e);
+			}
+		}, "AppWindow::runDataMasking").start();
+	}
+
+	/**
 	 * Opens the saved SQL connection with the given id in the background and hands it to
 	 * onConnected, or the failure to onError; both run on the background thread (callers move to
 	 * the UI thread themselves).
@@ -926,6 +964,43 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * Opens an IntelliShell on the connection selected in the connection tree.
+	 *
+	 * @param source where the request came from (for the log)
+	 */
+	public void openIntelliShell(String source)
+	{
+		if (!AppInfo.checkFeature(shell, Feature.INTELLISHELL))
+			return;
+		Logger.debug("Opening IntelliShell from {}", source);
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, "IntelliShell");
+		item.setControl(new ScriptEditor(folder, getSelectedConnection(), null, ""));
+		tabManager.selectTab(item);
+	}
+
+	/**
+	 * Opens a SQL query tab on the database and collection, in the window of the shell.
+	 *
+	 * @param collection the collection, possibly null
+	 * @param source where the request came from (for the log)
+	 * @return the tab, or null when the licence has no SQL query
+	 */
+	public SqlQueryTab openSqlQueryTab(Shell parentShell, Connection3 connection, String database, String collection, String source)
+	{
+		if (!AppInfo.checkFeature(parentShell, Feature.SQL_QUERY))
+			return null;
+		Logger.debug("Opening SQL query tab on {}.{} from {}", database, collection, source);
+		TabFolderContainer container = TabFolderContainer.getManager(parentShell);
+		FocusControl folder = container.getActiveFolder();
+		ButtonCallbacks item = container.addTab(folder, true);
+		item.setText("SQL");
+		SqlQueryTab tab = SqlQueryTab.create(folder, SWT.NONE, connection, database == null ? "" : database, collection, this, item);
+		container.selectTab(item);
+		return tab;
+	}
+
+	/**
 	 * Opens a value search tab on the connection selected in the connection tree.
 	 */
 	public void openValueSearch()
@@ -1089,6 +1164,17 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * Opens a collection tab on the connection selected in the connection tree; the database and
+	 * collection are picked in the tab.
+	 *
+	 * @param source where the request came from (for the log)
+	 */
+	public void openCollectionTab(String source)
+	{
+		openDocument(getSelectedConnection(), null, null, source);
+	}
+
+	/**
 	 * Opens a collection tab on the collection of the saved connection with the given id, once the
 	 * connection is open.
 	 */
@@ -1123,6 +1209,22 @@ public class AppWindow implements Stateful
 		Connection3 connection = getSelectedConnection();
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, "Roles");
+		item.setControl(RoleManagerPanel.create(folder, this, connection, new AuthManager(),
+				connection == null ? null : connection.getConfig().getDatabase(), null));
+		tabManager.selectTab(item);
+	}
+
+	/**
+	 * Opens the users of the connection selected in the connection tree, in its default database;
+	 * the roles panel manages users and roles alike.
+	 */
+	public void openUsers()
+	{
+		if (!AppInfo.checkFeature(shell, Feature.USERS_TAB))
+			return;
+		Connection3 connection = getSelectedConnection();
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, "Users");
 		item.setControl(RoleManagerPanel.create(folder, this, connection, new AuthManager(),
 				connection == null ? null : connection.getConfig().getDatabase(), null));
 		tabManager.selectTab(item);

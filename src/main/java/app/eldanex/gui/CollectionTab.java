@@ -143,9 +143,9 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
 
         createTopBar(this, Optional.empty());
         SwtUtils.addSpacer(this);
-        createToolbars(this);
+        createToolbarArea(this);
         SwtUtils.addSpacer(this);
-        createQueryArea(this);
+        createQueryPanel(this);
 
         setQueryBuilderShown(AppPreferences.getInstance().isQueryBuilderShown());
 
@@ -283,7 +283,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
 
     private void createVisualBuilder() {
         // The builder writes into the query, projection and sort boxes through these callbacks.
-        visualBuilder = VisualQueryBuilder.create(builderHost, (Consumer<String>) this::setQueryBase,
+        visualBuilder = VisualQueryBuilder.create(builderHost, (Consumer<String>) this::setQueryText,
                                              (Consumer<String>) this::setProjectionText, (Consumer<String>) this::setSortText,
                 () -> {
                     Analytics.INSTANCE.logExecutedVisualQueryBuilder("CollectionTab");
@@ -333,7 +333,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         resultPanel = createResultTab(resultsTabFolder);
         resultsTabFolder.addTab("Result", resultPanel, RESULT_TAB_KEY);
 
-        resultsTabFolder.appendTab("Query Code", createQueryCodeTab(resultsTabFolder));
+        resultsTabFolder.addTab("Query Code", createQueryCodeTab(resultsTabFolder));
 
         explainTab = createExplainTab(resultsTabFolder);
         resultsTabFolder.addTab("Explain", explainTab, EXPLAIN_TAB_KEY);
@@ -368,13 +368,13 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
 
         createResultToolbar(panel);
 
-        resultsView = new ResultsView(panel, DocsViewType.DEFAULT, this, resultsViewListener);
-        resultsView.initWithFormat(true, true, false,
+        results = new ResultsView(panel, DocsViewType.DEFAULT, this, dataContext);
+        results.initWithFormat(true, true, false,
             AppPreferences.getInstance().getDefaultResultView(),
             AppPreferences.getInstance().defaultFormat());
 
-        resultsView.selectJsonFormat(jsonFormat);
-        resultsView.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
+        results.selectJsonFormat(jsonFormat);
+        results.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
         createResultHeader(panel);
         if (AppPreferences.getInstance().getDefaultResultView() != ViewLayout.TREE_VIEW) {
             createNonTreeControls(panel);
@@ -460,7 +460,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         // Results cached for the previous target must not be shown for the new one.
         cachedResult = null;
 
-        var result = resultsView.getResultSource();
+        var result = results.getResultSource();
 
         if (result != null) {
             result.setCollectionName(collectionName);
@@ -473,13 +473,13 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         targetHeader.setCollection(this.collectionName);
 
         targetHeader.layout(true, true);
-        resultsView.setSearchText(this.collectionName);
+        results.setSearchText(this.collectionName);
         notifyTargetChanged();
     }
 
 
     @Override
-    protected void populateContextMenu(Menu menu, FieldContext fieldContext) {
+    protected void addExportMenuItem(Menu menu, FieldContext fieldContext) {
         fieldContext.setShowQueryOptions(true);
 
         // Results with a projection hold only some fields of each document, so editing them is
@@ -488,20 +488,20 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
             fieldContext.setEditingAllowed(false);
         }
 
-        super.populateContextMenu(menu, fieldContext);
+        super.addExportMenuItem(menu, fieldContext);
 
         var separator = new MenuItem(menu, SWT.SEPARATOR);
 
         var exportCollectionItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         exportCollectionItem.setText("E&xport...");
-        exportCollectionItem.setImage(transferImage);
+        exportCollectionItem.setImage(exportIcon);
         exportCollectionItem.setEnabled(fieldContext.canExport());
         exportCollectionItem.addSelectionListener(new ReadOnlyChecker(this));
 
         if (fieldContext.canImport()) {
             var importCollection = new AcceleratorMenuItem(menu, SWT.PUSH);
             importCollection.setText("&Import...");
-            importCollection.setImage(transferImage);
+            importCollection.setImage(exportIcon);
             importCollection.addSelectionListener(new ConnectionSelectListener(this));
         }
     }
@@ -618,7 +618,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
             filter.setAllowDiskUse(isAllowDiskUse());
             filter.setCollation(getCollation());
 
-            appWindow.createTab(getTabContext(),
+            appWindow.lookupButtons(getTabContext(),
                 (Consumer<ButtonCallbacks>) b -> AppWindow.getInstance().openFindQuery(getTabContext().getConnectionNode(), b, filter),
                 (Consumer<Exception>) e -> {
                 },
@@ -844,7 +844,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     @Override
     protected void saveResultsTabState(TabState state) {
         state.put("resultsTabFolderIndex", resultsTabFolder.getSelectionIndex());
-        ViewMode viewMode = resultsView.getActiveViewType();
+        ViewMode viewMode = results.getActiveViewType();
         // With no active view, TABLE is saved so restore always finds a name.
         if (viewMode == null) viewMode = ViewMode.TABLE;
         state.put("resultsTabFolderViewType", viewMode.name());
@@ -864,13 +864,13 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
 
             switch (vvm) {
                 case TABLE:
-                    resultsView.showTableView();
+                    results.showTableView();
                     break;
                 case TREE:
-                    resultsView.showTreeView();
+                    results.showTreeView();
                     break;
                 case JSON:
-                    resultsView.showJsonView();
+                    results.showJsonView();
                     break;
             }
         }

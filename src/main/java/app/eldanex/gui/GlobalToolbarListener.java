@@ -13,6 +13,6 @@ class GlobalToolbarListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		GlobalToolbarHost.hideTooltip();
 		Analytics.INSTANCE.logClickOnToolbarIcon(FeatureRegistry.COLLECTION.getId());
-		GlobalToolbarHost.appWindow.showPanel("globalToolbar");
+		GlobalToolbarHost.appWindow.openCollectionTab("globalToolbar");
 	}
 }

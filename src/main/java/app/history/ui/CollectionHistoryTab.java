@@ -146,10 +146,11 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     final String databaseName,
     final String collectionName
   ) throws StoreException, TimeoutException {
-    // onCreated runs only after construction, including initialize, has finished.
+    // initListeners runs only after construction, including initialize, has finished, and once
+    // the tab holds this content.
     final CollectionHistoryTab tab = new CollectionHistoryTab(
       parent, tabItem, findHost, connection, databaseName, collectionName);
-    tab.initListeners();
+    tab.runDeferred(tab::initListeners);
     return tab;
   }
 

@@ -76,4 +76,14 @@ public abstract class ResourceNode extends ResourceSection {
 	public String getShortcutText() {
 		return "";
 	}
+
+	/** The server of the connection this node holds; empty while its content is not at hand. */
+	public String getHostname() {
+		return getResource() != null && getResource().getResourceChoice() instanceof ConnectionInfoBase c ? c.getServer() : "";
+	}
+
+	/** The security (authentication) label of the connection; empty while its content is not at hand. */
+	public String getAuthMechText() {
+		return getResource() != null && getResource().getResourceChoice() instanceof ConnectionInfoBase c ? c.getSecurityLabel() : "";
+	}
 }

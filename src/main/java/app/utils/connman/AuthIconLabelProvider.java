@@ -14,7 +14,7 @@ class AuthIconLabelProvider extends ConnectionLabelProvider
 {
   final ConnectionTreePanel owner;
 
-  AuthIconLabelProvider(ConnectionTreePanel owner, Function connectionResolver)
+  <T> AuthIconLabelProvider(ConnectionTreePanel owner, Function<T, String> connectionResolver)
   {
     super(owner, connectionResolver);
     this.owner = owner;
@@ -33,15 +33,15 @@ class AuthIconLabelProvider extends ConnectionLabelProvider
     }
     else if (element instanceof AsyncResultNode jlr)
     {
-      if (jlr.isConnection())
+      if (jlr.isPersonal())
       {
         var future = jlr.loadConnectionAsync();
         // Uses the connection only if loading has finished, so join returns without waiting.
         // Otherwise the default icon is shown.
         if (future.isDone())
         {
-          var connection = future.join();
-          if (connection.isAuthenticated())
+          var connection = (ConnectionInfoBase) future.join();
+          if (connection.isAuthenticationEnabled())
             return ImageRegistry.get(IconName.UserAuth);
         }
       }

@@ -65,7 +65,7 @@ public class ColumnSorter extends ViewerComparator {
             case SECURITY:
                 return ResourceNode::getAuthMechText;
             case LAST_ACCESSED:
-                return ResourceNode::getLastAccessedLabel;
+                return ResourceNode::getOwnerDisplayName;
             case QUICK_CONNECT_SHORTCUT:
                 return ResourceNode::getShortcutText;
             default:

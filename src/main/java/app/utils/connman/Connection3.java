@@ -33,9 +33,11 @@ import app.utils.NamedThread;
 import app.utils.connman.model.ReplicaSetMemberDescription;
 import app.utils.connman.model.ServerDescription;
 import app.utils.document.RootNode;
+import t3.utils.auth.AuthManager;
 import t3.utils.connman.resolve.ConnectionResolver;
 import t3.utils.connman.version.MongoServerVersion;
 import t3.utils.ssh.SshTunnel;
+import t3.utils.permission.Role;
 import t3.utils.ssh.SshTunnelException;
 import t3.utils.stream.CommandBuilder;
 
@@ -168,6 +170,50 @@ public class Connection3 {
 			}
 		}
 		return members;
+	}
+
+	/** The primary member of the replica set as the driver sees it; null while none is known. */
+	public ServerDescription getPrimary() {
+		for (com.mongodb.connection.ServerDescription s : getClient().getClusterDescription().getServerDescriptions()) {
+			if (s.isPrimary()) {
+				return new ReplicaSetMemberDescription(s.getAddress());
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The logged-in user's role: its sub-roles are the user's roles, each with all the privileges
+	 * it grants as its resources. Null when the server names no authenticated roles.
+	 */
+	public Role getRole() {
+		Document status = getDatabase("admin").runCommand(new Document("connectionStatus", 1));
+		Document authInfo = status.get("authInfo", Document.class);
+		List<Document> userRoles = authInfo == null ? null : authInfo.getList("authenticatedUserRoles", Document.class);
+		if (userRoles == null || userRoles.isEmpty()) {
+			return null;
+		}
+		Role role = new Role();
+		for (Document userRole : userRoles) {
+			Role subRole = new Role(userRole.getString("role"), userRole.getString("db"));
+			Document info = getDatabase(subRole.getDatabase()).runCommand(new Document("rolesInfo",
+					new Document("role", subRole.getName()).append("db", subRole.getDatabase())).append("showPrivileges", true));
+			List<Document> found = info.getList("roles", Document.class);
+			if (found != null && !found.isEmpty()) {
+				subRole.setResources(AuthManager.toPrivilegeList(found.get(0).getList("inheritedPrivileges", Document.class)));
+			}
+			role.getSubRoles().add(subRole);
+		}
+		return role;
+	}
+
+	/** The colours of the connection and of the names below it. */
+	public Settings getColorScheme() {
+		return config == null ? new Settings() : config.getColorSettings();
+	}
+
+	public Settings getColorPalette() {
+		return getColorScheme();
 	}
 
 	/** The replica set name the driver found, else the configured one. */

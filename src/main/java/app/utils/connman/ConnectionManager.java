@@ -40,6 +40,7 @@ public class ConnectionManager {
 	private final Storage storage = new Storage(AppDataLocations.resolve(FILE_NAME));
 	private final Map<UUID, Connection3> open = new ConcurrentHashMap<>();
 	private final Set<UUID> unavailable = ConcurrentHashMap.newKeySet();
+	private final ConnectionFactory connectionFactory = new ConnectionFactory();
 
 	private ConnectionManager() {
 	}
@@ -57,6 +58,11 @@ public class ConnectionManager {
 
 	public Storage getStorage() {
 		return storage;
+	}
+
+	/** Opens connections to single servers of saved connections (replica set members). */
+	public ConnectionFactory getConnectionFactory() {
+		return connectionFactory;
 	}
 
 	/** The saved connection with the given id, or null. */

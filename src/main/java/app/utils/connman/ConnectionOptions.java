@@ -1,5 +1,7 @@
 package app.utils.connman;
 
+import com.thoughtworks.xstream.XStream;
+
 /**
  * Receives the progress of a connection action: status messages, errors and the end of the
  * action.
@@ -20,4 +22,13 @@ public interface ConnectionOptions {
     void addUpdate(String message, boolean error, Throwable t, boolean exit);
 
     void done();
+
+    /**
+     * The options a saved connection carries with it (its collection history setting) get short
+     * element names in the connections file.
+     */
+    static void registerAliases(XStream xs) {
+        xs.alias("CollectionHistoryOptions", CollectionHistoryOptions.class);
+        xs.alias("HistoryMode", HistoryMode.class);
+    }
 }

@@ -10,7 +10,7 @@ import app.query.tree.AsyncResultNode;
 import app.query.tree.ConnectionNode;
 import app.query.tree.QueryNode;
 import app.query.tree.ResourceNode;
-import t3.sharing.ui.tree.TreeNode;
+import app.query.tree.TreeNode;
 import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.gui.ImageLoader2;
@@ -24,7 +24,7 @@ import t3.utils.gui.images.ImageRegistry;
 class ConnectionTreeLabelProvider extends ConnectionLabelProvider {
     final ConnectionTreePanel provider;
 
-    ConnectionTreeLabelProvider(ConnectionTreePanel panel, Function dataExtractor) {
+    <T> ConnectionTreeLabelProvider(ConnectionTreePanel panel, Function<T, String> dataExtractor) {
         super(panel, dataExtractor);
         this.provider = panel;
     }
@@ -34,7 +34,8 @@ class ConnectionTreeLabelProvider extends ConnectionLabelProvider {
         // Only resource nodes that wrap a Connection2 get the filter tooltip. Every other element
         // falls back to the base provider.
         if (col instanceof ResourceNode) {
-            SharedItem element = ((ResourceNode) col).getResource();
+            SharedItem item = ((ResourceNode) col).getResource();
+            Object element = item != null ? item.getResourceChoice() : null;
             if ((element instanceof Connection2)) {
                 return this.provider.filter.getTooltip((Connection2) element);
             }
@@ -60,7 +61,7 @@ class ConnectionTreeLabelProvider extends ConnectionLabelProvider {
             }
             // The checks run in order: group, then read-only lock, then connection type. A
             // read-only group therefore shows the group icon.
-            if (n.isGroup()) {
+            if (n.isFolder()) {
                 return ImageLoader2.overlay(img, ImageRegistry.getIconImage(IconName.ConnectionManagerTreeGroup));
             }
             // The lock icon needs all three conditions: the feature is on, the node is a

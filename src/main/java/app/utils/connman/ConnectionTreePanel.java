@@ -1,6 +1,5 @@
 package app.utils.connman;
 
-import t3.utils.state.TabState;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -27,12 +26,11 @@ import org.eclipse.swt.widgets.Widget;
 
 import app.eldanex.gui.AppWindow;
 import app.sharing.ConnectionType;
-import app.share.ui.SharedItem;
-import t3.sharing.resources.tree.BaseNode;
 import app.query.tree.QueryNode;
 import app.query.tree.QueryTreePanel;
 import app.query.tree.ResourceNode;
-import t3.sharing.resources.tree.SectionNode;
+import app.query.tree.ResourceSection;
+import app.query.tree.TreeNode;
 import app.utils.Feature;
 import app.utils.Platform;
 import t3.utils.fields.CommandId;
@@ -115,7 +113,7 @@ public abstract class ConnectionTreePanel extends QueryTreePanel {
 	/**
 	 * Does nothing if no double-click action has been set.
 	 */
-	private void fireDoubleClick() {
+	void fireDoubleClick() {
 		if (doubleClickAction != null) {
 			doubleClickAction.run();
 		}
@@ -128,7 +126,7 @@ public abstract class ConnectionTreePanel extends QueryTreePanel {
 	/**
 	 * Does nothing if no remove action has been set.
 	 */
-	private void fireRemove() {
+	void fireRemove() {
 		if (removeAction != null) {
 			removeAction.run();
 		}
@@ -233,11 +231,11 @@ public abstract class ConnectionTreePanel extends QueryTreePanel {
 		TreeViewerColumn modifiedByCol1= modifiedByColumn != null ? 
 				new TreeViewerColumn(viewer, modifiedByColumn) : null;
 		
-		applyLabelProvider(nameCol1, new ConnectionTreeLabelProvider(this, BaseNode::getName)); 
+		applyLabelProvider(nameCol1, new ConnectionTreeLabelProvider(this, TreeNode::getName)); 
 		applyLabelProvider(serverCol1, new ConnectionLabelProvider(this, ResourceNode::getHostname));	
 		applyLabelProvider(authCol1, new AuthIconLabelProvider(this, ResourceNode::getAuthMechText));		
-		applyLabelProvider(accessedCol1, new ConnectionLabelProvider(this, ResourceNode::getLastAccessedLabel));
-		applyLabelProvider(modifiedCol1, new ConnectionLabelProvider(this, ResourceNode::getLastModifiedLabel));
+		applyLabelProvider(accessedCol1, new ConnectionLabelProvider(this, ResourceNode::getOwnerDisplayName));
+		applyLabelProvider(modifiedCol1, new ConnectionLabelProvider(this, (ResourceNode n) -> n.getLastModified().toString()));
 		applyLabelProvider(modifiedByCol1, new ConnectionLabelProvider(this, ResourceNode::getOwnerDisplayLabel));
 
 		sorter= new ColumnSorter();
@@ -357,7 +355,7 @@ public abstract class ConnectionTreePanel extends QueryTreePanel {
 		if (isDisposed() || viewer == null || tree.isDisposed()) {
 			return;
 		}
-		this.contentProvider.refresh();
+		this.contentProvider.refreshViewer();
 	}
 	
 	/**
@@ -368,7 +366,7 @@ public abstract class ConnectionTreePanel extends QueryTreePanel {
 		if (o instanceof ResourceNode) {
 			ResourceNode cn= (ResourceNode) o;
 			if (foregroundProvider != null) {
-				SharedItem r= cn.getResource();
+				Object r= cn.getResource() != null ? cn.getResource().getResourceChoice() : null;
 				if (r instanceof Connection2) {
 					Connection2 c= (Connection2) r;
 					return foregroundProvider.getForeground(c, inherited);
@@ -416,10 +414,10 @@ public abstract class ConnectionTreePanel extends QueryTreePanel {
 		return tree.getSelection();
 	}
 
-	public SectionNode getSelectedNode() {
+	public ResourceSection getSelectedNode() {
 		ISelection s= viewer.getStructuredSelection();
 		Object so= ((IStructuredSelection) s).getFirstElement();
-		return so instanceof SectionNode ? (SectionNode) so : null;
+		return so instanceof ResourceSection ? (ResourceSection) so : null;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package app.utils.connman;
 
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,5 +30,20 @@ public class Settings {
 
     public void setColor(Color color) {
         defaultRGB = color == null ? null : color.getRGB();
+    }
+
+    /**
+     * The colour given to a name below the connection, such as a database, its collections folder
+     * and a collection: the colour of the longest leading part of the path that has one, else the
+     * connection's own colour; null when there is none.
+     */
+    public Color getColor(String... path) {
+        for (int n = path.length; n > 0; n--) {
+            Object rgb = colorMap.get(String.join("/", Arrays.asList(path).subList(0, n)));
+            if (rgb instanceof RGB) {
+                return new Color((RGB) rgb);
+            }
+        }
+        return getColor();
     }
 }

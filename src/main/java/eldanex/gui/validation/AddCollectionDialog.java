@@ -41,7 +41,7 @@ import app.utils.gui.EnumComboBox;
 import app.utils.gui.LayoutUtils;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.mongo.CollectionNode;
+import t3.utils.nodes.CollectionNode;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.format.json.parser.JsonParser;
 import t3.utils.widgets.ControlTabFolder;

@@ -29,7 +29,7 @@ class AsyncChartLoader extends Task {
     @Override
     public void run() {
         if (hasError()) {
-            errorCallback.accept(getError(), roleEventSource[0], dropped);
+            errorCallback.accept(dropped, roleEventSource[0], getError());
         } else {
             successCallback.accept(dropped);
         }

@@ -258,8 +258,8 @@ public class AuthManager {
 
 	public void fetchRolesAsync(Connection3 connection,
 			String databaseName, boolean showBuiltins, boolean showPrivileges,
-			Function<Exception, Void> onFailed,
-			Consumer<List<Role>> onSuccess) {
+			Function<List<Role>, Void> onSuccess,
+			Consumer<Throwable> onFailed) {
 
 		// The list is passed to both the task and its callback, which is how the task's results
 		// reach onSuccess.
@@ -825,13 +825,17 @@ public class AuthManager {
 		return str;
 	}
 
+	/**
+	 * Loads the grantees of the role (the users of its database that have it); every call reads
+	 * them anew.
+	 */
 	public void fetchRoleAsync(Connection3 connection, Role role,
-			boolean showPrivileges, Consumer<List> onSuccess,
-			BiConsumer<Role, Exception> onFailure, UiExecutor executor) {
-		ArrayList roles = new ArrayList();
+			boolean refresh, Consumer<List> onSuccess,
+			BiConsumer<List, Throwable> onFailure, UiExecutor executor) {
+		ArrayList grantees = new ArrayList();
 		TaskRunner.startOperation(
-			new RoleFetchTask(this, showPrivileges, connection, role,
-				roles), executor, new QueryCondition(this, onFailure, roles,
+			new RoleFetchTask(this, connection, role,
+				grantees), executor, new QueryCondition(this, onFailure, grantees,
 						onSuccess));
 	}
 

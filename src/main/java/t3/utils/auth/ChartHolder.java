@@ -15,11 +15,11 @@ import t3.utils.tasks2.Task;
 class ChartHolder extends Task {
 
     final AuthManager manager;
-    final Consumer<List<Role>> onSuccess;
-    final Function<Exception, Void> onFailed;
+    final Function<List<Role>, Void> onSuccess;
+    final Consumer<Throwable> onFailed;
     final ArrayList roles;
 
-    ChartHolder(AuthManager manager, Consumer<List<Role>> onSuccess, Function<Exception, Void> onFailed, ArrayList roles) {
+    ChartHolder(AuthManager manager, Function<List<Role>, Void> onSuccess, Consumer<Throwable> onFailed, ArrayList roles) {
         this.manager = manager;
         this.onSuccess = onSuccess;
         this.onFailed = onFailed;
@@ -29,13 +29,9 @@ class ChartHolder extends Task {
     @Override
     public void run() {
         if (hasError()) {
-            onFailed.apply(asException(getError()));
+            onFailed.accept(getError());
         } else {
-            onSuccess.accept(roles);
+            onSuccess.apply(roles);
         }
-    }
-
-    private static Exception asException(Throwable t) {
-        return t instanceof Exception ? (Exception) t : new Exception(t);
     }
 }

@@ -32,7 +32,7 @@ class ChartLabelHost extends Task {
     @Override
     public void run() {
         if (hasError()) {
-            onFailed.accept(getError(), userEventSource[0], accounts);
+            onFailed.accept(accounts, userEventSource[0], getError());
         } else {
             onSuccess.accept(accounts);
         }

@@ -1,41 +1,36 @@
 package t3.utils.auth;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
-import t3.utils.permission.Role;
 import t3.utils.tasks2.Task;
 
 /**
- * Hands the role loaded by RoleFetchTask to the caller (null when it no longer exists), or the
- * failure.
+ * Hands the grantees loaded by RoleFetchTask to the caller, or on failure the grantees found so
+ * far with the error.
  */
 class QueryCondition extends Task {
 
     final AuthManager manager;
-    final BiConsumer<Role, Exception> onFailure;
-    final ArrayList roles;
-    final Consumer onSuccess;
+    final BiConsumer<List, Throwable> onFailure;
+    final ArrayList grantees;
+    final Consumer<List> onSuccess;
 
-    QueryCondition(AuthManager manager, BiConsumer<Role, Exception> onFailure, ArrayList roles, Consumer onSuccess) {
+    QueryCondition(AuthManager manager, BiConsumer<List, Throwable> onFailure, ArrayList grantees, Consumer<List> onSuccess) {
         this.manager = manager;
         this.onFailure = onFailure;
-        this.roles = roles;
+        this.grantees = grantees;
         this.onSuccess = onSuccess;
     }
 
     @Override
     public void run() {
-        Role role = roles.isEmpty() ? null : (Role) roles.get(0);
         if (hasError()) {
-            onFailure.accept(role, asException(getError()));
+            onFailure.accept(grantees, getError());
         } else {
-            onSuccess.accept(role);
+            onSuccess.accept(grantees);
         }
-    }
-
-    private static Exception asException(Throwable t) {
-        return t instanceof Exception ? (Exception) t : new Exception(t);
     }
 }

@@ -3,34 +3,34 @@ package t3.utils.auth;
 import java.util.ArrayList;
 
 import app.utils.connman.Connection3;
+import t3.utils.permission.Account;
 import t3.utils.permission.Role;
 import t3.utils.tasks2.Operation;
 
 /**
- * Loads one role, with or without its privileges, for AuthManager.fetchRoleAsync.
+ * Loads the grantees of one role (the users of its database that have it) for
+ * AuthManager.fetchRoleAsync.
  */
 class RoleFetchTask extends Operation {
 
     final AuthManager manager;
-    final boolean showPrivileges;
     final Connection3 connection;
     final Role role;
-    final ArrayList roles;
+    final ArrayList grantees;
 
-    RoleFetchTask(AuthManager manager, boolean showPrivileges, Connection3 connection, Role role, ArrayList roles) {
+    RoleFetchTask(AuthManager manager, Connection3 connection, Role role, ArrayList grantees) {
         this.manager = manager;
-        this.showPrivileges = showPrivileges;
         this.connection = connection;
         this.role = role;
-        this.roles = roles;
+        this.grantees = grantees;
     }
 
     @Override
     public void execute() {
-        for (Object o : manager.getRoles(connection, role.getDatabase(), true, showPrivileges)) {
-            Role found = (Role) o;
-            if (found.getName().equals(role.getName())) {
-                roles.add(found);
+        for (Object o : manager.listUsers(connection, role.getDatabase())) {
+            Account account = (Account) o;
+            if (account.hasRole(role)) {
+                grantees.add(account);
             }
         }
     }

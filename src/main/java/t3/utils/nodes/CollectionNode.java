@@ -16,4 +16,9 @@ public class CollectionNode extends DataSource2 {
     public String getDatabaseName() {
         return getParent().getName();
     }
+
+    /** Whether the database holds the user's data: any but admin, local and config. */
+    public static boolean isUserDatabase(String databaseName) {
+        return !"admin".equals(databaseName) && !"local".equals(databaseName) && !"config".equals(databaseName);
+    }
 }

@@ -119,7 +119,7 @@ public class Role implements Cloneable {
 		this.resources = resources;
 	}
 
-	public List getSubRoles() {
+	public List<Role> getSubRoles() {
 		return subRoles;
 	}
 

@@ -195,6 +195,20 @@ public final class DocumentTransfer implements ErrorReportingTask {
     callbacks.onStatus("Cancelling...");
   }
 
+  /**
+   * @return true while the task has started and not yet finished.
+   */
+  public boolean isRunning() {
+    return started && !finished;
+  }
+
+  /**
+   * @return true once {@link #cancel()} was called.
+   */
+  public boolean isCancelled() {
+    return !running;
+  }
+
   @Override
   public long getSourceSize() {
     return sourceSize;

@@ -2,7 +2,7 @@ package t3.utils.transfer;
 
 import app.utils.connman.Connection3;
 import t3.utils.export.InsertionMode;
-import t3.utils.impex.engine.source.DocumentImportSession;
+import t3.utils.transfer.docs.source.DocumentImportSession;
 import t3.utils.query.FindQuery;
 
 /**

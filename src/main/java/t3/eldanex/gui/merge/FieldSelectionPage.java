@@ -53,7 +53,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.docio.read.cursor.DocumentCursor;
-import t3.utils.docio.read.cursor.DocumentImportSession;
+import t3.utils.transfer.docs.source.DocumentImportSession;
 import t3.utils.schema.SchemaScanner;
 
 /**

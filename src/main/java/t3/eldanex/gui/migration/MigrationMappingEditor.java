@@ -46,7 +46,7 @@ import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.theming.Theme;
-import t3.utils.operations.incremental.registry.ActiveOperationRegistry;
+import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import t3.utils.operations.incremental.registry.IncrementalExportSettings;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;

@@ -78,7 +78,7 @@ import app.utils.gui.ClosableTab;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
-import t3.utils.ops.tracking.registry.ActiveOperationRegistry;
+import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import app.utils.sqlexport.ExportUnit;
 import app.utils.sqlexport.MigrationJob;
 import app.utils.sqlexport.SqlExportTarget;

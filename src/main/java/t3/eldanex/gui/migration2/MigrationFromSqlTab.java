@@ -201,7 +201,7 @@ public final class MigrationFromSqlTab
         tabHolder = new TabItemHolder(tabItem);
 
         tabItem.addActivateListener((before, after) ->
-                jobController.open(after.getTabContent().getShell()));
+                jobController.setShell(after.getTabContent().getShell()));
 
         databaseName = database;
 
@@ -1186,7 +1186,7 @@ public final class MigrationFromSqlTab
                     () -> tabFolder.getShell());
 
             sqlService.importFromSql(units, currentJob, false);
-            window.refreshTasks();
+            window.notifyChange();
 
         } catch (Exception e) {
             Logger.warn(e);

@@ -64,7 +64,7 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.keystore.KeyStore;
 import t3.utils.keystore.KeyStoreMode;
-import t3.utils.operations.tracking.registry.ActiveOperationRegistry;
+import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.state.TabContext;
 import t3.utils.state.StatefulFactory;

@@ -145,11 +145,12 @@ public class QueryProfilerTab extends ConnectionTabContent
     private static final String TAB_NAME = "QueryProfilerTab";
 
     /**
-     * Factory that also registers the tab. The public constructors do not register it themselves.
+     * Factory that also titles the tab once the tab holds it. The public constructors do not title
+     * it themselves.
      */
     public static QueryProfilerTab create(Composite parent, Connection3 connection, String db, ButtonCallbacks tabItem) {
         QueryProfilerTab queryProfilerTab = new QueryProfilerTab(parent, connection, db, tabItem);
-        queryProfilerTab.initListeners();
+        queryProfilerTab.runDeferred(queryProfilerTab::updateTitle);
         return queryProfilerTab;
     }
 

@@ -139,7 +139,7 @@ public class ReschemaTab extends AbstractTabContent
 
     // Keep the task's parent shell in sync with the tab's control.
     tabItem.addChangeListener((oldTab, newTab) -> {
-      taskHandle.setParentShell(newTab.getParentControl().getShell());
+      taskHandle.setShell(newTab.getParentControl().getShell());
     });
 
     // The task factory and run handler built in buildLayout read this field when they run, so a

@@ -108,7 +108,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
       AuthManager roleService,
       String database,     // This refers to a database name.
       String selectName) {
-    // Widgets are built in the constructor, but initialize() runs only after construction has
+    // Widgets are built in the constructor, but the first load runs only after construction has
     // finished.
     RoleManagerPanel panel = new RoleManagerPanel(
         parent,
@@ -117,7 +117,6 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
         roleService,
         database,
         selectName);
-    panel.initListeners();
     panel.refresh();
     return panel;
   }
@@ -157,7 +156,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
         null,
         new AuthManager(),
         (String) lastState.get("database"), null);
-    initListeners();
+    updateButtons();
     // Once the saved connection is restored, the grid is rebound to it and the roles are reloaded
     // when the tab is ready.
     restoreAsync(lastState, (Connection3 c) -> {

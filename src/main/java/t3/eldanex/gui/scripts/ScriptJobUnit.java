@@ -13,7 +13,7 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.Connection2;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.items.ConnectionExportSource;
-import t3.utils.export.sources.ExportItemType;
+import t3.utils.export.items.ExportItemType;
 import t3.utils.dataio.files.FileExporter;
 
 public class ScriptJobUnit {

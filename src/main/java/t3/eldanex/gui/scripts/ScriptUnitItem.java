@@ -32,7 +32,7 @@ public class ScriptUnitItem implements UnitLabelProvider {
 	@Override
 	public StyledString getStyledLabel() {
 
-		return TD.getSource().getStyledLabel();
+		return TD.getSource().getStyledDisplayName();
 	}
 
 	/**

@@ -751,7 +751,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         hintBar.addAction(SWT.Selection, e -> toggleAutoProposals());
     }
 
-    private void toggleAutoProposals() {
+    void toggleAutoProposals() {
         autoProposals = !autoProposals;
         AppPreferences.getInstance().setAutoProposals(autoProposals);
         completionSource.setAutoProposals(autoProposals);

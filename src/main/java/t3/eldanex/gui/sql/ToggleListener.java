@@ -16,7 +16,7 @@ class ToggleListener
   public void widgetSelected(SelectionEvent selectionEvent)
   {
     // Each selection toggles the owner tab once.
-    owner.toggle();
+    owner.toggleAutoProposals();
   }
   
   final SqlQueryTab owner;

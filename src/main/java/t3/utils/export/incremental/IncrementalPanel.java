@@ -238,7 +238,7 @@ public class IncrementalPanel {
       } else if (Strings.isNullOrEmpty(model.getResumeField())) {
         resumeStackLayout.topControl = notConfiguredLabel;
       } else {
-        ResumePoint rp = ActiveOperationRegistry.getInstance().find(model.getUnitId());
+        ResumePoint rp = ActiveOperationRegistry.getInstance().getResumePoint(model.getUnitId());
         if (rp == null) {
           resumeStackLayout.topControl = noHistoryLabel;
           // The text is reset because the same label also shows the current resume point.

@@ -1,6 +1,7 @@
 package t3.utils.export.items;
 
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import com.mongodb.AggregationOptions;
@@ -64,5 +65,11 @@ public class AggregateQueryItem implements ExportItem {
 	@Override
 	public boolean isReplaceEnabled() {
 		return true;
+	}
+
+	/** A pipeline with its driver options is not stored in saved jobs. */
+	@Override
+	public Map toMap() {
+		throw new UnsupportedOperationException("An aggregation source can't be stored");
 	}
 }

@@ -1,5 +1,6 @@
 package t3.utils.export.items;
 
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -23,6 +24,12 @@ public class CollectionItem extends ConnectionExportSource {
 		return collectionName;
 	}
 
+	/** Whether this is the given collection of the given connection. */
+	public boolean isSameCollection(UUID connectionId, String databaseName, String collectionName) {
+		return getId().equals(connectionId) && this.databaseName.equals(databaseName)
+				&& this.collectionName.equals(collectionName);
+	}
+
 	/** "database.collection" */
 	@Override
 	public String getDisplayName() {
@@ -37,5 +44,18 @@ public class CollectionItem extends ConnectionExportSource {
 	@Override
 	public boolean isReplaceEnabled() {
 		return true;
+	}
+
+	@Override
+	protected ExportItemType getType() {
+		return ExportItemType.COLLECTION;
+	}
+
+	@Override
+	public Map toMap() {
+		Map map = super.toMap();
+		map.put("database", databaseName);
+		map.put("collection", collectionName);
+		return map;
 	}
 }

@@ -1,6 +1,10 @@
 package t3.utils.export.items;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
+
+import com.thoughtworks.xstream.XStream;
 
 /**
  * An export source picked in the connection tree: a server, a database or a collection of a
@@ -21,5 +25,50 @@ public abstract class ConnectionExportSource implements ExportItem {
 	@Override
 	public boolean isPendingSource() {
 		return false;
+	}
+
+	/** The kind of tree item, stored under "type". */
+	protected abstract ExportItemType getType();
+
+	/**
+	 * The type and connection id; subclasses add their names.
+	 */
+	@Override
+	public Map toMap() {
+		Map map = new HashMap();
+		map.put("type", getType().name());
+		map.put("connectionId", id.toString());
+		return map;
+	}
+
+	/**
+	 * Reads back a source written by {@link #toMap()}.
+	 */
+	public static ConnectionExportSource fromMap(ExportItemType type, Map map) {
+		UUID connectionId = UUID.fromString((String) map.get("connectionId"));
+		String database = (String) map.get("database");
+		String collection = (String) map.get("collection");
+		switch (type) {
+			case SERVER:
+				return new ServerItem(connectionId, (String) map.get("connectionName"));
+			case DATABASE:
+				return new DatabaseItem(connectionId, database);
+			case VIEW:
+				return new ViewItem(connectionId, database, collection);
+			case COLLECTION:
+			default:
+				return new CollectionItem(connectionId, database, collection);
+		}
+	}
+
+	/**
+	 * Saved export and script jobs hold their sources; the aliases give each kind of source its
+	 * own element name.
+	 */
+	public static void registerConverters(XStream xs) {
+		xs.alias("ServerItem", ServerItem.class);
+		xs.alias("DatabaseItem", DatabaseItem.class);
+		xs.alias("CollectionItem", CollectionItem.class);
+		xs.alias("ViewItem", ViewItem.class);
 	}
 }

@@ -1,5 +1,6 @@
 package t3.utils.export.items;
 
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -30,5 +31,17 @@ public class DatabaseItem extends ConnectionExportSource {
 	@Override
 	public boolean isReplaceEnabled() {
 		return false;
+	}
+
+	@Override
+	protected ExportItemType getType() {
+		return ExportItemType.DATABASE;
+	}
+
+	@Override
+	public Map toMap() {
+		Map map = super.toMap();
+		map.put("database", databaseName);
+		return map;
 	}
 }

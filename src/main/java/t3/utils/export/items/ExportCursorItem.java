@@ -2,6 +2,8 @@ package t3.utils.export.items;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import com.mongodb.client.MongoCursor;
 
@@ -77,5 +79,33 @@ public class ExportCursorItem implements ExportItem {
 	@Override
 	public boolean isReplaceEnabled() {
 		return true;
+	}
+
+	/** The documents are held in memory and have no saved connection. */
+	@Override
+	public UUID getId() {
+		return null;
+	}
+
+	@Override
+	public boolean isAvailable() {
+		return true;
+	}
+
+	/** The documents are picked in a result view; no field scan samples them. */
+	@Override
+	public boolean isScanMethodSelectable() {
+		return false;
+	}
+
+	@Override
+	public boolean isScanMethodConfigurable() {
+		return false;
+	}
+
+	/** An open cursor is not stored in saved jobs. */
+	@Override
+	public Map toMap() {
+		throw new UnsupportedOperationException("A result cursor can't be stored");
 	}
 }

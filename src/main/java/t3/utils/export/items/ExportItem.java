@@ -1,10 +1,18 @@
 package t3.utils.export.items;
 
+import java.util.Map;
+import java.util.UUID;
+
+import org.eclipse.jface.viewers.StyledString;
+
+import app.utils.connman.ConnectionManager;
+import t3.utils.export.ContentPiece;
+
 /**
  * Something the export wizard can take documents from: an item of the connection tree, a query or
  * a selection of documents.
  */
-public interface ExportItem {
+public interface ExportItem extends ContentPiece {
 
 	String getDisplayName();
 
@@ -18,4 +26,35 @@ public interface ExportItem {
 
 	/** Whether a field scan of the source may replace the chosen fields. */
 	boolean isReplaceEnabled();
+
+	/** The source as shown to the user, e.g. in the header of a dialog. */
+	default StyledString getDescription() {
+		return getStyledDisplayName();
+	}
+
+	/** The id of the connection the documents come from, or null when the source has none. */
+	UUID getId();
+
+	/** The source as stored in a saved job, with its {@link ExportItemType} under "type". */
+	Map toMap();
+
+	/** Whether the saved connection of the source still exists, so that it can be read. */
+	default boolean isAvailable() {
+		return getId() != null && ConnectionManager.getInstance().getConnection(getId()) != null;
+	}
+
+	/** A source whose connection is gone can't be exported until another one is picked. */
+	default boolean isStale() {
+		return !isAvailable();
+	}
+
+	/** Whether the user may pick how a field scan samples the documents (all, first, last, random). */
+	default boolean isScanMethodSelectable() {
+		return isAppendEnabled();
+	}
+
+	/** Whether the number of documents a field scan reads may be set. */
+	default boolean isScanMethodConfigurable() {
+		return isAppendEnabled();
+	}
 }

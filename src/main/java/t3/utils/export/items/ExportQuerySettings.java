@@ -1,5 +1,6 @@
 package t3.utils.export.items;
 
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -91,5 +92,11 @@ public class ExportQuerySettings implements ExportItem {
 	@Override
 	public boolean isReplaceEnabled() {
 		return true;
+	}
+
+	/** A query is edited in the export and not stored in saved jobs. */
+	@Override
+	public Map toMap() {
+		throw new UnsupportedOperationException("A query source can't be stored");
 	}
 }

@@ -1,5 +1,6 @@
 package t3.utils.export.items;
 
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -26,5 +27,17 @@ public class ServerItem extends ConnectionExportSource {
 	@Override
 	public boolean isReplaceEnabled() {
 		return false;
+	}
+
+	@Override
+	protected ExportItemType getType() {
+		return ExportItemType.SERVER;
+	}
+
+	@Override
+	public Map toMap() {
+		Map map = super.toMap();
+		map.put("connectionName", connectionName);
+		return map;
 	}
 }

@@ -1,5 +1,6 @@
 package t3.utils.export.items;
 
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -37,5 +38,18 @@ public class ViewItem extends ConnectionExportSource {
 	@Override
 	public boolean isReplaceEnabled() {
 		return true;
+	}
+
+	@Override
+	protected ExportItemType getType() {
+		return ExportItemType.VIEW;
+	}
+
+	@Override
+	public Map toMap() {
+		Map map = super.toMap();
+		map.put("database", databaseName);
+		map.put("collection", viewName);
+		return map;
 	}
 }

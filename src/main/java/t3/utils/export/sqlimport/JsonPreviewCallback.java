@@ -19,7 +19,7 @@ import app.utils.document.RootNode;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.transfer.TransferCallbacks;
 import t3.utils.transfer.TransferStats;
-import t3.utils.json.transfer.sources.PreviewSource;
+import t3.utils.transfer.docs.target.PreviewSource;
 import app.utils.sqlexport.schema.SchemaField;
 import t3.utils.widgets.SwtUtils;
 

@@ -118,7 +118,7 @@ import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.transfer.documents.readers.SqlDocumentReader;
 import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
-import t3.utils.transfer.documents.sources.PreviewSource;
+import t3.utils.transfer.docs.target.PreviewSource;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.tree.NavigatorNode;
 
@@ -909,7 +909,7 @@ public final class SqlImportTab2
 		
 		AppWindow
 			.getInstance()
-			.runImport(
+			.runImportJob(
 				saveBatch, 
 				false);
 	}
@@ -2396,7 +2396,7 @@ public final class SqlImportTab2
 		if (!canRefresh())
 			return;
 		// Refreshes the current target connection, database and collection in the main window.
-		AppWindow.getInstance().refreshTarget(
+		AppWindow.getInstance().refreshCollection(
 				targetConnection, 
 				targetDatabase, 
 				targetCollection);

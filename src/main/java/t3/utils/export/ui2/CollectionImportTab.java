@@ -781,7 +781,7 @@ public final class CollectionImportTab extends ConnectionTab
     DocumentLoader.checkImportUnits( getShell(), importJob.getUnits() );
 
     AppWindow.getInstance()
-                                .openImportJob( importJob
+                                .runImportJob( importJob
                                               , false );
   }
 

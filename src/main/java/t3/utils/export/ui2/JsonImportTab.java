@@ -62,7 +62,7 @@ import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.state.TabState;
 import t3.utils.data.transfer.sources.BinaryInputExecutor;
-import t3.utils.data.transfer.targets.PreviewSource;
+import t3.utils.transfer.docs.target.PreviewSource;
 import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
 import app.task.JsonImportTask;

@@ -41,8 +41,8 @@ import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.transfer.documents.sources.DocumentImportSession;
-import t3.utils.transfer.documents.targets.PreviewSource;
+import t3.utils.transfer.docs.source.DocumentImportSession;
+import t3.utils.transfer.docs.target.PreviewSource;
 import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
 

@@ -28,7 +28,6 @@ import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager;
 import t3.utils.connman.cache.CachedConnectionProvider;
 import t3.utils.connman.cache.ConnectionProviders;
-import t3.utils.data.DataSourceItem;
 import app.utils.gui.ClosableTab;
 import app.utils.gui.PlaceholderTextField;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -43,9 +42,9 @@ import t3.eldanex.gui.scripts.ScriptJobUnit;
 import t3.eldanex.gui.scripts.ScriptTarget;
 import t3.utils.export.ExportScope;
 import t3.utils.export.FileSource;
-import t3.utils.export.source.ExportNodeFactory;
+import t3.utils.export.items.ExportNodeFactory;
 import t3.utils.export.source.FileItem;
-import t3.utils.export.source.ServerItem;
+import t3.utils.export.items.ServerItem;
 
 /**
  * Tab panel for one IntelliShell script unit. It holds a source selector, a target file field and
@@ -125,7 +124,7 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 
 			// only a single dropped item is handled
 			if (currentObject.size() == 1) {
-				var exportReference = ExportNodeFactory.fromSource((DataSourceItem) currentObject.get(0));
+				var exportReference = ExportNodeFactory.toExportSource(currentObject.get(0));
 				// Only file or server references are accepted. Anything else shows an error and
 				// leaves the source unchanged.
 				boolean valid = (null != exportReference && exportReference instanceof FileItem)

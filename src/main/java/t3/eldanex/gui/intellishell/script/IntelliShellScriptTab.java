@@ -969,7 +969,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
 
                 while (failedIterator.hasNext()) {
                     ScriptUnitItem unit = (ScriptUnitItem) failedIterator.next();
-                    items.append("- IntelliShellScript unit #" + unit.getIndex() + " (" + (unit.getUnit()).getSource().getLabelText() + ")\n");
+                    items.append("- IntelliShellScript unit #" + unit.getIndex() + " (" + (unit.getUnit()).getSource().getDisplayName() + ")\n");
                 }
 
                 String title = "IntelliShellScript units restore failed";
