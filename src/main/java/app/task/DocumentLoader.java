@@ -1,6 +1,7 @@
 package app.task;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Function;
 
 import org.eclipse.swt.SWT;
@@ -14,6 +15,7 @@ import app.utils.Edition;
 import app.utils.Feature;
 import app.utils.TextUtils;
 import app.utils.connman.ConnectionManager;
+import t3.eldanex.gui.datamasking.datamaskinggui.editor.CollectionRef;
 import t3.utils.export.importunit.ImportUnit;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.widgets.GridDataBuilder;
@@ -62,6 +64,31 @@ public final class DocumentLoader {
                 return;
             }
         }
+    }
+
+    /**
+     * Asks before a masking in place, which writes the masked documents over those of the source
+     * collection.
+     */
+    public static boolean confirm(Shell shell) {
+        return DialogUtils.confirmOkCancel(shell, "Data Masking",
+                "Masking in place overwrites the documents of the source collection. Continue?");
+    }
+
+    /**
+     * Tells the user, and returns true, when the target picked for a masking unit is its source
+     * collection (masking in place is its own action).
+     */
+    public static boolean checkConflicts(Shell shell, CollectionRef source, CollectionRef target) {
+        if (source != null && target != null
+                && Objects.equals(source.getConnectionId(), target.getConnectionId())
+                && Objects.equals(source.getSchema(), target.getSchema())
+                && Objects.equals(source.getName(), target.getName())) {
+            DialogUtils.showError(shell, "Invalid Data Masking Target",
+                    "The target collection is the source collection. Use Mask In-Place to mask the source itself.");
+            return true;
+        }
+        return false;
     }
 
     /**

@@ -5,6 +5,7 @@ import t3.utils.query.AggregateQuery;
 import t3.utils.query.CursorQuery;
 import t3.eldanex.gui.shell.ScriptEditor;
 import t3.utils.codegen.CodeGenerators;
+import t3.eldanex.gui.bookmarks.BookmarkTab;
 import t3.eldanex.gui.bookmarks.BookmarkedEditor;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -1227,6 +1228,19 @@ public class AppWindow implements Stateful
 		ButtonCallbacks item = addTab(folder, "Users");
 		item.setControl(RoleManagerPanel.create(folder, this, connection, new AuthManager(),
 				connection == null ? null : connection.getConfig().getDatabase(), null));
+		tabManager.selectTab(item);
+	}
+
+	/**
+	 * Opens the query manager: the saved queries, in a tab of the active folder.
+	 */
+	public void openQueryManager()
+	{
+		if (!AppInfo.checkFeature(shell, Feature.SAVED_QUERIES_AND_HISTORY))
+			return;
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, "Query Manager");
+		item.setControl(BookmarkTab.create(folder));
 		tabManager.selectTab(item);
 	}
 

@@ -239,7 +239,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
                 throw new Exception();
             }
 
-            queryBoxHelper.setText(filter.getQueryText());
+            queryBoxHelper.setText(filter.getFilter().toJson());
 
             // Projection and sort are replaced only when the script has them, so otherwise the old
             // text stays. Skip and limit are always overwritten.
@@ -356,7 +356,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
             }
         });
 
-        updateFocus();
+        resetFocusTab();
     }
 
     private Composite createResultTab(CTabFolder parent) {
@@ -565,8 +565,8 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     }
 
     @Override
-    public void onFilterChanged(AbstractHistoryItem criteria, boolean isRanged) {
-        super.onFilterChanged(criteria, isRanged);
+    public void applyItem(AbstractHistoryItem criteria, boolean isRanged) {
+        super.applyItem(criteria, isRanged);
 
         if (queryBuilderCollapsed) {
             deferRefresh();
@@ -698,13 +698,13 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     }
 
     @Override
-    public void onDocumentsChanged(DocumentQuery completedQuery, boolean forceRefresh) {
+    public void applyResult(DocumentQuery completedQuery, boolean forceRefresh) {
 
         if (isDisposed()) {
             return;
         }
 
-        super.onDocumentsChanged(completedQuery, forceRefresh);
+        super.applyResult(completedQuery, forceRefresh);
 
         // The sample is rebuilt on the first completed query, and on any later one unless the
         // current sample reports itself dirty.
@@ -833,10 +833,10 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     }
 
     @Override
-    protected void saveBuilderState(TabState state) {
+    protected void saveQueryBuilderState(TabState state) {
 
         if (visualBuilder != null) {
-            super.saveBuilderState(state);
+            super.saveQueryBuilderState(state);
             state.saveControl(visualBuilder);
         }
     }

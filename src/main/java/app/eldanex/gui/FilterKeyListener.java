@@ -13,7 +13,7 @@ class FilterKeyListener extends KeyAdapter {
 	}
 
 	public void keyReleased(KeyEvent e) {
-		String newText = searchBar.specEditor.getContent().get();
+		String newText = searchBar.specEditor.getDocument().get();
 		// Only a real text change recomputes the hint and fires. Keys such as arrows leave the
 		// text unchanged.
 		if (!newText.equals(searchBar.lastSpecText)) {

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import app.sharing.Connection2;
-import t3.resources.cache.ResourceCache;
+import t3.sharing.cache.ResourceCache;
 import t3.utils.analytics.Analytics;
 import t3.utils.bookmark.QueryOpenMethod;
 import t3.utils.bookmark.TabType;

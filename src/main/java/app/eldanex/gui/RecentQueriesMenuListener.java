@@ -37,7 +37,7 @@ class RecentQueriesMenuListener extends MenuAdapter {
 
         // Added first so the file item always stays at the top.
         owner.addFileMenuItem(menu);
-        List recentConnections = owner.queryHandler.getRecentQueries()
+        List recentConnections = owner.queryHandler.listSortedResources()
                 .stream()
                 .limit(10L)
                 .toList();   // limit quick load to 10 entries

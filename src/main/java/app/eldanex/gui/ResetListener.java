@@ -12,7 +12,7 @@ class ResetListener extends SelectionAdapter {
   }
 
   public void widgetSelected(final SelectionEvent e) {
-    // Resets through the static AppWindow instance. The owner field is not consulted.
-    AppWindow.getInstance().reset();
+    // Opens the query manager through the static AppWindow instance. The owner field is not consulted.
+    AppWindow.getInstance().openQueryManager();
   }
 }

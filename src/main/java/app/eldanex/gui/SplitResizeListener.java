@@ -23,7 +23,7 @@ class SplitResizeListener extends ControlAdapter {
             // Index 1 is the second pane's weight. The helper width follows it only while the
             // helper is visible.
             if (!SwtUtils.isHidden(layoutHolder.aiHelper))
-                layoutHolder.aiHelper.setPanelWidth(layoutHolder.sash.getWeights()[1]);
+                layoutHolder.aiHelper.setWidth(layoutHolder.sash.getWeights()[1]);
         }
     }
 

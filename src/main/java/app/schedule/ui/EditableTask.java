@@ -39,6 +39,16 @@ public class EditableTask {
 	private final BooleanSupplier dirtyCheck;
 	private final Function<Boolean, Boolean> closeHandler;
 	private final TabItemHolder tabItem;
+	private Supplier<List> selectedValidator;
+	private Function<String, ? extends AbstractTask> copier;
+	private BooleanSupplier canRun;
+	private BooleanSupplier runConfirm;
+	private Supplier<List> runValidator;
+	private BooleanSupplier saveConfirm;
+	private BooleanSupplier canRunSelected;
+	private Runnable onRunSelected;
+	private Runnable onSaveMappings;
+	private BooleanSupplier onLoadMappings;
 
 	/**
 	 * @param taskFactory makes the task to save from the tab's settings, under the given name;
@@ -116,7 +126,8 @@ public class EditableTask {
 	 * @return true when there are none
 	 */
 	private boolean validate(String action) {
-		List errors = validator == null ? List.of() : validator.get();
+		Supplier<List> check = "run".equals(action) && runValidator != null ? runValidator : validator;
+		List errors = check == null ? List.of() : check.get();
 		if (errors == null || errors.isEmpty()) {
 			return true;
 		}
@@ -125,12 +136,116 @@ public class EditableTask {
 	}
 
 	/**
-	 * Runs the task as the tab has it, once it is valid.
+	 * Runs the task as the tab has it, once it is valid and the licence allows it.
 	 */
 	public void run() {
-		if (validate("run")) {
+		if ((canRun == null || canRun.getAsBoolean()) && validate("run") && confirmRun()) {
 			onRun.run();
 		}
+	}
+
+	/**
+	 * Sets what the tab offers for its selected units: the reasons they can't be run, the licence
+	 * check and the run itself; null where the tab has no run of selected units.
+	 */
+	public void setRunSelected(Supplier<List> selectedValidator, BooleanSupplier canRunSelected,
+			Runnable onRunSelected) {
+		this.selectedValidator = selectedValidator;
+		this.canRunSelected = canRunSelected;
+		this.onRunSelected = onRunSelected;
+	}
+
+	/**
+	 * @param canRun the licence check asked before the whole task runs
+	 * @param runConfirm asks the user before the task or its selected units run; null to ask nothing
+	 * @param copier makes a new task of the selected units under the given name
+	 */
+	public void setChecks(BooleanSupplier canRun, BooleanSupplier runConfirm,
+			Function<String, ? extends AbstractTask> copier) {
+		this.canRun = canRun;
+		this.runConfirm = runConfirm;
+		this.copier = copier;
+	}
+
+	/**
+	 * @param runValidator the reasons the task can't be run, where they are more than those it can't
+	 *            be saved for; null when they are the same
+	 * @param saveConfirm asks the user before the task is saved; null to ask nothing
+	 */
+	public void setSaveChecks(Supplier<List> runValidator, BooleanSupplier saveConfirm) {
+		this.runValidator = runValidator;
+		this.saveConfirm = saveConfirm;
+	}
+
+	private boolean confirmRun() {
+		return runConfirm == null || runConfirm.getAsBoolean();
+	}
+
+	/**
+	 * Sets the tab's writing and reading of its mappings to and from a file; null where it has none.
+	 */
+	public void setMappings(Runnable onSaveMappings, BooleanSupplier onLoadMappings) {
+		this.onSaveMappings = onSaveMappings;
+		this.onLoadMappings = onLoadMappings;
+	}
+
+	public boolean hasRunSelected() {
+		return onRunSelected != null;
+	}
+
+	public boolean canCopy() {
+		return copier != null;
+	}
+
+	public boolean hasMappings() {
+		return onSaveMappings != null;
+	}
+
+	/**
+	 * Runs the selected units of the task, once they are valid and the licence allows it.
+	 */
+	public void runSelected() {
+		if (canRunSelected != null && !canRunSelected.getAsBoolean()) {
+			return;
+		}
+		List errors = selectedValidator == null ? List.of() : selectedValidator.get();
+		if (errors != null && !errors.isEmpty()) {
+			DialogUtils.showError(shell, "Cannot run task", StringUtils.join(errors, "\n"));
+			return;
+		}
+		if (confirmRun()) {
+			onRunSelected.run();
+		}
+	}
+
+	/**
+	 * Saves the selected units as a new task of their own, under a name the user gives; the tab
+	 * stays on its own task.
+	 */
+	public void copySelected() {
+		String suggested = StringUtils.isBlank(taskName) ? taskType.getDescription() : taskName;
+		NameInputDialog dialog = new NameInputDialog(shell, "Save selected as task", "Please enter the task name",
+				suggested, suggested);
+		if (dialog.open() != Window.OK) {
+			return;
+		}
+		AbstractTask task = copier.apply(dialog.getValue());
+		task.setFolderId(folderId);
+		DisplayNames.getInstance().save(task);
+		if (new TaskSavedDialog(shell).open() == Window.OK) {
+			AppWindow.getInstance().showTasks();
+		}
+	}
+
+	public void saveMappings() {
+		onSaveMappings.run();
+	}
+
+	/**
+	 * @return whether mappings were loaded into the tab
+	 */
+	public boolean loadMappings() {
+		return onLoadMappings.getAsBoolean();
 	}
 
 	/**
@@ -144,6 +259,9 @@ public class EditableTask {
 	 */
 	public boolean saveTask(boolean validate, boolean overwrite, UUID folder) {
 		if (validate && !validate("save")) {
+			return false;
+		}
+		if (saveConfirm != null && !saveConfirm.getAsBoolean()) {
 			return false;
 		}
 		boolean asNew = !overwrite || taskId == null || StringUtils.isBlank(taskName);

@@ -194,8 +194,8 @@ public class ConnectionManager {
 	 * Checks that the connection can be opened with its stored credentials; no dialogs are shown
 	 * when noDialogs is set.
 	 */
-	public Connection2 authenticate(Connection2 config, Shell shell, boolean noDialogs) {
-		return connect(config, shell, !noDialogs);
+	public Connection2 authenticate(MongoConnection config, Shell shell, boolean noDialogs) {
+		return connect((Connection2) config, shell, !noDialogs);
 	}
 
 	/**

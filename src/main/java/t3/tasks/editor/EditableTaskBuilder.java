@@ -33,6 +33,16 @@ public class EditableTaskBuilder {
     private BooleanSupplier dirtyCheck;
     private Function<Boolean, Boolean> closeHandler;
     private TabItemHolder tabItem;
+    private Supplier<List> selectedValidator;
+    private Function<String, ? extends AbstractTask> copier;
+    private BooleanSupplier canRun;
+    private BooleanSupplier runConfirm;
+    private Supplier<List> runValidator;
+    private BooleanSupplier saveConfirm;
+    private BooleanSupplier canRunSelected;
+    private Runnable runSelected;
+    private Runnable saveMappings;
+    private BooleanSupplier loadMappings;
 
     public EditableTaskBuilder taskId(UUID taskId) {
         this.taskId = taskId;
@@ -110,8 +120,88 @@ public class EditableTaskBuilder {
         return this;
     }
 
+    /**
+     * @param selectedValidator the reasons the selected units can't be run; empty when they can
+     */
+    public EditableTaskBuilder setSelectedWarningsSupplier(Supplier<List> selectedValidator) {
+        this.selectedValidator = selectedValidator;
+        return this;
+    }
+
+    /**
+     * @param copier makes a new task of the selected units under the given name
+     */
+    public EditableTaskBuilder setCopier(Function<String, ? extends AbstractTask> copier) {
+        this.copier = copier;
+        return this;
+    }
+
+    /**
+     * @param canRun the licence check asked before the whole task runs
+     */
+    public EditableTaskBuilder setCanRun(BooleanSupplier canRun) {
+        this.canRun = canRun;
+        return this;
+    }
+
+    /**
+     * @param runConfirm asks the user before the task or its selected units run
+     */
+    public EditableTaskBuilder setRunConfirm(BooleanSupplier runConfirm) {
+        this.runConfirm = runConfirm;
+        return this;
+    }
+
+    /**
+     * @param runValidator the reasons the task can't be run, where they are more than those of
+     *            {@link #validator(Supplier)}, which then only hold back the save
+     */
+    public EditableTaskBuilder setRunValidator(Supplier<List> runValidator) {
+        this.runValidator = runValidator;
+        return this;
+    }
+
+    /**
+     * @param saveConfirm asks the user before the task is saved
+     */
+    public EditableTaskBuilder setSaveConfirm(BooleanSupplier saveConfirm) {
+        this.saveConfirm = saveConfirm;
+        return this;
+    }
+
+    /**
+     * @param canRunSelected the licence check asked before the selected units run
+     */
+    public EditableTaskBuilder setCanRunSelected(BooleanSupplier canRunSelected) {
+        this.canRunSelected = canRunSelected;
+        return this;
+    }
+
+    public EditableTaskBuilder setRunSelected(Runnable runSelected) {
+        this.runSelected = runSelected;
+        return this;
+    }
+
+    public EditableTaskBuilder setSaveMappings(Runnable saveMappings) {
+        this.saveMappings = saveMappings;
+        return this;
+    }
+
+    /**
+     * @param loadMappings reads mappings from a file into the tab; answers whether it did
+     */
+    public EditableTaskBuilder setLoadMappings(BooleanSupplier loadMappings) {
+        this.loadMappings = loadMappings;
+        return this;
+    }
+
     public EditableTask build() {
-        return new EditableTask(taskId, taskName, folderId, taskType, validator, shell, taskFactory, onSaved, onRun,
-                dirtyCheck, closeHandler, tabItem);
+        EditableTask task = new EditableTask(taskId, taskName, folderId, taskType, validator, shell, taskFactory,
+                onSaved, onRun, dirtyCheck, closeHandler, tabItem);
+        task.setRunSelected(selectedValidator, canRunSelected, runSelected);
+        task.setChecks(canRun, runConfirm, copier);
+        task.setMappings(saveMappings, loadMappings);
+        task.setSaveChecks(runValidator, saveConfirm);
+        return task;
     }
 }

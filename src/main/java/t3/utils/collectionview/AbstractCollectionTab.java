@@ -605,7 +605,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   @Override
   public boolean saveQuery() {
     if (AppInfo.checkFeature(getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
-      return save(QueryActionPoint.QUERY_SAVE_BUTTON);
+      return handleActionPoint(QueryActionPoint.QUERY_SAVE_BUTTON);
     }
     return false;
   }
@@ -617,7 +617,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    * dialog.
    */
   @Override
-  public boolean save(QueryActionPoint location) {
+  public boolean handleActionPoint(QueryActionPoint location) {
     var currentQuery = currentBookmark();
     queryBoxHelper.setText(currentQuery.getQueryText());
 
@@ -665,6 +665,31 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     return false;
   }
   
+  /**
+   * From the unsaved-changes prompt: a stored bookmark is updated in place, any other query goes
+   * to the save dialog.
+   */
+  @Override
+  public void saveAsQuery(AbstractHistoryItem item, boolean save) {
+    if (save) {
+      updateBookmark((QueryBookmarkType) item, currentBookmark(), QueryActionPoint.QUERY_SAVE_UNSAVED_CHANGES);
+    } else {
+      showSaveDialog(currentBookmark(), false, QueryActionPoint.QUERY_SAVE_UNSAVED_CHANGES);
+    }
+  }
+
+  /** A query runs against the connection of the tab. */
+  @Override
+  public boolean canRun() {
+    return getConnection() != null;
+  }
+
+  /** Queries are saved only where the licence has saved queries. */
+  @Override
+  public boolean canSave() {
+    return AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY);
+  }
+
   /**
    * Runs only when a bookmark is loaded, and reports whether the text differs from it.
    */
@@ -2492,7 +2517,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   }
 
   @Override
-  public boolean isPersistedItem(AbstractHistoryItem item) {
+  public boolean shouldSaveAsQuery(AbstractHistoryItem item) {
     return isPersisted((QueryBookmarkType) item);
   }
 

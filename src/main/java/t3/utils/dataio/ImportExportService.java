@@ -99,7 +99,7 @@ import t3.utils.export.importunit.JsonImportUnit;
 import t3.utils.export.importunit.SourceCollection;
 import t3.utils.export.importunit.SqlImportUnit;
 import t3.utils.toolresolve.MongoRestoreResolver;
-import t3.utils.y.d.a.CollectionRef;
+import t3.utils.data.io.target.CollectionRef;
 import t3.utils.transfer.docs.sink.DocumentBase;
 import t3.utils.y.d.a.DocumentSaver;
 import t3.utils.transfer.DocumentTransfer;
@@ -110,7 +110,7 @@ import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import t3.utils.transfer.docs.source.DocumentImportSession;
 import t3.utils.dataio.imports.source.DocumentSource;
 import t3.utils.y.d.d.FileDocumentReader;
-import t3.utils.y.d.d.SqlDocumentReader;
+import t3.utils.transfer.documents.readers.SqlDocumentReader;
 
 /**
  * The main entry point for the export engine.

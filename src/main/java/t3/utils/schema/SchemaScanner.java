@@ -42,6 +42,15 @@ public abstract class SchemaScanner {
 			int docCount, boolean includeValues, SchemaScanCallback resultSink, int sampleLimit);
 
 	/**
+	 * Scans up to docCount documents of the collection in the background, without their values;
+	 * the fields of all of them, merged, go to resultSink.
+	 */
+	public void scanCollection(Connection3 connection, String databaseName, String collectionName,
+			int docCount, SchemaScanCallback resultSink) {
+		scanCollection(connection, databaseName, collectionName, docCount, false, resultSink, 0);
+	}
+
+	/**
 	 * Scans the collection in the background, committing the schema to the session as it grows.
 	 */
 	@Deprecated

@@ -201,7 +201,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
      * Finish the tab initialization when the tab is restored
      * from persistent storage.
      */
-    private void initialize() {
+    public void initialize() {
 
         updateHiddenSupport();
         refreshIndexes(savedSelectedIndex);

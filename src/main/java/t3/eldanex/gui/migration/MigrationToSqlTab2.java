@@ -48,15 +48,15 @@ import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlConnectionInfo;
 import app.task.DisplayNames;
 import app.task.MigrationToSqlTask;
-import t3.tasks.StoredTask;
+import app.task.AbstractTask;
 import app.schedule.ui.EditableTask;
-import t3.tasks.ui.EditableTaskBuilder;
+import t3.tasks.editor.EditableTaskBuilder;
 import app.schedule.ui.JobKind;
 import app.schedule.ui.LicenseDialogs;
 import app.schedule.ui.SelectionBinding;
 import t3.tasks.ui.TaskEditorTab;
 import app.schedule.ui.TaskTabHost;
-import t3.tasks.ui.TaskTabHostBuilder;
+import t3.tasks.ui.TaskToolbarBuilder;
 import app.schedule.ui.TaskType;
 import app.schedule.ui.UnsavedChangesPrompt;
 import app.utils.AppInfo;
@@ -174,7 +174,7 @@ public final class MigrationToSqlTab2
         super(parent, SWT.NONE, null);
 
         this.tabWrapper = new TabItemHolder(tabItem);
-        tabItem.addListener((t, ti) -> this.task.open(ti.getTab().getShell()));
+        tabItem.addListener((t, ti) -> this.task.setShell(ti.getTab().getShell()));
 
         this.job = job;
         this.savedJob = savedJob;
@@ -212,7 +212,7 @@ public final class MigrationToSqlTab2
                                   false);
 
         // register tab
-        StoredTask storedTask = DisplayNames.getInstance().findTask((UUID) state.get("taskId"), (String) state.get("taskName"));
+        AbstractTask storedTask = DisplayNames.getInstance().findTask((UUID) state.get("taskId"), (String) state.get("taskName"));
         if (storedTask != null) {
             OpenTabsManager.getInstance().register(this, storedTask.getId());
         }
@@ -347,17 +347,17 @@ public final class MigrationToSqlTab2
         }
 
         this.task = new EditableTaskBuilder()
-                       .setId(taskId)
-                       .setName(taskName)
-                       .setFolderId(folderId)
-                       .setType(TaskType.MIGRATION_TO_SQL)
+                       .taskId(taskId)
+                       .taskName(taskName)
+                       .folderId(folderId)
+                       .taskType(TaskType.MIGRATION_TO_SQL)
                        .setRunConfirm(this::confirmRun)
-                       .setAllDescriptions(this::getAllDescriptions)
-                       .setSelectedDescriptions(this::getSelectedDescriptions)
-                       .setShell(this.getShell())
-                       .setCreator(this::createTask)
-                       .setLoader(this::createTaskFromSelection)
-                       .setOnOpened(task1 -> {
+                       .validator(this::getAllDescriptions)
+                       .setSelectedWarningsSupplier(this::getSelectedDescriptions)
+                       .shell(this.getShell())
+                       .taskFactory(this::createTask)
+                       .setCopier(this::createTaskFromSelection)
+                       .onSaved((MigrationToSqlTask task1) -> {
                                         MigrationJob newJobState = task1.getJob();
                                         this.savedJob = newJobState.copy();
 
@@ -370,15 +370,15 @@ public final class MigrationToSqlTab2
 
                                         this.notifyChanged();
                                     })
-                       .setExportAllConfirm(this::confirmExportAll)
-                       .setExportSelectedConfirm(this::confirmExportSelected)
-                       .setAllMappings(this::getAllUnitMappings)
-                       .setSelectedMappings(this::getSelectedUnitMappings)
-                       .setOpenHandler(this::openMappings)
-                       .setSaveHandler(this::saveMappings)
-                       .setModifiedCheck(this::isModified)
-                       .setTabHolder(this.tabWrapper)
-                       .setCloseHandler(this::close)
+                       .setCanRun(this::confirmExportAll)
+                       .setCanRunSelected(this::confirmExportSelected)
+                       .onRun(this::getAllUnitMappings)
+                       .setRunSelected(this::getSelectedUnitMappings)
+                       .setLoadMappings(this::openMappings)
+                       .setSaveMappings(this::saveMappings)
+                       .dirtyCheck(this::isModified)
+                       .tabItem(this.tabWrapper)
+                       .closeHandler(this::close)
                        .build();
 
         // Top bar: header and buttons
@@ -403,13 +403,12 @@ public final class MigrationToSqlTab2
                         this.markDirty();
                     }
                 }));
-        TaskTabHostBuilder toolbarRows = new TaskTabHostBuilder()
-                .defaults()
+        TaskToolbarBuilder toolbarRows = new TaskToolbarBuilder()
+                .standard()
                 .setRunLabel("Run migration")
                 .setRunSelectedLabel("Run selected units")
                 .setExtraItems(bindings);
         TaskTabHost toolBar = toolbarRows
-                .build()
                 .create(topBar, SWT.NONE, this.task);
         toolBar.setLayoutData(GridDataBuilder.gridData().grab(true, false).align(SWT.FILL, SWT.FILL).build());
         toolBar.setOnLayout(() -> {

@@ -61,7 +61,7 @@ import t3.tasks.editor.EditableTaskBuilder;
 import app.schedule.ui.JobKind;
 import app.schedule.ui.LicenseDialogs;
 import t3.tasks.editor.TaskEditorTab;
-import t3.tasks.editor.TaskTabHostBuilder;
+import t3.tasks.ui.TaskToolbarBuilder;
 import app.schedule.ui.TaskType;
 import app.schedule.ui.UnsavedChangesPrompt;
 import app.utils.AppInfo;
@@ -387,12 +387,11 @@ public final class MigrationFromSqlTab
 
         // -------- controls on the left side: run buttons --------
 
-        var runPanel = new TaskTabHostBuilder()
-                .withDefaults()
+        var runPanel = new TaskToolbarBuilder()
+                .standard()
                 .setRunLabel("Run migration")
                 .setRunSelectedLabel("Run selected units")
-                .withSelectionActions()
-                .build(host, SWT.NONE, jobController);
+                .create(host, SWT.NONE, jobController);
 
         var runPanelGridData = GridDataBuilder.createFill()
                 .setGrab(true, false)
@@ -400,7 +399,7 @@ public final class MigrationFromSqlTab
                 .setSpan(0, 5)
                 .build();
         runPanel.setLayoutData(runPanelGridData);
-        runPanel.setOnChange(() -> {
+        runPanel.setOnLayout(() -> {
             if (!isDisposed()) {
                 layout(true, true);
             }

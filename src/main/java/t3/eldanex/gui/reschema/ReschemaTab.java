@@ -43,8 +43,8 @@ import app.schedule.ui.EditableTask;
 import app.schedule.ui.JobKind;
 import app.schedule.ui.LicenseDialogs;
 import t3.tasks.editor.EditableTaskBuilder;
-import t3.task.ui.TaskPage;
-import t3.task.ui.TaskPanelFactory;
+import t3.tasks.ui.JobFormOwner;
+import t3.tasks.ui.TaskToolbarBuilder;
 import app.schedule.ui.TaskType;
 import app.schedule.ui.UnsavedChangesPrompt;
 import app.utils.AppInfo;
@@ -89,7 +89,7 @@ import t3.utils.tutorial.TutorialTarget;
  */
 public class ReschemaTab extends AbstractTabContent
     implements
-    TaskPage,
+    JobFormOwner,
     TabEventHandler,
     SearchableTab,
     ClosableTab,
@@ -288,7 +288,7 @@ public class ReschemaTab extends AbstractTabContent
         }).dirtyCheck(() -> unsavedChanges).tabItem(tabHolder)
         .closeHandler(this::canClose).build();
 
-    new TaskPanelFactory().forPanel().createIn(row, SWT.NONE, taskHandle);
+    new TaskToolbarBuilder().standard().create(row, SWT.NONE, taskHandle);
 
     // Toolbar with the unit commands.
     ToolBar toolbar = (ToolBar) WidgetFactory2.TOOLBAR.create(row);
@@ -770,12 +770,12 @@ public class ReschemaTab extends AbstractTabContent
   }
 
   @Override
-  public void onSourceChanged() {
+  public void onModified() {
     markDirty();
   }
 
   @Override
-  public void onTaskEvent(CloseEvent e) {
+  public void onClose(CloseEvent e) {
     if (unsavedChanges) {
       UnsavedChangesPrompt.promptToSaveChanges(this, e, taskHandle);
     }
@@ -807,7 +807,7 @@ public class ReschemaTab extends AbstractTabContent
   }
 
   @Override
-  public EditableTask getTaskHandle() {
+  public EditableTask getJobForm() {
     return taskHandle;
   }
 

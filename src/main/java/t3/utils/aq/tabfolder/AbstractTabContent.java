@@ -56,6 +56,14 @@ public abstract class AbstractTabContent extends Composite implements Stateful {
 		return folder.findTabFor(this);
 	}
 
+	/**
+	 * Records the state of a newly made tab. The tabs' factories call it once the content and its
+	 * fields are built, rather than from the constructor.
+	 */
+	public void initialize() {
+		onStateChanged();
+	}
+
 	public String getSubtitle() {
 		return subtitle;
 	}

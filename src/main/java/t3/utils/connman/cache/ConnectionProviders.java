@@ -2,6 +2,7 @@ package t3.utils.connman.cache;
 
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * A structure for creating various {@link ConnectionProvider} used in the application, including general creation for
@@ -17,10 +18,10 @@ public class ConnectionProviders {
      * @param connection - connection info for this connection
      * @return connection provider.
      */
-    public static CachedConnectionProvider create(final Connection2 connection) {
+    public static CachedConnectionProvider create(final MongoConnection connection) {
         // Uses the shared ConnectionManager singleton; ProviderCache creates its providers this
         // way.
-        return createWith(connection, new ManagerConnectionSource(ConnectionManager.getInstance()));
+        return createWith((Connection2) connection, new ManagerConnectionSource(ConnectionManager.getInstance()));
     }
 
     /**

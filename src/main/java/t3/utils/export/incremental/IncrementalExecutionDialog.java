@@ -249,7 +249,7 @@ public class IncrementalExecutionDialog extends Dialog {
     if (resumePoints != null && !resumePoints.isEmpty() && ((ResumePoint) resumePoints.getFirst()).isValid())
       pointViewer.setItems(new ArrayList(resumePoints), (ResumePoint) resumePoints.getFirst());
 
-    pointViewer.setOnSelectionChanged((Consumer<ResumePoint>) point -> {
+    pointViewer.addValueListener((Consumer<ResumePoint>) point -> {
       // Picking a point also overwrites fieldName with the point's value.
       fieldName = point.getValue();
       resumePoint = point;

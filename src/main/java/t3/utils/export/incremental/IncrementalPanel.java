@@ -22,7 +22,7 @@ import app.utils.Edition;
 import app.utils.Feature;
 import t3.utils.state.Stateful;
 import t3.utils.data.io.incremental.ActiveOperationRegistry;
-import t3.utils.data.io.incremental.ExportUnit;
+import app.utils.sqlexport.ExportUnit;
 import t3.utils.data.io.incremental.ResumePoint;
 import t3.utils.data.io.incremental.UnitChangeListener;
 import t3.utils.gui.images.IconName;

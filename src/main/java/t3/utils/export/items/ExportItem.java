@@ -32,8 +32,18 @@ public interface ExportItem extends ContentPiece {
 		return getStyledDisplayName();
 	}
 
+	/** The text "copy" puts on the clipboard for the source; the source view shows only with one. */
+	default String getCopyText() {
+		return getDisplayName();
+	}
+
 	/** The id of the connection the documents come from, or null when the source has none. */
 	UUID getId();
+
+	/** Same as {@link #getId()}. */
+	default UUID getConnectionId() {
+		return getId();
+	}
 
 	/** The source as stored in a saved job, with its {@link ExportItemType} under "type". */
 	Map toMap();

@@ -92,7 +92,7 @@ public class ExportSourceSection extends Composite {
 				// The label reads the current item each time, so it follows source changes and
 				// appends a note when the item is stale.
 				ExportItem source2 = exportUnit.getItem();
-				StyledString ss = source2.getStyledName();
+				StyledString ss = source2.getStyledDisplayName();
 				ss.append(source2.isStale()? "\n- This export source is stale and cannot be exported. Please select a new export source." : "");
 				return ss;
 				}, 
@@ -251,7 +251,7 @@ public class ExportSourceSection extends Composite {
 				ExportQuerySettings oldQuery = (ExportQuerySettings)exportUnit.getItem();
 				tempSource = new ExportQuerySettings(tempSource.getId(), tempSource.getDatabaseName(), tempSource.getCollectionName(), 
 						oldQuery.getFilter(), oldQuery.getProjection(), oldQuery.getSort(), 
-						oldQuery.getSkip(), oldQuery.getLimit(), oldQuery.getBatchSize(), oldQuery.getHint());
+						oldQuery.getSkip(), oldQuery.getLimit(), oldQuery.isDiskUseAllowed(), oldQuery.getCollation());
 				preserveFindOptions = false;
 			}
 		}

@@ -27,7 +27,7 @@ import t3.utils.export.ExportSettings;
 import t3.utils.export.OutputFormat;
 import t3.utils.export.FileSource;
 import t3.utils.export.items.ConnectionExportSource;
-import t3.utils.export.sources.DatabaseExportSource;
+import t3.utils.export.items.DatabaseItem;
 import t3.utils.export.items.ServerItem;
 import t3.utils.export.targets.PathSource;
 import t3.utils.export.units.BsonExportUnit;
@@ -219,7 +219,7 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
                         +
                         "\n\n" +
                         "--repair is only available for use with mongod instances using the mmapv1 storage engine. You cannot run --repair with mongos or with mongod instances that use the wiredTiger storage engine. To repair data in a mongod instance using wiredTiger use mongod --repair.");
-        // Offered only when the source is a DatabaseExportSource; the oplog option below is
+        // Offered only when the source is a DatabaseItem; the oplog option below is
         // offered only for a ServerItem.
         addConditionalOption(parent,
                 OptionName.DUMP_DB_USERS_AND_ROLES,
@@ -232,7 +232,7 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
                         +
                         "\n\n" +
                         "--dumpUsersAndRoles is incompatible with --oplog",
-                () -> (exportOptions.getSettings() instanceof DatabaseExportSource));
+                () -> (exportOptions.getSettings() instanceof DatabaseItem));
         addConditionalOption(parent,
                 OptionName.OPLOG,
                 "Use oplog for taking a point-in-time snapshot (--oplog)",

@@ -31,7 +31,7 @@ import app.task.BsonFolderImportTask;
 import t3.tasks.editor.EditableTaskBuilder;
 import app.schedule.ui.LicenseDialogs;
 import app.schedule.ui.JobKind;
-import t3.tasks.editor.TaskActionPanel;
+import t3.tasks.ui.TaskToolbarBuilder;
 import app.schedule.ui.TaskType;
 import app.utils.AppInfo;
 import app.utils.Feature;
@@ -216,8 +216,8 @@ public final class BsonFolderImportTab extends BaseImportTab {
     final Composite actionPanelContainer = new Composite(this, SWT.NONE);
     actionPanelContainer.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
     actionPanelContainer.setLayout(GridLayoutBuilder.create().spacing(8, 5).build());
-    actionPanel = new TaskActionPanel().configure().create(actionPanelContainer, SWT.NONE, jobForm);
-    actionPanel.setActionsEnabled(true);
+    actionPanel = new TaskToolbarBuilder().standard().create(actionPanelContainer, SWT.NONE, jobForm);
+    actionPanel.setActionsVisible(true);
     SwtUtils.addSeparator(this);
 
     buildSourceSection(this);

@@ -61,7 +61,7 @@ import app.utils.TabEventListener;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.state.TabState;
-import t3.utils.data.transfer.sources.BinaryInputExecutor;
+import t3.utils.data.io.source.ImportSourceReader;
 import t3.utils.transfer.docs.target.PreviewSource;
 import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
@@ -1066,8 +1066,8 @@ class JsonImportTab extends ConnectionTab
         final JsonImportUnit sourceUnit =
             (JsonImportUnit) units.get( idx );
 
-        final BinaryInputExecutor executor =
-            new BinaryInputExecutor( sourceUnit.getSource(), 10 );
+        final ImportSourceReader executor =
+            new ImportSourceReader( sourceUnit.getSource(), 10 );
         final PreviewSource previewSource =
             new PreviewSource();
 

@@ -50,13 +50,13 @@ import t3.eldanex.gui.intellishell.tab.labels.TextLabelProvider;
 import app.task.AbstractTask;
 import app.task.DisplayNames;
 import app.task.IntelliShellScriptTask;
-import t3.task.ui.DropTargetComposite;
+import t3.tasks.editor.EditableTaskBuilder;
 import app.schedule.ui.EditableTask;
 import app.schedule.ui.JobKind;
 import app.schedule.ui.LicenseDialogs;
 import app.schedule.ui.SelectionBinding;
-import t3.task.ui.SqlMigrationAction;
-import t3.task.ui.TaskEditor;
+import t3.tasks.ui.TaskToolbarBuilder;
+import t3.tasks.ui.JobFormOwner;
 import app.schedule.ui.TaskTabHost;
 import app.schedule.ui.TaskType;
 import app.schedule.ui.UnsavedChangesPrompt;
@@ -91,7 +91,7 @@ import t3.utils.aq.tabfolder.TabItemHolder;
  * Editor tab for an IntelliShell script task: a permanent overview tab with the unit table, plus
  * one tab per opened unit.
  */
-public class IntelliShellScriptTab extends AbstractTabContent implements TaskEditor, EditorTab, SearchableTab, ClosableTab {
+public class IntelliShellScriptTab extends AbstractTabContent implements JobFormOwner, EditorTab, SearchableTab, ClosableTab {
 
     private TaskTabHost toolbar;
     private ControlTabFolder tabFolder;
@@ -152,7 +152,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
         // The listener dereferences editableTask, which initForm assigns only after this
         // registration.
         item.addListener((oldtab, newtab) -> {
-            this.editableTask.show(newtab.getParent().getShell());
+            this.editableTask.setShell(newtab.getParent().getShell());
         });
         this.initForm(job);
         this.suppressChanges = false;
@@ -164,7 +164,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
         this.suppressChanges = true;
         this.tabItemHolder = new TabItemHolder(item);
         item.addListener((oldtab, newtab) -> {
-            this.editableTask.show(newtab.getParent().getShell());
+            this.editableTask.setShell(newtab.getParent().getShell());
         });
         this.intelliShellScriptJob = new ScriptJob(UUID.randomUUID());
         this.initForm((IntelliShellScriptTask) null);
@@ -226,7 +226,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
         UUID taskID = task != null ? task.getId() : null;
         String taskName = task != null ? task.getName() : null;
         UUID folderUUID = task != null ? task.getFolderId() : null;
-        this.editableTask = (new DropTargetComposite()).withId(taskID).withName(taskName).withFolderId(folderUUID).withType(TaskType.INTELLISHELL_SCRIPT).withShell(this.getShell()).withErrors(this::collectSaveProblems).withWarnings(this::validateTask).withTaskFactory(this::createTask).onSaved((savedTask) -> {
+        this.editableTask = (new EditableTaskBuilder()).taskId(taskID).taskName(taskName).folderId(folderUUID).taskType(TaskType.INTELLISHELL_SCRIPT).shell(this.getShell()).validator(this::collectSaveProblems).setRunValidator(this::validateTask).taskFactory(this::createTask).onSaved((savedTask) -> {
             ButtonCallbacks tabItem = this.tabItemHolder.getTabItem();
             if (null != tabItem && !tabItem.isDisposed()) {
                 tabItem.setText(savedTask.getName());
@@ -236,7 +236,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
             this.dirty = false;
             this.onStateChanged();
             OpenTabsManager.getInstance().register(this, savedTask.getId());
-        }).onSave(() -> {
+        }).onRun(() -> {
             // Saving requires the licensed feature; without it the handler returns and nothing is
             // written.
             if (!AppInfo.checkFeature(this.tabFolder.getShell(), Feature.INTELLISHELL_SCRIPT_TASK)) {
@@ -251,7 +251,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
             (new ScriptSaver(window.getWindow(), this.tabFolder::getShell)).save(this.intelliShellScriptJob, true);
             window.notifyChange();
             this.unitViewer.refresh();
-        }).withSaveConfirmation(this::confirmSave).withExecutionConfirmation(this::confirmExecution).onCanClose(this::canClose).withTabItemHolder(this.tabItemHolder).withDirtyFlag(() -> {
+        }).setSaveConfirm(this::confirmSave).setCanRun(this::confirmExecution).closeHandler(this::canClose).tabItem(this.tabItemHolder).dirtyCheck(() -> {
             return this.dirty;
         }).build();
 
@@ -290,7 +290,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
         Composite toolbarContainer = new Composite(this, SWT.NONE);
         toolbarContainer.setLayoutData(GridDataBuilder.newBuilder().grab(true, false).build());
         toolbarContainer.setLayout(GridLayoutBuilder.newBuilder().spacing(8, 5).build());
-        this.toolbar = (new SqlMigrationAction()).withActions(bindings).prepare().create(toolbarContainer, SWT.NONE, this.editableTask);
+        this.toolbar = (new TaskToolbarBuilder()).setExtraItems(bindings).standard().create(toolbarContainer, SWT.NONE, this.editableTask);
         this.toolbar.setLayoutData(GridDataBuilder.newBuilder().grab(true, false).build());
         // Re-lays out the tab and updates the button states when the toolbar changes layout,
         // unless the tab is already disposed.
@@ -458,7 +458,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements TaskEdi
     }
 
     @Override
-    public EditableTask getEditableTask() {
+    public EditableTask getJobForm() {
         return this.editableTask;
     }
 
