@@ -104,6 +104,7 @@ import t3.utils.operations.OperationsView;
 import t3.utils.tasks.TaskService;
 import t3.utils.collectionview.FindPanelHost;
 import app.utils.connman.ConnectionManager;
+import t3.eldanex.mongodb.app.AppDataStore;
 import t3.utils.dataio.DefaultImportServices;
 import t3.utils.export.ExportJob;
 import t3.utils.export.ImportJob;
@@ -141,6 +142,7 @@ public class AppWindow implements Stateful
 	private ComparisonRunner comparisonRunner;
 	private WindowContext windowContext;
 	private final List<String> errorLog = new CopyOnWriteArrayList<>();
+	private final AppDataStore dataStore = new AppDataStore(this);
 
 	/**
 	 * Built by {@link AppWindowFactory}; the main window takes nothing from the context.
@@ -393,7 +395,7 @@ public class AppWindow implements Stateful
 		body.setWeights(new int[] { 1, 3 });
 	}
 
-	void onSidebarCollapsed()
+	public void onSidebarCollapsed()
 	{
 		int width = body.getClientArea().width;
 		int sidebarWidth = sidebar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
@@ -436,6 +438,14 @@ public class AppWindow implements Stateful
 	public ConnectionManager getConnectionManager()
 	{
 		return connectionManager;
+	}
+
+	/**
+	 * Opens saved connections from the sharing tree and the toolbar's recent connections.
+	 */
+	public AppDataStore getDataStore()
+	{
+		return dataStore;
 	}
 
 	public MainController2 getConnectionTree()

@@ -458,7 +458,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         databaseName = dbName;
         this.collectionName = collectionName;
         // Results cached for the previous target must not be shown for the new one.
-        cachedResult = null;
+        resultDocument = null;
 
         var result = results.getResultSource();
 

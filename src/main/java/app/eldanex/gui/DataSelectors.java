@@ -156,6 +156,13 @@ public class DataSelectors extends NodeHeader implements Stateful {
     }
 
     /** Offers one more connection to choose from. */
+    /**
+     * The open connection chosen in the panel (getConnection() gives its saved settings).
+     */
+    public Connection3 getLiveConnection() {
+        return liveConnection;
+    }
+
     public void addConnection(Connection3 added) {
         if (!connections.contains(added)) {
             connections.add(added);

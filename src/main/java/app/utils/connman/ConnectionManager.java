@@ -85,6 +85,16 @@ public class ConnectionManager {
 		Logger.info("Imported a connection from a connection string: {}", connection.describe());
 	}
 
+	/**
+	 * Saves the connection (such as one accepted from a share), replacing the one saved under the
+	 * same id.
+	 *
+	 * @return false when the file could not be written
+	 */
+	public boolean save(MongoConnection connection) {
+		return getConnections().put((Connection2) connection);
+	}
+
 	/** Whether the connection is saved and has not failed to open. */
 	public boolean isAvailable(UUID id) {
 		return contains(id) && !unavailable.contains(id);
@@ -247,10 +257,14 @@ public class ConnectionManager {
 			return new ArrayList<>(connections.values()).stream();
 		}
 
-		/** Adds or replaces the connection and saves the connections. */
-		public synchronized void put(Connection2 connection) {
+		/**
+		 * Adds or replaces the connection and saves the connections.
+		 *
+		 * @return false when the file could not be written
+		 */
+		public synchronized boolean put(Connection2 connection) {
 			connections.put(connection.getId(), connection);
-			storage.save();
+			return storage.save();
 		}
 
 		/** Adds or replaces the given connections and saves the connections. */
@@ -312,11 +326,13 @@ public class ConnectionManager {
 			store.setAll(list);
 		}
 
-		synchronized void save() {
+		synchronized boolean save() {
 			try (OutputStream out = Files.newOutputStream(file)) {
 				XStreamSerializer.writeXml(new ArrayList<>(store.values()), out);
+				return true;
 			} catch (IOException | RuntimeException e) {
 				Logger.error(e, "Could not write the connections to {}", file);
+				return false;
 			}
 		}
 	}

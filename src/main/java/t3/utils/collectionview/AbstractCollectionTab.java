@@ -40,6 +40,8 @@ import org.jetbrains.annotations.NotNull;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.CollectionNodeType;
+import app.eldanex.gui.DataSelectors;
 import app.eldanex.gui.LoadQueryButton;
 import app.eldanex.gui.NodeHeader;
 import app.eldanex.gui.ViewTab;
@@ -200,6 +202,11 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   
   public TabId focusedTab = TabId.TOP_LEVEL_TAB;
 
+  /** The connection, database and collection shown above the query bar; made by createTopBar. */
+  protected DataSelectors targetHeader;
+  /** Loads the page at the current skip with the query of the editors. */
+  protected final Runnable queryRunner = () -> loadDocuments(pageSize, getSkip());
+
   /**
    * Snapshot of the editors at the last run. refresh() compares against it to decide whether to go
    * back to the first page, and the save and restore methods persist it.
@@ -275,6 +282,24 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
         }
       });
     });
+  }
+
+  /**
+   * Puts the header with the connection, database and collection of the tab at the top of parent.
+   */
+  protected void createTopBar(Composite parent, Optional<String> queryText) {
+    targetHeader = DataSelectors.create(parent, getConnection(), getDatabaseName(), getCollectionName(),
+        CollectionNodeType.COLLECTION, queryText);
+    targetHeader.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+  }
+
+  /**
+   * Starts a run at the given skip with the runner and logs it.
+   */
+  protected void runQuery(Runnable runner, int skip) {
+    setSkip(skip);
+    runner.run();
+    logRun();
   }
 
   public ToolBar getActionBar() {
@@ -372,7 +397,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
 
   @Override
   public NodeHeader getHeader() {
-    return nodeHeader;
+    return targetHeader;
   }
 
   /**
@@ -595,14 +620,12 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     }
   }
   
-  @Override
   public void openSavedQueries() {
     if (AppInfo.checkFeature(getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
       createBookmarkWindow(false, Optional.empty()).open();
     }
   }
 
-  @Override
   public boolean saveQuery() {
     if (AppInfo.checkFeature(getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
       return handleActionPoint(QueryActionPoint.QUERY_SAVE_BUTTON);
@@ -650,7 +673,6 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   /**
    * For a stored bookmark, the name and parent are prefilled and the dialog shows Save As.
    */
-  @Override
   public boolean saveQueryAs() {
     if (AppInfo.checkFeature(getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
       var currentQuery = currentBookmark();
@@ -2521,7 +2543,6 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     return isPersisted((QueryBookmarkType) item);
   }
 
-  @Override
   public void openItem(AbstractHistoryItem item, boolean execute) {
     openBookmark((QueryBookmarkType) item, execute);
   }

@@ -99,7 +99,7 @@ import t3.utils.export.importunit.JsonImportUnit;
 import t3.utils.export.importunit.SourceCollection;
 import t3.utils.export.importunit.SqlImportUnit;
 import t3.utils.toolresolve.MongoRestoreResolver;
-import t3.utils.data.io.target.CollectionRef;
+import t3.utils.data.io.targets.CollectionRef;
 import t3.utils.transfer.docs.sink.DocumentBase;
 import t3.utils.y.d.a.DocumentSaver;
 import t3.utils.transfer.DocumentTransfer;

@@ -11,7 +11,7 @@ import app.task.DocumentLoader;
 import app.utils.connman.Connection3;
 import t3.utils.connman.cache.CachedConnectionProvider;
 import t3.utils.data.io.source.ImportSourceReader;
-import t3.utils.data.io.target.CollectionRef;
+import t3.utils.data.io.targets.CollectionRef;
 import t3.utils.transfer.DocumentTransfer;
 import t3.utils.export.FileSource;
 import t3.utils.export.ImportSource;

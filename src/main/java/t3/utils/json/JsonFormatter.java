@@ -1,5 +1,8 @@
 package t3.utils.json;
 
+import java.util.Set;
+import java.util.StringJoiner;
+
 import org.bson.Document;
 
 import t3.utils.format.DocumentFormatter;
@@ -24,5 +27,21 @@ public final class JsonFormatter {
 	 */
 	public static String format(Object value) {
 		return new DocumentFormatter().compact().format(value);
+	}
+
+	/**
+	 * @return the query text followed by the query's flags separated by ", ", e.g. {"a": 1}, tailable;
+	 *         the text alone when the query has no flags
+	 */
+	public static String format(String json, Set flags) {
+		if (flags == null || flags.isEmpty()) {
+			return json;
+		}
+		StringJoiner text = new StringJoiner(", ");
+		text.add(json);
+		for (Object flag : flags) {
+			text.add(String.valueOf(flag));
+		}
+		return text.toString();
 	}
 }

@@ -13,6 +13,7 @@ import app.eldanex.gui.AppWindow;
 import app.utils.CloseEvent;
 import app.utils.Platform;
 import app.utils.SearchableTab;
+import t3.utils.widgets.CloseConfirmable;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.operations.Operation;
@@ -28,7 +29,7 @@ import t3.utils.aq.tabfolder.AbstractTabContent;
  * Tab content that shows the operations view under a header row of tool buttons. It cannot be
  * duplicated, and it saves its tree weights and minimized flag as settings.
  */
-public final class OperationsPanel extends AbstractTabContent implements SearchableTab {
+public final class OperationsPanel extends AbstractTabContent implements SearchableTab, CloseConfirmable {
 
     private static final String treeViewWeightsKey = "treeViewWeights";
 
@@ -238,7 +239,7 @@ public final class OperationsPanel extends AbstractTabContent implements Searcha
     }
 
     @Override
-    public void onEvent(CloseEvent event) {}
+    public void confirmClose(CloseEvent event) {}
 
     @Override
     public boolean isDuplicable() {
@@ -268,7 +269,7 @@ public final class OperationsPanel extends AbstractTabContent implements Searcha
     }
 
     @Override
-    public SettingsData toSettingsData() {
+    public SettingsData saveState() {
         return toSettings();
     }
 }

@@ -22,7 +22,7 @@ import app.utils.connman.Connection3;
 import t3.utils.connman.info.CollectionInfo;
 import t3.utils.export.InsertionMode;
 import t3.utils.transfer.docs.source.DocumentImportSession;
-import t3.utils.data.io.target.CollectionRef;
+import t3.utils.data.io.targets.CollectionRef;
 import t3.utils.mongo.ResponseChecker;
 
 class CollectionSetup extends CollectionRef {

@@ -80,7 +80,7 @@ import t3.utils.validation.DigitsVerifyListener;
 import t3.utils.textfields.TextFields;
 import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
-import t3.utils.transfer.docs.target.PreviewSource;
+import t3.utils.transfer.pipeline.preview.PreviewSource;
 
 public final class MigrationEditor extends AbstractTabContent implements ClosableTab {
 

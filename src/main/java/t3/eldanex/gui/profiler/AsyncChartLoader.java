@@ -37,7 +37,7 @@ public class AsyncChartLoader extends TabState {
      * the tab's connection panel; nothing for what the panel has not chosen.
      */
     public void putConnectionPanel(DataSelectors panel) {
-        Connection3 connection = panel.getConnection();
+        Connection3 connection = panel.getLiveConnection();
         if (connection != null && connection.getId() != null) {
             put("connectionPanel.connectionId", connection.getId().toString());
         }

@@ -329,7 +329,7 @@ public class QueryProfilerTab extends ConnectionTabContent
         // even when nothing reloads. The current database is reselected on the new connection so
         // the same database name stays in view.
         this.connectionPanel.onConnectionChanged(() -> {
-            this.activeConnection = this.connectionPanel.getConnection();
+            this.activeConnection = this.connectionPanel.getLiveConnection();
             if (!AppInfo.checkFeature(this.getShell(), Feature.QUERY_PROFILER)) {
                 return;
             }
@@ -866,8 +866,8 @@ public class QueryProfilerTab extends ConnectionTabContent
      */
     public void refreshData(boolean started) {
         // take over the connection and database selected in the connection panel
-        if (!SwtUtils.isDisposed(this.connectionPanel) && null != this.connectionPanel.getConnection() && null != this.connectionPanel.getDatabase()) {
-            this.setConnection(this.connectionPanel.getConnection(), this.connectionPanel.getDatabase());
+        if (!SwtUtils.isDisposed(this.connectionPanel) && null != this.connectionPanel.getLiveConnection() && null != this.connectionPanel.getDatabase()) {
+            this.setConnection(this.connectionPanel.getLiveConnection(), this.connectionPanel.getDatabase());
         }
 
         if (this.activeConnection.isSharded()) {

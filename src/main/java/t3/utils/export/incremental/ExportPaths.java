@@ -13,8 +13,8 @@ import app.utils.TextUtils;
 import t3.utils.data.io.FileNames;
 import t3.utils.export.FileSource;
 import t3.utils.export.SourceDescriptor;
-import t3.utils.export.target.BsonExportUnit;
-import t3.utils.export.target.ExportContext;
+import t3.utils.export.units.BsonExportUnit;
+import t3.utils.export.unit.ExportContext;
 
 /**
  * Helper class to work with the export paths.

@@ -5,7 +5,6 @@ import java.util.UUID;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.connman.ConnectionManager;
 import t3.utils.export.ContentPiece;
 
 /**
@@ -48,12 +47,12 @@ public interface ExportItem extends ContentPiece {
 	/** The source as stored in a saved job, with its {@link ExportItemType} under "type". */
 	Map toMap();
 
-	/** Whether the saved connection of the source still exists, so that it can be read. */
+	/** Whether the source names the connection it is read from. */
 	default boolean isAvailable() {
-		return getId() != null && ConnectionManager.getInstance().getConnection(getId()) != null;
+		return getId() != null;
 	}
 
-	/** A source whose connection is gone can't be exported until another one is picked. */
+	/** A source without its connection can't be exported until another one is picked. */
 	default boolean isStale() {
 		return !isAvailable();
 	}

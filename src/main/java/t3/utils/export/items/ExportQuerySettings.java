@@ -5,8 +5,6 @@ import java.util.UUID;
 
 import org.bson.Document;
 
-import app.utils.connman.ConnectionManager;
-
 /**
  * The documents a find query on a collection returns. The query can still be edited in the export,
  * so the source is pending.
@@ -129,10 +127,10 @@ public class ExportQuerySettings implements ExportItem {
 		this.queryText = queryText;
 	}
 
-	/** The saved connection of the query; null when it no longer exists. */
+	/** The id of the query's connection; null when the query has none. */
 	@Override
 	public Object getConnection() {
-		return id == null ? null : ConnectionManager.getInstance().getConnection(id);
+		return id;
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 
 import convert.veltavio.SqlNames;
 import t3.veltavio.mapping.NamedFieldDescriptor;
+import t3.veltavio.schema.Column;
 import t3.veltavio.schema.Table2;
 import app.utils.ExceptionUtils;
 
@@ -65,14 +66,14 @@ class ColumnSnapshot implements ColumnSource
         Set < String > primaryKeys = new HashSet<>( table.getPrimaryKey() );
 
         // Create selected column list
-        List columns = table.getColumns().stream()
+        List columns = ((List<Column>) table.getColumns()).stream()
                 .map( tc -> new ImportColumnModel(
                         true,
                         primaryKeys.contains( tc.getName() ),
                         tc.getName(),
                         tc.getValue(),
                         tc.getName(),
-                        SqlNames.toFieldType( tc, SqlNames.FIELD_TYPES ) ) )
+                        SqlNames.toFieldType( tc.getValue().getType(), SqlNames.FIELD_TYPES ) ) )
                 .collect( Collectors.toList() );
 
         return new ColumnSnapshot(columns);

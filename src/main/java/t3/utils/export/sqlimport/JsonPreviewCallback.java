@@ -19,7 +19,7 @@ import app.utils.document.RootNode;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.transfer.TransferCallbacks;
 import t3.utils.transfer.TransferStats;
-import t3.utils.transfer.docs.target.PreviewSource;
+import t3.utils.transfer.pipeline.preview.PreviewSource;
 import app.utils.sqlexport.schema.SchemaField;
 import t3.utils.widgets.SwtUtils;
 
@@ -44,7 +44,7 @@ class JsonPreviewCallback implements TransferCallbacks
         // Problems from an earlier failed run are dropped once a preview completes.
         owner.cache.clear();
 
-        List roots = source.getDocuments();
+        List<RootNode> roots = source.getDocuments();
 
         MaskingConfigs maskingConfigs = owner.importUnit.getTarget().getMaskingConfigs();
         // Without a masking configuration yet, derive a default one

@@ -118,7 +118,7 @@ import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.transfer.documents.readers.SqlDocumentReader;
 import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
-import t3.utils.transfer.docs.target.PreviewSource;
+import t3.utils.transfer.pipeline.preview.PreviewSource;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.tree.NavigatorNode;
 

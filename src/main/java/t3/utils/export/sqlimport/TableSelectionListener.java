@@ -4,7 +4,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.window.Window;
 
 import t3.eldanex.gui.migration2.TableChooserDialog;
-import t3.veltavio.tables.SelectedTable;
+import t3.veltavio.metadata.SelectedTable;
 import t3.utils.export.ui3.ColumnActions;
 
 class TableSelectionListener implements ColumnActions

@@ -589,7 +589,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
     private void showMaskedPreview() {
         // masking
         final t3.utils.transfer.pipeline.source.DocumentSource readsource = new t3.utils.transfer.pipeline.source.DocumentSource(getDocuments());
-        final t3.utils.transfer.docs.target.PreviewSource writesource = new t3.utils.transfer.docs.target.PreviewSource();
+        final t3.utils.transfer.pipeline.preview.PreviewSource writesource = new t3.utils.transfer.pipeline.preview.PreviewSource();
 
         final eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs configs =
                 getExportOptions().getMaskingConfigs();

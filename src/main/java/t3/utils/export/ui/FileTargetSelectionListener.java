@@ -11,7 +11,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.export.FileSource;
 import t3.utils.export.incremental.ExportPaths;
-import t3.utils.export.target.PathSource;
+import t3.utils.export.targets.PathSource;
 
 class FileTargetSelectionListener extends SelectionAdapter {
 	final FileTargetDialog dialog;

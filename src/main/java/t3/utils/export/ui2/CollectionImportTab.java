@@ -85,7 +85,7 @@ import t3.utils.widgets.tabfolder.ConnectionTab;
 import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
 import t3.utils.transfer.docs.source.DocumentImportSession;
-import t3.utils.transfer.docs.target.PreviewSource;
+import t3.utils.transfer.pipeline.preview.PreviewSource;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.DataSource2;
 import t3.utils.state.TabContext;

@@ -117,7 +117,7 @@ import app.utils.pagedtable.TableColumnViewer;
 import app.utils.pagedtable.ViewerHandle;
 import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
-import t3.utils.transfer.docs.target.PreviewSource;
+import t3.utils.transfer.pipeline.preview.PreviewSource;
 import t3.utils.transfer.pipeline.source.DocumentSource;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.DataSource2;

@@ -62,7 +62,7 @@ import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.state.TabState;
 import t3.utils.data.io.source.ImportSourceReader;
-import t3.utils.transfer.docs.target.PreviewSource;
+import t3.utils.transfer.pipeline.preview.PreviewSource;
 import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
 import app.task.JsonImportTask;

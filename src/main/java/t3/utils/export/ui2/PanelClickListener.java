@@ -6,7 +6,7 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import app.utils.document.RootNode;
-import t3.utils.transfer.docs.target.PreviewSource;
+import t3.utils.transfer.pipeline.preview.PreviewSource;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.transfer.TransferCallbacks;
 import t3.utils.transfer.TransferStats;

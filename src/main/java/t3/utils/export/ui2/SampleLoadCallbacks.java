@@ -10,12 +10,12 @@ import java.util.stream.Collectors;
  */
 class SampleLoadCallbacks implements t3.utils.transfer.TransferCallbacks {
 
-    final t3.utils.transfer.docs.target.PreviewSource source;
+    final t3.utils.transfer.pipeline.preview.PreviewSource source;
     final ImportSource importSource;
     final Integer expectedId;
     final JsonImportTab tab;
 
-    SampleLoadCallbacks(JsonImportTab tab, t3.utils.transfer.docs.target.PreviewSource source, ImportSource importSource, Integer expectedId) {
+    SampleLoadCallbacks(JsonImportTab tab, t3.utils.transfer.pipeline.preview.PreviewSource source, ImportSource importSource, Integer expectedId) {
         this.tab = tab;
         this.source = source;
         this.importSource = importSource;
@@ -25,7 +25,7 @@ class SampleLoadCallbacks implements t3.utils.transfer.TransferCallbacks {
 
     @Override
     public void onComplete(t3.utils.transfer.TransferStats stats) {
-        t3.utils.transfer.docs.target.PreviewSource s = this.source;
+        t3.utils.transfer.pipeline.preview.PreviewSource s = this.source;
         ImportSource is = this.importSource;
         Integer id = this.expectedId;
         t3.utils.widgets.SwtUtils.runAsync(() -> {

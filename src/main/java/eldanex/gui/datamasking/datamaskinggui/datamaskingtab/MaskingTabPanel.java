@@ -42,7 +42,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.transfer.docs.source.DocumentImportSession;
-import t3.utils.transfer.docs.target.PreviewSource;
+import t3.utils.transfer.pipeline.preview.PreviewSource;
 import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
 

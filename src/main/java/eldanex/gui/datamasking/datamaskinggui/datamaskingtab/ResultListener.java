@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-import t3.utils.transfer.docs.target.PreviewSource;
+import t3.utils.transfer.pipeline.preview.PreviewSource;
 import t3.utils.transfer.TransferCallbacks;
 import t3.utils.transfer.TransferStats;
 import t3.utils.format.DocumentFormatter;

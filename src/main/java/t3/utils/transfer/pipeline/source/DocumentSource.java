@@ -42,25 +42,32 @@ public class DocumentSource implements t3.utils.dataio.imports.source.DocumentSo
 
     @Override
     public DocumentCursor createCursor() {
-        Iterator<RootNode> it = documents.iterator();
-        return new DocumentCursor() {
-            private long transferred;
+        return new ListCursor(documents.iterator());
+    }
 
-            @Override
-            public boolean hasNext() {
-                return it.hasNext();
-            }
+    /** Hands out the documents in order, counting them. */
+    private static final class ListCursor implements DocumentCursor {
+        private final Iterator<RootNode> documents;
+        private long transferred;
 
-            @Override
-            public RootNode next() {
-                transferred++;
-                return it.next();
-            }
+        ListCursor(Iterator<RootNode> documents) {
+            this.documents = documents;
+        }
 
-            @Override
-            public long getTransferred() {
-                return transferred;
-            }
-        };
+        @Override
+        public boolean hasNext() {
+            return documents.hasNext();
+        }
+
+        @Override
+        public RootNode next() {
+            transferred++;
+            return documents.next();
+        }
+
+        @Override
+        public long getTransferred() {
+            return transferred;
+        }
     }
 }

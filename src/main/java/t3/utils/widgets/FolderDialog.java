@@ -1,0 +1,35 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * A folder chooser with a title, that starts in the folder chosen last. Returns the chosen
+ * folder, or null when the user cancels.
+ */
+public class FolderDialog {
+
+    /** The folder chosen last, where the next dialog starts. */
+    private static String lastDirectory;
+
+    private final Shell shell;
+    private final String title;
+
+    public FolderDialog(Shell shell, String title) {
+        this.shell = shell;
+        this.title = title;
+    }
+
+    public String open() {
+        DirectoryDialog dialog = new DirectoryDialog(shell);
+        dialog.setText(title);
+        if (lastDirectory != null) {
+            dialog.setFilterPath(lastDirectory);
+        }
+        String folder = dialog.open();
+        if (folder != null) {
+            lastDirectory = folder;
+        }
+        return folder;
+    }
+}
