@@ -11,25 +11,29 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.schedule.ui.TaskType;
 import app.sharing.AccountKey;
+import app.sharing.ConnectionType;
+import app.sharing.ResourceNode;
+import app.utils.XStreamSerializer;
 import app.utils.connman.ConnectionManager;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.aq.tabfolder.TabFolderContainer;
+import t3.sharing.AppContext;
 import t3.utils.model.EditorModel;
 
 /**
  * A saved task of the task list (an export, import, migration, compare, masking or script job):
  * its id, name, the folder it sits in and its schedule. Subclasses hold the job and run it. A
- * task is stored as the map of {@link #toMap()} and read back by the subclass's map constructor.
+ * task is stored as the map of {@link #toMap()} and read back by the subclass's map constructor;
+ * shared, it is a node of the sharing tree holding that map as XML.
  */
-public abstract class AbstractTask {
+public abstract class AbstractTask extends ResourceNode {
 
-	private final UUID id;
 	private String name;
 	private UUID folderId;
 	private Schedule schedule;
 
 	protected AbstractTask(String name) {
-		this.id = UUID.randomUUID();
+		setId(UUID.randomUUID());
 		this.name = name;
 	}
 
@@ -38,7 +42,7 @@ public abstract class AbstractTask {
 	 */
 	protected AbstractTask(Map map) {
 		Object storedId = map.get("id");
-		this.id = storedId != null ? UUID.fromString(storedId.toString()) : UUID.randomUUID();
+		setId(storedId != null ? UUID.fromString(storedId.toString()) : UUID.randomUUID());
 		this.name = (String) map.get("name");
 		Object storedFolder = map.get("folderId");
 		this.folderId = storedFolder != null ? UUID.fromString(storedFolder.toString()) : null;
@@ -60,16 +64,12 @@ public abstract class AbstractTask {
 	protected Map toMap() {
 		Map<String, Object> map = new LinkedHashMap<>();
 		map.put("type", getTaskType().getType());
-		map.put("id", id.toString());
+		map.put("id", getId().toString());
 		map.put("name", name);
 		if (folderId != null) {
 			map.put("folderId", folderId.toString());
 		}
 		return map;
-	}
-
-	public UUID getId() {
-		return id;
 	}
 
 	public String getName() {
@@ -234,6 +234,38 @@ public abstract class AbstractTask {
 	 */
 	public EditorModel createEditorModel() {
 		return null;
+	}
+
+	/**
+	 * The shared task of the XML written by {@link #toXml()}, placed under the context's parent;
+	 * null for a type that cannot be read here.
+	 */
+	public static ResourceNode fromXml(String xml, AppContext context) {
+		AbstractTask task = DisplayNames.read((Map) XStreamSerializer.newXStream().fromXML(xml));
+		if (task != null && context != null && context.getParentId() != null) {
+			task.setParentId(UUID.fromString(context.getParentId()));
+		}
+		return task;
+	}
+
+	@Override
+	public String toXml() {
+		return XStreamSerializer.newXStream().toXML(toMap());
+	}
+
+	@Override
+	public ConnectionType getType2() {
+		return ConnectionType.TASK;
+	}
+
+	@Override
+	public ResourceNode newInstance() {
+		return cloneTask();
+	}
+
+	@Override
+	public String getDisplayText() {
+		return name;
 	}
 
 	@Override

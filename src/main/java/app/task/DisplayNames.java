@@ -83,7 +83,7 @@ public final class DisplayNames {
      * The task of the stored map's type; null (and logged) for a type that cannot be read here
      * (such a task stays in the file).
      */
-    private static AbstractTask read(Map map) {
+    static AbstractTask read(Map map) {
         TaskType type = TaskType.fromType((String) map.get("type"));
         AbstractTask task;
         switch (type == null ? TaskType.FAILED_TO_LOAD : type) {

@@ -4,6 +4,9 @@ import app.utils.CloseEvent;
 import t3.utils.query.AggregateQuery;
 import t3.utils.query.CursorQuery;
 import t3.eldanex.gui.shell.ScriptEditor;
+import app.utils.connman.model.ServerDescription;
+import t3.utils.widgets.ColorProvider;
+import java.util.function.Supplier;
 import t3.utils.codegen.CodeGenerators;
 import t3.eldanex.gui.bookmarks.BookmarkTab;
 import t3.eldanex.gui.bookmarks.BookmarkedEditor;
@@ -21,6 +24,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
@@ -50,6 +54,7 @@ import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.state.Stateful;
 import t3.utils.state.StatefulFactory;
 import t3.utils.state.TabContext;
+import app.schedule.ui.NewTaskDialog;
 import app.schedule.ui.TaskType;
 import app.utils.AppInfo;
 import app.utils.Edition;
@@ -991,6 +996,47 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * Opens an IntelliShell on the connection and database with the script, in the window of the
+	 * shell, or in the given host instead of a new tab. The tab takes the colour of the supplier;
+	 * the shell runs against the connection, whichever server the supplier names.
+	 *
+	 * @param onTab given the new tab (not called for an editor in a host)
+	 * @param onError given the failure when the tab could not be filled
+	 * @param editorHost the composite the editor is built in, or null for a new tab
+	 * @param onEditor given the new editor, or null
+	 * @param source where the request came from (for the log)
+	 */
+	public void openScriptEditor(Shell parentShell, Connection3 connection, String database, String collection, String script,
+			Supplier<? extends ServerDescription> server, ColorProvider color, Consumer<ButtonCallbacks> onTab,
+			Consumer<Exception> onError, Composite editorHost, Consumer<ScriptEditor> onEditor, String source)
+	{
+		if (!AppInfo.checkFeature(parentShell, Feature.INTELLISHELL))
+			return;
+		Logger.debug("Opening IntelliShell on {}.{} from {}", database, collection, source);
+		if (editorHost != null)
+		{
+			ScriptEditor editor = new ScriptEditor(editorHost, connection, database, script);
+			if (onEditor != null)
+				onEditor.accept(editor);
+			return;
+		}
+		TabFolderContainer container = TabFolderContainer.getManager(parentShell);
+		FocusControl folder = container.getActiveFolder();
+		lookupButtons(folder, item -> {
+			item.setText("IntelliShell");
+			ScriptEditor editor = new ScriptEditor(folder, connection, database, script);
+			item.setControl(editor);
+			if (color != null)
+				item.setColor(color.getColor());
+			container.selectTab(item);
+			if (onEditor != null)
+				onEditor.accept(editor);
+			if (onTab != null)
+				onTab.accept(item);
+		}, onError, source);
+	}
+
+	/**
 	 * Opens a SQL query tab on the database and collection, in the window of the shell.
 	 *
 	 * @param collection the collection, possibly null
@@ -1072,6 +1118,16 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * Asks which kind of task to create and opens the new task's tab.
+	 */
+	public static void openEditor(Shell parentShell)
+	{
+		NewTaskDialog dialog = new NewTaskDialog(parentShell);
+		if (dialog.open() == Window.OK && dialog.getSelectedType() != null)
+			getInstance().openTask(dialog.getSelectedType());
+	}
+
+	/**
 	 * Opens an aggregation editor on the connection selected in the connection tree.
 	 */
 	public void openAggregation()
@@ -1082,6 +1138,27 @@ public class AppWindow implements Stateful
 		ButtonCallbacks item = addTab(folder, "Aggregation");
 		item.setControl(new AggregationHost(this, folder, SWT.NONE, false, getSelectedConnection(), null, null, true));
 		tabManager.selectTab(item);
+	}
+
+	/**
+	 * Opens an aggregation editor on the database and collection, in the window of the shell.
+	 *
+	 * @param source where the request came from (for the log)
+	 * @return the editor, or null when the licence has no aggregation editor
+	 */
+	public AggregationHost openAggregation(Shell parentShell, Connection3 connection, String database, String collection, String source)
+	{
+		if (!AppInfo.checkFeature(parentShell, Feature.AGGREGATION_EDITOR))
+			return null;
+		Logger.debug("Opening aggregation editor on {}.{} from {}", database, collection, source);
+		TabFolderContainer container = TabFolderContainer.getManager(parentShell);
+		FocusControl folder = container.getActiveFolder();
+		ButtonCallbacks item = container.addTab(folder, true);
+		item.setText("Aggregation");
+		AggregationHost host = new AggregationHost(this, folder, SWT.NONE, false, connection, database, collection, true);
+		item.setControl(host);
+		container.selectTab(item);
+		return host;
 	}
 
 	/**

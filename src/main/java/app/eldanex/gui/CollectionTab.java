@@ -278,6 +278,31 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     }
 
     /**
+     * Puts the text into the query editor, e.g. a filter on one document found by a search.
+     */
+    public void setEditorText(String text) {
+        setQueryText(text);
+    }
+
+    /**
+     * Shows the results in the given view and runs the query from the given skip.
+     */
+    public void setViewMode(ViewMode mode, int skip) {
+        switch (mode) {
+            case TABLE:
+                results.showTableView();
+                break;
+            case TREE:
+                results.showTreeView();
+                break;
+            case JSON:
+                results.showJsonView();
+                break;
+        }
+        runQuery(queryRunner, skip);
+    }
+
+    /**
      Sets up the visual query builder and its callbacks.
      */
 
@@ -460,11 +485,11 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         // Results cached for the previous target must not be shown for the new one.
         resultDocument = null;
 
-        var result = results.getResultSource();
+        var result = results.getDocument();
 
         if (result != null) {
             result.setCollectionName(collectionName);
-            result.setDisplayName(Connection3.collectionDisplayName(getConnection(), databaseName, this.collectionName));
+            result.setName(Connection3.collectionDisplayName(getConnection(), databaseName, this.collectionName));
         }
 
         updateTitle();
@@ -738,7 +763,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
             return;
         }
 
-        explainPanel.showExplain(cursor, viewMode);
+        explainPanel.explain(cursor, viewMode);
         resultsTabFolder.selectControl(explainTab);
         explainDirty = true;
     }

@@ -21,8 +21,8 @@ this.resource = resource;
  * Loads the bookmarked query into the owner's query handler.
  */
 public void widgetSelected(SelectionEvent e) {
-// Selections are ignored until the owner is ready.
-if (!host.owner.ready) return;
+// Selections are ignored while the owner's saved queries are off.
+if (!host.owner.savedQueriesEnabled) return;
 // The content must be cached before its payload is read.
 Connection2 editable = ResourceCache.INSTANCE.ensureResourceContentIsCached(resource);
 // The payload must be an AbstractHistoryItem, or the cast throws.

@@ -340,7 +340,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 			allTasks.forEach(task -> {
 				if (!task.canRun(getShell()))
 					return;
-				task.prepare(getShell());
+				task.checkSources(getShell());
 
 				// Compare/sync tasks run into the shell's tab container. All other tasks run
 				// through runTask.

@@ -146,6 +146,7 @@ public class Connection2 implements ConnectionInfoBase, MongoConnection {
 	private String proxyHost;
 	private Integer proxyPort;
 	private transient ConnectionProxyParameters proxyParameters;
+	private transient ConnectionSource source;
 
 	// tools and shell
 	private ToolSpec toolSpec;
@@ -250,6 +251,14 @@ public class Connection2 implements ConnectionInfoBase, MongoConnection {
 	}
 
 	// ----- identity -----
+
+	/**
+	 * The client the connection was imported from; null for one made here or read from a
+	 * connection string.
+	 */
+	public ConnectionSource getSource() {
+		return source;
+	}
 
 	@Override
 	public UUID getId() {
@@ -384,7 +393,7 @@ public class Connection2 implements ConnectionInfoBase, MongoConnection {
 		servers.add(server);
 	}
 
-	public List getHosts() {
+	public List<ServerDescription> getHosts() {
 		return servers;
 	}
 
@@ -401,7 +410,7 @@ public class Connection2 implements ConnectionInfoBase, MongoConnection {
 	}
 
 	/** The mongos routers of a sharded cluster. */
-	public List getShardedHosts() {
+	public List<ServerDescription> getShardedHosts() {
 		return shardedHosts;
 	}
 
@@ -1443,7 +1452,7 @@ public class Connection2 implements ConnectionInfoBase, MongoConnection {
 		return useGlobalPageSize;
 	}
 
-	public boolean getAutoRunQueries() {
+	public Boolean getAutoRunQueries() {
 		return autoRunQueries;
 	}
 

@@ -19,6 +19,7 @@ import java.util.concurrent.Future;
 import java.util.function.BiConsumer;
 import java.util.stream.Stream;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
@@ -83,6 +84,41 @@ public class ConnectionManager {
 		connection.prepareForImport();
 		getConnections().put(connection);
 		Logger.info("Imported a connection from a connection string: {}", connection.describe());
+	}
+
+	/**
+	 * Asks for the connection string of a new connection and reads it; null when the user cancels
+	 * or chooses manual setup, or when the string can't be read (the failure is shown).
+	 */
+	public Connection2 selectRemoteConnection() {
+		Shell shell = SwtUtils.getDisplay().getActiveShell();
+		NewConnectionDialog dialog = new NewConnectionDialog(shell);
+		if (dialog.open() != Window.OK || dialog.getUri() == null || dialog.getUri().isEmpty()) {
+			return null;
+		}
+		try {
+			Connection2 connection = (Connection2) ConnectionStringCodec.parseConnectionString(dialog.getUri()).getKey();
+			connection.prepareForImport();
+			return connection;
+		} catch (Exception e) {
+			DialogUtils.showError(shell, "New Connection", "The connection string could not be read.", e);
+			return null;
+		}
+	}
+
+	/**
+	 * Asks for a new connection string for the connection; the result keeps its id and, when the
+	 * string names none, its name. Null when the user cancels or the string can't be read.
+	 */
+	public Connection2 editConnection(Connection2 connection) {
+		Connection2 edited = selectRemoteConnection();
+		if (edited != null) {
+			edited.setId(connection.getId());
+			if (edited.getName() == null || edited.getName().isEmpty()) {
+				edited.setName(connection.getName());
+			}
+		}
+		return edited;
 	}
 
 	/**

@@ -957,7 +957,7 @@ public final class ConnectionStringCodec {
                     optionSet.add(KEY_CLIENT_CERT_PASSWORD + "=" + toEncode.getClientCertPassword().asString().replaceAll("&", "&amp;"));
                 }
                 if (toEncode.getSslTlsVersion() != null) {
-                    optionSet.add(KEY_SSL_TLS_VERSION + "=" + toEncode.getSslTlsVersion().getProtocol());
+                    optionSet.add(KEY_SSL_TLS_VERSION + "=" + toEncode.getSslTlsVersion());
                 }
             }
 

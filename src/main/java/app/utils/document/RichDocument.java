@@ -11,6 +11,9 @@ import org.eclipse.jface.viewers.StyledString;
  */
 public class RichDocument extends CollectionNode {
 
+	/** The collection the result set was read from. */
+	private String collectionName;
+
 	public RichDocument(final String name) {
 		super(name, FieldType.COLLECTION);
 	}
@@ -24,6 +27,10 @@ public class RichDocument extends CollectionNode {
 	 */
 	public static RichDocument empty() {
 		return new RichDocument("");
+	}
+
+	public void setCollectionName(final String collectionName) {
+		this.collectionName = collectionName;
 	}
 
 	public void add(final DocNode node) {

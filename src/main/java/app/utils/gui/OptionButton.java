@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 
 import app.utils.OptionModel;
-import t3.utils.prefs.PreferenceNode;
+import t3.utils.preferences.PropertyStore;
 import t3.utils.preferences.PreferencesManager;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -22,7 +22,7 @@ import t3.utils.widgets.SwtUtils;
  * createControl, and its state is mirrored in m_selected.
  */
 public class OptionButton {
-	protected PreferenceNode helpProvider = PreferencesManager.getInstance().child("OptionButton");
+	protected PropertyStore helpProvider = PreferencesManager.getInstance().child("OptionButton");
 
 	/**
 	 * Listeners added before the button exists are queued here and attached in createControl.
@@ -154,7 +154,7 @@ public class OptionButton {
 		}
 	}
 
-	protected PreferenceNode getHelpProvider() {
+	protected PropertyStore getHelpProvider() {
 		return helpProvider;
 	}
 
@@ -163,7 +163,7 @@ public class OptionButton {
      *
      * Default is {@code OptionButton}
      */
-	public void setHelpProvider(PreferenceNode nodekey) {
+	public void setHelpProvider(PropertyStore nodekey) {
 		helpProvider = nodekey;
 	}
 

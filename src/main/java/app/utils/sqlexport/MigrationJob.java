@@ -161,6 +161,7 @@ public class MigrationJob {
 
     public void setIncremental(boolean incremental) {
         this.incremental = incremental;
+        fireSettingChanged(ExportOption.IncrementalOptions);
     }
 
     /** Put before the names of the tables that the units create. */
@@ -175,7 +176,7 @@ public class MigrationJob {
 
     /** The units that take part in a run of the whole job. */
     public List<ExportUnit> getAllUnits() {
-        return units.stream().filter(ExportUnit::isEnabled).collect(Collectors.toList());
+        return units.stream().filter(ExportUnit::isChecked).collect(Collectors.toList());
     }
 
     public void addUnit(ExportUnit unit) {
@@ -238,7 +239,7 @@ public class MigrationJob {
      */
     public boolean confirm(Shell shell) {
         List<String> dropped = getAllUnits().stream()
-                .filter(unit -> unit.getTableMapping().getDropMode() != DropOption.NO_DROP)
+                .filter(unit -> unit.getMapping() != null && unit.getTableMapping().getDropMode() != DropOption.NO_DROP)
                 .map(ExportUnit::getPrimaryName)
                 .collect(Collectors.toList());
         if (dropped.isEmpty() || !exportToServer) {

@@ -68,7 +68,7 @@ public class SqlMigrationService {
 	 * Uses the config's own units and a callback that clears the running flag on the first message
 	 * or error from any unit.
 	 */
-	public void exportAllToSql(SqlMigrationConfig appWindow, boolean forceRun) {
+	public void exportAllToSql(app.utils.sqlexport.MigrationJob appWindow, boolean forceRun) {
 		exportToSql(appWindow.getUnits(), appWindow, new MigrationCallback(this), forceRun);
 	}
 
@@ -76,12 +76,12 @@ public class SqlMigrationService {
 	 * Returns an empty map when the license blocks the run, but the export paths below return null
 	 * on run-state, connection or authentication failures, so callers must handle both.
 	 */
-	public Map<ExportUnit, RecordSessionContext> exportToSql(List<ExportUnit> units, SqlMigrationConfig eldanex, SqlExportTarget listener, boolean forceRun) {
+	public Map<ExportUnit, RecordSessionContext> exportToSql(List<ExportUnit> units, app.utils.sqlexport.MigrationJob eldanex, SqlExportTarget listener, boolean forceRun) {
 		if (!AppInfo.hasFeature(Feature.SQL_MIGRATION)) {
 			Logger.error("Migration To SQL is not available with the current license");
 			return Collections.emptyMap();
 		}
-		if (!SqlMigrationConfig.isAvailable(eldanex.getTarget())) {
+		if (!app.utils.sqlexport.MigrationJob.isFormatAvailable(eldanex.getTarget())) {
 			Logger.error("The export target '" + eldanex.getTarget().getDisplayName() + "' is not available with the current license");
 			return Collections.emptyMap();
 		}
@@ -92,7 +92,7 @@ public class SqlMigrationService {
 		}
 	}
 
-	private Map<ExportUnit, RecordSessionContext> exportToDatabase(SqlMigrationConfig eldanex, Collection<ExportUnit> units, SqlExportTarget listener, boolean forceRun) {
+	private Map<ExportUnit, RecordSessionContext> exportToDatabase(app.utils.sqlexport.MigrationJob eldanex, Collection<ExportUnit> units, SqlExportTarget listener, boolean forceRun) {
 		// The start attempt comes first; its result decides below whether a conflict is shown in a
 		// dialog or reported through the job.
 		boolean started = RunStateRegistry.getInstance().tryStart(eldanex.getId());
@@ -174,7 +174,7 @@ public class SqlMigrationService {
         return fileName;
     }
 
-	private Map<ExportUnit, RecordSessionContext> exportToDirectory(SqlMigrationConfig eldanex, Collection<ExportUnit> units, SqlExportTarget listener, boolean forceRun) {
+	private Map<ExportUnit, RecordSessionContext> exportToDirectory(app.utils.sqlexport.MigrationJob eldanex, Collection<ExportUnit> units, SqlExportTarget listener, boolean forceRun) {
 		String sanitizedDirectoryPath = PathSanitizer.sanitize(eldanex.getTargetDirectory());
 		boolean started = RunStateRegistry.getInstance().tryStart(eldanex.getId());
 		if (!forceRun && !started) {

@@ -40,6 +40,8 @@ import org.jetbrains.annotations.NotNull;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
+import t3.eldanex.gui.banner.MessageId;
+import t3.utils.views.ViewLayout;
 import app.eldanex.gui.CollectionNodeType;
 import app.eldanex.gui.DataSelectors;
 import app.eldanex.gui.LoadQueryButton;
@@ -204,6 +206,8 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
 
   /** The connection, database and collection shown above the query bar; made by createTopBar. */
   protected DataSelectors targetHeader;
+  /** The banner of the JSON pane that the result tab hides when it is built. */
+  protected MessageId jsonFormat = MessageId.PURE_JSON_FORMAT_SELECTED;
   /** Loads the page at the current skip with the query of the editors. */
   protected final Runnable queryRunner = () -> loadDocuments(pageSize, getSkip());
 
@@ -2483,6 +2487,90 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   /** The tab item this tab is the content of; null while it has none. */
   public ButtonCallbacks getTabButton() {
     return tab;
+  }
+
+  /**
+   * The folder that holds the tab; new tabs opened from this one go into it.
+   */
+  protected FocusControl getTabContext() {
+    return getTabFolder2();
+  }
+
+  /**
+   * Tells the tab's caption and the listeners of its state that the database or collection changed.
+   */
+  protected void notifyTargetChanged() {
+    refreshTab();
+    refreshStateful();
+  }
+
+  /**
+   * Runs the query again on the current page.
+   */
+  protected void refreshAll() {
+    refresh();
+  }
+
+  /**
+   * Brings the caption and the toolbars up to date with the tab.
+   */
+  public void refreshView() {
+    refreshTab();
+    updateToolbarState();
+  }
+
+  /**
+   * Moves the document toolbar and the paging bar into the result tab, above the results.
+   */
+  protected void createResultToolbar(Composite panel) {
+    toolbarHost.setParent(panel);
+    createDocumentToolbar();
+  }
+
+  /**
+   * Binds the focus listener and the copy shortcuts to the results once they exist.
+   */
+  protected void createResultHeader(Composite panel) {
+    results.setFocusListener(focusListener);
+    bindCopyShortcuts(this);
+  }
+
+  /**
+   * The context menu of the table and JSON panes; the tree view brings its own.
+   */
+  protected void createNonTreeControls(Composite panel) {
+    bindContextMenu(this);
+  }
+
+  /**
+   * Shows the results in the given layout: tree, table or JSON.
+   */
+  protected void applyResultView(ViewLayout layout) {
+    setViewMode(layout);
+  }
+
+  /**
+   * Fills the paging bar and binds the tooltips once the result tab is complete.
+   */
+  protected void createResultFooter(Composite panel) {
+    initializeViews();
+    bindTooltips(this);
+  }
+
+  /**
+   * Saves the page size and the query of the last run.
+   */
+  protected void saveResultsTabState(TabState state) {
+    savePageSize(state);
+    saveLastQueryState(state);
+  }
+
+  /**
+   * Restores what saveResultsTabState saved.
+   */
+  protected void restoreResultsTabState(TabState state) {
+    restorePageSize(state);
+    restoreLastQueryState(state);
   }
 
   /** Redraws the caption of the tab item after its text changed. */

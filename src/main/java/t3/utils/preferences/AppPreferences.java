@@ -32,7 +32,9 @@ import t3.utils.connman.aihelper.AiHelperOptions;
 import t3.utils.connman.aihelper.AiHelperAccount;
 import t3.utils.connman.aihelper.AiModel;
 import t3.utils.gui.updatelabels.ColorSettings;
+import t3.utils.keystore.KeyStore;
 import t3.utils.keystore.KeyStoreMode;
+import t3.utils.keystore.dialog.KeyStoreManager;
 import t3.utils.keystore.dialog.EncryptedSecret;
 import t3.utils.security.secrets.ProtectedPassword;
 import t3.utils.prefs.WindowSettings;
@@ -973,6 +975,35 @@ public class AppPreferences implements MongoSettings {
 		}
 		String[] parts = text.split(":");
 		return new EncryptedSecret(Base64.getDecoder().decode(parts[0]), Base64.getDecoder().decode(parts[1]));
+	}
+
+	/** The secrets these preferences keep, as a switch of the key store re-encrypts them. */
+	public PasswordStore getPasswordStore() {
+		return new PasswordStore();
+	}
+
+	/**
+	 * The secrets stored in these preferences under their keys.
+	 */
+	public class PasswordStore {
+
+		/**
+		 * Re-encrypts the secret stored under the key from one key store to the other; nothing is
+		 * stored under the key when it holds no secret.
+		 */
+		public void convertSecret(String key, KeyStore from, KeyStore to) {
+			EncryptedSecret secret = getSecret(key);
+			if (secret.getCipherText().length == 0) {
+				return;
+			}
+			EncryptedSecret converted = KeyStoreManager.convertSecret(secret, from, to);
+			put(key, Base64.getEncoder().encodeToString(converted.getCipherText()) + ":" + Base64.getEncoder().encodeToString(converted.getIv()));
+		}
+
+		/** Re-encrypts the proxy password; the AI helper converts its own keys. */
+		public void convertPasswords(KeyStore from, KeyStore to) {
+			convertSecret("proxyPassword", from, to);
+		}
 	}
 
 	/** How the program's own services reach the network, and the proxy's credentials. */

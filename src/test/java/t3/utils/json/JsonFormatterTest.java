@@ -2,6 +2,8 @@ package t3.utils.json;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Set;
+
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
@@ -22,5 +24,11 @@ class JsonFormatterTest {
 
         assertEquals(-1, text.indexOf('\n'));
         assertEquals(new Document("name", 1).append("age", -1), Document.parse(text));
+    }
+
+    @Test
+    void queryTextCarriesTheFlagsOfTheQuery() {
+        assertEquals("{\"a\": 1}", JsonFormatter.format("{\"a\": 1}", Set.of()));
+        assertEquals("{\"a\": 1}, tailable", JsonFormatter.format("{\"a\": 1}", Set.of("tailable")));
     }
 }

@@ -11,12 +11,24 @@ import t3.utils.sqlexport.sql.LoadResult;
  * type DETACH.
  */
 public class RelationMapping extends MappingBase implements EmbedTarget, LinkTarget {
+
+	/** Whether the table is dropped before the export creates it. */
+	private DropOption dropMode = DropOption.NO_DROP;
 	
 	public RelationMapping() {
 	}
 	
 	public RelationMapping(RelationMapping mapping) {
 		super(mapping);
+		this.dropMode = mapping.dropMode;
+	}
+
+	public DropOption getDropMode() {
+		return dropMode;
+	}
+
+	public void setDropMode(DropOption dropMode) {
+		this.dropMode = dropMode;
 	}
 	
 	public RelationMapping copy() {
@@ -46,8 +58,16 @@ public class RelationMapping extends MappingBase implements EmbedTarget, LinkTar
 	public Map toMap() {
 		Map map = super.toMap();
 		map.put("type", RelationshipType.DETACH.name());
+		map.put("dropMode", dropMode.name());
 		
 		return map;
+	}
+
+	@Override
+	protected void loadFromMap(Map map) {
+		super.loadFromMap(map);
+		String mode = (String) map.get("dropMode");
+		dropMode = mode == null ? DropOption.NO_DROP : DropOption.valueOf(mode);
 	}
 	
 	public static RelationMapping fromMap(FieldMapping parent, Map map) {

@@ -6,6 +6,7 @@ import t3.eldanex.gui.aggregation.AggregationHost;
 import t3.eldanex.gui.reschema.ScanSettings;
 import t3.utils.connman.aihelper.AiHelperAccount;
 import t3.utils.connman.aihelper.AiModel;
+import t3.utils.keystore.KeyStore;
 import t3.utils.preferences.AppPreferences;
 
 /**
@@ -27,6 +28,13 @@ public final class AiHelperState {
         AiHelperAccount account = preferences.getModel() == AiModel.AZURE_OPENAI
                 ? preferences.getAzureSettings() : preferences.getOpenAiSettings();
         return account.getApiKey() != null && account.getApiKey().hasContent();
+    }
+
+    /** Re-encrypts the API keys of both chat services from one key store to the other. */
+    public static void convertPasswords(KeyStore from, KeyStore to) {
+        AppPreferences.PasswordStore store = AppPreferences.getInstance().getPasswordStore();
+        store.convertSecret("openAi.apiKey", from, to);
+        store.convertSecret("azure.apiKey", from, to);
     }
 
     /** True when the helper is enabled and set up, so the chat can be shown. */

@@ -181,7 +181,7 @@ public class OpenBookmarkDialog extends QueryDialogBase
 
         ReplicaSetMemberDescription finalHost = host;
         appWindow.openScriptEditor(
-                appWindow.getSession().getParentShell(),
+                appWindow.getActiveShell(),
                 conn,
                 db,
                 null,
@@ -213,7 +213,7 @@ public class OpenBookmarkDialog extends QueryDialogBase
         if(node.isUnavailable()) return;
 
         Connection3 conn = node.getConnection();
-        AggregationHost agHost = appWindow.openAggregation(appWindow.getSession().getParentShell(), conn, node.getDatabaseName(), node.getName(), "bookmarkDialog");
+        AggregationHost agHost = appWindow.openAggregation(appWindow.getActiveShell(), conn, node.getDatabaseName(), node.getName(), "bookmarkDialog");
 
         // When no host is returned, the return code is still set and the dialog closes.
         if(agHost != null) {
@@ -234,13 +234,13 @@ public class OpenBookmarkDialog extends QueryDialogBase
             CollectionNode node = (CollectionNode)getSelectedSource();
             // An unavailable node returns without closing.
             if(node.isUnavailable())return;
-            tab = appWindow.openSqlQueryTab(appWindow.getSession().getParentShell(), node.getConnection(), node.getDatabaseName(), node.getName(), "bookmarkDialog");
+            tab = appWindow.openSqlQueryTab(appWindow.getActiveShell(), node.getConnection(), node.getDatabaseName(), node.getName(), "bookmarkDialog");
         } else if (getSelectedSource() instanceof ReplicaNode) {
             ReplicaNode node = (ReplicaNode)getSelectedSource();
-            tab = appWindow.openSqlQueryTab(appWindow.getSession().getParentShell(), node.getConnection(), node.getDatabaseName(), null, "bookmarkDialog");
+            tab = appWindow.openSqlQueryTab(appWindow.getActiveShell(), node.getConnection(), node.getDatabaseName(), null, "bookmarkDialog");
         } else if (getSelectedSource() instanceof DatabaseNode) {
             DatabaseNode node = (DatabaseNode) getSelectedSource();
-            tab = appWindow.openSqlQueryTab(appWindow.getSession().getParentShell(), node.getConnection(), node.getName(), null, "bookmarkDialog");
+            tab = appWindow.openSqlQueryTab(appWindow.getActiveShell(), node.getConnection(), node.getName(), null, "bookmarkDialog");
         }
 
         // The return code is set only when a tab opened, but the dialog closes either way. Without

@@ -18,8 +18,8 @@ class CheckStateProvider implements ICheckStateProvider
 	@Override
 	public boolean isChecked(Object element)
 	{
-		// The check mark mirrors the unit's enabled flag. Rows are never grayed.
-		return ((ExportUnit) element).isEnabled();
+		// The check mark mirrors the unit's checked flag. Rows are never grayed.
+		return ((ExportUnit) element).isChecked();
 	}
 
 	@Override

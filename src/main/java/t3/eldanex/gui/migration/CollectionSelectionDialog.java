@@ -57,7 +57,7 @@ public class CollectionSelectionDialog extends BaseDialog
 	 * Holds KeyValuePair entries (database name, collection or view name). It stays null until
 	 * updateSelection has run at least once.
 	 */
-	private List selectedItems;
+	private List<KeyValuePair> selectedItems;
 	/**
 	 * Combined with 4 when createTree builds the content provider, so changes made after the
 	 * dialog area exists have no effect.
@@ -88,7 +88,7 @@ public class CollectionSelectionDialog extends BaseDialog
 	 *
 	 * @return The selected collections and / or views.
 	 */
-	public List getSelectedItems()
+	public List<KeyValuePair> getSelectedItems()
 	{
 		return selectedItems;
 	}

@@ -455,7 +455,7 @@ public final class ExportTab extends AbstractTabContent {
         } else if (ExportOption.TargetSqlFormat.equals(x)) {
             refreshFormat();
             refreshDropModes();
-        } else if (ExportOption.Pylo.equals(x)) {
+        } else if (ExportOption.IncrementalOptions.equals(x)) {
             refreshAllUnits();
         }
 

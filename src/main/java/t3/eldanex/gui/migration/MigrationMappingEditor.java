@@ -56,7 +56,7 @@ import app.utils.sqlexport.ExportOption;
 import app.utils.sqlexport.RecordSessionContext;
 import app.utils.sqlexport.SQLFORMAT;
 import app.utils.sqlexport.SessionProperty;
-import app.utils.sqlexport.SqlExportOptions;
+import app.utils.sqlexport.MigrationJob;
 import app.utils.sqlexport.ExportUnit;
 import app.utils.sqlexport.mongomappings.CollectionMapping;
 import app.utils.sqlexport.mongomappings.FieldMapping;
@@ -134,7 +134,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 		this.exportSession.addListener(sessionListener);
 		
 		Consumer<ExportOption> optionListener = this::onExportOptionChanged;
-		this.exportSession.getOptions().addListener(optionListener);	
+		this.exportSession.getOptions().addSettingListener(optionListener);	
 		this.connectionContext = connectionContext;
 		 
 		// build and layout
@@ -147,7 +147,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 			mappingTreeViewer.setRootMapping(null);
 			unregisterMappingListener();
 			exportSession.removeListener(sessionListener);
-			exportSession.getOptions().removeListener(optionListener);
+			exportSession.getOptions().removeSettingListener(optionListener);
 		});
 	}
 	
@@ -228,7 +228,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 			return selectedPaths;
 		});
 		
-		setMonitorVisible(exportSession.getOptions().isMonitorVisible());
+		setMonitorVisible(exportSession.getOptions().isIncremental());
 		
 		boolean sqlExportOnly = !getExportSession().isIncremental() || ActiveOperationRegistry.getInstance().get(getExportSession().getId()) == null;
 		Map optionsMap = new HashMap();
@@ -269,7 +269,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 	 * Reloads the mappings (from the server if requested), applies the target settings
 	 * and clears the revert state.
 	 */
-	public void refresh2(boolean updateData) {
+	public void initialize(boolean updateData) {
 		// When loading from the server, the root mapping is replaced only after the background
 		// scan finishes. applyTargetSettings() and clearRevertState() act on the root that is
 		// present now.
@@ -607,7 +607,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 		if (!filePath.equals(this.filePathField.getValue())) {
 			this.filePathField.setValue(filePath);
 		}
-		exportSession.getOptions().getTargetDirectoryPath();
+		exportSession.getOptions().getTargetDirectory();
 	}
 	
 	final void updateToolbarState() {
@@ -766,8 +766,8 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 		String name = root.getName();
 		// The root's type must be an IdSchema; any other type throws ClassCastException here.
 		IdSchema type = (IdSchema) root.getType();
-		boolean useForDeltaComparison = this.getExportSession().getOptions().isUseForDeltaComparison();
-		CollectionMapping rootMapping = new CollectionMapping(name, type, useForDeltaComparison, depth);
+		String tablePrefix = this.getExportSession().getOptions().getTablePrefix();
+		CollectionMapping rootMapping = new CollectionMapping(name, type, tablePrefix, depth);
 		if (includeStorageModel) {
 			rootMapping.setStorageMode(storageMode);
 		}
@@ -909,13 +909,13 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 	 * running in UI thread. The file is written in a separate thread; when done, a result dialog is shown.
 	 */
 	private void revertToScriptFile() {
-		final SqlExportOptions targetOptions = exportSession.getOptions();
+		final MigrationJob targetOptions = exportSession.getOptions();
 		final String absolutePath = exportSession.getTargetFilePath();
 		
 		// A null directory makes File use the path alone. Example: directory "/out" and path
 		// "data.sql" give "/out/data.sql", which becomes "/out/data_revert.sql"; "data.txt" gives
 		// "/out/data.txt_revert".
-		final String exportFileNameOnly = new File(targetOptions.getTargetDirectoryPath(), absolutePath).getPath();
+		final String exportFileNameOnly = new File(targetOptions.getTargetDirectory(), absolutePath).getPath();
 		
 		final String revertFileNameOnly;
 		if (exportFileNameOnly.endsWith(".sql")) {

@@ -54,7 +54,7 @@ import t3.tasks.editor.EditableTaskBuilder;
 import app.schedule.ui.JobKind;
 import app.schedule.ui.LicenseDialogs;
 import app.schedule.ui.SelectionBinding;
-import t3.tasks.ui.TaskEditorTab;
+import t3.tasks.editor.TaskEditorTab;
 import app.schedule.ui.TaskTabHost;
 import t3.tasks.ui.TaskToolbarBuilder;
 import app.schedule.ui.TaskType;
@@ -65,7 +65,6 @@ import app.utils.CloseEvent;
 import app.utils.Feature;
 import app.utils.FileType;
 import app.utils.Refreshable;
-import app.utils.ResettableTab;
 import app.utils.SearchableTab;
 import app.utils.XStreamSerializer;
 import app.utils.connman.Connection3;
@@ -83,7 +82,7 @@ import app.utils.sqlexport.ExportUnit;
 import app.utils.sqlexport.MigrationJob;
 import app.utils.sqlexport.SqlExportTarget;
 import app.utils.sqlexport.SqlMigrationService;
-import app.utils.sqlexport.UnitExportResult;
+import app.utils.sqlexport.RecordSessionContext;
 import app.utils.sqlexport.ValidationMessage;
 import app.utils.sqlexport.mongomappings.CollectionMapping;
 import app.utils.sqlexport.mongomappings.ObjectStorageMode;
@@ -106,7 +105,7 @@ import t3.utils.tutorial.TutorialTarget;
 
 public final class MigrationToSqlTab2
         extends AbstractTabContent
-        implements TaskEditorTab, ResettableTab, SearchableTab, ClosableTab, Refreshable {
+        implements TaskEditorTab, SearchableTab, ClosableTab, Refreshable {
 
     private static final String CONFIG_KEY = "MigrationToSqlTab";
 
@@ -283,7 +282,7 @@ public final class MigrationToSqlTab2
         return this.sqlConnection;
     }
 
-    // --- ResettableTab ---
+    // --- TaskEditorTab ---
 
     @Override
     public void resetSavedJob() {
@@ -293,6 +292,11 @@ public final class MigrationToSqlTab2
 
     @Override
     public boolean isDuplicable() {
+        return false;
+    }
+
+    @Override
+    public boolean isSaveAllowed() {
         return false;
     }
 
@@ -797,19 +801,19 @@ public final class MigrationToSqlTab2
         return null;
     }
 
-    public UnitExportResult previewUnit(ExportUnit unit, SqlExportTarget target) {
+    public RecordSessionContext previewUnit(ExportUnit unit, SqlExportTarget target) {
         return computeMappings(Collections.singletonList(unit), target).get(unit);
     }
 
-    private Map<ExportUnit, UnitExportResult> getAllUnitMappings() {
+    private Map<ExportUnit, RecordSessionContext> getAllUnitMappings() {
         return computeMappings(this.job.getAllUnits(), new ExportProgressListener(this));
     }
 
-    private Map<ExportUnit, UnitExportResult> getSelectedUnitMappings() {
+    private Map<ExportUnit, RecordSessionContext> getSelectedUnitMappings() {
         return computeMappings(this.getSelectedUnits(), new ExportStatusListener(this));
     }
 
-    private Map<ExportUnit, UnitExportResult> computeMappings(List<ExportUnit> units, SqlExportTarget monitor) {
+    private Map<ExportUnit, RecordSessionContext> computeMappings(List<ExportUnit> units, SqlExportTarget monitor) {
         final List<ValidationMessage> validateMessages = this.job.validate(connectionSource.getConnection(), units);
         if (!validateMessages.isEmpty()) {
             ValidationMessage firstMessage = validateMessages.get(0);
@@ -837,7 +841,7 @@ public final class MigrationToSqlTab2
         try {
             AppWindow instance = AppWindow.getInstance();
             SqlMigrationService migrationService = new SqlMigrationService(instance.getDataAccess(), instance.getConnections().getConnectionManager(), () -> this.tabFolder.getShell());
-            Map<ExportUnit, UnitExportResult> map = migrationService.exportToSql(units, this.job, monitor, false);
+            Map<ExportUnit, RecordSessionContext> map = migrationService.exportToSql(units, this.job, monitor, false);
             instance.endSession();
             return map;
         } catch (Exception e) {
@@ -1056,7 +1060,7 @@ public final class MigrationToSqlTab2
     // === Getters and Setters ===
 
     @Override
-    public EditableTask getTask(){
+    public EditableTask getJobController(){
         return this.task;
     }
 
@@ -1117,7 +1121,7 @@ public final class MigrationToSqlTab2
     }
 
     @Override
-    public void saveJob() {
+    public void onShare() {
         if (!this.canSave()) {
             return;
         }
@@ -1126,7 +1130,7 @@ public final class MigrationToSqlTab2
     }
 
     @Override
-    public TabState getState() {
+    public TabState getStateMap() {
         return this.captureState();
     }
 }

@@ -40,7 +40,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.ai.AiHelperState;
-import t3.eldanex.mongodb.app.MongoContext;
+import t3.eldanex.mongodb.app.AppDataStore;
 import t3.eldanex.mongodb.app.MongoDeployment;
 import app.utils.AppInfo;
 import app.utils.CloseEvent;
@@ -49,16 +49,17 @@ import app.utils.Platform;
 import app.utils.SearchableTab;
 import app.utils.UniqueNames;
 import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionSource;
+import app.utils.connman.ConnectionStringCodec;
 import t3.utils.connman.store.ConnectionFileStore;
 import t3.utils.connman.store.CryptoConnectionStore;
 import app.utils.gui.ClosableTabContainer;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs.UnsavedChoice;
-import t3.utils.gui.dialogs.collectionview.prefs.CryptoKeyStoreConverter;
+import t3.utils.gui.collectionview.prefs.CryptoKeyStoreCallback;
 import t3.utils.gui.collectionview.prefs.KeyStoreSettingsPage;
-import t3.utils.gui.dialogs.collectionview.prefs.MasterPasswordListener;
 import t3.utils.gui.collectionview.prefs.TypePairCallback;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
@@ -72,10 +73,11 @@ import t3.utils.widgets.FileDialogWrapper;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
+import t3.utils.widgets.CloseConfirmable;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 
-public class WelcomeTab extends AbstractTabContent implements SearchableTab, ClosableTabContainer {
+public class WelcomeTab extends AbstractTabContent implements SearchableTab, ClosableTabContainer, CloseConfirmable {
 
     private final Browser browser;
     private static WelcomeTab instance;
@@ -209,7 +211,7 @@ public class WelcomeTab extends AbstractTabContent implements SearchableTab, Clo
         }
     }
 
-    private void startingStep(StringBuilder script, boolean keyStore) {
+    final void startingStep(StringBuilder script, boolean keyStore) {
         // Step 0 when the key store step is shown, 1 otherwise.
         script.append("startingStep(" + (keyStore ? "0" : "1") + ");");
     }
@@ -284,7 +286,7 @@ public class WelcomeTab extends AbstractTabContent implements SearchableTab, Clo
                     SwtUtils.runIfAvailable(getShell(), () -> MessageDialog.openInformation(getShell(), "Import Connections", message));
                     return;
                 }
-                List<Pair> connections = connectionManager.parseConnections(source);
+                List<Pair> connections = ConnectionStringCodec.parseConnectionStrings(source);
                 for (Pair pair : connections) {
                     importedConnections.add((Connection2) pair.getKey());
                 }
@@ -481,11 +483,11 @@ public class WelcomeTab extends AbstractTabContent implements SearchableTab, Clo
                     // Moving from the default store notifies master password listeners; re-keying
                     // an existing private store runs the crypto converters instead.
                     if (oldKeyStore.getMode() == KeyStoreMode.DefaultKeyStore) {
-                        for (MasterPasswordListener listener : KeyStoreSettingsPage.masterPasswordListeners) {
+                        for (TypePairCallback listener : KeyStoreSettingsPage.masterPasswordListeners) {
                             listener.handle(KeyStore.current(), newKeyStore);
                         }
                     } else {
-                        for (CryptoKeyStoreConverter converter : KeyStoreSettingsPage.cryptoKeyStoreConverters) {
+                        for (CryptoKeyStoreCallback converter : KeyStoreSettingsPage.cryptoKeyStoreConverters) {
                             converter.handle(KeyStore.current(), newKeyStore);
                         }
                     }
@@ -501,13 +503,13 @@ public class WelcomeTab extends AbstractTabContent implements SearchableTab, Clo
         // key store.
         if (connectImportedAfter) {
             for (final Connection2 connectionInfo : importedConnections) {
-                getMongoContext().connect(connectionInfo.getId(), true, true);
+                getMongoContext().openConnection(connectionInfo, true, ConnectionAction.CONNECT);
             }
         }
 
         if (connectAddedAfter) {
             for (final Connection2 connectionInfo : addedConnections) {
-                getMongoContext().connect(connectionInfo.getId(), true, true);
+                getMongoContext().openConnection(connectionInfo, true, ConnectionAction.CONNECT);
             }
         }
 
@@ -542,8 +544,8 @@ public class WelcomeTab extends AbstractTabContent implements SearchableTab, Clo
         }
     }
 
-    public MongoContext getMongoContext() {
-        return AppWindow.getInstance().getMongo();
+    public AppDataStore getMongoContext() {
+        return AppWindow.getInstance().getDataStore();
     }
 
     /**
@@ -640,7 +642,7 @@ public class WelcomeTab extends AbstractTabContent implements SearchableTab, Clo
     }
 
     @Override
-    public void onClose(CloseEvent event) {
+    public void confirmClose(CloseEvent event) {
         // Prompt only while unfinished and something would be lost: confirmed imports, added
         // connections, or a chosen cryptographic key store.
         if (!finished && (!CollectionUtils.isEmpty(confirmedIds) || !CollectionUtils.isEmpty(addedConnections) || keyStoreMode == KeyStoreMode.PrivateKeyStore)) {

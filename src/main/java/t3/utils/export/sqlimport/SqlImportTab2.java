@@ -55,7 +55,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRoot;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
 import convert.veltavio.SqlTableLookup;
 import t3.veltavio.connection.SqlConnection;
-import t3.veltavio.schema.SqlTableSchema;
+import t3.veltavio.schema.Table2;
 import app.task.AbstractTask;
 import app.task.DocumentLoader;
 import app.task.SqlImportTask;
@@ -109,7 +109,7 @@ import t3.utils.state.TabContext;
 import t3.utils.state.TabState;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.swt.StyledSashForm;
+import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.widgets.tabfolder.ConnectionTab;
@@ -120,7 +120,7 @@ import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
 import t3.utils.transfer.pipeline.preview.PreviewSource;
 import t3.utils.nodes.CollectionNode;
-import t3.utils.tree.NavigatorNode;
+import t3.utils.nodes.DataSource2;
 
 /**
  * Editor tab for the single SQL import unit of an import job: source connection and table, column
@@ -156,7 +156,7 @@ public final class SqlImportTab2
 	// =======================================================================
 
 	/** Splits the settings area and the output preview */
-	protected StyledSashForm  	sashForm;
+	protected SplitPane  	sashForm;
 	private TabItemHolder		tabHolder;
 	
 	/** Manages task execution and UI state */
@@ -716,7 +716,7 @@ public final class SqlImportTab2
 		SwtUtils.addSeparator(this);
 		
 		/** Splits settings and preview */
-		sashForm = new StyledSashForm(this, SWT.VERTICAL);
+		sashForm = new SplitPane(this, SWT.VERTICAL);
 		sashForm.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
 		
 		/** Scrollable settings container */
@@ -1058,8 +1058,8 @@ public final class SqlImportTab2
 		}
 		else {
 			fields =
-					schemaResult
-						.getColumns()
+					((List<ImportColumn>) schemaResult
+						.getColumns())
 						.stream()
 						.filter(ImportColumn::isSelected)
 						.map(
@@ -1328,7 +1328,7 @@ public final class SqlImportTab2
 		
 		// The lambda reads catalog, schema and table from importUnit when it runs on the pool
 		// thread, not when it is submitted.
-		ListenableFuture<SqlTableSchema> loadTask = 
+		ListenableFuture<Table2> loadTask = 
 			executor.submit(
 					() -> 
 						SqlTableLookup.find(
@@ -1340,9 +1340,9 @@ public final class SqlImportTab2
 		
 		/* Show the loaded schema in the column table, keeping any stored 
 		 * field selection. Results of outdated requests are ignored. */
-		FutureUtils.addCallback(
+		FutureUtils.addCallbacks(
 				loadTask,
-			(Consumer<SqlTableSchema>) (table2) ->
+			(Consumer<Table2>) (table2) ->
 			{
 				// This check runs on the executor thread, before the work is queued onto the UI
 				// thread.
@@ -1608,12 +1608,12 @@ public final class SqlImportTab2
 				if (selection.size() != 1) {
 					return;
 				}
-				NavigatorNode src = (NavigatorNode) selection.get(0);
+				DataSource2 src = (DataSource2) selection.get(0);
 				if (src instanceof CollectionNode) {
 					CollectionNode c = (CollectionNode) src;					
 					applyTarget(
 							c.getConnection(), 
-							c.getDatabase(), 
+							c.getDatabaseName(), 
 							src.getName());
 				}
 				else {

@@ -91,8 +91,8 @@ public final class BsonFolderImportTab extends BaseImportTab {
     // A default connection is picked only when the job has units and the tab context knows a
     // target. The restoring constructor passes false and restores the connection from state
     // itself.
-    if (!this.importJob.getUnits().isEmpty() && tabContextTarget().getTargetRef() != null) {
-      final UUID lastKnownConnection = tabContextTarget().getTargetRef().getConnectionId();
+    if (!this.importJob.getUnits().isEmpty() && tabContextTarget().getTarget() != null) {
+      final UUID lastKnownConnection = tabContextTarget().getTarget().getConnectionId();
       if (setupDefault && lastKnownConnection != null) {
         selectConnection(lastKnownConnection, (final app.utils.connman.Connection3 connection) -> {
           suppressRefresh = true;
@@ -256,7 +256,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
     // Run opens a task that is not for review, built from the current units.
     final BsonFolderImportTask newTask = createTask(taskName, false);
     AppWindow.getInstance()
-        .openTask(newTask.getDescriptor(), false);
+        .runImportJob(newTask.getExportJob(), false);
   }
 
   /**
@@ -380,8 +380,8 @@ public final class BsonFolderImportTab extends BaseImportTab {
     // target. Otherwise each selected node gets its own unit.
     if (isSingleFolderMode()) {
       final t3.utils.export.formatoptions.CommandLineOptions options = new t3.utils.export.formatoptions.CommandLineOptions(getGeneralOptions());
-      options.addAll(getSourceOptions());
-      options.addAll(getSingleUnitOptions());
+      options.addOptions(getSourceOptions());
+      options.addOptions(getSingleUnitOptions());
       final t3.utils.export.importunit.BsonImportUnit unit = unitForFolder(sourcePath(), options, sourceTree.selectedCollections().collect(Collectors.<ToolBarMouseHandler>toList()));
       unit.setTarget(new t3.utils.export.importunit.ConnectionRef(getTargetInfo(), null, null, null));
       // The tab's units and the job's units are replaced together, so getUnits and the saved task
@@ -398,7 +398,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
         bsonIu.setTarget(new t3.utils.export.importunit.ConnectionRef(getTargetInfo(), null, null, null));
         // Source options are added only for units that enable them.
         if (bsonIu.isSourceOptionEnabled()) {
-          fileOptionsCopy.addAll(getSourceOptions());
+          fileOptionsCopy.addOptions(getSourceOptions());
         }
         allUnits.add(bsonIu);
       });

@@ -393,7 +393,7 @@ class JsonImportTab extends ConnectionTab
             // A target set earlier can be deleted from the connection manager later, so its id is
             // checked against the store each time.
             if( AppWindow.getInstance().getConnectionManager().getConnections().
-                find( this.targetConnection.getId()) == null) {
+                get( this.targetConnection.getId()) == null) {
                 out.add("The target connection set for this import operation is no longer " +
                   "saved in the connection manager. Please select a valid MongoDB target " +
                   "connection.");
@@ -588,8 +588,8 @@ class JsonImportTab extends ConnectionTab
         final JsonImportTask task =
             createTask( name, false );
 
-        AppWindow.getInstance().runTask
-            (task.getExecution(), false );
+        AppWindow.getInstance().runImportJob
+            (task.getImportSet(), false );
     }
 
     protected
@@ -1224,7 +1224,7 @@ class JsonImportTab extends ConnectionTab
 
         if(! i.isEmpty() &&
             DialogUtils.
-                confirm
+                confirmYesNo
                  ( getShell(),
                   "Remove JSON source",
                   "This action will permanently delete the selected " +

@@ -5,9 +5,9 @@ import java.util.function.Consumer;
 import t3.utils.widgets.ExpandState;
 
 public class UsersAction extends ExpandState {
-    final ExportAction action;
+    final QueryCondition action;
 
-    public UsersAction(ExportAction action) {
+    public UsersAction(QueryCondition action) {
         super(action.viewer);
         this.action = action;
     }
