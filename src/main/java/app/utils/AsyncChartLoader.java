@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Control;
 
 import app.utils.gui.ClosableTab;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.widgets.CloseConfirmable;
 
 /**
  * Closing of tabs: asks a tab's content before it goes, and finds the tabs beside a tab.
@@ -21,11 +22,18 @@ public final class AsyncChartLoader {
 	}
 
 	/**
-	 * Whether the tab may close: a content that is a {@link ClosableTab} is asked, any other
-	 * content closes.
+	 * Whether the tab may close: a content that is a {@link CloseConfirmable} may cancel it first,
+	 * then a content that is a {@link ClosableTab} is asked; any other content closes.
 	 */
 	public static boolean canClose(CTabItem tab) {
 		Control content = tab.getControl();
+		if (content instanceof CloseConfirmable) {
+			CloseEvent event = new CloseEvent();
+			((CloseConfirmable) content).confirmClose(event);
+			if (event.cancelled) {
+				return false;
+			}
+		}
 		if (content instanceof ClosableTab) {
 			return ((ClosableTab) content).requestClose(false);
 		}

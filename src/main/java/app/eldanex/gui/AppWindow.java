@@ -67,6 +67,7 @@ import app.utils.connman.SqlConnectionManager;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlConnectionInfo;
 import app.utils.connman.Connection3;
+import app.utils.connman.ViewInfo;
 import t3.eldanex.gui.scripts.ScriptJob;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
 import app.utils.connman.ConnectionInfoBase;
@@ -443,6 +444,16 @@ public class AppWindow implements Stateful
 	public ConnectionManager getConnectionManager()
 	{
 		return connectionManager;
+	}
+
+	/**
+	 * Selects the connection in the connection tree, which lists connections (not their
+	 * databases); nothing when there is no tree or no id.
+	 */
+	public void updateSelection(UUID connectionId, String database)
+	{
+		if (connectionTree != null && !connectionTree.isDisposed() && connectionId != null)
+			connectionTree.select(connectionId);
 	}
 
 	/**
@@ -1247,6 +1258,22 @@ public class AppWindow implements Stateful
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, collection);
 		DocumentTab tab = new DocumentTab(folder, this, connection, item, database, collection);
+		tabManager.selectTab(item);
+		return tab;
+	}
+
+	/**
+	 * Opens a collection tab on a view of the database.
+	 *
+	 * @return the tab, or null when the licence has no collection tab
+	 */
+	public ViewTab openTab(Connection3 connection, String database, ViewInfo view)
+	{
+		if (!AppInfo.checkFeature(shell, Feature.COLLECTION_TAB))
+			return null;
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, view.name);
+		ViewTab tab = new ViewTab(folder, this, connection, item, database, view);
 		tabManager.selectTab(item);
 		return tab;
 	}

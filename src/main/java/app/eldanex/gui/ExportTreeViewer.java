@@ -70,7 +70,10 @@ public class ExportTreeViewer extends Composite implements SelectorControl {
      * connection is connected the tree stays empty and the Connect button is shown.
      */
     public void refreshTree() {
-        boolean connected = connection != null && connection.isConnected();
+        showTree(connection != null && connection.isConnected());
+    }
+
+    private void showTree(boolean connected) {
         connectButton.setVisible(connection != null && !connected);
         ((GridData) connectButton.getLayoutData()).exclude = connected;
         if (connected) {
@@ -83,11 +86,12 @@ public class ExportTreeViewer extends Composite implements SelectorControl {
     }
 
     /**
-     * Opens the connection to the server, then fills the tree.
+     * Opens the connection to the server, then fills the tree (reading the databases waits until
+     * the server answers).
      */
     public void connect() {
         connection.getClient();
-        refreshTree();
+        showTree(true);
     }
 
     /** Children: the databases of a connection, the collections of a database. */

@@ -1,9 +1,14 @@
 package app.eldanex.gui;
 
+import java.util.UUID;
+
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.TreeItem;
 
 import app.query.tree.ResourceNode;
+import app.query.tree.ResourceSection;
+import app.utils.connman.Connection3;
 import app.sharing.ConnectionType;
 import app.utils.connman.ConnectionInfoBase;
 import app.utils.connman.ConnectionTreePanel;
@@ -48,6 +53,33 @@ public class MainController2 extends ConnectionTreePanel
 		while (node != null && !(node instanceof ResourceNode))
 			node = ((QueryNode) node).getParent();
 		return node == null ? null : (ConnectionInfoBase) ((ResourceNode) node).loadConnectionAsync().join();
+	}
+
+	/**
+	 * Selects the tree's node of the connection (an open or saved connection, or its id); the
+	 * selection stays as it is when the tree shows no such node.
+	 */
+	public void select(Object connection)
+	{
+		UUID id = connection instanceof Connection3 ? ((Connection3) connection).getId()
+				: connection instanceof ConnectionInfoBase ? ((ConnectionInfoBase) connection).getId()
+				: connection instanceof UUID ? (UUID) connection : null;
+		TreeItem item = id == null ? null : findItem(getTree().getItems(), id.toString());
+		if (item != null)
+			getTree().setSelection(item);
+	}
+
+	private static TreeItem findItem(TreeItem[] items, String key)
+	{
+		for (TreeItem item : items)
+		{
+			if (item.getData() instanceof ResourceSection && key.equals(((ResourceSection) item.getData()).getKey()))
+				return item;
+			TreeItem child = findItem(item.getItems(), key);
+			if (child != null)
+				return child;
+		}
+		return null;
 	}
 
 	/**

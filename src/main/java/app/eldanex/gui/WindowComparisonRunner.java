@@ -73,7 +73,7 @@ class WindowComparisonRunner extends ComparisonRunner {
                 // Uses the system default time zone. The label reads "title@localDateTime
                 // left→right", or just "left→right" for an empty title.
                 ZonedDateTime time = ZonedDateTime.ofInstant(now, ZoneId.systemDefault());
-                item.setLabel((title.isEmpty() ? new StyledString("") : new StyledString(title + "@" + time.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " "))
+                item.setStyledText((title.isEmpty() ? new StyledString("") : new StyledString(title + "@" + time.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " "))
                         .append(Connection3.describeCollection(leftConnection, config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName()))
                         .append("\u2192")
                         .append(Connection3.describeCollection(rightConnection, config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName()))

@@ -1,10 +1,12 @@
 package app.query.tree;
 
 import java.util.Objects;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import app.share.ui.SharedItem;
 import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionManager;
 import t3.utils.fields.CommandId;
 
 /**
@@ -36,7 +38,8 @@ public class ConnectionNode extends ResourceNode {
 
 	@Override
 	public String getShortcutText() {
-        CommandId shortcut = Connection2.findById(getKey());
+        Connection2 connection = getKey() == null ? null : ConnectionManager.getInstance().getConnection(UUID.fromString(getKey()));
+        CommandId shortcut = connection == null ? null : connection.getHotkeySettings();
 		// Without a bound command the shortcut text is empty rather than null.
 		return shortcut == null ? "" : shortcut.formatFirstKeyCombination();
 	}

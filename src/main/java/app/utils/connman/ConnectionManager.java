@@ -25,6 +25,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.AppDataLocations;
 import app.utils.XStreamSerializer;
+import app.utils.connman.events.ConnectionListeners;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.widgets.SwtUtils;
 
@@ -42,12 +43,18 @@ public class ConnectionManager {
 	private final Map<UUID, Connection3> open = new ConcurrentHashMap<>();
 	private final Set<UUID> unavailable = ConcurrentHashMap.newKeySet();
 	private final ConnectionFactory connectionFactory = new ConnectionFactory();
+	private final ConnectionListeners listeners = new ConnectionListeners();
 
 	private ConnectionManager() {
 	}
 
 	public static ConnectionManager getInstance() {
 		return INSTANCE;
+	}
+
+	/** The listeners told when the saved connections change. */
+	public ConnectionListeners listeners() {
+		return listeners;
 	}
 
 	// ----- saved connections -----
@@ -365,11 +372,12 @@ public class ConnectionManager {
 		synchronized boolean save() {
 			try (OutputStream out = Files.newOutputStream(file)) {
 				XStreamSerializer.writeXml(new ArrayList<>(store.values()), out);
-				return true;
 			} catch (IOException | RuntimeException e) {
 				Logger.error(e, "Could not write the connections to {}", file);
 				return false;
 			}
+			listeners.fireChanged();
+			return true;
 		}
 	}
 }

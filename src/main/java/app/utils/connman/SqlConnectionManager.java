@@ -16,6 +16,7 @@ import org.pmw.tinylog.Logger;
 import com.thoughtworks.xstream.XStream;
 
 import app.utils.AppDataLocations;
+import app.utils.connman.events.ConnectionListeners;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.veltavio.connection.SqlConnectionInfo;
 
@@ -30,6 +31,7 @@ public final class SqlConnectionManager {
     private static SqlConnectionManager instance;
 
     private final XStream xstream = new XStream();
+    private final ConnectionListeners listeners = new ConnectionListeners();
 
     private SqlConnectionManager() {
         xstream.allowTypesByRegExp(new String[] { ".*" });
@@ -41,6 +43,11 @@ public final class SqlConnectionManager {
             instance = new SqlConnectionManager();
         }
         return instance;
+    }
+
+    /** The listeners told when the saved SQL connections change. */
+    public ConnectionListeners listeners() {
+        return listeners;
     }
 
     private Path file() {
@@ -108,11 +115,12 @@ public final class SqlConnectionManager {
         connections.add(connection);
         try (OutputStream out = Files.newOutputStream(file())) {
             xstream.toXML(connections, out);
-            return true;
         } catch (IOException | RuntimeException e) {
             Logger.error(e, "Could not write the SQL connections");
             return false;
         }
+        listeners.fireChanged();
+        return true;
     }
 
     /**

@@ -17,6 +17,7 @@ import java.util.List;
 
 import java.util.concurrent.Future;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import org.apache.commons.io.FileUtils;
 import org.bson.Document;
@@ -36,6 +37,8 @@ import t3.utils.format.json.parser.JsonParser;
 import t3.utils.json.JsonParseException2;
 import t3.utils.query.CursorQuery;
 import t3.utils.query.FindQuery;
+import t3.utils.plan.ExplainOptions;
+import t3.utils.plan.ExplainResult;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.stream.fetch.BoundedRetriever;
 import t3.utils.stream.fetch.RetrievalListener;
@@ -232,6 +235,34 @@ public class MongoDocumentController {
 		});
 		TaskRegistry.register(handle, future, null);
 		return handle;
+	}
+
+	/**
+	 * Runs query.explain(options) in the background; the callback gets the plan, or the error (with an
+	 * InterruptedException cause when it was cancelled), through the executor.
+	 */
+	public DocumentHandle explain(CursorQuery query, ExplainOptions options, Consumer<Runnable> executor,
+			BiConsumer<ExplainResult, Throwable> callback) {
+		DocumentHandle handle = new DocumentHandle(query);
+		Future<?> future = BackgroundExecutors.immediateExecutor.submit(() -> {
+			ExplainResult result = null;
+			Throwable error = null;
+			try {
+				result = query.explain(options);
+			} catch (RuntimeException e) {
+				error = Thread.currentThread().isInterrupted() ? new RuntimeException(new InterruptedException()) : e;
+			}
+			ExplainResult explained = result;
+			Throwable failure = error;
+			executor.accept(() -> callback.accept(explained, failure));
+		});
+		TaskRegistry.register(handle, future, null);
+		return handle;
+	}
+
+	/** Stops the background run of the handle, interrupting it. */
+	public void cancel(DocumentHandle handle) {
+		TaskRegistry.cancel(handle);
 	}
 
 	private DocumentHandle startRead(Connection3 connection, CursorQuery query, int skip, int limit, DocsView view,

@@ -32,6 +32,11 @@ public interface ClosableTab {
 
     /** The name some tabs override {@link #requestClose(boolean)} under. */
     default boolean tryClose(boolean force) {
+        return canClose(force);
+    }
+
+    /** The name some tabs override {@link #requestClose(boolean)} under. */
+    default boolean canClose(boolean force) {
         return true;
     }
 }

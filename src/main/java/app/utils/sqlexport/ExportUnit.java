@@ -221,9 +221,9 @@ public class ExportUnit {
         return database + "." + collection;
     }
 
-    /** The name shown in the list of units: the collection, then its database in grey. */
+    /** The collection's name in the list of units. */
     public StyledString getStyledLabel() {
-        return new StyledString(collection).append(" (" + database + ")", StyledString.QUALIFIER_STYLER);
+        return new StyledString(collection);
     }
 
     /** Whether the unit takes part in a run of the whole job. */

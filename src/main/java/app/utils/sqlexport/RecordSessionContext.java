@@ -23,15 +23,15 @@ public class RecordSessionContext {
         this.secondSupplier = secondSupplier;
     }
 
-    public SqlRecordSession getSession() {
+    public SqlRecordSession getRecordSession() {
         return session;
     }
 
-    public Supplier getFirstSupplier() {
+    public Supplier getRevertStatements() {
         return firstSupplier;
     }
 
-    public Supplier getSecondSupplier() {
+    public Supplier getSettings() {
         return secondSupplier;
     }
 

@@ -1,5 +1,7 @@
 package t3.utils.nodes;
 
+import org.eclipse.swt.graphics.Color;
+
 import app.utils.connman.Connection3;
 
 /**
@@ -35,6 +37,12 @@ public abstract class DataSource2 {
     /** The live connection the node belongs to. */
     public Connection3 getConnection() {
         return parent.getConnection();
+    }
+
+    /** The colour of the node's connection; null when it has none. */
+    public Color getColor() {
+        Connection3 connection = getConnection();
+        return connection == null || connection.getConfig() == null ? null : connection.getConfig().getColorSettings().getColor();
     }
 
     /** Whether reading the node's content from the server failed. */

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
 
+import org.eclipse.swt.widgets.Control;
 import org.pmw.tinylog.Logger;
 
 import app.utils.AppDataLocations;
@@ -127,6 +128,17 @@ public class PropertyStore {
 
 	public void putBoolean(String key, boolean value) {
 		storeProperty(key, Boolean.toString(value));
+	}
+
+	/**
+	 * Shows the description stored under the key as the control's tooltip (the group provides the
+	 * descriptions of option buttons); a key without one leaves the tooltip as it is.
+	 */
+	public void bind(Control control, String key) {
+		String description = getString(key);
+		if (description != null) {
+			control.setToolTipText(description);
+		}
 	}
 
 	/**

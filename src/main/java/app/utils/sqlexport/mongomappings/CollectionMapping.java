@@ -45,11 +45,10 @@ public class CollectionMapping extends TableMapping {
         super(column);
         this.tablePrefix = tablePrefix;
         this.depth = depth;
-        this.scriptSource = new ScriptSource(getProfile());
-    }
-
-    private ExportProfile getProfile() {
-        return profiles.computeIfAbsent(sqlFormat, ExportProfile::new);
+        for (SqlFormat format : SqlFormat.availableMigrationExportFormats()) {
+            profiles.put(format, new ExportProfile(format));
+        }
+        this.scriptSource = new ScriptSource(profiles.get(sqlFormat));
     }
 
     /** A full copy of the tree, with its own tables. */
@@ -112,7 +111,7 @@ public class CollectionMapping extends TableMapping {
 
     /** Starts over with an empty script source and resolves the tables of the tree again. */
     public void refresh() {
-        scriptSource = new ScriptSource(getProfile());
+        scriptSource = new ScriptSource(profiles.get(sqlFormat));
         collectNodes();
     }
 
@@ -155,12 +154,18 @@ public class CollectionMapping extends TableMapping {
         map.put("schema", getColumn());
         map.put("tablePrefix", tablePrefix);
         map.put("depth", depth);
+        Map<String, Object> profileMaps = new HashMap<>();
+        profiles.forEach((format, profile) -> profileMaps.put(format.name(), profile.toMap()));
+        map.put("profiles", profileMaps);
         return map;
     }
 
     public static CollectionMapping fromMap(Map map) {
         CollectionMapping result = new CollectionMapping((SchemaField) map.get("schema"), (String) map.get("tablePrefix"),
                 (Integer) map.get("depth"));
+        ((Map<String, Map<String, Object>>) map.get("profiles"))
+                .forEach((format, profile) -> result.profiles.put(SqlFormat.valueOf(format), ExportProfile.fromMap(profile)));
+        result.scriptSource = new ScriptSource(result.profiles.get(result.sqlFormat));
         result.loadFromMap(map);
         return result;
     }

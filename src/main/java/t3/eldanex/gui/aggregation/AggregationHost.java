@@ -37,6 +37,7 @@ import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
+import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
@@ -723,6 +724,22 @@ public class AggregationHost extends AbstractTabContent {
     }
 
     // ------------------------------------------------------------------ queries
+
+    /**
+     * Loads the saved aggregation's script as the stages and, with run, runs the pipeline; a script
+     * that does not parse is shown as an error.
+     */
+    public void openItem(AbstractHistoryItem item, boolean run) {
+        try {
+            loadQuery(item.getName(), new AggregationScript(item.toString(), getCollectionName()).buildQuery());
+        } catch (Exception e) {
+            DialogUtils.showError(getShell(), "Aggregation", e);
+            return;
+        }
+        if (run) {
+            runPipeline();
+        }
+    }
 
     /**
      * Replaces the stages with those of the query's pipeline.

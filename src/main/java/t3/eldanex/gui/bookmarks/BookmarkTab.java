@@ -206,7 +206,6 @@ public class BookmarkTab extends AbstractTabContent implements Stateful, Refresh
 		addInfoItem();
 	}
 
-	@Override
 	public void saveChanges() {
 		if (!SwtUtils.isNullOrDisposed(bookmarkView))
 			bookmarkView.refreshFilterBar();

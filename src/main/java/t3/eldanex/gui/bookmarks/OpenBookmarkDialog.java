@@ -110,7 +110,8 @@ public class OpenBookmarkDialog extends QueryDialogBase
         } else if ( getSelectedSource() instanceof ViewTreeNode) {
             ViewTreeNode node = (ViewTreeNode)getSelectedSource();
             if ( node.isUnavailable() ) return;
-            ViewInfo viewInfo = node.getConnection().findView( node.getDatabaseName(), node.getName() );
+            ViewInfo viewInfo = node.getConnection().listViews( node.getDatabaseName() ).stream()
+                    .filter( view -> view.name.equals( node.getName() ) ).findFirst().orElse( null );
             ViewTab tab = appWindow.openTab( node.getConnection(), node.getDatabaseName(), viewInfo );
             if ( tab == null ) return;
             tab.openItem( item, true );

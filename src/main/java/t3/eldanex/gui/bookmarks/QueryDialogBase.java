@@ -158,7 +158,7 @@ public abstract class QueryDialogBase extends SettingsTrayDialog {
                         }
                     }
 
-                    node1.getCollections().stream().filter(d -> Objects.equals(d.getName(), pipeline.getTargetName())).findFirst().ifPresent(d -> {
+                    node1.getCollections().stream().filter(d -> Objects.equals(d.getName(), pipeline.getName())).findFirst().ifPresent(d -> {
                         viewer.setSelection(new StructuredSelection(d));
                     });
                 } catch (Exception e) {

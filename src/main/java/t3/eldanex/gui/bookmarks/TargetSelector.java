@@ -150,7 +150,7 @@ public class TargetSelector {
 			this.targetViewer.setComponent(ComponentActionType.CHANGE_TARGET);
 		}
 
-		this.targetViewer.setContentPiece(this.target.createExporter());
+		this.targetViewer.setContentPiece(new ExportTargetPiece(this.target.createExporter()));
 	}
 
 	public CollectionRef getTarget() {

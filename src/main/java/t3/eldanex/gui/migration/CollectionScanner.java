@@ -28,7 +28,7 @@ import app.utils.document.RootNode;
 import app.utils.document.SchemaNode;
 import t3.utils.json.JsonParseException2;
 import t3.utils.stream.CommandBuilder;
-import t3.utils.mongo.dataio.incremental.IncrementalOptions;
+import t3.utils.data.io.incremental.ActiveOperation;
 import t3.utils.mongo.json.reader.JsonQueryParser;
 import t3.utils.stream.scan.MongoSchemaScanner;
 import t3.utils.preferences.AppPreferences;
@@ -78,13 +78,13 @@ public class CollectionScanner
 	}
 
 	public void scanCollection(Connection3 connection, String database, String collection, int sampleSize,
-							   BiConsumer consumer)
+							   BiConsumer<SchemaField, List<RootNode>> consumer)
 	{
 		scanCollection(connection, database, collection, sampleSize, consumer, null, null);
 	}
 
 	public void scanCollection(Connection3 connection, String database, String collection, int sampleSize,
-							   BiConsumer consumer, String sortField, IncrementalOptions options)
+							   BiConsumer<SchemaField, List<RootNode>> consumer, String sortField, ActiveOperation options)
 	{
 		// init scanner
 		MongoSchemaScanner scanner = new MongoSchemaScanner();
@@ -206,7 +206,7 @@ public class CollectionScanner
 	 * @return Up to 10 documents as RootNode instances.
 	 */
 	public List queryPreviewDocuments(Connection3 connection, String database, String collection,
-									  String id, IncrementalOptions options)
+									  String id, ActiveOperation options)
 	{
 		// Returns an empty list without querying when there is no usable connection.
 		if (connection == null || !connection.isConnected())
@@ -234,26 +234,26 @@ public class CollectionScanner
 						d.append(id, CommandBuilder.convert(
 								new JsonQueryParser().parse(
 										"{ $gt :" + options.getLastValue() + " }", false)));
-						query.setFilterAndProjection(d.toJson(), "");
+						query.setFilter(d);
 						Logger.debug("PYLO query: " + d.toJson());
 					}
 					else
-						query.setFilter("{}");
+						query.setFilter(new Document());
 
 					query.setSort(new Document(id, 1));
 				}
 				else
-					query.setFilter("{}");
+					query.setFilter(new Document());
 			}
 			catch (JsonParseException2 e)
 			{
 				// A fresh query, so no partially applied filter remains.
 				query = FindQuery.forConnection(connection, database, collection);
-				query.setFilter("{}");
+				query.setFilter(new Document());
 			}
 			FindIterable<Document> iterable = mongoDatabase
 					.getCollection(collection)
-					.find(query.getFilterDocument())
+					.find(query.getFilter())
 					.limit(10);
 			MongoCursor<Document> iterator = iterable.iterator();
 

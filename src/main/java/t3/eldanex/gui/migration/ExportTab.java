@@ -44,7 +44,7 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.Icons;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutTable;
-import t3.utils.shortcuts.Shortcuts;
+import t3.utils.fields.ShortcutListeners;
 import app.utils.sqlexport.ExportOption;
 import app.utils.sqlexport.ExportUnit;
 import app.utils.sqlexport.mongomappings.DropOption;
@@ -419,7 +419,7 @@ public final class ExportTab extends AbstractTabContent {
         shortcutTable.createForBinding(CommandId.GENERAL_SELECT_ALL).
             bindRunnable(createdTable::selectAll);
 
-        Shortcuts.attach(state.unitViewer.getTable(), shortcutTable);
+        ShortcutListeners.attach(state.unitViewer.getTable(), shortcutTable);
 
         /*
          * DRAG AND DROP

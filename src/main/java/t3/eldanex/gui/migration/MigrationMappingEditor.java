@@ -47,7 +47,7 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.data.io.incremental.ActiveOperationRegistry;
-import t3.utils.operations.incremental.registry.IncrementalExportSettings;
+import t3.utils.data.io.incremental.ActiveOperation;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutListeners;
@@ -62,7 +62,7 @@ import app.utils.sqlexport.mongomappings.CollectionMapping;
 import app.utils.sqlexport.mongomappings.FieldMapping;
 import app.utils.sqlexport.mongomappings.MappingChangeListener;
 import app.utils.sqlexport.mongomappings.ObjectStorageMode;
-import app.utils.sqlexport.mongomappings.SqlRecordSession$Log;
+import app.utils.sqlexport.mongomappings.SqlRecordSession;
 import app.utils.sqlexport.schema.IdSchema;
 import app.utils.sqlexport.schema.SchemaField;
 import t3.utils.widgets.GridDataBuilder;
@@ -302,43 +302,43 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 		
 		ToolItem ti = new ToolItem(toolbar, SWT.PUSH);
 		ti.setImage(ImageRegistry.get(IconName.File));
-		ShortcutBinder.bind(ti, "New mapping", CommandId.MIGRATION_TO_SQL_NEW_MAPPING);
+		ShortcutBinder.setTooltipDefault(ti, "New mapping", CommandId.MIGRATION_TO_SQL_NEW_MAPPING);
 		ti.addSelectionListener(new NewMappingListener(this));
 		
 		new ToolItem(toolbar, SWT.SEPARATOR);
 		addChildItem = new ToolItem(toolbar, SWT.PUSH);
 		addChildItem.setImage(ImageRegistry.get(IconName.AddChildMapping));
-		ShortcutBinder.bind(addChildItem, "Add child mapping to selection", CommandId.MIGRATION_TO_SQL_ADD_CHILD);
+		ShortcutBinder.setTooltipDefault(addChildItem, "Add child mapping to selection", CommandId.MIGRATION_TO_SQL_ADD_CHILD);
 		addChildItem.addSelectionListener(new ToolbarSelectionListener(this));
 		addSiblingItem = new ToolItem(toolbar, SWT.PUSH);		
 		addSiblingItem.setImage(ImageRegistry.get(IconName.AddSiblingMapping));
-		ShortcutBinder.bind(addSiblingItem, "Add sibling mapping to selection", CommandId.MIGRATION_TO_SQL_ADD_SIBLING);
+		ShortcutBinder.setTooltipDefault(addSiblingItem, "Add sibling mapping to selection", CommandId.MIGRATION_TO_SQL_ADD_SIBLING);
 		addSiblingItem.addSelectionListener(new AddSiblingListener(this));
 		
 		removeItem = new ToolItem(toolbar, SWT.PUSH);
 		removeItem.setImage(ImageRegistry.get(IconName.Delete));
-		ShortcutBinder.bind(removeItem, "Remove the selected mapping(s)", CommandId.GENERAL_REMOVE_ITEM);
+		ShortcutBinder.setTooltipDefault(removeItem, "Remove the selected mapping(s)", CommandId.GENERAL_REMOVE_ITEM);
 		removeItem.addSelectionListener(new RemoveMappingListener(this));
 		
 		new ToolItem(toolbar, SWT.SEPARATOR);
 		editItem = new ToolItem(toolbar, SWT.PUSH);
 		editItem.setImage(ImageRegistry.get(IconName.Edit));
-		ShortcutBinder.bind(editItem, "Edit the selected mapping", CommandId.MIGRATION_TO_SQL_EDIT_MAPPING);
+		ShortcutBinder.setTooltipDefault(editItem, "Edit the selected mapping", CommandId.MIGRATION_TO_SQL_EDIT_MAPPING);
 		editItem.addSelectionListener(new EditMappingListener(this));
 		
 		includeItem = new ToolItem(toolbar, SWT.CHECK);
 		includeItem.setImage(ImageRegistry.get(IconName.IncludeMapping));
-		ShortcutBinder.bind(includeItem, "Include or exclude the selected mapping(s)", CommandId.MIGRATION_TO_SQL_TOGGLE_MAPPING);
+		ShortcutBinder.setTooltipDefault(includeItem, "Include or exclude the selected mapping(s)", CommandId.MIGRATION_TO_SQL_TOGGLE_MAPPING);
 		includeItem.addSelectionListener(new ToggleMappingListener(this));
 		
 		new ToolItem(toolbar, SWT.SEPARATOR);
 		moveUpItem = new ToolItem(toolbar, SWT.PUSH);
 		moveUpItem.setImage(ImageRegistry.get(IconName.MoveUp));
-		ShortcutBinder.bind(moveUpItem, "Move the selected mapping up", CommandId.MIGRATION_TO_SQL_MOVE_UP);
+		ShortcutBinder.setTooltipDefault(moveUpItem, "Move the selected mapping up", CommandId.MIGRATION_TO_SQL_MOVE_UP);
 		moveUpItem.addSelectionListener(new MoveUpListener(this));
 		moveDownItem = new ToolItem(toolbar, SWT.PUSH);
 		moveDownItem.setImage(ImageRegistry.get(IconName.MoveDown));
-		ShortcutBinder.bind(moveDownItem, "Move the selected mapping down", CommandId.MIGRATION_TO_SQL_MOVE_DOWN);
+		ShortcutBinder.setTooltipDefault(moveDownItem, "Move the selected mapping down", CommandId.MIGRATION_TO_SQL_MOVE_DOWN);
 		moveDownItem.addSelectionListener(new MoveDownListener(this));
 		
 		new ToolItem(toolbar, SWT.SEPARATOR);
@@ -474,7 +474,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 		// later changes to the session.
 		final String filePath = StringUtils.trimToEmpty(exportSession.getTargetFilePath());
 		this.filePathField = new PlaceholderTextField(filePathTargetPanel,
-			exportSession::setTargetFilePath,
+			(Consumer<String>) exportSession::setTargetFilePath,
 			() -> { connectionContext.chooseExportFile(exportSession); return null; },  () -> filePath); {
 			filePathField.disableValidation();
 			// The separator is the extension with its dot. For "out/data.sql" this gives ".sql"; a
@@ -523,7 +523,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 		
 		final CollectionMapping root = exportSession.getRootMapping();
 		String minModVal = null;
-		IncrementalExportSettings exportSettings = null;
+		ActiveOperation exportSettings = null;
 		if (getExportSession().isIncremental()) {
 			minModVal = exportSession.getMinModValue();
 			exportSettings = ActiveOperationRegistry.getInstance().get(exportSession.getId());
@@ -604,8 +604,8 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 	
 	private void updateFileTargetView() {
 		String filePath = StringUtils.trimToEmpty(exportSession.getTargetFilePath());
-		if (!filePath.equals(this.filePathField.getValue())) {
-			this.filePathField.setValue(filePath);
+		if (!filePath.equals(this.filePathField.getText())) {
+			this.filePathField.setText(filePath);
 		}
 		exportSession.getOptions().getTargetDirectory();
 	}
@@ -674,7 +674,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 		final String db = exportSession.getDatabaseName();
 		final String collection = exportSession.getCollectionName();
 		String minMod = null;
-		IncrementalExportSettings exportSettings = null;
+		ActiveOperation exportSettings = null;
 		if (getExportSession().isIncremental()) {
 			minMod = exportSession.getMinModValue();
 			exportSettings = ActiveOperationRegistry.getInstance().get(exportSession.getId());
@@ -697,7 +697,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 			final String collection = exportSession.getCollectionName();
 			// The preview scan reads at most 50 rows.
 			int limit = 50;
-			IncrementalExportSettings exportSettings = null;
+			ActiveOperation exportSettings = null;
 			String minMod = null;
 			if (getExportSession().isIncremental()) {
 				minMod = exportSession.getMinModValue();
@@ -820,7 +820,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 		enableRunButton();
 		
 		if (exportJob != null) {
-			final SqlRecordSession$Log infoLog = exportJob.getRecordSession().getLog();
+			final SqlRecordSession.Log infoLog = exportJob.getRecordSession().getLog();
 			// The log is locked while writing, so this entry does not interleave with other
 			// writers that lock the same log.
 			synchronized (infoLog) {
@@ -852,7 +852,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 		enableRunButton();
 		
 		if (exportJob != null) {
-			final SqlRecordSession$Log infoLog = exportJob.getRecordSession().getLog();
+			final SqlRecordSession.Log infoLog = exportJob.getRecordSession().getLog();
 			synchronized (infoLog) {
 				infoLog.error("Export failed. Please see log for errors.");
 			}

@@ -98,13 +98,13 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.aq.tabfolder.AbstractTabContent;
+import t3.utils.widgets.tabfolder.ConnectionTab;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.tutorial.TutorialTarget;
 
 public final class MigrationToSqlTab2
-        extends AbstractTabContent
+        extends ConnectionTab
         implements TaskEditorTab, SearchableTab, ClosableTab, Refreshable {
 
     private static final String CONFIG_KEY = "MigrationToSqlTab";
@@ -149,7 +149,7 @@ public final class MigrationToSqlTab2
         return create(parent, tabWrapper, job, null, null);
     }
 
-    public static MigrationToSqlTab2 create(Composite parent, ButtonCallbacks tabItem, MigrationJob job, MigrationToSqlTask taskModel) {
+    public static MigrationToSqlTab2 createFromJob(Composite parent, ButtonCallbacks tabItem, MigrationJob job, MigrationToSqlTask taskModel) {
         MigrationJob copy = job.copy();
         MigrationJob copy2 = copy.copy();
         return create(parent, tabItem, copy, copy2, taskModel);
@@ -502,7 +502,7 @@ public final class MigrationToSqlTab2
         this.markDirty();
     }
 
-    private void addUnit(ExportUnit exportUnit) {
+    void addUnit(ExportUnit exportUnit) {
         Connection3 connection = connectionSource.getConnection();
         if (connection == null) {
             return;
@@ -801,7 +801,7 @@ public final class MigrationToSqlTab2
         return null;
     }
 
-    public RecordSessionContext previewUnit(ExportUnit unit, SqlExportTarget target) {
+    public RecordSessionContext runExport(ExportUnit unit, SqlExportTarget target) {
         return computeMappings(Collections.singletonList(unit), target).get(unit);
     }
 

@@ -75,7 +75,7 @@ public class SqlPreviewComposite extends Composite {
 	}
 
 
-	public List getTables() {
+	public List getRootNodes() {
 		return tables;
 	}
 
@@ -83,13 +83,13 @@ public class SqlPreviewComposite extends Composite {
 	/**
 	 * Any new document list reprocesses everything and redraws all tabs with force.
 	 */
-	public void setTables(List tables) {
+	public void setPreviewRows(List tables) {
 		this.tables = tables;
 		refreshPreview(true, false);
 	}
 
 
-	public void setMappingSource(CollectionMapping cm) {
+	public void setRootMapping(CollectionMapping cm) {
 		this.mappingSource = cm;
 		refreshPreview(true, false);
 	}
@@ -100,7 +100,7 @@ public class SqlPreviewComposite extends Composite {
 	}
 
 
-	public void showSource(FieldMapping fm) {
+	public void showMapping(FieldMapping fm) {
 		showSource(fm, PreviewPart.BOTH);
 	}
 
@@ -109,7 +109,7 @@ public class SqlPreviewComposite extends Composite {
 	 * Selecting the export log tab triggers no redraw, because its index has no case in
 	 * TabSelectionListener2.
 	 */
-	public void showExportLog(SqlRecordSession recordSession, Supplier supplier, boolean activate) {
+	public void bindExport(SqlRecordSession recordSession, Supplier supplier, boolean activate) {
 
 		exportLogPane.setSession(recordSession, supplier);
 		if (activate) {
@@ -268,7 +268,7 @@ public class SqlPreviewComposite extends Composite {
 	}
 
 
-	public void setOptions(boolean en, Map options) {
+	public void updateOptions(boolean en, Map options) {
 
 		this.options = options;
 		scriptPane.setOptions(en, options);

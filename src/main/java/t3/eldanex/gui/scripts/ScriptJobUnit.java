@@ -197,7 +197,7 @@ public class ScriptJobUnit {
    * Listeners run after the export, each receiving the written file path as a string.
    */
   public Path export(Path aDirectory) {
-    Path filePath = FileExporter.export(aDirectory);
+    Path filePath = FileExporter.export(aDirectory, this);
 
 
     notifyListeners(filePath);

@@ -177,8 +177,8 @@ public class ExportTargetDialog extends TrayDialog {
         // TARGET uses a TargetTreeViewer; SOURCE uses an ExportTreeViewer with the configured page
         // size.
         selector = switch (mode) {
-            case TARGET -> new TargetTreeViewer(selectorArea, false, this::onSelectionChanged, AppWindow.getInstance().getTreeModelFactory().createModel(target.getKey(), false));
-            case SOURCE -> new ExportTreeViewer(selectorArea, false, pageSize, this::onSelectionChanged, AppWindow.getInstance().getTreeModelFactory().createModel(target.getKey(), false));
+            case TARGET -> new TargetTreeViewer(selectorArea, false, this::onSelectionChanged, AppWindow.getInstance().getConnectionManager().loadConnection(target.getKey(), false));
+            case SOURCE -> new ExportTreeViewer(selectorArea, false, pageSize, this::onSelectionChanged, AppWindow.getInstance().getConnectionManager().loadConnection(target.getKey(), false));
         };
         selector.init();
     }

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ArchiveSourceListener extends SelectionAdapter {
 
-    final BsonArchiveTab tab;
+    final BsonArchiveImportTab tab;
 
-    ArchiveSourceListener(BsonArchiveTab tab) {
+    ArchiveSourceListener(BsonArchiveImportTab tab) {
         this.tab = tab;
     }
 

@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * Settings for a tab of type "BsonArchiveImportTab", at version 1. Creating its state builds a
- * BsonArchiveTab bound to these settings.
+ * BsonArchiveImportTab bound to these settings.
  */
 public class ProfilerView extends t3.utils.tabs.TabSettings {
 
@@ -25,8 +25,8 @@ public class ProfilerView extends t3.utils.tabs.TabSettings {
         return "BsonArchiveImportTab";
     }
 
-    public t3.utils.export.ui2.BsonArchiveTab createTab(t3.utils.state.TabContext context) {
-        return new t3.utils.export.ui2.BsonArchiveTab(this, context);
+    public t3.utils.export.ui2.BsonArchiveImportTab createTab(t3.utils.state.TabContext context) {
+        return new t3.utils.export.ui2.BsonArchiveImportTab(this, context);
     }
 
     @Override

@@ -24,7 +24,7 @@ class TargetCollectionInfo implements t3.utils.export.ContentPiece {
     if (isIncomplete()) {
       return null;
     } else {
-      return owner.targetConnection.getSettings().getConnectionName();
+      return owner.targetConnection.getSettings().getName();
     }
   }
 
@@ -62,7 +62,7 @@ class TargetCollectionInfo implements t3.utils.export.ContentPiece {
       return false;
     } else {
       return AppInfo.hasFeature(Feature.READ_ONLY_LOCK) &&
-             owner.targetConnection.getSettings().isFlag();
+             owner.targetConnection.getSettings().isReadOnlyLock();
     }
   }
 

@@ -60,6 +60,16 @@ public abstract class AbstractWizardPage extends WizardPage {
 		return true;
 	}
 
+	/** Whether the page has no validation error, see {@link #getValidationError()}. */
+	public boolean isPageReady() {
+		return getValidationError() == null;
+	}
+
+	/** The error that keeps the page from going on (the error it shows), or null when there is none. */
+	public String getValidationError() {
+		return getErrorMessage();
+	}
+
 	/** Whether the wizard may go on from this page, as decided by {@link #leavePage()}. */
 	public boolean canProceed() {
 		return leavePage();

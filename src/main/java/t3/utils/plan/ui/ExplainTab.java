@@ -69,7 +69,7 @@ public class ExplainTab extends Composite {
 
     public ExplainTab(Composite parent, ExplainMode mode) {
         super(parent, 0);
-        this.documentController = AppWindow.getInstance().getContext().getDocumentController();
+        this.documentController = AppWindow.getInstance().getWindowContext().getSession();
         this.registerTabListener();
         this.configureLayout();
         this.mode = mode;

@@ -23,8 +23,8 @@ import app.utils.ClipboardUtil;
 import app.utils.FileType;
 import app.utils.Messages;
 import app.utils.TextUtils;
-import app.utils.connman.ActiveConnection;
-import app.utils.connman.ConnectionConfig;
+import app.utils.connman.Connection3;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import t3.utils.connman.cache.CachedConnectionProvider;
 import t3.utils.connman.cache.ConnectionProviders;
@@ -38,12 +38,13 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.eldanex.gui.shell.ScriptEditor;
 import t3.eldanex.gui.intellishell.paths.ScriptPaths;
+import t3.utils.export.incremental.ExportPaths;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
 import t3.eldanex.gui.scripts.ScriptTarget;
 import t3.utils.export.ExportScope;
 import t3.utils.export.FileSource;
 import t3.utils.export.items.ExportNodeFactory;
-import t3.utils.export.source.FileItem;
+import t3.utils.export.items.DatabaseItem;
 import t3.utils.export.items.ServerItem;
 
 /**
@@ -60,7 +61,7 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 	private Optional<String> targetPathOverride = Optional.empty();
 	private Runnable changeListener;
 	private Composite editorHost;
-	private ActiveConnection connection;
+	private Connection3 connection;
 	private CachedConnectionProvider connector;
 	/**
 	 * While true, the wrapped change listener stays silent and onSourceChanged does nothing. It is
@@ -107,7 +108,7 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 
 		// If the dialog is cancelled or returns no selection, the current source is kept.
 		sourceWidget = new DragAndDropComposite(sourceGroup, ComponentActionType.CHANGE_SOURCE, () -> {
-			return null != source && null != source.getLabel() ? source.getLabel().getStyledText() : new StyledString("");
+			return null != source && null != source.getLabel() ? source.getLabel().getStyledDisplayName() : new StyledString("");
 		}, () -> {
 			var d = new SourceSelectionDialog(getShell(), null == source ? null : source.getSource());
 			if (d.open() != Window.OK) return;
@@ -116,7 +117,7 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 			source.setSource(selection);
 			onSourceChanged();
 			reloadEditor();
-		}, null, null, () -> ClipboardUtil.formatText(source.getLabel().describe()), (Consumer<List>) currentObject -> {
+		}, null, null, () -> ClipboardUtil.formatText(source.getLabel().getDisplayName()), (Consumer<List>) currentObject -> {
 			// Copy to the jobUnit drag and drop
 			if (null != source) {
 				source.getSource();
@@ -125,9 +126,9 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 			// only a single dropped item is handled
 			if (currentObject.size() == 1) {
 				var exportReference = ExportNodeFactory.toExportSource(currentObject.get(0));
-				// Only file or server references are accepted. Anything else shows an error and
+				// Only database or server references are accepted. Anything else shows an error and
 				// leaves the source unchanged.
-				boolean valid = (null != exportReference && exportReference instanceof FileItem)
+				boolean valid = (null != exportReference && exportReference instanceof DatabaseItem)
 								|| (exportReference instanceof ServerItem);
 
 				if (!valid) {
@@ -170,7 +171,7 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 
 		// If no connection is registered for the source id, no editor is opened and the failure is
 		// only logged.
-		var thisConnection = (ConnectionConfig) ConnectionManager.getInstance().getConnection(source.getSourceId());
+		var thisConnection = (Connection2) ConnectionManager.getInstance().getConnection(source.getSourceId());
 		if (thisConnection != null) {
 			// Get a connection using thisConnection
 			try {
@@ -179,7 +180,7 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 			} catch (Exception e) {
 				DialogUtils.showError(getShell(),
 					"Error Opening File",
-					"Could not connect to the Source: " + source.getLabel().describe());
+					"Could not connect to the Source: " + source.getLabel().getDisplayName());
 				if (null != connection) connector.release();
 				return;
 			}
@@ -269,7 +270,7 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 		}, () -> {
 			return chooseTargetFile(this.source);
 		}, () -> {
-			return ScriptPaths.defaultTargetFile(((ExportScope) settingsSupplier.get()).getBasePath(), this.source, ((ExportScope) settingsSupplier.get()).outputDirectory, ((ExportScope) settingsSupplier.get()).getDefaultFileName());
+			return ScriptPaths.defaultTargetFile(((ExportScope) settingsSupplier.get()).getDefaultPath(), this.source, ((ExportScope) settingsSupplier.get()).invalidCharReplacement, ((ExportScope) settingsSupplier.get()).getDefaultFilePlaceholder());
 		});
 		this.targetFileField.addValidListener((Consumer<Boolean>) success -> {
 			if (source.getTarget() != null) {
@@ -297,8 +298,8 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 		if (isInvalidPath) {
 			this.targetFileField.setText(source.getTarget().getInvalidPath());
 		} else {
-			var targetFile = ScriptPaths.resolveTargetFile(((ExportScope) this.settingsSupplier.get()).getBasePath(), this.source, ((ExportScope) this.settingsSupplier.get()).outputDirectory, ((ExportScope) this.settingsSupplier.get()).getDefaultFileName());
-			var filePathForUi = String.join(File.separator, ScriptPaths.splitPath(targetFile, ((ExportScope) this.settingsSupplier.get()).outputDirectory));
+			var targetFile = ScriptPaths.resolveTargetFile(((ExportScope) this.settingsSupplier.get()).getDefaultPath(), this.source, ((ExportScope) this.settingsSupplier.get()).invalidCharReplacement, ((ExportScope) this.settingsSupplier.get()).getDefaultFilePlaceholder());
+			var filePathForUi = String.join(File.separator, ExportPaths.splitPath(targetFile, ((ExportScope) this.settingsSupplier.get()).invalidCharReplacement));
 			this.targetFileField.setText(filePathForUi);
 		}
 
@@ -312,10 +313,10 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 		// The override wins over the resolved target. resolveTargetFile is still evaluated even
 		// when the override is present.
 		var p = Paths.get(this.targetPathOverride.orElse(ScriptPaths.resolveTargetFile(
-			((ExportScope) settingsSupplier.get()).getBasePath(),
+			((ExportScope) settingsSupplier.get()).getDefaultPath(),
 			source,
-			((ExportScope) settingsSupplier.get()).outputDirectory,
-			((ExportScope) settingsSupplier.get()).getDefaultFileName()
+			((ExportScope) settingsSupplier.get()).invalidCharReplacement,
+			((ExportScope) settingsSupplier.get()).getDefaultFilePlaceholder()
 		)));
 		FileSaveDialog dlg = new FileSaveDialog(getShell(), "Select target file");
 		// The filter pattern is "*" followed by the source's target file path value.
@@ -329,13 +330,13 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 		// During updating, a change is dropped only if a target already exists. This lets the
 		// initial text create a missing target.
 		if (updating && source.getTarget() != null) return;
-		var targetFile = String.join(File.separator, ScriptPaths.splitPath(targetPath, ((ExportScope) this.settingsSupplier.get()).outputDirectory));
-		source.setTarget(new ScriptTarget(FileSource.fromPath(targetFile)));
+		var targetFile = String.join(File.separator, ExportPaths.splitPath(targetPath, ((ExportScope) this.settingsSupplier.get()).invalidCharReplacement));
+		source.setTarget(new ScriptTarget(FileSource.fromPath(Paths.get(targetFile))));
 		changeListener.run();
 	}
 
 	public void refreshSource() {
-		sourceWidget.setComponent(source.getLabel());
+		sourceWidget.setContentPiece(source.getSource());
 		layout(true, true);
 	}
 
@@ -351,7 +352,7 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 	 * description instead.
 	 */
 	protected void refreshTargetText() {
-		var defaultPath = ScriptPaths.defaultTargetFile(((ExportScope) settingsSupplier.get()).getBasePath(), source, ((ExportScope) settingsSupplier.get()).outputDirectory, ((ExportScope) settingsSupplier.get()).getDefaultFileName());
+		var defaultPath = ScriptPaths.defaultTargetFile(((ExportScope) settingsSupplier.get()).getDefaultPath(), source, ((ExportScope) settingsSupplier.get()).invalidCharReplacement, ((ExportScope) settingsSupplier.get()).getDefaultFilePlaceholder());
 		if (!this.updating) targetFileField.setText(defaultPath);
 		else targetFileField.setText(null != source ? source.getTarget().describe() : defaultPath);
 	}

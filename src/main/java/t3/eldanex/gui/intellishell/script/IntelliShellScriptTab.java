@@ -2,6 +2,7 @@ package t3.eldanex.gui.intellishell.script;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,6 @@ import t3.eldanex.gui.scripts.ScriptJob;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
 import t3.eldanex.gui.scripts.ScriptTarget;
 import t3.eldanex.gui.scripts.ScriptUnitItem;
-import t3.eldanex.gui.intellishell.script.persist.ScriptSaver;
 import t3.eldanex.gui.intellishell.tab.labels.IndexLabelProvider;
 import t3.eldanex.gui.intellishell.tab.labels.StyledItemLabelProvider;
 import t3.eldanex.gui.intellishell.tab.labels.TextLabelProvider;
@@ -245,10 +245,10 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
             // Copies the list, then maps the items to their job units in display order before
             // saving.
             List units = (List) this.units.stream().collect(Collectors.toList());
-            units = (List) units.stream().map(ScriptUnitItem::getUnit).collect(Collectors.toList());
+            units = (List) units.stream().map(unit -> ((ScriptUnitItem) unit).getUnit()).collect(Collectors.toList());
             this.intelliShellScriptJob.setUnits(units);
             AppWindow window = AppWindow.getInstance();
-            (new ScriptSaver(window.getWindow(), this.tabFolder::getShell)).save(this.intelliShellScriptJob, true);
+            window.runScriptJob(this.intelliShellScriptJob, true);
             window.notifyChange();
             this.unitViewer.refresh();
         }).setSaveConfirm(this::confirmSave).setCanRun(this::confirmExecution).closeHandler(this::canClose).tabItem(this.tabItemHolder).dirtyCheck(() -> {
@@ -261,13 +261,13 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
 
         bindings.add(new SelectionBinding("Add unit", ImageRegistry.get(IconName.Add), (event) -> {
             Shell shell = this.getShell();
-            ExportUnitDialog exportUnitDialog = new ExportUnitDialog(shell, null);
+            SourceSelectionDialog exportUnitDialog = new SourceSelectionDialog(shell, null);
             int result = exportUnitDialog.open();
             // Any dialog result other than 0 abandons the add, and so does a missing selection.
             if (0 != result) {
                 return;
             }
-            ExportItem exportItem = exportUnitDialog.getSelectedItem();
+            ExportItem exportItem = exportUnitDialog.getSelection();
             if (null == exportItem) {
                 return;
             }
@@ -315,7 +315,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
         Composite overview = this.createOverviewTab(this.tabFolder);
         // Added before any unit tab so it sits at index 0. isOverviewSelected and the fallback
         // selection in restoreUnits rely on that position.
-        this.tabFolder.addPermanentTab("IntelliShell Script - Overview", overview);
+        this.tabFolder.addTab("IntelliShell Script - Overview", overview, false);
 
     }
 
@@ -640,7 +640,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
             IntelliShellScriptPanel tab = new IntelliShellScriptPanel(this.tabFolder, unit.getUnit(), () -> {
                 this.refreshUnits();
                 this.markDirty();
-            }, ExportScope::new);
+            }, () -> ExportScope.fromMap(new HashMap<>()));
 
             AtomicBoolean firstPaint = new AtomicBoolean(true);
 
@@ -893,6 +893,14 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
 
 
     /**
+     * Writes what every saved state holds and the restore reads first: the format and the job's id.
+     */
+    private void saveCommonState(CopyMode state) {
+        state.put("format", state.getVersion());
+        state.put("intelliShellScriptJobId", this.intelliShellScriptJob.getJobId());
+    }
+
+    /**
      * taskName and taskId are written only when set; the job, units and dirty flag are always
      * written.
      */
@@ -976,7 +984,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
                 String label = "Remove disabled units";
                 String[] labels = new String[]{label, "Close"};
                 int button = DialogUtils.showDialog(Display.getCurrent().getActiveShell(), title, (messageHost) -> {
-                    Composite composite = new Composite(messageHost, SWT.NONE);
+                    Composite composite = new Composite((Composite) messageHost, SWT.NONE);
                     composite.setLayout(GridLayoutBuilder.newMarginBuilder().build());
                     (new Label(composite, SWT.WRAP))
                             .setText("The following intelliShellScript units could not be restored and have been automatically disabled:");

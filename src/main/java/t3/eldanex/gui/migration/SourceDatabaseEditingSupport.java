@@ -1,0 +1,26 @@
+package t3.eldanex.gui.migration;
+
+import org.eclipse.jface.viewers.ColumnViewer;
+
+import app.utils.sqlexport.ExportUnit;
+
+/**
+ * Source database column of the export table: a row action opens the collection selection with the
+ * unit's collection preselected, and the unit takes the collection picked there.
+ */
+class SourceDatabaseEditingSupport extends t3.utils.widgets.RowActionAdapter {
+
+	final ExportTab hostRef;
+	final MigrationToSqlTab2 controllerRef;
+
+	SourceDatabaseEditingSupport(ExportTab st, ColumnViewer viewer, MigrationToSqlTab2 pc) {
+		super(viewer);
+		this.hostRef = st;
+		this.controllerRef = pc;
+	}
+
+	@Override
+	protected void onRowAction(Object elem) {
+		controllerRef.addUnit((ExportUnit) elem);
+	}
+}
