@@ -1,0 +1,63 @@
+package app.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import t3.eldanex.gui.reschema.ReschemaJob;
+
+/**
+ * The saved tasks: folders, finding a task and the name a running job is shown under.
+ */
+class DisplayNamesTest {
+
+    @TempDir
+    static Path dataDir;
+
+    @BeforeAll
+    static void useTemporaryDataDirectory() {
+        System.setProperty("app.dataDir", dataDir.toString());
+    }
+
+    @Test
+    void savedTaskIsFoundByIdAndNamesItsRunningJob() throws Exception {
+        DisplayNames store = DisplayNames.getInstance();
+        TaskFolder folder = store.createFolder(null, "Nightly");
+        ReschemaJob job = new ReschemaJob();
+        ReschemaTask task = new ReschemaTask("Split addresses", job);
+        task.setFolderId(folder.getId());
+        store.save(task);
+
+        assertSame(task, store.findTask(task.getId(), null));
+        assertSame(task, store.findTask(null, "Split addresses"));
+        assertEquals("Split addresses", store.getName(job.getId()));
+        assertEquals("Unsaved Task", store.getName(new ReschemaJob().getId()));
+        assertEquals(List.of(task), store.getChildren(folder.getId()));
+        assertEquals(List.of(task), store.expandSelection(List.of(folder)));
+        assertTrue(Files.readString(dataDir.resolve("tasks.xml")).contains("Split addresses"));
+    }
+
+    @Test
+    void removingAFolderRemovesWhatItHolds() throws Exception {
+        DisplayNames store = DisplayNames.getInstance();
+        TaskFolder folder = store.createFolder(null, "Old");
+        TaskFolder inner = store.createFolder(folder.getId(), "Older");
+        ReschemaTask task = new ReschemaTask("Obsolete", new ReschemaJob());
+        task.setFolderId(inner.getId());
+        store.save(task);
+
+        store.remove(folder);
+
+        assertNull(store.findTask(inner.getId(), null));
+        assertNull(store.findTask(task.getId(), null));
+    }
+}

@@ -1,0 +1,61 @@
+package t3.utils.data.io.source;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.InetSocketAddress;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
+
+import app.utils.connman.Connection3;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.data.io.targets.CollectionRef;
+import t3.utils.export.InsertionMode;
+import t3.utils.export.StringExportSource;
+import t3.utils.transfer.DocumentTransfer;
+
+/**
+ * Importing JSON reads the documents of the source and inserts them into the target collection.
+ */
+class JsonImportTest {
+
+    private MongoServer server;
+    private MongoClient client;
+
+    @BeforeEach
+    void start() {
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        client = MongoClients.create("mongodb://127.0.0.1:" + address.getPort());
+    }
+
+    @AfterEach
+    void stop() {
+        client.close();
+        server.shutdown();
+    }
+
+    @Test
+    void importsTheDocumentsOfAJsonText() {
+        Connection3 connection = new Connection3("test") {
+            @Override
+            public MongoDatabase getDatabase(String databaseName) {
+                return client.getDatabase(databaseName);
+            }
+        };
+        String json = "{\"_id\": 1, \"name\": \"pen\"}\n{\"_id\": 2, \"name\": \"ink\", \"tags\": [\"blue\"]}";
+        new DocumentTransfer(new ImportSourceReader(new StringExportSource(json)),
+                new CollectionRef(connection, "shop", "items", InsertionMode.ABORT)).run();
+
+        Document ink = client.getDatabase("shop").getCollection("items").find(new Document("_id", 2)).first();
+        assertEquals(2, client.getDatabase("shop").getCollection("items").countDocuments());
+        assertEquals("ink", ink.getString("name"));
+    }
+}

@@ -1,0 +1,86 @@
+package t3.utils.transfer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoDatabase;
+
+import app.utils.connman.Connection3;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.data.io.targets.CollectionRef;
+import t3.utils.export.InsertionMode;
+import t3.utils.query.FindQuery;
+import t3.utils.transfer.docs.source.DocumentImportSession;
+
+/**
+ * Copying a collection reads it through an import session and writes it into the target
+ * collection; the insertion mode decides about documents whose _id is already there.
+ */
+class CollectionCopyTest {
+
+    private MongoServer server;
+    private MongoClient client;
+    private Connection3 connection;
+    private MongoDatabase db;
+
+    @BeforeEach
+    void start() {
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        client = MongoClients.create("mongodb://127.0.0.1:" + address.getPort());
+        connection = new Connection3("test") {
+            @Override
+            public MongoDatabase getDatabase(String databaseName) {
+                return client.getDatabase(databaseName);
+            }
+        };
+        db = client.getDatabase("shop");
+        db.getCollection("orders").insertMany(List.of(
+                new Document("_id", 1).append("item", "pen"),
+                new Document("_id", 2).append("item", "ink")));
+        db.getCollection("copy").insertOne(new Document("_id", 1).append("item", "old"));
+    }
+
+    @AfterEach
+    void stop() {
+        client.close();
+        server.shutdown();
+    }
+
+    private void copy(InsertionMode mode) {
+        DocumentImportSession source = new DocumentImportSession(connection,
+                FindQuery.forCollection("shop", "orders"), true, true);
+        new DocumentTransfer(source, new CollectionRef(connection, "shop", "copy", mode)).run();
+    }
+
+    @Test
+    void copiesTheCollectionSkippingExistingIds() {
+        copy(InsertionMode.SKIP);
+        MongoCollection<Document> target = db.getCollection("copy");
+        assertEquals(2, target.countDocuments());
+        assertEquals("old", target.find(new Document("_id", 1)).first().getString("item"));
+    }
+
+    @Test
+    void insertionModesDecideAboutExistingIds() {
+        copy(InsertionMode.OVERWRITE_EXISTING);
+        assertEquals("pen", db.getCollection("copy").find(new Document("_id", 1)).first().getString("item"));
+
+        copy(InsertionMode.INSERT_WITH_NEW_ID_ON_CLASH);
+        assertEquals(4, db.getCollection("copy").countDocuments());
+
+        copy(InsertionMode.DROP_EXISTING_COLLECTION);
+        assertEquals(2, db.getCollection("copy").countDocuments());
+    }
+}
