@@ -888,20 +888,6 @@ public class AiHelperSettingsPanel extends Composite {
     }
 
     /**
-     * The temperature chosen, the mode in which the AI helper answers.
-     */
-    public Temperature getAiHelperMode() {
-        return getTemperature();
-    }
-
-    /**
-     * The service chosen: OpenAI or Azure OpenAI.
-     */
-    public AiModel getAiHelperProvider() {
-        return getModel();
-    }
-
-    /**
      * The API key entered for the service chosen.
      */
     public EncryptedSecret getApiKey() {

@@ -37,8 +37,8 @@ public class LicenseListPanel extends FilterablePanel {
 
         // Each value is read from the panel at save time. Nothing is written until save is called.
         AppPreferences.getInstance().setAiHelperEnabled(connectionPanel.isAiHelperEnabled());
-        AppPreferences.getInstance().setAiHelperMode(connectionPanel.getAiHelperMode());
-        AppPreferences.getInstance().setAiHelperProvider(connectionPanel.getAiHelperProvider());
+        AppPreferences.getInstance().setAiHelperMode(connectionPanel.getTemperature());
+        AppPreferences.getInstance().setAiHelperProvider(connectionPanel.getModel());
 
         // New option and account objects are built on every save. Only the fields set here come
         // from the panel.
