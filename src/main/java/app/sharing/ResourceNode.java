@@ -69,11 +69,11 @@ public abstract class ResourceNode {
     }
 
     public String getIdString() {
-        return this.id == null ? null : this.id.toString();
+        return this.getId() == null ? null : this.getId().toString();
     }
 
     public String getParentIdString() {
-        return parentId == null ? null : parentId.toString();
+        return getParentId() == null ? null : getParentId().toString();
     }
 
     public UUID getParentId() {

@@ -110,7 +110,7 @@ public class DataMaskingTask extends AbstractTask {
 	@Override
 	public void checkSources(Shell shell) {
 		if (DocumentLoader.isDataMaskingAvailable()) {
-			DocumentLoader.load(shell);
+			super.checkSources(shell);
 		}
 	}
 

@@ -97,6 +97,7 @@ public final class DisplayNames {
             case DCS -> task = new DataCompareSyncTask(map);
             case DATA_MASKING -> task = new DataMaskingTask(map);
             case RESCHEMA -> task = new ReschemaTask(map);
+            case MIGRATION_TO_SQL -> task = new MigrationToSqlTask(map);
             case INTELLISHELL_SCRIPT -> task = IntelliShellScriptTask.fromMap(map);
             case FOLDER -> task = new TaskFolder(map);
             default -> {

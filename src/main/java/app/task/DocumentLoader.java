@@ -1,23 +1,37 @@
 package app.task;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 
+import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
 
 import app.utils.AppInfo;
 import app.utils.Edition;
 import app.utils.Feature;
+import app.utils.SqlExportFactory;
 import app.utils.TextUtils;
+import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
+import app.utils.document.CollectionNode;
+import app.utils.document.DocNode;
+import app.utils.sqlexport.schema.SchemaField;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.CollectionRef;
+import t3.utils.data.io.incremental.ResumePoint;
 import t3.utils.export.importunit.ImportUnit;
+import t3.utils.export.unit.ExportContext;
 import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -35,6 +49,14 @@ public final class DocumentLoader {
      */
     public static boolean isDataMaskingAvailable() {
         return AppInfo.hasFeature(Feature.DATA_MASKING);
+    }
+
+    /** The most documents a masked import or export carries while masking is limited. */
+    public static final int documentLimit = 1000;
+
+    /** Whether masked imports and exports stop at {@link #documentLimit}: under a trial licence. */
+    public static boolean isLimitEnabled() {
+        return AppInfo.getLicense().isTrialOnly();
     }
 
     /**
@@ -64,6 +86,30 @@ public final class DocumentLoader {
                 return;
             }
         }
+    }
+
+    /**
+     * Tells the user when a connection of one of the export's units is no longer saved.
+     */
+    public static void checkUnits(Shell shell, List<ExportContext> units) {
+        for (ExportContext unit : units) {
+            for (UUID connectionId : unit.getConnectionIds()) {
+                if (!ConnectionManager.getInstance().contains(connectionId)) {
+                    DialogUtils.showError(shell, "Missing connection",
+                            "The export " + unit.describe() + " uses a connection that is no longer saved.");
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Whether a task resumes where its last run stopped: each of its units has a readable point
+     * to resume from (null: the unit has none).
+     */
+    public static boolean canResumeAll(List<ResumePoint> resumePoints) {
+        return !resumePoints.isEmpty()
+                && resumePoints.stream().allMatch(point -> point != null && point.isPresent() && point.isValid());
     }
 
     /**
@@ -101,5 +147,60 @@ public final class DocumentLoader {
         row.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         new Label(row, SWT.NONE).setText(label);
         factory.apply(row);
+    }
+
+    // ----- masking: the scan of a source collection and the preview documents -----
+
+    /** The number of documents a scan samples when the caller names none. */
+    private static final int SAMPLE_SIZE = 50;
+
+    /**
+     * Scans a sample of the collection's documents (see {@link #load(int, Composite, Connection3,
+     * String, String, BiConsumer)}).
+     */
+    public static void load(Composite parent, Connection3 connection, String database, String collection,
+            BiConsumer<SchemaField, List> consumer) {
+        load(SAMPLE_SIZE, parent, connection, database, collection, consumer);
+    }
+
+    /**
+     * Reads up to {@code docsToScan} documents of the collection (all of them when 0) while the
+     * busy cursor shows, and hands their schema, one root field named after the collection, and
+     * the documents to the consumer before it returns. A failed read is shown to the user and the
+     * consumer is not called.
+     */
+    public static void load(int docsToScan, Composite parent, Connection3 connection, String database,
+            String collection, BiConsumer<SchemaField, List> consumer) {
+        BusyIndicator.showWhile(parent.getDisplay(), () -> {
+            List<DocNode> documents = new ArrayList<>();
+            try {
+                for (Document document : connection.getDatabase(database).getCollection(collection).find()
+                        .limit(docsToScan)) {
+                    documents.add(CommandBuilder.fromDocument(document));
+                }
+            } catch (RuntimeException e) {
+                Logger.error(e, "Scan of {}.{} failed", database, collection);
+                DialogUtils.showError(parent.getShell(), "Data Masking",
+                        "The collection " + collection + " could not be read: " + e.getMessage());
+                return;
+            }
+            consumer.accept(SqlExportFactory.buildSchema(collection, documents, true, true, true), documents);
+        });
+    }
+
+    /**
+     * Readies a preview document for display: its {@code _id} goes first, where the server
+     * stores it when the document is written.
+     */
+    public static void prepare(DocNode document) {
+        if (!(document instanceof CollectionNode)) {
+            return;
+        }
+        CollectionNode root = (CollectionNode) document;
+        DocNode id = root.findChild("_id");
+        if (id != null && root.getChild(0) != id) {
+            root.removeChild(id);
+            root.insertAt(id, 0);
+        }
     }
 }

@@ -15,7 +15,7 @@ import app.schedule.ui.TaskType;
 import app.utils.AppInfo;
 import app.utils.Feature;
 import t3.utils.export.ExportJob;
-import t3.utils.export.context.ExportContext;
+import t3.utils.export.unit.ExportContext;
 import t3.utils.data.io.incremental.ActiveOperation;
 import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import t3.utils.model.EditorModel;
@@ -66,7 +66,7 @@ public final class ExportTask extends AbstractTask {
   @Override
   public boolean isFeatureRestricted() {
     // When the global options are disabled, the task is never restricted, whatever its units say.
-    if (exportJob.getGlobalOptions().enabled) {
+    if (exportJob.getGlobalOptions().showIncrementalExecution) {
       for (ExportContext unit : exportJob.getExportUnits()) {
         if (unit.isFeatureRestricted()) {
           return true;
@@ -80,9 +80,9 @@ public final class ExportTask extends AbstractTask {
   public boolean isStateDecryptable() {
     // Returns false only when some unit has a tracked operation that has not finished. With global
     // options disabled, it always returns true.
-    if (exportJob.getGlobalOptions().enabled) {
+    if (exportJob.getGlobalOptions().showIncrementalExecution) {
       for (ExportContext unit : exportJob.getExportUnits()) {
-        final ActiveOperation operation = ActiveOperationRegistry.getInstance().find(unit.getJobId());
+        final ActiveOperation operation = ActiveOperationRegistry.getInstance().find(unit.getId());
         // Units without a tracked operation do not block
         if (operation == null) {
           continue;

@@ -1,5 +1,6 @@
 package app.utils;
 
+import com.mongodb.AggregationOptions;
 import com.mongodb.DBRef;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.model.Collation;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.bson.BsonDbPointer;
 import org.bson.BsonDocument;
@@ -252,6 +254,39 @@ public class DocumentUtils {
 		}
 		Document options = info.get("options", Document.class);
 		return options == null ? null : toCollation(options.get("collation", Document.class));
+	}
+
+	/**
+	 * The options of a shell aggregate (allowDiskUse, cursor.batchSize, maxTimeMS,
+	 * bypassDocumentValidation, collation); null options give the defaults.
+	 *
+	 * @throws CollationParseException when the collation document is not a valid collation
+	 */
+	public static AggregationOptions toAggregationOptions(Document options) throws CollationParseException {
+		AggregationOptions.Builder builder = AggregationOptions.builder();
+		if (options == null) {
+			return builder.build();
+		}
+		if (options.get("allowDiskUse") instanceof Boolean) {
+			builder.allowDiskUse(options.getBoolean("allowDiskUse"));
+		}
+		if (options.get("cursor") instanceof Document && options.get("cursor", Document.class).get("batchSize") instanceof Number) {
+			builder.batchSize(((Number) options.get("cursor", Document.class).get("batchSize")).intValue());
+		}
+		if (options.get("maxTimeMS") instanceof Number) {
+			builder.maxTime(((Number) options.get("maxTimeMS")).longValue(), TimeUnit.MILLISECONDS);
+		}
+		if (options.get("bypassDocumentValidation") instanceof Boolean) {
+			builder.bypassDocumentValidation(options.getBoolean("bypassDocumentValidation"));
+		}
+		if (options.get("collation") instanceof Document) {
+			try {
+				builder.collation(toCollation(options.get("collation", Document.class)));
+			} catch (RuntimeException e) {
+				throw new CollationParseException(e.getMessage());
+			}
+		}
+		return builder.build();
 	}
 
 	// ----- hints and index names -----

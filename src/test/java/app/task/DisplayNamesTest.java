@@ -1,6 +1,7 @@
 package app.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.utils.sqlexport.MigrationJob;
 import t3.eldanex.gui.reschema.ReschemaJob;
 
 /**
@@ -44,6 +46,17 @@ class DisplayNamesTest {
         assertEquals(List.of(task), store.getChildren(folder.getId()));
         assertEquals(List.of(task), store.expandSelection(List.of(folder)));
         assertTrue(Files.readString(dataDir.resolve("tasks.xml")).contains("Split addresses"));
+    }
+
+    @Test
+    void savedMigrationToSqlTaskIsReadBack() {
+        MigrationToSqlTask task = MigrationToSqlTask.create("To SQL", new MigrationJob());
+
+        AbstractTask read = DisplayNames.read(task.toMap());
+
+        assertInstanceOf(MigrationToSqlTask.class, read);
+        assertEquals("To SQL", read.getName());
+        assertEquals(task.getJob().getId(), ((MigrationToSqlTask) read).getJob().getId());
     }
 
     @Test

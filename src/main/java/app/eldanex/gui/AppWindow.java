@@ -3,6 +3,7 @@ package app.eldanex.gui;
 import app.utils.CloseEvent;
 import t3.utils.query.AggregateQuery;
 import t3.utils.query.CursorQuery;
+import t3.eldanex.gui.intellishell.script.IntelliShellScriptTab;
 import t3.eldanex.gui.shell.ScriptEditor;
 import app.utils.connman.model.ServerDescription;
 import t3.utils.widgets.ColorProvider;
@@ -53,6 +54,7 @@ import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.state.Stateful;
 import t3.utils.state.StatefulFactory;
+import t3.utils.state.StatefulFactoryRegistry;
 import t3.utils.state.TabContext;
 import app.schedule.ui.NewTaskDialog;
 import app.schedule.ui.TaskType;
@@ -85,6 +87,9 @@ import t3.utils.export.ui2.CsvImportTab;
 import t3.utils.export.ui2.JsonImportTab;
 import t3.utils.export.sqlimport.SqlImportTab2;
 import t3.utils.export.ExportScope;
+import t3.utils.export.ExportFormat;
+import t3.utils.export.items.ExportItem;
+import t3.utils.export.unit.ExportContext;
 import t3.utils.export.importunit.DcsUnit;
 import app.compare2.ComparisonRunner;
 import app.compare2.ComparisonSet;
@@ -124,6 +129,8 @@ public class AppWindow implements Stateful
 {
 	private static AppWindow instance;
 	private static final String WINDOW_STATE_KEY = "mainWindow";
+	/** The tab type of the schema explorer. */
+	private static final String SCHEMA_TAB_TYPE = "AnalysisTab";
 
 	private final AppWindowFactory factory;
 	final Shell shell;
@@ -141,6 +148,8 @@ public class AppWindow implements Stateful
 	private boolean closing;
 	private boolean shuttingDown;
 	private boolean popupClosing;
+	/** Whether the selected tab shows an editor inside a task tab (see {@link #setTabState}). */
+	private boolean editorTabActive;
 	private Shell boundShell;
 	private final List<Runnable> changeListeners = new ArrayList<>();
 	private final List<ConnectionObserver> connectionObservers = new CopyOnWriteArrayList<>();
@@ -149,6 +158,7 @@ public class AppWindow implements Stateful
 	private WindowContext windowContext;
 	private final List<String> errorLog = new CopyOnWriteArrayList<>();
 	private final AppDataStore dataStore = new AppDataStore(this);
+	private final WindowLifecycle lifecycle = new WindowLifecycle(this);
 
 	/**
 	 * Built by {@link AppWindowFactory}; the main window takes nothing from the context.
@@ -300,6 +310,12 @@ public class AppWindow implements Stateful
 		this.shuttingDown = shuttingDown;
 	}
 
+	/** The run of the window: a tab that tells the window to shut down ends it. */
+	public WindowLifecycle getLifecycle()
+	{
+		return lifecycle;
+	}
+
 	public boolean isPopupClosing()
 	{
 		return popupClosing;
@@ -308,6 +324,17 @@ public class AppWindow implements Stateful
 	public void setPopupClosing(boolean popupClosing)
 	{
 		this.popupClosing = popupClosing;
+	}
+
+	/**
+	 * Records whether the selected tab shows an editor of its own inside a task tab (a unit of an
+	 * IntelliShell script task does); with relayout, the window is laid out again for it.
+	 */
+	public void setTabState(boolean editorActive, boolean relayout)
+	{
+		this.editorTabActive = editorActive;
+		if (relayout)
+			refreshLayout();
 	}
 
 	/**
@@ -408,6 +435,15 @@ public class AppWindow implements Stateful
 		body.setWeights(new int[] { sidebarWidth, Math.max(1, width - sidebarWidth) });
 	}
 
+	/**
+	 * The toolbar state of the window that the shell belongs to (the main window or an undocked
+	 * window).
+	 */
+	public WindowToolbar getToolbar(Shell target)
+	{
+		return WindowToolbar.of(target);
+	}
+
 	public SidebarComposite getSidebar()
 	{
 		return sidebar;
@@ -454,6 +490,16 @@ public class AppWindow implements Stateful
 	{
 		if (connectionTree != null && !connectionTree.isDisposed() && connectionId != null)
 			connectionTree.select(connectionId);
+	}
+
+	/**
+	 * Selects the collection's connection in the connection tree, which lists connections (not
+	 * their databases and collections); nothing when there is no tree or no connection.
+	 */
+	public void selectCollection(Connection3 connection, String database, String collection)
+	{
+		if (connectionTree != null && !connectionTree.isDisposed() && connection != null)
+			connectionTree.select(connection);
 	}
 
 	/**
@@ -900,6 +946,14 @@ public class AppWindow implements Stateful
 		fireChanged();
 	}
 
+	/**
+	 * Lets the window's views show values that changed (e.g. after a preview of history changes).
+	 */
+	public void refreshValues()
+	{
+		fireChanged();
+	}
+
 	private void fireChanged()
 	{
 		for (Runnable listener : new ArrayList<>(changeListeners))
@@ -1113,13 +1167,14 @@ public class AppWindow implements Stateful
 		switch (type)
 		{
 			case RESCHEMA -> ReschemaTab.create(folder, item);
-			case MIGRATION_FROM_SQL -> MigrationFromSqlTab.createForUuid(folder, item,
-					connection == null ? null : connection.getUuid(), null);
+			case MIGRATION_FROM_SQL -> item.setControl(MigrationFromSqlTab.createForUuid(folder, item,
+					connection == null ? null : connection.getUuid(), null));
 			case MIGRATION_TO_SQL -> MigrationToSqlTab2.createFromConnection(folder, item, connection, new ArrayList<>());
 			case JSON_IMPORT -> item.setControl(JsonImportTab.create(folder, item, connection, null, null));
 			case CSV_IMPORT -> item.setControl(CsvImportTab.createForTarget(folder, item, null, connection, null, null));
 			case COLLECTION_IMPORT -> item.setControl(CollectionImportTab.fromCollection(folder, item, connection, null, null));
 			case SQL_IMPORT -> item.setControl(SqlImportTab2.create(folder, item, connection, null, null));
+			case INTELLISHELL_SCRIPT -> item.setControl(IntelliShellScriptTab.create(folder, item));
 			default -> {
 				item.dispose();
 				throw new IllegalArgumentException("No new task tab opens for " + type);
@@ -1263,6 +1318,25 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * Opens a collection tab on the collection in the given folder, where a find of another tab
+	 * shows its results.
+	 *
+	 * @param canBeRenamed whether the user may rename the new tab
+	 * @param source where the request came from (for the log)
+	 */
+	public DocumentTab openFindResults(FocusControl folder, Connection3 connection, String database, String collection,
+			boolean canBeRenamed, String source)
+	{
+		Logger.debug("Opening find results on {}.{} from {}", database, collection, source);
+		TabFolderContainer container = folder.getManager();
+		ButtonCallbacks item = container.addTab(folder, canBeRenamed);
+		item.setText(collection);
+		DocumentTab tab = new DocumentTab(folder, this, connection, item, database, collection);
+		container.selectTab(item);
+		return tab;
+	}
+
+	/**
 	 * Opens a collection tab on a view of the database.
 	 *
 	 * @return the tab, or null when the licence has no collection tab
@@ -1311,6 +1385,26 @@ public class AppWindow implements Stateful
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, "Query Profiler");
 		item.setControl(QueryProfilerTab.create(folder, getSelectedConnection(), null, item));
+		tabManager.selectTab(item);
+	}
+
+	/**
+	 * Opens the schema explorer in a tab of the active folder, through the tab type that is
+	 * registered for it ("AnalysisTab"); nothing opens while no such tab type is registered.
+	 */
+	public void showSchema()
+	{
+		if (!AppInfo.checkFeature(shell, Feature.SCHEMA_EXPLORER))
+			return;
+		StatefulFactory schemaTab = StatefulFactoryRegistry.getInstance().findFactory(SCHEMA_TAB_TYPE);
+		if (schemaTab == null)
+		{
+			Logger.warn("No tab type {} is registered: the schema explorer does not open", SCHEMA_TAB_TYPE);
+			return;
+		}
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, "Schema");
+		item.setControl((Control) schemaTab.createView(new TabContext("parent", folder, "tabItem", item, "appWindow", this)));
 		tabManager.selectTab(item);
 	}
 
@@ -1367,6 +1461,22 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * Opens a new export task with one unit in the format for each item the export wizard had
+	 * selected, in the tab folders of the window the wizard was opened from; the origin names
+	 * the view it was opened from.
+	 */
+	public void openWizard(List items, ExportFormat format, String origin, FocusControl focusControl)
+	{
+		List<ExportContext> units = new ArrayList<>();
+		for (Object item : items)
+			units.add(ExportContext.create(format, (ExportItem) item));
+		Logger.debug("Export of {0} source(s) opened from {1}", units.size(), origin);
+		ExportJob job = new ExportJob(ExportScope.fromMap(new HashMap<>()), units);
+		OpenTabsManager.getInstance().openExport(TabFolderContainer.getManager(focusControl.getShell()),
+				ExportTask.create(TaskType.EXPORT.getDescription(), job));
+	}
+
+	/**
 	 * Opens a new data compare and sync task.
 	 */
 	public void showCompare()
@@ -1405,6 +1515,25 @@ public class AppWindow implements Stateful
 	public void openHelp()
 	{
 		Program.launch(ApplicationLinks.HELP.getUrl());
+	}
+
+	/**
+	 * Shares a job's task through team sharing: with the feature and a signed-in account, the
+	 * wizard that creates a shared folder opens, where the task is chosen; otherwise the user is
+	 * told why not.
+	 */
+	public void shareTask(UUID id)
+	{
+		if (!AppInfo.checkFeature(shell, Feature.TEAM_SHARING))
+			return;
+		if (!t3.sharing.service.InvitationService.isAuthenticated())
+		{
+			DialogUtils.showWarning(shell, "Team Sharing not available",
+					"Team Sharing needs a signed-in account. Please sign in first.", false);
+			return;
+		}
+		Logger.info("Sharing the task of {}", id);
+		new app.sharing.folder.ShareFolderDialog().open();
 	}
 
 	/**

@@ -644,7 +644,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
             filter.setCollation(getCollation());
 
             appWindow.lookupButtons(getTabContext(),
-                (Consumer<ButtonCallbacks>) b -> AppWindow.getInstance().openFindQuery(getTabContext().getConnectionNode(), b, filter),
+                (Consumer<ButtonCallbacks>) b -> AppWindow.getInstance().openInIntelliShell(getTabContext().getManager(), b, filter),
                 (Consumer<Exception>) e -> {
                 },
                 "CollectionTab");

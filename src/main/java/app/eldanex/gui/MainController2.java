@@ -13,6 +13,7 @@ import app.sharing.ConnectionType;
 import app.utils.connman.ConnectionInfoBase;
 import app.utils.connman.ConnectionTreePanel;
 import app.query.tree.QueryNode;
+import t3.utils.nodes.DataSource2;
 import t3.utils.nodes.DatabaseNode;
 
 /**
@@ -96,5 +97,15 @@ public class MainController2 extends ConnectionTreePanel
 	void refreshDatabase(DatabaseNode database)
 	{
 		refreshContent();
+	}
+
+	/**
+	 * Reloads the tree after a node of the connection was refreshed in a picker, then runs the
+	 * picker's follow-up.
+	 */
+	public void refreshNode(Connection3 connection, DataSource2 node, Runnable then)
+	{
+		refreshContent();
+		then.run();
 	}
 }

@@ -39,7 +39,7 @@ import app.utils.Feature;
 import t3.utils.analytics.Analytics;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.Connection2;
-import t3.utils.export.importing.BsonArchiveImportTab;
+import t3.utils.export.ui2.BsonArchiveImportTab;
 import t3.utils.export.ui2.BsonFolderImportTab;
 import t3.utils.export.ui2.CollectionImportTab;
 import t3.utils.export.ui2.CsvImportTab;
@@ -458,7 +458,7 @@ public class OpenTabsManager
 			Analytics.INSTANCE.logOpenedMigrationToSqlTab();
 
 			return MigrationToSqlTab2.createFromJob(context.parent,
-					context.tab, msI.getMigrationJob().getTargetConnection(), msI);
+					context.tab, msI.getMigrationJob(), msI);
 		});
 
 	}

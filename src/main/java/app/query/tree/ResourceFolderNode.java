@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.share.ui.SharedItem;
-import app.utils.connman.ConnectionManagerBase;
 
 /**
  * Tree node that collects the shared resources of its scope (the teams' resources for the

@@ -31,6 +31,9 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.swt.graphics.RGB;
 import org.pmw.tinylog.Logger;
 
+import app.sharing.ConnectionType;
+import app.sharing.ResourceNode;
+import app.utils.XStreamSerializer;
 import app.utils.connman.model.ServerDescription;
 import app.utils.proxy.ConnectionProxyParameters;
 import app.utils.proxy.ProxyParameters;
@@ -54,7 +57,7 @@ import t3.utils.tools.ToolVersion;
  * settings. Passwords are kept encrypted ({@link EncryptedSecret}). Connections are saved with
  * XStream by the ConnectionManager.
  */
-public class Connection2 implements ConnectionInfoBase, MongoConnection {
+public class Connection2 extends ResourceNode implements ConnectionInfoBase, MongoConnection {
 
 	private static final int DEFAULT_CONNECT_TIMEOUT = 10000;
 	private static final int DEFAULT_SOCKET_TIMEOUT = 0;
@@ -1568,6 +1571,28 @@ public class Connection2 implements ConnectionInfoBase, MongoConnection {
 			return new ProxyParameters(proxyProtocol, proxyHost, proxyPort).toProxy();
 		}
 		return AppPreferences.getInstance().toProxy();
+	}
+
+	// ----- ResourceNode (a shared connection) -----
+
+	@Override
+	public ConnectionType getType2() {
+		return ConnectionType.MONGODB_CONNECTION;
+	}
+
+	@Override
+	public ResourceNode newInstance() {
+		return new Connection2(this);
+	}
+
+	@Override
+	public String toXml() {
+		return XStreamSerializer.toXml(this);
+	}
+
+	@Override
+	public String getDisplayText() {
+		return getDisplayName();
 	}
 
 	@Override

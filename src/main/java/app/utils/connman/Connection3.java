@@ -487,6 +487,23 @@ public class Connection3 {
 	}
 
 	/**
+	 * The collection names of the database, read at once; a failure goes to onError and gives an
+	 * empty list.
+	 */
+	public List<String> fetchCollectionNames(String databaseName, boolean includeSystem, Consumer<Throwable> onError,
+			boolean sorted) {
+		return listCollectionNames(databaseName, includeSystem, onError, sorted);
+	}
+
+	/**
+	 * The collection names of the database; a failure is logged and gives an empty list.
+	 */
+	public List<String> listCollectionNames(String databaseName, boolean includeSystem, boolean sorted) {
+		return listCollectionNames(databaseName, includeSystem,
+				e -> Logger.warn(e, "Could not list the collections of {}", databaseName), sorted);
+	}
+
+	/**
 	 * The collection names of the database; a failure goes to onError and gives an empty list.
 	 */
 	public List<String> listCollectionNames(String databaseName, boolean includeSystem, Consumer<Throwable> onError,

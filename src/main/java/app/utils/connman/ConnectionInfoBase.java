@@ -7,7 +7,10 @@ import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 
+import app.sharing.ResourceNode;
+import app.utils.XStreamSerializer;
 import app.utils.proxy.ProxyType;
+import t3.sharing.AppContext;
 
 /**
  * What the connection tree and the sharing dialogs know of a saved connection (MongoDB or SQL):
@@ -126,6 +129,18 @@ public interface ConnectionInfoBase {
 		return ProxyType.DEFAULT;
 	}
 
+	/**
+	 * The connection (MongoDB or SQL) that a shared resource holds, read from its stored XML and
+	 * placed in the folder that the resource's metadata names.
+	 */
+	static ResourceNode createResource(String xml, AppContext context) {
+		ResourceNode connection = (ResourceNode) XStreamSerializer.fromXML(xml);
+		if (context != null && context.getParentId() != null) {
+			connection.setParentId(UUID.fromString(context.getParentId()));
+		}
+		return connection;
+	}
+
 	/** A timestamp as stored in saved connections (ISO-8601). */
 	static String formatTimestamp(Instant instant) {
 		return instant == null ? null : instant.toString();
@@ -148,5 +163,15 @@ public interface ConnectionInfoBase {
 	/** The connection's name, the database and the collection, e.g. "Local > shop > orders". */
 	static String formatCollection(ConnectionInfoBase connection, String databaseName, String collectionName) {
 		return formatDatabase(connection, databaseName) + " > " + StringUtils.defaultString(collectionName);
+	}
+
+	/** The database's name as shown in labels (as Connection3.databaseLabel). */
+	static String databaseLabel(ConnectionInfoBase connection, String databaseName) {
+		return StringUtils.defaultString(databaseName);
+	}
+
+	/** The collection's name as shown in labels (as Connection3.collectionLabel). */
+	static String collectionLabel(ConnectionInfoBase connection, String databaseName, String collectionName) {
+		return StringUtils.defaultString(collectionName);
 	}
 }

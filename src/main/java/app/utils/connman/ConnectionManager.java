@@ -17,15 +17,20 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.function.BiConsumer;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
+import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.connection.SqlConnectionInfo;
 
+import app.sharing.ConnectionType;
 import app.utils.AppDataLocations;
 import app.utils.XStreamSerializer;
 import app.utils.connman.events.ConnectionListeners;
+import t3.sharing.cache.ResourceCache;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.widgets.SwtUtils;
 
@@ -34,7 +39,7 @@ import t3.utils.widgets.SwtUtils;
  * connections made from them. A connection that failed to open is marked unavailable, so that it
  * is not tried again until {@link #reset(UUID)}.
  */
-public class ConnectionManager {
+public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 
 	private static final String FILE_NAME = "connections.xml";
 	private static final ConnectionManager INSTANCE = new ConnectionManager();
@@ -62,6 +67,18 @@ public class ConnectionManager {
 	/** The saved connections. */
 	public ConnectionStore getConnections() {
 		return storage.getStore();
+	}
+
+	/** The saved connections, as the personal scope of the sharing tree lists them. */
+	@Override
+	public OwnResources getSharing() {
+		return () -> new ArrayList<>(storage.getStore().values());
+	}
+
+	/** The shared MongoDB connections, as the shared folders of the sharing tree list them. */
+	@Override
+	public SharedResources getRegistry() {
+		return () -> ResourceCache.INSTANCE.listResources(ConnectionType.MONGODB_CONNECTION);
 	}
 
 	public Storage getStorage() {
@@ -114,6 +131,36 @@ public class ConnectionManager {
 	}
 
 	/**
+	 * Lets the user pick one of the saved SQL connections for the feature and opens it; null when
+	 * the user cancels, or when none is saved, the licence does not allow it or it can't be opened
+	 * (each said in a dialog).
+	 */
+	public SqlConnection selectSqlConnection(SqlFeatureType feature) {
+		Shell shell = SwtUtils.getDisplay().getActiveShell();
+		List<SqlConnectionInfo> connections = SqlConnectionManager.getInstance().getConnections();
+		if (connections.isEmpty()) {
+			DialogUtils.showInfo(shell, feature.toString(), "There is no saved SQL connection yet.");
+			return null;
+		}
+		SqlConnectionPickDialog dialog = new SqlConnectionPickDialog(shell, feature, connections);
+		if (dialog.open() != Window.OK || dialog.getSelected() == null) {
+			return null;
+		}
+		SqlConnectionInfo info = dialog.getSelected();
+		List<String> restrictions = SqlConnectionManager.getInstance().getRestrictions(info.getId());
+		if (!restrictions.isEmpty()) {
+			DialogUtils.showInfo(shell, feature.toString(), String.join("\n", restrictions));
+			return null;
+		}
+		try {
+			return SqlConnection.connect(info);
+		} catch (Exception e) {
+			DialogUtils.showError(shell, feature.toString(), "The SQL connection could not be opened.", e);
+			return null;
+		}
+	}
+
+	/**
 	 * Asks for a new connection string for the connection; the result keeps its id and, when the
 	 * string names none, its name. Null when the user cancels or the string can't be read.
 	 */
@@ -161,6 +208,13 @@ public class ConnectionManager {
 	// ----- open connections -----
 
 	/**
+	 * The connections open now (and not closed since), in no particular order.
+	 */
+	public List<Connection3> getOpenConnections() {
+		return open.values().stream().filter(c -> !c.isClosed()).collect(Collectors.toList());
+	}
+
+	/**
 	 * The open connection of the saved connection with the given id, opened when needed; null
 	 * when there is no such saved connection or it cannot be opened.
 	 *
@@ -192,6 +246,26 @@ public class ConnectionManager {
 			}
 			return null;
 		}
+	}
+
+	/**
+	 * Lets the user pick one of the saved connections and opens it; null when the user cancels,
+	 * when none is saved or when it can't be opened.
+	 *
+	 * @param interactive whether a failure to open it is shown to the user (otherwise only logged)
+	 */
+	public Connection3 selectConnection(boolean interactive) {
+		Shell shell = SwtUtils.getDisplay().getActiveShell();
+		List<Connection2> saved = getConnections().stream().collect(Collectors.toList());
+		if (saved.isEmpty()) {
+			DialogUtils.showInfo(shell, "Select a Connection", "There is no saved connection yet.");
+			return null;
+		}
+		ConnectionPickDialog dialog = new ConnectionPickDialog(shell, saved);
+		if (dialog.open() != Window.OK || dialog.getSelected() == null) {
+			return null;
+		}
+		return loadConnection(dialog.getSelected().getId(), interactive);
 	}
 
 	/**

@@ -452,6 +452,38 @@ public class ProgressTrackerDialog extends BaseDialog implements ConnectionOptio
     progressBar.setSelection(progressBar.getMaximum());
   }
 
+  /**
+   * Starts a step of the work, shown as in progress until it is completed (see {@link #report}).
+   */
+  public void startTask(String task) {
+
+    report(task);
+  }
+
+  /**
+   * Completes the step of the same text as succeeded or failed, or as not applicable.
+   */
+  public void completeTask(String task, boolean success, boolean notApplicable) {
+
+    addUpdate(task, !success, null, notApplicable);
+  }
+
+  /**
+   * The work is over: the step still running is completed (see {@link #done}).
+   */
+  public void finish() {
+
+    done();
+  }
+
+  /**
+   * Stops showing updates, for work that was cancelled.
+   */
+  public void stopProgress() {
+
+    running = false;
+  }
+
   public void setCloseWhenDone(boolean closeWhenDone) {
 
     this.closeWhenDone = closeWhenDone;

@@ -15,8 +15,10 @@ import org.pmw.tinylog.Logger;
 
 import com.thoughtworks.xstream.XStream;
 
+import app.sharing.ConnectionType;
 import app.utils.AppDataLocations;
 import app.utils.connman.events.ConnectionListeners;
+import t3.sharing.cache.ResourceCache;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.veltavio.connection.SqlConnectionInfo;
 
@@ -24,7 +26,7 @@ import t3.veltavio.connection.SqlConnectionInfo;
  * The saved SQL connections (the file sql-connections.xml in the data directory): looking one up
  * by id, saving one, and the licence restrictions that keep one from being used.
  */
-public final class SqlConnectionManager {
+public final class SqlConnectionManager implements app.query.tree.ConnectionManagerBase {
 
     private static final String FILE_NAME = "sql-connections.xml";
 
@@ -65,6 +67,25 @@ public final class SqlConnectionManager {
             Logger.error(e, "Could not read the SQL connections");
             return new ArrayList<>();
         }
+    }
+
+    /**
+     * The saved SQL connections, as read from their file now.
+     */
+    public List<SqlConnectionInfo> getConnections() {
+        return load();
+    }
+
+    /** The saved SQL connections, as the personal scope of the sharing tree lists them. */
+    @Override
+    public OwnResources getSharing() {
+        return this::load;
+    }
+
+    /** The shared SQL connections, as the shared folders of the sharing tree list them. */
+    @Override
+    public SharedResources getRegistry() {
+        return () -> ResourceCache.INSTANCE.listResources(ConnectionType.SQL_CONNECTION);
     }
 
     /**

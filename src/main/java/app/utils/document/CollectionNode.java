@@ -74,6 +74,16 @@ public abstract class CollectionNode extends DocNode {
 		children().add(Math.max(0, Math.min(index, children().size())), node);
 	}
 
+	/**
+	 * Removes the child with the given name, if there is one.
+	 */
+	public void removeField(final String name) {
+		final DocNode node = findChild(name);
+		if (node != null) {
+			removeChild(node);
+		}
+	}
+
 	public void removeChild(final DocNode node) {
 		if (children().remove(node)) {
 			node.setParent(null);

@@ -29,6 +29,8 @@ public enum FieldType {
 	DBREF("DBRef", 3),
 	NULL("Null", 10),
 	UNDEFINED("Undefined", 6),
+	MIN_KEY("MinKey", -1),
+	MAX_KEY("MaxKey", 127),
 	MIXED("Mixed", -1),
 	MULTIPLE("Multiple types", -1),
 	COLLECTION("Collection", -1),
@@ -54,7 +56,8 @@ public enum FieldType {
 
 	/**
 	 * The BSON type number (as the $type query operator takes it); -1 for the kinds that are no
-	 * BSON type (mixed, collections, the "all fields" pseudo field, unknown).
+	 * BSON type (mixed, collections, the "all fields" pseudo field, unknown). MinKey's own number
+	 * is -1 too.
 	 */
 	public int getMongoTypeId() {
 		return mongoTypeId;

@@ -86,6 +86,7 @@ public final class TableColumnViewer extends Composite implements ViewerHandle {
   private CheckProvider checkStateProvider;
   private final HashMap elementIndexes = new HashMap();
   private boolean ownerDraw;
+  private boolean autoSizeColumns;
   private Listener stopDragListener;
   private final boolean movableColumns;
   private final boolean treeStyle;
@@ -384,6 +385,13 @@ public final class TableColumnViewer extends Composite implements ViewerHandle {
     this.findItemByDefinition(cd).ifPresent((item) -> this.table.showColumn(((ColumnHolder) item).column));
   }
 
+  /**
+   * Whether each column is sized to its content whenever the items are replaced.
+   */
+  public void setAutoSizeColumns(boolean autoSizeColumns) {
+    this.autoSizeColumns = autoSizeColumns;
+  }
+
   @Override
   public void pack2() {
     this.table.showSelection();
@@ -517,6 +525,9 @@ public final class TableColumnViewer extends Composite implements ViewerHandle {
     // restored.
     this.applyTextTransform();
     this.viewer.refresh();
+    if (this.autoSizeColumns) {
+      this.columnItems.forEach(holder -> ((ColumnHolder) holder).column.pack());
+    }
     this.refreshCheckStates();
     if (this.weightedLayout) {
       this.setLayout(this.columnLayout);

@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,13 +28,13 @@ import t3.utils.transfer.docs.sink.ProgressListener;
 public class FileExportSource implements DocumentBase {
 	private final String path;
 	private final FieldMappingGroup mapping;
-	private final File logFile;
 	private final boolean newOp;
-	private final Map<String, String> attributes;
-	private SqlRecordSession session;
+	private final SqlRecordSession session;
 	private SqlExportPlanner planner;
 	private BufferedWriter writer;
 	private int statementCount;
+	private int documentCount;
+	private Instant started;
 	/** SQL that undoes the script: the foreign keys are dropped, then the tables. */
 	private final List<String> revertStatements = new ArrayList<>();
 
@@ -43,9 +45,9 @@ public class FileExportSource implements DocumentBase {
 	public FileExportSource(String path, FieldMappingGroup mapping, File logFile, boolean newOp, Map<String, String> attributes) {
 		this.path = path;
 		this.mapping = mapping;
-		this.logFile = logFile;
 		this.newOp = newOp;
-		this.attributes = attributes;
+		// Made here, so the caller can show its log while the run has not opened yet.
+		this.session = new SqlRecordSession(mapping.getColumn().getName(), logFile, attributes);
 	}
 
 	/**
@@ -54,7 +56,7 @@ public class FileExportSource implements DocumentBase {
 	 */
 	@Override
 	public void open() throws IOException {
-		session = new SqlRecordSession(mapping.getColumn().getName(), logFile, attributes);
+		started = Instant.now();
 		mapping.collectElements(new ArrayList<>());
 		mapping.exportTo(session);
 		planner = new SqlExportPlanner(mapping.getScriptSource());
@@ -80,6 +82,7 @@ public class FileExportSource implements DocumentBase {
 	@Override
 	public void write(RootNode document, ProgressListener listener) throws IOException {
 		writeAll(planner.buildInserts(mapping.read(session, document)));
+		documentCount++;
 		listener.onInserts(1);
 	}
 
@@ -115,7 +118,16 @@ public class FileExportSource implements DocumentBase {
 	}
 
 	/** The SQL that undoes the script. */
-	public List<String> getBindings() {
+	public List<String> getRevertStatements() {
 		return revertStatements;
+	}
+
+	/**
+	 * The run's statistics: the documents, the time taken so far, the tables and the statements
+	 * written.
+	 */
+	public MigrationOptions getBindings() {
+		Duration took = started == null ? null : Duration.between(started, Instant.now());
+		return new MigrationOptions(documentCount, took, planner == null ? 0 : mapping.getScriptSource().getTables().size(), statementCount, null);
 	}
 }

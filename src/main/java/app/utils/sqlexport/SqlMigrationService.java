@@ -19,7 +19,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.common.config.license.LicenseInfo;
+import t3.common.license.limits.LicenseLimits;
 import app.task.DisplayNames;
 import t3.veltavio.connection.SqlConnectionHolder;
 import t3.veltavio.connection.SqlConnectionInfo;
@@ -225,11 +225,10 @@ public class SqlMigrationService {
 		final Operation job = jobFactory
 				.newOperation()
 				.withParent(parent)
-				.onMessage(createMessageHandler(unit, listener))
+				.onSuccess(createMessageHandler(unit, listener))
 				.onError(createErrorHandler(unit, listener))
 				.setLabel(new StyledString(unit.getSourceName()).append(" → ").append(unit.getTargetName()))
-				.addOption(TaskOption.ADD_PROGRESS_AT_END)
-				.build();
+				.addOption(TaskOption.ADD_PROGRESS_AT_END);
 		if (logFile != null)
 			job.setLogPath(logFile.toPath());
 
@@ -287,12 +286,11 @@ public class SqlMigrationService {
 		var logFile = new File(sanitizedTargetDirectory, fileName + ".log");
 		final Operation job = jobFactory.newOperation()
 				.withParent(parent)
-				.onMessage(createMessageHandler(unit, listener))
+				.onSuccess(createMessageHandler(unit, listener))
 				.onError(createErrorHandler(unit, listener))
 				.setTitle(String.format("%s → %s", collectionName, fileName))
-				.addOption(TaskOption.ADD_PROGRESS_AT_END)
-				.build();
-		job.setDataPath(dataFile.toPath());
+				.addOption(TaskOption.ADD_PROGRESS_AT_END);
+		job.setLocation(dataFile.toPath());
 		job.setLogPath(logFile.toPath());
 		DocumentImportSession source = null;
 		DocumentBase sinkRef = null;
@@ -344,9 +342,8 @@ public class SqlMigrationService {
 						RunStateRegistry.getInstance().markNotRunning(eldanex);
 					}
 				})
-				.setLabel(sourceDesc, targetDesc)
-				.setSilent(true)
-				.build();
+				.setDescription(sourceDesc + "\n" + targetDesc)
+				.setSilent(true);
 	}
 
 	/**
@@ -375,9 +372,9 @@ public class SqlMigrationService {
 	// Works on a copy of the mapping and adds the original key column to it
 	public CollectionMapping copyMapping(CollectionMapping mapping) {
 		var result = mapping.copy();
-		var key = mapping.getTableMapping().getColumnMapping().getKeyMapping();
-		result.getTableMapping().getColumnMapping().add(key.getName());
-		result.normalize();
+		var key = mapping.getRelationship().getPrimaryKeyStrategy();
+		result.getRelationship().setPrimaryKeyStrategy(key.copy());
+		result.refresh();
 		return result;
 	}
 
@@ -419,7 +416,7 @@ public class SqlMigrationService {
 			SwtUtils.runSync(() -> {
 				RunStateRegistry.getInstance().markNotRunning(options.getId());
 				if (authentication2 != null) {
-					_dm.getController().select(authentication2.getId());
+					_dm.getConnectionTree().select(authentication2.getId());
 				}
 			});
 			return null;
@@ -428,7 +425,7 @@ public class SqlMigrationService {
 		// the same way.
 		var failure = (Consumer<Throwable>) (t) -> m.apply(ExceptionMessages.format("", t));
 		var job = jobFactory.newOperation()
-				.onMessage(m)
+				.onSuccess(m)
 				.onError((Consumer<Throwable>) e -> {
 					// An ImportException does not clear the run flag here.
 					if (!(e instanceof ImportException)) {
@@ -437,9 +434,8 @@ public class SqlMigrationService {
 				})
 				.setTitle(String.format("SQL → MongoDB Migration - %s", DisplayNames.getInstance().getName(options.getId())))
 				.addOption(TaskOption.PROGRESS_IN_TITLE, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION, TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-				.setLabel("Source SQL connection: " + c1.describe(true), "Target MongoDB connection: " + (authentication2 == null ? "n/a" : authentication2.describe(true)))
-				.setSilent(true)
-				.build();
+				.setDescription("Source SQL connection: " + c1.describe(true) + "\n" + "Target MongoDB connection: " + (authentication2 == null ? "n/a" : authentication2.describe(true)))
+				.setSilent(true);
 		// failure.accept clears the run flag before the failure is reported on the job.
 		if (authentication2 == null) {
 			Exception t = new Exception("Authentication failed");
@@ -469,9 +465,9 @@ public class SqlMigrationService {
 		var _dm = app.eldanex.gui.AppWindow.getInstance();
 		int limit;
 		{
-			// The limit depends only on the bulk license flag: 1000 if allowed, otherwise -1,
-			// passed to SqlDataSource unchanged.
-			if (LicenseInfo.isBulkAllowed()) {
+			// The limit depends only on the licence: 1000 rows under a limited (trial) licence,
+			// otherwise -1, passed to SqlDataSource unchanged.
+			if (LicenseLimits.isLimited()) {
 				limit = 1000;
 			} else {
 				limit = -1;
@@ -479,20 +475,18 @@ public class SqlMigrationService {
 		}
 		DocumentTransfer task = createImportTask(unit, sqlConnection, connectionProvider, limit);
 		var job = _dm.getTaskService().newOperation().withParent(parent).setTitle(String.format("%s → %s.%s", unit.getSourceName(), unit.getTargetDatabase(), unit.getTargetCollection()))
-				.addOption(TaskOption.ADD_PROGRESS_AT_END)
-				.build();
-		// Runs on the window controller's executor, not through migrationRunner as the export
-		// does.
-		_dm.getController().getExecutor().submit(task, job);
+				.addOption(TaskOption.ADD_PROGRESS_AT_END);
+		migrationRunner.runExport(task, job);
 	}
 
 	/**
-	 * Builds the task without running it: reads schema.table and writes database.collection using
-	 * the unit's mapping; the last SqlDataSource argument is always -1 here.
+	 * Builds the task without running it: reads the unit's data model and writes
+	 * database.collection with the unit's insertion mode; the last SqlDataSource argument is always
+	 * -1 here.
 	 */
 	public DocumentTransfer createImportTask(MigrationUnit unit, SqlConnectionHolder sqlConnection, CachedConnectionProvider connectionProvider, int limit) {
-		SqlDataSource sqlPanel = new SqlDataSource(sqlConnection, unit.getSchemaName(), unit.getTableName(), limit, -1);
-		CollectionRef collectionPanel = new CollectionRef(connectionProvider, unit.getTargetDatabase(), unit.getTargetCollection(), unit.getMapping());
+		SqlDataSource sqlPanel = new SqlDataSource(sqlConnection, unit.getDataModel(), unit.getImportOptions(), limit, -1);
+		CollectionRef collectionPanel = new CollectionRef(connectionProvider, unit.getTargetDatabase(), unit.getTargetCollection(), unit.getInsertionMode());
 		DocumentTransfer task = new DocumentTransfer(sqlPanel, collectionPanel);
 		return task;
 	}

@@ -70,6 +70,17 @@ public enum SqlType {
 		}
 	}
 
+	/**
+	 * The type text of the object's column in the given database's DDL: the user's own text when
+	 * the object has one, the type's native name otherwise.
+	 */
+	public String toNativeDisplayString(SqlFormat format, SqlObject object) {
+		if (object != null && object.isCustom()) {
+			return object.getCustomValue();
+		}
+		return toNativeDisplayString(format);
+	}
+
 	private static String family(SqlFormat format) {
 		String name = format.name();
 		return name.contains("_") ? name.substring(0, name.indexOf('_')) : name;

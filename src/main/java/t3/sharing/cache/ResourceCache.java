@@ -1,12 +1,15 @@
 package t3.sharing.cache;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.stream.Collectors;
 
 import app.share.ui.SharedItem;
 import app.sharing.Connection2;
+import app.sharing.ConnectionType;
 
 /**
  * The shared resources received from the sharing service, by resource id, and the listeners told
@@ -33,6 +36,11 @@ public enum ResourceCache {
 		}
 		Connection2 cached = getResource(resource.getMetadata().getId());
 		return cached == null || cached.getResourceChoice() == null ? null : cached;
+	}
+
+	/** The cached resources of the given type. */
+	public List<Connection2> listResources(ConnectionType type) {
+		return resources.values().stream().filter(r -> r.getResourceType() == type).collect(Collectors.toList());
 	}
 
 	public void addCacheUpdatedListener(CacheUpdateListener<Connection2> listener) {

@@ -1,6 +1,8 @@
 package t3.tasks.editor;
 
+import app.eldanex.gui.AppWindow;
 import app.schedule.ui.EditableTask;
+import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.state.TabState;
 
 /**
@@ -25,6 +27,26 @@ public interface TaskEditorTab {
      * Shares the tab's task with the team.
      */
     void onShare();
+
+    /**
+     * Whether the tab's task can be shared: it must have been saved as a task first; tells the
+     * user so otherwise.
+     */
+    default boolean canShare() {
+        if (getJobController().getTaskId() == null) {
+            DialogUtils.showInfo(AppWindow.getInstance().getShell(), "Share task",
+                    "Please save the task first, then share it.");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Tells the main window that the tab's task changed, so that its task actions follow.
+     */
+    default void refreshActions() {
+        AppWindow.getInstance().notifyChange();
+    }
 
     /**
      * The state of the tab to save with the session.

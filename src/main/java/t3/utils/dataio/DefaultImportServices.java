@@ -13,17 +13,17 @@ import t3.utils.preferences.AppPreferences;
 public class DefaultImportServices implements ImportServices {
 
     @Override
-    public ConnectionSource getConnectionHandler() {
+    public ConnectionSource getClientSettings() {
         return new ManagerConnectionSource(ConnectionManager.getInstance());
     }
 
     @Override
-    public ExportFactory getExportFactory() {
+    public ExportFactory getExportSettings() {
         return new DpiScale();
     }
 
     @Override
-    public ToolFactory getReader() {
+    public ToolFactory getToolSettings() {
         return AppPreferences.getToolFactory();
     }
 

@@ -6,7 +6,7 @@ import org.pmw.tinylog.Logger;
 
 import app.command.ArgsBuilder;
 import app.command.RestoreListener;
-import t3.command.RestoreOutputParser;
+import app.command.DumpTool;
 import t3.utils.operations.Operation;
 
 public class ExternalProcessJob extends AbstractToolJob {
@@ -27,7 +27,7 @@ public class ExternalProcessJob extends AbstractToolJob {
 	@Override
 	protected void processLine(String line) {
 		try {
-			RestoreOutputParser.parseLine(line, outputListener);
+			DumpTool.parseLine(line, outputListener);
 		} catch (Exception e) {
 			Logger.warn(e, "Parsing output {0}", line);
 		}

@@ -7,25 +7,25 @@ import app.utils.TextUtils;
 import app.utils.docsview.LogLevel;
 
 /**
- * Routes restore-tool log events to the matching per-collection operation of an ImportJob.
+ * Routes restore-tool log events to the matching per-collection operation of a RestoreJob.
  */
 class ImportEventHandler implements LogListener {
-    final ImportJob importTask;
+    final RestoreJob importTask;
 
-    ImportEventHandler(ImportJob importTask) {
+    ImportEventHandler(RestoreJob importTask) {
         this.importTask = importTask;
     }
 
     @Override
     public void logWithLevel(String db, String collection, String msg, LogLevel level) {
         importTask.withOperation(AbstractToolJob.operationKey(db, collection), op -> {
-            op.log(msg, level);
+            op.update(op.getTitle(), msg);
         });
     }
 
     @Override
     public void logText(String text, LogLevel level) {
-        importTask.operation.log(text, level);
+        importTask.log(text, level);
     }
 
     @Override
@@ -34,11 +34,11 @@ class ImportEventHandler implements LogListener {
         // count is shown.
         if (importTask.isPlain) {
             importTask.withOperation(AbstractToolJob.operationKey(db, collection), op -> {
-                op.setProgress(p, total);
+                op.onProgress(p, total);
             });
         } else {
             importTask.withOperation(AbstractToolJob.operationKey(db, collection), op -> {
-                op.setStatus("Imported " + TextUtils.formatNumber(p));
+                op.update(op.getTitle(), "Imported " + TextUtils.formatNumber(p));
             });
         }
     }
@@ -66,9 +66,7 @@ class ImportEventHandler implements LogListener {
 
         String finalErrorMsg = text;
         importTask.withOperation(AbstractToolJob.operationKey(db, coll), op -> {
-            op.log(finalErrorMsg, LogLevel.NORMAL);
-            op.finish();
-            op.setSummary(importTask.getCommand().getSummary());
+            op.done(finalErrorMsg);
         });
     }
 

@@ -74,7 +74,7 @@ import app.utils.docsview.ParallelCopyTask;
 import app.utils.docsview.ProgressBinder;
 import app.utils.docsview.ProgressLogger;
 import app.utils.document.DocNode;
-import app.utils.document.DocumentRecord;
+import app.utils.document.RootNode;
 import t3.utils.export.CopyMode;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportJob;
@@ -84,24 +84,23 @@ import t3.utils.export.ImportJob;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.SourceDescriptor;
 import t3.utils.export.items.ConnectionExportSource;
-import t3.utils.export.d.PathSource;
-import t3.utils.export.e.BsonExportUnit;
-import t3.utils.export.e.CollectionExportUnit;
-import app.utils.sqlexport.ExportUnit;
-import t3.utils.export.e.FileExportUnit;
-import t3.utils.export.e.JsonExportUnit;
+import t3.utils.export.targets.PathSource;
+import t3.utils.export.unit.BsonExportUnit;
+import t3.utils.export.unit.CollectionExportUnit;
+import t3.utils.export.unit.ExportContext;
+import t3.utils.export.unit.FileExportUnit;
+import t3.utils.export.unit.JsonExportUnit;
 import t3.utils.export.formatoptions.CollectionMapping;
 import t3.utils.export.importunit.BsonImportUnit;
 import t3.utils.export.importunit.CollectionImportUnit;
 import t3.utils.export.importunit.CsvImportUnit;
 import t3.utils.export.importunit.ImportUnit;
 import t3.utils.export.importunit.JsonImportUnit;
-import t3.utils.export.importunit.SourceCollection;
 import t3.utils.export.importunit.SqlImportUnit;
 import t3.utils.toolresolve.MongoRestoreResolver;
 import t3.utils.data.io.targets.CollectionRef;
 import t3.utils.transfer.docs.sink.DocumentBase;
-import t3.utils.y.d.a.DocumentSaver;
+import t3.utils.transfer.docs.sink.DocumentSaver;
 import t3.utils.transfer.DocumentTransfer;
 import t3.utils.transfer.GatedRunnable;
 import t3.utils.transfer.TransferCallbacks;
@@ -109,7 +108,7 @@ import t3.utils.transfer.TransferFactory;
 import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import t3.utils.transfer.docs.source.DocumentImportSession;
 import t3.utils.dataio.imports.source.DocumentSource;
-import t3.utils.y.d.d.FileDocumentReader;
+import t3.utils.transfer.documents.readers.FileDocumentReader;
 import t3.utils.transfer.documents.readers.SqlDocumentReader;
 
 /**
@@ -233,7 +232,7 @@ public class ImportExportService implements DataTransferService {
 		}
 
 		boolean hasIncrementalUnits = false;
-		for (ExportUnit unit : (List<ExportUnit>) exportJob.getExportUnits()) {
+		for (ExportContext unit : (List<ExportContext>) exportJob.getExportUnits()) {
 			if (unit.isIncremental()) {
 				hasIncrementalUnits = true;
 				break;
@@ -256,7 +255,7 @@ public class ImportExportService implements DataTransferService {
 
 		List<String> exportedFileTypes = new ArrayList<>();
 
-		for (ExportUnit unit : (List<ExportUnit>) exportJob.getExportUnits()) {
+		for (ExportContext unit : (List<ExportContext>) exportJob.getExportUnits()) {
 
 			// Skipped units are left out of exportedFileTypes as well as the export itself.
 			if (unit.isSkipped()) {
@@ -288,7 +287,7 @@ public class ImportExportService implements DataTransferService {
 
 		Operation<Object> opExport = taskService.newOperation()
 				.withParent(opParent)
-				.setLabel(bsonUnit.getSource().describe()
+				.setLabel(bsonUnit.getSource().getDescription()
 						.append(" -> ")
 						.append(StringUtils.capitalize(bsonUnit.getOutputKind().userFriendlyString)))
 				.addOption(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
@@ -315,7 +314,7 @@ public class ImportExportService implements DataTransferService {
 	private void exportUnit(
 			final ExportJob exportJob,
 			Operation<?> opParent, 
-			ExportUnit unit,
+			ExportContext unit,
 			Map<UUID, CachedConnectionProvider> connectionProviders,
 			final ImportServices importServices, 
 			boolean noDialogs) {
@@ -324,7 +323,7 @@ public class ImportExportService implements DataTransferService {
 
 		final Operation<?> opExport = taskService.newOperation()
 				.withParent(opParent)
-				.setLabel(unit.getSource().describe())
+				.setLabel(unit.getSource().getDescription())
 				.addOption(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
 				.setDescription("Preparing export...")
 				.onSuccess(_dummy -> {
@@ -404,7 +403,7 @@ public class ImportExportService implements DataTransferService {
 
 				// Only file-backed specs carry a path. Collection targets get no output path.
 				if (spec.hasPath()) {
-					opDocumentsExport.setOutputPath(spec.getPath());
+					opDocumentsExport.setLocation(spec.getPath());
 				}
 
 				DocumentTransfer transfer = new DocumentTransfer(sourceDocuments, spec.getSink());
@@ -466,9 +465,9 @@ public class ImportExportService implements DataTransferService {
 		Consumer<Throwable> errorCallback = throwable -> f.apply(ExceptionMessages.format(StringUtils.EMPTY, throwable));
 
 		String title = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s",
-				SqlNames.qualify(importUnit.getCatalog(), importUnit.getSchema()),
-				importUnit.getTable(),
-				sourceConnection.getServer().getDisplayName(), sourceConnection.getName(),
+				SqlNames.qualify(importUnit.getSourceCatalog(), importUnit.getSourceSchema()),
+				importUnit.getSourceTableName(),
+				sourceConnection.getServer(), sourceConnection.getName(),
 				importUnit.getTargetDatabase(), importUnit.getTargetCollection(),
 				mongoConnection == null ? "n/a" : mongoConnection.getServerAddress());
 
@@ -495,7 +494,7 @@ public class ImportExportService implements DataTransferService {
 
 		CachedConnectionProvider ccp = ConnectionProviders.createWith(mongoConnection, importServices.getClientSettings());
 
-		MaskingConfig maskingConfig = importUnit.getTarget().getDataMasking().getConfig();
+		MaskingConfig maskingConfig = importUnit.getTarget().getMaskingConfig();
 
 		CollectionRef target = new CollectionRef(ccp,
 				importUnit.getTargetDatabase(),
@@ -514,13 +513,13 @@ public class ImportExportService implements DataTransferService {
 
 		// The limit is DocumentLoader.documentLimit only when masking asks for a document count
 		// and the loader limit is enabled; in every other case -1 is passed.
-		SqlDocumentReader source = new SqlDocumentReader(
+		SqlDocumentReader source = SqlDocumentReader.fromSource(
 				sqlConnection,
-				importUnit.getCatalog(),
-				importUnit.getSchema(),
-				importUnit.getTable(),
-				importUnit.getQuery(),
-				importUnit.getColumnMappings(),
+				importUnit.getSourceCatalog(),
+				importUnit.getSourceSchema(),
+				importUnit.getSourceTableName(),
+				importUnit.getFieldSpecsCopy(),
+				importUnit.getRowToDocumentOptions(),
 				filterDocumentCount && DocumentLoader.isLimitEnabled() ? DocumentLoader
 						.documentLimit : -1);
 
@@ -528,7 +527,7 @@ public class ImportExportService implements DataTransferService {
 				source,
 				ConfigBuilder
 					.create(target, transfomationRules, null)
-					.normalize()
+					.enableFlagTwo()
 					.build());
 
 		runImport(transfer, opSqlImport);
@@ -555,7 +554,7 @@ public class ImportExportService implements DataTransferService {
 		String targetDatabase = importUnit.getTarget().getTargetDatabase();
 		InsertionMode insertionMode = importUnit.getTarget().getInsertionMode();
 
-		MaskingConfig maskingConfig = importUnit.getTarget().getDataMasking().getConfig();
+		MaskingConfig maskingConfig = importUnit.getTarget().getMaskingConfig();
 
 		Function<String, Void> f = title -> {
 			callOncompleted.run();
@@ -600,7 +599,7 @@ public class ImportExportService implements DataTransferService {
 		try {
 			source = new FileDocumentReader(
 					k,
-					importUnit.getOptions(),
+					importUnit.getCsvOptions(),
 					filterDocumentCount && DocumentLoader.isLimitEnabled() ? DocumentLoader
 							.documentLimit : -1);
 		}catch (IOException e){
@@ -612,7 +611,7 @@ public class ImportExportService implements DataTransferService {
 				source,
 				ConfigBuilder
 					.create(target, transfomationRules, null)
-					.normalize()
+					.enableFlagTwo()
 					.build()
 				);
 
@@ -698,7 +697,7 @@ public class ImportExportService implements DataTransferService {
 		String targetCollection = importUnit.getTarget().getTargetCollection();
 		String targetDatabase = importUnit.getTarget().getTargetDatabase();
 		InsertionMode insertionMode = importUnit.getTarget().getInsertionMode();
-		MaskingConfig maskingConfig = importUnit.getTarget().getDataMasking().getConfig();
+		MaskingConfig maskingConfig = importUnit.getTarget().getMaskingConfig();
 
 		// Validation runs only for file sources with validation enabled. Other sources import
 		// straight into a single operation.
@@ -730,7 +729,7 @@ public class ImportExportService implements DataTransferService {
 				// Runs only after validation succeeds. The import handle is added to this list
 				// after the method has returned, so the returned list can grow later.
 				DocumentHandle handle = runImport(
-						JsonImportTransfers.create(k, p, targetDatabase, targetCollection, insertionMode, maskingConfig),
+						ImportTaskFactory.createMaskedPlaceholder(k, p, targetDatabase, targetCollection, insertionMode, maskingConfig),
 						bkgOpDocumentsImport);
 				bkgOpDocumentsImport.track(handle);
 				bkgOpFileImport.track(handle);
@@ -763,7 +762,7 @@ public class ImportExportService implements DataTransferService {
 					.setCancellable(true);
 
 			DocumentHandle handle = runImport(
-					JsonImportTransfers.create(k, p, targetDatabase, targetCollection, insertionMode, maskingConfig),
+					ImportTaskFactory.createMaskedPlaceholder(k, p, targetDatabase, targetCollection, insertionMode, maskingConfig),
 					jsonImport);
 			jsonImport.track(handle);
 			handles.add(handle);
@@ -839,7 +838,7 @@ public class ImportExportService implements DataTransferService {
 
 		CollectionImportUnit importUnit = (CollectionImportUnit) importJob.getImportUnits().get(0);
 
-		SourceCollection sourceCollection = importUnit.getCollectionRef();
+		t3.utils.export.importunit.CollectionRef sourceCollection = importUnit.getCollectionRef();
 
 		String targetCollection = importUnit.getTarget().getTargetCollection();
 		String targetDatabase = importUnit.getTarget().getTargetDatabase();
@@ -897,7 +896,7 @@ public class ImportExportService implements DataTransferService {
 		List transformationRules = new ArrayList<>();
 		boolean filterDocumentCount = false;
 
-		MaskingConfig maskingConfig = importUnit.getTarget().getDataMasking().getConfig();
+		MaskingConfig maskingConfig = importUnit.getTarget().getMaskingConfig();
 		if (DocumentLoader.isDataMaskingAvailable() && maskingConfig != null) {
 			transformationRules = maskingConfig.getRules();
 			filterDocumentCount = maskingConfig.getDocumentCount() > 0;
@@ -906,7 +905,7 @@ public class ImportExportService implements DataTransferService {
 		DocumentImportSession source = new DocumentImportSession(
 				ccpSource,
 				FindQuery
-					.create(null, sourceCollection.getDatabase(), sourceCollection.getCollection()),
+					.forConnection(null, sourceCollection.getDatabase(), sourceCollection.getCollection()),
 				true,
 				true);
 
@@ -920,7 +919,7 @@ public class ImportExportService implements DataTransferService {
 				source,
 				ConfigBuilder
 					.create(target, transformationRules, null)
-					.normalize()
+					.enableFlagTwo()
 					.build());
 
 		bkgParentOperation.track(runImport(transfer, bkgParentOperation));
@@ -935,9 +934,9 @@ public class ImportExportService implements DataTransferService {
 		}), new DocumentHandle(), opParent);
 	}
 
-	private DocumentSaver createDocumentSaver(final ExportUnit unit, DocumentBase delegate) {
-		return new DocumentSaver(delegate, (Consumer<DocumentRecord>) doc -> {
-			DocNode copy = doc.getNode(unit
+	private DocumentSaver createDocumentSaver(final ExportContext unit, DocumentBase delegate) {
+		return new DocumentSaver(delegate, (Consumer<RootNode>) doc -> {
+			DocNode copy = doc.findChild(unit
 					.getIncrementalField());
 			// Documents without the incremental field are written but leave the stored last value
 			// unchanged.
@@ -951,7 +950,7 @@ public class ImportExportService implements DataTransferService {
 
 	private List<ImportJobSpec> buildExportUnits(
 			ExportScope scope,
-			ExportUnit unit,
+			ExportContext unit,
 			CachedConnectionProvider ccp,
 			ImportServices importServices) throws Exception {
 
@@ -1095,7 +1094,7 @@ public class ImportExportService implements DataTransferService {
 		// job to "--stopOnError".
 		boolean performDropCollection = false;
 		for (ImportUnit u : (List<ImportUnit>) importJob.getImportUnits()) {
-			if (u instanceof BsonImportUnit && ((BsonImportUnit) u).getOptions().isDropCollection()) {
+			if (u instanceof BsonImportUnit && ((BsonImportUnit) u).getOptions().isStopOnError()) {
 				performDropCollection = true;
 			}
 		}
@@ -1115,7 +1114,7 @@ public class ImportExportService implements DataTransferService {
 
 			// Closes every restore job added so far. A failure in any sub-operation therefore
 			// stops all restores registered before it fires.
-			importsToClose.forEach(ProcessTask::close);
+			importsToClose.forEach(AbstractToolJob::close);
 		};
 
 		RestoreTool mongoRestore = supplierOfRestoreTool.get();
@@ -1152,8 +1151,8 @@ public class ImportExportService implements DataTransferService {
 			}
 
 			Map<String, Operation<Object>> collectionOperationsMap = new HashMap<>();
-			for (CollectionMapping collectionMapping : (List<CollectionMapping>) bsonImportUnit.getCollectionMappings()) {
-				String collectionKey = RestoreJob.collectionKey(collectionMapping
+			for (CollectionMapping collectionMapping : (List<CollectionMapping>) bsonImportUnit.getSourceTargetDescriptors()) {
+				String collectionKey = RestoreJob.operationKey(collectionMapping
 						.getTargetDatabase(), collectionMapping.getTargetCollection());
 				// Mappings that share a target db.collection get one operation; later duplicates
 				// are only logged.
@@ -1181,14 +1180,14 @@ public class ImportExportService implements DataTransferService {
 			// Full and archive restores hang directly under the top BSON operation. Whole-database
 			// restores use the per-database operation. Single-collection restores use their
 			// collection operation, and fall back to the top operation when the key is missing.
-			if (bsonImportUnit.getOptions().isFullRestore() || bsonImportUnit.getOptions().isArchive()) {
+			if (bsonImportUnit.getOptions().isWithoutDb() || bsonImportUnit.getOptions().isArchive()) {
 //				if the current restore is full import, always add bkgOperation to the parentOperation
 				parent = parentOperation;
-			} else if (bsonImportUnit.getOptions().isWholeDatabase()) {
+			} else if (bsonImportUnit.getOptions().isDbOnly()) {
 //				If the entire database are included in the export, then the parent is the database entry
-				parent = backgroundOperationsMap.get(bsonImportUnit.getOptions().getDatabase());
+				parent = backgroundOperationsMap.get(bsonImportUnit.getOptions().getDb());
 			} else {
-				String collectionKey = RestoreJob.collectionKey(bsonImportUnit.getOptions().getDatabase(), bsonImportUnit.getOptions().getCollection());
+				String collectionKey = RestoreJob.operationKey(bsonImportUnit.getOptions().getDb(), bsonImportUnit.getOptions().getCollection());
 				if (collectionOperationsMap.containsKey(collectionKey)) {
 					parent = collectionOperationsMap.get(collectionKey);
 				} else {
@@ -1323,7 +1322,7 @@ public class ImportExportService implements DataTransferService {
 				comparisonSettings.getTargetConnection(),
 				comparisonSettings.getTargetDatabase().getName(),
 				sourceCollection, true,
-				new DeferredImportBuilder(this, createNamedCallback(logger, result, OperationType.COPY,
+				new ReportingListener(this, createNamedCallback(logger, result, OperationType.COPY,
 						"Pass 1/2 (source → temp): ")));
 
 		DocumentTransfer transferToTmp = TransferFactory.createTransfer(
@@ -1373,7 +1372,7 @@ public class ImportExportService implements DataTransferService {
 		// Both passes run as one ParallelCopyTask. The two handles are registered against a single
 		// future, so cancelling either one cancels both.
 		Future<?> future = BackgroundExecutors.pooledExecutor.submit(copyCollectionTask);
-		TaskRegistry.registerAll(Lists.newArrayList(result, result2), future, copyCollectionTask);
+		TaskRegistry.register(Lists.newArrayList(result, result2), future, copyCollectionTask);
 
 		copyCollectionTask.bind(logger, future);
 
@@ -1409,7 +1408,7 @@ public class ImportExportService implements DataTransferService {
 					targetConnection,
 					targetDatabase,
 					tmp, true,
-					new TempCopyCallback(this, createNamedCallback(logger, result, OperationType.COPY,
+					new ReportingListener(this, createNamedCallback(logger, result, OperationType.COPY,
 							"Pass 1/2 (source → temp): ")));
 
 			DocumentTransfer transferToTmp = TransferFactory.createTransfer(
@@ -1453,7 +1452,7 @@ public class ImportExportService implements DataTransferService {
 					new Pair<>(result2, transferToTarget)));
 
 			Future<?> future = BackgroundExecutors.pooledExecutor.submit(copyCollectionTask);
-			TaskRegistry.registerAll(Lists.newArrayList(result, result2), future, copyCollectionTask);
+			TaskRegistry.register(Lists.newArrayList(result, result2), future, copyCollectionTask);
 
 			copyCollectionTask.bind(logger, future);
 		} else {
@@ -1488,7 +1487,7 @@ public class ImportExportService implements DataTransferService {
 
 		// FileLoadCallback reports validation progress against this handle, and the caller uses
 		// the handle to attach the validation step to its operations.
-		source.setCallback(new FileLoadCallback(this, logger, handle));
+		source.setListener(new FileLoadCallback(this, logger, handle));
 
 		Future<?> future = BackgroundExecutors.pooledExecutor.submit(source);
 		TaskRegistry.register(handle, future, source);

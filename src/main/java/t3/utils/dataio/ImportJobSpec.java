@@ -19,7 +19,7 @@ class ImportJobSpec {
     }
 
     /**
-     * Leaves filePath null, so hasFilePath returns false.
+     * Leaves filePath null, so hasPath returns false.
      */
     public ImportJobSpec(String type, DocumentSource source, DocumentBase handler){
         this.type = type;
@@ -36,11 +36,11 @@ class ImportJobSpec {
         this.filePath = filePath;
     }
 
-    public boolean hasFilePath(){
+    public boolean hasPath(){
         return filePath != null;
     }
 
-    public Path getFilePath(){
+    public Path getPath(){
         return filePath;
     }
 
@@ -48,7 +48,7 @@ class ImportJobSpec {
         return source;
     }
 
-    public DocumentBase getHandler() { return handler; }
+    public DocumentBase getSink() { return handler; }
 
     public String getType() {
         return type;

@@ -8,10 +8,10 @@ import t3.utils.connman.cache.ConnectionSource;
  */
 public interface ImportServices {
 
-	ConnectionSource getConnectionHandler();
+	ConnectionSource getClientSettings();
 
-	ExportFactory getExportFactory();
+	ExportFactory getExportSettings();
 
-	ToolFactory getReader();
+	ToolFactory getToolSettings();
 
 }

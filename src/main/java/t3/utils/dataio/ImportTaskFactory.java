@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSettings;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTarget;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DropTargetWidget;
 import app.task.DocumentLoader;
 import app.utils.connman.Connection3;
 import t3.utils.connman.cache.CachedConnectionProvider;
@@ -43,22 +43,22 @@ public class ImportTaskFactory {
 	 * Masking pipes are used only when masking is available and a config is given. Otherwise the
 	 * pipe list stays empty.
 	 */
-	public static DocumentTransfer createMaskedPlaceholder(ImportSource src, CachedConnectionProvider connectionInfo, String dbName, String collName, InsertionMode insertionMode, MaskingSettings secureConfig){
+	public static DocumentTransfer createMaskedPlaceholder(ImportSource src, CachedConnectionProvider connectionInfo, String dbName, String collName, InsertionMode insertionMode, MaskingConfig secureConfig){
 		List pipes = new ArrayList<>();
 		boolean isMaskingEnabled = false;
 		if(DocumentLoader.isDataMaskingAvailable() && secureConfig != null){
-			pipes = secureConfig.getPipes();
-			isMaskingEnabled = secureConfig.getActiveCount() > 0;
+			pipes = secureConfig.getRules();
+			isMaskingEnabled = secureConfig.getDocumentCount() > 0;
 		}
 
 		CollectionRef collectionRef = new CollectionRef(connectionInfo, dbName, collName, insertionMode);
 
-		// The reader gets maskingLimit only when masking is active and a limit exists. Otherwise
+		// The reader gets documentLimit only when masking is active and a limit exists. Otherwise
 		// it gets -1.
-		ImportSourceReader docSource = new ImportSourceReader(src, isMaskingEnabled && DocumentLoader.hasMaskingLimit() ? DocumentLoader.maskingLimit : -1);
+		ImportSourceReader docSource = new ImportSourceReader(src, isMaskingEnabled && DocumentLoader.isLimitEnabled() ? DocumentLoader.documentLimit : -1);
 
-		// The target is always wrapped in a MaskingTarget, even when the pipe list is empty.
-		MaskingTarget masking = ConfigBuilder.create(collectionRef, pipes, null).prepare().build();
+		// The target is always wrapped in a DropTargetWidget, even when the pipe list is empty.
+		DropTargetWidget masking = ConfigBuilder.create(collectionRef, pipes, null).enableFlagTwo().build();
 		return new DocumentTransfer(docSource, masking);
 	}
 

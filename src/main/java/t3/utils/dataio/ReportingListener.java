@@ -5,9 +5,9 @@ import t3.utils.transfer.TransferStats;
 
 class ReportingListener extends ForwardingListener {
 
-	final ImportReporter reporter;
+	final ImportExportService reporter;
 
-	ReportingListener(ImportReporter reporter, TransferCallbacks clb){
+	ReportingListener(ImportExportService reporter, TransferCallbacks clb){
 		super(clb);
 		this.reporter = reporter;
 	}

@@ -112,6 +112,38 @@ public class DataModel {
         return getDatasets().stream().anyMatch(d -> !used.contains(d.getName()));
     }
 
+    /**
+     * Drops the one-to-one lookups of datasets that are unused (see hasUnusedDatasets), until none
+     * is left.
+     */
+    public void removeUnusedDatasets() {
+        while (hasUnusedDatasets()) {
+            Set<String> used = new HashSet<>();
+            used.add(getMainSource().getName());
+            for (Node2 node : getNodes()) {
+                if (node instanceof ColumnRef) {
+                    used.add(((ColumnRef) node).getSourceColumn().getDatasetName());
+                } else if (node instanceof JoinNode) {
+                    Join join = ((JoinNode) node).getJoin();
+                    used.add(join.getRightSource().getName());
+                    used.add(join.getLeftDatasetId());
+                    for (JoinCondition condition : join.getConditions()) {
+                        used.add(condition.getDatasetId());
+                    }
+                }
+            }
+            boolean removed = false;
+            for (Node2 node : getNodes()) {
+                if (node instanceof JoinNode) {
+                    removed |= ((JoinNode) node).getJoin().getConditions().removeIf(c -> !used.contains(c.getSource().getName()));
+                }
+            }
+            if (!removed) {
+                return;
+            }
+        }
+    }
+
     private static void addDataset(List<Source2> datasets, Source2 source) {
         if (!datasets.contains(source)) {
             datasets.add(source);

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class Join {
 
-    private final Source2 rightSource;
+    private Source2 rightSource;
     private String leftDatasetId;
     private final List<JoinKey> keys;
     private final List<JoinCondition> conditions = new ArrayList<>();
@@ -22,6 +22,10 @@ public class Join {
 
     public Source2 getRightSource() {
         return rightSource;
+    }
+
+    public void setRightSource(Source2 rightSource) {
+        this.rightSource = rightSource;
     }
 
     public String getLeftDatasetId() {

@@ -9,8 +9,8 @@ import java.util.List;
 public class JoinCondition {
 
     private String datasetId;
-    private final Source2 source;
-    private final List<JoinKey> keys;
+    private Source2 source;
+    private List<JoinKey> keys;
 
     public JoinCondition(String datasetId, Source2 source, List<JoinKey> keys) {
         this.datasetId = datasetId;
@@ -22,7 +22,7 @@ public class JoinCondition {
         return datasetId;
     }
 
-    void setDatasetId(String datasetId) {
+    public void setDatasetId(String datasetId) {
         this.datasetId = datasetId;
     }
 
@@ -30,7 +30,15 @@ public class JoinCondition {
         return source;
     }
 
+    public void setSource(Source2 source) {
+        this.source = source;
+    }
+
     public List<JoinKey> getKeys() {
         return keys;
+    }
+
+    public void setKeys(List<JoinKey> keys) {
+        this.keys = keys;
     }
 }

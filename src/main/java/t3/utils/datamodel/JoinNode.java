@@ -5,8 +5,8 @@ package t3.utils.datamodel;
  */
 public class JoinNode implements Node2 {
 
-    private final Join join;
-    private final Node2 child;
+    private Join join;
+    private Node2 child;
 
     public JoinNode(Join join, Node2 child) {
         this.join = join;
@@ -17,7 +17,16 @@ public class JoinNode implements Node2 {
         return join;
     }
 
+    public void setJoin(Join join) {
+        this.join = join;
+    }
+
     public Node2 getChild() {
         return child;
+    }
+
+    /** Sets what is built from each row of the join; null builds nothing. */
+    public void setChild(Node2 child) {
+        this.child = child;
     }
 }

@@ -45,11 +45,32 @@ public class MetadataProvider {
         return Collections.emptyList();
     }
 
+    /**
+     * The columns of a table with their types, as the connection reports them now; those of a
+     * query's result or a placeholder by name only (no type).
+     */
+    public List<ColumnModel> listTables(Source2 source) {
+        if (source instanceof Table2) {
+            return connection.getTableModel(((Table2) source).getQualifiedColumn()).getColumns();
+        }
+        return getColumns(source).stream().map(name -> new ColumnModel(name, null)).collect(Collectors.toList());
+    }
+
     private List<String> columnsOf(Object key, List<String> columns) {
         if (columns == null) {
             throw failures.get(key);
         }
         return columns;
+    }
+
+    /**
+     * Forgets everything read so far, so that it is read from the connection again when asked for.
+     */
+    public void reload() {
+        tableColumns.clear();
+        foreignKeys.clear();
+        queryColumns.clear();
+        failures.clear();
     }
 
     public boolean isSchemaLoaded(QualifiedColumn table) {

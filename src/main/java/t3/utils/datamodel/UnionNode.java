@@ -18,4 +18,27 @@ public class UnionNode implements Node2 {
     public List<Pair<String, Node2>> getFields() {
         return fields;
     }
+
+    public boolean containsField(String name) {
+        return fields.stream().anyMatch(f -> f.getKey().equals(name));
+    }
+
+    /**
+     * The node that gives the named field's value; null when there is no such field.
+     */
+    public Node2 getValue(String name) {
+        return fields.stream().filter(f -> f.getKey().equals(name)).map(Pair::getValue).findFirst().orElse(null);
+    }
+
+    /**
+     * Replaces the named field, in its place, by one with the new name and value.
+     */
+    public void renameField(String oldName, String newName, Node2 value) {
+        for (int i = 0; i < fields.size(); i++) {
+            if (fields.get(i).getKey().equals(oldName)) {
+                fields.set(i, new Pair<>(newName, value));
+                return;
+            }
+        }
+    }
 }

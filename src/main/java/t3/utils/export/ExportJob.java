@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import app.utils.Feature;
 import t3.utils.export.unit.ExportContext;
 
 /**
@@ -183,7 +184,7 @@ public class ExportJob
 	/**
 	 * Union of the target keys of all units. It is empty when there are no units.
 	 */
-	public Set<?> getTargetKeys()
+	public Set<Feature> getTargetKeys()
 	{
 		return this.exportUnits.stream()
 		                       .map(ExportContext::getTargetKeys)
@@ -201,8 +202,7 @@ public class ExportJob
 		if (this.exportUnits.isEmpty()) {
 			warnings.add("There are no export units");
 		} else if (this.exportUnits.stream()
-		                           .allMatch(e -> e.getSource().getState()
-		                                           .isNotSaveable())) {
+		                           .allMatch(e -> e.getSource().isStale())) {
 			warnings.add("All export units are stale.");
 		} else if (this.exportUnits.stream()
 		                           .allMatch(e -> !e.hasValidTargetPath())) {

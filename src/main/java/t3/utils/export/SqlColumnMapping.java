@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 
 import app.veltavio.tosql.SqlType;
 import app.utils.ScriptHost;
-import app.utils.document.DocumentField;
+import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import t3.utils.schema.FieldAnnotation;
 
@@ -26,7 +26,7 @@ public class SqlColumnMapping implements ScriptHost {
     public String name;
     public SqlType type;
 
-    public SqlColumnMapping(final DocumentField sec) {
+    public SqlColumnMapping(final DocNode sec) {
         Preconditions.checkNotNull(sec);
 
         this.name = Strings.nullToEmpty(sec.getPath());
@@ -50,7 +50,7 @@ public class SqlColumnMapping implements ScriptHost {
      * Each type's share of the total, most frequent first. For example, counts 3 and 1 give 0.75
      * and 0.25. A field without a FieldAnnotation gives an empty list.
      */
-    public static List getWeightedTypes(final DocumentField sec) {
+    public static List getWeightedTypes(final DocNode sec) {
 
         final List<Map.Entry<FieldType, Long>> types = getPrioritizedTypes(sec);
 
@@ -59,9 +59,9 @@ public class SqlColumnMapping implements ScriptHost {
         return types.stream().map(e -> new AbstractMap.SimpleEntry(e.getKey(), Double.valueOf((double)e.getValue() / sum))).collect(Collectors.toList());
     }
 
-    private static List getPrioritizedTypes(final DocumentField sec) {
+    private static List getPrioritizedTypes(final DocNode sec) {
         // Only the field's own FieldAnnotation is consulted; without one the result is empty.
-        return sec.findOwnExtension(FieldAnnotation.class).map(f -> {
+        return ((Optional<FieldAnnotation>) sec.findOwnExtension(FieldAnnotation.class)).map(f -> {
             Set<Map.Entry<FieldType, Long>> entries = f.typeCounts.entrySet();
             // Sorted by count, descending; order among equal counts is whatever the entry set
             // yields.
@@ -69,7 +69,7 @@ public class SqlColumnMapping implements ScriptHost {
         }).orElseGet(() -> { return new ArrayList(); });
     }
 
-    private static Optional getMostFrequentType(final DocumentField sec) {
+    private static Optional getMostFrequentType(final DocNode sec) {
         return getPrioritizedTypes(sec).stream().findFirst();
     }
 

@@ -17,10 +17,10 @@ class GetFunctionsTask extends Operation {
     final Connection3 connection;
     final String databaseName;
     final List<String> nameList;
-    final ValueTask<Map<String, String>> task;
+    final ValueTask task;
     final MongoFunctionStore store;
     
-    GetFunctionsTask(MongoFunctionStore store, Connection3 connection, String databaseName, List<String> nameList, ValueTask<Map<String, String>> task) {
+    GetFunctionsTask(MongoFunctionStore store, Connection3 connection, String databaseName, List<String> nameList, ValueTask task) {
         this.store = store;
         this.connection = connection;
         this.databaseName = databaseName;

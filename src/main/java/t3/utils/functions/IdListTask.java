@@ -13,16 +13,16 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection3;
 import t3.utils.tasks2.Operation;
-import t3.utils.tasks2.ResultPair;
+import t3.utils.tasks2.PairTask;
 
 /** Get just the ID for all the functions */
 class IdListTask extends Operation {
     final Connection3 connection;
     final String databaseName;
-    final ResultPair pair;
+    final PairTask pair;
     final MongoFunctionStore store;
     
-    IdListTask(MongoFunctionStore store, Connection3 conn, String databaseName, ResultPair pair) {
+    IdListTask(MongoFunctionStore store, Connection3 conn, String databaseName, PairTask pair) {
         this.store = store;
         this.connection = conn;
         this.databaseName = databaseName;

@@ -13,10 +13,10 @@ class LoadFunctionTask extends Operation {
     final Connection3 connection;
     final String databaseName;
     final String functionName;
-    final ValueTask<String> task;
+    final ValueTask task;
     final MongoFunctionStore store;
 
-    LoadFunctionTask(MongoFunctionStore store, Connection3 connection, String databaseName, String functionName, ValueTask<String> task) {
+    LoadFunctionTask(MongoFunctionStore store, Connection3 connection, String databaseName, String functionName, ValueTask task) {
         this.store = store;
         this.connection = connection;
         this.databaseName = databaseName;

@@ -29,7 +29,7 @@ import t3.utils.jsparser.JsParser;
 import t3.utils.jsparser.JsParserBuilder;
 import org.antlr.v4.runtime.tree.ParseTree;
 import t3.utils.jsparser.ParserInput;
-import t3.utils.tasks2.ResultPair;
+import t3.utils.tasks2.PairTask;
 import t3.utils.tasks2.RunnableTask;
 import t3.utils.tasks2.TaskRunner;
 import t3.utils.tasks2.ValueTask;
@@ -118,7 +118,7 @@ public class MongoFunctionStore implements FunctionStore {
                              final String functionName,
                              final Consumer<String> sourceCon,
                              final Consumer<String> reason) {
-        final ValueTask<String> task = new ValueTask<>(sourceCon, reason);
+        final ValueTask task = new ValueTask(sourceCon, reason);
         TaskRunner.startOperation(
             new LoadFunctionTask(this, connection, databaseName, functionName, task),
             null, task);
@@ -130,7 +130,7 @@ public class MongoFunctionStore implements FunctionStore {
                               final List<String> nameList,
                               final Consumer<Map<String, String>> listCon,
                               final Consumer<String> reason) {
-        final ValueTask<Map<String, String>> task = new ValueTask<>(listCon, reason);
+        final ValueTask task = new ValueTask(listCon, reason);
         TaskRunner.startOperation(
             new GetFunctionsTask(this, connection, databaseName, nameList, task),
             null, task);
@@ -169,7 +169,7 @@ public class MongoFunctionStore implements FunctionStore {
     @Override
     public void listFunctions(final Connection3 connection, final String databaseName,
                          final BiConsumer<Date, List<String>> hint, final Consumer<String> reason) {
-        ResultPair pair = new ResultPair(hint, reason);
+        PairTask pair = new PairTask(hint, reason);
         TaskRunner.startOperation(
             new IdListTask(this, connection, databaseName, pair), null, pair);
     }
@@ -177,7 +177,7 @@ public class MongoFunctionStore implements FunctionStore {
     @Override
     public void renameFunction(final Connection3 connection, final String databaseName, final String functionName,
                                final Consumer<Boolean> successCon, final Consumer<String> reason) {
-        final ValueTask<Boolean> task = new ValueTask<>(successCon, reason);
+        final ValueTask task = new ValueTask(successCon, reason);
         TaskRunner.startOperation(
             new FunctionNameTask(this, connection, databaseName, functionName, task),
             null, task);
@@ -188,7 +188,7 @@ public class MongoFunctionStore implements FunctionStore {
     public void saveFunctionAsync(final Connection3 conn, final String databaseName, final String functionName,
                                   final String jsSource, final BooleanSupplier ifExists,
                                   final Consumer<Boolean> successCon, final Consumer<String> reason) {
-        final ValueTask<Boolean> task = new ValueTask<>(successCon, reason);
+        final ValueTask task = new ValueTask(successCon, reason);
         TaskRunner.startOperation(
             new SaveFunctionTask(this, conn, databaseName, functionName, jsSource, ifExists, task),
             null, task);
@@ -257,7 +257,7 @@ public class MongoFunctionStore implements FunctionStore {
     @Override
     public void renameFunctionAsync(final Connection3 conn, final String databaseName, final String functionName, final String targetName, final BooleanSupplier ifExists,
                                     final Consumer<Boolean> successCon, final Consumer<String> reason) {
-        final ValueTask<Boolean> task = new ValueTask<>(successCon, reason);
+        final ValueTask task = new ValueTask(successCon, reason);
         TaskRunner.startOperation(
             new RenameFunctionTask(this, conn, databaseName, functionName, targetName, ifExists, task),
             null, task);

@@ -24,10 +24,10 @@ class RenameFunctionTask extends Operation {
     final String functionName;
     final String targetName;
     final BooleanSupplier ifExists;
-    final ValueTask<Boolean> task;
+    final ValueTask task;
     final MongoFunctionStore store;
     
-    RenameFunctionTask(MongoFunctionStore store, Connection3 connection, String databaseName, String functionName, String targetName, BooleanSupplier ifExists, ValueTask<Boolean> task) {
+    RenameFunctionTask(MongoFunctionStore store, Connection3 connection, String databaseName, String functionName, String targetName, BooleanSupplier ifExists, ValueTask task) {
         this.store = store;
         this.connection = connection;
         this.databaseName = databaseName;

@@ -13,11 +13,11 @@ class SaveFunctionTask extends Operation {
     final String functionName;
     final String jsSource;
     final BooleanSupplier ifExists;
-    final ValueTask<Boolean> task;
+    final ValueTask task;
     final MongoFunctionStore store;
 
     SaveFunctionTask(MongoFunctionStore store, Connection3 connection, String databaseName, String functionName,
-                     String jsSource, BooleanSupplier ifExists, ValueTask<Boolean> task) {
+                     String jsSource, BooleanSupplier ifExists, ValueTask task) {
         this.store = store;
         this.connection = connection;
         this.databaseName = databaseName;

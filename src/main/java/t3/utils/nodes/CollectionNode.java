@@ -3,10 +3,21 @@ package t3.utils.nodes;
 /**
  * A collection of a database in a connection's tree.
  */
-public class CollectionNode extends DataSource2 {
+public class CollectionNode extends DataSource2 implements t3.utils.tree.NamedNode {
+
+    /** Whether the node is hidden by the name filter of the tree that shows it. */
+    private volatile boolean filtered;
 
     public CollectionNode(String name, DatabaseNode database) {
         super(name, database);
+    }
+
+    public boolean isFiltered() {
+        return filtered;
+    }
+
+    public void setFiltered(boolean filtered) {
+        this.filtered = filtered;
     }
 
     public DatabaseNode getDatabase() {
@@ -15,6 +26,22 @@ public class CollectionNode extends DataSource2 {
 
     public String getDatabaseName() {
         return getParent().getName();
+    }
+
+    @Override
+    public boolean isDatabase() {
+        return false;
+    }
+
+    @Override
+    public DatabaseNode getDatabaseNode() {
+        return getDatabase();
+    }
+
+    /** Collections of the system databases (admin, local, config) are left out of what is picked. */
+    @Override
+    public boolean isHidden() {
+        return !isUserDatabase(getDatabaseName());
     }
 
     /** Whether the database holds the user's data: any but admin, local and config. */

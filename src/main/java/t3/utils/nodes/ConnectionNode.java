@@ -2,6 +2,9 @@ package t3.utils.nodes;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
 
 import org.pmw.tinylog.Logger;
 
@@ -46,6 +49,26 @@ public class ConnectionNode extends DataSource2 {
             }
         }
         return databases;
+    }
+
+    /** The id of the saved connection. */
+    public UUID getConnectionId() {
+        return connection.getId();
+    }
+
+    /**
+     * Reads the database's collections in the background (when loadCollections is set).
+     *
+     * @return the database of this name, or null
+     */
+    public Future<DatabaseNode> expand(String databaseName, boolean loadCollections) {
+        return CompletableFuture.supplyAsync(() -> {
+            DatabaseNode database = findDatabase(databaseName);
+            if (database != null && loadCollections) {
+                database.getCollections();
+            }
+            return database;
+        });
     }
 
     /**

@@ -34,6 +34,11 @@ public abstract class DataSource2 {
         return parent;
     }
 
+    /** The connection node (top of the tree) the node belongs to. */
+    public ConnectionNode getDataSource() {
+        return parent == null ? (ConnectionNode) this : parent.getDataSource();
+    }
+
     /** The live connection the node belongs to. */
     public Connection3 getConnection() {
         return parent.getConnection();

@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 /**
  * A database of a connection's tree; its children are the database's collections.
  */
-public class DatabaseNode extends DataSource2 {
+public class DatabaseNode extends DataSource2 implements t3.utils.tree.DataNode {
 
     private List<CollectionNode> collections;
 
@@ -18,6 +18,16 @@ public class DatabaseNode extends DataSource2 {
 
     public String getDatabaseName() {
         return getName();
+    }
+
+    @Override
+    public boolean isDatabase() {
+        return true;
+    }
+
+    @Override
+    public DatabaseNode getDatabaseNode() {
+        return this;
     }
 
     /** The connection node the database sits under. */

@@ -51,6 +51,11 @@ public class Operation<T> implements ProgressLogger {
 
     private Path location;
 
+    /** The log file the work writes, if any. */
+    private Path logPath;
+
+    private boolean silent;
+
     private Object connection;
 
     /**
@@ -258,10 +263,25 @@ public class Operation<T> implements ProgressLogger {
     }
 
     /**
-     * Same as {@link #getLocation()}: what the reveal button opens.
+     * What the reveal button opens: the location, else the log file.
      */
     public Path getTarget() {
-        return location;
+        return location != null ? location : logPath;
+    }
+
+    public Operation<T> setLogPath(Path logPath) {
+        this.logPath = logPath;
+        return this;
+    }
+
+    /** Whether the operation is one that runs on behalf of its children and reports nothing itself. */
+    public Operation<T> setSilent(boolean silent) {
+        this.silent = silent;
+        return this;
+    }
+
+    public boolean isSilent() {
+        return silent;
     }
 
     /**

@@ -11,6 +11,13 @@ public final class TextFields {
     }
 
     /**
+     * Puts the default value into the field when it holds no whole number.
+     */
+    public static void setDefault(Text text, int defaultValue) {
+        text.setText(String.valueOf(parseInt(text, defaultValue)));
+    }
+
+    /**
      * @return the number typed into the field, or defaultValue when the field holds no whole number
      */
     public static int parseInt(Text text, int defaultValue) {

@@ -19,7 +19,6 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.validation.ValidationHelper;
 import app.utils.DocumentUtils;
 import app.utils.connman.Connection3;
-import t3.utils.connman.info.CollectionInfo;
 import t3.utils.export.InsertionMode;
 import t3.utils.transfer.docs.source.DocumentImportSession;
 import t3.utils.data.io.targets.CollectionRef;
@@ -95,11 +94,11 @@ class CollectionSetup extends CollectionRef {
     boolean isTs = coll2.containsKey("timeseries");
     if (isTs) {
         // Time-series options come from the collection listing, not from collStats. The source
-        // collection must appear in the list, or get() throws NoSuchElementException.
-        CollectionInfo info = srcConnection.getInfoProvider().listCollections(srcConnection, srcDatabase).stream()
-                .filter(c -> c.name.equals(sourceName)).findFirst().get();
+        // collection must appear in the list, or info is null and this throws.
+        BsonDocument info = srcConnection.getDatabase(srcDatabase).listCollections(BsonDocument.class)
+                .filter(new Document("name", sourceName)).first();
 
-        BsonDocument tsOpt = (BsonDocument)info.creationOptions.get("timeseries");
+        BsonDocument tsOpt = (BsonDocument)info.getDocument("options").get("timeseries");
         String timefield = null;
         String gran = null;
         String metaFields = null;
@@ -125,8 +124,8 @@ class CollectionSetup extends CollectionRef {
         options.timeSeriesOptions(tsOptions);
 
         // The stored value must be a BSON int64, because asInt64 throws on any other type.
-        if (info.creationOptions.get("expireAfterSeconds") != null) {
-            expire = info.creationOptions.get("expireAfterSeconds").asInt64().getValue();
+        if (info.getDocument("options").get("expireAfterSeconds") != null) {
+            expire = info.getDocument("options").get("expireAfterSeconds").asInt64().getValue();
             options.expireAfter(expire, TimeUnit.SECONDS);
         }
     }

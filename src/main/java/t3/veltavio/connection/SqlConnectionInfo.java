@@ -9,6 +9,9 @@ import java.util.UUID;
 
 import com.thoughtworks.xstream.XStream;
 
+import app.sharing.ConnectionType;
+import app.sharing.ResourceNode;
+import app.utils.XStreamSerializer;
 import app.utils.connman.ConnectionInfoBase;
 import app.utils.connman.model.ServerDescription;
 import app.utils.proxy.ConnectionProxyParameters;
@@ -22,7 +25,7 @@ import t3.utils.ssh.SshTunnelConfig;
  * tunnel, proxy and driver properties. The password is kept encrypted ({@link EncryptedSecret}).
  * Saved with XStream; the SQL-specific fields are written by {@link ConnectionConverter}.
  */
-public class SqlConnectionInfo implements ConnectionInfoBase {
+public class SqlConnectionInfo extends ResourceNode implements ConnectionInfoBase {
 
 	private UUID id = UUID.randomUUID();
 	private String name = "";
@@ -107,6 +110,16 @@ public class SqlConnectionInfo implements ConnectionInfoBase {
 	@Override
 	public UUID getParentId() {
 		return folderId;
+	}
+
+	@Override
+	public void setParentId(UUID parentId) {
+		this.folderId = parentId;
+	}
+
+	@Override
+	public void setId(UUID id) {
+		this.id = id;
 	}
 
 	@Override
@@ -304,6 +317,28 @@ public class SqlConnectionInfo implements ConnectionInfoBase {
 	@Override
 	public Proxy toProxy() {
 		return proxy != null ? proxy.toProxy() : AppPreferences.getInstance().toProxy();
+	}
+
+	// ---------------------------------------------------------------- ResourceNode (a shared connection)
+
+	@Override
+	public ConnectionType getType2() {
+		return ConnectionType.SQL_CONNECTION;
+	}
+
+	@Override
+	public ResourceNode newInstance() {
+		return new SqlConnectionInfo(this);
+	}
+
+	@Override
+	public String toXml() {
+		return XStreamSerializer.toXml(this);
+	}
+
+	@Override
+	public String getDisplayText() {
+		return name;
 	}
 
 	@Override

@@ -66,7 +66,12 @@ class FileExportSourceTest {
 		sink.write(doc, NO_PROGRESS);
 		sink.finish(NO_PROGRESS);
 		sink.close();
-		assertEquals(List.of("DROP TABLE IF EXISTS \"orders\";\n"), sink.getBindings());
+		assertEquals(List.of("DROP TABLE IF EXISTS \"orders\";\n"), sink.getRevertStatements());
+		// The run's revert statements reach the migration tab through its session; its statistics
+		// count the documents and the statements written.
+		assertEquals(sink.getRevertStatements(), new MigrationSession(null, sink, null).get());
+		assertEquals(1, sink.getBindings().getMaxRetries());
+		assertEquals(newOp ? 3 : 1, sink.getBindings().getInterval());
 	}
 
 	private static List<String> statements(Path script) throws Exception {

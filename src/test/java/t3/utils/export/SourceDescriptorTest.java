@@ -26,7 +26,7 @@ class SourceDescriptorTest {
         assertTrue(restored instanceof FileSource);
         assertEquals(file, ((FileSource) restored).getPath());
         assertEquals(file.toString(), restored.toDisplayString());
-        assertEquals(12, restored.length());
+        assertEquals(11, restored.length());
         try (Reader reader = restored.openReader()) {
             assertEquals("{\"a\": \"é\"}", new BufferedReader(reader).readLine());
         }

@@ -11,6 +11,7 @@ import app.utils.sqlexport.ExportProfile;
 import app.utils.sqlexport.schema.IdSchema;
 import app.utils.sqlexport.schema.SchemaField;
 import convert.veltavio.SqlFormat;
+import t3.utils.sqlexport.naming.SchemaNaming;
 import t3.utils.sqlexport.sql.LoadResult;
 import t3.utils.sqlexport.sql.ScriptSource;
 
@@ -23,7 +24,7 @@ public class CollectionMapping extends TableMapping {
 
     private final String tablePrefix;
     private final int depth;
-    private final SqlFormat sqlFormat = SqlFormat.MYSQL;
+    private SchemaNaming naming = new SchemaNaming(SqlFormat.MYSQL);
     private final Map<SqlFormat, ExportProfile> profiles = new HashMap<>();
     private ScriptSource scriptSource;
     private final List<MappingChangeListener> changeListeners = new CopyOnWriteArrayList<>();
@@ -48,7 +49,7 @@ public class CollectionMapping extends TableMapping {
         for (SqlFormat format : SqlFormat.availableMigrationExportFormats()) {
             profiles.put(format, new ExportProfile(format));
         }
-        this.scriptSource = new ScriptSource(profiles.get(sqlFormat));
+        this.scriptSource = new ScriptSource(profiles.get(naming.getSqlFormat()));
     }
 
     /** A full copy of the tree, with its own tables. */
@@ -85,6 +86,21 @@ public class CollectionMapping extends TableMapping {
         }
     }
 
+    /** The levels below the collection that a storage mode links to tables of their own; 0 for all. */
+    public int getMaxDepth() {
+        return depth;
+    }
+
+    /** The naming settings of the SQL schema, among them the SQL format the script is written for. */
+    public SchemaNaming getExportOptions() {
+        return naming;
+    }
+
+    public void setNaming(SchemaNaming naming) {
+        this.naming = naming;
+        refresh();
+    }
+
     public SchemaField getSchemaField() {
         return getColumn();
     }
@@ -109,9 +125,21 @@ public class CollectionMapping extends TableMapping {
         return profiles;
     }
 
+    /**
+     * Takes the given SQL type profiles (by SQL format) for the tree: each typed mapping picks its
+     * bindings from them, then the tree is refreshed.
+     */
+    public void applyOptions(Map options) {
+        profiles.putAll(options);
+        for (Object element : collectNodes()) {
+            ((MappingElement) element).applyProperties(profiles);
+        }
+        refresh();
+    }
+
     /** Starts over with an empty script source and resolves the tables of the tree again. */
     public void refresh() {
-        scriptSource = new ScriptSource(profiles.get(sqlFormat));
+        scriptSource = new ScriptSource(profiles.get(naming.getSqlFormat()));
         collectNodes();
     }
 
@@ -154,6 +182,7 @@ public class CollectionMapping extends TableMapping {
         map.put("schema", getColumn());
         map.put("tablePrefix", tablePrefix);
         map.put("depth", depth);
+        map.put("sqlFormat", naming.getSqlFormat().name());
         Map<String, Object> profileMaps = new HashMap<>();
         profiles.forEach((format, profile) -> profileMaps.put(format.name(), profile.toMap()));
         map.put("profiles", profileMaps);
@@ -165,7 +194,10 @@ public class CollectionMapping extends TableMapping {
                 (Integer) map.get("depth"));
         ((Map<String, Map<String, Object>>) map.get("profiles"))
                 .forEach((format, profile) -> result.profiles.put(SqlFormat.valueOf(format), ExportProfile.fromMap(profile)));
-        result.scriptSource = new ScriptSource(result.profiles.get(result.sqlFormat));
+        if (map.get("sqlFormat") != null) {
+            result.naming = new SchemaNaming(SqlFormat.valueOf((String) map.get("sqlFormat")));
+        }
+        result.scriptSource = new ScriptSource(result.profiles.get(result.naming.getSqlFormat()));
         result.loadFromMap(map);
         return result;
     }

@@ -145,6 +145,12 @@ public abstract class FieldMapping extends BindableMapping {
 		return ignored;
 	}
 
+	/** Leaves the mapping out of the export, or takes it in again. */
+	public void setIgnored(boolean ignored) {
+		this.ignored = ignored;
+		notifyChanged();
+	}
+
 	/** The script source of the tree, which its root holds. */
 	public ScriptSource getScriptSource() {
 		FieldMappingGroup parent = getParent();

@@ -27,6 +27,8 @@ public class ScalarSchemaType extends SchemaType {
 	public static final ScalarSchemaType codeType = new ScalarSchemaType(FieldType.CODE);
 	public static final ScalarSchemaType codeWithScopeType = new ScalarSchemaType(FieldType.CODE_WITH_SCOPE);
 	public static final ScalarSchemaType symbolType = new ScalarSchemaType(FieldType.SYMBOL);
+	public static final ScalarSchemaType maxKeyType = new ScalarSchemaType(FieldType.MAX_KEY);
+	public static final ScalarSchemaType minKeyType = new ScalarSchemaType(FieldType.MIN_KEY);
 	public static final ScalarSchemaType dbRefType = new ScalarSchemaType(FieldType.DBREF);
 	public static final ScalarSchemaType nullType = new ScalarSchemaType(FieldType.NULL);
 	public static final ScalarSchemaType mixedType = new ScalarSchemaType(FieldType.MIXED);

@@ -67,6 +67,18 @@ public class SchemaField {
 		return type;
 	}
 
+	/**
+	 * The field of a scanned node under the parent, with the type of its value: with withFields
+	 * the fields of its documents are scanned, at every level; the element types of its arrays are
+	 * scanned when the content nested in arrays (withNested) or the array items (withItems) are
+	 * asked for.
+	 */
+	public static SchemaField wrapAll(SchemaField parent, DocNode node, boolean withFields, boolean withNested, boolean withItems) {
+		SchemaField field = new SchemaField(parent, node.getName(), shallowType(node));
+		fill(field, node, withFields, withNested || withItems);
+		return field;
+	}
+
 	private static void fill(SchemaField field, DocNode node, boolean withFields, boolean withItems) {
 		SchemaType built = buildType(field, node, withFields, withItems);
 		if (built instanceof ObjectSchema) {

@@ -52,7 +52,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.docio.read.cursor.DocumentCursor;
+import t3.utils.dataio.imports.source.DocumentCursor;
 import t3.utils.transfer.docs.source.DocumentImportSession;
 import t3.utils.schema.SchemaScanner;
 
@@ -83,7 +83,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
    
     private final Map<String, String> collectionNameMap = new HashMap<>();
    
-    private EnumComboBox collectionCombo;
+    private EnumComboBox<String> collectionCombo;
   
     private LabeledTextField localFilterText;
 
@@ -336,7 +336,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
         // Placeholder shown while the names load. scanForeignCollection ignores it if it is
         // selected.
         this.collectionNames = Collections.singletonList("Fetching collections");
-        collectionCombo = new EnumComboBox(collectionPanel, collectionNames, null, 
+        collectionCombo = new EnumComboBox<>(collectionPanel, collectionNames, null, 
             (String v) -> v == null ? "Select a collection" : TextUtils.truncate(v, 20));                
         // The names are either returned at once or delivered later through the callback on the UI
         // thread. Both paths build the list the same way.

@@ -21,7 +21,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.format.DocumentFormatter;
-import t3.utils.docio.read.cursor.DocumentCursor;
+import t3.utils.dataio.imports.source.DocumentCursor;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 
@@ -90,7 +90,7 @@ public class MergePreviewPage extends AbstractWizardPage {
    mergeQuery.setMergeFields(this.model.getMergeSpec().getFieldMapping());
   }
   else {
-   mergeQuery = new MergeQuery(connection.getUrl(), this.model.getDatabase(), 
+   mergeQuery = new MergeQuery(connection.getId(), this.model.getDatabase(), 
      this.model.getCollection(), this.model.getMergeSpec().getFieldMapping());
   }
   this.cancelled = false;

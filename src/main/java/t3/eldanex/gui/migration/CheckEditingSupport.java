@@ -21,7 +21,7 @@ class CheckEditingSupport extends CheckboxEditingSupport
 		// The element must be an ExportUnit, otherwise a ClassCastException is thrown.
 		ExportUnit eu = (ExportUnit) element;
 
-		owner.state.toggleUnit(eu);
+		owner.state.chooseExportFile(eu);
 		// Only this row is updated, then the overall status is recomputed.
 		owner.state.unitViewer.update(eu, null);
 		owner.state.markDirty();

@@ -25,11 +25,11 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionIcons;
 import app.utils.connman.ProgressTrackerDialog;
 import app.utils.document.RootNode;
-import app.utils.document.SchemaNode;
+import app.utils.document.DocNode;
 import t3.utils.json.JsonParseException2;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.data.io.incremental.ActiveOperation;
-import t3.utils.mongo.json.reader.JsonQueryParser;
+import t3.utils.format.json.parser.JsonParser;
 import t3.utils.stream.scan.MongoSchemaScanner;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.query.FindQuery;
@@ -125,8 +125,8 @@ public class CollectionScanner
 				// lock therefore cannot signal before wait() releases it.
 				synchronized (lock)
 				{
-					scanner.scan(connection, database, collection,
-							false, adapter, null, sampleSize, AppPreferences.getInstance().getScanOptions());
+					scanner.scanCollectionLive(connection, database, collection,
+							false, adapter, null, sampleSize, AppPreferences.getInstance().getSchemaScanMode());
 					lock.wait();
 				}
 
@@ -188,7 +188,7 @@ public class CollectionScanner
 
 		// Each top-level scanned field is wrapped. Nested fields and indexes are included
 		// according to the builder flags.
-		for (SchemaNode node : (List<SchemaNode>) root.getChildren())
+		for (DocNode node : (List<DocNode>) root.getChildren())
 		{
 			workSchema.addField(SchemaField.wrapAll(rootField, node, true, includeNested, includeIndexes));
 		}
@@ -232,7 +232,7 @@ public class CollectionScanner
 						// The last value is inserted into JSON text, so it must parse as a JSON
 						// literal. A parse failure falls back to an unfiltered query.
 						d.append(id, CommandBuilder.convert(
-								new JsonQueryParser().parse(
+								new JsonParser().parse(
 										"{ $gt :" + options.getLastValue() + " }", false)));
 						query.setFilter(d);
 						Logger.debug("PYLO query: " + d.toJson());

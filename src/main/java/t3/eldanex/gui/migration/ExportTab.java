@@ -35,8 +35,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import convert.veltavio.SqlFormat;
 import app.utils.connman.Connection3;
-import t3.utils.decoration.Decorator;
-import t3.utils.export.connection.ConnectionSelector;
+import t3.utils.export.connection.ConnectionPicker;
 import t3.utils.export.ui3.ConnectionPanel;
 import app.utils.gui.EditorActivationSupport;
 import app.utils.gui.PlaceholderTextField;
@@ -53,6 +52,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.aq.tabfolder.AbstractTabContent;
+import t3.utils.state.StatefulFactory;
 
 /**
  * The main export tab. It contains the following panes (from top to bottom):
@@ -102,7 +102,7 @@ public final class ExportTab extends AbstractTabContent {
             numColumns(2).build());
         connectionBar.setLayoutData(GridDataBuilder.fill().grab(true, true).span(2, 1).
             align(SWT.FILL, SWT.FILL).build());
-        state.connectionSource = ConnectionSelector.create(connectionBar, "MongoDB source connection: ", true);
+        state.connectionSource = ConnectionPicker.create(connectionBar, "MongoDB source connection: ", true);
 
         state.connectionSource.addConnectionListener((Consumer<Connection3>) conn -> {
             if (conn == null) {
@@ -111,7 +111,7 @@ public final class ExportTab extends AbstractTabContent {
                 state.job.setConnectionInfo(conn.getConnectionInfo());
             }
 
-            state.setSourceConnection(conn);
+            state.setConnection(conn);
             state.markDirty();
         });
 
@@ -155,7 +155,7 @@ public final class ExportTab extends AbstractTabContent {
         serverPane.setLayout(GridLayoutBuilder.create().margins(0, 0).marginSize(0, 0).build());
 
         state.structureView = new ConnectionPanel(serverPane, new ConnectionMenuBuilder(this, state), false);
-        state.structureView.initialize();
+        state.structureView.showDisconnected();
 
         /*
          * DIRECTORY PANE
@@ -578,7 +578,7 @@ public final class ExportTab extends AbstractTabContent {
     }
 
     @Override
-    public final Decorator createDecorator() {
+    public final StatefulFactory saveState() {
         return new MainTabType(this);
     }
 }

@@ -25,9 +25,9 @@ class ExportTableLabelProvider extends ColoredLabelProvider {
     if (query == null) {
       return "empty";
     }
-    int count = query.getElementMapping().getChildren().size();
+    int count = query.getScriptSource().getTables().size();
     String text = "exports table '" + query.getTable().getName() + '\'';
-    // Only extra element mappings are counted. With 3 children on table 'orders', the text is
+    // Only the extra tables are counted. With 3 tables, the first 'orders', the text is
     // "exports table 'orders' (+2 more)".
     if (count > 1) {
       text += " (+" + (count - 1) + " more)";

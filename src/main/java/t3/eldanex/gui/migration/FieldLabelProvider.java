@@ -30,7 +30,7 @@ class FieldLabelProvider extends DocumentLabelProvider
       if (element instanceof FieldMapping)
       {
          FieldMapping mapping = (FieldMapping)element;
-         FieldType fieldType = mapping.getColumn().getSourceField().getFieldType();
+         FieldType fieldType = mapping.getColumn().getType().getFieldType();
          // An ignored field gets the unmapped variant of its type icon.
          boolean mapped = !mapping.isIgnored();
          return owner.getFieldImage(fieldType, mapped);

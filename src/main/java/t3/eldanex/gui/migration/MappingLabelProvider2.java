@@ -37,7 +37,7 @@ class MappingLabelProvider2 extends ColumnLabelProvider
 
          // The dialect comes from the mapping's own table target, so the text uses that target
          // database's type names.
-         SqlFormat sqlFormat = mapping.getTable().getSchema().getTarget().getSqlFormat();
+         SqlFormat sqlFormat = mapping.getTable().getDatabase().getProfile().getSqlFormat();
 
          ExportBinding binding = mapping.getTypeObject();
          text = binding.getObject().getSqlType().toNativeDisplayString(sqlFormat, binding.getObject());

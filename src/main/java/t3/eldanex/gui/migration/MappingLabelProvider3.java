@@ -55,7 +55,8 @@ class MappingLabelProvider3 extends ColumnLabelProvider {
                 return null;
             }
 
-            return MongoMappingType.forClass(m.getClass()).getIconImage();
+            MongoMappingType type = MongoMappingType.forClass(m.getClass());
+            return type == null ? null : type.getIconImage();
         } else {
             return super.getImage(element);
         }

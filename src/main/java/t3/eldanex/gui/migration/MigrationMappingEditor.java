@@ -286,7 +286,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 	}
 	
 	@Override
-	public boolean isReady(boolean fixProblems) {
+	public boolean canClose(boolean fixProblems) {
 		return true;
 	}
 	
@@ -531,14 +531,14 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 		// Unlike loadMappingsAsync(), this scan runs on the calling thread.
 		List list = Collections.emptyList();
 		CollectionScanner collectionScanner = new CollectionScanner(this);
-		list = collectionScanner.scan(getConnection(), exportSession.getDatabaseName(), exportSession.getCollectionName(), minModVal, exportSettings);
+		list = collectionScanner.queryPreviewDocuments(getConnection(), exportSession.getDatabaseName(), exportSession.getCollectionName(), minModVal, exportSettings);
 		mappingDetails.setPreviewRows(list);
 		mappingTreeViewer.getViewer().refresh();
 		mappingTreeViewer.setRootMapping(root);
 		mappingDetails.setRootMapping(root);
-		mappingDetails.refreshPreview();
+		mappingDetails.enableRedraw();
 		// The second argument tells the details view whether a root mapping exists.
-		mappingDetails.refresh(true, root != null);
+		mappingDetails.refreshPreview(true, root != null);
 		mappingTreeViewer.selectFirst();		
 
 		registerMappingListener();
@@ -679,7 +679,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 			minMod = exportSession.getMinModValue();
 			exportSettings = ActiveOperationRegistry.getInstance().get(exportSession.getId());
 		}
-		List mappings = new CollectionScanner(this).scan(connection, db, collection, minMod, exportSettings);
+		List mappings = new CollectionScanner(this).queryPreviewDocuments(connection, db, collection, minMod, exportSettings);
 		mappingDetails.setPreviewRows(mappings);
 		// The session must hold a root mapping. A copy of it becomes the new root.
 		addMapping(exportSession.getRootMapping().copy());
@@ -703,7 +703,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 				minMod = exportSession.getMinModValue();
 				exportSettings = ActiveOperationRegistry.getInstance().get(exportSession.getId());
 			}
-			new CollectionScanner(this).scanAsync(connection, db, collection, limit, (e, mappingsPreview) -> {
+			new CollectionScanner(this).scanCollection(connection, db, collection, limit, (e, mappingsPreview) -> {
 				// The scan callback may arrive off the UI thread. All widget access is marshalled
 				// onto it here.
 				SwtUtils.asyncExec(this, () -> {
@@ -752,7 +752,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 				final String db = exportSession.getDatabaseName();
 				final String collection = exportSession.getCollectionName();
 				new CollectionScanner(this)
-					.scanAsync(connection, db, collection, limitedRowCount, (schemaField,  mappingsPreview) -> {
+					.scanCollection(connection, db, collection, limitedRowCount, (schemaField,  mappingsPreview) -> {
 					SwtUtils.asyncExec(this, () -> {
 							mappingDetails.setPreviewRows(mappingsPreview);		
 							createMapping(schemaField, includeStorageModel, storageMode, depth);
@@ -803,7 +803,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 	
 	private void onMappingsChanged() {
 		updateToolbarState();
-		mappingDetails.refresh(false, true);
+		mappingDetails.refreshPreview(false, true);
 	}	
 	
 	public void setMonitorVisible(boolean visible) {
@@ -1037,6 +1037,6 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 			}
 		}
 		mappingTreeViewer.getViewer().refresh(true);
-		mappingDetails.refresh(false, true);
+		mappingDetails.refreshPreview(false, true);
 	}
 }

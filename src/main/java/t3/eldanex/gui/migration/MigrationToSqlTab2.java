@@ -66,6 +66,7 @@ import app.utils.Feature;
 import app.utils.FileType;
 import app.utils.Refreshable;
 import app.utils.SearchableTab;
+import app.utils.TabCloseGuard;
 import app.utils.XStreamSerializer;
 import app.utils.connman.Connection3;
 import app.utils.connman.SqlConnectionManager;
@@ -77,6 +78,7 @@ import app.utils.gui.ClosableTab;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
+import t3.utils.data.io.DocumentTransferService;
 import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import app.utils.sqlexport.ExportUnit;
 import app.utils.sqlexport.MigrationJob;
@@ -105,7 +107,7 @@ import t3.utils.tutorial.TutorialTarget;
 
 public final class MigrationToSqlTab2
         extends ConnectionTab
-        implements TaskEditorTab, SearchableTab, ClosableTab, Refreshable {
+        implements TaskEditorTab, TabCloseGuard, SearchableTab, ClosableTab, Refreshable {
 
     private static final String CONFIG_KEY = "MigrationToSqlTab";
 
@@ -157,7 +159,7 @@ public final class MigrationToSqlTab2
 
     public static MigrationToSqlTab2 create(Composite parent, ButtonCallbacks tabItem, MigrationJob job, MigrationJob savedJob, MigrationToSqlTask taskModel) {
         MigrationToSqlTab2 tab = new MigrationToSqlTab2(parent, tabItem, job, savedJob, taskModel, true);
-        tab.finishCreation();
+        tab.initState();
 
         TutorialTarget.MIGRATION_TO_SQL.getInAppTutorial(tabItem.getTab());
 
@@ -454,7 +456,7 @@ public final class MigrationToSqlTab2
     }
 
     final void useActiveTargetConnection() {
-        SqlConnection connection = AppWindow.getInstance().getConnections().getConnectionFor(SqlFeatureType.MIGRATION_TO_SQL);
+        SqlConnection connection = AppWindow.getInstance().getConnectionManager().selectSqlConnection(SqlFeatureType.MIGRATION_TO_SQL);
         if (connection != null) {
             this.useTargetConnection(connection);
             this.markDirty();
@@ -549,7 +551,7 @@ public final class MigrationToSqlTab2
                     exportUnit.getCollection(),
                     50,
                     (schemaField, sampleDocuments) -> {
-                        exportUnit.setMapping(buildMongoMapping(schemaField, exportUnit.getSettings().getMaxDepth()));
+                        exportUnit.setMapping(buildMongoMapping(schemaField, exportUnit.getMapping().getMaxDepth()));
                     });
         }
 
@@ -840,9 +842,9 @@ public final class MigrationToSqlTab2
 
         try {
             AppWindow instance = AppWindow.getInstance();
-            SqlMigrationService migrationService = new SqlMigrationService(instance.getDataAccess(), instance.getConnections().getConnectionManager(), () -> this.tabFolder.getShell());
+            SqlMigrationService migrationService = new SqlMigrationService(instance.getTaskService(), new DocumentTransferService(), () -> this.tabFolder.getShell());
             Map<ExportUnit, RecordSessionContext> map = migrationService.exportToSql(units, this.job, monitor, false);
-            instance.endSession();
+            instance.notifyChange();
             return map;
         } catch (Exception e) {
             Logger.warn(e);
@@ -907,7 +909,7 @@ public final class MigrationToSqlTab2
     }
 
     @Override
-    public void confirmLeave(CloseEvent e) {
+    public void checkBeforeClose(CloseEvent e) {
         if (isModified()) {
             UnsavedChangesPrompt.promptToSaveChanges(this, e, task);
         }
@@ -915,7 +917,7 @@ public final class MigrationToSqlTab2
 
     @Override
     public boolean close(boolean forced) {
-        if (!forced && !canClose()) {
+        if (!forced && !confirmClose()) {
             return false;
         }
         this.tabWrapper.getCallbacks().dispose();
@@ -1122,11 +1124,11 @@ public final class MigrationToSqlTab2
 
     @Override
     public void onShare() {
-        if (!this.canSave()) {
+        if (!this.canShare()) {
             return;
         }
 
-        AppWindow.getInstance().saveConnection(this.job.getSourceId());
+        AppWindow.getInstance().shareTask(this.job.getSourceId());
     }
 
     @Override

@@ -16,6 +16,6 @@ class MouseUpHandler extends MouseAdapter
 	public void mouseUp(MouseEvent e)
 	{
 		// Any mouse button release shows the connection context for the owner's export session.
-		owner.connectionContext.show(owner.exportSession);
+		owner.connectionContext.renameUnit(owner.exportSession);
 	}
 }

@@ -75,7 +75,7 @@ class ObjectEditingSupport extends BaseEditingSupport
 	{
 		TypedFieldMapping field = (TypedFieldMapping) element;
 		// The format comes from the target of the table's schema and is kept for formatLabel.
-		sqlFormat = field.getTable().getSchema().getTarget().getSqlFormat();
+		sqlFormat = field.getTable().getDatabase().getProfile().getSqlFormat();
 		SqlType recommended = field.getRecommendedSqlType();
 
 		// Options are kept per SQL format. A missing profile for that format throws at the next

@@ -29,7 +29,7 @@ class SqlTypeColumnLabelProvider extends ColumnLabelProvider
       ExportBinding binding = (ExportBinding)element;
 
       if (binding.getObject().isCustom())
-         return binding.getObject().getCustomName();
+         return binding.getObject().getCustomValue();
       else
          return binding.getObject().getSqlType().toNativeDisplayString((SqlFormat)owner.sqlDatabaseCombo.getSelectedValue());
    }

@@ -158,7 +158,7 @@ public class SqlTypesDialog extends BaseDialog
       // navigation follows FocusCellStrategy.
       TableViewerFocusCellManager focusManager =
       new TableViewerFocusCellManager(typeViewer, new FocusCellStrategy(typeViewer));
-      typeViewer.installFocusCellManager(focusManager);
+      typeViewer.setFocusCellManager(focusManager);
 
       EditorActivationSupport eas = new EditorActivationSupport(typeViewer);
       // Tab cycles through the cells of the current row, and vertical tabbing is also enabled.

@@ -3,8 +3,10 @@ package t3.eldanex.gui.migration2;
 import java.util.List;
 import java.util.function.Function;
 
+import org.eclipse.swt.widgets.Shell;
+
 import t3.utils.datamodel.Source2;
-import t3.utils.model.ValueFormatter;
+import t3.utils.mapping.ChildResolver;
 import convert.veltavio.QualifiedColumn;
 
 /**
@@ -16,7 +18,7 @@ class ColumnConfig {
   final List headers;
   final List rows;
   final List footers;
-  final ValueFormatter formatter;
+  final ChildResolver formatter;
   final Function labeler;
   final Source2 sorter;
   final QualifiedColumn dialect;
@@ -25,19 +27,19 @@ class ColumnConfig {
   final boolean isSimple;
 
   public static ColumnConfig ofSimple(List headers, List rows, List footers,
-      ValueFormatter formatter, Function labeler, List columnNames) {
+      ChildResolver formatter, Function labeler, List columnNames) {
     // The three nulls fill sorter, dialect and cellTypes.
     return new ColumnConfig(headers, rows, footers, formatter, labeler, null, null, null, columnNames, true);
   }
 
   public static ColumnConfig ofFull(List headers, List rows, List footers,
-      ValueFormatter formatter, Function labeler,
+      ChildResolver formatter, Function<Shell, QualifiedColumn> labeler,
       Source2 sorter, QualifiedColumn dialect, List cellTypes, List columnNames) {
     return new ColumnConfig(headers, rows, footers, formatter, labeler, sorter, dialect, cellTypes, columnNames, false);
   }
 
   private ColumnConfig(List headers, List rows, List footers,
-      ValueFormatter formatter, Function labeler,
+      ChildResolver formatter, Function labeler,
       Source2 sorter, QualifiedColumn dialect, List cellTypes,
       List columnNames, boolean isSimple) {
     // Lists are stored as passed, so later changes to them by the caller show through.

@@ -29,14 +29,14 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import t3.eldanex.gui.banner.Banner;
+import t3.eldanex.gui.banner.ProfilerView;
 import t3.eldanex.gui.banner.MessageId;
 import convert.veltavio.QualifiedColumn;
 import t3.veltavio.metadata.SelectedTable;
 import t3.veltavio.connection.ForeignKey;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.mapping.MutableConversionOptions;
-import t3.veltavio.schema.SchemaTable;
+import t3.veltavio.model.ColumnModel;
 import app.utils.AppInfo;
 import app.utils.ExceptionUtils;
 import app.utils.Messages;
@@ -56,6 +56,7 @@ import t3.utils.mapping.ChildResolver;
 import t3.utils.sqlmigration.MigrationUnit;
 import t3.utils.datamodel.DataModel;
 import t3.utils.datamodel.Join;
+import t3.utils.datamodel.JoinKey;
 import t3.utils.mapping.MetadataHelper;
 import t3.utils.datamodel.MetadataProvider;
 import t3.utils.datamodel.Node2;
@@ -69,7 +70,7 @@ import t3.utils.ak.lookup.SqlDataSource;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutListeners;
 import t3.utils.fields.ShortcutTable;
-import t3.utils.state.ViewState;
+import t3.utils.state.StatefulFactory;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
@@ -77,7 +78,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.validation.DigitsVerifyListener;
-import t3.utils.textfields.TextFields;
+import t3.utils.text.TextFields;
 import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
 import t3.utils.transfer.pipeline.preview.PreviewSource;
@@ -90,7 +91,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
   SchemaTree schemaTree;
   private ToolItem cleanupItem;
   ToolItem refreshItem;
-  Banner outdatedPanel;
+  ProfilerView outdatedPanel;
 
   final DocumentPreview previewPanel;
   private CancellableCallbacks currentPreview;
@@ -118,7 +119,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
 
   final ChildResolver datasetResolver = new ChildResolverImpl(this);
 
-  private static final String TAB_NAME = "MigrationFromSqlUnitTab";
+  static final String TAB_NAME = "MigrationFromSqlUnitTab";
 
   // INITIALIZATION
 
@@ -270,7 +271,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     createDefault.setImage(ImageRegistry.get(IconName.Document));
     createDefault.setEnabled(true);
 
-    outdatedPanel = new Banner(parent, SWT.BORDER, true);
+    outdatedPanel = new ProfilerView(parent, SWT.BORDER, true);
     outdatedPanel.setVisible(false);
 
     CodeEditor editor = new CodeEditor(parent, SWT.BORDER, CodeLanguage.SQL, SWT.MULTI);
@@ -281,7 +282,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     // default mapping; any other edit marks results outdated.
     editor.addModifyListener((ModifyListener) event -> {
       if (editor.getText().trim().isEmpty()) {
-        outdatedPanel.clear(MessageId.RESULTS_OUT_OF_DATE);
+        outdatedPanel.remove(MessageId.RESULTS_OUT_OF_DATE);
         outdatedPanel.setVisible(false);
         refreshItem.setEnabled(false);
         createDefault.setEnabled(false);
@@ -335,10 +336,10 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
   private void buildDatasetTree(Composite parent) {
     datasetTree = new AggregationBuilder(parent, SWT.NONE);
     datasetTree.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-    datasetTree.setReportFactory(host::createReport);
+    datasetTree.setReportFactory(host::validateUnit);
     datasetTree.setDataModel(dataModel);
     datasetTree.onDatasetEdit((join, cond) -> {
-      Source2 root = cond.getDataset();
+      Source2 root = cond.getSource();
       // Only Table2 and Placeholder roots can be edited; other dataset types are logged and
       // ignored.
       if (!(root instanceof Table2) && !(root instanceof Placeholder)) {
@@ -376,29 +377,29 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
                                                                                immediate),
                                                                            datasetResolver,
                                                                            this::pickTable,
-                                                                           immediateByName.get(cond.getDatasetName()),
+                                                                           immediateByName.get(cond.getDatasetId()),
                                                                            targetTab,
-                                                                           cond.getFieldNames(),
+                                                                           cond.getKeys(),
                                                                            new ArrayList<>()));
         configDialog.setTitle("Edit dataset properties");
 
         // Cancelling the dialog leaves the configuration untouched.
         if (configDialog.open() != Dialog.OK) return;
 
-        Source2 oldDataset = cond.getDataset();
+        Source2 oldDataset = cond.getSource();
         // toConfigDataset gives the new dataset a name not used by any existing dataset.
         Source2 newDataset = toConfigDataset(configDialog.getSelectedTable());
         // References are renamed to the new dataset name before the condition is switched to it.
         dataModel.renameDataset(oldDataset.getName(), newDataset.getName());
-        cond.setDataset(newDataset);
-        cond.setDatasetName(configDialog.getDataset().getName());
-        cond.setFieldNames(configDialog.getFieldNames());
+        cond.setSource(newDataset);
+        cond.setDatasetId(configDialog.getDataset().getName());
+        cond.setKeys(configDialog.getFieldNames());
 
         refreshViews();
       });
     });
     datasetTree.onChooseRootTable(s -> {
-      Source2 root = s.getDataset();
+      Source2 root = s.getRightSource();
       // Other dataset types are ignored without a message, unlike the edit action.
       if (!(root instanceof Table2) && !(root instanceof Placeholder)) return;
       runWhenFresh(() -> {
@@ -407,7 +408,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
         if (ref == null) return;
         Table2 newRoot = toConfigDataset(ref);
         dataModel.renameDataset(root.getName(), newRoot.getName());
-        s.setDataset(newRoot);
+        s.setRightSource(newRoot);
         refreshViews();
       });
     });
@@ -447,7 +448,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
                                                                               targetTabs.stream()
                                                                                         .findFirst()
                                                                                         .orElse(null),
-                                                                              evt.getJoin().getFieldNames(),
+                                                                              evt.getJoin().getKeys(),
                                                                               new ArrayList<>()));
         presenter.setTitle("Edit one-to-many relationship");
 
@@ -455,7 +456,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
 
         Source2 ds = presenter.getDataset();
         Source2 info = toConfigDataset(presenter.getSelectedTable());
-        List<String> fieldNames = presenter.getFieldNames();
+        List<JoinKey> fieldNames = presenter.getFieldNames();
         evt.setJoin(new Join(info, ds.getName(), fieldNames));
 
         dataModel.renameDataset(root.getName(), info.getName());
@@ -586,7 +587,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
   private void buildSchemaTree(Composite parent) {
     schemaTree = new SchemaTree(parent, SWT.NONE);
     schemaTree.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-    schemaTree.setReportFactory(host::createReport);
+    schemaTree.setReportFactory(host::validateUnit);
     schemaTree.setDataModel(dataModel);
     schemaTree.setActionListener(new UsersAction(this));
     // Two change listeners: one updates the toolbar, the other keeps the dataset tree selection in
@@ -682,7 +683,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
   }
 
   final void reloadConfiguration() {
-    dataModel.reload();
+    if (getMetadataService() != null) getMetadataService().reload();
     refreshViews();
   }
 
@@ -717,7 +718,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
    * Returns an empty list when there is no metadata service or listing fails; a failure is shown
    * to the user first.
    */
-  private List<SchemaTable> fetchTables(Source2 source) {
+  private List<ColumnModel> fetchTables(Source2 source) {
     try {
       if (getMetadataService() == null) {
         return Collections.emptyList();
@@ -766,7 +767,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
    * Datasets in the model override pending ones with the same name. Null when the dataset or table
    * is not found, or on an error, which is shown to the user.
    */
-  private SchemaTable findTable(ChildEntry join) {
+  private ColumnModel findTable(ChildEntry join) {
     try {
       Map<String, Source2> nameLookup = new HashMap<>();
       nameLookup.putAll(pendingDatasets);
@@ -778,8 +779,8 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
 
       Source2 ds = nameLookup.get(join.getDatasetName());
       if (ds == null) return null;
-      List<SchemaTable> tables = fetchTables(ds);
-      for (SchemaTable tab : tables) {
+      List<ColumnModel> tables = fetchTables(ds);
+      for (ColumnModel tab : tables) {
         if (tab.getName().equals(join.getChildName())) return tab;
       }
       return null;
@@ -956,7 +957,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
   }
 
   @Override
-  public final ViewState createState() {
+  public final StatefulFactory saveState() {
     return new MigrationState(this);
   }
 }

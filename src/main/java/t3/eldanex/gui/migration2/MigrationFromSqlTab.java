@@ -47,7 +47,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import t3.common.licensing.Licensing;
+import t3.common.license.limits.LicenseLimits;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabsManager;
 import convert.veltavio.QualifiedColumn;
@@ -113,7 +113,7 @@ import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.code.CodeLanguage;
-import t3.utils.tutorials.TutorialTarget;
+import t3.utils.tutorial.TutorialTarget;
 
 public final class MigrationFromSqlTab
         extends ConnectionTabContent
@@ -832,7 +832,7 @@ public final class MigrationFromSqlTab
         }
 
         File file = ((FileDialogWrapper) new FileDialogWrapper(getShell(), "Open Migration Mappings")
-                .addFilters(FileType.MAPPING_FILES, FileType.ALL_FILES))
+                .addFilters(FileType.MIGRATION_MAPPINGS_TSMM, FileType.ALL_FILES))
                 .chooseFile();
         if (file == null) {
             return false;
@@ -942,7 +942,7 @@ public final class MigrationFromSqlTab
     private void saveMappings() {
 
         String path = ((FileSaveDialog) new FileSaveDialog(getShell(), "Save Migration Mappings")
-                .setFileTypes(FileType.MAPPING_FILES, FileType.ALL_FILES))
+                .setFileTypes(FileType.MIGRATION_MAPPINGS_TSMM, FileType.ALL_FILES))
                 .chooseFile();
         if (path == null) {
             return;
@@ -985,7 +985,7 @@ public final class MigrationFromSqlTab
      * Switches the tab to the connected state for the given SQL connection and checks that the
      * configured tables and queries can be resolved in it.
      */
-    private void onConnected(SqlConnection sc) {
+    void onConnected(SqlConnection sc) {
 
         this.sqlConnection = sc;
         schemaCache = new MetadataProvider(sqlConnection);
@@ -1173,7 +1173,7 @@ public final class MigrationFromSqlTab
         }
 
         // up-sell
-        if (Licensing.isLimited()) {
+        if (LicenseLimits.isLimited()) {
             showUltimateLimit(getShell());
         }
 
@@ -1336,7 +1336,7 @@ public final class MigrationFromSqlTab
     }
 
     public static void showUltimateLimit(Shell shell) {
-        Licensing.showUpsell(shell,
+        LicenseLimits.showLimitNotice(shell,
                 "This migration is limited to 1,000 documents per collection",
                 product -> "Your " + product + " grants you access to all Ultimate features, " +
                         "including SQL Migration with a limit of 1,000 documents per collection/view.\n\n" +
@@ -1376,6 +1376,37 @@ public final class MigrationFromSqlTab
         state.put("selectedTabIndex", tabFolder.getSelectionIndex());
 
         return state;
+    }
+
+    /**
+     * Keeps the chosen target connection under "target", where bindTarget finds it on restore.
+     */
+    private void captureTabState(SqlMigrationTab state) {
+        var target = targetSelector.getSource();
+        if (target != null) {
+            state.put("target", target.getUuid().toString());
+        }
+    }
+
+    /**
+     * Chooses the connection kept under the key in the saved state, if any.
+     */
+    private void bindTarget(SqlMigrationTab state, Consumer<UUID> select, String key) {
+        String id = state.get(key);
+        if (id != null) {
+            bindTarget(UUID.fromString(id), select, key);
+        }
+    }
+
+    /**
+     * Chooses the connection of the job for the given role ("target"); none is chosen for a null
+     * id.
+     */
+    private void bindTarget(UUID connectionId, Consumer<UUID> select, String role) {
+        if (connectionId != null) {
+            Logger.debug("Binding the {} connection {}", role, connectionId);
+            select.accept(connectionId);
+        }
     }
 
     private void captureOpenUnits(SqlMigrationTab state) {

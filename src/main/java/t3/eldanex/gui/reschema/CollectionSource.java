@@ -26,6 +26,11 @@ public class CollectionSource extends SourceItem {
         this.collection = collection;
     }
 
+    protected CollectionSource(UUID connectionId, String database, String collection, SourceType sourceType) {
+        super(connectionId, database, sourceType);
+        this.collection = collection;
+    }
+
     @Override
     public UUID getConnectionId() {
         return connectionId;

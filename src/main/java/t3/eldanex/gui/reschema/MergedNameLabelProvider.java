@@ -21,8 +21,8 @@ class MergedNameLabelProvider extends DocumentLabelProvider
         if (element instanceof DocNode) {
             DocNode sec = (DocNode)element;
             String name = sec.getName();
-            if (controller.changeDescriptions.containsKey(sec.getPath())) {
-                name += " (merged with " + controller.changeDescriptions.get(sec.getPath()) + ")";
+            if (controller.changeLabels.containsKey(sec.getPath())) {
+                name += " (merged with " + controller.changeLabels.get(sec.getPath()) + ")";
             }
 
             return name;

@@ -107,7 +107,6 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.dialogs2.PageContext;
 import t3.utils.nodes.CollectionNode;
-import t3.utils.nodes.ContentPiece;
 import t3.utils.nodes.DataSource2;
 import t3.utils.nodes.ViewTreeNode;
 import t3.utils.state.Stateful;
@@ -139,7 +138,7 @@ public class ReschemaEditor extends Composite {
 	/**
 	 * Keyed by merge change ref. Values read as "<old type> -> <new type>".
 	 */
-	Map<CollectionRef, String> changeLabels = new HashMap<>();
+	Map<String, String> changeLabels = new HashMap<>();
 	
 	private ToolItem addTargetItem;
 
@@ -547,7 +546,7 @@ public class ReschemaEditor extends Composite {
 			comp.setLayout(GridLayoutBuilder.create().build());
 			
 			mergeSourceWidget = new DragAndDropComposite(comp, ComponentActionType.CHANGE_MERGE_SOURCE,
-					() -> unitModel.getSource().getComponent(),
+					() -> unitModel.getSource().getDisplayPath(),
 					() -> {
 				MergeSourceWizard w = new MergeSourceWizard(sourceDocument, 
 						unitModel.getSource(), sourceConnection, 
@@ -571,13 +570,13 @@ public class ReschemaEditor extends Composite {
 					} else {
 						SourceItem source = unitModel.getSource();
 						MergeChange c = w.getMergeChange();
-						// The current source is reused when it is already a LabelFormatter3.
+						// The current source is reused when it is already a MergeQuery.
 						// Otherwise it is replaced by one built from its connection, database and
 						// collection.
-						if (source instanceof LabelFormatter3)
-							((LabelFormatter3)source).setCollectionName(c.getCollectionName());
+						if (source instanceof MergeQuery)
+							((MergeQuery)source).setMergeFields(c.getMergeFields());
 						else
-							unitModel.setSource(new LabelFormatter3(source.connectionId, source.database, source.getCollection(), c.getCollectionName()));
+							unitModel.setSource(new MergeQuery(source.connectionId, source.database, source.getCollection(), c.getMergeFields()));
 						
 						unitModel.setScanSettings(w.getScanSettings());
 						// The label is keyed by the merge change's ref and reads as "<old type> ->
@@ -615,7 +614,7 @@ public class ReschemaEditor extends Composite {
 						PageContext pageContext = new PageContext(getShell(), w);
 						int action = pageContext.open();
 						if (action == 0) {
-							setSource(new CollectionSource(item.getConnection().getId(), ((ContentPiece) item).getDatabaseName(), item.getName()), w.getChangeSet());
+							setSource(new CollectionSource(item.getConnection().getId(), ((CollectionNode) item).getDatabaseName(), item.getName()), w.getChangeSet());
 						}
 					}
 					
@@ -647,14 +646,14 @@ public class ReschemaEditor extends Composite {
 						if (action == 0) {
 							if (w.getMode() == MergeSourceMode.CHANGE_SOURCE) {
 								
-								setSource(new CollectionSource(item.getConnection().getId(), ((ContentPiece) item).getDatabaseName(), item.getName()), w.getChangeSet());
+								setSource(new CollectionSource(item.getConnection().getId(), ((CollectionNode) item).getDatabaseName(), item.getName()), w.getChangeSet());
 							} else {
 								SourceItem source = unitModel.getSource();
 								MergeChange c = w.getMergeChange();
-								if (source instanceof LabelFormatter3)
-									((LabelFormatter3)source).setCollectionName(c.getCollectionName());
+								if (source instanceof MergeQuery)
+									((MergeQuery)source).setMergeFields(c.getMergeFields());
 								else
-									unitModel.setSource(new LabelFormatter3(source.connectionId, source.database, source.getCollection(), c.getCollectionName()));
+									unitModel.setSource(new MergeQuery(source.connectionId, source.database, source.getCollection(), c.getMergeFields()));
 								
 								unitModel.setScanSettings(w.getScanSettings());
 								changeLabels.put(c.getRef(), c.getOldType() + " -> " + c.getNewType());
@@ -892,7 +891,7 @@ public class ReschemaEditor extends Composite {
 		
 		field.setSourceName(section.getPath());
 		
-		for (DocNode child : section.getChildren()) {
+		for (DocNode child : (List<DocNode>) section.getChildren()) {
 			field.addFromDocument(unitModel.getFieldTypes(), child);
 		}
 
@@ -959,7 +958,7 @@ public class ReschemaEditor extends Composite {
 
 				// UNKNOWN with a container source section repopulates children from that section.
 				if (type.equals(FieldType.UNKNOWN) && section != null && section.isContainer()) {
-					for (DocNode child : section.getChildren()) {
+					for (DocNode child : (List<DocNode>) section.getChildren()) {
 						field.addFromDocument(unitModel.getFieldTypes(), child);
 					}
 				}
@@ -1220,7 +1219,7 @@ public class ReschemaEditor extends Composite {
 			baseNode.setExtracted(true);
 			newGroup.add(baseNode);
 			// 2a Extract field hierarchy into new collection
-			for (DocNode child : docField.getChildren())
+			for (DocNode child : (List<DocNode>) docField.getChildren())
 				mergeSection(baseNode, child);
 			
 			newGroup.setSourceField(field.getSourcePath());
@@ -1248,7 +1247,7 @@ public class ReschemaEditor extends Composite {
 		for (FieldNode child : parent.getFields())
 			currentChildren.put(child.getPath(), child);
 		
-		for (DocNode child : docField.getChildren()) {
+		for (DocNode child : (List<DocNode>) docField.getChildren()) {
 			FieldNode node;
 			String currentPath = parent.getPath() + "." + child.getName();
 			
@@ -2123,7 +2122,7 @@ public class ReschemaEditor extends Composite {
 					DocNode child = queue.pop();
 					
 					Map<FieldType, Double> inner = new HashMap<>();
-					for (Entry<FieldType, Double> entry : SqlColumnMapping.getWeightedTypes(child))
+					for (Entry<FieldType, Double> entry : (List<Entry<FieldType, Double>>) SqlColumnMapping.getWeightedTypes(child))
 						inner.put(entry.getKey(), entry.getValue());
 					
 					weights.put(child.getPath(), inner);
@@ -2712,7 +2711,7 @@ public class ReschemaEditor extends Composite {
 	 * Shows the current source in the merge source widget.
 	 */
 	public void refreshChangeSource() {
-		mergeSourceWidget.setComponent(unitModel.getSource());
+		mergeSourceWidget.setContentPiece(unitModel.getSource());
 		// The layout is redone because the new source label can change the widget's size.
 		mergeSourceWidget.getParent().layout(true, true);
 	}

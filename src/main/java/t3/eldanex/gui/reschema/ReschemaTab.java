@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
 
@@ -66,6 +67,7 @@ import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutListeners;
 import t3.utils.fields.ShortcutTable;
 import t3.utils.state.SavedState;
+import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.GridDataBuilder;
@@ -78,7 +80,6 @@ import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.DataSource2;
-import t3.utils.tree.TableNode;
 import t3.utils.nodes.ViewTreeNode;
 import t3.utils.tutorial.TutorialTarget;
 
@@ -278,7 +279,7 @@ public class ReschemaTab extends AbstractTabContent
           if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA)) {
             return;
           }
-          if (LicenseState.isLicenseLimited()) {
+          if (LicenseState.isLimited()) {
             ReschemaTask.open(getShell());
           }
 
@@ -628,20 +629,20 @@ public class ReschemaTab extends AbstractTabContent
     // Drag and drop
     DropTarget target = new DropTarget(panel, DND.DROP_DEFAULT | DND.DROP_MOVE | DND.DROP_COPY);
     target.setTransfer(new Transfer[] { TextTransfer.getInstance() });
-    target.addDropListener(new TargetDropListener(this, panel, list -> {
+    target.addDropListener(new TargetDropListener(this, panel, (Consumer<List<DataSource2>>) list -> {
       if (!list.isEmpty()) {
         if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA)) {
           return;
         }
         // Only the first dropped node is checked; a null connection id there rejects the whole
         // drop.
-        if (list.get(0).getSource().getConnectionId() == null) {
+        if (list.get(0).getConnection() == null) {
           // We don't support adding staged sources to a reschema job.
           return;
         }
 
         List<SourceItem> sources = new ArrayList<>();
-        for (DataSource2<?> node : list) {
+        for (DataSource2 node : list) {
           // Only unfiltered collection nodes and view nodes become sources; other nodes are
           // ignored.
           if (((node instanceof CollectionNode) || (node instanceof ViewTreeNode))
@@ -649,7 +650,7 @@ public class ReschemaTab extends AbstractTabContent
                   // Skip filtered collection nodes.
               !(node instanceof CollectionNode) || !((CollectionNode) node).isFiltered())) {
             sources.add(
-                new CollectionSource(node.getSource().getSourceId(), ((TableNode) node).getTable(),
+                new CollectionSource(node.getConnection().getId(), ((CollectionNode) node).getDatabaseName(),
                     node.getName()));
           }
         }
@@ -825,7 +826,7 @@ public class ReschemaTab extends AbstractTabContent
 
     if (unitFolder.getSelection().getControl() instanceof ReschemaEditor) {
       ReschemaEditor unitTab = (ReschemaEditor) unitFolder.getSelection().getControl();
-      unitTab.openSelectedItem();
+      unitTab.showOwnerPanel();
     }
   }
 
@@ -899,6 +900,40 @@ public class ReschemaTab extends AbstractTabContent
   @Override
   public SavedState getState() {
     return saveState();
+  }
+
+  /** Records the tab's changed state with the session. */
+  private void updateTabState() {
+    onStateChanged();
+  }
+
+  /** Reads back, from the state being restored, what saveBaseState wrote. */
+  private void prepareState() {
+    SavedState state = Stateful.getCurrent();
+    if (state != null && state.get("subtitle") != null) {
+      setSubtitle(state.get("subtitle"));
+    }
+  }
+
+  /** Writes the tab's own settings (its subtitle) into the state. */
+  private void saveBaseState(TaskState state) {
+    state.put("subtitle", getSubtitle());
+  }
+
+  /** Edit and Remove follow the overview's selection, as FolderSelectionListener sets them. */
+  private void updateButtons() {
+    unitFolder.notifyListeners(SWT.Selection, null);
+  }
+
+  /** Whether the tab may be closed: nothing is unsaved, or the user agrees to discard it. */
+  private boolean canDiscard() {
+    return !unsavedChanges || DialogUtils.confirmYesNo(getShell(), "Unsaved changes",
+        "This Reschema has unsaved changes.\n\nDo you want to discard them?");
+  }
+
+  /** Whether this tab is the selected tab of its folder. */
+  private boolean isActive() {
+    return isReady();
   }
 
 }

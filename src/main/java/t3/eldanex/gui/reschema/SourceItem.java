@@ -16,7 +16,7 @@ import t3.utils.transfer.docs.source.DocumentImportSession;
  * The source a Reschema unit reads its documents from: a connection and database, with the
  * subclass naming what inside the database is read.
  */
-public abstract class SourceItem implements ExportTarget {
+public abstract class SourceItem implements ExportTarget, t3.utils.export.ContentPiece {
     protected final UUID connectionId;
     protected final String database;
     protected final SourceType sourceType;
@@ -76,11 +76,11 @@ public abstract class SourceItem implements ExportTarget {
         return (Connection2) ConnectionManager.getInstance().getConnection(connectionId);
     }
 
-    protected StyledString getStyledDatabaseLabel() {
+    public StyledString getStyledDatabaseLabel() {
         return new StyledString(getDatabaseLabel(findConnection()));
     }
 
-    protected StyledString getStyledCollectionLabel() {
+    public StyledString getStyledCollectionLabel() {
         return new StyledString(getCollection());
     }
 

@@ -20,6 +20,15 @@ public class TaskState extends TabDescriptor {
         super(descriptor);
     }
 
+    /**
+     * How the state is being restored: 1 when it opens a copy of the tab (which takes a new job
+     * id), 0 when it restores the tab itself.
+     */
+    public int getMode() {
+        Object mode = get("mode");
+        return mode instanceof Number ? ((Number) mode).intValue() : 0;
+    }
+
     @Override
     public int getOrder() {
         return 1;

@@ -150,7 +150,9 @@ public class UnitConfig {
     /** Reads a map written by {@link #toMap()}; the schema and type distribution start empty. */
     public static UnitConfig fromMap(Map map) {
         Map sourceMap = (Map) map.get("source");
-        SourceItem source = CollectionSource.fromMap(sourceMap, (UUID) map.get("sourceConnectionId"),
+        SourceItem source = SourceType.MERGED_COLLECTION.name().equals(sourceMap.get("type"))
+                ? MergeQuery.fromMap(sourceMap)
+                : CollectionSource.fromMap(sourceMap, (UUID) map.get("sourceConnectionId"),
                 (String) sourceMap.get("database"));
         UnitConfig config = new UnitConfig(source, ScanSettings.fromMap((Map) map.get("scanSettings")));
         config.insertionMode = InsertionMode.valueOf((String) map.get("insertionMode"));

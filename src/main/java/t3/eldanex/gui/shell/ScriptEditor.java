@@ -15,6 +15,7 @@ import app.command.ToolProcess;
 import app.utils.NamedThread;
 import app.utils.connman.Connection3;
 import t3.eldanex.gui.history.AbstractHistoryItem;
+import t3.eldanex.gui.scripts.ScriptJobUnit;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
@@ -42,6 +43,8 @@ public class ScriptEditor extends ConnectionTabContent {
   private volatile ToolProcess process;
   /** Set on the UI thread from the start of a run until its output is complete. */
   private boolean running;
+  /** The script task unit the editor is bound to (see {@link #bind}); null for a plain IntelliShell. */
+  private ScriptJobUnit unit;
 
   /**
    * @param databaseName the database the script runs in; null or empty for the shell's default
@@ -80,6 +83,25 @@ public class ScriptEditor extends ConnectionTabContent {
   public ScriptEditor(IntelliShellCompositeItem state, TabContext host) {
     this((Composite) host.get("parent"), null, (String) state.getValue("database"), (String) state.getValue("script"));
     restoreAsync(state, connection -> updateButtons());
+  }
+
+  /**
+   * Binds the editor to a unit of an IntelliShell script task: each edit is stored as the unit's
+   * script and reported to the listener. {@link #load()} shows the unit's script.
+   */
+  public void bind(ScriptJobUnit unit, Runnable onChange) {
+    this.unit = unit;
+    editor.addModifyListener(e -> {
+      unit.setScript(editor.getText());
+      onChange.run();
+    });
+  }
+
+  /**
+   * Shows the script of the unit the editor is bound to.
+   */
+  public void load() {
+    editor.setText(unit.getScript() == null ? "" : unit.getScript());
   }
 
   @Override

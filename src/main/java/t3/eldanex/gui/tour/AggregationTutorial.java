@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.eldanex.gui.AppWindow;
 import app.utils.ApplicationLinks;
 import t3.utils.gui.images.IconName;
-import t3.utils.tutorials.TutorialTarget;
+import t3.utils.tutorial.TutorialTarget;
 import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.SwtUtils;
 

@@ -20,6 +20,8 @@ public abstract class AbstractTabContent extends Composite implements Stateful {
 	private String subtitle = "";
 	private List pendingRunnables = new ArrayList<>();
 	private boolean contentDisabled = false;
+	/** Set while the content is restored from the session (see markRestoring). */
+	private boolean restoring;
 	/** The session section of this content, made on first use. */
 	private StateContext context;
 
@@ -113,7 +115,9 @@ public abstract class AbstractTabContent extends Composite implements Stateful {
 	 * Saves this content's state when it is disposed, so the session keeps it.
 	 */
 	protected void saveOnDispose() {
-		onStateChanged();
+		if (!restoring) {
+			onStateChanged();
+		}
 	}
 
 	/**
@@ -153,6 +157,14 @@ public abstract class AbstractTabContent extends Composite implements Stateful {
 		});
 	}
 
+	/**
+	 * Marks this content as being restored from the session: until its pending work has run, it
+	 * has no state of its own to save.
+	 */
+	protected void markRestoring() {
+		restoring = true;
+	}
+
 	public void runPending() {
 		try {
 			for (Object pendingRunnable : pendingRunnables) {
@@ -161,6 +173,7 @@ public abstract class AbstractTabContent extends Composite implements Stateful {
 			}
 		} finally {
 			pendingRunnables.clear();
+			restoring = false;
 		}
 	}
 

@@ -10,6 +10,7 @@ import java.util.Optional;
 
 import app.command.OptionName;
 import app.utils.CommandLineOption;
+import app.utils.ToolOption;
 
 /**
  * An ordered list of options. Equality and hashing depend on that order as well as on the
@@ -41,6 +42,14 @@ public class CommandLineOptions {
      */
     public List<CommandLineOption> getOptions(){
         return new ArrayList<>(options);
+    }
+    /**
+     * The options as arguments of the tool's command line, in their order.
+     */
+    public List<ToolOption> getArguments() {
+        List<ToolOption> arguments = new ArrayList<>();
+        options.forEach(o -> arguments.add(new ToolOption(o.getName(), o.getValue())));
+        return arguments;
     }
     public void addOptions(Collection<CommandLineOption> moreOptions) {
         options.addAll(moreOptions);

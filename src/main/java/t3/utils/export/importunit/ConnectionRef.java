@@ -4,7 +4,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import t3.utils.data.io.incremental.ResumePoint;
 import t3.utils.export.InsertionMode;
 
 /**
@@ -65,6 +67,22 @@ public class ConnectionRef {
 
     public void setMaskingConfigs(MaskingConfigs maskingConfigs) {
         this.maskingConfigs = maskingConfigs;
+    }
+
+    /**
+     * Where a run into this target resumes: imports are not incremental and always start over, so
+     * an import target has no resume point (null, as for an export unit with nothing to resume).
+     */
+    public ResumePoint getResumeState() {
+        return null;
+    }
+
+    /**
+     * The masking configuration applied to the imported documents; null when the target has no
+     * masking.
+     */
+    public MaskingConfig getMaskingConfig() {
+        return maskingConfigs == null ? null : maskingConfigs.getConfig();
     }
 
     /**

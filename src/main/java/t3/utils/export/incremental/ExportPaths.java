@@ -13,7 +13,7 @@ import app.utils.TextUtils;
 import t3.utils.data.io.FileNames;
 import t3.utils.export.FileSource;
 import t3.utils.export.SourceDescriptor;
-import t3.utils.export.units.BsonExportUnit;
+import t3.utils.export.unit.BsonExportUnit;
 import t3.utils.export.unit.ExportContext;
 
 /**
@@ -27,11 +27,11 @@ public class ExportPaths {
    * is suffixed. An empty source yields "".
    */
   public static String resolvePath(String path, ExportContext exportContext, String source, String namespace) {
-    if (exportContext.getSource() == null) {
+    if (exportContext.getTarget() == null) {
       return buildPath(path, exportContext, source, namespace);
     } else {
-      if (!exportContext.getSource().isEmpty()) {
-        SourceDescriptor sourceDescriptor = exportContext.getSource().getDescriptor();
+      if (!exportContext.getTarget().isEmpty()) {
+        SourceDescriptor sourceDescriptor = exportContext.getTarget().getDescriptor();
         if (sourceDescriptor instanceof FileSource) {
           return sourceDescriptor.toString();
         } else {
@@ -49,12 +49,12 @@ public class ExportPaths {
    */
   public static String buildPath(String path, ExportContext exportContext, String source, String namespace) {
     if (exportContext.isSuffixed()) {
-      return new File(path, FileNames.appendSuffix(exportContext.getExportUnit().fileFor(source), namespace) + exportContext.getExtension()).getPath();
+      return new File(path, FileNames.appendSuffix(exportContext.fileFor(source), namespace) + exportContext.getFileExtension()).getPath();
     } else {
       return new File(path,
           exportContext instanceof BsonExportUnit ?
-              exportContext.getExportUnit().bsonFileFor(source).toString() :
-              exportContext.getExportUnit().fileFor(source).toString()
+              exportContext.bsonFileFor(source).toString() :
+              exportContext.fileFor(source).toString()
       ).getPath();
     }
   }

@@ -187,6 +187,11 @@ public class IncrementalPanel {
     ActiveOperationRegistry.getInstance().unsubscribe(id);
   }
 
+  /** The panel's top composite, which holds all of it. */
+  public Composite getContent() {
+    return topPanel;
+  }
+
   public Composite getToolbarPanel() {
     return toolbarPanel;
   }
@@ -226,7 +231,7 @@ public class IncrementalPanel {
     // after they change. onReady fires only outside an active Stateful context.
     boolean wasInitialized = initialized;
     boolean callbackChained = Stateful.getCurrent() != null;
-    SwtUtils.runOnUi(() -> {
+    SwtUtils.asyncExec(topPanel, () -> {
       // Deferred work can arrive after the panel is disposed.
       if (topPanel.isDisposed()) {
         return;

@@ -6,6 +6,9 @@ import java.util.UUID;
 
 import com.thoughtworks.xstream.XStream;
 
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionManager;
+
 /**
  * An export source picked in the connection tree: a server, a database or a collection of a
  * connection. Such a source is complete as picked.
@@ -20,6 +23,13 @@ public abstract class ConnectionExportSource implements ExportItem {
 	/** The id of the connection. */
 	public UUID getId() {
 		return id;
+	}
+
+	/** The name of the connection; empty when the connection is no longer saved. */
+	@Override
+	public String getTargetName() {
+		Connection2 connection = ConnectionManager.getInstance().getConnection(id);
+		return connection == null ? "" : connection.getName();
 	}
 
 	@Override

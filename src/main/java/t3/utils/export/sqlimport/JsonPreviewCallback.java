@@ -9,7 +9,7 @@ import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldMaskingConfig;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import app.task.DocumentLoader;
 import app.utils.ExceptionUtils;
@@ -49,9 +49,9 @@ class JsonPreviewCallback implements TransferCallbacks
         MaskingConfigs maskingConfigs = owner.importUnit.getTarget().getMaskingConfigs();
         // Without a masking configuration yet, derive a default one
         // from the schema of the preview documents.
-        if ( maskingConfigs.getFieldConfig() == null && ! roots.isEmpty() ) {
+        if ( maskingConfigs.getConfig() == null && ! roots.isEmpty() ) {
             SchemaField schemaField = SqlExportFactory.buildSchema( "", roots, true, true, true );
-            maskingConfigs.setFieldConfig(new FieldMaskingConfig( schemaField ) );
+            maskingConfigs.setConfig(new MaskingConfig( schemaField ) );
         }
 
         // Widget updates run through asyncExec. The preview may be disposed by then, but the

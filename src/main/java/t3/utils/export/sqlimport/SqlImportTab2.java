@@ -49,9 +49,9 @@ import app.eldanex.gui.ComponentActionType;
 import app.eldanex.gui.DragAndDropComposite;
 import app.eldanex.gui.OpenTabsManager;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DocumentConverter;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DropTargetWidget;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRoot;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
 import convert.veltavio.SqlTableLookup;
 import t3.veltavio.connection.SqlConnection;
@@ -387,7 +387,7 @@ public final class SqlImportTab2
 					"target");
 		}
 		
-		updateMaskedCount(importUnit.getTarget().getMaskingConfigs().getMaskingRoot());
+		updateMaskedCount(importUnit.getTarget().getMaskingConfigs().getConfig());
 
 		// initialize masking configuration
 		bindMaskingUnit(importUnit.getTarget().getMaskingConfigs());
@@ -997,7 +997,7 @@ public final class SqlImportTab2
 		}
 		
 		// Starts a preview pipeline before the dialog opens when no masking root exists yet.
-		if(maskingUnit.getMaskingRoot() == null) {
+		if(maskingUnit.getConfig() == null) {
 			startMaskingPipeline();
 		}
 		
@@ -1017,7 +1017,7 @@ public final class SqlImportTab2
 	private
 	void
 	updateMaskedCount(
-			MaskingRoot maskingRoot)
+			MaskingConfig maskingRoot)
 	{
 		// When masking is disabled the status label keeps its text.
 		if(!DocumentLoader.isDataMaskingAvailable()) {
@@ -1028,7 +1028,7 @@ public final class SqlImportTab2
 		final int maskedFieldCount =
 				maskingRoot == null ?
 						0 :
-						maskingRoot.getMaskedFieldCount();
+						maskingRoot.getRules().size();
 		
 
 		DocumentLoader.showMaskedFieldCount(
@@ -1098,8 +1098,8 @@ public final class SqlImportTab2
 		MaskingConfigs dataMasking = 
 				importUnit.getTarget().getMaskingConfigs();
 		
-		MaskingRoot maskingRoot = 
-				dataMasking.getMaskingRoot();
+		MaskingConfig maskingRoot = 
+				dataMasking.getConfig();
 		
 		// Stays empty unless masking is enabled and a masking root exists, so the converter then
 		// masks no fields.
@@ -1111,7 +1111,7 @@ public final class SqlImportTab2
 				&& 
 			maskingRoot != null) {
 			fieldNames =
-				maskingRoot.getMaskedFieldNames();
+				maskingRoot.getRules();
 		}
 		
 		
@@ -1119,23 +1119,23 @@ public final class SqlImportTab2
 				ConfigBuilder.create(
 						docSrc, 
 						fieldNames,
-						dataMasking.getRules());
+						dataMasking.getLogChannels());
 		
 		// The editor's result applies only after the masking editor has been opened at least once.
-		// Before that, and when the dialog gave no result, defaults are used.
+		// Before that, and when the dialog gave no result, the builder gets enableFlagTwo.
 		if(maskingEditor != null) {
 			maskingEditor
 				.getResult()
 				.ifPresentOrElse(
-					converterBuilder::apply,
-					converterBuilder::applyDefaults);
+					converterBuilder::withStrategy,
+					converterBuilder::enableFlagTwo);
 		}
 		else {
-			converterBuilder.applyDefaults();
+			converterBuilder.enableFlagTwo();
 		}
 		
 		
-		DocumentConverter converter = converterBuilder.build();
+		DropTargetWidget converter = converterBuilder.build();
 
 		
 		// create reader with a limit of 10 docs to preview
@@ -2168,7 +2168,7 @@ public final class SqlImportTab2
 			
 			markChanged();
 			
-			updateMaskedCount(importUnit.getTarget().getMaskingConfigs().getMaskingRoot());
+			updateMaskedCount(importUnit.getTarget().getMaskingConfigs().getConfig());
 
 		});
 		
@@ -2203,8 +2203,8 @@ public final class SqlImportTab2
 	private 
 	void refreshMaskingState() 
 	{
-		MaskingRoot maskingRoot =
-				importUnit.getTarget().getMaskingConfigs().getMaskingRoot();
+		MaskingConfig maskingRoot =
+				importUnit.getTarget().getMaskingConfigs().getConfig();
 		
 		updateMaskedCount(maskingRoot);
 	}

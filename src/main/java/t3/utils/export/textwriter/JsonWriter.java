@@ -2,7 +2,6 @@ package t3.utils.export.textwriter;
 
 import java.io.IOException;
 
-import app.utils.DocumentConverter;
 import app.utils.QueryResult;
 import app.utils.document.RootNode;
 import t3.utils.export.formatoptions.JsonDocumentWriter;
@@ -10,13 +9,13 @@ import t3.utils.export.formatoptions.JsonOptions;
 import t3.utils.format.DocumentFormatter;
 
 public final class JsonWriter implements ExportWriter {
-    private final DocumentConverter converter;
+    private final DocumentFormatter converter;
     private final JsonOptions options;
     private JsonDocumentWriter generator;
 
     public JsonWriter(JsonOptions options) {
         // The converter is chosen once per writer from the export format.
-        this.converter = new DocumentFormatter().createConverter(options.getExportFormat());
+        this.converter = new DocumentFormatter().forFormat(options.getExportFormat());
         this.options = options;
     }
 
@@ -29,7 +28,7 @@ public final class JsonWriter implements ExportWriter {
     @SuppressWarnings("resource")
     @Override
     public void writeDocument(RootNode doc) throws IOException {
-        QueryResult result = this.converter.convert(doc);
+        QueryResult result = this.converter.format(doc);
         this.generator.write(result);
     }
 

@@ -34,7 +34,7 @@ import t3.utils.collectionview.QueryBookmarks;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.items.ExportQuerySettings;
-import t3.utils.export.units.ExportContext;
+import t3.utils.export.unit.ExportContext;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.query.FindQuery;

@@ -199,7 +199,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
     }
 
     /** applies the given options to the UI */
-    public void applyExportOptions(t3.utils.export.context.ExportContext exportContext) {
+    public void applyExportOptions(t3.utils.export.unit.ExportContext exportContext) {
         optionsPanel.applyContext(exportContext);
     }
 
@@ -284,14 +284,14 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
      * Delegates to {@link #createSettingsArea} with {@code showFilter=true}
      * to create the options section.
      */
-    protected void createPanel(org.eclipse.swt.widgets.Composite parentComposite, t3.utils.export.context.ExportContext exportContext) {
+    protected void createPanel(org.eclipse.swt.widgets.Composite parentComposite, t3.utils.export.unit.ExportContext exportContext) {
         createSettingsArea(parentComposite, exportContext, true);
     }
 
     /**
      * Creates the source section, options panel, and options view.
      */
-    protected void createSettingsArea(org.eclipse.swt.widgets.Composite parentComposite, t3.utils.export.context.ExportContext exportContext, boolean showFilter) {
+    protected void createSettingsArea(org.eclipse.swt.widgets.Composite parentComposite, t3.utils.export.unit.ExportContext exportContext, boolean showFilter) {
 
         // the settings area wraps the source section (left) and the options panel (right)
         settingsArea = new org.eclipse.swt.widgets.Composite(parentComposite, org.eclipse.swt.SWT.NONE);
@@ -315,7 +315,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
         settingsArea.layout();
     }
 
-    protected void createConfigPanel(org.eclipse.swt.widgets.Composite panelContainer, t3.utils.export.context.ExportContext exportContext) {
+    protected void createConfigPanel(org.eclipse.swt.widgets.Composite panelContainer, t3.utils.export.unit.ExportContext exportContext) {
         sourceSection = new ExportSourceSection(panelContainer, exportContext,
                 this::onOptionsChanged);
     }
@@ -361,7 +361,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
      * it was. The view's layout data must be GridData for the span to be set.
      */
     protected void createOptionsView() {
-        final t3.utils.export.context.ExportContext exportContext = getExportOptions();
+        final t3.utils.export.unit.ExportContext exportContext = getExportOptions();
         if (exportContext.getSource() instanceof t3.utils.export.config.ExportQuerySettings) {
             currentOptionsView = new ExportQueryPanel(settingsArea, org.eclipse.swt.SWT.NONE,
                     exportContext,
@@ -687,7 +687,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
         // hook for subclasses
     }
 
-    public abstract t3.utils.export.context.ExportContext getExportOptions();
+    public abstract t3.utils.export.unit.ExportContext getExportOptions();
 
     protected app.utils.connman.Connection3 getConnection() {
         return connection;

@@ -31,8 +31,8 @@ import app.eldanex.gui.OpenTabsManager;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingFieldSet;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSettings;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DropTargetWidget;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogChannels;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
 import app.task.AbstractTask;
@@ -332,7 +332,7 @@ public final class CollectionImportTab extends ConnectionTab
       } );
 
     this.registerMaskingListener( dataMaskingUnit );
-    this.updateMaskingStatus( dataMaskingUnit.getFieldSet() );
+    this.updateMaskingStatus( dataMaskingUnit.getConfig() );
 
     // Cleared last, so nothing done during construction counts as an edit. ignoreChanges starts
     // out true, which also keeps listeners fired while widgets are built from marking the tab
@@ -523,7 +523,7 @@ public final class CollectionImportTab extends ConnectionTab
       }
       SwtUtils.asyncExec( this::updateState );
       SwtUtils.asyncExec( this::loadPreview );
-      SwtUtils.runIfAlive( this.maskingStatusLabel, () -> this.updateMaskingStatus( dataMaskingUnit.getFieldSet() ) );
+      SwtUtils.runIfAlive( this.maskingStatusLabel, () -> this.updateMaskingStatus( dataMaskingUnit.getConfig() ) );
     }
   }
 
@@ -821,20 +821,20 @@ public final class CollectionImportTab extends ConnectionTab
       return;
     }
     // A missing field set triggers a preview load first. The load itself runs asynchronously.
-    if ( dataMaskingUnit.getFieldSet() == null ) loadPreview();
+    if ( dataMaskingUnit.getConfig() == null ) loadPreview();
 
     maskingEditor = new FieldMaskingEditorDialog( getShell(), dataMaskingUnit );
     maskingEditor.open();
   }
 
 
-  private void updateMaskingStatus( MaskingFieldSet dmft ) {
+  private void updateMaskingStatus( MaskingConfig dmft ) {
     if ( DocumentLoader.isDataMaskingAvailable() ) {
       int maskedFieldsCount = 0;
       // A null field set is shown as zero masked fields. Nothing is shown at all when data masking
       // is disabled.
       if ( dmft != null ) {
-        maskedFieldsCount = dmft.getMaskedFieldCount();
+        maskedFieldsCount = dmft.getRules().size();
       }
       DocumentLoader.showMaskedFieldCount( maskingStatusLabel, maskedFieldsCount );
     }
@@ -1000,12 +1000,12 @@ public final class CollectionImportTab extends ConnectionTab
     final PreviewSource dst
       = new PreviewSource();
 
-    MaskingFieldSet dmft = dataMaskingUnit.getFieldSet();
+    MaskingConfig dmft = dataMaskingUnit.getConfig();
     List dataMaskingConfigs = new ArrayList<>();
     // Masking configs reach the preview only when masking is enabled and a field set exists.
     // Otherwise an empty list is passed, and the documents are shown unmasked.
     if ( DocumentLoader.isDataMaskingAvailable() && dmft != null ) {
-      dataMaskingConfigs = dmft.getConfigs();
+      dataMaskingConfigs = dmft.getRules();
     }
     final ConfigBuilder builder = ConfigBuilder
                                           .create( dst
@@ -1013,15 +1013,15 @@ public final class CollectionImportTab extends ConnectionTab
                                                  , new LogChannels() );
 
 
-    // The field selection from the last opened masking editor is used when it has one; in every
-    // other case the builder defaults apply.
+    // The strategy from the last opened masking editor is used when it has one; in every
+    // other case the builder gets enableFlagTwo.
     if ( maskingEditor != null ) {
-      maskingEditor.getSelection().ifPresentOrElse( builder::withSelection,
-         builder::withDefaults );
+      maskingEditor.getResult().ifPresentOrElse( builder::withStrategy,
+         builder::enableFlagTwo );
     } else {
-      builder.withDefaults();
+      builder.enableFlagTwo();
     }
-    final MaskingSettings dmc = builder.build();
+    final DropTargetWidget dmc = builder.build();
 
     final DocumentTransfer dc = new DocumentTransfer( df, dmc );
     dc.setCallbacks( new CancellableCallbacks( new PanelClickListener( this
@@ -1577,7 +1577,7 @@ public final class CollectionImportTab extends ConnectionTab
     } catch ( Exception ex ) {
       Logger.error( ex );
     }
-    updateMaskingStatus( dataMaskingUnit.getFieldSet() );
+    updateMaskingStatus( dataMaskingUnit.getConfig() );
   }
 
 

@@ -51,9 +51,9 @@ import app.eldanex.gui.OpenTabsManager;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPipeline;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSection;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSource;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DropTargetWidget;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TargetSelection;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
 import app.task.DocumentLoader;
 import app.task.AbstractTask;
@@ -290,7 +290,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
         buildTabLayout(nullableTaskRef);
         if (target != null) {
             setTarget(target, targetDb, targetCollection);
-            this.dataMasking.setSource(new MaskingSource(targetDb, targetCollection, target.getId()));
+            this.dataMasking.setSource(new TargetSelection(targetDb, targetCollection, target.getId()));
         }
         attachMaskingTab(dataMasking);
         // Resets the dirty flag after setup, because setTarget calls markDirty.
@@ -629,7 +629,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
         // Only on user changes is the masking structure cleared, so it is inferred again from the
         // new source. During restore the saved structure is kept.
         if(!suppressRefresh) {
-            dataMasking.clearStructure();
+            dataMasking.setConfig(null);
         }
     }
 
@@ -1061,9 +1061,9 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
 
             if(csvParser.hasParseError()) {
                 Logger.debug(csvParser.getParseErrorMessage());
-                DialogUtils.showErrorWithDetails(getShell(),
+                DialogUtils.showError(getShell(),
                         "Parse Error",
-                        "Every row will be parsed as one column.",
+                        "Every row will be parsed as one column.\n\n" +
                         csvParser.getParseErrorMessage());
             }
 
@@ -1317,7 +1317,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
         }
 
         // ensure document fields are known to the masking dialog:
-        if(dataMasking.getStructure() == null) {
+        if(dataMasking.getConfig() == null) {
             refreshOutputPreview(); // ensure output preview setup to document fields
         }
 
@@ -2057,7 +2057,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
 
         // The schema is inferred only when no structure exists yet, so masking settings survive
         // refreshes until the source changes.
-        if(dataMasking.getStructure() == null) {
+        if(dataMasking.getConfig() == null) {
 
             SchemaField rootField = SqlExportFactory.inferSchema(targetCollection,
                                                                                                             sample,
@@ -2066,26 +2066,26 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
                                                                                         true);
 
             // provide the document structure to the masking editor
-            dataMasking.setStructure(new MaskingSection(rootField));
+            dataMasking.setConfig(new MaskingConfig(rootField));
         }
 
         // setup exporter with collected sample
         DocumentSource source = new DocumentSource(sample);
         PreviewSource previewSource = new PreviewSource();
 
-        MaskingSection structure = this.dataMasking.getStructure();
+        MaskingConfig structure = this.dataMasking.getConfig();
 
         List maskingFields = new ArrayList<>();
         // Masked fields are applied only when data masking is available; otherwise the preview
         // runs with an empty list.
         if(DocumentLoader.isDataMaskingAvailable() && structure != null) {
-            maskingFields = structure.getMaskedFields();
+            maskingFields = structure.getRules();
         }
 
         // setup clean config
         ConfigBuilder configBuilder = ConfigBuilder.create(previewSource,
                 maskingFields,
-                                                                            this.dataMasking.getMaskingSettings());
+                                                                            this.dataMasking.getLogChannels());
 
         // The strategy picked in the masking dialog is used when it is present; otherwise the
         // builder is given enableFlagTwo.
@@ -2095,7 +2095,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
             configBuilder.enableFlagTwo();
         }
 
-        MaskingPipeline pipeline = configBuilder.build();
+        DropTargetWidget pipeline = configBuilder.build();
 
         // run export
         DocumentTransfer copyExport = new DocumentTransfer(source, pipeline);
@@ -2458,8 +2458,8 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
         // The label is updated only when data masking is available; a missing structure counts as
         // 0 masked fields.
         if (DocumentLoader.isDataMaskingAvailable()) {
-            MaskingSection structure = dataMasking.getStructure();
-            int numMaskedFields = structure == null ? 0 : structure.getMaskedFieldCount();
+            MaskingConfig structure = dataMasking.getConfig();
+            int numMaskedFields = structure == null ? 0 : structure.getRules().size();
             DocumentLoader.showMaskedFieldCount(this.maskedFieldsLabel, numMaskedFields);
         }
     }

@@ -85,9 +85,9 @@ import app.eldanex.gui.ComponentActionType;
 import app.eldanex.gui.DragAndDropComposite;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldMaskingConfig;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPipeline;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DropTargetWidget;
 
 /**
  * Tab for importing JSON files and clipboard contents into one target connection. Each row in the
@@ -999,7 +999,7 @@ class JsonImportTab extends ConnectionTab
             final MaskingConfigs configs =
                 sources.get( (int)selection.get(0)).getMaskingConfigs();
 
-            if (configs.getFieldMaskingConfig() == null) {
+            if (configs.getConfig() == null) {
                 // if you haven't yet specified field masking, let's start the job now
                 startMaskingJob();
             }
@@ -1037,7 +1037,6 @@ class JsonImportTab extends ConnectionTab
      * thread. With no rows, the preview is cleared. With anything but exactly one selection,
      * nothing happens.
      */
-    private
     void startMaskingJob() {
 
         final List selection =
@@ -1075,29 +1074,29 @@ class JsonImportTab extends ConnectionTab
             new ArrayList<>();
         final MaskingConfigs maskingConfigs =
             sourceUnit.getTarget().getMaskingConfigs();
-        final FieldMaskingConfig foundConfig =
-            maskingConfigs.getFieldMaskingConfig();
+        final MaskingConfig foundConfig =
+            maskingConfigs.getConfig();
         if( DocumentLoader.isDataMaskingAvailable() &&
             foundConfig != null ) {
             // the configured filters are only used when scripting is enabled
-            javascriptFilters = foundConfig.getFilters();
+            javascriptFilters = foundConfig.getRules();
         }
         //get field masking config from open dialog if it exists, otherwise use saved config
         final ConfigBuilder maskingBuilder =
             ConfigBuilder.create( previewSource, javascriptFilters,
-                                                                     maskingConfigs.getFieldRules() );
+                                                                     maskingConfigs.getLogChannels() );
 
         // Edits that are still open in the masking dialog take precedence over the saved
         // configuration, so the preview shows unsaved masking.
         if( this.maskingDialog == null) {
-            maskingBuilder.useSavedConfig();
+            maskingBuilder.enableFlagTwo();
         } else {
-            maskingDialog.getEditedConfig().ifPresentOrElse(
-                maskingBuilder::apply,
-                maskingBuilder::useSavedConfig);
+            maskingDialog.getResult().ifPresentOrElse(
+                maskingBuilder::withStrategy,
+                maskingBuilder::enableFlagTwo);
         }
 
-        final MaskingPipeline maskingConfig =
+        final DropTargetWidget maskingConfig =
             maskingBuilder.build();
 
         final DocumentTransfer dt =
@@ -1448,8 +1447,8 @@ class JsonImportTab extends ConnectionTab
         final AppWindow w =
             AppWindow.getInstance();
 
-        w.openConnectionTab
-            (targetConnection);
+        w.selectCollection
+            (targetConnection, null, null);
     }
 
     @Override

@@ -35,8 +35,8 @@ class SampleLoadCallbacks implements t3.utils.transfer.TransferCallbacks {
             eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs maskingConfigs = is.getMaskingConfigs();
             // A schema config is built from this sample only when none exists yet. An existing
             // config is kept.
-            if (maskingConfigs.getSchemaConfig() == null)
-                maskingConfigs.setSchemaConfig(new eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SchemaConfig(rootFieldSchema));
+            if (maskingConfigs.getConfig() == null)
+                maskingConfigs.setConfig(new eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig(rootFieldSchema));
 
             nodes.forEach((Consumer<app.utils.document.DocNode>) app.task.DocumentLoader::prepare);
 

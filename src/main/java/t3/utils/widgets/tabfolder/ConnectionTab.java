@@ -161,6 +161,10 @@ public abstract class ConnectionTab extends ConnectionTabContent {
 		updateTabState();
 	}
 
+	protected void notifyChanged() {
+		updateTabState();
+	}
+
 	// ------------------------------------------------------------ connections
 
 	/**
@@ -197,6 +201,10 @@ public abstract class ConnectionTab extends ConnectionTabContent {
 	}
 
 	protected void openConnection(UUID connectionId, Consumer<Connection3> callback, String role) {
+		connect(connectionId, callback, role);
+	}
+
+	protected void connectTo(UUID connectionId, Consumer<Connection3> callback, String role) {
 		connect(connectionId, callback, role);
 	}
 
@@ -237,6 +245,15 @@ public abstract class ConnectionTab extends ConnectionTabContent {
 	}
 
 	/**
+	 * Keeps the id of the source connection for the tab's state before the connection is open.
+	 */
+	protected void setSourceId(UUID connectionId) {
+		if (connectionId != null) {
+			connectionIds.put("source", connectionId);
+		}
+	}
+
+	/**
 	 * @return the id of the target connection last opened or chosen, or null
 	 */
 	protected UUID getTargetConnectionId() {
@@ -262,6 +279,17 @@ public abstract class ConnectionTab extends ConnectionTabContent {
 
 	protected void restoreConnection(TabState state, Consumer<Connection3> callback, String role) {
 		connectTargetFromState(state, callback, role);
+	}
+
+	protected void connectTo(TabState state, Consumer<Connection3> callback, String role) {
+		connectTargetFromState(state, callback, role);
+	}
+
+	/**
+	 * Writes the ids of the connections the tab opened into the state (see {@link #saveBaseState}).
+	 */
+	protected void captureConnection(TabState state) {
+		saveBaseState(state);
 	}
 
 	// ------------------------------------------------------------ tab

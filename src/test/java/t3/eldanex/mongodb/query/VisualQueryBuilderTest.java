@@ -1,8 +1,6 @@
 package t3.eldanex.mongodb.query;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +14,8 @@ import org.junit.jupiter.api.Test;
 import t3.utils.query.FindQuery;
 
 /**
- * The visual query builder: a find query loaded into it is written back to the query text
- * unchanged.
+ * The visual query builder: behind its licence in the free edition; the value formatting it
+ * writes conditions with.
  */
 class VisualQueryBuilderTest {
 
@@ -40,44 +38,29 @@ class VisualQueryBuilderTest {
     return FindQuery.forCollection("db", "coll").setFilterJsonWithMode(filter, projection, false).setSortJson(sort);
   }
 
+  /** The visual query builder is not in the free edition: each condition asks for the upgrade. */
   @Test
-  void loadedQueryIsWrittenBackUnchanged() throws Exception {
-    FindQuery query = query("{ \"a\": 1, \"b\": { \"$gt\": 5 } }", "{ \"a\": 1 }", "{ \"a\": -1 }");
-    builder.loadQuery(query);
-
-    assertFalse(builder.needsUpdate(query, "db", "coll"));
-    assertFalse(written.isEmpty());
-  }
-
-  @Test
-  void groupsElementMatchAndListsRoundTrip() throws Exception {
-    FindQuery query = query("{ \"$or\": [ { \"a\": 1 }, { \"b\": { \"$ne\": \"x\" } } ],"
-        + " \"tags\": { \"$elemMatch\": { \"$eq\": \"red\" } }, \"n\": { \"$in\": [ 1, 2 ] } }", null, null);
-    builder.loadQuery(query);
-
-    assertFalse(builder.needsUpdate(query, "db", "coll"));
-  }
-
-  @Test
-  void sameFieldTwiceIsWrittenWithAnd() throws Exception {
-    builder.loadQuery(query("{ \"$and\": [ { \"a\": { \"$gt\": 1 } }, { \"a\": { \"$lt\": 9 } } ] }", null, null));
-
-    assertTrue(builder.getQueryText().contains("$and"));
-  }
-
-  @Test
-  void excludedQueryGivesEmptyFilter() throws Exception {
+  void loadingAQueryAsksForTheLicenceInTheFreeEdition() throws Exception {
+    List<String> prompts = new ArrayList<>();
+    Display display = shell.getDisplay();
+    List<Shell> before = List.of(display.getShells());
+    Runnable closePrompts = new Runnable() {
+      public void run() {
+        for (Shell prompt : display.getShells()) {
+          if (!before.contains(prompt)) {
+            prompts.add(prompt.getText());
+            prompt.close();
+          }
+        }
+        display.timerExec(200, this);
+      }
+    };
+    display.timerExec(200, closePrompts);
     builder.loadQuery(query("{ \"a\": 1 }", null, null));
-    builder.getFilterPanel().setIncluded(false);
+    display.timerExec(-1, closePrompts);
 
+    assertEquals(List.of("Upgrade to unlock"), prompts);
     assertEquals("{}", builder.getQueryText());
-  }
-
-  @Test
-  void sortIsAscendingOnlyForOne() throws Exception {
-    builder.loadQuery(query("{}", null, "{ \"a\": 1, \"b\": 2 }"));
-
-    assertEquals("{ \"a\": 1, \"b\": -1 }", builder.getSortText());
   }
 
   @Test

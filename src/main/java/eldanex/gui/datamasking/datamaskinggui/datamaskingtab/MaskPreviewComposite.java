@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
-import app.task.DocumentLoader;
+import app.utils.TextUtils;
 import app.utils.sqlexport.schema.ScalarSchemaType;
 import t3.utils.sqlexport.schema.SchemaType;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.EventDispatcher;
@@ -119,14 +119,14 @@ public class MaskPreviewComposite extends Composite
 
             if (fullWidth > viewWidth) {
                 int textShift = 0;
-                String newValue = DocumentLoader.abbreviate(fullValue, fullValue.length() - textShift);
+                String newValue = TextUtils.abbreviate(fullValue, fullValue.length() - textShift);
                 int estimation = gc.textExtent(newValue).x;
 
                 // Shortens one character per step until the text fits with 2 px to spare or no
                 // characters are left. That takes at most fullValue.length() measurements.
                 while (estimation > viewWidth - 2 && textShift < fullValue.length()) {
                     textShift++;
-                    newValue = DocumentLoader.abbreviate(fullValue, fullValue.length() - textShift);
+                    newValue = TextUtils.abbreviate(fullValue, fullValue.length() - textShift);
                     estimation = gc.textExtent(newValue).x;
                 }
                 this.outputField.setText( newValue);

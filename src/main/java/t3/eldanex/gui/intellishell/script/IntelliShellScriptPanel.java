@@ -191,12 +191,12 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 					// only if both the old and new text are non-blank.
 					var oldScript = source.getScript();
 
-					AppWindow.getInstance().openEditor(
-						AppWindow.getInstance().getServices().createFactory(),
-						connection, source.getLabel().getLanguage(), null,
-						source.getLabel().getSettings(), null, null,
-						(Consumer<ButtonCallbacks>) buttonCallbacks -> AppWindow.getInstance().bindEditorWith(
-							AppWindow.getInstance().getServices(), buttonCallbacks, this.source,
+					AppWindow.getInstance().openScriptEditor(
+						getShell(),
+						connection, source.getLabel().getDatabaseName(), null,
+						source.getScript(), null, null,
+						(Consumer<ButtonCallbacks>) buttonCallbacks -> ((ScriptEditor) buttonCallbacks.getContent()).bind(
+							this.source,
 							this.changeListener), exception -> {
 
 							},
@@ -205,7 +205,7 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 							// editor is in place.
 							this.updating = true;
 							scriptEditor1.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-							AppWindow.getInstance().bindEditor(scriptEditor1, source, changeListener);
+							scriptEditor1.bind(source, changeListener);
 							scriptEditor1.load();
 
 							scriptEditor1.layout(true, true);

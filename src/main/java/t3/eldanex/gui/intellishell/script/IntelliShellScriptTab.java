@@ -136,7 +136,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
         if (null != tasks) {
             OpenTabsManager.getInstance().register(this, tasks.getId());
         }
-        createControls();
+        updateButtons();
         restoreUnits(hostTabFolder);
         // Auto-unboxing throws NullPointerException if the state has no "unsavedChanges" entry.
         // saveState always writes it.

@@ -9,6 +9,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection3;
@@ -59,9 +60,9 @@ public class TargetCollectionPage extends AbstractWizardPage {
 
         // Start from the connection highlighted in the main window's tree, if any. With nothing
         // highlighted, the selector gets a null connection.
-        var cs = AppWindow.getInstance().getConnectionTree().getSelectedItem();
+        var cs = AppWindow.getInstance().getConnectionTree().getSelectedEntry();
         UUID connectionUuid = null;
-        if (cs != null) connectionUuid = ((Connection3)cs.data).getUuid();
+        if (cs != null) connectionUuid = cs.getUuid();
 
         Connection3 connection = null;
         if (connectionUuid != null)
@@ -69,6 +70,17 @@ public class TargetCollectionPage extends AbstractWizardPage {
 
         treeViewer = new ConnectionTreeSelector(container, false,
                 (Consumer<IStructuredSelection>) this::onSelectionChanged, connection);
+    }
+
+    /**
+     * A search field under the tree; the tree shows only the collections whose name contains the
+     * typed text.
+     */
+    private void createSearchBox(Composite parent) {
+        Text search = new Text(parent, SWT.BORDER | SWT.SEARCH | SWT.ICON_SEARCH);
+        search.setMessage("Search collections");
+        search.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+        search.addModifyListener(e -> treeViewer.setFilterText(search.getText()));
     }
 
     /**

@@ -15,6 +15,7 @@ import t3.utils.export.strategy.BadFieldStrategy;
 import t3.utils.export.strategy.NullStrategy;
 import t3.utils.format.json.parser.JsonParser;
 import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.connection.SqlConnectionSource;
 import t3.veltavio.db.RowCursor;
 import t3.veltavio.expression.Query;
 import t3.veltavio.mapping.NamedFieldDescriptor;
@@ -31,7 +32,9 @@ public class SqlDocumentReader implements DocumentSource {
 
     private static final int BATCH_SIZE = 1000;
 
-    private final SqlConnection connection;
+    private SqlConnection connection;
+    /** Where the connection comes from when it is opened on {@link #open}; null when given. */
+    private SqlConnectionSource connectionSource;
     private final String catalog;
     private final String schema;
     private final String table;
@@ -56,10 +59,27 @@ public class SqlDocumentReader implements DocumentSource {
         this.limit = limit;
     }
 
+    /**
+     * A reader through a connection of the source, taken when the reader is opened.
+     */
+    public static SqlDocumentReader fromSource(SqlConnectionSource connectionSource, String catalog, String schema,
+            String table, List fields, ConversionOptions options, int limit) {
+        SqlDocumentReader reader = new SqlDocumentReader(null, catalog, schema, table, fields, options, limit);
+        reader.connectionSource = connectionSource;
+        return reader;
+    }
+
     @Override
     public void open(Consumer statusConsumer) {
         if (statusConsumer != null) {
             statusConsumer.accept("Reading " + getDisplayString());
+        }
+        if (connection == null) {
+            try {
+                connection = connectionSource.getConnectionHandle();
+            } catch (Exception e) {
+                throw new IllegalStateException("Could not connect to " + connectionSource.getConnectionInfo(), e);
+            }
         }
         List<String> columns = new ArrayList<>();
         for (NamedFieldDescriptor field : fields) {

@@ -10,11 +10,11 @@ import app.command.OptionName;
 import app.command.RestoreTool;
 import t3.utils.operations.Operation;
 
-public class ImportJob extends AbstractToolJob {
+public class RestoreJob extends AbstractToolJob {
     private final boolean isArchive;
     final boolean isPlain;
 
-    public ImportJob(ArgsBuilder commandBuilder, Operation operation, Map objects) {
+    public RestoreJob(ArgsBuilder commandBuilder, Operation operation, Map objects) {
         super(commandBuilder, operation, objects);
 
         this.isArchive = commandBuilder.isSupported(OptionName.ARCHIVE);

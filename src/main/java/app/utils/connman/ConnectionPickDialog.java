@@ -1,0 +1,55 @@
+package app.utils.connman;
+
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+
+import t3.utils.gui.dialogs.BaseDialog;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+
+/**
+ * Lists the saved MongoDB connections; after OK, {@link #getSelected()} is the chosen one.
+ */
+class ConnectionPickDialog extends BaseDialog {
+
+	private final List<Connection2> connections;
+	private org.eclipse.swt.widgets.List list;
+	private Connection2 selected;
+
+	ConnectionPickDialog(Shell shell, List<Connection2> connections) {
+		super(shell);
+		this.connections = connections;
+		setDialogTitle("Select a Connection");
+	}
+
+	@Override
+	protected Control createDialogArea(Composite parent) {
+		Composite area = (Composite) super.createDialogArea(parent);
+		area.setLayout(GridLayoutBuilder.create().margins(8, 8, 15, 0).build());
+		Label label = new Label(area, SWT.NONE);
+		label.setText("Please select the connection to use:");
+		list = new org.eclipse.swt.widgets.List(area, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
+		list.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).hint(300, 200).build());
+		for (Connection2 connection : connections) {
+			list.add(connection.getDisplayName());
+		}
+		list.select(0);
+		return area;
+	}
+
+	@Override
+	protected void okPressed() {
+		int index = list.getSelectionIndex();
+		selected = index < 0 ? null : connections.get(index);
+		super.okPressed();
+	}
+
+	Connection2 getSelected() {
+		return selected;
+	}
+}

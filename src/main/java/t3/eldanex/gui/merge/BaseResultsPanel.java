@@ -1,0 +1,21 @@
+package t3.eldanex.gui.merge;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * "Stop scan": the scan of the foreign collection ends after the document being read, and what
+ * it found so far is shown.
+ */
+class BaseResultsPanel extends SelectionAdapter {
+ final FieldSelectionPage page;
+
+ BaseResultsPanel(FieldSelectionPage page) {
+  this.page = page;
+ }
+
+ @Override
+ public void widgetSelected(SelectionEvent e) {
+  page.scanCancelled = true;
+ }
+}

@@ -1,0 +1,21 @@
+package t3.eldanex.gui.migration2;
+
+/**
+ * What each element of a new array holds, one per row of the joined table.
+ */
+enum ReportWriter {
+  VALUE("A value (one column)"),
+  ARRAY("An array"),
+  OBJECT("An empty object"),
+  OBJECT_WITH_AUTO_FIELDS("An object with a field for each column");
+
+  private final String description;
+
+  ReportWriter(String description) {
+    this.description = description;
+  }
+
+  public String getDescription() {
+    return description;
+  }
+}

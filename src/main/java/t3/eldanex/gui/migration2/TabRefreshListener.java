@@ -1,0 +1,22 @@
+package t3.eldanex.gui.migration2;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Removes the datasets that nothing in the mapping uses.
+ */
+class TabRefreshListener extends SelectionAdapter {
+
+  final MigrationEditor editor;
+
+  TabRefreshListener(MigrationEditor editor) {
+    this.editor = editor;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    editor.dataModel.removeUnusedDatasets();
+    editor.refreshViews();
+  }
+}

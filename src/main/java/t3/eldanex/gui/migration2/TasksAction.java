@@ -1,0 +1,22 @@
+package t3.eldanex.gui.migration2;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Turns the preview's array length limit on or off, and previews again.
+ */
+class TasksAction extends SelectionAdapter {
+
+  final MigrationEditor editor;
+
+  TasksAction(MigrationEditor editor) {
+    this.editor = editor;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    editor.limitArraysText.setEnabled(editor.limitArraysCheck.getSelection());
+    editor.refreshViews();
+  }
+}

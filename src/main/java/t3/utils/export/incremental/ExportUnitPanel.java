@@ -1,0 +1,176 @@
+package t3.utils.export.incremental;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.OpenTabsManager;
+import app.schedule.ui.EditableTask;
+import app.schedule.ui.TaskType;
+import app.task.ExportTask;
+import t3.tasks.editor.EditableTaskBuilder;
+import t3.tasks.ui.TaskToolbarBuilder;
+import t3.utils.aq.tabfolder.AbstractTabContent;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.TabItemHolder;
+import t3.utils.data.io.incremental.ActiveOperationRegistry;
+import t3.utils.data.io.incremental.ResumePoint;
+import t3.utils.export.ExportJob;
+import t3.utils.export.unit.ExportContext;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+
+/**
+ * The tab of a saved export task: the task toolbar (save, run) and the export units of the task
+ * with their incremental execution state. A unit's incremental options are edited with a
+ * double-click; the reset button drops the resume points, so the next run exports everything
+ * again.
+ */
+public class ExportUnitPanel extends AbstractTabContent {
+
+	private final TabItemHolder tabItemHolder;
+	private ExportTask task;
+	private boolean unsavedChanges;
+	final TableViewer viewer;
+
+	private ExportUnitPanel(Composite parent, ButtonCallbacks tabItem, ExportTask task) {
+		super(parent, SWT.NONE);
+		this.tabItemHolder = new TabItemHolder(tabItem);
+		this.task = task;
+		setLayout(GridLayoutBuilder.fillDefaults().create());
+
+		Composite top = new Composite(this, SWT.NONE);
+		top.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+		top.setLayout(GridLayoutBuilder.swtDefaults().margins(8, 5).create());
+		EditableTask editableTask = new EditableTaskBuilder()
+				.taskId(task.getId())
+				.taskName(task.getName())
+				.folderId(task.getFolderId())
+				.taskType(TaskType.EXPORT)
+				.shell(getShell())
+				.validator(() -> this.task.getExportJob().validate())
+				.taskFactory((name, asNew) -> ExportTask.create(name,
+						asNew ? this.task.getExportJob().copyWithNewJobId() : this.task.getExportJob().copy()))
+				.onSaved(this::onSaved)
+				.onRun(this::runTask)
+				.dirtyCheck(() -> unsavedChanges)
+				.tabItem(tabItemHolder)
+				.build();
+		new TaskToolbarBuilder().standard().create(top, SWT.NONE, editableTask).setActionsVisible(true);
+
+		Composite content = new Composite(this, SWT.NONE);
+		content.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+		content.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(8, 8, 5, 8).create());
+		viewer = new TableViewer(content, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
+		viewer.getTable().setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+		viewer.getTable().setHeaderVisible(true);
+		viewer.setContentProvider(ArrayContentProvider.getInstance());
+		addColumn("Export unit", 400, unit -> unit.describe());
+		addColumn("Incremental", 200, unit -> unit.isIncremental() ? unit.getIncrementalField() : "No");
+		addColumn("Resumes from", 250, unit -> unit.getResumeState() == null ? "" : unit.getResumeState().getLabel());
+		viewer.getTable().addMouseListener(new DoubleClickOpenListener(this));
+		viewer.getTable().addFocusListener(new RefreshOnFocusListener(this));
+
+		Button resetButton = new Button(content, SWT.PUSH);
+		resetButton.setText("Reset incremental state");
+		resetButton.addSelectionListener(new ResetAndRefreshListener(this));
+	}
+
+	private void addColumn(String title, int width, java.util.function.Function<ExportContext, String> text) {
+		TableViewerColumn column = new TableViewerColumn(viewer, SWT.NONE);
+		column.getColumn().setText(title);
+		column.getColumn().setWidth(width);
+		column.setLabelProvider(new ColumnLabelProvider() {
+			@Override
+			public String getText(Object element) {
+				return text.apply((ExportContext) element);
+			}
+		});
+	}
+
+	/**
+	 * The tab for the task (a copy the tab edits) in the given tab item.
+	 */
+	public static ExportUnitPanel create(Composite parent, ButtonCallbacks tabItem, ExportTask task) {
+		ExportUnitPanel panel = new ExportUnitPanel(parent, tabItem, task);
+		panel.refresh();
+		panel.initialize();
+		return panel;
+	}
+
+	/** Shows the units of the task, which the save and run commands then use. */
+	public void bindTask(ExportTask task) {
+		this.task = task;
+		refresh();
+	}
+
+	/** Shows the units again, with their current resume points. */
+	public void refresh() {
+		if (!viewer.getTable().isDisposed()) {
+			viewer.setInput(task.getExportJob().getExportUnits());
+		}
+	}
+
+	/** Drops the resume points of the task's units, so their next runs start from the beginning. */
+	public void reset() {
+		for (ExportContext unit : task.getExportJob().getExportUnits()) {
+			ActiveOperationRegistry.getInstance().clearResumePoint(unit.getId());
+		}
+	}
+
+	/**
+	 * Edits the incremental execution of the first selected unit: whether it is incremental, the
+	 * field it resumes on and the point it resumes from.
+	 */
+	public void openDialog() {
+		ExportContext unit = (ExportContext) viewer.getStructuredSelection().getFirstElement();
+		if (unit == null) {
+			return;
+		}
+		Set<String> fieldNames = new HashSet<>();
+		if (unit.getIncrementalField() != null) {
+			fieldNames.add(unit.getIncrementalField());
+		}
+		IncrementalExecutionDialog dialog = new IncrementalExecutionDialog(getShell(), fieldNames, unit.isIncremental(),
+				unit.getIncrementalField(), unit.getResumeState(), ActiveOperationRegistry.getInstance().getQueue(unit.getId()));
+		if (dialog.open() != Window.OK) {
+			return;
+		}
+		unit.setIncremental(dialog.isEnabled());
+		unit.setIncrementalField(dialog.getFieldName());
+		ResumePoint point = dialog.getResumePoint();
+		if (point == null) {
+			ActiveOperationRegistry.getInstance().clearResumePoint(unit.getId());
+		} else {
+			ActiveOperationRegistry.getInstance().setResumePoint(unit.getId(), point);
+		}
+		unsavedChanges = true;
+		refresh();
+	}
+
+	private void onSaved(ExportTask saved) {
+		ButtonCallbacks tabItem = tabItemHolder.getTabItem();
+		if (tabItem != null && !tabItem.isDisposed()) {
+			tabItem.setText(saved.getName());
+		}
+		unsavedChanges = false;
+		OpenTabsManager.getInstance().register(this, saved.getId());
+	}
+
+	/** Runs the export of the task's units, once the licence allows their number. */
+	private void runTask() {
+		ExportJob job = task.getExportJob();
+		if (task.canRun(getShell())) {
+			AppWindow.getInstance().runExportJob(job, false);
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package t3.utils.export.scan;
+
+import java.util.function.Consumer;
+
+import org.pmw.tinylog.Logger;
+
+import app.utils.ResultCallback;
+import app.utils.document.RootNode;
+import t3.utils.dataio.imports.source.DocumentCursor;
+import t3.utils.schema.SchemaScanner;
+import t3.utils.transfer.docs.source.DocumentImportSession;
+
+/**
+ * Scans the documents of a session for their schema: the fields of all of them, merged into one
+ * document tree. A stopped scan ends early and hands on the schema of the documents read so far.
+ */
+public class ScanRunner {
+
+	private boolean async = true;
+	private boolean cancelable = true;
+	private volatile boolean stopped;
+
+	/** Whether the scan runs in a background thread (the default) or in the caller's. */
+	public ScanRunner setAsync(boolean async) {
+		this.async = async;
+		return this;
+	}
+
+	/** Whether {@link #stop()} ends a running scan (the default). */
+	public ScanRunner setCancelable(boolean cancelable) {
+		this.cancelable = cancelable;
+		return this;
+	}
+
+	/**
+	 * Scans the session's documents. When done, onFinished gets the schema (a RootNode), its
+	 * top-level fields and the number of documents read; a failure goes to onError instead.
+	 */
+	public void run(DocumentImportSession session, ResultCallback onFinished, Consumer<Throwable> onError) {
+		stopped = false;
+		Runnable scan = () -> scan(session, onFinished, onError);
+		if (async) {
+			Thread thread = new Thread(scan, "Schema scan " + session.getDisplayString());
+			thread.setDaemon(true);
+			thread.start();
+		} else {
+			scan.run();
+		}
+	}
+
+	/** Ends the running scan after the document being read. */
+	public void stop() {
+		if (cancelable) {
+			stopped = true;
+		}
+	}
+
+	private void scan(DocumentImportSession session, ResultCallback onFinished, Consumer<Throwable> onError) {
+		RootNode schema = new RootNode();
+		schema.setName(session.getDisplayString());
+		long count = 0;
+		try {
+			session.start();
+			DocumentCursor cursor = session.getCursor();
+			while (!stopped && cursor.hasNext()) {
+				SchemaScanner.scan(schema, cursor.next(), false);
+				count++;
+			}
+		} catch (Throwable e) {
+			Logger.warn(e, "Scan of {} failed", session.getDisplayString());
+			onError.accept(e);
+			return;
+		} finally {
+			session.close();
+		}
+		onFinished.accept(schema, schema.getChildren(), count);
+	}
+}

@@ -1,0 +1,395 @@
+package t3.utils.export.unit;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.math3.util.Pair;
+import org.bson.Document;
+
+import app.task.DocumentLoader;
+import app.utils.Feature;
+import app.utils.connman.Connection3;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
+import t3.utils.connman.cache.CachedConnectionProvider;
+import t3.utils.data.io.PathSanitizer;
+import t3.utils.data.io.incremental.ActiveOperation;
+import t3.utils.data.io.incremental.ActiveOperationRegistry;
+import t3.utils.data.io.incremental.ResumePoint;
+import t3.utils.dataio.DpiScale;
+import t3.utils.dataio.imports.source.DocumentSource;
+import t3.utils.export.ExportFormat;
+import t3.utils.export.ExportScope;
+import t3.utils.export.FileSource;
+import t3.utils.export.items.AggregateQueryItem;
+import t3.utils.export.items.CollectionItem;
+import t3.utils.export.items.ConnectionExportSource;
+import t3.utils.export.items.DatabaseItem;
+import t3.utils.export.items.ExportCursorItem;
+import t3.utils.export.items.ExportItem;
+import t3.utils.export.items.ExportItemType;
+import t3.utils.export.items.ServerItem;
+import t3.utils.export.items.ViewItem;
+import t3.utils.export.targets.PathSource;
+import t3.utils.query.FindQuery;
+import t3.utils.transfer.docs.sink.DocumentBase;
+import t3.utils.transfer.docs.source.DocumentImportSession;
+
+/**
+ * One unit of an export job: where the documents come from (an item of the connection tree), the
+ * format they are written in and where they go. A unit can be skipped in a run, can run
+ * incrementally (resuming after the last exported value of a field) and can mask the documents on
+ * the way. Subclasses make the writer of their format.
+ */
+public abstract class ExportContext {
+
+	private UUID id = UUID.randomUUID();
+	protected final ExportFormat format;
+	private ExportItem source;
+	/** Null until a target is picked. */
+	private PathSource target;
+	private boolean skipped;
+	private boolean suffixed;
+	private boolean incremental;
+	private String incrementalField;
+	private boolean maskingEnabled;
+	private final DataMasking dataMasking = new DataMasking();
+
+	protected ExportContext(ExportFormat format) {
+		this.format = format;
+	}
+
+	/**
+	 * The unit of the format stored under "format": BSON dumps, another collection, the JSON
+	 * formats, and files (CSV, Excel, SQL) for the rest.
+	 */
+	public static ExportContext fromMap(Map<String, Object> map) {
+		ExportContext unit = create(ExportFormat.valueOf((String) map.get("format")), null);
+		unit.restore(map);
+		return unit;
+	}
+
+	/** A new unit exporting the source in the format. */
+	public static ExportContext create(ExportFormat format, ExportItem source) {
+		ExportContext unit;
+		if (format == ExportFormat.MONGODUMP || format == ExportFormat.BSON_ARCHIVE) {
+			unit = new BsonExportUnit(format);
+		} else if (format == ExportFormat.COLLECTION) {
+			unit = new CollectionExportUnit();
+		} else if (format.isJson) {
+			unit = new JsonExportUnit(format);
+		} else {
+			unit = new FileExportUnit(format);
+		}
+		unit.source = source;
+		return unit;
+	}
+
+	/** Reads the unit's own settings back from the map {@link #toMap()} wrote. */
+	protected void restore(Map<String, Object> map) {
+		if (map.get("id") != null) {
+			id = UUID.fromString((String) map.get("id"));
+		}
+		Object sourceValue = map.get("source");
+		if (sourceValue instanceof ExportItem) {
+			source = (ExportItem) sourceValue;
+		} else if (sourceValue != null) {
+			Map sourceMap = (Map) sourceValue;
+			source = ConnectionExportSource.fromMap(ExportItemType.valueOf((String) sourceMap.get("type")), sourceMap);
+		}
+		target = map.get("target") == null ? null : PathSource.fromMap((Map) map.get("target"));
+		skipped = Boolean.TRUE.equals(map.get("skipped"));
+		suffixed = Boolean.TRUE.equals(map.get("suffixed"));
+		incremental = Boolean.TRUE.equals(map.get("incremental"));
+		incrementalField = (String) map.get("incrementalField");
+		maskingEnabled = Boolean.TRUE.equals(map.get("maskingEnabled"));
+		Map maskingMap = (Map) map.get("maskingConfig");
+		dataMasking.config = maskingMap == null ? null : MaskingConfig.fromMap(maskingMap);
+	}
+
+	public Map<String, Object> toMap() {
+		Map<String, Object> map = new HashMap<>();
+		map.put("id", id.toString());
+		map.put("format", format.name());
+		// the sources of the connection tree as their map; a query or a selection of documents
+		// exists only while the program runs, so it is kept as it is
+		map.put("source", source instanceof ConnectionExportSource ? source.toMap() : source);
+		map.put("target", target == null ? null : target.toMap());
+		map.put("skipped", skipped);
+		map.put("suffixed", suffixed);
+		map.put("incremental", incremental);
+		map.put("incrementalField", incrementalField);
+		map.put("maskingEnabled", maskingEnabled);
+		map.put("maskingConfig", dataMasking.config == null ? null : dataMasking.config.toMap());
+		return map;
+	}
+
+	/** A fresh id, so that the unit runs and resumes apart from the one it was copied from. */
+	public void renewId() {
+		id = UUID.randomUUID();
+	}
+
+	public UUID getId() {
+		return id;
+	}
+
+	/** "source → target", as listed in the job's details. */
+	public String describe() {
+		return (source == null ? "(no source)" : source.getDisplayName()) + " → "
+				+ (target == null || target.isEmpty() ? format.getDescriptionTitle() : target.toString());
+	}
+
+	/**
+	 * The licensed features a run of the unit uses: the kind of its source, incremental execution
+	 * and data masking.
+	 */
+	public Set<Feature> getTargetKeys() {
+		Set<Feature> keys = EnumSet.noneOf(Feature.class);
+		if (source instanceof ExportCursorItem) {
+			keys.add(Feature.EXPORT_CURRENT_CURSOR);
+		} else if (source instanceof AggregateQueryItem) {
+			keys.add(Feature.EXPORT_AGGREGATION_QUERY);
+		}
+		if (incremental) {
+			keys.add(Feature.PYLO);
+		}
+		if (maskingEnabled) {
+			keys.add(Feature.DATA_MASKING);
+		}
+		return keys;
+	}
+
+	public ExportFormat getFormat() {
+		return format;
+	}
+
+	/** The format's name, as counted among the exported file types. */
+	public String getFileType() {
+		return format.name();
+	}
+
+	/** The extension of the files the unit writes, with its dot; none for dumps and collections. */
+	public String getFileExtension() {
+		switch (format) {
+			case CSV:
+				return ".csv";
+			case EXCEL:
+				return ".xlsx";
+			case SQL:
+				return ".sql";
+			case MONGODUMP:
+			case BSON_ARCHIVE:
+			case COLLECTION:
+				return "";
+			default:
+				return ".json";
+		}
+	}
+
+	public ExportItem getSource() {
+		return source;
+	}
+
+	public void setSource(ExportItem source) {
+		this.source = source;
+	}
+
+	public PathSource getTarget() {
+		return target;
+	}
+
+	public void setTarget(PathSource target) {
+		this.target = target;
+	}
+
+	/** Whether a target is set and, for a file, names a path. */
+	public boolean hasValidTargetPath() {
+		if (target == null || target.isEmpty()) {
+			return false;
+		}
+		return !(target.getDescriptor() instanceof FileSource)
+				|| StringUtils.isNotBlank(target.getDescriptor().toString());
+	}
+
+	public boolean isSkipped() {
+		return skipped;
+	}
+
+	public void setSkipped(boolean skipped) {
+		this.skipped = skipped;
+	}
+
+	/** Whether the file names get the source's namespace as a suffix. */
+	public boolean isSuffixed() {
+		return suffixed;
+	}
+
+	public void setSuffixed(boolean suffixed) {
+		this.suffixed = suffixed;
+	}
+
+	public boolean isIncremental() {
+		return incremental;
+	}
+
+	public void setIncremental(boolean incremental) {
+		this.incremental = incremental;
+	}
+
+	/** The field an incremental run resumes on. */
+	public String getIncrementalField() {
+		return incrementalField;
+	}
+
+	public void setIncrementalField(String incrementalField) {
+		this.incrementalField = incrementalField;
+	}
+
+	/** Whether the unit has an incremental configuration, which needs its licence. */
+	public boolean isFeatureRestricted() {
+		return incremental && StringUtils.isNotEmpty(incrementalField);
+	}
+
+	/** Where the next incremental run resumes; null when there is nothing to resume from. */
+	public ResumePoint getResumeState() {
+		return ActiveOperationRegistry.getInstance().getResumePoint(id);
+	}
+
+	/** Whether the unit takes part in a run: not skipped, and its source still has a connection. */
+	public boolean isExportable() {
+		return !skipped && source != null && source.isAvailable();
+	}
+
+	/** The connections the unit reads from (and writes to). */
+	public List<UUID> getConnectionIds() {
+		List<UUID> ids = new ArrayList<>();
+		if (source != null && source.getId() != null) {
+			ids.add(source.getId());
+		}
+		return ids;
+	}
+
+	public DataMasking getDataMasking() {
+		return dataMasking;
+	}
+
+	public boolean isMaskingEnabled() {
+		return maskingEnabled;
+	}
+
+	public void setMaskingEnabled(boolean maskingEnabled) {
+		this.maskingEnabled = maskingEnabled;
+	}
+
+	/** The name of the file for the documents of a source, without the characters files can't have. */
+	public String fileFor(String source) {
+		return PathSanitizer.sanitize(source);
+	}
+
+	/** A dump puts a collection's documents in its database's folder: "db.coll" is db/coll.bson. */
+	public String bsonFileFor(String source) {
+		int dot = source.indexOf('.');
+		String file = dot < 0 ? source : source.substring(0, dot) + File.separator + source.substring(dot + 1);
+		return PathSanitizer.sanitize(file) + ".bson";
+	}
+
+	/** The path with the date and time placeholders filled in. */
+	public Path resolvePath(Path path) {
+		return new DpiScale().resolvePath(FileSource.of(path));
+	}
+
+	/** Creates the directory the unit's files go to. */
+	public void prepareDirectory(Path directory) throws IOException {
+		Files.createDirectories(directory);
+	}
+
+	/**
+	 * One reader per exported collection, each with the name its file gets: none for a single
+	 * collection, the collection for a database, database.collection for a server. With the
+	 * masking limit, each reader stops at the licensed number of documents.
+	 */
+	public List<Pair<String, DocumentSource>> createReaders(CachedConnectionProvider ccp, ExportScope scope,
+			boolean maskingLimited, boolean countDocuments) throws Exception {
+		List<Pair<String, DocumentSource>> readers = new ArrayList<>();
+		if (source instanceof CollectionItem) {
+			CollectionItem item = (CollectionItem) source;
+			readers.add(new Pair<>("", createReader(ccp, scope, item.getDatabaseName(), item.getCollectionName(),
+					maskingLimited, countDocuments)));
+		} else if (source instanceof ViewItem) {
+			ViewItem item = (ViewItem) source;
+			readers.add(new Pair<>("", createReader(ccp, scope, item.getDatabaseName(), item.getCollectionName(),
+					maskingLimited, countDocuments)));
+		} else if (source instanceof DatabaseItem) {
+			String database = ((DatabaseItem) source).getDatabaseName();
+			for (String collection : ccp.getConnection().listCollectionNames(database, false, true)) {
+				readers.add(new Pair<>(collection, createReader(ccp, scope, database, collection, maskingLimited,
+						countDocuments)));
+			}
+		} else if (source instanceof ServerItem) {
+			Connection3 connection = ccp.getConnection();
+			for (String database : connection.getDatabaseNames()) {
+				for (String collection : connection.listCollectionNames(database, false, true)) {
+					readers.add(new Pair<>(database + "." + collection, createReader(ccp, scope, database, collection,
+							maskingLimited, countDocuments)));
+				}
+			}
+		}
+		return readers;
+	}
+
+	/**
+	 * Reads the collection; an incremental run reads only the documents after the last exported
+	 * value of its field, in the order of that field.
+	 */
+	private DocumentSource createReader(CachedConnectionProvider ccp, ExportScope scope, String database,
+			String collection, boolean maskingLimited, boolean countDocuments) {
+		FindQuery query = FindQuery.forCollection(database, collection);
+		if (incremental && StringUtils.isNotEmpty(incrementalField)) {
+			query.setSort(new Document(incrementalField, 1));
+			ActiveOperation previous = ActiveOperationRegistry.getInstance().find(id);
+			if (previous != null && previous.getLastValue() != null) {
+				query.setFilter(new Document(incrementalField, new Document("$gt", previous.getLastValue())));
+			}
+		}
+		if (maskingLimited && DocumentLoader.isLimitEnabled()) {
+			query.setLimit(DocumentLoader.documentLimit);
+		}
+		return new DocumentImportSession(ccp, query, scope != null && scope.disableCursorTimeout, countDocuments);
+	}
+
+	/** The writer, masking the documents on the way when the unit masks them. */
+	protected DocumentBase mask(DocumentBase writer) {
+		if (!maskingEnabled || dataMasking.config == null || !DocumentLoader.isDataMaskingAvailable()) {
+			return writer;
+		}
+		return ConfigBuilder.create(writer, dataMasking.config.getRules(), null).enableFlagTwo().build();
+	}
+
+	@Override
+	public String toString() {
+		return describe();
+	}
+
+	/** The masking configuration of a unit; null until one is made. */
+	public static class DataMasking {
+		private MaskingConfig config;
+
+		public MaskingConfig getConfig() {
+			return config;
+		}
+
+		public void setConfig(MaskingConfig config) {
+			this.config = config;
+		}
+	}
+}

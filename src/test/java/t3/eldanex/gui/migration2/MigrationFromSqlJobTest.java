@@ -1,0 +1,92 @@
+package t3.eldanex.gui.migration2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.AppWindowFactory;
+import convert.veltavio.QualifiedColumn;
+import convert.veltavio.SqlFormat;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.datamodel.ColumnRef;
+import t3.utils.datamodel.DataModel;
+import t3.utils.datamodel.Join;
+import t3.utils.datamodel.JoinKey;
+import t3.utils.datamodel.JoinNode;
+import t3.utils.datamodel.MetadataProvider;
+import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.SourceColumn;
+import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.UnionNode;
+import t3.utils.export.ui3.DocumentPreview;
+import t3.utils.sqlmigration.DataModelFactory;
+import t3.utils.sqlmigration.MigrationUnit;
+import t3.utils.state.TabContext;
+import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.connection.SqlConnectionInfo;
+
+/**
+ * Migration from SQL: a unit maps the customers table to documents that embed each customer's
+ * orders; its mapping editor previews those documents from the SQL database.
+ */
+class MigrationFromSqlJobTest {
+
+  @Test
+  void aUnitEmbeddingOneToManyRowsIsPreviewedInItsMappingEditor() throws Exception {
+    Display display = Display.getDefault();
+    AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+    FocusControl folder = window.getTabManager().getActiveFolder();
+    ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+    MigrationFromSqlTab tab = MigrationFromSqlTab.createForUuid(folder, item, null, null);
+
+    Connection jdbc = DriverManager.getConnection("jdbc:sqlite::memory:");
+    try (Statement s = jdbc.createStatement()) {
+      s.execute("CREATE TABLE customers (id INTEGER PRIMARY KEY, name TEXT)");
+      s.execute("CREATE TABLE orders (id INTEGER PRIMARY KEY, customer_id INTEGER, total REAL)");
+      s.execute("INSERT INTO customers VALUES (1, 'Ann'), (2, 'Bob')");
+      s.execute("INSERT INTO orders VALUES (10, 1, 5.5), (11, 1, 7.0), (12, 2, 1.0)");
+    }
+    SqlConnectionInfo info = new SqlConnectionInfo();
+    info.setSqlFormat(SqlFormat.POSTGRE);
+    tab.sqlConnection = new SqlConnection(info, jdbc);
+    tab.schemaCache = new MetadataProvider(tab.sqlConnection);
+
+    DataModel model = new DataModelFactory(tab.schemaCache).modelForTable(new QualifiedColumn(null, null, "customers"));
+    List<Pair<String, Node2>> orderFields = new ArrayList<>();
+    orderFields.add(new Pair<>("total", new ColumnRef(new SourceColumn("orders", "total"), null)));
+    model.getProjection().getFields().add(new Pair<>("orders", new JoinNode(
+        new Join(new Table2("orders", null, null, "orders"), "customers", List.of(new JoinKey("id", "customer_id"))),
+        new UnionNode(orderFields))));
+    MigrationUnit unit = new MigrationUnit();
+    unit.setDataModel(model);
+    tab.currentJob.addUnit(unit);
+    tab.unitTable.refresh();
+    assertEquals(1, tab.unitTable.getTable().getItemCount());
+
+    Shell shell = new Shell(display);
+    MigrationEditor editor = new MigrationEditor(shell, unit, tab);
+    java.lang.reflect.Field documents = DocumentPreview.class.getDeclaredField("documents");
+    documents.setAccessible(true);
+    long end = System.currentTimeMillis() + 10000;
+    while (((List<?>) documents.get(editor.previewPanel)).isEmpty() && System.currentTimeMillis() < end) {
+      if (!display.readAndDispatch()) Thread.sleep(10);
+    }
+    List<?> docs = (List<?>) documents.get(editor.previewPanel);
+    assertEquals(2, docs.size());
+    assertTrue(docs.get(0).toString().replaceAll("\\s", "").contains("\"orders\":[{\"total\":5.5},{\"total\":7.0}]"));
+    shell.dispose();
+    tab.sqlConnection.close();
+  }
+}

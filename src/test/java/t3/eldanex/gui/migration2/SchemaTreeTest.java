@@ -1,0 +1,70 @@
+package t3.eldanex.gui.migration2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+
+import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import t3.utils.datamodel.ColumnRef;
+import t3.utils.datamodel.DataModel;
+import t3.utils.datamodel.Join;
+import t3.utils.datamodel.JoinNode;
+import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.SourceColumn;
+import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.UnionNode;
+
+/**
+ * Which edits of the mapping's schema tree the selection allows (they enable its toolbar buttons).
+ */
+class SchemaTreeTest {
+
+  private final Shell shell = new Shell(Display.getDefault());
+
+  @AfterEach
+  void dispose() {
+    shell.dispose();
+  }
+
+  @Test
+  void theSelectionDecidesTheAllowedEdits() {
+    Table2 customers = new Table2("customers", null, null, "customers");
+    Table2 orders = new Table2("orders", null, null, "orders");
+    List<Pair<String, Node2>> fields = new ArrayList<>();
+    fields.add(new Pair<>("name", new ColumnRef(new SourceColumn("customers", "name"), null)));
+    fields.add(new Pair<>("orders", new JoinNode(new Join(orders, "customers", new ArrayList<>()), null)));
+    DataModel model = new DataModel(new JoinNode(new Join(customers, null, new ArrayList<>()), new UnionNode(fields)));
+
+    SchemaTree tree = new SchemaTree(shell, 0);
+    tree.setDataModel(model);
+    tree.populate();
+    Tree widget = (Tree) tree.getChildren()[0];
+
+    assertEquals(EnumSet.of(DataTreeEditor.ADD_ONE_TO_ONE, DataTreeEditor.ADD_FINAL_FIELD,
+        DataTreeEditor.ADD_ARRAY_FIELD, DataTreeEditor.ADD_OBJECT_FIELD), tree.getSelectedColumns().keySet());
+
+    widget.setSelection(widget.getItem(0));
+    assertEquals(EnumSet.of(DataTreeEditor.ADD_ONE_TO_ONE, DataTreeEditor.EDIT, DataTreeEditor.RENAME,
+        DataTreeEditor.REMOVE_ONE_FIELD, DataTreeEditor.MOVE_FIELD_DOWN), tree.getSelectedColumns().keySet());
+    assertEquals(customers, tree.getSelectedDataset());
+
+    widget.setSelection(widget.getItem(1));
+    assertEquals(EnumSet.of(DataTreeEditor.ADD_ONE_TO_ONE, DataTreeEditor.SET_FINAL_VALUE_AS_CONTENT_OF_ARRAY,
+        DataTreeEditor.SET_ARRAY_AS_CONTENT_OF_ARRAY, DataTreeEditor.SET_OBJECT_AS_CONTENT_OF_ARRAY,
+        DataTreeEditor.RENAME, DataTreeEditor.REMOVE_ONE_FIELD, DataTreeEditor.MOVE_FIELD_UP),
+        tree.getSelectedColumns().keySet());
+    assertEquals(orders, tree.getSelectedDataset());
+
+    widget.setSelection(new TreeItem[]{widget.getItem(0), widget.getItem(1)});
+    assertEquals(EnumSet.of(DataTreeEditor.REMOVE_MULTIPLE_FIELDS), tree.getSelectedColumns().keySet());
+  }
+}

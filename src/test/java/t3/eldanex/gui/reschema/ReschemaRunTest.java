@@ -1,0 +1,126 @@
+package t3.eldanex.gui.reschema;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.document.FieldType;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.eldanex.gui.reschema.model.CollectionRootNode;
+import t3.eldanex.gui.reschema.model.ExpressionNode;
+import t3.eldanex.gui.reschema.model.FieldGroup;
+import t3.eldanex.gui.reschema.model.ForeignKeyNode;
+import t3.utils.export.InsertionMode;
+import t3.utils.transfer.docs.sink.ProgressListener;
+
+/**
+ * A Reschema run against an in-memory server: a unit reads its source collection through its
+ * transforms into its target collections.
+ */
+class ReschemaRunTest {
+
+    private MongoServer server;
+    private Connection3 connection;
+
+    @BeforeEach
+    void start() {
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind("127.0.0.1", 0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        connection = new Connection3(config);
+        connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
+                new Document("_id", 1).append("customer", new Document("name", "Ann")).append("qty", "5")
+                        .append("items", List.of(new Document("sku", "a"), new Document("sku", "b"))),
+                new Document("_id", 2).append("customer", new Document("name", "Bob")).append("qty", "many")
+                        .append("items", List.of())));
+    }
+
+    @AfterEach
+    void stop() {
+        server.shutdown();
+    }
+
+    /**
+     * Fields are taken from their source paths and turned into their types (a value that can't be
+     * turned gets the default, which the log tells); an array unwound into its own collection gives
+     * one document per element, linked to its parent by the same generated key.
+     */
+    @Test
+    void runsAUnitIntoItsTargetCollections() throws Exception {
+        UUID id = connection.getId();
+        CollectionRef ordersRef = new CollectionRef(id, "shop", "orders2");
+        CollectionRef itemsRef = new CollectionRef(id, "shop", "items");
+
+        FieldGroup orders = new FieldGroup(ordersRef);
+        orders.add(new ExpressionNode("buyer", FieldType.STRING, "customer.name"));
+        ExpressionNode qty = new ExpressionNode("qty", FieldType.NUMBER_INT, "qty");
+        qty.setDefaultValue(0);
+        orders.add(qty);
+        orders.add(new ForeignKeyNode("items", itemsRef, true));
+
+        CollectionRootNode items = new CollectionRootNode(itemsRef);
+        items.setSourceField("items");
+        items.setSourceArray(true);
+        ExpressionNode element = new ExpressionNode("extractedValue", FieldType.UNKNOWN, "");
+        element.add(new ExpressionNode("sku", FieldType.UNKNOWN, "sku"));
+        items.add(element);
+        items.add(new ForeignKeyNode("items", itemsRef, false));
+
+        UnitConfig unit = new UnitConfig(new CollectionSource(id, "shop", "orders"), new ScanSettings());
+        Map<CollectionRef, FieldGroup> targets = new LinkedHashMap<>();
+        targets.put(ordersRef, orders);
+        targets.put(itemsRef, items);
+        unit.setTargetMap(targets);
+        unit.setInsertionMode(InsertionMode.ALWAYS_INSERT_WITH_NEW_ID);
+
+        File log = File.createTempFile("reschema-test", ".log");
+        log.deleteOnExit();
+        int[] counts = new int[2];
+        ConnectionSelectionDialog.runUnit(unit, Map.of(id, connection), log, new ProgressListener() {
+            @Override
+            public void onInserts(int count) {
+                counts[0] += count;
+            }
+
+            @Override
+            public void onFailures(int count) {
+                counts[1] += count;
+            }
+        });
+
+        List<Document> written = connection.getDatabase("shop").getCollection("orders2").find()
+                .sort(new Document("buyer", 1)).into(new ArrayList<>());
+        assertEquals(2, written.size());
+        assertEquals("Ann", written.get(0).get("buyer"));
+        assertEquals(5, written.get(0).get("qty"));
+        assertEquals(0, written.get(1).get("qty"));
+
+        List<Document> elements = connection.getDatabase("shop").getCollection("items").find()
+                .into(new ArrayList<>());
+        assertEquals(2, elements.size());
+        for (Document item : elements) {
+            assertEquals(written.get(0).get("items"), item.get("items"));
+        }
+        assertEquals("a", ((Document) elements.get(0).get("extractedValue")).get("sku"));
+        assertEquals(4, counts[0]);
+        assertEquals(0, counts[1]);
+        assertTrue(Files.readString(log.toPath()).contains("Could not turn the value of qty"));
+    }
+}

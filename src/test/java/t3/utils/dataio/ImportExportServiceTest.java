@@ -1,0 +1,102 @@
+package t3.utils.dataio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.docsview.DocumentHandle;
+import app.utils.docsview.ProgressLogger;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.connman.cache.CachedConnectionProvider;
+import t3.utils.export.InsertionMode;
+import t3.utils.export.StringExportSource;
+
+/**
+ * Imports run through the export engine as background transfers; a copy of a collection onto
+ * itself has to go through a temporary collection.
+ */
+class ImportExportServiceTest {
+
+    private MongoServer server;
+    private MongoClient client;
+    private Connection3 connection;
+    private MongoDatabase shop;
+    private final ImportExportService service = new ImportExportService(null, null, () -> null);
+
+    private final ProgressLogger logger = new ProgressLogger() {
+        @Override
+        public void onProgress(long workDone, long workTotal) {
+        }
+
+        @Override
+        public void track(DocumentHandle handle) {
+        }
+    };
+
+    @BeforeEach
+    void start() {
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        client = MongoClients.create("mongodb://127.0.0.1:" + address.getPort());
+        connection = new Connection3("test") {
+            @Override
+            public synchronized MongoClient getClient() {
+                return client;
+            }
+        };
+        shop = client.getDatabase("shop");
+        shop.getCollection("orders").insertMany(List.of(
+                new Document("_id", 1).append("item", "pen"),
+                new Document("_id", 2).append("item", "ink")));
+    }
+
+    @AfterEach
+    void stop() {
+        client.close();
+        server.shutdown();
+    }
+
+    private void awaitCount(String collection, long count) throws InterruptedException {
+        for (int i = 0; i < 100 && shop.getCollection(collection).countDocuments() != count; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(count, shop.getCollection(collection).countDocuments());
+    }
+
+    @Test
+    void importedJsonDocumentsReachTheTargetCollection() throws InterruptedException {
+        CachedConnectionProvider provider = new CachedConnectionProvider(new Connection2(), info -> connection);
+
+        service.runImport(ImportTaskFactory.createMaskedPlaceholder(
+                new StringExportSource("{\"_id\": 1, \"item\": \"pen\"}\n{\"_id\": 3, \"item\": \"cap\"}"),
+                provider, "shop", "orders", InsertionMode.SKIP, null), logger);
+
+        awaitCount("orders", 3);
+        assertEquals("pen", shop.getCollection("orders").find(new Document("_id", 1)).first().getString("item"));
+    }
+
+    @Test
+    void copyOntoItselfGoesThroughATemporaryCollectionOnlyWhenTargetIsKept() {
+        assertTrue(ImportExportService.canCopyDirectly(connection, "shop", "orders", connection, "shop", "orders",
+                InsertionMode.SKIP));
+        assertFalse(ImportExportService.canCopyDirectly(connection, "shop", "orders", connection, "shop", "orders",
+                InsertionMode.DROP_EXISTING_COLLECTION));
+        assertFalse(ImportExportService.canCopyDirectly(connection, "shop", "orders", connection, "shop", "copy",
+                InsertionMode.SKIP));
+    }
+}
