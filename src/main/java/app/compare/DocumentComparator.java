@@ -136,7 +136,7 @@ public class DocumentComparator
                 }
                 else if (!Objects.equals(srcNode.getValue(), trgNode.getValue()))
                 {
-                    final boolean miniCompare = app.utils.bsoncompare.DocumentComparator.isEqualWith(new Document(srcNode.getName(), srcNode.getValue()),
+                    final boolean miniCompare = t3.utils.bsoncompare.DocumentComparator.isEqualWith(new Document(srcNode.getName(), srcNode.getValue()),
                                                                                                      new Document(trgNode.getName(), trgNode.getValue()),
                                                                                                      context);
 

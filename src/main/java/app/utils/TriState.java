@@ -6,8 +6,9 @@ package app.utils;
 public enum TriState {
 	TRUE, FALSE, MIDDLE;
 
-	public static TriState fromBoolean(boolean value) {
-		return value ? TRUE : FALSE;
+	/** The state of a value that may be unset: null (not set) gives MIDDLE. */
+	public static TriState fromBoolean(Boolean value) {
+		return value == null ? MIDDLE : value ? TRUE : FALSE;
 	}
 
 	/** Whether the state is TRUE; MIDDLE counts as not checked. */

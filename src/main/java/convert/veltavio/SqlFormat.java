@@ -75,6 +75,14 @@ public enum SqlFormat {
 		return this == SYBASE;
 	}
 
+	public boolean isMySQL() {
+		return this == MYSQL || this == MYSQL_5_7;
+	}
+
+	public boolean isMSSQL() {
+		return this == MSSQL || this == MSSQL_2016;
+	}
+
 	public boolean isDB2() {
 		return this == DB2;
 	}

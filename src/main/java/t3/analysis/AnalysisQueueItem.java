@@ -2,7 +2,7 @@ package t3.analysis;
 
 import java.util.List;
 
-import t3.schema.analysis.LabelFormatter3;
+import t3.f.analysis.TypedFieldNode;
 
 /**
  * Work item for the walk: document or list is set, not both, and node receives its contents.
@@ -11,10 +11,10 @@ class AnalysisQueueItem {
     final public org.bson.Document document;
 
     final public List list;
-    final public LabelFormatter3 node;
+    final public TypedFieldNode node;
     final AnalysisTask outer;
 
-    AnalysisQueueItem(AnalysisTask outer, org.bson.Document document, List list, LabelFormatter3 node) {
+    AnalysisQueueItem(AnalysisTask outer, org.bson.Document document, List list, TypedFieldNode node) {
         this.outer = outer;
         this.document = document;
         this.list = list;

@@ -26,15 +26,15 @@ import t3.schema.SampleMode;
 import t3.f.analysis.ArrayNode;
 import t3.f.analysis.DocumentField;
 import t3.f.analysis.FieldNode;
-import t3.schema.analysis.LabelFormatter3;
+import t3.f.analysis.TypedFieldNode;
 import t3.f.analysis.ObjectNode;
 import t3.f.analysis.SavedAnalysis;
 import t3.f.analysis.ValueBuffer;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.format.json.parser.JsonParser;
-import app.utils.connman.MongoConnection;
+import app.utils.connman.Connection3;
 import app.utils.document.FieldType;
-import t3.utils.errors.JsonParseException;
+import t3.utils.json.JsonParseException2;
 import t3.utils.query.AggregateQuery;
 
 /**
@@ -58,7 +58,7 @@ public class AnalysisTask implements Runnable {
     private volatile int processedCount = 0;
 
     // the connection used to run the queries
-    private final MongoConnection connection;
+    private final Connection3 connection;
     private final SampleMode mode;
     private final String queryCriteria;
     private final String sortCriteria;
@@ -135,7 +135,7 @@ public class AnalysisTask implements Runnable {
             Logger.debug(queryDoc.toString());
             state.setInputDoc(queryDoc);
             state.getSource().setQueryText(queryCriteria);
-        } catch (JsonParseException e) {
+        } catch (JsonParseException2 e) {
             String err = logprefix+" : Invalid JSON in query criteria!";
             state.setEndDate(new Date());
             listener.onError(state, err, e);
@@ -146,7 +146,7 @@ public class AnalysisTask implements Runnable {
         if(mode != SampleMode.RANDOM_DOCS) {
             try {
                 sortDoc = CommandBuilder.toDocument(parser.parse(sortCriteria, false));
-            } catch (JsonParseException e) {
+            } catch (JsonParseException2 e) {
                 final String err = logprefix + " : Invalid JSON in sort criteria!";
                 state.setEndDate(new Date());
                 listener.onError(state, err, e);
@@ -332,7 +332,7 @@ public class AnalysisTask implements Runnable {
             Object value = document.get(key);
             FieldType type = CommandBuilder.typeOf(value);
 
-            LabelFormatter3 spec = parent.getFieldNode(key, type);
+            TypedFieldNode spec = parent.getFieldNode(key, type);
             fieldTracker.add(spec, value);
 
             // increment the parent field type count
@@ -375,7 +375,7 @@ public class AnalysisTask implements Runnable {
             }
             else {
                 // i advances only here, so element indexes count only in the non-summary path.
-                LabelFormatter3 node = spec.getElementNode(type, i++);
+                TypedFieldNode node = spec.getElementNode(type, i++);
                 fieldTracker.add(node, o);
                 if(!visited.contains(node)) {
                     node.incrementVisits();
@@ -395,9 +395,9 @@ public class AnalysisTask implements Runnable {
     /**
      * Resolves the connection from the config, either directly or by its id.
      */
-    private MongoConnection resolveConnection(AnalysisConfig spec) {
-        MongoConnection connection;
-        final Optional<MongoConnection> conn = spec.getConnection();
+    private Connection3 resolveConnection(AnalysisConfig spec) {
+        Connection3 connection;
+        final Optional<Connection3> conn = spec.getConnection();
         // A direct connection takes precedence over a connection id.
         if(conn.isPresent()) {
             connection = conn.get();
@@ -405,7 +405,7 @@ public class AnalysisTask implements Runnable {
         else {
             final Optional<UUID> c =  spec.getConnectionId();
             if(c.isPresent()) {
-                connection = AppWindow.getInstance().getConnectionManager().getConnection(c.get());
+                connection = AppWindow.getInstance().getConnectionManager().loadConnection(c.get(), false);
             }
             else {
                 throw new IllegalArgumentException("No valid connection or connection id could be found in 'source'");

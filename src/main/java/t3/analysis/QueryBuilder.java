@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.f.analysis.DocumentField;
 import t3.f.analysis.FieldNode;
-import t3.schema.analysis.LabelFormatter3;
+import t3.f.analysis.TypedFieldNode;
 import t3.f.analysis.NumericFieldNode;
 import t3.f.analysis.SavedAnalysis;
 import app.analysis.ui.ValueFilter;
@@ -73,8 +73,8 @@ public class QueryBuilder {
         int len = path.size();
 
         // check to see if this is a node in the _id field
-        if(node instanceof LabelFormatter3) {
-            DocumentField father = ((LabelFormatter3) node).findObjectAncestor();
+        if(node instanceof TypedFieldNode) {
+            DocumentField father = ((TypedFieldNode) node).findObjectAncestor();
             if(father != null && father.getName().equals("_id")) {
                 DocumentField grandfather = father.getParentField();
                 if (grandfather != null && grandfather.isRoot()) {
@@ -112,7 +112,7 @@ public class QueryBuilder {
                     // an element type summary must be followed only by the last node. Filter by its type.
                     else if(df.isArrayElementsSummary()) {
                         // Consumes the next path entry, which must be the final node and a
-                        // LabelFormatter3; any other shape yields null.
+                        // TypedFieldNode; any other shape yields null.
                         if(++i >= len) {
                             Logger.warn("missing elements type summary");
                             return null;
@@ -121,11 +121,11 @@ public class QueryBuilder {
                             Logger.warn("element type summary is not last node");
                             return null;
                         }
-                        else if(!(path.get(i) instanceof LabelFormatter3)) {
+                        else if(!(path.get(i) instanceof TypedFieldNode)) {
                             Logger.warn("element type summary is not an instance node: "+path.get(i).getClass());
                             return null;
                         }
-                        LabelFormatter3 spec = (LabelFormatter3) path.get(i);
+                        TypedFieldNode spec = (TypedFieldNode) path.get(i);
                         queryDoc = new Document(sb.toString(),
                                 new Document("$type", spec.getType().getMongoTypeId()));
                         break;
@@ -140,8 +140,8 @@ public class QueryBuilder {
                     queryDoc = new Document(sb.toString(), new Document("$exists", true));
                 }
             }
-            else if(path.get(i) instanceof LabelFormatter3) {
-                LabelFormatter3 spec = (LabelFormatter3) path.get(i);
+            else if(path.get(i) instanceof TypedFieldNode) {
+                TypedFieldNode spec = (TypedFieldNode) path.get(i);
                 if(isTerminal) {
                     // If the array has no object ancestor, queryDoc stays null.
                     if(spec.getType() == FieldType.ARRAY) {

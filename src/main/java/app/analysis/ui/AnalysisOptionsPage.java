@@ -1,19 +1,24 @@
 package app.analysis.ui;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import app.analysis.AnalysisConfig;
-import app.analysis.SampleMode;
+import t3.schema.AnalysisConfig;
+import t3.schema.SampleMode;
 import t3.utils.connman.version.MongoServerVersion;
-import app.utils.errors.JsonParseException;
+import t3.utils.json.JsonParseException2;
 import app.utils.gui.PopupShells;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.format.json.parser.JsonParser;
+import t3.utils.state.SavedState;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.tabs.TabDescriptor;
@@ -41,6 +46,8 @@ public final class AnalysisOptionsPage extends Composite implements Stateful {
    protected Button omitCheck;
    private Label sortDisabledLabel;
    private static final String PAGE_KEY = "AnalysisOptionsPage";
+   /** The option widgets whose values are saved with the page, by key. */
+   private final Map<String, Control> controls = new LinkedHashMap<>();
 
    /**
     * Reuses a page already found for the same parent and source context. Only a newly built page
@@ -51,7 +58,7 @@ public final class AnalysisOptionsPage extends Composite implements Stateful {
       AnalysisOptionsPage editor = (AnalysisOptionsPage)Stateful.find(AnalysisOptionsPage.class, context);
       if (editor == null) {
          editor = new AnalysisOptionsPage(parent, source);
-         editor.initUi();
+         editor.updateEnabledState();
       }
 
       return editor;
@@ -68,7 +75,7 @@ public final class AnalysisOptionsPage extends Composite implements Stateful {
     * Restore runs before updateEnabledState so that the enabled flags follow the restored combo
     * selection, not the defaults set in buildUi.
     */
-   private AnalysisOptionsPage(PageMemento state, TabContext context) {
+   AnalysisOptionsPage(PageMemento state, TabContext context) {
       this((AnalysisEditor)context.get("parent"), (AnalysisConfig)context.get("source"));
       this.restore();
       this.updateEnabledState();
@@ -209,7 +216,7 @@ public final class AnalysisOptionsPage extends Composite implements Stateful {
 
       try {
          parser.parse(this.query, false);
-      } catch (JsonParseException e) {
+      } catch (JsonParseException2 e) {
          DialogUtils.showError(this.getShell(), "Invalid Query", e);
          this.queryText.setFocus();
          // Puts the caret at the reported parse error position.
@@ -221,7 +228,7 @@ public final class AnalysisOptionsPage extends Composite implements Stateful {
       if (this.sampleMode != SampleMode.RANDOM_DOCS) {
          try {
             parser.parse(this.sortOrder, false);
-         } catch (JsonParseException e) {
+         } catch (JsonParseException2 e) {
             DialogUtils.showError(this.getShell(), "Invalid Sort", e);
             this.sortText.setFocus();
             this.sortText.setSelection(e.getPosition(), e.getPosition());
@@ -287,6 +294,46 @@ public final class AnalysisOptionsPage extends Composite implements Stateful {
     */
    public void setQuery(String query) {
       this.query = query;
+   }
+
+   /**
+    * Saves the widget's value (text, selection) with the page under the key.
+    */
+   private void registerControl(Control control, String key) {
+      this.controls.put(key, control);
+   }
+
+   /**
+    * Sets the registered widgets to the values of the state being restored; outside a restore
+    * nothing changes.
+    */
+   private void restore() {
+      SavedState state = Stateful.getCurrent();
+      if (state == null) {
+         return;
+      }
+      this.controls.forEach((key, control) -> {
+         Object value = state.get(key);
+         if (control instanceof Text && value instanceof String) {
+            ((Text)control).setText((String)value);
+         } else if (control instanceof Button && value instanceof Boolean) {
+            ((Button)control).setSelection((Boolean)value);
+         } else if (control instanceof Combo && value instanceof Integer) {
+            ((Combo)control).select((Integer)value);
+         }
+      });
+   }
+
+   private void saveTo(PageMemento state) {
+      this.controls.forEach((key, control) -> {
+         if (control instanceof Text) {
+            state.put(key, ((Text)control).getText());
+         } else if (control instanceof Button) {
+            state.put(key, ((Button)control).getSelection());
+         } else if (control instanceof Combo) {
+            state.put(key, ((Combo)control).getSelectionIndex());
+         }
+      });
    }
 
    public static String getSubordinateStateKey() {

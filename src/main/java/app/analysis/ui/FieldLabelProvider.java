@@ -6,6 +6,7 @@ import org.eclipse.swt.graphics.Image;
 
 import t3.f.analysis.DocumentField;
 import t3.f.analysis.FieldNode;
+import t3.f.analysis.TypedFieldNode;
 import app.chart.view.InspectorPanel;
 import app.utils.docsview.DocumentLabelProvider;
 import app.utils.document.FieldType;
@@ -47,8 +48,8 @@ class FieldLabelProvider extends DocumentLabelProvider {
 
             return this.imageFor(FieldType.COLLECTION);
          }
-      } else if (element instanceof FieldNode) {
-         FieldNode fieldNode = (FieldNode)element;
+      } else if (element instanceof TypedFieldNode) {
+         TypedFieldNode fieldNode = (TypedFieldNode)element;
          return this.imageFor(fieldNode.getType());
       }
 

@@ -24,7 +24,7 @@ class GenerateDocsListener extends SelectionAdapter {
       }
       this.owner.activate();
       // With a count of zero there is nothing to document, so the properties are never opened.
-      if (this.owner.resultPanel.queryResult.getCount() == 0L) {
+      if (this.owner.resultPanel.queryResult.getTotalCount() == 0L) {
          DialogUtils.showError(this.owner.getShell(), "Cannot Generate Documentation", "0 documents processed by schema analyzer. Cannot generate documentation.");
       } else {
          this.owner.resultPanel.openProperties();

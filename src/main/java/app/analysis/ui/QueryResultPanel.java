@@ -29,11 +29,11 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
-import t3.analysis.SampleMode;
+import t3.schema.SampleMode;
 import t3.f.analysis.DocumentField;
 import t3.f.analysis.FieldNode;
+import t3.f.analysis.TypedFieldNode;
 import t3.f.analysis.SavedAnalysis;
-import t3.analysis.model.SchemaNode;
 import app.chart.view.InspectorPanel;
 import app.eldanex.gui.AppWindow;
 import app.utils.AppInfo;
@@ -118,7 +118,7 @@ public class QueryResultPanel extends Composite {
          return this.queryResult != null;
       }).bindRunnable(this::exploreSelection);
       this.resultTree.addKeyListener(ShortcutListeners.keyListener(shortcuts));
-      this.resultTree.addFocusListener(new StyledMessageText(this));
+      this.resultTree.addFocusListener(new ResultsFocusListener(this));
       this.resultTree.addSelectionListener(new TreeSelectionListener(this));
       // Event type 18 is SWT.Collapse; the latest one is kept in lastMouseEvent.
       this.resultTree.addListener(18, (event) -> {
@@ -162,7 +162,7 @@ public class QueryResultPanel extends Composite {
     * TreeItems that already exist are searched, and an empty Optional means no item holds the
     * node.
     */
-   private Optional findItemFor(TreeItem[] items, SchemaNode node) {
+   private Optional findItemFor(TreeItem[] items, FieldNode node) {
       TreeItem match = (TreeItem)Arrays.stream(items).filter((item) -> {
          return item.getData() == node;
       }).findFirst().orElse(null);
@@ -233,7 +233,7 @@ public class QueryResultPanel extends Composite {
       ToolBar toolBar = (ToolBar)WidgetFactory2.TOOLBAR.create(this.toolBarArea);
       this.reconnectItem = new ToolItem(toolBar, 0);
       this.reconnectItem.setToolTipText("Reconnect");
-      this.reconnectItem.addSelectionListener(new ReconnectSelectionListener(this));
+      this.reconnectItem.addSelectionListener(new ReconnectListener(this));
       this.updateConnectionIcon(this.controller.getConnection());
       this.connectionLabel = new Label(this.toolBarArea, 0);
       this.connectionLabel.setLayoutData(GridDataBuilder.createCell().align(4, 16777216).grab(true, false).build());
@@ -273,7 +273,7 @@ public class QueryResultPanel extends Composite {
          if (DialogUtils.confirmOkCancel(this.getShell(), "Reconnect to server", "Reconnect to " + this.queryResult.getSourcePath() + " ?")) {
             this.reconnecting = true;
             this.reconnectItem.setEnabled(false);
-            this.controller.explorer.getConnector().connect(this.queryResult.getUuid(), this.getShell(), (ignored, connection) -> {
+            this.controller.explorer.getConnector().connect(this.controller.explorer.getConnector().getConnection(this.queryResult.getUuid()), this.getShell(), (ignored, connection) -> {
                future.set(connection);
             });
             ComponentDescriptor.whenDone(future, (Consumer<Connection3>) (connection) -> {
@@ -321,11 +321,11 @@ public class QueryResultPanel extends Composite {
          } else if (types.size() != 1) {
             return "";
          } else {
-            FieldNode typeNode = (FieldNode)types.iterator().next();
+            TypedFieldNode typeNode = (TypedFieldNode)types.iterator().next();
             return typeNode.getType().toString();
          }
-      } else if (element instanceof FieldNode) {
-         FieldNode fieldNode = (FieldNode)element;
+      } else if (element instanceof TypedFieldNode) {
+         TypedFieldNode fieldNode = (TypedFieldNode)element;
          String typeName = fieldNode.getTypeName();
          // Array element summaries are prefixed, e.g. "Elements: String".
          if (fieldNode.isArrayElementsSummary()) {
@@ -341,7 +341,7 @@ public class QueryResultPanel extends Composite {
    /**
     * A null node is ignored.
     */
-   private void exploreNode(SchemaNode node, Optional filter) {
+   void exploreNode(FieldNode node, Optional filter) {
       TabFolderContainer tabs = TabFolderContainer.getManager(this.getShell());
       if (node != null) {
          this.runWhenConnected(() -> {
@@ -386,12 +386,12 @@ public class QueryResultPanel extends Composite {
     * nothing is explored.
     */
    void exploreSelection() {
-      SchemaNode node = null;
+      FieldNode node = null;
       TreeItem[] selection = this.resultTree.getSelection();
       if (selection.length > 0) {
          Object data = selection[0].getData();
-         if (data instanceof SchemaNode) {
-            node = (SchemaNode)data;
+         if (data instanceof FieldNode) {
+            node = (FieldNode)data;
          }
       }
 
@@ -409,8 +409,8 @@ public class QueryResultPanel extends Composite {
    public void showQueryResult(SavedAnalysis analysis) {
       this.queryResult = analysis;
       // A missing query or sort shows as an empty field.
-      this.queryText.setText((String)analysis.getSource().getQuery().orElse(""));
-      this.sortText.setText((String)analysis.getSource().getSort().orElse(""));
+      this.queryText.setText((String)analysis.getSource().getQueryJson().orElse(""));
+      this.sortText.setText((String)analysis.getSource().getSortJson().orElse(""));
       SampleMode mode = analysis.getFilter();
       String summary = "";
       // Precedence: the compact flag, then the sorted flag, then the sample mode. An unknown mode

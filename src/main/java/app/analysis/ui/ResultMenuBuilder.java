@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import t3.f.analysis.ArrayNode;
 import t3.f.analysis.DocumentField;
 import t3.f.analysis.FieldNode;
-import t3.analysis.model.SchemaNode;
+import t3.f.analysis.TypedFieldNode;
 import app.utils.document.FieldType;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.gui.images.IconName;
@@ -46,7 +46,7 @@ class ResultMenuBuilder extends MenuAdapter {
       if (selection != null && selection.length >= 1) {
          Object data = selection[0].getData();
          // Non-schema rows get an empty menu, because the old items are already gone.
-         if (!(data instanceof SchemaNode)) {
+         if (!(data instanceof FieldNode)) {
             return;
          }
 
@@ -63,22 +63,22 @@ class ResultMenuBuilder extends MenuAdapter {
             exploreItem = new MenuItem(this.panel.contextMenu, 0);
             exploreItem.setText("Explore documents with selected field of type " + FieldType.ARRAY.toString());
             exploreItem.setImage(ImageRegistry.get(IconName.InTableSearch));
-            exploreItem.addSelectionListener(new ReadOnlyChecker(this, data));
+            exploreItem.addSelectionListener(new FieldTypeListener(this, data));
             // One extra entry per child of the array's field, labelled with that element type.
-            Iterator elementTypes = arrayNode.getField().getChildren().iterator();
+            Iterator elementTypes = arrayNode.getSummaryField().getChildren().iterator();
 
             while(elementTypes.hasNext()) {
-               FieldNode elementType = (FieldNode)elementTypes.next();
+               TypedFieldNode elementType = (TypedFieldNode)elementTypes.next();
                MenuItem elementItem = new MenuItem(this.panel.contextMenu, 0);
                elementItem.setText("... with elements of type " + elementType.getType().toString());
                elementItem.setImage(ImageRegistry.get(IconName.Blank));
-               elementItem.addSelectionListener(new ElementTypeListener(this, elementType));
+               elementItem.addSelectionListener(new FieldTypeListener(this, elementType));
             }
          } else if (data instanceof DocumentField) {
             exploreItem = new MenuItem(this.panel.contextMenu, 0);
             exploreItem.setText("Explore documents containing selected field");
             exploreItem.setImage(ImageRegistry.get(IconName.InTableSearch));
-            exploreItem.addSelectionListener(new DocsViewPanel(this, data));
+            exploreItem.addSelectionListener(new FieldTypeListener(this, data));
             AcceleratorMenuItem notContainingItem = new AcceleratorMenuItem(this.panel.contextMenu, 0);
             notContainingItem.setText("Explore documents not containing selected field");
             notContainingItem.setImage(ImageRegistry.get(IconName.InTableSearch));
@@ -91,19 +91,19 @@ class ResultMenuBuilder extends MenuAdapter {
                Iterator typeIterator = types.iterator();
 
                while(typeIterator.hasNext()) {
-                  FieldNode typeNode = (FieldNode)typeIterator.next();
+                  TypedFieldNode typeNode = (TypedFieldNode)typeIterator.next();
                   MenuItem typeItem = new MenuItem(this.panel.contextMenu, 0);
                   typeItem.setText("... of type " + typeNode.getType().toString());
                   typeItem.setImage(ImageRegistry.get(IconName.Blank));
                   typeItem.addSelectionListener(new FieldTypeListener(this, typeNode));
                }
             }
-         } else if (data instanceof FieldNode) {
-            FieldNode fieldNode = (FieldNode)data;
+         } else if (data instanceof TypedFieldNode) {
+            TypedFieldNode fieldNode = (TypedFieldNode)data;
             exploreItem = new MenuItem(this.panel.contextMenu, 0);
             exploreItem.setText("Explore documents with selected field of type " + fieldNode.getType().toString());
             exploreItem.setImage(ImageRegistry.get(IconName.Blank));
-            exploreItem.addSelectionListener(new ProjectionItem(this, fieldNode));
+            exploreItem.addSelectionListener(new FieldTypeListener(this, fieldNode));
          }
 
       } else {

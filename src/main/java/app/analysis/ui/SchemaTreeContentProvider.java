@@ -8,7 +8,7 @@ import t3.f.analysis.DocumentField;
 import t3.f.analysis.NumericFieldNode;
 import t3.f.analysis.ObjectNode;
 import t3.f.analysis.SavedAnalysis;
-import t3.analysis.model.SchemaNode;
+import t3.f.analysis.FieldNode;
 
 /**
  * Feeds the analysis model to the JFace tree; the only top-level element is the analysis root.
@@ -42,13 +42,13 @@ public class SchemaTreeContentProvider implements ITreeContentProvider {
    }
 
    public Object getParent(Object element) {
-      return element instanceof SchemaNode ? ((SchemaNode)element).getParent() : null;
+      return element instanceof FieldNode ? ((FieldNode)element).getParent() : null;
    }
 
    @Override
    public boolean hasChildren(Object element) {
       // Expandability is decided by the node itself; non-schema elements never expand.
-      return element instanceof SchemaNode ? ((SchemaNode)element).hasChildren() : false;
+      return element instanceof FieldNode ? ((FieldNode)element).hasChildren() : false;
    }
 
    public Object[] getElements(Object input) {

@@ -21,7 +21,7 @@ class TreeSelectionListener extends SelectionAdapter {
    public void widgetSelected(SelectionEvent e) {
       TreeItem[] items = this.page.resultTree.getSelection();
       if (items != null && items.length > 0) {
-         this.page.summaryBar.showNode((FieldNode)items[0].getData());
+         this.page.summaryBar.showDetails((FieldNode)items[0].getData());
       }
 
    }

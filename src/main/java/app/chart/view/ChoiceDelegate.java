@@ -1,6 +1,6 @@
 package app.chart.view;
 
-import t3.schema.analysis.EntityNode;
+
 import t3.f.analysis.FieldNode;
 import app.analysis.ui.ValueFilter;
 
@@ -13,7 +13,7 @@ public interface ChoiceDelegate {
 	 * Begin traversing an entity
 	 * @param entity the entity
 	 */
-	void onBegin(EntityNode entity);
+	void onBegin(FieldNode entity);
 
 	/**
 	 * Visit a model
@@ -26,7 +26,7 @@ public interface ChoiceDelegate {
 	 * End traversing an entity
 	 * @param entity the entity
 	 */
-	void onEnd(EntityNode entity);
+	void onEnd(FieldNode entity);
 
 	/**
 	 * Requests activation of the view.

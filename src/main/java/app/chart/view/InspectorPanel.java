@@ -52,7 +52,7 @@ import t3.utils.widgets.WidgetFactory2;
 import t3.f.analysis.DocumentField;
 import t3.f.analysis.FieldNode;
 import t3.f.analysis.SavedAnalysis;
-import t3.chart.analysis.TypedFieldNode;
+import t3.f.analysis.TypedFieldNode;
 import t3.f.distribution.TypeDistributionCharts;
 
 /**

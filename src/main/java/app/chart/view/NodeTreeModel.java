@@ -13,7 +13,7 @@ import java.util.stream.IntStream;
 import app.utils.docsview.TreeTypeIcons;
 import t3.f.analysis.DocumentField;
 import t3.f.analysis.FieldNode;
-import t3.chart.analysis.TypedFieldNode;
+import t3.f.analysis.TypedFieldNode;
 
 /**
  * Provides a tree of nodes to select from.

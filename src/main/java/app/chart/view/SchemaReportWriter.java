@@ -7,7 +7,7 @@ import java.util.Optional;
 import t3.f.analysis.ArrayNode;
 import t3.f.analysis.DocumentField;
 import t3.f.analysis.FieldNode;
-import t3.schema.analysis.FieldTypeNode;
+import t3.f.analysis.TypedFieldNode;
 import t3.f.analysis.ObjectNode;
 import t3.f.analysis.SavedAnalysis;
 import t3.schema.analysis.stats.NumericNode;
@@ -199,7 +199,7 @@ public abstract class SchemaReportWriter
      * @param d the array field
      * @return the writer object
      */
-    public SchemaReportWriter describeArrayElements(FieldTypeNode f, DocumentField d)
+    public SchemaReportWriter describeArrayElements(TypedFieldNode f, DocumentField d)
     {
         String path = InspectorPanel.shorten(d.getFullPath());
         String name = InspectorPanel.shorten(d.getName());
@@ -258,7 +258,7 @@ public abstract class SchemaReportWriter
      * @param f  the field
      * @return the writer instance
      */
-    public SchemaReportWriter describeFieldType(FieldTypeNode f1, DocumentField f)
+    public SchemaReportWriter describeFieldType(TypedFieldNode f1, DocumentField f)
     {
         String name = InspectorPanel.shorten(f.getFullPath());
         String f1Name = InspectorPanel.shorten(f.getName());
@@ -311,7 +311,7 @@ public abstract class SchemaReportWriter
      * @param name the name of the elements
      * @return the writer instance
      */
-    public SchemaReportWriter describeElements(FieldTypeNode f, String name)
+    public SchemaReportWriter describeElements(TypedFieldNode f, String name)
     {
         // Only arrays get the element count rows. They appear before the rows added by the
         // visitor.
@@ -351,7 +351,7 @@ public abstract class SchemaReportWriter
      * Adds minimum, maximum, average and zero-count rows. Each key is prefixed or suffixed with
      * the node's measure name.
      */
-    public SchemaReportWriter describeNumericStats(FieldTypeNode f, NumericNode n)
+    public SchemaReportWriter describeNumericStats(TypedFieldNode f, NumericNode n)
     {
         addRow("Minimum " + n.getMeasureName(), String.valueOf(n.getMinimum()), String.format(minValueFormat, f.getTypeName()));
         addRow("Maximum " + n.getMeasureName(), String.valueOf(n.getMaximum()), String.format(maxValueFormat, f.getTypeName()));

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.window.Window;
@@ -56,8 +57,12 @@ import t3.utils.state.Stateful;
 import t3.utils.state.StatefulFactory;
 import t3.utils.state.StatefulFactoryRegistry;
 import t3.utils.state.TabContext;
+import app.schedule.ui.LocalTaskPage;
 import app.schedule.ui.NewTaskDialog;
 import app.schedule.ui.TaskType;
+import app.history.ui.CollectionHistoryTab;
+import t3.purge.HistoryCleaner;
+import app.utils.AppCommand;
 import app.utils.AppInfo;
 import app.utils.Edition;
 import app.utils.Feature;
@@ -78,6 +83,7 @@ import t3.eldanex.gui.migration2.MigrationFromSqlTab;
 import t3.eldanex.gui.reschema.ReschemaTab;
 import t3.eldanex.gui.search.SearchTab;
 import t3.eldanex.gui.aggregation.AggregationHost;
+import t3.eldanex.gui.mapreduce.MapReduceEditor;
 import t3.eldanex.gui.profiler.QueryProfilerTab;
 import t3.eldanex.gui.roles.RoleManagerPanel;
 import t3.utils.permission.Role;
@@ -110,11 +116,13 @@ import t3.utils.preferences.PropertyStore;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.gui.diagnostics.DialogLauncher;
 import t3.utils.gui.dialogs.DialogUtils;
+import vault.store.StoreException;
 import t3.utils.operations.Operation;
 import t3.utils.operations.OperationsView;
 import t3.utils.tasks.TaskService;
 import t3.utils.collectionview.FindPanelHost;
 import app.utils.connman.ConnectionManager;
+import app.utils.connman.LocalConnectionManager;
 import t3.eldanex.mongodb.app.AppDataStore;
 import t3.utils.dataio.DefaultImportServices;
 import t3.utils.export.ExportJob;
@@ -250,6 +258,8 @@ public class AppWindow implements Stateful
 		refreshLicenseState();
 		// A licence refresh in the background changes the features: show its warnings again.
 		AppInfo.getFeatureNotifier().addListener(() -> SwtUtils.asyncExec(shell, this::refreshLicenseState));
+		// The collection history is purged by its size and age limits in the background.
+		new HistoryCleaner().start();
 	}
 
 	/**
@@ -755,6 +765,26 @@ public class AppWindow implements Stateful
 		String path = dialog.open();
 		if (path == null)
 			return;
+		loadFile(tab, path);
+	}
+
+	/**
+	 * Opens a file of the tab's recent files in the tab (its recent files menu), after the tab's
+	 * unsaved changes were allowed to go.
+	 */
+	public void openRecentFile(TitledTab tab, String path)
+	{
+		Shell parentShell = ((Control) tab).getShell();
+		if (!AppInfo.checkFeature(parentShell, tab.getAppFeature()))
+			return;
+		if (tab.hasUnsavedChanges() && !DialogUtils.confirmOkCancel(parentShell, "Open file",
+				"The tab has unsaved changes, which are lost when a file is opened. Open the file anyway?"))
+			return;
+		loadFile(tab, path);
+	}
+
+	private static void loadFile(TitledTab tab, String path)
+	{
 		try
 		{
 			if (tab.openFile(path, path))
@@ -936,6 +966,15 @@ public class AppWindow implements Stateful
 	{
 		if (connectionTree != null && !connectionTree.isDisposed())
 			connectionTree.refreshContent();
+	}
+
+	/**
+	 * Opens the connection dialog for a new connection; a saved one shows in the connection tree.
+	 */
+	public void openNewConnection()
+	{
+		if (new LocalConnectionManager(connectionManager.getConnections()).newConnection())
+			reloadConnections();
 	}
 
 	/**
@@ -1166,10 +1205,10 @@ public class AppWindow implements Stateful
 		Connection3 connection = getSelectedConnection();
 		switch (type)
 		{
-			case RESCHEMA -> ReschemaTab.create(folder, item);
+			case RESCHEMA -> item.setControl(ReschemaTab.create(folder, item));
 			case MIGRATION_FROM_SQL -> item.setControl(MigrationFromSqlTab.createForUuid(folder, item,
 					connection == null ? null : connection.getUuid(), null));
-			case MIGRATION_TO_SQL -> MigrationToSqlTab2.createFromConnection(folder, item, connection, new ArrayList<>());
+			case MIGRATION_TO_SQL -> item.setControl(MigrationToSqlTab2.createFromConnection(folder, item, connection, new ArrayList<>()));
 			case JSON_IMPORT -> item.setControl(JsonImportTab.create(folder, item, connection, null, null));
 			case CSV_IMPORT -> item.setControl(CsvImportTab.createForTarget(folder, item, null, connection, null, null));
 			case COLLECTION_IMPORT -> item.setControl(CollectionImportTab.fromCollection(folder, item, connection, null, null));
@@ -1225,6 +1264,25 @@ public class AppWindow implements Stateful
 		item.setControl(host);
 		container.selectTab(item);
 		return host;
+	}
+
+	/**
+	 * Opens a map-reduce editor on the database and collection, in the window of the shell.
+	 *
+	 * @return the editor, or null when the licence has no map-reduce editor
+	 */
+	public MapReduceEditor openMapReduce(Shell parentShell, Connection3 connection, String database, String collection)
+	{
+		if (!AppInfo.checkFeature(parentShell, Feature.MAP_REDUCE))
+			return null;
+		TabFolderContainer container = TabFolderContainer.getManager(parentShell);
+		FocusControl folder = container.getActiveFolder();
+		ButtonCallbacks item = container.addTab(folder, true);
+		item.setText("Map-Reduce");
+		MapReduceEditor editor = new MapReduceEditor(this, folder, connection, database, collection);
+		item.setControl(editor);
+		container.selectTab(item);
+		return editor;
 	}
 
 	/**
@@ -1440,6 +1498,30 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * Opens the collection history of the collection in a tab of the active folder: the edits
+	 * recorded on it, their preview and their revert.
+	 *
+	 * @return the tab, or null when its history store can't be opened (the error is shown)
+	 */
+	public CollectionHistoryTab openCollectionHistory(Connection3 connection, String database, String collection)
+	{
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, AppCommand.COLLECTION_HISTORY.getTitle());
+		try
+		{
+			CollectionHistoryTab tab = CollectionHistoryTab.create(folder, item, getWindowContext(), connection, database, collection);
+			tabManager.selectTab(item);
+			return tab;
+		}
+		catch (StoreException | TimeoutException e)
+		{
+			item.dispose();
+			DialogUtils.showError(shell, AppCommand.COLLECTION_HISTORY.getTitle(), e);
+			return null;
+		}
+	}
+
+	/**
 	 * Opens the query manager: the saved queries, in a tab of the active folder.
 	 */
 	public void openQueryManager()
@@ -1563,11 +1645,25 @@ public class AppWindow implements Stateful
 	}
 
 	/**
-	 * Shows the operations panel of background work in the sidebar.
+	 * Opens the task viewer (the saved tasks, see {@link LocalTaskPage}) in the main tab folder,
+	 * or selects it when it is open already; the edition must have tasks.
 	 */
 	public void showTasks()
 	{
-		sidebar.showOperations();
+		if (!AppInfo.checkFeature(shell, Feature.TASKS))
+			return;
+		for (ButtonCallbacks tab : tabManager.getAllTabs())
+		{
+			if (tab.getControl() instanceof LocalTaskPage)
+			{
+				tabManager.selectTab(tab);
+				return;
+			}
+		}
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, "Tasks");
+		item.setControl(LocalTaskPage.getOrCreate(folder));
+		tabManager.selectTab(item);
 	}
 
 	/**

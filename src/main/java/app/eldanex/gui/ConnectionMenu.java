@@ -1,16 +1,28 @@
 package app.eldanex.gui;
 
+import java.util.Comparator;
+
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.FeatureRegistry;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionAction;
+import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.analytics.Analytics;
+import t3.utils.preferences.AppPreferences;
 
 /**
- * The toolbar's connect item: shows the sidebar with the connection tree, where the saved
- * connections are opened, and gives it the focus.
+ * The toolbar's connect item: a click shows the sidebar with the connection tree and asks for a
+ * new connection, which is saved and opened; the drop-down arrow lists the saved connections,
+ * the last changed first, and opens the chosen one.
  */
 class ConnectionMenu extends SelectionAdapter {
 
@@ -27,8 +39,32 @@ class ConnectionMenu extends SelectionAdapter {
 		GlobalToolbarHost.hideTooltip();
 		Analytics.INSTANCE.logClickOnToolbarIcon(FeatureRegistry.CONNECT.getId());
 		AppWindow window = GlobalToolbarHost.appWindow;
+		if (e.detail == SWT.ARROW) {
+			showSavedConnections();
+			return;
+		}
 		window.showPanel(true);
 		if (window.getConnectionTree() != null)
 			window.getConnectionTree().setFocus();
+		Connection2 connection = window.getConnectionManager().selectRemoteConnection();
+		if (connection != null)
+			window.getDataStore().openConnection(connection, true, ConnectionAction.CONNECT);
+	}
+
+	private void showSavedConnections() {
+		Menu menu = new Menu(GlobalToolbarHost.appWindow.getShell(), SWT.POP_UP);
+		GlobalToolbarHost.appWindow.getConnectionManager().getConnections().stream()
+				.filter(connection -> !connection.isFolder())
+				.sorted(Comparator.comparing(Connection2::getLastModified, Comparator.nullsFirst(Comparator.naturalOrder())).reversed())
+				.limit(AppPreferences.getInstance().getRecentItemCount())
+				.forEach(connection -> {
+					MenuItem entry = new AcceleratorMenuItem(menu, SWT.PUSH);
+					entry.setText(connection.getDisplayName());
+					entry.addSelectionListener(new OpenRecentConnectionListener(this, connection));
+				});
+		Rectangle rect = item.getBounds();
+		Point displayLoc = bar.toDisplay(new Point(rect.x, rect.height + GlobalToolbarHost.edgeMargin));
+		menu.setLocation(displayLoc.x, displayLoc.y);
+		menu.setVisible(true);
 	}
 }

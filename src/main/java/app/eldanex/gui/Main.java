@@ -4,6 +4,8 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import t3.common.license2.LicenseManager;
+import t3.eldanex.gui.shell.IntelliShellCompositeItem;
+import t3.eldanex.gui.sql.SqlTabDescriptor;
 import t3.eldanex.gui.welcome.WebWelcomeTabFactory;
 import t3.eldanex.gui.welcome.WelcomeTabBasicFactory;
 import t3.eldanex.gui.wizard.LicenseWizard;
@@ -31,6 +33,8 @@ public class Main
 			StatefulFactoryRegistry registry = StatefulFactoryRegistry.getInstance();
 			registry.register(new WelcomeTabBasicFactory());
 			registry.register(new WebWelcomeTabFactory());
+			registry.register(new SqlTabDescriptor());
+			registry.register(new IntelliShellCompositeItem());
 			AppWindowFactory factory = new AppWindowFactory();
 			registry.register(factory);
 			AppWindow window = factory.createWindow(new TabContext("display", display));

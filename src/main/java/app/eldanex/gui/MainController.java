@@ -92,6 +92,7 @@ class MainController
 		updateItem.setText("Check for &Updates...");
 		updateItem.addSelectionListener(new ManualUpdateCheckAction(this, updateItem));
 		new MenuItem(menu, SWT.SEPARATOR);
-		addItem(menu, "&About").addSelectionListener(new ShowAboutListener(this));
+		addItem(menu, "&Settings...").addSelectionListener(new ShowAboutListener(this));
+		addItem(menu, "&About").addSelectionListener(new AboutDialogListener(this));
 	}
 }

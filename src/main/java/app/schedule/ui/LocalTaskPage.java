@@ -95,14 +95,14 @@ public final class LocalTaskPage extends Composite implements Stateful {
 	private static final String TAB_KEY = "LocalTasksTab";
 
 	/**
-	 * An existing page for this parent is reused. Only a newly built page gets initialize().
+	 * An existing page for this parent is reused. Only a newly built page gets initState().
 	 */
 	public static LocalTaskPage getOrCreate(final Composite parent) {
 		final TabContext context = new TabContext("parent", parent);
 		LocalTaskPage page = (LocalTaskPage) Stateful.find(LocalTaskPage.class, context);
 		if (page == null) {
 			page = new LocalTaskPage(parent);
-			page.initialize();
+			page.initState();
 		}
 		return page;
 	}
@@ -556,7 +556,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 		treeContainer.setLayout(GridLayoutBuilder.create().margins(8, 8).build());
 
 		// The selection callback keeps the toolbar enablement in step with the tree.
-		taskTree = new TreeSelectorWidget(treeContainer, true, SizeHints.of(250, 250, 200), selectedTasks -> updateButtonStates(), this::onTaskChanged, true);
+		taskTree = new TreeSelectorWidget(treeContainer, true, SizeHints.of(250, 250, 200), selectedTasks -> updateButtonStates(), this::refreshTasks, true);
 		Tree tree = taskTree.getTree();
 
 		Menu contextMenu = new Menu(tree);
@@ -591,11 +591,11 @@ public final class LocalTaskPage extends Composite implements Stateful {
 		actions.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::deleteTasks);
 		actions.createForBinding(CommandId.TASKS_SCHEDULE_TASK).enabledWhen(() -> getSelectedTasks().stream().noneMatch(task -> task.isFolder() || task.hasChildren())).bindRunnable(this::scheduleTasks);
 		actions.createForBinding(CommandId.TASKS_UNSCHEDULE_TASK).enabledWhen(() -> getSelectedTasks().stream().noneMatch(task -> task.isFolder()|| task.hasChildren())).bindRunnable(this::unscheduleTasks);
-		actions.createForBinding(CommandId.FIND_REPLACE_OPEN_FIND).action(taskTree.getFindReplace()::openFind);
+		actions.createForBinding(CommandId.FIND_REPLACE_OPEN_FIND).bindRunnable(taskTree.getFindReplace()::openFind);
 
 		var viewer = taskTree.getViewer();
-		actions.createForBinding(CommandId.GENERAL_EXPAND_ALL).action(viewer::expandAll);
-		actions.createForBinding(CommandId.GENERAL_COLLAPSE_ALL).action(viewer::collapseAll);
+		actions.createForBinding(CommandId.GENERAL_EXPAND_ALL).bindRunnable(viewer::expandAll);
+		actions.createForBinding(CommandId.GENERAL_COLLAPSE_ALL).bindRunnable(viewer::collapseAll);
 		
 		ShortcutListeners.attach(taskTree.getTree(), actions);
 	}

@@ -4,7 +4,7 @@ import java.util.concurrent.FutureTask;
 
 import org.pmw.tinylog.Logger;
 
-import t3.schema.analyzer.task.AnalysisTask;
+import t3.analysis.AnalysisTask;
 
 /**
  * A future that also aborts the wrapped analysis when it is cancelled.

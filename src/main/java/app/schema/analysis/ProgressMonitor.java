@@ -2,7 +2,7 @@ package app.schema.analysis;
 
 import java.util.concurrent.FutureTask;
 
-import t3.schema.analyzer.task.AnalysisTask;
+import t3.analysis.AnalysisTask;
 import app.analysis.ui.AnalysisEditor;
 
 /**

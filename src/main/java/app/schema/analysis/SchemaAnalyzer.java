@@ -14,10 +14,11 @@ import t3.schema.SampleMode;
 import t3.f.analysis.DocumentField;
 import t3.f.analysis.FieldNode;
 import t3.f.analysis.SavedAnalysis;
-import t3.schema.analyzer.task.AnalysisTask;
+import t3.analysis.AnalysisTask;
 import t3.analysis.QueryBuilder;
 import app.analysis.ui.AnalysisEditor;
 import app.analysis.ui.SchemaAnalyzerBase;
+import app.analysis.ui.ValueFilter;
 import app.utils.DocumentUtils;
 import app.utils.NamedThread;
 import app.utils.connman.ConnectionManager;
@@ -69,7 +70,7 @@ public class SchemaAnalyzer extends SchemaAnalyzerBase
     }
 
     @Override
-    public void runDocumentQuery(SavedAnalysis analysis, FieldNode definition, Optional<Document> filter, TabFolderContainer f)
+    public void runDocumentQuery(SavedAnalysis analysis, FieldNode definition, Optional<ValueFilter> filter, TabFolderContainer f)
     {
         // Without a consumer, no query is run.
         if (consumer == null) {
@@ -110,7 +111,7 @@ public class SchemaAnalyzer extends SchemaAnalyzerBase
     final void notifyProgress(AnalysisTask analysis, AnalysisEditor item)
     {
         // Both values are read on the calling thread, so the UI update shows this snapshot.
-        int progress = analysis.getProgress();
+        int progress = analysis.getProcessedCount();
         long count = analysis.getResultCount();
 
         Display.getDefault().asyncExec(() -> {

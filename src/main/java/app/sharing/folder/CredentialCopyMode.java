@@ -44,6 +44,13 @@ public enum CredentialCopyMode {
 		return this.taskDisplayString;
 	}
 	
+	/**
+	 * Every connection (MongoDB or SQL) is a resource node of the sharing tree.
+	 */
+	public void apply(ConnectionInfoBase connection) {
+		apply((ResourceNode) connection);
+	}
+
 	public void apply(ResourceNode info) {
 		if (info instanceof ConnectionInfoBase) {
 			ConnectionInfoBase connection = (ConnectionInfoBase) info;

@@ -24,15 +24,21 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.sharing.ConnectionType;
 import app.sharing.ResourceNode;
+import t3.sharing.FolderNode;
+import t3.utils.connman.ids.IdGenerator;
+import t3.utils.gui.dialogs.DialogUtils;
 import app.utils.XStreamSerializer;
 import app.utils.connman.model.ServerDescription;
 import app.utils.proxy.ConnectionProxyParameters;
@@ -57,7 +63,7 @@ import t3.utils.tools.ToolVersion;
  * settings. Passwords are kept encrypted ({@link EncryptedSecret}). Connections are saved with
  * XStream by the ConnectionManager.
  */
-public class Connection2 extends ResourceNode implements ConnectionInfoBase, MongoConnection {
+public class Connection2 extends ResourceNode implements ConnectionInfoBase, MongoConnection, FolderNode {
 
 	private static final int DEFAULT_CONNECT_TIMEOUT = 10000;
 	private static final int DEFAULT_SOCKET_TIMEOUT = 0;
@@ -79,7 +85,6 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 	private ConnectionScheme scheme = ConnectionScheme.STANDARD;
 	private ClusterKind clusterKind = ClusterKind.STANDALONE;
 	private ServerDescription standaloneServer = new ServerDescription("localhost", 27017);
-	private ServerDescription primaryServer;
 	private List<ServerDescription> servers = new ArrayList<>();
 	private List<ServerDescription> shardedHosts = new ArrayList<>();
 	private String replicaSetName = "";
@@ -148,7 +153,6 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 	private ProxyProtocol proxyProtocol;
 	private String proxyHost;
 	private Integer proxyPort;
-	private transient ConnectionProxyParameters proxyParameters;
 	private transient ConnectionSource source;
 
 	// tools and shell
@@ -375,12 +379,13 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 		this.standaloneServer = server;
 	}
 
+	/** The standalone server, as the connection dialog's server field edits it. */
 	public ServerDescription getPrimaryServer() {
-		return primaryServer;
+		return standaloneServer;
 	}
 
 	public void setPrimaryServer(ServerDescription primaryServer) {
-		this.primaryServer = primaryServer;
+		this.standaloneServer = primaryServer;
 	}
 
 	/** The servers of a replica set (the members). */
@@ -404,7 +409,7 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 		this.servers = new ArrayList<>(hosts);
 	}
 
-	public List getMembers() {
+	public List<ServerDescription> getMembers() {
 		return servers;
 	}
 
@@ -458,7 +463,7 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 		case DNS_SEEDLIST:
 			return null;
 		default:
-			return primaryServer != null ? primaryServer : servers.isEmpty() ? null : servers.get(0);
+			return servers.isEmpty() ? null : servers.get(0);
 		}
 	}
 
@@ -734,6 +739,28 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 	/** Whether the connection authenticates at all. */
 	public boolean getUseAuth() {
 		return authMechanism != AuthMechanism.NONE;
+	}
+
+	/**
+	 * Reads the DNS records of this seedlist connection (with a busy cursor over the shell) and
+	 * hands the outcome to the callback; when they name no server the failure is shown and the
+	 * outcome is not converted.
+	 */
+	public void convertWithDialog(Shell shell, ConnectionSettings settings, Consumer<SeedlistConversion> callback) {
+		SeedlistConversion.ParsedUri[] parsed = new SeedlistConversion.ParsedUri[1];
+		BusyIndicator.showWhile(shell.getDisplay(), () -> parsed[0] = settings.resolveSeedlist(this));
+		if (parsed[0].getHosts().isEmpty() && !parsed[0].isServerless()) {
+			DialogUtils.showError(shell, "Convert to Standard", "The DNS records of " + getSrvHost() + " could not be read.");
+			callback.accept(new SeedlistConversion(null));
+			return;
+		}
+		callback.accept(new SeedlistConversion(parsed[0]));
+	}
+
+	/** The user name without the blanks around it (as pasted), and empty when none is set. */
+	@Override
+	public void prepare() {
+		username = username == null ? "" : username.strip();
 	}
 
 	/** Whether the connection sends a user name (and so maybe a password). */
@@ -1263,12 +1290,17 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 		this.proxyPort = proxyPort;
 	}
 
+	/** The proxy settings (type, protocol, host and port) as one value; the default proxy when none is set. */
 	public ConnectionProxyParameters getProxyParameters() {
-		return proxyParameters;
+		return ConnectionProxyParameters.create(proxyType == null ? ProxyType.DEFAULT : proxyType, proxyProtocol,
+				proxyHost, proxyPort == null ? 0 : proxyPort);
 	}
 
 	public void setProxyParameters(ConnectionProxyParameters proxyParameters) {
-		this.proxyParameters = proxyParameters;
+		this.proxyType = proxyParameters.getProxyType();
+		this.proxyProtocol = proxyParameters.getProtocol();
+		this.proxyHost = proxyParameters.getHost();
+		this.proxyPort = proxyParameters.getPort();
 	}
 
 	// ----- tools and shell -----
@@ -1492,7 +1524,11 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 		this.readOnlyLock = readOnlyLock;
 	}
 
+	/** The collection history settings; a connection that sets none follows the global default. */
 	public CollectionHistoryOptions getCollectionHistoryOptions() {
+		if (collectionHistoryOptions == null) {
+			collectionHistoryOptions = new CollectionHistoryOptions(HistoryMode.GLOBAL_DEFAULT, false, false);
+		}
 		return collectionHistoryOptions;
 	}
 
@@ -1513,7 +1549,27 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 
 	@Override
 	public boolean isFolder() {
-		return false;
+		return folder;
+	}
+
+	// ----- FolderNode -----
+
+	/** The root that the saved connections' folders lie below ("Local resources"). */
+	@Override
+	public FolderNode getRoot() {
+		return ConnectionManager.getInstance().getConnections().getRootFolder();
+	}
+
+	/** Whether this is the root of the connections saved on this computer. */
+	@Override
+	public boolean isLocal() {
+		return IdGenerator.rootId().equals(id);
+	}
+
+	/** Connections are saved into folders (and the root), not into other connections. */
+	@Override
+	public boolean isWritable() {
+		return folder;
 	}
 
 	@Override

@@ -57,6 +57,7 @@ import t3.eldanex.gui.vault.store.ssh.SshVault;
 import t3.eldanex.gui.vault.store.ssh.SshVaultProvider;
 import t3.history.ui.CollectionHistorySupport;
 import t3.sharing.FolderNode;
+import app.utils.connman.ConnectionManager.ConnectionStore;
 import app.sharing.ResourceNode;
 import app.utils.AppInfo;
 import app.utils.ApplicationLinks;
@@ -652,12 +653,12 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
                 // last item and the list's last entry pointing at the same folder.
                 folderCombo.add(String.join(" / ", folders));
                 folderCombo.select(folderCombo.getItems().length - 1);
-                folderNames.add(createdConnections.get(createdConnections.size()-1).getHolder());
+                folderNames.add(createdConnections.get(createdConnections.size()-1));
                 folderCombo.notifyListeners(SWT.Selection, null);
             } else {
                 // Before the combo exists, every created folder is appended so that later lookups
                 // in folderNames can find them.
-                folderNames.addAll(createdConnections.stream().map(ResourceNode::getHolder).toList());
+                folderNames.addAll(createdConnections);
             }
         }
     }

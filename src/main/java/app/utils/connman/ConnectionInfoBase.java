@@ -48,6 +48,9 @@ public interface ConnectionInfoBase {
 	/** Whether the connection authenticates at all. */
 	boolean isAuthenticationEnabled();
 
+	/** Readies the user name for the authentication checks and the export that read it. */
+	void prepare();
+
 	boolean hasPassword();
 
 	/** Removes the stored password. */

@@ -20,6 +20,7 @@ import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
@@ -30,7 +31,10 @@ import app.sharing.ConnectionType;
 import app.utils.AppDataLocations;
 import app.utils.XStreamSerializer;
 import app.utils.connman.events.ConnectionListeners;
+import app.utils.connman.model.InvalidHostException;
+import t3.sharing.FolderNode;
 import t3.sharing.cache.ResourceCache;
+import t3.utils.connman.ids.IdGenerator;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.widgets.SwtUtils;
 
@@ -365,6 +369,55 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 	 */
 	public final class ConnectionStore {
 		private final Map<UUID, Connection2> connections = new LinkedHashMap<>();
+		private final Connection2 rootFolder = createRootFolder();
+		private Future<?> task;
+
+		private Connection2 createRootFolder() {
+			Connection2 root = new Connection2();
+			root.setId(IdGenerator.rootId());
+			root.setName("Local resources");
+			root.setFolder(true);
+			return root;
+		}
+
+		/** The invisible root that the saved connections and folders lie below. */
+		public Connection2 getRootFolder() {
+			return rootFolder;
+		}
+
+		/** The saved folder with the given id, or the root when there is none. */
+		public synchronized FolderNode getFolder(UUID id) {
+			Connection2 folder = get(id);
+			return folder != null && folder.isFolder() ? folder : rootFolder;
+		}
+
+		/** The root and the saved folders, the root first. */
+		public synchronized List<FolderNode> getFolders() {
+			List<FolderNode> folders = new ArrayList<>();
+			folders.add(rootFolder);
+			connections.values().stream().filter(Connection2::isFolder).forEach(folders::add);
+			return folders;
+		}
+
+		/** Reads a connection string: the connection and the options it names. */
+		public Pair parseUri(String uri) throws InvalidHostException {
+			return ConnectionStringCodec.parseConnectionString(uri);
+		}
+
+		/** Keeps the background task (a connection test) that {@link #cancelTask()} stops. */
+		public synchronized void setTask(Future<?> task) {
+			this.task = task;
+		}
+
+		public synchronized boolean isTaskRunning() {
+			return task != null && !task.isDone();
+		}
+
+		public synchronized void cancelTask() {
+			if (task != null) {
+				task.cancel(true);
+			}
+		}
 
 		public synchronized Connection2 get(UUID id) {
 			return id == null ? null : connections.get(id);
@@ -387,6 +440,12 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 		/** Adds or replaces the given connections and saves the connections. */
 		public synchronized void replaceAll(Map<UUID, Connection2> replacements) {
 			connections.putAll(replacements);
+			storage.save();
+		}
+
+		/** Removes the connections and folders with the given ids and saves the connections. */
+		public synchronized void removeAll(Collection<UUID> ids) {
+			connections.keySet().removeAll(ids);
 			storage.save();
 		}
 

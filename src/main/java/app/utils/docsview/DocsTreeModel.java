@@ -1,5 +1,21 @@
 package app.utils.docsview;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.TimerTask;
+
+import org.bson.Document;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Label;
+import org.pmw.tinylog.Logger;
+
+import app.utils.DocumentQuery;
+import app.utils.connman.Connection3;
+import app.utils.gui.SpinnerWidget;
+import t3.utils.stream.CommandBuilder;
+import t3.utils.timing.Timers;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +76,7 @@ public class DocsTreeModel extends Composite {
         contentProvider.setFlat(mode == ViewMode.TABLE);
         viewer.setContentProvider(contentProvider);
         viewer.setLabelProvider(new DocumentLabelProvider());
+        viewer.addSelectionChangedListener(e -> onSelect());
     }
 
     /** The tab that holds the grid; it shows as pending while the rows are not loaded. */
@@ -112,6 +129,146 @@ public class DocsTreeModel extends Composite {
         } else if (node.getValue() != null && String.valueOf(node.getValue()).contains(text)) {
             found.add(node);
         }
+    }
+
+    // ------------------------------------------------------------ the results of a running job
+    // The map-reduce editor's job tab shows its inline results here: a clock and a message while
+    // the job runs, then the documents the job returned.
+
+    /** Whether {@link #close()} asks before the grid goes. */
+    protected boolean confirm;
+    private SpinnerWidget spinner;
+    private TimerTask spinnerTask;
+    private Label messageLabel;
+    private String caption = "";
+    private Connection3 connection;
+    private String databaseName;
+    private String collectionName;
+
+    /** The clock shown above the documents while the job runs; made on first use. */
+    public SpinnerWidget getSpinner() {
+        if (spinner == null) {
+            spinner = new SpinnerWidget(this, SWT.NONE).build();
+            spinner.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+            spinner.moveAbove(viewer.getTree());
+        }
+        return spinner;
+    }
+
+    /** The task that moves the clock on; it is stopped when the results are shown. */
+    public void setSpinnerTask(TimerTask spinnerTask) {
+        this.spinnerTask = spinnerTask;
+    }
+
+    /**
+     * Shows the message above the documents.
+     *
+     * @param busy  whether the clock shows beside it
+     * @param error whether it is shown as an error
+     */
+    public void showMessage(String message, boolean busy, boolean error) {
+        if (messageLabel == null) {
+            messageLabel = new Label(this, SWT.WRAP);
+            messageLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+            messageLabel.moveAbove(viewer.getTree());
+        }
+        messageLabel.setText(message);
+        messageLabel.setForeground(error ? getDisplay().getSystemColor(SWT.COLOR_RED) : null);
+        getSpinner().setVisible(busy);
+        layout(true, true);
+    }
+
+    /** An embedded grid (one part of another tab) closes without asking. */
+    public void setEmbedded(boolean embedded) {
+        this.confirm = !embedded;
+    }
+
+    /** A locked grid takes no input (while the job runs). */
+    public void setLocked(boolean locked) {
+        viewer.getTree().setEnabled(!locked);
+    }
+
+    /** The text that names the documents in the message line (see {@link #refreshView()}). */
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    /** The connection, database and collection the documents come from, for the message line. */
+    public void setConnection(Connection3 connection) {
+        this.connection = connection;
+    }
+
+    public void setDatabaseName(String databaseName) {
+        this.databaseName = databaseName;
+    }
+
+    public void setCollectionName(String collectionName) {
+        this.collectionName = collectionName;
+    }
+
+    /** Shows the documents (org.bson documents) the job returned. */
+    public void setDocuments(List documents) {
+        DocumentQuery query = new DocumentQuery();
+        for (Object document : documents) {
+            query.add(CommandBuilder.fromDocument((Document) document));
+        }
+        applyQuery(query, true);
+    }
+
+    /**
+     * Shows the documents of the result and its summary (count, duration) in the message line.
+     *
+     * @param submit whether the grid is marked loaded
+     */
+    public void applyQuery(DocumentQuery query, boolean submit) {
+        setRows(query.getDocuments());
+        showMessage(caption + " " + query, false, false);
+        if (submit) {
+            setLoaded(true);
+        }
+    }
+
+    /**
+     * The job is over: the clock stops, the grid takes input again and the message line names the
+     * documents and where they come from.
+     */
+    public void refreshView() {
+        Timers.stop(spinnerTask);
+        setLocked(false);
+        String source = collectionName == null ? "" : " (" + databaseName + "." + collectionName
+                + (connection == null ? "" : " on " + connection.getDisplayName()) + ")";
+        showMessage(caption + source + ": " + rows.size() + " documents", false, false);
+        viewer.refresh();
+    }
+
+    /** A row was selected: the grid takes the focus. */
+    public void onSelect() {
+        viewer.getTree().setFocus();
+    }
+
+    /** Saves the documents shown to a JSON file, one document a line. */
+    public void exportDocuments() {
+        FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
+        dialog.setFilterExtensions(new String[] { "*.json" });
+        String file = dialog.open();
+        if (file == null) {
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        for (DocNode row : rows) {
+            text.append(CommandBuilder.toDocument(row).toJson()).append(System.lineSeparator());
+        }
+        try {
+            Files.writeString(Paths.get(file), text);
+        } catch (IOException e) {
+            Logger.error(e, "Couldn't export documents");
+            MessageDialog.openError(getShell(), "Export", "Couldn't export documents: " + e.getMessage());
+        }
+    }
+
+    /** Closes the grid. */
+    public void close() {
+        dispose();
     }
 
     /** Asks for the text to find and selects the fields that hold it. */

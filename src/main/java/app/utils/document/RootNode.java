@@ -164,6 +164,17 @@ public class RootNode extends DocObject {
 	}
 
 	/**
+	 * The fields of this document: the top-level ones, with nested also every node below them, in
+	 * pre order.
+	 */
+	public List<DocNode> getFields(final boolean nested) {
+		final List<DocNode> fields = new ArrayList<>();
+		for (final DocNode child : (List<DocNode>) getChildren())
+			fields.addAll(nested ? (List<DocNode>) child.preOrderList() : List.of(child));
+		return fields;
+	}
+
+	/**
 	 * The nodes of this document by top-level field: each top-level field's name maps to the
 	 * field and every node below it, in pre order.
 	 *

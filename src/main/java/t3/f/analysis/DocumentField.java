@@ -18,7 +18,7 @@ public class DocumentField extends FieldNode {
      * Children are ordered by the text of their type, not by enum order. This order drives
      * getChildren and the DTO output.
      */
-    final TreeMap<FieldType, TypeNode> children = new TreeMap<>((x, y) ->
+    final TreeMap<FieldType, TypedFieldNode> children = new TreeMap<>((x, y) ->
         x.toString().compareTo(y.toString()));
 
     double parentRatio = 0.0;
@@ -67,7 +67,7 @@ public class DocumentField extends FieldNode {
         return name;
     }
 
-    public final Collection<TypeNode> getChildren() {
+    public final Collection<TypedFieldNode> getChildren() {
         return children.values();
     }
 
@@ -87,7 +87,7 @@ public class DocumentField extends FieldNode {
         return (ArrayNode) addCount(FieldType.ARRAY, 0);
     }
 
-    public final TypeNode countOne(final FieldType type) {
+    public final TypedFieldNode countOne(final FieldType type) {
         return addCount(type, 1);
     }
 
@@ -95,7 +95,7 @@ public class DocumentField extends FieldNode {
      * count is added to this field and to the child. A count of 0 only makes sure the child
      * exists.
      */
-    public final TypeNode addCount(final FieldType type, final long count) {
+    public final TypedFieldNode addCount(final FieldType type, final long count) {
         this.count += count;
 
         FieldType t1 = type;
@@ -107,7 +107,7 @@ public class DocumentField extends FieldNode {
             t1 = FieldType.NUMBER;
         }
 
-        TypeNode child = children.get(t1);
+        TypedFieldNode child = children.get(t1);
 
         if (child == null) {
             child = FieldFactory.createNode(this, t1);
@@ -194,7 +194,7 @@ public class DocumentField extends FieldNode {
         result.name = this.name;
 
         this.children.forEach((key, value) ->
-            result.children.put(key.toString(), value.toValueDto()));
+            result.children.put(key.toString(), value.toDto()));
 
         result.parentRatio = this.parentRatio;
         result.docRatio = this.docRatio;
@@ -226,7 +226,7 @@ public class DocumentField extends FieldNode {
         // FieldType.fromString must accept the toString form written by toDto2.
         dto.children.forEach((key, value) ->
                 children.put(FieldType.fromString(key),
-                        (TypeNode) FieldNode.create(this, value)));
+                        (TypedFieldNode) FieldNode.create(this, value)));
 
         this.parentRatio = dto.parentRatio;
         this.docRatio = dto.docRatio;

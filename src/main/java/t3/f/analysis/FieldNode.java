@@ -10,7 +10,7 @@ import org.apache.commons.lang3.NotImplementedException;
 import app.utils.document.FieldType;
 import t3.schema.analysis.dto.ArrayNodeDto;
 import t3.schema.analysis.dto.ChartLabelHost;
-import t3.schema.analysis.dto.ValueNodeDto;
+import t3.schema.analysis.dto.FieldSnapshot;
 
 /**
  * Base of the analysis tree. Each node carries a count, a ratio, visits and a tag, and its parent
@@ -115,9 +115,9 @@ public abstract class FieldNode {
         if (dto instanceof ChartLabelHost) {
             final ChartLabelHost x = (ChartLabelHost) dto;
             result = new DocumentField(parent, x.name).loadDto(x);
-        } else if (dto instanceof ValueNodeDto) {
+        } else if (dto instanceof FieldSnapshot) {
             result = FieldFactory.createNode((DocumentField) parent,
-                    FieldType.fromString(((ValueNodeDto) dto).type));
+                    FieldType.fromString(((FieldSnapshot) dto).type));
             result.readDto(dto);
         } else {
             throw new NotImplementedException("Not implemented.");

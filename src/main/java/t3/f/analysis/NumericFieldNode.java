@@ -6,7 +6,7 @@ import java.util.stream.Stream;
 import org.bson.types.Decimal128;
 
 import t3.schema.analysis.dto.FieldSnapshot;
-import t3.schema.analysis.dto.NodeDto;
+import t3.schema.analysis.dto.ArrayNodeDto;
 import t3.schema.analysis.dto.NumericSnapshot;
 import app.utils.NumberUtils2;
 import app.utils.document.FieldType;
@@ -43,10 +43,10 @@ public class NumericFieldNode extends TypedFieldNode
     }
 
     @Override
-    public void calculateRatio()
+    public void updateRatio()
     {
         // Refreshes each visible child first, then sums their ratios.
-        ratio = stream().mapToDouble( ch -> { ch.calculateRatio(); return ch.getRatio(); } ).sum();
+        ratio = stream().mapToDouble( ch -> { ch.updateRatio(); return ch.getRatio(); } ).sum();
     }
 
     public Stream<TypedFieldNode> stream()
@@ -160,7 +160,7 @@ public class NumericFieldNode extends TypedFieldNode
     }
 
     @Override
-    public void readDto( NodeDto d )
+    public void readDto( ArrayNodeDto d )
     {
         NumericSnapshot dto = (NumericSnapshot)d;
         super.readDto( dto );
@@ -182,7 +182,7 @@ public class NumericFieldNode extends TypedFieldNode
     { return numericSnapshot(); }
 
     @Override
-    public NodeDto toDto()
+    public ArrayNodeDto toDto()
     {
         return numericSnapshot();
     }

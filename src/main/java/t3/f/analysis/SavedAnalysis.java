@@ -395,8 +395,8 @@ public class SavedAnalysis {
         result.source.setDetails(
                 Optional.ofNullable(dto.uuid).map(UUID::fromString).orElse(null),
                 dto.sourcePath, dto.name);
-        result.source.setInputJson(dto.inputJson);
-        result.source.setOutputJson(dto.outputJson);
+        result.source.setQueryText(dto.inputJson);
+        result.source.setSortText(dto.outputJson);
 
         result.startDate = dto.startDate;
         result.endDate = dto.endDate;
@@ -461,13 +461,13 @@ public class SavedAnalysis {
             copyDocMeta(that, x);
 
             // toMap throws IllegalStateException if two children report the same type.
-            final Map<FieldType, TypeNode> p = x.getChildren()
+            final Map<FieldType, TypedFieldNode> p = x.getChildren()
                     .stream()
                     .collect(Collectors.toMap(t -> t.getType(), t -> t));
 
             that.getChildren()
                     .forEach(i -> {
-                        final TypeNode j = p.get(i.getType());
+                        final TypedFieldNode j = p.get(i.getType());
                         if (j == null) {
                             return;
                         }
@@ -476,9 +476,9 @@ public class SavedAnalysis {
 
         }
 
-        if (thatNode instanceof TypeNode && thisNode instanceof TypeNode) {
-            final TypeNode that = (TypeNode) thatNode;
-            final TypeNode x = (TypeNode) thisNode;
+        if (thatNode instanceof TypedFieldNode && thisNode instanceof TypedFieldNode) {
+            final TypedFieldNode that = (TypedFieldNode) thatNode;
+            final TypedFieldNode x = (TypedFieldNode) thisNode;
 
             if (that.getType() != x.getType()) {
                 return;
@@ -539,7 +539,7 @@ public class SavedAnalysis {
         }
     }
 
-    private void copyNodeMeta(final TypeNode src, final TypeNode dest) {
+    private void copyNodeMeta(final TypedFieldNode src, final TypedFieldNode dest) {
         dest.setTag(src.getTag());
     }
 

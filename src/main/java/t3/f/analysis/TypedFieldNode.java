@@ -9,7 +9,7 @@ import java.util.stream.Stream;
 
 import app.utils.document.FieldType;
 import t3.schema.analysis.dto.FieldSnapshot;
-import t3.schema.analysis.dto.NodeDto;
+import t3.schema.analysis.dto.ArrayNodeDto;
 import t3.schema.analysis.stats.FieldStatistic;
 import t3.schema.analysis.stats.NodeVisitor;
 
@@ -96,7 +96,7 @@ public class TypedFieldNode extends FieldNode
     }
 
     @Override
-    public void readDto( NodeDto d )
+    public void readDto( ArrayNodeDto d )
     {
         FieldSnapshot dto = (FieldSnapshot)d;
         super.readDto( dto );
@@ -112,7 +112,7 @@ public class TypedFieldNode extends FieldNode
     // ----------------------------------------------------------------------------
 
     @Override
-    public void calculateRatio()
+    public void updateRatio()
     {
         // Without a parent, ratio2 is used as ratio directly.
         if ( parent == null )
@@ -191,6 +191,6 @@ public class TypedFieldNode extends FieldNode
     // ----------------------------------------------------------------------------
 
     @Override
-    public NodeDto toDto()
+    public ArrayNodeDto toDto()
     { return snapshot(); }
 }

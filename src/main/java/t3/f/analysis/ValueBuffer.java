@@ -28,10 +28,10 @@ public class ValueBuffer {
     }
 
     /**
-     * Each TypeNode gets one FieldBuffer, created on first use and kept in its entry slot.
+     * Each TypedFieldNode gets one FieldBuffer, created on first use and kept in its entry slot.
      * bufferCount counts values across all buffers.
      */
-    public void add(final TypeNode source, final Object value) {
+    public void add(final TypedFieldNode source, final Object value) {
         FieldBuffer eBuffer = (FieldBuffer) source.getEntry();
         if (eBuffer == null) {
             source.setEntry(eBuffer = createBuffer(source));
@@ -44,7 +44,7 @@ public class ValueBuffer {
         }
     }
 
-    private FieldBuffer createBuffer(final TypeNode source) {
+    private FieldBuffer createBuffer(final TypedFieldNode source) {
         final FieldBuffer result = new FieldBuffer(this, source);
         buffers.add(result);
         return result;

@@ -123,7 +123,7 @@ public class TypeDistributionCharts
         }
         else if ( f instanceof ArrayNode )
         {
-            accumulate( ((ArrayNode) f).getElements(), map );
+            accumulate( ((ArrayNode) f).getElementFields(), map );
         }
         else if ( f instanceof DocumentField )
         {

@@ -979,6 +979,7 @@ public class ImportExportService implements DataTransferService {
 
 		} else if (unit instanceof FileExportUnit) {
 
+			((FileExportUnit) unit).scanFieldsIfMissing(ccp);
 			if ((unit.getTarget().getDescriptor()) instanceof FileSource) {
 
 				for (Pair<String, DocumentSource> p : pairs) {

@@ -2,38 +2,38 @@ package t3.utils.export;
 
 import java.util.Objects;
 
-import app.utils.AppContext;
+import app.utils.CollectionStats;
 import app.utils.connman.Connection3;
 
 /**
- * Wraps an AppContext whose first, second and third values are the connection, database and
+ * Wraps a CollectionStats whose first, second and third values are the connection, database and
  * collection.
  */
 public final class CollectionExportTarget extends ValueHolder
 {
-	private CollectionExportTarget(AppContext value)
+	private CollectionExportTarget(CollectionStats value)
 	{
 		super(value);
 	}
 
 	public String getConnectionDisplayName()
 	{
-		return ((Connection3)((AppContext)this.value).first).getInfo().toDisplayString(true);
+		return ((Connection3)((CollectionStats)this.value).first).getInfo().getDisplayName();
 	}
 
 	public Connection3 getConnection()
 	{
-		return (Connection3)((AppContext)this.value).first;
+		return (Connection3)((CollectionStats)this.value).first;
 	}
 
 	public String getDatabaseName()
 	{
-		return (String)((AppContext)this.value).second;
+		return (String)((CollectionStats)this.value).second;
 	}
 
 	public String getCollectionName()
 	{
-		return (String)((AppContext)this.value).third;
+		return (String)((CollectionStats)this.value).third;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public final class CollectionExportTarget extends ValueHolder
 	}
 
 	public static CollectionExportTarget
-	ofData(AppContext data)
+	ofData(CollectionStats data)
 	{
 		return new CollectionExportTarget(data);
 	}
@@ -64,7 +64,7 @@ public final class CollectionExportTarget extends ValueHolder
 	of(Connection3 connection, String database,
 	   String collection)
 	{
-		return ofData(new AppContext(connection, database,
+		return ofData(new CollectionStats(connection, database,
 		                                          collection));
 	}
 

@@ -730,10 +730,10 @@ public class AppPreferences implements MongoSettings {
 	}
 
 	/**
-	 * A value stored as plain text under the given key, or null.
+	 * The value of the variant preference of the same name (stored under its key, with its default).
 	 */
 	public String getValue(PrefKey key) {
-		return getString(key.name(), null);
+		return getString(PreferenceKey.valueOf(key.name()));
 	}
 
 	public DateFormat getDateFormat() {
@@ -957,8 +957,8 @@ public class AppPreferences implements MongoSettings {
 	private AiHelperAccount getAiHelperAccount(String prefix) {
 		AiHelperAccount account = new AiHelperAccount();
 		account.setApiKey(getSecret(prefix + ".apiKey"));
-		account.setEndpoint(getString(prefix + ".endpoint", null));
-		account.setDeployment(getString(prefix + ".deployment", null));
+		account.setEndpoint(getString(prefix + ".endpoint", ""));
+		account.setDeployment(getString(prefix + ".deployment", ""));
 		return account;
 	}
 

@@ -275,6 +275,25 @@ public interface Stateful
 	}
 
 	/**
+	 * For a component that restores itself in its constructor: the state being restored becomes
+	 * its memento at once (see {@link #getFactory}). Outside a restore nothing changes.
+	 */
+	default void loadPersisted()
+	{
+		SavedState state = getCurrentSection();
+		if (state != null)
+			StateScope.setOrigin(this, state);
+	}
+
+	/**
+	 * For a component that captures its state itself: the captured state becomes its memento.
+	 */
+	default void saveBase(SavedState state)
+	{
+		StateScope.setOrigin(this, state);
+	}
+
+	/**
 	 * Called when the tab of this component is activated.
 	 */
 	default void onActivated()

@@ -67,8 +67,9 @@ public class CommandBuilder {
 		return FORMATTER.format(node);
 	}
 
-	/** The field type of a value. */
+	/** The field type of a value; an embedded document is an OBJECT. */
 	public static FieldType typeOf(Object value) {
-		return JsonParser.detectType(value);
+		FieldType type = JsonParser.detectType(value);
+		return type == FieldType.DOCUMENT ? FieldType.OBJECT : type;
 	}
 }

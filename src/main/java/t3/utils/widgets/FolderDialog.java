@@ -14,16 +14,25 @@ public class FolderDialog {
 
     private final Shell shell;
     private final String title;
+    private String initialPath;
 
     public FolderDialog(Shell shell, String title) {
         this.shell = shell;
         this.title = title;
     }
 
+    /** Starts the dialog in the folder instead of the one chosen last. */
+    public FolderDialog setInitialPath(String initialPath) {
+        this.initialPath = initialPath;
+        return this;
+    }
+
     public String open() {
         DirectoryDialog dialog = new DirectoryDialog(shell);
         dialog.setText(title);
-        if (lastDirectory != null) {
+        if (initialPath != null) {
+            dialog.setFilterPath(initialPath);
+        } else if (lastDirectory != null) {
             dialog.setFilterPath(lastDirectory);
         }
         String folder = dialog.open();

@@ -270,6 +270,12 @@ public class SqlConnectionInfo extends ResourceNode implements ConnectionInfoBas
 		return username != null && !username.isEmpty();
 	}
 
+	/** The user name without the blanks around it (as pasted), and empty when none is set. */
+	@Override
+	public void prepare() {
+		username = username == null ? "" : username.strip();
+	}
+
 	@Override
 	public boolean hasPassword() {
 		return password != null && password.hasContent();

@@ -183,8 +183,8 @@ public class AggregationStagePanel extends Composite implements UpdateTask, Stat
                     PipelineStage stageEntry,
                     ButtonCallbacks tabItem
             ) {
-        // Panels created through this factory also get initView; the state-restoring constructor
-        // does not call it.
+        // Panels created through this factory also record their first state (initState); the
+        // state-restoring constructor does not call it.
         var panel = new AggregationStagePanel(
                 parent,
                 builder,
@@ -192,7 +192,7 @@ public class AggregationStagePanel extends Composite implements UpdateTask, Stat
                 tabItem
         );
 
-        panel.initView();
+        panel.initState();
         return panel;
     }
 

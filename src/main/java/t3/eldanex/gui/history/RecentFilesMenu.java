@@ -11,13 +11,13 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.FileTypeHandler;
+import app.utils.TitledTab;
 import app.utils.gui.AcceleratorMenuItem;
 
 public class RecentFilesMenu {
     public static void populateMenu(final Menu menu,
                                     final RecentFilesStore store,
-                                    final FileTypeHandler handler) {
+                                    final TitledTab handler) {
         // Selections go through AppWindow with the given handler.
         populateMenu(menu, store, (filename) -> AppWindow.getInstance().openRecentFile(handler, filename));
     }

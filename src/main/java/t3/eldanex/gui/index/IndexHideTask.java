@@ -2,7 +2,7 @@ package t3.eldanex.gui.index;
 
 import t3.eldanex.gui.index.model.IndexInfo;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.model.CollectionNode;
+import t3.utils.nodes.CollectionNode;
 import t3.utils.tasks2.Task;
 
 // Task to update an index

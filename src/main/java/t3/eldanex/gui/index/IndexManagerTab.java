@@ -76,10 +76,11 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.state.Stateful;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.aq.tabfolder.ConnectionTabContent;
+import t3.utils.swt.TabColorProvider;
+import t3.utils.widgets.tabfolder.ConnectionTab;
 import t3.utils.aq.tabfolder.FocusControl;
 
-public final class IndexManagerTab extends ConnectionTabContent implements SchemaScanCallback, Stateful, Refreshable {
+public final class IndexManagerTab extends ConnectionTab implements SchemaScanCallback, Stateful, Refreshable, TabColorProvider {
 
     /**
      * Shared across all index tabs, so at most one context menu exists at a time.
@@ -544,6 +545,13 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
         }
     }
 
+    /**
+     * Redraws the index tree from its current input.
+     */
+    final void refreshView() {
+        indexViewer.refresh();
+    }
+
     private void restoreExpandedElements(final IndexInfo[] data) {
 
         if (CollectionUtils.isEmpty(expandedElements)) {
@@ -898,7 +906,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
             }
         }
 
-        updateTabStatus();
+        updateTabState();
     }
 
     public void onDropIndex() {
@@ -1093,7 +1101,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Schem
             return;
         }
         Refreshable.super.refresh();
-        appWindow.openCollection(getConnection(), getCollectionName(), getDefaultTitle());
+        appWindow.openCollection(getConnectionId(), getCollectionName(), getDefaultTitle());
     }
 
     /**

@@ -14,9 +14,13 @@ import com.mongodb.MongoException;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 import app.utils.connman.Connection3;
 import t3.eldanex.gui.index.model.IndexDefinition;
 import t3.eldanex.gui.index.model.IndexInfo;
+import t3.eldanex.gui.index.model.IndexProgressListener;
+import t3.utils.nodes.CollectionNode;
 
 /**
  * The index commands of the index manager: list, create, hide and drop the indexes of a
@@ -131,6 +135,55 @@ class IndexService {
         Document info = connection.getDatabase(database).listCollections()
                 .filter(new Document("name", collection)).first();
         return info != null && "timeseries".equals(info.getString("type"));
+    }
+
+    /**
+     * Follows the server's build of an index on the collection until no build runs on it any
+     * more, or until the limit (in seconds; none when blank) has passed, and tells the listener each
+     * progress message. A server that can't report its operations ends the watch (logged).
+     */
+    void buildIndex(CollectionNode node, IndexDefinition definition, IndexProgressListener listener, String secondsLimit) {
+        long limit = NumberUtils.toLong(secondsLimit, 0);
+        long end = System.currentTimeMillis() + 1000L * limit;
+        try {
+            List<Document> builds = runningBuilds(node);
+            while (!builds.isEmpty() && (limit == 0 || System.currentTimeMillis() < end)) {
+                listener.onProgress(builds.get(0).getString("msg"));
+                Thread.sleep(1000);
+                builds = runningBuilds(node);
+            }
+        } catch (MongoException e) {
+            Logger.warn(e, "The index build on {} could not be followed", node.getName());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Stops the index builds that run on the collection (killOp); a server that can't list or stop
+     * them leaves them be (logged).
+     */
+    void cancelBuild(CollectionNode node) {
+        if (node == null) {
+            return;
+        }
+        try {
+            for (Document build : runningBuilds(node)) {
+                node.getConnection().getDatabase("admin").runCommand(new Document("killOp", 1).append("op", build.get("opid")));
+            }
+        } catch (MongoException e) {
+            Logger.warn(e, "The index build on {} could not be stopped", node.getName());
+        }
+    }
+
+    /**
+     * The operations that build indexes on the collection, as currentOp reports them.
+     */
+    private List<Document> runningBuilds(CollectionNode node) {
+        Document reply = node.getConnection().getDatabase("admin").runCommand(new Document("currentOp", 1)
+                .append("command.createIndexes", node.getName())
+                .append("ns", node.getDatabaseName() + "." + node.getName()));
+        return reply.getList("inprog", Document.class, new ArrayList<>());
     }
 
     /**

@@ -11,7 +11,7 @@ import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.swt.widgets.TableItem;
 
 import app.utils.ListUtils;
-import app.utils.document.DocumentField;
+import app.utils.document.DocField;
 
 /**
  * Reorders the owner's field table when a row dragged with the shuffle marker is dropped on
@@ -22,7 +22,7 @@ class FieldDropAdapter extends ViewerDropAdapter {
      * Dragged text is this marker plus the source row index, e.g. "$3T_shuffle$2" moves row 2.
      */
     private static final String SHUFFLE_PREFIX = "$3T_shuffle$";
-    private DocumentField dropTarget = null;
+    private DocField dropTarget = null;
     private int dropLocation = -1;
     final IndexEditState settings;
     final TextIndexPanel owner;
@@ -35,10 +35,10 @@ class FieldDropAdapter extends ViewerDropAdapter {
 
     @Override
     public void drop(DropTargetEvent event) {
-        // Only a DocumentField target updates the stored target and location.
+        // Only a DocField target updates the stored target and location.
         Object target = determineTarget(event);
-        if (target instanceof DocumentField) {
-            DocumentField field = (DocumentField) target;
+        if (target instanceof DocField) {
+            DocField field = (DocField) target;
             dropLocation = determineLocation(event);
             dropTarget = field;
         }
@@ -64,21 +64,21 @@ class FieldDropAdapter extends ViewerDropAdapter {
                 }
                 // The list is rebuilt from the table items, so the move works on the order the
                 // user sees.
-                List<DocumentField> fields = new ArrayList<>();
+                List<DocField> fields = new ArrayList<>();
                 TableItem[] items = owner.fieldTable.getItems();
                 for (TableItem item : items) {
-                    fields.add((DocumentField) item.getData());
+                    fields.add((DocField) item.getData());
                 }
                 TableItem item = owner.fieldTable.getItem(rowIdx);
-                DocumentField recordF = null;
+                DocField recordF = null;
                 // The source row is matched by its first-column text; with duplicate names the
                 // first match wins.
-                Optional<DocumentField> field = fields.stream().filter(s -> item.getText(0).equals(s.getName())).findFirst();
+                Optional<DocField> field = fields.stream().filter(s -> item.getText(0).equals(s.getName())).findFirst();
                 if (field.isPresent()) {
                     recordF = field.get();
                 }
-                DocumentField field2 = null;
-                Optional<DocumentField> field3 = fields.stream().filter(s -> dropTarget.getName().equals(s.getName())).findFirst();
+                DocField field2 = null;
+                Optional<DocField> field3 = fields.stream().filter(s -> dropTarget.getName().equals(s.getName())).findFirst();
                 if (field3.isPresent()) {
                     field2 = field3.get();
                 }

@@ -40,10 +40,10 @@ class FieldMenuListener implements MenuDetectListener {
             if (!isFirstSelected) {
                 // The selection index is read when the item is clicked, not when the menu is
                 // built.
-                AcceleratorMenuItem.createItem("Move up", contextMenu, event -> this.panel.moveField(this.panel.fieldTable.getSelectionIndex(), this.panel.fieldTable.getSelectionIndex() - 1, TextIndexPanel.MOVE_UP));
+                AcceleratorMenuItem.createWithoutIcon("Move up", contextMenu, event -> this.panel.moveField(this.panel.fieldTable.getSelectionIndex(), this.panel.fieldTable.getSelectionIndex() - 1, TextIndexPanel.MOVE_UP));
             }
             if (!isLastSelected) {
-                AcceleratorMenuItem.createItem("Move down", contextMenu, event -> this.panel.moveField(this.panel.fieldTable.getSelectionIndex(), this.panel.fieldTable.getSelectionIndex() + 1, TextIndexPanel.MOVE_DOWN));
+                AcceleratorMenuItem.createWithoutIcon("Move down", contextMenu, event -> this.panel.moveField(this.panel.fieldTable.getSelectionIndex(), this.panel.fieldTable.getSelectionIndex() + 1, TextIndexPanel.MOVE_DOWN));
             }
         }
     }

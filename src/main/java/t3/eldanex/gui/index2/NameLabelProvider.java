@@ -2,7 +2,7 @@ package t3.eldanex.gui.index2;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import app.utils.document.DocumentField;
+import app.utils.document.DocField;
 
 class NameLabelProvider extends ColumnLabelProvider {
     final TextIndexPanel parent;
@@ -14,8 +14,8 @@ class NameLabelProvider extends ColumnLabelProvider {
     @Override
     public String getText(Object element) {
         String retval = "";
-        if (element instanceof DocumentField) {
-            DocumentField field = (DocumentField) element;
+        if (element instanceof DocField) {
+            DocField field = (DocField) element;
             this.parent.refreshFieldNames();
             retval = field.getName();
         }

@@ -178,12 +178,10 @@ public class PartialFilterEditor implements DpiScale {
         }
     }
 
-    @Override
     public String getEditorId() {
         return "IndexPartialFilterExpressionEditor";
     }
 
-    @Override
     public void onRebuildRequested(boolean force) {
         rebuildEditorIfNeeded();
     }

@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.utils.ListUtils;
 import app.utils.docsview.ColumnTableViewer;
 import app.utils.docsview.FocusCellStrategy;
-import app.utils.document.DocumentField;
+import app.utils.document.DocField;
 import app.utils.document.FieldType;
 import app.utils.gui.EditorActivationSupport;
 import app.utils.gui.FontFactory;
@@ -51,7 +51,7 @@ import t3.eldanex.mongodb.ui.completion.ComboAutoComplete;
 
 /**
  * Edits text-index options (version, default language, language override) and per-field weights.
- * Each table row holds a DocumentField as its data.
+ * Each table row holds a DocField as its data.
  */
 public class TextIndexPanel {
 
@@ -249,7 +249,7 @@ public class TextIndexPanel {
 		TableViewerColumn nameColumn = new TableViewerColumn(fieldViewer, fieldColumn);
 		TableViewerColumn weightColumnViewer = new TableViewerColumn(fieldViewer, weightColumn);
 
-		nameColumn.setLabelProvider(new FieldNameLabelProvider(this));
+		nameColumn.setLabelProvider(new NameLabelProvider(this));
 		weightColumnViewer.setLabelProvider(new InlineCssConnection(this));
 		if (!settings.isReadOnly()) {
 			weightColumnViewer.setEditingSupport(
@@ -288,12 +288,12 @@ public class TextIndexPanel {
 				|| toIdx > fieldTable.getItemCount()) {
 			return;
 		}
-		DocumentField fromField = (DocumentField) fieldTable.getItem(fromIdx).getData();
-		DocumentField toField = (DocumentField) fieldTable.getItem(toIdx).getData();
-		List<DocumentField> fields = new ArrayList<>();
+		DocField fromField = (DocField) fieldTable.getItem(fromIdx).getData();
+		DocField toField = (DocField) fieldTable.getItem(toIdx).getData();
+		List<DocField> fields = new ArrayList<>();
 		TableItem[] items = fieldTable.getItems();
 		for (TableItem item : items) {
-			fields.add((DocumentField) item.getData());
+			fields.add((DocField) item.getData());
 		}
 		if (MOVE_UP == type) {
 			ListUtils.moveBefore(fields, fromField, toField);
@@ -388,8 +388,8 @@ public class TextIndexPanel {
 		}
 		TableItem[] selection = fieldTable.getSelection();
 		// Returns null when nothing is selected, when several rows are selected, or when the row
-		// data is not a DocumentField.
-		if (selection == null || selection.length != 1 || !(selection[0].getData() instanceof DocumentField)) {
+		// data is not a DocField.
+		if (selection == null || selection.length != 1 || !(selection[0].getData() instanceof DocField)) {
 			return null;
 		}
 		return selection[0];
@@ -405,10 +405,10 @@ public class TextIndexPanel {
 		} else {
 			TableItem addedItem = new TableItem(fieldTable, SWT.NONE);
 			// The text and the data are both set: findItem matches on column text, while
-			// collectFields and save read the DocumentField data.
+			// collectFields and save read the DocField data.
 			addedItem.setText(0, field);
 			addedItem.setText(1, String.valueOf(computedWeight));
-			DocumentField documentField = new DocumentField(field, FieldType.NUMBER_INT, Integer.valueOf(computedWeight));
+			DocField documentField = new DocField(field, FieldType.NUMBER_INT, Integer.valueOf(computedWeight));
 			addedItem.setData(documentField);
 			// Resets the inputs for the next entry: first combo item and weight 1.
 			fieldNameCombo.select(0);
@@ -478,21 +478,21 @@ public class TextIndexPanel {
 			indexModel.setTextIndexVersion(versionCombo.getSelectionIndex());
 		}
 		if (!SwtUtils.isDisposed(fieldTable)) {
-			List<DocumentField> fields = collectFields();
+			List<DocField> fields = collectFields();
 			indexModel.setWeights(fields);
 		}
 		this.settings.notifyIndexInfoChanged();
 	}
 
-	private List<DocumentField> collectFields() {
-		// Rows whose data is not a DocumentField are skipped.
-		List<DocumentField> fields = new LinkedList<>();
+	private List<DocField> collectFields() {
+		// Rows whose data is not a DocField are skipped.
+		List<DocField> fields = new LinkedList<>();
 		if (SwtUtils.isDisposed(fieldTable)) {
 			return fields;
 		}
 		for (TableItem i : fieldTable.getItems()) {
-			if (i.getData() instanceof DocumentField) {
-				fields.add((DocumentField) i.getData());
+			if (i.getData() instanceof DocField) {
+				fields.add((DocField) i.getData());
 			}
 		}
 		return fields;
@@ -507,7 +507,7 @@ public class TextIndexPanel {
 		// field is offered for weighting only once.
 		fieldNameCombo.setItems(fieldNames.toArray(new String[] {}));
 		for (TableItem item : items) {
-			DocumentField field = (DocumentField) item.getData();
+			DocField field = (DocField) item.getData();
 			if (StringUtils.isNotBlank(field.getName()) && fieldNames.contains(field.getName())) {
 				fieldNameCombo.remove(field.getName());
 			}

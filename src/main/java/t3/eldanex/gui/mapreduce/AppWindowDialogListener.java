@@ -22,6 +22,6 @@ class AppWindowDialogListener extends SelectionAdapter
     {
         screen.currentTab = TabId.TOP_LEVEL_TAB;
 
-        screen.appWindow.showEditor(screen);
+        screen.appWindow.saveAs(screen);
     }
 }

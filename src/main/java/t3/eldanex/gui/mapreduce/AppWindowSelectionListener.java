@@ -22,6 +22,6 @@ class AppWindowSelectionListener extends SelectionAdapter
     {
         screen.currentTab = TabId.TOP_LEVEL_TAB;
 
-        screen.appWindow.openEditor(screen);
+        screen.appWindow.openFile(screen);
     }
 }

@@ -60,12 +60,12 @@ public final class FinalizeFunctionTab extends ParametersTab implements Showable
 
     /**
      * Restore path. The public constructor builds the UI first, so the tracked editor exists
-     * before prepare() and loadSettings apply the saved memento.
+     * before restoreControls() and loadSettings apply the saved memento.
      */
     FinalizeFunctionTab(FinalizeTab tabFactory, TabContext context)
     {
         this(context.<MapReduceEditor>get("owner"));
-        prepare();
+        restoreControls();
         loadSettings(tabFactory);
     }
 
@@ -114,7 +114,7 @@ public final class FinalizeFunctionTab extends ParametersTab implements Showable
 
         // Set focus listener
         finalizeEditor.addFocusListener(new OutputStagesFocusAdapter(this));
-        super.trackEditor(finalizeEditor, "finalizeFunction");
+        super.registerControl(finalizeEditor, "finalizeFunction");
     }
 
     public void setFunctionText(String function)
@@ -206,7 +206,7 @@ public final class FinalizeFunctionTab extends ParametersTab implements Showable
     public final FinalizeTab createMemento()
     {
         FinalizeTab memento = new FinalizeTab();
-        parseEntries(memento);
+        parseEntries(memento.getParams());
         saveSettings(memento);
         return memento;
     }

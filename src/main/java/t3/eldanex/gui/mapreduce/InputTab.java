@@ -26,7 +26,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.query.CursorQuery;
 import t3.utils.query.FindQuery;
-import t3.utils.fields.ShortcutBinder;
+import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutListeners;
 import t3.utils.fields.ShortcutTable;
 import t3.utils.state.SavedState;
@@ -57,7 +57,7 @@ public final class InputTab extends ParametersTab implements ShowableTab {
         InputTab instance = (InputTab)Stateful.findInstance(InputTab.class, context);
         if (instance == null) {
             instance = new InputTab(owner, query, sort, limit);
-            instance.registerState();
+            instance.initialize();
         }
         return instance;
     }
@@ -84,7 +84,7 @@ public final class InputTab extends ParametersTab implements ShowableTab {
      */
     InputTab(DataInTabFactory state, TabContext context) {
         this((MapReduceEditor)context.get("owner"));
-        registerRestoredState();
+        restoreControls();
         loadSettings(state);
     }
 
@@ -140,11 +140,11 @@ public final class InputTab extends ParametersTab implements ShowableTab {
         Analytics.INSTANCE.logExecutedInputToStageInMapReduceScreen("DATA_IN", mainTab.executed, AppPreferences.getInstance().getViewMode().toString());
 
         final LiveCollectionView lview = mainTab.openResultsView("Input collection");
-        lview.setSourceInfo(mainTab.getSourceInfo());
+        lview.setCollectionName(mainTab.getCollectionName());
         try {
             // The input view queries the whole collection and ignores this tab's fields.
             FindQuery q = FindQuery.forConnection(mainTab.getConnection(), mainTab.getDatabaseName(), mainTab.getCollectionName());
-            lview.runQuery(mainTab.getConnection(), q);
+            lview.loadView(mainTab.getConnection(), q);
         } catch (Exception ex) {
             Logger.debug(ex);
             mainTab.showError(ex.getMessage());
@@ -161,12 +161,12 @@ public final class InputTab extends ParametersTab implements ShowableTab {
         }
 
         final LiveCollectionView lview = mainTab.openResultsView("Filtered input data");
-        lview.setSourceInfo(mainTab.getSourceInfo());
+        lview.setCollectionName(mainTab.getCollectionName());
         try {
             // Validation and parse errors go to showError and the debug log; the opened view
             // stays.
             final CursorQuery q = buildQuery();
-            lview.runQuery(mainTab.getConnection(), q);
+            lview.loadView(mainTab.getConnection(), q);
         } catch (Exception ex) {
             Logger.debug(ex);
             mainTab.showError(ex.getMessage());
@@ -224,7 +224,7 @@ public final class InputTab extends ParametersTab implements ShowableTab {
         // Shortcuts
         ShortcutTable table = new ShortcutTable();
         // Pressing the execute shortcut in any of the three fields shows the filtered output.
-        table.bind(ShortcutBinder.executeShortcut()).to(this::showOutput);
+        table.createForBinding(CommandId.COLLECTION_RUN_QUERY).bindRunnable(this::showOutput);
         KeyListener keyListener = ShortcutListeners.keyListener(table);
         queryText.addKeyListener(keyListener);
         sortText.addKeyListener(keyListener);
@@ -247,9 +247,9 @@ public final class InputTab extends ParametersTab implements ShowableTab {
         sortText.addFocusListener(focusListener);
         limitText.addFocusListener(focusListener);
 
-        this.bindSetting(this.queryText, "query");
-        this.bindSetting(this.sortText, "sort");
-        this.bindSetting(this.limitText, "limit");
+        this.registerControl(this.queryText, "query");
+        this.registerControl(this.sortText, "sort");
+        this.registerControl(this.limitText, "limit");
 
         refreshSummary();
     }
@@ -362,7 +362,7 @@ public final class InputTab extends ParametersTab implements ShowableTab {
      */
     public final DataInTabFactory createState() {
         DataInTabFactory m = new DataInTabFactory();
-        this.parseEntries(m);
+        this.parseEntries(m.getParams());
         saveSettings(m);
         return m;
     }

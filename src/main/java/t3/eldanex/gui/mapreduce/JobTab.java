@@ -110,7 +110,7 @@ final class JobTab extends AbstractJobTab implements Exportable, t3.utils.jobs.J
     }
     // The pane stays locked and loading until the job reports results or stops.
     this.resultsTab.showMessage("Waiting for database...", true, false);
-    this.resultsTab.setLoading(true);
+    this.resultsTab.setLoaded(false);
     this.resultsTab.setLocked(true);
     this.refresh();
   }
@@ -165,11 +165,11 @@ final class JobTab extends AbstractJobTab implements Exportable, t3.utils.jobs.J
     }
 
     mapReduceTab = new ResultsViewTab(this, getContainer(),
-        app.utils.docsview.DocsViewKind.MAP_REDUCE, owner.appWindow.getContext(), owner.getConnection(),
-        t3.utils.preferences.AppPreferences.getInstance().getDisplaySettings(), app.utils.Feature.MAP_REDUCE);
+        app.utils.docsview.DocsViewType.MAP_REDUCE, owner.appWindow.getWindowContext(), owner.getConnection(),
+        t3.utils.preferences.AppPreferences.getInstance().getDefaultResultView(), app.utils.Feature.MAP_REDUCE);
     mapReduceTab.setLayoutData(t3.utils.widgets.GridDataBuilder.create().grab(true, true).build());
     mapReduceTab.setEmbedded(true);
-    mapReduceTab.setButtonCallbacks(job);
+    mapReduceTab.setOwner(job);
     
     return mapReduceTab;
   }
@@ -204,12 +204,12 @@ final class JobTab extends AbstractJobTab implements Exportable, t3.utils.jobs.J
     }
     
     this.resultsTab = new ResultsPane(this, getContainer(),
-        app.utils.docsview.DocsViewKind.MAP_REDUCE, owner.appWindow.getContext(),
-        t3.utils.preferences.AppPreferences.getInstance().getDisplaySettings(), pageSize);
+        app.utils.docsview.DocsViewMode.DEFAULT, owner.appWindow.getWindowContext(),
+        app.utils.docsview.ViewMode.valueOf(t3.utils.preferences.AppPreferences.getInstance().getDefaultResultView().name().replace("_VIEW", "")), pageSize);
     resultsTab.setLayoutData(t3.utils.widgets.GridDataBuilder.create().grab(true, true).build());
     resultsTab.setEmbedded(true);
     resultsTab.setCaption("Map-Reduce job results");
-    resultsTab.setButtonCallbacks(job);
+    resultsTab.setCallbacks(job);
 
     return resultsTab;
   }
@@ -312,7 +312,7 @@ final class JobTab extends AbstractJobTab implements Exportable, t3.utils.jobs.J
         try {
           final String dbName = JobTab.this.databaseName == null ? owner.getDatabaseName() : JobTab.this.databaseName;
 
-          final t3.utils.query.FindQuery query = t3.utils.query.FindQuery.create(
+          final t3.utils.query.FindQuery query = t3.utils.query.FindQuery.forConnection(
               owner.getConnection(), dbName,
               JobTab.this.collectionName);
 

@@ -24,6 +24,8 @@ import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -32,6 +34,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.utils.DocumentUtils;
 import app.utils.Feature;
+import app.utils.TitledTab;
 import app.utils.connman.Connection3;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.gui.TabId;
@@ -52,7 +55,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * finalize functions, the scope and the output options, and a tab for each job run or sample
  * taken, which shows its results.
  */
-public class MapReduceEditor extends AbstractTabContent {
+public class MapReduceEditor extends AbstractTabContent implements TitledTab {
 
     /**
      * The area of the editor that had the focus last.
@@ -104,6 +107,11 @@ public class MapReduceEditor extends AbstractTabContent {
     private Composite stagesPanel;
     private CTabItem currentItem;
     private final RecentFilesStore recentFiles = new RecentFilesStore("mapreduce");
+
+    /** The job file the options were last opened from or saved to; null for none. */
+    private String filePath;
+    private boolean savedQuery;
+    private boolean modified;
 
     /**
      * Restores the editor from its saved state.
@@ -173,10 +181,22 @@ public class MapReduceEditor extends AbstractTabContent {
         outputItem.setToolTipText("Show the output of the selected stage");
         outputItem.addSelectionListener(new TabSelectionOutputListener(this));
 
-        ToolItem saveItem = new ToolItem(toolBar, SWT.PUSH);
+        ToolItem openItem = new ToolItem(toolBar, SWT.DROP_DOWN);
+        openItem.setImage(ImageRegistry.getImage(IconName.OpenFile));
+        openItem.setToolTipText("Open a job file (the arrow lists the recent ones)");
+        openItem.addSelectionListener(new ToolItemSelectionListener(this, toolBar, openItem));
+
+        Menu saveMenu = new Menu(getShell(), SWT.POP_UP);
+        MenuItem saveMenuItem = new MenuItem(saveMenu, SWT.PUSH);
+        saveMenuItem.setText("Save");
+        saveMenuItem.addSelectionListener(new SecondarySelectionAdapter(this));
+        MenuItem saveAsMenuItem = new MenuItem(saveMenu, SWT.PUSH);
+        saveAsMenuItem.setText("Save as...");
+        saveAsMenuItem.addSelectionListener(new AppWindowDialogListener(this));
+        ToolItem saveItem = new ToolItem(toolBar, SWT.DROP_DOWN);
         saveItem.setImage(ImageRegistry.getImage(IconName.Save));
         saveItem.setToolTipText("Save the job's options to a file");
-        saveItem.addSelectionListener(new SecondarySelectionAdapter(this));
+        saveItem.addSelectionListener(new ToolItemDropdownListener(this, saveItem, toolBar, saveMenu));
 
         retainTabsItem = new ToolItem(toolBar, SWT.CHECK);
         retainTabsItem.setImage(ImageRegistry.getImage(retainTabs ? IconName.RetainTabsToggled : IconName.RetainTabs));
@@ -205,13 +225,6 @@ public class MapReduceEditor extends AbstractTabContent {
 
     void focusCollectionInput() {
         collectionText.setFocus();
-    }
-
-    /**
-     * "database.collection" of the input, for the views that show it.
-     */
-    String getSourceInfo() {
-        return databaseName + "." + getCollectionName();
     }
 
     /**
@@ -284,6 +297,7 @@ public class MapReduceEditor extends AbstractTabContent {
     }
 
     void setDirty(boolean dirty) {
+        modified = dirty;
         if (getTabItem() != null) {
             getTabItem().setDirty(dirty);
         }
@@ -303,8 +317,8 @@ public class MapReduceEditor extends AbstractTabContent {
     LiveCollectionView openResultsView(String title) {
         Composite panel = new Composite(tabFolder, SWT.NONE);
         panel.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
-        MapReduceResultsTab view = new MapReduceResultsTab(this, panel, app.utils.docsview.DocsViewKind.MAP_REDUCE,
-                appWindow.getContext(), connection, AppPreferences.getInstance().getDisplaySettings(), Feature.MAP_REDUCE);
+        MapReduceResultsTab view = new MapReduceResultsTab(this, panel, app.utils.docsview.DocsViewType.MAP_REDUCE,
+                appWindow.getWindowContext(), connection, AppPreferences.getInstance().getDefaultResultView(), Feature.MAP_REDUCE);
         view.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         CTabItem item = tabFolder.addTab(title, panel, true);
         tabFolder.setSelection(item);
@@ -471,28 +485,112 @@ public class MapReduceEditor extends AbstractTabContent {
     }
 
     /**
-     * Saves the job's options to a JSON file chosen by the user.
+     * Saves the job's options to its file, or to a JSON file chosen by the user.
      */
     void saveJob() {
+        appWindow.save(this);
+    }
+
+    // ------------------------------------------------------------------ job files (TitledTab)
+
+    @Override
+    public String getFilePath() {
+        return filePath;
+    }
+
+    @Override
+    public void setFilePath(String path) {
+        this.filePath = path;
+    }
+
+    @Override
+    public boolean isSavedQuery() {
+        return savedQuery;
+    }
+
+    @Override
+    public void setSavedQuery(boolean savedQuery) {
+        this.savedQuery = savedQuery;
+    }
+
+    @Override
+    public boolean hasUnsavedChanges() {
+        return modified;
+    }
+
+    @Override
+    public void setModified(boolean modified) {
+        setDirty(modified);
+    }
+
+    /**
+     * Sets the option tabs to the job saved in the JSON file (see {@link #getEditorText()}).
+     */
+    @Override
+    public boolean openFile(String path, String name) throws Exception {
+        Document job = Document.parse(new String(Files.readAllBytes(Paths.get(name)), StandardCharsets.UTF_8));
+        InputTab input = (InputTab) getTab(InputTab.class);
+        input.setQuery(job.getString("query"));
+        input.setSort(job.getString("sort"));
+        input.setLimit(job.get("limit") == null ? null : String.valueOf(job.get("limit")));
+        ((MapTab) getTab(MapTab.class)).mapEditor.setText(job.getString("map"));
+        ((ReduceFunctionTab) getTab(ReduceFunctionTab.class)).reduceEditor.setText(job.getString("reduce"));
+        FinalizeFunctionTab finalizeTab = (FinalizeFunctionTab) getTab(FinalizeFunctionTab.class);
+        finalizeTab.setUsedInJob(job.getString("finalize") != null);
+        if (job.getString("finalize") != null) {
+            finalizeTab.setFunctionText(job.getString("finalize"));
+        }
+        ScopeTab scopeTab = (ScopeTab) getTab(ScopeTab.class);
+        scopeTab.setUsedInJob(job.getString("scope") != null);
+        if (job.getString("scope") != null) {
+            scopeTab.setScopeText(job.getString("scope"));
+        }
+        ((MapReduceOptionsTab) getTab(MapReduceOptionsTab.class)).setOutput(
+                t3.utils.jobs.OutputAction.valueOf(job.getString("outAction")), job.getString("out"));
+        filePath = path;
+        setDirty(false);
+        return true;
+    }
+
+    /**
+     * The job's options as JSON; null (nothing to save) after the errors of the tabs were shown.
+     */
+    @Override
+    public String getEditorText() {
         Map<String, Object> options = collectOptions();
         if (options == null) {
-            return;
-        }
-        FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
-        dialog.setFilterExtensions(new String[] {"*.json"});
-        dialog.setOverwrite(true);
-        String path = dialog.open();
-        if (path == null) {
-            return;
+            return null;
         }
         Document document = new Document();
         options.forEach((key, value) -> document.put(key, value instanceof Enum ? ((Enum) value).name() : value));
-        try {
-            Files.write(Paths.get(path), DocumentUtils.toJsonText(document).getBytes(StandardCharsets.UTF_8));
-            recentFiles.addRecentFile(path);
-        } catch (IOException e) {
-            DialogUtils.showError(getShell(), "Save failed", e.getMessage());
-        }
+        return DocumentUtils.toJsonText(document);
+    }
+
+    @Override
+    public boolean writeFile(String path, String text) throws IOException {
+        Files.write(Paths.get(path), text.getBytes(StandardCharsets.UTF_8));
+        recentFiles.addRecentFile(path);
+        return true;
+    }
+
+    @Override
+    public void showScriptError(String message, Exception exception) {
+        DialogUtils.showError(getShell(), message, exception.getMessage());
+    }
+
+    @Override
+    public boolean isActive() {
+        return !isDisposed();
+    }
+
+    @Override
+    public Feature getAppFeature() {
+        return Feature.MAP_REDUCE;
+    }
+
+    @Override
+    public void logFileOpened(String path) {
+        recentFiles.addRecentFile(path);
     }
 
     // ------------------------------------------------------------------ state

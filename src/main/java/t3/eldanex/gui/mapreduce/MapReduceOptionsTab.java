@@ -53,7 +53,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
 
     if (result == null) {
       result = new MapReduceOptionsTab(owner);
-      result.initDefaults();
+      result.initialize();
     }
 
     return result;
@@ -68,7 +68,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
   MapReduceOptionsTab(final OptionsTabType stateP, t3.utils.state.TabContext context) {
     // The owner comes from the context under the key "owner", the same key that open() uses.
     this((MapReduceEditor) context.getValue("owner"));
-    this.loadState();
+    this.restoreControls();
   }
 
   @Override
@@ -269,7 +269,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
 
     databaseNames.clear();
     names.forEach((Consumer<String>) raw -> {
-      final String niceName = app.utils.connman.Connection3.toDatabaseLabel(mainTab.getConnection(), raw).getString();
+      final String niceName = app.utils.connman.Connection3.getDatabaseLabel(mainTab.getConnection(), raw).getString();
       databaseNames.put(niceName, raw);
     });
   }
@@ -446,7 +446,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
    */
   public final OptionsTabType toState() {
     final OptionsTabType result = new OptionsTabType();
-    this.parseEntries(result);
+    this.parseEntries(result.getParams());
     this.applyState(result);
     return result;
   }

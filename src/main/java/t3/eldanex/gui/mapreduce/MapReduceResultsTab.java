@@ -8,7 +8,7 @@ import t3.utils.collectionview.FindPanelHost;
 import app.utils.connman.Connection3;
 import app.utils.docsview.FieldContext;
 import app.utils.docsview.LiveCollectionView;
-import app.utils.docsview.ViewFrame;
+import app.utils.docsview.DocsViewType;
 import t3.utils.views.ViewLayout;
 import app.utils.gui.TabId;
 
@@ -22,7 +22,7 @@ class MapReduceResultsTab extends LiveCollectionView {
 
     MapReduceResultsTab(MapReduceEditor mainTab,
             Composite parent,
-            ViewFrame options,
+            DocsViewType options,
             FindPanelHost findPanel,
             Connection3 brokerPane,
             ViewLayout config,
@@ -40,26 +40,15 @@ class MapReduceResultsTab extends LiveCollectionView {
 
     @Override
     protected void addExportMenuItem(Menu menu, FieldContext field) {
-        // Export gets a new context that copies the field's formatting and layout but forces
-        // editable, visible and searchable off; the caller's field is left unchanged.
-        FieldContext fresh = new FieldContext(true);
-        fresh.setPrefix(field.getPrefix());
-        fresh.setSuffix(field.getSuffix());
-        fresh.setFormat(field.getFormat());
-        fresh.setRequired(field.isRequired());
-        fresh.setWidth(field.getWidth());
-        fresh.setHeight(field.getHeight());
-        fresh.setAlignment(field.getAlignment());
-        fresh.setTooltip(field.getTooltip());
-        fresh.setEditable(false);
-        fresh.setVisible(false);
-        fresh.setSearchable(false);
+        // Export gets a read-only copy of the field's context (same selection), so editing is off;
+        // the caller's field is left unchanged.
+        FieldContext fresh = new FieldContext(true, field.getNodes(), field.isColumnField(), null, false);
         super.addExportMenuItem(menu, fresh);
     }
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void activate() {
+        super.activate();
         mainTab.currentTab = TabId.RESULTS_TAB;
     }
 

@@ -49,12 +49,12 @@ public final class MapTab extends ParametersTab implements ShowableTab
     }
 
     /**
-     * Restore path: the owner constructor builds the UI, then prepare() runs.
+     * Restore path: the owner constructor builds the UI, then restoreControls() sets the saved values.
      */
     MapTab(MapFunctionTab tabFactory, TabContext context)
     {
         this(context.<MapReduceEditor>get("owner"));
-        prepare();
+        restoreControls();
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class MapTab extends ParametersTab implements ShowableTab
 
         // Set focus listener
         mapEditor.addFocusListener(new DefaultStagesFocusAdapter(this));
-        super.trackEditor(mapEditor, "mapFunction");
+        super.registerControl(mapEditor, "mapFunction");
     }
 
     @Override
@@ -165,7 +165,7 @@ public final class MapTab extends ParametersTab implements ShowableTab
     public final MapFunctionTab createMemento()
     {
         MapFunctionTab memento = new MapFunctionTab();
-        parseEntries(memento);
+        parseEntries(memento.getParams());
         return memento;
     }
 

@@ -115,6 +115,7 @@ public abstract class ParametersTab extends AbstractJobTab {
 
     protected void saveSettings(TabState section) {
         section.put("useInJob", enabled);
+        saveControls(section);
     }
 
 

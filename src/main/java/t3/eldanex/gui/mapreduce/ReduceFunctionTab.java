@@ -56,12 +56,12 @@ public final class ReduceFunctionTab extends ParametersTab implements ShowableTa
     }
 
     /**
-     * Restore path. The UI is built before prepare() and loadSettings apply the saved memento.
+     * Restore path. The UI is built before restoreControls() and loadSettings apply the saved memento.
      */
     ReduceFunctionTab(ReduceFunctionTabFactory tabFactory, TabContext context)
     {
         this(context.<MapReduceEditor>get("owner"));
-        prepare();
+        restoreControls();
         loadSettings(tabFactory);
     }
 
@@ -95,7 +95,7 @@ public final class ReduceFunctionTab extends ParametersTab implements ShowableTa
 
         // Set focus listener
         reduceEditor.addFocusListener(new ReduceFunctionFocusListener(this));
-        super.trackEditor(reduceEditor, "reduceFunction");
+        super.registerControl(reduceEditor, "reduceFunction");
     }
 
     /**
@@ -165,7 +165,7 @@ public final class ReduceFunctionTab extends ParametersTab implements ShowableTa
     public final ReduceFunctionTabFactory createMemento()
     {
         ReduceFunctionTabFactory memento = new ReduceFunctionTabFactory();
-        parseEntries(memento);
+        parseEntries(memento.getParams());
         saveSettings(memento);
         return memento;
     }

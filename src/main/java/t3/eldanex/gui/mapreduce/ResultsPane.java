@@ -3,9 +3,9 @@ package t3.eldanex.gui.mapreduce;
 import org.eclipse.swt.widgets.Composite;
 
 import app.utils.DocumentQuery;
-import t3.utils.preferences.WhereIsPanel;
+import app.utils.docsview.ViewMode;
 import app.utils.docsview.DocsTreeModel;
-import app.utils.docsview.DocsViewConfig;
+import app.utils.docsview.DocsViewMode;
 import app.utils.gui.TabId;
 import t3.utils.collectionview.FindPanelHost;
 import t3.utils.widgets.SwtUtils;
@@ -17,18 +17,13 @@ class ResultsPane extends DocsTreeModel
 {
     final JobTab parent;
 
-    ResultsPane(JobTab parent, Composite container, DocsViewConfig config, FindPanelHost findHost, WhereIsPanel whereIsPanel, int style)
+    ResultsPane(JobTab parent, Composite container, DocsViewMode config, FindPanelHost findHost, ViewMode whereIsPanel, int style)
     {
         super(container, config, findHost, whereIsPanel, style);
         this.parent = parent;
-    }
-
-    @Override
-    protected void buildExtraControls()
-    {
-        // Adds the job tab's extra controls to the container before the base class adds its own.
+        // Adds the job tab's extra controls to the container (the parent is not set while the base
+        // constructor runs).
         parent.listener.accept(container);
-        super.buildExtraControls();
     }
 
     @Override

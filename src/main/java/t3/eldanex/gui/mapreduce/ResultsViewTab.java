@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Menu;
 import app.utils.DocumentQuery;
 import app.utils.Feature;
 import app.utils.connman.Connection3;
-import app.utils.docsview.ViewFrame;
+import app.utils.docsview.DocsViewType;
 import app.utils.docsview.FieldContext;
 import app.utils.docsview.LiveCollectionView;
 import t3.utils.collectionview.FindPanelHost;
@@ -22,16 +22,12 @@ class ResultsViewTab extends LiveCollectionView {
     // {{ CONSTRUCTORS
     final JobTab owner;
 
-    ResultsViewTab(JobTab owner, Composite parent, ViewFrame docviewOptions, FindPanelHost findPanelHost, Connection3 aoConnection2, ViewLayout prefs, Feature appFeature) {
+    ResultsViewTab(JobTab owner, Composite parent, DocsViewType docviewOptions, FindPanelHost findPanelHost, Connection3 aoConnection2, ViewLayout prefs, Feature appFeature) {
         super(parent, docviewOptions, findPanelHost, aoConnection2, prefs, appFeature);
         this.owner = owner;
-    }
-
-    @Override
-    protected void onViewCreated() {
-        // The owner's listener gets the documents view before the base class runs its own setup.
-        owner.listener.accept(this.documentsView);
-        super.onViewCreated();
+        // The owner's listener gets the documents view once the base class has built it (the
+        // owner is not set while the base constructor runs).
+        owner.listener.accept(this.results);
     }
 
     @Override
@@ -60,20 +56,8 @@ class ResultsViewTab extends LiveCollectionView {
     protected void addExportMenuItem(Menu parent, FieldContext fieldContext_) {
         // A new context is filled in, so the caller's context and its editing flags stay as they
         // are.
-        FieldContext n = new FieldContext(true);
-        n.setDatabaseName(fieldContext_.getDatabaseName());
-        n.setCollectionName(fieldContext_.getCollectionName());
-        n.setFieldPath(fieldContext_.getFieldPath());
-        n.setQueryText(fieldContext_.getQueryText());
-        n.setSortText(fieldContext_.getSortText());
-        n.setProjectionText(fieldContext_.getProjectionText());
-        n.setSkipText(fieldContext_.getSkipText());
-        n.setSourceLabel(fieldContext_.getSourceLabel());
-        
         // Exported data is read-only: editing, deleting and inserting are all off.
-        n.setEditable(false);
-        n.setDeletable(false);
-        n.setInsertable(false);
+        FieldContext n = new FieldContext(true, fieldContext_.getNodes(), fieldContext_.isColumnField(), null, false);
 
         super.addExportMenuItem(parent, n);
     }
@@ -82,8 +66,8 @@ class ResultsViewTab extends LiveCollectionView {
      * Marks the results tab as the active area of the MapReduceEditor.
      */
     @Override
-    public void markActive() {
-        super.markActive();
+    public void activate() {
+        super.activate();
         owner.owner.onResultsTabActivated();
         owner.owner.currentTab = TabId.RESULTS_TAB;
     }

@@ -36,7 +36,7 @@ public final class ScopeTab extends ParametersTab {
         ScopeTab instance = (ScopeTab)Stateful.findInstance(ScopeTab.class, context);
         if (instance == null) {
             instance = new ScopeTab(owner);
-            instance.registerState();
+            instance.initialize();
         }
         return instance;
     }
@@ -63,7 +63,7 @@ public final class ScopeTab extends ParametersTab {
      */
     ScopeTab(ScopeTabState state, TabContext context) {
         this((MapReduceEditor)context.get("owner"));
-        registerRestoredState();
+        restoreControls();
         loadSettings(state);
     }
 
@@ -94,7 +94,7 @@ public final class ScopeTab extends ParametersTab {
         setScopeText(TextUtils.loadResource(MapReduceEditor.class, "/t3/eldanex/infotext/scope_template.txt"));
         scopeText.getDocument().addDocumentListener(new FunctionDocumentListener(this));
         scopeText.addEditorFocusListener(new FocusStagesListener(this));
-        bindSetting(scopeText, "scopeJson");
+        registerControl(scopeText, "scopeJson");
     }
 
     // }}
@@ -157,7 +157,7 @@ public final class ScopeTab extends ParametersTab {
      */
     public final ScopeTabState createState() {
         ScopeTabState m = new ScopeTabState();
-        this.parseEntries(m);
+        this.parseEntries(m.getParams());
         saveSettings(m);
         return m;
     }

@@ -25,7 +25,7 @@ class TabCloseGuard extends CTabFolder2Adapter {
                         }
                         CTabItem item = (CTabItem)e.item;
                         if (item.getControl() instanceof SearchableTab) {
-                            if (!((SearchableTab)item.getControl()).canClose()) {
+                            if (!((SearchableTab)item.getControl()).confirmClose()) {
                                 e.doit = false;
                             }
                         }

@@ -39,7 +39,7 @@ class ToolItemDropdownListener extends SelectionAdapter {
             dropdownMenu.setLocation(pt.x, pt.y);
             dropdownMenu.setVisible(true);
         } else {
-            mainTab.appWindow.attach(mainTab);
+            mainTab.appWindow.save(mainTab);
         }
     }
 

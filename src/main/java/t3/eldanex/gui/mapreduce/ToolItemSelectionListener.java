@@ -34,7 +34,7 @@ class ToolItemSelectionListener extends SelectionAdapter {
             SwtUtils.attachMenu(toolItem, menu);
         } else {
             mainTab.currentTab = TabId.TOP_LEVEL_TAB;
-            mainTab.appWindow.detach(mainTab);
+            mainTab.appWindow.openFile(mainTab);
         }
     }
 }

@@ -63,7 +63,7 @@ public class ScriptEditor extends ConnectionTabContent {
     stopItem = new ToolItem(toolBar, SWT.PUSH);
     stopItem.setText("Stop");
     stopItem.setImage(ImageRegistry.get(IconName.Cancel));
-    stopItem.addListener(SWT.Selection, e -> stop());
+    stopItem.addSelectionListener(new StopSelectionListener(this));
 
     SplitPane split = new SplitPane(this, SWT.VERTICAL);
     split.setLayoutData(GridDataBuilder.create().fill(true, true).build());

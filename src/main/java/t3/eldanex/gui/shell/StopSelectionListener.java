@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * On selection, stops the owner's running script.
  */
 class StopSelectionListener extends SelectionAdapter {
-  final ScriptEditorComposite owner;
+  final ScriptEditor owner;
 
-  StopSelectionListener(ScriptEditorComposite owner) {
+  StopSelectionListener(ScriptEditor owner) {
     this.owner = owner;
   }
 

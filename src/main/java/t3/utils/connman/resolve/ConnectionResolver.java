@@ -59,6 +59,24 @@ public final class ConnectionResolver {
     }
 
     /**
+     * The options of the TXT record of a DNS seedlist connection's host (such as
+     * "replicaSet=rs0&authSource=admin"), or an empty string when it has none.
+     */
+    public static String resolveSeedListOptions(Connection2 connection) {
+        String host = connection.getSrvHost();
+        Hashtable<String, String> env = new Hashtable<>();
+        env.put("java.naming.factory.initial", "com.sun.jndi.dns.DnsContextFactory");
+        try {
+            DirContext dns = new InitialDirContext(env);
+            Attribute record = dns.getAttributes(host, new String[] { "TXT" }).get("TXT");
+            return record == null ? "" : record.get().toString().replace("\"", "").trim();
+        } catch (NamingException e) {
+            Logger.warn(e, "Could not read the TXT record of {0}", host);
+            return "";
+        }
+    }
+
+    /**
      * The SSH settings of the connection: its tunnel settings when they are switched on, else
      * those kept in the connection's own SSH fields.
      */

@@ -21,6 +21,13 @@ public enum SortMode {
 	}
 
 	/**
+	 * The name that {@link #fromName} reads back.
+	 */
+	public String getName() {
+		return name();
+	}
+
+	/**
 	 * The sort arrow a table header shows for this order: none for the documents' own order, up
 	 * for names in ascending order.
 	 */

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import t3.utils.export.ExportFieldType;
+import t3.utils.export.columns.FieldTreeEntry;
 
 /**
  * How a CSV source is read for import: the delimiter and text qualifier, lines to skip, whether the
@@ -45,6 +46,19 @@ public class CsvOptions {
     public Boolean[] emptyHeaderFields;
     public ExportFieldType[] fieldTypes;
 
+    /*
+     * How a CSV export writes: the quote character (the delimiter is shared with the import), the
+     * header row, line endings, how nulls and strings are written, and the columns: the fields
+     * ticked in the field tree; the tree the user picked takes precedence over the scanned one.
+     */
+    public Character quoteChar = '"';
+    public boolean includeHeader = true;
+    public boolean unixLineEndings = false;
+    public boolean emptyForNull = false;
+    public boolean rawStrings = true;
+    public FieldTreeEntry selectedFieldTree;
+    public FieldTreeEntry fieldTree;
+
     public Map toMap() {
         Map map = new HashMap();
         map.put("delimiter", String.valueOf(delimiter));
@@ -74,6 +88,16 @@ public class CsvOptions {
                 names.add(type.name());
             map.put("fieldTypes", names);
         }
+        if (quoteChar != null)
+            map.put("quoteChar", String.valueOf(quoteChar));
+        map.put("includeHeader", includeHeader);
+        map.put("unixLineEndings", unixLineEndings);
+        map.put("emptyForNull", emptyForNull);
+        map.put("rawStrings", rawStrings);
+        if (selectedFieldTree != null)
+            map.put("selectedFieldTree", selectedFieldTree.toMap());
+        if (fieldTree != null)
+            map.put("fieldTree", fieldTree.toMap());
         return map;
     }
 
@@ -115,6 +139,16 @@ public class CsvOptions {
             for (int i = 0; i < names.size(); i++)
                 options.fieldTypes[i] = ExportFieldType.valueOf((String) names.get(i));
         }
+        if (map.containsKey("includeHeader")) {
+            String quote = (String) map.get("quoteChar");
+            options.quoteChar = quote == null || quote.isEmpty() ? null : quote.charAt(0);
+            options.includeHeader = Boolean.TRUE.equals(map.get("includeHeader"));
+            options.unixLineEndings = Boolean.TRUE.equals(map.get("unixLineEndings"));
+            options.emptyForNull = Boolean.TRUE.equals(map.get("emptyForNull"));
+            options.rawStrings = Boolean.TRUE.equals(map.get("rawStrings"));
+        }
+        options.selectedFieldTree = FieldTreeEntry.fromMap((Map) map.get("selectedFieldTree"));
+        options.fieldTree = FieldTreeEntry.fromMap((Map) map.get("fieldTree"));
         return options;
     }
 

@@ -37,7 +37,7 @@ import t3.utils.gui.images.ImageRegistry;
 import t3.utils.preferences.PreferencesManager;
 import t3.utils.preferences.PropertyStore;
 import t3.utils.widgets.ControlTabFolder;
-import t3.utils.widgets.DirectoryChooser;
+import t3.utils.widgets.FolderDialog;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -235,9 +235,9 @@ public class ExportOptionsDialog extends Dialog {
     // Typed text goes straight into defaultPath. The chooser starts at the current path and
     // overwrites defaultPath only when it returns non-null.
     targetPathPicker = new PlaceholderTextField(parent,
-        s -> defaultPath = s,
+        s -> defaultPath = (String) s,
         () -> {
-          String path = new DirectoryChooser(getShell(), "Select Default Output Directory")
+          String path = new FolderDialog(getShell(), "Select Default Output Directory")
               .setInitialPath(defaultPath)
               .open();
           if (path != null) {

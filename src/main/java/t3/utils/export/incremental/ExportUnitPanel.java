@@ -1,6 +1,8 @@
 package t3.utils.export.incremental;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -11,6 +13,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabsManager;
@@ -25,6 +28,7 @@ import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import t3.utils.data.io.incremental.ResumePoint;
 import t3.utils.export.ExportJob;
+import t3.utils.export.items.ConnectionExportSource;
 import t3.utils.export.unit.ExportContext;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -32,7 +36,8 @@ import t3.utils.widgets.GridLayoutBuilder;
 /**
  * The tab of a saved export task: the task toolbar (save, run) and the export units of the task
  * with their incremental execution state. A unit's incremental options are edited with a
- * double-click; the reset button drops the resume points, so the next run exports everything
+ * double-click or the context menu, which also duplicates and removes units; the reset button
+ * drops the resume points, so the next run exports everything
  * again.
  */
 public class ExportUnitPanel extends AbstractTabContent {
@@ -79,6 +84,9 @@ public class ExportUnitPanel extends AbstractTabContent {
 		addColumn("Resumes from", 250, unit -> unit.getResumeState() == null ? "" : unit.getResumeState().getLabel());
 		viewer.getTable().addMouseListener(new DoubleClickOpenListener(this));
 		viewer.getTable().addFocusListener(new RefreshOnFocusListener(this));
+		Menu menu = new Menu(viewer.getTable());
+		viewer.getTable().setMenu(menu);
+		menu.addMenuListener(new UnitContextMenuListener(this, menu));
 
 		Button resetButton = new Button(content, SWT.PUSH);
 		resetButton.setText("Reset incremental state");
@@ -153,6 +161,41 @@ public class ExportUnitPanel extends AbstractTabContent {
 		} else {
 			ActiveOperationRegistry.getInstance().setResumePoint(unit.getId(), point);
 		}
+		unsavedChanges = true;
+		refresh();
+	}
+
+	private List<ExportContext> selectedUnits() {
+		return (List<ExportContext>) viewer.getStructuredSelection().toList();
+	}
+
+	/**
+	 * Whether the selected units can be duplicated: their sources are items of the connection
+	 * tree; a query or a selection of documents exists only while the program runs and can't be
+	 * exported twice.
+	 */
+	boolean canDuplicate() {
+		return selectedUnits().stream().allMatch(unit -> unit.getSource() instanceof ConnectionExportSource);
+	}
+
+	/** Adds a copy of each selected unit, with its own id, after the task's units. */
+	void showSettings() {
+		List<ExportContext> units = new ArrayList<>(task.getExportJob().getExportUnits());
+		for (ExportContext unit : selectedUnits()) {
+			ExportContext copy = ExportContext.fromMap(unit.toMap());
+			copy.renewId();
+			units.add(copy);
+		}
+		task.getExportJob().setExportUnits(units);
+		unsavedChanges = true;
+		refresh();
+	}
+
+	/** Takes the selected units out of the task. */
+	void removeSelectedUnits() {
+		List<ExportContext> units = new ArrayList<>(task.getExportJob().getExportUnits());
+		units.removeAll(selectedUnits());
+		task.getExportJob().setExportUnits(units);
 		unsavedChanges = true;
 		refresh();
 	}

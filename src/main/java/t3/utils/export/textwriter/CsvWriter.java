@@ -11,7 +11,7 @@ import org.apache.commons.csv.CSVPrinter;
 import org.pmw.tinylog.Logger;
 
 import app.utils.document.FieldType;
-import app.utils.document.FieldNode;
+import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.utils.export.columns.FieldTreeEntry;
 import t3.utils.export.formatoptions.CsvOptions;
@@ -51,9 +51,9 @@ public final class CsvWriter implements ExportWriter {
     private List<FieldTreeEntry> getColumns() {
         List<FieldTreeEntry> entries = new ArrayList<>();
         if (this.options.selectedFieldTree != null) {
-            entries = this.options.selectedFieldTree.getEntries();
+            entries = this.options.selectedFieldTree.getCheckedLeaves();
         } else if (this.options.fieldTree != null) {
-            entries = this.options.fieldTree.getEntries();
+            entries = this.options.fieldTree.getCheckedLeaves();
         }
         return entries;
     }
@@ -64,7 +64,7 @@ public final class CsvWriter implements ExportWriter {
         Object[] rowValues = new Object[columns.size()];
         for (int i = 0; i < columns.size(); i++) {
             final String path = columns.get(i).getPath();
-            final FieldNode element = doc.findByPath(path);
+            final DocNode element = doc.findByPath(path);
             // A field missing from this document always becomes an empty cell, whatever
             // emptyForNull says.
             if (element == null) {
@@ -78,9 +78,9 @@ public final class CsvWriter implements ExportWriter {
                         rowValues[i] = "null";
                     }
                 } else if (this.options.rawStrings && (element.getType() == FieldType.STRING || element.getType() == FieldType.SYMBOL)) {
-                    rowValues[i] = this.formatter.formatPlain(element);
+                    rowValues[i] = this.formatter.toDisplayString(element.getValue(), true);
                 } else {
-                    rowValues[i] = this.formatter.formatJson(element);
+                    rowValues[i] = this.formatter.compact().format(element);
                 }
                 // Container types are recorded even when their value is null, so the warning can
                 // name every column that may hold JSON text.

@@ -10,12 +10,11 @@ import convert.veltavio.SqlCommand;
 import convert.veltavio.SqlFragment;
 import t3.veltavio.sql.Dialect;
 import app.veltavio.tosql.SqlColumn;
-import app.veltavio.tosql.SqlColumnType;
-import app.veltavio.tosql.SqlTable;
+import app.veltavio.tosql.TableDefinition;
 import app.veltavio.tosql.SqlType;
 import app.veltavio.tosql.SqlValue;
 import app.utils.AppInfo;
-import app.utils.document.FieldNode;
+import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.utils.export.SqlColumnMapping;
 import t3.utils.export.columns.ColumnItem;
@@ -35,7 +34,7 @@ public final class SqlWriter implements ExportWriter {
     private Dialect statementBuilder = null;
     private Appendable out;
     private SqlCommand insert;
-    private SqlTable table;
+    private TableDefinition table;
 
     public SqlWriter(String comment,
                      SqlOptions options) {
@@ -61,9 +60,9 @@ public final class SqlWriter implements ExportWriter {
     private List<FieldTreeEntry> getColumns() {
         List<FieldTreeEntry> entries = new ArrayList<>();
         if (this.options.selectedFieldTree != null) {
-            entries = this.options.selectedFieldTree.getEntries();
+            entries = this.options.selectedFieldTree.getCheckedLeaves();
         } else if (this.options.fieldTree != null) {
-            entries = this.options.fieldTree.getEntries();
+            entries = this.options.fieldTree.getCheckedLeaves();
         }
         return entries;
     }
@@ -79,9 +78,9 @@ public final class SqlWriter implements ExportWriter {
         for (int i = 0; i < columns.size(); i++) {
             // This relies on table columns being added in entry order. A synthetic key takes index
             // 0, so with addPrimaryKey entry 0 maps to table column 1.
-            final SqlColumn col = this.table.getColumn(i + (this.options.addPrimaryKey ? 1 : 0));
-            final FieldNode column = doc.findByPath(columns.get(i).getPath());
-            final SqlValue sqlValue = app.veltavio.tosql.ValueConverter.convert(col.getColumnType(), column);
+            final SqlColumn col = this.table.getColumns().get(i + (this.options.addPrimaryKey ? 1 : 0));
+            final DocNode column = doc.findByPath(columns.get(i).getPath());
+            final SqlValue sqlValue = app.veltavio.tosql.ValueConverter.convert(col.getType(), column);
 
             // The document had a value but the conversion produced NULL, so data is lost. This is
             // reported above the INSERT.
@@ -92,7 +91,7 @@ public final class SqlWriter implements ExportWriter {
                         .append("at '").append(column.getPath()).append("' of MongoDB type ")
                         .append("'").append(column.getType()).append("' to SQL column ")
                         .append("'").append(col.getName()).append("' of type ")
-                        .append("'").append(col.getColumnType().toNativeSqlType(this.options.getTarget())).append("'!\n");
+                        .append("'").append(col.getType().toNativeDisplayString(this.options.getTarget())).append("'!\n");
             }
 
             values.add(sqlValue);
@@ -115,14 +114,14 @@ public final class SqlWriter implements ExportWriter {
         }
 
         try {
-            this.statementBuilder = this.options.getTarget().createStatementBuilder();
-            this.table = new SqlTable(this.options.tableName);
+            this.statementBuilder = new Dialect(this.options.getTarget());
+            this.table = new TableDefinition(this.options.tableName);
             final List<String> colNames = new ArrayList<>();
             SqlColumn pk = null;
 
             if (this.options.addPrimaryKey) {
                 // Added before the field columns so it is always column 0.
-                pk = table.addColumn("primary_key", new SqlColumnType(SqlType.INT64));
+                pk = table.addColumn("primary_key", SqlType.INT64);
                 pk.setAutoIncrement(true);
                 pk.setNullable(false);
             }
@@ -131,7 +130,7 @@ public final class SqlWriter implements ExportWriter {
                 if (!(entry instanceof ColumnItem)) {
                     continue;
                 }
-                FieldNode field = ((ColumnItem) entry).getField();
+                DocNode field = ((ColumnItem) entry).getField();
                 SqlColumnMapping sqlCol = ((ColumnItem) entry).getMapping();
                 String newColumnName = ((ColumnItem) entry).getColumnName();
                 int number = 2;
@@ -143,7 +142,7 @@ public final class SqlWriter implements ExportWriter {
                 }
                 colNames.add(newColumnName);
 
-                final SqlColumn col = this.table.addColumn(newColumnName, new SqlColumnType(sqlCol.type));
+                final SqlColumn col = this.table.addColumn(newColumnName, sqlCol.type);
                 // A field named _id becomes the key only when no synthetic key is requested. If
                 // several match, the last one wins.
                 if (field.getName().equals("_id") && !this.options.addPrimaryKey) {
@@ -176,7 +175,7 @@ public final class SqlWriter implements ExportWriter {
                 this.statementBuilder.setQualifiers(null, schema);
             }
 
-            this.statementBuilder.registerTable(this.table);
+            this.statementBuilder.addTable(this.table);
             appendable.append("/*\n");
             appendable.append("    This file was automatically generated by ").append(AppInfo.getName()).append(".\n\n");
             if (!StringUtils.isBlank(this.comment)) {
@@ -194,11 +193,11 @@ public final class SqlWriter implements ExportWriter {
 
             // DROP runs before CREATE so an existing table is replaced.
             if (this.options.dropTable) {
-                appendable.append(this.statementBuilder.dropTable(this.table.getName(), false, false, true).toSqlString());
+                appendable.append(this.statementBuilder.dropTableStatement(this.table.getName(), false, false, true).toSqlString());
             }
 
             if (this.options.createTable) {
-                appendable.append(this.statementBuilder.createTable(this.table.getName()).toSqlString());
+                appendable.append(this.statementBuilder.createTableStatement(this.table.getName()).toSqlString());
             }
 
             this.insert = this.statementBuilder.insertInto(this.table.getName(), colNames);

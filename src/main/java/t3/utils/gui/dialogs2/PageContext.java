@@ -79,6 +79,12 @@ public class PageContext extends WizardDialog {
             ((BaseWizard) getWizard()).createExtraButtons(extra);
         }
         super.createButtonsForButtonBar(parent);
+        Button cancelButton = getButton(IDialogConstants.CANCEL_ID);
+        if (cancelButton != null && getWizard() instanceof BaseWizard && parent.getChildren()[0].getVisible()) {
+            // the wizard brought its own Cancel among its extra buttons
+            ((GridData) cancelButton.getLayoutData()).exclude = true;
+            cancelButton.setVisible(false);
+        }
         backButton = getButton(IDialogConstants.BACK_ID);
         nextButton = getButton(IDialogConstants.NEXT_ID);
         finishButton = getButton(IDialogConstants.FINISH_ID);

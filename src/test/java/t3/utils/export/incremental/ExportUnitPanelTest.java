@@ -1,7 +1,9 @@
 package t3.utils.export.incremental;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.UUID;
@@ -10,6 +12,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -20,6 +24,7 @@ import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import t3.utils.data.io.incremental.ResumePoint;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportJob;
+import t3.utils.export.items.CollectionItem;
 import t3.utils.export.unit.ExportContext;
 import t3.utils.export.unit.JsonExportUnit;
 
@@ -66,5 +71,41 @@ class ExportUnitPanelTest {
 
         assertNull(unit.getResumeState());
         assertEquals("", panel.viewer.getTable().getItem(0).getText(2));
+    }
+
+    private MenuItem menuItem(Menu menu, String text) {
+        menu.notifyListeners(SWT.Show, null);
+        for (MenuItem item : menu.getItems()) {
+            if (item.getText().startsWith(text)) {
+                return item;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    @Test
+    void contextMenuDuplicatesAndRemovesTheSelectedUnits() {
+        ExportContext unit = ExportContext.create(ExportFormat.CSV, new CollectionItem(UUID.randomUUID(), "shop", "orders"));
+        ExportJob job = new ExportJob(UUID.randomUUID(), null);
+        job.setExportUnits(List.of(unit));
+        ExportUnitPanel panel = ExportUnitPanel.create(shell, null, ExportTask.create("nightly", job));
+        Menu menu = panel.viewer.getTable().getMenu();
+
+        assertTrue(!menuItem(menu, "Duplicate selected units").isEnabled());
+        panel.viewer.getTable().select(0);
+        MenuItem duplicate = menuItem(menu, "Duplicate selected units");
+        assertTrue(duplicate.isEnabled());
+        duplicate.notifyListeners(SWT.Selection, null);
+
+        assertEquals(2, job.getExportUnits().size());
+        ExportContext copy = job.getExportUnits().get(1);
+        assertEquals(ExportFormat.CSV, copy.getFormat());
+        assertEquals("shop.orders", copy.getSource().getDisplayName());
+        assertNotEquals(unit.getId(), copy.getId());
+
+        panel.viewer.getTable().select(0);
+        menuItem(menu, "Remove selected units").notifyListeners(SWT.Selection, null);
+        assertEquals(List.of(copy), job.getExportUnits());
+        assertEquals(1, panel.viewer.getTable().getItemCount());
     }
 }

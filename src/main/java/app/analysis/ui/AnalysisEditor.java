@@ -1,0 +1,203 @@
+package app.analysis.ui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.pmw.tinylog.Logger;
+
+import t3.f.analysis.SavedAnalysis;
+import t3.schema.AnalysisConfig;
+import app.eldanex.gui.AppWindow;
+import app.schema.analysis.SchemaAnalyzer;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionInfoBase;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+
+/**
+ * The schema explorer tab: the source collection and the analysis options on the left, the schema
+ * found on the right. The source is a collection or view of the connection selected in the
+ * connection tree when the tab opens.
+ */
+public class AnalysisEditor extends Composite implements Stateful {
+   /** The schema analyses of all editors run through this one analyzer. */
+   private static SchemaAnalyzer analyzer;
+
+   final AnalysisTab tab;
+   final SchemaAnalyzerBase explorer;
+   final FocusListener focusListener = new ControllerFocusAdapter(this);
+   /** Holds the options and the result side by side. */
+   final Composite parent;
+   /** Holds the source and the options. */
+   final Composite container;
+   QueryResultPanel resultPanel;
+   private final ButtonCallbacks tabItem;
+   private final AppWindow appWindow;
+   private Connection3 connection;
+   private AnalysisConfig source;
+   private Combo sourceCombo;
+   private Label progressLabel;
+   private AnalysisOptionsPage optionsPage;
+   private final List<String[]> sources = new ArrayList<>();
+
+   public AnalysisEditor(AnalysisTab tab, TabContext context) {
+      super((Composite)context.get("parent"), SWT.NONE);
+      this.tab = tab;
+      this.tabItem = (ButtonCallbacks)context.get("tabItem");
+      this.appWindow = context.get("appWindow") instanceof AppWindow ? (AppWindow)context.get("appWindow") : AppWindow.getInstance();
+      this.explorer = getAnalyzer(this.appWindow);
+      this.connection = selectedConnection(this.appWindow);
+      this.setLayout(GridLayoutBuilder.create().margins(0, 0, 0, 0).build());
+      this.parent = new SashForm(this, SWT.HORIZONTAL);
+      this.parent.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+      this.container = new Composite(this.parent, SWT.NONE);
+      this.container.setLayout(GridLayoutBuilder.create().margins(0, 0, 0, 0).build());
+      this.buildSourceRow();
+      this.optionsPage = AnalysisOptionsPage.create(this, this.source);
+      this.optionsPage.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+      this.buildButtonRow();
+      this.resultPanel = new QueryResultPanel(this);
+      ((SashForm)this.parent).setWeights(new int[]{30, 70});
+   }
+
+   private static synchronized SchemaAnalyzer getAnalyzer(AppWindow window) {
+      if (analyzer == null) {
+         analyzer = new SchemaAnalyzer(window.getConnectionManager());
+      }
+      return analyzer;
+   }
+
+   private static Connection3 selectedConnection(AppWindow window) {
+      ConnectionInfoBase entry = window.getConnectionTree() == null ? null : window.getConnectionTree().getSelectedEntry();
+      return entry == null ? null : window.getConnectionManager().loadConnection(entry.getId(), true);
+   }
+
+   /**
+    * The combo of the collections and views of the connection; the first is the source until
+    * another is picked.
+    */
+   private void buildSourceRow() {
+      Composite row = new Composite(this.container, SWT.NONE);
+      row.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+      row.setLayout(GridLayoutBuilder.createColumns().columns(2).margins(8, 8, 8, 0).build());
+      new Label(row, SWT.NONE).setText("Source:");
+      this.sourceCombo = new Combo(row, SWT.READ_ONLY);
+      this.sourceCombo.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+      if (this.connection != null) {
+         try {
+            for (String database : this.connection.getDatabaseNames()) {
+               for (String collection : this.connection.getDatabase(database).listCollectionNames()) {
+                  this.sources.add(new String[]{database, collection});
+                  this.sourceCombo.add(database + "." + collection);
+               }
+            }
+         } catch (RuntimeException e) {
+            Logger.warn(e, "Could not list the collections of {}", this.connection.getName());
+         }
+      }
+      this.sourceCombo.addSelectionListener(new SourceSelectionListener());
+      if (this.sources.isEmpty()) {
+         this.source = AnalysisConfig.forCollection("", "");
+      } else {
+         this.sourceCombo.select(0);
+         this.selectSource(0);
+      }
+   }
+
+   private void selectSource(int index) {
+      String[] names = this.sources.get(index);
+      this.source = AnalysisConfig.forCollection(names[0], names[1]);
+      this.source.attach(this.explorer.getConnector(), this.connection, true);
+   }
+
+   private void buildButtonRow() {
+      Composite row = new Composite(this.container, SWT.NONE);
+      row.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+      row.setLayout(GridLayoutBuilder.createColumns().columns(3).margins(8, 8, 8, 8).build());
+      Button runButton = new Button(row, SWT.PUSH);
+      runButton.setText("Run Analysis");
+      runButton.addSelectionListener(new RunSelectionListener(this));
+      runButton.addFocusListener(new SecondaryFocusAdapter(this));
+      Button docsButton = new Button(row, SWT.PUSH);
+      docsButton.setText("Generate Documentation");
+      docsButton.addSelectionListener(new GenerateDocsListener(this));
+      this.progressLabel = new Label(row, SWT.NONE);
+      this.progressLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+   }
+
+   /** Makes this editor's tab the selected one of its folder. */
+   public void activate() {
+      if (this.tabItem != null && !this.tabItem.isDisposed()) {
+         this.tabItem.setSelected(true);
+      }
+   }
+
+   /**
+    * Starts the analysis of the source with the options of the options page, unless the options
+    * are invalid, there is no source or an analysis of this editor is running.
+    */
+   public void runAnalysis() {
+      if (this.sources.isEmpty()) {
+         this.progressLabel.setText("Select a source collection or view");
+         return;
+      }
+      if (this.explorer.isRunning(this) || !this.optionsPage.validateInputs()) {
+         return;
+      }
+      this.progressLabel.setText("Analyzing " + this.source.getGroup() + "." + this.source.getKey() + " ...");
+      this.container.layout(true, true);
+      this.explorer.startAnalysis(this, this.getShell(), this.source, this.optionsPage.getQuery(), this.optionsPage.getSortOrder(),
+            this.optionsPage.getSampleMode(), this.optionsPage.getLimit(), this.optionsPage.isOmitElements());
+   }
+
+   /** Shows the outcome of an analysis of this editor. */
+   public void showResult(SavedAnalysis result) {
+      if (this.isDisposed()) {
+         return;
+      }
+      this.progressLabel.setText(result.isSorted() ? "Analysis aborted" : "Analysis done");
+      this.resultPanel.showQueryResult(result);
+   }
+
+   /** Shows how many of the documents to analyze are done. */
+   public void updateProgress(int processed, long total) {
+      this.progressLabel.setText("Analyzed " + processed + " of " + total + " documents");
+   }
+
+   /** The connection the result is read through. */
+   public void bindSource(SavedAnalysis analysis, Connection3 connection) {
+      this.connection = connection;
+      this.source = analysis.getSource();
+   }
+
+   public Connection3 getConnection() {
+      return this.connection;
+   }
+
+   /** The area that shows the result. */
+   public Control getCanvas() {
+      return this.resultPanel;
+   }
+
+   /** Picking another source makes it the source of the next analysis. */
+   private final class SourceSelectionListener extends SelectionAdapter {
+      @Override
+      public void widgetSelected(SelectionEvent e) {
+         activate();
+         selectSource(sourceCombo.getSelectionIndex());
+      }
+   }
+}

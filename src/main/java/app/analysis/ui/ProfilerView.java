@@ -1,0 +1,20 @@
+package app.analysis.ui;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+/**
+ * Gaining focus in the document limit activates the owning editor.
+ */
+class ProfilerView extends FocusAdapter {
+   final AnalysisOptionsPage page;
+
+   ProfilerView(AnalysisOptionsPage page) {
+      this.page = page;
+   }
+
+   @Override
+   public void focusGained(FocusEvent e) {
+      this.page.owner.activate();
+   }
+}

@@ -1,0 +1,18 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/** A click on the bar of a collapsed stage pane shows both panes again. */
+class ToolbarSettings extends MouseAdapter {
+    final AggregationStagePanel owner;
+
+    ToolbarSettings(AggregationStagePanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void mouseUp(MouseEvent e) {
+        owner.restoreSplit();
+    }
+}

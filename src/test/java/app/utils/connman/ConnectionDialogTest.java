@@ -1,0 +1,72 @@
+package app.utils.connman;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.utils.connman.ConnectionManager.ConnectionStore;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+
+/**
+ * A new connection made in the connection dialog from a connection string is saved, opens against
+ * the server, and is read back from the settings folder.
+ */
+class ConnectionDialogTest {
+
+	@BeforeAll
+	static void settingsFolder() throws Exception {
+		System.setProperty("app.dataDir", Files.createTempDirectory("connections").toString());
+	}
+
+	@Test
+	void connectionMadeInTheDialogIsSavedOpensAndReloads() {
+		MongoServer server = new MongoServer(new MemoryBackend());
+		InetSocketAddress address = server.bind();
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		ConnectionStore store = ConnectionManager.getInstance().getConnections();
+		Connection2 created = null;
+		try {
+			ConnectionDialog dialog = new ConnectionDialog(shell, store);
+			dialog.setBlockOnOpen(false);
+			dialog.setFolderNames(store.getFolders());
+			dialog.loadConnection(new Connection2());
+			Connection2[] built = new Connection2[1];
+			dialog.setOkValidator(() -> {
+				built[0] = dialog.buildConnection();
+				return true;
+			});
+			dialog.open();
+			assertTrue(dialog.importUri("mongodb://127.0.0.1:" + address.getPort() + "/?3t.connection.name=Local+test", false));
+			dialog.okPressed();
+			assertEquals(Window.OK, dialog.getReturnCode());
+
+			created = built[0];
+			assertEquals("Local test", created.getName());
+			assertEquals(store.getRootFolder().getId(), created.getParentId());
+			assertTrue(store.put(created));
+
+			Connection3 open = ConnectionManager.getInstance().loadConnection(created.getId(), false);
+			assertNotNull(open);
+			assertNotNull(open.getDatabaseNames());
+
+			store.reload();
+			assertEquals("Local test", store.get(created.getId()).getName());
+		} finally {
+			if (created != null)
+				ConnectionManager.getInstance().reset(created.getId());
+			shell.dispose();
+			server.shutdownNow();
+		}
+	}
+}

@@ -1,0 +1,122 @@
+package t3.datacompare.compare2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.InetSocketAddress;
+import java.time.Instant;
+import java.util.List;
+import java.util.UUID;
+
+import org.bson.Document;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.compare2.ComparisonRunner;
+import app.compare2.ComparisonSet;
+import app.comparison.CollectionConfig;
+import app.comparison.CompareMode;
+import app.comparison.ComparisonConfig;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.aq.tabfolder.TabFolderContainer;
+
+/**
+ * One comparison of a data compare and sync run against an in-memory server: documents are
+ * matched by _id and counted as differing, identical or on one side only.
+ */
+class ComparisonControlTest {
+
+    private MongoServer server;
+    private Connection3 connection;
+    private Shell shell;
+
+    @BeforeEach
+    void start() {
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        connection = new Connection3(config);
+        connection.getDatabase("shop").getCollection("left").insertMany(List.of(
+                new Document("_id", 1).append("a", 1),
+                new Document("_id", 2).append("a", 2),
+                new Document("_id", 3).append("a", 3)));
+        connection.getDatabase("shop").getCollection("right").insertMany(List.of(
+                new Document("_id", 1).append("a", 1),
+                new Document("_id", 2).append("a", 5),
+                new Document("_id", 4).append("a", 4)));
+        shell = new Shell(Display.getDefault());
+    }
+
+    @AfterEach
+    void stop() {
+        shell.dispose();
+        server.shutdown();
+    }
+
+    @Test
+    void countsDifferingIdenticalAndOneSidedDocuments() {
+        UUID id = UUID.randomUUID();
+        ComparisonConfig config = new ComparisonConfig(new CollectionConfig(id, "shop", "left", "{}", null),
+                new CollectionConfig(id, "shop", "right", "{}", null), true, null, CompareMode.ALL_FIELDS, null, null);
+
+        ComparisonControl control = ComparisonControl.create(shell, config, "Nightly", connection, connection, new TestRunner());
+        Table table = findTable(control);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (table.getItemCount() == 0 && System.currentTimeMillis() < deadline) {
+            if (!Display.getDefault().readAndDispatch()) {
+                Display.getDefault().sleep();
+            }
+        }
+
+        assertEquals(4, table.getItemCount());
+        assertEquals("Differing", table.getItem(0).getText(0));
+        assertEquals("1", table.getItem(0).getText(1));
+        assertEquals("1", table.getItem(1).getText(1));
+        assertEquals("1", table.getItem(2).getText(1));
+        assertEquals("1", table.getItem(3).getText(1));
+    }
+
+    @Test
+    void aMissingConnectionIsNotCompared() {
+        UUID id = UUID.randomUUID();
+        ComparisonConfig config = new ComparisonConfig(new CollectionConfig(id, "shop", "left", "{}", null),
+                new CollectionConfig(id, "shop", "right", "{}", null), true, null, CompareMode.ALL_FIELDS, null, null);
+
+        ComparisonControl control = ComparisonControl.create(shell, config, "Nightly", connection, null, new TestRunner());
+
+        assertEquals(0, findTable(control).getItemCount());
+    }
+
+    private static Table findTable(ComparisonControl control) {
+        for (Control child : control.getChildren()) {
+            if (child instanceof Table) {
+                return (Table) child;
+            }
+        }
+        throw new AssertionError("no result table");
+    }
+
+    /** Only the runner's shared threads are used by the control. */
+    private static final class TestRunner extends ComparisonRunner {
+        @Override
+        public void start(List sources, List targets, ComparisonSet comparisonSet, TabFolderContainer tab) {
+        }
+
+        @Override
+        public void startWithOptions(List sources, List targets, ComparisonSet comparisonSet, TabFolderContainer tab,
+                boolean isRefresh, String aliasScript, Instant started) {
+        }
+
+        @Override
+        public void refresh() {
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package t3.eldanex.gui.mapreduce;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.bson.Document;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.AppWindowFactory;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.state.TabContext;
+
+/**
+ * The map-reduce editor against an in-memory server: the main window gates it behind the upgrade
+ * prompt in the free edition, a job run from the editor reports the server's answer in its job
+ * tab (the in-memory server has no mapReduce command, so the answer is its error), and a job's
+ * inline results show in its tab.
+ */
+class MapReduceJobTest {
+
+    private MongoServer server;
+    private Connection3 connection;
+    private Display display;
+    private AppWindow window;
+    private final List<String> prompts = new ArrayList<>();
+    private Runnable closePrompts;
+
+    @BeforeEach
+    void start() {
+        server = new MongoServer(new MemoryBackend());
+        server.bind("127.0.0.1", 0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        connection = new Connection3(config);
+        connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
+                new Document("item", "a").append("qty", 5),
+                new Document("item", "b").append("qty", 1)));
+        display = Display.getDefault();
+        window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<Shell> before = List.of(display.getShells());
+        closePrompts = new Runnable() {
+            public void run() {
+                for (Shell prompt : display.getShells()) {
+                    if (!before.contains(prompt) && !prompt.isDisposed()) {
+                        prompts.add(prompt.getText());
+                        prompt.close();
+                    }
+                }
+                display.timerExec(200, this);
+            }
+        };
+        display.timerExec(200, closePrompts);
+    }
+
+    @AfterEach
+    void stop() {
+        display.timerExec(-1, closePrompts);
+        server.shutdown();
+    }
+
+    @Test
+    void theMainWindowAsksForTheUpgradeInTheFreeEdition() {
+        FocusControl folder = window.getTabManager().getActiveFolder();
+        int tabs = folder.getTabs().length;
+
+        assertNull(window.openMapReduce(window.getShell(), connection, "shop", "orders"));
+
+        assertEquals(List.of("Upgrade to unlock"), prompts);
+        assertEquals(tabs, folder.getTabs().length);
+    }
+
+    @Test
+    void aJobReportsTheServersAnswerInItsTab() {
+        MapReduceEditor editor = new MapReduceEditor(window, window.getTabManager().getActiveFolder(), connection, "shop", "orders");
+
+        editor.executeJob();
+        long end = System.currentTimeMillis() + 10000;
+        while ((editor.running || editor.tabFolder.getItemCount() == 6) && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+        while (display.readAndDispatch()) {
+        }
+
+        JobTab job = null;
+        for (CTabItem item : editor.tabFolder.getItems()) {
+            if (item.getControl() instanceof JobTab) {
+                job = (JobTab) item.getControl();
+            }
+        }
+        assertEquals(List.of(), prompts);
+        assertTrue(job.getTitle().startsWith("[error]"), job.getTitle());
+        assertTrue(job.getTextView(false).getText().contains("no such command"), job.getTextView(false).getText());
+    }
+
+    @Test
+    void inlineResultsShowInTheJobTab() {
+        MapReduceEditor editor = new MapReduceEditor(window, window.getTabManager().getActiveFolder(), connection, "shop", "orders");
+        JobTab job = new JobTab(editor, Map.of(), "Sample", null);
+
+        job.setResults(List.of(new Document("_id", "a").append("value", 5), new Document("_id", "b").append("value", 1)));
+        job.setResultsReady(true);
+        job.setRunning(false);
+        job.refresh();
+        while (display.readAndDispatch()) {
+        }
+
+        assertEquals("Sample", job.getTitle());
+        assertTrue(labelTexts(job).stream().anyMatch(text -> text.startsWith("Map-Reduce job results (shop.orders")
+                && text.endsWith(": 2 documents")), labelTexts(job).toString());
+    }
+
+    private static List<String> labelTexts(Control control) {
+        List<String> texts = new ArrayList<>();
+        if (control instanceof Label) {
+            texts.add(((Label) control).getText());
+        } else if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                texts.addAll(labelTexts(child));
+            }
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,62 @@
+package t3.utils.export.textwriter;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.bson.Document;
+import org.junit.jupiter.api.Test;
+
+import app.utils.document.DocNode;
+import app.utils.document.FieldType;
+import app.veltavio.tosql.SqlType;
+import convert.veltavio.SqlFormat;
+import t3.utils.export.SqlColumnMapping;
+import t3.utils.export.columns.ColumnItem;
+import t3.utils.export.formatoptions.SqlOptions;
+import t3.utils.stream.CommandBuilder;
+
+/**
+ * The script creates the table once, with _id as its key unless a generated key is asked for, and
+ * warns above an INSERT whose value its column's type can't hold.
+ */
+class SqlWriterTest {
+
+    private String write(SqlOptions options, Document... documents) throws Exception {
+        ColumnItem root = new ColumnItem(new DocNode("", FieldType.DOCUMENT), new SqlColumnMapping("", SqlType.JSON));
+        root.addChild(new ColumnItem(new DocNode("_id", FieldType.NUMBER_INT), new SqlColumnMapping("_id", SqlType.INT32)));
+        root.addChild(new ColumnItem(new DocNode("qty", FieldType.NUMBER_INT), new SqlColumnMapping("qty", SqlType.INT32)));
+        options.fieldTree = root;
+        options.tableName = "orders";
+        options.databaseType = SqlFormat.POSTGRE;
+        StringBuilder out = new StringBuilder();
+        SqlWriter writer = new SqlWriter("test", options);
+        writer.start(out);
+        for (Document document : documents) {
+            writer.writeDocument(CommandBuilder.fromDocument(document));
+        }
+        writer.close();
+        return out.toString();
+    }
+
+    @Test
+    void aValueTheColumnCantHoldIsWrittenAsNullWithAWarning() throws Exception {
+        String sql = write(new SqlOptions(), new Document("_id", 1).append("qty", 5),
+                new Document("_id", 2).append("qty", "many"));
+
+        assertTrue(sql.indexOf("CREATE TABLE") == sql.lastIndexOf("CREATE TABLE"), sql);
+        assertTrue(sql.contains("PRIMARY KEY"), sql);
+        int warning = sql.indexOf("Truncation to NULL while exporting field at 'qty'");
+        assertTrue(warning > 0 && warning < sql.indexOf("(2, NULL);"), sql);
+        assertTrue(sql.contains("(1, 5);"), sql);
+    }
+
+    @Test
+    void aGeneratedKeyComesFirstAndIdIsAPlainColumn() throws Exception {
+        SqlOptions options = new SqlOptions();
+        options.addPrimaryKey = true;
+        String sql = write(options, new Document("_id", 1).append("qty", 5));
+
+        assertTrue(sql.indexOf("primary_key") < sql.indexOf("\"_id\""), sql);
+        assertFalse(sql.contains("Truncation"), sql);
+    }
+}
