@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import t3.f.analysis.DocumentField;
-import t3.schema.model.FieldTypeInfo;
+import t3.f.analysis.TypedFieldNode;
 import t3.f.analysis.SavedAnalysis;
 import app.utils.NamedThread;
 import t3.utils.widgets.SwtUtils;
@@ -63,7 +63,7 @@ public class DataDictionaryWriter extends ExportBase {
 		String nl = System.lineSeparator();
 		// Six columns, matching the six values appended per row below.
 		data.append("name,global_probability,total_count,kind,field_type,comments" + nl);
-		for (FieldEntry vo : fieldEntries) {
+		for (FieldEntry vo : entries) {
 			if (!(vo.schemaField instanceof DocumentField)) {
 				continue;
 			}
@@ -103,7 +103,7 @@ public class DataDictionaryWriter extends ExportBase {
 	private String formatStats(DocumentField field) {
 		StringBuilder sb = new StringBuilder();
 		boolean first = true;
-		for (FieldTypeInfo n : field.getChildren()) {
+		for (TypedFieldNode n : field.getChildren()) {
 			if (!first) {
 				sb.append(',');
 			}

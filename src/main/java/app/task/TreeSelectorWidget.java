@@ -31,6 +31,7 @@ import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.SwtUtils;
 
 /**
  * The tree of the saved tasks and task folders (see {@link DisplayNames}) with the columns Name,
@@ -109,17 +110,17 @@ public class TreeSelectorWidget {
 	}
 
 	/**
-	 * Shows the saved tasks and, if the widget follows changes, reloads whenever they change.
+	 * Shows the saved tasks and, if the widget follows changes, reloads whenever they change
+	 * (see {@link AppWindow#notifyChange}).
 	 */
 	public void setup() {
 		viewer.setInput(DisplayNames.getInstance());
 		if (followChanges && AppWindow.getInstance() != null) {
-			Runnable listener = () -> {
-				if (!viewer.getTree().isDisposed()) {
-					reload();
-					onChange.run();
-				}
-			};
+			// The tasks may be saved on a background thread (a scheduled run).
+			Runnable listener = () -> SwtUtils.asyncExec(viewer.getTree(), () -> {
+				reload();
+				onChange.run();
+			});
 			AppWindow.getInstance().addListener(listener);
 			viewer.getTree().addDisposeListener(e -> AppWindow.getInstance().removeListener(listener));
 		}

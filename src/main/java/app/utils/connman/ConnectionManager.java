@@ -165,18 +165,11 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 	}
 
 	/**
-	 * Asks for a new connection string for the connection; the result keeps its id and, when the
-	 * string names none, its name. Null when the user cancels or the string can't be read.
+	 * Edits a copy of the connection in the connection dialog; the result keeps its id. Null when
+	 * the user cancels.
 	 */
 	public Connection2 editConnection(Connection2 connection) {
-		Connection2 edited = selectRemoteConnection();
-		if (edited != null) {
-			edited.setId(connection.getId());
-			if (edited.getName() == null || edited.getName().isEmpty()) {
-				edited.setName(connection.getName());
-			}
-		}
-		return edited;
+		return new LocalConnectionManager(getConnections()).openDialog(new Connection2(connection), connection.getId());
 	}
 
 	/**

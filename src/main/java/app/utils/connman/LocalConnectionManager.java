@@ -145,6 +145,16 @@ public class LocalConnectionManager implements ConnectionManagerBase, Connection
     }
 
     private boolean edit(Connection2 connection, UUID originalId) {
+        Connection2 edited = openDialog(connection, originalId);
+        return edited != null && store.put(edited);
+    }
+
+    /**
+     * Shows the connection in the connection dialog and gives back what the user saved (under the
+     * original id when one is given), or null when the user cancels; the folders made in the dialog
+     * are saved.
+     */
+    Connection2 openDialog(Connection2 connection, UUID originalId) {
         Shell shell = SwtUtils.getDisplay().getActiveShell();
         ConnectionDialog dialog = new ConnectionDialog(shell, store);
         dialog.setFolderNames(store.getFolders());
@@ -157,7 +167,7 @@ public class LocalConnectionManager implements ConnectionManagerBase, Connection
             return true;
         });
         if (dialog.open() != Window.OK) {
-            return false;
+            return null;
         }
         if (originalId != null) {
             edited[0].setId(originalId);
@@ -165,7 +175,7 @@ public class LocalConnectionManager implements ConnectionManagerBase, Connection
         for (Object folder : dialog.getCreatedConnections()) {
             store.put((Connection2) folder);
         }
-        return store.put(edited[0]);
+        return edited[0];
     }
 
     /**

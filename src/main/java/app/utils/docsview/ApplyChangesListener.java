@@ -15,6 +15,6 @@ class ApplyChangesListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent event) {
-    view.applyChanges();
+    view.commitEdits();
   }
 }

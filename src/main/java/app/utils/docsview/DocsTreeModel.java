@@ -51,6 +51,9 @@ public class DocsTreeModel extends Composite {
     protected final FindPanelHost findHost;
     private final int pageSize;
     private final TreeViewer viewer;
+    private final DocumentTreeContentProvider contentProvider = new DocumentTreeContentProvider();
+    /** What each row is labelled with: the field's name, its path, or its value. */
+    private ChartLabelHost labelMode = ChartLabelHost.FIELD;
     private ButtonCallbacks callbacks;
     private ComparePresenter presenter;
     private List<DocNode> rows = new ArrayList<>();
@@ -72,10 +75,9 @@ public class DocsTreeModel extends Composite {
 
         viewer = new TreeViewer(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
         viewer.getTree().setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
-        DocumentTreeContentProvider contentProvider = new DocumentTreeContentProvider();
         contentProvider.setFlat(mode == ViewMode.TABLE);
         viewer.setContentProvider(contentProvider);
-        viewer.setLabelProvider(new DocumentLabelProvider());
+        viewer.setLabelProvider(new ModeLabelProvider(this));
         viewer.addSelectionChangedListener(e -> onSelect());
     }
 
@@ -269,6 +271,43 @@ public class DocsTreeModel extends Composite {
     /** Closes the grid. */
     public void close() {
         dispose();
+    }
+
+    /** Shows the documents as a tree again (after a flat view). */
+    public void showTreeView() {
+        contentProvider.setFlat(false);
+        viewer.refresh();
+    }
+
+    /** Labels the rows with the fields' names, their paths or their values. */
+    public void setLabelMode(ChartLabelHost labelMode) {
+        this.labelMode = labelMode;
+        viewer.refresh();
+    }
+
+    /** Labels a row by the grid's label mode: its name, "path: value" or the value alone. */
+    static class ModeLabelProvider extends DocumentLabelProvider {
+        final DocsTreeModel grid;
+
+        ModeLabelProvider(DocsTreeModel grid) {
+            this.grid = grid;
+        }
+
+        @Override
+        public String getText(Object element) {
+            if (!(element instanceof DocNode) || element instanceof CollectionNode) {
+                return super.getText(element);
+            }
+            DocNode node = (DocNode) element;
+            switch (grid.labelMode) {
+                case FIELD_PATH:
+                    return node.getPath() + ": " + node.getValue();
+                case VALUE:
+                    return String.valueOf(node.getValue());
+                default:
+                    return super.getText(element);
+            }
+        }
     }
 
     /** Asks for the text to find and selects the fields that hold it. */

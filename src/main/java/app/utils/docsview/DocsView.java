@@ -28,6 +28,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import app.utils.ResultCallback;
 import t3.utils.timing.Timers;
 import t3.utils.views.ViewLayout;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -1156,6 +1157,20 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 
 	public HistoryOptions getHistoryOptions() {
 		return historyOptions();
+	}
+
+	/**
+	 * @return the viewer of the tree view, whose cells are edited in place
+	 */
+	public TreeViewer getViewer() {
+		return results.getTreeView().getViewer();
+	}
+
+	/**
+	 * @return the types of the fields of the shown result, by path
+	 */
+	public FieldTypeRegistry getTypeRegistry() {
+		return new FieldTypeRegistry(results.getDocument());
 	}
 
 	/**

@@ -25,14 +25,17 @@ public class ToolBarMouseHandler {
         link.setText(text);
         link.setBackground(shell.getBackground());
         link.setForeground(parentShell.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
-        link.addListener(SWT.Selection, event -> {
-            close();
-            linkAction.run();
-        });
+        link.addListener(SWT.Selection, event -> runAction(linkAction));
 
         shell.pack();
         shell.setLocation(location.x + SwtUtils.scale(10), location.y);
         shell.setVisible(true);
+    }
+
+    /** Closes the popup and runs the action. */
+    public void runAction(Runnable action) {
+        close();
+        action.run();
     }
 
     public void close() {

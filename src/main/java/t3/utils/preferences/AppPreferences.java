@@ -1092,13 +1092,11 @@ public class AppPreferences implements MongoSettings {
 	}
 
 	/**
-	 * The proxy set by the user (protocol, host and port), or null when none is set.
+	 * The proxy set by the user (protocol, host and port); while none is set, HTTP with no host
+	 * and port 0, as the proxy settings page starts.
 	 */
 	public ProxyParameters getProxyParameters() {
-		String protocol = values.getProperty("proxyProtocol");
-		if (protocol == null) {
-			return null;
-		}
+		String protocol = values.getProperty("proxyProtocol", ProxyProtocol.HTTP.name());
 		return new ProxyParameters(ProxyProtocol.valueOf(protocol), getString("proxyHost", ""),
 				getInt("proxyPort", 0));
 	}

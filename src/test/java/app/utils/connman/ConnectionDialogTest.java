@@ -69,4 +69,31 @@ class ConnectionDialogTest {
 			server.shutdownNow();
 		}
 	}
+
+	@Test
+	void editingAConnectionInTheDialogKeepsItsIdAndServer() {
+		Display display = Display.getDefault();
+		Connection2 original = new Connection2();
+		original.setName("Reports");
+		original.setStandaloneServer(new app.utils.connman.model.ServerDescription("db.example", 27019));
+		// The dialog blocks in open(); Save is pressed once it shows.
+		display.timerExec(1000, () -> {
+			for (Shell shell : display.getShells())
+				if (shell.getData() instanceof ConnectionDialog dialog)
+					dialog.okPressed();
+		});
+		// Should Save fail and show its error, everything left open is closed so the test ends.
+		Runnable closeAll = () -> {
+			for (Shell shell : display.getShells())
+				shell.close();
+		};
+		display.timerExec(8000, closeAll);
+
+		Connection2 edited = ConnectionManager.getInstance().editConnection(original);
+		display.timerExec(-1, closeAll);
+
+		assertEquals(original.getId(), edited.getId());
+		assertEquals("Reports", edited.getName());
+		assertEquals("db.example:27019", edited.getServerAddress());
+	}
 }

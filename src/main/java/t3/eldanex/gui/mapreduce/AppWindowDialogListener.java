@@ -6,7 +6,8 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.gui.TabId;
 
 /**
- * Like AppWindowSelectionListener, but calls showEditor instead of openEditor.
+ * Like AppWindowSelectionListener, but asks the app window to save the job to a file chosen in
+ * a dialog (save as).
  */
 class AppWindowDialogListener extends SelectionAdapter
 {

@@ -6,7 +6,8 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.gui.TabId;
 
 /**
- * Records the top-level tab as current, then asks the app window to open this editor.
+ * Records the top-level tab as current, then asks the app window to open a job file in this
+ * editor.
  */
 class AppWindowSelectionListener extends SelectionAdapter
 {

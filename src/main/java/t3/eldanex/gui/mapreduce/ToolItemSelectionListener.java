@@ -26,7 +26,7 @@ class ToolItemSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent se) {
         // Arrow part: builds a new pop-up of recent files on every click and attaches it to both
-        // toolbar and item. Button part: detaches the editor from the app window.
+        // toolbar and item. Button part: opens a job file through the app window.
         if (se.detail == SWT.ARROW) {
             Menu menu = new Menu(mainTab.getShell(), SWT.POP_UP);
             RecentFilesMenu.populateMenu(menu, mainTab.getRecentFiles(), mainTab);

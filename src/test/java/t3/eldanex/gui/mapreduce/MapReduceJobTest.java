@@ -1,9 +1,12 @@
 package t3.eldanex.gui.mapreduce;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,8 +34,8 @@ import t3.utils.state.TabContext;
 /**
  * The map-reduce editor against an in-memory server: the main window gates it behind the upgrade
  * prompt in the free edition, a job run from the editor reports the server's answer in its job
- * tab (the in-memory server has no mapReduce command, so the answer is its error), and a job's
- * inline results show in its tab.
+ * tab (the in-memory server has no mapReduce command, so the answer is its error), a job's inline
+ * results show in its tab, and a job saved to a file opens again.
  */
 class MapReduceJobTest {
 
@@ -127,6 +130,24 @@ class MapReduceJobTest {
         assertEquals("Sample", job.getTitle());
         assertTrue(labelTexts(job).stream().anyMatch(text -> text.startsWith("Map-Reduce job results (shop.orders")
                 && text.endsWith(": 2 documents")), labelTexts(job).toString());
+    }
+
+    @Test
+    void aSavedJobFileOpensInAnotherEditor() throws Exception {
+        FocusControl folder = window.getTabManager().getActiveFolder();
+        MapReduceEditor first = new MapReduceEditor(window, folder, connection, "shop", "orders");
+        ((MapTab) first.getTab(MapTab.class)).mapEditor.setText("function() { emit(this.item, this.qty); }");
+        ((InputTab) first.getTab(InputTab.class)).setQuery("{ qty: { $gt: 2 } }");
+        Path file = Files.createTempFile("job", ".json");
+        first.writeFile(file.toString(), first.getEditorText());
+
+        MapReduceEditor second = new MapReduceEditor(window, folder, connection, "shop", "orders");
+        second.openFile(file.toString(), file.toString());
+
+        assertEquals("function() { emit(this.item, this.qty); }", ((MapTab) second.getTab(MapTab.class)).mapEditor.getText());
+        assertEquals("{ qty: { $gt: 2 } }", ((InputTab) second.getTab(InputTab.class)).queryText.getText());
+        assertFalse(second.hasUnsavedChanges());
+        Files.delete(file);
     }
 
     private static List<String> labelTexts(Control control) {

@@ -1,0 +1,104 @@
+package app.schedule.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.time.ZoneId;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeColumn;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.task.DisplayNames;
+import app.task.ReschemaTask;
+import app.task.SingleSchedule;
+import app.task.TaskFolder;
+import t3.eldanex.gui.reschema.ReschemaJob;
+import t3.utils.docsview.tableview.SortMode;
+import t3.utils.state.TabContext;
+
+/**
+ * The task viewer: the saved tasks in their folders, unscheduling a task (its context menu offers
+ * Unschedule only for a scheduled task), and the sort kept in the page's saved state.
+ */
+class LocalTaskPageTest {
+
+	@TempDir
+	static Path dataDir;
+
+	private Shell shell;
+
+	@BeforeAll
+	static void useTemporaryDataDirectory() {
+		System.setProperty("app.dataDir", dataDir.toString());
+	}
+
+	@BeforeEach
+	void open() {
+		shell = new Shell(Display.getDefault());
+	}
+
+	@AfterEach
+	void close() {
+		shell.dispose();
+	}
+
+	@Test
+	void savedTaskIsListedInItsFolderAndCanBeUnscheduled() throws Exception {
+		DisplayNames store = DisplayNames.getInstance();
+		TaskFolder folder = store.createFolder(null, "Nightly");
+		ReschemaTask task = new ReschemaTask("Split addresses", new ReschemaJob());
+		task.setFolderId(folder.getId());
+		task.setSchedule(new SingleSchedule(ZoneId.of("UTC"), 2030, 1, 2, 3, 4));
+		store.save(task);
+
+		LocalTaskPage page = LocalTaskPage.getOrCreate(shell);
+		assertTrue(Arrays.stream(page.taskTree.getTree().getItems()).anyMatch(item -> "Nightly".equals(item.getText())));
+
+		page.revealTask(task);
+		assertEquals(List.of(task), page.getSelectedTasks());
+		assertTrue(contextMenuItem(page, "Unschedule").isEnabled());
+
+		page.unscheduleTasks();
+
+		assertNull(store.findTask(task.getId(), null).getSchedule());
+		assertSame(task, page.getSelectedTasks().get(0));
+		assertFalse(contextMenuItem(page, "Unschedule").isEnabled());
+	}
+
+	/** The tree's context menu as it is built when shown, and its item of the given text. */
+	private static MenuItem contextMenuItem(LocalTaskPage page, String text) {
+		Menu menu = page.taskTree.getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		return Arrays.stream(menu.getItems()).filter(item -> text.equals(item.getText())).findFirst().orElseThrow();
+	}
+
+	@Test
+	void sortColumnIsSavedAndRestored() {
+		LocalTaskPage page = LocalTaskPage.getOrCreate(shell);
+		TreeColumn type = page.taskTree.getTree().getColumn(1);
+		page.taskTree.sortBy(type, SortMode.Alphabetical);
+
+		LocalTasksTab state = page.captureState();
+		assertEquals("type", state.get("sortColumn"));
+		assertEquals("Alphabetical", state.get("sortDirection"));
+
+		LocalTaskPage restored = new LocalTaskPage(state, new TabContext("parent", shell));
+		assertEquals(1, restored.taskTree.getTree().indexOf(restored.taskTree.getTree().getSortColumn()));
+	}
+}
