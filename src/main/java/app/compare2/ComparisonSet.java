@@ -47,6 +47,13 @@ public class ComparisonSet {
     }
 
     /**
+     * The comparisons, as the compare view lists them (the same list as {@link #getPairs()}).
+     */
+    public List<ComparisonDescriptor> getDescriptors() {
+        return getPairs();
+    }
+
+    /**
      * The settings of every comparison, in order.
      */
     public List<ComparisonConfig> getConfigs() {

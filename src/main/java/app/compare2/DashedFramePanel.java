@@ -10,9 +10,9 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.utils.swt.Dpi;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.SwtUtils;
 
 /**
  * Panel that draws a dashed rounded frame and centres a content composite between two spacer
@@ -37,7 +37,7 @@ public class DashedFramePanel extends Composite {
 
             // With padding 3 on a 200x100 panel, the outline runs from (3,3) to (196,96) with
             // 6-pixel corner arcs.
-            int padding = Dpi.scale(3);
+            int padding = SwtUtils.scale(3);
             // Обрабатываем событие отрисовки
             event.gc.setLineStyle(SWT.LINE_DASH);
             event.gc.setForeground(getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));

@@ -25,7 +25,7 @@ class SourceConnectionLabelProvider extends StyledColumnLabelProvider {
         // candidate with a null id.
         for (Connection3 candidate : owner.sourceConnections) if (Objects.equals(config.getConnectionId(), candidate.getId())) connection = candidate;
         // When no connection matches, null is passed on with the database name.
-        return Connection3.databaseLabel(connection, config.getDatabaseName());
+        return new StyledString(Connection3.databaseLabel(connection, config.getDatabaseName()));
     }
 
 

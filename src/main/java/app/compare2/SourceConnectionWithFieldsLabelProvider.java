@@ -23,7 +23,7 @@ class SourceConnectionWithFieldsLabelProvider extends StyledColumnLabelProvider 
         // Last matching id wins, and with no match, null goes to collectionLabel.
         for (Connection3 candidate : owner.sourceConnections) if (Objects.equals(config.getConnectionId(), candidate.getId())) connection = candidate;
         // Unlike the database-only label, this one also includes the collection name.
-        return Connection3.collectionLabel(connection, config.getDatabaseName(), config.getCollectionName());
+        return new StyledString(Connection3.collectionLabel(connection, config.getDatabaseName(), config.getCollectionName()));
 
     }
 

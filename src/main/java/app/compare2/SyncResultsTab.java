@@ -5,12 +5,12 @@ import java.util.Map;
 import app.utils.Feature;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
-import t3.utils.tabs.TabType;
+import t3.utils.tabs.TabDescriptor;
 
 /**
  * Tab type whose tabs are CompareResultsView instances.
  */
-public class SyncResultsTab extends TabType {
+public class SyncResultsTab extends TabDescriptor {
 
 
 
@@ -25,7 +25,7 @@ public class SyncResultsTab extends TabType {
      * @param properties
      */
     public SyncResultsTab(final Map<String, String> properties) {
-        super(properties);
+        super(new java.util.HashMap<>(properties));
     }
 
 

@@ -24,7 +24,7 @@ class TargetConnectionLabelProvider extends StyledColumnLabelProvider {
         // Keeps the last connection whose id matches, and if none matches, connection stays null.
         for (Connection3 candidate: owner.targetConnections) 	if (Objects.equals(config.getConnectionId(), candidate.getId())) connection = candidate;
         // The label is built from the target database name even when no connection was found.
-        return Connection3.databaseLabel(connection, config.getDatabaseName());
+        return new StyledString(Connection3.databaseLabel(connection, config.getDatabaseName()));
     }
 
 }

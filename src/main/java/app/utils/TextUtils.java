@@ -107,9 +107,9 @@ public final class TextUtils {
 		return o == null ? "" : o.toString();
 	}
 
-	/** The value's text, or null for null (so that callers can leave a field unset). */
+	/** The value's text for a text field, "" for null. */
 	public static String toText(Object o) {
-		return asString(o);
+		return asText(o);
 	}
 
 	public static String uuidToString(UUID id) {

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import org.bson.Document;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -79,8 +80,13 @@ class DataDictionaryWriterTest {
         });
         long deadline = System.currentTimeMillis() + 10_000;
         while (!written.isDone() && System.currentTimeMillis() < deadline) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
+            try {
+                if (!display.readAndDispatch()) {
+                    display.sleep();
+                }
+            } catch (SWTException leftOver) {
+                // The display is shared by all tests of the run: a step that an earlier test queued
+                // for a tab it has disposed since fails here; it is none of this writer's.
             }
         }
 

@@ -1,11 +1,11 @@
 package app.analysis.ui;
 
-import app.utils.export.DisplayNameProvider;
+import t3.utils.export.ExportLabels;
 
 /**
  * Returns an empty display name and a fixed prompt as alias. The owner is never consulted.
  */
-class SourcePromptProvider implements DisplayNameProvider {
+class SourcePromptProvider implements ExportLabels {
    final AnalysisEditor owner;
 
    SourcePromptProvider(AnalysisEditor owner) {

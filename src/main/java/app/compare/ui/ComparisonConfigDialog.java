@@ -36,7 +36,7 @@ import app.comparison.CollectionConfig;
 import app.comparison.CompareMode;
 import app.comparison.ComparisonConfig;
 import app.comparison.FieldMatcher;
-import t3.compare.model.FieldMatcherList;
+import app.comparison.FieldMatcherList;
 import app.comparison.MatchType;
 import app.eldanex.gui.CollectionNodeType;
 import app.eldanex.gui.DataSelectors;
@@ -47,7 +47,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.docsview.ColumnTableViewer;
 import app.utils.docsview.FocusCellStrategy;
-import app.utils.document.FieldNode;
+import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutListeners;
@@ -370,7 +370,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   fieldColumn.setEditingSupport(matchFieldsEditing);
   TableViewerFocusCellManager focusManager = new TableViewerFocusCellManager(matchFieldsViewer,
       new FocusCellStrategy(matchFieldsViewer));
-  matchFieldsViewer.installFocusCellManager(focusManager);
+  matchFieldsViewer.setFocusCellManager(focusManager);
   EditorActivationSupport activationStrategy = new EditorActivationSupport(matchFieldsViewer);
   TableViewerEditor.create(matchFieldsViewer, focusManager, activationStrategy, 40);
   matchFieldsViewer.setContentProvider(new MatchFieldsContentProvider(this));
@@ -614,7 +614,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   filterColumn.setEditingSupport(new MatchTypeEditingSupport(compareFieldsViewer));
   TableViewerFocusCellManager focusManager = new TableViewerFocusCellManager(compareFieldsViewer,
       new FocusCellStrategy(compareFieldsViewer));
-  compareFieldsViewer.installFocusCellManager(focusManager);
+  compareFieldsViewer.setFocusCellManager(focusManager);
   EditorActivationSupport activationStrategy = new EditorActivationSupport(compareFieldsViewer);
   TableViewerEditor.create(compareFieldsViewer, focusManager, activationStrategy, 40);
   compareFieldsViewer.setContentProvider(new PropertiesDialog(this));
@@ -652,7 +652,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   filterColumn.setEditingSupport(new MatchTypeEditingSupport(ignoredFieldsViewer));
   TableViewerFocusCellManager focusManager = new TableViewerFocusCellManager(ignoredFieldsViewer,
       new FocusCellStrategy(ignoredFieldsViewer));
-  ignoredFieldsViewer.installFocusCellManager(focusManager);
+  ignoredFieldsViewer.setFocusCellManager(focusManager);
   EditorActivationSupport activationStrategy = new EditorActivationSupport(ignoredFieldsViewer);
   TableViewerEditor.create(ignoredFieldsViewer, focusManager, activationStrategy, 40);
   ignoredFieldsViewer.setContentProvider(new StyledMessageText(this));
@@ -1043,7 +1043,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   // Only a top-level _id key is checked. Returns true when there is no such key or its value is
   // not zero; otherwise returns the user's answer, true to proceed and false to stay in the
   // dialog.
-  FieldNode node = root.findChild("_id");
+  DocNode node = root.findChild("_id");
   if (node != null) {
    Object value = node.getValue();
    // equals on boxed numbers compares the type as well as the value, so only an Integer 0 or a

@@ -11,7 +11,9 @@ import java.util.function.Supplier;
 import t3.utils.codegen.CodeGenerators;
 import t3.eldanex.gui.bookmarks.BookmarkTab;
 import t3.eldanex.gui.bookmarks.BookmarkedEditor;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -28,6 +30,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTError;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
@@ -50,9 +53,26 @@ import t3.common.license2.LicenseManager;
 import t3.eldanex.gui.banner.ProfilerView;
 import t3.eldanex.gui.banner.SettingsRegistry;
 import t3.eldanex.gui.welcome.WelcomeTabSelector;
+import t3.eldanex.gui.tabs.CollectionStatsTab;
+import com.mongodb.MongoException;
+import com.mongodb.client.model.CreateCollectionOptions;
+import com.mongodb.client.model.ValidationAction;
+import com.mongodb.client.model.ValidationLevel;
+import com.mongodb.client.model.ValidationOptions;
+import eldanex.gui.validation.AddCollectionDialog;
+import eldanex.gui.validation.EditValidatorDialog;
+import eldanex.gui.validation.ValidatorOptions;
+import org.bson.BsonDocument;
+import org.bson.Document;
+import app.utils.DocumentUtils;
+import t3.eldanex.gui.tabs.DatabaseStatsTab;
+import t3.eldanex.gui.tabs.ServerBuildInfoTab;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
+import t3.utils.state.SavedState;
+import t3.utils.state.SessionManager;
+import t3.utils.state.StateSection;
 import t3.utils.state.Stateful;
 import t3.utils.state.StatefulFactory;
 import t3.utils.state.StatefulFactoryRegistry;
@@ -109,6 +129,7 @@ import app.utils.ApplicationLinks;
 import app.utils.AsyncChartLoader;
 import app.utils.TitledTab;
 import app.utils.WindowState;
+import app.utils.AppDataLocations;
 import app.utils.XStreamSerializer;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.preferences.PreferencesManager;
@@ -137,6 +158,10 @@ public class AppWindow implements Stateful
 {
 	private static AppWindow instance;
 	private static final String WINDOW_STATE_KEY = "mainWindow";
+	/** The version that last ran, kept with the window state (see showNewsAfterUpdate). */
+	private static final String VERSION_KEY = "lastVersion";
+	/** The file of the saved session: the main tab folder's layout and tabs. */
+	private static final String SESSION_FILE = "session.xml";
 	/** The tab type of the schema explorer. */
 	private static final String SCHEMA_TAB_TYPE = "AnalysisTab";
 
@@ -207,10 +232,16 @@ public class AppWindow implements Stateful
 		tabLayout.marginWidth = 0;
 		tabLayout.marginHeight = 0;
 		tabArea.setLayout(tabLayout);
-		tabManager = new PrimaryTabFolderContainer(tabArea, this);
+		StateSection session = loadSession();
+		if (session != null)
+			tabManager = Stateful.createContent(PrimaryTabFolderContainer.class, session, new TabContext("parent", tabArea, "appWindow", this));
+		if (tabManager == null)
+		{
+			tabManager = new PrimaryTabFolderContainer(tabArea, this);
+			openWelcomeTab();
+		}
 		activeContainer = tabManager;
 		body.setWeights(new int[] { 1, 3 });
-		openWelcomeTab();
 
 		statusBar = new Label(shell, SWT.NONE);
 		statusBar.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
@@ -260,6 +291,24 @@ public class AppWindow implements Stateful
 		AppInfo.getFeatureNotifier().addListener(() -> SwtUtils.asyncExec(shell, this::refreshLicenseState));
 		// The collection history is purged by its size and age limits in the background.
 		new HistoryCleaner().start();
+		showNewsAfterUpdate();
+	}
+
+	/**
+	 * At the first start of a new version, shows the What's new page unless the user turned it off
+	 * ("Show what's new after an update"); the version is remembered with the window state.
+	 */
+	private void showNewsAfterUpdate()
+	{
+		String version = AppInfo.getInstance().getVersion();
+		PropertyStore store = windowStore();
+		String lastVersion = store.get(VERSION_KEY);
+		if (version.equals(lastVersion))
+			return;
+		store.put(VERSION_KEY, version);
+		store.save();
+		if (lastVersion != null && AppPreferences.getInstance().isShowWhatsNew())
+			showNews();
 	}
 
 	/**
@@ -297,6 +346,72 @@ public class AppWindow implements Stateful
 	private static PropertyStore windowStore()
 	{
 		return PropertyStore.forName("window");
+	}
+
+	/**
+	 * Whether the main tab folder's tabs are saved at exit and come back at the next start: the
+	 * edition must have session restore, and the user must not have turned it off (it is on until
+	 * they choose, see the query history preferences).
+	 */
+	static boolean isSessionRestoreEnabled()
+	{
+		Boolean enabled = AppPreferences.getInstance().getSessionRestoreEnabled();
+		return AppInfo.hasFeature(Feature.SESSION_RESTORE) && !Boolean.FALSE.equals(enabled);
+	}
+
+	/**
+	 * The main tab folder's section saved at the last exit, its tabs' sections handed to the
+	 * {@link SessionManager} (but for tabs of features the licence lacks, which then stay
+	 * unrestored); null when session restore is off or nothing readable is saved.
+	 */
+	private static StateSection loadSession()
+	{
+		Path file = AppDataLocations.resolve(SESSION_FILE);
+		if (!isSessionRestoreEnabled() || !Files.isRegularFile(file))
+			return null;
+		try (InputStream in = Files.newInputStream(file))
+		{
+			StateSection session = (StateSection) XStreamSerializer.fromXML(in);
+			for (Object value : session.getParams().values())
+			{
+				if (value instanceof StateSection && isLicensed(((StateSection) value).get(StateSection.CONTENT)))
+					SessionManager.getInstance().store((StateSection) value);
+			}
+			return session;
+		}
+		catch (IOException | RuntimeException e)
+		{
+			Logger.warn(e, "Saved session not readable");
+			return null;
+		}
+	}
+
+	private static boolean isLicensed(Object tabState)
+	{
+		Feature feature = tabState instanceof SavedState ? ((SavedState) tabState).getAppFeature() : null;
+		return feature == null || AppInfo.hasFeature(feature);
+	}
+
+	/**
+	 * Writes the main tab folder's layout and tabs for the next start, while session restore is on.
+	 */
+	private void saveSession()
+	{
+		if (!isSessionRestoreEnabled() || tabManager == null || tabManager.isDisposed())
+			return;
+		Path file = AppDataLocations.resolve(SESSION_FILE);
+		try
+		{
+			Files.createDirectories(file.getParent());
+			try (OutputStream out = Files.newOutputStream(file))
+			{
+				XStreamSerializer.writeXml(tabManager.saveState(), out);
+			}
+		}
+		catch (IOException | RuntimeException e)
+		{
+			Logger.warn(e, "Session not saved");
+		}
 	}
 
 	/** True from {@link #open()} until the window starts closing. */
@@ -362,11 +477,11 @@ public class AppWindow implements Stateful
 	}
 
 	/**
-	 * Saves the window state before the shell goes away.
+	 * Saves the session and the window state before the shell goes away.
 	 */
 	void handleClose()
 	{
-		saveState();
+		saveSession();
 		saveWindowState();
 		closing = true;
 		shuttingDown = true;
@@ -512,6 +627,17 @@ public class AppWindow implements Stateful
 			connectionTree.select(connection);
 	}
 
+	/** Selects the database's connection in the connection tree (see selectCollection). */
+	public void selectDatabase(Connection3 connection, String database)
+	{
+		selectCollection(connection, database, null);
+	}
+
+	public void selectConnection(Connection3 connection)
+	{
+		selectCollection(connection, null, null);
+	}
+
 	/**
 	 * Opens saved connections from the sharing tree and the toolbar's recent connections.
 	 */
@@ -523,6 +649,30 @@ public class AppWindow implements Stateful
 	public MainController2 getConnectionTree()
 	{
 		return connectionTree;
+	}
+
+	/** The indexes copied in an index manager tab, for a paste into another collection. */
+	private final IndexClipboard indexClipboard = new IndexClipboard(this);
+
+	public IndexClipboard getIndexClipboard()
+	{
+		return indexClipboard;
+	}
+
+	/** Looks up the tree nodes of collections (for the index manager): the window itself. */
+	public AppWindow getDataService()
+	{
+		return this;
+	}
+
+	/**
+	 * The node of the collection, under a node of the connection; null when its database or the
+	 * collection is gone.
+	 */
+	public t3.utils.nodes.CollectionNode findCollection(Connection3 connection, String database, String collection)
+	{
+		t3.utils.nodes.DatabaseNode node = t3.utils.nodes.ConnectionNode.create(connection).findDatabase(database);
+		return node == null ? null : node.findCollection(collection);
 	}
 
 	/**
@@ -978,6 +1128,17 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * Opens the connection manager; a connection opened from it shows in the connection tree.
+	 */
+	public void openConnectionManager()
+	{
+		app.utils.connman.ConnectionManagerWindow dialog = new app.utils.connman.ConnectionManagerWindow(shell,
+				new LocalConnectionManager(connectionManager.getConnections()));
+		if (dialog.open() == Window.OK && dialog.getConnection() != null)
+			reloadConnections();
+	}
+
+	/**
 	 * Lets the sidebar's trees show bookmarks that were saved or removed.
 	 */
 	public void refreshBookmarks()
@@ -1213,6 +1374,8 @@ public class AppWindow implements Stateful
 			case CSV_IMPORT -> item.setControl(CsvImportTab.createForTarget(folder, item, null, connection, null, null));
 			case COLLECTION_IMPORT -> item.setControl(CollectionImportTab.fromCollection(folder, item, connection, null, null));
 			case SQL_IMPORT -> item.setControl(SqlImportTab2.create(folder, item, connection, null, null));
+			case BSON_FOLDER_IMPORT -> item.setControl(t3.utils.export.ui2.BsonFolderImportTab.createTab(folder, item, null, null, null));
+			case BSON_ARCHIVE_IMPORT -> item.setControl(t3.utils.export.ui2.BsonArchiveImportTab.create(folder, item, null, null));
 			case INTELLISHELL_SCRIPT -> item.setControl(IntelliShellScriptTab.create(folder, item));
 			default -> {
 				item.dispose();
@@ -1522,6 +1685,177 @@ public class AppWindow implements Stateful
 	}
 
 	/**
+	 * Opens the index manager of the collection in a tab of the active folder: its indexes, to
+	 * create, edit, drop, hide, copy and paste.
+	 */
+	public t3.eldanex.gui.index.IndexManagerTab openIndexManager(Connection3 connection, String database, String collection)
+	{
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, AppCommand.INDEX_MANAGER.getTitle());
+		t3.eldanex.gui.index.IndexManagerTab tab = t3.eldanex.gui.index.IndexManagerTab.create(folder, connection, database, collection, null);
+		item.setControl(tab);
+		tabManager.selectTab(item);
+		return tab;
+	}
+
+	/**
+	 * Asks for the name and settings of a new collection of the database (capped, time series,
+	 * clustered, storage engine, validator, collation) and creates it; the connection tree is
+	 * reloaded after.
+	 *
+	 * @return the name of the collection created, or null when none was (cancelled or refused by
+	 *         the server; the error is shown)
+	 */
+	public String addCollection(Connection3 connection, String database)
+	{
+		AddCollectionDialog dialog = new AddCollectionDialog(shell, connection, database);
+		if (dialog.open() != Window.OK)
+			return null;
+		CreateCollectionOptions options = new CreateCollectionOptions();
+		if (dialog.isCapped())
+		{
+			options.capped(true).sizeInBytes(dialog.getMaxSize());
+			if (dialog.getMaxDocuments() > 0)
+				options.maxDocuments(dialog.getMaxDocuments());
+		}
+		BsonDocument storageEngine = dialog.getStorageEngineConfig() == null ? null : BsonDocument.parse(dialog.getStorageEngineConfig());
+		if (storageEngine != null && !storageEngine.isEmpty())
+			options.storageEngineOptions(storageEngine);
+		ValidatorOptions validator = dialog.getCollectionSpec();
+		if (validator != null && !validator.isDefault())
+			options.validationOptions(new ValidationOptions().validator(validator.validator)
+					.validationLevel(ValidationLevel.fromString(validator.validationLevel))
+					.validationAction(ValidationAction.fromString(validator.validationAction)));
+		dialog.getCollation().ifPresent(collation -> options.collation(DocumentUtils.toCollation((Document) collation)));
+		if (dialog.isTimeSeries())
+		{
+			options.timeSeriesOptions(dialog.getTimeSeriesOptions());
+			if (dialog.getExpireAfterSeconds() > 0)
+				options.expireAfter(dialog.getExpireAfterSeconds(), java.util.concurrent.TimeUnit.SECONDS);
+		}
+		if (dialog.getClusteredIndexOptions() != null)
+			options.clusteredIndexOptions(dialog.getClusteredIndexOptions());
+		try
+		{
+			connection.getDatabase(database).createCollection(dialog.getCollectionName(), options);
+		}
+		catch (MongoException e)
+		{
+			DialogUtils.showError(shell, "Add Collection", e);
+			return null;
+		}
+		refreshDatabase(connection, database);
+		return dialog.getCollectionName();
+	}
+
+	/**
+	 * The documents view shown by the active tab of the window that the control belongs to; null
+	 * when that tab shows none.
+	 */
+	public app.utils.docsview.DocsView getDocsView(Control control)
+	{
+		TabFolderContainer container = TabFolderContainer.getManager(control.getShell());
+		Object content = container == null ? null : container.getActiveContent();
+		return content instanceof app.utils.docsview.DocsView ? (app.utils.docsview.DocsView) content : null;
+	}
+
+	/**
+	 * Edits the validator of the collection of the active tab (a collection tab); with no
+	 * collection there, it says so.
+	 */
+	public void openValidator()
+	{
+		ButtonCallbacks tab = activeContainer.getActiveTabItem();
+		Control content = tab == null ? null : tab.getControl();
+		if (content instanceof app.utils.docsview.DocsView && ((app.utils.docsview.DocsView) content).getCollectionName() != null)
+		{
+			app.utils.docsview.DocsView view = (app.utils.docsview.DocsView) content;
+			openValidator(view.getConnection(), view.getDatabaseName(), view.getCollectionName());
+		}
+		else
+			DialogUtils.showInfo(shell, "Edit Validator", "Open a collection to edit its validator.");
+	}
+
+	/**
+	 * Shows the collection's validator (level, action and document) in the validator dialog;
+	 * Save sets what it holds on the collection (collMod).
+	 *
+	 * @return whether the validator was set (false when cancelled or refused by the server; the
+	 *         error is shown)
+	 */
+	public boolean openValidator(Connection3 connection, String database, String collection)
+	{
+		EditValidatorDialog dialog = new EditValidatorDialog(shell, connection, database);
+		dialog.setCollectionName(collection);
+		Document info = connection.getDatabase(database).listCollections().filter(new Document("name", collection)).first();
+		Document current = info == null ? null : info.get("options", Document.class);
+		if (current != null && current.get("validator") != null)
+		{
+			ValidatorOptions options = new ValidatorOptions();
+			options.validator = current.get("validator", Document.class).toBsonDocument();
+			options.validationLevel = current.get("validationLevel", options.validationLevel);
+			options.validationAction = current.get("validationAction", options.validationAction);
+			dialog.setOptions(options);
+		}
+		if (dialog.open() != Window.OK)
+			return false;
+		ValidatorOptions options = dialog.getOptions();
+		try
+		{
+			connection.getDatabase(database).runCommand(new Document("collMod", collection).append("validator", options.validator)
+					.append("validationLevel", options.validationLevel).append("validationAction", options.validationAction));
+		}
+		catch (MongoException e)
+		{
+			DialogUtils.showError(shell, "Edit Validator", e);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Opens the build info of the connection's server in a tab of the active folder.
+	 */
+	public ServerBuildInfoTab openServerBuildInfo(Connection3 connection)
+	{
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, "Server Build Info");
+		ServerBuildInfoTab tab = ServerBuildInfoTab.create(folder, this, connection);
+		item.setControl(tab);
+		tab.load(null, null);
+		tabManager.selectTab(item);
+		return tab;
+	}
+
+	/**
+	 * Opens the statistics of the database in a tab of the active folder.
+	 */
+	public DatabaseStatsTab openDatabaseStats(Connection3 connection, String database)
+	{
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, "Database Statistics");
+		DatabaseStatsTab tab = DatabaseStatsTab.create(folder, this, connection);
+		item.setControl(tab);
+		tab.load(database, null);
+		tabManager.selectTab(item);
+		return tab;
+	}
+
+	/**
+	 * Opens the statistics of the collection in a tab of the active folder.
+	 */
+	public CollectionStatsTab openCollectionStats(Connection3 connection, String database, String collection)
+	{
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, "Collection Statistics");
+		CollectionStatsTab tab = CollectionStatsTab.create(folder, this, connection);
+		item.setControl(tab);
+		tab.load(database, collection);
+		tabManager.selectTab(item);
+		return tab;
+	}
+
+	/**
 	 * Opens the query manager: the saved queries, in a tab of the active folder.
 	 */
 	public void openQueryManager()
@@ -1597,6 +1931,35 @@ public class AppWindow implements Stateful
 	public void openHelp()
 	{
 		Program.launch(ApplicationLinks.HELP.getUrl());
+	}
+
+	/**
+	 * Shows the What's new page (the onboarding welcome tab) in the main tab folder, or selects it
+	 * where it is open already.
+	 */
+	public void showNews()
+	{
+		for (ButtonCallbacks tab : TabFolderContainer.getAllOpenTabs())
+		{
+			if (tab.getControl() instanceof t3.eldanex.gui.onboarding.WelcomeTab)
+			{
+				tab.getFolder().getManager().selectTab(tab);
+				return;
+			}
+		}
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, "What's New");
+		try
+		{
+			item.setControl(t3.eldanex.gui.onboarding.WelcomeTab.getOrCreate(folder));
+		}
+		catch (SWTError e)
+		{
+			item.dispose();
+			DialogUtils.showError(shell, "What's New", e);
+			return;
+		}
+		tabManager.selectTab(item);
 	}
 
 	/**

@@ -41,7 +41,7 @@ class CopyIndexTask extends Task {
         // The status text is singular for one index and plural for more than one.
         if (CollectionUtils.isNotEmpty(indexes)) {
           callback.refreshIndexes(null);
-          callback.getStatusBar().setStatus(
+          callback.getStatusBar().showStatus(
               indexes.size() > 1 ? "Copying indexes failed" : "Copy index failed",
               IndexStatus.FAILED);
         }
@@ -49,14 +49,14 @@ class CopyIndexTask extends Task {
       return;
     }
 
-		final MainController2 controller = owner.controllerProvider.getController();
+		final MainController2 controller = owner.getConnectionTree();
 		final ConnectionNode connection = controller.findConnection(target.getConnectionId());
 		// If the target connection no longer exists, nothing is refreshed and no success status is
 		// shown.
 		if (connection == null) return;
-		final DatabaseNode database = connection.getDatabase(target.getDatabaseName());
+		final DatabaseNode database = connection.findDatabase(target.getDatabaseName());
 		if (database != null) {
-			final CollectionNode collection = database.getCollection(target.getCollectionName());
+			final CollectionNode collection = database.findCollection(target.getCollectionName());
 			if (collection != null) {
 				controller.refreshCollection(collection);
 			}
@@ -66,7 +66,7 @@ class CopyIndexTask extends Task {
     if (SwtUtils.isNotDisposed(callback)) {
       if (CollectionUtils.isNotEmpty(indexes)) {
         callback.refreshIndexes(null);
-        callback.getStatusBar().setStatus(
+        callback.getStatusBar().showStatus(
             indexes.size() > 1 ? "Copied indexes successfully" : "Copied index successfully",
             IndexStatus.SUCCESS);
       }

@@ -15,6 +15,6 @@ class ExportRefreshAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.refresh();
+        owner.refreshTree();
     }
 }

@@ -94,8 +94,11 @@ public class ExportTreeViewer extends Composite implements SelectorControl {
         showTree(true);
     }
 
-    /** Children: the databases of a connection, the collections of a database. */
-    private static final class NodeContentProvider extends ArrayContentProvider implements ITreeContentProvider {
+    /**
+     * Children: the databases of a connection, the collections of a database. The target tree of
+     * {@link SuPanel} uses it too.
+     */
+    static final class NodeContentProvider extends ArrayContentProvider implements ITreeContentProvider {
         @Override
         public Object[] getChildren(Object element) {
             if (element instanceof ConnectionNode) {

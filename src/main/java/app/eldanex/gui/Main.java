@@ -3,7 +3,9 @@ package app.eldanex.gui;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
+import app.compare2.SyncResultsTab;
 import t3.common.license2.LicenseManager;
+import t3.eldanex.gui.mapreduce.MapReduceTab;
 import t3.eldanex.gui.shell.IntelliShellCompositeItem;
 import t3.eldanex.gui.sql.SqlTabDescriptor;
 import t3.eldanex.gui.welcome.WebWelcomeTabFactory;
@@ -35,6 +37,8 @@ public class Main
 			registry.register(new WebWelcomeTabFactory());
 			registry.register(new SqlTabDescriptor());
 			registry.register(new IntelliShellCompositeItem());
+			registry.register(new MapReduceTab());
+			registry.register(new SyncResultsTab());
 			AppWindowFactory factory = new AppWindowFactory();
 			registry.register(factory);
 			AppWindow window = factory.createWindow(new TabContext("display", display));

@@ -9,6 +9,9 @@ import org.eclipse.swt.widgets.Shell;
 import app.utils.ApplicationLinks;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.aq.tabfolder.TabFolderContainer;
+import t3.utils.fields.CommandId;
+import t3.utils.fields.ShortcutBinder;
+import t3.utils.fields.ShortcutRegistry;
 
 /**
  * The main window's menu bar: builds the menus and hands itself to their listeners, which reach
@@ -51,9 +54,9 @@ class MainController
 		return menu;
 	}
 
-	private MenuItem addItem(Menu menu, String text)
+	private AcceleratorMenuItem addItem(Menu menu, String text)
 	{
-		MenuItem item = new AcceleratorMenuItem(menu, SWT.PUSH);
+		AcceleratorMenuItem item = new AcceleratorMenuItem(menu, SWT.PUSH);
 		item.setText(text);
 		return item;
 	}
@@ -73,9 +76,13 @@ class MainController
 	private void createViewMenu(Menu menu)
 	{
 		addItem(menu, "&Refresh").addSelectionListener(new AppWindowRefreshAction(this));
-		addItem(menu, "Toggle &Toolbar").addSelectionListener(new ToggleToolbarListener(this));
+		AcceleratorMenuItem toggleToolbar = addItem(menu, "Toggle &Toolbar");
+		toggleToolbar.addSelectionListener(new ToggleToolbarListener(this));
+		ShortcutBinder.bindAccelerator(toggleToolbar, CommandId.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR, ShortcutRegistry.INSTANCE.getShortcutTable());
 		addItem(menu, "Show &Sidebar").addSelectionListener(new ShowPanelListener(this));
-		addItem(menu, "Previous &Tab").addSelectionListener(new FocusTraversalListener(this));
+		AcceleratorMenuItem previousTab = addItem(menu, "Previous &Tab");
+		previousTab.addSelectionListener(new FocusTraversalListener(this));
+		ShortcutBinder.bindAccelerator(previousTab, CommandId.MAIN_MENU_VIEW_PREVIOUS_TAB, ShortcutRegistry.INSTANCE.getShortcutTable());
 		addItem(menu, "&Full Screen").addSelectionListener(
 				new ToggleFullScreenListener(new ViewHost(appWindow, tabFolder.getActiveFolder())));
 		new MenuItem(menu, SWT.SEPARATOR);
@@ -86,6 +93,7 @@ class MainController
 	{
 		addItem(menu, "&Help").addSelectionListener(new AppWindowActionAdapter(this));
 		addItem(menu, "&Getting Started").addSelectionListener(new LaunchLinkAdapter(this, ApplicationLinks.GETTING_STARTED));
+		addItem(menu, "What's &New").addSelectionListener(new AppWindowNvAction(this));
 		new MenuItem(menu, SWT.SEPARATOR);
 		addItem(menu, "My &License...").addSelectionListener(new LicenseDialogAdapter(this));
 		AcceleratorMenuItem updateItem = new AcceleratorMenuItem(menu, SWT.PUSH);

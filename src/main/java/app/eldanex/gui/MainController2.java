@@ -14,7 +14,10 @@ import app.utils.connman.ConnectionInfoBase;
 import app.utils.connman.ConnectionTreePanel;
 import app.query.tree.QueryNode;
 import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.CollectionNode;
+import t3.utils.nodes.ConnectionNode;
 import t3.utils.nodes.DatabaseNode;
+import app.utils.connman.ConnectionManager;
 
 /**
  * The sidebar's connection tree: the connections and the resources shared under them.
@@ -87,6 +90,25 @@ public class MainController2 extends ConnectionTreePanel
 	 * Reloads the tree's content from the connection store.
 	 */
 	void reload()
+	{
+		refreshContent();
+	}
+
+	/**
+	 * The node of the open connection with this id, or null when it is not open.
+	 */
+	ConnectionNode findConnection(UUID id)
+	{
+		for (Connection3 connection : ConnectionManager.getInstance().getOpenConnections())
+			if (id.equals(connection.getId()))
+				return ConnectionNode.create(connection);
+		return null;
+	}
+
+	/**
+	 * Reloads the tree after the collection changed (indexes were pasted into it).
+	 */
+	void refreshCollection(CollectionNode collection)
 	{
 		refreshContent();
 	}

@@ -5,6 +5,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.TabFolderContainer;
+import t3.utils.state.StateSection;
 import t3.utils.state.Stateful;
 import t3.utils.state.StatefulFactory;
 import t3.utils.state.TabContext;
@@ -24,7 +25,32 @@ public class PrimaryTabFolderContainer extends TabFolderContainer implements Sta
 		super(parent, folder -> {
 		});
 		this.appWindow = appWindow;
-		createRootFolder();
+		Object session = Stateful.getCurrentSection();
+		if (session instanceof PrimarySection)
+		{
+			restoreLayout((PrimarySection) session);
+			// the tabs' contents are built in deferred steps (see deserializeTab): the restore view
+			// gives way after them
+			parent.getDisplay().asyncExec(this::endRestore);
+		}
+		if (getActiveFolder() == null)
+			createRootFolder();
+		addTabBinding(tab -> {
+			removeWhenClosed(tab);
+			tab.addListener((old, moved) -> removeWhenClosed(moved));
+		});
+	}
+
+	/**
+	 * Once the tab has gone (closed, or moved: a moved tab is a new tab item), the folder it
+	 * leaves empty and the split it leaves with one side go too (see removeTab).
+	 */
+	private void removeWhenClosed(ButtonCallbacks tab)
+	{
+		tab.addDisposeListener(event -> tab.getDisplay().asyncExec(() -> {
+			if (!isDisposed())
+				removeTab(tab);
+		}));
 	}
 
 	/**
@@ -71,6 +97,36 @@ public class PrimaryTabFolderContainer extends TabFolderContainer implements Sta
 		return new PrimaryTabFolderFactory();
 	}
 
+	/**
+	 * The layout of the folders and their tabs, each tab's content saved in a section of its own
+	 * within the returned one.
+	 */
+	@Override
+	public StatefulFactory saveState()
+	{
+		PrimarySection section = new PrimarySection();
+		saveLayout(section);
+		return section;
+	}
+
+	/**
+	 * The tabs' states are gathered on each change (see {@link #saveState}) only while session
+	 * restore is on.
+	 */
+	@Override
+	public void persistState()
+	{
+		if (AppWindow.isSessionRestoreEnabled())
+			super.persistState();
+	}
+
+	@Override
+	public void onStateChanged()
+	{
+		if (AppWindow.isSessionRestoreEnabled())
+			Stateful.super.onStateChanged();
+	}
+
 	@Override
 	public String getTabType()
 	{
@@ -93,6 +149,24 @@ public class PrimaryTabFolderContainer extends TabFolderContainer implements Sta
 		public Stateful createView(TabContext tabContext)
 		{
 			return (Stateful) AppWindow.getInstance().getTabManager();
+		}
+	}
+
+	/**
+	 * The main tab folder's section of the saved session; restoring it builds the main tab folder
+	 * with the saved folders and tabs (the context holds "parent" and "appWindow").
+	 */
+	static class PrimarySection extends StateSection
+	{
+		PrimarySection()
+		{
+			super(TYPE);
+		}
+
+		@Override
+		public Stateful restore(TabContext context)
+		{
+			return new PrimaryTabFolderContainer(context.get("parent"), context.get("appWindow"));
 		}
 	}
 }

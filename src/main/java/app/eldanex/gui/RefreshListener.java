@@ -16,6 +16,6 @@ class RefreshListener extends SelectionAdapter {
 	}
 
 	public void widgetSelected(final SelectionEvent e) {
-		this.refreshable.refresh();
+		this.refreshable.refreshTree();
 	}
 }

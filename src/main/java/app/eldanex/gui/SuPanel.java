@@ -4,9 +4,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
@@ -18,8 +16,6 @@ import app.utils.connman.ConnectionManager;
 import app.utils.gui.LabeledTextField;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.ConnectionNode;
-import t3.utils.nodes.DataSource2;
-import t3.utils.nodes.DatabaseNode;
 import t3.utils.viewers.TreeViewerBase;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -53,7 +49,7 @@ public class SuPanel extends Composite {
 		GridData treeData = GridDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build();
 		treeData.heightHint = viewer.getTree().getItemHeight() * pageSize;
 		viewer.getTree().setLayoutData(treeData);
-		viewer.setContentProvider(new NodeContentProvider());
+		viewer.setContentProvider(new ExportTreeViewer.NodeContentProvider());
 		viewer.setLabelProvider(new LabelProvider());
 		viewer.addFilter(new NameFilter());
 		viewer.addSelectionChangedListener(e -> onSelectionChanged.accept(e.getStructuredSelection()));
@@ -78,30 +74,6 @@ public class SuPanel extends Composite {
 
 	private String filterText() {
 		return filter.getValue().orElse("").trim().toLowerCase();
-	}
-
-	/** Children: the databases of a connection, the collections of a database. */
-	private static final class NodeContentProvider extends ArrayContentProvider implements ITreeContentProvider {
-		@Override
-		public Object[] getChildren(Object element) {
-			if (element instanceof ConnectionNode) {
-				return ((ConnectionNode) element).getDatabases().toArray();
-			}
-			if (element instanceof DatabaseNode) {
-				return ((DatabaseNode) element).getCollections().toArray();
-			}
-			return new Object[0];
-		}
-
-		@Override
-		public Object getParent(Object element) {
-			return element instanceof DataSource2 ? ((DataSource2) element).getParent() : null;
-		}
-
-		@Override
-		public boolean hasChildren(Object element) {
-			return element instanceof ConnectionNode || element instanceof DatabaseNode;
-		}
 	}
 
 	/**

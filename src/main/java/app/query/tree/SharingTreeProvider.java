@@ -324,6 +324,7 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
          }
          items.add( connectionsNode = new RootNode( filterType ) );
       }
+      connectionsNode.load();
    }
 
    /**
@@ -505,17 +506,20 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
    }
 
    /**
-    * Skipped while the tree is busy or when the section is null.
+    * Skipped while the tree is busy or when the section is null. Runs on the UI thread, as the
+    * busy check reads the tree's cursor.
     */
    protected void refreshNode( TreeNode section ) {
-      if( SwtUtils.isBusy( viewer.getTree() ) ){
-         return;
-      }
-      if( section == null ){
-         return;
-      }
-      section.load();
-      refreshViewer();
+      SwtUtils.runIfAlive( viewer.getTree(), () -> {
+         if( SwtUtils.isBusy( viewer.getTree() ) ){
+            return;
+         }
+         if( section == null ){
+            return;
+         }
+         section.load();
+         refreshViewer();
+      } );
    }
 
 

@@ -113,6 +113,24 @@ public abstract class TreeNode {
 		return false;
 	}
 
+	/**
+	 * Whether the node stands for no connection of its own (a root, section or folder): the
+	 * connection manager neither opens nor copies it.
+	 */
+	public boolean matchesFilter() {
+		return !(this instanceof ResourceNode);
+	}
+
+	/** The scope that grants the rights on the node (see {@link #getOwnerFolder()}); null for none. */
+	public QueryNode getAuth() {
+		return getOwnerFolder();
+	}
+
+	/** Whether the node may be changed: it is not read-only in its scope. */
+	public boolean isAuthValid() {
+		return !isReadOnly();
+	}
+
 	/** The scope root (connections root or shared folder) that this node belongs to. */
 	public QueryNode getOwnerFolder() {
 		TreeNode node = this;

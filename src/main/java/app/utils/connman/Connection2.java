@@ -321,6 +321,16 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 		this.connectionKey = connectionKey;
 	}
 
+	/** The key under which files kept for this connection's server are filed: the connection's id. */
+	public String getServerId() {
+		return String.valueOf(getId());
+	}
+
+	/** The number of documents read to learn a collection's fields: the application's setting. */
+	public int getSampleSize() {
+		return AppPreferences.getInstance().getSampleSize();
+	}
+
 	public void setFolder(boolean folder) {
 		this.folder = folder;
 	}

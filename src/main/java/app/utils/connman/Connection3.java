@@ -18,8 +18,11 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -29,6 +32,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.CollectionNodeType;
+import app.utils.DocumentQuery;
 import app.utils.NamedThread;
 import app.utils.connman.model.ReplicaSetMemberDescription;
 import app.utils.connman.model.ServerDescription;
@@ -127,6 +131,10 @@ public class Connection3 {
 	}
 
 	public Connection2 findConnection() {
+		return config;
+	}
+
+	public Connection2 getDetails() {
 		return config;
 	}
 
@@ -596,6 +604,26 @@ public class Connection3 {
 		return task;
 	}
 
+	/**
+	 * Reads the collection's indexes again in the background (not those of a system collection);
+	 * a failure is handed to onError.
+	 */
+	public void reloadIndexes(String databaseName, String collectionName, boolean systemCollection, Consumer<Throwable> onError) {
+		if (systemCollection) {
+			return;
+		}
+		ListenableFuture<List<String>> names = listIndexes(databaseName, collectionName, indexKey(databaseName, collectionName));
+		names.addListener(() -> {
+			try {
+				names.get();
+			} catch (ExecutionException e) {
+				onError.accept(e.getCause());
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}, Runnable::run);
+	}
+
 	/** The key that identifies the indexes of a collection, e.g. "db.coll". */
 	public static String indexKey(String databaseName, String collectionName) {
 		return databaseName + "." + collectionName;
@@ -710,6 +738,84 @@ public class Connection3 {
 				Logger.debug(e, "No statistics of {}.{}", databaseName, collectionName);
 				return null;
 			}
+		}
+
+		/**
+		 * The size of one index of the collection (indexSize, from the collection's collStats); an
+		 * empty document when the server reports none for the index.
+		 */
+		public Document indexStats(MongoDatabase database, String collectionName, String indexName) {
+			Document sizes = database.runCommand(new Document("collStats", collectionName)).get("indexSizes", Document.class);
+			Document stats = new Document();
+			if (sizes != null && sizes.get(indexName) != null) {
+				stats.append("indexSize", sizes.get(indexName));
+			}
+			return stats;
+		}
+
+		/**
+		 * Reads the database's statistics (dbStats) in the background; they go to onResult, a
+		 * failure to onError.
+		 */
+		public void databaseStats(String databaseName, Consumer<RootNode> onResult, Consumer<Throwable> onError) {
+			readInBackground("Database statistics", () -> CommandBuilder.fromDocument(getDatabase(databaseName)
+					.runCommand(new Document("dbStats", 1))), onResult, onError);
+		}
+
+		/**
+		 * Reads the collection's statistics (collStats) in the background; they go to onResult, a
+		 * failure to onError.
+		 */
+		public void collectionStats(String databaseName, String collectionName, Consumer<RootNode> onResult,
+				Consumer<Throwable> onError) {
+			readInBackground("Collection statistics", () -> CommandBuilder.fromDocument(getDatabase(databaseName)
+					.runCommand(new Document("collStats", collectionName))), onResult, onError);
+		}
+
+		/**
+		 * Reads the server's build info in the background, as a result of one document; it goes to
+		 * onResult, a failure to onError.
+		 */
+		public void serverBuildInfo(Connection3 connection, Consumer<DocumentQuery> onResult, Consumer<Throwable> onError) {
+			readInBackground("Server build info", () -> {
+				RootNode info = CommandBuilder.fromDocument(connection.getDatabase("admin").runCommand(new Document("buildInfo", 1)));
+				info.setName("(1) {build info}");
+				DocumentQuery result = new DocumentQuery();
+				result.addDocument(info);
+				return result;
+			}, onResult, onError);
+		}
+
+		/**
+		 * Reads the statistics of each collection of the database in the background, one document
+		 * per collection; they go to onResult, a failure to onError.
+		 */
+		public void allCollectionStats(Connection3 connection, String databaseName, Function<DocumentQuery, ?> onResult,
+				Consumer<Throwable> onError) {
+			readInBackground("Collection statistics", () -> {
+				DocumentQuery result = new DocumentQuery();
+				int number = 0;
+				for (String collection : connection.listCollectionsSync(databaseName, false)) {
+					RootNode stats = CommandBuilder.fromDocument(connection.getDatabase(databaseName)
+							.runCommand(new Document("collStats", collection)));
+					stats.setName("(" + ++number + ") " + collection);
+					result.addDocument(stats);
+				}
+				return result;
+			}, onResult::apply, onError);
+		}
+
+		private <T> void readInBackground(String name, Supplier<T> read, Consumer<T> onResult, Consumer<Throwable> onError) {
+			new NamedThread(() -> {
+				T result;
+				try {
+					result = read.get();
+				} catch (RuntimeException e) {
+					onError.accept(e);
+					return;
+				}
+				onResult.accept(result);
+			}, name).start();
 		}
 	}
 }

@@ -11,6 +11,7 @@ import app.sharing.ResourceNode;
 import app.utils.XStreamSerializer;
 import app.utils.proxy.ProxyType;
 import t3.sharing.AppContext;
+import t3.utils.keystore.dialog.EncryptedSecret;
 
 /**
  * What the connection tree and the sharing dialogs know of a saved connection (MongoDB or SQL):
@@ -50,6 +51,10 @@ public interface ConnectionInfoBase {
 
 	/** Readies the user name for the authentication checks and the export that read it. */
 	void prepare();
+
+	EncryptedSecret getPassword();
+
+	void setPassword(EncryptedSecret password);
 
 	boolean hasPassword();
 

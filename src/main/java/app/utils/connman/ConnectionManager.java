@@ -384,6 +384,22 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 			return folder != null && folder.isFolder() ? folder : rootFolder;
 		}
 
+		/**
+		 * The connections and folders directly inside the folder, or with recursive everything
+		 * below it.
+		 */
+		public synchronized List<Connection2> getChildren(ConnectionInfoBase folder, boolean recursive) {
+			List<Connection2> children = new ArrayList<>();
+			for (Connection2 child : connections.values()) {
+				if (Objects.equals(child.getParentId(), folder.getId())) {
+					children.add(child);
+					if (recursive && child.isFolder())
+						children.addAll(getChildren(child, true));
+				}
+			}
+			return children;
+		}
+
 		/** The root and the saved folders, the root first. */
 		public synchronized List<FolderNode> getFolders() {
 			List<FolderNode> folders = new ArrayList<>();

@@ -14,6 +14,16 @@ public interface ConnectionManagerBase {
 
     ConnectionInfoBase findNode(UUID id);
 
+    /**
+     * The saved connections and folders as a tree below their root.
+     */
+    ConnectionManager.ConnectionStore getConnectionTree();
+
+    /**
+     * Makes a new connection in the connection dialog and saves it; false when the user cancels.
+     */
+    boolean newConnection();
+
     ConnectionInfoBase findFolder(UUID id);
 
     List getFolders();

@@ -45,9 +45,9 @@ import app.eldanex.gui.GlobalToolbarHost;
 import app.eldanex.gui.MenuHelper;
 import app.eldanex.gui.ToolbarIconSettings;
 import app.sharing.ResourceNode;
-import t3.sharing.query.tree.FolderNode;
+import t3.sharing.FolderNode;
 import app.query.tree.SharingTreeProvider;
-import t3.sharing.query.tree.TreeElement;
+import app.query.tree.TreeNode;
 import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.FeatureToggle;
@@ -204,7 +204,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       Color defaultColor = Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
       // Nodes that a plugin handler supports are drawn in dark gray; all others keep the colour
       // passed in.
-      connectionTree.setColorProvider((connection,selected)-> {
+      connectionTree.setForegroundProvider((connection,selected)-> {
          if (pluginHandlers == null)
             return selected;
 
@@ -224,9 +224,9 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
          }
          return null;
       });                                                            
-      connectionTree.setSelectionChangeListener(this::updateButtonStates);
-      connectionTree.setOnDoubleClick(this::connectSelected);
-      connectionTree.setOnDelete(this::removeSelected);
+      connectionTree.setSelectionHandler(this::updateButtonStates);
+      connectionTree.setDoubleClickAction(this::connectSelected);
+      connectionTree.setRemoveAction(this::removeSelected);
       connectionTree.setMenuBuilder(this::fillConnectionMenu);
       // treeActions must be set before registerActions, whose expand and collapse shortcuts are
       // bound to it.
@@ -252,8 +252,8 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       // Delete is allowed only while the toolbar's Delete item exists and is enabled, so the
       // shortcut follows the same selection rules.
       table.createForBinding(CommandId.GENERAL_REMOVE_ITEM).enabledWhen(()->SwtUtils.isItemPresent(deleteItem) && deleteItem.getEnabled()).bindRunnable(this::removeSelected);
-      table.createForBinding(CommandId.GENERAL_EXPAND_ALL).onActivate(treeActions::expandAllTree);
-      table.createForBinding(CommandId.GENERAL_COLLAPSE_ALL).onActivate(treeActions::collapseAllTree);
+      table.createForBinding(CommandId.GENERAL_EXPAND_ALL).bindRunnable(treeActions::expandAllTree);
+      table.createForBinding(CommandId.GENERAL_COLLAPSE_ALL).bindRunnable(treeActions::collapseAllTree);
       // The same table is attached to both the tree and the toolbar, so shortcuts work whichever
       // one has focus.
       ShortcutListeners.attach(tree, table);
@@ -520,7 +520,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       SwtUtils.setMenuItemEnabled(toUri, state.singleSelection && !state.hasMatchingItems);
       SwtUtils.setMenuItemEnabled(export, state.anySelection && !state.anyNullAuth);
 
-      TreeElement sec = getSelectedSection();
+      ConnectionInfoBase sec = getSelectedNode();
       if(sec instanceof FolderNode)
       {
          final FolderNode element = (FolderNode) sec;
@@ -534,11 +534,11 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
                   return;
                Analytics.INSTANCE.logColorCodeConnection();
                this.getManager().setColor(element, color);
-               this.connectionTree.refreshTree();
-               AppWindow.getInstance().getDataController().refresh();
+               this.connectionTree.refresh();
+               AppWindow.getInstance().getConnectionTree().refresh();
                AppWindow.getInstance().saveState();
             },
-                  () -> element.getLastModified().getColor()),
+                  () -> ((Connection2) element).getColorSettings().getColor()),
                   state.singleSelection);
 
 
@@ -563,12 +563,12 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
          return; 
 
       MenuHelper.clearMenu(menu);
-      TreeViewer tree = connectionTree.getViewer();
+      TreeViewer tree = connectionTree.getTreeViewer();
       boolean multiFolderSelection = connectionTree.getTree().getSelectionCount() > 1; 
-      SharingTreeProvider treePanel = connectionTree.getTreeProvider();
+      AbstractTreeRefresher treePanel = connectionTree.getTreeProvider();
       if (!multiFolderSelection)
       {
-         TreeElement section = getSelectedSection();
+         TreeNode section = getSelectedSection();
          //create expand collapse   folder menu
          // If any child element has children, there is something available to expand above this level.
          boolean anyChildHasChildren = Arrays.stream(treePanel.getChildren(section)).anyMatch(treePanel::hasChildren);
@@ -681,7 +681,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
       // Deferred so the nodes exist in the tree; their ids are expanded before they are selected.
       SwtUtils.runLaterIfAlive(connectionTree, () -> {
-         Set keys = (Set)selectedNodes.stream().map(ResourceNode::getIdString).collect(Collectors.toSet());
+         Set keys = (Set)((Collection<ResourceNode>) selectedNodes).stream().map(ResourceNode::getIdString).collect(Collectors.toSet());
          connectionTree.setExpandedKeys(keys);
          connectionTree.selectNodes(selectedNodes);          
       });         
@@ -701,7 +701,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
          return;
 
       // Only expands the given nodes' ids; the selection stays as it is.
-      Set keys = (Set)selected.stream().map(ResourceNode::getIdString).collect(Collectors.toSet());
+      Set keys = (Set)((Collection<ResourceNode>) selected).stream().map(ResourceNode::getIdString).collect(Collectors.toSet());
       connectionTree.expandKeys(keys);
    }
 
@@ -788,7 +788,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
    protected void removeSelected()
    {
-      List selectedNodes = connectionTree.getSelectedItems();
+      List selectedNodes = connectionTree.getSelectedValues();
       // The manager gets a copy of the list, separate from the tree's selection list.
       getManager().removeConnections(new ArrayList<>(selectedNodes));
    }
@@ -801,7 +801,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
    protected void openSelectedFolder()
    {
-      List selectedNodes = connectionTree.getSelectedItems();
+      List selectedNodes = connectionTree.getSelectedValues();
       // Acts only when exactly one item is selected.
       if (selectedNodes.size() != 1)
          return;
@@ -817,7 +817,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       else if (selectedNode.isGroup())
          duplicateNode(selectedNode);
       else if( getManager().editConnection(selectedNode.getId(), getConnections() )) {
-         AppWindow.getInstance().getDataController().refresh();
+         AppWindow.getInstance().getConnectionTree().refresh();
          AppWindow.getInstance().reloadConnections();
          AppWindow.getInstance().saveState();
       }
@@ -825,8 +825,8 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
    void duplicateNode(ConnectionInfoBase selectedNode)
    {
-      if (getManager().duplicate(selectedNode, getManager().getConnectionTree().getSelectedFolder()))
-         connectionTree.refreshTree();
+      if (getManager().duplicate(selectedNode, getParentFolder()))
+         connectionTree.refresh();
    }
 
    protected void connectSelected()
@@ -858,7 +858,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       {
          // The first plugin handler that supports the holder takes over the node; no connection is
          // made, so the buttons are restored right away.
-         if (handlePlugins(node.getHolder()))
+         if (handlePlugins((Connection2) node))
          {
             updateButtonStates(true);
             setNewConnectionEnabled(true);
@@ -993,7 +993,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
    protected void showSelectedInfo()
    {
-      List nodes = connectionTree.getSelectedItems();
+      List nodes = connectionTree.getSelectedValues();
       // Keyed by id to drop duplicates, in first-seen order; e.g. a folder holding c1 and c2, plus
       // c1 selected on its own, gives c1, c2.
       Map connections = new LinkedHashMap<>();
@@ -1045,7 +1045,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
          folder = getManager().getConnectionTree().getRootFolder();
       }
 
-      DataMaskingAction action = new DataMaskingAction(getShell(), getManager(), folder.getHolder() );
+      DataMaskingAction action = new DataMaskingAction(getShell(), getManager(), (Connection2) folder );
       action.open();
    }
 
@@ -1053,7 +1053,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
    {
       ExportUriDialog dlg;
 
-      List selected = connectionTree.getSelectedItems();
+      List selected = connectionTree.getSelectedValues();
       // URI export works only on exactly one selected item.
       if (selected.size() == 1)
       {
@@ -1093,9 +1093,9 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       if (connectionTree == null)
          return selectedNode;
 
-      return connectionTree.getSelectedNode();
+      return connectionTree.getSelectedEntry();
    }
-   private TreeElement getSelectedSection()
+   private TreeNode getSelectedSection()
    {
       if (connectionTree == null)
          return null;
@@ -1147,13 +1147,13 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
    {
       // Kept in a field so saveColumnWidths can merge into it.
       columnWidths = loadLayout(AppPreferences.getInstance());
-      connectionTree.applyColumnWidths(columnWidths);
+      connectionTree.restoreColumnWidths(columnWidths);
    }
 
    protected Map columnWidths;
 
    public void refreshTree() {
-      connectionTree.refreshTree();
+      connectionTree.refresh();
    }
 
 

@@ -40,6 +40,11 @@ public class LocalConnectionManager implements ConnectionManagerBase, Connection
     }
 
     @Override
+    public ConnectionStore getConnectionTree() {
+        return store;
+    }
+
+    @Override
     public ConnectionInfoBase findFolder(UUID id) {
         return (Connection2) store.getFolder(id);
     }
@@ -140,6 +145,7 @@ public class LocalConnectionManager implements ConnectionManagerBase, Connection
      * Makes a new connection in the connection dialog and saves it, with the folders it created;
      * false when the user cancels.
      */
+    @Override
     public boolean newConnection() {
         return edit(new Connection2(), null);
     }

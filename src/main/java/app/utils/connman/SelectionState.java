@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.eclipse.swt.widgets.Widget;
 
-import t3.sharing.query.tree.TreeNode;
+import app.query.tree.TreeNode;
 import org.apache.commons.lang3.ArrayUtils;
 
 class SelectionState

@@ -21,6 +21,20 @@ class TestConnectionListener extends SelectionAdapter {
         this.dialog = dialog;
     }
 
+    /** The title of the messages that tell the outcome. */
+    String getTitle() {
+        return "Test Connection";
+    }
+
+    /**
+     * Runs on the UI thread once the connection has listed its databases; the connection is closed
+     * afterwards.
+     */
+    void onConnected(Connection2 config, Connection3 connection, int databaseCount) {
+        DialogUtils.showInfo(dialog.getShell(), getTitle(),
+                "Connected to " + config.getDisplayName() + " (" + databaseCount + " databases).");
+    }
+
     @Override
     public void widgetSelected(SelectionEvent e) {
         try {
@@ -37,18 +51,20 @@ class TestConnectionListener extends SelectionAdapter {
                 int count = connection.getDatabaseNames().size();
                 SwtUtils.runLaterIfAlive(dialog.getShell(), () -> {
                     dialog.updateButtonState(true);
-                    DialogUtils.showInfo(dialog.getShell(), "Test Connection",
-                            "Connected to " + config.getDisplayName() + " (" + count + " databases).");
+                    try {
+                        onConnected(config, connection, count);
+                    } finally {
+                        connection.close();
+                    }
                 });
             } catch (RuntimeException ex) {
-                Logger.info(ex, "Test connection to {} failed", config.getDisplayName());
+                connection.close();
+                Logger.info(ex, "{}: could not connect to {}", getTitle(), config.getDisplayName());
                 SwtUtils.runLaterIfAlive(dialog.getShell(), () -> {
                     dialog.updateButtonState(true);
-                    DialogUtils.showError(dialog.getShell(), "Test Connection",
+                    DialogUtils.showError(dialog.getShell(), getTitle(),
                             "Could not connect to " + config.getDisplayName(), ex);
                 });
-            } finally {
-                connection.close();
             }
         }));
     }

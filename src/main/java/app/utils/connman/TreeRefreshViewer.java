@@ -26,7 +26,7 @@ class TreeRefreshViewer extends AbstractTreeRefresher
   {
     // Redraw stays off while nodes and columns are rebuilt, so the tree repaints once instead of
     // per change.
-    SwtUtils.runWithoutRedraw(viewer, () -> {
+    SwtUtils.runWithoutRedraw(viewer.getControl(), () -> {
       viewer.getTree().setRedraw(false);
       refreshNodes(items, viewer);
       refreshColumns();

@@ -32,6 +32,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.document.CollectionNode;
 import app.utils.document.DocNode;
+import app.utils.document.RootNode;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.collectionview.FindPanelHost;
 import t3.utils.export.ComparePresenter;
@@ -90,6 +91,9 @@ public class DocsTreeModel extends Composite {
     public void setRows(List rows) {
         this.rows = new ArrayList<>(rows.subList(0, Math.min(pageSize, rows.size())));
         viewer.setInput(new ArrayList<>(this.rows));
+        if (autoScroll && !this.rows.isEmpty()) {
+            viewer.reveal(this.rows.get(this.rows.size() - 1));
+        }
         if (presenter != null) {
             presenter.refresh();
         }
@@ -143,6 +147,13 @@ public class DocsTreeModel extends Composite {
     private TimerTask spinnerTask;
     private Label messageLabel;
     private String caption = "";
+    /** Whether a row shows its value's line breaks (otherwise it shows the value on one line). */
+    private boolean wordWrap = true;
+    /** Whether the last row is revealed each time the rows change. */
+    private boolean autoScroll;
+    /** Where the documents come from when no collection is named: a server's host, or a name. */
+    private String sourceName;
+    private int sourceType = -1;
     private Connection3 connection;
     private String databaseName;
     private String collectionName;
@@ -195,6 +206,32 @@ public class DocsTreeModel extends Composite {
         this.caption = caption;
     }
 
+    /** Whether a row shows its value's line breaks, or the value on one line. */
+    public void setWordWrap(boolean wordWrap) {
+        this.wordWrap = wordWrap;
+        viewer.refresh();
+    }
+
+    /** Whether the last row is revealed each time the rows change. */
+    public void setAutoScroll(boolean autoScroll) {
+        this.autoScroll = autoScroll;
+    }
+
+    /** The query or script that gave the documents; the grid shows it as its tooltip. */
+    public void setQueryText(String queryText) {
+        viewer.getTree().setToolTipText(queryText);
+    }
+
+    /** Where the documents come from when no collection is named (a server's host, or a name). */
+    public void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
+    }
+
+    /** The number that goes with the source name (a server's port). */
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
     /** The connection, database and collection the documents come from, for the message line. */
     public void setConnection(Connection3 connection) {
         this.connection = connection;
@@ -208,11 +245,11 @@ public class DocsTreeModel extends Composite {
         this.collectionName = collectionName;
     }
 
-    /** Shows the documents (org.bson documents) the job returned. */
+    /** Shows the documents: org.bson documents (a job's) or document trees (parsed shell output). */
     public void setDocuments(List documents) {
         DocumentQuery query = new DocumentQuery();
         for (Object document : documents) {
-            query.add(CommandBuilder.fromDocument((Document) document));
+            query.add(document instanceof RootNode ? (RootNode) document : CommandBuilder.fromDocument((Document) document));
         }
         applyQuery(query, true);
     }
@@ -224,7 +261,8 @@ public class DocsTreeModel extends Composite {
      */
     public void applyQuery(DocumentQuery query, boolean submit) {
         setRows(query.getDocuments());
-        showMessage(caption + " " + query, false, false);
+        String source = sourceName == null ? "" : " (" + sourceName + (sourceType < 0 ? "" : ":" + sourceType) + ")";
+        showMessage(caption + source + " " + query, false, false);
         if (submit) {
             setLoaded(true);
         }
@@ -295,6 +333,11 @@ public class DocsTreeModel extends Composite {
 
         @Override
         public String getText(Object element) {
+            String text = labelOf(element);
+            return grid.wordWrap || text == null ? text : text.replaceAll("\\R", " ");
+        }
+
+        private String labelOf(Object element) {
             if (!(element instanceof DocNode) || element instanceof CollectionNode) {
                 return super.getText(element);
             }

@@ -38,6 +38,11 @@ import java.util.TimerTask;
 import app.utils.CloseEvent;
 import app.utils.DocumentQuery;
 import app.utils.document.RichDocument;
+import org.eclipse.swt.graphics.Rectangle;
+import t3.eldanex.gui.banner.MessageId;
+import t3.utils.export.ExportFormat;
+import t3.utils.stream.CommandBuilder;
+import t3.utils.preferences.AppPreferences;
 import app.utils.gui.SpinnerWidget;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
@@ -61,6 +66,8 @@ import app.utils.document.FieldType;
 import app.utils.document.RootNode;
 import t3.core.history.HistoryOptions;
 import t3.utils.collectionview.FindPanelHost;
+import t3.utils.collectionview.FindQueryDialog;
+import t3.utils.collectionview.HoverTrackListener;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.tasks.TaskRegistry;
@@ -139,6 +146,15 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	protected ToolItem nextPageItem;
 	/** Shows the range of the page, or the state of the running read. */
 	protected ToolItem rangeItem;
+	/**
+	 * The JSON formats of the JSON pane, in the order of their menu: mongo shell, mongosh, simple,
+	 * pure and mongoexport. One is checked at a time.
+	 */
+	MenuItem firstFormatButton;
+	MenuItem mongoshButton;
+	MenuItem simpleJsonButton;
+	MenuItem fourthFormatButton;
+	MenuItem fifthFormatButton;
 	/** Time of the running read. */
 	protected SpinnerWidget timer;
 	protected TimerTask timerHandle;
@@ -312,6 +328,110 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	 */
 	protected void createPagingToolbar() {
 		addNavigationItems();
+		createTreeOptionsItem();
+		createJsonFormatItem();
+	}
+
+	/**
+	 * The drop-down of the tree pane's options: the fields as one flat list, all documents closed,
+	 * the fields labelled with their paths.
+	 */
+	private void createTreeOptionsItem() {
+		Menu menu = new Menu(navBar.getShell(), SWT.POP_UP);
+		MenuItem flat = new MenuItem(menu, SWT.PUSH);
+		flat.setText("Flat view");
+		flat.addSelectionListener(new FlatViewListener(this));
+		MenuItem collapse = new MenuItem(menu, SWT.PUSH);
+		collapse.setText("Collapse all");
+		collapse.addSelectionListener(new CollapseAllListener(this));
+		MenuItem paths = new MenuItem(menu, SWT.PUSH);
+		paths.setText("Show field paths");
+		paths.addSelectionListener(new PanelFieldPathListener(this));
+		createMenuItem("Tree view options", menu);
+	}
+
+	/** A drop-down item of the paging bar that opens the menu under itself. */
+	private void createMenuItem(String text, Menu menu) {
+		ToolItem item = new ToolItem(navBar, SWT.DROP_DOWN);
+		item.setText(text);
+		item.addSelectionListener(new ActionListener(() -> {
+			Rectangle bounds = item.getBounds();
+			menu.setLocation(navBar.toDisplay(bounds.x, bounds.y + bounds.height));
+			menu.setVisible(true);
+		}));
+		navContainer.add(item);
+	}
+
+	/**
+	 * The drop-down of the JSON pane's formats; the format saved in the preferences starts checked.
+	 */
+	private void createJsonFormatItem() {
+		Menu menu = new Menu(navBar.getShell(), SWT.POP_UP);
+		firstFormatButton = createFormatItem(menu, ExportFormat.JSON_MONGO_SHELL);
+		mongoshButton = createFormatItem(menu, ExportFormat.JSON_MONGOSH);
+		simpleJsonButton = createFormatItem(menu, ExportFormat.JSON_SIMPLE_MULTILINE);
+		fourthFormatButton = createFormatItem(menu, ExportFormat.JSON_PURE_MULTILINE);
+		fifthFormatButton = createFormatItem(menu, ExportFormat.JSON_MONGOEXPORT);
+		firstFormatButton.addSelectionListener(new JsonFormatListener(this, ExportFormat.JSON_MONGO_SHELL));
+		mongoshButton.addSelectionListener(new JsonMongoshListener(this));
+		simpleJsonButton.addSelectionListener(new SimpleJsonModeListener(this));
+		fourthFormatButton.addSelectionListener(new PureJsonFormatListener(this));
+		fifthFormatButton.addSelectionListener(new JsonFormatListener(this, ExportFormat.JSON_MONGOEXPORT));
+
+		ExportFormat format = AppPreferences.getInstance().defaultFormat();
+		for (MenuItem item : menu.getItems()) {
+			item.setSelection(item.getData() == format);
+		}
+		if (results != null) {
+			results.getJsonView().setExportFormat(format);
+		}
+
+		createMenuItem("JSON format", menu);
+	}
+
+	private static MenuItem createFormatItem(Menu menu, ExportFormat format) {
+		MenuItem item = new MenuItem(menu, SWT.RADIO);
+		item.setText(format.getDescriptionTitle());
+		item.setData(format);
+		return item;
+	}
+
+	/**
+	 * Checks one of the formats that have no listener of their own (mongo shell, mongoexport), shows
+	 * the result in it and saves it as the preference, as the other format listeners do.
+	 */
+	static class JsonFormatListener extends SelectionAdapter {
+		final DocsView view;
+		final ExportFormat format;
+
+		JsonFormatListener(DocsView view, ExportFormat format) {
+			this.view = view;
+			this.format = format;
+		}
+
+		@Override
+		public void widgetSelected(SelectionEvent e) {
+			MenuItem selected = (MenuItem) e.widget;
+			if (selected.getSelection()) {
+				for (MenuItem item : selected.getParent().getItems()) {
+					item.setSelection(item == selected);
+				}
+				view.results.getJsonView().setExportFormat(format);
+				view.results.getJsonView().setDocument(view.results.getDocument(), true);
+				AppPreferences.getInstance().setJsonFormat(format);
+				AppPreferences.getInstance().save();
+			}
+		}
+	}
+
+	/** Shows the notice of a JSON format option above the JSON pane. */
+	void post(MessageId id, String notice) {
+		results.applyJsonFormatOption(id, notice);
+	}
+
+	/** Takes the notice of a JSON format option away. */
+	void unpost(MessageId id) {
+		results.selectJsonFormat(id);
 	}
 
 	/**
@@ -783,19 +903,27 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	}
 
 	/**
-	 * The item that asks for a text and searches the panes for it.
+	 * The item that opens the search popup over the documents shown: the document picked there is
+	 * selected in the pane.
 	 */
 	protected ToolItem createSearchItem(ToolBar toolBar) {
 		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
 		item.setImage(ImageRegistry.get(IconName.Search));
 		item.setToolTipText("Search in results");
-		item.addSelectionListener(new ActionListener(() -> {
-			String text = askText("Search", "Text to find:", "");
-			if (text != null) {
-				results.setSearchText(text);
-			}
-		}));
+		item.addSelectionListener(new ActionListener(this::openSearch));
 		return item;
+	}
+
+	/** Opens the search popup over the documents of the current page. */
+	public void openSearch() {
+		if (results == null || results.getDocument() == null) {
+			return;
+		}
+		FindQueryDialog.open(getShell(), new HoverTrackListener("Search in results",
+				() -> new ArrayList(results.getDocument().getEntries()), DocsView::toJson, node -> {
+					results.selectSection((DocNode) node);
+					results.focusActiveView();
+				}));
 	}
 
 	/**
@@ -1299,7 +1427,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 			return ((Document)value).toJson();
 		}
 		if (value instanceof DocNode) {
-			return new Document(((DocNode)value).toMap()).toJson();
+			return toJson(CommandBuilder.convert((DocNode) value));
 		}
 		return new Document("v", value).toJson().replaceFirst("^\\{\\s*\"v\"\\s*:\\s*", "").replaceFirst("\\s*\\}$", "");
 	}
@@ -1344,9 +1472,41 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 		}
 	}
 
+	/**
+	 * Shows the tree pane with each document's fields as one flat list.
+	 *
+	 * @param keepSelection whether the selected fields stay selected after the switch
+	 */
+	public void showFlatView(boolean keepSelection) {
+		if (results != null) {
+			results.showTreeView();
+			results.getTreeView().setFlat(true, keepSelection);
+		}
+	}
+
+	/**
+	 * Closes every document and field of the tree pane.
+	 *
+	 * @param keepSelection whether the selected fields stay selected (their parents open again)
+	 */
+	public void collapseAll(boolean keepSelection) {
+		if (results != null) {
+			results.getTreeView().collapseAll(keepSelection);
+		}
+	}
+
+	/** Labels the fields of the tree pane with their names, their paths or their values. */
+	public void setLabelMode(ChartLabelHost labelMode) {
+		if (results != null) {
+			results.getTreeView().setLabelMode(labelMode);
+		}
+	}
+
+	/** Shows the tree pane, nested again after a flat view. */
 	@Override
 	public void showTreeView() {
 		results.showTreeView();
+		results.getTreeView().setFlat(false, false);
 	}
 
 	@Override

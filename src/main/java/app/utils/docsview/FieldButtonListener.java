@@ -17,7 +17,7 @@ class FieldButtonListener extends SelectionAdapter {
                 
     @Override
     public void widgetSelected(SelectionEvent e) {
-      owner.setDisplayMode(ChartLabelHost.FIELD);
+      owner.setLabelMode(ChartLabelHost.FIELD);
     }
                   
   }

@@ -49,7 +49,7 @@ class IndexLoadTask extends Operation {
       if (d.containsKey("name") && indexName.equals(d.getString("name"))) {
         qdb = databaseName;
         qc = collectionName;
-        Document indexStats = connection.stats().indexStats(connection.database(databaseName), collectionName, indexName);
+        Document indexStats = connection.getStatistics().indexStats(connection.database(databaseName), collectionName, indexName);
         // indexSize is added only when the stats come back non-empty.
         if (!indexStats.isEmpty()) {
           d.append("indexSize", indexStats.get("indexSize"));

@@ -18,13 +18,13 @@ class PureJsonFormatListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent event) {
     // Selecting pure JSON posts a notice, unchecks the other formats, redisplays the document and
     // saves the format as a preference. Deselecting only removes the notice.
-    if (view.pureJsonItem.getSelection()) {
+    if (view.fourthFormatButton.getSelection()) {
       view.post(MessageId.PURE_JSON_FORMAT_SELECTED, DataPanel.PURE_JSON_FORMAT);
-      view.tableItem.setSelection(false);
-      view.jsonItem.setSelection(false);
-      view.rawItem.setSelection(false);
-      view.pureJsonItem.setSelection(true);
-      view.compactItem.setSelection(false);
+      view.firstFormatButton.setSelection(false);
+      view.mongoshButton.setSelection(false);
+      view.simpleJsonButton.setSelection(false);
+      view.fourthFormatButton.setSelection(true);
+      view.fifthFormatButton.setSelection(false);
       view.results.getJsonView().setExportFormat(ExportFormat.JSON_PURE_MULTILINE);
       view.results.getJsonView().setDocument(view.results.getDocument(), true);
       AppPreferences.getInstance().setFormat(ExportFormat.JSON_PURE_MULTILINE);

@@ -24,9 +24,9 @@ class SimpleJsonModeListener extends SelectionAdapter {
 			panel.simpleJsonButton.setSelection(true);
 			panel.fourthFormatButton.setSelection(false);
 			panel.fifthFormatButton.setSelection(false);
-			panel.resultsPanel.getJsonView().setExportFormat(ExportFormat.JSON_SIMPLE_MULTILINE);
+			panel.results.getJsonView().setExportFormat(ExportFormat.JSON_SIMPLE_MULTILINE);
 			// Re-renders the current results in the newly chosen format.
-			panel.resultsPanel.getJsonView().setDocument(panel.resultsPanel.getResults(), true);
+			panel.results.getJsonView().setDocument(panel.results.getDocument(), true);
 			
 			// save preference
 			AppPreferences.getInstance().setJsonFormat(ExportFormat.JSON_SIMPLE_MULTILINE);

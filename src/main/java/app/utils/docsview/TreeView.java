@@ -5,6 +5,8 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import t3.utils.docsview.editors.DocumentCellEditingSupport;
+import t3.utils.docsview.editors.NameCellEditingSupport;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
@@ -43,6 +45,12 @@ public class TreeView extends Composite implements ToolPanel {
 	private boolean busy;
 	private boolean loaded;
 	private String title = "Tree View";
+	/** The key, value and type columns, in order. */
+	private final List<TreeViewerColumn> columns = new ArrayList<>();
+	/** Whether the key and value columns edit in place yet (bound with the first document). */
+	private boolean editingBound;
+	/** What the first column labels each field with: its name, its path or its value. */
+	private ChartLabelHost labelMode = ChartLabelHost.FIELD;
 
 	public TreeView(Composite parent, DocsViewType viewType, DocsActions actions, DocumentContext dataContext,
 			boolean loadData, boolean readOnly, boolean hideToolbar) {
@@ -118,8 +126,24 @@ public class TreeView extends Composite implements ToolPanel {
 	}
 
 	public void setDocument(RichDocument document) {
+		bindEditing();
 		viewer.setInput(document);
 		loaded = true;
+	}
+
+	/**
+	 * In a documents view, the keys (renaming) and the values edit in place. Bound with the first
+	 * document, once this tree is the view's tree pane.
+	 */
+	private void bindEditing() {
+		if (editingBound || !(actions instanceof DocsView) || ((DocsView) actions).results == null
+				|| ((DocsView) actions).results.getTreeView() != this) {
+			return;
+		}
+		editingBound = true;
+		DocsView view = (DocsView) actions;
+		columns.get(0).setEditingSupport(new NameCellEditingSupport(view));
+		columns.get(1).setEditingSupport(new DocumentCellEditingSupport(view, dataContext));
 	}
 
 	/** Puts the new document in the place of the old one, keeping it expanded as it was. */
@@ -250,16 +274,54 @@ public class TreeView extends Composite implements ToolPanel {
 	public int addItem(String name, boolean enabled, boolean defaultShown) {
 		int index = viewer.getTree().getColumnCount();
 		TreeViewerColumn column = new TreeViewerColumn(viewer, SWT.LEFT);
+		columns.add(column);
 		column.getColumn().setText(name);
 		column.getColumn().setResizable(enabled);
 		column.getColumn().setWidth(defaultShown ? DEFAULT_WIDTHS[Math.min(index, DEFAULT_WIDTHS.length - 1)] : 0);
 		column.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
+				if (index == 0 && element instanceof DocNode && labelMode != ChartLabelHost.FIELD) {
+					DocNode node = (DocNode) element;
+					return labelMode == ChartLabelHost.FIELD_PATH ? node.getPath() : columnText(element, 1);
+				}
 				return columnText(element, index);
 			}
 		});
 		return index;
+	}
+
+	/** Labels the fields with their names, their paths or their values. */
+	public void setLabelMode(ChartLabelHost labelMode) {
+		this.labelMode = labelMode;
+		viewer.refresh();
+	}
+
+	/**
+	 * Shows each document's fields as one flat list (flat) or as the nested tree.
+	 *
+	 * @param keepSelection whether the selected fields stay selected after the switch
+	 */
+	public void setFlat(boolean flat, boolean keepSelection) {
+		IStructuredSelection selection = viewer.getStructuredSelection();
+		contentProvider.setFlat(flat);
+		viewer.refresh();
+		if (keepSelection) {
+			viewer.setSelection(selection, true);
+		}
+	}
+
+	/**
+	 * Closes every open document and field.
+	 *
+	 * @param keepSelection whether the selected fields stay selected (their parents open again)
+	 */
+	public void collapseAll(boolean keepSelection) {
+		IStructuredSelection selection = viewer.getStructuredSelection();
+		viewer.collapseAll();
+		if (keepSelection) {
+			viewer.setSelection(selection, true);
+		}
 	}
 
 	@Override

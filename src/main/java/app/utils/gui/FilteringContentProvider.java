@@ -12,7 +12,7 @@ import org.eclipse.jface.viewers.Viewer;
 
 import app.utils.FilterableItem;
 import t3.utils.filter.FilterCache;
-import t3.utils.filter.FilterEntry;
+import t3.utils.filter.FilterMatcher;
 
 /**
  * Wrapper that filters the contents and delegates to the wrapped provider
@@ -31,7 +31,7 @@ public class FilteringContentProvider implements IStructuredContentProvider {
     public FilteringContentProvider(FilterSource owner, IStructuredContentProvider delegate, int cacheSize) {
         this.owner = owner;
         this.delegate = Objects.requireNonNull(delegate);
-        filterer = new FilterCache(cacheSize, () -> new FilterEntry(true));
+        filterer = new FilterCache(cacheSize, () -> new FilterMatcher(true));
     }
 
     /**
@@ -70,7 +70,7 @@ public class FilteringContentProvider implements IStructuredContentProvider {
                 .map(String::toLowerCase)
                 .collect(Collectors.toSet());
 
-        return filterer.forItems(filterables.toArray(new FilterableItem[0]))
+        return filterer.withItems(filterables.toArray(new FilterableItem[0]))
                 .matching(filterTokens)
                 .toArray();
     }

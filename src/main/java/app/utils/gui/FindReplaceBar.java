@@ -646,6 +646,7 @@ public class FindReplaceBar extends Composite {
         // do search to refresh 
         int previousCurrentMatch = currentMatch;
         int previousMatchCount = matchCount;
+        resetSearch();
         search(findText.getText(), 0);
         
         // if matches remain, restore currentMatch relative to the previous

@@ -73,8 +73,11 @@ public final class ImageLoader2 {
         return createColorImage(color, width, height);
     }
 
-    /** The base image with the overlay drawn over its bottom-right corner. */
+    /** The base image with the overlay drawn over its bottom-right corner; the overlay alone without a base. */
     public static synchronized Image overlay(Image base, Image overlay) {
+        if (base == null) {
+            return overlay;
+        }
         String key = "overlay:" + System.identityHashCode(base) + ":" + System.identityHashCode(overlay);
         Image image = IMAGES.get(key);
         if (image == null || image.isDisposed()) {

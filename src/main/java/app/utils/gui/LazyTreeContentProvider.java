@@ -36,7 +36,7 @@ class LazyTreeContentProvider implements ITreeContentProvider {
             try {
                 List allChildren = (List) future.get();
                 Object[] loaded = allChildren.stream()
-                        .map(ec -> new DelegatingItem(ec, parent))
+                        .map(ec -> new DelegatingItem((ListItem) ec, parent))
                         .toArray();
                 // Completion is signalled by the first finished load, whether it succeeded or
                 // failed. Later calls leave it as it is.

@@ -59,19 +59,11 @@ public class DataPanel implements DocumentBase {
 		mapping.exportTo(session);
 		planner = new SqlExportPlanner(mapping.getScriptSource());
 		connection = connectionSource.getConnectionHandle();
-		List drops = planner.buildDropTables(false);
-		List creates = planner.buildCreateTables();
-		List alters = planner.buildAlterTables();
-		for (MigrationContext alter : (List<MigrationContext>) alters) {
-			revertStatements.add(alter.getTargetListener().toSqlString());
-		}
-		for (MigrationContext drop : (List<MigrationContext>) drops) {
-			revertStatements.add(drop.getSourceListener().toSqlString());
-		}
+		List<List> tables = FileExportSource.planTables(planner, revertStatements);
 		if (newOp) {
-			executeAll(drops);
-			executeAll(creates);
-			executeAll(alters);
+			for (List statements : tables) {
+				executeAll(statements);
+			}
 		}
 	}
 

@@ -62,6 +62,20 @@ public class FileExportSource implements DocumentBase {
 		planner = new SqlExportPlanner(mapping.getScriptSource());
 		writer = Files.newBufferedWriter(Path.of(path), StandardCharsets.UTF_8, StandardOpenOption.CREATE,
 				newOp ? StandardOpenOption.TRUNCATE_EXISTING : StandardOpenOption.APPEND);
+		List<List> tables = planTables(planner, revertStatements);
+		if (newOp) {
+			for (List statements : tables) {
+				writeAll(statements);
+			}
+		}
+	}
+
+	/**
+	 * The statements that drop, create and link the planned tables, in the order a new run runs
+	 * them; the SQL that undoes them (the links are dropped, then the tables) is added to the revert
+	 * statements. The SQL database sink ({@link DataPanel}) plans its tables the same way.
+	 */
+	static List<List> planTables(SqlExportPlanner planner, List<String> revertStatements) {
 		List drops = planner.buildDropTables(false);
 		List creates = planner.buildCreateTables();
 		List alters = planner.buildAlterTables();
@@ -71,11 +85,7 @@ public class FileExportSource implements DocumentBase {
 		for (MigrationContext drop : (List<MigrationContext>) drops) {
 			revertStatements.add(drop.getSourceListener().toSqlString());
 		}
-		if (newOp) {
-			writeAll(drops);
-			writeAll(creates);
-			writeAll(alters);
-		}
+		return List.of(drops, creates, alters);
 	}
 
 	/** Writes the inserts of the document's rows, the rows it refers to first. */

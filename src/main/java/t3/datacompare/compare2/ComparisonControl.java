@@ -1,17 +1,14 @@
 package t3.datacompare.compare2;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.bson.Document;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
-import org.eclipse.swt.widgets.TableItem;
 import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.model.Projections;
@@ -19,24 +16,24 @@ import com.mongodb.client.model.Projections;
 import app.comparison.CollectionConfig;
 import app.comparison.ComparisonConfig;
 import app.comparison.DocumentComparator;
+import app.compare2.CompareResultsView;
 import app.compare2.ComparisonRunner;
 import app.utils.connman.Connection3;
 import app.utils.document.DiffStatus;
+import t3.compare.compare2.model.ResultNode;
 import t3.diff.result.state.ComparisonState;
 import t3.utils.format.json.parser.JsonParser;
 import t3.utils.json.JsonParseException2;
 import t3.utils.stream.CommandBuilder;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 
 /**
  * The result of one comparison of a data compare and sync run: the documents of the source
  * collection are matched by _id with those of the target collection and compared on the
  * runner's threads; the view then shows how many pairs differ, are identical or exist on one side
- * only.
+ * only, in the rows of a {@link CompareResultsView}.
  */
-public class ComparisonControl extends Composite {
+public class ComparisonControl extends CompareResultsView {
 
     /** The rows of the result table, in this order. */
     private static final DiffStatus[] SHOWN = { DiffStatus.DIFFERING, DiffStatus.SOURCE_ONLY,
@@ -46,31 +43,18 @@ public class ComparisonControl extends Composite {
     private final ComparisonConfig config;
     private final Connection3 source;
     private final Connection3 target;
-    private final Label statusLabel;
-    private final Table resultTable;
 
     private ComparisonControl(Composite parent, ComparisonConfig config, String title, Connection3 source,
             Connection3 target) {
-        super(parent, SWT.NONE);
+        super(parent);
         this.config = config;
         this.source = source;
         this.target = target;
-        setLayout(GridLayoutBuilder.create().columns(1).margins(10, 10).build());
 
-        Label titleLabel = new Label(this, SWT.NONE);
         titleLabel.setText(title + ": "
                 + Connection3.describeCollection(source, config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName())
                 + " \u2192 "
                 + Connection3.describeCollection(target, config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName()));
-
-        statusLabel = new Label(this, SWT.WRAP);
-        statusLabel.setLayoutData(GridDataBuilder.create().fill(true, false).build());
-
-        resultTable = new Table(this, SWT.BORDER | SWT.FULL_SELECTION);
-        resultTable.setHeaderVisible(true);
-        resultTable.setLayoutData(GridDataBuilder.create().fill(true, true).build());
-        new TableColumn(resultTable, SWT.LEFT).setText("Result");
-        new TableColumn(resultTable, SWT.RIGHT).setText("Documents");
     }
 
     /**
@@ -148,14 +132,10 @@ public class ComparisonControl extends Composite {
             return;
         }
         statusLabel.setText("Compared.");
-        resultTable.removeAll();
+        List<ResultNode> results = new ArrayList<>();
         for (int i = 0; i < SHOWN.length; i++) {
-            TableItem item = new TableItem(resultTable, SWT.NONE);
-            item.setText(new String[] { SHOWN_LABELS[i], String.valueOf(counts.getOrDefault(SHOWN[i], 0)) });
+            results.add(new ResultNode(SHOWN_LABELS[i], String.valueOf(counts.getOrDefault(SHOWN[i], 0))));
         }
-        for (TableColumn column : resultTable.getColumns()) {
-            column.pack();
-        }
-        layout(true, true);
+        showResults(results);
     }
 }

@@ -151,7 +151,7 @@ public class FindQueryDialog {
         fillResults(resultPane);
     }
 
-    private void fillResults(CodeEditor resultPane) {
+    void fillResults(CodeEditor resultPane) {
 
         Object selected = controller.getSelectedItem();
 
@@ -250,7 +250,7 @@ public class FindQueryDialog {
      * is chosen, or null if the table is empty. The controller is updated only when the selected
      * item differs.
      */
-    private void syncSelection(Table table) {
+    void syncSelection(Table table) {
         Object selected = getSelectedData(table);
 
         if (selected != null) {
@@ -277,7 +277,7 @@ public class FindQueryDialog {
      * rows 0 to 2 and remove rows 4 and 3. Line breaks are stripped so each result fits on one
      * row.
      */
-    private void populateTable(List results, Table table) {
+    void populateTable(List results, Table table) {
 
         int existingCount = table.getItemCount();
 

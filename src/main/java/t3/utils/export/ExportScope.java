@@ -3,6 +3,9 @@ package t3.utils.export;
 import java.util.HashMap;
 import java.util.Map;
 
+import t3.utils.preferences.PreferencesManager;
+import t3.utils.preferences.PropertyStore;
+
 /**
  * The options an export job shares among its units: where files go by default and how their
  * names are built, the cursor timeout, whether the incremental and data masking panels show, and
@@ -49,6 +52,22 @@ public class ExportScope {
         map.put("targetUpdateMode", targetUpdateMode.name());
         map.put("showDataMaskingIntegration", showDataMaskingIntegration);
         return map;
+    }
+
+    /**
+     * The defaults for new exports, as the export settings dialog's "Set as default" stored them in
+     * the "ExportTab" store; a value never stored reads as in {@link #fromMap(Map)}.
+     */
+    public static ExportScope loadDefaults() {
+        PropertyStore store = PreferencesManager.getInstance().getStore("ExportTab");
+        String mode = store.getString("targetUpdateMode");
+        return new ExportScope(store.getString("defaultPath"),
+                store.getString("invalidCharReplacement"),
+                store.getBoolean("disableCursorTimeout", false),
+                store.getProperty("defaultFilePlaceholder", ""),
+                store.getBoolean("showIncrementalExecutionOptions", false),
+                mode == null ? UpdatePolicy.ASK_NEXT_TIME : UpdatePolicy.valueOf(mode),
+                store.getBoolean("showDataMaskingIntegration", false));
     }
 
     /**

@@ -1,11 +1,14 @@
 package t3.utils.fields;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
+
+import t3.utils.preferences.AppPreferences;
 
 /**
  * The commands that have keyboard shortcuts, each with its category, its description and its key
@@ -148,30 +151,58 @@ public enum CommandId {
     }
 
     /**
-     * All key combinations of this command; may be empty.
+     * All key combinations of this command, the one chosen in the keymap preferences first; may
+     * be empty.
      */
     public List<KeyStroke> getKeyCombinations() {
-        return keyCombinations;
+        KeyStroke chosen = chosenKeyStroke();
+        if (chosen == null || !keyCombinations.contains(chosen) || keyCombinations.get(0).equals(chosen)) {
+            return keyCombinations;
+        }
+        List<KeyStroke> ordered = new ArrayList<>(keyCombinations);
+        ordered.remove(chosen);
+        ordered.add(0, chosen);
+        return Collections.unmodifiableList(ordered);
+    }
+
+    /**
+     * The combination chosen for this command in the keymap preferences (stored as
+     * "COMMAND=accelerator;..."), or null when none is chosen.
+     */
+    private KeyStroke chosenKeyStroke() {
+        String prefix = name() + "=";
+        for (String pair : AppPreferences.getInstance().getShortcutOverrides().split(";")) {
+            if (pair.startsWith(prefix)) {
+                try {
+                    return KeyStroke.fromAccelerator(Integer.parseInt(pair.substring(prefix.length())));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
     }
 
     /**
      * The accelerator of the first key combination, or 0 when the command has none.
      */
     public int getFirstAccelerator() {
-        return keyCombinations.isEmpty() ? 0 : keyCombinations.get(0).getAccelerator();
+        List<KeyStroke> combinations = getKeyCombinations();
+        return combinations.isEmpty() ? 0 : combinations.get(0).getAccelerator();
     }
 
     /**
      * The first key combination formatted for display, or "" when the command has none.
      */
     public String formatFirstKeyCombination() {
-        return keyCombinations.isEmpty() ? "" : keyCombinations.get(0).format();
+        List<KeyStroke> combinations = getKeyCombinations();
+        return combinations.isEmpty() ? "" : combinations.get(0).format();
     }
 
     /**
      * All key combinations formatted for display, separated by commas.
      */
     public String formatKeyCombinations() {
-        return keyCombinations.stream().map(KeyStroke::format).collect(Collectors.joining(", "));
+        return getKeyCombinations().stream().map(KeyStroke::format).collect(Collectors.joining(", "));
     }
 }

@@ -44,6 +44,11 @@ public class CollectionNode extends DataSource2 implements t3.utils.tree.NamedNo
         return !isUserDatabase(getDatabaseName());
     }
 
+    /** Whether the server keeps the collection as a time series collection. */
+    public boolean isTimeSeries() {
+        return Boolean.TRUE.equals(getConnection().isTimeSeries(getDatabaseName(), getName()));
+    }
+
     /** Whether the database holds the user's data: any but admin, local and config. */
     public static boolean isUserDatabase(String databaseName) {
         return !"admin".equals(databaseName) && !"local".equals(databaseName) && !"config".equals(databaseName);

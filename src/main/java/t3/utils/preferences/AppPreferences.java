@@ -27,6 +27,7 @@ import org.pmw.tinylog.Logger;
 import org.bson.UuidRepresentation;
 
 import app.utils.AppDataLocations;
+import app.utils.docsview.DocsViewSettings;
 import app.utils.docsview.ViewMode;
 import t3.utils.connman.aihelper.AiHelperOptions;
 import t3.utils.connman.aihelper.AiHelperAccount;
@@ -77,6 +78,8 @@ public class AppPreferences implements MongoSettings {
 	private final Store rememberedChoices = new Store("choice.");
 	private final Store paneSizes = new Store("sizes.");
 	private final WindowSettings windowSettings = new WindowSettings();
+	private final DocsViewSettings viewSettings = new DocsViewSettings();
+	private final DocsViewSettings collectionSettings = new DocsViewSettings();
 
 	private AppPreferences(Path file) {
 		this.file = file;
@@ -874,6 +877,16 @@ public class AppPreferences implements MongoSettings {
 	/** Sizes and places of windows and the expanded tree nodes (for this run). */
 	public WindowSettings getWindowSettings() {
 		return windowSettings;
+	}
+
+	/** The settings of the result views (for this run). */
+	public DocsViewSettings getViewSettings() {
+		return viewSettings;
+	}
+
+	/** The settings of the result views of collections (for this run). */
+	public DocsViewSettings getCollectionSettings() {
+		return collectionSettings;
 	}
 
 	public boolean isShowWhatsNew() {

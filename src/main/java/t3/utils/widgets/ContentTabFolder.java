@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Listener;
 
-import t3.eldanex.gui.fields.DataTextField;
+import t3.eldanex.gui.shell.DataTextField;
 import app.utils.gui.BusyIndicator2;
 
 public class ContentTabFolder extends ControlTabFolder {
@@ -82,9 +82,9 @@ private MouseMoveListener createMouseMoveListener(ContentTabFolder tab) {
 				// The close hot zone is scaleX(15) wide, ending 15 plus scaleX(6) left of the
 				// tab's right edge, with scaleY(6) margins top and bottom.
 				if ((e.x > (bounds.x + bounds.width) - 15 - SwtUtils.scaleX(15) - SwtUtils.scaleX(6)) && (e.x < (bounds.x + bounds.width) - 15 - SwtUtils.scaleX(6)) && (e.y > SwtUtils.scaleY(6)) && (e.y < bounds.height - SwtUtils.scaleY(6))) {
-					dataText.setCloseHovered(true);
+					dataText.setHovered(true);
 				} else {
-					dataText.setCloseHovered(false);
+					dataText.setHovered(false);
 				}
 			}
 		}

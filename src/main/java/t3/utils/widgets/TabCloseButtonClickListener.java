@@ -7,7 +7,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
 
-import t3.eldanex.gui.fields.DataTextField;
+import t3.eldanex.gui.shell.DataTextField;
 
 class TabCloseButtonClickListener
   extends MouseAdapter
@@ -41,7 +41,7 @@ class TabCloseButtonClickListener
     // scaleInset return their argument, a tab at x=0 with width 200 accepts 164 < x < 179.
     if ((e.x > bounds.x + bounds.width - 15 - SwtUtils.scale(15) - SwtUtils.scale(6)) && (e.x < bounds.x + bounds.width - 15 - SwtUtils.scale(6)) && (e.y > SwtUtils.scaleInset(6)) && (e.y < bounds.height - SwtUtils.scaleInset(6)))
     {
-      textField.clearText();
+      textField.togglePinned();
     }
   }
 }

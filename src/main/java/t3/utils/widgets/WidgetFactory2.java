@@ -21,12 +21,7 @@ import t3.utils.editor.code.CodeEditor;
 public abstract class WidgetFactory2 {
 
     /** Single-line bordered text. */
-    public static final WidgetFactory2 TEXT = new WidgetFactory2() {
-        @Override
-        public Widget createWidget(Composite parent) {
-            return new Text(parent, SWT.SINGLE | SWT.BORDER);
-        }
-    };
+    public static final WidgetFactory2 TEXT = new TextPolicy();
 
     /** Masked password text. */
     public static final WidgetFactory2 PASSWORD_TEXT = new PasswordTextFactory();

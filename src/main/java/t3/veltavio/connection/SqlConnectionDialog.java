@@ -48,7 +48,7 @@ import app.utils.pagedtable.ColumnDefinition;
 import app.utils.pagedtable.ItemImpl;
 import app.utils.pagedtable.TableColumnViewer;
 import app.utils.connman.SaveLocationCombo;
-import app.utils.connman.ConnectionManager3;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.ConnectionInfoBase;
 import app.utils.connman.model.ServerDescription;
 import t3.utils.fields.CommandId;
@@ -75,7 +75,7 @@ import app.utils.Platform;
  * the original only when saveFields(true) runs.
  */
 public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate {
-    static final FieldBinding hostField = new FieldBinding(ServerDescription.class, (BiConsumer<SqlConnectionInfo, ServerDescription>) SqlConnectionInfo::setServer, (Function<SqlConnectionInfo, ServerDescription>) SqlConnectionInfo::getServer, "Host:");
+    static final FieldBinding hostField = new FieldBinding(ServerDescription.class, (BiConsumer<SqlConnectionInfo, ServerDescription>) SqlConnectionInfo::setServer, (Function<SqlConnectionInfo, ServerDescription>) SqlConnectionInfo::getServerDescription, "Host:");
     static final FieldBinding usernameField = new FieldBinding(String.class, (BiConsumer<SqlConnectionInfo, String>) ConnectionInfoBase::setUsername, (Function<SqlConnectionInfo, String>) ConnectionInfoBase::getUsername, "Username:");
     static final FieldBinding passwordField = new FieldBinding(EncryptedSecret.class, (BiConsumer<SqlConnectionInfo, EncryptedSecret>) ConnectionInfoBase::setPassword, (Function<SqlConnectionInfo, EncryptedSecret>) ConnectionInfoBase::getPassword, "Password:");
     static final FieldBinding databaseField = new FieldBinding(String.class, (BiConsumer<SqlConnectionInfo, String>) SqlConnectionInfo::setDatabase, (Function<SqlConnectionInfo, String>) SqlConnectionInfo::getDatabase, "Database:");
@@ -89,7 +89,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
     static final FieldBinding trustCertificateField = new FieldBinding(Boolean.class, (BiConsumer<SqlConnectionInfo, Boolean>) SqlConnectionInfo::setTrustServerCertificate, (Function<SqlConnectionInfo, Boolean>) SqlConnectionInfo::isTrustServerCertificate, "Trust server certificate");
 
     private final List<String> tags;
-    final ConnectionManager3 connectionManager;
+    final SqlConnectionManager connectionManager;
     private final SqlConnectionInfo originalConnection;
     /**
      * Shared with SaveLocationCombo. isValid also sets it, so either side can block saving.
@@ -124,7 +124,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
     /**
      * Edits go to a copy, so cancelling leaves the original untouched.
      */
-    private SqlConnectionDialog(Shell parent, SqlConnectionInfo original, ConnectionManager3 connectionManager) {
+    private SqlConnectionDialog(Shell parent, SqlConnectionInfo original, SqlConnectionManager connectionManager) {
         super(parent);
         tags = new ArrayList<>();
         propertyNames = new ArrayList<>();
@@ -156,11 +156,11 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
     /**
      * Editing path: original must be non-null. The other overload covers new connections.
      */
-    public static SqlConnectionDialog create(final Shell parent, final SqlConnectionInfo original, final ConnectionManager3 connectionManager3) {
+    public static SqlConnectionDialog create(final Shell parent, final SqlConnectionInfo original, final SqlConnectionManager connectionManager3) {
         return new SqlConnectionDialog(parent, Objects.requireNonNull(original), connectionManager3);
     }
 
-    public static SqlConnectionDialog create(final Shell parent, final ConnectionManager3 connectionManager3) {
+    public static SqlConnectionDialog create(final Shell parent, final SqlConnectionManager connectionManager3) {
         return new SqlConnectionDialog(parent, null, connectionManager3);
     }
 
@@ -448,7 +448,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
             // For edits this is the original, which saveFields(true) has just updated, so the
             // duplicate check sees the new name and folder.
             ConnectionInfoBase connection = getConnection();
-            if (ConnectionManager3.getInstance().rejectDuplicateName(connection.getFolderId(), connection.getId(), connection.getName(), this.getShell())) {
+            if (SqlConnectionManager.getInstance().rejectDuplicateName(connection.getFolderId(), connection.getId(), connection.getName(), this.getShell())) {
                 return;
             }
             super.okPressed();
@@ -521,7 +521,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
     }
 
     @Override
-    public List getTags() {
+    public List listResources() {
         return tags;
     }
 }

@@ -205,6 +205,11 @@ public class SqlConnectionInfo extends ResourceNode implements ConnectionInfoBas
 		return server == null ? "" : server.getAddress();
 	}
 
+	/** The server as entered (null while none is). */
+	public ServerDescription getServerDescription() {
+		return server;
+	}
+
 	@Override
 	public String getServerText(boolean withDetails) {
 		return withDetails && format != null ? format.getDisplayName() + ": " + getServer() : getServer();

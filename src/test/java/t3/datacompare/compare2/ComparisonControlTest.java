@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.bson.Document;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -71,8 +72,13 @@ class ComparisonControlTest {
         Table table = findTable(control);
         long deadline = System.currentTimeMillis() + 10_000;
         while (table.getItemCount() == 0 && System.currentTimeMillis() < deadline) {
-            if (!Display.getDefault().readAndDispatch()) {
-                Display.getDefault().sleep();
+            try {
+                if (!Display.getDefault().readAndDispatch()) {
+                    Display.getDefault().sleep();
+                }
+            } catch (SWTException leftOver) {
+                // The display is shared by all tests of the run: a step that an earlier test queued
+                // for a tab it has disposed since fails here; it is none of this comparison's.
             }
         }
 

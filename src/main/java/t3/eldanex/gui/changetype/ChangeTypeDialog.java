@@ -15,14 +15,16 @@ import org.eclipse.swt.widgets.Text;
 import app.utils.TextUtils;
 import app.utils.document.FieldType;
 import t3.eldanex.gui.reschema.model.ExpressionNode;
+import t3.eldanex.gui.reschema.transform.ReschemaTransform;
 import t3.utils.gui.dialogs.BaseDialog;
+import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Changes the type of a target field. It shows the types found in the source field with their
  * share, lets the user pick the new type and the value used where a source value cannot be
- * converted (empty for null).
+ * converted (empty for null), which is itself turned into the new type.
  */
 public class ChangeTypeDialog extends BaseDialog {
 	/** The types a field can be changed to; UNKNOWN keeps the source's type. */
@@ -84,7 +86,12 @@ public class ChangeTypeDialog extends BaseDialog {
 	@Override
 	protected void okPressed() {
 		newType = TYPES.get(typeCombo.getSelectionIndex());
-		fallbackValue = fallbackText.getText().isEmpty() ? null : fallbackText.getText();
+		try {
+			fallbackValue = fallbackText.getText().isEmpty() ? null : ReschemaTransform.convert(fallbackText.getText(), newType);
+		} catch (RuntimeException e) {
+			DialogUtils.showError(getShell(), "Change type", "The value can't be turned into " + newType.getDescription() + ".");
+			return;
+		}
 		super.okPressed();
 	}
 

@@ -21,7 +21,7 @@ class IndexHideTask extends Task{
     public void run(){
         // The collection node is looked up first because both the rollback path and the update
         // path need it.
-        CollectionNode collectionNode=owner.appWindow.getCollectionService().find(owner.connection,owner.database,owner.collection);
+        CollectionNode collectionNode=owner.appWindow.getDataService().findCollection(owner.connection,owner.database,owner.collection);
         if(hasError()){
             DialogUtils.showError(owner.getShell(),"Index hide error",this.error);
             owner.refreshIndexes(index.getName());

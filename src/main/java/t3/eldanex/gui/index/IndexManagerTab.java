@@ -1,6 +1,7 @@
 package t3.eldanex.gui.index;
 
 import t3.utils.state.TabState;
+import t3.eldanex.gui.tabs.IndexPropertiesTabType;
 import com.mongodb.client.model.IndexOptions;
 
 import java.util.ArrayList;
@@ -1112,7 +1113,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
     @Override
     public final TabState saveState() {
 
-        TabState state = new TabState();
+        TabState state = new IndexPropertiesTabType();
 
         saveState(state);
 

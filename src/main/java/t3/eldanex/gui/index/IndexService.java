@@ -187,6 +187,29 @@ class IndexService {
     }
 
     /**
+     * After an index was hidden or shown again: the connection reads the collection's indexes
+     * again. The node is null when the collection is gone.
+     */
+    void update(CollectionNode node, IndexDefinition definition) {
+        reloadIndexes(node);
+    }
+
+    /**
+     * After a hide or unhide failed: the connection reads the collection's indexes again, as the
+     * server still has them.
+     */
+    void rollback(CollectionNode node) {
+        reloadIndexes(node);
+    }
+
+    private void reloadIndexes(CollectionNode node) {
+        if (node != null) {
+            node.getConnection().reloadIndexes(node.getDatabaseName(), node.getName(),
+                    Connection3.isSystemCollection(node.getDatabaseName(), node.getName()), Logger::error);
+        }
+    }
+
+    /**
      * The indexes the collection has, as listIndexes returns them, for a paste into it.
      */
     List<Document> getCopyData(Connection3 connection, String database, String collection) {

@@ -204,7 +204,7 @@ public class IndexOptionsPanel {
 		updateRow(hiddenRow, hiddenButton, model.isHidden());
 		updateRow(ttlRow, ttlButton, null != model.getExpireAfter());
 		updateRow(collationPanel.getEditorComposite(), collationPanel.getPartialButton(), 
-				null != model.getCollation());
+				null != model.getPartialFilterExpression());
 
 		// A null expireAfter leaves the field's previous text in place. Setting the text fires the
 		// modify listener, which writes the value back to the model and, outside createPanel,
@@ -215,13 +215,13 @@ public class IndexOptionsPanel {
 		// Must follow the updateRow calls so the TTL checkbox already reflects the model.
 		expireAfterText.setEnabled(!index.isReadOnly() && ttlButton.getSelection());
 		
-		if (null != model.getCollation() && !SwtUtils.isDisposed(collationPanel.getEditorComposite())) {
-			DocObject coll = model.getCollation();
+		if (null != model.getPartialFilterExpression() && !SwtUtils.isDisposed(collationPanel.getEditorComposite())) {
+			DocObject coll = model.getPartialFilterExpression();
 			if (coll != null) {
 				setCollationSelection(true);
 				RootNode root = new RootNode();
 				root.setValue(coll.getValue());
-				// The collation is wrapped in a RootNode and shown as multiline JSON in the filter
+				// The filter is wrapped in a RootNode and shown as multiline JSON in the filter
 				// editor.
 				DocumentContext docContext = new DocumentFormatter(); 
 				collationPanel.getFilterEditor().setText(

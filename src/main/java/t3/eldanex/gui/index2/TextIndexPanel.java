@@ -73,6 +73,9 @@ public class TextIndexPanel {
 
 	Table fieldTable;
 
+	/** Removes the weight of the selected field; enabled while a field is selected. */
+	ToolItem removeButton;
+
 	ColumnTableViewer fieldViewer;
 
 	private Composite weightsComposite;
@@ -208,6 +211,7 @@ public class TextIndexPanel {
 		addItem.setImage(ImageRegistry.getImage(IconName.Add));
 		addItem.addSelectionListener(new FieldWeightSelectionListener(this));
 		ToolItem removeItem = new ToolItem(weightsToolBar, SWT.PUSH);
+		removeButton = removeItem;
 		removeItem.setText("Remove weight");
 		removeItem.setEnabled(false);
 		removeItem.setImage(ImageRegistry.getImage(IconName.Delete));

@@ -54,6 +54,14 @@ class ControllerHost extends Composite {
         stale = true;
     }
 
+    /**
+     * Shows or hides the INSERT statements of the preview documents, as the documents toggle does.
+     */
+    void setShowDocuments(boolean showDocuments) {
+        this.showPreview = showDocuments;
+        refresh(true);
+    }
+
     void setDocuments(List documents) {
         this.documents = documents;
         stale = true;

@@ -695,4 +695,13 @@ public class WelcomeTab extends AbstractTabContent implements SearchableTab, Clo
         // Returns a new factory on every call.
         return newFactory();
     }
+
+    /**
+     * The tab keeps no values of its own across sessions: its saved state is its factory, which
+     * builds it again when the session is restored.
+     */
+    @Override
+    public StatefulFactory saveState() {
+        return getFactory();
+    }
 }

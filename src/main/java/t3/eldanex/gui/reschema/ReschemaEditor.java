@@ -35,6 +35,7 @@ import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
@@ -546,7 +547,7 @@ public class ReschemaEditor extends Composite {
 			comp.setLayout(GridLayoutBuilder.create().build());
 			
 			mergeSourceWidget = new DragAndDropComposite(comp, ComponentActionType.CHANGE_MERGE_SOURCE,
-					() -> unitModel.getSource().getDisplayPath(),
+					() -> new StyledString(unitModel.getSource().getDisplayPath()),
 					() -> {
 				MergeSourceWizard w = new MergeSourceWizard(sourceDocument, 
 						unitModel.getSource(), sourceConnection, 

@@ -3,12 +3,12 @@ package t3.eldanex.gui.shell;
 import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.DocumentFormatterBase;
+import app.utils.DocumentContext;
 import app.utils.docsview.DisplayModeSetter;
+import app.utils.docsview.DocsViewSettings;
 import app.utils.docsview.DocsViewType;
 import t3.utils.export.ExportRequest;
 import t3.utils.collectionview.FindPanelHost;
-import t3.utils.prefs.ViewSettings;
 
 /**
  * Output view for IntelliShell results; the panel supplies its body, and open requests go to the
@@ -23,8 +23,8 @@ class IntelliShellOutputView extends DisplayModeSetter {
       Composite parent,
       DocsViewType type,
       FindPanelHost findPanel,
-      ViewSettings viewSettings,
-      DocumentFormatterBase documentFormatter,
+      DocsViewSettings viewSettings,
+      DocumentContext documentFormatter,
       AppWindow host) {
 
     super(parent, type, findPanel, viewSettings, documentFormatter);

@@ -1,6 +1,8 @@
 package t3.eldanex.gui.shell;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.AppWindow;
@@ -48,6 +50,16 @@ public class IntelliShellPanel extends DataTextField {
     if (!SwtUtils.isDisposed(shellOutput)) shellOutput.setAutoScroll (noScroll);
     if (!SwtUtils.isDisposed(errorOutput)) errorOutput.setAutoScroll (noScroll);
     autoScroll = noScroll;
+  }
+
+  /**
+   * Fills the output view's body: the auto-scroll switch, which applies to both views.
+   */
+  void addToView(Composite parent) {
+    Button scroll = new Button(parent, SWT.CHECK);
+    scroll.setText("Auto-scroll");
+    scroll.setSelection(autoScroll);
+    scroll.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> applyState(scroll.getSelection())));
   }
 
   /**
@@ -108,16 +120,16 @@ public class IntelliShellPanel extends DataTextField {
         this,
         parent,
         DocsViewType.INTELLISHELL,
-        appWindow.getFindPanelHost(),
+        appWindow.getWindowContext(),
         AppPreferences.getInstance().getViewSettings(),
         new DocumentFormatter(),
         appWindow);
 
     view.setLayoutData (GridDataBuilder.create().size(4, 4).grab(true, true).build());
     view.setWordWrap (wordWrap);
-    view.setTitle ("IntelliShell output");
+    view.setCaption ("IntelliShell output");
     view.setAutoScroll (autoScroll);
-    view.setButtonCallbacks(listener);
+    view.setCallbacks(listener);
 
     return view;
   }
@@ -130,13 +142,13 @@ public class IntelliShellPanel extends DataTextField {
         this,
         parent,
         DocsViewType.INTELLISHELL,
-        appWindow.getFindPanelHost(),
+        appWindow.getWindowContext(),
         AppPreferences.getInstance().getViewSettings(),
         AppPreferences.getInstance().getCollectionSettings(),
         appWindow);
 
     view.setWordWrap (wordWrap);
-    view.setTitle ("IntelliShell Output");
+    view.setCaption ("IntelliShell Output");
     view.setAutoScroll (autoScroll);
 
     return view;

@@ -10,7 +10,10 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import java.util.List;
+
 import app.command.MongoShell;
+import app.eldanex.gui.AppWindow;
 import app.command.ToolProcess;
 import app.utils.NamedThread;
 import app.utils.connman.Connection3;
@@ -19,8 +22,14 @@ import t3.eldanex.gui.scripts.ScriptJobUnit;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
+import t3.utils.exec.ShellResolver;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
+import t3.utils.preferences.AppPreferences;
+import t3.utils.query.result.ArrayResult;
+import t3.utils.query.result.CollectionResult;
+import t3.utils.query.result.QueryResultParser;
+import t3.utils.shell.model.ShellOutput;
 import t3.utils.state.StatefulFactory;
 import t3.utils.state.TabContext;
 import t3.utils.widgets.GridDataBuilder;
@@ -38,6 +47,9 @@ public class ScriptEditor extends ConnectionTabContent {
   private String databaseName;
   private final CodeEditor editor;
   private final CodeEditor output;
+  private final SplitPane split;
+  /** The result views of the documents and arrays the shell printed; made on the first result. */
+  private IntelliShellPanel resultsPanel;
   private final ToolItem runItem;
   private final ToolItem stopItem;
   private volatile ToolProcess process;
@@ -65,9 +77,10 @@ public class ScriptEditor extends ConnectionTabContent {
     stopItem.setImage(ImageRegistry.get(IconName.Cancel));
     stopItem.addSelectionListener(new StopSelectionListener(this));
 
-    SplitPane split = new SplitPane(this, SWT.VERTICAL);
+    split = new SplitPane(this, SWT.VERTICAL);
     split.setLayoutData(GridDataBuilder.create().fill(true, true).build());
-    editor = new CodeEditor(split, SWT.NONE, CodeLanguage.JAVA_JSON, CodeEditor.SCROLL_BARS);
+    editor = new CodeEditor(split, SWT.NONE, CodeLanguage.JAVA_JSON, CodeEditor.SCROLL_BARS | CodeEditor.CONTENT_ASSIST,
+        new ShellCompletionProcessor(this::listCollections));
     output = new CodeEditor(split, SWT.NONE, CodeLanguage.NO_LANGUAGE, CodeEditor.READ_ONLY | CodeEditor.SCROLL_BARS);
     split.setWeights(new int[] { 3, 2 });
     editor.setText(script == null ? "" : script);
@@ -142,16 +155,22 @@ public class ScriptEditor extends ConnectionTabContent {
 
   private void runShell(String script) {
     try {
-      MongoShell shell = MongoShell.fromConnection(getConnection().getConfig());
+      // the connection's own shell, else the one the preferences (or the machine) give
+      MongoShell shell = getConnection().getConfig().getShellLocator() != null
+          ? MongoShell.fromConnection(getConnection().getConfig())
+          : MongoShell.fromTool(ShellResolver.effectiveShell());
       process = shell.startTool(getConnection().getConfig(), shell.createOption("--eval", script));
+      StringBuilder printed = new StringBuilder();
       try (InputStream in = process.getInputStream()) {
         byte[] buffer = new byte[8192];
         int read;
         while ((read = in.read(buffer)) > 0) {
           String text = new String(buffer, 0, read, StandardCharsets.UTF_8);
+          printed.append(text);
           SwtUtils.asyncExec(output, () -> output.setText(output.getText() + text));
         }
       }
+      SwtUtils.asyncExec(this, () -> showResults(script, printed.toString()));
     } catch (Exception e) {
       Logger.error(e, "IntelliShell script failed");
       SwtUtils.asyncExec(output, () -> output.setText(output.getText() + e.getMessage()));
@@ -162,6 +181,38 @@ public class ScriptEditor extends ConnectionTabContent {
         updateButtons();
       });
     }
+  }
+
+  /**
+   * Shows the documents and arrays that the shell printed in the result views: an array in the
+   * output view, a run of documents in the documents view (each shows the last one printed).
+   */
+  void showResults(String script, String printed) {
+    List results = QueryResultParser.parseShellOutput(false, new ShellOutput(script, printed, null, null, null, null),
+        getConnection(), AppPreferences.getInstance().getPageSize());
+    for (Object result : results) {
+      if (result instanceof ArrayResult) {
+        getResultsPanel().showOutput((ArrayResult) result);
+      } else if (result instanceof CollectionResult) {
+        getResultsPanel().showErrorOutput((CollectionResult) result);
+      }
+    }
+  }
+
+  /** The collections of the database the script runs in (none before a connection is set). */
+  private List<String> listCollections() {
+    if (getConnection() == null || databaseName == null || databaseName.isEmpty()) {
+      return List.of();
+    }
+    return getConnection().listCollectionsSync(databaseName, false);
+  }
+
+  private IntelliShellPanel getResultsPanel() {
+    if (resultsPanel == null) {
+      resultsPanel = new IntelliShellPanel(split, AppWindow.getInstance(), false, null);
+      split.setWeights(new int[] { 3, 1, 2 });
+    }
+    return resultsPanel;
   }
 
   /**

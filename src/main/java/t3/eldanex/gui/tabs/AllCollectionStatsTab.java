@@ -40,11 +40,11 @@ public final class AllCollectionStatsTab extends AbstractStatsTab {
 		super(parent, appWindow, connector);
 		titleLabel.setText("Collection Statistics");
 
-		resultsView.treeView().setSortMode(TableSortMode.Natural);
-		resultsView.tableView().setSortMode(TableSortMode.Natural);
-		resultsView.tableView().setSortingEnabled(false);
-		resultsView.tableView().setShowAll(true);
-		resultsView.tableView().setAutoResize(true);
+		resultsView.getTreeView().setSortMode(TableSortMode.Natural);
+		resultsView.getTableView().setSortMode(TableSortMode.Natural);
+		resultsView.getTableView().setSortingEnabled(false);
+		resultsView.getTableView().setShowAll(true);
+		resultsView.getTableView().setAutoResize(true);
 		
 		createToolBar(titleLabel.getParent());
 		
@@ -143,7 +143,7 @@ public final class AllCollectionStatsTab extends AbstractStatsTab {
 		
 		final Display display = getDisplay();
 		// This success callback returns a value; null is returned on both paths.
-		getConnection().getQueryCommands().allCollectionStats(getConnection(), databaseName, dq -> {
+		getConnection().getStatistics().allCollectionStats(getConnection(), databaseName, dq -> {
 			if (display.isDisposed()) {
 				return null;
 			}

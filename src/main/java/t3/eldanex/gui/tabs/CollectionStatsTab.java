@@ -99,7 +99,7 @@ public final class CollectionStatsTab extends AbstractStatsTab {
 		}
 
 		final Display display = getDisplay();
-		getConnection().getStatsCommands().collectionStats(databaseName, collectionName, r -> {
+		getConnection().getStatistics().collectionStats(databaseName, collectionName, r -> {
 			if (display.isDisposed()) {
 				return;
 			}
@@ -135,7 +135,7 @@ public final class CollectionStatsTab extends AbstractStatsTab {
 	 * TextUtils.formatSize. The node is changed in place and returned.
 	 */
 	private RootNode formatSizeStats(final RootNode node) {
-		node.descendants(false)
+		node.getFields(true)
 			.forEach(n -> {
 				// Each pattern has "$" appended and is tested with find(), so a plain entry
 				// matches any path ending in it: "size" also matches a path ending in "checkpoint
@@ -143,7 +143,7 @@ public final class CollectionStatsTab extends AbstractStatsTab {
 				// not matter, since one hit suffices.
 				if (SIZE_STAT_PATTERNS.stream().anyMatch(p -> ((Pattern) p).matcher(n.getPath()).find())) {
 					// The value is read and cast to Number only when the supplier runs, not here.
-					n.setAttribute(ValueSupplier.class, () -> TextUtils.formatSize((Number) n.getValue()));
+					n.putExtension(ValueSupplier.class, (ValueSupplier) () -> TextUtils.formatSize((Number) n.getValue()));
 				}
 			});
 		
@@ -159,7 +159,7 @@ public final class CollectionStatsTab extends AbstractStatsTab {
 		super.displayResults(query, scrollToEnd);
 		
 		// Expand fully
-		resultsView.treeView().getViewer().expandAll();
+		resultsView.getTreeView().getViewer().expandAll();
 	}
 
 	/**

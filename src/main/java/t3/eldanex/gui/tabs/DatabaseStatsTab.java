@@ -72,7 +72,7 @@ public final class DatabaseStatsTab extends AbstractStatsTab {
 		}
 
 		final Display display = getDisplay();
-		getConnection().getStatsCommands().databaseStats(databaseName, r -> {
+		getConnection().getStatistics().databaseStats(databaseName, r -> {
 			// The reply may arrive after the window is gone, and asyncExec on a disposed Display
 			// throws, so the reply is dropped.
 			if (display.isDisposed()) {
@@ -110,7 +110,7 @@ public final class DatabaseStatsTab extends AbstractStatsTab {
 		super.displayResults(query, scrollToEnd);
 
 		// Expand fully
-		resultsView.treeView().getViewer().expandAll();
+		resultsView.getTreeView().getViewer().expandAll();
 	}
 
 	/**

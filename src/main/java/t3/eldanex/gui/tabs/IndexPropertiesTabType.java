@@ -2,12 +2,13 @@ package t3.eldanex.gui.tabs;
 
 import java.util.Map;
 
+import t3.eldanex.gui.index.IndexManagerTab;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.state.TabState;
 
 /**
- * Saved-state type for IndexPropertiesTab; getType and getVersion identify the stored data, and
+ * Saved-state type for the index manager tab (IndexManagerTab); getType and getVersion identify the stored data, and
  * createStateful rebuilds the tab from it.
  */
 public class IndexPropertiesTabType extends TabState {
@@ -29,8 +30,8 @@ public class IndexPropertiesTabType extends TabState {
 		return "IndexPropertiesTab";
 	}
 
-	public IndexPropertiesTab createTab(final TabContext context) {
-		return new IndexPropertiesTab(this, context);
+	public IndexManagerTab createTab(final TabContext context) {
+		return new IndexManagerTab(this, context);
 	}
 
 	@Override

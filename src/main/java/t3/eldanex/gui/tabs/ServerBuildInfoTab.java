@@ -75,7 +75,7 @@ public final class ServerBuildInfoTab extends AbstractStatsTab {
 		}
 
 		final Display display = getDisplay();
-		getConnection().getQueryCommands().serverBuildInfo(getConnection(), q -> {
+		getConnection().getStatistics().serverBuildInfo(getConnection(), q -> {
 			// A reply after the window is gone is dropped, since asyncExec on a disposed Display
 			// throws.
 			if (display.isDisposed()) {
@@ -118,7 +118,7 @@ public final class ServerBuildInfoTab extends AbstractStatsTab {
 		super.displayResults(query, scrollToEnd);
 
 		// Expand fully
-		resultsView.treeView().getViewer().expandAll();
+		resultsView.getTreeView().getViewer().expandAll();
 	}
 
 	/**

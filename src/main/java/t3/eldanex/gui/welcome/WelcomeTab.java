@@ -3,6 +3,7 @@ package t3.eldanex.gui.welcome;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.aq.tabfolder.AbstractTabContent;
+import t3.utils.state.StatefulFactory;
 
 /**
  * Base class for Welcome View.
@@ -24,6 +25,15 @@ public abstract class WelcomeTab extends AbstractTabContent {
     @Override
     public boolean isDuplicable() {
         return false;
+    }
+
+    /**
+     * A welcome tab keeps no values: its saved state is its factory, which builds it again when the
+     * session is restored.
+     */
+    @Override
+    public StatefulFactory saveState() {
+        return getFactory();
     }
 
     /**

@@ -28,17 +28,24 @@ import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import t3.utils.data.io.incremental.ResumePoint;
 import t3.utils.export.ExportJob;
+import t3.utils.export.ExportScope;
 import t3.utils.export.items.ConnectionExportSource;
+import t3.utils.export.targets.AggregationBuilder;
+import t3.utils.export.targets.ExportSource;
+import t3.utils.export.ui.ExportOptionsPanel;
+import t3.utils.export.unit.CollectionExportUnit;
 import t3.utils.export.unit.ExportContext;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.SwtUtils;
 
 /**
  * The tab of a saved export task: the task toolbar (save, run) and the export units of the task
  * with their incremental execution state. A unit's incremental options are edited with a
  * double-click or the context menu, which also duplicates and removes units; the reset button
  * drops the resume points, so the next run exports everything
- * again.
+ * again. The selected unit's target (its file, the clipboard or another collection) shows below
+ * the units; the export settings give new units their files.
  */
 public class ExportUnitPanel extends AbstractTabContent {
 
@@ -46,6 +53,8 @@ public class ExportUnitPanel extends AbstractTabContent {
 	private ExportTask task;
 	private boolean unsavedChanges;
 	final TableViewer viewer;
+	/** shows the target of the selected unit */
+	private final Composite targetArea;
 
 	private ExportUnitPanel(Composite parent, ButtonCallbacks tabItem, ExportTask task) {
 		super(parent, SWT.NONE);
@@ -87,8 +96,18 @@ public class ExportUnitPanel extends AbstractTabContent {
 		Menu menu = new Menu(viewer.getTable());
 		viewer.getTable().setMenu(menu);
 		menu.addMenuListener(new UnitContextMenuListener(this, menu));
+		viewer.addSelectionChangedListener(new UnitSelectionListener(this));
 
-		Button resetButton = new Button(content, SWT.PUSH);
+		targetArea = new Composite(content, SWT.NONE);
+		targetArea.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+		targetArea.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 5).create());
+
+		Composite buttons = new Composite(content, SWT.NONE);
+		buttons.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).create());
+		Button settingsButton = new Button(buttons, SWT.PUSH);
+		settingsButton.setText("Export settings");
+		settingsButton.addSelectionListener(new OpenExportOptionsListener(this));
+		Button resetButton = new Button(buttons, SWT.PUSH);
 		resetButton.setText("Reset incremental state");
 		resetButton.addSelectionListener(new ResetAndRefreshListener(this));
 	}
@@ -115,10 +134,42 @@ public class ExportUnitPanel extends AbstractTabContent {
 		return panel;
 	}
 
-	/** Shows the units of the task, which the save and run commands then use. */
+	/**
+	 * Shows the units of the task, which the save and run commands then use. A job that has no
+	 * default folder yet takes the saved defaults for new exports, and its units without a target
+	 * get the one those defaults make.
+	 */
 	public void bindTask(ExportTask task) {
 		this.task = task;
+		ExportJob job = task.getExportJob();
+		if (job.getGlobalOptions() == null || job.getGlobalOptions().getDefaultPath() == null) {
+			job.setGlobalOptions(ExportScope.loadDefaults());
+		}
+		applyDefaultTargets();
 		refresh();
+	}
+
+	/**
+	 * Edits the job's export settings (default folder and file name of new units, cursor timeout,
+	 * advanced features); the units without a target then get the one the new settings make.
+	 */
+	public void openExportOptions() {
+		ExportJob job = task.getExportJob();
+		ExportOptionsDialog dialog = new ExportOptionsDialog(getShell(), job.getGlobalOptions(), false);
+		if (dialog.open() != Window.OK) {
+			return;
+		}
+		job.setGlobalOptions(dialog.getSettings());
+		applyDefaultTargets();
+		unsavedChanges = true;
+		refresh();
+	}
+
+	private void applyDefaultTargets() {
+		ExportJob job = task.getExportJob();
+		for (ExportContext unit : job.getExportUnits()) {
+			unit.applyDefaultTarget(job.getGlobalOptions());
+		}
 	}
 
 	/** Shows the units again, with their current resume points. */
@@ -163,6 +214,50 @@ public class ExportUnitPanel extends AbstractTabContent {
 		}
 		unsavedChanges = true;
 		refresh();
+	}
+
+	/**
+	 * Shows the target of the first selected unit below the units: the file or the clipboard it
+	 * writes to, or, for a copy into another collection, a button choosing that collection.
+	 */
+	void showTarget() {
+		SwtUtils.clearChildren(targetArea);
+		ExportContext unit = (ExportContext) viewer.getStructuredSelection().getFirstElement();
+		if (unit instanceof CollectionExportUnit) {
+			Button chooseButton = new Button(targetArea, SWT.PUSH);
+			chooseButton.setText("Choose target collection...");
+			chooseButton.addSelectionListener(new ChooseTargetCollectionListener(this));
+		} else if (unit != null) {
+			// A switch to the clipboard needs no confirmation here; it only marks the task as changed.
+			new ExportOptionsPanel(targetArea, SWT.NONE, unit, this::onTargetChanged,
+					() -> task.getExportJob().getGlobalOptions(), changed -> {
+						unsavedChanges = true;
+						return true;
+					});
+		}
+		layout(true, true);
+	}
+
+	/**
+	 * Picks the collection the first selected unit copies its documents into, in the tree of its
+	 * source's connection; the unit keeps its insertion mode.
+	 */
+	void chooseTargetCollection() {
+		CollectionExportUnit unit = (CollectionExportUnit) viewer.getStructuredSelection().getFirstElement();
+		ExportTargetDialog dialog = new ExportTargetDialog(getShell(), unit.getSource(),
+				new ExportSource(unit.getSource().getId(), null, null), ExportRole.TARGET);
+		if (dialog.open() != Window.OK) {
+			return;
+		}
+		AggregationBuilder target = dialog.getTarget();
+		unit.setTargetCollection(target.getConnectionId(), target.getDatabase(), target.getCollection(),
+				unit.getInsertionMode());
+		onTargetChanged();
+	}
+
+	private void onTargetChanged() {
+		unsavedChanges = true;
+		viewer.refresh();
 	}
 
 	private List<ExportContext> selectedUnits() {

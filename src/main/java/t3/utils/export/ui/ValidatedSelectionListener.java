@@ -19,14 +19,14 @@ class ValidatedSelectionListener extends SelectionAdapter {
                 owner.resetSelection();
 
                 // switch the source to the clipboard of this display
-                owner.browseButton.setEnabled(false);
+                owner.pathField.setEnabled(false);
                 // Browsing is turned off, because the source becomes this display's clipboard.
-                owner.sourceHolder.setSource(new t3.utils.export.sources.PathSource(t3.utils.export.ClipboardSource.forDisplay(owner.getDisplay())));
+                owner.sourceHolder.setTarget(new t3.utils.export.targets.PathSource(t3.utils.export.ClipboardSource.forDisplay(owner.getDisplay())));
                 owner.refreshCallback.run();
 
             } else {
                 owner.selectButton.setSelection(false);
-                owner.fallbackButton.setSelection(true);
+                owner.fileRadio.setSelection(true);
             }
         }
     }

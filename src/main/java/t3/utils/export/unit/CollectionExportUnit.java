@@ -33,6 +33,11 @@ public class CollectionExportUnit extends ExportContext {
 		this.insertionMode = mode;
 	}
 
+	/** How the documents go into the target collection. */
+	public InsertionMode getInsertionMode() {
+		return insertionMode;
+	}
+
 	@Override
 	protected void restore(Map<String, Object> map) {
 		super.restore(map);

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -17,6 +18,7 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
 import app.task.DocumentLoader;
+import app.utils.Messages;
 import app.utils.Feature;
 import app.utils.connman.Connection3;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
@@ -27,6 +29,7 @@ import t3.utils.data.io.incremental.ActiveOperation;
 import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import t3.utils.data.io.incremental.ResumePoint;
 import t3.utils.dataio.DpiScale;
+import t3.utils.dataio.ExportPlaceholder;
 import t3.utils.dataio.imports.source.DocumentSource;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportScope;
@@ -210,6 +213,50 @@ public abstract class ExportContext {
 
 	public void setTarget(PathSource target) {
 		this.target = target;
+	}
+
+	/**
+	 * Gives a unit without a target the one the job's options make for new units (see
+	 * {@link #defaultTargetPath(ExportScope)}). Nothing changes while no default folder is set; a
+	 * copy into another collection has no file target.
+	 */
+	public void applyDefaultTarget(ExportScope scope) {
+		String path = target == null && format != ExportFormat.COLLECTION ? defaultTargetPath(scope) : null;
+		if (path != null) {
+			target = new PathSource(FileSource.fromString(path));
+		}
+	}
+
+	/**
+	 * The path the job's options give the unit's file: in their default folder, named by their
+	 * file name (its ${exportsource} replaced by the source's name; the source's name when it is
+	 * empty). A collection, a query or a selection of documents goes to a file with the format's
+	 * extension; a database or server to a folder of that name, with a file per collection; a dump
+	 * archive to a file. The characters a file name can't hold become the options' replacement.
+	 * Null while no default folder is set.
+	 */
+	public String defaultTargetPath(ExportScope scope) {
+		if (source == null || scope == null || StringUtils.isBlank(scope.getDefaultPath())) {
+			return null;
+		}
+		String placeholder = scope.getDefaultFilePlaceholder();
+		String name = StringUtils.isEmpty(placeholder) ? source.getDisplayName()
+				: placeholder.replace(ExportPlaceholder.EXPORT_SOURCE.getKey(), source.getDisplayName());
+		boolean severalCollections = source instanceof DatabaseItem || source instanceof ServerItem;
+		if (format == ExportFormat.BSON_ARCHIVE) {
+			name += ".archive";
+		} else if (!severalCollections && format != ExportFormat.MONGODUMP) {
+			name += getFileExtension();
+		}
+		// the characters the system reserves, and the separator a query's text may hold, become the
+		// options' replacement
+		String replacement = scope.invalidCharReplacement == null ? "_" : scope.invalidCharReplacement;
+		StringBuilder fileName = new StringBuilder();
+		for (char c : name.toCharArray()) {
+			boolean reserved = c == File.separatorChar || Messages.getInvalidChars().indexOf(c) >= 0;
+			fileName.append(reserved ? replacement : String.valueOf(c));
+		}
+		return Paths.get(scope.getDefaultPath(), fileFor(fileName.toString())).toString();
 	}
 
 	/** Whether a target is set and, for a file, names a path. */

@@ -854,7 +854,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         Deque children = new ArrayDeque(prefTree.getRoots());
         while (!children.isEmpty()) {
             CategoryNode node = (CategoryNode) children.pop();
-            if (node.getPage().requiresRestart()) {
+            if (!node.getPage().isNotCreated() && node.getPage().requiresRestart()) {
                 return true;
             }
             children.addAll(node.getChildren());
@@ -867,7 +867,9 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         Deque children = new ArrayDeque(prefTree.getRoots());
         while (!children.isEmpty()) {
             CategoryNode node = (CategoryNode) children.pop();
-            node.getPage().cancel();
+            if (!node.getPage().isNotCreated()) {
+                node.getPage().cancel();
+            }
             children.addAll(node.getChildren());
         }
     }
@@ -882,7 +884,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         Deque children = new ArrayDeque(prefTree.getRoots());
         while (!children.isEmpty()) {
             CategoryNode node = (CategoryNode) children.pop();
-            MenuEntry category = node.getPage().validate();
+            MenuEntry category = node.getPage().isNotCreated() ? null : node.getPage().validate();
             if (category != null) {
                 showValidationError(node, category);
                 return category;
@@ -897,7 +899,10 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         Deque children = new ArrayDeque(prefTree.getRoots());
         while (!children.isEmpty()) {
             CategoryNode node = (CategoryNode) children.pop();
-            node.getPage().save();
+            // A page whose controls were never built has nothing to save: its stored values stay.
+            if (!node.getPage().isNotCreated()) {
+                node.getPage().save();
+            }
             children.addAll(node.getChildren());
         }
     }

@@ -19,11 +19,11 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
 import app.utils.docsview.DocumentTreeContentProvider;
-import app.utils.document.DocumentField;
+import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
 import t3.utils.keys.KeyListeners;
-import t3.utils.keys.KeyMatchers;
+import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutTable;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -59,8 +59,8 @@ public class ChooseFieldsDialog extends BaseDialog {
         nameInput = (Text) WidgetFactory2.TEXT.create(container);
         nameInput.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
         final ShortcutTable st = new ShortcutTable();
-        st.create(KeyMatchers.letterKeyMatcher())
-            .onMatch(this::okPressed);
+        st.create(ShortcutBinder.letterKeyMatcher())
+            .bindRunnable(this::okPressed);
         nameInput.addKeyListener(KeyListeners.keyListener(st));
 
         chooseLabel = new Label(container, SWT.NONE);
@@ -104,13 +104,13 @@ public class ChooseFieldsDialog extends BaseDialog {
 
     /**
      * A typed name comes first, as a STRING field, followed by every selected tree item that is a
-     * DocumentField. Duplicates are not filtered. An empty name adds nothing, and with no tree
+     * DocNode. Duplicates are not filtered. An empty name adds nothing, and with no tree
      * selection only the typed name is used.
      */
     @Override
     protected void okPressed() {
         if (!nameInput.getText().isEmpty()) {
-            selectedFields.add(new DocumentField(nameInput.getText(), FieldType.STRING));
+            selectedFields.add(new DocNode(nameInput.getText(), FieldType.STRING));
         }
         final TreeItem[] selectedItems = fieldTree.getSelection();
         if (selectedItems == null || selectedItems.length <= 0) {
@@ -119,8 +119,8 @@ public class ChooseFieldsDialog extends BaseDialog {
         }
 
         for (final TreeItem item : selectedItems) {
-            if (item.getData() instanceof DocumentField) {
-                selectedFields.add((DocumentField) item.getData());
+            if (item.getData() instanceof DocNode) {
+                selectedFields.add((DocNode) item.getData());
             }
         }
 

@@ -2,7 +2,7 @@ package t3.utils.gui.dialogs;
 
 import org.eclipse.jface.viewers.LabelProvider;
 
-import app.utils.document.DocumentField;
+import app.utils.document.DocNode;
 
 /**
  * Shows each chosen field by its name.
@@ -16,6 +16,6 @@ class ChosenLabelProvider extends LabelProvider {
 
     @Override
     public String getText(Object element) {
-        return ((DocumentField) element).getName();
+        return ((DocNode) element).getName();
     }
 }

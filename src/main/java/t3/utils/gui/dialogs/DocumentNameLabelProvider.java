@@ -1,7 +1,7 @@
 package t3.utils.gui.dialogs;
 
 import app.utils.docsview.DocumentLabelProvider;
-import app.utils.document.Document;
+import app.utils.document.DocNode;
 import t3.utils.text.StringEscapers;
 
 /**
@@ -20,10 +20,10 @@ class DocumentNameLabelProvider extends DocumentLabelProvider {
 		// Null and anything that is not a Document both show as an empty label, never as null.
 		if (item == null) return "";
 
-		if (item instanceof Document) {
+		if (item instanceof DocNode) {
 			// Escaped so characters such as < or & in a name reach the viewer as text, not as
 			// markup.
-			return StringEscapers.XmlEscaper.escape(((Document) item).getName());
+			return StringEscapers.XmlEscaper.escape(((DocNode) item).getName());
 		}
 
 		return "";

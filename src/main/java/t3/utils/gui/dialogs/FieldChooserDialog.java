@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
 import app.utils.docsview.DocumentTreeContentProvider;
-import app.utils.document.DocumentField;
+import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
 import app.utils.gui.PopupShells;
@@ -44,7 +44,7 @@ public class FieldChooserDialog extends BaseDialog
 	 * List order is the result order. Adds never check membership, so the same field can appear
 	 * twice.
 	 */
-	protected List<DocumentField> chosenFields = new ArrayList<>();
+	protected List<DocNode> chosenFields = new ArrayList<>();
 	protected RootNode fieldSource;
 	
 	protected Text manualFieldText;
@@ -117,7 +117,7 @@ public class FieldChooserDialog extends BaseDialog
 		DocumentTreeContentProvider provider = new DocumentTreeContentProvider();
 		provider.setFlat(true);
 		discoveredViewer.setContentProvider(provider);
-		column0.setLabelProvider(new DocumentLabelProvider(this));
+		column0.setLabelProvider(new DocumentNameLabelProvider(this));
 		
 		ShortcutTable shortcutTable = new ShortcutTable();
 		shortcutTable.create(ShortcutBinder.letterKeyMatcher())
@@ -222,7 +222,7 @@ public class FieldChooserDialog extends BaseDialog
 	protected void initializeValues()
 	{
 		// A null fieldSource leaves the discovered tree empty.
-		discoveredViewer.setInput(fieldSource == null ? null : fieldSource.getFieldTree());
+		discoveredViewer.setInput(fieldSource == null ? null : fieldSource.getChildren());
 		chosenViewer.setInput(chosenFields);
 		chosenViewer.refresh(true);
 		discoveredViewer.refresh(true);
@@ -237,7 +237,7 @@ public class FieldChooserDialog extends BaseDialog
 			return;
 		}
 		
-		DocumentField newField = new DocumentField(manualFieldText.getText(), FieldType.UNKNOWN);
+		DocNode newField = new DocNode(manualFieldText.getText(), FieldType.UNKNOWN);
 		
 		chosenFields.add(newField);
 		chosenViewer.setInput(chosenFields);
@@ -254,9 +254,9 @@ public class FieldChooserDialog extends BaseDialog
 		}
 
 		for (TreeItem item : selectedItems) {
-			// Only DocumentField nodes are added; other tree nodes are skipped.
-			if (item.getData() instanceof DocumentField) {
-				chosenFields.add((DocumentField) item.getData());
+			// Only DocNode nodes are added; other tree nodes are skipped.
+			if (item.getData() instanceof DocNode) {
+				chosenFields.add((DocNode) item.getData());
 			}
 		}
 		
@@ -270,8 +270,8 @@ public class FieldChooserDialog extends BaseDialog
 	 */
 	final void addFromDocument(boolean allTables)
 	{
-		List<DocumentField> fields = fieldSource.collectFields(allTables);
-		for (DocumentField field : fields) {
+		List<DocNode> fields = fieldSource.getFields(allTables);
+		for (DocNode field : fields) {
 			chosenFields.add(field);
 		}
 		
@@ -281,8 +281,8 @@ public class FieldChooserDialog extends BaseDialog
 	
 	final void addAllDiscovered()
 	{
-		List<DocumentField> fields = fieldSource.getAllFields();
-		for (DocumentField field : fields) {
+		List<DocNode> fields = fieldSource.getFields(true);
+		for (DocNode field : fields) {
 			chosenFields.add(field);
 		}
 		
@@ -316,7 +316,7 @@ public class FieldChooserDialog extends BaseDialog
 		}
 		
 		// Only the first selected item is used, so a multiple selection moves just one field.
-		DocumentField selectedField = (DocumentField)selectedItems[0].getData();
+		DocNode selectedField = (DocNode)selectedItems[0].getData();
 		
 		for (int i = 0; i < chosenFields.size(); i++) {
 			if (chosenFields.get(i) == selectedField) {
@@ -339,7 +339,7 @@ public class FieldChooserDialog extends BaseDialog
 			return;
 		}
 		
-		DocumentField field = chosenFields.get(selectedIndex);
+		DocNode field = chosenFields.get(selectedIndex);
 		// Example: [a,b,c] with c at index 2 becomes [a,b], then [a,c,b].
 		chosenFields.remove(selectedIndex);
 		chosenFields.add(selectedIndex - 1, field);
@@ -359,7 +359,7 @@ public class FieldChooserDialog extends BaseDialog
 			return;
 		}
 		
-		DocumentField field = chosenFields.get(selectedIndex);
+		DocNode field = chosenFields.get(selectedIndex);
 		// Example: [a,b,c] with a at index 0 becomes [b,c], then [b,a,c].
 		chosenFields.remove(selectedIndex);
 		chosenFields.add(selectedIndex + 1, field);
@@ -374,7 +374,7 @@ public class FieldChooserDialog extends BaseDialog
 	{
 		chosenFields.clear();
 		for (String fieldName : fieldNames) {
-			DocumentField field = new DocumentField (fieldName, FieldType.UNKNOWN);
+			DocNode field = new DocNode (fieldName, FieldType.UNKNOWN);
 			chosenFields.add(field);
 		}
 	}
@@ -391,7 +391,7 @@ public class FieldChooserDialog extends BaseDialog
 			return;
 		}
 		
-		discoveredViewer.setInput(fieldSource.getFieldTree());
+		discoveredViewer.setInput(fieldSource.getChildren());
 	}
 	
 

@@ -1,11 +1,11 @@
 package t3.utils.gui.dialogs;
 
 import app.utils.docsview.DocumentLabelProvider;
-import app.utils.document.DocumentField;
+import app.utils.document.DocNode;
 import t3.utils.text.StringEscapers;
 
 /**
- * Shows only field names. Any element that is not a DocumentField gets an empty label.
+ * Shows only field names. Any element that is not a DocNode gets an empty label.
  */
 class FieldLabelProvider extends DocumentLabelProvider {
     final ChooseFieldsDialog fieldDialog;
@@ -15,9 +15,9 @@ class FieldLabelProvider extends DocumentLabelProvider {
 
     @Override
     public String getText(final Object element) {
-        if (element instanceof DocumentField) {
+        if (element instanceof DocNode) {
             // The name is passed through the XML escaper before it is displayed.
-            return StringEscapers.XmlEscaper.escape(((DocumentField) element).getName());
+            return StringEscapers.XmlEscaper.escape(((DocNode) element).getName());
         } else {
             return "";
         }

@@ -32,7 +32,7 @@ public class MongoVersionDialog extends BaseDialog {
 
     public MongoVersionDialog(Shell shell, String defaultMessage) {
         super(shell);
-        this.setMessage(defaultMessage);
+        this.setDialogTitle(defaultMessage);
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.function.Supplier;
 import org.eclipse.swt.widgets.Composite;
 
 import app.utils.gui.PathField;
-import t3.utils.settings.CssUrlRegistry;
+import t3.utils.preferences.PropertyStore;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -18,7 +18,7 @@ final class PathFieldComposite extends Composite {
      * Each change goes to onChange first and is then stored under "txtTargetPath". The next field
      * built on the same settings starts with that path.
      */
-    public PathFieldComposite(Composite parent, Consumer onChange, Supplier defaultPath, CssUrlRegistry settings) {
+    public PathFieldComposite(Composite parent, Consumer onChange, Supplier defaultPath, PropertyStore settings) {
         super(parent, 0);
         this.setLayout(GridLayoutBuilder.create().build());
         this.setLayoutData(GridDataBuilder.create().grab(true, false).build());

@@ -10,16 +10,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.math3.util.Pair;
+import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.sqlexport.SqlMigrationService;
 import convert.veltavio.QualifiedColumn;
 import convert.veltavio.SqlFormat;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.connman.cache.ConnectionProviders;
+import t3.utils.data.io.DocumentTransferService;
 import t3.utils.datamodel.ColumnRef;
 import t3.utils.datamodel.DataModel;
 import t3.utils.datamodel.Join;
@@ -30,11 +38,14 @@ import t3.utils.datamodel.Node2;
 import t3.utils.datamodel.SourceColumn;
 import t3.utils.datamodel.Table2;
 import t3.utils.datamodel.UnionNode;
+import t3.utils.export.InsertionMode;
 import t3.utils.export.ui3.DocumentPreview;
 import t3.utils.sqlmigration.DataModelFactory;
 import t3.utils.sqlmigration.MigrationUnit;
 import t3.utils.state.TabContext;
+import t3.utils.tasks.TaskService;
 import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.connection.SqlConnectionHolder;
 import t3.veltavio.connection.SqlConnectionInfo;
 
 /**
@@ -88,5 +99,62 @@ class MigrationFromSqlJobTest {
     assertTrue(docs.get(0).toString().replaceAll("\\s", "").contains("\"orders\":[{\"total\":5.5},{\"total\":7.0}]"));
     shell.dispose();
     tab.sqlConnection.close();
+  }
+
+  /**
+   * The run of a unit: the rows of the SQL table, with the embedded rows of the other table, are
+   * written into the unit's target collection.
+   */
+  @Test
+  void aUnitRunWritesItsDocumentsIntoTheTargetCollection() throws Exception {
+    Connection jdbc = DriverManager.getConnection("jdbc:sqlite::memory:");
+    try (Statement s = jdbc.createStatement()) {
+      s.execute("CREATE TABLE customers (id INTEGER PRIMARY KEY, name TEXT)");
+      s.execute("CREATE TABLE orders (id INTEGER PRIMARY KEY, customer_id INTEGER, total REAL)");
+      s.execute("INSERT INTO customers VALUES (1, 'Ann'), (2, 'Bob')");
+      s.execute("INSERT INTO orders VALUES (10, 1, 5.5), (11, 1, 7.0), (12, 2, 1.0)");
+    }
+    SqlConnectionInfo info = new SqlConnectionInfo();
+    info.setSqlFormat(SqlFormat.POSTGRE);
+    SqlConnection sql = new SqlConnection(info, jdbc);
+    DataModel model = new DataModelFactory(new MetadataProvider(sql)).modelForTable(new QualifiedColumn(null, null, "customers"));
+    List<Pair<String, Node2>> orderFields = new ArrayList<>();
+    orderFields.add(new Pair<>("total", new ColumnRef(new SourceColumn("orders", "total"), null)));
+    model.getProjection().getFields().add(new Pair<>("orders", new JoinNode(
+        new Join(new Table2("orders", null, null, "orders"), "customers", List.of(new JoinKey("id", "customer_id"))),
+        new UnionNode(orderFields))));
+    MigrationUnit unit = new MigrationUnit();
+    unit.setDataModel(model);
+    unit.setTargetDatabase("shop");
+    unit.setTargetCollection("customers");
+    unit.setInsertionMode(InsertionMode.ALWAYS_INSERT_WITH_NEW_ID);
+
+    MongoServer server = new MongoServer(new MemoryBackend());
+    server.bind("127.0.0.1", 0);
+    try {
+      Connection2 config = new Connection2();
+      config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+      SqlConnectionHolder source = new SqlConnectionHolder(info) {
+        @Override
+        public SqlConnection getConnectionHandle() {
+          return sql;
+        }
+
+        @Override
+        public void release() {
+        }
+      };
+      new SqlMigrationService(new TaskService(null), new DocumentTransferService(), () -> null)
+          .createImportTask(unit, source, ConnectionProviders.createLocal(config), -1).run();
+
+      List<Document> written = new Connection3(config).getDatabase("shop").getCollection("customers").find()
+          .sort(new Document("id", 1)).into(new ArrayList<>());
+      assertEquals(2, written.size());
+      assertEquals("Ann", written.get(0).get("name"));
+      assertEquals(List.of(new Document("total", 5.5), new Document("total", 7.0)), written.get(0).get("orders"));
+    } finally {
+      server.shutdown();
+      sql.close();
+    }
   }
 }

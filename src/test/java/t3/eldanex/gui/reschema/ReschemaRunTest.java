@@ -41,7 +41,8 @@ class ReschemaRunTest {
     @BeforeEach
     void start() {
         server = new MongoServer(new MemoryBackend());
-        InetSocketAddress address = server.bind("127.0.0.1", 0);
+        server.bind("127.0.0.1", 0);
+        InetSocketAddress address = server.getLocalAddress();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
         connection = new Connection3(config);

@@ -5,27 +5,42 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.task.ExportTask;
 import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import t3.utils.data.io.incremental.ResumePoint;
+import t3.utils.export.ClipboardSource;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportJob;
+import t3.utils.export.ExportScope;
+import t3.utils.export.UpdatePolicy;
 import t3.utils.export.items.CollectionItem;
+import t3.utils.export.items.DatabaseItem;
+import t3.utils.export.items.ExportCursorItem;
 import t3.utils.export.unit.ExportContext;
+import t3.utils.preferences.PreferencesManager;
+import t3.utils.preferences.PropertyStore;
 import t3.utils.export.unit.JsonExportUnit;
 
 /**
@@ -107,5 +122,147 @@ class ExportUnitPanelTest {
         menuItem(menu, "Remove selected units").notifyListeners(SWT.Selection, null);
         assertEquals(List.of(copy), job.getExportUnits());
         assertEquals(1, panel.viewer.getTable().getItemCount());
+    }
+
+    private static <T> List<T> find(Control control, Class<T> type, List<T> found) {
+        if (type.isInstance(control)) {
+            found.add(type.cast(control));
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                find(child, type, found);
+            }
+        }
+        return found;
+    }
+
+    private static Button button(Control control, String text) {
+        return find(control, Button.class, new ArrayList<>()).stream().filter(b -> text.equals(b.getText()))
+                .findFirst().orElseThrow(() -> new AssertionError(text));
+    }
+
+    private static void click(Button button) {
+        button.setSelection(true);
+        button.notifyListeners(SWT.Selection, null);
+    }
+
+    @Test
+    void unitsOfTheWizardWriteToTheDefaultFolderAndTheSelectedUnitsTargetCanMoveToTheClipboard(@TempDir Path dir) {
+        ExportContext csv = ExportContext.create(ExportFormat.CSV, new CollectionItem(UUID.randomUUID(), "shop", "orders"));
+        ExportContext dump = ExportContext.create(ExportFormat.MONGODUMP, new DatabaseItem(UUID.randomUUID(), "shop"));
+        ExportContext view = ExportContext.create(ExportFormat.JSON, new ExportCursorItem("shop.orders.find({path: \"a/b\"})",
+                List.of(), null, null, "shop", "orders"));
+        ExportJob job = new ExportJob(new ExportScope(dir.toString(), "-", false, "${exportsource}-copy", false,
+                UpdatePolicy.ASK_NEXT_TIME, false), List.of(csv, dump, view));
+        ExportUnitPanel panel = ExportUnitPanel.create(shell, null, ExportTask.create("export", job));
+        panel.bindTask(ExportTask.create("export", job));
+
+        assertEquals(dir.resolve("shop.orders-copy.csv").toString(), csv.getTarget().toString());
+        assertEquals(dir.resolve("shop-copy").toString(), dump.getTarget().toString());
+        // the query's separator doesn't make a folder
+        assertEquals(dir.resolve("shop.orders.find({path: \"a-b\"})-copy.json").toString(), view.getTarget().toString());
+        assertTrue(job.validate().isEmpty());
+
+        panel.viewer.setSelection(new StructuredSelection(csv), true);
+        Button file = button(panel, "File:");
+        Button clipboard = button(panel, "Clipboard");
+        assertTrue(file.getSelection());
+        file.setSelection(false);
+        click(clipboard);
+        assertTrue(csv.getTarget().getDescriptor() instanceof ClipboardSource);
+
+        clipboard.setSelection(false);
+        click(file);
+        assertEquals(dir.resolve("shop.orders-copy.csv").toString(), csv.getTarget().toString());
+    }
+
+    @Test
+    void exportSettingsGiveTheUnitsWithoutATargetAFileInTheChosenFolder(@TempDir Path dir) {
+        ExportContext json = ExportContext.create(ExportFormat.JSON, new CollectionItem(UUID.randomUUID(), "shop", "orders"));
+        ExportJob job = new ExportJob(new ExportScope(null, "_", false, "", false, UpdatePolicy.ASK_NEXT_TIME, false),
+                List.of(json));
+        ExportUnitPanel panel = ExportUnitPanel.create(shell, null, ExportTask.create("export", job));
+        assertEquals(List.of("All export units have invalid target path."), job.validate());
+
+        Display display = shell.getDisplay();
+        display.timerExec(200, () -> {
+            for (Shell dialog : display.getShells()) {
+                if ("Export settings".equals(dialog.getText())) {
+                    find(dialog, Text.class, new ArrayList<>()).get(0).setText(dir.toString());
+                    button(dialog, "OK").notifyListeners(SWT.Selection, null);
+                }
+            }
+        });
+        button(panel, "Export settings").notifyListeners(SWT.Selection, null);
+
+        assertEquals(dir.toString(), job.getGlobalOptions().getDefaultPath());
+        assertEquals(dir.resolve("shop.orders.json").toString(), json.getTarget().toString());
+        assertTrue(job.validate().isEmpty());
+    }
+
+    @Test
+    void defaultsSetInTheExportSettingsGoToTheNextNewExport(@TempDir Path dir) {
+        ExportJob first = new ExportJob(new ExportScope(null, "_", false, "", false, UpdatePolicy.ASK_NEXT_TIME, false),
+                List.of());
+        ExportUnitPanel panel = ExportUnitPanel.create(shell, null, ExportTask.create("export", first));
+        Display display = shell.getDisplay();
+        display.timerExec(200, () -> {
+            for (Shell dialog : display.getShells()) {
+                if ("Export settings".equals(dialog.getText())) {
+                    List<Text> texts = find(dialog, Text.class, new ArrayList<>());
+                    texts.get(0).setText(dir.toString());
+                    texts.get(1).setText("${exportsource}-nightly");
+                    // "Set as default" confirms with a message; it is closed when it shows
+                    display.timerExec(200, () -> {
+                        for (Shell message : display.getShells()) {
+                            if ("Export options".equals(message.getText())) {
+                                message.close();
+                            }
+                        }
+                    });
+                    button(dialog, "Set as default").notifyListeners(SWT.Selection, null);
+                    button(dialog, "Cancel").notifyListeners(SWT.Selection, null);
+                }
+            }
+        });
+        try {
+            button(panel, "Export settings").notifyListeners(SWT.Selection, null);
+
+            // a new export from the wizard, with the empty options it is opened with
+            ExportContext unit = ExportContext.create(ExportFormat.CSV, new CollectionItem(UUID.randomUUID(), "shop", "orders"));
+            ExportJob next = new ExportJob(ExportScope.fromMap(new HashMap<>()), List.of(unit));
+            ExportUnitPanel.create(shell, null, ExportTask.create("export", next)).bindTask(ExportTask.create("export", next));
+
+            assertEquals(dir.resolve("shop.orders-nightly.csv").toString(), unit.getTarget().toString());
+            assertNull(first.getGlobalOptions().getDefaultPath());
+        } finally {
+            PropertyStore store = PreferencesManager.getInstance().getStore("ExportTab");
+            store.storeProperty("defaultPath", null);
+            store.storeProperty("defaultFilePlaceholder", null);
+        }
+    }
+
+    @Test
+    void editingASelectedUnitMakesItResumeOnTheChosenField() {
+        ExportContext unit = ExportContext.create(ExportFormat.JSON, new CollectionItem(UUID.randomUUID(), "shop", "orders"));
+        ExportJob job = new ExportJob(UUID.randomUUID(), null);
+        job.setExportUnits(List.of(unit));
+        ExportUnitPanel panel = ExportUnitPanel.create(shell, null, ExportTask.create("nightly", job));
+        Display display = shell.getDisplay();
+        display.timerExec(200, () -> {
+            for (Shell dialog : display.getShells()) {
+                if ("Incremental execution options".equals(dialog.getText())) {
+                    click(button(dialog, "Enable incremental execution for this unit"));
+                    find(dialog, Text.class, new ArrayList<>()).get(0).setText("updated");
+                    button(dialog, "OK").notifyListeners(SWT.Selection, null);
+                }
+            }
+        });
+        panel.viewer.getTable().select(0);
+        menuItem(panel.viewer.getTable().getMenu(), "Edit selected units").notifyListeners(SWT.Selection, null);
+
+        assertTrue(unit.isIncremental());
+        assertEquals("updated", unit.getIncrementalField());
+        assertEquals("updated", panel.viewer.getTable().getItem(0).getText(1));
     }
 }

@@ -32,7 +32,7 @@ class ScanRunnerTest {
     @BeforeEach
     void start() {
         server = new MongoServer(new MemoryBackend());
-        InetSocketAddress address = server.bind("127.0.0.1", 0);
+        InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
         connection = new Connection3(config);
@@ -63,7 +63,7 @@ class ScanRunnerTest {
 
         FindQuery bad = FindQuery.forCollection("shop", "orders").setFilterJson("{ $nope: 1 }");
         new ScanRunner().setAsync(false).run(new DocumentImportSession(connection, bad, true, false),
-                (schema, fields, count) -> result[0] = null, e -> failure[0] = e);
+                (scanned, fields, count) -> result[0] = null, e -> failure[0] = e);
         assertNotNull(failure[0]);
     }
 }

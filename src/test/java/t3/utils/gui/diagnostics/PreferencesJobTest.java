@@ -4,51 +4,115 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import t3.utils.connman.aihelper.AiHelperAccount;
+import t3.utils.preferences.AppPreferences;
+import t3.utils.security.secrets.ProtectedPassword;
 import t3.utils.state.TabContext;
 
 /**
- * The main window's options entry opens the preferences; OK saves every page and closes the
- * dialog without an error.
+ * The main window's options entry opens the preferences; OK saves every page into the preferences.
  */
 class PreferencesJobTest {
 
-    @Test
-    void theOptionsEntryOpensThePreferencesAndOkSavesThem() {
-        Display display = Display.getDefault();
-        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+    Display display;
+    AppWindow window;
+    long delay;
+    List<String> dialogs = new ArrayList<>();
 
-        List<String> dialogs = new ArrayList<>();
+    @BeforeEach
+    void openWindow() {
+        display = Display.getDefault();
+        window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        delay = AppPreferences.getInstance().getNotificationDelay();
+        // no stored secrets: those another test left under a key store no longer active can't be read
+        AppPreferences.getInstance().setAiHelperAccount(new AiHelperAccount());
+        AppPreferences.getInstance().getProxySettings().setPassword(new ProtectedPassword(new char[0]));
+    }
+
+    @AfterEach
+    void restoreDelay() {
+        AppPreferences.getInstance().setNotificationDelay(delay);
+        AppPreferences.getInstance().save();
+    }
+
+    /** Closes every new dialog; the preferences are first given the action, then their OK. */
+    Runnable answer(Consumer<Shell> action) {
         List<Shell> before = List.of(display.getShells());
-        Runnable pressOk = new Runnable() {
+        return new Runnable() {
+            boolean pressed;
+
             public void run() {
+                // re-armed first: pressing OK may open the next dialog, which waits in its own loop
+                display.timerExec(300, this);
                 for (Shell dialog : display.getShells()) {
                     if (!before.contains(dialog) && !dialog.isDisposed() && dialog.isVisible()) {
                         dialogs.add(dialog.getText());
-                        Button ok = dialog.getDefaultButton();
-                        if (ok != null && dialog.getText().equals("Preferences")) {
-                            ok.notifyListeners(SWT.Selection, null);
+                        if (!pressed && dialog.getText().equals("Preferences")) {
+                            pressed = true;
+                            action.accept(dialog);
+                            dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
                         } else {
                             dialog.close();
                         }
                     }
                 }
-                display.timerExec(300, this);
             }
         };
+    }
+
+    @Test
+    void theOptionsEntryOpensThePreferencesAndOkSavesThem() {
+        long seconds = delay / 1000 == 7 ? 8 : 7;
+        Runnable pressOk = answer(dialog -> findSpinner(dialog).setSelection((int) seconds));
         // the pages are built one by one after the dialog opens
         display.timerExec(2000, pressOk);
         window.showOptions();
         display.timerExec(-1, pressOk);
 
         assertEquals(List.of("Preferences"), dialogs);
+        assertEquals(seconds * 1000, AppPreferences.getInstance().getNotificationDelay());
+    }
+
+    @Test
+    void okBeforeThePagesAreBuiltKeepsTheStoredValues() {
+        Runnable pressOk = answer(dialog -> {});
+        // runs before the dialog's own queued task that builds the pages
+        display.asyncExec(pressOk);
+        window.showOptions();
+        display.timerExec(-1, pressOk);
+
+        assertEquals(List.of("Preferences"), dialogs);
+        assertEquals(delay, AppPreferences.getInstance().getNotificationDelay());
+    }
+
+    /** The notifications page's spinner, the only one that goes up to 120 seconds. */
+    static Spinner findSpinner(Control control) {
+        if (control instanceof Spinner && ((Spinner) control).getMaximum() == 120) {
+            return (Spinner) control;
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                Spinner found = findSpinner(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -2,6 +2,8 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import java.util.UUID;
 
+import org.eclipse.jface.viewers.StyledString;
+
 import t3.utils.export.ContentPiece;
 
 /**
@@ -58,10 +60,12 @@ public class TargetSelection implements ContentPiece
     }
 
     /**
-     * Whether both the database and the collection are named.
+     * The collection as the unit's source and target panels describe it: "database.collection",
+     * or empty while the database or the collection is not named.
      */
-    public boolean isValid()
+    public StyledString isValid()
     {
-        return schema != null && !schema.isBlank() && name != null && !name.isBlank();
+        boolean named = schema != null && !schema.isBlank() && name != null && !name.isBlank();
+        return new StyledString(named ? getDisplayName() : "");
     }
 }

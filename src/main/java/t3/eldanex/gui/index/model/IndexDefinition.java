@@ -151,6 +151,11 @@ public class IndexDefinition {
         setOption("collation", collation);
     }
 
+    public DocObject getPartialFilterExpression() {
+        DocNode node = options.findChild("partialFilterExpression");
+        return node instanceof DocObject ? (DocObject) node : null;
+    }
+
     public void setPartialFilterExpression(RootNode filter) {
         setOption("partialFilterExpression", filter == null ? null : CommandBuilder.toDocument(filter));
     }

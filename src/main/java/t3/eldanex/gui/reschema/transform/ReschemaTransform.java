@@ -174,7 +174,7 @@ public class ReschemaTransform {
 	}
 
 	/** The value turned into the type; UNKNOWN and the mixed types keep it as it is. */
-	static Object convert(Object value, FieldType type) {
+	public static Object convert(Object value, FieldType type) {
 		switch (type) {
 			case STRING:
 				return value instanceof Document ? ((Document) value).toJson() : String.valueOf(value);

@@ -31,7 +31,7 @@ import javafx.scene.paint.Color;
 import javafx.util.StringConverter;
 
 import app.utils.TextUtils;
-import t3.utils.display.DpiScaler;
+import t3.utils.widgets.SwtUtils;
 import app.utils.gui.ImageLoader2;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
@@ -379,7 +379,7 @@ public abstract class AbstractChartStyler {
 
     protected void appendStyles(StringBuilder builder, List<?> data) {
 		// By default the title gets only a bottom padding of 20, scaled for screen density.
-		final Insets offsetPadding = padding.orElse(new Insets(0, 0, DpiScaler.scale(20), 0));
+		final Insets offsetPadding = padding.orElse(new Insets(0, 0, SwtUtils.scale(20), 0));
 
 		if(!paused) {
 			builder.append(".chart-plot-background { -fx-background-color: " + plotBackground + "; }\n");
@@ -460,10 +460,10 @@ public abstract class AbstractChartStyler {
 	 */
 	private Color themeColor(String name) {
 		return new Color(
-				Theme.getRgb(name).getRed()/255.0,
-				Theme.getRgb(name).getGreen()/255.0,
-				Theme.getRgb(name).getBlue()/255.0,
-				Theme.getRgb(name).getAlpha()/255.0);
+				Theme.getColor(name).getRed()/255.0,
+				Theme.getColor(name).getGreen()/255.0,
+				Theme.getColor(name).getBlue()/255.0,
+				Theme.getColor(name).getAlpha()/255.0);
 		
 	}
 }

@@ -1,0 +1,35 @@
+package app.compare.ui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+
+/**
+ * The context menu of the compare fields table, built anew each time it opens: Add, and Remove while
+ * rows are selected.
+ */
+class CompareFieldsMenuListener extends MenuAdapter {
+    final ComparisonConfigDialog owner;
+    final Menu menu;
+
+    CompareFieldsMenuListener(ComparisonConfigDialog owner, Menu menu) {
+        this.owner = owner;
+        this.menu = menu;
+    }
+
+    @Override
+    public void menuShown(MenuEvent e) {
+        for (MenuItem item : menu.getItems()) {
+            item.dispose();
+        }
+        MenuItem add = new MenuItem(menu, SWT.PUSH);
+        add.setText("&Add");
+        add.addSelectionListener(new AddCompareFieldListener(owner));
+        MenuItem remove = new MenuItem(menu, SWT.PUSH);
+        remove.setText("R&emove");
+        remove.setEnabled(owner.compareFieldsTable.getSelectionCount() > 0);
+        remove.addSelectionListener(new QueryCondition(owner));
+    }
+}

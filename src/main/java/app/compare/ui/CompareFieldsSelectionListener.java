@@ -1,0 +1,23 @@
+package app.compare.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+
+/**
+ * Remove beside the compare fields table is enabled while rows of it are selected.
+ */
+class CompareFieldsSelectionListener extends SelectionAdapter {
+    final ComparisonConfigDialog owner;
+    final Button removeButton;
+
+    CompareFieldsSelectionListener(ComparisonConfigDialog owner, Button removeButton) {
+        this.owner = owner;
+        this.removeButton = removeButton;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        removeButton.setEnabled(owner.compareFieldsTable.getSelectionCount() > 0);
+    }
+}

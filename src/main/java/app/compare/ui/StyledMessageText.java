@@ -1,0 +1,26 @@
+package app.compare.ui;
+
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+
+import app.comparison.FieldMatcherList;
+
+/**
+ * The rows of the ignored fields table: the entries of the dialog's working list, in their order.
+ */
+class StyledMessageText implements IStructuredContentProvider {
+    final ComparisonConfigDialog owner;
+
+    StyledMessageText(ComparisonConfigDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Object[] getElements(Object input) {
+        FieldMatcherList fields = (FieldMatcherList) input;
+        Object[] rows = new Object[fields.size()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = fields.getField(i);
+        }
+        return rows;
+    }
+}

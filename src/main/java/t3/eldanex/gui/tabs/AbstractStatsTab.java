@@ -1,0 +1,121 @@
+package t3.eldanex.gui.tabs;
+
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.DocumentQuery;
+import app.utils.Feature;
+import app.utils.connman.Connection3;
+import app.utils.docsview.DocsView;
+import app.utils.docsview.DocsViewType;
+import app.utils.docsview.ResultsView;
+import app.utils.gui.FontFactory;
+import app.utils.gui.FontKey;
+import t3.utils.aq.tabfolder.ConnectionTabContent;
+import t3.utils.format.DocumentFormatter;
+import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.state.TabState;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+
+/**
+ * A tab that shows what the server reports about itself, a database or a collection (build info,
+ * statistics) in the read-only result views. Subclasses read the report in refresh().
+ */
+@SuppressWarnings("serial")
+public abstract class AbstractStatsTab extends DocsView {
+
+	protected final AppWindow appWindow;
+	/** The content whose connection the report is read with: the tab itself. */
+	protected final ConnectionTabContent connectionHolder = this;
+	protected final Label titleLabel;
+	protected final ResultsView resultsView;
+	/** True while the report shown is out of date; each refresh clears it. */
+	protected boolean needsRefresh = true;
+
+	protected AbstractStatsTab(Composite parent, AppWindow appWindow, Connection3 connection) {
+		super(parent, SWT.NONE, null, connection, Feature.COLLECTION_TAB);
+		this.appWindow = appWindow;
+		setLayout(GridLayoutBuilder.create().build());
+		titleLabel = new Label(this, SWT.NONE);
+		titleLabel.setFont(FontFactory.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, getDisplay()));
+		titleLabel.moveAbove(toolbarHost);
+		// With no find panel to take it from, the report's values are shown in the default format.
+		dataContext = new DocumentFormatter();
+		results = new ResultsView(this, DocsViewType.DEFAULT, this, dataContext);
+		results.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
+		results.initTreeView(false, true, false);
+		resultsView = results;
+		initializeViews();
+	}
+
+	/**
+	 * Shows the report of the database (and collection, for collection statistics); null names
+	 * for the server's own reports.
+	 */
+	public void load(String databaseName, String collectionName) {
+		this.databaseName = databaseName;
+		this.collectionName = collectionName;
+		refresh();
+	}
+
+	/**
+	 * Shows the report read.
+	 *
+	 * @param scrollToEnd unused: a report is one document, shown from its top
+	 */
+	public void displayResults(DocumentQuery query, boolean scrollToEnd) {
+		applyResult(query, true);
+	}
+
+	/** Marks the read as running and tells of it in the paging bar. */
+	protected void showProgress(String message, boolean cancellable, boolean done) {
+		beginLoad();
+		showStatus(message, cancellable, done);
+	}
+
+	protected void hideProgress() {
+		finishLoading();
+		showStatus("", false, true);
+	}
+
+	/** Ends the read and shows why it failed. */
+	protected void handleFailure(String title, Throwable error) {
+		hideProgress();
+		showError(title, error);
+	}
+
+	protected void showError(String title, Throwable error) {
+		DialogUtils.showError(getShell(), title, error);
+	}
+
+	/** Whether the tab can take the focus: it is open and has a connection. */
+	protected boolean canActivate() {
+		return !isDisposed() && getConnection() != null;
+	}
+
+	protected void runAsync(Runnable runnable) {
+		getDisplay().asyncExec(runnable);
+	}
+
+	/** Saves the connection the report is read with. */
+	protected void saveViewState(TabState state) {
+		saveState(state);
+	}
+
+	/** Saves the view the report is shown in (tree, table or JSON). */
+	protected void saveQueryState(TabState state) {
+		state.put("viewMode", results.getActiveViewType().name());
+	}
+
+	/**
+	 * Opens the saved connection in the background and hands it to onConnection.
+	 */
+	protected void restoreState(TabState state, Consumer<Connection3> onConnection) {
+		restoreAsync(state, onConnection);
+	}
+}

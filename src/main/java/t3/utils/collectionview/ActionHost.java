@@ -1,0 +1,24 @@
+package t3.utils.collectionview;
+
+import java.util.List;
+
+import org.eclipse.swt.widgets.Table;
+
+/**
+ * Fills the dialog's table with each new list of results.
+ */
+class ActionHost implements HoverTrackListener.ResultsListener {
+
+    final FindQueryDialog dialog;
+    final Table table;
+
+    ActionHost(FindQueryDialog dialog, Table table) {
+        this.dialog = dialog;
+        this.table = table;
+    }
+
+    @Override
+    public void resultsChanged(List results) {
+        dialog.populateTable(results, table);
+    }
+}

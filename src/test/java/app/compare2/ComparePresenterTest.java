@@ -1,0 +1,121 @@
+package app.compare2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.OpenTabsManager;
+import app.task.DataCompareSyncTask;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionManager;
+import app.utils.connman.ConnectionManager.ConnectionStore;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.compare.compare2.model.ComparisonDescriptor;
+import t3.utils.export.importunit.DcsUnit;
+import t3.utils.state.TabContext;
+
+/**
+ * The compare view of a new data compare and sync task, as the window opens it: a collection
+ * chosen in the source tree and one in the target tree become a pair on a double-click, which the
+ * list's menu takes off again.
+ */
+class ComparePresenterTest {
+
+    @BeforeAll
+    static void settingsFolder() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("compare").toString());
+    }
+
+    private static ComparePresenter find(Control control) {
+        if (control instanceof ComparePresenter) return (ComparePresenter) control;
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                ComparePresenter found = find(child);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Expands the items of the path in turn, as a click on each would, and selects the last. */
+    private static void choose(Tree tree, String... path) {
+        TreeItem[] items = tree.getItems();
+        TreeItem item = null;
+        for (String name : path) {
+            item = List.of(items).stream().filter(i -> i.getText().equals(name)).findFirst().orElseThrow();
+            Event expand = new Event();
+            expand.item = item;
+            tree.notifyListeners(SWT.Expand, expand);
+            items = item.getItems();
+        }
+        tree.setSelection(item);
+        tree.notifyListeners(SWT.MouseDoubleClick, new Event());
+    }
+
+    @Test
+    void chosenCollectionsBecomeAPairThatTheMenuRemoves() {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        Connection2 connection = new Connection2();
+        connection.setName("compare test");
+        connection.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        try {
+            store.put(connection);
+            ConnectionManager.getInstance().loadConnection(connection.getId(), false).getDatabase("shop")
+                    .getCollection("orders").insertOne(new Document("_id", 1));
+            ConnectionManager.getInstance().loadConnection(connection.getId(), false).getDatabase("shop")
+                    .getCollection("orders_copy").insertOne(new Document("_id", 1));
+            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+            DataCompareSyncTask task = new DataCompareSyncTask("compare", new DcsUnit(new ComparisonSet()));
+            OpenTabsManager.getInstance().openDataCompare(window.getTabManager(), task);
+            ComparePresenter view = find(window.getShell());
+            assertFalse(view.compareButton.isEnabled());
+
+            choose(view.treeControl, "compare test", "shop", "orders");
+            assertTrue(task.getComparisonSpec().getPairs().isEmpty());
+            choose(view.targetTree, "compare test", "shop", "orders_copy");
+
+            List<ComparisonDescriptor> pairs = task.getComparisonSpec().getPairs();
+            assertEquals(1, pairs.size());
+            assertEquals("orders", pairs.get(0).getSource().getCollectionName());
+            assertEquals("orders_copy", pairs.get(0).getTarget().getCollectionName());
+            assertEquals(List.of(connection.getId()), task.getComparisonSpec().getSourceIds());
+            assertEquals(1, view.viewer.getTable().getItemCount());
+            assertTrue(view.compareButton.isEnabled());
+
+            view.viewer.getTable().select(0);
+            view.contextMenu.notifyListeners(SWT.Show, new Event());
+            MenuItem[] items = view.contextMenu.getItems();
+            assertTrue(items[0].isEnabled());
+            items[1].notifyListeners(SWT.Selection, new Event());
+
+            assertTrue(task.getComparisonSpec().getPairs().isEmpty());
+            assertEquals(0, view.viewer.getTable().getItemCount());
+            assertFalse(view.compareButton.isEnabled());
+        } finally {
+            ConnectionManager.getInstance().reset(connection.getId());
+            store.removeAll(List.of(connection.getId()));
+            server.shutdownNow();
+        }
+    }
+}

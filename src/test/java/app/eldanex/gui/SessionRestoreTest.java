@@ -1,0 +1,121 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.utils.XStreamSerializer;
+import t3.eldanex.gui.welcome.WelcomeTab;
+import t3.eldanex.gui.welcome.WelcomeTabSelector;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.TabFolderContainer;
+import t3.utils.state.SessionManager;
+import t3.utils.state.StateSection;
+import t3.utils.state.Stateful;
+import t3.utils.state.TabContext;
+
+/**
+ * Session restore of the main tab folder: the folders and tabs saved at exit come back, and the
+ * free edition restores nothing.
+ */
+class SessionRestoreTest {
+
+	private static Display display;
+	private static AppWindow window;
+	private static String dataDir;
+
+	@BeforeAll
+	static void open() throws Exception {
+		dataDir = System.getProperty("app.dataDir");
+		System.setProperty("app.dataDir", Files.createTempDirectory("session").toString());
+		display = Display.getDefault();
+		window = new AppWindowFactory().createWindow(new TabContext("display", display));
+		window.open();
+	}
+
+	@AfterAll
+	static void close() {
+		pump();
+		window.getShell().dispose();
+		if (dataDir == null)
+			System.clearProperty("app.dataDir");
+		else
+			System.setProperty("app.dataDir", dataDir);
+	}
+
+	private static void pump() {
+		for (int i = 0; i < 10; i++) {
+			while (display.readAndDispatch()) {
+			}
+		}
+	}
+
+	private static List<String> titles(TabFolderContainer container) {
+		return Arrays.stream(container.getAllTabs()).map(ButtonCallbacks::getText).collect(Collectors.toList());
+	}
+
+	@Test
+	void splitTabsComeBackFromTheSavedSession() {
+		TabFolderContainer tabs = window.getTabManager();
+		FocusControl folder = tabs.getActiveFolder();
+		ButtonCallbacks second = tabs.addTab(folder, true);
+		second.setText("Second");
+		second.setControl(WelcomeTabSelector.create(folder));
+		tabs.splitTab(second, SWT.HORIZONTAL);
+		pump();
+
+		StateSection saved = (StateSection) XStreamSerializer.fromXML(XStreamSerializer.toXml(((Stateful) tabs).saveState()));
+		for (Object value : saved.getParams().values())
+			if (value instanceof StateSection)
+				SessionManager.getInstance().store((StateSection) value);
+		second.dispose();
+
+		Shell shell = new Shell(display);
+		shell.setLayout(new GridLayout());
+		try {
+			TabFolderContainer restored = Stateful.createContent(PrimaryTabFolderContainer.class, saved,
+					new TabContext("parent", shell, "appWindow", window));
+			pump();
+			assertEquals(List.of("Welcome", "Second"), titles(restored));
+			ButtonCallbacks[] restoredTabs = restored.getAllTabs();
+			assertFalse(restoredTabs[0].getFolder() == restoredTabs[1].getFolder(), "the split is kept");
+			for (ButtonCallbacks tab : restoredTabs)
+				assertInstanceOf(WelcomeTab.class, tab.getControl());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void theFreeEditionNeitherSavesNorRestoresTheSession() throws Exception {
+		assertFalse(AppWindow.isSessionRestoreEnabled());
+		Path file = Path.of(System.getProperty("app.dataDir"), "session.xml");
+		Files.writeString(file, XStreamSerializer.toXml(((Stateful) window.getTabManager()).saveState()));
+		AppWindow next = new AppWindowFactory().createWindow(new TabContext("display", display));
+		pump();
+		try {
+			assertEquals(List.of("Welcome"), titles(next.getTabManager()));
+			Files.delete(file);
+			next.handleClose();
+			assertFalse(Files.exists(file));
+		} finally {
+			pump();
+			next.getShell().dispose();
+		}
+	}
+}
