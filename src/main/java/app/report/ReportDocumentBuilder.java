@@ -23,6 +23,7 @@ import org.pmw.tinylog.Logger;
 import t3.f.analysis.DocumentField;
 import t3.f.analysis.FieldNode;
 import t3.f.analysis.SavedAnalysis;
+import t3.f.analysis.TypedFieldNode;
 import t3.f.distribution.TypeDistributionCharts;
 import t3.utils.gui.chart.style.ChartRenderQueue;
 import t3.utils.widgets.SwtUtils;
@@ -203,24 +204,24 @@ public class ReportDocumentBuilder extends ExportBase {
                 chart.dataSupplier = () -> charts.createChart(field);
                 chart.renderer = image -> createChartRunnable(
                         documents,
-                        TypeDistributionCharts.createBooleanChart(field).orElse(""),
+                        TypeDistributionCharts.typeLabel(field).orElse(""),
                         image
                 );
 
                 fieldEntry.charts.add(chart);
             } else {
-                FieldNode field = (FieldNode) fieldEntry.schemaField;
+                TypedFieldNode field = (TypedFieldNode) fieldEntry.schemaField;
                 PendingChart chart = new PendingChart();
 
                 chart.dataSupplier = () -> charts.createChart(field);
                 chart.renderer = image -> createChartRunnable(
                         documents,
-                        TypeDistributionCharts.createPairChart(field).orElse(""),
+                        TypeDistributionCharts.typeLabel(field).orElse(""),
                         image
                 );
 
                 fieldEntry.charts.add(chart);
-                field.setEntry(new ReportVisitor(this, charts, documents, fieldEntry));
+                field.applyOptions(new ReportVisitor(this, charts, documents, fieldEntry));
             }
         });
 
@@ -389,16 +390,16 @@ public class ReportDocumentBuilder extends ExportBase {
         if (field.getParentField().isRoot()) {
             builder.text(
                     "This field is located inside the root document and has a probability of "
-            ).emphasize(
+            ).bold(
                     TextUtils.percent(field.getParentRatio())
             ).text(
                     " to be present."
-            ).lineBreak().text(
+            ).space().text(
                     "The following chart shows all the types that this field assumes over " +
                             "the sampled data-set."
             );
 
-            builder.lineBreak();
+            builder.space();
         } else if (field.isArrayElement()) {
             {
                 // The raw name of an array element is its index and must parse as an integer.
@@ -422,42 +423,42 @@ public class ReportDocumentBuilder extends ExportBase {
 
                 builder.text(
                         "When an instance of the parent "
-                ).fieldRef(
+                ).field(
                         field.getParentField()
                 ).text(
                         " of this field is of type Array, then the probability for it having a "
-                ).emphasize(
+                ).bold(
                         ordinal
-                ).text(" element is ").emphasize(TextUtils.percent(field.getParentRatio()))
-                        .text(".").lineBreak()
+                ).text(" element is ").bold(TextUtils.percent(field.getParentRatio()))
+                        .text(".").space()
                         .text(
                                 "Including all possible instances of its parent, the probability for this field " +
                                         "being the "
                         )
-                        .emphasize(ordinal)
-                        .text(" element in an array is ").emphasize(TextUtils.percent(field.getDocRatio()))
-                        .text(".").lineBreak().text(
+                        .bold(ordinal)
+                        .text(" element in an array is ").bold(TextUtils.percent(field.getDocRatio()))
+                        .text(".").space().text(
                         "Across all documents in the sampled data set, there is a "
-                ).emphasize(
+                ).bold(
                         TextUtils.percent(field.getRatio())
                 ).text(
                         " chance to encounter a value at path "
-                ).fieldRef(
+                ).field(
                         field
                 ).text(".");
             }
         } else {
             builder.text("When an instance of the parent ")
-                    .fieldRef(field.getParentField())
+                    .field(field.getParentField())
                     .text(" of this field is of type Object, " +
                             "then the probability for this field to occur is ")
-                    .emphasize(TextUtils.percent(field.getParentRatio()))
-                    .text(".").lineBreak()
+                    .bold(TextUtils.percent(field.getParentRatio()))
+                    .text(".").space()
                     .text("Including all possible instances of its parent, the probability for this " +
-                            "field to occur is ").emphasize(TextUtils.percent(field.getDocRatio())).text(".")
-                    .lineBreak().text("Across all documents in the sampled data set, there is a ")
-                    .emphasize(TextUtils.percent(field.getRatio())).text(" chance to encounter a value at path ")
-                    .fieldRef(field).text(".");
+                            "field to occur is ").bold(TextUtils.percent(field.getDocRatio())).text(".")
+                    .space().text("Across all documents in the sampled data set, there is a ")
+                    .bold(TextUtils.percent(field.getRatio())).text(" chance to encounter a value at path ")
+                    .field(field).text(".");
         }
 
         documents.writeParagraph(builder.build());
@@ -467,11 +468,11 @@ public class ReportDocumentBuilder extends ExportBase {
         documents.writeHeading(
                 headingForLevel(instance.values.size()),
                 formatNumbering(instance.values) + " Instance of type " +
-                        ((FieldNode) instance.schemaField).getTypeName()
+                        ((TypedFieldNode) instance.schemaField).getTypeName()
         );
 
-        writeDescription(documents, ((FieldNode) instance.schemaField).getTag());
-        writeTypeDetails(documents, (FieldNode) instance.schemaField);
+        writeDescription(documents, ((TypedFieldNode) instance.schemaField).getTag());
+        writeTypeDetails(documents, (TypedFieldNode) instance.schemaField);
         instance.charts.forEach(chart -> {
             if (chart.completion != null) {
                 chart.completion.run();
@@ -479,38 +480,38 @@ public class ReportDocumentBuilder extends ExportBase {
         });
     }
 
-    private void writeTypeDetails(DocumentBuilder documents, FieldNode field) {
+    private void writeTypeDetails(DocumentBuilder documents, TypedFieldNode field) {
         var builder = documents.paragraphBuilder();
 
         // Both wordings refer to the nearest object ancestor, since a type node has no path of its
         // own.
         if (field.findObjectAncestor().isArrayElement()) {
-            builder.text("The probability that the array element ").fieldRef(
+            builder.text("The probability that the array element ").field(
                     field.findObjectAncestor()
             ).text(" is of type ")
-                    .emphasize(field.getTypeName())
+                    .bold(field.getTypeName())
                     .text(" is ")
-                    .emphasize(TextUtils.percent(field.getRatio2()))
+                    .bold(TextUtils.percent(field.getRatio2()))
                     .text(".")
-                    .lineBreak().text("Across all documents in the sampled data set, there is a ")
-                    .emphasize(TextUtils.percent(field.getRatio()))
+                    .space().text("Across all documents in the sampled data set, there is a ")
+                    .bold(TextUtils.percent(field.getRatio()))
                     .text(" chance to encounter a ")
-                    .emphasize(field.getTypeName())
-                    .text(" value at path ").fieldRef(field.findObjectAncestor())
+                    .bold(field.getTypeName())
+                    .text(" value at path ").field(field.findObjectAncestor())
                     .text(".");
         } else {
-            builder.text("The probability that the field ").fieldRef(
+            builder.text("The probability that the field ").field(
                     field.findObjectAncestor()
             ).text(" is of type ")
-                    .emphasize(field.getTypeName())
+                    .bold(field.getTypeName())
                     .text(" is ")
-                    .emphasize(TextUtils.percent(field.getRatio2()))
+                    .bold(TextUtils.percent(field.getRatio2()))
                     .text(".")
-                    .lineBreak().text("Across all documents in the sampled data set, there is a ")
-                    .emphasize(TextUtils.percent(field.getRatio()))
+                    .space().text("Across all documents in the sampled data set, there is a ")
+                    .bold(TextUtils.percent(field.getRatio()))
                     .text(" chance to encounter a ")
-                    .emphasize(field.getTypeName())
-                    .text(" value at path ").fieldRef(field.findObjectAncestor())
+                    .bold(field.getTypeName())
+                    .text(" value at path ").field(field.findObjectAncestor())
                     .text(".");
         }
 

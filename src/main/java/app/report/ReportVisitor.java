@@ -1,12 +1,12 @@
 package app.report;
 
 import t3.f.distribution.TypeDistributionCharts;
-import t3.schema.model.nodes.ArrayNode;
-import t3.schema.model.nodes.ChartNode;
-import t3.schema.model.nodes.ColumnNode;
-import t3.schema.model.nodes.NodeKind;
-import t3.schema.model.nodes.NodeVisitor;
-import t3.schema.model.nodes.NumericNode;
+import t3.schema.analysis.stats.ArrayDistribution;
+import t3.schema.analysis.stats.ChartNode;
+import t3.schema.analysis.stats.ColumnNode;
+import t3.schema.analysis.stats.NodeKind;
+import t3.schema.analysis.stats.NodeVisitor;
+import t3.schema.analysis.stats.NumericNode;
 
 /**
  * Visiting only queues a PendingChart on the profile. Chart data is built when dataSupplier is
@@ -32,7 +32,7 @@ class ReportVisitor implements NodeVisitor {
 	}
 
 	@Override
-	public void visit(ArrayNode array) {
+	public void visit(ArrayDistribution array) {
 		PendingChart c = new PendingChart();
 		c.dataSupplier = () -> chartSource.createArrayChart(array);
 		// The renderer casts the data to byte[], so each supplier must produce image bytes.
@@ -47,17 +47,17 @@ class ReportVisitor implements NodeVisitor {
 		c.renderer = data -> {
 			// The image is registered when the renderer is applied. The chart and its text are
 			// added only when the returned runnable runs.
-			String id = builder.addImage("chart", (byte[]) data);
+			String id = builder.saveImage("chart", (byte[]) data);
 			return () -> {
-				builder.addChart(numeric.getTitle(), id);
+				builder.addImage(numeric.getTitle(), id);
 				// Reads, for example, "The size within the sampled data-set is always between 1
 				// and 40, with an average of 12.5. There are 3 entries with a zero size."
-				builder.addParagraph(builder.paragraph()
-					.text("The ").bold(numeric.getLabel()).text(" within the sampled data-set is always between ")
-					.number(numeric.getMin() + "").text(" and ").number(numeric.getMax() + "")
+				builder.writeParagraph(builder.paragraphBuilder()
+					.text("The ").bold(numeric.getMeasureName()).text(" within the sampled data-set is always between ")
+					.number(numeric.getMinimum() + "").text(" and ").number(numeric.getMaximum() + "")
 					.text(", with an average of ").number(numeric.getAverage() + "")
 					.text(". There are ").number(numeric.getZeroCount() + "").text(" entries with a zero ")
-						.bold(numeric.getLabel() + "").text(".")
+						.bold(numeric.getMeasureName() + "").text(".")
 					.build());
 			};
 		};

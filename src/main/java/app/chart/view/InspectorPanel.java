@@ -103,7 +103,7 @@ public class InspectorPanel {
         commentsTab = buildCommentsPage(tabs);
         tabs.addTab("Comments", commentsTab);
 
-        tabs.addSelectionListener(new TabSelectionListener(this, listener));
+        tabs.addSelectionListener(new TabSelectionHandler(this, listener));
         tabs.addMouseListener(new MouseDownHandler(this, listener));
     }
 
@@ -241,7 +241,7 @@ public class InspectorPanel {
     }
 
     public void visitField(TypedFieldNode field, Consumer<Region> addSection) {
-        field.setEntry(new FieldVisitor(this, addSection, field));
+        field.applyOptions(new FieldVisitor(this, addSection, field));
     }
 
     private void showHeader(FieldNode objectSelected, DocumentField root) {
@@ -261,7 +261,7 @@ public class InspectorPanel {
     /**
      * @param part Node to be shown to the user as part of the components describing the selected field.
      */
-    private void addSection(Region part) {
+    private void addSection(Node part) {
         // Every section is preceded by a separator with a wide preferred width.
         final Separator separator = new Separator();
         separator.setHalignment(HPos.CENTER);
@@ -270,7 +270,7 @@ public class InspectorPanel {
         detailPane.add(part);
     }
 
-    private static Region buildChartSection(String caption, TypedFieldNode field, Region chart) {
+    static Region buildChartSection(String caption, TypedFieldNode field, Region chart) {
         Optional<ImageView> icon = Optional.empty();
         if (field.getCount() > 5000) {
             final ImageData imageData = ImageRegistry.get(IconName.SchemaExplorerChartImprecise).getImageData();
@@ -292,7 +292,7 @@ public class InspectorPanel {
      *
      * @param elements The elements to stack.
      */
-    private static Region stackNodes(Node... elements) {
+    static Region stackNodes(Node... elements) {
         final VBox container = new VBox();
         Arrays.stream(elements).forEach(container.getChildren()::add);
         return container;

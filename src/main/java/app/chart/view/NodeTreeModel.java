@@ -11,6 +11,7 @@ import java.util.function.Consumer;
 import java.util.stream.IntStream;
 
 import app.utils.docsview.TreeTypeIcons;
+import t3.utils.gui.chart.style.fx.convert.ImageConverter;
 import t3.f.analysis.DocumentField;
 import t3.f.analysis.FieldNode;
 import t3.f.analysis.TypedFieldNode;
@@ -36,11 +37,10 @@ class NodeTreeModel implements ChoiceModel {
     }
 
     @Override
-    public List getNodes() {
+    public List getItems() {
         return Collections.unmodifiableList(nodes);
     }
 
-    @Override
     public int getIndent() {
         return 10;
     }
@@ -51,7 +51,7 @@ class NodeTreeModel implements ChoiceModel {
     }
 
     @Override
-    public void setSelected(ChoiceItem selected) {
+    public void select(ChoiceItem selected) {
         // Identity comparison; reselecting the same item sends no notification.
         if (selected == this.selected) {
             return;
@@ -108,7 +108,8 @@ class NodeTreeModel implements ChoiceModel {
                     continue;
                 }
                 choiceItem = new ChoiceItem();
-                TreeTypeIcons.getInstance().iconFor(typeNode.getType()).ifPresent(choiceItem::setImage);
+                TreeTypeIcons.getInstance().iconFor(typeNode.getType())
+                        .ifPresent(i -> choiceItem.setImage(ImageConverter.toFxImage(i.getImageData(), null)));
                 choiceItem.setTooltip("Path: '" + InspectorPanel.shorten(node.getFullPath()) + "' (" + typeNode.getTypeName()
                         + ")\nProbability for '" + InspectorPanel.shorten(node.getName()) + "' being of type '"
                         + typeNode.getTypeName() + "': " + percenter.format(typeNode.getRatio2())

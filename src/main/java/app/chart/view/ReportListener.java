@@ -22,7 +22,7 @@ class ReportListener implements ModelListener
         // Without a delegate, changes to the items are ignored.
         if (writer != null) {
             // Passes the data of the current selection to the delegate.
-            writer.onBegin((t3.f.analysis.FieldNode) source.treeModel.getSelection().get().getData());
+            writer.onBegin((t3.f.analysis.FieldNode) ((ChoiceItem) source.treeModel.getSelected().get()).getData());
         }
     }
 }

@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.util.Locale;
 
 import t3.f.analysis.FieldNode;
+import t3.f.analysis.TypedFieldNode;
 import t3.schema.analysis.stats.ChartNode;
 import t3.schema.analysis.stats.ColumnNode;
 import t3.schema.analysis.stats.EnumStats;
@@ -52,7 +53,7 @@ class ReportVisitor implements NodeVisitor{
 	@Override
 	public void visit(NumericNode e){
 
-		writer.describeNumericStats(model, e);
+		writer.describeNumericStats((TypedFieldNode) model, e);
 	}
 
 	@Override

@@ -212,7 +212,7 @@ public abstract class SchemaReportWriter
         addRow("Total Containing Documents", String.valueOf(f.getVisits()), String.format(docsContainingElementTypeFormat, path, f.getTypeName()));
         addRow("Global Probability", formatPercent(f.getRatio()), globalElementTypeProbabilityDesc);
 
-        addRow("Element Type Probability", formatPercent(f.getTypeRatio()),
+        addRow("Element Type Probability", formatPercent(f.getRatio2()),
                 String.format(elementTypeProbabilityFormat, path, f.getTypeName()));
 
         addTypeRows(f);
@@ -294,7 +294,7 @@ public abstract class SchemaReportWriter
 
         addRow("Global Probability", formatPercent(f1.getRatio()), globalFieldTypeProbabilityDesc);
 
-        addRow("Type Probability", formatPercent(f1.getTypeRatio()),
+        addRow("Type Probability", formatPercent(f1.getRatio2()),
                 String.format(typeProbabilityFormat, name, f1.getTypeName()));
 
         // The distribution rows come after the fixed rows and before any element rows.
@@ -329,7 +329,7 @@ public abstract class SchemaReportWriter
         }
 
         // The visitor adds the type-specific rows for the node to this same writer.
-        f.accept(new ReportVisitor(this, f));
+        f.applyOptions(new ReportVisitor(this, f));
         return this;
     }
 

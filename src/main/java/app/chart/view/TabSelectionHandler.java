@@ -17,7 +17,7 @@ class TabSelectionHandler extends SelectionAdapter {
 		// When the comments tab becomes selected, focus moves into the comment field before the
 		// listener is activated.
 		if( this.owner.tabs.getSelection().getControl() == this.owner.commentsTab )
-			this.owner.fieldText.setFocus();
+			this.owner.comments.setFocus();
 		this.listener.activate();
 	}
 }

@@ -12,6 +12,6 @@ this.holder = holder;
  * Opens the app window's connect dialog.
  */
 public void widgetSelected(SelectionEvent e) {
-holder.panel.appWindow.openConnectDialog();
+holder.panel.appWindow.openNewConnection();
 }
 }

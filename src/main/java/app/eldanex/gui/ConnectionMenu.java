@@ -14,15 +14,14 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.FeatureRegistry;
 import app.utils.connman.Connection2;
-import app.utils.connman.ConnectionAction;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.analytics.Analytics;
 import t3.utils.preferences.AppPreferences;
 
 /**
- * The toolbar's connect item: a click shows the sidebar with the connection tree and asks for a
- * new connection, which is saved and opened; the drop-down arrow lists the saved connections,
- * the last changed first, and opens the chosen one.
+ * The toolbar's connect item: a click shows the sidebar with the connection tree and opens the
+ * connection manager; the drop-down arrow lists the saved connections, the last changed first,
+ * and opens the chosen one.
  */
 class ConnectionMenu extends SelectionAdapter {
 
@@ -44,11 +43,7 @@ class ConnectionMenu extends SelectionAdapter {
 			return;
 		}
 		window.showPanel(true);
-		if (window.getConnectionTree() != null)
-			window.getConnectionTree().setFocus();
-		Connection2 connection = window.getConnectionManager().selectRemoteConnection();
-		if (connection != null)
-			window.getDataStore().openConnection(connection, true, ConnectionAction.CONNECT);
+		new ConnectionManagerListener(new ConnectionListOwner(window.getConnectionTree())).widgetSelected(e);
 	}
 
 	private void showSavedConnections() {

@@ -3,6 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
+import app.analysis.ui.AnalysisTab;
 import app.compare2.SyncResultsTab;
 import t3.common.license2.LicenseManager;
 import t3.eldanex.gui.mapreduce.MapReduceTab;
@@ -39,6 +40,7 @@ public class Main
 			registry.register(new IntelliShellCompositeItem());
 			registry.register(new MapReduceTab());
 			registry.register(new SyncResultsTab());
+			registry.register(new AnalysisTab());
 			AppWindowFactory factory = new AppWindowFactory();
 			registry.register(factory);
 			AppWindow window = factory.createWindow(new TabContext("display", display));

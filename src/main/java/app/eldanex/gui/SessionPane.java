@@ -39,6 +39,8 @@ public class SessionPane extends Composite {
     final List<Runnable> updateListeners = new ArrayList<>();
     private final List<Consumer<Optional>> changeListeners = new ArrayList<>();
     private final List<ComboSelector> selectors = new ArrayList<>();
+    /** The entries (name to value) of each field's combo, by field. */
+    private final Map<String, Map<String, Object>> entriesByKey = new HashMap<>();
 
     final ToolItem viewSelector;
     /** True while the JSON view is shown. */
@@ -93,6 +95,7 @@ public class SessionPane extends Composite {
     }
 
     private void addSelector(String label, String key, Map<String, Object> entries) {
+        entriesByKey.put(key, entries);
         selectors.add(new ComboSelector(this, form, label, key, entries, key));
     }
 
@@ -129,6 +132,15 @@ public class SessionPane extends Composite {
         }
         options.clear();
         options.putAll(values);
+        // A value the combo does not offer (a locale not listed) is added to it, so it is kept.
+        for (ComboSelector selector : selectors) {
+            Object value = values.get(selector.key);
+            Map<String, Object> entries = entriesByKey.get(selector.key);
+            if (value != null && !entries.containsValue(value)) {
+                entries.put(String.valueOf(value), value);
+                selector.combo.add(String.valueOf(value));
+            }
+        }
         updateListeners.forEach(Runnable::run);
         refreshOptions();
         updateState();

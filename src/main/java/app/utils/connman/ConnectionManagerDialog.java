@@ -104,7 +104,8 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
    private boolean connectAllowed;
    public ConnectionManagerDialog(Shell shell)
    {
-      super(shell);
+      // Close never discards anything: the manager saves each change as it is made.
+      super(shell, false);
       connectAllowed = true;
    }
 

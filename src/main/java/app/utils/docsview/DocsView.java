@@ -1245,6 +1245,48 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 		}
 	}
 
+	/** Runs the task on the UI thread, unless the view is disposed by then. */
+	void asyncExecOnUiThread(Runnable task) {
+		SwtUtils.asyncExec(this, task);
+	}
+
+	/** Whether the handle is that of the read the view waits for (a later read replaces it). */
+	boolean isCurrent(DocumentHandle handle) {
+		return handle == activeHandle;
+	}
+
+	/**
+	 * Shows the documents of a finished read.
+	 *
+	 * @param keepSelection whether the document selected before stays selected (by its place)
+	 */
+	void showResults(DocumentQuery result, boolean keepSelection) {
+		int selected = results == null ? -1 : results.getSelectedIndex();
+		applyResult(result, false);
+		if (keepSelection && selected >= 0 && results.getDocument().getEntry(selected) != null) {
+			results.selectSection(results.getDocument().getEntry(selected));
+		}
+	}
+
+	/** Gives the active pane the focus again after a read. */
+	void restoreFocus() {
+		if (results != null && !results.isDisposed()) {
+			results.focusActiveView();
+		}
+	}
+
+	/** Ends a read that was cancelled; the documents shown stay. */
+	void queryAborted(DocumentQuery result) {
+		finishLoading();
+		showStatus("Query aborted", false, true);
+	}
+
+	/** Ends a read that failed and shows its error. */
+	void queryFailed(DocumentQuery result, Throwable error) {
+		finishLoading();
+		onError("Couldn't read the documents", error);
+	}
+
 	/**
 	 * Ends the running read and shows its error.
 	 */

@@ -12,11 +12,11 @@ import t3.utils.stream.fetch.RetrievalListener;
 class DocumentFetchListener implements RetrievalListener {
 	
 	final MongoDocumentController controller;
-	final ResultsView viewer;
+	final DocsView viewer;
 	final DocumentHandle query;
 	final BiConsumer callback;
 	
-	DocumentFetchListener(MongoDocumentController controller, ResultsView viewer, DocumentHandle query,
+	DocumentFetchListener(MongoDocumentController controller, DocsView viewer, DocumentHandle query,
 						  BiConsumer callback) {
 
 		this.controller = controller;

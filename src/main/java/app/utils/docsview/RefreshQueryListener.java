@@ -12,11 +12,11 @@ import t3.utils.stream.fetch.RetrievalListener;
 class RefreshQueryListener implements RetrievalListener {
 	
 	final MongoDocumentController controller;
-	final ResultsView viewer;
+	final DocsView viewer;
 	final DocumentHandle query;
 	final boolean keepSelection;
 	
-	RefreshQueryListener(MongoDocumentController controller, ResultsView viewer, DocumentHandle query,
+	RefreshQueryListener(MongoDocumentController controller, DocsView viewer, DocumentHandle query,
 						 boolean keepSelection) {
 
 		this.controller = controller;

@@ -34,7 +34,7 @@ import t3.schema.analysis.stats.ColumnNode;
 import t3.schema.analysis.stats.NodeKind;
 import t3.schema.analysis.stats.NumericNode;
 import app.utils.TextUtils;
-import app.utils.document.TypeCodes;
+import app.utils.document.BinarySubType;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.gui.chart.style.ChartLabelHost;
 import t3.utils.gui.chart.style.CopyMode;
@@ -329,11 +329,11 @@ public class TypeDistributionCharts
     public Optional<Node> createByteChart( ChartNode chart )
     {
         // Counts are summed as long. Each share below is count / total computed in double.
-        long total = chart.getCounts().values().stream().mapToLong( l -> l ).sum();
+        long total = chart.getSubTypeCounts().values().stream().mapToLong( l -> l ).sum();
 
         Node vbox = new ChartLabelHost( showPercent )
-                .setData( CopyMode.ofValues( chart.getCounts().entrySet().stream().collect(
-                        Collectors.toMap( e -> TypeCodes.labelOf( e.getKey().byteValue() ), e -> (double) e.getValue() / (double) total )
+                .setData( CopyMode.ofValues( chart.getSubTypeCounts().entrySet().stream().collect(
+                        Collectors.toMap( e -> BinarySubType.getName( e.getKey().byteValue() ), e -> (double) e.getValue() / (double) total )
                 ).entrySet() ).build() )
                 .enableLegend().setSize( width, height ).setHeight( height )
                 .enableGrid().setLabelFormat( ( lbl, value ) -> String.format( chart.getFormat(), lbl, value ) ).buildBarChart();

@@ -12,8 +12,8 @@ import t3.utils.plan.ui.graphics.render.PlanNode;
 import t3.utils.plan.ui.graphics.render.ResultNode;
 
 /**
- * All elements pass through add, and its result is cast back to the created type, so add must
- * return an object of that type.
+ * All elements pass through register, and its result is cast back to the created type, so
+ * register must return an object of that type.
  */
 public class ElementFactory extends WidgetFactory2 {
 	
@@ -22,71 +22,62 @@ public class ElementFactory extends WidgetFactory2 {
 	}
 
 	@Override
-	public Label2 createLabel(Composite parentComposite) {
-		return (Label2)add(new Label2(parentComposite));
+	public Label2 createStageWidget(Composite parentComposite) {
+		return (Label2)register(new Label2(parentComposite));
 	}
 	
 	@Override
-	public SnapshotPainter createEditor() {
-		return (SnapshotPainter)add(new SnapshotPainter());
+	public SnapshotPainter createRenderer() {
+		return (SnapshotPainter)register(new SnapshotPainter());
 	}
 	
 	@Override
-	public TextBlock createTextBlock() {
-		return (TextBlock)add(new TextBlock());
+	public TextBlock createStageGroup() {
+		return (TextBlock)register(new TextBlock());
 	}
 
 	@Override
-	public ResultView createResultView() {
-		return (ResultView)add(new ResultView());
+	public ResultView createTreeRenderer() {
+		return (ResultView)register(new ResultView());
 	}
 
-	@Override
 	public PanelNode createPanelNode(LayoutNode parentNode) {
 		// Node factories receive the parent node so each created element is tied to it.
-		return (PanelNode)add(new PanelNode(parentNode));
+		return (PanelNode)register(new PanelNode(parentNode));
 	}
 
-	@Override
 	public t3.utils.plan.ui.graphics.render.AggregationBuilder createAggregationNode(LayoutNode parentNode) {
-		return (t3.utils.plan.ui.graphics.render.AggregationBuilder)add(new t3.utils.plan.ui.graphics.render.AggregationBuilder(parentNode));
+		return (t3.utils.plan.ui.graphics.render.AggregationBuilder)register(new t3.utils.plan.ui.graphics.render.AggregationBuilder(parentNode));
 
 	}
 
-	@Override
 	public t3.utils.plan.ui.graphics.render.LabelFormatter3 createTextNode(LayoutNode parentNode) {
-		return (t3.utils.plan.ui.graphics.render.LabelFormatter3)add(new t3.utils.plan.ui.graphics.render.LabelFormatter3(parentNode));
+		return (t3.utils.plan.ui.graphics.render.LabelFormatter3)register(new t3.utils.plan.ui.graphics.render.LabelFormatter3(parentNode));
 	}
 
-	@Override
 	public t3.utils.plan.ui.graphics.render.ProfilerView createProfilerNode(LayoutNode parentNode) {
-		return (t3.utils.plan.ui.graphics.render.ProfilerView)add(new t3.utils.plan.ui.graphics.render.ProfilerView(parentNode));
+		return (t3.utils.plan.ui.graphics.render.ProfilerView)register(new t3.utils.plan.ui.graphics.render.ProfilerView(parentNode));
 	}
 
-	@Override
 	public t3.utils.plan.ui.graphics.render.QueryCondition createQueryNode(LayoutNode parentNode) {
-		return (t3.utils.plan.ui.graphics.render.QueryCondition)add(new t3.utils.plan.ui.graphics.render.QueryCondition(parentNode));
+		return (t3.utils.plan.ui.graphics.render.QueryCondition)register(new t3.utils.plan.ui.graphics.render.QueryCondition(parentNode));
 	}
 
-	@Override
 	public ResultNode createResultNode(LayoutNode parentNode) {
-		return (ResultNode)add(new ResultNode(parentNode));
+		return (ResultNode)register(new ResultNode(parentNode));
 	}
 
-	@Override
 	public LabelNode createLabelNode(LayoutNode parentNode) {
-		return (LabelNode)add(new LabelNode(parentNode));
+		return (LabelNode)register(new LabelNode(parentNode));
 	}
 
-	@Override
 	public PlanNode createPlanNode(LayoutNode parentNode) {
-		return (PlanNode)add(new PlanNode(parentNode));
+		return (PlanNode)register(new PlanNode(parentNode));
 	}
 
 
-	@Override
 	public AnchorNode createAnchorNode(LayoutNode parentNode) {
-		return (AnchorNode)add(new AnchorNode(parentNode));
+		return (AnchorNode)register(new AnchorNode(parentNode));
 	}
 
 }

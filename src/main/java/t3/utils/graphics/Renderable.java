@@ -13,9 +13,7 @@ import app.utils.gui.FontFactory;
 import app.utils.gui.FontKey;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.plan.AsyncChartLoader;
 import t3.utils.plan.ExecutionStage;
-import t3.utils.plan.ProfilerView;
 import t3.utils.plan.ui.ExplainController;
 import t3.utils.plan.ui.IntPair;
 import t3.utils.plan.ui.LayoutNode;
@@ -169,7 +167,7 @@ public interface Renderable {
 		return child;
 	}
 
-	default t3.utils.plan.ui.graphics.render.ProfilerView addProfiler(ProfilerView view, int deltaL, int deltaP) {
+	default t3.utils.plan.ui.graphics.render.ProfilerView addProfiler(t3.utils.plan.PlanGroup view, int deltaL, int deltaP) {
 		t3.utils.plan.ui.graphics.render.ProfilerView child = getFactory().createProfilerNode(getNode());
 		child.bind(view);
 		child.setOffset(deltaL, deltaP);
@@ -198,7 +196,7 @@ public interface Renderable {
 		return child;
 	}
 
-	default AnchorNode addAnchor(AsyncChartLoader loader) {
+	default AnchorNode addAnchor(t3.utils.plan.PlanNode loader) {
 		AnchorNode child = getFactory().createAnchorNode(getNode());
 		child.bind(loader);
 		attachNode(child);

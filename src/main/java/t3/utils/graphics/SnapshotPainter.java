@@ -18,7 +18,7 @@ public class SnapshotPainter extends Drawable {
 		// Canvas size follows the stage group; the cast requires the controller's group to be a
 		// TextBlock.
 		TextBlock block = (TextBlock)getController().getStageGroup();
-		getCanvas().setSize(block.getWidth(), block.getHeight());
+		getCanvas().setSize(block.getMaxColumnCount(), block.getMaxRowCount());
 	}
 	
 	

@@ -201,7 +201,7 @@ public abstract class ExecutionStage {
     /**
      * Returns the live list, so changes made through it change this stage's children.
      */
-    public List getChildren() {
+    public List<ExecutionStage> getChildren() {
         return children;
     }
 

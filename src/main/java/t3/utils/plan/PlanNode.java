@@ -43,6 +43,13 @@ public abstract class PlanNode {
     }
 
     /**
+     * Documents the stage examined, or -1 when unknown.
+     */
+    public long getExaminedCount() {
+        return executionStage.getDocsExamined();
+    }
+
+    /**
      * The collection or index this step reads, or null when it reads none.
      */
     public PlanGroup getIoTarget() {

@@ -35,9 +35,9 @@ public interface DpiScale {
         return SwtUtils.scaleY(pixels);
     }
 
-    /** True while the widget is there and not disposed. */
+    /** True when the widget is missing or disposed (its callers skip or rebuild it then). */
     static boolean isValid(Widget widget) {
-        return SwtUtils.isAlive(widget);
+        return SwtUtils.isDisposed(widget);
     }
 
     static boolean isNullOrDisposed(Widget widget) {

@@ -1252,11 +1252,9 @@ public final class SwtUtils {
         attachMenu(item, menu);
     }
 
-    /** Removes the menu's old items so that it can be filled afresh. */
+    /** Shows the filled pop-up menu at the pointer. */
     public static void prepareMenu(Menu menu) {
-        for (MenuItem item : menu.getItems()) {
-            item.dispose();
-        }
+        menu.setVisible(true);
     }
 
     /** A new pop-up menu set as the control's context menu. */
@@ -1583,6 +1581,12 @@ public final class SwtUtils {
     /** The SWT colour as a JavaFX colour. */
     public static javafx.scene.paint.Color toFxColor(Color color) {
         return javafx.scene.paint.Color.rgb(color.getRed(), color.getGreen(), color.getBlue());
+    }
+
+    /** A scrollable pane of JavaFX nodes in the composite, its content the given width. */
+    public static t3.utils.gui.chart.style.DetailPane createDetailPane(Composite parent, boolean vScroll, boolean hScroll,
+            double width) {
+        return new t3.utils.gui.chart.style.DetailPane(parent, vScroll, hScroll, width);
     }
 
     /**

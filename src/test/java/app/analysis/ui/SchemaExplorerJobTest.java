@@ -2,37 +2,65 @@ package app.analysis.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.analysis.AnalysisListener;
+import t3.analysis.AnalysisTask;
+import t3.f.analysis.SavedAnalysis;
+import t3.schema.AnalysisConfig;
+import t3.schema.SampleMode;
 import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.state.StatefulFactoryRegistry;
 import t3.utils.state.TabContext;
 
 /**
- * The toolbar's Schema entry: the schema explorer is not in the free edition, so it asks for the
- * upgrade and opens no tab.
+ * The schema explorer: the main window's "Schema" entry asks for the upgrade in the free edition;
+ * the explorer's tab lists the fields of a sampled collection with their ratios and types.
  */
 class SchemaExplorerJobTest {
 
-    @Test
-    void theSchemaExplorerAsksForTheUpgradeInTheFreeEdition() {
-        Display display = Display.getDefault();
-        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        FocusControl folder = window.getTabManager().getActiveFolder();
-        int tabs = folder.getTabs().length;
+    private MongoServer server;
+    private Connection3 connection;
+    private Display display;
+    private final List<String> prompts = new ArrayList<>();
+    private Runnable closePrompts;
 
-        List<String> prompts = new ArrayList<>();
+    @BeforeEach
+    void start() {
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        connection = new Connection3(config);
+        connection.getDatabase("shop").getCollection("items").insertMany(List.of(
+                new Document("_id", 1).append("name", "a").append("size", 3),
+                new Document("_id", 2).append("name", "b"),
+                new Document("_id", 3).append("name", 7)));
+        display = Display.getDefault();
+        if (StatefulFactoryRegistry.getInstance().findFactory("AnalysisTab") == null) {
+            StatefulFactoryRegistry.getInstance().register(new AnalysisTab());
+        }
         List<Shell> before = List.of(display.getShells());
-        Runnable closePrompts = new Runnable() {
+        closePrompts = new Runnable() {
             public void run() {
                 for (Shell prompt : display.getShells()) {
-                    if (!before.contains(prompt) && !prompt.isDisposed()) {
+                    if (!before.contains(prompt) && !prompt.isDisposed() && prompt.getParent() != null) {
                         prompts.add(prompt.getText());
                         prompt.close();
                     }
@@ -40,11 +68,61 @@ class SchemaExplorerJobTest {
                 display.timerExec(200, this);
             }
         };
+    }
+
+    @AfterEach
+    void stop() {
+        display.timerExec(-1, closePrompts);
+        server.shutdown();
+    }
+
+    @Test
+    void theSchemaEntryAsksForTheUpgradeInTheFreeEdition() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        FocusControl folder = window.getTabManager().getActiveFolder();
+        int tabs = folder.getTabs().length;
+
         display.timerExec(200, closePrompts);
         window.showSchema();
-        display.timerExec(-1, closePrompts);
 
         assertEquals(List.of("Upgrade to unlock"), prompts);
         assertEquals(tabs, folder.getTabs().length);
+    }
+
+    @Test
+    void theExplorerListsTheSampledFieldsWithTheirRatiosAndTypes() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        AnalysisEditor editor = new AnalysisTab().createPage(new TabContext("parent", shell, "appWindow", window));
+        AnalysisConfig source = AnalysisConfig.forCollection("shop", "items");
+        source.attach(null, connection, true);
+        SavedAnalysis[] done = new SavedAnalysis[1];
+        new AnalysisTask(source, "{}", "{}", SampleMode.ALL_DOCS, 100, false, new AnalysisListener() {
+            @Override
+            public void onComplete(SavedAnalysis task) {
+                done[0] = task;
+            }
+
+            @Override
+            public void onAbort(SavedAnalysis task, String error) {
+            }
+
+            @Override
+            public void onError(SavedAnalysis task, String error, Throwable t) {
+            }
+        }).run();
+
+        // the inspector beside the fields is not in the free edition: it asks for the upgrade
+        display.timerExec(200, closePrompts);
+        editor.showResult(done[0]);
+
+        TreeItem root = editor.resultPanel.resultTree.getItem(0);
+        List<String> rows = new ArrayList<>();
+        for (TreeItem field : root.getItems()) {
+            rows.add(field.getText(0) + " " + field.getText(1) + " " + field.getText(2));
+        }
+        assertEquals(List.of("_id 1 Int32", "name 1 Multiple types", "size 0.33 Int32"), rows);
+        assertEquals(List.of("Upgrade to unlock"), prompts);
+        shell.dispose();
     }
 }

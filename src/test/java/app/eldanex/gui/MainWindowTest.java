@@ -126,6 +126,12 @@ class MainWindowTest {
 	}
 
 	@Test
+	void connectOpensTheConnectionManager() {
+		runClosingDialogs(() -> select(toolItem("Connect")));
+		assertEquals(List.of("Connection Manager"), closed);
+	}
+
+	@Test
 	void aboutOpensTheAboutBox() {
 		runClosingDialogs(() -> select(menuItem("Help", "About")));
 		assertTrue(closed.stream().anyMatch(title -> title.startsWith("About ")), closed.toString());

@@ -3,6 +3,7 @@ package app.eldanex.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -87,6 +88,7 @@ class SessionRestoreTest {
 
 		Shell shell = new Shell(display);
 		shell.setLayout(new GridLayout());
+		shell.open();
 		try {
 			TabFolderContainer restored = Stateful.createContent(PrimaryTabFolderContainer.class, saved,
 					new TabContext("parent", shell, "appWindow", window));
@@ -96,6 +98,7 @@ class SessionRestoreTest {
 			assertFalse(restoredTabs[0].getFolder() == restoredTabs[1].getFolder(), "the split is kept");
 			for (ButtonCallbacks tab : restoredTabs)
 				assertInstanceOf(WelcomeTab.class, tab.getControl());
+			assertTrue(restoredTabs[0].getFolder().isVisible(), "the restore view gave way to the tabs");
 		} finally {
 			shell.dispose();
 		}

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
@@ -47,12 +48,14 @@ class ConnectionDialogTest {
 				return true;
 			});
 			dialog.open();
-			assertTrue(dialog.importUri("mongodb://127.0.0.1:" + address.getPort() + "/?3t.connection.name=Local+test", false));
+			// The name is new in every run: the settings folder may be the user's, kept between runs.
+			String name = "Local test " + System.nanoTime();
+			assertTrue(dialog.importUri("mongodb://127.0.0.1:" + address.getPort() + "/?3t.connection.name=" + name.replace(' ', '+'), false));
 			dialog.okPressed();
 			assertEquals(Window.OK, dialog.getReturnCode());
 
 			created = built[0];
-			assertEquals("Local test", created.getName());
+			assertEquals(name, created.getName());
 			assertEquals(store.getRootFolder().getId(), created.getParentId());
 			assertTrue(store.put(created));
 
@@ -61,10 +64,12 @@ class ConnectionDialogTest {
 			assertNotNull(open.getDatabaseNames());
 
 			store.reload();
-			assertEquals("Local test", store.get(created.getId()).getName());
+			assertEquals(name, store.get(created.getId()).getName());
 		} finally {
-			if (created != null)
+			if (created != null) {
 				ConnectionManager.getInstance().reset(created.getId());
+				store.removeAll(List.of(created.getId()));
+			}
 			shell.dispose();
 			server.shutdownNow();
 		}

@@ -10,8 +10,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 import de.bwaldvogel.mongo.MongoServer;
@@ -24,9 +28,10 @@ import app.utils.connman.model.ServerDescription;
 import t3.utils.state.TabContext;
 
 /**
- * The connection manager: it lists the saved connections in their folders, copies and deletes the
- * selected one, exports connections to a file that its import reads back into a folder, and opens
- * the selected connection, closing with OK.
+ * The connection manager: it lists the saved connections in their folders, shows the selected one
+ * as a connection string, copies and deletes it, exports connections to a file that its import
+ * reads back into a folder, closes without asking, and opens the selected connection, closing with
+ * OK.
  */
 class ConnectionManagerWindowTest {
 
@@ -55,6 +60,25 @@ class ConnectionManagerWindowTest {
             assertEquals(1, dialog.connectionTree.getSelectedItems().length);
             assertEquals(orders.getId(), dialog.getSelectedNode().getId());
 
+            // To URI shows the selected connection's connection string.
+            String[] uri = new String[1];
+            Runnable readUri = new Runnable() {
+                public void run() {
+                    for (Shell open : display.getShells()) {
+                        if ("Export URI".equals(open.getText()) && !open.isDisposed()) {
+                            uri[0] = findText(open);
+                            open.close();
+                            return;
+                        }
+                    }
+                    display.timerExec(200, this);
+                }
+            };
+            display.timerExec(200, readUri);
+            dialog.exportUri();
+            display.timerExec(-1, readUri);
+            assertTrue(uri[0].startsWith("mongodb://127.0.0.1:27018/"), uri[0]);
+
             dialog.duplicateNode(orders);
             List<Connection2> copies = store.stream().filter(c -> "Copy of Orders".equals(c.getName())).toList();
             assertEquals(folder.getId(), copies.get(0).getParentId());
@@ -78,8 +102,29 @@ class ConnectionManagerWindowTest {
             ConnectionInfoBase target = manager.createFolder("Imported", store.getRootFolder().getId());
             new DataMaskingAction(window.getShell(), manager, (Connection2) target).add(read);
             assertEquals(1, store.getChildren(target, false).size());
+            manager.removeConnections(List.of(target));
+
+            // Typing a filter changes nothing to discard: Close closes without asking.
+            Text filter = (Text) ((Composite) dialog.connectionTree.getChildren()[0]).getChildren()[0];
+            filter.setText("Ord");
+            List<String> prompts = new java.util.ArrayList<>();
+            Shell managerShell = dialog.getShell();
+            Runnable closePrompts = () -> {
+                for (Shell open : display.getShells())
+                    if (open != window.getShell() && open != managerShell && !open.isDisposed()) {
+                        prompts.add(open.getText());
+                        open.close();
+                    }
+            };
+            display.timerExec(500, closePrompts);
+            dialog.cancelPressed();
+            display.timerExec(-1, closePrompts);
+            assertEquals(List.of(), prompts);
+            assertTrue(managerShell.isDisposed());
         } finally {
             dialog.close();
+            // The settings folder may be the user's: what the test saved goes again.
+            manager.removeConnections(List.of(folder));
         }
     }
 
@@ -122,7 +167,21 @@ class ConnectionManagerWindowTest {
         } finally {
             dialog.close();
             server.shutdownNow();
+            store.removeAll(List.of(local.getId()));
         }
+    }
+
+    private static String findText(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Text && (child.getStyle() & SWT.MULTI) != 0)
+                return ((Text) child).getText();
+            if (child instanceof Composite) {
+                String text = findText((Composite) child);
+                if (text != null)
+                    return text;
+            }
+        }
+        return null;
     }
 
     private static void waitFor(Display display, BooleanSupplier condition) {

@@ -5,19 +5,19 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * This array mapping panel adds no controls or refresh logic of its own.
  */
-class ArrayMappingPanel extends DataPanel {
+class ArrayMappingPanel extends LabeledField {
 
   public ArrayMappingPanel(Composite parent) {
     super(parent, "Map array elements to SQL table columns and configure one mapping per element index.");
   }
 
   @Override
-  protected void initPanel() {
+  protected void onLoad() {
 
   }
 
   @Override
-  protected void updatePanel() {
+  protected void onRefresh() {
 
   }
 

@@ -23,14 +23,14 @@ import t3.utils.widgets.GridDataBuilder;
 /**
  * A simple field editor with field name input and column type selection.
  */
-class BasicFieldEditor extends DataPanel
+class BasicFieldEditor extends LabeledField
 {               
     private Text columnNameText;        
     private Combo columnTypeCombo;
     private Button customButton;
     
     /**
-     * Parallel to the combo items: combo index i stands for typeOptions[i], and saveValues relies
+     * Parallel to the combo items: combo index i stands for typeOptions[i], and onRefresh relies
      * on this.
      */
     private List typeOptions = new ArrayList<>();
@@ -44,12 +44,12 @@ class BasicFieldEditor extends DataPanel
             "Map a basic, non-structured field to " + 
             "a dedicated column in SQL.");
 
-        ((Label) addLabel(new Label(this, SWT.WRAP))).setText("Column name:");
-        columnNameText = (Text) addField(
+        ((Label) layoutLabel(new Label(this, SWT.WRAP))).setText("Column name:");
+        columnNameText = (Text) layoutField(
             new Text(this, SWT.NONE | SWT.BORDER));
-        columnNameText.addModifyListener(e -> fireChanged());
+        columnNameText.addModifyListener(e -> refreshField());
 
-        ((Label) addLabel(new Label(this, SWT.WRAP))).setText("Column type:");
+        ((Label) layoutLabel(new Label(this, SWT.WRAP))).setText("Column type:");
 
         columnTypeCombo = new Combo(this, SWT.NONE | SWT.READ_ONLY
             | SWT.DROP_DOWN);
@@ -68,13 +68,13 @@ class BasicFieldEditor extends DataPanel
 
         if (mapping instanceof TypedFieldMapping) {
             final TypedFieldMapping fieldMapping = (TypedFieldMapping) mapping;
-            final SqlFormat format = fieldMapping.getTable().getRoot().getSettings().getSqlFormat();
+            final SqlFormat format = fieldMapping.getTable().getDatabase().getProfile().getSqlFormat();
 
             /*
              * Native display strings of all type options.
              */
             final List typeStrings = (List) typeOptions.stream().map(option -> ((ExportBinding) option)
-                .getObject().getDefinition().toNativeDisplayString(format, ((ExportBinding) option).getObject())).
+                .getObject().getSqlType().toNativeDisplayString(format, ((ExportBinding) option).getObject())).
                 collect(Collectors.toList());
                     
             /*
@@ -118,12 +118,12 @@ class BasicFieldEditor extends DataPanel
     }
 
     @Override
-    protected void loadValues() {
+    protected void onLoad() {
         final FieldMapping mapping = (FieldMapping) get();
         
         if (mapping instanceof TypedFieldMapping) {
             final TypedFieldMapping fieldMapping = (TypedFieldMapping) mapping;
-            final SqlFormat format = fieldMapping.getTable().getRoot().getSettings().getSqlFormat();
+            final SqlFormat format = fieldMapping.getTable().getDatabase().getProfile().getSqlFormat();
             
             String columnName = fieldMapping.getColumnName();
             
@@ -168,7 +168,7 @@ class BasicFieldEditor extends DataPanel
     }
 
     @Override
-    protected void saveValues() {
+    protected void onRefresh() {
         // Save the column name and the selected type
         
         final FieldMapping mapping = (FieldMapping) get();

@@ -5,19 +5,19 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * This document mapping panel adds no controls or refresh logic of its own.
  */
-class DocumentMappingPanel extends DataPanel {
+class DocumentMappingPanel extends LabeledField {
   public DocumentMappingPanel(Composite parent) {
     super(parent, "Map documents in a collection to SQL.");
   }
   
   
   @Override
-  protected void initPanel() {
+  protected void onLoad() {
   
   }
   
   @Override
-  protected void updatePanel() {
+  protected void onRefresh() {
 
   }
   

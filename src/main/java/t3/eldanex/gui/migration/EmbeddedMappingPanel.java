@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * Panel with only a caption. Loading and saving state do nothing.
  */
-class EmbeddedMappingPanel extends DataPanel
+class EmbeddedMappingPanel extends LabeledField
 {
 
    public EmbeddedMappingPanel(Composite parent)
@@ -15,13 +15,13 @@ class EmbeddedMappingPanel extends DataPanel
    }
 
    @Override
-   protected void loadState()
+   protected void onLoad()
    {
 
    }
 
    @Override
-   protected void saveState()
+   protected void onRefresh()
    {
 
    }

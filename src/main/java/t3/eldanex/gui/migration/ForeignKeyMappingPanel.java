@@ -7,21 +7,21 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import app.utils.sqlexport.mongomappings.ForeignKeyMapping;
+import app.utils.sqlexport.mongomappings.ChildLinkMapping;
 import app.utils.sqlexport.mongomappings.Mapping;
 
-class ForeignKeyMappingPanel extends AsyncChartLoader {
+class ForeignKeyMappingPanel extends LabeledField {
   private Text foreignKeyName;
 
   public ForeignKeyMappingPanel(Composite parent) {
     super(parent, "Store data in a new SQL table and create a link using a foreign key on the new table.");
 
     Label label = new Label(this, SWT.WRAP);
-    ((Label) addLabel(label)).setText("Foreign key name: ");
-    foreignKeyName = (Text) addInput(new Text(this, SWT.BORDER));
+    ((Label) layoutLabel(label)).setText("Foreign key name: ");
+    foreignKeyName = (Text) layoutField(new Text(this, SWT.BORDER));
     // Every edit to the name triggers validation.
     foreignKeyName.addModifyListener(e -> {
-      validate();
+      refreshField();
     });
   }
 
@@ -29,11 +29,12 @@ class ForeignKeyMappingPanel extends AsyncChartLoader {
    * Any mapping that is not a foreign key mapping clears the field to an empty name.
    */
   @Override
-  protected void loadFromMapping(Mapping mapping) {
+  protected void onLoad() {
+    Mapping mapping = (Mapping) get();
     String name = "";
 
-    if (mapping instanceof ForeignKeyMapping) {
-      ForeignKeyMapping foreignKeyMapping = (ForeignKeyMapping) mapping;
+    if (mapping instanceof ChildLinkMapping) {
+      ChildLinkMapping foreignKeyMapping = (ChildLinkMapping) mapping;
       name = foreignKeyMapping.getForeignKeyName();
     }
 
@@ -45,11 +46,12 @@ class ForeignKeyMappingPanel extends AsyncChartLoader {
    * stored as an empty name.
    */
   @Override
-  protected void saveToMapping(Mapping mapping) {
+  protected void onRefresh() {
+    Mapping mapping = (Mapping) get();
     String name = this.foreignKeyName.getText();
 
-    if (mapping instanceof ForeignKeyMapping) {
-      ForeignKeyMapping foreignKeyMapping = (ForeignKeyMapping) mapping;
+    if (mapping instanceof ChildLinkMapping) {
+      ChildLinkMapping foreignKeyMapping = (ChildLinkMapping) mapping;
 
       if (!Objects.equals(foreignKeyMapping.getForeignKeyName(), name)) {
         foreignKeyMapping.setForeignKeyName(name);

@@ -17,7 +17,7 @@ import app.utils.sqlexport.mongomappings.FieldMapping;
 /**
  * Edits the index column name of array-to-rows mappings. Other mapping types show an empty field.
  */
-class IndexColumnPane extends DataPanel {
+class IndexColumnPane extends LabeledField {
 
 	private Text indexColNameText;
 
@@ -31,7 +31,7 @@ class IndexColumnPane extends DataPanel {
 
 		indexColNameText = new Text(this, SWT.BORDER);
 		fillHorizontalWrap(indexColNameText);
-		indexColNameText.addModifyListener(ev -> onFieldModified());
+		indexColNameText.addModifyListener(ev -> refreshField());
 	}
 
 
@@ -39,7 +39,7 @@ class IndexColumnPane extends DataPanel {
 	 * A null or padded stored name is shown trimmed, for example " idx " becomes "idx".
 	 */
 	@Override
-	protected void readIndexColumn() {
+	protected void onLoad() {
 
 		FieldMapping m = (FieldMapping) get();
 		String indCol = "";
@@ -56,7 +56,7 @@ class IndexColumnPane extends DataPanel {
 	 * Writes only to ArrayRowsMapping. Blank text is stored as an empty string.
 	 */
 	@Override
-	protected void writeIndexColumn() {
+	protected void onRefresh() {
 
 		FieldMapping m = (FieldMapping) get();
 

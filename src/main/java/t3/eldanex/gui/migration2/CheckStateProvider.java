@@ -2,7 +2,7 @@ package t3.eldanex.gui.migration2;
 
 import org.eclipse.jface.viewers.ICheckStateProvider;
 
-import t3.utils.model.DataItem;
+import t3.utils.sqlmigration.MigrationUnit;
 
 /**
  * Check state comes from each item's own flag. Items are never shown grayed.
@@ -10,9 +10,9 @@ import t3.utils.model.DataItem;
 class CheckStateProvider implements ICheckStateProvider {
 
   final MainTab host;
-  final ItemEditor editor;
+  final MigrationFromSqlTab editor;
 
-  CheckStateProvider(MainTab host, ItemEditor editor) {
+  CheckStateProvider(MainTab host, MigrationFromSqlTab editor) {
     this.host = host;
     this.editor = editor;
 
@@ -20,7 +20,7 @@ class CheckStateProvider implements ICheckStateProvider {
 
   @Override
   public boolean isChecked(Object element) {
-    return ((DataItem) element).isChecked();
+    return ((MigrationUnit) element).isIncludedInJob();
   }
 
   @Override

@@ -7,7 +7,7 @@ import java.util.List;
 import org.eclipse.jface.viewers.TableViewer;
 
 import app.utils.Messages;
-import t3.utils.model.DataItem;
+import t3.utils.sqlmigration.MigrationUnit;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.widgets.ExpandState;
 
@@ -16,10 +16,10 @@ import t3.utils.widgets.ExpandState;
  */
 class CollectionNameEditingSupport extends ExpandState {
 
-  final ItemEditor editor;
+  final MigrationFromSqlTab editor;
   final MainTab host;
 
-  CollectionNameEditingSupport(MainTab host, TableViewer viewer, ItemEditor editor) {
+  CollectionNameEditingSupport(MainTab host, TableViewer viewer, MigrationFromSqlTab editor) {
     super(viewer);
     this.host = host;
     this.editor = editor;
@@ -28,9 +28,9 @@ class CollectionNameEditingSupport extends ExpandState {
 
   @Override
   protected Object getValue(Object element) {
-    DataItem row = (DataItem) element;
+    MigrationUnit row = (MigrationUnit) element;
     // Cell editors get an empty string instead of null.
-    return Strings.nullToEmpty(row.getCollectionName());
+    return Strings.nullToEmpty(row.getTargetCollection());
   }
 
   @Override
@@ -42,11 +42,11 @@ class CollectionNameEditingSupport extends ExpandState {
       DialogUtils.showError(host.state.getShell(), "Invalid Collection Name",
           String.join("\n", errors));
     } else {
-      DataItem item = (DataItem) element;
-      item.setCollectionName(name);
+      MigrationUnit item = (MigrationUnit) element;
+      item.setTargetCollection(name);
       // The viewer is refreshed before the host state is recomputed.
-      host.state.viewer.refresh();
-      host.state.refreshState();
+      host.state.unitTable.refresh();
+      host.state.updateTitle();
     }
   }
 }

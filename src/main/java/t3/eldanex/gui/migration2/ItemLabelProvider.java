@@ -26,7 +26,7 @@ class ItemLabelProvider extends ColumnLabelProvider {
   @Override
   public String getText(Object element) {
     AsyncChartLoader node = (AsyncChartLoader) element;
-    return node.getDisplayName();
+    return node.getLabel();
   }
 
   @Override
@@ -38,7 +38,7 @@ class ItemLabelProvider extends ColumnLabelProvider {
   @Override
   public Color getForeground(Object element) {
     AsyncChartLoader node = (AsyncChartLoader) element;
-    return node.getFontColor();
+    return node.getForegroundColor();
   }
 
   @Override

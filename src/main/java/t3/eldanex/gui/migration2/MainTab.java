@@ -75,21 +75,13 @@ class MainTab extends Composite {
     state.unitTable.getTable().setLayoutData(GridDataBuilder.create().grab(true, true).build());
     state.unitTable.getTable().setHeaderVisible(true);
     addColumn("Source", 250, MigrationUnit::getSourceName);
-    addColumn("Target database", 150, MigrationUnit::getTargetDatabase);
-    addColumn("Target collection", 150, MigrationUnit::getTargetCollection);
+    addColumn("Target database", 150, MigrationUnit::getTargetDatabase)
+        .setEditingSupport(new NameEditingSupport(this, state.unitTable, state));
+    addColumn("Target collection", 150, MigrationUnit::getTargetCollection)
+        .setEditingSupport(new CollectionNameEditingSupport(this, state.unitTable, state));
     addColumn("Insertion mode", 150, u -> u.getInsertionMode() == null ? "" : u.getInsertionMode().toLongDescription());
     state.unitTable.setContentProvider(ArrayContentProvider.getInstance());
-    state.unitTable.setCheckStateProvider(new org.eclipse.jface.viewers.ICheckStateProvider() {
-      @Override
-      public boolean isChecked(Object element) {
-        return ((MigrationUnit) element).isIncludedInJob();
-      }
-
-      @Override
-      public boolean isGrayed(Object element) {
-        return false;
-      }
-    });
+    state.unitTable.setCheckStateProvider(new CheckStateProvider(this, state));
     state.unitTable.addCheckStateListener(e -> {
       ((MigrationUnit) e.getElement()).setIncludedInJob(e.getChecked());
       state.updateTitle();
@@ -107,7 +99,7 @@ class MainTab extends Composite {
     return item;
   }
 
-  private void addColumn(String title, int width, Function<MigrationUnit, String> text) {
+  private TableViewerColumn addColumn(String title, int width, Function<MigrationUnit, String> text) {
     TableViewerColumn column = new TableViewerColumn(state.unitTable, SWT.NONE);
     column.getColumn().setText(title);
     column.getColumn().setWidth(width);
@@ -118,6 +110,7 @@ class MainTab extends Composite {
         return s == null ? "" : s;
       }
     });
+    return column;
   }
 
   /**

@@ -8,7 +8,7 @@ import org.eclipse.jface.viewers.TableViewer;
 
 import app.utils.Messages;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.model.Database;
+import t3.utils.sqlmigration.MigrationUnit;
 import t3.utils.widgets.ExpandState;
 
 /**
@@ -27,7 +27,7 @@ class NameEditingSupport extends ExpandState {
 
 	@Override protected Object getValue(final Object element) {
 		// A null name is shown as empty text so the editor never receives null.
-		return Strings.nullToEmpty(((Database) element).getName());
+		return Strings.nullToEmpty(((MigrationUnit) element).getTargetDatabase());
 	}
 
 	@Override protected void setValue(final Object element, final Object value) {
@@ -39,8 +39,8 @@ class NameEditingSupport extends ExpandState {
 			DialogUtils.showError(viewHolder.state.getShell(), "Invalid Database Name", String.join("\n", errors));
 			return;
 		}
-		final Database model = (Database) element;
-		model.setName(name);
+		final MigrationUnit model = (MigrationUnit) element;
+		model.setTargetDatabase(name);
 		// Table and title are refreshed only after the new name is set.
 		viewHolder.state.unitTable.refresh();
 		viewHolder.state.updateTitle();

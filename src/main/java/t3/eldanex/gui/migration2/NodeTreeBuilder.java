@@ -48,7 +48,7 @@ class NodeTreeBuilder {
   }
 
   /**
-   * Order is fixed: one DataPanel for the join, then one BaseResultsPanel per join condition, then
+   * Order is fixed: one DataPanel for the join, then one RecordNode per join condition, then
    * one OneToManyNode per leaf.
    */
   final List buildChildren(AsyncChartLoader parent, JoinNode node) {
@@ -57,7 +57,7 @@ class NodeTreeBuilder {
     List<AsyncChartLoader> result = new ArrayList<>();
     result.add(new DataPanel(this, parent, join));
     for (JoinCondition jc : (List<JoinCondition>) join.getConditions()) {
-      result.add(new BaseResultsPanel(this, parent, join, jc));
+      result.add(new RecordNode(this, parent, join, jc));
     }
     List<JoinNode> leaves;
     // A union child adds all its leaves, however deeply nested. Any other child type adds no leaf
@@ -81,7 +81,7 @@ class NodeTreeBuilder {
    */
   private static List<JoinNode> collectLeafFields(UnionNode node) {
     List<JoinNode> result = new ArrayList<>();
-    for (Pair child : (List<Pair>) node.getFields()) {
+    for (Pair child : node.getFields()) {
       Node2 n = (Node2) child.getValue();
       if (n instanceof JoinNode) {
         result.add((JoinNode) n);

@@ -14,17 +14,17 @@ import t3.utils.datamodel.Source2;
 /**
  * Record reference in a tree
  */
-class RecordNode extends ItemNode {
+class RecordNode extends AsyncChartLoader {
 
 	final NodeTreeBuilder owner;
 	private final Join fieldSelection;
 	final JoinCondition item;
 
 	/**
-	 * fieldSelection is what getSelection returns; item supplies the record, the label and the
+	 * fieldSelection is what getJoin returns; item supplies the record, the label and the
 	 * highlight.
 	 */
-	public RecordNode(final NodeTreeBuilder owner, final DatabaseNode parentNode, final Join fieldSelection, final JoinCondition item) {
+	public RecordNode(final NodeTreeBuilder owner, final AsyncChartLoader parentNode, final Join fieldSelection, final JoinCondition item) {
 		super(owner, parentNode);
 		this.owner = owner;
 		this.fieldSelection = fieldSelection;
@@ -35,7 +35,7 @@ class RecordNode extends ItemNode {
 		return item.getSource();
 	}
 
-	@Override public Join getSelection() {
+	@Override public Join getJoin() {
 		return fieldSelection;
 	}
 
@@ -44,8 +44,8 @@ class RecordNode extends ItemNode {
 	}
 
 	@Override public String getLabel() {
-		// Label combines the source name, the join type and the alias.
-		return TreeItemFormatter.format(item.getSource().getName(), item.getJoinType(), item.getAlias());
+		// Label is the source name, with its table when that differs.
+		return TreeItemFormatter.format(item.getSource());
 	}
 
 	@Override public Color getBackgroundColor() {

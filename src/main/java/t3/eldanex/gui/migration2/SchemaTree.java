@@ -100,7 +100,7 @@ class SchemaTree extends Composite {
 
     Menu menu = new Menu(viewer.getTree());
     viewer.getTree().setMenu(menu);
-    menu.addListener(SWT.Show, e -> fillMenu(menu));
+    menu.addMenuListener(new ViewMenuShownListener(this, menu));
   }
 
   void setReportFactory(ReportFactory reportFactory) {
@@ -235,7 +235,10 @@ class SchemaTree extends Composite {
     }
   }
 
-  private void fillMenu(Menu menu) {
+  /**
+   * Fills the context menu with the edits that the selected fields allow.
+   */
+  void prepareMenu(Menu menu) {
     for (MenuItem item : menu.getItems()) item.dispose();
     for (DataTreeEditor a : getSelectedColumns().keySet()) {
       MenuItem item = new MenuItem(menu, SWT.PUSH);

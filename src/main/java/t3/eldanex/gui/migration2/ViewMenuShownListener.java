@@ -9,10 +9,10 @@ import org.eclipse.swt.widgets.Menu;
  */
 class ViewMenuShownListener extends MenuAdapter {
 
-  final ViewPanelHost owner;
+  final SchemaTree owner;
   final Menu menu;
 
-  ViewMenuShownListener(ViewPanelHost owner, Menu menu) {
+  ViewMenuShownListener(SchemaTree owner, Menu menu) {
     this.owner = owner;
     this.menu = menu;
   }

@@ -244,6 +244,7 @@ public final class SqlImportTab2
 					database,
 					collection);
 		// finishInit runs only after the constructor has returned.
+		tabItem.setControl(tab);
 		tab.finishInit();
 		
 		return tab;
@@ -267,6 +268,7 @@ public final class SqlImportTab2
 						importBatch,
 						task);
 
+		tabItem.setControl(tab);
 		tab.finishInit();
 		
 		return tab;

@@ -73,6 +73,7 @@ public final class BsonArchiveImportTab extends BaseImportTab {
   public static BsonArchiveImportTab create(final Composite parent, final ButtonCallbacks tabItem,
                                             final ImportJob importJob, final BsonArchiveImportTask task) {
     final BsonArchiveImportTab retval = new BsonArchiveImportTab(parent, tabItem, importJob, task);
+    tabItem.setControl(retval);
     retval.finishCreation();
     return retval;
   }

@@ -60,6 +60,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
     // setupDefault is true here, so the job's last target connection is reselected. finishCreation
     // runs only once the constructor has built every widget.
     final BsonFolderImportTab retval = new BsonFolderImportTab(parent, tabItem, importJob, task, sourcePath, true);
+    tabItem.setControl(retval);
     retval.finishCreation();
     return retval;
   }

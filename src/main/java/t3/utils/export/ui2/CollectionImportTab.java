@@ -273,6 +273,7 @@ public final class CollectionImportTab extends ConnectionTab
                                                               , task
                                                               , importJob );
     // initialize runs only after the constructor has fully finished building the contents.
+    tabItem.setControl(result);
     result.initialize();
     return result;
   }
@@ -362,6 +363,7 @@ public final class CollectionImportTab extends ConnectionTab
                                                               , database
                                                               , collection );
     // As with fromImportJob, initialize runs after construction.
+    tabItem.setControl(result);
     result.initialize();
     return result;
   }

@@ -271,6 +271,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
      */
     public static CsvImportTab createForTarget(Composite parent, ButtonCallbacks tabItem, CsvImportTask nullableTaskRef, Connection3 target, String targetDb, String targetCollection) {
         CsvImportTab tab = new CsvImportTab(parent, tabItem, nullableTaskRef, target, targetDb, targetCollection);
+        tabItem.setControl(tab);
         tab.initTab();
         return tab;
     }
@@ -306,6 +307,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
      */
     public static CsvImportTab createForJob(Composite parent, ButtonCallbacks tabItem, CsvImportTask nullableTaskRef, ImportJob taskconfig) {
         CsvImportTab tab = new CsvImportTab(parent, tabItem, nullableTaskRef, taskconfig);
+        tabItem.setControl(tab);
         tab.initTab();
         return tab;
     }

@@ -163,6 +163,7 @@ class JsonImportTab extends ConnectionTab
                                        String defaultDatabase,
                                        String defaultCollection) {
         JsonImportTab tab = new JsonImportTab(parent, tabItem, null, connection, defaultDatabase, defaultCollection);
+        tabItem.setControl(tab);
         tab.initialize();
         return tab;
     }
@@ -205,6 +206,7 @@ class JsonImportTab extends ConnectionTab
           final ImportJob importJob ) {
         JsonImportTab tab =
             new JsonImportTab( parent, tabItem, task, importJob );
+        tabItem.setControl(tab);
         tab.initialize();
         return tab;
     }

@@ -116,51 +116,42 @@ public class ElementFactory extends WidgetFactory2 {
     }
 
     /**
-     * The new*Node hooks take the parent stage as context. They return the same node classes that
+     * The new*Node methods take the parent stage as context. They return the same node classes that
      * ElementBuilder's add methods produce, so generic layout code and builder code share one set
      * of node types.
      */
-    @Override
     public AbstractStageBlock newStageBlock(UiStage context) {
         return createStage(context);
     }
 
-    @Override
     public AbstractTitle newTitleNode(UiStage context) {
         return createTitle(context);
     }
 
-    @Override
     public AbstractHoverNode newHoverNode(UiStage context) {
         return createHoverTextBox(context);
     }
 
-    @Override
     public AbstractTextBlock newTextNode(UiStage context) {
         return createText(context);
     }
 
-    @Override
     public AbstractStageGroup newGroupNode(UiStage context) {
         return createGroup(context);
     }
 
-    @Override
     public AbstractLabel newLabelNode(UiStage context) {
         return createLabel(context);
     }
 
-    @Override
     public AbstractResultSummary newResultSummaryNode(UiStage context) {
         return createResultSummary(context);
     }
 
-    @Override
     public AbstractCountLabel newCountNode(UiStage context) {
         return createCount(context);
     }
 
-    @Override
     public AbstractArrowPath newArrowNode(UiStage context) {
         return createArrow(context);
     }

@@ -38,8 +38,8 @@ public class LabelNode extends t3.utils.plan.ui.base.TextFigure
   @Override
   public void paint(GC gc) {
     // Themed "text" colour with a system colour fallback.
-    gc.setForeground(Theme.getColor("text", systemColor(2)));
-    applyFont(gc);
+    gc.setForeground(Theme.getColor("text", getSystemColor2(2)));
+    setupGc(gc);
     gc.drawText(getText(), 0, 0);
   }
 }

@@ -6,8 +6,8 @@ import java.util.List;
 import org.eclipse.swt.graphics.GC;
 
 import app.utils.TextUtils;
-import t3.utils.plan.AsyncChartLoader;
-import t3.utils.plan.ProfilerView;
+import t3.utils.plan.PlanGroup;
+import t3.utils.plan.PlanNode;
 import t3.utils.plan.ui.ChartItem;
 import t3.utils.plan.ui.ExplainMessage;
 import t3.utils.plan.ui.Figure;
@@ -45,9 +45,9 @@ public class PlanLayout extends t3.utils.plan.ui.base.ChartLabelHost
     IoTargetNode prvIoNode = null;
     ArrowNode prvNextStageArrow = null;
 
-    List<AsyncChartLoader> snippets = q.getSnippets();
+    List<PlanNode> snippets = q.buildStageList();
     for (int i = 0; i < snippets.size(); i++) {
-      AsyncChartLoader s = snippets.get(i);
+      PlanNode s = snippets.get(i);
       long docs = s.getExaminedCount();
       // Arrows go only between steps, so the first step starts at x = 0.
       if (i > 0) {
@@ -82,7 +82,7 @@ public class PlanLayout extends t3.utils.plan.ui.base.ChartLabelHost
       nodes.add(node);
       prvNode = node;
 
-      ProfilerView profile = s.getIoTarget();
+      PlanGroup profile = s.getIoTarget();
       if (profile != null) {
         IoTargetNode ioNode =
             createIoNode(profile, node.getWidth() - horizontalGap() * 6, node.getWidth() * 2);
@@ -222,7 +222,7 @@ public class PlanLayout extends t3.utils.plan.ui.base.ChartLabelHost
 
     for (int i = 0; i < q.getChildren().size(); i++) {
       t3.utils.plan.ExecutionStage s = q.getChildren().get(i);
-      long docs = s.getDocumentCount();
+      long docs = s.getNReturned();
 
       PlanLayout stage = createSubLayout(s);
 

@@ -28,24 +28,6 @@ public abstract class WidgetFactory2 extends ReportWriter {
 
     public abstract StageGroup createStageGroup();
 
-    public abstract t3.utils.plan.ui.base.AbstractStageBlock newStageBlock(UiStage context);
-
-    public abstract t3.utils.plan.ui.base.AbstractTitle newTitleNode(UiStage context);
-
-    public abstract t3.utils.plan.ui.base.AbstractHoverNode newHoverNode(UiStage context);
-
-    public abstract t3.utils.plan.ui.base.AbstractTextBlock newTextNode(UiStage context);
-
-    public abstract t3.utils.plan.ui.base.AbstractStageGroup newGroupNode(UiStage context);
-
-    public abstract t3.utils.plan.ui.base.AbstractLabel newLabelNode(UiStage context);
-
-    public abstract t3.utils.plan.ui.base.AbstractResultSummary newResultSummaryNode(UiStage context);
-
-    public abstract t3.utils.plan.ui.base.AbstractCountLabel newCountNode(UiStage context);
-
-    public abstract t3.utils.plan.ui.base.AbstractArrowPath newArrowNode(UiStage context);
-
     /**
      * Builds the factory from the ascii package; createFactory does not use it.
      */

@@ -7,7 +7,9 @@ import java.util.EnumSet;
 import java.util.List;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -66,5 +68,9 @@ class SchemaTreeTest {
 
     widget.setSelection(new TreeItem[]{widget.getItem(0), widget.getItem(1)});
     assertEquals(EnumSet.of(DataTreeEditor.REMOVE_MULTIPLE_FIELDS), tree.getSelectedColumns().keySet());
+    // The context menu offers the same edits when it opens.
+    widget.getMenu().notifyListeners(SWT.Show, new Event());
+    assertEquals(1, widget.getMenu().getItemCount());
+    assertEquals(DataTreeEditor.REMOVE_MULTIPLE_FIELDS.getLabel(), widget.getMenu().getItem(0).getText());
   }
 }

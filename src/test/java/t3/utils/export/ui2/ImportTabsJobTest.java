@@ -18,6 +18,7 @@ import app.eldanex.gui.AppWindowFactory;
 import app.schedule.ui.TaskType;
 import app.utils.AppInfo;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.export.sqlimport.SqlImportTab2;
 import t3.utils.state.TabContext;
 
@@ -92,5 +93,33 @@ class ImportTabsJobTest {
             Control tab = openTab((TaskType) kind[0]);
             assertTrue(tab == null || ((Class<?>) kind[1]).isInstance(tab), kind[0] + " opened " + tab);
         }
+    }
+
+    /**
+     * What the new-task entry builds once the licence allows an import: its empty tab, which sits
+     * in its tab item before it writes its title there.
+     */
+    @Test
+    void importTabsBuildEmptyForANewTask() {
+        int before = window.getTabManager().getAllTabs().length;
+        List<Control> tabs = List.of(
+                JsonImportTab.create(folder(), newTab(), null, null, null),
+                CollectionImportTab.fromCollection(folder(), newTab(), null, null, null),
+                SqlImportTab2.create(folder(), newTab(), null, null, null),
+                BsonFolderImportTab.createTab(folder(), newTab(), null, null, null),
+                BsonArchiveImportTab.create(folder(), newTab(), null, null));
+        ButtonCallbacks[] all = window.getTabManager().getAllTabs();
+        assertEquals(before + tabs.size(), all.length);
+        for (int i = 0; i < tabs.size(); i++) {
+            assertEquals(tabs.get(i), all[before + i].getControl());
+        }
+    }
+
+    private static FocusControl folder() {
+        return window.getTabManager().getActiveFolder();
+    }
+
+    private static ButtonCallbacks newTab() {
+        return window.getTabManager().addTab(folder(), true);
     }
 }

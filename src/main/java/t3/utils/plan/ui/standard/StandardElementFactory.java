@@ -1,11 +1,11 @@
 package t3.utils.plan.ui.standard;
 
-import t3.utils.n.ascii.ElementFactory;
+import t3.utils.graphics.ElementFactory;
 import t3.utils.plan.ui.ExplainController;
 
 /**
- * Factory of the explain tab: the plan is drawn in box-drawing characters into a read-only code
- * editor, whose hover popups explain the node under the pointer.
+ * Factory of the explain tab: the plan is painted with SWT graphics on a canvas, whose tooltips
+ * explain the element under the pointer.
  */
 public class StandardElementFactory extends ElementFactory {
 

@@ -1,0 +1,21 @@
+package t3.eldanex.gui.migration;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Writes a field panel's controls back into its mapping when a selection changes.
+ */
+class ReportWriter extends SelectionAdapter {
+
+  final LabeledField panel;
+
+  ReportWriter(LabeledField panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    panel.refreshField();
+  }
+}

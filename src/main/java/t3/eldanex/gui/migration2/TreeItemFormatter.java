@@ -1,0 +1,26 @@
+package t3.eldanex.gui.migration2;
+
+import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Table2;
+
+/**
+ * The label of a dataset in the datasets tree.
+ */
+class TreeItemFormatter {
+
+  private TreeItemFormatter() {
+  }
+
+  /**
+   * The dataset's name, followed by the qualified table name when that differs; "(none)" for no
+   * dataset.
+   */
+  static String format(Source2 source) {
+    if (source == null) return "(none)";
+    String text = source.getName();
+    if (source instanceof Table2 && !text.equals(((Table2) source).getQualifiedName())) {
+      text += " (" + ((Table2) source).getQualifiedName() + ")";
+    }
+    return text;
+  }
+}

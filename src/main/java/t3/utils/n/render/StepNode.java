@@ -1,0 +1,76 @@
+package t3.utils.n.render;
+
+import org.eclipse.swt.graphics.GC;
+
+import t3.utils.format.DocumentFormatter;
+import t3.utils.graphics.Panel;
+import t3.utils.plan.PlanNode;
+import t3.utils.plan.ui.ChartItem;
+import t3.utils.plan.ui.ExplainMessage;
+import t3.utils.plan.ui.LayoutNode;
+import t3.utils.plan.ui.UiStage;
+import t3.utils.plan.ui.chart.AggregationBuilder;
+
+/**
+ * Box for one step of an execution stage: its title lines and, for the step that stands for the
+ * stage, the stage's duration, centred in the box. Its explanation is the stage's details.
+ */
+public class StepNode extends LayoutNode implements Panel, AggregationBuilder {
+
+  public StepNode(LayoutNode parent) {
+    super(parent);
+  }
+
+  public void bind(PlanNode step) {
+    final String[] lines = step.getTitle().split("\n");
+    for (String line : lines) {
+      addText(line);
+    }
+    // Only the step standing for the stage shows the duration, and only when it is known.
+    if (step.isDefault()) {
+      final long millis = step.getDurationMillis();
+      if (millis >= 0) {
+        addAggregation(millis).setMessage(new ExplainMessage("Stage duration",
+            String.format("This stage added %d millisecond(s) to query running time", millis)));
+      }
+    }
+    layout(0);
+    setMessage(new ExplainMessage(String.join(" ", lines),
+        new DocumentFormatter().write(step.getExecutionStage().getDetails()).text));
+  }
+
+  @Override
+  public void bind(ChartItem item) {
+    attach((UiStage) item);
+  }
+
+  /**
+   * Stacks the rows and takes the size of the widest row and all rows together.
+   */
+  @Override
+  public void resetLayout() {
+    int y = 0;
+    int width = 0;
+    for (UiStage row : getChildren()) {
+      row.setY(y);
+      y += row.getHeight();
+      width = Math.max(width, row.getWidth());
+    }
+    setWidth(width);
+    setHeight(y);
+  }
+
+  /**
+   * A wider box keeps its rows centred.
+   */
+  @Override
+  public void setWidth(int width) {
+    super.setWidth(width);
+    centerChildren();
+  }
+
+  @Override
+  public void drawContent(GC gc) {
+    drawBorder(gc);
+  }
+}

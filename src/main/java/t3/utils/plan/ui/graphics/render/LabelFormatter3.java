@@ -1,0 +1,14 @@
+package t3.utils.plan.ui.graphics.render;
+
+import t3.utils.n.render.LabelNode;
+import t3.utils.plan.ui.LayoutNode;
+
+/**
+ * One row of text in a box of the graphical plan view.
+ */
+public class LabelFormatter3 extends LabelNode {
+
+    public LabelFormatter3(LayoutNode parent) {
+        super(parent);
+    }
+}

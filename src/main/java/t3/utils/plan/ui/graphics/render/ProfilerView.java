@@ -1,0 +1,14 @@
+package t3.utils.plan.ui.graphics.render;
+
+import t3.utils.n.render.IoTargetNode;
+import t3.utils.plan.ui.LayoutNode;
+
+/**
+ * Box of the collection or index a step reads in the graphical plan view.
+ */
+public class ProfilerView extends IoTargetNode {
+
+    public ProfilerView(LayoutNode parent) {
+        super(parent);
+    }
+}

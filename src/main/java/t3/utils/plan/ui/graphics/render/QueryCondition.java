@@ -1,0 +1,14 @@
+package t3.utils.plan.ui.graphics.render;
+
+import t3.utils.n.render.LabelNode;
+import t3.utils.plan.ui.LayoutNode;
+
+/**
+ * Title of the graphical plan view where the documents leave the plan ("Result" or "Failure").
+ */
+public class QueryCondition extends LabelNode {
+
+    public QueryCondition(LayoutNode parent) {
+        super(parent);
+    }
+}

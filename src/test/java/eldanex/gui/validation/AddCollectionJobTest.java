@@ -1,0 +1,111 @@
+package eldanex.gui.validation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.AppWindowFactory;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.state.TabContext;
+
+/**
+ * The main window's Add Collection: the dialog asks for the name, and Create makes the collection
+ * on the server.
+ */
+class AddCollectionJobTest {
+
+    private MongoServer server;
+    private Connection3 connection;
+
+    @BeforeEach
+    void start() {
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        connection = new Connection3(config);
+    }
+
+    @AfterEach
+    void stop() {
+        server.shutdown();
+    }
+
+    @Test
+    void theDialogCreatesTheNamedCollection() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> dialogs = new ArrayList<>();
+        Runnable fill = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell shell : display.getShells()) {
+                    if (shell.getData() instanceof AddCollectionDialog && shell.isVisible() && dialogs.isEmpty()) {
+                        dialogs.add(shell.getText());
+                        nameField(shell).setText("invoices");
+                        press(shell, "Create");
+                        return;
+                    }
+                }
+            }
+        };
+        display.timerExec(200, fill);
+
+        assertEquals("invoices", window.addCollection(connection, "shop"));
+
+        display.timerExec(-1, fill);
+        assertEquals(List.of("Add New Collection"), dialogs);
+        assertTrue(connection.getDatabase("shop").listCollectionNames().into(new ArrayList<>()).contains("invoices"));
+    }
+
+    /** The text field beside the "Collection Name:" label. */
+    private static Text nameField(Composite parent) {
+        Control[] children = parent.getChildren();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof Label && "Collection Name:".equals(((Label) children[i]).getText())) {
+                return (Text) children[i + 1];
+            }
+            if (children[i] instanceof Composite) {
+                Text found = nameField((Composite) children[i]);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean press(Control control, String text) {
+        if (control instanceof Button && text.equals(((Button) control).getText())) {
+            ((Button) control).notifyListeners(SWT.Selection, null);
+            return true;
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                if (press(child, text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

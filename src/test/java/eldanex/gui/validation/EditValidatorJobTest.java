@@ -1,0 +1,118 @@
+package eldanex.gui.validation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.AppWindowFactory;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.state.TabContext;
+
+/**
+ * The main window's Edit Validator: the dialog shows the collection's validator (none), and Save
+ * sends the one typed with collMod, which the in-memory server does not know: its refusal is shown.
+ */
+class EditValidatorJobTest {
+
+    private MongoServer server;
+    private Connection3 connection;
+
+    @BeforeEach
+    void start() {
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        connection = new Connection3(config);
+        connection.getDatabase("shop").createCollection("orders");
+    }
+
+    @AfterEach
+    void stop() {
+        server.shutdown();
+    }
+
+    @Test
+    void theDialogSendsTheValidatorAndShowsTheServersAnswer() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> shown = new ArrayList<>();
+        List<String> prompts = new ArrayList<>();
+        List<Shell> before = List.of(display.getShells());
+        Runnable answer = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell shell : display.getShells()) {
+                    if (before.contains(shell) || shell.isDisposed() || !shell.isVisible()) {
+                        continue;
+                    }
+                    if (shell.getData() instanceof EditValidatorDialog && shown.isEmpty()) {
+                        StyledText editor = editor(shell);
+                        shown.add(editor.getText());
+                        editor.setText("{ \"total\": { \"$gte\": 0 } }");
+                        press(shell, "Save");
+                    } else {
+                        prompts.add(shell.getText());
+                        shell.close();
+                    }
+                }
+            }
+        };
+        display.timerExec(200, answer);
+
+        assertFalse(window.openValidator(connection, "shop", "orders"));
+
+        display.timerExec(-1, answer);
+        assertEquals(List.of("{\n}"), shown);
+        assertEquals(List.of("Edit Validator"), prompts);
+    }
+
+    /** The JSON editor: the styled text that holds a document. */
+    private static StyledText editor(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof StyledText && ((StyledText) child).getText().startsWith("{")) {
+                return (StyledText) child;
+            }
+            if (child instanceof Composite) {
+                StyledText found = editor((Composite) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean press(Control control, String text) {
+        if (control instanceof Button && text.equals(((Button) control).getText())) {
+            ((Button) control).notifyListeners(SWT.Selection, null);
+            return true;
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                if (press(child, text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

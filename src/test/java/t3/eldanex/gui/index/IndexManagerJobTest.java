@@ -1,0 +1,312 @@
+package t3.eldanex.gui.index;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.model.IndexOptions;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.AppWindowFactory;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.eldanex.gui.index.model.IndexInfo;
+import t3.eldanex.gui.index2.IndexJsonDialog;
+import t3.utils.state.TabContext;
+import t3.utils.tasks2.TaskRunner;
+
+/**
+ * The main window opens the index manager of a collection: it lists the indexes, creates a TTL
+ * index and drops it again once the prompt is confirmed; an index copied from one collection is
+ * pasted into another; a hide is sent to the server; an index is created from its JSON, with a
+ * collation chosen in the collation editor.
+ */
+class IndexManagerJobTest {
+
+    private MongoServer server;
+    private Connection3 connection;
+
+    @BeforeEach
+    void start() {
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        connection = new Connection3(config);
+        connection.getDatabase("shop").getCollection("orders").createIndex(new Document("name", 1));
+    }
+
+    @AfterEach
+    void stop() {
+        server.shutdown();
+    }
+
+    @Test
+    void theIndexManagerCreatesAndDropsIndexes() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        // The free edition has no index copy: building the tab asks for the upgrade. The drop
+        // prompt is confirmed.
+        List<String> prompts = new ArrayList<>();
+        List<Shell> before = List.of(display.getShells());
+        Runnable answer = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell prompt : display.getShells()) {
+                    if (!before.contains(prompt) && !prompt.isDisposed() && prompt.isVisible()) {
+                        prompts.add(prompt.getText());
+                        if (!press(prompt, "&Drop Index")) {
+                            prompt.close();
+                        }
+                    }
+                }
+            }
+        };
+        display.timerExec(200, answer);
+        IndexManagerTab tab = window.openIndexManager(connection, "shop", "orders");
+        tab.refreshIndexes(null);
+        assertEquals(List.of("_id_", "name_1"), names(tab));
+
+        Document keys = new Document("created", 1);
+        IndexOptions options = new IndexOptions().name("created_1").expireAfter(3600L, TimeUnit.SECONDS);
+        TaskRunner.startOperation(new IndexCreateTask(tab, false, null, "created_1", keys, options), null,
+                new StyledMessageText(tab, new IndexInfo(), "created_1", false, null));
+        spin(display, () -> names(tab).contains("created_1"));
+        assertEquals("created_1", tab.selectedIndex.getName());
+
+        tab.onDropIndex();
+        spin(display, () -> !names(tab).contains("created_1"));
+        display.timerExec(-1, answer);
+        assertEquals(List.of("_id_", "name_1"), names(tab));
+        assertEquals("Drop Index", prompts.get(prompts.size() - 1));
+        tab.getTabItem().dispose();
+    }
+
+    @Test
+    void anIndexIsCreatedFromItsJsonWithACollation() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> steps = new ArrayList<>();
+        List<Shell> before = List.of(display.getShells());
+        Runnable answer = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell shell : display.getShells()) {
+                    if (before.contains(shell) || shell.isDisposed() || !shell.isVisible()) {
+                        continue;
+                    }
+                    if (shell.getData() instanceof IndexJsonDialog && !steps.contains("json")) {
+                        // The index as JSON: its fields, then its options.
+                        steps.add("json");
+                        List<StyledText> editors = editors(shell, new ArrayList<>());
+                        editors.get(0).setText("{ \"loc\": \"2dsphere\" }");
+                        editors.get(1).setText("{ \"name\": \"loc_partial\", \"partialFilterExpression\": { \"open\": true } }");
+                        pressId(shell, IDialogConstants.OK_ID);
+                    } else if (shell.getData() instanceof IndexDialog && !steps.contains("dialog")) {
+                        steps.add("dialog");
+                        pressId(shell, 100);
+                    } else if (shell.getData() instanceof IndexDialog && steps.contains("json") && !steps.contains("collation")) {
+                        // The collation editor: a French locale, compared at the secondary strength.
+                        steps.add("collation");
+                        choose(shell, "fr");
+                        choose(shell, "2 (secondary)");
+                    } else if (shell.getData() instanceof IndexDialog && steps.contains("collation") && !steps.contains("create")) {
+                        steps.add("create");
+                        pressId(shell, IDialogConstants.OK_ID);
+                    } else if (!(shell.getData() instanceof IndexDialog) && !(shell.getData() instanceof IndexJsonDialog)) {
+                        steps.add(shell.getText());
+                        shell.close();
+                    }
+                }
+            }
+        };
+        display.timerExec(200, answer);
+        IndexManagerTab tab = window.openIndexManager(connection, "shop", "orders");
+        spin(display, () -> false, 1500);
+
+        tab.onAddIndex();
+        spin(display, () -> names(tab).contains("loc_partial"), 10000);
+        display.timerExec(-1, answer);
+
+        assertEquals(List.of("Upgrade to unlock", "Upgrade to unlock", "dialog", "json", "collation", "create"), steps);
+        Document created = null;
+        for (Document index : connection.getDatabase("shop").getCollection("orders").listIndexes()) {
+            if ("loc_partial".equals(index.getString("name"))) {
+                created = index;
+            }
+        }
+        assertEquals(new Document("loc", "2dsphere"), created.get("key"));
+        assertEquals(new Document("open", true), created.get("partialFilterExpression"));
+        assertEquals(new Document("locale", "fr").append("strength", 2), created.get("collation"));
+        tab.getTabItem().dispose();
+    }
+
+    @Test
+    void aCopiedIndexIsPastedIntoAnotherCollection() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        connection.getDatabase("shop").createCollection("archive");
+        List<Shell> before = List.of(display.getShells());
+        Runnable closePrompts = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell prompt : display.getShells()) {
+                    if (!before.contains(prompt) && !prompt.isDisposed() && prompt.isVisible()) {
+                        prompt.close();
+                    }
+                }
+            }
+        };
+        display.timerExec(200, closePrompts);
+        IndexManagerTab tab = window.openIndexManager(connection, "shop", "archive");
+        tab.refreshIndexes(null);
+        assertEquals(List.of("_id_"), names(tab));
+
+        window.getIndexClipboard().copy(connection, "shop", "orders", "name_1");
+        window.getIndexClipboard().paste(connection, "shop", "archive", tab.indexService.getCopyData(connection, "shop", "archive"));
+        // The tab is refreshed by the paste's end only for a connection of the connection tree:
+        // this one is not, so the tab is refreshed here.
+        spin(display, () -> tab.indexService.exists(connection, "shop", "archive", "name_1"));
+        display.timerExec(-1, closePrompts);
+        tab.refreshIndexes(null);
+
+        assertEquals(List.of("_id_", "name_1"), names(tab));
+        tab.getTabItem().dispose();
+    }
+
+    @Test
+    void hidingAnIndexShowsTheServersRefusal() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> prompts = new ArrayList<>();
+        List<Shell> before = List.of(display.getShells());
+        Runnable closePrompts = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell prompt : display.getShells()) {
+                    if (!before.contains(prompt) && !prompt.isDisposed() && prompt.isVisible()) {
+                        prompts.add(prompt.getText());
+                        prompt.close();
+                    }
+                }
+            }
+        };
+        display.timerExec(200, closePrompts);
+        IndexManagerTab tab = window.openIndexManager(connection, "shop", "orders");
+        tab.refreshIndexes("name_1");
+
+        // The in-memory server has no collMod, so the hide fails and the index stays as it was.
+        tab.onToggleHidden(tab.selectedIndex);
+        spin(display, () -> prompts.contains("Index hide error"));
+        display.timerExec(-1, closePrompts);
+
+        assertEquals("Index hide error", prompts.get(prompts.size() - 1));
+        assertEquals(List.of("_id_", "name_1"), names(tab));
+        tab.getTabItem().dispose();
+    }
+
+    private static List<String> names(IndexManagerTab tab) {
+        List<String> names = new ArrayList<>();
+        for (TreeItem item : tab.indexTree.getItems()) {
+            names.add(((IndexInfo) item.getData()).getName());
+        }
+        return names;
+    }
+
+    private static void spin(Display display, BooleanSupplier done) {
+        spin(display, done, 10000);
+    }
+
+    private static void spin(Display display, BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+    }
+
+    private static List<StyledText> editors(Composite parent, List<StyledText> found) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof StyledText) {
+                found.add((StyledText) child);
+            } else if (child instanceof Composite) {
+                editors((Composite) child, found);
+            }
+        }
+        return found;
+    }
+
+    /** Selects the item of this text in the combo that has it, as a user would. */
+    private static boolean choose(Control control, String item) {
+        if (control instanceof Combo && Arrays.asList(((Combo) control).getItems()).contains(item)) {
+            Combo combo = (Combo) control;
+            combo.select(combo.indexOf(item));
+            combo.notifyListeners(SWT.Selection, new Event());
+            return true;
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                if (choose(child, item)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Presses the dialog button of this id (JFace keeps the id as the button's data). */
+    private static boolean pressId(Control control, int id) {
+        if (control instanceof Button && Integer.valueOf(id).equals(control.getData())) {
+            ((Button) control).notifyListeners(SWT.Selection, null);
+            return true;
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                if (pressId(child, id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Presses the button of this text under control; false when there is none. */
+    private static boolean press(Control control, String text) {
+        if (control instanceof Button && text.equals(((Button) control).getText())) {
+            ((Button) control).notifyListeners(SWT.Selection, null);
+            return true;
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                if (press(child, text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
