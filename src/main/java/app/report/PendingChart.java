@@ -2,7 +2,10 @@ package app.report;
 
 import com.google.common.base.Function;
 
+import java.util.Optional;
 import java.util.function.Supplier;
+
+import javafx.scene.Node;
 
 /**
  * Holds how to produce the data of a chart and how to turn that data into
@@ -10,10 +13,11 @@ import java.util.function.Supplier;
  */
 public class PendingChart {
 	/**
-	 * ReportVisitor fills these. The renderer receives whatever dataSupplier produced.
+	 * ReportVisitor fills these. The renderer receives the image of the chart that dataSupplier
+	 * produced.
 	 */
-	public Supplier dataSupplier;
-	public Function renderer;
+	public Supplier<Optional<Node>> dataSupplier;
+	public Function<byte[], Runnable> renderer;
 	public Runnable completion;
 
 	protected PendingChart() {

@@ -86,6 +86,11 @@ public class ReportDocumentBuilder extends ExportBase {
         return onMainThread;
     }
 
+    /** A report of an analysis that found no fields has no charts and no fields section. */
+    private boolean isTextOnly() {
+        return entries.size() <= 1;
+    }
+
     private void writeDocumentBody(
             DocumentBuilder documents,
             CompletableFuture result,
@@ -194,8 +199,8 @@ public class ReportDocumentBuilder extends ExportBase {
 
         sink.setText("Converting charts to images...");
 
-        // Document fields get a chart labelled by the boolean chart; type nodes get the pair-chart
-        // label and a ReportVisitor.
+        // Fields and type nodes get their type distribution chart under its type label; type nodes
+        // also get a ReportVisitor for the charts of their statistics.
         entries.forEach(fieldEntry -> {
             if (fieldEntry.schemaField instanceof DocumentField) {
                 DocumentField field = (DocumentField) fieldEntry.schemaField;

@@ -7,7 +7,10 @@ package stubs;
 
 import org.pmw.tinylog.Logger;
 
+import java.util.List;
+
 import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.MongoVersion;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
@@ -16,6 +19,22 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
  * {@code java stubs.MongoLauncher [port]}: the port defaults to 27017.
  */
 public final class MongoLauncher {
+
+	/**
+	 * MongoDB 5.0 with its wire version, 13: the Node.js driver inside mongosh, which IntelliShell
+	 * runs, refuses servers below wire version 9.
+	 */
+	static final MongoVersion VERSION = new MongoVersion() {
+		@Override
+		public List<Integer> getVersionArray() {
+			return List.of(5, 0, 0);
+		}
+
+		@Override
+		public int getWireVersion() {
+			return 13;
+		}
+	};
 
 	private MongoLauncher() {
 	}
@@ -26,7 +45,7 @@ public final class MongoLauncher {
 	 * @return the running server; {@link MongoServer#getLocalAddress()} tells its port
 	 */
 	public static MongoServer start(int port) {
-		MongoServer server = new MongoServer(new MemoryBackend());
+		MongoServer server = new MongoServer(new MemoryBackend().version(VERSION));
 		server.bind("127.0.0.1", port);
 		Logger.info("MongoDB stand-in listening on {}", server.getLocalAddress());
 		return server;

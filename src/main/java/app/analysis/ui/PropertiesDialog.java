@@ -13,20 +13,26 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
+import java.util.concurrent.CompletableFuture;
+
 import app.report.DataDictionaryWriter;
+import app.report.DocumentBuilder;
+import app.report.ReportDocumentBuilder;
 import t3.f.analysis.SavedAnalysis;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
- * "Generate Documentation": writes the data dictionary of a schema analysis (one CSV row per
- * field) to the chosen file. The dialog stays open while the file is written, showing the
- * writer's progress, and closes when it is done.
+ * "Generate Documentation": writes the documentation of a schema analysis to the chosen file,
+ * either as a report document (Word, with the charts of the fields) or as a data dictionary (one
+ * CSV row per field). The dialog stays open while the file is written, showing the writer's
+ * progress, and closes when it is done.
  */
 class PropertiesDialog extends Dialog {
     final SchemaAnalyzerBase explorer;
     final SavedAnalysis analysis;
+    Button reportButton;
     Text fileText;
     Label status;
 
@@ -47,10 +53,19 @@ class PropertiesDialog extends Dialog {
         Composite area = (Composite) super.createDialogArea(parent);
         area.setLayout(GridLayoutBuilder.create().numColumns(3).margins(10, 10).build());
 
-        new Label(area, SWT.NONE).setText("Data dictionary file:");
+        reportButton = new Button(area, SWT.RADIO);
+        reportButton.setText("Report document (.docx)");
+        reportButton.setLayoutData(GridDataBuilder.create().span(3, 1).build());
+        reportButton.setSelection(true);
+        reportButton.addListener(SWT.Selection, e -> setExtension(reportButton.getSelection() ? ".docx" : ".csv"));
+        Button dictionaryButton = new Button(area, SWT.RADIO);
+        dictionaryButton.setText("Data dictionary (.csv)");
+        dictionaryButton.setLayoutData(GridDataBuilder.create().span(3, 1).build());
+
+        new Label(area, SWT.NONE).setText("File:");
         fileText = new Text(area, SWT.BORDER);
         fileText.setLayoutData(GridDataBuilder.create().grab(true, false).hint(300, SWT.DEFAULT).build());
-        fileText.setText(new File(System.getProperty("user.home"), analysis.getKey() + ".csv").getPath());
+        fileText.setText(new File(System.getProperty("user.home"), analysis.getKey() + ".docx").getPath());
         Button browse = new Button(area, SWT.PUSH);
         browse.setText("Browse...");
         browse.addListener(SWT.Selection, e -> chooseFile());
@@ -60,9 +75,16 @@ class PropertiesDialog extends Dialog {
         return area;
     }
 
+    /** Gives the file name the extension of the chosen format. */
+    private void setExtension(String extension) {
+        String path = fileText.getText();
+        int dot = path.lastIndexOf('.');
+        fileText.setText((dot > path.lastIndexOf(File.separatorChar) ? path.substring(0, dot) : path) + extension);
+    }
+
     private void chooseFile() {
         FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
-        dialog.setFilterExtensions(new String[] { "*.csv" });
+        dialog.setFilterExtensions(new String[] { reportButton.getSelection() ? "*.docx" : "*.csv" });
         dialog.setFileName(new File(fileText.getText()).getName());
         String path = dialog.open();
         if (path != null) {
@@ -83,7 +105,10 @@ class PropertiesDialog extends Dialog {
     protected void okPressed() {
         getButton(IDialogConstants.OK_ID).setEnabled(false);
         File file = new File(fileText.getText().trim());
-        new DataDictionaryWriter(analysis).writeAsync(file, status::setText).whenComplete((result, error) ->
+        CompletableFuture written = reportButton.getSelection()
+                ? new ReportDocumentBuilder(analysis).generate(getShell(), new DocumentBuilder(), file, status::setText)
+                : new DataDictionaryWriter(analysis).writeAsync(file, status::setText);
+        written.whenComplete((result, error) ->
                 getShell().getDisplay().asyncExec(() -> {
                     if (getShell() == null || getShell().isDisposed()) {
                         return;

@@ -28,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 
+import org.apache.commons.text.StringEscapeUtils;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
@@ -87,6 +88,8 @@ import app.utils.AppInfo;
 import app.utils.Edition;
 import app.utils.Feature;
 import app.command.MongoShell;
+import app.utils.connman.ConnectionStringCodec;
+import t3.utils.exec.ShellResolver;
 import app.command.ToolProcess;
 import app.utils.NamedThread;
 import app.utils.connman.Connection2;
@@ -106,6 +109,7 @@ import t3.eldanex.gui.aggregation.AggregationHost;
 import t3.eldanex.gui.mapreduce.MapReduceEditor;
 import t3.eldanex.gui.profiler.QueryProfilerTab;
 import t3.eldanex.gui.roles.RoleManagerPanel;
+import t3.eldanex.gui.roles.UserRolesDialog;
 import t3.utils.permission.Role;
 import t3.utils.auth.AuthManager;
 import t3.utils.export.ui2.CollectionImportTab;
@@ -154,7 +158,7 @@ import t3.utils.dataio.ImportExportService;
  * The main window: toolbar, banner strip, sidebar with the connection tree, the main tab folder,
  * status bar and menu bar. There is one per program run, reachable through {@link #getInstance()}.
  */
-public class AppWindow implements Stateful
+public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 {
 	private static AppWindow instance;
 	private static final String WINDOW_STATE_KEY = "mainWindow";
@@ -821,8 +825,13 @@ public class AppWindow implements Stateful
 				return;
 			}
 			operation.setConnection(connection);
-			MongoShell mongoShell = MongoShell.fromConnection(connection);
-			ToolProcess process = mongoShell.startTool(connection, mongoShell.createOption("--eval", unit.getScript()));
+			// the connection's own shell, else the one the preferences (or the machine) give; the shell
+			// starts without a database (--nodb), so the script connects first
+			MongoShell mongoShell = connection.getShellLocator() != null ? MongoShell.fromConnection(connection)
+					: MongoShell.fromTool(ShellResolver.effectiveShell());
+			String uri = ConnectionStringCodec.toConnectionString(connection, id -> null, true, true, false, false);
+			String script = "db = connect('" + StringEscapeUtils.escapeEcmaScript(uri) + "');\n" + unit.getScript();
+			ToolProcess process = mongoShell.startTool(connection, mongoShell.createOption("--eval", script));
 			Path target = Paths.get(unit.getTargetFilePath());
 			try (InputStream output = process.getInputStream())
 			{
@@ -1645,19 +1654,16 @@ public class AppWindow implements Stateful
 	}
 
 	/**
-	 * Opens the users of the connection selected in the connection tree, in its default database;
-	 * the roles panel manages users and roles alike.
+	 * Opens the users of the connection selected in the connection tree, in its default database:
+	 * add, edit (password and roles), drop and copy users.
 	 */
 	public void openUsers()
 	{
 		if (!AppInfo.checkFeature(shell, Feature.USERS_TAB))
 			return;
 		Connection3 connection = getSelectedConnection();
-		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, "Users");
-		item.setControl(RoleManagerPanel.create(folder, this, connection, new AuthManager(),
-				connection == null ? null : connection.getConfig().getDatabase(), null));
-		tabManager.selectTab(item);
+		new UserRolesDialog(shell, connection, connection == null ? null : connection.getConfig().getDatabase(),
+				new AuthManager()).open();
 	}
 
 	/**
@@ -1874,6 +1880,27 @@ public class AppWindow implements Stateful
 	public void startExport()
 	{
 		openTask(TaskType.EXPORT);
+	}
+
+	/**
+	 * Opens a task of the kind on the node selected in the connection tree: an export of a
+	 * connection, database, collection or view node asks for the format and opens an export task
+	 * with that source; any other kind or node opens the kind's new task.
+	 */
+	public void openExport(TaskType type, Object node)
+	{
+		t3.utils.export.items.ConnectionExportSource source = t3.utils.export.items.ExportNodeFactory.toExportSource(node);
+		if (type != TaskType.EXPORT || source == null)
+		{
+			openTask(type);
+			return;
+		}
+		if (!type.canBeUsedWithCurrentLicense(false))
+			return;
+		List<Object> items = new ArrayList<>(List.of(source));
+		t3.utils.export.wizard.ExportSelectionWizard wizard = new t3.utils.export.wizard.ExportSelectionWizard(items);
+		if (new t3.utils.gui.dialogs2.PageContext(shell, wizard).open() == Window.OK)
+			openWizard(items, wizard.getFormat(), "ConnectionTree", tabManager.getActiveFolder());
 	}
 
 	/**

@@ -26,6 +26,8 @@ class MainController
 	final Control view;
 	/** The main tab folder, whose active tab the tab menu entries act on. */
 	final TabFolderContainer tabFolder;
+	/** The sidebar's connection tree, whose selection the export entries act on. */
+	final MainController2 tree;
 
 	MainController(AppWindow appWindow, Shell shell)
 	{
@@ -33,6 +35,7 @@ class MainController
 		this.control = shell;
 		this.view = shell;
 		this.tabFolder = appWindow.getTabManager();
+		this.tree = appWindow.getConnectionTree();
 	}
 
 	Menu createMenuBar()

@@ -1,35 +1,87 @@
 package app.eldanex.gui;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Tree;
 
-import app.query.tree.ResourceNode;
-import app.query.tree.ResourceSection;
+import app.schedule.ui.TaskType;
 import app.utils.connman.Connection3;
-import app.sharing.ConnectionType;
 import app.utils.connman.ConnectionInfoBase;
-import app.utils.connman.ConnectionTreePanel;
-import app.query.tree.QueryNode;
-import t3.utils.nodes.DataSource2;
+import app.utils.connman.ConnectionManager;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.ConnectionNode;
+import t3.utils.nodes.DataSource2;
 import t3.utils.nodes.DatabaseNode;
-import app.utils.connman.ConnectionManager;
+import t3.utils.tree.ConnectionTreeContentProvider;
+import t3.utils.tree.ConnectionTreeLabelProvider;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
- * The sidebar's connection tree: the connections and the resources shared under them.
+ * The sidebar's tree of open connections: each connection with its databases, and their
+ * collections and views. A double-click opens a collection; the context menu holds the entries of
+ * the selected node.
  */
-public class MainController2 extends ConnectionTreePanel
+public class MainController2 extends Composite
 {
 	final AppWindow appWindow;
+	private final TreeViewer viewer;
+	/** The collections the last Copy Collection took, which Paste Collection copies. */
+	private List<CollectionNode> copiedCollections = new ArrayList<>();
 
 	private MainController2(Composite parent, AppWindow appWindow)
 	{
-		super(parent, true, (ConnectionType) null, true);
+		super(parent, SWT.NONE);
 		this.appWindow = appWindow;
+		setLayout(GridLayoutBuilder.fillDefaults().create());
+		viewer = new TreeViewer(this, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
+		viewer.getTree().setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+		viewer.setContentProvider(new ConnectionTreeContentProvider(viewer,
+				ConnectionTreeContentProvider.COLLECTIONS | ConnectionTreeContentProvider.VIEWS)
+		{
+			/** A connection asks the server for its databases only once it is expanded. */
+			@Override
+			public boolean hasChildren(Object element)
+			{
+				return element instanceof ConnectionNode || super.hasChildren(element);
+			}
+		});
+		viewer.setLabelProvider(new ConnectionTreeLabelProvider());
+		getTree().addMouseListener(new MouseAdapter()
+		{
+			@Override
+			public void mouseDoubleClick(MouseEvent e)
+			{
+				openSelected();
+			}
+		});
+		Menu menu = new Menu(getTree());
+		getTree().setMenu(menu);
+		menu.addMenuListener(new MenuAdapter()
+		{
+			@Override
+			public void menuShown(MenuEvent e)
+			{
+				fillMenu(menu);
+			}
+		});
+		refreshContent();
 	}
 
 	/**
@@ -47,16 +99,26 @@ public class MainController2 extends ConnectionTreePanel
 		return this;
 	}
 
-	/**
-	 * A query node resolves to the connection of the resource node it sits under.
-	 */
-	@Override
-	public ConnectionInfoBase resolveEntry(QueryNode qn)
+	public Tree getTree()
 	{
-		Object node = qn.getParent();
-		while (node != null && !(node instanceof ResourceNode))
-			node = ((QueryNode) node).getParent();
-		return node == null ? null : (ConnectionInfoBase) ((ResourceNode) node).loadConnectionAsync().join();
+		return viewer.getTree();
+	}
+
+	/**
+	 * The node selected first in the tree (a connection, database or collection node), or null.
+	 */
+	public DataSource2 selectedNode()
+	{
+		return (DataSource2) viewer.getStructuredSelection().getFirstElement();
+	}
+
+	/**
+	 * The saved connection of the selected node, or null when nothing is selected.
+	 */
+	public ConnectionInfoBase getSelectedEntry()
+	{
+		DataSource2 node = selectedNode();
+		return node == null ? null : node.getConnection().getConfig();
 	}
 
 	/**
@@ -68,26 +130,43 @@ public class MainController2 extends ConnectionTreePanel
 		UUID id = connection instanceof Connection3 ? ((Connection3) connection).getId()
 				: connection instanceof ConnectionInfoBase ? ((ConnectionInfoBase) connection).getId()
 				: connection instanceof UUID ? (UUID) connection : null;
-		TreeItem item = id == null ? null : findItem(getTree().getItems(), id.toString());
-		if (item != null)
-			getTree().setSelection(item);
-	}
-
-	private static TreeItem findItem(TreeItem[] items, String key)
-	{
-		for (TreeItem item : items)
-		{
-			if (item.getData() instanceof ResourceSection && key.equals(((ResourceSection) item.getData()).getKey()))
-				return item;
-			TreeItem child = findItem(item.getItems(), key);
-			if (child != null)
-				return child;
-		}
-		return null;
+		ConnectionNode node = id == null ? null : findConnection(id);
+		if (node != null)
+			viewer.setSelection(new StructuredSelection(node), true);
 	}
 
 	/**
-	 * Reloads the tree's content from the connection store.
+	 * Reads the open connections again and shows them; the connections and databases that were
+	 * expanded stay expanded, with their content read anew from the server.
+	 */
+	public void refreshContent()
+	{
+		Set<String> expanded = new HashSet<>();
+		for (Object node : viewer.getExpandedElements())
+			expanded.add(pathOf((DataSource2) node));
+		List<ConnectionNode> connections = new ArrayList<>();
+		for (Connection3 connection : ConnectionManager.getInstance().getOpenConnections())
+			connections.add(ConnectionNode.create(connection));
+		viewer.setInput(connections);
+		for (ConnectionNode connection : connections)
+		{
+			if (!expanded.contains(pathOf(connection)))
+				continue;
+			viewer.setExpandedState(connection, true);
+			for (DatabaseNode database : connection.getDatabases())
+				if (expanded.contains(pathOf(database)))
+					viewer.setExpandedState(database, true);
+		}
+	}
+
+	/** The node's connection id and names from the connection down, which stay the same on a reload. */
+	private static String pathOf(DataSource2 node)
+	{
+		return node.getParent() == null ? node.getConnection().getId().toString() : pathOf(node.getParent()) + "/" + node.getName();
+	}
+
+	/**
+	 * Reloads the tree's content from the open connections.
 	 */
 	void reload()
 	{
@@ -95,13 +174,23 @@ public class MainController2 extends ConnectionTreePanel
 	}
 
 	/**
-	 * The node of the open connection with this id, or null when it is not open.
+	 * Reads the databases and collections of the open connections again.
+	 */
+	public void refresh()
+	{
+		refreshContent();
+	}
+
+	/**
+	 * The tree's node of the open connection with this id, or null when it is not open.
 	 */
 	ConnectionNode findConnection(UUID id)
 	{
-		for (Connection3 connection : ConnectionManager.getInstance().getOpenConnections())
-			if (id.equals(connection.getId()))
-				return ConnectionNode.create(connection);
+		Object input = viewer.getInput();
+		if (input instanceof List)
+			for (Object node : (List<?>) input)
+				if (id.equals(((ConnectionNode) node).getConnectionId()))
+					return (ConnectionNode) node;
 		return null;
 	}
 
@@ -129,5 +218,114 @@ public class MainController2 extends ConnectionTreePanel
 	{
 		refreshContent();
 		then.run();
+	}
+
+	/**
+	 * Opens the selected collection or view in a collection tab; a connection or database node is
+	 * expanded or collapsed instead.
+	 */
+	void openSelected()
+	{
+		DataSource2 node = selectedNode();
+		if (node instanceof CollectionNode)
+		{
+			CollectionNode collection = (CollectionNode) node;
+			appWindow.openDocument(collection.getConnection(), collection.getDatabaseName(), collection.getName(), "connectionTree");
+		}
+		else if (node != null)
+			viewer.setExpandedState(node, !viewer.getExpandedState(node));
+	}
+
+	/**
+	 * Closes the connection of the selected node and takes it out of the tree.
+	 */
+	void disconnect()
+	{
+		DataSource2 node = selectedNode();
+		if (node == null)
+			return;
+		node.getConnection().close();
+		refreshContent();
+	}
+
+	/**
+	 * Keeps the selected collections for Paste Collection.
+	 */
+	private void copyCollections()
+	{
+		copiedCollections = new ArrayList<>();
+		for (Object node : viewer.getStructuredSelection().toList())
+			if (node instanceof CollectionNode)
+				copiedCollections.add((CollectionNode) node);
+	}
+
+	/**
+	 * Fills the context menu with the entries of the selected node: a connection, a database, or a
+	 * collection or view.
+	 */
+	private void fillMenu(Menu menu)
+	{
+		for (MenuItem item : menu.getItems())
+			item.dispose();
+		DataSource2 node = selectedNode();
+		if (node == null)
+			return;
+		Connection3 connection = node.getConnection();
+		MainController menuOwner = new MainController(appWindow, appWindow.getShell());
+		if (node instanceof CollectionNode)
+		{
+			CollectionNode collection = (CollectionNode) node;
+			String database = collection.getDatabaseName();
+			String name = collection.getName();
+			addItem(menu, "&Open Collection", new ControllerSelectionListener(this));
+			addItem(menu, "&Aggregate", new RunnableSelectionAdapter(this,
+					() -> appWindow.openAggregation(getShell(), connection, database, name, "connectionTree")));
+			addItem(menu, "&Map-Reduce", new RunnableSelectionAdapter(this,
+					() -> appWindow.openMapReduce(getShell(), connection, database, name)));
+			addItem(menu, "&Export", new ExportSelectionListener(menuOwner, TaskType.EXPORT));
+			new MenuItem(menu, SWT.SEPARATOR);
+			addItem(menu, "&Copy Collection", new RunnableSelectionAdapter(this, this::copyCollections));
+			addItem(menu, "&Paste Collection", new RunnableSelectionAdapter(this, () -> new CollectionCopier(appWindow.getTaskService(),
+					this, appWindow, getShell(), appWindow.getTaskService()::reveal).copyCollections(copiedCollections, collection)))
+					.setEnabled(!copiedCollections.isEmpty());
+			new MenuItem(menu, SWT.SEPARATOR);
+			addItem(menu, "Manage &Indexes", new RunnableSelectionAdapter(this,
+					() -> appWindow.openIndexManager(connection, database, name)));
+			addItem(menu, "&Validator...", new RunnableSelectionAdapter(this,
+					() -> appWindow.openValidator(connection, database, name)));
+			addItem(menu, "&Statistics", new RunnableSelectionAdapter(this,
+					() -> appWindow.openCollectionStats(connection, database, name)));
+			addItem(menu, "&History", new RunnableSelectionAdapter(this,
+					() -> appWindow.openCollectionHistory(connection, database, name)));
+			addItem(menu, "Re&schema", new ReschemaListener(this));
+		}
+		else if (node instanceof DatabaseNode)
+		{
+			String database = node.getName();
+			addItem(menu, "&Add Collection...", new RunnableSelectionAdapter(this,
+					() -> appWindow.addCollection(connection, database)));
+			addItem(menu, "&Export", new ExportSelectionListener(menuOwner, TaskType.EXPORT));
+			addItem(menu, "&Statistics", new RunnableSelectionAdapter(this,
+					() -> appWindow.openDatabaseStats(connection, database)));
+			addItem(menu, "&Users", new RunnableSelectionAdapter(this, appWindow::openUsers));
+		}
+		else
+		{
+			addItem(menu, "&Export", new ExportSelectionListener(menuOwner, TaskType.EXPORT));
+			addItem(menu, "Server &Build Info", new RunnableSelectionAdapter(this,
+					() -> appWindow.openServerBuildInfo(connection)));
+			addItem(menu, "Migrate to &SQL", new MigrationSelectionListener(this));
+			addItem(menu, "&Disconnect", new ControllerDisconnectListener(this));
+		}
+		new MenuItem(menu, SWT.SEPARATOR);
+		addItem(menu, "&Refresh", new ControllerRefreshListener(this));
+	}
+
+	private static MenuItem addItem(Menu menu, String text, SelectionListener listener)
+	{
+		MenuItem item = new MenuItem(menu, SWT.PUSH);
+		item.setText(text);
+		item.addSelectionListener(listener);
+		return item;
 	}
 }

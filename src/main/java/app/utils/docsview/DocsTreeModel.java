@@ -24,8 +24,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -116,7 +114,7 @@ public class DocsTreeModel extends Composite {
         ToolItem item = new ToolItem(parent, SWT.PUSH);
         item.setText("Find");
         item.setImage(ImageRegistry.get(IconName.Search));
-        item.addSelectionListener(new FindListener(this));
+        item.addSelectionListener(new RunActionListener(this));
         return item;
     }
 
@@ -353,20 +351,11 @@ public class DocsTreeModel extends Composite {
         }
     }
 
-    /** Asks for the text to find and selects the fields that hold it. */
-    static class FindListener extends SelectionAdapter {
-        final DocsTreeModel grid;
-
-        FindListener(DocsTreeModel grid) {
-            this.grid = grid;
-        }
-
-        @Override
-        public void widgetSelected(SelectionEvent e) {
-            InputDialog dialog = new InputDialog(grid.getShell(), "Find", "Find the fields whose value contains:", "", null);
-            if (dialog.open() == Window.OK && !dialog.getValue().isEmpty()) {
-                grid.findValue(dialog.getValue());
-            }
+    /** The find item's action: asks for the text to find and selects the fields that hold it. */
+    void runAction() {
+        InputDialog dialog = new InputDialog(getShell(), "Find", "Find the fields whose value contains:", "", null);
+        if (dialog.open() == Window.OK && !dialog.getValue().isEmpty()) {
+            findValue(dialog.getValue());
         }
     }
 }

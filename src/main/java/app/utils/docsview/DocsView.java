@@ -41,6 +41,7 @@ import app.utils.document.RichDocument;
 import org.eclipse.swt.graphics.Rectangle;
 import t3.eldanex.gui.banner.MessageId;
 import t3.utils.export.ExportFormat;
+import t3.utils.query.FindQuery;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.preferences.AppPreferences;
 import app.utils.gui.SpinnerWidget;
@@ -1359,7 +1360,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	 * The filter that matches the document of the node by its key.
 	 */
 	private Bson documentFilter(DocNode node) {
-		RootNode root = (RootNode)node.getRoot();
+		RootNode root = node.getDocument();
 		return Filters.eq(root.getRootKey(), root.getKeyedValue());
 	}
 
@@ -1369,7 +1370,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 
 	@Override
 	public void setFieldValue(DocNode node, FieldType fieldType, Object newValue, HistoryOptions options) {
-		Object oldValue = node.getValue();
+		SetValueTask done = new SetValueTask(controller, results, node, node.getValue());
 		try {
 			collection().updateOne(documentFilter(node), Updates.set(pathOf(node), newValue));
 			node.setType(fieldType);
@@ -1377,9 +1378,9 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 			results.updateSection(node);
 		} catch (RuntimeException e) {
 			Logger.error(e, "Failed to set value");
-			node.setValue(oldValue);
-			throw e;
+			done.setError(e);
 		}
+		done.run();
 	}
 
 	@Override
@@ -1729,8 +1730,17 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 			return;
 		}
 		JsonEditorPanel editor = new JsonEditorPanel(getShell(), "Edit document", toJson(document), json -> {
-			collection().replaceOne(documentFilter(document), Document.parse(json));
-			refresh();
+			// The write and the re-read of the document (with the result's projection) replace it in place.
+			RootNode[] updated = new RootNode[1];
+			Document projection = resultDocument != null && resultDocument.hasProjection()
+					? ((FindQuery) resultDocument.getQuery()).getProjection() : null;
+			new RefreshUpdateTask(controller, connection, databaseName, collectionName, document,
+					CommandBuilder.fromDocument(Document.parse(json)), (result, error) -> {
+						throw new IllegalStateException(((Throwable) error).getMessage(), (Throwable) error);
+					}, getHistoryOptions(), projection, updated).run();
+			if (updated[0] != null) {
+				results.replaceDocument(document, updated[0]);
+			}
 		});
 		jsonEditors.add(editor);
 		editor.open();

@@ -141,7 +141,7 @@ public class MongoDocumentController {
 	 */
 	public DocumentHandle loadPage(Connection3 connection, CursorQuery query, int limit, int skip, DocsView view) {
 		CursorQuery page = query.copy();
-		page.setSkipCount(skip);
+		page.setConsumedCount(skip);
 		return startRead(connection, page, skip, limit, view, null);
 	}
 
@@ -163,7 +163,7 @@ public class MongoDocumentController {
 			return null;
 		}
 		CursorQuery page = query.copy();
-		page.setSkipCount(skip);
+		page.setConsumedCount(skip);
 		return startRead(connection, page, skip, size, view, null);
 	}
 
@@ -185,7 +185,7 @@ public class MongoDocumentController {
 		query.setAllowDiskUse(allowDiskUse);
 		query.setCollation(collation);
 		int start = Math.max(0, offset);
-		query.setSkipCount(start);
+		query.setConsumedCount(start);
 		return startRead(connection, query, start, count, view, null);
 	}
 
@@ -268,64 +268,44 @@ public class MongoDocumentController {
 	private DocumentHandle startRead(Connection3 connection, CursorQuery query, int skip, int limit, DocsView view,
 			ResultCallback callback) {
 		DocumentHandle handle = new DocumentHandle(query);
+		view.trackFuture(handle);
 		BoundedRetriever retriever = new BoundedRetriever(connection, query, limit, limit, limit,
-				new ViewDelivery(view, handle, skip, callback));
+				new ViewDelivery(this, view, handle, skip, callback));
 		Future<?> future = BackgroundExecutors.immediateExecutor.submit(retriever);
 		TaskRegistry.register(handle, future, retriever);
 		return handle;
 	}
 
 	/**
-	 * Hands the outcome of a read to its view on the UI thread; a view disposed meanwhile gets
-	 * nothing.
+	 * The first-commit refresh listener shows the outcome of a read; this gives the result its skip
+	 * first, and the callback, when given, the result or error before the view shows it.
 	 */
-	static final class ViewDelivery implements RetrievalListener {
-		final DocsView view;
-		final DocumentHandle handle;
+	static final class ViewDelivery extends RefreshQueryListener {
 		final int skip;
 		final ResultCallback callback;
 
-		ViewDelivery(DocsView view, DocumentHandle handle, int skip, ResultCallback callback) {
-			this.view = view;
-			this.handle = handle;
+		ViewDelivery(MongoDocumentController controller, DocsView view, DocumentHandle handle, int skip,
+				ResultCallback callback) {
+			super(controller, view, handle, false);
 			this.skip = skip;
 			this.callback = callback;
 		}
 
 		@Override
 		public void onSuccess(DocumentQuery result) {
-			deliver(result, null);
-		}
-
-		@Override
-		public void onFinish(DocumentQuery result) {
-			deliver(result, null);
+			result.setSkip(skip);
+			if (callback != null) {
+				viewer.asyncExecOnUiThread(() -> callback.accept(result, null, query));
+			}
+			super.onSuccess(result);
 		}
 
 		@Override
 		public void onError(DocumentQuery result, Throwable error) {
-			deliver(result, error);
-		}
-
-		private void deliver(DocumentQuery result, Throwable error) {
-			result.setSkip(skip);
-			result.setHandle(handle);
-			if (view.isDisposed()) {
-				return;
+			if (callback != null) {
+				viewer.asyncExecOnUiThread(() -> callback.accept(result, error, query));
 			}
-			view.getDisplay().asyncExec(() -> {
-				if (view.isDisposed()) {
-					return;
-				}
-				if (callback != null) {
-					callback.accept(result, error, handle);
-				}
-				if (error == null) {
-					view.applyResult(result, true);
-				} else {
-					view.onError("Couldn't read the documents", error);
-				}
-			});
+			super.onError(result, error);
 		}
 	}
 }

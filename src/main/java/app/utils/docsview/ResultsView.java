@@ -345,6 +345,11 @@ public class ResultsView extends Composite {
         }
     }
 
+    /** Shows the error of an operation on the results; the message, when given, comes first. */
+    public void showError(String title, String message, Throwable error) {
+        DialogUtils.showError(getShell(), title, message, error);
+    }
+
     public void updateSection(DocNode section) {
         treeView.updateSection(section);
         tableView.updateSection(section);

@@ -1,7 +1,7 @@
 package app.utils.docsview;
 
 import t3.diff.docs.view.DiffView;
-import app.utils.document.ValueNode;
+import app.utils.document.DocNode;
 import t3.utils.tasks2.Task;
 
 /**
@@ -10,10 +10,10 @@ import t3.utils.tasks2.Task;
  class SetValueTask extends Task {
 	 final MongoDocumentController controller;
 	 final ResultsView view;
-	 final ValueNode document;
+	 final DocNode document;
 	 final Object oldValue;
 	 
-	 SetValueTask(MongoDocumentController controller, ResultsView view, ValueNode document,
+	 SetValueTask(MongoDocumentController controller, ResultsView view, DocNode document,
 				  Object oldValue) {
 		 
 		 super();
@@ -35,7 +35,7 @@ import t3.utils.tasks2.Task;
 			 // The node is reset to oldValue and redrawn, so the view stops showing the failed
 			 // edit.
 			 document.setValue(oldValue);
-			 view.refreshNode(document);
+			 view.updateSection(document);
 		 }
 		 else {
 			 // Only a diff view is notified of a successful change.
@@ -44,6 +44,6 @@ import t3.utils.tasks2.Task;
 			 }
 		 }
 		 // restore focus after data modification
-		 view.restoreFocus();
+		 view.focusActiveView();
 	 }
 }

@@ -597,7 +597,7 @@ public class FindReplaceBar extends Composite {
                 .bindRunnable(this::findPrevious);        
 
         if (!compact) {
-            // A letter key in the replace field replaces the current match. Compact mode has no
+            // Return or Enter in the replace field replaces the current match. Compact mode has no
             // replace field.
             shortcutTable.create(ShortcutBinder.letterKeyMatcher())
                 .withCondition(e -> isUsable() && replaceText.isFocusControl())

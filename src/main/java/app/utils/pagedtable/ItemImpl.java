@@ -57,6 +57,10 @@ public class ItemImpl implements ColumnDefinition {
 
 	@Override
 	public void setWidth(int width) {
+		// A resize listener sets the width it was just told about; an unchanged width goes no further.
+		if (this.width == width) {
+			return;
+		}
 		this.width = width;
 		update();
 	}

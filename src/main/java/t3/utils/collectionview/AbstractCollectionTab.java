@@ -1189,7 +1189,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       var sortToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(sortRow);
       sortToolBar.setLayoutData(GridDataBuilder.create().align(GridData.FILL, SWT.CENTER).grab(false, false).build());
 
-      // On the sort toolbar, MOD1 plus any letter key runs refresh.
+      // On the sort toolbar, MOD1 plus Return or Enter runs refresh.
       ShortcutTable sortShortcuts = new ShortcutTable();
       sortShortcuts.create((c, i) -> SwtUtils.isLetterKey(c) && ShortcutBinder.sameModifiers(SWT.MOD1, i))
         .bindRunnable(this::refresh);

@@ -956,7 +956,7 @@ public class ImportExportService implements DataTransferService {
 
 		List<ImportJobSpec> filesToExport = new ArrayList<>();
 
-		MaskingConfig maskingConfig = unit.getDataMasking().getConfig();
+		MaskingConfig maskingConfig = unit.getMaskingConfigs().getConfig();
 
 		// Readers are created in masking mode only when a masking config exists, its document
 		// count is non-zero and masking is enabled on the unit.

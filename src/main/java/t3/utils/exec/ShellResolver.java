@@ -132,9 +132,12 @@ public class ShellResolver {
 	 * Returns the effective shell that t3 should use.
 	 */
 	public static ShellLocator effectiveShell() {
-		// A locator set in the preferences wins without an availability check. Otherwise the
-		// bundled shell is used, then the one on the PATH.
+		// A locator set in the preferences wins without an availability check. Otherwise a shell
+		// path given at start (-Dapp.shellPath), then the bundled shell, then the one on the PATH.
 		ShellLocator locator = AppPreferences.getInstance().getShellLocator();
+		if (locator == null && System.getProperty("app.shellPath") != null) {
+			locator = userShell(System.getProperty("app.shellPath"));
+		}
 		if (locator == null) {
 			locator = bundledShell();
 			if (!locator.isAvailable()) {

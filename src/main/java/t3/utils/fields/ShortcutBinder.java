@@ -90,7 +90,7 @@ public class ShortcutBinder {
     }
 
     public static KeyMatcher letterKeyMatcher() {
-        // Matches letter keys pressed with no modifier at all.
+        // Matches Return or Enter pressed with no modifier at all.
         return (keyCode, mask) -> mask == 0 && DpiScale.isLetterKey(keyCode);
     }
 

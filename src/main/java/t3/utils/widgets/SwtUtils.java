@@ -1185,9 +1185,9 @@ public final class SwtUtils {
         return new RGB((rgb >> 16) & 0xFF, (rgb >> 8) & 0xFF, rgb & 0xFF);
     }
 
-    /** True for the letters a-z and A-Z. */
+    /** Return or Enter: the key that its callers bind to confirm, connect, open or refresh. */
     public static boolean isLetterKey(int keyCode) {
-        return (keyCode >= 'a' && keyCode <= 'z') || (keyCode >= 'A' && keyCode <= 'Z');
+        return isEnterKey(keyCode);
     }
 
     /** True for Return and the keypad's Enter. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
@@ -22,6 +23,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.analysis.AnalysisListener;
 import t3.analysis.AnalysisTask;
+import t3.f.analysis.FieldNode;
 import t3.f.analysis.SavedAnalysis;
 import t3.schema.AnalysisConfig;
 import t3.schema.SampleMode;
@@ -31,7 +33,8 @@ import t3.utils.state.TabContext;
 
 /**
  * The schema explorer: the main window's "Schema" entry asks for the upgrade in the free edition;
- * the explorer's tab lists the fields of a sampled collection with their ratios and types.
+ * the explorer's tab lists the fields of a sampled collection with their ratios and types, and a
+ * query from a field (the collection tab) asks for the upgrade too.
  */
 class SchemaExplorerJobTest {
 
@@ -123,6 +126,14 @@ class SchemaExplorerJobTest {
         }
         assertEquals(List.of("_id 1 Int32", "name 1 Multiple types", "size 0.33 Int32"), rows);
         assertEquals(List.of("Upgrade to unlock"), prompts);
+
+        // a query from a field opens its documents in a collection tab, which is not in the free
+        // edition either
+        FocusControl folder = window.getTabManager().getActiveFolder();
+        int tabs = folder.getTabs().length;
+        editor.resultPanel.exploreNode((FieldNode) root.getItems()[2].getData(), Optional.empty());
+        assertEquals(List.of("Upgrade to unlock", "Upgrade to unlock"), prompts);
+        assertEquals(tabs, folder.getTabs().length);
         shell.dispose();
     }
 }

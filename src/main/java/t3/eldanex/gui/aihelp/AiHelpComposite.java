@@ -59,6 +59,7 @@ import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.preferences.AppPreferences;
+import t3.utils.preferences.PreferenceListener;
 import t3.utils.dataio.imports.source.DocumentSource;
 import t3.utils.state.StateMap;
 import t3.utils.state.Stateful;
@@ -238,10 +239,12 @@ public class AiHelpComposite extends Composite implements Stateful {
 
         // Preference changes can switch provider or credentials, so the chat service is rebuilt
         // and the panels refreshed.
-        AppPreferences.getInstance().addChangeListener(list -> {
+        PreferenceListener preferenceListener = list -> {
             resetChatService();
             refreshPanels();
-        });
+        };
+        AppPreferences.getInstance().addChangeListener(preferenceListener);
+        addDisposeListener(e -> AppPreferences.getInstance().removeListener(preferenceListener));
 
         // Must stay after inputPanel is created, because resetChatService updates the send button.
         resetChatService();

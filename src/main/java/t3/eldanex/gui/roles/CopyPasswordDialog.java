@@ -256,7 +256,7 @@ public class CopyPasswordDialog extends BaseDialog {
       ToolItem toggleItem = new ToolItem(toolBar, SWT.PUSH);
       toggleItem.setImage(ImageRegistry.getImage(IconName.ShowPassword));
       // Each row gets its own toggle bound to its own field.
-      toggleItem.addSelectionListener(new ComparePresenter(this, passwordText, toggleItem));
+      toggleItem.addSelectionListener(new ShowPasswordListener(this, passwordText, toggleItem));
 
       // The modify listener receives this row's user state along with its field.
       passwordText.addModifyListener(new ReportWriter(this, user, passwordText));

@@ -20,11 +20,11 @@ class OpenDialogSelectionListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // Each selection opens a new dialog for this user. It uses the role panel's shell, role
     // service, connection and database.
-    SqlMigrationAction dialog = new SqlMigrationAction(
+    AccountDialog dialog = new AccountDialog(
       panel.rolePanel.getShell(),
       false, panel.rolePanel.roleService);
     dialog.setAccount(user.getUser());
-    dialog.configure(panel.rolePanel.connection, panel.rolePanel.database);
+    dialog.setContext(panel.rolePanel.connection, panel.rolePanel.database);
     dialog.open();
   }
 }

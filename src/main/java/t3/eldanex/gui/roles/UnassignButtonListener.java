@@ -3,15 +3,17 @@ package t3.eldanex.gui.roles;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class UnassignButtonListener extends SelectionAdapter {
-    final RoleEditor dialog;
+import t3.eldanex.gui.ac.role.RoleDialog;
 
-    UnassignButtonListener(RoleEditor dialog) {
+class UnassignButtonListener extends SelectionAdapter {
+    final RoleDialog dialog;
+
+    UnassignButtonListener(RoleDialog dialog) {
         this.dialog = dialog;
     }
 
     /**
-     * Selecting the control only calls showRoleCode() on the RoleEditor.
+     * Selecting the control only calls showRoleCode() on the RoleDialog.
      */
     @Override
     public void widgetSelected(SelectionEvent se) {

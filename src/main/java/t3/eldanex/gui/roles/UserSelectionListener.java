@@ -3,8 +3,6 @@ package t3.eldanex.gui.roles;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.permission.Role;
-
 class UserSelectionListener extends SelectionAdapter {
   final ReplaceClickListener controller;
   
@@ -19,7 +17,7 @@ class UserSelectionListener extends SelectionAdapter {
     // is used directly on items.
     if (ind >= 0) {
       // set selected user
-      this.controller.selectedUser = (Role) this.controller.items.get(ind);
+      this.controller.selectedUser = (UserCopyState) this.controller.items.get(ind);
 
       this.controller.updateView();
     }

@@ -17,6 +17,7 @@ import app.eldanex.gui.AppWindow;
 import app.command.ToolProcess;
 import app.utils.NamedThread;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionStringCodec;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
@@ -146,6 +147,9 @@ public class ScriptEditor extends ConnectionTabContent {
     if (databaseName != null && !databaseName.isEmpty()) {
       script = "db = db.getSiblingDB('" + StringEscapeUtils.escapeEcmaScript(databaseName) + "');\n" + script;
     }
+    // the shell starts without a database (MongoShell passes --nodb): the script connects first
+    String uri = ConnectionStringCodec.toConnectionString(getConnection().getConfig(), id -> null, true, true, false, false);
+    script = "db = connect('" + StringEscapeUtils.escapeEcmaScript(uri) + "');\n" + script;
     String toRun = script;
     output.setText("");
     running = true;

@@ -25,6 +25,18 @@ public class ArrayDistribution extends ReportSection {
         }
     }
 
+    @Override
+    protected void writeValues(Map<String, Object> dto) {
+        dto.put("total", total);
+        dto.put("sizes", new TreeMap<>(sizes));
+    }
+
+    @Override
+    protected void readValues(Map<String, Object> dto) {
+        total = ((Number) dto.get("total")).longValue();
+        ((Map<?, ?>) dto.get("sizes")).forEach((k, v) -> sizes.put(Integer.valueOf(k.toString()), ((Number) v).longValue()));
+    }
+
     /** One entry per array size, smallest first: the size as label and the number of arrays. */
     public List<Map.Entry<String, Double>> getEntries() {
         List<Map.Entry<String, Double>> result = new ArrayList<>();

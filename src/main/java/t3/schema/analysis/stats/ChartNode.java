@@ -22,6 +22,17 @@ public class ChartNode extends ReportSection {
         }
     }
 
+    @Override
+    protected void writeValues(Map<String, Object> dto) {
+        dto.put("subTypeCounts", new TreeMap<>(subTypeCounts));
+    }
+
+    @Override
+    protected void readValues(Map<String, Object> dto) {
+        ((Map<?, ?>) dto.get("subTypeCounts")).forEach((k, v) ->
+                subTypeCounts.put(Integer.valueOf(k.toString()), ((Number) v).longValue()));
+    }
+
     public Map<Integer, Long> getSubTypeCounts() {
         return subTypeCounts;
     }

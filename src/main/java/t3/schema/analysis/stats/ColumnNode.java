@@ -1,5 +1,7 @@
 package t3.schema.analysis.stats;
 
+import java.util.Map;
+
 /**
  * Counts of the true and false values of a Bool type node.
  */
@@ -18,6 +20,18 @@ public class ColumnNode extends ReportSection {
         } else if (Boolean.FALSE.equals(value)) {
             falseCount++;
         }
+    }
+
+    @Override
+    protected void writeValues(Map<String, Object> dto) {
+        dto.put("trueCount", trueCount);
+        dto.put("falseCount", falseCount);
+    }
+
+    @Override
+    protected void readValues(Map<String, Object> dto) {
+        trueCount = ((Number) dto.get("trueCount")).longValue();
+        falseCount = ((Number) dto.get("falseCount")).longValue();
     }
 
     public long getTrueCount() {

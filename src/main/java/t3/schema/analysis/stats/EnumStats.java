@@ -27,6 +27,18 @@ public class EnumStats extends ReportSection {
         }
     }
 
+    @Override
+    protected void writeValues(Map<String, Object> dto) {
+        dto.put("count", count);
+        dto.put("frequencies", new LinkedHashMap<>(frequencies));
+    }
+
+    @Override
+    protected void readValues(Map<String, Object> dto) {
+        count = ((Number) dto.get("count")).longValue();
+        ((Map<?, ?>) dto.get("frequencies")).forEach((k, v) -> frequencies.put(k.toString(), ((Number) v).longValue()));
+    }
+
     /** The distinct values, most frequent first. */
     public List<Map.Entry<String, Long>> getFrequencies() {
         List<Map.Entry<String, Long>> result = new ArrayList<>(frequencies.entrySet());

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 /**
@@ -34,6 +35,22 @@ public class NodeKind extends ReportSection {
         if (sample.size() < NumericNode.SAMPLE_SIZE) {
             sample.add(d);
         }
+    }
+
+    @Override
+    protected void writeValues(Map<String, Object> dto) {
+        List<Long> times = new ArrayList<>();
+        sample.forEach(d -> times.add(d.getTime()));
+        dto.put("earliest", earliest == null ? null : earliest.getTime());
+        dto.put("latest", latest == null ? null : latest.getTime());
+        dto.put("sample", times);
+    }
+
+    @Override
+    protected void readValues(Map<String, Object> dto) {
+        earliest = dto.get("earliest") == null ? null : new Date(((Number) dto.get("earliest")).longValue());
+        latest = dto.get("latest") == null ? null : new Date(((Number) dto.get("latest")).longValue());
+        ((List<?>) dto.get("sample")).forEach(t -> sample.add(new Date(((Number) t).longValue())));
     }
 
     public Optional<Date> getEarliest() {

@@ -2,6 +2,7 @@ package t3.schema.analysis.stats;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import t3.schema.analysis.ComparePresenter;
@@ -50,6 +51,31 @@ public class NumericNode extends ReportSection {
         if (sample.size() < SAMPLE_SIZE) {
             sample.add(m);
         }
+    }
+
+    @Override
+    protected void writeValues(Map<String, Object> dto) {
+        // NaN (no value seen) is left out: it has no JSON number form
+        if (count > 0) {
+            dto.put("minimum", minimum);
+            dto.put("maximum", maximum);
+        }
+        dto.put("sum", sum);
+        dto.put("count", count);
+        dto.put("zeroCount", zeroCount);
+        dto.put("sample", new ArrayList<>(sample));
+    }
+
+    @Override
+    protected void readValues(Map<String, Object> dto) {
+        count = ((Number) dto.get("count")).longValue();
+        if (count > 0) {
+            minimum = ((Number) dto.get("minimum")).doubleValue();
+            maximum = ((Number) dto.get("maximum")).doubleValue();
+        }
+        sum = ((Number) dto.get("sum")).doubleValue();
+        zeroCount = ((Number) dto.get("zeroCount")).longValue();
+        ((List<?>) dto.get("sample")).forEach(v -> sample.add(((Number) v).doubleValue()));
     }
 
     public String getMeasureName() {

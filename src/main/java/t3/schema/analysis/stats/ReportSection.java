@@ -1,5 +1,8 @@
 package t3.schema.analysis.stats;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * A statistic that has a section of its own in the field reports, under its title.
  */
@@ -14,16 +17,30 @@ public abstract class ReportSection extends FieldStatistic {
         return title;
     }
 
-    /** The saved form is not kept: a read statistic starts empty again. */
+    /** The saved form: a map of the statistic's values, under the name of its kind. */
     @Override
     public Object toDto() {
-        return null;
+        Map<String, Object> dto = new LinkedHashMap<>();
+        dto.put("statistic", getClass().getSimpleName());
+        writeValues(dto);
+        return dto;
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public boolean readDto(Object dto) {
-        return false;
+        if (!(dto instanceof Map) || !getClass().getSimpleName().equals(((Map<String, Object>) dto).get("statistic"))) {
+            return false;
+        }
+        readValues((Map<String, Object>) dto);
+        return true;
     }
+
+    /** Puts the values of the statistic into its saved form. */
+    protected abstract void writeValues(Map<String, Object> dto);
+
+    /** Takes the values of the statistic back from its saved form (numbers may come back as any Number). */
+    protected abstract void readValues(Map<String, Object> dto);
 
     @Override
     public void accept(NodeVisitor visitor) {

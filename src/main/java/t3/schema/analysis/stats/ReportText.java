@@ -1,5 +1,7 @@
 package t3.schema.analysis.stats;
 
+import java.util.Map;
+
 /**
  * The length statistics of the String values of a type node, and how many of them hold only
  * white-space.
@@ -22,6 +24,18 @@ public class ReportText extends NumericNode {
         if (value != null && !value.toString().isEmpty() && value.toString().trim().isEmpty()) {
             whitespaceOnlyCount++;
         }
+    }
+
+    @Override
+    protected void writeValues(Map<String, Object> dto) {
+        super.writeValues(dto);
+        dto.put("whitespaceOnlyCount", whitespaceOnlyCount);
+    }
+
+    @Override
+    protected void readValues(Map<String, Object> dto) {
+        super.readValues(dto);
+        whitespaceOnlyCount = ((Number) dto.get("whitespaceOnlyCount")).longValue();
     }
 
     public long getWhitespaceOnlyCount() {

@@ -106,6 +106,7 @@ public class ButtonCallbacks extends StyledTabItem {
 		moved.pending = pending;
 		moved.changeListeners.addAll(changeListeners);
 		moved.renameListeners.putAll(renameListeners);
+		target.getContainer().tabDisposeBindings.forEach(moved::applyDisposeBinding);
 		moved.setText(getText());
 		moved.setImage(getImage());
 		moved.setToolTipText(getToolTipText());

@@ -100,7 +100,7 @@ public abstract class TabFolderContainer {
 	private List<TabMapper> shellListeners = new ArrayList<>();
 	private List<DisposeListenerFactory> disposeListeners = new ArrayList<>();
 	private List<DataTreeEditor> tabBindings = new ArrayList<>();
-	private List<ValueNode> tabDisposeBindings = new ArrayList<>();
+	List<ValueNode> tabDisposeBindings = new ArrayList<>();
 	
 	/**
 	 * Creates a stackable content area based on the given parent composite.
@@ -376,7 +376,7 @@ public abstract class TabFolderContainer {
 	
 	public void detachTab(ButtonCallbacks tab, Point mouseCursorOnDrop) {
 		Display display = this.rootSash.getDisplay();
-		AbstractTabContent content = tab.getContent();
+		Control content = tab.getControl();
 		// The content's bounds are mapped from folder coordinates to display coordinates.
 		Rectangle screenBounds = display.map(tab.getFolder(), null, content.getBounds());
 		if (mouseCursorOnDrop != null) {

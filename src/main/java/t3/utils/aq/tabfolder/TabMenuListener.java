@@ -79,7 +79,7 @@ class TabMenuListener implements Listener {
 				if (!(tabItem.getContent() instanceof WelcomeTab) && !(tabItem.getContent() instanceof t3.eldanex.gui.onboarding.WelcomeTab)) {
 					new MenuItem(menu, SWT.SEPARATOR);
 
-					if (tabItem.getContent().isDuplicable()) {
+					if (tabItem.getContent() != null && tabItem.getContent().isDuplicable()) {
 						AcceleratorMenuItem duplicateTab = new AcceleratorMenuItem(menu, SWT.PUSH);
 						duplicateTab.setText("&Duplicate Tab"); //$NON-NLS-1$
 						duplicateTab.applyIcon();

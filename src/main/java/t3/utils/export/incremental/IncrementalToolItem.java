@@ -25,9 +25,9 @@ class IncrementalToolItem extends ToolItem {
 
   @Override
   public void setEnabled(boolean enabled) {
-    // The item stays disabled until documents are loaded, whatever state is requested. The owner's
-    // status and layout refresh on every call.
-    if (DocumentLoader.isReady()) {
+    // The item stays disabled while the licence has no data masking, whatever state is requested.
+    // The owner's status and layout refresh on every call.
+    if (DocumentLoader.isDataMaskingAvailable()) {
       super.setEnabled(enabled);
     } else {
       super.setEnabled(false);

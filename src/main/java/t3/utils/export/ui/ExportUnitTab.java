@@ -36,7 +36,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
 
     private org.eclipse.swt.widgets.Composite previewHeader;
     app.utils.gui.AnimatedImageComposite loadingSpinner;
-    t3.utils.code.editor.CodeEditor previewText;
+    t3.utils.editor.code.CodeEditor previewText;
     private java.util.concurrent.atomic.AtomicBoolean previewUpdating =
             new java.util.concurrent.atomic.AtomicBoolean(false);
 
@@ -362,15 +362,15 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
      */
     protected void createOptionsView() {
         final t3.utils.export.unit.ExportContext exportContext = getExportOptions();
-        if (exportContext.getSource() instanceof t3.utils.export.config.ExportQuerySettings) {
+        if (exportContext.getSource() instanceof t3.utils.export.items.ExportQuerySettings) {
             currentOptionsView = new ExportQueryPanel(settingsArea, org.eclipse.swt.SWT.NONE,
                     exportContext,
                     this::onConfigRefresh, this::getConnection);
-        } else if (exportContext.getSource() instanceof t3.utils.export.config.AggregateQueryItem) {
+        } else if (exportContext.getSource() instanceof t3.utils.export.items.AggregateQueryItem) {
             currentOptionsView = new AggregateQueryPanel(settingsArea, org.eclipse.swt.SWT.NONE,
                     exportContext,
                     this::onConfigRefresh);
-        } else if (exportContext.getSource() instanceof t3.utils.export.config.ExportListener) {
+        } else if (exportContext.getSource() instanceof t3.utils.export.items.ExportListener) {
             currentOptionsView = new ListenerExportPanel(settingsArea, org.eclipse.swt.SWT.NONE,
                     exportContext, this::onConfigRefresh);
         }
@@ -439,7 +439,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
         });
 
         loadingSpinner = app.utils.gui.BusyIndicatorFactory.create(titlePanel, org.eclipse.swt.SWT.NONE,
-                app.utils.gui.IconName.Spinner16x16);
+                t3.utils.gui.images.IconName.Spinner16x16);
 
         final org.eclipse.swt.widgets.Label title = new org.eclipse.swt.widgets.Label(titlePanel, org.eclipse.swt.SWT.NONE);
         title.setText("Output preview");
@@ -478,7 +478,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
         if (codeLanguage == t3.utils.code.CodeLanguage.JAVA_JSON) {
             tweak |= 0x400;
         }
-        previewText = new t3.utils.code.editor.CodeEditor(sourcePanel, org.eclipse.swt.SWT.NONE, codeLanguage, tweak);
+        previewText = new t3.utils.editor.code.CodeEditor(sourcePanel, org.eclipse.swt.SWT.NONE, codeLanguage, tweak);
         previewText.setLayoutData(t3.utils.widgets.GridDataBuilder.createDefault()
                 .alignment(org.eclipse.swt.SWT.FILL, org.eclipse.swt.SWT.FILL)
                 .span(2, 1)
@@ -596,15 +596,15 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
 
         java.util.List filterFields = new java.util.ArrayList();
         if (configs.getFilter() != null) {
-            // Filter values are used only when a filter exists and the document loader is ready;
+            // Filter values are used only when a filter exists and the licence has data masking;
             // otherwise the list stays empty.
-            if (app.task.DocumentLoader.isReady()) {
+            if (app.task.DocumentLoader.isDataMaskingAvailable()) {
                 filterFields = configs.getFilter().getValues();
             }
         }
         // builds the masking configuration that writes into the preview target
         final eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder options = eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder.create(writesource,
-                filterFields, configs.getOptions());
+                filterFields, configs.getLogChannels());
         if (maskingFilter != null) {
             // A strategy from the dialog takes precedence. With no dialog or no result,
             // enableFlagTwo is used instead.

@@ -22,7 +22,9 @@ import app.utils.Messages;
 import app.utils.Feature;
 import app.utils.connman.Connection3;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import t3.utils.connman.cache.CachedConnectionProvider;
 import t3.utils.data.io.PathSanitizer;
 import t3.utils.data.io.incremental.ActiveOperation;
@@ -66,7 +68,8 @@ public abstract class ExportContext {
 	private boolean incremental;
 	private String incrementalField;
 	private boolean maskingEnabled;
-	private final DataMasking dataMasking = new DataMasking();
+	/** The unit's data masking; its configuration is null until one is made. */
+	private final MaskingConfigs maskingConfigs = MaskingConfigs.create(new ConnectionInfo(), null, null);
 
 	protected ExportContext(ExportFormat format) {
 		this.format = format;
@@ -117,7 +120,7 @@ public abstract class ExportContext {
 		incrementalField = (String) map.get("incrementalField");
 		maskingEnabled = Boolean.TRUE.equals(map.get("maskingEnabled"));
 		Map maskingMap = (Map) map.get("maskingConfig");
-		dataMasking.config = maskingMap == null ? null : MaskingConfig.fromMap(maskingMap);
+		maskingConfigs.setConfig(maskingMap == null ? null : MaskingConfig.fromMap(maskingMap));
 	}
 
 	public Map<String, Object> toMap() {
@@ -133,7 +136,7 @@ public abstract class ExportContext {
 		map.put("incremental", incremental);
 		map.put("incrementalField", incrementalField);
 		map.put("maskingEnabled", maskingEnabled);
-		map.put("maskingConfig", dataMasking.config == null ? null : dataMasking.config.toMap());
+		map.put("maskingConfig", maskingConfigs.getConfig() == null ? null : maskingConfigs.getConfig().toMap());
 		return map;
 	}
 
@@ -326,8 +329,8 @@ public abstract class ExportContext {
 		return ids;
 	}
 
-	public DataMasking getDataMasking() {
-		return dataMasking;
+	public MaskingConfigs getMaskingConfigs() {
+		return maskingConfigs;
 	}
 
 	public boolean isMaskingEnabled() {
@@ -416,27 +419,14 @@ public abstract class ExportContext {
 
 	/** The writer, masking the documents on the way when the unit masks them. */
 	protected DocumentBase mask(DocumentBase writer) {
-		if (!maskingEnabled || dataMasking.config == null || !DocumentLoader.isDataMaskingAvailable()) {
+		if (!maskingEnabled || maskingConfigs.getConfig() == null || !DocumentLoader.isDataMaskingAvailable()) {
 			return writer;
 		}
-		return ConfigBuilder.create(writer, dataMasking.config.getRules(), null).enableFlagTwo().build();
+		return ConfigBuilder.create(writer, maskingConfigs.getConfig().getRules(), null).enableFlagTwo().build();
 	}
 
 	@Override
 	public String toString() {
 		return describe();
-	}
-
-	/** The masking configuration of a unit; null until one is made. */
-	public static class DataMasking {
-		private MaskingConfig config;
-
-		public MaskingConfig getConfig() {
-			return config;
-		}
-
-		public void setConfig(MaskingConfig config) {
-			this.config = config;
-		}
 	}
 }

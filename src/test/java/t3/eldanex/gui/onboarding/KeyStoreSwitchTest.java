@@ -34,6 +34,12 @@ class KeyStoreSwitchTest {
 
 	@AfterAll
 	static void restoreDataDir() {
+		// the secrets are encrypted under a key store that is no longer active once reset
+		AppPreferences preferences = AppPreferences.getInstance();
+		AiHelperAccount account = preferences.getOpenAiSettings();
+		account.setApiKey(new EncryptedSecret());
+		preferences.setAiHelperAccount(account);
+		preferences.getProxySettings().setPassword(new ProtectedPassword(null));
 		if (previousDir == null) {
 			System.clearProperty("app.dataDir");
 		} else {

@@ -104,6 +104,7 @@ class ImportTabsJobTest {
         int before = window.getTabManager().getAllTabs().length;
         List<Control> tabs = List.of(
                 JsonImportTab.create(folder(), newTab(), null, null, null),
+                CsvImportTab.createForTarget(folder(), newTab(), null, null, null, null),
                 CollectionImportTab.fromCollection(folder(), newTab(), null, null, null),
                 SqlImportTab2.create(folder(), newTab(), null, null, null),
                 BsonFolderImportTab.createTab(folder(), newTab(), null, null, null),

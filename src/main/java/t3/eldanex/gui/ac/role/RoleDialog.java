@@ -1085,7 +1085,7 @@ public class RoleDialog extends BaseDialog
   	}
   }
 
-  final void showRoleCode()
+  public final void showRoleCode()
   {
   	String sql = null;
   	switch (mode)

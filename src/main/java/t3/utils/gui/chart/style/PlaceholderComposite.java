@@ -3,12 +3,12 @@ package t3.utils.gui.chart.style;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.gui.chart.style.swt.embed.ChartComposite;
+import t3.utils.gui.chart.style.fx.embed.ItemFrame;
 
 /**
  * A composite that always reports a size of zero.
  */
-class PlaceholderComposite extends ChartComposite {
+class PlaceholderComposite extends ItemFrame {
 	final ChartHolder owner;
 
 	PlaceholderComposite(ChartHolder owner, Composite parent, int style) {

@@ -1,0 +1,182 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.state.TabContext;
+
+/**
+ * The sidebar's connection tree: an open connection shows with its databases and their
+ * collections; a collection's context menu holds its entries, where the free edition answers the
+ * collection tab and map-reduce with the upgrade prompt, asks for the export's format and opens
+ * the statistics; disconnect takes the connection out of the tree; Copy and Paste Collection ask
+ * for the copy's settings and start the copy in the operations panel.
+ */
+class ConnectionTreeTest {
+
+	private MongoServer server;
+	private Display display;
+	private AppWindow window;
+	private final List<String> closed = new ArrayList<>();
+
+	@BeforeEach
+	void start() throws Exception {
+		System.setProperty("app.dataDir", Files.createTempDirectory("tree").toString());
+		// Connections left open by other tests (their servers are gone) stay out of the tree.
+		ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+		server = new MongoServer(new MemoryBackend());
+		server.bind("127.0.0.1", 0);
+		InetSocketAddress address = server.getLocalAddress();
+		Connection2 config = new Connection2();
+		config.setName("Shop server");
+		config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+		ConnectionManager.getInstance().getConnections().put(config);
+		ConnectionManager.getInstance().loadConnection(config.getId(), false)
+				.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
+		display = Display.getDefault();
+		window = new AppWindowFactory().createWindow(new TabContext("display", display));
+		window.reloadConnections();
+	}
+
+	@AfterEach
+	void stop() {
+		window.getShell().dispose();
+		ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+		server.shutdown();
+	}
+
+	@Test
+	void listsDatabasesAndCollectionsAndOpensTheCollectionEntries() {
+		Tree tree = window.getConnectionTree().getTree();
+		TreeItem connection = child(tree.getItems(), "Shop server");
+		TreeItem orders = child(expand(tree, child(expand(tree, connection), "shop")), "orders");
+		tree.setSelection(orders);
+
+		Menu menu = tree.getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		assertEquals(List.of("Open Collection", "Aggregate", "Map-Reduce", "Export", "", "Copy Collection", "Paste Collection", "",
+				"Manage Indexes", "Validator...",
+				"Statistics", "History", "Reschema", "", "Refresh"), texts(menu));
+
+		int before = window.getTabManager().getAllTabs().length;
+		runClosingDialogs(() -> select(item(menu, "Open Collection")));
+		runClosingDialogs(() -> select(item(menu, "Map-Reduce")));
+		runClosingDialogs(() -> select(item(menu, "Export")));
+		assertEquals(List.of("Upgrade to unlock", "Upgrade to unlock", "Export"), closed);
+		assertEquals(before, window.getTabManager().getAllTabs().length);
+		select(item(menu, "Statistics"));
+		assertEquals(before + 1, window.getTabManager().getAllTabs().length);
+
+		tree.setSelection(connection);
+		menu.notifyListeners(SWT.Show, new Event());
+		assertTrue(texts(menu).contains("Disconnect"));
+		select(item(menu, "Disconnect"));
+		assertTrue(Arrays.stream(tree.getItems()).noneMatch(item -> "Shop server".equals(item.getText())));
+	}
+
+	@Test
+	void copyAndPasteCopiesTheCollectionIntoItsDatabase() {
+		Tree tree = window.getConnectionTree().getTree();
+		TreeItem connection = child(tree.getItems(), "Shop server");
+		tree.setSelection(child(expand(tree, child(expand(tree, connection), "shop")), "orders"));
+		Menu menu = tree.getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		assertTrue(!item(menu, "Paste Collection").isEnabled());
+		select(item(menu, "Copy Collection"));
+		menu.notifyListeners(SWT.Show, new Event());
+
+		Runnable[] accept = new Runnable[1];
+		accept[0] = () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell != window.getShell() && shell.isVisible() && shell.getDefaultButton() != null) {
+					closed.add(shell.getText());
+					shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			display.timerExec(300, accept[0]);
+		};
+		display.timerExec(300, accept[0]);
+		try {
+			select(item(menu, "Paste Collection"));
+		} finally {
+			display.timerExec(-1, accept[0]);
+		}
+		assertEquals(List.of("Copy Collection"), closed);
+		assertTrue(window.getOperationsView().operations.stream()
+				.anyMatch(operation -> operation.getTitle().startsWith("Copy Collection")));
+	}
+
+	private static TreeItem child(TreeItem[] items, String text) {
+		return Arrays.stream(items).filter(item -> text.equals(item.getText())).findFirst().orElseThrow();
+	}
+
+	/** Expands the item as a click on its arrow does, and gives its children. */
+	private static TreeItem[] expand(Tree tree, TreeItem item) {
+		Event event = new Event();
+		event.item = item;
+		tree.notifyListeners(SWT.Expand, event);
+		item.setExpanded(true);
+		return item.getItems();
+	}
+
+	private static List<String> texts(Menu menu) {
+		return Arrays.stream(menu.getItems()).map(item -> item.getText().replace("&", "")).collect(Collectors.toList());
+	}
+
+	private static MenuItem item(Menu menu, String text) {
+		return Arrays.stream(menu.getItems()).filter(item -> text.equals(item.getText().replace("&", ""))).findFirst().orElseThrow();
+	}
+
+	private static void select(MenuItem item) {
+		Event event = new Event();
+		event.widget = item;
+		item.notifyListeners(SWT.Selection, event);
+	}
+
+	/** Runs the action while a timer closes every dialog it opens, keeping their titles. */
+	private void runClosingDialogs(Runnable action) {
+		Runnable[] closer = new Runnable[1];
+		closer[0] = () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell != window.getShell() && shell.isVisible()) {
+					closed.add(shell.getText());
+					shell.close();
+				}
+			}
+			display.timerExec(300, closer[0]);
+		};
+		display.timerExec(300, closer[0]);
+		try {
+			action.run();
+			while (display.readAndDispatch()) {
+			}
+		} finally {
+			display.timerExec(-1, closer[0]);
+		}
+	}
+}

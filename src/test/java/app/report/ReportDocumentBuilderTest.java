@@ -1,0 +1,104 @@
+package app.report;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
+
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.bson.Document;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.chart.view.InspectorPanel;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.analysis.AnalysisListener;
+import t3.analysis.AnalysisTask;
+import t3.f.analysis.SavedAnalysis;
+import t3.schema.AnalysisConfig;
+import t3.schema.SampleMode;
+
+/**
+ * The schema documentation: the report document of an analysed collection, with a section and a
+ * type chart per field and type.
+ */
+class ReportDocumentBuilderTest {
+
+    private MongoServer server;
+    private Connection3 connection;
+
+    @BeforeEach
+    void start() {
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        connection = new Connection3(config);
+        connection.getDatabase("shop").getCollection("items").insertMany(List.of(
+                new Document("_id", 1).append("name", "a"),
+                new Document("_id", 2).append("name", 5)));
+    }
+
+    @AfterEach
+    void stop() {
+        server.shutdown();
+    }
+
+    @Test
+    void writesAWordDocumentWithASectionAndChartPerFieldAndType(@TempDir Path dir) throws Exception {
+        AnalysisConfig source = AnalysisConfig.forCollection("shop", "items");
+        source.attach(null, connection, true);
+        SavedAnalysis[] done = new SavedAnalysis[1];
+        new AnalysisTask(source, "{}", "{}", SampleMode.ALL_DOCS, 100, false, new AnalysisListener() {
+            public void onComplete(SavedAnalysis task) {
+                done[0] = task;
+            }
+
+            public void onAbort(SavedAnalysis task, String error) {
+            }
+
+            public void onError(SavedAnalysis task, String error, Throwable t) {
+            }
+        }).run();
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        // the explorer's inspector, whose charts the report renders
+        new InspectorPanel(shell, 0, null);
+        File file = new File(dir.toFile(), "items.docx");
+
+        CompletableFuture written = new ReportDocumentBuilder(done[0]).generate(shell, new DocumentBuilder(), file, text -> {
+        });
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!written.isDone() && System.currentTimeMillis() < deadline) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(50, () -> { });
+                display.sleep();
+            }
+        }
+        shell.dispose();
+
+        assertEquals(file, written.get());
+        try (XWPFDocument document = new XWPFDocument(new FileInputStream(file))) {
+            List<String> text = document.getParagraphs().stream().map(XWPFParagraph::getText).collect(Collectors.toList());
+            assertEquals("Analysis Report", text.get(0));
+            assertTrue(text.contains("2. Field 'name'"), text.toString());
+            assertTrue(text.contains("2.1. Instance of type Numeric") || text.contains("2.1. Instance of type Int32"), text.toString());
+            assertFalse(document.getAllPictures().isEmpty());
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package t3.eldanex.gui.shell;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindowFactory;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.MongoVersion;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.state.TabContext;
+
+/**
+ * IntelliShell runs its script in mongosh (installed by npm into tools/mongosh, given by
+ * -Dapp.shellPath) against the in-memory server, and what the shell prints reaches the result
+ * views. Skipped when mongosh is not installed.
+ */
+class IntelliShellMongoshTest {
+
+    private static final Path MONGOSH = Paths.get("tools/mongosh/node_modules/.bin/mongosh").toAbsolutePath();
+
+    /** mongosh's driver wants wire version 9 or more; the in-memory server reports 8 for 5.0. */
+    private static final MongoVersion MONGO_5_0 = new MongoVersion() {
+        public List<Integer> getVersionArray() {
+            return List.of(5, 0, 0);
+        }
+
+        public int getWireVersion() {
+            return 13;
+        }
+    };
+
+    private static <T> T find(Composite parent, Class<T> type) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Composite) {
+                T found = find((Composite) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void runAndWait(Display display, ScriptEditor editor) {
+        ToolItem runItem = find(editor, ToolBar.class).getItem(0);
+        editor.run();
+        long end = System.currentTimeMillis() + 60000;
+        while (!runItem.isEnabled() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+        assertTrue(runItem.isEnabled(), "the shell did not finish");
+    }
+
+    @Test
+    void scriptsRunInMongoshAndTheirResultsShow() {
+        Assumptions.assumeTrue(Files.isExecutable(MONGOSH), "mongosh is not installed in tools/mongosh");
+        Display display = Display.getDefault();
+        new AppWindowFactory().createWindow(new TabContext("display", display));
+        MongoServer server = new MongoServer(new MemoryBackend().version(MONGO_5_0));
+        server.bind("127.0.0.1", 0);
+        System.setProperty("app.shellPath", MONGOSH.toString());
+        Shell shell = new Shell(display);
+        try {
+            Connection2 config = new Connection2();
+            config.setHostAndPort("127.0.0.1", String.valueOf(((InetSocketAddress) server.getLocalAddress()).getPort()));
+            Connection3 connection = new Connection3(config);
+            connection.getDatabase("shop").getCollection("orders")
+                    .insertMany(List.of(new Document("_id", 1).append("qty", 10), new Document("_id", 2).append("qty", 20)));
+
+            ScriptEditor editor = new ScriptEditor(shell, connection, "shop", "db.orders.find()");
+            runAndWait(display, editor);
+            IntelliShellPanel panel = find(editor, IntelliShellPanel.class);
+            Control shown = ((StackLayout) panel.getLayout()).topControl;
+            assertEquals(2, find((Composite) shown, Tree.class).getItemCount());
+
+            ScriptEditor script = new ScriptEditor(shell, connection, "shop",
+                    "db.orders.insertOne({ _id: 3, qty: 30 });\n[1, 2, 3].map(x => x * 2)");
+            runAndWait(display, script);
+            assertEquals(3, connection.getDatabase("shop").getCollection("orders").countDocuments());
+            IntelliShellOutputView array = find(script, IntelliShellOutputView.class);
+            assertEquals(array, ((StackLayout) find(script, IntelliShellPanel.class).getLayout()).topControl);
+            assertEquals(3, find(array, Tree.class).getItemCount());
+        } finally {
+            System.clearProperty("app.shellPath");
+            shell.dispose();
+            server.shutdown();
+        }
+    }
+}
