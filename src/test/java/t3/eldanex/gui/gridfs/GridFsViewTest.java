@@ -6,11 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.bson.Document;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -103,6 +108,47 @@ class GridFsViewTest {
         assertTrue(shellForm.startsWith("ObjectId(\""));
         view.showAsText();
         assertEquals(shellForm.substring(10, 34), view.viewer.getTable().getItem(0).getText(0));
+    }
+
+    @Test
+    void deletesTheSelectedFileOnceConfirmed() {
+        GridFsView view = open();
+        view.viewer.getTable().select(0);
+        view.viewer.setSelection(view.viewer.getSelection());
+        String name = view.viewer.getTable().getItem(0).getText(1);
+        List<Shell> before = List.of(display.getShells());
+        Runnable confirm = new Runnable() {
+            public void run() {
+                for (Shell prompt : display.getShells()) {
+                    if (!before.contains(prompt) && !prompt.isDisposed()) {
+                        for (Control c : findAll(prompt)) {
+                            if (c instanceof Button && "OK".equals(((Button) c).getText())) {
+                                c.notifyListeners(SWT.Selection, new Event());
+                            }
+                        }
+                    }
+                }
+                display.timerExec(200, this);
+            }
+        };
+        display.timerExec(200, confirm);
+        view.delete();
+        display.timerExec(-1, confirm);
+
+        assertEquals(2, view.viewer.getTable().getItemCount());
+        assertEquals(0, GridFSBuckets.create(client.getDatabase("files"), "fs")
+                .find(new Document("filename", name)).into(new ArrayList<>()).size());
+    }
+
+    private static List<Control> findAll(Composite parent) {
+        List<Control> found = new ArrayList<>();
+        for (Control c : parent.getChildren()) {
+            found.add(c);
+            if (c instanceof Composite) {
+                found.addAll(findAll((Composite) c));
+            }
+        }
+        return found;
     }
 
     private static Combo findSortCombo(GridFsView view) {
