@@ -5,13 +5,15 @@
  */
 package stubs;
 
-import org.pmw.tinylog.Logger;
-
 import java.util.List;
+
+import org.pmw.tinylog.Logger;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.MongoVersion;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import de.bwaldvogel.mongo.bson.Document;
+import io.netty.channel.Channel;
 
 /**
  * Starts the in-memory MongoDB stand-in and keeps it running until the process ends.
@@ -36,6 +38,21 @@ public final class MongoLauncher {
 		}
 	};
 
+	/**
+	 * The in-memory backend; its collStats reply also says whether the collection is capped, as a
+	 * MongoDB server's does (the collection copy reads it).
+	 */
+	public static class StandInBackend extends MemoryBackend {
+		@Override
+		public Document handleCommand(Channel channel, String databaseName, String command, Document query) {
+			Document reply = super.handleCommand(channel, databaseName, command, query);
+			if ("collStats".equalsIgnoreCase(command) && reply != null) {
+				reply.putIfAbsent("capped", false);
+			}
+			return reply;
+		}
+	}
+
 	private MongoLauncher() {
 	}
 
@@ -45,7 +62,7 @@ public final class MongoLauncher {
 	 * @return the running server; {@link MongoServer#getLocalAddress()} tells its port
 	 */
 	public static MongoServer start(int port) {
-		MongoServer server = new MongoServer(new MemoryBackend().version(VERSION));
+		MongoServer server = new MongoServer(new StandInBackend().version(VERSION));
 		server.bind("127.0.0.1", port);
 		Logger.info("MongoDB stand-in listening on {}", server.getLocalAddress());
 		return server;

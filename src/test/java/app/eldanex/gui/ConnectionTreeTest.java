@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import com.mongodb.client.MongoCollection;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -27,7 +28,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import stubs.MongoLauncher;
 import t3.utils.state.TabContext;
 
 /**
@@ -35,11 +36,12 @@ import t3.utils.state.TabContext;
  * collections; a collection's context menu holds its entries, where the free edition answers the
  * collection tab and map-reduce with the upgrade prompt, asks for the export's format and opens
  * the statistics; disconnect takes the connection out of the tree; Copy and Paste Collection ask
- * for the copy's settings and start the copy in the operations panel.
+ * for the copy's settings and copy the collection in the operations panel.
  */
 class ConnectionTreeTest {
 
 	private MongoServer server;
+	private Connection2 config;
 	private Display display;
 	private AppWindow window;
 	private final List<String> closed = new ArrayList<>();
@@ -49,10 +51,9 @@ class ConnectionTreeTest {
 		System.setProperty("app.dataDir", Files.createTempDirectory("tree").toString());
 		// Connections left open by other tests (their servers are gone) stay out of the tree.
 		ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
-		server = new MongoServer(new MemoryBackend());
-		server.bind("127.0.0.1", 0);
+		server = MongoLauncher.start(0);
 		InetSocketAddress address = server.getLocalAddress();
-		Connection2 config = new Connection2();
+		config = new Connection2();
 		config.setName("Shop server");
 		config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
 		ConnectionManager.getInstance().getConnections().put(config);
@@ -100,7 +101,7 @@ class ConnectionTreeTest {
 	}
 
 	@Test
-	void copyAndPasteCopiesTheCollectionIntoItsDatabase() {
+	void copyAndPasteCopiesTheCollectionIntoItsDatabase() throws InterruptedException {
 		Tree tree = window.getConnectionTree().getTree();
 		TreeItem connection = child(tree.getItems(), "Shop server");
 		tree.setSelection(child(expand(tree, child(expand(tree, connection), "shop")), "orders"));
@@ -129,6 +130,14 @@ class ConnectionTreeTest {
 		assertEquals(List.of("Copy Collection"), closed);
 		assertTrue(window.getOperationsView().operations.stream()
 				.anyMatch(operation -> operation.getTitle().startsWith("Copy Collection")));
+		MongoCollection<Document> copy = ConnectionManager.getInstance().loadConnection(config.getId(), false)
+				.getDatabase("shop").getCollection("Copy_of_orders");
+		for (int i = 0; i < 100 && copy.countDocuments() == 0; i++) {
+			while (display.readAndDispatch()) {
+			}
+			Thread.sleep(50);
+		}
+		assertEquals(1, copy.countDocuments());
 	}
 
 	private static TreeItem child(TreeItem[] items, String text) {
