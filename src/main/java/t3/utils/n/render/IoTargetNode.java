@@ -1,19 +1,13 @@
 package t3.utils.n.render;
 
-import org.eclipse.swt.graphics.GC;
-
-import t3.utils.graphics.Panel;
 import t3.utils.plan.PlanGroup;
-import t3.utils.plan.ui.ChartItem;
 import t3.utils.plan.ui.ExplainMessage;
 import t3.utils.plan.ui.LayoutNode;
-import t3.utils.plan.ui.UiStage;
-import t3.utils.plan.ui.chart.AggregationBuilder;
 
 /**
  * Box for the collection or index that a step reads: its type and name, centred.
  */
-public class IoTargetNode extends LayoutNode implements Panel, AggregationBuilder {
+public class IoTargetNode extends BoxNode {
 
   public IoTargetNode(LayoutNode parent) {
     super(parent);
@@ -33,34 +27,5 @@ public class IoTargetNode extends LayoutNode implements Panel, AggregationBuilde
     if (getWidth() > maxWidth) {
       setWidth(maxWidth);
     }
-  }
-
-  @Override
-  public void bind(ChartItem item) {
-    attach((UiStage) item);
-  }
-
-  @Override
-  public void resetLayout() {
-    int y = 0;
-    int width = 0;
-    for (UiStage row : getChildren()) {
-      row.setY(y);
-      y += row.getHeight();
-      width = Math.max(width, row.getWidth());
-    }
-    setWidth(width);
-    setHeight(y);
-  }
-
-  @Override
-  public void setWidth(int width) {
-    super.setWidth(width);
-    centerChildren();
-  }
-
-  @Override
-  public void drawContent(GC gc) {
-    drawBorder(gc);
   }
 }

@@ -1,21 +1,15 @@
 package t3.utils.n.render;
 
-import org.eclipse.swt.graphics.GC;
-
 import t3.utils.format.DocumentFormatter;
-import t3.utils.graphics.Panel;
 import t3.utils.plan.PlanNode;
-import t3.utils.plan.ui.ChartItem;
 import t3.utils.plan.ui.ExplainMessage;
 import t3.utils.plan.ui.LayoutNode;
-import t3.utils.plan.ui.UiStage;
-import t3.utils.plan.ui.chart.AggregationBuilder;
 
 /**
  * Box for one step of an execution stage: its title lines and, for the step that stands for the
  * stage, the stage's duration, centred in the box. Its explanation is the stage's details.
  */
-public class StepNode extends LayoutNode implements Panel, AggregationBuilder {
+public class StepNode extends BoxNode {
 
   public StepNode(LayoutNode parent) {
     super(parent);
@@ -37,40 +31,5 @@ public class StepNode extends LayoutNode implements Panel, AggregationBuilder {
     layout(0);
     setMessage(new ExplainMessage(String.join(" ", lines),
         new DocumentFormatter().write(step.getExecutionStage().getDetails()).text));
-  }
-
-  @Override
-  public void bind(ChartItem item) {
-    attach((UiStage) item);
-  }
-
-  /**
-   * Stacks the rows and takes the size of the widest row and all rows together.
-   */
-  @Override
-  public void resetLayout() {
-    int y = 0;
-    int width = 0;
-    for (UiStage row : getChildren()) {
-      row.setY(y);
-      y += row.getHeight();
-      width = Math.max(width, row.getWidth());
-    }
-    setWidth(width);
-    setHeight(y);
-  }
-
-  /**
-   * A wider box keeps its rows centred.
-   */
-  @Override
-  public void setWidth(int width) {
-    super.setWidth(width);
-    centerChildren();
-  }
-
-  @Override
-  public void drawContent(GC gc) {
-    drawBorder(gc);
   }
 }
