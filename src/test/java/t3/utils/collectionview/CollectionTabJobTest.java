@@ -5,18 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.PromptCloser;
 import app.eldanex.gui.DocumentTab;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
@@ -52,22 +51,7 @@ class CollectionTabJobTest {
 
     /** Runs the action and closes (and returns the titles of) the dialogs that it opens. */
     private List<String> promptsDuring(Runnable action) {
-        List<String> prompts = new ArrayList<>();
-        List<Shell> before = List.of(display.getShells());
-        Runnable closePrompts = new Runnable() {
-            public void run() {
-                for (Shell prompt : display.getShells()) {
-                    if (!before.contains(prompt) && !prompt.isDisposed()) {
-                        prompts.add(prompt.getText());
-                        prompt.close();
-                    }
-                }
-                display.timerExec(200, this);
-            }
-        };
-        display.timerExec(200, closePrompts);
-        action.run();
-        display.timerExec(-1, closePrompts);
+        List<String> prompts = PromptCloser.closeWhile(display, () -> action.run());
         return prompts;
     }
 

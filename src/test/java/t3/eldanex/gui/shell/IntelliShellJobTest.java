@@ -2,7 +2,6 @@ package t3.eldanex.gui.shell;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Display;
@@ -11,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.PromptCloser;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.state.TabContext;
 
@@ -27,22 +27,7 @@ class IntelliShellJobTest {
         FocusControl folder = window.getTabManager().getActiveFolder();
         int tabs = folder.getTabs().length;
 
-        List<String> prompts = new ArrayList<>();
-        List<Shell> before = List.of(display.getShells());
-        Runnable closePrompts = new Runnable() {
-            public void run() {
-                for (Shell prompt : display.getShells()) {
-                    if (!before.contains(prompt) && !prompt.isDisposed()) {
-                        prompts.add(prompt.getText());
-                        prompt.close();
-                    }
-                }
-                display.timerExec(200, this);
-            }
-        };
-        display.timerExec(200, closePrompts);
-        window.openIntelliShell("globalToolbar");
-        display.timerExec(-1, closePrompts);
+        List<String> prompts = PromptCloser.closeWhile(display, () -> window.openIntelliShell("globalToolbar"));
 
         assertEquals(List.of("Upgrade to unlock"), prompts);
         assertEquals(tabs, folder.getTabs().length);

@@ -1,0 +1,38 @@
+package app.eldanex.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Runs a job's entry while a timer closes every window that it opens (upgrade prompts, dialogs),
+ * so that no modal window stays open in a test.
+ */
+public final class PromptCloser {
+
+    private PromptCloser() {
+    }
+
+    /** The titles of the windows that the action opened, in the order they were closed. */
+    public static List<String> closeWhile(Display display, Runnable action) {
+        List<String> prompts = new ArrayList<>();
+        List<Shell> before = List.of(display.getShells());
+        Runnable closePrompts = new Runnable() {
+            public void run() {
+                for (Shell prompt : display.getShells()) {
+                    if (!before.contains(prompt) && !prompt.isDisposed()) {
+                        prompts.add(prompt.getText());
+                        prompt.close();
+                    }
+                }
+                display.timerExec(200, this);
+            }
+        };
+        display.timerExec(200, closePrompts);
+        action.run();
+        display.timerExec(-1, closePrompts);
+        return prompts;
+    }
+}
