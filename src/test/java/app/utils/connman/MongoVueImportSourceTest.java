@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import t3.utils.dataio.ImportException;
 import t3.utils.ssh.SshAuthMethod;
 
 class MongoVueImportSourceTest {
@@ -23,7 +22,7 @@ class MongoVueImportSourceTest {
         + "</ArrayOfMConnection>";
 
     @Test
-    void mongoVueConnectionsAreReadAndBadFilesRefused() {
+    void mongoVueConnectionsAreReadAndBadFilesRefused() throws Exception {
         List<ConnectionInfoBase> connections = MongoVueImportSource.getInstance().parseConnections(CONNECTIONS);
         assertEquals(2, connections.size());
 
