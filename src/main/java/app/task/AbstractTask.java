@@ -46,6 +46,7 @@ public abstract class AbstractTask extends ResourceNode {
 		this.name = (String) map.get("name");
 		Object storedFolder = map.get("folderId");
 		this.folderId = storedFolder != null ? UUID.fromString(storedFolder.toString()) : null;
+		this.schedule = (Schedule) map.get("schedule");
 	}
 
 	/**
@@ -68,6 +69,9 @@ public abstract class AbstractTask extends ResourceNode {
 		map.put("name", name);
 		if (folderId != null) {
 			map.put("folderId", folderId.toString());
+		}
+		if (schedule != null) {
+			map.put("schedule", schedule);
 		}
 		return map;
 	}

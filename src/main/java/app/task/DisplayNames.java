@@ -20,6 +20,8 @@ import com.thoughtworks.xstream.XStream;
 import app.eldanex.gui.AppWindow;
 import app.schedule.ui.TaskType;
 import app.utils.AppDataLocations;
+import app.utils.AppInfo;
+import app.utils.Feature;
 
 /**
  * The saved tasks and task folders (the file tasks.xml in the data directory): finding a task by
@@ -74,6 +76,11 @@ public final class DisplayNames {
                 } catch (IOException | RuntimeException e) {
                     Logger.error(e, "Could not read the saved tasks");
                 }
+            }
+            // The schedules saved in an earlier session wait for their next run again, where the
+            // edition has scheduling.
+            if (AppInfo.hasFeature(Feature.TASKS)) {
+                tasks.values().forEach(TaskScheduler.SCHEDULER::arm);
             }
         }
         return tasks;

@@ -3,6 +3,7 @@ package app.utils;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
+import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
 import org.pmw.tinylog.Logger;
@@ -11,14 +12,21 @@ import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
-import com.google.common.util.concurrent.MoreExecutors;
 
 /**
- * Runs work in the background and hands its outcome to callbacks. Callbacks run on the thread
- * that completes the work, so UI work in them must go through the display.
+ * Runs work in the background and hands its outcome to callbacks. Callbacks run on a background
+ * thread, never inside the caller (not even when the work is already done), so UI work in them
+ * must go through the display.
  */
 public final class ComponentDescriptor
 {
+	/** Starts each callback on a daemon thread of its own. */
+	private static final Executor CALLBACKS = callback -> {
+		Thread thread = new Thread(callback, "Future callback");
+		thread.setDaemon(true);
+		thread.start();
+	};
+
 	private ComponentDescriptor()
 	{
 	}
@@ -44,17 +52,16 @@ public final class ComponentDescriptor
 	}
 
 	/**
-	 * The same for a CompletableFuture; the callbacks run on the thread that completes it, and a
-	 * failure reaches onFailure without its CompletionException wrapper.
+	 * The same for a CompletableFuture; a failure reaches onFailure without its CompletionException wrapper.
 	 */
 	public static <T> void whenDone(CompletableFuture<T> future, Consumer<T> onSuccess, Consumer<Throwable> onFailure)
 	{
-		future.whenComplete((result, error) -> {
+		future.whenCompleteAsync((result, error) -> {
 			if (error == null)
 				onSuccess.accept(result);
 			else
 				onFailure.accept(error instanceof CompletionException && error.getCause() != null ? error.getCause() : error);
-		});
+		}, CALLBACKS);
 	}
 
 	public static <T> void whenDone(ListenableFuture<T> future, Consumer<T> onSuccess, Consumer<Throwable> onFailure)
@@ -72,6 +79,6 @@ public final class ComponentDescriptor
 			{
 				onFailure.accept(t);
 			}
-		}, MoreExecutors.directExecutor());
+		}, CALLBACKS);
 	}
 }

@@ -35,17 +35,17 @@ class DisplayNamesTest {
         DisplayNames store = DisplayNames.getInstance();
         TaskFolder folder = store.createFolder(null, "Nightly");
         ReschemaJob job = new ReschemaJob();
-        ReschemaTask task = new ReschemaTask("Split addresses", job);
+        ReschemaTask task = new ReschemaTask("Split customer addresses", job);
         task.setFolderId(folder.getId());
         store.save(task);
 
         assertSame(task, store.findTask(task.getId(), null));
-        assertSame(task, store.findTask(null, "Split addresses"));
-        assertEquals("Split addresses", store.getName(job.getId()));
+        assertSame(task, store.findTask(null, "Split customer addresses"));
+        assertEquals("Split customer addresses", store.getName(job.getId()));
         assertEquals("Unsaved Task", store.getName(new ReschemaJob().getId()));
         assertEquals(List.of(task), store.getChildren(folder.getId()));
         assertEquals(List.of(task), store.expandSelection(List.of(folder)));
-        assertTrue(Files.readString(dataDir.resolve("tasks.xml")).contains("Split addresses"));
+        assertTrue(Files.readString(dataDir.resolve("tasks.xml")).contains("Split customer addresses"));
     }
 
     @Test

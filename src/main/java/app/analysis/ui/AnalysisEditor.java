@@ -49,7 +49,8 @@ public class AnalysisEditor extends Composite implements Stateful {
    private Connection3 connection;
    private AnalysisConfig source;
    private Combo sourceCombo;
-   private Label progressLabel;
+   /** The log of the running analysis, with its Cancel button. */
+   AnalysisTask progress;
    private AnalysisOptionsPage optionsPage;
    private final List<String[]> sources = new ArrayList<>();
 
@@ -134,8 +135,8 @@ public class AnalysisEditor extends Composite implements Stateful {
       Button docsButton = new Button(row, SWT.PUSH);
       docsButton.setText("Generate Documentation");
       docsButton.addSelectionListener(new GenerateDocsListener(this));
-      this.progressLabel = new Label(row, SWT.NONE);
-      this.progressLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+      this.progress = new AnalysisTask(this, row);
+      this.progress.setLayoutData(GridDataBuilder.create().grab(true, false).build());
    }
 
    /** Makes this editor's tab the selected one of its folder. */
@@ -151,13 +152,13 @@ public class AnalysisEditor extends Composite implements Stateful {
     */
    public void runAnalysis() {
       if (this.sources.isEmpty()) {
-         this.progressLabel.setText("Select a source collection or view");
+         this.progress.setLog("Select a source collection or view", false);
          return;
       }
       if (this.explorer.isRunning(this) || !this.optionsPage.validateInputs()) {
          return;
       }
-      this.progressLabel.setText("Analyzing " + this.source.getGroup() + "." + this.source.getKey() + " ...");
+      this.progress.setLog("Analyzing " + this.source.getGroup() + "." + this.source.getKey() + " ...", true);
       this.container.layout(true, true);
       this.explorer.startAnalysis(this, this.getShell(), this.source, this.optionsPage.getQuery(), this.optionsPage.getSortOrder(),
             this.optionsPage.getSampleMode(), this.optionsPage.getLimit(), this.optionsPage.isOmitElements());
@@ -168,13 +169,13 @@ public class AnalysisEditor extends Composite implements Stateful {
       if (this.isDisposed()) {
          return;
       }
-      this.progressLabel.setText(result.isSorted() ? "Analysis aborted" : "Analysis done");
+      this.progress.setLog(result.isSorted() ? "Analysis aborted" : "Analysis done", false);
       this.resultPanel.showQueryResult(result);
    }
 
    /** Shows how many of the documents to analyze are done. */
    public void updateProgress(int processed, long total) {
-      this.progressLabel.setText("Analyzed " + processed + " of " + total + " documents");
+      this.progress.setLog("Analyzed " + processed + " of " + total + " documents", true);
    }
 
    /** The connection the result is read through. */

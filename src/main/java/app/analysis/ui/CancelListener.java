@@ -17,6 +17,6 @@ class CancelListener extends SelectionAdapter {
    public void widgetSelected(SelectionEvent e) {
       this.task.owner.activate();
       this.task.appendLog("\nCancelling ...");
-      this.task.owner.runner.cancel(this.task.owner);
+      this.task.owner.explorer.cancel(this.task.owner);
    }
 }

@@ -27,6 +27,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.apache.commons.text.StringEscapeUtils;
 import org.eclipse.jface.window.Window;
@@ -55,6 +56,7 @@ import t3.eldanex.gui.banner.ProfilerView;
 import t3.eldanex.gui.banner.SettingsRegistry;
 import t3.eldanex.gui.welcome.WelcomeTabSelector;
 import t3.eldanex.gui.tabs.CollectionStatsTab;
+import t3.eldanex.gui.tabs.AbstractStatsTab;
 import com.mongodb.MongoException;
 import com.mongodb.client.model.CreateCollectionOptions;
 import com.mongodb.client.model.ValidationAction;
@@ -66,6 +68,7 @@ import eldanex.gui.validation.ValidatorOptions;
 import org.bson.BsonDocument;
 import org.bson.Document;
 import app.utils.DocumentUtils;
+import t3.eldanex.gui.tabs.AllCollectionStatsTab;
 import t3.eldanex.gui.tabs.DatabaseStatsTab;
 import t3.eldanex.gui.tabs.ServerBuildInfoTab;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
@@ -1691,6 +1694,17 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	}
 
 	/**
+	 * Opens the collection history of the collection selected in the connection tree; with no
+	 * collection selected there, nothing opens.
+	 */
+	public void showHistory()
+	{
+		t3.utils.nodes.DataSource2 node = connectionTree.selectedNode();
+		if (node instanceof t3.utils.nodes.CollectionNode)
+			openCollectionHistory(node.getConnection(), ((t3.utils.nodes.CollectionNode) node).getDatabaseName(), node.getName());
+	}
+
+	/**
 	 * Opens the index manager of the collection in a tab of the active folder: its indexes, to
 	 * create, edit, drop, hide, copy and paste.
 	 */
@@ -1766,6 +1780,15 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	}
 
 	/**
+	 * The GridFS view shown by the container's active tab; null when that tab shows none.
+	 */
+	public t3.eldanex.gui.gridfs.GridFsView findGridFsView(TabFolderContainer container)
+	{
+		ButtonCallbacks tab = container.getActiveTabItem();
+		return tab != null && tab.getControl() instanceof t3.eldanex.gui.gridfs.GridFsView ? (t3.eldanex.gui.gridfs.GridFsView) tab.getControl() : null;
+	}
+
+	/**
 	 * Edits the validator of the collection of the active tab (a collection tab); with no
 	 * collection there, it says so.
 	 */
@@ -1824,13 +1847,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 */
 	public ServerBuildInfoTab openServerBuildInfo(Connection3 connection)
 	{
-		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, "Server Build Info");
-		ServerBuildInfoTab tab = ServerBuildInfoTab.create(folder, this, connection);
-		item.setControl(tab);
-		tab.load(null, null);
-		tabManager.selectTab(item);
-		return tab;
+		return openStats("Server Build Info", folder -> ServerBuildInfoTab.create(folder, this, connection), null, null);
 	}
 
 	/**
@@ -1838,13 +1855,16 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 */
 	public DatabaseStatsTab openDatabaseStats(Connection3 connection, String database)
 	{
-		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, "Database Statistics");
-		DatabaseStatsTab tab = DatabaseStatsTab.create(folder, this, connection);
-		item.setControl(tab);
-		tab.load(database, null);
-		tabManager.selectTab(item);
-		return tab;
+		return openStats("Database Statistics", folder -> DatabaseStatsTab.create(folder, this, connection), database, null);
+	}
+
+	/**
+	 * Opens the statistics of all collections of the database, one row per collection, in a tab of
+	 * the active folder.
+	 */
+	public AllCollectionStatsTab openAllCollectionStats(Connection3 connection, String database)
+	{
+		return openStats("Collection Statistics", folder -> AllCollectionStatsTab.create(folder, this, connection), database, null);
 	}
 
 	/**
@@ -1852,9 +1872,15 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 */
 	public CollectionStatsTab openCollectionStats(Connection3 connection, String database, String collection)
 	{
+		return openStats("Collection Statistics", folder -> CollectionStatsTab.create(folder, this, connection), database, collection);
+	}
+
+	/** Adds a tab with the given title, loads the statistics tab that create makes in it and selects it. */
+	private <T extends AbstractStatsTab> T openStats(String title, Function<FocusControl, T> create, String database, String collection)
+	{
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, "Collection Statistics");
-		CollectionStatsTab tab = CollectionStatsTab.create(folder, this, connection);
+		ButtonCallbacks item = addTab(folder, title);
+		T tab = create.apply(folder);
 		item.setControl(tab);
 		tab.load(database, collection);
 		tabManager.selectTab(item);

@@ -165,7 +165,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         createAiHelper();
         updateAiHelperConnection(liveConnection, dbName, collectionName);
 
-        TabState state = Stateful.getRestoringState();
+        TabState state = Stateful.getCurrentSection();
 
         // The builder is made up front only when restored state has a queryBuilder entry, so that
         // entry has a control to load into. Otherwise ensureVisualBuilder creates it the first

@@ -21,17 +21,17 @@ class FocusTraverseAction extends SelectionAdapter {
 	public void widgetSelected(final SelectionEvent e) {
 		// Focus moves are ignored when the active tab is a CancellableView that moved to its own
 		// next page.
-		final AbstractTabContent activeTab = shell.view.getActiveTab();
+		final AbstractTabContent activeTab = shell.tabFolder.getActiveContent();
 		if (!SwtUtils.isNullOrDisposed(activeTab) && (activeTab instanceof CancellableView) &&
 					((CancellableView)activeTab).traverseNextPage())
 			return;
 		
-		final FocusControl fc = shell.view.getFocusControl();
+		final FocusControl fc = shell.tabFolder.getActiveFolder();
 		if (SwtUtils.isNullOrDisposed(fc)) {
 			return;
 		}
 		
-		// Moves focus as a page-next traversal would, starting from the view's focus control.
+		// Moves focus as a page-next traversal would, starting from the active folder.
 		fc.traverse(SWT.TRAVERSE_PAGE_NEXT);
 	}
 	

@@ -1,10 +1,13 @@
 package app.eldanex.gui;
 
+import java.time.Duration;
+
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import app.analysis.ui.AnalysisTab;
 import app.compare2.SyncResultsTab;
+import app.task.DisplayNames;
 import t3.common.license2.LicenseManager;
 import t3.eldanex.gui.mapreduce.MapReduceTab;
 import t3.eldanex.gui.shell.IntelliShellCompositeItem;
@@ -17,6 +20,9 @@ import t3.utils.preferences.AppPreferences;
 import t3.utils.state.StatefulFactoryRegistry;
 import t3.utils.state.TabContext;
 import app.utils.AppInfo;
+import app.utils.NamedThread;
+import t3.utils.typescript.TypeScriptEngine;
+import t3.utils.typescript.TypeScriptException;
 
 /**
  * The program's start: preferences, the licence sequence, the main window and the event loop.
@@ -45,6 +51,9 @@ public class Main
 			registry.register(factory);
 			AppWindow window = factory.createWindow(new TabContext("display", display));
 			window.open();
+			// Reading the saved tasks arms their schedules (see DisplayNames).
+			DisplayNames.getInstance().getChildren(null);
+			new NamedThread(Main::startTypeScriptEngine, "TypeScriptEngine startup").start();
 			while (!window.getShell().isDisposed())
 			{
 				if (!display.readAndDispatch())
@@ -55,6 +64,29 @@ public class Main
 		finally
 		{
 			display.dispose();
+		}
+	}
+
+	/**
+	 * Starts the TypeScript engine that the editors' completion and formatting use, and warms it
+	 * up; the editors show that the services are still starting until then. An engine that fails
+	 * to start (the engine logs why) is not marked warmed up.
+	 */
+	public static void startTypeScriptEngine()
+	{
+		TypeScriptEngine engine = TypeScriptEngine.getInstance();
+		try
+		{
+			engine.startupAndWait(Duration.ofMinutes(2));
+		}
+		catch (TypeScriptException e)
+		{
+			return;
+		}
+		if (engine.getStartupError() == null)
+		{
+			engine.warmUp();
+			engine.markWarmedUp();
 		}
 	}
 

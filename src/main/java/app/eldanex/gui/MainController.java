@@ -1,12 +1,16 @@
 package app.eldanex.gui;
 
+import java.util.function.Consumer;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
+import app.schedule.ui.TaskType;
 import app.utils.ApplicationLinks;
+import app.utils.docsview.DocsView;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.fields.CommandId;
@@ -44,6 +48,8 @@ class MainController
 		createFileMenu(addCascade(bar, "&File"));
 		createEditMenu(addCascade(bar, "&Edit"));
 		createViewMenu(addCascade(bar, "&View"));
+		createDatabaseMenu(addCascade(bar, "&Database"));
+		createDocumentMenu(addCascade(bar, "&Document"));
 		createHelpMenu(addCascade(bar, "&Help"));
 		return bar;
 	}
@@ -67,6 +73,8 @@ class MainController
 	private void createFileMenu(Menu menu)
 	{
 		addItem(menu, "&Close Tab").addSelectionListener(new HostCloseListener(this));
+		addItem(menu, "Close &All Tabs").addSelectionListener(new AppWindowActionListener(tree));
+		addItem(menu, "&Save GridFS File...").addSelectionListener(new EditorSaveListener(this));
 		new MenuItem(menu, SWT.SEPARATOR);
 		addItem(menu, "E&xit").addSelectionListener(new CloseWindowListener(this));
 	}
@@ -86,10 +94,70 @@ class MainController
 		AcceleratorMenuItem previousTab = addItem(menu, "Previous &Tab");
 		previousTab.addSelectionListener(new FocusTraversalListener(this));
 		ShortcutBinder.bindAccelerator(previousTab, CommandId.MAIN_MENU_VIEW_PREVIOUS_TAB, ShortcutRegistry.INSTANCE.getShortcutTable());
+		AcceleratorMenuItem nextTab = addItem(menu, "&Next Tab");
+		nextTab.addSelectionListener(new FocusTraverseAction(this));
+		ShortcutBinder.bindAccelerator(nextTab, CommandId.MAIN_MENU_VIEW_NEXT_TAB, ShortcutRegistry.INSTANCE.getShortcutTable());
 		addItem(menu, "&Full Screen").addSelectionListener(
 				new ToggleFullScreenListener(new ViewHost(appWindow, tabFolder.getActiveFolder())));
 		new MenuItem(menu, SWT.SEPARATOR);
 		addItem(menu, "&Minimize").addSelectionListener(new MinimizeWindowListener(this));
+	}
+
+	/**
+	 * The entries on the node selected in the connection tree, and the validator of the active
+	 * collection tab.
+	 */
+	private void createDatabaseMenu(Menu menu)
+	{
+		addItem(menu, "&Disconnect").addSelectionListener(new ControllerDisconnectListener(tree));
+		addItem(menu, "&Refresh").addSelectionListener(new ControllerRefreshListener(tree));
+		addItem(menu, "&Export...").addSelectionListener(new ExportSelectionListener(this, TaskType.EXPORT));
+		new MenuItem(menu, SWT.SEPARATOR);
+		addItem(menu, "&Validator...").addSelectionListener(new ShellMenuListener2(this));
+	}
+
+	/**
+	 * The entries on the documents view of the active tab; DocumentMenuListener sets their states,
+	 * texts and shortcuts for the selection each time the menu opens.
+	 */
+	private void createDocumentMenu(Menu menu)
+	{
+		AcceleratorMenuItem viewDocument = addItem(menu, "&View Document");
+		viewDocument.addSelectionListener(new OpenDocumentListener(this));
+		AcceleratorMenuItem editDocument = addDocumentItem(menu, "Edit &Document...", DocsView::editDocument);
+		AcceleratorMenuItem removeDocument = addDocumentItem(menu, "De&lete Document", view -> {
+			if (view.getFieldContext().isMultiDocument())
+				view.removeDocuments();
+			else
+				view.removeDocument();
+		});
+		new MenuItem(menu, SWT.SEPARATOR);
+		AcceleratorMenuItem addField = addDocumentItem(menu, "&Add Field/Value...", DocsView::addField);
+		AcceleratorMenuItem renameField = addDocumentItem(menu, "&Rename Field...", DocsView::renameField);
+		AcceleratorMenuItem editValue = addDocumentItem(menu, "&Edit Value / Type...", view -> {
+			if (view.getFieldContext().isNewValue())
+				view.insertValue();
+			else
+				view.editValue();
+		});
+		AcceleratorMenuItem removeField = addDocumentItem(menu, "Re&move Field", DocsView::removeField);
+		menu.addMenuListener(new DocumentMenuListener(new ViewHost(appWindow, tabFolder.getActiveFolder()), menu, removeDocument,
+				removeField, editDocument, viewDocument, addField, renameField, editValue));
+	}
+
+	/**
+	 * Adds an entry that runs the action on the documents view of the active tab; with no such
+	 * view the entry does nothing.
+	 */
+	private AcceleratorMenuItem addDocumentItem(Menu menu, String text, Consumer<DocsView> action)
+	{
+		AcceleratorMenuItem item = addItem(menu, text);
+		item.addListener(SWT.Selection, event -> {
+			DocsView view = appWindow.getDocsView(control);
+			if (view != null)
+				action.accept(view);
+		});
+		return item;
 	}
 
 	private void createHelpMenu(Menu menu)

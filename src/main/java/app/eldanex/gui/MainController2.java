@@ -295,8 +295,7 @@ public class MainController2 extends Composite
 					() -> appWindow.openValidator(connection, database, name)));
 			addItem(menu, "&Statistics", new RunnableSelectionAdapter(this,
 					() -> appWindow.openCollectionStats(connection, database, name)));
-			addItem(menu, "&History", new RunnableSelectionAdapter(this,
-					() -> appWindow.openCollectionHistory(connection, database, name)));
+			addItem(menu, "&History", new ShowHistoryListener(this));
 			addItem(menu, "Re&schema", new ReschemaListener(this));
 		}
 		else if (node instanceof DatabaseNode)

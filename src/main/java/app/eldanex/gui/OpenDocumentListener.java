@@ -16,7 +16,7 @@ this.panel = panel;
 public void widgetSelected(SelectionEvent e) {
 DocsView control = panel.appWindow.getDocsView(panel.control);
 if (control != null) {
-control.openDocument();
+control.viewDocument();
 }
 }
 }

@@ -13,7 +13,7 @@ TopLevelTabListener(ViewTab tabHost) {
 
 @Override
 public void widgetSelected(SelectionEvent e) {
-	tabHost.tabId = TabId.TOP_LEVEL_TAB;
+	tabHost.focusedTab = TabId.TOP_LEVEL_TAB;
     tabHost.getTabManager().openTab(tabHost.getConnection(), tabHost.target, tabHost.viewInfo);
 }
 }

@@ -14,13 +14,13 @@ ViewDocumentListener(ViewTab tabHost) {
 @Override
 public void widgetSelected(SelectionEvent e) {
 	tabHost.updateToolbarState();
-	tabHost.tabId = TabId.TOP_LEVEL_TAB;
+	tabHost.focusedTab = TabId.TOP_LEVEL_TAB;
 	// Opening a document needs exactly one selected document; otherwise an info dialog is shown.
-	if (!tabHost.buildMenuState().isSingleDocumentSelected()) {
+	if (!tabHost.getFieldContext().isSingleDocument()) {
 		DialogUtils.showInfo(tabHost.getShell(), "View",
 				"Please select the specific document to view.");
 		return;
 	}
-	tabHost.openViewer();
+	tabHost.viewDocument();
 }
 }

@@ -1,5 +1,11 @@
 package app.eldanex.gui;
 
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+
 import t3.utils.aq.tabfolder.FocusControl;
 
 /**
@@ -14,5 +20,27 @@ class ViewHost
 	{
 		this.appWindow = appWindow;
 		this.folder = folder;
+	}
+
+	/**
+	 * Enables or disables every item of the menu but the given ones, which keep their state.
+	 */
+	static void setMenuEnabled(Menu menu, boolean enabled, MenuItem[] except)
+	{
+		List<MenuItem> kept = Arrays.asList(except);
+		for (MenuItem item : menu.getItems())
+		{
+			if (!kept.contains(item))
+				item.setEnabled(enabled);
+		}
+	}
+
+	/**
+	 * Enables every item of the menu again once it is hidden: the states set while it was shown
+	 * are recomputed at the next show, and a disabled item would not answer its accelerator.
+	 */
+	static void resetMenu(Menu menu)
+	{
+		setMenuEnabled(menu, true, new MenuItem[0]);
 	}
 }

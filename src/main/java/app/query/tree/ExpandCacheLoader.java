@@ -39,7 +39,7 @@ class ExpandCacheLoader extends TreeExpandLoader {
 			return;
 		}
 		// Skip processing while a stateful operation is active.
-		if (Stateful.getActiveState() != null) {
+		if (Stateful.getCurrentSection() != null) {
 			// Notifications arriving while any state is active are dropped, not queued; a later
 			// notification must drive the expansion.
 			return;

@@ -99,7 +99,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 	 */
 	public static LocalTaskPage getOrCreate(final Composite parent) {
 		final TabContext context = new TabContext("parent", parent);
-		LocalTaskPage page = (LocalTaskPage) Stateful.find(LocalTaskPage.class, context);
+		LocalTaskPage page = (LocalTaskPage) Stateful.restore(LocalTaskPage.class, context);
 		if (page == null) {
 			page = new LocalTaskPage(parent);
 			page.initState();

@@ -135,17 +135,13 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 	}
 
 	/**
-	 * Lets the user pick one of the saved SQL connections for the feature and opens it; null when
-	 * the user cancels, or when none is saved, the licence does not allow it or it can't be opened
-	 * (each said in a dialog).
+	 * Lets the user pick one of the saved SQL connections for the feature (or make a new one) and
+	 * opens it; null when the user cancels, or when the licence does not allow it or it can't be
+	 * opened (each said in a dialog).
 	 */
 	public SqlConnection selectSqlConnection(SqlFeatureType feature) {
 		Shell shell = SwtUtils.getDisplay().getActiveShell();
 		List<SqlConnectionInfo> connections = SqlConnectionManager.getInstance().getConnections();
-		if (connections.isEmpty()) {
-			DialogUtils.showInfo(shell, feature.toString(), "There is no saved SQL connection yet.");
-			return null;
-		}
 		SqlConnectionPickDialog dialog = new SqlConnectionPickDialog(shell, feature, connections);
 		if (dialog.open() != Window.OK || dialog.getSelected() == null) {
 			return null;

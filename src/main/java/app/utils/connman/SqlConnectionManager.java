@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.Future;
 
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
@@ -34,6 +35,7 @@ public final class SqlConnectionManager implements app.query.tree.ConnectionMana
 
     private final XStream xstream = new XStream();
     private final ConnectionListeners listeners = new ConnectionListeners();
+    private Future<?> test;
 
     private SqlConnectionManager() {
         xstream.allowTypesByRegExp(new String[] { ".*" });
@@ -123,6 +125,33 @@ public final class SqlConnectionManager implements app.query.tree.ConnectionMana
                     "A connection named \"" + name + "\" already exists in this folder.", null);
         }
         return conflict;
+    }
+
+    /**
+     * The shared folder with this id that SQL connections can be saved into, or null.
+     */
+    public app.sharing.Connection2 findFolder(UUID id) {
+        if (id == null) {
+            return null;
+        }
+        return ResourceCache.INSTANCE.listResources(ConnectionType.SQL_CONNECTION).stream()
+                .filter(r -> r.getNode() != null && r.getNode().isFolder() && id.equals(r.getNode().getId()))
+                .findFirst().orElse(null);
+    }
+
+    /** Keeps the running connection test (of the SQL connection dialog) that {@link #cancelTest()} stops. */
+    public synchronized void setTest(Future<?> test) {
+        this.test = test;
+    }
+
+    public synchronized boolean isTestRunning() {
+        return test != null && !test.isDone();
+    }
+
+    public synchronized void cancelTest() {
+        if (test != null) {
+            test.cancel(true);
+        }
     }
 
     /**

@@ -70,6 +70,10 @@ public class DocsTableHost extends Composite implements ToolPanel {
 	boolean busy;
 
 	private SizeLimitMode sizeLimit = SizeLimitMode.OFF;
+	/** Whether the panels sort their rows from the column headers; see setSortingEnabled. */
+	private boolean sortingEnabled = true;
+	/** Whether the panels keep every field of their rows as a column; see setShowAll. */
+	private boolean showAll;
 	private DocNode document;
 	private CellValue current;
 	private boolean loaded;
@@ -113,6 +117,33 @@ public class DocsTableHost extends Composite implements ToolPanel {
 		this.sizeLimit = sizeLimit;
 	}
 
+	/** Sets the field order of the panels, those shown and those made later. */
+	public void setSortMode(TableSortMode sortMode) {
+		tableSettings = sortMode;
+		tableState.setSortMode(sortMode);
+	}
+
+	/** Lets the panels sort their rows from the column headers, or not. */
+	public void setSortingEnabled(boolean sortingEnabled) {
+		this.sortingEnabled = sortingEnabled;
+		for (DocsTableView panel : panelHolder.getPanels()) {
+			panel.setSortable(sortingEnabled);
+		}
+	}
+
+	/**
+	 * Makes the panels keep every field of their rows as a column (as "show all fields" does), so
+	 * the columns stay even for rows that lack some fields.
+	 */
+	public void setShowAll(boolean showAll) {
+		this.showAll = showAll;
+	}
+
+	/** Sizes the columns to their content instead of the widths stored for the fields. */
+	public void setAutoResize(boolean autoResize) {
+		setSizeLimit(autoResize ? new SizeLimitMode(false, 0) : SizeLimitMode.OFF);
+	}
+
 	/** The panel shown, or null before the first document. */
 	public DocsTableView getActivePanel() {
 		for (DocsTableView panel : panelHolder.getPanels()) {
@@ -136,7 +167,7 @@ public class DocsTableHost extends Composite implements ToolPanel {
 	 * Shows the value (a {@link CellValue}) in its panel, making the panel when there is none yet.
 	 */
 	public void render(Object shown) {
-		CellValue value = (CellValue) shown;
+		CellValue value = showAll ? QueryCondition.expandAll((CellValue) shown) : (CellValue) shown;
 		current = value;
 		for (DocsTableView panel : panelHolder.getPanels()) {
 			if (adapter.revealIfMatches(panel, value)) {
@@ -145,6 +176,9 @@ public class DocsTableHost extends Composite implements ToolPanel {
 			}
 		}
 		DocsTableView panel = adapter.createPanel(value);
+		if (!sortingEnabled) {
+			panel.setSortable(false);
+		}
 		panelHolder.panels.add(panel);
 		adapter.showOnly(panel);
 	}

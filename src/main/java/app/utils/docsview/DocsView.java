@@ -1315,6 +1315,11 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 		return readOnly;
 	}
 
+	/** Whether the documents shown may be changed: the view is not read-only. */
+	public boolean canModify() {
+		return !isReadOnly();
+	}
+
 	public void setReadOnly(boolean readOnly) {
 		this.readOnly = readOnly;
 		updateReadOnly(readOnly);

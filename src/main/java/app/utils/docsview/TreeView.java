@@ -12,6 +12,8 @@ import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.widgets.Composite;
@@ -105,6 +107,23 @@ public class TreeView extends Composite implements ToolPanel {
 
 	public TreeViewer getViewer() {
 		return viewer;
+	}
+
+	/** Shows the fields of each document in their natural order, or sorted by name. */
+	public void setSortMode(TableSortMode sortMode) {
+		viewer.setComparator(sortMode == TableSortMode.Alphabetical ? new FieldNameComparator() : null);
+	}
+
+	/** Sorts the fields of a document by name; the documents keep their order. */
+	private static class FieldNameComparator extends ViewerComparator {
+		@Override
+		public int compare(Viewer viewer, Object e1, Object e2) {
+			if (e1 instanceof DocNode && e2 instanceof DocNode && ((DocNode) e1).getParent() != null
+					&& !(((DocNode) e1).getParent() instanceof RichDocument)) {
+				return String.CASE_INSENSITIVE_ORDER.compare(((DocNode) e1).getName(), ((DocNode) e2).getName());
+			}
+			return 0;
+		}
 	}
 
 	public DocsViewType getViewType() {

@@ -16,4 +16,9 @@ public final class BusyIndicatorFactory {
     public static BusyIndicator2 create(Composite parent, int style, IconName icon) {
         return new BusyIndicator2(parent, style, icon.name().contains("64x64") ? 64 : 16);
     }
+
+    /** A stopped indicator of the animation's size. */
+    public static BusyIndicator2 create(Composite parent, int style, AnimationType type) {
+        return new BusyIndicator2(parent, style, type.getEdge());
+    }
 }

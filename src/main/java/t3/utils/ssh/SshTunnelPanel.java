@@ -24,6 +24,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.eldanex.gui.credential.CredentialView;
+import t3.eldanex.gui.credential.CredentialWrapper;
 import t3.utils.keystore.dialog.EncryptedSecret;
 import t3.utils.policy.AiHelperPolicy;
 
@@ -109,6 +110,40 @@ public class SshTunnelPanel extends Composite
 		// password editor and every private key editor.
 		buildControls(this);
 		activateEditors();
+	}
+
+	/**
+	 * A form for the tunnel settings of a connection, which setSshSettings hands in; until then it
+	 * edits empty settings.
+	 */
+	public SshTunnelPanel(final Composite parent)
+	{
+		this(parent, new CredentialWrapper(new SshTunnelConfig()));
+	}
+
+	/**
+	 * Shows the given settings; applyChanges writes the edits back into the same object.
+	 */
+	public void setSshSettings(final SshTunnelConfig config)
+	{
+		this.tunnelModel = new CredentialWrapper(config != null ? config : new SshTunnelConfig());
+		activateEditors();
+	}
+
+	/**
+	 * Writes the edits into the shown settings. Throws when a value is invalid, e.g. a bad port.
+	 */
+	public void applyChanges()
+	{
+		refreshEditors();
+	}
+
+	/**
+	 * The settings shown by a panel made for a connection's tunnel settings.
+	 */
+	public SshTunnelConfig getSshSettings()
+	{
+		return ((CredentialWrapper) this.tunnelModel).getCredential();
 	}
 
 	protected void buildControls(final Composite parent)

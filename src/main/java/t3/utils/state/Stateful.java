@@ -23,37 +23,10 @@ public interface Stateful
 		return (T) StateScope.current();
 	}
 
-	static <T> T getActive()
-	{
-		return getCurrentSection();
-	}
-
-	static <T> T getCurrent()
-	{
-		return getCurrentSection();
-	}
-
+	/**
+	 * As {@link #getCurrentSection()}.
+	 */
 	static <T> T current()
-	{
-		return getCurrentSection();
-	}
-
-	static <T> T getSession()
-	{
-		return getCurrentSection();
-	}
-
-	static <T> T getActiveState()
-	{
-		return getCurrentSection();
-	}
-
-	static <T> T getRestoringState()
-	{
-		return getCurrentSection();
-	}
-
-	static <T> T currentState()
 	{
 		return getCurrentSection();
 	}
@@ -121,11 +94,6 @@ public interface Stateful
 		return createContent(type, factory, context);
 	}
 
-	static <T> T findInstance(Class<T> type, TabContext context)
-	{
-		return restore(type, context);
-	}
-
 	/**
 	 * Rebuilds the component of the type from its state saved in the given container state.
 	 */
@@ -134,21 +102,6 @@ public interface Stateful
 		if (!(container instanceof SavedState))
 			return null;
 		return createContent(type, ((SavedState) container).get(type.getSimpleName()), context);
-	}
-
-	static <T> T lookup(Class<T> type, TabContext context)
-	{
-		return restore(type, context);
-	}
-
-	static <T> T restoreSaved(Class<T> type, TabContext context)
-	{
-		return restore(type, context);
-	}
-
-	static <T> T find(Class<T> type, TabContext context)
-	{
-		return restore(type, context);
 	}
 
 	/**
@@ -187,26 +140,17 @@ public interface Stateful
 		return null;
 	}
 
+	/**
+	 * The state of {@link #saveState}, for the components that also give it under this name.
+	 */
 	default StatefulFactory getState()
 	{
 		return saveState();
 	}
 
-	default StatefulFactory getSubordinateState()
-	{
-		return saveState();
-	}
-
-	default StatefulFactory captureState()
-	{
-		return saveState();
-	}
-
-	default StatefulFactory toSaveState()
-	{
-		return saveState();
-	}
-
+	/**
+	 * As {@link #getState()}.
+	 */
 	default StatefulFactory getMemento()
 	{
 		return saveState();
@@ -259,11 +203,6 @@ public interface Stateful
 		StatefulFactory state = saveState();
 		if (state != null)
 			StateScope.setOrigin(this, state);
-	}
-
-	default void notifyStateChanged()
-	{
-		onStateChanged();
 	}
 
 	/**

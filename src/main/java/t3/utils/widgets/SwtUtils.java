@@ -1509,6 +1509,10 @@ public final class SwtUtils {
 
     /** Sets the background on the control and all controls in it. */
     public static void applyBackground(Control control, Color color) {
+        // callers apply colours later on the UI thread, when the control may be gone
+        if (control.isDisposed()) {
+            return;
+        }
         control.setBackground(color);
         if (control instanceof Composite) {
             for (Control child : ((Composite) control).getChildren()) {

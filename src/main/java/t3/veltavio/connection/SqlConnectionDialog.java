@@ -249,7 +249,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
         options.setLayout(GridLayoutBuilder.fillDefaults().numColumns(1).margins(10, 10).spacing(10, 5).extendedMargins(0, 0, 0, 0).create());
 
         new Label(options,SWT.NONE).setText("Custom Driver Options");
-        customDriverOptionsTable = TableColumnViewer.create(options,SWT.NONE,true);
+        customDriverOptionsTable = TableColumnViewer.createSimple(options,SWT.NONE,true);
         customDriverOptionsTable.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL,SWT.FILL).grab(true,true).create());
         // Grid lines stay hidden only with the dark theme on Windows.
         if(!Platform.isWindows() || !ThemeSettings.current.isDarkTheme()) { customDriverOptionsTable.setLinesVisible(true); }
@@ -258,7 +258,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
         // The delete shortcut removes the selected keys from the connection's map and then
         // rebuilds the rows.
         keyHandler.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(() -> {
-            List<String> propertiesToRemove = customDriverOptionsTable.getSelectionModel().getSelectedKeys();
+            List<String> propertiesToRemove = customDriverOptionsTable.getModel().copyColumns();
             if (DialogUtils.confirmOkCancel(getShell(),
                     "Delete Property?", "Do you really want to delete the selected properties?")) {
                 for (String prop : propertiesToRemove) {
@@ -267,22 +267,22 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
                 refreshProperties((String)null,null);
             }
         });
-        customDriverOptionsTable.addTableEventListener(new DialogKeyHandler(this,keyHandler));
+        customDriverOptionsTable.addHandler(new DialogKeyHandler(this,keyHandler));
         propertyNameColumn = new ItemImpl();
         propertyNameColumn.setText("Property Name");
         propertyNameColumn.setWidth(250);
-        propertyNameColumn.setLabelProvider(new CopyMode());
-        propertyNameColumn.setEditingSupport(new PropertyNameEditor(this));
+        propertyNameColumn.setFormatter(new CopyMode());
+        propertyNameColumn.setEditorFactory(new PropertyNameEditor(this));
         propertyValueColumn = new ItemImpl();
         propertyValueColumn.setText("Property Value");
         propertyValueColumn.setWidth(250);
-        propertyValueColumn.setLabelProvider(new SqlValueLabelProvider(this));
-        propertyValueColumn.setEditingSupport(new PropertyValueEditor(this));
+        propertyValueColumn.setFormatter(new SqlValueLabelProvider(this));
+        propertyValueColumn.setEditorFactory(new PropertyValueEditor(this));
         // Replaces the list created in the constructor. This instance is the one handed to
-        // setInput below, and refreshProperties mutates it in place.
+        // replaceItems below, and refreshProperties mutates it in place.
         propertyNames = new ArrayList<>();
         refreshProperties(null,propertyNameColumn);
-        customDriverOptionsTable.setInput(propertyNames, Arrays.asList(new ColumnDefinition[]{propertyNameColumn, propertyValueColumn}));
+        customDriverOptionsTable.replaceItems(propertyNames, Arrays.asList(new ColumnDefinition[]{propertyNameColumn, propertyValueColumn}));
         return options;
     }
 
@@ -290,7 +290,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
      * Rebuilds the rows as the sorted property keys plus one blank row. A null id is trimmed to
      * "", so the blank row is revealed.
      */
-    private void refreshProperties(final String idToSelect, ColumnDefinition columnToSelect) {
+    void refreshProperties(final String idToSelect, ColumnDefinition columnToSelect) {
         propertyNames.clear();
         Map<String, String> map = connection.getCustomProperties();
         List<String> sortedKeys = new ArrayList<>(map.keySet());
@@ -298,8 +298,9 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
         propertyNames.addAll(sortedKeys);
         // trailing empty row for entering a new property
         propertyNames.add("");
-        customDriverOptionsTable.refresh();
-        customDriverOptionsTable.reveal(new ColumnSpec(Collections.singletonList(StringUtils.trimToEmpty(idToSelect)), columnToSelect));
+        // clearSelection re-reads the rows from the list (refresh only clears the selection).
+        customDriverOptionsTable.clearSelection();
+        customDriverOptionsTable.setModel(new ColumnSpec(Collections.singletonList(StringUtils.trimToEmpty(idToSelect)), columnToSelect));
     }
 
     /**
@@ -346,7 +347,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
                             ueApp.refreshLicenseState();
                             sqlFormatSelector.refreshLabels();
                             licenseMessage.setVisible(false);
-                            connectionManager.getConnectionTree().refresh();
+                            connectionManager.listeners().fireChanged();
                         }
                         break;
                     case "upgrade-ultimate":
@@ -398,7 +399,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
         sshTunnelPanel.setSshSettings(connection.getSshSettings());
         // if present, configure custom tab
         if (customOptionsPanel != null) {
-            customOptionsPanel.setProxySettings(connection.getProxySettings());
+            customOptionsPanel.setProxy(connection.getProxySettings());
         }
 
         // Runs last so visibility, port and license notice match the loaded format.
@@ -428,15 +429,11 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
 
         // if present, save properties from custom tab
         if (customOptionsPanel != null) {
-            customOptionsPanel.applyChanges();
-            connection.setProxySettings(customOptionsPanel.getProxySettings());
+            customOptionsPanel.validateAddress();
+            connection.setProxySettings(customOptionsPanel.getProxy());
         }
 
-        // Both copies are invalidated before the copy, so neither keeps state from before the
-        // edit.
         if (originalConnection != null && includeAdvanced) {
-            connection.invalidate();
-            originalConnection.invalidate();
             originalConnection.copyFrom(connection, false);
         }
     }

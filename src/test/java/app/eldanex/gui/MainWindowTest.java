@@ -121,7 +121,7 @@ class MainWindowTest {
 		List<String> menus = new ArrayList<>();
 		for (MenuItem cascade : window.getShell().getMenuBar().getItems())
 			menus.add(cascade.getText().replace("&", ""));
-		assertEquals(List.of("File", "Edit", "View", "Help"), menus);
+		assertEquals(List.of("File", "Edit", "View", "Database", "Document", "Help"), menus);
 		assertEquals("Welcome", window.getTabManager().getAllTabs()[0].getText());
 	}
 
@@ -232,6 +232,35 @@ class MainWindowTest {
 		});
 		assertTrue(split.isDisposed(), "the emptied folder goes");
 		assertEquals(before, tabCount());
+	}
+
+	@Test
+	void databaseMenuValidatorSaysWhenNoCollectionIsOpen() {
+		runClosingDialogs(() -> select(menuItem("Database", "Validator...")));
+		assertEquals(List.of("Edit Validator"), closed);
+	}
+
+	@Test
+	void nextAndPreviousTabGoRoundTheTabsOfTheFolder() {
+		TabFolderContainer tabs = window.getTabManager();
+		FocusControl folder = tabs.getActiveFolder();
+		ButtonCallbacks a = tabs.addTab(folder, true);
+		a.setText("A");
+		a.setControl(new Label(folder, SWT.NONE));
+		ButtonCallbacks b = tabs.addTab(folder, true);
+		b.setText("B");
+		b.setControl(new Label(folder, SWT.NONE));
+		tabs.selectTab(a);
+
+		runClosingDialogs(() -> select(menuItem("View", "Next Tab")));
+		assertEquals("B", folder.getSelection().getText());
+		runClosingDialogs(() -> select(menuItem("View", "Previous Tab")));
+		assertEquals("A", folder.getSelection().getText());
+
+		a.dispose();
+		b.dispose();
+		runClosingDialogs(() -> {
+		});
 	}
 
 	@Test

@@ -21,13 +21,14 @@ public final class PromptCloser {
         List<Shell> before = List.of(display.getShells());
         Runnable closePrompts = new Runnable() {
             public void run() {
+                // re-armed first, so that a window whose closing fails leaves the others closed
+                display.timerExec(200, this);
                 for (Shell prompt : display.getShells()) {
                     if (!before.contains(prompt) && !prompt.isDisposed()) {
                         prompts.add(prompt.getText());
                         prompt.close();
                     }
                 }
-                display.timerExec(200, this);
             }
         };
         display.timerExec(200, closePrompts);

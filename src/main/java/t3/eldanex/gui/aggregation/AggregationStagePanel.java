@@ -667,7 +667,7 @@ public class AggregationStagePanel extends Composite implements UpdateTask, Stat
     // ############################################################################
 
     @Override
-    public StatefulFactory getState() {
+    public StatefulFactory saveState() {
         return saveSettings();
     }
 

@@ -1073,7 +1073,7 @@ public class StageEditor extends Composite implements Stateful {
     }
 
     @Override
-    public StatefulFactory captureState() {
+    public StatefulFactory saveState() {
         return createState();
     }
 }

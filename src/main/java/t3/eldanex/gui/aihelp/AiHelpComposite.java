@@ -212,7 +212,7 @@ public class AiHelpComposite extends Composite implements Stateful {
                 .grab(true, true)
                 .build());
         createHeader();
-        chatPanel = new CopyMode(contentComposite, this::notifyStateChanged, callback, caller);
+        chatPanel = new CopyMode(contentComposite, this::onStateChanged, callback, caller);
         chatPanel.setLayout(GridLayoutBuilder.create()
                 .build());
         chatPanel.setLayoutData(GridDataBuilder.create()
@@ -254,7 +254,7 @@ public class AiHelpComposite extends Composite implements Stateful {
         // connection is still null while the constructor runs. The panel receives the real one
         // later through setConnection.
         return new CollectionPanel(contentComposite, caller, connection,
-                this::notifyStateChanged, () -> {
+                this::onStateChanged, () -> {
             updateSourceText();
             if(AppPreferences.getInstance().isAiHelperEnabled()) {
                 rescanAllCollections();
@@ -357,7 +357,7 @@ public class AiHelpComposite extends Composite implements Stateful {
 
     private QueryInputPanel createInputPanel() {
         return new ValidatingQueryInputPanel(this, contentComposite,
-                this::askQuestion, this::notifyStateChanged, this::previewPrompt);
+                this::askQuestion, this::onStateChanged, this::previewPrompt);
     }
 
     private void createHeader() {
@@ -877,7 +877,7 @@ public class AiHelpComposite extends Composite implements Stateful {
             }
             inputPanel.updateSendEnabled();
         }
-        notifyStateChanged();
+        onStateChanged();
     }
 
     /**

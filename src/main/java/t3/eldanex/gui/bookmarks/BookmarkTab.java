@@ -363,7 +363,7 @@ public class BookmarkTab extends AbstractTabContent implements Stateful, Refresh
 		} finally {
 			splitter.setRedraw(true);
 
-			notifyStateChanged();
+			onStateChanged();
 		}
 	}
 

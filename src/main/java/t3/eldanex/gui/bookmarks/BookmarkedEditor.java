@@ -30,7 +30,7 @@ public interface BookmarkedEditor extends TabCloseHandler {
 
     default void refreshStateful() {
         if (this instanceof Stateful) {
-            ((Stateful) this).notifyStateChanged();
+            ((Stateful) this).onStateChanged();
         }
     }
 

@@ -94,7 +94,7 @@ public class QueryTitleManager{
 
         // The endsWith check keeps repeated edits from stacking asterisks, and nothing is appended
         // while a Stateful is active.
-        if(Stateful.getActive() == null && !title.getString().endsWith("*"))
+        if(Stateful.getCurrentSection() == null && !title.getString().endsWith("*"))
             buttonCallbacks.setStyledText(title.append("*"));
     }
 

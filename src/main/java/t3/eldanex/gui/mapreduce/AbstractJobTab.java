@@ -87,7 +87,7 @@ public abstract class AbstractJobTab extends AbstractTabContent {
      * saved value keep theirs. Outside a restore nothing changes.
      */
     protected void restoreControls() {
-        SavedState state = Stateful.getCurrent();
+        SavedState state = Stateful.getCurrentSection();
         if (state == null) {
             return;
         }

@@ -54,7 +54,7 @@ public final class InputTab extends ParametersTab implements ShowableTab {
         // Query, sort and limit are part of the lookup context along with the owner. A new tab is
         // created and registered only when no instance matches.
         TabContext context = new TabContext("owner", owner, "query", query, "sort", sort, "limit", limit);
-        InputTab instance = (InputTab)Stateful.findInstance(InputTab.class, context);
+        InputTab instance = (InputTab)Stateful.restore(InputTab.class, context);
         if (instance == null) {
             instance = new InputTab(owner, query, sort, limit);
             instance.initialize();

@@ -48,7 +48,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
    */
   public static MapReduceOptionsTab open(MapReduceEditor owner) {
     final t3.utils.state.TabContext context = new t3.utils.state.TabContext("owner", owner);
-    MapReduceOptionsTab result = (MapReduceOptionsTab) t3.utils.state.Stateful.lookup(MapReduceOptionsTab.class,
+    MapReduceOptionsTab result = (MapReduceOptionsTab) t3.utils.state.Stateful.restore(MapReduceOptionsTab.class,
         context);
 
     if (result == null) {

@@ -33,7 +33,7 @@ public final class ScopeTab extends ParametersTab {
         // Looks for a registered tab for this owner. A new tab is created and registered only when
         // none is found.
         TabContext context = new TabContext("owner", owner);
-        ScopeTab instance = (ScopeTab)Stateful.findInstance(ScopeTab.class, context);
+        ScopeTab instance = (ScopeTab)Stateful.restore(ScopeTab.class, context);
         if (instance == null) {
             instance = new ScopeTab(owner);
             instance.initialize();

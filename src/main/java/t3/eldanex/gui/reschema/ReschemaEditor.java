@@ -411,7 +411,7 @@ public class ReschemaEditor extends Composite {
 		UUID uuid = unitModel.getSource().getConnectionId();
 		ConnectionManager manager = AppWindow.getInstance().getConnectionManager();
 
-		boolean isInitialized = Stateful.getSession() != null;
+		boolean isInitialized = Stateful.getCurrentSection() != null;
 		// A stale connection is not reopened while a session is active
 		if (isInitialized && manager.isStale(uuid)) {
 			sourceConnection = null;

@@ -909,7 +909,7 @@ public class ReschemaTab extends AbstractTabContent
 
   /** Reads back, from the state being restored, what saveBaseState wrote. */
   private void prepareState() {
-    SavedState state = Stateful.getCurrent();
+    SavedState state = Stateful.getCurrentSection();
     if (state != null && state.get("subtitle") != null) {
       setSubtitle(state.get("subtitle"));
     }

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * On selection, runs the owner's execute action.
  */
 class OpenSelectionListener extends SelectionAdapter {
-  final ScriptEditorComposite owner;
+  final ScriptEditor owner;
 
-  OpenSelectionListener(ScriptEditorComposite owner) {
+  OpenSelectionListener(ScriptEditor owner) {
     this.owner = owner;
   }
 

@@ -1,5 +1,6 @@
 package t3.eldanex.gui.shell;
 
+import app.utils.Refreshable;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -7,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Refreshes the given view each time the widget is selected.
  */
 class RefreshActionListener extends SelectionAdapter {
-  final RefreshableView view;
+  final Refreshable view;
 
-  RefreshActionListener(RefreshableView view) {
+  RefreshActionListener(Refreshable view) {
     this.view = view;
   }
 

@@ -11,10 +11,10 @@ import app.utils.AppInfo;
 import app.utils.Feature;
 
 class SavedQueriesMenuSelectionListener extends SelectionAdapter {
-  final ScriptEditorComposite owner;
+  final ScriptEditor owner;
   final Menu menu;
 
-  SavedQueriesMenuSelectionListener(ScriptEditorComposite owner, Menu menu) {
+  SavedQueriesMenuSelectionListener(ScriptEditor owner, Menu menu) {
     this.owner = owner;
     this.menu = menu;
   }

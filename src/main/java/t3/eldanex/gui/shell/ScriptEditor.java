@@ -2,10 +2,14 @@ package t3.eldanex.gui.shell;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.Optional;
 
 import org.apache.commons.text.StringEscapeUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
@@ -15,12 +19,21 @@ import java.util.List;
 import app.command.MongoShell;
 import app.eldanex.gui.AppWindow;
 import app.command.ToolProcess;
+import app.utils.AppInfo;
+import app.utils.Feature;
 import app.utils.NamedThread;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionStringCodec;
+import t3.eldanex.gui.bookmarks.SaveQueryDialog;
 import t3.eldanex.gui.history.AbstractHistoryItem;
+import t3.eldanex.gui.history.SourceRegistry;
+import t3.eldanex.gui.intellishell.IntelliShellBookmarkType;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
+import t3.utils.bookmark.HistoryBookmarkManagerWindow;
+import t3.utils.bookmark.QueryActionPoint;
+import t3.utils.bookmark.TabKind;
+import t3.utils.bookmark.TabType;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.exec.ShellResolver;
@@ -53,6 +66,10 @@ public class ScriptEditor extends ConnectionTabContent {
   private IntelliShellPanel resultsPanel;
   private final ToolItem runItem;
   private final ToolItem stopItem;
+  /** The saved scripts item, and the toolbar its drop-down menu opens below. */
+  final ToolItem dropDownControl;
+  final ToolBar anchorControl;
+  private final ScriptActions actions = new ScriptActions(this::run);
   private volatile ToolProcess process;
   /** Set on the UI thread from the start of a run until its output is complete. */
   private boolean running;
@@ -72,11 +89,29 @@ public class ScriptEditor extends ConnectionTabContent {
     runItem = new ToolItem(toolBar, SWT.PUSH);
     runItem.setText("Run");
     runItem.setImage(ImageRegistry.get(IconName.Run));
-    runItem.addListener(SWT.Selection, e -> run());
+    runItem.addSelectionListener(new OpenSelectionListener(this));
     stopItem = new ToolItem(toolBar, SWT.PUSH);
     stopItem.setText("Stop");
     stopItem.setImage(ImageRegistry.get(IconName.Cancel));
     stopItem.addSelectionListener(new StopSelectionListener(this));
+    anchorControl = toolBar;
+    dropDownControl = new ToolItem(toolBar, SWT.DROP_DOWN);
+    dropDownControl.setText("Saved scripts");
+    dropDownControl.setImage(ImageRegistry.get(IconName.LoadBookmark));
+    // The menu is made on the shell, so it is disposed with the tab.
+    Menu menu = new Menu(getShell(), SWT.POP_UP);
+    addDisposeListener(e -> menu.dispose());
+    MenuItem saved = new MenuItem(menu, SWT.PUSH);
+    saved.setText("Saved scripts");
+    saved.addListener(SWT.Selection, e -> {
+      if (AppInfo.checkFeature(getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
+        showSavedQueries();
+      }
+    });
+    MenuItem history = new MenuItem(menu, SWT.PUSH);
+    history.setText("Script history");
+    history.addListener(SWT.Selection, e -> showHistory());
+    dropDownControl.addSelectionListener(new SavedQueriesMenuSelectionListener(this, menu));
 
     split = new SplitPane(this, SWT.VERTICAL);
     split.setLayoutData(GridDataBuilder.create().fill(true, true).build());
@@ -144,6 +179,7 @@ public class ScriptEditor extends ConnectionTabContent {
       return;
     }
     String script = editor.getText();
+    ScriptHistorySettings.getInstance().add(new IntelliShellBookmarkType(script, Instant.now()));
     if (databaseName != null && !databaseName.isEmpty()) {
       script = "db = db.getSiblingDB('" + StringEscapeUtils.escapeEcmaScript(databaseName) + "');\n" + script;
     }
@@ -155,6 +191,32 @@ public class ScriptEditor extends ConnectionTabContent {
     running = true;
     new NamedThread(() -> runShell(toRun), "ScriptEditor::run").start();
     updateButtons();
+  }
+
+  ScriptActions getActions() {
+    return actions;
+  }
+
+  /**
+   * Opens the browser of the saved scripts; a script opened there replaces the editor's text.
+   */
+  void showSavedQueries() {
+    openScriptBrowser(TabKind.BOOKMARK);
+  }
+
+  /**
+   * Opens the history of the scripts run; an entry can be opened, or saved as a saved script.
+   */
+  void showHistory() {
+    openScriptBrowser(TabKind.HISTORY);
+  }
+
+  private void openScriptBrowser(TabKind section) {
+    new HistoryBookmarkManagerWindow(getShell(), TabType.INTELLI_SHELL, section, Optional.empty(),
+        ScriptHistorySettings.getInstance(), SourceRegistry.cacheSource,
+        (item, highlight) -> openItem((AbstractHistoryItem) item, (Boolean) highlight), null,
+        (point, item) -> SaveQueryDialog.saveQuery(getShell(), (AbstractHistoryItem) item, false, (QueryActionPoint) point,
+            TabType.INTELLI_SHELL, this::openItem, null)).open();
   }
 
   private void runShell(String script) {

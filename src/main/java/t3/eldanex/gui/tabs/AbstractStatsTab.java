@@ -1,10 +1,13 @@
 package t3.eldanex.gui.tabs;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.DocumentQuery;
@@ -36,6 +39,10 @@ public abstract class AbstractStatsTab extends DocsView {
 	protected final ResultsView resultsView;
 	/** True while the report shown is out of date; each refresh clears it. */
 	protected boolean needsRefresh = true;
+	/** The tab's toolbar: the view's paging bar, its items, and the area that holds it. */
+	protected final ToolBar toolBar = navBar;
+	protected final List<ToolItem> toolItems = navContainer;
+	protected final Composite toolBarArea = toolbarHost;
 
 	protected AbstractStatsTab(Composite parent, AppWindow appWindow, Connection3 connection) {
 		super(parent, SWT.NONE, null, connection, Feature.COLLECTION_TAB);
@@ -50,7 +57,64 @@ public abstract class AbstractStatsTab extends DocsView {
 		results.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		results.initTreeView(false, true, false);
 		resultsView = results;
+		createContent();
+	}
+
+	/**
+	 * Fills the toolbar. A tab that fills it from its own constructor, once its fields are set
+	 * (see createToolBar), creates nothing here.
+	 */
+	protected void createContent() {
+		createToolBar(this);
+	}
+
+	/**
+	 * Fills the toolbar through createToolItems and sets the first states of its items.
+	 *
+	 * @param parent the composite the toolbar area sits in: the tab
+	 */
+	protected void createToolBar(Composite parent) {
 		initializeViews();
+	}
+
+	@Override
+	protected void createPagingToolbar() {
+		createToolItems();
+	}
+
+	/** Adds the items of the toolbar: the paging items of the view. */
+	protected void createToolItems() {
+		super.createPagingToolbar();
+	}
+
+	@Override
+	public void setEnabledState(boolean flag) {
+		setPagingEnabled(flag);
+	}
+
+	/** Enables the toolbar's items, or disables them while a read runs. */
+	public void setPagingEnabled(boolean enabled) {
+		super.setEnabledState(enabled);
+	}
+
+	@Override
+	public void loadDocuments(int limit, int skip) {
+		updatePaging(skip, limit);
+	}
+
+	/**
+	 * Shows the page of limit documents from offset out of the report read.
+	 *
+	 * @return the offset of the page shown
+	 */
+	protected int updatePaging(int offset, int limit) {
+		super.loadDocuments(limit, offset);
+		return skip;
+	}
+
+	/** Shows the page of limit documents from offset. */
+	protected void loadPage(int offset, int limit) {
+		loadDocuments(limit, offset);
 	}
 
 	/**
@@ -70,6 +134,9 @@ public abstract class AbstractStatsTab extends DocsView {
 	 */
 	public void displayResults(DocumentQuery query, boolean scrollToEnd) {
 		applyResult(query, true);
+		// The report is read whole, so it holds all its documents.
+		totalCount = query.getTotalCount();
+		updateItemStates();
 	}
 
 	/** Marks the read as running and tells of it in the paging bar. */

@@ -79,7 +79,7 @@ public final class AllCollectionStatsTab extends AbstractStatsTab {
 	protected void createToolItems() {
 		super.createToolItems();
 		
-		toolItems.add(SwtUtils.createToolItem(toolBar, 4));
+		toolItems.add(SwtUtils.createSeparator(toolBar, 4));
 		lastPageItem = new ToolItem(toolBar, SWT.PUSH);
 		lastPageItem.setImage(ImageRegistry.getImage(IconName.LastPage));
 		lastPageItem.setToolTipText("Show last page of results");
@@ -92,7 +92,7 @@ public final class AllCollectionStatsTab extends AbstractStatsTab {
 	 * Math.max keeps the offset at 0 for a negative count.
 	 */
 	protected void showLastPage() {
-		int max = pager.getTotalCount();
+		int max = resultDocument.getTotalCount();
 		/*
 		 * This gives the last page
 		 */
@@ -175,7 +175,7 @@ public final class AllCollectionStatsTab extends AbstractStatsTab {
 		
 		super.displayResults(query, scrollToEnd);
 
-		resultsView.refreshView();
+		resultsView.refreshActiveView(false);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public final class AllCollectionStatsTab extends AbstractStatsTab {
 	}
 
 	@Override
-	public TabState getState() {
+	public TabState saveState() {
 		return captureState();
 	}
 }

@@ -181,7 +181,7 @@ public final class CollectionStatsTab extends AbstractStatsTab {
 	}
 
 	@Override
-	public TabState getState() {
+	public TabState saveState() {
 		return captureState();
 	}
 }

@@ -129,7 +129,7 @@ public final class DatabaseStatsTab extends AbstractStatsTab {
 	}
 
 	@Override
-	public TabState getState() {
+	public TabState saveState() {
 		return captureState();
 	}
 }

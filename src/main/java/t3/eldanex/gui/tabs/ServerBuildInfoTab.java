@@ -132,7 +132,7 @@ public final class ServerBuildInfoTab extends AbstractStatsTab {
 	}
 
 	@Override
-	public TabState getState() {
+	public TabState saveState() {
 		return captureState();
 	}
 }

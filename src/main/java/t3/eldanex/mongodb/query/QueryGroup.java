@@ -118,7 +118,7 @@ public final class QueryGroup extends QueryNode
 
     // A saved instance built from the context is reused when one exists. Otherwise a new group is
     // built and its state initialised.
-    QueryGroup group = (QueryGroup) Stateful.restoreSaved(QueryGroup.class, context);
+    QueryGroup group = (QueryGroup) Stateful.restore(QueryGroup.class, context);
     if (group == null) {
       group = newGroup(parent, parentGroup, op, callbacks, rootInclude);
     }

@@ -20,7 +20,6 @@ import app.utils.AppInfo;
 import app.utils.TriState;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.state.ComponentState;
-import t3.utils.state.SubordinateState;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.text.StringEscapers;
@@ -435,7 +434,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
     }
     
     @Override
-    public ComponentState getSubordinateState() {
+    public ComponentState saveState() {
         return getState();
     }
 

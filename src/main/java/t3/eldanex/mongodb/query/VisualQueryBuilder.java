@@ -952,7 +952,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 	}
 
 	@Override
-	public SubordinateState getSubordinateState() {
+	public SubordinateState saveState() {
 		return buildState();
 	}
 }

@@ -151,7 +151,7 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 		} else {
 			// Without a connection, the version comes from the current saved state. The check
 			// throws unless that state exists and holds exactly three Integer components.
-			TabState state = Stateful.currentState();
+			TabState state = Stateful.getCurrentSection();
 			if (state == null) {
 				throw new IllegalStateException();
 			}

@@ -3,10 +3,11 @@ package t3.utils.docsview.tableview;
 import org.eclipse.swt.SWT;
 
 /**
- * The order in which fields are listed: as they come in the documents, or by name.
+ * The order in which fields are listed: as they come in the documents, or by name (the export's
+ * field tree sorts names ascending or descending).
  */
 public enum SortMode {
-	Natural, Alphabetical;
+	Natural, Alphabetical, Ascending, Descending;
 
 	/**
 	 * @return the mode of the given name, or null for a null or unknown name

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
-import app.eldanex.gui.AggregationHost;
+import t3.eldanex.gui.aggregation.AggregationHost;
 import app.utils.connman.Connection3;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.query.AggregateQuery;

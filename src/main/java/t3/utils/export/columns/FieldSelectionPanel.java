@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import app.utils.Platform;
 import app.utils.ResultCallback;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection3;
 import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import app.utils.gui.AcceleratorMenuItem;
@@ -45,9 +45,9 @@ import app.utils.sqlexport.schema.SchemaField;
 import t3.eldanex.gui.reschema.CheckState;
 import t3.eldanex.gui.reschema.ScanSettings;
 import t3.utils.docsview.tableview.SortMode;
-import t3.utils.export.source.ExportItem;
+import t3.utils.export.items.ExportItem;
 import t3.utils.export.source.ScanExportItem;
-import t3.utils.export.source.ScanRunner;
+import t3.utils.export.scan.ScanRunner;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutTable;
@@ -64,7 +64,7 @@ public abstract class FieldSelectionPanel {
 
 	final static private String scanningMessage = "Quarry is scanning the collection...";
 	protected final static String loadingFieldsMessage = "Quarry is loading previously selected fields...";
-	final static private String stoppingScanMessage = "Quarry is stopping the scan...";
+	final static String stoppingScanMessage = "Quarry is stopping the scan...";
 
 	private Composite container;
 	private StackLayout stackLayout;
@@ -90,7 +90,7 @@ public abstract class FieldSelectionPanel {
 	RootNode currentDocument = null;
 	protected SchemaField scanMethod;
 	protected Consumer<SchemaField> onScanFinished;
-	private Supplier<Connection> connectionSupplier;
+	private Supplier<Connection3> connectionSupplier;
 	private Supplier<?> exportUnitSupplier;
 	protected Consumer<FieldTreeEntry> onFieldsChanged;
 	private Runnable changeScanMethodAction;
@@ -100,7 +100,7 @@ public abstract class FieldSelectionPanel {
 	protected boolean fieldsLoaded = false;
 
 	public FieldSelectionPanel(Composite parent, ExportItem exportSource,
-			Supplier<Connection> connectionSupplier, Consumer<SchemaField> onScanFinished,
+			Supplier<Connection3> connectionSupplier, Consumer<SchemaField> onScanFinished,
 			Consumer<FieldTreeEntry> onFieldsChanged, Supplier<?> exportUnitSupplier, Runnable changeScanMethodAction) {
 		this.exportSource = exportSource;
 		this.connectionSupplier = connectionSupplier;
@@ -438,7 +438,7 @@ public abstract class FieldSelectionPanel {
 			//bubble up
 			int checked = 0;
 			int partiallyChecked = 0;
-			for(FieldTreeEntry grandchild: currentElement.getChildren()) {
+			for(FieldTreeEntry grandchild: (List<FieldTreeEntry>) currentElement.getChildren()) {
 				CheckState checkState = grandchild.getCheckState();
 				if(checkState == CheckState.CHECKED) {
 					checked++;

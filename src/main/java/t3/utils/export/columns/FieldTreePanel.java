@@ -26,9 +26,8 @@ import org.eclipse.swt.widgets.TreeColumn;
 import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.utils.docsview.tableview.SortMode;
-import t3.utils.export.model.ExportItem;
+import t3.utils.export.items.ExportItem;
 import app.utils.gui.EditorActivationSupport;
-import app.utils.gui.CustomCheckboxTreeViewer;
 import t3.eldanex.gui.reschema.CheckState;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.WidgetFactory2;
@@ -86,7 +85,7 @@ public class FieldTreePanel extends FieldSelectionPanel {
 
         fieldGroup.setLayout(tColumnLayout);
 
-        final CheckboxTreeViewer fieldTree = new CustomCheckboxTreeViewer(tree);
+        final CheckboxTreeViewer fieldTree = new CheckboxTreeViewer(tree);
         final EditorActivationSupport eas = new EditorActivationSupport(fieldTree);
         TreeViewerEditor.create(fieldTree, eas, 40);
 

@@ -230,7 +230,7 @@ public class IncrementalPanel {
     // Both flags are captured before deferring to the UI thread, because the runnable may run
     // after they change. onReady fires only outside an active Stateful context.
     boolean wasInitialized = initialized;
-    boolean callbackChained = Stateful.getCurrent() != null;
+    boolean callbackChained = Stateful.getCurrentSection() != null;
     SwtUtils.asyncExec(topPanel, () -> {
       // Deferred work can arrive after the panel is disposed.
       if (topPanel.isDisposed()) {

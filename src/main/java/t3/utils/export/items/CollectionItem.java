@@ -3,10 +3,16 @@ package t3.utils.export.items;
 import java.util.Map;
 import java.util.UUID;
 
+import app.utils.connman.Connection3;
+import t3.eldanex.gui.reschema.CollectionSource;
+import t3.eldanex.gui.reschema.ScanSettings;
+import t3.utils.export.source.ScanExportItem;
+import t3.utils.transfer.docs.source.DocumentImportSession;
+
 /**
  * The documents of one collection; its fields can be found by a scan.
  */
-public class CollectionItem extends ConnectionExportSource {
+public class CollectionItem extends ConnectionExportSource implements ScanExportItem {
 	private final String databaseName;
 	private final String collectionName;
 
@@ -57,5 +63,12 @@ public class CollectionItem extends ConnectionExportSource {
 		map.put("database", databaseName);
 		map.put("collection", collectionName);
 		return map;
+	}
+
+	/** Scans a sample of the documents as the reschema sources do. */
+	@Override
+	public DocumentImportSession createScan(Connection3 connection, ScanSettings settings) {
+		return new CollectionSource(getId(), databaseName, collectionName).createScan(connection, settings.getScanMode(),
+				settings.getNumDocsToScan());
 	}
 }

@@ -3,10 +3,16 @@ package t3.utils.export.items;
 import java.util.Map;
 import java.util.UUID;
 
+import app.utils.connman.Connection3;
+import t3.eldanex.gui.reschema.CollectionSource;
+import t3.eldanex.gui.reschema.ScanSettings;
+import t3.utils.export.source.ScanExportItem;
+import t3.utils.transfer.docs.source.DocumentImportSession;
+
 /**
  * The documents of one view; like a collection, its fields can be found by a scan.
  */
-public class ViewItem extends ConnectionExportSource {
+public class ViewItem extends ConnectionExportSource implements ScanExportItem {
 	private final String databaseName;
 	private final String viewName;
 
@@ -51,5 +57,12 @@ public class ViewItem extends ConnectionExportSource {
 		map.put("database", databaseName);
 		map.put("collection", viewName);
 		return map;
+	}
+
+	/** Scans a sample of the documents as the reschema sources do. */
+	@Override
+	public DocumentImportSession createScan(Connection3 connection, ScanSettings settings) {
+		return new CollectionSource(getId(), databaseName, viewName).createScan(connection, settings.getScanMode(),
+				settings.getNumDocsToScan());
 	}
 }

@@ -1,10 +1,12 @@
 package t3.utils.export.scan;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.pmw.tinylog.Logger;
 
 import app.utils.ResultCallback;
+import app.utils.SqlExportFactory;
 import app.utils.document.RootNode;
 import t3.utils.dataio.imports.source.DocumentCursor;
 import t3.utils.schema.SchemaScanner;
@@ -33,8 +35,8 @@ public class ScanRunner {
 	}
 
 	/**
-	 * Scans the session's documents. When done, onFinished gets the schema (a RootNode), its
-	 * top-level fields and the number of documents read; a failure goes to onError instead.
+	 * Scans the session's documents. When done, onFinished gets the schema (a RootNode), the same
+	 * schema as a SchemaField and the number of documents read; a failure goes to onError instead.
 	 */
 	public void run(DocumentImportSession session, ResultCallback onFinished, Consumer<Throwable> onError) {
 		stopped = false;
@@ -73,6 +75,6 @@ public class ScanRunner {
 		} finally {
 			session.close();
 		}
-		onFinished.accept(schema, schema.getChildren(), count);
+		onFinished.accept(schema, SqlExportFactory.buildSchema(session.getDisplayString(), List.of(schema), true, true, true), count);
 	}
 }

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.FileChooserDescriptor;
+import app.utils.FileTypeGroup;
 import app.utils.FileType;
 import app.utils.connman.Connection3;
 import t3.utils.export.items.ExportItem;
@@ -59,10 +59,10 @@ public abstract class AbstractExportSource extends Composite {
 	
 	public abstract int getSourceIndex();
 	
-	public abstract FileChooserDescriptor getFileChooserDescriptor();
+	public abstract FileTypeGroup getFileChooserDescriptor();
 	
 	protected void importFromFile(ExportItem exportNode) {
-		FileChooserDescriptor chooserDescriptor = getFileChooserDescriptor();
+		FileTypeGroup chooserDescriptor = getFileChooserDescriptor();
         FileType[] fileTypes = chooserDescriptor.getFileTypes();
 		try {
 			FileDialogWrapper fileDialog = new FileDialogWrapper(SwtUtils.getDisplay().getActiveShell(), "Open " + chooserDescriptor.getName()).withFileTypes(fileTypes);
@@ -89,7 +89,7 @@ public abstract class AbstractExportSource extends Composite {
 		if (connection == null || collectionName == null)
 			return PanelClickListener.KEEP;
 		
-		String currentCollection = exportUnit.getItem().getCollectionName();
+		String currentCollection = exportUnit.getSource().getCollectionName();
 		if (collectionName.equals(currentCollection))
 			return PanelClickListener.KEEP;
 		

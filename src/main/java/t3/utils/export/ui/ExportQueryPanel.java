@@ -16,7 +16,7 @@ import app.eldanex.gui.LoadQueryButton;
 import app.utils.AppInfo;
 import app.utils.ClipboardUtil;
 import app.utils.DocumentUtils;
-import app.utils.FileChooserDescriptor;
+import app.utils.FileTypeGroup;
 import app.utils.Feature;
 import app.utils.FindOptionsPanel;
 import app.utils.Platform;
@@ -265,8 +265,8 @@ public class ExportQueryPanel extends AbstractExportSource implements TabHost, T
     }
 
     @Override
-    public FileChooserDescriptor getFileChooserDescriptor() {
-        return FileChooserDescriptor.FILE;
+    public FileTypeGroup getFileChooserDescriptor() {
+        return FileTypeGroup.QUERY;
     }
 
     private void applyBookmark(QueryBookmarkType queryBookmark) {

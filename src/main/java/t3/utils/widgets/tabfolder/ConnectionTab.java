@@ -100,7 +100,7 @@ public abstract class ConnectionTab extends ConnectionTabContent {
 	 * saved value keep theirs. Outside a restore nothing changes.
 	 */
 	protected void restoreTabState() {
-		SavedState state = Stateful.getCurrent();
+		SavedState state = Stateful.getCurrentSection();
 		if (state == null) {
 			return;
 		}

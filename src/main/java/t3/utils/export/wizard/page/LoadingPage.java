@@ -7,7 +7,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 import app.task.AbstractTask;
-import t3.utils.export.gui.wizard.support.TaskLoadPanel;
+import t3.utils.export.dialogs.wizard.common.TaskLoadPanel;
 import t3.utils.gui.dialogs2.AbstractWizardPage;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

@@ -12,17 +12,21 @@ import javafx.scene.Scene;
 import javafx.scene.image.PixelReader;
 import javafx.scene.image.WritableImage;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 /**
  * Renders JavaFX scenes to PNG images one after the other, on the display thread of the given
- * composite (the JavaFX thread of the embedded charts).
+ * composite (the JavaFX thread of the embedded charts). Each scene is hosted in a zero-size JavaFX
+ * frame inside the composite while it is rendered; creating that frame starts the JavaFX toolkit.
  */
 public class ChartRenderQueue {
     private final Composite owner;
+    private final PlaceholderComposite frame;
 
     public ChartRenderQueue(Composite owner) {
         this.owner = owner;
+        this.frame = new PlaceholderComposite(this, owner, SWT.NONE);
     }
 
     /**
@@ -33,19 +37,26 @@ public class ChartRenderQueue {
      * @return the PNG bytes, or null when there was no scene or the render was skipped
      */
     public CompletableFuture<byte[]> submit(Supplier<Optional<Scene>> scene, CompletableFuture<?> cancel) {
-        CompletableFuture<byte[]> result = new CompletableFuture<>();
-        owner.getDisplay().asyncExec(() -> {
-            try {
-                if (cancel.isCancelled()) {
-                    result.complete(null);
-                    return;
-                }
-                result.complete(scene.get().map(s -> toPng(s.snapshot(null))).orElse(null));
-            } catch (Exception e) {
-                result.completeExceptionally(e);
+        DeferredTask task = new DeferredTask(this, cancel);
+        task.supplier = scene;
+        owner.getDisplay().asyncExec(() -> render(task));
+        return task.result;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void render(DeferredTask task) {
+        try {
+            if (task.isCancelled()) {
+                task.result.complete(null);
+                return;
             }
-        });
-        return result;
+            task.result.complete(((Optional<Scene>) task.supplier.get()).map(s -> {
+                frame.attachScene(s);
+                return toPng(s.snapshot(null));
+            }).orElse(null));
+        } catch (Exception e) {
+            task.result.completeExceptionally(e);
+        }
     }
 
     private static byte[] toPng(WritableImage image) {

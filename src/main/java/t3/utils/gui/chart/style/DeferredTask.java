@@ -9,9 +9,9 @@ class DeferredTask {
 
     private CompletableFuture cancelFuture;
 
-    final AsyncChartLoader outer;
+    final ChartRenderQueue outer;
 
-    public DeferredTask(AsyncChartLoader outer, final CompletableFuture cancelFuture) {
+    public DeferredTask(ChartRenderQueue outer, final CompletableFuture cancelFuture) {
         this.outer = outer;
         this.result = new CompletableFuture();
         this.cancelFuture = cancelFuture;

@@ -9,9 +9,9 @@ import t3.utils.gui.chart.style.fx.embed.ItemFrame;
  * A composite that always reports a size of zero.
  */
 class PlaceholderComposite extends ItemFrame {
-	final ChartHolder owner;
+	final ChartRenderQueue owner;
 
-	PlaceholderComposite(ChartHolder owner, Composite parent, int style) {
+	PlaceholderComposite(ChartRenderQueue owner, Composite parent, int style) {
 		super(parent, style);
 		this.owner = owner;
 	}

@@ -1,0 +1,20 @@
+package t3.utils.export.columns;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Context menu "Move down": moves the selected fields down among their siblings.
+ */
+class SelectAllListener extends SelectionAdapter {
+    final FieldSelectionPanel owner;
+
+    SelectAllListener(FieldSelectionPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.moveSelectionDown();
+    }
+}
