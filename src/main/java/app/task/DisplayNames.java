@@ -237,6 +237,7 @@ public final class DisplayNames {
             }
         }
         tasks().remove(task.getId());
+        TaskScheduler.SCHEDULER.disarm(task);
     }
 
     /**

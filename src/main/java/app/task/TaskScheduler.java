@@ -66,10 +66,7 @@ public enum TaskScheduler {
 	 * schedule, or whose schedule has no run left, waits for nothing.
 	 */
 	public void arm(AbstractTask task) {
-		ScheduledFuture<?> previous = nextRuns.remove(task);
-		if (previous != null) {
-			previous.cancel(false);
-		}
+		disarm(task);
 		Schedule schedule = task.getSchedule();
 		if (schedule == null) {
 			return;
@@ -81,6 +78,16 @@ public enum TaskScheduler {
 		}
 		long delay = Duration.between(now, next).toMillis();
 		nextRuns.put(task, timer.schedule(() -> runScheduled(task), delay, TimeUnit.MILLISECONDS));
+	}
+
+	/**
+	 * Stops waiting for the task's next run (a task removed from the store).
+	 */
+	public void disarm(AbstractTask task) {
+		ScheduledFuture<?> next = nextRuns.remove(task);
+		if (next != null) {
+			next.cancel(false);
+		}
 	}
 
 	/**

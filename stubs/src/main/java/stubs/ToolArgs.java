@@ -33,13 +33,20 @@ final class ToolArgs {
 			}
 			int eq = arg.indexOf('=');
 			if (eq > 0) {
-				options.put(arg.substring(2, eq), arg.substring(eq + 1));
+				options.put(arg.substring(2, eq), unquote(arg.substring(eq + 1)));
 			} else if (valued.contains(arg.substring(2)) && i + 1 < args.length) {
 				options.put(arg.substring(2), args[++i]);
 			} else {
 				options.put(arg.substring(2), "");
 			}
 		}
+	}
+
+	/** A value as app.command writes it: in double quotes, with backslashes and quotes escaped. */
+	private static String unquote(String value) {
+		if (value.length() < 2 || !value.startsWith("\"") || !value.endsWith("\""))
+			return value;
+		return value.substring(1, value.length() - 1).replaceAll("\\\\(.)", "$1");
 	}
 
 	boolean has(String name) {

@@ -51,6 +51,8 @@ public class AnalysisEditor extends Composite implements Stateful {
    private Combo sourceCombo;
    /** The log of the running analysis, with its Cancel button. */
    AnalysisTask progress;
+   /** Generate Documentation: there is nothing to document until an analysis has shown its result. */
+   Button docsButton;
    private AnalysisOptionsPage optionsPage;
    private final List<String[]> sources = new ArrayList<>();
 
@@ -132,9 +134,10 @@ public class AnalysisEditor extends Composite implements Stateful {
       runButton.setText("Run Analysis");
       runButton.addSelectionListener(new RunSelectionListener(this));
       runButton.addFocusListener(new SecondaryFocusAdapter(this));
-      Button docsButton = new Button(row, SWT.PUSH);
-      docsButton.setText("Generate Documentation");
-      docsButton.addSelectionListener(new GenerateDocsListener(this));
+      this.docsButton = new Button(row, SWT.PUSH);
+      this.docsButton.setText("Generate Documentation");
+      this.docsButton.addSelectionListener(new GenerateDocsListener(this));
+      this.docsButton.setEnabled(false);
       this.progress = new AnalysisTask(this, row);
       this.progress.setLayoutData(GridDataBuilder.create().grab(true, false).build());
    }
@@ -171,6 +174,7 @@ public class AnalysisEditor extends Composite implements Stateful {
       }
       this.progress.setLog(result.isSorted() ? "Analysis aborted" : "Analysis done", false);
       this.resultPanel.showQueryResult(result);
+      this.docsButton.setEnabled(true);
    }
 
    /** Shows how many of the documents to analyze are done. */

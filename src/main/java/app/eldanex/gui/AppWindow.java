@@ -230,6 +230,8 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		bannerStrip = new ProfilerView(shell, SWT.NONE);
 		bannerStrip.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		bannerStrip.addListener(new BannerLinkHandler(this));
+		// the low-memory warning shows in the banner strip
+		new t3.utils.widgets.MemoryUsageMonitor(shell, bannerStrip).start();
 
 		body = new SashForm(shell, SWT.HORIZONTAL);
 		body.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -1777,6 +1779,23 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		TabFolderContainer container = TabFolderContainer.getManager(control.getShell());
 		Object content = container == null ? null : container.getActiveContent();
 		return content instanceof app.utils.docsview.DocsView ? (app.utils.docsview.DocsView) content : null;
+	}
+
+	/**
+	 * Opens the browser of the database's GridFS bucket in a tab of the active folder.
+	 */
+	public t3.eldanex.gui.gridfs.GridFsView openGridFs(Connection3 connection, String database, String bucket)
+	{
+		Map<String, Object> params = new HashMap<>();
+		params.put("database", database);
+		params.put("bucket", bucket);
+		FocusControl folder = tabManager.getActiveFolder();
+		ButtonCallbacks item = addTab(folder, bucket);
+		t3.eldanex.gui.gridfs.GridFsView view = new t3.eldanex.gui.gridfs.GridFsViewTab(params)
+				.newView(new TabContext("parent", folder, "connection", connection));
+		item.setControl(view);
+		tabManager.selectTab(item);
+		return view;
 	}
 
 	/**

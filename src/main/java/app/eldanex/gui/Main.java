@@ -15,6 +15,7 @@ import t3.eldanex.gui.sql.SqlTabDescriptor;
 import t3.eldanex.gui.welcome.WebWelcomeTabFactory;
 import t3.eldanex.gui.welcome.WelcomeTabBasicFactory;
 import t3.eldanex.gui.wizard.LicenseWizard;
+import t3.utils.keystore.dialog.KeyStoreEncryptionGuard;
 import t3.utils.gui.dialogs2.PageContext;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.state.StatefulFactoryRegistry;
@@ -38,6 +39,8 @@ public class Main
 			if (!checkLicense())
 				return;
 			LicenseManager.getInstance().scheduleRefresh();
+			// A private key store asks for its master password before the saved connections are read.
+			KeyStoreEncryptionGuard.ensureEncryptionCompatible(null);
 
 			StatefulFactoryRegistry registry = StatefulFactoryRegistry.getInstance();
 			registry.register(new WelcomeTabBasicFactory());

@@ -278,6 +278,10 @@ public class MainController2 extends Composite
 			String database = collection.getDatabaseName();
 			String name = collection.getName();
 			addItem(menu, "&Open Collection", new ControllerSelectionListener(this));
+			// The files collection of a GridFS bucket also opens in the bucket's file browser.
+			if (name.endsWith(".files"))
+				addItem(menu, "Open &GridFS Bucket", new RunnableSelectionAdapter(this, () -> appWindow.openGridFs(connection,
+						database, name.substring(0, name.length() - ".files".length()))));
 			addItem(menu, "&Aggregate", new RunnableSelectionAdapter(this,
 					() -> appWindow.openAggregation(getShell(), connection, database, name, "connectionTree")));
 			addItem(menu, "&Map-Reduce", new RunnableSelectionAdapter(this,
@@ -306,6 +310,8 @@ public class MainController2 extends Composite
 			addItem(menu, "&Export", new ExportSelectionListener(menuOwner, TaskType.EXPORT));
 			addItem(menu, "&Statistics", new RunnableSelectionAdapter(this,
 					() -> appWindow.openDatabaseStats(connection, database)));
+			addItem(menu, "Collection S&tatistics", new RunnableSelectionAdapter(this,
+					() -> appWindow.openAllCollectionStats(connection, database)));
 			addItem(menu, "&Users", new RunnableSelectionAdapter(this, appWindow::openUsers));
 		}
 		else

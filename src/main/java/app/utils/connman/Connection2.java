@@ -1055,6 +1055,11 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 		this.clientCertPassword = password == null ? new EncryptedSecret() : new EncryptedSecret(password, wipe);
 	}
 
+	/** Keeps the client certificate's password as encrypted already (e.g. under another key store). */
+	public void setClientCertPassword(EncryptedSecret password) {
+		this.clientCertPassword = password == null ? new EncryptedSecret() : password;
+	}
+
 	/**
 	 * Keeps the passphrase of the client certificate.
 	 *
@@ -1243,6 +1248,11 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 
 	public void setSshPkPassphrase(char[] passphrase, boolean wipe) {
 		this.sshPkPassphrase = passphrase == null ? new EncryptedSecret() : new EncryptedSecret(passphrase, wipe);
+	}
+
+	/** Keeps the private key's passphrase as encrypted already (e.g. under another key store). */
+	public void setSshPkPassphrase(EncryptedSecret passphrase) {
+		this.sshPkPassphrase = passphrase == null ? new EncryptedSecret() : passphrase;
 	}
 
 	public boolean isSshUsePkPassphrase() {

@@ -11,6 +11,7 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.connection.ClusterConnectionMode;
 import com.mongodb.connection.ClusterType;
+import com.mongodb.connection.SocketStreamFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ import app.utils.DocumentQuery;
 import app.utils.NamedThread;
 import app.utils.connman.model.ReplicaSetMemberDescription;
 import app.utils.connman.model.ServerDescription;
+import app.utils.proxy.ConnectionManagerSocketFactory;
 import app.utils.document.RootNode;
 import t3.utils.auth.AuthManager;
 import t3.utils.connman.resolve.ConnectionResolver;
@@ -283,7 +285,10 @@ public class Connection3 {
 				.collect(Collectors.toList());
 		return MongoClientSettings.builder(settings)
 				.applyToClusterSettings(b -> {
-					b.srvHost(null);
+					// The driver takes no srvHost, not even null, once hosts are set.
+					if (settings.getClusterSettings().getSrvHost() != null) {
+						b.srvHost(null);
+					}
 					b.hosts(local);
 					if (local.size() == 1) {
 						b.mode(ClusterConnectionMode.SINGLE).requiredReplicaSetName(null);
@@ -342,6 +347,12 @@ public class Connection3 {
 		if (mode != null && mode != ReadPreferenceMode.DEFAULT) {
 			builder.readPreference(ReadPreference.valueOf(mode.toUriString()));
 		}
+		if (!c.usesSshTunnel() && !c.isSsl() && c.toProxy().type() != java.net.Proxy.Type.DIRECT) {
+			// The connection's own proxy, or the program's (Preferences, Network); the driver puts
+			// no TLS over sockets of another factory, so TLS connections stay direct.
+			ConnectionManagerSocketFactory proxied = new ConnectionManagerSocketFactory(c);
+			builder.streamFactoryFactory((socket, ssl) -> new SocketStreamFactory(socket, ssl, proxied));
+		}
 		MongoCredential credential = toCredential(c);
 		if (credential != null) {
 			builder.credential(credential);
@@ -368,7 +379,10 @@ public class Connection3 {
 			return StringUtils.isEmpty(user) ? MongoCredential.createMongoX509Credential()
 					: MongoCredential.createMongoX509Credential(user);
 		case KERBEROS:
-			return MongoCredential.createGSSAPICredential(user);
+			MongoCredential gssapi = MongoCredential.createGSSAPICredential(user)
+					.withMechanismProperty(MongoCredential.CANONICALIZE_HOST_NAME_KEY, c.isCanonicalizeHostname());
+			return StringUtils.isEmpty(c.getServiceName()) ? gssapi
+					: gssapi.withMechanismProperty(MongoCredential.SERVICE_NAME_KEY, c.getServiceName());
 		case LDAP:
 			return MongoCredential.createPlainCredential(user, "$external", password);
 		case MONGODB_AWS:

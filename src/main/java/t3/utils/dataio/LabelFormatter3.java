@@ -51,11 +51,10 @@ class LabelFormatter3 implements RestoreListener {
 				op -> op.update(op.getTitle(), TextUtils.formatNumber(processed) + " indexes"));
 	}
 
+	/** The tool's "done dumping" line, its only caller: the collection is finished, with its count. */
 	@Override
 	public void onCollectionFailure(String database, String collection, String message, long processed) {
-		job.processedCount.incrementAndGet();
-		job.withOperation(AbstractToolJob.operationKey(database, collection),
-				op -> op.fail(message, new Exception(message)));
+		onCollectionDone(database, collection, processed);
 	}
 
 	@Override

@@ -140,7 +140,7 @@ public class MemoryUsageMonitor
         showNotification();
       }
       scheduleUpdate();
-    } else if (!isNotificationClosed()) {
+    } else if (isNotificationClosed()) {
       Logger.info("User closed notification, stopping monitor.");
       this.monitoring = false;
     } else {

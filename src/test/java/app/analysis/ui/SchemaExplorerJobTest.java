@@ -1,6 +1,8 @@
 package app.analysis.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -115,9 +117,12 @@ class SchemaExplorerJobTest {
             }
         }).run();
 
+        // nothing to document before a result: Generate Documentation waits for it
+        assertFalse(editor.docsButton.isEnabled());
         // the inspector beside the fields is not in the free edition: it asks for the upgrade
         display.timerExec(200, closePrompts);
         editor.showResult(done[0]);
+        assertTrue(editor.docsButton.isEnabled());
 
         TreeItem root = editor.resultPanel.resultTree.getItem(0);
         List<String> rows = new ArrayList<>();

@@ -118,6 +118,8 @@ class MainWindowTest {
 	@Test
 	void startsWithToolbarMenusAndWelcomeTab() {
 		assertNotNull(toolItem("Connect"));
+		// the feedback entry opens the vendor's contact page in the system browser
+		assertNotNull(toolItem("Feedback"));
 		List<String> menus = new ArrayList<>();
 		for (MenuItem cascade : window.getShell().getMenuBar().getItems())
 			menus.add(cascade.getText().replace("&", ""));
@@ -232,6 +234,197 @@ class MainWindowTest {
 		});
 		assertTrue(split.isDisposed(), "the emptied folder goes");
 		assertEquals(before, tabCount());
+	}
+
+	/** The pop-up menus made on the main window's shell, newest last. */
+	private static Menu[] shellMenus() {
+		try {
+			java.lang.reflect.Field menus = org.eclipse.swt.widgets.Decorations.class.getDeclaredField("menus");
+			menus.setAccessible(true);
+			Menu[] all = (Menu[]) menus.get(window.getShell());
+			return all == null ? new Menu[0] : Arrays.stream(all).filter(menu -> menu != null && !menu.isDisposed()).toArray(Menu[]::new);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	void tabContextMenuRenamesTheTab() {
+		TabFolderContainer tabs = window.getTabManager();
+		FocusControl folder = tabs.getActiveFolder();
+		ButtonCallbacks a = tabs.addTab(folder, true);
+		a.setText("A");
+		a.setControl(new Label(folder, SWT.NONE));
+		tabs.selectTab(a);
+		runClosingDialogs(() -> {
+		});
+
+		// a right click on the tab opens its menu (the listener the tab manager registers)
+		int menusBefore = shellMenus().length;
+		org.eclipse.swt.graphics.Rectangle bounds = a.getBounds();
+		org.eclipse.swt.graphics.Point at = folder.toDisplay(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+		Event detect = new Event();
+		detect.x = at.x;
+		detect.y = at.y;
+		folder.notifyListeners(SWT.MenuDetect, detect);
+		Menu[] menus = shellMenus();
+		assertEquals(menusBefore + 1, menus.length);
+		Menu menu = menus[menus.length - 1];
+		MenuItem rename = Arrays.stream(menu.getItems()).filter(item -> "Re&name Tab...".equals(item.getText())).findFirst().orElseThrow();
+
+		// the name dialog is answered with a new name
+		Runnable[] answer = new Runnable[1];
+		answer[0] = () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell != window.getShell() && shell.isVisible() && "Rename Tab".equals(shell.getText())) {
+					org.eclipse.swt.widgets.Text text = (org.eclipse.swt.widgets.Text) find(shell, org.eclipse.swt.widgets.Text.class, null);
+					text.setText("Orders");
+					select(find(shell, org.eclipse.swt.widgets.Button.class, "OK"));
+					return;
+				}
+			}
+			display.timerExec(200, answer[0]);
+		};
+		display.timerExec(200, answer[0]);
+		select(rename);
+		display.timerExec(-1, answer[0]);
+		menu.setVisible(false);
+		menu.dispose();
+
+		assertEquals("Orders", a.getText());
+		a.dispose();
+		runClosingDialogs(() -> {
+		});
+	}
+
+	/** The first control of the type (with the text, where given) under the composite. */
+	private static org.eclipse.swt.widgets.Control find(org.eclipse.swt.widgets.Composite parent, Class<?> type, String text) {
+		for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
+			if (type.isInstance(child) && (text == null || text.equals(((org.eclipse.swt.widgets.Button) child).getText())))
+				return child;
+			if (child instanceof org.eclipse.swt.widgets.Composite) {
+				org.eclipse.swt.widgets.Control found = find((org.eclipse.swt.widgets.Composite) child, type, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void downloadNowFetchesTheInstallerAndOffersToUpdate() throws Exception {
+		com.sun.net.httpserver.HttpServer service = stubs.UpdateServiceStub.start(0, "test-" + System.nanoTime());
+		System.setProperty(t3.utils.online.updates.UpdateManager.URL_PROPERTY,
+				"http://127.0.0.1:" + service.getAddress().getPort() + "/updates");
+		List<Shell> handled = new ArrayList<>(List.of(display.getShells()));
+		Runnable[] answer = new Runnable[1];
+		answer[0] = () -> {
+			display.timerExec(200, answer[0]);
+			for (Shell shell : display.getShells()) {
+				if (!handled.contains(shell) && shell.isVisible()) {
+					handled.add(shell);
+					closed.add(shell.getText());
+					// download the offered version, then put its installation off
+					org.eclipse.swt.widgets.Control button = find(shell, org.eclipse.swt.widgets.Button.class, "Download now");
+					if (button == null)
+						button = find(shell, org.eclipse.swt.widgets.Button.class, "Remind me later");
+					if (button != null)
+						select(button);
+					else
+						shell.close();
+				}
+			}
+		};
+		display.timerExec(200, answer[0]);
+		try {
+			select(menuItem("Help", "Check for Updates..."));
+			long end = System.currentTimeMillis() + 20000;
+			while (closed.size() < 3 && System.currentTimeMillis() < end) {
+				if (!display.readAndDispatch())
+					sleep();
+			}
+			// the reminder tells how many more times the update may be put off
+			assertEquals(List.of("Update Available", "Update Ready", "Remind me later"), closed);
+			assertTrue(window.getSettingsRegistry().contains(t3.eldanex.gui.banner.MessageId.UPDATE_BACKGROUND_DOWNLOAD));
+		} finally {
+			display.timerExec(-1, answer[0]);
+			window.getSettingsRegistry().remove(t3.eldanex.gui.banner.MessageId.UPDATE_BACKGROUND_DOWNLOAD);
+			System.clearProperty(t3.utils.online.updates.UpdateManager.URL_PROPERTY);
+			service.stop(0);
+		}
+	}
+
+	/** The tool item of the sidebar with the tooltip. */
+	private static ToolItem sidebarItem(org.eclipse.swt.widgets.Composite parent, String tip) {
+		for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
+			if (child instanceof org.eclipse.swt.widgets.ToolBar) {
+				for (ToolItem item : ((org.eclipse.swt.widgets.ToolBar) child).getItems())
+					if (tip.equals(item.getToolTipText()))
+						return item;
+			} else if (child instanceof org.eclipse.swt.widgets.Composite) {
+				ToolItem found = sidebarItem((org.eclipse.swt.widgets.Composite) child, tip);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** Selects the operation's row of the sidebar's operations view. */
+	private static void selectOperation(t3.utils.operations.Operation<?> operation) {
+		org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) find(window.getOperationsView(), org.eclipse.swt.widgets.Table.class, null);
+		for (int i = 0; i < table.getItemCount(); i++)
+			if (table.getItem(i).getData() == operation)
+				table.setSelection(i);
+		table.notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
+	void operationsPaneCancelsShowsTheLogClearsAndPopsOut() {
+		t3.utils.operations.Operation<?> export = window.getTaskService().newOperation().setTitle("Export orders");
+		t3.utils.operations.Operation<?> copy = window.getTaskService().newOperation().setTitle("Copy orders");
+		copy.fail("Copy failed", new IllegalStateException("connection lost"));
+		runClosingDialogs(() -> {
+		});
+		assertTrue(window.getOperationsView().contains(export));
+
+		selectOperation(export);
+		runClosingDialogs(() -> select(sidebarItem(window.getSidebar(), "Cancel operation")));
+		assertTrue(export.isCancelled());
+
+		selectOperation(copy);
+		runClosingDialogs(() -> select(sidebarItem(window.getSidebar(), "Show status log")));
+		assertEquals(List.of("Copy orders"), closed);
+
+		runClosingDialogs(() -> select(sidebarItem(window.getSidebar(), "Remove all finished operations")));
+		assertFalse(window.getOperationsView().contains(export));
+		assertFalse(window.getOperationsView().contains(copy));
+
+		int before = tabCount();
+		runClosingDialogs(() -> select(sidebarItem(window.getSidebar(), "Pop out into full tab")));
+		assertEquals(before + 1, tabCount());
+		tab("Operations").dispose();
+		runClosingDialogs(() -> {
+		});
+	}
+
+	@Test
+	void bannerLinkOpensTheLicencePreferences() {
+		t3.eldanex.gui.banner.MessageId id = t3.eldanex.gui.banner.MessageId.USAGE_TOKEN_NEEDS_REFRESH_SOON;
+		String href = "app-action://openLicenseManager";
+		window.getSettingsRegistry().show(new t3.eldanex.gui.banner.AppWindow(id,
+				"Your licence could not be verified. <a href=\"" + href + "\">Manage My License</a>").build());
+		runClosingDialogs(() -> {
+		});
+		org.eclipse.swt.widgets.Link link = (org.eclipse.swt.widgets.Link) find(window.getShell(), org.eclipse.swt.widgets.Link.class, null);
+		assertTrue(link.getText().contains("Manage My License"), link.getText());
+
+		Event click = new Event();
+		click.text = href;
+		runClosingDialogs(() -> link.notifyListeners(SWT.Selection, click));
+		window.getSettingsRegistry().remove(id);
+		assertEquals(1, closed.size(), closed.toString());
+		assertTrue(closed.get(0).contains("Preferences"), closed.toString());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -19,7 +20,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
 import app.utils.connman.model.ServerDescription;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.keystore.dialog.EncryptedSecret;
 
 /**
@@ -106,6 +112,33 @@ class SshTunnelTest {
             }
             assertFalse(tunnel.isOpen());
             assertEquals(echo.getLocalPort(), tunnel.getRemotePort());
+        }
+    }
+
+    /** A saved connection with SSH settings reaches its server through a tunnel of its own. */
+    @Test
+    void savedConnectionOpensThroughItsTunnel() {
+        MongoServer mongo = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = mongo.bind();
+        Connection2 config = new Connection2();
+        config.setName("Through SSH");
+        config.setStandaloneServer(new ServerDescription("127.0.0.1", address.getPort()));
+        config.setSshEnabled(true);
+        config.setSshAddress("127.0.0.1");
+        config.setSshPort(String.valueOf(sshPort));
+        config.setSshUser(System.getProperty("user.name"));
+        config.setSshAuthMethod(SshAuthMethod.PRIVATE_KEY);
+        config.setSshPkPath(dir.resolve("user").toString());
+        ConnectionManager.getInstance().getConnections().put(config);
+        try {
+            Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+            connection.getClient().listDatabaseNames().into(new java.util.ArrayList<>());
+            int port = connection.getClient().getClusterDescription().getServerDescriptions().get(0).getAddress().getPort();
+            assertTrue(port != address.getPort(), "connected to the tunnel's local port, not the server's");
+        } finally {
+            ConnectionManager.getInstance().reset(config.getId());
+            ConnectionManager.getInstance().getConnections().removeAll(java.util.List.of(config.getId()));
+            mongo.shutdownNow();
         }
     }
 

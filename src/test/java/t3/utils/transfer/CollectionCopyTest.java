@@ -18,6 +18,7 @@ import com.mongodb.client.MongoDatabase;
 import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import stubs.MongoLauncher;
 import t3.utils.data.io.targets.CollectionRef;
 import t3.utils.export.InsertionMode;
 import t3.utils.query.FindQuery;
@@ -70,6 +71,35 @@ class CollectionCopyTest {
         MongoCollection<Document> target = db.getCollection("copy");
         assertEquals(2, target.countDocuments());
         assertEquals("old", target.find(new Document("_id", 1)).first().getString("item"));
+    }
+
+    /** Pasting onto a collection of another server appends into it (the copy dialog's default). */
+    @Test
+    void appendingIntoAnExistingCollectionOfAnotherServerKeepsItsDocuments() {
+        MongoServer source = MongoLauncher.start(0);
+        MongoServer target = MongoLauncher.start(0);
+        try (MongoClient sourceClient = MongoClients.create("mongodb://" + source.getLocalAddress().getHostString() + ":" + source.getLocalAddress().getPort());
+                MongoClient targetClient = MongoClients.create("mongodb://" + target.getLocalAddress().getHostString() + ":" + target.getLocalAddress().getPort())) {
+            sourceClient.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
+            targetClient.getDatabase("store").getCollection("items").insertOne(new Document("_id", 7));
+
+            TransferFactory.createTransfer(connectionTo(sourceClient), "shop", "orders", connectionTo(targetClient), "store", "items",
+                    false, InsertionMode.SKIP, true, false).run();
+
+            assertEquals(2, targetClient.getDatabase("store").getCollection("items").countDocuments());
+        } finally {
+            source.shutdown();
+            target.shutdown();
+        }
+    }
+
+    private static Connection3 connectionTo(MongoClient client) {
+        return new Connection3("test") {
+            @Override
+            public synchronized MongoClient getClient() {
+                return client;
+            }
+        };
     }
 
     @Test

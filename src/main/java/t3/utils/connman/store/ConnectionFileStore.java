@@ -87,8 +87,8 @@ public class ConnectionFileStore {
     }
 
     /**
-     * Encrypts the stored passwords again, from the old key store to the new one, and saves the
-     * connections.
+     * Encrypts the stored passwords and passphrases again, from the old key store to the new one,
+     * and saves the connections.
      */
     public void convertPasswords(KeyStore from, KeyStore to) {
         Map<UUID, Connection2> changed = new LinkedHashMap<>();
@@ -96,6 +96,8 @@ public class ConnectionFileStore {
             c.setPassword(KeyStoreManager.convertSecret(c.getPassword(), from, to));
             EncryptedSecret sshPassword = KeyStoreManager.convertSecret(c.getSshPassword(), from, to);
             c.setSshPassword(sshPassword, sshPassword == null ? null : sshPassword.getIv());
+            c.setSshPkPassphrase(KeyStoreManager.convertSecret(c.getSshPkPassphrase(), from, to));
+            c.setClientCertPassword(KeyStoreManager.convertSecret(c.getClientCertPassword(), from, to));
             if (c.getSshTunnel() != null) {
                 c.getSshTunnel().convertPasswords(from, to);
             }

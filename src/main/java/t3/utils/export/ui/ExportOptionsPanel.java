@@ -11,16 +11,18 @@ import org.eclipse.swt.widgets.Label;
 
 import app.utils.gui.PlaceholderTextField;
 import t3.utils.export.ClipboardSource;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.FileSource;
 import t3.utils.export.targets.PathSource;
 import t3.utils.export.unit.ExportContext;
+import t3.utils.export.unit.FileExportUnit;
 import t3.utils.widgets.FileSaveDialog;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * The target of an export unit: a file, whose path is typed or picked (with the date and time
- * placeholders), or the clipboard. A switch to the clipboard is first confirmed by the apply
+ * placeholders), or the clipboard (CSV and SQL units only). A switch to the clipboard is first confirmed by the apply
  * function; each change is stored on the unit and reported to the refresh callback.
  */
 public class ExportOptionsPanel extends Composite {
@@ -67,6 +69,9 @@ public class ExportOptionsPanel extends Composite {
 		selectButton.setText("Clipboard");
 		selectButton.setLayoutData(GridDataBuilder.create().span(2, 1).build());
 		selectButton.addSelectionListener(new ValidatedSelectionListener(this));
+		// The export service writes only the text file units (CSV, SQL) to the clipboard; a JSON,
+		// Excel or dump unit needs a file.
+		selectButton.setEnabled(unit instanceof FileExportUnit && unit.getFormat() != ExportFormat.EXCEL);
 
 		boolean toClipboard = unit.getTarget() != null && unit.getTarget().getDescriptor() instanceof ClipboardSource;
 		selectButton.setSelection(toClipboard);

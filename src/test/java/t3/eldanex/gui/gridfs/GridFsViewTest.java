@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +21,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -29,13 +35,18 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.gridfs.GridFSBuckets;
 
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.AppWindowFactory;
+import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.state.TabContext;
 
 /**
- * The GridFS browser, opened through its tab descriptor on an in-memory server.
+ * The GridFS browser, opened from the connection tree's menu of a bucket's files collection and
+ * through its tab descriptor, on an in-memory server.
  */
 class GridFsViewTest {
 
@@ -64,17 +75,64 @@ class GridFsViewTest {
         server.shutdown();
     }
 
-    private GridFsView open() {
-        Connection3 connection = new Connection3("test") {
+    private Connection3 connection() {
+        return new Connection3("test") {
             @Override
             public MongoDatabase getDatabase(String databaseName) {
                 return client.getDatabase(databaseName);
             }
         };
+    }
+
+    private GridFsView open() {
+        Connection3 connection = connection();
         Map<String, Object> params = new HashMap<>();
         params.put("database", "files");
         params.put("bucket", "fs");
         return new GridFsViewTab(params).newView(new TabContext("parent", shell, "connection", connection));
+    }
+
+    @Test
+    void theTreeMenuOfTheFilesCollectionOpensTheBucketInATab() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("gridfs").toString());
+        Connection2 config = new Connection2();
+        config.setName("Files server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            window.reloadConnections();
+            Tree tree = window.getConnectionTree().getTree();
+            TreeItem files = child(expand(tree, child(expand(tree, child(tree.getItems(), "Files server")), "files")), "fs.files");
+            tree.setSelection(files);
+            Menu menu = tree.getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            MenuItem open = Arrays.stream(menu.getItems()).filter(item -> item.getText().equals("Open &GridFS Bucket"))
+                    .findFirst().orElseThrow();
+            open.notifyListeners(SWT.Selection, new Event());
+
+            GridFsView view = window.findGridFsView(window.getTabManager());
+            assertEquals(3, view.viewer.getTable().getItemCount());
+            assertEquals("fs", window.getTabManager().getActiveTabItem().getText());
+        } finally {
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+        }
+    }
+
+    private static TreeItem child(TreeItem[] items, String text) {
+        return Arrays.stream(items).filter(item -> text.equals(item.getText())).findFirst().orElseThrow();
+    }
+
+    /** Expands the item as a click on its arrow does, and gives its children. */
+    private static TreeItem[] expand(Tree tree, TreeItem item) {
+        Event event = new Event();
+        event.item = item;
+        tree.notifyListeners(SWT.Expand, event);
+        item.setExpanded(true);
+        return item.getItems();
     }
 
     @Test

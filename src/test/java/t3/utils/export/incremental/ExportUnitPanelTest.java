@@ -1,6 +1,7 @@
 package t3.utils.export.incremental;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -174,6 +175,10 @@ class ExportUnitPanelTest {
         clipboard.setSelection(false);
         click(file);
         assertEquals(dir.resolve("shop.orders-copy.csv").toString(), csv.getTarget().toString());
+
+        // the export service writes a JSON unit only to a file
+        panel.viewer.setSelection(new StructuredSelection(view), true);
+        assertFalse(button(panel, "Clipboard").isEnabled());
     }
 
     @Test

@@ -75,8 +75,14 @@ public class CollectionRef implements DocumentBase {
         collection.drop();
     }
 
+    /**
+     * Creates the collection with the options; an existing one (an append) is written into as it
+     * is.
+     */
     protected void createCollection(CreateCollectionOptions options) {
-        connection.getDatabase(database).createCollection(collectionName, options);
+        if (!connection.getDatabase(database).listCollectionNames().into(new ArrayList<>()).contains(collectionName)) {
+            connection.getDatabase(database).createCollection(collectionName, options);
+        }
     }
 
     /**

@@ -12,11 +12,15 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
+import t3.eldanex.gui.ai.AiHelperState;
+import t3.utils.connman.store.ConnectionFileStore;
+import t3.utils.connman.store.CryptoConnectionStore;
 import t3.utils.gui.diagnostics.FilterablePanel;
 import t3.utils.gui.diagnostics.MenuEntry;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.keystore.KeyStore;
 import t3.utils.keystore.KeyStoreMode;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -141,6 +145,7 @@ public class KeyStoreSettingsPage extends FilterablePanel {
                 for (TypePairCallback converter : defaultKeyStoreConverters) {
                     converter.handle(current, target);
                 }
+                convertStoredSecrets(current, target);
                 KeyStore.reset();
             } else if (isNewPassword()) {
                 KeyStore target = KeyStore.fromPassword(passwordText.getTextChars());
@@ -153,11 +158,26 @@ public class KeyStoreSettingsPage extends FilterablePanel {
                         converter.handle(current, target);
                     }
                 }
+                convertStoredSecrets(current, target);
             }
         } catch (Exception e) {
             Logger.error(e);
             DialogUtils.showError(composite.getShell(), "Master Password", "Failed to switch the key store.", e);
         }
+    }
+
+    /**
+     * Encrypts the saved connections' and the preferences' secrets again under the target key
+     * store and makes it the active one, remembered for the next start (as the welcome tab's
+     * switch does).
+     */
+    private void convertStoredSecrets(KeyStore from, KeyStore to) {
+        new ConnectionFileStore(composite.getShell(), true).convertPasswords(from, to);
+        new CryptoConnectionStore(composite.getShell()).convertPasswords(from, to);
+        AiHelperState.convertPasswords(from, to);
+        KeyStore.activate(to);
+        AppPreferences.getInstance().setKeyStoreMode(to.getMode());
+        AppPreferences.getInstance().getPasswordStore().convertPasswords(from, to);
     }
 
     @Override
