@@ -84,7 +84,8 @@ class PresetSelectionListener extends SelectionAdapter {
 		// Only an exact "\r\n" maps to WINDOWS_LF; any other separator shows as UNIX_LF.
 		recordSeparatorPicker.select(recordSeparator);
 
-		// Update fields
+		// Update fields; the format too, which the Other delimiter field edits next
+		dialog.format = format;
 		dialog.delimiter = format.getDelimiter();
 		// A missing quote character is stored as '\0'.
 		dialog.quoteChar = format.getQuoteCharacter() == null ? '\0' : format.getQuoteCharacter().charValue();

@@ -2,8 +2,9 @@
  * Stand-in: mongodump (the MongoDB Database Tools are not available here). Dumps databases and
  * collections through the MongoDB Java driver into the directory layout mongodump writes:
  * <out>/<db>/<collection>.bson (concatenated BSON documents, gzipped with --gzip) and
- * <collection>.metadata.json (the collection's indexes), printing progress lines in mongodump's
- * format. The --archive form is not supported.
+ * <collection>.metadata.json (the collection's indexes), or with --archive=FILE into one archive
+ * file of this stand-in pair's own format (see DumpArchive), printing progress lines in
+ * mongodump's format.
  */
 package stubs;
 
@@ -19,11 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
+import org.bson.BsonArray;
 import org.bson.BsonDocument;
 import org.bson.RawBsonDocument;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 
+import com.mongodb.MongoNamespace;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
@@ -31,13 +34,13 @@ import com.mongodb.client.MongoDatabase;
 
 /**
  * {@code mongodump [--uri=URI | --host=H --port=P] [--db=D [--collection=C]] [--query=JSON]
- * [--out=DIR] [--gzip]}, and {@code --help}, {@code --version}.
+ * [--out=DIR | --archive=FILE] [--gzip]}, and {@code --help}, {@code --version}.
  */
 public final class MongoDump {
 
 	static final String VERSION = "100.9.4";
-	private static final List<String> VALUED = List.of("uri", "host", "port", "db", "collection", "out", "query",
-			"username", "password", "authenticationDatabase");
+	private static final List<String> VALUED = List.of("uri", "host", "port", "db", "collection", "out", "archive",
+			"query", "username", "password", "authenticationDatabase");
 	private static final List<String> SYSTEM_DATABASES = List.of("admin", "local", "config");
 
 	private MongoDump() {
@@ -53,10 +56,6 @@ public final class MongoDump {
 			System.out.println("mongodump version: " + VERSION);
 			return;
 		}
-		if (options.has("archive")) {
-			ToolArgs.log("Failed: --archive is not supported by this mongodump");
-			System.exit(1);
-		}
 		try {
 			System.exit(dump(options));
 		} catch (RuntimeException | IOException e) {
@@ -69,6 +68,8 @@ public final class MongoDump {
 		Path out = Paths.get(options.has("out") ? options.get("out") : "dump");
 		boolean gzip = options.has("gzip");
 		BsonDocument query = options.has("query") ? BsonDocument.parse(options.get("query")) : new BsonDocument();
+		Path archiveFile = options.has("archive") ? Paths.get(options.get("archive")) : null;
+		List<MongoNamespace> archived = new ArrayList<>();
 		try (MongoClient client = MongoClients.create(options.connection())) {
 			List<String> databases = new ArrayList<>();
 			if (options.has("db")) {
@@ -88,11 +89,20 @@ public final class MongoDump {
 						if (!name.startsWith("system."))
 							collections.add(name);
 				}
+				if (archiveFile != null) {
+					for (String collName : collections) {
+						ToolArgs.log("writing " + dbName + "." + collName + " to archive '" + archiveFile + "'");
+						archived.add(new MongoNamespace(dbName, collName));
+					}
+					continue;
+				}
 				Path dir = out.resolve(dbName);
 				Files.createDirectories(dir);
 				for (String collName : collections)
 					dumpCollection(db, collName, dir, query, gzip);
 			}
+			if (archiveFile != null)
+				dumpArchive(client, archived, archiveFile, query, gzip);
 		}
 		return 0;
 	}
@@ -130,6 +140,30 @@ public final class MongoDump {
 		ToolArgs.log("done dumping " + ns + " (" + count + " documents)");
 	}
 
+	/**
+	 * Writes the collections, with their indexes, into the archive file, and only then reports
+	 * them done.
+	 */
+	private static void dumpArchive(MongoClient client, List<MongoNamespace> namespaces, Path file, BsonDocument query,
+			boolean gzip) throws IOException {
+		List<String> done = new ArrayList<>();
+		try (DumpArchive.Writer archive = new DumpArchive.Writer()) {
+			for (MongoNamespace namespace : namespaces) {
+				MongoDatabase db = client.getDatabase(namespace.getDatabaseName());
+				String collName = namespace.getCollectionName();
+				BsonArray indexes = new BsonArray();
+				for (BsonDocument index : db.getCollection(collName).listIndexes(BsonDocument.class))
+					indexes.add(index);
+				long count = archive.add(db.getName(), collName,
+						new BsonDocument("options", new BsonDocument()).append("indexes", indexes),
+						db.getCollection(collName, RawBsonDocument.class).find(query));
+				done.add("done dumping " + db.getName() + "." + collName + " (" + count + " documents)");
+			}
+			archive.write(file, gzip);
+		}
+		done.forEach(ToolArgs::log);
+	}
+
 	private static OutputStream open(Path file, boolean gzip) throws IOException {
 		OutputStream os = new BufferedOutputStream(Files.newOutputStream(file));
 		return gzip ? new GZIPOutputStream(os) : os;
@@ -151,6 +185,7 @@ public final class MongoDump {
 		System.out.println("  -c, --collection=<name>           collection to use");
 		System.out.println("  -q, --query=<json>                query filter, as a JSON string");
 		System.out.println("  -o, --out=<directory-path>        output directory (defaults to 'dump')");
+		System.out.println("      --archive=<file-path>         dump as an archive to the specified path");
 		System.out.println("      --gzip                        compress output files");
 	}
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in: mongorestore (the MongoDB Database Tools are not available here). Restores a
  * mongodump directory (<dir>/<db>/<collection>.bson, optionally gzipped, with its
- * <collection>.metadata.json) through the MongoDB Java driver, recreating the indexes, and prints
- * progress lines in mongorestore's format. The --archive form is not supported.
+ * <collection>.metadata.json), or with --archive=FILE an archive the MongoDump stand-in wrote (see
+ * DumpArchive), through the MongoDB Java driver, recreating the indexes, and prints progress lines
+ * in mongorestore's format.
  */
 package stubs;
 
@@ -24,6 +25,7 @@ import org.bson.BsonArray;
 import org.bson.BsonDocument;
 import org.bson.BsonValue;
 import org.bson.RawBsonDocument;
+import org.bson.codecs.BsonDocumentCodec;
 
 import com.mongodb.MongoException;
 import com.mongodb.client.MongoClient;
@@ -34,13 +36,16 @@ import com.mongodb.client.model.IndexOptions;
 
 /**
  * {@code mongorestore [--uri=URI | --host=H --port=P] [--db=D [--collection=C]] [--drop] [--gzip]
- * [--stopOnError] [--dir=DIR | DIR]}, and {@code --help}, {@code --version}. DIR is a dump
- * directory, a database directory (with --db) or a .bson file (with --db and --collection).
+ * [--stopOnError] [--noIndexRestore] [--maintainInsertionOrder] [--objcheck] [--oplogReplay]
+ * [--dir=DIR | DIR | --archive=FILE]}, and {@code --help}, {@code --version}. DIR is a dump
+ * directory, a database directory (with --db) or a .bson file (with --db and --collection). The
+ * documents are always inserted one by one in their order; --oplogReplay fails, as the MongoDump
+ * stand-in writes no oplog.
  */
 public final class MongoRestore {
 
-	private static final List<String> VALUED = List.of("uri", "host", "port", "db", "collection", "dir", "username",
-			"password", "authenticationDatabase");
+	private static final List<String> VALUED = List.of("uri", "host", "port", "db", "collection", "dir", "archive",
+			"username", "password", "authenticationDatabase");
 
 	private long restored;
 	private long failed;
@@ -58,10 +63,6 @@ public final class MongoRestore {
 			System.out.println("mongorestore version: " + MongoDump.VERSION);
 			return;
 		}
-		if (options.has("archive")) {
-			ToolArgs.log("Failed: --archive is not supported by this mongorestore");
-			System.exit(1);
-		}
 		try {
 			System.exit(new MongoRestore().restore(options));
 		} catch (RuntimeException | IOException e) {
@@ -77,8 +78,12 @@ public final class MongoRestore {
 		boolean gzip = options.has("gzip");
 		String suffix = gzip ? ".bson.gz" : ".bson";
 		ToolArgs.log("preparing collections to restore from");
+		if (options.has("oplogReplay"))
+			throw new IOException("no oplog file to replay; make sure you run mongodump with --oplog");
 		try (MongoClient client = MongoClients.create(options.connection())) {
-			if (Files.isRegularFile(source)) {
+			if (options.has("archive")) {
+				restoreArchive(client, Paths.get(options.get("archive")), gzip, options);
+			} else if (Files.isRegularFile(source)) {
 				String coll = options.has("collection") ? options.get("collection") : baseName(source, suffix);
 				restoreCollection(client.getDatabase(options.get("db")), coll, source, gzip, options);
 			} else if (options.has("db")) {
@@ -109,31 +114,72 @@ public final class MongoRestore {
 
 	private void restoreCollection(MongoDatabase db, String collName, Path file, boolean gzip, ToolArgs options)
 			throws IOException {
-		String ns = db.getName() + "." + collName;
+		ToolArgs.log("restoring " + db.getName() + "." + collName + " from " + file);
+		try (DataInputStream in = new DataInputStream(open(file, gzip))) {
+			ToolArgs.log(insertDocuments(db, collName, in, -1, options));
+		}
+		if (!options.has("noIndexRestore"))
+			restoreIndexes(db, collName, file, gzip);
+	}
+
+	/**
+	 * Restores the collections of an archive the MongoDump stand-in wrote: names them all first,
+	 * then restores each one's documents and the indexes of its metadata before it reports the
+	 * collection finished.
+	 */
+	private void restoreArchive(MongoClient client, Path file, boolean gzip, ToolArgs options) throws IOException {
+		List<BsonDocument> collections = new ArrayList<>();
+		try (DataInputStream in = DumpArchive.open(file, gzip, collections)) {
+			for (BsonDocument collection : collections)
+				ToolArgs.log("restoring " + collection.getString("db").getValue() + "."
+						+ collection.getString("collection").getValue() + " from archive '" + file + "'");
+			for (BsonDocument collection : collections) {
+				MongoDatabase db = client.getDatabase(collection.getString("db").getValue());
+				String collName = collection.getString("collection").getValue();
+				String finished = insertDocuments(db, collName, in, collection.getInt64("count").getValue(), options);
+				if (!options.has("noIndexRestore"))
+					restoreIndexes(db, collName, collection.getDocument("metadata").getArray("indexes", new BsonArray()));
+				ToolArgs.log(finished);
+			}
+		}
+	}
+
+	/**
+	 * Inserts the next count documents of the stream (all of them for a negative count) into the
+	 * collection, dropping it first with --drop; with --stopOnError the first failure ends the
+	 * inserts (the rest of the count is skipped).
+	 *
+	 * @return the line that reports the collection finished
+	 */
+	private String insertDocuments(MongoDatabase db, String collName, DataInputStream in, long count, ToolArgs options)
+			throws IOException {
 		MongoCollection<RawBsonDocument> coll = db.getCollection(collName, RawBsonDocument.class);
 		if (options.has("drop"))
 			coll.drop();
-		ToolArgs.log("restoring " + ns + " from " + file);
 		long done = 0;
 		long failures = 0;
-		try (DataInputStream in = new DataInputStream(open(file, gzip))) {
-			RawBsonDocument doc;
-			while ((doc = readDocument(in)) != null) {
-				try {
-					coll.insertOne(doc);
-					done++;
-				} catch (MongoException e) {
-					failures++;
-					ToolArgs.log("error: " + e.getMessage());
-					if (options.has("stopOnError"))
-						break;
-				}
+		long read = 0;
+		RawBsonDocument doc;
+		while ((count < 0 || read < count) && (doc = readDocument(in)) != null) {
+			read++;
+			if (options.has("objcheck"))
+				doc.decode(new BsonDocumentCodec());
+			try {
+				coll.insertOne(doc);
+				done++;
+			} catch (MongoException e) {
+				failures++;
+				ToolArgs.log("error: " + e.getMessage());
+				if (options.has("stopOnError"))
+					break;
 			}
 		}
+		for (; read < count; read++)
+			readDocument(in);
 		restored += done;
 		failed += failures;
-		ToolArgs.log("finished restoring " + ns + " (" + done + " documents, " + failures + " failures)");
-		restoreIndexes(db, collName, file, gzip);
+		return "finished restoring " + db.getName() + "." + collName + " (" + done + " documents, " + failures
+				+ " failures)";
 	}
 
 	/**
@@ -150,7 +196,13 @@ public final class MongoRestore {
 		try (InputStream in = open(metadata, gzip)) {
 			json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		BsonArray indexes = BsonDocument.parse(json).getArray("indexes", new BsonArray());
+		restoreIndexes(db, collName, BsonDocument.parse(json).getArray("indexes", new BsonArray()));
+	}
+
+	/**
+	 * Creates the indexes (index documents as listIndexes gives them) other than _id's.
+	 */
+	private static void restoreIndexes(MongoDatabase db, String collName, BsonArray indexes) {
 		List<BsonDocument> toCreate = new ArrayList<>();
 		for (BsonValue value : indexes) {
 			BsonDocument index = value.asDocument();
@@ -217,8 +269,13 @@ public final class MongoRestore {
 		System.out.println("  -d, --db=<database-name>          database to use when restoring from a BSON file");
 		System.out.println("  -c, --collection=<name>           collection to use when restoring from a BSON file");
 		System.out.println("      --dir=<directory-name>        input directory");
+		System.out.println("      --archive=<filename>          restore dump from the specified archive file");
 		System.out.println("      --drop                        drop each collection before import");
 		System.out.println("      --gzip                        decompress gzipped input");
 		System.out.println("      --stopOnError                 halt after encountering any error during insertion");
+		System.out.println("      --noIndexRestore              don't restore indexes");
+		System.out.println("      --maintainInsertionOrder      restore the documents in the order of the input source");
+		System.out.println("      --objcheck                    validate all objects before inserting");
+		System.out.println("      --oplogReplay                 replay oplog for point-in-time restore");
 	}
 }

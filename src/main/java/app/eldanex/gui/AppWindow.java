@@ -1771,6 +1771,56 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	}
 
 	/**
+	 * Asks whether to drop the collection or view, as the index manager asks before it drops an
+	 * index, and drops it; the connection tree is reloaded after.
+	 *
+	 * @return whether it was dropped (false when cancelled or refused by the server; the error is
+	 *         shown)
+	 */
+	public boolean dropCollection(Connection3 connection, String database, String collection)
+	{
+		if (DialogUtils.showDialog(shell, "Drop Collection", "Drop collection " + database + "." + collection
+				+ " ?\n\nThis operation cannot be undone.", 3, new String[] { "&Drop Collection", "&Cancel" }, 0) != 0)
+			return false;
+		try
+		{
+			connection.getDatabase(database).getCollection(collection).drop();
+		}
+		catch (MongoException e)
+		{
+			DialogUtils.showError(shell, "Drop Collection", e);
+			return false;
+		}
+		refreshDatabase(connection, database);
+		return true;
+	}
+
+	/**
+	 * Asks whether to drop the database with all its collections and drops it; the connection tree
+	 * is reloaded after.
+	 *
+	 * @return whether it was dropped (false when cancelled or refused by the server; the error is
+	 *         shown)
+	 */
+	public boolean dropDatabase(Connection3 connection, String database)
+	{
+		if (DialogUtils.showDialog(shell, "Drop Database", "Drop database " + database
+				+ " ?\n\nThis operation cannot be undone.", 3, new String[] { "&Drop Database", "&Cancel" }, 0) != 0)
+			return false;
+		try
+		{
+			connection.getDatabase(database).drop();
+		}
+		catch (MongoException e)
+		{
+			DialogUtils.showError(shell, "Drop Database", e);
+			return false;
+		}
+		refreshDatabase(connection, database);
+		return true;
+	}
+
+	/**
 	 * The documents view shown by the active tab of the window that the control belongs to; null
 	 * when that tab shows none.
 	 */
@@ -1867,6 +1917,14 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	public ServerBuildInfoTab openServerBuildInfo(Connection3 connection)
 	{
 		return openStats("Server Build Info", folder -> ServerBuildInfoTab.create(folder, this, connection), null, null);
+	}
+
+	/**
+	 * Opens the server's current operations in a tab of the active folder.
+	 */
+	public app.utils.docsview.CurrentOpsTab openCurrentOperations(Connection3 connection)
+	{
+		return openStats("Current Operations", folder -> app.utils.docsview.CurrentOpsTab.create(folder, this, connection), null, null);
 	}
 
 	/**

@@ -23,6 +23,7 @@ import t3.eldanex.gui.ai.helper.AiHelperContext;
 import eldanex.gui.events.ConnectionObserver;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.querycode.TabKind;
+import t3.eldanex.gui.tour.CollectionTutorial;
 import t3.eldanex.gui.querycode.QueryCodeWidget;
 import t3.eldanex.mongodb.query.VisualQueryBuilder;
 import app.utils.AppInfo;
@@ -52,6 +53,7 @@ import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.format.json.parser.JsonParser;
 import t3.utils.stream.scan.MongoSchemaScanner;
 import t3.utils.preferences.AppPreferences;
+import t3.utils.preferences.PreferenceKey;
 import t3.utils.preferences.PreferenceListener;
 import t3.utils.preferences.PreferencesManager;
 import t3.utils.preferences.PropertyStore;
@@ -220,6 +222,35 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         // Removing the listener on dispose stops the shared preferences object from holding on to
         // a closed tab.
         addDisposeListener(e -> preferences.removeListener(preferenceListener));
+        // A restored tab shows no tour.
+        if (state == null) {
+            showFeatureTour();
+        }
+    }
+
+    /**
+     * Shows the collection tour at most once, as the SQL tab shows its own: the flag is stored
+     * before the tour starts. Steps 1 to 4 point at the query bar, the builder and AI toggles, the
+     * run and save toolbar and the results.
+     */
+    private void showFeatureTour() {
+        if (AppPreferences.getInstance().getString(PreferenceKey.FeatureTour).equals("A")
+                || AppPreferences.getInstance().getStore().getInt("feature_tour_collection_tab") == 1) {
+            return;
+        }
+
+        AppPreferences.getInstance().getStore().putInt("feature_tour_collection_tab", 1);
+        CollectionTutorial.init(getShell());
+        var tour = CollectionTutorial.getInstance();
+        tour.showWelcome();
+        appWindow.getSidebar().addControlListener(new SidebarResizeListener(this));
+
+        tour.registerAction(0, tour::showWelcome, null);
+        tour.registerAction(1, () -> tour.showFilterStep(queryContainer), queryContainer);
+        tour.registerAction(2, () -> tour.showQueryStep(secondaryBar), secondaryBar);
+        tour.registerAction(3, () -> tour.showRunStep(actionBar), actionBar);
+        tour.registerAction(4, () -> tour.showResultsStep(resultsTabFolder), resultsTabFolder);
+        tour.registerAction(5, tour::showFinished, null);
     }
 
     protected boolean allowsVisualBuilder() {

@@ -292,6 +292,8 @@ public class MainController2 extends Composite
 			addItem(menu, "&Paste Collection", new RunnableSelectionAdapter(this, () -> new CollectionCopier(appWindow.getTaskService(),
 					this, appWindow, getShell(), appWindow.getTaskService()::reveal).copyCollections(copiedCollections, collection)))
 					.setEnabled(!copiedCollections.isEmpty());
+			addItem(menu, "&Drop Collection", new RunnableSelectionAdapter(this,
+					() -> appWindow.dropCollection(connection, database, name)));
 			new MenuItem(menu, SWT.SEPARATOR);
 			addItem(menu, "Manage &Indexes", new RunnableSelectionAdapter(this,
 					() -> appWindow.openIndexManager(connection, database, name)));
@@ -307,6 +309,8 @@ public class MainController2 extends Composite
 			String database = node.getName();
 			addItem(menu, "&Add Collection...", new RunnableSelectionAdapter(this,
 					() -> appWindow.addCollection(connection, database)));
+			addItem(menu, "&Drop Database", new RunnableSelectionAdapter(this,
+					() -> appWindow.dropDatabase(connection, database)));
 			addItem(menu, "&Export", new ExportSelectionListener(menuOwner, TaskType.EXPORT));
 			addItem(menu, "&Statistics", new RunnableSelectionAdapter(this,
 					() -> appWindow.openDatabaseStats(connection, database)));
@@ -319,6 +323,8 @@ public class MainController2 extends Composite
 			addItem(menu, "&Export", new ExportSelectionListener(menuOwner, TaskType.EXPORT));
 			addItem(menu, "Server &Build Info", new RunnableSelectionAdapter(this,
 					() -> appWindow.openServerBuildInfo(connection)));
+			addItem(menu, "Current &Operations", new RunnableSelectionAdapter(this,
+					() -> appWindow.openCurrentOperations(connection)));
 			addItem(menu, "Migrate to &SQL", new MigrationSelectionListener(this));
 			addItem(menu, "&Disconnect", new ControllerDisconnectListener(this));
 		}

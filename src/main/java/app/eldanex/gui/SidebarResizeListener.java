@@ -9,9 +9,9 @@ import t3.eldanex.gui.tour.CollectionTutorial;
  * Refreshes the collection tutorial when the sidebar moves or resizes; only a resize passes true.
  */
 class SidebarResizeListener implements ControlListener {
-    final ContentPiece owner;
+    final CollectionTab owner;
 
-    SidebarResizeListener(ContentPiece owner) {
+    SidebarResizeListener(CollectionTab owner) {
         this.owner = owner;
     }
 

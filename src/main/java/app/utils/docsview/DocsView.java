@@ -54,7 +54,6 @@ import t3.utils.widgets.SwtUtils;
 import com.mongodb.DBRef;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Filters;
-import com.mongodb.client.model.Updates;
 
 import app.utils.DocumentContext;
 import app.utils.gui.ToolPanel;
@@ -66,6 +65,7 @@ import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
 import t3.core.history.HistoryOptions;
+import app.history.HistoryRecorder;
 import t3.utils.collectionview.FindPanelHost;
 import t3.utils.collectionview.FindQueryDialog;
 import t3.utils.collectionview.HoverTrackListener;
@@ -1328,7 +1328,8 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 
 	@Override
 	public HistoryOptions historyOptions() {
-		return historyOptions;
+		// A view of a collection follows the collection history settings of its connection.
+		return connection != null && collectionName != null ? HistoryRecorder.optionsFor(connection) : historyOptions;
 	}
 
 	public HistoryOptions getHistoryOptions() {
@@ -1377,7 +1378,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	public void setFieldValue(DocNode node, FieldType fieldType, Object newValue, HistoryOptions options) {
 		SetValueTask done = new SetValueTask(controller, results, node, node.getValue());
 		try {
-			collection().updateOne(documentFilter(node), Updates.set(pathOf(node), newValue));
+			updateOne(documentFilter(node), new Document("$set", new Document(pathOf(node), newValue)), options);
 			node.setType(fieldType);
 			node.setValue(newValue);
 			results.updateSection(node);
@@ -1388,6 +1389,19 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 		done.run();
 	}
 
+	/**
+	 * Writes the update of one document; with the edit added to the collection history, the
+	 * document before and after it is recorded there.
+	 */
+	private void updateOne(Bson filter, Document update, HistoryOptions options) {
+		Document before = options != null && options.isAddToHistory() ? collection().find(filter).first() : null;
+		collection().updateOne(filter, update);
+		if (before != null) {
+			HistoryRecorder.recordUpdate(connection, databaseName, collectionName, update, before,
+					collection().find(filter).first());
+		}
+	}
+
 	@Override
 	public void setFieldValueAt(DocNode document, List<String> path, int arrayIndex, String arrayKey,
 			FieldType fieldType, Object newValue, ResultScope scope, HistoryOptions options) {
@@ -1395,7 +1409,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 		if (arrayIndex >= 0) {
 			names.add(arrayKey != null ? arrayKey : String.valueOf(arrayIndex));
 		}
-		collection().updateOne(documentFilter(document), Updates.set(String.join(".", names), newValue));
+		updateOne(documentFilter(document), new Document("$set", new Document(String.join(".", names), newValue)), options);
 		refreshDocument();
 	}
 
@@ -1431,7 +1445,10 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 		if (update == null) {
 			return;
 		}
+		List<Document> before = historyOptions().isAddToHistory()
+				? collection().find(selectedDocumentsFilter()).into(new ArrayList<>()) : List.of();
 		collection().updateMany(selectedDocumentsFilter(), Document.parse(update));
+		HistoryRecorder.recordUpdates(connection, databaseName, collectionName, Document.parse(update), before);
 		refresh();
 	}
 
@@ -1609,7 +1626,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 		}
 		String parentPath = pathOf(parent);
 		String path = parentPath.isEmpty() ? name : parentPath + "." + name;
-		collection().updateOne(documentFilter(parent), Updates.set(path, parseValue(value)));
+		updateOne(documentFilter(parent), new Document("$set", new Document(path, parseValue(value))), historyOptions());
 		refreshDocument();
 	}
 
@@ -1623,7 +1640,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 		if (value == null) {
 			return;
 		}
-		collection().updateOne(documentFilter(node), Updates.push(pathOf(node), parseValue(value)));
+		updateOne(documentFilter(node), new Document("$push", new Document(pathOf(node), parseValue(value))), historyOptions());
 		refreshDocument();
 	}
 
@@ -1643,7 +1660,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 		String path = pathOf(node);
 		int dot = path.lastIndexOf('.');
 		String newPath = dot < 0 ? name : path.substring(0, dot + 1) + name;
-		collection().updateOne(documentFilter(node), Updates.rename(path, newPath));
+		updateOne(documentFilter(node), new Document("$rename", new Document(path, newPath)), historyOptions());
 		node.setName(name);
 		results.updateSection(node);
 	}
@@ -1692,7 +1709,10 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	public void removeDocument() {
 		RootNode document = results.getSelectedDocument();
 		if (document != null && MessageDialog.openConfirm(getShell(), "Remove document", "Remove the selected document?")) {
+			List<Document> removed = HistoryRecorder.recordsDeletion(connection)
+					? collection().find(documentFilter(document)).limit(1).into(new ArrayList<>()) : List.of();
 			collection().deleteOne(documentFilter(document));
+			HistoryRecorder.recordDelete(connection, databaseName, collectionName, removed);
 			refresh();
 		}
 	}
@@ -1701,7 +1721,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	public void removeField() {
 		DocNode node = results.getSelectedSection();
 		if (node != null && !(node instanceof RootNode)) {
-			collection().updateOne(documentFilter(node), Updates.unset(pathOf(node)));
+			updateOne(documentFilter(node), new Document("$unset", new Document(pathOf(node), "")), historyOptions());
 			refreshDocument();
 		}
 	}
@@ -1709,7 +1729,10 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	@Override
 	public void removeDocuments() {
 		if (MessageDialog.openConfirm(getShell(), "Remove documents", "Remove the selected documents?")) {
+			List<Document> removed = HistoryRecorder.recordsDeletion(connection)
+					? collection().find(selectedDocumentsFilter()).into(new ArrayList<>()) : List.of();
 			collection().deleteMany(selectedDocumentsFilter());
+			HistoryRecorder.recordDelete(connection, databaseName, collectionName, removed);
 			refresh();
 		}
 	}

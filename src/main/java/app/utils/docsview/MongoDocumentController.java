@@ -1,6 +1,8 @@
 package app.utils.docsview;
 
+import com.mongodb.ErrorCategory;
 import com.mongodb.MongoException;
+import com.mongodb.MongoWriteException;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.result.UpdateResult;
 import com.mongodb.bulk.BulkWriteResult;
@@ -22,13 +24,18 @@ import java.util.function.Consumer;
 import org.apache.commons.io.FileUtils;
 import org.bson.Document;
 
+import app.history.HistoryRecorder;
 import app.history.ui.ConflictStrategy;
+import app.utils.CurrentOpFilter;
 import app.utils.DocumentQuery;
 import app.utils.ResultCallback;
 import app.utils.connman.Connection3;
 import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
+import app.utils.meta.Location;
+import app.utils.meta.Pair2;
+import t3.diff.docs.view.DiffView;
 import t3.core.history.HistoryOptions;
 import t3.utils.format.DocumentFormatter;
 import com.mongodb.client.model.Collation;
@@ -43,7 +50,9 @@ import t3.utils.stream.CommandBuilder;
 import t3.utils.stream.fetch.BoundedRetriever;
 import t3.utils.stream.fetch.RetrievalListener;
 import t3.utils.tasks.BackgroundExecutors;
+import t3.utils.stream.sync.SyncCounts;
 import t3.utils.tasks.TaskRegistry;
+import t3.utils.widgets.SwtUtils;
 
 /**
  * Reads and writes the documents that the result views show, on behalf of the views and their
@@ -127,7 +136,13 @@ public class MongoDocumentController {
 		MongoCollection<Document> collection = getCollection(connection, databaseName, collectionName);
 		try {
 			boolean operators = !update.isEmpty() && update.keySet().iterator().next().startsWith("$");
+			// The document before the write is kept for the collection history when the edit is added to it.
+			Document before = options != null && options.isAddToHistory() ? collection.find(filter).first() : null;
 			UpdateResult result = operators ? collection.updateOne(filter, update) : collection.replaceOne(filter, update);
+			if (before != null && result.getModifiedCount() > 0) {
+				HistoryRecorder.recordUpdate(connection, databaseName, collectionName, update, before,
+						collection.find(filter).first());
+			}
 			return result.getModifiedCount();
 		} catch (MongoException e) {
 			callback.accept(null, e);
@@ -238,6 +253,38 @@ public class MongoDocumentController {
 	}
 
 	/**
+	 * Reads the server's current operations (those of the filter, all of them when it is null) in
+	 * the background. The view shows them, one document per operation, then the error of the read,
+	 * if any.
+	 */
+	public DocumentHandle loadCurrentOps(Connection3 connection, CurrentOpFilter filter, boolean includeOwnOps,
+			String databaseName, DocsView view) {
+		DocumentHandle handle = new DocumentHandle("currentOp " + filter);
+		view.trackFuture(handle);
+		DocumentQuery collector = new DocumentQuery();
+		String[] errorHolder = new String[1];
+		CurrentOpsLoader loader = new CurrentOpsLoader(this, connection, filter, includeOwnOps, databaseName,
+				errorHolder, collector, handle);
+		Future<?> future = BackgroundExecutors.immediateExecutor.submit(() -> {
+			try {
+				loader.run();
+			} catch (RuntimeException e) {
+				errorHolder[0] = buildOperationsError(e.getMessage());
+			}
+			view.asyncExecOnUiThread(() -> {
+				if (!view.isDisposed() && view.isCurrent(handle)) {
+					view.showResults(collector, false);
+					if (errorHolder[0] != null) {
+						view.onError(errorHolder[0], null);
+					}
+				}
+			});
+		});
+		TaskRegistry.register(handle, future, null);
+		return handle;
+	}
+
+	/**
 	 * Runs query.explain(options) in the background; the callback gets the plan, or the error (with an
 	 * InterruptedException cause when it was cancelled), through the executor.
 	 */
@@ -255,6 +302,67 @@ public class MongoDocumentController {
 			ExplainResult explained = result;
 			Throwable failure = error;
 			executor.accept(() -> callback.accept(explained, failure));
+		});
+		TaskRegistry.register(handle, future, null);
+		return handle;
+	}
+
+	/**
+	 * Writes the documents of one side of the compared rows (a Pair2 of the source document and the
+	 * target document, null on the side that lacks it) to the other side's collection in the
+	 * background: a document of both sides replaces the other side's (which keeps its _id), a
+	 * document of the side only is inserted (a conflict when its _id is taken there) and a document
+	 * of the other side only is deleted. The view then shows the outcome.
+	 *
+	 * @param side the side whose documents are written
+	 * @param destination the collection of the other side
+	 */
+	public DocumentHandle synchronize(DiffView view, List<Pair2> rows, Location side,
+			MongoCollection<Document> destination) {
+		DocumentHandle handle = new DocumentHandle("synchronize " + destination.getNamespace());
+		Future<?> future = BackgroundExecutors.immediateExecutor.submit(() -> {
+			List<Pair2> written = new ArrayList<>();
+			List<Object> removed = new ArrayList<>();
+			int conflicts = 0;
+			Throwable error = null;
+			try {
+				for (Pair2 row : rows) {
+					Document from = (Document) (side == Location.SOURCE ? row.first : row.second);
+					Document to = (Document) (side == Location.SOURCE ? row.second : row.first);
+					if (from == null) {
+						destination.deleteOne(new Document("_id", to.get("_id")));
+						removed.add(to);
+						continue;
+					}
+					row.dirty = false;
+					written.add(row);
+					try {
+						if (to == null) {
+							destination.insertOne(from);
+						} else {
+							// the document matched on other fields keeps its own _id
+							Document replacement = new Document(from);
+							replacement.remove("_id");
+							destination.replaceOne(new Document("_id", to.get("_id")), replacement);
+						}
+						row.dirty = true;
+					} catch (MongoWriteException e) {
+						if (e.getError().getCategory() != ErrorCategory.DUPLICATE_KEY) {
+							throw e;
+						}
+						conflicts++;
+					}
+				}
+			} catch (RuntimeException e) {
+				error = e;
+			}
+			SyncRunnable done = new SyncRunnable(this, view, handle,
+					new SyncCounts(written.size(), removed.size(), conflicts), written, side, removed, true, true);
+			done.setProgress(written.stream().filter(row -> row.dirty).count());
+			if (error != null) {
+				done.setError(error);
+			}
+			SwtUtils.runInUi(done);
 		});
 		TaskRegistry.register(handle, future, null);
 		return handle;

@@ -8,9 +8,17 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 import org.pmw.tinylog.Logger;
 
+import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.Projections;
 
 import app.comparison.CollectionConfig;
@@ -18,22 +26,35 @@ import app.comparison.ComparisonConfig;
 import app.comparison.DocumentComparator;
 import app.compare2.CompareResultsView;
 import app.compare2.ComparisonRunner;
+import app.csvexport.CsvExporter;
 import app.utils.connman.Connection3;
+import app.utils.docsview.DocumentHandle;
+import app.utils.docsview.MongoDocumentController;
 import app.utils.document.DiffStatus;
+import app.utils.document.DocNode;
+import app.utils.meta.Location;
+import app.utils.meta.Pair2;
 import t3.compare.compare2.model.ResultNode;
+import t3.diff.docs.view.DiffView;
 import t3.diff.result.state.ComparisonState;
+import t3.diff.result.view.DocumentPair;
 import t3.utils.format.json.parser.JsonParser;
+import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.json.JsonParseException2;
 import t3.utils.stream.CommandBuilder;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 
 /**
  * The result of one comparison of a data compare and sync run: the documents of the source
- * collection are matched by _id with those of the target collection and compared on the
- * runner's threads; the view then shows how many pairs differ, are identical or exist on one side
- * only, in the rows of a {@link CompareResultsView}.
+ * collection are matched by _id (or by the chosen match fields) with those of the target
+ * collection and compared on the runner's threads; the view then shows how many pairs differ, are
+ * identical or exist on one side only, in the rows of a {@link CompareResultsView}, and below them
+ * the documents that are not identical, source and target side by side, which the Synchronize
+ * buttons write from one side to the other.
  */
-public class ComparisonControl extends CompareResultsView {
+public class ComparisonControl extends CompareResultsView implements DiffView {
 
     /** The rows of the result table, in this order. */
     private static final DiffStatus[] SHOWN = { DiffStatus.DIFFERING, DiffStatus.SOURCE_ONLY,
@@ -43,6 +64,17 @@ public class ComparisonControl extends CompareResultsView {
     private final ComparisonConfig config;
     private final Connection3 source;
     private final Connection3 target;
+    private ComparisonRunner runner;
+    private final MongoDocumentController controller = new MongoDocumentController();
+    /** The pairs that are not identical: the source document first, the target document second. */
+    final List<Pair2> rows = new ArrayList<>();
+    /** One item per row: source document, status, target document. */
+    final Table differences;
+    /** The synchronization started last. */
+    private DocumentHandle current;
+    /** Offered while there are rows to synchronize. */
+    private final List<Button> syncButtons = new ArrayList<>();
+    private final Button exportButton;
 
     private ComparisonControl(Composite parent, ComparisonConfig config, String title, Connection3 source,
             Connection3 target) {
@@ -50,6 +82,25 @@ public class ComparisonControl extends CompareResultsView {
         this.config = config;
         this.source = source;
         this.target = target;
+        differences = new Table(this, SWT.BORDER | SWT.FULL_SELECTION);
+        differences.setHeaderVisible(true);
+        differences.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+        for (String column : new String[] { "Source document", "Status", "Target document" }) {
+            new TableColumn(differences, SWT.LEFT).setText(column);
+        }
+        Composite buttons = new Composite(this, SWT.NONE);
+        buttons.setLayout(GridLayoutBuilder.create().columns(2).margins(0, 0).build());
+        for (Location side : Location.values()) {
+            Button button = new Button(buttons, SWT.PUSH);
+            button.setText(side == Location.SOURCE ? "Synchronize to Target" : "Synchronize to Source");
+            button.addSelectionListener(new SynchronizeListener(this, side));
+            button.setEnabled(false);
+            syncButtons.add(button);
+        }
+        exportButton = new Button(this, SWT.PUSH);
+        exportButton.setText("Export differences...");
+        exportButton.setEnabled(false);
+        exportButton.addSelectionListener(new ExportDifferencesListener(this));
 
         titleLabel.setText(title + ": "
                 + Connection3.describeCollection(source, config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName())
@@ -68,6 +119,7 @@ public class ComparisonControl extends CompareResultsView {
     public static ComparisonControl create(Composite parent, ComparisonConfig config, String title, Connection3 source,
             Connection3 target, ComparisonRunner runner) {
         ComparisonControl control = new ComparisonControl(parent, config, title, source, target);
+        control.runner = runner;
         if (source == null || target == null) {
             control.statusLabel.setText("Not compared: the " + (source == null ? "source" : "target") + " connection is not open.");
             return control;
@@ -79,8 +131,9 @@ public class ComparisonControl extends CompareResultsView {
 
     private void compareInBackground() {
         try {
-            Map<DiffStatus, Integer> counts = compare();
-            SwtUtils.runAsync(getDisplay(), () -> showCounts(counts));
+            List<Pair2> found = new ArrayList<>();
+            Map<DiffStatus, Integer> counts = compare(found);
+            SwtUtils.runAsync(getDisplay(), () -> showCounts(counts, found));
         } catch (Exception e) {
             Logger.error(e, "Comparison failed");
             SwtUtils.runAsync(getDisplay(), () -> {
@@ -92,42 +145,66 @@ public class ComparisonControl extends CompareResultsView {
     }
 
     /**
-     * Compares each source document with the target document of its _id, then counts the target
-     * documents whose _id no source document has.
+     * Compares each source document with the target document of its _id, or, when the
+     * configuration matches on chosen fields, with the first target document of the same values of
+     * those fields; then counts the target documents that no source document matched. The pairs
+     * that are not identical go to found.
      */
-    Map<DiffStatus, Integer> compare() throws JsonParseException2 {
+    Map<DiffStatus, Integer> compare(List<Pair2> found) throws JsonParseException2 {
         CollectionConfig sourceConfig = config.getSourceConfig();
         CollectionConfig targetConfig = config.getTargetConfig();
         DocumentComparator comparator = new DocumentComparator(config);
         Map<DiffStatus, Integer> counts = new EnumMap<>(DiffStatus.class);
-        Set<Object> sourceIds = new HashSet<>();
+        Set<Object> matchedIds = new HashSet<>();
+        List<String> matchFields = new ArrayList<>(List.of("_id"));
+        config.getEffectiveMatchFields().forEach(field -> matchFields.add(field.fieldName));
 
         for (Document document : source.getDatabase(sourceConfig.getDatabaseName())
                 .getCollection(sourceConfig.getCollectionName()).find(filterOf(sourceConfig))
-                .projection(Projections.include("_id"))) {
-            Object id = document.get("_id");
-            sourceIds.add(id);
-            ComparisonState state = new ComparisonState(null, sourceConfig, targetConfig, id, id);
-            comparator.compare(comparator.toDocumentPair(state, source, target), state, config.getEffectiveMatchFields());
+                .projection(Projections.include(matchFields))) {
+            Object id = config.isMatchOnId() ? document.get("_id") : matchedTargetId(document, matchFields);
+            matchedIds.add(id);
+            ComparisonState state = new ComparisonState(null, sourceConfig, targetConfig, document.get("_id"), id);
+            DocumentPair pair = comparator.toDocumentPair(state, source, target);
+            comparator.compare(pair, state, config.getEffectiveMatchFields());
             if (state.getStatus() != null) {
                 counts.merge(state.getStatus(), 1, Integer::sum);
+            }
+            if (state.getStatus() != null && state.getStatus() != DiffStatus.IDENTICAL) {
+                found.add(new Pair2(pair.getSourceDocument(), pair.getTargetDocument()));
             }
         }
         for (Document document : target.getDatabase(targetConfig.getDatabaseName())
                 .getCollection(targetConfig.getCollectionName()).find(filterOf(targetConfig))
                 .projection(Projections.include("_id"))) {
-            if (!sourceIds.contains(document.get("_id"))) {
+            if (!matchedIds.contains(document.get("_id"))) {
                 counts.merge(DiffStatus.TARGET_ONLY, 1, Integer::sum);
+                found.add(new Pair2(null, comparator.findDocument(document.get("_id"), targetConfig, target)));
             }
         }
         return counts;
+    }
+
+    /**
+     * The _id of the first target document whose match fields (after _id) hold the values of the
+     * source document's, or null when none does.
+     */
+    private Object matchedTargetId(Document sourceDocument, List<String> matchFields) throws JsonParseException2 {
+        Document filter = filterOf(config.getTargetConfig());
+        for (String field : matchFields.subList(1, matchFields.size())) {
+            filter.put(field, sourceDocument.getEmbedded(List.of(field.split("\\.")), Object.class));
+        }
+        Document matched = target.getDatabase(config.getTargetConfig().getDatabaseName())
+                .getCollection(config.getTargetConfig().getCollectionName()).find(filter)
+                .projection(Projections.include("_id")).first();
+        return matched == null ? null : matched.get("_id");
     }
 
     private static Document filterOf(CollectionConfig collectionConfig) throws JsonParseException2 {
         return CommandBuilder.toDocument(new JsonParser().parse(collectionConfig.getFilterQuery(), false));
     }
 
-    private void showCounts(Map<DiffStatus, Integer> counts) {
+    private void showCounts(Map<DiffStatus, Integer> counts, List<Pair2> found) {
         if (isDisposed()) {
             return;
         }
@@ -137,5 +214,156 @@ public class ComparisonControl extends CompareResultsView {
             results.add(new ResultNode(SHOWN_LABELS[i], String.valueOf(counts.getOrDefault(SHOWN[i], 0))));
         }
         showResults(results);
+        rows.clear();
+        rows.addAll(found);
+        differences.removeAll();
+        for (Pair2 row : rows) {
+            showRow(new TableItem(differences, SWT.NONE), row);
+        }
+        for (TableColumn column : differences.getColumns()) {
+            column.pack();
+        }
+        exportButton.setEnabled(!rows.isEmpty());
+        syncButtons.forEach(button -> button.setEnabled(!rows.isEmpty()));
+    }
+
+    /**
+     * Opens the CSV export of the rows' documents (the source document, or the target one of a
+     * target-only row), read again by their _id, so a document removed since the comparison is left
+     * out.
+     */
+    void exportDifferences() {
+        List<Object> sourceIds = new ArrayList<>();
+        List<Object> targetIds = new ArrayList<>();
+        for (Pair2 row : rows) {
+            if (row.first != null) {
+                sourceIds.add(((Document) row.first).get("_id"));
+            } else {
+                targetIds.add(((Document) row.second).get("_id"));
+            }
+        }
+        List<Document> documents = new ArrayList<>();
+        source.getDatabase(config.getSourceConfig().getDatabaseName()).getCollection(config.getSourceConfig().getCollectionName())
+                .find(Filters.in("_id", sourceIds)).into(documents);
+        target.getDatabase(config.getTargetConfig().getDatabaseName()).getCollection(config.getTargetConfig().getCollectionName())
+                .find(Filters.in("_id", targetIds)).into(documents);
+        CsvExporter.open(getShell(), documents);
+    }
+
+    private static void showRow(TableItem item, Pair2 row) {
+        item.setText(new String[] { row.first == null ? "" : ((Document) row.first).toJson(),
+                row.first == null ? "Target only" : row.second == null ? "Source only" : "Differing",
+                row.second == null ? "" : ((Document) row.second).toJson() });
+    }
+
+    /**
+     * Writes the documents of the side to the other side's collection.
+     */
+    void synchronize(Location side) {
+        CollectionConfig other = side == Location.SOURCE ? config.getTargetConfig() : config.getSourceConfig();
+        current = controller.synchronize(this, new ArrayList<>(rows), side,
+                controller.getCollection(side == Location.SOURCE ? target : source, other.getDatabaseName(),
+                        other.getCollectionName()));
+    }
+
+    /** The index of the row that holds the document on the side, or -1. */
+    private int indexOf(Object document, Location side) {
+        for (int i = 0; i < rows.size(); i++) {
+            if ((side == Location.SOURCE ? rows.get(i).first : rows.get(i).second) == document) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Compares again once a value of a document was written. */
+    @Override
+    public void nodeUpdated(DocNode node) {
+        refresh();
+    }
+
+    @Override
+    public boolean isCurrent(DocumentHandle handle) {
+        return handle == current;
+    }
+
+    @Override
+    public void replaceDocument(Object document, Location side, Object previous) {
+        int index = indexOf(document, side);
+        if (index < 0) {
+            return;
+        }
+        if (side == Location.SOURCE) {
+            rows.get(index).second = document;
+        } else {
+            rows.get(index).first = document;
+        }
+        showRow(differences.getItem(index), rows.get(index));
+    }
+
+    @Override
+    public void removeDocument(Object document, Location side) {
+        int index = indexOf(document, side);
+        if (index < 0) {
+            return;
+        }
+        if (side == Location.SOURCE) {
+            rows.get(index).first = null;
+        } else {
+            rows.get(index).second = null;
+        }
+        if (rows.get(index).first == null && rows.get(index).second == null) {
+            rows.remove(index);
+            differences.remove(index);
+        } else {
+            showRow(differences.getItem(index), rows.get(index));
+        }
+    }
+
+    @Override
+    public void markSynchronized(Object document, Location side) {
+        int index = indexOf(document, side);
+        if (index >= 0) {
+            differences.getItem(index).setText(1, "Synchronized");
+        }
+    }
+
+    @Override
+    public void reportError(String message, Throwable error) {
+        DialogUtils.showError(getShell(), message, error);
+    }
+
+    @Override
+    public void refresh() {
+        statusLabel.setText("Comparing...");
+        runner.getExecutor().submit(this::compareInBackground);
+    }
+
+    @Override
+    public void restoreFocus() {
+        differences.setFocus();
+    }
+
+    @Override
+    public void showInfo(String title, String message) {
+        DialogUtils.showInfo(getShell(), title, message);
+    }
+
+    /**
+     * A Synchronize button: writes the documents of its side to the other side.
+     */
+    static class SynchronizeListener extends SelectionAdapter {
+        final ComparisonControl owner;
+        final Location side;
+
+        SynchronizeListener(ComparisonControl owner, Location side) {
+            this.owner = owner;
+            this.side = side;
+        }
+
+        @Override
+        public void widgetSelected(SelectionEvent e) {
+            owner.synchronize(side);
+        }
     }
 }

@@ -54,10 +54,12 @@ public final class TimeFormatter {
 	}
 
 	/**
-	 * @return the zone of the given id, or the system's zone when the id is empty
+	 * @return the zone of the given id, or the system's zone when the id is empty or is the
+	 *         preferences' first choice, "Local Time Zone"
 	 */
 	public static ZoneId toZoneId(String zoneId) {
-		return zoneId == null || zoneId.isEmpty() ? ZoneId.systemDefault() : ZoneId.of(zoneId);
+		return zoneId == null || zoneId.isEmpty() || "Local Time Zone".equals(zoneId) ? ZoneId.systemDefault()
+				: ZoneId.of(zoneId);
 	}
 
 	/**

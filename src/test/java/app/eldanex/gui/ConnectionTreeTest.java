@@ -80,7 +80,7 @@ class ConnectionTreeTest {
 
 		Menu menu = tree.getMenu();
 		menu.notifyListeners(SWT.Show, new Event());
-		assertEquals(List.of("Open Collection", "Aggregate", "Map-Reduce", "Export", "", "Copy Collection", "Paste Collection", "",
+		assertEquals(List.of("Open Collection", "Aggregate", "Map-Reduce", "Export", "", "Copy Collection", "Paste Collection", "Drop Collection", "",
 				"Manage Indexes", "Validator...",
 				"Statistics", "History", "Reschema", "", "Refresh"), texts(menu));
 

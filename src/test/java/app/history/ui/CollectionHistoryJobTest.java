@@ -54,6 +54,9 @@ class CollectionHistoryJobTest {
         assertSame(tab, tab.getTabItem().getContent());
         assertEquals("Collection History: orders", tab.getTabItem().getText());
         assertEquals(0, tab.historyTable.getItemCount());
+        while (Display.getDefault().readAndDispatch()) {
+            // the tab's listeners are set up on the UI thread once it is open
+        }
         tab.getTabItem().dispose();
     }
 }

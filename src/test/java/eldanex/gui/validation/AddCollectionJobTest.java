@@ -1,6 +1,7 @@
 package eldanex.gui.validation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
@@ -24,12 +25,14 @@ import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.ServerVersion;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.state.TabContext;
 
 /**
  * The main window's Add Collection: the dialog asks for the name, and Create makes the collection
- * on the server.
+ * on the server. The time series option is offered only from server 5.0.6, so the stand-in (5.0, the
+ * newest version mongo-java-server serves) gets none.
  */
 class AddCollectionJobTest {
 
@@ -38,7 +41,7 @@ class AddCollectionJobTest {
 
     @BeforeEach
     void start() {
-        server = new MongoServer(new MemoryBackend());
+        server = new MongoServer(new MemoryBackend().version(ServerVersion.MONGO_5_0));
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
@@ -75,6 +78,42 @@ class AddCollectionJobTest {
         display.timerExec(-1, fill);
         assertEquals(List.of("Add New Collection"), dialogs);
         assertTrue(connection.getDatabase("shop").listCollectionNames().into(new ArrayList<>()).contains("invoices"));
+    }
+
+    @Test
+    void offersNoTimeSeriesCollectionBelowServer506() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> types = new ArrayList<>();
+        Runnable cancel = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell shell : display.getShells()) {
+                    if (shell.getData() instanceof AddCollectionDialog && shell.isVisible()) {
+                        radios(shell, types);
+                        shell.close();
+                        return;
+                    }
+                }
+            }
+        };
+        display.timerExec(200, cancel);
+
+        assertNull(window.addCollection(connection, "shop"));
+
+        display.timerExec(-1, cancel);
+        assertEquals(List.of("Create default collection", "Create capped collection"), types);
+    }
+
+    private static void radios(Control control, List<String> texts) {
+        if (control instanceof Button && (control.getStyle() & SWT.RADIO) != 0) {
+            texts.add(((Button) control).getText());
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                radios(child, texts);
+            }
+        }
     }
 
     /** The text field beside the "Collection Name:" label. */

@@ -6,6 +6,7 @@ import java.net.InetSocketAddress;
 import java.time.Instant;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
 import org.eclipse.swt.SWTException;
@@ -22,8 +23,13 @@ import app.compare2.ComparisonSet;
 import app.comparison.CollectionConfig;
 import app.comparison.CompareMode;
 import app.comparison.ComparisonConfig;
+import app.comparison.FieldMatcher;
+import app.comparison.FieldMatcherList;
+import app.comparison.MatchType;
+import app.eldanex.gui.PromptCloser;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.meta.Location;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.aq.tabfolder.TabFolderContainer;
@@ -99,6 +105,51 @@ class ComparisonControlTest {
         ComparisonControl control = ComparisonControl.create(shell, config, "Nightly", connection, null, new TestRunner());
 
         assertEquals(0, findTable(control).getItemCount());
+    }
+
+    @Test
+    void documentsMatchedOnAChosenFieldAreSynchronizedKeepingTheTargetId() {
+        connection.getDatabase("shop").getCollection("skus").insertMany(List.of(
+                new Document("_id", 1).append("sku", "A").append("q", 1),
+                new Document("_id", 2).append("sku", "B").append("q", 2)));
+        connection.getDatabase("shop").getCollection("skus_copy").insertMany(List.of(
+                new Document("_id", 10).append("sku", "A").append("q", 1),
+                new Document("_id", 11).append("sku", "B").append("q", 3)));
+        UUID id = UUID.randomUUID();
+        ComparisonConfig config = new ComparisonConfig(new CollectionConfig(id, "shop", "skus", "{}", null),
+                new CollectionConfig(id, "shop", "skus_copy", "{}", null), false, null, CompareMode.ALL_FIELDS, null, null);
+        FieldMatcherList sku = new FieldMatcherList();
+        sku.addField(new FieldMatcher("sku", MatchType.N_A));
+        config.setMatchFields(sku);
+
+        ComparisonControl control = ComparisonControl.create(shell, config, "Nightly", connection, connection, new TestRunner());
+        runUntil(() -> control.differences.getItemCount() > 0);
+
+        assertEquals("2", findTable(control).getItem(0).getText(1));
+        assertEquals("0", findTable(control).getItem(1).getText(1));
+        assertEquals("{\"_id\": 11, \"sku\": \"B\", \"q\": 3}", control.differences.getItem(1).getText(2));
+
+        List<String> prompts = PromptCloser.closeWhile(Display.getDefault(), () -> {
+            control.synchronize(Location.SOURCE);
+            runUntil(() -> control.differences.getItem(1).getText(1).equals("Synchronized"));
+        });
+        assertEquals(List.of("Synchronized Documents"), prompts);
+        assertEquals(List.of(new Document("_id", 10).append("sku", "A").append("q", 1),
+                new Document("_id", 11).append("sku", "B").append("q", 2)),
+                connection.getDatabase("shop").getCollection("skus_copy").find().into(new java.util.ArrayList<>()));
+    }
+
+    private static void runUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            try {
+                if (!Display.getDefault().readAndDispatch()) {
+                    Display.getDefault().sleep();
+                }
+            } catch (SWTException leftOver) {
+                // a step that an earlier test queued for a tab it has disposed since
+            }
+        }
     }
 
     private static Table findTable(ComparisonControl control) {

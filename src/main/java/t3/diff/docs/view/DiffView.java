@@ -18,8 +18,11 @@ public interface DiffView {
 	/** Whether the handle is that of the compare the view shows now. */
 	boolean isCurrent(DocumentHandle handle);
 
-	/** Puts document in the place of previous on the side. */
-	void replaceDocument(Object previous, Location side, Object document);
+	/**
+	 * The document of the side, written to the other side, stands there in the place of previous
+	 * (null when the other side had none).
+	 */
+	void replaceDocument(Object document, Location side, Object previous);
 
 	void removeDocument(Object document, Location side);
 

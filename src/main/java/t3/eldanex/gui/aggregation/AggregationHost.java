@@ -41,7 +41,9 @@ import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
+import t3.eldanex.gui.tour.AggregationTutorial;
 import t3.utils.preferences.AppPreferences;
+import t3.utils.preferences.PreferenceKey;
 import t3.utils.query.AggregateQuery;
 import t3.utils.state.StatefulFactory;
 import t3.utils.state.TabContext;
@@ -163,10 +165,36 @@ public class AggregationHost extends AbstractTabContent {
 
         if (addFirstStage) {
             addNewStage(true);
+            showFeatureTour();
         }
         if (runOnOpen) {
             runPipeline();
         }
+    }
+
+    /**
+     * Shows the aggregation tour at most once, when a new editor opens with its first stage, as the
+     * SQL tab shows its own: the flag is stored before the tour starts. Steps 1 and 2 point at the
+     * first stage's operator row and its input and output.
+     */
+    private void showFeatureTour() {
+        if (AppPreferences.getInstance().getString(PreferenceKey.FeatureTour).equals("A")
+                || AppPreferences.getInstance().getStore().getInt("feature_tour_aggregation_tab") == 1) {
+            return;
+        }
+
+        AppPreferences.getInstance().getStore().putInt("feature_tour_aggregation_tab", 1);
+        AggregationTutorial.init(getShell());
+        AggregationTutorial tour = AggregationTutorial.getInstance();
+        tour.showWelcome();
+        AggregationStageTab firstStage = (AggregationStageTab) stageTabs.get(stages.get(0)).getControl();
+
+        tour.registerAction(0, tour::showWelcome, null);
+        tour.registerAction(1, () -> tour.showOperatorStep(firstStage.getOperatorRow()), firstStage);
+        tour.registerAction(2, () -> tour.showDebugStep(firstStage.getStageRoot()), firstStage);
+        tour.registerAction(3, () -> tour.showPipelineStep(tabFolder), tabFolder);
+        tour.registerAction(4, () -> tour.showRunStep(toolBar), toolBar);
+        tour.registerAction(5, tour::showFinished, null);
     }
 
     private void createToolBar() {

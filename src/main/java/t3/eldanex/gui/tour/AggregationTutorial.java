@@ -1,5 +1,6 @@
 package t3.eldanex.gui.tour;
 
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -9,7 +10,6 @@ import app.eldanex.gui.AppWindow;
 import app.utils.ApplicationLinks;
 import t3.utils.gui.images.IconName;
 import t3.utils.tutorial.TutorialTarget;
-import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.SwtUtils;
 
 public class AggregationTutorial extends TourController {
@@ -92,7 +92,7 @@ public class AggregationTutorial extends TourController {
 		}
 	}
 	
-	public void showPipelineStep(ControlTabFolder snippetsEditor) {
+	public void showPipelineStep(CTabFolder snippetsEditor) {
 		if (getStep()==3 && !closed) {
 			popup.setTitle("Get the full picture");
 			popup.setBody("Get a full overview of the pipeline you are building. Manage queries one stage at a time, see how they are processed in that stage, and export your aggregation in multiple scripting languages.");

@@ -1,0 +1,183 @@
+package app.history.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.update.model.ActionId;
+import app.eldanex.gui.AppWindowFactory;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.docsview.DocsView;
+import app.utils.docsview.DocsViewType;
+import app.utils.docsview.ResultsView;
+import app.utils.document.DocNode;
+import app.utils.document.FieldType;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.app.storage.record.ActionEntry;
+import t3.app.storage.record.ChangeType;
+import t3.utils.editor.code.CodeEditor;
+import t3.utils.export.ExportFormat;
+import t3.utils.format.DocumentFormatter;
+import t3.utils.gui.collectionview.prefs.CollectionViewPage;
+import t3.utils.keystore.KeyStore;
+import t3.utils.preferences.AppPreferences;
+import t3.utils.query.FindQuery;
+import t3.utils.state.TabContext;
+import t3.utils.views.ViewLayout;
+
+/**
+ * Documents edited as JSON and in place, and removed, in the documents view of a connection that
+ * always records its collection history are recorded: the collection's history then lists each
+ * action, dated in the time zone chosen in the preferences.
+ */
+class EditRecordedInHistoryTest {
+
+    private MongoServer server;
+    private Connection3 connection;
+    private final Display display = Display.getDefault();
+
+    /** The documents view of one collection, as a collection tab builds it. */
+    static class CollectionView extends DocsView {
+        CollectionView(Composite parent, Connection3 connection) {
+            super(parent, SWT.NONE, null, connection, null);
+            setDatabaseName("shop");
+            setCollectionName("orders");
+            results = new ResultsView(this, DocsViewType.DEFAULT, this, new DocumentFormatter());
+            results.initWithFormat(true, false, false, ViewLayout.TREE_VIEW, ExportFormat.JSON_MONGO_SHELL);
+        }
+
+        void selectFirst() {
+            results.selectSection(results.getDocument().getEntry(0));
+        }
+
+        DocNode shown(String field) {
+            return results.getDocument().getEntry(0).findChild(field);
+        }
+    }
+
+    @BeforeEach
+    void start() {
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        Connection2 config = new Connection2();
+        config.setName("history " + UUID.randomUUID());
+        config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        config.getCollectionHistoryOptions().setAlwaysEnabled();
+        config.getCollectionHistoryOptions().setRecordUpdate(true);
+        config.getCollectionHistoryOptions().setRecordDeletion(true);
+        connection = new Connection3(config);
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1).append("qty", 10));
+    }
+
+    @AfterEach
+    void stop() {
+        server.shutdown();
+    }
+
+    @Test
+    void anEditedDocumentShowsInTheCollectionHistory() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        if (!KeyStore.isInitialized()) {
+            // as at the program's start, which opens the default key store when no master password is set
+            KeyStore.useDefault();
+        }
+        Shell shell = new Shell(display);
+        shell.setLayout(new FillLayout());
+        try {
+            CollectionView view = new CollectionView(shell, connection);
+            view.getSession().loadPage(connection, FindQuery.forConnection(connection, "shop", "orders"), 1, 0, view);
+            long end = System.currentTimeMillis() + 10000;
+            while (view.getResultSet() == null && System.currentTimeMillis() < end) {
+                display.readAndDispatch();
+            }
+            view.selectFirst();
+            List<Shell> before = List.of(display.getShells());
+
+            view.editDocument();
+            for (Shell editor : display.getShells()) {
+                if (!before.contains(editor)) {
+                    find(editor, CodeEditor.class).get(0).setText("{\"_id\": 1, \"qty\": 25}");
+                    Button save = find(editor, Button.class).stream().filter(b -> "Save".equals(b.getText()))
+                            .findFirst().get();
+                    save.notifyListeners(SWT.Selection, null);
+                    save.setFocus();
+                    editor.close();
+                }
+            }
+
+            view.setFieldValue(view.shown("qty"), FieldType.NUMBER_INT, 30, view.historyOptions());
+            Runnable confirm = new Runnable() {
+                public void run() {
+                    for (Shell prompt : display.getShells()) {
+                        if (!before.contains(prompt) && !prompt.isDisposed()) {
+                            find(prompt, Button.class).stream().filter(b -> "OK".equals(b.getText())).findFirst()
+                                    .ifPresent(ok -> ok.notifyListeners(SWT.Selection, null));
+                        }
+                    }
+                    display.timerExec(200, this);
+                }
+            };
+            display.timerExec(200, confirm);
+            view.selectFirst();
+            view.removeDocument();
+            display.timerExec(-1, confirm);
+
+            CollectionHistoryTab tab = window.openCollectionHistory(connection, "shop", "orders");
+            while (display.readAndDispatch()) {
+                // the history list is filled on the UI thread
+            }
+            assertEquals(0, connection.getDatabase("shop").getCollection("orders").countDocuments());
+            assertEquals(3, tab.historyTable.getItemCount());
+            tab.getTabItem().dispose();
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void theLocalTimeZoneChosenInThePreferencesDatesTheHistoryInTheSystemZone() {
+        String saved = AppPreferences.getInstance().getTimeZone();
+        AppPreferences.getInstance().setTimeZone(CollectionViewPage.timeZoneOffsets[0]);
+        try {
+            HistoryRow row = new HistoryRow(null, new ActionEntry(ActionId.fromId(1),
+                    LocalDateTime.of(2026, 1, 2, 3, 4, 5), 1, 10, ChangeType.Update, ActionEntry.SUCCESS));
+
+            assertTrue(new DateLabelProvider(null).getText(row).contains("3:04:05"));
+        } finally {
+            AppPreferences.getInstance().setTimeZone(saved);
+        }
+    }
+
+    private static <T> List<T> find(Composite parent, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Composite) {
+                found.addAll(find((Composite) child, type));
+            }
+        }
+        return found;
+    }
+}
