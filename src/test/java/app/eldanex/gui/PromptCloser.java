@@ -19,14 +19,21 @@ public final class PromptCloser {
     public static List<String> closeWhile(Display display, Runnable action) {
         List<String> prompts = new ArrayList<>();
         List<Shell> before = List.of(display.getShells());
+        List<Shell> closing = new ArrayList<>();
         Runnable closePrompts = new Runnable() {
             public void run() {
                 // re-armed first, so that a window whose closing fails leaves the others closed
                 display.timerExec(200, this);
                 for (Shell prompt : display.getShells()) {
-                    if (!before.contains(prompt) && !prompt.isDisposed()) {
+                    if (!before.contains(prompt) && !prompt.isDisposed() && !closing.contains(prompt)) {
+                        closing.add(prompt);
                         prompts.add(prompt.getText());
-                        prompt.close();
+                        // closed from the window's event loop: a timer also fires while a window is still opening
+                        display.asyncExec(() -> {
+                            if (!prompt.isDisposed()) {
+                                prompt.close();
+                            }
+                        });
                     }
                 }
             }
