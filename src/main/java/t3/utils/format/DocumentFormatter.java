@@ -31,6 +31,7 @@ import app.utils.document.RootNode;
 import t3.utils.export.ExportFormat;
 import t3.utils.format.json.parser.JsonParser;
 import t3.utils.json.JsonParseException2;
+import t3.utils.time.TimeFormatter;
 import t3.utils.preferences.AppPreferences;
 
 /**
@@ -205,7 +206,7 @@ public class DocumentFormatter implements DocumentContext {
 			text = (String) value;
 		} else if (value instanceof Date) {
 			SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-			iso.setTimeZone(TimeZone.getTimeZone(AppPreferences.getInstance().getTimeZone()));
+			iso.setTimeZone(TimeZone.getTimeZone(TimeFormatter.toZoneId(AppPreferences.getInstance().getTimeZone())));
 			text = iso.format((Date) value);
 		} else if (value instanceof Code) {
 			text = ((Code) value).getCode();

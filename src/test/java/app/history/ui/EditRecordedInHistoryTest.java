@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetSocketAddress;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -155,7 +156,7 @@ class EditRecordedInHistoryTest {
     }
 
     @Test
-    void theLocalTimeZoneChosenInThePreferencesDatesTheHistoryInTheSystemZone() {
+    void theTimeZoneChosenInThePreferencesDatesTheHistoryAndTheDocuments() {
         String saved = AppPreferences.getInstance().getTimeZone();
         AppPreferences.getInstance().setTimeZone(CollectionViewPage.timeZoneOffsets[0]);
         try {
@@ -163,6 +164,10 @@ class EditRecordedInHistoryTest {
                     LocalDateTime.of(2026, 1, 2, 3, 4, 5), 1, 10, ChangeType.Update, ActionEntry.SUCCESS));
 
             assertTrue(new DateLabelProvider(null).getText(row).contains("3:04:05"));
+
+            // the documents view dates values in an offset chosen there
+            AppPreferences.getInstance().setTimeZone("+05:00");
+            assertEquals("1970-01-01T05:00:00.000+05:00", new DocumentFormatter().toDisplayString(new Date(0)));
         } finally {
             AppPreferences.getInstance().setTimeZone(saved);
         }
