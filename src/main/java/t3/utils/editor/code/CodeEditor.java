@@ -519,7 +519,9 @@ public class CodeEditor extends Composite {
 
     @Override
     public boolean setFocus() {
-        return viewer.getTextWidget().setFocus();
+        // the viewer lets go of its text widget on dispose, before SWT moves the focus off a closing editor
+        StyledText text = viewer.getTextWidget();
+        return text != null && text.setFocus();
     }
 
     /** Gives the editor the focus with the caret at the end, ready for typing. */

@@ -63,8 +63,6 @@ class AggregationTourTest {
         if (AggregationTutorial.getInstance() != null) {
             AggregationTutorial.getInstance().close();
         }
-        // the focus leaves the stage's code editor first, which can't take it back while it goes
-        shell.forceFocus();
         shell.dispose();
         server.shutdown();
     }
