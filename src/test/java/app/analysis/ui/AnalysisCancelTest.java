@@ -46,7 +46,7 @@ class AnalysisCancelTest {
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
         connection = new Connection3(config);
         List<Document> documents = new ArrayList<>();
-        for (int i = 0; i < 50_000; i++) {
+        for (int i = 0; i < 200_000; i++) {
             documents.add(new Document("_id", i).append("name", "n" + i).append("tags", List.of(i, "t")));
         }
         connection.getDatabase("shop").getCollection("items").insertMany(documents);
@@ -70,7 +70,7 @@ class AnalysisCancelTest {
         // the aborted result is shown beside the inspector, which asks for the upgrade in the free
         // edition
         PromptCloser.closeWhile(display, () -> {
-            editor.explorer.startAnalysis(editor, shell, source, "{}", "{}", SampleMode.ALL_DOCS, 50_000, false);
+            editor.explorer.startAnalysis(editor, shell, source, "{}", "{}", SampleMode.ALL_DOCS, 200_000, false);
             waitFor(() -> editor.progress.cancelButton.isEnabled());
             assertTrue(editor.progress.log.getText().startsWith("Analyzed "), editor.progress.log.getText());
 
