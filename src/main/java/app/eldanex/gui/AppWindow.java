@@ -71,6 +71,7 @@ import app.utils.DocumentUtils;
 import t3.eldanex.gui.tabs.AllCollectionStatsTab;
 import t3.eldanex.gui.tabs.DatabaseStatsTab;
 import t3.eldanex.gui.tabs.ServerBuildInfoTab;
+import app.utils.docsview.CurrentOpsTab;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
@@ -1779,20 +1780,8 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 */
 	public boolean dropCollection(Connection3 connection, String database, String collection)
 	{
-		if (DialogUtils.showDialog(shell, "Drop Collection", "Drop collection " + database + "." + collection
-				+ " ?\n\nThis operation cannot be undone.", 3, new String[] { "&Drop Collection", "&Cancel" }, 0) != 0)
-			return false;
-		try
-		{
-			connection.getDatabase(database).getCollection(collection).drop();
-		}
-		catch (MongoException e)
-		{
-			DialogUtils.showError(shell, "Drop Collection", e);
-			return false;
-		}
-		refreshDatabase(connection, database);
-		return true;
+		return drop("Collection", database + "." + collection, connection, database,
+				() -> connection.getDatabase(database).getCollection(collection).drop());
 	}
 
 	/**
@@ -1804,16 +1793,21 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 */
 	public boolean dropDatabase(Connection3 connection, String database)
 	{
-		if (DialogUtils.showDialog(shell, "Drop Database", "Drop database " + database
-				+ " ?\n\nThis operation cannot be undone.", 3, new String[] { "&Drop Database", "&Cancel" }, 0) != 0)
+		return drop("Database", database, connection, database, () -> connection.getDatabase(database).drop());
+	}
+
+	private boolean drop(String kind, String name, Connection3 connection, String database, Runnable drop)
+	{
+		if (DialogUtils.showDialog(shell, "Drop " + kind, "Drop " + kind.toLowerCase() + " " + name
+				+ " ?\n\nThis operation cannot be undone.", 3, new String[] { "&Drop " + kind, "&Cancel" }, 0) != 0)
 			return false;
 		try
 		{
-			connection.getDatabase(database).drop();
+			drop.run();
 		}
 		catch (MongoException e)
 		{
-			DialogUtils.showError(shell, "Drop Database", e);
+			DialogUtils.showError(shell, "Drop " + kind, e);
 			return false;
 		}
 		refreshDatabase(connection, database);
@@ -1922,9 +1916,9 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	/**
 	 * Opens the server's current operations in a tab of the active folder.
 	 */
-	public app.utils.docsview.CurrentOpsTab openCurrentOperations(Connection3 connection)
+	public CurrentOpsTab openCurrentOperations(Connection3 connection)
 	{
-		return openStats("Current Operations", folder -> app.utils.docsview.CurrentOpsTab.create(folder, this, connection), null, null);
+		return openStats("Current Operations", folder -> CurrentOpsTab.create(folder, this, connection), null, null);
 	}
 
 	/**
