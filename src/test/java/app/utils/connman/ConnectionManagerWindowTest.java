@@ -147,11 +147,12 @@ class ConnectionManagerWindowTest {
         dialog.open();
         Shell managerShell = dialog.getShell();
         // The progress dialog closes itself once connected; this only guards against a hang.
-        display.timerExec(20000, () -> {
+        Runnable guard = () -> {
             for (Shell open : display.getShells())
                 if (open != window.getShell() && open != managerShell && !open.isDisposed())
                     open.close();
-        });
+        };
+        display.timerExec(20000, guard);
         try {
             dialog.connectionTree.loadTree().join();
             waitFor(display, () -> dialog.connectionTree.getTree().getItemCount() > 0);
@@ -165,6 +166,8 @@ class ConnectionManagerWindowTest {
             assertEquals(Window.OK, dialog.getReturnCode());
             assertEquals(local.getId(), dialog.getConnection().getId());
         } finally {
+            // a guard left armed would close the windows of a later test
+            display.timerExec(-1, guard);
             dialog.close();
             server.shutdownNow();
             store.removeAll(List.of(local.getId()));
