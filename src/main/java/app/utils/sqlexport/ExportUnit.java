@@ -19,6 +19,7 @@ import t3.utils.connman.cache.ConnectionProvider;
 import t3.utils.data.io.PathSanitizer;
 import t3.utils.data.io.incremental.ActiveOperation;
 import t3.utils.data.io.incremental.ActiveOperationRegistry;
+import t3.utils.data.io.incremental.IncrementalUnit;
 import t3.utils.data.io.incremental.UnitChangeListener;
 import t3.utils.query.FindQuery;
 import t3.utils.transfer.docs.sink.DocumentBase;
@@ -30,7 +31,7 @@ import t3.utils.transfer.docs.source.DocumentImportSession;
  * goes (a table of the target database, or a .sql file in the job's directory). A unit can be left
  * out of a run (unchecked) and can run incrementally, resuming after the last value of a field.
  */
-public class ExportUnit {
+public class ExportUnit implements IncrementalUnit {
 
     private final MigrationJob job;
     private UUID id;

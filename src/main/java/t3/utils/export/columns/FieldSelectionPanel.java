@@ -304,6 +304,12 @@ public abstract class FieldSelectionPanel {
 		stopScanButton.setLayoutData(GridDataBuilder.newBuilder().grab(true, true).align(SWT.CENTER, SWT.TOP).build());
 	}
 
+	/** Shows the fields chosen before (a unit's stored columns), without scanning the source. */
+	public void loadFields(FieldTreeEntry fields) {
+		refreshField(fields);
+		fieldsLoaded = true;
+	}
+
 	public void startScan(ScanSettings settings, FieldTreeEntry source) {
 		startScan(settings, source, null);
 	}

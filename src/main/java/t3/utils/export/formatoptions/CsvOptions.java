@@ -56,6 +56,11 @@ public class CsvOptions {
     public boolean unixLineEndings = false;
     public boolean emptyForNull = false;
     public boolean rawStrings = true;
+    /**
+     * The CSV format (a name of CSVFormat.Predefined) the export tab's choices started from; "Custom"
+     * once the delimiter or the line endings were set apart from it.
+     */
+    public String formatPreset = "Excel";
     public FieldTreeEntry selectedFieldTree;
     public FieldTreeEntry fieldTree;
 
@@ -94,6 +99,7 @@ public class CsvOptions {
         map.put("unixLineEndings", unixLineEndings);
         map.put("emptyForNull", emptyForNull);
         map.put("rawStrings", rawStrings);
+        map.put("formatPreset", formatPreset);
         if (selectedFieldTree != null)
             map.put("selectedFieldTree", selectedFieldTree.toMap());
         if (fieldTree != null)
@@ -146,6 +152,8 @@ public class CsvOptions {
             options.unixLineEndings = Boolean.TRUE.equals(map.get("unixLineEndings"));
             options.emptyForNull = Boolean.TRUE.equals(map.get("emptyForNull"));
             options.rawStrings = Boolean.TRUE.equals(map.get("rawStrings"));
+            if (map.get("formatPreset") != null)
+                options.formatPreset = (String) map.get("formatPreset");
         }
         options.selectedFieldTree = FieldTreeEntry.fromMap((Map) map.get("selectedFieldTree"));
         options.fieldTree = FieldTreeEntry.fromMap((Map) map.get("fieldTree"));

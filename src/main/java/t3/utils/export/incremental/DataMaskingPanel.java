@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.task.DocumentLoader;
 import app.utils.TextUtils;
-import t3.eldanex.gui.datamasking.DataMaskingSupport;
+import t3.eldanex.gui.datamasking.MaskingSupport;
 import t3.utils.export.ui.ExportUnitTab;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
@@ -20,7 +20,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSummary;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 
 /**
  * Panel showing the masking status and a button that opens the field masking editor for one export
@@ -79,13 +79,13 @@ public class DataMaskingPanel {
     }
 
     /**
-     * Enabled only when DataMaskingSupport accepts the current export options. Does nothing once
+     * Enabled only when the unit's source can be masked (MaskingSupport). Does nothing once
      * the item is disposed.
      */
     public void updateMaskingItemState() {
         if (SwtUtils.isAlive(maskingItem)) {
             maskingItem.setEnabled(
-                    DataMaskingSupport.isAvailable(controller.getExportOptions().getOptions())
+                    MaskingSupport.supportsMasking(controller.getExportOptions().getSource())
             );
         }
     }
@@ -97,10 +97,10 @@ public class DataMaskingPanel {
         if (!DocumentLoader.isUltimate()) {
             statusLabel.setText("This option is currently only supported in the Ultimate Edition of Example Suite");
         } else {
-            MaskingSummary template = controller.getExportOptions().getMaskingConfig().getSummary();
+            MaskingConfig template = controller.getExportOptions().getMaskingConfigs().getConfig();
             // A missing summary is reported the same way as zero masked fields.
             if (template != null) {
-                int maskedFieldCount = template.getMaskedFieldCount();
+                int maskedFieldCount = template.getRules().size();
                 if (maskedFieldCount == 0) {
                     statusLabel.setText("There are currently no masked fields");
                 } else {

@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -11,6 +14,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
@@ -20,6 +24,7 @@ import app.eldanex.gui.OpenTabsManager;
 import app.schedule.ui.EditableTask;
 import app.schedule.ui.TaskType;
 import app.task.ExportTask;
+import app.utils.connman.ConnectionManager;
 import t3.tasks.editor.EditableTaskBuilder;
 import t3.tasks.ui.TaskToolbarBuilder;
 import t3.utils.aq.tabfolder.AbstractTabContent;
@@ -28,13 +33,22 @@ import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import t3.utils.data.io.incremental.ResumePoint;
 import t3.utils.export.ExportJob;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportScope;
 import t3.utils.export.items.ConnectionExportSource;
 import t3.utils.export.targets.AggregationBuilder;
 import t3.utils.export.targets.ExportSource;
+import t3.utils.export.ui.CsvOptionsPanel;
 import t3.utils.export.ui.ExportOptionsPanel;
+import t3.utils.export.ui.ExportUnitComposite;
+import t3.utils.export.ui.ExportUnitTab;
+import t3.utils.export.ui.FormatOptionsPanel;
+import t3.utils.export.ui.MongoDumpOptionsPanel;
+import t3.utils.export.unit.BsonExportUnit;
 import t3.utils.export.unit.CollectionExportUnit;
 import t3.utils.export.unit.ExportContext;
+import t3.utils.export.unit.FileExportUnit;
+import t3.utils.export.unit.JsonExportUnit;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -217,17 +231,19 @@ public class ExportUnitPanel extends AbstractTabContent {
 	}
 
 	/**
-	 * Shows the target of the first selected unit below the units: the file or the clipboard it
-	 * writes to, or, for a copy into another collection, a button choosing that collection.
+	 * Shows the first selected unit below the units: the tab of its format's options (its source,
+	 * target and format options, with a preview), else the file or the clipboard it writes to, or,
+	 * for a copy into another collection, a button choosing that collection.
 	 */
 	void showTarget() {
 		SwtUtils.clearChildren(targetArea);
 		ExportContext unit = (ExportContext) viewer.getStructuredSelection().getFirstElement();
+		ExportUnitTab tab = null;
 		if (unit instanceof CollectionExportUnit) {
 			Button chooseButton = new Button(targetArea, SWT.PUSH);
 			chooseButton.setText("Choose target collection...");
 			chooseButton.addSelectionListener(new ChooseTargetCollectionListener(this));
-		} else if (unit != null) {
+		} else if (unit != null && (tab = createUnitTab(unit)) == null) {
 			// A switch to the clipboard needs no confirmation here; it only marks the task as changed.
 			new ExportOptionsPanel(targetArea, SWT.NONE, unit, this::onTargetChanged,
 					() -> task.getExportJob().getGlobalOptions(), changed -> {
@@ -235,7 +251,53 @@ public class ExportUnitPanel extends AbstractTabContent {
 						return true;
 					});
 		}
+		// A unit's tab takes the room below the units, which keep their own height.
+		((GridData) viewer.getTable().getLayoutData()).grabExcessVerticalSpace = tab == null;
+		((GridData) targetArea.getLayoutData()).grabExcessVerticalSpace = tab != null;
+		if (tab != null) {
+			tab.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).hint(SWT.DEFAULT, 0).create());
+		}
 		layout(true, true);
+	}
+
+	/**
+	 * The options tab of the unit's format in the target area: JSON, CSV, Excel and mongodump units
+	 * have one; null for the others. Each change made in it marks the task as changed.
+	 */
+	private ExportUnitTab createUnitTab(ExportContext unit) {
+		Function<Object, Boolean> confirm = changed -> {
+			unsavedChanges = true;
+			return true;
+		};
+		Supplier<ExportScope> scope = () -> task.getExportJob().getGlobalOptions();
+		Supplier<Integer> number = () -> task.getExportJob().getExportUnits().indexOf(unit) + 1;
+		Consumer<Object> toFront = tab -> showTab();
+		if (unit instanceof JsonExportUnit) {
+			return new FormatOptionsPanel(targetArea, (JsonExportUnit) unit, this::onTargetChanged, this::onTargetChanged,
+					confirm, scope, number, toFront);
+		}
+		if (unit.getFormat() == ExportFormat.CSV) {
+			return new CsvOptionsPanel(targetArea, (FileExportUnit) unit, this::onTargetChanged, this::onTargetChanged,
+					confirm, scope, number, toFront);
+		}
+		if (unit.getFormat() == ExportFormat.EXCEL) {
+			return new ExportUnitComposite(targetArea, (FileExportUnit) unit, this::onTargetChanged, this::onTargetChanged,
+					confirm, scope, number, toFront);
+		}
+		if (unit instanceof BsonExportUnit) {
+			return new MongoDumpOptionsPanel(targetArea, (BsonExportUnit) unit, this::onTargetChanged,
+					this::onTargetChanged, unit::defaultTargetPath, scope,
+					() -> ConnectionManager.getInstance().getConnection(unit.getSource().getId()), toFront);
+		}
+		return null;
+	}
+
+	/** Brings the task's tab to the front, where a unit's dialog belongs. */
+	private void showTab() {
+		ButtonCallbacks tabItem = tabItemHolder.getTabItem();
+		if (tabItem != null && !tabItem.isDisposed()) {
+			tabItem.getParent().setSelection(tabItem);
+		}
 	}
 
 	/**

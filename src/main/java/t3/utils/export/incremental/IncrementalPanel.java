@@ -22,7 +22,7 @@ import app.utils.Edition;
 import app.utils.Feature;
 import t3.utils.state.Stateful;
 import t3.utils.data.io.incremental.ActiveOperationRegistry;
-import app.utils.sqlexport.ExportUnit;
+import t3.utils.data.io.incremental.IncrementalUnit;
 import t3.utils.data.io.incremental.ResumePoint;
 import t3.utils.data.io.incremental.UnitChangeListener;
 import t3.utils.gui.images.IconName;
@@ -38,7 +38,7 @@ import t3.utils.widgets.WidgetFactory2;
  */
 public class IncrementalPanel {
   private boolean initialized = false;
-  final ExportUnit model;
+  final IncrementalUnit model;
   private Composite topPanel;
   private Composite linkPanel;
   private Composite stackPanel;
@@ -60,7 +60,7 @@ public class IncrementalPanel {
    * The UI is built at once. onRefresh runs after each relayout, and onReady only after refreshes
    * that follow construction.
    */
-  public IncrementalPanel(Composite parent, ExportUnit model, Runnable onChange, boolean visible, boolean showResumePoint, Runnable onRefresh, Runnable onReady, Supplier configSupplier) {
+  public IncrementalPanel(Composite parent, IncrementalUnit model, Runnable onChange, boolean visible, boolean showResumePoint, Runnable onRefresh, Runnable onReady, Supplier configSupplier) {
     this.model = model;
     this.onChange = onChange;
     this.onRefresh = onRefresh;

@@ -37,6 +37,17 @@ public abstract class ConnectionExportSource implements ExportItem {
 		return false;
 	}
 
+	@Override
+	public boolean isSelectable() {
+		return true;
+	}
+
+	/** The saved connection the documents are read from; null when it is no longer saved. */
+	@Override
+	public Connection2 getConnection() {
+		return ConnectionManager.getInstance().getConnection(id);
+	}
+
 	/** The kind of tree item, stored under "type". */
 	protected abstract ExportItemType getType();
 

@@ -52,6 +52,14 @@ public interface ExportItem extends ContentPiece {
 		return getId() != null;
 	}
 
+	/**
+	 * Whether an incremental run can pick the documents of the source by a field: the items of the
+	 * connection tree, which it reads collection by collection.
+	 */
+	default boolean isSelectable() {
+		return false;
+	}
+
 	/** A source without its connection can't be exported until another one is picked. */
 	default boolean isStale() {
 		return !isAvailable();

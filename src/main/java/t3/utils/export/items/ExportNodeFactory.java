@@ -39,4 +39,30 @@ public final class ExportNodeFactory {
 		}
 		return null;
 	}
+
+	/*
+	 * The kinds of nodes that can't be an export source, each with its own message where a node is
+	 * dropped on a unit's source. The connection tree of this program shows connections,
+	 * databases, collections, views and GridFS buckets only, so no node it holds is of these kinds.
+	 */
+
+	public static boolean isIndex(DataSource2 node) {
+		return false;
+	}
+
+	public static boolean isPlaceholder(DataSource2 node) {
+		return false;
+	}
+
+	public static boolean isFunction(DataSource2 node) {
+		return false;
+	}
+
+	public static boolean isUser(DataSource2 node) {
+		return false;
+	}
+
+	public static boolean isRole(DataSource2 node) {
+		return false;
+	}
 }

@@ -118,7 +118,7 @@ public class ExportQuerySettings implements ExportItem {
 		this.collation = collation == null ? null : collation.toJson();
 	}
 
-	/** The query as the user pasted it (shell code), kept beside its parts. */
+	/** The collection of the query last pasted, as the user kept or switched to it when pasting. */
 	public String getQueryText() {
 		return queryText;
 	}

@@ -9,9 +9,9 @@ import t3.utils.export.ClipboardSource;
 
 class AggregateQuerySelectionListener extends SelectionAdapter {
 
-	final AggregateQuerySourceComposite owner;
+	final AggregateQueryPanel owner;
 	
-	AggregateQuerySelectionListener(AggregateQuerySourceComposite owner) {
+	AggregateQuerySelectionListener(AggregateQueryPanel owner) {
 		this.owner = owner;
 	}
 

@@ -19,7 +19,7 @@ class CheckboxFlagListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		dialog.settingsHolder.getSettings().firstRowHeader = checkbox.getSelection();
+		dialog.settingsHolder.getCsvOptions().includeHeader = checkbox.getSelection();
 		dialog.refreshPreview();
 		dialog.updateRunnable.run();
 	}

@@ -27,12 +27,12 @@ class CsvRecordSeparatorListener extends SelectionAdapter {
 		// start from the stored preset if no format has been built yet
 		if (dialog.csvFormat == null) {
 			// CSVFormat.valueOf looks up a predefined format by the stored preset name.
-			dialog.csvFormat = CSVFormat.valueOf(dialog.settingsHolder.getSettings().formatPreset);
+			dialog.csvFormat = CSVFormat.valueOf(dialog.settingsHolder.getCsvOptions().formatPreset);
 		}
 		// Any manual record separator change switches both the preset combo and the stored preset
 		// to Custom.
 		presetCombo.select(presetCombo.indexOf("Custom"));
-		dialog.settingsHolder.getSettings().formatPreset = "Custom";
+		dialog.settingsHolder.getCsvOptions().formatPreset = "Custom";
 		
 		String currentSelection = separatorCombo.getText();
 		// Combo text that matches no RecordSeparator description falls back to the default
@@ -44,8 +44,8 @@ class CsvRecordSeparatorListener extends SelectionAdapter {
 		String newSeparator = newFormat.getSeparator();
 		dialog.csvFormat = dialog.csvFormat.withRecordSeparator(newSeparator);
 		
-		// unixLineEnding is true only when the chosen separator equals the Unix LF separator.
-		dialog.settingsHolder.getSettings().unixLineEnding = newSeparator.equals(RecordSeparator.UNIX_LF.getSeparator());
+		// unixLineEndings is true only when the chosen separator equals the Unix LF separator.
+		dialog.settingsHolder.getCsvOptions().unixLineEndings = newSeparator.equals(RecordSeparator.UNIX_LF.getSeparator());
 		
 		dialog.refreshPreview();
 		dialog.updateRunnable.run();

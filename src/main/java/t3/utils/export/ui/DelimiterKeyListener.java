@@ -27,7 +27,7 @@ class DelimiterKeyListener extends KeyAdapter {
 			}
 			// The setting is read back from the format, so it changes only after withDelimiter has
 			// accepted the new character.
-			dialog.settingsHolder.getSettings().delimiter = dialog.csvFormat.getDelimiter();
+			dialog.settingsHolder.getCsvOptions().delimiter = dialog.csvFormat.getDelimiter();
 			dialog.refreshPreview();
 			dialog.updateRunnable.run();
 		}

@@ -5,6 +5,7 @@ import java.util.function.Supplier;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -28,7 +29,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 public class ExportOptionsPanel extends Composite {
 
 	/** the unit whose target is edited */
-	final ExportContext sourceHolder;
+	ExportContext sourceHolder;
 	final Runnable refreshCallback;
 	/** supplies the job's export options (an ExportScope), whose default folder new files go to */
 	final Supplier scopeSupplier;
@@ -41,6 +42,15 @@ public class ExportOptionsPanel extends Composite {
 
 	public ExportOptionsPanel(Composite parent, int style, ExportContext unit, Runnable refreshCallback,
 			Supplier scopeSupplier, Function applyFunction) {
+		this(parent, style, unit, refreshCallback, scopeSupplier, applyFunction, true);
+	}
+
+	/**
+	 * @param showFilter whether the clipboard is offered as a target (the tabs of the units that
+	 *            always write files, Excel and mongodump, leave it out)
+	 */
+	public ExportOptionsPanel(Composite parent, int style, ExportContext unit, Runnable refreshCallback,
+			Supplier scopeSupplier, Function applyFunction, boolean showFilter) {
 		super(parent, style);
 		this.sourceHolder = unit;
 		this.refreshCallback = refreshCallback;
@@ -69,15 +79,50 @@ public class ExportOptionsPanel extends Composite {
 		selectButton.setText("Clipboard");
 		selectButton.setLayoutData(GridDataBuilder.create().span(2, 1).build());
 		selectButton.addSelectionListener(new ValidatedSelectionListener(this));
-		// The export service writes only the text file units (CSV, SQL) to the clipboard; a JSON,
-		// Excel or dump unit needs a file.
-		selectButton.setEnabled(unit instanceof FileExportUnit && unit.getFormat() != ExportFormat.EXCEL);
+		selectButton.setVisible(showFilter);
+		((GridData) selectButton.getLayoutData()).exclude = !showFilter;
+		resetState();
+	}
 
-		boolean toClipboard = unit.getTarget() != null && unit.getTarget().getDescriptor() instanceof ClipboardSource;
+	/** Shows the target of the unit (the tab's unit after a change of its format). */
+	public void setExportUnit(ExportContext unit) {
+		sourceHolder = unit;
+		resetState();
+	}
+
+	/**
+	 * Shows the unit's target afresh, the choice of file or clipboard and the file's path, with
+	 * every control that the unit allows enabled.
+	 */
+	void resetState() {
+		boolean toClipboard = sourceHolder.getTarget() != null
+				&& sourceHolder.getTarget().getDescriptor() instanceof ClipboardSource;
 		selectButton.setSelection(toClipboard);
 		fileRadio.setSelection(!toClipboard);
+		fileRadio.setEnabled(true);
 		pathField.setEnabled(!toClipboard);
+		reloadFilter();
 		refreshOptionsPanel();
+	}
+
+	/**
+	 * Whether the clipboard can be chosen: the export service writes only the text file units (CSV,
+	 * SQL) to the clipboard; a JSON, Excel or dump unit needs a file.
+	 */
+	void reloadFilter() {
+		selectButton.setEnabled(sourceHolder instanceof FileExportUnit && sourceHolder.getFormat() != ExportFormat.EXCEL);
+	}
+
+	/**
+	 * After a change of the unit's source: while the source that was replaced had changes pending,
+	 * the target stays as it is until the tab is opened again.
+	 */
+	void applyFlags(boolean pendingSource) {
+		if (pendingSource) {
+			fileRadio.setEnabled(false);
+			selectButton.setEnabled(false);
+			pathField.setEnabled(false);
+		}
 	}
 
 	/** Takes the tick off the file choice, before the target moves to the clipboard. */

@@ -24,13 +24,13 @@ import app.utils.QueryFilter;
 import t3.eldanex.gui.bookmarks.TabCloseHandler;
 import t3.eldanex.gui.bookmarks.TabHost;
 import t3.eldanex.gui.history.SourceRegistry;
-import t3.eldanex.gui.dialogs.query.QueryErrorDialog;
+import t3.eldanex.gui.dialogs.errors.QueryErrorDialog;
 import t3.utils.bookmark.HistoryBookmarkManagerWindow;
+import t3.utils.bookmark.TabKind;
 import t3.utils.bookmark.TabType;
-import t3.utils.history.bookmarks.manager.WindowMode;
 import t3.utils.collectionview.FindScriptParser;
 import t3.utils.collectionview.QueryBookmarkType;
-import t3.utils.collectionview.QueryBookmarks;
+import t3.utils.collectionview.QueryBookmarkStore;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.items.ExportQuerySettings;
@@ -66,7 +66,7 @@ public class ExportQueryPanel extends AbstractExportSource implements TabHost, T
 
     @Override
     public void buildControls() {
-        exportSettings = (ExportQuerySettings) exportUnit.getSettings();
+        exportSettings = (ExportQuerySettings) exportUnit.getSource();
 
         // The bookmark toolbar and paste are usable only with a connection; update() recomputes
         // this each time.
@@ -79,7 +79,7 @@ public class ExportQueryPanel extends AbstractExportSource implements TabHost, T
         bookmarkToolbar = new LoadQueryButton(queryToolbar,
                 SourceRegistry.fileSource,
                 this::openBookmarks, this::exportSelection,
-                this::applyBookmark);
+                item -> applyBookmark((QueryBookmarkType) item));
 
         bookmarkToolbar.setEnabled(hasConnection);
 
@@ -97,7 +97,7 @@ public class ExportQueryPanel extends AbstractExportSource implements TabHost, T
         // Every edit copies all fields back into the settings taken fresh from the unit, then
         // notifies the owner.
         queryFields = new FindOptionsPanel(this, encodeDataAllowed, () -> {
-            ExportQuerySettings settings = (ExportQuerySettings) exportUnit.getSettings();
+            ExportQuerySettings settings = (ExportQuerySettings) exportUnit.getSource();
             settings.setQuery(queryFields.getQuery());
             settings.setProjection(queryFields.getProjection());
             settings.setSort(queryFields.getSort());
@@ -118,7 +118,7 @@ public class ExportQueryPanel extends AbstractExportSource implements TabHost, T
 
     @Override
     public void update() {
-        ExportQuerySettings settings = (ExportQuerySettings) exportUnit.getSettings();
+        ExportQuerySettings settings = (ExportQuerySettings) exportUnit.getSource();
 
         boolean hasConnection = settings.getConnection() != null;
 
@@ -189,7 +189,7 @@ public class ExportQueryPanel extends AbstractExportSource implements TabHost, T
             return;
         }
 
-        ExportQuerySettings settings = (ExportQuerySettings) exportUnit.getSettings();
+        ExportQuerySettings settings = (ExportQuerySettings) exportUnit.getSource();
         ClipboardUtil.copy(settings.toClipboardText());
     }
 
@@ -202,7 +202,7 @@ public class ExportQueryPanel extends AbstractExportSource implements TabHost, T
                 // catch and shows the paste error dialog. Only the query is replaced; the other
                 // fields are reloaded from the settings.
                 new JsonParser().parse(text, true);
-                ExportQuerySettings settings = (ExportQuerySettings) exportUnit.getSettings();
+                ExportQuerySettings settings = (ExportQuerySettings) exportUnit.getSource();
                 settings.setQuery(text);
                 queryFields.setValues(settings.getQuery(),
                         settings.getProjection(),
@@ -222,11 +222,11 @@ public class ExportQueryPanel extends AbstractExportSource implements TabHost, T
                     // The current query text is kept unless the user picks SWITCH. CANCEL returns
                     // before anything changes and before onChanged runs. Any other choice keeps
                     // the old text but still applies the parsed descriptor.
-                    String queryText = exportUnit.getSettings().getQueryText();
-                    PanelClickListener choice = resolvePasteConflict(tabId, query.getQueryText());
+                    String queryText = exportUnit.getSource().getCollectionName();
+                    PanelClickListener choice = resolvePasteConflict(tabId, query.getCollectionName());
                     switch (choice) {
                     case SWITCH:
-                        queryText = query.getQueryText();
+                        queryText = query.getCollectionName();
                         break;
                     case CANCEL:
                         return;
@@ -255,7 +255,7 @@ public class ExportQueryPanel extends AbstractExportSource implements TabHost, T
      * are left as they are.
      */
     private void applyQueryText(String queryText) {
-        ExportQuerySettings settings = (ExportQuerySettings) exportUnit.getSettings();
+        ExportQuerySettings settings = (ExportQuerySettings) exportUnit.getSource();
         settings.setQueryText(queryText);
         settings.setQuery(queryFields.getQuery());
         settings.setProjection(queryFields.getProjection());
@@ -279,11 +279,10 @@ public class ExportQueryPanel extends AbstractExportSource implements TabHost, T
                 DocumentUtils.toCollation(queryBookmark.getCollationDoc()));
         // The bookmark replaces the field values, while the unit's existing query text is stored
         // again alongside them.
-        applyQueryText(exportUnit.getSettings().getQueryText());
+        applyQueryText(exportUnit.getSource().getCollectionName());
         onChanged.run();
     }
 
-    @Override
     public void openBookmarks() {
         // Without the feature the call returns silently.
         if (!AppInfo.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY)) {
@@ -292,9 +291,9 @@ public class ExportQueryPanel extends AbstractExportSource implements TabHost, T
 
         new HistoryBookmarkManagerWindow(getShell(),
                 TabType.EXPORT_QUERY_TAB,
-                WindowMode.BOOKMARK,
+                TabKind.BOOKMARK,
                 Optional.empty(),
-                QueryBookmarks.all(),
+                QueryBookmarkStore.getInstance(),
                 SourceRegistry.fileSource,
                 (item, isDoubleClick) -> applyBookmark((QueryBookmarkType) item),
                 null,
@@ -302,7 +301,6 @@ public class ExportQueryPanel extends AbstractExportSource implements TabHost, T
                 .open();
     }
 
-    @Override
     public void exportSelection() {
         // exportSettings stays null until buildControls has run, so this does nothing before then.
         if (exportSettings != null) {

@@ -3,6 +3,7 @@ package t3.utils.export.ui;
 import com.google.common.base.Strings;
 import com.mongodb.client.gridfs.GridFSBucket;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -22,7 +23,7 @@ import app.utils.ClipboardUtil;
 import app.utils.connman.AuthMechanism;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import t3.utils.datasource.DataSource2;
+import t3.utils.nodes.DataSource2;
 import t3.utils.export.wizard.ExportWizard;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.dialogs.wizard.common.ExportSource;
@@ -34,7 +35,7 @@ import t3.utils.export.items.ExportItem;
 import t3.utils.export.items.ExportNodeFactory;
 import t3.utils.export.items.ExportQuerySettings;
 import t3.utils.export.items.ServerItem;
-import t3.utils.export.target.CollectionTarget;
+import t3.utils.export.unit.CollectionExportUnit;
 import t3.utils.export.unit.ExportContext;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs2.PageContext;
@@ -77,7 +78,7 @@ public class ExportSourceSection extends Composite {
 	}
 	
 	private void buildLayout() {
-		ExportItem source = exportUnit.getItem();
+		ExportItem source = exportUnit.getSource();
 		ExportFormat format = exportUnit.getFormat();
 		setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(0, 8).build());
 		setLayoutData(GridDataBuilder.createFilled().grab(true, false).build());
@@ -91,7 +92,7 @@ public class ExportSourceSection extends Composite {
 			sourceViewer = new DragAndDropComposite(this, ComponentActionType.CHANGE_SOURCE, () -> {
 				// The label reads the current item each time, so it follows source changes and
 				// appends a note when the item is stale.
-				ExportItem source2 = exportUnit.getItem();
+				ExportItem source2 = exportUnit.getSource();
 				StyledString ss = source2.getStyledDisplayName();
 				ss.append(source2.isStale()? "\n- This export source is stale and cannot be exported. Please select a new export source." : "");
 				return ss;
@@ -116,8 +117,8 @@ public class ExportSourceSection extends Composite {
 					}
 					Connection3 connection = AppWindow.getInstance().getConnectionManager().loadConnection(connectionId, false);
 					ExportWizard ewf = new ExportWizard(exportSource, format, connection, databaseName, exportUnit.getSettings());
-					if (new ExportWizardDialog(this, getShell(), ewf).open() == Window.OK) {
-						ChangeMode changeMode = ewf.getSettings().getChangeMode();
+					if (new SourceWizardDialog(this, getShell(), ewf).open() == Window.OK) {
+						ChangeMode changeMode = ewf.getSettings().getScanMode();
 						// Settings are applied unless the mode is DO_NOT_SCAN. A scan is requested
 						// only when a mode is set and it is not DO_NOT_SCAN.
 						if (changeMode != ChangeMode.DO_NOT_SCAN) {
@@ -127,13 +128,13 @@ public class ExportSourceSection extends Composite {
 					}
 				}, 
 				onSourceChanged, onCancel,
-				() -> ClipboardUtil.toText(exportUnit.getItem().getCopyText()), nodes -> {
+				() -> ClipboardUtil.toText(exportUnit.getSource().getCopyText()), nodes -> {
 					// Exactly one dropped node is accepted. Any other count is rejected with an
 					// error.
-					if (nodes.size() == 1) {
+					if (((List) nodes).size() == 1) {
 						ChangeMode changeMode = null;
-						DataSource2 connectionModelItem = (DataSource2)nodes.get(0);
-						ExportItem exportNode = ExportNodeFactory.fromDataSource(connectionModelItem);
+						DataSource2 connectionModelItem = (DataSource2)((List) nodes).get(0);
+						ExportItem exportNode = ExportNodeFactory.toExportSource(connectionModelItem);
 						if (exportNode != null) {
 							ExportItem compatibleNode = null;
 							String errorMessage = "The selected source is not compatible with the format of this export unit ("+ format.getDescriptionTitle() + ").\n";
@@ -166,7 +167,7 @@ public class ExportSourceSection extends Composite {
 									if (compatibleNode != null) {
 										ChangeTypeWizard ctw = new ChangeTypeWizard("Change source", true, compatibleNode.isAppendEnabled(), compatibleNode.isReplaceEnabled(), exportUnit.getSettings());
 										if (new PageContext(getShell(), ctw).open() == Window.OK) {
-											changeMode = ctw.getChangeSet().getChangeMode();
+											changeMode = ctw.getChangeSet().getScanMode();
 											if (changeMode != ChangeMode.DO_NOT_SCAN) {
 												exportUnit.applySettings(ctw.getChangeSet());
 											}
@@ -213,7 +214,7 @@ public class ExportSourceSection extends Composite {
 					}
 					else DialogUtils.showError(getShell(), "Invalid export source", "An export unit may only have one export source.");
 				}, 
-				!exportUnit.getItem().isAppendEnabled() && !exportUnit.getItem().isReplaceEnabled(), 
+				!exportUnit.getSource().isAppendEnabled() && !exportUnit.getSource().isReplaceEnabled(), 
 				false);
 		}
 		
@@ -228,13 +229,13 @@ public class ExportSourceSection extends Composite {
 	private void acceptSource(Connection3 connection, ExportItem tempSource, boolean scan) {
 		boolean preserveFindOptions = true;
 		// The pending-changes flag is taken from the old item, before the source is replaced.
-		boolean isDirty = exportUnit.getItem().hasPendingChanges();
-		if ((tempSource instanceof CollectionItem) && (exportUnit.getTarget().isCollectionTarget())) {
+		boolean isDirty = exportUnit.getSource().isPendingSource();
+		if ((tempSource instanceof CollectionItem) && (exportUnit instanceof CollectionExportUnit)) {
 			CollectionItem newSource = (CollectionItem)tempSource;
-			CollectionTarget target = exportUnit.getTarget().getTargetSource();
+			CollectionExportUnit target = (CollectionExportUnit) exportUnit;
 			// A collection export may not read from its own target. The drop is rejected before
 			// anything changes.
-			if (newSource.isSameAs(target.getId(), target.getDatabaseName(), target.getCollectionName())) {
+			if (newSource.isSameCollection(target.getTargetConnectionId(), target.getTargetDatabase(), target.getTargetCollection())) {
 				DialogUtils.showError(getShell(), "Invalid export source", "The source of a collection export cannot be the same as the target.");
 				return;
 			}
@@ -242,13 +243,13 @@ public class ExportSourceSection extends Composite {
 		else {
 			// When a query replaces a query of the same kind, the new location keeps the old
 			// pipeline or find settings. preserveFindOptions is then false.
-			if ((tempSource instanceof AggregateQueryItem) && (exportUnit.getItem() instanceof AggregateQueryItem)) {
-				AggregateQueryItem oldQuery = (AggregateQueryItem)exportUnit.getItem();
+			if ((tempSource instanceof AggregateQueryItem) && (exportUnit.getSource() instanceof AggregateQueryItem)) {
+				AggregateQueryItem oldQuery = (AggregateQueryItem)exportUnit.getSource();
 				tempSource = new AggregateQueryItem(tempSource.getId(), tempSource.getDatabaseName(), tempSource.getCollectionName(), oldQuery.getPipeline(), oldQuery.getOptions());
 				preserveFindOptions = false;
 			}
-			else if ((tempSource instanceof ExportQuerySettings) && (exportUnit.getItem() instanceof ExportQuerySettings)) {
-				ExportQuerySettings oldQuery = (ExportQuerySettings)exportUnit.getItem();
+			else if ((tempSource instanceof ExportQuerySettings) && (exportUnit.getSource() instanceof ExportQuerySettings)) {
+				ExportQuerySettings oldQuery = (ExportQuerySettings)exportUnit.getSource();
 				tempSource = new ExportQuerySettings(tempSource.getId(), tempSource.getDatabaseName(), tempSource.getCollectionName(), 
 						oldQuery.getFilter(), oldQuery.getProjection(), oldQuery.getSort(), 
 						oldQuery.getSkip(), oldQuery.getLimit(), oldQuery.isDiskUseAllowed(), oldQuery.getCollation());
@@ -256,7 +257,7 @@ public class ExportSourceSection extends Composite {
 			}
 		}
 		// The source is stored and the view refreshed before listeners are notified.
-		exportUnit.setExportSource(tempSource);
+		exportUnit.setSource(tempSource);
 		refreshSourceView();
 		sourceConsumer.accept(new ScanMethodListener(connection, isDirty, scan, preserveFindOptions));
 	}
@@ -264,7 +265,7 @@ public class ExportSourceSection extends Composite {
 	public void refreshSourceView() {
 		// the viewer is only created when the source has copy text
 		if (sourceViewer != null)
-			sourceViewer.setSource(exportUnit.getItem());
+			sourceViewer.setContentPiece(exportUnit.getSource());
 		layout(true, true);
 	}
 }

@@ -19,21 +19,24 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.datamasking.MaskingUtils;
+import t3.eldanex.gui.datamasking.MaskingSupport;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
 import t3.eldanex.gui.changetype.ChangeTypeWizard;
 import app.utils.Refreshable;
+import app.utils.sqlexport.schema.SchemaField;
+import t3.utils.export.ExportScope;
 import t3.utils.export.FileSource;
 import t3.utils.export.formatoptions.ExcelOptions;
 import t3.utils.export.formatoptions.ExcelOptions.AlignmentStrategy;
 import t3.utils.export.formatoptions.ExcelOptions.ExcelFormat;
 import t3.utils.export.formatoptions.ExcelOptions.HeadersFont;
+import t3.utils.export.columns.FieldTreeEntry;
 import t3.utils.export.columns.FieldTreePanel;
 import t3.utils.export.incremental.ExportPaths;
 import t3.utils.export.items.ExportItem;
-import t3.utils.export.target.FileTarget;
+import t3.utils.export.targets.PathSource;
 import t3.utils.export.unit.ExportContext;
-import t3.utils.export.unit.JsonExportUnit;
+import t3.utils.export.unit.FileExportUnit;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.code.CodeLanguage;
 import t3.utils.widgets.GridDataBuilder;
@@ -45,7 +48,7 @@ import t3.utils.widgets.WidgetFactory2;
  */
 public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 
-	final JsonExportUnit exportUnit;
+	final FileExportUnit exportUnit;
 	private FieldTreePanel sourceSection;
 	private boolean refreshPending;
 	
@@ -54,25 +57,25 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 	 * @param parent the parent composite.
 	 * @param exportUnit the export unit being edited.
 	 */
-	public ExportUnitComposite(Composite parent, JsonExportUnit exportUnit, Runnable updateRunnable, Runnable onReady, 
+	public ExportUnitComposite(Composite parent, FileExportUnit exportUnit, Runnable updateRunnable, Runnable onReady, 
 			Function connectionSupplier, Supplier settingsSupplier, Supplier exportNodeSupplier, 
 			Consumer columnSelectionConsumer) {
 		super(parent,SWT.NONE, updateRunnable, onReady, connectionSupplier, settingsSupplier, CodeLanguage.NO_LANGUAGE, 
 				exportNodeSupplier, columnSelectionConsumer);
 		this.exportUnit = exportUnit;
 		// The model holds this composite as a listener, so it is removed again on dispose.
-		exportUnit.getModel().addListener(this);
-		addDisposeListener(e -> exportUnit.getModel().removeListener(this));
+		exportUnit.getMaskingConfigs().addListener(this);
+		addDisposeListener(e -> exportUnit.getMaskingConfigs().removeListener(this));
 		initLayout();
 	}
 
 	@Override
-	public void refresh(Object info) {
+	public void onEvent(Object info) {
 		schedulePreviewUpdate();	
 		try {
 			// A failing masking check is only logged, so updateRunnable still runs after every
 			// refresh.
-			if (MaskingUtils.isMaskingRequired(exportUnit.getItem()))
+			if (MaskingSupport.supportsMasking(exportUnit.getSource()))
 				hideWarnings();
 		} catch (Exception e) {
 			Logger.error(e);
@@ -101,16 +104,16 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 		
 		// Schema changes go to the export options. Field changes are stored on the Excel options
 		// first, so the preview and update callbacks see the new fields.
-		sourceSection = new FieldTreePanel(sectionPanel, exportUnit.getItem(), this::getConnection, 
+		sourceSection = new FieldTreePanel(sectionPanel, exportUnit.getSource(), this::getConnection, 
 				schema -> {
-					getExportOptions().setSchemaField(schema);
+					getExportOptions().setSchemaField((SchemaField) schema);
 				}, 
 				fields -> {
-					exportUnit.getExcelOptions().setFields(fields);
+					exportUnit.getExcelOptions().withFields((FieldTreeEntry) fields);
 					schedulePreviewUpdate();
 					updateRunnable.run();
 				},
-				exportUnitSupplier,
+				extraSupplier,
 				createScanMethodAction()); 
 	}
 	
@@ -119,7 +122,7 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 	 * scan-method action.
 	 */
 	private Runnable createScanMethodAction() {
-		ExportItem item = exportUnit.getItem();
+		ExportItem item = exportUnit.getSource();
 		boolean appendOptionEnabled = item.isAppendEnabled();
 		boolean replaceOptionEnabled = item.isReplaceEnabled();
 		if (appendOptionEnabled || replaceOptionEnabled) {
@@ -127,7 +130,7 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 				// The action can still be invoked after this composite is disposed. In that case
 				// only a warning is shown, on the main window shell.
 				if (!isDisposed()) {
-					beforeDialog.accept(this);
+					extraConsumer.accept(this);
 					// The append and replace flags are read again here, not captured, so the
 					// wizard matches the item's state when it opens.
 					ChangeTypeWizard ctw = new ChangeTypeWizard("Change scan method", false, item.isAppendEnabled(), item.isReplaceEnabled(), exportUnit.getSettings());
@@ -171,7 +174,7 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 			Button b = new Button(buttonPanel, SWT.RADIO);
 			b.setText(format.toString());
 			b.setLayoutData(GridDataBuilder.create().build());
-			b.addSelectionListener(new FormatSelectionListener(this, format));
+			b.addSelectionListener(new ExcelFormatSelectionListener(this, format));
 			b.setSelection(exportUnit.getExcelOptions().getExcelFormat().equals(format));
 		});
 
@@ -202,7 +205,7 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 		italicBox.setSelection(exportUnit.getExcelOptions().getHeadersFont().italicFont());
 		italicBox.setEnabled(exportUnit.getExcelOptions().isIncludeHeaders());
 		
-		boldBox.addSelectionListener(new BoldSelectionListener(this, boldBox, italicBox));
+		boldBox.addSelectionListener(new CheckboxPairListener(this, boldBox, italicBox));
 		italicBox.addSelectionListener(new CheckboxPairListener(this, boldBox, italicBox));
 		
 		Button autosizeCheckbox = new Button(optionsPanel, SWT.CHECK);
@@ -226,7 +229,7 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 		// show as selected.
 		alignmentCombo.setText(exportUnit.getExcelOptions().getAlignmentStrategy().toString());
 		
-		includeHeadersBox.addSelectionListener(new OptionToggleListener2(this, includeHeadersBox, boldBox, italicBox));
+		includeHeadersBox.addSelectionListener(new HeadersToggleListener(this, includeHeadersBox, boldBox, italicBox));
 	}
 	
 	/**
@@ -251,21 +254,22 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 		}
 	}
 	
-	private void exportWithFormat(ExcelFormat excelFormat) {  
+	final void exportWithFormat(ExcelFormat excelFormat) {  
 		// The format is stored before the path is built, and the resolved path's extension is then
 		// swapped to match excelFormat.
 		exportUnit.getExcelOptions().setExcelFormat(excelFormat);
-		String path = ExportPaths.resolvePath(settingsSupplier.get().getContext(), exportUnit, settingsSupplier.get().fileName, settingsSupplier.get().getExtension());
-		exportUnit.setSource(new FileTarget(FileSource.fromPath(Paths.get(ExcelFormat.changePathExtension(path, excelFormat)))));
+		String path = ExportPaths.resolvePath(((ExportScope) settingsSupplier.get()).getDefaultPath(), exportUnit,
+				exportUnit.getSource().getDisplayName() + exportUnit.getFileExtension(), "");
+		exportUnit.setTarget(new PathSource(FileSource.fromPath(Paths.get(ExcelFormat.changePathExtension(path, excelFormat)))));
 		optionsPanel.setExportUnit(exportUnit);
 	}
 	
 	@Override
 	public void attachShell(Shell shell) {
 		// The unit is marked shown before the masking dialog opens.
-		exportUnit.setShown(true);
+		exportUnit.setMaskingEnabled(true);
 		
-		maskingFilter = new FieldMaskingEditorDialog(shell, exportUnit.getModel());
+		maskingFilter = new FieldMaskingEditorDialog(shell, exportUnit.getMaskingConfigs());
         maskingFilter.open();
 	}
 
@@ -311,7 +315,7 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 	
 	@Override
 	protected void createConfigPanel(Composite mainPanel, ExportContext unit) {
-		configPanel = new ExportSourceSection(mainPanel, unit, this::onOptionsChanged, () -> sourceSection.startScan(getExportOptions().getSettings(), null), createScanMethodAction());
+		super.sourceSection = new ExportSourceSection(mainPanel, unit, listener -> onOptionsChanged((ScanMethodListener) listener), () -> sourceSection.startScan(getExportOptions().getSettings(), null), createScanMethodAction());
 	}
 
 	@Override
@@ -348,7 +352,7 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 			// schedule a new one.
 			refreshPending = false;
 			super.onOptionsChanged(scanMethod);
-			sourceSection.setExportSource(exportUnit.getItem());
+			sourceSection.setExportSource(exportUnit.getSource());
 			// A rescan runs only when the scan method asks for it, and only after the export
 			// source has been pushed to the section.
 			if (scanMethod.requiresRefresh()) {

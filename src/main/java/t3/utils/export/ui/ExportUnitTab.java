@@ -4,7 +4,7 @@ import java.util.UUID;
 
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.ToolBarMouseHandler;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ControlledPanel;
 
 /**
  * Base tab for an export unit: a scrollable settings area and an output preview, split by a sash.
@@ -13,7 +13,7 @@ import app.utils.ToolBarMouseHandler;
  * render the preview text in {@link #buildPreviewText}. The preview is generated on a background
  * thread via {@link #schedulePreviewUpdate()} whenever options change.</p>
  */
-public abstract class ExportUnitTab extends Composite implements ToolBarMouseHandler {
+public abstract class ExportUnitTab extends Composite implements ControlledPanel {
 
     private t3.utils.widgets.SplitPane sashForm;
     private org.eclipse.swt.custom.ScrolledComposite scroller;
@@ -101,8 +101,8 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
 
     /**
      * Builds the whole tab, and the order of steps matters. The connection is opened before
-     * buildSettingsArea, so panels created there can use getConnection(). The masking configs are
-     * loaded before the first preview, which may read them.
+     * buildSettingsArea, so panels created there can use getConnection(). The views of the masking
+     * configs are refreshed before the first preview, which may read them.
      */
     protected void initLayout() {
         setLayout(t3.utils.widgets.GridLayoutBuilder.create().build());
@@ -176,7 +176,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
         // scroller is.
         t3.utils.widgets.SwtUtils.bindSizeListener(this, (Runnable) this::updateScrollSize);
 
-        getExportOptions().getMaskingConfigs().load();
+        getExportOptions().getMaskingConfigs().refreshViews();
         schedulePreviewUpdate();
 
         // Cleared only at the end, so every updateRunnable call made while the widgets are built
@@ -200,7 +200,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
 
     /** applies the given options to the UI */
     public void applyExportOptions(t3.utils.export.unit.ExportContext exportContext) {
-        optionsPanel.applyContext(exportContext);
+        optionsPanel.setExportUnit(exportContext);
     }
 
     protected abstract void buildSettingsArea(org.eclipse.swt.widgets.Composite sourceForm);
@@ -255,7 +255,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
                     // May load the documents synchronously on the calling thread when the cache is
                     // empty.
                     for (final app.utils.document.RootNode document : (java.util.List<app.utils.document.RootNode>) getDocuments()) {
-                        fields.addAll(app.utils.SqlExportFactory.fieldsOf(document));
+                        fields.addAll(app.utils.SqlExportFactory.getPaths(document));
                     }
                     return fields;
                 });
@@ -276,8 +276,9 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
     }
 
     protected void relayoutPanel(org.eclipse.swt.widgets.Composite composite) {
-        // Only removes the child controls; no layout is done here.
-        t3.utils.widgets.SwtUtils.clearChildren(composite);
+        // Lays the sections added so far out again, with their cached sizes flushed; the
+        // sections stay.
+        composite.layout(true, true);
     }
 
     /**
@@ -317,7 +318,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
 
     protected void createConfigPanel(org.eclipse.swt.widgets.Composite panelContainer, t3.utils.export.unit.ExportContext exportContext) {
         sourceSection = new ExportSourceSection(panelContainer, exportContext,
-                this::onOptionsChanged);
+                listener -> onOptionsChanged((ScanMethodListener) listener));
     }
 
     public void refreshConfigPanel() {
@@ -325,7 +326,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
     }
 
     public void refreshOptionsPanel() {
-        optionsPanel.refresh();
+        optionsPanel.refreshOptionsPanel();
     }
 
     protected void createOptionsPanel(org.eclipse.swt.widgets.Composite panelContainer, boolean showFilter) {
@@ -510,6 +511,21 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
     /** generates a preview from the given documents; runs on the UI thread */
     protected abstract String buildPreviewText(java.util.List documents);
 
+    /** The text the writer makes of the documents, as the unit's file will hold it. */
+    protected static String writePreview(t3.utils.export.textwriter.ExportWriter writer, java.util.List documents) {
+        StringBuilder text = new StringBuilder();
+        try {
+            writer.start(text);
+            for (Object document : documents) {
+                writer.writeDocument((app.utils.document.RootNode) document);
+            }
+            writer.close();
+        } catch (java.io.IOException e) {
+            return "Error while writing the preview: " + e.getMessage();
+        }
+        return text.toString();
+    }
+
     /** schedules an async generation of the preview */
     protected void schedulePreviewUpdate() {
         updatePreview(false);
@@ -595,11 +611,11 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
                 getExportOptions().getMaskingConfigs();
 
         java.util.List filterFields = new java.util.ArrayList();
-        if (configs.getFilter() != null) {
+        if (configs.getConfig() != null) {
             // Filter values are used only when a filter exists and the licence has data masking;
             // otherwise the list stays empty.
             if (app.task.DocumentLoader.isDataMaskingAvailable()) {
-                filterFields = configs.getFilter().getValues();
+                filterFields = configs.getConfig().getRules();
             }
         }
         // builds the masking configuration that writes into the preview target
@@ -621,12 +637,12 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
     private void loadConnection() {
         final UUID connectionID = getExportOptions().getSource().getConnectionId();
 
-        final t3.eldanex.mongodb.app.MongoAppService mongoApp = app.eldanex.gui.AppWindow.getInstance().getMongoApp();
+        final app.utils.connman.ConnectionManager mongoApp = app.utils.connman.ConnectionManager.getInstance();
         // A connection is opened only when the manager knows the id and there is either no current
         // state or the app has not registered that id yet. Otherwise the field keeps its value.
         if (app.utils.connman.ConnectionManager.getInstance().getConnection(connectionID) != null
-                && (t3.utils.state.Stateful.current() == null || !mongoApp.isRegistered(connectionID))) {
-            connection = app.eldanex.gui.AppWindow.getInstance().getMongoApp().openConnection(connectionID, false, false);
+                && (t3.utils.state.Stateful.current() == null || mongoApp.getOpenConnections().stream().noneMatch(open -> connectionID.equals(open.getId())))) {
+            connection = mongoApp.loadConnection(connectionID, false);
         }
     }
 
@@ -634,9 +650,9 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
         final eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs configs = getExportOptions().getMaskingConfigs();
         // Each call registers the tab again. The dispose listener removes it when the tab is
         // closed.
-        configs.add(this);
+        configs.addListener(this);
 
-        this.addDisposeListener(e -> configs.remove(this));
+        this.addDisposeListener(e -> configs.removeListener(this));
     }
 
     protected void refreshWarnings() {
@@ -657,7 +673,7 @@ public abstract class ExportUnitTab extends Composite implements ToolBarMouseHan
         if (documents == null) {
             documents = getExportOptions().loadDocuments(getConnection(),
                     (t3.utils.export.ExportScope) settingsSupplier.get());
-            documentSummary = app.utils.SqlExportFactory.build("", documents, true);
+            documentSummary = documents == null ? null : app.utils.SqlExportFactory.buildSchema("", documents, true, true, true);
         }
         return documents;
     }

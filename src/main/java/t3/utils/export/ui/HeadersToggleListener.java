@@ -21,7 +21,7 @@ class HeadersToggleListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		// Stores the option first and then sets the buttons; the two header buttons are enabled
 		// only while the headers checkbox is checked.
-		owner.exportUnit.getOptions().setHeadersEnabled(checkbox.getSelection());
+		owner.exportUnit.getExcelOptions().setIncludeHeaders(checkbox.getSelection());
 		
 		firstButton.setEnabled(checkbox.getSelection());
 		secondButton.setEnabled(checkbox.getSelection());

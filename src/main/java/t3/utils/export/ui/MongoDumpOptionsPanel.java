@@ -17,14 +17,14 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.command.OptionName;
-import t3.command.ToolCommand;
+import app.command.DumpTool;
 import app.eldanex.gui.AppWindow;
 import app.utils.AppInfo;
 import app.utils.Refreshable;
 import app.utils.connman.Connection2;
 import t3.utils.preferences.AppPreferences;
-import t3.utils.export.ExportSettings;
-import t3.utils.export.OutputFormat;
+import t3.utils.export.ExportFormat;
+import t3.utils.export.ExportScope;
 import t3.utils.export.FileSource;
 import t3.utils.export.items.ConnectionExportSource;
 import t3.utils.export.items.DatabaseItem;
@@ -32,7 +32,6 @@ import t3.utils.export.items.ServerItem;
 import t3.utils.export.targets.PathSource;
 import t3.utils.export.unit.BsonExportUnit;
 import t3.utils.export.unit.ExportContext;
-import t3.utils.export.incremental.ExportPaths;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.code.CodeLanguage;
@@ -59,15 +58,15 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
      */
     private List<Runnable> refreshCallbacks = new ArrayList<>();
     private Composite otherOptionsGroup;
-    private ToolCommand dumpTool;
+    private DumpTool dumpTool;
     private Label warningLabel;
 
     public MongoDumpOptionsPanel(Composite parent,
                           BsonExportUnit exportUnit,
                           Runnable updateRunnable,
                           Runnable closeRunnable,
-                          Function<ExportSettings, String> previewBuilder,
-                          Supplier<ExportSettings> sources,
+                          Function<ExportScope, String> previewBuilder,
+                          Supplier<ExportScope> sources,
                           Supplier<Connection2> connectionSupplier,
                           Consumer<Object> valueHandler) {
         super(parent, SWT.NONE,
@@ -144,11 +143,11 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
                         "\n\n" +
                         "Note #2: In case of a view (MongoDB 3.4+), only the view's definition is exported (unless data is explicitly included in the export)." );
         mongodumpButton.addSelectionListener(new ChartLabelHost(this, archiveButton, mongodumpButton));
-        archiveButton.addSelectionListener(new ArchiveOptionListener(this, mongodumpButton, archiveButton));
+        archiveButton.addSelectionListener(new FormatSelectionListener(this, mongodumpButton, archiveButton));
 
         // Only BSON_ARCHIVE selects the archive button; any other format, including null, selects
         // the folder button.
-        if (exportOptions.getOutputFormat() == OutputFormat.BSON_ARCHIVE) {
+        if (exportOptions.getOutputFormat() == ExportFormat.BSON_ARCHIVE) {
             archiveButton.setSelection(true);
         } else {
             mongodumpButton.setSelection(true);
@@ -160,16 +159,15 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
      * extension so the path reflects the new format. The options panel is then reapplied and
      * refreshed.
      */
-    final void selectFormat(OutputFormat format) {
+    final void selectFormat(ExportFormat format) {
         exportOptions.setOutputFormat(format);
-        String path = ExportPaths.buildPath(((ExportSettings) settingsSupplier.get()).getFolder(),
-                exportOptions,
-                ((ExportSettings) settingsSupplier.get()).baseName,
-                ((ExportSettings) settingsSupplier.get()).getExtension());
-        exportOptions.setSource(new PathSource(FileSource.fromPath(java.nio.file.Paths.get(path))));
+        String path = exportOptions.defaultTargetPath((ExportScope) settingsSupplier.get());
+        if (path != null) {
+            exportOptions.setTarget(new PathSource(FileSource.fromPath(java.nio.file.Paths.get(path))));
+        }
 
-        optionsPanel.apply(exportOptions);
-        optionsPanel.refresh();
+        optionsPanel.setExportUnit(exportOptions);
+        optionsPanel.refreshOptionsPanel();
     }
 
     private void createOtherOptions(Composite parent) {
@@ -177,7 +175,7 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
         formatLabel.setText("Other options");
         formatLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
-        Connection2 connection = ((ConnectionExportSource) exportOptions.getSettings()).getConnection();
+        Connection2 connection = ((ConnectionExportSource) exportOptions.getSource()).getConnection();
         // Reset so every option stays disabled unless creating the tool succeeds.
         dumpTool = null;
         otherOptionsGroup = new Composite(parent, SWT.NONE);
@@ -188,7 +186,7 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
         warningLabel = new Label(otherOptionsGroup, SWT.NONE);
         if (connection != null) {
             try {
-                dumpTool = ToolCommand.create(connection, AppPreferences.getInstance());
+                dumpTool = DumpTool.create(connection, AppPreferences.getToolFactory());
                 ((GridData) otherOptionsGroup.getLayoutData()).exclude = true;
             } catch (ToolException e) {
                 // dumpTool stays null, so every option checkbox will be disabled.
@@ -232,7 +230,7 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
                         +
                         "\n\n" +
                         "--dumpUsersAndRoles is incompatible with --oplog",
-                () -> (exportOptions.getSettings() instanceof DatabaseItem));
+                () -> (exportOptions.getSource() instanceof DatabaseItem));
         addConditionalOption(parent,
                 OptionName.OPLOG,
                 "Use oplog for taking a point-in-time snapshot (--oplog)",
@@ -261,7 +259,7 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
                         "--oplog does not dump the oplog collection." +
                         "\n\n" +
                         "--oplog is incompatible with --dumpUsersAndRoles",
-                () -> (exportOptions.getSettings() instanceof ServerItem));
+                () -> (exportOptions.getSource() instanceof ServerItem));
         addCheckOption(parent,
                 OptionName.FORCE_TABLE_SCAN,
                 "Force a table scan (--forceTableScan)",
@@ -339,7 +337,7 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
             // enabled = offered && tool supports flag; selected = enabled && option stored in the
             // options map. For example, a stored GZIP with a tool lacking the flag ends up
             // disabled and unchecked.
-            boolean compatible = (dumpTool != null) && dumpTool.supportsFlag(optionName.getFlag());
+            boolean compatible = (dumpTool != null) && dumpTool.supportsOption(optionName.getFlag());
             chb.setEnabled(visibleSupplier.get() && compatible);
             chb.setSelection(chb.getEnabled()
                     && exportOptions.getOptions().containsKey(optionName)
@@ -356,10 +354,10 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
      * GridData.exclude takes effect only on the next layout.
      */
     private void refreshOtherOptions() {
-        Connection2 connection = ((ConnectionExportSource) exportOptions.getSettings()).getConnection();
+        Connection2 connection = ((ConnectionExportSource) exportOptions.getSource()).getConnection();
         if (connection != null) {
             try {
-                dumpTool = ToolCommand.create(connection, AppPreferences.getInstance());
+                dumpTool = DumpTool.create(connection, AppPreferences.getToolFactory());
                 ((GridData) otherOptionsGroup.getLayoutData()).exclude = true;
                 otherOptionsGroup.setVisible(false);
                 otherOptionsGroup.getParent().layout();
@@ -388,20 +386,19 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
     }
 
     @Override
-    public void onChange(Object objectDescriptor) {
+    public void onEvent(Object objectDescriptor) {
         // schedulePreviewUpdate does nothing in this class.
         schedulePreviewUpdate();
     }
 
-    @Override
     public void openQueryEditor() {
-        // Without a unit or settings, no editor is opened.
-        if (getExportOptions() == null || getExportOptions().getSettings() == null) {
+        // Without a unit or source, no editor is opened.
+        if (getExportOptions() == null || getExportOptions().getSource() == null) {
             return;
         }
 
-        AppWindow.getInstance().openEditor(getExportOptions().getSettings().getDatabase(),
-                getExportOptions().getSettings().getCollection(),
-                getExportOptions().getSettings().getQueryText());
+        AppWindow.getInstance().openCollection(getExportOptions().getSource().getId(),
+                getExportOptions().getSource().getDatabase(),
+                getExportOptions().getSource().getCollection());
     }
 }

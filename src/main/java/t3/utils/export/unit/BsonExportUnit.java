@@ -1,11 +1,14 @@
 package t3.utils.export.unit;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import app.command.ArgsBuilder;
 import app.command.DumpTool;
+import app.command.OptionName;
 import app.command.ToolFactory;
 import app.utils.LazyMap;
 import app.utils.ToolOption;
@@ -40,8 +43,44 @@ public class BsonExportUnit extends ExportContext {
 		}
 	}
 
+	/** The mongodump options chosen in the unit's tab, passed to each run. */
+	private final Map<OptionName, Boolean> options = new EnumMap<>(OptionName.class);
+
 	public BsonExportUnit(ExportFormat format) {
 		super(format);
+	}
+
+	/** The format of the dump: {@link ExportFormat#MONGODUMP} (a folder) or {@link ExportFormat#BSON_ARCHIVE}. */
+	public ExportFormat getOutputFormat() {
+		return format;
+	}
+
+	public void setOutputFormat(ExportFormat format) {
+		this.format = format;
+	}
+
+	/** The chosen mongodump options, by name. */
+	public Map<OptionName, Boolean> getOptions() {
+		return options;
+	}
+
+	@Override
+	protected void restore(Map<String, Object> map) {
+		super.restore(map);
+		if (map.get("options") != null) {
+			for (Object name : (List) map.get("options")) {
+				options.put(OptionName.valueOf((String) name), Boolean.TRUE);
+			}
+		}
+	}
+
+	@Override
+	public Map<String, Object> toMap() {
+		Map<String, Object> map = super.toMap();
+		List<String> names = new ArrayList<>();
+		options.keySet().forEach(name -> names.add(name.name()));
+		map.put("options", names);
+		return map;
 	}
 
 	public OutputKind getOutputKind() {
@@ -88,6 +127,7 @@ public class BsonExportUnit extends ExportContext {
 			}
 			String path = exportFactory.resolvePath((FileSource) getTarget().getDescriptor()).toString();
 			options.add(tool.createOption(getOutputKind() == OutputKind.ARCHIVE ? "--archive" : "--out", path));
+			BsonExportUnit.this.options.keySet().forEach(name -> options.add(tool.flag(name)));
 			ArgsBuilder args = tool.createRunner(connection).addAll(options);
 			service.runProcessJob(new ExternalProcessJob(args, collections, operation), operation);
 		}

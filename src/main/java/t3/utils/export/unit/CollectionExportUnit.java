@@ -33,6 +33,18 @@ public class CollectionExportUnit extends ExportContext {
 		this.insertionMode = mode;
 	}
 
+	public UUID getTargetConnectionId() {
+		return targetConnectionId;
+	}
+
+	public String getTargetDatabase() {
+		return targetDatabase;
+	}
+
+	public String getTargetCollection() {
+		return targetCollection;
+	}
+
 	/** How the documents go into the target collection. */
 	public InsertionMode getInsertionMode() {
 		return insertionMode;

@@ -12,24 +12,32 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
+import org.pmw.tinylog.Logger;
+
+import com.mongodb.client.FindIterable;
 
 import app.task.DocumentLoader;
 import app.utils.Messages;
 import app.utils.Feature;
 import app.utils.connman.Connection3;
+import app.utils.sqlexport.schema.SchemaField;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import t3.eldanex.gui.reschema.ScanSettings;
 import t3.utils.connman.cache.CachedConnectionProvider;
 import t3.utils.data.io.PathSanitizer;
 import t3.utils.data.io.incremental.ActiveOperation;
 import t3.utils.data.io.incremental.ActiveOperationRegistry;
+import t3.utils.data.io.incremental.IncrementalUnit;
 import t3.utils.data.io.incremental.ResumePoint;
+import t3.utils.data.io.incremental.UnitChangeListener;
 import t3.utils.dataio.DpiScale;
 import t3.utils.dataio.ExportPlaceholder;
 import t3.utils.dataio.imports.source.DocumentSource;
@@ -43,10 +51,13 @@ import t3.utils.export.items.DatabaseItem;
 import t3.utils.export.items.ExportCursorItem;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.items.ExportItemType;
+import t3.utils.export.items.ExportListener;
+import t3.utils.export.items.ExportQuerySettings;
 import t3.utils.export.items.ServerItem;
 import t3.utils.export.items.ViewItem;
 import t3.utils.export.targets.PathSource;
 import t3.utils.query.FindQuery;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.transfer.docs.sink.DocumentBase;
 import t3.utils.transfer.docs.source.DocumentImportSession;
 
@@ -56,10 +67,13 @@ import t3.utils.transfer.docs.source.DocumentImportSession;
  * incrementally (resuming after the last exported value of a field) and can mask the documents on
  * the way. Subclasses make the writer of their format.
  */
-public abstract class ExportContext {
+public abstract class ExportContext implements IncrementalUnit {
+
+	/** How many documents of the source the preview of the unit's tab shows. */
+	private static final int PREVIEW_SIZE = 100;
 
 	private UUID id = UUID.randomUUID();
-	protected final ExportFormat format;
+	protected ExportFormat format;
 	private ExportItem source;
 	/** Null until a target is picked. */
 	private PathSource target;
@@ -70,6 +84,13 @@ public abstract class ExportContext {
 	private boolean maskingEnabled;
 	/** The unit's data masking; its configuration is null until one is made. */
 	private final MaskingConfigs maskingConfigs = MaskingConfigs.create(new ConnectionInfo(), null, null);
+	/** Whether the unit's tab offers its data masking. */
+	private boolean maskingVisible;
+	/** How the fields of the source are scanned for the columns (CSV, Excel, SQL). */
+	private ScanSettings settings = new ScanSettings();
+	/** Whether the documents of the preview are being read. */
+	private volatile boolean busy;
+	private final List<UnitChangeListener> changeListeners = new CopyOnWriteArrayList<>();
 
 	protected ExportContext(ExportFormat format) {
 		this.format = format;
@@ -119,6 +140,9 @@ public abstract class ExportContext {
 		incremental = Boolean.TRUE.equals(map.get("incremental"));
 		incrementalField = (String) map.get("incrementalField");
 		maskingEnabled = Boolean.TRUE.equals(map.get("maskingEnabled"));
+		if (map.get("scanSettings") != null) {
+			settings = ScanSettings.fromMap((Map) map.get("scanSettings"));
+		}
 		Map maskingMap = (Map) map.get("maskingConfig");
 		maskingConfigs.setConfig(maskingMap == null ? null : MaskingConfig.fromMap(maskingMap));
 	}
@@ -137,12 +161,17 @@ public abstract class ExportContext {
 		map.put("incrementalField", incrementalField);
 		map.put("maskingEnabled", maskingEnabled);
 		map.put("maskingConfig", maskingConfigs.getConfig() == null ? null : maskingConfigs.getConfig().toMap());
+		map.put("scanSettings", settings.toMap());
 		return map;
 	}
 
 	/** A fresh id, so that the unit runs and resumes apart from the one it was copied from. */
 	public void renewId() {
+		UUID oldId = id;
 		id = UUID.randomUUID();
+		for (UnitChangeListener listener : changeListeners) {
+			listener.unitChanged(oldId, id);
+		}
 	}
 
 	public UUID getId() {
@@ -305,6 +334,43 @@ public abstract class ExportContext {
 		this.incrementalField = incrementalField;
 	}
 
+	@Override
+	public UUID getUnitId() {
+		return id;
+	}
+
+	/** As {@link #isIncremental()}. */
+	@Override
+	public boolean isEnabled() {
+		return incremental;
+	}
+
+	@Override
+	public void setEnabledState(boolean incremental) {
+		this.incremental = incremental;
+	}
+
+	/** As {@link #getIncrementalField()}. */
+	@Override
+	public String getResumeField() {
+		return incrementalField;
+	}
+
+	@Override
+	public void setResumeField(String resumeField) {
+		this.incrementalField = resumeField;
+	}
+
+	@Override
+	public void addChangeListener(UnitChangeListener listener) {
+		changeListeners.add(listener);
+	}
+
+	@Override
+	public void removeChangeListener(UnitChangeListener listener) {
+		changeListeners.remove(listener);
+	}
+
 	/** Whether the unit has an incremental configuration, which needs its licence. */
 	public boolean isFeatureRestricted() {
 		return incremental && StringUtils.isNotEmpty(incrementalField);
@@ -329,6 +395,16 @@ public abstract class ExportContext {
 		return ids;
 	}
 
+	/** How the fields of the source are scanned for the columns. */
+	public ScanSettings getSettings() {
+		return settings;
+	}
+
+	/** Takes the scan method chosen in a scan method wizard. */
+	public void applySettings(ScanSettings settings) {
+		this.settings = ScanSettings.fromMap(settings.toMap());
+	}
+
 	public MaskingConfigs getMaskingConfigs() {
 		return maskingConfigs;
 	}
@@ -339,6 +415,79 @@ public abstract class ExportContext {
 
 	public void setMaskingEnabled(boolean maskingEnabled) {
 		this.maskingEnabled = maskingEnabled;
+	}
+
+	/**
+	 * Takes the schema of the source found by a scan of its fields: a unit without a masking
+	 * configuration gets one of those fields, for its masking editor.
+	 */
+	public void setSchemaField(SchemaField schema) {
+		if (maskingConfigs.getConfig() == null) {
+			maskingConfigs.setConfig(new MaskingConfig(schema));
+		}
+	}
+
+	public void setMaskingVisible(boolean maskingVisible) {
+		this.maskingVisible = maskingVisible;
+	}
+
+	/** Whether the documents of the preview are being read (see {@link #loadDocuments}). */
+	public boolean isBusy() {
+		return busy;
+	}
+
+	/**
+	 * The first documents of the source, for the preview of the unit's tab: those a selection of
+	 * documents holds, else those of the collection the source reads (a query's filter and sort
+	 * applied; the first collection of a database or a server). Null when they can't be read, as
+	 * without a connection.
+	 */
+	public List loadDocuments(Connection3 connection, ExportScope scope) {
+		if (source instanceof ExportListener) {
+			return ((ExportListener) source).getDocuments();
+		}
+		if (source instanceof ExportCursorItem) {
+			return ((ExportCursorItem) source).getDocuments();
+		}
+		if (connection == null || source == null) {
+			return null;
+		}
+		busy = true;
+		try {
+			String database = source.getDatabaseName();
+			String collection = source.getCollectionName();
+			if (source instanceof ServerItem) {
+				database = connection.getDatabaseNames().stream().findFirst().orElse(null);
+			}
+			if (source instanceof DatabaseItem || source instanceof ServerItem) {
+				collection = database == null ? null
+						: connection.listCollectionNames(database, false, true).stream().findFirst().orElse(null);
+			}
+			List documents = new ArrayList();
+			if (collection == null) {
+				return documents;
+			}
+			FindIterable<Document> found = connection.getDatabase(database).getCollection(collection).find();
+			if (source instanceof ExportQuerySettings) {
+				ExportQuerySettings query = (ExportQuerySettings) source;
+				if (StringUtils.isNotBlank(query.getQuery())) {
+					found = found.filter(Document.parse(query.getQuery()));
+				}
+				if (StringUtils.isNotBlank(query.getSort())) {
+					found = found.sort(Document.parse(query.getSort()));
+				}
+			}
+			for (Document document : found.noCursorTimeout(scope != null && scope.disableCursorTimeout)
+					.limit(PREVIEW_SIZE)) {
+				documents.add(CommandBuilder.fromDocument(document));
+			}
+			return documents;
+		} catch (RuntimeException e) {
+			Logger.warn(e, "Couldn't read the preview documents of {}", source.getDisplayName());
+			return null;
+		} finally {
+			busy = false;
+		}
 	}
 
 	/** The name of the file for the documents of a source, without the characters files can't have. */

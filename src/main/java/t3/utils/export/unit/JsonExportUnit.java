@@ -28,6 +28,17 @@ public class JsonExportUnit extends ExportContext {
 		this.jsonOptions = jsonOptions;
 	}
 
+	/**
+	 * Writes the documents in another of the JSON formats; the options keep their other choices.
+	 */
+	public void setFormat(ExportFormat format) {
+		this.format = format;
+		JsonOptions options = new JsonOptions(format);
+		options.commaBetweenDocuments = jsonOptions.commaBetweenDocuments;
+		options.exportAsArray = jsonOptions.exportAsArray;
+		setJsonOptions(options);
+	}
+
 	/** Writes the documents to the file at the path. */
 	public DocumentBase createJsonWriter(Path path) {
 		return mask(new WriterSink(new JsonWriter(jsonOptions), new FileDestination(path)));

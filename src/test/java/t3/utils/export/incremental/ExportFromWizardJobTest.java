@@ -1,13 +1,33 @@
 package t3.utils.export.incremental;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.locks.LockSupport;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -15,6 +35,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.PromptCloser;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionManager;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoLauncher;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.items.CollectionItem;
@@ -22,24 +47,48 @@ import t3.utils.export.unit.ExportContext;
 import t3.utils.preferences.PreferencesManager;
 import t3.utils.preferences.PropertyStore;
 import t3.utils.state.TabContext;
+import t3.utils.tools.ToolFactory;
 
 /**
  * The export wizard of a collection view hands its sources to the main window, which opens the
- * export's tab; the units get their files from the saved export defaults.
+ * export's tab; the units get their files from the saved export defaults. A unit selected there
+ * shows the tab of its format, whose options the file it writes then has.
  */
 class ExportFromWizardJobTest {
 
+    private static Display display;
     private static AppWindow window;
+    private static MongoServer server;
+    private static Connection2 connection;
 
     @BeforeAll
-    static void open() {
-        window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+    static void open() throws Exception {
+        display = Display.getDefault();
+        window = new AppWindowFactory().createWindow(new TabContext("display", display));
         window.open();
+        server = MongoLauncher.start(0);
+        connection = new Connection2();
+        connection.setName("export tabs");
+        connection.setHostAndPort("127.0.0.1", String.valueOf(((InetSocketAddress) server.getLocalAddress()).getPort()));
+        // mongodump is the stubs/bin stand-in, with the class path and java it needs
+        Path tool = Files.createTempFile("mongodump", "");
+        Files.writeString(tool, "#!/bin/sh\nPATH='" + Paths.get(System.getProperty("java.home"), "bin") + "':\"$PATH\" "
+                + "STUBS_CLASSPATH='" + System.getProperty("java.class.path") + "' exec '"
+                + Paths.get("stubs", "bin", "mongodump").toAbsolutePath() + "' \"$@\"\n");
+        tool.toFile().setExecutable(true);
+        connection.setUseGlobalToolSettings(false);
+        connection.setMongodumpTool(ToolFactory.userSpecified("mongodump", tool.toString()));
+        ConnectionManager.getInstance().getConnections().put(connection);
+        ConnectionManager.getInstance().loadConnection(connection.getId(), false).getDatabase("shop").getCollection("orders")
+                .insertMany(List.of(new Document("item", "pen").append("qty", 2), new Document("item", "ink").append("qty", 5)));
     }
 
     @AfterAll
     static void close() {
         window.getShell().dispose();
+        ConnectionManager.getInstance().reset(connection.getId());
+        ConnectionManager.getInstance().getConnections().removeAll(List.of(connection.getId()));
+        server.shutdownNow();
     }
 
     @Test
@@ -61,5 +110,105 @@ class ExportFromWizardJobTest {
         } finally {
             store.storeProperty("defaultPath", null);
         }
+    }
+
+    /** Opens the export of shop.orders in the format with its files in the folder, its unit selected. */
+    private static ExportUnitPanel openExport(ExportFormat format, Path dir) {
+        PropertyStore store = PreferencesManager.getInstance().getStore("ExportTab");
+        store.storeProperty("defaultPath", dir.toString());
+        try {
+            window.openWizard(List.of(new CollectionItem(connection.getId(), "shop", "orders")), format, "CollectionTab",
+                    window.getTabManager().getActiveFolder());
+        } finally {
+            store.storeProperty("defaultPath", null);
+        }
+        ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
+        ExportUnitPanel panel = (ExportUnitPanel) tabs[tabs.length - 1].getControl();
+        panel.viewer.setSelection(new StructuredSelection(((List) panel.viewer.getInput()).get(0)), true);
+        return panel;
+    }
+
+    private static void select(Button button, boolean selected) {
+        button.setSelection(selected);
+        button.notifyListeners(SWT.Selection, null);
+    }
+
+    /** Runs the export with the Run button of its tab until the file is written (its size settled). */
+    private static void run(ExportUnitPanel panel, Path file) {
+        ToolItem runItem = ExportUnitPanelTest.find(panel, ToolBar.class, new ArrayList<>()).stream()
+                .flatMap(bar -> List.of(bar.getItems()).stream()).filter(item -> "Run".equals(item.getText())).findFirst()
+                .orElseThrow();
+        PromptCloser.closeWhile(display, () -> {
+            runItem.notifyListeners(SWT.Selection, null);
+            long size = -1;
+            for (int i = 0; i < 300 && !(size > 0 && size == file.toFile().length()); i++) {
+                size = file.toFile().length();
+                for (long until = System.currentTimeMillis() + 200; System.currentTimeMillis() < until; ) {
+                    if (!display.readAndDispatch()) {
+                        LockSupport.parkNanos(20_000_000);
+                    }
+                }
+            }
+        });
+        assertTrue(Files.exists(file), file.toString());
+    }
+
+    @Test
+    void aJsonUnitWritesTheDialectChosenInItsTab(@TempDir Path dir) throws Exception {
+        ExportUnitPanel panel = openExport(ExportFormat.JSON, dir);
+        select(ExportUnitPanelTest.button(panel, "JSON:"), false);
+        select(ExportUnitPanelTest.button(panel, "JSON - mongoexport (one document per line)"), true);
+
+        run(panel, dir.resolve("shop.orders.json"));
+        // mongoexport's JSON: a document per line
+        List<String> lines = Files.readAllLines(dir.resolve("shop.orders.json"));
+        assertEquals(2, lines.size(), lines.toString());
+        assertTrue(lines.get(0).startsWith("{\"_id\": {\"$oid\": ") && lines.get(0).endsWith("\"item\": \"pen\", \"qty\": 2}"), lines.get(0));
+    }
+
+    @Test
+    void aCsvUnitWritesTheDelimiterAndHeaderRowChosenInItsTab(@TempDir Path dir) throws Exception {
+        ExportUnitPanel panel = openExport(ExportFormat.CSV, dir);
+        Text delimiter = ExportUnitPanelTest.find(panel, Text.class, new ArrayList<>()).stream().filter(text -> ",".equals(text.getText()))
+                .findFirst().orElseThrow();
+        delimiter.setText(";");
+        delimiter.notifyListeners(SWT.KeyUp, null);
+        select(ExportUnitPanelTest.button(panel, "Field names in the first row"), false);
+
+        run(panel, dir.resolve("shop.orders.csv"));
+        List<String> lines = Files.readAllLines(dir.resolve("shop.orders.csv"));
+        assertEquals(2, lines.size(), lines.toString());
+        assertTrue(lines.get(0).endsWith(";pen;2"), lines.get(0));
+    }
+
+    @Test
+    void anExcelUnitWritesTheOptionsChosenInItsTab(@TempDir Path dir) throws Exception {
+        ExportUnitPanel panel = openExport(ExportFormat.EXCEL, dir);
+        select(ExportUnitPanelTest.button(panel, ".xlsx"), false);
+        select(ExportUnitPanelTest.button(panel, ".xls"), true);
+        select(ExportUnitPanelTest.button(panel, "Include column headers"), false);
+        Combo alignment = ExportUnitPanelTest.find(panel, Combo.class, new ArrayList<>()).stream().filter(combo -> "Left".equals(combo.getText()))
+                .findFirst().orElseThrow();
+        alignment.setText("Right");
+        alignment.notifyListeners(SWT.Selection, null);
+
+        run(panel, dir.resolve("shop.orders.xls"));
+        try (Workbook workbook = WorkbookFactory.create(dir.resolve("shop.orders.xls").toFile())) {
+            assertTrue(workbook instanceof HSSFWorkbook);
+            Row first = workbook.getSheetAt(0).getRow(0);
+            assertEquals("pen", first.getCell(1).getStringCellValue());
+            assertEquals(HorizontalAlignment.RIGHT, first.getCell(1).getCellStyle().getAlignment());
+        }
+    }
+
+    @Test
+    void aMongodumpUnitPassesTheOptionsChosenInItsTab(@TempDir Path dir) throws Exception {
+        ExportUnitPanel panel = openExport(ExportFormat.MONGODUMP, dir);
+        Button gzip = ExportUnitPanelTest.button(panel, "Enable Compression (--gzip)");
+        assertTrue(gzip.isEnabled());
+        select(gzip, true);
+
+        run(panel, dir.resolve("shop.orders").resolve("shop").resolve("orders.bson.gz"));
+        assertFalse(Files.exists(dir.resolve("shop.orders").resolve("shop").resolve("orders.bson")));
     }
 }

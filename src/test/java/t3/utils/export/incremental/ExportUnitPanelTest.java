@@ -125,7 +125,7 @@ class ExportUnitPanelTest {
         assertEquals(1, panel.viewer.getTable().getItemCount());
     }
 
-    private static <T> List<T> find(Control control, Class<T> type, List<T> found) {
+    static <T> List<T> find(Control control, Class<T> type, List<T> found) {
         if (type.isInstance(control)) {
             found.add(type.cast(control));
         }
@@ -137,7 +137,7 @@ class ExportUnitPanelTest {
         return found;
     }
 
-    private static Button button(Control control, String text) {
+    static Button button(Control control, String text) {
         return find(control, Button.class, new ArrayList<>()).stream().filter(b -> text.equals(b.getText()))
                 .findFirst().orElseThrow(() -> new AssertionError(text));
     }

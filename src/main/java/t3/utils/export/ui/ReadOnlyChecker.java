@@ -1,0 +1,21 @@
+package t3.utils.export.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * The fold button of the output preview: gives the whole tab to the settings again, as the
+ * header's unfold button (SelectOpenListener) does the reverse.
+ */
+class ReadOnlyChecker extends SelectionAdapter {
+	final ExportUnitTab owner;
+
+	ReadOnlyChecker(ExportUnitTab owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.showPreview();
+	}
+}
