@@ -145,9 +145,11 @@ import t3.utils.preferences.PropertyStore;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.gui.diagnostics.DialogLauncher;
 import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.gui.dialogs.RenewalReminderDialog;
 import vault.store.StoreException;
 import t3.utils.operations.Operation;
 import t3.utils.operations.OperationsView;
+import t3.utils.online.updates.UpdateManager;
 import t3.utils.tasks.TaskService;
 import t3.utils.collectionview.FindPanelHost;
 import app.utils.connman.ConnectionManager;
@@ -302,6 +304,9 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		// The collection history is purged by its size and age limits in the background.
 		new HistoryCleaner().start();
 		showNewsAfterUpdate();
+		// Once the window shows: the licence renewal reminder, and the update check in the background.
+		SwtUtils.asyncExec(shell, () -> RenewalReminderDialog.checkAndShow(shell));
+		new NamedThread(UpdateManager.getInstance()::performAutomaticUpdateCheck, "Automatic update check").start();
 	}
 
 	/**

@@ -3,7 +3,6 @@ package app.sharing.folder;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider.IStyledLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StyledString;
@@ -55,7 +54,8 @@ public class AccessListControl extends Composite {
 		viewer = new TreeViewer(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
 		viewer.getTree().setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		viewer.getTree().setLinesVisible(false);
-		viewer.setContentProvider(new ArrayContentProvider());
+		// the members as a flat list: the tree shows the input list's elements, none with children
+		viewer.setContentProvider(new SharedFolderContentProvider(List.of()));
 
 		IStyledLabelProvider names = new MemberNameProvider();
 		PermissionEditingSupport editingSupport = new PermissionEditingSupport(this);

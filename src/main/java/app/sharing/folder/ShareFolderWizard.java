@@ -27,6 +27,8 @@ public class ShareFolderWizard extends BaseWizard {
 
 	public ShareFolderWizard(ShareTarget request) {
 		this.request = request;
+		// ManageAccessDialog enables Next by the user's role, so the one page has the navigation buttons.
+		setForcePreviousAndNextButtons(true);
 		
 		Analytics.INSTANCE.logManageUserRoleForSharedFolderOpened();
 	}

@@ -51,6 +51,7 @@ import t3.utils.exec.ShellVersion;
 import t3.utils.fields.CommandId;
 import t3.utils.keystore.dialog.EncryptedSecret;
 import t3.utils.preferences.AppPreferences;
+import t3.utils.connman.resolve.ConnectionResolver;
 import t3.utils.ssh.SshAuthMethod;
 import t3.utils.ssh.SshTunnelConfig;
 import t3.utils.tls.CertificatePreference;
@@ -1153,8 +1154,9 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 		return sshEnabled;
 	}
 
+	/** Whether the connection goes through SSH: by its own SSH fields or its tunnel settings. */
 	public boolean usesSshTunnel() {
-		return sshEnabled;
+		return sshEnabled || sshTunnelConfig != null && sshTunnelConfig.isEnabled();
 	}
 
 	public void setSshEnabled(boolean sshEnabled) {
@@ -1268,8 +1270,12 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 		return sshTunnelConfig;
 	}
 
+	/**
+	 * The SSH settings the connection tunnels with (its tunnel settings, or those of its own SSH
+	 * fields, which a URI or an import fills); else its tunnel settings, or null.
+	 */
 	public SshTunnelConfig getSshConfig() {
-		return sshTunnelConfig;
+		return usesSshTunnel() ? ConnectionResolver.tunnelSettings(this) : sshTunnelConfig;
 	}
 
 	public void setSshTunnelConfig(SshTunnelConfig config) {

@@ -1427,8 +1427,9 @@ public final class SwtUtils {
         composite.setLayout(GridLayoutBuilder.createCompact().build());
     }
 
+    /** Divides the panes of the composite's grid by a vertical line, in the column between them. */
     public static void applyStandardLayout(Composite composite) {
-        composite.setLayout(GridLayoutBuilder.create().build());
+        addVerticalSeparator(composite);
     }
 
     /** The composite fills and grabs its cell in both directions. */

@@ -2,9 +2,11 @@ package app.utils.connman;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -20,7 +22,8 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
  * A new connection made in the connection dialog from a connection string is saved, opens against
- * the server, and is read back from the settings folder.
+ * the server, and is read back from the settings folder. SSH settings given From URI are kept and
+ * the connection goes through their tunnel.
  */
 class ConnectionDialogTest {
 
@@ -38,23 +41,9 @@ class ConnectionDialogTest {
 		ConnectionStore store = ConnectionManager.getInstance().getConnections();
 		Connection2 created = null;
 		try {
-			ConnectionDialog dialog = new ConnectionDialog(shell, store);
-			dialog.setBlockOnOpen(false);
-			dialog.setFolderNames(store.getFolders());
-			dialog.loadConnection(new Connection2());
-			Connection2[] built = new Connection2[1];
-			dialog.setOkValidator(() -> {
-				built[0] = dialog.buildConnection();
-				return true;
-			});
-			dialog.open();
 			// The name is new in every run: the settings folder may be the user's, kept between runs.
 			String name = "Local test " + System.nanoTime();
-			assertTrue(dialog.importUri("mongodb://127.0.0.1:" + address.getPort() + "/?3t.connection.name=" + name.replace(' ', '+'), false));
-			dialog.okPressed();
-			assertEquals(Window.OK, dialog.getReturnCode());
-
-			created = built[0];
+			created = buildFromUri(shell, "mongodb://127.0.0.1:" + address.getPort() + "/?3t.connection.name=" + name.replace(' ', '+'));
 			assertEquals(name, created.getName());
 			assertEquals(store.getRootFolder().getId(), created.getParentId());
 			assertTrue(store.put(created));
@@ -100,5 +89,46 @@ class ConnectionDialogTest {
 		assertEquals(original.getId(), edited.getId());
 		assertEquals("Reports", edited.getName());
 		assertEquals("db.example:27019", edited.getServerAddress());
+	}
+
+	@Test
+	void sshSettingsFromUriAreKeptAndTheConnectionGoesThroughThem() throws Exception {
+		MongoServer server = new MongoServer(new MemoryBackend());
+		InetSocketAddress address = server.bind();
+		int noSshServer;
+		try (ServerSocket free = new ServerSocket(0)) {
+			noSshServer = free.getLocalPort();
+		}
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Connection2 built = buildFromUri(shell, "mongodb://127.0.0.1:" + address.getPort() + "/?3t.connection.name=Tunnelled&3t.ssh=true"
+					+ "&3t.sshAddress=127.0.0.1&3t.sshPort=" + noSshServer + "&3t.sshUser=me&3t.sshAuthMode=password");
+
+			assertEquals(noSshServer, built.getSshConfig().getServer().getPort());
+			// no SSH server answers there, so the connection does not open (rather than going straight to the server)
+			assertThrows(IllegalStateException.class, () -> new Connection3(built).getClient());
+		} finally {
+			shell.dispose();
+			server.shutdownNow();
+		}
+	}
+
+	/** What the dialog builds when a new connection is given the URI (From URI) and OK is pressed. */
+	private static Connection2 buildFromUri(Shell shell, String uri) {
+		ConnectionStore store = ConnectionManager.getInstance().getConnections();
+		ConnectionDialog dialog = new ConnectionDialog(shell, store);
+		dialog.setBlockOnOpen(false);
+		dialog.setFolderNames(store.getFolders());
+		dialog.loadConnection(new Connection2());
+		Connection2[] built = new Connection2[1];
+		dialog.setOkValidator(() -> {
+			built[0] = dialog.buildConnection();
+			return true;
+		});
+		dialog.open();
+		assertTrue(dialog.importUri(uri, false));
+		dialog.okPressed();
+		assertEquals(Window.OK, dialog.getReturnCode());
+		return built[0];
 	}
 }

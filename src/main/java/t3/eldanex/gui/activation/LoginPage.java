@@ -1,6 +1,7 @@
 package t3.eldanex.gui.activation;
 
 import java.util.Timer;
+import java.util.concurrent.CompletableFuture;
 
 import javax.annotation.Nonnull;
 
@@ -12,6 +13,7 @@ import org.eclipse.swt.widgets.Link;
 import org.pmw.tinylog.Logger;
 
 import t3.common.account.AccountManager;
+import t3.common.auth.LoginSession;
 import app.utils.ComponentDescriptor;
 import app.utils.gui.BusyIndicator2;
 import app.utils.gui.BusyIndicatorFactory;
@@ -35,6 +37,10 @@ public class LoginPage extends AbstractWizardPage {
     final AccountManager accountManager = AccountManager.INSTANCE;
 
     Link activationCodeLink;
+
+    /** The login session whose sign-in this page started, and that sign-in. */
+    private LoginSession startedSession;
+    private CompletableFuture<Void> signIn;
 
     public LoginPage(String pageName) {
         super(pageName);
@@ -103,10 +109,18 @@ public class LoginPage extends AbstractWizardPage {
             skipNextRefresh = false;
         }
         else {
-            // The spinner runs while waiting for loginFuture. Success starts polling; failure is
-            // logged and shows the error page.
+            // The spinner runs while waiting for the sign-in, which starts once per login session
+            // (the browser opens and the activation code link shows). Success starts polling;
+            // failure, such as the account service refusing the sign-in, is logged and shows the
+            // error page.
             spinner.start();
-            ComponentDescriptor.whenDone(getActivationWizard().getImportedLicense().loginFuture, v -> scheduleDelayedRefresh(), e -> {
+            LoginSession session = getActivationWizard().getImportedLicense();
+            if (session != startedSession) {
+                startedSession = session;
+                signIn = accountManager.startLogin(session);
+                activationCodeLink.setVisible(true);
+            }
+            ComponentDescriptor.whenDone(signIn, v -> scheduleDelayedRefresh(), e -> {
                 Logger.error(e);
                 // SWT widgets may only be touched on the UI thread, so the page switch is posted
                 // there.

@@ -29,6 +29,7 @@ import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.SourceRegistry;
 import t3.eldanex.gui.intellishell.IntelliShellBookmarkType;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
+import t3.eldanex.gui.tour.AsyncChartLoader;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.bookmark.HistoryBookmarkManagerWindow;
 import t3.utils.bookmark.QueryActionPoint;
@@ -40,6 +41,7 @@ import t3.utils.exec.ShellResolver;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.preferences.AppPreferences;
+import t3.utils.preferences.PreferenceKey;
 import t3.utils.query.result.ArrayResult;
 import t3.utils.query.result.CollectionResult;
 import t3.utils.query.result.QueryResultParser;
@@ -123,6 +125,30 @@ public class ScriptEditor extends ConnectionTabContent {
     // The shell process does not outlive the tab.
     addDisposeListener(e -> stop());
     updateButtons();
+    showFeatureTour();
+  }
+
+  /**
+   * Shows the IntelliShell tour at most once, as the SQL tab shows its own: the flag is stored
+   * before the tour starts. Steps 1, 4 and 5 point at the editor, the toolbar and the output; the
+   * tab has no visual builder or natural-language item for steps 2 and 3 to point at.
+   */
+  private void showFeatureTour() {
+    if (AppPreferences.getInstance().getString(PreferenceKey.FeatureTour).equals("A")
+        || AppPreferences.getInstance().getStore().getInt("feature_tour_intellishell_tab") == 1) {
+      return;
+    }
+
+    AppPreferences.getInstance().getStore().putInt("feature_tour_intellishell_tab", 1);
+    AsyncChartLoader.initialize(getShell());
+    AsyncChartLoader tour = AsyncChartLoader.getInstance();
+    tour.showWelcomeStep();
+
+    tour.registerAction(0, tour::showWelcomeStep, null);
+    tour.registerAction(1, () -> tour.showWriteScriptsStep(editor), editor);
+    tour.registerAction(4, () -> tour.showRunSaveStep(anchorControl), anchorControl);
+    tour.registerAction(5, () -> tour.showExploreStep(output), output);
+    tour.registerAction(6, tour::showAllSetStep, null);
   }
 
   /**

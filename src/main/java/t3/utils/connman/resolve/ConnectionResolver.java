@@ -80,7 +80,7 @@ public final class ConnectionResolver {
      * The SSH settings of the connection: its tunnel settings when they are switched on, else
      * those kept in the connection's own SSH fields.
      */
-    static SshTunnelConfig tunnelSettings(Connection2 connection) {
+    public static SshTunnelConfig tunnelSettings(Connection2 connection) {
         SshTunnelConfig config = connection.getSshTunnel();
         if (config != null && config.isEnabled()) {
             return config;

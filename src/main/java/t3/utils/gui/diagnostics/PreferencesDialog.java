@@ -279,7 +279,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         searchField.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, SWT.CENTER).build());
         searchField.setBackground(alternateBackground);
         searchField.addTextChangeListener(() -> {
-            String val = searchField.getValue().get();
+            String val = searchField.getValue().orElse("");
             // Repeated text is skipped. After lastFilter is reset to null, the same text is
             // filtered again.
             if (lastFilter != null && lastFilter.equals(val)) {

@@ -13,7 +13,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.prefs.Preferences;
 
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
@@ -23,8 +22,11 @@ import com.google.gson.JsonParser;
 
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.banner.SettingsRegistry;
+import t3.utils.preferences.PreferencesManager;
+import t3.utils.preferences.PropertyStore;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.updatedialogs.DownloadWithSkipDialog;
+import t3.utils.gui.updatedialogs.InstallWithSkipDialog;
 import t3.utils.gui.updatedialogs.MandatoryUpdateDialog;
 import t3.utils.gui.updatedialogs.UpdateReadyDialog;
 import t3.utils.gui.updatedialogs.UpdateServerErrorDialog;
@@ -52,7 +54,8 @@ public final class UpdateManager {
 
     private static final UpdateManager INSTANCE = new UpdateManager();
 
-    private final Preferences store = Preferences.userNodeForPackage(UpdateManager.class);
+    /** The skip and reminder state, with the other settings in the settings folder. */
+    private final PropertyStore store = PreferencesManager.getInstance().getStore("Updates");
     private final HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 
     /** The version offered by the last check, null when there is none. */
@@ -102,6 +105,21 @@ public final class UpdateManager {
     }
 
     /**
+     * The check the program makes by itself once the main window is open, on the calling (non-UI)
+     * thread: a newer version is downloaded in the background and then offered for installing
+     * (or skipping). Nothing shows when there is none or the check fails.
+     */
+    public void performAutomaticUpdateCheck() {
+        try {
+            if (check()) {
+                downloadUpdates("743", new String[]{"-q"}, true, UpdateTrigger.AUTOMATIC);
+            }
+        } catch (IOException | InterruptedException | RuntimeException e) {
+            Logger.info("Automatic update check failed: {}", e.getMessage());
+        }
+    }
+
+    /**
      * @return true when the service offers a version that is newer and not skipped
      */
     boolean check() throws IOException, InterruptedException {
@@ -118,16 +136,17 @@ public final class UpdateManager {
         }
         JsonObject answer = JsonParser.parseString(response.body()).getAsJsonObject();
         String version = answer.get("version").getAsString();
-        if (version.equals(current) || version.equals(store.get(SKIPPED_VERSION, null))) {
+        if (version.equals(current) || version.equals(store.get(SKIPPED_VERSION))) {
             offeredVersion = null;
             return false;
         }
         offeredVersion = version;
         offeredMessage = answer.has("message") ? answer.get("message").getAsString() : "Version " + version;
         downloadUrl = answer.get("download").getAsString();
-        if (!version.equals(store.get(REMINDER_VERSION, null))) {
+        if (!version.equals(store.get(REMINDER_VERSION))) {
             store.put(REMINDER_VERSION, version);
             store.putInt(REMINDERS_USED, 0);
+            store.save();
         }
         return true;
     }
@@ -161,7 +180,9 @@ public final class UpdateManager {
                 }
                 file.toFile().setExecutable(true);
                 installer = file;
-                Display.getDefault().asyncExec(() -> new UpdateReadyDialog(this, offeredMessage).open());
+                // One the program fetched by itself may also be skipped.
+                Display.getDefault().asyncExec(() -> (trigger == UpdateTrigger.AUTOMATIC
+                    ? new InstallWithSkipDialog(this, offeredMessage) : new UpdateReadyDialog(this, offeredMessage)).open());
             } catch (IOException | InterruptedException | RuntimeException e) {
                 Logger.warn(e, "Update download failed");
                 Display.getDefault().asyncExec(() -> new UpdateServerErrorDialog(null).open());
@@ -214,6 +235,7 @@ public final class UpdateManager {
     public void skipThisVersion() {
         if (offeredVersion != null) {
             store.put(SKIPPED_VERSION, offeredVersion);
+            store.save();
         }
     }
 
@@ -225,6 +247,7 @@ public final class UpdateManager {
     public void remindMeLater(boolean unlimited) {
         if (!unlimited) {
             store.putInt(REMINDERS_USED, store.getInt(REMINDERS_USED, 0) + 1);
+            store.save();
         }
     }
 

@@ -1,10 +1,12 @@
 package t3.utils.gui.diagnostics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -13,12 +15,14 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.utils.gui.LabeledTextField;
 import t3.utils.connman.aihelper.AiHelperAccount;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.security.secrets.ProtectedPassword;
@@ -26,6 +30,7 @@ import t3.utils.state.TabContext;
 
 /**
  * The main window's options entry opens the preferences; OK saves every page into the preferences.
+ * The pages lie beside the category tree, and clearing the search shows every category again.
  */
 class PreferencesJobTest {
 
@@ -100,14 +105,41 @@ class PreferencesJobTest {
         assertEquals(delay, AppPreferences.getInstance().getNotificationDelay());
     }
 
+    @Test
+    void thePagesLieBesideTheCategoriesAndClearingTheSearchShowsThemAll() {
+        boolean[] beside = new boolean[1];
+        int[] categories = new int[1];
+        Runnable pressOk = answer(dialog -> {
+            // the dialog's area: the categories' pane first, the pages' pane last
+            Control[] panes = ((Composite) ((Composite) dialog.getChildren()[0]).getChildren()[0]).getChildren();
+            beside[0] = panes[panes.length - 1].getBounds().x >= panes[0].getBounds().width;
+            LabeledTextField search = (LabeledTextField) find(dialog, LabeledTextField.class::isInstance);
+            search.setText("notification");
+            search.setText("");
+            categories[0] = ((Tree) find(dialog, Tree.class::isInstance)).getItemCount();
+        });
+        display.timerExec(2000, pressOk);
+        window.showOptions();
+        display.timerExec(-1, pressOk);
+
+        assertEquals(List.of("Preferences"), dialogs);
+        assertTrue(beside[0]);
+        assertTrue(categories[0] > 0);
+    }
+
     /** The notifications page's spinner, the only one that goes up to 120 seconds. */
     static Spinner findSpinner(Control control) {
-        if (control instanceof Spinner && ((Spinner) control).getMaximum() == 120) {
-            return (Spinner) control;
+        return (Spinner) find(control, c -> c instanceof Spinner && ((Spinner) c).getMaximum() == 120);
+    }
+
+    /** The first control in the control's tree that passes the test. */
+    static Control find(Control control, Predicate<Control> test) {
+        if (test.test(control)) {
+            return control;
         }
         if (control instanceof Composite) {
             for (Control child : ((Composite) control).getChildren()) {
-                Spinner found = findSpinner(child);
+                Control found = find(child, test);
                 if (found != null) {
                     return found;
                 }

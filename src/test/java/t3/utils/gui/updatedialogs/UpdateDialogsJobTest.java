@@ -23,11 +23,12 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import stubs.UpdateServiceStub;
 import t3.utils.online.updates.UpdateManager;
+import t3.utils.preferences.PreferencesManager;
 import t3.utils.state.TabContext;
 
 /**
  * Help > Check for Updates asks the update service stand-in and opens the update dialog that fits
- * the answer.
+ * the answer; the main window's opening checks by itself. What is skipped is kept with the settings.
  */
 class UpdateDialogsJobTest {
 
@@ -68,11 +69,30 @@ class UpdateDialogsJobTest {
         assertEquals(List.of("Failed to reach update server"), seen);
     }
 
-    /**
-     * Selects the menu entry and waits for the dialog it opens; the dialog is answered with the
-     * button of that text, or closed.
-     */
+    @Test
+    void openingTheWindowFetchesANewerVersionAndOffersIt() throws Exception {
+        String version = "test-" + System.nanoTime();
+        server = UpdateServiceStub.start(0, version);
+        System.setProperty(UpdateManager.URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/updates");
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+
+        answer(window::open, "Skip this version");
+        window.getShell().dispose();
+
+        assertEquals(List.of("Update Ready"), seen);
+        assertEquals(version, PreferencesManager.getInstance().getStore("Updates").get("skippedVersion"));
+    }
+
+    /** Selects the menu entry and waits for the dialog it opens (see {@link #answer}). */
     void checkForUpdates(AppWindow window, String answer) throws InterruptedException {
+        answer(() -> findItem(window.getShell().getMenuBar(), "Check for &Updates...").notifyListeners(SWT.Selection, new Event()), answer);
+    }
+
+    /**
+     * Runs the action and waits for the dialog it opens; the dialog is answered with the button of
+     * that text, or closed.
+     */
+    void answer(Runnable action, String answer) throws InterruptedException {
         List<Shell> handled = new ArrayList<>(List.of(display.getShells()));
         int count = seen.size();
         Runnable watcher = new Runnable() {
@@ -94,7 +114,7 @@ class UpdateDialogsJobTest {
             }
         };
         display.timerExec(200, watcher);
-        findItem(window.getShell().getMenuBar(), "Check for &Updates...").notifyListeners(SWT.Selection, new Event());
+        action.run();
         long end = System.currentTimeMillis() + 20000;
         while (seen.size() == count && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {

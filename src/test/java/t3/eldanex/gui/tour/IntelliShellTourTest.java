@@ -1,0 +1,69 @@
+package t3.eldanex.gui.tour;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindowFactory;
+import t3.eldanex.gui.shell.ScriptEditor;
+import t3.utils.preferences.AppPreferences;
+import t3.utils.state.TabContext;
+
+/**
+ * The IntelliShell tour: a new IntelliShell starts it, and its run step frames the editor's
+ * toolbar.
+ */
+class IntelliShellTourTest {
+
+    @Test
+    void aNewIntelliShellStartsItsTour() throws Exception {
+        // the tour is shown once per user; a tour that an earlier test started is forgotten here
+        AppPreferences.getInstance().getStore().remove("feature_tour_intellishell_tab");
+        var instance = AsyncChartLoader.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Display display = Display.getDefault();
+        new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        shell.setLayout(new FillLayout());
+        shell.setSize(900, 700);
+        shell.open();
+        try {
+            ScriptEditor editor = new ScriptEditor(shell, null, "shop", "");
+            shell.layout(true, true);
+            AsyncChartLoader tour = AsyncChartLoader.getInstance();
+            pump(display);
+            assertTrue(tour.started);
+
+            for (int step = 1; step <= 4; step++) {
+                tour.popup.nextStep();
+            }
+            pump(display);
+            ToolBar bar = (ToolBar) editor.getChildren()[0];
+            Point at = bar.toDisplay(0, 0);
+            Rectangle size = bar.getBounds();
+            assertEquals(new Rectangle(at.x - 1, at.y - 1, size.width + 2, size.height + 2), tour.mouseGuard.getShell().getBounds());
+        } finally {
+            if (AsyncChartLoader.getInstance() != null) {
+                AsyncChartLoader.getInstance().close();
+            }
+            shell.dispose();
+        }
+    }
+
+    private static void pump(Display display) {
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
+    }
+}
