@@ -39,8 +39,12 @@ public final class PromptCloser {
             }
         };
         display.timerExec(200, closePrompts);
-        action.run();
-        display.timerExec(-1, closePrompts);
+        try {
+            action.run();
+        } finally {
+            // disarmed also when the action fails, so that it closes no later test's windows
+            display.timerExec(-1, closePrompts);
+        }
         return prompts;
     }
 }
