@@ -226,9 +226,9 @@ public class MigrationJob {
         if (exportToServer && targetId == null) {
             messages.add(new ValidationMessage("No target connection", "Connect to the SQL database to export to."));
         }
-        if (!exportToServer && StringUtils.isBlank(targetDirectory)) {
+        if (!exportToServer && (StringUtils.isBlank(targetDirectory) || pendingTargetDirectory != null)) {
             messages.add(new ValidationMessage("No target directory",
-                    pendingTargetDirectory == null ? "Choose the directory to write the SQL files to."
+                    StringUtils.isBlank(pendingTargetDirectory) ? "Choose the directory to write the SQL files to."
                             : "'" + pendingTargetDirectory + "' is not a valid directory."));
         }
         return messages;

@@ -18,7 +18,7 @@ public class MigrationUnit {
     private final SourceType sourceType;
     private String targetDatabase;
     private String targetCollection;
-    private InsertionMode insertionMode;
+    private InsertionMode insertionMode = InsertionMode.OVERWRITE_EXISTING;
     private boolean includedInJob = true;
     private DataModel dataModel;
     private MutableConversionOptions importOptions = new MutableConversionOptions();

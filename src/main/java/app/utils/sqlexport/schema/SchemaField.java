@@ -69,13 +69,13 @@ public class SchemaField {
 
 	/**
 	 * The field of a scanned node under the parent, with the type of its value: with withFields
-	 * the fields of its documents are scanned, at every level; the element types of its arrays are
-	 * scanned when the content nested in arrays (withNested) or the array items (withItems) are
-	 * asked for.
+	 * the fields of its documents are scanned, at every level. The element types of its arrays are
+	 * always scanned, since a mapping to SQL gives each element type its own column of the array's
+	 * table; withNested and withItems ask for nothing beyond that.
 	 */
 	public static SchemaField wrapAll(SchemaField parent, DocNode node, boolean withFields, boolean withNested, boolean withItems) {
 		SchemaField field = new SchemaField(parent, node.getName(), shallowType(node));
-		fill(field, node, withFields, withNested || withItems);
+		fill(field, node, withFields, true);
 		return field;
 	}
 

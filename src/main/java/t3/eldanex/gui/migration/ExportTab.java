@@ -1,6 +1,7 @@
 package t3.eldanex.gui.migration;
 
 import java.io.File;
+import java.sql.DatabaseMetaData;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -46,6 +47,7 @@ import t3.utils.fields.ShortcutTable;
 import t3.utils.fields.ShortcutListeners;
 import app.utils.sqlexport.ExportOption;
 import app.utils.sqlexport.ExportUnit;
+import app.utils.sqlexport.SQLFORMAT;
 import app.utils.sqlexport.mongomappings.DropOption;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -454,6 +456,7 @@ public final class ExportTab extends AbstractTabContent {
             refreshTargetMode();
         } else if (ExportOption.TargetSqlFormat.equals(x)) {
             refreshFormat();
+            applyTargetFormat();
             refreshDropModes();
         } else if (ExportOption.IncrementalOptions.equals(x)) {
             refreshAllUnits();
@@ -517,6 +520,20 @@ public final class ExportTab extends AbstractTabContent {
         int index = formats.indexOf(state.job.getTargetSqlFormat());
 
         formatCombo.select(index);
+    }
+
+    /**
+     * Gives the mapping of every unit the job's SQL format (for a database target the variant of
+     * the server's version), as the mapping editor does for an opened unit.
+     */
+    private void applyTargetFormat() {
+        final DatabaseMetaData metaData = state.job.isExportToServer() && state.sqlConnection != null
+            ? state.sqlConnection.getMetaData() : null;
+        final SqlFormat format = SQLFORMAT.resolve(state.job.getTargetSqlFormat(), metaData);
+        for (final ExportUnit unit : (List<ExportUnit>) state.job.getUnits()) {
+            unit.getMapping().getExportOptions().getSqlFormatOption().set(format);
+            unit.getMapping().refresh();
+        }
     }
 
     /**

@@ -87,12 +87,12 @@ class DatabaseInsertDialog extends BaseDialog {
 
 	private static void addLabel(final Composite parent, final String text) {
 		final Label label = new Label(parent, SWT.NONE);
-		label.setLayoutData(GridDataBuilder.create().span(1, SWT.CENTER).build());
+		label.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).build());
 		label.setText(text);
 	}
 
 	private GridData createGridData() {
-		return GridDataBuilder.create().grab(true, false).span(4, SWT.CENTER).build();
+		return GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.CENTER).build();
 	}
 
 	/**

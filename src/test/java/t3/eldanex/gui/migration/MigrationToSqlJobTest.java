@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
+import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -15,6 +17,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -24,11 +27,13 @@ import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.document.RootNode;
+import app.utils.sqlexport.ExportUnit;
 import app.utils.sqlexport.mongomappings.CollectionMapping;
 import app.utils.sqlexport.mongomappings.ObjectStorageMode;
 import app.utils.sqlexport.schema.FieldContainerSchema;
 import app.utils.sqlexport.schema.IdSchema;
 import app.utils.sqlexport.schema.SchemaField;
+import convert.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
@@ -134,5 +139,85 @@ class MigrationToSqlJobTest {
         assertTrue(script.contains("orders"), script);
         assertTrue(script.contains("INSERT INTO"), script);
         assertTrue(script.contains("'Ann'"), script);
+    }
+
+    private MigrationToSqlTab2 openTab() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        FocusControl folder = window.getTabManager().getActiveFolder();
+        ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+        return MigrationToSqlTab2.createFromConnection(folder, item, connection, List.of(new Pair<>("shop", "orders")));
+    }
+
+    private static Text textOf(Control control, String text) {
+        if (control instanceof Text && ((Text) control).getText().equals(text)) {
+            return (Text) control;
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                Text found = textOf(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The SQL format of the job's target (which a PostgreSQL target connection sets) reaches every
+     * unit, also one whose mapping editor was never opened.
+     */
+    @Test
+    void everyUnitIsWrittenInTheFormatOfTheTarget() {
+        MigrationToSqlTab2 tab = openTab();
+        ExportUnit unit = tab.job.getUnits().get(0);
+        unit.setMapping(new CollectionMapping("orders", new IdSchema(), "", 0));
+        tab.job.setTargetFormat(SqlFormat.POSTGRE);
+        assertEquals(SqlFormat.POSTGRE, unit.getMapping().getScriptSource().getProfile().getSqlFormat());
+        tab.dispose();
+    }
+
+    /** A scanned array of strings becomes a table with a row for each string. */
+    @Test
+    void theStringsOfAnArrayBecomeRowsOfItsTable() throws Exception {
+        connection.getDatabase("shop").getCollection("people").insertOne(new Document("name", "Ann").append("tags", List.of("red", "blue")));
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        List<Object> scan = new ArrayList<>();
+        new CollectionScanner(shell).scanCollection(connection, "shop", "people", 50, (schema, documents) -> {
+            scan.add(schema);
+            scan.add(documents);
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (scan.isEmpty() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+        CollectionMapping mapping = new CollectionMapping("people", (IdSchema) ((SchemaField) scan.get(0)).getType(), "", 0);
+        mapping.setStorageMode(ObjectStorageMode.LINK_OBJECTS_ON_PARENT);
+        mapping.refresh();
+        SqlPreviewComposite preview = new SqlPreviewComposite(shell, SWT.NONE, true, new HashMap<>());
+        preview.setRootMapping(mapping);
+        preview.setPreviewRows((List<?>) scan.get(1));
+        while ((scriptOf(preview) == null || !scriptOf(preview).contains("INSERT")) && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+        String script = scriptOf(preview);
+        shell.dispose();
+        assertTrue(script.contains("INSERT INTO `people_tags`") && script.contains("'red'") && script.contains("'blue'"), script);
+    }
+
+    /** Clearing the target directory leaves the job without a target, which stops its run. */
+    @Test
+    void aRunWithoutTargetIsStopped() {
+        MigrationToSqlTab2 tab = openTab();
+        assertTrue(tab.job.validate(connection, tab.job.getAllUnits()).isEmpty());
+        textOf(tab, tab.job.getTargetDirectory()).setText("");
+        assertEquals(List.of("No target directory"),
+                tab.job.validate(connection, tab.job.getAllUnits()).stream().map(message -> message.title).collect(Collectors.toList()));
+        tab.dispose();
     }
 }

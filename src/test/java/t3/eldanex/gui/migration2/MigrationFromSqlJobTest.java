@@ -11,6 +11,10 @@ import java.util.List;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -38,7 +42,6 @@ import t3.utils.datamodel.Node2;
 import t3.utils.datamodel.SourceColumn;
 import t3.utils.datamodel.Table2;
 import t3.utils.datamodel.UnionNode;
-import t3.utils.export.InsertionMode;
 import t3.utils.export.ui3.DocumentPreview;
 import t3.utils.sqlmigration.DataModelFactory;
 import t3.utils.sqlmigration.MigrationUnit;
@@ -102,8 +105,8 @@ class MigrationFromSqlJobTest {
   }
 
   /**
-   * The run of a unit: the rows of the SQL table, with the embedded rows of the other table, are
-   * written into the unit's target collection.
+   * The run of a new unit, whose insertion mode was never chosen: the rows of the SQL table, with
+   * the embedded rows of the other table, are written into the unit's target collection.
    */
   @Test
   void aUnitRunWritesItsDocumentsIntoTheTargetCollection() throws Exception {
@@ -127,7 +130,6 @@ class MigrationFromSqlJobTest {
     unit.setDataModel(model);
     unit.setTargetDatabase("shop");
     unit.setTargetCollection("customers");
-    unit.setInsertionMode(InsertionMode.ALWAYS_INSERT_WITH_NEW_ID);
 
     MongoServer server = new MongoServer(new MemoryBackend());
     server.bind("127.0.0.1", 0);
@@ -156,5 +158,26 @@ class MigrationFromSqlJobTest {
       server.shutdown();
       sql.close();
     }
+  }
+
+  /**
+   * The bulk edit of the selected units: each setting's label and its field share a row of the
+   * dialog (a vertical span of SWT.CENTER rows froze the layout).
+   */
+  @Test
+  void theBulkEditDialogShowsEachSettingBesideItsLabel() {
+    Shell shell = new Shell(Display.getDefault());
+    shell.setLayout(new FillLayout());
+    Composite editArea = (Composite) ((Composite) new DatabaseInsertDialog(shell).createDialogArea(shell)).getChildren()[0];
+    Control[] controls = editArea.getChildren();
+    for (Control control : controls) {
+      assertEquals(1, ((GridData) control.getLayoutData()).verticalSpan);
+    }
+    shell.pack();
+    for (int i = 0; i < controls.length; i += 2) {
+      assertTrue(controls[i + 1].getBounds().x > controls[i].getBounds().x + controls[i].getBounds().width);
+      assertTrue(Math.abs(controls[i + 1].getBounds().y - controls[i].getBounds().y) < controls[i + 1].getBounds().height);
+    }
+    shell.dispose();
   }
 }

@@ -144,7 +144,7 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 			}
 
 
-		}, false, false, false);
+		}, false, false, true);
 
 		// TARGET SECTION
 		buildTargetSection(topGroup);
