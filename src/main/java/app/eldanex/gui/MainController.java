@@ -97,6 +97,9 @@ class MainController
 		AcceleratorMenuItem nextTab = addItem(menu, "&Next Tab");
 		nextTab.addSelectionListener(new FocusTraverseAction(this));
 		ShortcutBinder.bindAccelerator(nextTab, CommandId.MAIN_MENU_VIEW_NEXT_TAB, ShortcutRegistry.INSTANCE.getShortcutTable());
+		ShortcutBinder.bindAccelerator(addDocumentItem(menu, "T&ree View", DocsView::showTreeView), CommandId.MAIN_MENU_VIEW_ENABLE_TREE_VIEW, ShortcutRegistry.INSTANCE.getShortcutTable());
+		ShortcutBinder.bindAccelerator(addDocumentItem(menu, "T&able View", DocsView::showTableView), CommandId.MAIN_MENU_VIEW_ENABLE_TABLE_VIEW, ShortcutRegistry.INSTANCE.getShortcutTable());
+		ShortcutBinder.bindAccelerator(addDocumentItem(menu, "&JSON View", DocsView::showJsonView), CommandId.MAIN_MENU_VIEW_ENABLE_JSON_VIEW, ShortcutRegistry.INSTANCE.getShortcutTable());
 		addItem(menu, "&Full Screen").addSelectionListener(
 				new ToggleFullScreenListener(new ViewHost(appWindow, tabFolder.getActiveFolder())));
 		new MenuItem(menu, SWT.SEPARATOR);

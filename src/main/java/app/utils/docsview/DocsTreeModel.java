@@ -9,6 +9,8 @@ import org.bson.Document;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.pmw.tinylog.Logger;
 
 import app.utils.DocumentQuery;
@@ -78,6 +80,7 @@ public class DocsTreeModel extends Composite {
         viewer.setContentProvider(contentProvider);
         viewer.setLabelProvider(new ModeLabelProvider(this));
         viewer.addSelectionChangedListener(e -> onSelect());
+        createLabelMenu();
     }
 
     /** The tab that holds the grid; it shows as pending while the rows are not loaded. */
@@ -116,6 +119,23 @@ public class DocsTreeModel extends Composite {
         item.setImage(ImageRegistry.get(IconName.Search));
         item.addSelectionListener(new RunActionListener(this));
         return item;
+    }
+
+    /**
+     * The context menu of the rows: the tree of the fields' names, their paths or their values.
+     */
+    private void createLabelMenu() {
+        Menu menu = new Menu(viewer.getTree());
+        MenuItem tree = new MenuItem(menu, SWT.PUSH);
+        tree.setText("Tree view");
+        tree.addSelectionListener(new TreeViewSelectionListener(this));
+        MenuItem paths = new MenuItem(menu, SWT.PUSH);
+        paths.setText("Show field paths");
+        paths.addSelectionListener(new FieldPathSelectionListener(this));
+        MenuItem values = new MenuItem(menu, SWT.PUSH);
+        values.setText("Show values");
+        values.addSelectionListener(new ValueSelectionListener(this));
+        viewer.getTree().setMenu(menu);
     }
 
     /** Selects (and reveals) every field of the shown documents whose value contains the text. */
@@ -309,9 +329,10 @@ public class DocsTreeModel extends Composite {
         dispose();
     }
 
-    /** Shows the documents as a tree again (after a flat view). */
+    /** Shows the documents as a tree of the fields' names again (after a flat view or other labels). */
     public void showTreeView() {
         contentProvider.setFlat(false);
+        labelMode = ChartLabelHost.FIELD;
         viewer.refresh();
     }
 
@@ -321,7 +342,7 @@ public class DocsTreeModel extends Composite {
         viewer.refresh();
     }
 
-    /** Labels a row by the grid's label mode: its name, "path: value" or the value alone. */
+    /** Labels a row by the grid's label mode: "name: value", "path: value" or the value alone. */
     static class ModeLabelProvider extends DocumentLabelProvider {
         final DocsTreeModel grid;
 
@@ -346,7 +367,7 @@ public class DocsTreeModel extends Composite {
                 case VALUE:
                     return String.valueOf(node.getValue());
                 default:
-                    return super.getText(element);
+                    return super.getText(element) + ": " + node.getValue();
             }
         }
     }

@@ -45,6 +45,7 @@ import t3.utils.query.FindQuery;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.preferences.AppPreferences;
 import app.utils.gui.SpinnerWidget;
+import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.widgets.GridDataBuilder;
@@ -59,6 +60,7 @@ import app.utils.DocumentContext;
 import app.utils.gui.ToolPanel;
 import org.apache.commons.math3.util.Pair;
 import t3.utils.w.JsonEditorPanel;
+import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.connman.Connection3;
 import app.utils.document.DocNode;
@@ -93,7 +95,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	protected ResultsView results;
 	protected DocumentContext dataContext;
 	protected TaskService clipboard;
-	protected FocusListener focusListener;
+	protected FocusListener focusListener = new PanelFocusListener(this);
 
 	/** Documents per page. */
 	public int pageSize = 50;
@@ -174,6 +176,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 		this.host = host;
 		this.feature = feature;
 		this.connection = connection;
+		this.readOnly = connection != null && connection.getSettings().isReadOnlyLock() && AppInfo.hasFeature(Feature.READ_ONLY_LOCK);
 		this.controller = host != null && host.getSession() != null ? host.getSession() : new MongoDocumentController();
 		if (host != null) {
 			this.dataContext = host.getDocuments();
@@ -674,6 +677,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 			}
 			showDocuments(result.getDocuments());
 		}
+		setEditable(true);
 		setEnabledState(true);
 		if (foreground && standalone && results != null) {
 			results.focusActiveView();
@@ -1279,12 +1283,14 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	/** Ends a read that was cancelled; the documents shown stay. */
 	void queryAborted(DocumentQuery result) {
 		finishLoading();
+		setEditable(true);
 		showStatus("Query aborted", false, true);
 	}
 
 	/** Ends a read that failed and shows its error. */
 	void queryFailed(DocumentQuery result, Throwable error) {
 		finishLoading();
+		setEditable(true);
 		onError("Couldn't read the documents", error);
 	}
 
@@ -1689,7 +1695,12 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	public void insertDocument() {
 		String json = askText("Insert document", "Document (JSON):", "{}");
 		if (json != null) {
-			collection().insertOne(Document.parse(json));
+			try {
+				collection().insertOne(Document.parse(json));
+			} catch (RuntimeException e) {
+				DialogUtils.showError(getShell(), "Insert document", "Couldn't insert the document", e);
+				return;
+			}
 			refresh();
 		}
 	}

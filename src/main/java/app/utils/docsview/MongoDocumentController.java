@@ -22,6 +22,7 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import org.apache.commons.io.FileUtils;
+import org.bson.BsonValue;
 import org.bson.Document;
 
 import app.history.HistoryRecorder;
@@ -183,15 +184,16 @@ public class MongoDocumentController {
 	}
 
 	/**
-	 * Runs a find with the filter, projection and sort (JSON text) and its skip, limit, allowDiskUse
-	 * and collation in the background: count documents of it from index offset (0 for a negative
-	 * offset) go to the view.
+	 * Runs a find with the filter, projection and sort (JSON text) and its skip, limit, allowDiskUse,
+	 * collation and index hint (null for none) in the background: count documents of it from index
+	 * offset (for a negative offset, from the start of the last page of count documents) go to the
+	 * view.
 	 *
 	 * @throws JsonParseException2 when the filter, projection or sort is not valid JSON
 	 */
 	public DocumentHandle loadFind(Connection3 connection, String databaseName, String collectionName, String filter,
-			String projection, String sort, int skip, int limit, boolean allowDiskUse, Collation collation, int count,
-			int offset, DocsView view) throws JsonParseException2 {
+			String projection, String sort, int skip, int limit, boolean allowDiskUse, Collation collation,
+			BsonValue hint, int count, int offset, DocsView view) throws JsonParseException2 {
 		FindQuery query = FindQuery.forConnection(connection, databaseName, collectionName)
 				.setFilterAndProjectionJson(filter, projection)
 				.setSortJson(sort)
@@ -199,7 +201,8 @@ public class MongoDocumentController {
 				.setLimit(limit);
 		query.setAllowDiskUse(allowDiskUse);
 		query.setCollation(collation);
-		int start = Math.max(0, offset);
+		query.setHint(hint);
+		int start = offset >= 0 ? offset : (int) Math.max(0, (query.count() - 1) / count * count);
 		query.setConsumedCount(start);
 		return startRead(connection, query, start, count, view, null);
 	}

@@ -18,6 +18,7 @@ import t3.utils.views.ViewLayout;
 import app.utils.document.DocNode;
 import app.utils.document.RichDocument;
 import app.utils.document.RootNode;
+import app.utils.document.TopLevelNode;
 import t3.utils.export.ExportFormat;
 import app.utils.gui.ToolPanel;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -184,9 +185,9 @@ public class ResultsView extends Composite {
     public void setDocument(RichDocument document) {
         this.document = document;
         this.treeView.setDocument(document);
-        // If the first node is a DocNode, the table gets only that node; otherwise it gets the
-        // whole document.
-        if (this.document.getEntry(0) instanceof DocNode) {
+        // If the first entry is a top-level node (as the tree shows only its root), the table gets
+        // only that node; otherwise it gets the whole document.
+        if (this.document.getEntry(0) instanceof TopLevelNode) {
             this.tableView.setDocument((DocNode) this.document.getEntry(0));
         } else {
             this.tableView.setDocument(document);

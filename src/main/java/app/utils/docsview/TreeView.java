@@ -89,7 +89,7 @@ public class TreeView extends Composite implements ToolPanel {
 		DocNode node = (DocNode) element;
 		switch (column) {
 			case 0:
-				return node.getLabel() != null ? node.getLabel() : node.getName();
+				return node.getLabel() != null && !node.getLabel().isEmpty() ? node.getLabel() : node.getName();
 			case 1:
 				if (node.isContainer()) {
 					return node.getType() == FieldType.ARRAY ? "[ " + node.getChildCount() + " elements ]"

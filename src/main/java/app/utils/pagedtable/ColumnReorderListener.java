@@ -41,7 +41,7 @@ class ColumnReorderListener extends ControlAdapter {
       // A change is detected by comparing each holder's stored index with the current order.
       while (column < this.owner.columnItems.size()) {
         ColumnHolder holder = (ColumnHolder) this.owner.columnItems.get(column);
-        int newPosition = order[column];
+        int newPosition = ArrayUtils.indexOf(order, column);
         if (holder.index != newPosition) {
           reordered = true;
           break;
@@ -61,7 +61,7 @@ class ColumnReorderListener extends ControlAdapter {
         }
       }
       // на Linux колонка, отпущенная правее видимой области, переносится в конец
-      if (Platform.isLinux()) {
+      if (reordered && Platform.isLinux()) {
         Rectangle bounds = this.owner.table.getClientArea();
         if (bounds.width > 0 && bounds.height > 0) {
           Point filterBounds = this.owner.table.toDisplay(bounds.x + bounds.width, bounds.y + bounds.height);

@@ -19,6 +19,7 @@ import java.util.stream.Stream;
 
 import org.antlr.v4.runtime.tree.ParseTreeWalker;
 import org.apache.commons.lang3.math.NumberUtils;
+import org.bson.BsonValue;
 import org.bson.Document;
 import org.eclipse.jface.text.IDocumentListener;
 import org.eclipse.swt.SWT;
@@ -1652,7 +1653,8 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    * A response of 0 accepts the dialog and replaces the find options.
    */
   final void openDocumentOptions() {
-    var documentOptionsDlg = new FindOptionsDialog(getShell(), findOptions);
+    var documentOptionsDlg = new FindOptionsDialog(getShell(), findOptions, () -> getConnection().getDatabase(databaseName)
+      .getCollection(collectionName).listIndexes().map(index -> index.getString("name")).into(new ArrayList<>()));
     int response = documentOptionsDlg.open();
     if (0 == response) {
       findOptions = documentOptionsDlg.getFindOptions();
@@ -1748,6 +1750,11 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   public void setCollation(Collation collation) {
     findOptions.collation(collation);
   }
+
+  /** The index hint of the find options: an index name, a specification document, or null. */
+  private BsonValue getIndexHint() {
+    return FindOptionsDialog.hintOf(findOptions);
+  }
   
   /**
    * Stores the current query as the default query of this collection.
@@ -1824,8 +1831,8 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   /**
    * Runs the find for the given page. It is refused while another operation is running. The
    * editors are locked for the duration, and the busy operation is started only if loading began
-   * without an exception. On any failure the timer is stopped, the editors are unlocked, and the
-   * method returns early.
+   * without an exception. On any failure the timer is stopped, the load ends, the editors are
+   * unlocked, and the method returns early.
    */
   public void onRangeChanged(int count, int offset, boolean force) {
     if (!AppInfo.checkFeature(getShell(), Feature.COLLECTION_TAB)) {
@@ -1869,7 +1876,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       
       DocumentHandle handle = controller.loadFind(getConnection(), databaseName, collectionName, 
         getQueryBase(), projection, sort,
-        skip, limit, allowDiskUse, collation, count, offset, this);
+        skip, limit, allowDiskUse, collation, getIndexHint(), count, offset, this);
         
       setLoading(true);
       trackFuture(handle);
@@ -1890,11 +1897,13 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       updateStates();
     } catch (JsonParseException2 error) {
       Timers.stop(timerHandle);
+      finishLoading();
       showParseError(error);
       setEditable(true);
       return;
     } catch (Exception error) {
       Timers.stop(timerHandle);
+      finishLoading();
       DialogUtils.showError(getShell(), "Run Query", error);
       Logger.warn(error);
       setEditable(true);
@@ -1914,6 +1923,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       .setLimit(getLimit());
       operation.setAllowDiskUse(isAllowDiskUse());
       operation.setCollation(getCollation());
+      operation.setHint(getIndexHint());
     return operation;
   }
   
@@ -1927,6 +1937,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       .setLimit(getLimit());
       operation.setAllowDiskUse(isAllowDiskUse());
       operation.setCollation(getCollation());
+      operation.setHint(getIndexHint());
     return operation;
   }
   

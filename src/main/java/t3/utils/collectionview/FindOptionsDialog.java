@@ -1,7 +1,11 @@
 package t3.utils.collectionview;
 
 import java.util.Objects;
+import java.util.function.Supplier;
 
+import org.bson.BsonDocument;
+import org.bson.BsonString;
+import org.bson.BsonValue;
 import org.bson.Document;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -20,13 +24,16 @@ import com.mongodb.client.model.CollationMaxVariable;
 import com.mongodb.client.model.CollationStrength;
 import com.mongodb.internal.client.model.FindOptions;
 
+import app.eldanex.gui.EldaNexException;
+import app.eldanex.gui.IndexHintComposite;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Edits the find options of a query that have no field of their own in the query bar: whether the
- * server may use disk, and the collation (as a JSON document, empty for none). The options are
- * read on OK, so the getters stay valid after the widgets are disposed.
+ * server may use disk, the collation (as a JSON document, empty for none) and, where the index
+ * names of the collection are given, the index hint. The options are read on OK, so the getters
+ * stay valid after the widgets are disposed.
  */
 public class FindOptionsDialog extends Dialog {
 
@@ -36,12 +43,30 @@ public class FindOptionsDialog extends Dialog {
 	private boolean modified;
 	private Button diskUseCheck;
 	private Text collationText;
+	/** The index names of the collection, for the hint; null where the dialog offers no hint. */
+	private final Supplier<?> indexNames;
+	private BsonValue hint;
+	private IndexHintComposite hintComposite;
 
 	public FindOptionsDialog(Shell parentShell, FindOptions findOptions) {
+		this(parentShell, findOptions, null);
+	}
+
+	public FindOptionsDialog(Shell parentShell, FindOptions findOptions, Supplier<?> indexNames) {
 		super(parentShell);
 		this.findOptions = findOptions;
 		this.allowDiskUse = findOptions.isAllowDiskUse();
 		this.collation = findOptions.getCollation();
+		this.indexNames = indexNames;
+		this.hint = hintOf(findOptions);
+	}
+
+	/**
+	 * The index hint of the options: an index name, a specification document, or null.
+	 */
+	public static BsonValue hintOf(FindOptions options) {
+		return options.getHintString() != null ? new BsonString(options.getHintString())
+				: options.getHint() == null ? null : options.getHint().toBsonDocument();
 	}
 
 	@Override
@@ -67,6 +92,15 @@ public class FindOptionsDialog extends Dialog {
 		if (collation != null) {
 			collationText.setText(collation.asDocument().toJson());
 		}
+		if (indexNames != null) {
+			hintComposite = IndexHintComposite.create(area, SWT.NONE, indexNames, null);
+			hintComposite.setLayoutData(GridDataBuilder.create().span(2, 1).grab(true, false).build());
+			try {
+				hintComposite.setHint(hint);
+			} catch (EldaNexException e) {
+				MessageDialog.openError(getShell(), "Index Hint", e.getMessage());
+			}
+		}
 		return area;
 	}
 
@@ -82,10 +116,17 @@ public class FindOptionsDialog extends Dialog {
 			MessageDialog.openError(getShell(), "Invalid Collation", e.getMessage());
 			return;
 		}
+		if (hintComposite != null && hintComposite.getError() != null) {
+			MessageDialog.openError(getShell(), "Invalid Index Hint", hintComposite.getError());
+			return;
+		}
+		BsonValue newHint = hintComposite == null ? hint : hintComposite.getHint().orElse(null);
 		Boolean newDiskUse = diskUseCheck.getSelection() ? Boolean.TRUE : (allowDiskUse == null ? null : Boolean.FALSE);
-		modified = !Objects.equals(newDiskUse, allowDiskUse) || !Objects.equals(newCollation, collation);
+		modified = !Objects.equals(newDiskUse, allowDiskUse) || !Objects.equals(newCollation, collation)
+				|| !Objects.equals(newHint, hint);
 		allowDiskUse = newDiskUse;
 		collation = newCollation;
+		hint = newHint;
 		super.okPressed();
 	}
 
@@ -137,6 +178,8 @@ public class FindOptionsDialog extends Dialog {
 	 * The options given to the dialog with the edited values.
 	 */
 	public FindOptions getFindOptions() {
-		return findOptions.allowDiskUse(allowDiskUse).collation(collation);
+		return findOptions.allowDiskUse(allowDiskUse).collation(collation)
+				.hintString(hint instanceof BsonString ? ((BsonString) hint).getValue() : null)
+				.hint(hint instanceof BsonDocument ? (BsonDocument) hint : null);
 	}
 }

@@ -35,7 +35,8 @@ import t3.utils.state.TabContext;
  * Entries of the main window's menu bar, each on a window of its own: the Document menu's entries
  * follow the selection of the active tab's results each time it opens, and View Document, with its
  * shortcut, shows the selected document (here of a collection's statistics) and is off where the
- * active tab shows no results; Close All Tabs closes every tab.
+ * active tab shows no results; the View menu shows the active tab's results as a table, as JSON or
+ * as a tree; Close All Tabs closes every tab.
  */
 class MainMenuTest {
 
@@ -114,6 +115,48 @@ class MainMenuTest {
 		List<String> shown = PromptCloser.closeWhile(display, () -> item.notifyListeners(SWT.Selection, new Event()));
 		assertEquals(List.of("View document"), shown);
 		connection.close();
+	}
+
+	@Test
+	void theViewMenuSwitchesTheResultsOfTheActiveTab() {
+		Connection2 config = new Connection2();
+		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+		Connection3 connection = new Connection3(config);
+		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
+		Composite stats = window.openCollectionStats(connection, "shop", "orders");
+		Tree results = null;
+		for (int i = 0; i < 100 && results == null; i++) {
+			while (display.readAndDispatch()) {
+			}
+			results = trees(stats, new ArrayList<>()).stream().filter(tree -> tree.getItemCount() > 0).findFirst().orElse(null);
+			sleep();
+		}
+		Menu menu = menu("&View");
+
+		select(menu, "T&able View");
+		assertFalse(results.isVisible());
+		assertTrue(visible(stats, org.eclipse.swt.widgets.Table.class));
+		select(menu, "&JSON View");
+		assertFalse(visible(stats, org.eclipse.swt.widgets.Table.class));
+		assertTrue(visible(stats, org.eclipse.swt.custom.StyledText.class));
+		select(menu, "T&ree View");
+		assertTrue(results.isVisible());
+		connection.close();
+	}
+
+	private void select(Menu menu, String text) {
+		MenuItem item = Arrays.stream(menu.getItems()).filter(entry -> entry.getText().startsWith(text)).findFirst().orElseThrow();
+		item.notifyListeners(SWT.Selection, new Event());
+		while (display.readAndDispatch()) {
+		}
+	}
+
+	private static boolean visible(Composite parent, Class<? extends Control> type) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && child.isVisible() || child instanceof Composite && visible((Composite) child, type))
+				return true;
+		}
+		return false;
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package app.utils.docsview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindowFactory;
+import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.document.DocNode;
@@ -39,7 +41,8 @@ import t3.utils.views.ViewLayout;
  * A page read in the background reaches its view through the refresh listener, from its skip; in
  * the free edition the values it shows can't be edited in place, while a whole document is edited
  * as JSON, written and read back in its place. A value write that the server refuses puts the old
- * value back and tells why.
+ * value back and tells why, and so does a document to insert that does not parse. A connection
+ * locked read-only gives a view that takes no edits.
  */
 class ReadAndEditInPlaceTest {
 
@@ -168,6 +171,63 @@ class ReadAndEditInPlaceTest {
             assertEquals(1, id.getValue());
             assertEquals(1, prompts.size());
         } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void aDocumentToInsertThatDoesNotParseIsRefusedWithItsError() {
+        new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        List<Shell> before = List.of(display.getShells());
+        List<String> prompts = new ArrayList<>();
+        Runnable answer = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell prompt : display.getShells()) {
+                    if (!before.contains(prompt) && !prompt.isDisposed() && !prompts.contains(prompt.getText() + prompt.hashCode())) {
+                        prompts.add(prompt.getText() + prompt.hashCode());
+                        if (prompts.size() == 1) {
+                            find(prompt, org.eclipse.swt.widgets.Text.class).get(0).setText("{\"_id\": 101, bad");
+                            find(prompt, Button.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get()
+                                    .notifyListeners(SWT.Selection, null);
+                        } else {
+                            display.asyncExec(prompt::close);
+                        }
+                    }
+                }
+            }
+        };
+        try {
+            DocsView view = readPage(shell, 2, 0);
+            display.timerExec(200, answer);
+            view.insertDocument();
+
+            assertEquals(2, prompts.size());
+            assertEquals(5, connection.getDatabase("shop").getCollection("orders").countDocuments());
+        } finally {
+            display.timerExec(-1, answer);
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void aViewOfAConnectionLockedReadOnlyTakesNoEdits() {
+        new AppWindowFactory().createWindow(new TabContext("display", display));
+        PaidEditions.set(true);
+        connection.getSettings().setReadOnlyLock(true);
+        Shell shell = new Shell(display);
+        try {
+            DocsView view = readPage(shell, 2, 0);
+            DocNode qty = view.getResultSet().getDocuments().get(0).findChild("qty");
+
+            TreeViewer tree = view.getViewer();
+            tree.expandAll();
+            tree.editElement(qty, 1);
+            assertFalse(tree.isCellEditorActive());
+            assertTrue(view.isReadOnly());
+        } finally {
+            PaidEditions.set(false);
             shell.dispose();
         }
     }

@@ -21,7 +21,7 @@ import t3.utils.views.ViewLayout;
 
 /**
  * A result is shown in the tree, table and JSON views, one at a time; the selection of the view
- * shown tells which document is selected.
+ * shown tells which document is selected. The tree's key column names each field.
  */
 class ResultsViewTest {
 
@@ -43,6 +43,8 @@ class ResultsViewTest {
             view.setDocument(result);
             assertTrue(view.isTreeViewShown());
             assertTrue(view.isLoaded());
+            view.getTreeView().getViewer().expandAll();
+            assertEquals("name", view.getTreeView().getTree().getItem(0).getItem(1).getText(0));
 
             RootNode bob = (RootNode) result.getEntry(1);
             view.selectSection(bob);

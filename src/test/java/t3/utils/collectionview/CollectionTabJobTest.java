@@ -1,14 +1,27 @@
 package t3.utils.collectionview;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.bson.BsonString;
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -17,16 +30,23 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.eldanex.gui.DocumentTab;
+import app.eldanex.gui.IndexHintComposite;
+import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.preferences.AppPreferences;
+import t3.utils.query.FindQuery;
+import t3.utils.settings.DefaultView;
 import t3.utils.state.TabContext;
 
 /**
  * Opening a collection from the main window, and a find in a results tab: the collection tab is
- * not in the free edition, so both ask for the upgrade, and nothing is read.
+ * not in the free edition, so both ask for the upgrade, and nothing is read. In a paid edition the
+ * tab runs its queries: one that does not parse leaves it ready for the next, the last page, the
+ * index hint of the query options, the table view, and a connection locked read-only.
  */
 class CollectionTabJobTest {
 
@@ -46,6 +66,9 @@ class CollectionTabJobTest {
 
     @AfterEach
     void stop() {
+        PaidEditions.set(false);
+        AppPreferences.getInstance().setDefaultView(DefaultView.TREE);
+        AppPreferences.getInstance().save();
         server.shutdown();
     }
 
@@ -81,5 +104,148 @@ class CollectionTabJobTest {
         assertEquals(List.of("Upgrade to unlock"), prompts);
         assertNull(tab.getResultSet());
         assertEquals("{qty: {$gt: 5}}", tab.getQueryBase());
+    }
+
+    /** Opens the collection in a main window of a paid edition and runs the query in its tab. */
+    private DocumentTab openAndRun(AppWindow window, String collection, String query) {
+        PaidEditions.set(true);
+        window.getShell().setSize(1200, 800);
+        window.getShell().open();
+        DocumentTab[] tab = new DocumentTab[1];
+        promptsDuring(() -> tab[0] = window.openDocument(connection, "shop", collection, "test"));
+        assertEquals(List.of(), run(tab[0], query));
+        return tab[0];
+    }
+
+    /** Runs the query in the tab until its result is shown; returns the titles of the windows it opened. */
+    private List<String> run(DocumentTab tab, String query) {
+        return promptsDuring(() -> {
+            tab.runFind(query, "{}", "{}", 0, 0, false, null);
+            pump(1000);
+        });
+    }
+
+    private void pump(long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
+    }
+
+    private void addOrders(int count) {
+        for (int i = 2; i <= count; i++) {
+            connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", i).append("qty", i * 10)
+                    .append("item", "item" + i).append("note", "none"));
+        }
+    }
+
+    @Test
+    void aQueryThatDoesNotParseLeavesTheTabReadyToRunAgain() {
+        addOrders(8);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+
+            assertEquals(List.of("Parse Error"), run(tab, "{qty: "));
+            assertEquals(List.of(), run(tab, "{qty: {$gt: 40}}"));
+            assertEquals(4, tab.getResultSet().getDocuments().size());
+            assertTrue(tab.runItem.getEnabled());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    @Test
+    void theLastPageShowsTheLastDocuments() {
+        addOrders(120);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            assertEquals(50, tab.getResultSet().getDocuments().size());
+
+            promptsDuring(() -> {
+                ((AbstractCollectionTab) tab).reRunCurrentPage();
+                pump(1000);
+            });
+            assertEquals(20, tab.getResultSet().getDocuments().size());
+            assertEquals(101, tab.getResultSet().getDocuments().get(0).findChild("_id").getValue());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    @Test
+    void theIndexHintOfTheQueryOptionsGoesWithTheFind() {
+        connection.getDatabase("shop").getCollection("orders").createIndex(new Document("qty", 1));
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            List<Shell> before = List.of(display.getShells());
+            Runnable chooseHint = new Runnable() {
+                public void run() {
+                    for (Shell dialog : display.getShells()) {
+                        if (!before.contains(dialog)) {
+                            for (IndexHintComposite hint : find(dialog, IndexHintComposite.class)) {
+                                try {
+                                    hint.setHint(new BsonString("qty_1"));
+                                } catch (Exception e) {
+                                    // the assertion below tells
+                                }
+                            }
+                            find(dialog, Button.class).stream().filter(b -> "OK".equals(b.getText())).forEach(b -> b.notifyListeners(SWT.Selection, new Event()));
+                            return;
+                        }
+                    }
+                    display.timerExec(200, this);
+                }
+            };
+            display.timerExec(200, chooseHint);
+            ((AbstractCollectionTab) tab).openDocumentOptions();
+
+            assertEquals(List.of(), run(tab, "{qty: {$gt: 5}}"));
+            assertEquals(new BsonString("qty_1"), ((FindQuery) tab.getResultSet().getQuery()).getHint().orElse(null));
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    @Test
+    void theTableViewShowsEveryDocumentAndKeepsItsColumnsInPlace() {
+        addOrders(4);
+        AppPreferences.getInstance().setDefaultView(DefaultView.TABLE);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            window.getShell().forceActive();
+            assertEquals(List.of(), run(tab, "{qty: {$gt: 10}}"));
+            Table table = find(tab, Table.class).stream().filter(Table::isVisible).findFirst().get();
+            assertEquals(3, table.getItemCount());
+
+            // the columns are laid out again while the pointer is right of the table
+            int[] order = table.getColumnOrder();
+            Rectangle area = table.getClientArea();
+            Point right = table.toDisplay(area.x + area.width + 20, area.y + 10);
+            display.setCursorLocation(right);
+            table.getColumn(1).setWidth(table.getColumn(1).getWidth() + 40);
+            pump(300);
+            assertArrayEquals(order, table.getColumnOrder());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    private static <T> List<T> find(Composite parent, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Composite) {
+                found.addAll(find((Composite) child, type));
+            }
+        }
+        return found;
     }
 }

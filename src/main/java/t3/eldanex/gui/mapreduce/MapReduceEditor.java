@@ -45,6 +45,7 @@ import t3.utils.gui.images.ImageRegistry;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.state.StatefulFactory;
 import t3.utils.state.TabContext;
+import t3.utils.state.TabState;
 import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -362,7 +363,7 @@ public class MapReduceEditor extends AbstractTabContent implements TitledTab {
             }
         }
         executed = true;
-        runJob(new JobTab(this, options, "Running...", getTabItem()), options, -1);
+        runJob(new JobTab(this, options, getTabItem()), options, -1);
     }
 
     /**
@@ -600,6 +601,13 @@ public class MapReduceEditor extends AbstractTabContent implements TitledTab {
         state.getParams().put("connectionId", connection.getId().toString());
         state.getParams().put("database", databaseName);
         state.getParams().put("collection", getCollectionName());
+        // each option tab comes back from its own state, with the values of its widgets (see the
+        // tabs' getInstance and restoreControls)
+        for (ParametersTab tab : parametersTabs.values()) {
+            TabState tabState = (TabState) tab.saveState();
+            tab.saveControls(tabState);
+            state.getParams().put(tab.getClass().getSimpleName(), tabState);
+        }
         return state;
     }
 

@@ -69,6 +69,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
     // The owner comes from the context under the key "owner", the same key that open() uses.
     this((MapReduceEditor) context.getValue("owner"));
     this.restoreControls();
+    this.restoreState(stateP);
   }
 
   @Override
@@ -455,9 +456,8 @@ public final class MapReduceOptionsTab extends ParametersTab {
     // nothing
   }
   
-  @SuppressWarnings("unused")
   private void restoreState(final OptionsTabType stateP) {
-    this.outputAction = t3.utils.jobs.OutputAction.fromString((String) stateP.get("outAction"));
+    this.outputAction = t3.utils.jobs.OutputAction.fromString(String.valueOf((Object) stateP.get("outAction")));
     this.updateEnabledState();
   }
   

@@ -81,7 +81,7 @@ public final class QueryCondition extends QueryNode {
     dragSource.setTransfer(new Transfer[]{TextTransfer.getInstance()});
     dragSource.addDragListener(new NodeDragListener(group, () -> this));
 
-    fieldCombo = (Combo) WidgetFactory2.COMBO.create(this);
+    fieldCombo = new Combo(this, SWT.DROP_DOWN);
     fieldCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).hint(150, -1).build());
     ShortcutTable st = new ShortcutTable();
     st.create(ShortcutBinder.letterKeyMatcher()).bind(group.getCallbacks()::triggerProposals);

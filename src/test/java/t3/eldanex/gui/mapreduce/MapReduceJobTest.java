@@ -18,6 +18,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -25,17 +27,23 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
+import app.utils.XStreamSerializer;
 import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.jobs.OutputAction;
+import t3.utils.preferences.AppPreferences;
+import t3.utils.settings.DefaultView;
+import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 
 /**
  * The map-reduce editor against an in-memory server: the main window gates it behind the upgrade
- * prompt in the free edition, a job run from the editor reports the server's answer in its job
- * tab (the in-memory server has no mapReduce command, so the answer is its error), a job's inline
- * results show in its tab, and a job saved to a file opens again.
+ * prompt in the free edition, a job run from the editor reports the server's answer in its finished
+ * job tab (the in-memory server has no mapReduce command, so the answer is its error), a job's
+ * inline results show in its tab with their values, labelled by field, path or value, a job saved
+ * to a file opens again, and an editor restored from its saved state holds the same job.
  */
 class MapReduceJobTest {
 
@@ -111,16 +119,18 @@ class MapReduceJobTest {
             }
         }
         assertEquals(List.of(), prompts);
-        assertTrue(job.getTitle().startsWith("[error]"), job.getTitle());
+        assertEquals("[error] Finished job", job.getTitle());
         assertTrue(job.getTextView(false).getText().contains("no such command"), job.getTextView(false).getText());
     }
 
     @Test
     void inlineResultsShowInTheJobTab() {
         MapReduceEditor editor = new MapReduceEditor(window, window.getTabManager().getActiveFolder(), connection, "shop", "orders");
+        // the results show as a tree, the default view
+        AppPreferences.getInstance().setDefaultView(DefaultView.TREE);
         JobTab job = new JobTab(editor, Map.of(), "Sample", null);
 
-        job.setResults(List.of(new Document("_id", "a").append("value", 5), new Document("_id", "b").append("value", 1)));
+        job.setResults(List.of(new Document("_id", "a").append("value", 5), new Document("_id", "b").append("value", new Document("n", 1))));
         job.setResultsReady(true);
         job.setRunning(false);
         job.refresh();
@@ -130,6 +140,60 @@ class MapReduceJobTest {
         assertEquals("Sample", job.getTitle());
         assertTrue(labelTexts(job).stream().anyMatch(text -> text.startsWith("Map-Reduce job results (shop.orders")
                 && text.endsWith(": 2 documents")), labelTexts(job).toString());
+        Tree tree = find(job, Tree.class);
+        assertEquals("value: 5", expand(tree, tree.getItem(0)).getItem(1).getText());
+        choose(tree, "Show field paths");
+        assertEquals("value.n: 1", expand(tree, expand(tree, tree.getItem(1)).getItem(1)).getItem(0).getText());
+        choose(tree, "Show values");
+        assertEquals("5", expand(tree, tree.getItem(0)).getItem(1).getText());
+    }
+
+    /** Opens the row as a click on its arrow does. */
+    private static TreeItem expand(Tree tree, TreeItem row) {
+        org.eclipse.swt.widgets.Event event = new org.eclipse.swt.widgets.Event();
+        event.item = row;
+        tree.notifyListeners(org.eclipse.swt.SWT.Expand, event);
+        row.setExpanded(true);
+        return row;
+    }
+
+    private static void choose(Tree tree, String entry) {
+        for (org.eclipse.swt.widgets.MenuItem item : tree.getMenu().getItems()) {
+            if (entry.equals(item.getText())) {
+                item.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+            }
+        }
+    }
+
+    @Test
+    void aRestoredEditorHoldsTheJobItsStateSaved() {
+        FocusControl folder = window.getTabManager().getActiveFolder();
+        MapReduceEditor editor = new MapReduceEditor(window, folder, connection, "shop", "orders");
+        ((MapTab) editor.getTab(MapTab.class)).mapEditor.setText("function() { emit(this.item, this.qty); }");
+        ((InputTab) editor.getTab(InputTab.class)).setQuery("{ qty: { $gt: 2 } }");
+        ((MapReduceOptionsTab) editor.getTab(MapReduceOptionsTab.class)).setOutput(OutputAction.REPLACE, "totals");
+
+        Object state = XStreamSerializer.fromXML(XStreamSerializer.toXml(editor.saveState()));
+        MapReduceEditor restored = Stateful.createContent(MapReduceEditor.class, state,
+                new TabContext("appWindow", window, "parent", folder));
+
+        assertEquals(editor.getEditorText(), restored.getEditorText());
+        assertTrue(restored.getEditorText().contains("\"out\": \"totals\""), restored.getEditorText());
+    }
+
+    private static <T> T find(Control control, Class<T> type) {
+        if (type.isInstance(control)) {
+            return type.cast(control);
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package t3.eldanex.mongodb.query;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,11 +12,12 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import app.utils.PaidEditions;
 import t3.utils.query.FindQuery;
 
 /**
- * The visual query builder: behind its licence in the free edition; the value formatting it
- * writes conditions with.
+ * The visual query builder: behind its licence in the free edition, and in a paid edition it keeps
+ * the fields of the query it loads; the value formatting it writes conditions with.
  */
 class VisualQueryBuilderTest {
 
@@ -61,6 +63,19 @@ class VisualQueryBuilderTest {
 
     assertEquals(List.of("Upgrade to unlock"), prompts);
     assertEquals("{}", builder.getQueryText());
+  }
+
+  @Test
+  void aLoadedQueryKeepsItsFieldsInAPaidEdition() throws Exception {
+    PaidEditions.set(true);
+    try {
+      builder.loadQuery(query("{ \"qty\": { \"$gt\": 5 } }", null, null));
+
+      String text = builder.getQueryText();
+      assertTrue(text.contains("\"qty\"") && text.contains("$gt") && text.contains("5"), text);
+    } finally {
+      PaidEditions.set(false);
+    }
   }
 
   @Test
