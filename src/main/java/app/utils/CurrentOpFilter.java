@@ -57,7 +57,7 @@ public class CurrentOpFilter {
     allUsersSpecified = true;
   }
 
-  protected void setClientPrefix(String a) {
+  public void setClientPrefix(String a) {
     clientPrefix = a.trim();
 
     if (!clientPrefix.isEmpty()) {

@@ -22,7 +22,8 @@ import t3.app.storage.record.StringTriple;
 import t3.utils.preferences.AppPreferences;
 
 /**
- * The background purge deletes the recorded actions older than the retention period.
+ * The background purge deletes the recorded actions older than the retention period, with the
+ * default limits of the preferences.
  */
 class HistoryPurgeTaskTest {
 
@@ -47,11 +48,14 @@ class HistoryPurgeTaskTest {
             history.insertEntry(summary, new ActionEntry(ActionId.fromId(2), LocalDateTime.now().minusDays(1), 1, 10,
                     ChangeType.Update, ActionEntry.SUCCESS));
         }
+        // Both purges with their default limits: 1 GB (more than the history holds) and 30 days.
         AppPreferences.getInstance().setPurgeByAge(true);
-        AppPreferences.getInstance().setPurgeBySize(false);
-        AppPreferences.getInstance().setPurgeAgeLimit("30:Day(s)");
+        AppPreferences.getInstance().setPurgeBySize(true);
+        AppPreferences.getInstance().setPurgeAgeLimit(null);
+        AppPreferences.getInstance().setPurgeSizeLimit(null);
 
         new HistoryPurgeTask(new HistoryCleaner()).run();
+        AppPreferences.getInstance().setPurgeBySize(false);
 
         try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + db)) {
             List<ActionEntry> left = new HistoryTable(() -> connection).findEntries(summary);

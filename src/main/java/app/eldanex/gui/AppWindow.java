@@ -1665,16 +1665,17 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	}
 
 	/**
-	 * Opens the users of the connection selected in the connection tree, in its default database:
-	 * add, edit (password and roles), drop and copy users.
+	 * Opens the users of the database selected in the connection tree (else of the selected
+	 * connection's default database): add, edit (password and roles), drop and copy users.
 	 */
 	public void openUsers()
 	{
 		if (!AppInfo.checkFeature(shell, Feature.USERS_TAB))
 			return;
 		Connection3 connection = getSelectedConnection();
-		new UserRolesDialog(shell, connection, connection == null ? null : connection.getConfig().getDatabase(),
-				new AuthManager()).open();
+		t3.utils.nodes.DataSource2 node = connectionTree.selectedNode();
+		new UserRolesDialog(shell, connection, node instanceof t3.utils.nodes.DatabaseNode ? node.getName()
+				: connection == null ? null : connection.getConfig().getDatabase(), new AuthManager()).open();
 	}
 
 	/**

@@ -137,10 +137,12 @@ public class AuthManager {
 
 			Account account = new Account(userName, database);
 
-			// Custom data
+			// Custom data; a user without any has none in the reply and keeps the account's empty one
 			Document customData = userDoc.get("customData", Document.class);
-			account.setDocument(CommandBuilder
-					.toRootNode(customData));
+			if (customData != null) {
+				account.setDocument(CommandBuilder
+						.toRootNode(customData));
+			}
 
 			// Inherited privileges
 			List inheritedPrivileges = toPrivilegeList(

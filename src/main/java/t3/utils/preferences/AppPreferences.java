@@ -637,19 +637,19 @@ public class AppPreferences implements MongoSettings {
 	}
 
 	public String getPurgeAgeLimit() {
-		return getString("purgeAgeLimit", "30d");
+		return getString("purgeAgeLimit", "30:Day(s)");
 	}
 
 	public String getHistoryDateLimit() {
-		return getString("purgeAgeLimit", "30d");
+		return getString("purgeAgeLimit", "30:Day(s)");
 	}
 
 	public String getPurgeSizeLimit() {
-		return getString("purgeSizeLimit", "1GB");
+		return getString("purgeSizeLimit", "1:GB");
 	}
 
 	public String getHistorySizeLimit() {
-		return getString("purgeSizeLimit", "1GB");
+		return getString("purgeSizeLimit", "1:GB");
 	}
 
 	public String getSortColumn() {

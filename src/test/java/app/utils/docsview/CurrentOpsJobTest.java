@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -22,11 +23,16 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import de.bwaldvogel.mongo.bson.BsonRegularExpression;
+import de.bwaldvogel.mongo.bson.Document;
+import io.netty.channel.Channel;
+import stubs.MongoLauncher;
 import t3.utils.state.TabContext;
 
 /**
  * The main window opens the server's current operations. The in-memory server knows no currentOp
- * command, so the tab shows no operation and the error of the read.
+ * command, so the tab shows no operation and the error of the read; a server that knows it is
+ * asked for the operations that the tab's filter row lets through.
  */
 class CurrentOpsJobTest {
 
@@ -81,6 +87,59 @@ class CurrentOpsJobTest {
         } finally {
             tab.getTabItem().dispose();
         }
+    }
+
+    /** The stand-in, answering currentOp with no operation and keeping the commands it got. */
+    static class CurrentOpBackend extends MongoLauncher.StandInBackend {
+        final List<Document> received = new CopyOnWriteArrayList<>();
+
+        @Override
+        public Document handleCommand(Channel channel, String databaseName, String command, Document query) {
+            if ("currentOp".equals(command)) {
+                received.add(query);
+                return new Document("inprog", List.of()).append("ok", 1.0);
+            }
+            return super.handleCommand(channel, databaseName, command, query);
+        }
+    }
+
+    @Test
+    void theFilterRowRestrictsTheOperationsAskedFor() {
+        CurrentOpBackend backend = new CurrentOpBackend();
+        MongoServer filtering = new MongoServer(backend);
+        filtering.bind("127.0.0.1", 0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(filtering.getLocalAddress().getPort()));
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Connection3 filtered = new Connection3(config);
+        CurrentOpsTab tab = window.openCurrentOperations(filtered);
+        tab.allUsersCheck.setSelection(false);
+        tab.databaseText.setText("shop");
+        tab.clientText.setText("127.0.0.1");
+        tab.opTypeChecks[2].setSelection(true);
+        tab.activeCheck.setSelection(true);
+        tab.waitingForLockCheck.setSelection(true);
+        tab.secsRunningSpinner.setSelection(5);
+        tab.refresh();
+        long end = System.currentTimeMillis() + 10000;
+        while (backend.received.size() < 2 && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+        tab.getTabItem().dispose();
+        filtered.close();
+        filtering.shutdown();
+
+        // The opening read asks for every operation, the refresh for those the row lets through.
+        Document filter = backend.received.stream().filter(query -> Boolean.FALSE.equals(query.get("$all"))).findFirst().orElseThrow();
+        assertEquals("^shop\\..*", ((BsonRegularExpression) filter.get("ns")).getPattern());
+        assertEquals("^127.0.0.1.*", ((BsonRegularExpression) filter.get("client")).getPattern());
+        assertEquals(new Document("$in", List.of("insert")), filter.get("op"));
+        assertEquals(true, filter.get("active"));
+        assertEquals(true, filter.get("waitingForLock"));
+        assertEquals(new Document("$gt", 5), filter.get("secs_running"));
     }
 
     private static void collectLabels(Composite parent, List<String> seen) {

@@ -20,11 +20,12 @@ import app.utils.connman.Connection3;
 import app.utils.connman.model.ServerDescription;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.permission.Action;
 import t3.utils.permission.Role;
 
 /**
  * The role callbacks of the user and role manager: results and failures reach the callers in the
- * order they expect.
+ * order they expect. A new privilege offers the actions of the server's version.
  */
 class AuthManagerTest {
 
@@ -73,5 +74,16 @@ class AuthManagerTest {
 		assertEquals(2, args.length);
 		assertEquals(List.of(), args[0]);
 		assertInstanceOf(Throwable.class, args[1]);
+	}
+
+	@Test
+	void aNewPrivilegeOffersTheActionsOfTheServersVersion() {
+		List<Action> actions = new AuthManager().listAvailableActions(connection);
+
+		Action find = actions.stream().filter(action -> action.getName().equals("find")).findFirst().orElseThrow();
+		assertTrue(find.getDescription().startsWith("Read documents"));
+		// The in-memory server reports 5.0: resync, gone after 4.0, is not offered.
+		assertTrue(actions.stream().anyMatch(action -> action.getName().equals("reshardCollection")));
+		assertTrue(actions.stream().noneMatch(action -> action.getName().equals("resync")));
 	}
 }

@@ -32,7 +32,7 @@ class ContextMenuListener extends MenuAdapter {
         owner.addMenuItem(menu, "Edit Index...", owner::onEditIndex).setEnabled(editable);
         owner.addMenuItem(menu, "View Details", owner::onViewDetails).setEnabled(selected);
         owner.addMenuItem(menu, "Drop Index", owner::onDropIndex).setEnabled(editable);
-        if (AppInfo.checkFeature(owner.getShell(), Feature.COPY_INDEX)) {
+        if (AppInfo.isFeatureVisible(Feature.COPY_INDEX)) {
             new MenuItem(menu, org.eclipse.swt.SWT.SEPARATOR);
             owner.addMenuItem(menu, "Copy Index", owner::onCopyIndex).setEnabled(editable);
             owner.addMenuItem(menu, "Paste Index", owner::onPasteIndex)

@@ -164,6 +164,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
 
         IndexManagerTab tab = new IndexManagerTab(parent, connection, database, collection, originalIndexName);
         tab.initState();
+        tab.refreshIndexes(originalIndexName);
         return tab;
     }
 
@@ -276,8 +277,8 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
     }
 
     /**
-     * pasteItem exists only when the copy feature is available. It is enabled once the clipboard
-     * holds a non-empty selection.
+     * pasteItem exists only when the copy feature is shown (locked or not). It is enabled once the
+     * clipboard holds a non-empty selection.
      */
     final void updatePasteButton() {
 
@@ -416,7 +417,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
 
         hideHelpItem.setEnabled(false);
 
-        if (AppInfo.checkFeature(getShell(), Feature.COPY_INDEX)) {
+        if (AppInfo.isFeatureVisible(Feature.COPY_INDEX)) {
 
             new ToolItem(toolBar, SWT.SEPARATOR | SWT.VERTICAL);
 
@@ -700,7 +701,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
         actionRegistry.createForBinding(CommandId.INDEX_DROP).bindRunnable(this::onDropIndex);
         actionRegistry.createForBinding(CommandId.INDEX_VIEW_DETAILS).bindRunnable(this::onViewDetails);
 
-        if (AppInfo.checkFeature(getShell(), Feature.COPY_INDEX)) {
+        if (AppInfo.isFeatureVisible(Feature.COPY_INDEX)) {
             actionRegistry.createForBinding(CommandId.INDEX_COPY).bindRunnable(this::onCopyIndex);
             actionRegistry.createForBinding(CommandId.INDEX_PASTE).bindRunnable(this::onPasteIndex);
         }
@@ -1102,7 +1103,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
             return;
         }
         Refreshable.super.refresh();
-        appWindow.openCollection(getConnectionId(), getCollectionName(), getDefaultTitle());
+        appWindow.selectCollection(getConnection(), getCollectionName(), getDefaultTitle());
     }
 
     /**

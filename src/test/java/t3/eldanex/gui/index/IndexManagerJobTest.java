@@ -3,6 +3,7 @@ package t3.eldanex.gui.index;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,8 +30,10 @@ import com.mongodb.client.model.IndexOptions;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.PromptCloser;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.index.model.IndexInfo;
@@ -39,10 +42,10 @@ import t3.utils.state.TabContext;
 import t3.utils.tasks2.TaskRunner;
 
 /**
- * The main window opens the index manager of a collection: it lists the indexes, creates a TTL
- * index and drops it again once the prompt is confirmed; an index copied from one collection is
- * pasted into another; a hide is sent to the server; an index is created from its JSON, with a
- * collation chosen in the collation editor.
+ * The main window opens the index manager of a collection: it lists the indexes at once (without
+ * the upgrade prompt of the index copy), creates a TTL index and drops it again once the prompt is
+ * confirmed; an index copied from one collection is pasted into another; a hide is sent to the
+ * server; an index is created from its JSON, with a collation chosen in the collation editor.
  */
 class IndexManagerJobTest {
 
@@ -68,7 +71,7 @@ class IndexManagerJobTest {
     void theIndexManagerCreatesAndDropsIndexes() {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        // The free edition has no index copy: building the tab asks for the upgrade. The drop
+        // The free edition has no index copy: only its use would ask for the upgrade. The drop
         // prompt is confirmed.
         List<String> prompts = new ArrayList<>();
         List<Shell> before = List.of(display.getShells());
@@ -103,6 +106,34 @@ class IndexManagerJobTest {
         assertEquals(List.of("_id_", "name_1"), names(tab));
         assertEquals("Drop Index", prompts.get(prompts.size() - 1));
         tab.getTabItem().dispose();
+    }
+
+    @Test
+    void theTabListsTheIndexesWhenItOpensWithoutPromptsAndARefreshOpensNoTab() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("indexes").toString());
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 saved = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        int tabs = window.getTabManager().getAllTabs().length;
+        List<String> names = new ArrayList<>();
+
+        // A switch back to the tab refreshes it.
+        List<String> prompts = PromptCloser.closeWhile(display, () -> {
+            IndexManagerTab tab = window.openIndexManager(saved, "shop", "orders");
+            names.addAll(names(tab));
+            tab.refresh();
+            spin(display, () -> false, 1000);
+        });
+
+        assertEquals(List.of("_id_", "name_1"), names);
+        assertEquals(List.of(), prompts);
+        assertEquals(tabs + 1, window.getTabManager().getAllTabs().length);
+        saved.close();
+        ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+        window.getShell().dispose();
     }
 
     @Test
@@ -151,7 +182,7 @@ class IndexManagerJobTest {
         spin(display, () -> names(tab).contains("loc_partial"), 10000);
         display.timerExec(-1, answer);
 
-        assertEquals(List.of("Upgrade to unlock", "Upgrade to unlock", "dialog", "json", "collation", "create"), steps);
+        assertEquals(List.of("dialog", "json", "collation", "create"), steps);
         Document created = null;
         for (Document index : connection.getDatabase("shop").getCollection("orders").listIndexes()) {
             if ("loc_partial".equals(index.getString("name"))) {
