@@ -18,15 +18,20 @@ public final class PaidEditions {
 
     /** With paid set, the Ultimate edition is in force; otherwise none, as in the free edition. */
     public static void set(boolean paid) {
-        License license = paid ? (License) Proxy.newProxyInstance(License.class.getClassLoader(),
+        set(paid ? Edition.ENTERPRISE : null);
+    }
+
+    /** The edition in force; null for none, as in the free edition. */
+    public static void set(Edition edition) {
+        License license = edition != null ? (License) Proxy.newProxyInstance(License.class.getClassLoader(),
                 new Class<?>[] { License.class }, (proxy, method, args) -> {
                     switch (method.getName()) {
                     case "getEdition":
-                        return Edition.ENTERPRISE;
+                        return edition;
                     case "getEditions":
-                        return EnumSet.of(Edition.ENTERPRISE);
+                        return EnumSet.of(edition);
                     case "getStatus":
-                        return StatusInfo.active("Ultimate");
+                        return StatusInfo.active(edition.name());
                     case "equals":
                         return proxy == args[0];
                     case "hashCode":

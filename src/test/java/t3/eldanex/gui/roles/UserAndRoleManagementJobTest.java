@@ -2,8 +2,6 @@ package t3.eldanex.gui.roles;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +21,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.AppInfo;
 import app.utils.Edition;
+import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
@@ -30,7 +29,6 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.bson.Document;
 import io.netty.channel.Channel;
 import stubs.MongoLauncher;
-import t3.common.license.License;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.state.TabContext;
 
@@ -97,7 +95,7 @@ class UserAndRoleManagementJobTest {
                 .getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("_id", 1));
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        setEdition(Edition.CORE);
+        PaidEditions.set(Edition.CORE);
         List<String> seen = new ArrayList<>();
         Runnable readDialog = new Runnable() {
             public void run() {
@@ -133,18 +131,6 @@ class UserAndRoleManagementJobTest {
             server.shutdown();
         }
         assertEquals(List.of("Users of shop", "alice"), seen);
-    }
-
-    /** Sets the effective licence to one of the edition (reloadLicense goes back to the real one). */
-    private static void setEdition(Edition edition) throws ReflectiveOperationException {
-        License license = (License) Proxy.newProxyInstance(License.class.getClassLoader(), new Class<?>[] { License.class },
-                (proxy, method, args) -> method.getName().equals("getEdition") ? edition
-                        : method.getReturnType() == boolean.class ? false : null);
-        for (String name : new String[] { "effectiveLicense", "licenseLoaded" }) {
-            Field field = AppInfo.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("licenseLoaded") ? (Object) true : license);
-        }
     }
 
     private static TreeItem child(TreeItem[] items, String text) {
