@@ -174,7 +174,8 @@ public enum ResourcePositionCache {
 
             Map<String, Object> settings = new HashMap<>();
             settings.put(VERSION_KEY, FILE_VERSION);
-            settings.put(RESOURCES_KEY, resourcesPositionSettings);
+            // a plain copy: the settings file can't hold a synchronized map
+            settings.put(RESOURCES_KEY, new HashMap<>(resourcesPositionSettings));
 
             IndexPanel.getInstance().writeMap(this.getResourcesFile(), settings);
             // The file mirror is replaced with what was just written, so later fallbacks for

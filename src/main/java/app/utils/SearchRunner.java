@@ -60,11 +60,12 @@ public class SearchRunner {
         Display display = Display.getCurrent();
         error = null;
         int flags = matchCase ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
-        Pattern pattern = Pattern.compile(regex ? search : Pattern.quote(search), flags);
         List<MongoCollection<Document>> targets = new ArrayList<>(collections);
         running = true;
         Thread thread = new Thread(() -> {
             try {
+                // an invalid regular expression ends the run with its error
+                Pattern pattern = Pattern.compile(regex ? search : Pattern.quote(search), flags);
                 for (MongoCollection<Document> collection : targets) {
                     if (!running) {
                         break;

@@ -21,6 +21,16 @@ public final class PaidEditions {
         set(paid ? Edition.ENTERPRISE : null);
     }
 
+    /** Runs the action with the Ultimate edition in force, then the free edition again. */
+    public static void run(Runnable action) {
+        set(true);
+        try {
+            action.run();
+        } finally {
+            set(false);
+        }
+    }
+
     /** The edition in force; null for none, as in the free edition. */
     public static void set(Edition edition) {
         License license = edition != null ? (License) Proxy.newProxyInstance(License.class.getClassLoader(),

@@ -62,7 +62,7 @@ public class QueriesSection extends AbstractContainerSection {
         final List<SharedItem> queries = collectQueries();
         queries.forEach(n -> newChildren.put(n.getMetadata().getId(), n));
         allChildren.clear();
-        newChildren.values().forEach(child -> allChildren.put(child, child.createResourceRef(null)));
+        newChildren.values().forEach(child -> allChildren.put(child, child.createNode(null)));
         allChildren.forEach((key, value) -> ((ResourceSection) value).setParent(allChildren.get(newChildren.get(key.getMetadata()
                 .getParentId())), this));
         children.clear();

@@ -2642,7 +2642,10 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     return isPersisted((QueryBookmarkType) item);
   }
 
+  /**
+   * Loads the saved query into the query boxes (the query manager's Load).
+   */
   public void openItem(AbstractHistoryItem item, boolean execute) {
-    openBookmark((QueryBookmarkType) item, execute);
+    applyItem(item, execute);
   }
 }

@@ -182,9 +182,10 @@ public class DocumentFormatter implements DocumentContext {
 		return json.substring(start, end).trim();
 	}
 
+	/** The value as JSON text; a document node as the value it stands for. */
 	@Override
 	public String formatValue(Object value) {
-		return format(value);
+		return value instanceof DocNode ? format((DocNode) value) : format(value);
 	}
 
 	/** The value of a document key as text. */

@@ -1,27 +1,79 @@
 package t3.eldanex.gui.bookmarks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.DocumentTab;
 import app.eldanex.gui.PromptCloser;
+import app.utils.PaidEditions;
+import app.utils.AppDataLocations;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoLauncher;
+import t3.eldanex.gui.history.FolderItem;
+import t3.eldanex.gui.history.SourceRegistry;
+import t3.eldanex.gui.reschema.CollectionRef;
 import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.collectionview.QueryBookmarkType;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.state.TabContext;
 
 /**
  * The query manager (saved queries and query history): not in the free edition, so opening it asks
- * for the upgrade and opens no tab.
+ * for the upgrade and opens no tab. In a paid edition it shows the query folders with the queries
+ * saved into them, and loads a query into a collection tab; saving queries stores their positions.
  */
 class QueryManagerJobTest {
 
+    private final Display display = Display.getDefault();
+    private final FolderItem folder = new FolderItem("Reports", Instant.now());
+    private final QueryBookmarkType query = new QueryBookmarkType(new Document("query", "{\"qty\": {\"$gt\": 5}}").toJson());
+    private final QueryBookmarkType other = new QueryBookmarkType(new Document("query", "{}").toJson());
+
+    /** Saves the folder "Reports" with two queries in it, as the save query dialog does. */
+    @BeforeEach
+    void saveQueries() {
+        folder.setParentId(SourceRegistry.getRootId());
+        SourceRegistry.attachResource(folder, false);
+        query.setName("Big orders");
+        other.setName("All orders");
+        for (QueryBookmarkType saved : List.of(query, other)) {
+            saved.setParentId(folder.getId());
+            SourceRegistry.attachResource(saved, false);
+        }
+    }
+
+    @AfterEach
+    void deleteQueries() {
+        SourceRegistry.saveResources(List.of(folder.getHolder()));
+    }
+
     @Test
     void queryManagerAsksForTheUpgradeInTheFreeEdition() {
-        Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         FocusControl folder = window.getTabManager().getActiveFolder();
         int tabs = folder.getTabs().length;
@@ -30,5 +82,143 @@ class QueryManagerJobTest {
 
         assertEquals(List.of("Upgrade to unlock"), prompts);
         assertEquals(tabs, folder.getTabs().length);
+    }
+
+    @Test
+    void showsTheFolderWithItsQueriesAndLoadsAQueryIntoItsCollection() {
+        // connections left open by other tests (their servers are gone) stay out of the load dialog
+        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setName("Query server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1).append("qty", 10));
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        window.open();
+        Runnable[] loadInto = new Runnable[1];
+        // the collection tab's first-time feature tour is taken as seen
+        int tour = AppPreferences.getInstance().getStore().getInt("feature_tour_collection_tab");
+        AppPreferences.getInstance().getStore().putInt("feature_tour_collection_tab", 1);
+        try {
+            PaidEditions.run(() -> {
+                window.openQueryManager();
+                BookmarkTab manager = (BookmarkTab) window.getTabManager().getActiveFolder().getSelection().getControl();
+                Tree tree = manager.bookmarkView.getTree();
+                waitFor(() -> tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0);
+                TreeItem reports = child(expand(tree, tree.getItem(0)), "Reports");
+                assertEquals(List.of("All orders", "Big orders"), Arrays.stream(expand(tree, reports)).map(TreeItem::getText).sorted().toList());
+
+                Event selected = new Event();
+                selected.item = child(reports.getItems(), "Big orders");
+                tree.setSelection((TreeItem) selected.item);
+                tree.notifyListeners(SWT.Selection, selected);
+                loadInto[0] = () -> loadInto(window.getShell(), "shop", "orders", loadInto[0]);
+                display.timerExec(200, loadInto[0]);
+                waitFor(manager.loadItem::isEnabled);
+                assertTrue(manager.loadItem.isEnabled());
+                manager.loadItem.notifyListeners(SWT.Selection, new Event());
+                waitFor(() -> window.getTabManager().getActiveFolder().getSelection().getControl() instanceof DocumentTab);
+            });
+            DocumentTab tab = (DocumentTab) window.getTabManager().getActiveFolder().getSelection().getControl();
+            assertEquals("{\"qty\": {\"$gt\": 5}}", tab.getQueryBase());
+        } finally {
+            AppPreferences.getInstance().getStore().putInt("feature_tour_collection_tab", tour);
+            display.timerExec(-1, loadInto[0]);
+            while (display.readAndDispatch()) {
+            }
+            window.getShell().dispose();
+            connection.close();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void savingQueriesIntoAFolderStoresTheirPositions() throws Exception {
+        Path positions = AppDataLocations.getPath("resources-position.settings");
+        String id = other.getId().toString();
+
+        waitFor(() -> {
+            try {
+                return Files.isRegularFile(positions) && Files.readString(positions).contains(id);
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+
+        assertTrue(Files.readString(positions).contains(id));
+    }
+
+    /**
+     * Answers the query manager's load dialog: chooses the collection in its connection tree and
+     * opens the query there; any other window is closed.
+     */
+    private void loadInto(Shell main, String database, String collection, Runnable again) {
+        display.timerExec(200, again);
+        for (Shell shell : display.getShells()) {
+            if (shell == main || !shell.isVisible() || shell.getData("answered") != null) {
+                continue;
+            }
+            shell.setData("answered", true);
+            if (!shell.getText().startsWith("Load")) {
+                shell.close();
+                continue;
+            }
+            try {
+                Tree picker = tree(shell);
+                waitFor(() -> Arrays.stream(picker.getItems()).anyMatch(item -> "Query server".equals(item.getText())));
+                TreeItem server = child(picker.getItems(), "Query server");
+                expand(picker, server);
+                waitFor(() -> Arrays.stream(server.getItems()).anyMatch(item -> database.equals(item.getText())));
+                TreeItem db = child(server.getItems(), database);
+                expand(picker, db);
+                waitFor(() -> Arrays.stream(db.getItems()).anyMatch(item -> item.getText().startsWith(collection)));
+                TreeItem target = Arrays.stream(db.getItems()).filter(item -> item.getText().startsWith(collection)).findFirst().orElseThrow();
+                picker.setSelection(target);
+                Event selected = new Event();
+                selected.item = target;
+                picker.notifyListeners(SWT.Selection, selected);
+                shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+            } finally {
+                if (!shell.isDisposed()) {
+                    shell.close();
+                }
+            }
+        }
+    }
+
+    private static Tree tree(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            Tree found = child instanceof Tree ? (Tree) child : child instanceof Composite ? tree((Composite) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static TreeItem child(TreeItem[] items, String text) {
+        return Arrays.stream(items).filter(item -> text.equals(item.getText())).findFirst().orElseThrow();
+    }
+
+    /** Expands the item as a click on its arrow does, and gives its children. */
+    private static TreeItem[] expand(Tree tree, TreeItem item) {
+        Event event = new Event();
+        event.item = item;
+        tree.notifyListeners(SWT.Expand, event);
+        item.setExpanded(true);
+        return item.getItems();
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
     }
 }

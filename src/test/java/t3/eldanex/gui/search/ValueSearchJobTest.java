@@ -1,27 +1,45 @@
 package t3.eldanex.gui.search;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import org.bson.Document;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
+import app.utils.PaidEditions;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoLauncher;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.state.TabContext;
 
 /**
  * The main window's value search entry: value search is not in the free edition, so it asks for
- * the upgrade and opens no tab.
+ * the upgrade and opens no tab. In a paid edition it searches all databases of the connection
+ * selected in the connection tree.
  */
 class ValueSearchJobTest {
 
+    private final Display display = Display.getDefault();
+
     @Test
     void valueSearchAsksForTheUpgradeInTheFreeEdition() {
-        Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         FocusControl folder = window.getTabManager().getActiveFolder();
         int tabs = folder.getTabs().length;
@@ -30,5 +48,87 @@ class ValueSearchJobTest {
 
         assertEquals(List.of("Upgrade to unlock"), prompts);
         assertEquals(tabs, folder.getTabs().length);
+    }
+
+    @Test
+    void searchesAllDatabasesAndShowsTheIdPathAndValueOfEachMatch() {
+        List<String> rows = new ArrayList<>();
+        List<String> prompts = search("apple", false, tab -> {
+            for (TableItem item : tab.resultViewer.getTable().getItems()) {
+                rows.add(item.getText(0) + " " + item.getText(1) + " " + item.getText(2) + " " + item.getText(3) + " " + item.getText(4));
+            }
+        });
+
+        assertEquals(List.of(), prompts);
+        assertEquals(List.of("farm trees \"t1\" fruit \"apple\"", "shop orders 1 item \"apple pie\""), rows.stream().sorted().toList());
+    }
+
+    @Test
+    void anInvalidRegexShowsTheErrorAndLeavesTheTabUsable() {
+        boolean[] usable = new boolean[1];
+        List<String> prompts = search("[apple", true, tab -> usable[0] = tab.searchText.isEnabled() && tab.searchText.getEditable());
+
+        assertEquals(List.of("Error while searching for values"), prompts);
+        assertTrue(usable[0]);
+    }
+
+    /**
+     * Opens the value search on a connection with two databases, runs a search of the text over
+     * all of them and hands the tab to the check; returns the titles of the windows it opened.
+     */
+    private List<String> search(String text, boolean regex, Consumer<SearchTab> check) {
+        MongoServer server = MongoLauncher.start(0);
+        InetSocketAddress address = server.getLocalAddress();
+        Connection2 config = new Connection2();
+        config.setName("Value search server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1).append("item", "apple pie"));
+        connection.getDatabase("farm").getCollection("trees").insertOne(new Document("_id", "t1").append("fruit", "apple"));
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> prompts = new ArrayList<>();
+        try {
+            PaidEditions.run(() -> prompts.addAll(PromptCloser.closeWhile(display, () -> {
+                window.reloadConnections();
+                window.selectConnection(connection);
+                window.openValueSearch();
+                SearchTab tab = (SearchTab) window.getTabManager().getActiveFolder().getSelection().getControl();
+                tab.searchText.setText(text);
+                button(tab, "RegEx").setSelection(regex);
+                tab.toggleSearch();
+                waitFor(tab.searchText::isEnabled);
+                check.accept(tab);
+            })));
+        } finally {
+            while (display.readAndDispatch()) {
+            }
+            window.getShell().dispose();
+            connection.close();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdownNow();
+        }
+        return prompts;
+    }
+
+    private static Button button(Composite parent, String text) {
+        for (Control child : parent.getChildren()) {
+            Button found = child instanceof Button && text.equals(((Button) child).getText()) ? (Button) child
+                    : child instanceof Composite ? button((Composite) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
     }
 }
