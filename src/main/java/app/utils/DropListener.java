@@ -9,9 +9,10 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Control;
 
 /**
- * Drop target listener of a control that takes text dropped on it (e.g. a node dragged from the
- * connection tree) and hands the text to a consumer. Subclasses highlight the control while a
- * drag is over it.
+ * Drop target listener of a control that takes what is dragged inside the program onto it (e.g.
+ * the nodes dragged from the connection tree): the dropped text is the key that the drag source
+ * ({@link DragSourceBase}) stored the object under in {@link DragDataRegistry}, and the object goes
+ * to a consumer. Subclasses highlight the control while a drag is over it.
  */
 public class DropListener extends DropTargetAdapter {
 
@@ -35,8 +36,9 @@ public class DropListener extends DropTargetAdapter {
 
 	@Override
 	public void drop(DropTargetEvent event) {
-		if (event.data instanceof String && !control.isDisposed()) {
-			onDrop.accept(event.data);
+		Object dragged = event.data instanceof String ? DragDataRegistry.pendingData.remove(event.data) : null;
+		if (dragged != null && !control.isDisposed()) {
+			onDrop.accept(dragged);
 		}
 	}
 }

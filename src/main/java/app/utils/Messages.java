@@ -157,12 +157,14 @@ public final class Messages {
 	 * Checks a new collection against the server: its namespace length, and that the database has no
 	 * collection of that name yet.
 	 *
-	 * @return the message, or empty when the collection can be created
+	 * @return the message, or empty when the collection can be created; empty also without a
+	 *         connection or a valid name to look up, which the name checks report
 	 */
 	public static Optional<String> findCollectionError(Connection3 connection, String databaseName,
 			String collectionName) {
 		Optional<String> namespace = checkNamespace(null, databaseName, collectionName);
-		if (namespace.isPresent()) {
+		if (namespace.isPresent() || connection == null || !validateDatabaseName(databaseName).isEmpty()
+				|| !validateCollectionName(collectionName).isEmpty()) {
 			return namespace;
 		}
 		if (connection.listCollectionsSync(databaseName, true).contains(collectionName)) {

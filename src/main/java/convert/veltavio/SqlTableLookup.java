@@ -48,8 +48,10 @@ public final class SqlTableLookup {
         try {
             try (ResultSet columns = meta.getColumns(catalog, schema, table, null)) {
                 while (columns.next()) {
+                    // The column's type, with the database's name of it as the text that the SQL
+                    // import's column table shows.
                     result.addColumn(columns.getString("COLUMN_NAME"),
-                            new SqlValue(sqlType(columns.getInt("DATA_TYPE"), columns.getString("TYPE_NAME")), null),
+                            new SqlValue(sqlType(columns.getInt("DATA_TYPE"), columns.getString("TYPE_NAME")), columns.getString("TYPE_NAME")),
                             columns.getString("TYPE_NAME"), columns.getInt("COLUMN_SIZE"));
                 }
             }

@@ -22,7 +22,7 @@ class ImportAction extends SelectionAdapter {
 
 	/** The import kinds the menu offers, in menu order: those that open from a new, empty tab. */
 	private static final TaskType[] IMPORT_TYPES = { TaskType.JSON_IMPORT, TaskType.CSV_IMPORT,
-			TaskType.SQL_IMPORT, TaskType.COLLECTION_IMPORT };
+			TaskType.SQL_IMPORT, TaskType.COLLECTION_IMPORT, TaskType.BSON_FOLDER_IMPORT, TaskType.BSON_ARCHIVE_IMPORT };
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {

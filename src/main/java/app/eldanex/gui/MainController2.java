@@ -9,6 +9,9 @@ import java.util.UUID;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.MouseAdapter;
@@ -63,6 +66,9 @@ public class MainController2 extends Composite
 			}
 		});
 		viewer.setLabelProvider(new ConnectionTreeLabelProvider());
+		// The selected nodes are dragged as a list, e.g. onto the source or target of an import.
+		viewer.addDragSupport(DND.DROP_COPY | DND.DROP_MOVE, new Transfer[] { TextTransfer.getInstance() },
+				new DragDataSource(this, "connectionTree", () -> viewer.getStructuredSelection().toList()));
 		getTree().addMouseListener(new MouseAdapter()
 		{
 			@Override

@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.format.json.parser.JsonParser;
@@ -27,6 +28,8 @@ public abstract class AbstractJsonValidator {
 
     private int documentCount = 0;
     private Exception error = null;
+    /** Whether the input is one array of documents. */
+    private boolean inArray = false;
 
     public boolean isCancelled() {
         return this.cancelled.get();
@@ -43,6 +46,24 @@ public abstract class AbstractJsonValidator {
     }
 
     public abstract boolean close();
+
+    /**
+     * The position of the next document from pos on: past blanks and, in a file that holds one
+     * array of documents (which the import reads as its documents), past the array's brackets and
+     * the commas between its documents.
+     */
+    private int nextDocument(String buffer, int pos) {
+        while (pos < buffer.length()) {
+            char c = buffer.charAt(pos);
+            if (c == '[' && this.currentOffset == 0 && this.documentCount == 0) {
+                this.inArray = true;
+            } else if (!Character.isWhitespace(c) && !(this.inArray && (c == ',' || c == ']'))) {
+                break;
+            }
+            pos++;
+        }
+        return pos;
+    }
 
     public void validate() throws JsonParseException2 {
         // This flag may be shared with the caller through setCancelled, so starting a run clears a
@@ -71,10 +92,13 @@ public abstract class AbstractJsonValidator {
                     doc = new RootNode();
 
                     int endPosition;
+                    boolean blank;
                     try {
                         // The first element of the parse result is the position in the buffer just
-                        // past the parsed document.
-                        endPosition = (Integer) this.parser.parse(buffer, pos, true).getFirst();
+                        // past the parsed document; the second is null when only blanks were left.
+                        Pair parsed = this.parser.parse(buffer, nextDocument(buffer, pos), true);
+                        endPosition = (Integer) parsed.getFirst();
+                        blank = parsed.getSecond() == null;
                         lastErrorPos = -1;
                         lastError = null;
                     } catch (JsonParseException2 parseError) {
@@ -86,6 +110,7 @@ public abstract class AbstractJsonValidator {
                         lastError = parseError;
                         Logger.debug("let's try parsing one more time with a larger buffer");
                         endPosition = -1;
+                        blank = false;
                         lastErrorPos = parseError.getPosition();
                     }
 
@@ -101,6 +126,11 @@ public abstract class AbstractJsonValidator {
                         }
                         pos = 0;
                         this.currentOffset = consumed;
+                        if (blank) {
+                            // no document: read on, or end when the input ran out
+                            doc = null;
+                            continue;
+                        }
                         break;
                     }
 

@@ -13,11 +13,15 @@ import java.util.stream.Collectors;
 import com.mongodb.client.MongoCollection;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
@@ -36,7 +40,8 @@ import t3.utils.state.TabContext;
  * collections; a collection's context menu holds its entries, where the free edition answers the
  * collection tab and map-reduce with the upgrade prompt, asks for the export's format and opens
  * the statistics; disconnect takes the connection out of the tree; Copy and Paste Collection ask
- * for the copy's settings and copy the collection in the operations panel.
+ * for the copy's settings and copy the collection in the operations panel; the toolbar's Export
+ * exports the selected node as the tree's entry does.
  */
 class ConnectionTreeTest {
 
@@ -132,12 +137,42 @@ class ConnectionTreeTest {
 				.anyMatch(operation -> operation.getTitle().startsWith("Copy Collection")));
 		MongoCollection<Document> copy = ConnectionManager.getInstance().loadConnection(config.getId(), false)
 				.getDatabase("shop").getCollection("Copy_of_orders");
-		for (int i = 0; i < 100 && copy.countDocuments() == 0; i++) {
+		// until the copy's operation has ended too: it refreshes the tree, which is gone after the test
+		for (int i = 0; i < 100 && (copy.countDocuments() == 0
+				|| window.getOperationsView().operations.stream().anyMatch(operation -> !operation.isFinished())); i++) {
 			while (display.readAndDispatch()) {
 			}
 			Thread.sleep(50);
 		}
 		assertEquals(1, copy.countDocuments());
+	}
+
+	/** The toolbar's Export exports the node selected in the tree: it asks for the format first. */
+	@Test
+	void theToolbarsExportAsksForTheFormatOfTheTreesSelection() {
+		Tree tree = window.getConnectionTree().getTree();
+		tree.setSelection(child(expand(tree, child(expand(tree, child(tree.getItems(), "Shop server")), "shop")), "orders"));
+		ToolItem export = toolItem(window.getShell(), "Export");
+		int before = window.getTabManager().getAllTabs().length;
+		runClosingDialogs(() -> {
+			Event event = new Event();
+			event.widget = export;
+			export.notifyListeners(SWT.Selection, event);
+		});
+		assertEquals(List.of("Export"), closed);
+		assertEquals(before, window.getTabManager().getAllTabs().length);
+	}
+
+	private static ToolItem toolItem(Composite parent, String text) {
+		for (Control child : parent.getChildren()) {
+			ToolItem item = child instanceof ToolBar ? Arrays.stream(((ToolBar) child).getItems())
+					.filter(tool -> text.equals(tool.getText())).findFirst().orElse(null)
+					: child instanceof Composite ? toolItem((Composite) child, text) : null;
+			if (item != null) {
+				return item;
+			}
+		}
+		return null;
 	}
 
 	private static TreeItem child(TreeItem[] items, String text) {

@@ -4,13 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
@@ -28,7 +33,7 @@ import t3.utils.export.StringExportSource;
 
 /**
  * Imports run through the export engine as background transfers; a copy of a collection onto
- * itself has to go through a temporary collection.
+ * itself has to go through a temporary collection; a JSON file is validated before its import.
  */
 class ImportExportServiceTest {
 
@@ -88,6 +93,35 @@ class ImportExportServiceTest {
 
         awaitCount("orders", 3);
         assertEquals("pen", shop.getCollection("orders").find(new Document("_id", 1)).first().getString("item"));
+    }
+
+    /** The validation of a JSON file counts its documents, also those of a file of one array. */
+    @Test
+    void theValidationCountsTheDocumentsOfTheFile(@TempDir Path dir) throws IOException {
+        Path documents = Files.writeString(dir.resolve("documents.json"), "{\"_id\": 1}\n{\"_id\": 2}\n{\"_id\": 3}\n");
+        Path array = Files.writeString(dir.resolve("array.json"), "[\n  {\"_id\": 1},\n  {\"_id\": 2},\n  {\"_id\": 3}\n]\n");
+        for (Path file : List.of(documents, array)) {
+            List<Object> outcome = new ArrayList<>();
+            JsonValidationTask validation = new JsonValidationTask(file.toString());
+            validation.setListener(new ValidationListener() {
+                @Override
+                public void onResult(CountSource source) {
+                    outcome.add(source.getCount());
+                }
+
+                @Override
+                public void onCancelled() {
+                    outcome.add("cancelled");
+                }
+
+                @Override
+                public void onError(Throwable th) {
+                    outcome.add(th.getMessage());
+                }
+            });
+            validation.run();
+            assertEquals(List.of(3), outcome, file.getFileName().toString());
+        }
     }
 
     @Test

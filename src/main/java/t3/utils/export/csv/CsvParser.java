@@ -76,7 +76,13 @@ public class CsvParser {
             throw new IOException(e.getMessage(), e);
         }
         if (!options.noHeader) {
-            List<String> header = hasNext() ? toList(records.next()) : new ArrayList<>();
+            List<String> header;
+            try {
+                header = records.hasNext() ? toList(records.next()) : new ArrayList<>();
+            } catch (UncheckedIOException e) {
+                // e.g. a directory: the source can't be read
+                throw e.getCause();
+            }
             if (headers == null) {
                 headers = header;
             }

@@ -41,7 +41,6 @@ public class CsvOptions {
     public List<String> headers;
     /** Target field name per column; null means the names still have to be taken from the source. */
     public List targetFieldNames;
-    public List targetNames;
     public Boolean[] ignoredFields;
     public Boolean[] emptyHeaderFields;
     public ExportFieldType[] fieldTypes;
@@ -81,8 +80,6 @@ public class CsvOptions {
             map.put("headers", new ArrayList(headers));
         if (targetFieldNames != null)
             map.put("targetFieldNames", new ArrayList(targetFieldNames));
-        if (targetNames != null)
-            map.put("targetNames", new ArrayList(targetNames));
         if (ignoredFields != null)
             map.put("ignoredFields", new ArrayList(Arrays.asList(ignoredFields)));
         if (emptyHeaderFields != null)
@@ -133,8 +130,6 @@ public class CsvOptions {
             options.headers = new ArrayList((List) map.get("headers"));
         if (map.get("targetFieldNames") != null)
             options.targetFieldNames = new ArrayList((List) map.get("targetFieldNames"));
-        if (map.get("targetNames") != null)
-            options.targetNames = new ArrayList((List) map.get("targetNames"));
         if (map.get("ignoredFields") != null)
             options.ignoredFields = (Boolean[]) ((List) map.get("ignoredFields")).toArray(new Boolean[0]);
         if (map.get("emptyHeaderFields") != null)

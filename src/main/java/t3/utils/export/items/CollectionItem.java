@@ -1,6 +1,7 @@
 package t3.utils.export.items;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import app.utils.connman.Connection3;
@@ -30,10 +31,10 @@ public class CollectionItem extends ConnectionExportSource implements ScanExport
 		return collectionName;
 	}
 
-	/** Whether this is the given collection of the given connection. */
+	/** Whether this is the given collection of the given connection (never, while none is set). */
 	public boolean isSameCollection(UUID connectionId, String databaseName, String collectionName) {
-		return getId().equals(connectionId) && this.databaseName.equals(databaseName)
-				&& this.collectionName.equals(collectionName);
+		return Objects.equals(getId(), connectionId) && Objects.equals(this.databaseName, databaseName)
+				&& Objects.equals(this.collectionName, collectionName);
 	}
 
 	/** "database.collection" */

@@ -378,6 +378,8 @@ public final class CollectionImportTab extends ConnectionTab
         , tabItem );
     // New tabs start in OVERWRITE_EXISTING mode.
     this.insertionMode = InsertionMode.OVERWRITE_EXISTING;
+    // The tab's connection: the collection pickers show its tree until a target is chosen.
+    this.targetConnectionId = connection == null ? null : connection.getId();
     createContents( tabItem
                   , task );
     // The target is set only when a connection is given and both names are non-null and non-blank;
@@ -1140,6 +1142,8 @@ public final class CollectionImportTab extends ConnectionTab
                                                  }
                                               }
                                               , () -> {
+                                                // Without a source the picker shows the tree of
+                                                // the tab's connection.
                                                 final ExportTargetDialog dialog
                                                   = new ExportTargetDialog( this.getShell()
                                                                           , new CollectionItem( this.sourceConnection
@@ -1150,7 +1154,7 @@ public final class CollectionImportTab extends ConnectionTab
                                                                                                                                             , this.sourceCollection )
                                                                           , new ExportSource( this.sourceConnection
                                                                                                                     == null ?
-                                                                                                                    null : this.sourceConnection.getId()
+                                                                                                                    this.targetConnectionId : this.sourceConnection.getId()
                                                                                                                                                    , this.sourceDatabase
                                                                                                                                                    , this.sourceCollection )
                                                                           , ExportRole.SOURCE );
@@ -1391,6 +1395,7 @@ public final class CollectionImportTab extends ConnectionTab
     removeTargetListener();
     trackTargetConnection( connection );
     this.targetConnection = connection;
+    if ( connection != null ) this.targetConnectionId = connection.getId();
     this.targetDatabase = database;
     this.targetCollection = collection;
     addTargetListener();

@@ -1372,11 +1372,11 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
                                                               return s;
                                                           }, 
                                                           () -> {
-                                                              // The dialog is preset from targetConnectionId,
-                                                              // which is set only from saved state.
+                                                              // The dialog shows the tree of the target's connection;
+                                                              // targetConnectionId is that of the saved state.
                                                               ExportTargetDialog dialog = new ExportTargetDialog(getShell(),
                                                                                                                                   null,
-                                                                                                                                  new ExportSource(targetConnectionId,
+                                                                                                                                  new ExportSource(targetConnection == null ? targetConnectionId : targetConnection.getId(),
                                                                                                                                                            targetDatabase,
                                                                                                                                                            targetCollection),
                                                                                                                                                            ExportRole.TARGET);

@@ -58,7 +58,7 @@ class DelimiterSelectionListener extends SelectionAdapter {
             }
         }
         // Target names built for the old delimiter are dropped before the tab is refreshed.
-        tab.csvOptions.targetNames = null;
+        tab.csvOptions.targetFieldNames = null;
         tab.markDirty();
         tab.refresh();
 

@@ -3,15 +3,31 @@ package t3.utils.export.ui2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
@@ -24,7 +40,8 @@ import t3.utils.state.TabContext;
 
 /**
  * The imports open from the new-task entry of the main window as tabs of their kind; in the free
- * edition a locked kind answers with the upgrade prompt and opens no tab.
+ * edition a locked kind answers with the upgrade prompt and opens no tab. The toolbar's Import
+ * offers them all; a CSV import reads the file typed into its tab.
  */
 class ImportTabsJobTest {
 
@@ -114,6 +131,87 @@ class ImportTabsJobTest {
         for (int i = 0; i < tabs.size(); i++) {
             assertEquals(tabs.get(i), all[before + i].getControl());
         }
+    }
+
+    /** The toolbar's Import offers every kind of import, the mongodump folder and archive too. */
+    @Test
+    void theToolbarsImportOffersEveryImport() {
+        List<Menu> shown = new ArrayList<>();
+        Listener onShow = event -> {
+            if (event.widget instanceof Menu) {
+                shown.add((Menu) event.widget);
+            }
+        };
+        display.addFilter(SWT.Show, onShow);
+        try {
+            ToolItem importItem = toolItem(window.getShell(), "Import");
+            Event event = new Event();
+            event.widget = importItem;
+            importItem.notifyListeners(SWT.Selection, event);
+            while (display.readAndDispatch()) {
+            }
+        } finally {
+            display.removeFilter(SWT.Show, onShow);
+        }
+        Menu menu = shown.get(0);
+        assertEquals(List.of("JSON Import", "CSV Import", "SQL Import", "Collection Import",
+                "BSON Import - mongodump folder", "BSON Import - mongodump archive"),
+                Arrays.stream(menu.getItems()).map(MenuItem::getText).collect(Collectors.toList()));
+        menu.dispose();
+    }
+
+    /**
+     * A CSV import takes the File source while its path is still empty, then reads the file typed
+     * in, and reads it again with the delimiter chosen after that.
+     */
+    @Test
+    void csvImportReadsTheFileTypedInAgainWithANewDelimiter(@TempDir Path dir) throws IOException {
+        CsvImportTab tab = CsvImportTab.createForTarget(folder(), newTab(), null, null, null, null);
+        Button file = find(tab, Button.class, "File");
+        file.setSelection(true);
+        file.notifyListeners(SWT.Selection, new Event());
+
+        Path csv = Files.writeString(dir.resolve("people.csv"), "name;age\nAnn;30\n");
+        Text path = find(tab, Text.class, "Select file");
+        path.setText(csv.toString());
+        Event enter = new Event();
+        enter.keyCode = SWT.CR;
+        path.notifyListeners(SWT.KeyDown, enter);
+        assertEquals(List.of("name;age"), tab.csvOptions.headers);
+
+        tab.delimiterCombo.select(tab.delimiterCombo.indexOf("Semicolon (;)"));
+        tab.delimiterCombo.notifyListeners(SWT.Selection, new Event());
+        assertEquals(List.of("name", "age"), tab.csvOptions.headers);
+        assertEquals(List.of("name", "age"), tab.csvOptions.targetFieldNames);
+    }
+
+    /** The first control of the type whose text (a text field's hint) starts with the text, under the parent. */
+    private static <T extends Control> T find(Composite parent, Class<T> type, String text) {
+        for (Control child : parent.getChildren()) {
+            String shown = child instanceof Button ? ((Button) child).getText() : child instanceof Text ? ((Text) child).getMessage() : null;
+            if (type.isInstance(child) && shown != null && shown.startsWith(text)) {
+                return type.cast(child);
+            }
+            if (child instanceof Composite) {
+                T found = find((Composite) child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ToolItem toolItem(Composite parent, String text) {
+        for (Control child : parent.getChildren()) {
+            ToolItem item = child instanceof ToolBar ? Arrays.stream(((ToolBar) child).getItems())
+                    .filter(tool -> text.equals(tool.getText())).findFirst().orElse(null)
+                    : child instanceof Composite ? toolItem((Composite) child, text) : null;
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
     }
 
     private static FocusControl folder() {

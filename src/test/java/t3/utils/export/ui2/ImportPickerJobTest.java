@@ -1,0 +1,249 @@
+package t3.utils.export.ui2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.DragSourceListener;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.DragAndDropComposite;
+import app.schedule.ui.TaskType;
+import app.utils.AppInfo;
+import app.utils.Edition;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoLauncher;
+import t3.common.license.License;
+import t3.common.license.StatusInfo;
+import t3.utils.state.TabContext;
+
+/**
+ * The collection pickers of the imports, tried from the main window (in a paid edition) on a
+ * connection of the MongoDB stand-in: Select source and Select target show the tab's connection,
+ * where choosing a collection enables OK; a collection dragged from the connection tree and dropped
+ * on the tab becomes its target.
+ */
+class ImportPickerJobTest {
+
+    private static MongoServer server;
+    private static Connection2 config;
+    private static Display display;
+    private static AppWindow window;
+
+    @BeforeAll
+    static void open() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("pickers").toString());
+        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        server = MongoLauncher.start(0);
+        InetSocketAddress address = server.getLocalAddress();
+        config = new Connection2();
+        config.setName("Shop server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
+        connection.getDatabase("shop").getCollection("customers").insertOne(new Document("_id", 1));
+        display = Display.getDefault();
+        window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        window.reloadConnections();
+        Tree tree = window.getConnectionTree().getTree();
+        tree.setSelection(tree.getItem(0));
+        setEdition(Edition.ENTERPRISE);
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        setEdition(null);
+        window.getShell().dispose();
+        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+        server.shutdown();
+    }
+
+    /** Puts a licence of the edition in force (test code only); null goes back to the free edition. */
+    private static void setEdition(Edition edition) throws Exception {
+        if (edition == null) {
+            AppInfo.reloadLicense();
+            return;
+        }
+        InvocationHandler handler = (proxy, method, args) -> method.isDefault() ? InvocationHandler.invokeDefault(proxy, method, args)
+                : method.getName().equals("getEditions") ? EnumSet.of(edition)
+                : method.getReturnType() == StatusInfo.class ? StatusInfo.active(edition.displayString())
+                : method.getReturnType() == String.class ? edition.displayString()
+                : method.getReturnType() == boolean.class ? false : null;
+        Field license = AppInfo.class.getDeclaredField("effectiveLicense");
+        license.setAccessible(true);
+        license.set(null, Proxy.newProxyInstance(License.class.getClassLoader(), new Class<?>[] { License.class }, handler));
+        Field loaded = AppInfo.class.getDeclaredField("licenseLoaded");
+        loaded.setAccessible(true);
+        loaded.set(null, true);
+    }
+
+    private static Control openTask(TaskType type) {
+        window.openTask(type);
+        return window.getTabManager().getAllTabs()[window.getTabManager().getAllTabs().length - 1].getControl();
+    }
+
+    /**
+     * Clicks the selector's label; in the picker that opens, chooses shop > collection and presses
+     * OK once it is enabled (or closes the picker). Gives the titles of the pickers that took a
+     * collection.
+     */
+    private static List<String> pick(Control tab, String label, String collection) {
+        List<String> picked = new ArrayList<>();
+        Runnable[] picker = new Runnable[1];
+        picker[0] = () -> {
+            for (Shell shell : display.getShells()) {
+                if (shell != window.getShell() && shell.isVisible()) {
+                    Tree tree = find(shell, Tree.class, null);
+                    TreeItem shop = tree.getItemCount() == 0 ? null : child(tree.getItem(0).getItems(), "shop");
+                    TreeItem item = shop == null ? null : child(expand(tree, shop), collection);
+                    if (item != null) {
+                        tree.setSelection(item);
+                        Event event = new Event();
+                        event.item = item;
+                        tree.notifyListeners(SWT.Selection, event);
+                    }
+                    Button ok = find(shell, Button.class, "OK");
+                    if (ok.isEnabled()) {
+                        picked.add(shell.getText());
+                        ok.notifyListeners(SWT.Selection, new Event());
+                    } else {
+                        shell.close();
+                    }
+                }
+            }
+            display.timerExec(300, picker[0]);
+        };
+        display.timerExec(300, picker[0]);
+        try {
+            find((Composite) tab, Label.class, label).notifyListeners(SWT.MouseDown, new Event());
+            while (display.readAndDispatch()) {
+            }
+        } finally {
+            display.timerExec(-1, picker[0]);
+        }
+        return picked;
+    }
+
+    @Test
+    void thePickersShowTheTabsConnectionAndTakeTheChosenCollection() {
+        CollectionImportTab collectionImport = (CollectionImportTab) openTask(TaskType.COLLECTION_IMPORT);
+        assertEquals(List.of("Import source"), pick(collectionImport, "Select source", "orders"));
+        assertEquals("shop.orders", collectionImport.sourceDatabase + "." + collectionImport.sourceCollection);
+        assertEquals(List.of("Import target"), pick(collectionImport, "Select target", "customers"));
+        assertEquals("shop.customers", collectionImport.targetDatabase + "." + collectionImport.targetCollection);
+
+        CsvImportTab csvImport = (CsvImportTab) openTask(TaskType.CSV_IMPORT);
+        assertEquals(List.of("Import target"), pick(csvImport, "Select target", "orders"));
+        assertEquals("shop.orders", csvImport.targetDatabase + "." + csvImport.targetCollection);
+    }
+
+    @Test
+    void aCollectionDraggedFromTheConnectionTreeIsDroppedAsTheTarget() throws Exception {
+        CollectionImportTab tab = (CollectionImportTab) openTask(TaskType.COLLECTION_IMPORT);
+        Tree tree = window.getConnectionTree().getTree();
+        tree.setSelection(child(expand(tree, child(expand(tree, tree.getItem(0)), "shop")), "orders"));
+
+        DragSource dragSource = (DragSource) tree.getData(DND.DRAG_SOURCE_KEY);
+        DragSourceEvent drag = dndEvent(DragSourceEvent.class, tree);
+        for (DragSourceListener listener : dragSource.getDragListeners()) {
+            listener.dragStart(drag);
+        }
+        drag.dataType = TextTransfer.getInstance().getSupportedTypes()[0];
+        for (DragSourceListener listener : dragSource.getDragListeners()) {
+            listener.dragSetData(drag);
+        }
+        Composite targetSelector = find(tab, Label.class, "Select target").getParent().getParent();
+        DropTarget dropTarget = (DropTarget) targetSelector.getData(DND.DROP_TARGET_KEY);
+        DropTargetEvent drop = dndEvent(DropTargetEvent.class, targetSelector);
+        drop.currentDataType = drag.dataType;
+        drop.data = drag.data;
+        for (DropTargetListener listener : dropTarget.getDropListeners()) {
+            listener.drop(drop);
+        }
+        for (DragSourceListener listener : dragSource.getDragListeners()) {
+            listener.dragFinished(drag);
+        }
+        while (display.readAndDispatch()) {
+        }
+
+        assertEquals("shop.orders", tab.targetDatabase + "." + tab.targetCollection);
+    }
+
+    /** The event SWT hands the drag and drop listeners, for the widget. */
+    private static <T> T dndEvent(Class<T> type, Widget widget) throws Exception {
+        Class<?> dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent");
+        Constructor<?> constructor = dnd.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Event event = (Event) constructor.newInstance();
+        event.widget = widget;
+        event.display = display;
+        return type.getConstructor(dnd).newInstance(event);
+    }
+
+    private static TreeItem child(TreeItem[] items, String text) {
+        return Arrays.stream(items).filter(item -> text.equals(item.getText())).findFirst().orElse(null);
+    }
+
+    /** Expands the item as a click on its arrow does, and gives its children. */
+    private static TreeItem[] expand(Tree tree, TreeItem item) {
+        Event event = new Event();
+        event.item = item;
+        tree.notifyListeners(SWT.Expand, event);
+        item.setExpanded(true);
+        return item.getItems();
+    }
+
+    /** The first control of the type (with the text, if one is given) under the parent. */
+    private static <T extends Control> T find(Composite parent, Class<T> type, String text) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child) && (text == null || text.equals(child instanceof Label ? ((Label) child).getText()
+                    : child instanceof Button ? ((Button) child).getText() : null))) {
+                return type.cast(child);
+            }
+            if (child instanceof Composite) {
+                T found = find((Composite) child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
