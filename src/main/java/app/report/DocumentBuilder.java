@@ -16,6 +16,7 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
 
+import app.utils.DocumentUtils;
 import t3.f.analysis.DocumentField;
 import t3.f.analysis.FieldNode;
 
@@ -113,9 +114,9 @@ public class DocumentBuilder {
     public void writeSummary(Object input, Object output, int maxDepth) {
         XWPFParagraph p = document.createParagraph();
         addRun(p, "Query: ", true, 0);
-        addRun(p, input == null ? "{}" : input.toString() + "\n", false, 0);
+        addRun(p, input == null ? "{}" : DocumentUtils.toJson((org.bson.Document) input) + "\n", false, 0);
         addRun(p, "Result: ", true, 0);
-        addRun(p, output == null ? "{}" : output.toString() + "\n", false, 0);
+        addRun(p, output == null ? "{}" : DocumentUtils.toJson((org.bson.Document) output) + "\n", false, 0);
         addRun(p, "Maximum depth: ", true, 0);
         addRun(p, String.valueOf(maxDepth), false, 0);
     }

@@ -57,13 +57,12 @@ public class ReportDocumentBuilder extends ExportBase {
     ) {
         var onMainThread = new CompletableFuture<>();
         // Forwards progress text to the SWT thread unless the export was cancelled
-        TextSink onGuiThread = text -> {
-            if (onMainThread.isCancelled()) {
-                return;
+        TextSink onGuiThread = text -> Display.getDefault().asyncExec(() -> {
+            // checked when the text is shown: the dialog may have been closed since it was sent
+            if (!onMainThread.isCancelled()) {
+                sink.setText(text);
             }
-
-            Display.getDefault().asyncExec(() -> sink.setText(text));
-        };
+        });
 
         // Text-only reports have no charts to render, so the body is written at once.
         if (isTextOnly()) {

@@ -35,6 +35,8 @@ class PropertiesDialog extends Dialog {
     Button reportButton;
     Text fileText;
     Label status;
+    /** The file being written; cancelled when the dialog closes before it is done. */
+    CompletableFuture written;
 
     PropertiesDialog(Shell parent, SchemaAnalyzerBase explorer, SavedAnalysis analysis) {
         super(parent);
@@ -105,7 +107,7 @@ class PropertiesDialog extends Dialog {
     protected void okPressed() {
         getButton(IDialogConstants.OK_ID).setEnabled(false);
         File file = new File(fileText.getText().trim());
-        CompletableFuture written = reportButton.getSelection()
+        written = reportButton.getSelection()
                 ? new ReportDocumentBuilder(analysis).generate(getShell(), new DocumentBuilder(), file, status::setText)
                 : new DataDictionaryWriter(analysis).writeAsync(file, status::setText);
         written.whenComplete((result, error) ->
@@ -121,5 +123,13 @@ class PropertiesDialog extends Dialog {
                     }
                     close();
                 }));
+    }
+
+    @Override
+    public boolean close() {
+        if (written != null) {
+            written.cancel(true);
+        }
+        return super.close();
     }
 }

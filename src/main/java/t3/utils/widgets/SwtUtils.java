@@ -1412,8 +1412,12 @@ public final class SwtUtils {
         control.setLayoutData(data);
     }
 
-    public static void setGridData(Control control, GridData data) {
-        control.setLayoutData(data);
+    /**
+     * Adds a vertical separator line to the composite, laid out by the data (its size hint gives
+     * the line's width and height).
+     */
+    public static void setGridData(Composite parent, GridData data) {
+        new Label(parent, SWT.SEPARATOR | SWT.VERTICAL).setLayoutData(data);
     }
 
     /** Lets the control span {@code span} cells, indented by {@code indent}. */

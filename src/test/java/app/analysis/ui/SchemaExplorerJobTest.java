@@ -5,17 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
 import org.bson.Document;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
@@ -36,7 +43,8 @@ import t3.utils.state.TabContext;
 /**
  * The schema explorer: the main window's "Schema" entry asks for the upgrade in the free edition;
  * the explorer's tab lists the fields of a sampled collection with their ratios and types, and a
- * query from a field (the collection tab) asks for the upgrade too.
+ * query from a field (the collection tab) asks for the upgrade too; Generate Documentation's Cancel
+ * stops the report.
  */
 class SchemaExplorerJobTest {
 
@@ -139,6 +147,44 @@ class SchemaExplorerJobTest {
         editor.resultPanel.exploreNode((FieldNode) root.getItems()[2].getData(), Optional.empty());
         assertEquals(List.of("Upgrade to unlock", "Upgrade to unlock"), prompts);
         assertEquals(tabs, folder.getTabs().length);
+        shell.dispose();
+    }
+
+    /**
+     * Generate Documentation: Cancel while the report is written closes the dialog and stops the
+     * writer, whose progress no longer goes to the closed dialog.
+     */
+    @Test
+    void cancelWhileTheReportIsWrittenStopsIt(@TempDir Path dir) throws InterruptedException {
+        AnalysisConfig source = AnalysisConfig.forCollection("shop", "items");
+        source.attach(null, connection, true);
+        SavedAnalysis[] done = new SavedAnalysis[1];
+        new AnalysisTask(source, "{}", "{}", SampleMode.ALL_DOCS, 100, false, new AnalysisListener() {
+            public void onComplete(SavedAnalysis task) {
+                done[0] = task;
+            }
+
+            public void onAbort(SavedAnalysis task, String error) {
+            }
+
+            public void onError(SavedAnalysis task, String error, Throwable t) {
+            }
+        }).run();
+        Shell shell = new Shell(display);
+        PropertiesDialog dialog = new PropertiesDialog(shell, null, done[0]);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        dialog.fileText.setText(dir.resolve("items.docx").toString());
+        dialog.okPressed();
+        Arrays.stream(dialog.getShell().getDefaultButton().getParent().getChildren())
+                .filter(b -> ((Button) b).getText().equals(IDialogConstants.CANCEL_LABEL)).findFirst().orElseThrow()
+                .notifyListeners(SWT.Selection, new Event());
+        for (int i = 0; i < 20; i++) {
+            while (display.readAndDispatch()) {
+            }
+            Thread.sleep(50);
+        }
+        assertFalse(dir.resolve("items.docx").toFile().exists());
         shell.dispose();
     }
 }

@@ -61,7 +61,7 @@ public class CollectionScanner {
 	/**
 	 * Counts the type of each field of the document on the schema field it was merged into.
 	 */
-	private static void countTypes(DocNode schemaParent, DocNode parent) {
+	public static void countTypes(DocNode schemaParent, DocNode parent) {
 		for (Object child : parent.getChildren()) {
 			DocNode node = (DocNode) child;
 			DocNode known = schemaParent.findChild(parent instanceof ArrayField ? ELEMENT : node.getName());

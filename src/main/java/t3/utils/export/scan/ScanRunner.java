@@ -9,12 +9,14 @@ import app.utils.ResultCallback;
 import app.utils.SqlExportFactory;
 import app.utils.document.RootNode;
 import t3.utils.dataio.imports.source.DocumentCursor;
+import t3.utils.export.collections.CollectionScanner;
 import t3.utils.schema.SchemaScanner;
 import t3.utils.transfer.docs.source.DocumentImportSession;
 
 /**
  * Scans the documents of a session for their schema: the fields of all of them, merged into one
- * document tree. A stopped scan ends early and hands on the schema of the documents read so far.
+ * document tree whose fields count the types they were met with. A stopped scan ends early and
+ * hands on the schema of the documents read so far.
  */
 public class ScanRunner {
 
@@ -65,7 +67,9 @@ public class ScanRunner {
 			session.start();
 			DocumentCursor cursor = session.getCursor();
 			while (!stopped && cursor.hasNext()) {
-				SchemaScanner.scan(schema, cursor.next(), false);
+				RootNode document = cursor.next();
+				SchemaScanner.scan(schema, document, false);
+				CollectionScanner.countTypes(schema, document);
 				count++;
 			}
 		} catch (Throwable e) {

@@ -1,26 +1,58 @@
 package t3.eldanex.gui.reschema;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
+import org.bson.Document;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoDatabase;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.utils.AppInfo;
+import app.utils.Edition;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoLauncher;
+import t3.common.license.License;
+import t3.eldanex.gui.migration.reschema.SourceCollectionPage;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.gui.dialogs2.PageContext;
 import t3.utils.state.TabContext;
 
 /**
  * The Reschema tab: a unit added for a source collection opens in its own editor, whose source
- * panel describes the unit's source.
+ * panel describes the unit's source; Reschema from a collection of the connection tree scans it,
+ * and a target added by the wizard is written by the run.
  */
 class ReschemaTabTest {
 
@@ -34,6 +66,27 @@ class ReschemaTabTest {
             }
         }
         return found;
+    }
+
+    /** The first item with the text among the control's tool items and tree items, or null. */
+    private static Item item(Control control, String text) {
+        List<Item> items = new ArrayList<>(control instanceof ToolBar ? List.of(((ToolBar) control).getItems())
+                : control instanceof Tree ? List.of(((Tree) control).getItems()) : List.of());
+        for (int i = 0; i < items.size(); i++) {
+            if (text.equals(items.get(i).getText())) {
+                return items.get(i);
+            }
+            if (items.get(i) instanceof TreeItem) {
+                items.addAll(List.of(((TreeItem) items.get(i)).getItems()));
+            }
+        }
+        for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+            Item found = item(child, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Closes any dialog the action opens, so that none is ever left open. */
@@ -66,5 +119,124 @@ class ReschemaTabTest {
         display.timerExec(-1, closeDialogs);
 
         assertEquals(1, editors(tab, new ArrayList<>()).size());
+    }
+
+    /**
+     * Reschema in a collection's menu opens a unit of that collection, whose fields show the types
+     * they were seen with; "Add target collection" offers the collections of the connection
+     * selected in the tree, and the run writes the source's documents into the added target.
+     */
+    @Test
+    void reschemaOfATreeCollectionWritesAnAddedTarget() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("reschema").toString());
+        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setName("Shop server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        MongoDatabase shop = ConnectionManager.getInstance().loadConnection(config.getId(), false).getDatabase("shop");
+        shop.getCollection("orders").insertMany(List.of(new Document("_id", 1).append("qty", 5), new Document("_id", 2).append("qty", "many")));
+        shop.createCollection("archive");
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        window.open();
+        setEditions(EnumSet.of(Edition.ENTERPRISE));
+        // a wizard picks archive and all fields; a question is answered with its default button
+        Runnable[] driver = new Runnable[1];
+        driver[0] = () -> {
+            display.timerExec(200, driver[0]);
+            for (Shell shell : display.getShells()) {
+                if (shell.getData() instanceof PageContext && shell.isVisible()) {
+                    PageContext wizard = (PageContext) shell.getData();
+                    if (wizard.getCurrentPage() instanceof SourceCollectionPage) {
+                        Tree picker = (Tree) ((TreeItem) item(shell, "Shop server")).getParent();
+                        expand(picker, (TreeItem) item(picker, "shop"));
+                        picker.setSelection((TreeItem) item(picker, "archive"));
+                        picker.notifyListeners(SWT.Selection, new Event());
+                        click(wizard.getButton(IDialogConstants.NEXT_ID));
+                    } else if (wizard.getButton(IDialogConstants.FINISH_ID).isEnabled()) {
+                        click(wizard.getButton(IDialogConstants.FINISH_ID));
+                    }
+                } else if (shell != window.getShell() && shell.isVisible() && shell.getDefaultButton() != null) {
+                    click(shell.getDefaultButton());
+                }
+            }
+        };
+        display.timerExec(200, driver[0]);
+        try {
+            window.reloadConnections();
+            Tree tree = window.getConnectionTree().getTree();
+            expand(tree, (TreeItem) item(tree, "Shop server"));
+            expand(tree, (TreeItem) item(tree, "shop"));
+            tree.setSelection((TreeItem) item(tree, "orders"));
+            Menu menu = tree.getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            click(Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("Re&schema")).findFirst().orElseThrow());
+            ReschemaEditor editor = editors(window.getShell(), new ArrayList<>()).get(0);
+            waitFor(display, () -> editor.sourceViewer.getTree().getItemCount() == 2);
+            String types = ((TreeItem) item(editor.sourceViewer.getTree(), "qty")).getText(1);
+            assertTrue(types.contains("Int32(0.5)") && types.contains("String(0.5)"), types);
+
+            // the target's header shows its entry whole
+            ToolItem add = (ToolItem) item(editor, "Add target collection");
+            assertTrue(add.getParent().getParent().getSize().x >= add.getBounds().width, add.getParent().getParent().getSize().toString());
+            click(add);
+            assertEquals(List.of("archive"), editor.targets.keySet().stream().map(CollectionRef::getCollection).toList());
+            Control tab = editor;
+            while (!(tab instanceof ReschemaTab)) {
+                tab = tab.getParent();
+            }
+            click(item(tab, "Run"));
+            // the run has ended and told its outcome
+            waitFor(display, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Reschema")));
+            assertEquals(List.of(new Document("_id", 1).append("qty", 5), new Document("_id", 2).append("qty", "many")),
+                    shop.getCollection("archive").find().sort(new Document("_id", 1)).into(new ArrayList<>()));
+        } finally {
+            display.timerExec(-1, driver[0]);
+            setEditions(null);
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    private static void waitFor(Display display, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            while (display.readAndDispatch()) {
+            }
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Grants the editions until set back by null; test code alone, never the program's. */
+    private static void setEditions(EnumSet<Edition> editions) throws Exception {
+        AppInfo.getLicense();
+        License license = editions == null ? null : (License) Proxy.newProxyInstance(License.class.getClassLoader(),
+                new Class<?>[] { License.class }, (proxy, method, args) -> method.isDefault()
+                        ? InvocationHandler.invokeDefault(proxy, method, args)
+                        : method.getName().equals("getEditions") ? editions : null);
+        Field field = AppInfo.class.getDeclaredField("effectiveLicense");
+        field.setAccessible(true);
+        field.set(null, license);
+    }
+
+    /** Expands the item as a click on its arrow does. */
+    private static void expand(Tree tree, TreeItem item) {
+        Event event = new Event();
+        event.item = item;
+        tree.notifyListeners(SWT.Expand, event);
+        item.setExpanded(true);
+    }
+
+    private static void click(Widget widget) {
+        Event event = new Event();
+        event.widget = widget;
+        widget.notifyListeners(SWT.Selection, event);
     }
 }

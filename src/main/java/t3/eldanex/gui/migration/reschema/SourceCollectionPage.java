@@ -73,7 +73,7 @@ public class SourceCollectionPage extends AbstractWizardPage {
         // highlighted, the selector gets a null connection.
         var cs = AppWindow.getInstance().getConnectionTree().getSelectedEntry();
         UUID connectionUuid = null;
-        if (cs != null) connectionUuid = cs.getUuid();
+        if (cs != null) connectionUuid = cs.getId();
 
         Connection3 connection = null;
         if (connectionUuid != null)
