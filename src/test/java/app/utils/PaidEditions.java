@@ -1,6 +1,7 @@
 package app.utils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.EnumSet;
 
@@ -47,7 +48,8 @@ public final class PaidEditions {
                     case "hashCode":
                         return System.identityHashCode(proxy);
                     default:
-                        return method.getReturnType() == boolean.class ? false : null;
+                        return method.isDefault() ? InvocationHandler.invokeDefault(proxy, method, args)
+                                : method.getReturnType() == boolean.class ? false : null;
                     }
                 }) : null;
         try {

@@ -62,8 +62,9 @@ public class MemoryUsageMonitor
     emitter.addNotificationListener((notif, handback) -> {
       if (notif.getType().equals("java.management.memory.threshold.exceeded")) {
         SwtUtils.runOnUiThread(() -> {
-          // The monitoring flag stops repeated notifications from starting a second polling loop.
-          if (!this.monitoring) {
+          // The monitoring flag stops repeated notifications from starting a second polling loop;
+          // a monitor whose shell is gone stays stopped.
+          if (!this.monitoring && !this.shell.isDisposed()) {
             System.gc();
             startMonitoring();
           }

@@ -3,13 +3,9 @@ package t3.eldanex.gui.reschema;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -35,14 +31,13 @@ import com.mongodb.client.MongoDatabase;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
-import app.utils.AppInfo;
 import app.utils.Edition;
+import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
-import t3.common.license.License;
 import t3.eldanex.gui.migration.reschema.SourceCollectionPage;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
@@ -141,7 +136,7 @@ class ReschemaTabTest {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         window.open();
-        setEditions(EnumSet.of(Edition.ENTERPRISE));
+        PaidEditions.set(Edition.ENTERPRISE);
         // a wizard picks archive and all fields; a question is answered with its default button
         Runnable[] driver = new Runnable[1];
         driver[0] = () -> {
@@ -194,7 +189,7 @@ class ReschemaTabTest {
                     shop.getCollection("archive").find().sort(new Document("_id", 1)).into(new ArrayList<>()));
         } finally {
             display.timerExec(-1, driver[0]);
-            setEditions(null);
+            PaidEditions.set((Edition) null);
             window.getShell().dispose();
             ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
@@ -212,18 +207,6 @@ class ReschemaTabTest {
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    /** Grants the editions until set back by null; test code alone, never the program's. */
-    private static void setEditions(EnumSet<Edition> editions) throws Exception {
-        AppInfo.getLicense();
-        License license = editions == null ? null : (License) Proxy.newProxyInstance(License.class.getClassLoader(),
-                new Class<?>[] { License.class }, (proxy, method, args) -> method.isDefault()
-                        ? InvocationHandler.invokeDefault(proxy, method, args)
-                        : method.getName().equals("getEditions") ? editions : null);
-        Field field = AppInfo.class.getDeclaredField("effectiveLicense");
-        field.setAccessible(true);
-        field.set(null, license);
     }
 
     /** Expands the item as a click on its arrow does. */

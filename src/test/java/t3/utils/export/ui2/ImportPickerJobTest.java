@@ -3,14 +3,10 @@ package t3.utils.export.ui2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.EnumSet;
 import java.util.List;
 
 import org.bson.Document;
@@ -41,15 +37,13 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.DragAndDropComposite;
 import app.schedule.ui.TaskType;
-import app.utils.AppInfo;
 import app.utils.Edition;
+import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
-import t3.common.license.License;
-import t3.common.license.StatusInfo;
 import t3.utils.state.TabContext;
 
 /**
@@ -83,35 +77,16 @@ class ImportPickerJobTest {
         window.reloadConnections();
         Tree tree = window.getConnectionTree().getTree();
         tree.setSelection(tree.getItem(0));
-        setEdition(Edition.ENTERPRISE);
+        PaidEditions.set(Edition.ENTERPRISE);
     }
 
     @AfterAll
     static void close() throws Exception {
-        setEdition(null);
+        PaidEditions.set((Edition) null);
         window.getShell().dispose();
         ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
         ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
         server.shutdown();
-    }
-
-    /** Puts a licence of the edition in force (test code only); null goes back to the free edition. */
-    private static void setEdition(Edition edition) throws Exception {
-        if (edition == null) {
-            AppInfo.reloadLicense();
-            return;
-        }
-        InvocationHandler handler = (proxy, method, args) -> method.isDefault() ? InvocationHandler.invokeDefault(proxy, method, args)
-                : method.getName().equals("getEditions") ? EnumSet.of(edition)
-                : method.getReturnType() == StatusInfo.class ? StatusInfo.active(edition.displayString())
-                : method.getReturnType() == String.class ? edition.displayString()
-                : method.getReturnType() == boolean.class ? false : null;
-        Field license = AppInfo.class.getDeclaredField("effectiveLicense");
-        license.setAccessible(true);
-        license.set(null, Proxy.newProxyInstance(License.class.getClassLoader(), new Class<?>[] { License.class }, handler));
-        Field loaded = AppInfo.class.getDeclaredField("licenseLoaded");
-        loaded.setAccessible(true);
-        loaded.set(null, true);
     }
 
     private static Control openTask(TaskType type) {
