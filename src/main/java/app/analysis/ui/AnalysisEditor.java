@@ -73,7 +73,7 @@ public class AnalysisEditor extends Composite implements Stateful {
       this.optionsPage.setLayoutData(GridDataBuilder.create().grab(true, true).build());
       this.buildButtonRow();
       this.resultPanel = new QueryResultPanel(this);
-      ((SashForm)this.parent).setWeights(new int[]{30, 70});
+      ((SashForm)this.parent).setWeights(new int[]{40, 60});
    }
 
    private static synchronized SchemaAnalyzer getAnalyzer(AppWindow window) {

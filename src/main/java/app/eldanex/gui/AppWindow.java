@@ -1416,7 +1416,8 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	}
 
 	/**
-	 * Opens an aggregation editor on the connection selected in the connection tree.
+	 * Opens an aggregation editor on the collection selected in the connection tree, as the
+	 * tree's Aggregate entry does.
 	 */
 	public void openAggregation()
 	{
@@ -1424,7 +1425,10 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			return;
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, "Aggregation");
-		item.setControl(new AggregationHost(this, folder, SWT.NONE, false, getSelectedConnection(), null, null, true));
+		t3.utils.nodes.DataSource2 node = connectionTree.selectedNode();
+		t3.utils.nodes.CollectionNode collection = node instanceof t3.utils.nodes.CollectionNode ? (t3.utils.nodes.CollectionNode) node : null;
+		item.setControl(new AggregationHost(this, folder, SWT.NONE, false, getSelectedConnection(),
+				collection == null ? null : collection.getDatabaseName(), collection == null ? null : collection.getName(), true));
 		tabManager.selectTab(item);
 	}
 
@@ -1605,14 +1609,14 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	}
 
 	/**
-	 * Opens a collection tab on the collection of the saved connection with the given id, once the
-	 * connection is open.
+	 * Shows the collection of the saved connection with the given id in the connection tree, as
+	 * selectCollection does: the editors call it on every selection, focus and refresh, so it
+	 * opens no tab.
 	 */
 	public void openCollection(UUID connectionId, String database, String collection)
 	{
-		Connection3 connection = connectionManager.loadConnection(connectionId, true);
-		if (connection != null)
-			openDocument(connection, database, collection, "collection");
+		if (connectionTree != null && !connectionTree.isDisposed())
+			connectionTree.select(connectionId);
 	}
 
 	/**

@@ -6,6 +6,9 @@ import com.mongodb.client.model.Collation;
 
 import app.utils.connman.Connection3;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.state.StatefulFactory;
+import t3.utils.state.TabContext;
+import t3.utils.state.TabState;
 
 /**
  * The collection tab of a collection (views have their own tab): the query bar, the results and
@@ -16,6 +19,31 @@ public class DocumentTab extends CollectionTab {
     public DocumentTab(Composite parent, AppWindow appWindow, Connection3 connection, ButtonCallbacks callbacks,
             String databaseName, String collectionName) {
         super(parent, appWindow, connection, callbacks, databaseName, collectionName);
+    }
+
+    /**
+     * Builds the tab from its saved state: the same collection, with the query bar as it was.
+     */
+    DocumentTab(DocumentTabState state, TabContext context) {
+        this((Composite) context.get("parent"), (AppWindow) context.get("appWindow"), state.loadConnection(),
+                (ButtonCallbacks) context.get("tabItem"), (String) state.get("database"), (String) state.get("collection"));
+        restoreQueryState(state);
+    }
+
+    /**
+     * The connection, database and collection and the query bar, which {@link DocumentTabState}
+     * builds a copy of the tab from.
+     */
+    @Override
+    public StatefulFactory saveState() {
+        DocumentTabState state = new DocumentTabState();
+        if (getConnection() != null) {
+            saveState((TabState) state);
+        }
+        state.put("database", getDatabaseName());
+        state.put("collection", getCollectionName());
+        saveQueryState(state);
+        return state;
     }
 
     /**

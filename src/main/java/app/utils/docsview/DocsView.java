@@ -172,6 +172,8 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	public DocsView(Composite parent, int style, FindPanelHost host, Connection3 connection, Feature feature) {
 		super(parent, style, connection);
 		toolbarHost = new Composite(this, SWT.NONE);
+		// grabbing, the bar lets a narrow view (a stage's input or output) fit its documents to its width
+		toolbarHost.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		createPagingArea();
 		this.host = host;
 		this.feature = feature;

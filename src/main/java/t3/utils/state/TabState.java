@@ -39,11 +39,12 @@ public class TabState extends SavedState
 	}
 
 	/**
-	 * The state this one is saved in, or null for a top-level state.
+	 * The state this one is saved in; a top-level state (a tab's own, as Duplicate Tab builds the
+	 * copy from) is its own parent, since the collection tab reads its parent's entries.
 	 */
 	public SavedState getParentState()
 	{
-		return parent;
+		return parent != null ? parent : this;
 	}
 
 	/**

@@ -14,9 +14,12 @@ public class GridDataBuilder extends AbstractGridDataBuilder<GridDataBuilder> {
         super(data);
     }
 
-    /** SWT's defaults: beginning, centred, no grab. */
+    /**
+     * Filling the cell in both dimensions, no grab: the screens' {@code create().grab(true, true)}
+     * fills the room it grabs; {@link #swtDefaults()} gives SWT's defaults.
+     */
     public static GridDataBuilder create() {
-        return new GridDataBuilder(new GridData());
+        return filling();
     }
 
     /** Filling the cell in both dimensions, no grab. */
@@ -223,8 +226,9 @@ public class GridDataBuilder extends AbstractGridDataBuilder<GridDataBuilder> {
         return new Defaults(new GridData());
     }
 
+    /** As {@link #fillDefaults()}: the migration tab's chains grab room that they fill. */
     public static Defaults gridData() {
-        return swtDefaults();
+        return fillDefaults();
     }
 
     public static Defaults defaultGridData() {

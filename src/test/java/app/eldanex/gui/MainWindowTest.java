@@ -297,6 +297,54 @@ class MainWindowTest {
 		});
 	}
 
+	/** Opens the tab's context menu, as a right click on it does, and gives the menu. */
+	private static Menu tabMenu(FocusControl folder, ButtonCallbacks tab) {
+		org.eclipse.swt.graphics.Rectangle bounds = tab.getBounds();
+		org.eclipse.swt.graphics.Point at = folder.toDisplay(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+		Event detect = new Event();
+		detect.x = at.x;
+		detect.y = at.y;
+		folder.notifyListeners(SWT.MenuDetect, detect);
+		return Arrays.stream(shellMenus()).filter(menu -> menu.getItemCount() > 0 && "&Close Tab".equals(menu.getItem(0).getText()))
+				.reduce((first, last) -> last).orElseThrow();
+	}
+
+	@Test
+	void duplicateTabCopiesACollectionTabWithItsQuery() {
+		de.bwaldvogel.mongo.MongoServer server = stubs.MongoLauncher.start(0);
+		app.utils.connman.Connection2 config = new app.utils.connman.Connection2();
+		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+		app.utils.connman.ConnectionManager.getInstance().getConnections().put(config);
+		app.utils.LicensedEdition.grant();
+		try {
+			DocumentTab tab = window.openDocument(app.utils.connman.ConnectionManager.getInstance().loadConnection(config.getId(), false),
+					"shop", "orders", "test");
+			tab.runFind("{qty: 10}", "{}", "{}", 0, 0, false, null);
+			runClosingDialogs(() -> {
+			});
+			FocusControl folder = tab.getTabButton().getFolder();
+			int before = folder.getTabs().length;
+
+			Menu menu = tabMenu(folder, tab.getTabButton());
+			runClosingDialogs(() -> select(Arrays.stream(menu.getItems()).filter(item -> "&Duplicate Tab".equals(item.getText())).findFirst().orElseThrow()));
+			menu.setVisible(false);
+			menu.dispose();
+
+			assertEquals(before + 1, folder.getTabs().length);
+			DocumentTab copy = (DocumentTab) folder.getSelection().getControl();
+			assertNotSame(tab, copy);
+			assertEquals(List.of("shop", "orders", "{qty: 10}"), List.of(copy.getDatabaseName(), copy.getCollectionName(), copy.getQueryBase()));
+			copy.getTabButton().dispose();
+			tab.getTabButton().dispose();
+			runClosingDialogs(() -> {
+			});
+		} finally {
+			app.utils.LicensedEdition.revoke();
+			app.utils.connman.ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+			server.shutdown();
+		}
+	}
+
 	/** The first control of the type (with the text, where given) under the composite. */
 	private static org.eclipse.swt.widgets.Control find(org.eclipse.swt.widgets.Composite parent, Class<?> type, String text) {
 		for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {

@@ -31,7 +31,7 @@ class GridBuildersTest {
         GridData plain = GridDataBuilder.swtDefaults().create();
         assertEquals(SWT.BEGINNING, plain.horizontalAlignment);
         // fill(h, v) fills and grabs only the dimensions asked for
-        GridData half = GridDataBuilder.create().fill(true, false).build();
+        GridData half = GridDataBuilder.swtDefaults().fill(true, false).create();
         assertEquals(SWT.FILL, half.horizontalAlignment);
         assertEquals(GridData.CENTER, half.verticalAlignment);
     }

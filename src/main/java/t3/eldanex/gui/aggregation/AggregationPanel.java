@@ -58,6 +58,7 @@ public class AggregationPanel extends Composite {
     // Zero spacing and margins let the bordered main panel fill this composite to its edges.
     setLayout(GridLayoutBuilder.createBlank().spacing(0, 0).margins(0, 0, 0, 0).marginSize(0, 0).columns(1).build());
     createTablePanel(this);
+    showTablePanel();
 
     // Built after createTablePanel even though the traverse listener registered there reads this
     // field. That works because the listener only reads it when a key event arrives, after

@@ -797,7 +797,7 @@ implements UpdateTask, Stateful
 			AcceleratorMenuItem delete = new AcceleratorMenuItem(menu, SWT.NONE);
 			delete.setImage(ImageRegistry.getImage(IconName.Delete));
 			delete.setText("Dele&te This Stage");
-			delete.addSelectionListener(new NoOpSelectionListener());
+			delete.addSelectionListener(new ImportAction(aggBuilder, s));
 
 			new MenuItem(menu, SWT.SEPARATOR);
 
@@ -997,7 +997,13 @@ implements UpdateTask, Stateful
 	{
 		this.sections[sectionIndex] = new StageRowComposite(this, parent, this.builder, this.stage,
 			sectionIndex == INPUT_INDEX ? SWT.LEFT : SWT.RIGHT,
-			() -> this.showSectionData(sectionIndex == INPUT_INDEX ? PipelineViewMode.Input : PipelineViewMode.Output),
+			// the Run button runs the section also the first time (showSectionData, the refresh, leaves a section never run)
+			() -> {
+				if (sectionIndex == INPUT_INDEX)
+					this.builder.showStageInput(this.stage.getIndex());
+				else
+					this.builder.showStageOutput(this.stage.getIndex());
+			},
 			() -> this.collapseSection(sectionIndex, true), mainTabBinder, message, sectionIndex);
 
 		this.sections[sectionIndex].setTitle(sectionName);

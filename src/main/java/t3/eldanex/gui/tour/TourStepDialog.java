@@ -276,6 +276,12 @@ public class TourStepDialog extends PopupDialog {
 
 		newShell.setBackground(backgroundColor);
 		newShell.setSize(width, height);
+		// on GTK the first configure of the popup being shown undoes a size set meanwhile (by
+		// resizeToContent): the size fitting the step's text is set again
+		newShell.addListener(SWT.Resize, e -> {
+			if (!newShell.getSize().equals(new Point(width, height)))
+				newShell.setSize(width, height);
+		});
 	}
 			
 	public Composite createPanel(Composite parent) {

@@ -3,10 +3,21 @@ package t3.eldanex.gui.aggregation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -112,6 +123,88 @@ class AggregationHostTest {
             }
         }
         return null;
+    }
+
+    /** The controls of the type under the control, in the order of the widget tree. */
+    private static <T> List<T> find(Control control, Class<T> type, List<T> found) {
+        if (type.isInstance(control)) {
+            found.add(type.cast(control));
+        }
+        if (control instanceof org.eclipse.swt.widgets.Composite) {
+            for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+                find(child, type, found);
+            }
+        }
+        return found;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+            runEvents();
+        }
+    }
+
+    /**
+     * At a normal window size the list of stages shows, and so do the documents of the pipeline's
+     * output and of a stage's output, which its section's Run button shows at the first press.
+     */
+    @Test
+    void theStageListAndTheDocumentsOfTheOutputsShow() {
+        shell.setLayout(new FillLayout());
+        shell.setSize(1200, 800);
+        AggregationHost editor = new AggregationHost(window, shell, SWT.NONE, false, connection, "shop", "orders", true);
+        shell.open();
+        editor.runPipeline();
+        waitFor(() -> findOutputPanel(editor).hasResults());
+        assertTrue(editor.pipelinePanel.stageViewer.getTable().isVisible());
+        assertTrue(findOutputPanel(editor).getDocument().getSize().y > 200, findOutputPanel(editor).getDocument().getSize().toString());
+
+        editor.selectStage(1, false);
+        ResultsSection stageOutput = find(editor, StageRowComposite.class, new ArrayList<>()).get(1);
+        Event press = new Event();
+        press.widget = find(stageOutput, ToolBar.class, new ArrayList<>()).get(0).getItem(0);
+        press.widget.notifyListeners(SWT.Selection, press);
+        waitFor(() -> stageOutput.getExecutionState() == ExecutionState.Results);
+        assertEquals(ExecutionState.Results, stageOutput.getExecutionState());
+        assertTrue(stageOutput.getDocsView().getSize().y > 100, stageOutput.getDocsView().getSize().toString());
+        // the documents fit the section's width (the half of the stage tab)
+        org.eclipse.swt.graphics.Rectangle documents = find(stageOutput.getDocsView(), app.utils.docsview.ResultsView.class, new ArrayList<>()).get(0).getBounds();
+        assertTrue(documents.x + documents.width <= stageOutput.getDocsView().getSize().x, documents + " in " + stageOutput.getDocsView().getSize());
+    }
+
+    /**
+     * The stage editor's menu keeps its entries from one showing to the next, and its Delete This
+     * Stage deletes the stage once the user confirms.
+     */
+    @Test
+    void theStageEditorMenuDeletesTheStageAndDoesNotGrow() {
+        AggregationHost editor = new AggregationHost(window, shell, SWT.NONE, false, connection, "shop", "orders", true);
+        editor.addNewStage(false);
+        Menu menu = find(editor, StyledText.class, new ArrayList<>()).stream().filter(text -> text.getMenu() != null)
+                .findFirst().orElseThrow().getMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        int items = menu.getItemCount();
+        menu.notifyListeners(SWT.Show, new Event());
+        assertEquals(items, menu.getItemCount());
+
+        Display display = Display.getDefault();
+        display.timerExec(-1, closePrompts);
+        Runnable confirm = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell dialog : display.getShells()) {
+                    if ("Delete Stage".equals(dialog.getText()) && dialog.getDefaultButton() != null) {
+                        dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                    }
+                }
+            }
+        };
+        display.timerExec(200, confirm);
+        Event select = new Event();
+        select.widget = Arrays.stream(menu.getItems()).filter(item -> "Dele&te This Stage".equals(item.getText())).findFirst().orElseThrow();
+        select.widget.notifyListeners(SWT.Selection, select);
+        display.timerExec(-1, confirm);
+        assertEquals(1, editor.stages.size());
     }
 
     @Test

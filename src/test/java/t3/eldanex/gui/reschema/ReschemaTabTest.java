@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -19,6 +20,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -32,13 +34,17 @@ import com.mongodb.client.MongoDatabase;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.Edition;
+import app.utils.LicensedEdition;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
+import app.utils.document.FieldType;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
 import t3.eldanex.gui.migration.reschema.SourceCollectionPage;
+import t3.eldanex.gui.reschema.model.ExpressionNode;
+import t3.eldanex.gui.reschema.model.FieldGroup;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.gui.dialogs2.PageContext;
@@ -192,6 +198,54 @@ class ReschemaTabTest {
             PaidEditions.set((Edition) null);
             window.getShell().dispose();
             ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    /**
+     * The target tree of a unit: selecting its fields opens no tab of the target collection, and
+     * the context menu offers Flatten for an object field, as the toolbar does.
+     */
+    @Test
+    void targetFieldsOpenNoTabAndAnObjectCanBeFlattened() {
+        Display display = Display.getDefault();
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Runnable closeDialogs = closeDialogs(display);
+        display.timerExec(200, closeDialogs);
+        LicensedEdition.grant();
+        try {
+            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+            FocusControl folder = window.getTabManager().getActiveFolder();
+            ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+            ReschemaTab tab = ReschemaTab.create(folder, item);
+            item.setControl(tab);
+            tab.addUnit(new ScanSettings(), new CollectionSource(UUID.randomUUID(), "shop", "orders"));
+            ReschemaEditor editor = editors(tab, new ArrayList<>()).get(0);
+            FieldGroup target = new FieldGroup(new CollectionRef(config.getId(), "shop", "orders2"));
+            ExpressionNode name = new ExpressionNode("name", FieldType.STRING, "name");
+            ExpressionNode address = new ExpressionNode("address", FieldType.OBJECT, "address");
+            target.add(name);
+            target.add(address);
+            editor.targets.put(target.getCollectionRef(), target);
+            editor.refreshTargets();
+            int tabs = window.getTabManager().getAllTabs().length;
+
+            for (Object field : List.of(target, name, address)) {
+                editor.targetViewer.setSelection(new StructuredSelection(field));
+            }
+            assertEquals(tabs, window.getTabManager().getAllTabs().length);
+
+            editor.targetViewer.getTree().getMenu().notifyListeners(SWT.Show, new Event());
+            MenuItem flatten = List.of(editor.targetViewer.getTree().getMenu().getItems()).stream()
+                    .filter(menuItem -> menuItem.getText().startsWith("Flatten")).findFirst().orElseThrow();
+            assertTrue(flatten.isEnabled());
+        } finally {
+            LicensedEdition.revoke();
+            display.timerExec(-1, closeDialogs);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
         }

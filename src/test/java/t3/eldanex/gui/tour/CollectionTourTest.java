@@ -10,6 +10,8 @@ import java.util.List;
 import org.bson.Document;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -78,6 +80,9 @@ class CollectionTourTest {
         pump();
         assertTrue(tour.started);
         assertEquals(1, AppPreferences.getInstance().getStore().getInt("feature_tour_collection_tab"));
+        // the welcome step's popup grows to its text: its whole body and its button show
+        Control cut = cutOff(tour.popup.getShell(), tour.popup.getShell().toDisplay(0, tour.popup.getShell().getClientArea().height).y);
+        assertNull(cut, () -> cut + " at " + cut.getBounds() + " in " + tour.popup.getShell().getBounds());
 
         for (int step = 1; step <= 3; step++) {
             tour.popup.nextStep();
@@ -90,6 +95,20 @@ class CollectionTourTest {
             width += item.getBounds().width;
         }
         assertEquals(new Rectangle(at.x - 1, at.y - 1, width + 2, bar.getBounds().height + 2), tour.mouseGuard.getShell().getBounds());
+    }
+
+    /** The first visible control under the composite that reaches below the given display row. */
+    private static Control cutOff(Composite parent, int bottom) {
+        for (Control child : parent.getChildren()) {
+            if (child.isVisible() && child.toDisplay(0, child.getSize().y).y > bottom) {
+                return child;
+            }
+            Control cut = child instanceof Composite && child.isVisible() ? cutOff((Composite) child, bottom) : null;
+            if (cut != null) {
+                return cut;
+            }
+        }
+        return null;
     }
 
     private void pump() {

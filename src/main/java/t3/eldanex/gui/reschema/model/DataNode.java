@@ -68,9 +68,12 @@ public abstract class DataNode {
         return false;
     }
 
-    /** Whether the node holds several values: an array. */
+    /**
+     * Whether the node holds several values: an object or an array (the context menu's Flatten
+     * and Unwind go by it, as the toolbar's go by isContainer).
+     */
     public boolean isMultiValued() {
-        return isArray();
+        return isContainer();
     }
 
     /** The dotted path of the node within its target collection; empty for the collection. */

@@ -1,0 +1,138 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.analysis.ui.AnalysisOptionsPage;
+import app.analysis.ui.AnalysisTab;
+import app.schedule.ui.TaskType;
+import app.utils.LicensedEdition;
+import t3.utils.state.StatefulFactoryRegistry;
+import t3.utils.state.TabContext;
+
+/**
+ * Screens at the main window's own size, behind the licence gate: the connection manager's list,
+ * the unit table of both migration tabs, the schema explorer's result tree and options and the
+ * Tasks tab's list get the room of their window instead of a squeezed box.
+ */
+class ScreenLayoutTest {
+
+	private static Display display;
+	private static AppWindow window;
+
+	@BeforeAll
+	static void open() {
+		LicensedEdition.grant();
+		display = Display.getDefault();
+		window = new AppWindowFactory().createWindow(new TabContext("display", display));
+		window.open();
+	}
+
+	@AfterAll
+	static void close() {
+		pump();
+		window.getShell().dispose();
+		LicensedEdition.revoke();
+	}
+
+	/** Closes the tab that the test opened (the Welcome tab stays). */
+	@AfterEach
+	void closeTab() {
+		t3.utils.aq.tabfolder.FocusControl folder = window.getTabManager().getActiveFolder();
+		if (folder.getSelection() != folder.getTabs()[0])
+			folder.getSelection().dispose();
+		pump();
+	}
+
+	private static void pump() {
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> { });
+				display.sleep();
+			}
+		}
+	}
+
+	/** The controls of the type under the control, in the order of the widget tree. */
+	private static <T> List<T> find(Control control, Class<T> type, List<T> found) {
+		if (type.isInstance(control))
+			found.add(type.cast(control));
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				find(child, type, found);
+		return found;
+	}
+
+	private static Control openedTab(Runnable opener) {
+		PromptCloser.closeWhile(display, opener);
+		pump();
+		return window.getTabManager().getActiveFolder().getSelection().getControl();
+	}
+
+	@Test
+	void theConnectionManagerShowsItsList() {
+		int[] height = new int[1];
+		Runnable inspect = new Runnable() {
+			public void run() {
+				display.timerExec(200, this);
+				for (Shell shell : display.getShells())
+					if ("Connection Manager".equals(shell.getText()) && shell.isVisible()) {
+						height[0] = find(shell, Tree.class, new ArrayList<>()).get(0).getSize().y;
+						shell.close();
+					}
+			}
+		};
+		display.timerExec(1000, inspect);
+		window.openConnectionManager();
+		display.timerExec(-1, inspect);
+		assertTrue(height[0] > 150, "list height " + height[0]);
+	}
+
+	@Test
+	void bothMigrationTabsShowTheirUnitTable() {
+		for (TaskType type : List.of(TaskType.MIGRATION_FROM_SQL, TaskType.MIGRATION_TO_SQL)) {
+			Table units = find(openedTab(() -> window.openTask(type)), Table.class, new ArrayList<>()).get(0);
+			assertTrue(units.getSize().y > 300, type + ": " + units.getSize());
+			if (type == TaskType.MIGRATION_FROM_SQL)
+				closeTab();
+		}
+	}
+
+	@Test
+	void theSchemaExplorerShowsItsResultTreeAndWholeOptionFields() {
+		if (StatefulFactoryRegistry.getInstance().findFactory("AnalysisTab") == null)
+			StatefulFactoryRegistry.getInstance().register(new AnalysisTab());
+		Control explorer = openedTab(window::showSchema);
+		Tree result = find(explorer, Tree.class, new ArrayList<>()).get(0);
+		assertTrue(result.getSize().x > 200 && result.getSize().y > 300, result.getSize().toString());
+		for (Control option : find(find(explorer, AnalysisOptionsPage.class, new ArrayList<>()).get(0), Control.class, new ArrayList<>()))
+			if ((option instanceof Label || option instanceof Text || option instanceof Combo) && option.isVisible())
+				assertTrue(option.getSize().x >= option.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, option + " " + option.getSize());
+	}
+
+	@Test
+	void theTasksTabShowsItsListWithAllColumns() {
+		Tree tasks = find(openedTab(window::showTasks), Tree.class, new ArrayList<>()).get(0);
+		int columns = Arrays.stream(tasks.getColumns()).mapToInt(TreeColumn::getWidth).sum();
+		assertTrue(tasks.getSize().y > 300 && columns <= tasks.getClientArea().width, tasks.getSize() + ", columns " + columns);
+	}
+}
