@@ -1372,7 +1372,7 @@ public final class SwtUtils {
     /** An empty label with the layout data, for text set later. */
     public static Label createLabel(Composite parent, GridData layoutData) {
         Label label = new Label(parent, SWT.NONE);
-        label.setLayoutData(layoutData);
+        applyLayoutData(label, layoutData);
         return label;
     }
 
@@ -1404,7 +1404,14 @@ public final class SwtUtils {
 
     // ---- layout helpers --------------------------------------------------------------------------
 
+    /**
+     * Gives a control whose content comes later (a tool bar host, a status label) the layout data,
+     * its size hint taken as the least size: the control keeps the size of its content.
+     */
     public static void applyLayoutData(Control control, GridData data) {
+        data.minimumWidth = data.widthHint;
+        data.minimumHeight = data.heightHint;
+        data.widthHint = data.heightHint = SWT.DEFAULT;
         control.setLayoutData(data);
     }
 

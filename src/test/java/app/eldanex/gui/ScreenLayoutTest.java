@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.junit.jupiter.api.AfterAll;
@@ -32,7 +33,8 @@ import t3.utils.state.TabContext;
 /**
  * Screens at the main window's own size, behind the licence gate: the connection manager's list,
  * the unit table of both migration tabs, the schema explorer's result tree and options and the
- * Tasks tab's list get the room of their window instead of a squeezed box.
+ * Tasks tab's list get the room of their window instead of a squeezed box; the collection tab's
+ * tool bars (the paging bar among them) are not clipped by their host.
  */
 class ScreenLayoutTest {
 
@@ -134,5 +136,20 @@ class ScreenLayoutTest {
 		Tree tasks = find(openedTab(window::showTasks), Tree.class, new ArrayList<>()).get(0);
 		int columns = Arrays.stream(tasks.getColumns()).mapToInt(TreeColumn::getWidth).sum();
 		assertTrue(tasks.getSize().y > 300 && columns <= tasks.getClientArea().width, tasks.getSize() + ", columns " + columns);
+	}
+
+	@Test
+	void theCollectionTabShowsItsToolBarsWhole() {
+		de.bwaldvogel.mongo.MongoServer server = stubs.MongoLauncher.start(0);
+		app.utils.connman.Connection2 config = new app.utils.connman.Connection2();
+		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+		try {
+			Control tab = openedTab(() -> window.openDocument(new app.utils.connman.Connection3(config), "shop", "orders", "test"));
+			for (ToolBar bar : find(tab, ToolBar.class, new ArrayList<>()))
+				for (Control host = bar; host != tab && bar.isVisible() && bar.getSize().y > 0; host = host.getParent())
+					assertTrue(host.getSize().y >= bar.getSize().y, host + " " + host.getSize() + " clips " + bar.getSize());
+		} finally {
+			server.shutdown();
+		}
 	}
 }
