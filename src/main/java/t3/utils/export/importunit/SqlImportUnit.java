@@ -188,9 +188,9 @@ public class SqlImportUnit extends ImportUnit {
             validationMessages.add(new ValidationIssue("Invalid collection name", message));
         }
 
-        // Checked against the live connection passed in, and reported under the same title as the
-        // name checks.
-        Messages.findCollectionError(connection, this.getTargetDatabase(), this.getTargetCollection()).ifPresent(message ->
+        // The full name's length, reported under the same title as the name checks; the target may
+        // exist already (the insertion mode says what happens to its documents).
+        Messages.checkCollectionName(connection, this.getTargetDatabase(), this.getTargetCollection()).ifPresent(message ->
                 validationMessages.add(new ValidationIssue("Invalid collection name", message)));
 
 

@@ -41,7 +41,8 @@ import t3.veltavio.connection.SqlConnectionInfo;
 
 /**
  * A SQL import opened on a connection of the MongoDB stand-in: the columns of the source table show
- * their SQL types, and Run before a target collection is chosen says what is missing.
+ * their SQL types, Run before a target collection is chosen says what is missing, and an existing
+ * collection is a valid target.
  */
 class SqlImportJobTest {
 
@@ -97,6 +98,13 @@ class SqlImportJobTest {
             assertEquals(1, shown.size());
             assertTrue(shown.get(0).startsWith("Cannot run task: ") && shown.get(0).contains("The database name can't be empty"),
                     shown.get(0));
+
+            // A collection that exists is a target too: the insertion mode says what becomes of its documents.
+            ConnectionManager.getInstance().loadConnection(config.getId(), false).getDatabase("shop").createCollection("people");
+            tab.importUnit.getTarget().setTargetDatabase("shop");
+            tab.importUnit.getTarget().setTargetCollection("people");
+            assertEquals(List.of(), tab.importUnit.validate(tab.targetConnection).stream()
+                    .filter(issue -> issue.title.equals("Invalid collection name")).map(issue -> issue.description).collect(Collectors.toList()));
         } finally {
             jdbc.close();
             window.getShell().dispose();
