@@ -17,7 +17,8 @@ import t3.utils.widgets.SwtUtils;
 
 /**
  * Handles header moves. It records new positions, snaps the order back if the id column leaves
- * position 0, and on Linux moves a column dropped past the right edge to the end.
+ * position 0, and on Linux moves a column dropped past the right edge to the end. The order is
+ * checked and changed after the move event, once the table has finished moving its columns.
  */
 class ColumnReorderListener extends ControlAdapter {
   final TableColumnViewer owner;
@@ -29,7 +30,8 @@ class ColumnReorderListener extends ControlAdapter {
 
   @Override
   public void controlMoved(ControlEvent controlEvent) {
-    SwtUtils.runLocked((Object)this.owner.table, () -> {
+    // GTK sends the move while it is still moving the columns; the order is changed after it
+    this.owner.getDisplay().asyncExec(() -> SwtUtils.runLocked((Object)this.owner.table, () -> {
       if (SwtUtils.isLocked(this.owner.table)) return;
       // Skipped while the holder and column counts differ.
       if (this.owner.columnItems.size() != this.owner.table.getColumnCount()) {
@@ -90,6 +92,6 @@ class ColumnReorderListener extends ControlAdapter {
         this.owner.setColumnWidths(order);
         this.owner.listeners.forEach((Consumer<TableEventListener>) listener -> listener.onStateChanged(false));
       }
-    });
+    }));
   }
 }

@@ -231,6 +231,11 @@ class CollectionTabJobTest {
             table.getColumn(1).setWidth(table.getColumn(1).getWidth() + 40);
             pump(300);
             assertArrayEquals(order, table.getColumnOrder());
+
+            // a column dropped past the right edge goes to the end (as the table moves its columns)
+            table.setColumnOrder(new int[] { 0, 2, 1, 3 });
+            pump(300);
+            assertArrayEquals(new int[] { 0, 1, 3, 2 }, table.getColumnOrder());
         } finally {
             window.getShell().dispose();
         }
