@@ -4,24 +4,34 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.util.Iterator;
 import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
+import com.mongodb.client.MongoCursor;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.AppWindowFactory;
+import app.utils.Feature;
 import app.utils.document.RichDocument;
 import app.utils.document.RootNode;
 import t3.utils.export.ExportFormat;
+import t3.utils.docsview.liveview.LiveCursorView;
 import t3.utils.format.DocumentFormatter;
+import t3.utils.state.TabContext;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.views.ViewLayout;
 
 /**
  * A result is shown in the tree, table and JSON views, one at a time; the selection of the view
- * shown tells which document is selected. The tree's key column names each field.
+ * shown tells which document is selected. The tree's key column names each field, and each
+ * document of a cursor's results (aggregation output, SQL aggregates) by its number and _id.
  */
 class ResultsViewTest {
 
@@ -65,6 +75,31 @@ class ResultsViewTest {
             assertEquals(result.getEntry(0), view.getSelectedDocument());
         } finally {
             shell.dispose();
+        }
+    }
+
+    @Test
+    void theDocumentsOfACursorAreKeyedByTheirNumberAndId() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        try {
+            Iterator<Document> documents = List.of(new Document("_id", 7).append("qty", 1), new Document("_id", "ann"),
+                    new Document("qty", 3)).iterator();
+            MongoCursor<?> cursor = (MongoCursor<?>) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class[] { MongoCursor.class }, (proxy, method, args) -> "hasNext".equals(method.getName())
+                            ? documents.hasNext() : "next".equals(method.getName()) ? documents.next() : null);
+            LiveCursorView view = new LiveCursorView(shell, DocsViewType.DEFAULT, null, null, cursor,
+                    window.getWindowContext(), ViewLayout.TREE_VIEW, null, 50, Feature.AGGREGATION_EDITOR) { };
+            Tree tree = view.getViewer().getTree();
+            for (long end = System.currentTimeMillis() + 5000; tree.getItemCount() < 3 && System.currentTimeMillis() < end;) {
+                display.readAndDispatch();
+            }
+            assertEquals(List.of("(1) {_id : 7}", "(2) {_id : \"ann\"}", "(3)"),
+                    List.of(tree.getItem(0).getText(0), tree.getItem(1).getText(0), tree.getItem(2).getText(0)));
+        } finally {
+            shell.dispose();
+            window.getShell().dispose();
         }
     }
 }

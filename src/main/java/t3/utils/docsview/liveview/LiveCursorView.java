@@ -52,6 +52,7 @@ import t3.utils.gui.dialogs2.PageContext;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.views.ViewLayout;
 import t3.utils.query.AggregateQuery;
+import t3.utils.format.DocumentFormatter;
 import t3.utils.sections.SectionAdapter;
 import t3.utils.timing.Timers;
 import t3.utils.export.wizard.ExportWizardSetup;
@@ -98,6 +99,9 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
   protected ToolItem toolItem;
 
   private static final String viewName = "LiveCursorView";
+
+  /** Formats the _id of each document for its label. */
+  private final DocumentFormatter idFormatter = new DocumentFormatter();
 
   public LiveCursorView(Composite parent, DocsViewType source, AggregateQuery query, AggregateQuery overrideQuery, MongoCursor cursor, FindPanelHost clipboardHost, ViewLayout defaultMode, Runnable loadCallback, int pageSize, Feature key) {
     super(parent, SWT.NONE, clipboardHost, key);
@@ -255,7 +259,11 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
                 // Stops at count, at the end of the cursor, or when stopped is set, whichever
                 // comes first.
                 for (int i=0; i < count && cursor.hasNext() && !stopped; i++) {
-                    docs.add(CommandBuilder.fromDocument((Document) cursor.next()));
+                    RootNode root = CommandBuilder.fromDocument((Document) cursor.next());
+                    // Labelled by its position in the whole result (limit is the position of the
+                    // first document read), as the find results are: "(3) {_id : ...}" or "(3)".
+                    root.setLabel("(" + (limit + i + 1) + ")" + (root.hasField("_id") ? " {_id : " + idFormatter.format(root.getKeyedChild()) + "}" : ""));
+                    docs.add(root);
                     updateStatusCount(i+1);
                 }
 
