@@ -30,7 +30,6 @@ import t3.utils.export.items.ExportItem;
 import app.utils.gui.EditorActivationSupport;
 import t3.eldanex.gui.reschema.CheckState;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.WidgetFactory2;
 
 /**
  * Check-box tree of export fields. Every order below keeps custom fields after regular ones,
@@ -74,7 +73,11 @@ public class FieldTreePanel extends FieldSelectionPanel {
         // Fills its cell and asks for a height of 265 pixels.
         fieldGroup.setLayoutData(GridDataBuilder.builder().grab(true,true).align(SWT.FILL, SWT.FILL).hint(-1, 265).build());
 
-        final Tree tree = (Tree) WidgetFactory2.TREE.create(fieldGroup);
+        // The flags of WidgetFactory2.TREE and SWT.CHECK: the viewer ticks the fields through the
+        // tree's own check boxes.
+        final Tree tree = new Tree(fieldGroup, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI | SWT.CHECK | SWT.H_SCROLL | SWT.V_SCROLL);
+        tree.setHeaderVisible(true);
+        tree.setLinesVisible(true);
         final TreeColumn fieldColumn = new TreeColumn(tree, SWT.NONE);
         fieldColumn.setText("Field");
 

@@ -21,13 +21,18 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -143,14 +148,19 @@ class ExportFromWizardJobTest {
             long size = -1;
             for (int i = 0; i < 300 && !(size > 0 && size == file.toFile().length()); i++) {
                 size = file.toFile().length();
-                for (long until = System.currentTimeMillis() + 200; System.currentTimeMillis() < until; ) {
-                    if (!display.readAndDispatch()) {
-                        LockSupport.parkNanos(20_000_000);
-                    }
-                }
+                pump(200);
             }
         });
         assertTrue(Files.exists(file), file.toString());
+    }
+
+    /** Runs the display's events for the given milliseconds. */
+    private static void pump(long millis) {
+        for (long until = System.currentTimeMillis() + millis; System.currentTimeMillis() < until; ) {
+            if (!display.readAndDispatch()) {
+                LockSupport.parkNanos(20_000_000);
+            }
+        }
     }
 
     @Test
@@ -179,6 +189,44 @@ class ExportFromWizardJobTest {
         List<String> lines = Files.readAllLines(dir.resolve("shop.orders.csv"));
         assertEquals(2, lines.size(), lines.toString());
         assertTrue(lines.get(0).endsWith(";pen;2"), lines.get(0));
+    }
+
+    @Test
+    void aCsvUnitsFieldsShowTickedByNameAndAnUntickedOneIsNotWritten(@TempDir Path dir) throws Exception {
+        ExportUnitPanel panel = openExport(ExportFormat.CSV, dir);
+        Tree fields = ExportUnitPanelTest.find(panel, Tree.class, new ArrayList<>()).stream()
+                .filter(tree -> "Field".equals(tree.getColumn(0).getText())).findFirst().orElseThrow();
+        for (int i = 0; i < 100 && fields.getItemCount() < 3; i++) {
+            pump(100);
+        }
+        pump(300);
+        GC gc = new GC(fields);
+        try {
+            for (TreeItem item : fields.getItems()) {
+                assertTrue(item.getChecked(), item.getText());
+                assertTrue(item.getBounds(0).width >= gc.textExtent(item.getText()).x, item.getText());
+            }
+        } finally {
+            gc.dispose();
+        }
+        // the user unticks qty: a press on its row, then its check box
+        TreeItem qty = fields.getItem(2);
+        assertEquals("qty", qty.getText());
+        Event press = new Event();
+        press.x = qty.getBounds().x + 1;
+        press.y = qty.getBounds().y + qty.getBounds().height / 2;
+        assertEquals(qty, fields.getItem(new Point(press.x, press.y)));
+        fields.notifyListeners(SWT.MouseDown, press);
+        qty.setChecked(false);
+        Event tick = new Event();
+        tick.item = qty;
+        tick.detail = SWT.CHECK;
+        fields.notifyListeners(SWT.Selection, tick);
+
+        run(panel, dir.resolve("shop.orders.csv"));
+        List<String> lines = Files.readAllLines(dir.resolve("shop.orders.csv"));
+        assertEquals("_id,item", lines.get(0));
+        assertTrue(lines.get(1).endsWith(",pen"), lines.get(1));
     }
 
     @Test
