@@ -27,14 +27,16 @@ import app.analysis.ui.AnalysisOptionsPage;
 import app.analysis.ui.AnalysisTab;
 import app.schedule.ui.TaskType;
 import app.utils.LicensedEdition;
+import t3.eldanex.mongodb.query.VisualQueryBuilder;
 import t3.utils.state.StatefulFactoryRegistry;
 import t3.utils.state.TabContext;
 
 /**
  * Screens at the main window's own size, behind the licence gate: the connection manager's list,
  * the unit table of both migration tabs, the schema explorer's result tree and options and the
- * Tasks tab's list get the room of their window instead of a squeezed box; the collection tab's
- * tool bars (the paging bar among them) are not clipped by their host.
+ * Tasks tab's list get the room of their window instead of a squeezed box; the tool bars of the
+ * collection tab (the paging bar among them) and of the current operations are not clipped by their
+ * host, and the visual query builder's query, projection and sort show their content.
  */
 class ScreenLayoutTest {
 
@@ -138,16 +140,45 @@ class ScreenLayoutTest {
 		assertTrue(tasks.getSize().y > 300 && columns <= tasks.getClientArea().width, tasks.getSize() + ", columns " + columns);
 	}
 
+	/** No host of a shown tool bar of the tab is lower than the bar. */
+	private static void assertToolBarsWhole(Control tab) {
+		for (ToolBar bar : find(tab, ToolBar.class, new ArrayList<>()))
+			for (Control host = bar; host != tab && bar.isVisible() && bar.getSize().y > 0; host = host.getParent())
+				assertTrue(host.getSize().y >= bar.getSize().y, host + " " + host.getSize() + " clips " + bar.getSize());
+	}
+
 	@Test
-	void theCollectionTabShowsItsToolBarsWhole() {
+	void theCollectionTabShowsItsToolBarsWholeAndItsQueryBuildersParts() {
 		de.bwaldvogel.mongo.MongoServer server = stubs.MongoLauncher.start(0);
 		app.utils.connman.Connection2 config = new app.utils.connman.Connection2();
 		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
 		try {
 			Control tab = openedTab(() -> window.openDocument(new app.utils.connman.Connection3(config), "shop", "orders", "test"));
-			for (ToolBar bar : find(tab, ToolBar.class, new ArrayList<>()))
-				for (Control host = bar; host != tab && bar.isVisible() && bar.getSize().y > 0; host = host.getParent())
-					assertTrue(host.getSize().y >= bar.getSize().y, host + " " + host.getSize() + " clips " + bar.getSize());
+			assertToolBarsWhole(tab);
+			((CollectionTab) tab).toggleVisualBuilder();
+			VisualQueryBuilder builder = find(tab, VisualQueryBuilder.class, new ArrayList<>()).get(0);
+			builder.getFilterPanel().addDefaultCondition();
+			pump();
+			for (Composite part : List.of(builder.getFilterPanel(), builder.getProjectionPanel(), builder.getSortPanel()))
+				assertTrue(part.getSize().y >= part.computeSize(part.getSize().x, SWT.DEFAULT).y, part + " " + part.getSize());
+		} finally {
+			server.shutdown();
+		}
+	}
+
+	@Test
+	void theCurrentOperationsShowTheirToolBar() {
+		de.bwaldvogel.mongo.MongoServer server = stubs.MongoLauncher.start(0);
+		app.utils.connman.Connection2 config = new app.utils.connman.Connection2();
+		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+		try {
+			// the in-memory server refuses the read: its error is closed as it comes
+			Control[] tab = new Control[1];
+			PromptCloser.closeWhile(display, () -> {
+				tab[0] = openedTab(() -> window.openCurrentOperations(new app.utils.connman.Connection3(config)));
+				pump();
+			});
+			assertToolBarsWhole(tab[0]);
 		} finally {
 			server.shutdown();
 		}

@@ -48,6 +48,8 @@ public abstract class AbstractStatsTab extends DocsView {
 		super(parent, SWT.NONE, null, connection, Feature.COLLECTION_TAB);
 		this.appWindow = appWindow;
 		setLayout(GridLayoutBuilder.create().build());
+		// the paging area in it has grid data: without a layout it stays unplaced in an empty band
+		toolbarHost.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
 		titleLabel = new Label(this, SWT.NONE);
 		titleLabel.setFont(FontFactory.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, getDisplay()));
 		titleLabel.moveAbove(toolbarHost);

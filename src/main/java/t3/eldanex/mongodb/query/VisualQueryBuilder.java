@@ -246,7 +246,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 						.alignment(4, 16777216)
 						.grab(true, false)
 						.span(2, 1)
-						.hint(0, 3)
+						.hint(0, -1)
 						.build()
 		);
 	}
@@ -352,7 +352,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 						.alignment(4, 4)
 						.grab(true, true)
 						.span(2, 1)
-						.hint(0, 3)
+						.hint(0, -1)
 						.build()
 		);
 	}
@@ -398,7 +398,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 						.alignment(4, 4)
 						.grab(true, true)
 						.span(2, 1)
-						.hint(0, 3)
+						.hint(0, -1)
 						.build()
 		);
 	}
