@@ -1226,7 +1226,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	private ButtonCallbacks addTab(FocusControl folder, String title)
 	{
 		ButtonCallbacks item = tabManager.addTab(folder, true);
-		item.setText(title);
+		item.setText(title == null ? "" : title);
 		return item;
 	}
 
@@ -1559,6 +1559,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		ButtonCallbacks item = addTab(folder, collection);
 		DocumentTab tab = new DocumentTab(folder, this, connection, item, database, collection);
 		tabManager.selectTab(item);
+		SwtUtils.asyncExec(tab, tab::runOnOpen);
 		return tab;
 	}
 
@@ -1594,18 +1595,21 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		ButtonCallbacks item = addTab(folder, view.name);
 		ViewTab tab = new ViewTab(folder, this, connection, item, database, view);
 		tabManager.selectTab(item);
+		SwtUtils.asyncExec(tab, tab::runOnOpen);
 		return tab;
 	}
 
 	/**
-	 * Opens a collection tab on the connection selected in the connection tree; the database and
-	 * collection are picked in the tab.
+	 * Opens a collection tab on the collection selected in the connection tree; where a connection
+	 * or database is selected, the database and collection are picked in the tab.
 	 *
 	 * @param source where the request came from (for the log)
 	 */
 	public void openCollectionTab(String source)
 	{
-		openDocument(getSelectedConnection(), null, null, source);
+		t3.utils.nodes.DataSource2 node = connectionTree.selectedNode();
+		t3.utils.nodes.CollectionNode collection = node instanceof t3.utils.nodes.CollectionNode ? (t3.utils.nodes.CollectionNode) node : null;
+		openDocument(getSelectedConnection(), collection == null ? null : collection.getDatabaseName(), collection == null ? null : collection.getName(), source);
 	}
 
 	/**

@@ -253,6 +253,20 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         tour.registerAction(5, tour::showFinished, null);
     }
 
+    /**
+     * Runs the query of a tab the user has opened, with the text its opener put in the query bar,
+     * when the preferences and the tab's connection both ask for it; a tab whose opener has run a
+     * query already (a find), that has no collection yet or whose edition has no collection tab by
+     * then runs none (this run asks for no upgrade).
+     */
+    void runOnOpen() {
+        if (currentToken() == null && getCollectionName() != null && AppInfo.hasFeature(Feature.COLLECTION_TAB)
+                && AppPreferences.getInstance().isAutoExecuteQuery()
+                && !Boolean.FALSE.equals(getConnection().getConfig().getAutoRunQueries())) {
+            loadDocuments(pageSize, 0);
+        }
+    }
+
     protected boolean allowsVisualBuilder() {
         return true;
     }

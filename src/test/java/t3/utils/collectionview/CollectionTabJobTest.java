@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bson.BsonString;
@@ -22,6 +23,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,6 +37,7 @@ import app.eldanex.gui.IndexHintComposite;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.aq.tabfolder.FocusControl;
@@ -239,6 +243,49 @@ class CollectionTabJobTest {
         } finally {
             window.getShell().dispose();
         }
+    }
+
+    @Test
+    void aCollectionOpenedFromTheTreeRunsItsQueryUnlessThePreferencesSayNo() {
+        addOrders(3);
+        Connection2 config = new Connection2();
+        config.setName("Auto run server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        PaidEditions.set(true);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            window.reloadConnections();
+            assertEquals(3, openFromTree(window).getResultSet().getDocuments().size());
+            AppPreferences.getInstance().setAutoExecuteQuery(false);
+            assertNull(openFromTree(window).getResultSet());
+        } finally {
+            AppPreferences.getInstance().setAutoExecuteQuery(true);
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+        }
+    }
+
+    /** Double-clicks shop.orders in the connection tree and returns the tab it opened, a second later. */
+    private DocumentTab openFromTree(AppWindow window) {
+        Tree tree = window.getConnectionTree().getTree();
+        tree.setSelection(child(child(child(tree.getItems(), "Auto run server").getItems(), "shop").getItems(), "orders"));
+        assertEquals(List.of(), promptsDuring(() -> {
+            tree.notifyListeners(SWT.MouseDoubleClick, new Event());
+            pump(1000);
+        }));
+        return (DocumentTab) window.getTabManager().getActiveFolder().getSelection().getControl();
+    }
+
+    /** The child item with the text, its children read as a click on its arrow reads them. */
+    private static TreeItem child(TreeItem[] items, String text) {
+        TreeItem item = Arrays.stream(items).filter(candidate -> text.equals(candidate.getText())).findFirst().orElseThrow();
+        Event expand = new Event();
+        expand.item = item;
+        item.getParent().notifyListeners(SWT.Expand, expand);
+        item.setExpanded(true);
+        return item;
     }
 
     private static <T> List<T> find(Composite parent, Class<T> type) {

@@ -142,8 +142,10 @@ class AiHelperJobTest {
                 send.notifyListeners(SWT.Selection, new Event());
                 waitFor(() -> toolItem(helper, "Change query") != null);
                 toolItem(helper, "Change query").notifyListeners(SWT.Selection, new Event());
+                // the tab ran its query when it opened: the result of the changed query is waited for
+                Object opened = tab.getResultSet();
                 tab.refresh();
-                waitFor(() -> tab.getResultSet() != null);
+                waitFor(() -> tab.getResultSet() != opened);
                 shown.add(tab.getQueryBase());
                 tab.getResultSet().getDocuments().forEach(doc -> shown.add(doc.findChild("_id").getValue()));
             })));
