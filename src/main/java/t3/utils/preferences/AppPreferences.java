@@ -236,6 +236,11 @@ public class AppPreferences implements MongoSettings {
 		return getBoolean("autoExecuteQuery", true);
 	}
 
+	/** Whether a new IntelliShell tab runs its default query (Preferences > IntelliShell). */
+	public boolean isAutoExecuteShellQuery() {
+		return getBoolean("autoExecuteShellQuery", true);
+	}
+
 	public boolean isAutoExpandFirstDocument() {
 		return getBoolean("autoExpandFirstDocument", true);
 	}
@@ -390,6 +395,10 @@ public class AppPreferences implements MongoSettings {
 
 	public void setAutoExecuteQuery(boolean value) {
 		put("autoExecuteQuery", value);
+	}
+
+	public void setAutoExecuteShellQuery(boolean value) {
+		put("autoExecuteShellQuery", value);
 	}
 
 	public void setAutoExpandFirstDocument(boolean value) {

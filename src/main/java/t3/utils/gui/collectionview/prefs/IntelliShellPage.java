@@ -39,13 +39,13 @@ public class IntelliShellPage extends FilterablePanel {
         if (shell != null) {
             AppPreferences.getInstance().setShellLocator(shell);
         }
-        AppPreferences.getInstance().setAutoExecuteQuery(Boolean.TRUE.equals(shellPanel.getAutoExecute()));
+        AppPreferences.getInstance().setAutoExecuteShellQuery(Boolean.TRUE.equals(shellPanel.getAutoExecute()));
     }
 
     @Override
     protected void apply() {
         shellPanel.setSelectedShell(AppPreferences.getInstance().getShellLocator());
-        shellPanel.setAutoExecute(AppPreferences.getInstance().isAutoExecuteQuery());
+        shellPanel.setAutoExecute(AppPreferences.getInstance().isAutoExecuteShellQuery());
     }
 
     @Override
