@@ -542,16 +542,8 @@ public class Connection3 {
 		}
 	}
 
-	/**
-	 * The collection's listCollections entry; null when there is none, also for a database name
-	 * that no database can have (such as the value search's "<all databases>").
-	 */
 	private Document collectionInfo(String databaseName, String collectionName) {
-		try {
-			return getDatabase(databaseName).listCollections().filter(new Document("name", collectionName)).first();
-		} catch (IllegalArgumentException e) {
-			return null;
-		}
+		return getDatabase(databaseName).listCollections().filter(new Document("name", collectionName)).first();
 	}
 
 	/** Whether the collection is a time series collection; null when it does not exist. */

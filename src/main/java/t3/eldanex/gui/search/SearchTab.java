@@ -1203,7 +1203,8 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 		if (regexButton != null) {
 			state.put("regex", regexButton.getSelection());
 		}
-		if (database != null && collection != null) {			
+		// "<all databases>" names no database that could be asked
+		if (database != null && collection != null && !allDatabasesLabel.equals(database)) {
 			state.put("isTimeSeries", booleanToString(isTimeSeriesCollection(database, collection)));
 		}
 		return state;
