@@ -536,6 +536,8 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	public void refreshLicenseState()
 	{
 		GlobalToolbarHost.onFeatureChange();
+		// the My resources tab follows the licence: hidden with its pane, or shown (the pane as last left)
+		sidebar.refreshSharing(!Feature.TEAM_SHARING.isEnabled());
 		new LicenseNotifier(AppInfo.getTrialLicense(), AppInfo.getLicense(),
 				LicenseManager.getInstance().getRefreshStatus()).publishWarnings(bannerStrip);
 	}

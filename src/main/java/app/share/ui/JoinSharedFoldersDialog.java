@@ -52,7 +52,7 @@ public class JoinSharedFoldersDialog extends SettingsTrayDialog {
 		listArea.setLayout(GridLayoutBuilder.create().build());
 		listArea.setLayoutData(GridDataBuilder.create().grab(true, true)
 				.build());
-		new InvitationsPanel(listArea);
+		new InvitationsPanel(listArea).setLayoutData(GridDataBuilder.create().grab(true, true).build());
 		createLabel(dialog, "Shared folder invites can be managed at any time through My resources pane.");
 		return dialog;
 	}

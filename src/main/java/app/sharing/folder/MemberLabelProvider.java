@@ -35,6 +35,8 @@ class MemberLabelProvider extends DelegatingStyledCellLabelProvider {
 		// when active, a dotted outline otherwise.
 		if (element instanceof TeamMemberItem) {
 			TeamMemberItem item = (TeamMemberItem) element;
+			// The name and e-mail; the blanks before them leave room for the circle
+			super.paint(e, element);
 			
 			// Draw member circles
 			int radius = 16;

@@ -51,7 +51,7 @@ class PermissionEditingSupport extends QueryCondition {
             // With no mode set, every member except the signed-in account is editable. Otherwise
             // only an ADMIN mode may edit, and only members it can revoke.
             if (hostControl.mode == null) {
-                return !teamMember.getAccountKey().equals(AccountManager.INSTANCE.getAccountDetails().getKey());
+                return !AccountManager.INSTANCE.getAccountDetails().getKey().equals(teamMember.getAccountKey());
             } else {
                 return hostControl.mode == SharePermission.ADMIN && hostControl.canRevoke(teamMember);
             }

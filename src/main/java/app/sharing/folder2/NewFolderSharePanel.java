@@ -78,6 +78,7 @@ public class NewFolderSharePanel extends ShareAccessPanel {
 	@Override protected void loadExistingAccess() {
 		final ShareRecipient shareRecipient = new ShareRecipient(Optional.ofNullable(AccountManager.INSTANCE.getAccountDetails()).map(AccountDetails::getEmail).orElse(null), SharePermission.ADMIN);
 		shareRecipient.setName(LicenseHelper.getLicenseProvider().getHolder());
+		shareRecipient.setUserId(Optional.ofNullable(AccountManager.INSTANCE.getAccountDetails()).map(AccountDetails::getKey).orElse(null));
 		shareRecipient.setAccepted(true);
 		this.accessRows.add(new TeamMemberItem(shareRecipient));
 	}

@@ -104,7 +104,8 @@ public class ShareAccessPanel extends AbstractWizardPage
 		header.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 		header.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(cols, 1).grab(true, false).build());
 
-		emailCombo = (Combo) WidgetFactory2.COMBO.create(container);
+		// Editable: an address may be typed as well as picked from the suggestions.
+		emailCombo = new Combo(container, SWT.DROP_DOWN);
 		emailCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(cols - 1, 1).grab(true, false).build());
 		// Remembers the chosen suggestion so that it, rather than the typed text, becomes the
 		// grant.

@@ -88,14 +88,15 @@ public final class InvitationService {
 	}
 
 	/**
-	 * Replaces the folder's members and rights by the given ones; the callback gets the response.
+	 * Replaces the folder's members and rights by the given ones; the callback gets an exception
+	 * when they were not applied.
 	 *
 	 * @return the service's answer, or null when it couldn't be asked
 	 */
 	public static ApiResponse updatePermissions(String folderId, List permissions, Consumer callback) {
 		ApiResponse response = call("PUT", "/folders/" + folderId + "/members", GsonProvider.getGson().toJson(permissions));
-		if (callback != null) {
-			callback.accept(response);
+		if (callback != null && !succeeded(response)) {
+			callback.accept(new IOException("The permissions of the folder " + folderId + " were not applied"));
 		}
 		return response;
 	}

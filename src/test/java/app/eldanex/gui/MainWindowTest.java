@@ -418,6 +418,32 @@ class MainWindowTest {
 		return null;
 	}
 
+	/** The sidebar tab (a section holding a turned label) with the text. */
+	private static org.eclipse.swt.widgets.Control sidebarTab(org.eclipse.swt.widgets.Composite parent, String text) {
+		for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
+			if (child instanceof app.utils.gui.RotatedLabel && text.equals(((app.utils.gui.RotatedLabel) child).getText()))
+				return parent;
+			if (child instanceof org.eclipse.swt.widgets.Composite) {
+				org.eclipse.swt.widgets.Control found = sidebarTab((org.eclipse.swt.widgets.Composite) child, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void myResourcesTabFollowsALicenceChange() {
+		org.eclipse.swt.widgets.Control tab = sidebarTab(window.getSidebar(), "My resources");
+		assertFalse(tab.getVisible());
+		app.utils.PaidEditions.run(() -> {
+			window.refreshLicenseState();
+			assertTrue(tab.getVisible());
+		});
+		window.refreshLicenseState();
+		assertFalse(tab.getVisible());
+	}
+
 	/** Selects the operation's row of the sidebar's operations view. */
 	private static void selectOperation(t3.utils.operations.Operation<?> operation) {
 		org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) find(window.getOperationsView(), org.eclipse.swt.widgets.Table.class, null);

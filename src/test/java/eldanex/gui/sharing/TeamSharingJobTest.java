@@ -1,30 +1,62 @@
 package eldanex.gui.sharing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bson.types.ObjectId;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.query.tree.TeamSharingPanel;
+import app.share.ui.JoinSharedFoldersDialog;
 import app.sharing.SharePermission;
+import app.sharing.ShareRecipient;
 import app.sharing.ShareTarget;
+import app.sharing.folder.AccessListControl;
 import app.sharing.folder.ManageAccessDialog;
 import app.sharing.folder.ShareFolderDialog;
+import app.sharing.folder2.ShareAccessPanel;
 import app.task.ReschemaTask;
+import app.utils.LicensedEdition;
+import app.utils.TreeTablePanel;
+import t3.common.account.AccountDetails;
+import t3.common.account.AccountManager;
 import t3.eldanex.gui.reschema.ReschemaJob;
+import t3.sharing.service.InvitationService;
+import t3.utils.gui.dialogs2.PageContext;
 import t3.utils.state.TabContext;
 
 /**
  * Team sharing in the free edition: creating a shared folder (the My resources pane's Add button
  * and the connection manager's entry) and quick-sharing a resource from the sharing tree ask for
- * the upgrade and open nothing. The dialogs behind the gate open with their member tables.
+ * the upgrade and open nothing. The dialogs behind the gate open with their member tables; behind
+ * the sign-in (the sharing client answered by a recording service of the test) they invite, apply
+ * and list as the user asks.
  */
 class TeamSharingJobTest {
 
@@ -55,5 +87,139 @@ class TeamSharingJobTest {
         });
 
         assertEquals(List.of("Create Shared Folder", "Manage access for Reports"), opened);
+    }
+
+    @Test
+    void createSharedFolderWantsANameInvitesATypedAddressAndPaintsTheMembers() throws Exception {
+        Display display = Display.getDefault();
+        new AppWindowFactory().createWindow(new TabContext("display", display));
+        signedIn(() -> {
+            ShareFolderDialog dialog = new ShareFolderDialog();
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            ShareAccessPanel page = (ShareAccessPanel) dialog.getCurrentPage();
+            press(dialog, IDialogConstants.NEXT_ID);
+            assertSame(page, dialog.getCurrentPage());
+
+            Combo invite = find((Composite) page.getControl(), Combo.class);
+            List<String> errors = PromptCloser.closeWhile(display, () -> {
+                invite.setText("bob@example.org");
+                Event enter = new Event();
+                enter.detail = SWT.TRAVERSE_RETURN;
+                invite.notifyListeners(SWT.Traverse, enter);
+            });
+            assertEquals(List.of(), errors);
+            assertEquals("bob@example.org", ((ShareRecipient) page.getGrants().get(1)).getEmail());
+
+            AccessListControl access = find((Composite) page.getControl(), AccessListControl.class);
+            Tree members = access.getViewer().getTree();
+            settle(display);
+            Rectangle name = members.getItem(1).getBounds(0);
+            Image shot = new Image(display, members.getSize().x, members.getSize().y);
+            GC gc = new GC(members);
+            gc.copyArea(shot, 0, 0);
+            gc.dispose();
+            ImageData pixels = shot.getImageData();
+            shot.dispose();
+            int background = pixels.getPixel(name.x + name.width - 2, name.y + 1);
+            boolean written = false;
+            for (int x = name.x + 40; x < name.x + name.width - 2; x++)
+                written |= pixels.getPixel(x, name.y + name.height / 2) != background;
+            assertTrue(written, "the member's e-mail is written beside its circle");
+            access.getViewer().editElement(members.getItem(0).getData(), 1);
+            assertFalse(access.getViewer().isCellEditorActive(), "the signed-in owner's role is not editable");
+            dialog.close();
+        });
+    }
+
+    @Test
+    void manageAccessFinishAppliesThePermissionsAndCloses() throws Exception {
+        Display display = Display.getDefault();
+        new AppWindowFactory().createWindow(new TabContext("display", display));
+        ObjectId id = new ObjectId();
+        List<String> requests = signedIn(() -> {
+            ManageAccessDialog dialog = new ManageAccessDialog(new ShareTarget(id, "Reports", SharePermission.ADMIN));
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            settle(display);
+            press(dialog, IDialogConstants.FINISH_ID);
+            assertNull(dialog.getShell());
+        });
+        assertTrue(requests.contains("PUT /sharing/folders/" + id.toHexString() + "/members []"), requests.toString());
+    }
+
+    @Test
+    void joinSharedFoldersListFillsTheDialog() throws Exception {
+        Display display = Display.getDefault();
+        new AppWindowFactory().createWindow(new TabContext("display", display));
+        signedIn(() -> {
+            JoinSharedFoldersDialog dialog = new JoinSharedFoldersDialog(AppWindow.getInstance().getShell());
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            settle(display);
+            TreeTablePanel list = find(dialog.getShell(), TreeTablePanel.class);
+            assertTrue(list.getSize().x > dialog.getShell().getSize().x * 3 / 4 && list.getSize().y > 150, list.getSize().toString());
+            dialog.close();
+        });
+    }
+
+    /**
+     * Runs the action in the Ultimate edition and signed in, while a service of the test answers
+     * the sharing client with an empty list; returns the requests it got ("METHOD path body").
+     */
+    private static List<String> signedIn(Runnable action) throws Exception {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("[]".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(InvitationService.URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/sharing");
+        AccountManager.INSTANCE.setAccountDetails(new AccountDetails("u1", "ann", "ann@example.com"));
+        LicensedEdition.grant();
+        try {
+            action.run();
+        } finally {
+            LicensedEdition.revoke();
+            AccountManager.INSTANCE.setAccountDetails(null);
+            System.clearProperty(InvitationService.URL_PROPERTY);
+            server.stop(0);
+        }
+        return requests;
+    }
+
+    private static void press(PageContext dialog, int button) {
+        dialog.getButton(button).notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** Runs the event loop for a while, so that the windows paint and the service's answers arrive. */
+    private static void settle(Display display) {
+        for (int i = 0; i < 25; i++) {
+            while (display.readAndDispatch()) {
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Control> T find(Composite parent, Class<T> type) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child))
+                return (T) child;
+            if (child instanceof Composite) {
+                T found = find((Composite) child, type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 }

@@ -109,6 +109,10 @@ public class PageContext extends WizardDialog {
 
     @Override
     protected void nextPressed() {
+        // the page's own check (AbstractWizardPage.canProceed) may keep it shown
+        if (getCurrentPage() instanceof AbstractWizardPage page && !page.canProceed()) {
+            return;
+        }
         performNext();
     }
 
