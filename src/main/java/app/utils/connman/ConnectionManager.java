@@ -286,7 +286,7 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 				if (connection != null) {
 					connection.close();
 				}
-				options.addUpdate("Could not connect to " + config.getDisplayName(), true, e, true);
+				options.addUpdate("Connecting to " + config.getDisplayName(), true, e, false);
 				return null;
 			} finally {
 				options.done();

@@ -16,10 +16,10 @@ public interface ConnectionOptions {
     void report(String message);
 
     /**
-     * Reports one step of the action; with error set, t is the failure and exit tells whether the
-     * action stops there.
+     * Reports one step of the action; with error set, t is the failure. A step that does not apply
+     * (notApplicable) shows as "n/a", without its error.
      */
-    void addUpdate(String message, boolean error, Throwable t, boolean exit);
+    void addUpdate(String message, boolean error, Throwable t, boolean notApplicable);
 
     void done();
 

@@ -417,6 +417,9 @@ public class ProgressTrackerDialog extends BaseDialog implements ConnectionOptio
 
   @Override
   public void addUpdate(String message, boolean error, Throwable t, boolean notApplicable) {
+    // A failure keeps the dialog open after done(), so the user can read it and close it with OK.
+    if (error && !notApplicable)
+      closeWhenDone = false;
     updateQueue.addUpdate(message, error, t, notApplicable);
   }
 

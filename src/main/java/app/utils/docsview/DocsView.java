@@ -1695,6 +1695,9 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 
 	@Override
 	public void insertDocument() {
+		if (isAllowed("document insertion")) {
+			return;
+		}
 		String json = askText("Insert document", "Document (JSON):", "{}");
 		if (json != null) {
 			try {
@@ -1720,6 +1723,9 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 
 	@Override
 	public void removeDocument() {
+		if (isAllowed("document removal")) {
+			return;
+		}
 		RootNode document = results.getSelectedDocument();
 		if (document != null && MessageDialog.openConfirm(getShell(), "Remove document", "Remove the selected document?")) {
 			List<Document> removed = HistoryRecorder.recordsDeletion(connection)
@@ -1732,6 +1738,9 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 
 	@Override
 	public void removeField() {
+		if (isAllowed("field removal")) {
+			return;
+		}
 		DocNode node = results.getSelectedSection();
 		if (node != null && !(node instanceof RootNode)) {
 			updateOne(documentFilter(node), new Document("$unset", new Document(pathOf(node), "")), historyOptions());
@@ -1741,6 +1750,9 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 
 	@Override
 	public void removeDocuments() {
+		if (isAllowed("document removal")) {
+			return;
+		}
 		if (MessageDialog.openConfirm(getShell(), "Remove documents", "Remove the selected documents?")) {
 			List<Document> removed = HistoryRecorder.recordsDeletion(connection)
 					? collection().find(selectedDocumentsFilter()).into(new ArrayList<>()) : List.of();
@@ -1834,6 +1846,9 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	 */
 	@Override
 	public void pasteDocuments() {
+		if (isAllowed("document insertion")) {
+			return;
+		}
 		Clipboard cb = new Clipboard(getDisplay());
 		String text;
 		try {

@@ -84,17 +84,21 @@ public abstract class SchemaScanner {
 	 * Adds the fields of the document to the schema.
 	 */
 	public static void mergeDocument(RootNode schema, RootNode document, boolean includeValues) {
-		mergeChildren(schema, document, includeValues);
+		mergeChildren(schema, document, includeValues, true);
 	}
 
+	/**
+	 * Adds the fields of the document to the field list of a scan: unlike {@link #mergeDocument},
+	 * each element of an array keeps its own index ("tags.0", "tags.1").
+	 */
 	public static void scan(RootNode schema, RootNode document, boolean includeValues) {
-		mergeDocument(schema, document, includeValues);
+		mergeChildren(schema, document, includeValues, false);
 	}
 
-	private static void mergeChildren(CollectionNode schemaParent, DocNode parent, boolean includeValues) {
+	private static void mergeChildren(CollectionNode schemaParent, DocNode parent, boolean includeValues, boolean mergeElements) {
 		for (Object child : parent.getChildren()) {
 			DocNode node = (DocNode) child;
-			String name = parent instanceof ArrayField ? ELEMENT : node.getName();
+			String name = mergeElements && parent instanceof ArrayField ? ELEMENT : node.getName();
 			DocNode known = schemaParent.findChild(name);
 			if (known == null) {
 				known = emptyCopy(node, name, includeValues);
@@ -105,7 +109,7 @@ public abstract class SchemaScanner {
 			// An array and a document under one name are not merged into each other.
 			if (known instanceof CollectionNode && node.isContainer()
 					&& (known instanceof ArrayField) == (node instanceof ArrayField)) {
-				mergeChildren((CollectionNode) known, node, includeValues);
+				mergeChildren((CollectionNode) known, node, includeValues, mergeElements);
 			}
 		}
 	}

@@ -27,6 +27,7 @@ import app.analysis.ui.AnalysisOptionsPage;
 import app.analysis.ui.AnalysisTab;
 import app.schedule.ui.TaskType;
 import app.utils.LicensedEdition;
+import t3.eldanex.mongodb.query.QueryCondition;
 import t3.eldanex.mongodb.query.VisualQueryBuilder;
 import t3.utils.state.StatefulFactoryRegistry;
 import t3.utils.state.TabContext;
@@ -161,6 +162,9 @@ class ScreenLayoutTest {
 			pump();
 			for (Composite part : List.of(builder.getFilterPanel(), builder.getProjectionPanel(), builder.getSortPanel()))
 				assertTrue(part.getSize().y >= part.computeSize(part.getSize().x, SWT.DEFAULT).y, part + " " + part.getSize());
+			// the value box of the condition keeps the width of its type button and text
+			Control value = find(builder, QueryCondition.class, new ArrayList<>()).get(0).getChildren()[3];
+			assertTrue(value.getSize().x >= value.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, value + " " + value.getSize() + " in " + window.getShell().getSize());
 		} finally {
 			server.shutdown();
 		}

@@ -174,6 +174,60 @@ class ConnectionManagerWindowTest {
         }
     }
 
+    @Test
+    void aConnectionThatCantBeOpenedShowsItsFailure() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("connections").toString());
+        MongoServer server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        server.shutdownNow();
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        window.open();
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        Connection2 stopped = new Connection2();
+        stopped.setName("Stopped");
+        stopped.setParentId(store.getRootFolder().getId());
+        stopped.setStandaloneServer(new ServerDescription("127.0.0.1", address.getPort()));
+        stopped.setServerSelectionTimeout(1000);
+        store.put(stopped);
+
+        ConnectionManagerWindow dialog = new ConnectionManagerWindow(window.getShell(), new LocalConnectionManager(store));
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        try {
+            dialog.connectionTree.loadTree().join();
+            waitFor(display, () -> dialog.connectionTree.getTree().getItemCount() > 0);
+            waitFor(display, () -> {
+                dialog.connectionTree.getTreeProvider().expandAllTree();
+                dialog.connectionTree.selectNode(stopped);
+                return dialog.connectionTree.getSelectedItems().length == 1;
+            });
+            dialog.okPressed();
+            // the progress dialog stays open with the failure, its OK enabled
+            Shell[] progress = new Shell[1];
+            waitFor(display, () -> {
+                for (Shell open : display.getShells())
+                    if ("Connecting".equals(open.getText()) && !open.isDisposed() && open.getDefaultButton().isEnabled()
+                            && findLabel(open, "FAILED: Connecting to Stopped"))
+                        progress[0] = open;
+                return progress[0] != null;
+            });
+            assertTrue(progress[0] != null);
+            progress[0].close();
+        } finally {
+            dialog.close();
+            store.removeAll(List.of(stopped.getId()));
+        }
+    }
+
+    private static boolean findLabel(Composite parent, String text) {
+        for (Control child : parent.getChildren())
+            if (child instanceof org.eclipse.swt.widgets.Label && text.equals(((org.eclipse.swt.widgets.Label) child).getText())
+                    || child instanceof Composite && findLabel((Composite) child, text))
+                return true;
+        return false;
+    }
+
     private static String findText(Composite parent) {
         for (Control child : parent.getChildren()) {
             if (child instanceof Text && (child.getStyle() & SWT.MULTI) != 0)

@@ -22,6 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.PromptCloser;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
@@ -226,6 +227,32 @@ class ReadAndEditInPlaceTest {
             tree.editElement(qty, 1);
             assertFalse(tree.isCellEditorActive());
             assertTrue(view.isReadOnly());
+        } finally {
+            PaidEditions.set(false);
+            shell.dispose();
+        }
+    }
+
+    /** On a connection locked read-only, removing or inserting documents and removing a field say so and change nothing. */
+    @Test
+    void aViewLockedReadOnlyRemovesAndInsertsNothing() {
+        new AppWindowFactory().createWindow(new TabContext("display", display));
+        PaidEditions.set(true);
+        connection.getSettings().setReadOnlyLock(true);
+        Shell shell = new Shell(display);
+        try {
+            DocsView view = readPage(shell, 2, 0);
+            view.results.selectSection(view.getResultSet().getDocuments().get(0).findChild("qty"));
+
+            List<String> prompts = PromptCloser.closeWhile(display, () -> {
+                view.removeField();
+                view.removeDocument();
+                view.removeDocuments();
+                view.insertDocument();
+                view.pasteDocuments();
+            });
+            assertEquals(java.util.Collections.nCopies(5, "Read-only"), prompts);
+            assertEquals(5, connection.getDatabase("shop").getCollection("orders").countDocuments(new Document("qty", new Document("$exists", true))));
         } finally {
             PaidEditions.set(false);
             shell.dispose();

@@ -82,12 +82,13 @@ public final class QueryCondition extends QueryNode {
     dragSource.addDragListener(new NodeDragListener(group, () -> this));
 
     fieldCombo = new Combo(this, SWT.DROP_DOWN);
-    fieldCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).hint(150, -1).build());
+    fieldCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).hint(150, -1).build());
     ShortcutTable st = new ShortcutTable();
     st.create(ShortcutBinder.letterKeyMatcher()).bind(group.getCallbacks()::triggerProposals);
     fieldCombo.addKeyListener(ShortcutListeners.keyListener(st));
 
     operatorCombo = new Combo(this, SWT.READ_ONLY);
+    operatorCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
     for (ComparisonOp op : ComparisonOp.values()) {
       operatorCombo.add(op.toString());
     }
@@ -95,7 +96,7 @@ public final class QueryCondition extends QueryNode {
 
     valueHolder = new Composite(this, SWT.NONE);
     valueHolder.setLayout(GridLayoutBuilder.create().columns(1).margins(0, 0, 0, 0).build());
-    valueHolder.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+    valueHolder.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).minimumSize(SWT.DEFAULT, SWT.DEFAULT).build());
 
     includeToggle = new CheckboxField(this);
     includeToggle.setState(TriState.TRUE);

@@ -64,7 +64,11 @@ public class CollectionScanner {
 	public static void countTypes(DocNode schemaParent, DocNode parent) {
 		for (Object child : parent.getChildren()) {
 			DocNode node = (DocNode) child;
-			DocNode known = schemaParent.findChild(parent instanceof ArrayField ? ELEMENT : node.getName());
+			// a scan's field list keeps each element of an array under its index, a schema under "0"
+			DocNode known = schemaParent.findChild(node.getName());
+			if (known == null && parent instanceof ArrayField) {
+				known = schemaParent.findChild(ELEMENT);
+			}
 			if (known == null) {
 				continue;
 			}

@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -76,6 +79,39 @@ class VisualQueryBuilderTest {
     } finally {
       PaidEditions.set(false);
     }
+  }
+
+  /** The value the user types into a condition's value box goes into the query. */
+  @Test
+  void aTypedValueGoesIntoTheQuery() {
+    PaidEditions.set(true);
+    try {
+      builder.getFilterPanel().addDefaultCondition();
+      QueryCondition condition = (QueryCondition) find(builder, QueryCondition.class);
+      condition.setFieldName("city");
+      while (shell.getDisplay().readAndDispatch()) {
+      }
+      ((Text) find(condition, Text.class)).setText("Rome");
+      while (shell.getDisplay().readAndDispatch()) {
+      }
+
+      assertEquals("{ \"city\": \"Rome\" }", builder.getQueryText());
+    } finally {
+      PaidEditions.set(false);
+    }
+  }
+
+  private static Control find(Control control, Class<?> type) {
+    if (type.isInstance(control)) {
+      return control;
+    }
+    for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+      Control found = find(child, type);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 
   @Test

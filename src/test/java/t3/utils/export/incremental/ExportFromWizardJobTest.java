@@ -119,10 +119,14 @@ class ExportFromWizardJobTest {
 
     /** Opens the export of shop.orders in the format with its files in the folder, its unit selected. */
     private static ExportUnitPanel openExport(ExportFormat format, Path dir) {
+        return openExport(format, dir, "orders");
+    }
+
+    private static ExportUnitPanel openExport(ExportFormat format, Path dir, String collection) {
         PropertyStore store = PreferencesManager.getInstance().getStore("ExportTab");
         store.storeProperty("defaultPath", dir.toString());
         try {
-            window.openWizard(List.of(new CollectionItem(connection.getId(), "shop", "orders")), format, "CollectionTab",
+            window.openWizard(List.of(new CollectionItem(connection.getId(), "shop", collection)), format, "CollectionTab",
                     window.getTabManager().getActiveFolder());
         } finally {
             store.storeProperty("defaultPath", null);
@@ -189,6 +193,21 @@ class ExportFromWizardJobTest {
         List<String> lines = Files.readAllLines(dir.resolve("shop.orders.csv"));
         assertEquals(2, lines.size(), lines.toString());
         assertTrue(lines.get(0).endsWith(";pen;2"), lines.get(0));
+    }
+
+    /** Each element of an array gets its own column. */
+    @Test
+    void aCsvUnitWritesAColumnForEachElementOfAnArray(@TempDir Path dir) throws Exception {
+        ConnectionManager.getInstance().loadConnection(connection.getId(), false).getDatabase("shop").getCollection("tagged")
+                .insertOne(new Document("_id", 1).append("tags", List.of("a", "b")));
+        ExportUnitPanel panel = openExport(ExportFormat.CSV, dir, "tagged");
+        Tree fields = ExportUnitPanelTest.find(panel, Tree.class, new ArrayList<>()).stream()
+                .filter(tree -> "Field".equals(tree.getColumn(0).getText())).findFirst().orElseThrow();
+        for (int i = 0; i < 100 && fields.getItemCount() < 2; i++) {
+            pump(100);
+        }
+        run(panel, dir.resolve("shop.tagged.csv"));
+        assertEquals(List.of("_id,tags.0,tags.1", "1,a,b"), Files.readAllLines(dir.resolve("shop.tagged.csv")));
     }
 
     @Test

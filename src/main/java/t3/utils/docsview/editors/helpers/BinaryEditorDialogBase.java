@@ -59,19 +59,19 @@ public abstract class BinaryEditorDialogBase {
     }
 
     /**
-     * Runs the code later on the UI thread of the attached field, unless the field is gone by
-     * then.
+     * Runs the code later on the UI thread of the attached field after each change of its text
+     * (as the validation callback), unless the field is gone by then.
      */
     public void execute(Runnable code) {
         if (text == null || text.isDisposed()) {
             return;
         }
         Text target = text;
-        target.getDisplay().asyncExec(() -> {
+        setValidationCallback(() -> target.getDisplay().asyncExec(() -> {
             if (!target.isDisposed()) {
                 code.run();
             }
-        });
+        }));
     }
 
     private void textChanged() {
