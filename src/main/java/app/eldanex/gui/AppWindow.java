@@ -1252,7 +1252,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	}
 
 	/**
-	 * Opens a SQL query tab on the connection selected in the connection tree.
+	 * Opens a SQL query tab on the connection and database selected in the connection tree.
 	 *
 	 * @param source where the request came from (the toolbar logs its click itself)
 	 */
@@ -1262,7 +1262,8 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			return;
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, "SQL");
-		SqlQueryTab.create(folder, SWT.NONE, getSelectedConnection(), "", null, this, item);
+		Connection3 connection = getSelectedConnection();
+		SqlQueryTab.create(folder, SWT.NONE, connection, connection == null ? "" : getSelectedDatabase(connection), null, this, item);
 		tabManager.selectTab(item);
 	}
 
@@ -1626,8 +1627,8 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	}
 
 	/**
-	 * Opens the query profiler on the connection selected in the connection tree; its database is
-	 * chosen in the tab.
+	 * Opens the query profiler on the connection and database selected in the connection tree; another
+	 * database is chosen in the tab.
 	 */
 	public void openQueryProfiler()
 	{
@@ -1635,7 +1636,8 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			return;
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, "Query Profiler");
-		item.setControl(QueryProfilerTab.create(folder, getSelectedConnection(), null, item));
+		Connection3 connection = getSelectedConnection();
+		item.setControl(QueryProfilerTab.create(folder, connection, connection == null ? null : getSelectedDatabase(connection), item));
 		tabManager.selectTab(item);
 	}
 
@@ -1660,7 +1662,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	}
 
 	/**
-	 * Opens the roles of the connection selected in the connection tree, in its default database.
+	 * Opens the roles of the database selected in the connection tree (as openUsers takes it).
 	 */
 	public void showRoles()
 	{
@@ -1670,22 +1672,32 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, "Roles");
 		item.setControl(RoleManagerPanel.create(folder, this, connection, new AuthManager(),
-				connection == null ? null : connection.getConfig().getDatabase(), null));
+				connection == null ? null : getSelectedDatabase(connection), null));
 		tabManager.selectTab(item);
 	}
 
 	/**
-	 * Opens the users of the database selected in the connection tree (else of the selected
-	 * connection's default database): add, edit (password and roles), drop and copy users.
+	 * Opens the users of the database selected in the connection tree (see getSelectedDatabase):
+	 * add, edit (password and roles), drop and copy users.
 	 */
 	public void openUsers()
 	{
 		if (!AppInfo.checkFeature(shell, Feature.USERS_TAB))
 			return;
 		Connection3 connection = getSelectedConnection();
+		new UserRolesDialog(shell, connection, connection == null ? null : getSelectedDatabase(connection), new AuthManager()).open();
+	}
+
+	/**
+	 * The database of the node selected in the connection tree (a database, or the database of a
+	 * collection), else the connection's default database, else the one its users authenticate
+	 * against.
+	 */
+	private String getSelectedDatabase(Connection3 connection)
+	{
 		t3.utils.nodes.DataSource2 node = connectionTree.selectedNode();
-		new UserRolesDialog(shell, connection, node instanceof t3.utils.nodes.DatabaseNode ? node.getName()
-				: connection == null ? null : connection.getConfig().getDatabase(), new AuthManager()).open();
+		return node instanceof t3.utils.tree.DataNode ? ((t3.utils.tree.DataNode) node).getDatabaseName()
+				: org.apache.commons.lang3.StringUtils.defaultIfEmpty(connection.getConfig().getDatabase(), connection.getConfig().getAuthDatabase());
 	}
 
 	/**

@@ -24,6 +24,12 @@ class ProfilerControlsPanel extends DocumentsPanel {
 
     final QueryProfilerTab view;
 
+    /**
+     * The bar the duration and collection selectors go in: the parent's constructor asks for them
+     * before view is set, so they are built once it is.
+     */
+    private Composite selectorsParent;
+
     ProfilerControlsPanel(
             final QueryProfilerTab view,
             final Composite parent,
@@ -31,6 +37,7 @@ class ProfilerControlsPanel extends DocumentsPanel {
             final ProfilerTable tableType) {
         super(parent, connection, tableType);
         this.view = view;
+        createViewJsonBar(selectorsParent);
     }
 
     @Override
@@ -90,6 +97,10 @@ class ProfilerControlsPanel extends DocumentsPanel {
 
     @Override
     public void createViewJsonBar(Composite parent) {
+        if (view == null) {
+            selectorsParent = parent;
+            return;
+        }
 
         Composite topBar = new Composite(parent, SWT.NONE);
 

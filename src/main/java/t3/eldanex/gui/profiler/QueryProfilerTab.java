@@ -1267,9 +1267,9 @@ public class QueryProfilerTab extends ConnectionTabContent
     private List<Document> buildGroupByPipeline() {
         List<Document> aggregationPipeline = new ArrayList<>();
 
-        // if possible, build the filter for the selected collection
+        // if possible, build the filter for the selected collection (entry 0 is "All collections")
         String collection = "";
-        if (!SwtUtils.isDisposed(this.collectionCombo) && this.collectionCombo.getSelectionIndex() >= 0) {
+        if (!SwtUtils.isDisposed(this.collectionCombo) && this.collectionCombo.getSelectionIndex() > 0) {
             collection = this.collectionCombo.getItem(this.collectionCombo.getSelectionIndex());
         }
         Document collectionFilter = ProfilerQueries.collectionFilter(this.collectionNames, this.database, collection);

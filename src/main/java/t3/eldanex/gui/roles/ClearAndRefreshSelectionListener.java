@@ -16,8 +16,6 @@ class ClearAndRefreshSelectionListener extends SelectionAdapter {
    */
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // onCancel runs before addRole, so addRole starts from the cancelled state.
-    rolePanel.onCancel();
     rolePanel.addRole();
   }
 }

@@ -496,6 +496,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         connectionPanel = DataSelectors.create(bar, getConnection(), database, collection, CollectionNodeType.COLLECTION,
                 Optional.empty());
         connectionPanel.setLayoutData(GridDataBuilder.create().fill(true, false).build());
+        connectionPanel.refreshDatabases();
     }
 
     private void buildToolbar(Composite parent) {

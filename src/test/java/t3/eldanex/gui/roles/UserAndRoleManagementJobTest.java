@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -19,8 +20,10 @@ import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.PromptCloser;
 import app.utils.AppInfo;
 import app.utils.Edition;
+import app.utils.LicensedEdition;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
@@ -77,6 +80,10 @@ class UserAndRoleManagementJobTest {
                         .append("roles", List.of(new Document("role", "read").append("db", "shop")));
                 return new Document("users", List.of(user)).append("ok", 1.0);
             }
+            if ("rolesInfo".equals(command) && "shop".equals(databaseName)) {
+                return new Document("roles", List.of(new Document("role", "orderReader").append("db", "shop").append("isBuiltin", false)))
+                        .append("ok", 1.0);
+            }
             return super.handleCommand(channel, databaseName, command, query);
         }
     }
@@ -97,21 +104,7 @@ class UserAndRoleManagementJobTest {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         PaidEditions.set(Edition.CORE);
         List<String> seen = new ArrayList<>();
-        Runnable readDialog = new Runnable() {
-            public void run() {
-                display.timerExec(200, this);
-                for (Shell shell : display.getShells()) {
-                    if (shell.getData() instanceof UserRolesDialog && shell.isVisible()) {
-                        seen.add(shell.getText());
-                        Arrays.stream(((UserRolesDialog) shell.getData()).table.getItems()).forEach(i -> seen.add(i.getText()));
-                        shell.close();
-                    } else if (shell != window.getShell() && shell.isVisible()) {
-                        seen.add(shell.getText());
-                        shell.close();
-                    }
-                }
-            }
-        };
+        Runnable readDialog = readDialogs(window, seen);
         try {
             window.reloadConnections();
             Tree tree = window.getConnectionTree().getTree();
@@ -131,6 +124,93 @@ class UserAndRoleManagementJobTest {
             server.shutdown();
         }
         assertEquals(List.of("Users of shop", "alice"), seen);
+    }
+
+    /**
+     * Users and Roles of the toolbar take the database of the selected node: the users of shop for
+     * its collection, of admin for the server, and a roles tab on shop whose Add... opens the role
+     * dialog and keeps the tab.
+     */
+    @Test
+    void usersAndRolesTakeTheDatabaseOfTheSelectedCollection() throws Exception {
+        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        MongoServer server = new MongoServer(new UsersBackend());
+        server.bind("127.0.0.1", 0);
+        Connection2 config = new Connection2();
+        config.setName("Roles server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        ConnectionManager.getInstance().loadConnection(config.getId(), false)
+                .getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("_id", 1));
+        Display display = Display.getDefault();
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            window.reloadConnections();
+            Tree tree = window.getConnectionTree().getTree();
+            TreeItem shop = child(expand(tree, child(tree.getItems(), "Roles server")), "shop");
+            tree.setSelection(child(expand(tree, shop), "orders"));
+            List<String> seen = new ArrayList<>();
+            Runnable readUsers = readDialogs(window, seen);
+            display.timerExec(200, readUsers);
+            window.openUsers();
+            // with the server selected, whose connection names no database: the users of admin, which
+            // the stand-in can't list (its refusal is shown)
+            tree.setSelection(tree.getItem(0));
+            window.openUsers();
+            display.timerExec(-1, readUsers);
+            tree.setSelection(shop);
+            PromptCloser.closeWhile(display, window::showRoles);
+            RoleManagerPanel roles = (RoleManagerPanel) window.getTabManager().getActiveFolder().getSelection().getControl();
+            for (long end = System.currentTimeMillis() + 5000; roles.table.getItemCount() == 0 && System.currentTimeMillis() < end;) {
+                display.readAndDispatch();
+            }
+            seen.add(roles.getCollectionName() + ": " + roles.table.getItem(0).getText());
+            Button add = button(roles, "Add...");
+            seen.addAll(PromptCloser.closeWhile(display, () -> add.notifyListeners(SWT.Selection, new Event())));
+            assertEquals(List.of("Users of shop", "alice", "Users", "Users of admin", "shop: orderReader", "Add New Role"), seen);
+            assertEquals(false, roles.isDisposed());
+        } finally {
+            LicensedEdition.revoke();
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    /**
+     * Every 200 ms: notes the title and the users of an open users dialog, and the title of any
+     * other window, and closes them.
+     */
+    private static Runnable readDialogs(AppWindow window, List<String> seen) {
+        Display display = window.getShell().getDisplay();
+        return new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell shell : display.getShells()) {
+                    if (shell.getData() instanceof UserRolesDialog && shell.isVisible()) {
+                        seen.add(shell.getText());
+                        Arrays.stream(((UserRolesDialog) shell.getData()).table.getItems()).forEach(i -> seen.add(i.getText()));
+                        shell.close();
+                    } else if (shell != window.getShell() && shell.isVisible()) {
+                        seen.add(shell.getText());
+                        shell.close();
+                    }
+                }
+            }
+        };
+    }
+
+    private static Button button(org.eclipse.swt.widgets.Composite parent, String text) {
+        for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
+            Button found = child instanceof Button && text.equals(((Button) child).getText()) ? (Button) child
+                    : child instanceof org.eclipse.swt.widgets.Composite ? button((org.eclipse.swt.widgets.Composite) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static TreeItem child(TreeItem[] items, String text) {

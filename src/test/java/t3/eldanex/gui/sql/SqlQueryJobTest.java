@@ -2,20 +2,36 @@ package t3.eldanex.gui.sql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Arrays;
 import java.util.List;
 
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
+import app.utils.LicensedEdition;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoLauncher;
 import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.preferences.AppPreferences;
 import t3.utils.state.TabContext;
 
 /**
  * The main window's SQL query entry: SQL queries are not in the free edition, so it asks for the
- * upgrade and opens no tab.
+ * upgrade and opens no tab; behind the gate it opens on the database of the collection selected in
+ * the connection tree, with the server's databases to choose from.
  */
 class SqlQueryJobTest {
 
@@ -30,5 +46,57 @@ class SqlQueryJobTest {
 
         assertEquals(List.of("Upgrade to unlock"), prompts);
         assertEquals(tabs, folder.getTabs().length);
+    }
+
+    @Test
+    void behindTheGateTheTabOpensOnTheDatabaseOfTheSelectedCollection() {
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setName("SQL server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        connection.getDatabase("archive").getCollection("orders").insertOne(new Document("qty", 1));
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", 2));
+        // the SQL tab's tour is shown once per user: here it is seen
+        AppPreferences.getInstance().getStore().putInt("feature_tour_sql_tab", 1);
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        try {
+            window.reloadConnections();
+            Tree tree = window.getConnectionTree().getTree();
+            tree.setSelection(child(child(child(tree.getItems(), "SQL server").getItems(), "shop").getItems(), "orders"));
+
+            PromptCloser.closeWhile(Display.getDefault(), () -> window.openSqlEditor("globalToolbar"));
+
+            SqlQueryTab tab = (SqlQueryTab) window.getTabManager().getActiveFolder().getSelection().getControl();
+            // the second drop-down of the panel, after the connection's
+            Combo databases = combos(tab.getConnectionPanel()).get(1);
+            assertEquals(List.of("shop", "archive", "shop", true), List.of(tab.getCollectionName(), databases.getItem(0),
+                    databases.getText(), databases.getEnabled()));
+        } finally {
+            LicensedEdition.revoke();
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            window.getShell().dispose();
+            connection.close();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    private static List<Combo> combos(Composite parent) {
+        return Arrays.stream(parent.getChildren()).flatMap(child -> child instanceof Combo ? java.util.stream.Stream.of((Combo) child)
+                : child instanceof Composite ? combos((Composite) child).stream() : java.util.stream.Stream.empty()).toList();
+    }
+
+    /** The child item with the text, its children read as a click on its arrow reads them. */
+    private static TreeItem child(TreeItem[] items, String text) {
+        TreeItem item = Arrays.stream(items).filter(candidate -> text.equals(candidate.getText())).findFirst().orElseThrow();
+        Event expand = new Event();
+        expand.item = item;
+        item.getParent().notifyListeners(SWT.Expand, expand);
+        item.setExpanded(true);
+        return item;
     }
 }

@@ -14,6 +14,7 @@ import com.mongodb.AggregationOptions;
 import app.utils.connman.Connection3;
 import app.utils.document.DocNode;
 import app.utils.document.RootNode;
+import t3.eldanex.gui.profiler.columns.ProfilerColumn;
 import t3.eldanex.gui.profiler.model.DurationFilters;
 import t3.utils.connman.version.MongoServerVersion;
 import t3.utils.format.DocumentFormatter;
@@ -93,18 +94,21 @@ public final class ProfilerQueries {
 
     /**
      * The stages that group the entries by the group key: per group the namespace, the operation,
-     * a sample query, the number of runs, their mean and longest duration and the time of the last
-     * run, the most frequent groups first.
+     * a sample query (in the field the Query column shows), the number of runs, their mean, longest
+     * and shortest duration, a plan summary and the time of the last run, the most frequent groups
+     * first.
      */
     public static List<Document> groupByStages(MongoServerVersion version, Document groupKey) {
         String query = "$" + queryField(version);
         Document group = new Document("_id", groupKey)
                 .append("ns", new Document("$first", "$ns"))
                 .append("op", new Document("$first", "$op"))
-                .append("query", new Document("$first", query))
+                .append(ProfilerColumn.GENERATED_COMMAND.getFieldName(), new Document("$first", query))
                 .append("count", new Document("$sum", 1))
                 .append("avgMillis", new Document("$avg", "$millis"))
                 .append("maxMillis", new Document("$max", "$millis"))
+                .append("minMillis", new Document("$min", "$millis"))
+                .append("planSummary", new Document("$first", "$planSummary"))
                 .append("lastRun", new Document("$max", "$ts"));
         List<Document> stages = new ArrayList<>();
         stages.add(new Document("$group", group));
@@ -140,12 +144,15 @@ public final class ProfilerQueries {
         return stages;
     }
 
-    /** The fields of the entries that the results table shows, the latest first. */
+    /**
+     * The fields of the entries that the results table shows (the query also where the Query
+     * column reads it), the latest first.
+     */
     public static Document resultsProjection() {
         return new Document("$project", new Document("ts", 1).append("ns", 1).append("op", 1).append("millis", 1)
                 .append("command", 1).append("query", 1).append("planSummary", 1).append("keysExamined", 1)
                 .append("docsExamined", 1).append("nreturned", 1).append("execStats", 1).append("client", 1)
-                .append("user", 1));
+                .append("user", 1).append(ProfilerColumn.GENERATED_COMMAND.getFieldName(), "$" + queryField(null)));
     }
 
     /**
