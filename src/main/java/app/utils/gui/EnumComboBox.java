@@ -3,7 +3,6 @@ package app.utils.gui;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -40,7 +39,6 @@ public class EnumComboBox<T> extends Composite {
 
     private final Function<T, String> labeler;
     private final List<Consumer<T>> listeners = new ArrayList<>();
-    private final List<Consumer<Optional<T>>> optionalListeners = new ArrayList<>();
     private boolean changedByUser;
     private boolean firing;
 
@@ -154,9 +152,6 @@ public class EnumComboBox<T> extends Composite {
         for (Consumer<T> listener : new ArrayList<>(listeners)) {
             listener.accept(value);
         }
-        for (Consumer<Optional<T>> listener : new ArrayList<>(optionalListeners)) {
-            listener.accept(Optional.ofNullable(value));
-        }
     }
 
     public void addValueListener(Consumer<T> listener) {
@@ -187,9 +182,8 @@ public class EnumComboBox<T> extends Composite {
         addValueListener(listener);
     }
 
-    /** The listener gets the new value as an Optional, empty for none. */
-    public void setOnSelect(Consumer<Optional<T>> listener) {
-        optionalListeners.add(listener);
+    public void setOnSelect(Consumer<T> listener) {
+        addValueListener(listener);
     }
 
     @Override

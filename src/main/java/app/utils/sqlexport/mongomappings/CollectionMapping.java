@@ -63,9 +63,9 @@ public class CollectionMapping extends TableMapping {
      * still in the schema keep their mapping, new ones are not mapped.
      */
     public CollectionMapping withSchema(SchemaField schema) {
-        CollectionMapping result = new CollectionMapping(schema, tablePrefix, depth);
-        result.loadFromMap(toMap());
-        return result;
+        Map map = toMap();
+        map.put("schema", schema);
+        return fromMap(map);
     }
 
     /**

@@ -257,13 +257,13 @@ public class CollectionScanner
 					.limit(10);
 			MongoCursor<Document> iterator = iterable.iterator();
 
-			// convert each document to a RootNode without its _id
+			// convert each document to a RootNode keyed by its _id
 			while (iterator.hasNext())
 			{
 				Document doc = iterator.next();
 				RootNode n = CommandBuilder.fromDocument(doc);
-				// _id is removed and every node is named "document".
-				n.removeField("_id");
+				// _id is the key and every node is named "document".
+				n.setRootKey("_id");
 				n.setName("document");
 				rval.add(n);
 			}

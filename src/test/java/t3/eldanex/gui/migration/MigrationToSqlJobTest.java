@@ -3,9 +3,12 @@ package t3.eldanex.gui.migration;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
@@ -21,11 +24,14 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
 import app.utils.document.RootNode;
 import app.utils.sqlexport.ExportUnit;
 import app.utils.sqlexport.mongomappings.CollectionMapping;
@@ -110,6 +116,15 @@ class MigrationToSqlJobTest {
         display.timerExec(-1, closePrompts);
         assertEquals(List.of("Upgrade to unlock"), prompts);
         assertTrue(tab.editors.isEmpty());
+    }
+
+    private static void dispatchUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!Display.getDefault().readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
     }
 
     @Test
@@ -219,5 +234,38 @@ class MigrationToSqlJobTest {
         assertEquals(List.of("No target directory"),
                 tab.job.validate(connection, tab.job.getAllUnits()).stream().map(message -> message.title).collect(Collectors.toList()));
         tab.dispose();
+    }
+
+    /**
+     * A unit's mapping editor, on a PostgreSQL job: its preview and its run are in PostgreSQL (the
+     * rescanned mapping kept the format), and the preview shows the documents' _id values.
+     */
+    @Test
+    void theMappingEditorsPreviewAndRunFollowTheJobsFormat(@TempDir Path dir) throws Exception {
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 7).append("name", "Ann"));
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        PaidEditions.set(true);
+        try {
+            MigrationToSqlTab2 tab = openTab();
+            tab.connectionSource.setConnection(ConnectionManager.getInstance().loadConnection(config.getId(), false));
+            tab.reloadJob();
+            tab.job.setTargetFormat(SqlFormat.POSTGRE);
+            tab.job.setOutputDirectory(dir.toString());
+            tab.unitViewer.setSelection(new StructuredSelection(tab.job.getUnits().get(0)));
+            tab.openSelectedUnits();
+            MigrationMappingEditor editor = tab.editors.values().iterator().next();
+            dispatchUntil(() -> scriptOf(editor) != null && scriptOf(editor).contains("INSERT INTO \"orders\""));
+            assertTrue(scriptOf(editor).contains("INSERT INTO \"orders\" (\"ID\", \"_id\", \"name\") VALUES (1, 7, 'Ann')"), scriptOf(editor));
+            editor.startExport();
+            Path file = dir.resolve("shop_orders.sql");
+            dispatchUntil(() -> file.toFile().length() > 0);
+            assertTrue(Files.readString(file).contains("INSERT INTO \"orders\" (\"ID\", \"_id\", \"name\") VALUES (1, 7, 'Ann')"), Files.readString(file));
+            tab.dispose();
+        } finally {
+            PaidEditions.set(false);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package t3.eldanex.gui.migration2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -11,8 +12,11 @@ import java.util.List;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -42,6 +46,7 @@ import t3.utils.datamodel.Node2;
 import t3.utils.datamodel.SourceColumn;
 import t3.utils.datamodel.Table2;
 import t3.utils.datamodel.UnionNode;
+import t3.utils.export.InsertionMode;
 import t3.utils.export.ui3.DocumentPreview;
 import t3.utils.sqlmigration.DataModelFactory;
 import t3.utils.sqlmigration.MigrationUnit;
@@ -179,5 +184,60 @@ class MigrationFromSqlJobTest {
       assertTrue(Math.abs(controls[i + 1].getBounds().y - controls[i].getBounds().y) < controls[i + 1].getBounds().height);
     }
     shell.dispose();
+  }
+
+  private static void collectCombos(Control control, List<Combo> combos) {
+    if (control instanceof Combo) {
+      combos.add((Combo) control);
+    } else if (control instanceof Composite) {
+      for (Control child : ((Composite) control).getChildren()) {
+        collectCombos(child, combos);
+      }
+    }
+  }
+
+  /**
+   * The bulk edit of the selected units: the insertion mode and the included choice picked in the
+   * dialog reach every selected unit and the unit table.
+   */
+  @Test
+  void theBulkEditAppliesTheChosenModeToTheSelectedUnits() {
+    Display display = Display.getDefault();
+    AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+    FocusControl folder = window.getTabManager().getActiveFolder();
+    MigrationFromSqlTab tab = MigrationFromSqlTab.createForUuid(folder, window.getTabManager().addTab(folder, true), null, null);
+    MigrationUnit first = new MigrationUnit();
+    MigrationUnit second = new MigrationUnit();
+    tab.currentJob.addUnit(first);
+    tab.currentJob.addUnit(second);
+    tab.unitTable.refresh();
+    tab.unitTable.setSelection(new StructuredSelection(List.of(first, second)));
+    display.timerExec(200, () -> {
+      for (Shell dialog : display.getShells()) {
+        if ("Bulk edit import units".equals(dialog.getText())) {
+          List<Combo> combos = new ArrayList<>();
+          collectCombos(dialog, combos);
+          try {
+            combos.get(0).select(1 + InsertionMode.SKIP.ordinal());
+            combos.get(0).notifyListeners(SWT.Selection, null);
+            combos.get(1).select(2);
+            combos.get(1).notifyListeners(SWT.Selection, null);
+            dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
+          } finally {
+            // a failing choice leaves the dialog open: it is cancelled then
+            if (!dialog.isDisposed()) {
+              dialog.close();
+            }
+          }
+        }
+      }
+    });
+    tab.bulkEditUnits();
+    for (MigrationUnit unit : List.of(first, second)) {
+      assertEquals(InsertionMode.SKIP, unit.getInsertionMode());
+      assertFalse(unit.isIncludedInJob());
+    }
+    assertEquals(InsertionMode.SKIP.toLongDescription(), tab.unitTable.getTable().getItem(1).getText(3));
+    window.getShell().dispose();
   }
 }
