@@ -166,6 +166,10 @@ public class DocumentBuilder {
 
     public void writeTo(File file, TextSink sink) throws Exception {
         sink.setText("Writing " + file.getName() + "...");
+        // a cancelled report (its writer interrupted) leaves no file
+        if (Thread.interrupted()) {
+            throw new InterruptedException("The report was cancelled");
+        }
         try (OutputStream out = new FileOutputStream(file)) {
             document.write(out);
         }

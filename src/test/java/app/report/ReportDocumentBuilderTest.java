@@ -61,27 +61,13 @@ class ReportDocumentBuilderTest {
 
     @Test
     void writesAWordDocumentWithASectionAndChartPerFieldAndType(@TempDir Path dir) throws Exception {
-        AnalysisConfig source = AnalysisConfig.forCollection("shop", "items");
-        source.attach(null, connection, true);
-        SavedAnalysis[] done = new SavedAnalysis[1];
-        new AnalysisTask(source, "{\"name\": {\"$exists\": true}}", "{}", SampleMode.ALL_DOCS, 100, false, new AnalysisListener() {
-            public void onComplete(SavedAnalysis task) {
-                done[0] = task;
-            }
-
-            public void onAbort(SavedAnalysis task, String error) {
-            }
-
-            public void onError(SavedAnalysis task, String error, Throwable t) {
-            }
-        }).run();
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
         // the explorer's inspector, whose charts the report renders
         new InspectorPanel(shell, 0, null);
         File file = new File(dir.toFile(), "items.docx");
 
-        CompletableFuture written = new ReportDocumentBuilder(done[0]).generate(shell, new DocumentBuilder(), file, text -> {
+        CompletableFuture written = new ReportDocumentBuilder(analyse()).generate(shell, new DocumentBuilder(), file, text -> {
         });
         long deadline = System.currentTimeMillis() + 20_000;
         while (!written.isDone() && System.currentTimeMillis() < deadline) {
@@ -102,5 +88,49 @@ class ReportDocumentBuilderTest {
             assertTrue(text.contains("2.1. Instance of type Numeric") || text.contains("2.1. Instance of type Int32"), text.toString());
             assertFalse(document.getAllPictures().isEmpty());
         }
+    }
+
+    /** Cancel, as the report dialog's, while the document body is written: the file is not written. */
+    @Test
+    void aReportCancelledWhileItsBodyIsWrittenLeavesNoFile(@TempDir Path dir) throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        new InspectorPanel(shell, 0, null);
+        File file = new File(dir.toFile(), "items.docx");
+        CompletableFuture<CompletableFuture> written = new CompletableFuture<>();
+        DocumentBuilder documents = new DocumentBuilder() {
+            @Override
+            public void writeSummary(Object input, Object output, int maxDepth) {
+                super.writeSummary(input, output, maxDepth);
+                written.join().cancel(true);
+            }
+        };
+
+        written.complete(new ReportDocumentBuilder(analyse()).generate(shell, documents, file, text -> {
+        }));
+        while (!written.join().isDone()
+                || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("Documentation writer"))) {
+            Display.getDefault().readAndDispatch();
+        }
+        shell.dispose();
+
+        assertFalse(file.exists());
+    }
+
+    private SavedAnalysis analyse() {
+        AnalysisConfig source = AnalysisConfig.forCollection("shop", "items");
+        source.attach(null, connection, true);
+        SavedAnalysis[] done = new SavedAnalysis[1];
+        new AnalysisTask(source, "{\"name\": {\"$exists\": true}}", "{}", SampleMode.ALL_DOCS, 100, false, new AnalysisListener() {
+            public void onComplete(SavedAnalysis task) {
+                done[0] = task;
+            }
+
+            public void onAbort(SavedAnalysis task, String error) {
+            }
+
+            public void onError(SavedAnalysis task, String error, Throwable t) {
+            }
+        }).run();
+        return done[0];
     }
 }

@@ -580,7 +580,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
   return (this.model.getMergeSpec().getLocalPath() != null) &&
    (this.model.getMergeSpec().getForeignPath() != null) &&
    (!Strings.isNullOrEmpty(this.model.getMergeSpec().getTargetName())) &&
-   this.isCurrentPage() && super.isPageComplete(); 
+   this.isCurrentPage(); 
  }
  
  @Override

@@ -22,6 +22,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.dataio.imports.source.DocumentCursor;
+import t3.utils.transfer.docs.source.DocumentImportSession;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 
@@ -100,7 +101,9 @@ public class MergePreviewPage extends AbstractWizardPage {
   int numDocs = this.model.getScanSettings().getNumDocsToScan();
   
   Runnable runnable = () -> {    
-   DocumentCursor cursor = mergeQuery.execute(connection, mode, numDocs).getCursor();      
+   DocumentImportSession session = mergeQuery.execute(connection, mode, numDocs);
+   session.start();
+   DocumentCursor cursor = session.getCursor();      
    List list = new ArrayList();
    // At most 5 documents are formatted. On cancellation the flag is reset and nothing is
    // published, so previewReady keeps its value.

@@ -15,7 +15,6 @@ import app.utils.Feature;
 import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import t3.eldanex.gui.migration.reschema.AddTargetWizard;
-import t3.eldanex.gui.migration.reschema.RelationType;
 import t3.eldanex.gui.reschema.changes.ChangeDescription;
 import t3.eldanex.gui.reschema.model.DataNode;
 import t3.eldanex.gui.reschema.model.ExpressionNode;
@@ -60,7 +59,7 @@ class DropListener extends SelectionAdapter
 
         List<CollectionRef> changed = new ArrayList<>();
         CollectionRef related = wizard.getRelatedReference();
-        if (wizard.getRelationType() != RelationType.NONE && related != null && controller.targets.containsKey(related)) {
+        if (related != null && controller.targets.containsKey(related)) {
             // As in relateCollections, each side gets a foreign key named after the other.
             FieldGroup relatedGroup = controller.targets.get(related);
             newGroup.add(new ForeignKeyNode(controller.uniqueForeignKeyName(related.getCollection(), names(newGroup)), related));

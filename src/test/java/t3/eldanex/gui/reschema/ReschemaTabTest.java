@@ -14,14 +14,18 @@ import org.bson.Document;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
@@ -42,6 +46,7 @@ import app.utils.connman.ConnectionManager;
 import app.utils.document.FieldType;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
+import t3.eldanex.gui.migration.reschema.RelatedCollectionPage;
 import t3.eldanex.gui.migration.reschema.SourceCollectionPage;
 import t3.eldanex.gui.reschema.model.ExpressionNode;
 import t3.eldanex.gui.reschema.model.FieldGroup;
@@ -201,6 +206,129 @@ class ReschemaTabTest {
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
         }
+    }
+
+    /**
+     * "Change/merge source" merges cities into customers by city: the field page goes on once the
+     * three fields are chosen, the preview loads, and the run writes each customer with its city. A
+     * target added as related to another gives each of the two a foreign key to the other.
+     */
+    @Test
+    void aMergedCollectionIsWrittenWithEachDocument() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("reschema").toString());
+        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setName("Shop server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        MongoDatabase shop = ConnectionManager.getInstance().loadConnection(config.getId(), false).getDatabase("shop");
+        shop.getCollection("customers").insertOne(new Document("_id", 1).append("city", "Oslo"));
+        shop.getCollection("cities").insertOne(new Document("_id", "Oslo").append("country", "NO"));
+        shop.createCollection("archive");
+        shop.createCollection("links");
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        window.open();
+        PaidEditions.set(Edition.ENTERPRISE);
+        long deadline = System.currentTimeMillis() + 60_000;
+        String[] target = { "archive" };
+        Runnable[] driver = new Runnable[1];
+        driver[0] = () -> {
+            display.timerExec(200, driver[0]);
+            for (Shell shell : display.getShells()) {
+                if (!(shell.getData() instanceof PageContext) || !shell.isVisible()) {
+                    if (shell != window.getShell() && shell.isVisible() && shell.getDefaultButton() != null) {
+                        click(shell.getDefaultButton());
+                    }
+                    continue;
+                }
+                PageContext wizard = (PageContext) shell.getData();
+                if (System.currentTimeMillis() > deadline) {
+                    // a wizard that cannot go on is given up
+                    shell.close();
+                    continue;
+                }
+                Control page = wizard.getCurrentPage().getControl();
+                List<Tree> trees = controls(page, Tree.class, new ArrayList<>());
+                boolean fields = wizard.getCurrentPage() instanceof t3.eldanex.gui.merge.FieldSelectionPage;
+                Combo collections = fields ? controls(page, Combo.class, new ArrayList<>()).get(2) : null;
+                if (fields && trees.get(1).getItemCount() == 0) {
+                    trees.get(0).setSelection((TreeItem) item(trees.get(0), "city"));
+                    trees.get(0).notifyListeners(SWT.Selection, new Event());
+                    controls(page, Text.class, new ArrayList<>()).get(2).setText("cityInfo");
+                    collections.select(List.of(collections.getItems()).indexOf("cities"));
+                    collections.notifyListeners(SWT.Selection, new Event());
+                } else if (fields && collections.isEnabled()) {
+                    // the scan of cities has ended
+                    trees.get(1).setSelection((TreeItem) item(trees.get(1), "_id"));
+                    trees.get(1).notifyListeners(SWT.Selection, new Event());
+                } else if (wizard.getCurrentPage() instanceof SourceCollectionPage) {
+                    Tree picker = (Tree) ((TreeItem) item(shell, "Shop server")).getParent();
+                    expand(picker, (TreeItem) item(picker, "shop"));
+                    picker.setSelection((TreeItem) item(picker, target[0]));
+                    picker.notifyListeners(SWT.Selection, new Event());
+                } else if (wizard.getCurrentPage() instanceof RelatedCollectionPage) {
+                    Table related = controls(page, Table.class, new ArrayList<>()).get(0);
+                    related.setSelection(1);
+                    related.notifyListeners(SWT.Selection, new Event());
+                }
+                for (int id : new int[] { IDialogConstants.FINISH_ID, IDialogConstants.NEXT_ID }) {
+                    if (!shell.isDisposed() && wizard.getButton(id).isEnabled()) {
+                        click(wizard.getButton(id));
+                    }
+                }
+            }
+        };
+        display.timerExec(200, driver[0]);
+        try {
+            window.reloadConnections();
+            Tree tree = window.getConnectionTree().getTree();
+            expand(tree, (TreeItem) item(tree, "Shop server"));
+            expand(tree, (TreeItem) item(tree, "shop"));
+            tree.setSelection((TreeItem) item(tree, "customers"));
+            Menu menu = tree.getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            click(Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("Re&schema")).findFirst().orElseThrow());
+            ReschemaEditor editor = editors(window.getShell(), new ArrayList<>()).get(0);
+            waitFor(display, () -> editor.sourceViewer.getTree().getItemCount() == 2);
+            controls(editor, Label.class, new ArrayList<>()).stream().filter(l -> l.getText().equals("Change/merge source"))
+                    .findFirst().orElseThrow().notifyListeners(SWT.MouseDown, new Event());
+            waitFor(display, () -> editor.sourceViewer.getTree().getItemCount() == 3);
+            click(item(editor, "Add target collection"));
+            Control tab = editor;
+            while (!(tab instanceof ReschemaTab)) {
+                tab = tab.getParent();
+            }
+            click(item(tab, "Run"));
+            waitFor(display, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Reschema")));
+            assertEquals(List.of(new Document("_id", 1).append("city", "Oslo").append("cityInfo", List.of(new Document("_id", "Oslo").append("country", "NO")))),
+                    shop.getCollection("archive").find().into(new ArrayList<>()));
+
+            // a second target linked to archive: each gets a foreign key to the other
+            target[0] = "links";
+            click(item(editor, "Add target collection"));
+            assertEquals(List.of("links_foreignKey", "archive_foreignKey"), editor.targets.values().stream()
+                    .map(group -> group.getFields().get(group.getFields().size() - 1).getName()).toList());
+        } finally {
+            display.timerExec(-1, driver[0]);
+            PaidEditions.set((Edition) null);
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    /** The controls of the type under control, in the order they were made. */
+    private static <T> List<T> controls(Control control, Class<T> type, List<T> found) {
+        if (type.isInstance(control)) {
+            found.add(type.cast(control));
+        }
+        for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+            controls(child, type, found);
+        }
+        return found;
     }
 
     /**
