@@ -238,6 +238,9 @@ class MigrationFromSqlJobTest {
       assertFalse(unit.isIncludedInJob());
     }
     assertEquals(InsertionMode.SKIP.toLongDescription(), tab.unitTable.getTable().getItem(1).getText(3));
+    // the window's own queued work runs before it is closed (it would meet disposed widgets in later tests)
+    while (display.readAndDispatch()) {
+    }
     window.getShell().dispose();
   }
 }
