@@ -50,6 +50,10 @@ public class InvitationsPanel extends TreeTablePanel {
         declineColumn.setEditingSupport(editingSupportFor(InvitationManager.INSTANCE::declineSharedFolderInvitation));
         // Loads input only after all columns and their providers exist.
         refresh();
+        // An accepted or declined invitation leaves the list once the service has answered.
+        Runnable invitationsListener = () -> SwtUtils.runLaterIfAlive(this, this::refresh);
+        InvitationManager.INSTANCE.addOnFolderInvitationsUpdate(invitationsListener);
+        addDisposeListener(dispose -> InvitationManager.INSTANCE.removeOnFolderInvitationsUpdate(invitationsListener));
     }
 
     final void refresh() {

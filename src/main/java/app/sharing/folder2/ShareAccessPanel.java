@@ -117,6 +117,8 @@ public class ShareAccessPanel extends AbstractWizardPage
 			if (event.detail == SWT.TRAVERSE_RETURN)
 			{
 				inviteFromInput();
+				// the dialog's default button (Next) isn't pressed by the same Enter
+				event.doit = false;
 			}
 		});
 

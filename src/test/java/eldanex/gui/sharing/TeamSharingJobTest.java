@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bson.types.ObjectId;
@@ -33,6 +35,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.query.tree.TeamSharingPanel;
+import app.share.ui.InvitationManager;
 import app.share.ui.JoinSharedFoldersDialog;
 import app.sharing.SharePermission;
 import app.sharing.ShareRecipient;
@@ -102,14 +105,15 @@ class TeamSharingJobTest {
             assertSame(page, dialog.getCurrentPage());
 
             Combo invite = find((Composite) page.getControl(), Combo.class);
+            Event enter = new Event();
             List<String> errors = PromptCloser.closeWhile(display, () -> {
                 invite.setText("bob@example.org");
-                Event enter = new Event();
                 enter.detail = SWT.TRAVERSE_RETURN;
                 invite.notifyListeners(SWT.Traverse, enter);
             });
             assertEquals(List.of(), errors);
             assertEquals("bob@example.org", ((ShareRecipient) page.getGrants().get(1)).getEmail());
+            assertFalse(enter.doit, "the Enter that invites doesn't also press the default button (Next)");
 
             AccessListControl access = find((Composite) page.getControl(), AccessListControl.class);
             Tree members = access.getViewer().getTree();
@@ -163,9 +167,40 @@ class TeamSharingJobTest {
         });
     }
 
+    @Test
+    void anAcceptedInvitationLeavesTheJoinList() throws Exception {
+        Display display = Display.getDefault();
+        new AppWindowFactory().createWindow(new TabContext("display", display));
+        String id = new ObjectId().toHexString();
+        ANSWERS.put("/invitations", "[{\"_id\":\"" + id + "\",\"folderName\":\"Reports\",\"right\":\"READONLY\","
+                + "\"sender\":{\"name\":\"Zoe\",\"email\":\"zoe@example.org\"}}]");
+        List<String> requests = signedIn(() -> {
+            InvitationManager.INSTANCE.retrieveInvitationsAndNotify();
+            settle(display);
+            JoinSharedFoldersDialog dialog = new JoinSharedFoldersDialog(AppWindow.getInstance().getShell());
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            settle(display);
+            Tree list = find(dialog.getShell(), TreeTablePanel.class).getViewer().getTree();
+            Rectangle accept = list.getItem(0).getBounds(1);
+            Event click = new Event();
+            click.x = accept.x + 1;
+            click.y = accept.y + 1;
+            click.button = 1;
+            list.notifyListeners(SWT.MouseDown, click);
+            settle(display);
+            assertEquals(0, list.getItemCount());
+            dialog.close();
+        });
+        assertTrue(requests.contains("POST /sharing/invitations/" + id + "/accept "), requests.toString());
+    }
+
+    /** The service's answers by the end of the path; other paths get an empty list. */
+    private static final Map<String, String> ANSWERS = new ConcurrentHashMap<>();
+
     /**
      * Runs the action in the Ultimate edition and signed in, while a service of the test answers
-     * the sharing client with an empty list; returns the requests it got ("METHOD path body").
+     * the sharing client (see {@link #ANSWERS}); returns the requests it got ("METHOD path body").
      */
     private static List<String> signedIn(Runnable action) throws Exception {
         List<String> requests = new CopyOnWriteArrayList<>();
@@ -173,8 +208,11 @@ class TeamSharingJobTest {
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("[]".getBytes(StandardCharsets.UTF_8));
+            String path = exchange.getRequestURI().getPath();
+            byte[] answer = ANSWERS.entrySet().stream().filter(a -> path.endsWith(a.getKey())).map(Map.Entry::getValue)
+                    .findFirst().orElse("[]").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
             exchange.close();
         });
         server.start();
@@ -187,6 +225,7 @@ class TeamSharingJobTest {
             LicensedEdition.revoke();
             AccountManager.INSTANCE.setAccountDetails(null);
             System.clearProperty(InvitationService.URL_PROPERTY);
+            ANSWERS.clear();
             server.stop(0);
         }
         return requests;
