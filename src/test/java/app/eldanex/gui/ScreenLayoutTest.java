@@ -162,8 +162,11 @@ class ScreenLayoutTest {
 			pump();
 			for (Composite part : List.of(builder.getFilterPanel(), builder.getProjectionPanel(), builder.getSortPanel()))
 				assertTrue(part.getSize().y >= part.computeSize(part.getSize().x, SWT.DEFAULT).y, part + " " + part.getSize());
-			// the value box of the condition keeps the width of its type button and text
-			Control value = find(builder, QueryCondition.class, new ArrayList<>()).get(0).getChildren()[3];
+			// the field and operator combos keep half their width at least, the value box (on its own line) the width of its type button and text
+			Control[] boxes = find(builder, QueryCondition.class, new ArrayList<>()).get(0).getChildren();
+			for (Control combo : List.of(boxes[1], boxes[2]))
+				assertTrue(combo.getSize().x >= combo.computeSize(SWT.DEFAULT, SWT.DEFAULT).x / 2, combo + " " + combo.getSize() + " in " + window.getShell().getSize());
+			Control value = boxes[5];
 			assertTrue(value.getSize().x >= value.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, value + " " + value.getSize() + " in " + window.getShell().getSize());
 		} finally {
 			server.shutdown();

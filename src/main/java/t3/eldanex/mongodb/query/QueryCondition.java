@@ -72,7 +72,7 @@ public final class QueryCondition extends QueryNode {
 
   private QueryCondition(Composite parent, QueryGroup group, FieldCondition condition) {
     super(parent, SWT.NONE, group);
-    setLayout(GridLayoutBuilder.create().columns(6).equalWidth(false).margins(0, 0, 0, 0).spacing(5, 0).build());
+    setLayout(GridLayoutBuilder.create().columns(5).equalWidth(false).margins(0, 0, 0, 0).spacing(5, 0).build());
 
     Label dragHandle = new Label(this, SWT.NONE);
     dragHandle.setImage(ImageRegistry.getImage(IconName.Move));
@@ -96,7 +96,7 @@ public final class QueryCondition extends QueryNode {
 
     valueHolder = new Composite(this, SWT.NONE);
     valueHolder.setLayout(GridLayoutBuilder.create().columns(1).margins(0, 0, 0, 0).build());
-    valueHolder.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).minimumSize(SWT.DEFAULT, SWT.DEFAULT).build());
+    valueHolder.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).minimumSize(SWT.DEFAULT, SWT.DEFAULT).span(5, 1).build());
 
     includeToggle = new CheckboxField(this);
     includeToggle.setState(TriState.TRUE);
@@ -115,6 +115,8 @@ public final class QueryCondition extends QueryNode {
       owner.removeNode(this);
       owner.refreshAll();
     });
+    // the value box takes a line of its own below the field and the operator, so all three keep usable widths
+    valueHolder.moveBelow(deleteBar);
 
     if (condition != null) {
       setFieldName(condition.getFieldName());
