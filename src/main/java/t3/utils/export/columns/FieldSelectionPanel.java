@@ -85,7 +85,7 @@ public abstract class FieldSelectionPanel {
 	Label scanLabel;
 	Combo sortCombo;
 	private LabeledTextField filterText;
-	final ScanRunner scanRunner = new ScanRunner().setAsync(true).setCancelable(true);
+	final ScanRunner scanRunner = new ScanRunner().setAsync(true).setCancelable(true).setElementsByIndex(true);
 	private ExportItem exportSource;
 	RootNode currentDocument = null;
 	protected SchemaField scanMethod;

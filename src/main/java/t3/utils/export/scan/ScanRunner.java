@@ -22,6 +22,7 @@ public class ScanRunner {
 
 	private boolean async = true;
 	private boolean cancelable = true;
+	private boolean elementsByIndex;
 	private volatile boolean stopped;
 
 	/** Whether the scan runs in a background thread (the default) or in the caller's. */
@@ -33,6 +34,15 @@ public class ScanRunner {
 	/** Whether {@link #stop()} ends a running scan (the default). */
 	public ScanRunner setCancelable(boolean cancelable) {
 		this.cancelable = cancelable;
+		return this;
+	}
+
+	/**
+	 * Whether each element of an array keeps its own index ("tags.0", "tags.1"), as an export's
+	 * columns need, instead of the schema's one merged element (the default).
+	 */
+	public ScanRunner setElementsByIndex(boolean elementsByIndex) {
+		this.elementsByIndex = elementsByIndex;
 		return this;
 	}
 
@@ -68,7 +78,11 @@ public class ScanRunner {
 			DocumentCursor cursor = session.getCursor();
 			while (!stopped && cursor.hasNext()) {
 				RootNode document = cursor.next();
-				SchemaScanner.scan(schema, document, false);
+				if (elementsByIndex) {
+					SchemaScanner.scan(schema, document, false);
+				} else {
+					SchemaScanner.mergeDocument(schema, document, false);
+				}
 				CollectionScanner.countTypes(schema, document);
 				count++;
 			}

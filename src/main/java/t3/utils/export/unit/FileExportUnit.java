@@ -112,7 +112,7 @@ public class FileExportUnit extends ExportContext {
 		for (Pair<String, DocumentSource> reader : createReaders(ccp, null, false, false)) {
 			RootNode[] schema = new RootNode[1];
 			Throwable[] failure = new Throwable[1];
-			new ScanRunner().setAsync(false).run((DocumentImportSession) reader.getSecond(),
+			new ScanRunner().setAsync(false).setElementsByIndex(true).run((DocumentImportSession) reader.getSecond(),
 					(result, fields, count) -> schema[0] = (RootNode) result, e -> failure[0] = e);
 			if (failure[0] != null) {
 				throw new Exception("Couldn't scan the fields of " + getSource().getDisplayName(), failure[0]);

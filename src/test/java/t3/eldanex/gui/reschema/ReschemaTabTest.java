@@ -142,7 +142,10 @@ class ReschemaTabTest {
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
         MongoDatabase shop = ConnectionManager.getInstance().loadConnection(config.getId(), false).getDatabase("shop");
-        shop.getCollection("orders").insertMany(List.of(new Document("_id", 1).append("qty", 5), new Document("_id", 2).append("qty", "many")));
+        // arrays of documents of different lengths are written whole
+        List<Document> orders = List.of(new Document("_id", 1).append("qty", 5).append("items", List.of(new Document("sku", "p"), new Document("sku", "q"))),
+                new Document("_id", 2).append("qty", "many").append("items", List.of(new Document("sku", "r"))));
+        shop.getCollection("orders").insertMany(orders);
         shop.createCollection("archive");
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
@@ -180,7 +183,7 @@ class ReschemaTabTest {
             menu.notifyListeners(SWT.Show, new Event());
             click(Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("Re&schema")).findFirst().orElseThrow());
             ReschemaEditor editor = editors(window.getShell(), new ArrayList<>()).get(0);
-            waitFor(display, () -> editor.sourceViewer.getTree().getItemCount() == 2);
+            waitFor(display, () -> editor.sourceViewer.getTree().getItemCount() == 3);
             String types = ((TreeItem) item(editor.sourceViewer.getTree(), "qty")).getText(1);
             assertTrue(types.contains("Int32(0.5)") && types.contains("String(0.5)"), types);
 
@@ -196,8 +199,7 @@ class ReschemaTabTest {
             click(item(tab, "Run"));
             // the run has ended and told its outcome
             waitFor(display, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Reschema")));
-            assertEquals(List.of(new Document("_id", 1).append("qty", 5), new Document("_id", 2).append("qty", "many")),
-                    shop.getCollection("archive").find().sort(new Document("_id", 1)).into(new ArrayList<>()));
+            assertEquals(orders, shop.getCollection("archive").find().sort(new Document("_id", 1)).into(new ArrayList<>()));
         } finally {
             display.timerExec(-1, driver[0]);
             PaidEditions.set((Edition) null);
@@ -224,7 +226,8 @@ class ReschemaTabTest {
         ConnectionManager.getInstance().getConnections().put(config);
         MongoDatabase shop = ConnectionManager.getInstance().loadConnection(config.getId(), false).getDatabase("shop");
         shop.getCollection("customers").insertOne(new Document("_id", 1).append("city", "Oslo"));
-        shop.getCollection("cities").insertOne(new Document("_id", "Oslo").append("country", "NO"));
+        Document oslo = new Document("_id", "Oslo").append("country", "NO").append("zips", List.of("1", "2"));
+        shop.getCollection("cities").insertOne(oslo);
         shop.createCollection("archive");
         shop.createCollection("links");
         Display display = Display.getDefault();
@@ -233,6 +236,7 @@ class ReschemaTabTest {
         PaidEditions.set(Edition.ENTERPRISE);
         long deadline = System.currentTimeMillis() + 60_000;
         String[] target = { "archive" };
+        int[] zipsShown = new int[1];
         Runnable[] driver = new Runnable[1];
         driver[0] = () -> {
             display.timerExec(200, driver[0]);
@@ -260,7 +264,10 @@ class ReschemaTabTest {
                     collections.select(List.of(collections.getItems()).indexOf("cities"));
                     collections.notifyListeners(SWT.Selection, new Event());
                 } else if (fields && collections.isEnabled()) {
-                    // the scan of cities has ended
+                    // the scan of cities has ended; its array shows one merged element
+                    TreeItem zips = (TreeItem) item(trees.get(1), "zips");
+                    expand(trees.get(1), zips);
+                    zipsShown[0] = zips.getItemCount();
                     trees.get(1).setSelection((TreeItem) item(trees.get(1), "_id"));
                     trees.get(1).notifyListeners(SWT.Selection, new Event());
                 } else if (wizard.getCurrentPage() instanceof SourceCollectionPage) {
@@ -302,8 +309,9 @@ class ReschemaTabTest {
             }
             click(item(tab, "Run"));
             waitFor(display, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Reschema")));
-            assertEquals(List.of(new Document("_id", 1).append("city", "Oslo").append("cityInfo", List.of(new Document("_id", "Oslo").append("country", "NO")))),
+            assertEquals(List.of(new Document("_id", 1).append("city", "Oslo").append("cityInfo", List.of(oslo))),
                     shop.getCollection("archive").find().into(new ArrayList<>()));
+            assertEquals(1, zipsShown[0]);
 
             // a second target linked to archive: each gets a foreign key to the other
             target[0] = "links";
