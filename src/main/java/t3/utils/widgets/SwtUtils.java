@@ -1537,8 +1537,14 @@ public final class SwtUtils {
         applyBackground(control, color);
     }
 
-    /** Sets the background on the control and on the controls in it of the given classes. */
+    /**
+     * Sets the background on the control and on the controls in it of the given classes; a control
+     * already disposed (its callers queue the change for a later turn) is left alone.
+     */
     public static void applyBackground(Control control, Color color, Class<?>... types) {
+        if (isDisposed(control)) {
+            return;
+        }
         control.setBackground(color);
         if (control instanceof Composite) {
             for (Control child : ((Composite) control).getChildren()) {
