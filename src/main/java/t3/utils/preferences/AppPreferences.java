@@ -581,10 +581,6 @@ public class AppPreferences implements MongoSettings {
 		return getInt("sortDirection", 0);
 	}
 
-	public int getTimeout() {
-		return getInt("timeout", 0);
-	}
-
 	public long getNotificationDelay() {
 		return getLong("notificationDelay", 5000);
 	}

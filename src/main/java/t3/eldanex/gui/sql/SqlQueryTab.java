@@ -1239,7 +1239,7 @@ public final class SqlQueryTab extends ConnectionTabContent
                 appWindow.getWindowContext(),
                 AppPreferences.getInstance().getDefaultResultView(),
                 null,
-                AppPreferences.getInstance().getTimeout(),
+                AppPreferences.getInstance().getPageSize(),
                 Feature.SQL_QUERY);
         Connection3 connection = getConnection();
         auxResults.setConnection(connection);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -18,13 +19,16 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
+import app.utils.DocumentQuery;
 import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
+import app.utils.document.RootNode;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
 import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.state.TabContext;
 
@@ -71,9 +75,19 @@ class SqlQueryJobTest {
 
             SqlQueryTab tab = (SqlQueryTab) window.getTabManager().getActiveFolder().getSelection().getControl();
             // the second drop-down of the panel, after the connection's
-            Combo databases = combos(tab.getConnectionPanel()).get(1);
+            Combo databases = widgets(tab.getConnectionPanel(), Combo.class).get(1);
             assertEquals(List.of("shop", "archive", "shop", true), List.of(tab.getCollectionName(), databases.getItem(0),
                     databases.getText(), databases.getEnabled()));
+
+            // a group-by, run from the toolbar, lists its groups (read by pages of the page size)
+            widgets(tab, CodeEditor.class).get(0).setText("select qty, count(*) as n from orders group by qty;");
+            tab.toolBar.getItem(0).notifyListeners(SWT.Selection, new Event());
+            Supplier<DocumentQuery> groups = () -> tab.getActiveResults() == null ? null : tab.getActiveResults().getResultSet();
+            for (long end = System.currentTimeMillis() + 5000; (groups.get() == null || groups.get().isEmpty()) && System.currentTimeMillis() < end;) {
+                Display.getDefault().readAndDispatch();
+            }
+            RootNode group = groups.get().getFirst();
+            assertEquals(List.of(2, 1), List.of(group.findChild("qty").getValue(), group.findChild("n").getValue()));
         } finally {
             LicensedEdition.revoke();
             while (Display.getDefault().readAndDispatch()) {
@@ -85,9 +99,9 @@ class SqlQueryJobTest {
         }
     }
 
-    private static List<Combo> combos(Composite parent) {
-        return Arrays.stream(parent.getChildren()).flatMap(child -> child instanceof Combo ? java.util.stream.Stream.of((Combo) child)
-                : child instanceof Composite ? combos((Composite) child).stream() : java.util.stream.Stream.empty()).toList();
+    private static <T> List<T> widgets(Composite parent, Class<T> type) {
+        return Arrays.stream(parent.getChildren()).flatMap(child -> type.isInstance(child) ? java.util.stream.Stream.of(type.cast(child))
+                : child instanceof Composite ? widgets((Composite) child, type).stream() : java.util.stream.Stream.empty()).toList();
     }
 
     /** The child item with the text, its children read as a click on its arrow reads them. */
