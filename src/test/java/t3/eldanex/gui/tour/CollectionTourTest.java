@@ -84,6 +84,10 @@ class CollectionTourTest {
         Control cut = cutOff(tour.popup.getShell(), tour.popup.getShell().toDisplay(0, tour.popup.getShell().getClientArea().height).y);
         assertNull(cut, () -> cut + " at " + cut.getBounds() + " in " + tour.popup.getShell().getBounds());
 
+        // the tab's first find has ended and its tool bar has its items' final widths
+        for (int i = 0; i < 4; i++) {
+            pump();
+        }
         for (int step = 1; step <= 3; step++) {
             tour.popup.nextStep();
         }
