@@ -87,11 +87,15 @@ public abstract class SchemaScanner {
 		mergeChildren(schema, document, includeValues, true);
 	}
 
+	public static void scan(RootNode schema, RootNode document, boolean includeValues) {
+		mergeDocument(schema, document, includeValues);
+	}
+
 	/**
 	 * Adds the fields of the document to the field list of a scan: unlike {@link #mergeDocument},
 	 * each element of an array keeps its own index ("tags.0", "tags.1").
 	 */
-	public static void scan(RootNode schema, RootNode document, boolean includeValues) {
+	public static void scanByIndex(RootNode schema, RootNode document, boolean includeValues) {
 		mergeChildren(schema, document, includeValues, false);
 	}
 

@@ -507,7 +507,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
    DocumentCursor cursor = importSession.getCursor();
    while (cursor.hasNext() && !this.scanCancelled) {
     RootNode doc = cursor.next();
-    SchemaScanner.mergeDocument(scanResult, doc, false);
+    SchemaScanner.scan(scanResult, doc, false);
     // Only a rise in the number of top-level fields triggers a refresh. Fields added under
     // existing nodes do not trigger one.
     if (list.size() < scanResult.getChildCount()) {

@@ -79,9 +79,9 @@ public class ScanRunner {
 			while (!stopped && cursor.hasNext()) {
 				RootNode document = cursor.next();
 				if (elementsByIndex) {
-					SchemaScanner.scan(schema, document, false);
+					SchemaScanner.scanByIndex(schema, document, false);
 				} else {
-					SchemaScanner.mergeDocument(schema, document, false);
+					SchemaScanner.scan(schema, document, false);
 				}
 				CollectionScanner.countTypes(schema, document);
 				count++;
