@@ -97,9 +97,9 @@ public final class TextUtils {
 		return s == null || s.trim().isEmpty();
 	}
 
-	/** The object's text, or null for null. */
+	/** The object's text, or "" for null. */
 	public static String asString(Object o) {
-		return o == null ? null : o.toString();
+		return o == null ? "" : o.toString();
 	}
 
 	/** The object's text, or "" for null. */

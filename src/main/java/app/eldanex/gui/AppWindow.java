@@ -1268,7 +1268,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	}
 
 	/**
-	 * Opens an IntelliShell on the connection selected in the connection tree.
+	 * Opens an IntelliShell on the connection and database selected in the connection tree.
 	 *
 	 * @param source where the request came from (for the log)
 	 */
@@ -1279,7 +1279,8 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		Logger.debug("Opening IntelliShell from {}", source);
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, "IntelliShell");
-		item.setControl(new ScriptEditor(folder, getSelectedConnection(), null, ""));
+		Connection3 connection = getSelectedConnection();
+		item.setControl(new ScriptEditor(folder, connection, connection == null ? null : getSelectedDatabase(connection), ""));
 		tabManager.selectTab(item);
 	}
 

@@ -47,7 +47,7 @@ class ExcelSink implements DocumentBase {
 		columns = options.getActiveFields();
 		// .xlsx needs poi-ooxml on the class path; .xls is written by poi itself
 		workbook = WorkbookFactory.create(options.getExcelFormat() == ExcelOptions.ExcelFormat.XLSX);
-		sheet = options.getSheetTitle() == null ? workbook.createSheet()
+		sheet = options.getSheetTitle() == null || options.getSheetTitle().isEmpty() ? workbook.createSheet()
 				: workbook.createSheet(WorkbookUtil.createSafeSheetName(options.getSheetTitle()));
 		style = workbook.createCellStyle();
 		style.setAlignment(options.getAlignmentStrategy().getAlignment());

@@ -12,12 +12,16 @@ import java.util.List;
 import java.util.Map;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
@@ -102,6 +106,41 @@ class MapReduceJobTest {
     void aJobReportsTheServersAnswerInItsTab() {
         MapReduceEditor editor = new MapReduceEditor(window, window.getTabManager().getActiveFolder(), connection, "shop", "orders");
 
+        JobTab job = finishedJob(editor);
+        assertEquals(List.of(), prompts);
+        assertEquals("[error] Finished job", job.getTitle());
+        assertTrue(job.getTextView(false).getText().contains("no such command"), job.getTextView(false).getText());
+    }
+
+    @Test
+    void showDetailsOfAFinishedJobListsItsSetOptions() {
+        MapReduceEditor editor = new MapReduceEditor(window, window.getTabManager().getActiveFolder(), connection, "shop", "orders");
+        JobTab job = finishedJob(editor);
+        List<String> shown = new ArrayList<>();
+        // the dialog is read, then closed, from its own event loop
+        display.timerExec(-1, closePrompts);
+        display.asyncExec(() -> {
+            for (Shell dialog : display.getShells()) {
+                if ("Parameters".equals(dialog.getText())) {
+                    shown.addAll(labelTexts(dialog));
+                    all(dialog, Text.class).forEach(text -> shown.add(text.getText()));
+                    dialog.close();
+                }
+            }
+        });
+
+        for (Button button : all(job, Button.class)) {
+            if ("Show details".equals(button.getText())) {
+                button.notifyListeners(SWT.Selection, new Event());
+            }
+        }
+
+        assertTrue(shown.containsAll(List.of("Input database:", "shop", "Input collection:", "orders")), shown.toString());
+        assertFalse(shown.contains("Input limit:"), shown.toString());
+    }
+
+    /** Runs the editor's job and waits for its tab to report the end. */
+    private JobTab finishedJob(MapReduceEditor editor) {
         editor.executeJob();
         long end = System.currentTimeMillis() + 10000;
         while ((editor.running || editor.tabFolder.getItemCount() == 6) && System.currentTimeMillis() < end) {
@@ -118,9 +157,19 @@ class MapReduceJobTest {
                 job = (JobTab) item.getControl();
             }
         }
-        assertEquals(List.of(), prompts);
-        assertEquals("[error] Finished job", job.getTitle());
-        assertTrue(job.getTextView(false).getText().contains("no such command"), job.getTextView(false).getText());
+        return job;
+    }
+
+    private static <T> List<T> all(Control control, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(control)) {
+            found.add(type.cast(control));
+        } else if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                found.addAll(all(child, type));
+            }
+        }
+        return found;
     }
 
     @Test

@@ -7,32 +7,43 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.PromptCloser;
+import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.MongoVersion;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import stubs.MongoLauncher;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.state.TabContext;
 
 /**
  * IntelliShell runs its script in mongosh (installed by npm into tools/mongosh, given by
  * -Dapp.shellPath) against the in-memory server, and what the shell prints reaches the result
- * views. Skipped when mongosh is not installed.
+ * views; the toolbar's shell runs in the database selected in the connection tree. Skipped when
+ * mongosh is not installed.
  */
 class IntelliShellMongoshTest {
 
@@ -74,6 +85,50 @@ class IntelliShellMongoshTest {
             }
         }
         assertTrue(runItem.isEnabled(), "the shell did not finish");
+    }
+
+    @Test
+    void theToolbarShellRunsInTheDatabaseSelectedInTheTree() {
+        Assumptions.assumeTrue(Files.isExecutable(MONGOSH), "mongosh is not installed in tools/mongosh");
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setName("Shell server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", 1));
+        System.setProperty("app.shellPath", MONGOSH.toString());
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        try {
+            window.reloadConnections();
+            Tree tree = window.getConnectionTree().getTree();
+            tree.setSelection(child(child(tree.getItems(), "Shell server").getItems(), "shop"));
+
+            PromptCloser.closeWhile(Display.getDefault(), () -> window.openIntelliShell("globalToolbar"));
+            ScriptEditor editor = (ScriptEditor) window.getTabManager().getActiveFolder().getSelection().getControl();
+            find(editor, CodeEditor.class).setText("db.marks.insertOne({ db: db.getName() })");
+            runAndWait(Display.getDefault(), editor);
+
+            assertEquals("shop", connection.getDatabase("shop").getCollection("marks").find().first().getString("db"));
+        } finally {
+            LicensedEdition.revoke();
+            System.clearProperty("app.shellPath");
+            window.getShell().dispose();
+            connection.close();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    /** The child item with the text, its children read as a click on its arrow reads them. */
+    private static TreeItem child(TreeItem[] items, String text) {
+        TreeItem item = Arrays.stream(items).filter(candidate -> text.equals(candidate.getText())).findFirst().orElseThrow();
+        Event expand = new Event();
+        expand.item = item;
+        item.getParent().notifyListeners(SWT.Expand, expand);
+        item.setExpanded(true);
+        return item;
     }
 
     @Test
