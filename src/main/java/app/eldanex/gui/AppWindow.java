@@ -17,13 +17,13 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
@@ -150,7 +150,9 @@ import vault.store.StoreException;
 import t3.utils.operations.Operation;
 import t3.utils.operations.OperationsView;
 import t3.utils.online.updates.UpdateManager;
+import t3.utils.tasks.TaskRegistry;
 import t3.utils.tasks.TaskService;
+import app.utils.docsview.DocumentHandle;
 import t3.utils.collectionview.FindPanelHost;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.LocalConnectionManager;
@@ -813,7 +815,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	/**
 	 * Runs the units of an IntelliShell script job in the background, one operation each: the
 	 * unit's script runs in the shell of its source connection and what the shell prints is written
-	 * to the unit's target file.
+	 * to the unit's target file; cancelling a unit's operation stops its shell and writes nothing.
 	 *
 	 * @param unattended true for a scheduled run; a script job reports through its operations either
 	 *                   way
@@ -845,11 +847,21 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			String uri = ConnectionStringCodec.toConnectionString(connection, id -> null, true, true, false, false);
 			String script = "db = connect('" + StringEscapeUtils.escapeEcmaScript(uri) + "');\n" + unit.getScript();
 			ToolProcess process = mongoShell.startTool(connection, mongoShell.createOption("--eval", script));
-			Path target = Paths.get(unit.getTargetFilePath());
+			// the operation's Cancel cancels the handle it tracks, which stops the shell
+			CompletableFuture<Object> exited = new CompletableFuture<>();
+			process.addTerminationListener(() -> exited.complete(null));
+			DocumentHandle handle = new DocumentHandle(unit.getTargetFilePath());
+			TaskRegistry.register(handle, exited, new ShellProcessSession(process));
+			operation.track(handle);
+			byte[] printed;
 			try (InputStream output = process.getInputStream())
 			{
-				Files.copy(output, target, StandardCopyOption.REPLACE_EXISTING);
+				printed = output.readAllBytes();
 			}
+			if (operation.isCancelled())
+				return;
+			Path target = Paths.get(unit.getTargetFilePath());
+			Files.write(target, printed);
 			unit.notifyListeners(target);
 			operation.setLocation(target).done("Output written to " + target);
 		}

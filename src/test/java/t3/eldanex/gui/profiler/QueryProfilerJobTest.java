@@ -41,7 +41,7 @@ import t3.utils.state.TabContext;
  * The toolbar's Query Profiler entry: the profiler is not in the free edition, so it asks for the
  * upgrade and opens no tab. Behind the gate it opens on the database selected in the connection
  * tree, shows its profiling level, turns profiling on and off, and lists the profiled operations
- * grouped by query and the operations of the selected group.
+ * grouped by query and the operations of the selected group, and by query shape with their hash.
  */
 class QueryProfilerJobTest {
 
@@ -79,7 +79,7 @@ class QueryProfilerJobTest {
                 MongoCollection<?> profile = database.resolveCollection("system.profile", false);
                 (profile != null ? profile : database.createCollectionOrThrowIfExists("system.profile")).addDocument(new Document("_id", new ObjectId())
                         .append("op", "query").append("ns", databaseName + "." + query.get("find")).append("millis", 150).append("ts", Instant.now())
-                        .append("command", new Document("find", query.get("find")).append("filter", query.get("filter"))).append("planSummary", "COLLSCAN"));
+                        .append("command", new Document("find", query.get("find")).append("filter", query.get("filter"))).append("planSummary", "COLLSCAN").append("queryHash", "5A1E2B3C"));
             }
             return super.handleCommand(channel, databaseName, command, query);
         }
@@ -143,6 +143,11 @@ class QueryProfilerJobTest {
             waitFor(display, () -> tables(tab).get(tables(tab).size() - 1).getItemCount() > 0);
             Table operations = tables(tab).get(tables(tab).size() - 1);
             seen.add(operations.getItemCount() + " operations");
+            // grouped by query shape, the group shows the hash its entries share
+            tab.queryShapeButton.setSelection(true);
+            tab.queryShapeButton.notifyListeners(SWT.Selection, new Event());
+            waitFor(display, () -> tables(tab).get(0).getColumnCount() == 8 && tables(tab).get(0).getItemCount() > 0);
+            seen.add(tables(tab).get(0).getColumn(1).getText() + " " + tables(tab).get(0).getItem(0).getText(1));
 
             tab.profilerToggle.notifyListeners(SWT.MouseUp, new Event());
             seen.add("level " + backend.level + ", " + (tab.profilerToggle.isSelected() ? "on" : "off"));
@@ -157,7 +162,7 @@ class QueryProfilerJobTest {
             server.shutdown();
         }
         assertEquals(List.of("shop profiler off", "Enabling database profiler", "level 1, on",
-                "\"shop.orders\" | {\"find\":\"orders\",\"filter\":{\"qty\":5}} | 2 | 150 ms | \"COLLSCAN\"", "2 operations",
+                "\"shop.orders\" | {\"find\":\"orders\",\"filter\":{\"qty\":5}} | 2 | 150 ms | \"COLLSCAN\"", "2 operations", "Query Hash \"5A1E2B3C\"",
                 "Disabling database profiler", "level 0, off"), seen);
     }
 

@@ -95,8 +95,8 @@ public final class ProfilerQueries {
     /**
      * The stages that group the entries by the group key: per group the namespace, the operation,
      * a sample query (in the field the Query column shows), the number of runs, their mean, longest
-     * and shortest duration, a plan summary and the time of the last run, the most frequent groups
-     * first.
+     * and shortest duration, a plan summary, the query hash and the time of the last run, the most
+     * frequent groups first.
      */
     public static List<Document> groupByStages(MongoServerVersion version, Document groupKey) {
         String query = "$" + queryField(version);
@@ -109,6 +109,7 @@ public final class ProfilerQueries {
                 .append("maxMillis", new Document("$max", "$millis"))
                 .append("minMillis", new Document("$min", "$millis"))
                 .append("planSummary", new Document("$first", "$planSummary"))
+                .append("queryHash", new Document("$first", "$queryHash"))
                 .append("lastRun", new Document("$max", "$ts"));
         List<Document> stages = new ArrayList<>();
         stages.add(new Document("$group", group));

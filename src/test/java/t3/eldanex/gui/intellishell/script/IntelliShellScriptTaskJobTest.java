@@ -1,10 +1,15 @@
 package t3.eldanex.gui.intellishell.script;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.custom.CTabFolder;
@@ -12,20 +17,29 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.schedule.ui.TaskType;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionManager;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoLauncher;
+import t3.eldanex.gui.scripts.ScriptJob;
+import t3.eldanex.gui.scripts.ScriptJobUnit;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.export.items.DatabaseItem;
+import t3.utils.operations.Operation;
 import t3.utils.state.TabContext;
 
 /**
  * A new IntelliShell script task from the main window: script tasks are not in the free edition,
- * so it asks for the upgrade and opens no tab.
+ * so it asks for the upgrade and opens no tab. A running script unit stops when its operation is
+ * cancelled.
  */
 class IntelliShellScriptTaskJobTest {
 
@@ -71,5 +85,61 @@ class IntelliShellScriptTaskJobTest {
         assertEquals(List.of("IntelliShell Script - Overview", "IntelliShell Script - #1"),
                 Arrays.stream(units.getItems()).map(CTabItem::getText).collect(Collectors.toList()));
         tab.dispose();
+    }
+
+    private static ScriptJobUnit unit(UUID connectionId, String script, Path target) {
+        ScriptJobUnit unit = ScriptJobUnit.create(null, new DatabaseItem(connectionId, "shop"));
+        unit.setScript(script);
+        unit.setTargetFilePath(target.toString());
+        return unit;
+    }
+
+    /**
+     * A script job with a quick unit and a slow one: Cancel on the slow unit's operation stops its
+     * shell, and the operation stays cancelled with no output written; the quick unit writes its output.
+     */
+    @Test
+    void cancelStopsTheShellOfARunningUnitAndWritesNoOutput() throws Exception {
+        Path mongosh = Paths.get("tools/mongosh/node_modules/.bin/mongosh").toAbsolutePath();
+        Assumptions.assumeTrue(Files.isExecutable(mongosh), "mongosh is not installed in tools/mongosh");
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        System.setProperty("app.shellPath", mongosh.toString());
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Path folder = Files.createTempDirectory("script-units");
+        ScriptJob job = new ScriptJob(UUID.randomUUID());
+        job.setUnits(List.of(unit(config.getId(), "print('quick')", folder.resolve("quick.txt")),
+                unit(config.getId(), "require('fs').writeFileSync('" + folder.resolve("slow.pid") + "', String(process.pid)); sleep(20000); print('late')",
+                        folder.resolve("slow.txt"))));
+        try {
+            window.runScriptJob(job, false);
+            List<Operation> operations = window.getOperationsView().operations;
+            Operation quick = operations.get(operations.size() - 2);
+            Operation slow = operations.get(operations.size() - 1);
+            waitFor(display, 15000, () -> quick.isFinished() && Files.exists(folder.resolve("slow.pid")));
+            ProcessHandle shell = ProcessHandle.of(Long.parseLong(Files.readString(folder.resolve("slow.pid")))).orElseThrow();
+            window.getTaskService().cancel(slow);
+            waitFor(display, 10000, () -> !shell.isAlive());
+            waitFor(display, 1000, () -> false);
+            assertEquals(List.of("Output written to " + folder.resolve("quick.txt"), "quick\n", false, "Cancelled", false),
+                    List.of(quick.getStatus(), Files.readString(folder.resolve("quick.txt")), shell.isAlive(), slow.getStatus(),
+                            Files.exists(folder.resolve("slow.txt"))));
+        } finally {
+            System.clearProperty("app.shellPath");
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    private static void waitFor(Display display, long millis, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(50);
+            }
+        }
     }
 }
