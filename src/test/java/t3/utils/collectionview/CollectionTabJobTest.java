@@ -245,6 +245,39 @@ class CollectionTabJobTest {
         }
     }
 
+    /** In the table view of a connection locked read-only, Ctrl+N, Ctrl+J and Enter on a value change nothing. */
+    @Test
+    void theTableViewOfALockedConnectionTakesNoEditKeys() {
+        connection.getSettings().setReadOnlyLock(true);
+        AppPreferences.getInstance().setDefaultView(DefaultView.TABLE);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            Table table = find(tab, Table.class).stream().filter(Table::isVisible).findFirst().get();
+            table.setSelection(0);
+            Rectangle qty = table.getItem(0).getBounds(1);
+            Event click = new Event();
+            click.button = 1;
+            click.x = qty.x + qty.width / 2;
+            click.y = qty.y + qty.height / 2;
+            table.notifyListeners(SWT.MouseDown, click);
+
+            List<String> prompts = promptsDuring(() -> {
+                for (int[] key : new int[][] { { 'n', SWT.MOD1 }, { 'j', SWT.MOD1 }, { SWT.CR, 0 } }) {
+                    Event press = new Event();
+                    press.keyCode = key[0];
+                    press.stateMask = key[1];
+                    table.notifyListeners(SWT.KeyDown, press);
+                    pump(300);
+                }
+            });
+            assertEquals(List.of(), prompts);
+            assertEquals(new Document("_id", 1).append("qty", 10), connection.getDatabase("shop").getCollection("orders").find().first());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
     @Test
     void aCollectionOpenedFromTheTreeRunsItsQueryUnlessThePreferencesSayNo() {
         addOrders(3);

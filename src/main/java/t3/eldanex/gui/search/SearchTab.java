@@ -1172,7 +1172,11 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 	 */
 	public SearchTabType saveState() {
 		SearchTabType state = new SearchTabType();
-        this.saveState(state);
+		// The connection is saved once the tab has it: a restored or duplicated tab gets it from
+		// restoreAsync (ConnectionTabContent.saveState needs it).
+		if (getConnection() != null) {
+			this.saveState(state);
+		}
 		state.put("valueSearch", this.valueSearchMode.toString());
 		if (database != null) {
 			state.put("database", database);

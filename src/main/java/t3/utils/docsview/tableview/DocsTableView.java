@@ -860,10 +860,13 @@ public final class DocsTableView
      * The selected field may be null, and the context is built with it as is.
      */
     public FieldContext getCurrentContext() {
-        return cellValue
+        FieldContext context = cellValue
                 .getContext(
                         this.getSelectedField().orElse(null),
                         getSelectedRows());
+        // a view locked read-only offers no edits, as its tree view
+        context.setEditingAllowed(!isReadOnly());
+        return context;
     }
 
     protected void disposeFonts() {

@@ -10,10 +10,17 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
@@ -32,7 +39,7 @@ import t3.utils.state.TabContext;
 /**
  * The main window's value search entry: value search is not in the free edition, so it asks for
  * the upgrade and opens no tab. In a paid edition it searches all databases of the connection
- * selected in the connection tree.
+ * selected in the connection tree, and Duplicate Tab copies its tab.
  */
 class ValueSearchJobTest {
 
@@ -70,6 +77,41 @@ class ValueSearchJobTest {
 
         assertEquals(List.of("Error while searching for values"), prompts);
         assertTrue(usable[0]);
+    }
+
+    /** Duplicate Tab on a search tab opens a copy that keeps the search text and gets the connection. */
+    @Test
+    void duplicateTabCopiesTheSearchTab() {
+        List<String> copies = new ArrayList<>();
+        List<String> prompts = search("apple", false, tab -> {
+            FocusControl folder = tab.getTabFolder2();
+            tab.getShell().open();
+            Rectangle bounds = tab.getTabItem().getBounds();
+            Event event = new Event();
+            Point at = folder.toDisplay(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+            event.x = at.x;
+            event.y = at.y;
+            Listener onShow = shown -> {
+                for (MenuItem item : shown.widget instanceof Menu ? ((Menu) shown.widget).getItems() : new MenuItem[0]) {
+                    if ("&Duplicate Tab".equals(item.getText())) {
+                        display.asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
+                    }
+                }
+            };
+            display.addFilter(SWT.Show, onShow);
+            try {
+                folder.notifyListeners(SWT.MenuDetect, event);
+                waitFor(() -> folder.getSelection().getControl() != tab);
+            } finally {
+                display.removeFilter(SWT.Show, onShow);
+            }
+            SearchTab copy = (SearchTab) folder.getSelection().getControl();
+            waitFor(() -> copy.getConnection() != null);
+            copies.add(copy.getConnection().getDisplayName() + " " + copy.searchText.getText());
+        });
+
+        assertEquals(List.of(), prompts);
+        assertEquals(List.of("Value search server apple"), copies);
     }
 
     /**
