@@ -94,7 +94,7 @@ public class ExportUriDialog extends BaseDialog {
         Composite area = (Composite) super.createDialogArea(parent);
         area.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL)
                                   .grab(true, true)
-                                  .hint(550, 0)
+                                  .hint(550, SWT.DEFAULT)
                                   .build());
         area.setLayout(GridLayoutBuilder.create().numColumns(1)
                             .equalWidth(false)

@@ -11,6 +11,8 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -217,6 +219,64 @@ class ConnectionManagerWindowTest {
         } finally {
             dialog.close();
             store.removeAll(List.of(stopped.getId()));
+        }
+    }
+
+    @Test
+    void toUriShowsTheUriAndItsOptionsInsideTheWindow() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("connections").toString());
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        Connection2 orders = new Connection2();
+        orders.setName("Orders");
+        orders.setParentId(store.getRootFolder().getId());
+        orders.setStandaloneServer(new ServerDescription("127.0.0.1", 27018));
+        store.put(orders);
+        ConnectionManagerWindow dialog = new ConnectionManagerWindow(window.getShell(), new LocalConnectionManager(store));
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        List<String> cut = new java.util.ArrayList<>();
+        Runnable look = new Runnable() {
+            public void run() {
+                for (Shell open : display.getShells()) {
+                    if ("Export URI".equals(open.getText()) && open.isVisible()) {
+                        cut.add("seen");
+                        findCut(open, open, cut);
+                        open.close();
+                        return;
+                    }
+                }
+                display.timerExec(200, this);
+            }
+        };
+        try {
+            dialog.connectionTree.loadTree().join();
+            waitFor(display, () -> dialog.connectionTree.getTree().getItemCount() > 0);
+            waitFor(display, () -> {
+                dialog.connectionTree.getTreeProvider().expandAllTree();
+                dialog.connectionTree.selectNode(orders);
+                return dialog.connectionTree.getSelectedItems().length == 1;
+            });
+            display.timerExec(200, look);
+            dialog.exportUri();
+        } finally {
+            display.timerExec(-1, look);
+            dialog.close();
+            store.removeAll(List.of(orders.getId()));
+        }
+        // the URI box and the Include boxes have a height and lie inside the window
+        assertEquals(List.of("seen"), cut);
+    }
+
+    private static void findCut(Shell shell, Composite parent, List<String> cut) {
+        for (Control child : parent.getChildren()) {
+            Rectangle bounds = shell.getDisplay().map(parent, shell, child.getBounds());
+            if ((child instanceof Text || child instanceof Button) && (bounds.height == 0
+                    || bounds.y + bounds.height > shell.getClientArea().height))
+                cut.add(child instanceof Button ? ((Button) child).getText() : "URI box");
+            if (child instanceof Composite)
+                findCut(shell, (Composite) child, cut);
         }
     }
 

@@ -85,6 +85,51 @@ class EditValidatorJobTest {
         assertEquals(List.of("Edit Validator"), prompts);
     }
 
+    @Test
+    void cancelAsksToDiscardOnlyWhatTheUserChanged() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> prompts = new ArrayList<>();
+        for (boolean edit : new boolean[] { false, true }) {
+            List<Shell> handled = new ArrayList<>(List.of(display.getShells()));
+            Runnable answer = new Runnable() {
+                public void run() {
+                    display.timerExec(200, this);
+                    for (Shell shell : display.getShells()) {
+                        if (handled.contains(shell) || shell.isDisposed() || !shell.isVisible()) {
+                            continue;
+                        }
+                        handled.add(shell);
+                        if (shell.getData() instanceof EditValidatorDialog) {
+                            if (edit) {
+                                editor(shell).setText("{ \"total\": 1 }");
+                            }
+                            // a dialog kept open by the question is closed without asking
+                            display.asyncExec(() -> {
+                                press(shell, "Cancel");
+                                if (!shell.isDisposed()) {
+                                    shell.close();
+                                }
+                            });
+                        } else {
+                            prompts.add(shell.getText());
+                            display.asyncExec(shell::close);
+                        }
+                    }
+                }
+            };
+            display.timerExec(200, answer);
+            try {
+                assertFalse(window.openValidator(connection, "shop", "orders"));
+            } finally {
+                display.timerExec(-1, answer);
+            }
+        }
+        // untouched, Cancel closes at once; after an edit it asks first
+        assertEquals(List.of("Discard Changes"), prompts);
+        window.getShell().dispose();
+    }
+
     /** The JSON editor: the styled text that holds a document. */
     private static StyledText editor(Composite parent) {
         for (Control child : parent.getChildren()) {

@@ -189,7 +189,7 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 		
 		Composite fontPanel = new Composite(headersPanel,SWT.NONE);
 		fontPanel.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
-		fontPanel.setLayoutData(GridDataBuilder.create().hint(15, 0).align(SWT.LEFT,SWT.CENTER).build());
+		fontPanel.setLayoutData(GridDataBuilder.create().indent(15, 0).align(SWT.LEFT,SWT.CENTER).build());
 		
 		Button boldBox = new Button(fontPanel, SWT.CHECK);
 		boldBox.setText("Bold");

@@ -57,10 +57,10 @@ public abstract class BaseDialog extends Dialog {
     @Override
     public void create() {
         super.create();
+        initializeValues();
         if (trackChanges && getDialogArea() != null) {
             watch(getDialogArea(), new DirtyFlagListener(this));
         }
-        initializeValues();
     }
 
     /**
@@ -157,10 +157,14 @@ public abstract class BaseDialog extends Dialog {
         super.setReturnCode(code);
     }
 
-    /** Listens for the user's edits in the inputs under the control: typing, ticking, choosing. */
+    /**
+     * Listens for the user's edits in the inputs under the control: typing, ticking, choosing. A
+     * read-only combo is chosen from by Selection alone: its Modify also follows the program's
+     * setItems and select, and GTK sends it later, once the dialog is open.
+     */
     private static void watch(Control control, DirtyFlagListener listener) {
-        if (control instanceof Text || control instanceof StyledText || control instanceof Combo
-                || control instanceof Spinner) {
+        if (control instanceof Text || control instanceof StyledText || control instanceof Spinner
+                || control instanceof Combo && (control.getStyle() & SWT.READ_ONLY) == 0) {
             control.addListener(SWT.Modify, listener);
         }
         if (control instanceof Combo || control instanceof List || control instanceof Spinner

@@ -23,6 +23,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
@@ -251,6 +252,11 @@ class ExportFromWizardJobTest {
     @Test
     void anExcelUnitWritesTheOptionsChosenInItsTab(@TempDir Path dir) throws Exception {
         ExportUnitPanel panel = openExport(ExportFormat.EXCEL, dir);
+        // the header font boxes show in full
+        Button italic = ExportUnitPanelTest.button(panel, "Italic");
+        Rectangle room = italic.getParent().getBounds();
+        assertTrue(italic.getBounds().y + italic.getBounds().height <= room.height
+                && italic.computeSize(SWT.DEFAULT, SWT.DEFAULT).x <= room.width, room.toString());
         select(ExportUnitPanelTest.button(panel, ".xlsx"), false);
         select(ExportUnitPanelTest.button(panel, ".xls"), true);
         select(ExportUnitPanelTest.button(panel, "Include column headers"), false);
