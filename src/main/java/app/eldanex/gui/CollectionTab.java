@@ -494,10 +494,10 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         }
 
         else {
-            // The task is dropped if connecting yields no connection. asyncExec puts it on the UI
-            // thread.
+            // The task is dropped if connecting yields no connection. asyncExec puts the connection,
+            // then the task, on the UI thread.
             FutureCallbacks.onSuccess(connectAsync(connection), (Consumer<Connection3>) result -> {
-                setConnection(result);
+                getDisplay().asyncExec(() -> setConnection(result));
 
                 if (result != null) {
                     getDisplay().asyncExec(connected);

@@ -53,6 +53,7 @@ import t3.utils.gui.dialogs.DialogUtils;
 import app.utils.proxy.ProxyProtocol;
 import app.utils.proxy.ProxyType;
 import t3.utils.ssh.SshAuthMethod;
+import t3.utils.ssh.SshTunnelConfig;
 import t3.utils.tools.ToolFactory;
 import t3.utils.tools.ToolSource;
 import t3.utils.tools.ToolSpec;
@@ -405,6 +406,7 @@ public final class ConnectionStringCodec {
         }
         connection.setMaxConnectionIdleTime(uri.getOptions().getMaxConnectionIdleTime());
         connection.setServerSelectionTimeout(uri.getOptions().getServerSelectionTimeout());
+        connection.setConnectTimeout(uri.getOptions().getConnectTimeout());
 
         // The driver's socket timeout is used only when the URI sets socketTimeoutMS
         int socketTimeout = uri.getOptions().getSocketTimeout();
@@ -894,30 +896,31 @@ public final class ConnectionStringCodec {
             if (!hexString.isEmpty()) {
                 optionSet.add(KEY_DEFAULT_COLOR + "=" + hexString);
             }
-            if (toEncode.isSshEnabled()) {
+            if (toEncode.usesSshTunnel()) {
+                SshTunnelConfig ssh = toEncode.getSshConfig();
                 optionSet.add(KEY_SSH + "=true");
-                optionSet.add(KEY_SSH_ADDRESS + "=" + toEncode.getSshAddress());
-                optionSet.add(KEY_SSH_PORT + "=" + toEncode.getSshPort());
-                optionSet.add(KEY_SSH_AUTH_MODE + "=" + toEncode.getSshAuthMethod().toString());
+                optionSet.add(KEY_SSH_ADDRESS + "=" + ssh.getHost());
+                optionSet.add(KEY_SSH_PORT + "=" + ssh.getPort());
+                optionSet.add(KEY_SSH_AUTH_MODE + "=" + ssh.getAuthMode().toString());
 
-                if (!toEncode.getSshUser().isEmpty()) {
-                    optionSet.add(KEY_SSH_USER + "=" + toEncode.getSshUser());
-                    if (withPassword && toEncode.getSshPassword().hasContent()) {
+                if (!ssh.getUsername().isEmpty()) {
+                    optionSet.add(KEY_SSH_USER + "=" + ssh.getUsername());
+                    if (withPassword && ssh.getPassword().hasContent()) {
                         // Each "&" becomes "&amp;" so the value holds no bare "&" that would split
                         // the options.
-                        optionSet.add(KEY_SSH_PASSWORD + "=" + toEncode.getSshPassword().asString().replaceAll("&", "&amp;"));
+                        optionSet.add(KEY_SSH_PASSWORD + "=" + ssh.getPassword().asString().replaceAll("&", "&amp;"));
                     }
                 }
 
-                if (!toEncode.getSshPkPath().isEmpty()) {
-                    optionSet.add(KEY_SSH_PK_PATH + "=" + toEncode.getSshPkPath());
+                if (!ssh.getPrivateKeyPath().isEmpty()) {
+                    optionSet.add(KEY_SSH_PK_PATH + "=" + ssh.getPrivateKeyPath());
 
-                    if (withPassword && toEncode.getSshPkPassphrase().hasContent()) {
-                        optionSet.add(KEY_SSH_PK_PASSPHRASE + "=" + toEncode.getSshPkPassphrase().asString().replaceAll("&", "&amp;"));
+                    if (withPassword && ssh.getPrivateKeyPassword().hasContent()) {
+                        optionSet.add(KEY_SSH_PK_PASSPHRASE + "=" + ssh.getPrivateKeyPassword().asString().replaceAll("&", "&amp;"));
                     }
 
-                    if (!toEncode.isSshUsePkPassphrase()) {
-                        optionSet.add(KEY_SSH_USE_PK_PASSPHRASE + "=" + toEncode.isSshUsePkPassphrase());
+                    if (!ssh.isPrivateKeyUsePassword()) {
+                        optionSet.add(KEY_SSH_USE_PK_PASSPHRASE + "=" + ssh.isPrivateKeyUsePassword());
                     }
                 }
             }

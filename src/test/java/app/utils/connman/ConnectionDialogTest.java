@@ -23,7 +23,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 /**
  * A new connection made in the connection dialog from a connection string is saved, opens against
  * the server, and is read back from the settings folder. SSH settings given From URI are kept and
- * the connection goes through their tunnel.
+ * the connection goes through their tunnel; they and the connect timeout survive To URI and From URI.
  */
 class ConnectionDialogTest {
 
@@ -110,6 +110,25 @@ class ConnectionDialogTest {
 		} finally {
 			shell.dispose();
 			server.shutdownNow();
+		}
+	}
+
+	@Test
+	void theSshTunnelAndTheConnectTimeoutSurviveToUriAndFromUri() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Connection2 built = buildFromUri(shell, "mongodb://127.0.0.1:27101/?appName=tryapp&connectTimeoutMS=4000&3t.ssh=true"
+					+ "&3t.sshAddress=127.0.0.1&3t.sshPort=2222&3t.sshUser=me&3t.sshAuthMode=password");
+			assertEquals(4000, built.getConnectTimeout());
+
+			// the dialog keeps the tunnel as its SSH tab does; To URI with the extensions, then From URI of that
+			String uri = new LocalConnectionManager(ConnectionManager.getInstance().getConnections()).toUri(built, true, false, false, true);
+			Connection2 again = buildFromUri(shell, uri);
+			assertEquals(4000, again.getConnectTimeout());
+			assertTrue(again.usesSshTunnel(), uri);
+			assertEquals("127.0.0.1:2222 me", again.getSshConfig().getServer().getAddress() + " " + again.getSshConfig().getUsername());
+		} finally {
+			shell.dispose();
 		}
 	}
 

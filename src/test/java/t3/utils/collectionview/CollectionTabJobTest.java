@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
@@ -50,7 +51,8 @@ import t3.utils.state.TabContext;
  * Opening a collection from the main window, and a find in a results tab: the collection tab is
  * not in the free edition, so both ask for the upgrade, and nothing is read. In a paid edition the
  * tab runs its queries: one that does not parse leaves it ready for the next, the last page, the
- * index hint of the query options, the table view, and a connection locked read-only.
+ * index hint of the query options, the table view, and a connection locked read-only. Run after a
+ * Disconnect connects again and shows the documents added meanwhile.
  */
 class CollectionTabJobTest {
 
@@ -295,6 +297,41 @@ class CollectionTabJobTest {
             assertNull(openFromTree(window).getResultSet());
         } finally {
             AppPreferences.getInstance().setAutoExecuteQuery(true);
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+        }
+    }
+
+    @Test
+    void runAfterDisconnectShowsTheDocumentsAddedMeanwhile() {
+        // connections left open by other tests (their servers are gone) stay out of the tree
+        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        addOrders(3);
+        Connection2 config = new Connection2();
+        config.setName("Auto run server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        PaidEditions.set(true);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            window.reloadConnections();
+            DocumentTab tab = openFromTree(window);
+            assertEquals(3, tab.getResultSet().getDocuments().size());
+            Tree tree = window.getConnectionTree().getTree();
+            tree.setSelection(child(tree.getItems(), "Auto run server"));
+            Menu menu = tree.getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            Arrays.stream(menu.getItems()).filter(item -> "Disconnect".equals(item.getText().replace("&", ""))).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+            connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 4));
+
+            assertEquals(List.of(), promptsDuring(() -> {
+                ((AbstractCollectionTab) tab).runItem.notifyListeners(SWT.Selection, new Event());
+                pump(2000);
+            }));
+            assertEquals(4, tab.getResultSet().getDocuments().size());
+        } finally {
             window.getShell().dispose();
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
         }
