@@ -70,13 +70,17 @@ public class OperationsView extends Composite {
     }
 
     /**
-     * Fires the change listeners on selection, and reveals the operation on double click.
+     * Fires the change listeners on selection, and tells the service's listeners of the selected
+     * operation (the pane's buttons follow it); reveals the operation on double click.
      */
     private class RowSelectionListener extends SelectionAdapter {
 
         @Override
         public void widgetSelected(SelectionEvent event) {
             fireChanged();
+            if(getSelectedOperation() != null) {
+                model.fireChanged(getSelectedOperation());
+            }
         }
 
         @Override

@@ -462,7 +462,8 @@ class MainWindowTest {
 		});
 		assertTrue(window.getOperationsView().contains(export));
 
-		selectOperation(export);
+		runClosingDialogs(() -> selectOperation(export));
+		assertTrue(sidebarItem(window.getSidebar(), "Cancel operation").getEnabled());
 		runClosingDialogs(() -> select(sidebarItem(window.getSidebar(), "Cancel operation")));
 		assertTrue(export.isCancelled());
 
