@@ -845,7 +845,11 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			MongoShell mongoShell = connection.getShellLocator() != null ? MongoShell.fromConnection(connection)
 					: MongoShell.fromTool(ShellResolver.effectiveShell());
 			String uri = ConnectionStringCodec.toConnectionString(connection, id -> null, true, true, false, false);
-			String script = "db = connect('" + StringEscapeUtils.escapeEcmaScript(uri) + "');\n" + unit.getScript();
+			// then works in the unit's source database
+			String database = unit.getSource() == null ? null : unit.getSource().getDatabaseName();
+			String script = "db = connect('" + StringEscapeUtils.escapeEcmaScript(uri) + "');\n"
+					+ (database == null || database.isEmpty() ? "" : "db = db.getSiblingDB('" + StringEscapeUtils.escapeEcmaScript(database) + "');\n")
+					+ unit.getScript();
 			ToolProcess process = mongoShell.startTool(connection, mongoShell.createOption("--eval", script));
 			// the operation's Cancel cancels the handle it tracks, which stops the shell
 			CompletableFuture<Object> exited = new CompletableFuture<>();

@@ -96,7 +96,8 @@ class IntelliShellScriptTaskJobTest {
 
     /**
      * A script job with a quick unit and a slow one: Cancel on the slow unit's operation stops its
-     * shell, and the operation stays cancelled with no output written; the quick unit writes its output.
+     * shell, and the operation stays cancelled with no output written; the quick unit writes its output,
+     * run in its source database.
      */
     @Test
     void cancelStopsTheShellOfARunningUnitAndWritesNoOutput() throws Exception {
@@ -111,7 +112,7 @@ class IntelliShellScriptTaskJobTest {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         Path folder = Files.createTempDirectory("script-units");
         ScriptJob job = new ScriptJob(UUID.randomUUID());
-        job.setUnits(List.of(unit(config.getId(), "print('quick')", folder.resolve("quick.txt")),
+        job.setUnits(List.of(unit(config.getId(), "print(db.getName())", folder.resolve("quick.txt")),
                 unit(config.getId(), "require('fs').writeFileSync('" + folder.resolve("slow.pid") + "', String(process.pid)); sleep(20000); print('late')",
                         folder.resolve("slow.txt"))));
         try {
@@ -124,7 +125,7 @@ class IntelliShellScriptTaskJobTest {
             window.getTaskService().cancel(slow);
             waitFor(display, 10000, () -> !shell.isAlive());
             waitFor(display, 1000, () -> false);
-            assertEquals(List.of("Output written to " + folder.resolve("quick.txt"), "quick\n", false, "Cancelled", false),
+            assertEquals(List.of("Output written to " + folder.resolve("quick.txt"), "shop\n", false, "Cancelled", false),
                     List.of(quick.getStatus(), Files.readString(folder.resolve("quick.txt")), shell.isAlive(), slow.getStatus(),
                             Files.exists(folder.resolve("slow.txt"))));
         } finally {
