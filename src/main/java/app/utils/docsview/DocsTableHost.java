@@ -281,12 +281,14 @@ public class DocsTableHost extends Composite implements ToolPanel {
 		}
 	}
 
+	/** The selected cell's node, as the panel's context has it; the row's node when no cell is selected. */
 	public DocNode getSelectedSection() {
 		DocsRow row = getActiveRow();
-		return row == null ? null : row.getNode();
+		DocNode cell = row == null ? null : getActivePanel().getCurrentNode();
+		return cell != null ? cell : row == null ? null : row.getNode();
 	}
 
-	/** The section the table shows: the selected row, or else the level shown. */
+	/** The section the table shows: the selected cell or row, or else the level shown. */
 	public DocNode getActiveSection() {
 		DocNode selected = getSelectedSection();
 		return selected != null || current == null ? selected : current.getDocument();

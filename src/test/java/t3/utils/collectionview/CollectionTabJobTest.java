@@ -280,6 +280,35 @@ class CollectionTabJobTest {
         }
     }
 
+    /** Without the lock, Shift+Delete on a value of the table view removes that field from its document. */
+    @Test
+    void shiftDeleteInTheTableViewRemovesTheSelectedField() {
+        AppPreferences.getInstance().setDefaultView(DefaultView.TABLE);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            Table table = find(tab, Table.class).stream().filter(Table::isVisible).findFirst().get();
+            table.setSelection(0);
+            Rectangle qty = table.getItem(0).getBounds(1);
+            Event click = new Event();
+            click.button = 1;
+            click.x = qty.x + qty.width / 2;
+            click.y = qty.y + qty.height / 2;
+            table.notifyListeners(SWT.MouseDown, click);
+            Event press = new Event();
+            press.keyCode = SWT.DEL;
+            press.stateMask = SWT.SHIFT;
+
+            assertEquals(List.of(), promptsDuring(() -> {
+                table.notifyListeners(SWT.KeyDown, press);
+                pump(300);
+            }));
+            assertEquals(new Document("_id", 1), connection.getDatabase("shop").getCollection("orders").find().first());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
     @Test
     void aCollectionOpenedFromTheTreeRunsItsQueryUnlessThePreferencesSayNo() {
         addOrders(3);
