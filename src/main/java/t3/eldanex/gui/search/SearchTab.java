@@ -1173,9 +1173,12 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 	public SearchTabType saveState() {
 		SearchTabType state = new SearchTabType();
 		// The connection is saved once the tab has it: a restored or duplicated tab gets it from
-		// restoreAsync (ConnectionTabContent.saveState needs it).
+		// restoreAsync (ConnectionTabContent.saveState needs it); one that could not be restored
+		// keeps the id it was saved with.
 		if (getConnection() != null) {
 			this.saveState(state);
+		} else if (getConnectionId() != null) {
+			state.put("connectionId", getConnectionId().toString());
 		}
 		state.put("valueSearch", this.valueSearchMode.toString());
 		if (database != null) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -112,6 +113,22 @@ class ValueSearchJobTest {
 
         assertEquals(List.of(), prompts);
         assertEquals(List.of("Value search server apple"), copies);
+    }
+
+    /** A saved search tab whose connection is gone is restored disabled and saved with the same id. */
+    @Test
+    void aSearchTabWhoseConnectionIsGoneKeepsItsIdWhenSaved() {
+        String gone = UUID.randomUUID().toString();
+        List<Object> ids = new ArrayList<>();
+        search("apple", false, tab -> {
+            SearchTabType state = tab.saveState();
+            state.put("connectionId", gone);
+            SearchTab restored = state.createTab(new TabContext("parent", tab.getParent()));
+            waitFor(() -> restored.getConnectionId() != null);
+            ids.add(restored.saveState().get("connectionId"));
+        });
+
+        assertEquals(List.of(gone), ids);
     }
 
     /**
