@@ -1743,7 +1743,13 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 		}
 		DocNode node = results.getSelectedSection();
 		if (node != null && !(node instanceof RootNode)) {
-			updateOne(documentFilter(node), new Document("$unset", new Document(pathOf(node), "")), historyOptions());
+			try {
+				updateOne(documentFilter(node), new Document("$unset", new Document(pathOf(node), "")), historyOptions());
+			} catch (RuntimeException e) {
+				Logger.error(e, "Failed to remove field");
+				results.showError("Failed to remove field", null, e);
+				return;
+			}
 			refreshDocument();
 		}
 	}

@@ -286,24 +286,40 @@ class CollectionTabJobTest {
         AppPreferences.getInstance().setDefaultView(DefaultView.TABLE);
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         try {
-            DocumentTab tab = openAndRun(window, "orders", "{}");
-            Table table = find(tab, Table.class).stream().filter(Table::isVisible).findFirst().get();
-            table.setSelection(0);
-            Rectangle qty = table.getItem(0).getBounds(1);
-            Event click = new Event();
-            click.button = 1;
-            click.x = qty.x + qty.width / 2;
-            click.y = qty.y + qty.height / 2;
-            table.notifyListeners(SWT.MouseDown, click);
-            Event press = new Event();
-            press.keyCode = SWT.DEL;
-            press.stateMask = SWT.SHIFT;
-
-            assertEquals(List.of(), promptsDuring(() -> {
-                table.notifyListeners(SWT.KeyDown, press);
-                pump(300);
-            }));
+            assertEquals(List.of(), shiftDeleteOn(openAndRun(window, "orders", "{}"), 1));
             assertEquals(new Document("_id", 1), connection.getDatabase("shop").getCollection("orders").find().first());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Clicks the column's value of the first row of the table view and presses Shift+Delete; returns the titles of the windows it opened. */
+    private List<String> shiftDeleteOn(DocumentTab tab, int column) {
+        Table table = find(tab, Table.class).stream().filter(Table::isVisible).findFirst().get();
+        table.setSelection(0);
+        Rectangle cell = table.getItem(0).getBounds(column);
+        Event click = new Event();
+        click.button = 1;
+        click.x = cell.x + cell.width / 2;
+        click.y = cell.y + cell.height / 2;
+        table.notifyListeners(SWT.MouseDown, click);
+        Event press = new Event();
+        press.keyCode = SWT.DEL;
+        press.stateMask = SWT.SHIFT;
+        return promptsDuring(() -> {
+            table.notifyListeners(SWT.KeyDown, press);
+            pump(300);
+        });
+    }
+
+    /** Shift+Delete on the _id column: the server's refusal shows, and the document stays as it was. */
+    @Test
+    void shiftDeleteOnTheIdShowsTheServersRefusal() {
+        AppPreferences.getInstance().setDefaultView(DefaultView.TABLE);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            assertEquals(List.of("Failed to remove field"), shiftDeleteOn(openAndRun(window, "orders", "{}"), 0));
+            assertEquals(new Document("_id", 1).append("qty", 10), connection.getDatabase("shop").getCollection("orders").find().first());
         } finally {
             window.getShell().dispose();
         }

@@ -108,4 +108,12 @@ public abstract class AbstractJobTab extends AbstractTabContent {
     @Override
     public void onActivated() {
     }
+
+    /**
+     * The tab's state is saved with its editor's (see MapReduceEditor.saveState), on the editor's
+     * dispose, before the editor's fields are disposed; on its own dispose it saves nothing.
+     */
+    @Override
+    protected void saveOnDispose() {
+    }
 }

@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
 import app.utils.XStreamSerializer;
 import app.utils.connman.Connection3;
@@ -228,6 +229,26 @@ class MapReduceJobTest {
 
         assertEquals(editor.getEditorText(), restored.getEditorText());
         assertTrue(restored.getEditorText().contains("\"out\": \"totals\""), restored.getEditorText());
+    }
+
+    @Test
+    void closingTheEditorsTabSavesItsJobAndLeavesTheWindowRunning() {
+        LicensedEdition.grant();
+        try {
+            window.open();
+            MapReduceEditor editor = window.openMapReduce(window.getShell(), connection, "shop", "orders");
+            // alone in a split folder: closing its tab disposes the folder, and the editor with it
+            window.getTabManager().splitTab(editor.getTabItem(), SWT.VERTICAL);
+            editor.getTabItem().dispose();
+            while (display.readAndDispatch()) {
+            }
+
+            assertTrue(editor.isDisposed());
+            assertEquals("orders", ((MapReduceTab) editor.getFactory()).get("collection"));
+        } finally {
+            LicensedEdition.revoke();
+            window.getShell().dispose();
+        }
     }
 
     private static <T> T find(Control control, Class<T> type) {
