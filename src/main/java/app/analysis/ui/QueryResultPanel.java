@@ -276,7 +276,8 @@ public class QueryResultPanel extends Composite {
             this.controller.explorer.getConnector().connect(this.controller.explorer.getConnector().getConnection(this.queryResult.getUuid()), this.getShell(), (ignored, connection) -> {
                future.set(connection);
             });
-            ComponentDescriptor.whenDone(future, (Consumer<Connection3>) (connection) -> {
+            // The outcome is shown on the UI thread; the callback runs on a background thread.
+            ComponentDescriptor.whenDone(future, (Consumer<Connection3>) (connection) -> SwtUtils.asyncExec(() -> {
                future.set(connection);
                // The panel can be disposed while connecting; no widget may be touched after that,
                // and the flag stays set.
@@ -297,7 +298,7 @@ public class QueryResultPanel extends Composite {
                }
 
                this.updateConnectionStatus();
-            });
+            }));
          } else {
             future.set((Object)null);
          }

@@ -178,8 +178,8 @@ public final class ConnectionStringCodec {
 
     /**
      * Maps each lowercased 3t key to all of its values in input order, so a repeated key keeps
-     * every value. Tags without "=" and keys not starting with "3t" are skipped. Values are kept
-     * as given, not URL-decoded.
+     * every value. Tags without "=" and keys not starting with "3t" are skipped. Values are not
+     * URL-decoded; the encoder's "&amp;" becomes "&" again.
      */
     private static Map parseTagParams(String str) {
         Map params = new HashMap();
@@ -190,7 +190,7 @@ public final class ConnectionStringCodec {
                 if (!key.startsWith("3t")) {
                     continue;
                 }
-                String value = tag.substring(index + 1);
+                String value = tag.substring(index + 1).replace("&amp;", "&");
                 List values = (List) params.get(key);
                 if (values == null) {
                     values = new ArrayList(1);

@@ -86,6 +86,10 @@ class SshVaultPanel extends SshVaultBase {
         if (selected == null && config.getProfileId() != null) {
             selected = vault.getTemplate(config.getProfileId());
         }
+        // A tunnel of the connection's own (From URI, an import) shows until a profile is named.
+        if ((selected == null || selected.getName().isEmpty()) && config.isEnabled()) {
+            selected = SshCredential.readFrom(config, "");
+        }
         profileCombo.setText(selected == null ? "" : selected.getName());
         showProfile();
     }

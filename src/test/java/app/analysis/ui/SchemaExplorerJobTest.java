@@ -28,6 +28,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.analysis.AnalysisListener;
@@ -44,7 +45,7 @@ import t3.utils.state.TabContext;
  * The schema explorer: the main window's "Schema" entry asks for the upgrade in the free edition;
  * the explorer's tab lists the fields of a sampled collection with their ratios and types, and a
  * query from a field (the collection tab) asks for the upgrade too; Generate Documentation's Cancel
- * stops the report.
+ * stops the report; Reconnect after a Disconnect connects again.
  */
 class SchemaExplorerJobTest {
 
@@ -148,6 +149,68 @@ class SchemaExplorerJobTest {
         assertEquals(List.of("Upgrade to unlock", "Upgrade to unlock"), prompts);
         assertEquals(tabs, folder.getTabs().length);
         shell.dispose();
+    }
+
+    /**
+     * Reconnect after the connection was closed (Disconnect in the tree): once OK'd, it connects
+     * again, says so, and can be pressed again.
+     */
+    @Test
+    void reconnectAfterADisconnectSaysSoAndCanBeUsedAgain() {
+        ConnectionManager.getInstance().getConnections().put(connection.getConfig());
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        AnalysisEditor editor = new AnalysisTab().createPage(new TabContext("parent", shell, "appWindow", window));
+        AnalysisConfig source = AnalysisConfig.forCollection("shop", "items");
+        source.attach(null, connection, true);
+        SavedAnalysis[] done = new SavedAnalysis[1];
+        new AnalysisTask(source, "{}", "{}", SampleMode.ALL_DOCS, 100, false, new AnalysisListener() {
+            public void onComplete(SavedAnalysis task) {
+                done[0] = task;
+            }
+
+            public void onAbort(SavedAnalysis task, String error) {
+            }
+
+            public void onError(SavedAnalysis task, String error, Throwable t) {
+            }
+        }).run();
+        display.timerExec(200, closePrompts);
+        editor.showResult(done[0]);
+        display.timerExec(-1, closePrompts);
+        prompts.clear();
+        connection.close();
+        // the question and the outcome are answered with their default button, OK
+        List<Shell> answered = new ArrayList<>();
+        Runnable pressOk = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell prompt : display.getShells()) {
+                    if (!answered.contains(prompt) && prompt.isVisible() && prompt.getDefaultButton() != null) {
+                        answered.add(prompt);
+                        prompts.add(prompt.getText());
+                        display.asyncExec(() -> prompt.getDefaultButton().notifyListeners(SWT.Selection, new Event()));
+                    }
+                }
+            }
+        };
+        display.timerExec(200, pressOk);
+        try {
+            editor.resultPanel.reconnectItem.notifyListeners(SWT.Selection, new Event());
+            for (long end = System.currentTimeMillis() + 10000; prompts.size() < 2 && System.currentTimeMillis() < end;) {
+                if (!display.readAndDispatch()) {
+                    display.timerExec(20, () -> { });
+                    display.sleep();
+                }
+            }
+            assertEquals(List.of("Reconnect to server", "Reconnect done"), prompts);
+            assertTrue(editor.resultPanel.reconnectItem.isEnabled());
+        } finally {
+            display.timerExec(-1, pressOk);
+            shell.dispose();
+            ConnectionManager.getInstance().reset(connection.getId());
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(connection.getId()));
+        }
     }
 
     /**

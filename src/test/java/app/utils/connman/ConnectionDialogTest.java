@@ -8,14 +8,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.utils.PaidEditions;
 import app.utils.connman.ConnectionManager.ConnectionStore;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -24,6 +31,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
  * A new connection made in the connection dialog from a connection string is saved, opens against
  * the server, and is read back from the settings folder. SSH settings given From URI are kept and
  * the connection goes through their tunnel; they and the connect timeout survive To URI and From URI.
+ * In the paid edition, whose SSH tab names saved SSH profiles, From URI shows the URI's tunnel there.
  */
 class ConnectionDialogTest {
 
@@ -129,6 +137,50 @@ class ConnectionDialogTest {
 			assertEquals("127.0.0.1:2222 me", again.getSshConfig().getServer().getAddress() + " " + again.getSshConfig().getUsername());
 		} finally {
 			shell.dispose();
+		}
+	}
+
+	@Test
+	void inThePaidEditionFromUriShowsTheTunnelInTheSshTab() {
+		PaidEditions.set(true);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			ConnectionStore store = ConnectionManager.getInstance().getConnections();
+			ConnectionDialog dialog = new ConnectionDialog(shell, store);
+			dialog.setBlockOnOpen(false);
+			dialog.setFolderNames(store.getFolders());
+			dialog.loadConnection(new Connection2());
+			dialog.open();
+			// a private-key tunnel as To URI writes it with the passwords, its "&" as "&amp;"
+			assertTrue(dialog.importUri("mongodb://127.0.0.1:27101/?3t.ssh=true&3t.sshAddress=10.1.2.3&3t.sshPort=2200"
+					+ "&3t.sshAuthMode=privateKey&3t.sshUser=me&3t.sshPKPath=/keys/id_rsa&3t.sshPKPassphrase=p&amp;1", false));
+
+			List<String> shown = new ArrayList<>();
+			for (String label : List.of("SSH Address:", "SSH Username:", "SSH Auth Mode:", "Private Key:", "Passphrase:"))
+				shown.add(textAfter(dialog.sshPanel, label));
+			assertEquals(List.of("10.1.2.3", "me", "Private Key", "/keys/id_rsa", "p&1"), shown);
+		} finally {
+			PaidEditions.set(false);
+			shell.dispose();
+		}
+	}
+
+	/** The text of the first field (or drop-down) after the label. */
+	private static String textAfter(Composite parent, String label) {
+		List<Control> controls = new ArrayList<>();
+		collect(parent, controls);
+		for (int i = controls.indexOf(controls.stream().filter(c -> c instanceof Label l && label.equals(l.getText())).findFirst().orElseThrow()); ; i++)
+			if (controls.get(i) instanceof Text text)
+				return text.getText();
+			else if (controls.get(i) instanceof Combo combo)
+				return combo.getText();
+	}
+
+	private static void collect(Composite parent, List<Control> controls) {
+		for (Control child : parent.getChildren()) {
+			controls.add(child);
+			if (child instanceof Composite composite)
+				collect(composite, controls);
 		}
 	}
 

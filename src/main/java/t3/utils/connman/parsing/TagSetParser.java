@@ -18,7 +18,8 @@ public class TagSetParser {
         if (query >= 0) {
             options = text.substring(query + 1);
         }
-        for (String tag : options.split("&")) {
+        // "&amp;" is an "&" inside a value (the encoder's escape), not a separator
+        for (String tag : options.split("&(?!amp;)")) {
             if (!tag.isEmpty()) {
                 tags.add(tag);
             }
