@@ -760,8 +760,8 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	}
 
 	/**
-	 * The menu of the panes, filled each time it opens by {@link #addExportMenuItem} for the
-	 * selection of that moment.
+	 * The menu of the tree and JSON panes, filled each time it opens by {@link #addExportMenuItem}
+	 * for the selection of that moment; the table fills its own menu the same way.
 	 */
 	protected void bindContextMenu(DocsView view) {
 		Menu menu = new Menu(view.results);
@@ -774,7 +774,9 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 				view.addExportMenuItem(menu, view.getFieldContext());
 			}
 		});
-		SwtUtils.bindMenu(view.results, menu);
+		view.results.getTreeView().setMenu(menu);
+		view.results.getTableView().addTableListener(new TableMenuListener(view));
+		view.results.getJsonView().setMenu(menu);
 	}
 
 	/**

@@ -2539,18 +2539,19 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   }
 
   /**
-   * Binds the focus listener and the copy shortcuts to the results once they exist.
+   * Binds the focus listener, the copy shortcuts and the context menu of the panes to the results
+   * once they exist.
    */
   protected void createResultHeader(Composite panel) {
     results.setFocusListener(focusListener);
     bindCopyShortcuts(this);
+    bindContextMenu(this);
   }
 
   /**
-   * The context menu of the table and JSON panes; the tree view brings its own.
+   * Nothing more: the panes, the tree's too, have their context menu from createResultHeader.
    */
   protected void createNonTreeControls(Composite panel) {
-    bindContextMenu(this);
   }
 
   /**

@@ -325,6 +325,22 @@ class CollectionTabJobTest {
         }
     }
 
+    /** Right-clicking a document of the results tree shows the document menu, its entries enabled for it. */
+    @Test
+    void theResultsTreeShowsTheDocumentMenu() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            Tree tree = find(openAndRun(window, "orders", "{}"), Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+            tree.setSelection(tree.getItem(0));
+            tree.notifyListeners(SWT.Selection, new Event());
+            Menu menu = tree.getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            assertTrue(Arrays.stream(menu.getItems()).anyMatch(item -> "Edit Document".equals(item.getText()) && item.getEnabled()));
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
     @Test
     void aCollectionOpenedFromTheTreeRunsItsQueryUnlessThePreferencesSayNo() {
         addOrders(3);

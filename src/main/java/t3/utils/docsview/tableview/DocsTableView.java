@@ -880,6 +880,7 @@ public final class DocsTableView
 
     public void addTableListener(TableEventListener listener) {
         this.tableListeners.add(listener);
+        this.table.addHandler(listener);
     }
 
     public DocNode getFirstNode() {
