@@ -1229,6 +1229,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
         hostsViewer.setInput(hosts);
         populateFields();
         selectFolder(folderCombo, connectionStore.getFolder(folderId));
+        updateSaveButton();
 
         boolean showProxyNote = customProxyButton.getSelection();
         if (proxyNoteLabel != null) {

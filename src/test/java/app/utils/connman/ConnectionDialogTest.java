@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -97,6 +98,33 @@ class ConnectionDialogTest {
 		assertEquals(original.getId(), edited.getId());
 		assertEquals("Reports", edited.getName());
 		assertEquals("db.example:27019", edited.getServerAddress());
+	}
+
+	@Test
+	void anEditMadeOnlyOnTheAdvancedTabCanBeSaved() {
+		Display display = Display.getDefault();
+		Connection2 original = new Connection2();
+		original.setName("Reports");
+		original.setStandaloneServer(new app.utils.connman.model.ServerDescription("db.example", 27019));
+		// Once the dialog shows, the connect timeout is changed and Save is clicked if it is enabled.
+		display.timerExec(1000, () -> {
+			for (Shell shell : display.getShells())
+				if (shell.getData() instanceof ConnectionDialog dialog) {
+					List<Control> controls = new ArrayList<>();
+					collect(shell, controls);
+					Control label = controls.stream().filter(c -> c instanceof Label l && "Connect timeout (in ms):".equals(l.getText())).findFirst().orElseThrow();
+					((Text) controls.get(controls.indexOf(label) + 1)).setText("4321");
+					if (controls.stream().anyMatch(c -> c instanceof Button b && "&Save".equals(b.getText()) && b.isEnabled()))
+						dialog.okPressed();
+					else
+						shell.close();
+				}
+		});
+
+		Connection2 edited = ConnectionManager.getInstance().editConnection(original);
+
+		assertNotNull(edited, "Save was disabled");
+		assertEquals(4321, edited.getConnectTimeout());
 	}
 
 	@Test
