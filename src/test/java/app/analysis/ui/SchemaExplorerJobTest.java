@@ -108,29 +108,13 @@ class SchemaExplorerJobTest {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         Shell shell = new Shell(display);
         AnalysisEditor editor = new AnalysisTab().createPage(new TabContext("parent", shell, "appWindow", window));
-        AnalysisConfig source = AnalysisConfig.forCollection("shop", "items");
-        source.attach(null, connection, true);
-        SavedAnalysis[] done = new SavedAnalysis[1];
-        new AnalysisTask(source, "{}", "{}", SampleMode.ALL_DOCS, 100, false, new AnalysisListener() {
-            @Override
-            public void onComplete(SavedAnalysis task) {
-                done[0] = task;
-            }
-
-            @Override
-            public void onAbort(SavedAnalysis task, String error) {
-            }
-
-            @Override
-            public void onError(SavedAnalysis task, String error, Throwable t) {
-            }
-        }).run();
+        SavedAnalysis analysis = analyzeItems();
 
         // nothing to document before a result: Generate Documentation waits for it
         assertFalse(editor.docsButton.isEnabled());
         // the inspector beside the fields is not in the free edition: it asks for the upgrade
         display.timerExec(200, closePrompts);
-        editor.showResult(done[0]);
+        editor.showResult(analysis);
         assertTrue(editor.docsButton.isEnabled());
 
         TreeItem root = editor.resultPanel.resultTree.getItem(0);
@@ -161,22 +145,9 @@ class SchemaExplorerJobTest {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         Shell shell = new Shell(display);
         AnalysisEditor editor = new AnalysisTab().createPage(new TabContext("parent", shell, "appWindow", window));
-        AnalysisConfig source = AnalysisConfig.forCollection("shop", "items");
-        source.attach(null, connection, true);
-        SavedAnalysis[] done = new SavedAnalysis[1];
-        new AnalysisTask(source, "{}", "{}", SampleMode.ALL_DOCS, 100, false, new AnalysisListener() {
-            public void onComplete(SavedAnalysis task) {
-                done[0] = task;
-            }
-
-            public void onAbort(SavedAnalysis task, String error) {
-            }
-
-            public void onError(SavedAnalysis task, String error, Throwable t) {
-            }
-        }).run();
+        SavedAnalysis analysis = analyzeItems();
         display.timerExec(200, closePrompts);
-        editor.showResult(done[0]);
+        editor.showResult(analysis);
         display.timerExec(-1, closePrompts);
         prompts.clear();
         connection.close();
@@ -219,22 +190,9 @@ class SchemaExplorerJobTest {
      */
     @Test
     void cancelWhileTheReportIsWrittenStopsIt(@TempDir Path dir) throws InterruptedException {
-        AnalysisConfig source = AnalysisConfig.forCollection("shop", "items");
-        source.attach(null, connection, true);
-        SavedAnalysis[] done = new SavedAnalysis[1];
-        new AnalysisTask(source, "{}", "{}", SampleMode.ALL_DOCS, 100, false, new AnalysisListener() {
-            public void onComplete(SavedAnalysis task) {
-                done[0] = task;
-            }
-
-            public void onAbort(SavedAnalysis task, String error) {
-            }
-
-            public void onError(SavedAnalysis task, String error, Throwable t) {
-            }
-        }).run();
+        SavedAnalysis analysis = analyzeItems();
         Shell shell = new Shell(display);
-        PropertiesDialog dialog = new PropertiesDialog(shell, null, done[0]);
+        PropertiesDialog dialog = new PropertiesDialog(shell, null, analysis);
         dialog.setBlockOnOpen(false);
         dialog.open();
         dialog.fileText.setText(dir.resolve("items.docx").toString());
@@ -249,5 +207,27 @@ class SchemaExplorerJobTest {
         }
         assertFalse(dir.resolve("items.docx").toFile().exists());
         shell.dispose();
+    }
+
+    /** Samples every document of shop.items, as the explorer's Analyze does, and returns the result. */
+    private SavedAnalysis analyzeItems() {
+        AnalysisConfig source = AnalysisConfig.forCollection("shop", "items");
+        source.attach(null, connection, true);
+        SavedAnalysis[] done = new SavedAnalysis[1];
+        new AnalysisTask(source, "{}", "{}", SampleMode.ALL_DOCS, 100, false, new AnalysisListener() {
+            @Override
+            public void onComplete(SavedAnalysis task) {
+                done[0] = task;
+            }
+
+            @Override
+            public void onAbort(SavedAnalysis task, String error) {
+            }
+
+            @Override
+            public void onError(SavedAnalysis task, String error, Throwable t) {
+            }
+        }).run();
+        return done[0];
     }
 }

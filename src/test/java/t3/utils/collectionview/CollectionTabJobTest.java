@@ -344,12 +344,7 @@ class CollectionTabJobTest {
     @Test
     void aCollectionOpenedFromTheTreeRunsItsQueryUnlessThePreferencesSayNo() {
         addOrders(3);
-        Connection2 config = new Connection2();
-        config.setName("Auto run server");
-        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        ConnectionManager.getInstance().getConnections().put(config);
-        ConnectionManager.getInstance().loadConnection(config.getId(), false);
-        PaidEditions.set(true);
+        Connection2 config = autoRunServer();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         try {
             window.reloadConnections();
@@ -368,12 +363,7 @@ class CollectionTabJobTest {
         // connections left open by other tests (their servers are gone) stay out of the tree
         ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
         addOrders(3);
-        Connection2 config = new Connection2();
-        config.setName("Auto run server");
-        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        ConnectionManager.getInstance().getConnections().put(config);
-        ConnectionManager.getInstance().loadConnection(config.getId(), false);
-        PaidEditions.set(true);
+        Connection2 config = autoRunServer();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         try {
             window.reloadConnections();
@@ -396,6 +386,17 @@ class CollectionTabJobTest {
             window.getShell().dispose();
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
         }
+    }
+
+    /** Saves and loads a connection to the test server, named as openFromTree looks for it, in the paid edition. */
+    private Connection2 autoRunServer() {
+        Connection2 config = new Connection2();
+        config.setName("Auto run server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        PaidEditions.set(true);
+        return config;
     }
 
     /** Double-clicks shop.orders in the connection tree and returns the tab it opened, a second later. */
