@@ -58,7 +58,7 @@ class MainWindowTest {
 		Runnable[] closer = new Runnable[1];
 		closer[0] = () -> {
 			for (Shell shell : display.getShells()) {
-				if (shell != window.getShell() && shell.isVisible()) {
+				if (shell != window.getShell() && !shell.isDisposed() && shell.isVisible()) {
 					closed.add(shell.getText());
 					shell.close();
 				}
