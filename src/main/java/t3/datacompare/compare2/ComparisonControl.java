@@ -22,6 +22,7 @@ import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.Projections;
 
 import app.comparison.CollectionConfig;
+import app.comparison.CompareMode;
 import app.comparison.ComparisonConfig;
 import app.comparison.DocumentComparator;
 import app.compare2.CompareResultsView;
@@ -166,7 +167,8 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
             matchedIds.add(id);
             ComparisonState state = new ComparisonState(null, sourceConfig, targetConfig, document.get("_id"), id);
             DocumentPair pair = comparator.toDocumentPair(state, source, target);
-            comparator.compare(pair, state, config.getEffectiveMatchFields());
+            comparator.compare(pair, state,
+                    config.getCompareMode() == CompareMode.IGNORE_FIELDS ? config.getIgnoredFields() : null);
             if (state.getStatus() != null) {
                 counts.merge(state.getStatus(), 1, Integer::sum);
             }

@@ -139,6 +139,31 @@ class ComparisonControlTest {
                 connection.getDatabase("shop").getCollection("skus_copy").find().into(new java.util.ArrayList<>()));
     }
 
+    /** Matched on sku, a pair that differs only by its ignored _id is identical. */
+    @Test
+    void ignoredFieldsAreLeftOutOfTheComparison() {
+        connection.getDatabase("shop").getCollection("skus").insertMany(List.of(
+                new Document("_id", 1).append("sku", "A").append("q", 1),
+                new Document("_id", 2).append("sku", "B").append("q", 2)));
+        connection.getDatabase("shop").getCollection("skus_copy").insertMany(List.of(
+                new Document("_id", 10).append("sku", "A").append("q", 1),
+                new Document("_id", 11).append("sku", "B").append("q", 3)));
+        UUID id = UUID.randomUUID();
+        FieldMatcherList sku = new FieldMatcherList();
+        sku.addField(new FieldMatcher("sku", MatchType.N_A));
+        FieldMatcherList ignored = new FieldMatcherList();
+        ignored.addField(new FieldMatcher("_id", MatchType.ABSOLUTE_PATH));
+        ComparisonConfig config = new ComparisonConfig(new CollectionConfig(id, "shop", "skus", "{}", null),
+                new CollectionConfig(id, "shop", "skus_copy", "{}", null), false, sku, CompareMode.IGNORE_FIELDS, null, ignored);
+
+        ComparisonControl control = ComparisonControl.create(shell, config, "Nightly", connection, connection, new TestRunner());
+        runUntil(() -> control.differences.getItemCount() > 0);
+
+        assertEquals("1", findTable(control).getItem(0).getText(1));
+        assertEquals("1", findTable(control).getItem(3).getText(1));
+        assertEquals("{\"_id\": 2, \"sku\": \"B\", \"q\": 2}", control.differences.getItem(0).getText(0));
+    }
+
     private static void runUntil(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {

@@ -124,4 +124,34 @@ class ReschemaRunTest {
         assertEquals(0, counts[1]);
         assertTrue(Files.readString(log.toPath()).contains("Could not turn the value of qty"));
     }
+
+    /** A field added without a source field (as Add new field makes it) gets its default value, or none. */
+    @Test
+    void aFieldWithoutASourceGetsItsDefaultValue() throws Exception {
+        CollectionRef ref = new CollectionRef(connection.getId(), "shop", "orders_v2");
+        FieldGroup orders = new FieldGroup(ref);
+        ExpressionNode note = new ExpressionNode("note");
+        note.setType(FieldType.STRING);
+        orders.add(note);
+        ExpressionNode status = new ExpressionNode("status");
+        status.setDefaultValue("new");
+        orders.add(status);
+        UnitConfig unit = new UnitConfig(new CollectionSource(connection.getId(), "shop", "orders"), new ScanSettings());
+        unit.setTargetMap(new LinkedHashMap<>(Map.of(ref, orders)));
+
+        File log = File.createTempFile("reschema-test", ".log");
+        log.deleteOnExit();
+        ConnectionSelectionDialog.runUnit(unit, Map.of(connection.getId(), connection), log, new ProgressListener() {
+            @Override
+            public void onInserts(int count) {
+            }
+
+            @Override
+            public void onFailures(int count) {
+            }
+        });
+
+        assertEquals(List.of(new Document("status", "new"), new Document("status", "new")), connection.getDatabase("shop")
+                .getCollection("orders_v2").find().projection(new Document("_id", 0)).into(new ArrayList<>()));
+    }
 }

@@ -22,6 +22,7 @@ import app.utils.document.RootNode;
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.reschema.UnitConfig;
 import t3.eldanex.gui.reschema.model.CollectionRootNode;
+import t3.eldanex.gui.reschema.model.ExpressionNode;
 import t3.eldanex.gui.reschema.model.FieldGroup;
 import t3.eldanex.gui.reschema.model.FieldNode;
 import t3.eldanex.gui.reschema.model.ForeignKeyNode;
@@ -109,7 +110,10 @@ public class ReschemaTransform {
 		}
 		List<FieldNode> children = field.getFields();
 		if (children.isEmpty()) {
-			Object value = context.resolve(field.getSourcePath());
+			// An empty source path is the value the collection was made from only for the extracted
+			// element; any other field with it has no source.
+			Object value = "".equals(field.getSourcePath()) && !((ExpressionNode) field).isLocked() ? MISSING
+					: context.resolve(field.getSourcePath());
 			if (value == MISSING || value == null) {
 				return field.getDefaultValue() != null ? field.getDefaultValue() : value;
 			}
