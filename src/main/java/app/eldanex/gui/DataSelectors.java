@@ -247,9 +247,12 @@ public class DataSelectors extends NodeHeader implements Stateful {
         updateContent();
     }
 
-    public void setCollection(String collection, int maxLength) {
-        this.maxLength = maxLength;
-        setCollection(collection);
+    /**
+     * Shows the database, as {@link #create} takes it (the validator dialog passes its database
+     * here too); names longer than maxLength are shortened.
+     */
+    public void setCollection(String database, int maxLength) {
+        setDatabaseName(database, maxLength);
     }
 
     public void setCollectionName(String collection) {

@@ -56,13 +56,14 @@ public class ExportScope {
 
     /**
      * The defaults for new exports, as the export settings dialog's "Set as default" stored them in
-     * the "ExportTab" store; a value never stored reads as in {@link #fromMap(Map)}.
+     * the "ExportTab" store; a value never stored reads as in {@link #fromMap(Map)}, but the
+     * replacement of reserved characters as "_", the one the export uses when none is set.
      */
     public static ExportScope loadDefaults() {
         PropertyStore store = PreferencesManager.getInstance().getStore("ExportTab");
         String mode = store.getString("targetUpdateMode");
         return new ExportScope(store.getString("defaultPath"),
-                store.getString("invalidCharReplacement"),
+                store.getProperty("invalidCharReplacement", "_"),
                 store.getBoolean("disableCursorTimeout", false),
                 store.getProperty("defaultFilePlaceholder", ""),
                 store.getBoolean("showIncrementalExecutionOptions", false),

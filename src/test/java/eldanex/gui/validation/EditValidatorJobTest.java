@@ -2,6 +2,7 @@ package eldanex.gui.validation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -20,6 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.DataSelectors;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
@@ -27,8 +30,9 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.state.TabContext;
 
 /**
- * The main window's Edit Validator: the dialog shows the collection's validator (none), and Save
- * sends the one typed with collMod, which the in-memory server does not know: its refusal is shown.
+ * The main window's Edit Validator: the dialog names the collection and shows its validator
+ * (none), and Save sends the one typed with collMod, which the in-memory server does not know: its
+ * refusal is shown.
  */
 class EditValidatorJobTest {
 
@@ -56,6 +60,7 @@ class EditValidatorJobTest {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         List<String> shown = new ArrayList<>();
         List<String> prompts = new ArrayList<>();
+        List<String> headers = new ArrayList<>();
         List<Shell> before = List.of(display.getShells());
         Runnable answer = new Runnable() {
             public void run() {
@@ -67,6 +72,7 @@ class EditValidatorJobTest {
                     if (shell.getData() instanceof EditValidatorDialog && shown.isEmpty()) {
                         StyledText editor = editor(shell);
                         shown.add(editor.getText());
+                        header(shell, false, headers);
                         editor.setText("{ \"total\": { \"$gte\": 0 } }");
                         press(shell, "Save");
                     } else {
@@ -83,6 +89,8 @@ class EditValidatorJobTest {
         display.timerExec(-1, answer);
         assertEquals(List.of("{\n}"), shown);
         assertEquals(List.of("Edit Validator"), prompts);
+        // the header's collection line names the collection
+        assertTrue(headers.contains("orders"), headers.toString());
     }
 
     @Test
@@ -144,6 +152,18 @@ class EditValidatorJobTest {
             }
         }
         return null;
+    }
+
+    /** The texts of the labels in the dialog's header. */
+    private static void header(Control control, boolean inHeader, List<String> texts) {
+        if (inHeader && control instanceof Label) {
+            texts.add(((Label) control).getText());
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                header(child, inHeader || control instanceof DataSelectors, texts);
+            }
+        }
     }
 
     private static boolean press(Control control, String text) {

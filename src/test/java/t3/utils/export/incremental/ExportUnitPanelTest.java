@@ -248,6 +248,44 @@ class ExportUnitPanelTest {
     }
 
     @Test
+    void exportSettingsOnANewProfileShowTheReplacementTheExportUses() {
+        PropertyStore store = PreferencesManager.getInstance().getStore("ExportTab");
+        store.storeProperty("invalidCharReplacement", null);
+        ExportJob job = new ExportJob(ExportScope.fromMap(new HashMap<>()), List.of());
+        ExportUnitPanel panel = ExportUnitPanel.create(shell, null, ExportTask.create("export", job));
+        panel.bindTask(ExportTask.create("export", job));
+        List<String> shown = new ArrayList<>();
+        Display display = shell.getDisplay();
+        display.timerExec(200, () -> {
+            for (Shell dialog : display.getShells()) {
+                if ("Export settings".equals(dialog.getText())) {
+                    find(dialog, Text.class, new ArrayList<>()).stream().filter(t -> t.getTextLimit() == 1)
+                            .forEach(t -> shown.add(t.getText()));
+                    display.timerExec(200, () -> {
+                        for (Shell message : display.getShells()) {
+                            if ("Export options".equals(message.getText())) {
+                                message.close();
+                            }
+                        }
+                    });
+                    button(dialog, "Set as default").notifyListeners(SWT.Selection, null);
+                    button(dialog, "OK").notifyListeners(SWT.Selection, null);
+                }
+            }
+        });
+        try {
+            button(panel, "Export settings").notifyListeners(SWT.Selection, null);
+
+            assertEquals(List.of("_"), shown);
+            assertEquals("_", job.getGlobalOptions().invalidCharReplacement);
+            assertEquals("_", store.getString("invalidCharReplacement"));
+        } finally {
+            store.storeProperty("invalidCharReplacement", null);
+            store.storeProperty("defaultFilePlaceholder", null);
+        }
+    }
+
+    @Test
     void editingASelectedUnitMakesItResumeOnTheChosenField() {
         ExportContext unit = ExportContext.create(ExportFormat.JSON, new CollectionItem(UUID.randomUUID(), "shop", "orders"));
         ExportJob job = new ExportJob(UUID.randomUUID(), null);
