@@ -63,6 +63,7 @@ import t3.utils.w.JsonEditorPanel;
 import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.connman.Connection3;
+import app.utils.document.CollectionNode;
 import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
@@ -1390,7 +1391,15 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 		try {
 			updateOne(documentFilter(node), new Document("$set", new Document(pathOf(node), newValue)), options);
 			node.setType(fieldType);
-			node.setValue(newValue);
+			if (node instanceof CollectionNode) {
+				// a document or an array holds its fields as child nodes: built from the value written
+				node.setValue(new ArrayList<DocNode>());
+				for (Object child : CommandBuilder.fromDocument(new Document("v", newValue)).findChild("v").getChildren()) {
+					((CollectionNode) node).addChild((DocNode) child);
+				}
+			} else {
+				node.setValue(newValue);
+			}
 			results.updateSection(node);
 		} catch (RuntimeException e) {
 			Logger.error(e, "Failed to set value");
@@ -1438,7 +1447,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 			text = node.getName() + ": " + node.getValue();
 			break;
 		case VALUE:
-			text = toJson(node.getValue());
+			text = toJson(node);
 			break;
 		default:
 			text = String.valueOf(node.getValue());
@@ -1678,21 +1687,18 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	@Override
 	public void editValue() {
 		DocNode node = results.getSelectedSection();
-		String value = node == null ? null : askText("Edit value", node.getName() + " (JSON):", toJson(node.getValue()));
+		String value = node == null ? null : askText("Edit value", node.getName() + " (JSON):", toJson(node));
 		if (value != null) {
 			setFieldValue(node, node.getType(), parseValue(value), historyOptions());
 		}
 	}
 
 	/**
-	 * Turns the selected value into its text.
+	 * Sets the selected value from the text typed for it (as JSON), keeping its type.
 	 */
 	@Override
 	public void setValueAsText() {
-		DocNode node = results.getSelectedSection();
-		if (node != null) {
-			setFieldValue(node, FieldType.STRING, String.valueOf(node.getValue()), historyOptions());
-		}
+		editValue();
 	}
 
 	@Override

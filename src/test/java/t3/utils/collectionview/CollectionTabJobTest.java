@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
@@ -51,8 +52,8 @@ import t3.utils.state.TabContext;
  * Opening a collection from the main window, and a find in a results tab: the collection tab is
  * not in the free edition, so both ask for the upgrade, and nothing is read. In a paid edition the
  * tab runs its queries: one that does not parse leaves it ready for the next, the last page, the
- * index hint of the query options, the table view, and a connection locked read-only. Run after a
- * Disconnect connects again and shows the documents added meanwhile.
+ * index hint of the query options, the table view, Edit Value of its values, and a connection locked
+ * read-only. Run after a Disconnect connects again and shows the documents added meanwhile.
  */
 class CollectionTabJobTest {
 
@@ -323,6 +324,89 @@ class CollectionTabJobTest {
         } finally {
             window.getShell().dispose();
         }
+    }
+
+    /**
+     * Enter on a value of the table view and Document > Edit Value / Type... in the tree view show
+     * the value as JSON and write the edit back with its type: a number, an embedded document and
+     * an array.
+     */
+    @Test
+    void editValueWritesNumbersDocumentsAndArraysBackAsThemselves() {
+        connection.getDatabase("shop").getCollection("orders").updateOne(new Document("_id", 1), new Document("$set",
+                new Document("dims", new Document("w", 2).append("h", 3)).append("tags", List.of("a", "b"))));
+        AppPreferences.getInstance().setDefaultView(DefaultView.TABLE);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            Table table = find(tab, Table.class).stream().filter(Table::isVisible).findFirst().get();
+            List<String> shown = new ArrayList<>();
+            for (String[] edit : new String[][] { { "qty", "13" }, { "dims", "{\"w\": 5, \"h\": 3}" } }) {
+                // the _id cell opens no editor of its own; the arrow keys move to the value
+                table.setSelection(0);
+                Rectangle id = table.getItem(0).getBounds(0);
+                Event click = new Event();
+                click.button = 1;
+                click.x = id.x + id.width / 2;
+                click.y = id.y + id.height / 2;
+                table.notifyListeners(SWT.MouseDown, click);
+                for (int i = 0; !table.getColumn(i).getText().equals(edit[0]); i++) {
+                    Event right = new Event();
+                    right.keyCode = SWT.ARROW_RIGHT;
+                    table.notifyListeners(SWT.KeyDown, right);
+                }
+                Event enter = new Event();
+                enter.keyCode = SWT.CR;
+                shown.add(answering(edit[1], () -> table.notifyListeners(SWT.KeyDown, enter)));
+            }
+
+            ((AbstractCollectionTab) tab).showTreeView();
+            ((AbstractCollectionTab) tab).getViewer().expandAll();
+            Tree tree = find(tab, Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+            tree.setSelection(tree.getItem(0).getItem(3));
+            tree.notifyListeners(SWT.Selection, new Event());
+            Menu menu = Arrays.stream(window.getShell().getMenuBar().getItems())
+                    .filter(item -> item.getText().equals("&Document")).findFirst().get().getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            shown.add(answering("[\"a\", \"b\", \"c\"]", () -> Arrays.stream(menu.getItems())
+                    .filter(item -> item.getText().startsWith("&Edit Value")).findFirst().get()
+                    .notifyListeners(SWT.Selection, new Event())));
+
+            assertEquals(List.of("10", "{\"w\": 2, \"h\": 3}", "[\"a\", \"b\"]"), shown);
+            assertEquals(new Document("_id", 1).append("qty", 13).append("dims", new Document("w", 5).append("h", 3))
+                    .append("tags", List.of("a", "b", "c")), connection.getDatabase("shop").getCollection("orders").find().first());
+            assertEquals("{ 2 fields }", tree.getItem(0).getItem(2).getText(1));
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Runs the action, typing the answer into the prompt that it opens; returns the text that the prompt showed. */
+    private String answering(String answer, Runnable action) {
+        List<Shell> before = List.of(display.getShells());
+        String[] shown = new String[1];
+        Runnable type = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell prompt : display.getShells()) {
+                    if (!before.contains(prompt) && !prompt.isDisposed() && shown[0] == null) {
+                        Text text = find(prompt, Text.class).get(0);
+                        shown[0] = text.getText();
+                        text.setText(answer);
+                        find(prompt, Button.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get()
+                                .notifyListeners(SWT.Selection, new Event());
+                    }
+                }
+            }
+        };
+        display.timerExec(200, type);
+        try {
+            action.run();
+            pump(300);
+        } finally {
+            display.timerExec(-1, type);
+        }
+        return shown[0];
     }
 
     /** Right-clicking a document of the results tree shows the document menu, its entries enabled for it. */
