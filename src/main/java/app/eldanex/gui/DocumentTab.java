@@ -1,5 +1,7 @@
 package app.eldanex.gui;
 
+import java.util.UUID;
+
 import org.eclipse.swt.widgets.Composite;
 
 import com.mongodb.client.model.Collation;
@@ -22,12 +24,19 @@ public class DocumentTab extends CollectionTab {
     }
 
     /**
-     * Builds the tab from its saved state: the same collection, with the query bar as it was.
+     * Builds the tab from its saved state: the same collection, with the query bar as it was. A
+     * tab whose connection cannot be opened keeps its id and comes back disabled, as the other
+     * connection tabs do (see restoreConnection).
      */
     DocumentTab(DocumentTabState state, TabContext context) {
         this((Composite) context.get("parent"), (AppWindow) context.get("appWindow"), state.loadConnection(),
                 (ButtonCallbacks) context.get("tabItem"), (String) state.get("database"), (String) state.get("collection"));
         restoreQueryState(state);
+        if (getConnection() == null) {
+            String id = state.get("connectionId");
+            setConnectionId(id == null ? null : UUID.fromString(id));
+            disableContent();
+        }
     }
 
     /**
@@ -39,6 +48,8 @@ public class DocumentTab extends CollectionTab {
         DocumentTabState state = new DocumentTabState();
         if (getConnection() != null) {
             saveState((TabState) state);
+        } else if (getConnectionId() != null) {
+            state.put("connectionId", getConnectionId().toString());
         }
         state.put("database", getDatabaseName());
         state.put("collection", getCollectionName());

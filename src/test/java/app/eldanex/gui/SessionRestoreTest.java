@@ -3,6 +3,7 @@ package app.eldanex.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -19,20 +20,29 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.utils.PaidEditions;
 import app.utils.XStreamSerializer;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoLauncher;
+import t3.eldanex.gui.shell.ScriptEditor;
 import t3.eldanex.gui.welcome.WelcomeTab;
 import t3.eldanex.gui.welcome.WelcomeTabSelector;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
+import t3.utils.state.SavedState;
 import t3.utils.state.SessionManager;
 import t3.utils.state.StateSection;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 
 /**
- * Session restore of the main tab folder: the folders and tabs saved at exit come back, and the
- * free edition restores nothing.
+ * Session restore of the main tab folder: the folders and tabs saved at exit come back (those whose
+ * server is down disabled, keeping their connection), and the free edition restores nothing.
  */
 class SessionRestoreTest {
 
@@ -101,6 +111,59 @@ class SessionRestoreTest {
 			assertTrue(restoredTabs[0].getFolder().isVisible(), "the restore view gave way to the tabs");
 		} finally {
 			shell.dispose();
+		}
+	}
+
+	/**
+	 * A collection tab and an IntelliShell restored while their server is down come back disabled,
+	 * as the other connection tabs do, and are saved again with their connection for the next start;
+	 * an IntelliShell opened without a connection comes back without one.
+	 */
+	@Test
+	void tabsRestoredWhileTheServerIsDownKeepTheirConnection() {
+		MongoServer server = MongoLauncher.start(0);
+		Connection2 config = new Connection2();
+		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+		config.setServerSelectionTimeout(500);
+		ConnectionManager.getInstance().getConnections().put(config);
+		PaidEditions.set(true);
+		Shell shell = new Shell(display);
+		try {
+			Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+			TabFolderContainer tabs = window.getTabManager();
+			DocumentTab documents = window.openDocument(connection, "shop", "orders", "test");
+			documents.runFind("{qty: 10}", "{}", "{qty: -1}", 0, 0, false, null);
+			ButtonCallbacks shellTab = tabs.addTab(tabs.getActiveFolder(), true);
+			shellTab.setControl(new ScriptEditor(tabs.getActiveFolder(), connection, "shop", "db.orders.find()"));
+			ButtonCallbacks unconnected = tabs.addTab(tabs.getActiveFolder(), true);
+			unconnected.setControl(new ScriptEditor(tabs.getActiveFolder(), null, null, ""));
+			pump();
+			StateSection saved = (StateSection) XStreamSerializer.fromXML(XStreamSerializer.toXml(((Stateful) tabs).saveState()));
+			for (Object value : saved.getParams().values())
+				if (value instanceof StateSection)
+					SessionManager.getInstance().store((StateSection) value);
+			documents.getTabButton().dispose();
+			shellTab.dispose();
+			unconnected.dispose();
+			server.shutdown();
+			ConnectionManager.getInstance().reset(config.getId());
+
+			shell.setLayout(new GridLayout());
+			TabFolderContainer restored = Stateful.createContent(PrimaryTabFolderContainer.class, saved,
+					new TabContext("parent", shell, "appWindow", window));
+			pump();
+			List<ConnectionTabContent> contents = Arrays.stream(restored.getAllTabs()).map(ButtonCallbacks::getControl)
+					.filter(ConnectionTabContent.class::isInstance).map(ConnectionTabContent.class::cast).collect(Collectors.toList());
+			assertEquals(3, contents.size());
+			assertNull(((SavedState) contents.remove(2).saveState()).get("connectionId"));
+			for (ConnectionTabContent content : contents) {
+				assertTrue(content.isContentDisabled(), content + " is disabled");
+				assertEquals(config.getId().toString(), ((SavedState) content.saveState()).get("connectionId"));
+			}
+		} finally {
+			PaidEditions.set(false);
+			shell.dispose();
+			ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
 		}
 	}
 

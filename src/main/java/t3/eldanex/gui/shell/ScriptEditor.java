@@ -157,7 +157,10 @@ public class ScriptEditor extends ConnectionTabContent {
    */
   public ScriptEditor(IntelliShellCompositeItem state, TabContext host) {
     this((Composite) host.get("parent"), null, (String) state.getValue("database"), (String) state.getValue("script"));
-    restoreAsync(state, connection -> updateButtons());
+    // One opened without a connection was saved without an id, and stays without one.
+    if (state.get("connectionId") != null) {
+      restoreAsync(state, connection -> updateButtons());
+    }
   }
 
   /**
@@ -328,8 +331,11 @@ public class ScriptEditor extends ConnectionTabContent {
   @Override
   public StatefulFactory saveState() {
     IntelliShellCompositeItem state = new IntelliShellCompositeItem();
+    // A tab whose connection could not be restored keeps the id it was saved with.
     if (getConnection() != null) {
       saveState(state);
+    } else if (getConnectionId() != null) {
+      state.put("connectionId", getConnectionId().toString());
     }
     state.put("database", databaseName);
     state.put("script", editor.getText());
