@@ -9,9 +9,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuListener;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
@@ -33,7 +31,6 @@ import t3.utils.widgets.GridDataBuilder;
 public class ConnectionManagerPanel extends ConnectionTreePanel
 {
    private LabeledTextField filterField;
-   private Function<Connection2, String> tooltipProvider;
    private Consumer<Menu> menuBuilder;
 
    public ConnectionManagerPanel(Composite parent)
@@ -139,17 +136,12 @@ public class ConnectionManagerPanel extends ConnectionTreePanel
    }
 
    /**
-    * The tooltip of a connection row (null for none).
+    * The tooltip of a connection row (null for none): the tree's filter, which its name column
+    * asks.
     */
    public void setTooltipProvider(Function<Connection2, String> provider)
    {
-      if (tooltipProvider == null)
-         tree.addListener(SWT.MouseHover, e -> {
-            TreeItem item = tree.getItem(new Point(e.x, e.y));
-            Connection2 connection = item == null ? null : connectionOf(item.getData());
-            tree.setToolTipText(connection == null ? null : tooltipProvider.apply(connection));
-         });
-      tooltipProvider = provider;
+      setFilter(provider::apply);
    }
 
    public void setMenuBuilder(Consumer<Menu> builder)
@@ -199,12 +191,5 @@ public class ConnectionManagerPanel extends ConnectionTreePanel
             return child;
       }
       return null;
-   }
-
-   private static Connection2 connectionOf(Object data)
-   {
-      Object resource = data instanceof ResourceSection && ((ResourceSection) data).getResource() != null
-            ? ((ResourceSection) data).getResource().getResourceChoice() : null;
-      return resource instanceof Connection2 ? (Connection2) resource : null;
    }
 }

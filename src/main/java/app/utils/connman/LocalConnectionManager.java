@@ -165,6 +165,8 @@ public class LocalConnectionManager implements ConnectionManagerBase, Connection
         ConnectionDialog dialog = new ConnectionDialog(shell, store);
         dialog.setFolderNames(store.getFolders());
         dialog.setOriginalId(originalId);
+        // The SSH tab shows the saved SSH profile that the connection's tunnel is kept in.
+        dialog.setSelectedTemplate(connection.getSshTunnel() != null ? connection.getSshTunnel().getProfileId() : null);
         dialog.loadConnection(connection);
         // Built while the dialog's widgets still exist, just before it closes.
         Connection2[] edited = new Connection2[1];

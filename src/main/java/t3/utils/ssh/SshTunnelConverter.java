@@ -70,6 +70,14 @@ public class SshTunnelConverter implements Converter
 	    mc.convertAnother(c.privateKeyPassword);
 	    writer.endNode();
     }
+
+    // The saved SSH profile the tunnel is kept in, if any.
+    if (c.getProfileId() != null)
+    {
+    	writer.startNode("profileId");
+    	writer.setValue(c.getProfileId());
+    	writer.endNode();
+    }
   }
 
 	@Override
@@ -115,6 +123,9 @@ public class SshTunnelConverter implements Converter
     		break;
     	case "privateKeyPassword":
     		c.setPrivateKeyPassword((EncryptedSecret) uc.convertAnother(c, EncryptedSecret.class));
+    		break;
+    	case "profileId":
+    		c.setProfileId(reader.getValue());
     		break;
     	default:
     		// Unknown nodes are logged and skipped rather than failing the whole read.

@@ -32,7 +32,8 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
  * A new connection made in the connection dialog from a connection string is saved, opens against
  * the server, and is read back from the settings folder. SSH settings given From URI are kept and
  * the connection goes through their tunnel; they and the connect timeout survive To URI and From URI.
- * In the paid edition, whose SSH tab names saved SSH profiles, From URI shows the URI's tunnel there.
+ * In the paid edition, whose SSH tab names saved SSH profiles, From URI shows the URI's tunnel there,
+ * and Edit shows the profile that the saved tunnel was named and keeps it.
  */
 class ConnectionDialogTest {
 
@@ -193,15 +194,73 @@ class ConnectionDialogTest {
 		}
 	}
 
-	/** The text of the first field (or drop-down) after the label. */
-	private static String textAfter(Composite parent, String label) {
+	/**
+	 * A tunnel From URI saved as the SSH profile "bastion": Edit of the saved connection (read back
+	 * from the settings folder) shows that profile, and its Save keeps it.
+	 */
+	@Test
+	void inThePaidEditionEditShowsAndKeepsTheConnectionsSshProfile() {
+		PaidEditions.set(true);
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		ConnectionStore store = ConnectionManager.getInstance().getConnections();
+		Connection2[] built = new Connection2[1];
+		// Should a Save fail and show its error, everything left open is closed so the test ends.
+		Runnable closeAll = () -> {
+			for (Shell open : display.getShells())
+				if (open != shell && !open.isDisposed())
+					open.close();
+		};
+		display.timerExec(15000, closeAll);
+		try {
+			ConnectionDialog dialog = new ConnectionDialog(shell, store);
+			dialog.setBlockOnOpen(false);
+			dialog.setFolderNames(store.getFolders());
+			dialog.loadConnection(new Connection2());
+			dialog.setOkValidator(() -> (built[0] = dialog.buildConnection()) != null);
+			dialog.open();
+			assertTrue(dialog.importUri("mongodb://127.0.0.1:27101/?3t.connection.name=Bastioned+" + System.nanoTime()
+					+ "&3t.ssh=true&3t.sshAddress=127.0.0.1&3t.sshPort=2222&3t.sshUser=me&3t.sshAuthMode=password", false));
+			((Combo) controlAfter(dialog.sshPanel, "SSH profile:")).setText("bastion");
+			dialog.okPressed();
+			assertEquals(Window.OK, dialog.getReturnCode());
+			store.put(built[0]);
+			store.reload();
+
+			String[] shown = new String[1];
+			display.timerExec(1000, () -> {
+				for (Shell open : display.getShells())
+					if (open.getData() instanceof ConnectionDialog edit) {
+						shown[0] = ((Combo) controlAfter(edit.sshPanel, "SSH profile:")).getText();
+						edit.okPressed();
+					}
+			});
+			Connection2 edited = ConnectionManager.getInstance().editConnection(store.get(built[0].getId()));
+
+			assertEquals("bastion", shown[0]);
+			assertNotNull(edited, "Save failed");
+			assertEquals("bastion", edited.getSshTunnel().getProfileId());
+		} finally {
+			display.timerExec(-1, closeAll);
+			PaidEditions.set(false);
+			if (built[0] != null)
+				store.removeAll(List.of(built[0].getId()));
+			shell.dispose();
+		}
+	}
+
+	/** The first field (or drop-down) after the label. */
+	private static Control controlAfter(Composite parent, String label) {
 		List<Control> controls = new ArrayList<>();
 		collect(parent, controls);
 		for (int i = controls.indexOf(controls.stream().filter(c -> c instanceof Label l && label.equals(l.getText())).findFirst().orElseThrow()); ; i++)
-			if (controls.get(i) instanceof Text text)
-				return text.getText();
-			else if (controls.get(i) instanceof Combo combo)
-				return combo.getText();
+			if (controls.get(i) instanceof Text || controls.get(i) instanceof Combo)
+				return controls.get(i);
+	}
+
+	/** The text of the first field (or drop-down) after the label. */
+	private static String textAfter(Composite parent, String label) {
+		return controlAfter(parent, label) instanceof Text text ? text.getText() : ((Combo) controlAfter(parent, label)).getText();
 	}
 
 	private static void collect(Composite parent, List<Control> controls) {

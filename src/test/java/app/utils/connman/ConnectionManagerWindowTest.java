@@ -6,16 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
@@ -33,7 +36,7 @@ import t3.utils.state.TabContext;
  * The connection manager: it lists the saved connections in their folders, shows the selected one
  * as a connection string, copies and deletes it, exports connections to a file that its import
  * reads back into a folder, closes without asking, and opens the selected connection, closing with
- * OK.
+ * OK. Hovering a connection shows the tooltip of the plugin handler that supports it.
  */
 class ConnectionManagerWindowTest {
 
@@ -269,6 +272,52 @@ class ConnectionManagerWindowTest {
         assertEquals(List.of("seen"), cut);
     }
 
+    /**
+     * Hovering a connection's row shows the tooltip of the plugin handler that supports it.
+     */
+    @Test
+    void hoveringAConnectionShowsItsPluginHandlersTooltip() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("connections").toString());
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        Connection2 orders = new Connection2();
+        orders.setName("Orders");
+        orders.setParentId(store.getRootFolder().getId());
+        orders.setStandaloneServer(new ServerDescription("127.0.0.1", 27018));
+        store.put(orders);
+        ConnectionManagerWindow dialog = new ConnectionManagerWindow(window.getShell(), new LocalConnectionManager(store));
+        dialog.setPluginHandlers(List.of(new ItemActionHandler() {
+            public boolean isSupported(Connection2 c) {
+                return orders.getId().equals(c.getId());
+            }
+
+            public String describe(Connection2 c) {
+                return "Opened by the reports plugin";
+            }
+        }));
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        try {
+            dialog.connectionTree.loadTree().join();
+            waitFor(display, () -> dialog.connectionTree.getTree().getItemCount() > 0);
+            waitFor(display, () -> {
+                dialog.connectionTree.getTreeProvider().expandAllTree();
+                dialog.connectionTree.selectNode(orders);
+                return dialog.connectionTree.getSelectedItems().length == 1;
+            });
+            Rectangle name = dialog.connectionTree.getSelectedItems()[0].getBounds(0);
+            Event hover = new Event();
+            hover.x = name.x + 5;
+            hover.y = name.y + name.height / 2;
+            dialog.connectionTree.getTree().notifyListeners(SWT.MouseHover, hover);
+            assertTrue(Arrays.stream(display.getShells()).anyMatch(open -> open.isVisible() && findLabel(open, "Opened by the reports plugin")));
+        } finally {
+            dialog.close();
+            store.removeAll(List.of(orders.getId()));
+        }
+    }
+
     private static void findCut(Shell shell, Composite parent, List<String> cut) {
         for (Control child : parent.getChildren()) {
             Rectangle bounds = shell.getDisplay().map(parent, shell, child.getBounds());
@@ -283,6 +332,7 @@ class ConnectionManagerWindowTest {
     private static boolean findLabel(Composite parent, String text) {
         for (Control child : parent.getChildren())
             if (child instanceof org.eclipse.swt.widgets.Label && text.equals(((org.eclipse.swt.widgets.Label) child).getText())
+                    || child instanceof CLabel && text.equals(((CLabel) child).getText())
                     || child instanceof Composite && findLabel((Composite) child, text))
                 return true;
         return false;
