@@ -26,6 +26,7 @@ class AsyncChartLoader extends SelectionAdapter {
         // The radio losing its selection is told too; only the chosen one acts.
         if (owner.compareSpecifiedButton.getSelection()) {
             owner.showSpecificFieldsPane(pageComposite, compareFieldsComposite, ignoredFieldsComposite);
+            owner.fitHeight();
         }
     }
 }

@@ -26,6 +26,7 @@ class BaseResultsPanel extends SelectionAdapter {
         // The radio losing its selection is told too; only the chosen one acts.
         if (owner.compareExceptIgnoredButton.getSelection()) {
             owner.showIgnoredFieldsPane(pageComposite, compareFieldsComposite, ignoredFieldsComposite);
+            owner.fitHeight();
         }
     }
 }

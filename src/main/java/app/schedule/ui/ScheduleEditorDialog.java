@@ -129,10 +129,10 @@ public class ScheduleEditorDialog extends BaseDialog {
     }
 
     private void buildContent(Composite container) {
-        // The base dialog area gets a fixed 400 x 530 size hint and a single column.
+        // The base dialog area is at least 400 x 530, larger where a panel needs it; a single column.
         Composite mainComposite = (Composite) super.createDialogArea(container);
         mainComposite.setLayoutData(
-            GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).size(400, 530).build()
+            GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).minSize(400, 530).build()
         );
         mainComposite.setLayout(
             GridLayoutBuilder.create().columns(1).equalWidth(false).margins(10, 10).build()

@@ -11,9 +11,13 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -67,6 +71,23 @@ class ComparisonConfigDialogTest {
                 // for a tab it has disposed since fails here; it is none of this dialog's.
             }
         }
+    }
+
+    @Test
+    void opensWithRoomForItsFilledSidesAndEveryChoice() {
+        assertShowsARow(dialog.matchFieldsTable);
+        dialog.tabs.setSelection(1);
+        Rectangle except = dialog.compareExceptIgnoredButton.getBounds();
+        assertTrue(except.y + except.height <= dialog.compareExceptIgnoredButton.getParent().getSize().y, "last choice " + except);
+
+        dialog.compareAllButton.setSelection(false);
+        dialog.compareExceptIgnoredButton.setSelection(true);
+        dialog.compareExceptIgnoredButton.notifyListeners(SWT.Selection, new Event());
+        assertShowsARow(dialog.ignoredFieldsTable);
+    }
+
+    private static void assertShowsARow(Table table) {
+        assertTrue(table.getSize().y >= table.getHeaderHeight() + table.getItemHeight(), "table " + table.getSize());
     }
 
     @Test

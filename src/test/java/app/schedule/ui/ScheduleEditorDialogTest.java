@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 
+import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -40,6 +44,39 @@ class ScheduleEditorDialogTest {
 		} finally {
 			dialog.close();
 			shell.dispose();
+		}
+	}
+
+	@Test
+	void everyScheduleKindShowsAllItsControls() {
+		Shell shell = new Shell(Display.getDefault());
+		ScheduleEditorDialog dialog = new ScheduleEditorDialog(shell, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Composite group = (Composite) dialog.recurrenceCombo.getParent().getParent().getChildren()[1];
+			Composite stack = (Composite) group.getChildren()[0];
+			Rectangle area = shell.getDisplay().map(group, null, group.getClientArea());
+			for (int kind = 0; kind < dialog.recurrenceCombo.getItemCount(); kind++) {
+				dialog.selectPanelAction.accept(kind);
+				assertShown(area, ((StackLayout) stack.getLayout()).topControl);
+			}
+		} finally {
+			dialog.close();
+			shell.dispose();
+		}
+	}
+
+	/** Fails unless the control and every visible control under it lie whole within the area. */
+	private static void assertShown(Rectangle area, Control control) {
+		Rectangle bounds = control.getDisplay().map(control.getParent(), null, control.getBounds());
+		assertEquals(area, area.union(bounds), control + " " + bounds);
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				if (child.getVisible()) {
+					assertShown(area, child);
+				}
+			}
 		}
 	}
 }

@@ -58,6 +58,7 @@ public abstract class BaseDialog extends Dialog {
     public void create() {
         super.create();
         initializeValues();
+        fitHeight();
         if (trackChanges && getDialogArea() != null) {
             watch(getDialogArea(), new DirtyFlagListener(this));
         }
@@ -109,6 +110,20 @@ public abstract class BaseDialog extends Dialog {
         }
         IDialogSettings section = BOUNDS.getSection(settingsKey);
         return section != null ? section : BOUNDS.addNewSection(settingsKey);
+    }
+
+    /**
+     * Gives the shell the height that its contents take at its width, where they need more than it
+     * has: once {@link #initializeValues()} has filled them (the shell was sized to them as built),
+     * or once the user has shown a pane (public for the listeners that show one). A longer text
+     * wraps or scrolls rather than widen the shell.
+     */
+    public void fitHeight() {
+        Shell shell = getShell();
+        int height = shell.computeSize(shell.getClientArea().width, SWT.DEFAULT, true).y;
+        if (height > shell.getSize().y) {
+            shell.setSize(shell.getSize().x, height);
+        }
     }
 
     /** Fits the shell to its contents after they changed. */
