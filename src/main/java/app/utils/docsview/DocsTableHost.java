@@ -261,6 +261,7 @@ public class DocsTableHost extends Composite implements ToolPanel {
 	public void updateSection(DocNode section) {
 		DocsTableView panel = getActivePanel();
 		if (panel != null) {
+			panel.refreshAll();
 			panel.refreshTable();
 		}
 	}

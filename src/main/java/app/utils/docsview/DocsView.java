@@ -1393,10 +1393,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 			node.setType(fieldType);
 			if (node instanceof CollectionNode) {
 				// a document or an array holds its fields as child nodes: built from the value written
-				node.setValue(new ArrayList<DocNode>());
-				for (Object child : CommandBuilder.fromDocument(new Document("v", newValue)).findChild("v").getChildren()) {
-					((CollectionNode) node).addChild((DocNode) child);
-				}
+				adoptChildren((CollectionNode) node, CommandBuilder.fromDocument(new Document("v", newValue)).findChild("v").getChildren());
 			} else {
 				node.setValue(newValue);
 			}
@@ -1406,6 +1403,20 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 			done.setError(e);
 		}
 		done.run();
+	}
+
+	/**
+	 * Makes the nodes the children of the node, and their own children theirs again, so that each
+	 * takes the node's document (the filter of a later edit of it).
+	 */
+	private static void adoptChildren(CollectionNode node, List<?> children) {
+		node.setValue(new ArrayList<DocNode>());
+		for (Object child : children) {
+			node.addChild((DocNode) child);
+			if (child instanceof CollectionNode) {
+				adoptChildren((CollectionNode) child, new ArrayList<>(((DocNode) child).getChildren()));
+			}
+		}
 	}
 
 	/**

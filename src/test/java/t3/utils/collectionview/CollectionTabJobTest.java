@@ -329,7 +329,7 @@ class CollectionTabJobTest {
     /**
      * Enter on a value of the table view and Document > Edit Value / Type... in the tree view show
      * the value as JSON and write the edit back with its type: a number, an embedded document and
-     * an array.
+     * an array, and then a field inside what was written. The table shows the value written.
      */
     @Test
     void editValueWritesNumbersDocumentsAndArraysBackAsThemselves() {
@@ -359,22 +359,31 @@ class CollectionTabJobTest {
                 enter.keyCode = SWT.CR;
                 shown.add(answering(edit[1], () -> table.notifyListeners(SWT.KeyDown, enter)));
             }
+            assertEquals("13", table.getItem(0).getText(1));
 
             ((AbstractCollectionTab) tab).showTreeView();
-            ((AbstractCollectionTab) tab).getViewer().expandAll();
             Tree tree = find(tab, Tree.class).stream().filter(Tree::isVisible).findFirst().get();
-            tree.setSelection(tree.getItem(0).getItem(3));
-            tree.notifyListeners(SWT.Selection, new Event());
             Menu menu = Arrays.stream(window.getShell().getMenuBar().getItems())
                     .filter(item -> item.getText().equals("&Document")).findFirst().get().getMenu();
-            menu.notifyListeners(SWT.Show, new Event());
-            shown.add(answering("[\"a\", \"b\", \"c\"]", () -> Arrays.stream(menu.getItems())
-                    .filter(item -> item.getText().startsWith("&Edit Value")).findFirst().get()
-                    .notifyListeners(SWT.Selection, new Event())));
+            // then a field inside the array written, in the document that holds it
+            for (String[] edit : new String[][] { { "3", "[\"a\", \"b\", {\"c\": 1}]" }, { "3.2.0", "2" } }) {
+                ((AbstractCollectionTab) tab).getViewer().expandAll();
+                TreeItem item = tree.getItem(0);
+                for (String index : edit[0].split("\\.")) {
+                    item = item.getItem(Integer.parseInt(index));
+                }
+                tree.setSelection(item);
+                tree.notifyListeners(SWT.Selection, new Event());
+                menu.notifyListeners(SWT.Show, new Event());
+                shown.add(answering(edit[1], () -> Arrays.stream(menu.getItems())
+                        .filter(entry -> entry.getText().startsWith("&Edit Value")).findFirst().get()
+                        .notifyListeners(SWT.Selection, new Event())));
+            }
 
-            assertEquals(List.of("10", "{\"w\": 2, \"h\": 3}", "[\"a\", \"b\"]"), shown);
+            assertEquals(List.of("10", "{\"w\": 2, \"h\": 3}", "[\"a\", \"b\"]", "1"), shown);
             assertEquals(new Document("_id", 1).append("qty", 13).append("dims", new Document("w", 5).append("h", 3))
-                    .append("tags", List.of("a", "b", "c")), connection.getDatabase("shop").getCollection("orders").find().first());
+                    .append("tags", List.of("a", "b", new Document("c", 2))),
+                    connection.getDatabase("shop").getCollection("orders").find().first());
             assertEquals("{ 2 fields }", tree.getItem(0).getItem(2).getText(1));
         } finally {
             window.getShell().dispose();
