@@ -142,6 +142,7 @@ public class ExportOptionsDialog extends Dialog {
     // throws here.
     d.storeProperty("targetUpdateMode", targetUpdateMode.name());
     d.putBoolean("showDataMaskingIntegration", showDataMaskingIntegration);
+    d.save();
   }
 
   @Override

@@ -240,10 +240,13 @@ class ExportUnitPanelTest {
 
             assertEquals(dir.resolve("shop.orders-nightly.csv").toString(), unit.getTarget().toString());
             assertNull(first.getGlobalOptions().getDefaultPath());
+            // the next start reads them from the settings file
+            assertEquals(dir.toString(), PropertyStore.forName("ExportTab").getString("defaultPath"));
         } finally {
             PropertyStore store = PreferencesManager.getInstance().getStore("ExportTab");
             store.storeProperty("defaultPath", null);
             store.storeProperty("defaultFilePlaceholder", null);
+            store.save();
         }
     }
 
@@ -282,6 +285,7 @@ class ExportUnitPanelTest {
         } finally {
             store.storeProperty("invalidCharReplacement", null);
             store.storeProperty("defaultFilePlaceholder", null);
+            store.save();
         }
     }
 
