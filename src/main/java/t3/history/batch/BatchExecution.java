@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
-import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
 import org.bson.Document;
@@ -14,11 +12,9 @@ import org.pmw.tinylog.Logger;
 import com.mongodb.client.MongoCollection;
 
 import app.storage.RecordCursor;
-import app.utils.DocumentUtils;
 import app.utils.NamedThread;
 import app.utils.StoppedException;
 import t3.app.storage.record.ChangeType;
-import t3.app.storage.record.update.ChangeDocument;
 import t3.app.storage.record.update.UpdateRecord;
 import t3.restore.key.DocumentKey;
 import t3.restore.key.DocumentKeySet;
@@ -31,8 +27,8 @@ import vault.store.EncryptedCache;
  * <ul>
  * <li>a preview lists every document the action recorded;</li>
  * <li>a restore of deleted documents conflicts where a document with the same _id exists again;</li>
- * <li>a restore of updated documents conflicts where the live document is gone, or a field the
- * action changed no longer holds the value the action wrote.</li>
+ * <li>a restore of updated documents conflicts where the live document is still there: the document
+ * rebuilt as it was before the action has its _id.</li>
  * </ul>
  */
 public class BatchExecution {
@@ -133,31 +129,13 @@ public class BatchExecution {
                 }
                 for (UpdateRecord record : records) {
                     Document document = liveDocuments.get(record.getSummary());
-                    if (document == null || changedSince(record, document)) {
+                    if (document != null) {
                         keys.add(record.getSummary());
                     }
                 }
             }
         }
         return keys;
-    }
-
-    /**
-     * True when a field the action wrote no longer holds the written value.
-     */
-    private static boolean changedSince(UpdateRecord record, Document liveDocument) {
-        for (ChangeDocument change : record.getChanges()) {
-            Optional<Document> after = change.getAfter();
-            if (after.isPresent()) {
-                for (Map.Entry<String, Object> written : after.get().entrySet()) {
-                    Optional<Object> current = DocumentUtils.findValue(liveDocument, written.getKey(), true);
-                    if (current.isEmpty() || !Objects.equals(current.get(), written.getValue())) {
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
     }
 
     private static void checkStopped() {

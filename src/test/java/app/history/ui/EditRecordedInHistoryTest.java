@@ -32,6 +32,7 @@ import app.utils.docsview.DocsViewType;
 import app.utils.docsview.ResultsView;
 import app.utils.document.DocNode;
 import app.utils.document.FieldType;
+import app.utils.gui.EnumComboBox;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.app.storage.record.ActionEntry;
@@ -49,7 +50,7 @@ import t3.utils.views.ViewLayout;
 /**
  * Documents edited as JSON and in place, and removed, in the documents view of a connection that
  * always records its collection history are recorded: the collection's history then lists each
- * action, dated in the time zone chosen in the preferences.
+ * action, dated in the time zone chosen in the preferences; restoring an edit puts the document back.
  */
 class EditRecordedInHistoryTest {
 
@@ -105,12 +106,7 @@ class EditRecordedInHistoryTest {
         Shell shell = new Shell(display);
         shell.setLayout(new FillLayout());
         try {
-            CollectionView view = new CollectionView(shell, connection);
-            view.getSession().loadPage(connection, FindQuery.forConnection(connection, "shop", "orders"), 1, 0, view);
-            long end = System.currentTimeMillis() + 10000;
-            while (view.getResultSet() == null && System.currentTimeMillis() < end) {
-                display.readAndDispatch();
-            }
+            CollectionView view = openOrders(shell);
             view.selectFirst();
             List<Shell> before = List.of(display.getShells());
 
@@ -153,6 +149,67 @@ class EditRecordedInHistoryTest {
         } finally {
             shell.dispose();
         }
+    }
+
+    /**
+     * Restoring an edit puts the document back as it was before it: the document of the same _id
+     * is a conflict, which the user resolves by overwriting it with the collection history.
+     */
+    @Test
+    void restoringAnEditPutsTheDocumentBackAsItWas() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        window.getShell().open();
+        if (!KeyStore.isInitialized()) {
+            KeyStore.useDefault();
+        }
+        Shell shell = new Shell(display);
+        shell.setLayout(new FillLayout());
+        List<Shell> before = List.of(display.getShells());
+        Runnable answer = new Runnable() {
+            @SuppressWarnings("unchecked")
+            public void run() {
+                for (Shell dialog : display.getShells()) {
+                    if (!before.contains(dialog) && !dialog.isDisposed()) {
+                        find(dialog, EnumComboBox.class).forEach(c -> c.select(ConflictStrategy.OVERWRITE_EXISTING_DOCUMENTS));
+                        find(dialog, Button.class).stream().filter(b -> "OK".equals(b.getText())).findFirst()
+                                .ifPresent(ok -> ok.notifyListeners(SWT.Selection, null));
+                    }
+                }
+                display.timerExec(200, this);
+            }
+        };
+        try {
+            CollectionView view = openOrders(shell);
+            view.setFieldValue(view.shown("qty"), FieldType.NUMBER_INT, 25, view.historyOptions());
+            CollectionHistoryTab tab = window.openCollectionHistory(connection, "shop", "orders");
+            while (display.readAndDispatch()) {
+                // the history list is filled on the UI thread
+            }
+            tab.historyTable.setSelection(0);
+            display.timerExec(200, answer);
+            tab.restoreItem.notifyListeners(SWT.Selection, null);
+            long end = System.currentTimeMillis() + 10000;
+            while (tab.historyTable.getItemCount() > 0 && System.currentTimeMillis() < end) {
+                display.readAndDispatch();
+            }
+            assertEquals(new Document("_id", 1).append("qty", 10),
+                    connection.getDatabase("shop").getCollection("orders").find().first());
+        } finally {
+            display.timerExec(-1, answer);
+            shell.dispose();
+            window.getShell().dispose();
+        }
+    }
+
+    /** The documents view of shop.orders, its first page loaded. */
+    private CollectionView openOrders(Shell shell) {
+        CollectionView view = new CollectionView(shell, connection);
+        view.getSession().loadPage(connection, FindQuery.forConnection(connection, "shop", "orders"), 1, 0, view);
+        long end = System.currentTimeMillis() + 10000;
+        while (view.getResultSet() == null && System.currentTimeMillis() < end) {
+            display.readAndDispatch();
+        }
+        return view;
     }
 
     @Test
