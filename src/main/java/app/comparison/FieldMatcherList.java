@@ -54,11 +54,12 @@ public class FieldMatcherList implements Iterable<FieldMatcher> {
     }
 
     /**
-     * True when a field of the list has the path as its name.
+     * True when a field of the list has the path as its name, or, matched by any occurrence, ends
+     * the path (the field "at" is at "at" and at "meta.at").
      */
     public boolean containsPath(String path) {
         for (FieldMatcher field : fields) {
-            if (field.fieldName.equals(path)) {
+            if (field.fieldName.equals(path) || field.jS == MatchType.ANY_OCCURRENCE && path.endsWith("." + field.fieldName)) {
                 return true;
             }
         }

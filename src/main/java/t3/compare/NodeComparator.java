@@ -4,6 +4,7 @@ import java.util.List;
 
 import app.comparison.CompareMode;
 import app.comparison.ComparisonConfig;
+import app.comparison.FieldMatcher;
 import app.comparison.FieldMatcherList;
 import app.utils.document.DiffStatus;
 import app.utils.document.DocNode;
@@ -83,14 +84,27 @@ public class NodeComparator {
         return config.isTreatNullAsMissing() && !node.isContainer() && node.getValue() == null;
     }
 
-    /** Only the listed fields with SPECIFIC_FIELDS; otherwise every field but the ignored ones. */
+    /**
+     * Only the listed fields with SPECIFIC_FIELDS (and the documents they lie in, whose other
+     * fields are left out); otherwise every field but the ignored ones.
+     */
     private boolean isCompared(DocNode node, FieldMatcherList ignoredFields) {
         String path = node.getPath();
         if (config.getCompareMode() == CompareMode.SPECIFIC_FIELDS) {
-            return config.getComparisonFields().containsPath(path) || node.getParent() != null
-                    && !(node.getParent() instanceof RootNode) && isCompared(node.getParent(), ignoredFields);
+            for (FieldMatcher field : config.getComparisonFields()) {
+                if (node.isContainer() && field.fieldName.startsWith(path + ".")) {
+                    return true;
+                }
+            }
+            return isListed(node);
         }
         return ignoredFields == null || !ignoredFields.containsPath(path);
+    }
+
+    /** Whether the node is a listed field of SPECIFIC_FIELDS or lies in one. */
+    private boolean isListed(DocNode node) {
+        return config.getComparisonFields().containsPath(node.getPath()) || node.getParent() != null
+                && !(node.getParent() instanceof RootNode) && isListed(node.getParent());
     }
 
     /**

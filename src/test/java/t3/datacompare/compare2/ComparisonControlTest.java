@@ -164,6 +164,33 @@ class ComparisonControlTest {
         assertEquals("{\"_id\": 2, \"sku\": \"B\", \"q\": 2}", control.differences.getItem(0).getText(0));
     }
 
+    /** A nested field counts where it lies: as a specified field, and as one ignored by any occurrence. */
+    @Test
+    void nestedFieldsAreComparedOrIgnoredWhereTheyLie() {
+        connection.getDatabase("shop").getCollection("notes").insertMany(List.of(
+                new Document("_id", 1).append("meta", new Document("at", 1).append("by", "x")),
+                new Document("_id", 2).append("meta", new Document("at", 1).append("by", "x"))));
+        connection.getDatabase("shop").getCollection("notes_copy").insertMany(List.of(
+                new Document("_id", 1).append("meta", new Document("at", 2).append("by", "x")),
+                new Document("_id", 2).append("meta", new Document("at", 1).append("by", "y"))));
+        UUID id = UUID.randomUUID();
+        FieldMatcherList at = new FieldMatcherList();
+        at.addField(new FieldMatcher("meta.at", MatchType.ABSOLUTE_PATH));
+        FieldMatcherList anyAt = new FieldMatcherList();
+        anyAt.addField(new FieldMatcher("at", MatchType.ANY_OCCURRENCE));
+        CollectionConfig notes = new CollectionConfig(id, "shop", "notes", "{}", null);
+        CollectionConfig copy = new CollectionConfig(id, "shop", "notes_copy", "{}", null);
+
+        for (ComparisonConfig config : List.of(new ComparisonConfig(notes, copy, true, null, CompareMode.SPECIFIC_FIELDS, at, null),
+                new ComparisonConfig(notes, copy, true, null, CompareMode.IGNORE_FIELDS, null, anyAt))) {
+            ComparisonControl control = ComparisonControl.create(shell, config, "Nightly", connection, connection, new TestRunner());
+            runUntil(() -> findTable(control).getItemCount() > 0);
+
+            assertEquals(List.of(config.getCompareMode() == CompareMode.SPECIFIC_FIELDS ? 1 : 2),
+                    control.rows.stream().map(row -> ((Document) row.first).get("_id")).toList());
+        }
+    }
+
     private static void runUntil(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
