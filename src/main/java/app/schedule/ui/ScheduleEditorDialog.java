@@ -622,6 +622,8 @@ public class ScheduleEditorDialog extends BaseDialog {
 
             runTimesComposite.layout();
         };
+        // Shows the pane of the preselected "At specific time" until a radio switches it.
+        updateVisibility.run();
 
         label = new Label(composite, SWT.NONE);
         label.setText("Schedule starts:");

@@ -61,6 +61,8 @@ class ScheduleEditorDialogTest {
 				dialog.selectPanelAction.accept(kind);
 				assertShown(area, ((StackLayout) stack.getLayout()).topControl);
 			}
+			// Custom, the last kind, shows the time of its preselected "At specific time".
+			assertTrue(((ScheduleModel) ((StackLayout) stack.getLayout()).topControl.getData()).specificTimeWidget.isVisible());
 		} finally {
 			dialog.close();
 			shell.dispose();

@@ -37,7 +37,8 @@ public abstract class TrialDialogBase extends BaseDialog  {
 	@Override
 	public void create() {
 		super.create();
-		// The size at this point comes from getInitialSize (500x300). Making it the minimum lets
+		// The size at this point comes from getInitialSize (500x300), taller where the filled
+		// contents need it (BaseDialog.create). Making it the minimum lets
 		// the shell grow but never shrink below that.
 		centerShell();
 		getShell().setMinimumSize(getShell().getSize());
