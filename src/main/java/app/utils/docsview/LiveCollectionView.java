@@ -131,11 +131,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
 
     bindCopyShortcuts(this);
 
-    // The context menu is bound at construction only when the view does not start in tree view
-    // mode.
-    if (modeToSelect != ViewLayout.TREE_VIEW) {
-      bindContextMenu(this);
-    }
+    bindContextMenu(this);
 
     setViewMode(modeToSelect);
 

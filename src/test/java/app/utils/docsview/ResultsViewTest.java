@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
@@ -97,6 +100,39 @@ class ResultsViewTest {
             }
             assertEquals(List.of("(1) {_id : 7}", "(2) {_id : \"ann\"}", "(3)"),
                     List.of(tree.getItem(0).getText(0), tree.getItem(1).getText(0), tree.getItem(2).getText(0)));
+        } finally {
+            shell.dispose();
+            window.getShell().dispose();
+        }
+    }
+
+    /** A live view that starts in Tree view shows the document menu on the rows of its tree. */
+    @Test
+    void aLiveViewThatStartsInTheTreeShowsTheDocumentMenu() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        try {
+            Iterator<Document> documents = List.of(new Document("_id", 7)).iterator();
+            MongoCursor<?> cursor = (MongoCursor<?>) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class[] { MongoCursor.class }, (proxy, method, args) -> "hasNext".equals(method.getName())
+                            ? documents.hasNext() : "next".equals(method.getName()) ? documents.next() : null);
+            LiveCollectionView collection = new LiveCollectionView(shell, DocsViewType.DEFAULT, window.getWindowContext(), null,
+                    ViewLayout.TREE_VIEW, Feature.SQL_QUERY);
+            RichDocument result = RichDocument.createDocument("people");
+            result.add(CommandBuilder.toRootNode(new Document("_id", 1)));
+            collection.showDocument(result);
+            for (DocsView view : List.of(collection, new LiveCursorView(shell, DocsViewType.DEFAULT, null, null, cursor,
+                    window.getWindowContext(), ViewLayout.TREE_VIEW, null, 50, Feature.AGGREGATION_EDITOR) { })) {
+                Tree tree = view.getViewer().getTree();
+                for (long end = System.currentTimeMillis() + 5000; tree.getItemCount() == 0 && System.currentTimeMillis() < end;) {
+                    display.readAndDispatch();
+                }
+                tree.setSelection(tree.getItem(0));
+                tree.notifyListeners(SWT.Selection, new Event());
+                tree.getMenu().notifyListeners(SWT.Show, new Event());
+                assertTrue(Arrays.stream(tree.getMenu().getItems()).anyMatch(item -> "Copy Document".equals(item.getText()) && item.getEnabled()));
+            }
         } finally {
             shell.dispose();
             window.getShell().dispose();

@@ -128,10 +128,7 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
 
     bindCopyShortcuts(this);
 
-    // Table listeners are attached only when the view does not start in tree mode.
-    if (defaultMode != ViewLayout.TREE_VIEW) {
-        bindContextMenu(this);
-    }
+    bindContextMenu(this);
 
     setViewMode(defaultMode);
 
