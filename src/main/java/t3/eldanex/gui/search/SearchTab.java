@@ -1210,8 +1210,8 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 		if (regexButton != null) {
 			state.put("regex", regexButton.getSelection());
 		}
-		// "<all databases>" names no database that could be asked
-		if (database != null && collection != null && !allDatabasesLabel.equals(database)) {
+		// "<all databases>" and the no-databases placeholder name no database that could be asked
+		if (database != null && collection != null && !allDatabasesLabel.equals(database) && !noDatabasesLabel.equals(database)) {
 			state.put("isTimeSeries", booleanToString(isTimeSeriesCollection(database, collection)));
 		}
 		return state;

@@ -131,6 +131,22 @@ class ValueSearchJobTest {
         assertEquals(List.of(gone), ids);
     }
 
+    /** A saved search tab restored on a server with no databases left is saved again with its search. */
+    @Test
+    void aSearchTabRestoredOnAServerWithoutDatabasesIsSaved() {
+        List<Object> searches = new ArrayList<>();
+        search("apple", false, tab -> {
+            SearchTabType state = tab.saveState();
+            tab.getConnection().getDatabase("shop").drop();
+            tab.getConnection().getDatabase("farm").drop();
+            SearchTab restored = state.createTab(new TabContext("parent", tab.getParent()));
+            waitFor(() -> restored.getConnection() != null);
+            searches.add(restored.saveState().get("search"));
+        });
+
+        assertEquals(List.of("apple"), searches);
+    }
+
     /**
      * Opens the value search on a connection with two databases, runs a search of the text over
      * all of them and hands the tab to the check; returns the titles of the windows it opened.
