@@ -219,6 +219,7 @@ public class ConflictResolutionDialog extends Dialog {
       DialogUtils.showError(getShell(), "Operation error", e1);
     }
 
+    resultsPanel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
     resultsPanel.setCallbacks(operationContext);
     HistorySet historySet = restoreOptions.getHistory();
     // Entries are filled before the sorted and filtered lists are read from the set.
@@ -230,6 +231,7 @@ public class ConflictResolutionDialog extends Dialog {
     resultsPanel.setJobItems(restoreOptions.getItems());
     resultsPanel.setFilteredEntries(historySet.getFiltered());
     resultsPanel.setComparisonSet(historySet.getVersion());
+    resultsPanel.setRowRange(0, pageEnd);
     resultsPanel.setMode(0);
     // per-document actions follow the compare view's selection
     resultsPanel.setToolbarListener(enabled -> {

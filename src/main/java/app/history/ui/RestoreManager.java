@@ -70,8 +70,8 @@ class RestoreManager {
     /**
      * Restores an action with conflicts. Applied to all, the strategy decides for every
      * conflicting document (overwrite it, skip it, insert the recorded one as new); one by one,
-     * the documents chosen on the history side overwrite the live ones and those chosen on the
-     * live side are skipped.
+     * the documents chosen to overwrite overwrite the live ones, those chosen to insert as new are
+     * inserted as new, and the other conflicting documents are skipped.
      */
     CompletableFuture<?> restoreResolved(ChangeType type, ActionId action, ConflictApplyMode applyMode,
                                       ConflictStrategy strategy, DocumentKeySet comparisonSet,
@@ -81,7 +81,8 @@ class RestoreManager {
         DocumentKeySet insert = DocumentKeySet.create();
         if (applyMode == ConflictApplyMode.ONE_BY_ONE) {
             overwrite = sourceSelection;
-            skip = targetSelection;
+            insert = targetSelection;
+            skip = comparisonSet;
         } else if (strategy == ConflictStrategy.OVERWRITE_EXISTING_DOCUMENTS) {
             overwrite = comparisonSet;
         } else if (strategy == ConflictStrategy.SKIP_CONFLICTED_DOCUMENTS) {

@@ -9,15 +9,19 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -33,6 +37,7 @@ import app.utils.docsview.ResultsView;
 import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.gui.EnumComboBox;
+import com.mongodb.client.MongoCollection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.app.storage.record.ActionEntry;
@@ -50,7 +55,8 @@ import t3.utils.views.ViewLayout;
 /**
  * Documents edited as JSON and in place, and removed, in the documents view of a connection that
  * always records its collection history are recorded: the collection's history then lists each
- * action, dated in the time zone chosen in the preferences; restoring an edit puts the document back.
+ * action, dated in the time zone chosen in the preferences; restoring an edit puts the document back,
+ * and restoring a removal overwrites or keeps each conflicting document as chosen.
  */
 class EditRecordedInHistoryTest {
 
@@ -74,6 +80,10 @@ class EditRecordedInHistoryTest {
 
         DocNode shown(String field) {
             return results.getDocument().getEntry(0).findChild(field);
+        }
+
+        void selectAll() {
+            results.getTreeView().selectAll(false);
         }
     }
 
@@ -201,10 +211,90 @@ class EditRecordedInHistoryTest {
         }
     }
 
+    /**
+     * Removed documents that are back under the same _id are conflicts of the removal's restore;
+     * chosen for each document, the conflict dialog's panes show them, and the restore overwrites
+     * the one chosen to overwrite and keeps the one chosen to keep.
+     */
+    @Test
+    void restoringARemovalOverwritesOrKeepsEachDocumentAsChosen() {
+        MongoCollection<Document> orders = connection.getDatabase("shop").getCollection("orders");
+        orders.insertOne(new Document("_id", 2).append("qty", 20));
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        window.getShell().open();
+        if (!KeyStore.isInitialized()) {
+            KeyStore.useDefault();
+        }
+        Shell shell = new Shell(display);
+        shell.setLayout(new FillLayout());
+        List<Shell> before = List.of(display.getShells());
+        long end = System.currentTimeMillis() + 10000;
+        int[] shown = {0};
+        Runnable answer = new Runnable() {
+            public void run() {
+                for (Shell dialog : display.getShells()) {
+                    if (!before.contains(dialog) && !dialog.isDisposed()) {
+                        List<Tree> panes = find(dialog, Tree.class);
+                        if (!panes.isEmpty()) {
+                            Button oneByOne = find(dialog, Button.class).stream()
+                                    .filter(b -> b.getText().startsWith("Let me choose")).findFirst().get();
+                            oneByOne.setSelection(true);
+                            oneByOne.notifyListeners(SWT.Selection, null);
+                            // the documents that the pane shows: its rows that fit in it
+                            Rectangle area = panes.get(0).getClientArea();
+                            shown[0] = (int) Stream.of(panes.get(0).getItems())
+                                    .filter(i -> i.getBounds().y + i.getBounds().height <= area.y + area.height).count();
+                            if (shown[0] < 2 && System.currentTimeMillis() < end) {
+                                continue;
+                            }
+                            choose(dialog, panes.get(0), "1", "Overwrite with Collection History");
+                            choose(dialog, panes.get(0), "2", "Skip document");
+                        }
+                        find(dialog, Button.class).stream().filter(b -> "OK".equals(b.getText())).findFirst()
+                                .ifPresent(ok -> ok.notifyListeners(SWT.Selection, null));
+                    }
+                }
+                display.timerExec(200, this);
+            }
+        };
+        display.timerExec(200, answer);
+        try {
+            CollectionView view = openOrders(shell);
+            view.selectAll();
+            view.removeDocuments();
+            orders.insertMany(List.of(new Document("_id", 1).append("qty", 11), new Document("_id", 2).append("qty", 21)));
+            CollectionHistoryTab tab = window.openCollectionHistory(connection, "shop", "orders");
+            while (display.readAndDispatch()) {
+                // the history list is filled on the UI thread
+            }
+            tab.historyTable.setSelection(0);
+            tab.restoreItem.notifyListeners(SWT.Selection, null);
+            while (tab.historyTable.getItemCount() > 0 && System.currentTimeMillis() < end + 5000) {
+                display.readAndDispatch();
+            }
+            assertEquals(2, shown[0]);
+            // the restore succeeded, so the removal left the history
+            assertEquals(0, tab.historyTable.getItemCount());
+            assertEquals(List.of(new Document("_id", 1).append("qty", 10), new Document("_id", 2).append("qty", 21)),
+                    orders.find().into(new ArrayList<>()));
+        } finally {
+            display.timerExec(-1, answer);
+            shell.dispose();
+            window.getShell().dispose();
+        }
+    }
+
+    /** Selects the row of the document of the given _id in the pane and applies the dialog's action to it. */
+    private static void choose(Shell dialog, Tree pane, String id, String action) {
+        Stream.of(pane.getItems()).filter(i -> id.equals(i.getText())).forEach(pane::setSelection);
+        find(dialog, ToolBar.class).stream().flatMap(b -> Stream.of(b.getItems())).filter(i -> action.equals(i.getText()))
+                .findFirst().get().notifyListeners(SWT.Selection, null);
+    }
+
     /** The documents view of shop.orders, its first page loaded. */
     private CollectionView openOrders(Shell shell) {
         CollectionView view = new CollectionView(shell, connection);
-        view.getSession().loadPage(connection, FindQuery.forConnection(connection, "shop", "orders"), 1, 0, view);
+        view.getSession().loadPage(connection, FindQuery.forConnection(connection, "shop", "orders"), 50, 0, view);
         long end = System.currentTimeMillis() + 10000;
         while (view.getResultSet() == null && System.currentTimeMillis() < end) {
             display.readAndDispatch();
