@@ -28,6 +28,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -199,6 +200,9 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       toolBarComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
       createToolBar();
       addToolItems(toolBar);
+      // The area is at least as wide as its tool bar: at the hinted width alone To URI was cut.
+      GridData areaData = (GridData) dialogComposite.getLayoutData();
+      areaData.widthHint = Math.max(areaData.widthHint, toolBarComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 
       connectionTree = createTree(dialogComposite);
       connectionTree.setLayoutData(GridDataBuilder.create().span(1, 1).grab(true, true).build());

@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.Test;
 
 import de.bwaldvogel.mongo.MongoServer;
@@ -254,6 +255,10 @@ class ConnectionManagerWindowTest {
             }
         };
         try {
+            // at the manager's default size its tool bar shows whole, To URI last
+            ToolBar bar = (ToolBar) ((Composite) dialog.connectionTree.getParent().getChildren()[0]).getChildren()[0];
+            Rectangle toUri = bar.getItem(bar.getItemCount() - 1).getBounds();
+            assertTrue(toUri.x + toUri.width <= bar.getSize().x, toUri + " in " + bar.getSize());
             dialog.connectionTree.loadTree().join();
             waitFor(display, () -> dialog.connectionTree.getTree().getItemCount() > 0);
             waitFor(display, () -> {
