@@ -4,10 +4,12 @@ import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MouseEvent;
 
 /**
- * When the cells of a table or tree viewer start editing: on a click on the cell, on Return or
- * F2, on Tab from the neighbouring cell, and when the program asks.
+ * When the cells of a table or tree viewer start editing: on a left click on the cell (a right
+ * click is left to the context menu), on Return or F2, on Tab from the neighbouring cell, and
+ * when the program asks.
  */
 public class EditorActivationSupport extends ColumnViewerEditorActivationStrategy {
 
@@ -19,9 +21,10 @@ public class EditorActivationSupport extends ColumnViewerEditorActivationStrateg
     protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
         switch (event.eventType) {
             case ColumnViewerEditorActivationEvent.TRAVERSAL:
-            case ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION:
             case ColumnViewerEditorActivationEvent.PROGRAMMATIC:
                 return true;
+            case ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION:
+                return ((MouseEvent) event.sourceEvent).button == 1;
             case ColumnViewerEditorActivationEvent.KEY_PRESSED:
                 return event.keyCode == SWT.CR || event.keyCode == SWT.KEYPAD_CR || event.keyCode == SWT.F2;
             default:

@@ -14,6 +14,7 @@ import org.bson.Document;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -37,6 +38,7 @@ import com.mongodb.client.MongoDatabase;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.PromptCloser;
 import app.utils.Edition;
 import app.utils.LicensedEdition;
 import app.utils.PaidEditions;
@@ -44,6 +46,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.FieldType;
+import app.utils.document.RootNode;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
 import t3.eldanex.gui.migration.reschema.RelatedCollectionPage;
@@ -340,21 +343,23 @@ class ReschemaTabTest {
     }
 
     /**
-     * The target tree of a unit: selecting its fields opens no tab of the target collection, and
-     * the context menu offers Flatten for an object field, as the toolbar does.
+     * The target tree of a unit: selecting its fields opens no tab of the target collection, the
+     * context menu offers Flatten for an object field, as the toolbar does, and a right click on a
+     * field's Type Change cell opens no dialog.
      */
     @Test
-    void targetFieldsOpenNoTabAndAnObjectCanBeFlattened() {
+    void targetFieldsOpenNoTabAndAnObjectCanBeFlattened() throws Exception {
         Display display = Display.getDefault();
         MongoServer server = MongoLauncher.start(0);
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        window.open();
         Runnable closeDialogs = closeDialogs(display);
         display.timerExec(200, closeDialogs);
-        LicensedEdition.grant();
         try {
-            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
             FocusControl folder = window.getTabManager().getActiveFolder();
             ButtonCallbacks item = window.getTabManager().addTab(folder, true);
             ReschemaTab tab = ReschemaTab.create(folder, item);
@@ -379,7 +384,25 @@ class ReschemaTabTest {
             MenuItem flatten = List.of(editor.targetViewer.getTree().getMenu().getItems()).stream()
                     .filter(menuItem -> menuItem.getText().startsWith("Flatten")).findFirst().orElseThrow();
             assertTrue(flatten.isEnabled());
+
+            // a right click on a Type Change cell is left to the menu; a left click opens the dialog
+            Tree tree = editor.targetViewer.getTree();
+            display.timerExec(-1, closeDialogs);
+            window.getTabManager().selectTab(item);
+            waitFor(display, () -> tree.getBounds().height > 0);
+            editor.sourceDocument = new RootNode();
+            Rectangle cell = ((TreeItem) item(tree, "name")).getBounds(1);
+            List<List<String>> prompts = new ArrayList<>();
+            for (int button : new int[] { 3, 1 }) {
+                Event click = new Event();
+                click.button = button;
+                click.x = cell.x + cell.width / 2;
+                click.y = cell.y + cell.height / 2;
+                prompts.add(PromptCloser.closeWhile(display, () -> tree.notifyListeners(SWT.MouseDown, click)));
+            }
+            assertEquals(List.of(List.of(), List.of("Change type")), prompts);
         } finally {
+            window.getShell().dispose();
             LicensedEdition.revoke();
             display.timerExec(-1, closeDialogs);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
