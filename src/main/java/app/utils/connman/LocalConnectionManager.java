@@ -18,6 +18,7 @@ import app.utils.connman.ConnectionManager.ConnectionStore;
 import app.utils.connman.model.ReplicaSetMemberDescription;
 import t3.utils.connman.resolve.ConnectionResolver;
 import t3.utils.connman.ids.IdGenerator;
+import t3.utils.ssh.SshTunnelConfig;
 import t3.utils.widgets.SwtUtils;
 
 /**
@@ -196,6 +197,11 @@ public class LocalConnectionManager implements ConnectionManagerBase, Connection
             return false;
         }
         Connection2 copy = new Connection2(source);
+        // The copy's tunnel settings are its own, on the same SSH profile.
+        if (source.getSshTunnel() != null) {
+            copy.setSshTunnelConfig(new SshTunnelConfig(source.getSshTunnel()));
+            copy.getSshTunnel().setProfileId(source.getSshTunnel().getProfileId());
+        }
         copy.setId(IdGenerator.newUuid());
         copy.setName("Copy of " + source.getName());
         if (targetFolder instanceof ConnectionInfoBase) {

@@ -31,13 +31,18 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.ConnectionManager.ConnectionStore;
 import app.utils.connman.model.ServerDescription;
+import t3.utils.connman.store.ConnectionFileStore;
+import t3.utils.keystore.KeyStore;
+import t3.utils.keystore.dialog.EncryptedSecret;
+import t3.utils.ssh.SshTunnelConfig;
 import t3.utils.state.TabContext;
 
 /**
  * The connection manager: it lists the saved connections in their folders, shows the selected one
  * as a connection string, copies and deletes it, exports connections to a file that its import
  * reads back into a folder, closes without asking, and opens the selected connection, closing with
- * OK. Hovering a connection shows the tooltip of the plugin handler that supports it.
+ * OK. Hovering a connection shows the tooltip of the plugin handler that supports it. A duplicated
+ * connection's SSH password moves to a new master password with the source's.
  */
 class ConnectionManagerWindowTest {
 
@@ -320,6 +325,42 @@ class ConnectionManagerWindowTest {
         } finally {
             dialog.close();
             store.removeAll(List.of(orders.getId()));
+        }
+    }
+
+    /**
+     * A copy made by Duplicate has an SSH tunnel of its own: a new master password encrypts each
+     * connection's tunnel password once (a tunnel shared with the source was done twice, and the
+     * key store could not be switched).
+     */
+    @Test
+    void aDuplicatedConnectionsSshPasswordMovesToANewMasterPassword() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("connections").toString());
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        ConnectionFileStore secrets = new ConnectionFileStore(false);
+        // as the start's guard does with passwords (of other tests) that the key store can't read
+        if (!secrets.canDecrypt(KeyStore.getActive()))
+            secrets.clearPasswords();
+        Connection2 orders = new Connection2();
+        orders.setName("Orders");
+        orders.setParentId(store.getRootFolder().getId());
+        orders.setSshTunnelConfig(new SshTunnelConfig());
+        orders.getSshTunnel().setEnabled(true);
+        orders.getSshTunnel().setPasswordChars("s3cret".toCharArray());
+        store.put(orders);
+        new LocalConnectionManager(store).duplicate(orders, null);
+        Connection2 copy = store.stream().filter(c -> "Copy of Orders".equals(c.getName())).findFirst().orElseThrow();
+        KeyStore from = KeyStore.getActive();
+        KeyStore master = KeyStore.fromPassword("master".toCharArray());
+        try {
+            secrets.convertPasswords(from, master);
+            for (Connection2 saved : List.of(orders, copy)) {
+                EncryptedSecret password = store.get(saved.getId()).getSshTunnel().getPassword();
+                assertEquals("s3cret", new String(master.decrypt(password.getCipherText(), password.getIv())));
+            }
+            secrets.convertPasswords(master, from);
+        } finally {
+            store.removeAll(List.of(orders.getId(), copy.getId()));
         }
     }
 
