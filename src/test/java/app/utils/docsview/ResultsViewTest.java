@@ -13,6 +13,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
@@ -133,6 +134,37 @@ class ResultsViewTest {
                 tree.getMenu().notifyListeners(SWT.Show, new Event());
                 assertTrue(Arrays.stream(tree.getMenu().getItems()).anyMatch(item -> "Copy Document".equals(item.getText()) && item.getEnabled()));
             }
+        } finally {
+            shell.dispose();
+            window.getShell().dispose();
+        }
+    }
+
+    /**
+     * The documents of a cursor (a $group's output, SQL aggregates) have no collection to be
+     * written to: their menu offers no entry that writes (Remove Document and Paste Documents
+     * threw out of the event loop).
+     */
+    @Test
+    void theMenuOfACursorsDocumentsOffersNoEntryThatWrites() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        try {
+            Iterator<Document> documents = List.of(new Document("_id", "a").append("total", 7)).iterator();
+            MongoCursor<?> cursor = (MongoCursor<?>) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class[] { MongoCursor.class }, (proxy, method, args) -> "hasNext".equals(method.getName())
+                            ? documents.hasNext() : "next".equals(method.getName()) ? documents.next() : null);
+            Tree tree = new LiveCursorView(shell, DocsViewType.DEFAULT, null, null, cursor, window.getWindowContext(),
+                    ViewLayout.TREE_VIEW, null, 50, Feature.AGGREGATION_EDITOR) { }.getViewer().getTree();
+            for (long end = System.currentTimeMillis() + 5000; tree.getItemCount() == 0 && System.currentTimeMillis() < end;) {
+                display.readAndDispatch();
+            }
+            tree.setSelection(tree.getItem(0));
+            tree.notifyListeners(SWT.Selection, new Event());
+            tree.getMenu().notifyListeners(SWT.Show, new Event());
+            assertEquals(List.of("View Document", "Copy Document", "Refresh"), Arrays.stream(tree.getMenu().getItems())
+                    .filter(item -> item.getEnabled() && !item.getText().isEmpty()).map(MenuItem::getText).toList());
         } finally {
             shell.dispose();
             window.getShell().dispose();

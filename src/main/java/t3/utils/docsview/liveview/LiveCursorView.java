@@ -450,6 +450,15 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
     return true;
   }
 
+  /**
+   * The documents of a cursor (a pipeline's output, SQL aggregates) have no collection to be
+   * written to, so the view is read-only, as its panes are made.
+   */
+  @Override
+  public boolean isReadOnly() {
+    return true;
+  }
+
   @Override
   public DocumentHandle createReader(boolean serv, ResultCallback callback) {
     // Result pages always come from the base query, never the override.
