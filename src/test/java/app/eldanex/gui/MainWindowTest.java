@@ -157,6 +157,22 @@ class MainWindowTest {
 		assertEquals(before, tabCount());
 	}
 
+	/** Close Tab disposes the tab's content too, so the open tasks forget it and the task opens again. */
+	@Test
+	void aTaskWhoseTabWasClosedOpensAgain() {
+		app.task.DataMaskingTask task = new app.task.DataMaskingTask("Masking",
+				new eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo());
+		int before = tabCount();
+		app.utils.PaidEditions.run(() -> {
+			runClosingDialogs(() -> task.open(window.getTabManager()));
+			runClosingDialogs(() -> select(menuItem("File", "Close Tab")));
+			runClosingDialogs(() -> task.open(window.getTabManager()));
+			assertEquals(before + 1, tabCount());
+			runClosingDialogs(() -> select(menuItem("File", "Close Tab")));
+		});
+		assertEquals(before, tabCount());
+	}
+
 	@Test
 	void viewMenuTogglesFullScreenToolbarAndSidebar() {
 		Shell shell = window.getShell();

@@ -244,8 +244,19 @@ public class ButtonCallbacks extends StyledTabItem {
 		if (control != null && !control.isDisposed()) {
 			control.dispose();
 		}
-		dispose();
+		super.dispose();
 		return true;
+	}
+
+	/**
+	 * Closes the tab with its content, as {@link #close(boolean)} forced: the close button, the tab
+	 * menu and File &gt; Close Tab dispose the tab. A moved tab handed its control over first.
+	 */
+	@Override
+	public void dispose() {
+		if (!isDisposed()) {
+			close(true);
+		}
 	}
 
 	/** Applies one of the container's tab set-ups to this tab. */
