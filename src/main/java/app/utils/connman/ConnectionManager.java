@@ -29,6 +29,7 @@ import t3.veltavio.connection.SqlConnectionInfo;
 
 import app.sharing.ConnectionType;
 import app.utils.AppDataLocations;
+import app.utils.NameUtils;
 import app.utils.XStreamSerializer;
 import app.utils.connman.events.ConnectionListeners;
 import app.utils.connman.model.InvalidHostException;
@@ -104,12 +105,14 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 	}
 
 	/**
-	 * Saves a connection read from a connection string (the clipboard's) as a new connection.
+	 * Saves a connection read from a connection string (the clipboard's) as a new connection, under
+	 * a name that is free in its folder.
 	 *
 	 * @param connectionString the text it was read from; not kept, as it may hold the password
 	 */
 	public void importConnection(Connection2 connection, String connectionString) {
 		connection.prepareForImport();
+		connection.setName(uniqueName(connection.getParentId(), connection.getName()));
 		getConnections().put(connection);
 		Logger.info("Imported a connection from a connection string: {}", connection.describe());
 	}
@@ -196,6 +199,15 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 					"A connection named \"" + name + "\" already exists in this folder.", null);
 		}
 		return conflict;
+	}
+
+	/**
+	 * The name if no saved connection in the folder has it, else the first free "name (1)", "name
+	 * (2)"..., so that the connection passes {@link #hasNameConflict} when it is edited.
+	 */
+	public String uniqueName(UUID folderId, String name) {
+		return NameUtils.makeUnique(name, getConnections().stream().filter(c -> Objects.equals(c.getParentId(), folderId))
+				.map(Connection2::getName).collect(Collectors.toList()));
 	}
 
 	// ----- open connections -----

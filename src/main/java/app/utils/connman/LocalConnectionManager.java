@@ -188,7 +188,8 @@ public class LocalConnectionManager implements ConnectionManagerBase, Connection
     }
 
     /**
-     * Saves a copy of the connection, under a new id, into the target folder (or beside it).
+     * Saves a copy of the connection, under a new id, into the target folder (or beside it), named
+     * "Copy of " and its name, or the first free "Copy of name (1)"... there.
      */
     @Override
     public boolean duplicate(ConnectionInfoBase node, Object targetFolder) {
@@ -203,10 +204,10 @@ public class LocalConnectionManager implements ConnectionManagerBase, Connection
             copy.getSshTunnel().setProfileId(source.getSshTunnel().getProfileId());
         }
         copy.setId(IdGenerator.newUuid());
-        copy.setName("Copy of " + source.getName());
         if (targetFolder instanceof ConnectionInfoBase) {
             copy.setParentId(((ConnectionInfoBase) targetFolder).getId());
         }
+        copy.setName(ConnectionManager.getInstance().uniqueName(copy.getParentId(), "Copy of " + source.getName()));
         return store.put(copy);
     }
 

@@ -1,6 +1,7 @@
 package app.utils.connman;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
@@ -42,7 +43,8 @@ import t3.utils.state.TabContext;
  * as a connection string, copies and deletes it, exports connections to a file that its import
  * reads back into a folder, closes without asking, and opens the selected connection, closing with
  * OK. Hovering a connection shows the tooltip of the plugin handler that supports it. A duplicated
- * connection's SSH password moves to a new master password with the source's.
+ * connection's SSH password moves to a new master password with the source's. Copies and imports
+ * take a name that is free in their folder.
  */
 class ConnectionManagerWindowTest {
 
@@ -361,6 +363,47 @@ class ConnectionManagerWindowTest {
             secrets.convertPasswords(master, from);
         } finally {
             store.removeAll(List.of(orders.getId(), copy.getId()));
+        }
+    }
+
+    /**
+     * Duplicate twice and an import of a name the folder has give names that Save of an Edit
+     * accepts (two "Copy of Orders" refused each other).
+     */
+    @Test
+    void copiesAndImportsTakeANameFreeInTheirFolder() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("connections").toString());
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        LocalConnectionManager manager = new LocalConnectionManager(store);
+        ConnectionInfoBase folder = manager.createFolder("Shop", store.getRootFolder().getId());
+        Connection2 orders = new Connection2();
+        orders.setName("Orders");
+        orders.setParentId(folder.getId());
+        orders.setStandaloneServer(new ServerDescription("127.0.0.1", 27018));
+        store.put(orders);
+        ConnectionManagerWindow dialog = new ConnectionManagerWindow(window.getShell(), manager);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        try {
+            dialog.connectionTree.loadTree().join();
+            waitFor(display, () -> dialog.connectionTree.getTree().getItemCount() > 0);
+            waitFor(display, () -> {
+                dialog.connectionTree.getTreeProvider().expandAllTree();
+                dialog.connectionTree.selectNode(orders);
+                return dialog.connectionTree.getSelectedItems().length == 1;
+            });
+            dialog.duplicateNode(orders);
+            dialog.duplicateNode(orders);
+            new DataMaskingAction(window.getShell(), manager, (Connection2) folder).add(List.of(new Connection2(orders)));
+            List<Connection2> saved = store.getChildren(folder, false);
+            assertEquals(List.of("Orders", "Copy of Orders", "Copy of Orders (1)", "Orders (1)"), saved.stream().map(Connection2::getName).toList());
+            for (Connection2 c : saved)
+                assertFalse(ConnectionManager.getInstance().hasNameConflict(folder.getId(), c.getId(), c.getName(), null), c.getName());
+        } finally {
+            dialog.close();
+            manager.removeConnections(List.of(folder));
         }
     }
 
