@@ -62,7 +62,8 @@ class SshVaultPanel extends SshVaultBase {
         if (tunnelPanel != null) {
             tunnelPanel.dispose();
         }
-        tunnelPanel = new SshTunnelPanel(this, selected != null ? selected : new SshCredential());
+        // The form edits a copy; the saved profile changes only when the edits are saved under its name.
+        tunnelPanel = new SshTunnelPanel(this, selected != null ? SshCredential.copyOf(selected) : new SshCredential());
         tunnelPanel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).build());
         updateEnabled();
         layout(true, true);
@@ -122,7 +123,7 @@ class SshVaultPanel extends SshVaultBase {
         }
         // The edits go into the profile shown; under another name it is saved as a new profile.
         tunnelPanel.refreshEditors();
-        SshCredential shown = (SshCredential) tunnelPanel.getTunnelModel();
+        SshCredential shown = SshCredential.copyOf((SshCredential) tunnelPanel.getTunnelModel());
         if (!name.equals(shown.getName())) {
             shown = SshCredential.copyOf(shown);
             shown.setName(name);

@@ -12,11 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -27,6 +29,9 @@ import app.utils.PaidEditions;
 import app.utils.connman.ConnectionManager.ConnectionStore;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.eldanex.gui.credential.SshCredential;
+import t3.eldanex.gui.vault.store.ssh.SshVault;
+import t3.eldanex.gui.vault.store.ssh.SshVaultProvider;
 
 /**
  * A new connection made in the connection dialog from a connection string is saved, opens against
@@ -245,6 +250,40 @@ class ConnectionDialogTest {
 			PaidEditions.set(false);
 			if (built[0] != null)
 				store.removeAll(List.of(built[0].getId()));
+			shell.dispose();
+		}
+	}
+
+	/** Edits of a shown profile saved under a new name make that profile and leave the shown one as it was. */
+	@Test
+	void inThePaidEditionEditsSavedAsANewProfileLeaveTheShownProfile() throws Exception {
+		PaidEditions.set(true);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			SshVault vault = SshVaultProvider.find().orElseThrow();
+			SshCredential jump = new SshCredential("jump");
+			jump.setUsername("me");
+			vault.save(jump);
+			ConnectionStore store = ConnectionManager.getInstance().getConnections();
+			ConnectionDialog dialog = new ConnectionDialog(shell, store);
+			dialog.setBlockOnOpen(false);
+			dialog.setFolderNames(store.getFolders());
+			dialog.loadConnection(new Connection2());
+			dialog.setOkValidator(() -> false);
+			dialog.open();
+			List<Control> controls = new ArrayList<>();
+			collect(dialog.sshPanel, controls);
+			controls.stream().filter(c -> c instanceof Button b && "Connect via an SSH tunnel".equals(b.getText())).forEach(c -> ((Button) c).setSelection(true));
+			Combo profile = (Combo) controlAfter(dialog.sshPanel, "SSH profile:");
+			profile.setText("jump");
+			profile.notifyListeners(SWT.Selection, new Event());
+			((Text) controlAfter(dialog.sshPanel, "SSH Username:")).setText("dave");
+			profile.setText("jump copy");
+			dialog.okPressed();
+
+			assertEquals("me dave", vault.getTemplate("jump").getUsername() + " " + vault.getTemplate("jump copy").getUsername());
+		} finally {
+			PaidEditions.set(false);
 			shell.dispose();
 		}
 	}
