@@ -351,8 +351,9 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     // read by the restoring constructor.
     final HistoryTab state = new HistoryTab();
     state.put("CollectionHistoryTabState", toMap());
+    // A tab whose connection is not (or could not be) restored keeps the id it was saved with.
     state.put("sourceConnectionId",
-        this.connection2.getUuid().toString());
+        (this.connection2 != null ? this.connection2.getUuid() : this.getConnectionId()).toString());
     return state;
   }
 
@@ -1222,6 +1223,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
         (Boolean)tabState.getParams().getOrDefault("CollectionHistoryTabState.isConnectionShared", false));
     // The connection is resolved deferred, once the connection host can be queried. Until then
     // connection2 stays null, and reload() refuses to run.
+    this.setConnectionId(UUID.fromString((String) tabState.get("sourceConnectionId")));
     this.runDeferred(() -> this.connection2 = this.readConnection(tabState, "sourceConnectionId"));
     this.layout(true, true);
   }

@@ -27,9 +27,13 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
+import t3.eldanex.gui.aggregation.AggregationHost;
+import t3.eldanex.gui.mapreduce.MapReduceEditor;
+import t3.eldanex.gui.profiler.QueryProfilerTab;
 import t3.eldanex.gui.shell.ScriptEditor;
 import t3.eldanex.gui.welcome.WelcomeTab;
 import t3.eldanex.gui.welcome.WelcomeTabSelector;
+import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.aq.tabfolder.FocusControl;
@@ -115,9 +119,10 @@ class SessionRestoreTest {
 	}
 
 	/**
-	 * A collection tab and an IntelliShell restored while their server is down come back disabled,
-	 * as the other connection tabs do, and are saved again with their connection for the next start;
-	 * an IntelliShell opened without a connection comes back without one.
+	 * The tabs on a connection (collection, IntelliShell, aggregation, map-reduce, indexes,
+	 * statistics, history, profiler) restored while their server is down come back disabled, as the
+	 * other connection tabs do, and are saved again with their connection for the next start; an
+	 * IntelliShell opened without a connection comes back without one.
 	 */
 	@Test
 	void tabsRestoredWhileTheServerIsDownKeepTheirConnection() {
@@ -137,14 +142,24 @@ class SessionRestoreTest {
 			shellTab.setControl(new ScriptEditor(tabs.getActiveFolder(), connection, "shop", "db.orders.find()"));
 			ButtonCallbacks unconnected = tabs.addTab(tabs.getActiveFolder(), true);
 			unconnected.setControl(new ScriptEditor(tabs.getActiveFolder(), null, null, ""));
-			pump();
+			PromptCloser.closeWhile(display, () -> {
+				window.openAggregation(window.getShell(), connection, "shop", "orders", "test");
+				window.openMapReduce(window.getShell(), connection, "shop", "orders");
+				window.openIndexManager(connection, "shop", "orders");
+				window.openCollectionStats(connection, "shop", "orders");
+				window.openCollectionHistory(connection, "shop", "orders");
+				ButtonCallbacks profiler = tabs.addTab(tabs.getActiveFolder(), true);
+				profiler.setControl(QueryProfilerTab.create(tabs.getActiveFolder(), connection, "shop", profiler));
+				pump();
+			});
 			StateSection saved = (StateSection) XStreamSerializer.fromXML(XStreamSerializer.toXml(((Stateful) tabs).saveState()));
 			for (Object value : saved.getParams().values())
 				if (value instanceof StateSection)
 					SessionManager.getInstance().store((StateSection) value);
-			documents.getTabButton().dispose();
-			shellTab.dispose();
-			unconnected.dispose();
+			for (ButtonCallbacks tab : tabs.getAllTabs())
+				if (tab.getControl() instanceof ConnectionTabContent || tab.getControl() instanceof AggregationHost
+						|| tab.getControl() instanceof MapReduceEditor)
+					tab.dispose();
 			server.shutdown();
 			ConnectionManager.getInstance().reset(config.getId());
 
@@ -152,13 +167,13 @@ class SessionRestoreTest {
 			TabFolderContainer restored = Stateful.createContent(PrimaryTabFolderContainer.class, saved,
 					new TabContext("parent", shell, "appWindow", window));
 			pump();
-			List<ConnectionTabContent> contents = Arrays.stream(restored.getAllTabs()).map(ButtonCallbacks::getControl)
-					.filter(ConnectionTabContent.class::isInstance).map(ConnectionTabContent.class::cast).collect(Collectors.toList());
-			assertEquals(3, contents.size());
+			List<AbstractTabContent> contents = Arrays.stream(restored.getAllTabs()).map(ButtonCallbacks::getControl)
+					.filter(c -> !(c instanceof WelcomeTab)).map(AbstractTabContent.class::cast).collect(Collectors.toList());
+			assertEquals(9, contents.size());
 			assertNull(((SavedState) contents.remove(2).saveState()).get("connectionId"));
-			for (ConnectionTabContent content : contents) {
+			for (AbstractTabContent content : contents) {
 				assertTrue(content.isContentDisabled(), content + " is disabled");
-				assertEquals(config.getId().toString(), ((SavedState) content.saveState()).get("connectionId"));
+				assertTrue(XStreamSerializer.toXml(content.saveState()).contains(config.getId().toString()), content + " keeps its connection");
 			}
 		} finally {
 			PaidEditions.set(false);

@@ -112,12 +112,26 @@ public class AggregationHost extends AbstractTabContent {
     private String queryName = "Aggregation";
 
     /**
-     * Restores the editor from its saved state.
+     * The state of a restored editor whose connection could not be opened; it is saved again as it
+     * was.
+     */
+    private AggregationFeatureFactory unrestoredState;
+
+    /**
+     * Restores the editor from its saved state; one whose connection cannot be opened comes back
+     * disabled and without its stages, as the connection tabs do, and keeps that state (see
+     * saveState).
      */
     AggregationHost(AggregationFeatureFactory state, TabContext context) {
         this((AppWindow) context.get("appWindow"), (Composite) context.get("parent"), SWT.NONE, false,
                 AppWindow.getInstance().getConnectionManager().loadConnection(UUID.fromString((String) state.get("connectionId")), false),
                 (String) state.get("database"), (String) state.get("collection"), false);
+        if (connection == null) {
+            unrestoredState = state;
+            stackLayout.topControl = indexesPanel;
+            disableContent();
+            return;
+        }
         List<Map> savedStages = state.get("stages");
         if (savedStages != null) {
             for (Map saved : savedStages) {
@@ -159,9 +173,11 @@ public class AggregationHost extends AbstractTabContent {
         createEditorArea(indexesPanel);
 
         // The indexes are read on a timer thread; the task shows the editor area when done, also
-        // after a failure.
-        Timer timer = new Timer(true);
-        timer.schedule(new IndexLoadTask(this, connection, databaseName, collectionName, timer::cancel), 0);
+        // after a failure. Without a connection there are none to read.
+        if (connection != null) {
+            Timer timer = new Timer(true);
+            timer.schedule(new IndexLoadTask(this, connection, databaseName, collectionName, timer::cancel), 0);
+        }
 
         if (addFirstStage) {
             addNewStage(true);
@@ -884,6 +900,9 @@ public class AggregationHost extends AbstractTabContent {
 
     @Override
     public StatefulFactory saveState() {
+        if (connection == null) {
+            return unrestoredState;
+        }
         AggregationFeatureFactory state = new AggregationFeatureFactory();
         Map params = state.getParams();
         params.put("connectionId", connection.getId().toString());

@@ -114,12 +114,23 @@ public class MapReduceEditor extends AbstractTabContent implements TitledTab {
     private boolean modified;
 
     /**
-     * Restores the editor from its saved state.
+     * The state of a restored editor whose connection could not be opened; it is saved again as it
+     * was.
+     */
+    private MapReduceTab unrestoredState;
+
+    /**
+     * Restores the editor from its saved state; one whose connection cannot be opened comes back
+     * disabled, as the connection tabs do, and keeps that state (see saveState).
      */
     MapReduceEditor(MapReduceTab state, TabContext context) {
         this((AppWindow) context.get("appWindow"), (Composite) context.get("parent"),
                 AppWindow.getInstance().getConnectionManager().loadConnection(UUID.fromString((String) state.get("connectionId")), false),
                 (String) state.get("database"), (String) state.get("collection"));
+        if (connection == null) {
+            unrestoredState = state;
+            disableContent();
+        }
     }
 
     public MapReduceEditor(AppWindow appWindow, Composite parent, Connection3 connection, String databaseName, String collectionName) {
@@ -597,6 +608,9 @@ public class MapReduceEditor extends AbstractTabContent implements TitledTab {
 
     @Override
     public StatefulFactory saveState() {
+        if (connection == null) {
+            return unrestoredState;
+        }
         MapReduceTab state = new MapReduceTab();
         state.getParams().put("connectionId", connection.getId().toString());
         state.getParams().put("database", databaseName);

@@ -80,6 +80,10 @@ public class QueryProfilerTab extends ConnectionTabContent
     Connection3 connection;// Connection for the selected connection from root tree; not the active connection
     String database;
     /**
+     * The state a restored tab came back from; it is saved again as it was until the tab connects.
+     */
+    private AsyncChartLoader restoredState;
+    /**
      * Null until retrieveGroupByDocuments builds it.
      */
     private AggregateQuery groupByQuery; // The query that retrieves Group by table values
@@ -242,6 +246,7 @@ public class QueryProfilerTab extends ConnectionTabContent
                 (String) state.get("database"),
                 (ButtonCallbacks) context.get("tabItem"));
 
+        this.restoredState = state;
         this.markRestoring();
         this.restoreAsync(state, restoredConnection -> {
             this.getParent().redraw();
@@ -1322,10 +1327,14 @@ public class QueryProfilerTab extends ConnectionTabContent
 
     /**
      * Written keys must match the restore constructor. Combo indices are -1 when nothing is
-     * selected.
+     * selected. A restored tab not connected yet, or whose connection could not be restored, has
+     * no widgets and keeps the state it was restored from.
      */
     @Override
     public TabState saveState() {
+        if (this.connection == null) {
+            return this.restoredState;
+        }
         AsyncChartLoader state = new AsyncChartLoader();
         this.saveConnectionInfo(state);
 

@@ -99,20 +99,25 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 	}
 
 	/**
-	 * Needs a non-null connection. checkServerVersion reads the version back as a three-element
-	 * list.
+	 * checkServerVersion reads the version back as a three-element list. A tab whose connection is
+	 * not (or could not be) restored keeps only the id it was saved with (see restoreAsync).
 	 */
 	public void saveState(TabState state) {
 		Connection3 conn = getConnection();
+		if (conn == null) {
+			state.put("connectionId", getConnectionId().toString());
+			return;
+		}
 		state.put("connectionId", conn.getId().toString());
 		state.put("serverVersion", conn.getServerVersion().toComponents());
 	}
 
 	/**
 	 * The consumer runs only when a connection was restored; otherwise the content is already
-	 * disabled.
+	 * disabled. The id is known at once, so a tab saved before its connection is restored keeps it.
 	 */
 	protected void restoreAsync(TabState state, Consumer<Connection3> consumer) {
+		connectionId = UUID.fromString((String) state.get("connectionId")); //$NON-NLS-1$
 		runDeferred(() -> {
 			Connection3 restored = restoreConnection(state);
 			if (restored != null) {

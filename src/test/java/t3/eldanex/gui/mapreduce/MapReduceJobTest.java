@@ -34,6 +34,7 @@ import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
 import app.utils.XStreamSerializer;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.aq.tabfolder.FocusControl;
@@ -224,11 +225,17 @@ class MapReduceJobTest {
         ((MapReduceOptionsTab) editor.getTab(MapReduceOptionsTab.class)).setOutput(OutputAction.REPLACE, "totals");
 
         Object state = XStreamSerializer.fromXML(XStreamSerializer.toXml(editor.saveState()));
-        MapReduceEditor restored = Stateful.createContent(MapReduceEditor.class, state,
-                new TabContext("appWindow", window, "parent", folder));
+        // restored on its saved connection (one that cannot be opened comes back disabled)
+        ConnectionManager.getInstance().getConnections().put(connection.getConfig());
+        try {
+            MapReduceEditor restored = Stateful.createContent(MapReduceEditor.class, state,
+                    new TabContext("appWindow", window, "parent", folder));
 
-        assertEquals(editor.getEditorText(), restored.getEditorText());
-        assertTrue(restored.getEditorText().contains("\"out\": \"totals\""), restored.getEditorText());
+            assertEquals(editor.getEditorText(), restored.getEditorText());
+            assertTrue(restored.getEditorText().contains("\"out\": \"totals\""), restored.getEditorText());
+        } finally {
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(connection.getId()));
+        }
     }
 
     @Test
