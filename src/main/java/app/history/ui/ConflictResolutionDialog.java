@@ -257,8 +257,12 @@ public class ConflictResolutionDialog extends Dialog {
     // one-by-one controls stay disabled until that mode is chosen
     SwtUtils.setEnabledRecursively(optionsGroupContainer, false);
     // Lays out the whole shell once more after the current event finishes, once all controls exist
-    // and the enabled states are set.
-    SwtUtils.runAsync(() -> getShell().layout(true, true));
+    // and the enabled states are set, unless the dialog has closed by then.
+    SwtUtils.runAsync(() -> {
+      if (getShell() != null) {
+        getShell().layout(true, true);
+      }
+    });
 
     return container;
   }
