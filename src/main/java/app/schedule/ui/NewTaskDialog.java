@@ -267,6 +267,7 @@ public class NewTaskDialog extends BaseDialog {
         // The choice is saved on every close, including Cancel, as long as a type was selected.
         if (selectedType != null) {
             propertyStore.storeProperty("lastSelected", selectedType.toString());
+            propertyStore.save();
         }
         return super.close();
     }

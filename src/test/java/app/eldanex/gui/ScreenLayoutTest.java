@@ -1,10 +1,16 @@
 package app.eldanex.gui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -29,6 +35,7 @@ import app.schedule.ui.TaskType;
 import app.utils.LicensedEdition;
 import t3.eldanex.mongodb.query.QueryCondition;
 import t3.eldanex.mongodb.query.VisualQueryBuilder;
+import t3.utils.preferences.PropertyStore;
 import t3.utils.state.StatefulFactoryRegistry;
 import t3.utils.state.TabContext;
 
@@ -37,7 +44,8 @@ import t3.utils.state.TabContext;
  * the unit table of both migration tabs, the schema explorer's result tree and options and the
  * Tasks tab's list get the room of their window instead of a squeezed box; the tool bars of the
  * collection tab (the paging bar among them) and of the current operations are not clipped by their
- * host, and the visual query builder's query, projection and sort show their content.
+ * host, and the visual query builder's query, projection and sort show their content; the split of
+ * the collection tab is kept for the next start.
  */
 class ScreenLayoutTest {
 
@@ -168,6 +176,35 @@ class ScreenLayoutTest {
 				assertTrue(combo.getSize().x >= combo.computeSize(SWT.DEFAULT, SWT.DEFAULT).x / 2, combo + " " + combo.getSize() + " in " + window.getShell().getSize());
 			Control value = boxes[5];
 			assertTrue(value.getSize().x >= value.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, value + " " + value.getSize() + " in " + window.getShell().getSize());
+		} finally {
+			server.shutdown();
+		}
+	}
+
+	/**
+	 * The split is written to the collection tabs' settings file, which the next start reads (the
+	 * file of the data folder where the run first read the store).
+	 */
+	@Test
+	void theCollectionTabsSplitIsInTheSettingsFileForTheNextStart() throws Exception {
+		de.bwaldvogel.mongo.MongoServer server = stubs.MongoLauncher.start(0);
+		app.utils.connman.Connection2 config = new app.utils.connman.Connection2();
+		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+		try {
+			CollectionTab tab = (CollectionTab) openedTab(() -> window.openDocument(new app.utils.connman.Connection3(config), "shop", "orders", "test"));
+			tab.toggleVisualBuilder();
+			pump();
+			Field file = PropertyStore.class.getDeclaredField("file");
+			file.setAccessible(true);
+			Path settings = (Path) file.get(tab.log);
+			Files.deleteIfExists(settings);
+			tab.sash.setWeights(new int[] { 300, 700 });
+			pump();
+			Properties saved = new Properties();
+			try (InputStream in = Files.newInputStream(settings)) {
+				saved.load(in);
+			}
+			assertEquals("300", saved.getProperty("left_weight"));
 		} finally {
 			server.shutdown();
 		}

@@ -11,7 +11,11 @@ import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -30,6 +34,7 @@ import app.task.SingleSchedule;
 import app.task.TaskFolder;
 import t3.eldanex.gui.reschema.ReschemaJob;
 import t3.utils.docsview.tableview.SortMode;
+import t3.utils.preferences.PropertyStore;
 import t3.utils.state.TabContext;
 
 /**
@@ -86,6 +91,32 @@ class LocalTaskPageTest {
 		Menu menu = page.taskTree.getTree().getMenu();
 		menu.notifyListeners(SWT.Show, new Event());
 		return Arrays.stream(menu.getItems()).filter(item -> text.equals(item.getText())).findFirst().orElseThrow();
+	}
+
+	/** The type chosen in New Task is in the settings file, for the dialog of the next start. */
+	@Test
+	void newTaskKeepsTheChosenTypeForTheNextStart() {
+		NewTaskDialog dialog = new NewTaskDialog(shell);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Button reschema = button(dialog.getShell(), "Reschema");
+		reschema.setSelection(true);
+		reschema.notifyListeners(SWT.Selection, new Event());
+		dialog.getButton(IDialogConstants.OK_ID).notifyListeners(SWT.Selection, new Event());
+
+		assertEquals("RESCHEMA", PropertyStore.forName("newTaskDialog").getString("lastSelected"));
+	}
+
+	/** The button of the text under the control, or null. */
+	private static Button button(Control control, String text) {
+		if (control instanceof Button && text.equals(((Button) control).getText()))
+			return (Button) control;
+		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+			Button found = button(child, text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	@Test

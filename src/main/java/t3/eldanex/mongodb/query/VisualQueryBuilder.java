@@ -932,6 +932,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 		if (store != null && weights != null && weights.length == 2) {
 			store.putInt("left_weight", weights[0]);
 			store.putInt("right_weight", weights[1]);
+			store.save();
 		}
 
 	}
