@@ -12,10 +12,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -82,6 +86,15 @@ class SessionRestoreTest {
 
 	private static List<String> titles(TabFolderContainer container) {
 		return Arrays.stream(container.getAllTabs()).map(ButtonCallbacks::getText).collect(Collectors.toList());
+	}
+
+	private static Tree tree(Control control) {
+		if (control instanceof Tree)
+			return (Tree) control;
+		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0])
+			if (tree(child) != null)
+				return tree(child);
+		return null;
 	}
 
 	@Test
@@ -178,6 +191,38 @@ class SessionRestoreTest {
 		} finally {
 			PaidEditions.set(false);
 			shell.dispose();
+			ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+		}
+	}
+
+	/** A restored Index manager tab, selected, with its server up, lists the indexes (it was blank, or threw). */
+	@Test
+	void aSelectedIndexManagerRestoredWithItsServerUpListsTheIndexes() {
+		MongoServer server = MongoLauncher.start(0);
+		Connection2 config = new Connection2();
+		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().getConnections().put(config);
+		PaidEditions.set(true);
+		Shell shell = new Shell(display);
+		shell.setLayout(new GridLayout());
+		try {
+			Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+			connection.getDatabase("shop").getCollection("orders").createIndex(new Document("name", 1));
+			TabFolderContainer tabs = window.getTabManager();
+			PromptCloser.closeWhile(display, () -> window.openIndexManager(connection, "shop", "orders"));
+			StateSection saved = (StateSection) XStreamSerializer.fromXML(XStreamSerializer.toXml(((Stateful) tabs).saveState()));
+			for (Object value : saved.getParams().values())
+				if (value instanceof StateSection)
+					SessionManager.getInstance().store((StateSection) value);
+			tabs.getActiveTabItem().dispose();
+			TabFolderContainer restored = Stateful.createContent(PrimaryTabFolderContainer.class, saved,
+					new TabContext("parent", shell, "appWindow", window));
+			pump();
+			assertEquals(2, tree(restored.getActiveContent()).getItemCount());
+		} finally {
+			PaidEditions.set(false);
+			shell.dispose();
+			server.shutdown();
 			ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
 		}
 	}

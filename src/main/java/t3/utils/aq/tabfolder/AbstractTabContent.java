@@ -129,12 +129,13 @@ public abstract class AbstractTabContent extends Composite implements Stateful {
 	}
 
 	/**
-	 * Only queues work: calling this once the content is ready throws. Queued runnables run from
+	 * Runs the work now once the content is ready, else queues it. Queued runnables run from
 	 * runPending.
 	 */
 	protected void runWhenReady(Runnable runnable) {
 		if (isReady()) {
-			throw new IllegalStateException();
+			runnable.run();
+			return;
 		}
 		pendingRunnables.add(runnable);
 	}

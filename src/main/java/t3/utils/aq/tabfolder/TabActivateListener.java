@@ -24,6 +24,10 @@ class TabActivateListener extends SelectionAdapter {
 			manager.deprecatedFolders.remove(tabFolder);
 			manager.deprecatedFolders.add(0, tabFolder);
 		}
+		// The selected content runs the work it queued while it was not on screen.
+		if (tabFolder.getSelectedTab() != null && tabFolder.getSelectedTab().getContent() != null) {
+			tabFolder.getSelectedTab().getContent().onActivated();
+		}
 		manager.saveCurrentState();
 	}
 }
