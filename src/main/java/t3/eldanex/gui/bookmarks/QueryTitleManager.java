@@ -110,7 +110,7 @@ public class QueryTitleManager{
         label = TextUtils.nullToEmpty(label);
 
         //notify the host, i.e. the editor this instance is bound to
-        host.setFilePath(label);
+        host.getHeader().setFilePath(label);
 
         this.label = label;
 

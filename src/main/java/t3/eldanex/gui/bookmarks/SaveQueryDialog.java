@@ -225,7 +225,7 @@ public class SaveQueryDialog extends SettingsTrayDialog {
 			//keep the tracked name in sync with the text field
 			this.name = nameField.getValue().orElse("").trim();
 
-			if(name.isEmpty()){
+			if(this.name.isEmpty()){
 				getButton(0).setEnabled(false);
 			}else{
 				getButton(0).setEnabled(true);

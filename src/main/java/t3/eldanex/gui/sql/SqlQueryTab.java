@@ -111,6 +111,7 @@ import t3.utils.sql.parser.session.SessionConfig;
 import t3.utils.sql.parser.session.SqlSession;
 import t3.utils.state.TabContext;
 import t3.utils.state.TabState;
+import t3.utils.widgets.CloseConfirmable;
 import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -124,7 +125,7 @@ import t3.utils.aq.tabfolder.ConnectionTabContent;
 @SuppressWarnings("javadoc")
 public final class SqlQueryTab extends ConnectionTabContent
         implements BookmarkedEditor, ConnectionObserver, SearchableTab, Exportable, ClosableTabContainer, CancellableView, Refreshable,
-        TitledTab, Closeable2 {
+        TitledTab, Closeable2, CloseConfirmable {
 
     private final String titlePrefix = "SQL: ";
 
@@ -1350,6 +1351,12 @@ public final class SqlQueryTab extends ConnectionTabContent
 
     public void handleAction(final CloseEvent event) {
         appWindow.handleClose(this, event);
+    }
+
+    /** Asked by every close of the tab: a loaded saved query with edits asks to save them. */
+    @Override
+    public void confirmClose(final CloseEvent event) {
+        handleAction(event);
     }
 
     public void openInWindow() {

@@ -1,13 +1,17 @@
 package t3.eldanex.gui.sql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -27,6 +31,7 @@ import app.utils.connman.ConnectionManager;
 import app.utils.document.RootNode;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
+import t3.eldanex.gui.history.SourceRegistry;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.preferences.AppPreferences;
@@ -96,6 +101,40 @@ class SqlQueryJobTest {
             connection.close();
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
+        }
+    }
+
+    /** Closing the tab of a loaded saved query that was edited asks to save it: Cancel keeps the tab, Yes saves the query. */
+    @Test
+    void closingAnEditedSavedQueryAsksToSaveIt() {
+        Display display = Display.getDefault();
+        AppPreferences.getInstance().getStore().putInt("feature_tour_sql_tab", 1);
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        QueryBookmark saved = new QueryBookmark("select * from orders", Instant.now());
+        saved.setName("Orders");
+        saved.setParentId(SourceRegistry.getRootId());
+        SourceRegistry.attachResource(saved, false);
+        Runnable yes = () -> Arrays.stream(display.getShells()).flatMap(shell -> widgets(shell, Button.class).stream())
+                .filter(button -> "&Yes, save".equals(button.getText())).forEach(button -> button.notifyListeners(SWT.Selection, new Event()));
+        try {
+            PromptCloser.closeWhile(display, () -> window.openSqlEditor("globalToolbar"));
+            CTabItem item = window.getTabManager().getActiveFolder().getSelection();
+            SqlQueryTab tab = (SqlQueryTab) item.getControl();
+            tab.openQueryItem(saved, true);
+            // typed, as a key press edits the text
+            widgets(tab, CodeEditor.class).get(0).getViewer().getTextWidget().append(" where qty > 1");
+
+            assertEquals(List.of("Save Changes?"), PromptCloser.closeWhile(display, window::closeCurrent));
+            assertFalse(item.isDisposed());
+            display.timerExec(200, yes);
+            window.closeCurrent();
+            assertEquals(List.of(true, "select * from orders where qty > 1"),
+                    List.of(item.isDisposed(), SourceRegistry.archiveSource.findByUuid(saved.getId()).toString()));
+        } finally {
+            display.timerExec(-1, yes);
+            LicensedEdition.revoke();
+            window.getShell().dispose();
         }
     }
 
