@@ -50,7 +50,7 @@ public class DatabaseVacuumer {
             try (Stream<Path> stream = Files.walk(HistoryDataSource.HISTORY_DIR)) {
                 List<Path> paths = stream.toList();
                 for (Path dbFile : paths) {
-                    if (!Files.isRegularFile(dbFile) || dbFile.toString().contains("c.db")) {
+                    if (!Files.isRegularFile(dbFile) || dbFile.getFileName().toString().equals("c.db")) {
                         continue;
                     }
                     Optional<HistoryDataSource> dataSourceOpt = DatabaseManager

@@ -110,13 +110,13 @@ class HistoryPurgeTask implements Runnable {
     }
 
     /**
-     * Deletes every entry at least the retention amount old, oldest first. Files whose path
-     * contains "c.db" are skipped, matching their exclusion from getHistorySize.
+     * Deletes every entry at least the retention amount old, oldest first. The file c.db is
+     * skipped, matching its exclusion from getHistorySize.
      */
     private void purgeByDate(RetentionPeriod retention, Path dbFile)
             throws SQLException {
         if (Files.isRegularFile(dbFile)) {
-            if (dbFile.toString().contains("c.db")) {
+            if (dbFile.getFileName().toString().equals("c.db")) {
                 return;
             }
             // A database open elsewhere is left alone; an empty reserve result is treated the same
@@ -199,7 +199,7 @@ class HistoryPurgeTask implements Runnable {
     private void purgeBySize(long limiBt, Path dbFile)
             throws SQLException {
         if (Files.isRegularFile(dbFile)) {
-            if (dbFile.toString().contains("c.db")) {
+            if (dbFile.getFileName().toString().equals("c.db")) {
                 return;
             }
             if (DatabaseManager.isOpen(dbFile.toString())) {

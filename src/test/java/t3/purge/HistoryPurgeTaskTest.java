@@ -1,6 +1,7 @@
 package t3.purge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Files;
@@ -10,6 +11,7 @@ import java.sql.DriverManager;
 import java.time.LocalDateTime;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.storage.pool.HistoryDataSource;
@@ -27,10 +29,16 @@ import t3.utils.preferences.AppPreferences;
  */
 class HistoryPurgeTaskTest {
 
+    private static Path dataDir;
+
+    @BeforeAll
+    static void useTemporaryDataDir() throws Exception {
+        dataDir = Files.createTempDirectory("history-purge");
+        System.setProperty("app.dataDir", dataDir.toString());
+    }
+
     @Test
     void actionsOlderThanTheRetentionPeriodArePurged() throws Exception {
-        Path dataDir = Files.createTempDirectory("history-purge");
-        System.setProperty("app.dataDir", dataDir.toString());
         // The history folder is fixed when first used; run only when it is this test's folder.
         assumeTrue(HistoryDataSource.HISTORY_DIR.startsWith(dataDir));
         Files.createDirectories(HistoryDataSource.HISTORY_DIR);
@@ -61,6 +69,45 @@ class HistoryPurgeTaskTest {
             List<ActionEntry> left = new HistoryTable(() -> connection).findEntries(summary);
             assertEquals(1, left.size());
             assertEquals(2, left.get(0).getAction().getId());
+        }
+    }
+
+    /**
+     * A connection's history file whose name ends in "c" is purged like any other; only the key
+     * file c.db is left alone.
+     */
+    @Test
+    void historyFileEndingInCIsPurgedButCdbIsKept() throws Exception {
+        assumeTrue(HistoryDataSource.HISTORY_DIR.startsWith(dataDir));
+        Files.createDirectories(HistoryDataSource.HISTORY_DIR);
+        Path history = HistoryDataSource.HISTORY_DIR.resolve("5f3a84ec.db");
+        Path keys = HistoryDataSource.HISTORY_DIR.resolve("c.db");
+        String historySummary = addOldEntry(history);
+        String keysSummary = addOldEntry(keys);
+        AppPreferences.getInstance().setPurgeByAge(true);
+        AppPreferences.getInstance().setPurgeAgeLimit("1:Day(s)");
+
+        new HistoryPurgeTask(new HistoryCleaner()).run();
+        AppPreferences.getInstance().setPurgeAgeLimit(null);
+
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + history)) {
+            assertTrue(new HistoryTable(() -> connection).findEntries(historySummary).isEmpty());
+        }
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + keys)) {
+            assertEquals(1, new HistoryTable(() -> connection).findEntries(keysSummary).size());
+        }
+    }
+
+    /** Records one action 3 days old in the database and returns its history table. */
+    private static String addOldEntry(Path db) throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+            PathIndex index = new PathIndex(() -> connection);
+            index.createSchema();
+            index.addEntry("collection");
+            String summary = index.findEntry("collection").orElseThrow().getThird();
+            new HistoryTable(() -> connection).insertEntry(summary, new ActionEntry(ActionId.fromId(1),
+                    LocalDateTime.now().minusDays(3), 1, 10, ChangeType.Delete, ActionEntry.SUCCESS));
+            return summary;
         }
     }
 }
