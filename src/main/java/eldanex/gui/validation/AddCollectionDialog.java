@@ -172,9 +172,8 @@ public class AddCollectionDialog extends BaseDialog {
 
     private Composite createMainArea(Composite parent) {
         Composite mainArea = (Composite) super.createDialogArea(parent);
-        // Linux gets a taller size hint than other platforms, while the minimum size stays 600 by
-        // 525.
-        mainArea.setLayoutData(GridDataBuilder.forField().minSize(600, 525).hint(600, Platform.isLinux() ? 585 : 525).grab(true, true).build());
+        // 600 wide and at least 525 high, higher where the tallest tab needs it.
+        mainArea.setLayoutData(GridDataBuilder.forField().minSize(600, 525).hint(600, SWT.DEFAULT).grab(true, true).build());
         mainArea.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).margins(10, 10).spacing(10, 10).build());
         createHeader(mainArea);
         SwtUtils.applyStandardStyle(mainArea);

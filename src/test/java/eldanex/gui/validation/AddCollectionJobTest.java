@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -27,6 +28,7 @@ import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.ServerVersion;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.gui.dialogs.CutControls;
 import t3.utils.state.TabContext;
 
 /**
@@ -103,6 +105,36 @@ class AddCollectionJobTest {
 
         display.timerExec(-1, cancel);
         assertEquals(List.of("Create default collection", "Create capped collection"), types);
+    }
+
+    /** Each tab of the dialog, the Collation tab's last row (Backwards) among them, shows whole. */
+    @Test
+    void everyTabShowsItsControlsWhole() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> cut = new ArrayList<>();
+        Runnable inspect = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell shell : display.getShells()) {
+                    if (shell.getData() instanceof AddCollectionDialog && shell.isVisible()) {
+                        CTabFolder tabs = ((AddCollectionDialog) shell.getData()).tabFolder;
+                        for (int i = 0; i < tabs.getItemCount(); i++) {
+                            tabs.setSelection(i);
+                            cut.addAll(CutControls.under(shell));
+                        }
+                        shell.close();
+                        return;
+                    }
+                }
+            }
+        };
+        display.timerExec(200, inspect);
+
+        assertNull(window.addCollection(connection, "shop"));
+
+        display.timerExec(-1, inspect);
+        assertEquals(List.of(), cut);
     }
 
     private static void radios(Control control, List<String> texts) {

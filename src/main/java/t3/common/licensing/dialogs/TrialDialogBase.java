@@ -37,9 +37,9 @@ public abstract class TrialDialogBase extends BaseDialog  {
 	@Override
 	public void create() {
 		super.create();
-		// The size at this point comes from getInitialSize (500x300), taller where the filled
-		// contents need it (BaseDialog.create). Making it the minimum lets
-		// the shell grow but never shrink below that.
+		// The size at this point comes from getInitialSize (the contents' width, at least 500,
+		// by 300), taller where the filled contents need it (BaseDialog.create). Making it the
+		// minimum lets the shell grow but never shrink below that.
 		centerShell();
 		getShell().setMinimumSize(getShell().getSize());
 	}
@@ -64,7 +64,7 @@ public abstract class TrialDialogBase extends BaseDialog  {
 	
 	@Override 
 	protected Point getInitialSize() {
-		return new Point(500, 300);
+		return new Point(Math.max(500, super.getInitialSize().x), 300);
 	}
 	
 	@Override

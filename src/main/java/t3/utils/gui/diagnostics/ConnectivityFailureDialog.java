@@ -34,8 +34,9 @@ public class ConnectivityFailureDialog extends BaseDialog {
     @Override
     protected Control createDialogArea(Composite parent) {
         final Composite container = (Composite) super.createDialogArea(parent);
-        // The size hint sets the preferred dialog area, and grabbing lets it grow with the shell.
-        container.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).hint(500, 150).create());
+        // The area is at least 500 x 150, larger where its contents need it, and grabbing lets it
+        // grow with the shell.
+        container.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).minSize(500, 150).create());
         container.setLayout(GridLayoutBuilder.fillDefaults().numColumns(1).equalWidth(false).margins(10, 10).spacing(10, 10).create());
 
         getShell().setText("Connectivity failure");

@@ -19,12 +19,13 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import t3.common.license.client.LicenseClient;
+import t3.utils.gui.dialogs.CutControls;
 import t3.utils.gui.license.profile.PreferenceCategory;
 import t3.utils.state.TabContext;
 
 /**
  * The network page of the preferences tests the connection to the licence service; when nothing
- * answers, the connectivity failure dialog opens with its report button.
+ * answers, the connectivity failure dialog opens with its report button, every control whole.
  */
 class ConnectivityJobTest {
 
@@ -66,6 +67,7 @@ class ConnectivityJobTest {
                         }
                     } else if (title.equals("Connectivity failure")) {
                         seen.add(findButton(dialog, "Generate report") != null ? title : title + " without report");
+                        seen.addAll(CutControls.under(dialog));
                         dialog.close();
                     } else if (!title.equals("Test connectivity")) {
                         // anything else is unexpected: recorded and closed
