@@ -26,9 +26,9 @@ public final class ImageRegistry {
     private ImageRegistry() {
     }
 
-    /** The image of the icon. */
+    /** The image of the icon; null (no image) for no icon. */
     public static Image get(IconName icon) {
-        return getImage(getPath(icon));
+        return icon == null ? null : getImage(getPath(icon));
     }
 
     public static Image getImage(IconName icon) {
