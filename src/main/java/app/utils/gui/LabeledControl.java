@@ -120,6 +120,6 @@ public abstract class LabeledControl {
     public abstract void refreshEditor();
 
     public void setEnabled(boolean enabled) {
-        SwtUtils.setEnabled(controlsComposite, enabled);
+        SwtUtils.setEnabledRecursive(controlsComposite, enabled);
     }
 }

@@ -1,6 +1,7 @@
 package app.utils.connman;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,13 +33,16 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.credential.SshCredential;
 import t3.eldanex.gui.vault.store.ssh.SshVault;
 import t3.eldanex.gui.vault.store.ssh.SshVaultProvider;
+import t3.utils.ssh.SshAuthMethod;
+import t3.utils.ssh.SshTunnelConfig;
 
 /**
  * A new connection made in the connection dialog from a connection string is saved, opens against
  * the server, and is read back from the settings folder. SSH settings given From URI are kept and
  * the connection goes through their tunnel; they and the connect timeout survive To URI and From URI.
  * In the paid edition, whose SSH tab names saved SSH profiles, From URI shows the URI's tunnel there,
- * and Edit shows the profile that the saved tunnel was named and keeps it.
+ * and Edit shows the profile that the saved tunnel was named and keeps it. A ticked "not protected"
+ * box greys the Passphrase field of a private-key tunnel from the start.
  */
 class ConnectionDialogTest {
 
@@ -284,6 +288,39 @@ class ConnectionDialogTest {
 			assertEquals("me dave", vault.getTemplate("jump").getUsername() + " " + vault.getTemplate("jump copy").getUsername());
 		} finally {
 			PaidEditions.set(false);
+			shell.dispose();
+		}
+	}
+
+	/** Private-key tunnels of a new and of an edited connection: the ticked "not protected" box greys the Passphrase field from the start. */
+	@Test
+	void theTickedNoPassphraseBoxDisablesThePassphraseFieldFromTheStart() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			SshTunnelConfig keyTunnel = new SshTunnelConfig();
+			keyTunnel.setEnabled(true);
+			keyTunnel.setAuthMode(SshAuthMethod.PRIVATE_KEY);
+			keyTunnel.setPrivateKeyPath("/keys/id_rsa");
+			Connection2 edited = new Connection2();
+			edited.setSshTunnelConfig(keyTunnel);
+			for (Connection2 connection : List.of(new Connection2(), edited)) {
+				ConnectionDialog dialog = new ConnectionDialog(shell, ConnectionManager.getInstance().getConnections());
+				dialog.setBlockOnOpen(false);
+				dialog.loadConnection(connection);
+				dialog.open();
+				List<Control> controls = new ArrayList<>();
+				collect(dialog.sshPanel, controls);
+				Button box = (Button) controls.stream().filter(c -> c instanceof Button b && "My private key is not protected by a passphrase".equals(b.getText())).findFirst().orElseThrow();
+				Text passphrase = (Text) controlAfter(dialog.sshPanel, "Passphrase:");
+
+				assertTrue(box.getSelection());
+				assertFalse(passphrase.getEnabled());
+				box.setSelection(false);
+				box.notifyListeners(SWT.Selection, new Event());
+				assertTrue(passphrase.getEnabled());
+				dialog.close();
+			}
+		} finally {
 			shell.dispose();
 		}
 	}
