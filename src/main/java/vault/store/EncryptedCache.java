@@ -46,7 +46,7 @@ public class EncryptedCache {
     final DatabaseSession executor;
 
     // Keyed by the HMAC of the name
-    private static final ConcurrentHashMap idCache = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap idCache = new ConcurrentHashMap<>();
 
     private final KeyVault crypto;
 
@@ -364,6 +364,7 @@ public class EncryptedCache {
                     var recordId = findRecordId(keyValue);
                     if (recordId.isPresent()) {
                         meta.removeEntry(recordId.get());
+                        idCache.remove(recordId.get());
                     }
                 }
             });

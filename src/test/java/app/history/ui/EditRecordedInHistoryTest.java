@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
+import java.sql.DriverManager;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,6 +28,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
+import app.history.HistoryRecorder;
+import app.storage.pool.FileNameBuilder;
+import app.storage.pool.HistoryDataSource;
 import app.update.model.ActionId;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
@@ -37,6 +41,8 @@ import app.utils.docsview.ResultsView;
 import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.gui.EnumComboBox;
+import app.welnerel.HistoryTable;
+import app.welnerel.PathIndex;
 import com.mongodb.client.MongoCollection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -51,6 +57,7 @@ import t3.utils.preferences.AppPreferences;
 import t3.utils.query.FindQuery;
 import t3.utils.state.TabContext;
 import t3.utils.views.ViewLayout;
+import vault.store.KeyVault;
 
 /**
  * Documents edited as JSON and in place, and removed, in the documents view of a connection that
@@ -282,6 +289,53 @@ class EditRecordedInHistoryTest {
             shell.dispose();
             window.getShell().dispose();
         }
+    }
+
+    /**
+     * Two connections record the history of a collection of the same name, each in a history file
+     * of its own: each connection's history lists the actions of its own file, also when emptied
+     * and recorded again.
+     */
+    @Test
+    void eachConnectionsHistoryListsTheActionsOfItsOwnFile() throws Exception {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        if (!KeyStore.isInitialized()) {
+            KeyStore.useDefault();
+        }
+        Connection2 config = new Connection2();
+        config.setName("history " + UUID.randomUUID());
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        Connection3 other = new Connection3(config);
+        // the other connection's history of shop.orders, as an earlier run of the program left it
+        String file = new FileNameBuilder(other, "shop").buildName() + ".db";
+        try (java.sql.Connection db = DriverManager.getConnection("jdbc:sqlite:" + HistoryDataSource.HISTORY_DIR.resolve(file))) {
+            PathIndex index = new PathIndex(() -> db);
+            index.createSchema();
+            String name = new KeyVault().hashKey("orders");
+            index.addEntry(name);
+            new HistoryTable(() -> db).insertEntry(index.findEntry(name).get().getThird(),
+                    new ActionEntry(ActionId.fromId(1), LocalDateTime.now(), 1, 10, ChangeType.Delete, ActionEntry.SUCCESS));
+        }
+        // this connection records a removal from its shop.orders first
+        HistoryRecorder.recordDelete(connection, "shop", "orders", List.of(new Document("_id", 1)));
+
+        CollectionHistoryTab tab = window.openCollectionHistory(other, "shop", "orders");
+        while (display.readAndDispatch()) {
+            // the history list is filled on the UI thread
+        }
+        assertEquals(1, tab.historyTable.getItemCount());
+        List<Shell> before = List.of(display.getShells());
+        Runnable yes = () -> Stream.of(display.getShells()).filter(s -> !before.contains(s)).forEach(s -> find(s, Button.class)
+                .stream().filter(b -> "Yes".equals(b.getText().replace("&", ""))).forEach(b -> b.notifyListeners(SWT.Selection, null)));
+        display.timerExec(500, yes);
+        tab.emptyItem.notifyListeners(SWT.Selection, null);
+        HistoryRecorder.recordDelete(other, "shop", "orders", List.of(new Document("_id", 2)));
+        tab.refreshItem.notifyListeners(SWT.Selection, null);
+        while (display.readAndDispatch()) {
+        }
+        // the removal recorded after emptying, not the emptied one
+        assertEquals(1, tab.historyTable.getItemCount());
+        window.getShell().dispose();
     }
 
     /** Selects the row of the document of the given _id in the pane and applies the dialog's action to it. */
