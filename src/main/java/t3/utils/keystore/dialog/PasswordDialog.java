@@ -64,7 +64,7 @@ public class PasswordDialog extends BaseDialog {
 	protected Control createDialogArea(Composite parent) {
 		Composite container = (Composite) super.createDialogArea(parent);
 		container.setLayoutData(GridDataBuilder.fillDefaults()
-			.hint(600, 150)
+			.minSize(600, 150)
 			.grab(true, true)
 			.create());
 		container.setLayout(GridLayoutBuilder.fillDefaults()
