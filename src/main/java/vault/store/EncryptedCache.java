@@ -45,14 +45,18 @@ public class EncryptedCache {
 
     final DatabaseSession executor;
 
+    // One per history file, shared by every store of that file
+    private static final ConcurrentHashMap<String, ConcurrentHashMap> idCaches = new ConcurrentHashMap<>();
+
     // Keyed by the HMAC of the name
-    private final ConcurrentHashMap idCache = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap idCache;
 
     private final KeyVault crypto;
 
     public EncryptedCache(FileNameBuilder dbFileName) throws StoreException {
         try {
             String name = dbFileName.buildName();
+            idCache = idCaches.computeIfAbsent(name, file -> new ConcurrentHashMap<>());
             crypto = new KeyVault();
             executor = new DatabaseSession(DatabaseManager.acquire(name));
             documents = new HistoryTable(executor);
@@ -70,6 +74,7 @@ public class EncryptedCache {
     public EncryptedCache(FileNameBuilder dbFileName, long timeout, TimeUnit unit) throws TimeoutException, StoreException {
         try {
             String name = dbFileName.buildName();
+            idCache = idCaches.computeIfAbsent(name, file -> new ConcurrentHashMap<>());
             crypto = new KeyVault();
             executor = new DatabaseSession(DatabaseManager.acquireWithTimeout(name, timeout, unit));
             documents = new HistoryTable(executor);

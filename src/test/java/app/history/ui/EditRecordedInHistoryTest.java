@@ -338,6 +338,33 @@ class EditRecordedInHistoryTest {
         window.getShell().dispose();
     }
 
+    /**
+     * Two history tabs of the same collection: the history emptied in one and recorded again is
+     * listed in the other as well.
+     */
+    @Test
+    void aHistoryEmptiedInOneTabIsListedAgainInAnotherTab() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        if (!KeyStore.isInitialized()) {
+            KeyStore.useDefault();
+        }
+        HistoryRecorder.recordDelete(connection, "shop", "orders", List.of(new Document("_id", 1)));
+        CollectionHistoryTab tab = window.openCollectionHistory(connection, "shop", "orders");
+        CollectionHistoryTab other = window.openCollectionHistory(connection, "shop", "orders");
+        while (display.readAndDispatch()) {
+        }
+        List<Shell> before = List.of(display.getShells());
+        display.timerExec(500, () -> Stream.of(display.getShells()).filter(s -> !before.contains(s)).forEach(s -> find(s, Button.class)
+                .stream().filter(b -> "Yes".equals(b.getText().replace("&", ""))).forEach(b -> b.notifyListeners(SWT.Selection, null))));
+        tab.emptyItem.notifyListeners(SWT.Selection, null);
+        HistoryRecorder.recordDelete(connection, "shop", "orders", List.of(new Document("_id", 2)));
+        other.refreshItem.notifyListeners(SWT.Selection, null);
+        while (display.readAndDispatch()) {
+        }
+        assertEquals(1, other.historyTable.getItemCount());
+        window.getShell().dispose();
+    }
+
     /** Selects the row of the document of the given _id in the pane and applies the dialog's action to it. */
     private static void choose(Shell dialog, Tree pane, String id, String action) {
         Stream.of(pane.getItems()).filter(i -> id.equals(i.getText())).forEach(pane::setSelection);
