@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import app.sharing.Connection2;
-import t3.sharing.cache.ResourceCache;
+import t3.model.cache.ContentCache;
 import t3.utils.analytics.Analytics;
 import t3.utils.bookmark.QueryOpenMethod;
 import t3.utils.bookmark.TabType;
@@ -24,7 +24,7 @@ public void widgetSelected(SelectionEvent e) {
 // Selections are ignored while the owner's saved queries are off.
 if (!host.owner.savedQueriesEnabled) return;
 // The content must be cached before its payload is read.
-Connection2 editable = ResourceCache.INSTANCE.ensureResourceContentIsCached(resource);
+Connection2 editable = ContentCache.INSTANCE.ensureResourceContentIsCached(resource);
 // The payload must be an AbstractHistoryItem, or the cast throws.
 host.owner.onLoad.accept((AbstractHistoryItem) editable.getPayload());
 // Logged only after the query has been handed over.

@@ -433,8 +433,9 @@ public abstract class NodeHeader extends Composite {
 		setExcluded(collectionSeparator, hideCollectionBlock);
 		
 		// Lays out again with caches flushed across all descendants, so hidden or excluded cells
-		// collapse.
+		// collapse; the ancestors then give the header the height its rows now take.
 		layout(true, true);
+		getShell().layout(new Control[] { this });
 	}
 
 	/**

@@ -36,12 +36,14 @@ import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.eldanex.gui.DocumentTab;
 import app.eldanex.gui.IndexHintComposite;
+import app.utils.LicensedEdition;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.eldanex.gui.history.SourceRegistry;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.query.FindQuery;
@@ -431,6 +433,41 @@ class CollectionTabJobTest {
             assertTrue(Arrays.stream(menu.getItems()).anyMatch(item -> "Edit Document".equals(item.getText()) && item.getEnabled()));
         } finally {
             window.getShell().dispose();
+        }
+    }
+
+    /**
+     * A query saved on this machine, picked from the Load query drop-down, loads into the tab with
+     * its name whole in the header, and Run finds its documents.
+     */
+    @Test
+    void aSavedQueryPickedFromTheLoadQueryDropDownLoadsAndRuns() {
+        addOrders(4);
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            AbstractCollectionTab tab = (AbstractCollectionTab) openAndRun(window, "orders", "{}");
+            QueryBookmarkType saved = new QueryBookmarkType(new Document("query", "{qty: {$gt: 25}}").toJson());
+            saved.setName("Orders over two");
+            saved.setParentId(SourceRegistry.getRootId());
+            SourceRegistry.attachResource(saved, false);
+
+            Menu menu = tab.getActionBar().getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            Arrays.stream(menu.getItems()).filter(item -> "Orders over two".equals(item.getText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+            assertEquals(List.of(), promptsDuring(() -> {
+                tab.runItem.notifyListeners(SWT.Selection, new Event());
+                pump(1000);
+            }));
+
+            assertEquals("{qty: {$gt: 25}}", tab.getQueryBase());
+            assertEquals(2, tab.getResultSet().getDocuments().size());
+            Composite header = tab.getHeader();
+            assertEquals(header.computeSize(header.getSize().x, SWT.DEFAULT).y, header.getSize().y);
+        } finally {
+            window.getShell().dispose();
+            LicensedEdition.revoke();
         }
     }
 

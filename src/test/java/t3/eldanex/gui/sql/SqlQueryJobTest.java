@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
@@ -135,6 +136,64 @@ class SqlQueryJobTest {
             display.timerExec(-1, yes);
             LicensedEdition.revoke();
             window.getShell().dispose();
+        }
+    }
+
+    /**
+     * A query saved on this machine, picked from the Load query drop-down, loads into the tab with
+     * its name whole in the header, and Run statement finds its documents.
+     */
+    @Test
+    void aSavedQueryPickedFromTheLoadQueryDropDownLoadsAndRuns() {
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setName("SQL server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        for (int qty = 1; qty <= 5; qty++) {
+            connection.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", qty));
+        }
+        AppPreferences.getInstance().getStore().putInt("feature_tour_sql_tab", 1);
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        QueryBookmark saved = new QueryBookmark("select * from orders where qty > 3", Instant.now());
+        saved.setName("Orders over three");
+        saved.setParentId(SourceRegistry.getRootId());
+        SourceRegistry.attachResource(saved, false);
+        try {
+            window.open();
+            window.reloadConnections();
+            Tree tree = window.getConnectionTree().getTree();
+            tree.setSelection(child(child(child(tree.getItems(), "SQL server").getItems(), "shop").getItems(), "orders"));
+            PromptCloser.closeWhile(Display.getDefault(), () -> window.openSqlEditor("globalToolbar"));
+            SqlQueryTab tab = (SqlQueryTab) window.getTabManager().getActiveFolder().getSelection().getControl();
+            // the window settles at its size first
+            while (Display.getDefault().readAndDispatch()) {
+            }
+
+            Menu menu = tab.toolBar.getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            Arrays.stream(menu.getItems()).filter(item -> "Orders over three".equals(item.getText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+            tab.toolBar.getItem(0).notifyListeners(SWT.Selection, new Event());
+            Supplier<DocumentQuery> found = () -> tab.getActiveResults() == null ? null : tab.getActiveResults().getResultSet();
+            for (long end = System.currentTimeMillis() + 5000; (found.get() == null || found.get().isEmpty()) && System.currentTimeMillis() < end;) {
+                Display.getDefault().readAndDispatch();
+            }
+
+            assertEquals("select * from orders where qty > 3", widgets(tab, CodeEditor.class).get(0).getText());
+            assertEquals(2, found.get().size());
+            Composite header = tab.getConnectionPanel();
+            assertEquals(header.computeSize(header.getSize().x, SWT.DEFAULT).y, header.getSize().y);
+        } finally {
+            LicensedEdition.revoke();
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            window.getShell().dispose();
+            connection.close();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
         }
     }
 
