@@ -15,9 +15,9 @@ import t3.utils.options.ScanMode;
 
 /**
  * Works out the schema of a collection from sample documents: the union of their fields, as one
- * document tree. A field seen with several types gets the type "multiple types"; the elements of
- * an array are merged into one element, "0". With values included, each field keeps the value of
- * the first document that has it.
+ * document tree. A field seen with several types (null aside) gets the type "multiple types";
+ * the elements of an array are merged into one element, "0". With values included, each field
+ * keeps the value of the first document that has it.
  */
 public abstract class SchemaScanner {
 
@@ -107,7 +107,10 @@ public abstract class SchemaScanner {
 			if (known == null) {
 				known = emptyCopy(node, name, includeValues);
 				schemaParent.addChild(known);
-			} else if (known.getType() != node.getType()) {
+			} else if (known.getType() == FieldType.NULL && !node.isContainer()) {
+				// A null does not make a field mixed: it takes the type of its values.
+				known.setType(node.getType());
+			} else if (known.getType() != node.getType() && node.getType() != FieldType.NULL) {
 				known.setType(FieldType.MULTIPLE);
 			}
 			// An array and a document under one name are not merged into each other.

@@ -225,6 +225,30 @@ class MigrationToSqlJobTest {
         assertTrue(script.contains("INSERT INTO `people_tags`") && script.contains("'red'") && script.contains("'blue'"), script);
     }
 
+    /** A string field that is null in one document is written as the strings, not as JSON text. */
+    @Test
+    void aStringFieldThatIsSometimesNullIsWrittenAsStrings() throws Exception {
+        connection.getDatabase("shop").getCollection("people").insertMany(List.of(new Document("email", "ann@example.com"),
+                new Document("email", "bob@example.com"), new Document("email", null)));
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        List<Object> scan = new ArrayList<>();
+        new CollectionScanner(shell).scanCollection(connection, "shop", "people", 50, (schema, documents) -> {
+            scan.add(schema);
+            scan.add(documents);
+        });
+        dispatchUntil(() -> !scan.isEmpty());
+        CollectionMapping mapping = new CollectionMapping("people", (IdSchema) ((SchemaField) scan.get(0)).getType(), "", 0);
+        mapping.refresh();
+        SqlPreviewComposite preview = new SqlPreviewComposite(shell, SWT.NONE, true, new HashMap<>());
+        preview.setRootMapping(mapping);
+        preview.setPreviewRows((List<?>) scan.get(1));
+        dispatchUntil(() -> scriptOf(preview) != null && scriptOf(preview).contains("INSERT"));
+        String script = scriptOf(preview);
+        shell.dispose();
+        assertTrue(script.contains("'ann@example.com'") && script.contains("'bob@example.com'"), script);
+    }
+
     /** Clearing the target directory leaves the job without a target, which stops its run. */
     @Test
     void aRunWithoutTargetIsStopped() {

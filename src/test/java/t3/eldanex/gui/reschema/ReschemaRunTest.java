@@ -154,4 +154,44 @@ class ReschemaRunTest {
         assertEquals(List.of(new Document("status", "new"), new Document("status", "new")), connection.getDatabase("shop")
                 .getCollection("orders_v2").find().projection(new Document("_id", 0)).into(new ArrayList<>()));
     }
+
+    /**
+     * A document or array field whose source the documents lack is left out, as a missing value
+     * is; a document field added without a source is still written.
+     */
+    @Test
+    void aDocumentOrArrayTheSourceLacksIsLeftOut() throws Exception {
+        CollectionRef ref = new CollectionRef(connection.getId(), "shop", "orders_v3");
+        FieldGroup orders = new FieldGroup(ref);
+        ExpressionNode address = new ExpressionNode("address", FieldType.OBJECT, "address");
+        address.add(new ExpressionNode("city", FieldType.STRING, "address.city"));
+        orders.add(address);
+        ExpressionNode tags = new ExpressionNode("tags", FieldType.ARRAY, "tags");
+        tags.setArray(true);
+        tags.add(new ExpressionNode("0", FieldType.STRING, "tags.0"));
+        orders.add(tags);
+        ExpressionNode meta = new ExpressionNode("meta");
+        ExpressionNode status = new ExpressionNode("status");
+        status.setDefaultValue("new");
+        meta.add(status);
+        orders.add(meta);
+        UnitConfig unit = new UnitConfig(new CollectionSource(connection.getId(), "shop", "orders"), new ScanSettings());
+        unit.setTargetMap(new LinkedHashMap<>(Map.of(ref, orders)));
+
+        File log = File.createTempFile("reschema-test", ".log");
+        log.deleteOnExit();
+        ConnectionSelectionDialog.runUnit(unit, Map.of(connection.getId(), connection), log, new ProgressListener() {
+            @Override
+            public void onInserts(int count) {
+            }
+
+            @Override
+            public void onFailures(int count) {
+            }
+        });
+
+        Document written = new Document("meta", new Document("status", "new"));
+        assertEquals(List.of(written, written), connection.getDatabase("shop")
+                .getCollection("orders_v3").find().projection(new Document("_id", 0)).into(new ArrayList<>()));
+    }
 }

@@ -125,8 +125,12 @@ public class ReschemaTransform {
 				return field.getDefaultValue();
 			}
 		}
+		Object source = context.resolve(field.getSourcePath());
+		// A document or array the source does not have is left out, as a missing value is.
+		if (source == MISSING) {
+			return MISSING;
+		}
 		if (field.isArray()) {
-			Object source = context.resolve(field.getSourcePath());
 			// A single element template ("0") is applied to each element of the source array.
 			if (children.size() == 1 && "0".equals(children.get(0).getName()) && source instanceof List) {
 				List<Object> list = new ArrayList<>();
