@@ -9,6 +9,7 @@ import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeParseException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -31,6 +32,8 @@ public final class CsvTypeDetector {
 
     private static final Pattern INTEGER = Pattern.compile("[+-]?\\d+");
     private static final Pattern DECIMAL = Pattern.compile("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?");
+    /** A leading zero before a digit, as in a zip code "0150": such a value is inferred as text. */
+    private static final Pattern LEADING_ZERO = Pattern.compile("[+-]?0\\d+");
     private static final Pattern NUMERIC_DATE = Pattern.compile(
             "(\\d{1,4})[-/. ](\\d{1,4})[-/. ](\\d{1,4})(?:[ T](\\d{1,2}):(\\d{2})(?::(\\d{2}))?)?");
 
@@ -39,7 +42,8 @@ public final class CsvTypeDetector {
 
     /**
      * The most specific type that every non-empty value fits, in the order integer, long, double,
-     * boolean, ISO date, ObjectId; string when they fit none or all are empty.
+     * boolean, ISO date, ObjectId; string when they fit none, all are empty or one has a leading
+     * zero that a number would drop.
      */
     public static ExportFieldType inferFieldType(String[] values) {
         ExportFieldType[] candidates = { ExportFieldType.INTEGER, ExportFieldType.LONG, ExportFieldType.DOUBLE,
@@ -48,7 +52,7 @@ public final class CsvTypeDetector {
         for (String value : values) {
             anyValue |= value != null && !value.trim().isEmpty();
         }
-        if (!anyValue) {
+        if (!anyValue || Arrays.stream(values).anyMatch(v -> v != null && LEADING_ZERO.matcher(v.trim()).matches())) {
             return ExportFieldType.STRING;
         }
         for (ExportFieldType candidate : candidates) {

@@ -327,6 +327,17 @@ public abstract class ConnectionTab extends ConnectionTabContent {
 	}
 
 	/**
+	 * Only a tab with a default title (a collection's) has it written; the others, the imports,
+	 * keep the title they were given: their task's name, marked when changed.
+	 */
+	@Override
+	protected void refreshDefaultTitle() {
+		if (getDefaultTitle() != null) {
+			super.refreshDefaultTitle();
+		}
+	}
+
+	/**
 	 * The tab's connection changed: its title follows.
 	 */
 	protected void onConnectionChanged() {

@@ -106,7 +106,7 @@ class ImportPickerJobTest {
             for (Shell shell : display.getShells()) {
                 if (shell != window.getShell() && shell.isVisible()) {
                     Tree tree = find(shell, Tree.class, null);
-                    TreeItem shop = tree.getItemCount() == 0 ? null : child(tree.getItem(0).getItems(), "shop");
+                    TreeItem shop = tree == null || tree.getItemCount() == 0 ? null : child(tree.getItem(0).getItems(), "shop");
                     TreeItem item = shop == null ? null : child(expand(tree, shop), collection);
                     if (item != null) {
                         tree.setSelection(item);
@@ -147,6 +147,15 @@ class ImportPickerJobTest {
         CsvImportTab csvImport = (CsvImportTab) openTask(TaskType.CSV_IMPORT);
         assertEquals(List.of("Import target"), pick(csvImport, "Select target", "orders"));
         assertEquals("shop.orders", csvImport.targetDatabase + "." + csvImport.targetCollection);
+    }
+
+    /** After the target is chosen the tab keeps its import's title, marked changed. */
+    @Test
+    void aChosenTargetKeepsTheImportsTitle() {
+        pick(openTask(TaskType.CSV_IMPORT), "Select target", "orders");
+        assertEquals("CSV Import*", window.getTabManager().getActiveTabItem().getText());
+        pick(openTask(TaskType.JSON_IMPORT), "Change target", null);
+        assertEquals("JSON Import*", window.getTabManager().getActiveTabItem().getText());
     }
 
     @Test

@@ -35,6 +35,7 @@ import app.schedule.ui.TaskType;
 import app.utils.AppInfo;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.export.ExportFieldType;
 import t3.utils.export.sqlimport.SqlImportTab2;
 import t3.utils.state.TabContext;
 
@@ -183,6 +184,21 @@ class ImportTabsJobTest {
         tab.delimiterCombo.notifyListeners(SWT.Selection, new Event());
         assertEquals(List.of("name", "age"), tab.csvOptions.headers);
         assertEquals(List.of("name", "age"), tab.csvOptions.targetFieldNames);
+    }
+
+    /** A CSV import reads a column of zip codes with a leading zero as text, so the zero is imported. */
+    @Test
+    void csvImportReadsZipCodesWithALeadingZeroAsText(@TempDir Path dir) throws IOException {
+        CsvImportTab tab = CsvImportTab.createForTarget(folder(), newTab(), null, null, null, null);
+        Button file = find(tab, Button.class, "File");
+        file.setSelection(true);
+        file.notifyListeners(SWT.Selection, new Event());
+        Text path = find(tab, Text.class, "Select file");
+        path.setText(Files.writeString(dir.resolve("zips.csv"), "age,zip\n30,0150\n41,2000\n").toString());
+        Event enter = new Event();
+        enter.keyCode = SWT.CR;
+        path.notifyListeners(SWT.KeyDown, enter);
+        assertEquals(List.of(ExportFieldType.INTEGER, ExportFieldType.STRING), Arrays.asList(tab.csvOptions.fieldTypes));
     }
 
     /** The first control of the type whose text (a text field's hint) starts with the text, under the parent. */
