@@ -95,9 +95,9 @@ public class SqlTypesDialog extends BaseDialog
 
       Composite compoiste = new Composite(dialogArea, SWT.NONE);
       compoiste.setLayout(GridLayoutBuilder.swtDefaults().numColumns(2).margins(-1, 15).create());
-      // The 520x400 hint sets the preferred size of the type table area. grab(true, true) lets it
-      // grow with the dialog.
-      compoiste.setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).hint(520, 400).create());
+      // The type table area is 400 high and at least 520 wide, wider where its toolbar needs it.
+      // grab(true, true) lets it grow with the dialog.
+      compoiste.setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).minSize(520, 400).hint(SWT.DEFAULT, 400).create());
 
       final ToolBar toolbar = new ToolBar(compoiste, SWT.FLAT | SWT.RIGHT);
       if (Platform.isMac())

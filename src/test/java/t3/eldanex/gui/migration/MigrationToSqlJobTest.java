@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -16,11 +17,16 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -190,6 +196,58 @@ class MigrationToSqlJobTest {
         tab.job.setTargetFormat(SqlFormat.POSTGRE);
         assertEquals(SqlFormat.POSTGRE, unit.getMapping().getScriptSource().getProfile().getSqlFormat());
         tab.dispose();
+    }
+
+    /**
+     * Edit SQL types of the tab's toolbar opens the SQL type dialog with its toolbar and table whole
+     * within the window (they lay beyond the area's fixed 520 px, "Reset to default SQL type" cut at
+     * the right); the area's -1 margin lets them overhang the area itself by a pixel.
+     */
+    @Test
+    void theSqlTypesDialogShowsItsToolbarAndTableWhole() {
+        MigrationToSqlTab2 tab = openTab();
+        tab.job.getUnits().get(0).setMapping(new CollectionMapping("orders", new IdSchema(), "", 0));
+        Display display = Display.getDefault();
+        List<Shell> before = List.of(display.getShells());
+        List<String> seen = new ArrayList<>();
+        Runnable readDialog = new Runnable() {
+            public void run() {
+                for (Shell dialog : display.getShells()) {
+                    if (!before.contains(dialog) && dialog.isVisible()) {
+                        seen.add(dialog.getText());
+                        Table types = ((SqlTypesDialog) dialog.getData()).typeViewer.getTable();
+                        for (Control control : List.of(toolItem(dialog, "Add custom SQL type").getParent(), types)) {
+                            Rectangle bounds = display.map(control.getParent(), dialog, control.getBounds());
+                            if (!dialog.getClientArea().union(bounds).equals(dialog.getClientArea())) {
+                                seen.add(control + " " + bounds + " in " + dialog.getClientArea());
+                            }
+                        }
+                        dialog.close();
+                    }
+                }
+                display.timerExec(200, this);
+            }
+        };
+        display.timerExec(200, readDialog);
+        toolItem(tab, "Edit SQL types").notifyListeners(SWT.Selection, new Event());
+        display.timerExec(-1, readDialog);
+        tab.getShell().dispose();
+        assertEquals(List.of("Edit SQL types"), seen);
+    }
+
+    private static ToolItem toolItem(Control control, String text) {
+        if (control instanceof ToolBar) {
+            return Arrays.stream(((ToolBar) control).getItems()).filter(item -> text.equals(item.getText())).findFirst().orElse(null);
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                ToolItem found = toolItem(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A scanned array of strings becomes a table with a row for each string. */
