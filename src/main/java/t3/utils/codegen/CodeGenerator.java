@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.bson.BsonRegularExpression;
 import org.bson.Document;
 import org.bson.types.ObjectId;
 import org.eclipse.swt.widgets.Shell;
@@ -92,6 +93,8 @@ public abstract class CodeGenerator {
             return objectId(((ObjectId) v).toHexString());
         } else if (v instanceof Date) {
             return date(((Date) v).toInstant().toString());
+        } else if (v instanceof BsonRegularExpression) {
+            return regex(((BsonRegularExpression) v).getPattern(), ((BsonRegularExpression) v).getOptions());
         }
         return string(String.valueOf(v));
     }
@@ -130,6 +133,11 @@ public abstract class CodeGenerator {
 
     protected String date(String iso) {
         return string(iso);
+    }
+
+    /** A regular expression; the options are its flag letters, such as "i". */
+    protected String regex(String pattern, String options) {
+        return "/" + pattern + "/" + options;
     }
 
     /** A double-quoted string literal. */

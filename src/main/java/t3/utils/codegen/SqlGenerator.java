@@ -1,10 +1,12 @@
 package t3.utils.codegen;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.bson.BsonRegularExpression;
 import org.bson.Document;
 
 import app.utils.DocumentUtils;
@@ -78,6 +80,9 @@ public class SqlGenerator extends CodeGenerator {
             return "(" + ((List<?>) value).stream().map(v -> conditions((Map<String, Object>) v, " AND "))
                     .collect(Collectors.joining(joiner)) + ")";
         }
+        if (value instanceof BsonRegularExpression) {
+            return "/* " + key + ": $regex has no SQL counterpart */ 1 = 1";
+        }
         if (!(value instanceof Map) || ((Map<?, ?>) value).isEmpty()
                 || !((Map<String, ?>) value).keySet().iterator().next().startsWith("$")) {
             return value == null ? key + " IS NULL" : key + " = " + value(value);
@@ -103,6 +108,9 @@ public class SqlGenerator extends CodeGenerator {
         }
         if (v instanceof Document) {
             return string(DocumentUtils.toJson((Document) v));
+        }
+        if (v instanceof Date) {
+            return date(((Date) v).toInstant().toString());
         }
         return v == null ? "NULL" : v instanceof Number ? v.toString() : string(String.valueOf(v));
     }

@@ -36,4 +36,16 @@ class CodeGeneratorsTest {
         assertEquals("SELECT name\nFROM orders\nWHERE status = 'A' AND qty > 5\nORDER BY qty DESC\nLIMIT 5;",
                 new SqlGenerator().generateFind(query()));
     }
+
+    @Test
+    void writesRegularExpressionsAndDatesAsTheLanguagesDo() throws Exception {
+        FindQuery query = FindQuery.forCollection("shop", "customers")
+                .setFilterAndProjectionJson("{name: /5/i, joined: {$gte: ISODate('2020-10-01T00:00:00Z')}}", null);
+
+        assertTrue(CodeGenerators.findByName("Python").generateCode(query).contains("{\"name\": Regex(\"5\", \"i\"), "));
+        assertTrue(CodeGenerators.findByName("PHP").generateCode(query).contains("['name' => new MongoDB\\BSON\\Regex('5', 'i'), "));
+        assertTrue(CodeGenerators.findByName("Ruby").generateCode(query).contains("{\"name\" => BSON::Regexp::Raw.new(\"5\", \"i\"), "));
+        assertEquals("SELECT *\nFROM customers\nWHERE /* name: $regex has no SQL counterpart */ 1 = 1"
+                + " AND joined >= '2020-10-01T00:00:00Z';", new SqlGenerator().generateFind(query));
+    }
 }

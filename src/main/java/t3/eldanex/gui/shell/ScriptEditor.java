@@ -4,6 +4,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.Optional;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.text.StringEscapeUtils;
 import org.eclipse.swt.SWT;
@@ -59,6 +61,9 @@ import t3.utils.widgets.WidgetFactory2;
  * connection's mongo shell and what the shell prints shows below the editor.
  */
 public class ScriptEditor extends ConnectionTabContent {
+
+  /** A "use <db>" line, which the shell takes at its prompt but not in the script given by --eval. */
+  private static final Pattern USE_DATABASE = Pattern.compile("(?m)^[ \\t]*use[ \\t]+([^;\\s]+)[ \\t]*(;|$)");
 
   private String databaseName;
   private final CodeEditor editor;
@@ -209,6 +214,8 @@ public class ScriptEditor extends ConnectionTabContent {
     }
     String script = editor.getText();
     ScriptHistorySettings.getInstance().add(new IntelliShellBookmarkType(script, Instant.now()));
+    script = USE_DATABASE.matcher(script).replaceAll(use -> Matcher.quoteReplacement(
+        "db = db.getSiblingDB('" + StringEscapeUtils.escapeEcmaScript(use.group(1)) + "');"));
     if (databaseName != null && !databaseName.isEmpty()) {
       script = "db = db.getSiblingDB('" + StringEscapeUtils.escapeEcmaScript(databaseName) + "');\n" + script;
     }

@@ -38,6 +38,11 @@ public class PhpGenerator extends CodeGenerator {
     }
 
     @Override
+    protected String regex(String pattern, String options) {
+        return "new MongoDB\\BSON\\Regex(" + string(pattern) + ", " + string(options) + ")";
+    }
+
+    @Override
     protected String string(String s) {
         return "'" + s.replace("\\", "\\\\").replace("'", "\\'") + "'";
     }

@@ -35,9 +35,14 @@ public class PythonGenerator extends CodeGenerator {
     }
 
     @Override
+    protected String regex(String pattern, String options) {
+        return "Regex(" + string(pattern) + ", " + string(options) + ")";
+    }
+
+    @Override
     protected String generateFind(FindQuery query) {
         StringBuilder sb = new StringBuilder();
-        sb.append("from pymongo import MongoClient\nfrom bson import ObjectId\nfrom dateutil import parser\n\n");
+        sb.append("from pymongo import MongoClient\nfrom bson import ObjectId, Regex\nfrom dateutil import parser\n\n");
         sb.append("client = MongoClient(").append(string(uri(query))).append(")\n");
         sb.append("collection = client[").append(string(query.getDatabaseName())).append("][")
                 .append(string(query.getCollectionName())).append("]\n\n");

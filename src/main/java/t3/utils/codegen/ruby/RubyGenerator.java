@@ -38,6 +38,11 @@ public class RubyGenerator extends CodeGenerator {
     }
 
     @Override
+    protected String regex(String pattern, String options) {
+        return "BSON::Regexp::Raw.new(" + string(pattern) + ", " + string(options) + ")";
+    }
+
+    @Override
     protected String generateFind(FindQuery query) {
         StringBuilder sb = new StringBuilder("require 'mongo'\nrequire 'time'\n\n");
         sb.append("client = Mongo::Client.new(").append(string(uri(query))).append(", database: ")

@@ -160,6 +160,9 @@ class IntelliShellMongoshTest {
             IntelliShellOutputView array = find(script, IntelliShellOutputView.class);
             assertEquals(array, ((StackLayout) find(script, IntelliShellPanel.class).getLayout()).topControl);
             assertEquals(3, find(array, Tree.class).getItemCount());
+
+            runAndWait(display, new ScriptEditor(shell, connection, "shop", "use crm;\ndb.leads.insertOne({ db: db.getName() })"));
+            assertEquals("crm", connection.getDatabase("crm").getCollection("leads").find().first().getString("db"));
         } finally {
             System.clearProperty("app.shellPath");
             shell.dispose();
