@@ -158,6 +158,11 @@ public class DocumentQuery {
 		this.duration = duration;
 	}
 
+	/** How long the read took. */
+	public Duration getDuration() {
+		return duration;
+	}
+
 	// ----- the load -----
 
 	public void setHandle(DocumentHandle handle) {

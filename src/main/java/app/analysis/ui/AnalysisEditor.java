@@ -22,6 +22,8 @@ import app.schema.analysis.SchemaAnalyzer;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionInfoBase;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.nodes.CollectionNode;
+import t3.utils.nodes.DataSource2;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.widgets.GridDataBuilder;
@@ -89,8 +91,8 @@ public class AnalysisEditor extends Composite implements Stateful {
    }
 
    /**
-    * The combo of the collections and views of the connection; the first is the source until
-    * another is picked.
+    * The combo of the collections and views of the connection; the collection selected in the
+    * connection tree (else the first) is the source until another is picked.
     */
    private void buildSourceRow() {
       Composite row = new Composite(this.container, SWT.NONE);
@@ -99,12 +101,17 @@ public class AnalysisEditor extends Composite implements Stateful {
       new Label(row, SWT.NONE).setText("Source:");
       this.sourceCombo = new Combo(row, SWT.READ_ONLY);
       this.sourceCombo.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+      DataSource2 node = this.appWindow.getConnectionTree() == null ? null : this.appWindow.getConnectionTree().selectedNode();
+      int selected = 0;
       if (this.connection != null) {
          try {
             for (String database : this.connection.getDatabaseNames()) {
                for (String collection : this.connection.getDatabase(database).listCollectionNames()) {
                   this.sources.add(new String[]{database, collection});
                   this.sourceCombo.add(database + "." + collection);
+                  if (node instanceof CollectionNode && database.equals(((CollectionNode)node).getDatabaseName()) && collection.equals(node.getName())) {
+                     selected = this.sources.size() - 1;
+                  }
                }
             }
          } catch (RuntimeException e) {
@@ -115,8 +122,8 @@ public class AnalysisEditor extends Composite implements Stateful {
       if (this.sources.isEmpty()) {
          this.source = AnalysisConfig.forCollection("", "");
       } else {
-         this.sourceCombo.select(0);
-         this.selectSource(0);
+         this.sourceCombo.select(selected);
+         this.selectSource(selected);
       }
    }
 

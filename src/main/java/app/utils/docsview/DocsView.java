@@ -663,7 +663,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	}
 
 	/**
-	 * Shows the documents of a finished read.
+	 * Shows the documents of a finished read; the timer stops at how long the read took.
 	 */
 	public void applyResult(DocumentQuery result, boolean foreground) {
 		loading = false;
@@ -672,6 +672,8 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 		cancellable = false;
 		resultDocument = result;
 		if (result != null && results != null) {
+			Timers.stop(timerHandle);
+			setDuration(result.getDuration());
 			skip = result.getCacheOffset();
 			pageBuffer.setDocuments(result.getDocuments(), skip);
 			// A page with fewer documents than it can hold ends the result.

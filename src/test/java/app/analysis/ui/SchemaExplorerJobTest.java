@@ -15,9 +15,12 @@ import org.bson.Document;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,11 +29,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import stubs.MongoLauncher;
 import t3.analysis.AnalysisListener;
 import t3.analysis.AnalysisTask;
 import t3.f.analysis.FieldNode;
@@ -133,6 +138,46 @@ class SchemaExplorerJobTest {
         assertEquals(List.of("Upgrade to unlock", "Upgrade to unlock"), prompts);
         assertEquals(tabs, folder.getTabs().length);
         shell.dispose();
+    }
+
+    /** Behind the gate, toolbar Schema opens on the collection selected in the connection tree. */
+    @Test
+    void theSchemaEntryOpensOnTheCollectionSelectedInTheTree() {
+        MongoServer launched = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setName("Schema server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(launched.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 shop = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        shop.getDatabase("crm").getCollection("leads").insertOne(new Document("_id", 1));
+        shop.getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));
+        LicensedEdition.grant();
+        try {
+            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+            window.reloadConnections();
+            Tree tree = window.getConnectionTree().getTree();
+            tree.setSelection(child(child(child(tree.getItems(), "Schema server").getItems(), "shop").getItems(), "items"));
+
+            window.showSchema();
+
+            AnalysisEditor editor = (AnalysisEditor) window.getTabManager().getActiveFolder().getSelection().getControl();
+            Combo source = (Combo) ((Composite) editor.container.getChildren()[0]).getChildren()[1];
+            assertEquals("shop.items", source.getText());
+        } finally {
+            LicensedEdition.revoke();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            launched.shutdown();
+        }
+    }
+
+    /** The child item with the text, its children read as a click on its arrow reads them. */
+    private static TreeItem child(TreeItem[] items, String text) {
+        TreeItem item = Arrays.stream(items).filter(candidate -> text.equals(candidate.getText())).findFirst().orElseThrow();
+        Event expand = new Event();
+        expand.item = item;
+        item.getParent().notifyListeners(SWT.Expand, expand);
+        item.setExpanded(true);
+        return item;
     }
 
     /**

@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -161,6 +162,23 @@ class CollectionTabJobTest {
             assertEquals(List.of(), run(tab, "{qty: {$gt: 40}}"));
             assertEquals(4, tab.getResultSet().getDocuments().size());
             assertTrue(tab.runItem.getEnabled());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Once the query's result shows, the time label holds how long it took and counts no further. */
+    @Test
+    void theTimeLabelStopsWhenTheResultShows() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            Label time = (Label) tab.getTiming().getChildren()[0];
+            String shown = time.getText();
+
+            pump(2500);
+
+            assertEquals(shown, time.getText());
         } finally {
             window.getShell().dispose();
         }
