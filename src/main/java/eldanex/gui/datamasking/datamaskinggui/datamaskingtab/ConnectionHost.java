@@ -188,6 +188,10 @@ public class ConnectionHost extends AbstractTabContent
         }
         MaskingTabPanel panel = new MaskingTabPanel(editorArea, selected.get(0), this);
         panel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        // A view of the unit while its editor shows, so the masked field count follows the edits.
+        ControlledPanel countView = event -> units.viewer.refresh();
+        selected.get(0).addListener(countView);
+        panel.addDisposeListener(e -> selected.get(0).removeListener(countView));
         editorArea.layout(true, true);
         units.viewer.refresh();
     }

@@ -23,6 +23,11 @@ import t3.utils.widgets.GridDataBuilder;
 public class RuleTable
 {
     private final TableViewer viewer;
+    /**
+     * Told of each selection change after the onSelectionChanged consumers, so a listener that a
+     * consumer sets hears of that change too.
+     */
+    private Consumer<SelectionChangedEvent> listener = e -> { };
 
     public static RuleTable create(Composite parent)
     {
@@ -70,15 +75,18 @@ public class RuleTable
      */
     public void onSelectionChanged(Consumer<IStructuredSelection> consumer)
     {
-        viewer.addSelectionChangedListener(e -> consumer.accept((IStructuredSelection) e.getSelection()));
+        viewer.addSelectionChangedListener(e -> {
+            consumer.accept((IStructuredSelection) e.getSelection());
+            listener.accept(e);
+        });
     }
 
     /**
-     * Tells the listener of every selection event of the table.
+     * Tells the listener of every selection event of the table, in place of the one set before.
      */
     public void addListener(Consumer<SelectionChangedEvent> listener)
     {
-        viewer.addSelectionChangedListener(listener::accept);
+        this.listener = listener;
     }
 
     /**

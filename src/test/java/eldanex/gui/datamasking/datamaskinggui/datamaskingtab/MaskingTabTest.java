@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
@@ -15,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.task.DataMaskingTask;
+import app.utils.PaidEditions;
 import app.utils.sqlexport.schema.ObjectSchema;
 import app.utils.sqlexport.schema.ScalarSchemaType;
 import app.utils.sqlexport.schema.SchemaField;
@@ -24,7 +31,7 @@ import t3.utils.state.TabContext;
 
 /**
  * The data masking tab: editing a scanned unit shows its editor, whose source and target panels
- * describe the unit's collections.
+ * describe the unit's collections; "Edit mask" in the editor masks a field.
  */
 class MaskingTabTest {
 
@@ -55,8 +62,8 @@ class MaskingTabTest {
         };
     }
 
-    @Test
-    void editingAUnitOpensItsEditor() {
+    /** A tab of a main window with one unit of shop.customers, scanned with a string field "name". */
+    private static ConnectionHost tabWithUnit() {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         FocusControl folder = window.getTabManager().getActiveFolder();
@@ -71,6 +78,80 @@ class MaskingTabTest {
         task.getMaskingJob().getUnits().add(unit);
         ConnectionHost tab = ConnectionHost.create(folder, item, null, task);
         find(tab, Table.class, new ArrayList<>()).get(0).setSelection(0);
+        return tab;
+    }
+
+    /**
+     * Edits the unit, selects its field "name" and presses "Edit mask"; the handler is given the
+     * masking dialog once it shows, with a rule selected (as by a click, where none is yet).
+     */
+    private static void editMask(ConnectionHost tab, Consumer<Shell> handler) {
+        Display display = Display.getDefault();
+        tab.editSelectedUnits();
+        MaskingTabPanel editor = find(tab, MaskingTabPanel.class, new ArrayList<>()).get(0);
+        editor.mappingTree.getViewer().setSelection(
+                new StructuredSelection(tab.getUnits().get(0).getConfig().getRoot().getChildren().get(0)), true);
+        List<Shell> before = List.of(display.getShells());
+        Runnable driver = new Runnable() {
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    if (!before.contains(shell) && shell.isVisible()) {
+                        Table rules = find(shell, Table.class, new ArrayList<>()).get(0);
+                        if (rules.getSelectionCount() == 0) {
+                            rules.setSelection(0);
+                            Event click = new Event();
+                            click.item = rules.getItem(0);
+                            rules.notifyListeners(SWT.Selection, click);
+                        }
+                        handler.accept(shell);
+                        return;
+                    }
+                }
+                display.timerExec(200, this);
+            }
+        };
+        display.timerExec(200, driver);
+        PaidEditions.run(() -> editor.editMaskItem.notifyListeners(SWT.Selection, new Event()));
+        display.timerExec(-1, driver);
+    }
+
+    /**
+     * The masking dialog shows the technique of the selected rule of the field; it is at least
+     * 600 px high, so that the largest options leave its preview in view, and shows its
+     * description whole.
+     */
+    @Test
+    void editMaskShowsTheTechniqueOfTheSelectedRule() {
+        List<Object> shown = new ArrayList<>();
+        editMask(tabWithUnit(), dialog -> {
+            shown.add(find(dialog, Combo.class, new ArrayList<>()).get(0).getText());
+            shown.add(dialog.getSize().y >= 600);
+            Label description = find(dialog, Label.class, new ArrayList<>()).stream()
+                    .filter(label -> label.getText().startsWith("Multiple data types")).findFirst().orElseThrow();
+            shown.add(description.getSize().y >= description.computeSize(description.getSize().x, SWT.DEFAULT).y);
+            dialog.close();
+        });
+        assertEquals(List.of("Not masked", true, true), shown);
+    }
+
+    /** A field masked by "Edit mask" is counted in the unit's row at once. */
+    @Test
+    void aFieldMaskedByEditMaskIsCountedInTheUnitsTable() {
+        ConnectionHost tab = tabWithUnit();
+        editMask(tab, dialog -> {
+            Combo technique = find(dialog, Combo.class, new ArrayList<>()).get(0);
+            technique.select(List.of(technique.getItems()).indexOf("Mask with random string"));
+            technique.notifyListeners(SWT.Selection, new Event());
+            dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+        });
+        assertEquals("1", find(tab, Table.class, new ArrayList<>()).get(0).getItem(0).getText(3));
+    }
+
+    @Test
+    void editingAUnitOpensItsEditor() {
+        Display display = Display.getDefault();
+        ConnectionHost tab = tabWithUnit();
+        MaskingConfigs unit = tab.getUnits().get(0);
 
         Runnable closeDialogs = closeDialogs(display);
         display.timerExec(200, closeDialogs);

@@ -809,6 +809,8 @@ public class FieldMaskingDialog
 
     // The size is computed only here, after all panels and their description labels exist.
     this.getShell().setSize(computeShellSize());
+    // The labels' texts were set above, after the first layout, whose sizes a resize reuses.
+    this.getShell().layout(true, true);
 
     // A new field starts with an empty name, so OK stays disabled until one is typed.
     if (this.mode != EDIT) {
@@ -832,7 +834,9 @@ public class FieldMaskingDialog
       Label longest = optionalLabel.get();
       int longestLength = gc.textExtent(longest.getText()).x;
       int height = gc.textExtent(longest.getText()).y;
-      int width = longest.getBounds().width;
+      // Descriptions are set only when their panel is first shown, so here the longest may be
+      // empty and 0 px wide; it then adds no height.
+      int width = Math.max(longest.getBounds().width, 1);
 
       int minX = 711;
       int maxX = Math.max(existingSize.x, minX);

@@ -75,7 +75,7 @@ public class EditMaskAction implements Command {
             after.add(Pair.create(field, rules.stream().map(MaskingRule::copy).collect(Collectors.toList())));
         }
         history.push(Pair.create(before, after));
-        ((SelectionProvider)parent).getMappingTree().refresh();
+        ((ItemProvider)parent).getConfigs().refreshViews();
         log("Edit mask", fields);
         return true;
     }
@@ -109,7 +109,7 @@ public class EditMaskAction implements Command {
      */
     private void restore(List<Pair<FieldSelection, List<MaskingRule>>> state) {
         state.forEach(p -> p.getFirst().setTypes(p.getSecond().stream().map(MaskingRule::copy).collect(Collectors.toList())));
-        ((SelectionProvider)parent).getMappingTree().refresh();
+        ((ItemProvider)parent).getConfigs().refreshViews();
     }
 
     private void log(String message, List<FieldSelection> fields) {
