@@ -114,6 +114,11 @@ class ImportPickerJobTest {
                         event.item = item;
                         tree.notifyListeners(SWT.Selection, event);
                     }
+                    org.eclipse.swt.widgets.List connections = find(shell, org.eclipse.swt.widgets.List.class, null);
+                    if (connections != null) {
+                        // Connections other test classes left saved come first.
+                        connections.setSelection(connections.indexOf(config.getDisplayName()));
+                    }
                     Button ok = find(shell, Button.class, "OK");
                     if (ok.isEnabled()) {
                         picked.add(shell.getText());
