@@ -849,7 +849,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			String database = unit.getSource() == null ? null : unit.getSource().getDatabaseName();
 			String script = "db = connect('" + StringEscapeUtils.escapeEcmaScript(uri) + "');\n"
 					+ (database == null || database.isEmpty() ? "" : "db = db.getSiblingDB('" + StringEscapeUtils.escapeEcmaScript(database) + "');\n")
-					+ unit.getScript();
+					+ ScriptEditor.useDatabases(unit.getScript());
 			ToolProcess process = mongoShell.startTool(connection, mongoShell.createOption("--eval", script));
 			// the operation's Cancel cancels the handle it tracks, which stops the shell
 			CompletableFuture<Object> exited = new CompletableFuture<>();

@@ -206,6 +206,15 @@ public class ScriptEditor extends ConnectionTabContent {
   }
 
   /**
+   * The script with its "use <db>" lines turned into the statements the shell runs in a script
+   * given by --eval.
+   */
+  public static String useDatabases(String script) {
+    return USE_DATABASE.matcher(script).replaceAll(use -> Matcher.quoteReplacement(
+        "db = db.getSiblingDB('" + StringEscapeUtils.escapeEcmaScript(use.group(1)) + "');"));
+  }
+
+  /**
    * Runs the script in the connection's mongo shell, in the background; the shell's output
    * replaces what the output pane showed.
    */
@@ -215,8 +224,7 @@ public class ScriptEditor extends ConnectionTabContent {
     }
     String script = editor.getText();
     ScriptHistorySettings.getInstance().add(new IntelliShellBookmarkType(script, Instant.now()));
-    script = USE_DATABASE.matcher(script).replaceAll(use -> Matcher.quoteReplacement(
-        "db = db.getSiblingDB('" + StringEscapeUtils.escapeEcmaScript(use.group(1)) + "');"));
+    script = useDatabases(script);
     if (databaseName != null && !databaseName.isEmpty()) {
       script = "db = db.getSiblingDB('" + StringEscapeUtils.escapeEcmaScript(databaseName) + "');\n" + script;
     }

@@ -136,6 +136,35 @@ class IntelliShellScriptTaskJobTest {
         }
     }
 
+    /** A unit's script that starts with "use crm;" runs in crm, as IntelliShell's run does. */
+    @Test
+    void useLineOfAUnitScriptSwitchesTheDatabase() throws Exception {
+        Path mongosh = Paths.get("tools/mongosh/node_modules/.bin/mongosh").toAbsolutePath();
+        Assumptions.assumeTrue(Files.isExecutable(mongosh), "mongosh is not installed in tools/mongosh");
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        System.setProperty("app.shellPath", mongosh.toString());
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Path target = Files.createTempDirectory("script-units").resolve("crm.txt");
+        ScriptJob job = new ScriptJob(UUID.randomUUID());
+        job.setUnits(List.of(unit(config.getId(), "use crm;\ndb.people.insertOne({name: 'Ann'});\nprint(db.getName(), db.people.findOne().name)", target)));
+        try {
+            window.runScriptJob(job, false);
+            List<Operation> operations = window.getOperationsView().operations;
+            Operation operation = operations.get(operations.size() - 1);
+            waitFor(display, 15000, operation::isFinished);
+            assertEquals(List.of("Output written to " + target, "crm Ann\n"), List.of(operation.getStatus(), Files.readString(target)));
+        } finally {
+            System.clearProperty("app.shellPath");
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
     private static void waitFor(Display display, long millis, BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
             if (!display.readAndDispatch()) {
