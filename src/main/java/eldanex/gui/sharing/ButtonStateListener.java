@@ -15,8 +15,9 @@ class ButtonStateListener implements OperationListener {
     @Override
     public void onItemAdded(final Operation operation) {
         if (!SwtUtils.isDisposed(controller.clearFinishedItem)) {
-            // Queued onto the UI thread, since operation events may come from other threads.
-            SwtUtils.asyncExec(() -> controller.clearFinishedItem.setEnabled(true));
+            // Queued onto the UI thread, since operation events may come from other threads; skipped
+            // if the item is gone by then.
+            SwtUtils.asyncExec(controller.clearFinishedItem, () -> controller.clearFinishedItem.setEnabled(true));
         }
     }
 
