@@ -161,6 +161,8 @@ import t3.utils.dataio.DefaultImportServices;
 import t3.utils.export.ExportJob;
 import t3.utils.export.ImportJob;
 import t3.utils.dataio.ImportExportService;
+import org.apache.commons.math3.util.Pair;
+import t3.utils.nodes.CollectionNode;
 
 /**
  * The main window: toolbar, banner strip, sidebar with the connection tree, the main tab folder,
@@ -1409,7 +1411,9 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			case RESCHEMA -> item.setControl(ReschemaTab.create(folder, item));
 			case MIGRATION_FROM_SQL -> item.setControl(MigrationFromSqlTab.createForUuid(folder, item,
 					connection == null ? null : connection.getUuid(), null));
-			case MIGRATION_TO_SQL -> item.setControl(MigrationToSqlTab2.createFromConnection(folder, item, connection, new ArrayList<>()));
+			case MIGRATION_TO_SQL -> item.setControl(MigrationToSqlTab2.createFromConnection(folder, item, connection,
+					connectionTree.selectedNode() instanceof CollectionNode collection
+							? List.of(new Pair<>(collection.getDatabaseName(), collection.getName())) : new ArrayList<>()));
 			case JSON_IMPORT -> item.setControl(JsonImportTab.create(folder, item, connection, null, null));
 			case CSV_IMPORT -> item.setControl(CsvImportTab.createForTarget(folder, item, null, connection, null, null));
 			case COLLECTION_IMPORT -> item.setControl(CollectionImportTab.fromCollection(folder, item, connection, null, null));

@@ -148,7 +148,9 @@ public final class MigrationToSqlTab2
             }
         }
 
-        return create(parent, tabWrapper, job, null, null);
+        MigrationToSqlTab2 tab = create(parent, tabWrapper, job, null, null);
+        tab.runDeferred(tab::reloadJob);
+        return tab;
     }
 
     public static MigrationToSqlTab2 createFromJob(Composite parent, ButtonCallbacks tabItem, MigrationJob job, MigrationToSqlTask taskModel) {

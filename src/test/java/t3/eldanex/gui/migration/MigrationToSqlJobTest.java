@@ -27,6 +27,8 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,6 +36,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.PromptCloser;
+import app.schedule.ui.TaskType;
+import app.utils.LicensedEdition;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
@@ -51,6 +56,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.format.json.parser.JsonParser;
+import stubs.MongoLauncher;
 import t3.utils.state.TabContext;
 
 /**
@@ -248,6 +254,48 @@ class MigrationToSqlJobTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Migrate to SQL with a collection selected in the tree opens the tab with a unit for that
+     * collection, scanned into a mapping as a unit added later is (the tab's units had none).
+     */
+    @Test
+    void theCollectionSelectedInTheTreeIsScannedIntoAMapping() throws Exception {
+        MongoServer standIn = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setName("Shop server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(standIn.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        ConnectionManager.getInstance().loadConnection(config.getId(), false).getDatabase("shop").getCollection("orders")
+                .insertOne(new Document("name", "Ann"));
+        LicensedEdition.grant();
+        try {
+            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+            window.reloadConnections();
+            Tree tree = window.getConnectionTree().getTree();
+            tree.setSelection(child(child(child(tree.getItems(), "Shop server").getItems(), "shop").getItems(), "orders"));
+            PromptCloser.closeWhile(Display.getDefault(), () -> window.openTask(TaskType.MIGRATION_TO_SQL));
+            MigrationToSqlTab2 tab = (MigrationToSqlTab2) window.getTabManager().getActiveFolder().getSelection().getControl();
+            assertEquals("orders", tab.job.getUnits().get(0).getCollection());
+            dispatchUntil(() -> tab.job.getUnits().get(0).getMapping() != null);
+            assertTrue(((FieldContainerSchema) tab.job.getUnits().get(0).getMapping().getCollection().getType()).getFields().stream().anyMatch(field -> "name".equals(field.getName())));
+            window.getShell().dispose();
+        } finally {
+            LicensedEdition.revoke();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            standIn.shutdown();
+        }
+    }
+
+    /** The child item with the text, its children read as a click on its arrow reads them. */
+    private static TreeItem child(TreeItem[] items, String text) {
+        TreeItem item = Arrays.stream(items).filter(candidate -> text.equals(candidate.getText())).findFirst().orElseThrow();
+        Event expand = new Event();
+        expand.item = item;
+        item.getParent().notifyListeners(SWT.Expand, expand);
+        item.setExpanded(true);
+        return item;
     }
 
     /** A scanned array of strings becomes a table with a row for each string. */
