@@ -136,8 +136,7 @@ public class ScriptEditor extends ConnectionTabContent {
   /**
    * Shows the IntelliShell tour at most once, as the SQL tab shows its own: the flag is stored
    * before the tour starts. Steps 1, 4 and 5 point at the editor, the toolbar and the output; the
-   * tab has no visual builder or natural-language item for steps 2 and 3 to point at, so Next and
-   * Back pass them by.
+   * tab has no visual builder or natural-language item for steps 2 and 3 to point at.
    */
   private void showFeatureTour() {
     if (AppPreferences.getInstance().getString(PreferenceKey.FeatureTour).equals("A")

@@ -294,9 +294,6 @@ public abstract class TourController {
     if ( action != null ) action.run();
   }
 
-  /** Whether an action was registered for the step. */
-  boolean hasAction(int step) { return actions.containsKey( step ); }
-
   
   
   /**

@@ -258,20 +258,15 @@ public class TourStepDialog extends PopupDialog {
 		tour.runAction(currentStep);
 	}
 	
-	// A middle step that no action was registered for (the tab has no item for it) is passed by.
 	public void previousStep() {
 		recordStepTime();
-		do {
-			--currentStep;
-		} while (currentStep > 0 && !tour.hasAction(currentStep));
+		--currentStep;
 		showStep();
 	}
 	
 	public void nextStep() {
 		recordStepTime();
-		do {
-			++currentStep;
-		} while (currentStep < stepCount && !tour.hasAction(currentStep));
+		++currentStep;
 		showStep();
 	}
 	

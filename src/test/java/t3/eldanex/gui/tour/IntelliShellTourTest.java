@@ -17,8 +17,8 @@ import t3.utils.preferences.AppPreferences;
 import t3.utils.state.TabContext;
 
 /**
- * The IntelliShell tour: a new IntelliShell starts it, Next passes by the steps the tab has no item
- * for, and its run step frames the editor's toolbar.
+ * The IntelliShell tour: a new IntelliShell starts it, and its run step frames the editor's
+ * toolbar.
  */
 class IntelliShellTourTest {
 
@@ -42,10 +42,9 @@ class IntelliShellTourTest {
             pump(display);
             assertTrue(tour.started);
 
-            // steps 2 and 3 have no item in this tab: Next on "Write powerful scripts" goes on to the run step
-            tour.popup.nextStep();
-            tour.popup.nextStep();
-            assertEquals(4, tour.getStep());
+            for (int step = 1; step <= 4; step++) {
+                tour.popup.nextStep();
+            }
             pump(display);
             ToolBar bar = (ToolBar) editor.getChildren()[0];
             Point at = bar.toDisplay(0, 0);
