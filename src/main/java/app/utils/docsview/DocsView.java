@@ -1294,8 +1294,9 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 		showStatus("Query aborted", false, true);
 	}
 
-	/** Ends a read that failed and shows its error. */
+	/** Ends a read that failed and shows its error; the timer stops. */
 	void queryFailed(DocumentQuery result, Throwable error) {
+		Timers.stop(timerHandle);
 		finishLoading();
 		setEditable(true);
 		onError("Couldn't read the documents", error);

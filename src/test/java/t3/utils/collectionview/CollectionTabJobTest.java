@@ -184,6 +184,24 @@ class CollectionTabJobTest {
         }
     }
 
+    /** A query the server refuses stops the time label too. */
+    @Test
+    void theTimeLabelStopsWhenTheQueryFails() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            Label time = (Label) tab.getTiming().getChildren()[0];
+            assertEquals(List.of("Error"), run(tab, "{$foo: 1}"));
+            String shown = time.getText();
+
+            pump(2500);
+
+            assertEquals(shown, time.getText());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
     @Test
     void theLastPageShowsTheLastDocuments() {
         addOrders(120);
