@@ -8,6 +8,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -145,6 +146,42 @@ class MaskingTabTest {
             dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
         });
         assertEquals("1", find(tab, Table.class, new ArrayList<>()).get(0).getItem(0).getText(3));
+    }
+
+    /** "Remove mask" takes a masked field out of the editor's tree and out of the unit's count at once. */
+    @Test
+    void removeMaskTakesTheFieldOutOfTheTreeAndTheCount() {
+        Display display = Display.getDefault();
+        ConnectionHost tab = tabWithUnit();
+        editMask(tab, dialog -> {
+            Combo technique = find(dialog, Combo.class, new ArrayList<>()).get(0);
+            technique.select(List.of(technique.getItems()).indexOf("Mask with random string"));
+            technique.notifyListeners(SWT.Selection, new Event());
+            dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+        });
+        MaskingTabPanel editor = find(tab, MaskingTabPanel.class, new ArrayList<>()).get(0);
+        editor.mappingTree.getViewer().setSelection(
+                new StructuredSelection(tab.getUnits().get(0).getConfig().getRoot().getChildren().get(0)), true);
+        List<Shell> before = List.of(display.getShells());
+        Runnable proceed = new Runnable() {
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    if (!before.contains(shell) && shell.isVisible()) {
+                        find(shell, Button.class, new ArrayList<>()).stream().filter(b -> "Proceed".equals(b.getText()))
+                                .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+                        return;
+                    }
+                }
+                display.timerExec(200, this);
+            }
+        };
+        display.timerExec(200, proceed);
+        PaidEditions.run(() -> editor.removeMaskItem.notifyListeners(SWT.Selection, new Event()));
+        display.timerExec(-1, proceed);
+        while (display.readAndDispatch()) {
+        }
+        assertEquals(List.of("0", 0), List.of(find(tab, Table.class, new ArrayList<>()).get(0).getItem(0).getText(3),
+                editor.mappingTree.getViewer().getTree().getItem(0).getItemCount()));
     }
 
     @Test

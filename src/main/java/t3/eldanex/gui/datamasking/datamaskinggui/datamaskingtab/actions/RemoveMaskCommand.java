@@ -102,6 +102,7 @@ public class RemoveMaskCommand implements Command {
 
         // Fields are restored in selection order, each at its saved index.
         list.forEach(p -> p.getFirst().getMappings().restoreMapping(p.getFirst(), p.getSecond()));
+        ((ItemProvider)parent).getConfigs().refreshViews();
 
         ((ItemProvider)parent).getConfigs().getLogChannels().getPrimaryLog().addLog(
                 DMLogMessage.withFieldId("Undo: Remove " + TextUtils.countLabel("mapping", list.size()),
@@ -162,6 +163,7 @@ public class RemoveMaskCommand implements Command {
                                                              NotificationType.ERROR,
                                                              AppInfo.getName() + " failed to remove one or more of the selected mappings");
             }
+            ((ItemProvider)parent).getConfigs().refreshViews();
             // Partial failure still returns true; it only shows up as the notification.
             return true;
         }
