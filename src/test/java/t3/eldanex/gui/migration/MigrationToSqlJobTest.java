@@ -219,7 +219,7 @@ class MigrationToSqlJobTest {
         Runnable readDialog = new Runnable() {
             public void run() {
                 for (Shell dialog : display.getShells()) {
-                    if (!before.contains(dialog) && dialog.isVisible()) {
+                    if (!dialog.isDisposed() && !before.contains(dialog) && dialog.isVisible()) {
                         seen.add(dialog.getText());
                         Table types = ((SqlTypesDialog) dialog.getData()).typeViewer.getTable();
                         for (Control control : List.of(toolItem(dialog, "Add custom SQL type").getParent(), types)) {
