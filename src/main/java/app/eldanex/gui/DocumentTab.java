@@ -24,7 +24,8 @@ public class DocumentTab extends CollectionTab {
     }
 
     /**
-     * Builds the tab from its saved state: the same collection, with the query bar as it was. A
+     * Builds the tab from its saved state: the same collection, with the query bar and the loaded
+     * saved query as they were (see {@link #restoreState(TabState)}). A
      * tab whose connection cannot be opened keeps its id and comes back disabled, as the other
      * connection tabs do (see restoreConnection).
      */
@@ -32,6 +33,7 @@ public class DocumentTab extends CollectionTab {
         this((Composite) context.get("parent"), (AppWindow) context.get("appWindow"), state.loadConnection(),
                 (ButtonCallbacks) context.get("tabItem"), (String) state.get("database"), (String) state.get("collection"));
         restoreQueryState(state);
+        restoreState(state);
         if (getConnection() == null) {
             String id = state.get("connectionId");
             setConnectionId(id == null ? null : UUID.fromString(id));

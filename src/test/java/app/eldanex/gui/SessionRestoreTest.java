@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -31,6 +32,12 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
+import t3.eldanex.gui.bookmarks.BookmarkedEditor;
+import t3.eldanex.gui.history.AbstractHistoryItem;
+import t3.eldanex.gui.history.SourceRegistry;
+import t3.eldanex.gui.sql.QueryBookmark;
+import t3.utils.collectionview.QueryBookmarkType;
+import t3.utils.preferences.AppPreferences;
 import t3.eldanex.gui.aggregation.AggregationHost;
 import t3.eldanex.gui.mapreduce.MapReduceEditor;
 import t3.eldanex.gui.profiler.QueryProfilerTab;
@@ -219,6 +226,55 @@ class SessionRestoreTest {
 					new TabContext("parent", shell, "appWindow", window));
 			pump();
 			assertEquals(2, tree(restored.getActiveContent()).getItemCount());
+		} finally {
+			PaidEditions.set(false);
+			shell.dispose();
+			server.shutdown();
+			ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+		}
+	}
+
+	/** A saved query loaded in a collection tab and in a SQL tab is still loaded there, named in the header, after the restore. */
+	@Test
+	void aLoadedSavedQueryComesBackWithItsTab() {
+		MongoServer server = MongoLauncher.start(0);
+		Connection2 config = new Connection2();
+		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().getConnections().put(config);
+		AppPreferences.getInstance().getStore().putInt("feature_tour_sql_tab", 1);
+		PaidEditions.set(true);
+		Shell shell = new Shell(display);
+		shell.setLayout(new GridLayout());
+		QueryBookmarkType find = new QueryBookmarkType(new Document("query", "{qty: 10}").toJson());
+		find.setName("Ten");
+		QueryBookmark sql = new QueryBookmark("select * from orders", Instant.now());
+		sql.setName("All orders");
+		for (AbstractHistoryItem saved : List.of(find, sql)) {
+			saved.setParentId(SourceRegistry.getRootId());
+			SourceRegistry.attachResource(saved, false);
+		}
+		try {
+			Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+			TabFolderContainer tabs = window.getTabManager();
+			PromptCloser.closeWhile(display, () -> {
+				window.openDocument(connection, "shop", "orders", "test").openItem(find, true);
+				window.openSqlQueryTab(window.getShell(), connection, "shop", "orders", "test").openQueryItem(sql, true);
+				pump();
+			});
+			StateSection saved = (StateSection) XStreamSerializer.fromXML(XStreamSerializer.toXml(((Stateful) tabs).saveState()));
+			for (Object value : saved.getParams().values())
+				if (value instanceof StateSection)
+					SessionManager.getInstance().store((StateSection) value);
+			for (ButtonCallbacks tab : tabs.getAllTabs())
+				if (tab.getControl() instanceof BookmarkedEditor)
+					tab.dispose();
+			TabFolderContainer restored = Stateful.createContent(PrimaryTabFolderContainer.class, saved,
+					new TabContext("parent", shell, "appWindow", window));
+			pump();
+			List<String> names = Arrays.stream(restored.getAllTabs()).map(ButtonCallbacks::getControl)
+					.filter(BookmarkedEditor.class::isInstance).map(BookmarkedEditor.class::cast)
+					.map(editor -> (editor.getItem() == null ? null : editor.getItem().getId()) + " " + editor.getHeader().getBookmarkName()).collect(Collectors.toList());
+			assertEquals(List.of(find.getId() + " Ten", sql.getId() + " All orders"), names);
 		} finally {
 			PaidEditions.set(false);
 			shell.dispose();
