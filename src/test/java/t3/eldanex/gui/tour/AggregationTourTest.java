@@ -92,11 +92,16 @@ class AggregationTourTest {
         pump();
         assertTrue(tour.started);
 
+        // the toolbar takes the window's width once the window is laid out, later in a long run
+        Control toolbar = editor.getChildren()[0];
+        for (long end = System.currentTimeMillis() + 5000; toolbar.getSize().x < shell.getClientArea().width / 2
+                && System.currentTimeMillis() < end;) {
+            pump();
+        }
         for (int step = 1; step <= 4; step++) {
             tour.popup.nextStep();
         }
         pump();
-        Control toolbar = editor.getChildren()[0];
         Point at = toolbar.toDisplay(0, 0);
         Rectangle size = toolbar.getBounds();
         assertEquals(new Rectangle(at.x - 1, at.y - 1, size.width + 2, size.height + 2), tour.mouseGuard.getShell().getBounds());
