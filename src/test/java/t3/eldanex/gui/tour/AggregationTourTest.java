@@ -92,9 +92,10 @@ class AggregationTourTest {
         pump();
         assertTrue(tour.started);
 
-        // the toolbar takes the window's width once the window is laid out, later in a long run
+        // the toolbar takes the window's width once the window is laid out, later in a long run (the
+        // client area may read 0 until then, so the wait is on the size the window was given)
         Control toolbar = editor.getChildren()[0];
-        for (long end = System.currentTimeMillis() + 5000; toolbar.getSize().x < shell.getClientArea().width / 2
+        for (long end = System.currentTimeMillis() + 10000; toolbar.getSize().x < shell.getSize().x - 20
                 && System.currentTimeMillis() < end;) {
             pump();
         }
