@@ -136,7 +136,8 @@ public class ScriptEditor extends ConnectionTabContent {
   /**
    * Shows the IntelliShell tour at most once, as the SQL tab shows its own: the flag is stored
    * before the tour starts. Steps 1, 4 and 5 point at the editor, the toolbar and the output; the
-   * tab has no visual builder or natural-language item for steps 2 and 3 to point at.
+   * tab has no visual builder or natural-language item for steps 2 and 3 to point at, so they are
+   * passed in the direction of travel: onward from step 1, back from step 4.
    */
   private void showFeatureTour() {
     if (AppPreferences.getInstance().getString(PreferenceKey.FeatureTour).equals("A")
@@ -150,8 +151,11 @@ public class ScriptEditor extends ConnectionTabContent {
     tour.showWelcomeStep();
 
     tour.registerAction(0, tour::showWelcomeStep, null);
-    tour.registerAction(1, () -> tour.showWriteScriptsStep(editor), editor);
-    tour.registerAction(4, () -> tour.showRunSaveStep(anchorControl), anchorControl);
+    boolean[] onward = { true };
+    tour.registerAction(1, () -> { onward[0] = true; tour.showWriteScriptsStep(editor); }, editor);
+    tour.registerAction(2, () -> tour.passStep(onward[0]), null);
+    tour.registerAction(3, () -> tour.passStep(onward[0]), null);
+    tour.registerAction(4, () -> { onward[0] = false; tour.showRunSaveStep(anchorControl); }, anchorControl);
     tour.registerAction(5, () -> tour.showExploreStep(output), output);
     tour.registerAction(6, tour::showAllSetStep, null);
   }

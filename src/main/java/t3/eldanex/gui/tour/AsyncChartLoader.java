@@ -144,6 +144,15 @@ public class AsyncChartLoader extends TourController {
   
   
   
+  /**
+   * Passes a step the tab has nothing to show for: on to the next step when onward, else back.
+   */
+  public void passStep(boolean onward) {
+    if (onward) popup.nextStep(); else popup.previousStep();
+  }
+  
+  
+  
   public void showRunSaveStep(ToolBar scriptToolbar) {
     if (getStep() != 4 || closed) return; 
 

@@ -17,8 +17,8 @@ import t3.utils.preferences.AppPreferences;
 import t3.utils.state.TabContext;
 
 /**
- * The IntelliShell tour: a new IntelliShell starts it, and its run step frames the editor's
- * toolbar.
+ * The IntelliShell tour: a new IntelliShell starts it, Next and Back pass by the steps the tab has
+ * no item for, and its run step frames the editor's toolbar.
  */
 class IntelliShellTourTest {
 
@@ -42,14 +42,18 @@ class IntelliShellTourTest {
             pump(display);
             assertTrue(tour.started);
 
-            for (int step = 1; step <= 4; step++) {
-                tour.popup.nextStep();
-            }
+            // steps 2 and 3 have no item in this tab: Next on "Write powerful scripts" goes on to the run step
+            tour.popup.nextStep();
+            tour.popup.nextStep();
+            assertEquals(4, tour.getStep());
             pump(display);
             ToolBar bar = (ToolBar) editor.getChildren()[0];
             Point at = bar.toDisplay(0, 0);
             Rectangle size = bar.getBounds();
             assertEquals(new Rectangle(at.x - 1, at.y - 1, size.width + 2, size.height + 2), tour.mouseGuard.getShell().getBounds());
+            // and Back on the run step goes back to "Write powerful scripts"
+            tour.popup.previousStep();
+            assertEquals(1, tour.getStep());
         } finally {
             if (AsyncChartLoader.getInstance() != null) {
                 AsyncChartLoader.getInstance().close();
