@@ -97,6 +97,10 @@ public class ToolProcess {
         }
     }
 
+    public int waitFor() throws InterruptedException {
+        return this.process.waitFor();
+    }
+
     public InputStream getInputStream() {
         return this.process.getInputStream();
     }

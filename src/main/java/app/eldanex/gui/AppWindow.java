@@ -14,6 +14,7 @@ import t3.eldanex.gui.bookmarks.BookmarkedEditor;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -91,6 +92,7 @@ import app.utils.AppCommand;
 import app.utils.AppInfo;
 import app.utils.Edition;
 import app.utils.Feature;
+import app.command.CommandException;
 import app.command.MongoShell;
 import app.utils.connman.ConnectionStringCodec;
 import t3.utils.exec.ShellResolver;
@@ -866,6 +868,10 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			}
 			if (operation.isCancelled())
 				return;
+			// a script that fails (a syntax error, an uncaught error) ends the shell with a non-zero
+			// exit; what it printed, the error with it, is the failure's message
+			if (process.waitFor() != 0)
+				throw new CommandException(new String(printed, StandardCharsets.UTF_8).trim());
 			Path target = Paths.get(unit.getTargetFilePath());
 			Files.write(target, printed);
 			unit.notifyListeners(target);

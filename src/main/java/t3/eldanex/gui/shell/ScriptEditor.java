@@ -63,7 +63,7 @@ import t3.utils.widgets.WidgetFactory2;
 public class ScriptEditor extends ConnectionTabContent {
 
   /** A "use <db>" line, which the shell takes at its prompt but not in the script given by --eval. */
-  private static final Pattern USE_DATABASE = Pattern.compile("(?m)^[ \\t]*use[ \\t]+([^;\\s]+)[ \\t]*(;|$)");
+  private static final Pattern USE_DATABASE = Pattern.compile("(?m)^[ \\t]*use[ \\t]+([^;\\s]+)[ \\t]*(;|$|(?=//))");
 
   private String databaseName;
   private final CodeEditor editor;
@@ -210,10 +210,11 @@ public class ScriptEditor extends ConnectionTabContent {
 
   /**
    * The script with its "use <db>" lines turned into the statements the shell runs in a script
-   * given by --eval.
+   * given by --eval; a line inside a template literal (after an odd number of backticks) stays.
    */
   public static String useDatabases(String script) {
     return USE_DATABASE.matcher(script).replaceAll(use -> Matcher.quoteReplacement(
+        script.substring(0, use.start()).chars().filter(c -> c == '`').count() % 2 == 1 ? use.group() :
         "db = db.getSiblingDB('" + StringEscapeUtils.escapeEcmaScript(use.group(1)) + "');"));
   }
 

@@ -121,6 +121,29 @@ class IntelliShellMongoshTest {
         }
     }
 
+    /** A "use" line with a trailing comment switches the database; one inside a template literal stays text. */
+    @Test
+    void useLineWithACommentSwitchesAndOneInATemplateLiteralStays() {
+        Assumptions.assumeTrue(Files.isExecutable(MONGOSH), "mongosh is not installed in tools/mongosh");
+        MongoServer server = MongoLauncher.start(0);
+        System.setProperty("app.shellPath", MONGOSH.toString());
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        Connection3 connection = new Connection3(config);
+        try {
+            runAndWait(Display.getDefault(), new ScriptEditor(window.getShell(), connection, "shop",
+                    "use crm // the leads\ndb.leads.insertOne({ db: db.getName(), note: `\nuse shop\n` })"));
+            Document lead = connection.getDatabase("crm").getCollection("leads").find().first();
+            assertEquals(List.of("crm", "\nuse shop\n"), List.of(lead.getString("db"), lead.getString("note")));
+        } finally {
+            System.clearProperty("app.shellPath");
+            window.getShell().dispose();
+            connection.close();
+            server.shutdown();
+        }
+    }
+
     /** The child item with the text, its children read as a click on its arrow reads them. */
     private static TreeItem child(TreeItem[] items, String text) {
         TreeItem item = Arrays.stream(items).filter(candidate -> text.equals(candidate.getText())).findFirst().orElseThrow();

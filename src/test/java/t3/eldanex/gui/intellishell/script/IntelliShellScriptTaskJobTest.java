@@ -165,6 +165,36 @@ class IntelliShellScriptTaskJobTest {
         }
     }
 
+    /** A unit whose script throws fails its operation with the shell's error, and writes no output. */
+    @Test
+    void unitWhoseScriptThrowsFails() throws Exception {
+        Path mongosh = Paths.get("tools/mongosh/node_modules/.bin/mongosh").toAbsolutePath();
+        Assumptions.assumeTrue(Files.isExecutable(mongosh), "mongosh is not installed in tools/mongosh");
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        System.setProperty("app.shellPath", mongosh.toString());
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Path target = Files.createTempDirectory("script-units").resolve("failed.txt");
+        ScriptJob job = new ScriptJob(UUID.randomUUID());
+        job.setUnits(List.of(unit(config.getId(), "print('before');\nthrow new Error('boom')", target)));
+        try {
+            window.runScriptJob(job, false);
+            List<Operation> operations = window.getOperationsView().operations;
+            Operation operation = operations.get(operations.size() - 1);
+            waitFor(display, 15000, operation::isFinished);
+            assertEquals(List.of(Operation.State.FAILED, "Script failed", true, false),
+                    List.of(operation.getState(), operation.getStatus(), operation.getLog().toString().contains("Error: boom"), Files.exists(target)));
+        } finally {
+            System.clearProperty("app.shellPath");
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
     private static void waitFor(Display display, long millis, BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
             if (!display.readAndDispatch()) {
