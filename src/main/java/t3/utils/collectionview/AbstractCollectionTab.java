@@ -59,6 +59,7 @@ import t3.eldanex.gui.script.dialogs.ScriptErrorDialog;
 import t3.eldanex.gui.hints.toggles.HintFactory;
 import app.utils.AppInfo;
 import app.utils.ClipboardUtil;
+import app.utils.CloseEvent;
 import app.utils.QueryCodeFormatter;
 import app.utils.DocumentQuery;
 import app.utils.DocumentUtils;
@@ -131,6 +132,7 @@ import t3.utils.fields.ShortcutListeners;
 import t3.utils.fields.ShortcutRegistry;
 import t3.utils.fields.ShortcutTable;
 import t3.utils.state.TabState;
+import t3.utils.widgets.CloseConfirmable;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -147,7 +149,7 @@ import t3.utils.validation.DigitsVerifyListener;
  * query toolbars. It also links the tab to saved queries, history and the default query, and runs
  * find and findOne with paging of the results.
  */
-public abstract class AbstractCollectionTab extends DocsView implements BookmarkedEditor, Exportable {
+public abstract class AbstractCollectionTab extends DocsView implements BookmarkedEditor, Exportable, CloseConfirmable {
   
   private final static QueryBookmarkStore queryBookmarks = QueryBookmarkStore.getInstance();
   private final static SourceRegistry bookmarkRepository = SourceRegistry.fileSource;
@@ -703,6 +705,12 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     } else {
       showSaveDialog(currentBookmark(), false, QueryActionPoint.QUERY_SAVE_UNSAVED_CHANGES);
     }
+  }
+
+  /** Asked by every close of the tab: a loaded saved query with edits asks to save them. */
+  @Override
+  public void confirmClose(CloseEvent event) {
+    AppWindow.getInstance().handleClose(this, event);
   }
 
   /** A query runs against the connection of the tab. */

@@ -2,6 +2,7 @@ package t3.utils.collectionview;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -502,6 +503,34 @@ class CollectionTabJobTest {
             Composite header = tab.getHeader();
             assertEquals(header.computeSize(header.getSize().x, SWT.DEFAULT).y, header.getSize().y);
         } finally {
+            window.getShell().dispose();
+            LicensedEdition.revoke();
+        }
+    }
+
+    /** Closing the tab of a loaded saved query that was edited asks to save it: Cancel keeps the tab, No, discard closes it with its content. */
+    @Test
+    void closingAnEditedSavedQueryAsksToSaveIt() {
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        QueryBookmarkType saved = new QueryBookmarkType(new Document("query", "{qty: 10}").toJson());
+        saved.setName("Tens");
+        saved.setParentId(SourceRegistry.getRootId());
+        SourceRegistry.attachResource(saved, false);
+        Runnable discard = () -> Arrays.stream(display.getShells()).flatMap(shell -> find(shell, Button.class).stream())
+                .filter(button -> "&No, discard".equals(button.getText())).forEach(button -> button.notifyListeners(SWT.Selection, new Event()));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            promptsDuring(() -> tab.openItem(saved, true));
+            tab.setQueryText("{qty: 11}");
+
+            assertEquals(List.of("Save Changes?"), promptsDuring(window::closeCurrent));
+            assertFalse(tab.isDisposed());
+            display.timerExec(200, discard);
+            window.closeCurrent();
+            assertTrue(tab.isDisposed());
+        } finally {
+            display.timerExec(-1, discard);
             window.getShell().dispose();
             LicensedEdition.revoke();
         }
