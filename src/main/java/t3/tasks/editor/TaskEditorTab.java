@@ -3,13 +3,15 @@ package t3.tasks.editor;
 import app.eldanex.gui.AppWindow;
 import app.schedule.ui.EditableTask;
 import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.state.Stateful;
+import t3.utils.state.StatefulFactory;
 import t3.utils.state.TabState;
 
 /**
  * A tab that edits a job which can be saved as a task: it holds the task being edited and its
  * saved state, can be shared and gives its state to save.
  */
-public interface TaskEditorTab {
+public interface TaskEditorTab extends Stateful {
 
     EditableTask getJobController();
 
@@ -52,4 +54,12 @@ public interface TaskEditorTab {
      * The state of the tab to save with the session.
      */
     TabState getStateMap();
+
+    /**
+     * The session saves the tab's state of {@link #getStateMap()}.
+     */
+    @Override
+    default StatefulFactory saveState() {
+        return getStateMap();
+    }
 }

@@ -10,7 +10,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
@@ -25,13 +27,26 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.compare2.ComparisonSet;
+import app.comparison.CollectionConfig;
+import app.comparison.CompareMode;
+import app.comparison.ComparisonConfig;
+import app.schedule.ui.TaskType;
+import app.task.DataCompareSyncTask;
+import app.task.DataMaskingTask;
+import app.task.ExportTask;
 import app.utils.PaidEditions;
 import app.utils.XStreamSerializer;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionHost;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import stubs.MongoLauncher;
+import t3.compare.compare2.model.ComparisonDescriptor;
+import t3.compare.sync.ComparisonTab;
 import t3.eldanex.gui.bookmarks.BookmarkedEditor;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.SourceRegistry;
@@ -40,6 +55,8 @@ import t3.utils.collectionview.QueryBookmarkType;
 import t3.utils.preferences.AppPreferences;
 import t3.eldanex.gui.aggregation.AggregationHost;
 import t3.eldanex.gui.mapreduce.MapReduceEditor;
+import t3.eldanex.gui.migration.MigrationToSqlTab2;
+import t3.eldanex.gui.migration2.MigrationFromSqlTab;
 import t3.eldanex.gui.profiler.QueryProfilerTab;
 import t3.eldanex.gui.shell.ScriptEditor;
 import t3.eldanex.gui.welcome.WelcomeTab;
@@ -49,6 +66,13 @@ import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
+import t3.utils.export.ExportFormat;
+import t3.utils.export.ExportJob;
+import t3.utils.export.ExportScope;
+import t3.utils.export.importunit.DcsUnit;
+import t3.utils.export.incremental.ExportUnitPanel;
+import t3.utils.export.items.CollectionItem;
+import t3.utils.export.unit.ExportContext;
 import t3.utils.state.SavedState;
 import t3.utils.state.SessionManager;
 import t3.utils.state.StateSection;
@@ -280,6 +304,99 @@ class SessionRestoreTest {
 			shell.dispose();
 			server.shutdown();
 			ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+		}
+	}
+
+	/**
+	 * The tabs that the action opens, saved and closed, come back from the saved session in the
+	 * shell as at the next start; their contents, in order.
+	 */
+	private static List<Control> restoredAfter(Shell shell, Runnable open) {
+		TabFolderContainer tabs = window.getTabManager();
+		List<ButtonCallbacks> before = List.of(tabs.getAllTabs());
+		PromptCloser.closeWhile(display, open);
+		StateSection saved = (StateSection) XStreamSerializer.fromXML(XStreamSerializer.toXml(((Stateful) tabs).saveState()));
+		for (Object value : saved.getParams().values())
+			if (value instanceof StateSection)
+				SessionManager.getInstance().store((StateSection) value);
+		List<ButtonCallbacks> opened = Arrays.stream(tabs.getAllTabs()).filter(tab -> !before.contains(tab)).collect(Collectors.toList());
+		opened.forEach(ButtonCallbacks::dispose);
+		TabFolderContainer restored = Stateful.createContent(PrimaryTabFolderContainer.class, saved,
+				new TabContext("parent", shell, "appWindow", window));
+		pump();
+		return Arrays.stream(restored.getAllTabs()).skip(before.size()).map(ButtonCallbacks::getControl).collect(Collectors.toList());
+	}
+
+	/**
+	 * The MongoDB -> SQL and SQL -> MongoDB migration tabs come back (they saved no state, and came
+	 * back as tabs that could not be restored).
+	 */
+	@Test
+	void migrationTabsComeBackFromTheSavedSession() {
+		PaidEditions.set(true);
+		Shell shell = new Shell(display);
+		shell.setLayout(new GridLayout());
+		try {
+			List<Control> contents = restoredAfter(shell, () -> {
+				window.openTask(TaskType.MIGRATION_TO_SQL);
+				window.openTask(TaskType.MIGRATION_FROM_SQL);
+			});
+			assertEquals(2, contents.size());
+			assertInstanceOf(MigrationToSqlTab2.class, contents.get(0));
+			assertInstanceOf(MigrationFromSqlTab.class, contents.get(1));
+		} finally {
+			PaidEditions.set(false);
+			shell.dispose();
+		}
+	}
+
+	/**
+	 * The Export and Data Masking tabs come back with their task's units (they saved no state, and
+	 * came back as tabs that could not be restored).
+	 */
+	@Test
+	void exportAndDataMaskingTabsComeBackWithTheirUnits() {
+		ExportJob export = new ExportJob(UUID.randomUUID(), ExportScope.fromMap(new HashMap<>()));
+		export.setExportUnits(List.of(ExportContext.create(ExportFormat.CSV, new CollectionItem(UUID.randomUUID(), "shop", "orders"))));
+		ConnectionInfo masking = new ConnectionInfo();
+		masking.getUnits().add(MaskingConfigs.create(masking, "shop", "customers"));
+		PaidEditions.set(true);
+		Shell shell = new Shell(display);
+		shell.setLayout(new GridLayout());
+		try {
+			List<Control> contents = restoredAfter(shell, () -> {
+				OpenTabsManager.getInstance().openExport(window.getTabManager(), ExportTask.create("Nightly", export));
+				OpenTabsManager.getInstance().openDataMasking(window.getTabManager(), new DataMaskingTask("Masking", masking));
+			});
+			assertEquals(2, contents.size());
+			assertTrue(XStreamSerializer.toXml(assertInstanceOf(ExportUnitPanel.class, contents.get(0)).saveState()).contains("orders"));
+			assertEquals("shop.customers", assertInstanceOf(ConnectionHost.class, contents.get(1)).getUnits().get(0).getDisplayName());
+		} finally {
+			PaidEditions.set(false);
+			shell.dispose();
+		}
+	}
+
+	/**
+	 * A Data Compare tab comes back with its pairs (it saved no state, and came back as a tab that
+	 * could not be restored).
+	 */
+	@Test
+	void dataCompareTabComesBackWithItsPairs() {
+		ComparisonSet set = new ComparisonSet();
+		set.getPairs().add(new ComparisonDescriptor(new ComparisonConfig(new CollectionConfig(UUID.randomUUID(), "shop", "orders", "{}", "{}"),
+				new CollectionConfig(UUID.randomUUID(), "shop", "orders_copy", "{}", "{}"), true, null, CompareMode.ALL_FIELDS, null, null)));
+		PaidEditions.set(true);
+		Shell shell = new Shell(display);
+		shell.setLayout(new GridLayout());
+		try {
+			List<Control> contents = restoredAfter(shell, () -> OpenTabsManager.getInstance().openDataCompare(window.getTabManager(),
+					new DataCompareSyncTask("Compare", new DcsUnit(set))));
+			assertEquals(1, contents.size());
+			assertEquals("orders_copy", assertInstanceOf(ComparisonTab.class, contents.get(0)).getResult().getPairs().get(0).getTarget().getCollectionName());
+		} finally {
+			PaidEditions.set(false);
+			shell.dispose();
 		}
 	}
 

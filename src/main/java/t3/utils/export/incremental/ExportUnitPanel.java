@@ -23,6 +23,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabsManager;
 import app.schedule.ui.EditableTask;
 import app.schedule.ui.TaskType;
+import app.task.AbstractTask;
 import app.task.ExportTask;
 import app.utils.connman.ConnectionManager;
 import t3.tasks.editor.EditableTaskBuilder;
@@ -49,6 +50,10 @@ import t3.utils.export.unit.CollectionExportUnit;
 import t3.utils.export.unit.ExportContext;
 import t3.utils.export.unit.FileExportUnit;
 import t3.utils.export.unit.JsonExportUnit;
+import t3.utils.state.Stateful;
+import t3.utils.state.StatefulFactory;
+import t3.utils.state.TabContext;
+import t3.utils.state.TabState;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -144,7 +149,6 @@ public class ExportUnitPanel extends AbstractTabContent {
 	public static ExportUnitPanel create(Composite parent, ButtonCallbacks tabItem, ExportTask task) {
 		ExportUnitPanel panel = new ExportUnitPanel(parent, tabItem, task);
 		panel.refresh();
-		panel.initialize();
 		return panel;
 	}
 
@@ -161,6 +165,7 @@ public class ExportUnitPanel extends AbstractTabContent {
 		}
 		applyDefaultTargets();
 		refresh();
+		initialize();
 	}
 
 	/**
@@ -362,6 +367,10 @@ public class ExportUnitPanel extends AbstractTabContent {
 		if (tabItem != null && !tabItem.isDisposed()) {
 			tabItem.setText(saved.getName());
 		}
+		// the tab's task is the saved one from now on, also in the session
+		task.setId(saved.getId());
+		task.setName(saved.getName());
+		task.setFolderId(saved.getFolderId());
 		unsavedChanges = false;
 		OpenTabsManager.getInstance().register(this, saved.getId());
 	}
@@ -371,6 +380,30 @@ public class ExportUnitPanel extends AbstractTabContent {
 		ExportJob job = task.getExportJob();
 		if (task.canRun(getShell())) {
 			AppWindow.getInstance().runExportJob(job, false);
+		}
+	}
+
+	/**
+	 * The task as edited, which the session keeps so the tab comes back with it (see
+	 * {@link PanelState}).
+	 */
+	@Override
+	public StatefulFactory saveState() {
+		PanelState state = new PanelState();
+		state.put("task", task.toXml());
+		return state;
+	}
+
+	/** The saved state of the panel: its task as edited; restoring it opens the panel on that task. */
+	static class PanelState extends TabState {
+
+		@Override
+		public Stateful restore(TabContext context) {
+			ExportTask task = (ExportTask) AbstractTask.fromXml(get("task"), null);
+			ExportUnitPanel panel = ExportUnitPanel.create(context.get("parent"), context.get("tabItem"), task);
+			panel.bindTask(task);
+			OpenTabsManager.getInstance().register(panel, task.getId());
+			return panel;
 		}
 	}
 }

@@ -21,8 +21,11 @@ import org.eclipse.swt.widgets.Label;
 
 import org.pmw.tinylog.Logger;
 
+import app.eldanex.gui.OpenTabsManager;
+import app.task.AbstractTask;
 import app.task.DataMaskingTask;
 import app.task.DocumentLoader;
+import app.utils.Feature;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
@@ -34,6 +37,10 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogWriter;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.gui.dialogs.DialogUtils;
+import t3.utils.state.Stateful;
+import t3.utils.state.StatefulFactory;
+import t3.utils.state.TabContext;
+import t3.utils.state.TabState;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
@@ -45,6 +52,7 @@ import t3.utils.widgets.SplitPane;
  */
 public class ConnectionHost extends AbstractTabContent
 {
+    private final DataMaskingTask task;
     private final ConnectionInfo job;
     private Connection3 connection;
     private final ValueTableViewer units;
@@ -61,6 +69,7 @@ public class ConnectionHost extends AbstractTabContent
     private ConnectionHost(Composite parent, Connection3 connection, DataMaskingTask task)
     {
         super(parent, SWT.NONE);
+        this.task = task;
         this.job = task.getMaskingJob();
         // A job opened before its connection was opened gets it here.
         this.connection = connection != null || job.getConnectionId() == null ? connection
@@ -229,5 +238,38 @@ public class ConnectionHost extends AbstractTabContent
         }
         DialogUtils.showInfo(getShell(), "Data Masking", written[0] + " masked document(s) written."
                 + System.lineSeparator() + System.lineSeparator() + log);
+    }
+
+    /**
+     * The task as edited, which the session keeps so the tab comes back with it (see
+     * {@link HostState}).
+     */
+    @Override
+    public StatefulFactory saveState()
+    {
+        HostState state = new HostState();
+        state.put("task", task.toXml());
+        return state;
+    }
+
+    /**
+     * The saved state of the tab: its task as edited; restoring it opens the tab on that task.
+     */
+    static class HostState extends TabState
+    {
+        @Override
+        public Feature getAppFeature()
+        {
+            return Feature.DATA_MASKING;
+        }
+
+        @Override
+        public Stateful restore(TabContext context)
+        {
+            DataMaskingTask task = (DataMaskingTask) AbstractTask.fromXml(get("task"), null);
+            ConnectionHost host = ConnectionHost.create(context.get("parent"), context.get("tabItem"), null, task);
+            OpenTabsManager.getInstance().register(host, task.getId());
+            return host;
+        }
     }
 }
