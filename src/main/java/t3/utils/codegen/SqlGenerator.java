@@ -91,6 +91,8 @@ public class SqlGenerator extends CodeGenerator {
         ((Map<String, Object>) value).forEach((op, arg) -> {
             if (COMPARISONS.containsKey(op)) {
                 parts.add(key + " " + COMPARISONS.get(op) + " " + value(arg));
+            } else if (("$in".equals(op) || "$nin".equals(op)) && ((List<?>) arg).stream().anyMatch(BsonRegularExpression.class::isInstance)) {
+                parts.add("/* " + key + ": $regex has no SQL counterpart */ 1 = 1");
             } else if ("$in".equals(op) || "$nin".equals(op)) {
                 parts.add(key + ("$in".equals(op) ? " IN (" : " NOT IN (")
                         + ((List<?>) arg).stream().map(this::value).collect(Collectors.joining(", ")) + ")");

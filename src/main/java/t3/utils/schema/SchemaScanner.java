@@ -110,6 +110,12 @@ public abstract class SchemaScanner {
 			} else if (known.getType() == FieldType.NULL && !node.isContainer()) {
 				// A null does not make a field mixed: it takes the type of its values.
 				known.setType(node.getType());
+			} else if (known.getType() == FieldType.NULL) {
+				// Nor for a document or array: the null's field gives way to the container's copy.
+				int index = schemaParent.getChildren().indexOf(known);
+				schemaParent.removeChild(known);
+				known = emptyCopy(node, name, includeValues);
+				schemaParent.insertAt(known, index);
 			} else if (known.getType() != node.getType() && node.getType() != FieldType.NULL) {
 				known.setType(FieldType.MULTIPLE);
 			}

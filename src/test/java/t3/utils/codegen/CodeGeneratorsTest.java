@@ -48,4 +48,12 @@ class CodeGeneratorsTest {
         assertEquals("SELECT *\nFROM customers\nWHERE /* name: $regex has no SQL counterpart */ 1 = 1"
                 + " AND joined >= '2020-10-01T00:00:00Z';", new SqlGenerator().generateFind(query));
     }
+
+    @Test
+    void sqlWritesARegularExpressionInsideInAsItWritesOneElsewhere() throws Exception {
+        FindQuery query = FindQuery.forCollection("shop", "customers").setFilterJson("{name: {$in: [/^a/, 'b']}}");
+
+        assertEquals("SELECT *\nFROM customers\nWHERE /* name: $regex has no SQL counterpart */ 1 = 1;",
+                CodeGenerators.findByName("SQL").generateCode(query));
+    }
 }

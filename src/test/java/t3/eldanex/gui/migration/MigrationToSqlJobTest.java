@@ -1,6 +1,7 @@
 package t3.eldanex.gui.migration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -353,6 +354,20 @@ class MigrationToSqlJobTest {
         String script = scriptOf(preview);
         shell.dispose();
         assertTrue(script.contains("'ann@example.com'") && script.contains("'bob@example.com'"), script);
+    }
+
+    /** A sub-document field that is null in an earlier document is scanned as the sub-document, not as mixed. */
+    @Test
+    void aSubDocumentThatIsNullInAnEarlierDocumentKeepsItsFields() throws Exception {
+        connection.getDatabase("shop").getCollection("people").insertMany(List.of(new Document("_id", 1).append("address", null),
+                new Document("_id", 2).append("address", new Document("city", "Oslo"))));
+        Shell shell = new Shell(Display.getDefault());
+        List<Object> scan = new ArrayList<>();
+        new CollectionScanner(shell).scanCollection(connection, "shop", "people", 50, (schema, documents) -> scan.add(schema));
+        dispatchUntil(() -> !scan.isEmpty());
+        shell.dispose();
+        SchemaField address = ((IdSchema) ((SchemaField) scan.get(0)).getType()).getFields().get(1);
+        assertEquals("city", assertInstanceOf(FieldContainerSchema.class, address.getType()).getFields().get(0).getName());
     }
 
     /** Clearing the target directory leaves the job without a target, which stops its run. */
