@@ -12,6 +12,7 @@ import app.schedule.ui.TaskType;
 import app.utils.ApplicationLinks;
 import app.utils.docsview.DocsView;
 import app.utils.gui.AcceleratorMenuItem;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;
@@ -97,6 +98,13 @@ class MainController
 		AcceleratorMenuItem nextTab = addItem(menu, "&Next Tab");
 		nextTab.addSelectionListener(new FocusTraverseAction(this));
 		ShortcutBinder.bindAccelerator(nextTab, CommandId.MAIN_MENU_VIEW_NEXT_TAB, ShortcutRegistry.INSTANCE.getShortcutTable());
+		AcceleratorMenuItem closeTabNoPrompt = addItem(menu, "Close Tab &Without Prompt");
+		closeTabNoPrompt.addListener(SWT.Selection, event -> {
+			ButtonCallbacks tab = appWindow.getActiveContainer().getActiveTabItem();
+			if (tab != null && !tab.isDisposed())
+				tab.close(true);
+		});
+		ShortcutBinder.bindAccelerator(closeTabNoPrompt, CommandId.MAIN_MENU_VIEW_CLOSE_TAB_NO_PROMPT, ShortcutRegistry.INSTANCE.getShortcutTable());
 		ShortcutBinder.bindAccelerator(addDocumentItem(menu, "T&ree View", DocsView::showTreeView), CommandId.MAIN_MENU_VIEW_ENABLE_TREE_VIEW, ShortcutRegistry.INSTANCE.getShortcutTable());
 		ShortcutBinder.bindAccelerator(addDocumentItem(menu, "T&able View", DocsView::showTableView), CommandId.MAIN_MENU_VIEW_ENABLE_TABLE_VIEW, ShortcutRegistry.INSTANCE.getShortcutTable());
 		ShortcutBinder.bindAccelerator(addDocumentItem(menu, "&JSON View", DocsView::showJsonView), CommandId.MAIN_MENU_VIEW_ENABLE_JSON_VIEW, ShortcutRegistry.INSTANCE.getShortcutTable());

@@ -701,7 +701,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions {
 	 * leaves that to its tab.
 	 */
 	public void confirmClose(CloseEvent event) {
-		if (!embedded && busy && !MessageDialog.openQuestion(getShell(), "Close", "An operation is still running. Close anyway?")) {
+		if (!embedded && loading && !MessageDialog.openQuestion(getShell(), "Close", "An operation is still running. Close anyway?")) {
 			event.cancelled = true;
 		}
 	}

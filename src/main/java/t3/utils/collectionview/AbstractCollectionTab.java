@@ -707,10 +707,14 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     }
   }
 
-  /** Asked by every close of the tab: a loaded saved query with edits asks to save them. */
+  /**
+   * Asked by every close of the tab: a query still running asks first, then a loaded saved query
+   * with edits asks to save them.
+   */
   @Override
   public void confirmClose(CloseEvent event) {
-    AppWindow.getInstance().handleClose(this, event);
+    super.confirmClose(event);
+    if (!event.cancelled) AppWindow.getInstance().handleClose(this, event);
   }
 
   /** A query runs against the connection of the tab. */

@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -47,6 +48,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.history.SourceRegistry;
 import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.fields.CommandId;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.query.FindQuery;
 import t3.utils.settings.DefaultView;
@@ -533,6 +535,38 @@ class CollectionTabJobTest {
             display.timerExec(-1, discard);
             window.getShell().dispose();
             LicensedEdition.revoke();
+        }
+    }
+
+    /** Closing the tab while its query still runs asks first: declining keeps the tab. */
+    @Test
+    void closingTheTabWhileItsQueryRunsAsksFirst() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            tab.runFind("{}", "{}", "{}", 0, 0, false, null);
+
+            assertEquals(List.of("Close"), promptsDuring(window::closeCurrent));
+            assertFalse(tab.isDisposed());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** View > Close Tab Without Prompt (Shift+Ctrl+W, as the save prompts tell) closes the tab without asking. */
+    @Test
+    void closeTabWithoutPromptClosesTheTabWhileItsQueryRunsWithoutAsking() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            MenuItem closeTab = Arrays.stream(window.getShell().getMenuBar().getItems()).flatMap(menu -> Arrays.stream(menu.getMenu().getItems()))
+                    .filter(item -> item.getAccelerator() == CommandId.MAIN_MENU_VIEW_CLOSE_TAB_NO_PROMPT.getFirstAccelerator()).findFirst().orElseThrow();
+            tab.runFind("{}", "{}", "{}", 0, 0, false, null);
+
+            assertEquals(List.of(), promptsDuring(() -> closeTab.notifyListeners(SWT.Selection, new Event())));
+            assertTrue(tab.isDisposed());
+        } finally {
+            window.getShell().dispose();
         }
     }
 
