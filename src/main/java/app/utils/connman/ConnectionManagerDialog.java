@@ -28,7 +28,6 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -192,7 +191,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
    {
       attachShellListener();
       dialogComposite = (Composite) super.createDialogArea(parent);
-      dialogComposite.setLayoutData(GridDataBuilder.create().grab(true, true).hint(Platform.isLinux() ? 750 : 700, 300).build());
+      dialogComposite.setLayoutData(GridDataBuilder.create().grab(true, true).minSize(Platform.isLinux() ? 750 : 700, 300).hint(SWT.DEFAULT, 300).build());
       dialogComposite.setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(0, 0).build());
 
       toolBarComposite = new Composite(dialogComposite, SWT.NONE);
@@ -200,9 +199,6 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       toolBarComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
       createToolBar();
       addToolItems(toolBar);
-      // The area is at least as wide as its tool bar: at the hinted width alone To URI was cut.
-      GridData areaData = (GridData) dialogComposite.getLayoutData();
-      areaData.widthHint = Math.max(areaData.widthHint, toolBarComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 
       connectionTree = createTree(dialogComposite);
       connectionTree.setLayoutData(GridDataBuilder.create().span(1, 1).grab(true, true).build());

@@ -756,12 +756,12 @@ public final class ConnectionStringCodec {
         // appears only once, so identical readPreferenceTags entries collapse.
         Set optionSet = new LinkedHashSet<>();
         List<ConnectionInfoBase> parentsList = toEncode.getParents(parentLookup);
-        // The last entry of the parent chain is left out, and folders are filtered out, so only
-        // non-folder ancestors become groups. An empty chain makes subList(0, -1) throw.
+        // The last entry of the parent chain (the connection itself) is left out, so the folders
+        // above it become groups. An empty chain makes subList(0, -1) throw.
         List<String> connectionGroups = parentsList
             .subList(0, parentsList.size() - 1)
             .stream()
-            .filter(ci -> !ci.isFolder())
+            .filter(ci -> ci.isFolder())
             .map(ConnectionInfoBase::getName)
             .toList();
         if (withConnectionGroup && connectionGroups.size() > 0) {

@@ -92,7 +92,7 @@ public class TasksAction extends BaseDialog {
      * options (name, colour, SSH...).
      */
     void export(Path file, boolean withUsername, boolean withPassword, boolean withFolders) throws IOException {
-        String text = ConnectionStringCodec.exportConnections(connections, id -> manager.findNode((UUID) id),
+        String text = ConnectionStringCodec.exportConnections(connections, id -> manager.getConnectionTree().get((UUID) id),
                 withUsername, withPassword, withFolders, true);
         Files.writeString(file, text, StandardCharsets.UTF_8);
     }

@@ -96,6 +96,7 @@ public class SshTunnelPanel extends Composite
 	protected       OperatorTemplate privateKeyEditor;
 	protected       SecretEditor passphraseEditor;
 	protected       TitleClickListener protectedCheckbox;
+	private         boolean keyNotProtected;
 
 	public SshTunnelPanel(
 		final Composite parent,
@@ -274,12 +275,25 @@ public class SshTunnelPanel extends Composite
 
 	private void onProtectedChanged(boolean protectedKey)
 	{
+		keyNotProtected = protectedKey;
 		passphraseEditor.setEnabled(!protectedKey);
 		if (showHelpTexts())
 			passphraseInfoItem.setEnabled(!protectedKey);
 
 		// Checking "not protected" also clears any typed passphrase, so a stale one is not kept.
 		if (protectedKey) passphraseEditor.clear();
+	}
+
+	/**
+	 * Enables or disables the editors' own controls too, as the panel alone takes no input but
+	 * still looks enabled on GTK; the Passphrase field stays disabled while its key is not protected.
+	 */
+	@Override
+	public void setEnabled(final boolean enabled)
+	{
+		super.setEnabled(enabled);
+		allEditors().forEach(editor -> editor.setEnabled(enabled));
+		passphraseEditor.setEnabled(enabled && !keyNotProtected);
 	}
 
 	public CredentialView getTunnelModel()

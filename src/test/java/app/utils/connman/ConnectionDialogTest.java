@@ -42,7 +42,8 @@ import t3.utils.ssh.SshTunnelConfig;
  * the connection goes through their tunnel; they and the connect timeout survive To URI and From URI.
  * In the paid edition, whose SSH tab names saved SSH profiles, From URI shows the URI's tunnel there,
  * and Edit shows the profile that the saved tunnel was named and keeps it. A ticked "not protected"
- * box greys the Passphrase field of a private-key tunnel from the start.
+ * box greys the Passphrase field of a private-key tunnel from the start, and an unticked tunnel box
+ * greys the tunnel's fields.
  */
 class ConnectionDialogTest {
 
@@ -320,6 +321,31 @@ class ConnectionDialogTest {
 				assertTrue(passphrase.getEnabled());
 				dialog.close();
 			}
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** A new connection's SSH tab: the unticked "Connect via an SSH tunnel" greys the tunnel's fields; ticked, they are enabled but Passphrase, whose key is not protected. */
+	@Test
+	void theUntickedTunnelBoxDisablesTheTunnelsFields() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			ConnectionDialog dialog = new ConnectionDialog(shell, ConnectionManager.getInstance().getConnections());
+			dialog.setBlockOnOpen(false);
+			dialog.loadConnection(new Connection2());
+			dialog.open();
+			List<Control> controls = new ArrayList<>();
+			collect(dialog.sshPanel, controls);
+			Button tunnel = (Button) controls.stream().filter(c -> c instanceof Button b && "Connect via an SSH tunnel".equals(b.getText())).findFirst().orElseThrow();
+			Text username = (Text) controlAfter(dialog.sshPanel, "SSH Username:");
+
+			assertFalse(username.getEnabled());
+			tunnel.setSelection(true);
+			tunnel.notifyListeners(SWT.Selection, new Event());
+			assertTrue(username.getEnabled());
+			assertFalse(controlAfter(dialog.sshPanel, "Passphrase:").getEnabled());
+			dialog.close();
 		} finally {
 			shell.dispose();
 		}

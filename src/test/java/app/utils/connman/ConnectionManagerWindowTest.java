@@ -44,7 +44,7 @@ import t3.utils.state.TabContext;
  * reads back into a folder, closes without asking, and opens the selected connection, closing with
  * OK. Hovering a connection shows the tooltip of the plugin handler that supports it. A duplicated
  * connection's SSH password moves to a new master password with the source's. Copies and imports
- * take a name that is free in their folder.
+ * take a name that is free in their folder. To URI with folders names the folders the connection lies in.
  */
 class ConnectionManagerWindowTest {
 
@@ -108,6 +108,8 @@ class ConnectionManagerWindowTest {
             TasksAction export = new TasksAction(window.getShell(), manager);
             export.setConnections(List.of(orders));
             export.export(file, true, false, true);
+            // the folders named are those below the root, as Export URI names them
+            assertTrue(Files.readString(file).contains(".group=Shop&"), Files.readString(file));
             List<Connection2> read = DataMaskingAction.parse(Files.readString(file));
             assertEquals(1, read.size());
             assertEquals("Orders", read.get(0).getName());
@@ -285,6 +287,60 @@ class ConnectionManagerWindowTest {
     }
 
     /**
+     * To URI with "Include folders" ticked names the folders the connection lies in, outermost
+     * first, as From URI reads them (the URI was the same as without).
+     */
+    @Test
+    void toUriWithFoldersNamesTheConnectionsFolders() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("connections").toString());
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        LocalConnectionManager manager = new LocalConnectionManager(store);
+        ConnectionInfoBase shop = manager.createFolder("Shop", store.getRootFolder().getId());
+        Connection2 orders = new Connection2();
+        orders.setName("Orders");
+        orders.setParentId(manager.createFolder("Eu", shop.getId()).getId());
+        orders.setStandaloneServer(new ServerDescription("127.0.0.1", 27018));
+        store.put(orders);
+        ConnectionManagerWindow dialog = new ConnectionManagerWindow(window.getShell(), manager);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        String[] uri = new String[1];
+        Runnable readUri = new Runnable() {
+            public void run() {
+                for (Shell open : display.getShells()) {
+                    if ("Export URI".equals(open.getText()) && !open.isDisposed()) {
+                        Button folders = findButton(open, "Include &folders");
+                        folders.setSelection(true);
+                        folders.notifyListeners(SWT.Selection, new Event());
+                        uri[0] = findText(open);
+                        open.close();
+                        return;
+                    }
+                }
+                display.timerExec(200, this);
+            }
+        };
+        try {
+            dialog.connectionTree.loadTree().join();
+            waitFor(display, () -> dialog.connectionTree.getTree().getItemCount() > 0);
+            waitFor(display, () -> {
+                dialog.connectionTree.getTreeProvider().expandAllTree();
+                dialog.connectionTree.selectNode(orders);
+                return dialog.connectionTree.getSelectedItems().length == 1;
+            });
+            display.timerExec(200, readUri);
+            dialog.exportUri();
+        } finally {
+            display.timerExec(-1, readUri);
+            dialog.close();
+            manager.removeConnections(List.of(shop));
+        }
+        assertTrue(uri[0].contains("3t.group=Shop,Eu"), uri[0]);
+    }
+
+    /**
      * Hovering a connection's row shows the tooltip of the plugin handler that supports it.
      */
     @Test
@@ -416,6 +472,16 @@ class ConnectionManagerWindowTest {
             if (child instanceof Composite)
                 findCut(shell, (Composite) child, cut);
         }
+    }
+
+    private static Button findButton(Composite parent, String text) {
+        for (Control child : parent.getChildren()) {
+            Button button = child instanceof Button && text.equals(((Button) child).getText()) ? (Button) child
+                    : child instanceof Composite ? findButton((Composite) child, text) : null;
+            if (button != null)
+                return button;
+        }
+        return null;
     }
 
     private static boolean findLabel(Composite parent, String text) {
