@@ -225,6 +225,9 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		shell.setLayout(layout);
 		shell.addShellListener(new CloseConfirmListener(this));
 		shell.addShellListener(shellTracker);
+		// A shell disposed without closing (its display going away) closes the window too, before
+		// its tabs go: they are not saved again once disposed.
+		shell.addDisposeListener(e -> closing = true);
 		createContents();
 	}
 

@@ -157,6 +157,35 @@ class MainWindowTest {
 		assertEquals(before, tabCount());
 	}
 
+	/** The first check box under the composite. */
+	private static org.eclipse.swt.widgets.Button checkBox(org.eclipse.swt.widgets.Composite parent) {
+		for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
+			if (child instanceof org.eclipse.swt.widgets.Button && (child.getStyle() & SWT.CHECK) != 0)
+				return (org.eclipse.swt.widgets.Button) child;
+			if (child instanceof org.eclipse.swt.widgets.Composite && checkBox((org.eclipse.swt.widgets.Composite) child) != null)
+				return checkBox((org.eclipse.swt.widgets.Composite) child);
+		}
+		return null;
+	}
+
+	/** Exit (and closing the window) asks while an import tab shows its unsaved changes ("CSV Import*"). */
+	@Test
+	void exitFindsTheUnsavedChangesOfAnImportTab() {
+		app.utils.PaidEditions.run(() -> {
+			for (TaskType type : List.of(TaskType.CSV_IMPORT, TaskType.JSON_IMPORT, TaskType.SQL_IMPORT)) {
+				runClosingDialogs(() -> window.openTask(type));
+				ButtonCallbacks tab = window.getTabManager().getActiveTabItem();
+				assertTrue(TabFolderContainer.allClean(), type + " opened unchanged");
+				org.eclipse.swt.widgets.Button option = checkBox((org.eclipse.swt.widgets.Composite) tab.getControl());
+				option.setSelection(!option.getSelection());
+				runClosingDialogs(() -> select(option));
+				assertEquals(type.getDescription() + "*", tab.getText());
+				assertFalse(TabFolderContainer.allClean(), tab.getText());
+				runClosingDialogs(() -> tab.dispose());
+			}
+		});
+	}
+
 	/** Close Tab disposes the tab's content too, so the open tasks forget it and the task opens again. */
 	@Test
 	void aTaskWhoseTabWasClosedOpensAgain() {

@@ -400,6 +400,38 @@ class SessionRestoreTest {
 		}
 	}
 
+	/** A window disposed with a restored collection tab in it (its display going away) keeps the tab's query in the session (it threw). */
+	@Test
+	void aWindowDisposedAfterARestoreKeepsTheCollectionTabsQuery() throws Exception {
+		MongoServer server = MongoLauncher.start(0);
+		Connection2 config = new Connection2();
+		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().getConnections().put(config);
+		PaidEditions.set(true);
+		Path file = Path.of(System.getProperty("app.dataDir"), "session.xml");
+		try {
+			DocumentTab documents = window.openDocument(ConnectionManager.getInstance().loadConnection(config.getId(), false), "shop", "orders", "test");
+			documents.runFind("{qty: 10}", "{}", "{}", 0, 0, false, null);
+			pump();
+			Files.writeString(file, XStreamSerializer.toXml(((Stateful) window.getTabManager()).saveState()));
+			documents.getTabButton().dispose();
+			AppWindow next = new AppWindowFactory().createWindow(new TabContext("display", display));
+			next.open();
+			pump();
+			AbstractTabContent restored = (AbstractTabContent) Arrays.stream(next.getTabManager().getAllTabs()).map(ButtonCallbacks::getControl)
+					.filter(DocumentTab.class::isInstance).findFirst().orElseThrow();
+			String id = restored.getSessionContext().getDescriptor().getId();
+			next.getShell().dispose();
+			SavedState state = (SavedState) SessionManager.getInstance().load(id).get(StateSection.CONTENT);
+			assertEquals("{qty: 10}", state.get("queryBase"));
+		} finally {
+			PaidEditions.set(false);
+			Files.deleteIfExists(file);
+			server.shutdown();
+			ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+		}
+	}
+
 	@Test
 	void theFreeEditionNeitherSavesNorRestoresTheSession() throws Exception {
 		assertFalse(AppWindow.isSessionRestoreEnabled());
