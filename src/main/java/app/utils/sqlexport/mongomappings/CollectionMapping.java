@@ -197,8 +197,8 @@ public class CollectionMapping extends TableMapping {
         if (map.get("sqlFormat") != null) {
             result.naming = new SchemaNaming(SqlFormat.valueOf((String) map.get("sqlFormat")));
         }
-        result.scriptSource = new ScriptSource(result.profiles.get(result.naming.getSqlFormat()));
         result.loadFromMap(map);
+        result.refresh();
         return result;
     }
 }

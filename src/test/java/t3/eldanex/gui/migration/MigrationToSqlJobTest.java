@@ -39,6 +39,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.schedule.ui.TaskType;
+import app.task.MigrationToSqlTask;
 import app.utils.LicensedEdition;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
@@ -408,6 +409,36 @@ class MigrationToSqlJobTest {
             dispatchUntil(() -> file.toFile().length() > 0);
             assertTrue(Files.readString(file).contains("INSERT INTO \"orders\" (\"ID\", \"_id\", \"name\") VALUES (1, 7, 'Ann')"), Files.readString(file));
             tab.dispose();
+        } finally {
+            PaidEditions.set(false);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+        }
+    }
+
+    /**
+     * A saved task opened from the task list shows its unit with the table of its mapping and
+     * checked, as saved (the copy of the job lost the table: the Mapping column failed).
+     */
+    @Test
+    void aSavedTaskOpensWithItsUnitsMappingAndCheck() throws Exception {
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("name", "Ann"));
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        PaidEditions.set(true);
+        try {
+            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+            FocusControl folder = window.getTabManager().getActiveFolder();
+            MigrationToSqlTab2 tab = MigrationToSqlTab2.createFromConnection(folder, window.getTabManager().addTab(folder, true),
+                    connection, List.of(new Pair<>("shop", "orders")));
+            tab.connectionSource.setConnection(ConnectionManager.getInstance().loadConnection(config.getId(), false));
+            tab.reloadJob();
+            PromptCloser.closeWhile(Display.getDefault(),
+                    () -> MigrationToSqlTask.create("Orders to SQL", tab.job.copy()).open(window.getTabManager()));
+            MigrationToSqlTab2 opened = (MigrationToSqlTab2) folder.getSelection().getControl();
+            assertEquals("exports table 'orders'", opened.unitViewer.getTable().getItem(0).getText(3));
+            assertTrue(opened.unitViewer.getTable().getItem(0).getChecked());
+            window.getShell().dispose();
         } finally {
             PaidEditions.set(false);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
