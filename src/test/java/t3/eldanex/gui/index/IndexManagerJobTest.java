@@ -259,6 +259,54 @@ class IndexManagerJobTest {
         tab.getTabItem().dispose();
     }
 
+    /** An edit that makes the index unique drops it and creates it again, once the prompt is confirmed. */
+    @Test
+    void anEditThatMakesTheIndexUniqueRecreatesIt() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> prompts = new ArrayList<>();
+        List<Shell> before = List.of(display.getShells());
+        Runnable answer = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell shell : display.getShells()) {
+                    if (before.contains(shell) || shell.isDisposed() || !shell.isVisible()) {
+                        continue;
+                    }
+                    if (shell.getData() instanceof IndexDialog && prompts.isEmpty()) {
+                        prompts.add("edited");
+                        press(shell, "Unique");
+                        pressId(shell, IDialogConstants.OK_ID);
+                    } else if (!(shell.getData() instanceof IndexDialog)) {
+                        prompts.add(shell.getText());
+                        if (!press(shell, "Drop and recreate index")) {
+                            shell.close();
+                        }
+                    }
+                }
+            }
+        };
+        display.timerExec(200, answer);
+        IndexManagerTab tab = window.openIndexManager(connection, "shop", "orders");
+        tab.refreshIndexes("name_1");
+        tab.onEditIndex();
+        spin(display, () -> Boolean.TRUE.equals(index("name_1").get("unique")));
+        display.timerExec(-1, answer);
+
+        assertEquals(List.of("edited", "Edit index"), prompts);
+        assertEquals(true, index("name_1").get("unique"));
+        tab.getTabItem().dispose();
+    }
+
+    private Document index(String name) {
+        for (Document index : connection.getDatabase("shop").getCollection("orders").listIndexes()) {
+            if (name.equals(index.getString("name"))) {
+                return index;
+            }
+        }
+        return new Document();
+    }
+
     private static List<String> names(IndexManagerTab tab) {
         List<String> names = new ArrayList<>();
         for (TreeItem item : tab.indexTree.getItems()) {
@@ -325,9 +373,10 @@ class IndexManagerJobTest {
         return false;
     }
 
-    /** Presses the button of this text under control; false when there is none. */
+    /** Presses the button of this text under control (a check box is ticked); false when there is none. */
     private static boolean press(Control control, String text) {
         if (control instanceof Button && text.equals(((Button) control).getText())) {
+            ((Button) control).setSelection((control.getStyle() & SWT.CHECK) != 0);
             ((Button) control).notifyListeners(SWT.Selection, null);
             return true;
         }

@@ -87,9 +87,12 @@ class IndexServiceTest {
         IndexOptions options = definition.toIndexOptions();
         assertEquals(3600L, options.getExpireAfter(TimeUnit.SECONDS));
         assertTrue(options.isSparse());
-        assertFalse(definition.isStructurallyDifferent(original), "a new name alone needs no rebuild");
+        assertFalse(definition.isStructurallyDifferent(original), "a new name needs a rebuild");
+        definition.setName("created_1");
+        definition.setHidden(true);
+        assertTrue(definition.isStructurallyDifferent(original), "the hidden flag alone is set on the index as it is");
         definition.setUnique(true);
-        assertTrue(definition.isStructurallyDifferent(original));
+        assertFalse(definition.isStructurallyDifferent(original));
 
         MongoServerVersion version = MongoServerVersion.of(6, 0, 0);
         assertEquals(Optional.empty(), IndexValidator.validateFields(CommandBuilder.fromDocument(new Document("a", -1).append("b", "text")), version));

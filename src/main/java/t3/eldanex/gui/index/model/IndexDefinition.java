@@ -287,15 +287,15 @@ public class IndexDefinition {
     }
 
     /**
-     * True when the keys or an option other than the name differ, so the index has to be dropped
-     * and created again.
+     * True when only the hidden flag differs, which is changed on the index as it is (collMod); any
+     * other change needs the index dropped and created again.
      */
     public boolean isStructurallyDifferent(IndexDefinition other) {
         Document mine = optionsDocument();
         Document theirs = other.optionsDocument();
-        mine.remove("name");
-        theirs.remove("name");
-        return !CommandBuilder.toDocument(fields).equals(CommandBuilder.toDocument(other.fields)) || !mine.equals(theirs);
+        mine.remove("hidden");
+        theirs.remove("hidden");
+        return isHidden() != other.isHidden() && CommandBuilder.toDocument(fields).equals(CommandBuilder.toDocument(other.fields)) && mine.equals(theirs);
     }
 
     @Override
