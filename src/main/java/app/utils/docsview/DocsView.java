@@ -51,6 +51,7 @@ import t3.utils.gui.images.ImageRegistry;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
+import t3.utils.widgets.CloseConfirmable;
 
 import com.mongodb.DBRef;
 import com.mongodb.client.MongoCollection;
@@ -83,7 +84,7 @@ import t3.utils.tasks.TaskService;
  * It carries out the actions that the panes ask of their owner ({@link DocsActions}) against the
  * collection the result was read from.
  */
-public class DocsView extends ConnectionTabContent implements DocsActions {
+public class DocsView extends ConnectionTabContent implements DocsActions, CloseConfirmable {
 
 	/** The services of the host the view sits in. */
 	protected final FindPanelHost host;

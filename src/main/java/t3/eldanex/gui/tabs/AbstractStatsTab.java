@@ -144,6 +144,7 @@ public abstract class AbstractStatsTab extends DocsView {
 	/** Marks the read as running and tells of it in the paging bar. */
 	protected void showProgress(String message, boolean cancellable, boolean done) {
 		beginLoad();
+		setLoading(true);
 		showStatus(message, cancellable, done);
 	}
 

@@ -1,9 +1,11 @@
 package t3.eldanex.gui.tabs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.bson.Document;
@@ -14,6 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.PromptCloser;
 import app.utils.DocumentQuery;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
@@ -62,6 +65,21 @@ class StatisticsJobTest {
         RootNode collectionStats = shown(display, window.openCollectionStats(connection, "shop", "orders"));
         assertEquals("(1) {collection stats}", collectionStats.getName());
         assertEquals(1, ((Number) collectionStats.findChild("count").getValue()).intValue());
+    }
+
+    /** Closing a statistics tab while its report is still read asks first: declining keeps the tab. */
+    @Test
+    void closingAStatisticsTabWhileItReadsAsksFirst() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DatabaseStatsTab tab = window.openDatabaseStats(connection, "shop");
+
+            assertEquals(List.of("Close"), PromptCloser.closeWhile(display, window::closeCurrent));
+            assertFalse(tab.isDisposed());
+        } finally {
+            window.getShell().dispose();
+        }
     }
 
     /** The document the tab shows once the reply has come. */
