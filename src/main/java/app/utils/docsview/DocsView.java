@@ -99,8 +99,8 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	protected TaskService clipboard;
 	protected FocusListener focusListener = new PanelFocusListener(this);
 
-	/** Documents per page. */
-	public int pageSize = 50;
+	/** Documents per page: the page size of the preferences. */
+	public int pageSize = AppPreferences.getInstance().getPageSize();
 	/** Index of the first document of the page shown. */
 	protected int skip = 0;
 	/** Documents in the whole result, -1 while not counted. */
@@ -1898,7 +1898,11 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 			documents.add((Document)parsed);
 		}
 		if (!documents.isEmpty()) {
-			collection().insertMany(documents);
+			try {
+				collection().insertMany(documents);
+			} catch (RuntimeException e) {
+				DialogUtils.showError(getShell(), "Paste documents", "Couldn't insert the documents", e);
+			}
 			refresh();
 		}
 	}

@@ -48,7 +48,7 @@ import t3.utils.query.FindQuery;
 import t3.utils.plan.ExplainOptions;
 import t3.utils.plan.ExplainResult;
 import t3.utils.stream.CommandBuilder;
-import t3.utils.stream.fetch.BoundedRetriever;
+import t3.utils.stream.fetch.SampledRetriever;
 import t3.utils.stream.fetch.RetrievalListener;
 import t3.utils.tasks.BackgroundExecutors;
 import t3.utils.stream.sync.SyncCounts;
@@ -380,7 +380,7 @@ public class MongoDocumentController {
 			ResultCallback callback) {
 		DocumentHandle handle = new DocumentHandle(query);
 		view.trackFuture(handle);
-		BoundedRetriever retriever = new BoundedRetriever(connection, query, limit, limit, limit,
+		SampledRetriever retriever = new SampledRetriever(connection, query, skip, limit, limit,
 				new ViewDelivery(this, view, handle, skip, callback));
 		Future<?> future = BackgroundExecutors.immediateExecutor.submit(retriever);
 		TaskRegistry.register(handle, future, retriever);

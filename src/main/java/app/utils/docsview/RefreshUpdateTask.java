@@ -74,9 +74,10 @@ class RefreshUpdateTask extends ReadOnlyGuardTask {
 		}
 		// now convert document into tree
 		RootNode rootNode = CommandBuilder.toRootNode(newValue);
-		// The new tree takes idField's name, and its root key is the name of idField's keyed
-		// child.
+		// The new tree takes idField's name and label, and its root key is the name of idField's
+		// keyed child.
 		rootNode.setName(idField.getName());
+		rootNode.setLabel(idField.getLabel());
 		rootNode.setRootKey(idField.getKeyedChild().getName());
 		
 		// return node to be set

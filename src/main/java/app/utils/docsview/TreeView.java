@@ -74,7 +74,8 @@ public class TreeView extends Composite implements ToolPanel {
 		addItem("Value", true, true);
 		addItem("Type", true, true);
 		viewer.addDoubleClickListener(e -> {
-			if (editable && !actions.isReadOnly() && getSelectedSection() != null) {
+			// a value, as Edit Value of the menu takes: a whole document has no value of its own to edit
+			if (editable && !actions.isReadOnly() && getSelectedSection() != null && !(getSelectedSection() instanceof RootNode)) {
 				actions.editValue();
 			}
 		});

@@ -15,6 +15,7 @@ import java.util.List;
 import org.bson.BsonString;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
@@ -28,6 +29,8 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
@@ -470,6 +473,104 @@ class CollectionTabJobTest {
             Menu menu = tree.getMenu();
             menu.notifyListeners(SWT.Show, new Event());
             assertTrue(Arrays.stream(menu.getItems()).anyMatch(item -> "Edit Document".equals(item.getText()) && item.getEnabled()));
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Runs the entry of the results tree's menu on its first document. */
+    private void runMenuEntry(Tree tree, String entry) {
+        tree.setSelection(tree.getItem(0));
+        tree.notifyListeners(SWT.Selection, new Event());
+        Menu menu = tree.getMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        Arrays.stream(menu.getItems()).filter(item -> entry.equals(item.getText())).findFirst().orElseThrow()
+                .notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** Copy Document, then Paste Documents of it (its _id is taken): the server's refusal shows, and the collection keeps one copy. */
+    @Test
+    void pastingACopiedDocumentShowsTheServersRefusal() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            Tree tree = find(openAndRun(window, "orders", "{}"), Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+            runMenuEntry(tree, "Copy Document");
+
+            assertEquals(List.of("Paste documents"), promptsDuring(() -> runMenuEntry(tree, "Paste Documents")));
+            assertEquals(1, connection.getDatabase("shop").getCollection("orders").countDocuments());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Next page shows the documents numbered on from the first page ((51) after (50)). */
+    @Test
+    void theNextPageNumbersItsDocumentsOnFromTheFirst() {
+        addOrders(60);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            ToolItem next = find(tab, ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+                    .filter(item -> "Show next page of results".equals(item.getToolTipText())).findFirst().orElseThrow();
+            assertEquals(List.of(), promptsDuring(() -> {
+                next.notifyListeners(SWT.Selection, new Event());
+                pump(1000);
+            }));
+
+            assertEquals("(51) {_id : 51}", tab.getResultSet().getDocuments().get(0).getLabel());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Enter (or a double-click) on a document row of the tree edits no value: the document is not written into itself. */
+    @Test
+    void enterOnADocumentRowEditsNoValue() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            Tree tree = find(openAndRun(window, "orders", "{}"), Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+            tree.setSelection(tree.getItem(0));
+            tree.notifyListeners(SWT.Selection, new Event());
+
+            assertEquals(List.of(), promptsDuring(() -> tree.notifyListeners(SWT.DefaultSelection, new Event())));
+            assertEquals(new Document("_id", 1).append("qty", 10), connection.getDatabase("shop").getCollection("orders").find().first());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** The page size set in the preferences is the collection tab's page. */
+    @Test
+    void theTabShowsPagesOfThePreferencesPageSize() {
+        addOrders(30);
+        AppPreferences.getInstance().setPageSize(20);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            assertEquals(20, openAndRun(window, "orders", "{}").getResultSet().getDocuments().size());
+        } finally {
+            AppPreferences.getInstance().setPageSize(50);
+            window.getShell().dispose();
+        }
+    }
+
+    /** Save in Edit Document writes the edited document, and its row keeps its number and _id. */
+    @Test
+    void aDocumentSavedInEditDocumentKeepsItsLabel() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            Tree tree = find(openAndRun(window, "orders", "{}"), Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+            String label = tree.getItem(0).getText(0);
+            List<Shell> before = List.of(display.getShells());
+            runMenuEntry(tree, "Edit Document");
+            Shell editor = Arrays.stream(display.getShells()).filter(shell -> !before.contains(shell)).findFirst().orElseThrow();
+            find(editor, StyledText.class).get(0).setText("{\"_id\": 1, \"qty\": 11}");
+            find(editor, Button.class).stream().filter(b -> "Save".equals(b.getText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+            editor.close();
+            pump(300);
+
+            assertEquals(new Document("_id", 1).append("qty", 11), connection.getDatabase("shop").getCollection("orders").find().first());
+            assertEquals(label, tree.getItem(0).getText(0));
         } finally {
             window.getShell().dispose();
         }
