@@ -262,7 +262,6 @@ public class DocsTableHost extends Composite implements ToolPanel {
 		DocsTableView panel = getActivePanel();
 		if (panel != null) {
 			panel.refreshAll();
-			panel.refreshTable();
 		}
 	}
 

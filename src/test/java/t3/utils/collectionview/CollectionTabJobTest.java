@@ -370,6 +370,33 @@ class CollectionTabJobTest {
         }
     }
 
+    /** A value clicked, edited in place and written with Enter keeps its cell: the next Enter edits that value, not the row's _id. */
+    @Test
+    void aValueEditedInPlaceKeepsItsCellForTheNextEnter() {
+        AppPreferences.getInstance().setDefaultView(DefaultView.TABLE);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            Table table = find(openAndRun(window, "orders", "{}"), Table.class).stream().filter(Table::isVisible).findFirst().get();
+            table.setSelection(0);
+            Rectangle qty = table.getItem(0).getBounds(1);
+            Event click = new Event();
+            click.button = 1;
+            click.x = qty.x + qty.width / 2;
+            click.y = qty.y + qty.height / 2;
+            table.notifyListeners(SWT.MouseDown, click);
+            Text editor = find(table, Text.class).get(0);
+            editor.setText("13");
+            editor.notifyListeners(SWT.DefaultSelection, new Event());
+            pump(300);
+
+            Event enter = new Event();
+            enter.keyCode = SWT.CR;
+            assertEquals("13", answering("13", () -> table.notifyListeners(SWT.KeyDown, enter)));
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
     /**
      * Enter on a value of the table view and Document > Edit Value / Type... in the tree view show
      * the value as JSON and write the edit back with its type: a number, an embedded document and
