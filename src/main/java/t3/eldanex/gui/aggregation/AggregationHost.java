@@ -367,7 +367,9 @@ public class AggregationHost extends AbstractTabContent {
         stages.remove(stage);
         stages.add(index, stage);
         renumberStages();
-        ButtonCallbacks moved = stageTabs.get(stage).moveTo(tabFolder, index);
+        ButtonCallbacks tab = stageTabs.get(stage);
+        // the tab is still in the folder while its copy is put in, so a later place is one further
+        ButtonCallbacks moved = tab.moveTo(tabFolder, index > tabFolder.indexOf(tab) ? index + 1 : index);
         stageTabs.put(stage, moved);
         onStageChanged();
         setModified(true);
@@ -807,6 +809,7 @@ public class AggregationHost extends AbstractTabContent {
         }
         modified = false;
         onStageChanged();
+        updateView();
     }
 
     /**

@@ -106,7 +106,9 @@ public class ButtonCallbacks extends StyledTabItem {
 		moved.pending = pending;
 		moved.changeListeners.addAll(changeListeners);
 		moved.renameListeners.putAll(renameListeners);
-		target.getContainer().tabDisposeBindings.forEach(moved::applyDisposeBinding);
+		if (target.getContainer() != null) {
+			target.getContainer().tabDisposeBindings.forEach(moved::applyDisposeBinding);
+		}
 		moved.setText(getText());
 		moved.setImage(getImage());
 		moved.setToolTipText(getToolTipText());

@@ -207,6 +207,44 @@ class AggregationHostTest {
         assertEquals(1, editor.stages.size());
     }
 
+    /** The stage tabs' titles, in the order of the editor's tab folder. */
+    private static List<String> stageTabTitles(AggregationHost editor) {
+        return Arrays.stream(find(editor, org.eclipse.swt.custom.CTabFolder.class, new ArrayList<>()).get(0).getItems())
+                .map(org.eclipse.swt.custom.CTabItem::getText).filter(title -> title.startsWith("Stage")).toList();
+    }
+
+    /** The pipeline toolbar's Move Up moves the selected stage and its tab up. */
+    @Test
+    void theSelectedStageMovesUp() {
+        AggregationHost editor = new AggregationHost(window, shell, SWT.NONE, false, connection, "shop", "orders", true);
+        editor.addNewStage(false);
+        editor.stages.get(1).setOperator("$sort");
+        editor.pipelinePanel.stageViewer.getTable().setSelection(1);
+        new MoveStageUpListener(editor.pipelinePanel).widgetSelected(null);
+        assertEquals("$sort", editor.stages.get(0).getOperator());
+        assertEquals(List.of("Stage 1", "Stage 2"), stageTabTitles(editor));
+    }
+
+    /** Moving a stage down puts its tab after the next stage's tab, as in the list. */
+    @Test
+    void aStageMovedDownKeepsItsTabInOrder() {
+        AggregationHost editor = new AggregationHost(window, shell, SWT.NONE, false, connection, "shop", "orders", true);
+        editor.addNewStage(false);
+        editor.addNewStage(false);
+        editor.moveStageDown(editor.stages.get(0));
+        assertEquals(List.of("Stage 1", "Stage 2", "Stage 3"), stageTabTitles(editor));
+    }
+
+    /** A saved aggregation opened in the editor shows its stages in the stages list. */
+    @Test
+    void aSavedAggregationShowsItsStagesInTheList() {
+        AggregationHost editor = new AggregationHost(window, shell, SWT.NONE, false, connection, "shop", "orders", true);
+        editor.openItem(new app.eldanex.gui.AggregationBookmarkType(
+                "db.getCollection(\"orders\").aggregate([ { $sort: { qty: 1 } }, { $limit: 2 } ]);", java.time.Instant.now()), false);
+        assertEquals(List.of("1: $sort", "2: $limit"), Arrays.stream(editor.pipelinePanel.stageViewer.getTable().getItems())
+                .map(org.eclipse.swt.widgets.TableItem::getText).toList());
+    }
+
     @Test
     void commentsAreDroppedButQuotedSlashesKept() {
         assertEquals(" { a: \"//x\" } \n{}", AggregationHost.stripComments("/* c */ { a: \"//x\" } // d\n{}"));
