@@ -5,6 +5,8 @@ import org.eclipse.swt.widgets.Control;
 import app.schedule.ui.EditableTask;
 import t3.task.ui.TaskPanelHolder;
 import t3.task.ui.TaskView;
+import t3.tasks.editor.TaskEditorTab;
+import t3.tasks.ui.JobFormOwner;
 import t3.tasks.ui.TaskTab;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 
@@ -41,6 +43,10 @@ public class ArrayUtils {
 			task = ((TaskTab) content).getImportWizard();
 		else if (content instanceof TaskPanelHolder)
 			task = ((TaskPanelHolder) content).getTaskPanel();
+		else if (content instanceof JobFormOwner)
+			task = ((JobFormOwner) content).getJobForm();
+		else if (content instanceof TaskEditorTab)
+			task = ((TaskEditorTab) content).getJobController();
 		return task != null && task.isDirty();
 	}
 }

@@ -367,10 +367,13 @@ public final class SwtUtils {
         runOnUiThread(widget, runnable);
     }
 
-    /** Runs the code on the UI thread (now when already on it) while the flag is set. */
-    public static void runIfAlive(AtomicBoolean alive, Runnable runnable) {
+    /**
+     * Runs the code on the UI thread (now when already on it) unless the flag, just cleared by the
+     * caller, is set again meanwhile: the newer request then runs it.
+     */
+    public static void runIfAlive(AtomicBoolean pending, Runnable runnable) {
         runOnUiThread(() -> {
-            if (alive.get()) {
+            if (!pending.get()) {
                 runnable.run();
             }
         });

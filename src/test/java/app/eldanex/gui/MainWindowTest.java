@@ -186,6 +186,72 @@ class MainWindowTest {
 		});
 	}
 
+	/** The controls of the type under the control, in the order of the widget tree. */
+	private static <T> List<T> controls(org.eclipse.swt.widgets.Control control, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(control))
+			found.add(type.cast(control));
+		if (control instanceof org.eclipse.swt.widgets.Composite)
+			for (org.eclipse.swt.widgets.Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren())
+				found.addAll(controls(child, type));
+		return found;
+	}
+
+	/** Runs the action while a timer presses Yes in every dialog it opens. */
+	private void runAnsweringYes(Runnable action) {
+		Runnable[] answer = new Runnable[1];
+		answer[0] = () -> {
+			for (Shell shell : display.getShells())
+				if (shell != window.getShell() && !shell.isDisposed() && shell.isVisible())
+					controls(shell, org.eclipse.swt.widgets.Button.class).stream().filter(button -> "Yes".equals(button.getText().replace("&", "")))
+							.forEach(MainWindowTest::select);
+			display.timerExec(300, answer[0]);
+		};
+		display.timerExec(300, answer[0]);
+		try {
+			runClosingDialogs(action);
+		} finally {
+			display.timerExec(-1, answer[0]);
+		}
+	}
+
+	/**
+	 * Exit (and closing the window) asks while a Reschema tab or a saved MongoDB -> SQL migration
+	 * shows its unsaved changes ("Reschema*", "Orders*").
+	 */
+	@Test
+	void exitFindsTheUnsavedChangesOfAReschemaAndAMigrationTab() {
+		app.utils.PaidEditions.run(() -> {
+			// opened as the tree's Reschema entry opens it, then its unit removed
+			runClosingDialogs(() -> window.openTask(TaskType.RESCHEMA));
+			ButtonCallbacks reschema = window.getTabManager().getActiveTabItem();
+			runClosingDialogs(() -> ((t3.eldanex.gui.reschema.ReschemaTab) reschema.getControl()).addUnit(new t3.eldanex.gui.reschema.ScanSettings(),
+					new t3.eldanex.gui.reschema.CollectionSource(java.util.UUID.randomUUID(), "shop", "orders")));
+			assertTrue(TabFolderContainer.allClean(), reschema.getText());
+			ToolItem remove = controls(reschema.getControl(), org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+					.filter(item -> "Remove unit".equals(item.getText())).findFirst().orElseThrow();
+			runAnsweringYes(() -> select(remove));
+			assertEquals("Reschema*", reschema.getText());
+			assertFalse(TabFolderContainer.allClean());
+			runClosingDialogs(() -> reschema.dispose());
+
+			runClosingDialogs(() -> OpenTabsManager.getInstance().openMigrationToSql(window.getTabManager(),
+					app.task.MigrationToSqlTask.create("Orders", new app.utils.sqlexport.MigrationJob())));
+			ButtonCallbacks migration = tab("Orders");
+			assertTrue(TabFolderContainer.allClean(), migration.getText());
+			org.eclipse.swt.widgets.Combo type = controls(migration.getControl(), org.eclipse.swt.widgets.Combo.class).stream()
+					.filter(combo -> combo.indexOf("PostgreSQL") >= 0).findFirst().orElseThrow();
+			type.select(type.indexOf("PostgreSQL"));
+			runClosingDialogs(() -> select(type));
+			// the title follows the changes every half second
+			runClosingDialogs(() -> {
+			});
+			assertEquals("Orders*", migration.getText());
+			assertFalse(TabFolderContainer.allClean());
+			runClosingDialogs(() -> migration.dispose());
+		});
+	}
+
 	/** Close Tab disposes the tab's content too, so the open tasks forget it and the task opens again. */
 	@Test
 	void aTaskWhoseTabWasClosedOpensAgain() {

@@ -180,9 +180,12 @@ public class ButtonCallbacks extends StyledTabItem {
 		setColor(color);
 	}
 
-	/** Marks the tab as having unsaved changes. */
+	/** Marks the tab as having unsaved changes, which a "*" after its title shows. */
 	public void setDirty(boolean dirty) {
 		this.dirty = dirty;
+		String text = getText();
+		if (dirty != text.endsWith("*"))
+			setText(dirty ? text + "*" : text.substring(0, text.length() - 1));
 	}
 
 	public boolean isDirty() {
