@@ -21,8 +21,8 @@ public interface OperatorTemplate {
     List listResources();
 
     /**
-     * Fills the combo with the folder locations and selects the given folder, or the first location
-     * when the folder is null or not listed.
+     * Fills the combo with the folder locations and selects the given folder (for a query, the folder
+     * that holds it), or the first location when the folder is null or not listed.
      */
     default void selectFolder(Combo combo, Connection2 folder) {
         List<Connection2> folders = ((List<?>) listResources()).stream()
@@ -33,7 +33,10 @@ public interface OperatorTemplate {
         combo.setItems(folders.stream().map(SharedItem::getName).toArray(String[]::new));
         combo.setData(folders);
         if (!folders.isEmpty()) {
-            combo.select(Math.max(folders.indexOf(folder), 0));
+            int index = folders.indexOf(folder);
+            if (index < 0 && folder != null && folder.getNode() != null)
+                index = folders.stream().map(location -> location.getNode().getId()).toList().indexOf(folder.getNode().getParentId());
+            combo.select(Math.max(index, 0));
         }
     }
 

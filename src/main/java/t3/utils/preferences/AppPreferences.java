@@ -666,7 +666,7 @@ public class AppPreferences implements MongoSettings {
 	}
 
 	public String getTimeZone() {
-		return getString("timeZone", java.time.ZoneId.systemDefault().getId());
+		return getString("timeZone", "Local Time Zone");
 	}
 
 	public String getSelectedDriver() {

@@ -135,6 +135,53 @@ class QueryManagerJobTest {
         }
     }
 
+    /** The query's Edit dialog shows the folder that holds the query, so a renamed query stays in it. */
+    @Test
+    void editingAQueryShowsAndKeepsItsFolder() {
+        String[] location = new String[1];
+        Runnable[] save = new Runnable[1];
+        save[0] = () -> {
+            display.timerExec(200, save[0]);
+            for (Shell shell : display.getShells()) {
+                if ("Edit query".equals(shell.getText()) && shell.isVisible() && location[0] == null) {
+                    org.eclipse.swt.widgets.Combo combo = combo(shell);
+                    location[0] = combo.getText();
+                    ((org.eclipse.swt.widgets.Text) text(shell)).setText("Biggest orders");
+                    shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                }
+            }
+        };
+        display.timerExec(200, save[0]);
+        try {
+            new t3.utils.bookmarks.ui.editors.EditQueryDialog(new Shell(display), query).showAndGetResult();
+        } finally {
+            display.timerExec(-1, save[0]);
+        }
+
+        assertEquals("Reports", location[0]);
+        assertEquals(folder.getId(), SourceRegistry.findAnyResource(query.getId()).getParentId());
+    }
+
+    private static org.eclipse.swt.widgets.Combo combo(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            Control found = child instanceof org.eclipse.swt.widgets.Combo ? child : child instanceof Composite ? combo((Composite) child) : null;
+            if (found != null) {
+                return (org.eclipse.swt.widgets.Combo) found;
+            }
+        }
+        return null;
+    }
+
+    private static Control text(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            Control found = child instanceof org.eclipse.swt.widgets.Text ? child : child instanceof Composite ? text((Composite) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     void savingQueriesIntoAFolderStoresTheirPositions() throws Exception {
         Path positions = AppDataLocations.getPath("resources-position.settings");

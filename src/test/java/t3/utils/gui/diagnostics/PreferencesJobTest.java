@@ -127,6 +127,30 @@ class PreferencesJobTest {
         assertTrue(categories[0] > 0);
     }
 
+    /** Reset all to default shows and saves the local time zone again, in place of the chosen one. */
+    @Test
+    void resetAllToDefaultResetsTheTimeZone() {
+        AppPreferences.getInstance().setTimeZone("+05:30");
+        Runnable confirm = new Runnable() {
+            public void run() {
+                display.timerExec(100, this);
+                for (Shell dialog : display.getShells())
+                    if (dialog.isVisible() && dialog.getText().equals("Reset all to default"))
+                        find(dialog, c -> c instanceof Button && "OK".equals(((Button) c).getText())).notifyListeners(SWT.Selection, null);
+            }
+        };
+        Runnable pressOk = answer(dialog -> {
+            display.timerExec(100, confirm);
+            find(dialog, c -> c instanceof Button && "Reset all to default".equals(((Button) c).getText())).notifyListeners(SWT.Selection, null);
+            display.timerExec(-1, confirm);
+        });
+        display.timerExec(2000, pressOk);
+        window.showOptions();
+        display.timerExec(-1, pressOk);
+
+        assertEquals("Local Time Zone", AppPreferences.getInstance().getTimeZone());
+    }
+
     /** The notifications page's spinner, the only one that goes up to 120 seconds. */
     static Spinner findSpinner(Control control) {
         return (Spinner) find(control, c -> c instanceof Spinner && ((Spinner) c).getMaximum() == 120);
