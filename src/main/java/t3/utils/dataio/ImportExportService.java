@@ -84,6 +84,7 @@ import t3.utils.export.ImportJob;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.SourceDescriptor;
 import t3.utils.export.items.ConnectionExportSource;
+import t3.utils.export.items.ExportQuerySettings;
 import t3.utils.export.targets.PathSource;
 import t3.utils.export.unit.BsonExportUnit;
 import t3.utils.export.unit.CollectionExportUnit;
@@ -346,9 +347,9 @@ public class ImportExportService implements DataTransferService {
 			try {
 				CachedConnectionProvider ccp = null;
 
-				if (unit.getSource() instanceof ConnectionExportSource) {
+				if (unit.getSource() instanceof ConnectionExportSource || unit.getSource() instanceof ExportQuerySettings) {
 
-					UUID connectionId = ((ConnectionExportSource) unit.getSource()).getId();
+					UUID connectionId = unit.getSource().getId();
 
 					Connection2 connection = connectionStore.get(connectionId);
 					if (connection == null) {

@@ -524,6 +524,9 @@ public abstract class ExportContext implements IncrementalUnit {
 			CollectionItem item = (CollectionItem) source;
 			readers.add(new Pair<>("", createReader(ccp, scope, item.getDatabaseName(), item.getCollectionName(),
 					maskingLimited, countDocuments)));
+		} else if (source instanceof ExportQuerySettings) {
+			readers.add(new Pair<>("", createReader(ccp, scope, source.getDatabaseName(), source.getCollectionName(),
+					maskingLimited, countDocuments)));
 		} else if (source instanceof ViewItem) {
 			ViewItem item = (ViewItem) source;
 			readers.add(new Pair<>("", createReader(ccp, scope, item.getDatabaseName(), item.getCollectionName(),
@@ -553,6 +556,15 @@ public abstract class ExportContext implements IncrementalUnit {
 	private DocumentSource createReader(CachedConnectionProvider ccp, ExportScope scope, String database,
 			String collection, boolean maskingLimited, boolean countDocuments) {
 		FindQuery query = FindQuery.forCollection(database, collection);
+		if (source instanceof ExportQuerySettings) {
+			ExportQuerySettings settings = (ExportQuerySettings) source;
+			if (StringUtils.isNotBlank(settings.getQuery())) {
+				query.setFilter(Document.parse(settings.getQuery()));
+			}
+			if (StringUtils.isNotBlank(settings.getSort())) {
+				query.setSort(Document.parse(settings.getSort()));
+			}
+		}
 		if (incremental && StringUtils.isNotEmpty(incrementalField)) {
 			query.setSort(new Document(incrementalField, 1));
 			ActiveOperation previous = ActiveOperationRegistry.getInstance().find(id);

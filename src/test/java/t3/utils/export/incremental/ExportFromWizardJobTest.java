@@ -49,6 +49,7 @@ import stubs.MongoLauncher;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.items.CollectionItem;
+import t3.utils.export.items.ExportQuerySettings;
 import t3.utils.export.unit.ExportContext;
 import t3.utils.preferences.PreferencesManager;
 import t3.utils.preferences.PropertyStore;
@@ -166,6 +167,28 @@ class ExportFromWizardJobTest {
                 LockSupport.parkNanos(20_000_000);
             }
         }
+    }
+
+    /** The current find query of a collection tab exports the documents its filter finds. */
+    @Test
+    void aFindQueryUnitWritesTheDocumentsItsFilterFinds(@TempDir Path dir) throws Exception {
+        PropertyStore store = PreferencesManager.getInstance().getStore("ExportTab");
+        store.storeProperty("defaultPath", dir.toString());
+        try {
+            window.openWizard(List.of(new ExportQuerySettings(connection.getId(), "shop", "orders", "{qty: {$gt: 3}}", "{}", "{}",
+                    0, 0, false, null)), ExportFormat.CSV, "CollectionTab", window.getTabManager().getActiveFolder());
+        } finally {
+            store.storeProperty("defaultPath", null);
+        }
+        ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
+        ExportUnitPanel panel = (ExportUnitPanel) tabs[tabs.length - 1].getControl();
+        ExportContext unit = ((List<ExportContext>) panel.viewer.getInput()).get(0);
+        panel.viewer.setSelection(new StructuredSelection(unit), true);
+
+        run(panel, Paths.get(unit.getTarget().toString()));
+        List<String> lines = Files.readAllLines(Paths.get(unit.getTarget().toString()));
+        assertEquals(2, lines.size(), lines.toString());
+        assertTrue(lines.get(1).endsWith(",ink,5"), lines.get(1));
     }
 
     @Test
