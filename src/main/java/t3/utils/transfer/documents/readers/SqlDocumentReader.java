@@ -167,6 +167,8 @@ public class SqlDocumentReader implements DocumentSource {
                 return cell.getBoolean();
             case DATE:
                 return cell.getDate(connection.getMetadata());
+            case DOCUMENT:
+                return Document.parse(cell.getString());
             default:
                 return cell.getValue();
         }

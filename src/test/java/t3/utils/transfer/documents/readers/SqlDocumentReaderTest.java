@@ -82,4 +82,13 @@ class SqlDocumentReaderTest {
         options.setBadFieldStrategy(BadFieldStrategy.FAIL);
         assertThrows(IllegalStateException.class, () -> read(options));
     }
+
+    @Test
+    void aJsonColumnReadAsDocumentBecomesASubDocument() {
+        SqlDocumentReader reader = new SqlDocumentReader(null, null, null, "people",
+                List.of(field("meta", FieldType.DOCUMENT, "meta")), new MutableConversionOptions(), -1);
+        Document document = reader.toDocument(new LabelFormatter3(List.of("meta"),
+                new AggregationBuilder[] { new AggregationBuilder(null, "{\"k\": 1}") }));
+        assertEquals(new Document("k", 1), document.get("meta"));
+    }
 }
