@@ -16,7 +16,8 @@ import app.utils.docsview.MongoDocumentController;
 public class ExportCursorItem implements ExportItem {
 	private final String queryText;
 	private final List documents;
-	private final MongoCursor cursor;
+	/** Not kept in the saved state of the export tab, as an open cursor can't be written. */
+	private final transient MongoCursor cursor;
 	private final MongoDocumentController session;
 	private final String databaseName;
 	private final String collectionName;

@@ -9,12 +9,12 @@ import app.utils.ResultCallback;
 import app.utils.SqlExportFactory;
 import app.utils.document.RootNode;
 import t3.utils.dataio.imports.source.DocumentCursor;
+import t3.utils.dataio.imports.source.DocumentSource;
 import t3.utils.export.collections.CollectionScanner;
 import t3.utils.schema.SchemaScanner;
-import t3.utils.transfer.docs.source.DocumentImportSession;
 
 /**
- * Scans the documents of a session for their schema: the fields of all of them, merged into one
+ * Scans the documents of a source for their schema: the fields of all of them, merged into one
  * document tree whose fields count the types they were met with. A stopped scan ends early and
  * hands on the schema of the documents read so far.
  */
@@ -50,7 +50,7 @@ public class ScanRunner {
 	 * Scans the session's documents. When done, onFinished gets the schema (a RootNode), the same
 	 * schema as a SchemaField and the number of documents read; a failure goes to onError instead.
 	 */
-	public void run(DocumentImportSession session, ResultCallback onFinished, Consumer<Throwable> onError) {
+	public void run(DocumentSource session, ResultCallback onFinished, Consumer<Throwable> onError) {
 		stopped = false;
 		Runnable scan = () -> scan(session, onFinished, onError);
 		if (async) {
@@ -69,13 +69,13 @@ public class ScanRunner {
 		}
 	}
 
-	private void scan(DocumentImportSession session, ResultCallback onFinished, Consumer<Throwable> onError) {
+	private void scan(DocumentSource session, ResultCallback onFinished, Consumer<Throwable> onError) {
 		RootNode schema = new RootNode();
 		schema.setName(session.getDisplayString());
 		long count = 0;
-		try {
-			session.start();
-			DocumentCursor cursor = session.getCursor();
+		try (session) {
+			session.open(null);
+			DocumentCursor cursor = session.createCursor();
 			while (!stopped && cursor.hasNext()) {
 				RootNode document = cursor.next();
 				if (elementsByIndex) {
@@ -90,8 +90,6 @@ public class ScanRunner {
 			Logger.warn(e, "Scan of {} failed", session.getDisplayString());
 			onError.accept(e);
 			return;
-		} finally {
-			session.close();
 		}
 		onFinished.accept(schema, SqlExportFactory.buildSchema(session.getDisplayString(), List.of(schema), true, true, true), count);
 	}

@@ -515,7 +515,8 @@ public abstract class ExportContext implements IncrementalUnit {
 	/**
 	 * One reader per exported collection, each with the name its file gets: none for a single
 	 * collection, the collection for a database, database.collection for a server. With the
-	 * masking limit, each reader stops at the licensed number of documents.
+	 * masking limit, each reader stops at the licensed number of documents. Selected documents and
+	 * those of a cursor are read from memory, the rest of a still open cursor read into them first.
 	 */
 	public List<Pair<String, DocumentSource>> createReaders(CachedConnectionProvider ccp, ExportScope scope,
 			boolean maskingLimited, boolean countDocuments) throws Exception {
@@ -527,6 +528,15 @@ public abstract class ExportContext implements IncrementalUnit {
 		} else if (source instanceof ExportQuerySettings) {
 			readers.add(new Pair<>("", createReader(ccp, scope, source.getDatabaseName(), source.getCollectionName(),
 					maskingLimited, countDocuments)));
+		} else if (source instanceof ExportListener) {
+			readers.add(new Pair<>("", new t3.utils.transfer.pipeline.source.DocumentSource(
+					((ExportListener) source).getDocuments())));
+		} else if (source instanceof ExportCursorItem) {
+			ExportCursorItem item = (ExportCursorItem) source;
+			while (item.getCursor() != null && item.getCursor().hasNext()) {
+				item.getDocuments().add(CommandBuilder.toRootNode((Document) item.getCursor().next()));
+			}
+			readers.add(new Pair<>("", new t3.utils.transfer.pipeline.source.DocumentSource(item.getDocuments())));
 		} else if (source instanceof ViewItem) {
 			ViewItem item = (ViewItem) source;
 			readers.add(new Pair<>("", createReader(ccp, scope, item.getDatabaseName(), item.getCollectionName(),

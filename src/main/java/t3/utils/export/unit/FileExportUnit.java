@@ -29,7 +29,6 @@ import t3.utils.export.targets.PathSource;
 import t3.utils.export.textwriter.CsvWriter;
 import t3.utils.export.textwriter.SqlWriter;
 import t3.utils.transfer.docs.sink.DocumentBase;
-import t3.utils.transfer.docs.source.DocumentImportSession;
 
 /**
  * An export unit writing a text format other than JSON (CSV, Excel, SQL) to a file or the
@@ -112,7 +111,7 @@ public class FileExportUnit extends ExportContext {
 		for (Pair<String, DocumentSource> reader : createReaders(ccp, null, false, false)) {
 			RootNode[] schema = new RootNode[1];
 			Throwable[] failure = new Throwable[1];
-			new ScanRunner().setAsync(false).setElementsByIndex(true).run((DocumentImportSession) reader.getSecond(),
+			new ScanRunner().setAsync(false).setElementsByIndex(true).run(reader.getSecond(),
 					(result, fields, count) -> schema[0] = (RootNode) result, e -> failure[0] = e);
 			if (failure[0] != null) {
 				throw new Exception("Couldn't scan the fields of " + getSource().getDisplayName(), failure[0]);

@@ -39,6 +39,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.mongodb.client.MongoCursor;
+
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
@@ -49,11 +51,15 @@ import stubs.MongoLauncher;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.items.CollectionItem;
+import t3.utils.export.items.ExportCursorItem;
+import t3.utils.export.items.ExportItem;
+import t3.utils.export.items.ExportListener;
 import t3.utils.export.items.ExportQuerySettings;
 import t3.utils.export.unit.ExportContext;
 import t3.utils.preferences.PreferencesManager;
 import t3.utils.preferences.PropertyStore;
 import t3.utils.state.TabContext;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.tools.ToolFactory;
 
 /**
@@ -189,6 +195,40 @@ class ExportFromWizardJobTest {
         List<String> lines = Files.readAllLines(Paths.get(unit.getTarget().toString()));
         assertEquals(2, lines.size(), lines.toString());
         assertTrue(lines.get(1).endsWith(",ink,5"), lines.get(1));
+    }
+
+    /**
+     * The selected documents of a collection tab export those documents; its current cursor exports
+     * the documents read so far and the rest of the cursor.
+     */
+    @Test
+    void selectedDocumentsAndTheCurrentCursorWriteTheirDocuments(@TempDir Path dir) throws Exception {
+        MongoCursor<Document> cursor = ConnectionManager.getInstance().loadConnection(connection.getId(), false)
+                .getDatabase("shop").getCollection("orders").find(new Document("qty", new Document("$lt", 10))).iterator();
+        List<String> selected = exportCsv(dir.resolve("selected"), new ExportListener(
+                List.of(CommandBuilder.toRootNode(new Document("item", "ink").append("qty", 5))), null, "shop", "orders"));
+        assertEquals(List.of("item,qty", "ink,5"), selected);
+        List<String> current = exportCsv(dir.resolve("cursor"), new ExportCursorItem("db.orders.find({qty: {$lt: 10}})",
+                List.of(CommandBuilder.toRootNode(cursor.next())), cursor, null, "shop", "orders"));
+        assertEquals(3, current.size(), current.toString());
+        assertTrue(current.get(1).endsWith(",pen,2") && current.get(2).endsWith(",ink,5"), current.toString());
+    }
+
+    /** Exports the source to CSV with the Run button of the tab the wizard opens; the lines written. */
+    private static List<String> exportCsv(Path dir, ExportItem source) throws Exception {
+        PropertyStore store = PreferencesManager.getInstance().getStore("ExportTab");
+        store.storeProperty("defaultPath", dir.toString());
+        try {
+            window.openWizard(List.of(source), ExportFormat.CSV, "CollectionTab", window.getTabManager().getActiveFolder());
+        } finally {
+            store.storeProperty("defaultPath", null);
+        }
+        ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
+        ExportUnitPanel panel = (ExportUnitPanel) tabs[tabs.length - 1].getControl();
+        ExportContext unit = ((List<ExportContext>) panel.viewer.getInput()).get(0);
+        panel.viewer.setSelection(new StructuredSelection(unit), true);
+        run(panel, Paths.get(unit.getTarget().toString()));
+        return Files.readAllLines(Paths.get(unit.getTarget().toString()));
     }
 
     @Test
