@@ -1,6 +1,7 @@
 package t3.utils.sql.parser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -556,7 +557,7 @@ final class SqlTranslator {
             }
             // COUNT(field) counts the documents where the field is set and not null.
             return new Document("$sum", new Document("$cond",
-                    List.of(new Document("$eq", List.of(new Document("$ifNull", List.of("$" + item.field, null)), null)), 0, 1)));
+                    List.of(new Document("$eq", Arrays.asList(new Document("$ifNull", Arrays.asList("$" + item.field, null)), null)), 0, 1)));
         default:
             return new Document("$" + item.function, "$" + item.field);
         }

@@ -80,6 +80,12 @@ class SqlStatementTest {
                 new Document("item", "pen").append("n", 2).append("total", 14)), run(sql, 0));
     }
 
+    /** COUNT of a field counts the documents where it is set: three of the four orders have a city. */
+    @Test
+    void countOfAFieldCountsTheDocumentsWhereItIsSet() throws SqlParseException {
+        assertEquals(List.of(new Document("n", 3)), run("select count(city) as n from orders", 0));
+    }
+
     @Test
     void conditionsTranslateToFilters() throws SqlParseException {
         FindQuery query = (FindQuery) DataTreeEditor.parse(
