@@ -295,7 +295,7 @@ public class MaskingConfig
                 } else if (value instanceof RandomStringInfo) {
                     value = ((RandomStringInfo) value).getNumberOfCharacters();
                 } else if (value instanceof PercentInfo) {
-                    value = Map.of("percent", ((PercentInfo) value).getPercent(), "random", ((PercentInfo) value).isRandom());
+                    value = new HashMap(Map.of("percent", ((PercentInfo) value).getPercent(), "random", ((PercentInfo) value).isRandom()));
                 }
                 options.put(info.getKey().name(), value);
             }

@@ -10,6 +10,8 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
+import app.task.AbstractTask;
+import app.task.DataMaskingTask;
 import app.utils.sqlexport.schema.ObjectSchema;
 import app.utils.sqlexport.schema.ScalarSchemaType;
 import app.utils.sqlexport.schema.SchemaField;
@@ -92,5 +94,22 @@ class MaskingConfigTest {
             assertEquals(List.of("name", "age", "address"), names(other.getRoot()));
         }
         assertEquals("orders", MaskingConfig.derive(config, "orders").getRoot().toString());
+    }
+
+    /** A task whose rule subtracts a percentage is saved and read back with it (saving threw). */
+    @Test
+    void aTaskWithAPercentageRuleIsSavedAndReadBack() {
+        MaskingConfig config = config();
+        MaskingRule ageRule = config.getRoot().getChildren().get(1).getTypes().get(0);
+        ageRule.setMethod(MaskingMethod.SUBTRACT_PERCENTAGE_FROM_NUMBER);
+        ageRule.getMethodInfos().put(MaskingMethod.SUBTRACT_PERCENTAGE_FROM_NUMBER, new PercentInfo(50, false));
+        ConnectionInfo job = new ConnectionInfo();
+        MaskingConfigs unit = MaskingConfigs.create(job, "shop", "customers");
+        unit.setConfig(config);
+        job.getUnits().add(unit);
+
+        DataMaskingTask read = (DataMaskingTask) AbstractTask.fromXml(new DataMaskingTask("Masking", job).toXml(), null);
+
+        assertEquals(20, read.getMaskingJob().getUnits().get(0).getConfig().apply(new Document("age", 40)).get("age"));
     }
 }
