@@ -132,7 +132,6 @@ import t3.utils.fields.ShortcutListeners;
 import t3.utils.fields.ShortcutRegistry;
 import t3.utils.fields.ShortcutTable;
 import t3.utils.state.TabState;
-import t3.utils.widgets.CloseConfirmable;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -149,7 +148,7 @@ import t3.utils.validation.DigitsVerifyListener;
  * query toolbars. It also links the tab to saved queries, history and the default query, and runs
  * find and findOne with paging of the results.
  */
-public abstract class AbstractCollectionTab extends DocsView implements BookmarkedEditor, Exportable, CloseConfirmable {
+public abstract class AbstractCollectionTab extends DocsView implements BookmarkedEditor, Exportable {
   
   private final static QueryBookmarkStore queryBookmarks = QueryBookmarkStore.getInstance();
   private final static SourceRegistry bookmarkRepository = SourceRegistry.fileSource;
