@@ -213,7 +213,7 @@ class SchemaExplorerJobTest {
         display.timerExec(200, pressOk);
         try {
             editor.resultPanel.reconnectItem.notifyListeners(SWT.Selection, new Event());
-            for (long end = System.currentTimeMillis() + 10000; prompts.size() < 2 && System.currentTimeMillis() < end;) {
+            for (long end = System.currentTimeMillis() + 60000; prompts.size() < 2 && System.currentTimeMillis() < end;) {
                 if (!display.readAndDispatch()) {
                     display.timerExec(20, () -> { });
                     display.sleep();

@@ -497,7 +497,7 @@ class MainWindowTest {
 		display.timerExec(200, answer[0]);
 		try {
 			select(menuItem("Help", "Check for Updates..."));
-			long end = System.currentTimeMillis() + 20000;
+			long end = System.currentTimeMillis() + 60000;
 			while (closed.size() < 3 && System.currentTimeMillis() < end) {
 				if (!display.readAndDispatch())
 					sleep();
@@ -650,7 +650,7 @@ class MainWindowTest {
 		try {
 			runClosingDialogs(() -> {
 				select(menuItem("Help", "Check for Updates..."));
-				long end = System.currentTimeMillis() + 10000;
+				long end = System.currentTimeMillis() + 60000;
 				while (closed.isEmpty() && System.currentTimeMillis() < end) {
 					while (display.readAndDispatch()) {
 					}

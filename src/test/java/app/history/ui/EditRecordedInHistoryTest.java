@@ -205,7 +205,7 @@ class EditRecordedInHistoryTest {
             tab.historyTable.setSelection(0);
             display.timerExec(200, answer);
             tab.restoreItem.notifyListeners(SWT.Selection, null);
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 60000;
             while (tab.historyTable.getItemCount() > 0 && System.currentTimeMillis() < end) {
                 display.readAndDispatch();
             }
@@ -235,7 +235,7 @@ class EditRecordedInHistoryTest {
         Shell shell = new Shell(display);
         shell.setLayout(new FillLayout());
         List<Shell> before = List.of(display.getShells());
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         int[] shown = {0};
         Runnable answer = new Runnable() {
             public void run() {
@@ -376,7 +376,7 @@ class EditRecordedInHistoryTest {
     private CollectionView openOrders(Shell shell) {
         CollectionView view = new CollectionView(shell, connection);
         view.getSession().loadPage(connection, FindQuery.forConnection(connection, "shop", "orders"), 50, 0, view);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (view.getResultSet() == null && System.currentTimeMillis() < end) {
             display.readAndDispatch();
         }

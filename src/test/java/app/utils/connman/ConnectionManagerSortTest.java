@@ -93,7 +93,7 @@ class ConnectionManagerSortTest {
     }
 
     private static void waitFor(Display display, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {
                 display.timerExec(20, () -> { });

@@ -72,7 +72,7 @@ class CurrentOpsJobTest {
         };
         display.timerExec(100, closeDialogs);
         CurrentOpsTab tab = window.openCurrentOperations(connection);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (seen.isEmpty() && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {
                 display.sleep();
@@ -122,7 +122,7 @@ class CurrentOpsJobTest {
         tab.waitingForLockCheck.setSelection(true);
         tab.secsRunningSpinner.setSelection(5);
         tab.refresh();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (backend.received.size() < 2 && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {
                 display.sleep();

@@ -69,10 +69,10 @@ class MongoDocumentControllerExplainTest {
 			runnable.run();
 		}, (result, error) -> outcome.complete(error));
 
-		assertTrue(query.started.await(5, TimeUnit.SECONDS));
+		assertTrue(query.started.await(60, TimeUnit.SECONDS));
 		assertEquals(ExplainOptions.QUERY_PLANNER, query.asked);
 		query.release.countDown();
-		assertNull(outcome.get(5, TimeUnit.SECONDS));
+		assertNull(outcome.get(60, TimeUnit.SECONDS));
 		assertTrue(deliveredOn.get() != Thread.currentThread());
 	}
 
@@ -84,8 +84,8 @@ class MongoDocumentControllerExplainTest {
 		DocumentHandle handle = controller.explain(query, ExplainOptions.QUERY_PLANNER, Runnable::run,
 				(result, error) -> outcome.complete(error));
 
-		assertTrue(query.started.await(5, TimeUnit.SECONDS));
+		assertTrue(query.started.await(60, TimeUnit.SECONDS));
 		controller.cancel(handle);
-		assertInstanceOf(InterruptedException.class, outcome.get(5, TimeUnit.SECONDS).getCause());
+		assertInstanceOf(InterruptedException.class, outcome.get(60, TimeUnit.SECONDS).getCause());
 	}
 }

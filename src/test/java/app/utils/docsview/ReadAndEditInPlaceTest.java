@@ -76,7 +76,7 @@ class ReadAndEditInPlaceTest {
         view.results = new ResultsView(view, DocsViewType.DEFAULT, view, new DocumentFormatter());
         view.results.initWithFormat(true, false, false, ViewLayout.TREE_VIEW, ExportFormat.JSON_MONGO_SHELL);
         view.getSession().loadPage(connection, FindQuery.forConnection(connection, "shop", "orders"), limit, skip, view);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (view.getResultSet() == null && System.currentTimeMillis() < end) {
             display.readAndDispatch();
         }

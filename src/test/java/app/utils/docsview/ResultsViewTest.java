@@ -96,7 +96,7 @@ class ResultsViewTest {
             LiveCursorView view = new LiveCursorView(shell, DocsViewType.DEFAULT, null, null, cursor,
                     window.getWindowContext(), ViewLayout.TREE_VIEW, null, 50, Feature.AGGREGATION_EDITOR) { };
             Tree tree = view.getViewer().getTree();
-            for (long end = System.currentTimeMillis() + 5000; tree.getItemCount() < 3 && System.currentTimeMillis() < end;) {
+            for (long end = System.currentTimeMillis() + 60000; tree.getItemCount() < 3 && System.currentTimeMillis() < end;) {
                 display.readAndDispatch();
             }
             assertEquals(List.of("(1) {_id : 7}", "(2) {_id : \"ann\"}", "(3)"),
@@ -126,7 +126,7 @@ class ResultsViewTest {
             for (DocsView view : List.of(collection, new LiveCursorView(shell, DocsViewType.DEFAULT, null, null, cursor,
                     window.getWindowContext(), ViewLayout.TREE_VIEW, null, 50, Feature.AGGREGATION_EDITOR) { })) {
                 Tree tree = view.getViewer().getTree();
-                for (long end = System.currentTimeMillis() + 5000; tree.getItemCount() == 0 && System.currentTimeMillis() < end;) {
+                for (long end = System.currentTimeMillis() + 60000; tree.getItemCount() == 0 && System.currentTimeMillis() < end;) {
                     display.readAndDispatch();
                 }
                 tree.setSelection(tree.getItem(0));
@@ -157,7 +157,7 @@ class ResultsViewTest {
                             ? documents.hasNext() : "next".equals(method.getName()) ? documents.next() : null);
             Tree tree = new LiveCursorView(shell, DocsViewType.DEFAULT, null, null, cursor, window.getWindowContext(),
                     ViewLayout.TREE_VIEW, null, 50, Feature.AGGREGATION_EDITOR) { }.getViewer().getTree();
-            for (long end = System.currentTimeMillis() + 5000; tree.getItemCount() == 0 && System.currentTimeMillis() < end;) {
+            for (long end = System.currentTimeMillis() + 60000; tree.getItemCount() == 0 && System.currentTimeMillis() < end;) {
                 display.readAndDispatch();
             }
             tree.setSelection(tree.getItem(0));

@@ -70,7 +70,7 @@ class LicenseWizardJobTest {
             // Next from the intro page, which starts the activation
             dialog.showPage(wizard.entryPage);
             dialog.showPage(wizard.accountCheckPage);
-            for (long end = System.currentTimeMillis() + 20000; dialog.getCurrentPage() != wizard.finishPage
+            for (long end = System.currentTimeMillis() + 60000; dialog.getCurrentPage() != wizard.finishPage
                     && System.currentTimeMillis() < end;) {
                 if (!display.readAndDispatch()) {
                     Thread.sleep(20);

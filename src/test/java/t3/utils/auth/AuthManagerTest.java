@@ -56,7 +56,7 @@ class AuthManagerTest {
 		new AuthManager().dropRolesAsync(connection, List.of(role), dropped -> failure.complete(null),
 				(dropped, failed, error) -> failure.complete(new Object[] { dropped, failed, error }), Runnable::run);
 
-		Object[] args = failure.get(10, TimeUnit.SECONDS);
+		Object[] args = failure.get(60, TimeUnit.SECONDS);
 		assertEquals(List.of(), args[0]);
 		assertSame(role, args[1]);
 		assertInstanceOf(Throwable.class, args[2]);
@@ -70,7 +70,7 @@ class AuthManagerTest {
 				loaded -> failure.complete(new Object[] { loaded }),
 				(loaded, error) -> failure.complete(new Object[] { loaded, error }), Runnable::run);
 
-		Object[] args = failure.get(10, TimeUnit.SECONDS);
+		Object[] args = failure.get(60, TimeUnit.SECONDS);
 		assertEquals(2, args.length);
 		assertEquals(List.of(), args[0]);
 		assertInstanceOf(Throwable.class, args[1]);

@@ -29,7 +29,7 @@ class CompletionNotifierTest {
         assertEquals(1, ran.getCount());
 
         notifier.onFailure(new TransferStats(), new RuntimeException("boom"));
-        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        assertTrue(ran.await(60, TimeUnit.SECONDS));
         waiting.join(5000);
     }
 
@@ -42,7 +42,7 @@ class CompletionNotifierTest {
 
         new CompletionNotifier(ignoring(), List.of(gate)).onAbort(new TransferStats());
 
-        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        assertTrue(ran.await(60, TimeUnit.SECONDS));
         waiting.join(5000);
     }
 

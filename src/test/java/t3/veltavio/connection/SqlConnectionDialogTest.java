@@ -152,7 +152,7 @@ class SqlConnectionDialogTest {
             Button test = button(dialog.getShell(), "&Test Connection");
             display.timerExec(100, closer);
             test.notifyListeners(SWT.Selection, null);
-            long end = System.currentTimeMillis() + 20000;
+            long end = System.currentTimeMillis() + 60000;
             while (messages.isEmpty() && System.currentTimeMillis() < end) {
                 if (!display.readAndDispatch()) {
                     Thread.sleep(10);

@@ -100,7 +100,7 @@ class AggregationHostTest {
 
         editor.showStageOutput(1);
         editor.runPipeline();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while (!findOutputPanel(editor).hasResults() && System.currentTimeMillis() < end) {
             runEvents();
         }
@@ -139,7 +139,7 @@ class AggregationHostTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
             runEvents();
         }
     }

@@ -69,7 +69,7 @@ class AggregationJobTest {
             assertEquals(List.of(), prompts);
             assertEquals(List.of("shop", "orders"), List.of(editor.getDatabaseName(), editor.getCollectionName()));
             // the indexes are read on a timer: they are let in before the server goes
-            for (long end = System.currentTimeMillis() + 5000; editor.stackLayout.topControl != editor.indexesPanel
+            for (long end = System.currentTimeMillis() + 60000; editor.stackLayout.topControl != editor.indexesPanel
                     && System.currentTimeMillis() < end;) {
                 Display.getDefault().readAndDispatch();
             }

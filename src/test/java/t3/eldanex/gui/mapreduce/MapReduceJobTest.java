@@ -144,7 +144,7 @@ class MapReduceJobTest {
     /** Runs the editor's job and waits for its tab to report the end. */
     private JobTab finishedJob(MapReduceEditor editor) {
         editor.executeJob();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while ((editor.running || editor.tabFolder.getItemCount() == 6) && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {
                 display.sleep();

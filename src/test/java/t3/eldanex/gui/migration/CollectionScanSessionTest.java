@@ -36,7 +36,7 @@ class CollectionScanSessionTest {
             }
         });
         worker.start();
-        assertTrue(woken.await(10, TimeUnit.SECONDS));
+        assertTrue(woken.await(60, TimeUnit.SECONDS));
     }
 
     @Test

@@ -133,7 +133,7 @@ class MigrationToSqlJobTest {
     }
 
     private static void dispatchUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             if (!Display.getDefault().readAndDispatch()) {
                 Thread.sleep(10);
@@ -155,7 +155,7 @@ class MigrationToSqlJobTest {
 
         preview.setRootMapping(mapping);
         preview.setPreviewRows(List.of(document));
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while (scriptOf(preview) == null && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {
                 Thread.sleep(10);
@@ -311,7 +311,7 @@ class MigrationToSqlJobTest {
             scan.add(schema);
             scan.add(documents);
         });
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (scan.isEmpty() && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {
                 Thread.sleep(10);

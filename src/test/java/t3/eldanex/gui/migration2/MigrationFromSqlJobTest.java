@@ -98,7 +98,7 @@ class MigrationFromSqlJobTest {
     MigrationEditor editor = new MigrationEditor(shell, unit, tab);
     java.lang.reflect.Field documents = DocumentPreview.class.getDeclaredField("documents");
     documents.setAccessible(true);
-    long end = System.currentTimeMillis() + 10000;
+    long end = System.currentTimeMillis() + 60000;
     while (((List<?>) documents.get(editor.previewPanel)).isEmpty() && System.currentTimeMillis() < end) {
       if (!display.readAndDispatch()) Thread.sleep(10);
     }

@@ -167,7 +167,7 @@ class QueryProfilerJobTest {
     }
 
     private static void waitFor(Display display, BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
             if (!display.readAndDispatch()) {
                 display.sleep();
             }

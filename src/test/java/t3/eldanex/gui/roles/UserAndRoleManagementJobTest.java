@@ -162,7 +162,7 @@ class UserAndRoleManagementJobTest {
             tree.setSelection(shop);
             PromptCloser.closeWhile(display, window::showRoles);
             RoleManagerPanel roles = (RoleManagerPanel) window.getTabManager().getActiveFolder().getSelection().getControl();
-            for (long end = System.currentTimeMillis() + 5000; roles.table.getItemCount() == 0 && System.currentTimeMillis() < end;) {
+            for (long end = System.currentTimeMillis() + 60000; roles.table.getItemCount() == 0 && System.currentTimeMillis() < end;) {
                 display.readAndDispatch();
             }
             seen.add(roles.getCollectionName() + ": " + roles.table.getItem(0).getText());

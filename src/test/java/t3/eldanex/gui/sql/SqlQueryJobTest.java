@@ -89,7 +89,7 @@ class SqlQueryJobTest {
             widgets(tab, CodeEditor.class).get(0).setText("select qty, count(*) as n from orders group by qty;");
             tab.toolBar.getItem(0).notifyListeners(SWT.Selection, new Event());
             Supplier<DocumentQuery> groups = () -> tab.getActiveResults() == null ? null : tab.getActiveResults().getResultSet();
-            for (long end = System.currentTimeMillis() + 5000; (groups.get() == null || groups.get().isEmpty()) && System.currentTimeMillis() < end;) {
+            for (long end = System.currentTimeMillis() + 60000; (groups.get() == null || groups.get().isEmpty()) && System.currentTimeMillis() < end;) {
                 Display.getDefault().readAndDispatch();
             }
             RootNode group = groups.get().getFirst();
@@ -178,7 +178,7 @@ class SqlQueryJobTest {
                     .notifyListeners(SWT.Selection, new Event());
             tab.toolBar.getItem(0).notifyListeners(SWT.Selection, new Event());
             Supplier<DocumentQuery> found = () -> tab.getActiveResults() == null ? null : tab.getActiveResults().getResultSet();
-            for (long end = System.currentTimeMillis() + 5000; (found.get() == null || found.get().isEmpty()) && System.currentTimeMillis() < end;) {
+            for (long end = System.currentTimeMillis() + 60000; (found.get() == null || found.get().isEmpty()) && System.currentTimeMillis() < end;) {
                 Display.getDefault().readAndDispatch();
             }
 

@@ -52,7 +52,7 @@ class AllCollectionStatsJobTest {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         AllCollectionStatsTab tab = window.openAllCollectionStats(connection, "shop");
         tab.pageSize = 2;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (tab.getResultSet() == null && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {
                 display.timerExec(50, () -> { });

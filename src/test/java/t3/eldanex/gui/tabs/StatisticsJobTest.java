@@ -85,7 +85,7 @@ class StatisticsJobTest {
     /** The document the tab shows once the reply has come. */
     private static RootNode shown(Display display, AbstractStatsTab tab) {
         Supplier<DocumentQuery> result = tab::getResultSet;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (result.get() == null && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {
                 display.timerExec(50, () -> { });

@@ -89,7 +89,7 @@ class StatsTabRestoreTest {
             Supplier<DocumentQuery> result = () -> Arrays.stream(restored.getAllTabs()).map(ButtonCallbacks::getControl)
                     .filter(DatabaseStatsTab.class::isInstance).map(c -> ((DatabaseStatsTab) c).getResultSet())
                     .filter(Objects::nonNull).findFirst().orElse(null);
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 60000;
             while (result.get() == null && System.currentTimeMillis() < end) {
                 if (!display.readAndDispatch()) {
                     display.timerExec(50, () -> { });

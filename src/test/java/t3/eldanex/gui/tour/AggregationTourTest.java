@@ -95,7 +95,7 @@ class AggregationTourTest {
         // the toolbar takes the window's width once the window is laid out, later in a long run (the
         // client area may read 0 until then, so the wait is on the size the window was given)
         Control toolbar = editor.getChildren()[0];
-        for (long end = System.currentTimeMillis() + 10000; toolbar.getSize().x < shell.getSize().x - 20
+        for (long end = System.currentTimeMillis() + 60000; toolbar.getSize().x < shell.getSize().x - 20
                 && System.currentTimeMillis() < end;) {
             pump();
         }

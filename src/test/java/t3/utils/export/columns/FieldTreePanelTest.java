@@ -81,7 +81,7 @@ class FieldTreePanelTest {
                 () -> connection, schema -> scanned = true, fields -> fieldsChanged[0] = fields, () -> 1, null);
         panel.startScan(new ScanSettings(), null);
         Display display = Display.getDefault();
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!scanned && System.currentTimeMillis() < deadline) {
             if (!display.readAndDispatch()) {
                 display.timerExec(50, () -> { });

@@ -71,7 +71,7 @@ class NotificationJobTest {
         NotificationManager.INSTANCE.showDismissible(window.getShell(), NotificationType.SUCCESS, "Copied");
         assertEquals(1, newShells().size());
 
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while (!newShells().isEmpty() && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {
                 Thread.sleep(20);

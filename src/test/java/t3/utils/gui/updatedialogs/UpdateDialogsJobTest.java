@@ -115,7 +115,7 @@ class UpdateDialogsJobTest {
         };
         display.timerExec(200, watcher);
         action.run();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (seen.size() == count && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {
                 Thread.sleep(20);

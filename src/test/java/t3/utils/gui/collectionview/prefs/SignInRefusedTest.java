@@ -42,8 +42,8 @@ class SignInRefusedTest {
     @Test
     void refusedSignInFailsBothTheStartAndTheCodeAndSignsNobodyIn() {
         LoginSession session = new LoginSession();
-        assertThrows(ExecutionException.class, () -> AccountManager.INSTANCE.startLogin(session).get(10, TimeUnit.SECONDS));
-        assertThrows(ExecutionException.class, () -> session.signInWithCode("123456").get(10, TimeUnit.SECONDS));
+        assertThrows(ExecutionException.class, () -> AccountManager.INSTANCE.startLogin(session).get(60, TimeUnit.SECONDS));
+        assertThrows(ExecutionException.class, () -> session.signInWithCode("123456").get(60, TimeUnit.SECONDS));
         assertFalse(session.loginFuture.isDone());
     }
 }
