@@ -15,6 +15,9 @@ import org.eclipse.swt.widgets.Shell;
 import app.eldanex.gui.AppWindow;
 import app.task.AbstractTask;
 import app.task.DisplayNames;
+import app.task.TaskScheduler;
+import app.utils.AppInfo;
+import app.utils.Feature;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs.NameInputDialog;
@@ -280,10 +283,14 @@ public class EditableTask {
 		if (!asNew) {
 			AbstractTask saved = DisplayNames.getInstance().findTask(taskId, taskName);
 			if (saved != null) {
+				task.setSchedule(saved.getSchedule());
 				DisplayNames.getInstance().remove(saved);
 			}
 		}
 		DisplayNames.getInstance().save(task);
+		if (AppInfo.hasFeature(Feature.TASKS)) {
+			TaskScheduler.SCHEDULER.arm(task);
+		}
 		taskId = task.getId();
 		taskName = task.getName();
 		folderId = task.getFolderId();

@@ -63,16 +63,19 @@ class EveryOptionState extends TaskViewPresenter {
 	}
 
 	/**
-	 * Runs every interval from the first run's time of day to the end of each day.
+	 * Runs every interval around the clock from the first run on: each day at the first run's time
+	 * of day and every interval before and after it.
 	 *
 	 * @throws IllegalArgumentException when the interval is missing or zero
 	 */
 	@Override
 	Schedule getPresenterModel() {
 		int interval = Integer.parseInt(intervalText.getText()) * (unitCombo.getSelectionIndex() == HOURS ? 60 : 1);
+		int firstMinute = minuteOfDay(startSection.getEndDate());
 		Pair times = dialog.resolveTimes(startSection.getStartDate(), startSection.getEndDate(), endModel);
 		return new RecurringSchedule(dialog.schedule.getZoneId(), RecurrenceType.EVERY,
-				RecurringSchedule.Pattern.every("*", "*", interval, minuteOfDay(startSection.getEndDate()), LAST_MINUTE_OF_DAY),
+				RecurringSchedule.Pattern.every("*", "*", interval, interval > 0 ? firstMinute % interval : firstMinute,
+						LAST_MINUTE_OF_DAY),
 				(ZonedDateTime) times.getLeft(), (ZonedDateTime) times.getRight());
 	}
 }

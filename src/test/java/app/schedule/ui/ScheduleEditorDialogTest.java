@@ -47,6 +47,25 @@ class ScheduleEditorDialogTest {
 		}
 	}
 
+	/** Every two hours runs through the night too, not only from the first run's time of day to midnight. */
+	@Test
+	void everyTwoHoursRunsAroundTheClock() {
+		Shell shell = new Shell(Display.getDefault());
+		ZonedDateTime first = ZonedDateTime.of(2031, 1, 6, 9, 0, 0, 0, UTC);
+		RecurringSchedule every = new RecurringSchedule(UTC, RecurrenceType.EVERY,
+				RecurringSchedule.Pattern.every("*", "*", 120, 9 * 60, 24 * 60 - 1), first, null);
+		ScheduleEditorDialog dialog = new ScheduleEditorDialog(shell, every);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			assertEquals(2, dialog.recurrenceCombo.getSelectionIndex());
+			assertEquals(first.plusHours(16), dialog.getSchedule().nextRun(first.plusHours(14)));
+		} finally {
+			dialog.close();
+			shell.dispose();
+		}
+	}
+
 	@Test
 	void everyScheduleKindShowsAllItsControls() {
 		Shell shell = new Shell(Display.getDefault());

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -18,17 +20,24 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.task.DisplayNames;
 import app.task.ExportTask;
+import app.task.RecurrenceType;
+import app.task.RecurringSchedule;
+import app.task.RecurringSchedule.Pattern;
+import app.task.Schedule;
 import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import t3.utils.data.io.incremental.ResumePoint;
 import t3.utils.export.ClipboardSource;
@@ -311,5 +320,36 @@ class ExportUnitPanelTest {
         assertTrue(unit.isIncremental());
         assertEquals("updated", unit.getIncrementalField());
         assertEquals("updated", panel.viewer.getTable().getItem(0).getText(1));
+    }
+
+    /** Save task in the tab of a scheduled task keeps the task's schedule in the task list. */
+    @Test
+    void savingAScheduledTaskKeepsItsSchedule(@TempDir Path dir) {
+        String dataDir = System.getProperty("app.dataDir");
+        System.setProperty("app.dataDir", dir.toString());
+        try {
+            ExportContext csv = ExportContext.create(ExportFormat.CSV, new CollectionItem(UUID.randomUUID(), "shop", "orders"));
+            ExportJob job = new ExportJob(new ExportScope(dir.toString(), "-", false, "${exportsource}", false,
+                    UpdatePolicy.ASK_NEXT_TIME, false), List.of(csv));
+            ExportTask task = ExportTask.create("scheduled export", job);
+            Schedule daily = new RecurringSchedule(ZoneId.of("UTC"), RecurrenceType.DAILY, Pattern.at("*", "*", 120), null, null);
+            task.setSchedule(daily);
+            DisplayNames.getInstance().save(task);
+            ExportUnitPanel panel = ExportUnitPanel.create(shell, null, task);
+            panel.bindTask(task);
+
+            find(panel, ToolBar.class, new ArrayList<>()).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+                    .filter(item -> "Save task".equals(item.getText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+
+            assertEquals(daily, DisplayNames.getInstance().findTask(task.getId(), null).getSchedule());
+            DisplayNames.getInstance().remove(DisplayNames.getInstance().findTask(task.getId(), null));
+        } finally {
+            if (dataDir == null) {
+                System.clearProperty("app.dataDir");
+            } else {
+                System.setProperty("app.dataDir", dataDir);
+            }
+        }
     }
 }
