@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
+import com.mongodb.MongoException;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.gridfs.GridFSBucket;
 import com.mongodb.client.gridfs.GridFSBuckets;
@@ -187,8 +188,15 @@ public class GridFsView extends Composite implements Stateful
         GridFSFindIterable files = gridFs.find(filter).skip(skip).limit(limit);
         if(sortField != null)
             files = files.sort(Sorts.ascending(sortField.getFieldName()));
-        List<GridFSFile> page = files.into(new ArrayList<>());
-        long total = database.getCollection(bucketName + ".files").countDocuments(filter);
+        List<GridFSFile> page;
+        long total;
+        try {
+            page = files.into(new ArrayList<>());
+            total = database.getCollection(bucketName + ".files").countDocuments(filter);
+        } catch(MongoException e) {
+            MessageDialog.openError(getShell(), "GridFS", "The filter could not be run: " + e.getMessage());
+            return;
+        }
         viewer.setInput(page);
         countLabel.setText(page.isEmpty() ? "No files"
                 : "Files " + (skip + 1) + " to " + (skip + page.size()) + " of " + total);
@@ -274,7 +282,7 @@ public class GridFsView extends Composite implements Stateful
         try(OutputStream out = new FileOutputStream(target)) {
             gridFs.downloadToStream(file.getId(), out);
             return true;
-        } catch(IOException e) {
+        } catch(IOException | MongoException e) {
             Logger.error(e, "Could not write {}", target);
             MessageDialog.openError(getShell(), "GridFS", "Could not write " + target + ": " + e.getMessage());
             return false;

@@ -34,6 +34,7 @@ import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.gridfs.GridFSBuckets;
+import com.mongodb.client.gridfs.model.GridFSFile;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
@@ -174,13 +175,45 @@ class GridFsViewTest {
         view.viewer.getTable().select(0);
         view.viewer.setSelection(view.viewer.getSelection());
         String name = view.viewer.getTable().getItem(0).getText(1);
+        pressingOk(view::delete);
+
+        assertEquals(2, view.viewer.getTable().getItemCount());
+        assertEquals(0, GridFSBuckets.create(client.getDatabase("files"), "fs")
+                .find(new Document("filename", name)).into(new ArrayList<>()).size());
+    }
+
+    @Test
+    void aFilterTheServerRejectsIsReportedAndKeepsTheList() {
+        GridFsView view = open();
+        view.filterText.setText("{\"length\": {\"$bogus\": 1}}");
+        List<String> prompts = pressingOk(view::applyFilter);
+
+        assertEquals(List.of("GridFS"), prompts);
+        assertEquals(3, view.viewer.getTable().getItemCount());
+    }
+
+    @Test
+    void openingAFileRemovedSinceTheListingIsReported() {
+        GridFsView view = open();
+        view.confirmView = false;
+        view.viewer.getTable().select(0);
+        view.viewer.setSelection(view.viewer.getSelection());
+        GridFSBuckets.create(client.getDatabase("files"), "fs").delete(((GridFSFile) view.viewer.getElementAt(0)).getId());
+
+        assertEquals(List.of("GridFS"), pressingOk(view::open));
+    }
+
+    /** Runs the action while a timer presses OK in each dialog it opens; gives their titles. */
+    private List<String> pressingOk(Runnable action) {
         List<Shell> before = List.of(display.getShells());
+        List<String> prompts = new ArrayList<>();
         Runnable confirm = new Runnable() {
             public void run() {
                 for (Shell prompt : display.getShells()) {
                     if (!before.contains(prompt) && !prompt.isDisposed()) {
                         for (Control c : findAll(prompt)) {
                             if (c instanceof Button && "OK".equals(((Button) c).getText())) {
+                                prompts.add(prompt.getText());
                                 c.notifyListeners(SWT.Selection, new Event());
                             }
                         }
@@ -190,12 +223,12 @@ class GridFsViewTest {
             }
         };
         display.timerExec(200, confirm);
-        view.delete();
-        display.timerExec(-1, confirm);
-
-        assertEquals(2, view.viewer.getTable().getItemCount());
-        assertEquals(0, GridFSBuckets.create(client.getDatabase("files"), "fs")
-                .find(new Document("filename", name)).into(new ArrayList<>()).size());
+        try {
+            action.run();
+        } finally {
+            display.timerExec(-1, confirm);
+        }
+        return prompts;
     }
 
     private static List<Control> findAll(Composite parent) {
