@@ -632,12 +632,12 @@ implements UpdateTask, Stateful
 
 		// The updater reads hintsEnabled through the supplier, so it picks up later changes each
 		// time hintRefresh runs.
-		this.hintRefresh = HintFactory.createUpdater(hintBar.getHintLabel(), () -> hintsEnabled);
+		this.hintRefresh = HintFactory.createUpdater(hintBar.getHintToggleButton(), () -> hintsEnabled);
 		hintRefresh.run();
 
 		hintBar.addHintListener(SWT.Selection, event -> {
-			// The click only asks the builder for the opposite setting. The local flag and label
-			// change only when setAutoSuggest is called.
+			// The click only asks the builder for the opposite setting. The local flag changes
+			// only when setAutoSuggest is called, which ticks the toggle to match it.
 			builder.setAutoSuggestEnabled(!this.hintsEnabled);
 			builder.fireStateChanged();
 		});
@@ -1266,7 +1266,7 @@ implements UpdateTask, Stateful
 	{
 		this.hintController.setEnabled(autoSuggest);
 		this.hintsEnabled = autoSuggest;
-		// This redraws the hint label from the flag set just above.
+		// This redraws the hint toggle from the flag set just above.
 		this.hintRefresh.run();
 	}
 	

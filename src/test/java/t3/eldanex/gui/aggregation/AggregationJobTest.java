@@ -1,14 +1,19 @@
 package t3.eldanex.gui.aggregation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
@@ -21,6 +26,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
+import t3.eldanex.gui.hints.EditorHintBar;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.state.TabContext;
@@ -78,6 +84,51 @@ class AggregationJobTest {
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
         }
+    }
+
+    /** The stage's hint toggle is ticked while hints are on; a click turns them off and unticks it. */
+    @Test
+    void theStageHintToggleShowsWhetherHintsAreOn() {
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        AppPreferences.getInstance().getStore().putInt("feature_tour_aggregation_tab", 1);
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        try {
+            AggregationHost editor = window.openAggregation(window.getShell(),
+                    ConnectionManager.getInstance().loadConnection(config.getId(), false), "shop", "orders", "test");
+            ToolItem toggle = hintBar(editor).getHintToggleButton();
+            assertTrue(editor.isAutoSuggestEnabled());
+            assertTrue(toggle.getSelection());
+
+            toggle.setSelection(false);
+            Event click = new Event();
+            click.widget = toggle;
+            toggle.notifyListeners(SWT.Selection, click);
+            assertFalse(editor.isAutoSuggestEnabled());
+            assertFalse(toggle.getSelection());
+            // the indexes are read on a timer: they are let in before the editor goes
+            for (long end = System.currentTimeMillis() + 60000; editor.stackLayout.topControl != editor.indexesPanel
+                    && System.currentTimeMillis() < end;) {
+                Display.getDefault().readAndDispatch();
+            }
+        } finally {
+            window.getShell().dispose();
+            LicensedEdition.revoke();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    private static EditorHintBar hintBar(Control control) {
+        if (control instanceof EditorHintBar)
+            return (EditorHintBar) control;
+        for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0])
+            if (hintBar(child) != null)
+                return hintBar(child);
+        return null;
     }
 
     /** The child item with the text, its children read as a click on its arrow reads them. */
