@@ -7,6 +7,7 @@ import java.util.stream.Collectors;
 
 import org.bson.BsonRegularExpression;
 import org.bson.Document;
+import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 import org.eclipse.swt.widgets.Shell;
 
@@ -87,6 +88,8 @@ public abstract class CodeGenerator {
             return listOpen() + ((List<?>) v).stream().map(this::value).collect(Collectors.joining(", ")) + listClose();
         } else if (v instanceof Boolean) {
             return booleanLiteral((Boolean) v);
+        } else if (v instanceof Decimal128) {
+            return decimal(v.toString());
         } else if (v instanceof Number) {
             return v.toString();
         } else if (v instanceof ObjectId) {
@@ -131,6 +134,11 @@ public abstract class CodeGenerator {
         return "ObjectId(" + string(hex) + ")";
     }
 
+    /** A Decimal128 number, given as its decimal text. */
+    protected String decimal(String text) {
+        return text;
+    }
+
     protected String date(String iso) {
         return string(iso);
     }
@@ -142,7 +150,7 @@ public abstract class CodeGenerator {
 
     /** A double-quoted string literal. */
     protected String string(String s) {
-        return '"' + s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + '"';
+        return '"' + s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + '"';
     }
 
     /** The document or an empty one. */

@@ -1,5 +1,6 @@
 package t3.utils.codegen;
 
+import t3.utils.query.CursorQuery;
 import t3.utils.query.FindQuery;
 
 /**
@@ -11,8 +12,14 @@ public class ShellGenerator extends CodeGenerator {
         super("MongoDB Shell", null);
     }
 
+    /** An aggregation too is written as its shell command, not as a comment. */
+    @Override
+    public String generateCode(CursorQuery query) {
+        return query == null ? "" : "use " + query.getDatabaseName() + ";\n" + query + ";";
+    }
+
     @Override
     protected String generateFind(FindQuery query) {
-        return "use " + query.getDatabaseName() + ";\n" + query + ";";
+        return generateCode(query);
     }
 }

@@ -80,6 +80,9 @@ public class SqlGenerator extends CodeGenerator {
             return "(" + ((List<?>) value).stream().map(v -> conditions((Map<String, Object>) v, " AND "))
                     .collect(Collectors.joining(joiner)) + ")";
         }
+        if (key.startsWith("$")) {
+            return "/* " + key + " has no SQL counterpart */ 1 = 1";
+        }
         if (value instanceof BsonRegularExpression) {
             return "/* " + key + ": $regex has no SQL counterpart */ 1 = 1";
         }
@@ -89,7 +92,9 @@ public class SqlGenerator extends CodeGenerator {
         }
         List<String> parts = new ArrayList<>();
         ((Map<String, Object>) value).forEach((op, arg) -> {
-            if (COMPARISONS.containsKey(op)) {
+            if (arg == null && ("$eq".equals(op) || "$ne".equals(op))) {
+                parts.add(key + ("$eq".equals(op) ? " IS NULL" : " IS NOT NULL"));
+            } else if (COMPARISONS.containsKey(op)) {
                 parts.add(key + " " + COMPARISONS.get(op) + " " + value(arg));
             } else if (("$in".equals(op) || "$nin".equals(op)) && ((List<?>) arg).stream().anyMatch(BsonRegularExpression.class::isInstance)) {
                 parts.add("/* " + key + ": $regex has no SQL counterpart */ 1 = 1");

@@ -9,11 +9,13 @@ import java.util.List;
 import java.util.Set;
 import java.util.StringJoiner;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.bson.BsonValue;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import app.utils.DocumentUtils;
 import app.utils.connman.Connection3;
 import t3.utils.mongo.ResponseChecker;
 import t3.utils.plan.ExplainOptions;
@@ -291,6 +293,7 @@ public class AggregateQuery extends CursorQuery {
      */
     @Override
     public String toString() {
-        return "db.getCollection(\"" + getCollectionName() + "\").aggregate(" + toJson() + ")";
+        return "db.getCollection(\"" + getCollectionName() + "\").aggregate("
+                + stages.stream().map(DocumentUtils::toJson).collect(Collectors.joining(", ", "[", "]")) + ")";
     }
 }

@@ -33,6 +33,11 @@ public class PhpGenerator extends CodeGenerator {
     }
 
     @Override
+    protected String decimal(String text) {
+        return "new MongoDB\\BSON\\Decimal128(" + string(text) + ")";
+    }
+
+    @Override
     protected String date(String iso) {
         return "new MongoDB\\BSON\\UTCDateTime(new DateTime(" + string(iso) + "))";
     }

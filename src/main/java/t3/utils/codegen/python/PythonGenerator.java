@@ -30,6 +30,11 @@ public class PythonGenerator extends CodeGenerator {
     }
 
     @Override
+    protected String decimal(String text) {
+        return "Decimal128(" + string(text) + ")";
+    }
+
+    @Override
     protected String date(String iso) {
         return "parser.parse(" + string(iso) + ")";
     }
@@ -42,7 +47,7 @@ public class PythonGenerator extends CodeGenerator {
     @Override
     protected String generateFind(FindQuery query) {
         StringBuilder sb = new StringBuilder();
-        sb.append("from pymongo import MongoClient\nfrom bson import ObjectId, Regex\nfrom dateutil import parser\n\n");
+        sb.append("from pymongo import MongoClient\nfrom bson import Decimal128, ObjectId, Regex\nfrom dateutil import parser\n\n");
         sb.append("client = MongoClient(").append(string(uri(query))).append(")\n");
         sb.append("collection = client[").append(string(query.getDatabaseName())).append("][")
                 .append(string(query.getCollectionName())).append("]\n\n");

@@ -33,6 +33,11 @@ public class RubyGenerator extends CodeGenerator {
     }
 
     @Override
+    protected String decimal(String text) {
+        return "BSON::Decimal128.new(" + string(text) + ")";
+    }
+
+    @Override
     protected String date(String iso) {
         return "Time.parse(" + string(iso) + ")";
     }
@@ -40,6 +45,12 @@ public class RubyGenerator extends CodeGenerator {
     @Override
     protected String regex(String pattern, String options) {
         return "BSON::Regexp::Raw.new(" + string(pattern) + ", " + string(options) + ")";
+    }
+
+    /** "#" is escaped, so "#{", "#$" and "#@" in a value are no interpolation. */
+    @Override
+    protected String string(String s) {
+        return super.string(s).replace("#", "\\#");
     }
 
     @Override
