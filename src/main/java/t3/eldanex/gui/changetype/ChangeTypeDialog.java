@@ -1,6 +1,7 @@
 package t3.eldanex.gui.changetype;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -77,7 +78,10 @@ public class ChangeTypeDialog extends BaseDialog {
 		fallbackText = new Text(area, SWT.BORDER);
 		fallbackText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		fallbackText.setMessage("null");
-		if (field.getDefaultValue() != null) {
+		if (field.getDefaultValue() instanceof Date) {
+			// shown as okPressed reads a date back
+			fallbackText.setText(((Date) field.getDefaultValue()).toInstant().toString());
+		} else if (field.getDefaultValue() != null) {
 			fallbackText.setText(field.getDefaultValue().toString());
 		}
 		return area;

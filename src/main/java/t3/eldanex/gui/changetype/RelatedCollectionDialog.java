@@ -134,6 +134,12 @@ public class RelatedCollectionDialog extends BaseDialog {
 		});
 	}
 
+	/** OK waits for a collection to be picked (the base dialog enables it otherwise). */
+	@Override
+	public boolean isReady() {
+		return selected != null;
+	}
+
 	/**
 	 * @return the selected collection reference, or null if the user did not select one
 	 */

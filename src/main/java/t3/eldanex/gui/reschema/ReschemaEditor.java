@@ -940,7 +940,8 @@ public class ReschemaEditor extends Composite {
 				Object fallbackValue = dialog.getFallbackValue();
 				
 				field.setType(type);
-				field.setArray(type == FieldType.ARRAY);
+				// No change keeps an array of the source an array
+				field.setArray(type == FieldType.ARRAY || type == FieldType.UNKNOWN && allTypes != null && allTypes.containsKey(FieldType.ARRAY));
 				field.setDefaultValue(fallbackValue);
 				
 				if (field.isContainer()) {

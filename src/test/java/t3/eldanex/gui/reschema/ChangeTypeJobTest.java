@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -120,5 +121,65 @@ class ChangeTypeJobTest {
                 .sort(new Document("_id", 1)).into(new ArrayList<>());
         assertEquals(5, written.get(0).get("qty"));
         assertEquals(0, written.get(1).get("qty"));
+    }
+
+    /** A date fallback shows as the dialog reads it back, so OK with it left as it is keeps it. */
+    @Test
+    void aDateFallbackIsKeptOnOk() {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        ExpressionNode born = new ExpressionNode("born", FieldType.DATE, "born");
+        born.setDefaultValue(new Date(0));
+        ChangeTypeDialog dialog = new ChangeTypeDialog(shell, born, "born", Map.of());
+        Runnable[] closeError = new Runnable[1];
+        display.timerExec(200, () -> {
+            Shell own = dialog.getShell();
+            // an error box that OK brings up is closed
+            closeError[0] = () -> List.of(display.getShells()).stream().filter(s -> s.getParent() == own).forEach(Shell::close);
+            display.timerExec(500, closeError[0]);
+            try {
+                dialog.getButton(IDialogConstants.OK_ID).notifyListeners(SWT.Selection, null);
+            } finally {
+                if (dialog.getShell() != null) {
+                    dialog.close();
+                }
+            }
+        });
+        try {
+            assertEquals(Window.OK, dialog.open());
+            assertEquals(new Date(0), dialog.getFallbackValue());
+        } finally {
+            if (closeError[0] != null) {
+                display.timerExec(-1, closeError[0]);
+            }
+            shell.dispose();
+        }
+    }
+
+    /** An array changed to a string is written as JSON, as a document is. */
+    @Test
+    void anArrayChangedToAStringIsWrittenAsJson() throws Exception {
+        connection.getDatabase("shop").getCollection("carts").insertOne(
+                new Document("_id", 1).append("items", List.of(new Document("sku", "p"), new Document("sku", "q"))));
+        UUID id = connection.getId();
+        CollectionRef target = new CollectionRef(id, "shop", "carts2");
+        FieldGroup group = new FieldGroup(target);
+        group.add(new ExpressionNode("items", FieldType.STRING, "items"));
+        UnitConfig unit = new UnitConfig(new CollectionSource(id, "shop", "carts"), new ScanSettings());
+        unit.setTargetMap(Map.of(target, group));
+        File log = File.createTempFile("changetype-test", ".log");
+        log.deleteOnExit();
+        ConnectionSelectionDialog.runUnit(unit, Map.of(id, connection), log, new ProgressListener() {
+            @Override
+            public void onInserts(int count) {
+            }
+
+            @Override
+            public void onFailures(int count) {
+            }
+        });
+
+        assertEquals("[{\"sku\": \"p\"}, {\"sku\": \"q\"}]",
+                connection.getDatabase("shop").getCollection("carts2").find().first().get("items"));
     }
 }

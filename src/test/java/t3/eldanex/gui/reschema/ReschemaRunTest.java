@@ -194,4 +194,32 @@ class ReschemaRunTest {
         assertEquals(List.of(written, written), connection.getDatabase("shop")
                 .getCollection("orders_v3").find().projection(new Document("_id", 0)).into(new ArrayList<>()));
     }
+
+    /** A document field that is null in the source is written as null, not as an empty document. */
+    @Test
+    void aNullDocumentStaysNull() throws Exception {
+        connection.getDatabase("shop").getCollection("people").insertOne(new Document("_id", 1).append("address", null));
+        CollectionRef ref = new CollectionRef(connection.getId(), "shop", "people2");
+        FieldGroup people = new FieldGroup(ref);
+        ExpressionNode address = new ExpressionNode("address", FieldType.UNKNOWN, "address");
+        address.add(new ExpressionNode("city", FieldType.UNKNOWN, "address.city"));
+        people.add(address);
+        UnitConfig unit = new UnitConfig(new CollectionSource(connection.getId(), "shop", "people"), new ScanSettings());
+        unit.setTargetMap(new LinkedHashMap<>(Map.of(ref, people)));
+
+        File log = File.createTempFile("reschema-test", ".log");
+        log.deleteOnExit();
+        ConnectionSelectionDialog.runUnit(unit, Map.of(connection.getId(), connection), log, new ProgressListener() {
+            @Override
+            public void onInserts(int count) {
+            }
+
+            @Override
+            public void onFailures(int count) {
+            }
+        });
+
+        assertEquals(List.of(new Document("address", null)), connection.getDatabase("shop")
+                .getCollection("people2").find().projection(new Document("_id", 0)).into(new ArrayList<>()));
+    }
 }

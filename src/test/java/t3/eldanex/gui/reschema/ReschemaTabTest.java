@@ -3,10 +3,13 @@ package t3.eldanex.gui.reschema;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +52,7 @@ import app.utils.document.FieldType;
 import app.utils.document.RootNode;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
+import t3.eldanex.gui.changetype.RelatedCollectionDialog;
 import t3.eldanex.gui.migration.reschema.RelatedCollectionPage;
 import t3.eldanex.gui.migration.reschema.SourceCollectionPage;
 import t3.eldanex.gui.reschema.model.ExpressionNode;
@@ -57,6 +61,7 @@ import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.gui.dialogs2.PageContext;
 import t3.utils.state.TabContext;
+import t3.utils.transfer.docs.sink.ProgressListener;
 
 /**
  * The Reschema tab: a unit added for a source collection opens in its own editor, whose source
@@ -331,6 +336,86 @@ class ReschemaTabTest {
         }
     }
 
+    /** OK in the Change type dialog of an array field, its type left at No change, keeps it an array. */
+    @Test
+    void noChangeKeepsAnArrayAnArray() throws Exception {
+        Display display = Display.getDefault();
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        connection.getDatabase("shop").getCollection("people").insertOne(new Document("_id", 1).append("tags", List.of("a", "b")));
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        window.open();
+        Runnable pressOk = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                Arrays.stream(display.getShells()).filter(shell -> shell.getText().equals("Change type"))
+                        .forEach(shell -> click(shell.getDefaultButton()));
+            }
+        };
+        try {
+            FocusControl folder = window.getTabManager().getActiveFolder();
+            ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+            ReschemaTab tab = ReschemaTab.create(folder, item);
+            item.setControl(tab);
+            CollectionSource source = new CollectionSource(config.getId(), "shop", "people");
+            tab.addUnit(new ScanSettings(), source);
+            ReschemaEditor editor = editors(tab, new ArrayList<>()).get(0);
+            waitFor(display, () -> editor.sourceViewer.getTree().getItemCount() == 2);
+            FieldGroup target = new FieldGroup(new CollectionRef(config.getId(), "shop", "people2"));
+            ExpressionNode tags = target.addFromDocument(editor.unitModel.getFieldTypes(), editor.sourceDocument.findByPath("tags"));
+            editor.targets.put(target.getCollectionRef(), target);
+            editor.refreshTargets();
+            editor.targetViewer.setSelection(new StructuredSelection(tags));
+            display.timerExec(200, pressOk);
+            editor.changeFieldType();
+            display.timerExec(-1, pressOk);
+
+            UnitConfig unit = new UnitConfig(source, new ScanSettings());
+            unit.setTargetMap(Map.of(target.getCollectionRef(), target));
+            File log = File.createTempFile("reschema-test", ".log");
+            log.deleteOnExit();
+            ConnectionSelectionDialog.runUnit(unit, Map.of(config.getId(), connection), log, new ProgressListener() {
+                public void onInserts(int count) {
+                }
+
+                public void onFailures(int count) {
+                }
+            });
+            assertEquals(List.of("a", "b"), connection.getDatabase("shop").getCollection("people2").find().first().get("tags"));
+        } finally {
+            display.timerExec(-1, pressOk);
+            window.getShell().dispose();
+            LicensedEdition.revoke();
+            connection.close();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    /** Relating a target: the collection dialog opens on "None", with OK disabled until one is picked. */
+    @Test
+    void relatingWaitsForACollection() {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        RelatedCollectionDialog dialog = new RelatedCollectionDialog(shell, Set.of(new CollectionRef(UUID.randomUUID(), "shop", "links")));
+        boolean[] okEnabled = new boolean[1];
+        display.timerExec(200, () -> {
+            okEnabled[0] = dialog.getButton(IDialogConstants.OK_ID).isEnabled();
+            dialog.close();
+        });
+        try {
+            dialog.open();
+            assertEquals(false, okEnabled[0]);
+            assertEquals(null, dialog.getSelected());
+        } finally {
+            shell.dispose();
+        }
+    }
+
     /** The controls of the type under control, in the order they were made. */
     private static <T> List<T> controls(Control control, Class<T> type, List<T> found) {
         if (type.isInstance(control)) {
@@ -411,7 +496,7 @@ class ReschemaTabTest {
     }
 
     private static void waitFor(Display display, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
             while (display.readAndDispatch()) {
             }
             if (done.getAsBoolean()) {

@@ -126,9 +126,9 @@ public class ReschemaTransform {
 			}
 		}
 		Object source = context.resolve(field.getSourcePath());
-		// A document or array the source does not have is left out, as a missing value is.
-		if (source == MISSING) {
-			return MISSING;
+		// A document or array the source does not have is left out, as a missing value is; a null stays null.
+		if (source == MISSING || source == null) {
+			return source;
 		}
 		if (field.isArray()) {
 			// A single element template ("0") is applied to each element of the source array.
@@ -185,6 +185,10 @@ public class ReschemaTransform {
 	public static Object convert(Object value, FieldType type) {
 		switch (type) {
 			case STRING:
+				if (value instanceof List) {
+					// an array is written as JSON, as a document is
+					return new Document("v", value).toJson().replaceFirst("^\\{\"v\": ", "").replaceFirst("\\}$", "");
+				}
 				return value instanceof Document ? ((Document) value).toJson() : String.valueOf(value);
 			case NUMBER:
 				return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(value.toString());
