@@ -170,8 +170,8 @@ public class SearchRunner {
         Matcher m = pattern.matcher(text);
         while (m.find()) {
             if (m.end() == m.start()) {
-                // an empty match (e.g. regex "a*") ends the search of this text
-                break;
+                // an empty match (e.g. regex "a*" before a "b") is no range; the next find goes on after it
+                continue;
             }
             ranges.add(new Pair<>(m.start(), m.end()));
         }

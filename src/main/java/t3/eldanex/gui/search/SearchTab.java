@@ -250,7 +250,8 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
         // While restoring is set, the collection-list callback in refreshCollections selects
         // pendingCollection. By then, the synchronous pass has already overwritten collection with
         // whatever the combo showed, through onScopeChanged.
-        restoreAsync(state, connection -> {
+        // One opened without a connection was saved without an id, and stays without one.
+        if (state.get("connectionId") != null) restoreAsync(state, connection -> {
         	this.restoring = true;
         	this.pendingCollection = (String)state.get("collection");
         	
@@ -942,7 +943,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 	                	// The synchronous populate at the end of this method has already run
 	                	// onScopeChanged and reset collection to the combo text. While restoring,
 	                	// the saved name is put back first so the populate below can reselect it.
-	                	// restoring is cleared only after this callback.
+	                	// After an error, restoring is cleared only after this callback.
 	                	populateCollectionCombo(getConnection().fetchCollectionNames(db, false), db);
 	                    this.restoring = false;	
 	                });
@@ -1052,6 +1053,9 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 	    // collection.
 	    if (firstLoad || this.restoring) {
             firstLoad = false;
+            // A restore ends with the first list that has collections: the list's callback only
+            // handles an error.
+            if (names != null && !names.isEmpty()) restoring = false;
             if (collection != null && !this.collection.isEmpty())
             {
                 final String selected = (String) this.collectionNameByLabel.inverse().getOrDefault(this.collection, this.collection);

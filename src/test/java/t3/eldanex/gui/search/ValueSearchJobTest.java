@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -15,6 +16,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -147,6 +149,61 @@ class ValueSearchJobTest {
         assertEquals(List.of("apple"), searches);
     }
 
+    /** A regular expression that also matches empty text (as "p*" before the "a") finds its matches further on. */
+    @Test
+    void aRegexThatMatchesEmptyTextFindsTheMatchesAfterIt() {
+        List<String> rows = new ArrayList<>();
+        search("p*", true, tab -> {
+            for (TableItem item : tab.resultViewer.getTable().getItems()) {
+                rows.add(item.getText(3) + " " + item.getText(4));
+            }
+        });
+
+        assertEquals(List.of("fruit \"apple\"", "item \"apple pie\""), rows.stream().sorted().toList());
+    }
+
+    /** A search tab opened with no connection selected is saved without one and restored without one. */
+    @Test
+    void aSearchTabOpenedWithoutAConnectionIsRestoredWithoutOne() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<Object> ids = new ArrayList<>();
+        try {
+            PaidEditions.run(() -> {
+                window.openValueSearch();
+                SearchTab tab = (SearchTab) window.getTabManager().getActiveFolder().getSelection().getControl();
+                SearchTab restored = tab.saveState().createTab(new TabContext("parent", tab.getParent()));
+                ids.add(restored.getConnectionId());
+            });
+        } finally {
+            while (display.readAndDispatch()) {
+            }
+            window.getShell().dispose();
+        }
+
+        assertEquals(Collections.singletonList(null), ids);
+    }
+
+    /** Once a tab restored on one collection has its collections, another database is searched in all of its collections, as in a new tab. */
+    @Test
+    void aRestoredSearchTabSearchesAllCollectionsOfAnotherDatabase() {
+        List<String> scopes = new ArrayList<>();
+        search("apple", false, tab -> {
+            tab.getConnection().getDatabase("farm").getCollection("orders").insertOne(new Document("_id", 2));
+            SearchTabType state = tab.saveState();
+            state.put("database", "shop");
+            state.put("collection", "orders");
+            SearchTab restored = state.createTab(new TabContext("parent", tab.getParent()));
+            waitFor(() -> restored.getConnection() != null);
+            List<Combo> combos = combos(restored);
+            scopes.add(combos.get(0).getText() + "." + combos.get(1).getText());
+            combos.get(0).select(combos.get(0).indexOf("farm"));
+            combos.get(0).notifyListeners(SWT.Selection, new Event());
+            scopes.add(combos.get(0).getText() + "." + combos.get(1).getText());
+        });
+
+        assertEquals(List.of("shop.orders", "farm.<all collections>"), scopes);
+    }
+
     /**
      * Opens the value search on a connection with two databases, runs a search of the text over
      * all of them and hands the tab to the check; returns the titles of the windows it opened.
@@ -195,6 +252,18 @@ class ValueSearchJobTest {
             }
         }
         return null;
+    }
+
+    private static List<Combo> combos(Composite parent) {
+        List<Combo> found = new ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Combo) {
+                found.add((Combo) child);
+            } else if (child instanceof Composite) {
+                found.addAll(combos((Composite) child));
+            }
+        }
+        return found;
     }
 
     private void waitFor(BooleanSupplier condition) {
