@@ -738,10 +738,11 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	}
 
 	/**
-	 * Copies the selected value with Ctrl+C and the selected document with Ctrl+Shift+C.
+	 * Copies the selected value of the tree pane with Ctrl+C and its selected document with
+	 * Ctrl+Shift+C (the keys go to the pane that has the focus, not to the panes' composite).
 	 */
 	protected void bindCopyShortcuts(DocsView view) {
-		view.results.addKeyListener(new CopyKeyListener(view));
+		view.results.getTreeView().getTree().addKeyListener(new CopyKeyListener(view));
 	}
 
 	static class CopyKeyListener extends KeyAdapter {
@@ -1632,11 +1633,11 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	}
 
 	/**
-	 * Adds a field beside the selected one.
+	 * Adds a field beside the selected one; in the JSON view, to the document the caret stands in.
 	 */
 	@Override
 	public void addField() {
-		DocNode node = results.getSelectedSection();
+		DocNode node = results.isJsonViewShown() ? results.getSelectedDocument() : results.getSelectedSection();
 		DocNode parent = node == null || node instanceof RootNode ? node : node.getParent();
 		addFieldTo(parent);
 	}

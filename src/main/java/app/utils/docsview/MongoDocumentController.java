@@ -152,13 +152,15 @@ public class MongoDocumentController {
 	}
 
 	/**
-	 * Reads limit documents of the query, from index skip, in the background; the view shows them
-	 * when the read ends, or shows its error.
+	 * Reads limit documents of the query, from index skip (for a negative skip, from the start of
+	 * the last page of limit documents), in the background; the view shows them when the read ends,
+	 * or shows its error.
 	 */
 	public DocumentHandle loadPage(Connection3 connection, CursorQuery query, int limit, int skip, DocsView view) {
 		CursorQuery page = query.copy();
-		page.setConsumedCount(skip);
-		return startRead(connection, page, skip, limit, view, null);
+		int start = skip >= 0 ? skip : (int) Math.max(0, (page.count() - 1) / limit * limit);
+		page.setConsumedCount(start);
+		return startRead(connection, page, start, limit, view, null);
 	}
 
 	/**

@@ -487,12 +487,14 @@ public class ResultsView extends Composite {
             treeView.selectSection(section);
         } else if (isTableViewShown()) {
             tableView.selectSection(section);
+        } else if (isJsonViewShown()) {
+            jsonView.updateRoot(FieldContext.documentOf(section));
         }
     }
 
     /**
      * Only the tree view uses the item list; the table falls back to selecting just the section,
-     * and the JSON view selects nothing.
+     * and the JSON view to putting the caret in its document.
      */
     public void selectSections(DocNode section, List items) {
         if (isTreeViewShown()) {

@@ -27,6 +27,7 @@ import app.utils.document.FieldType;
 import app.utils.document.RichDocument;
 import app.utils.document.RootNode;
 import app.utils.gui.ToolPanel;
+import t3.utils.format.DocumentFormatter;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -37,6 +38,8 @@ import t3.utils.widgets.GridLayoutBuilder;
 public class TreeView extends Composite implements ToolPanel {
 
 	private static final int[] DEFAULT_WIDTHS = { 250, 300, 120 };
+	/** Writes the values as the result views show them (a binary's data, not the object's name). */
+	private static final DocumentFormatter FORMATTER = new DocumentFormatter();
 
 	private final DocsViewType viewType;
 	private final DocsActions actions;
@@ -96,7 +99,7 @@ public class TreeView extends Composite implements ToolPanel {
 					return node.getType() == FieldType.ARRAY ? "[ " + node.getChildCount() + " elements ]"
 							: "{ " + node.getChildCount() + " fields }";
 				}
-				return String.valueOf(node.getValue());
+				return FORMATTER.toDisplayString(node.getValue());
 			default:
 				return node.getType() == null ? "" : node.getType().toString();
 		}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
@@ -23,6 +24,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.junit.jupiter.api.Test;
 
+import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.DocumentQuery;
 import t3.utils.state.TabContext;
@@ -112,6 +114,36 @@ class DocsViewSearchTest {
             assertEquals(view.results.getDocument().getEntry(2), view.results.getSelectedDocument());
         } finally {
             shell.dispose();
+        }
+    }
+
+    /** In the JSON view the picked match is selected too: the caret goes to its document (it stayed in the first). */
+    @Test
+    void thePickedMatchIsSelectedInTheJsonView() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        try {
+            shell.setLayout(new FillLayout());
+            DocsView view = new DocsView(shell, SWT.NONE, null, null);
+            view.results = new ResultsView(view, DocsViewType.DEFAULT, view, new DocumentFormatter());
+            view.results.initWithFormat(true, false, false, ViewLayout.JSON_VIEW, ExportFormat.JSON_MONGO_SHELL);
+            DocumentQuery page = new DocumentQuery();
+            page.add(CommandBuilder.fromDocument(new Document("_id", 1).append("name", "Ann")));
+            page.add(CommandBuilder.fromDocument(new Document("_id", 2).append("name", "Bob")));
+            view.applyResult(page, false);
+
+            List<Shell> before = List.of(display.getShells());
+            view.openSearch();
+            Shell popup = Arrays.stream(display.getShells()).filter(candidate -> !before.contains(candidate)).findFirst().orElseThrow();
+            settle();
+            find(popup, Text.class, new ArrayList<>()).get(0).setText("Bob");
+            settle();
+            find(popup, Table.class, new ArrayList<>()).get(0).notifyListeners(SWT.DefaultSelection, null);
+            settle();
+            assertEquals(view.results.getDocument().getEntry(1), view.results.getSelectedDocument());
+        } finally {
+            shell.dispose();
+            window.getShell().dispose();
         }
     }
 

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
 import org.bson.Document;
+import org.bson.types.Binary;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
@@ -23,9 +25,15 @@ import com.mongodb.client.MongoCursor;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.Feature;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.document.DocNode;
 import app.utils.document.RichDocument;
 import app.utils.document.RootNode;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.export.ExportFormat;
+import t3.utils.query.FindQuery;
 import t3.utils.docsview.liveview.LiveCursorView;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.state.TabContext;
@@ -77,6 +85,28 @@ class ResultsViewTest {
             assertTrue(json.contains("\"Ann\"") && json.contains("\"Bob\""), json);
             // the caret starts in the first document
             assertEquals(result.getEntry(0), view.getSelectedDocument());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /** The tree's value column shows a binary's data and a date as a date (it showed "org.bson.types.Binary@..."). */
+    @Test
+    void theTreeShowsBinaryAndDateValuesAsTheirData() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            DocsActions actions = (DocsActions) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class[] { DocsActions.class }, (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE : null);
+            RichDocument result = RichDocument.createDocument("files");
+            result.add(CommandBuilder.toRootNode(new Document("_id", 1).append("data", new Binary(new byte[] { 1, 2, 3 }))
+                    .append("at", new Date(1600000000000L))));
+            ResultsView view = new ResultsView(shell, DocsViewType.DEFAULT, actions, new DocumentFormatter());
+            view.initWithFormat(true, true, false, ViewLayout.TREE_VIEW, ExportFormat.JSON_MONGO_SHELL);
+            view.setDocument(result);
+            view.getTreeView().getViewer().expandAll();
+            String data = view.getTreeView().getTree().getItem(0).getItem(1).getText(1);
+            assertTrue(data.contains("AQID"), data);
+            assertTrue(view.getTreeView().getTree().getItem(0).getItem(2).getText(1).startsWith("2020-09-1"));
         } finally {
             shell.dispose();
         }
@@ -168,6 +198,40 @@ class ResultsViewTest {
         } finally {
             shell.dispose();
             window.getShell().dispose();
+        }
+    }
+
+    /** Last page of a results view (SQL, map-reduce) shows the last documents of its query (it showed the first page, counted from 0). */
+    @Test
+    void theLastPageOfALiveViewShowsTheLastDocuments() throws Exception {
+        Display display = Display.getDefault();
+        MongoServer server = new MongoServer(new MemoryBackend());
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        try {
+            Connection2 config = new Connection2();
+            config.setHostAndPort("127.0.0.1", String.valueOf(server.bind().getPort()));
+            Connection3 connection = new Connection3(config);
+            for (int i = 1; i <= 120; i++) {
+                connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", i));
+            }
+            LiveCollectionView view = new LiveCollectionView(shell, DocsViewType.DEFAULT, window.getWindowContext(), connection,
+                    ViewLayout.TREE_VIEW, Feature.SQL_QUERY);
+            view.loadView(connection, FindQuery.forConnection(connection, "shop", "orders"));
+            for (long end = System.currentTimeMillis() + 60000; view.loading && System.currentTimeMillis() < end;) {
+                display.readAndDispatch();
+            }
+            Arrays.stream(view.navBar.getItems()).filter(item -> "Show last page of results".equals(item.getToolTipText()))
+                    .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+            for (long end = System.currentTimeMillis() + 60000; view.loading && System.currentTimeMillis() < end;) {
+                display.readAndDispatch();
+            }
+            assertEquals(20, view.results.getDocument().getEntries().size());
+            assertEquals("(101) {_id : 101}", ((DocNode) view.results.getDocument().getEntry(0)).getLabel());
+        } finally {
+            shell.dispose();
+            window.getShell().dispose();
+            server.shutdown();
         }
     }
 }

@@ -16,6 +16,8 @@ import org.bson.BsonString;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
@@ -526,6 +528,70 @@ class CollectionTabJobTest {
             assertEquals(List.of("Paste documents"), promptsDuring(() -> runMenuEntry(tree, "Paste Documents")));
             assertEquals(1, connection.getDatabase("shop").getCollection("orders").countDocuments());
         } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Ctrl+C in the results tree copies the selected value, Ctrl+Shift+C its document (the keys did nothing). */
+    @Test
+    void ctrlCInTheResultsTreeCopiesTheValueAndCtrlShiftCTheDocument() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Clipboard clipboard = new Clipboard(display);
+        try {
+            AbstractCollectionTab tab = (AbstractCollectionTab) openAndRun(window, "orders", "{}");
+            tab.getViewer().expandAll();
+            Tree tree = tab.getViewer().getTree();
+            tree.setSelection(tree.getItem(0).getItem(1));
+            tree.notifyListeners(SWT.Selection, new Event());
+            List<String> copied = new ArrayList<>();
+            for (int mask : new int[] { SWT.MOD1, SWT.MOD1 | SWT.SHIFT }) {
+                Event press = new Event();
+                press.keyCode = 'c';
+                press.stateMask = mask;
+                tree.notifyListeners(SWT.KeyDown, press);
+                copied.add((String) clipboard.getContents(TextTransfer.getInstance()));
+            }
+            assertEquals(List.of("10", "{\"_id\": 1, \"qty\": 10}"), copied);
+        } finally {
+            clipboard.dispose();
+            window.getShell().dispose();
+        }
+    }
+
+    /** In the JSON view, Add Field of the document menu adds the field to the document the caret stands in (it did nothing). */
+    @Test
+    void addFieldInTheJsonViewAddsTheFieldToTheCaretsDocument() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> answers = new ArrayList<>(List.of("note", "\"x\""));
+        List<Shell> answered = new ArrayList<>(List.of(display.getShells()));
+        Runnable type = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell prompt : display.getShells()) {
+                    if (!answered.contains(prompt) && !prompt.isDisposed() && !answers.isEmpty()) {
+                        answered.add(prompt);
+                        find(prompt, Text.class).get(0).setText(answers.remove(0));
+                        find(prompt, Button.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get()
+                                .notifyListeners(SWT.Selection, new Event());
+                    }
+                }
+            }
+        };
+        try {
+            AbstractCollectionTab tab = (AbstractCollectionTab) openAndRun(window, "orders", "{}");
+            tab.showJsonView();
+            StyledText json = find(tab, StyledText.class).stream()
+                    .filter(text -> "COLLECTION_VIEW_RESULTS_JSON_VIEW_EDITOR".equals(text.getData("@@_3T_COMPONENT_ID_@@"))).findFirst().get();
+            answered.addAll(List.of(display.getShells()));
+            display.timerExec(200, type);
+            json.getMenu().notifyListeners(SWT.Show, new Event());
+            Arrays.stream(json.getMenu().getItems()).filter(item -> "Add Field".equals(item.getText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+
+            assertEquals(new Document("_id", 1).append("qty", 10).append("note", "x"),
+                    connection.getDatabase("shop").getCollection("orders").find().first());
+        } finally {
+            display.timerExec(-1, type);
             window.getShell().dispose();
         }
     }
