@@ -198,6 +198,8 @@ public class CollectionCopier {
             if (exportSettings.enabled) {
                 ComparisonSettings conf = exportSettings.copy();
                 conf.setLeftSource(collectionNode);
+                conf.setLeftSide(leftDatabase);
+                conf.setLeftConnection(leftConnection);
                 // Each source still gets its own free name under the create-new mode.
                 if (exportSettings.getCopyMode() == CopyMode.CREATE_NEW_TARGET) {
                     String copy = uniqueTargetName(leftSides, collectionNode);

@@ -291,12 +291,14 @@ public class CopyCollectionDialog extends BaseDialog
 
 		this.newNameText = (Text)WidgetFactory2.TEXT.create(nameComposite);
 		// The OK button is created after the dialog area, so this listener does nothing during
-		// construction. Once the button exists, OK is disabled while the new name equals the
-		// source collection name.
+		// construction. Once the button exists, OK is disabled while the new name is that of the
+		// source collection in its own database on its own server.
 		this.newNameText.addModifyListener(e -> {
 			if (okButton != null) {
 				okButton.setEnabled(!newNameText.getText()
-				                                .equals(this.sourceCollection));
+				                                .equals(this.sourceCollection)
+				                    || !this.targetDatabase.equals(this.sourceDatabase)
+				                    || !this.targetConnectionUri.equals(this.sourceConnectionUri));
 				this.pendingTargetName = Optional.of(newNameText.getText());
 				initializeValues();
 			}

@@ -8,11 +8,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoDatabase;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -33,6 +38,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
+import t3.utils.export.CopyMode;
 import t3.utils.state.TabContext;
 
 /**
@@ -40,8 +46,9 @@ import t3.utils.state.TabContext;
  * collections; a collection's context menu holds its entries, where the free edition answers the
  * collection tab and map-reduce with the upgrade prompt, asks for the export's format and opens
  * the statistics; disconnect takes the connection out of the tree; Copy and Paste Collection ask
- * for the copy's settings and copy the collection in the operations panel; the toolbar's Export
- * exports the selected node as the tree's entry does.
+ * for the copy's settings and copy the collection in the operations panel (with "apply to all",
+ * each collection from its own database; after the copy mode was changed too); the toolbar's
+ * Export exports the selected node as the tree's entry does.
  */
 class ConnectionTreeTest {
 
@@ -145,6 +152,112 @@ class ConnectionTreeTest {
 			Thread.sleep(50);
 		}
 		assertEquals(1, copy.countDocuments());
+	}
+
+	/** Pasting collections of two databases with "apply to all" reads each from its own database. */
+	@Test
+	void pasteAppliedToAllCopiesEachCollectionFromItsOwnDatabase() throws InterruptedException {
+		MongoDatabase shop = ConnectionManager.getInstance().loadConnection(config.getId(), false).getDatabase("shop");
+		shop.getCollection("orders").insertOne(new Document("_id", 2));
+		ConnectionManager.getInstance().loadConnection(config.getId(), false).getDatabase("stock").getCollection("items")
+				.insertMany(List.of(new Document("_id", 1), new Document("_id", 2), new Document("_id", 3)));
+		window.reloadConnections();
+		Tree tree = window.getConnectionTree().getTree();
+		TreeItem[] databases = expand(tree, child(tree.getItems(), "Shop server"));
+		TreeItem orders = child(expand(tree, child(databases, "shop")), "orders");
+		tree.setSelection(new TreeItem[] { orders, child(expand(tree, child(databases, "stock")), "items") });
+		select(item(showMenu(tree), "Copy Collection"));
+		tree.setSelection(orders);
+
+		paste(tree, shell -> tickApplyToAll(shell));
+		awaitCopies(() -> shop.getCollection("Copy_of_orders").countDocuments() == 2);
+		assertEquals(3, shop.getCollection("items").countDocuments());
+	}
+
+	/** Copy Collection stays possible for another database after the copy mode was changed back and forth. */
+	@Test
+	void pasteIntoAnotherDatabaseAfterChangingTheCopyModeCopies() throws InterruptedException {
+		MongoDatabase stock = ConnectionManager.getInstance().loadConnection(config.getId(), false).getDatabase("stock");
+		stock.getCollection("items").insertOne(new Document("_id", 7));
+		window.reloadConnections();
+		Tree tree = window.getConnectionTree().getTree();
+		TreeItem[] databases = expand(tree, child(tree.getItems(), "Shop server"));
+		tree.setSelection(child(expand(tree, child(databases, "shop")), "orders"));
+		select(item(showMenu(tree), "Copy Collection"));
+		tree.setSelection(child(expand(tree, child(databases, "stock")), "items"));
+
+		paste(tree, shell -> {
+			chooseCopyMode(shell, CopyMode.CREATE_NEW_TARGET);
+			chooseCopyMode(shell, CopyMode.APPEND);
+		});
+		awaitCopies(() -> stock.getCollection("items").countDocuments() == 2);
+		assertEquals(2, stock.getCollection("items").countDocuments());
+	}
+
+	private Menu showMenu(Tree tree) {
+		tree.getMenu().notifyListeners(SWT.Show, new Event());
+		return tree.getMenu();
+	}
+
+	/** Pastes onto the selected collection; the copy dialog is set up, then accepted when its button is enabled. */
+	private void paste(Tree tree, Consumer<Shell> setUp) {
+		Menu menu = showMenu(tree);
+		Runnable[] accept = new Runnable[1];
+		accept[0] = () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell != window.getShell() && shell.isVisible() && shell.getDefaultButton() != null) {
+					setUp.accept(shell);
+					Button ok = shell.getDefaultButton();
+					closed.add(ok.isEnabled() ? shell.getText() : ok.getText() + " disabled");
+					if (ok.isEnabled()) {
+						ok.notifyListeners(SWT.Selection, new Event());
+					} else {
+						shell.close();
+					}
+				}
+			}
+			display.timerExec(300, accept[0]);
+		};
+		display.timerExec(300, accept[0]);
+		try {
+			select(item(menu, "Paste Collection"));
+		} finally {
+			display.timerExec(-1, accept[0]);
+		}
+		assertEquals(List.of("Copy Collection"), closed);
+	}
+
+	/** Waits until the copies are there and their operations have ended (they refresh the tree). */
+	private void awaitCopies(BooleanSupplier copied) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end && (!copied.getAsBoolean()
+				|| window.getOperationsView().operations.stream().anyMatch(operation -> !operation.isFinished()))) {
+			while (display.readAndDispatch()) {
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	private static void tickApplyToAll(Composite parent) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Button && ((Button) child).getText().startsWith("Apply to all")) {
+				((Button) child).setSelection(true);
+			} else if (child instanceof Composite) {
+				tickApplyToAll((Composite) child);
+			}
+		}
+	}
+
+	/** Picks the copy mode in the dialog's drop-down as the user does. */
+	private static void chooseCopyMode(Composite parent, CopyMode mode) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Combo && Arrays.asList(((Combo) child).getItems()).contains(mode.toLongDescription())) {
+				((Combo) child).select(Arrays.asList(((Combo) child).getItems()).indexOf(mode.toLongDescription()));
+				child.notifyListeners(SWT.Selection, new Event());
+			} else if (child instanceof Composite) {
+				chooseCopyMode((Composite) child, mode);
+			}
+		}
 	}
 
 	/** The toolbar's Export exports the node selected in the tree: it asks for the format first. */
