@@ -738,14 +738,10 @@ public class ImportExportService implements DataTransferService {
 				return null;
 			});
 
-			// A failed validation or a failed import cancels the whole per-file operation,
-			// including the step that has not started.
+			// A failed validation cancels the import step, which has not started; the per-file
+			// operation then fails, as it does with a failed import.
 			bkgJsonValidation.onError(e -> {
-				taskService.cancel(bkgOpFileImport);
-			});
-
-			bkgOpDocumentsImport.onError(e -> {
-				taskService.cancel(bkgOpFileImport);
+				taskService.cancel(bkgOpDocumentsImport);
 			});
 
 			// Validation starts straight away. The import waits for its onSuccess.

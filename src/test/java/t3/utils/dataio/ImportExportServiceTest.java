@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bson.Document;
 import org.junit.jupiter.api.AfterEach;
@@ -23,13 +24,22 @@ import com.mongodb.client.MongoDatabase;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
+import app.utils.connman.ConnectionManager.ConnectionStore;
 import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.ProgressLogger;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.connman.cache.CachedConnectionProvider;
+import t3.utils.export.FileSource;
+import t3.utils.export.ImportJob;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.StringExportSource;
+import t3.utils.export.importunit.ConnectionRef;
+import t3.utils.export.importunit.JsonImportUnit;
+import t3.utils.operations.Operation;
+import t3.utils.operations.OperationListener;
+import t3.utils.tasks.TaskService;
 
 /**
  * Imports run through the export engine as background transfers; a copy of a collection onto
@@ -121,6 +131,53 @@ class ImportExportServiceTest {
             });
             validation.run();
             assertEquals(List.of(3), outcome, file.getFileName().toString());
+        }
+    }
+
+    /** A JSON file that fails its validation fails its import (it ended as done). */
+    @Test
+    void aJsonFileThatFailsItsValidationFailsTheImport(@TempDir Path dir) throws Exception {
+        String dataDir = System.setProperty("app.dataDir", dir.toString());
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        Connection2 target = new Connection2();
+        target.setName("json import target");
+        target.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        store.put(target);
+        List<Operation<?>> operations = new CopyOnWriteArrayList<>();
+        TaskService tasks = new TaskService(operation -> { });
+        tasks.addListener(new OperationListener() {
+            @Override
+            public void onItemAdded(Operation operation) {
+                operations.add(operation);
+            }
+
+            @Override
+            public void onItemRemoved(Operation operation) {
+            }
+
+            @Override
+            public void onItemChanged(Operation operation) {
+            }
+        });
+        try {
+            Path file = Files.writeString(dir.resolve("orders.json"), "{\"_id\": 3, \"item\": }\n");
+            JsonImportUnit unit = new JsonImportUnit(true, new ConnectionRef(target.getId(), "shop", "orders",
+                    InsertionMode.OVERWRITE_EXISTING), FileSource.fromPath(file));
+            new ImportExportService(tasks, store, () -> null).startImport(new ImportJob(List.of(unit)),
+                    new DefaultImportServices(), () -> { }, true);
+            long end = System.currentTimeMillis() + 60000;
+            while (operations.get(0).getState() == Operation.State.RUNNING && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            assertEquals(Operation.State.FAILED, operations.get(0).getState());
+        } finally {
+            ConnectionManager.getInstance().reset(target.getId());
+            store.removeAll(List.of(target.getId()));
+            if (dataDir == null) {
+                System.clearProperty("app.dataDir");
+            } else {
+                System.setProperty("app.dataDir", dataDir);
+            }
         }
     }
 

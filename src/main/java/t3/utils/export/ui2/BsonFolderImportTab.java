@@ -383,6 +383,9 @@ public final class BsonFolderImportTab extends BaseImportTab {
       final t3.utils.export.formatoptions.CommandLineOptions options = new t3.utils.export.formatoptions.CommandLineOptions(getGeneralOptions());
       options.addOptions(getSourceOptions());
       options.addOptions(getSingleUnitOptions());
+      if (isCompressed()) {
+        options.addOption(new app.utils.CommandLineOption("--gzip"));
+      }
       final t3.utils.export.importunit.BsonImportUnit unit = unitForFolder(sourcePath(), options, sourceTree.selectedCollections().collect(Collectors.<ToolBarMouseHandler>toList()));
       unit.setTarget(new t3.utils.export.importunit.ConnectionRef(getTargetInfo(), null, null, null));
       // The tab's units and the job's units are replaced together, so getUnits and the saved task
@@ -395,6 +398,9 @@ public final class BsonFolderImportTab extends BaseImportTab {
         // Each node gets a fresh list copied from the general options, so one node's --db and
         // --collection never reach another unit.
         t3.utils.export.formatoptions.CommandLineOptions fileOptionsCopy = new t3.utils.export.formatoptions.CommandLineOptions(new ArrayList<>(getGeneralOptions()));
+        if (isCompressed()) {
+          fileOptionsCopy.addOption(new app.utils.CommandLineOption("--gzip"));
+        }
         t3.utils.export.importunit.BsonImportUnit bsonIu = unitForNode(fileOptionsCopy, node);
         bsonIu.setTarget(new t3.utils.export.importunit.ConnectionRef(getTargetInfo(), null, null, null));
         // Source options are added only for units that enable them.

@@ -33,6 +33,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.schedule.ui.TaskType;
 import app.utils.AppInfo;
+import app.utils.CommandLineOption;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.export.ExportFieldType;
@@ -199,6 +200,19 @@ class ImportTabsJobTest {
         enter.keyCode = SWT.CR;
         path.notifyListeners(SWT.KeyDown, enter);
         assertEquals(List.of(ExportFieldType.INTEGER, ExportFieldType.STRING), Arrays.asList(tab.csvOptions.fieldTypes));
+    }
+
+    /** A BSON folder import of a gzipped mongodump folder has mongorestore read it with --gzip. */
+    @Test
+    void bsonFolderImportReadsAGzippedDumpWithGzip(@TempDir Path dir) throws IOException {
+        Path shop = Files.createDirectories(dir.resolve("shop"));
+        Files.write(shop.resolve("orders.bson.gz"), new byte[0]);
+        Files.write(shop.resolve("orders.metadata.json.gz"), new byte[0]);
+        BsonFolderImportTab tab = BsonFolderImportTab.createTab(folder(), newTab(), null, null, null);
+        Text path = find(tab, Text.class, "");
+        path.setText(dir.toString());
+        path.notifyListeners(SWT.DefaultSelection, new Event());
+        assertTrue(tab.getUnits().get(0).getOptions().getOptions().contains(new CommandLineOption("--gzip")));
     }
 
     /** The first control of the type whose text (a text field's hint) starts with the text, under the parent. */
