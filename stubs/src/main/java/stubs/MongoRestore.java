@@ -147,7 +147,7 @@ public final class MongoRestore {
 	/**
 	 * Inserts the next count documents of the stream (all of them for a negative count) into the
 	 * collection, dropping it first with --drop; with --stopOnError the first failure ends the
-	 * inserts (the rest of the count is skipped).
+	 * restore as failed.
 	 *
 	 * @return the line that reports the collection finished
 	 */
@@ -171,7 +171,7 @@ public final class MongoRestore {
 				failures++;
 				ToolArgs.log("error: " + e.getMessage());
 				if (options.has("stopOnError"))
-					break;
+					throw e;
 			}
 		}
 		for (; read < count; read++)
