@@ -47,11 +47,13 @@ class IndexLoadTask extends TimerTask {
                 DialogUtils.showError(owner.getShell(), "Failed to load indexes.", AppInfo.getName() + " was unable to load collection's indexes.");
                 return;
             } finally {
-                // Queued in every case, so the indexes panel is shown and the callback runs even
-                // after a failure.
+                // Queued in every case, so the indexes panel is shown (unless the editor was closed
+                // meanwhile) and the callback runs even after a failure.
                 SwtUtils.runInUiThread(() -> {
-                    owner.stackLayout.topControl = owner.indexesPanel;
-                    owner.container.layout(true);
+                    if (SwtUtils.isUsable(owner.container)) {
+                        owner.stackLayout.topControl = owner.indexesPanel;
+                        owner.container.layout(true);
+                    }
                     if (tmpCallback != null) {
                         tmpCallback.run();
                     }

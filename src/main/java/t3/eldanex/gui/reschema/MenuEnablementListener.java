@@ -5,6 +5,7 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 
 import app.utils.document.DocNode;
+import app.utils.document.DocObject;
 import app.utils.gui.AcceleratorMenuItem;
 
 class MenuEnablementListener extends MenuAdapter
@@ -27,7 +28,7 @@ class MenuEnablementListener extends MenuAdapter
 
     /**
      * With nothing selected only New is enabled. While a cell edit holds the lock, every item is
-     * off; otherwise Rename and Remove require a custom field.
+     * off; otherwise New requires a document and Rename and Remove require a custom field.
      */
     @Override
     public void menuShown(MenuEvent event)
@@ -47,7 +48,7 @@ class MenuEnablementListener extends MenuAdapter
                 removeItem.setEnabled(false);
             }
             else {
-                newItem.setEnabled(true);
+                newItem.setEnabled(el instanceof DocObject);
                 
                 boolean enabled = controller.customFieldKeys.contains(el.getPath());
                 renameItem.setEnabled(enabled);

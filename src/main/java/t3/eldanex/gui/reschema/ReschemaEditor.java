@@ -1855,7 +1855,7 @@ public class ReschemaEditor extends Composite {
 			} else {
 				DocNode field = (DocNode)selected.getFirstElement();
 
-				addTargetFieldItem.setEnabled(true);
+				addTargetFieldItem.setEnabled(field instanceof DocObject);
 				
 				if (customFieldKeys.contains(field.getPath())) {
 					renameCustomItem.setEnabled(true);

@@ -24,6 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
@@ -243,6 +244,21 @@ class AggregationHostTest {
                 "db.getCollection(\"orders\").aggregate([ { $sort: { qty: 1 } }, { $limit: 2 } ]);", java.time.Instant.now()), false);
         assertEquals(List.of("1: $sort", "2: $limit"), Arrays.stream(editor.pipelinePanel.stageViewer.getTable().getItems())
                 .map(org.eclipse.swt.widgets.TableItem::getText).toList());
+    }
+
+    /** An editor opened on a collection and closed at once: the indexes that come in later are kept quietly. */
+    @Test
+    void anEditorClosedBeforeItsIndexesComeInIsLeftAlone() {
+        LicensedEdition.grant();
+        try {
+            AggregationHost editor = window.openAggregation(window.getShell(), connection, "shop", "orders", "connectionTree");
+            window.getTabManager().findTab(editor).dispose();
+            waitFor(() -> !editor.indexes.isEmpty());
+            assertEquals(List.of("_id_"), editor.indexes);
+        } finally {
+            window.getShell().dispose();
+            LicensedEdition.revoke();
+        }
     }
 
     @Test

@@ -396,6 +396,56 @@ class ReschemaTabTest {
         }
     }
 
+    /**
+     * "Add custom field" in the source panel is offered for a selected sub-document, which gets the
+     * field, and not for a selected array or plain field (it ended the program).
+     */
+    @Test
+    void aCustomFieldIsAddedToASelectedSubDocumentOnly() throws Exception {
+        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setName("Shop server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        ConnectionManager.getInstance().loadConnection(config.getId(), false).getDatabase("shop").getCollection("people")
+                .insertOne(new Document("_id", 1).append("tags", List.of("a")).append("address", new Document("city", "Oslo")));
+        LicensedEdition.grant();
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        window.open();
+        try {
+            window.reloadConnections();
+            Tree tree = window.getConnectionTree().getTree();
+            expand(tree, (TreeItem) item(tree, "Shop server"));
+            expand(tree, (TreeItem) item(tree, "shop"));
+            tree.setSelection((TreeItem) item(tree, "people"));
+            tree.getMenu().notifyListeners(SWT.Show, new Event());
+            click(Arrays.stream(tree.getMenu().getItems()).filter(i -> i.getText().equals("Re&schema")).findFirst().orElseThrow());
+            ReschemaEditor editor = editors(window.getShell(), new ArrayList<>()).get(0);
+            waitFor(display, () -> editor.sourceViewer.getTree().getItemCount() == 3);
+            ToolItem add = (ToolItem) item(editor, "Add custom field");
+            Menu menu = editor.sourceViewer.getTree().getMenu();
+            List<Boolean> offered = new ArrayList<>();
+            for (String path : List.of("_id", "tags", "address")) {
+                editor.sourceViewer.setSelection(new StructuredSelection(editor.sourceDocument.findByPath(path)));
+                menu.notifyListeners(SWT.Show, new Event());
+                offered.add(add.isEnabled() && menu.getItem(0).isEnabled());
+                if (add.isEnabled()) {
+                    click(add);
+                }
+            }
+            assertEquals(List.of(false, false, true), offered);
+            assertEquals(2, editor.sourceDocument.findByPath("address").getChildCount());
+        } finally {
+            window.getShell().dispose();
+            LicensedEdition.revoke();
+            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
     /** Relating a target: the collection dialog opens on "None", with OK disabled until one is picked. */
     @Test
     void relatingWaitsForACollection() {
