@@ -30,7 +30,7 @@ public class ResultView extends PlanTreeRenderer implements Renderable {
 	    
 	    ExplainResult plan = getController().getSelectedPlan();
 	    ExecutionStage rootStage = plan.getRootStage();
-	    long nKeysExamined = rootStage.getKeysExamined();
+	    long nKeysExamined = rootStage.getNReturned();
 
 	    // Margins are in character units: one text height down, two text widths in.
 	    int topMargin = getTextHeight();

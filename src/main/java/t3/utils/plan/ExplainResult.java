@@ -36,7 +36,16 @@ public class ExplainResult {
     public static ExplainResult fromResponse(Document response, Connection2 server) {
         final String namespace = response.getEmbedded(List.of("queryPlanner", "namespace"), String.class);
         final LabelFormatter3 context = new LabelFormatter3(null, namespace);
-        return new ExplainResult(response, ExecutionStage.parse(context, response), !ResponseChecker.isOk(response));
+        // An aggregation's reply lists its stages in order, each fed by the one before it.
+        ExecutionStage root = null;
+        for (Object stage : response.get("stages") instanceof List ? (List<?>) response.get("stages") : List.of()) {
+            final ExecutionStage next = ExecutionStage.parse(context, (Document) stage);
+            if (root != null) {
+                next.addChild(root);
+            }
+            root = next;
+        }
+        return new ExplainResult(response, root != null ? root : ExecutionStage.parse(context, response), !ResponseChecker.isOk(response));
     }
 
     /**

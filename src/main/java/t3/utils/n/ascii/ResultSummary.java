@@ -14,7 +14,7 @@ import t3.utils.plan.ui.UiStage;
 
 /**
  * Draws the result header: a title, an arrow, the hover box for the root stage and, when known,
- * the root's keys-examined count. attach() does nothing and getParentNode() is null, so each node
+ * the root's returned-documents count. attach() does nothing and getParentNode() is null, so each node
  * joins the tree only through planTree.addStage.
  */
 public class ResultSummary extends PlanTreeRenderer implements ElementBuilder {
@@ -23,7 +23,7 @@ public class ResultSummary extends PlanTreeRenderer implements ElementBuilder {
     public void renderTree(StageGroup planTree) {
         final ExplainResult er = getController().getSelectedPlan();
         final ExecutionStage root = er.getRootStage();
-        final long count = root.getKeysExamined();
+        final long count = root.getNReturned();
 
         final TitleNode tnResult = addTitle(er.isFailed() ? "Failure" : "Result");
         planTree.addStage(tnResult);

@@ -8,8 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
+import app.utils.document.RootNode;
+import t3.eldanex.gui.profiler.util.ProfilerQueries;
 import t3.utils.n.ascii.nodes.ArrowPath;
 import t3.utils.plan.ExplainResult;
+import t3.utils.stream.CommandBuilder;
 
 /**
  * Visual explain: an explain reply drawn as boxes and arrows, and the hover lookup over it.
@@ -46,6 +49,25 @@ class ExplainViewTest {
                 lines[row].indexOf("Fetch"), row);
         assertNotNull(node);
         assertEquals("Fetch", ((ExplainMessage) node.getOutput()).getTitle());
+    }
+
+    @Test
+    void aggregationStagesAreDrawnEachFedByTheOneBefore() {
+        final String text = ((ComparePresenter) show("{explainVersion: '1', stages: [{$cursor: {queryPlanner:"
+                + " {namespace: 'shop.orders'}, executionStats: {executionStages: {stage: 'COLLSCAN', nReturned: 5,"
+                + " docsExamined: 5}}}}, {$group: {_id: '$item'}, nReturned: 2}], ok: 1}").getStageWidget()).getText();
+        assertTrue(text.contains("group") && text.contains("scan"), text);
+        assertTrue(text.contains("shop.orders"), text);
+    }
+
+    @Test
+    void recordedQueryOfTheProfilerIsTitledResult() {
+        final RootNode entry = CommandBuilder.toRootNode(Document.parse("{op: 'query', ns: 'shop.orders', millis: 6,"
+                + " nreturned: 2, execStats: {stage: 'COLLSCAN', nReturned: 2, docsExamined: 7}}"));
+        final ExplainController controller = new ExplainController();
+        controller.showPlan(ExplainResult.fromResponse(ProfilerQueries.explainDocument("shop", entry), null));
+        final String text = ((ComparePresenter) controller.getStageWidget()).getText();
+        assertTrue(text.contains("Result") && !text.contains("Failure"), text);
     }
 
     @Test

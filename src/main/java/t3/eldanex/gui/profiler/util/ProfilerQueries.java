@@ -204,7 +204,7 @@ public final class ProfilerQueries {
                 .append("totalDocsExamined", valueOf(formatter, entry, "docsExamined"));
         Object ns = valueOf(formatter, entry, "ns");
         return new Document("queryPlanner", new Document("namespace", ns == null ? database : ns))
-                .append("executionStats", executionStats);
+                .append("executionStats", executionStats).append("ok", 1.0);
     }
 
     private static Object valueOf(DocumentFormatter formatter, RootNode entry, String field) {
