@@ -1698,6 +1698,8 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 	public static void registerConverters(XStream stream) {
 		stream.alias("connection", Connection2.class);
 		EncryptedSecret.registerConverters(stream);
+		stream.registerConverter(new TagConverter());
+		stream.registerConverter(new TagSetConverter(stream.getMapper()));
 	}
 
 	// ----- colour and place in the tree -----

@@ -392,7 +392,7 @@ public final class ConnectionStringCodec {
         }
         applyAuthentication(uri, connection);
         // Database precedence, lowest first: the URI path, then authSource (except "$external"
-        // with MONGODB-OIDC), then 3t.databases further down.
+        // with MONGODB-OIDC). 3t.databases further down is the list of databases to show.
         if (uri.getDatabase() != null) {
             connection.setDatabase(uri.getDatabase());
         }
@@ -511,7 +511,7 @@ public final class ConnectionStringCodec {
 
             String databases = getFirstNonEmptyValue(params, KEY_DATABASES);
             if (!databases.isEmpty()) {
-                connection.setDatabase(databases);
+                connection.setAuthDatabases(Connection2.splitDatabases(databases));
             }
             // A missing or non-"true" value gives false.
             try {

@@ -25,6 +25,9 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.Test;
 
+import com.mongodb.Tag;
+import com.mongodb.TagSet;
+
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
@@ -45,6 +48,7 @@ import t3.utils.state.TabContext;
  * OK. Hovering a connection shows the tooltip of the plugin handler that supports it. A duplicated
  * connection's SSH password moves to a new master password with the source's. Copies and imports
  * take a name that is free in their folder. To URI with folders names the folders the connection lies in.
+ * A connection imported from an export keeps its listed databases, auth database and read preference tags.
  */
 class ConnectionManagerWindowTest {
 
@@ -459,6 +463,47 @@ class ConnectionManagerWindowTest {
                 assertFalse(ConnectionManager.getInstance().hasNameConflict(folder.getId(), c.getId(), c.getName(), null), c.getName());
         } finally {
             dialog.close();
+            manager.removeConnections(List.of(folder));
+        }
+    }
+
+    /**
+     * A connection exported to a file and imported back keeps its listed databases (they came back
+     * as its default database), authenticates against the same database (the path's database took
+     * its place) and is saved with its read preference tags (the connections file could not be
+     * written with tags).
+     */
+    @Test
+    void anImportedConnectionKeepsItsDatabasesAuthDatabaseAndTags() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("connections").toString());
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        LocalConnectionManager manager = new LocalConnectionManager(store);
+        ConnectionInfoBase folder = manager.createFolder("Shop", store.getRootFolder().getId());
+        Connection2 orders = new Connection2();
+        orders.setName("Orders");
+        orders.setParentId(folder.getId());
+        orders.setClusterKind(ClusterKind.REPLICA_SET);
+        orders.setHosts(List.of(new ServerDescription("127.0.0.1", 27018)));
+        orders.setReplicaSetName("rs0");
+        orders.setReadPreferenceMode(ReadPreferenceMode.SECONDARY);
+        orders.setReadPreferenceTags(List.of(new TagSet(new Tag("dc", "east"))));
+        orders.setAuthMechanism(AuthMechanism.SHA256);
+        orders.setUsername("ann");
+        orders.setAuthDatabases(new String[] {"shop", "logs"});
+        store.put(orders);
+        try {
+            Path file = Files.createTempFile("connections", ".txt");
+            TasksAction export = new TasksAction(null, manager);
+            export.setConnections(List.of(orders));
+            export.export(file, true, false, false);
+            List<Connection2> read = DataMaskingAction.parse(Files.readString(file));
+            new DataMaskingAction(null, manager, (Connection2) folder).add(read);
+            store.reload();
+            Connection2 imported = store.get(read.get(0).getId());
+            assertEquals(List.of("shop", "logs"), Arrays.asList(imported.getDatabases()));
+            assertEquals("admin", imported.getAuthDatabase());
+            assertEquals(orders.getReadPreferenceTags(), imported.getReadPreferenceTags());
+        } finally {
             manager.removeConnections(List.of(folder));
         }
     }

@@ -82,9 +82,8 @@ public final class ExtraOptionsFactory {
 
     private static void addScram(Connection2 connection, Set<String> options, String mechanism) {
         options.add("authMechanism=" + mechanism);
-        if (!Strings.isNullOrEmpty(connection.getAuthSource())) {
-            options.add("authSource=" + encode(connection.getAuthSource()));
-        }
+        // Always named: without it the driver authenticates against the database of the path.
+        options.add("authSource=" + encode(connection.getAuthDatabase()));
     }
 
     private static String encode(String value) {
