@@ -826,9 +826,9 @@ public class AppPreferences implements MongoSettings {
 		put("sortKeysAlphabetically", value);
 	}
 
-	/** The view that result panes open in. */
+	/** The view that result panes open in: the default view the preferences store. */
 	public ViewMode getViewMode() {
-		return getEnum("defaultViewMode", ViewMode.class, ViewMode.TREE);
+		return getEnum("defaultView", ViewMode.class, ViewMode.TREE);
 	}
 
 	public ViewMode getDefaultViewMode() {
@@ -911,10 +911,11 @@ public class AppPreferences implements MongoSettings {
 	}
 
 	/**
-	 * Whether a proxy mode (direct, system or network) is stored.
+	 * Whether the stored proxy mode (direct or system) is in force: the network access proxy was
+	 * not chosen on the proxy settings page.
 	 */
 	public boolean isProxyModeSet() {
-		return values.containsKey("proxyMode");
+		return getBoolean("networkProxyDisabled", false);
 	}
 
 	/**

@@ -34,9 +34,12 @@ import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
+import app.utils.docsview.ResultsView;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
 import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.preferences.AppPreferences;
+import t3.utils.settings.DefaultView;
 import t3.utils.state.TabContext;
 
 /**
@@ -202,6 +205,41 @@ class ValueSearchJobTest {
         });
 
         assertEquals(List.of("shop.orders", "farm.<all collections>"), scopes);
+    }
+
+    /** Open in Collection Tab shows the match in the default view chosen in the preferences (Table View). */
+    @Test
+    void openInCollectionTabUsesTheDefaultView() {
+        DefaultView before = AppPreferences.getInstance().getDefaultView();
+        AppPreferences.getInstance().setDefaultView(DefaultView.TABLE);
+        boolean[] table = new boolean[1];
+        try {
+            search("apple", false, tab -> {
+                tab.resultViewer.getTable().select(0);
+                for (MenuItem item : tab.resultViewer.getTable().getMenu().getItems()) {
+                    if ("Open in Collection Tab".equals(item.getText())) {
+                        item.notifyListeners(SWT.Selection, new Event());
+                    }
+                }
+                Control opened = tab.getTabFolder2().getSelection().getControl();
+                table[0] = opened != tab && find((Composite) opened).isTableViewShown();
+            });
+        } finally {
+            AppPreferences.getInstance().setDefaultView(before);
+        }
+
+        assertTrue(table[0]);
+    }
+
+    private static ResultsView find(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            ResultsView found = child instanceof ResultsView ? (ResultsView) child
+                    : child instanceof Composite ? find((Composite) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

@@ -1,8 +1,10 @@
 package t3.utils.gui.diagnostics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -23,6 +25,8 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.gui.LabeledTextField;
+import t3.common.network.proxy.ProxyConfigs;
+import t3.common.network.proxy.ProxyMode;
 import t3.utils.connman.aihelper.AiHelperAccount;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.security.secrets.ProtectedPassword;
@@ -149,6 +153,29 @@ class PreferencesJobTest {
         display.timerExec(-1, pressOk);
 
         assertEquals("Local Time Zone", AppPreferences.getInstance().getTimeZone());
+    }
+
+    /** Network access chosen again after the system proxy is kept: connections no longer use the system proxy. */
+    @Test
+    void theNetworkAccessProxyChosenAfterTheSystemProxyIsKept() {
+        // as an earlier OK with the system proxy chosen stored it
+        AppPreferences.getInstance().getProxySettings().setMode(ProxyMode.SYSTEM);
+        AppPreferences.getInstance().setNetworkProxyDisabled(true);
+        Runnable pressOk = answer(dialog -> {
+            Button network = (Button) find(dialog, c -> c instanceof Button && "Network access proxy config.".equals(((Button) c).getText()));
+            network.setSelection(true);
+            network.notifyListeners(SWT.Selection, null);
+        });
+        try {
+            display.timerExec(2000, pressOk);
+            window.showOptions();
+            display.timerExec(-1, pressOk);
+
+            assertNotSame(ProxySelector.getDefault(), ProxyConfigs.from(AppPreferences.getInstance()));
+        } finally {
+            AppPreferences.getInstance().getProxySettings().setMode(ProxyMode.NETWORK);
+            AppPreferences.getInstance().setNetworkProxyDisabled(false);
+        }
     }
 
     /** The notifications page's spinner, the only one that goes up to 120 seconds. */
