@@ -468,7 +468,8 @@ public class MapReduceEditor extends AbstractTabContent implements TitledTab {
                 } else {
                     String outputDatabase = (String) options.getOrDefault("db", databaseName);
                     job.collectionName((String) options.get("out")).databaseName(outputDatabase)
-                            .action(MapReduceAction.valueOf(action.name()));
+                            .action(MapReduceAction.valueOf(action.name()))
+                            .sharded(Boolean.TRUE.equals(options.get("sharded"))).nonAtomic(Boolean.TRUE.equals(options.get("nonAtomic")));
                     job.toCollection();
                     events.setDatabaseName(outputDatabase);
                     events.setCollectionName((String) options.get("out"));
@@ -556,8 +557,13 @@ public class MapReduceEditor extends AbstractTabContent implements TitledTab {
         if (job.getString("scope") != null) {
             scopeTab.setScopeText(job.getString("scope"));
         }
-        ((MapReduceOptionsTab) getTab(MapReduceOptionsTab.class)).setOutput(
-                t3.utils.jobs.OutputAction.valueOf(job.getString("outAction")), job.getString("out"));
+        MapReduceOptionsTab optionsTab = (MapReduceOptionsTab) getTab(MapReduceOptionsTab.class);
+        optionsTab.setOutput(t3.utils.jobs.OutputAction.valueOf(job.getString("outAction")), job.getString("out"));
+        if (job.getString("db") != null) {
+            optionsTab.selectDatabase(job.getString("db"));
+        }
+        optionsTab.shardedCheck.setSelection(job.getBoolean("sharded", false));
+        optionsTab.nonAtomicCheck.setSelection(job.getBoolean("nonAtomic", false));
         filePath = path;
         setDirty(false);
         return true;

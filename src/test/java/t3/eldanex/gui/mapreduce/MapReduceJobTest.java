@@ -141,6 +141,48 @@ class MapReduceJobTest {
         assertFalse(shown.contains("Input limit:"), shown.toString());
     }
 
+    /** A server that records the mapReduce commands it gets and answers as a real one does. */
+    static class MapReduceBackend extends MemoryBackend {
+
+        final List<de.bwaldvogel.mongo.bson.Document> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Override
+        public de.bwaldvogel.mongo.bson.Document handleCommand(io.netty.channel.Channel channel, String databaseName, String command,
+                de.bwaldvogel.mongo.bson.Document query) {
+            if ("mapReduce".equalsIgnoreCase(command)) {
+                received.add(query);
+                return new de.bwaldvogel.mongo.bson.Document("result", "totals").append("timeMillis", 1).append("ok", 1.0);
+            }
+            return super.handleCommand(channel, databaseName, command, query);
+        }
+    }
+
+    @Test
+    void theShardedAndNonAtomicChecksAreSentInTheOutputDocument() {
+        MapReduceBackend backend = new MapReduceBackend();
+        MongoServer recording = new MongoServer(backend);
+        recording.bind("127.0.0.1", 0);
+        try {
+            Connection2 config = new Connection2();
+            config.setHostAndPort("127.0.0.1", String.valueOf(recording.getLocalAddress().getPort()));
+            MapReduceEditor editor = new MapReduceEditor(window, window.getTabManager().getActiveFolder(), new Connection3(config), "shop", "orders");
+            MapReduceOptionsTab options = (MapReduceOptionsTab) editor.getTab(MapReduceOptionsTab.class);
+            options.setOutput(OutputAction.MERGE, "totals");
+            options.shardedCheck.setSelection(true);
+            options.nonAtomicCheck.setSelection(true);
+
+            finishedJob(editor);
+
+            assertEquals(1, backend.received.size(), prompts.toString());
+            de.bwaldvogel.mongo.bson.Document out = (de.bwaldvogel.mongo.bson.Document) backend.received.get(0).get("out");
+            assertEquals("totals", out.get("merge"));
+            assertEquals(true, out.get("sharded"), out.toString());
+            assertEquals(true, out.get("nonAtomic"), out.toString());
+        } finally {
+            recording.shutdown();
+        }
+    }
+
     /** Runs the editor's job and waits for its tab to report the end. */
     private JobTab finishedJob(MapReduceEditor editor) {
         editor.executeJob();
@@ -289,6 +331,30 @@ class MapReduceJobTest {
         assertEquals("{ qty: { $gt: 2 } }", ((InputTab) second.getTab(InputTab.class)).queryText.getText());
         assertFalse(second.hasUnsavedChanges());
         Files.delete(file);
+    }
+
+    @Test
+    void aSavedJobFileOpensWithItsOutputDatabaseAndFlags() throws Exception {
+        connection.getDatabase("archive").getCollection("old").insertOne(new Document("item", "c"));
+        FocusControl folder = window.getTabManager().getActiveFolder();
+        MapReduceEditor first = new MapReduceEditor(window, folder, connection, "shop", "orders");
+        MapReduceOptionsTab options = (MapReduceOptionsTab) first.getTab(MapReduceOptionsTab.class);
+        options.setOutput(OutputAction.MERGE, "totals");
+        options.selectDatabase("archive");
+        options.shardedCheck.setSelection(true);
+        options.nonAtomicCheck.setSelection(true);
+        Path file = Files.createTempFile("job", ".json");
+        try {
+            Files.writeString(file, first.getEditorText());
+
+            MapReduceEditor second = new MapReduceEditor(window, folder, connection, "shop", "orders");
+            second.openFile(file.toString(), file.toString());
+
+            assertTrue(second.getEditorText().contains("\"db\": \"archive\""), second.getEditorText());
+            assertEquals(first.getEditorText(), second.getEditorText());
+        } finally {
+            Files.delete(file);
+        }
     }
 
     private static List<String> labelTexts(Control control) {
