@@ -406,8 +406,9 @@ public class ReportDocumentBuilder extends ExportBase {
             builder.space();
         } else if (field.isArrayElement()) {
             {
-                // The raw name of an array element is its index and must parse as an integer.
-                int index = Integer.parseInt(field.getRawName());
+                // The raw name of an array element is its index from 0 and must parse as an
+                // integer; the ordinal counts from 1, so index 0 is the "1st" element.
+                int index = Integer.parseInt(field.getRawName()) + 1;
 
                 String ordinal = Integer.toString(index) + "th";
 

@@ -116,6 +116,32 @@ class ReportDocumentBuilderTest {
         assertFalse(file.exists());
     }
 
+    /** An array's element at index 0 is its 1st element: the report words each element by its ordinal. */
+    @Test
+    void anArrayElementIsNamedByItsOrdinalFromOne(@TempDir Path dir) throws Exception {
+        connection.getDatabase("shop").getCollection("items").insertOne(new Document("_id", 3).append("name", List.of("x", "y")));
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            new InspectorPanel(shell, 0, null);
+            File file = new File(dir.toFile(), "items.docx");
+            CompletableFuture written = new ReportDocumentBuilder(analyse()).generate(shell, new DocumentBuilder(), file, text -> {
+            });
+            long deadline = System.currentTimeMillis() + 60_000;
+            while (!written.isDone() && System.currentTimeMillis() < deadline) {
+                Display.getDefault().readAndDispatch();
+            }
+            assertEquals(file, written.get());
+            try (XWPFDocument document = new XWPFDocument(new FileInputStream(file))) {
+                List<String> text = document.getParagraphs().stream().map(XWPFParagraph::getText).collect(Collectors.toList());
+                assertTrue(text.stream().anyMatch(t -> t.startsWith("When an instance of the parent 'name' of this field is of type Array, "
+                        + "then the probability for it having a 1st element is 100%.") && t.endsWith("path 'name.0'.")), text.toString());
+                assertTrue(text.stream().anyMatch(t -> t.contains("having a 2nd element") && t.endsWith("path 'name.1'.")), text.toString());
+            }
+        } finally {
+            shell.dispose();
+        }
+    }
+
     private SavedAnalysis analyse() {
         AnalysisConfig source = AnalysisConfig.forCollection("shop", "items");
         source.attach(null, connection, true);
