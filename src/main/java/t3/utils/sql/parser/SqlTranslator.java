@@ -8,6 +8,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import org.bson.BsonRegularExpression;
 import org.bson.Document;
 
 import t3.utils.parsing.SqlParseException;
@@ -356,7 +357,7 @@ final class SqlTranslator {
             if (pattern.kind != Kind.STRING) {
                 throw error("LIKE needs a string", pattern.offset);
             }
-            Pattern regex = Pattern.compile(likeToRegex(pattern.text));
+            BsonRegularExpression regex = new BsonRegularExpression(likeToRegex(pattern.text));
             return new Document(field, not ? new Document("$not", regex) : regex);
         }
         if (accept("between")) {
@@ -503,14 +504,22 @@ final class SqlTranslator {
                 }
             }
             query.addStage("$group", group);
-            query.addStage("$project", project);
             if (sort != null) {
-                query.addStage("$sort", sort);
+                // Sorted on the groups, whose keys are in _id, before they get the selected names.
+                Document grouped = new Document();
+                sort.forEach((name, direction) -> {
+                    String field = storedField(items, name);
+                    grouped.append(keys.contains(field) ? (keys.size() == 1 ? "_id" : "_id." + keyName(field)) : name, direction);
+                });
+                query.addStage("$sort", grouped);
             }
+            query.addStage("$project", project);
         } else {
             // Only renames: sort on the stored fields first, then give them their new names.
             if (sort != null) {
-                query.addStage("$sort", sort);
+                Document stored = new Document();
+                sort.forEach((name, direction) -> stored.append(storedField(items, name), direction));
+                query.addStage("$sort", stored);
             }
             Document project = new Document();
             for (Item item : items) {
@@ -528,6 +537,12 @@ final class SqlTranslator {
             query.addStage("$limit", limit);
         }
         return query;
+    }
+
+    /** The field that ORDER BY names: the field of the selected item of that name (its alias), else the name itself. */
+    private static String storedField(List<Item> items, String name) {
+        return items.stream().filter(item -> item.function == null && item.outputName().equals(name)).map(item -> item.field)
+                .findFirst().orElse(name);
     }
 
     private static Object groupKey(List<String> keys) {

@@ -3,6 +3,7 @@ package t3.utils.sql.parser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.codegen.python.PythonGenerator;
 import t3.utils.parsing.SqlParseException;
 import t3.utils.query.AggregateQuery;
 import t3.utils.query.CursorQuery;
@@ -84,6 +86,26 @@ class SqlStatementTest {
     @Test
     void countOfAFieldCountsTheDocumentsWhereItIsSet() throws SqlParseException {
         assertEquals(List.of(new Document("n", 3)), run("select count(city) as n from orders", 0));
+    }
+
+    /** ORDER BY may name a selected item by its alias or by its field, and a group key that is not selected. */
+    @Test
+    void orderByNamesAnAliasOrTheFieldOfARenamedItem() throws SqlParseException {
+        assertEquals(List.of(new Document("q", 9), new Document("q", 5), new Document("q", 3), new Document("q", 1)),
+                run("select qty as q from orders order by q desc", 0));
+        assertEquals(List.of(new Document("i", "pen"), new Document("i", "pad"), new Document("i", "ink")),
+                run("select distinct item as i from orders order by item desc", 0));
+        assertEquals(List.of(new Document("n", 2), new Document("n", 1), new Document("n", 1)),
+                run("select count(*) as n from orders group by city order by city desc", 0));
+    }
+
+    /** The Query Code of a LIKE writes the regular expression as the language writes one. */
+    @Test
+    void theQueryCodeOfALikeIsARegularExpression() throws SqlParseException {
+        CursorQuery query = DataTreeEditor.parse("select * from orders where item like 'p%'").statementAt(0).getQuery();
+        query.setDatabaseName("shop");
+        String code = new PythonGenerator().generateCode(query);
+        assertTrue(code.contains("find({\"item\": Regex(\"^\\\\Qp\\\\E.*$\", \"\")})"), code);
     }
 
     @Test
