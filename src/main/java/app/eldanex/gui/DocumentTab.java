@@ -34,6 +34,7 @@ public class DocumentTab extends CollectionTab {
                 (ButtonCallbacks) context.get("tabItem"), (String) state.get("database"), (String) state.get("collection"));
         restoreQueryState(state);
         restoreState(state);
+        restoreQueryBuilderState(state);
         if (getConnection() == null) {
             String id = state.get("connectionId");
             setConnectionId(id == null ? null : UUID.fromString(id));
@@ -42,7 +43,7 @@ public class DocumentTab extends CollectionTab {
     }
 
     /**
-     * The connection, database and collection and the query bar, which {@link DocumentTabState}
+     * The connection, database and collection, the query bar and the visual query builder, which {@link DocumentTabState}
      * builds a copy of the tab from.
      */
     @Override
@@ -50,6 +51,7 @@ public class DocumentTab extends CollectionTab {
         DocumentTabState state = new DocumentTabState();
         if (getConnection() != null) {
             saveState((TabState) state);
+            saveQueryBuilderState(state);
         } else if (getConnectionId() != null) {
             state.put("connectionId", getConnectionId().toString());
         }

@@ -45,6 +45,9 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionHost;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import stubs.MongoLauncher;
+import t3.eldanex.mongodb.query.ComparisonOp;
+import t3.eldanex.mongodb.query.FieldCondition;
+import t3.eldanex.mongodb.query.VisualQueryBuilder;
 import t3.compare.compare2.model.ComparisonDescriptor;
 import t3.compare.sync.ComparisonTab;
 import t3.eldanex.gui.bookmarks.BookmarkedEditor;
@@ -256,6 +259,59 @@ class SessionRestoreTest {
 			server.shutdown();
 			ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
 		}
+	}
+
+	/** A collection tab saved with its visual query builder shown comes back with the builder shown, holding its query. */
+	@Test
+	void aShownQueryBuilderComesBackWithItsTab() {
+		MongoServer server = MongoLauncher.start(0);
+		Connection2 config = new Connection2();
+		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().getConnections().put(config);
+		PaidEditions.set(true);
+		Shell shell = new Shell(display);
+		shell.setLayout(new GridLayout());
+		try {
+			Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+			TabFolderContainer tabs = window.getTabManager();
+			PromptCloser.closeWhile(display, () -> {
+				DocumentTab tab = window.openDocument(connection, "shop", "orders", "test");
+				if (!tab.isVisualBuilderShown())
+					tab.toggleVisualBuilder();
+				((VisualQueryBuilder) find(tab, VisualQueryBuilder.class)).getFilterPanel()
+						.addCondition(new FieldCondition("qty", ComparisonOp.GREATER, 5), false);
+				pump();
+			});
+			StateSection saved = (StateSection) XStreamSerializer.fromXML(XStreamSerializer.toXml(((Stateful) tabs).saveState()));
+			VisualQueryBuilder[] restored = new VisualQueryBuilder[1];
+			PromptCloser.closeWhile(display, () -> {
+				Stateful.createContent(PrimaryTabFolderContainer.class, saved, new TabContext("parent", shell, "appWindow", window));
+				for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+						&& (restored[0] == null || !restored[0].getVisible());) {
+					pump();
+					restored[0] = (VisualQueryBuilder) find(shell, VisualQueryBuilder.class);
+				}
+			});
+			assertTrue(restored[0] != null && restored[0].getVisible(), "the builder is shown");
+			assertEquals("{ \"qty\": { $gt: 5 } }", restored[0].getQueryText());
+		} finally {
+			PaidEditions.set(false);
+			shell.dispose();
+			for (ButtonCallbacks tab : window.getTabManager().getAllTabs())
+				if (tab.getControl() instanceof DocumentTab)
+					tab.dispose();
+			server.shutdown();
+			ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+		}
+	}
+
+	private static Control find(Control control, Class<?> type) {
+		if (type.isInstance(control))
+			return control;
+		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0])
+			if (find(child, type) != null)
+				return find(child, type);
+		return null;
 	}
 
 	/** A saved query loaded in a collection tab and in a SQL tab is still loaded there, named in the header, after the restore. */

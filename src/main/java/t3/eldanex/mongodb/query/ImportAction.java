@@ -49,7 +49,7 @@ class ImportAction extends FeedbackAction {
     dragSource.setTransfer(new Transfer[]{TextTransfer.getInstance()});
     dragSource.addDragListener(new RowDragListener());
 
-    fieldCombo = (Combo) WidgetFactory2.COMBO.create(this);
+    fieldCombo = new Combo(this, SWT.DROP_DOWN);
     fieldCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
     fieldCombo.setItems(container.getCallbacks().getFieldNames());
     fieldCombo.setText(model.getField());

@@ -38,7 +38,7 @@ class ProjectionItem extends org.eclipse.swt.widgets.Composite {
     setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
     setBackground(owner.getBackground());
 
-    fieldCombo = (Combo) WidgetFactory2.COMBO.create(this);
+    fieldCombo = new Combo(this, SWT.DROP_DOWN);
     fieldCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
     fieldCombo.setItems(owner.getCallbacks().getFieldNames());
     fieldCombo.setText(field == null ? "" : field);

@@ -566,7 +566,7 @@ public final class QueryGroup extends QueryNode
           .grab(false, false)
           .build());
 
-      arrayCombo = (Combo) WidgetFactory2.COMBO.create(arrayRow);
+      arrayCombo = new Combo(arrayRow, SWT.DROP_DOWN);
       arrayCombo.setLayoutData(GridDataBuilder.create()
           .align(SWT.FILL, SWT.CENTER)
           .grab(true, false)

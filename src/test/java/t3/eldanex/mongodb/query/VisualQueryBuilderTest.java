@@ -81,6 +81,26 @@ class VisualQueryBuilderTest {
     }
   }
 
+  /**
+   * The array of an element match and the fields of the projection and sort are typed or loaded,
+   * not only picked from the sample's field names (none here).
+   */
+  @Test
+  void aLoadedQueryKeepsItsArrayProjectionAndSortFields() throws Exception {
+    PaidEditions.set(true);
+    try {
+      builder.loadQuery(query("{ \"items\": { \"$elemMatch\": { \"qty\": 2 } } }", "{ \"name\": 1 }", "{ \"qty\": -1 }"));
+      while (shell.getDisplay().readAndDispatch()) {
+      }
+
+      assertEquals("{ \"items\": { $elemMatch: {\"qty\": 2 } } }", builder.getQueryText());
+      assertEquals("{ \"name\": 1 }", builder.getProjectionText());
+      assertEquals("qty", ((org.eclipse.swt.widgets.Combo) find(builder.getSortPanel(), org.eclipse.swt.widgets.Combo.class)).getText());
+    } finally {
+      PaidEditions.set(false);
+    }
+  }
+
   /** The value the user types into a condition's value box goes into the query. */
   @Test
   void aTypedValueGoesIntoTheQuery() {
