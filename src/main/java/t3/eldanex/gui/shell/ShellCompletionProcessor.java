@@ -16,6 +16,7 @@ import org.eclipse.jface.text.contentassist.IContextInformationValidator;
 
 import t3.utils.completion.CompletionContext;
 import t3.utils.completion.NameChain;
+import t3.utils.completion.PlainSegment;
 import t3.utils.lang.grammar.parser.LangLexer;
 import t3.utils.lang.grammar.parser.LangParser;
 
@@ -46,9 +47,14 @@ class ShellCompletionProcessor implements IContentAssistProcessor {
     LangParser parser = new LangParser(tokens);
     parser.removeErrorListeners();
     NameChain chain = CompletionContext.create(parser.root(), tokens, script.length()).getNameChain();
+    // the parse leaves out the empty name after a dot that ends the script ("db.orders.")
+    if (chain != null && script.endsWith(".") && chain.getPosition() + chain.getName().length() < script.length()) {
+      chain = new PlainSegment("", script.length(), chain);
+    }
     List<String> proposals = new ArrayList<>();
     List names = chain == null ? List.of() : chain.getChain();
-    if (names.size() < 2 || names.size() > 3 || !"db".equals(((NameChain) names.get(0)).getName())) {
+    if (names.size() < 2 || names.size() > 3 || !"db".equals(((NameChain) names.get(0)).getName())
+        || !names.stream().allMatch(name -> name.getClass() == PlainSegment.class)) {
       return proposals;
     }
     String typed = ((NameChain) names.get(names.size() - 1)).getName();

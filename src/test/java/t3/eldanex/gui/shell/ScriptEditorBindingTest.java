@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.bson.Document;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -16,6 +18,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoLauncher;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.export.items.DatabaseItem;
@@ -58,6 +64,30 @@ class ScriptEditorBindingTest {
         code.setText("db.customers.countDocuments()");
         assertEquals("db.customers.countDocuments()", unit.getScript());
         assertTrue(changes.get() > 0);
+    }
+
+    /** After "db.<collection>." the collection's methods are proposed after the dot; after a call's dot no names. */
+    @Test
+    void theMethodsAreProposedAfterACollectionsDot() {
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        Connection3 connection = new Connection3(config);
+        try {
+            connection.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", 1));
+            editor = new ScriptEditor(shell, connection, "shop", "db.orders.find().");
+            CodeEditor code = findCodeEditor(editor);
+            assertEquals(0, code.getContentAssistProcessor().computeCompletionProposals(code.getViewer(), 17).length);
+
+            code.setText("db.orders.");
+            ICompletionProposal[] proposals = code.getContentAssistProcessor().computeCompletionProposals(code.getViewer(), 10);
+            assertEquals(ShellCompletionProcessor.COLLECTION_METHODS.size(), proposals.length);
+            proposals[0].apply(code.getDocument());
+            assertEquals("db.orders.aggregate", code.getText());
+        } finally {
+            connection.close();
+            server.shutdown();
+        }
     }
 
     /** The script editor: the first code editor of the tab (the second one shows the output). */
