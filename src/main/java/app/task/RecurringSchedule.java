@@ -1,6 +1,7 @@
 package app.task;
 
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -91,8 +92,18 @@ public class RecurringSchedule extends Schedule {
         return startDateTime == null || endDateTime == null || startDateTime.isBefore(endDateTime);
     }
 
+    /**
+     * An "every" schedule runs around the clock at its first run plus whole intervals, across
+     * midnight too; the others at their minutes of each picked day.
+     */
     @Override
     public ZonedDateTime nextRun(ZonedDateTime after) {
+        if (recurrenceType == RecurrenceType.EVERY && isTimeRestricted() && startDateTime != null) {
+            long intervals = startDateTime.isAfter(after) ? 0
+                    : Duration.between(startDateTime, after).toMinutes() / pattern.intervalMinutes + 1;
+            ZonedDateTime run = startDateTime.plusMinutes(intervals * pattern.intervalMinutes);
+            return endDateTime != null && run.isAfter(endDateTime) ? null : run;
+        }
         ZonedDateTime from = startDateTime != null && startDateTime.isAfter(after) ? startDateTime : after;
         LocalDate day = from.withZoneSameInstant(getZoneId()).toLocalDate();
         for (int i = 0; i <= MAX_DAYS_AHEAD; i++, day = day.plusDays(1)) {

@@ -63,8 +63,7 @@ class EveryOptionState extends TaskViewPresenter {
 	}
 
 	/**
-	 * Runs every interval around the clock from the first run on: each day at the first run's time
-	 * of day and every interval before and after it.
+	 * Runs every interval around the clock from the first run on, across midnight too.
 	 *
 	 * @throws IllegalArgumentException when the interval is missing or zero
 	 */

@@ -111,10 +111,13 @@ public abstract class SchemaScanner {
 				// A null does not make a field mixed: it takes the type of its values.
 				known.setType(node.getType());
 			} else if (known.getType() == FieldType.NULL) {
-				// Nor for a document or array: the null's field gives way to the container's copy.
+				// Nor for a document or array: the null's field gives way to the container's copy,
+				// which keeps the type counts the null's field has so far.
 				int index = schemaParent.getChildren().indexOf(known);
 				schemaParent.removeChild(known);
-				known = emptyCopy(node, name, includeValues);
+				DocNode copy = emptyCopy(node, name, includeValues);
+				known.findOwnExtension(FieldAnnotation.class).ifPresent(counts -> copy.putExtension(FieldAnnotation.class, counts));
+				known = copy;
 				schemaParent.insertAt(known, index);
 			} else if (known.getType() != node.getType() && node.getType() != FieldType.NULL) {
 				known.setType(FieldType.MULTIPLE);

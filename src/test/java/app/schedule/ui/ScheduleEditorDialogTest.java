@@ -66,6 +66,25 @@ class ScheduleEditorDialogTest {
 		}
 	}
 
+	/** Every 5 hours from 20:00 runs next at 01:00, not at 00:00 (the grid began again at midnight). */
+	@Test
+	void everyFiveHoursKeepsItsIntervalAcrossMidnight() {
+		Shell shell = new Shell(Display.getDefault());
+		ZonedDateTime first = ZonedDateTime.of(2031, 1, 6, 20, 0, 0, 0, UTC);
+		RecurringSchedule every = new RecurringSchedule(UTC, RecurrenceType.EVERY,
+				RecurringSchedule.Pattern.every("*", "*", 300, 0, 24 * 60 - 1), first, null);
+		ScheduleEditorDialog dialog = new ScheduleEditorDialog(shell, every);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			assertEquals(first.plusHours(5), dialog.getSchedule().nextRun(first));
+			assertEquals(first.plusHours(10), dialog.getSchedule().nextRun(first.plusHours(5)));
+		} finally {
+			dialog.close();
+			shell.dispose();
+		}
+	}
+
 	@Test
 	void everyScheduleKindShowsAllItsControls() {
 		Shell shell = new Shell(Display.getDefault());

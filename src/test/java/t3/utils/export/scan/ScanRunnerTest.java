@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Map;
 
 import org.bson.Document;
 import org.junit.jupiter.api.AfterEach;
@@ -14,9 +15,11 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.document.FieldType;
 import app.utils.document.RootNode;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.export.SqlColumnMapping;
 import t3.utils.query.FindQuery;
 import t3.utils.transfer.docs.source.DocumentImportSession;
 
@@ -65,5 +68,21 @@ class ScanRunnerTest {
         new ScanRunner().setAsync(false).run(new DocumentImportSession(connection, bad, true, false),
                 (scanned, fields, count) -> result[0] = null, e -> failure[0] = e);
         assertNotNull(failure[0]);
+    }
+
+    /** A field null in the first document and a sub-document or array in the next two keeps its null share. */
+    @Test
+    void aNullBeforeASubDocumentOrArrayKeepsItsShare() {
+        connection.getDatabase("shop").getCollection("people").insertMany(List.of(new Document("a", null).append("b", null),
+                new Document("a", new Document("x", 1)).append("b", List.of(1)),
+                new Document("a", new Document("x", 2)).append("b", List.of(2))));
+        RootNode[] schema = new RootNode[1];
+        new ScanRunner().setAsync(false).run(
+                new DocumentImportSession(connection, FindQuery.forCollection("shop", "people"), true, false),
+                (scanned, fields, count) -> schema[0] = (RootNode) scanned, e -> { });
+        assertEquals(List.of(Map.entry(FieldType.DOCUMENT, 2 / 3.0), Map.entry(FieldType.NULL, 1 / 3.0)),
+                SqlColumnMapping.getWeightedTypes(schema[0].findChild("a")));
+        assertEquals(List.of(Map.entry(FieldType.ARRAY, 2 / 3.0), Map.entry(FieldType.NULL, 1 / 3.0)),
+                SqlColumnMapping.getWeightedTypes(schema[0].findChild("b")));
     }
 }
