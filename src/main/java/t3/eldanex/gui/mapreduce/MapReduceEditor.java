@@ -414,15 +414,13 @@ public class MapReduceEditor extends AbstractTabContent implements TitledTab {
     }
 
     /**
-     * Takes the options as changed (the editor is marked dirty and its tabs updated) and runs the
-     * job with them when asked.
+     * Takes the options as changed: the editor is marked dirty as asked and its tabs updated. No
+     * job runs here: a job runs from Execute only, which is disabled while one runs (the next
+     * Execute closes the tabs of the earlier jobs).
      */
-    void applyData(boolean run) {
-        setDirty(true);
+    void applyData(boolean dirty) {
+        setDirty(dirty);
         refreshUi();
-        if (run) {
-            executeJob();
-        }
     }
 
     /**

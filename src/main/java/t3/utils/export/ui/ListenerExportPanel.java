@@ -88,9 +88,13 @@ public class ListenerExportPanel extends AbstractExportSource {
 		onChanged.run();
 	}
 
+	/**
+	 * The height of the whole settings area, which holds the source and target row above this
+	 * label: the area takes the height it needs.
+	 */
 	@Override
 	public int getSourceIndex() {
-		return selectionLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + 10;
+		return SWT.DEFAULT;
 	}
 
 	@Override

@@ -163,9 +163,7 @@ class MapReduceJobTest {
         MongoServer recording = new MongoServer(backend);
         recording.bind("127.0.0.1", 0);
         try {
-            Connection2 config = new Connection2();
-            config.setHostAndPort("127.0.0.1", String.valueOf(recording.getLocalAddress().getPort()));
-            MapReduceEditor editor = new MapReduceEditor(window, window.getTabManager().getActiveFolder(), new Connection3(config), "shop", "orders");
+            MapReduceEditor editor = editorOn(recording);
             MapReduceOptionsTab options = (MapReduceOptionsTab) editor.getTab(MapReduceOptionsTab.class);
             options.setOutput(OutputAction.MERGE, "totals");
             options.shardedCheck.setSelection(true);
@@ -181,6 +179,35 @@ class MapReduceJobTest {
         } finally {
             recording.shutdown();
         }
+    }
+
+    @Test
+    void aJobIntoACollectionWithShardedTickedShowsItsResult() {
+        MapReduceBackend backend = new MapReduceBackend();
+        MongoServer recording = new MongoServer(backend);
+        recording.bind("127.0.0.1", 0);
+        try {
+            MapReduceEditor editor = editorOn(recording);
+            MapReduceOptionsTab options = (MapReduceOptionsTab) editor.getTab(MapReduceOptionsTab.class);
+            options.setOutput(OutputAction.REPLACE, "totals");
+            options.shardedCheck.setSelection(true);
+            options.shardedCheck.notifyListeners(SWT.Selection, new Event());
+
+            JobTab job = finishedJob(editor);
+
+            assertEquals(1, backend.received.size());
+            assertEquals("Finished job", job.getTitle());
+            assertFalse(job.mapReduceTab.isDisposed());
+        } finally {
+            recording.shutdown();
+        }
+    }
+
+    /** An editor of shop.orders on the server. */
+    private MapReduceEditor editorOn(MongoServer server) {
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        return new MapReduceEditor(window, window.getTabManager().getActiveFolder(), new Connection3(config), "shop", "orders");
     }
 
     /** Runs the editor's job and waits for its tab to report the end. */

@@ -26,9 +26,11 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -131,11 +133,15 @@ class ExportFromWizardJobTest {
     }
 
     private static ExportUnitPanel openExport(ExportFormat format, Path dir, String collection) {
+        return openExport(new CollectionItem(connection.getId(), "shop", collection), format, dir);
+    }
+
+    /** Opens the export of the source in the format with its file in the folder, its unit selected. */
+    private static ExportUnitPanel openExport(ExportItem source, ExportFormat format, Path dir) {
         PropertyStore store = PreferencesManager.getInstance().getStore("ExportTab");
         store.storeProperty("defaultPath", dir.toString());
         try {
-            window.openWizard(List.of(new CollectionItem(connection.getId(), "shop", collection)), format, "CollectionTab",
-                    window.getTabManager().getActiveFolder());
+            window.openWizard(List.of(source), format, "CollectionTab", window.getTabManager().getActiveFolder());
         } finally {
             store.storeProperty("defaultPath", null);
         }
@@ -214,19 +220,26 @@ class ExportFromWizardJobTest {
         assertTrue(current.get(1).endsWith(",pen,2") && current.get(2).endsWith(",ink,5"), current.toString());
     }
 
+    /** The export of selected documents shows its source and target row whole, and below it which documents. */
+    @Test
+    void theSelectedDocumentsExportShowsItsSettingsWhole(@TempDir Path dir) {
+        ExportUnitPanel panel = openExport(new ExportListener(List.of(CommandBuilder.toRootNode(new Document("item", "ink")),
+                CommandBuilder.toRootNode(new Document("item", "pen"))), null, "shop", "orders"), ExportFormat.CSV, dir);
+
+        Label label = ExportUnitPanelTest.find(panel, Label.class, new ArrayList<>()).stream()
+                .filter(l -> l.getText().startsWith("Exports the 2 selected documents")).findFirst().orElseThrow();
+        Composite area = label.getParent().getParent();
+        for (Control part : area.getChildren()) {
+            Rectangle bounds = part.getBounds();
+            assertTrue(bounds.y + bounds.height <= area.getSize().y, part + " " + bounds + " in " + area.getSize());
+        }
+        assertEquals(label.computeSize(label.getSize().x, SWT.DEFAULT).y, label.getParent().getSize().y);
+    }
+
     /** Exports the source to CSV with the Run button of the tab the wizard opens; the lines written. */
     private static List<String> exportCsv(Path dir, ExportItem source) throws Exception {
-        PropertyStore store = PreferencesManager.getInstance().getStore("ExportTab");
-        store.storeProperty("defaultPath", dir.toString());
-        try {
-            window.openWizard(List.of(source), ExportFormat.CSV, "CollectionTab", window.getTabManager().getActiveFolder());
-        } finally {
-            store.storeProperty("defaultPath", null);
-        }
-        ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
-        ExportUnitPanel panel = (ExportUnitPanel) tabs[tabs.length - 1].getControl();
+        ExportUnitPanel panel = openExport(source, ExportFormat.CSV, dir);
         ExportContext unit = ((List<ExportContext>) panel.viewer.getInput()).get(0);
-        panel.viewer.setSelection(new StructuredSelection(unit), true);
         run(panel, Paths.get(unit.getTarget().toString()));
         return Files.readAllLines(Paths.get(unit.getTarget().toString()));
     }
