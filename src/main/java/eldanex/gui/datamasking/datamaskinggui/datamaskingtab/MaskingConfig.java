@@ -1,10 +1,15 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.function.BiFunction;
 
 import org.bson.Document;
 import org.bson.types.Decimal128;
@@ -24,6 +29,8 @@ import t3.utils.sqlexport.schema.SchemaType;
  */
 public class MaskingConfig
 {
+    private static final Random RANDOM = new SecureRandom();
+
     private final FieldSelection root;
     private FieldFilter fieldFilter = FieldFilter.ALL;
     /**
@@ -204,11 +211,51 @@ public class MaskingConfig
     }
 
     /**
+     * Reads the values of the shuffled fields (SHUFFLING) of the documents and permutes each
+     * rule's values between them, so that every value goes to another document (one value alone
+     * stays).
+     *
+     * @return the value that {@link #apply(List, Document, BiFunction)} puts in place of a rule's
+     *         value, for the same documents in the same order
+     */
+    public BiFunction<MaskingRule, Object, Object> shuffle(Iterable<Document> documents)
+    {
+        Map<MaskingRule, List<Object>> values = new HashMap<>();
+        for (Document document : documents) {
+            apply(getRules(), document, (rule, value) -> {
+                values.computeIfAbsent(rule, r -> new ArrayList<>()).add(value);
+                return value;
+            });
+        }
+        Map<MaskingRule, Iterator<Object>> shuffled = new HashMap<>();
+        values.forEach((rule, list) -> {
+            // Sattolo's shuffle: one cycle through all the values, so none stays where it was.
+            for (int i = list.size() - 1; i > 0; i--) {
+                Collections.swap(list, i, RANDOM.nextInt(i));
+            }
+            shuffled.put(rule, list.iterator());
+        });
+        return (rule, value) -> shuffled.get(rule).next();
+    }
+
+    /**
      * Masks the document in place with the rules of the given masked fields.
      *
      * @return the document
      */
     static Document apply(List<FieldSelection> maskedFields, Document document)
+    {
+        return apply(maskedFields, document, null);
+    }
+
+    /**
+     * Masks the document in place with the rules of the given masked fields, a value of a shuffled
+     * field (SHUFFLING) taking the one that {@link #shuffle} gave for it (none: it stays).
+     *
+     * @return the document
+     */
+    static Document apply(List<FieldSelection> maskedFields, Document document,
+            BiFunction<MaskingRule, Object, Object> shuffled)
     {
         for (FieldSelection field : maskedFields) {
             String[] path = field.getField().getPath().split("\\.");
@@ -228,6 +275,8 @@ public class MaskingConfig
                 }
                 if (rule.getMethod() == MaskingMethod.EXCLUDE_FIELD) {
                     holder.remove(name);
+                } else if (rule.getMethod() == MaskingMethod.SHUFFLING && shuffled != null) {
+                    holder.put(name, shuffled.apply(rule, value));
                 } else {
                     holder.put(name, rule.getMethod().demoApply(value, rule.getOptions(), rule.getMongoType()));
                 }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiFunction;
 
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
@@ -276,9 +277,12 @@ public class MaskingConfigs
         List<WriteModel<Document>> batch = new ArrayList<>();
         int count = 0;
         try {
-            for (Document document : source.getDatabase(sourceCollection.getSchema()).getCollection(sourceCollection.getName()).find()) {
+            MongoCollection<Document> from = source.getDatabase(sourceCollection.getSchema()).getCollection(sourceCollection.getName());
+            // The values of the shuffled fields are read first, to be permuted between the documents.
+            BiFunction<MaskingRule, Object, Object> shuffled = config == null ? null : config.shuffle(from.find());
+            for (Document document : from.find()) {
                 Object id = document.get("_id");
-                Document masked = config == null ? document : config.apply(document);
+                Document masked = config == null ? document : MaskingConfig.apply(config.getRules(), document, shuffled);
                 // A document that keeps its id replaces the one of that id, so masking in place (or
                 // again into the same target) overwrites rather than duplicates.
                 batch.add(id != null && id.equals(masked.get("_id"))

@@ -2,6 +2,7 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedWriter;
@@ -9,6 +10,7 @@ import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.bson.Document;
 import org.junit.jupiter.api.AfterEach;
@@ -87,6 +89,30 @@ class MaskingJobTest {
         List<Document> inPlace = connection.getDatabase("shop").getCollection("customers").find().into(new ArrayList<>());
         assertEquals(2, inPlace.size());
         assertEquals("*****", inPlace.get(0).getString("name"));
+    }
+
+    /** "Shuffle values" moves each value of the field to another document of the unit. */
+    @Test
+    void runShufflesTheValuesBetweenTheDocuments() {
+        List<String> names = List.of("Alice", "Bruno", "Chen", "Dora");
+        names.forEach(name -> connection.getDatabase("shop").getCollection("customers").insertOne(new Document("name", name)));
+        ObjectSchema fields = ObjectSchema.create();
+        SchemaField root = new SchemaField(null, "customers", fields);
+        fields.getFields().add(new SchemaField(root, "name", ScalarSchemaType.stringType));
+        MaskingConfig masks = new MaskingConfig(root);
+        masks.getRoot().getChildren().get(0).getTypes().get(0).setMethod(MaskingMethod.SHUFFLING);
+        MaskingConfigs unit = MaskingConfigs.create(new ConnectionInfo(), "shop", "customers");
+        unit.setTarget(new TargetSelection("shop", "customers_masked", null));
+        unit.setConfig(masks);
+
+        assertEquals(4, unit.run(connection, connection));
+
+        List<String> shuffled = new ArrayList<>();
+        connection.getDatabase("shop").getCollection("customers_masked").find().forEach(d -> shuffled.add(d.getString("name")));
+        assertEquals(Set.copyOf(names), Set.copyOf(shuffled));
+        for (int i = 0; i < names.size(); i++) {
+            assertNotEquals(names.get(i), shuffled.get(i));
+        }
     }
 
     @Test

@@ -84,7 +84,7 @@ class MaskingTabTest {
 
     /**
      * Edits the unit, selects its field "name" and presses "Edit mask"; the handler is given the
-     * masking dialog once it shows, with a rule selected (as by a click, where none is yet).
+     * masking dialog once it shows.
      */
     private static void editMask(ConnectionHost tab, Consumer<Shell> handler) {
         Display display = Display.getDefault();
@@ -97,13 +97,6 @@ class MaskingTabTest {
             public void run() {
                 for (Shell shell : display.getShells()) {
                     if (!before.contains(shell) && shell.isVisible()) {
-                        Table rules = find(shell, Table.class, new ArrayList<>()).get(0);
-                        if (rules.getSelectionCount() == 0) {
-                            rules.setSelection(0);
-                            Event click = new Event();
-                            click.item = rules.getItem(0);
-                            rules.notifyListeners(SWT.Selection, click);
-                        }
                         handler.accept(shell);
                         return;
                     }
@@ -117,14 +110,16 @@ class MaskingTabTest {
     }
 
     /**
-     * The masking dialog shows the technique of the selected rule of the field; it is at least
-     * 600 px high, so that the largest options leave its preview in view, and shows its
-     * description whole.
+     * The masking dialog opens on a masked field with its rule selected and shows its technique
+     * (no click on the row needed); it is at least 600 px high, so that the largest options leave
+     * its preview in view, and shows its description whole.
      */
     @Test
     void editMaskShowsTheTechniqueOfTheSelectedRule() {
         List<Object> shown = new ArrayList<>();
-        editMask(tabWithUnit(), dialog -> {
+        ConnectionHost tab = tabWithUnit();
+        tab.getUnits().get(0).getConfig().getRoot().getChildren().get(0).getTypes().get(0).setMethod(MaskingMethod.SHUFFLING);
+        editMask(tab, dialog -> {
             shown.add(find(dialog, Combo.class, new ArrayList<>()).get(0).getText());
             shown.add(dialog.getSize().y >= 600);
             Label description = find(dialog, Label.class, new ArrayList<>()).stream()
@@ -132,7 +127,7 @@ class MaskingTabTest {
             shown.add(description.getSize().y >= description.computeSize(description.getSize().x, SWT.DEFAULT).y);
             dialog.close();
         });
-        assertEquals(List.of("Not masked", true, true), shown);
+        assertEquals(List.of("Shuffle values", true, true), shown);
     }
 
     /** A field masked by "Edit mask" is counted in the unit's row at once. */

@@ -806,6 +806,10 @@ public class FieldMaskingDialog
         this.preview.dispatch(MaskingEvent.TYPE_CHANGE, null);
       });
     });
+    // An edited field opens with its (first) rule selected, so its technique shows at once.
+    if (!this.rules.isEmpty()) {
+      this.ruleTable.selectRule(this.rules.get(0));
+    }
 
     // The size is computed only here, after all panels and their description labels exist.
     this.getShell().setSize(computeShellSize());
