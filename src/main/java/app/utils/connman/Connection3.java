@@ -543,10 +543,11 @@ public class Connection3 {
 	}
 
 	private Document collectionInfo(String databaseName, String collectionName) {
-		return getDatabase(databaseName).listCollections().filter(new Document("name", collectionName)).first();
+		return getClient() == null ? null
+				: getDatabase(databaseName).listCollections().filter(new Document("name", collectionName)).first();
 	}
 
-	/** Whether the collection is a time series collection; null when it does not exist. */
+	/** Whether the collection is a time series collection; null when it does not exist or the connection is closed. */
 	public Boolean isTimeSeries(String databaseName, String collectionName) {
 		Document info = collectionInfo(databaseName, collectionName);
 		return info == null ? null : "timeseries".equals(info.getString("type"));
@@ -556,7 +557,7 @@ public class Connection3 {
 		return isTimeSeries(databaseName, collectionName);
 	}
 
-	/** Whether the collection is a clustered collection; null when it does not exist. */
+	/** Whether the collection is a clustered collection; null when it does not exist or the connection is closed. */
 	public Boolean isClustered(String databaseName, String collectionName) {
 		Document info = collectionInfo(databaseName, collectionName);
 		if (info == null) {

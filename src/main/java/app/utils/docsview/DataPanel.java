@@ -97,11 +97,13 @@ public class DataPanel extends Composite implements ToolPanel {
 		updateRoot(node);
 	}
 
-	/** Moves the caret to the start of the document. */
+	/** Moves the caret to the start of the document and scrolls the document into sight. */
 	public void updateRoot(RootNode node) {
 		int index = document == null ? -1 : document.indexOf(node);
 		if (index >= 0 && index < offsets.size()) {
+			int end = index + 1 < offsets.size() ? offsets.get(index + 1) : editor.getDocument().getLength();
 			editor.setCaretPosition(offsets.get(index));
+			editor.getViewer().revealRange(offsets.get(index), end - offsets.get(index));
 		}
 	}
 

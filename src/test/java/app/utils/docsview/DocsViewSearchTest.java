@@ -117,7 +117,10 @@ class DocsViewSearchTest {
         }
     }
 
-    /** In the JSON view the picked match is selected too: the caret goes to its document (it stayed in the first). */
+    /**
+     * In the JSON view the picked match is selected too: the caret goes to its document (it stayed in
+     * the first), which is scrolled into sight (it stayed below the shown lines).
+     */
     @Test
     void thePickedMatchIsSelectedInTheJsonView() {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
@@ -128,8 +131,11 @@ class DocsViewSearchTest {
             view.results = new ResultsView(view, DocsViewType.DEFAULT, view, new DocumentFormatter());
             view.results.initWithFormat(true, false, false, ViewLayout.JSON_VIEW, ExportFormat.JSON_MONGO_SHELL);
             DocumentQuery page = new DocumentQuery();
-            page.add(CommandBuilder.fromDocument(new Document("_id", 1).append("name", "Ann")));
-            page.add(CommandBuilder.fromDocument(new Document("_id", 2).append("name", "Bob")));
+            for (int id = 1; id < 40; id++) {
+                page.add(CommandBuilder.fromDocument(new Document("_id", id).append("name", "Ann")));
+            }
+            page.add(CommandBuilder.fromDocument(new Document("_id", 40).append("name", "Bob")));
+            view.results.setSize(400, 200);
             view.applyResult(page, false);
 
             List<Shell> before = List.of(display.getShells());
@@ -140,7 +146,11 @@ class DocsViewSearchTest {
             settle();
             find(popup, Table.class, new ArrayList<>()).get(0).notifyListeners(SWT.DefaultSelection, null);
             settle();
-            assertEquals(view.results.getDocument().getEntry(1), view.results.getSelectedDocument());
+            assertEquals(view.results.getDocument().getEntry(39), view.results.getSelectedDocument());
+            StyledText text = view.results.getJsonView().getEditor().getTextWidget();
+            int top = text.getLocationAtOffset(text.getCaretOffset()).y;
+            int bottom = text.getLocationAtOffset(text.getText().lastIndexOf('}')).y + text.getLineHeight();
+            assertTrue(top >= 0 && bottom <= text.getClientArea().height, "the document is on screen from " + top + " to " + bottom);
         } finally {
             shell.dispose();
             window.getShell().dispose();

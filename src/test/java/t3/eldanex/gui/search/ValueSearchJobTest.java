@@ -207,6 +207,29 @@ class ValueSearchJobTest {
         assertEquals(List.of("shop.orders", "farm.<all collections>"), scopes);
     }
 
+    /**
+     * A tab on one collection whose connection was disconnected in the tree is saved (it threw, out of
+     * the event loop) and comes back on its collection.
+     */
+    @Test
+    void aSearchTabOnACollectionIsSavedWithItsConnectionClosed() {
+        List<String> scopes = new ArrayList<>();
+        search("apple", false, tab -> {
+            List<Combo> combos = combos(tab);
+            combos.get(0).select(combos.get(0).indexOf("shop"));
+            combos.get(0).notifyListeners(SWT.Selection, new Event());
+            combos.get(1).select(combos.get(1).indexOf("orders"));
+            combos.get(1).notifyListeners(SWT.Selection, new Event());
+            tab.getConnection().close();
+            SearchTab restored = tab.saveState().createTab(new TabContext("parent", tab.getParent()));
+            waitFor(() -> restored.getConnection() != null);
+            scopes.add(combos(restored).get(0).getText() + "." + combos(restored).get(1).getText());
+            restored.getConnection().close();
+        });
+
+        assertEquals(List.of("shop.orders"), scopes);
+    }
+
     /** Open in Collection Tab shows the match in the default view chosen in the preferences (Table View). */
     @Test
     void openInCollectionTabUsesTheDefaultView() {
