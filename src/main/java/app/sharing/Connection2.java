@@ -1,8 +1,12 @@
 package app.sharing;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.UUID;
 
 import org.bson.types.ObjectId;
+
+import com.google.gson.JsonObject;
 
 import app.share.ui.SharedItem;
 import t3.sharing.AppContext;
@@ -96,5 +100,18 @@ public class Connection2 extends SharedItem {
 	/** The member who shared the resource; null for a personal resource. */
 	public Recipient getCreator() {
 		return creator;
+	}
+
+	/**
+	 * Reads a resource as the sharing service lists it, with its content (Base64 of its XML, as
+	 * {@link #toJson()} sends it) as the resource's node.
+	 */
+	public static Connection2 fromJson(JsonObject json) {
+		Connection2 resource = (Connection2) SharedItem.fromJson(new Connection2(null), json);
+		String content = new String(Base64.getDecoder().decode(json.get("content").getAsString()), StandardCharsets.UTF_8);
+		ResourceNode node = resource.getResourceType().getConstructor().create(content, resource.getMetadata());
+		node.setHolder(resource);
+		resource.setItem(node);
+		return resource;
 	}
 }

@@ -1,9 +1,12 @@
 package app.sharing.folder;
 
+import java.util.concurrent.CompletableFuture;
+
 import org.eclipse.jface.wizard.IWizardPage;
 
 import app.sharing.ShareTarget;
 import app.sharing.folder2.SharePage;
+import t3.sharing.cache.FolderCache;
 import t3.sharing.service.InvitationService;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs2.BaseWizard;
@@ -41,7 +44,8 @@ public class SharedFolderWizard extends BaseWizard {
 	}
 
 	/**
-	 * The wizard stays open when the service doesn't create the folder.
+	 * The wizard stays open when the service doesn't create the folder; a created folder is
+	 * fetched with the user's other folders, so that the sharing tree shows it.
 	 */
 	@Override
 	public boolean performFinish() {
@@ -52,6 +56,8 @@ public class SharedFolderWizard extends BaseWizard {
 					"The shared folder could not be created. Please try again later.");
 			return false;
 		}
+		FolderCache.INSTANCE.setCacheOutdated();
+		CompletableFuture.runAsync(FolderCache.INSTANCE::getSharedFolders);
 		return true;
 	}
 }

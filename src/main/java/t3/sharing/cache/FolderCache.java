@@ -52,13 +52,15 @@ public enum FolderCache {
 
 	/**
 	 * The user's shared folders. When the cache is outdated they are fetched from the sharing
-	 * service first, and the listeners are told which folders changed or are gone.
+	 * service first with their resources (see ResourceCache), and the listeners are told which
+	 * folders changed or are gone.
 	 */
 	public synchronized Collection<ShareTarget> getSharedFolders() {
 		if (outdated) {
 			outdated = false;
 			Map<String, ShareTarget> fetched = new LinkedHashMap<>();
 			InvitationService.listFolders().forEach(folder -> fetched.put(folder.getObjectId().toHexString(), folder));
+			ResourceCache.INSTANCE.loadResources(fetched.values());
 			Map<ShareTarget, ResourceChange> changes = new LinkedHashMap<>();
 			folders.forEach((id, folder) -> {
 				if (!fetched.containsKey(id)) {

@@ -1,5 +1,7 @@
 package t3.sharing.cache;
 
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -10,6 +12,8 @@ import java.util.stream.Collectors;
 import app.share.ui.SharedItem;
 import app.sharing.Connection2;
 import app.sharing.ConnectionType;
+import app.sharing.ShareTarget;
+import t3.sharing.service.InvitationService;
 
 /**
  * The shared resources received from the sharing service, by resource id, and the listeners told
@@ -41,6 +45,26 @@ public enum ResourceCache {
 	/** The cached resources of the given type. */
 	public List<Connection2> listResources(ConnectionType type) {
 		return resources.values().stream().filter(r -> r.getResourceType() == type).collect(Collectors.toList());
+	}
+
+	/**
+	 * Replaces the cached resources by those the sharing service keeps in the given folders, and
+	 * tells the listeners which were received.
+	 */
+	public void loadResources(Collection<ShareTarget> folders) {
+		Map<Connection2, ResourceChange> changes = new LinkedHashMap<>();
+		resources.clear();
+		for (ShareTarget folder : folders) {
+			String folderId = folder.getObjectId().toHexString();
+			for (Connection2 resource : InvitationService.listResources(folderId)) {
+				resource.setSharedFolderId(folderId);
+				resources.put(resource.getObjectId().toHexString(), resource);
+				changes.put(resource, ResourceChange.CHANGED);
+			}
+		}
+		if (!changes.isEmpty()) {
+			listeners.forEach(listener -> listener.onCacheUpdated(changes));
+		}
 	}
 
 	public void addCacheUpdatedListener(CacheUpdateListener<Connection2> listener) {

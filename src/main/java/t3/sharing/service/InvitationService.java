@@ -22,8 +22,10 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import app.common.cloud.api.ApiResponse;
+import app.sharing.Connection2;
 import app.sharing.FolderInvitation;
 import app.sharing.QuickShareRequest;
+import app.sharing.ResourceNode;
 import app.sharing.ShareRecipient;
 import app.sharing.ShareTarget;
 import app.sharing.UserSuggestion;
@@ -114,13 +116,28 @@ public final class InvitationService {
 		JsonArray copies = new JsonArray();
 		resources.forEach((resource, mode) -> {
 			JsonObject copy = new JsonObject();
-			copy.addProperty("resource", String.valueOf(resource));
+			copy.add("resource", ((ResourceNode) resource).getHolder().toJson());
 			copy.addProperty("mode", String.valueOf(mode));
 			copies.add(copy);
 		});
 		body.add("resources", copies);
 		ApiResponse response = call("POST", "/folders", body.toString());
 		return succeeded(response) ? GsonProvider.getGson().fromJson(response.getBody(), ShareTarget.class) : null;
+	}
+
+	/**
+	 * @return the resources kept in the shared folder, with their content
+	 */
+	public static List<Connection2> listResources(String folderId) {
+		ApiResponse response = call("GET", "/folders/" + folderId + "/resources", null);
+		if (!succeeded(response)) {
+			return Collections.emptyList();
+		}
+		List<Connection2> result = new ArrayList<>();
+		for (JsonElement e : JsonParser.parseString(response.getBody()).getAsJsonArray()) {
+			result.add(Connection2.fromJson(e.getAsJsonObject()));
+		}
+		return result;
 	}
 
 	/**

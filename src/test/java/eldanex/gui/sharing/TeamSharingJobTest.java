@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.bson.types.ObjectId;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -26,14 +28,22 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
+
+import de.bwaldvogel.mongo.MongoServer;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
+import app.query.tree.ResourceSection;
 import app.query.tree.TeamSharingPanel;
 import app.share.ui.InvitationManager;
 import app.share.ui.JoinSharedFoldersDialog;
@@ -42,24 +52,30 @@ import app.sharing.ShareRecipient;
 import app.sharing.ShareTarget;
 import app.sharing.folder.AccessListControl;
 import app.sharing.folder.ManageAccessDialog;
+import app.sharing.folder.ResourceSelectionTree;
 import app.sharing.folder.ShareFolderDialog;
 import app.sharing.folder2.ShareAccessPanel;
 import app.task.ReschemaTask;
 import app.utils.LicensedEdition;
 import app.utils.TreeTablePanel;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
 import t3.common.account.AccountDetails;
 import t3.common.account.AccountManager;
+import t3.eldanex.gui.reschema.CheckState;
 import t3.eldanex.gui.reschema.ReschemaJob;
 import t3.sharing.service.InvitationService;
 import t3.utils.gui.dialogs2.PageContext;
 import t3.utils.state.TabContext;
+import stubs.MongoLauncher;
 
 /**
  * Team sharing in the free edition: creating a shared folder (the My resources pane's Add button
  * and the connection manager's entry) and quick-sharing a resource from the sharing tree ask for
  * the upgrade and open nothing. The dialogs behind the gate open with their member tables; behind
  * the sign-in (the sharing client answered by a recording service of the test) they invite, apply
- * and list as the user asks.
+ * and list as the user asks, and a folder made with connections lists them in the sharing tree.
  */
 class TeamSharingJobTest {
 
@@ -172,7 +188,7 @@ class TeamSharingJobTest {
         Display display = Display.getDefault();
         new AppWindowFactory().createWindow(new TabContext("display", display));
         String id = new ObjectId().toHexString();
-        ANSWERS.put("/invitations", "[{\"_id\":\"" + id + "\",\"folderName\":\"Reports\",\"right\":\"READONLY\","
+        ANSWERS.put("/invitations", body -> "[{\"_id\":\"" + id + "\",\"folderName\":\"Reports\",\"right\":\"READONLY\","
                 + "\"sender\":{\"name\":\"Zoe\",\"email\":\"zoe@example.org\"}}]");
         List<String> requests = signedIn(() -> {
             InvitationManager.INSTANCE.retrieveInvitationsAndNotify();
@@ -195,8 +211,85 @@ class TeamSharingJobTest {
         assertTrue(requests.contains("POST /sharing/invitations/" + id + "/accept "), requests.toString());
     }
 
-    /** The service's answers by the end of the path; other paths get an empty list. */
-    private static final Map<String, String> ANSWERS = new ConcurrentHashMap<>();
+    @Test
+    void aFolderMadeWithTwoConnectionsShowsThemAndOneOpens() throws Exception {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        MongoServer mongo = MongoLauncher.start(0);
+        List<Connection2> configs = List.of(new Connection2(), new Connection2());
+        configs.get(0).setName("Orders db");
+        configs.get(1).setName("Stock db");
+        configs.forEach(config -> {
+            config.setHostAndPort("127.0.0.1", String.valueOf(mongo.getLocalAddress().getPort()));
+            ConnectionManager.getInstance().getConnections().put(config);
+        });
+        // the service keeps the resources sent with the new folder and lists them to its members
+        String folder = new ObjectId().toHexString();
+        JsonArray kept = new JsonArray();
+        JsonArray ids = new JsonArray();
+        ANSWERS.put("POST /sharing/folders", body -> {
+            JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("resources").forEach(copy -> {
+                JsonObject resource = copy.getAsJsonObject().getAsJsonObject("resource");
+                resource.addProperty("id", new ObjectId().toHexString());
+                ids.add(resource.get("id"));
+                kept.add(resource);
+            });
+            return "{\"_id\":\"" + folder + "\",\"name\":\"Reports\",\"permission\":\"ADMIN\",\"resources\":" + ids + "}";
+        });
+        ANSWERS.put("GET /sharing/folders", body -> "[{\"_id\":\"" + folder + "\",\"name\":\"Reports\",\"permission\":\"ADMIN\",\"resources\":" + ids + "}]");
+        ANSWERS.put("/folders/" + folder + "/resources", body -> kept.toString());
+        try {
+            signedIn(() -> {
+                TeamSharingPanel sidebar = new TeamSharingPanel(window, window.getShell(), () -> {
+                });
+                ShareFolderDialog dialog = new ShareFolderDialog();
+                dialog.setBlockOnOpen(false);
+                dialog.open();
+                find((Composite) dialog.getCurrentPage().getControl(), Text.class).setText("Reports");
+                press(dialog, IDialogConstants.NEXT_ID);
+                ResourceSelectionTree connections = find((Composite) dialog.getCurrentPage().getControl(), ResourceSelectionTree.class);
+                for (TreeItem item : connections.tree.getItems())
+                    if (configs.stream().anyMatch(config -> config.getId().toString().equals(((ResourceSection) item.getData()).getKey())))
+                        connections.setCheckState(item.getData(), CheckState.CHECKED);
+                assertEquals(List.of(), PromptCloser.closeWhile(display, () -> press(dialog, IDialogConstants.FINISH_ID)));
+
+                // a member's machine has no copy of the connections: the folder's section lists the shared ones
+                configs.forEach(config -> ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId())));
+                waitFor(display, () -> shared(sidebar).size() == 2);
+                assertEquals(List.of("Orders db", "Stock db"), shared(sidebar).stream().map(TreeItem::getText).sorted().toList());
+
+                Tree tree = sidebar.tree;
+                TreeItem orders = shared(sidebar).stream().filter(item -> item.getText().equals("Orders db")).findFirst().get();
+                tree.setSelection(orders);
+                Event click = new Event();
+                click.button = 1;
+                tree.notifyListeners(SWT.MouseDoubleClick, click);
+                waitFor(display, () -> ConnectionManager.getInstance().getOpenConnections().stream()
+                        .anyMatch(open -> open.getId().equals(configs.get(0).getId())));
+                assertTrue(ConnectionManager.getInstance().getOpenConnections().stream()
+                        .anyMatch(open -> open.getId().equals(configs.get(0).getId())), "the shared connection opens");
+                sidebar.dispose();
+            });
+        } finally {
+            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            configs.forEach(config -> ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId())));
+            mongo.shutdownNow();
+        }
+    }
+
+    /** The rows below the section of shared connections of the sidebar's shared folder "Reports", expanded. */
+    private static List<TreeItem> shared(TeamSharingPanel sidebar) {
+        sidebar.viewer.expandAll();
+        for (TreeItem folder : sidebar.tree.getItems())
+            if (folder.getText().equals("Reports"))
+                for (TreeItem section : folder.getItems())
+                    if (section.getText().startsWith("Shared connections"))
+                        return List.of(section.getItems());
+        return List.of();
+    }
+
+    /** The service's answers (from the request's body) by the end of "METHOD path"; others get an empty list. */
+    private static final Map<String, Function<String, String>> ANSWERS = new ConcurrentHashMap<>();
 
     /**
      * Runs the action in the Ultimate edition and signed in, while a service of the test answers
@@ -206,10 +299,10 @@ class TeamSharingJobTest {
         List<String> requests = new CopyOnWriteArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
-                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String path = exchange.getRequestURI().getPath();
-            byte[] answer = ANSWERS.entrySet().stream().filter(a -> path.endsWith(a.getKey())).map(Map.Entry::getValue)
+            String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            requests.add(request + " " + body);
+            byte[] answer = ANSWERS.entrySet().stream().filter(a -> request.endsWith(a.getKey())).map(a -> a.getValue().apply(body))
                     .findFirst().orElse("[]").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
@@ -233,6 +326,13 @@ class TeamSharingJobTest {
 
     private static void press(PageContext dialog, int button) {
         dialog.getButton(button).notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** Runs the event loop until the condition holds, for up to 60 s. */
+    private static void waitFor(Display display, BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
+            settle(display);
+        }
     }
 
     /** Runs the event loop for a while, so that the windows paint and the service's answers arrive. */
