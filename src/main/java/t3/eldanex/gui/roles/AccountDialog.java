@@ -145,6 +145,12 @@ public class AccountDialog extends Dialog {
         account.setDatabase(database);
         account.setDescription(password.isEmpty() ? null : password);
         List<Role> roles = new ArrayList<>();
+        // The roles the list doesn't show (those of other databases) stay granted.
+        for (Object held : account.getRoles()) {
+            if (((List<?>) rolesViewer.getInput()).stream().noneMatch(listed -> ((Role) listed).matches((Role) held))) {
+                roles.add((Role) held);
+            }
+        }
         for (Object checked : rolesViewer.getCheckedElements()) {
             roles.add((Role) checked);
         }

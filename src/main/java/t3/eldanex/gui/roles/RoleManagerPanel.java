@@ -158,12 +158,15 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
         (String) lastState.get("database"), null);
     updateButtons();
     // Once the saved connection is restored, the grid is rebound to it and the roles are reloaded
-    // when the tab is ready.
-    restoreAsync(lastState, (Connection3 c) -> {
-      grid.setConnection(c);
-      getParent().redraw();
-      runWhenReady(this::refresh);
-    });      
+    // when the tab is ready. One opened without a connection was saved without an id, and stays
+    // without one.
+    if (lastState.get("connectionId") != null) {
+      restoreAsync(lastState, (Connection3 c) -> {
+        grid.setConnection(c);
+        getParent().redraw();
+        runWhenReady(this::refresh);
+      });
+    }
     
   }
 
@@ -741,8 +744,10 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
   public RolesTab saveState() {
     RolesTab result = new RolesTab();
     writeState(result); 
-    saveState(result);
-    result.put("connectionId", getConnection().getId().toString());
+    // The connection's id (and version); a tab opened without a connection has none to save.
+    if (getConnectionId() != null) {
+      saveState(result);
+    }
     return result;
   }
 

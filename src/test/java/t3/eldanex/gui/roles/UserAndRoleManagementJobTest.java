@@ -6,6 +6,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -14,6 +19,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
@@ -71,14 +77,26 @@ class UserAndRoleManagementJobTest {
         assertEquals(tabs, folder.getTabs().length);
     }
 
-    /** The stand-in, answering usersInfo on shop as a server does: the user has no customData. */
+    /**
+     * The stand-in, answering usersInfo on shop as a server does: the user has no customData, and a
+     * role of shop and one of hr. The roles of each updateUser are kept, as role@db.
+     */
     static class UsersBackend extends MongoLauncher.StandInBackend {
+        final List<List<String>> updates = new ArrayList<>();
+
         @Override
         public Document handleCommand(Channel channel, String databaseName, String command, Document query) {
             if ("usersInfo".equals(command) && "shop".equals(databaseName)) {
                 Document user = new Document("_id", "shop.alice").append("user", "alice").append("db", "shop")
-                        .append("roles", List.of(new Document("role", "read").append("db", "shop")));
+                        .append("roles", List.of(new Document("role", "orderReader").append("db", "shop"),
+                                new Document("role", "readWrite").append("db", "hr")));
                 return new Document("users", List.of(user)).append("ok", 1.0);
+            }
+            if ("updateUser".equals(command)) {
+                List<String> roles = new ArrayList<>();
+                ((List<?>) query.get("roles")).forEach(role -> roles.add(((Document) role).get("role") + "@" + ((Document) role).get("db")));
+                updates.add(roles);
+                return new Document("ok", 1.0);
             }
             if ("rolesInfo".equals(command) && "shop".equals(databaseName)) {
                 return new Document("roles", List.of(new Document("role", "orderReader").append("db", "shop").append("isBuiltin", false)))
@@ -177,6 +195,156 @@ class UserAndRoleManagementJobTest {
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
         }
+    }
+
+    /**
+     * Roles with nothing selected in the tree opens a tab without a connection, which is saved
+     * without one and comes back from what it saved (selecting the tab saves the session, which
+     * threw on the missing connection).
+     */
+    @Test
+    void rolesWithNothingSelectedOpensATabSavedWithoutAConnection() {
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        Shell shell = new Shell(window.getShell().getDisplay());
+        try {
+            window.showRoles();
+            RoleManagerPanel roles = (RoleManagerPanel) window.getTabManager().getActiveFolder().getSelection().getControl();
+            RoleManagerPanel restored = (RoleManagerPanel) roles.saveState().createPage(new TabContext("parent", shell, "appWindow", window));
+            assertEquals(null, restored.getConnectionId());
+        } finally {
+            LicensedEdition.revoke();
+            shell.dispose();
+            window.getShell().dispose();
+        }
+    }
+
+    /** Edit... and OK on a user keep the roles it has in other databases, which the dialog doesn't list (they were revoked). */
+    @Test
+    void editingAUserKeepsItsRolesOfOtherDatabases() {
+        UsersBackend backend = new UsersBackend();
+        onShop(backend, window -> answer(window, shell -> {
+            if (shell.getData() instanceof UserRolesDialog) {
+                UserRolesDialog users = (UserRolesDialog) shell.getData();
+                users.userViewer.setSelection(new StructuredSelection(users.userViewer.getElementAt(0)));
+                button(shell, "Edit...").notifyListeners(SWT.Selection, new Event());
+                shell.close();
+            } else if (shell.getData() instanceof AccountDialog) {
+                button(shell, "OK").notifyListeners(SWT.Selection, new Event());
+            }
+        }, window::openUsers));
+        assertEquals(List.of(List.of("readWrite@hr", "orderReader@shop")), backend.updates);
+    }
+
+    /**
+     * Remove on a grantee of Edit Role revokes the role: the user is saved without it (the grantees
+     * were handed over under another key than the one read, which threw and was shown as a failure).
+     */
+    @Test
+    void removingAGranteeRevokesTheRoleFromTheUser() {
+        UsersBackend backend = new UsersBackend();
+        List<String> others = new ArrayList<>();
+        onShop(backend, window -> {
+            Display display = window.getShell().getDisplay();
+            window.showRoles();
+            RoleManagerPanel roles = (RoleManagerPanel) window.getTabManager().getActiveFolder().getSelection().getControl();
+            waitFor(display, () -> roles.table.getItemCount() > 0);
+            roles.roleViewer.setSelection(new StructuredSelection(roles.roleViewer.getElementAt(0)));
+            answer(window, shell -> {
+                if ("Edit Role".equals(shell.getText())) {
+                    Table grantees = table(shell);
+                    waitFor(display, () -> grantees.getItemCount() > 0);
+                    grantees.setSelection(0);
+                    grantees.notifyListeners(SWT.Selection, new Event());
+                    // the first Remove: the grantees'
+                    button(shell, "Remove").notifyListeners(SWT.Selection, new Event());
+                    waitFor(display, () -> !backend.updates.isEmpty() || !others.isEmpty());
+                    shell.close();
+                } else if ("Remove Grantees".equals(shell.getText())) {
+                    button(shell, IDialogConstants.YES_LABEL).notifyListeners(SWT.Selection, new Event());
+                } else {
+                    others.add(shell.getText());
+                    shell.close();
+                }
+            }, () -> button(roles, "Edit...").notifyListeners(SWT.Selection, new Event()));
+        });
+        assertEquals(List.of(), others);
+        assertEquals(List.of(List.of("readWrite@hr")), backend.updates);
+    }
+
+    /**
+     * Runs the job on a licensed main window whose connection tree has shop selected, on a stand-in
+     * with the backend.
+     */
+    private static void onShop(UsersBackend backend, Consumer<AppWindow> job) {
+        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        MongoServer server = new MongoServer(backend);
+        server.bind("127.0.0.1", 0);
+        Connection2 config = new Connection2();
+        config.setName("Grants server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        ConnectionManager.getInstance().loadConnection(config.getId(), false)
+                .getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("_id", 1));
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        try {
+            window.reloadConnections();
+            Tree tree = window.getConnectionTree().getTree();
+            tree.setSelection(child(expand(tree, child(tree.getItems(), "Grants server")), "shop"));
+            job.accept(window);
+        } finally {
+            LicensedEdition.revoke();
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    /** Runs the action while a timer hands each window that opens, once, to the answer (from the event loop). */
+    private static void answer(AppWindow window, Consumer<Shell> answer, Runnable action) {
+        Display display = window.getShell().getDisplay();
+        List<Shell> handled = new ArrayList<>(List.of(display.getShells()));
+        Runnable timer = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell shell : display.getShells()) {
+                    if (!handled.contains(shell) && shell.isVisible()) {
+                        handled.add(shell);
+                        display.asyncExec(() -> answer.accept(shell));
+                    }
+                }
+            }
+        };
+        display.timerExec(200, timer);
+        try {
+            action.run();
+        } finally {
+            display.timerExec(-1, timer);
+        }
+    }
+
+    /** Dispatches events until the condition holds, for up to a minute. */
+    private static void waitFor(Display display, BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(50, () -> { });
+                display.sleep();
+            }
+        }
+    }
+
+    /** The first table under the composite. */
+    private static Table table(org.eclipse.swt.widgets.Composite parent) {
+        for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
+            Table found = child instanceof Table ? (Table) child
+                    : child instanceof org.eclipse.swt.widgets.Composite ? table((org.eclipse.swt.widgets.Composite) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

@@ -833,17 +833,19 @@ public class RoleDialog extends BaseDialog
 
    		// The role to revoke
    		List roles = new ArrayList();
-   		// The one role to revoke. Every selected account maps to this same list.
    		roles.add(this.role);
 
-   		// Build a list of accounts that we want to modify
+   		// Build the accounts that we want to save, without the role: each under its name, as
+   		// updateUsersFromMapAsync reads them
    		HashMap map = new HashMap();
    		// Items whose data is not an Account are skipped.
    		for (TableItem ti : selection)
    		{
    			if (ti.getData() instanceof Account)
    			{
-   				map.put((Account) ti.getData(), roles);
+   				Account a = (Account) ti.getData();
+   				a.removeRoles(roles);
+   				map.put(a.getName(), a);
    			}
    		}
 
