@@ -1097,9 +1097,11 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
             return;
         }
 
-        // Redraw is turned back on in finally, so a failing refresh does not leave the builder
-        // frozen.
+        // Redraw and events are turned back on in finally, so a failing refresh does not leave the
+        // builder frozen. Events stay off meanwhile: the field boxes' new lists are no edit, so the
+        // builder does not write its query back into the boxes (a loaded query would count as changed).
         visualBuilder.setRedraw(false);
+        visualBuilder.setEventsEnabled(false);
 
         try {
             visualBuilder.setSampleSchema(document);
@@ -1109,6 +1111,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         }
 
         finally {
+            visualBuilder.setEventsEnabled(true);
             visualBuilder.setRedraw(true);
         }
     }

@@ -216,11 +216,12 @@ class MainWindowTest {
 	}
 
 	/**
-	 * Exit (and closing the window) asks while a Reschema tab or a saved MongoDB -> SQL migration
-	 * shows its unsaved changes ("Reschema*", "Orders*").
+	 * Exit (and closing the window) asks once while a Reschema tab or a saved MongoDB -> SQL migration
+	 * shows its unsaved changes ("Reschema*", "Orders*"): the Reschema tab with its own prompt as it
+	 * closes (the window's check asked before it too), the migration tab with the window's check.
 	 */
 	@Test
-	void exitFindsTheUnsavedChangesOfAReschemaAndAMigrationTab() {
+	void exitAsksOnceForTheUnsavedChangesOfAReschemaAndAMigrationTab() {
 		app.utils.PaidEditions.run(() -> {
 			// opened as the tree's Reschema entry opens it, then its unit removed
 			runClosingDialogs(() -> window.openTask(TaskType.RESCHEMA));
@@ -232,7 +233,8 @@ class MainWindowTest {
 					.filter(item -> "Remove unit".equals(item.getText())).findFirst().orElseThrow();
 			runAnsweringYes(() -> select(remove));
 			assertEquals("Reschema*", reschema.getText());
-			assertFalse(TabFolderContainer.allClean());
+			assertTrue(TabFolderContainer.allClean());
+			assertEquals(List.of("Unsaved changes"), PromptCloser.closeWhile(display, () -> assertFalse(app.utils.AsyncChartLoader.canClose(reschema))));
 			runClosingDialogs(() -> reschema.dispose());
 
 			runClosingDialogs(() -> OpenTabsManager.getInstance().openMigrationToSql(window.getTabManager(),

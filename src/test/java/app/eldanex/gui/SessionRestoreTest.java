@@ -363,6 +363,46 @@ class SessionRestoreTest {
 		}
 	}
 
+	/** A restored collection tab with a loaded saved query and its builder shown stays "orders" after a plain Run (it became "orders*"). */
+	@Test
+	void aRestoredSavedQueryStaysUnchangedAfterARun() {
+		MongoServer server = MongoLauncher.start(0);
+		Connection2 config = new Connection2();
+		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().getConnections().put(config);
+		PaidEditions.set(true);
+		Shell shell = new Shell(display);
+		shell.setLayout(new GridLayout());
+		QueryBookmarkType find = new QueryBookmarkType(new Document("query", "{qty: 10}").toJson());
+		find.setName("Ten");
+		find.setParentId(SourceRegistry.getRootId());
+		SourceRegistry.attachResource(find, false);
+		try {
+			Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+			DocumentTab restored = assertInstanceOf(DocumentTab.class, restoredAfter(shell, () -> {
+				DocumentTab tab = window.openDocument(connection, "shop", "orders", "test");
+				tab.toggleVisualBuilder();
+				tab.openItem(find, true);
+				pump();
+			}).get(0));
+			org.eclipse.swt.widgets.ToolItem run = Arrays.stream(restored.getActionBar().getItems()).filter(item -> "Run".equals(item.getText())).findFirst().orElseThrow();
+			org.eclipse.swt.widgets.Event click = new org.eclipse.swt.widgets.Event();
+			click.widget = run;
+			PromptCloser.closeWhile(display, () -> {
+				run.notifyListeners(SWT.Selection, click);
+				for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && !restored.hasResult();)
+					pump();
+				pump();
+			});
+			assertEquals("orders", restored.getTabButton().getText());
+		} finally {
+			PaidEditions.set(false);
+			shell.dispose();
+			server.shutdown();
+			ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+		}
+	}
+
 	/**
 	 * The tabs that the action opens, saved and closed, come back from the saved session in the
 	 * shell as at the next start; their contents, in order.
