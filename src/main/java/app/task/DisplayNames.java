@@ -22,6 +22,7 @@ import app.schedule.ui.TaskType;
 import app.utils.AppDataLocations;
 import app.utils.AppInfo;
 import app.utils.Feature;
+import t3.tasks.MigrationFromSqlTask;
 
 /**
  * The saved tasks and task folders (the file tasks.xml in the data directory): finding a task by
@@ -105,6 +106,7 @@ public final class DisplayNames {
             case DATA_MASKING -> task = new DataMaskingTask(map);
             case RESCHEMA -> task = new ReschemaTask(map);
             case MIGRATION_TO_SQL -> task = new MigrationToSqlTask(map);
+            case MIGRATION_FROM_SQL -> task = new MigrationFromSqlTask(map);
             case INTELLISHELL_SCRIPT -> task = IntelliShellScriptTask.fromMap(map);
             case FOLDER -> task = new TaskFolder(map);
             default -> {

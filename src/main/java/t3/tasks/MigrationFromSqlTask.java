@@ -33,7 +33,7 @@ public final class MigrationFromSqlTask extends AbstractTask {
         this.job = job;
     }
 
-    protected MigrationFromSqlTask(Map map) {
+    public MigrationFromSqlTask(Map map) {
         super(map);
         int version = (Integer) map.get("version");
         if (version != VERSION) {

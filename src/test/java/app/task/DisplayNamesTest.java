@@ -16,6 +16,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.sqlexport.MigrationJob;
 import t3.eldanex.gui.reschema.ReschemaJob;
+import t3.tasks.MigrationFromSqlTask;
+import t3.utils.datamodel.DataModel;
+import t3.utils.datamodel.Table2;
+import t3.utils.sqlmigration.MigrationUnit;
 
 /**
  * The saved tasks: folders, finding a task and the name a running job is shown under.
@@ -57,6 +61,24 @@ class DisplayNamesTest {
         assertInstanceOf(MigrationToSqlTask.class, read);
         assertEquals("To SQL", read.getName());
         assertEquals(task.getJob().getId(), ((MigrationToSqlTask) read).getJob().getId());
+    }
+
+    /**
+     * A saved SQL to MongoDB migration is read back with its units (its type was not read, so the
+     * task was gone from the task list at the next start).
+     */
+    @Test
+    void savedMigrationFromSqlTaskIsReadBack() {
+        t3.utils.sqlmigration.MigrationJob job = new t3.utils.sqlmigration.MigrationJob();
+        MigrationUnit unit = new MigrationUnit();
+        unit.setTargetCollection("customers");
+        unit.setDataModel(new DataModel(new Table2("customers", null, "customers", "customers")));
+        job.addUnit(unit);
+        AbstractTask task = new MigrationFromSqlTask("From SQL", job);
+
+        AbstractTask read = DisplayNames.read(task.toMap());
+
+        assertEquals(job.toMap(true), assertInstanceOf(MigrationFromSqlTask.class, read).getMigrationJob().toMap(true));
     }
 
     @Test

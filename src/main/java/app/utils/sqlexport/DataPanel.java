@@ -75,11 +75,17 @@ public class DataPanel implements DocumentBase {
 		listener.onInserts(1);
 	}
 
-	/** Runs the planned statements, each without the statement terminator the script has. */
+	/**
+	 * Runs the planned statements, each without the statement terminator the script has; a table's
+	 * ALTER TABLE statements (one for each of its foreign keys) run one by one.
+	 */
 	private void executeAll(List statements) throws Exception {
 		List<String> sql = new ArrayList<>();
 		for (MigrationContext statement : (List<MigrationContext>) statements) {
-			sql.add(statement.getSourceListener().toSqlString().trim().replaceFirst(";$", ""));
+			String text = statement.getSourceListener().toSqlString().trim();
+			for (String part : statement.getSourceConnection() == QueryCondition.ALTER_TABLE ? text.split(";\n") : new String[] { text }) {
+				sql.add(part.trim().replaceFirst(";$", ""));
+			}
 		}
 		connection.executeStatements(sql);
 		statementCount += sql.size();

@@ -2,6 +2,8 @@ package app.utils.sqlexport.mongomappings;
 
 import java.util.List;
 
+import org.bson.types.Binary;
+
 import app.utils.document.DocNode;
 import app.utils.sqlexport.ExportBinding;
 import app.utils.sqlexport.schema.ScalarSchemaType;
@@ -51,8 +53,8 @@ public abstract class AbstractObjectMapping extends RecordMapping {
 	}
 
 	/**
-	 * The node's value as the SQL type. Mixed and unknown fields, and documents or arrays, are
-	 * written as JSON text.
+	 * The node's value as the SQL type; a binary value is its bytes. Mixed and unknown fields, and
+	 * documents or arrays, are written as JSON text.
 	 */
 	public SqlValue readValue(SqlRecordSession session, DocNode node, SqlType type) {
 		if (isNullValue(node)) {
@@ -62,7 +64,8 @@ public abstract class AbstractObjectMapping extends RecordMapping {
 				|| node.isContainer()) {
 			return new SqlValue(type, new DocumentFormatter().format(node));
 		}
-		return new SqlValue(type, node.getValue());
+		Object value = node.getValue();
+		return new SqlValue(type, value instanceof Binary ? ((Binary) value).getData() : value);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
+import org.bson.types.Binary;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -412,6 +413,42 @@ class MigrationToSqlJobTest {
         } finally {
             PaidEditions.set(false);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+        }
+    }
+
+    /**
+     * Run migration of the tab writes a binary field as the literal of its bytes (the run cast the
+     * driver's Binary to bytes and failed the unit).
+     */
+    @Test
+    void aBinaryFieldIsWrittenAsItsBytes(@TempDir Path dir) throws Exception {
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 7).append("photo", new Binary(new byte[] {0, (byte) 255, 16})));
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        PaidEditions.set(true);
+        try {
+            MigrationToSqlTab2 tab = openTab();
+            tab.connectionSource.setConnection(ConnectionManager.getInstance().loadConnection(config.getId(), false));
+            tab.reloadJob();
+            dispatchUntil(() -> tab.job.getUnits().get(0).getMapping() != null);
+            tab.job.setOutputDirectory(dir.toString());
+            PromptCloser.closeWhile(Display.getDefault(), () -> toolItem(tab, "Run migration").notifyListeners(SWT.Selection, new Event()));
+            Path file = dir.resolve("shop_orders.sql");
+            dispatchUntil(() -> file.toFile().exists() && readString(file).contains("INSERT INTO"));
+            assertTrue(readString(file).toLowerCase().contains("00ff10"), readString(file));
+            tab.getShell().dispose();
+        } finally {
+            PaidEditions.set(false);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+        }
+    }
+
+    private static String readString(Path file) {
+        try {
+            return Files.readString(file);
+        } catch (java.io.IOException e) {
+            return "";
         }
     }
 
