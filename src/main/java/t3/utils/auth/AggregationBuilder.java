@@ -9,8 +9,9 @@ import t3.utils.permission.Role;
 import t3.utils.tasks2.Operation;
 
 /**
- * Takes deleted roles away from the users that have them, for AuthManager.updateRoleMembersAsync.
- * The user being saved is kept in userEventSource, the saved users in accounts.
+ * Grants the roles to the users that lack them, for AuthManager.updateRoleMembersAsync (the
+ * grantees added in the role dialog). The user being saved is kept in userEventSource, the saved
+ * users in accounts.
  */
 class AggregationBuilder extends Operation {
 
@@ -18,15 +19,15 @@ class AggregationBuilder extends Operation {
     final List users;
     final Connection3 connection;
     final Account[] userEventSource;
-    final List<Role> deletedRoles;
+    final List<Role> roles;
     final ArrayList accounts;
 
-    AggregationBuilder(AuthManager manager, List users, Connection3 connection, Account[] userEventSource, List<Role> deletedRoles, ArrayList accounts) {
+    AggregationBuilder(AuthManager manager, List users, Connection3 connection, Account[] userEventSource, List<Role> roles, ArrayList accounts) {
         this.manager = manager;
         this.users = users;
         this.connection = connection;
         this.userEventSource = userEventSource;
-        this.deletedRoles = deletedRoles;
+        this.roles = roles;
         this.accounts = accounts;
     }
 
@@ -34,17 +35,17 @@ class AggregationBuilder extends Operation {
     public void execute() {
         for (Object o : users) {
             Account user = (Account) o;
-            List<Role> held = new ArrayList<>();
-            for (Role role : deletedRoles) {
-                if (user.hasRole(role)) {
-                    held.add(role);
+            List<Role> missing = new ArrayList<>();
+            for (Role role : roles) {
+                if (!user.hasRole(role)) {
+                    missing.add(role);
                 }
             }
-            if (held.isEmpty()) {
+            if (missing.isEmpty()) {
                 continue;
             }
             userEventSource[0] = user;
-            user.removeRoles(held);
+            user.addRoles(missing);
             manager.updateUser(connection, user.getDatabase(), user);
             accounts.add(user);
         }

@@ -828,15 +828,15 @@ public class AuthManager {
 	}
 
 	/**
-	 * Loads the grantees of the role (the users of its database that have it); every call reads
-	 * them anew.
+	 * Loads the grantees of the role (the users of its database that have it, with refresh those of
+	 * every database); every call reads them anew.
 	 */
 	public void fetchRoleAsync(Connection3 connection, Role role,
 			boolean refresh, Consumer<List> onSuccess,
 			BiConsumer<List, Throwable> onFailure, UiExecutor executor) {
 		ArrayList grantees = new ArrayList();
 		TaskRunner.startOperation(
-			new RoleFetchTask(this, connection, role,
+			new RoleFetchTask(this, refresh, connection, role,
 				grantees), executor, new QueryCondition(this, onFailure, grantees,
 						onSuccess));
 	}

@@ -1,6 +1,7 @@
 package t3.utils.auth;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.utils.connman.Connection3;
 import t3.utils.permission.Account;
@@ -8,18 +9,20 @@ import t3.utils.permission.Role;
 import t3.utils.tasks2.Operation;
 
 /**
- * Loads the grantees of one role (the users of its database that have it) for
- * AuthManager.fetchRoleAsync.
+ * Loads the grantees of one role (the users of its database that have it, or with refresh those
+ * of every database) for AuthManager.fetchRoleAsync.
  */
 class RoleFetchTask extends Operation {
 
     final AuthManager manager;
+    final boolean refresh;
     final Connection3 connection;
     final Role role;
     final ArrayList grantees;
 
-    RoleFetchTask(AuthManager manager, Connection3 connection, Role role, ArrayList grantees) {
+    RoleFetchTask(AuthManager manager, boolean refresh, Connection3 connection, Role role, ArrayList grantees) {
         this.manager = manager;
+        this.refresh = refresh;
         this.connection = connection;
         this.role = role;
         this.grantees = grantees;
@@ -27,10 +30,12 @@ class RoleFetchTask extends Operation {
 
     @Override
     public void execute() {
-        for (Object o : manager.listUsers(connection, role.getDatabase())) {
-            Account account = (Account) o;
-            if (account.hasRole(role)) {
-                grantees.add(account);
+        for (String database : refresh ? connection.getDatabaseNames() : List.of(role.getDatabase())) {
+            for (Object o : manager.listUsers(connection, database)) {
+                Account account = (Account) o;
+                if (account.hasRole(role)) {
+                    grantees.add(account);
+                }
             }
         }
     }

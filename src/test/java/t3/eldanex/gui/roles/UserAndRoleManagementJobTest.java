@@ -244,32 +244,95 @@ class UserAndRoleManagementJobTest {
     void removingAGranteeRevokesTheRoleFromTheUser() {
         UsersBackend backend = new UsersBackend();
         List<String> others = new ArrayList<>();
-        onShop(backend, window -> {
-            Display display = window.getShell().getDisplay();
-            window.showRoles();
-            RoleManagerPanel roles = (RoleManagerPanel) window.getTabManager().getActiveFolder().getSelection().getControl();
-            waitFor(display, () -> roles.table.getItemCount() > 0);
-            roles.roleViewer.setSelection(new StructuredSelection(roles.roleViewer.getElementAt(0)));
-            answer(window, shell -> {
-                if ("Edit Role".equals(shell.getText())) {
-                    Table grantees = table(shell);
-                    waitFor(display, () -> grantees.getItemCount() > 0);
-                    grantees.setSelection(0);
-                    grantees.notifyListeners(SWT.Selection, new Event());
-                    // the first Remove: the grantees'
-                    button(shell, "Remove").notifyListeners(SWT.Selection, new Event());
-                    waitFor(display, () -> !backend.updates.isEmpty() || !others.isEmpty());
-                    shell.close();
-                } else if ("Remove Grantees".equals(shell.getText())) {
-                    button(shell, IDialogConstants.YES_LABEL).notifyListeners(SWT.Selection, new Event());
-                } else {
-                    others.add(shell.getText());
-                    shell.close();
-                }
-            }, () -> button(roles, "Edit...").notifyListeners(SWT.Selection, new Event()));
-        });
+        onShop(backend, window -> onEditRole(window, shell -> {
+            if ("Edit Role".equals(shell.getText())) {
+                Table grantees = table(shell);
+                waitFor(shell.getDisplay(), () -> grantees.getItemCount() > 0);
+                grantees.setSelection(0);
+                grantees.notifyListeners(SWT.Selection, new Event());
+                // the first Remove: the grantees'
+                button(shell, "Remove").notifyListeners(SWT.Selection, new Event());
+                waitFor(shell.getDisplay(), () -> !backend.updates.isEmpty() || !others.isEmpty());
+                shell.close();
+            } else if ("Remove Grantees".equals(shell.getText())) {
+                button(shell, IDialogConstants.YES_LABEL).notifyListeners(SWT.Selection, new Event());
+            } else {
+                others.add(shell.getText());
+                shell.close();
+            }
+        }));
         assertEquals(List.of(), others);
         assertEquals(List.of(List.of("readWrite@hr")), backend.updates);
+    }
+
+    /** The stand-in of UsersBackend with carol on shop, who has no role, and bob on hr, who has orderReader of shop. */
+    static class GranteesBackend extends UsersBackend {
+        @Override
+        public Document handleCommand(Channel channel, String databaseName, String command, Document query) {
+            if ("usersInfo".equals(command) && "hr".equals(databaseName)) {
+                Document bob = new Document("_id", "hr.bob").append("user", "bob").append("db", "hr")
+                        .append("roles", List.of(new Document("role", "orderReader").append("db", "shop")));
+                return new Document("users", List.of(bob)).append("ok", 1.0);
+            }
+            Document reply = super.handleCommand(channel, databaseName, command, query);
+            if ("usersInfo".equals(command) && "shop".equals(databaseName)) {
+                List<Object> users = new ArrayList<>((List<?>) reply.get("users"));
+                users.add(new Document("_id", "shop.carol").append("user", "carol").append("db", "shop").append("roles", List.of()));
+                reply.put("users", users);
+            }
+            return reply;
+        }
+    }
+
+    /** Add... on the grantees of Edit Role grants the role to the users picked (it was taken from them, so nothing was saved). */
+    @Test
+    void addingAGranteeGrantsTheRoleToTheUser() {
+        UsersBackend backend = new GranteesBackend();
+        onShop(backend, window -> onEditRole(window, shell -> {
+            if ("Edit Role".equals(shell.getText())) {
+                Table grantees = table(shell);
+                waitFor(shell.getDisplay(), () -> grantees.getItemCount() > 0);
+                // the first Add...: the grantees'
+                button(shell, "Add...").notifyListeners(SWT.Selection, new Event());
+                waitFor(shell.getDisplay(), () -> grantees.getItemCount() > 1);
+                shell.close();
+            } else if (shell.getData() instanceof AddGranteesDialog) {
+                Table users = table(shell);
+                Arrays.stream(users.getItems()).filter(item -> "carol".equals(item.getText())).forEach(item -> item.setChecked(true));
+                button(shell, "Add").notifyListeners(SWT.Selection, new Event());
+            }
+        }));
+        assertEquals(List.of(List.of("orderReader@shop")), backend.updates);
+    }
+
+    /** Refresh for all DBs in Edit Role lists the grantees of every database, in the order of the databases (those of the role's own were listed). */
+    @Test
+    void refreshForAllDatabasesListsTheGranteesOfEveryDatabase() {
+        List<String> grantees = new ArrayList<>();
+        onShop(new GranteesBackend(), window -> {
+            ConnectionManager.getInstance().getOpenConnections().get(0).getDatabase("hr").getCollection("staff")
+                    .insertOne(new org.bson.Document("_id", 1));
+            onEditRole(window, shell -> {
+                if ("Edit Role".equals(shell.getText())) {
+                    Button all = button(shell, "Refresh for all DBs");
+                    waitFor(shell.getDisplay(), all::isEnabled);
+                    all.notifyListeners(SWT.Selection, new Event());
+                    waitFor(shell.getDisplay(), all::isEnabled);
+                    Arrays.stream(table(shell).getItems()).forEach(item -> grantees.add(item.getText()));
+                    shell.close();
+                }
+            });
+        });
+        assertEquals(List.of("bob @ hr", "alice @ shop"), grantees);
+    }
+
+    /** Opens Edit Role on the first role of a Roles tab while the answer gets each window that opens. */
+    private static void onEditRole(AppWindow window, Consumer<Shell> answer) {
+        window.showRoles();
+        RoleManagerPanel roles = (RoleManagerPanel) window.getTabManager().getActiveFolder().getSelection().getControl();
+        waitFor(window.getShell().getDisplay(), () -> roles.table.getItemCount() > 0);
+        roles.roleViewer.setSelection(new StructuredSelection(roles.roleViewer.getElementAt(0)));
+        answer(window, answer, () -> button(roles, "Edit...").notifyListeners(SWT.Selection, new Event()));
     }
 
     /**
