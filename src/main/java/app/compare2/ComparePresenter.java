@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
@@ -93,6 +94,7 @@ public class ComparePresenter extends Composite {
         addColumn("", new ArrowLabelProvider(this));
         addColumn("Target", new TargetLabelProvider(this));
         addColumn("Database", new TargetConnectionLabelProvider(this));
+        addColumn("Collection", new TargetConnectionWithFieldsLabelProvider(this));
         viewer.getTable().addListener(SWT.EraseItem, new DiffRowColorizer(this));
         viewer.getTable().addMouseListener(new DoubleClickListener(this));
         viewer.getTable().addSelectionListener(new RedrawSelectionListener(this));
@@ -280,10 +282,14 @@ public class ComparePresenter extends Composite {
     }
 
     /**
-     * Takes the selected pairs off the comparison list.
+     * Takes the selected pairs off the comparison list, and the connections that no pair left
+     * uses off the set's (a run opens each of them, and ends at the first it can't open).
      */
     void removeSelected() {
-        comparisonView.getResult().getDescriptors().removeAll(viewer.getStructuredSelection().toList());
+        ComparisonSet set = comparisonView.getResult();
+        set.getDescriptors().removeAll(viewer.getStructuredSelection().toList());
+        set.setSourceIds(set.getDescriptors().stream().map(d -> d.getSource().getConnectionId()).distinct().collect(Collectors.toList()));
+        set.setTargetIds(set.getDescriptors().stream().map(d -> d.getTarget().getConnectionId()).distinct().collect(Collectors.toList()));
         refresh();
     }
 

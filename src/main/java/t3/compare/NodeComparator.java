@@ -109,15 +109,17 @@ public class NodeComparator {
 
     /**
      * Numbers of different types (1, NumberLong(1), 1.0) are equal when the settings say so;
-     * with the float tolerance, numbers closer than it are equal too.
+     * with the float tolerance, two doubles whose difference relative to the larger is within it
+     * are equal too (1000000.0 and 1000001.0 with 10^-6).
      */
     private boolean numbersEqual(Object source, Object target) {
         if (!(source instanceof Number) || !(target instanceof Number)) {
             return false;
         }
         double difference = Math.abs(((Number) source).doubleValue() - ((Number) target).doubleValue());
-        if (config.isCompareFloatsWithTolerance()) {
-            return difference <= config.getFloatComparisonTolerance();
+        if (config.isCompareFloatsWithTolerance() && source instanceof Double && target instanceof Double) {
+            return difference <= config.getFloatComparisonTolerance()
+                    * Math.max(Math.abs((Double) source), Math.abs((Double) target));
         }
         return config.isNumbersEqual() && difference == 0;
     }

@@ -35,8 +35,8 @@ import t3.utils.state.TabContext;
 
 /**
  * The compare view of a new data compare and sync task, as the window opens it: a collection
- * chosen in the source tree and one in the target tree become a pair on a double-click, which the
- * list's menu takes off again.
+ * chosen in the source tree and one in the target tree become a pair on a double-click, listed
+ * with both collections, which the list's menu takes off again with the connections it alone used.
  */
 class ComparePresenterTest {
 
@@ -101,6 +101,7 @@ class ComparePresenterTest {
             assertEquals("orders_copy", pairs.get(0).getTarget().getCollectionName());
             assertEquals(List.of(connection.getId()), task.getComparisonSpec().getSourceIds());
             assertEquals(1, view.viewer.getTable().getItemCount());
+            assertEquals("orders_copy", view.viewer.getTable().getItem(0).getText(6));
             assertTrue(view.compareButton.isEnabled());
 
             view.viewer.getTable().select(0);
@@ -110,6 +111,7 @@ class ComparePresenterTest {
             items[1].notifyListeners(SWT.Selection, new Event());
 
             assertTrue(task.getComparisonSpec().getPairs().isEmpty());
+            assertEquals(List.of(), task.getComparisonSpec().getTargetIds());
             assertEquals(0, view.viewer.getTable().getItemCount());
             assertFalse(view.compareButton.isEnabled());
         } finally {

@@ -191,6 +191,27 @@ class ComparisonControlTest {
         }
     }
 
+    /**
+     * The fuzzy comparison tolerates a relative difference of 10^-6 between doubles, as its help
+     * says, and leaves an Int32 and an Int64 different.
+     */
+    @Test
+    void fuzzyComparisonToleratesARelativeDifferenceBetweenDoubles() {
+        connection.getDatabase("shop").getCollection("prices").insertMany(List.of(
+                new Document("_id", 1).append("p", 1000000.0), new Document("_id", 2).append("n", 5)));
+        connection.getDatabase("shop").getCollection("prices_copy").insertMany(List.of(
+                new Document("_id", 1).append("p", 1000001.0), new Document("_id", 2).append("n", 5L)));
+        UUID id = UUID.randomUUID();
+        ComparisonConfig config = new ComparisonConfig(new CollectionConfig(id, "shop", "prices", "{}", null),
+                new CollectionConfig(id, "shop", "prices_copy", "{}", null), true, null, CompareMode.ALL_FIELDS, null, null,
+                1000, false, true, 1e-6);
+
+        ComparisonControl control = ComparisonControl.create(shell, config, "Nightly", connection, connection, new TestRunner());
+        runUntil(() -> findTable(control).getItemCount() > 0);
+
+        assertEquals(List.of(2), control.rows.stream().map(row -> ((Document) row.first).get("_id")).toList());
+    }
+
     private static void runUntil(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
