@@ -303,6 +303,16 @@ abstract class BaseImportTab extends ConnectionTab implements OptionTarget {
         refreshOptions();
     }
 
+    /** Ticks the options that the unit of a job the tab opens on (a saved task's) runs with. */
+    protected void showOptions(List<CommandLineOption> saved) {
+        for (OptionButton option : allOptions()) {
+            if (option.getButton() != null && saved.contains(new CommandLineOption(option.getKey()))) {
+                option.setSelected(true);
+            }
+        }
+        refreshOptions();
+    }
+
     private List<OptionButton> allOptions() {
         List<OptionButton> options = new ArrayList<>(generalOptions);
         options.add(multiTargetOption);

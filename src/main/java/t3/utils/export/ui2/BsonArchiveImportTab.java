@@ -68,7 +68,7 @@ public final class BsonArchiveImportTab extends BaseImportTab {
 
   /**
    * A new tab on the job (and its task, when opened from one): the first BSON unit of the job gives
-   * the file, the archive mode and the target.
+   * the file, the archive mode, the options and the target.
    */
   public static BsonArchiveImportTab create(final Composite parent, final ButtonCallbacks tabItem,
                                             final ImportJob importJob, final BsonArchiveImportTask task) {
@@ -93,6 +93,7 @@ public final class BsonArchiveImportTab extends BaseImportTab {
     }
     initLayout(task);
     if (first != null) {
+      showOptions(first.getOptions().getOptions());
       showUnit(first);
     }
     unsavedChanges = false;

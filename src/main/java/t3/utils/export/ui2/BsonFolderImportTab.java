@@ -89,6 +89,9 @@ public final class BsonFolderImportTab extends BaseImportTab {
     }
     this.sourceFolderPath = sourcePath;
     initLayout(task);
+    if (!units.isEmpty()) {
+      showOptions(units.get(0).getOptions().getOptions());
+    }
     // A default connection is picked only when the job has units and the tab context knows a
     // target. The restoring constructor passes false and restores the connection from state
     // itself.

@@ -1,10 +1,12 @@
 package t3.utils.export.ui2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,11 +34,14 @@ import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.DragAndDropComposite;
 import app.schedule.ui.TaskType;
+import app.task.BsonFolderImportTask;
+import app.utils.CommandLineOption;
 import app.utils.Edition;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
@@ -44,13 +49,19 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
+import t3.utils.export.FileSource;
+import t3.utils.export.ImportJob;
+import t3.utils.export.formatoptions.CollectionMapping;
+import t3.utils.export.formatoptions.CommandLineOptions;
+import t3.utils.export.importunit.BsonImportUnit;
+import t3.utils.export.importunit.ConnectionRef;
 import t3.utils.state.TabContext;
 
 /**
  * The collection pickers of the imports, tried from the main window (in a paid edition) on a
  * connection of the MongoDB stand-in: Select source and Select target show the tab's connection,
  * where choosing a collection enables OK; a collection dragged from the connection tree and dropped
- * on the tab becomes its target.
+ * on the tab becomes its target; a saved mongodump folder import opens with its options.
  */
 class ImportPickerJobTest {
 
@@ -193,6 +204,30 @@ class ImportPickerJobTest {
         }
 
         assertEquals("shop.orders", tab.targetDatabase + "." + tab.targetCollection);
+    }
+
+    /** A saved mongodump folder import opens in its tab with the options it was saved with, which its units keep. */
+    @Test
+    void aSavedBsonFolderImportOpensWithItsOptions(@TempDir Path dir) throws Exception {
+        Path shop = Files.createDirectories(dir.resolve("shop"));
+        Files.write(shop.resolve("orders.bson"), new byte[0]);
+        Files.writeString(shop.resolve("orders.metadata.json"), "{\"options\": {}, \"indexes\": []}");
+        CommandLineOptions options = new CommandLineOptions();
+        options.addOption(new CommandLineOption("--drop"));
+        BsonImportUnit unit = new BsonImportUnit(FileSource.fromPath(dir), options,
+                new ArrayList<>(List.of(new CollectionMapping("shop", "orders", "shop", "orders"))));
+        unit.setTarget(new ConnectionRef(config.getId(), null, null, null));
+        new BsonFolderImportTask("Drop first", new ImportJob(List.of(unit)), dir.toString()).open(window.getTabManager());
+        BsonFolderImportTab tab = (BsonFolderImportTab) window.getTabManager().getActiveTabItem().getControl();
+        // the units are rebuilt once the target connection is open
+        for (long end = System.currentTimeMillis() + 60000; tab.getTargetConnection() == null && System.currentTimeMillis() < end; ) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(20);
+            }
+        }
+
+        assertTrue(find(tab, Button.class, "Drop each collection before import").getSelection());
+        assertEquals(List.of(new CommandLineOption("--drop")), tab.getUnits().get(0).getOptions().getOptions());
     }
 
     /** The event SWT hands the drag and drop listeners, for the widget. */
