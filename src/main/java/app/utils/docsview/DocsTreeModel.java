@@ -280,7 +280,7 @@ public class DocsTreeModel extends Composite {
     public void applyQuery(DocumentQuery query, boolean submit) {
         setRows(query.getDocuments());
         String source = sourceName == null ? "" : " (" + sourceName + (sourceType < 0 ? "" : ":" + sourceType) + ")";
-        showMessage(caption + source + " " + query, false, false);
+        showMessage(caption + source + ": " + query.size() + " documents, " + query.getDuration().toMillis() + " ms", false, false);
         if (submit) {
             setLoaded(true);
         }

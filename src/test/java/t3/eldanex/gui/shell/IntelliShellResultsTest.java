@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -67,6 +68,8 @@ class IntelliShellResultsTest {
             ReplaceClickListener documents = find(panel, ReplaceClickListener.class);
             assertEquals(2, find(documents, Tree.class).getItemCount());
             assertEquals(documents, ((StackLayout) panel.getLayout()).topControl);
+            // the message line counts them (it showed the query object's debug text)
+            assertEquals("IntelliShell Output: 2 documents, 0 ms", find(documents, Label.class).getText());
 
             editor.showResults("[1, 2, 3].map(x => x * 2)", "[ 2, 4, 6 ]\n");
             IntelliShellOutputView array = find(panel, IntelliShellOutputView.class);
