@@ -34,8 +34,8 @@ import t3.schema.AnalysisConfig;
 import t3.schema.SampleMode;
 
 /**
- * The schema documentation: the report document of an analysed collection, with the query as
- * JSON and a section and a type chart per field and type.
+ * The schema documentation: the report document of an analysed collection, with the query and the
+ * sort as JSON and a section and a type chart per field and type.
  */
 class ReportDocumentBuilderTest {
 
@@ -84,6 +84,8 @@ class ReportDocumentBuilderTest {
             assertEquals("Analysis Report", text.get(0));
             // the summary gives the query as JSON
             assertTrue(text.stream().anyMatch(t -> t.startsWith("Query: {\"name\": {\"$exists\": true}}")), text.toString());
+            // and the sort it was read in, as the explorer's result shows them
+            assertTrue(text.stream().anyMatch(t -> t.contains("Sort: {\"_id\": -1}")), text.toString());
             assertTrue(text.contains("2. Field 'name'"), text.toString());
             assertTrue(text.contains("2.1. Instance of type Numeric") || text.contains("2.1. Instance of type Int32"), text.toString());
             assertFalse(document.getAllPictures().isEmpty());
@@ -146,7 +148,7 @@ class ReportDocumentBuilderTest {
         AnalysisConfig source = AnalysisConfig.forCollection("shop", "items");
         source.attach(null, connection, true);
         SavedAnalysis[] done = new SavedAnalysis[1];
-        new AnalysisTask(source, "{\"name\": {\"$exists\": true}}", "{}", SampleMode.ALL_DOCS, 100, false, new AnalysisListener() {
+        new AnalysisTask(source, "{\"name\": {\"$exists\": true}}", "{\"_id\": -1}", SampleMode.ALL_DOCS, 100, false, new AnalysisListener() {
             public void onComplete(SavedAnalysis task) {
                 done[0] = task;
             }

@@ -136,7 +136,7 @@ public class AnalysisEditor extends Composite implements Stateful {
    private void buildButtonRow() {
       Composite row = new Composite(this.container, SWT.NONE);
       row.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-      row.setLayout(GridLayoutBuilder.createColumns().columns(3).margins(8, 8, 8, 8).build());
+      row.setLayout(GridLayoutBuilder.createColumns().columns(2).margins(8, 8, 8, 8).build());
       Button runButton = new Button(row, SWT.PUSH);
       runButton.setText("Run Analysis");
       runButton.addSelectionListener(new RunSelectionListener(this));
@@ -146,7 +146,8 @@ public class AnalysisEditor extends Composite implements Stateful {
       this.docsButton.addSelectionListener(new GenerateDocsListener(this));
       this.docsButton.setEnabled(false);
       this.progress = new AnalysisTask(this, row);
-      this.progress.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+      // on a line of its own under the buttons: beside them its log had a few pixels' width
+      this.progress.setLayoutData(GridDataBuilder.create().grab(true, false).span(2, 1).build());
    }
 
    /** Makes this editor's tab the selected one of its folder. */

@@ -9,7 +9,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
- * The progress of the editor's analysis beside its buttons: the log of what the analysis is doing,
+ * The progress of the editor's analysis under its buttons: the log of what the analysis is doing,
  * and a Cancel button, enabled while it runs, that stops it.
  */
 class AnalysisTask extends Composite {

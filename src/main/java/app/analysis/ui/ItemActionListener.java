@@ -19,6 +19,6 @@ class ItemActionListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent e) {
-      this.parent.panel.summaryBar.showDetails((FieldNode)this.item);
+      this.parent.panel.summaryBar.editComment((FieldNode)this.item);
    }
 }

@@ -14,11 +14,15 @@ import java.util.Optional;
 import org.bson.Document;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -30,6 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.LicensedEdition;
+import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
@@ -168,6 +173,58 @@ class SchemaExplorerJobTest {
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             launched.shutdown();
         }
+    }
+
+    /** Edit Comment in a field's menu opens the inspector's Comments tab on the field's comment. */
+    @Test
+    void editCommentOpensTheCommentsTab() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        PaidEditions.run(() -> {
+            AnalysisEditor editor = new AnalysisTab().createPage(new TabContext("parent", shell, "appWindow", window));
+            editor.showResult(analyzeItems());
+            Tree tree = editor.resultPanel.resultTree;
+            tree.setSelection(tree.getItem(0).getItems()[2]);
+            editor.resultPanel.contextMenu.notifyListeners(SWT.Show, new Event());
+            Arrays.stream(editor.resultPanel.contextMenu.getItems()).filter(item -> item.getText().startsWith("Edit Comment")).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+            assertEquals("Comments", folder(editor.resultPanel).getSelection().getText());
+        });
+        shell.dispose();
+    }
+
+    /** The first tab folder under the composite. */
+    private static CTabFolder folder(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            CTabFolder found = child instanceof CTabFolder ? (CTabFolder) child : child instanceof Composite ? folder((Composite) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * In a main window of 1280 x 1024, the log under Run Analysis and Generate Documentation shows
+     * its line whole (beside them it had a few pixels and wrapped letter by letter).
+     */
+    @Test
+    void theLogShowsItsLineWhole() {
+        PaidEditions.run(() -> {
+            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+            window.getShell().setSize(1280, 1024);
+            window.open();
+            window.showSchema();
+            AnalysisEditor editor = (AnalysisEditor) window.getTabManager().getActiveFolder().getSelection().getControl();
+            // no collection is selected in the tree: the log says to pick one
+            editor.runAnalysis();
+            while (display.readAndDispatch()) {
+            }
+            Label log = editor.progress.log;
+            assertEquals("Select a source collection or view", log.getText());
+            assertTrue(log.getSize().x >= log.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, log.getSize() + " for " + log.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+            window.getShell().dispose();
+        });
     }
 
     /** The child item with the text, its children read as a click on its arrow reads them. */
