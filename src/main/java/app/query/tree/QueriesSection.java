@@ -5,11 +5,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import t3.eldanex.gui.aggregation.bookmark.AggregationBookmarkStore;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.LocalBookmarkStore;
 import t3.eldanex.gui.history.SourceRegistry;
 import t3.eldanex.gui.intellishell.TitleClickListener;
-import t3.eldanex.gui.sql.QueryHistoryStore;
 import t3.eldanex.gui.sql.QueryBookmarkStore;
 import app.share.ui.SharedItem;
 import t3.utils.collectionview.ReplaceClickListener;
@@ -27,10 +27,10 @@ public class QueriesSection extends AbstractContainerSection {
 
             final List<AbstractHistoryItem> h = new ArrayList<>();
 
-            // add all history and bookmarks
+            // add all saved queries and folders
 
             h.addAll(LocalBookmarkStore.getInstance().copyEntries());
-            h.addAll(QueryHistoryStore.getInstance().getItems());
+            h.addAll(AggregationBookmarkStore.getInstance().copyEntries());
             h.addAll(ReplaceClickListener.getInstance().copyEntries());
             h.addAll(QueryBookmarkStore.getInstance().copyEntries());
             h.addAll(TitleClickListener.getInstance().copyEntries());

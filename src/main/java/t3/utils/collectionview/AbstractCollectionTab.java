@@ -443,10 +443,13 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   }
 
   /**
-   * The dialog receives a copy built from the item's document, not the instance passed in.
+   * The dialog receives a copy built from the item's document, with its name and folder, not the
+   * instance passed in.
    */
   private boolean showSaveDialog(QueryBookmarkType queryAsJson, boolean showSaveAs, QueryActionPoint location) {
     var updatedQuery = QueryBookmarkType.createCopy(queryAsJson.getDocument(), new AtomicBoolean());
+    updatedQuery.setName(queryAsJson.getName());
+    updatedQuery.setParentId(queryAsJson.getParentId());
     return SaveQueryDialog.saveQuery(getShell(), updatedQuery, showSaveAs, location, TabType.COLLECTION_TAB, this::setLoadedItem,
       new CollectionRef(getConnection().getId(), getDatabaseName(), getCollectionName()));
   }

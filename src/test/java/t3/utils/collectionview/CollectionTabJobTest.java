@@ -732,6 +732,37 @@ class CollectionTabJobTest {
         }
     }
 
+    /** Save query as, on a loaded saved query, opens the save dialog with the query's name and folder (it opened empty). */
+    @Test
+    void saveQueryAsStartsFromTheLoadedQuerysNameAndFolder() {
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        QueryBookmarkType saved = new QueryBookmarkType(new Document("query", "{qty: 10}").toJson());
+        saved.setName("Tens");
+        saved.setParentId(SourceRegistry.getRootId());
+        SourceRegistry.attachResource(saved, false);
+        String[] name = new String[1];
+        Runnable[] read = new Runnable[1];
+        read[0] = () -> {
+            Arrays.stream(display.getShells()).filter(shell -> "Save query".equals(shell.getText()) && shell.isVisible())
+                    .forEach(shell -> name[0] = find(shell, Text.class).get(0).getText());
+            if (name[0] == null)
+                display.timerExec(50, read[0]);
+        };
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            promptsDuring(() -> tab.openItem(saved, true));
+
+            display.timerExec(50, read[0]);
+            promptsDuring(tab::saveQueryAs);
+            assertEquals("Tens", name[0]);
+        } finally {
+            display.timerExec(-1, read[0]);
+            window.getShell().dispose();
+            LicensedEdition.revoke();
+        }
+    }
+
     /** Closing the tab while its query still runs asks first: declining keeps the tab. */
     @Test
     void closingTheTabWhileItsQueryRunsAsksFirst() {

@@ -135,6 +135,36 @@ class QueryManagerJobTest {
         }
     }
 
+    /**
+     * The query manager lists the saved queries of every kind, a saved aggregation too, and no
+     * entry of the SQL query history (each showed as a query without a name, and a search then
+     * ended the program).
+     */
+    @Test
+    void listsASavedAggregationAndNoSqlHistoryEntry() {
+        t3.eldanex.gui.sql.QueryBookmark run = new t3.eldanex.gui.sql.QueryBookmark("select * from orders", Instant.now());
+        t3.eldanex.gui.sql.QueryHistoryStore.getInstance().add(run);
+        app.eldanex.gui.AggregationBookmarkType aggregation = new app.eldanex.gui.AggregationBookmarkType("[{\"$match\": {}}]", Instant.now());
+        aggregation.setName("Order stages");
+        aggregation.setParentId(folder.getId());
+        SourceRegistry.attachResource(aggregation, false);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            PaidEditions.run(() -> {
+                window.openQueryManager();
+                Tree tree = ((BookmarkTab) window.getTabManager().getActiveFolder().getSelection().getControl()).bookmarkView.getTree();
+                waitFor(() -> tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0);
+                TreeItem[] top = expand(tree, tree.getItem(0));
+                assertTrue(Arrays.stream(top).noneMatch(item -> item.getText().isEmpty()));
+                assertEquals(List.of("All orders", "Big orders", "Order stages"),
+                        Arrays.stream(expand(tree, child(top, "Reports"))).map(TreeItem::getText).sorted().toList());
+            });
+        } finally {
+            t3.eldanex.gui.sql.QueryHistoryStore.getInstance().removeAll(List.of(run));
+            window.getShell().dispose();
+        }
+    }
+
     /** The query's Edit dialog shows the folder that holds the query, so a renamed query stays in it. */
     @Test
     void editingAQueryShowsAndKeepsItsFolder() {
