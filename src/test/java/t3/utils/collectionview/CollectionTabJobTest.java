@@ -432,6 +432,10 @@ class CollectionTabJobTest {
                 enter.keyCode = SWT.CR;
                 shown.add(answering(edit[1], () -> table.notifyListeners(SWT.KeyDown, enter)));
             }
+            // the written value shows once the write's refresh is in
+            for (long end = System.currentTimeMillis() + 60000; !"13".equals(table.getItem(0).getText(1)) && System.currentTimeMillis() < end;) {
+                pump(20);
+            }
             assertEquals("13", table.getItem(0).getText(1));
 
             ((AbstractCollectionTab) tab).showTreeView();
