@@ -83,6 +83,7 @@ import t3.utils.export.FileSource;
 import t3.utils.export.ImportJob;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.SourceDescriptor;
+import t3.utils.export.items.AggregateQueryItem;
 import t3.utils.export.items.ConnectionExportSource;
 import t3.utils.export.items.ExportQuerySettings;
 import t3.utils.export.targets.PathSource;
@@ -347,7 +348,8 @@ public class ImportExportService implements DataTransferService {
 			try {
 				CachedConnectionProvider ccp = null;
 
-				if (unit.getSource() instanceof ConnectionExportSource || unit.getSource() instanceof ExportQuerySettings) {
+				if (unit.getSource() instanceof ConnectionExportSource || unit.getSource() instanceof ExportQuerySettings
+						|| unit.getSource() instanceof AggregateQueryItem) {
 
 					UUID connectionId = unit.getSource().getId();
 

@@ -644,6 +644,7 @@ public class AggregationHost extends AbstractTabContent {
 
     private AggregateQuery buildQuery(int lastStage) {
         AggregateQuery result = AggregateQuery.create(collectionName, queryName);
+        result.setDatabaseName(databaseName);
         for (PipelineStage stage : stages) {
             if (stage.number <= lastStage && stage.isEnabled()) {
                 result.addStage(stage.getOperator(), parseSpecification(stage));

@@ -268,6 +268,7 @@ public abstract class ResultsSection extends Composite {
             super(parent, DocsViewType.DEFAULT, query, modifiedQuery, cursor, AppWindow.getInstance().getWindowContext(),
                     AppPreferences.getInstance().getDefaultResultView(), null, AppPreferences.getInstance().getPageSize(),
                     Feature.AGGREGATION_EDITOR);
+            setExportEnabled(true);
         }
     }
 }

@@ -56,6 +56,7 @@ import t3.utils.export.items.ExportQuerySettings;
 import t3.utils.export.items.ServerItem;
 import t3.utils.export.items.ViewItem;
 import t3.utils.export.targets.PathSource;
+import t3.utils.query.AggregateQuery;
 import t3.utils.query.FindQuery;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.transfer.docs.sink.DocumentBase;
@@ -516,7 +517,8 @@ public abstract class ExportContext implements IncrementalUnit {
 	 * One reader per exported collection, each with the name its file gets: none for a single
 	 * collection, the collection for a database, database.collection for a server. With the
 	 * masking limit, each reader stops at the licensed number of documents. Selected documents and
-	 * those of a cursor are read from memory, the rest of a still open cursor read into them first.
+	 * those of a cursor are read from memory, the rest of a still open cursor read into them first;
+	 * an aggregation query's reader runs its pipeline.
 	 */
 	public List<Pair<String, DocumentSource>> createReaders(CachedConnectionProvider ccp, ExportScope scope,
 			boolean maskingLimited, boolean countDocuments) throws Exception {
@@ -528,6 +530,14 @@ public abstract class ExportContext implements IncrementalUnit {
 		} else if (source instanceof ExportQuerySettings) {
 			readers.add(new Pair<>("", createReader(ccp, scope, source.getDatabaseName(), source.getCollectionName(),
 					maskingLimited, countDocuments)));
+		} else if (source instanceof AggregateQueryItem) {
+			AggregateQueryItem item = (AggregateQueryItem) source;
+			AggregateQuery query = AggregateQuery.create(item.getDatabaseName(), item.getCollectionName(),
+					item.getPipeline(), item.getOptions());
+			if (maskingLimited && DocumentLoader.isLimitEnabled()) {
+				query.addStage("$limit", DocumentLoader.documentLimit);
+			}
+			readers.add(new Pair<>("", new DocumentImportSession(ccp, query, false, countDocuments)));
 		} else if (source instanceof ExportListener) {
 			readers.add(new Pair<>("", new t3.utils.transfer.pipeline.source.DocumentSource(
 					((ExportListener) source).getDocuments())));

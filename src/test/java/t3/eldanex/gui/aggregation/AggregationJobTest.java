@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
@@ -13,22 +15,28 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
 import t3.eldanex.gui.hints.EditorHintBar;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.preferences.AppPreferences;
+import t3.utils.preferences.PreferencesManager;
 import t3.utils.state.TabContext;
 
 /**
@@ -119,6 +127,84 @@ class AggregationJobTest {
             LicensedEdition.revoke();
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
+        }
+    }
+
+    /**
+     * The pipeline output's Export Documents opens the export of the pipeline on the editor's
+     * database, whose run writes the documents the pipeline returns.
+     */
+    @Test
+    void thePipelineOutputExportsItsDocuments(@TempDir Path dir) throws Exception {
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        connection.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("item", "pen").append("qty", 5),
+                new Document("item", "ink").append("qty", 1)));
+        AppPreferences.getInstance().getStore().putInt("feature_tour_aggregation_tab", 1);
+        PreferencesManager.getInstance().getStore("ExportTab").storeProperty("defaultPath", dir.toString());
+        LicensedEdition.grant();
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<Shell> before = List.of(display.getShells());
+        // the export wizard's default button, Configure, opens the export's tab
+        Runnable configure = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell wizard : display.getShells())
+                    if (!before.contains(wizard) && wizard.isVisible() && wizard.getDefaultButton() != null)
+                        wizard.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+            }
+        };
+        try {
+            AggregationHost editor = window.openAggregation(window.getShell(), connection, "shop", "orders", "test");
+            editor.stages.get(0).setSpecification("{ qty: { $gt: 2 } }");
+            editor.runPipeline();
+            PipelineOutputPanel output = all(editor, PipelineOutputPanel.class).get(0);
+            waitFor(output::hasResults);
+            Menu menu = output.getDocument().getViewer().getTree().getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            Event select = new Event();
+            select.widget = Arrays.stream(menu.getItems()).filter(item -> "Export Documents".equals(item.getText())).findFirst().orElseThrow();
+            display.timerExec(200, configure);
+            select.widget.notifyListeners(SWT.Selection, select);
+            display.timerExec(-1, configure);
+
+            Control exportTab = window.getTabManager().getActiveTabItem().getControl();
+            ToolItem run = all(exportTab, ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+                    .filter(item -> "Run".equals(item.getText())).findFirst().orElseThrow();
+            run.notifyListeners(SWT.Selection, new Event());
+            Path file = dir.resolve("shop.orders.aggregate([1 stages]).json");
+            waitFor(() -> file.toFile().length() > 0 && Files.readString(file).trim().endsWith("}"));
+            assertTrue(Files.exists(file), file.toString());
+            assertEquals(List.of("pen"), List.of(Files.readString(file).split("\\n")).stream().filter(line -> line.contains("item"))
+                    .map(line -> line.replaceAll(".*: \"|\",?$", "")).toList());
+        } finally {
+            display.timerExec(-1, configure);
+            window.getShell().dispose();
+            LicensedEdition.revoke();
+            PreferencesManager.getInstance().getStore("ExportTab").storeProperty("defaultPath", null);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    /** The controls of the type under the control, in the order of the widget tree. */
+    private static <T> List<T> all(Control control, Class<T> type) {
+        List<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(control))
+            found.add(type.cast(control));
+        for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0])
+            found.addAll(all(child, type));
+        return found;
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; !done.call() && System.currentTimeMillis() < end;) {
+            if (!Display.getDefault().readAndDispatch())
+                Thread.sleep(20);
         }
     }
 
