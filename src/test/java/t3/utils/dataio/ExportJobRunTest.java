@@ -18,7 +18,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,23 +49,9 @@ import t3.utils.tasks.TaskService;
  */
 class ExportJobRunTest {
 
-    /** The settings folder before this class's own. */
-    private static String dataDir;
-
     @BeforeAll
     static void settingsFolder() throws Exception {
-        dataDir = System.getProperty("app.dataDir");
         System.setProperty("app.dataDir", Files.createTempDirectory("export").toString());
-    }
-
-    /** The former settings folder again, for the classes that run later. */
-    @AfterAll
-    static void formerSettingsFolder() {
-        if (dataDir == null) {
-            System.clearProperty("app.dataDir");
-        } else {
-            System.setProperty("app.dataDir", dataDir);
-        }
     }
 
     private static void await(Path file, String text) throws Exception {

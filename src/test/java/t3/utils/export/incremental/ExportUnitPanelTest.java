@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -215,7 +217,11 @@ class ExportUnitPanelTest {
     }
 
     @Test
-    void defaultsSetInTheExportSettingsGoToTheNextNewExport(@TempDir Path dir) {
+    void defaultsSetInTheExportSettingsGoToTheNextNewExport(@TempDir Path dir) throws Exception {
+        // the export settings' store is made anew in the settings folder of now (other classes change it)
+        Field stores = PreferencesManager.class.getDeclaredField("stores");
+        stores.setAccessible(true);
+        ((Map<?, ?>) stores.get(PreferencesManager.getInstance())).remove("ExportTab");
         ExportJob first = new ExportJob(new ExportScope(null, "_", false, "", false, UpdatePolicy.ASK_NEXT_TIME, false),
                 List.of());
         ExportUnitPanel panel = ExportUnitPanel.create(shell, null, ExportTask.create("export", first));
