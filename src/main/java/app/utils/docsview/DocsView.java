@@ -1482,7 +1482,12 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		}
 		List<Document> before = historyOptions().isAddToHistory()
 				? collection().find(selectedDocumentsFilter()).into(new ArrayList<>()) : List.of();
-		collection().updateMany(selectedDocumentsFilter(), Document.parse(update));
+		try {
+			collection().updateMany(selectedDocumentsFilter(), Document.parse(update));
+		} catch (RuntimeException e) {
+			DialogUtils.showError(getShell(), "Update documents", "Couldn't update the documents", e);
+			return;
+		}
 		HistoryRecorder.recordUpdates(connection, databaseName, collectionName, Document.parse(update), before);
 		refresh();
 	}
@@ -1496,7 +1501,13 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		if (filter == null) {
 			return;
 		}
-		long removed = collection().deleteMany(Document.parse(filter)).getDeletedCount();
+		long removed;
+		try {
+			removed = collection().deleteMany(Document.parse(filter)).getDeletedCount();
+		} catch (RuntimeException e) {
+			DialogUtils.showError(getShell(), "Remove documents", "Couldn't remove the documents", e);
+			return;
+		}
 		Logger.info("Removed {} documents from {}.{}", removed, databaseName, collectionName);
 		refresh();
 	}
@@ -1695,7 +1706,13 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		String path = pathOf(node);
 		int dot = path.lastIndexOf('.');
 		String newPath = dot < 0 ? name : path.substring(0, dot + 1) + name;
-		updateOne(documentFilter(node), new Document("$rename", new Document(path, newPath)), historyOptions());
+		try {
+			updateOne(documentFilter(node), new Document("$rename", new Document(path, newPath)), historyOptions());
+		} catch (RuntimeException e) {
+			Logger.error(e, "Failed to rename field");
+			results.showError("Failed to rename field", null, e);
+			return;
+		}
 		node.setName(name);
 		results.updateSection(node);
 	}

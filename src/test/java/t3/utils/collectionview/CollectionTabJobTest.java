@@ -467,6 +467,76 @@ class CollectionTabJobTest {
         }
     }
 
+    /** Renaming _id, which the server refuses, shows the refusal and leaves the document (it ended the program). */
+    @Test
+    void aRenameTheServerRefusesShowsItsError() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            AbstractCollectionTab tab = (AbstractCollectionTab) openAndRun(window, "orders", "{}");
+            tab.getViewer().expandAll();
+            Tree tree = tab.getViewer().getTree();
+            tree.setSelection(tree.getItem(0).getItem(0));
+            tree.notifyListeners(SWT.Selection, new Event());
+            Menu menu = tree.getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            MenuItem rename = Arrays.stream(menu.getItems()).filter(item -> "Rename Field".equals(item.getText())).findFirst().orElseThrow();
+
+            assertEquals(List.of("Failed to rename field"), answeringThenClosing("key", () -> rename.notifyListeners(SWT.Selection, new Event())));
+            assertEquals(new Document("_id", 1).append("qty", 10), connection.getDatabase("shop").getCollection("orders").find().first());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Update Documents... and Remove Documents... with JSON that does not parse show the error and change nothing (they ended the program). */
+    @Test
+    void anUpdateOrRemoveThatDoesNotParseShowsItsError() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            Tree tree = find(openAndRun(window, "orders", "{}"), Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+
+            assertEquals(List.of("Update documents"), answeringThenClosing("{\"$set\": {", () -> runMenuEntry(tree, "Update Documents...")));
+            assertEquals(List.of("Remove documents"), answeringThenClosing("{\"qty\": ", () -> runMenuEntry(tree, "Remove Documents...")));
+            assertEquals(new Document("_id", 1).append("qty", 10), connection.getDatabase("shop").getCollection("orders").find().first());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Runs the action, typing the answer into the prompt that it opens and closing the windows opened after it; returns their titles. */
+    private List<String> answeringThenClosing(String answer, Runnable action) {
+        List<Shell> before = new ArrayList<>(List.of(display.getShells()));
+        List<String> titles = new ArrayList<>();
+        String[] typed = new String[1];
+        Runnable type = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell shell : display.getShells()) {
+                    if (!before.contains(shell) && !shell.isDisposed() && shell.isVisible()) {
+                        before.add(shell);
+                        if (typed[0] == null) {
+                            typed[0] = answer;
+                            find(shell, Text.class).get(0).setText(answer);
+                            find(shell, Button.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get()
+                                    .notifyListeners(SWT.Selection, new Event());
+                        } else {
+                            titles.add(shell.getText());
+                            display.asyncExec(shell::close);
+                        }
+                    }
+                }
+            }
+        };
+        display.timerExec(200, type);
+        try {
+            action.run();
+            pump(300);
+        } finally {
+            display.timerExec(-1, type);
+        }
+        return titles;
+    }
+
     /** Runs the action, typing the answer into the prompt that it opens; returns the text that the prompt showed. */
     private String answering(String answer, Runnable action) {
         List<Shell> before = List.of(display.getShells());
