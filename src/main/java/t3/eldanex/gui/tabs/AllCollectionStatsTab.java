@@ -88,15 +88,15 @@ public final class AllCollectionStatsTab extends AbstractStatsTab {
 	}
 	
 	/**
-	 * Loads from the last multiple of pageSize: 45 results with pageSize 20 give offset 40.
-	 * Math.max keeps the offset at 0 for a negative count.
+	 * Loads the page that holds the last result: 45 results with pageSize 20 give offset 40, 40
+	 * results offset 20. Math.max keeps the offset at 0 for no results.
 	 */
 	protected void showLastPage() {
 		int max = resultDocument.getTotalCount();
 		/*
 		 * This gives the last page
 		 */
-		int position = max / pageSize * pageSize;
+		int position = (max - 1) / pageSize * pageSize;
 		loadPage(Math.max(0, position), pageSize);
 	}
 	

@@ -36,7 +36,7 @@ class AllCollectionStatsJobTest {
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
         connection = new Connection3(config);
-        for (String name : new String[] { "a", "b", "c" }) {
+        for (String name : new String[] { "a", "b", "c", "d" }) {
             connection.getDatabase("shop").getCollection(name).insertOne(new Document("_id", 1));
         }
     }
@@ -60,13 +60,13 @@ class AllCollectionStatsJobTest {
             }
         }
         try {
-            assertEquals(3, tab.getResultSet().getDocuments().size());
+            assertEquals(4, tab.getResultSet().getDocuments().size());
             assertEquals("(1) a", tab.getResultSet().getFirst().getName());
             assertTrue(tab.lastPageItem.getEnabled());
 
-            // Three documents by pages of two: the last page starts at the third.
+            // Four documents by pages of two: the last page holds the third and the fourth.
             tab.showLastPage();
-            assertEquals(1, tab.resultsView.getDocument().getEntries().size());
+            assertEquals(2, tab.resultsView.getDocument().getEntries().size());
             assertFalse(tab.lastPageItem.getEnabled());
         } finally {
             tab.getTabItem().dispose();
