@@ -180,7 +180,7 @@ public class AnalysisEditor extends Composite implements Stateful {
       if (this.isDisposed()) {
          return;
       }
-      this.progress.setLog(result.isSorted() ? "Analysis aborted" : "Analysis done", false);
+      this.progress.setLog(result.isCompact() ? "Analysis failed" : result.isSorted() ? "Analysis aborted" : "Analysis done", false);
       this.resultPanel.showQueryResult(result);
       this.docsButton.setEnabled(true);
    }

@@ -227,6 +227,28 @@ class SchemaExplorerJobTest {
         });
     }
 
+    /** An analysis that fails (its query is not JSON) says so in the log, as its summary does. */
+    @Test
+    void aFailedAnalysisSaysSoInTheLog() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        AnalysisEditor editor = new AnalysisTab().createPage(new TabContext("parent", shell, "appWindow", window));
+        AnalysisConfig source = AnalysisConfig.forCollection("shop", "items");
+        source.attach(null, connection, true);
+        display.timerExec(200, closePrompts);
+        editor.explorer.startAnalysis(editor, shell, source, "{ qty:", "{}", SampleMode.ALL_DOCS, 100, false);
+        Label log = editor.progress.log;
+        for (long end = System.currentTimeMillis() + 60000; !log.getText().startsWith("Analysis ") && System.currentTimeMillis() < end;) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
+        assertEquals("Analysis failed", log.getText());
+        assertTrue(prompts.contains("Analysis failed"), prompts.toString());
+        shell.dispose();
+    }
+
     /** The child item with the text, its children read as a click on its arrow reads them. */
     private static TreeItem child(TreeItem[] items, String text) {
         TreeItem item = Arrays.stream(items).filter(candidate -> text.equals(candidate.getText())).findFirst().orElseThrow();

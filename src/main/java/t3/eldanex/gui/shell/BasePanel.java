@@ -18,7 +18,7 @@ public class BasePanel extends Composite {
   }
 
   /**
-   * Shows the child view (a control created with this panel as its parent).
+   * Shows the child view (a control created with this panel as its parent); null shows none.
    */
   protected void addChild(Control child) {
     stackLayout.topControl = child;

@@ -220,7 +220,7 @@ public class ScriptEditor extends ConnectionTabContent {
 
   /**
    * Runs the script in the connection's mongo shell, in the background; the shell's output
-   * replaces what the output pane showed.
+   * replaces what the output pane showed, and the result views show only this run's results.
    */
   void run() {
     if (getConnection() == null || running) {
@@ -237,6 +237,9 @@ public class ScriptEditor extends ConnectionTabContent {
     script = "db = connect('" + StringEscapeUtils.escapeEcmaScript(uri) + "');\n" + script;
     String toRun = script;
     output.setText("");
+    if (resultsPanel != null) {
+      resultsPanel.addChild(null);
+    }
     running = true;
     new NamedThread(() -> runShell(toRun), "ScriptEditor::run").start();
     updateButtons();

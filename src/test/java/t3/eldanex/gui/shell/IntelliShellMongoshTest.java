@@ -175,6 +175,10 @@ class IntelliShellMongoshTest {
             IntelliShellPanel panel = find(editor, IntelliShellPanel.class);
             Control shown = ((StackLayout) panel.getLayout()).topControl;
             assertEquals(2, find((Composite) shown, Tree.class).getItemCount());
+            // a run that prints no documents (an error) leaves none of the run before it showing
+            find(editor, CodeEditor.class).setText("db.orders.find({ $foo: 1 })");
+            runAndWait(display, editor);
+            assertEquals(null, ((StackLayout) panel.getLayout()).topControl);
 
             ScriptEditor script = new ScriptEditor(shell, connection, "shop",
                     "db.orders.insertOne({ _id: 3, qty: 30 });\n[1, 2, 3].map(x => x * 2)");
