@@ -1672,7 +1672,13 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		}
 		String parentPath = pathOf(parent);
 		String path = parentPath.isEmpty() ? name : parentPath + "." + name;
-		updateOne(documentFilter(parent), new Document("$set", new Document(path, parseValue(value))), historyOptions());
+		try {
+			updateOne(documentFilter(parent), new Document("$set", new Document(path, parseValue(value))), historyOptions());
+		} catch (RuntimeException e) {
+			Logger.error(e, "Failed to add field");
+			results.showError("Failed to add field", null, e);
+			return;
+		}
 		refreshDocument();
 	}
 
@@ -1686,7 +1692,13 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		if (value == null) {
 			return;
 		}
-		updateOne(documentFilter(node), new Document("$push", new Document(pathOf(node), parseValue(value))), historyOptions());
+		try {
+			updateOne(documentFilter(node), new Document("$push", new Document(pathOf(node), parseValue(value))), historyOptions());
+		} catch (RuntimeException e) {
+			Logger.error(e, "Failed to insert value");
+			results.showError("Failed to insert value", null, e);
+			return;
+		}
 		refreshDocument();
 	}
 

@@ -481,8 +481,28 @@ class CollectionTabJobTest {
             menu.notifyListeners(SWT.Show, new Event());
             MenuItem rename = Arrays.stream(menu.getItems()).filter(item -> "Rename Field".equals(item.getText())).findFirst().orElseThrow();
 
-            assertEquals(List.of("Failed to rename field"), answeringThenClosing("key", () -> rename.notifyListeners(SWT.Selection, new Event())));
+            assertEquals(List.of("Failed to rename field"), answeringThenClosing(() -> rename.notifyListeners(SWT.Selection, new Event()), "key"));
             assertEquals(new Document("_id", 1).append("qty", 10), connection.getDatabase("shop").getCollection("orders").find().first());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Add Field named _id and Document > Add New Value on a document (its value pushed to the document's field named "", no array), which the server refuses, show the refusal (they ended the program). */
+    @Test
+    void anAddFieldOrInsertValueTheServerRefusesShowsItsError() {
+        connection.getDatabase("shop").getCollection("orders").updateOne(new Document(), new Document("$set", new Document("", 5)));
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            Tree tree = find(openAndRun(window, "orders", "{}"), Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+            Menu document = Arrays.stream(window.getShell().getMenuBar().getItems())
+                    .filter(item -> item.getText().equals("&Document")).findFirst().get().getMenu();
+
+            assertEquals(List.of("Failed to add field"), answeringThenClosing(() -> runMenuEntry(tree, "Add Field"), "_id", "2"));
+            document.notifyListeners(SWT.Show, new Event());
+            assertEquals(List.of("Failed to insert value"), answeringThenClosing(() -> Arrays.stream(document.getItems())
+                    .filter(entry -> entry.getText().startsWith("Add N&ew Value")).findFirst().get().notifyListeners(SWT.Selection, new Event()), "1"));
+            assertEquals(new Document("_id", 1).append("qty", 10).append("", 5), connection.getDatabase("shop").getCollection("orders").find().first());
         } finally {
             window.getShell().dispose();
         }
@@ -495,28 +515,27 @@ class CollectionTabJobTest {
         try {
             Tree tree = find(openAndRun(window, "orders", "{}"), Tree.class).stream().filter(Tree::isVisible).findFirst().get();
 
-            assertEquals(List.of("Update documents"), answeringThenClosing("{\"$set\": {", () -> runMenuEntry(tree, "Update Documents...")));
-            assertEquals(List.of("Remove documents"), answeringThenClosing("{\"qty\": ", () -> runMenuEntry(tree, "Remove Documents...")));
+            assertEquals(List.of("Update documents"), answeringThenClosing(() -> runMenuEntry(tree, "Update Documents..."), "{\"$set\": {"));
+            assertEquals(List.of("Remove documents"), answeringThenClosing(() -> runMenuEntry(tree, "Remove Documents..."), "{\"qty\": "));
             assertEquals(new Document("_id", 1).append("qty", 10), connection.getDatabase("shop").getCollection("orders").find().first());
         } finally {
             window.getShell().dispose();
         }
     }
 
-    /** Runs the action, typing the answer into the prompt that it opens and closing the windows opened after it; returns their titles. */
-    private List<String> answeringThenClosing(String answer, Runnable action) {
+    /** Runs the action, typing the answers into the prompts that it opens and closing the windows opened after them; returns their titles. */
+    private List<String> answeringThenClosing(Runnable action, String... answer) {
         List<Shell> before = new ArrayList<>(List.of(display.getShells()));
         List<String> titles = new ArrayList<>();
-        String[] typed = new String[1];
+        List<String> answers = new ArrayList<>(List.of(answer));
         Runnable type = new Runnable() {
             public void run() {
                 display.timerExec(200, this);
                 for (Shell shell : display.getShells()) {
                     if (!before.contains(shell) && !shell.isDisposed() && shell.isVisible()) {
                         before.add(shell);
-                        if (typed[0] == null) {
-                            typed[0] = answer;
-                            find(shell, Text.class).get(0).setText(answer);
+                        if (!answers.isEmpty()) {
+                            find(shell, Text.class).get(0).setText(answers.remove(0));
                             find(shell, Button.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get()
                                     .notifyListeners(SWT.Selection, new Event());
                         } else {
