@@ -1,6 +1,5 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -8,7 +7,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.function.BiFunction;
 
 import org.bson.Document;
@@ -29,8 +27,6 @@ import t3.utils.sqlexport.schema.SchemaType;
  */
 public class MaskingConfig
 {
-    private static final Random RANDOM = new SecureRandom();
-
     private final FieldSelection root;
     private FieldFilter fieldFilter = FieldFilter.ALL;
     /**
@@ -231,7 +227,7 @@ public class MaskingConfig
         values.forEach((rule, list) -> {
             // Sattolo's shuffle: one cycle through all the values, so none stays where it was.
             for (int i = list.size() - 1; i > 0; i--) {
-                Collections.swap(list, i, RANDOM.nextInt(i));
+                Collections.swap(list, i, MaskingMethod.RANDOM.nextInt(i));
             }
             shuffled.put(rule, list.iterator());
         });

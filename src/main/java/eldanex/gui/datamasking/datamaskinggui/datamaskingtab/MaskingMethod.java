@@ -44,7 +44,7 @@ public enum MaskingMethod
 
     private static final char MASK_CHAR = '*';
     private static final String RANDOM_CHARACTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-    private static final Random RANDOM = new SecureRandom();
+    static final Random RANDOM = new SecureRandom();
 
     private final String description;
 
