@@ -1692,7 +1692,8 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	}
 
 	/**
-	 * Opens the roles of the database selected in the connection tree (as openUsers takes it).
+	 * Opens the roles of the database selected in the connection tree (as openUsers takes it); with
+	 * nothing selected, of no database (an empty name, as the tab restored from such a tab has).
 	 */
 	public void showRoles()
 	{
@@ -1702,7 +1703,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, "Roles");
 		item.setControl(RoleManagerPanel.create(folder, this, connection, new AuthManager(),
-				connection == null ? null : getSelectedDatabase(connection), null));
+				connection == null ? "" : getSelectedDatabase(connection), null));
 		tabManager.selectTab(item);
 	}
 

@@ -273,14 +273,16 @@ public class DocsTreeModel extends Composite {
     }
 
     /**
-     * Shows the documents of the result and its summary (count, duration) in the message line.
+     * Shows the documents of the result and its summary (count, and the duration when one was
+     * measured) in the message line.
      *
      * @param submit whether the grid is marked loaded
      */
     public void applyQuery(DocumentQuery query, boolean submit) {
         setRows(query.getDocuments());
         String source = sourceName == null ? "" : " (" + sourceName + (sourceType < 0 ? "" : ":" + sourceType) + ")";
-        showMessage(caption + source + ": " + query.size() + " documents, " + query.getDuration().toMillis() + " ms", false, false);
+        showMessage(caption + source + ": " + query.size() + " documents"
+                + (query.getDuration().isZero() ? "" : ", " + query.getDuration().toMillis() + " ms"), false, false);
         if (submit) {
             setLoaded(true);
         }

@@ -1,6 +1,7 @@
 package t3.eldanex.gui.roles;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
@@ -219,6 +221,38 @@ class UserAndRoleManagementJobTest {
         }
     }
 
+    /**
+     * Add... on a Roles tab opened with nothing selected opens the role dialog, whose Create Role
+     * says that the connection is missing, as the restored tab does (the dialog threw on the
+     * missing database, which ended the program).
+     */
+    @Test
+    void addingARoleWithNothingSelectedSaysWhatIsMissing() {
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        List<String> seen = new ArrayList<>();
+        try {
+            window.showRoles();
+            RoleManagerPanel roles = (RoleManagerPanel) window.getTabManager().getActiveFolder().getSelection().getControl();
+            answer(window, shell -> {
+                if ("Add New Role".equals(shell.getText())) {
+                    button(shell, "Create Role").notifyListeners(SWT.Selection, new Event());
+                    waitFor(shell.getDisplay(), () -> !seen.isEmpty());
+                    shell.close();
+                } else {
+                    seen.add(shell.getText() + ": " + text(shell).getText());
+                    shell.close();
+                }
+            }, () -> button(roles, "Add...").notifyListeners(SWT.Selection, new Event()));
+            assertEquals(1, seen.size());
+            assertTrue(seen.get(0).startsWith("Add Role: Failed to add role") && seen.get(0).contains("connection"), seen.get(0));
+            assertEquals(false, roles.isDisposed());
+        } finally {
+            LicensedEdition.revoke();
+            window.getShell().dispose();
+        }
+    }
+
     /** Edit... and OK on a user keep the roles it has in other databases, which the dialog doesn't list (they were revoked). */
     @Test
     void editingAUserKeepsItsRolesOfOtherDatabases() {
@@ -396,6 +430,18 @@ class UserAndRoleManagementJobTest {
                 display.sleep();
             }
         }
+    }
+
+    /** The first text field under the composite. */
+    private static Text text(org.eclipse.swt.widgets.Composite parent) {
+        for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
+            Text found = child instanceof Text ? (Text) child
+                    : child instanceof org.eclipse.swt.widgets.Composite ? text((org.eclipse.swt.widgets.Composite) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first table under the composite. */

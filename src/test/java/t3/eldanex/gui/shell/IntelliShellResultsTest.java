@@ -68,8 +68,9 @@ class IntelliShellResultsTest {
             ReplaceClickListener documents = find(panel, ReplaceClickListener.class);
             assertEquals(2, find(documents, Tree.class).getItemCount());
             assertEquals(documents, ((StackLayout) panel.getLayout()).topControl);
-            // the message line counts them (it showed the query object's debug text)
-            assertEquals("IntelliShell Output: 2 documents, 0 ms", find(documents, Label.class).getText());
+            // the message line counts them (it showed the query object's debug text), with no time:
+            // the run measures none (it showed 0 ms whatever the run took)
+            assertEquals("IntelliShell Output: 2 documents", find(documents, Label.class).getText());
 
             editor.showResults("[1, 2, 3].map(x => x * 2)", "[ 2, 4, 6 ]\n");
             IntelliShellOutputView array = find(panel, IntelliShellOutputView.class);
