@@ -93,7 +93,8 @@ public class FileExportUnit extends ExportContext {
 	/**
 	 * Takes the columns from a scan of the source's documents when no field tree was picked (the
 	 * wizard's column page scans the source when it opens the unit); every field found is ticked.
-	 * An SQL column gets the type that fits the field's values, and the table the collection's name.
+	 * An SQL column gets the type that fits the field's most frequent type of value other than null,
+	 * and the table the collection's name.
 	 */
 	public void scanFieldsIfMissing(CachedConnectionProvider ccp) throws Exception {
 		if (getFields() != null) {
@@ -104,8 +105,9 @@ public class FileExportUnit extends ExportContext {
 					? ((CollectionItem) getSource()).getCollectionName() : getSource().getDisplayName();
 		}
 		Function<DocNode, FieldTreeEntry> entryFor = format == ExportFormat.SQL
-				? field -> new ColumnItem(new DocNode(field.getName(), field.getType()), new SqlColumnMapping(
-						field.getPath(), SqlType.getRecommendedSqlTypeForFieldType(field.getType())))
+				? field -> new ColumnItem(new DocNode(field.getName(), field.getType()), new SqlColumnMapping(field.getPath(),
+						SqlType.getRecommendedSqlTypeForFieldType(((List<Map.Entry<FieldType, Double>>) SqlColumnMapping.getWeightedTypes(field))
+								.stream().map(Map.Entry::getKey).filter(type -> type != FieldType.NULL).findFirst().orElse(field.getType()))))
 				: field -> new CsvFieldTreeEntry(field.getName());
 		FieldTreeEntry root = null;
 		for (Pair<String, DocumentSource> reader : createReaders(ccp, null, false, false)) {

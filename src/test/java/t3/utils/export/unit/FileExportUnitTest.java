@@ -148,4 +148,24 @@ class FileExportUnitTest {
         assertTrue(inserts.get(0).contains("'pen'") && inserts.get(0).contains("'Bern'"), inserts.get(0));
         assertTrue(inserts.get(1).contains("'ink, blue'") && inserts.get(1).endsWith(", 5);"), inserts.get(1));
     }
+
+    /** A column of doubles, an integer and nulls is typed by its most frequent type but null (it was text, quoted). */
+    @Test
+    void sqlUnitTypesAMixedNumberColumnByItsMostFrequentTypeAndWritesNumbers(@TempDir Path dir) throws Exception {
+        client.getDatabase("shop").getCollection("prices").insertMany(List.of(new Document("_id", 1).append("price", 1.5),
+                new Document("_id", 2).append("price", 4), new Document("_id", 3).append("price", 20.25),
+                new Document("_id", 4).append("price", null), new Document("_id", 5).append("price", null),
+                new Document("_id", 6).append("price", null)));
+        Path file = dir.resolve("prices.sql");
+        FileExportUnit unit = (FileExportUnit) ExportContext.create(ExportFormat.SQL,
+                new CollectionItem(UUID.randomUUID(), "shop", "prices"));
+        unit.scanFieldsIfMissing(provider);
+        new DocumentTransfer(unit.createReaders(provider, null, false, true).get(0).getSecond(),
+                unit.createFileWriter(new PathSource(FileSource.of(file)), new DpiScale())).run();
+
+        String sql = Files.readString(file);
+        assertTrue(sql.contains("`price` DOUBLE"), sql);
+        assertEquals(List.of(", 1.5);", ", 4.0);", ", 20.25);", ", NULL);", ", NULL);", ", NULL);"), sql.lines().filter(line -> line.startsWith("INSERT INTO"))
+                .map(line -> line.substring(line.lastIndexOf(','))).toList(), sql);
+    }
 }
