@@ -1709,14 +1709,15 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 
 	/**
 	 * Opens the users of the database selected in the connection tree (see getSelectedDatabase):
-	 * add, edit (password and roles), drop and copy users.
+	 * add, edit (password and roles), drop and copy users. With nothing selected, of no database (an
+	 * empty name, as showRoles takes it): the dialog shows that the connection is missing.
 	 */
 	public void openUsers()
 	{
 		if (!AppInfo.checkFeature(shell, Feature.USERS_TAB))
 			return;
 		Connection3 connection = getSelectedConnection();
-		new UserRolesDialog(shell, connection, connection == null ? null : getSelectedDatabase(connection), new AuthManager()).open();
+		new UserRolesDialog(shell, connection, connection == null ? "" : getSelectedDatabase(connection), new AuthManager()).open();
 	}
 
 	/**

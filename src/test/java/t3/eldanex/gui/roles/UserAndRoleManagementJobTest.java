@@ -360,6 +360,29 @@ class UserAndRoleManagementJobTest {
         assertEquals(List.of("bob @ hr", "alice @ shop"), grantees);
     }
 
+    /**
+     * Users with nothing selected opens the users dialog of no database, whose box says that the
+     * connection is missing (the title and the box said "of null").
+     */
+    @Test
+    void usersWithNothingSelectedSaysWhatIsMissing() {
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        List<String> seen = new ArrayList<>();
+        try {
+            answer(window, shell -> {
+                seen.add(shell.getData() instanceof UserRolesDialog ? shell.getText() : shell.getText() + ": " + text(shell).getText());
+                shell.close();
+            }, window::openUsers);
+            assertEquals(2, seen.size(), seen.toString());
+            assertTrue(seen.get(0).startsWith("Users: Couldn't read the users of \n") && seen.get(0).contains("\"connection\" is null"), seen.get(0));
+            assertEquals("Users of ", seen.get(1));
+        } finally {
+            LicensedEdition.revoke();
+            window.getShell().dispose();
+        }
+    }
+
     /** Opens Edit Role on the first role of a Roles tab while the answer gets each window that opens. */
     private static void onEditRole(AppWindow window, Consumer<Shell> answer) {
         window.showRoles();
