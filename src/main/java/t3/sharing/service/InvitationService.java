@@ -29,6 +29,8 @@ import app.sharing.ResourceNode;
 import app.sharing.ShareRecipient;
 import app.sharing.ShareTarget;
 import app.sharing.UserSuggestion;
+import app.sharing.folder.CredentialCopyMode;
+import app.utils.connman.ConnectionInfoBase;
 import t3.common.account.AccountManager;
 import t3.sharing.Recipient;
 import t3.utils.json.GsonProvider;
@@ -105,7 +107,7 @@ public final class InvitationService {
 
 	/**
 	 * Creates a shared folder with the given members (the signed-in user manages it) and copies the
-	 * given resources (resource to copy mode) into it.
+	 * given resources (resource to copy mode) into it, each with the credentials its mode keeps.
 	 *
 	 * @return the new folder, or null when it wasn't created
 	 */
@@ -116,7 +118,10 @@ public final class InvitationService {
 		JsonArray copies = new JsonArray();
 		resources.forEach((resource, mode) -> {
 			JsonObject copy = new JsonObject();
-			copy.add("resource", ((ResourceNode) resource).getHolder().toJson());
+			// A connection goes as a copy (same id and folder) holding only the credentials its mode keeps.
+			ResourceNode sent = resource instanceof ConnectionInfoBase ? ((ResourceNode) resource).copy() : (ResourceNode) resource;
+			((CredentialCopyMode) mode).apply(sent);
+			copy.add("resource", sent.getHolder().toJson());
 			copy.addProperty("mode", String.valueOf(mode));
 			copies.add(copy);
 		});

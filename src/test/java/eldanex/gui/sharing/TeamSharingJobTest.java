@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -67,6 +68,7 @@ import t3.eldanex.gui.reschema.CheckState;
 import t3.eldanex.gui.reschema.ReschemaJob;
 import t3.sharing.service.InvitationService;
 import t3.utils.gui.dialogs2.PageContext;
+import t3.utils.keystore.KeyStore;
 import t3.utils.state.TabContext;
 import stubs.MongoLauncher;
 
@@ -211,8 +213,9 @@ class TeamSharingJobTest {
         assertTrue(requests.contains("POST /sharing/invitations/" + id + "/accept "), requests.toString());
     }
 
+    /** The first connection holds a user name and password, which the default mode (Don't copy credentials) leaves out. */
     @Test
-    void aFolderMadeWithTwoConnectionsShowsThemAndOneOpens() throws Exception {
+    void aFolderMadeWithTwoConnectionsShowsThemAndOneWithCredentialsOpensForAMember() throws Exception {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         MongoServer mongo = MongoLauncher.start(0);
@@ -240,6 +243,8 @@ class TeamSharingJobTest {
         ANSWERS.put("/folders/" + folder + "/resources", body -> kept.toString());
         try {
             signedIn(() -> {
+                configs.get(0).setUsername("ann");
+                configs.get(0).setPassword("s3cret");
                 TeamSharingPanel sidebar = new TeamSharingPanel(window, window.getShell(), () -> {
                 });
                 ShareFolderDialog dialog = new ShareFolderDialog();
@@ -253,7 +258,14 @@ class TeamSharingJobTest {
                         connections.setCheckState(item.getData(), CheckState.CHECKED);
                 assertEquals(List.of(), PromptCloser.closeWhile(display, () -> press(dialog, IDialogConstants.FINISH_ID)));
 
-                // a member's machine has no copy of the connections: the folder's section lists the shared ones
+                kept.forEach(sent -> assertFalse(new String(Base64.getDecoder().decode(sent.getAsJsonObject().get("content").getAsString()),
+                        StandardCharsets.UTF_8).contains("<username>ann</username>"), "the user name stays with its maker"));
+                // a member's machine has no copy of the connections, and a key store of its own: the folder's section lists the shared ones
+                try {
+                    KeyStore.setActive(KeyStore.createPrivate("member".toCharArray()));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
                 configs.forEach(config -> ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId())));
                 waitFor(display, () -> shared(sidebar).size() == 2);
                 assertEquals(List.of("Orders db", "Stock db"), shared(sidebar).stream().map(TreeItem::getText).sorted().toList());
@@ -263,14 +275,17 @@ class TeamSharingJobTest {
                 tree.setSelection(orders);
                 Event click = new Event();
                 click.button = 1;
-                tree.notifyListeners(SWT.MouseDoubleClick, click);
-                waitFor(display, () -> ConnectionManager.getInstance().getOpenConnections().stream()
-                        .anyMatch(open -> open.getId().equals(configs.get(0).getId())));
+                assertEquals(List.of(), PromptCloser.closeWhile(display, () -> {
+                    tree.notifyListeners(SWT.MouseDoubleClick, click);
+                    waitFor(display, () -> ConnectionManager.getInstance().getOpenConnections().stream()
+                            .anyMatch(open -> open.getId().equals(configs.get(0).getId())));
+                }));
                 assertTrue(ConnectionManager.getInstance().getOpenConnections().stream()
                         .anyMatch(open -> open.getId().equals(configs.get(0).getId())), "the shared connection opens");
                 sidebar.dispose();
             });
         } finally {
+            KeyStore.reset();
             ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
             configs.forEach(config -> ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId())));
             mongo.shutdownNow();
