@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.TimerTask;
 
+import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.FileDialog;
@@ -16,6 +17,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.DocumentQuery;
 import app.utils.connman.Connection3;
 import app.utils.gui.SpinnerWidget;
+import t3.utils.format.DocumentFormatter;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.timing.Timers;
 import java.util.ArrayList;
@@ -267,7 +269,11 @@ public class DocsTreeModel extends Composite {
     public void setDocuments(List documents) {
         DocumentQuery query = new DocumentQuery();
         for (Object document : documents) {
-            query.add(document instanceof RootNode ? (RootNode) document : CommandBuilder.fromDocument((Document) document));
+            RootNode root = document instanceof RootNode ? (RootNode) document : CommandBuilder.fromDocument((Document) document);
+            // each row is labelled as the collection tab labels it, e.g. "(1) {_id : 7}"
+            root.setLabel("(" + (query.size() + 1) + ")"
+                    + (root.hasField("_id") ? " {_id : " + new DocumentFormatter().format(root.getKeyedChild()) + "}" : ""));
+            query.add(root);
         }
         applyQuery(query, true);
     }
@@ -359,13 +365,17 @@ public class DocsTreeModel extends Composite {
         }
 
         private String labelOf(Object element) {
+            if (element instanceof RootNode && !StringUtils.isEmpty(((RootNode) element).getLabel())) {
+                return ((RootNode) element).getLabel();
+            }
             if (!(element instanceof DocNode) || element instanceof CollectionNode) {
                 return super.getText(element);
             }
             DocNode node = (DocNode) element;
             switch (grid.labelMode) {
                 case FIELD_PATH:
-                    return node.getPath() + ": " + node.getValue();
+                    // the elements of a printed array hang under an array with no name, which adds no step
+                    return StringUtils.removeStart(node.getPath(), ".") + ": " + node.getValue();
                 case VALUE:
                     return String.valueOf(node.getValue());
                 default:

@@ -71,11 +71,16 @@ class IntelliShellResultsTest {
             // the message line counts them (it showed the query object's debug text), with no time:
             // the run measures none (it showed 0 ms whatever the run took)
             assertEquals("IntelliShell Output: 2 documents", find(documents, Label.class).getText());
+            // each document row is labelled as in the collection tab (the rows showed no text)
+            assertEquals("(2) {_id : 2}", find(documents, Tree.class).getItem(1).getText());
 
             editor.showResults("[1, 2, 3].map(x => x * 2)", "[ 2, 4, 6 ]\n");
             IntelliShellOutputView array = find(panel, IntelliShellOutputView.class);
             assertEquals(3, find(array, Tree.class).getItemCount());
             assertEquals(array, ((StackLayout) panel.getLayout()).topControl);
+            // "Show field paths" names an element by its index (it showed ".1", the unnamed array's step)
+            find(array, Tree.class).getMenu().getItem(1).notifyListeners(SWT.Selection, new Event());
+            assertEquals("1: 4", find(array, Tree.class).getItem(1).getText());
 
             // the output view's "Values" switch labels the rows with their values alone
             ToolItem values = find(array, ToolBar.class).getItem(2);
