@@ -364,7 +364,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
         }
         result.setPrimaryServer(primaryServer);
         result.setMembers(members);
-        result.setHosts(hosts);
+        result.setShardedHosts(hosts);
         result.setDnsSeedlistHost(dnsSeedlistHost);
         result.setReplicaSetName(replicaSetName);
         result.setDnsReplicaSetName(dnsReplicaSetName);
@@ -682,7 +682,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
                 .map(ServerDescription::new)
                 .collect(Collectors.toList());
         Collections.sort(members);
-        hosts = (List) source.getHosts().stream()
+        hosts = (List) source.getShardedHosts().stream()
                 .map(ServerDescription::new)
                 .collect(Collectors.toList());
         Collections.sort(hosts);

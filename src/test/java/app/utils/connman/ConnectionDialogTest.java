@@ -28,8 +28,11 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.PaidEditions;
 import app.utils.connman.ConnectionManager.ConnectionStore;
+import app.utils.connman.model.ServerDescription;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import de.bwaldvogel.mongo.bson.Document;
+import io.netty.channel.Channel;
 import t3.eldanex.gui.credential.SshCredential;
 import t3.eldanex.gui.vault.store.ssh.SshVault;
 import t3.eldanex.gui.vault.store.ssh.SshVaultProvider;
@@ -38,7 +41,8 @@ import t3.utils.ssh.SshTunnelConfig;
 
 /**
  * A new connection made in the connection dialog from a connection string is saved, opens against
- * the server, and is read back from the settings folder. SSH settings given From URI are kept and
+ * the server, and is read back from the settings folder; so are a typed replica set and sharded
+ * cluster, with their servers. SSH settings given From URI are kept and
  * the connection goes through their tunnel; they and the connect timeout survive To URI and From URI.
  * In the paid edition, whose SSH tab names saved SSH profiles, From URI shows the URI's tunnel there,
  * and Edit shows the profile that the saved tunnel was named and keeps it. A ticked "not protected"
@@ -136,6 +140,71 @@ class ConnectionDialogTest {
 
 		assertNotNull(edited, "Save was disabled");
 		assertEquals(4321, edited.getConnectTimeout());
+	}
+
+	/**
+	 * A replica set typed in the dialog (its member added, its set name typed) and a sharded cluster
+	 * typed with its router keep their server through Save, a reload, Edit and To URI, and open
+	 * against the server there (which answers as member of "rs0").
+	 */
+	@Test
+	void aTypedReplicaSetOrShardedClusterKeepsItsServerAndOpens() {
+		MongoServer server = new MongoServer(new MemoryBackend() {
+			@Override
+			public Document handleCommand(Channel channel, String database, String command, Document query) {
+				Document reply = super.handleCommand(channel, database, command, query);
+				if ("hello".equalsIgnoreCase(command) || "isMaster".equalsIgnoreCase(command)) {
+					reply.put("setName", "rs0");
+					reply.put("hosts", List.of("127.0.0.1:" + ((InetSocketAddress) channel.localAddress()).getPort()));
+				}
+				return reply;
+			}
+		});
+		ServerDescription address = new ServerDescription("127.0.0.1", server.bind().getPort());
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		ConnectionStore store = ConnectionManager.getInstance().getConnections();
+		Connection2[] built = new Connection2[1];
+		// Should a Save fail and show its error, the error is closed so the test ends.
+		Runnable closeAll = () -> {
+			for (Shell open : display.getShells())
+				if (open != shell && !open.isDisposed())
+					open.close();
+		};
+		display.timerExec(30000, closeAll);
+		try {
+			for (ClusterKind kind : List.of(ClusterKind.REPLICA_SET, ClusterKind.SHARDED_CLUSTER)) {
+				Connection2 connection = new Connection2();
+				connection.setName("Typed " + kind + " " + System.nanoTime());
+				for (int edit = 0; edit < 2; edit++) {
+					ConnectionDialog dialog = new ConnectionDialog(shell, store);
+					dialog.setBlockOnOpen(false);
+					dialog.setFolderNames(store.getFolders());
+					dialog.loadConnection(connection);
+					dialog.setOkValidator(() -> (built[0] = dialog.buildConnection()) != null);
+					dialog.open();
+					if (edit == 0) {
+						dialog.connectionTypeSelector.setSelectedValue(kind);
+						assertTrue(kind == ClusterKind.REPLICA_SET ? dialog.addMember(address) : dialog.addHost(address));
+						((Text) controlAfter(dialog.getShell(), "Replica Set Name:")).setText("rs0");
+					}
+					dialog.okPressed();
+					assertEquals(Window.OK, dialog.getReturnCode());
+					store.put(built[0]);
+					store.reload();
+					connection = store.get(built[0].getId());
+				}
+				String uri = new LocalConnectionManager(store).toUri(connection, false, false, false, false);
+				assertTrue(uri.startsWith("mongodb://" + address.getAddress() + "/"), uri);
+				assertNotNull(ConnectionManager.getInstance().loadConnection(connection.getId(), false).getDatabaseNames());
+				ConnectionManager.getInstance().reset(connection.getId());
+				store.removeAll(List.of(connection.getId()));
+			}
+		} finally {
+			display.timerExec(-1, closeAll);
+			shell.dispose();
+			server.shutdownNow();
+		}
 	}
 
 	@Test
