@@ -134,7 +134,7 @@ public final class SwtUtils {
     }
 
     public static boolean m(Widget widget) {
-        return isAlive(widget);
+        return isDisposed(widget);
     }
 
     public static boolean isNull(Object object) {

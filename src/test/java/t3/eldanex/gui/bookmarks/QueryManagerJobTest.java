@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -17,6 +19,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
@@ -163,6 +167,90 @@ class QueryManagerJobTest {
             t3.eldanex.gui.sql.QueryHistoryStore.getInstance().removeAll(List.of(run));
             window.getShell().dispose();
         }
+    }
+
+    /**
+     * New query saves a query and an aggregation query into the selected folder, where the query
+     * manager lists them; Save follows the name and stays disabled while it is empty (Save showed
+     * "currentPanel() is null" and the aggregation type ended the program).
+     */
+    @Test
+    void newQuerySavesAQueryAndAnAggregationIntoTheFolder() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<Boolean> saveEnabled = new ArrayList<>();
+        Runnable[] answer = new Runnable[1];
+        try {
+            PaidEditions.run(() -> {
+                window.openQueryManager();
+                BookmarkTab manager = (BookmarkTab) window.getTabManager().getActiveFolder().getSelection().getControl();
+                Tree tree = manager.bookmarkView.getTree();
+                waitFor(() -> tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0);
+                for (String type : List.of("Query", "Aggregation query")) {
+                    Event selected = new Event();
+                    selected.item = child(expand(tree, tree.getItem(0)), "Reports");
+                    tree.setSelection((TreeItem) selected.item);
+                    tree.notifyListeners(SWT.Selection, selected);
+                    answer[0] = () -> answerNewQuery(type, saveEnabled, answer[0]);
+                    display.timerExec(200, answer[0]);
+                    toolItem(manager, "New query").notifyListeners(SWT.Selection, new Event());
+                    display.timerExec(-1, answer[0]);
+                }
+                Supplier<List<String>> listed = () -> Arrays.stream(expand(tree, child(expand(tree, tree.getItem(0)), "Reports")))
+                        .map(TreeItem::getText).sorted().toList();
+                waitFor(() -> listed.get().size() == 4);
+                assertEquals(List.of("All orders", "Big orders", "New Aggregation query", "New Query"), listed.get());
+            });
+        } finally {
+            display.timerExec(-1, answer[0]);
+            window.getShell().dispose();
+        }
+        assertEquals(List.of(false, true, false, true), saveEnabled);
+    }
+
+    /** Picks the type in the open New query dialog, empties the name, names the query and saves it. */
+    private void answerNewQuery(String type, List<Boolean> saveEnabled, Runnable again) {
+        display.timerExec(200, again);
+        for (Shell shell : display.getShells()) {
+            if (shell.isDisposed() || !"Add new query".equals(shell.getText())) {
+                continue;
+            }
+            if (shell.getData("answered") != null) {
+                shell.close(); // Save left it open (after a warning)
+            } else if (shell.isVisible()) {
+                shell.setData("answered", true);
+                org.eclipse.swt.widgets.Combo types = typeCombo(shell);
+                types.select(Arrays.asList(types.getItems()).indexOf(type));
+                types.notifyListeners(SWT.Selection, new Event());
+                org.eclipse.swt.widgets.Text name = (org.eclipse.swt.widgets.Text) text(shell);
+                name.setText("");
+                saveEnabled.add(shell.getDefaultButton().isEnabled());
+                name.setText("New " + type);
+                saveEnabled.add(shell.getDefaultButton().isEnabled());
+                shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+            }
+        }
+    }
+
+    private static org.eclipse.swt.widgets.Combo typeCombo(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            Control found = child instanceof org.eclipse.swt.widgets.Combo && parent instanceof app.utils.gui.EnumComboBox ? child
+                    : child instanceof Composite ? typeCombo((Composite) child) : null;
+            if (found != null) {
+                return (org.eclipse.swt.widgets.Combo) found;
+            }
+        }
+        return null;
+    }
+
+    private static ToolItem toolItem(Composite parent, String text) {
+        for (Control child : parent.getChildren()) {
+            ToolItem found = child instanceof ToolBar ? Arrays.stream(((ToolBar) child).getItems()).filter(item -> text.equals(item.getText())).findFirst().orElse(null)
+                    : child instanceof Composite ? toolItem((Composite) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The query's Edit dialog shows the folder that holds the query, so a renamed query stays in it. */
