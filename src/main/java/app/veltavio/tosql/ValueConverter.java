@@ -3,6 +3,8 @@ package app.veltavio.tosql;
 import java.util.Date;
 
 import org.bson.types.Binary;
+import org.bson.types.Decimal128;
+import org.bson.types.ObjectId;
 
 import app.utils.document.DocNode;
 import t3.utils.format.DocumentFormatter;
@@ -10,7 +12,8 @@ import t3.utils.format.DocumentFormatter;
 /**
  * Turns the value of a document field into a value of an SQL column type, as an SQL export
  * writes it. A value the type can't hold becomes NULL (the export warns of it); documents and
- * arrays become JSON text, other values their text for a text column.
+ * arrays become JSON text, other values their text for a text column (an ObjectId its hex string, a
+ * Decimal128 its number).
  */
 public final class ValueConverter {
 
@@ -40,7 +43,7 @@ public final class ValueConverter {
 		case JSON:
 			return new SqlValue(type, FORMATTER.format(field));
 		default:
-			return new SqlValue(type, value instanceof String ? value
+			return new SqlValue(type, value instanceof String || value instanceof ObjectId || value instanceof Decimal128 ? value.toString()
 					: field.isContainer() ? FORMATTER.format(field) : FORMATTER.toDisplayString(value, true));
 		}
 	}

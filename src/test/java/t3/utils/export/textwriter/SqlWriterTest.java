@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bson.Document;
+import org.bson.types.Decimal128;
+import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
 
 import app.utils.document.DocNode;
@@ -17,15 +19,18 @@ import t3.utils.stream.CommandBuilder;
 
 /**
  * The script creates the table once, with _id as its key unless a generated key is asked for, and
- * warns above an INSERT whose value its column's type can't hold.
+ * warns above an INSERT whose value its column's type can't hold; an ObjectId and a Decimal128 are
+ * written as their hex string and number.
  */
 class SqlWriterTest {
 
     private String write(SqlOptions options, Document... documents) throws Exception {
-        ColumnItem root = new ColumnItem(new DocNode("", FieldType.DOCUMENT), new SqlColumnMapping("", SqlType.JSON));
-        root.addChild(new ColumnItem(new DocNode("_id", FieldType.NUMBER_INT), new SqlColumnMapping("_id", SqlType.INT32)));
-        root.addChild(new ColumnItem(new DocNode("qty", FieldType.NUMBER_INT), new SqlColumnMapping("qty", SqlType.INT32)));
-        options.fieldTree = root;
+        if (options.fieldTree == null) {
+            ColumnItem root = new ColumnItem(new DocNode("", FieldType.DOCUMENT), new SqlColumnMapping("", SqlType.JSON));
+            root.addChild(new ColumnItem(new DocNode("_id", FieldType.NUMBER_INT), new SqlColumnMapping("_id", SqlType.INT32)));
+            root.addChild(new ColumnItem(new DocNode("qty", FieldType.NUMBER_INT), new SqlColumnMapping("qty", SqlType.INT32)));
+            options.fieldTree = root;
+        }
         options.tableName = "orders";
         options.databaseType = SqlFormat.POSTGRE;
         StringBuilder out = new StringBuilder();
@@ -58,5 +63,18 @@ class SqlWriterTest {
 
         assertTrue(sql.indexOf("primary_key") < sql.indexOf("\"_id\""), sql);
         assertFalse(sql.contains("Truncation"), sql);
+    }
+
+    @Test
+    void anObjectIdAndADecimalAreWrittenAsTheirHexStringAndNumber() throws Exception {
+        ColumnItem root = new ColumnItem(new DocNode("", FieldType.DOCUMENT), new SqlColumnMapping("", SqlType.JSON));
+        root.addChild(new ColumnItem(new DocNode("_id", FieldType.OBJECT_ID), new SqlColumnMapping("_id", SqlType.TEXT)));
+        root.addChild(new ColumnItem(new DocNode("price", FieldType.NUMBER_DECIMAL), new SqlColumnMapping("price", SqlType.TEXT)));
+        SqlOptions options = new SqlOptions();
+        options.fieldTree = root;
+        String sql = write(options, new Document("_id", new ObjectId("5f1d7a3b2c4e6f8a9b0c1d2e"))
+                .append("price", Decimal128.parse("12.50")));
+
+        assertTrue(sql.contains("('5f1d7a3b2c4e6f8a9b0c1d2e', '12.50');"), sql);
     }
 }
