@@ -1,6 +1,8 @@
 package t3.eldanex.gui.mapreduce;
 
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 
 import app.utils.DocumentQuery;
@@ -12,6 +14,7 @@ import app.utils.docsview.LiveCollectionView;
 import t3.utils.collectionview.FindPanelHost;
 import app.utils.gui.TabId;
 import t3.utils.views.ViewLayout;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Live collection view for job results. It hands its documents view to the owning job tab and
@@ -25,6 +28,14 @@ class ResultsViewTab extends LiveCollectionView {
     ResultsViewTab(JobTab owner, Composite parent, DocsViewType docviewOptions, FindPanelHost findPanelHost, Connection3 aoConnection2, ViewLayout prefs, Feature appFeature) {
         super(parent, docviewOptions, findPanelHost, aoConnection2, prefs, appFeature);
         this.owner = owner;
+        // The results pane this view replaces left its button in the job tab's grid, beside this
+        // view: it goes, and the grid is one column again, as this view gets a button of its own.
+        for (Control control : parent.getChildren()) {
+            if (control instanceof Button) {
+                control.dispose();
+            }
+        }
+        parent.setLayout(GridLayoutBuilder.from(parent).columns(1).build());
         // The owner's listener gets the documents view once the base class has built it (the
         // owner is not set while the base constructor runs).
         owner.listener.accept(this.results);

@@ -14,6 +14,7 @@ import java.util.Map;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -90,6 +91,8 @@ class MapReduceJobTest {
     @AfterEach
     void stop() {
         display.timerExec(-1, closePrompts);
+        // a result view still reading from a stopped server shows no error in a later test
+        window.getShell().dispose();
         server.shutdown();
     }
 
@@ -198,6 +201,13 @@ class MapReduceJobTest {
             assertEquals(1, backend.received.size());
             assertEquals("Finished job", job.getTitle());
             assertFalse(job.mapReduceTab.isDisposed());
+            // one Show details button, and the collection view takes the tab's width (the results
+            // pane it replaced left its button and a second column)
+            job.setSize(800, 600);
+            job.layout(true, true);
+            assertEquals(1, all(job, Button.class).stream().filter(button -> "Show details".equals(button.getText())).count());
+            assertEquals(job.getContainer().getClientArea().width - 2 * ((GridLayout) job.getContainer().getLayout()).marginWidth,
+                    job.mapReduceTab.getSize().x);
         } finally {
             recording.shutdown();
         }
