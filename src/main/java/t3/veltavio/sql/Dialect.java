@@ -13,6 +13,7 @@ import convert.veltavio.SqlCommand;
 import convert.veltavio.SqlFormat;
 import convert.veltavio.SqlFragment;
 import app.veltavio.tosql.SqlColumn;
+import app.veltavio.tosql.SqlType;
 import app.veltavio.tosql.SqlValue;
 import app.veltavio.tosql.TableDefinition;
 import app.veltavio.tosql.ValueVisitor;
@@ -153,10 +154,19 @@ public class Dialect {
             parts.add(part.toString());
         }
         if (table.getPrimaryKey() != null) {
-            parts.add("PRIMARY KEY (" + quoteIdentifier(table.getPrimaryKey()) + ")");
+            parts.add("PRIMARY KEY (" + quoteIdentifier(table.getPrimaryKey()) + keyLength(table) + ")");
         }
         String sql = "CREATE TABLE " + qualifiedTable(tableName) + " (\n    " + String.join(",\n    ", parts) + "\n);\n";
         return () -> sql;
+    }
+
+    /**
+     * The key length after the primary key column: MySQL keys a text or bytes column (LONGTEXT,
+     * LONGBLOB) by its first 255 characters or bytes, and refuses the key without that length.
+     */
+    private String keyLength(TableDefinition table) {
+        SqlType type = table.findColumn(table.getPrimaryKey()).map(SqlColumn::getType).orElse(null);
+        return format.isMySQL() && (type == SqlType.TEXT || type == SqlType.BYTES) ? "(255)" : "";
     }
 
     private String autoIncrement() {

@@ -16,6 +16,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.bson.Document;
+import org.bson.types.ObjectId;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -167,5 +168,20 @@ class FileExportUnitTest {
         assertTrue(sql.contains("`price` DOUBLE"), sql);
         assertEquals(List.of(", 1.5);", ", 4.0);", ", 20.25);", ", NULL);", ", NULL);", ", NULL);"), sql.lines().filter(line -> line.startsWith("INSERT INTO"))
                 .map(line -> line.substring(line.lastIndexOf(','))).toList(), sql);
+    }
+
+    /** An ObjectId _id is a text key, which MySQL takes only with a key length (the script did not run). */
+    @Test
+    void sqlUnitKeysAnObjectIdByAKeyLengthForMySql(@TempDir Path dir) throws Exception {
+        client.getDatabase("shop").getCollection("tickets").insertOne(new Document("_id", new ObjectId("5f1d7a3b2c4e6f8a9b0c1d2e")));
+        Path file = dir.resolve("tickets.sql");
+        FileExportUnit unit = (FileExportUnit) ExportContext.create(ExportFormat.SQL,
+                new CollectionItem(UUID.randomUUID(), "shop", "tickets"));
+        unit.scanFieldsIfMissing(provider);
+        new DocumentTransfer(unit.createReaders(provider, null, false, true).get(0).getSecond(),
+                unit.createFileWriter(new PathSource(FileSource.of(file)), new DpiScale())).run();
+
+        String sql = Files.readString(file);
+        assertTrue(sql.contains("`_id` LONGTEXT NOT NULL,\n    PRIMARY KEY (`_id`(255))"), sql);
     }
 }
