@@ -5,7 +5,6 @@ import org.eclipse.swt.widgets.Control;
 import app.schedule.ui.EditableTask;
 import t3.task.ui.TaskPanelHolder;
 import t3.task.ui.TaskView;
-import t3.tasks.editor.TaskEditorTab;
 import t3.tasks.ui.TaskTab;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 
@@ -20,7 +19,8 @@ public class ArrayUtils {
 	/**
 	 * Whether none of the tabs has unsaved changes: neither the tab's dirty flag nor the task edited
 	 * in it (an import tab's, which marks its title with "*" itself) tells of any. A tab that asks
-	 * about its own changes when it closes (a Reschema or IntelliShell script tab) is left to ask.
+	 * about its own changes when it closes (a Reschema, IntelliShell script or migration tab) is left
+	 * to ask.
 	 */
 	public static boolean allSaved(ButtonCallbacks[] tabs) {
 		for (ButtonCallbacks tab : tabs) {
@@ -43,8 +43,6 @@ public class ArrayUtils {
 			task = ((TaskTab) content).getImportWizard();
 		else if (content instanceof TaskPanelHolder)
 			task = ((TaskPanelHolder) content).getTaskPanel();
-		else if (content instanceof TaskEditorTab)
-			task = ((TaskEditorTab) content).getJobController();
 		return task != null && task.isDirty();
 	}
 }

@@ -22,14 +22,22 @@ public final class AsyncChartLoader {
 	}
 
 	/**
-	 * Whether the tab may close: a content that is a {@link CloseConfirmable} may cancel it first,
-	 * then a content that is a {@link ClosableTab} is asked; any other content closes.
+	 * Whether the tab may close: a content that is a {@link CloseConfirmable} or a
+	 * {@link TabCloseGuard} may cancel it first, then a content that is a {@link ClosableTab} is
+	 * asked; any other content closes.
 	 */
 	public static boolean canClose(CTabItem tab) {
 		Control content = tab.getControl();
 		if (content instanceof CloseConfirmable) {
 			CloseEvent event = new CloseEvent();
 			((CloseConfirmable) content).confirmClose(event);
+			if (event.cancelled) {
+				return false;
+			}
+		}
+		if (content instanceof TabCloseGuard) {
+			CloseEvent event = new CloseEvent();
+			((TabCloseGuard) content).checkBeforeClose(event);
 			if (event.cancelled) {
 				return false;
 			}

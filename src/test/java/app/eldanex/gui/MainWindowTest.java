@@ -217,8 +217,8 @@ class MainWindowTest {
 
 	/**
 	 * Exit (and closing the window) asks once while a Reschema tab or a saved MongoDB -> SQL migration
-	 * shows its unsaved changes ("Reschema*", "Orders*"): the Reschema tab with its own prompt as it
-	 * closes (the window's check asked before it too), the migration tab with the window's check.
+	 * shows its unsaved changes ("Reschema*", "Orders*"): each tab with its own prompt as it closes,
+	 * alone or at Exit (the window's check leaves them to ask).
 	 */
 	@Test
 	void exitAsksOnceForTheUnsavedChangesOfAReschemaAndAMigrationTab() {
@@ -249,7 +249,8 @@ class MainWindowTest {
 			runClosingDialogs(() -> {
 			});
 			assertEquals("Orders*", migration.getText());
-			assertFalse(TabFolderContainer.allClean());
+			assertTrue(TabFolderContainer.allClean());
+			assertEquals(List.of("Close tab"), PromptCloser.closeWhile(display, () -> assertFalse(app.utils.AsyncChartLoader.canClose(migration))));
 			runClosingDialogs(() -> migration.dispose());
 		});
 	}
