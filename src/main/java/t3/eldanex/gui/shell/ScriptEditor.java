@@ -1,6 +1,7 @@
 package t3.eldanex.gui.shell;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.Optional;
@@ -230,18 +231,20 @@ public class ScriptEditor extends ConnectionTabContent {
     ScriptHistorySettings.getInstance().add(new IntelliShellBookmarkType(script, Instant.now()));
     script = useDatabases(script);
     if (databaseName != null && !databaseName.isEmpty()) {
-      script = "db = db.getSiblingDB('" + StringEscapeUtils.escapeEcmaScript(databaseName) + "');\n" + script;
+      script = "db = db.getSiblingDB('" + StringEscapeUtils.escapeEcmaScript(databaseName) + "'); " + script;
     }
-    // the shell starts without a database (MongoShell passes --nodb): the script connects first
+    // the shell starts without a database (MongoShell passes --nodb): the script connects first, to the
+    // URI (with its password) that runShell writes to the shell's input, off its command line and output;
+    // the statements put before the script share its first line, so errors name the script's own lines
     String uri = ConnectionStringCodec.toConnectionString(getConnection().getConfig(), id -> null, true, true, false, false);
-    script = "db = connect('" + StringEscapeUtils.escapeEcmaScript(uri) + "');\n" + script;
+    script = "db = connect(require('fs').readFileSync(0, 'utf8')); " + script;
     String toRun = script;
     output.setText("");
     if (resultsPanel != null) {
       resultsPanel.addChild(null);
     }
     running = true;
-    new NamedThread(() -> runShell(toRun), "ScriptEditor::run").start();
+    new NamedThread(() -> runShell(toRun, uri), "ScriptEditor::run").start();
     updateButtons();
   }
 
@@ -271,13 +274,16 @@ public class ScriptEditor extends ConnectionTabContent {
             TabType.INTELLI_SHELL, this::openItem, null)).open();
   }
 
-  private void runShell(String script) {
+  private void runShell(String script, String uri) {
     try {
       // the connection's own shell, else the one the preferences (or the machine) give
       MongoShell shell = getConnection().getConfig().getShellLocator() != null
           ? MongoShell.fromConnection(getConnection().getConfig())
           : MongoShell.fromTool(ShellResolver.effectiveShell());
       process = shell.startTool(getConnection().getConfig(), shell.createOption("--eval", script));
+      try (OutputStream input = process.getOutputStream()) {
+        input.write(uri.getBytes(StandardCharsets.UTF_8));
+      }
       StringBuilder printed = new StringBuilder();
       try (InputStream in = process.getInputStream()) {
         byte[] buffer = new byte[8192];

@@ -29,6 +29,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.utils.LicensedEdition;
+import app.utils.connman.AuthMechanism;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
@@ -38,6 +39,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import stubs.MongoLauncher;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.state.TabContext;
+import t3.utils.widgets.SplitPane;
 
 /**
  * IntelliShell runs its script in mongosh (installed by npm into tools/mongosh, given by
@@ -141,6 +143,30 @@ class IntelliShellMongoshTest {
             window.getShell().dispose();
             connection.close();
             server.shutdown();
+        }
+    }
+
+    /** A syntax error names the script's own line, and the output shows no password of the connection. */
+    @Test
+    void anErrorNamesTheScriptsLineAndTheOutputShowsNoPassword() {
+        Assumptions.assumeTrue(Files.isExecutable(MONGOSH), "mongosh is not installed in tools/mongosh");
+        System.setProperty("app.shellPath", MONGOSH.toString());
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", "27017"); // not reached: the script does not parse
+        config.setAuthMechanism(AuthMechanism.SHA256);
+        config.setUsername("ada");
+        config.setPassword("pw-s3cret");
+        try {
+            ScriptEditor editor = new ScriptEditor(window.getShell(), new Connection3(config), "shop", "var total = ;\nprint(total)");
+            runAndWait(Display.getDefault(), editor);
+            // the output pane is the split's second editor, below the script's
+            String shown = Arrays.stream(find(editor, SplitPane.class).getChildren()).filter(CodeEditor.class::isInstance)
+                    .map(pane -> ((CodeEditor) pane).getText()).reduce((script, output) -> output).orElseThrow();
+            assertTrue(shown.contains("SyntaxError: Unexpected token (1:") && !shown.contains("pw-s3cret"), shown);
+        } finally {
+            System.clearProperty("app.shellPath");
+            window.getShell().dispose();
         }
     }
 
