@@ -11,6 +11,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.pmw.tinylog.Logger;
 
@@ -313,6 +314,8 @@ public class DataSelectors extends NodeHeader implements Stateful {
             indexText.setText(getQueryText() == null ? "" : getQueryText());
         }
         layout(true, true);
+        // the ancestors cached the header's size while its rows were built: they take it again
+        getShell().layout(new Control[] { this });
     }
 
     public void refresh() {

@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -136,6 +137,50 @@ class EditValidatorJobTest {
         // untouched, Cancel closes at once; after an edit it asks first
         assertEquals(List.of("Discard Changes"), prompts);
         window.getShell().dispose();
+    }
+
+    @Test
+    void theHeaderIsLaidOutWhole() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<Point> sizes = new ArrayList<>();
+        List<Shell> before = List.of(display.getShells());
+        Runnable measure = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell shell : display.getShells()) {
+                    if (!before.contains(shell) && !shell.isDisposed() && shell.getData() instanceof EditValidatorDialog
+                            && shell.isVisible()) {
+                        Control header = selectors(shell);
+                        sizes.add(header.getSize());
+                        sizes.add(header.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+                        shell.close();
+                    }
+                }
+            }
+        };
+        display.timerExec(200, measure);
+        try {
+            window.openValidator(connection, "shop", "orders");
+        } finally {
+            display.timerExec(-1, measure);
+            window.getShell().dispose();
+        }
+        // the header gets the size its rows take, not the one cached before its last row was built
+        assertEquals(sizes.get(1), sizes.get(0));
+    }
+
+    private static DataSelectors selectors(Control control) {
+        if (control instanceof DataSelectors) {
+            return (DataSelectors) control;
+        }
+        for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+            DataSelectors found = selectors(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The JSON editor: the styled text that holds a document. */
