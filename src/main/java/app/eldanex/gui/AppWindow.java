@@ -848,16 +848,21 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			}
 			operation.setConnection(connection);
 			// the connection's own shell, else the one the preferences (or the machine) give; the shell
-			// starts without a database (--nodb), so the script connects first
+			// starts without a database (--nodb), so the script connects first, to the URI (with its
+			// password) written to the shell's input, on the script's first line (errors name its lines)
 			MongoShell mongoShell = connection.getShellLocator() != null ? MongoShell.fromConnection(connection)
 					: MongoShell.fromTool(ShellResolver.effectiveShell());
 			String uri = ConnectionStringCodec.toConnectionString(connection, id -> null, true, true, false, false);
 			// then works in the unit's source database
 			String database = unit.getSource() == null ? null : unit.getSource().getDatabaseName();
-			String script = "db = connect('" + StringEscapeUtils.escapeEcmaScript(uri) + "');\n"
-					+ (database == null || database.isEmpty() ? "" : "db = db.getSiblingDB('" + StringEscapeUtils.escapeEcmaScript(database) + "');\n")
+			String script = "db = connect(require('fs').readFileSync(0, 'utf8')); "
+					+ (database == null || database.isEmpty() ? "" : "db = db.getSiblingDB('" + StringEscapeUtils.escapeEcmaScript(database) + "'); ")
 					+ ScriptEditor.useDatabases(unit.getScript());
 			ToolProcess process = mongoShell.startTool(connection, mongoShell.createOption("--eval", script));
+			try (OutputStream input = process.getOutputStream())
+			{
+				input.write(uri.getBytes(StandardCharsets.UTF_8));
+			}
 			// the operation's Cancel cancels the handle it tracks, which stops the shell
 			CompletableFuture<Object> exited = new CompletableFuture<>();
 			process.addTerminationListener(() -> exited.complete(null));

@@ -2,6 +2,7 @@ package t3.eldanex.gui.intellishell.script;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +25,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.schedule.ui.TaskType;
+import app.utils.connman.AuthMechanism;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
@@ -165,7 +167,10 @@ class IntelliShellScriptTaskJobTest {
         }
     }
 
-    /** A unit whose script throws fails its operation with the shell's error, and writes no output. */
+    /**
+     * A unit whose script throws fails its operation with the shell's error, and writes no output;
+     * a syntax error names the script's own line, and the connection's password is not shown.
+     */
     @Test
     void unitWhoseScriptThrowsFails() throws Exception {
         Path mongosh = Paths.get("tools/mongosh/node_modules/.bin/mongosh").toAbsolutePath();
@@ -174,12 +179,20 @@ class IntelliShellScriptTaskJobTest {
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
+        Connection2 secured = new Connection2();
+        secured.setHostAndPort("127.0.0.1", "27017"); // not reached: the script does not parse
+        secured.setAuthMechanism(AuthMechanism.SHA256);
+        secured.setUsername("ada");
+        secured.setPassword("pw-s3cret");
+        ConnectionManager.getInstance().getConnections().put(secured);
         System.setProperty("app.shellPath", mongosh.toString());
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         Path target = Files.createTempDirectory("script-units").resolve("failed.txt");
         ScriptJob job = new ScriptJob(UUID.randomUUID());
         job.setUnits(List.of(unit(config.getId(), "print('before');\nthrow new Error('boom')", target)));
+        ScriptJob unparsed = new ScriptJob(UUID.randomUUID());
+        unparsed.setUnits(List.of(unit(secured.getId(), "print('before');\nvar total = ;", target)));
         try {
             window.runScriptJob(job, false);
             List<Operation> operations = window.getOperationsView().operations;
@@ -187,10 +200,15 @@ class IntelliShellScriptTaskJobTest {
             waitFor(display, 15000, operation::isFinished);
             assertEquals(List.of(Operation.State.FAILED, "Script failed", true, false),
                     List.of(operation.getState(), operation.getStatus(), operation.getLog().toString().contains("Error: boom"), Files.exists(target)));
+            window.runScriptJob(unparsed, false);
+            Operation failed = operations.get(operations.size() - 1);
+            waitFor(display, 15000, failed::isFinished);
+            String log = failed.getLog().toString();
+            assertTrue(log.contains("SyntaxError: Unexpected token (2:") && !log.contains("pw-s3cret"), log);
         } finally {
             System.clearProperty("app.shellPath");
             window.getShell().dispose();
-            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId(), secured.getId()));
             server.shutdown();
         }
     }
