@@ -3,7 +3,7 @@ package app.utils;
 /**
  * A tab that takes part in the main window's save command and in closing.
  */
-public interface TabActions {
+public interface TabActions extends TabCloseGuard {
 
     boolean isAutoSaveEnabled();
 
@@ -25,4 +25,9 @@ public interface TabActions {
      * Asked before the tab closes; it may save its changes or cancel the close through the event.
      */
     void handleEvent(CloseEvent event);
+
+    @Override
+    default void checkBeforeClose(CloseEvent event) {
+        handleEvent(event);
+    }
 }

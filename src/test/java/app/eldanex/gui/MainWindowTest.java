@@ -168,19 +168,29 @@ class MainWindowTest {
 		return null;
 	}
 
-	/** Exit (and closing the window) asks while an import tab shows its unsaved changes ("CSV Import*"). */
+	/**
+	 * An import tab that shows its unsaved changes ("CSV Import*") asks once with its own prompt as
+	 * it closes, alone or at Exit (the window's check leaves it to ask); an unchanged one closes unasked.
+	 */
 	@Test
-	void exitFindsTheUnsavedChangesOfAnImportTab() {
+	void closingAnEditedImportTabAsksOnce() {
 		app.utils.PaidEditions.run(() -> {
-			for (TaskType type : List.of(TaskType.CSV_IMPORT, TaskType.JSON_IMPORT, TaskType.SQL_IMPORT)) {
+			for (TaskType type : List.of(TaskType.CSV_IMPORT, TaskType.JSON_IMPORT, TaskType.SQL_IMPORT, TaskType.COLLECTION_IMPORT)) {
+				runClosingDialogs(() -> window.openTask(type));
+				ButtonCallbacks unchanged = window.getTabManager().getActiveTabItem();
+				assertEquals(List.of(), PromptCloser.closeWhile(display, () -> assertTrue(app.utils.AsyncChartLoader.canClose(unchanged))));
 				runClosingDialogs(() -> window.openTask(type));
 				ButtonCallbacks tab = window.getTabManager().getActiveTabItem();
-				assertTrue(TabFolderContainer.allClean(), type + " opened unchanged");
 				org.eclipse.swt.widgets.Button option = checkBox((org.eclipse.swt.widgets.Composite) tab.getControl());
-				option.setSelection(!option.getSelection());
-				runClosingDialogs(() -> select(option));
+				if (option == null) // the collection import shows no option before its source is chosen
+					runClosingDialogs(() -> ((t3.tasks.ui.JobFormOwner) tab.getControl()).onModified());
+				else {
+					option.setSelection(!option.getSelection());
+					runClosingDialogs(() -> select(option));
+				}
 				assertEquals(type.getDescription() + "*", tab.getText());
-				assertFalse(TabFolderContainer.allClean(), tab.getText());
+				assertTrue(TabFolderContainer.allClean(), tab.getText());
+				assertEquals(List.of("Close tab"), PromptCloser.closeWhile(display, () -> assertFalse(app.utils.AsyncChartLoader.canClose(tab))));
 				runClosingDialogs(() -> tab.dispose());
 			}
 		});

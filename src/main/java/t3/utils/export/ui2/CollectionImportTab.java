@@ -53,6 +53,7 @@ import app.utils.DataChangeListener;
 import app.utils.Feature;
 import app.utils.RestorableView;
 import app.utils.SearchableTab;
+import app.utils.TabCloseGuard;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionListener;
 import app.utils.connman.ConnectionManager;
@@ -98,7 +99,7 @@ import t3.utils.state.TabState;
  */
 public final class CollectionImportTab extends ConnectionTab
     implements JobFormOwner, RestorableView, SearchableTab,
-               ClosableTab, DataChangeListener {
+               ClosableTab, DataChangeListener, TabCloseGuard {
 
   //
   // connections
@@ -1508,6 +1509,12 @@ public final class CollectionImportTab extends ConnectionTab
              , event
              , jobForm );
     }
+  }
+
+
+  @Override
+  public void checkBeforeClose( CloseEvent event ) {
+    onClose( event );
   }
 
 
