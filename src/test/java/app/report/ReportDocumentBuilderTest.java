@@ -86,6 +86,8 @@ class ReportDocumentBuilderTest {
             assertTrue(text.stream().anyMatch(t -> t.startsWith("Query: {\"name\": {\"$exists\": true}}")), text.toString());
             // and the sort it was read in, as the explorer's result shows them
             assertTrue(text.stream().anyMatch(t -> t.contains("Sort: {\"_id\": -1}")), text.toString());
+            // and the document limit of the analysis (there is no depth limit)
+            assertTrue(text.stream().anyMatch(t -> t.endsWith("Document limit: 100")), text.toString());
             assertTrue(text.contains("2. Field 'name'"), text.toString());
             assertTrue(text.contains("2.1. Instance of type Numeric") || text.contains("2.1. Instance of type Int32"), text.toString());
             assertFalse(document.getAllPictures().isEmpty());

@@ -6,6 +6,7 @@ import java.util.List;
 
 import app.utils.document.FieldType;
 import t3.schema.analysis.dto.ArrayNodeDto;
+import t3.schema.analysis.dto.ChartLabelHost;
 import t3.schema.analysis.dto.FieldSnapshot;
 
 /**
@@ -79,11 +80,11 @@ public class ArrayNode extends TypedFieldNode {
     @Override
     public void readDto(final ArrayNodeDto d) {
         super.readDto(d);
-        final List<DocumentField> items = new ArrayList<>();
-        ((FieldSnapshot) d).fields.forEach(f -> items.add((DocumentField) FieldNode.create(this, f)));
+        final List<ChartLabelHost> items = new ArrayList<>(((FieldSnapshot) d).fields);
+        // the summary is made as a summary before its type nodes are, as they keep no statistics
         if (!items.isEmpty()) {
-            summaryField = items.remove(0);
+            summaryField = new DocumentField(this, "[]", FieldKind.ARRAY_ELEMENTS_SUMMARY).loadDto(items.remove(0));
         }
-        elementFields.addAll(items);
+        items.forEach(f -> elementFields.add((DocumentField) FieldNode.create(this, f)));
     }
 }

@@ -175,6 +175,12 @@ public class DocumentField extends FieldNode {
     public void updateStats() {
         updateParentRatio();
         updateDocRatio();
+        // The summary counts every element, not the arrays holding them: it occurs where its array
+        // has elements, so its share is that of the array, as the sum of its element types' shares.
+        if (kind == FieldKind.ARRAY_ELEMENTS_SUMMARY && count > 0) {
+            this.parentRatio = 1.0;
+            this.docRatio = ((TypedFieldNode) this.parent).getRatio2();
+        }
     }
 
     @Override

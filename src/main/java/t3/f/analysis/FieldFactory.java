@@ -28,7 +28,9 @@ final class FieldFactory {
                 return array;
             case NUMBER:
                 final NumericFieldNode numeric = new NumericFieldNode(parent);
-                numeric.addChild(new NumericNode());
+                if (!parent.isArrayElementsSummary()) {
+                    numeric.addChild(new NumericNode());
+                }
                 return numeric;
             default:
                 return createField(parent, type);
@@ -38,6 +40,10 @@ final class FieldFactory {
     /** A plain type node, with no nodes below it, and the statistics of the values of its type. */
     static TypedFieldNode createField(final DocumentField parent, final FieldType type) {
         final TypedFieldNode node = new TypedFieldNode(parent, type);
+        // the summary of array elements counts their types only: no values reach its nodes
+        if (parent.isArrayElementsSummary()) {
+            return node;
+        }
         switch (type) {
             case STRING:
                 node.addChild(new ReportText());

@@ -20,6 +20,9 @@ public class NumericFieldNode extends TypedFieldNode
 
     private TypedFieldNode intChild, longChild, decimalChild, numberChild;
 
+    // the child that the last count went to
+    private TypedFieldNode counted;
+
     public NumericFieldNode( DocumentField df )
     {
         super( df, FieldType.MULTIPLE );
@@ -130,6 +133,16 @@ public class NumericFieldNode extends TypedFieldNode
             case NUMBER_DECIMAL:decimalChild.count += addCount;break;
             case NUMBER:numberChild.count += addCount;break;
         }
+        counted = stream().filter( ch -> ch.getType() == type ).findFirst().orElse( null );
+    }
+
+    /** A visit of this node is one of the child that the last count went to. */
+    @Override
+    public void incrementVisits()
+    {
+        super.incrementVisits();
+        if ( counted != null )
+        { counted.incrementVisits(); }
     }
 
     // ----------------------------------------------------------------------------

@@ -151,7 +151,7 @@ public class TypeDistributionCharts
                 ) );
             }
             // the field is missing in part of the parent's documents
-            if (df.getParentField() != null && df.getCount() < df.getParentField().getCount())
+            if (df.getParentField() != null && df.getParentRatio() < 1.0)
             {
                 // Rest of the whole, so the slices sum to 1. With parent ratio 0.8 the "Not set"
                 // slice is 0.2.

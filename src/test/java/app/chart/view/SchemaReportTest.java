@@ -1,6 +1,7 @@
 package app.chart.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.analysis.AnalysisListener;
 import t3.analysis.AnalysisTask;
 import t3.f.analysis.DocumentField;
+import t3.f.analysis.NumericFieldNode;
 import t3.f.analysis.SavedAnalysis;
 import t3.f.analysis.TypedFieldNode;
 import t3.f.distribution.TypeDistributionCharts;
@@ -49,8 +51,8 @@ class SchemaReportTest {
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
         Connection3 connection = new Connection3(config);
         connection.getDatabase("shop").getCollection("items").insertMany(List.of(
-                new Document("_id", 1).append("a", new Document("b", "x")),
-                new Document("_id", 2).append("a", new Document("b", 3)),
+                new Document("_id", 1).append("a", new Document("b", "x")).append("t", List.of("x", "y", "z")),
+                new Document("_id", 2).append("a", new Document("b", 3)).append("t", List.of("w", 1)),
                 new Document("_id", 3).append("a", 5),
                 new Document("_id", 4)));
         AnalysisConfig source = AnalysisConfig.forCollection("shop", "items");
@@ -101,6 +103,49 @@ class SchemaReportTest {
         assertTrue(text.contains("    - This field does not occur with 25% probability.\n"), text);
     }
 
+    /** b is in every sub-document of a, which is a number in one document: b is always set there. */
+    @Test
+    void aFieldInEverySubdocumentOfAParentOfSeveralTypesIsNotUnset() {
+        TextReport report = new TextReport(null);
+        report.describeResult(field.getObjectNode().getFields().iterator().next(), analysis);
+        String text = report.text.toString();
+
+        assertTrue(text.contains("In-Subdocument Probability : 100.0%\n"), text);
+        assertFalse(text.contains("does not occur"), text);
+    }
+
+    /** The five elements of the two arrays of t: the summary is as frequent as the arrays, its types share it. */
+    @Test
+    void theSummaryOfTheElementsOfAnArrayHasTheArraysShare() {
+        DocumentField t = analysis.root.getObjectNode().getFields().stream().filter(f -> f.getRawName().equals("t")).findFirst().get();
+        TextReport report = new TextReport(null);
+        report.describeResult(t.getArrayNode().getSummaryField(), analysis);
+        String text = report.text.toString();
+
+        assertTrue(text.contains("Total Occurrences : 5\n"), text);
+        assertTrue(text.contains("Global Probability : 50.0%\n"), text);
+        assertTrue(text.contains("    - The type 'String' occurs with 80% probability.\n"), text);
+    }
+
+    /**
+     * The Int32 instances of a are in one document; the String elements of t's summary, to which no
+     * values are passed, have no value statistics.
+     */
+    @Test
+    void numberTypesCountTheirDocumentsAndElementSummariesHaveNoValueStatistics() {
+        TypedFieldNode int32 = ((NumericFieldNode) field.getChildren().stream().filter(n -> n instanceof NumericFieldNode).findFirst().get()).getChildren()[0];
+        TextReport report = new TextReport(null);
+        report.describeFieldType(int32, field);
+        assertTrue(report.text.toString().contains("Total Containing Documents : 1\n"), report.text.toString());
+
+        DocumentField summary = analysis.root.getObjectNode().getFields().stream().filter(f -> f.getRawName().equals("t")).findFirst().get()
+                .getArrayNode().getSummaryField();
+        TextReport elements = new TextReport(null);
+        elements.describeArrayElements(summary.getChildren().stream().filter(n -> n.getType() == FieldType.STRING).findFirst().get(), summary);
+        assertTrue(elements.text.toString().contains("Total Occurrences : 4\n"), elements.text.toString());
+        assertFalse(elements.text.toString().contains("NaN"), elements.text.toString());
+    }
+
     @Test
     void theStatisticsOfAStringTypeGiveItsLengthsAndMostFrequentValues() {
         DocumentField b = field.getObjectNode().getFields().iterator().next();
@@ -129,5 +174,11 @@ class SchemaReportTest {
 
         assertTrue(text.contains("Maximum Length : 1.0\n"), text);
         assertTrue(text.contains("    - Value 'x' occurred with 100% probability\n"), text);
+        // the summary of t's elements loads back without value statistics
+        DocumentField summary = loaded.root.getObjectNode().getFields().stream().filter(f -> f.getRawName().equals("t")).findFirst().get()
+                .getArrayNode().getSummaryField();
+        TextReport elements = new TextReport(null);
+        elements.describeArrayElements(summary.getChildren().stream().filter(n -> n.getType() == FieldType.STRING).findFirst().get(), summary);
+        assertFalse(elements.text.toString().contains("NaN"), elements.text.toString());
     }
 }
