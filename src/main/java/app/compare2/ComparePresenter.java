@@ -236,13 +236,14 @@ public class ComparePresenter extends Composite {
     /**
      * Adds the pair of the collection selected in the source tree and the one selected in the
      * target tree, compared on _id in all fields; nothing while either side has no collection
-     * selected.
+     * selected, or while the list has that pair already.
      */
     void openSelection() {
         CollectionConfig source = selectedCollection(treeControl);
         CollectionConfig target = selectedCollection(targetTree);
-        if (source == null || target == null) return;
         ComparisonSet set = comparisonView.getResult();
+        if (source == null || target == null || set.getDescriptors().stream()
+                .anyMatch(d -> sameCollection(d.getSource(), source) && sameCollection(d.getTarget(), target))) return;
         set.getDescriptors().add(new ComparisonDescriptor(new ComparisonConfig(source.copy(), target.copy(), true,
                 null, CompareMode.ALL_FIELDS, null, null)));
         List<UUID> sourceIds = new ArrayList<>(set.getSourceIds());

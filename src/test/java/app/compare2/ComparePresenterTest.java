@@ -120,4 +120,35 @@ class ComparePresenterTest {
             server.shutdownNow();
         }
     }
+
+    /** Double-clicking the collections of a listed pair again lists no second one. */
+    @Test
+    void aListedPairIsNotAddedAgain() {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        Connection2 connection = new Connection2();
+        connection.setName("pair test");
+        connection.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        try {
+            store.put(connection);
+            ConnectionManager.getInstance().loadConnection(connection.getId(), false).getDatabase("shop")
+                    .getCollection("orders").insertOne(new Document("_id", 1));
+            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+            DataCompareSyncTask task = new DataCompareSyncTask("compare", new DcsUnit(new ComparisonSet()));
+            OpenTabsManager.getInstance().openDataCompare(window.getTabManager(), task);
+            ComparePresenter view = find(window.getShell());
+
+            choose(view.treeControl, "pair test", "shop", "orders");
+            choose(view.targetTree, "pair test", "shop", "orders");
+            view.treeControl.notifyListeners(SWT.MouseDoubleClick, new Event());
+
+            assertEquals(1, task.getComparisonSpec().getPairs().size());
+            assertEquals(1, view.viewer.getTable().getItemCount());
+        } finally {
+            ConnectionManager.getInstance().reset(connection.getId());
+            store.removeAll(List.of(connection.getId()));
+            server.shutdownNow();
+        }
+    }
 }

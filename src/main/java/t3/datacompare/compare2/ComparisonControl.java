@@ -148,8 +148,8 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
     /**
      * Compares each source document with the target document of its _id, or, when the
      * configuration matches on chosen fields, with the first target document of the same values of
-     * those fields; then counts the target documents that no source document matched. The pairs
-     * that are not identical go to found.
+     * those fields, in the fields that the projections keep; then counts the target documents that
+     * no source document matched. The pairs that are not identical go to found, whole.
      */
     Map<DiffStatus, Integer> compare(List<Pair2> found) throws JsonParseException2 {
         CollectionConfig sourceConfig = config.getSourceConfig();
@@ -167,7 +167,8 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
             matchedIds.add(id);
             ComparisonState state = new ComparisonState(null, sourceConfig, targetConfig, document.get("_id"), id);
             DocumentPair pair = comparator.toDocumentPair(state, source, target);
-            comparator.compare(pair, state,
+            comparator.compare(new DocumentPair(projected(pair.getSourceDocument(), sourceConfig, source),
+                    projected(pair.getTargetDocument(), targetConfig, target)), state,
                     config.getCompareMode() == CompareMode.IGNORE_FIELDS ? config.getIgnoredFields() : null);
             if (state.getStatus() != null) {
                 counts.merge(state.getStatus(), 1, Integer::sum);
@@ -200,6 +201,17 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
                 .getCollection(config.getTargetConfig().getCollectionName()).find(filter)
                 .projection(Projections.include("_id")).first();
         return matched == null ? null : matched.get("_id");
+    }
+
+    /**
+     * The document as the side's projection shows it (read again by its _id, unless the projection
+     * is empty), which is what is compared; null for no document.
+     */
+    private static Document projected(Document document, CollectionConfig side, Connection3 connection)
+            throws JsonParseException2 {
+        Document projection = CommandBuilder.toDocument(new JsonParser().parse(side.getProjectionFields(), true));
+        return document == null || projection.isEmpty() ? document : connection.getDatabase(side.getDatabaseName())
+                .getCollection(side.getCollectionName()).find(new Document("_id", document.get("_id"))).projection(projection).first();
     }
 
     private static Document filterOf(CollectionConfig collectionConfig) throws JsonParseException2 {

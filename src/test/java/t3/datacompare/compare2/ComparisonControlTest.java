@@ -96,6 +96,20 @@ class ComparisonControlTest {
         assertEquals("1", table.getItem(3).getText(1));
     }
 
+    /** A field that the projection leaves out is not compared: documents differing only there are identical. */
+    @Test
+    void fieldsLeftOutByTheProjectionAreNotCompared() {
+        UUID id = UUID.randomUUID();
+        ComparisonConfig config = new ComparisonConfig(new CollectionConfig(id, "shop", "left", "{}", "{\"a\": 0}"),
+                new CollectionConfig(id, "shop", "right", "{}", "{\"a\": 0}"), true, null, CompareMode.ALL_FIELDS, null, null);
+
+        ComparisonControl control = ComparisonControl.create(shell, config, "Nightly", connection, connection, new TestRunner());
+        runUntil(() -> findTable(control).getItemCount() > 0);
+
+        assertEquals("0", findTable(control).getItem(0).getText(1));
+        assertEquals("2", findTable(control).getItem(3).getText(1));
+    }
+
     @Test
     void aMissingConnectionIsNotCompared() {
         UUID id = UUID.randomUUID();
