@@ -161,6 +161,22 @@ public class QueryBookmarkType extends AbstractHistoryItem {
 		return getCollationDocument();
 	}
 
+	/**
+	 * The same query whenever it ran: the run time that the collection tab puts in the text is left
+	 * out, so running a query again moves its history entry instead of adding a second one.
+	 */
+	@Override
+	public boolean hasSameText(AbstractHistoryItem item) {
+		if (!(item instanceof QueryBookmarkType)) {
+			return super.hasSameText(item);
+		}
+		Document mine = getDocument();
+		Document other = ((QueryBookmarkType) item).getDocument();
+		mine.remove(QueryField.TIMESTAMP.getFieldValue());
+		other.remove(QueryField.TIMESTAMP.getFieldValue());
+		return mine.equals(other);
+	}
+
 	/** Marks the entry as used now (the history orders by it). */
 	public void markUsedNow() {
 		setLastUsed(Instant.now());

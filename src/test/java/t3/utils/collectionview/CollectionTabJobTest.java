@@ -797,6 +797,45 @@ class CollectionTabJobTest {
         }
     }
 
+    /** Running the same query again keeps one entry of it in the tab's query history (each run added one). */
+    @Test
+    void runningAQueryAgainKeepsOneEntryInTheQueryHistory() {
+        String query = "{qty: " + System.nanoTime() + "}";
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> rows = new ArrayList<>();
+        long end = System.currentTimeMillis() + 60_000;
+        Runnable read = new Runnable() {
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    for (Table table : shell == window.getShell() ? List.<Table>of() : find(shell, Table.class)) {
+                        if (table.getItemCount() > 0 || System.currentTimeMillis() > end) {
+                            Arrays.stream(table.getItems()).forEach(item -> rows.add(item.getText(0)));
+                            shell.close();
+                            return;
+                        }
+                    }
+                }
+                display.timerExec(50, this);
+            }
+        };
+        try {
+            AbstractCollectionTab tab = (AbstractCollectionTab) openAndRun(window, "orders", query);
+            promptsDuring(() -> {
+                tab.runItem.notifyListeners(SWT.Selection, new Event());
+                pump(1000);
+            });
+
+            display.timerExec(50, read);
+            tab.openHistory();
+            assertEquals(1, rows.stream().filter(query::equals).count(), rows.toString());
+        } finally {
+            display.timerExec(-1, read);
+            window.getShell().dispose();
+            LicensedEdition.revoke();
+        }
+    }
+
     /** Closing the tab of a loaded saved query that was edited asks to save it: Cancel keeps the tab, No, discard closes it with its content. */
     @Test
     void closingAnEditedSavedQueryAsksToSaveIt() {
