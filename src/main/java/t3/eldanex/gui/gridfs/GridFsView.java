@@ -272,8 +272,14 @@ public class GridFsView extends Composite implements Stateful
         if(!MessageDialog.openConfirm(getShell(), "Delete files",
                 "Delete " + selected.size() + " file(s) from bucket " + bucketName + "?"))
             return;
-        for(Object o : selected)
-            gridFs.delete(((GridFSFile) o).getId());
+        try {
+            for(Object o : selected)
+                gridFs.delete(((GridFSFile) o).getId());
+        } catch(MongoException e) {
+            // e.g. a file that another client removed since the listing
+            Logger.error(e, "Could not delete from bucket {}", bucketName);
+            MessageDialog.openError(getShell(), "GridFS", "Could not delete: " + e.getMessage());
+        }
         reload();
     }
 

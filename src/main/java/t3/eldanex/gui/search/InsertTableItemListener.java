@@ -57,8 +57,11 @@ class InsertTableItemListener extends SelectionAdapter {
 		
 		// Load document into tab
 		DocumentFormatter formatter = new DocumentFormatter().compact();
-		tab.setEditorText("{ " + formatter.format(root.getKeyedChild().getName()) + ": "
-				+ formatter.format(root.getKeyedChild()) + " }");
+		// A projection may leave out _id: the tab then shows the collection as it opened.
+		if (root.getKeyedChild() != null) {
+			tab.setEditorText("{ " + formatter.format(root.getKeyedChild().getName()) + ": "
+					+ formatter.format(root.getKeyedChild()) + " }");
+		}
 		tab.setViewMode(AppPreferences.getInstance().getDefaultViewMode(), 0);
 	}
 	

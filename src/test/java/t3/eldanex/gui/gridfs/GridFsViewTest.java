@@ -203,6 +203,18 @@ class GridFsViewTest {
         assertEquals(List.of("GridFS"), pressingOk(view::open));
     }
 
+    /** Deleting a file that another client removed since the listing is reported (it threw, out of the event loop). */
+    @Test
+    void deletingAFileRemovedSinceTheListingIsReported() {
+        GridFsView view = open();
+        view.viewer.getTable().select(0);
+        view.viewer.setSelection(view.viewer.getSelection());
+        GridFSBuckets.create(client.getDatabase("files"), "fs").delete(((GridFSFile) view.viewer.getElementAt(0)).getId());
+
+        assertEquals(List.of("Delete files", "GridFS"), pressingOk(view::delete));
+        assertEquals(2, view.viewer.getTable().getItemCount());
+    }
+
     /** Runs the action while a timer presses OK in each dialog it opens; gives their titles. */
     private List<String> pressingOk(Runnable action) {
         List<Shell> before = List.of(display.getShells());

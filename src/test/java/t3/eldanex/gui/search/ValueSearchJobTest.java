@@ -21,10 +21,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
@@ -252,6 +254,46 @@ class ValueSearchJobTest {
         }
 
         assertTrue(table[0]);
+    }
+
+    /**
+     * Open in Collection Tab on a match of a search whose projection leaves out _id opens the
+     * match's collection (it threw, out of the event loop).
+     */
+    @Test
+    void openInCollectionTabOpensTheCollectionOfAMatchWithoutId() {
+        List<String> opened = new ArrayList<>();
+        search("apple pie", false, tab -> {
+            tab.setAdvancedVisible(true);
+            textAfter(tab, "Projection").setText("{item: 1, _id: 0}");
+            tab.toggleSearch();
+            waitFor(tab.searchText::isEnabled);
+            tab.resultViewer.getTable().select(0);
+            for (MenuItem item : tab.resultViewer.getTable().getMenu().getItems()) {
+                if ("Open in Collection Tab".equals(item.getText())) {
+                    item.notifyListeners(SWT.Selection, new Event());
+                }
+            }
+            opened.add(tab.getTabFolder2().getSelection().getText());
+        });
+
+        assertEquals(List.of("orders"), opened);
+    }
+
+    /** The text field that follows the label of the given text. */
+    private static Text textAfter(Composite parent, String label) {
+        Control[] children = parent.getChildren();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof Label && label.equals(((Label) children[i]).getText()) && i + 1 < children.length
+                    && children[i + 1] instanceof Text) {
+                return (Text) children[i + 1];
+            }
+            Text found = children[i] instanceof Composite ? textAfter((Composite) children[i], label) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static ResultsView find(Composite parent) {
