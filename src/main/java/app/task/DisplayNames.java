@@ -243,14 +243,19 @@ public final class DisplayNames {
     }
 
     /**
-     * Saves a copy of the task under a new id, in the same folder.
+     * Saves a copy of the task under a new id, in the same folder, with the same schedule (armed
+     * where the edition has scheduling).
      *
      * @return the saved copy
      */
     public synchronized AbstractTask copy(AbstractTask task) {
         AbstractTask copy = task.cloneTask();
         copy.setFolderId(task.getFolderId());
+        copy.setSchedule(task.getSchedule());
         save(copy);
+        if (AppInfo.hasFeature(Feature.TASKS)) {
+            TaskScheduler.SCHEDULER.arm(copy);
+        }
         return copy;
     }
 

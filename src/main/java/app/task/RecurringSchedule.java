@@ -76,9 +76,13 @@ public class RecurringSchedule extends Schedule {
     }
 
     /**
-     * Whether a run may happen at the given minute of the day (hours * 60 + minutes).
+     * Whether a run may happen at the given minute of the day (hours * 60 + minutes); a window that
+     * ends before it starts runs across midnight.
      */
     public boolean matchesMinuteOfDay(int minuteOfDay) {
+        if (isTimeRestricted() && pattern.toMinute < pattern.fromMinute) {
+            return minuteOfDay >= pattern.fromMinute || minuteOfDay <= pattern.toMinute;
+        }
         if (isTimeRestricted()) {
             return minuteOfDay >= pattern.fromMinute && minuteOfDay <= pattern.toMinute;
         }
@@ -104,14 +108,16 @@ public class RecurringSchedule extends Schedule {
             ZonedDateTime run = startDateTime.plusMinutes(intervals * pattern.intervalMinutes);
             return endDateTime != null && run.isAfter(endDateTime) ? null : run;
         }
-        ZonedDateTime from = startDateTime != null && startDateTime.isAfter(after) ? startDateTime : after;
+        // From the day before, as a window across midnight runs on into the next day (not before the start).
+        ZonedDateTime dayBefore = after.minusDays(1);
+        ZonedDateTime from = startDateTime != null && startDateTime.isAfter(dayBefore) ? startDateTime : dayBefore;
         LocalDate day = from.withZoneSameInstant(getZoneId()).toLocalDate();
         for (int i = 0; i <= MAX_DAYS_AHEAD; i++, day = day.plusDays(1)) {
             if (!pattern.matchesDay(day)) {
                 continue;
             }
             for (int minute : pattern.runMinutes()) {
-                ZonedDateTime run = day.atTime(minute / 60, minute % 60).atZone(getZoneId());
+                ZonedDateTime run = day.atStartOfDay().plusMinutes(minute).atZone(getZoneId());
                 if (run.isAfter(after) && (startDateTime == null || !run.isBefore(startDateTime))) {
                     return endDateTime != null && run.isAfter(endDateTime) ? null : run;
                 }
@@ -240,12 +246,13 @@ public class RecurringSchedule extends Schedule {
         }
 
         /**
-         * The minutes of the day at which runs happen, in order.
+         * The minutes of the day at which runs happen, in order; a window that ends before it
+         * starts ends on the next day (past 24 * 60).
          */
         List<Integer> runMinutes() {
             List<Integer> minutes = new ArrayList<>();
             if (intervalMinutes > 0) {
-                for (int m = fromMinute; m <= toMinute; m += intervalMinutes) {
+                for (int m = fromMinute; m <= toMinute + (toMinute < fromMinute ? 24 * 60 : 0); m += intervalMinutes) {
                     minutes.add(m);
                 }
             } else {

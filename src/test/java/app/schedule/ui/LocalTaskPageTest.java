@@ -2,6 +2,7 @@ package app.schedule.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,10 +29,12 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.task.AbstractTask;
 import app.task.DisplayNames;
 import app.task.ReschemaTask;
 import app.task.SingleSchedule;
 import app.task.TaskFolder;
+import app.utils.PaidEditions;
 import t3.eldanex.gui.reschema.ReschemaJob;
 import t3.utils.docsview.tableview.SortMode;
 import t3.utils.preferences.PropertyStore;
@@ -84,6 +87,23 @@ class LocalTaskPageTest {
 		assertNull(store.findTask(task.getId(), null).getSchedule());
 		assertSame(task, page.getSelectedTasks().get(0));
 		assertFalse(contextMenuItem(page, "Unschedule").isEnabled());
+	}
+
+	/** Duplicate gives the copy the task's schedule (it had none). */
+	@Test
+	void duplicateKeepsTheSchedule() {
+		ReschemaTask task = new ReschemaTask("Weekly split", new ReschemaJob());
+		SingleSchedule schedule = new SingleSchedule(ZoneId.of("UTC"), 2030, 5, 6, 7, 8);
+		task.setSchedule(schedule);
+		DisplayNames.getInstance().save(task);
+		LocalTaskPage page = LocalTaskPage.getOrCreate(shell);
+		page.revealTask(task);
+
+		PaidEditions.run(page::duplicateTasks);
+
+		AbstractTask copy = page.getSelectedTasks().get(0);
+		assertNotEquals(task.getId(), copy.getId());
+		assertSame(schedule, DisplayNames.getInstance().findTask(copy.getId(), null).getSchedule());
 	}
 
 	/** The tree's context menu as it is built when shown, and its item of the given text. */

@@ -1,6 +1,7 @@
 package app.schedule.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.ZoneId;
@@ -79,6 +80,30 @@ class ScheduleEditorDialogTest {
 		try {
 			assertEquals(first.plusHours(5), dialog.getSchedule().nextRun(first));
 			assertEquals(first.plusHours(10), dialog.getSchedule().nextRun(first.plusHours(5)));
+		} finally {
+			dialog.close();
+			shell.dispose();
+		}
+	}
+
+	/** Every 30 minutes on Mondays between 22:00 and 02:00 runs through midnight to 02:00 (it never ran). */
+	@Test
+	void customWindowAcrossMidnightRunsToItsEndTheNextDay() {
+		Shell shell = new Shell(Display.getDefault());
+		ZonedDateTime start = ZonedDateTime.of(2031, 1, 6, 0, 0, 0, 0, UTC);
+		RecurringSchedule night = new RecurringSchedule(UTC, RecurrenceType.CUSTOM,
+				RecurringSchedule.Pattern.every("*", "MON", 30, 22 * 60, 2 * 60), start, null);
+		ScheduleEditorDialog dialog = new ScheduleEditorDialog(shell, night);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			RecurringSchedule read = (RecurringSchedule) dialog.getSchedule();
+			assertNotSame(night, read);
+			assertEquals(start.withHour(22), read.nextRun(start));
+			assertEquals(start.plusDays(1), read.nextRun(start.withHour(23).withMinute(40)));
+			assertEquals(start.plusDays(1).withHour(2), read.nextRun(start.plusDays(1).withHour(1).withMinute(50)));
+			assertEquals(start.plusDays(7).withHour(22), read.nextRun(start.plusDays(1).withHour(2)));
+			assertTrue(read.matchesMinuteOfDay(23 * 60));
 		} finally {
 			dialog.close();
 			shell.dispose();
