@@ -35,6 +35,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -98,6 +99,8 @@ import app.utils.connman.ConnectionStringCodec;
 import t3.utils.exec.ShellResolver;
 import app.command.ToolProcess;
 import app.utils.NamedThread;
+import app.utils.gui.FontFactory;
+import app.utils.gui.FontKey;
 import app.utils.connman.Connection2;
 import app.utils.connman.SqlConnectionManager;
 import t3.veltavio.connection.SqlConnection;
@@ -238,6 +241,10 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	{
 		connectionManager = ConnectionManager.getInstance();
 		GlobalToolbarHost.attach(this);
+		// The editor font saved in the preferences is in force from the start, as when it was chosen.
+		AppPreferences preferences = AppPreferences.getInstance();
+		if (preferences.getEditorFontName() != null)
+			FontFactory.setFont(FontKey.EDITOR_FONT, new FontData(preferences.getEditorFontName(), preferences.getEditorFontSize(), preferences.getEditorFontStyle()));
 
 		bannerStrip = new ProfilerView(shell, SWT.NONE);
 		bannerStrip.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));

@@ -529,6 +529,16 @@ public class AppPreferences implements MongoSettings {
 		return getInt("editorFontHeight", 10);
 	}
 
+	/** The name of the editor font chosen in the preferences, or null while none is saved. */
+	public String getEditorFontName() {
+		return getString("editorFontName", null);
+	}
+
+	/** The style of the editor font chosen in the preferences (SWT.NORMAL, SWT.BOLD, SWT.ITALIC). */
+	public int getEditorFontStyle() {
+		return getInt("editorFontStyle", 0);
+	}
+
 	public int getIndentSize() {
 		return getInt("tabWidth", 4);
 	}

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import app.utils.AppDataLocations;
 import app.utils.IndexPanel;
@@ -44,10 +45,10 @@ public class RecentFilesStore {
     }
 
     private List filterExisting(List files) {
-        // Non-String elements throw here. The result of Stream.toList cannot be modified.
+        // Non-String elements throw here.
         final List existingFiles = (List) files.stream()
                 .filter(fPath -> new File((String) fPath).isFile())
-                .toList();
+                .collect(Collectors.toList());
         // The store is rewritten only when some files were dropped.
         if (existingFiles.size() != files.size()) {
             saveFiles(existingFiles);

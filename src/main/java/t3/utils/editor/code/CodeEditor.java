@@ -48,7 +48,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.jface.resource.JFaceResources;
+import app.utils.gui.FontFactory;
+import app.utils.gui.FontKey;
 
 import app.utils.gui.ColorUtils;
 import t3.eldanex.gui.banner.MessageId;
@@ -132,7 +133,9 @@ public class CodeEditor extends Composite {
         viewer.setEditable((flags & READ_ONLY) == 0);
 
         StyledText text = viewer.getTextWidget();
-        text.setFont(JFaceResources.getTextFont());
+        // the editor font of the preferences; a copy, as the shared one is disposed when another is chosen
+        font = new Font(getDisplay(), FontFactory.getFont(FontKey.EDITOR_FONT, getDisplay()).getFontData());
+        text.setFont(font);
         text.setWordWrap((flags & WORD_WRAP) != 0);
         // The document, not the widget, reports changes, so that text set as a whole counts too.
         document.addDocumentListener(new IDocumentListener() {
@@ -554,9 +557,9 @@ public class CodeEditor extends Composite {
 
     // ---- look ----
 
-    /** The text font at the given point size. */
+    /** The editor font at the given point size. */
     public void setFontSize(int size) {
-        FontData[] data = JFaceResources.getTextFont().getFontData();
+        FontData[] data = FontFactory.getFont(FontKey.EDITOR_FONT, getDisplay()).getFontData();
         for (FontData item : data) {
             item.setHeight(size);
         }

@@ -57,4 +57,25 @@ class RecentFilesMenuTest {
             shell.dispose();
         }
     }
+
+    /** A file that is gone is dropped from the store: made again later, it is not listed again. */
+    @Test
+    void aFileThatWasGoneStaysOffTheListWhenMadeAgain() throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        Path gone = Files.createTempFile("recent", ".js");
+        try {
+            RecentFilesStore store = new RecentFilesStore("test-" + UUID.randomUUID());
+            Menu menu = new Menu(shell, SWT.POP_UP);
+            store.addRecentFile(gone.toString());
+            Files.delete(gone);
+            RecentFilesMenu.populateMenu(menu, store, (FileOpener) file -> { });
+
+            Files.createFile(gone);
+            RecentFilesMenu.populateMenu(menu, store, (FileOpener) file -> { });
+            assertEquals(List.of("No recent files"), List.of(menu.getItems()).stream().map(MenuItem::getText).toList());
+        } finally {
+            Files.deleteIfExists(gone);
+            shell.dispose();
+        }
+    }
 }
