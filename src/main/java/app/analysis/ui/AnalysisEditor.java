@@ -21,10 +21,11 @@ import app.eldanex.gui.AppWindow;
 import app.schema.analysis.SchemaAnalyzer;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionInfoBase;
+import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.DataSource2;
-import t3.utils.state.Stateful;
+import t3.utils.state.StatefulFactory;
 import t3.utils.state.TabContext;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -34,7 +35,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * found on the right. The source is a collection or view of the connection selected in the
  * connection tree when the tab opens.
  */
-public class AnalysisEditor extends Composite implements Stateful {
+public class AnalysisEditor extends AbstractTabContent {
    /** The schema analyses of all editors run through this one analyzer. */
    private static SchemaAnalyzer analyzer;
 
@@ -203,6 +204,14 @@ public class AnalysisEditor extends Composite implements Stateful {
    /** The area that shows the result. */
    public Control getCanvas() {
       return this.resultPanel;
+   }
+
+   /** The tab's state: the options page's, which the page takes back when the tab is restored (see AnalysisOptionsPage.create). */
+   @Override
+   public StatefulFactory saveState() {
+      AnalysisTab state = new AnalysisTab();
+      state.saveChild(this.optionsPage);
+      return state;
    }
 
    /** Picking another source makes it the source of the next analysis. */

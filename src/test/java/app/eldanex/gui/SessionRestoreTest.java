@@ -22,11 +22,14 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.analysis.ui.AnalysisEditor;
+import app.analysis.ui.AnalysisTab;
 import app.compare2.ComparisonSet;
 import app.comparison.CollectionConfig;
 import app.comparison.CompareMode;
@@ -80,6 +83,7 @@ import t3.utils.state.SavedState;
 import t3.utils.state.SessionManager;
 import t3.utils.state.StateSection;
 import t3.utils.state.Stateful;
+import t3.utils.state.StatefulFactoryRegistry;
 import t3.utils.state.TabContext;
 
 /**
@@ -490,6 +494,26 @@ class SessionRestoreTest {
 					new DataCompareSyncTask("Compare", new DcsUnit(set))));
 			assertEquals(1, contents.size());
 			assertEquals("orders_copy", assertInstanceOf(ComparisonTab.class, contents.get(0)).getResult().getPairs().get(0).getTarget().getCollectionName());
+		} finally {
+			PaidEditions.set(false);
+			shell.dispose();
+		}
+	}
+
+	/** A Schema tab comes back with its analysis options (it was not saved, and was gone after the restore). */
+	@Test
+	void schemaTabComesBackWithItsOptions() {
+		if (StatefulFactoryRegistry.getInstance().findFactory("AnalysisTab") == null)
+			StatefulFactoryRegistry.getInstance().register(new AnalysisTab());
+		PaidEditions.set(true);
+		Shell shell = new Shell(display);
+		shell.setLayout(new GridLayout());
+		try {
+			restoredAfter(shell, () -> {
+				window.showSchema();
+				((Text) find(window.getTabManager().getActiveTabItem().getControl(), Text.class)).setText("250");
+			});
+			assertEquals("250", ((Text) find(assertInstanceOf(AnalysisEditor.class, find(shell, AnalysisEditor.class)), Text.class)).getText());
 		} finally {
 			PaidEditions.set(false);
 			shell.dispose();
