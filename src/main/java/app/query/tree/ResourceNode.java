@@ -77,13 +77,13 @@ public abstract class ResourceNode extends ResourceSection {
 		return "";
 	}
 
-	/** The server of the connection this node holds; empty while its content is not at hand. */
+	/** The server of the connection this node holds; empty for a folder or while its content is not at hand. */
 	public String getHostname() {
-		return getResource() != null && getResource().getResourceChoice() instanceof ConnectionInfoBase c ? c.getServer() : "";
+		return getResource() != null && getResource().getResourceChoice() instanceof ConnectionInfoBase c && !c.isFolder() ? c.getServer() : "";
 	}
 
-	/** The security (authentication) label of the connection; empty while its content is not at hand. */
+	/** The security (authentication) label of the connection; empty for a folder or while its content is not at hand. */
 	public String getAuthMechText() {
-		return getResource() != null && getResource().getResourceChoice() instanceof ConnectionInfoBase c ? c.getSecurityLabel() : "";
+		return getResource() != null && getResource().getResourceChoice() instanceof ConnectionInfoBase c && !c.isFolder() ? c.getSecurityLabel() : "";
 	}
 }

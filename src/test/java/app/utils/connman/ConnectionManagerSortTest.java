@@ -1,6 +1,7 @@
 package app.utils.connman;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -44,6 +45,8 @@ class ConnectionManagerSortTest {
             dialog.connectionTree.loadTree().join();
             waitFor(display, () -> dialog.connectionTree.getTree().getItemCount() > 0);
             dialog.connectionTree.getTreeProvider().expandAllTree();
+            // the headers are there to click (they were hidden)
+            assertTrue(dialog.connectionTree.getTree().getHeaderVisible());
             TreeColumn[] columns = dialog.connectionTree.getTree().getColumns();
             TreeColumn name = Arrays.stream(columns).filter(c -> c.getText().equals("Name")).findFirst().orElseThrow();
             TreeColumn server = Arrays.stream(columns).filter(c -> c.getText().equals("DB Server")).findFirst().orElseThrow();

@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.Tag;
@@ -49,6 +50,7 @@ import t3.utils.state.TabContext;
  * connection's SSH password moves to a new master password with the source's. Copies and imports
  * take a name that is free in their folder. To URI with folders names the folders the connection lies in.
  * A connection imported from an export keeps its listed databases, auth database and read preference tags.
+ * A folder's row shows no server or security.
  */
 class ConnectionManagerWindowTest {
 
@@ -504,6 +506,46 @@ class ConnectionManagerWindowTest {
             assertEquals("admin", imported.getAuthDatabase());
             assertEquals(orders.getReadPreferenceTags(), imported.getReadPreferenceTags());
         } finally {
+            manager.removeConnections(List.of(folder));
+        }
+    }
+
+    /**
+     * A folder's row leaves the server and security columns empty (it showed "localhost:27017" and
+     * "None" as if it were a connection), while its connection's row shows them.
+     */
+    @Test
+    void aFolderRowShowsNoServerOrSecurity() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("connections").toString());
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        LocalConnectionManager manager = new LocalConnectionManager(store);
+        ConnectionInfoBase folder = manager.createFolder("Shop", store.getRootFolder().getId());
+        Connection2 orders = new Connection2();
+        orders.setName("Orders");
+        orders.setParentId(folder.getId());
+        orders.setStandaloneServer(new ServerDescription("127.0.0.1", 27018));
+        store.put(orders);
+        ConnectionManagerWindow dialog = new ConnectionManagerWindow(window.getShell(), manager);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        try {
+            dialog.connectionTree.loadTree().join();
+            waitFor(display, () -> dialog.connectionTree.getTree().getItemCount() > 0);
+            List<String> rows = new java.util.ArrayList<>();
+            for (ConnectionInfoBase node : List.of(folder, orders)) {
+                waitFor(display, () -> {
+                    dialog.connectionTree.getTreeProvider().expandAllTree();
+                    dialog.connectionTree.selectNode(node);
+                    return dialog.connectionTree.getSelectedItems().length == 1;
+                });
+                TreeItem row = dialog.connectionTree.getSelectedItems()[0];
+                rows.add(row.getText(0) + "|" + row.getText(1) + "|" + row.getText(2));
+            }
+            assertEquals(List.of("Shop||", "Orders|127.0.0.1:27018|None"), rows);
+        } finally {
+            dialog.close();
             manager.removeConnections(List.of(folder));
         }
     }
