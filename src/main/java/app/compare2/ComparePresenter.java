@@ -143,7 +143,7 @@ public class ComparePresenter extends Composite {
         fillTree(treeControl, sourceConnections, sources);
         fillTree(targetTree, targetConnections, targets);
         viewer.setInput(comparisonView.getResult().getDescriptors());
-        refresh();
+        showPairs();
     }
 
     private void fillTree(Tree tree, List<Connection3> connections, List saved) {
@@ -252,7 +252,7 @@ public class ComparePresenter extends Composite {
         List<UUID> targetIds = new ArrayList<>(set.getTargetIds());
         if (!targetIds.contains(target.getConnectionId())) targetIds.add(target.getConnectionId());
         set.setTargetIds(targetIds);
-        refresh();
+        showPairs();
     }
 
     private static CollectionConfig selectedCollection(Tree tree) {
@@ -272,7 +272,7 @@ public class ComparePresenter extends Composite {
         new ComparisonConfigDialog(getShell(), descriptor.getConfig(),
                 savedConnection(sourceConnections, descriptor.getSource()),
                 savedConnection(targetConnections, descriptor.getTarget())).open();
-        refresh();
+        showPairs();
     }
 
     private static Connection2 savedConnection(List<Connection3> connections, CollectionConfig config) {
@@ -291,7 +291,7 @@ public class ComparePresenter extends Composite {
         set.getDescriptors().removeAll(viewer.getStructuredSelection().toList());
         set.setSourceIds(set.getDescriptors().stream().map(d -> d.getSource().getConnectionId()).distinct().collect(Collectors.toList()));
         set.setTargetIds(set.getDescriptors().stream().map(d -> d.getTarget().getConnectionId()).distinct().collect(Collectors.toList()));
-        refresh();
+        showPairs();
     }
 
     /**
@@ -310,9 +310,24 @@ public class ComparePresenter extends Composite {
     }
 
     /**
-     * Shows the pairs of the comparison set again and repaints the trees.
+     * Reads the databases and collections of the trees' connections again: each connection folds
+     * up and lists them anew when expanded. Then shows the pairs again.
      */
     void refresh() {
+        for (Tree tree : new Tree[] { treeControl, targetTree }) {
+            for (TreeItem item : tree.getItems()) {
+                item.setExpanded(false);
+                Arrays.stream(item.getItems()).forEach(TreeItem::dispose);
+                new TreeItem(item, SWT.NONE);
+            }
+        }
+        showPairs();
+    }
+
+    /**
+     * Shows the pairs of the comparison set again and repaints the trees.
+     */
+    void showPairs() {
         viewer.refresh();
         tableItems = Arrays.asList(viewer.getTable().getItems());
         treeControl.redraw();

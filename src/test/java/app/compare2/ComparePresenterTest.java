@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -24,12 +25,16 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.OpenTabsManager;
 import app.task.DataCompareSyncTask;
+import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionManager.ConnectionStore;
+import com.mongodb.client.MongoDatabase;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.compare.compare2.model.ComparisonDescriptor;
+import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.export.importunit.DcsUnit;
 import t3.utils.state.TabContext;
 
@@ -146,6 +151,77 @@ class ComparePresenterTest {
             assertEquals(1, task.getComparisonSpec().getPairs().size());
             assertEquals(1, view.viewer.getTable().getItemCount());
         } finally {
+            ConnectionManager.getInstance().reset(connection.getId());
+            store.removeAll(List.of(connection.getId()));
+            server.shutdownNow();
+        }
+    }
+    /** Refresh reads the collections of the trees again: one created since the tab opened shows. */
+    @Test
+    void refreshListsACollectionCreatedSince() {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        Connection2 connection = new Connection2();
+        connection.setName("refresh test");
+        connection.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        try {
+            store.put(connection);
+            MongoDatabase shop = ConnectionManager.getInstance().loadConnection(connection.getId(), false).getDatabase("shop");
+            shop.getCollection("orders").insertOne(new Document("_id", 1));
+            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+            OpenTabsManager.getInstance().openDataCompare(window.getTabManager(),
+                    new DataCompareSyncTask("compare", new DcsUnit(new ComparisonSet())));
+            ComparePresenter view = find(window.getShell());
+            choose(view.treeControl, "refresh test", "shop", "orders");
+
+            shop.getCollection("fresh").insertOne(new Document("_id", 1));
+            view.compareButton.getParent().getChildren()[0].notifyListeners(SWT.Selection, new Event());
+            choose(view.treeControl, "refresh test", "shop", "orders");
+
+            assertEquals(List.of("fresh", "orders"), List.of(view.treeControl.getSelection()[0].getParentItem().getItems())
+                    .stream().map(TreeItem::getText).collect(Collectors.toList()));
+        } finally {
+            ConnectionManager.getInstance().reset(connection.getId());
+            store.removeAll(List.of(connection.getId()));
+            server.shutdownNow();
+        }
+    }
+
+    /**
+     * An "&" in the titles of the task's tab and of a comparison's tab and view shows as itself
+     * (doubled, as SWT draws one), and the window title shows it once.
+     */
+    @Test
+    void anAmpersandInTheTitlesShowsAsItself() {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        Connection2 connection = new Connection2();
+        connection.setName("title test");
+        connection.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        LicensedEdition.grant();
+        try {
+            store.put(connection);
+            MongoDatabase shop = ConnectionManager.getInstance().loadConnection(connection.getId(), false).getDatabase("shop");
+            shop.getCollection("a&b").insertOne(new Document("_id", 1));
+            shop.getCollection("c&d").insertOne(new Document("_id", 1));
+            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+            window.showCompare();
+            ComparePresenter view = find(window.getShell());
+            choose(view.treeControl, "title test", "shop", "a&b");
+            choose(view.targetTree, "title test", "shop", "c&d");
+            view.compareButton.notifyListeners(SWT.Selection, new Event());
+
+            FocusControl folder = window.getTabManager().getActiveFolder();
+            assertEquals("Data Compare && Sync", folder.getTabs()[folder.getTabs().length - 2].getText());
+            ButtonCallbacks result = folder.getTabs()[folder.getTabs().length - 1];
+            assertTrue(result.getText().startsWith("Data Compare && Sync@"), result.getText());
+            assertTrue(result.getText().endsWith(" a&&b\u2192c&&d"), result.getText());
+            assertEquals("New comparison: a&&b \u2192 c&&d", ((CompareResultsView) result.getControl()).titleLabel.getText());
+            assertTrue(window.getShell().getText().startsWith("Data Compare & Sync"), window.getShell().getText());
+        } finally {
+            LicensedEdition.revoke();
             ConnectionManager.getInstance().reset(connection.getId());
             store.removeAll(List.of(connection.getId()));
             server.shutdownNow();

@@ -36,6 +36,7 @@ import app.task.SqlImportTask;
 import t3.tasks.core.ScheduleControl;
 import app.utils.AppInfo;
 import app.utils.Feature;
+import app.utils.TextUtils;
 import t3.utils.analytics.Analytics;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.Connection2;
@@ -263,7 +264,7 @@ public class OpenTabsManager
 		// The factory runs after the tab item exists because the context carries that item. It
 		// must return an AbstractTabContent.
 		final AbstractTabContent c = (AbstractTabContent) function.apply(new TabOpenContext(this, tabItem, activeFolder, task));
-		tabItem.setText(task.getName());
+		tabItem.setText(TextUtils.escape(task.getName()));
 		tabItem.setControl(c);
 
 		targetFolder.selectTab(tabItem);

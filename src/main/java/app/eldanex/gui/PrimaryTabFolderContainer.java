@@ -69,8 +69,8 @@ public class PrimaryTabFolderContainer extends TabFolderContainer implements Sta
 	}
 
 	/**
-	 * Shows the active tab's title in the window title, marked with a star while it has unsaved
-	 * changes.
+	 * Shows the active tab's title in the window title as the tab draws it (a doubled "&" as one),
+	 * marked with a star while it has unsaved changes.
 	 */
 	@Override
 	public void updateUi(boolean createEditorArea, boolean editorDirty)
@@ -81,7 +81,7 @@ public class PrimaryTabFolderContainer extends TabFolderContainer implements Sta
 		ButtonCallbacks item = getActiveTabItem();
 		String title = app.utils.AppInfo.getName();
 		if (item != null && !item.isDisposed())
-			title = (editorDirty ? "*" : "") + item.getText() + " - " + title;
+			title = (editorDirty ? "*" : "") + item.getText().replace("&&", "&") + " - " + title;
 		shell.setText(title);
 	}
 

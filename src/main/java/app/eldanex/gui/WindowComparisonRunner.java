@@ -15,6 +15,7 @@ import t3.datacompare.compare2.ComparisonControl;
 import app.compare2.ComparisonRunner;
 import app.compare2.ComparisonSet;
 import t3.utils.analytics.Analytics;
+import app.utils.TextUtils;
 import app.utils.connman.Connection3;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
@@ -73,10 +74,10 @@ class WindowComparisonRunner extends ComparisonRunner {
                 // Uses the system default time zone. The label reads "title@localDateTime
                 // left→right", or just "left→right" for an empty title.
                 ZonedDateTime time = ZonedDateTime.ofInstant(now, ZoneId.systemDefault());
-                item.setStyledText((title.isEmpty() ? new StyledString("") : new StyledString(title + "@" + time.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " "))
-                        .append(Connection3.describeCollection(leftConnection, config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName()))
+                item.setStyledText((title.isEmpty() ? new StyledString("") : new StyledString(TextUtils.escape(title) + "@" + time.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " "))
+                        .append(TextUtils.escape(Connection3.describeCollection(leftConnection, config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName())))
                         .append("\u2192")
-                        .append(Connection3.describeCollection(rightConnection, config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName()))
+                        .append(TextUtils.escape(Connection3.describeCollection(rightConnection, config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName())))
                 );
                 item.setControl(comparison);
                 // With several configs, each new tab is selected in turn, so the last one ends up

@@ -28,6 +28,7 @@ import app.comparison.DocumentComparator;
 import app.compare2.CompareResultsView;
 import app.compare2.ComparisonRunner;
 import app.csvexport.CsvExporter;
+import app.utils.TextUtils;
 import app.utils.connman.Connection3;
 import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.MongoDocumentController;
@@ -103,10 +104,10 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
         exportButton.setEnabled(false);
         exportButton.addSelectionListener(new ExportDifferencesListener(this));
 
-        titleLabel.setText(title + ": "
+        titleLabel.setText(TextUtils.escape(title + ": "
                 + Connection3.describeCollection(source, config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName())
                 + " \u2192 "
-                + Connection3.describeCollection(target, config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName()));
+                + Connection3.describeCollection(target, config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName())));
     }
 
     /**

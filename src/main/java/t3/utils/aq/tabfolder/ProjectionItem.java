@@ -50,8 +50,8 @@ class ProjectionItem extends TabFolderContainer implements Stateful {
 	}
 
 	/**
-	 * Shows the active tab's title in the window title, marked with a star while it has unsaved
-	 * changes.
+	 * Shows the active tab's title in the window title as the tab draws it (a doubled "&" as one),
+	 * marked with a star while it has unsaved changes.
 	 */
 	@Override
 	public void updateUi(boolean createEditorArea, boolean editorDirty) {
@@ -61,7 +61,7 @@ class ProjectionItem extends TabFolderContainer implements Stateful {
 		ButtonCallbacks item = getActiveTabItem();
 		String title = AppInfo.getName();
 		if (item != null && !item.isDisposed()) {
-			title = (editorDirty ? "*" : "") + item.getText() + " - " + title;
+			title = (editorDirty ? "*" : "") + item.getText().replace("&&", "&") + " - " + title;
 		}
 		shell.setText(title);
 	}
