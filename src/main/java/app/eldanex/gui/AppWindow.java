@@ -228,9 +228,13 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		shell.setLayout(layout);
 		shell.addShellListener(new CloseConfirmListener(this));
 		shell.addShellListener(shellTracker);
-		// A shell disposed without closing (its display going away) closes the window too, before
-		// its tabs go: they are not saved again once disposed.
-		shell.addDisposeListener(e -> closing = true);
+		// The window closes as its shell goes away, before its tabs go (they are not saved again once
+		// disposed): once every close check let the close through (a close that a tab's own prompt
+		// vetoed leaves the window as it was), or with its display.
+		shell.addDisposeListener(e -> {
+			closing = true;
+			shuttingDown = true;
+		});
 		createContents();
 	}
 
@@ -514,8 +518,6 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	{
 		saveSession();
 		saveWindowState();
-		closing = true;
-		shuttingDown = true;
 	}
 
 	/**

@@ -265,6 +265,22 @@ class MainWindowTest {
 		});
 	}
 
+	/** Exit cancelled in the prompt of an edited tab that asks for itself leaves the window open as it was. */
+	@Test
+	void exitCancelledInTheTabsOwnPromptLeavesTheWindowOpen() {
+		app.utils.PaidEditions.run(() -> runClosingDialogs(() -> window.openTask(TaskType.CSV_IMPORT)));
+		ButtonCallbacks tab = window.getTabManager().getActiveTabItem();
+		org.eclipse.swt.widgets.Button option = checkBox((org.eclipse.swt.widgets.Composite) tab.getControl());
+		option.setSelection(!option.getSelection());
+		runClosingDialogs(() -> select(option));
+		boolean shuttingDown = window.isShuttingDown();
+		// in the free edition, which saves no session
+		assertEquals(List.of("Close tab"), PromptCloser.closeWhile(display, () -> select(menuItem("File", "Exit"))));
+		assertTrue(window.isOpen());
+		assertEquals(shuttingDown, window.isShuttingDown());
+		runClosingDialogs(() -> tab.dispose());
+	}
+
 	/** Close Tab disposes the tab's content too, so the open tasks forget it and the task opens again. */
 	@Test
 	void aTaskWhoseTabWasClosedOpensAgain() {
