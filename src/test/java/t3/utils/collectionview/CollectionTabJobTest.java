@@ -804,11 +804,12 @@ class CollectionTabJobTest {
         LicensedEdition.grant();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         List<String> rows = new ArrayList<>();
+        List<Shell> before = new ArrayList<>();
         long end = System.currentTimeMillis() + 60_000;
         Runnable read = new Runnable() {
             public void run() {
                 for (Shell shell : display.getShells()) {
-                    for (Table table : shell == window.getShell() ? List.<Table>of() : find(shell, Table.class)) {
+                    for (Table table : before.contains(shell) ? List.<Table>of() : find(shell, Table.class)) {
                         if (table.getItemCount() > 0 || System.currentTimeMillis() > end) {
                             Arrays.stream(table.getItems()).forEach(item -> rows.add(item.getText(0)));
                             shell.close();
@@ -826,6 +827,8 @@ class CollectionTabJobTest {
                 pump(1000);
             });
 
+            // the history window is the one that opens now (other tests may leave windows with tables)
+            before.addAll(List.of(display.getShells()));
             display.timerExec(50, read);
             tab.openHistory();
             assertEquals(1, rows.stream().filter(query::equals).count(), rows.toString());
