@@ -1480,9 +1480,11 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		if (update == null) {
 			return;
 		}
-		List<Document> before = historyOptions().isAddToHistory()
-				? collection().find(selectedDocumentsFilter()).into(new ArrayList<>()) : List.of();
+		List<Document> before;
 		try {
+			// read for the collection history in here: with no document selected it fails as the update does
+			before = historyOptions().isAddToHistory()
+					? collection().find(selectedDocumentsFilter()).into(new ArrayList<>()) : List.of();
 			collection().updateMany(selectedDocumentsFilter(), Document.parse(update));
 		} catch (RuntimeException e) {
 			DialogUtils.showError(getShell(), "Update documents", "Couldn't update the documents", e);
@@ -1630,10 +1632,17 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		results.showJsonView();
 	}
 
+	/**
+	 * Shows the selected document as the server now holds it (after an edit of one of its fields).
+	 */
 	@Override
 	public void refreshDocument() {
 		RootNode document = results.getSelectedDocument();
 		if (document != null) {
+			Document current = collection().find(documentFilter(document)).first();
+			if (current != null) {
+				adoptChildren(document, CommandBuilder.fromDocument(current).getChildren());
+			}
 			results.updateDocument(document);
 		}
 	}
@@ -1922,7 +1931,10 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		List<Document> documents = new ArrayList<>();
 		if (parsed instanceof List) {
 			for (Object o : (List<?>)parsed) {
-				documents.add((Document)o);
+				// an array of plain values (a copied array value) holds no documents to insert
+				if (o instanceof Document) {
+					documents.add((Document)o);
+				}
 			}
 		} else if (parsed instanceof Document) {
 			documents.add((Document)parsed);

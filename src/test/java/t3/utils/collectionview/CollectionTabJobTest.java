@@ -18,6 +18,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
@@ -54,6 +55,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.history.SourceRegistry;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.fields.CommandId;
+import t3.utils.keystore.KeyStore;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.query.FindQuery;
 import t3.utils.settings.DefaultView;
@@ -620,6 +622,70 @@ class CollectionTabJobTest {
 
             assertEquals(List.of("Paste documents"), promptsDuring(() -> runMenuEntry(tree, "Paste Documents")));
             assertEquals(1, connection.getDatabase("shop").getCollection("orders").countDocuments());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Paste Documents with an array of plain values on the clipboard (a copied array value) inserts nothing (it ended the program). */
+    @Test
+    void pastingAnArrayOfValuesInsertsNothing() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Clipboard clipboard = new Clipboard(display);
+        try {
+            Tree tree = find(openAndRun(window, "orders", "{}"), Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+            clipboard.setContents(new Object[] { "[\"a\", \"b\"]" }, new Transfer[] { TextTransfer.getInstance() });
+
+            assertEquals(List.of(), promptsDuring(() -> runMenuEntry(tree, "Paste Documents")));
+            assertEquals(1, connection.getDatabase("shop").getCollection("orders").countDocuments());
+        } finally {
+            clipboard.dispose();
+            window.getShell().dispose();
+        }
+    }
+
+    /** Add Field and Remove Field show the document as written: with the field added, then without the one removed (it kept showing the old fields). */
+    @Test
+    void addAndRemoveFieldShowTheDocumentAsWritten() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            AbstractCollectionTab tab = (AbstractCollectionTab) openAndRun(window, "orders", "{}");
+            Tree tree = tab.getViewer().getTree();
+            assertEquals(List.of(), answeringThenClosing(() -> runMenuEntry(tree, "Add Field"), "note", "\"x\""));
+            assertEquals("{ 3 fields }", tree.getItem(0).getText(1));
+
+            tab.getViewer().expandAll();
+            tree.setSelection(tree.getItem(0).getItem(1));
+            tree.notifyListeners(SWT.Selection, new Event());
+            Menu menu = tree.getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            Arrays.stream(menu.getItems()).filter(item -> "Remove Field".equals(item.getText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+
+            assertEquals(new Document("_id", 1).append("note", "x"), connection.getDatabase("shop").getCollection("orders").find().first());
+            assertEquals("{ 2 fields }", tree.getItem(0).getText(1));
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Show update dialog with no document selected, on a connection that records its history, shows the error (it ended the program). */
+    @Test
+    void anUpdateOfNoSelectedDocumentShowsItsErrorWhenTheHistoryIsRecorded() {
+        if (!KeyStore.isInitialized()) {
+            KeyStore.useDefault();
+        }
+        connection.getSettings().getCollectionHistoryOptions().setAlwaysEnabled();
+        connection.getSettings().getCollectionHistoryOptions().setRecordUpdate(true);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            ToolItem update = find(tab, ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+                    .filter(item -> "Show update dialog".equals(item.getToolTipText())).findFirst().orElseThrow();
+
+            assertEquals(List.of("Update documents"), answeringThenClosing(() -> update.notifyListeners(SWT.Selection, new Event()),
+                    "{\"$set\": {\"qty\": 1}}"));
+            assertEquals(new Document("_id", 1).append("qty", 10), connection.getDatabase("shop").getCollection("orders").find().first());
         } finally {
             window.getShell().dispose();
         }
