@@ -1612,21 +1612,48 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 
 	/**
 	 * Opens a collection tab on the collection in the given folder, where a find of another tab
-	 * shows its results.
+	 * shows its results; from the collection tab's Open query in... Aggregation Editor, the find
+	 * opens in an aggregation editor instead (see {@link #openFindAggregation}).
 	 *
 	 * @param canBeRenamed whether the user may rename the new tab
 	 * @param source where the request came from (for the log)
 	 */
-	public DocumentTab openFindResults(FocusControl folder, Connection3 connection, String database, String collection,
+	@SuppressWarnings("unchecked")
+	public <T extends FindResults> T openFindResults(FocusControl folder, Connection3 connection, String database, String collection,
 			boolean canBeRenamed, String source)
 	{
+		if ("CollectionTab".equals(source))
+			return (T) (FindResults) (query, projection, sort, skip, limit, allowDiskUse, collation) ->
+					openFindAggregation(folder, connection, database, collection, query, projection, sort, skip, limit);
 		Logger.debug("Opening find results on {}.{} from {}", database, collection, source);
 		TabFolderContainer container = folder.getManager();
 		ButtonCallbacks item = container.addTab(folder, canBeRenamed);
 		item.setText(collection);
 		DocumentTab tab = new DocumentTab(folder, this, connection, item, database, collection);
 		container.selectTab(item);
-		return tab;
+		return (T) tab;
+	}
+
+	/**
+	 * Opens an aggregation editor on the collection with the find as its stages: $match of the
+	 * query, $project, $sort, $skip and $limit, those that are empty left out.
+	 */
+	private void openFindAggregation(FocusControl folder, Connection3 connection, String database, String collection,
+			String query, String projection, String sort, int skip, int limit)
+	{
+		AggregationHost host = openAggregation(folder.getShell(), connection, database, collection, "CollectionTab");
+		if (host == null)
+			return;
+		AggregateQuery pipeline = AggregateQuery.forCollection(database, collection);
+		String[][] parts = { { "$match", query }, { "$project", projection }, { "$sort", sort } };
+		for (String[] part : parts)
+			if (part[1] != null && !part[1].isBlank() && !Document.parse(part[1]).isEmpty())
+				pipeline.addStage(part[0], Document.parse(part[1]));
+		if (skip > 0)
+			pipeline.addStage("$skip", skip);
+		if (limit > 0)
+			pipeline.addStage("$limit", limit);
+		host.loadQuery(null, pipeline);
 	}
 
 	/**

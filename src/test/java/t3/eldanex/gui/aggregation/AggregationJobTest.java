@@ -26,6 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.DocumentTab;
 import app.eldanex.gui.PromptCloser;
 import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
@@ -122,6 +123,45 @@ class AggregationJobTest {
                     && System.currentTimeMillis() < end;) {
                 Display.getDefault().readAndDispatch();
             }
+        } finally {
+            window.getShell().dispose();
+            LicensedEdition.revoke();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    /**
+     * A collection tab's Open query in... Aggregation Editor opens the editor on the collection with
+     * the query's parts as its stages, the empty ones left out (it opened another collection tab).
+     */
+    @Test
+    void aCollectionTabsQueryOpensInTheEditorAsItsStages() throws Exception {
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        AppPreferences.getInstance().getStore().putInt("feature_tour_aggregation_tab", 1);
+        LicensedEdition.grant();
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = window.openDocument(ConnectionManager.getInstance().loadConnection(config.getId(), false), "shop", "orders", "test");
+            tab.setQueryText("{qty: {$gt: 5}}");
+            tab.setSortText("{qty: -1}");
+            tab.setLimit(3);
+            Menu openIn = tab.getActionBar().getParent().getParent().getMenu();
+            List<String> prompts = PromptCloser.closeWhile(display, () -> Arrays.stream(openIn.getItems())
+                    .filter(item -> "Aggregation Editor".equals(item.getText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event()));
+
+            AggregationHost editor = (AggregationHost) window.getTabManager().getActiveTabItem().getControl();
+            assertEquals(List.of(), prompts);
+            assertEquals(List.of("shop", "orders"), List.of(editor.getDatabaseName(), editor.getCollectionName()));
+            assertEquals(List.of("$match", "$sort", "$limit"), editor.stages.stream().map(PipelineStage::getOperator).toList());
+            assertEquals(Document.parse("{qty: {$gt: 5}}"), Document.parse(editor.stages.get(0).getSpecification()));
+            // the indexes are read on a timer: they are let in before the server goes
+            waitFor(() -> editor.stackLayout.topControl == editor.indexesPanel);
         } finally {
             window.getShell().dispose();
             LicensedEdition.revoke();
