@@ -44,19 +44,19 @@ public class SqlGenerator extends CodeGenerator {
         if (query.hasProjection()) {
             query.getProjection().forEach((field, include) -> {
                 if (!(include instanceof Number && ((Number) include).intValue() == 0) && !Boolean.FALSE.equals(include)) {
-                    columns.add(field);
+                    columns.add(name(field));
                 }
             });
         }
         sb.append(columns.isEmpty() ? "*" : String.join(", ", columns));
-        sb.append("\nFROM ").append(query.getCollectionName());
+        sb.append("\nFROM ").append(name(query.getCollectionName()));
         Document filter = orEmpty(query.getFilter());
         if (!filter.isEmpty()) {
             sb.append("\nWHERE ").append(conditions(filter, " AND "));
         }
         if (query.hasSort()) {
             sb.append("\nORDER BY ").append(query.getSort().entrySet().stream()
-                    .map(e -> e.getKey() + (e.getValue() instanceof Number && ((Number) e.getValue()).intValue() < 0 ? " DESC" : " ASC"))
+                    .map(e -> name(e.getKey()) + (e.getValue() instanceof Number && ((Number) e.getValue()).intValue() < 0 ? " DESC" : " ASC"))
                     .collect(Collectors.joining(", ")));
         }
         if (query.getLimit() > 0) {
@@ -70,7 +70,7 @@ public class SqlGenerator extends CodeGenerator {
 
     private String conditions(Map<String, Object> filter, String joiner) {
         List<String> parts = new ArrayList<>();
-        filter.forEach((key, value) -> parts.add(condition(key, value)));
+        filter.forEach((key, value) -> parts.add(condition(name(key), value)));
         return String.join(joiner, parts);
     }
 
@@ -106,6 +106,11 @@ public class SqlGenerator extends CodeGenerator {
             }
         });
         return String.join(" AND ", parts);
+    }
+
+    /** A field or collection name, in double quotes when it is no plain word or field path (a space, a dash). */
+    private static String name(String name) {
+        return name.matches("[A-Za-z_$][\\w$.]*") ? name : "\"" + name + "\"";
     }
 
     @Override

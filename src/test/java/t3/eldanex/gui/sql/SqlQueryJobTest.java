@@ -11,6 +11,7 @@ import java.util.function.Supplier;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -194,6 +195,50 @@ class SqlQueryJobTest {
             connection.close();
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
+        }
+    }
+
+    /** A statement whose string is left open shows the parse error (it ran nothing and said nothing). */
+    @Test
+    void aStringLeftOpenShowsTheParseError() {
+        Display display = Display.getDefault();
+        AppPreferences.getInstance().getStore().putInt("feature_tour_sql_tab", 1);
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            PromptCloser.closeWhile(display, () -> window.openSqlEditor("globalToolbar"));
+            SqlQueryTab tab = (SqlQueryTab) window.getTabManager().getActiveFolder().getSelection().getControl();
+            widgets(tab, CodeEditor.class).get(0).setText("select name from orders where name = 'Ann");
+
+            assertEquals(List.of("Unable to run SQL query"),
+                    PromptCloser.closeWhile(display, () -> tab.toolBar.getItem(0).notifyListeners(SWT.Selection, new Event())));
+        } finally {
+            LicensedEdition.revoke();
+            window.getShell().dispose();
+        }
+    }
+
+    /** The query's code in SQL quotes the names that hold a space or a dash, so that it reads back as the same query. */
+    @Test
+    void theSqlCodeOfTheQueryQuotesNamesWithSpacesAndDashes() {
+        Display display = Display.getDefault();
+        AppPreferences.getInstance().getStore().putInt("feature_tour_sql_tab", 1);
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            PromptCloser.closeWhile(display, () -> window.openSqlEditor("globalToolbar"));
+            SqlQueryTab tab = (SqlQueryTab) window.getTabManager().getActiveFolder().getSelection().getControl();
+            widgets(tab, CodeEditor.class).get(0).setText("select [first name] from [my-orders] where [order-id] = 'O-1' order by [first name]");
+            PromptCloser.closeWhile(display, () -> tab.toolBar.getItem(0).notifyListeners(SWT.Selection, new Event()));
+            Combo languages = widgets(tab.codePanel, Combo.class).get(0);
+            languages.select(languages.indexOf("SQL"));
+            languages.notifyListeners(SWT.Selection, new Event());
+
+            assertEquals("SELECT \"first name\"\nFROM \"my-orders\"\nWHERE \"order-id\" = 'O-1'\nORDER BY \"first name\" ASC;",
+                    widgets(tab.codePanel, StyledText.class).get(0).getText());
+        } finally {
+            LicensedEdition.revoke();
+            window.getShell().dispose();
         }
     }
 
