@@ -119,6 +119,16 @@ public abstract class SchemaScanner {
 				known.findOwnExtension(FieldAnnotation.class).ifPresent(counts -> copy.putExtension(FieldAnnotation.class, counts));
 				known = copy;
 				schemaParent.insertAt(known, index);
+			} else if (!mergeElements && known instanceof CollectionNode && known.getType() != node.getType()
+					&& node.getType() != FieldType.NULL) {
+				// An export's column: a field that is an array or a document in one document and
+				// another kind of value in another is one column, which writes either value whole.
+				int index = schemaParent.getChildren().indexOf(known);
+				schemaParent.removeChild(known);
+				DocNode leaf = new DocField(name, FieldType.MULTIPLE, null);
+				known.findOwnExtension(FieldAnnotation.class).ifPresent(counts -> leaf.putExtension(FieldAnnotation.class, counts));
+				known = leaf;
+				schemaParent.insertAt(known, index);
 			} else if (known.getType() != node.getType() && node.getType() != FieldType.NULL) {
 				known.setType(FieldType.MULTIPLE);
 			}

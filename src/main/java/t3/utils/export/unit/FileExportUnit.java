@@ -6,6 +6,8 @@ import java.util.function.Function;
 
 import org.apache.commons.math3.util.Pair;
 
+import app.utils.document.ArrayField;
+import app.utils.document.CollectionNode;
 import app.utils.document.DocNode;
 import app.utils.document.DocObject;
 import app.utils.document.FieldType;
@@ -137,14 +139,19 @@ public class FileExportUnit extends ExportContext {
 		}
 	}
 
-	/** The fields of the node below the entry; the fields of embedded documents become columns. */
-	private static FieldTreeEntry toFieldTree(DocObject node, FieldTreeEntry entry,
+	/**
+	 * The fields of the node below the entry; the fields of embedded documents and, but for SQL, the
+	 * elements of arrays become columns.
+	 */
+	private static FieldTreeEntry toFieldTree(CollectionNode node, FieldTreeEntry entry,
 			Function<DocNode, FieldTreeEntry> entryFor) {
 		for (DocNode child : (List<DocNode>) node.getChildren()) {
 			FieldTreeEntry childEntry = entryFor.apply(child);
 			entry.addChild(childEntry);
-			if (child instanceof DocObject && ((DocObject) child).getChildCount() > 0) {
-				toFieldTree((DocObject) child, childEntry, entryFor);
+			// an SQL column keeps a whole array
+			if ((child instanceof DocObject || child instanceof ArrayField && !(childEntry instanceof ColumnItem))
+					&& ((CollectionNode) child).getChildCount() > 0) {
+				toFieldTree((CollectionNode) child, childEntry, entryFor);
 			}
 		}
 		return entry;

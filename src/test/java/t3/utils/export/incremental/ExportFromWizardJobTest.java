@@ -220,6 +220,24 @@ class ExportFromWizardJobTest {
         assertTrue(current.get(1).endsWith(",pen,2") && current.get(2).endsWith(",ink,5"), current.toString());
     }
 
+    /**
+     * The export of selected documents, whose fields the tab does not scan, writes a column for each
+     * element of an array as the scanned fields do (the array was one column of its JSON text).
+     */
+    @Test
+    void selectedDocumentsWriteAColumnForEachElementOfAnArray(@TempDir Path dir) throws Exception {
+        assertEquals(List.of("_id,tags.0,tags.1", "1,a,b"), exportCsv(dir, new ExportListener(
+                List.of(CommandBuilder.toRootNode(new Document("_id", 1).append("tags", List.of("a", "b")))), null, "shop", "orders")));
+    }
+
+    /** A field that is an array in one document and a number in another is one column with both values (the number was left out). */
+    @Test
+    void aFieldThatIsAnArrayAndANumberKeepsBothValues(@TempDir Path dir) throws Exception {
+        assertEquals(List.of("_id,q", "1,\"[1, 2]\"", "2,5"), exportCsv(dir, new ExportListener(List.of(
+                CommandBuilder.toRootNode(new Document("_id", 1).append("q", List.of(1, 2))),
+                CommandBuilder.toRootNode(new Document("_id", 2).append("q", 5))), null, "shop", "orders")));
+    }
+
     /** The export of selected documents shows its source and target row whole, and below it which documents. */
     @Test
     void theSelectedDocumentsExportShowsItsSettingsWhole(@TempDir Path dir) {
