@@ -32,12 +32,10 @@ class ToolbarSettings
         this.log = log;
     }
 
-    /** Starts writing out: the source is logged, and the collections known so far are shown. */
+    /** Starts writing out: the collections known so far are shown. */
     synchronized void start()
     {
         running = true;
-        log.accept("Source: " + (source == null ? "none" : source.getDisplayPath())
-            + (connection == null ? " (not connected)" : ""));
         changes.keySet().forEach(this::publish);
     }
 

@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -59,6 +60,7 @@ import t3.eldanex.gui.reschema.model.ExpressionNode;
 import t3.eldanex.gui.reschema.model.FieldGroup;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.gui.dialogs2.PageContext;
 import t3.utils.state.TabContext;
 import t3.utils.transfer.docs.sink.ProgressListener;
@@ -194,6 +196,10 @@ class ReschemaTabTest {
             waitFor(display, () -> editor.sourceViewer.getTree().getItemCount() == 3);
             String types = ((TreeItem) item(editor.sourceViewer.getTree(), "qty")).getText(1);
             assertTrue(types.contains("Int32(0.5)") && types.contains("String(0.5)"), types);
+            // the log lists no line twice (the source was logged before and after the scan)
+            editor.flushLog();
+            List<String> log = List.of(controls(editor, CodeEditor.class, new ArrayList<>()).get(0).getTextWidget().getText().split("\n"));
+            assertEquals(new LinkedHashSet<>(log).size(), log.size(), log.toString());
 
             // the target's header shows its entry whole
             ToolItem add = (ToolItem) item(editor, "Add target collection");
