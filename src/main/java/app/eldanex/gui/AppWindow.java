@@ -1611,27 +1611,18 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	}
 
 	/**
-	 * Opens a collection tab on the collection in the given folder, where a find of another tab
-	 * shows its results; from the collection tab's Open query in... Aggregation Editor, the find
-	 * opens in an aggregation editor instead (see {@link #openFindAggregation}).
+	 * Where the collection tab's Open query in... Aggregation Editor shows its find: an aggregation
+	 * editor on the collection, opened when the find runs (see {@link #openFindAggregation}).
 	 *
 	 * @param canBeRenamed whether the user may rename the new tab
 	 * @param source where the request came from (for the log)
 	 */
-	@SuppressWarnings("unchecked")
-	public <T extends FindResults> T openFindResults(FocusControl folder, Connection3 connection, String database, String collection,
+	public FindResults openFindResults(FocusControl folder, Connection3 connection, String database, String collection,
 			boolean canBeRenamed, String source)
 	{
-		if ("CollectionTab".equals(source))
-			return (T) (FindResults) (query, projection, sort, skip, limit, allowDiskUse, collation) ->
-					openFindAggregation(folder, connection, database, collection, query, projection, sort, skip, limit);
-		Logger.debug("Opening find results on {}.{} from {}", database, collection, source);
-		TabFolderContainer container = folder.getManager();
-		ButtonCallbacks item = container.addTab(folder, canBeRenamed);
-		item.setText(collection);
-		DocumentTab tab = new DocumentTab(folder, this, connection, item, database, collection);
-		container.selectTab(item);
-		return (T) tab;
+		Logger.debug("Opening a find on {}.{} from {} in an aggregation editor", database, collection, source);
+		return (query, projection, sort, skip, limit, allowDiskUse, collation) ->
+				openFindAggregation(folder, connection, database, collection, query, projection, sort, skip, limit);
 	}
 
 	/**

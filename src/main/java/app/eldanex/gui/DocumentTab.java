@@ -16,7 +16,7 @@ import t3.utils.state.TabState;
  * The collection tab of a collection (views have their own tab): the query bar, the results and
  * the side pane of {@link CollectionTab} on one collection of a connection.
  */
-public class DocumentTab extends CollectionTab implements FindResults {
+public class DocumentTab extends CollectionTab {
 
     public DocumentTab(Composite parent, AppWindow appWindow, Connection3 connection, ButtonCallbacks callbacks,
             String databaseName, String collectionName) {

@@ -3,8 +3,8 @@ package app.eldanex.gui;
 import com.mongodb.client.model.Collation;
 
 /**
- * Where {@link AppWindow#openFindResults} shows a find: a collection tab runs it, and a collection
- * tab's Open query in... Aggregation Editor takes it as the editor's stages.
+ * Where {@link AppWindow#openFindResults} shows a find: the collection tab's Open query in...
+ * Aggregation Editor takes it as an aggregation editor's stages.
  */
 public interface FindResults {
 

@@ -430,7 +430,8 @@ class ConnectionManagerWindowTest {
 
     /**
      * Duplicate twice and an import of a name the folder has give names that Save of an Edit
-     * accepts (two "Copy of Orders" refused each other).
+     * accepts (two "Copy of Orders" refused each other). The folder's row leaves the server and
+     * security columns empty (it showed "localhost:27017" and "None" as if it were a connection).
      */
     @Test
     void copiesAndImportsTakeANameFreeInTheirFolder() throws Exception {
@@ -451,11 +452,17 @@ class ConnectionManagerWindowTest {
         try {
             dialog.connectionTree.loadTree().join();
             waitFor(display, () -> dialog.connectionTree.getTree().getItemCount() > 0);
-            waitFor(display, () -> {
-                dialog.connectionTree.getTreeProvider().expandAllTree();
-                dialog.connectionTree.selectNode(orders);
-                return dialog.connectionTree.getSelectedItems().length == 1;
-            });
+            List<String> rows = new java.util.ArrayList<>();
+            for (ConnectionInfoBase node : List.of(folder, orders)) {
+                waitFor(display, () -> {
+                    dialog.connectionTree.getTreeProvider().expandAllTree();
+                    dialog.connectionTree.selectNode(node);
+                    return dialog.connectionTree.getSelectedItems().length == 1;
+                });
+                TreeItem row = dialog.connectionTree.getSelectedItems()[0];
+                rows.add(row.getText(0) + "|" + row.getText(1) + "|" + row.getText(2));
+            }
+            assertEquals(List.of("Shop||", "Orders|127.0.0.1:27018|None"), rows);
             dialog.duplicateNode(orders);
             dialog.duplicateNode(orders);
             new DataMaskingAction(window.getShell(), manager, (Connection2) folder).add(List.of(new Connection2(orders)));
@@ -506,46 +513,6 @@ class ConnectionManagerWindowTest {
             assertEquals("admin", imported.getAuthDatabase());
             assertEquals(orders.getReadPreferenceTags(), imported.getReadPreferenceTags());
         } finally {
-            manager.removeConnections(List.of(folder));
-        }
-    }
-
-    /**
-     * A folder's row leaves the server and security columns empty (it showed "localhost:27017" and
-     * "None" as if it were a connection), while its connection's row shows them.
-     */
-    @Test
-    void aFolderRowShowsNoServerOrSecurity() throws Exception {
-        System.setProperty("app.dataDir", Files.createTempDirectory("connections").toString());
-        Display display = Display.getDefault();
-        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        ConnectionStore store = ConnectionManager.getInstance().getConnections();
-        LocalConnectionManager manager = new LocalConnectionManager(store);
-        ConnectionInfoBase folder = manager.createFolder("Shop", store.getRootFolder().getId());
-        Connection2 orders = new Connection2();
-        orders.setName("Orders");
-        orders.setParentId(folder.getId());
-        orders.setStandaloneServer(new ServerDescription("127.0.0.1", 27018));
-        store.put(orders);
-        ConnectionManagerWindow dialog = new ConnectionManagerWindow(window.getShell(), manager);
-        dialog.setBlockOnOpen(false);
-        dialog.open();
-        try {
-            dialog.connectionTree.loadTree().join();
-            waitFor(display, () -> dialog.connectionTree.getTree().getItemCount() > 0);
-            List<String> rows = new java.util.ArrayList<>();
-            for (ConnectionInfoBase node : List.of(folder, orders)) {
-                waitFor(display, () -> {
-                    dialog.connectionTree.getTreeProvider().expandAllTree();
-                    dialog.connectionTree.selectNode(node);
-                    return dialog.connectionTree.getSelectedItems().length == 1;
-                });
-                TreeItem row = dialog.connectionTree.getSelectedItems()[0];
-                rows.add(row.getText(0) + "|" + row.getText(1) + "|" + row.getText(2));
-            }
-            assertEquals(List.of("Shop||", "Orders|127.0.0.1:27018|None"), rows);
-        } finally {
-            dialog.close();
             manager.removeConnections(List.of(folder));
         }
     }

@@ -3,7 +3,6 @@ package t3.utils.collectionview;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -110,20 +109,6 @@ class CollectionTabJobTest {
         assertNull(tab[0]);
         assertEquals(List.of("Upgrade to unlock"), prompts);
         assertEquals(tabs, folder.getTabs().length);
-    }
-
-    @Test
-    void aFindInAResultsTabAsksForTheUpgradeAndReadsNothing() {
-        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        FocusControl folder = window.getTabManager().getActiveFolder();
-        DocumentTab tab = window.openFindResults(folder, connection, "shop", "orders", false, "test");
-        assertNotNull(tab);
-
-        List<String> prompts = promptsDuring(() -> tab.runFind("{qty: {$gt: 5}}", "{}", "{qty: -1}", 0, 0, false, null));
-
-        assertEquals(List.of("Upgrade to unlock"), prompts);
-        assertNull(tab.getResultSet());
-        assertEquals("{qty: {$gt: 5}}", tab.getQueryBase());
     }
 
     /** Opens the collection in a main window of a paid edition and runs the query in its tab. */

@@ -23,6 +23,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.DocumentTab;
 import app.eldanex.gui.PromptCloser;
+import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
@@ -65,6 +66,7 @@ class CollectionTourTest {
         if (CollectionTutorial.getInstance() != null) {
             CollectionTutorial.getInstance().close();
         }
+        PaidEditions.set(false);
         window.getShell().dispose();
         server.shutdown();
     }
@@ -75,7 +77,8 @@ class CollectionTourTest {
         assertEquals(List.of("Upgrade to unlock"), prompts);
         assertNull(CollectionTutorial.getInstance());
 
-        DocumentTab tab = window.openFindResults(window.getTabManager().getActiveFolder(), connection, "shop", "orders", false, "test");
+        PaidEditions.set(true);
+        DocumentTab tab = window.openDocument(connection, "shop", "orders", "test");
         CollectionTutorial tour = CollectionTutorial.getInstance();
         pump();
         assertTrue(tour.started);
