@@ -1627,7 +1627,8 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 
 	/**
 	 * Opens an aggregation editor on the collection with the find as its stages: $match of the
-	 * query, $project, $sort, $skip and $limit, those that are empty left out.
+	 * query, $sort, $skip, $limit and $project, those that are empty left out. The projection comes
+	 * last, as a find projects after it sorts, skips and limits.
 	 */
 	private void openFindAggregation(FocusControl folder, Connection3 connection, String database, String collection,
 			String query, String projection, String sort, int skip, int limit)
@@ -1636,7 +1637,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		if (host == null)
 			return;
 		AggregateQuery pipeline = AggregateQuery.forCollection(database, collection);
-		String[][] parts = { { "$match", query }, { "$project", projection }, { "$sort", sort } };
+		String[][] parts = { { "$match", query }, { "$sort", sort } };
 		for (String[] part : parts)
 			if (part[1] != null && !part[1].isBlank() && !Document.parse(part[1]).isEmpty())
 				pipeline.addStage(part[0], Document.parse(part[1]));
@@ -1644,6 +1645,8 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			pipeline.addStage("$skip", skip);
 		if (limit > 0)
 			pipeline.addStage("$limit", limit);
+		if (projection != null && !projection.isBlank() && !Document.parse(projection).isEmpty())
+			pipeline.addStage("$project", Document.parse(projection));
 		host.loadQuery(null, pipeline);
 	}
 

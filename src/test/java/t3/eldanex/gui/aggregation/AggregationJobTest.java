@@ -133,7 +133,8 @@ class AggregationJobTest {
 
     /**
      * A collection tab's Open query in... Aggregation Editor opens the editor on the collection with
-     * the query's parts as its stages, the empty ones left out (it opened another collection tab).
+     * the query's parts as its stages, the empty ones left out (it opened another collection tab);
+     * the projection comes last, so a projection without the sort field keeps the find's order.
      */
     @Test
     void aCollectionTabsQueryOpensInTheEditorAsItsStages() throws Exception {
@@ -146,8 +147,12 @@ class AggregationJobTest {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         try {
-            DocumentTab tab = window.openDocument(ConnectionManager.getInstance().loadConnection(config.getId(), false), "shop", "orders", "test");
+            Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+            connection.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("_id", 1).append("qty", 9),
+                    new Document("_id", 2).append("qty", 7), new Document("_id", 3).append("qty", 8), new Document("_id", 4).append("qty", 6)));
+            DocumentTab tab = window.openDocument(connection, "shop", "orders", "test");
             tab.setQueryText("{qty: {$gt: 5}}");
+            tab.setProjectionText("{name: 1}");
             tab.setSortText("{qty: -1}");
             tab.setLimit(3);
             Menu openIn = tab.getActionBar().getParent().getParent().getMenu();
@@ -158,8 +163,13 @@ class AggregationJobTest {
             AggregationHost editor = (AggregationHost) window.getTabManager().getActiveTabItem().getControl();
             assertEquals(List.of(), prompts);
             assertEquals(List.of("shop", "orders"), List.of(editor.getDatabaseName(), editor.getCollectionName()));
-            assertEquals(List.of("$match", "$sort", "$limit"), editor.stages.stream().map(PipelineStage::getOperator).toList());
+            assertEquals(List.of("$match", "$sort", "$limit", "$project"), editor.stages.stream().map(PipelineStage::getOperator).toList());
             assertEquals(Document.parse("{qty: {$gt: 5}}"), Document.parse(editor.stages.get(0).getSpecification()));
+            editor.runPipeline();
+            PipelineOutputPanel output = all(editor, PipelineOutputPanel.class).get(0);
+            waitFor(() -> output.hasResults() && output.getDocument().getResultSet() != null);
+            assertEquals(List.of(1, 3, 2), output.getDocument().getResultSet().getDocuments().stream()
+                    .map(document -> document.findChild("_id").getValue()).toList());
             // the indexes are read on a timer: they are let in before the server goes
             waitFor(() -> editor.stackLayout.topControl == editor.indexesPanel);
         } finally {
