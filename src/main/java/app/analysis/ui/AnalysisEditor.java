@@ -2,6 +2,7 @@ package app.analysis.ui;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -33,7 +34,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 /**
  * The schema explorer tab: the source collection and the analysis options on the left, the schema
  * found on the right. The source is a collection or view of the connection selected in the
- * connection tree when the tab opens.
+ * connection tree when the tab opens; a tab restored from the session takes the source it was saved with.
  */
 public class AnalysisEditor extends AbstractTabContent {
    /** The schema analyses of all editors run through this one analyzer. */
@@ -65,7 +66,8 @@ public class AnalysisEditor extends AbstractTabContent {
       this.tabItem = (ButtonCallbacks)context.get("tabItem");
       this.appWindow = context.get("appWindow") instanceof AppWindow ? (AppWindow)context.get("appWindow") : AppWindow.getInstance();
       this.explorer = getAnalyzer(this.appWindow);
-      this.connection = selectedConnection(this.appWindow);
+      this.connection = this.tab.get("connectionId") == null ? selectedConnection(this.appWindow)
+            : this.appWindow.getConnectionManager().loadConnection(UUID.fromString(this.tab.get("connectionId")), false);
       this.setLayout(GridLayoutBuilder.create().margins(0, 0, 0, 0).build());
       this.parent = new SashForm(this, SWT.HORIZONTAL);
       this.parent.setLayoutData(GridDataBuilder.create().grab(true, true).build());
@@ -93,7 +95,8 @@ public class AnalysisEditor extends AbstractTabContent {
 
    /**
     * The combo of the collections and views of the connection; the collection selected in the
-    * connection tree (else the first) is the source until another is picked.
+    * connection tree (else the first), or the one the restored tab was saved with, is the source
+    * until another is picked.
     */
    private void buildSourceRow() {
       Composite row = new Composite(this.container, SWT.NONE);
@@ -103,6 +106,8 @@ public class AnalysisEditor extends AbstractTabContent {
       this.sourceCombo = new Combo(row, SWT.READ_ONLY);
       this.sourceCombo.setLayoutData(GridDataBuilder.create().grab(true, false).build());
       DataSource2 node = this.appWindow.getConnectionTree() == null ? null : this.appWindow.getConnectionTree().selectedNode();
+      String[] wanted = this.tab.get("database") != null ? new String[]{this.tab.get("database"), this.tab.get("collection")}
+            : node instanceof CollectionNode ? new String[]{((CollectionNode)node).getDatabaseName(), node.getName()} : new String[2];
       int selected = 0;
       if (this.connection != null) {
          try {
@@ -110,7 +115,7 @@ public class AnalysisEditor extends AbstractTabContent {
                for (String collection : this.connection.getDatabase(database).listCollectionNames()) {
                   this.sources.add(new String[]{database, collection});
                   this.sourceCombo.add(database + "." + collection);
-                  if (node instanceof CollectionNode && database.equals(((CollectionNode)node).getDatabaseName()) && collection.equals(node.getName())) {
+                  if (database.equals(wanted[0]) && collection.equals(wanted[1])) {
                      selected = this.sources.size() - 1;
                   }
                }
@@ -206,10 +211,18 @@ public class AnalysisEditor extends AbstractTabContent {
       return this.resultPanel;
    }
 
-   /** The tab's state: the options page's, which the page takes back when the tab is restored (see AnalysisOptionsPage.create). */
+   /**
+    * The tab's state: the source's connection, database and collection, which the restored editor
+    * selects again, and the options page's, which the page takes back (see AnalysisOptionsPage.create).
+    */
    @Override
    public StatefulFactory saveState() {
       AnalysisTab state = new AnalysisTab();
+      if (this.connection != null) {
+         state.put("connectionId", this.connection.getId().toString());
+         state.put("database", this.source.getGroup());
+         state.put("collection", this.source.getKey());
+      }
       state.saveChild(this.optionsPage);
       return state;
    }

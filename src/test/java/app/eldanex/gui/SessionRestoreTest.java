@@ -18,9 +18,11 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -517,6 +519,47 @@ class SessionRestoreTest {
 		} finally {
 			PaidEditions.set(false);
 			shell.dispose();
+		}
+	}
+
+	/** A restored Schema tab analyses the source picked in it (its source combo came back empty and Run Analysis had no source). */
+	@Test
+	void aRestoredSchemaTabAnalysesItsSource() {
+		if (StatefulFactoryRegistry.getInstance().findFactory("AnalysisTab") == null)
+			StatefulFactoryRegistry.getInstance().register(new AnalysisTab());
+		MongoServer server = MongoLauncher.start(0);
+		Connection2 config = new Connection2();
+		config.setName("Schema session");
+		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().getConnections().put(config);
+		PaidEditions.set(true);
+		Shell shell = new Shell(display);
+		shell.setLayout(new GridLayout());
+		try {
+			Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+			connection.getDatabase("crm").getCollection("leads").insertOne(new Document("_id", 1).append("stage", "new"));
+			connection.getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1).append("name", "a"));
+			window.reloadConnections();
+			Tree tree = window.getConnectionTree().getTree();
+			AnalysisEditor restored = assertInstanceOf(AnalysisEditor.class, restoredAfter(shell, () -> {
+				tree.setSelection(Arrays.stream(tree.getItems()).filter(item -> "Schema session".equals(item.getText())).findFirst().orElseThrow());
+				window.showSchema();
+				Combo source = (Combo) find(window.getTabManager().getActiveTabItem().getControl(), Combo.class);
+				source.select(Arrays.asList(source.getItems()).indexOf("shop.items"));
+				source.notifyListeners(SWT.Selection, new Event());
+				tree.deselectAll();
+			}).get(0));
+			assertEquals("shop.items", ((Combo) find(restored, Combo.class)).getText());
+			restored.runAnalysis();
+			Tree result = (Tree) find(restored.getCanvas(), Tree.class);
+			for (long end = System.currentTimeMillis() + 60000; result.getItemCount() == 0 && System.currentTimeMillis() < end;)
+				pump();
+			assertEquals(List.of("_id", "name"), Arrays.stream(result.getItem(0).getItems()).map(item -> item.getText(0)).collect(Collectors.toList()));
+		} finally {
+			PaidEditions.set(false);
+			shell.dispose();
+			server.shutdown();
+			ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
 		}
 	}
 
