@@ -25,7 +25,6 @@ import t3.utils.export.columns.FieldTreeEntry;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.formatoptions.ExcelOptions;
 import t3.utils.export.formatoptions.SqlOptions;
-import t3.utils.export.items.CollectionItem;
 import t3.utils.export.scan.ScanRunner;
 import t3.utils.export.targets.PathSource;
 import t3.utils.export.textwriter.CsvWriter;
@@ -103,8 +102,8 @@ public class FileExportUnit extends ExportContext {
 			return;
 		}
 		if (format == ExportFormat.SQL && sqlOptions.tableName == null) {
-			sqlOptions.tableName = getSource() instanceof CollectionItem
-					? ((CollectionItem) getSource()).getCollectionName() : getSource().getDisplayName();
+			sqlOptions.tableName = getSource().getCollectionName() != null
+					? getSource().getCollectionName() : getSource().getDisplayName();
 		}
 		Function<DocNode, FieldTreeEntry> entryFor = format == ExportFormat.SQL
 				? field -> new ColumnItem(new DocNode(field.getName(), field.getType()), new SqlColumnMapping(field.getPath(),

@@ -38,7 +38,9 @@ import t3.utils.export.FileSource;
 import t3.utils.export.columns.FieldTreeEntry;
 import t3.utils.export.formatoptions.ExcelOptions;
 import t3.utils.export.items.CollectionItem;
+import t3.utils.export.items.ExportListener;
 import t3.utils.export.targets.PathSource;
+import t3.utils.stream.CommandBuilder;
 import t3.utils.transfer.DocumentTransfer;
 import t3.utils.transfer.docs.sink.DocumentBase;
 
@@ -148,6 +150,19 @@ class FileExportUnitTest {
         assertEquals(2, inserts.size(), sql);
         assertTrue(inserts.get(0).contains("'pen'") && inserts.get(0).contains("'Bern'"), inserts.get(0));
         assertTrue(inserts.get(1).contains("'ink, blue'") && inserts.get(1).endsWith(", 5);"), inserts.get(1));
+    }
+
+    /** The table of an export of selected documents takes the collection's name (it took "1 selected document of shop.orders"). */
+    @Test
+    void sqlUnitOfSelectedDocumentsNamesTheTableAfterTheCollection(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("selected.sql");
+        FileExportUnit unit = (FileExportUnit) ExportContext.create(ExportFormat.SQL, new ExportListener(
+                List.of(CommandBuilder.toRootNode(new Document("_id", 1).append("item", "pen"))), null, "shop", "orders"));
+        unit.scanFieldsIfMissing(provider);
+        new DocumentTransfer(unit.createReaders(provider, null, false, true).get(0).getSecond(),
+                unit.createFileWriter(new PathSource(FileSource.of(file)), new DpiScale())).run();
+
+        assertTrue(Files.readString(file).contains("CREATE TABLE `orders`"), Files.readString(file));
     }
 
     /** A column of doubles, an integer and nulls is typed by its most frequent type but null (it was text, quoted). */
