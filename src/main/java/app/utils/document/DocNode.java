@@ -896,7 +896,10 @@ public class DocNode {
 		// Each field gets three aliases, so XML using any of them maps to the same field.
 		// getDeclaredField only checks that the field exists, since getName returns the same
 		// string.
-		stream.aliasType("t3.utils.document.h", DocNode.class);
+		// The name is DocNode's alone: RootNode and the other subclasses are written under their own
+		// names, so they read back as themselves.
+		stream.alias("t3.utils.document.h", DocNode.class);
+		stream.registerConverter(new Decimal128Converter());
 		try {
 			stream.aliasField("bgh", DocNode.class,
 				DocNode.class.getDeclaredField("bLR").getName());

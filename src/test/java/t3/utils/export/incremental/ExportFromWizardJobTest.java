@@ -19,6 +19,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.bson.Document;
+import org.bson.types.Decimal128;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
@@ -46,8 +47,11 @@ import com.mongodb.client.MongoCursor;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
+import app.task.AbstractTask;
+import app.task.ExportTask;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
+import app.utils.document.RootNode;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
@@ -61,6 +65,7 @@ import t3.utils.export.unit.ExportContext;
 import t3.utils.preferences.PreferencesManager;
 import t3.utils.preferences.PropertyStore;
 import t3.utils.state.TabContext;
+import t3.utils.state.TabState;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.tools.ToolFactory;
 
@@ -236,6 +241,22 @@ class ExportFromWizardJobTest {
         assertEquals(List.of("_id,q", "1,\"[1, 2]\"", "2,5"), exportCsv(dir, new ExportListener(List.of(
                 CommandBuilder.toRootNode(new Document("_id", 1).append("q", List.of(1, 2))),
                 CommandBuilder.toRootNode(new Document("_id", 2).append("q", 5))), null, "shop", "orders")));
+    }
+
+    /**
+     * Selected documents holding a Decimal128 open as an export whose saved state reads back with the
+     * value, and the export writes the number as CSV writes typed values (writing the state threw, so
+     * the tab never opened).
+     */
+    @Test
+    void selectedDocumentsWithADecimal128OpenAreSavedAndWriteTheNumber(@TempDir Path dir) throws Exception {
+        assertEquals(List.of("item,price", "ink,\"NumberDecimal(\"\"12.50\"\")\""), exportCsv(dir, new ExportListener(List.of(CommandBuilder.toRootNode(
+                new Document("item", "ink").append("price", Decimal128.parse("12.50")))), null, "shop", "orders")));
+        ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
+        ExportTask saved = (ExportTask) AbstractTask.fromXml(((TabState) ((ExportUnitPanel) tabs[tabs.length - 1].getControl())
+                .saveState()).get("task"), null);
+        RootNode document = (RootNode) ((ExportListener) saved.getExportJob().getExportUnits().get(0).getSource()).getDocuments().get(0);
+        assertEquals(Decimal128.parse("12.50"), CommandBuilder.toDocument(document).get("price"));
     }
 
     /** The export of selected documents shows its source and target row whole, and below it which documents. */
