@@ -204,17 +204,29 @@ public final class SwtUtils {
         return isShellReady(shell);
     }
 
-    /** True when another shell of the same display is open as a modal dialog over this one. */
+    /**
+     * True when another shell of the same display is open as a modal dialog over this one. The
+     * modal dialog in use, the one with no modal dialog open over it, does not count: it may ask
+     * for a message over its parent.
+     */
     public static boolean isModalOpen(Shell shell) {
         if (isDisposed(shell)) {
             return false;
         }
         for (Shell child : shell.getShells()) {
-            if (child.isVisible() && (child.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL | SWT.SYSTEM_MODAL)) != 0) {
-                return true;
+            if (isOpenModal(child)) {
+                for (Shell over : child.getShells()) {
+                    if (isOpenModal(over)) {
+                        return true;
+                    }
+                }
             }
         }
         return false;
+    }
+
+    private static boolean isOpenModal(Shell shell) {
+        return shell.isVisible() && (shell.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL | SWT.SYSTEM_MODAL)) != 0;
     }
 
     /** A minimize is refused while a modal dialog is open over the shell. */

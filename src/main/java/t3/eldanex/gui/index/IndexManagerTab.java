@@ -982,7 +982,8 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
         try {
             options = newIndexInfo.getDefinition().toIndexOptions();
         } catch (CollationParseException e) {
-            // options stay null when the collation cannot be parsed
+            DialogUtils.showError(getShell(), "Index creation error", e);
+            return;
         }
 
         // If the options does not have a name, we must calculate it

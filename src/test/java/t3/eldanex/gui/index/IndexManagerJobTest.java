@@ -21,6 +21,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -31,6 +33,7 @@ import com.mongodb.client.model.IndexOptions;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
+import app.eldanex.gui.SessionPane;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
@@ -296,6 +299,142 @@ class IndexManagerJobTest {
         assertEquals(List.of("edited", "Edit index"), prompts);
         assertEquals(true, index("name_1").get("unique"));
         tab.getTabItem().dispose();
+    }
+
+    /**
+     * The Index JSON dialog of the Add index dialog tells a collation of strength 9 (Validate JSON)
+     * and JSON left open (Apply JSON), and stays open.
+     */
+    @Test
+    void theIndexJsonDialogTellsItsErrors() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> steps = new ArrayList<>();
+        List<Shell> before = List.of(display.getShells());
+        Runnable answer = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                if (closeMessage(display, before, steps)) {
+                    return;
+                }
+                for (Shell shell : display.getShells()) {
+                    if (shell.getData() instanceof IndexJsonDialog && !steps.contains("cancel")) {
+                        List<StyledText> editors = editors(shell, new ArrayList<>());
+                        if (!steps.contains("strength 9")) {
+                            steps.add("strength 9");
+                            editors.get(0).setText("{ \"loc\": 1 }");
+                            editors.get(1).setText("{ \"collation\": { \"locale\": \"fr\", \"strength\": 9 } }");
+                            pressId(shell, 101);
+                        } else if (!steps.contains("open")) {
+                            steps.add("open");
+                            editors.get(0).setText("{ \"loc\": 1 ");
+                            pressId(shell, IDialogConstants.OK_ID);
+                        } else {
+                            steps.add("cancel");
+                            pressId(shell, IDialogConstants.CANCEL_ID);
+                        }
+                        return;
+                    }
+                }
+                for (Shell shell : display.getShells()) {
+                    if (shell.getData() instanceof IndexDialog && steps.isEmpty()) {
+                        steps.add("add");
+                        pressId(shell, 100);
+                    } else if (shell.getData() instanceof IndexDialog && steps.contains("cancel")) {
+                        steps.add("closed");
+                        shell.close();
+                    }
+                }
+            }
+        };
+        display.timerExec(200, answer);
+        IndexManagerTab tab = window.openIndexManager(connection, "shop", "orders");
+        tab.onAddIndex();
+        spin(display, () -> steps.contains("closed"));
+        display.timerExec(-1, answer);
+
+        assertEquals(List.of("add", "strength 9", "Error in Collation", "open", "JSON Validation", "cancel", "closed"), steps);
+        tab.getTabItem().dispose();
+    }
+
+    /** Strength 9 typed in the Collation tab's JSON view is told on Create index, which makes no index. */
+    @Test
+    void aCollationOfStrength9IsToldOnCreate() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> steps = new ArrayList<>();
+        List<Shell> before = List.of(display.getShells());
+        Runnable answer = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                if (closeMessage(display, before, steps)) {
+                    return;
+                }
+                for (Shell shell : display.getShells()) {
+                    if (shell.getData() instanceof IndexJsonDialog) {
+                        steps.add("json");
+                        List<StyledText> editors = editors(shell, new ArrayList<>());
+                        editors.get(0).setText("{ \"loc\": 1 }");
+                        editors.get(1).setText("{ \"name\": \"loc_fr\" }");
+                        pressId(shell, IDialogConstants.OK_ID);
+                        return;
+                    }
+                }
+                for (Shell shell : display.getShells()) {
+                    if (shell.getData() instanceof IndexDialog && steps.isEmpty()) {
+                        steps.add("add");
+                        pressId(shell, 100);
+                    } else if (shell.getData() instanceof IndexDialog && !steps.contains("create")) {
+                        steps.add("create");
+                        SessionPane pane = find(shell, SessionPane.class);
+                        find(pane, Text.class).setText("{ \"locale\": \"fr\", \"strength\": 9 }");
+                        find(pane, ToolBar.class).getItem(1).notifyListeners(SWT.Selection, new Event());
+                        pressId(shell, IDialogConstants.OK_ID);
+                    } else if (shell.getData() instanceof IndexDialog) {
+                        steps.add("still open");
+                        shell.close();
+                    }
+                }
+            }
+        };
+        display.timerExec(200, answer);
+        IndexManagerTab tab = window.openIndexManager(connection, "shop", "orders");
+        tab.onAddIndex();
+        spin(display, () -> steps.size() == 4);
+        display.timerExec(-1, answer);
+
+        assertEquals(List.of("add", "json", "create", "Index creation error"), steps);
+        assertEquals(new Document(), index("loc_fr"));
+        tab.getTabItem().dispose();
+    }
+
+    /** Closes a message shown over the dialogs and adds its title to the steps; false when there is none. */
+    private static boolean closeMessage(Display display, List<Shell> before, List<String> steps) {
+        for (Shell shell : display.getShells()) {
+            if (!before.contains(shell) && shell.isVisible() && !(shell.getData() instanceof IndexDialog)
+                    && !(shell.getData() instanceof IndexJsonDialog)) {
+                steps.add(shell.getText());
+                shell.close();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The first control of this type under control, depth first. */
+    private static <T> T find(Control control, Class<T> type) {
+        if (type.isInstance(control)) {
+            return type.cast(control);
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private Document index(String name) {
