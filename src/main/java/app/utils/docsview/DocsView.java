@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.bson.Document;
+import org.bson.codecs.DocumentCodec;
 import org.bson.conversions.Bson;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -37,6 +38,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import java.util.TimerTask;
 import app.utils.CloseEvent;
 import app.utils.DocumentQuery;
+import app.utils.DocumentUtils;
 import app.utils.document.RichDocument;
 import org.eclipse.swt.graphics.Rectangle;
 import t3.eldanex.gui.banner.MessageId;
@@ -1535,22 +1537,27 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		return filters.isEmpty() ? documentFilter(results.getSelectedDocument()) : Filters.or(filters);
 	}
 
+	/**
+	 * The value as mongo shell JSON, which {@link #parseValue} reads back with the types of its
+	 * values (a NumberLong stays one).
+	 */
 	private static String toJson(Object value) {
 		if (value instanceof Document) {
-			return ((Document)value).toJson();
+			return DocumentUtils.toJson((Document)value);
 		}
 		if (value instanceof DocNode) {
 			return toJson(CommandBuilder.convert((DocNode) value));
 		}
-		return new Document("v", value).toJson().replaceFirst("^\\{\\s*\"v\"\\s*:\\s*", "").replaceFirst("\\s*\\}$", "");
+		return DocumentUtils.toJson(new Document("v", value)).replaceFirst("^\\{\\s*\"v\"\\s*:\\s*", "").replaceFirst("\\s*\\}$", "");
 	}
 
 	/**
-	 * Reads a value typed as JSON (a string when it does not parse).
+	 * Reads a value typed as JSON (a string when it does not parse); a UUID stays binary, as the
+	 * collection writes it.
 	 */
 	private static Object parseValue(String text) {
 		try {
-			return Document.parse("{\"v\": " + text + "}").get("v");
+			return Document.parse("{\"v\": " + text + "}", new DocumentCodec()).get("v");
 		} catch (RuntimeException e) {
 			return text;
 		}

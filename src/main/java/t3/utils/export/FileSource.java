@@ -1,5 +1,6 @@
 package t3.utils.export;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -44,9 +45,18 @@ public final class FileSource extends SourceDescriptor {
         return Paths.get(auM);
     }
 
+    /**
+     * Reads the file from past its byte order mark, when it starts with one (as files saved by
+     * Windows programs do).
+     */
     @Override
     public Reader openReader() throws IOException {
-        return Files.newBufferedReader(getPath(), java.nio.charset.Charset.forName(bOo));
+        BufferedReader reader = Files.newBufferedReader(getPath(), java.nio.charset.Charset.forName(bOo));
+        reader.mark(1);
+        if (reader.read() != '\ufeff') {
+            reader.reset();
+        }
+        return reader;
     }
 
     /**

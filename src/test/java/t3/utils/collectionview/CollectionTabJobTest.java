@@ -612,6 +612,34 @@ class CollectionTabJobTest {
         }
     }
 
+    /** Copy Document of the only document, then Paste Documents of it in its place: the prompts that showed. */
+    private List<String> pasteCopyOf(Document document) {
+        connection.getDatabase("shop").getCollection("orders").replaceOne(new Document("_id", 1), document);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            Tree tree = find(openAndRun(window, "orders", "{}"), Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+            runMenuEntry(tree, "Copy Document");
+            connection.getDatabase("shop").getCollection("orders").deleteMany(new Document());
+            return promptsDuring(() -> runMenuEntry(tree, "Paste Documents"));
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** A pasted copy keeps the types of its values (a NumberLong came back an Int32). */
+    @Test
+    void aPastedCopyKeepsTheTypesOfItsValues() {
+        assertEquals(List.of(), pasteCopyOf(new Document("qty", 10L)));
+        assertEquals(10L, connection.getDatabase("shop").getCollection("orders").find().first().get("qty"));
+    }
+
+    /** A copy holding a UUID is pasted (the driver refused to write the UUID it was read as). */
+    @Test
+    void aCopyHoldingAUuidIsPasted() {
+        assertEquals(List.of(), pasteCopyOf(new Document("ref", new org.bson.types.Binary((byte) 4, new byte[16]))));
+        assertEquals(1, connection.getDatabase("shop").getCollection("orders").countDocuments());
+    }
+
     /** Paste Documents with an array of plain values on the clipboard (a copied array value) inserts nothing (it ended the program). */
     @Test
     void pastingAnArrayOfValuesInsertsNothing() {

@@ -82,4 +82,11 @@ class CsvParserTest {
         assertTrue(parser.hasParseError());
         assertEquals(List.of("\"x,y"), parser.readRows(100).get(0));
     }
+
+    /** A file that starts with a byte order mark (as Excel saves "CSV UTF-8") names its first field without it. */
+    @Test
+    void aByteOrderMarkIsNoPartOfTheFirstFieldName(@TempDir Path dir) throws Exception {
+        Path file = Files.writeString(dir.resolve("excel.csv"), "\ufeffname,age\nAnn,31\n");
+        assertEquals(List.of("name", "age"), new CsvParser(FileSource.fromPath(file), new CsvOptions()).getHeaders());
+    }
 }

@@ -19,6 +19,7 @@ import app.utils.sqlexport.schema.ScalarSchemaType;
 import app.utils.document.FieldType;
 import app.utils.sqlexport.schema.SchemaField;
 import t3.utils.sqlexport.schema.SchemaType;
+import t3.utils.stream.CommandBuilder;
 
 /**
  * The masking configuration of a data masking unit: the tree of the source collection's fields
@@ -254,7 +255,7 @@ public class MaskingConfig
             BiFunction<MaskingRule, Object, Object> shuffled)
     {
         for (FieldSelection field : maskedFields) {
-            String[] path = field.getField().getPath().split("\\.");
+            String[] path = pathOf(field);
             Document holder = document;
             for (int i = 0; i < path.length - 1 && holder != null; i++) {
                 Object next = holder.get(path[i]);
@@ -282,6 +283,18 @@ public class MaskingConfig
         return document;
     }
 
+    /**
+     * The names of the field and of the fields above it, from the top; a name may hold dots.
+     */
+    private static String[] pathOf(FieldSelection field)
+    {
+        List<String> names = new ArrayList<>();
+        for (FieldSelection node = field; !node.isDocumentLevel(); node = node.getParentField()) {
+            names.add(0, node.getField().getName());
+        }
+        return names.toArray(new String[0]);
+    }
+
     private static boolean isOfType(Object value, SchemaType type)
     {
         if (type instanceof ArraySchema) {
@@ -305,7 +318,8 @@ public class MaskingConfig
         } else if (value instanceof ObjectId) {
             return type == ScalarSchemaType.objectIdType;
         }
-        return type == ScalarSchemaType.mixedType || type == ScalarSchemaType.unknownType;
+        return type == ScalarSchemaType.mixedType || type == ScalarSchemaType.unknownType
+                || type == ScalarSchemaType.of(CommandBuilder.typeOf(value));
     }
 
     /**

@@ -172,13 +172,13 @@ public class JsonParser {
 
 	/**
 	 * The position just past the document or array that starts at begin (matching brackets,
-	 * skipping strings).
+	 * skipping strings and /regular expressions/).
 	 */
 	private static int findEnd(String text, int begin) throws JsonParseException2 {
 		int depth = 0;
 		for (int i = begin; i < text.length(); i++) {
 			char c = text.charAt(i);
-			if (c == '"' || c == '\'') {
+			if (c == '"' || c == '\'' || c == '/') {
 				i = skipString(text, i, c);
 			} else if (c == '{' || c == '[') {
 				depth++;

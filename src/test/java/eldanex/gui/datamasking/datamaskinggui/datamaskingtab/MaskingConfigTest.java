@@ -7,14 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.bson.BsonTimestamp;
 import org.bson.Document;
+import org.bson.types.Binary;
 import org.junit.jupiter.api.Test;
 
 import app.task.AbstractTask;
 import app.task.DataMaskingTask;
+import app.utils.SqlExportFactory;
 import app.utils.sqlexport.schema.ObjectSchema;
 import app.utils.sqlexport.schema.ScalarSchemaType;
 import app.utils.sqlexport.schema.SchemaField;
+import t3.utils.stream.CommandBuilder;
 
 /**
  * The mapping tree of a masking configuration and how its rules mask a document.
@@ -111,5 +115,30 @@ class MaskingConfigTest {
         DataMaskingTask read = (DataMaskingTask) AbstractTask.fromXml(new DataMaskingTask("Masking", job).toXml(), null);
 
         assertEquals(20, read.getMaskingJob().getUnits().get(0).getConfig().apply(new Document("age", 40)).get("age"));
+    }
+
+    /** The mapping tree of the document as the scan of a masking unit builds it. */
+    private static MaskingConfig scanned(Document document) {
+        return new MaskingConfig(SqlExportFactory.buildSchema("customers", List.of(CommandBuilder.fromDocument(document)), true, true, true));
+    }
+
+    /** "Exclude field" takes out binary, timestamp and null values too (they were left in). */
+    @Test
+    void rulesMaskBinaryTimestampAndNullValues() {
+        Document document = new Document("photo", new Binary(new byte[] { 1, 2 })).append("seen", new BsonTimestamp(100, 1)).append("note", null);
+        MaskingConfig config = scanned(document);
+        config.getRoot().getChildren().forEach(field -> field.getTypes().get(0).setMethod(MaskingMethod.EXCLUDE_FIELD));
+
+        assertEquals(new Document(), config.apply(document));
+    }
+
+    /** Fields whose names hold dots are masked, at the top and in an embedded document (they were left). */
+    @Test
+    void rulesMaskFieldsWhoseNamesHoldDots() {
+        MaskingConfig config = scanned(new Document("e.mail", "a@b.ch").append("home", new Document("zip.code", "3000")));
+        config.applyMasking();
+
+        assertEquals(new Document("e.mail", null).append("home", new Document("zip.code", null)),
+                config.apply(new Document("e.mail", "a@b.ch").append("home", new Document("zip.code", "3000"))));
     }
 }

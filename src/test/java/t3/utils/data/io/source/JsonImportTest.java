@@ -1,8 +1,11 @@
 package t3.utils.data.io.source;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.bson.Document;
 import org.junit.jupiter.api.AfterEach;
@@ -17,6 +20,7 @@ import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.data.io.targets.CollectionRef;
+import t3.utils.dataio.JsonValidationTask;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.StringExportSource;
 import t3.utils.transfer.DocumentTransfer;
@@ -57,5 +61,15 @@ class JsonImportTest {
         Document ink = client.getDatabase("shop").getCollection("items").find(new Document("_id", 2)).first();
         assertEquals(2, client.getDatabase("shop").getCollection("items").countDocuments());
         assertEquals("ink", ink.getString("name"));
+    }
+
+    /** A regular expression with a brace of its own passes the check an import runs first (it was refused). */
+    @Test
+    void aRegexWithABraceIsValidJson() throws Exception {
+        Path file = Files.createTempFile("regex", ".json");
+        Files.writeString(file, "{\"_id\": 1, \"code\": /^\\{/}\n{\"_id\": 2}");
+        JsonValidationTask validation = new JsonValidationTask(file.toString());
+        validation.run();
+        assertFalse(validation.hasFailed());
     }
 }
