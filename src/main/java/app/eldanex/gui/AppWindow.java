@@ -1470,12 +1470,18 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	{
 		if (!AppInfo.checkFeature(shell, Feature.AGGREGATION_EDITOR))
 			return;
+		t3.utils.nodes.DataSource2 node = connectionTree.selectedNode();
+		// the editor runs on one collection: without one it has no connection to build its stages on
+		if (!(node instanceof t3.utils.nodes.CollectionNode))
+		{
+			DialogUtils.showError(shell, "Aggregation", "Please select a collection or view in the connection tree and try again.");
+			return;
+		}
+		t3.utils.nodes.CollectionNode collection = (t3.utils.nodes.CollectionNode) node;
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, "Aggregation");
-		t3.utils.nodes.DataSource2 node = connectionTree.selectedNode();
-		t3.utils.nodes.CollectionNode collection = node instanceof t3.utils.nodes.CollectionNode ? (t3.utils.nodes.CollectionNode) node : null;
 		item.setControl(new AggregationHost(this, folder, SWT.NONE, false, getSelectedConnection(),
-				collection == null ? null : collection.getDatabaseName(), collection == null ? null : collection.getName(), true));
+				collection.getDatabaseName(), collection.getName(), true));
 		tabManager.selectTab(item);
 	}
 

@@ -108,9 +108,9 @@ public class SqlGenerator extends CodeGenerator {
         return String.join(" AND ", parts);
     }
 
-    /** A field or collection name, in double quotes when it is no plain word or field path (a space, a dash). */
+    /** A field or collection name, in double quotes (its own doubled) when it is no plain word or field path (a space, a dash). */
     private static String name(String name) {
-        return name.matches("[A-Za-z_$][\\w$.]*") ? name : "\"" + name + "\"";
+        return name.matches("[A-Za-z_$][\\w$.]*") ? name : "\"" + name.replace("\"", "\"\"") + "\"";
     }
 
     @Override

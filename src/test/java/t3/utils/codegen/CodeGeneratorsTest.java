@@ -38,6 +38,13 @@ class CodeGeneratorsTest {
     }
 
     @Test
+    void sqlDoublesTheQuotesInAQuotedName() throws Exception {
+        FindQuery query = FindQuery.forCollection("shop", "my \"orders\"").setFilterJson("{'k\"q': 1}");
+
+        assertEquals("SELECT *\nFROM \"my \"\"orders\"\"\"\nWHERE \"k\"\"q\" = 1;", new SqlGenerator().generateFind(query));
+    }
+
+    @Test
     void writesRegularExpressionsAndDatesAsTheLanguagesDo() throws Exception {
         FindQuery query = FindQuery.forCollection("shop", "customers")
                 .setFilterAndProjectionJson("{name: /5/i, joined: {$gte: ISODate('2020-10-01T00:00:00Z')}}", null);

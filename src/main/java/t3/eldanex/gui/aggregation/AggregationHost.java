@@ -242,6 +242,7 @@ public class AggregationHost extends AbstractTabContent {
 
         tabFolder = new FocusControl(null, split);
         tabFolder.addSelectionListener(new TabSelectionHandler(this));
+        tabFolder.addCTabFolder2Listener(new TabCloseHandler());
 
         outputTab = new ButtonCallbacks(tabFolder, 0, false);
         outputTab.setShowClose(false);
@@ -707,14 +708,23 @@ public class AggregationHost extends AbstractTabContent {
     }
 
     /**
-     * Writes all stages as script text to the script tab, where they can be edited and applied.
+     * Writes all stages as script text to the script tab, where they can be edited and applied; the
+     * stages out of the pipeline go to the options under the disabled-stages key, which
+     * AggregationScript reads back as disabled stages.
      */
     void refreshEditor() {
         StringBuilder code = new StringBuilder("db.getCollection(\"" + collectionName + "\").aggregate(\n    [\n");
+        List<String> disabled = new ArrayList<>();
         for (PipelineStage stage : stages) {
-            appendStage(code, stage, true);
+            if (stage.isEnabled()) {
+                appendStage(code, stage, true);
+            } else {
+                disabled.add("{ \"" + AggregationScript.STAGE_KEY + "\": " + stage.number + ", \"" + AggregationScript.SOURCE_KEY + "\": { \""
+                        + stage.getOperator() + "\": " + StringUtils.defaultIfBlank(stripComments(StringUtils.defaultString(stage.getSpecification())), "{}") + " } }");
+            }
         }
-        code.append("    ]\n);\n");
+        code.append(disabled.isEmpty() ? "    ]\n);\n"
+                : "    ],\n    { \"" + AggregationScript.DISABLED_STAGES_KEY + "\": [ " + String.join(", ", disabled) + " ] }\n);\n");
         scriptEditor.setText(code.toString());
         editorUpToDate = true;
     }

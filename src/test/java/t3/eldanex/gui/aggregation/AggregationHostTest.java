@@ -236,6 +236,44 @@ class AggregationHostTest {
         assertEquals(List.of("Stage 1", "Stage 2", "Stage 3"), stageTabTitles(editor));
     }
 
+    /** The Pipeline Script tab's Apply keeps a stage that is out of the pipeline out of it, in its place. */
+    @Test
+    void aDisabledStageStaysDisabledThroughThePipelineScript() {
+        AggregationHost editor = new AggregationHost(window, shell, SWT.NONE, false, connection, "shop", "orders", true);
+        editor.stages.get(0).setSpecification("// big ones\n{ qty: { $gt: 2 } }");
+        editor.addNewStage(false);
+        editor.stages.get(1).setOperator("$sort");
+        editor.setStageEnabled(editor.stages.get(0), false);
+        editor.refreshEditor();
+        editor.execute(false);
+        assertEquals(List.of("$match false", "$sort true"), editor.stages.stream().map(stage -> stage.getOperator() + " " + stage.isEnabled()).toList());
+        assertEquals(Document.parse("{ qty: { $gt: 2 } }"), Document.parse(editor.stages.get(0).getSpecification()));
+    }
+
+    /** The close button that the selected stage tab shows closes no tab, so the editor keeps working with its stages. */
+    @Test
+    void theSelectedStageTabsCloseButtonKeepsTheTab() throws Exception {
+        shell.setLayout(new FillLayout());
+        shell.setSize(1200, 800);
+        AggregationHost editor = new AggregationHost(window, shell, SWT.NONE, false, connection, "shop", "orders", true);
+        shell.open();
+        editor.selectStage(1, false);
+        runEvents();
+        org.eclipse.swt.custom.CTabFolder folder = editor.queryCodeTab.getParent();
+        java.lang.reflect.Field closeRect = org.eclipse.swt.custom.CTabItem.class.getDeclaredField("closeRect");
+        closeRect.setAccessible(true);
+        org.eclipse.swt.graphics.Rectangle close = (org.eclipse.swt.graphics.Rectangle) closeRect.get(folder.getSelection());
+        for (int type : new int[] {SWT.MouseDown, SWT.MouseUp}) {
+            Event click = new Event();
+            click.button = 1;
+            click.x = close.x + close.width / 2;
+            click.y = close.y + close.height / 2;
+            folder.notifyListeners(type, click);
+        }
+        editor.addNewStage(true);
+        assertEquals(List.of("Stage 1", "Stage 2"), stageTabTitles(editor));
+    }
+
     /** A saved aggregation opened in the editor shows its stages in the stages list. */
     @Test
     void aSavedAggregationShowsItsStagesInTheList() {

@@ -95,6 +95,22 @@ class AggregationJobTest {
         }
     }
 
+    /** Behind the gate with no collection selected, the editor tells the user to select one and opens no tab. */
+    @Test
+    void withNoCollectionSelectedTheEditorAsksForOne() {
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        try {
+            int tabs = window.getTabManager().getActiveFolder().getTabs().length;
+            List<String> prompts = PromptCloser.closeWhile(Display.getDefault(), () -> window.openAggregation());
+            assertEquals(List.of("Aggregation"), prompts);
+            assertEquals(tabs, window.getTabManager().getActiveFolder().getTabs().length);
+        } finally {
+            window.getShell().dispose();
+            LicensedEdition.revoke();
+        }
+    }
+
     /** The stage's hint toggle is ticked while hints are on; a click turns them off and unticks it. */
     @Test
     void theStageHintToggleShowsWhetherHintsAreOn() {
