@@ -1216,11 +1216,9 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
       (Composite)bundle.get("parent"),
       (ButtonCallbacks)bundle.get("tabItem"),
       AppWindow.getInstance().getWindowContext(),
-      (String)tabState
-        .get("CollectionHistoryTabState.databaseName"),
-      (String)tabState
-        .get("CollectionHistoryTabState.collectionName"),
-        (Boolean)tabState.getParams().getOrDefault("CollectionHistoryTabState.isConnectionShared", false));
+      (String)((Map)tabState.get("CollectionHistoryTabState")).get("databaseName"),
+      (String)((Map)tabState.get("CollectionHistoryTabState")).get("collectionName"),
+        (Boolean)((Map)tabState.get("CollectionHistoryTabState")).getOrDefault("isConnectionShared", false));
     // The connection is resolved deferred, once the connection host can be queried. Until then
     // connection2 stays null, and reload() refuses to run.
     this.setConnectionId(UUID.fromString((String) tabState.get("sourceConnectionId")));

@@ -33,6 +33,7 @@ import org.junit.jupiter.api.Test;
 import app.analysis.ui.AnalysisEditor;
 import app.analysis.ui.AnalysisTab;
 import app.compare2.ComparisonSet;
+import app.history.ui.CollectionHistoryTab;
 import app.comparison.CollectionConfig;
 import app.comparison.CompareMode;
 import app.comparison.ComparisonConfig;
@@ -502,6 +503,32 @@ class SessionRestoreTest {
 		}
 	}
 
+	/** A Collection History tab comes back on its database and collection (both came back null). */
+	@Test
+	void collectionHistoryTabComesBackOnItsCollection() {
+		MongoServer server = MongoLauncher.start(0);
+		Connection2 config = new Connection2();
+		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().getConnections().put(config);
+		PaidEditions.set(true);
+		Shell shell = new Shell(display);
+		shell.setLayout(new GridLayout());
+		try {
+			Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+			CollectionHistoryTab restored = assertInstanceOf(CollectionHistoryTab.class,
+					restoredAfter(shell, () -> {
+						window.openCollectionHistory(connection, "shop", "orders");
+						pump();
+					}).get(0));
+			assertEquals(List.of("shop", "orders"), Arrays.asList(restored.getCollectionName(), restored.getDefaultTitle()));
+		} finally {
+			PaidEditions.set(false);
+			shell.dispose();
+			server.shutdown();
+			ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+		}
+	}
+
 	/** A Schema tab comes back with its analysis options (it was not saved, and was gone after the restore). */
 	@Test
 	void schemaTabComesBackWithItsOptions() {
@@ -592,6 +619,32 @@ class SessionRestoreTest {
 			Files.deleteIfExists(file);
 			server.shutdown();
 			ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+		}
+	}
+
+	/**
+	 * Exit with a SQL tab selected before an import tab closes the window (the exit's close check
+	 * disposed the SQL tab's content, which ran its query again as the import tab closed, and threw).
+	 */
+	@Test
+	void exitWithASqlTabSelectedBeforeAnImportTabClosesTheWindow() {
+		AppPreferences.getInstance().getStore().putInt("feature_tour_sql_tab", 1);
+		PaidEditions.set(true);
+		AppWindow next = new AppWindowFactory().createWindow(new TabContext("display", display));
+		next.open();
+		try {
+			PromptCloser.closeWhile(display, () -> {
+				next.openSqlEditor("test");
+				ButtonCallbacks sql = next.getTabManager().getActiveTabItem();
+				next.openTask(TaskType.CSV_IMPORT);
+				next.getTabManager().selectTab(sql);
+			});
+			next.getShell().close();
+			assertTrue(next.getShell().isDisposed());
+		} finally {
+			PaidEditions.set(false);
+			if (!next.getShell().isDisposed())
+				next.getShell().dispose();
 		}
 	}
 

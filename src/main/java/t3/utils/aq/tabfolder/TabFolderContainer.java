@@ -537,8 +537,8 @@ public abstract class TabFolderContainer {
 	
 	public AbstractTabContent getActiveContent() {
 		ButtonCallbacks item = getActiveTabItem();
-		// A disposed selected tab counts as no active content.
-		return item == null || item.isDisposed() ? null : item.getContent();
+		// A disposed selected tab, or one whose content is disposed, counts as no active content.
+		return item == null || item.isDisposed() || item.getContent() == null || item.getContent().isDisposed() ? null : item.getContent();
 	}
 	
 	public ButtonCallbacks findTab(AbstractTabContent content) {

@@ -578,12 +578,12 @@ public abstract class ExportContext implements IncrementalUnit {
 		FindQuery query = FindQuery.forCollection(database, collection);
 		if (source instanceof ExportQuerySettings) {
 			ExportQuerySettings settings = (ExportQuerySettings) source;
-			if (StringUtils.isNotBlank(settings.getQuery())) {
-				query.setFilter(Document.parse(settings.getQuery()));
-			}
+			query.setFilterAndProjection(StringUtils.isNotBlank(settings.getQuery()) ? Document.parse(settings.getQuery()) : null,
+					StringUtils.isNotBlank(settings.getProjection()) ? Document.parse(settings.getProjection()) : null);
 			if (StringUtils.isNotBlank(settings.getSort())) {
 				query.setSort(Document.parse(settings.getSort()));
 			}
+			query.setSkip(settings.getSkip()).setLimit(settings.getLimit());
 		}
 		if (incremental && StringUtils.isNotEmpty(incrementalField)) {
 			query.setSort(new Document(incrementalField, 1));

@@ -283,6 +283,27 @@ class ExportFromWizardJobTest {
         return Files.readAllLines(Paths.get(unit.getTarget().toString()));
     }
 
+    /** A find query's projection, skip and limit reach the exported file (only its filter and sort did). */
+    @Test
+    void aFindQueryUnitWritesTheFieldsAndPageOfItsQuery(@TempDir Path dir) throws Exception {
+        PropertyStore store = PreferencesManager.getInstance().getStore("ExportTab");
+        store.storeProperty("defaultPath", dir.toString());
+        try {
+            window.openWizard(List.of(new ExportQuerySettings(connection.getId(), "shop", "orders", "{}", "{item: 1, _id: 0}", "{qty: -1}",
+                    1, 1, false, null)), ExportFormat.JSON, "CollectionTab", window.getTabManager().getActiveFolder());
+        } finally {
+            store.storeProperty("defaultPath", null);
+        }
+        ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
+        ExportUnitPanel panel = (ExportUnitPanel) tabs[tabs.length - 1].getControl();
+        ExportContext unit = ((List<ExportContext>) panel.viewer.getInput()).get(0);
+        panel.viewer.setSelection(new StructuredSelection(unit), true);
+
+        run(panel, Paths.get(unit.getTarget().toString()));
+        assertEquals("{\"item\": \"pen\"}", Files.readString(Paths.get(unit.getTarget().toString())).replaceAll("\\s+", " ").trim()
+                .replace("{ ", "{").replace(" }", "}"));
+    }
+
     @Test
     void aJsonUnitWritesTheDialectChosenInItsTab(@TempDir Path dir) throws Exception {
         ExportUnitPanel panel = openExport(ExportFormat.JSON, dir);
