@@ -121,7 +121,9 @@ public class NodeComparator {
             return difference <= config.getFloatComparisonTolerance()
                     * Math.max(Math.abs((Double) source), Math.abs((Double) target));
         }
-        return config.isNumbersEqual() && difference == 0;
+        // a double holds no more than 53 bits: Int64 values beyond them are told apart by their long values
+        return config.isNumbersEqual() && difference == 0
+                && ((Number) source).longValue() == ((Number) target).longValue();
     }
 
     private static void mark(DocNode node, DiffStatus status) {

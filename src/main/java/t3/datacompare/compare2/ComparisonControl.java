@@ -165,9 +165,12 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
                 .getCollection(sourceConfig.getCollectionName()).find(filterOf(sourceConfig))
                 .projection(Projections.include(matchFields))) {
             Object id = config.isMatchOnId() ? document.get("_id") : matchedTargetId(document, matchFields);
-            matchedIds.add(id);
             ComparisonState state = new ComparisonState(null, sourceConfig, targetConfig, document.get("_id"), id);
             DocumentPair pair = comparator.toDocumentPair(state, source, target);
+            // the matched target's own _id: NumberLong(1) matches 1 but is not equal to it in a set
+            if (pair.getTargetDocument() != null) {
+                matchedIds.add(pair.getTargetDocument().get("_id"));
+            }
             comparator.compare(new DocumentPair(projected(pair.getSourceDocument(), sourceConfig, source),
                     projected(pair.getTargetDocument(), targetConfig, target)), state,
                     config.getCompareMode() == CompareMode.IGNORE_FIELDS ? config.getIgnoredFields() : null);

@@ -153,6 +153,30 @@ class ComparisonControlTest {
                 connection.getDatabase("shop").getCollection("skus_copy").find().into(new java.util.ArrayList<>()));
     }
 
+    /**
+     * A target _id of another number type (NumberLong(1) for 1) is the source document's pair
+     * only, not also a target-only document that synchronizing deletes.
+     */
+    @Test
+    void aTargetIdOfAnotherNumberTypeIsPairedOnly() {
+        connection.getDatabase("shop").getCollection("ids").insertOne(new Document("_id", 1).append("a", 1));
+        connection.getDatabase("shop").getCollection("ids_copy").insertOne(new Document("_id", 1L).append("a", 5));
+        UUID id = UUID.randomUUID();
+        ComparisonConfig config = new ComparisonConfig(new CollectionConfig(id, "shop", "ids", "{}", null),
+                new CollectionConfig(id, "shop", "ids_copy", "{}", null), true, null, CompareMode.ALL_FIELDS, null, null);
+
+        ComparisonControl control = ComparisonControl.create(shell, config, "Nightly", connection, connection, new TestRunner());
+        runUntil(() -> control.differences.getItemCount() > 0);
+        assertEquals(1, control.differences.getItemCount());
+
+        PromptCloser.closeWhile(Display.getDefault(), () -> {
+            control.synchronize(Location.SOURCE);
+            runUntil(() -> control.differences.getItem(0).getText(1).equals("Synchronized"));
+        });
+        assertEquals(List.of(new Document("_id", 1L).append("a", 1)),
+                connection.getDatabase("shop").getCollection("ids_copy").find().into(new java.util.ArrayList<>()));
+    }
+
     /** Matched on sku, a pair that differs only by its ignored _id is identical. */
     @Test
     void ignoredFieldsAreLeftOutOfTheComparison() {
@@ -224,6 +248,22 @@ class ComparisonControlTest {
         runUntil(() -> findTable(control).getItemCount() > 0);
 
         assertEquals(List.of(2), control.rows.stream().map(row -> ((Document) row.first).get("_id")).toList());
+    }
+
+    /** Numbers of all types taken as equal still tell two Int64 values apart that one double can't hold. */
+    @Test
+    void equalNumberTypesTellLargeInt64ValuesApart() {
+        connection.getDatabase("shop").getCollection("big").insertOne(new Document("_id", 1).append("n", 9007199254740993L));
+        connection.getDatabase("shop").getCollection("big_copy").insertOne(new Document("_id", 1).append("n", 9007199254740992L));
+        UUID id = UUID.randomUUID();
+        ComparisonConfig config = new ComparisonConfig(new CollectionConfig(id, "shop", "big", "{}", null),
+                new CollectionConfig(id, "shop", "big_copy", "{}", null), true, null, CompareMode.ALL_FIELDS, null, null,
+                1000, true, false, 0);
+
+        ComparisonControl control = ComparisonControl.create(shell, config, "Nightly", connection, connection, new TestRunner());
+        runUntil(() -> findTable(control).getItemCount() > 0);
+
+        assertEquals("1", findTable(control).getItem(0).getText(1));
     }
 
     private static void runUntil(BooleanSupplier done) {
