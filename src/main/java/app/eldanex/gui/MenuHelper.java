@@ -12,15 +12,16 @@ public final class MenuHelper {
     private MenuHelper() {
     }
 
-    /** Disposes all items of the menu. */
+    /** Ends the group of items already in the menu (the connection manager's menus), as {@link #prepare} does. */
     public static void clearMenu(Menu menu) {
+        prepare(menu);
+    }
+
+    /** Disposes all items of the menu. */
+    public static void clear(Menu menu) {
         for (MenuItem item : menu.getItems()) {
             item.dispose();
         }
-    }
-
-    public static void clear(Menu menu) {
-        clearMenu(menu);
     }
 
     /** Readies the menu for a new group of items: a separator after the items already there. */

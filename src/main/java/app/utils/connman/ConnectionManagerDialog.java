@@ -395,7 +395,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
       if (parentId == null)
       {
-         parentId = IdGenerator.newUuid();
+         parentId = IdGenerator.rootId();
       }
 
       // check that the folder does not already exists

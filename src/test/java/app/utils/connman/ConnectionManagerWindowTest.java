@@ -517,6 +517,87 @@ class ConnectionManagerWindowTest {
         }
     }
 
+    /**
+     * The context menu of a connection shows its entries in groups (building it threw "Widget is
+     * disposed": the group separator disposed the items made before it).
+     */
+    @Test
+    void theContextMenuOfAConnectionShowsItsEntries() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("connections").toString());
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        Connection2 orders = new Connection2();
+        orders.setName("Orders");
+        orders.setParentId(store.getRootFolder().getId());
+        store.put(orders);
+        ConnectionManagerWindow dialog = new ConnectionManagerWindow(window.getShell(), new LocalConnectionManager(store));
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        try {
+            dialog.connectionTree.loadTree().join();
+            waitFor(display, () -> dialog.connectionTree.getTree().getItemCount() > 0);
+            waitFor(display, () -> {
+                dialog.connectionTree.getTreeProvider().expandAllTree();
+                dialog.connectionTree.selectNode(orders);
+                return dialog.connectionTree.getSelectedItems().length == 1;
+            });
+            org.eclipse.swt.widgets.Menu menu = dialog.connectionTree.getTree().getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            assertEquals(List.of("Connect", "", "Edit...", "Delete...", "Duplicate...", "", "To URI...", "Export..."),
+                    Arrays.stream(menu.getItems()).map(item -> item.getText().replace("&", "").trim()).toList());
+        } finally {
+            dialog.close();
+            store.removeAll(List.of(orders.getId()));
+        }
+    }
+
+    /**
+     * New folder on "My resources" makes a top-level folder, so a name that a top-level folder has
+     * is refused (the folder got a parent of its own, and a second "Shop" was made).
+     */
+    @Test
+    void aNewFolderOnMyResourcesIsRefusedANameTakenAtTheTop() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("connections").toString());
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        LocalConnectionManager manager = new LocalConnectionManager(store);
+        manager.createFolder("Shop", store.getRootFolder().getId());
+        ConnectionManagerWindow dialog = new ConnectionManagerWindow(window.getShell(), manager);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        Runnable answer = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell open : display.getShells())
+                    if (open.getParent() == dialog.getShell() && open.isVisible()) {
+                        Text name = findField(open);
+                        if (name == null) {
+                            open.close();
+                        } else if (name.getText().isEmpty()) {
+                            name.setText("Shop");
+                            findButton(open, "OK").notifyListeners(SWT.Selection, new Event());
+                        }
+                    }
+            }
+        };
+        display.timerExec(200, answer);
+        List<Connection2> shops;
+        try {
+            dialog.connectionTree.loadTree().join();
+            waitFor(display, () -> dialog.connectionTree.getTree().getItemCount() > 0);
+            dialog.connectionTree.getTree().setSelection(dialog.connectionTree.getTree().getItem(0));
+            dialog.addConnectionFolder();
+        } finally {
+            display.timerExec(-1, answer);
+            dialog.close();
+            shops = store.stream().filter(c -> "Shop".equals(c.getName())).toList();
+            manager.removeConnections(shops);
+        }
+        assertEquals(1, shops.size());
+    }
+
     private static void findCut(Shell shell, Composite parent, List<String> cut) {
         for (Control child : parent.getChildren()) {
             Rectangle bounds = shell.getDisplay().map(parent, shell, child.getBounds());
@@ -534,6 +615,15 @@ class ConnectionManagerWindowTest {
                     : child instanceof Composite ? findButton((Composite) child, text) : null;
             if (button != null)
                 return button;
+        }
+        return null;
+    }
+
+    private static Text findField(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            Text text = child instanceof Text ? (Text) child : child instanceof Composite ? findField((Composite) child) : null;
+            if (text != null)
+                return text;
         }
         return null;
     }

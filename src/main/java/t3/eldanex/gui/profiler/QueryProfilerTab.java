@@ -322,8 +322,9 @@ public class QueryProfilerTab extends ConnectionTabContent
                         .grab(true, false)
                         .build());
         // Replica sets list the primary member connection here, matching activeConnection, rather
-        // than the replica-set connection.
-        this.connectionPanel.addConnection(this.connection.isReplicaSet() ? this.activeConnection : this.connection);
+        // than the replica-set connection; a tab opened without a connection lists none.
+        if (null != this.connection)
+            this.connectionPanel.addConnection(this.connection.isReplicaSet() ? this.activeConnection : this.connection);
         this.connectionPanel.refreshConnections();
         this.connectionPanel.refreshDatabases();
         this.connectionPanel

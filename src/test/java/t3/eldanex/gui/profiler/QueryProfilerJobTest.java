@@ -59,6 +59,23 @@ class QueryProfilerJobTest {
     }
 
     /**
+     * Behind the gate, with nothing selected in the connection tree, the profiler opens a tab
+     * without a connection (building it threw a NullPointerException, which ended the program).
+     */
+    @Test
+    void behindTheGateTheProfilerWithNothingSelectedOpensATab() {
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        try {
+            PromptCloser.closeWhile(window.getShell().getDisplay(), window::openQueryProfiler);
+            assertEquals(true, window.getTabManager().getActiveFolder().getSelection().getControl() instanceof QueryProfilerTab);
+        } finally {
+            LicensedEdition.revoke();
+            window.getShell().dispose();
+        }
+    }
+
+    /**
      * The stand-in has no profile command (it answers error 59, "no such command: 'profile'") and
      * lets no client write system.profile: here the server answers profile as MongoDB does and,
      * while the level is 1, records each find in system.profile as a 150 ms query.
