@@ -285,6 +285,10 @@ public class SqlConnection implements AutoCloseable {
         if (typeName != null && typeName.toLowerCase().startsWith("json")) {
             return ColumnType.JSON;
         }
+        if (typeName != null && typeName.toUpperCase().endsWith(" UNSIGNED") && (sqlType == Types.INTEGER || sqlType == Types.BIGINT)) {
+            // MySQL's unsigned values go beyond the signed type: INT UNSIGNED is read as a long, BIGINT UNSIGNED as a decimal
+            return sqlType == Types.INTEGER ? ColumnType.INT64 : ColumnType.DECIMAL;
+        }
         switch (sqlType) {
         case Types.BINARY:
         case Types.VARBINARY:

@@ -315,6 +315,9 @@ public class Dialect {
         case POSTGRE:
         case POSTGRE_9_2:
             return new UuidValueFormatter(new UuidEscaper());
+        case MYSQL:
+        case MYSQL_5_7:
+            return new PlainValueFormatter(new MySqlEscaper());
         default:
             return new PlainValueFormatter(new Escaper());
         }

@@ -68,4 +68,12 @@ class DialectTest {
         assertEquals("INSERT INTO [shop].[customers] ([id], [name]) VALUES (8, NULL);\n",
                 insert.compile(Arrays.asList(new SqlValue(SqlType.INT64, 8L), new SqlValue(SqlType.TEXT, null))).toSqlString());
     }
+
+    /** MySQL and MariaDB read a backslash in a literal as an escape (C:\ lost it, and a last one broke the INSERT). */
+    @Test
+    void aMySqlLiteralKeepsItsBackslashes() {
+        SqlCommand insert = customersAndOrders(SqlFormat.MYSQL).insertInto("customers", List.of("id", "name"));
+        assertEquals("INSERT INTO `shop`.`customers` (`id`, `name`) VALUES (7, 'C:\\\\it''s\\\\');\n",
+                insert.compile(Arrays.asList(new SqlValue(SqlType.INT64, 7), new SqlValue(SqlType.TEXT, "C:\\it's\\"))).toSqlString());
+    }
 }

@@ -197,7 +197,7 @@ public class SqlDataSource implements DocumentSource {
     }
 
     // Attaches the first matching row of each join condition's table to the given rows
-    private void attachChildren(List sections, Join join) {
+    void attachChildren(List sections, Join join) {
         for(JoinCondition c : (List<JoinCondition>) join.getConditions()) {
             Source2 source = c.getSource();
             QualifiedColumn statement = ((Table2)source).getQualifiedColumn();

@@ -48,6 +48,7 @@ class SqlDocumentCursor implements DocumentCursor {
             for (LabelFormatter3 row : rows) {
                 sections.add(JoinedRow.singleton(primary.getName(), row));
             }
+            source.attachChildren(sections, joinGraph.getJoin());
             Map built = source.buildNestedDocuments(sections, projection.getFields());
             List<RootNode> result = new ArrayList<>();
             for (JoinedRow section : sections) {

@@ -4,11 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLDataException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
@@ -102,6 +108,36 @@ class SqlDataSourceTest {
         assertEquals(List.of(5.5, 7.0), documents.get(0).getList("orders", Document.class).stream().map(d -> d.get("total")).toList());
         assertEquals(List.of(1.25), documents.get(1).getList("orders", Document.class).stream().map(d -> d.get("total")).toList());
         assertEquals(List.of(), documents.get(2).get("orders"));
+    }
+
+    /** A one-to-one dataset of the root rows fills its nested object (its rows were never looked up). */
+    @Test
+    void aLookupOfTheRootRowsBecomesANestedObject() throws Exception {
+        Join root = new Join(new Table2("customers", null, null, "customers"), null, new ArrayList<>());
+        root.getConditions().add(new JoinCondition("customers", new Table2("country", null, null, "countries"), List.of(new JoinKey("country_code", "code"))));
+        DataModel model = new DataModel(new JoinNode(root, new UnionNode(List.of(field("country", new UnionNode(List.of(field("label", column("country", "label", FieldType.STRING)))))))));
+        List<Document> documents = readAll(new SqlDataSource(connection, model, new MutableConversionOptions()));
+
+        assertEquals(new Document("label", "France"), documents.get(0).get("country"));
+    }
+
+    /**
+     * A row of MariaDB's driver with an INT UNSIGNED value beyond the int range (its reading as an
+     * int failed the import) is read as a long.
+     */
+    @Test
+    void anUnsignedIntBeyondTheIntRangeIsReadAsALong() throws Exception {
+        ResultSetMetaData meta = (ResultSetMetaData) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ResultSetMetaData.class },
+                (proxy, method, args) -> Map.of("getColumnCount", 1, "getColumnType", Types.INTEGER, "getColumnTypeName", "INTEGER UNSIGNED",
+                        "getColumnLabel", "hits").get(method.getName()));
+        ResultSet row = (ResultSet) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ResultSet.class }, (proxy, method, args) -> {
+            if ("getInt".equals(method.getName())) {
+                throw new SQLDataException("integer overflow");
+            }
+            return Map.of("getMetaData", meta, "getLong", 4294967295L, "wasNull", false).get(method.getName());
+        });
+
+        assertEquals(4294967295L, SqlConnection.readRow(row).getCell("hits").getValue());
     }
 
     @Test
