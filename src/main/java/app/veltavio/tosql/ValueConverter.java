@@ -2,6 +2,7 @@ package app.veltavio.tosql;
 
 import java.util.Date;
 
+import org.bson.BsonTimestamp;
 import org.bson.types.Binary;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
@@ -11,9 +12,9 @@ import t3.utils.format.DocumentFormatter;
 
 /**
  * Turns the value of a document field into a value of an SQL column type, as an SQL export
- * writes it. A value the type can't hold becomes NULL (the export warns of it); documents and
- * arrays become JSON text, other values their text for a text column (an ObjectId its hex string, a
- * Decimal128 its number).
+ * writes it. A value the type can't hold becomes NULL (the export warns of it); a timestamp is
+ * the date of its seconds; documents and arrays become JSON text, other values their text for a
+ * text column (an ObjectId its hex string, a Decimal128 its number).
  */
 public final class ValueConverter {
 
@@ -36,7 +37,8 @@ public final class ValueConverter {
 		case BOOL:
 			return new SqlValue(type, value instanceof Boolean ? value : null);
 		case TIMESTAMP:
-			return new SqlValue(type, value instanceof Date ? value : null);
+			return new SqlValue(type, value instanceof Date ? value
+					: value instanceof BsonTimestamp ? new Date(((BsonTimestamp) value).getTime() * 1000L) : null);
 		case BYTES:
 			return new SqlValue(type, value instanceof Binary ? ((Binary) value).getData()
 					: value instanceof byte[] ? value : null);

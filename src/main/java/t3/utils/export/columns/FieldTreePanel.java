@@ -256,6 +256,7 @@ public class FieldTreePanel extends FieldSelectionPanel {
     @Override
     protected void applySort(SortMode sortOrder) {
         switch(sortOrder) {
+            case Alphabetical:
             case Ascending: ((CsvFieldTreeEntry) rootField).sortRecursively(ascendingComparator); break;
             case Descending: ((CsvFieldTreeEntry) rootField).sortRecursively(descendingComparator); break;
             case Natural: ((CsvFieldTreeEntry) rootField).sortRecursively(naturalComparator); break;

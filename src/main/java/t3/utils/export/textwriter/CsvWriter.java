@@ -109,9 +109,10 @@ public final class CsvWriter implements ExportWriter {
 
     private CSVFormat buildFormat() {
         // If an option is rejected, the error is logged and the settings after it are skipped. The
-        // last format that was accepted is used.
+        // last format that was accepted is used. The chosen preset gives the rest, as its escape.
         CSVFormat format = CSVFormat.EXCEL;
         try {
+            format = "Custom".equals(this.options.formatPreset) ? format : CSVFormat.valueOf(this.options.formatPreset);
             format = format.withRecordSeparator(this.options.unixLineEndings ? "\n" : "\r\n");
             format = format.withDelimiter(this.options.delimiter);
             format = format.withQuote(this.options.quoteChar);

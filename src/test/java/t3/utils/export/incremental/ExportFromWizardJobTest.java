@@ -420,4 +420,22 @@ class ExportFromWizardJobTest {
         run(panel, dir.resolve("shop.orders").resolve("shop").resolve("orders.bson.gz"));
         assertFalse(Files.exists(dir.resolve("shop.orders").resolve("shop").resolve("orders.bson")));
     }
+
+    /** Sort by Alphabetical, which the combo offers, orders the fields by name (it left them as they were). */
+    @Test
+    void aCsvUnitsFieldsSortAlphabetically(@TempDir Path dir) throws Exception {
+        ConnectionManager.getInstance().loadConnection(connection.getId(), false).getDatabase("shop").getCollection("notes")
+                .insertOne(new Document("_id", 1).append("zeta", 1).append("alpha", 2));
+        ExportUnitPanel panel = openExport(ExportFormat.CSV, dir, "notes");
+        Tree fields = ExportUnitPanelTest.find(panel, Tree.class, new ArrayList<>()).stream()
+                .filter(tree -> "Field".equals(tree.getColumn(0).getText())).findFirst().orElseThrow();
+        for (int i = 0; i < 100 && fields.getItemCount() < 3; i++) {
+            pump(100);
+        }
+        Combo sort = ExportUnitPanelTest.find(panel, Combo.class, new ArrayList<>()).stream()
+                .filter(combo -> combo.indexOf("Alphabetical") >= 0).findFirst().orElseThrow();
+        sort.select(sort.indexOf("Alphabetical"));
+        sort.notifyListeners(SWT.Selection, null);
+        assertEquals(List.of("_id", "alpha", "zeta"), List.of(fields.getItems()).stream().map(TreeItem::getText).toList());
+    }
 }

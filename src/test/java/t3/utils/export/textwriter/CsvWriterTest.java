@@ -60,4 +60,15 @@ class CsvWriterTest {
         writer.writeDocument(CommandBuilder.fromDocument(new Document("name", "Ann")));
         assertNull(writer.getWarning());
     }
+
+    /** The MySQL format, which quotes nothing, escapes a tab and a line break in a value (they split the row). */
+    @Test
+    void theMySqlFormatEscapesTabsAndLineBreaks() throws Exception {
+        CsvOptions options = new CsvOptions();
+        options.formatPreset = "MySQL";
+        options.delimiter = '\t';
+        options.quoteChar = null;
+        options.unixLineEndings = true;
+        assertEquals("A\\\tB\tx\\ny\t\\N\t\\N\n", write(options, new Document("name", "A\tB").append("note", "x\ny")));
+    }
 }

@@ -3,6 +3,7 @@ package t3.utils.export.textwriter;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bson.BsonTimestamp;
 import org.bson.Document;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
@@ -76,5 +77,19 @@ class SqlWriterTest {
                 .append("price", Decimal128.parse("12.50")));
 
         assertTrue(sql.contains("('5f1d7a3b2c4e6f8a9b0c1d2e', '12.50');"), sql);
+    }
+
+    /** A timestamp, whose scanned column is a date and time, is written as the date of its seconds (it was NULL). */
+    @Test
+    void aTimestampIsWrittenAsItsDate() throws Exception {
+        ColumnItem root = new ColumnItem(new DocNode("", FieldType.DOCUMENT), new SqlColumnMapping("", SqlType.JSON));
+        root.addChild(new ColumnItem(new DocNode("ts", FieldType.TIMESTAMP), new SqlColumnMapping("ts",
+                SqlType.getRecommendedSqlTypeForFieldType(FieldType.TIMESTAMP))));
+        SqlOptions options = new SqlOptions();
+        options.fieldTree = root;
+        String sql = write(options, new Document("ts", new BsonTimestamp(1700000000, 1)));
+
+        assertTrue(sql.contains("'2023-11-14 22:13:20"), sql);
+        assertFalse(sql.contains("Truncation"), sql);
     }
 }
