@@ -1770,7 +1770,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		String json = askText("Insert document", "Document (JSON):", "{}");
 		if (json != null) {
 			try {
-				collection().insertOne(Document.parse(json));
+				collection().insertOne(Document.parse(json, new DocumentCodec()));
 			} catch (RuntimeException e) {
 				DialogUtils.showError(getShell(), "Insert document", "Couldn't insert the document", e);
 				return;
@@ -1863,7 +1863,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 			Document projection = resultDocument != null && resultDocument.hasProjection()
 					? ((FindQuery) resultDocument.getQuery()).getProjection() : null;
 			new RefreshUpdateTask(controller, connection, databaseName, collectionName, document,
-					CommandBuilder.fromDocument(Document.parse(json)), (result, error) -> {
+					CommandBuilder.fromDocument(Document.parse(json, new DocumentCodec())), (result, error) -> {
 						throw new IllegalStateException(((Throwable) error).getMessage(), (Throwable) error);
 					}, getHistoryOptions(), projection, updated).run();
 			if (updated[0] != null) {

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.bson.Document;
+import org.bson.codecs.DocumentCodec;
 import org.bson.types.ObjectId;
 
 import t3.utils.format.json.parser.JsonParser;
@@ -68,7 +69,8 @@ public class JsonUtils {
         } catch (JsonParseException2 e) {
             throw new JsonParseException2(e.getMessage(), json, e.getOffset(), part, e.getCause());
         }
-        return Document.parse(json);
+        // a UUID stays binary, as the collection writes it
+        return Document.parse(json, new DocumentCodec());
     }
 
     private static void convertObjectIds(Map<String, Object> doc) {

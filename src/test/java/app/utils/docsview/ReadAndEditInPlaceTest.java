@@ -138,6 +138,31 @@ class ReadAndEditInPlaceTest {
         }
     }
 
+    /** In a paid edition a null value that no document holds another value for is edited in place as a string (no editor opened). */
+    @Test
+    void aNullValueIsEditedInPlaceAsAString() {
+        new AppWindowFactory().createWindow(new TabContext("display", display));
+        PaidEditions.set(true);
+        connection.getDatabase("shop").getCollection("orders").updateOne(new Document("_id", 1), new Document("$set", new Document("note", null)));
+        Shell shell = new Shell(display);
+        try {
+            DocsView view = readPage(shell, 2, 0);
+            shell.open();
+            TreeViewer tree = view.getViewer();
+            tree.expandAll();
+            tree.editElement(view.getResultSet().getDocuments().get(0).findChild("note"), 1);
+            assertTrue(tree.isCellEditorActive());
+            org.eclipse.swt.widgets.Text editor = (org.eclipse.swt.widgets.Text) display.getFocusControl();
+            editor.setText("rush");
+            editor.notifyListeners(SWT.DefaultSelection, new org.eclipse.swt.widgets.Event());
+
+            assertEquals("rush", connection.getDatabase("shop").getCollection("orders").find(new Document("_id", 1)).first().get("note"));
+        } finally {
+            PaidEditions.set(false);
+            shell.dispose();
+        }
+    }
+
     @Test
     void aRefusedValueWriteKeepsTheOldValueAndTellsWhy() {
         new AppWindowFactory().createWindow(new TabContext("display", display));

@@ -841,6 +841,64 @@ class CollectionTabJobTest {
         }
     }
 
+    /** Edit Document saves a document holding a UUID and a NumberLong with their types (the driver refused the UUID). */
+    @Test
+    void aDocumentEditedWithAUuidIsSaved() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            Tree tree = find(openAndRun(window, "orders", "{}"), Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+            List<Shell> before = List.of(display.getShells());
+            runMenuEntry(tree, "Edit Document");
+            Shell editor = Arrays.stream(display.getShells()).filter(shell -> !before.contains(shell)).findFirst().orElseThrow();
+            find(editor, StyledText.class).get(0).setText("{_id: 1, qty: NumberLong(11), ref: UUID(\"0123456789abcdef0123456789abcdef\")}");
+            List<String> prompts = promptsDuring(() -> find(editor, Button.class).stream().filter(b -> "Save".equals(b.getText()))
+                    .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event()));
+            editor.close();
+
+            assertEquals(List.of(), prompts);
+            Document stored = connection.getDatabase("shop").getCollection("orders").find().first();
+            assertEquals(11L, stored.get("qty"));
+            assertEquals(4, ((org.bson.types.Binary) stored.get("ref")).getType());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Insert Document writes a document holding a UUID (the driver refused the UUID, and nothing was inserted). */
+    @Test
+    void aDocumentInsertedWithAUuidIsWritten() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            Tree tree = find(openAndRun(window, "orders", "{}"), Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+            Runnable answer = () -> Arrays.stream(display.getShells()).filter(s -> "Insert document".equals(s.getText())).forEach(s -> {
+                find(s, Text.class).get(0).setText("{_id: 2, ref: UUID(\"0123456789abcdef0123456789abcdef\")}");
+                find(s, Button.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().notifyListeners(SWT.Selection, new Event());
+            });
+            display.timerExec(100, answer);
+            assertEquals(List.of(), promptsDuring(() -> runMenuEntry(tree, "Insert Document")));
+
+            assertEquals(4, ((org.bson.types.Binary) connection.getDatabase("shop").getCollection("orders")
+                    .find(new Document("_id", 2)).first().get("ref")).getType());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** A find by a UUID runs and shows its document (the driver refused the UUID the query was read with). */
+    @Test
+    void aQueryByAUuidFindsItsDocument() {
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 2)
+                .append("ref", new org.bson.types.Binary((byte) 4, new byte[16])));
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{ref: UUID(\"00000000000000000000000000000000\")}");
+
+            assertEquals(1, tab.getResultSet().getDocuments().size());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
     /**
      * A query saved on this machine, picked from the Load query drop-down, loads into the tab with
      * its name whole in the header, and Run finds its documents.

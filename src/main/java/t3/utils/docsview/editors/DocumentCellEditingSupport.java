@@ -68,10 +68,10 @@ public class DocumentCellEditingSupport
     DocNode sec = (DocNode)element;
 
     // A NULL field takes its registered type, and falls back to STRING when that type cannot be
-    // edited.
+    // edited (NULL, when no document holds a value there, has no editor).
     if (sec.getType() == FieldType.NULL) {
       FieldType type = table.getTypeRegistry().typeOf(sec.getPath());
-      if (!validator.isEditable(sec.getPath(), type))
+      if (type == FieldType.NULL || !validator.isEditable(sec.getPath(), type))
         type = FieldType.STRING;
       currentType = type;
       
