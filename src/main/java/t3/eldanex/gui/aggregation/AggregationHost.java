@@ -242,7 +242,6 @@ public class AggregationHost extends AbstractTabContent {
 
         tabFolder = new FocusControl(null, split);
         tabFolder.addSelectionListener(new TabSelectionHandler(this));
-        tabFolder.addCTabFolder2Listener(new TabCloseHandler());
 
         outputTab = new ButtonCallbacks(tabFolder, 0, false);
         outputTab.setShowClose(false);

@@ -17,10 +17,11 @@ public class FocusControl extends CTabFolder {
 	private final TabFolderContainer container;
 
 	/**
-	 * Creates the folder in the given parent (a split pane of the container).
+	 * Creates the folder in the given parent (a split pane of the container). A folder of no
+	 * container (an editor's own) leaves the close buttons to its tabs.
 	 */
 	public FocusControl(TabFolderContainer container, Composite parent) {
-		super(parent, SWT.BORDER | SWT.CLOSE);
+		super(parent, container == null ? SWT.BORDER : SWT.BORDER | SWT.CLOSE);
 		this.container = container;
 		setMRUVisible(true);
 	}

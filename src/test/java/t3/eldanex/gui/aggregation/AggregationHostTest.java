@@ -250,28 +250,18 @@ class AggregationHostTest {
         assertEquals(Document.parse("{ qty: { $gt: 2 } }"), Document.parse(editor.stages.get(0).getSpecification()));
     }
 
-    /** The close button that the selected stage tab shows closes no tab, so the editor keeps working with its stages. */
+    /** The selected stage tab shows no close button (one showed, and closing the tab left the editor with a disposed tab). */
     @Test
-    void theSelectedStageTabsCloseButtonKeepsTheTab() throws Exception {
+    void theSelectedStageTabShowsNoCloseButton() throws Exception {
         shell.setLayout(new FillLayout());
         shell.setSize(1200, 800);
         AggregationHost editor = new AggregationHost(window, shell, SWT.NONE, false, connection, "shop", "orders", true);
         shell.open();
         editor.selectStage(1, false);
         runEvents();
-        org.eclipse.swt.custom.CTabFolder folder = editor.queryCodeTab.getParent();
         java.lang.reflect.Field closeRect = org.eclipse.swt.custom.CTabItem.class.getDeclaredField("closeRect");
         closeRect.setAccessible(true);
-        org.eclipse.swt.graphics.Rectangle close = (org.eclipse.swt.graphics.Rectangle) closeRect.get(folder.getSelection());
-        for (int type : new int[] {SWT.MouseDown, SWT.MouseUp}) {
-            Event click = new Event();
-            click.button = 1;
-            click.x = close.x + close.width / 2;
-            click.y = close.y + close.height / 2;
-            folder.notifyListeners(type, click);
-        }
-        editor.addNewStage(true);
-        assertEquals(List.of("Stage 1", "Stage 2"), stageTabTitles(editor));
+        assertEquals(0, ((org.eclipse.swt.graphics.Rectangle) closeRect.get(editor.queryCodeTab.getParent().getSelection())).width);
     }
 
     /** A saved aggregation opened in the editor shows its stages in the stages list. */
