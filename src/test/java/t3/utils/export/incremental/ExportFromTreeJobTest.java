@@ -22,6 +22,7 @@ import app.schedule.ui.TaskType;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.export.ExportFormat;
 import t3.utils.export.items.CollectionItem;
 import t3.utils.export.unit.ExportContext;
 import t3.utils.nodes.CollectionNode;
@@ -111,5 +112,34 @@ class ExportFromTreeJobTest {
         CollectionItem source = (CollectionItem) units.get(0).getSource();
         assertEquals("shop.orders", source.getDatabaseName() + "." + source.getCollectionName());
         assertEquals(connection.getId(), source.getId());
+    }
+
+    /** A database is offered as JSON or a mongodump only, as the tree's selection page accepts it. */
+    @Test
+    void aDatabaseNodeOffersNoCsvExcelSqlOrCollectionExport() {
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", "27017");
+        DatabaseNode node = new DatabaseNode("shop", ConnectionNode.create(new Connection3(config)));
+        List<String> offered = new ArrayList<>();
+        Runnable[] reader = new Runnable[1];
+        reader[0] = () -> {
+            for (Shell shell : display.getShells()) {
+                if (shell != window.getShell() && shell.isVisible()) {
+                    for (ExportFormat format : ExportFormat.values()) {
+                        if (find(shell, format.getDescriptionTitle()) != null) {
+                            offered.add(format.getDescriptionTitle());
+                        }
+                    }
+                    shell.close();
+                    return;
+                }
+            }
+            display.timerExec(300, reader[0]);
+        };
+        display.timerExec(300, reader[0]);
+
+        window.openExport(TaskType.EXPORT, node);
+
+        assertEquals(List.of("JSON", "BSON - mongodump folder", "BSON - mongodump archive"), offered);
     }
 }

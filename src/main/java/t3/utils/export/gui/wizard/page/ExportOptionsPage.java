@@ -1,6 +1,7 @@
 package t3.utils.export.gui.wizard.page;
 
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
@@ -10,7 +11,9 @@ import t3.utils.export.ExportFormat;
 import t3.utils.export.gui.wizard.options.ExportOption;
 import t3.utils.export.gui.wizard.options.OptionPanel;
 import t3.utils.export.gui.wizard.options.RadioOption;
+import t3.utils.export.items.CollectionItem;
 import t3.utils.export.items.ConnectionExportSource;
+import t3.utils.export.items.ViewItem;
 import t3.utils.export.wizard.ExportState;
 import t3.utils.gui.dialogs2.AbstractWizardPage;
 import t3.utils.preferences.PreferencesManager;
@@ -62,7 +65,16 @@ public class ExportOptionsPage extends AbstractWizardPage {
 		super.refresh();
 	}
 
+	/**
+	 * Whether the format takes the sources: a mongodump takes connection tree items only, and CSV,
+	 * Excel, SQL and collection exports take of those only a collection or view, as the tree's
+	 * selection page accepts them.
+	 */
 	private boolean isAllowed(ExportFormat format) {
+		if (format == ExportFormat.CSV || format == ExportFormat.EXCEL || format == ExportFormat.SQL || format == ExportFormat.COLLECTION) {
+			return ((List<?>) model.selectedSources).stream().noneMatch(source -> source instanceof ConnectionExportSource
+					&& !(source instanceof CollectionItem) && !(source instanceof ViewItem));
+		}
 		if (format != ExportFormat.MONGODUMP && format != ExportFormat.BSON_ARCHIVE) {
 			return true;
 		}
