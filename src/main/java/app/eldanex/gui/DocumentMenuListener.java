@@ -96,7 +96,7 @@ class DocumentMenuListener extends MenuAdapter {
 		SwtUtils.setItemEnabled(renameItem,fieldContext.canRenameField() && editable);
 		ShortcutBinder.applyAccelerator(renameItem, CommandId.MAIN_MENU_DOCUMENT_RENAME_FIELD);			
 		ShortcutBinder.applyAccelerator(editValueItem, CommandId.MAIN_MENU_DOCUMENT_EDIT_VALUE);			
-		if (fieldContext.isEditableValue()) {
+		if (fieldContext.isEditableValue() && !fieldContext.isNewValue()) {
 			SwtUtils.setItemEnabled(editValueItem,editable);
 			SwtUtils.setItemText(editValueItem,"&Edit Value / Type...");
 		} else if (fieldContext.isNewValue()) {

@@ -176,9 +176,9 @@ public class FieldContext {
 		return node != null && !(node instanceof RootNode);
 	}
 
-	/** A whole document is selected, into which a new value can go. */
+	/** A single array is selected, into which a new value can go. */
 	public boolean isNewValue() {
-		return isDocumentLevel();
+		return isArrayValue();
 	}
 
 	public boolean canInsert() {

@@ -26,6 +26,7 @@ import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.document.RichDocument;
 import app.utils.document.RootNode;
+import app.utils.document.ValueSupplier;
 import app.utils.gui.ToolPanel;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.widgets.GridDataBuilder;
@@ -98,6 +99,9 @@ public class TreeView extends Composite implements ToolPanel {
 				if (node.isContainer()) {
 					return node.getType() == FieldType.ARRAY ? "[ " + node.getChildCount() + " elements ]"
 							: "{ " + node.getChildCount() + " fields }";
+				}
+				if (node.findOwnExtension(ValueSupplier.class).isPresent()) {
+					return ((ValueSupplier) node.findOwnExtension(ValueSupplier.class).get()).get();
 				}
 				return FORMATTER.toDisplayString(node.getValue());
 			default:

@@ -387,7 +387,7 @@ class CollectionTabJobTest {
     }
 
     /**
-     * Enter on a value of the table view and Document > Edit Value / Type... in the tree view show
+     * Enter on a value of the table view and Edit Value of the tree view's menu show
      * the value as JSON and write the edit back with its type: a number, an embedded document and
      * an array, and then a field inside what was written. The table shows the value written.
      */
@@ -427,8 +427,7 @@ class CollectionTabJobTest {
 
             ((AbstractCollectionTab) tab).showTreeView();
             Tree tree = find(tab, Tree.class).stream().filter(Tree::isVisible).findFirst().get();
-            Menu menu = Arrays.stream(window.getShell().getMenuBar().getItems())
-                    .filter(item -> item.getText().equals("&Document")).findFirst().get().getMenu();
+            Menu menu = tree.getMenu();
             // then a field inside the array written, in the document that holds it
             for (String[] edit : new String[][] { { "3", "[\"a\", \"b\", {\"c\": 1}]" }, { "3.2.0", "2" } }) {
                 ((AbstractCollectionTab) tab).getViewer().expandAll();
@@ -440,7 +439,7 @@ class CollectionTabJobTest {
                 tree.notifyListeners(SWT.Selection, new Event());
                 menu.notifyListeners(SWT.Show, new Event());
                 shown.add(answering(edit[1], () -> Arrays.stream(menu.getItems())
-                        .filter(entry -> entry.getText().startsWith("&Edit Value")).findFirst().get()
+                        .filter(entry -> entry.getText().equals("Edit Value")).findFirst().get()
                         .notifyListeners(SWT.Selection, new Event())));
             }
 
@@ -475,21 +474,56 @@ class CollectionTabJobTest {
         }
     }
 
-    /** Add Field named _id and Document > Add New Value on a document (its value pushed to the document's field named "", no array), which the server refuses, show the refusal (they ended the program). */
+    /** Add Field named _id and Document > Add New Value on an array the collection has made a number since, which the server refuses, show the refusal (they ended the program). */
     @Test
     void anAddFieldOrInsertValueTheServerRefusesShowsItsError() {
-        connection.getDatabase("shop").getCollection("orders").updateOne(new Document(), new Document("$set", new Document("", 5)));
+        connection.getDatabase("shop").getCollection("orders").updateOne(new Document(), new Document("$set", new Document("tags", List.of(1))));
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         try {
-            Tree tree = find(openAndRun(window, "orders", "{}"), Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+            AbstractCollectionTab tab = (AbstractCollectionTab) openAndRun(window, "orders", "{}");
+            Tree tree = tab.getViewer().getTree();
             Menu document = Arrays.stream(window.getShell().getMenuBar().getItems())
                     .filter(item -> item.getText().equals("&Document")).findFirst().get().getMenu();
 
             assertEquals(List.of("Failed to add field"), answeringThenClosing(() -> runMenuEntry(tree, "Add Field"), "_id", "2"));
+            connection.getDatabase("shop").getCollection("orders").updateOne(new Document(), new Document("$set", new Document("tags", 5)));
+            tab.getViewer().expandAll();
+            tree.setSelection(tree.getItem(0).getItem(2));
+            tree.notifyListeners(SWT.Selection, new Event());
             document.notifyListeners(SWT.Show, new Event());
             assertEquals(List.of("Failed to insert value"), answeringThenClosing(() -> Arrays.stream(document.getItems())
                     .filter(entry -> entry.getText().startsWith("Add N&ew Value")).findFirst().get().notifyListeners(SWT.Selection, new Event()), "1"));
-            assertEquals(new Document("_id", 1).append("qty", 10).append("", 5), connection.getDatabase("shop").getCollection("orders").find().first());
+            assertEquals(new Document("_id", 1).append("qty", 10).append("tags", 5), connection.getDatabase("shop").getCollection("orders").find().first());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Document > Add New Value... is offered on an array, not on a document, and adds the typed value to the array (on a document it pushed to a field named ""). */
+    @Test
+    void addNewValueIsOfferedOnAnArrayAndAddsTheValueToIt() {
+        connection.getDatabase("shop").getCollection("orders").updateOne(new Document(), new Document("$set", new Document("tags", List.of("a"))));
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            AbstractCollectionTab tab = (AbstractCollectionTab) openAndRun(window, "orders", "{}");
+            Tree tree = tab.getViewer().getTree();
+            Menu document = Arrays.stream(window.getShell().getMenuBar().getItems())
+                    .filter(item -> item.getText().equals("&Document")).findFirst().get().getMenu();
+            tab.getViewer().expandAll();
+            List<String> offered = new ArrayList<>();
+            for (TreeItem item : new TreeItem[] { tree.getItem(0), tree.getItem(0).getItem(2) }) {
+                tree.setSelection(item);
+                tree.notifyListeners(SWT.Selection, new Event());
+                document.notifyListeners(SWT.Show, new Event());
+                Arrays.stream(document.getItems()).filter(entry -> entry.getEnabled() && entry.getText().startsWith("Add N&ew Value"))
+                        .forEach(entry -> offered.add(item.getText(0)));
+            }
+            assertEquals(List.of("tags"), offered);
+            answering("\"b\"", () -> Arrays.stream(document.getItems()).filter(entry -> entry.getText().startsWith("Add N&ew Value"))
+                    .findFirst().get().notifyListeners(SWT.Selection, new Event()));
+
+            assertEquals(new Document("_id", 1).append("qty", 10).append("tags", List.of("a", "b")),
+                    connection.getDatabase("shop").getCollection("orders").find().first());
         } finally {
             window.getShell().dispose();
         }

@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.net.InetSocketAddress;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -18,6 +21,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.utils.DocumentQuery;
+import app.utils.TextUtils;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.document.RootNode;
@@ -65,6 +69,32 @@ class StatisticsJobTest {
         RootNode collectionStats = shown(display, window.openCollectionStats(connection, "shop", "orders"));
         assertEquals("(1) {collection stats}", collectionStats.getName());
         assertEquals(1, ((Number) collectionStats.findChild("count").getValue()).intValue());
+    }
+
+    /** The size fields of a collection's statistics show their formatted size, the others their value (sizes showed raw). */
+    @Test
+    void collectionStatisticsShowTheirSizesFormatted() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            CollectionStatsTab tab = window.openCollectionStats(connection, "shop", "orders");
+            for (long end = System.currentTimeMillis() + 60000; tab.getResultSet() == null && System.currentTimeMillis() < end;) {
+                if (!display.readAndDispatch()) {
+                    display.timerExec(50, () -> { });
+                    display.sleep();
+                }
+            }
+            Map<String, String> shown = new HashMap<>();
+            for (TreeItem item : tab.resultsView.getTreeView().getTree().getItem(0).getItems()) {
+                shown.put(item.getText(0), item.getText(1));
+            }
+
+            long size = ((Number) tab.getResultSet().getFirst().findChild("size").getValue()).longValue();
+            assertEquals(TextUtils.formatSize(size), shown.get("size"));
+            assertEquals("1", shown.get("count"));
+        } finally {
+            window.getShell().dispose();
+        }
     }
 
     /** Closing a statistics tab while its report is still read asks first: declining keeps the tab. */
