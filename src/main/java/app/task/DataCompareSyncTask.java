@@ -237,11 +237,15 @@ public final class DataCompareSyncTask extends AbstractTask {
 
     operation.update("Data compare & sync", "Comparisons are now running");
     // The comparisons are started through runInUi on the shell's UI thread.
-    SwtUtils.runInUi(shell, () -> comparisonRunner.startWithOptions(sessionsSrc, sessionsDst, comparisonSet.getComparisonSet(),
-        tabFolderContainer,
-        false,
-        getName(),
-        Instant.now()));
+    SwtUtils.runInUi(shell, () -> {
+      comparisonRunner.setOperation(operation);
+      comparisonRunner.startWithOptions(sessionsSrc, sessionsDst, comparisonSet.getComparisonSet(),
+          tabFolderContainer,
+          false,
+          getName(),
+          Instant.now());
+      comparisonRunner.setOperation(null);
+    });
   }
 
   private void connectAndCollect(final Shell shell, final Connection2 conn,

@@ -36,6 +36,7 @@ import t3.compare.compare2.model.ComparisonDescriptor;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.export.importunit.DcsUnit;
+import t3.utils.operations.Operation;
 import t3.utils.state.TabContext;
 
 /**
@@ -226,5 +227,56 @@ class ComparePresenterTest {
             store.removeAll(List.of(connection.getId()));
             server.shutdownNow();
         }
+    }
+
+    /**
+     * Each run's entry in the Operations pane ends when its comparisons end: done, and failed for
+     * a run whose comparison fails (its filter has an operator the server does not know).
+     */
+    @Test
+    void aRunsOperationEndsWithItsComparisons() {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        Connection2 connection = new Connection2();
+        connection.setName("operation test");
+        connection.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        LicensedEdition.grant();
+        try {
+            store.put(connection);
+            MongoDatabase shop = ConnectionManager.getInstance().loadConnection(connection.getId(), false).getDatabase("shop");
+            shop.getCollection("orders").insertOne(new Document("_id", 1));
+            shop.getCollection("orders_copy").insertOne(new Document("_id", 2));
+            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+            window.showCompare();
+            ComparePresenter view = find(window.getShell());
+            choose(view.treeControl, "operation test", "shop", "orders");
+            choose(view.targetTree, "operation test", "shop", "orders_copy");
+            view.compareButton.notifyListeners(SWT.Selection, new Event());
+            assertEquals(List.of(Operation.State.DONE), runStates(window));
+
+            view.comparisonView.getResult().getPairs().get(0).getSource().setFilterQuery("{\"a\": {\"$bogus\": 1}}");
+            view.compareButton.notifyListeners(SWT.Selection, new Event());
+            assertEquals(List.of(Operation.State.DONE, Operation.State.FAILED), runStates(window));
+        } finally {
+            LicensedEdition.revoke();
+            ConnectionManager.getInstance().reset(connection.getId());
+            store.removeAll(List.of(connection.getId()));
+            server.shutdownNow();
+        }
+    }
+
+    /** The states of the window's runs (its top operations) once they have ended, or after 10 s. */
+    private static List<Operation.State> runStates(AppWindow window) {
+        List<Operation> runs = window.getOperationsView().operations.stream()
+                .filter(operation -> operation.getParent() == null).collect(Collectors.toList());
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!runs.stream().allMatch(Operation::isFinished) && System.currentTimeMillis() < deadline) {
+            if (!Display.getDefault().readAndDispatch()) {
+                Display.getDefault().timerExec(100, () -> { });
+                Display.getDefault().sleep();
+            }
+        }
+        return runs.stream().map(Operation::getState).collect(Collectors.toList());
     }
 }

@@ -28,6 +28,7 @@ import app.comparison.DocumentComparator;
 import app.compare2.CompareResultsView;
 import app.compare2.ComparisonRunner;
 import app.csvexport.CsvExporter;
+import app.eldanex.gui.AppWindow;
 import app.utils.TextUtils;
 import app.utils.connman.Connection3;
 import app.utils.docsview.DocumentHandle;
@@ -43,6 +44,7 @@ import t3.diff.result.view.DocumentPair;
 import t3.utils.format.json.parser.JsonParser;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.json.JsonParseException2;
+import t3.utils.operations.Operation;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -77,6 +79,8 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
     /** Offered while there are rows to synchronize. */
     private final List<Button> syncButtons = new ArrayList<>();
     private final Button exportButton;
+    /** The comparison's entry under the operation of its run, until it ends; null outside a run. */
+    private Operation<?> operation;
 
     private ComparisonControl(Composite parent, ComparisonConfig config, String title, Connection3 source,
             Connection3 target) {
@@ -122,8 +126,14 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
             Connection3 target, ComparisonRunner runner) {
         ComparisonControl control = new ComparisonControl(parent, config, title, source, target);
         control.runner = runner;
+        if (runner.getOperation() != null) {
+            control.operation = AppWindow.getInstance().getTaskService().newOperation().withParent(runner.getOperation())
+                    .setTitle(control.titleLabel.getText().replace("&&", "&"));
+        }
         if (source == null || target == null) {
             control.statusLabel.setText("Not compared: the " + (source == null ? "source" : "target") + " connection is not open.");
+            IllegalStateException notOpen = new IllegalStateException(control.statusLabel.getText());
+            SwtUtils.runAsync(control.getDisplay(), () -> control.ended(notOpen));
             return control;
         }
         control.statusLabel.setText("Comparing...");
@@ -139,6 +149,7 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
         } catch (Exception e) {
             Logger.error(e, "Comparison failed");
             SwtUtils.runAsync(getDisplay(), () -> {
+                ended(e);
                 if (!statusLabel.isDisposed()) {
                     statusLabel.setText("The comparison failed: " + e.getMessage());
                 }
@@ -223,6 +234,7 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
     }
 
     private void showCounts(Map<DiffStatus, Integer> counts, List<Pair2> found) {
+        ended(null);
         if (isDisposed()) {
             return;
         }
@@ -243,6 +255,19 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
         }
         exportButton.setEnabled(!rows.isEmpty());
         syncButtons.forEach(button -> button.setEnabled(!rows.isEmpty()));
+    }
+
+    /**
+     * Ends the comparison's entry in the Operations pane, failed with the error when there is one.
+     * Runs on the UI thread, which starts all comparisons of a run before any of them can end.
+     */
+    private void ended(Exception error) {
+        if (operation != null && error == null) {
+            operation.done("Compared.");
+        } else if (operation != null) {
+            operation.fail("The comparison failed", error);
+        }
+        operation = null;
     }
 
     /**
