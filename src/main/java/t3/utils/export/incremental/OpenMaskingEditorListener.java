@@ -17,5 +17,7 @@ class OpenMaskingEditorListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Uses the shell given when the panel was built, not the shell of the event's widget.
         maskingPanel.controller.attachShell(maskingPanel.shell);
+        // The editor is closed now; the status counts the fields masked there.
+        maskingPanel.updateStatusText();
     }
 }

@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
+import app.utils.SqlExportFactory;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
 import t3.utils.code.CodeLanguage;
 import t3.utils.export.ExportFormat;
@@ -116,6 +117,12 @@ public class FormatOptionsPanel extends ExportUnitTab {
 	@Override
 	public void attachShell(Shell shell) {
 		formatSelector.setMaskingEnabled(true);
+		// The editor's fields are those of the documents the preview reads (a CSV unit takes those
+		// of its scan).
+		List documents = getDocuments();
+		if (documents != null) {
+			formatSelector.setSchemaField(SqlExportFactory.buildSchema(formatSelector.getSource().getDisplayName(), documents, true, true, true));
+		}
 		maskingFilter = new FieldMaskingEditorDialog(shell, formatSelector.getMaskingConfigs());
 		maskingFilter.open();
 	}

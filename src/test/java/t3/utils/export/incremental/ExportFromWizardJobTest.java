@@ -32,6 +32,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -49,10 +50,13 @@ import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.task.AbstractTask;
 import app.task.ExportTask;
+import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.RootNode;
 import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMethod;
 import stubs.MongoLauncher;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.export.ExportFormat;
@@ -437,5 +441,86 @@ class ExportFromWizardJobTest {
         sort.select(sort.indexOf("Alphabetical"));
         sort.notifyListeners(SWT.Selection, null);
         assertEquals(List.of("_id", "alpha", "zeta"), List.of(fields.getItems()).stream().map(TreeItem::getText).toList());
+    }
+
+    /** Opens the export of shop.orders in the format with its data masking shown. */
+    private static ExportUnitPanel openMaskedExport(ExportFormat format, Path dir) {
+        PropertyStore store = PreferencesManager.getInstance().getStore("ExportTab");
+        store.storeProperty("showDataMaskingIntegration", "true");
+        try {
+            ExportUnitPanel panel = openExport(format, dir);
+            // a CSV unit's fields come from its scan
+            Tree fields = ExportUnitPanelTest.find(panel, Tree.class, new ArrayList<>()).stream()
+                    .filter(tree -> "Field".equals(tree.getColumn(0).getText())).findFirst().orElse(null);
+            for (int i = 0; i < 100 && fields != null && fields.getItemCount() < 3; i++) {
+                pump(100);
+            }
+            return panel;
+        } finally {
+            store.storeProperty("showDataMaskingIntegration", null);
+        }
+    }
+
+    /** Opens the unit's masking editor, masks the field item there with the method (when it shows) and presses OK. */
+    private static void maskInEditor(ExportUnitPanel panel, MaskingMethod method) {
+        MaskingConfigs masking = ((List<ExportContext>) panel.viewer.getInput()).get(0).getMaskingConfigs();
+        display.timerExec(500, () -> {
+            for (Shell dialog : display.getShells()) {
+                if ("Field Masking Editor".equals(dialog.getText())) {
+                    if (masking.getConfig() != null) {
+                        masking.getConfig().getRoot().getChildren().stream().filter(field -> "item".equals(field.getField().getName()))
+                                .forEach(field -> field.getTypes().get(0).setMethod(method));
+                    }
+                    ExportUnitPanelTest.button(dialog, "OK").notifyListeners(SWT.Selection, null);
+                }
+            }
+        });
+        ExportUnitPanelTest.find(panel, ToolBar.class, new ArrayList<>()).stream().flatMap(bar -> List.of(bar.getItems()).stream())
+                .filter(item -> "Open field masking editor".equals(item.getText())).findFirst().orElseThrow()
+                .notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** A JSON unit's masking editor shows the fields of its source (it showed none), and its file has them masked. */
+    @Test
+    void aJsonUnitWritesTheFieldsMaskedInItsEditor(@TempDir Path dir) throws Exception {
+        PaidEditions.set(true);
+        try {
+            ExportUnitPanel panel = openMaskedExport(ExportFormat.JSON, dir);
+            maskInEditor(panel, MaskingMethod.EXCLUDE_FIELD);
+            run(panel, dir.resolve("shop.orders.json"));
+            String written = Files.readString(dir.resolve("shop.orders.json"));
+            assertTrue(written.contains("\"qty\": 2") && !written.contains("\"item\""), written);
+        } finally {
+            PaidEditions.set(false);
+        }
+    }
+
+    /** Once a field is masked in the editor, the unit's status counts it (it read that none was). */
+    @Test
+    void theStatusCountsTheFieldsMaskedInTheEditor(@TempDir Path dir) {
+        PaidEditions.set(true);
+        try {
+            ExportUnitPanel panel = openMaskedExport(ExportFormat.CSV, dir);
+            maskInEditor(panel, MaskingMethod.MASK_ENTIRE_STRING);
+            assertTrue(ExportUnitPanelTest.find(panel, Label.class, new ArrayList<>()).stream()
+                    .anyMatch(label -> "There is 1 field masked".equals(label.getText())));
+        } finally {
+            PaidEditions.set(false);
+        }
+    }
+
+    /** "Shuffle values" in a unit's masking editor moves each value of the field to another document (each one stayed). */
+    @Test
+    void aCsvUnitWritesTheValuesOfAShuffledFieldShuffled(@TempDir Path dir) throws Exception {
+        PaidEditions.set(true);
+        try {
+            ExportUnitPanel panel = openMaskedExport(ExportFormat.CSV, dir);
+            maskInEditor(panel, MaskingMethod.SHUFFLING);
+            run(panel, dir.resolve("shop.orders.csv"));
+            List<String> lines = Files.readAllLines(dir.resolve("shop.orders.csv"));
+            assertTrue(lines.get(1).endsWith(",ink,2") && lines.get(2).endsWith(",pen,5"), lines.toString());
+        } finally {
+            PaidEditions.set(false);
+        }
     }
 }

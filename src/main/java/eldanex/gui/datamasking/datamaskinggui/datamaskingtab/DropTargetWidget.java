@@ -4,9 +4,13 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
 
 import org.bson.Document;
+
+import com.google.common.collect.Lists;
 
 import app.utils.document.RootNode;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogChannels;
@@ -31,6 +35,8 @@ public class DropTargetWidget implements DocumentBase {
     private final File file;
     private final boolean flagOne;
     private final boolean flagTwo;
+    /** The documents held back until the finish when a field is shuffled. */
+    private final List<RootNode> held = new ArrayList<>();
 
     DropTargetWidget(DocumentBase document, List items, LogChannels logChannels, CodeEditor codeEditor, File file,
             boolean flagOne, boolean flagTwo) {
@@ -50,14 +56,36 @@ public class DropTargetWidget implements DocumentBase {
 
     /**
      * Masks the document with the fields' rules and writes it to the target. A document that
-     * cannot be masked is logged as an error and left out.
+     * cannot be masked is logged as an error and left out. While a field is shuffled, the documents
+     * are written at the finish instead.
      */
     @Override
     public void write(RootNode node, ProgressListener listener) throws Exception {
+        if (shuffles()) {
+            held.add(node);
+            return;
+        }
+        write(node, null, listener);
+    }
+
+    /** Whether a masked field is shuffled (SHUFFLING), whose values go between all the documents. */
+    private boolean shuffles() {
+        for (Object field : items) {
+            for (MaskingRule rule : ((FieldSelection) field).getTypes()) {
+                if (rule.getMethod() == MaskingMethod.SHUFFLING) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Masks the document, a shuffled value taking the one given for it, and writes it to the target. */
+    private void write(RootNode node, BiFunction<MaskingRule, Object, Object> shuffled, ProgressListener listener) throws Exception {
         RootNode masked;
         try {
             Document bson = CommandBuilder.toDocument(node);
-            masked = CommandBuilder.fromDocument(MaskingConfig.apply(items, bson));
+            masked = CommandBuilder.fromDocument(MaskingConfig.apply(items, bson, shuffled));
         } catch (RuntimeException e) {
             Object id = node.getKeyedValue();
             logChannels.getSecondaryLog().addError(id == null ? "Masking failed: " + e.getMessage()
@@ -73,6 +101,15 @@ public class DropTargetWidget implements DocumentBase {
      */
     @Override
     public void finish(ProgressListener listener) throws Exception {
+        if (!held.isEmpty()) {
+            // As the Data Masking tab's run: the values of the shuffled fields are read first, to be
+            // permuted between the documents.
+            BiFunction<MaskingRule, Object, Object> shuffled = ((FieldSelection) items.get(0)).getMappings()
+                    .shuffle(Lists.transform(held, CommandBuilder::toDocument));
+            for (RootNode node : held) {
+                write(node, shuffled, listener);
+            }
+        }
         document.finish(listener);
         if (file != null) {
             try (BufferedWriter writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {

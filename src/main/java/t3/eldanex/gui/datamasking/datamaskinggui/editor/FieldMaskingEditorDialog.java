@@ -60,11 +60,12 @@ public class FieldMaskingEditorDialog extends BaseDialog
 
     
     /**
-     * Empty when the editor panel has no exception log viewer.
+     * Empty when the editor panel has no exception log viewer, or is not built yet (a preview
+     * thread asks while the dialog opens).
      */
     public Optional<CodeEditor> getResult()
     {
-        CodeEditor codeEditor = this.editorPanel.getExceptionLogViewer();
+        CodeEditor codeEditor = this.editorPanel == null ? null : this.editorPanel.getExceptionLogViewer();
         if(SwtUtils.isNull(codeEditor))
         {
             return Optional.empty();
