@@ -10,6 +10,7 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Control;
 
 import app.utils.gui.ClosableTab;
+import app.utils.gui.ClosableTabContainer;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.widgets.CloseConfirmable;
 
@@ -27,6 +28,14 @@ public final class AsyncChartLoader {
 	 * asked; any other content closes.
 	 */
 	public static boolean canClose(CTabItem tab) {
+		return canClose(tab, false);
+	}
+
+	/**
+	 * As {@link #canClose(CTabItem)}; when the tab's whole folder closes (its window closes), a
+	 * {@link ClosableTabContainer} closes itself rather than the selected tab of its own folder.
+	 */
+	private static boolean canClose(CTabItem tab, boolean wholeFolder) {
 		Control content = tab.getControl();
 		if (content instanceof CloseConfirmable) {
 			CloseEvent event = new CloseEvent();
@@ -42,6 +51,9 @@ public final class AsyncChartLoader {
 				return false;
 			}
 		}
+		if (wholeFolder && content instanceof ClosableTabContainer) {
+			return ((ClosableTabContainer) content).closeSelf(false);
+		}
 		if (content instanceof ClosableTab) {
 			return ((ClosableTab) content).requestClose(false);
 		}
@@ -53,7 +65,7 @@ public final class AsyncChartLoader {
 	 */
 	public static boolean canCloseFolder(CTabFolder folder) {
 		for (CTabItem item : folder.getItems()) {
-			if (!canClose(item)) {
+			if (!canClose(item, true)) {
 				return false;
 			}
 		}

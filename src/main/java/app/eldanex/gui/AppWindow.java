@@ -1705,10 +1705,16 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	{
 		if (!AppInfo.checkFeature(shell, Feature.QUERY_PROFILER))
 			return;
+		Connection3 connection = getSelectedConnection();
+		// the profiler reads one connection's profile: without one its tab has no connection to pick
+		if (connection == null)
+		{
+			DialogUtils.showError(shell, "Query Profiler", "Please select a connection or database in the connection tree and try again.");
+			return;
+		}
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, "Query Profiler");
-		Connection3 connection = getSelectedConnection();
-		item.setControl(QueryProfilerTab.create(folder, connection, connection == null ? null : getSelectedDatabase(connection), item));
+		item.setControl(QueryProfilerTab.create(folder, connection, getSelectedDatabase(connection), item));
 		tabManager.selectTab(item);
 	}
 

@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -639,6 +640,33 @@ class SessionRestoreTest {
 				next.openTask(TaskType.CSV_IMPORT);
 				next.getTabManager().selectTab(sql);
 			});
+			next.getShell().close();
+			assertTrue(next.getShell().isDisposed());
+		} finally {
+			PaidEditions.set(false);
+			if (!next.getShell().isDisposed())
+				next.getShell().dispose();
+		}
+	}
+
+	/**
+	 * Exit with the focus in the results of a SQL tab, selected again after another tab, closes the
+	 * window (the exit's close check closed one of the results' tabs at each Exit and kept the window).
+	 */
+	@Test
+	void exitWithTheFocusInTheResultsOfASqlTabClosesTheWindow() {
+		AppPreferences.getInstance().getStore().putInt("feature_tour_sql_tab", 1);
+		PaidEditions.set(true);
+		AppWindow next = new AppWindowFactory().createWindow(new TabContext("display", display));
+		next.open();
+		try {
+			PromptCloser.closeWhile(display, () -> next.openSqlEditor("test"));
+			ButtonCallbacks sql = next.getTabManager().getActiveTabItem();
+			PromptCloser.closeWhile(display, () -> next.openSqlEditor("test"));
+			next.getTabManager().selectTab(sql);
+			pump();
+			find(sql.getControl(), CTabFolder.class).setFocus();
+			pump();
 			next.getShell().close();
 			assertTrue(next.getShell().isDisposed());
 		} finally {

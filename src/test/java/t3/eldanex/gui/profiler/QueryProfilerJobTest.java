@@ -59,16 +59,17 @@ class QueryProfilerJobTest {
     }
 
     /**
-     * Behind the gate, with nothing selected in the connection tree, the profiler opens a tab
-     * without a connection (building it threw a NullPointerException, which ended the program).
+     * Behind the gate, with nothing selected in the connection tree, the profiler asks for a
+     * connection to be selected first and opens no tab (its tab had no connection to pick).
      */
     @Test
-    void behindTheGateTheProfilerWithNothingSelectedOpensATab() {
+    void behindTheGateTheProfilerWithNothingSelectedAsksForAConnection() {
         LicensedEdition.grant();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        int tabs = window.getTabManager().getActiveFolder().getTabs().length;
         try {
-            PromptCloser.closeWhile(window.getShell().getDisplay(), window::openQueryProfiler);
-            assertEquals(true, window.getTabManager().getActiveFolder().getSelection().getControl() instanceof QueryProfilerTab);
+            assertEquals(List.of("Query Profiler"), PromptCloser.closeWhile(window.getShell().getDisplay(), window::openQueryProfiler));
+            assertEquals(tabs, window.getTabManager().getActiveFolder().getTabs().length);
         } finally {
             LicensedEdition.revoke();
             window.getShell().dispose();
