@@ -27,6 +27,7 @@ import app.schedule.ui.TaskType;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionInfoBase;
 import app.utils.connman.ConnectionManager;
+import app.utils.connman.events.ConnectionListener;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.ConnectionNode;
 import t3.utils.nodes.DataSource2;
@@ -35,6 +36,7 @@ import t3.utils.tree.ConnectionTreeContentProvider;
 import t3.utils.tree.ConnectionTreeLabelProvider;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.SwtUtils;
 
 /**
  * The sidebar's tree of open connections: each connection with its databases, and their
@@ -88,6 +90,10 @@ public class MainController2 extends Composite
 			}
 		});
 		refreshContent();
+		// A connection opened anywhere (a restored tab, a Run) shows here once it is open.
+		ConnectionListener listener = () -> SwtUtils.asyncExec(this, this::refreshContent);
+		ConnectionManager.getInstance().listeners().addListener(listener);
+		addDisposeListener(e -> ConnectionManager.getInstance().listeners().removeListener(listener));
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 		return INSTANCE;
 	}
 
-	/** The listeners told when the saved connections change. */
+	/** The listeners told when the saved connections change and when one of them is opened. */
 	public ConnectionListeners listeners() {
 		return listeners;
 	}
@@ -239,6 +239,7 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 			connection.getDatabaseNames();
 			open.put(id, connection);
 			unavailable.remove(id);
+			listeners.fireChanged();
 			return connection;
 		} catch (RuntimeException e) {
 			Logger.warn(e, "Could not connect to {}", config.getDisplayName());

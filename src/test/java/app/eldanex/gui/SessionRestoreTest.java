@@ -623,6 +623,42 @@ class SessionRestoreTest {
 		}
 	}
 
+	/** A collection tab restored at the next start shows the connection it opened in the connection tree (the tree stayed empty). */
+	@Test
+	void theConnectionOfARestoredTabShowsInTheTree() throws Exception {
+		MongoServer server = MongoLauncher.start(0);
+		Connection2 config = new Connection2();
+		config.setName("Restored session");
+		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().getConnections().put(config);
+		PaidEditions.set(true);
+		Path file = Path.of(System.getProperty("app.dataDir"), "session.xml");
+		AppWindow next = null;
+		try {
+			DocumentTab documents = window.openDocument(ConnectionManager.getInstance().loadConnection(config.getId(), false), "shop", "orders", "test");
+			pump();
+			Files.writeString(file, XStreamSerializer.toXml(((Stateful) window.getTabManager()).saveState()));
+			documents.getTabButton().dispose();
+			ConnectionManager.getInstance().reset(config.getId());
+			next = new AppWindowFactory().createWindow(new TabContext("display", display));
+			next.open();
+			Tree tree = next.getConnectionTree().getTree();
+			List<String> names = List.of();
+			for (long end = System.currentTimeMillis() + 60000; !names.contains("Restored session") && System.currentTimeMillis() < end;) {
+				pump();
+				names = Arrays.stream(tree.getItems()).map(item -> item.getText()).collect(Collectors.toList());
+			}
+			assertTrue(names.contains("Restored session"), names.toString());
+		} finally {
+			PaidEditions.set(false);
+			if (next != null)
+				next.getShell().dispose();
+			Files.deleteIfExists(file);
+			server.shutdown();
+			ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+		}
+	}
+
 	/**
 	 * Exit with a SQL tab selected before an import tab closes the window (the exit's close check
 	 * disposed the SQL tab's content, which ran its query again as the import tab closed, and threw).

@@ -5,7 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The listeners of a connection manager, told each time the manager has written its saved
- * connections.
+ * connections or opened one.
  */
 public class ConnectionListeners {
 
