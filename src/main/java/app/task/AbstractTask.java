@@ -140,9 +140,12 @@ public abstract class AbstractTask extends ResourceNode {
 	/** A new task with the same job under a new id. */
 	public abstract AbstractTask cloneTask();
 
-	/** A copy of the task under a new id. */
+	/** A copy of the task under its own id and folder, for its tab to edit (Save task saves the task itself). */
 	public AbstractTask copy() {
-		return cloneTask();
+		AbstractTask copy = cloneTask();
+		copy.setId(getId());
+		copy.setFolderId(getFolderId());
+		return copy;
 	}
 
 	/** The task itself, typed by the subclass. */

@@ -360,6 +360,36 @@ class UserAndRoleManagementJobTest {
         assertEquals(List.of("bob @ hr", "alice @ shop"), grantees);
     }
 
+    /** Edit... on a privilege of Edit Role lists the actions it grants as assigned (the list was empty). */
+    @Test
+    void editingAPrivilegeListsItsActionsAsAssigned() {
+        List<String> assigned = new ArrayList<>();
+        UsersBackend backend = new UsersBackend() {
+            @Override
+            public Document handleCommand(Channel channel, String databaseName, String command, Document query) {
+                Document reply = super.handleCommand(channel, databaseName, command, query);
+                if ("rolesInfo".equals(command) && "shop".equals(databaseName)) {
+                    ((Document) ((List<?>) reply.get("roles")).get(0)).put("privileges", List.of(new Document("resource",
+                            new Document("db", "shop").append("collection", "orders")).append("actions", List.of("find", "insert"))));
+                }
+                return reply;
+            }
+        };
+        onShop(backend, window -> onEditRole(window, shell -> {
+            if ("Edit Role".equals(shell.getText())) {
+                Tree privileges = controls(shell, Tree.class).get(0);
+                privileges.setSelection(privileges.getItem(0));
+                button(shell, "Edit...").notifyListeners(SWT.Selection, new Event());
+                shell.close();
+            } else if ("Edit Privilege".equals(shell.getText())) {
+                // the second table: the assigned actions
+                Arrays.stream(controls(shell, Table.class).get(1).getItems()).forEach(item -> assigned.add(item.getText()));
+                shell.close();
+            }
+        }));
+        assertEquals(List.of("find", "insert"), assigned);
+    }
+
     /**
      * Users with nothing selected opens the users dialog of no database, whose box says that the
      * connection is missing (the title and the box said "of null").
@@ -465,6 +495,20 @@ class UserAndRoleManagementJobTest {
             }
         }
         return null;
+    }
+
+    /** The controls of the type under the control, in the order of the widget tree. */
+    private static <T> List<T> controls(org.eclipse.swt.widgets.Control control, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(control)) {
+            found.add(type.cast(control));
+        }
+        if (control instanceof org.eclipse.swt.widgets.Composite) {
+            for (org.eclipse.swt.widgets.Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+                found.addAll(controls(child, type));
+            }
+        }
+        return found;
     }
 
     /** The first table under the composite. */

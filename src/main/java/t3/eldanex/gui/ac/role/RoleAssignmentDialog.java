@@ -146,6 +146,7 @@ public class RoleAssignmentDialog
         // setSelection() fires no selection event, so ResourceRadioListener does not run here and
         // the database area is enabled explicitly.
         setAreaEnabled(databaseArea, databaseButton.getSelection());
+        assignedItems.addAll(assignedRoles);
         assignedViewer.setInput(assignedItems);
         assignedViewer.refresh(true);
         refreshRoleLists();
