@@ -1202,11 +1202,11 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	}
 
 	/**
-	 * Lets the sidebar's trees show bookmarks that were saved or removed.
+	 * Opens the query manager: the Open Query Manager button of the saved queries dialog ends here.
 	 */
 	public void refreshBookmarks()
 	{
-		fireChanged();
+		openQueryManager();
 	}
 
 	/**

@@ -140,6 +140,70 @@ class QueryManagerJobTest {
     }
 
     /**
+     * Load on a saved aggregation: expanding a database in the load dialog selects the pipeline's
+     * collection (selecting it while the database expanded expanded it again, without end).
+     */
+    @Test
+    void theLoadDialogSelectsTheCollectionOfASavedAggregation() {
+        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setName("Query server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
+        app.eldanex.gui.AggregationBookmarkType aggregation = new app.eldanex.gui.AggregationBookmarkType(
+                "db.getCollection(\"orders\").aggregate([{\"$match\": {}}])", Instant.now());
+        aggregation.setName("Order stages");
+        aggregation.setParentId(folder.getId());
+        SourceRegistry.attachResource(aggregation, false);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> selected = new ArrayList<>();
+        Runnable[] answer = new Runnable[1];
+        answer[0] = () -> {
+            display.timerExec(200, answer[0]);
+            for (Shell shell : display.getShells()) {
+                if (shell.isVisible() && shell.getText().startsWith("Load") && shell.getData("answered") == null) {
+                    shell.setData("answered", true);
+                    Tree picker = tree(shell);
+                    try {
+                        waitFor(() -> Arrays.stream(picker.getItems()).anyMatch(item -> "Query server".equals(item.getText())));
+                        expand(picker, child(expand(picker, child(picker.getItems(), "Query server")), "shop"));
+                        waitFor(() -> picker.getSelectionCount() > 0);
+                    } finally {
+                        selected.add(picker.getSelectionCount() == 1 ? picker.getSelection()[0].getText() : "");
+                        shell.close();
+                    }
+                }
+            }
+        };
+        display.timerExec(200, answer[0]);
+        try {
+            PaidEditions.run(() -> {
+                window.openQueryManager();
+                BookmarkTab manager = (BookmarkTab) window.getTabManager().getActiveFolder().getSelection().getControl();
+                Tree tree = manager.bookmarkView.getTree();
+                waitFor(() -> tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0);
+                Event item = new Event();
+                item.item = child(expand(tree, child(expand(tree, tree.getItem(0)), "Reports")), "Order stages");
+                tree.setSelection((TreeItem) item.item);
+                tree.notifyListeners(SWT.Selection, item);
+                waitFor(manager.loadItem::isEnabled);
+                manager.loadItem.notifyListeners(SWT.Selection, new Event());
+                waitFor(() -> !selected.isEmpty());
+            });
+        } finally {
+            display.timerExec(-1, answer[0]);
+            window.getShell().dispose();
+            connection.close();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdownNow();
+        }
+        assertTrue(selected.get(0).startsWith("orders"), selected.toString());
+    }
+
+    /**
      * The query manager lists the saved queries of every kind, a saved aggregation too, and no
      * entry of the SQL query history (each showed as a query without a name, and a search then
      * ended the program).
@@ -251,6 +315,36 @@ class QueryManagerJobTest {
             }
         }
         return null;
+    }
+
+    /** Open Query Manager in the saved queries dialog opens the query manager (it only closed the dialog). */
+    @Test
+    void theSavedQueriesDialogOpensTheQueryManager() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Runnable[] press = new Runnable[1];
+        press[0] = () -> {
+            display.timerExec(200, press[0]);
+            for (Shell shell : display.getShells()) {
+                // pressed once the dialog has shown (its first search has run)
+                if (shell != window.getShell() && shell.isVisible() && toolItem(shell, "Open Query Manager") != null
+                        && shell.getData("shown") != null) {
+                    toolItem(shell, "Open Query Manager").notifyListeners(SWT.Selection, new Event());
+                }
+                shell.setData("shown", true);
+            }
+        };
+        display.timerExec(200, press[0]);
+        try {
+            PaidEditions.run(() -> new t3.utils.bookmark.HistoryBookmarkManagerWindow(window.getShell(), t3.utils.bookmark.TabType.COLLECTION_TAB,
+                    t3.utils.bookmark.TabKind.BOOKMARK, java.util.Optional.empty(), t3.utils.collectionview.QueryBookmarkStore.getInstance(),
+                    SourceRegistry.fileSource, (item, isNew) -> { }, null, null).open());
+            assertTrue(window.getTabManager().getActiveFolder().getSelection().getControl() instanceof BookmarkTab);
+        } finally {
+            display.timerExec(-1, press[0]);
+            while (display.readAndDispatch()) {
+            }
+            window.getShell().dispose();
+        }
     }
 
     /** The query's Edit dialog shows the folder that holds the query, so a renamed query stays in it. */
