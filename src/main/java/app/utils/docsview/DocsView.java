@@ -1699,7 +1699,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	}
 
 	/**
-	 * Appends a value to the selected array.
+	 * Appends a value to the selected array (or to the array of the selected element).
 	 */
 	@Override
 	public void insertValue() {
@@ -1709,7 +1709,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 			return;
 		}
 		try {
-			updateOne(documentFilter(node), new Document("$push", new Document(pathOf(node), parseValue(value))), historyOptions());
+			updateOne(documentFilter(node), new Document("$push", new Document(pathOf(node.isArrayElement() ? node.getParent() : node), parseValue(value))), historyOptions());
 		} catch (RuntimeException e) {
 			Logger.error(e, "Failed to insert value");
 			results.showError("Failed to insert value", null, e);

@@ -205,9 +205,9 @@ public class FieldContext {
 		return !documents().isEmpty();
 	}
 
-	/** A single node is selected, to whose document or object a field can be added. */
+	/** A single node (not an array element) is selected, to whose document or object a field can be added. */
 	public boolean canAddField() {
-		return !readOnly && single() != null;
+		return !readOnly && single() != null && !single().isArrayElement();
 	}
 
 	/** A single document or object is selected, into which a field can be added. */

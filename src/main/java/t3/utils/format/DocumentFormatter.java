@@ -319,11 +319,12 @@ public class DocumentFormatter implements DocumentContext {
 	}
 
 	/**
-	 * Field names may not be empty, start with '$', or contain '.' or the NUL character.
+	 * Field names (or the paths of nested fields) may not be empty, start with '$', or contain the
+	 * NUL character.
 	 */
 	@Override
 	public boolean isValidField(String name, FieldType type) {
-		return name != null && !name.isEmpty() && !name.startsWith("$") && name.indexOf('.') < 0
+		return name != null && !name.isEmpty() && !name.startsWith("$")
 				&& name.indexOf('\0') < 0 && type != FieldType.UNKNOWN;
 	}
 

@@ -386,6 +386,87 @@ class CollectionTabJobTest {
         }
     }
 
+    /** The visible table of the tab's table view. */
+    private Table visibleTable(DocumentTab tab) {
+        return find(tab, Table.class).stream().filter(Table::isVisible).findFirst().get();
+    }
+
+    /** Clicks the cell of the table as the mouse does. */
+    private void clickCell(Table table, int row, int column) {
+        table.setSelection(row);
+        Rectangle cell = table.getItem(row).getBounds(column);
+        Event click = new Event();
+        click.button = 1;
+        click.x = cell.x + cell.width / 2;
+        click.y = cell.y + cell.height / 2;
+        table.notifyListeners(SWT.MouseDown, click);
+    }
+
+    /** Double-clicks the array's cell in the table view and returns the table of its elements that shows. */
+    private Table stepIntoTags(DocumentTab tab) {
+        connection.getDatabase("shop").getCollection("orders").updateOne(new Document(), new Document("$set", new Document("tags", List.of("a", "b"))));
+        assertEquals(List.of(), run(tab, "{}"));
+        clickCell(visibleTable(tab), 0, 2);
+        visibleTable(tab).notifyListeners(SWT.MouseDoubleClick, new Event());
+        pump(300);
+        return visibleTable(tab);
+    }
+
+    /** An element of an array stepped into is edited in place (no editor opened on the path of a nested value). */
+    @Test
+    void anArrayElementSteppedIntoIsEditedInPlace() {
+        AppPreferences.getInstance().setDefaultView(DefaultView.TABLE);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            Table elements = stepIntoTags(openAndRun(window, "orders", "{}"));
+            clickCell(elements, 1, 1);
+            Text editor = find(elements, Text.class).stream().filter(Text::isVisible).findFirst().orElseThrow();
+            editor.setText("c");
+            editor.notifyListeners(SWT.DefaultSelection, new Event());
+            pump(300);
+
+            assertEquals(List.of("a", "c"), connection.getDatabase("shop").getCollection("orders").find().first().get("tags"));
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Ctrl+N on an element of an array stepped into adds a value to the array (it added a field into the array, which the server refused). */
+    @Test
+    void ctrlNOnAnArrayElementAddsAValueToItsArray() {
+        AppPreferences.getInstance().setDefaultView(DefaultView.TABLE);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            Table elements = stepIntoTags(openAndRun(window, "orders", "{}"));
+            clickCell(elements, 0, 1);
+            Event press = new Event();
+            press.keyCode = 'n';
+            press.stateMask = SWT.MOD1;
+
+            assertEquals(List.of(), answeringThenClosing(() -> elements.notifyListeners(SWT.KeyDown, press), "\"c\""));
+            assertEquals(List.of("a", "b", "c"), connection.getDatabase("shop").getCollection("orders").find().first().get("tags"));
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** The table view shows as many columns at once as the preferences say (it showed the page size of documents). */
+    @Test
+    void theTableViewShowsThePreferencesNumberOfColumnsAtOnce() {
+        addOrders(2);
+        AppPreferences.getInstance().setDefaultView(DefaultView.TABLE);
+        AppPreferences.getInstance().setMaxColumns(2);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            Table table = visibleTable(openAndRun(window, "orders", "{}"));
+
+            assertEquals(List.of("_id", "qty", "(2 more...)"), Arrays.stream(table.getColumns()).map(column -> column.getText()).toList());
+        } finally {
+            AppPreferences.getInstance().setMaxColumns(100);
+            window.getShell().dispose();
+        }
+    }
+
     /**
      * Enter on a value of the table view and Edit Value of the tree view's menu show
      * the value as JSON and write the edit back with its type: a number, an embedded document and

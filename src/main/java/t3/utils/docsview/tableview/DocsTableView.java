@@ -233,7 +233,7 @@ public final class DocsTableView
                     .build());
             table = PagedTableView.create(
                     parentTable,
-                    AppPreferences.getInstance().getPageSize());
+                    AppPreferences.getInstance().getMaxColumns());
 
             // Install the focus listener on the table, if one was set.
             if (focusListener != null) {
