@@ -157,10 +157,11 @@ public final class AnalysisOptionsPage extends Composite implements Stateful {
       this.analysisCombo.add("All (matching)");
       this.analysisCombo.add("First");
       this.analysisCombo.add("Last");
-      // Random is added and preselected only when the server version is known and is before 3.2.
-      // An unknown version counts as false, so index 3 then does not exist and First is selected.
+      // Random ($sample) is added and preselected only when the server version is known and is
+      // 3.2 or later. An unknown version counts as false, so index 3 then does not exist and First
+      // is selected.
       if (source.getServerVersion().map((v) -> {
-         return v.isBefore(MongoServerVersion.ofMajorMinor(3, 2));
+         return !v.isBefore(MongoServerVersion.ofMajorMinor(3, 2));
       }).orElse(false)) {
          this.analysisCombo.add("Random");
          this.analysisCombo.select(3);

@@ -175,6 +175,25 @@ class SchemaExplorerJobTest {
         }
     }
 
+    /** On a server of 3.2 or later, which has $sample, Analyze offers Random sampling and starts with it. */
+    @Test
+    void randomSamplingIsOfferedOnAServerThatHasSample() {
+        ConnectionManager.getInstance().getConnections().put(connection.getConfig());
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        AnalysisTab tab = new AnalysisTab();
+        tab.put("connectionId", connection.getId().toString());
+        tab.put("database", "shop");
+        tab.put("collection", "items");
+        try {
+            AnalysisEditor editor = tab.createPage(new TabContext("parent", shell, "appWindow", window));
+            assertEquals("Random", ((AnalysisOptionsPage) editor.container.getChildren()[1]).analysisCombo.getText());
+        } finally {
+            shell.dispose();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(connection.getId()));
+        }
+    }
+
     /** Edit Comment in a field's menu opens the inspector's Comments tab on the field's comment. */
     @Test
     void editCommentOpensTheCommentsTab() {

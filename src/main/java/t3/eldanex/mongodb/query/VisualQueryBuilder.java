@@ -28,7 +28,7 @@ import app.utils.Feature;
 import app.utils.Platform;
 import app.utils.TriState;
 import app.utils.document.DocNode;
-import app.utils.document.DocObject;
+import app.utils.document.CollectionNode;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
 import app.utils.gui.ColorUtils;
@@ -798,7 +798,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 			List leafList = (List) pathMap.computeIfAbsent(fieldName, (Function<String, List>) s -> new ArrayList<>());
 
 			for (DocNode dataNode : (List<DocNode>) dataNodes) {
-				if (dataNode instanceof DocObject) {
+				if (dataNode instanceof CollectionNode) {
 					if (dataNode.getType() == FieldType.ARRAY) {
 						containerNodes.add(StringEscapers.XmlEscaper.escape(getPathString(dataNode)));
 					}

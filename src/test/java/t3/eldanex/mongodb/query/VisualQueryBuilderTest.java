@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -16,6 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.utils.PaidEditions;
+import t3.utils.format.json.parser.JsonParser;
 import t3.utils.query.FindQuery;
 
 /**
@@ -119,6 +121,37 @@ class VisualQueryBuilderTest {
     } finally {
       PaidEditions.set(false);
     }
+  }
+
+  /** The array fields of the sample documents are offered as the array of an element match. */
+  @Test
+  void anElementMatchOffersTheArrayFieldsOfTheSample() throws Exception {
+    PaidEditions.set(true);
+    try {
+      builder.setSampleSchema(new JsonParser().parse("{ \"tags\": [ \"a\" ], \"name\": \"b\" }", false));
+      builder.loadQuery(query("{ \"tags\": { \"$elemMatch\": { \"$eq\": \"a\" } } }", null, null));
+      while (shell.getDisplay().readAndDispatch()) {
+      }
+
+      Combo array = combo(((QueryGroup) builder.getFilterPanel().getEntries().get(0)).headerRow, "tags");
+      assertEquals(List.of("tags"), List.of(array.getItems()));
+    } finally {
+      PaidEditions.set(false);
+    }
+  }
+
+  /** The combo under the control that shows the text. */
+  private static Combo combo(Control control, String text) {
+    if (control instanceof Combo && text.equals(((Combo) control).getText())) {
+      return (Combo) control;
+    }
+    for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+      Combo found = combo(child, text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 
   private static Control find(Control control, Class<?> type) {
