@@ -222,10 +222,10 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	}
 
 	/**
-	 * Moves to the page with the given number (from 0) and reads it.
+	 * Moves to the page with the given number (from 0), reading nothing.
 	 */
 	public void setPage(int page) {
-		loadDocuments(pageSize, Math.max(0, page) * pageSize);
+		skip = Math.max(0, page) * pageSize;
 	}
 
 	public long getTotalCount() {
@@ -510,7 +510,12 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 			} else {
 				skip = view.skip + view.pageSize;
 			}
-			view.loadDocuments(view.pageSize, skip);
+			// a view over a forward-only cursor reads a page only as a range
+			if (view.lazyLoad) {
+				view.loadRange(skip, view.pageSize);
+			} else {
+				view.loadDocuments(view.pageSize, skip);
+			}
 		}
 	}
 

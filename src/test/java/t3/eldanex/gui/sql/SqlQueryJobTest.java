@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
@@ -218,6 +219,26 @@ class SqlQueryJobTest {
         }
     }
 
+    /** A statement run while the Query Code tab shows opens no error (emptying the Result tab read its page, with no query). */
+    @Test
+    void aStatementRunFromTheQueryCodeTabOpensNoError() {
+        Display display = Display.getDefault();
+        AppPreferences.getInstance().getStore().putInt("feature_tour_sql_tab", 1);
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            PromptCloser.closeWhile(display, () -> window.openSqlEditor("globalToolbar"));
+            SqlQueryTab tab = (SqlQueryTab) window.getTabManager().getActiveFolder().getSelection().getControl();
+            widgets(tab, CodeEditor.class).get(0).setText("select item from orders where qty > 5");
+            tab.tabFolder.setSelection(2);
+
+            assertEquals(List.of(), PromptCloser.closeWhile(display, () -> tab.toolBar.getItem(0).notifyListeners(SWT.Selection, new Event())));
+        } finally {
+            LicensedEdition.revoke();
+            window.getShell().dispose();
+        }
+    }
+
     /** The query's code in SQL quotes the names that hold a space or a dash, so that it reads back as the same query. */
     @Test
     void theSqlCodeOfTheQueryQuotesNamesWithSpacesAndDashes() {
@@ -239,6 +260,52 @@ class SqlQueryJobTest {
         } finally {
             LicensedEdition.revoke();
             window.getShell().dispose();
+        }
+    }
+
+    /** Next page of a group-by's results reads the next groups from its cursor (it showed an empty page). */
+    @Test
+    void nextPageOfAGroupByShowsTheNextGroups() {
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setName("SQL server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        for (int qty = 1; qty <= 60; qty++) {
+            connection.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", qty));
+        }
+        AppPreferences.getInstance().getStore().putInt("feature_tour_sql_tab", 1);
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        try {
+            window.reloadConnections();
+            Tree tree = window.getConnectionTree().getTree();
+            tree.setSelection(child(child(child(tree.getItems(), "SQL server").getItems(), "shop").getItems(), "orders"));
+            PromptCloser.closeWhile(Display.getDefault(), () -> window.openSqlEditor("globalToolbar"));
+            SqlQueryTab tab = (SqlQueryTab) window.getTabManager().getActiveFolder().getSelection().getControl();
+            widgets(tab, CodeEditor.class).get(0).setText("select qty, count(*) as n from orders group by qty order by qty");
+            tab.toolBar.getItem(0).notifyListeners(SWT.Selection, new Event());
+            Supplier<DocumentQuery> groups = () -> tab.getActiveResults() == null ? null : tab.getActiveResults().getResultSet();
+            for (long end = System.currentTimeMillis() + 60000; (groups.get() == null || groups.get().isEmpty()) && System.currentTimeMillis() < end;) {
+                Display.getDefault().readAndDispatch();
+            }
+            DocumentQuery first = groups.get();
+
+            widgets(tab.getActiveResults(), ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+                    .filter(item -> "Show next page of results".equals(item.getToolTipText())).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+            for (long end = System.currentTimeMillis() + 10000; groups.get() == first && System.currentTimeMillis() < end;) {
+                Display.getDefault().readAndDispatch();
+            }
+            assertEquals(List.of(10, 51), List.of(groups.get().size(), groups.get().getFirst().findChild("qty").getValue()));
+        } finally {
+            LicensedEdition.revoke();
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            window.getShell().dispose();
+            connection.close();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
         }
     }
 
