@@ -1609,7 +1609,8 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			return null;
 		Logger.debug("Opening collection tab on {}.{} from {}", database, collection, source);
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, collection);
+		// left blank: the tab titles itself, with the database as the preferences say
+		ButtonCallbacks item = addTab(folder, null);
 		DocumentTab tab = new DocumentTab(folder, this, connection, item, database, collection);
 		tabManager.selectTab(item);
 		SwtUtils.asyncExec(tab, tab::runOnOpen);

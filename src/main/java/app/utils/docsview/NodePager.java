@@ -1,6 +1,7 @@
 package app.utils.docsview;
 
 import app.utils.document.DocNode;
+import t3.utils.preferences.AppPreferences;
 
 /**
  * The "more" row under a tree node whose children are shown a page at a time. It remembers the
@@ -22,8 +23,10 @@ public class NodePager {
 		return owner;
 	}
 
+	/** The children shown at first: the preferences' number of child nodes, all of them for -1. */
 	public int pageSize() {
-		return PAGE_SIZE;
+		int count = AppPreferences.getInstance().getChildNodesCount();
+		return count == -1 ? Integer.MAX_VALUE : count;
 	}
 
 	public DocNode getLastShown() {

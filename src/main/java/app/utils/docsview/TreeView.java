@@ -74,6 +74,7 @@ public class TreeView extends Composite implements ToolPanel {
 		viewer.getTree().setLinesVisible(true);
 		viewer.setUseHashlookup(true);
 		viewer.setContentProvider(contentProvider);
+		setSortMode(TableSortMode.getGlobal());
 		addItem("Key", true, true);
 		addItem("Value", true, true);
 		addItem("Type", true, true);

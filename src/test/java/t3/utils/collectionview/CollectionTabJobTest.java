@@ -467,6 +467,75 @@ class CollectionTabJobTest {
         }
     }
 
+    /** The tree view shows as many child nodes of an expanded node as the preferences say, then the pager row (it showed 100). */
+    @Test
+    void theTreeViewShowsThePreferencesNumberOfChildNodes() {
+        connection.getDatabase("shop").getCollection("orders").updateOne(new Document(), new Document("$set", new Document("tags", List.of(1, 2, 3, 4, 5))));
+        AppPreferences.getInstance().setChildNodesCount(3);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            ((AbstractCollectionTab) tab).getViewer().expandAll();
+            Tree tree = find(tab, Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+
+            assertEquals(4, tree.getItem(0).getItem(2).getItemCount(), tree.getItem(0).getItem(2).getItem(3).getText());
+        } finally {
+            AppPreferences.getInstance().setChildNodesCount(100);
+            window.getShell().dispose();
+        }
+    }
+
+    /** The tree view shows the keys in the preferences' default order, alphabetical here (it kept the documents' order). */
+    @Test
+    void theTreeViewShowsTheKeysInThePreferencesDefaultOrder() {
+        addOrders(2);
+        AppPreferences.getInstance().setSortKeysAlphabetically(true);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            ((AbstractCollectionTab) tab).getViewer().expandAll();
+            Tree tree = find(tab, Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+
+            assertEquals(List.of("_id", "item", "note", "qty"), Arrays.stream(tree.getItem(1).getItems()).map(item -> item.getText()).toList());
+        } finally {
+            AppPreferences.getInstance().setSortKeysAlphabetically(false);
+            window.getShell().dispose();
+        }
+    }
+
+    /** A collection tab opened while the preferences show the database in collection tabs is titled with both (it showed the collection alone). */
+    @Test
+    void aCollectionTabShowsItsDatabaseAsThePreferencesSay() {
+        AppPreferences.getInstance().setAlwaysShowDatabaseInTabs(true);
+        AppPreferences.getInstance().save();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+
+            assertEquals("shop.orders", tab.getTabButton().getText());
+        } finally {
+            AppPreferences.getInstance().setAlwaysShowDatabaseInTabs(false);
+            window.getShell().dispose();
+        }
+    }
+
+    /** The query history keeps as many queries as the preferences say, 100 by default (it kept 20, a count no page sets). */
+    @Test
+    void theQueryHistoryKeepsThePreferencesNumberOfQueries() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            for (int i = 0; i < 21; i++) {
+                tab.runFind("{qty: " + i + "}", "{}", "{}", 0, 0, false, null);
+                pump(50);
+            }
+
+            assertTrue(QueryBookmarkStore.getInstance().getItems().size() > 20, "" + QueryBookmarkStore.getInstance().getItems().size());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
     /**
      * Enter on a value of the table view and Edit Value of the tree view's menu show
      * the value as JSON and write the edit back with its type: a number, an embedded document and

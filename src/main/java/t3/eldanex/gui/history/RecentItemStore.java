@@ -63,7 +63,7 @@ public abstract class RecentItemStore {
         // By this point items already holds defaultItems(), which ran from the field initializer
         // before any subclass field was assigned; a null result became an empty ArrayList. A
         // stored capacity of zero or less falls back to 100.
-        int storedCapacity = AppPreferences.getInstance().getRecentItemCount();
+        int storedCapacity = AppPreferences.getInstance().getQueryHistorySize();
         this.capacity = (storedCapacity <= 0) ? DEFAULT_CAPACITY : storedCapacity;
 
         // Trimming runs before sorting, so the entries dropped are the ones at the tail of the
