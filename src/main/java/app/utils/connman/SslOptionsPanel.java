@@ -144,6 +144,7 @@ public class SslOptionsPanel extends Composite {
         useSslButton.setSelection(profile.getSslEnabled());
         protocol = profile.getSslOptions() != null ? profile.getSslOptions() : SslOptions.DEFAULT;
         protocolCombo.setText(protocol.getProtocol());
+        invalidHostnamesButton.setSelection(profile.isAllowInvalidHostnames());
         updateEnabled();
     }
 

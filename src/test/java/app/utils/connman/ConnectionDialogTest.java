@@ -142,6 +142,21 @@ class ConnectionDialogTest {
 		assertEquals(4321, edited.getConnectTimeout());
 	}
 
+	@Test
+	void editKeepsAllowInvalidHostnamesOfATlsConnection() {
+		Connection2 original = new Connection2();
+		original.setStandaloneServer(new ServerDescription("db.example", 27019));
+		original.setSslEnabled(true);
+		original.setAllowInvalidHostnames(true);
+		Display.getDefault().timerExec(1000, () -> {
+			for (Shell shell : Display.getDefault().getShells())
+				if (shell.getData() instanceof ConnectionDialog dialog)
+					dialog.okPressed();
+		});
+
+		assertTrue(ConnectionManager.getInstance().editConnection(original).isSslInvalidHostNameAllowed());
+	}
+
 	/**
 	 * A replica set typed in the dialog (its member added, its set name typed) and a sharded cluster
 	 * typed with its router keep their server through Save, a reload, Edit and To URI, and open

@@ -24,6 +24,7 @@ public class ConnectionProfile
     private String database = null;
     private SslOptions sslOptions;
     private boolean sslEnabled = false;
+    private boolean allowInvalidHostnames;
 
     public ConnectionProfile() {}
 
@@ -45,6 +46,11 @@ public class ConnectionProfile
                                          : new char[0];
         this.database = connection.getDatabase();
         this.sslOptions = connection.getSslOptions();
+        this.allowInvalidHostnames = connection.isSslInvalidHostNameAllowed();
+    }
+
+    public boolean isAllowInvalidHostnames() {
+        return allowInvalidHostnames;
     }
 
     public boolean getUseAuth()
