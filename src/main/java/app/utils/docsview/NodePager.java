@@ -9,9 +9,6 @@ import t3.utils.preferences.AppPreferences;
  */
 public class NodePager {
 
-	/** Children shown under a node before the pager row. */
-	static final int PAGE_SIZE = 100;
-
 	private final DocNode owner;
 	private DocNode lastShown;
 
