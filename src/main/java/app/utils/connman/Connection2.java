@@ -101,7 +101,7 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 	private int maxIdleTime = DEFAULT_MAX_IDLE_TIME;
 	private int maxPoolSize = 100;
 	private boolean retryWrites = true;
-	private transient WriteConcern writeConcern;
+	private WriteConcern writeConcern;
 	private ReadPreferenceMode readPreferenceMode = ReadPreferenceMode.DEFAULT;
 	private ReadPreferenceMode readPreferenceModeSharded = ReadPreferenceMode.DEFAULT;
 	private ReadPreferenceMode readPreferenceModeDns = ReadPreferenceMode.DEFAULT;

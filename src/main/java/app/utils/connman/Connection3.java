@@ -342,6 +342,7 @@ public class Connection3 {
 		if (StringUtils.isNotEmpty(c.getAppName())) {
 			builder.applicationName(c.getAppName());
 		}
+		builder.writeConcern(c.getWriteConcern());
 		ReadPreferenceMode mode = c.getClusterKind() == ClusterKind.SHARDED_CLUSTER ? c.getReadPreferenceModeSharded()
 				: c.getClusterKind() == ClusterKind.DNS_SEEDLIST ? c.getReadPreferenceModeDns() : c.getReadPreferenceMode();
 		if (mode != null && mode != ReadPreferenceMode.DEFAULT) {

@@ -142,6 +142,61 @@ class ConnectionDialogTest {
 		assertEquals(4321, edited.getConnectTimeout());
 	}
 
+	/**
+	 * W "majority" and a wtimeout typed on the Advanced tab survive Save and a reload from the
+	 * settings folder: Edit shows them, To URI writes them and the connection's writes carry them.
+	 */
+	@Test
+	void theWriteConcernSurvivesSaveAndAReloadAndWritesCarryIt() {
+		Document[] sent = new Document[1];
+		MongoServer server = new MongoServer(new MemoryBackend() {
+			@Override
+			public Document handleCommand(Channel channel, String database, String command, Document query) {
+				if ("insert".equals(command))
+					sent[0] = (Document) query.get("writeConcern");
+				return super.handleCommand(channel, database, command, query);
+			}
+		});
+		Connection2 connection = new Connection2();
+		connection.setName("Majority " + System.nanoTime());
+		connection.setStandaloneServer(new ServerDescription("127.0.0.1", server.bind().getPort()));
+		Shell shell = new Shell(Display.getDefault());
+		ConnectionStore store = ConnectionManager.getInstance().getConnections();
+		Connection2[] built = new Connection2[1];
+		try {
+			ConnectionDialog dialog = new ConnectionDialog(shell, store);
+			dialog.setBlockOnOpen(false);
+			dialog.setFolderNames(store.getFolders());
+			dialog.loadConnection(connection);
+			dialog.setOkValidator(() -> (built[0] = dialog.buildConnection()) != null);
+			dialog.open();
+			((Combo) controlAfter(dialog.getShell(), "W:")).setText("majority");
+			((Text) controlAfter(dialog.getShell(), "Wtimeout (in ms):")).setText("2500");
+			dialog.okPressed();
+			store.put(built[0]);
+			store.reload();
+			Connection2 saved = store.get(built[0].getId());
+
+			ConnectionDialog edit = new ConnectionDialog(shell, store);
+			edit.setBlockOnOpen(false);
+			edit.loadConnection(saved);
+			edit.open();
+			assertEquals("majority 2500", textAfter(edit.getShell(), "W:") + " " + textAfter(edit.getShell(), "Wtimeout (in ms):"));
+			edit.close();
+			assertTrue(new LocalConnectionManager(store).toUri(saved, false, false, false, false).contains("w=majority"));
+			ConnectionManager.getInstance().loadConnection(saved.getId(), false).getDatabase("shop").getCollection("orders")
+					.insertOne(new org.bson.Document("n", 1));
+			assertEquals("majority 2500", sent[0].get("w") + " " + sent[0].get("wtimeout"));
+		} finally {
+			if (built[0] != null) {
+				ConnectionManager.getInstance().reset(built[0].getId());
+				store.removeAll(List.of(built[0].getId()));
+			}
+			shell.dispose();
+			server.shutdownNow();
+		}
+	}
+
 	@Test
 	void editKeepsAllowInvalidHostnamesOfATlsConnection() {
 		Connection2 original = new Connection2();
