@@ -266,6 +266,44 @@ class ComparePresenterTest {
         }
     }
 
+    /**
+     * A run whose target server is down (stopped after Disconnect) ends failed in the Operations
+     * pane, with its reason in the status log.
+     */
+    @Test
+    void aRunWhoseConnectionCannotOpenEndsFailed() {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        Connection2 connection = new Connection2();
+        connection.setName("down test");
+        connection.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        connection.setServerSelectionTimeout(500);
+        LicensedEdition.grant();
+        try {
+            store.put(connection);
+            MongoDatabase shop = ConnectionManager.getInstance().loadConnection(connection.getId(), false).getDatabase("shop");
+            shop.getCollection("orders").insertOne(new Document("_id", 1));
+            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+            window.showCompare();
+            ComparePresenter view = find(window.getShell());
+            choose(view.treeControl, "down test", "shop", "orders");
+            choose(view.targetTree, "down test", "shop", "orders");
+            ConnectionManager.getInstance().reset(connection.getId());
+            server.shutdownNow();
+            view.compareButton.notifyListeners(SWT.Selection, new Event());
+
+            assertEquals(List.of(Operation.State.FAILED), runStates(window));
+            assertTrue(window.getOperationsView().operations.get(0).getLog()
+                    .contains("Failed to execute comparison: Authentication failed"));
+        } finally {
+            LicensedEdition.revoke();
+            ConnectionManager.getInstance().reset(connection.getId());
+            store.removeAll(List.of(connection.getId()));
+            server.shutdownNow();
+        }
+    }
+
     /** The states of the window's runs (its top operations) once they have ended, or after 10 s. */
     private static List<Operation.State> runStates(AppWindow window) {
         List<Operation> runs = window.getOperationsView().operations.stream()

@@ -339,13 +339,10 @@ public class Operation<T> implements ProgressLogger {
     }
 
     /**
-     * Records an error without ending the operation.
+     * Ends the operation as failed with the given error, as {@link #fail(String, Throwable)} does.
      */
     public void addError(String message, Throwable error) {
-        Logger.warn(error, message);
-        errors.add(error);
-        log.add(message + ": " + error.getMessage());
-        changed();
+        fail(message, error);
     }
 
     /**

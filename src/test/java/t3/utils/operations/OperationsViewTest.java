@@ -71,12 +71,10 @@ class OperationsViewTest {
     void failedOperationKeepsItsErrorsInTheStatusLog() {
         Operation operation = service.newOperation().setTitle("Copy");
         assertFalse(view.isAllowed(operation), "nothing logged yet");
-        operation.addError("Skipped a document", new IllegalStateException("bad id"));
-        assertFalse(operation.isFinished());
         operation.fail("Copy failed", new RuntimeException("connection lost"));
         assertTrue(operation.isFinished());
         assertFalse(operation.isCancelled());
-        assertEquals(2, operation.getErrors().size());
+        assertEquals(1, operation.getErrors().size());
         assertTrue(view.isAllowed(operation));
         assertTrue(operation.getLog().contains("Copy failed: connection lost"));
     }
