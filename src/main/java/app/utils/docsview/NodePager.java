@@ -11,6 +11,8 @@ public class NodePager {
 
 	private final DocNode owner;
 	private DocNode lastShown;
+	/** The pages of children shown: one more each time the row is opened. */
+	private int pages = 1;
 
 	public NodePager(DocNode owner) {
 		this.owner = owner;
@@ -20,10 +22,21 @@ public class NodePager {
 		return owner;
 	}
 
-	/** The children shown at first: the preferences' number of child nodes, all of them for -1. */
+	/** The children shown: the preferences' number of child nodes a page, all of them for -1. */
 	public int pageSize() {
 		int count = AppPreferences.getInstance().getChildNodesCount();
-		return count == -1 ? Integer.MAX_VALUE : count;
+		return count == -1 ? Integer.MAX_VALUE : count * pages;
+	}
+
+	/** Shows the next page of children. */
+	public void nextPage() {
+		pages++;
+	}
+
+	/** The row's text. */
+	@Override
+	public String toString() {
+		return "Double-click to view more";
 	}
 
 	public DocNode getLastShown() {

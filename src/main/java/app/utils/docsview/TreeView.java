@@ -79,6 +79,11 @@ public class TreeView extends Composite implements ToolPanel {
 		addItem("Value", true, true);
 		addItem("Type", true, true);
 		viewer.addDoubleClickListener(e -> {
+			// the "more" row shows the next page of its node's children
+			if (((IStructuredSelection) e.getSelection()).getFirstElement() instanceof NodePager pager) {
+				pager.nextPage();
+				viewer.refresh(pager.getOwner());
+			}
 			// a value, as Edit Value of the menu takes: a whole document has no value of its own to edit
 			if (editable && !actions.isReadOnly() && getSelectedSection() != null && !(getSelectedSection() instanceof RootNode)) {
 				actions.editValue();

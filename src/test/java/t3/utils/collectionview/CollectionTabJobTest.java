@@ -485,6 +485,32 @@ class CollectionTabJobTest {
         }
     }
 
+    /** The row after the shown child nodes reads as more, and opening it shows the next page, until all are shown (it read NodePager@ and opened nothing). */
+    @Test
+    void openingTheMoreRowShowsTheNextChildNodes() {
+        connection.getDatabase("shop").getCollection("orders").updateOne(new Document(), new Document("$set", new Document("tags", List.of(1, 2, 3, 4, 5, 6, 7))));
+        AppPreferences.getInstance().setChildNodesCount(3);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            ((AbstractCollectionTab) tab).getViewer().expandAll();
+            TreeItem tags = find(tab, Tree.class).stream().filter(Tree::isVisible).findFirst().get().getItem(0).getItem(2);
+            for (int count : new int[] { 7, 7 }) {
+                TreeItem more = tags.getItem(tags.getItemCount() - 1);
+                assertFalse(more.getText().contains("NodePager"), more.getText());
+                Event enter = new Event();
+                enter.item = more;
+                more.getParent().notifyListeners(SWT.DefaultSelection, enter);
+                pump(100);
+                assertEquals(count, tags.getItemCount());
+            }
+            assertEquals("7", tags.getItem(6).getText(1));
+        } finally {
+            AppPreferences.getInstance().setChildNodesCount(100);
+            window.getShell().dispose();
+        }
+    }
+
     /** The tree view shows the keys in the preferences' default order, alphabetical here (it kept the documents' order). */
     @Test
     void theTreeViewShowsTheKeysInThePreferencesDefaultOrder() {
