@@ -274,10 +274,19 @@ public class DocsTableHost extends Composite implements ToolPanel {
 		}
 	}
 
+	/**
+	 * Shows the level again from the document as it is now: a cell of it stepped into is looked up
+	 * anew by its path, as the document's fields may have been read again.
+	 */
 	public void updateDocument(RootNode document) {
-		DocsTableView panel = getActivePanel();
-		if (panel != null) {
-			panel.refreshAll();
+		if (current != null) {
+			CellValue parent = current.getParentValue().orElse(null);
+			DocNode node = current.getDocument();
+			DocNode now = parent == null || node == parent.getDocument() || document == null || node.getDocument() != document
+					? null : document.resolve(node.getPathNodes(), 0);
+			CellValue value = now == null ? current.withSpec(current.getSpec()) : parent.forNode(now);
+			prepare(value);
+			showLevel(value);
 		}
 	}
 

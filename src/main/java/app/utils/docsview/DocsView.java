@@ -1747,7 +1747,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 			return;
 		}
 		node.setName(name);
-		results.updateSection(node);
+		results.updateDocument(node.getDocument());
 	}
 
 	@Override

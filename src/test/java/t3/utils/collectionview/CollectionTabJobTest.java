@@ -450,6 +450,40 @@ class CollectionTabJobTest {
         }
     }
 
+    /** An embedded document steps in as an array does; Ctrl+N in an array, Add Field and Rename Field in a document stepped into show at once (the old elements and columns stayed until a new run). */
+    @Test
+    void editsInADocumentOrArraySteppedIntoShowAtOnce() {
+        AppPreferences.getInstance().setDefaultView(DefaultView.TABLE);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            Table elements = stepIntoTags(tab);
+            clickCell(elements, 0, 1);
+            Event press = new Event();
+            press.keyCode = 'n';
+            press.stateMask = SWT.MOD1;
+            assertEquals(List.of(), answeringThenClosing(() -> elements.notifyListeners(SWT.KeyDown, press), "\"c\""));
+            assertEquals(3, visibleTable(tab).getItemCount());
+
+            connection.getDatabase("shop").getCollection("orders").updateOne(new Document(), new Document("$set", new Document("dims", new Document("w", 3).append("h", 4))));
+            assertEquals(List.of(), run(tab, "{}"));
+            clickCell(visibleTable(tab), 0, 3);
+            visibleTable(tab).notifyListeners(SWT.MouseDoubleClick, new Event());
+            pump(300);
+            Menu document = Arrays.stream(window.getShell().getMenuBar().getItems())
+                    .filter(item -> item.getText().equals("&Document")).findFirst().get().getMenu();
+            for (String[] edit : new String[][] { { "&Add Field", "d", "5" }, { "&Rename Field", "width" } }) {
+                clickCell(visibleTable(tab), 0, 0);
+                document.notifyListeners(SWT.Show, new Event());
+                MenuItem entry = Arrays.stream(document.getItems()).filter(item -> item.getText().startsWith(edit[0])).findFirst().get();
+                assertEquals(List.of(), answeringThenClosing(() -> entry.notifyListeners(SWT.Selection, new Event()), Arrays.copyOfRange(edit, 1, edit.length)));
+            }
+            assertEquals(List.of("width", "h", "d"), Arrays.stream(visibleTable(tab).getColumns()).map(column -> column.getText()).toList());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
     /** The table view shows as many columns at once as the preferences say (it showed the page size of documents). */
     @Test
     void theTableViewShowsThePreferencesNumberOfColumnsAtOnce() {

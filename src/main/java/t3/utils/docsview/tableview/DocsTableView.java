@@ -496,6 +496,7 @@ public final class DocsTableView
         // Only object and array values can be stepped into. Any other type is ignored.
         switch (node.getType()) {
         case OBJECT:
+        case DOCUMENT:
         case ARRAY:
             // renderCell renders the selected node itself. Otherwise the whole column is rendered
             // for this field and node type.
