@@ -606,7 +606,7 @@ public class AggregationHost extends AbstractTabContent {
     /**
      * The stage's specification read as a value; an empty specification is an empty document.
      */
-    private static Object parseSpecification(PipelineStage stage) {
+    public static Object parseSpecification(PipelineStage stage) {
         String specification = StringUtils.defaultIfBlank(stripComments(StringUtils.defaultString(stage.getSpecification())), "{}");
         return Document.parse("{spec:\n" + specification + "\n}").get("spec");
     }

@@ -1232,6 +1232,8 @@ implements UpdateTask, Stateful
 		table.createForBinding(CommandId.AGGREGATION_SHOW_INPUT_TO_STAGE).bindRunnable(() -> builder.showStageInput(stage.getIndex()));
 		table.createForBinding(CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE).bindRunnable(() -> builder.showStageOutput(stage.getIndex()));
 		table.createForBinding(CommandId.AGGREGATION_ADD_NEW_STAGE).bindRunnable(() -> builder.addNewStage(true));
+		table.createForBinding(CommandId.AGGREGATION_MOVE_STAGE_DOWN).bindRunnable(() -> builder.moveStageDown(stage));
+		table.createForBinding(CommandId.AGGREGATION_MOVE_STAGE_UP).bindRunnable(() -> builder.moveStageUp(stage));
 
 		// Convenience bindings
 		table.createForBinding(CommandId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE_IN_EDITOR)

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -29,6 +30,8 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.eldanex.mongodb.aggregation.assist.AggregationRunner;
+import t3.utils.completion.AggregationQuery;
 import t3.utils.state.TabContext;
 
 /**
@@ -174,6 +177,21 @@ class AggregationHostTest {
     }
 
     /**
+     * A stage's completions offer the fields of its input, also after a stage that keeps its
+     * template's description comment (they offered the collection's fields).
+     */
+    @Test
+    void completionsOfferTheFieldsThatComeIntoTheStage() {
+        AggregationHost editor = new AggregationHost(window, shell, SWT.NONE, false, connection, "shop", "orders", true);
+        editor.stages.get(0).setOperator("$group");
+        editor.stages.get(0).setSpecification("/**\n * _id - The id of the group.\n */\n{ _id: \"$item\", total: { $sum: \"$qty\" } }");
+        editor.addNewStage(false);
+        AggregationRunner runner = new AggregationRunner(new AggregationQuery(connection, "shop"), editor::getDatabaseName,
+                editor::getCollectionName, () -> new Pair<>(2, editor.stages));
+        assertEquals(java.util.Set.of("_id", "total"), runner.getFieldNames());
+    }
+
+    /**
      * The stage editor's menu keeps its entries from one showing to the next, and its Delete This
      * Stage deletes the stage once the user confirms.
      */
@@ -206,6 +224,23 @@ class AggregationHostTest {
         select.widget.notifyListeners(SWT.Selection, select);
         display.timerExec(-1, confirm);
         assertEquals(1, editor.stages.size());
+    }
+
+    /**
+     * Shift+Ctrl+Up and Down, the keys that the stage editor's menu shows for Move This Stage Up
+     * and Down, move the stage (they did nothing in the editor).
+     */
+    @Test
+    void theStageEditorsMoveKeysMoveTheStage() {
+        AggregationHost editor = new AggregationHost(window, shell, SWT.NONE, false, connection, "shop", "orders", true);
+        editor.addNewStage(false);
+        editor.stages.get(1).setOperator("$sort");
+        Control sortTab = find(editor, org.eclipse.swt.custom.CTabFolder.class, new ArrayList<>()).get(0).getItem(1).getControl();
+        Event up = new Event();
+        up.keyCode = SWT.ARROW_UP;
+        up.stateMask = SWT.MOD1 | SWT.SHIFT;
+        find(sortTab, StyledText.class, new ArrayList<>()).get(0).notifyListeners(SWT.KeyDown, up);
+        assertEquals(List.of("$sort", "$match"), editor.stages.stream().map(PipelineStage::getOperator).toList());
     }
 
     /** The stage tabs' titles, in the order of the editor's tab folder. */

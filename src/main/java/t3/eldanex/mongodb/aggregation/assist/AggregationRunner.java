@@ -15,6 +15,7 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import t3.eldanex.gui.aggregation.AggregationHost;
 import t3.eldanex.gui.aggregation.PipelineStage;
 import t3.utils.completion.AggregationQuery;
 
@@ -68,8 +69,7 @@ public class AggregationRunner {
         for (PipelineStage previous : current.getSecond()) {
             if (previous.getIndex() < current.getFirst() && previous.isEnabled()) {
                 try {
-                    pipeline.add(new Document(previous.getOperator(),
-                            Document.parse("{spec:\n" + previous.getSpecification() + "\n}").get("spec")));
+                    pipeline.add(new Document(previous.getOperator(), AggregationHost.parseSpecification(previous)));
                 } catch (Exception e) {
                     // A stage still being written cannot be read; the fields stop before it.
                     break;
