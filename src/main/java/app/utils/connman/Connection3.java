@@ -13,7 +13,18 @@ import com.mongodb.connection.ClusterConnectionMode;
 import com.mongodb.connection.ClusterType;
 import com.mongodb.connection.SocketStreamFactory;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -26,8 +37,21 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
+import javax.crypto.Cipher;
+import javax.crypto.EncryptedPrivateKeyInfo;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
+import org.bouncycastle.util.io.pem.PemObject;
+import org.bouncycastle.util.io.pem.PemReader;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 import org.pmw.tinylog.Logger;
@@ -46,6 +70,7 @@ import t3.utils.ssh.SshTunnel;
 import t3.utils.permission.Role;
 import t3.utils.ssh.SshTunnelException;
 import t3.utils.stream.CommandBuilder;
+import t3.utils.tls.CertificatePreference;
 
 /**
  * An open connection to a MongoDB deployment, made from a saved connection ({@link Connection2}).
@@ -337,7 +362,8 @@ public class Connection3 {
 				b.maxConnectionIdleTime(c.getMaxIdleTime(), TimeUnit.MILLISECONDS);
 			}
 		});
-		builder.applyToSslSettings(b -> b.enabled(c.isSsl()).invalidHostNameAllowed(c.isSslInvalidHostNameAllowed()));
+		builder.applyToSslSettings(b -> b.enabled(c.isSsl()).invalidHostNameAllowed(c.isSslInvalidHostNameAllowed())
+				.context(sslContext(c)));
 		builder.retryWrites(c.isRetryWrites());
 		if (StringUtils.isNotEmpty(c.getAppName())) {
 			builder.applicationName(c.getAppName());
@@ -391,6 +417,90 @@ public class Connection3 {
 					password.length == 0 ? null : password);
 		default:
 			return StringUtils.isEmpty(user) ? null : MongoCredential.createCredential(user, source, password);
+		}
+	}
+
+	/**
+	 * The TLS context of the connection, by its settings as the tools get them (see ConnectionArgs):
+	 * the server's certificate is checked against the CA file (FROM_FILE), the system's certificates
+	 * (FROM_OS) or not at all (DEFAULT); the client certificate (a PEM file with the certificate and
+	 * its key, encrypted under the key password when one is set) is presented. Null without TLS.
+	 */
+	private static SSLContext sslContext(Connection2 c) {
+		if (!c.isSsl()) {
+			return null;
+		}
+		try {
+			TrustManager[] trust = null;
+			if (c.getCaSource() == CertificatePreference.DEFAULT) {
+				trust = new TrustManager[] { new AnyServerCertificate() };
+			} else if (c.getCaSource() == CertificatePreference.FROM_FILE) {
+				KeyStore cas = KeyStore.getInstance("PKCS12");
+				cas.load(null, null);
+				try (InputStream in = new FileInputStream(c.getCaFile())) {
+					for (Certificate ca : CertificateFactory.getInstance("X.509").generateCertificates(in)) {
+						cas.setCertificateEntry("ca" + cas.size(), ca);
+					}
+				}
+				TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				trustFactory.init(cas);
+				trust = trustFactory.getTrustManagers();
+			}
+			KeyManager[] keys = null;
+			if (StringUtils.isNotEmpty(c.getKeyFile())) {
+				char[] password = c.hasKeyPassword() ? c.getKeyPassword().asString().toCharArray() : new char[0];
+				List<Certificate> chain = new ArrayList<>();
+				PKCS8EncodedKeySpec key = null;
+				try (PemReader reader = new PemReader(new FileReader(c.getKeyFile()))) {
+					for (PemObject pem = reader.readPemObject(); pem != null; pem = reader.readPemObject()) {
+						if (pem.getType().equals("CERTIFICATE")) {
+							chain.add(CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(pem.getContent())));
+						} else if (pem.getType().equals("PRIVATE KEY")) {
+							key = new PKCS8EncodedKeySpec(pem.getContent());
+						} else if (pem.getType().equals("ENCRYPTED PRIVATE KEY")) {
+							// PKCS#8 under PBES2, as openssl writes it; its parameters name the cipher
+							EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(pem.getContent());
+							String cipherName = info.getAlgParameters().toString();
+							Cipher cipher = Cipher.getInstance(cipherName);
+							cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(cipherName).generateSecret(new PBEKeySpec(password)),
+									info.getAlgParameters());
+							key = info.getKeySpec(cipher);
+						}
+					}
+				}
+				KeyStore store = KeyStore.getInstance("PKCS12");
+				store.load(null, null);
+				store.setKeyEntry("client", KeyFactory.getInstance(chain.get(0).getPublicKey().getAlgorithm()).generatePrivate(key),
+						password, chain.toArray(new Certificate[0]));
+				KeyManagerFactory keyFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				keyFactory.init(store, password);
+				keys = keyFactory.getKeyManagers();
+			}
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys, trust, null);
+			return context;
+		} catch (IOException | GeneralSecurityException e) {
+			throw new IllegalStateException("Could not read the TLS certificates of " + c.getDisplayName(), e);
+		}
+	}
+
+	/**
+	 * Accepts any server certificate (the CA source DEFAULT); host names are still checked unless
+	 * invalid host names are allowed.
+	 */
+	private static class AnyServerCertificate implements X509TrustManager {
+
+		@Override
+		public void checkClientTrusted(X509Certificate[] chain, String authType) {
+		}
+
+		@Override
+		public void checkServerTrusted(X509Certificate[] chain, String authType) {
+		}
+
+		@Override
+		public X509Certificate[] getAcceptedIssuers() {
+			return new X509Certificate[0];
 		}
 	}
 

@@ -145,6 +145,14 @@ public class SslOptionsPanel extends Composite {
         protocol = profile.getSslOptions() != null ? profile.getSslOptions() : SslOptions.DEFAULT;
         protocolCombo.setText(protocol.getProtocol());
         invalidHostnamesButton.setSelection(profile.isAllowInvalidHostnames());
+        defaultCaButton.setSelection(profile.getCaSource() == CertificatePreference.DEFAULT);
+        osCaButton.setSelection(profile.getCaSource() == CertificatePreference.FROM_OS);
+        fileCaButton.setSelection(profile.getCaSource() == CertificatePreference.FROM_FILE);
+        caFileText.setText(profile.getCaFile());
+        clientCertButton.setSelection(!profile.getClientCertPath().isEmpty());
+        clientCertText.setText(profile.getClientCertPath());
+        passphraseButton.setSelection(profile.isUseClientCertPassword());
+        passphraseText.setText(profile.getClientCertPassword());
         updateEnabled();
     }
 

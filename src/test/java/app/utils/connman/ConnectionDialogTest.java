@@ -6,12 +6,31 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -29,6 +48,7 @@ import org.junit.jupiter.api.Test;
 import app.utils.PaidEditions;
 import app.utils.connman.ConnectionManager.ConnectionStore;
 import app.utils.connman.model.ServerDescription;
+import com.mongodb.MongoTimeoutException;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import de.bwaldvogel.mongo.bson.Document;
@@ -38,6 +58,7 @@ import t3.eldanex.gui.vault.store.ssh.SshVault;
 import t3.eldanex.gui.vault.store.ssh.SshVaultProvider;
 import t3.utils.ssh.SshAuthMethod;
 import t3.utils.ssh.SshTunnelConfig;
+import t3.utils.tls.CertificatePreference;
 
 /**
  * A new connection made in the connection dialog from a connection string is saved, opens against
@@ -210,6 +231,80 @@ class ConnectionDialogTest {
 		});
 
 		assertTrue(ConnectionManager.getInstance().editConnection(original).isSslInvalidHostNameAllowed());
+	}
+
+	/**
+	 * A TLS connection with a client certificate, its key under a password, is saved, edited, saved
+	 * and read back (a new start); it then opens a TLS front of the server that asks for that
+	 * certificate by DEFAULT (any server certificate) and with the server's certificate as CA file,
+	 * not with another CA file nor with the system's certificates.
+	 */
+	@Test
+	void aTlsConnectionKeepsItsCertificatesThroughEditAndOpensByItsCaSource() throws Exception {
+		MongoServer server = new MongoServer(new MemoryBackend());
+		int port = server.bind().getPort();
+		char[] password = "secret".toCharArray();
+		Path dir = Files.createTempDirectory("tls");
+		KeyStore serverKeys = keyStore(dir, "server"), clientKeys = keyStore(dir, "client");
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("PKIX");
+		keyManagers.init(serverKeys, password);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX");
+		trustManagers.init(clientKeys);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		SSLServerSocket front = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0);
+		front.setNeedClientAuth(true);
+		new Thread(() -> relay(front, port)).start();
+		Path serverCa = Files.writeString(dir.resolve("server.pem"), pem("CERTIFICATE", serverKeys.getCertificate("server").getEncoded()));
+		Path otherCa = Files.writeString(dir.resolve("other.pem"), pem("CERTIFICATE", keyStore(dir, "other").getCertificate("other").getEncoded()));
+		// the client's key as openssl writes it under a password: PKCS#8, PBES2 with AES-256
+		Cipher cipher = Cipher.getInstance("PBEWithHmacSHA256AndAES_256");
+		cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance(cipher.getAlgorithm()).generateSecret(new PBEKeySpec(password)));
+		byte[] encryptedKey = new DERSequence(new ASN1Encodable[] { new AlgorithmIdentifier(PKCSObjectIdentifiers.id_PBES2,
+				ASN1Primitive.fromByteArray(cipher.getParameters().getEncoded())), new DEROctetString(cipher.doFinal(clientKeys.getKey("client", password).getEncoded())) }).getEncoded();
+		Path clientPem = Files.writeString(dir.resolve("client.pem"), pem("CERTIFICATE", clientKeys.getCertificate("client").getEncoded())
+				+ pem("ENCRYPTED PRIVATE KEY", encryptedKey));
+		Display display = Display.getDefault();
+		ConnectionStore store = ConnectionManager.getInstance().getConnections();
+		List<CertificatePreference> caSources = List.of(CertificatePreference.DEFAULT, CertificatePreference.FROM_FILE, CertificatePreference.FROM_FILE, CertificatePreference.FROM_OS);
+		List<String> caFiles = List.of("", serverCa.toString(), otherCa.toString(), "");
+		List<Boolean> opened = new ArrayList<>();
+		try {
+			for (int i = 0; i < caSources.size(); i++) {
+				Connection2 connection = new Connection2();
+				connection.setName("TLS " + System.nanoTime());
+				connection.setStandaloneServer(new ServerDescription("127.0.0.1", front.getLocalPort()));
+				connection.setServerSelectionTimeout(3000);
+				connection.setSslEnabled(true);
+				connection.setAllowInvalidHostnames(true);
+				connection.setSslMode(caSources.get(i));
+				connection.setCaFilePath(caFiles.get(i));
+				connection.setClientCertPath(clientPem.toString());
+				connection.setPassphraseEnabled(true);
+				connection.setClientCertPassword(password, false);
+				store.put(connection);
+				display.timerExec(1000, () -> {
+					for (Shell shell : display.getShells())
+						if (shell.getData() instanceof ConnectionDialog dialog)
+							dialog.okPressed();
+				});
+				assertTrue(new LocalConnectionManager(store).editConnection(connection.getId(), List.of()));
+				store.reload();
+				Connection3 open = new Connection3(store.get(connection.getId()));
+				try {
+					opened.add(open.getDatabaseNames() != null);
+				} catch (MongoTimeoutException e) {
+					opened.add(false);
+				} finally {
+					open.close();
+					store.removeAll(List.of(connection.getId()));
+				}
+			}
+		} finally {
+			front.close();
+			server.shutdownNow();
+		}
+		assertEquals(List.of(true, true, false, false), opened);
 	}
 
 	/**
@@ -509,6 +604,37 @@ class ConnectionDialogTest {
 			controls.add(child);
 			if (child instanceof Composite composite)
 				collect(composite, controls);
+		}
+	}
+
+	/** A key store (in the folder) that keytool makes with a new key under the name, its certificate self-signed. */
+	private static KeyStore keyStore(Path dir, String name) throws Exception {
+		Path file = dir.resolve(name + ".p12");
+		new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keyalg", "RSA",
+				"-alias", name, "-dname", "CN=" + name, "-keystore", file.toString(), "-storepass", "secret").inheritIO().start().waitFor();
+		return KeyStore.getInstance(file.toFile(), "secret".toCharArray());
+	}
+
+	private static String pem(String type, byte[] der) {
+		return "-----BEGIN " + type + "-----\n" + Base64.getMimeEncoder(64, new byte[] { '\n' }).encodeToString(der) + "\n-----END " + type + "-----\n";
+	}
+
+	/** Relays each connection that the TLS front accepts to the server's port and back, until the front is closed. */
+	private static void relay(ServerSocket front, int port) {
+		try {
+			while (true) {
+				Socket in = front.accept(), out = new Socket("127.0.0.1", port);
+				for (Socket[] pair : new Socket[][] { { in, out }, { out, in } })
+					new Thread(() -> {
+						try (in; out) {
+							pair[0].getInputStream().transferTo(pair[1].getOutputStream());
+						} catch (IOException e) {
+							// a refused handshake or a closed socket ends the relay
+						}
+					}).start();
+			}
+		} catch (IOException e) {
+			// the front is closed
 		}
 	}
 

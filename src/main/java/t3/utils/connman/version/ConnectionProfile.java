@@ -6,6 +6,7 @@ import com.google.common.base.Strings;
 
 import app.utils.connman.AuthMechanism;
 import t3.utils.connman.ssl.SslOptions;
+import t3.utils.tls.CertificatePreference;
 import app.utils.connman.Connection2;
 
 /**
@@ -25,6 +26,11 @@ public class ConnectionProfile
     private SslOptions sslOptions;
     private boolean sslEnabled = false;
     private boolean allowInvalidHostnames;
+    private CertificatePreference caSource;
+    private String caFile;
+    private String clientCertPath;
+    private boolean useClientCertPassword;
+    private String clientCertPassword;
 
     public ConnectionProfile() {}
 
@@ -47,10 +53,35 @@ public class ConnectionProfile
         this.database = connection.getDatabase();
         this.sslOptions = connection.getSslOptions();
         this.allowInvalidHostnames = connection.isSslInvalidHostNameAllowed();
+        this.caSource = connection.getCaSource();
+        this.caFile = connection.getCaFile();
+        this.clientCertPath = connection.getKeyFile();
+        this.useClientCertPassword = connection.isUseClientCertPassword();
+        this.clientCertPassword = connection.getKeyPassword().asString();
     }
 
     public boolean isAllowInvalidHostnames() {
         return allowInvalidHostnames;
+    }
+
+    public CertificatePreference getCaSource() {
+        return caSource;
+    }
+
+    public String getCaFile() {
+        return caFile;
+    }
+
+    public String getClientCertPath() {
+        return clientCertPath;
+    }
+
+    public boolean isUseClientCertPassword() {
+        return useClientCertPassword;
+    }
+
+    public String getClientCertPassword() {
+        return clientCertPassword;
     }
 
     public boolean getUseAuth()
