@@ -530,7 +530,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
     if (!results.getSelectedNodes().isEmpty()) {
       options.selectedDocumentsAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_SELECTED_DOCUMENTS);
       options.listener = new t3.utils.export.items.ExportListener(results.getSelectedNodes(),
-          getSession(), databaseName, collectionName);
+          getSession(), this.connection().getId(), databaseName, collectionName);
     }
 
     // Current-cursor export needs loaded documents. The query's cursor is passed along only while
@@ -541,7 +541,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
         cachedCursor = willDisplay.getCursor();
       }
       options.selectionView = new ExportCursorItem(queryText, resultDocument.getSelection().getDocuments(), cachedCursor,
-          getSession(), databaseName, collectionName);
+          getSession(), this.connection().getId(), databaseName, collectionName);
       options.currentCursorAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_CURRENT_CURSOR);
     }
 

@@ -2095,7 +2095,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       collectionName, getQueryJson(), getProjectionText(), getSortText(), getSkip(), getLimit(), isAllowDiskUse(), DocumentUtils.collationToText(getCollation()));
     if(!results.getSelectedElements().isEmpty()) {
       options.selectedDocumentsAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_SELECTED_DOCUMENTS);
-      options.listener = new ExportListener(results.getSelectedElements(), getSession(), databaseName, collectionName);
+      options.listener = new ExportListener(results.getSelectedElements(), getSession(), getConnection().getId(), databaseName, collectionName);
     }
     if(currentResult != null && !currentResult.getSelection().getDocuments().isEmpty()) {
       options.currentCursorAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_CURRENT_CURSOR);
@@ -2115,7 +2115,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       options.selectionView = new ExportCursorItem(queryJson, 
         currentResult.getSelection().getDocuments(),
         liveCursor,
-        getSession(), databaseName, collectionName);
+        getSession(), getConnection().getId(), databaseName, collectionName);
     }
     
     ExportWizardSetup setup = new ExportWizardSetup(options);

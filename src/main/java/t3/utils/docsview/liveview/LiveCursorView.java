@@ -380,7 +380,7 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
     if (!results.getSelectedNodes().isEmpty()) {
       // Feature checks are suppliers, so they run when the wizard asks for them, not now.
       exportOptions.selectedDocumentsAvailable = () -> AppInfo.hasFeature(Feature.EXPORT_SELECTED_DOCUMENTS);
-      exportOptions.listener = new ExportListener(results.getSelectedNodes(), getSession(), useQuery.getDatabaseName(), useQuery.getCollectionName());
+      exportOptions.listener = new ExportListener(results.getSelectedNodes(), getSession(), connection().getId(), useQuery.getDatabaseName(), useQuery.getCollectionName());
     }
 
     // The current-cursor option is offered only when the current page holds documents. The live
@@ -391,7 +391,7 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
 
       exportOptions.selectionView = new ExportCursorItem(ExportTextBuilder.build(useQuery.getCollectionName(), useQuery.getPipelineText(),
           useQuery.getOptionsText(), useQuery.getFlagsText()), this.resultDocument.getResult().getDocuments(),
-          this.cursor, getSession(), useQuery.getDatabaseName(), useQuery.getCollectionName());
+          this.cursor, getSession(), connection().getId(), useQuery.getDatabaseName(), useQuery.getCollectionName());
     }
 
     ExportWizardSetup wizardSetup = new ExportWizardSetup(exportOptions);

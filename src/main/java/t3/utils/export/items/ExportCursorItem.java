@@ -19,6 +19,7 @@ public class ExportCursorItem implements ExportItem {
 	/** Not kept in the saved state of the export tab, as an open cursor can't be written. */
 	private final transient MongoCursor cursor;
 	private final MongoDocumentController session;
+	private final UUID connectionId;
 	private final String databaseName;
 	private final String collectionName;
 
@@ -28,11 +29,12 @@ public class ExportCursorItem implements ExportItem {
 	 * @param cursor the cursor to read on from; null when it is closed
 	 */
 	public ExportCursorItem(String queryText, List documents, MongoCursor cursor, MongoDocumentController session,
-			String databaseName, String collectionName) {
+			UUID connectionId, String databaseName, String collectionName) {
 		this.queryText = queryText;
 		this.documents = new ArrayList(documents);
 		this.cursor = cursor;
 		this.session = session;
+		this.connectionId = connectionId;
 		this.databaseName = databaseName;
 		this.collectionName = collectionName;
 	}
@@ -82,10 +84,10 @@ public class ExportCursorItem implements ExportItem {
 		return true;
 	}
 
-	/** The documents are held in memory and have no saved connection. */
+	/** The connection of the view the cursor was read in. */
 	@Override
 	public UUID getId() {
-		return null;
+		return connectionId;
 	}
 
 	@Override

@@ -13,16 +13,18 @@ import app.utils.docsview.MongoDocumentController;
 public class ExportListener implements ExportItem {
 	private final List documents;
 	private final MongoDocumentController session;
+	private final UUID connectionId;
 	private final String databaseName;
 	private final String collectionName;
 
 	/**
 	 * @param documents the selected documents (nodes of the result), copied
 	 */
-	public ExportListener(List documents, MongoDocumentController session, String databaseName,
+	public ExportListener(List documents, MongoDocumentController session, UUID connectionId, String databaseName,
 			String collectionName) {
 		this.documents = new ArrayList(documents);
 		this.session = session;
+		this.connectionId = connectionId;
 		this.databaseName = databaseName;
 		this.collectionName = collectionName;
 	}
@@ -65,10 +67,10 @@ public class ExportListener implements ExportItem {
 		return true;
 	}
 
-	/** The documents are held in memory and have no saved connection. */
+	/** The connection of the view the documents were selected in. */
 	@Override
 	public UUID getId() {
-		return null;
+		return connectionId;
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class ListenerExportPanel extends AbstractExportSource {
 			return;
 		}
 		ExportListener selection = (ExportListener) exportUnit.getSource();
-		exportUnit.setSource(new ExportListener(documents, selection.getSession(), selection.getDatabaseName(),
+		exportUnit.setSource(new ExportListener(documents, selection.getSession(), selection.getId(), selection.getDatabaseName(),
 				selection.getCollectionName()));
 		update();
 		onChanged.run();

@@ -20,6 +20,7 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.bson.Document;
 import org.bson.types.Decimal128;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
@@ -43,15 +44,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.DocumentTab;
 import app.eldanex.gui.PromptCloser;
 import app.task.AbstractTask;
 import app.task.ExportTask;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.RootNode;
 import de.bwaldvogel.mongo.MongoServer;
@@ -60,12 +64,14 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMethod;
 import stubs.MongoLauncher;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.export.ExportFormat;
+import t3.utils.export.gui.wizard.page.ExportSourcePage;
 import t3.utils.export.items.CollectionItem;
 import t3.utils.export.items.ExportCursorItem;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.items.ExportListener;
 import t3.utils.export.items.ExportQuerySettings;
 import t3.utils.export.unit.ExportContext;
+import t3.utils.gui.dialogs2.PageContext;
 import t3.utils.preferences.PreferencesManager;
 import t3.utils.preferences.PropertyStore;
 import t3.utils.state.TabContext;
@@ -221,12 +227,89 @@ class ExportFromWizardJobTest {
         MongoCursor<Document> cursor = ConnectionManager.getInstance().loadConnection(connection.getId(), false)
                 .getDatabase("shop").getCollection("orders").find(new Document("qty", new Document("$lt", 10))).iterator();
         List<String> selected = exportCsv(dir.resolve("selected"), new ExportListener(
-                List.of(CommandBuilder.toRootNode(new Document("item", "ink").append("qty", 5))), null, "shop", "orders"));
+                List.of(CommandBuilder.toRootNode(new Document("item", "ink").append("qty", 5))), null, null, "shop", "orders"));
         assertEquals(List.of("item,qty", "ink,5"), selected);
         List<String> current = exportCsv(dir.resolve("cursor"), new ExportCursorItem("db.orders.find({qty: {$lt: 10}})",
-                List.of(CommandBuilder.toRootNode(cursor.next())), cursor, null, "shop", "orders"));
+                List.of(CommandBuilder.toRootNode(cursor.next())), cursor, null, null, "shop", "orders"));
         assertEquals(3, current.size(), current.toString());
         assertTrue(current.get(1).endsWith(",pen,2") && current.get(2).endsWith(",ink,5"), current.toString());
+    }
+
+    /**
+     * Export... of the documents selected in a collection tab, to Another collection: Choose target
+     * collection offers the tab's connection, and Run copies the documents into the chosen one (the
+     * tree was empty, as the selection had no connection).
+     */
+    @Test
+    void selectedDocumentsOfACollectionTabAreCopiedIntoTheChosenCollection() {
+        PaidEditions.set(true);
+        Connection3 shop = ConnectionManager.getInstance().loadConnection(connection.getId(), false);
+        shop.getDatabase("shop").createCollection("copies");
+        Runnable[] user = new Runnable[1];
+        int[] ticks = {0};
+        user[0] = () -> {
+            display.timerExec(300, user[0]);
+            for (Shell shell : display.getShells()) {
+                if (shell.getData() instanceof PageContext && shell.isVisible()) {
+                    PageContext wizard = (PageContext) shell.getData();
+                    boolean sources = wizard.getCurrentPage() instanceof ExportSourcePage;
+                    select(ExportUnitPanelTest.button(shell, sources ? "Selected documents (2 selected documents of shop.orders)"
+                            : "Another collection"), true);
+                    wizard.getButton(sources ? IDialogConstants.NEXT_ID : IDialogConstants.FINISH_ID).notifyListeners(SWT.Selection, null);
+                } else if ("Export target".equals(shell.getText()) && shell.isVisible()) {
+                    // a tick expands the next node of the tree, until the collection shows (or the time is up)
+                    Tree tree = ExportUnitPanelTest.find(shell, Tree.class, new ArrayList<>()).get(0);
+                    List<TreeItem> items = new ArrayList<>(List.of(tree.getItems()));
+                    for (int i = 0; i < items.size(); i++) {
+                        items.addAll(List.of(items.get(i).getItems()));
+                    }
+                    TreeItem copies = items.stream().filter(item -> "copies".equals(item.getText())).findFirst().orElse(null);
+                    if (copies != null) {
+                        tree.setSelection(copies);
+                        tree.notifyListeners(SWT.Selection, new Event());
+                        ExportUnitPanelTest.button(shell, "OK").notifyListeners(SWT.Selection, null);
+                    } else if (++ticks[0] > 30) {
+                        shell.close();
+                    } else {
+                        items.stream().filter(item -> !item.getExpanded() && item.getItemCount() > 0).findFirst().ifPresent(item -> {
+                            Event expand = new Event();
+                            expand.item = item;
+                            tree.notifyListeners(SWT.Expand, expand);
+                            item.setExpanded(true);
+                        });
+                    }
+                }
+            }
+        };
+        display.timerExec(300, user[0]);
+        try {
+            DocumentTab tab = window.openDocument(shop, "shop", "orders", "test");
+            tab.runFind("{}", "{}", "{}", 0, 0, false, null);
+            pump(1000);
+            Tree results = ExportUnitPanelTest.find(tab, Tree.class, new ArrayList<>()).stream().filter(Tree::isVisible).findFirst().orElseThrow();
+            results.selectAll();
+            results.notifyListeners(SWT.Selection, new Event());
+            tab.exportDocuments();
+            ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
+            ExportUnitPanel panel = (ExportUnitPanel) tabs[tabs.length - 1].getControl();
+            panel.viewer.setSelection(new StructuredSelection(((List) panel.viewer.getInput()).get(0)), true);
+            ExportUnitPanelTest.button(panel, "Choose target collection...").notifyListeners(SWT.Selection, null);
+            display.timerExec(-1, user[0]);
+
+            ToolItem runItem = ExportUnitPanelTest.find(panel, ToolBar.class, new ArrayList<>()).stream()
+                    .flatMap(bar -> List.of(bar.getItems()).stream()).filter(item -> "Run".equals(item.getText())).findFirst().orElseThrow();
+            MongoCollection<Document> copies = shop.getDatabase("shop").getCollection("copies");
+            PromptCloser.closeWhile(display, () -> {
+                runItem.notifyListeners(SWT.Selection, null);
+                for (int i = 0; i < 50 && copies.countDocuments() < 2; i++) {
+                    pump(200);
+                }
+            });
+            assertEquals(List.of("pen", "ink"), copies.find().map(document -> document.getString("item")).into(new ArrayList<>()));
+        } finally {
+            display.timerExec(-1, user[0]);
+            PaidEditions.set(false);
+        }
     }
 
     /**
@@ -236,7 +319,7 @@ class ExportFromWizardJobTest {
     @Test
     void selectedDocumentsWriteAColumnForEachElementOfAnArray(@TempDir Path dir) throws Exception {
         assertEquals(List.of("_id,tags.0,tags.1", "1,a,b"), exportCsv(dir, new ExportListener(
-                List.of(CommandBuilder.toRootNode(new Document("_id", 1).append("tags", List.of("a", "b")))), null, "shop", "orders")));
+                List.of(CommandBuilder.toRootNode(new Document("_id", 1).append("tags", List.of("a", "b")))), null, null, "shop", "orders")));
     }
 
     /** A field that is an array in one document and a number in another is one column with both values (the number was left out). */
@@ -244,7 +327,7 @@ class ExportFromWizardJobTest {
     void aFieldThatIsAnArrayAndANumberKeepsBothValues(@TempDir Path dir) throws Exception {
         assertEquals(List.of("_id,q", "1,\"[1, 2]\"", "2,5"), exportCsv(dir, new ExportListener(List.of(
                 CommandBuilder.toRootNode(new Document("_id", 1).append("q", List.of(1, 2))),
-                CommandBuilder.toRootNode(new Document("_id", 2).append("q", 5))), null, "shop", "orders")));
+                CommandBuilder.toRootNode(new Document("_id", 2).append("q", 5))), null, null, "shop", "orders")));
     }
 
     /**
@@ -255,7 +338,7 @@ class ExportFromWizardJobTest {
     @Test
     void selectedDocumentsWithADecimal128OpenAreSavedAndWriteTheNumber(@TempDir Path dir) throws Exception {
         assertEquals(List.of("item,price", "ink,\"NumberDecimal(\"\"12.50\"\")\""), exportCsv(dir, new ExportListener(List.of(CommandBuilder.toRootNode(
-                new Document("item", "ink").append("price", Decimal128.parse("12.50")))), null, "shop", "orders")));
+                new Document("item", "ink").append("price", Decimal128.parse("12.50")))), null, null, "shop", "orders")));
         ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
         ExportTask saved = (ExportTask) AbstractTask.fromXml(((TabState) ((ExportUnitPanel) tabs[tabs.length - 1].getControl())
                 .saveState()).get("task"), null);
@@ -267,7 +350,7 @@ class ExportFromWizardJobTest {
     @Test
     void theSelectedDocumentsExportShowsItsSettingsWhole(@TempDir Path dir) {
         ExportUnitPanel panel = openExport(new ExportListener(List.of(CommandBuilder.toRootNode(new Document("item", "ink")),
-                CommandBuilder.toRootNode(new Document("item", "pen"))), null, "shop", "orders"), ExportFormat.CSV, dir);
+                CommandBuilder.toRootNode(new Document("item", "pen"))), null, null, "shop", "orders"), ExportFormat.CSV, dir);
 
         Label label = ExportUnitPanelTest.find(panel, Label.class, new ArrayList<>()).stream()
                 .filter(l -> l.getText().startsWith("Exports the 2 selected documents")).findFirst().orElseThrow();

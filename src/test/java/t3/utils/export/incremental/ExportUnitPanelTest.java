@@ -163,7 +163,7 @@ class ExportUnitPanelTest {
         ExportContext csv = ExportContext.create(ExportFormat.CSV, new CollectionItem(UUID.randomUUID(), "shop", "orders"));
         ExportContext dump = ExportContext.create(ExportFormat.MONGODUMP, new DatabaseItem(UUID.randomUUID(), "shop"));
         ExportContext view = ExportContext.create(ExportFormat.JSON, new ExportCursorItem("shop.orders.find({path: \"a/b\"})",
-                List.of(), null, null, "shop", "orders"));
+                List.of(), null, null, null, "shop", "orders"));
         ExportJob job = new ExportJob(new ExportScope(dir.toString(), "-", false, "${exportsource}-copy", false,
                 UpdatePolicy.ASK_NEXT_TIME, false), List.of(csv, dump, view));
         ExportUnitPanel panel = ExportUnitPanel.create(shell, null, ExportTask.create("export", job));

@@ -157,7 +157,7 @@ class FileExportUnitTest {
     void sqlUnitOfSelectedDocumentsNamesTheTableAfterTheCollection(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("selected.sql");
         FileExportUnit unit = (FileExportUnit) ExportContext.create(ExportFormat.SQL, new ExportListener(
-                List.of(CommandBuilder.toRootNode(new Document("_id", 1).append("item", "pen"))), null, "shop", "orders"));
+                List.of(CommandBuilder.toRootNode(new Document("_id", 1).append("item", "pen"))), null, null, "shop", "orders"));
         unit.scanFieldsIfMissing(provider);
         new DocumentTransfer(unit.createReaders(provider, null, false, true).get(0).getSecond(),
                 unit.createFileWriter(new PathSource(FileSource.of(file)), new DpiScale())).run();
