@@ -182,7 +182,7 @@ public final class CollectionImportTab extends ConnectionTab
   /**
    * Flag used to indicate that no change to the task should be taken into account
    */
-  private boolean ignoreChanges = true;
+  boolean ignoreChanges = true;
 
   /**
    * Drag and drop component for the source collection

@@ -5,7 +5,9 @@ import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
+import app.utils.SqlExportFactory;
 import app.utils.document.RootNode;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import t3.utils.transfer.pipeline.preview.PreviewSource;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.transfer.TransferCallbacks;
@@ -13,7 +15,8 @@ import t3.utils.transfer.TransferStats;
 import t3.utils.widgets.SwtUtils;
 
 /**
- * Shows the documents of the collection import's output preview once the preview transfer ends, or its error.
+ * Shows the documents of the collection import's output preview once the preview transfer ends, or its error; the
+ * sampled documents give the masking unit its fields.
  */
 class PanelClickListener implements TransferCallbacks {
 
@@ -29,6 +32,15 @@ class PanelClickListener implements TransferCallbacks {
     public void onComplete(TransferStats stats) {
         List<RootNode> roots = source.getDocuments();
         SwtUtils.asyncExec(tab, () -> {
+            // As the JSON and CSV imports: the masking editor is given the fields of the sampled
+            // documents, unless the unit has its fields already. This is no edit of the tab.
+            if (tab.dataMaskingUnit.getConfig() == null) {
+                boolean ignoreChanges = tab.ignoreChanges;
+                tab.ignoreChanges = true;
+                tab.dataMaskingUnit.setConfig(
+                        new MaskingConfig(SqlExportFactory.buildSchema(tab.sourceCollection, roots, true, true, true)));
+                tab.ignoreChanges = ignoreChanges;
+            }
             if (SwtUtils.isDisposed(tab.previewTable)) {
                 return;
             }

@@ -22,12 +22,15 @@ import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
@@ -35,6 +38,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoCollection;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
@@ -61,7 +66,8 @@ import t3.utils.state.TabContext;
  * The collection pickers of the imports, tried from the main window (in a paid edition) on a
  * connection of the MongoDB stand-in: Select source and Select target show the tab's connection,
  * where choosing a collection enables OK; a collection dragged from the connection tree and dropped
- * on the tab becomes its target; a saved mongodump folder import opens with its options.
+ * on the tab becomes its target; a saved mongodump folder import opens with its options; a collection
+ * import copies with the masking set in its masking editor.
  */
 class ImportPickerJobTest {
 
@@ -230,6 +236,58 @@ class ImportPickerJobTest {
         assertEquals(List.of(new CommandLineOption("--drop")), tab.getUnits().get(0).getOptions().getOptions());
     }
 
+    /**
+     * A collection import's masking editor lists the fields of the documents its preview read (it
+     * listed none), and a field shuffled there has its values moved between the copied documents.
+     */
+    @Test
+    void aFieldShuffledInTheCollectionImportsMaskingEditorIsCopiedShuffled() throws Exception {
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        connection.getDatabase("shop").getCollection("people").insertMany(
+                List.of(new Document("_id", 1).append("name", "Ann"), new Document("_id", 2).append("name", "Bob")));
+        connection.getDatabase("shop").createCollection("staff");
+        CollectionImportTab tab = (CollectionImportTab) openTask(TaskType.COLLECTION_IMPORT);
+        pick(tab, "Select source", "people");
+        pick(tab, "Select target", "staff");
+        for (int i = 0; i < 100 && tab.dataMaskingUnit.getConfig() == null; i++) {
+            display.readAndDispatch();
+            Thread.sleep(50);
+        }
+
+        display.timerExec(500, () -> {
+            Shell editor = Arrays.stream(display.getShells()).filter(shell -> "Field Masking Editor".equals(shell.getText()))
+                    .findFirst().orElseThrow();
+            Tree fields = find(editor, Tree.class, null);
+            TreeItem name = fields.getItemCount() == 0 ? null : child(fields.getItem(0).getItems(), "name");
+            if (name != null) {
+                fields.setSelection(name);
+                Event selection = new Event();
+                selection.item = name;
+                fields.notifyListeners(SWT.Selection, selection);
+                display.timerExec(500, () -> {
+                    Shell mask = Arrays.stream(display.getShells())
+                            .filter(shell -> shell != editor && shell != window.getShell() && shell.isVisible()).findFirst().orElseThrow();
+                    Combo technique = find(mask, Combo.class, null);
+                    technique.select(technique.indexOf("Shuffle values"));
+                    technique.notifyListeners(SWT.Selection, new Event());
+                    mask.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                });
+                toolItem(editor, "Edit mask").notifyListeners(SWT.Selection, new Event());
+            }
+            find(editor, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+        });
+        tab.openMaskingEditor();
+        toolItem(tab, "Run").notifyListeners(SWT.Selection, new Event());
+        MongoCollection<Document> staff = connection.getDatabase("shop").getCollection("staff");
+        for (int i = 0; i < 200 && staff.countDocuments() < 2; i++) {
+            display.readAndDispatch();
+            Thread.sleep(50);
+        }
+
+        assertEquals(List.of("Bob", "Ann"),
+                staff.find().sort(new Document("_id", 1)).map(document -> document.getString("name")).into(new ArrayList<>()));
+    }
+
     /** The event SWT hands the drag and drop listeners, for the widget. */
     private static <T> T dndEvent(Class<T> type, Widget widget) throws Exception {
         Class<?> dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent");
@@ -263,6 +321,25 @@ class ImportPickerJobTest {
             }
             if (child instanceof Composite) {
                 T found = find((Composite) child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The tool item of the text under the parent. */
+    private static ToolItem toolItem(Composite parent, String text) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof ToolBar) {
+                for (ToolItem item : ((ToolBar) child).getItems()) {
+                    if (text.equals(item.getText())) {
+                        return item;
+                    }
+                }
+            } else if (child instanceof Composite) {
+                ToolItem found = toolItem((Composite) child, text);
                 if (found != null) {
                     return found;
                 }
