@@ -34,6 +34,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.eldanex.gui.SessionPane;
+import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
@@ -48,7 +49,8 @@ import t3.utils.tasks2.TaskRunner;
  * The main window opens the index manager of a collection: it lists the indexes at once (without
  * the upgrade prompt of the index copy), creates a TTL index and drops it again once the prompt is
  * confirmed; an index copied from one collection is pasted into another; a hide is sent to the
- * server; an index is created from its JSON, with a collation chosen in the collation editor.
+ * server; an index is created from its JSON, with a collation chosen in the collation editor; a
+ * text index is created and recreated with its weights.
  */
 class IndexManagerJobTest {
 
@@ -406,6 +408,104 @@ class IndexManagerJobTest {
         assertEquals(List.of("add", "json", "create", "Index creation error"), steps);
         assertEquals(new Document(), index("loc_fr"));
         tab.getTabItem().dispose();
+    }
+
+    /** A text index is created with the field weights set in the Text options tab. */
+    @Test
+    void aTextIndexIsCreatedWithItsWeights() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> steps = new ArrayList<>();
+        List<Shell> before = List.of(display.getShells());
+        Runnable answer = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                if (closeMessage(display, before, steps)) {
+                    return;
+                }
+                for (Shell shell : display.getShells()) {
+                    if (shell.getData() instanceof IndexDialog && steps.isEmpty()) {
+                        steps.add("create");
+                        IndexDialog dialog = (IndexDialog) shell.getData();
+                        dialog.fieldsSection.fieldNameCombo.setText("body");
+                        choose(shell, "text");
+                        press(shell, "Add field");
+                        dialog.textOptionsSection.addField("body", 5);
+                        pressId(shell, IDialogConstants.OK_ID);
+                    }
+                }
+            }
+        };
+        display.timerExec(200, answer);
+        IndexManagerTab tab = window.openIndexManager(connection, "shop", "orders");
+        tab.onAddIndex();
+        spin(display, () -> names(tab).contains("body_text"));
+        display.timerExec(-1, answer);
+
+        assertEquals(List.of("create"), steps);
+        assertEquals(new Document("body", 5), index("body_text").get("weights"));
+        tab.getTabItem().dispose();
+    }
+
+    /** An edited text index is created again with the weights it had. */
+    @Test
+    void anEditedTextIndexKeepsItsWeights() {
+        connection.getDatabase("shop").getCollection("orders").createIndex(new Document("body", "text"),
+                new IndexOptions().weights(new Document("body", 5)));
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> steps = new ArrayList<>();
+        List<Shell> before = List.of(display.getShells());
+        Runnable answer = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell shell : display.getShells()) {
+                    if (before.contains(shell) || shell.isDisposed() || !shell.isVisible()) {
+                        continue;
+                    }
+                    if (shell.getData() instanceof IndexDialog && steps.isEmpty()) {
+                        steps.add("edited");
+                        press(shell, "Sparse");
+                        pressId(shell, IDialogConstants.OK_ID);
+                    } else if (!(shell.getData() instanceof IndexDialog)) {
+                        steps.add(shell.getText());
+                        if (!press(shell, "Drop and recreate index")) {
+                            shell.close();
+                        }
+                    }
+                }
+            }
+        };
+        display.timerExec(200, answer);
+        IndexManagerTab tab = window.openIndexManager(connection, "shop", "orders");
+        tab.refreshIndexes("body_text");
+        tab.onEditIndex();
+        spin(display, () -> Boolean.TRUE.equals(index("body_text").get("sparse")));
+        display.timerExec(-1, answer);
+
+        assertEquals(List.of("edited", "Edit index"), steps);
+        assertEquals(new Document("body", 5), index("body_text").get("weights"));
+        tab.getTabItem().dispose();
+    }
+
+    /** Ctrl+C in the index list with no index selected copies nothing. */
+    @Test
+    void copyWithNoIndexSelectedCopiesNothing() {
+        LicensedEdition.grant();
+        try {
+            Display display = Display.getDefault();
+            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+            IndexManagerTab tab = window.openIndexManager(connection, "shop", "orders");
+            Event event = new Event();
+            event.keyCode = 'c';
+            event.stateMask = SWT.MOD1;
+            tab.indexTree.notifyListeners(SWT.KeyDown, event);
+
+            assertEquals(null, window.getIndexClipboard().getSourceSelection());
+            tab.getTabItem().dispose();
+        } finally {
+            LicensedEdition.revoke();
+        }
     }
 
     /** Closes a message shown over the dialogs and adds its title to the steps; false when there is none. */

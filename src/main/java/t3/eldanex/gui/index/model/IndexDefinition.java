@@ -12,8 +12,10 @@ import com.mongodb.client.model.IndexOptions;
 
 import app.utils.CollationParseException;
 import app.utils.DocumentUtils;
+import app.utils.document.DocField;
 import app.utils.document.DocNode;
 import app.utils.document.DocObject;
+import app.utils.document.FieldType;
 import app.utils.document.RootNode;
 import t3.utils.stream.CommandBuilder;
 
@@ -35,6 +37,10 @@ public class IndexDefinition {
     public IndexDefinition(Document keys, Document options) {
         this.fields = CommandBuilder.fromDocument(keys == null ? new Document() : keys);
         this.options = CommandBuilder.fromDocument(options == null ? new Document() : options);
+        Document fieldWeights = options == null ? null : options.get("weights", Document.class);
+        if (fieldWeights != null) {
+            fieldWeights.forEach((field, weight) -> weights.add(new DocField(field, FieldType.NUMBER_INT, weight)));
+        }
     }
 
     /** The keys document. */
@@ -262,6 +268,11 @@ public class IndexDefinition {
         Object collation = getOption("collation");
         if (collation instanceof Document) {
             indexOptions.collation(toCollation((Document) collation));
+        }
+        if (!weights.isEmpty()) {
+            Document fieldWeights = new Document();
+            weights.forEach(weight -> fieldWeights.append(((DocNode) weight).getName(), ((DocNode) weight).getValue()));
+            indexOptions.weights(fieldWeights);
         }
         return indexOptions;
     }

@@ -12,9 +12,10 @@ public final class IndexRules {
 
     /**
      * The _id index (and a clustered collection's index) is kept by the server: it can be viewed
-     * but not dropped, edited, hidden or copied. No index (null) is not a system index.
+     * but not dropped, edited, hidden or copied. No index (null) counts as one, so nothing is done
+     * to it.
      */
     public static boolean isSystemIndex(IndexInfo index) {
-        return index != null && ("_id_".equals(index.getName()) || "Clustered".equals(index.getType()));
+        return index == null || "_id_".equals(index.getName()) || "Clustered".equals(index.getType());
     }
 }
