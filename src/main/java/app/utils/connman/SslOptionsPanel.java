@@ -77,7 +77,6 @@ public class SslOptionsPanel extends Composite {
         osCaButton = new Button(this, SWT.RADIO);
         osCaButton.setText("Use the certificates of the operating system");
         osCaButton.setLayoutData(GridDataBuilder.create().span(2, 1).build());
-        new Label(this, SWT.NONE);
         fileCaButton = new Button(this, SWT.RADIO);
         fileCaButton.setText("Use own Root CA file:");
         caFileText = createFileField(this);

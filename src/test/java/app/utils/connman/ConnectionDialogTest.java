@@ -585,6 +585,33 @@ class ConnectionDialogTest {
 		}
 	}
 
+	/** The SSL tab shows each file field with its "..." button, and the passphrase field, on the row of their radio button or check box (they wrapped to the next rows). */
+	@Test
+	void theSslTabShowsEachFieldOnTheRowOfItsButton() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			ConnectionDialog dialog = new ConnectionDialog(shell, ConnectionManager.getInstance().getConnections());
+			dialog.setBlockOnOpen(false);
+			dialog.loadConnection(new Connection2());
+			dialog.open();
+			dialog.sslPanel.setSize(700, 500);
+			dialog.sslPanel.layout();
+			List<Control> controls = List.of(dialog.sslPanel.getChildren());
+			List<String> offRow = new ArrayList<>();
+			for (String text : List.of("Use own Root CA file:", "Use client certificate:", "Passphrase:")) {
+				Control button = controls.stream().filter(c -> c instanceof Button b && text.equals(b.getText())).findFirst().orElseThrow();
+				int middle = button.getBounds().y + button.getBounds().height / 2;
+				for (Control field : controls.subList(controls.indexOf(button) + 1, controls.indexOf(button) + (text.equals("Passphrase:") ? 2 : 3)))
+					if (field.getBounds().x < button.getBounds().x || field.getBounds().y > middle || field.getBounds().y + field.getBounds().height < middle)
+						offRow.add(text);
+			}
+			assertEquals(List.of(), offRow);
+			dialog.close();
+		} finally {
+			shell.dispose();
+		}
+	}
+
 	/** The first field (or drop-down) after the label. */
 	private static Control controlAfter(Composite parent, String label) {
 		List<Control> controls = new ArrayList<>();

@@ -3,6 +3,7 @@ package t3.utils.docsview.liveview;
 import com.mongodb.client.MongoCursor;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -247,6 +248,7 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
     // reading ends.
     Thread feedThread = new NamedThread(() -> {
 
+        Instant start = Instant.now();
         List<RootNode> docs = new ArrayList<>(count);
         Exception ex = null;
 
@@ -274,6 +276,7 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
                 ex = new Exception("Could not retrieve the next " + count, e);
             }
         }
+        query.setDuration(Duration.between(start, Instant.now()));
 
         // asyncExec on a disposed display would throw, so the results are dropped.
         if( display.isDisposed() ) return;

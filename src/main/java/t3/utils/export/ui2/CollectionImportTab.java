@@ -1358,7 +1358,7 @@ public final class CollectionImportTab extends ConnectionTab
     // masking settings chosen for the previous source are dropped.
     if ( shouldMarkDirty ) {
       markDirty();
-      dataMaskingUnit.reset();
+      dataMaskingUnit.setConfig( null );
     }
     updateState();
   }

@@ -2,6 +2,7 @@ package t3.eldanex.gui.aggregation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -15,6 +16,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
@@ -252,6 +254,38 @@ class AggregationJobTest {
             window.getShell().dispose();
             LicensedEdition.revoke();
             PreferencesManager.getInstance().getStore("ExportTab").storeProperty("defaultPath", null);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    /** The pipeline output's clock shows how long its documents took to read (after every run it read 0:00:00.000). */
+    @Test
+    void thePipelineOutputsClockShowsTheTimeOfTheRead() throws Exception {
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        // documents large enough that reading a page takes some milliseconds
+        connection.getDatabase("shop").getCollection("orders").insertMany(java.util.stream.IntStream.range(0, 50)
+                .mapToObj(i -> new Document("qty", i).append("lines", java.util.Collections.nCopies(5000, i))).toList());
+        AppPreferences.getInstance().getStore().putInt("feature_tour_aggregation_tab", 1);
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        try {
+            AggregationHost editor = window.openAggregation(window.getShell(), connection, "shop", "orders", "test");
+            editor.stages.get(0).setSpecification("{ qty: { $gte: 0 } }");
+            editor.runPipeline();
+            PipelineOutputPanel output = all(editor, PipelineOutputPanel.class).get(0);
+            waitFor(() -> output.hasResults() && output.getDocument().getResultSet() != null);
+
+            assertNotEquals("0:00:00.000", all(output.getDocument().getTiming(), Label.class).get(0).getText());
+            // the indexes are read on a timer: they are let in before the server goes
+            waitFor(() -> editor.stackLayout.topControl == editor.indexesPanel);
+        } finally {
+            window.getShell().dispose();
+            LicensedEdition.revoke();
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
         }

@@ -288,6 +288,33 @@ class ImportPickerJobTest {
                 staff.find().sort(new Document("_id", 1)).map(document -> document.getString("name")).into(new ArrayList<>()));
     }
 
+    /** After Change source, the collection import's masking editor lists the new source's fields (it kept the old source's). */
+    @Test
+    void theMaskingEditorListsTheFieldsOfTheNewSource() throws Exception {
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        connection.getDatabase("shop").getCollection("stock").insertOne(new Document("_id", 1).append("sku", "A1"));
+        connection.getDatabase("shop").getCollection("suppliers").insertOne(new Document("_id", 1).append("city", "Oslo"));
+        CollectionImportTab tab = (CollectionImportTab) openTask(TaskType.COLLECTION_IMPORT);
+        for (String[] source : new String[][] { { "Select source", "stock" }, { "Change source", "suppliers" } }) {
+            pick(tab, source[0], source[1]);
+            for (int i = 0; i < 40 || i < 100 && tab.dataMaskingUnit.getConfig() == null; i++) {
+                display.readAndDispatch();
+                Thread.sleep(50);
+            }
+        }
+
+        List<String> fields = new ArrayList<>();
+        display.timerExec(500, () -> {
+            Shell editor = Arrays.stream(display.getShells()).filter(shell -> "Field Masking Editor".equals(shell.getText()))
+                    .findFirst().orElseThrow();
+            Arrays.stream(find(editor, Tree.class, null).getItem(0).getItems()).forEach(item -> fields.add(item.getText()));
+            editor.close();
+        });
+        tab.openMaskingEditor();
+
+        assertEquals(List.of("_id", "city"), fields);
+    }
+
     /** The event SWT hands the drag and drop listeners, for the widget. */
     private static <T> T dndEvent(Class<T> type, Widget widget) throws Exception {
         Class<?> dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent");
