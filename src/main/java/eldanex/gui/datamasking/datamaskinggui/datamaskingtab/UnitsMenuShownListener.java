@@ -62,6 +62,7 @@ class UnitsMenuShownListener extends MenuAdapter {
 			String message = "&Enable " + TextUtils.pluralize("unit", count);
 			builder.add(message, () -> {
 				selected.forEach(c -> c.setEnabled(true));
+				owner.viewer.refresh();
 			});
 		}
 
@@ -69,6 +70,7 @@ class UnitsMenuShownListener extends MenuAdapter {
 			String message = "&Disable " + TextUtils.pluralize("unit", count);
 			builder.add(message, () -> {
 				selected.forEach(c -> c.setEnabled(false));
+				owner.viewer.refresh();
 			});
 		}
 

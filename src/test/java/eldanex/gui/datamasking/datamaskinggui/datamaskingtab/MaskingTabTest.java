@@ -1,11 +1,13 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -15,17 +17,25 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.task.DataMaskingTask;
 import app.utils.PaidEditions;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionManager;
 import app.utils.sqlexport.schema.ObjectSchema;
 import app.utils.sqlexport.schema.ScalarSchemaType;
 import app.utils.sqlexport.schema.SchemaField;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeSourceCommand;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.state.TabContext;
@@ -143,6 +153,60 @@ class MaskingTabTest {
         assertEquals("1", find(tab, Table.class, new ArrayList<>()).get(0).getItem(0).getText(3));
     }
 
+    /** A field added by "Add sibling" with a mask is counted in the unit's row at once. */
+    @Test
+    void aFieldAddedMaskedByAddSiblingIsCountedInTheUnitsTable() {
+        Display display = Display.getDefault();
+        ConnectionHost tab = tabWithUnit();
+        tab.editSelectedUnits();
+        MaskingTabPanel editor = find(tab, MaskingTabPanel.class, new ArrayList<>()).get(0);
+        editor.mappingTree.getViewer().setSelection(
+                new StructuredSelection(tab.getUnits().get(0).getConfig().getRoot().getChildren().get(0)), true);
+        List<Shell> before = List.of(display.getShells());
+        Runnable driver = new Runnable() {
+            public void run() {
+                for (Shell dialog : display.getShells()) {
+                    if (!before.contains(dialog) && dialog.isVisible()) {
+                        find(dialog, Text.class, new ArrayList<>()).get(0).setText("email");
+                        // The rules' toolbar: its last item offers the data types in its menu.
+                        ToolBar rules = find(dialog, ToolBar.class, new ArrayList<>()).get(0);
+                        rules.getItem(rules.getItemCount() - 1).notifyListeners(SWT.Selection, new Event());
+                        rules.getMenu().setVisible(false);
+                        for (MenuItem type : rules.getMenu().getItems()) {
+                            if ("String".equals(type.getText())) {
+                                type.notifyListeners(SWT.Selection, new Event());
+                            }
+                        }
+                        Combo technique = find(dialog, Combo.class, new ArrayList<>()).get(0);
+                        technique.select(List.of(technique.getItems()).indexOf("Mask entire string"));
+                        technique.notifyListeners(SWT.Selection, new Event());
+                        dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                        return;
+                    }
+                }
+                display.timerExec(200, this);
+            }
+        };
+        display.timerExec(200, driver);
+        PaidEditions.run(() -> editor.addSiblingItem.notifyListeners(SWT.Selection, new Event()));
+        display.timerExec(-1, driver);
+        assertEquals("1", find(tab, Table.class, new ArrayList<>()).get(0).getItem(0).getText(3));
+    }
+
+    /** "Disable unit" in the units' menu greys the unit's row at once. */
+    @Test
+    void disableUnitGreysItsRow() {
+        ConnectionHost tab = tabWithUnit();
+        Table table = find(tab, Table.class, new ArrayList<>()).get(0);
+        table.getMenu().notifyListeners(SWT.Show, new Event());
+        for (MenuItem entry : table.getMenu().getItems()) {
+            if (entry.getText().startsWith("&Disable")) {
+                entry.notifyListeners(SWT.Selection, new Event());
+            }
+        }
+        assertNotEquals(table.getForeground(), table.getItem(0).getForeground(0));
+    }
+
     /** "Remove mask" takes a masked field out of the editor's tree and out of the unit's count at once. */
     @Test
     void removeMaskTakesTheFieldOutOfTheTreeAndTheCount() {
@@ -177,6 +241,59 @@ class MaskingTabTest {
         }
         assertEquals(List.of("0", 0), List.of(find(tab, Table.class, new ArrayList<>()).get(0).getItem(0).getText(3),
                 editor.mappingTree.getViewer().getTree().getItem(0).getItemCount()));
+    }
+
+    /**
+     * Changing the unit's source (keeping its configuration) to another collection of the
+     * connection makes that collection the source; the target stays as it was.
+     */
+    @Test
+    void changeSourceMakesThePickedCollectionTheSource() {
+        Display display = Display.getDefault();
+        MongoServer server = new MongoServer(new MemoryBackend());
+        server.bind("127.0.0.1", 0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        try {
+            ConnectionManager.getInstance().loadConnection(config.getId(), false).getDatabase("shop").getCollection("people")
+                    .insertOne(new Document("name", "Alice"));
+            ConnectionHost tab = tabWithUnit();
+            tab.editSelectedUnits();
+            MaskingTabPanel editor = find(tab, MaskingTabPanel.class, new ArrayList<>()).get(0);
+            List<Shell> before = new ArrayList<>(List.of(display.getShells()));
+            // The first dialog asks whether to keep the configuration (OK keeps it), the second
+            // picks the new source.
+            Runnable driver = new Runnable() {
+                public void run() {
+                    for (Shell shell : display.getShells()) {
+                        if (!before.contains(shell) && shell.isVisible()) {
+                            before.add(shell);
+                            List<Text> texts = find(shell, Text.class, new ArrayList<>());
+                            if (texts.size() == 2) {
+                                Combo connection = find(shell, Combo.class, new ArrayList<>()).get(0);
+                                connection.select(List.of(connection.getItems()).indexOf(config.getDisplayName()));
+                                texts.get(0).setText("shop");
+                                texts.get(1).setText("people");
+                            }
+                            shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                            break;
+                        }
+                    }
+                    display.timerExec(200, this);
+                }
+            };
+            display.timerExec(200, driver);
+            PaidEditions.run(() -> editor.history.execute(ChangeSourceCommand.instanceId));
+            display.timerExec(-1, driver);
+
+            MaskingConfigs unit = tab.getUnits().get(0);
+            assertEquals(List.of("shop.people", "shop.customers_masked"),
+                    List.of(unit.getSourceCollection().getDisplayName(), unit.getTargetCollection().getDisplayName()));
+        } finally {
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
     }
 
     @Test

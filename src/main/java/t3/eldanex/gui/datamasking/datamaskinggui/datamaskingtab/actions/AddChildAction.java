@@ -75,7 +75,7 @@ public class AddChildAction implements Command {
                 !dialog.isAddingEmbedded());
         FieldSelection added = under.getMappings().addMapping(under, index, field, dialog.getRules());
         history.push(Pair.create(added, index));
-        ((SelectionProvider)parent).getMappingTree().refresh();
+        ((ItemProvider)parent).getConfigs().refreshViews();
         log(mode == MaskingMode.ADD_CHILD ? "Add child" : "Add sibling", added);
         return true;
     }
@@ -89,7 +89,7 @@ public class AddChildAction implements Command {
             if (added.isEmpty()) return;
             FieldSelection field = added.get().getFirst();
             field.getMappings().removeMapping(field);
-            ((SelectionProvider)parent).getMappingTree().refresh();
+            ((ItemProvider)parent).getConfigs().refreshViews();
             log(mode == MaskingMode.ADD_CHILD ? "Undo: Add child" : "Undo: Add sibling", field);
         });
     }
@@ -103,7 +103,7 @@ public class AddChildAction implements Command {
             if (added.isEmpty()) return;
             FieldSelection field = added.get().getFirst();
             field.getMappings().restoreMapping(field, added.get().getSecond());
-            ((SelectionProvider)parent).getMappingTree().refresh();
+            ((ItemProvider)parent).getConfigs().refreshViews();
             log(mode == MaskingMode.ADD_CHILD ? "Redo: Add child" : "Redo: Add sibling", field);
         });
     }

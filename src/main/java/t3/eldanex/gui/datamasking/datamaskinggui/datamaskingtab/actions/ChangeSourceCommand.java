@@ -276,8 +276,7 @@ public class ChangeSourceCommand implements Command {
     private void applySource(String schema, String name, UUID connectionId, boolean createMasked, boolean newConfig) {
         MaskingConfigs masking2 = ((ItemProvider)parent).getConfigs();
 
-        // The source location is stored through setTarget.
-        masking2.setTarget(new TargetSelection(schema, name, connectionId));
+        masking2.setSource(new TargetSelection(schema, name, connectionId));
         // Only a first application sets the masked target. Undo and redo pass false, so they keep
         // it.
         if (createMasked) masking2.setMaskedTarget(new TargetSelection(schema, name + "_masked", connectionId));
