@@ -921,7 +921,12 @@ public class Connection3 {
 			readInBackground("Collection statistics", () -> {
 				DocumentQuery result = new DocumentQuery();
 				int number = 0;
+				// a view has no statistics of its own (the server refuses collStats on it)
+				List<String> views = connection.getDatabase(databaseName).listCollections().into(new ArrayList<>()).stream()
+						.filter(info -> "view".equals(info.getString("type"))).map(info -> info.getString("name")).collect(Collectors.toList());
 				for (String collection : connection.listCollectionsSync(databaseName, false)) {
+					if (views.contains(collection))
+						continue;
 					RootNode stats = CommandBuilder.fromDocument(connection.getDatabase(databaseName)
 							.runCommand(new Document("collStats", collection)));
 					stats.setName("(" + ++number + ") " + collection);

@@ -136,9 +136,15 @@ public abstract class AbstractStatsTab extends DocsView {
 	 */
 	public void displayResults(DocumentQuery query, boolean scrollToEnd) {
 		applyResult(query, true);
+	}
+
+	/** Takes the report read (also the current operations) and shows its first page. */
+	@Override
+	public void applyResult(DocumentQuery query, boolean foreground) {
+		super.applyResult(query, foreground);
 		// The report is read whole, so it holds all its documents.
 		totalCount = query.getTotalCount();
-		updateItemStates();
+		showCachedPage(skip, pageSize);
 	}
 
 	/** Marks the read as running and tells of it in the paging bar. */
