@@ -754,7 +754,9 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
             Delimiter.TAB,
             Delimiter.SPACE,
             Delimiter.DOT,
-            Delimiter.AMPERSAND
+            Delimiter.AMPERSAND,
+            Delimiter.DASH,
+            Delimiter.SLASH
         }) {
             delimiterCombo.add(delimiter.getDescription());
         }

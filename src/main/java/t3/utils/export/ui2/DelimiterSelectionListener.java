@@ -40,7 +40,7 @@ class DelimiterSelectionListener extends SelectionAdapter {
                 case "Dash (-)":
                     tab.csvOptions.delimiter = t3.utils.export.formatoptions.Delimiter.DASH.getDelimiter();
                     break;
-                case "Slash (/))":
+                case "Slash (/)":
                     tab.csvOptions.delimiter = t3.utils.export.formatoptions.Delimiter.SLASH.getDelimiter();
                     break;
                 default:

@@ -32,11 +32,14 @@ import org.junit.jupiter.api.io.TempDir;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.schedule.ui.TaskType;
+import app.task.CsvImportTask;
 import app.utils.AppInfo;
 import app.utils.CommandLineOption;
+import app.utils.PaidEditions;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.export.ExportFieldType;
+import t3.utils.export.ImportJob;
 import t3.utils.export.sqlimport.SqlImportTab2;
 import t3.utils.state.TabContext;
 
@@ -185,6 +188,27 @@ class ImportTabsJobTest {
         tab.delimiterCombo.notifyListeners(SWT.Selection, new Event());
         assertEquals(List.of("name", "age"), tab.csvOptions.headers);
         assertEquals(List.of("name", "age"), tab.csvOptions.targetFieldNames);
+    }
+
+    /**
+     * A CSV import offers the slash as its delimiter, and a task saved with it reopens with it chosen
+     * (the combo offered no slash, and a saved slash reopened with the combo empty).
+     */
+    @Test
+    void csvImportTakesTheSlashAndATaskSavedWithItReopensWithIt() {
+        PaidEditions.set(true);
+        try {
+            CsvImportTab tab = CsvImportTab.createForTarget(folder(), newTab(), null, null, null, null);
+            tab.delimiterCombo.select(tab.delimiterCombo.indexOf("Slash (/)"));
+            tab.delimiterCombo.notifyListeners(SWT.Selection, new Event());
+            assertEquals('/', tab.csvOptions.delimiter);
+
+            new CsvImportTask("Dated", new ImportJob(List.of(tab.currentJobConfig()))).open(window.getTabManager());
+            CsvImportTab reopened = (CsvImportTab) window.getTabManager().getActiveTabItem().getControl();
+            assertEquals("Slash (/)", reopened.delimiterCombo.getText());
+        } finally {
+            PaidEditions.set(false);
+        }
     }
 
     /** A CSV import reads a column of zip codes with a leading zero as text, so the zero is imported. */
