@@ -1,5 +1,6 @@
 package t3.eldanex.gui.aggregation;
 
+import com.mongodb.client.AggregateIterable;
 import com.mongodb.client.MongoCursor;
 
 import java.time.Duration;
@@ -12,6 +13,7 @@ import java.util.Timer;
 import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
+import org.bson.BsonValue;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
@@ -579,8 +581,13 @@ public class AggregationHost extends AbstractTabContent {
             }
             try {
                 long start = System.nanoTime();
-                MongoCursor<Document> cursor = connection.getDatabase(databaseName).getCollection(collectionName)
-                        .aggregate(pipeline).allowDiskUse(true).iterator();
+                AggregateIterable<Document> iterable = AggregateQuery.withOptions(connection.getDatabase(databaseName)
+                        .getCollection(collectionName).aggregate(pipeline).allowDiskUse(true), query == null ? null : query.getOptions());
+                BsonValue hint = query == null ? null : query.getHint();
+                if (hint != null) {
+                    iterable = hint.isString() ? iterable.hintString(hint.asString().getValue()) : iterable.hint(hint.asDocument());
+                }
+                MongoCursor<Document> cursor = iterable.iterator();
                 view.displayCursor(connection, cursor, Duration.ofNanos(System.nanoTime() - start), stageQuery, null, viewMode);
             } catch (Exception e) {
                 Logger.error(e, "Aggregation failed");

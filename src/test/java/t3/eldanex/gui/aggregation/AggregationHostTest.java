@@ -309,6 +309,34 @@ class AggregationHostTest {
                 .map(org.eclipse.swt.widgets.TableItem::getText).toList());
     }
 
+    /** A saved aggregation runs with its options and hint (it ran with allowDiskUse true alone). */
+    @Test
+    void aSavedAggregationRunsWithItsOptionsAndHint() {
+        List<de.bwaldvogel.mongo.bson.Document> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MongoServer capturing = new MongoServer(new MemoryBackend() {
+            @Override
+            public de.bwaldvogel.mongo.bson.Document handleCommand(io.netty.channel.Channel channel, String database, String command,
+                    de.bwaldvogel.mongo.bson.Document query) {
+                if ("aggregate".equals(command)) {
+                    sent.add(query);
+                }
+                return super.handleCommand(channel, database, command, query);
+            }
+        });
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(capturing.bind().getPort()));
+        try {
+            AggregationHost editor = new AggregationHost(window, shell, SWT.NONE, false, new Connection3(config), "shop", "orders", false);
+            editor.openItem(new app.eldanex.gui.AggregationBookmarkType("db.getCollection(\"orders\").aggregate([ { $sort: { item: 1 } } ],"
+                    + " { allowDiskUse: false, collation: { locale: \"en\" }, hint: \"_id_\" });", java.time.Instant.now()), true);
+            waitFor(() -> !sent.isEmpty());
+            assertEquals(Arrays.asList(false, new de.bwaldvogel.mongo.bson.Document("locale", "en"), "_id_"),
+                    Arrays.asList(sent.get(0).get("allowDiskUse"), sent.get(0).get("collation"), sent.get(0).get("hint")));
+        } finally {
+            capturing.shutdownNow();
+        }
+    }
+
     /** An editor opened on a collection and closed at once: the indexes that come in later are kept quietly. */
     @Test
     void anEditorClosedBeforeItsIndexesComeInIsLeftAlone() {
