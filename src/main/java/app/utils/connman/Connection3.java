@@ -66,6 +66,7 @@ import app.utils.document.RootNode;
 import t3.utils.auth.AuthManager;
 import t3.utils.connman.resolve.ConnectionResolver;
 import t3.utils.connman.version.MongoServerVersion;
+import t3.utils.connman.ssl.SslOptions;
 import t3.utils.ssh.SshTunnel;
 import t3.utils.permission.Role;
 import t3.utils.ssh.SshTunnelException;
@@ -351,9 +352,17 @@ public class Connection3 {
 				if (c.getClusterKind().isReplicaSet() && StringUtils.isNotEmpty(c.getReplicaSetName())) {
 					b.requiredReplicaSetName(c.getReplicaSetName());
 				}
-				b.serverSelectionTimeout(c.getServerSelectionTimeout(), TimeUnit.MILLISECONDS);
 			});
 		}
+		builder.applyToClusterSettings(b -> {
+			if (c.getClusterKind() == ClusterKind.DNS_SEEDLIST && StringUtils.isNotEmpty(c.getDnsReplicaSetName())) {
+				b.requiredReplicaSetName(c.getDnsReplicaSetName());
+			}
+			if (c.isLoadBalanced()) {
+				b.mode(ClusterConnectionMode.LOAD_BALANCED);
+			}
+			b.serverSelectionTimeout(c.getServerSelectionTimeout(), TimeUnit.MILLISECONDS);
+		});
 		builder.applyToSocketSettings(b -> b.connectTimeout(c.getConnectTimeout(), TimeUnit.MILLISECONDS)
 				.readTimeout(c.getSocketTimeout(), TimeUnit.MILLISECONDS));
 		builder.applyToConnectionPoolSettings(b -> {
@@ -372,7 +381,7 @@ public class Connection3 {
 		ReadPreferenceMode mode = c.getClusterKind() == ClusterKind.SHARDED_CLUSTER ? c.getReadPreferenceModeSharded()
 				: c.getClusterKind() == ClusterKind.DNS_SEEDLIST ? c.getReadPreferenceModeDns() : c.getReadPreferenceMode();
 		if (mode != null && mode != ReadPreferenceMode.DEFAULT) {
-			builder.readPreference(ReadPreference.valueOf(mode.toUriString()));
+			builder.readPreference(ConnectionStringCodec.toReadPreference(mode, c.getReadPreferenceTags()));
 		}
 		if (!c.usesSshTunnel() && !c.isSsl() && c.toProxy().type() != java.net.Proxy.Type.DIRECT) {
 			// The connection's own proxy, or the program's (Preferences, Network); the driver puts
@@ -476,7 +485,7 @@ public class Connection3 {
 				keyFactory.init(store, password);
 				keys = keyFactory.getKeyManagers();
 			}
-			SSLContext context = SSLContext.getInstance("TLS");
+			SSLContext context = SSLContext.getInstance(c.getSslOptions() == SslOptions.DEFAULT ? "TLS" : c.getSslTlsVersion());
 			context.init(keys, trust, null);
 			return context;
 		} catch (IOException | GeneralSecurityException e) {

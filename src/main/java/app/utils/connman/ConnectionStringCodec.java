@@ -419,6 +419,7 @@ public final class ConnectionStringCodec {
         connection.setSsl(uri.getOptions().isSslEnabled());
         connection.setSslInvalidHostNameAllowed(uri.getOptions().isSslInvalidHostNameAllowed());
         connection.setRetryWrites(uri.getOptions().getRetryWrites());
+        connection.setLoadBalanced(Boolean.TRUE.equals(connectionString.isLoadBalanced()));
         connection.setWriteConcern(uri.getOptions().getWriteConcern());
         connection.setOracleCloud(uri.getURI().contains("oraclecloudapps"));
         // Without any 3t options, every app-specific field keeps its Connection2 default.

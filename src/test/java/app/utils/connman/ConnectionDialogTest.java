@@ -16,6 +16,8 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -48,7 +50,13 @@ import org.junit.jupiter.api.Test;
 import app.utils.PaidEditions;
 import app.utils.connman.ConnectionManager.ConnectionStore;
 import app.utils.connman.model.ServerDescription;
+import com.mongodb.MongoClientSettings;
 import com.mongodb.MongoTimeoutException;
+import com.mongodb.ReadPreference;
+import com.mongodb.Tag;
+import com.mongodb.TagSet;
+import com.mongodb.connection.ClusterConnectionMode;
+import com.mongodb.connection.ClusterSettings;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import de.bwaldvogel.mongo.bson.Document;
@@ -68,7 +76,9 @@ import t3.utils.tls.CertificatePreference;
  * In the paid edition, whose SSH tab names saved SSH profiles, From URI shows the URI's tunnel there,
  * and Edit shows the profile that the saved tunnel was named and keeps it. A ticked "not protected"
  * box greys the Passphrase field of a private-key tunnel from the start, and an unticked tunnel box
- * greys the tunnel's fields.
+ * greys the tunnel's fields. Read preference tags, a seedlist's replica set name and server
+ * selection timeout, the Load Balanced tick (kept by To URI and From URI) and the SSL tab's
+ * protocol reach the driver.
  */
 class ConnectionDialogTest {
 
@@ -612,6 +622,51 @@ class ConnectionDialogTest {
 		}
 	}
 
+	/**
+	 * What the dialog takes reaches the driver: a replica set's read preference tags, a seedlist's
+	 * replica set name and server selection timeout, and the Advanced tab's Load Balanced tick.
+	 */
+	@Test
+	void readPreferenceTagsTheSeedlistsReplicaSetAndTimeoutAndLoadBalancingReachTheDriver() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			MongoClientSettings tagged = Connection3.buildSettings(buildFromUri(shell,
+					"mongodb://a.example:27017,b.example:27017/?replicaSet=rs0&readPreference=secondary&readPreferenceTags=dc:east"));
+			assertEquals(ReadPreference.secondary(new TagSet(new Tag("dc", "east"))), tagged.getReadPreference());
+			ClusterSettings seedlist = Connection3.buildSettings(buildFromUri(shell,
+					"mongodb+srv://cluster.example.com/?replicaSet=rs9&serverSelectionTimeoutMS=5000")).getClusterSettings();
+			assertEquals("rs9 5000", seedlist.getRequiredReplicaSetName() + " " + seedlist.getServerSelectionTimeout(TimeUnit.MILLISECONDS));
+
+			Connection2 balanced = build(shell, dialog -> {
+				List<Control> controls = new ArrayList<>();
+				collect(dialog.getShell(), controls);
+				controls.stream().filter(c -> c instanceof Button b && b.getText().startsWith("Enable Load Balanced"))
+						.forEach(c -> ((Button) c).setSelection(true));
+			});
+			assertEquals(ClusterConnectionMode.LOAD_BALANCED, Connection3.buildSettings(balanced).getClusterSettings().getMode());
+			// and From URI of its To URI keeps the tick
+			String uri = new LocalConnectionManager(ConnectionManager.getInstance().getConnections()).toUri(balanced, true, false, false, true);
+			assertTrue(buildFromUri(shell, uri).isLoadBalanced(), uri);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** The protocol chosen on the SSL tab is the one the driver's TLS context speaks. */
+	@Test
+	void theSslTabsProtocolReachesTheDriver() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Connection2 built = build(shell, dialog -> {
+				dialog.sslPanel.setSslOptionsEnabled(true);
+				((Combo) controlAfter(dialog.sslPanel, "Protocol:")).setText("TLSv1.2");
+			});
+			assertEquals("TLSv1.2", Connection3.buildSettings(built).getSslSettings().getContext().getProtocol());
+		} finally {
+			shell.dispose();
+		}
+	}
+
 	/** The first field (or drop-down) after the label. */
 	private static Control controlAfter(Composite parent, String label) {
 		List<Control> controls = new ArrayList<>();
@@ -663,6 +718,22 @@ class ConnectionDialogTest {
 		} catch (IOException e) {
 			// the front is closed
 		}
+	}
+
+	/** What the dialog builds when a new connection is edited so and OK is pressed. */
+	private static Connection2 build(Shell shell, Consumer<ConnectionDialog> edit) {
+		ConnectionDialog dialog = new ConnectionDialog(shell, ConnectionManager.getInstance().getConnections());
+		dialog.setBlockOnOpen(false);
+		Connection2 connection = new Connection2();
+		connection.setName("Edited " + System.nanoTime());
+		dialog.loadConnection(connection);
+		Connection2[] built = new Connection2[1];
+		dialog.setOkValidator(() -> (built[0] = dialog.buildConnection()) != null);
+		dialog.open();
+		edit.accept(dialog);
+		dialog.okPressed();
+		assertEquals(Window.OK, dialog.getReturnCode());
+		return built[0];
 	}
 
 	/** What the dialog builds when a new connection is given the URI (From URI) and OK is pressed. */
