@@ -163,7 +163,7 @@ public class ComparePresenter extends Composite {
                 connections.add(connection);
             }
         }
-        for (Connection3 connection : connections) {
+        for (Connection3 connection : connections.subList(tree.getItemCount(), connections.size())) {
             TreeItem item = new TreeItem(tree, SWT.NONE);
             item.setText(connection.getName());
             item.setData(connection);
@@ -311,7 +311,8 @@ public class ComparePresenter extends Composite {
 
     /**
      * Reads the databases and collections of the trees' connections again: each connection folds
-     * up and lists them anew when expanded. Then shows the pairs again.
+     * up and lists them anew when expanded; a connection opened since is added. Then shows the
+     * pairs again.
      */
     void refresh() {
         for (Tree tree : new Tree[] { treeControl, targetTree }) {
@@ -321,6 +322,8 @@ public class ComparePresenter extends Composite {
                 new TreeItem(item, SWT.NONE);
             }
         }
+        fillTree(treeControl, sourceConnections, List.of());
+        fillTree(targetTree, targetConnections, List.of());
         showPairs();
     }
 

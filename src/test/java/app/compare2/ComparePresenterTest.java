@@ -189,6 +189,34 @@ class ComparePresenterTest {
         }
     }
 
+    /** Refresh lists a connection opened after the tab was opened, in both trees. */
+    @Test
+    void refreshListsAConnectionOpenedSince() {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        Connection2 connection = new Connection2();
+        connection.setName("opened later");
+        connection.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        LicensedEdition.grant();
+        try {
+            store.put(connection);
+            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+            window.showCompare();
+            ComparePresenter view = find(window.getShell());
+            ConnectionManager.getInstance().loadConnection(connection.getId(), false);
+            view.compareButton.getParent().getChildren()[0].notifyListeners(SWT.Selection, new Event());
+
+            choose(view.treeControl, "opened later");
+            choose(view.targetTree, "opened later");
+        } finally {
+            LicensedEdition.revoke();
+            ConnectionManager.getInstance().reset(connection.getId());
+            store.removeAll(List.of(connection.getId()));
+            server.shutdownNow();
+        }
+    }
+
     /**
      * An "&" in the titles of the task's tab and of a comparison's tab and view shows as itself
      * (doubled, as SWT draws one), and the window title shows it once.

@@ -1880,16 +1880,18 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	}
 
 	/**
-	 * Asks whether to drop the collection or view, as the index manager asks before it drops an
-	 * index, and drops it; the connection tree is reloaded after.
+	 * Asks once whether to drop the collections or views, as the index manager asks before it drops
+	 * an index, and drops them; the connection tree is reloaded after.
 	 *
-	 * @return whether it was dropped (false when cancelled or refused by the server; the error is
+	 * @return whether they were dropped (false when cancelled or refused by the server; the error is
 	 *         shown)
 	 */
-	public boolean dropCollection(Connection3 connection, String database, String collection)
+	public boolean dropCollection(List<CollectionNode> collections)
 	{
-		return drop("Collection", database + "." + collection, connection, database,
-				() -> connection.getDatabase(database).getCollection(collection).drop());
+		CollectionNode first = collections.get(0);
+		return drop("Collection", collections.stream().map(c -> c.getDatabaseName() + "." + c.getName())
+				.collect(java.util.stream.Collectors.joining(", ")), first.getConnection(), first.getDatabaseName(),
+				() -> collections.forEach(c -> c.getConnection().getDatabase(c.getDatabaseName()).getCollection(c.getName()).drop()));
 	}
 
 	/**

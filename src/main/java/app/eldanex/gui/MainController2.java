@@ -304,8 +304,8 @@ public class MainController2 extends Composite
 			addItem(menu, "&Paste Collection", new RunnableSelectionAdapter(this, () -> new CollectionCopier(appWindow.getTaskService(),
 					this, appWindow, getShell(), appWindow.getTaskService()::reveal).copyCollections(copiedCollections, collection)))
 					.setEnabled(!copiedCollections.isEmpty());
-			addItem(menu, "&Drop Collection", new RunnableSelectionAdapter(this,
-					() -> appWindow.dropCollection(connection, database, name)));
+			addItem(menu, "&Drop Collection", new RunnableSelectionAdapter(this, () -> appWindow.dropCollection(((List<?>) viewer
+					.getStructuredSelection().toList()).stream().filter(CollectionNode.class::isInstance).map(CollectionNode.class::cast).toList())));
 			new MenuItem(menu, SWT.SEPARATOR);
 			addItem(menu, "Manage &Indexes", new RunnableSelectionAdapter(this,
 					() -> appWindow.openIndexManager(connection, database, name)));

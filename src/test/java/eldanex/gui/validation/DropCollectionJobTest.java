@@ -28,6 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
@@ -82,6 +83,17 @@ class DropCollectionJobTest {
 
         assertEquals(List.of("Drop Collection"), answer("&Drop Collection", () -> select(tree, "Drop Collection")));
         assertEquals(List.of("invoices"), collections());
+    }
+
+    /** With two collections selected, Drop Collection asks once for both and drops both. */
+    @Test
+    void dropCollectionDropsAllSelectedCollections() {
+        Tree tree = window.getConnectionTree().getTree();
+        TreeItem[] shop = expand(tree, child(expand(tree, child(tree.getItems(), "Shop server")), "shop"));
+        tree.setSelection(new TreeItem[] { child(shop, "orders"), child(shop, "invoices") });
+
+        PaidEditions.run(() -> assertEquals(List.of("Drop Collection"), answer("&Drop Collection", () -> select(tree, "Drop Collection"))));
+        assertEquals(List.of(), collections());
     }
 
     @Test
