@@ -110,15 +110,18 @@ public class DocumentBuilder {
         addRun(document.createParagraph(), details, false, 0);
     }
 
-    /** The query and sort documents of the analysis and its document limit. */
+    /** The query and sort documents of the analysis and its document limit, if it has one. */
     public void writeSummary(Object input, Object output, int maxDepth) {
         XWPFParagraph p = document.createParagraph();
         addRun(p, "Query: ", true, 0);
         addRun(p, input == null ? "{}" : DocumentUtils.toJson((org.bson.Document) input) + "\n", false, 0);
         addRun(p, "Sort: ", true, 0);
         addRun(p, output == null ? "{}" : DocumentUtils.toJson((org.bson.Document) output) + "\n", false, 0);
-        addRun(p, "Document limit: ", true, 0);
-        addRun(p, String.valueOf(maxDepth), false, 0);
+        // no limit (-1) when all documents were analysed
+        if (maxDepth >= 0) {
+            addRun(p, "Document limit: ", true, 0);
+            addRun(p, String.valueOf(maxDepth), false, 0);
+        }
     }
 
     public void newPage() {

@@ -25,6 +25,7 @@ import t3.f.analysis.FieldNode;
 import t3.f.analysis.SavedAnalysis;
 import t3.f.analysis.TypedFieldNode;
 import t3.f.distribution.TypeDistributionCharts;
+import t3.schema.SampleMode;
 import t3.utils.gui.chart.style.ChartRenderQueue;
 import t3.utils.widgets.SwtUtils;
 import app.utils.NamedThread;
@@ -149,7 +150,7 @@ public class ReportDocumentBuilder extends ExportBase {
                         documents.writeSummary(
                                 analysis.getInputDoc(),
                                 analysis.getOutputDoc(),
-                                analysis.getMaxDepth()
+                                analysis.getFilter() == SampleMode.ALL_DOCS ? -1 : analysis.getMaxDepth()
                         );
 
                         // The fields section replays deferred chart writes, so it only exists when

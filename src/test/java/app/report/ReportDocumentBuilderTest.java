@@ -86,9 +86,12 @@ class ReportDocumentBuilderTest {
             assertTrue(text.stream().anyMatch(t -> t.startsWith("Query: {\"name\": {\"$exists\": true}}")), text.toString());
             // and the sort it was read in, as the explorer's result shows them
             assertTrue(text.stream().anyMatch(t -> t.contains("Sort: {\"_id\": -1}")), text.toString());
-            // and the document limit of the analysis (there is no depth limit)
-            assertTrue(text.stream().anyMatch(t -> t.endsWith("Document limit: 100")), text.toString());
+            // and no document limit, as all documents were analysed
+            assertFalse(text.stream().anyMatch(t -> t.contains("Document limit")), text.toString());
             assertTrue(text.contains("2. Field 'name'"), text.toString());
+            // the lengths of the strings, written as the numbers' statistics are
+            assertTrue(text.contains("The Length within the sampled data-set is always between 1.0 and 1.0, with an average of 1.0. "
+                    + "There are 0 entries with a zero Length."), text.toString());
             assertTrue(text.contains("2.1. Instance of type Numeric") || text.contains("2.1. Instance of type Int32"), text.toString());
             assertFalse(document.getAllPictures().isEmpty());
         }

@@ -2,7 +2,8 @@ package t3.schema.analysis.stats;
 
 /**
  * Visits the statistics of a type node (see FieldStatistic#accept). Each kind of statistic calls
- * its own method; a visitor overrides those it shows, the rest do nothing.
+ * its own method; a visitor overrides those it shows, the rest do nothing (the text lengths go
+ * to the numbers' method).
  */
 public interface NodeVisitor {
 
@@ -27,6 +28,8 @@ public interface NodeVisitor {
     default void visit(ArrayDistribution e) {
     }
 
+    /** The lengths of the strings, by default shown as any numbers are. */
     default void visitText(ReportText e) {
+        visit((NumericNode) e);
     }
 }

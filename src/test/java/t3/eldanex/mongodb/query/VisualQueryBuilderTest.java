@@ -1,11 +1,13 @@
 package t3.eldanex.mongodb.query;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -121,6 +123,40 @@ class VisualQueryBuilderTest {
     } finally {
       PaidEditions.set(false);
     }
+  }
+
+  /** A value typed that its type cannot take disables Run, and a valid one enables it again. */
+  @Test
+  void anInvalidTypedValueDisablesRun() throws Exception {
+    PaidEditions.set(true);
+    try {
+      builder.loadQuery(query("{ \"qty\": 5 }", null, null));
+      Text value = (Text) find(find(builder, QueryCondition.class), Text.class);
+      Button run = button(builder, "Run");
+      value.setText("abc");
+      while (shell.getDisplay().readAndDispatch()) {
+      }
+      assertFalse(run.isEnabled());
+      value.setText("7");
+      while (shell.getDisplay().readAndDispatch()) {
+      }
+      assertTrue(run.isEnabled());
+    } finally {
+      PaidEditions.set(false);
+    }
+  }
+
+  private static Button button(Control control, String text) {
+    if (control instanceof Button && text.equals(((Button) control).getText())) {
+      return (Button) control;
+    }
+    for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+      Button found = button(child, text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 
   /** The array fields of the sample documents are offered as the array of an element match. */
