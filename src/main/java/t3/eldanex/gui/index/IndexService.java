@@ -46,10 +46,29 @@ class IndexService {
             options.remove("ns");
             String name = index.getString("name");
             Number size = sizes.getOrDefault(name, 0);
-            indexes.add(new IndexInfo(new IndexDefinition(keys, options), typeOf(index, keys), size,
-                    usages.getOrDefault(name, "")));
+            indexes.add(new IndexInfo(new IndexDefinition(textIndexKeys(keys, index.get("weights", Document.class)), options),
+                    typeOf(index, keys), size, usages.getOrDefault(name, "")));
         }
         return indexes;
+    }
+
+    /**
+     * The keys as the index was created: a server lists a text index's fields as _fts: "text"
+     * and _ftsx: 1, the fields being those of its weights, which stand there each as "text".
+     */
+    private static Document textIndexKeys(Document keys, Document weights) {
+        if (!keys.containsKey("_fts")) {
+            return keys;
+        }
+        Document fields = new Document();
+        for (Map.Entry<String, Object> key : keys.entrySet()) {
+            if ("_fts".equals(key.getKey())) {
+                weights.keySet().forEach(field -> fields.append(field, "text"));
+            } else if (!"_ftsx".equals(key.getKey())) {
+                fields.append(key.getKey(), key.getValue());
+            }
+        }
+        return fields;
     }
 
     /**

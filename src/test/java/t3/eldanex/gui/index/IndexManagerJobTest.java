@@ -50,7 +50,7 @@ import t3.utils.tasks2.TaskRunner;
  * the upgrade prompt of the index copy), creates a TTL index and drops it again once the prompt is
  * confirmed; an index copied from one collection is pasted into another; a hide is sent to the
  * server; an index is created from its JSON, with a collation chosen in the collation editor; a
- * text index is created and recreated with its weights.
+ * text index is created and recreated with its weights, also one a server lists as _fts and _ftsx.
  */
 class IndexManagerJobTest {
 
@@ -486,6 +486,84 @@ class IndexManagerJobTest {
         assertEquals(List.of("edited", "Edit index"), steps);
         assertEquals(new Document("body", 5), index("body_text").get("weights"));
         tab.getTabItem().dispose();
+    }
+
+    /**
+     * The in-memory server, listing a text index's keys as a server does (_fts and _ftsx, the
+     * fields being in its weights) and keeping the keys of the indexes created.
+     */
+    static class TextIndexBackend extends MemoryBackend {
+        final List<Object> createdKeys = new ArrayList<>();
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public de.bwaldvogel.mongo.bson.Document handleCommand(io.netty.channel.Channel channel, String databaseName, String command,
+                de.bwaldvogel.mongo.bson.Document query) {
+            if ("createIndexes".equals(command)) {
+                ((List<Object>) query.get("indexes")).forEach(index -> createdKeys.add(((de.bwaldvogel.mongo.bson.Document) index).get("key")));
+            }
+            de.bwaldvogel.mongo.bson.Document reply = super.handleCommand(channel, databaseName, command, query);
+            if ("listIndexes".equals(command)) {
+                List<Object> batch = (List<Object>) ((de.bwaldvogel.mongo.bson.Document) reply.get("cursor")).get("firstBatch");
+                batch.replaceAll(index -> ((de.bwaldvogel.mongo.bson.Document) index).get("weights") == null ? index
+                        : new de.bwaldvogel.mongo.bson.Document((de.bwaldvogel.mongo.bson.Document) index).append("key",
+                                new de.bwaldvogel.mongo.bson.Document("_fts", "text").append("_ftsx", 1)));
+            }
+            return reply;
+        }
+    }
+
+    /** A text index read from a server as _fts and _ftsx is edited with its own field and created again on it. */
+    @Test
+    void anEditedTextIndexOfAServerIsCreatedAgainOnItsField() {
+        TextIndexBackend backend = new TextIndexBackend();
+        MongoServer listing = new MongoServer(backend);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(listing.bind().getPort()));
+        Connection3 real = new Connection3(config);
+        real.getDatabase("shop").getCollection("orders").createIndex(new Document("body", "text"),
+                new IndexOptions().weights(new Document("body", 5)));
+        backend.createdKeys.clear();
+        LicensedEdition.grant();
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> steps = new ArrayList<>();
+        List<Shell> before = List.of(display.getShells());
+        Runnable answer = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell shell : display.getShells()) {
+                    if (before.contains(shell) || shell.isDisposed() || !shell.isVisible()) {
+                        continue;
+                    }
+                    if (shell.getData() instanceof IndexDialog && steps.isEmpty()) {
+                        steps.add("edited");
+                        press(shell, "Sparse");
+                        pressId(shell, IDialogConstants.OK_ID);
+                    } else if (!(shell.getData() instanceof IndexDialog)) {
+                        steps.add(shell.getText());
+                        if (!press(shell, "Drop and recreate index")) {
+                            shell.close();
+                        }
+                    }
+                }
+            }
+        };
+        display.timerExec(200, answer);
+        IndexManagerTab tab = window.openIndexManager(real, "shop", "orders");
+        tab.refreshIndexes("body_text");
+        tab.onEditIndex();
+        spin(display, () -> !backend.createdKeys.isEmpty());
+        display.timerExec(-1, answer);
+        try {
+            assertEquals(List.of("edited", "Edit index"), steps);
+            assertEquals(List.of(new de.bwaldvogel.mongo.bson.Document("body", "text")), backend.createdKeys);
+        } finally {
+            LicensedEdition.revoke();
+            tab.getTabItem().dispose();
+            real.close();
+            listing.shutdown();
+        }
     }
 
     /** Ctrl+C in the index list with no index selected copies nothing. */
