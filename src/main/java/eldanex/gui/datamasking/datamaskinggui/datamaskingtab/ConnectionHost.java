@@ -207,7 +207,14 @@ public class ConnectionHost extends AbstractTabContent
 
     public void removeSelectedUnits()
     {
-        job.getUnits().removeAll(getSelectedUnits());
+        List<MaskingConfigs> selected = getSelectedUnits();
+        job.getUnits().removeAll(selected);
+        // The editor of a removed unit goes with it.
+        for (Control editor : editorArea.getChildren()) {
+            if (selected.contains(((MaskingTabPanel) editor).getConfigs())) {
+                editor.dispose();
+            }
+        }
         units.viewer.refresh();
     }
 

@@ -310,4 +310,46 @@ class MaskingTabTest {
         assertEquals(1, find(tab, MaskingTabPanel.class, new ArrayList<>()).size());
         assertEquals("shop.customers_masked", unit.getTargetCollection().isValid().getString());
     }
+
+    /**
+     * Choosing "Random percentage" for "Subtract percentage from number" writes it into the rule
+     * that the preview masks its example with.
+     */
+    @Test
+    void randomPercentageIsPreviewed() {
+        List<Object> shown = new ArrayList<>();
+        ConnectionHost tab = tabWithUnit();
+        MaskingRule rule = MaskingRule.create(ScalarSchemaType.intType, MaskingMethod.SUBTRACT_PERCENTAGE_FROM_NUMBER, false);
+        tab.getUnits().get(0).getConfig().getRoot().getChildren().get(0).getTypes().add(0, rule);
+        editMask(tab, dialog -> {
+            List<Button> radios = find(dialog, Button.class, new ArrayList<>());
+            radios.removeIf(b -> !b.isVisible());
+            Button fixed = radios.stream().filter(b -> "Fixed percentage".equals(b.getText())).findFirst().orElseThrow();
+            Button random = radios.stream().filter(b -> "Random percentage".equals(b.getText())).findFirst().orElseThrow();
+            // As a click does: the fixed button reports its deselection, the random one its selection.
+            fixed.setSelection(false);
+            random.setSelection(true);
+            fixed.notifyListeners(SWT.Selection, new Event());
+            random.notifyListeners(SWT.Selection, new Event());
+            Object info = rule.getMethodInfos().get(MaskingMethod.SUBTRACT_PERCENTAGE_FROM_NUMBER);
+            shown.add(info instanceof PercentInfo && ((PercentInfo) info).isRandom());
+            dialog.close();
+        });
+        assertEquals(List.of(true), shown);
+    }
+
+    /** Removing the unit being edited takes its editor away. */
+    @Test
+    void removingTheEditedUnitClosesItsEditor() {
+        ConnectionHost tab = tabWithUnit();
+        tab.editSelectedUnits();
+        Table table = find(tab, Table.class, new ArrayList<>()).get(0);
+        table.getMenu().notifyListeners(SWT.Show, new Event());
+        for (MenuItem entry : table.getMenu().getItems()) {
+            if (entry.getText().startsWith("&Remove")) {
+                entry.notifyListeners(SWT.Selection, new Event());
+            }
+        }
+        assertEquals(0, find(tab, MaskingTabPanel.class, new ArrayList<>()).size());
+    }
 }

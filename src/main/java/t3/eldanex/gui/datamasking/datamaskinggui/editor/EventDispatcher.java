@@ -36,8 +36,9 @@ public class EventDispatcher
         }
         MaskingRule rule = dialog.getCurrentRule();
         if (rule != null) {
-            // Only the method panels report option changes, so the rule's panel exists.
-            if (event == MaskingEvent.METHOD_UPDATE) {
+            // The method panels report option changes, some (the percentage radios) as an example
+            // change, so the options shown are written to the rule first; the rule's panel exists.
+            if (event != MaskingEvent.TYPE_CHANGE) {
                 dialog.applyCurrentOptions();
             }
             preview.applyMask(rule);
