@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Tree;
 
 import app.utils.docsview.DocumentLabelProvider;
 import app.utils.docsview.DocumentTreeContentProvider;
+import app.utils.docsview.NodePager;
 import app.utils.docsview.TableSortMode;
 import app.utils.document.DocNode;
 import t3.utils.format.DocumentFormatter;
@@ -138,6 +139,7 @@ class CompareTreeViewer {
                 selectionCallbacks.forEach(callback -> callback.accept((DocNode) first));
             }
         });
+        NodePager.openOnDoubleClick(treeViewer);
     }
 
     void setInput(Object input) {

@@ -82,6 +82,7 @@ public class DocsTreeModel extends Composite {
         viewer.setContentProvider(contentProvider);
         viewer.setLabelProvider(new ModeLabelProvider(this));
         viewer.addSelectionChangedListener(e -> onSelect());
+        NodePager.openOnDoubleClick(viewer);
         createLabelMenu();
     }
 

@@ -1,5 +1,8 @@
 package app.utils.docsview;
 
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredViewer;
+
 import app.utils.document.DocNode;
 import t3.utils.preferences.AppPreferences;
 
@@ -37,6 +40,16 @@ public class NodePager {
 	@Override
 	public String toString() {
 		return "Double-click to view more";
+	}
+
+	/** Double-click or Enter on a viewer's "more" row shows the next page of its node's children. */
+	public static void openOnDoubleClick(StructuredViewer viewer) {
+		viewer.addDoubleClickListener(e -> {
+			if (((IStructuredSelection) e.getSelection()).getFirstElement() instanceof NodePager pager) {
+				pager.nextPage();
+				viewer.refresh(pager.getOwner());
+			}
+		});
 	}
 
 	public DocNode getLastShown() {

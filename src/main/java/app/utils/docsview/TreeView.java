@@ -78,12 +78,8 @@ public class TreeView extends Composite implements ToolPanel {
 		addItem("Key", true, true);
 		addItem("Value", true, true);
 		addItem("Type", true, true);
+		NodePager.openOnDoubleClick(viewer);
 		viewer.addDoubleClickListener(e -> {
-			// the "more" row shows the next page of its node's children
-			if (((IStructuredSelection) e.getSelection()).getFirstElement() instanceof NodePager pager) {
-				pager.nextPage();
-				viewer.refresh(pager.getOwner());
-			}
 			// a value, as Edit Value of the menu takes: a whole document has no value of its own to edit
 			if (editable && !actions.isReadOnly() && getSelectedSection() != null && !(getSelectedSection() instanceof RootNode)) {
 				actions.editValue();

@@ -20,9 +20,11 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -287,6 +289,106 @@ class EditRecordedInHistoryTest {
         } finally {
             display.timerExec(-1, answer);
             shell.dispose();
+            window.getShell().dispose();
+        }
+    }
+
+    /**
+     * The conflict dialog's panes show as many fields of a document as the preferences say, then
+     * the more row, and opening it shows the next fields (it opened nothing).
+     */
+    @Test
+    void openingTheMoreRowOfAConflictPaneShowsTheNextFields() {
+        MongoCollection<Document> orders = connection.getDatabase("shop").getCollection("orders");
+        AppPreferences.getInstance().setChildNodesCount(1);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        window.getShell().open();
+        if (!KeyStore.isInitialized()) {
+            KeyStore.useDefault();
+        }
+        List<Shell> before = List.of(display.getShells());
+        long end = System.currentTimeMillis() + 60000;
+        List<String> shown = new ArrayList<>();
+        Runnable answer = new Runnable() {
+            public void run() {
+                for (Shell dialog : display.getShells()) {
+                    if (!before.contains(dialog) && !dialog.isDisposed()) {
+                        List<Tree> panes = find(dialog, Tree.class);
+                        if (!panes.isEmpty() && panes.get(0).getItemCount() > 0) {
+                            TreeItem document = panes.get(0).getItem(0);
+                            Event expand = new Event();
+                            expand.item = document;
+                            panes.get(0).notifyListeners(SWT.Expand, expand);
+                            document.setExpanded(true);
+                            Event open = new Event();
+                            open.item = document.getItem(document.getItemCount() - 1);
+                            panes.get(0).notifyListeners(SWT.DefaultSelection, open);
+                            Stream.of(document.getItems()).forEach(item -> shown.add(item.getText()));
+                            dialog.close();
+                        } else if (panes.isEmpty()) {
+                            find(dialog, Button.class).stream().filter(b -> "OK".equals(b.getText())).findFirst()
+                                    .ifPresent(ok -> ok.notifyListeners(SWT.Selection, null));
+                        }
+                    }
+                }
+                display.timerExec(200, this);
+            }
+        };
+        display.timerExec(200, answer);
+        try {
+            HistoryRecorder.recordDelete(connection, "shop", "orders", List.of(orders.find().first()));
+            orders.replaceOne(new Document("_id", 1), new Document("_id", 1).append("qty", 11));
+            CollectionHistoryTab tab = window.openCollectionHistory(connection, "shop", "orders");
+            while (display.readAndDispatch()) {
+                // the history list is filled on the UI thread
+            }
+            tab.historyTable.setSelection(0);
+            tab.restoreItem.notifyListeners(SWT.Selection, null);
+            while (shown.isEmpty() && System.currentTimeMillis() < end) {
+                display.readAndDispatch();
+            }
+            assertEquals(List.of("_id", "qty"), shown);
+        } finally {
+            display.timerExec(-1, answer);
+            AppPreferences.getInstance().setChildNodesCount(100);
+            window.getShell().dispose();
+        }
+    }
+
+    /**
+     * The preview of a removal shows as many fields of a removed document as the preferences say,
+     * then the more row, and opening it shows the next fields (it opened nothing).
+     */
+    @Test
+    void openingTheMoreRowOfARemovalsPreviewShowsTheNextFields() {
+        AppPreferences.getInstance().setChildNodesCount(1);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        window.getShell().open();
+        if (!KeyStore.isInitialized()) {
+            KeyStore.useDefault();
+        }
+        try {
+            HistoryRecorder.recordDelete(connection, "shop", "orders", List.of(new Document("_id", 1).append("qty", 10)));
+            CollectionHistoryTab tab = window.openCollectionHistory(connection, "shop", "orders");
+            while (display.readAndDispatch()) {
+                // the history list is filled on the UI thread
+            }
+            tab.historyViewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(tab.historyViewer.getElementAt(0)));
+            while (display.readAndDispatch()) {
+            }
+            Tree preview = find(tab.tabFolder, Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+            TreeItem document = preview.getItem(0);
+            Event expand = new Event();
+            expand.item = document;
+            preview.notifyListeners(SWT.Expand, expand);
+            document.setExpanded(true);
+            Event open = new Event();
+            open.item = document.getItem(document.getItemCount() - 1);
+            preview.notifyListeners(SWT.DefaultSelection, open);
+
+            assertEquals(List.of("_id: 1", "qty: 10"), Stream.of(document.getItems()).map(TreeItem::getText).toList());
+        } finally {
+            AppPreferences.getInstance().setChildNodesCount(100);
             window.getShell().dispose();
         }
     }

@@ -28,6 +28,8 @@ import t3.utils.export.unit.ExportContext;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.ConnectionNode;
 import t3.utils.nodes.DatabaseNode;
+import t3.utils.preferences.PreferencesManager;
+import t3.utils.preferences.PropertyStore;
 import t3.utils.state.TabContext;
 
 /**
@@ -112,6 +114,22 @@ class ExportFromTreeJobTest {
         CollectionItem source = (CollectionItem) units.get(0).getSource();
         assertEquals("shop.orders", source.getDatabaseName() + "." + source.getCollectionName());
         assertEquals(connection.getId(), source.getId());
+    }
+
+    /** A database node with CSV as the last format used opens with JSON chosen (CSV was chosen but greyed, Configure off). */
+    @Test
+    void aDatabaseNodeOpensWithJsonWhenTheLastFormatWasCsv() {
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", "27017");
+        DatabaseNode node = new DatabaseNode("shop", ConnectionNode.create(new Connection3(config)));
+        PropertyStore store = PreferencesManager.getInstance().getStore("ExportWizard");
+        store.storeProperty("lastSelectedExportFormat", ExportFormat.CSV.name());
+        try {
+            assertEquals(List.of("Export"), pressing("Configure", () -> window.openExport(TaskType.EXPORT, node)));
+        } finally {
+            store.storeProperty("lastSelectedExportFormat", ExportFormat.JSON.name());
+            store.save();
+        }
     }
 
     /** A database is offered as JSON or a mongodump only, as the tree's selection page accepts it. */

@@ -55,9 +55,15 @@ public class ExportOptionsPage extends AbstractWizardPage {
 		}
 	}
 
-	/** Enables the formats the selected sources allow, every time the page is shown. */
+	/**
+	 * Enables the formats the selected sources allow, every time the page is shown; a remembered
+	 * format that they don't allow gives way to JSON, the format used when none is remembered.
+	 */
 	@Override
 	public void refresh() {
+		if (!isAllowed(model.exportFormat)) {
+			model.exportFormat = ExportFormat.JSON;
+		}
 		options.forEach((format, radio) -> {
 			radio.setEnabled(isAllowed(format));
 			radio.setSelected(format == model.exportFormat);
