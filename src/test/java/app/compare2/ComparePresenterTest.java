@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
@@ -287,6 +289,49 @@ class ComparePresenterTest {
             view.compareButton.notifyListeners(SWT.Selection, new Event());
             assertEquals(List.of(Operation.State.DONE, Operation.State.FAILED), runStates(window));
         } finally {
+            LicensedEdition.revoke();
+            ConnectionManager.getInstance().reset(connection.getId());
+            store.removeAll(List.of(connection.getId()));
+            server.shutdownNow();
+        }
+    }
+
+    /**
+     * A comparison tab closed while it compares still ends its entry, and so its run, in the
+     * Operations pane once the comparison is over (the pool's threads are held until the tab is
+     * closed).
+     */
+    @Test
+    void aComparisonClosedWhileItComparesEndsItsOperation() {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        Connection2 connection = new Connection2();
+        connection.setName("closed test");
+        connection.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+        LicensedEdition.grant();
+        CountDownLatch held = new CountDownLatch(1);
+        try {
+            store.put(connection);
+            MongoDatabase shop = ConnectionManager.getInstance().loadConnection(connection.getId(), false).getDatabase("shop");
+            shop.getCollection("orders").insertOne(new Document("_id", 1));
+            shop.getCollection("orders_copy").insertOne(new Document("_id", 1));
+            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+            window.showCompare();
+            ComparePresenter view = find(window.getShell());
+            choose(view.treeControl, "closed test", "shop", "orders");
+            choose(view.targetTree, "closed test", "shop", "orders_copy");
+            for (int i = 0; i < 4; i++) {
+                window.getComparisonRunner().getExecutor().submit(() -> held.await(30, TimeUnit.SECONDS));
+            }
+            view.compareButton.notifyListeners(SWT.Selection, new Event());
+            FocusControl folder = window.getTabManager().getActiveFolder();
+            folder.getTabs()[folder.getTabs().length - 1].close(true);
+            held.countDown();
+
+            assertEquals(List.of(Operation.State.DONE), runStates(window));
+        } finally {
+            held.countDown();
             LicensedEdition.revoke();
             ConnectionManager.getInstance().reset(connection.getId());
             store.removeAll(List.of(connection.getId()));

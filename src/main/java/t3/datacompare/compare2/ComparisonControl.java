@@ -13,6 +13,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -145,10 +146,10 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
         try {
             List<Pair2> found = new ArrayList<>();
             Map<DiffStatus, Integer> counts = compare(found);
-            SwtUtils.runAsync(getDisplay(), () -> showCounts(counts, found));
+            SwtUtils.runAsync(Display.getDefault(), () -> showCounts(counts, found));
         } catch (Exception e) {
             Logger.error(e, "Comparison failed");
-            SwtUtils.runAsync(getDisplay(), () -> {
+            SwtUtils.runAsync(Display.getDefault(), () -> {
                 ended(e);
                 if (!statusLabel.isDisposed()) {
                     statusLabel.setText("The comparison failed: " + e.getMessage());
