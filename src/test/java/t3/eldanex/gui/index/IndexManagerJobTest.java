@@ -447,47 +447,6 @@ class IndexManagerJobTest {
         tab.getTabItem().dispose();
     }
 
-    /** An edited text index is created again with the weights it had. */
-    @Test
-    void anEditedTextIndexKeepsItsWeights() {
-        connection.getDatabase("shop").getCollection("orders").createIndex(new Document("body", "text"),
-                new IndexOptions().weights(new Document("body", 5)));
-        Display display = Display.getDefault();
-        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        List<String> steps = new ArrayList<>();
-        List<Shell> before = List.of(display.getShells());
-        Runnable answer = new Runnable() {
-            public void run() {
-                display.timerExec(200, this);
-                for (Shell shell : display.getShells()) {
-                    if (before.contains(shell) || shell.isDisposed() || !shell.isVisible()) {
-                        continue;
-                    }
-                    if (shell.getData() instanceof IndexDialog && steps.isEmpty()) {
-                        steps.add("edited");
-                        press(shell, "Sparse");
-                        pressId(shell, IDialogConstants.OK_ID);
-                    } else if (!(shell.getData() instanceof IndexDialog)) {
-                        steps.add(shell.getText());
-                        if (!press(shell, "Drop and recreate index")) {
-                            shell.close();
-                        }
-                    }
-                }
-            }
-        };
-        display.timerExec(200, answer);
-        IndexManagerTab tab = window.openIndexManager(connection, "shop", "orders");
-        tab.refreshIndexes("body_text");
-        tab.onEditIndex();
-        spin(display, () -> Boolean.TRUE.equals(index("body_text").get("sparse")));
-        display.timerExec(-1, answer);
-
-        assertEquals(List.of("edited", "Edit index"), steps);
-        assertEquals(new Document("body", 5), index("body_text").get("weights"));
-        tab.getTabItem().dispose();
-    }
-
     /**
      * The in-memory server, listing a text index's keys as a server does (_fts and _ftsx, the
      * fields being in its weights) and keeping the keys of the indexes created.
@@ -513,7 +472,7 @@ class IndexManagerJobTest {
         }
     }
 
-    /** A text index read from a server as _fts and _ftsx is edited with its own field and created again on it. */
+    /** A text index read from a server as _fts and _ftsx is edited with its own field and created again on it, with its weights. */
     @Test
     void anEditedTextIndexOfAServerIsCreatedAgainOnItsField() {
         TextIndexBackend backend = new TextIndexBackend();
@@ -558,6 +517,9 @@ class IndexManagerJobTest {
         try {
             assertEquals(List.of("edited", "Edit index"), steps);
             assertEquals(List.of(new de.bwaldvogel.mongo.bson.Document("body", "text")), backend.createdKeys);
+            // and with the weights it had
+            assertEquals(new Document("body", 5), real.getDatabase("shop").getCollection("orders").listIndexes().into(new ArrayList<>())
+                    .stream().filter(index -> "body_text".equals(index.getString("name"))).findFirst().get().get("weights"));
         } finally {
             LicensedEdition.revoke();
             tab.getTabItem().dispose();
