@@ -8,7 +8,6 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
-import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
@@ -20,6 +19,7 @@ import app.utils.docsview.DocumentLabelProvider;
 import app.utils.docsview.DocumentTreeContentProvider;
 import app.utils.docsview.NodePager;
 import app.utils.docsview.TableSortMode;
+import app.utils.docsview.TreeView;
 import app.utils.document.DocNode;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.widgets.GridDataBuilder;
@@ -98,7 +98,7 @@ class CompareTreeViewer {
 
     /** Natural keeps the order of the documents, Alphabetical sorts the fields by name. */
     void setSortMode(TableSortMode mode) {
-        treeViewer.setComparator(mode == TableSortMode.Alphabetical ? new FieldNameComparator() : null);
+        treeViewer.setComparator(mode == TableSortMode.Alphabetical ? new TreeView.FieldNameComparator() : null);
     }
 
     /** Shows only the fields that the predicate keeps; null shows all. */
@@ -177,18 +177,6 @@ class CompareTreeViewer {
         @Override
         public Image getImage(Object element) {
             return element instanceof DocNode ? DocumentLabelProvider.getTypeImage(((DocNode) element).getType()) : null;
-        }
-    }
-
-    /** Sorts the fields of a document by name; the documents keep their order. */
-    private static class FieldNameComparator extends ViewerComparator {
-        @Override
-        public int compare(org.eclipse.jface.viewers.Viewer viewer, Object e1, Object e2) {
-            if (e1 instanceof DocNode && e2 instanceof DocNode && ((DocNode) e1).getParent() != null
-                    && !(((DocNode) e1).getParent() instanceof app.utils.document.RichDocument)) {
-                return String.CASE_INSENSITIVE_ORDER.compare(((DocNode) e1).getName(), ((DocNode) e2).getName());
-            }
-            return 0;
         }
     }
 }

@@ -124,12 +124,12 @@ public class TreeView extends Composite implements ToolPanel {
 		viewer.setComparator(sortMode == TableSortMode.Alphabetical ? new FieldNameComparator() : null);
 	}
 
-	/** Sorts the fields of a document by name; the documents keep their order. */
-	private static class FieldNameComparator extends ViewerComparator {
+	/** Sorts the fields of a document by name; the documents and an array's elements keep their order. */
+	public static class FieldNameComparator extends ViewerComparator {
 		@Override
 		public int compare(Viewer viewer, Object e1, Object e2) {
 			if (e1 instanceof DocNode && e2 instanceof DocNode && ((DocNode) e1).getParent() != null
-					&& !(((DocNode) e1).getParent() instanceof RichDocument)) {
+					&& !(((DocNode) e1).getParent() instanceof RichDocument) && !((DocNode) e1).isArrayElement()) {
 				return String.CASE_INSENSITIVE_ORDER.compare(((DocNode) e1).getName(), ((DocNode) e2).getName());
 			}
 			return 0;

@@ -563,6 +563,27 @@ class CollectionTabJobTest {
         }
     }
 
+    /** Under the alphabetical key order an array keeps its elements' order, while an embedded document's fields go by name (the elements went 0, 1, 10, 11, 2...). */
+    @Test
+    void theAlphabeticalKeyOrderKeepsAnArraysElementOrder() {
+        connection.getDatabase("shop").getCollection("orders").updateOne(new Document(), new Document("$set",
+                new Document("vals", List.of(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11)).append("sub", new Document("b", 1).append("a", 2))));
+        AppPreferences.getInstance().setSortKeysAlphabetically(true);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            ((AbstractCollectionTab) tab).getViewer().expandAll();
+            TreeItem document = find(tab, Tree.class).stream().filter(Tree::isVisible).findFirst().get().getItem(0);
+
+            assertEquals(List.of("a", "b"), Arrays.stream(document.getItem(2).getItems()).map(item -> item.getText()).toList());
+            assertEquals(List.of("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11"),
+                    Arrays.stream(document.getItem(3).getItems()).map(item -> item.getText(1)).toList());
+        } finally {
+            AppPreferences.getInstance().setSortKeysAlphabetically(false);
+            window.getShell().dispose();
+        }
+    }
+
     /** A collection tab opened while the preferences show the database in collection tabs is titled with both (it showed the collection alone). */
     @Test
     void aCollectionTabShowsItsDatabaseAsThePreferencesSay() {
