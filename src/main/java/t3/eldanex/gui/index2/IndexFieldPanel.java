@@ -148,7 +148,7 @@ public class IndexFieldPanel {
     }
 
     /** The schema's "all fields" entry stands for the wildcard key. */
-    private static String toKey(String path) {
+    static String toKey(String path) {
         return IndexManagerTab.ALL_FIELDS_LABEL.equals(path) ? "$**" : path;
     }
 

@@ -191,7 +191,7 @@ public class TextIndexPanel {
 		this.fieldNameCombo.setLayoutData(GridDataBuilder.fillDefaults().align(GridData.FILL, SWT.CENTER).grab(true, false).create());
 		// Names from the index spec feed autocomplete and the combo. refreshFieldNames later
 		// removes names that already have a weight.
-		settings.getIndexSpec().getFields(false).forEach(field -> this.fieldNames.add(field.getName()));
+		settings.getIndexSpec().getFields(false).forEach(field -> this.fieldNames.add(IndexFieldPanel.toKey(field.getName())));
 		new ComboAutoComplete(fieldNameCombo, fieldNames.toArray(new String[] {}));
 		this.fieldNameCombo.setItems(fieldNames.toArray(new String[] {}));
 		weightText = new Text(weightsComposite, SWT.BORDER);

@@ -12,6 +12,7 @@ import app.utils.document.DocField;
 import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
+import t3.eldanex.gui.index.IndexManagerTab;
 import t3.eldanex.gui.index.model.IndexDefinition;
 import t3.utils.connman.version.MongoServerVersion;
 
@@ -28,12 +29,13 @@ class TextIndexPanelTest {
             RootNode schema = new RootNode();
             schema.addChild(new DocNode("title", FieldType.STRING));
             schema.addChild(new DocNode("body", FieldType.STRING));
+            schema.addChild(new DocNode(IndexManagerTab.ALL_FIELDS_LABEL, FieldType.ALL_TEXT_FIELDS));
             IndexEditState state = new IndexEditState(true, false, MongoServerVersion.ofMajorMinor(6, 0), schema, "", false);
             IndexDefinition definition = new IndexDefinition();
             state.setChangeListener(definition);
             TextIndexPanel panel = new TextIndexPanel();
             panel.createControl(state, shell);
-            assertEquals(List.of("title", "body"), List.of(panel.fieldNameCombo.getItems()));
+            assertEquals(List.of("title", "body", "$**"), List.of(panel.fieldNameCombo.getItems()), "the all-fields entry weights the wildcard key");
 
             panel.addField("title", 5);
             panel.addField("title", 9);
@@ -43,7 +45,7 @@ class TextIndexPanelTest {
             assertEquals("title", ((DocField) weights.get(0)).getName());
             assertEquals(5, ((DocField) weights.get(0)).getValue());
             panel.refreshFieldNames();
-            assertEquals(List.of("body"), List.of(panel.fieldNameCombo.getItems()));
+            assertEquals(List.of("body", "$**"), List.of(panel.fieldNameCombo.getItems()));
         } finally {
             shell.dispose();
         }
