@@ -24,6 +24,7 @@ import app.eldanex.gui.OpenTabsManager;
 import app.schedule.ui.EditableTask;
 import app.schedule.ui.TaskType;
 import app.task.AbstractTask;
+import app.task.DisplayNames;
 import app.task.ExportTask;
 import app.utils.connman.ConnectionManager;
 import t3.tasks.editor.EditableTaskBuilder;
@@ -84,9 +85,11 @@ public class ExportUnitPanel extends AbstractTabContent {
 		Composite top = new Composite(this, SWT.NONE);
 		top.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 		top.setLayout(GridLayoutBuilder.swtDefaults().margins(8, 5).create());
+		// a new export, never saved, gives the editor no id and no name: its Save task asks a name
+		boolean saved = DisplayNames.getInstance().findTask(task.getId(), null) != null;
 		EditableTask editableTask = new EditableTaskBuilder()
-				.taskId(task.getId())
-				.taskName(task.getName())
+				.taskId(saved ? task.getId() : null)
+				.taskName(saved ? task.getName() : null)
 				.folderId(task.getFolderId())
 				.taskType(TaskType.EXPORT)
 				.shell(getShell())

@@ -29,11 +29,14 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.eldanex.gui.PromptCloser;
+import app.schedule.ui.TaskType;
 import app.task.DisplayNames;
 import app.task.ExportTask;
 import app.task.RecurrenceType;
@@ -350,6 +353,36 @@ class ExportUnitPanelTest {
 
             assertEquals(daily, DisplayNames.getInstance().findTask(task.getId(), null).getSchedule());
             DisplayNames.getInstance().remove(DisplayNames.getInstance().findTask(task.getId(), null));
+        } finally {
+            if (dataDir == null) {
+                System.clearProperty("app.dataDir");
+            } else {
+                System.setProperty("app.dataDir", dataDir);
+            }
+        }
+    }
+
+    /**
+     * Save task in the tab of a new export, never saved, asks the task's name as the other task
+     * tabs do (a task named "Export" was saved unasked).
+     */
+    @Test
+    void savingANewExportAsksItsName(@TempDir Path dir) {
+        String dataDir = System.getProperty("app.dataDir");
+        System.setProperty("app.dataDir", dir.toString());
+        try {
+            ExportContext csv = ExportContext.create(ExportFormat.CSV, new CollectionItem(UUID.randomUUID(), "shop", "orders"));
+            ExportJob job = new ExportJob(new ExportScope(dir.toString(), "-", false, "${exportsource}", false,
+                    UpdatePolicy.ASK_NEXT_TIME, false), List.of(csv));
+            ExportTask task = ExportTask.create(TaskType.EXPORT.getDescription(), job);
+            ExportUnitPanel panel = ExportUnitPanel.create(shell, null, task);
+            panel.bindTask(task);
+            ToolItem save = find(panel, ToolBar.class, new ArrayList<>()).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+                    .filter(item -> "Save task".equals(item.getText())).findFirst().orElseThrow();
+
+            assertEquals(List.of("Save task"),
+                    PromptCloser.closeWhile(shell.getDisplay(), () -> save.notifyListeners(SWT.Selection, new Event())));
+            assertNull(DisplayNames.getInstance().findTask(task.getId(), null));
         } finally {
             if (dataDir == null) {
                 System.clearProperty("app.dataDir");
