@@ -1917,6 +1917,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		}
 		catch (MongoException e)
 		{
+			refreshDatabase(connection, database);
 			DialogUtils.showError(shell, "Drop " + kind, e);
 			return false;
 		}

@@ -51,7 +51,7 @@ class DropCollectionJobTest {
     void start() throws Exception {
         System.setProperty("app.dataDir", Files.createTempDirectory("drop").toString());
         ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
-        server = new MongoServer(new MemoryBackend());
+        server = new MongoServer(new RefusingBackend());
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setName("Shop server");
@@ -96,6 +96,23 @@ class DropCollectionJobTest {
         assertEquals(List.of(), collections());
     }
 
+    /**
+     * With three collections selected and the middle one refused by the server, the error shows and
+     * the tree lists what the server holds: the first dropped, the refused one and the last kept.
+     */
+    @Test
+    void dropCollectionRefusedAmongSeveralShowsWhatTheServerHolds() {
+        connection.getDatabase("shop").getCollection("ledger").insertOne(new Document("_id", 1));
+        Tree tree = window.getConnectionTree().getTree();
+        TreeItem[] shop = expand(tree, child(expand(tree, child(tree.getItems(), "Shop server")), "shop"));
+        tree.setSelection(new TreeItem[] { child(shop, "invoices"), child(shop, "ledger"), child(shop, "orders") });
+
+        assertEquals(List.of("Drop Collection"), answer("OK", () -> PaidEditions.run(() -> answer("&Drop Collection", () -> select(tree, "Drop Collection")))));
+        assertEquals(List.of("ledger", "orders"), collections().stream().sorted().toList());
+        TreeItem[] shown = child(child(tree.getItems(), "Shop server").getItems(), "shop").getItems();
+        assertEquals(List.of("ledger", "orders"), Arrays.stream(shown).map(TreeItem::getText).sorted().toList());
+    }
+
     @Test
     void dropDatabaseDropsItWithItsCollections() {
         Tree tree = window.getConnectionTree().getTree();
@@ -103,6 +120,18 @@ class DropCollectionJobTest {
 
         assertEquals(List.of("Drop Database"), answer("&Drop Database", () -> select(tree, "Drop Database")));
         assertFalse(connection.getClient().listDatabaseNames().into(new ArrayList<>()).contains("shop"));
+    }
+
+    /** Refuses to drop the collection "ledger", as a server does for a user without the right on it. */
+    static class RefusingBackend extends MemoryBackend {
+        @Override
+        public de.bwaldvogel.mongo.bson.Document handleCommand(io.netty.channel.Channel channel, String databaseName, String command,
+                de.bwaldvogel.mongo.bson.Document query) {
+            if ("drop".equals(command) && "ledger".equals(query.get("drop"))) {
+                throw new de.bwaldvogel.mongo.exception.MongoServerError(13, "Unauthorized", "not authorized on shop to execute command { drop: \"ledger\" }");
+            }
+            return super.handleCommand(channel, databaseName, command, query);
+        }
     }
 
     private List<String> collections() {
