@@ -17,6 +17,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
@@ -239,10 +240,12 @@ public class MapReduceEditor extends AbstractTabContent implements TitledTab {
     }
 
     /**
-     * How many documents a sample of a stage's input or output shows.
+     * How many documents a sample of a stage's input or output shows: the options tab's Preview
+     * limit (the page size while it holds no number).
      */
     int getSampleLimit() {
-        return AppPreferences.getInstance().getPageSize();
+        return NumberUtils.toInt(((MapReduceOptionsTab) getTab(MapReduceOptionsTab.class)).previewLimitText.getText().trim(),
+                AppPreferences.getInstance().getPageSize());
     }
 
     RecentFilesStore getRecentFiles() {

@@ -498,6 +498,8 @@ public final class SqlQueryTab extends ConnectionTabContent
                 Optional.empty());
         connectionPanel.setLayoutData(GridDataBuilder.create().fill(true, false).build());
         connectionPanel.refreshDatabases();
+        // the proposals read the database picked here
+        connectionPanel.onDatabaseChanged(this::refreshSession);
     }
 
     private void buildToolbar(Composite parent) {

@@ -213,6 +213,30 @@ class MapReduceJobTest {
         }
     }
 
+    /** A stage's sample (here map()'s output) reads as many input documents as the Preview limit of the options tab says. */
+    @Test
+    void aStageSampleReadsThePreviewLimitsNumberOfDocuments() {
+        MapReduceBackend backend = new MapReduceBackend();
+        MongoServer recording = new MongoServer(backend);
+        recording.bind("127.0.0.1", 0);
+        try {
+            MapReduceEditor editor = editorOn(recording);
+            ((MapReduceOptionsTab) editor.getTab(MapReduceOptionsTab.class)).previewLimitText.setText("3");
+
+            ((MapTab) editor.getTab(MapTab.class)).showOutput();
+            for (long end = System.currentTimeMillis() + 60000; editor.running && System.currentTimeMillis() < end;) {
+                if (!display.readAndDispatch()) {
+                    display.sleep();
+                }
+            }
+
+            assertEquals(1, backend.received.size());
+            assertEquals(3, backend.received.get(0).get("limit"));
+        } finally {
+            recording.shutdown();
+        }
+    }
+
     /** An editor of shop.orders on the server. */
     private MapReduceEditor editorOn(MongoServer server) {
         Connection2 config = new Connection2();
