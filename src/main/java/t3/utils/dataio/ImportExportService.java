@@ -935,7 +935,7 @@ public class ImportExportService implements DataTransferService {
 
 	private DocumentSaver createDocumentSaver(final ExportContext unit, DocumentBase delegate) {
 		return new DocumentSaver(delegate, (Consumer<RootNode>) doc -> {
-			DocNode copy = doc.findChild(unit
+			DocNode copy = doc.findByPath(unit
 					.getIncrementalField());
 			// Documents without the incremental field are written but leave the stored last value
 			// unchanged.

@@ -469,6 +469,7 @@ public abstract class ExportContext implements IncrementalUnit {
 				return documents;
 			}
 			FindIterable<Document> found = connection.getDatabase(database).getCollection(collection).find();
+			int limit = PREVIEW_SIZE;
 			if (source instanceof ExportQuerySettings) {
 				ExportQuerySettings query = (ExportQuerySettings) source;
 				if (StringUtils.isNotBlank(query.getQuery())) {
@@ -477,9 +478,15 @@ public abstract class ExportContext implements IncrementalUnit {
 				if (StringUtils.isNotBlank(query.getSort())) {
 					found = found.sort(Document.parse(query.getSort()));
 				}
+				// the fields and the page of the query, as the export writes them
+				if (StringUtils.isNotBlank(query.getProjection())) {
+					found = found.projection(Document.parse(query.getProjection()));
+				}
+				found = found.skip(query.getSkip());
+				limit = query.getLimit() > 0 ? Math.min(query.getLimit(), PREVIEW_SIZE) : PREVIEW_SIZE;
 			}
 			for (Document document : found.noCursorTimeout(scope != null && scope.disableCursorTimeout)
-					.limit(PREVIEW_SIZE)) {
+					.limit(limit)) {
 				documents.add(CommandBuilder.fromDocument(document));
 			}
 			return documents;

@@ -23,6 +23,7 @@ import org.bson.types.Decimal128;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -362,6 +363,66 @@ class ExportFromWizardJobTest {
         assertEquals(label.computeSize(label.getSize().x, SWT.DEFAULT).y, label.getParent().getSize().y);
     }
 
+    /**
+     * An incremental unit whose options are confirmed with OK between two runs still resumes after
+     * the last exported value (its value was kept as text, so the next run exported nothing).
+     */
+    @Test
+    void anIncrementalUnitConfirmedBetweenRunsExportsTheNewDocuments(@TempDir Path dir) throws Exception {
+        PaidEditions.set(true);
+        try {
+            MongoCollection<Document> ticks = ConnectionManager.getInstance().loadConnection(connection.getId(), false)
+                    .getDatabase("shop").getCollection("ticks");
+            ticks.insertMany(List.of(new Document("_id", 1), new Document("_id", 2)));
+            ExportUnitPanel panel = openExport(ExportFormat.JSON_MONGOEXPORT, dir, "ticks");
+            ExportContext unit = ((List<ExportContext>) panel.viewer.getInput()).get(0);
+            unit.setIncremental(true);
+            unit.setIncrementalField("_id");
+            Path file = dir.resolve("shop.ticks.json");
+            run(panel, file);
+            ticks.insertOne(new Document("_id", 3));
+            Files.delete(file);
+
+            display.timerExec(500, () -> List.of(display.getShells()).stream()
+                    .filter(shell -> "Incremental execution options".equals(shell.getText())).findFirst()
+                    .ifPresent(shell -> ExportUnitPanelTest.button(shell, "OK").notifyListeners(SWT.Selection, null)));
+            panel.viewer.getTable().notifyListeners(SWT.MouseDoubleClick, new Event());
+            run(panel, file);
+            assertEquals(List.of("{\"_id\": 3}"), Files.readAllLines(file));
+        } finally {
+            PaidEditions.set(false);
+        }
+    }
+
+    /**
+     * An incremental unit resuming on a field of an embedded document (offered among the detected
+     * fields) exports only the documents after the last one of the run before (its last value was
+     * never found, so each run exported all).
+     */
+    @Test
+    void anIncrementalUnitOnAnEmbeddedFieldResumesAfterTheLastExportedValue(@TempDir Path dir) throws Exception {
+        PaidEditions.set(true);
+        try {
+            MongoCollection<Document> events = ConnectionManager.getInstance().loadConnection(connection.getId(), false)
+                    .getDatabase("shop").getCollection("events");
+            events.insertMany(List.of(new Document("_id", 1).append("meta", new Document("ts", 10)),
+                    new Document("_id", 2).append("meta", new Document("ts", 20))));
+            ExportUnitPanel panel = openExport(ExportFormat.JSON_MONGOEXPORT, dir, "events");
+            ExportContext unit = ((List<ExportContext>) panel.viewer.getInput()).get(0);
+            unit.setIncremental(true);
+            unit.setIncrementalField("meta.ts");
+            Path file = dir.resolve("shop.events.json");
+            run(panel, file);
+            events.insertOne(new Document("_id", 3).append("meta", new Document("ts", 30)));
+            Files.delete(file);
+
+            run(panel, file);
+            assertEquals(List.of("{\"_id\": 3, \"meta\": {\"ts\": 30}}"), Files.readAllLines(file));
+        } finally {
+            PaidEditions.set(false);
+        }
+    }
+
     /** Exports the source to CSV with the Run button of the tab the wizard opens; the lines written. */
     private static List<String> exportCsv(Path dir, ExportItem source) throws Exception {
         ExportUnitPanel panel = openExport(source, ExportFormat.CSV, dir);
@@ -389,6 +450,21 @@ class ExportFromWizardJobTest {
         run(panel, Paths.get(unit.getTarget().toString()));
         assertEquals("{\"item\": \"pen\"}", Files.readString(Paths.get(unit.getTarget().toString())).replaceAll("\\s+", " ").trim()
                 .replace("{ ", "{").replace(" }", "}"));
+    }
+
+    /** The preview of a find query unit shows the fields and page of its query, as its file has them (it showed whole documents). */
+    @Test
+    void aFindQueryUnitsPreviewShowsTheFieldsAndPageOfItsQuery(@TempDir Path dir) {
+        ExportUnitPanel panel = openExport(new ExportQuerySettings(connection.getId(), "shop", "orders", "{}", "{item: 1, _id: 0}",
+                "{qty: -1}", 1, 1, false, null), ExportFormat.JSON, dir);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+            pump(100);
+            ExportUnitPanelTest.find(panel, StyledText.class, new ArrayList<>()).stream().map(StyledText::getText)
+                    .filter(text -> text.contains("\"item\"")).forEach(shown::add);
+        }
+        assertEquals(List.of("{\"item\": \"pen\"}"), shown.stream().map(text -> text.replaceAll("\\s+", " ").trim()
+                .replace("{ ", "{").replace(" }", "}")).toList());
     }
 
     @Test

@@ -111,7 +111,7 @@ public final class ActiveOperationRegistry {
     public void setResumePoint(UUID id, ResumePoint point) {
         synchronized (this) {
             ActiveOperation op = beginOperation(id);
-            op.setLastValue(point.getValue(), point.getDisplayValue());
+            op.setLastValue(point.getValue(), point.getLastValue());
             op.setValid(point.isValid());
         }
         notify(id);

@@ -31,6 +31,11 @@ public class ResumePoint {
         return String.valueOf(value);
     }
 
+    /** The last exported value of the field, as the next run compares it. */
+    Object getLastValue() {
+        return value;
+    }
+
     public boolean isValid() {
         return valid;
     }
