@@ -143,7 +143,12 @@ class MainController
 				view.removeDocument();
 		});
 		new MenuItem(menu, SWT.SEPARATOR);
-		AcceleratorMenuItem addField = addDocumentItem(menu, "&Add Field/Value...", DocsView::addField);
+		AcceleratorMenuItem addField = addDocumentItem(menu, "&Add Field/Value...", view -> {
+			if (view.getFieldContext().isArrayElement())
+				view.insertValue();
+			else
+				view.addField();
+		});
 		AcceleratorMenuItem renameField = addDocumentItem(menu, "&Rename Field...", DocsView::renameField);
 		AcceleratorMenuItem editValue = addDocumentItem(menu, "&Edit Value / Type...", view -> {
 			if (view.getFieldContext().isNewValue())

@@ -45,6 +45,7 @@ import t3.eldanex.gui.banner.MessageId;
 import t3.utils.export.ExportFormat;
 import t3.utils.query.FindQuery;
 import t3.utils.stream.CommandBuilder;
+import t3.utils.format.json.parser.JsonParser;
 import t3.utils.preferences.AppPreferences;
 import app.utils.gui.SpinnerWidget;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -1511,12 +1512,16 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 			return;
 		}
 		long removed;
+		List<Document> documents;
 		try {
+			documents = HistoryRecorder.recordsDeletion(connection)
+					? collection().find(Document.parse(filter)).into(new ArrayList<>()) : List.of();
 			removed = collection().deleteMany(Document.parse(filter)).getDeletedCount();
 		} catch (RuntimeException e) {
 			DialogUtils.showError(getShell(), "Remove documents", "Couldn't remove the documents", e);
 			return;
 		}
+		HistoryRecorder.recordDelete(connection, databaseName, collectionName, documents);
 		Logger.info("Removed {} documents from {}.{}", removed, databaseName, collectionName);
 		refresh();
 	}
@@ -1755,7 +1760,12 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		DocNode node = results.getSelectedSection();
 		String value = node == null ? null : askText("Edit value", node.getName() + " (JSON):", toJson(node));
 		if (value != null) {
-			setFieldValue(node, node.getType(), parseValue(value), historyOptions());
+			Object parsed = parseValue(value);
+			setFieldValue(node, node.getType(), parsed, historyOptions());
+			if (JsonParser.detectType(parsed) != node.getType()) {
+				// typed as another type (text for a number, a number for a document): shown as the server now holds it
+				refreshDocument();
+			}
 		}
 	}
 

@@ -170,6 +170,40 @@ class EditRecordedInHistoryTest {
         }
     }
 
+    /** Documents removed by the filter of Remove Documents... are recorded as a removal, as Remove Document's are. */
+    @Test
+    void documentsRemovedByTheRemoveDialogShowInTheCollectionHistory() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        if (!KeyStore.isInitialized()) {
+            KeyStore.useDefault();
+        }
+        Shell shell = new Shell(display);
+        shell.setLayout(new FillLayout());
+        List<Shell> before = List.of(display.getShells());
+        Runnable ok = new Runnable() {
+            public void run() {
+                Stream.of(display.getShells()).filter(s -> !before.contains(s) && !s.isDisposed()).forEach(s -> find(s, Button.class)
+                        .stream().filter(b -> "OK".equals(b.getText())).forEach(b -> b.notifyListeners(SWT.Selection, null)));
+                display.timerExec(200, this);
+            }
+        };
+        display.timerExec(200, ok);
+        try {
+            CollectionView view = openOrders(shell);
+            view.showRemoveDialog(true);
+            CollectionHistoryTab tab = window.openCollectionHistory(connection, "shop", "orders");
+            while (display.readAndDispatch()) {
+                // the history list is filled on the UI thread
+            }
+            assertEquals(0, connection.getDatabase("shop").getCollection("orders").countDocuments());
+            assertEquals(1, tab.historyTable.getItemCount());
+        } finally {
+            display.timerExec(-1, ok);
+            shell.dispose();
+            window.getShell().dispose();
+        }
+    }
+
     /**
      * Restoring an edit puts the document back as it was before it: the document of the same _id
      * is a conflict, which the user resolves by overwriting it with the collection history.

@@ -684,6 +684,46 @@ class CollectionTabJobTest {
         }
     }
 
+    /**
+     * Edit Value typed as a value of another type (a number made text, an embedded document made a
+     * number) shows the value and its type as a new run of the query does.
+     */
+    @Test
+    void aValueEditedToAnotherTypeShowsAsANewRunShowsIt() {
+        connection.getDatabase("shop").getCollection("orders").updateOne(new Document("_id", 1),
+                new Document("$set", new Document("dims", new Document("w", 2))));
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            AbstractCollectionTab tab = (AbstractCollectionTab) openAndRun(window, "orders", "{}");
+            Tree tree = tab.getViewer().getTree();
+            Menu menu = tree.getMenu();
+            for (String[] edit : new String[][] { { "1", "\"ten\"" }, { "2", "5" } }) {
+                tab.getViewer().expandAll();
+                tree.setSelection(tree.getItem(0).getItem(Integer.parseInt(edit[0])));
+                tree.notifyListeners(SWT.Selection, new Event());
+                menu.notifyListeners(SWT.Show, new Event());
+                answering(edit[1], () -> Arrays.stream(menu.getItems()).filter(entry -> entry.getText().equals("Edit Value"))
+                        .findFirst().get().notifyListeners(SWT.Selection, new Event()));
+            }
+            List<String> shown = new ArrayList<>();
+            List<String> rerun = new ArrayList<>();
+            for (List<String> rows : List.of(shown, rerun)) {
+                tab.getViewer().expandAll();
+                for (TreeItem field : tree.getItem(0).getItems()) {
+                    rows.add(field.getText(0) + " " + field.getText(1) + " " + field.getText(2));
+                }
+                if (rows == shown) {
+                    assertEquals(List.of(), run((DocumentTab) tab, "{}"));
+                    tree = tab.getViewer().getTree();
+                }
+            }
+
+            assertEquals(rerun, shown);
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
     /** Renaming _id, which the server refuses, shows the refusal and leaves the document (it ended the program). */
     @Test
     void aRenameTheServerRefusesShowsItsError() {
@@ -700,6 +740,30 @@ class CollectionTabJobTest {
 
             assertEquals(List.of("Failed to rename field"), answeringThenClosing(() -> rename.notifyListeners(SWT.Selection, new Event()), "key"));
             assertEquals(new Document("_id", 1).append("qty", 10), connection.getDatabase("shop").getCollection("orders").find().first());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** Document > Add Element... on an array element adds the typed value to its array. */
+    @Test
+    void addElementOnAnArrayElementAddsTheValueToItsArray() {
+        connection.getDatabase("shop").getCollection("orders").updateOne(new Document(), new Document("$set", new Document("tags", List.of("a"))));
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            AbstractCollectionTab tab = (AbstractCollectionTab) openAndRun(window, "orders", "{}");
+            Tree tree = tab.getViewer().getTree();
+            Menu document = Arrays.stream(window.getShell().getMenuBar().getItems())
+                    .filter(item -> item.getText().equals("&Document")).findFirst().get().getMenu();
+            tab.getViewer().expandAll();
+            tree.setSelection(tree.getItem(0).getItem(2).getItem(0));
+            tree.notifyListeners(SWT.Selection, new Event());
+            document.notifyListeners(SWT.Show, new Event());
+
+            assertEquals(List.of(), answeringThenClosing(() -> Arrays.stream(document.getItems())
+                    .filter(entry -> entry.getText().startsWith("&Add Element")).findFirst().get().notifyListeners(SWT.Selection, new Event()), "\"b\""));
+            assertEquals(new Document("_id", 1).append("qty", 10).append("tags", List.of("a", "b")),
+                    connection.getDatabase("shop").getCollection("orders").find().first());
         } finally {
             window.getShell().dispose();
         }
