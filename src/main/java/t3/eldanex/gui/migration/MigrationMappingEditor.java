@@ -32,7 +32,6 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import convert.veltavio.DatabaseException;
-import convert.veltavio.SqlFragment;
 import t3.veltavio.connection.SqlConnection;
 import app.utils.NamedThread;
 import app.utils.SqlExportFactory;
@@ -772,6 +771,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 			rootMapping.setStorageMode(storageMode);
 		}
 		addMapping(rootMapping);
+		applyTargetSettings();
 	}	
 	
 	/**
@@ -949,8 +949,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 			try {
 				final Iterator iterator = statements.iterator();
 				while (iterator.hasNext()) {
-					final SqlFragment statement = (SqlFragment) iterator.next();
-					out.println(statement.toSqlString());	
+					out.println(iterator.next());	
 				}
 				String revertFilePath = revertFile.getAbsolutePath();
 				// PrintStream does not throw on write errors. checkError() is the only way a

@@ -417,6 +417,79 @@ class MigrationToSqlJobTest {
     }
 
     /**
+     * New mapping in the mapping editor of a PostgreSQL job: the new mapping is written in
+     * PostgreSQL (its preview and run were in MySQL, which a PostgreSQL server refuses).
+     */
+    @Test
+    void aNewMappingInTheEditorKeepsTheJobsFormat() throws Exception {
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 7).append("name", "Ann"));
+        PaidEditions.set(true);
+        try {
+            MigrationToSqlTab2 tab = openTab();
+            tab.connectionSource.setConnection(connection);
+            tab.reloadJob();
+            tab.job.setTargetFormat(SqlFormat.POSTGRE);
+            tab.unitViewer.setSelection(new StructuredSelection(tab.job.getUnits().get(0)));
+            tab.openSelectedUnits();
+            MigrationMappingEditor editor = tab.editors.values().iterator().next();
+            Display display = Display.getDefault();
+            display.timerExec(500, () -> Arrays.stream(display.getShells()).filter(shell -> "New mapping".equals(shell.getText()))
+                    .forEach(shell -> shell.getDefaultButton().notifyListeners(SWT.Selection, new Event())));
+            editor.onNewMapping();
+            assertEquals(SqlFormat.POSTGRE, tab.job.getUnits().get(0).getMapping().getScriptSource().getProfile().getSqlFormat());
+            tab.dispose();
+        } finally {
+            PaidEditions.set(false);
+        }
+    }
+
+    /**
+     * Revert of the mapping editor after its run to a directory writes the script that drops the
+     * run's table (the script's thread cast each statement to a fragment and failed: the file stayed
+     * empty and nothing was said).
+     */
+    @Test
+    void theEditorsRevertWritesTheScriptThatDropsTheTable(@TempDir Path dir) throws Exception {
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 7).append("name", "Ann"));
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        PaidEditions.set(true);
+        try {
+            MigrationToSqlTab2 tab = openTab();
+            tab.connectionSource.setConnection(ConnectionManager.getInstance().loadConnection(config.getId(), false));
+            tab.reloadJob();
+            tab.job.setOutputDirectory(dir.toString());
+            tab.unitViewer.setSelection(new StructuredSelection(tab.job.getUnits().get(0)));
+            tab.openSelectedUnits();
+            MigrationMappingEditor editor = tab.editors.values().iterator().next();
+            ToolItem run = toolItem(editor, "");
+            ToolItem revert = Arrays.stream(run.getParent().getItems())
+                    .filter(item -> "Revert most recent monitored export".equals(item.getToolTipText())).findFirst().orElseThrow();
+            editor.startExport();
+            dispatchUntil(revert::isEnabled);
+            Path script = dir.resolve("shop_orders_revert.sql");
+            List<String> prompts = PromptCloser.closeWhile(Display.getDefault(), () -> {
+                revert.notifyListeners(SWT.Selection, new Event());
+                try {
+                    dispatchUntil(() -> readString(script).contains("DROP TABLE"));
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                // the script is on disk once its stream is closed, after its message was queued
+                while (Display.getDefault().readAndDispatch()) {
+                }
+            });
+            assertTrue(readString(script).contains("DROP TABLE IF EXISTS `orders`"), readString(script));
+            assertEquals(List.of("Writing Revert Export Script Finished"), prompts);
+            tab.dispose();
+        } finally {
+            PaidEditions.set(false);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+        }
+    }
+
+    /**
      * Run migration of the tab writes a binary field as the literal of its bytes (the run cast the
      * driver's Binary to bytes and failed the unit).
      */
