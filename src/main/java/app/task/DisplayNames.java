@@ -184,6 +184,10 @@ public final class DisplayNames {
             return ((ReschemaTask) task).getJob().getId();
         } else if (task instanceof IntelliShellScriptTask) {
             return ((IntelliShellScriptTask) task).getJob().getJobId();
+        } else if (task instanceof MigrationToSqlTask) {
+            return ((MigrationToSqlTask) task).getJob().getId();
+        } else if (task instanceof MigrationFromSqlTask) {
+            return ((MigrationFromSqlTask) task).getMigrationJob().getId();
         }
         return task.getId();
     }

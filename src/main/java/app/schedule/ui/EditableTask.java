@@ -283,6 +283,7 @@ public class EditableTask {
 		if (!asNew) {
 			AbstractTask saved = DisplayNames.getInstance().findTask(taskId, taskName);
 			if (saved != null) {
+				task.setName(saved.getName());
 				task.setSchedule(saved.getSchedule());
 				DisplayNames.getInstance().remove(saved);
 			}

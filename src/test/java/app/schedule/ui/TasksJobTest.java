@@ -24,14 +24,22 @@ import app.eldanex.gui.PromptCloser;
 import app.task.AbstractTask;
 import app.task.DisplayNames;
 import app.task.ExportTask;
+import app.task.MigrationToSqlTask;
 import app.task.SingleSchedule;
 import app.utils.PaidEditions;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionManager;
+import app.utils.sqlexport.MigrationJob;
+import convert.veltavio.SqlFormat;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoLauncher;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportJob;
 import t3.utils.export.ExportScope;
 import t3.utils.export.UpdatePolicy;
 import t3.utils.export.items.CollectionItem;
 import t3.utils.export.unit.ExportContext;
+import t3.utils.operations.Operation;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.state.TabContext;
 
@@ -87,6 +95,75 @@ class TasksJobTest {
         } finally {
             PaidEditions.set(false);
             window.getShell().dispose();
+        }
+    }
+
+    /**
+     * A task renamed in the task viewer while its tab is open keeps its new name when the tab's
+     * Save task saves it (the tab wrote back the name it was opened with).
+     */
+    @Test
+    void savingAnOpenTaskKeepsTheNameGivenInTheTaskViewer() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("tasks").toString());
+        ExportContext unit = ExportContext.create(ExportFormat.JSON, new CollectionItem(UUID.randomUUID(), "shop", "orders"));
+        unit.applyDefaultTarget(new ExportScope(Files.createTempDirectory("out").toString(), "_", false, "", false,
+                UpdatePolicy.ASK_NEXT_TIME, false));
+        ExportTask task = ExportTask.create("Daily orders", new ExportJob(ExportScope.fromMap(new HashMap<>()), List.of(unit)));
+        task.setFolderId(DisplayNames.getInstance().createFolder(null, "Order exports").getId());
+        DisplayNames.getInstance().save(task);
+        Display display = Display.getDefault();
+        PaidEditions.set(true);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            window.showTasks();
+            LocalTaskPage page = (LocalTaskPage) window.getTabManager().getActiveTabItem().getControl();
+            page.revealTask(task);
+            page.editTasks();
+            ToolItem save = saveTask(window.getTabManager().getActiveTabItem().getControl());
+            DisplayNames.getInstance().rename(task, "Weekly orders");
+            PromptCloser.closeWhile(display, () -> save.notifyListeners(SWT.Selection, new Event()));
+
+            assertEquals(List.of("Weekly orders"), DisplayNames.getInstance().getChildren(task.getFolderId()).stream()
+                    .map(AbstractTask::getName).toList());
+        } finally {
+            PaidEditions.set(false);
+            window.getShell().dispose();
+        }
+    }
+
+    /**
+     * Run of a saved MongoDB to SQL task from the task viewer: its operation is named after the task
+     * (it read "Unsaved Task").
+     */
+    @Test
+    void aRunMigrationIsNamedAfterItsTask() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("tasks").toString());
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        MigrationJob job = new MigrationJob();
+        job.setSourceInfo(config);
+        job.setTargetFormat(SqlFormat.MYSQL);
+        job.setTargetDirectory(Files.createTempDirectory("sql").toString());
+        MigrationToSqlTask task = MigrationToSqlTask.create("Orders to SQL", job);
+        DisplayNames.getInstance().save(task);
+        Display display = Display.getDefault();
+        PaidEditions.set(true);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            window.showTasks();
+            LocalTaskPage page = (LocalTaskPage) window.getTabManager().getActiveTabItem().getControl();
+            page.revealTask(task);
+            PromptCloser.closeWhile(display, page::runTasks);
+
+            assertEquals(List.of("MongoDB \u2192 SQL Migration - Orders to SQL"), window.getOperationsView().operations.stream()
+                    .map(Operation::getTitle).filter(title -> title.startsWith("MongoDB")).toList());
+        } finally {
+            PaidEditions.set(false);
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
         }
     }
 

@@ -92,6 +92,26 @@ class IntelliShellResultsTest {
         }
     }
 
+    /**
+     * mongosh writes a long as Long('5') and a decimal as Decimal128('12.50'): the documents that hold
+     * them show with the others (such a document was dropped, so find() showed 1 of 2 documents).
+     */
+    @Test
+    void documentsWithMongoshLongsAndDecimalsShow() {
+        Display display = Display.getDefault();
+        new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        try {
+            ScriptEditor editor = new ScriptEditor(shell, null, "shop", "");
+
+            editor.showResults("db.orders.find()", "[\n  { _id: 1, n: Long('5'), price: Decimal128('12.50') },\n  { _id: 2, qty: 20 }\n]\n");
+            IntelliShellPanel panel = find(editor, IntelliShellPanel.class);
+            assertEquals(2, find((Composite) ((StackLayout) panel.getLayout()).topControl, Tree.class).getItemCount());
+        } finally {
+            shell.dispose();
+        }
+    }
+
     private static List<String> proposals(CodeEditor code, String script) {
         code.setText(script);
         List<String> names = new ArrayList<>();

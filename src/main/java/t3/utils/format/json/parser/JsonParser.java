@@ -40,6 +40,9 @@ public class JsonParser {
 
 	private static final Pattern POSITION = Pattern.compile("position (\\d+)");
 
+	/** A quoted string (kept as it is), or mongosh's Long( or Decimal128( (the driver reads NumberLong, NumberDecimal). */
+	private static final Pattern SHELL_NUMBER = Pattern.compile("(\"(?:[^\"\\\\]|\\\\.)*\"|'(?:[^'\\\\]|\\\\.)*')|\\b(Long|Decimal128)\\(");
+
 	/**
 	 * Parses a document.
 	 *
@@ -213,7 +216,8 @@ public class JsonParser {
 	 */
 	private static Document parseJson(String json, int offset, String text) throws JsonParseException2 {
 		try {
-			return Document.parse(json);
+			return Document.parse(SHELL_NUMBER.matcher(json).replaceAll(m -> m.group(1) != null ? Matcher.quoteReplacement(m.group(1))
+					: "Long".equals(m.group(2)) ? "NumberLong(" : "NumberDecimal("));
 		} catch (JsonParseException | IllegalArgumentException e) {
 			int at = offset;
 			Matcher m = POSITION.matcher(String.valueOf(e.getMessage()));
