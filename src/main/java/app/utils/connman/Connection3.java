@@ -26,6 +26,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
@@ -422,8 +423,10 @@ public class Connection3 {
 		case LDAP:
 			return MongoCredential.createPlainCredential(user, "$external", password);
 		case MONGODB_AWS:
-			return MongoCredential.createAwsCredential(StringUtils.isEmpty(user) ? null : user,
+			MongoCredential aws = MongoCredential.createAwsCredential(StringUtils.isEmpty(user) ? null : user,
 					password.length == 0 ? null : password);
+			return StringUtils.isEmpty(c.getSessionToken()) ? aws
+					: aws.withMechanismProperty(MongoCredential.AWS_SESSION_TOKEN_KEY, c.getSessionToken());
 		default:
 			return StringUtils.isEmpty(user) ? null : MongoCredential.createCredential(user, source, password);
 		}
@@ -596,7 +599,10 @@ public class Connection3 {
 
 	/** The names of the databases that the user may list. */
 	public List<String> getDatabaseNames() {
-		return getClient().listDatabaseNames().into(new ArrayList<>());
+		List<String> names = getClient().listDatabaseNames().into(new ArrayList<>());
+		// and those listed by hand on the Authentication tab as additional visible databases
+		Arrays.stream(config.getDatabases()).filter(name -> !names.contains(name)).forEach(names::add);
+		return names;
 	}
 
 	public List<String> listDatabases() {

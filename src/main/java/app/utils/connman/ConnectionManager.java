@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -451,6 +452,10 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 		 * @return false when the file could not be written
 		 */
 		public synchronized boolean put(Connection2 connection) {
+			// The dialog hands back a connection without a time (ConnectionDialog.storeFieldValues): it changes now.
+			if (connection.getLastModified() == null) {
+				connection.setLastModified(Instant.now());
+			}
 			connections.put(connection.getId(), connection);
 			return storage.save();
 		}

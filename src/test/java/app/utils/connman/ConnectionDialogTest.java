@@ -667,6 +667,44 @@ class ConnectionDialogTest {
 		}
 	}
 
+	/**
+	 * A database typed under "Manually list additional visible databases" on the Authentication
+	 * tab is listed with the server's databases once the saved connection opens.
+	 */
+	@Test
+	void aManuallyListedDatabaseIsShownWithTheServersDatabases() {
+		MongoServer server = new MongoServer(new MemoryBackend());
+		int port = server.bind().getPort();
+		Shell shell = new Shell(Display.getDefault());
+		ConnectionStore store = ConnectionManager.getInstance().getConnections();
+		Connection2[] built = new Connection2[1];
+		try {
+			ConnectionDialog dialog = new ConnectionDialog(shell, store);
+			dialog.setBlockOnOpen(false);
+			Connection2 connection = new Connection2();
+			connection.setName("Listed " + System.nanoTime());
+			connection.setStandaloneServer(new ServerDescription("127.0.0.1", port));
+			dialog.loadConnection(connection);
+			dialog.setOkValidator(() -> (built[0] = dialog.buildConnection()) != null);
+			dialog.open();
+			dialog.authPanel.setListDatabasesSelected(true);
+			dialog.authPanel.setDatabasesText("reports");
+			dialog.okPressed();
+			store.put(built[0]);
+			Connection3 open = ConnectionManager.getInstance().loadConnection(built[0].getId(), false);
+			open.getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("n", 1));
+
+			assertEquals(List.of("reports", "shop"), t3.utils.nodes.ConnectionNode.create(open).getDatabases().stream().map(d -> d.getName()).sorted().toList());
+		} finally {
+			if (built[0] != null) {
+				ConnectionManager.getInstance().reset(built[0].getId());
+				store.removeAll(List.of(built[0].getId()));
+			}
+			shell.dispose();
+			server.shutdownNow();
+		}
+	}
+
 	/** The first field (or drop-down) after the label. */
 	private static Control controlAfter(Composite parent, String label) {
 		List<Control> controls = new ArrayList<>();

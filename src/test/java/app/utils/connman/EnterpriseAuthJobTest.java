@@ -10,12 +10,14 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
+import app.utils.PaidEditions;
 import app.utils.connman.ConnectionManager.ConnectionStore;
 
 /**
  * Enterprise authentication in the connection dialog: a connection string naming Kerberos
  * (GSSAPI), LDAP (PLAIN) or X.509 fills the authentication tab, and the connection that the dialog
- * builds keeps the mechanism, the user and the Kerberos service settings, which reach the driver.
+ * builds keeps the mechanism, the user and the Kerberos service settings, which reach the driver;
+ * so does an AWS IAM session token.
  */
 class EnterpriseAuthJobTest {
 
@@ -44,6 +46,24 @@ class EnterpriseAuthJobTest {
 			Connection2 x509 = build(shell, store, "mongodb://db.example:27017/?authMechanism=MONGODB-X509&tls=true");
 			assertEquals(AuthMechanism.X509, x509.getAuthMechanism());
 		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** An AWS IAM connection string with a session token: the driver is handed the token with the key pair. */
+	@Test
+	void theAwsSessionTokenReachesTheDriver() throws Exception {
+		System.setProperty("app.dataDir", Files.createTempDirectory("auth").toString());
+		PaidEditions.set(true);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Connection2 aws = build(shell, ConnectionManager.getInstance().getConnections(), "mongodb://AKIA1:secret@db.example:27017/"
+					+ "?authMechanism=MONGODB-AWS&authSource=$external&authMechanismProperties=AWS_SESSION_TOKEN:token1");
+			com.mongodb.MongoCredential credential = Connection3.buildSettings(aws).getCredential();
+			assertEquals("MONGODB-AWS AKIA1 token1", credential.getMechanism() + " " + credential.getUserName() + " "
+					+ credential.getMechanismProperty(com.mongodb.MongoCredential.AWS_SESSION_TOKEN_KEY, null));
+		} finally {
+			PaidEditions.set(false);
 			shell.dispose();
 		}
 	}

@@ -31,7 +31,8 @@ import t3.utils.state.TabContext;
 
 /**
  * Reopening a recent connection: the drop-down arrow of the toolbar's Connect item lists the saved
- * connections; choosing one opens it and shows it in the sidebar's connection tree.
+ * connections, the last changed first; choosing one opens it and shows it in the sidebar's
+ * connection tree.
  */
 class RecentConnectionJobTest {
 
@@ -79,6 +80,56 @@ class RecentConnectionJobTest {
             ConnectionManager.getInstance().getConnections().removeAll(List.of(recent.getId()));
             window.getShell().dispose();
             server.shutdownNow();
+        }
+    }
+
+    /** A connection made by New connection in the connection dialog is listed first, as the last changed one. */
+    @Test
+    void aConnectionSavedInTheDialogComesFirstInTheDropDown() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("recent").toString());
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        window.open();
+        ConnectionManager.ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        Connection2 older = new Connection2();
+        older.setName("Older " + System.nanoTime());
+        store.put(older);
+        String name = "Made " + System.nanoTime();
+        display.timerExec(1000, () -> {
+            for (org.eclipse.swt.widgets.Shell shell : display.getShells())
+                if (shell.getData() instanceof ConnectionDialog dialog) {
+                    List<Control> controls = new java.util.ArrayList<>();
+                    collect(shell, controls);
+                    controls.stream().filter(c -> c instanceof org.eclipse.swt.widgets.Text).map(c -> (org.eclipse.swt.widgets.Text) c).findFirst().orElseThrow().setText(name);
+                    dialog.okPressed();
+                }
+        });
+        Menu[] shown = new Menu[1];
+        Listener onShow = event -> {
+            if (event.widget instanceof Menu)
+                shown[0] = (Menu) event.widget;
+        };
+        display.addFilter(SWT.Show, onShow);
+        try {
+            assertTrue(new LocalConnectionManager(store).newConnection());
+            Event arrow = new Event();
+            arrow.detail = SWT.ARROW;
+            find(window.getShell()).notifyListeners(SWT.Selection, arrow);
+            waitFor(display, () -> shown[0] != null);
+            assertEquals(name, shown[0].getItems()[0].getText());
+            shown[0].setVisible(false);
+        } finally {
+            display.removeFilter(SWT.Show, onShow);
+            store.removeAll(store.stream().filter(c -> c.getName().equals(name) || c == older).map(Connection2::getId).toList());
+            window.getShell().dispose();
+        }
+    }
+
+    private static void collect(Composite parent, List<Control> controls) {
+        for (Control child : parent.getChildren()) {
+            controls.add(child);
+            if (child instanceof Composite composite)
+                collect(composite, controls);
         }
     }
 
