@@ -6,6 +6,7 @@ import app.comparison.CompareMode;
 import app.comparison.ComparisonConfig;
 import app.comparison.FieldMatcher;
 import app.comparison.FieldMatcherList;
+import app.comparison.MatchType;
 import app.utils.document.DiffStatus;
 import app.utils.document.DocNode;
 import app.utils.document.RootNode;
@@ -92,7 +93,7 @@ public class NodeComparator {
         String path = node.getPath();
         if (config.getCompareMode() == CompareMode.SPECIFIC_FIELDS) {
             for (FieldMatcher field : config.getComparisonFields()) {
-                if (node.isContainer() && field.fieldName.startsWith(path + ".")) {
+                if (node.isContainer() && (field.fieldName.startsWith(path + ".") || field.jS == MatchType.ANY_OCCURRENCE)) {
                     return true;
                 }
             }

@@ -337,10 +337,12 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
         if (index < 0) {
             return;
         }
+        // the document written over one matched on other fields kept that one's _id
+        Object written = previous == null ? document : new Document((Document) document).append("_id", ((Document) previous).get("_id"));
         if (side == Location.SOURCE) {
-            rows.get(index).second = document;
+            rows.get(index).second = written;
         } else {
-            rows.get(index).first = document;
+            rows.get(index).first = written;
         }
         showRow(differences.getItem(index), rows.get(index));
     }
