@@ -21,6 +21,10 @@ public class DocumentTab extends CollectionTab {
     public DocumentTab(Composite parent, AppWindow appWindow, Connection3 connection, ButtonCallbacks callbacks,
             String databaseName, String collectionName) {
         super(parent, appWindow, connection, callbacks, databaseName, collectionName);
+        // the collection's default query, which Set default query says is loaded at each opening
+        if (connection != null) {
+            restoreDefaultQuery();
+        }
     }
 
     /**

@@ -685,8 +685,9 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 			setDuration(result.getDuration());
 			skip = result.getCacheOffset();
 			pageBuffer.setDocuments(result.getDocuments(), skip);
-			// A page with fewer documents than it can hold ends the result.
-			if (result.getDocuments().size() < pageSize) {
+			// A page with fewer documents than it can hold ends the result, as does one that reaches the find's limit.
+			if (result.getDocuments().size() < pageSize || result.getQuery() instanceof FindQuery
+					&& ((FindQuery) result.getQuery()).getLimit() == skip + result.getDocuments().size()) {
 				totalCount = skip + result.getDocuments().size();
 			}
 			showDocuments(result.getDocuments());

@@ -310,7 +310,7 @@ public class TreeView extends Composite implements ToolPanel {
 		column.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				if (index == 0 && element instanceof DocNode && labelMode != ChartLabelHost.FIELD) {
+				if (index == 0 && element instanceof DocNode && !(element instanceof RootNode) && labelMode != ChartLabelHost.FIELD) {
 					DocNode node = (DocNode) element;
 					return labelMode == ChartLabelHost.FIELD_PATH ? node.getPath() : columnText(element, 1);
 				}

@@ -46,6 +46,7 @@ import app.eldanex.gui.DocumentTab;
 import app.eldanex.gui.IndexHintComposite;
 import app.utils.LicensedEdition;
 import app.utils.PaidEditions;
+import app.utils.docsview.ChartLabelHost;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
@@ -584,6 +585,46 @@ class CollectionTabJobTest {
         }
     }
 
+    /** Tree view options > Show field paths labels the fields with their paths and keeps each document's label (the document rows went blank). */
+    @Test
+    void showFieldPathsKeepsTheDocumentsLabel() {
+        connection.getDatabase("shop").getCollection("orders").updateOne(new Document(), new Document("$set", new Document("sub", new Document("a", 2))));
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            tab.setLabelMode(ChartLabelHost.FIELD_PATH);
+            ((AbstractCollectionTab) tab).getViewer().expandAll();
+            TreeItem document = find(tab, Tree.class).stream().filter(Tree::isVisible).findFirst().get().getItem(0);
+
+            assertEquals("(1) {_id : 1}", document.getText(0));
+            assertEquals("sub.a", document.getItem(2).getItem(0).getText(0));
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** A query set as the collection's default query is in the query bar of the collection opened again, and runs (it opened with an empty query). */
+    @Test
+    void theDefaultQueryIsLoadedWhenTheCollectionIsOpened() {
+        addOrders(8);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        DocumentTab tab = openAndRun(window, "orders", "{qty: {$gt: 40}}");
+        try {
+            ((AbstractCollectionTab) tab).saveDefaultQuery();
+            DocumentTab[] reopened = new DocumentTab[1];
+            promptsDuring(() -> {
+                reopened[0] = window.openDocument(connection, "shop", "orders", "test");
+                pump(1000);
+            });
+
+            assertEquals("{qty: {$gt: 40}}", reopened[0].getQueryBase());
+            assertEquals(4, reopened[0].getResultSet().getDocuments().size());
+        } finally {
+            ((AbstractCollectionTab) tab).clearDefaultQuery();
+            window.getShell().dispose();
+        }
+    }
+
     /** A collection tab opened while the preferences show the database in collection tabs is titled with both (it showed the collection alone). */
     @Test
     void aCollectionTabShowsItsDatabaseAsThePreferencesSay() {
@@ -1113,6 +1154,33 @@ class CollectionTabJobTest {
 
             assertEquals("(51) {_id : 51}", tab.getResultSet().getDocuments().get(0).getLabel());
         } finally {
+            window.getShell().dispose();
+        }
+    }
+
+    /** The page that reaches the query's limit is the last: Next page is off there (limit 20 and pages of 10 went on to the documents 21 to 30). */
+    @Test
+    void thePageThatReachesTheLimitIsTheLast() {
+        addOrders(40);
+        AppPreferences.getInstance().setPageSize(10);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            assertEquals(List.of(), promptsDuring(() -> {
+                tab.runFind("{}", "", "", 0, 20, false, null);
+                pump(1000);
+            }));
+            ToolItem next = find(tab, ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+                    .filter(item -> "Show next page of results".equals(item.getToolTipText())).findFirst().orElseThrow();
+            assertEquals(List.of(), promptsDuring(() -> {
+                next.notifyListeners(SWT.Selection, new Event());
+                pump(1000);
+            }));
+
+            assertEquals("(20) {_id : 20}", tab.getResultSet().getDocuments().get(9).getLabel());
+            assertFalse(next.getEnabled());
+        } finally {
+            AppPreferences.getInstance().setPageSize(50);
             window.getShell().dispose();
         }
     }
