@@ -126,8 +126,9 @@ public class QueryBuilder {
                             return null;
                         }
                         TypedFieldNode spec = (TypedFieldNode) path.get(i);
+                        // numbers of several types (their shared node's type is MULTIPLE) are matched as numbers
                         queryDoc = new Document(sb.toString(),
-                                new Document("$type", spec.getType().getMongoTypeId()));
+                                new Document("$type", spec.getType() == FieldType.MULTIPLE ? "number" : spec.getType().getMongoTypeId()));
                         break;
                     }
                     // The separator is appended after the filters above, so those filters use the

@@ -254,6 +254,8 @@ public class DocumentFormatter implements DocumentContext {
 				return converter.convertDouble((Double) value);
 			if (value instanceof Date)
 				return converter.convertDate((Date) value);
+			if (value instanceof Decimal128)
+				return converter.convertDecimal(((Decimal128) value).bigDecimalValue());
 			return converter.convertString(toDisplayString(value, true));
 		} catch (RuntimeException e) {
 			// not convertible to the type

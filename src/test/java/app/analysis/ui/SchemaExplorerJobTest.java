@@ -212,6 +212,38 @@ class SchemaExplorerJobTest {
         shell.dispose();
     }
 
+    /**
+     * An array of Int32 and Double elements: "... with elements of type" Multiple types, in the
+     * array's menu, explores the documents whose array holds numbers (it asked for $type -1).
+     */
+    @Test
+    void exploringAnArrayOfMixedNumbersFindsItsDocuments() {
+        connection.getDatabase("shop").getCollection("items").updateOne(new Document("_id", 1), new Document("$set", new Document("scores", List.of(1, 2.5))));
+        connection.getDatabase("shop").getCollection("items").updateOne(new Document("_id", 2), new Document("$set", new Document("scores", List.of("x"))));
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        List<String> filters = new ArrayList<>();
+        PaidEditions.run(() -> {
+            AnalysisEditor editor = new AnalysisTab().createPage(new TabContext("parent", shell, "appWindow", window));
+            SchemaAnalyzerBase.QueryConsumer consumer = editor.explorer.consumer;
+            editor.explorer.consumer = (analysis, filter, tabs) -> filters.add(filter);
+            try {
+                editor.showResult(analyzeItems());
+                Tree tree = editor.resultPanel.resultTree;
+                TreeItem scores = child(tree.getItem(0).getItems(), "scores");
+                tree.setSelection(child(scores.getItems(), "Array"));
+                editor.resultPanel.contextMenu.notifyListeners(SWT.Show, new Event());
+                Arrays.stream(editor.resultPanel.contextMenu.getItems()).filter(item -> item.getText().startsWith("... with elements of type")).findFirst().orElseThrow()
+                        .notifyListeners(SWT.Selection, new Event());
+            } finally {
+                editor.explorer.consumer = consumer;
+            }
+        });
+        assertEquals(1, filters.size());
+        assertEquals(1, connection.getDatabase("shop").getCollection("items").countDocuments(Document.parse(filters.get(0))), filters.get(0));
+        shell.dispose();
+    }
+
     /** The first tab folder under the composite. */
     private static CTabFolder folder(Composite parent) {
         for (Control child : parent.getChildren()) {

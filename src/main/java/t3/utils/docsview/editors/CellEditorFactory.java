@@ -105,7 +105,7 @@ public class CellEditorFactory {
 		case NUMBER_DECIMAL:
 		case NUMBER_INT:
 		case NUMBER_LONG:
-			return new TextEditorBase(parent, new NumberHelper(), new DocumentFormatter());
+			return new TextEditorBase(parent, new NumberHelper(type), new DocumentFormatter());
 		case TIMESTAMP:
 			return new TextEditorBase(parent, new TimestampHelper(), new DocumentFormatter());
 		case CODE_WITH_SCOPE:

@@ -5,13 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -141,6 +144,40 @@ class VisualQueryBuilderTest {
       while (shell.getDisplay().readAndDispatch()) {
       }
       assertTrue(run.isEnabled());
+    } finally {
+      PaidEditions.set(false);
+    }
+  }
+
+  /** A value typed for a Decimal128 condition goes into the query as a Decimal128, as typed. */
+  @Test
+  void aValueTypedAsDecimal128StaysADecimal() throws Exception {
+    PaidEditions.set(true);
+    try {
+      builder.loadQuery(query("{ \"price\": NumberDecimal(\"2.50\") }", null, null));
+      ((Text) find(find(builder, QueryCondition.class), Text.class)).setText("1.10");
+      while (shell.getDisplay().readAndDispatch()) {
+      }
+
+      assertEquals("{ \"price\": NumberDecimal(\"1.10\") }", builder.getQueryText());
+    } finally {
+      PaidEditions.set(false);
+    }
+  }
+
+  /** Choosing Double in the type menu of a Decimal128 value keeps its number. */
+  @Test
+  void aDecimal128ValueChangedToDoubleKeepsItsNumber() throws Exception {
+    PaidEditions.set(true);
+    try {
+      builder.loadQuery(query("{ \"price\": NumberDecimal(\"1.10\") }", null, null));
+      TypedValueEditor value = (TypedValueEditor) find(builder, TypedValueEditor.class);
+      Arrays.stream(value.getMenu().getItems()).filter(item -> item.getText().equals("Double")).findFirst().orElseThrow()
+          .notifyListeners(SWT.Selection, new Event());
+      while (shell.getDisplay().readAndDispatch()) {
+      }
+
+      assertEquals("{ \"price\": 1.1 }", builder.getQueryText());
     } finally {
       PaidEditions.set(false);
     }

@@ -13,12 +13,26 @@ import t3.utils.docsview.editors.ValidationResult;
  */
 public class NumberHelper extends BinaryEditorDialogBase {
 
+    /** The type of the value edited; a Decimal128's text is read as a Decimal128 also without "m". */
+    private final FieldType type;
+
+    public NumberHelper() {
+        this(null);
+    }
+
+    public NumberHelper(FieldType type) {
+        this.type = type;
+    }
+
     @Override
     public ValidationResult parse(String text) {
         String t = text.trim();
         try {
             if (t.endsWith("m") || t.endsWith("M")) {
                 return new ValidationResult(new Decimal128(new BigDecimal(t.substring(0, t.length() - 1))), null);
+            }
+            if (type == FieldType.NUMBER_DECIMAL) {
+                return new ValidationResult(new Decimal128(new BigDecimal(t)), null);
             }
             if (t.matches("[-+]?\\d+")) {
                 long l = Long.parseLong(t);
