@@ -29,7 +29,7 @@ class UserDropCallback extends Task {
     @Override
     public void run() {
         if (hasError()) {
-            onFailed.accept(getError(), userEventSource[0], accounts);
+            onFailed.accept(accounts, userEventSource[0], getError());
         } else {
             onSuccess.accept(accounts);
         }

@@ -391,6 +391,45 @@ class UserAndRoleManagementJobTest {
     }
 
     /**
+     * Drop on a user that the server refuses to drop is handled by the dialog, which reads the
+     * users again (the failure reached the dialog with its arguments in another order: a
+     * ClassCastException before the error and the refresh).
+     */
+    @Test
+    void aRefusedDropOfAUserReadsTheUsersAgain() {
+        List<String> reads = new ArrayList<>();
+        UsersBackend backend = new UsersBackend() {
+            @Override
+            public Document handleCommand(Channel channel, String databaseName, String command, Document query) {
+                if ("dropUser".equals(command)) {
+                    return new Document("ok", 0.0).append("errmsg", "not authorized on shop to execute command").append("code", 13);
+                }
+                if ("usersInfo".equals(command)) {
+                    reads.add(databaseName);
+                }
+                return super.handleCommand(channel, databaseName, command, query);
+            }
+        };
+        onShop(backend, window -> answer(window, shell -> {
+            if (shell.getData() instanceof UserRolesDialog) {
+                UserRolesDialog users = (UserRolesDialog) shell.getData();
+                users.userViewer.setSelection(new StructuredSelection(users.userViewer.getElementAt(0)));
+                try {
+                    button(shell, "Drop").notifyListeners(SWT.Selection, new Event());
+                    waitFor(shell.getDisplay(), () -> reads.size() > 1);
+                } finally {
+                    shell.close();
+                }
+            } else if ("Drop Users".equals(shell.getText())) {
+                button(shell, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
+            } else {
+                shell.close();
+            }
+        }, window::openUsers));
+        assertEquals(List.of("shop", "shop"), reads);
+    }
+
+    /**
      * Users with nothing selected opens the users dialog of no database, whose box says that the
      * connection is missing (the title and the box said "of null").
      */
