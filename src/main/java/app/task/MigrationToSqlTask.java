@@ -117,7 +117,9 @@ public final class MigrationToSqlTask extends AbstractTask {
 
     @Override
     public AbstractTask cloneTask() {
-        MigrationJob copy = job.copy();
+        Map map = job.toMap();
+        map.put("id", UUID.randomUUID().toString());
+        MigrationJob copy = MigrationJob.fromMap(map);
         copy.getUnits().forEach(unit -> unit.setFresh(true));
         return new MigrationToSqlTask(getName(), copy);
     }

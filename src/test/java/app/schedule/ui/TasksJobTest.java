@@ -167,6 +167,47 @@ class TasksJobTest {
         }
     }
 
+    /**
+     * Run of a duplicated MongoDB to SQL task: its operation is named after the copy (the copy kept
+     * the original's job id, so it was named after the original).
+     */
+    @Test
+    void aRunDuplicateMigrationIsNamedAfterTheCopy() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("tasks").toString());
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        MigrationJob job = new MigrationJob();
+        job.setSourceInfo(config);
+        job.setTargetFormat(SqlFormat.MYSQL);
+        job.setTargetDirectory(Files.createTempDirectory("sql").toString());
+        MigrationToSqlTask task = MigrationToSqlTask.create("Invoices to SQL", job);
+        DisplayNames.getInstance().save(task);
+        Display display = Display.getDefault();
+        PaidEditions.set(true);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            window.showTasks();
+            LocalTaskPage page = (LocalTaskPage) window.getTabManager().getActiveTabItem().getControl();
+            page.revealTask(task);
+            PromptCloser.closeWhile(display, page::duplicateTasks);
+            List<AbstractTask> saved = DisplayNames.getInstance().getChildren(null);
+            AbstractTask copy = saved.get(saved.size() - 1);
+            DisplayNames.getInstance().rename(copy, "Invoices copy");
+            page.revealTask(copy);
+            PromptCloser.closeWhile(display, page::runTasks);
+
+            assertEquals(List.of("MongoDB \u2192 SQL Migration - Invoices copy"), window.getOperationsView().operations.stream()
+                    .map(Operation::getTitle).filter(title -> title.startsWith("MongoDB")).toList());
+        } finally {
+            PaidEditions.set(false);
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
     /** The Save task item of the tab's task toolbar. */
     private static ToolItem saveTask(Control control) {
         if (control instanceof ToolBar) {

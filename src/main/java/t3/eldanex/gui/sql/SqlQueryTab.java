@@ -500,6 +500,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         connectionPanel.refreshDatabases();
         // the proposals read the database picked here
         connectionPanel.onDatabaseChanged(this::refreshSession);
+        connectionPanel.onDatabaseChanged(this::refreshDefaultTitle);
     }
 
     private void buildToolbar(Composite parent) {
