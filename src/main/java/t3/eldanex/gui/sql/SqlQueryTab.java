@@ -498,7 +498,7 @@ public final class SqlQueryTab extends ConnectionTabContent
                 Optional.empty());
         connectionPanel.setLayoutData(GridDataBuilder.create().fill(true, false).build());
         connectionPanel.refreshDatabases();
-        // the proposals read the database picked here
+        // the proposals and the title read the database picked here
         connectionPanel.onDatabaseChanged(this::refreshSession);
         connectionPanel.onDatabaseChanged(this::refreshDefaultTitle);
     }
