@@ -178,6 +178,21 @@ class PreferencesJobTest {
         }
     }
 
+    /**
+     * OK in the free edition, whose AI helper page shows "Enable AI Helper" off and greyed, keeps the
+     * stored setting, so the helper is still on in a paid edition (OK stored it off).
+     */
+    @Test
+    void okInTheFreeEditionKeepsTheAiHelperEnabled() {
+        AppPreferences.getInstance().setAiHelperEnabled(true);
+        Runnable pressOk = answer(dialog -> { });
+        display.timerExec(2000, pressOk);
+        window.showOptions();
+        display.timerExec(-1, pressOk);
+
+        assertTrue(AppPreferences.getInstance().isAiHelperEnabled());
+    }
+
     /** The notifications page's spinner, the only one that goes up to 120 seconds. */
     static Spinner findSpinner(Control control) {
         return (Spinner) find(control, c -> c instanceof Spinner && ((Spinner) c).getMaximum() == 120);

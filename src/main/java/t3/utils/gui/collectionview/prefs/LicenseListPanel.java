@@ -3,6 +3,7 @@ package t3.utils.gui.collectionview.prefs;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
+import app.utils.AppInfo;
 import t3.utils.connman.aihelper.AiHelperAccount;
 import t3.utils.connman.aihelper.AiHelperOptions;
 import t3.utils.connman.aihelper.AiHelperSettingsPanel;
@@ -36,7 +37,10 @@ public class LicenseListPanel extends FilterablePanel {
     public void save() {
 
         // Each value is read from the panel at save time. Nothing is written until save is called.
-        AppPreferences.getInstance().setAiHelperEnabled(connectionPanel.isAiHelperEnabled());
+        // In restricted mode the checkbox is forced off, so the stored preference is left untouched.
+        if (!AppInfo.getInstance().isRestricted()) {
+            AppPreferences.getInstance().setAiHelperEnabled(connectionPanel.isAiHelperEnabled());
+        }
         AppPreferences.getInstance().setAiHelperMode(connectionPanel.getTemperature());
         AppPreferences.getInstance().setAiHelperProvider(connectionPanel.getModel());
 
