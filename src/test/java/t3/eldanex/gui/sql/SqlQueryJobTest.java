@@ -107,7 +107,7 @@ class SqlQueryJobTest {
         }
     }
 
-    /** After another database is picked in the tab's header, the proposals offer that database's collections. */
+    /** After another database is picked in the tab's header, the proposals offer that database's collections and the title names it. */
     @Test
     void theProposalsOfferTheCollectionsOfTheDatabasePickedInTheHeader() {
         MongoServer server = MongoLauncher.start(0);
@@ -136,42 +136,8 @@ class SqlQueryJobTest {
             List<String> proposals = Arrays.stream(editor.getContentAssistProcessor().computeCompletionProposals(editor.getViewer(),
                     editor.getText().length())).map(proposal -> proposal.getDisplayString()).toList();
             assertEquals(List.of(true, false), List.of(proposals.contains("invoices"), proposals.contains("orders")), proposals.toString());
-        } finally {
-            LicensedEdition.revoke();
-            while (Display.getDefault().readAndDispatch()) {
-            }
-            window.getShell().dispose();
-            connection.close();
-            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
-            server.shutdown();
-        }
-    }
-
-    /** After another database is picked in the tab's header, the tab's title names that database (it kept the old one). */
-    @Test
-    void theTitleNamesTheDatabasePickedInTheHeader() {
-        MongoServer server = MongoLauncher.start(0);
-        Connection2 config = new Connection2();
-        config.setName("SQL server");
-        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
-        connection.getDatabase("archive").getCollection("invoices").insertOne(new Document("qty", 1));
-        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", 2));
-        AppPreferences.getInstance().getStore().putInt("feature_tour_sql_tab", 1);
-        LicensedEdition.grant();
-        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
-        try {
-            window.reloadConnections();
-            Tree tree = window.getConnectionTree().getTree();
-            tree.setSelection(child(child(child(tree.getItems(), "SQL server").getItems(), "shop").getItems(), "orders"));
-            PromptCloser.closeWhile(Display.getDefault(), () -> window.openSqlEditor("globalToolbar"));
-            CTabItem item = window.getTabManager().getActiveFolder().getSelection();
-            Combo databases = widgets(((SqlQueryTab) item.getControl()).getConnectionPanel(), Combo.class).get(1);
-            databases.select(databases.indexOf("archive"));
-            databases.notifyListeners(SWT.Selection, new Event());
-
-            assertEquals(List.of(true, false), List.of(item.getText().contains("archive"), item.getText().contains("shop")), item.getText());
+            String title = window.getTabManager().getActiveFolder().getSelection().getText();
+            assertEquals(List.of(true, false), List.of(title.contains("archive"), title.contains("shop")), title);
         } finally {
             LicensedEdition.revoke();
             while (Display.getDefault().readAndDispatch()) {
