@@ -132,44 +132,9 @@ class TasksJobTest {
     }
 
     /**
-     * Run of a saved MongoDB to SQL task from the task viewer: its operation is named after the task
-     * (it read "Unsaved Task").
-     */
-    @Test
-    void aRunMigrationIsNamedAfterItsTask() throws Exception {
-        System.setProperty("app.dataDir", Files.createTempDirectory("tasks").toString());
-        MongoServer server = MongoLauncher.start(0);
-        Connection2 config = new Connection2();
-        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        ConnectionManager.getInstance().getConnections().put(config);
-        MigrationJob job = new MigrationJob();
-        job.setSourceInfo(config);
-        job.setTargetFormat(SqlFormat.MYSQL);
-        job.setTargetDirectory(Files.createTempDirectory("sql").toString());
-        MigrationToSqlTask task = MigrationToSqlTask.create("Orders to SQL", job);
-        DisplayNames.getInstance().save(task);
-        Display display = Display.getDefault();
-        PaidEditions.set(true);
-        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        try {
-            window.showTasks();
-            LocalTaskPage page = (LocalTaskPage) window.getTabManager().getActiveTabItem().getControl();
-            page.revealTask(task);
-            PromptCloser.closeWhile(display, page::runTasks);
-
-            assertEquals(List.of("MongoDB \u2192 SQL Migration - Orders to SQL"), window.getOperationsView().operations.stream()
-                    .map(Operation::getTitle).filter(title -> title.startsWith("MongoDB")).toList());
-        } finally {
-            PaidEditions.set(false);
-            window.getShell().dispose();
-            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
-            server.shutdown();
-        }
-    }
-
-    /**
-     * Run of a duplicated MongoDB to SQL task: its operation is named after the copy (the copy kept
-     * the original's job id, so it was named after the original).
+     * Run of a duplicated MongoDB to SQL task from the task viewer: its operation is named after the
+     * copy (a migration task's run read "Unsaved Task", and the copy kept the original's job id, so it
+     * was named after the original).
      */
     @Test
     void aRunDuplicateMigrationIsNamedAfterTheCopy() throws Exception {
