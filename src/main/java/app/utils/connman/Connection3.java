@@ -602,6 +602,10 @@ public class Connection3 {
 		List<String> names = getClient().listDatabaseNames().into(new ArrayList<>());
 		// and those listed by hand on the Authentication tab as additional visible databases
 		Arrays.stream(config.getDatabases()).filter(name -> !names.contains(name)).forEach(names::add);
+		// and the user's authentication database when the Authentication tab says to always show it
+		if (config.isAlwaysShowAuthDb() && !names.contains(config.getAuthDatabase())) {
+			names.add(config.getAuthDatabase());
+		}
 		return names;
 	}
 

@@ -1098,6 +1098,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     setSkip(0);
     setAllowDiskUse(false);
     setCollation((Collation) null);
+    findOptions.hint(null).hintString(null);
 
     queryEditor.getPanel().getSourceViewer().getTextWidget().setFocus();
     deferRefresh();
@@ -2394,6 +2395,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     bundle.put("limit", getLimit());
     bundle.put("allowDiskUse", isAllowDiskUse());
     bundle.put("collation", Strings.nullToEmpty(DocumentUtils.collationToText(getCollation())));
+    bundle.put("hint", getIndexHint() == null ? "" : new Document("hint", getIndexHint()).toJson());
   }
 
   private boolean readBoolean(TabState bundle, String key) {
@@ -2421,6 +2423,8 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     setLimit((int)bundle.get("limit"));
     setAllowDiskUse(readBoolean(bundle, "allowDiskUse"));
     setCollation(readCollation(bundle, "collation"));
+    BsonValue hint = Strings.isNullOrEmpty((String) bundle.get("hint")) ? null : Document.parse((String) bundle.get("hint")).toBsonDocument().get("hint");
+    findOptions.hintString(hint != null && hint.isString() ? hint.asString().getValue() : null).hint(hint != null && hint.isDocument() ? hint.asDocument() : null);
     refreshEditorsState();
   }
 

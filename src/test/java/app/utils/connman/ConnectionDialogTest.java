@@ -705,6 +705,43 @@ class ConnectionDialogTest {
 		}
 	}
 
+	/**
+	 * With "Always show the authentication database of the user account" ticked on the
+	 * Authentication tab, that database is listed with the server's once the saved connection opens.
+	 */
+	@Test
+	void theTickedAuthenticationDatabaseIsShownWithTheServersDatabases() {
+		MongoServer server = new MongoServer(new MemoryBackend());
+		int port = server.bind().getPort();
+		Shell shell = new Shell(Display.getDefault());
+		ConnectionStore store = ConnectionManager.getInstance().getConnections();
+		Connection2[] built = new Connection2[1];
+		try {
+			ConnectionDialog dialog = new ConnectionDialog(shell, store);
+			dialog.setBlockOnOpen(false);
+			Connection2 connection = new Connection2();
+			connection.setName("AuthDb " + System.nanoTime());
+			connection.setStandaloneServer(new ServerDescription("127.0.0.1", port));
+			dialog.loadConnection(connection);
+			dialog.setOkValidator(() -> (built[0] = dialog.buildConnection()) != null);
+			dialog.open();
+			dialog.authPanel.setShowAuthDatabaseSelected(true);
+			dialog.okPressed();
+			store.put(built[0]);
+			Connection3 open = ConnectionManager.getInstance().loadConnection(built[0].getId(), false);
+			open.getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("n", 1));
+
+			assertEquals(List.of("admin", "shop"), t3.utils.nodes.ConnectionNode.create(open).getDatabases().stream().map(d -> d.getName()).sorted().toList());
+		} finally {
+			if (built[0] != null) {
+				ConnectionManager.getInstance().reset(built[0].getId());
+				store.removeAll(List.of(built[0].getId()));
+			}
+			shell.dispose();
+			server.shutdownNow();
+		}
+	}
+
 	/** The first field (or drop-down) after the label. */
 	private static Control controlAfter(Composite parent, String label) {
 		List<Control> controls = new ArrayList<>();

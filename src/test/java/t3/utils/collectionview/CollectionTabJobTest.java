@@ -252,6 +252,63 @@ class CollectionTabJobTest {
         }
     }
 
+    /**
+     * Duplicate Tab keeps the index hint of the query options, and Clear query drops it with the
+     * other options.
+     */
+    @Test
+    void duplicateTabKeepsTheIndexHintAndClearQueryDropsIt() {
+        connection.getDatabase("shop").getCollection("orders").createIndex(new Document("qty", 1));
+        Connection2 config = autoRunServer();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            window.reloadConnections();
+            DocumentTab tab = openFromTree(window);
+            List<Shell> before = List.of(display.getShells());
+            display.timerExec(200, new Runnable() {
+                public void run() {
+                    Shell dialog = Arrays.stream(display.getShells()).filter(s -> !before.contains(s)).findFirst().orElse(null);
+                    if (dialog == null) {
+                        display.timerExec(200, this);
+                        return;
+                    }
+                    for (IndexHintComposite hint : find(dialog, IndexHintComposite.class)) {
+                        try {
+                            hint.setHint(new BsonString("qty_1"));
+                        } catch (Exception e) {
+                            // the assertion below tells
+                        }
+                    }
+                    find(dialog, Button.class).stream().filter(b -> "OK".equals(b.getText())).forEach(b -> b.notifyListeners(SWT.Selection, new Event()));
+                }
+            });
+            ((AbstractCollectionTab) tab).openDocumentOptions();
+            FocusControl folder = tab.getTabButton().getFolder();
+            Rectangle bounds = tab.getTabButton().getBounds();
+            Point at = folder.toDisplay(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+            Event detect = new Event();
+            detect.x = at.x;
+            detect.y = at.y;
+            folder.notifyListeners(SWT.MenuDetect, detect);
+            Menu menu = shellMenus(window.getShell()).stream().filter(m -> m.getItemCount() > 0 && "&Close Tab".equals(m.getItem(0).getText()))
+                    .reduce((first, last) -> last).orElseThrow();
+            promptsDuring(() -> Arrays.stream(menu.getItems()).filter(item -> "&Duplicate Tab".equals(item.getText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event()));
+            DocumentTab copy = (DocumentTab) folder.getSelection().getControl();
+
+            assertEquals(List.of(), run(copy, "{qty: {$gt: 5}}"));
+            assertEquals(new BsonString("qty_1"), ((FindQuery) copy.getResultSet().getQuery()).getHint().orElse(null));
+            find(copy, ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+                    .filter(item -> "Clear query".equals(item.getToolTipText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+            assertEquals(List.of(), run(copy, "{qty: {$gt: 5}}"));
+            assertNull(((FindQuery) copy.getResultSet().getQuery()).getHint().orElse(null));
+        } finally {
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+        }
+    }
+
     @Test
     void theTableViewShowsEveryDocumentAndKeepsItsColumnsInPlace() {
         addOrders(4);
@@ -1541,6 +1598,18 @@ class CollectionTabJobTest {
         item.getParent().notifyListeners(SWT.Expand, expand);
         item.setExpanded(true);
         return item;
+    }
+
+    /** The pop-up menus of the shell (SWT keeps them in a private field). */
+    private static List<Menu> shellMenus(Shell shell) {
+        try {
+            java.lang.reflect.Field menus = org.eclipse.swt.widgets.Decorations.class.getDeclaredField("menus");
+            menus.setAccessible(true);
+            Menu[] all = (Menu[]) menus.get(shell);
+            return all == null ? List.of() : Arrays.stream(all).filter(m -> m != null && !m.isDisposed()).toList();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static <T> List<T> find(Composite parent, Class<T> type) {
