@@ -182,4 +182,29 @@ class ChangeTypeJobTest {
         assertEquals("[{\"sku\": \"p\"}, {\"sku\": \"q\"}]",
                 connection.getDatabase("shop").getCollection("carts2").find().first().get("items"));
     }
+
+    /** A date changed to a string is written as the dialog shows a date, which reads back as that date. */
+    @Test
+    void aDateChangedToAStringIsWrittenAsTheDialogShowsADate() throws Exception {
+        connection.getDatabase("shop").getCollection("people").insertOne(new Document("_id", 1).append("born", new Date(0)));
+        UUID id = connection.getId();
+        CollectionRef target = new CollectionRef(id, "shop", "people2");
+        FieldGroup group = new FieldGroup(target);
+        group.add(new ExpressionNode("born", FieldType.STRING, "born"));
+        UnitConfig unit = new UnitConfig(new CollectionSource(id, "shop", "people"), new ScanSettings());
+        unit.setTargetMap(Map.of(target, group));
+        File log = File.createTempFile("changetype-test", ".log");
+        log.deleteOnExit();
+        ConnectionSelectionDialog.runUnit(unit, Map.of(id, connection), log, new ProgressListener() {
+            @Override
+            public void onInserts(int count) {
+            }
+
+            @Override
+            public void onFailures(int count) {
+            }
+        });
+
+        assertEquals("1970-01-01T00:00:00Z", connection.getDatabase("shop").getCollection("people2").find().first().get("born"));
+    }
 }

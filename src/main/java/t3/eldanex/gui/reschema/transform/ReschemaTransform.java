@@ -189,7 +189,8 @@ public class ReschemaTransform {
 					// an array is written as JSON, as a document is
 					return new Document("v", value).toJson().replaceFirst("^\\{\"v\": ", "").replaceFirst("\\}$", "");
 				}
-				return value instanceof Document ? ((Document) value).toJson() : String.valueOf(value);
+				// a date as the dialog shows it and DATE reads it back
+				return value instanceof Document ? ((Document) value).toJson() : value instanceof Date ? ((Date) value).toInstant().toString() : String.valueOf(value);
 			case NUMBER:
 				return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(value.toString());
 			case NUMBER_INT:
