@@ -77,6 +77,8 @@ public class ComparisonConfigDialog extends BaseDialog {
 
  private JsonParser jsonParser = new JsonParser();
  ComparisonConfig config;
+ /** The choice of the null-as-missing box, handed to config in okPressed. */
+ boolean treatNullAsMissing;
 
  CodeEditor sourceFilterEditor;
  private CodeEditor targetFilterEditor;
@@ -1027,6 +1029,7 @@ public class ComparisonConfigDialog extends BaseDialog {
     config.setBatchSize(Integer.parseInt(batchSizeText.getText()));
    } catch (NumberFormatException e) { }
    config.setNumbersEqual(numberTypesButton.getSelection());
+   config.setTreatNullAsMissing(treatNullAsMissing);
    // A disabled fuzzy checkbox counts as unchecked, whatever its selection state.
    config.setCompareFloatsWithTolerance(
        fuzzyButton.getEnabled() && fuzzyButton.getSelection());

@@ -5,7 +5,8 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
 /**
- * "Treat fields with null values as missing fields" goes to the comparison at once.
+ * "Treat fields with null values as missing fields" is kept by the dialog, which hands it to the
+ * comparison on OK.
  */
 class TreatNullListener extends SelectionAdapter {
     final ComparisonConfigDialog owner;
@@ -18,6 +19,6 @@ class TreatNullListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.config.setTreatNullAsMissing(treatNullAsMissingButton.getSelection());
+        owner.treatNullAsMissing = treatNullAsMissingButton.getSelection();
     }
 }

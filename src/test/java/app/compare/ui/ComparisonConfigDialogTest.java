@@ -14,6 +14,9 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -101,6 +104,34 @@ class ComparisonConfigDialogTest {
         assertEquals(Window.OK, dialog.getReturnCode());
         assertFalse(config.isMatchOnId());
         assertEquals("sku", config.getEffectiveMatchFields().getField(0).fieldName);
+    }
+
+    /** "Treat fields with null values as missing" reaches the comparison on OK only, so Cancel leaves it (it was set at once). */
+    @Test
+    void treatingNullsAsMissingIsHandedOverOnOk() {
+        boolean before = config.isTreatNullAsMissing();
+        Button treatNull = find(dialog.getShell(), "Treat fields with null values as missing fields");
+        treatNull.setSelection(!before);
+        treatNull.notifyListeners(SWT.Selection, new Event());
+        assertEquals(before, config.isTreatNullAsMissing(), "before OK");
+
+        dialog.okPressed();
+        runUntil(() -> dialog.getShell() == null);
+
+        assertEquals(!before, config.isTreatNullAsMissing());
+    }
+
+    private static Button find(Control control, String text) {
+        if (control instanceof Button && text.equals(((Button) control).getText())) {
+            return (Button) control;
+        }
+        for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+            Button found = find(child, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
