@@ -2423,8 +2423,10 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     setLimit((int)bundle.get("limit"));
     setAllowDiskUse(readBoolean(bundle, "allowDiskUse"));
     setCollation(readCollation(bundle, "collation"));
-    BsonValue hint = Strings.isNullOrEmpty((String) bundle.get("hint")) ? null : Document.parse((String) bundle.get("hint")).toBsonDocument().get("hint");
-    findOptions.hintString(hint != null && hint.isString() ? hint.asString().getValue() : null).hint(hint != null && hint.isDocument() ? hint.asDocument() : null);
+    BsonValue hint = Strings.isNullOrEmpty((String) bundle.get("hint")) ? null
+        : Document.parse((String) bundle.get("hint")).toBsonDocument().get("hint");
+    findOptions.hintString(hint != null && hint.isString() ? hint.asString().getValue() : null)
+        .hint(hint != null && hint.isDocument() ? hint.asDocument() : null);
     refreshEditorsState();
   }
 

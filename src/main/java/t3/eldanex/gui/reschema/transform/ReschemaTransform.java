@@ -190,7 +190,8 @@ public class ReschemaTransform {
 					return new Document("v", value).toJson().replaceFirst("^\\{\"v\": ", "").replaceFirst("\\}$", "");
 				}
 				// a date as the dialog shows it and DATE reads it back
-				return value instanceof Document ? ((Document) value).toJson() : value instanceof Date ? ((Date) value).toInstant().toString() : String.valueOf(value);
+				return value instanceof Document ? ((Document) value).toJson()
+						: value instanceof Date ? ((Date) value).toInstant().toString() : String.valueOf(value);
 			case NUMBER:
 				return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(value.toString());
 			case NUMBER_INT:
