@@ -1540,8 +1540,6 @@ class CollectionTabJobTest {
 
     @Test
     void runAfterDisconnectShowsTheDocumentsAddedMeanwhile() {
-        // connections left open by other tests (their servers are gone) stay out of the tree
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
         addOrders(3);
         Connection2 config = autoRunServer();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
@@ -1568,8 +1566,10 @@ class CollectionTabJobTest {
         }
     }
 
-    /** Saves and loads a connection to the test server, named as openFromTree looks for it, in the paid edition. */
+    /** Saves and loads a connection to the test server, named as openFromTree looks for it, in the paid edition; the others are closed. */
     private Connection2 autoRunServer() {
+        // connections left open by other tests (their servers are gone) stay out of the tree
+        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
         Connection2 config = new Connection2();
         config.setName("Auto run server");
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
