@@ -266,6 +266,8 @@ class MigrationToSqlJobTest {
     @Test
     void theCollectionSelectedInTheTreeIsScannedIntoAMapping() throws Exception {
         MongoServer standIn = MongoLauncher.start(0);
+        // connections left open by other tests stay out of the tree, where "Shop server" is looked for
+        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
         Connection2 config = new Connection2();
         config.setName("Shop server");
         config.setHostAndPort("127.0.0.1", String.valueOf(standIn.getLocalAddress().getPort()));
