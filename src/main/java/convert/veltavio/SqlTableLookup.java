@@ -76,6 +76,10 @@ public final class SqlTableLookup {
         if (typeName != null && typeName.toLowerCase().startsWith("json")) {
             return SqlType.JSON;
         }
+        if (typeName != null && typeName.toUpperCase().endsWith(" UNSIGNED") && (jdbcType == Types.INTEGER || jdbcType == Types.BIGINT)) {
+            // as the rows are read: INT UNSIGNED as a long, BIGINT UNSIGNED as a decimal
+            return jdbcType == Types.INTEGER ? SqlType.INT64 : SqlType.DOUBLE;
+        }
         switch (jdbcType) {
         case Types.BINARY:
         case Types.VARBINARY:

@@ -162,13 +162,15 @@ public class SqlDocumentReader implements DocumentSource {
             case NUMBER_LONG:
                 return cell.getLong();
             case NUMBER_DECIMAL:
-                return new Decimal128(cell.getDecimal());
+                return Decimal128.parse(cell.getString());
             case BOOLEAN:
                 return cell.getBoolean();
             case DATE:
                 return cell.getDate(connection.getMetadata());
+            case ARRAY:
             case DOCUMENT:
-                return Document.parse(cell.getString());
+                // a JSON array is kept as the array
+                return Document.parse("{\"v\": " + cell.getString() + "}").get("v");
             default:
                 return cell.getValue();
         }
