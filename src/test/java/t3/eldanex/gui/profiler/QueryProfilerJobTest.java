@@ -97,7 +97,7 @@ class QueryProfilerJobTest {
                 MongoCollection<?> profile = database.resolveCollection("system.profile", false);
                 (profile != null ? profile : database.createCollectionOrThrowIfExists("system.profile")).addDocument(new Document("_id", new ObjectId())
                         .append("op", "query").append("ns", databaseName + "." + query.get("find")).append("millis", 150).append("ts", Instant.now())
-                        .append("command", new Document("find", query.get("find")).append("filter", query.get("filter"))).append("planSummary", "COLLSCAN").append("queryHash", "5A1E2B3C"));
+                        .append("command", new Document("find", query.get("find")).append("filter", query.get("filter")).append("projection", query.get("projection"))).append("planSummary", "COLLSCAN").append("queryHash", "5A1E2B3C"));
             }
             return super.handleCommand(channel, databaseName, command, query);
         }
@@ -147,8 +147,8 @@ class QueryProfilerJobTest {
 
             tab.profilerToggle.notifyListeners(SWT.MouseUp, new Event());
             seen.add("level " + backend.level + ", " + (tab.profilerToggle.isSelected() ? "on" : "off"));
-            connection.getDatabase("shop").getCollection("orders").find(new org.bson.Document("qty", 5)).first();
-            connection.getDatabase("shop").getCollection("orders").find(new org.bson.Document("qty", 5)).first();
+            connection.getDatabase("shop").getCollection("orders").find(new org.bson.Document("qty", 5)).projection(new org.bson.Document("qty", 1)).first();
+            connection.getDatabase("shop").getCollection("orders").find(new org.bson.Document("qty", 5)).projection(new org.bson.Document("qty", 1)).first();
             tab.refreshData(false);
             waitFor(display, () -> tables(tab).get(0).getItemCount() > 0);
             Table groups = tables(tab).get(0);
@@ -161,6 +161,9 @@ class QueryProfilerJobTest {
             waitFor(display, () -> tables(tab).get(tables(tab).size() - 1).getItemCount() > 0);
             Table operations = tables(tab).get(tables(tab).size() - 1);
             seen.add(operations.getItemCount() + " operations");
+            // the query code of the group's find keeps its projection
+            waitFor(display, () -> code(tab).contains("find("));
+            seen.add(code(tab).replaceAll("\\s", "").contains("{\"qty\":5},{\"qty\":1}") ? "projection kept" : code(tab));
             // grouped by query shape, the group shows the hash its entries share
             tab.queryShapeButton.setSelection(true);
             tab.queryShapeButton.notifyListeners(SWT.Selection, new Event());
@@ -180,8 +183,20 @@ class QueryProfilerJobTest {
             server.shutdown();
         }
         assertEquals(List.of("shop profiler off", "Enabling database profiler", "level 1, on",
-                "\"shop.orders\" | {\"find\":\"orders\",\"filter\":{\"qty\":5}} | 2 | 150 ms | \"COLLSCAN\"", "2 operations", "Query Hash \"5A1E2B3C\"",
+                "\"shop.orders\" | {\"find\":\"orders\",\"filter\":{\"qty\":5},\"projection\":{\"qty\":1}} | 2 | 150 ms | \"COLLSCAN\"", "2 operations", "projection kept", "Query Hash \"5A1E2B3C\"",
                 "Disabling database profiler", "level 0, off"), seen);
+    }
+
+    /** The texts of the code editors under the control (the query code panel's). */
+    private static String code(Control control) {
+        if (control instanceof t3.utils.editor.code.CodeEditor) {
+            return ((t3.utils.editor.code.CodeEditor) control).getText();
+        }
+        StringBuilder text = new StringBuilder();
+        if (control instanceof Composite) {
+            Arrays.stream(((Composite) control).getChildren()).forEach(child -> text.append(code(child)));
+        }
+        return text.toString();
     }
 
     private static void waitFor(Display display, BooleanSupplier condition) {

@@ -172,7 +172,8 @@ public final class ProfilerQueries {
         Document command = (Document) value;
         if (command.get("find") instanceof String) {
             FindQuery query = FindQuery.forConnection(connection, database, command.getString("find"));
-            query.setFilter(command.get("filter", new Document()));
+            query.setFilterAndProjection(command.get("filter", new Document()),
+                    command.get("projection", Document.class));
             if (command.get("sort") instanceof Document) {
                 query.setSort((Document) command.get("sort"));
             }
