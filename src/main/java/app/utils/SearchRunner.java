@@ -154,8 +154,13 @@ public class SearchRunner {
         }
         int shift = shown.indexOf((String) value);
         if (shift < 0) {
-            // the value text escapes some characters, so it is searched instead
-            return find(pattern, shown);
+            // the value text escapes some characters: each range is placed after the escaped text before it
+            List<Pair<Integer, Integer>> placed = new ArrayList<>();
+            for (Pair<Integer, Integer> range : find(pattern, (String) value)) {
+                placed.add(new Pair<>(formatter.format(((String) value).substring(0, range.getFirst())).length() - 1,
+                        formatter.format(((String) value).substring(0, range.getSecond())).length() - 1));
+            }
+            return placed;
         }
         List<Pair<Integer, Integer>> ranges = find(pattern, (String) value);
         List<Pair<Integer, Integer>> shifted = new ArrayList<>();

@@ -33,7 +33,8 @@ class GridFsValueFormat
         if(value instanceof BsonString)
             return ((BsonString) value).getValue();
         if(value instanceof BsonValue && ((BsonValue) value).isNumber())
-            return String.valueOf(((BsonValue) value).asNumber().longValue());
+            return ((BsonValue) value).isDouble() ? String.valueOf(((BsonValue) value).asDouble().getValue())
+                    : String.valueOf(((BsonValue) value).asNumber().longValue());
         return String.valueOf(value);
     }
 }

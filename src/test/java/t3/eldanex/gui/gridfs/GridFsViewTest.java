@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.bson.BsonDouble;
 import org.bson.Document;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -167,6 +168,18 @@ class GridFsViewTest {
         assertTrue(shellForm.startsWith("ObjectId(\""));
         view.showAsText();
         assertEquals(shellForm.substring(10, 34), view.viewer.getTable().getItem(0).getText(0));
+    }
+
+    /** A file whose _id is a fractional number shows that number (2.5 showed as 2). */
+    @Test
+    void showsAFractionalIdAsItIs() {
+        GridFSBuckets.create(client.getDatabase("files"), "fs")
+                .uploadFromStream(new BsonDouble(2.5), "half.txt", new ByteArrayInputStream(new byte[] { 1 }));
+        GridFsView view = open();
+        view.filterText.setText("{\"filename\": \"half.txt\"}");
+        view.applyFilter();
+
+        assertEquals("2.5", view.viewer.getTable().getItem(0).getText(0));
     }
 
     @Test

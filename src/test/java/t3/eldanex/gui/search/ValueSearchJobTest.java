@@ -11,6 +11,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -33,6 +34,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.utils.PaidEditions;
+import app.utils.QueryResultRow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
@@ -165,6 +167,29 @@ class ValueSearchJobTest {
         });
 
         assertEquals(List.of("fruit \"apple\"", "item \"apple pie\""), rows.stream().sorted().toList());
+    }
+
+    /**
+     * Text that the value column shows escaped (a backslash) is found in a string value and marked where
+     * it shows (the escaped value text was searched, so nothing was found).
+     */
+    @Test
+    void textWithABackslashIsFoundAndMarkedInTheValue() {
+        List<String> marked = new ArrayList<>();
+        search("apple", false, tab -> {
+            tab.getConnection().getDatabase("farm").getCollection("trees")
+                    .insertOne(new Document("_id", "t2").append("path", "C:\\orchard\\apple"));
+            tab.searchText.setText("C:\\orchard");
+            tab.toggleSearch();
+            waitFor(tab.searchText::isEnabled);
+            for (TableItem item : tab.resultViewer.getTable().getItems()) {
+                for (Pair<Integer, Integer> range : ((QueryResultRow) item.getData()).getValueMatches()) {
+                    marked.add(item.getText(4).substring(range.getFirst(), range.getSecond()));
+                }
+            }
+        });
+
+        assertEquals(List.of("C:\\\\orchard"), marked);
     }
 
     /** A search tab opened with no connection selected is saved without one and restored without one. */
