@@ -1,7 +1,11 @@
 package app.sharing;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.Objects;
+
+import org.bson.types.ObjectId;
 
 import com.google.gson.JsonObject;
 
@@ -35,10 +39,10 @@ public class QuickShareRequest extends SharedItem {
 	}
 
 	/**
-	 * @return whether the service accepted the request
+	 * @return the request's id once the service accepted it; null when it didn't
 	 */
-	public boolean acceptRequest() {
-		return InvitationService.acceptQuickShare(getId().toHexString());
+	public ObjectId acceptRequest() {
+		return InvitationService.acceptQuickShare(getId().toHexString()) ? getId() : null;
 	}
 
 	/**
@@ -55,11 +59,17 @@ public class QuickShareRequest extends SharedItem {
 	}
 
 	/**
-	 * Reads a request as the sharing service lists it; its sender is under "sender".
+	 * Reads a request as the sharing service lists it; its sender is under "sender", and its
+	 * content, where the service sends it, under "content" (Base64 of its XML, as
+	 * {@link #toJson()} sends it).
 	 */
 	public static QuickShareRequest fromJson(JsonObject json, Recipient sender) {
 		QuickShareRequest request = (QuickShareRequest) SharedItem.fromJson(new QuickShareRequest(), json);
 		request.sender = sender;
+		if (json.has("content")) {
+			String content = new String(Base64.getDecoder().decode(json.get("content").getAsString()), StandardCharsets.UTF_8);
+			request.setResourceChoice(request.getResourceType().getConstructor().create(content, request.getMetadata()));
+		}
 		return request;
 	}
 

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.ViewerDropAdapter;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -54,8 +53,9 @@ class CssUrlRegistry extends ViewerDropAdapter {
 			if (item == null || destination.equals(item.getId())) {
 				continue;
 			}
-			item.setParentId(destination);
-			tracker.putSelection(new Pair<>(item, true), new Pair<>(item, true));
+			AbstractHistoryItem movedItem = (AbstractHistoryItem) item.copy();
+			movedItem.setParentId(destination);
+			item.getResource().updateResource(item, movedItem);
 			moved.add(key);
 		}
 		handler.moveItems(tracker, false, moved);

@@ -6,6 +6,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.bson.Document;
 
 import app.sharing.AccountKey;
@@ -108,9 +109,10 @@ public class QueryBookmarkType extends AbstractHistoryItem {
 		return value == null ? "" : value.toString();
 	}
 
+	/** A number, or the text of one as the query editors write it; 0 for none. */
 	private int getInt(String key) {
 		Object value = getDocument().get(key);
-		return value instanceof Number ? ((Number) value).intValue() : 0;
+		return value instanceof Number ? ((Number) value).intValue() : NumberUtils.toInt(String.valueOf(value));
 	}
 
 	/** The filter as JSON text; "" when there is none. */

@@ -292,6 +292,74 @@ class TeamSharingJobTest {
         }
     }
 
+    /**
+     * A Quick Share of a connection, accepted from the request as the service lists it (without its
+     * content), saves the connection and tells the service (the content fetched by the request's id
+     * was dropped, so nothing was saved and the request stayed open).
+     */
+    @Test
+    void anAcceptedQuickShareSavesItsConnection() throws Exception {
+        Display display = Display.getDefault();
+        new AppWindowFactory().createWindow(new TabContext("display", display));
+        Connection2 shared = new Connection2();
+        shared.setName("Orders db");
+        shared.setHostAndPort("127.0.0.1", "27017");
+        String id = quickShared(shared);
+        try {
+            List<String> requests = signedIn(() -> {
+                InvitationManager.INSTANCE.acceptQuickShare(InvitationService.listQuickShareRequests().get(0));
+                waitFor(display, () -> ConnectionManager.getInstance().contains(shared.getId()));
+                settle(display);
+            });
+            assertTrue(ConnectionManager.getInstance().contains(shared.getId()), "the shared connection is saved");
+            assertTrue(requests.contains("POST /sharing/quickshares/" + id + "/accept "), requests.toString());
+        } finally {
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(shared.getId()));
+        }
+    }
+
+    /**
+     * Accepting a Quick Share that the service refuses says so (the refusal read as a success, so
+     * the user was told the request was accepted).
+     */
+    @Test
+    void aQuickShareTheServiceDoesNotAcceptSaysSo() throws Exception {
+        Display display = Display.getDefault();
+        new AppWindowFactory().createWindow(new TabContext("display", display));
+        Connection2 shared = new Connection2();
+        shared.setName("Stock db");
+        String id = quickShared(shared);
+        ANSWERS.put("/quickshares/" + id + "/accept", body -> null);
+        try {
+            List<String> shown = new CopyOnWriteArrayList<>();
+            signedIn(() -> shown.addAll(PromptCloser.closeWhile(display, () -> {
+                InvitationManager.INSTANCE.acceptQuickShare(InvitationService.listQuickShareRequests().get(0));
+                waitFor(display, () -> ConnectionManager.getInstance().contains(shared.getId()));
+                settle(display);
+                settle(display);
+            })));
+            assertTrue(shown.contains("Error accepting Quick Share request"), shown.toString());
+        } finally {
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(shared.getId()));
+        }
+    }
+
+    /**
+     * Lets the service hold a Quick Share of the connection from Zoe: listed without its content,
+     * and with it by its id. Returns the request's id.
+     */
+    private static String quickShared(Connection2 shared) {
+        String id = new ObjectId().toHexString();
+        JsonObject request = shared.getHolder().toJson();
+        request.addProperty("id", id);
+        request.add("sender", JsonParser.parseString("{\"name\":\"Zoe\",\"email\":\"zoe@example.org\"}"));
+        JsonObject listed = request.deepCopy();
+        listed.remove("content");
+        ANSWERS.put("GET /sharing/quickshares", body -> "[" + listed + "]");
+        ANSWERS.put("/quickshares/" + id, body -> request.toString());
+        return id;
+    }
+
     /** The rows below the section of shared connections of the sidebar's shared folder "Reports", expanded. */
     private static List<TreeItem> shared(TeamSharingPanel sidebar) {
         sidebar.viewer.expandAll();
@@ -303,7 +371,10 @@ class TeamSharingJobTest {
         return List.of();
     }
 
-    /** The service's answers (from the request's body) by the end of "METHOD path"; others get an empty list. */
+    /**
+     * The service's answers (from the request's body) by the end of "METHOD path"; others get an
+     * empty list. A null answer refuses the request (404).
+     */
     private static final Map<String, Function<String, String>> ANSWERS = new ConcurrentHashMap<>();
 
     /**
@@ -317,9 +388,10 @@ class TeamSharingJobTest {
             String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             requests.add(request + " " + body);
-            byte[] answer = ANSWERS.entrySet().stream().filter(a -> request.endsWith(a.getKey())).map(a -> a.getValue().apply(body))
-                    .findFirst().orElse("[]").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
+            String text = ANSWERS.entrySet().stream().filter(a -> request.endsWith(a.getKey())).findFirst()
+                    .map(a -> a.getValue()).orElse(any -> "[]").apply(body);
+            byte[] answer = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(text == null ? 404 : 200, answer.length == 0 ? -1 : answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });

@@ -9,6 +9,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -38,6 +39,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
+import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.FolderItem;
 import t3.eldanex.gui.history.SourceRegistry;
 import t3.eldanex.gui.reschema.CollectionRef;
@@ -55,7 +57,8 @@ class QueryManagerJobTest {
 
     private final Display display = Display.getDefault();
     private final FolderItem folder = new FolderItem("Reports", Instant.now());
-    private final QueryBookmarkType query = new QueryBookmarkType(new Document("query", "{\"qty\": {\"$gt\": 5}}").toJson());
+    private final QueryBookmarkType query = new QueryBookmarkType(new Document("query", "{\"qty\": {\"$gt\": 5}}").append("limit", 50)
+            .append("skip", 10).toJson());
     private final QueryBookmarkType other = new QueryBookmarkType(new Document("query", "{}").toJson());
 
     /** Saves the folder "Reports" with two queries in it, as the save query dialog does. */
@@ -347,7 +350,10 @@ class QueryManagerJobTest {
         }
     }
 
-    /** The query's Edit dialog shows the folder that holds the query, so a renamed query stays in it. */
+    /**
+     * The query's Edit dialog shows the folder that holds the query, so a renamed query stays in it;
+     * the query keeps its limit and skip (the dialog writes them as text, which read as 0).
+     */
     @Test
     void editingAQueryShowsAndKeepsItsFolder() {
         String[] location = new String[1];
@@ -371,7 +377,9 @@ class QueryManagerJobTest {
         }
 
         assertEquals("Reports", location[0]);
-        assertEquals(folder.getId(), SourceRegistry.findAnyResource(query.getId()).getParentId());
+        QueryBookmarkType edited = (QueryBookmarkType) SourceRegistry.findAnyResource(query.getId());
+        assertEquals(folder.getId(), edited.getParentId());
+        assertEquals(List.of(50, 10), List.of(edited.getLimit(), edited.getSkip()));
     }
 
     private static org.eclipse.swt.widgets.Combo combo(Composite parent) {
@@ -392,6 +400,60 @@ class QueryManagerJobTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Dragging a saved query onto another folder moves it there (the drop deleted it: the dropped
+     * query was handed on as the original of a copy, which the move removes).
+     */
+    @Test
+    void draggingAQueryOntoTheTopFolderMovesIt() throws Exception {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        UUID moved = null;
+        try {
+            PaidEditions.set(true);
+            window.openQueryManager();
+            Tree tree = ((BookmarkTab) window.getTabManager().getActiveFolder().getSelection().getControl()).bookmarkView.getTree();
+            waitFor(() -> tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0);
+            TreeItem big = child(expand(tree, child(expand(tree, tree.getItem(0)), "Reports")), "Big orders");
+            tree.setSelection(big);
+            Event drag = dndEvent(big, null);
+            ((org.eclipse.swt.dnd.DragSource) tree.getData("DragSource")).notifyListeners(org.eclipse.swt.dnd.DND.DragSetData, drag);
+            org.eclipse.swt.dnd.DropTarget target = (org.eclipse.swt.dnd.DropTarget) tree.getData("DropTarget");
+            target.notifyListeners(org.eclipse.swt.dnd.DND.DragOver, dndEvent(tree.getItem(0), null));
+            target.notifyListeners(org.eclipse.swt.dnd.DND.Drop, dndEvent(tree.getItem(0), drag.data));
+            waitFor(() -> SourceRegistry.getRootId().equals(parentOf(query)));
+            moved = parentOf(query);
+        } finally {
+            PaidEditions.set(false);
+            window.getShell().dispose();
+            AbstractHistoryItem left = SourceRegistry.findAnyResource(query.getId());
+            if (left != null) {
+                SourceRegistry.saveResources(List.of(left.getHolder()));
+            }
+        }
+        assertEquals(SourceRegistry.getRootId(), moved);
+    }
+
+    private static UUID parentOf(QueryBookmarkType saved) {
+        AbstractHistoryItem found = SourceRegistry.findAnyResource(saved.getId());
+        return found == null ? null : found.getParentId();
+    }
+
+    /** A drag and drop event on the item, as the tree's drag source and drop target get it from SWT. */
+    private static Event dndEvent(TreeItem item, Object data) throws Exception {
+        java.lang.reflect.Constructor<?> create = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+        create.setAccessible(true);
+        Event event = (Event) create.newInstance();
+        event.widget = item.getParent();
+        event.item = item;
+        event.data = data;
+        event.detail = org.eclipse.swt.dnd.DND.DROP_MOVE;
+        event.doit = true;
+        java.lang.reflect.Field type = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredField("dataType");
+        type.setAccessible(true);
+        type.set(event, org.eclipse.swt.dnd.TextTransfer.getInstance().getSupportedTypes()[0]);
+        return event;
     }
 
     @Test
