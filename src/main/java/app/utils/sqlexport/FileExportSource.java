@@ -14,7 +14,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.utils.document.RootNode;
+import app.utils.sqlexport.mongomappings.DropOption;
 import app.utils.sqlexport.mongomappings.FieldMappingGroup;
+import app.utils.sqlexport.mongomappings.RelationMapping;
 import app.utils.sqlexport.mongomappings.SqlRecordSession;
 import t3.utils.transfer.docs.sink.DocumentBase;
 import t3.utils.transfer.docs.sink.ProgressListener;
@@ -62,7 +64,7 @@ public class FileExportSource implements DocumentBase {
 		planner = new SqlExportPlanner(mapping.getScriptSource());
 		writer = Files.newBufferedWriter(Path.of(path), StandardCharsets.UTF_8, StandardOpenOption.CREATE,
 				newOp ? StandardOpenOption.TRUNCATE_EXISTING : StandardOpenOption.APPEND);
-		List<List> tables = planTables(planner, revertStatements);
+		List<List> tables = planTables(planner, mapping, revertStatements);
 		if (newOp) {
 			for (List statements : tables) {
 				writeAll(statements);
@@ -73,9 +75,10 @@ public class FileExportSource implements DocumentBase {
 	/**
 	 * The statements that drop, create and link the planned tables, in the order a new run runs
 	 * them; the SQL that undoes them (the links are dropped, then the tables) is added to the revert
-	 * statements. The SQL database sink ({@link DataPanel}) plans its tables the same way.
+	 * statements. The SQL database sink ({@link DataPanel}) plans its tables the same way. Tables
+	 * are dropped only as the mapping's drop mode says: "Do not drop" keeps an existing table.
 	 */
-	static List<List> planTables(SqlExportPlanner planner, List<String> revertStatements) {
+	static List<List> planTables(SqlExportPlanner planner, FieldMappingGroup mapping, List<String> revertStatements) {
 		List drops = planner.buildDropTables(false);
 		List creates = planner.buildCreateTables();
 		List alters = planner.buildAlterTables();
@@ -85,7 +88,8 @@ public class FileExportSource implements DocumentBase {
 		for (MigrationContext drop : (List<MigrationContext>) drops) {
 			revertStatements.add(drop.getSourceListener().toSqlString());
 		}
-		return List.of(drops, creates, alters);
+		boolean keep = ((RelationMapping) mapping.getRelationship()).getDropMode() == DropOption.NO_DROP;
+		return List.of(keep ? List.of() : drops, creates, alters);
 	}
 
 	/** Writes the inserts of the document's rows, the rows it refers to first. */

@@ -81,10 +81,10 @@ public class SqlExportPlanner {
                     // Foreign key columns start nullable; the isRequired check below can still
                     // make them non-null.
                     def.addForeignKeyColumn(colName, refCol.getSqlType(), refTableName, refCol.getName(), crossRefName)
-                            .setNullable(true);
+                            .setObject(refCol.toObject()).setNullable(true);
                 }
                 else {
-                    def.addColumn(colName, col.getSqlType());
+                    def.addColumn(colName, col.getSqlType()).setObject(col.toObject());
                 }
 
                 if (col.isRequired()) {

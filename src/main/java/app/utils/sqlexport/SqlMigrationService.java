@@ -255,9 +255,9 @@ public class SqlMigrationService {
 		boolean newOp = true;
 		Map<String, String> attributes = new HashMap<>();
 		if (unit.isIncremental()) {
-			// newOp stays true for full runs and for incremental units with no recorded operation;
-			// attributes stay empty in both cases.
-			newOp = registry.find(unit.getId()) == null;
+			// newOp stays true for full runs and for incremental units with no resume point yet (a
+			// scan records an operation before the first run); attributes stay empty without one.
+			newOp = registry.getResumePoint(unit.getId()) == null;
 			if (ActiveOperationRegistry.getInstance().find(unit.getId()) != null)
 				attributes = ActiveOperationRegistry.getInstance().find(unit.getId()).getAttributes();
 		}
@@ -310,7 +310,7 @@ public class SqlMigrationService {
 		boolean newOp = true;
 		Map<String, String> attributes = new HashMap<>();
 		if (unit.isIncremental()) {
-			newOp = ActiveOperationRegistry.getInstance().find(unit.getId()) == null;
+			newOp = ActiveOperationRegistry.getInstance().getResumePoint(unit.getId()) == null;
 			if (ActiveOperationRegistry.getInstance().find(unit.getId()) != null)
 				attributes = ActiveOperationRegistry.getInstance().find(unit.getId()).getAttributes();
 		}

@@ -13,6 +13,7 @@ public class SqlColumn {
     private String referencedTable;
     private String referencedColumn;
     private String constraintName;
+    private SqlObject object;
 
     SqlColumn(String name, SqlType type) {
         this.name = name;
@@ -49,6 +50,19 @@ public class SqlColumn {
         this.referencedTable = table;
         this.referencedColumn = column;
         this.constraintName = constraint;
+    }
+
+    /**
+     * The mapping's type of the column, with the user's own DDL text if one was given; null for
+     * the plain type.
+     */
+    public SqlObject getObject() {
+        return object;
+    }
+
+    public SqlColumn setObject(SqlObject object) {
+        this.object = object;
+        return this;
     }
 
     public boolean isForeignKey() {

@@ -144,7 +144,7 @@ public class Dialect {
         List<String> parts = new ArrayList<>();
         for (SqlColumn column : table.getColumns()) {
             StringBuilder part = new StringBuilder(quoteIdentifier(column.getName())).append(' ')
-                    .append(column.getType().toNativeDisplayString(format));
+                    .append(column.getType().toNativeDisplayString(format, column.getObject()));
             if (column.isAutoIncrement()) {
                 part.append(' ').append(autoIncrement());
             }
@@ -162,10 +162,12 @@ public class Dialect {
 
     /**
      * The key length after the primary key column: MySQL keys a text or bytes column (LONGTEXT,
-     * LONGBLOB) by its first 255 characters or bytes, and refuses the key without that length.
+     * LONGBLOB) by its first 255 characters or bytes, and refuses the key without that length. A
+     * column of the user's own DDL text is keyed as that text gives it.
      */
     private String keyLength(TableDefinition table) {
-        SqlType type = table.findColumn(table.getPrimaryKey()).map(SqlColumn::getType).orElse(null);
+        SqlType type = table.findColumn(table.getPrimaryKey()).filter(c -> c.getObject() == null || !c.getObject().isCustom())
+                .map(SqlColumn::getType).orElse(null);
         return format.isMySQL() && (type == SqlType.TEXT || type == SqlType.BYTES) ? "(255)" : "";
     }
 
@@ -263,7 +265,7 @@ public class Dialect {
         TableDefinition table = tables.get(tableName);
         List<String> types = new ArrayList<>();
         for (String name : columnNames) {
-            types.add(table == null ? "" : table.findColumn(name).map(c -> c.getType().toNativeDisplayString(format)).orElse(""));
+            types.add(table == null ? "" : table.findColumn(name).map(c -> c.getType().toNativeDisplayString(format, c.getObject())).orElse(""));
         }
         sqlTypes.put(typeKey, types);
         template.setTypeKey(typeKey);

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.document.RootNode;
+import app.utils.sqlexport.mongomappings.DropOption;
 import app.utils.sqlexport.mongomappings.ObjectMapping;
 import app.utils.sqlexport.mongomappings.ObjectStorageMode;
 import app.utils.sqlexport.mongomappings.RelationMapping;
@@ -58,7 +59,9 @@ class FileExportSourceTest {
 				return profiles;
 			}
 		};
-		root.setRelationship(new RelationMapping());
+		RelationMapping table = new RelationMapping();
+		table.setDropMode(DropOption.DROP);
+		root.setRelationship(table);
 		root.handleEvent(ObjectStorageMode.EMBED_OBJECTS);
 		FileExportSource sink = new FileExportSource(script.toString(), root, dir.resolve("orders.log").toFile(), newOp,
 				new HashMap<>());

@@ -53,6 +53,7 @@ import app.utils.sqlexport.mongomappings.ObjectStorageMode;
 import app.utils.sqlexport.schema.FieldContainerSchema;
 import app.utils.sqlexport.schema.IdSchema;
 import app.utils.sqlexport.schema.SchemaField;
+import app.veltavio.tosql.SqlType;
 import convert.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -169,6 +170,29 @@ class MigrationToSqlJobTest {
         assertTrue(script.contains("orders"), script);
         assertTrue(script.contains("INSERT INTO"), script);
         assertTrue(script.contains("'Ann'"), script);
+    }
+
+    /**
+     * A SQL type given its own text in Edit SQL types (String as VARCHAR(100)) is the type of the
+     * columns of that type in the script, as the preview's table shows it (the script kept the
+     * type's default LONGTEXT).
+     */
+    @Test
+    void aSqlTypeGivenItsOwnTextIsTheColumnTypeInTheScript() throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        SqlPreviewComposite preview = new SqlPreviewComposite(shell, SWT.NONE, true, new HashMap<>());
+        RootNode document = new JsonParser().parse("{\"_id\": 1, \"name\": \"Ann\"}", false);
+        IdSchema type = new IdSchema();
+        ((FieldContainerSchema) SchemaField.buildType(null, document, true, true)).getFields().forEach(type::addField);
+        CollectionMapping mapping = new CollectionMapping("orders", type, "", 0);
+        mapping.getScriptSource().getProfile().getDefaultObject(SqlType.TEXT).getObject().setCustomValue("VARCHAR(100)");
+        mapping.refresh();
+        preview.setRootMapping(mapping);
+        preview.setPreviewRows(List.of(document));
+        dispatchUntil(() -> scriptOf(preview) != null);
+        String script = scriptOf(preview);
+        shell.dispose();
+        assertTrue(script.contains("`name` VARCHAR(100)"), script);
     }
 
     private MigrationToSqlTab2 openTab() {
@@ -512,6 +536,68 @@ class MigrationToSqlJobTest {
             Path file = dir.resolve("shop_orders.sql");
             dispatchUntil(() -> file.toFile().exists() && readString(file).contains("INSERT INTO"));
             assertTrue(readString(file).toLowerCase().contains("00ff10"), readString(file));
+            tab.getShell().dispose();
+        } finally {
+            PaidEditions.set(false);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+        }
+    }
+
+    /**
+     * Run migration of a unit whose Drop Table Mode reads "Do not drop" writes no DROP TABLE (the
+     * run dropped every table of the unit first, whatever its mode, and so the rows of a table
+     * already there).
+     */
+    @Test
+    void aUnitSetNotToDropItsTableRunsWithoutDroppingIt(@TempDir Path dir) throws Exception {
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 7).append("name", "Ann"));
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        PaidEditions.set(true);
+        try {
+            MigrationToSqlTab2 tab = openTab();
+            tab.connectionSource.setConnection(ConnectionManager.getInstance().loadConnection(config.getId(), false));
+            tab.reloadJob();
+            dispatchUntil(() -> tab.job.getUnits().get(0).getMapping() != null);
+            assertEquals("Do not drop", tab.unitViewer.getTable().getItem(0).getText(4));
+            tab.job.setOutputDirectory(dir.toString());
+            PromptCloser.closeWhile(Display.getDefault(), () -> toolItem(tab, "Run migration").notifyListeners(SWT.Selection, new Event()));
+            Path file = dir.resolve("shop_orders.sql");
+            dispatchUntil(() -> readString(file).contains("INSERT INTO"));
+            assertTrue(readString(file).contains("CREATE TABLE `orders`") && !readString(file).contains("DROP TABLE"), readString(file));
+            tab.getShell().dispose();
+        } finally {
+            PaidEditions.set(false);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+        }
+    }
+
+    /**
+     * The first run of a unit configured to run incrementally creates its table before the inserts
+     * (the scan of the unit had recorded an operation, so the run took itself for a later one and
+     * wrote the inserts alone).
+     */
+    @Test
+    void theFirstIncrementalRunCreatesTheTable(@TempDir Path dir) throws Exception {
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 7).append("n", 1));
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        PaidEditions.set(true);
+        try {
+            MigrationToSqlTab2 tab = openTab();
+            tab.connectionSource.setConnection(ConnectionManager.getInstance().loadConnection(config.getId(), false));
+            tab.reloadJob();
+            dispatchUntil(() -> tab.job.getUnits().get(0).getMapping() != null);
+            tab.job.setOutputDirectory(dir.toString());
+            tab.job.setIncremental(true);
+            tab.job.getUnits().get(0).setEnabledState(true);
+            tab.job.getUnits().get(0).setResumeField("n");
+            PromptCloser.closeWhile(Display.getDefault(), () -> toolItem(tab, "Run migration").notifyListeners(SWT.Selection, new Event()));
+            Path file = dir.resolve("shop_orders.sql");
+            dispatchUntil(() -> readString(file).contains("INSERT INTO"));
+            assertTrue(readString(file).contains("CREATE TABLE `orders`"), readString(file));
             tab.getShell().dispose();
         } finally {
             PaidEditions.set(false);
