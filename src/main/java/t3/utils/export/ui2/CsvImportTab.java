@@ -826,6 +826,9 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
                 skipLinesSpinner.setSelection(sel);
             }
             
+            if(!suppressRefresh) { // user activity: another line becomes the header
+                csvOptions.targetFieldNames = null; // reset headers to be parsed
+            }
             csvOptions.skipFirstLines = sel;
             markDirty();
             refresh();

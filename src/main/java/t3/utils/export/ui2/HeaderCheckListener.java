@@ -17,6 +17,8 @@ class HeaderCheckListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
+        // The header line changes, so the target field names are parsed again.
+        tab.csvOptions.targetFieldNames = null;
         tab.updateHeaderOption();
     }
 }

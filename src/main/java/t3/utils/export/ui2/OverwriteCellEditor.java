@@ -47,7 +47,7 @@ class OverwriteCellEditor implements CellEditorFactory {
         }
         row.setTargetName(name);
         tab.setFieldName(tab.csvOptions.headers.indexOf(row.getSourceName()), name);
-        table.refresh();
+        table.refreshAll();
         tab.markDirty();
         tab.refreshOutputPreview();
     }

@@ -25,7 +25,7 @@ class RowRemoveHandler implements TableEventListener {
         if (e.keyCode != SWT.DEL && e.keyCode != SWT.BS) {
             return;
         }
-        for (Object selected : table.getSelection()) {
+        for (Object selected : table.getModel().copyColumns()) {
             MappingRow row = (MappingRow) selected;
             row.setIgnored(!row.isIgnored());
             int column = tab.csvOptions.headers.indexOf(row.getSourceName());
@@ -33,7 +33,7 @@ class RowRemoveHandler implements TableEventListener {
                 tab.csvOptions.ignoredFields[column] = row.isIgnored();
             }
         }
-        table.refresh();
+        table.refreshAll();
         tab.markDirty();
         tab.refreshOutputPreview();
     }

@@ -55,7 +55,7 @@ class TypeCellEditor implements CellEditorFactory {
         if (column >= 0 && column < tab.csvOptions.fieldTypes.length) {
             tab.csvOptions.fieldTypes[column] = type;
         }
-        table.refresh();
+        table.refreshAll();
         tab.markDirty();
         tab.refreshOutputPreview();
     }

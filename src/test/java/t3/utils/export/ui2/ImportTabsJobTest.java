@@ -11,7 +11,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.bson.Document;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -21,6 +24,8 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -36,12 +41,16 @@ import app.task.CsvImportTask;
 import app.utils.AppInfo;
 import app.utils.CommandLineOption;
 import app.utils.PaidEditions;
+import app.utils.pagedtable.TableColumnViewer;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.export.ExportFieldType;
 import t3.utils.export.ImportJob;
+import t3.utils.export.importunit.CsvImportUnit;
 import t3.utils.export.sqlimport.SqlImportTab2;
 import t3.utils.state.TabContext;
+import t3.utils.stream.CommandBuilder;
+import t3.utils.transfer.documents.readers.FileDocumentReader;
 
 /**
  * The imports open from the new-task entry of the main window as tabs of their kind; in the free
@@ -239,11 +248,100 @@ class ImportTabsJobTest {
         assertTrue(tab.getUnits().get(0).getOptions().getOptions().contains(new CommandLineOption("--gzip")));
     }
 
-    /** The first control of the type whose text (a text field's hint) starts with the text, under the parent. */
+    /**
+     * A CSV import whose header comes after a preamble line names the fields after the header once
+     * the preamble is skipped (they kept the preamble's names: "Shop export" for the name).
+     */
+    @Test
+    void csvImportNamesTheFieldsAfterTheHeaderBelowTheSkippedLines(@TempDir Path dir) throws IOException {
+        CsvImportTab tab = openCsv(Files.writeString(dir.resolve("export.csv"), "Shop export\nname,age\nAnn,30\n"));
+        Spinner skip = find(tab, Spinner.class, null);
+        runClosingDialogs(() -> {
+            skip.setSelection(1);
+            skip.notifyListeners(SWT.Modify, new Event());
+        });
+        assertEquals(List.of("name", "age"), new ArrayList<>(firstDocument(tab).keySet()));
+    }
+
+    /**
+     * A CSV file without a header line, once the header box is unticked, is imported with the
+     * fields Field_0, Field_1 ... (they were named after the values of its first row).
+     */
+    @Test
+    void csvImportWithoutAHeaderLineNamesTheFieldsByColumn(@TempDir Path dir) throws IOException {
+        CsvImportTab tab = openCsv(Files.writeString(dir.resolve("people.csv"), "Ann,30\nBob,41\n"));
+        Button header = find(tab, Button.class, "File contains header");
+        header.setSelection(false);
+        runClosingDialogs(() -> header.notifyListeners(SWT.Selection, new Event()));
+        Document first = firstDocument(tab);
+        assertEquals(List.of("Field_0", "Field_1"), new ArrayList<>(first.keySet()));
+        assertEquals("Ann", first.get("Field_0"));
+    }
+
+    /**
+     * Delete on a field of the CSV import's mapping table leaves the field out (it threw ClassCastException), and
+     * the field's row shows it greyed.
+     */
+    @Test
+    void csvImportLeavesOutAFieldDeletedInTheMappingTable(@TempDir Path dir) throws IOException {
+        CsvImportTab tab = openCsv(Files.writeString(dir.resolve("notes.csv"), "name,age,note\nAnn,30,x\n"));
+        Table mapping = find(tab, Table.class, "Field name");
+        mapping.setSelection(2);
+        Event delete = new Event();
+        delete.keyCode = SWT.DEL;
+        mapping.notifyListeners(SWT.KeyDown, delete);
+        assertEquals(List.of("name", "age"), new ArrayList<>(firstDocument(tab).keySet()));
+        assertEquals(tab.background, mapping.getItem(2).getForeground(0));
+    }
+
+    /** A type and a name chosen in the cells of the CSV import's mapping table show there (the cells kept the old ones). */
+    @Test
+    void csvImportShowsTheTypeAndNameChosenInTheMappingTable(@TempDir Path dir) throws IOException {
+        CsvImportTab tab = openCsv(Files.writeString(dir.resolve("stock.csv"), "sku,count\nA1,5\n"));
+        Table mapping = find(tab, Table.class, "Field name");
+        TableViewer viewer = ((TableColumnViewer) mapping.getParent()).getViewer();
+        viewer.editElement(mapping.getItem(1).getData(), 1);
+        CCombo type = find(mapping, CCombo.class, null);
+        type.select(type.indexOf("Long"));
+        type.notifyListeners(SWT.DefaultSelection, new Event());
+        assertEquals("Long", mapping.getItem(1).getText(1));
+        viewer.editElement(mapping.getItem(1).getData(), 2);
+        Text name = find(mapping, Text.class, null);
+        name.setText("onHand");
+        name.notifyListeners(SWT.DefaultSelection, new Event());
+        assertEquals("onHand", mapping.getItem(1).getText(2));
+        assertEquals(5L, firstDocument(tab).get("onHand"));
+    }
+
+    /** A CSV import tab reading the file typed into its path field. */
+    private CsvImportTab openCsv(Path csv) {
+        CsvImportTab tab = CsvImportTab.createForTarget(folder(), newTab(), null, null, null, null);
+        Button file = find(tab, Button.class, "File");
+        file.setSelection(true);
+        file.notifyListeners(SWT.Selection, new Event());
+        Text path = find(tab, Text.class, "Select file");
+        path.setText(csv.toString());
+        Event enter = new Event();
+        enter.keyCode = SWT.CR;
+        runClosingDialogs(() -> path.notifyListeners(SWT.KeyDown, enter));
+        return tab;
+    }
+
+    /** The first document the CSV import's unit reads, as its run does. */
+    private static Document firstDocument(CsvImportTab tab) throws IOException {
+        CsvImportUnit unit = (CsvImportUnit) tab.currentJobConfig();
+        return CommandBuilder.toDocument(new FileDocumentReader(unit.getSource(), unit.getCsvOptions(), -1).createCursor().next());
+    }
+
+    /**
+     * The first control of the type whose text (a text field's hint, a table's first column) starts with the text, or
+     * of the type at all for no text, under the parent.
+     */
     private static <T extends Control> T find(Composite parent, Class<T> type, String text) {
         for (Control child : parent.getChildren()) {
-            String shown = child instanceof Button ? ((Button) child).getText() : child instanceof Text ? ((Text) child).getMessage() : null;
-            if (type.isInstance(child) && shown != null && shown.startsWith(text)) {
+            String shown = child instanceof Button ? ((Button) child).getText() : child instanceof Text ? ((Text) child).getMessage()
+                    : child instanceof Table && ((Table) child).getColumnCount() > 0 ? ((Table) child).getColumn(0).getText() : null;
+            if (type.isInstance(child) && (text == null || shown != null && shown.startsWith(text))) {
                 return type.cast(child);
             }
             if (child instanceof Composite) {
