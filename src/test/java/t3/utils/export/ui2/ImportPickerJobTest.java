@@ -304,11 +304,17 @@ class ImportPickerJobTest {
         }
 
         List<String> fields = new ArrayList<>();
-        display.timerExec(500, () -> {
-            Shell editor = Arrays.stream(display.getShells()).filter(shell -> "Field Masking Editor".equals(shell.getText()))
-                    .findFirst().orElseThrow();
-            Arrays.stream(find(editor, Tree.class, null).getItem(0).getItems()).forEach(item -> fields.add(item.getText()));
-            editor.close();
+        display.timerExec(500, new Runnable() {
+            public void run() {
+                Shell editor = Arrays.stream(display.getShells()).filter(shell -> "Field Masking Editor".equals(shell.getText()))
+                        .findFirst().orElse(null);
+                if (editor == null) {
+                    display.timerExec(200, this);
+                    return;
+                }
+                Arrays.stream(find(editor, Tree.class, null).getItem(0).getItems()).forEach(item -> fields.add(item.getText()));
+                editor.close();
+            }
         });
         tab.openMaskingEditor();
 
