@@ -142,7 +142,7 @@ public class AggregationHost extends AbstractTabContent {
             }
         }
         if (state.get("autoSuggest") != null) {
-            autoSuggestEnabled = (Boolean) state.get("autoSuggest");
+            setAutoSuggestEnabled((Boolean) state.get("autoSuggest"));
         }
         updateView();
     }
@@ -635,6 +635,10 @@ public class AggregationHost extends AbstractTabContent {
                 end = Math.min(end + 1, text.length());
                 out.append(text, i, end);
                 i = end;
+            } else if (c == '\\') {
+                // an escaped character, such as the \/ of a regular expression, starts no comment
+                out.append(text, i, Math.min(i + 2, text.length()));
+                i += 2;
             } else if (text.startsWith("/*", i)) {
                 int end = text.indexOf("*/", i + 2);
                 i = end < 0 ? text.length() : end + 2;

@@ -151,6 +151,34 @@ class AggregationJobTest {
         }
     }
 
+    /** An editor restored with its hints turned off keeps them off in its stages (their toggle was ticked and they suggested). */
+    @Test
+    void hintsTurnedOffStayOffInTheRestoredEditor() throws Exception {
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        AppPreferences.getInstance().getStore().putInt("feature_tour_aggregation_tab", 1);
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        try {
+            AggregationHost editor = window.openAggregation(window.getShell(),
+                    ConnectionManager.getInstance().loadConnection(config.getId(), false), "shop", "orders", "test");
+            editor.setAutoSuggestEnabled(false);
+
+            AggregationHost restored = t3.utils.state.Stateful.createContent(AggregationHost.class, editor.saveState(),
+                    new TabContext("parent", editor.getParent(), "appWindow", window));
+            assertFalse(hintBar(restored).getHintToggleButton().getSelection());
+            // the indexes are read on a timer: they are let in before the server goes
+            waitFor(() -> editor.stackLayout.topControl == editor.indexesPanel && restored.stackLayout.topControl == restored.indexesPanel);
+        } finally {
+            window.getShell().dispose();
+            LicensedEdition.revoke();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
     /**
      * A collection tab's Open query in... Aggregation Editor opens the editor on the collection with
      * the query's parts as its stages, the empty ones left out (it opened another collection tab);
@@ -283,6 +311,46 @@ class AggregationJobTest {
             waitFor(() -> output.hasResults() && output.getDocument().getResultSet() != null);
 
             assertNotEquals("0:00:00.000", all(output.getDocument().getTiming(), Label.class).get(0).getText());
+            // the indexes are read on a timer: they are let in before the server goes
+            waitFor(() -> editor.stackLayout.topControl == editor.indexesPanel);
+        } finally {
+            window.getShell().dispose();
+            LicensedEdition.revoke();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    /** A stage with a regular expression that holds escaped slashes runs (its "//" was taken for a comment, so the stage was invalid). */
+    @Test
+    void aStageWithEscapedSlashesInARegularExpressionRuns() throws Exception {
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        connection.getDatabase("shop").getCollection("links").insertMany(List.of(new Document("url", "https://shop.example"),
+                new Document("url", "ftp://shop.example")));
+        AppPreferences.getInstance().getStore().putInt("feature_tour_aggregation_tab", 1);
+        LicensedEdition.grant();
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            AggregationHost editor = window.openAggregation(window.getShell(), connection, "shop", "links", "test");
+            editor.stages.get(0).setSpecification("{ url: /^https:\\/\\// }");
+            PipelineOutputPanel output = all(editor, PipelineOutputPanel.class).get(0);
+            List<String> prompts = PromptCloser.closeWhile(display, () -> {
+                editor.runPipeline();
+                try {
+                    waitFor(() -> output.hasResults() && output.getDocument().getResultSet() != null);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+
+            assertEquals(List.of(), prompts);
+            assertEquals(List.of("https://shop.example"), output.getDocument().getResultSet().getDocuments().stream()
+                    .map(document -> document.findChild("url").getValue()).toList());
             // the indexes are read on a timer: they are let in before the server goes
             waitFor(() -> editor.stackLayout.topControl == editor.indexesPanel);
         } finally {
