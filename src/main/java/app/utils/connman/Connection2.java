@@ -1614,7 +1614,7 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 		if (ssl) {
 			label += " / TLS";
 		}
-		if (sshEnabled) {
+		if (usesSshTunnel()) {
 			label += " / SSH";
 		}
 		return label;

@@ -69,6 +69,7 @@ import t3.eldanex.gui.migration.MigrationToSqlTab2;
 import t3.eldanex.gui.migration2.MigrationFromSqlTab;
 import t3.eldanex.gui.profiler.QueryProfilerTab;
 import t3.eldanex.gui.shell.ScriptEditor;
+import t3.eldanex.gui.sql.SqlQueryTab;
 import t3.eldanex.gui.welcome.WelcomeTab;
 import t3.eldanex.gui.welcome.WelcomeTabSelector;
 import t3.utils.aq.tabfolder.AbstractTabContent;
@@ -266,6 +267,30 @@ class SessionRestoreTest {
 			shell.dispose();
 			server.shutdown();
 			ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+		}
+	}
+
+	/** A SQL tab opened with no connection comes back without one at the next start (its restore threw on the missing connection id). */
+	@Test
+	void aSqlTabOpenedWithoutAConnectionComesBackWithoutOne() throws Exception {
+		AppPreferences.getInstance().getStore().putInt("feature_tour_sql_tab", 1);
+		PaidEditions.set(true);
+		Path file = Path.of(System.getProperty("app.dataDir"), "session.xml");
+		AppWindow next = null;
+		try {
+			PromptCloser.closeWhile(display, () -> window.openSqlEditor("test"));
+			ButtonCallbacks sql = window.getTabManager().getActiveTabItem();
+			Files.writeString(file, XStreamSerializer.toXml(((Stateful) window.getTabManager()).saveState()));
+			sql.dispose();
+			next = new AppWindowFactory().createWindow(new TabContext("display", display));
+			next.open();
+			pump();
+			assertTrue(Arrays.stream(next.getTabManager().getAllTabs()).anyMatch(tab -> tab.getControl() instanceof SqlQueryTab));
+		} finally {
+			PaidEditions.set(false);
+			if (next != null)
+				next.getShell().dispose();
+			Files.deleteIfExists(file);
 		}
 	}
 

@@ -50,7 +50,7 @@ import t3.utils.state.TabContext;
  * connection's SSH password moves to a new master password with the source's. Copies and imports
  * take a name that is free in their folder. To URI with folders names the folders the connection lies in.
  * A connection imported from an export keeps its listed databases, auth database and read preference tags.
- * A folder's row shows no server or security.
+ * A folder's row shows no server or security; a connection through an SSH tunnel shows SSH in its security.
  */
 class ConnectionManagerWindowTest {
 
@@ -473,6 +473,44 @@ class ConnectionManagerWindowTest {
         } finally {
             dialog.close();
             manager.removeConnections(List.of(folder));
+        }
+    }
+
+    /**
+     * A connection saved with the SSH tab's tunnel settings shows SSH in its security column, as one
+     * with SSH from a connection string does (only the latter's own SSH fields were read).
+     */
+    @Test
+    void aConnectionThroughAnSshTunnelShowsSshInItsSecurityColumn() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("connections").toString());
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        LocalConnectionManager manager = new LocalConnectionManager(store);
+        Connection2 tunnelled = new Connection2();
+        tunnelled.setName("Tunnelled");
+        tunnelled.setParentId(store.getRootFolder().getId());
+        tunnelled.setStandaloneServer(new ServerDescription("127.0.0.1", 27019));
+        SshTunnelConfig tunnel = new SshTunnelConfig();
+        tunnel.setEnabled(true);
+        tunnel.setServer(new ServerDescription("bastion.example", 22));
+        tunnelled.setSshTunnelConfig(tunnel);
+        store.put(tunnelled);
+        ConnectionManagerWindow dialog = new ConnectionManagerWindow(window.getShell(), manager);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        try {
+            dialog.connectionTree.loadTree().join();
+            waitFor(display, () -> dialog.connectionTree.getTree().getItemCount() > 0);
+            waitFor(display, () -> {
+                dialog.connectionTree.getTreeProvider().expandAllTree();
+                dialog.connectionTree.selectNode(tunnelled);
+                return dialog.connectionTree.getSelectedItems().length == 1;
+            });
+            assertEquals("None / SSH", dialog.connectionTree.getSelectedItems()[0].getText(2));
+        } finally {
+            dialog.close();
+            manager.removeConnections(List.of(tunnelled));
         }
     }
 

@@ -448,7 +448,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         hintUpdater.run();
         // The session was configured with a null connection at construction, so it is reconfigured
         // once the connection is known.
-        restoreAsync(descriptor, v -> {
+        if (descriptor.get("connectionId") != null) restoreAsync(descriptor, v -> {
             connectionPanel.setConnection(v);
             getParent().redraw();
             refreshSession();
