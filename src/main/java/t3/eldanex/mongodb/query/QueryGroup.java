@@ -770,7 +770,9 @@ public final class QueryGroup extends QueryNode
     Set<String> seen = new HashSet<>();
 
     for (QueryNode child : children) {
-      String field = child.getGlueName();
+      // an element match group writes its array field as its key
+      String field = child instanceof QueryGroup && ((QueryGroup) child).isElemMatch()
+          ? ((QueryGroup) child).arrayCombo.getText() : child.getGlueName();
 
       // children without a name or that are excluded are skipped
       if (field == null || child.getIncludeState() == TriState.FALSE) {

@@ -183,6 +183,33 @@ class VisualQueryBuilderTest {
     }
   }
 
+  /** A condition and an element match on one array are both in the query (the element match's key replaced the condition's). */
+  @Test
+  void aConditionAndAnElementMatchOnOneArrayAreBothInTheQuery() {
+    PaidEditions.set(true);
+    try {
+      builder.getFilterPanel().addDefaultCondition();
+      QueryCondition exists = (QueryCondition) builder.getFilterPanel().getEntries().get(0);
+      exists.setFieldName("tags");
+      exists.setOperator(ComparisonOp.EXISTS);
+      button(builder, "+ OR Group").notifyListeners(SWT.Selection, new Event());
+      QueryGroup group = (QueryGroup) builder.getFilterPanel().getEntries().get(1);
+      group.operatorCombo.select(LogicalOp.ELEM_MATCH.ordinal());
+      group.operatorCombo.notifyListeners(SWT.Selection, new Event());
+      group.setArrayField("tags");
+      group.addDefaultCondition();
+      while (shell.getDisplay().readAndDispatch()) {
+      }
+      ((Text) find((Control) group.getEntries().get(0), Text.class)).setText("a");
+      while (shell.getDisplay().readAndDispatch()) {
+      }
+
+      assertEquals("{ $and: [ { \"tags\": { $exists: true } }, { \"tags\": { $elemMatch: {$eq: \"a\" } } } ] }", builder.getQueryText());
+    } finally {
+      PaidEditions.set(false);
+    }
+  }
+
   private static Button button(Control control, String text) {
     if (control instanceof Button && text.equals(((Button) control).getText())) {
       return (Button) control;
