@@ -136,6 +136,8 @@ class QueryProfilerJobTest {
             window.reloadConnections();
             Tree tree = window.getConnectionTree().getTree();
             tree.setSelection(child(child(tree.getItems(), "Profiled server").getItems(), "shop"));
+            // the query code is read in the shell's language (the language last picked is kept)
+            t3.utils.preferences.PreferencesManager.getInstance().getStore("CodeGeneration").storeProperty("lastSelectedLanguage", "MongoDB Shell");
             display.timerExec(200, confirm);
             window.openQueryProfiler();
             QueryProfilerTab tab = (QueryProfilerTab) window.getTabManager().getActiveFolder().getSelection().getControl();

@@ -88,7 +88,7 @@ class CollectionTourTest {
         assertNull(cut, () -> cut + " at " + cut.getBounds() + " in " + tour.popup.getShell().getBounds());
 
         // the tab's first find has ended and its tool bar has its items' final widths
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 4 || i < 40 && tab.getResultSet() == null; i++) {
             pump();
         }
         for (int step = 1; step <= 3; step++) {
