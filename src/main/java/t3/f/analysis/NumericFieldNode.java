@@ -3,7 +3,7 @@ package t3.f.analysis;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.bson.types.Decimal128;
+import app.utils.DecimalNumber;
 
 import t3.schema.analysis.dto.FieldSnapshot;
 import t3.schema.analysis.dto.ArrayNodeDto;
@@ -99,7 +99,7 @@ public class NumericFieldNode extends TypedFieldNode
 
         super.propagateValue( value );
 
-        if ( value instanceof Decimal128 )
+        if ( value instanceof DecimalNumber )
         {
             decimalChild.propagateValue(value);
         }

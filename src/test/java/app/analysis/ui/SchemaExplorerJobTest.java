@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.Optional;
 
 import org.bson.Document;
+import org.bson.types.Decimal128;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -242,6 +244,42 @@ class SchemaExplorerJobTest {
         assertEquals(1, filters.size());
         assertEquals(1, connection.getDatabase("shop").getCollection("items").countDocuments(Document.parse(filters.get(0))), filters.get(0));
         shell.dispose();
+    }
+
+    /**
+     * A field of Decimal128 values: the inspector of its Decimal128 type shows their smallest and
+     * largest value (the values never reached that type's statistics, which showed NaN).
+     */
+    @Test
+    void theInspectorShowsTheValuesOfDecimalNumbers() {
+        connection.getDatabase("shop").getCollection("items").updateOne(new Document("_id", 1), new Document("$set", new Document("price", new Decimal128(new BigDecimal("1.5")))));
+        connection.getDatabase("shop").getCollection("items").updateOne(new Document("_id", 2), new Document("$set", new Document("price", new Decimal128(new BigDecimal("4")))));
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        List<String> shown = new ArrayList<>();
+        PaidEditions.run(() -> {
+            AnalysisEditor editor = new AnalysisTab().createPage(new TabContext("parent", shell, "appWindow", window));
+            editor.showResult(analyzeItems());
+            Tree tree = editor.resultPanel.resultTree;
+            TreeItem price = child(tree.getItem(0).getItems(), "price");
+            tree.setSelection(child(child(price.getItems(), "Numeric").getItems(), "Decimal128"));
+            tree.notifyListeners(SWT.Selection, new Event());
+            labels(editor.resultPanel, shown);
+        });
+        int minimum = shown.indexOf("Minimum Value");
+        assertEquals(List.of("Minimum Value", "1.5", "Maximum Value", "4.0"), shown.subList(minimum, minimum + 4));
+        shell.dispose();
+    }
+
+    /** The texts of the labels under the composite, in the order they are laid out. */
+    private static void labels(Composite parent, List<String> texts) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Label) {
+                texts.add(((Label) child).getText());
+            } else if (child instanceof Composite) {
+                labels((Composite) child, texts);
+            }
+        }
     }
 
     /** The first tab folder under the composite. */
