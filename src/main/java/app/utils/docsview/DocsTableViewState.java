@@ -26,7 +26,8 @@ public class DocsTableViewState {
     private Set<String> hidden = new HashSet<>();
     private Set<String> sorted = new HashSet<>();
     private Map<Object, Integer> columnOrder = new HashMap<>();
-    private TableSortMode sortMode = TableSortMode.Natural;
+    /** Null until set on the view: the view then takes the preferences' default order. */
+    private TableSortMode sortMode;
 
     public boolean isHidden(DocsField field) {
         return hidden.contains(field.getName());

@@ -101,9 +101,9 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
       Connection3 connection, ViewLayout modeToSelect, Feature feature) {
     super(parent, SWT.NONE, dataSource, feature);
     setConnection(connection);
-    // Page size comes from the server settings when there is a connection, otherwise from the
-    // global preferences.
-    pageSize = (connection == null)
+    // Page size comes from the server settings when the connection sets its own, otherwise from
+    // the global preferences.
+    pageSize = (connection == null || connection.getSettings().usesDefaultPageSize())
         ? AppPreferences.getInstance().defaultPageSize()
         : connection.getSettings().getPageSize();
     clipboard = dataSource.getClipboard();

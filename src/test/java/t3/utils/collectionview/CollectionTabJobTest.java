@@ -559,6 +559,23 @@ class CollectionTabJobTest {
         }
     }
 
+    /** The table view shows a date in the preferences' time zone, as the tree view does (it showed ISODate in UTC). */
+    @Test
+    void theTableViewShowsADateInThePreferencesTimeZone() {
+        connection.getDatabase("shop").getCollection("orders").updateOne(new Document(), new Document("$set", new Document("at", new java.util.Date(0L))));
+        AppPreferences.getInstance().setDefaultView(DefaultView.TABLE);
+        AppPreferences.getInstance().setTimeZone("+05:30");
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            Table table = visibleTable(openAndRun(window, "orders", "{}"));
+
+            assertEquals("1970-01-01T05:30:00.000+05:30", table.getItem(0).getText(2));
+        } finally {
+            AppPreferences.getInstance().setTimeZone("Local Time Zone");
+            window.getShell().dispose();
+        }
+    }
+
     /** The tree view shows as many child nodes of an expanded node as the preferences say, then the pager row (it showed 100). */
     @Test
     void theTreeViewShowsThePreferencesNumberOfChildNodes() {
@@ -615,6 +632,23 @@ class CollectionTabJobTest {
             Tree tree = find(tab, Tree.class).stream().filter(Tree::isVisible).findFirst().get();
 
             assertEquals(List.of("_id", "item", "note", "qty"), Arrays.stream(tree.getItem(1).getItems()).map(item -> item.getText()).toList());
+        } finally {
+            AppPreferences.getInstance().setSortKeysAlphabetically(false);
+            window.getShell().dispose();
+        }
+    }
+
+    /** The table view shows the columns in the preferences' default key order, alphabetical here (it kept the documents' order). */
+    @Test
+    void theTableViewShowsTheColumnsInThePreferencesDefaultOrder() {
+        addOrders(2);
+        AppPreferences.getInstance().setDefaultView(DefaultView.TABLE);
+        AppPreferences.getInstance().setSortKeysAlphabetically(true);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            Table table = visibleTable(openAndRun(window, "orders", "{}"));
+
+            assertEquals(List.of("_id", "item", "note", "qty"), Arrays.stream(table.getColumns()).map(column -> column.getText()).toList());
         } finally {
             AppPreferences.getInstance().setSortKeysAlphabetically(false);
             window.getShell().dispose();

@@ -1,5 +1,7 @@
 package t3.utils.docsview.tableview;
 
+import java.util.Date;
+
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -31,7 +33,10 @@ class ColumnFormatter implements CellFormatter {
         }
         DocsRow row = (DocsRow) element;
         DocNode node = field.getValue(row).orElse(null);
-        return node == null ? field.getText(row) : view.docContext.format(node.accept(view.docContext));
+        Object value = node == null ? null : node.accept(view.docContext);
+        // a date shows in the preferences' time zone, as in the tree view
+        return node == null ? field.getText(row)
+                : value instanceof Date ? view.docContext.toDisplayString(value) : view.docContext.format(value);
     }
 
     @Override

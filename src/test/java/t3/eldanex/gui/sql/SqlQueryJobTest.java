@@ -351,6 +351,50 @@ class SqlQueryJobTest {
         }
     }
 
+    /** A select's result shows pages of the preferences' page size, which the connection uses (it showed the connection's own 50). */
+    @Test
+    void aSelectShowsPagesOfThePreferencesPageSize() {
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setName("SQL server");
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        for (int qty = 1; qty <= 8; qty++) {
+            connection.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", qty));
+        }
+        AppPreferences.getInstance().getStore().putInt("feature_tour_sql_tab", 1);
+        int pageSize = AppPreferences.getInstance().getPageSize();
+        AppPreferences.getInstance().setPageSize(5);
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        try {
+            window.reloadConnections();
+            Tree tree = window.getConnectionTree().getTree();
+            tree.setSelection(child(child(child(tree.getItems(), "SQL server").getItems(), "shop").getItems(), "orders"));
+            PromptCloser.closeWhile(Display.getDefault(), () -> window.openSqlEditor("globalToolbar"));
+            SqlQueryTab tab = (SqlQueryTab) window.getTabManager().getActiveFolder().getSelection().getControl();
+            widgets(tab, CodeEditor.class).get(0).setText("select * from orders");
+            tab.toolBar.getItem(0).notifyListeners(SWT.Selection, new Event());
+            Supplier<DocumentQuery> documents = () -> tab.getActiveResults() == null ? null : tab.getActiveResults().getResultSet();
+            for (long end = System.currentTimeMillis() + 60000; (documents.get() == null || documents.get().isEmpty()) && System.currentTimeMillis() < end;) {
+                Display.getDefault().readAndDispatch();
+            }
+
+            assertEquals(5, documents.get().size());
+        } finally {
+            AppPreferences.getInstance().setPageSize(pageSize);
+            AppPreferences.getInstance().save();
+            LicensedEdition.revoke();
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            window.getShell().dispose();
+            connection.close();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
     private static <T> List<T> widgets(Composite parent, Class<T> type) {
         return Arrays.stream(parent.getChildren()).flatMap(child -> type.isInstance(child) ? java.util.stream.Stream.of(type.cast(child))
                 : child instanceof Composite ? widgets((Composite) child, type).stream() : java.util.stream.Stream.empty()).toList();
