@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Clears the undo history before resetting, so undo cannot return to pre-reset states.
+ * The Redo button of the masking editor: redoes the edit undone last.
  */
 class MaskingTabActionListener extends SelectionAdapter {
   final MaskingTabComposite tab;
@@ -15,8 +15,7 @@ class MaskingTabActionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    tab.undoManager.clear();
-    tab.configs.reset();
+    tab.undoManager.redo();
   }
 
 }

@@ -2,6 +2,7 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
@@ -38,6 +40,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeSourceCommand;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.state.TabContext;
 
 /**
@@ -351,5 +354,130 @@ class MaskingTabTest {
             }
         }
         assertEquals(0, find(tab, MaskingTabPanel.class, new ArrayList<>()).size());
+    }
+
+    /**
+     * The masking editor of an import or export (its mapping tree in a dialog): Redo after Undo of
+     * an edited mask puts the mask back (it reset every mask of the configuration).
+     */
+    @Test
+    void redoInTheMaskingEditorPutsTheUndoneMaskBack() {
+        Display display = Display.getDefault();
+        MaskingConfigs unit = tabWithUnit().getUnits().get(0);
+        Shell shell = new Shell(display);
+        try {
+            MaskingTabComposite editor = new MaskingTabComposite(shell, unit);
+            FieldSelection name = unit.getConfig().getRoot().getChildren().get(0);
+            editor.mappingTree.getViewer().setSelection(new StructuredSelection(name), true);
+            List<Shell> before = List.of(display.getShells());
+            Runnable driver = new Runnable() {
+                public void run() {
+                    for (Shell dialog : display.getShells()) {
+                        if (!before.contains(dialog) && dialog.isVisible()) {
+                            Combo technique = find(dialog, Combo.class, new ArrayList<>()).get(0);
+                            technique.select(List.of(technique.getItems()).indexOf("Mask with random string"));
+                            technique.notifyListeners(SWT.Selection, new Event());
+                            dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                            return;
+                        }
+                    }
+                    display.timerExec(200, this);
+                }
+            };
+            display.timerExec(200, driver);
+            PaidEditions.run(() -> editor.editButton.notifyListeners(SWT.Selection, new Event()));
+            display.timerExec(-1, driver);
+            ToolBar toolbar = editor.editButton.getParent();
+            PaidEditions.run(() -> {
+                for (String action : new String[] { "Undo", "Redo" }) {
+                    for (ToolItem item : toolbar.getItems()) {
+                        if (action.equals(item.getText())) {
+                            item.notifyListeners(SWT.Selection, new Event());
+                        }
+                    }
+                }
+            });
+
+            assertEquals(MaskingMethod.MASK_WITH_RANDOM_STRING, name.getTypes().get(0).getMethod());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /**
+     * Changing the unit's source with a scan of the new source: the editor's JSON preview shows the
+     * new source's documents (it kept showing the old source's, masked by the old configuration).
+     */
+    @Test
+    void changeSourceWithANewScanPreviewsTheNewSource() {
+        Display display = Display.getDefault();
+        MongoServer server = new MongoServer(new MemoryBackend());
+        server.bind("127.0.0.1", 0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        try {
+            ConnectionManager.getInstance().loadConnection(config.getId(), false).getDatabase("shop").getCollection("customers")
+                    .insertOne(new Document("name", "Alice"));
+            ConnectionManager.getInstance().loadConnection(config.getId(), false).getDatabase("shop").getCollection("people")
+                    .insertOne(new Document("_id", 99).append("email", "bob@example.com"));
+            AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+            FocusControl folder = window.getTabManager().getActiveFolder();
+            ConnectionInfo job = new ConnectionInfo(config.getId(), config.getId());
+            MaskingConfigs unit = MaskingConfigs.create(job, "shop", "customers");
+            unit.setTarget(new TargetSelection("shop", "customers_masked", config.getId()));
+            ObjectSchema fields = ObjectSchema.create();
+            SchemaField root = new SchemaField(null, "customers", fields);
+            fields.getFields().add(new SchemaField(root, "name", ScalarSchemaType.stringType));
+            unit.setConfig(new MaskingConfig(root));
+            job.getUnits().add(unit);
+            ConnectionHost tab = ConnectionHost.create(folder, window.getTabManager().addTab(folder, true), null,
+                    new DataMaskingTask("Data Masking", job));
+            find(tab, Table.class, new ArrayList<>()).get(0).setSelection(0);
+            tab.editSelectedUnits();
+            MaskingTabPanel editor = find(tab, MaskingTabPanel.class, new ArrayList<>()).get(0);
+            List<Shell> before = new ArrayList<>(List.of(display.getShells()));
+            // The first dialog asks whether to scan the new source (picked), the second picks it.
+            Runnable driver = new Runnable() {
+                public void run() {
+                    for (Shell shell : display.getShells()) {
+                        if (!before.contains(shell) && shell.isVisible()) {
+                            before.add(shell);
+                            List<Text> texts = find(shell, Text.class, new ArrayList<>());
+                            if (texts.size() == 2) {
+                                Combo connection = find(shell, Combo.class, new ArrayList<>()).get(0);
+                                connection.select(List.of(connection.getItems()).indexOf(config.getDisplayName()));
+                                texts.get(1).setText("people");
+                            }
+                            for (Button choice : find(shell, Button.class, new ArrayList<>())) {
+                                if ((choice.getStyle() & SWT.RADIO) != 0) {
+                                    choice.setSelection(choice.getText().startsWith("Scan"));
+                                    choice.notifyListeners(SWT.Selection, new Event());
+                                }
+                            }
+                            shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                            break;
+                        }
+                    }
+                    display.timerExec(200, this);
+                }
+            };
+            display.timerExec(200, driver);
+            PaidEditions.run(() -> editor.history.execute(ChangeSourceCommand.instanceId));
+            display.timerExec(-1, driver);
+            CodeEditor preview = find(editor.jsonPreview, CodeEditor.class, new ArrayList<>()).get(0);
+            long deadline = System.currentTimeMillis() + 5_000;
+            while (!preview.getText().contains("bob@example.com") && System.currentTimeMillis() < deadline) {
+                if (!display.readAndDispatch()) {
+                    display.timerExec(100, () -> { });
+                    display.sleep();
+                }
+            }
+
+            assertTrue(preview.getText().contains("bob@example.com"), preview.getText());
+        } finally {
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
     }
 }

@@ -306,13 +306,14 @@ public class ChangeSourceCommand implements Command {
             MaskingConfig newConfig = new MaskingConfig(schema);
 
             // The toolbar listener is detached while the config is replaced, so it is not notified
-            // of the swap. It is re-attached right after.
+            // of the swap. It is re-attached right after, and the views then show the new source.
             masking.removeListener(((ControlledPanel)parent));
             masking.setConfig(newConfig);
 
             // Viewer input is set on the UI thread.
             SwtUtils.runOnUi(() -> treeViewer.getViewer().setInput(new MaskingConfig[] { newConfig }));
             masking.addListener(((ControlledPanel)parent));
+            masking.refreshViews();
         };
 
         // The loader calls the consumer with the scanned schema of the collection now in the
