@@ -38,8 +38,11 @@ import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
+import app.utils.document.DocField;
+import app.utils.document.FieldType;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.eldanex.gui.index.model.IndexDefinition;
 import t3.eldanex.gui.index.model.IndexInfo;
 import t3.eldanex.gui.index2.IndexJsonDialog;
 import t3.utils.state.TabContext;
@@ -546,6 +549,86 @@ class IndexManagerJobTest {
         } finally {
             LicensedEdition.revoke();
         }
+    }
+
+    /**
+     * A text index whose creation fails is kept for "Add index"'s "Yes, continue" with its weights
+     * (they were lost, so the index continued with was created without them).
+     */
+    @Test
+    void aFailedTextIndexIsKeptWithItsWeights() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("indexes").toString());
+        connection.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("title", "a"), new Document("title", "a")));
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> steps = new ArrayList<>();
+        List<Shell> before = List.of(display.getShells());
+        Runnable answer = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                closeMessage(display, before, steps);
+            }
+        };
+        display.timerExec(200, answer);
+        IndexManagerTab tab = window.openIndexManager(connection, "shop", "orders");
+        // unique over duplicate titles: the server refuses the build
+        IndexDefinition definition = new IndexDefinition(new Document("title", "text"), new Document("name", "title_text").append("unique", true));
+        definition.setWeights(new ArrayList<>(List.of(new DocField("title", FieldType.NUMBER_INT, 3))));
+        TaskRunner.startOperation(new IndexCreateTask(tab, false, null, "title_text", new Document("title", "text"), definition.toIndexOptions()), null,
+                new StyledMessageText(tab, new IndexInfo(definition, "Text", 0, ""), "title_text", false, null));
+        spin(display, () -> !steps.isEmpty());
+        display.timerExec(-1, answer);
+
+        assertEquals(List.of("Index creation error"), steps);
+        IndexInfo kept = IndexConfigStore.getInstance().loadConfiguration(connection, "shop", "orders");
+        assertEquals(new Document("title", 3), kept.getDefinition().toIndexOptions().getWeights());
+        tab.getTabItem().dispose();
+    }
+
+    /** The weights typed into the options of the Index JSON dialog are those the text index is created with. */
+    @Test
+    void aTextIndexIsCreatedWithTheWeightsOfItsJson() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<String> steps = new ArrayList<>();
+        List<Shell> before = List.of(display.getShells());
+        Runnable answer = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell shell : display.getShells()) {
+                    if (before.contains(shell) || shell.isDisposed() || !shell.isVisible()) {
+                        continue;
+                    }
+                    if (shell.getData() instanceof IndexJsonDialog && !steps.contains("json")) {
+                        steps.add("json");
+                        List<StyledText> editors = editors(shell, new ArrayList<>());
+                        editors.get(0).setText("{ \"title\": \"text\" }");
+                        editors.get(1).setText("{ \"name\": \"title_text\", \"weights\": { \"title\": 5 } }");
+                        pressId(shell, IDialogConstants.OK_ID);
+                    } else if (shell.getData() instanceof IndexDialog && !steps.contains("dialog")) {
+                        steps.add("dialog");
+                        pressId(shell, 100);
+                    } else if (shell.getData() instanceof IndexDialog && steps.contains("json") && !steps.contains("create")) {
+                        steps.add("create");
+                        pressId(shell, IDialogConstants.OK_ID);
+                    } else if (!(shell.getData() instanceof IndexDialog) && !(shell.getData() instanceof IndexJsonDialog)) {
+                        steps.add(shell.getText());
+                        shell.close();
+                    }
+                }
+            }
+        };
+        display.timerExec(200, answer);
+        IndexManagerTab tab = window.openIndexManager(connection, "shop", "orders");
+        spin(display, () -> false, 1500);
+
+        tab.onAddIndex();
+        spin(display, () -> names(tab).contains("title_text"), 10000);
+        display.timerExec(-1, answer);
+
+        assertEquals(List.of("dialog", "json", "create"), steps);
+        assertEquals(new Document("title", 5), index("title_text").get("weights"));
+        tab.getTabItem().dispose();
     }
 
     /** Closes a message shown over the dialogs and adds its title to the steps; false when there is none. */

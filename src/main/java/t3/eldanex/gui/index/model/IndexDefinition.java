@@ -36,11 +36,7 @@ public class IndexDefinition {
 
     public IndexDefinition(Document keys, Document options) {
         this.fields = CommandBuilder.fromDocument(keys == null ? new Document() : keys);
-        this.options = CommandBuilder.fromDocument(options == null ? new Document() : options);
-        Document fieldWeights = options == null ? null : options.get("weights", Document.class);
-        if (fieldWeights != null) {
-            fieldWeights.forEach((field, weight) -> weights.add(new DocField(field, FieldType.NUMBER_INT, weight)));
-        }
+        setOptions(CommandBuilder.fromDocument(options == null ? new Document() : options));
     }
 
     /** The keys document. */
@@ -61,8 +57,14 @@ public class IndexDefinition {
         return options;
     }
 
+    /** Weights among the options (as the Index JSON dialog sets them) become the index's weights. */
     public void setOptions(RootNode options) {
         this.options = options;
+        Document fieldWeights = optionsDocument().get("weights", Document.class);
+        if (fieldWeights != null) {
+            weights = new ArrayList();
+            fieldWeights.forEach((field, weight) -> weights.add(new DocField(field, FieldType.NUMBER_INT, weight)));
+        }
     }
 
     private Document optionsDocument() {

@@ -9,6 +9,7 @@ import java.util.Objects;
 import org.apache.commons.io.FileUtils;
 import org.bson.Document;
 
+import app.utils.document.DocNode;
 import t3.utils.stream.CommandBuilder;
 
 /**
@@ -96,7 +97,14 @@ public class IndexInfo {
         Map map = new HashMap();
         map.put("type", type);
         map.put("keys", CommandBuilder.toDocument(definition.getFields()).toJson());
-        map.put("options", CommandBuilder.toDocument(definition.getOptions()).toJson());
+        // a text index's weights are kept under its options, where a listed index has them
+        Document options = CommandBuilder.toDocument(definition.getOptions());
+        Document weights = new Document();
+        definition.getWeights().forEach(weight -> weights.append(((DocNode) weight).getName(), ((DocNode) weight).getValue()));
+        if (!weights.isEmpty()) {
+            options.put("weights", weights);
+        }
+        map.put("options", options.toJson());
         return map;
     }
 
