@@ -28,7 +28,7 @@ public class MigrationJob {
 
     private static final int VERSION = 1;
 
-    private final UUID id;
+    private UUID id;
     private UUID sourceId;
     private UUID targetId;
     private boolean exportToServer;
@@ -51,6 +51,11 @@ public class MigrationJob {
     /** Identifies the job (and the task saved from it), so that it runs only once at a time. */
     public UUID getId() {
         return id;
+    }
+
+    /** Gives the job a new id, so that it is saved as a job of its own. */
+    public void resetJob() {
+        id = UUID.randomUUID();
     }
 
     /** The MongoDB connection the documents are read from. */

@@ -29,6 +29,7 @@ import app.task.SingleSchedule;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
+import app.utils.sqlexport.ExportUnit;
 import app.utils.sqlexport.MigrationJob;
 import convert.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
@@ -164,6 +165,64 @@ class TasksJobTest {
             PromptCloser.closeWhile(display, page::runTasks);
 
             assertEquals(List.of("MongoDB \u2192 SQL Migration - Invoices copy"), window.getOperationsView().operations.stream()
+                    .map(Operation::getTitle).filter(title -> title.startsWith("MongoDB")).toList());
+        } finally {
+            PaidEditions.set(false);
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    /**
+     * Save as task in the tab of a MongoDB to SQL task, opened from the task viewer: a run of the new
+     * task is named after it (its job kept the original's id, so the run read the original's name).
+     */
+    @Test
+    void aRunOfAMigrationSavedAsANewTaskIsNamedAfterIt() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("tasks").toString());
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        MigrationJob job = new MigrationJob();
+        job.setSourceInfo(config);
+        job.setTargetDirectory(Files.createTempDirectory("sql").toString());
+        job.addUnit(ExportUnit.create(job, "shop", "orders"));
+        MigrationToSqlTask task = MigrationToSqlTask.create("Orders to SQL", job);
+        DisplayNames.getInstance().save(task);
+        Display display = Display.getDefault();
+        PaidEditions.set(true);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            window.showTasks();
+            LocalTaskPage page = (LocalTaskPage) window.getTabManager().getActiveTabItem().getControl();
+            page.revealTask(task);
+            page.editTasks();
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end;) { // the tab connects to its source
+                if (!display.readAndDispatch()) {
+                    Thread.sleep(20);
+                }
+            }
+            ToolItem saveAs = Arrays.stream(saveTask(window.getTabManager().getActiveTabItem().getControl()).getParent().getItems())
+                    .filter(item -> "Save as task".equals(item.getText())).findFirst().orElseThrow();
+            Runnable confirm = new Runnable() { // OK in the name dialog and in the saved dialog
+                public void run() {
+                    Arrays.stream(display.getShells()).filter(shell -> shell != window.getShell() && shell.getDefaultButton() != null)
+                            .forEach(shell -> shell.getDefaultButton().notifyListeners(SWT.Selection, new Event()));
+                    display.timerExec(200, this);
+                }
+            };
+            display.timerExec(200, confirm);
+            saveAs.notifyListeners(SWT.Selection, new Event());
+            display.timerExec(-1, confirm);
+            AbstractTask copy = DisplayNames.getInstance().getChildren(null).stream().filter(saved -> saved.getName().equals(task.getName()) && saved != task)
+                    .findFirst().orElseThrow();
+            DisplayNames.getInstance().rename(copy, "Orders copy");
+            page.revealTask(copy);
+            PromptCloser.closeWhile(display, page::runTasks);
+
+            assertEquals(List.of("MongoDB \u2192 SQL Migration - Orders copy"), window.getOperationsView().operations.stream()
                     .map(Operation::getTitle).filter(title -> title.startsWith("MongoDB")).toList());
         } finally {
             PaidEditions.set(false);

@@ -773,6 +773,7 @@ public final class MigrationToSqlTab2
 
     private MigrationToSqlTask createTask(String name, boolean fromCurrentJob) {
         if (fromCurrentJob) {
+            this.job.resetJob();
             this.job.refresh();
             this.unitViewer.setInput(this.job.getUnits());
         }
@@ -781,6 +782,7 @@ public final class MigrationToSqlTab2
 
     private MigrationToSqlTask createTaskFromSelection(String name) {
         MigrationJob newJob = this.job.copy();
+        newJob.resetJob();
 
         new ArrayList<>(newJob.getUnits()).forEach(newJob::removeUnit);
 

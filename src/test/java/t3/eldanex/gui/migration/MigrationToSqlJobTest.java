@@ -40,6 +40,8 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.schedule.ui.TaskType;
+import app.task.AbstractTask;
+import app.task.DisplayNames;
 import app.task.MigrationToSqlTask;
 import app.utils.LicensedEdition;
 import app.utils.PaidEditions;
@@ -640,6 +642,40 @@ class MigrationToSqlJobTest {
         } finally {
             PaidEditions.set(false);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+        }
+    }
+    /**
+     * Save selected as task in the tab of a saved task: the new task's runs are named after it (its
+     * job kept the tab's job id, so they read the name of the tab's task).
+     */
+    @Test
+    void aTaskSavedFromTheSelectedUnitsRunsUnderItsOwnName() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("tasks").toString());
+        PaidEditions.set(true);
+        Display display = Display.getDefault();
+        Runnable confirm = new Runnable() { // OK in the name dialogs and in the saved dialogs
+            public void run() {
+                Arrays.stream(display.getShells()).filter(shell -> shell.getParent() != null && shell.getDefaultButton() != null)
+                        .forEach(shell -> shell.getDefaultButton().notifyListeners(SWT.Selection, new Event()));
+                display.timerExec(200, this);
+            }
+        };
+        try {
+            MigrationToSqlTab2 tab = openTab();
+            tab.connectionSource.setConnection(connection);
+            display.timerExec(200, confirm);
+            tab.task.performTaskAction();
+            tab.unitViewer.setSelection(new StructuredSelection(tab.job.getUnits().get(0)));
+            tab.task.copySelected();
+            List<AbstractTask> saved = DisplayNames.getInstance().getChildren(null);
+            MigrationToSqlTask copy = (MigrationToSqlTask) saved.get(saved.size() - 1);
+            DisplayNames.getInstance().rename(copy, "Orders part");
+
+            assertEquals("Orders part", DisplayNames.getInstance().getName(copy.getJob().getId()));
+            tab.dispose();
+        } finally {
+            display.timerExec(-1, confirm);
+            PaidEditions.set(false);
         }
     }
 }
