@@ -142,6 +142,11 @@ public class ExportSourceSection extends Composite {
 							// appended reason is shown only when it stays null.
 							switch(format) {
 								case JSON: 
+								case JSON_MONGO_SHELL:
+								case JSON_MONGOSH:
+								case JSON_SIMPLE_MULTILINE:
+								case JSON_PURE_MULTILINE:
+								case JSON_MONGOEXPORT:
 									compatibleNode = exportNode;	
 									break;
 								case MONGODUMP:

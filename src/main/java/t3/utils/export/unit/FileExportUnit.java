@@ -80,6 +80,12 @@ public class FileExportUnit extends ExportContext {
 		return map;
 	}
 
+	/** An Excel file's extension is that of the Excel format chosen in the unit's tab. */
+	@Override
+	public String getFileExtension() {
+		return format == ExportFormat.EXCEL ? excelOptions.getExcelFormat().toString() : super.getFileExtension();
+	}
+
 	/** The tree of the format's columns: the one picked in the wizard, else the scanned one. */
 	private FieldTreeEntry getFields() {
 		if (format == ExportFormat.EXCEL) {

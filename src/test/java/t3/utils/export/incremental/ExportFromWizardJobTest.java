@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.locks.LockSupport;
@@ -24,6 +26,14 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.DragSourceListener;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -40,6 +50,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -50,6 +61,7 @@ import com.mongodb.client.MongoCursor;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.eldanex.gui.DragAndDropComposite;
 import app.eldanex.gui.DocumentTab;
 import app.eldanex.gui.PromptCloser;
 import app.task.AbstractTask;
@@ -67,6 +79,7 @@ import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.gui.wizard.page.ExportSourcePage;
 import t3.utils.export.items.CollectionItem;
+import t3.utils.export.items.DatabaseItem;
 import t3.utils.export.items.ExportCursorItem;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.items.ExportListener;
@@ -573,6 +586,19 @@ class ExportFromWizardJobTest {
         }
     }
 
+    /** A database's Excel export in .xls names each collection's file .xls (they were .xls workbooks named .xlsx). */
+    @Test
+    void anExcelUnitOfADatabaseNamesItsFilesByTheFormatChosenInItsTab(@TempDir Path dir) throws Exception {
+        ExportUnitPanel panel = openExport(new DatabaseItem(connection.getId(), "shop"), ExportFormat.EXCEL, dir);
+        select(ExportUnitPanelTest.button(panel, ".xlsx"), false);
+        select(ExportUnitPanelTest.button(panel, ".xls"), true);
+
+        run(panel, dir.resolve("shop").resolve("orders.xls"));
+        try (Workbook workbook = WorkbookFactory.create(dir.resolve("shop").resolve("orders.xls").toFile())) {
+            assertTrue(workbook instanceof HSSFWorkbook);
+        }
+    }
+
     @Test
     void aMongodumpUnitPassesTheOptionsChosenInItsTab(@TempDir Path dir) throws Exception {
         ExportUnitPanel panel = openExport(ExportFormat.MONGODUMP, dir);
@@ -681,5 +707,69 @@ class ExportFromWizardJobTest {
         } finally {
             PaidEditions.set(false);
         }
+    }
+
+    /** A collection dropped on the source of a JSON unit in another JSON format becomes its source (it was refused as not compatible). */
+    @Test
+    void aCollectionDroppedOnAMongoexportUnitBecomesItsSource(@TempDir Path dir) throws Exception {
+        ConnectionManager.getInstance().loadConnection(connection.getId(), false).getDatabase("shop").getCollection("returns")
+                .insertOne(new Document("_id", 1));
+        window.reloadConnections();
+        ExportUnitPanel panel = openExport(ExportFormat.JSON, dir);
+        select(ExportUnitPanelTest.button(panel, "JSON:"), false);
+        select(ExportUnitPanelTest.button(panel, "JSON - mongoexport (one document per line)"), true);
+        // the unit's tab is built again when the unit is selected again
+        ExportContext unit = ((List<ExportContext>) panel.viewer.getInput()).get(0);
+        panel.viewer.setSelection(StructuredSelection.EMPTY);
+        panel.viewer.setSelection(new StructuredSelection(unit), true);
+
+        // shop.returns is dragged from the connection tree and dropped on the unit's source
+        Tree tree = window.getConnectionTree().getTree();
+        TreeItem server = List.of(tree.getItems()).stream().filter(item -> item.getText().contains("export tabs")).findFirst().orElseThrow();
+        tree.setSelection(child(expand(tree, child(expand(tree, server), "shop")), "returns"));
+        DragSource dragSource = (DragSource) tree.getData(DND.DRAG_SOURCE_KEY);
+        DragSourceEvent drag = dndEvent(DragSourceEvent.class, tree);
+        for (DragSourceListener listener : dragSource.getDragListeners()) {
+            listener.dragStart(drag);
+        }
+        drag.dataType = TextTransfer.getInstance().getSupportedTypes()[0];
+        for (DragSourceListener listener : dragSource.getDragListeners()) {
+            listener.dragSetData(drag);
+        }
+        DragAndDropComposite source = ExportUnitPanelTest.find(panel, DragAndDropComposite.class, new ArrayList<>()).get(0);
+        DropTargetEvent drop = dndEvent(DropTargetEvent.class, source);
+        drop.currentDataType = drag.dataType;
+        drop.data = drag.data;
+        List<String> prompts = PromptCloser.closeWhile(display, () -> {
+            for (DropTargetListener listener : ((DropTarget) source.getData(DND.DROP_TARGET_KEY)).getDropListeners()) {
+                listener.drop(drop);
+            }
+        });
+
+        assertEquals(List.of(), prompts);
+        assertEquals("shop.returns", unit.getSource().getDisplayName());
+    }
+
+    /** The event SWT hands the drag and drop listeners, for the widget. */
+    private static <T> T dndEvent(Class<T> type, Widget widget) throws Exception {
+        Constructor<?> constructor = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Event event = (Event) constructor.newInstance();
+        event.widget = widget;
+        event.display = display;
+        return type.getConstructor(constructor.getDeclaringClass()).newInstance(event);
+    }
+
+    private static TreeItem child(TreeItem[] items, String text) {
+        return Arrays.stream(items).filter(item -> text.equals(item.getText())).findFirst().orElseThrow();
+    }
+
+    /** Expands the item as a click on its arrow does, and gives its children. */
+    private static TreeItem[] expand(Tree tree, TreeItem item) {
+        Event event = new Event();
+        event.item = item;
+        tree.notifyListeners(SWT.Expand, event);
+        item.setExpanded(true);
+        return item.getItems();
     }
 }
