@@ -277,7 +277,7 @@ public class ScriptEditor extends ConnectionTabContent {
   private void runShell(String script, String uri) {
     try {
       // the connection's own shell, else the one the preferences (or the machine) give
-      MongoShell shell = getConnection().getConfig().getShellLocator() != null
+      MongoShell shell = getConnection().getConfig().isShellConfigurable() && getConnection().getConfig().getShellLocator() != null
           ? MongoShell.fromConnection(getConnection().getConfig())
           : MongoShell.fromTool(ShellResolver.effectiveShell());
       process = shell.startTool(getConnection().getConfig(), shell.createOption("--eval", script));

@@ -38,6 +38,7 @@ import de.bwaldvogel.mongo.MongoVersion;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import stubs.MongoLauncher;
 import t3.utils.editor.code.CodeEditor;
+import t3.utils.exec.ShellResolver;
 import t3.utils.state.TabContext;
 import t3.utils.widgets.SplitPane;
 
@@ -138,6 +139,31 @@ class IntelliShellMongoshTest {
                     "use crm // the leads\ndb.leads.insertOne({ db: db.getName(), note: `\nuse shop\n` })"));
             Document lead = connection.getDatabase("crm").getCollection("leads").find().first();
             assertEquals(List.of("crm", "\nuse shop\n"), List.of(lead.getString("db"), lead.getString("note")));
+        } finally {
+            System.clearProperty("app.shellPath");
+            window.getShell().dispose();
+            connection.close();
+            server.shutdown();
+        }
+    }
+
+    /**
+     * A connection set to use the global shell settings runs its script in the shell those settings
+     * give, not in the one its own shell settings, left unused, still name (the script did not run).
+     */
+    @Test
+    void aConnectionOnTheGlobalShellSettingsRunsInTheGlobalShell() {
+        Assumptions.assumeTrue(Files.isExecutable(MONGOSH), "mongosh is not installed in tools/mongosh");
+        MongoServer server = MongoLauncher.start(0);
+        System.setProperty("app.shellPath", MONGOSH.toString());
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        config.setShellLocator(ShellResolver.userShell("/nowhere/mongosh"));
+        Connection3 connection = new Connection3(config);
+        try {
+            runAndWait(Display.getDefault(), new ScriptEditor(window.getShell(), connection, "shop", "db.marks.insertOne({ ran: 1 })"));
+            assertEquals(1, connection.getDatabase("shop").getCollection("marks").countDocuments());
         } finally {
             System.clearProperty("app.shellPath");
             window.getShell().dispose();

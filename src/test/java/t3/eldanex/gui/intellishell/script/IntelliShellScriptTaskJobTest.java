@@ -34,6 +34,7 @@ import t3.eldanex.gui.scripts.ScriptJob;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.exec.ShellResolver;
 import t3.utils.export.items.DatabaseItem;
 import t3.utils.operations.Operation;
 import t3.utils.state.TabContext;
@@ -159,6 +160,36 @@ class IntelliShellScriptTaskJobTest {
             Operation operation = operations.get(operations.size() - 1);
             waitFor(display, 15000, operation::isFinished);
             assertEquals(List.of("Output written to " + target, "crm Ann\n"), List.of(operation.getStatus(), Files.readString(target)));
+        } finally {
+            System.clearProperty("app.shellPath");
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    /** A unit on a connection set to use the global shell settings runs in the shell those settings give. */
+    @Test
+    void unitOnTheGlobalShellSettingsRunsInTheGlobalShell() throws Exception {
+        Path mongosh = Paths.get("tools/mongosh/node_modules/.bin/mongosh").toAbsolutePath();
+        Assumptions.assumeTrue(Files.isExecutable(mongosh), "mongosh is not installed in tools/mongosh");
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        config.setShellLocator(ShellResolver.userShell("/nowhere/mongosh"));
+        ConnectionManager.getInstance().getConnections().put(config);
+        System.setProperty("app.shellPath", mongosh.toString());
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Path target = Files.createTempDirectory("script-units").resolve("global.txt");
+        ScriptJob job = new ScriptJob(UUID.randomUUID());
+        job.setUnits(List.of(unit(config.getId(), "print('ran')", target)));
+        try {
+            window.runScriptJob(job, false);
+            List<Operation> operations = window.getOperationsView().operations;
+            Operation operation = operations.get(operations.size() - 1);
+            waitFor(display, 15000, operation::isFinished);
+            assertEquals("Output written to " + target, operation.getStatus());
         } finally {
             System.clearProperty("app.shellPath");
             window.getShell().dispose();
