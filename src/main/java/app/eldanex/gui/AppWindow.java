@@ -859,8 +859,8 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			// the connection's own shell, else the one the preferences (or the machine) give; the shell
 			// starts without a database (--nodb), so the script connects first, to the URI (with its
 			// password) written to the shell's input, on the script's first line (errors name its lines)
-			MongoShell mongoShell = connection.isShellConfigurable() && connection.getShellLocator() != null ? MongoShell.fromConnection(connection)
-					: MongoShell.fromTool(ShellResolver.effectiveShell());
+			MongoShell mongoShell = connection.isShellConfigurable() && connection.getShellLocator() != null
+					? MongoShell.fromConnection(connection) : MongoShell.fromTool(ShellResolver.effectiveShell());
 			String uri = ConnectionStringCodec.toConnectionString(connection, id -> null, true, true, false, false);
 			// then works in the unit's source database
 			String database = unit.getSource() == null ? null : unit.getSource().getDatabaseName();
