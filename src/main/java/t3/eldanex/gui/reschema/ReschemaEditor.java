@@ -2208,8 +2208,10 @@ public class ReschemaEditor extends Composite {
 							ChangeTypeWizard w = new ChangeTypeWizard("Change scan method", false, true, true, unitModel.getScanSettings());
 							PageContext pageContext = new PageContext(getShell(), w);
 							int action = pageContext.open();
-							if (action == 0)
+							if (action == 0) {
+								unitModel.setScanSettings(w.getChangeSet());
 								rescan(source, w.getChangeSet());
+							}
 						} else {
 							DialogUtils.showInfo(AppWindow.getInstance().getShell(), "Unit not available", 
 									"The selected unit has been closed and can no longer be accessed. To change the scan method " +
@@ -2260,8 +2262,10 @@ public class ReschemaEditor extends Composite {
 							ChangeTypeWizard w = new ChangeTypeWizard("Change scan method", false, true, true, unitModel.getScanSettings());
 							PageContext pageContext = new PageContext(getShell(), w);
 							int action = pageContext.open();
-							if (action == 0)
+							if (action == 0) {
+								unitModel.setScanSettings(w.getChangeSet());
 								rescan(source, w.getChangeSet());
+							}
 						});
 						
 						NotificationManager.INSTANCE.show(data);

@@ -19,6 +19,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -447,6 +448,65 @@ class ReschemaTabTest {
             window.getShell().dispose();
             LicensedEdition.revoke();
             ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+            server.shutdown();
+        }
+    }
+
+    /** "Change scan method" in the scan's notification keeps the method picked as the unit's, as the toolbar's entry does. */
+    @Test
+    void theScanNotificationsMethodIsKeptByTheUnit() throws Exception {
+        Display display = Display.getDefault();
+        MongoServer server = MongoLauncher.start(0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager.getInstance().getConnections().put(config);
+        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        connection.getDatabase("shop").getCollection("people").insertOne(new Document("_id", 1).append("name", "a"));
+        LicensedEdition.grant();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        window.open();
+        List<Shell> before = List.of(display.getShells());
+        Runnable pickFullScan = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell shell : display.getShells()) {
+                    if (shell.getData() instanceof PageContext && shell.isVisible()) {
+                        Button full = controls(shell, Button.class, new ArrayList<>()).stream()
+                                .filter(b -> b.getText().equals("Full scan")).findFirst().orElseThrow();
+                        full.setSelection(true);
+                        full.notifyListeners(SWT.Selection, new Event());
+                        click(((PageContext) shell.getData()).getButton(IDialogConstants.FINISH_ID));
+                    }
+                }
+            }
+        };
+        try {
+            FocusControl folder = window.getTabManager().getActiveFolder();
+            ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+            ReschemaTab tab = ReschemaTab.create(folder, item);
+            item.setControl(tab);
+            tab.addUnit(new ScanSettings(), new CollectionSource(config.getId(), "shop", "people"));
+            ReschemaEditor editor = editors(tab, new ArrayList<>()).get(0);
+            Label[] link = new Label[1];
+            waitFor(display, () -> (link[0] = Arrays.stream(display.getShells()).filter(s -> !before.contains(s) && !s.isDisposed())
+                    .flatMap(s -> controls(s, Label.class, new ArrayList<>()).stream())
+                    .filter(l -> l.getText().equals("Change scan method")).findFirst().orElse(null)) != null);
+            display.timerExec(200, pickFullScan);
+            link[0].notifyListeners(SWT.MouseUp, new Event());
+            display.timerExec(-1, pickFullScan);
+
+            assertEquals(ChangeMode.FULL, editor.unitModel.getScanSettings().getScanMode());
+        } finally {
+            display.timerExec(-1, pickFullScan);
+            for (Shell shell : display.getShells()) {
+                if (!before.contains(shell) && !shell.isDisposed()) {
+                    shell.close();
+                }
+            }
+            window.getShell().dispose();
+            LicensedEdition.revoke();
+            connection.close();
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
         }
