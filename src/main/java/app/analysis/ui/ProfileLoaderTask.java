@@ -38,8 +38,8 @@ class ProfileLoaderTask implements Runnable {
       // Notes and label are set only on a loaded analysis; on failure the callback gets a null
       // analysis.
       if (analysis != null) {
-         analysis.setNotes(this.label);
-         analysis.setLabel(this.note);
+         analysis.setNotes(this.note);
+         analysis.setLabel(this.label);
       }
 
       this.callback.accept(analysis, error);
