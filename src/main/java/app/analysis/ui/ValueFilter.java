@@ -11,7 +11,7 @@ public class ValueFilter {
    private Object checkValue;
 
    private ValueFilter() {
-      this.minValue = Double.MIN_VALUE;
+      this.minValue = -Double.MAX_VALUE;
       this.maxValue = Double.MAX_VALUE;
    }
 
