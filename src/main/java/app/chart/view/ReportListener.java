@@ -20,7 +20,7 @@ class ReportListener implements ModelListener
     public void onItemsChanged()
     {
         // Without a delegate, changes to the items are ignored.
-        if (writer != null) {
+        if (writer != null && source.treeModel.getSelected().isPresent()) {
             // Passes the data of the current selection to the delegate.
             writer.onBegin((t3.f.analysis.FieldNode) ((ChoiceItem) source.treeModel.getSelected().get()).getData());
         }
