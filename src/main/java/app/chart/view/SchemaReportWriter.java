@@ -168,7 +168,7 @@ public abstract class SchemaReportWriter
                     addRow("Element-of-Parent Probability", formatPercent(f.getDocRatio()),
                             String.format(arrayParentFormat, name, InspectorPanel.shorten(f.getRawName()), name));
                 } else {
-                    name = p.getFullPath();
+                    name = InspectorPanel.shorten(p.getFullPath());
 
                     addRow("In-Subdocument Probability", formatPercent(f.getParentRatio()),
                             String.format(subdocumentProbabilityFormat, name, InspectorPanel.shorten(f.getName()), name));
