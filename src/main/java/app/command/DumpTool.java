@@ -113,7 +113,7 @@ public class DumpTool extends CleanupTool {
 
         m = DumpOutputPatterns.usersRolesPattern.matcher(line);
         if (m.find()) {
-            listener.onError(m.group("db"));
+            listener.onInfo(line);
             return;
         }
 

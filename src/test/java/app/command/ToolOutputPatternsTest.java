@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 
 import org.junit.jupiter.api.Test;
@@ -35,6 +38,15 @@ class ToolOutputPatternsTest {
         Matcher failed = DumpOutputPatterns.errorPattern.matcher(PREFIX + "Failed: connection refused");
         assertTrue(failed.find());
         assertEquals("connection refused", failed.group("error"));
+    }
+
+    @Test
+    void dumpingUsersAndRolesIsLoggedAsInfo() {
+        List<String> calls = new ArrayList<>();
+        RestoreListener listener = (RestoreListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { RestoreListener.class }, (proxy, method, args) -> calls.add(method.getName()) ? null : null);
+        DumpTool.parseLine(PREFIX + "dumping users and roles for shop", listener);
+        assertEquals(List.of("onInfo"), calls);
     }
 
     @Test
