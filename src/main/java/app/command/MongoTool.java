@@ -237,7 +237,7 @@ public abstract class MongoTool implements Tool {
             argsTf = (List)((List)((List<String>) argsTf).stream().map((str) -> {
                 return str.replaceAll("((\\\\)*)[\"]", "$1$1\\\\\"");
             }).collect(Collectors.toList())).stream().map((str) -> {
-                return "\"" + str + "\"";
+                return "\"" + ((String) str).replaceAll("(\\\\+)$", "$1$1") + "\"";
             }).collect(Collectors.toList());
         }
 
@@ -317,20 +317,22 @@ public abstract class MongoTool implements Tool {
         List result = new ArrayList();
         int exitCode = 0;
         boolean finished = false;
+        Process process = null;
 
         try {
             ProcessBuilder builder = new ProcessBuilder(new String[]{toolPath, "--help"});
             builder.redirectErrorStream(true);
             applyLibraryPath(builder);
-            Process process = builder.start();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line = "";
-            long startTime = System.currentTimeMillis();
+            process = builder.start();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line = "";
+                long startTime = System.currentTimeMillis();
 
-            // The 10 s limit is checked only after each readLine returns, so a blocked read is not
-            // cut short. A line read after the deadline is dropped.
-            while((line = reader.readLine()) != null && System.currentTimeMillis() - startTime < 10000L) {
-                result.add(line);
+                // The 10 s limit is checked only after each readLine returns, so a blocked read is not
+                // cut short. A line read after the deadline is dropped.
+                while((line = reader.readLine()) != null && System.currentTimeMillis() - startTime < 10000L) {
+                    result.add(line);
+                }
             }
 
             // Waits up to another 10 s for the exit. A process that has not finished is treated as
@@ -348,6 +350,9 @@ public abstract class MongoTool implements Tool {
         } catch (Exception e) {
             String msg = "Encountered exception whilst attempting to determine supported options of shell executable '" + toolPath + "'.";
             Logger.warn(e, msg);
+            if (process != null) {
+                process.destroyForcibly();
+            }
             throw new CommandException(e);
         }
 
