@@ -33,8 +33,8 @@ public class MongoshOptions {
 
         List lines = new ArrayList();
         String line;
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(file, "UTF-8"));
+        try (InputStream stream = file;
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream, "UTF-8"))) {
             while ((line = bufferedReader.readLine()) != null) {
                 lines.add(line);
             }
