@@ -179,6 +179,7 @@ public class RestoreTool extends CleanupTool {
         if (RestorePatterns.flushPattern.matcher(line).find()) {
             if (deferredAction != null) {
                 deferredAction.run();
+                deferredAction = null;
             }
             return;
         }

@@ -66,6 +66,18 @@ class ToolOutputPatternsTest {
         assertFalse(RestorePatterns.errorPattern.matcher(PREFIX + "restoring shop.items from dump/shop/items.bson").find());
     }
 
+    /** A failure summary is logged at its restore's closing line only, not again at a later restore's. */
+    @Test
+    void aRestoreFailureIsNotLoggedAgainByALaterRestore() {
+        List<String> calls = new ArrayList<>();
+        LogListener listener = (LogListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { LogListener.class }, (proxy, method, args) -> calls.add(method.getName()) ? null : null);
+        RestoreTool.processOutputLine(PREFIX + "finished restoring shop.items (12 documents, 1 failure)", listener);
+        RestoreTool.processOutputLine(PREFIX + "11 document(s) restored successfully. 1 document(s) failed to restore.", listener);
+        RestoreTool.processOutputLine(PREFIX + "12 document(s) restored successfully. 0 document(s) failed to restore.", listener);
+        assertEquals(List.of("logDetail"), calls);
+    }
+
     @Test
     void restoreProgressSizesConvertToBytes() {
         Matcher progress = RestorePatterns.progressPattern.matcher(PREFIX + "[####....................]  shop.items  1.5MB/20.0MB  (7.5%)");
