@@ -60,7 +60,7 @@ public class DocumentComparator
 
     public boolean compare(final RootNode source, final RootNode target, final FieldSet f)
     {
-        return compareFields((DocNode)source, (DocNode)target, f);
+        return compareFields((DocNode)source, (DocNode)target, f == null ? new FieldSet() : f);
     }
 
     /**
