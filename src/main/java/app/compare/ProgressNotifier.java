@@ -1,14 +1,14 @@
 package app.compare;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.comparison.ComparisonResult;
 import app.utils.NamedThread;
 
 public abstract class ProgressNotifier implements ComparisonJob
 {
-    List listeners = new ArrayList();
+    List listeners = new CopyOnWriteArrayList();
     private ProgressPoller poller = null;
     volatile long completed = 0;
     /**
