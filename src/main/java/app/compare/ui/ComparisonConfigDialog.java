@@ -627,7 +627,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   menu.addMenuListener(new CompareFieldsMenuListener(this, menu));
   ShortcutTable shortcutTable = new ShortcutTable();
   shortcutTable.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::removeCompareFields);
-  ShortcutListeners.attach(parent, shortcutTable);
+  ShortcutListeners.attach(compareFieldsTable, shortcutTable);
  }
 
  private void createIgnoredFieldsTable(Composite parent) {
@@ -979,8 +979,6 @@ public class ComparisonConfigDialog extends BaseDialog {
     tabs.setSelection(0);
     return;
    }
-   config.setMatchOnId(matchOnIdButton.getSelection());
-   config.setMatchFields(matchFields);
    if (compareAllButton.getSelection()) {
     config.setCompareMode(CompareMode.ALL_FIELDS);
    } else if (compareSpecifiedButton.getSelection()) {
@@ -1000,6 +998,8 @@ public class ComparisonConfigDialog extends BaseDialog {
     }
     config.setCompareMode(CompareMode.IGNORE_FIELDS);
    }
+   config.setMatchOnId(matchOnIdButton.getSelection());
+   config.setMatchFields(matchFields);
    // Both lists are stored whatever compare mode is chosen, so entries for the inactive mode are
    // kept in config as well.
    config.setComparisonFields(compareFields);

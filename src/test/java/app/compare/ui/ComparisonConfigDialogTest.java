@@ -161,4 +161,35 @@ class ComparisonConfigDialogTest {
         assertNotNull(dialog.getShell());
         assertTrue(config.isMatchOnId());
     }
+
+    /** OK refused for an empty comparison fields list leaves the comparison matched as before, so Cancel keeps it. */
+    @Test
+    void anOkRefusedForEmptyComparisonFieldsLeavesTheMatching() {
+        Display display = Display.getDefault();
+        List<String> prompts = new ArrayList<>();
+        List<Shell> before = List.of(display.getShells());
+        Runnable closePrompts = new Runnable() {
+            public void run() {
+                for (Shell prompt : display.getShells()) {
+                    if (!before.contains(prompt) && !prompt.isDisposed()) {
+                        prompts.add(prompt.getText());
+                        prompt.close();
+                    }
+                }
+                display.timerExec(100, this);
+            }
+        };
+        display.timerExec(100, closePrompts);
+        dialog.matchOnIdButton.setSelection(false);
+        ((FieldMatcherList) dialog.matchFieldsViewer.getInput()).addField(new FieldMatcher("sku", MatchType.N_A));
+        dialog.compareAllButton.setSelection(false);
+        dialog.compareSpecifiedButton.setSelection(true);
+
+        dialog.okPressed();
+        runUntil(() -> !prompts.isEmpty());
+        display.timerExec(-1, closePrompts);
+
+        assertEquals(List.of("Comparison Fields"), prompts);
+        assertTrue(config.isMatchOnId());
+    }
 }
