@@ -23,6 +23,7 @@ import app.utils.document.RootNode;
  */
 class FieldNameEditingSupport extends EditingSupport {
     private RootNode document;
+    private TextCellEditor cellEditor;
 
     FieldNameEditingSupport(ColumnViewer viewer) {
         super(viewer);
@@ -37,7 +38,11 @@ class FieldNameEditingSupport extends EditingSupport {
 
     @Override
     protected CellEditor getCellEditor(Object element) {
+        if (cellEditor != null) {
+            cellEditor.dispose();
+        }
         TextCellEditor editor = new TextCellEditor((Composite) getViewer().getControl());
+        cellEditor = editor;
         if (document != null) {
             List<String> names = new ArrayList<>();
             for (Object child : document.getChildren()) {
