@@ -18,6 +18,9 @@ class MatchTypeEditingSupport extends EditingSupport {
     /** The choices of the cell, in the order of their labels. */
     private static final MatchType[] CHOICES = { MatchType.ABSOLUTE_PATH, MatchType.ANY_OCCURRENCE };
 
+    /** The combo of the cell, made once and shared by every row. */
+    private CellEditor editor;
+
     MatchTypeEditingSupport(ColumnViewer viewer) {
         super(viewer);
     }
@@ -38,11 +41,15 @@ class MatchTypeEditingSupport extends EditingSupport {
 
     @Override
     protected CellEditor getCellEditor(Object element) {
+        if (editor != null) {
+            return editor;
+        }
         String[] labels = new String[CHOICES.length];
         for (int i = 0; i < CHOICES.length; i++) {
             labels[i] = label(CHOICES[i]);
         }
-        return new ComboBoxCellEditor((Composite) getViewer().getControl(), labels, SWT.READ_ONLY);
+        editor = new ComboBoxCellEditor((Composite) getViewer().getControl(), labels, SWT.READ_ONLY);
+        return editor;
     }
 
     @Override
