@@ -289,8 +289,8 @@ public class ComparePresenter extends Composite {
     void removeSelected() {
         ComparisonSet set = comparisonView.getResult();
         set.getDescriptors().removeAll(viewer.getStructuredSelection().toList());
-        set.setSourceIds(set.getDescriptors().stream().map(d -> d.getSource().getConnectionId()).distinct().collect(Collectors.toList()));
-        set.setTargetIds(set.getDescriptors().stream().map(d -> d.getTarget().getConnectionId()).distinct().collect(Collectors.toList()));
+        set.setSourceIds(set.getDescriptors().stream().map(ComparisonDescriptor::getSource).filter(Objects::nonNull).map(CollectionConfig::getConnectionId).distinct().collect(Collectors.toList()));
+        set.setTargetIds(set.getDescriptors().stream().map(ComparisonDescriptor::getTarget).filter(Objects::nonNull).map(CollectionConfig::getConnectionId).distinct().collect(Collectors.toList()));
         showPairs();
     }
 
