@@ -200,6 +200,9 @@ public class CollectionConfig {
         if (!Objects.equals(jk, that.jk)) {
             return false;
         }
+        if (!Objects.equals(jl, that.jl)) {
+            return false;
+        }
 
         return true;
     }
