@@ -638,6 +638,18 @@ public class ComparisonConfig {
         if (jy != that.jy) {
             return false;
         }
+        if (js != that.js) {
+            return false;
+        }
+        if (jz != that.jz) {
+            return false;
+        }
+        if (Double.compare(jA, that.jA) != 0) {
+            return false;
+        }
+        if (jB != that.jB) {
+            return false;
+        }
 
         return true;
     }
