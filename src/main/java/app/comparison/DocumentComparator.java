@@ -129,7 +129,7 @@ public class DocumentComparator {
      * @param inputId          what to look for
      * @param collectionConfig which collection to search
      * @param connection       where to find documents
-     * @return the document, or null if it is not found or cannot be read
+     * @return the document, or null if it is not found or the filter query cannot be parsed
      */
     public Document findDocument(Object inputId,
                                  CollectionConfig collectionConfig,
@@ -153,12 +153,12 @@ public class DocumentComparator {
         filterObj.put("_id", inputId);
 
         try {
-            // first() gives null when nothing matches. Any other failure is logged and also
-            // returns null.
+            // first() gives null when nothing matches. Any other failure is logged and
+            // rethrown.
             return connection.getDatabase(collectionConfig.getDatabaseName()).getCollection(collectionConfig.getCollectionName()).find(filterObj).first();
         } catch (Exception e) {
             Logger.warn(e, "Unable to read document from db:\n" + collectionConfig.getFilterQuery());
-            return null;
+            throw e;
         }
     }
 
