@@ -27,8 +27,9 @@ class DelimiterKeyListener extends KeyAdapter {
 			try {
 				dialog.format = dialog.format.withDelimiter(customFormat);
 			} catch (Exception e) {
-				// On rejection the keystroke is vetoed and delimiter keeps its previous value.
+				// On rejection the field is reset to the current delimiter, which keeps its previous value.
 				event.doit = false;
+				text.setText(String.valueOf(dialog.format.getDelimiter()));
 				return;
 			}
 			dialog.delimiter = dialog.format.getDelimiter();
