@@ -1,9 +1,13 @@
 package app.csvexport;
 
+import java.util.Objects;
+
 import org.apache.commons.csv.CSVFormat;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -38,6 +42,10 @@ class QuoteKeyListener extends KeyAdapter {
 				dialog.format = dialog.format.withQuote(customFormat);
 			} catch (Exception e) {
 				event.doit = false;
+				quoteText.setText(Objects.toString(dialog.quoteChar, ""));
+				MessageBox box = new MessageBox(quoteText.getShell(), SWT.ICON_ERROR | SWT.OK);
+				box.setMessage(String.valueOf(e.getMessage()));
+				box.open();
 				return;
 			}
 			dialog.quoteChar = dialog.format.getQuoteCharacter();
