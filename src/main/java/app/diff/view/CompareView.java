@@ -62,6 +62,7 @@ public class CompareView extends BaseCompareView {
     private CLabel totalLabel;
     private final GC gc;
     boolean closing = false;
+    private boolean layoutListenersAdded = false;
     final DocumentKeySet sourceSelection = DocumentKeySet.create();
     final DocumentKeySet targetSelection = DocumentKeySet.create();
     private final ChangeType mode;
@@ -75,9 +76,12 @@ public class CompareView extends BaseCompareView {
         this.connection = connection;
         this.controller = new BatchController(comparisonJob);
         this.mode = comparisonJob.getMeta();
-        // Closes the controller whenever the widget is disposed, including when dispose() below is
-        // never called directly.
-        addDisposeListener(e -> controller.close());
+        // Closes the controller and releases the GC whenever the widget is disposed, including when
+        // dispose() below is never called directly.
+        addDisposeListener(e -> {
+            controller.close();
+            gc.dispose();
+        });
     }
 
     @Override
@@ -222,8 +226,8 @@ public class CompareView extends BaseCompareView {
 
                         })
                 )
-                .thenRun(
-                        () -> SwtUtils.runWhenReady(() -> {
+                .whenComplete(
+                        (r, t) -> SwtUtils.runWhenReady(() -> {
                             updateLayout();
                             finishLoading();
                         })
@@ -476,9 +480,10 @@ public class CompareView extends BaseCompareView {
     @Override
     void updateLayout() {
         // Can run after the view has closed, for example when a page load finishes late.
-        if (SwtUtils.isDisposed(lineLayer)) {
+        if (SwtUtils.isDisposed(lineLayer) || layoutListenersAdded) {
             return;
         }
+        layoutListenersAdded = true;
         lineLayer.addPaintListener(new LabelFormatter3(this));
         // Redraw dots/arrows/lines when tree items expand or collapse
         TreeExpandListener onResize = new TreeExpandListener(this);
