@@ -2,6 +2,7 @@ package app.eldanex.gui;
 
 import java.time.Instant;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -41,7 +42,7 @@ public class AggregationBookmarkType extends AbstractHistoryItem
     String text = String.valueOf(map.get(getType().getSpecificTypeString()));
     AggregationBookmarkType entry = new AggregationBookmarkType(text, lastUsed);
 
-    String name = String.valueOf(map.get(nameKey()));
+    String name = Objects.toString(map.get(nameKey()), null);
     if (StringUtils.isBlank(name))
     {
       blankNameCount++;

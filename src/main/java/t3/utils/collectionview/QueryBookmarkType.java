@@ -2,6 +2,7 @@ package t3.utils.collectionview;
 
 import java.time.Instant;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -51,7 +52,7 @@ public class QueryBookmarkType extends AbstractHistoryItem {
 		if (timestamp instanceof Long) {
 			entry.setLastUsed(Instant.ofEpochMilli((Long) timestamp));
 		}
-		String name = String.valueOf(map.get(nameKey()));
+		String name = Objects.toString(map.get(nameKey()), null);
 		if (StringUtils.isBlank(name)) {
 			blankNameCount++;
 			name = "Blank Query Entry " + blankNameCount;

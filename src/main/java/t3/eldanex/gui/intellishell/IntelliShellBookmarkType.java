@@ -2,6 +2,7 @@ package t3.eldanex.gui.intellishell;
 
 import java.time.Instant;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -42,7 +43,7 @@ public class IntelliShellBookmarkType extends AbstractHistoryItem
     String text = String.valueOf(map.get(getType().getSpecificTypeString()));
     IntelliShellBookmarkType entry = new IntelliShellBookmarkType(text, lastUsed);
 
-    String name = String.valueOf(map.get(nameKey()));
+    String name = Objects.toString(map.get(nameKey()), null);
     if (StringUtils.isBlank(name))
     {
       blankNameCount++;

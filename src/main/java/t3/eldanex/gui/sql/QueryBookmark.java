@@ -2,6 +2,7 @@ package t3.eldanex.gui.sql;
 
 import java.time.Instant;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -39,8 +40,7 @@ public class QueryBookmark extends AbstractHistoryItem
     String query = String.valueOf(map.get(sqlQueryType().getSpecificTypeString()));
     QueryBookmark bookmark = new QueryBookmark(query, lastUsed);
 
-    // A missing name becomes the text "null", which isBlank does not count as blank.
-    String name = String.valueOf(map.get(nameKey()));
+    String name = Objects.toString(map.get(nameKey()), null);
     if (StringUtils.isBlank(name))
     {
       QueryBookmarkStore.blankNameCount++;

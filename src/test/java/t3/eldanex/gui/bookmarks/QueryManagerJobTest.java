@@ -320,6 +320,14 @@ class QueryManagerJobTest {
         return null;
     }
 
+    /** A stored aggregation without a name is listed under a numbered placeholder name. */
+    @Test
+    void aStoredAggregationWithoutANameGetsAPlaceholderName() {
+        app.eldanex.gui.AggregationBookmarkType aggregation = app.eldanex.gui.AggregationBookmarkType.fromMap(
+                new java.util.HashMap<>(), new java.util.concurrent.atomic.AtomicBoolean());
+        assertTrue(aggregation.getName().startsWith("Blank Aggregation Entry "), aggregation.getName());
+    }
+
     /** Open Query Manager in the saved queries dialog opens the query manager (it only closed the dialog). */
     @Test
     void theSavedQueriesDialogOpensTheQueryManager() {
