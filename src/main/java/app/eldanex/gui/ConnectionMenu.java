@@ -27,6 +27,7 @@ class ConnectionMenu extends SelectionAdapter {
 
 	final ToolItem item;
 	final ToolBar bar;
+	private Menu savedConnectionsMenu;
 
 	ConnectionMenu(ToolItem item, ToolBar bar) {
 		this.item = item;
@@ -47,7 +48,11 @@ class ConnectionMenu extends SelectionAdapter {
 	}
 
 	private void showSavedConnections() {
+		if (savedConnectionsMenu != null && !savedConnectionsMenu.isDisposed()) {
+			savedConnectionsMenu.dispose();
+		}
 		Menu menu = new Menu(GlobalToolbarHost.appWindow.getShell(), SWT.POP_UP);
+		savedConnectionsMenu = menu;
 		GlobalToolbarHost.appWindow.getConnectionManager().getConnections().stream()
 				.filter(connection -> !connection.isFolder())
 				.sorted(Comparator.comparing(Connection2::getLastModified, Comparator.nullsFirst(Comparator.naturalOrder())).reversed())
