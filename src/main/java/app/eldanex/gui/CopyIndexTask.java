@@ -37,7 +37,7 @@ class CopyIndexTask extends Task {
     // On failure, only an error dialog and a failed status are shown. The tree is not refreshed.
     if (hasError()) {
       DialogUtils.showError(owner.getShell(), "Process failed.", error);
-      if (null != callback) {
+      if (SwtUtils.isNotDisposed(callback)) {
         // The status text is singular for one index and plural for more than one.
         if (CollectionUtils.isNotEmpty(indexes)) {
           callback.refreshIndexes(null);
