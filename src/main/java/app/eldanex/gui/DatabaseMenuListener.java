@@ -133,10 +133,10 @@ class DatabaseMenuListener extends MenuAdapter
 	{
 		// Clear accelerators once the menu is closed
 		if (!SwtUtils.isDisposed(copyDatabaseItem)) {
-			disconnectItem.setAccelerator(0);
+			copyDatabaseItem.setAccelerator(0);
 		}
 		if (!SwtUtils.isDisposed(pasteDatabaseItem)) {
-			pasteItem.setAccelerator(0);
+			pasteDatabaseItem.setAccelerator(0);
 		}
 		if (!SwtUtils.isDisposed(dropDatabaseItem)) {
 			dropDatabaseItem.setAccelerator(0);
