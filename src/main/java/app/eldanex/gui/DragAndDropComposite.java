@@ -129,9 +129,11 @@ public class DragAndDropComposite extends Composite {
 		labelRow = new Composite(this, SWT.NONE);
 		labelRow.setLayout(GridLayoutBuilder.fillDefaults().numColumns(11).margins(0, 0)
 				.extendedMargins(0, 9, 0, 0).spacing(5, 0).create());
+		labelRow.setLayoutData(new GridData());
 		
 		serverIcon = new Label(labelRow, SWT.NONE);
 		serverIcon.setImage(ImageRegistry.get(IconName.Server));
+		serverIcon.setLayoutData(new GridData());
 		
 		//
 		// add server label
@@ -141,32 +143,38 @@ public class DragAndDropComposite extends Composite {
 		
 		serverArrow = new Label(labelRow, SWT.NONE);
 		serverArrow.setImage(ImageRegistry.get(IconName.ExpandRight));
+		serverArrow.setLayoutData(new GridData());
 
 		//
 		// add database icon and label
 		//
 		databaseIcon = new Label(labelRow, SWT.NONE);
 		databaseIcon.setImage(ImageRegistry.get(IconName.Database));
+		databaseIcon.setLayoutData(new GridData());
 		databaseLabel = new TextField(labelRow, SWT.NONE);
 		databaseLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 		databaseArrow = new Label(labelRow, SWT.NONE);
 		databaseArrow.setImage(ImageRegistry.get(IconName.ExpandRight));
+		databaseArrow.setLayoutData(new GridData());
 		
 		//
 		// collection icon and label
 		//
 		collectionIcon = new Label(labelRow, SWT.NONE);
 		collectionIcon.setImage(ImageRegistry.get( IconName.Collection));
+		collectionIcon.setLayoutData(new GridData());
 		collectionLabel = new TextField(labelRow, SWT.NONE);
 		collectionLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());	
 		collectionArrow = new Label(labelRow, SWT.NONE);
 		collectionArrow.setImage(ImageRegistry.get(IconName.ExpandRight));
+		collectionArrow.setLayoutData(new GridData());
 		
 		//
 		// auxiliary icon and label
 		//
 		cancelIcon = new Label(labelRow, SWT.NONE);
 		cancelIcon.setImage(ImageRegistry.get(IconName.Cancel));
+		cancelIcon.setLayoutData(new GridData());
 		
 		additionalInfoLabel = new Label(labelRow, SWT.NONE);
 		additionalInfoLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
@@ -226,6 +234,7 @@ public class DragAndDropComposite extends Composite {
 		// to labelRow, so it does not get the menu.
 		if (showMenuIcon) {
 			Menu menu = new Menu(getShell());
+			addDisposeListener(e -> menu.dispose());
 			
 			populateMenu(menu);
 			
@@ -242,6 +251,7 @@ public class DragAndDropComposite extends Composite {
 		}
 		else if (this.copyPathAction != null) {
 			Menu menu = new Menu(getShell());
+			addDisposeListener(e -> menu.dispose());
 			
 			MenuItem copyPathItem = new MenuItem(menu, SWT.NONE);
 			copyPathItem.setText("Copy " + descriptor.getApplicableComponent() + " path");
@@ -848,8 +858,13 @@ public class DragAndDropComposite extends Composite {
 	// helpers
 	//
 	private void addHoverTracking(Control control, int index) {
-		control.addMouseTrackListener(
-				new HoverTrackListener(this, control, index));
+		Object previous = control.getData("hoverTrack");
+		if (previous instanceof HoverTrackListener) {
+			control.removeMouseTrackListener((HoverTrackListener) previous);
+		}
+		HoverTrackListener listener = new HoverTrackListener(this, control, index);
+		control.addMouseTrackListener(listener);
+		control.setData("hoverTrack", listener);
 	}
 	private void trackHover(int index) {
 		addHoverTracking(labelRow, index);
