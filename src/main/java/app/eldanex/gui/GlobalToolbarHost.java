@@ -222,6 +222,8 @@ public class GlobalToolbarHost {
 			// On Linux the toolbar itself is recreated.
 			toolBar.dispose();
 			recreateToolBar();
+			toolBar.addMouseTrackListener(new ToolBarHoverTracker());
+			toolBar.addMouseListener(new ToolBarMouseHandler());
 			// Re-apply the height hint for the new toolbar.
 			resetHeight(toolBar);
 		}
@@ -585,6 +587,7 @@ public class GlobalToolbarHost {
 			return;
 		}
 		Menu menu = new Menu(c.getShell());
+		c.addListener(SWT.Dispose, e -> menu.dispose());
 		MenuItem largeIconItem = new MenuItem(menu, SWT.CHECK);
 		largeIconItem.setText("Show large icons");
 		largeIconItem.addListener(SWT.Selection, e -> {
@@ -667,7 +670,9 @@ public class GlobalToolbarHost {
 			toolBarSuspended = true;
 			swapView(false);
 		} else if (visible && toolBarSuspended) {
+			toolBarSuspended = false;
 			swapView(true);
+			disposeItems(toolBar);
 			populateItems(toolBar);
 		}
 		toolBar.setVisible(visible);
