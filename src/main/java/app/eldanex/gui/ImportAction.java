@@ -1,6 +1,8 @@
 package app.eldanex.gui;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
@@ -39,6 +41,16 @@ class ImportAction extends SelectionAdapter {
 		Rectangle rect = item.getBounds();
 		Point displayLoc = item.getParent().toDisplay(new Point(rect.x, rect.height + GlobalToolbarHost.edgeMargin));
 		menu.setLocation(displayLoc.x, displayLoc.y);
+		menu.addMenuListener(new MenuAdapter() {
+			@Override
+			public void menuHidden(MenuEvent me) {
+				menu.getDisplay().asyncExec(() -> {
+					if (!menu.isDisposed()) {
+						menu.dispose();
+					}
+				});
+			}
+		});
 		menu.setVisible(true);
 	}
 
