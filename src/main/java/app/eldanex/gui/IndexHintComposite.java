@@ -381,7 +381,6 @@ public final class IndexHintComposite extends Composite implements Stateful {
         // Null turns the hint off. A string is treated as an index name, a document with
         // "$natural" as a collection scan, any other document as a specification.
         if (hint != null) {
-            useHint = true;
             // restore document type and widget state
             if (hint instanceof BsonString)
                 applyIndexName((BsonString)hint);
@@ -392,6 +391,7 @@ public final class IndexHintComposite extends Composite implements Stateful {
                 else applySpecDocument(hintDoc);
             }
             else throw new EldaNexException("The hint must either be an index name or an index specification document.");
+            useHint = true;
         }
         else {
             useHint = false;
@@ -500,7 +500,6 @@ public final class IndexHintComposite extends Composite implements Stateful {
                 computeHintValue();
                 runUpdateQueryCode();
                 fireChanged();
-                updateQueryCode.run();
             }
         }
     }
@@ -511,7 +510,7 @@ public final class IndexHintComposite extends Composite implements Stateful {
     public int[] computeLabelWidths() {
         int[] widths = {0, 0};
         for (Control child : conditionsPanel.getChildren()) {
-            if (child instanceof Button) {
+            if (child instanceof Composite && !(child instanceof Combo) && !(child instanceof CodeEditor)) {
                 widths[0] = Math.max(widths[0], child.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
             }
             else if (child instanceof Combo || child instanceof CodeEditor) {
@@ -526,8 +525,8 @@ public final class IndexHintComposite extends Composite implements Stateful {
      */
     public void applyLabelWidths(int[] widths) {
         for (Control child : conditionsPanel.getChildren()) {
-            if (child instanceof Label)
-                child.setLayoutData(GridDataBuilder.create().hint(widths[0], SWT.DEFAULT).build());
+            if (child instanceof Composite && !(child instanceof Combo) && !(child instanceof CodeEditor))
+                child.setLayoutData(GridDataBuilder.create().hint(widths[0], child == specButton.getParent() ? 100 : SWT.DEFAULT).build());
             else if (child instanceof Combo || child instanceof CodeEditor)
                 child.setLayoutData(GridDataBuilder.create().grab(true, false).hint(widths[1], SWT.DEFAULT).build());
         }

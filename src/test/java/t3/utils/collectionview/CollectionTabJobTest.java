@@ -252,6 +252,20 @@ class CollectionTabJobTest {
         }
     }
 
+    /** The index names reloaded while a hint by name is on, in a hint panel without a query code callback (as the query options'). */
+    @Test
+    void theIndexNamesReloadWhileAHintByNameIsOn() throws Exception {
+        Shell shell = new Shell(display);
+        try {
+            IndexHintComposite hint = new IndexHintComposite(shell, SWT.NONE, () -> List.of("_id_", "qty_1"), null);
+            hint.setHint(new BsonString("qty_1"));
+            hint.refreshIndexNames();
+            assertEquals(new BsonString("qty_1"), hint.getHint().orElse(null));
+        } finally {
+            shell.dispose();
+        }
+    }
+
     /**
      * Duplicate Tab keeps the index hint of the query options, and Clear query drops it with the
      * other options.
