@@ -42,6 +42,7 @@ public class InfoPopup
 	public InfoPopup(Point iconLocation, Shell parentShell, String title, boolean learnMore)
 	{
 		shell = new Shell(parentShell, SWT.NO_TRIM | SWT.TOOL);
+		shell.addDisposeListener(event -> linkCursor.dispose());
 		shell.setBackground(parentShell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 		shell.setForeground(parentShell.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
 		shell.setLayout(GridLayoutBuilder.create().build());
@@ -95,7 +96,6 @@ public class InfoPopup
 		// twice.
 		if (!SwtUtils.isDisposed(shell))
 		{
-			linkCursor.dispose();
 			shell.dispose();
 		}
 	}
