@@ -309,7 +309,8 @@ public abstract class NodeHeader extends Composite {
 			setExcluded(userIconLabel, false);
 			setExcluded(nameLabel, false);
 			setExcluded(nameSeparator, false);
-			nameMenu = SwtUtils.createContextMenu(nameLabel);
+			if (nameMenu == null)
+				nameMenu = SwtUtils.createContextMenu(nameLabel);
 		}
 	}
 	
