@@ -576,7 +576,7 @@ public class OpenTabsManager
 		final ButtonCallbacks tabItem = targetFolder.addTab(activeFolder, false);
 		tabItem.setShowClose(true);
 
-		tabItem.setText(title);
+		tabItem.setText(TextUtils.escape(title));
 
 		final IntelliShellScriptTab scriptPanel = IntelliShellScriptTab.create(activeFolder,
 				tabItem, scriptJob, scriptTask);
@@ -586,8 +586,8 @@ public class OpenTabsManager
 		scriptPanel.loadFromJob(scriptTask.getParentTask());
 
 		tabItem.setControl(scriptPanel);
-		// Selection goes through the main folder, not the folder the tab was added to.
-		appWindow.getTabManager().selectTab(tabItem);
+		// Selection goes through the folder the tab was added to.
+		targetFolder.selectTab(tabItem);
 
 		if (open && null != scriptPanel)
 			scriptPanel.openUnit(1);

@@ -65,6 +65,7 @@ import app.utils.CloseEvent;
 import app.utils.EditorTab;
 import app.utils.Feature;
 import app.utils.SearchableTab;
+import app.utils.TextUtils;
 import app.utils.connman.ConnectionManager;
 import t3.utils.export.ExportScope;
 import t3.utils.export.items.ExportItem;
@@ -798,7 +799,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
         this.suppressChanges = true;
         ButtonCallbacks tabItem = this.tabItemHolder.getTabItem();
         if (null != tabItem && !tabItem.isDisposed()) {
-            tabItem.setText(task.getName());
+            tabItem.setText(TextUtils.escape(task.getName()));
         }
         Iterator iterator = this.intelliShellScriptJob.getUnits().iterator();
 
