@@ -22,6 +22,7 @@ class ToolItemMenuListener extends SelectionAdapter {
 
 	final ToolItem item;
 	final ToolBar bar;
+	private Menu lastMenu;
 
 	ToolItemMenuListener(ToolItem item, ToolBar bar) {
 		this.item = item;
@@ -36,7 +37,11 @@ class ToolItemMenuListener extends SelectionAdapter {
 		}
 
 		// A fresh pop-up menu, parented to the main shell, is built on every click.
+		if (lastMenu != null && !lastMenu.isDisposed()) {
+			lastMenu.dispose();
+		}
 		Menu contextMenu = new Menu(GlobalToolbarHost.appWindow.getShell(), SWT.POP_UP);
+		lastMenu = contextMenu;
 
 		AcceleratorMenuItem sqlToMongoMenuItem = new AcceleratorMenuItem(contextMenu, SWT.PUSH);
 		sqlToMongoMenuItem.setText(FeatureRegistry.SQLTOMONGO.getName());
