@@ -483,11 +483,8 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
         updateToolbarState();
         return;
       }
-      // Picking a different row cancels a running conflict computation, because its result belongs
-      // to the previously selected entry.
-      if (this.restoreOperation != null && !this.restoreOperation.isDone()) {
-        this.restoreOperation.cancel();
-      }
+      // A running restore keeps its own conflict computation. The panels supersede their own
+      // earlier loads when a different row is picked.
       final HistoryRow item = (HistoryRow)historyViewer
           .getStructuredSelection().getFirstElement();
       final Control item2 = this.tabFolder.getSelection().getControl();
@@ -703,7 +700,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     } catch (final StoreException e) {
       SwtUtils.asyncExec(() -> DialogUtils.showError(getShell(), "Error", e));
     }
-    this.reloadEntries();
+    SwtUtils.asyncExec(this::reloadEntries);
   }
 
   /**
