@@ -217,6 +217,10 @@ public class ConflictResolutionDialog extends Dialog {
               restoreOptions);
     } catch (StoreException e1) {
       DialogUtils.showError(getShell(), "Operation error", e1);
+      // without a compare view only the apply-to-all choice can be used
+      applyOneByOne.setEnabled(false);
+      SwtUtils.setEnabledRecursively(optionsGroupContainer, false);
+      return container;
     }
 
     resultsPanel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
@@ -275,17 +279,17 @@ public class ConflictResolutionDialog extends Dialog {
    * Source selection. RestoreSelectionListener passes it last to restore.
    */
   public DocumentKeySet getFirstResults() {
-    return resultsPanel.getSourceSelection();
+    return resultsPanel == null ? DocumentKeySet.create() : resultsPanel.getSourceSelection();
   }
 
   public DocumentKeySet getSecondResults() {
-    return resultsPanel.getTargetSelection();
+    return resultsPanel == null ? DocumentKeySet.create() : resultsPanel.getTargetSelection();
   }
 
   /**
    * Comparison set. RestoreSelectionListener passes it first to restore.
    */
   public DocumentKeySet getThirdResults() {
-    return resultsPanel.getComparisonSet();
+    return resultsPanel == null ? restoreOptions.getHistory().getVersion() : resultsPanel.getComparisonSet();
   }
 }
