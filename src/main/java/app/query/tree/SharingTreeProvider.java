@@ -255,9 +255,9 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
    }
 
    private void bindQuickShareUpdates() {
-      // Registers only if the node is already assigned at this point; otherwise no listener is
-      // added.
-      if( quickShareNode == null ){
+      // Registers only for an unfiltered tree, the only kind that gets this node; otherwise no
+      // listener is added.
+      if( filterType != null ){
          return;
       }
       Runnable quickShareListener = this::refreshQuickShare;
@@ -267,9 +267,9 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
    }
 
    private void bindFolderInvitationUpdates() {
-      // Registers only if the node is already assigned at this point; otherwise no listener is
-      // added.
-      if( folderInvitesNode == null ){
+      // Registers only for an unfiltered tree, the only kind that gets this node; otherwise no
+      // listener is added.
+      if( filterType != null ){
          return;
       }
       Runnable folderInvitesListener = this::refreshFolderInvites;
