@@ -114,9 +114,9 @@ public class DocumentBuilder {
     public void writeSummary(Object input, Object output, int maxDepth) {
         XWPFParagraph p = document.createParagraph();
         addRun(p, "Query: ", true, 0);
-        addRun(p, input == null ? "{}" : DocumentUtils.toJson((org.bson.Document) input) + "\n", false, 0);
+        addRun(p, (input == null ? "{}" : DocumentUtils.toJson((org.bson.Document) input)) + "\n", false, 0);
         addRun(p, "Sort: ", true, 0);
-        addRun(p, output == null ? "{}" : DocumentUtils.toJson((org.bson.Document) output) + "\n", false, 0);
+        addRun(p, (output == null ? "{}" : DocumentUtils.toJson((org.bson.Document) output)) + "\n", false, 0);
         // no limit (-1) when all documents were analysed
         if (maxDepth >= 0) {
             addRun(p, "Document limit: ", true, 0);

@@ -149,6 +149,19 @@ class ReportDocumentBuilderTest {
         }
     }
 
+    /** An analysis without query and sort: each stands as {} on its own line of the summary. */
+    @Test
+    void aSummaryWithoutQueryOrSortPutsEachOnItsOwnLine(@TempDir Path dir) throws Exception {
+        DocumentBuilder documents = new DocumentBuilder();
+        documents.writeSummary(null, null, -1);
+        File file = new File(dir.toFile(), "items.docx");
+        documents.writeTo(file, text -> {
+        });
+        try (XWPFDocument document = new XWPFDocument(new FileInputStream(file))) {
+            assertEquals("Query: {}\nSort: {}\n", document.getParagraphs().get(0).getText());
+        }
+    }
+
     private SavedAnalysis analyse() {
         AnalysisConfig source = AnalysisConfig.forCollection("shop", "items");
         source.attach(null, connection, true);
