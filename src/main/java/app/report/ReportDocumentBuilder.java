@@ -413,17 +413,17 @@ public class ReportDocumentBuilder extends ExportBase {
 
                 String ordinal = Integer.toString(index) + "th";
 
-                // Indices 1, 2 and 3 get their own suffix; every other index takes "th", e.g. 4 →
-                // "4th".
-                switch (index) {
+                // Indices ending in 1, 2 or 3 (except 11, 12 and 13) get their own suffix; every
+                // other index takes "th", e.g. 4 → "4th", 22 → "22nd".
+                switch (index % 100 >= 11 && index % 100 <= 13 ? 0 : index % 10) {
                     case 1:
-                        ordinal = "1st";
+                        ordinal = index + "st";
                         break;
                     case 2:
-                        ordinal = "2nd";
+                        ordinal = index + "nd";
                         break;
                     case 3:
-                        ordinal = "3rd";
+                        ordinal = index + "rd";
                         break;
                 }
 

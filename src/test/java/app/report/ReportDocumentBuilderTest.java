@@ -149,6 +149,31 @@ class ReportDocumentBuilderTest {
         }
     }
 
+    /** The 22nd element of an array is worded "22nd", not "22th". */
+    @Test
+    void anArrayElementPast20IsNamedByItsOrdinal(@TempDir Path dir) throws Exception {
+        connection.getDatabase("shop").getCollection("items").insertOne(new Document("_id", 3)
+                .append("name", java.util.stream.IntStream.range(0, 22).boxed().collect(Collectors.toList())));
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            new InspectorPanel(shell, 0, null);
+            File file = new File(dir.toFile(), "items.docx");
+            CompletableFuture written = new ReportDocumentBuilder(analyse()).generate(shell, new DocumentBuilder(), file, text -> {
+            });
+            long deadline = System.currentTimeMillis() + 60_000;
+            while (!written.isDone() && System.currentTimeMillis() < deadline) {
+                Display.getDefault().readAndDispatch();
+            }
+            assertEquals(file, written.get());
+            try (XWPFDocument document = new XWPFDocument(new FileInputStream(file))) {
+                List<String> text = document.getParagraphs().stream().map(XWPFParagraph::getText).collect(Collectors.toList());
+                assertTrue(text.stream().anyMatch(t -> t.contains("having a 22nd element") && t.endsWith("path 'name.21'.")), text.toString());
+            }
+        } finally {
+            shell.dispose();
+        }
+    }
+
     /** An analysis without query and sort: each stands as {} on its own line of the summary. */
     @Test
     void aSummaryWithoutQueryOrSortPutsEachOnItsOwnLine(@TempDir Path dir) throws Exception {
