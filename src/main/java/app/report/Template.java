@@ -67,7 +67,7 @@ class Template {
 		resetDefaults();
 		var found = new HashSet<String>();
 
-		int i = 0;
+		int i = -1;
 		do {
 			i = templateSource.indexOf("{{{", i + 1);
 			if (i >= 0) {

@@ -41,4 +41,11 @@ class ReportTemplateTest {
         assertThrows(IllegalArgumentException.class,
                 () -> new TocTemplate(WordStyle.Heading1, "<w:p w:x=\"{{{ANCHOR_ID:1}}}\">{{{TEXT}}}</w:p>"));
     }
+
+    /** A run template whose source is the single run holding CONTENT starts with its placeholder. */
+    @Test
+    void aRunTemplateWhoseSourceIsTheContentRunRendersItsRuns() {
+        assertEquals("<w:r><w:t>a</w:t></w:r>",
+                new RunTemplate(WordStyle.Heading1, "<w:r><w:t>{{{CONTENT}}}</w:t></w:r>").addRun("<w:r><w:t>a</w:t></w:r>").render());
+    }
 }
