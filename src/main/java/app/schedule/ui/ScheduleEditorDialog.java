@@ -155,6 +155,8 @@ public class ScheduleEditorDialog extends BaseDialog {
         FontData[] fD = formComposite.getFont().getFontData();
         if (fD != null) {
             this.headerFont = new Font(Display.getDefault(), fD[0].getName(), fD[0].getHeight(), SWT.BOLD);
+            Font createdFont = this.headerFont;
+            formComposite.addDisposeListener((event) -> createdFont.dispose());
         }
 
         this.buildRecurrenceRow(formComposite);
@@ -1011,10 +1013,9 @@ public class ScheduleEditorDialog extends BaseDialog {
      * (start, end).
      */
     Pair resolveTimes(DateTime startTimeDateTime, DateTime startDateDateTime, EndTimeModel endModel) {
-        // Hours and minutes are copied only when either is nonzero, so 09:30 is copied but 00:00
-        // leaves the first widget's time unchanged. With no second widget the first is reset to
-        // midnight.
-        if (null != startDateDateTime && ((startDateDateTime.getHours() > 0) || (startDateDateTime.getMinutes() > 0))) {
+        // Hours and minutes are always copied from the second widget, 00:00 included. With no
+        // second widget the first is reset to midnight.
+        if (null != startDateDateTime) {
             startTimeDateTime.setHours(startDateDateTime.getHours());
             startTimeDateTime.setMinutes(startDateDateTime.getMinutes());
         } else if (null == startDateDateTime) {
@@ -1022,10 +1023,9 @@ public class ScheduleEditorDialog extends BaseDialog {
             startTimeDateTime.setMinutes(0);
         }
 
-        // Same rule for the end: a nonzero end time such as 18:45 is written into the end date
-        // widget, and 00:00 is left as is.
-        if ((null != endModel.getEndTimeWidget()) && (((endModel.getEndTimeWidget().getHours() > 0)) ||
-            (endModel.getEndTimeWidget().getMinutes() > 0))) {
+        // Same rule for the end: the end time, 00:00 included, is written into the end date
+        // widget.
+        if (null != endModel.getEndTimeWidget()) {
             endModel.getEndDateWidget().setHours(endModel.getEndTimeWidget().getHours());
             endModel.getEndDateWidget().setMinutes(endModel.getEndTimeWidget().getMinutes());
         }
@@ -1055,9 +1055,9 @@ public class ScheduleEditorDialog extends BaseDialog {
                 // passed is still accepted if the current minute of day matches the schedule.
                 // Minute of day is hours * 60 + minutes, so 14:05 gives 845.
                 if (recurringSchedule.isTimeRestricted()) {
-                    // Now is taken in the system default zone and compared with the schedule's
+                    // Now is taken in the schedule's zone and compared with the schedule's
                     // local wall-clock start, not with an instant.
-                    LocalDateTime now = LocalDateTime.now();
+                    LocalDateTime now = LocalDateTime.now(startDate.getZone());
                     // Both values are formatted as yyyy-MM-dd, so the string comparison is true
                     // only when the calendar dates are equal.
                     String date1 = start.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
@@ -1100,9 +1100,8 @@ public class ScheduleEditorDialog extends BaseDialog {
      * Shows a dialog as a side effect and returns false when the moment is unusable.
      */
     private boolean checkMoment(LocalDateTime localDateTime, ZoneId zoneId, String prependMsg) {
-        // The local date-time is compared with the system clock's local now, without applying the
-        // given zone.
-        if (localDateTime.isBefore(LocalDateTime.now())) {
+        // The local date-time is compared with the current local date-time in the given zone.
+        if (localDateTime.isBefore(LocalDateTime.now(zoneId))) {
             DialogUtils.showError(this.getShell(), "Invalid schedule", "The selected option (" + prependMsg + ") occurs in the past, thus the selected task(s) would never run. To continue, please set a different date.");
             return false;
         } else {

@@ -7,14 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
+import app.task.EndTimeModel;
 import app.task.RecurrenceType;
 import app.task.RecurringSchedule;
 
@@ -42,6 +46,31 @@ class ScheduleEditorDialogTest {
 			assertEquals(9 * 60, read.getPattern().getMinuteOfDay());
 			assertEquals(ZonedDateTime.of(2031, 1, 6, 9, 0, 0, 0, UTC), read.getStartDateTime());
 			assertTrue(read.getDescription().startsWith("week on Monday, Friday at 09:00"));
+		} finally {
+			dialog.close();
+			shell.dispose();
+		}
+	}
+
+	/** A start time set to 09:30 and then back to 00:00 gives a start at 00:00, not the 09:30 copied before. */
+	@Test
+	void startTimeSetBackToMidnightStartsAtMidnight() {
+		Shell shell = new Shell(Display.getDefault());
+		RecurringSchedule weekly = new RecurringSchedule(UTC, RecurrenceType.WEEKLY,
+				RecurringSchedule.Pattern.at("*", "MON", 0), ZonedDateTime.of(2031, 1, 6, 0, 0, 0, 0, UTC), null);
+		ScheduleEditorDialog dialog = new ScheduleEditorDialog(shell, weekly);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			DateTime date = new DateTime(shell, SWT.DATE);
+			date.setDate(2031, 0, 6);
+			DateTime time = new DateTime(shell, SWT.TIME);
+			EndTimeModel end = new EndTimeModel();
+			end.addStatus(new Button(shell, SWT.RADIO));
+			time.setTime(9, 30, 0);
+			dialog.resolveTimes(date, time, end);
+			time.setTime(0, 0, 0);
+			assertEquals(ZonedDateTime.of(2031, 1, 6, 0, 0, 0, 0, UTC), dialog.resolveTimes(date, time, end).getLeft());
 		} finally {
 			dialog.close();
 			shell.dispose();
