@@ -221,7 +221,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 		// and New folder need exactly one item. Unschedule needs at least one scheduled item.
 		boolean anySchedule = tasks.stream().anyMatch(task -> task.getSchedule() != null);
 		boolean anyFolder = tasks.stream().anyMatch(AbstractTask::isFolder);
-		boolean anyGroup = tasks.stream().anyMatch(AbstractTask::hasChildren);
+		boolean anyGroup = tasks.stream().anyMatch(task -> !task.isFolder() && task.hasChildren());
 		boolean manyTasks = tasks.size() > 1;
 		// hasRunnableTask looks inside folders, so Run is enabled for a folder holding at least
 		// one plain task.

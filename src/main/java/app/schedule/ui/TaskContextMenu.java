@@ -49,7 +49,7 @@ class TaskContextMenu
 		// Folders disable Edit, Duplicate, Schedule and Unschedule. Groups disable those items and
 		// also Run, Rename and Delete.
 		boolean containsFolders = selectedTasks.stream().anyMatch(AbstractTask::isFolder);
-		boolean containsGroups = selectedTasks.stream().anyMatch(AbstractTask::hasChildren);
+		boolean containsGroups = selectedTasks.stream().anyMatch(task -> !task.isFolder() && task.hasChildren());
 		boolean multiSelect = selectedTasks.size() > 1;
 		boolean canRun = page.hasRunnableTask();
 

@@ -106,6 +106,24 @@ class LocalTaskPageTest {
 		assertSame(schedule, DisplayNames.getInstance().findTask(copy.getId(), null).getSchedule());
 	}
 
+	/** A folder holding a task can be run, renamed and deleted from its context menu. */
+	@Test
+	void aFolderHoldingATaskCanBeRunRenamedAndDeleted() throws Exception {
+		DisplayNames store = DisplayNames.getInstance();
+		TaskFolder folder = store.createFolder(null, "Weekly");
+		ReschemaTask task = new ReschemaTask("Split names", new ReschemaJob());
+		task.setFolderId(folder.getId());
+		store.save(task);
+		LocalTaskPage page = LocalTaskPage.getOrCreate(shell);
+		page.revealTask(folder);
+
+		Menu menu = page.taskTree.getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		for (String text : List.of("Run", "Rename", "Delete")) {
+			assertTrue(Arrays.stream(menu.getItems()).anyMatch(item -> item.getText().startsWith(text) && item.isEnabled()), text);
+		}
+	}
+
 	/** The tree's context menu as it is built when shown, and its item of the given text. */
 	private static MenuItem contextMenuItem(LocalTaskPage page, String text) {
 		Menu menu = page.taskTree.getTree().getMenu();
