@@ -206,7 +206,7 @@ public class ConflictResolutionDialog extends SettingsTrayDialog {
 			addText.accept("Type: " + (resource instanceof AbstractHistoryItem ?
 					presenterFor(((AbstractHistoryItem) resource).getResourceType())
 							.getDescription() : "Connection folder"));
-			addText.accept("Last Modified: " + resource.getLastUsedText());
+			addText.accept("Last Modified: " + modifiedString);
 		}
 
 		if (resource.isFolder())
