@@ -7,6 +7,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.Function;
 
 import org.bson.types.ObjectId;
@@ -52,18 +53,17 @@ public enum InvitationManager {
   public final static int MAX_INVITES_NBR = 100;
 
   /**
-   * LinkedHashSet keeps the order in which requests were first shown. It also makes add() the
-   * duplicate check that stops a notification from appearing twice for an entry that is equal by
-   * the type's equals.
+   * CopyOnWriteArraySet keeps the order in which requests were first shown and is safe to use from
+   * pool threads and the UI thread. It also makes add() the duplicate check that stops a
+   * notification from appearing twice for an entry that is equal by the type's equals.
    */
-  private final Set<QuickShareRequest> alreadyShownQuickShares = new LinkedHashSet<>();
-  private final Set<FolderInvitation> alreadyShownInvitations = new LinkedHashSet<>();
+  private final Set<QuickShareRequest> alreadyShownQuickShares = new CopyOnWriteArraySet<>();
+  private final Set<FolderInvitation> alreadyShownInvitations = new CopyOnWriteArraySet<>();
   /**
-   * Listener sets are HashSets, so registering the same Runnable twice keeps one entry, and
-   * listeners run in no particular order.
+   * Listener sets are sets, so registering the same Runnable twice keeps one entry.
    */
-  private final Set<Runnable> onQuickShareUpdate = new HashSet<>();
-  private final Set<Runnable> onFolderInvitationsUpdate = new HashSet<>();
+  private final Set<Runnable> onQuickShareUpdate = new CopyOnWriteArraySet<>();
+  private final Set<Runnable> onFolderInvitationsUpdate = new CopyOnWriteArraySet<>();
 
   public Set<FolderInvitation> getTeamSharingFolderInvitations() {
     // Returns the live set rather than a copy, so callers see later additions and removals.
@@ -490,12 +490,16 @@ public enum InvitationManager {
   }
 
   public void acceptQuickShare(QuickShareRequest request) {
-    // Storing takes the main shell for bookmarks, so it runs on the UI thread. The fetch joined
-    // inside storeQuickShare makes that thread wait for the service.
-    SwtUtils.runLater(AppWindow.getInstance().getShell(), () -> {
+    // Storing takes the main shell for bookmarks, so it runs on the UI thread. The request is
+    // loaded in full beforehand, off the UI thread.
+    CompletableFuture<QuickShareRequest> supFut = this.fetchQuickShareContentIfMissing(request);
+    if (supFut == null) {
+      return;
+    }
+    supFut.thenAccept(loaded -> SwtUtils.runLater(AppWindow.getInstance().getShell(), () -> {
       // The accept is sent to the service only after the resource was saved locally. If saving
       // fails, nothing else happens and the request stays in the set.
-      if (this.storeQuickShare(request)) {
+      if (this.storeQuickShare(loaded)) {
         CompletableFuture.supplyAsync(() -> request.acceptRequest())
             .thenAccept(res -> {
               // Removed before the outcome is checked, so a failed accept also drops the request.
@@ -520,7 +524,7 @@ public enum InvitationManager {
               );
             });
       }
-    });
+    }));
   }
 
   public void declineQuickShare(QuickShareRequest request) {
