@@ -109,13 +109,14 @@ public class SharedItem {
 
 	public void setResourceChoice(ResourceNode resourceChoice) {
 		this.resourceChoice = resourceChoice;
+		this.cachedContentHash = null;
 		if (this.metadata != null)
 			this.metadata.setResourceNode(resourceChoice);
 	}
 
 	public Integer getContentHash() {
-		// Computed lazily from the content's XML and kept from then on. It stays null while no
-		// content is set.
+		// Computed lazily from the content's XML and kept until the content is replaced. It stays
+		// null while no content is set.
 		if (cachedContentHash == null && resourceChoice != null)
 			cachedContentHash = AppContext.contentHashOf(getResourceChoice().toXml());
 		return cachedContentHash;
