@@ -36,6 +36,7 @@ public class CopyConnectionDialog extends SettingsTrayDialog {
 
     Button doNotCopyButton;
     Button copyUsernameButton;
+    Button copyAllButton;
 
     // Multiple connections
     Button chooseEachButton;
@@ -77,7 +78,7 @@ public class CopyConnectionDialog extends SettingsTrayDialog {
 
         doNotCopyButton = new Button(credentialCompChooser, SWT.RADIO);
         doNotCopyButton.setText(CredentialCopyMode.DO_NOT_COPY.getConnectionDisplayString());
-        // Preselected to match the DO_NOT_COPY mode that open() has already applied.
+        // Preselected: OK with it applies DO_NOT_COPY, as Cancel does.
         doNotCopyButton.setSelection(true);
 
         copyUsernameButton = new Button(credentialCompChooser, SWT.RADIO);
@@ -88,8 +89,8 @@ public class CopyConnectionDialog extends SettingsTrayDialog {
                 .allMatch(Predicates.or(ConnectionInfoBase::hasUserName, ConnectionInfoBase::canCopyUserName)));
 
         if (Feature.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled()) {
-            Button copyAll = new Button(credentialCompChooser, SWT.RADIO);
-            copyAll.setText(CredentialCopyMode.COPY_USERNAME_AND_PASSWORD.getConnectionDisplayString());
+            copyAllButton = new Button(credentialCompChooser, SWT.RADIO);
+            copyAllButton.setText(CredentialCopyMode.COPY_USERNAME_AND_PASSWORD.getConnectionDisplayString());
         }
 
         String descriptionMessage;
@@ -137,11 +138,13 @@ public class CopyConnectionDialog extends SettingsTrayDialog {
             return Window.OK;
         }
 
-        // Prevent passwords from copying by default
-        connections.forEach(CredentialCopyMode.DO_NOT_COPY::apply);
-
-        // By this point DO_NOT_COPY is on every connection, so Cancel leaves that mode in place.
-        return super.open();
+        // Prevent passwords from copying by default: the credentials stay until OK applies the
+        // chosen mode, and Cancel applies DO_NOT_COPY.
+        int result = super.open();
+        if (result != Window.OK) {
+            connections.forEach(CredentialCopyMode.DO_NOT_COPY::apply);
+        }
+        return result;
     }
 
     private boolean isShareable(ConnectionInfoBase connection) {
@@ -159,6 +162,9 @@ public class CopyConnectionDialog extends SettingsTrayDialog {
         } else if (copyUsernameButton.getSelection()) {
             // Copy user names
             connections.forEach(CredentialCopyMode.COPY_USERNAME::apply);
+        } else if (copyAllButton != null && copyAllButton.getSelection()) {
+            // Copy user names and passwords
+            connections.forEach(CredentialCopyMode.COPY_USERNAME_AND_PASSWORD::apply);
         } else if (chooseEachButton != null && chooseEachButton.getSelection()) {
             // Apply the mode chosen for each connection
             connections.forEach(connection ->
