@@ -42,19 +42,21 @@ public enum ResourcePositionCache {
      * True means the file already matches memory; it starts true so nothing is written until some
      * position actually changes.
      */
-    private boolean resourcesPositionFileUpdated = true;
+    private volatile boolean resourcesPositionFileUpdated = true;
 
     final Map<String, Integer> resourcesPositionSettings = Collections.synchronizedMap(new HashMap<>());
     final Map<String, Integer> resourcesFilePositionSettings = Collections.synchronizedMap(new HashMap<>());
     final Set<Consumer<List<Connection2>>> positionCacheUpdateListeners = new HashSet<>();
     ResourcePositionCache() {
-        // The saver thread sleeps on the monitor of resourcesPositionSettings; each notify from
-        // triggerSaveSharedResourcesSettings wakes it for one save attempt.
+        // The saver thread sleeps on the monitor of resourcesPositionSettings until a position
+        // changes; a notify from triggerSaveSharedResourcesSettings wakes it for a save attempt.
         new NamedThread(() -> {
             while (true) {
                 try {
                     synchronized (resourcesPositionSettings) {
-                        resourcesPositionSettings.wait();
+                        while (resourcesPositionFileUpdated || resourcesPositionSettings.isEmpty()) {
+                            resourcesPositionSettings.wait();
+                        }
                     }
                     saveSharedResourcesSettings();
                 } catch (InterruptedException e) {
@@ -137,8 +139,9 @@ public enum ResourcePositionCache {
         }
         // The &= means one changed position keeps the flag false until a save. Example: stored 2
         // and new 3 give false, and a later match cannot set it back to true.
-        resourcesPositionFileUpdated &= getResourcePositionOnTree(resourceId) == position;
+        boolean samePosition = getResourcePositionOnTree(resourceId) == position;
         resourcesPositionSettings.put(resourceId, position);
+        resourcesPositionFileUpdated &= samePosition;
     }
 
     @SuppressWarnings("unchecked")
@@ -172,6 +175,8 @@ public enum ResourcePositionCache {
                 return;
             }
 
+            resourcesPositionFileUpdated = true;
+
             Map<String, Object> settings = new HashMap<>();
             settings.put(VERSION_KEY, FILE_VERSION);
             // a plain copy: the settings file can't hold a synchronized map
@@ -182,8 +187,6 @@ public enum ResourcePositionCache {
             // unseen ids match the file.
             resourcesFilePositionSettings.clear();
             resourcesFilePositionSettings.putAll(resourcesPositionSettings);
-
-            resourcesPositionFileUpdated = true;
         }
     }
 
