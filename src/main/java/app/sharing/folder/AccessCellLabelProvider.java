@@ -60,7 +60,7 @@ class AccessCellLabelProvider extends DelegatingStyledCellLabelProvider {
             }
             return;
         }
-        super.measure(event, element);
+        super.paint(event, element);
     }
 
     @Override
