@@ -42,7 +42,7 @@ public class AccessListControl extends Composite {
 	final Image deleteIcon = ImageRegistry.get(IconName.Delete);
 
 	private final TreeViewer viewer;
-	private final List<TeamMemberItem> entries;
+	private List<TeamMemberItem> entries;
 	private Consumer<List<TeamMemberItem>> onChange;
 
 	public AccessListControl(Composite parent, Composite header, SharePermission mode, List<TeamMemberItem> entries) {
@@ -149,6 +149,7 @@ public class AccessListControl extends Composite {
 	 * Shows the given members.
 	 */
 	public void setEntries(List<TeamMemberItem> items) {
+		this.entries = items;
 		viewer.setInput(items);
 	}
 
