@@ -98,8 +98,8 @@ class MemberLabelProvider extends DelegatingStyledCellLabelProvider {
 				gc.drawOval(SwtUtils.scaleX(x), SwtUtils.scaleY(y - radius), 2*radius, 2*radius);
 			}
 		} else {
-			// Other elements are passed to the superclass measure
-			super.measure(e, element);
+			// Other elements are passed to the superclass paint
+			super.paint(e, element);
 		}
 	}
 	
