@@ -162,14 +162,15 @@ public class ShareAccessPanel extends AbstractWizardPage
 
 	protected void buildAccessTable(Composite page, Composite tableHeader)
 	{
-		loadExistingAccess();
-
 		Composite tableContainer = new Composite(page, SWT.NONE);
 		tableContainer.setLayout(GridLayoutBuilder.create().build());
 		tableContainer.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
 		accessTable = new AccessListControl(tableContainer, tableHeader, getCurrentPermission(), accessRows);
 		accessTable.setOnChange(batch -> refreshAccessTable());
+
+		loadExistingAccess();
+		refreshAccessTable();
 	}
 
 	/**
@@ -183,11 +184,14 @@ public class ShareAccessPanel extends AbstractWizardPage
 			CompletableFuture.supplyAsync(() -> InvitationService.loadAccessList(sharedFolder.getObjectId().toHexString()))
 					.thenAccept(list ->
 					{
-						for (ShareRecipient r : list)
+						SwtUtils.runInUi(accessTable, () ->
 						{
-							accessRows.add(new TeamMemberItem(r));
-						}
-						SwtUtils.runInUi(accessTable, () -> accessTable.updateItems(accessRows));
+							for (ShareRecipient r : list)
+							{
+								accessRows.add(new TeamMemberItem(r));
+							}
+							accessTable.updateItems(accessRows);
+						});
 					});
 		}
 	}

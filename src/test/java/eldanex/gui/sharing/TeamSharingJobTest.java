@@ -154,6 +154,23 @@ class TeamSharingJobTest {
         });
     }
 
+    /** A new shared folder lists its owner, the signed-in user, before anyone is invited. */
+    @Test
+    void aNewSharedFolderListsItsOwner() throws Exception {
+        Display display = Display.getDefault();
+        new AppWindowFactory().createWindow(new TabContext("display", display));
+        signedIn(() -> {
+            ShareFolderDialog dialog = new ShareFolderDialog();
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            ShareAccessPanel page = (ShareAccessPanel) dialog.getCurrentPage();
+            Tree members = find((Composite) page.getControl(), AccessListControl.class).getViewer().getTree();
+            settle(display);
+            assertEquals(1, members.getItemCount());
+            dialog.close();
+        });
+    }
+
     @Test
     void manageAccessFinishAppliesThePermissionsAndCloses() throws Exception {
         Display display = Display.getDefault();
