@@ -146,6 +146,10 @@ public class SharePage extends AbstractWizardPage
 			{
 				sourceCounts.put(ConnectionType.MONGODB_CONNECTION.getDescription(), checked.size());
 			}
+			else
+			{
+				sourceCounts.remove(ConnectionType.MONGODB_CONNECTION.getDescription());
+			}
 		}
 		if (sqlPanel != null)
 		{
@@ -154,6 +158,10 @@ public class SharePage extends AbstractWizardPage
 			if (!checked.isEmpty())
 			{
 				sourceCounts.put(ConnectionType.SQL_CONNECTION.getDescription(), checked.size());
+			}
+			else
+			{
+				sourceCounts.remove(ConnectionType.SQL_CONNECTION.getDescription());
 			}
 		}
 		if (taskPanel != null)
@@ -164,6 +172,10 @@ public class SharePage extends AbstractWizardPage
 			{
 				sourceCounts.put(ConnectionType.TASK.getDescription(), checked.size());
 			}
+			else
+			{
+				sourceCounts.remove(ConnectionType.TASK.getDescription());
+			}
 		}
 		if (bookmarkPanel != null)
 		{
@@ -172,6 +184,10 @@ public class SharePage extends AbstractWizardPage
 			if (!checked.isEmpty())
 			{
 				sourceCounts.put(ConnectionType.BOOKMARK.getDescription(), checked.size());
+			}
+			else
+			{
+				sourceCounts.remove(ConnectionType.BOOKMARK.getDescription());
 			}
 		}
 		return entries;
