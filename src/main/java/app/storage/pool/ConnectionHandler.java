@@ -5,6 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.sql.Connection;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.pmw.tinylog.Logger;
 
@@ -15,6 +16,7 @@ class ConnectionHandler implements InvocationHandler {
 
     final Connection connection;
     final ConnectionPool pool;
+    private final AtomicBoolean closed = new AtomicBoolean(false);
 
     ConnectionHandler(ConnectionPool pool, Connection connection) {
         this.pool = pool;
@@ -43,6 +45,9 @@ class ConnectionHandler implements InvocationHandler {
             // Connection declares only one method named close, so matching by name is enough. The
             // physical connection is not closed; it goes back to the pool.
             if ("close".equals(method.getName())) {
+                if (!closed.compareAndSet(false, true)) {
+                    return 0;
+                }
                 try {
                     pool.returnConnection(connection);
                 } catch (InterruptedException e) {
@@ -60,7 +65,8 @@ class ConnectionHandler implements InvocationHandler {
             throw new RuntimeException(e.getUndeclaredThrowable().getMessage());
         } catch (InvocationTargetException e) {
             Logger.error(e);
-            throw new RuntimeException(e.getMessage());
+            Throwable target = e.getTargetException();
+            throw target instanceof Exception ? (Exception) target : new RuntimeException(target);
         }
         // This is reached only after close. The value is discarded, because close() returns void.
         return 0;
