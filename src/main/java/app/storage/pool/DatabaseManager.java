@@ -87,14 +87,14 @@ public class DatabaseManager {
         try {
             lock.lock();
             String url = buildUrl(name);
-            if (pendingDatabases.containsKey(url)) {
-                // This is a single timed wait. After a timeout, the map is checked again, because
-                // a release may have happened just as the time ran out.
-                if (!available.await(timeout, unit)) {
-                    if (pendingDatabases.containsKey(url)) {
-                        throw new TimeoutException("Access to this database can not be gained, since it's in exclusive use already.");
-                    }
+            long nanos = unit.toNanos(timeout);
+            // The map is checked again after each wake-up and after a timeout, because a release
+            // may have happened just as the time ran out.
+            while (pendingDatabases.containsKey(url)) {
+                if (nanos <= 0L) {
+                    throw new TimeoutException("Access to this database can not be gained, since it's in exclusive use already.");
                 }
+                nanos = available.awaitNanos(nanos);
             }
             if (!databases.containsKey(url)) {
                 databases.put(url, new HistoryDataSource(url));
