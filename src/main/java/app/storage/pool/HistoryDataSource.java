@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.logging.Logger;
 
 import javax.sql.DataSource;
@@ -45,7 +46,16 @@ public class HistoryDataSource implements DataSource, ConnectionSource {
         dataSource.setConfig(config);
         // This is the only connection in the pool. Every getConnection() caller shares it in turn.
         Connection connection = dataSource.getConnection();
-        initSchema(connection);
+        try {
+            initSchema(connection);
+        } catch (SQLException | RuntimeException e) {
+            try {
+                connection.close();
+            } catch (SQLException closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
+        }
         pool = new ConnectionPool(connection);
         // Each data source registers its own shutdown hook, including sources later closed through
         // DatabaseManager.
@@ -197,7 +207,9 @@ public class HistoryDataSource implements DataSource, ConnectionSource {
         // applies auto_vacuum directly only before the first table exists; on an existing database
         // it takes effect after a VACUUM.
         connection.setAutoCommit(false);
-        connection.createStatement().execute("PRAGMA auto_vacuum=FULL;");
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("PRAGMA auto_vacuum=FULL;");
+        }
         connection.commit();
     }
 
