@@ -67,7 +67,13 @@ public final class DisplayNames {
             if (Files.isRegularFile(file())) {
                 try (InputStream in = Files.newInputStream(file())) {
                     for (Map map : (List<Map>) xstream.fromXML(in)) {
-                        AbstractTask task = read(map);
+                        AbstractTask task;
+                        try {
+                            task = read(map);
+                        } catch (RuntimeException e) {
+                            Logger.error(e, "Saved task {} could not be read", map.get("name"));
+                            task = null;
+                        }
                         if (task != null) {
                             tasks.put(task.getId(), task);
                         } else {
@@ -212,7 +218,11 @@ public final class DisplayNames {
         List<AbstractTask> expanded = new ArrayList<>();
         for (AbstractTask task : selection) {
             if (task.isFolder()) {
-                expanded.addAll(expandSelection(getChildren(task.getId())));
+                for (AbstractTask child : expandSelection(getChildren(task.getId()))) {
+                    if (!expanded.contains(child)) {
+                        expanded.add(child);
+                    }
+                }
             } else if (!expanded.contains(task)) {
                 expanded.add(task);
             }

@@ -81,6 +81,18 @@ class DisplayNamesTest {
         assertEquals(job.toMap(true), assertInstanceOf(MigrationFromSqlTask.class, read).getMigrationJob().toMap(true));
     }
 
+    /** A task selected together with its folder is expanded once, so it runs once (it ran twice). */
+    @Test
+    void aTaskSelectedWithItsFolderIsExpandedOnce() throws Exception {
+        DisplayNames store = DisplayNames.getInstance();
+        TaskFolder folder = store.createFolder(null, "Weekly");
+        ReschemaTask task = new ReschemaTask("Merge names", new ReschemaJob());
+        task.setFolderId(folder.getId());
+        store.save(task);
+
+        assertEquals(List.of(task), store.expandSelection(List.of(task, folder)));
+    }
+
     @Test
     void removingAFolderRemovesWhatItHolds() throws Exception {
         DisplayNames store = DisplayNames.getInstance();
