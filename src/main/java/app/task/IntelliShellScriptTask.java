@@ -118,7 +118,7 @@ public class IntelliShellScriptTask extends AbstractTask {
 	}
 
 	public ScriptJob getJobCopy() {
-		return job;
+		return job.copy();
 	}
 
 	@Override
