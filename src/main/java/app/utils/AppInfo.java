@@ -1,6 +1,7 @@
 package app.utils;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -235,7 +236,15 @@ public class AppInfo {
 		}
 
 		static PostInstallAction fromString(String value) {
-			return value == null || value.isEmpty() ? NONE : valueOf(value.toUpperCase());
+			if (value == null || value.isEmpty()) {
+				return NONE;
+			}
+			try {
+				return valueOf(value.toUpperCase(Locale.ROOT));
+			} catch (IllegalArgumentException e) {
+				Logger.warn("Unknown post-install action: {}", value);
+				return NONE;
+			}
 		}
 	}
 
