@@ -176,7 +176,7 @@ public class CurrentOpFilter {
     }
 
     if (namespaceSpecified) {
-      lFilters.put("ns", Pattern.compile("^" + (database.isEmpty() ? "[^.]*" : database) + "\\." + (collection.isEmpty() ? ".*" : collection)));
+      lFilters.put("ns", Pattern.compile("^" + (database.isEmpty() ? "[^.]*" : database) + "\\." + (collection.isEmpty() ? ".*" : Pattern.quote(collection) + "$")));
     }
 
     if (secsRunning != null) {

@@ -1,6 +1,7 @@
 package app.utils.docsview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
@@ -140,6 +141,16 @@ class CurrentOpsJobTest {
         assertEquals(true, filter.get("active"));
         assertEquals(true, filter.get("waitingForLock"));
         assertEquals(new Document("$gt", 5), filter.get("secs_running"));
+    }
+
+    @Test
+    void aCollectionFilterMatchesOnlyThatCollection() {
+        app.utils.CurrentOpFilter filter = new app.utils.CurrentOpFilter();
+        filter.setDatabase("shop");
+        filter.setCollection("orders");
+        java.util.regex.Pattern ns = (java.util.regex.Pattern) filter.toMap().get("ns");
+        assertTrue(ns.matcher("shop.orders").find());
+        assertFalse(ns.matcher("shop.orders_archive").find());
     }
 
     private static void collectLabels(Composite parent, List<String> seen) {
