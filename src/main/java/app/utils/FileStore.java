@@ -21,7 +21,7 @@ public class FileStore {
     private final XStream xstream = new XStream();
 
     public FileStore() {
-        xstream.allowTypesByRegExp(new String[] { ".*" });
+        xstream.allowTypesByWildcard(new String[] { "app.**", "t3.**" });
     }
 
     /**

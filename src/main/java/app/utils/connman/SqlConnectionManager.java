@@ -38,7 +38,7 @@ public final class SqlConnectionManager implements app.query.tree.ConnectionMana
     private Future<?> test;
 
     private SqlConnectionManager() {
-        xstream.allowTypesByRegExp(new String[] { ".*" });
+        xstream.allowTypesByWildcard(new String[] { "app.**", "t3.**", "convert.**" });
         SqlConnectionInfo.registerConverters(xstream);
     }
 

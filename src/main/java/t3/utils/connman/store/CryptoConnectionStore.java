@@ -40,7 +40,7 @@ public class CryptoConnectionStore {
      */
     public CryptoConnectionStore(Shell shell) {
         this.shell = shell;
-        xstream.allowTypesByRegExp(new String[] { ".*" });
+        xstream.allowTypesByWildcard(new String[] { "app.**", "t3.**", "convert.**" });
         SqlConnectionInfo.registerConverters(xstream);
     }
 
