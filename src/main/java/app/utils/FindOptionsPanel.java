@@ -233,7 +233,9 @@ public class FindOptionsPanel implements JsonValidator {
 		// notify.
 		if (Window.OK == findOptionsDialog.open() && findOptionsDialog.isModified()) {
 			findOptions = findOptionsDialog.getFindOptions();
-			onChange.run();
+			if (onChange != null) {
+				onChange.run();
+			}
 		}
 	}
 
@@ -488,10 +490,12 @@ public class FindOptionsPanel implements JsonValidator {
 
 	public void setEditable(boolean editable) {
 		queryEditor.getTextControl().setEnabled(editable);
-		projectionText.setEnabled(editable);
-		sortText.setEnabled(editable);
-		skipText.setEnabled(editable);
-		limitText.setEnabled(editable);
+		if (extendedOptions) {
+			projectionText.setEnabled(editable);
+			sortText.setEnabled(editable);
+			skipText.setEnabled(editable);
+			limitText.setEnabled(editable);
+		}
 	}
 	
 	public void updateQueryOptionsState() {
