@@ -235,7 +235,7 @@ public final class Messages {
 	public static String sanitizeSegment(String segment, String role) {
 		StringBuilder s = new StringBuilder(segment.length());
 		for (char c : segment.toCharArray()) {
-			s.append(c == '\0' || getInvalidChars().indexOf(c) >= 0 ? '_' : c);
+			s.append(c == '\0' || c == '/' || c == java.io.File.separatorChar || getInvalidChars().indexOf(c) >= 0 ? '_' : c);
 		}
 		String result = s.toString();
 		return isReservedName(result) ? "_" + result : result;

@@ -36,4 +36,9 @@ class ExportPathsTest {
         // without a target, the path is built the same way
         assertEquals(new File("out", "orders_shop.json").getPath(), ExportPaths.resolvePath("out", unit, "orders", "shop"));
     }
+
+    @Test
+    void aSlashInANameStaysInTheFileName() {
+        assertEquals("sales_2024", app.utils.Messages.sanitizeSegment("sales/2024", "_"));
+    }
 }
