@@ -33,6 +33,7 @@ public class SearchRunner {
 
     private volatile boolean running = false;
     private volatile Throwable error = null;
+    private volatile int generation = 0;
 
     public boolean isRunning() {
         return running;
@@ -61,24 +62,27 @@ public class SearchRunner {
         error = null;
         int flags = matchCase ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
         List<MongoCollection<Document>> targets = new ArrayList<>(collections);
+        int run = ++generation;
         running = true;
         Thread thread = new Thread(() -> {
             try {
                 // an invalid regular expression ends the run with its error
                 Pattern pattern = Pattern.compile(regex ? search : Pattern.quote(search), flags);
                 for (MongoCollection<Document> collection : targets) {
-                    if (!running) {
+                    if (!running || generation != run) {
                         break;
                     }
-                    searchCollection(collection, pattern, query, mode, display, onResults);
+                    searchCollection(collection, pattern, query, mode, display, onResults, run);
                 }
             } catch (Exception e) {
                 Logger.warn(e, "Value search failed");
                 error = e;
             } finally {
                 runOnUi(display, () -> {
-                    running = false;
-                    onDone.run();
+                    if (generation == run) {
+                        running = false;
+                        onDone.run();
+                    }
                 });
             }
         }, "Value search");
@@ -87,7 +91,7 @@ public class SearchRunner {
     }
 
     private void searchCollection(MongoCollection<Document> collection, Pattern pattern, FindQuery query,
-            SearchMode mode, Display display, Consumer<List> onResults) {
+            SearchMode mode, Display display, Consumer<List> onResults, int run) {
         String databaseName = collection.getNamespace().getDatabaseName();
         String collectionName = collection.getNamespace().getCollectionName();
         FindIterable<Document> found = collection.find(orEmpty(query.getFilter()))
@@ -97,7 +101,7 @@ public class SearchRunner {
                 .limit(query.getLimit());
         DocumentFormatter formatter = new DocumentFormatter();
         try (MongoCursor<Document> cursor = found.iterator()) {
-            while (running && cursor.hasNext()) {
+            while (running && generation == run && cursor.hasNext()) {
                 RootNode root = JsonParser.toTree(cursor.next());
                 List<QueryResultRow> rows = new ArrayList<>();
                 collectMatches(root, pattern, mode, formatter, databaseName, collectionName, rows);

@@ -394,6 +394,31 @@ class ValueSearchJobTest {
         return found;
     }
 
+    @Test
+    void aSearchStartedRightAfterAStoppedOneFindsAllItsMatches() throws Exception {
+        MongoServer server = new MongoServer(new de.bwaldvogel.mongo.backend.memory.MemoryBackend());
+        InetSocketAddress address = server.bind();
+        try (com.mongodb.client.MongoClient client = com.mongodb.client.MongoClients.create("mongodb://127.0.0.1:" + address.getPort())) {
+            com.mongodb.client.MongoCollection<Document> fruit = client.getDatabase("farm").getCollection("fruit");
+            List<Document> docs = new ArrayList<>();
+            for (int i = 0; i < 2000; i++) {
+                docs.add(new Document("name", "apple " + i));
+            }
+            fruit.insertMany(docs);
+            t3.utils.query.FindQuery query = t3.utils.query.FindQuery.forCollection((String) null, (String) null).setFilterAndProjectionJson("{}", "{}");
+            app.utils.SearchRunner runner = new app.utils.SearchRunner();
+            runner.start(List.of(), "apple", false, false, query, rows -> { }, () -> { }, app.utils.SearchMode.VALUE);
+            Thread.sleep(500);
+            runner.stop();
+            List<Object> found = new ArrayList<>();
+            runner.start(List.of(fruit), "apple", false, false, query, found::addAll, () -> { }, app.utils.SearchMode.VALUE);
+            waitFor(() -> !runner.isRunning());
+            assertEquals(2000, found.size());
+        } finally {
+            server.shutdown();
+        }
+    }
+
     private void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
