@@ -1,6 +1,7 @@
 package app.utils;
 
 import org.eclipse.jface.layout.TreeColumnLayout;
+import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.OwnerDrawLabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -37,6 +38,7 @@ public class TreeTablePanel extends Composite {
         viewer.setContentProvider(new ItemArrayContentProvider());
         nameColumn = new TreeViewerColumn(viewer, SWT.NONE);
         nameColumn.setLabelProvider(new LabeledItemPainter(this));
+        layout.setColumnData(nameColumn.getColumn(), new ColumnWeightData(1));
     }
 
     public TreeViewer getViewer() {
