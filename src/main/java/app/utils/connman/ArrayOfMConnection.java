@@ -32,6 +32,6 @@ class ArrayOfMConnection implements Serializable, ScriptHost {
 
     @Override
     public String toString() {
-        return connections.toString();
+        return String.valueOf(connections);
     }
 }
