@@ -38,7 +38,7 @@ class AuthIconLabelProvider extends ConnectionLabelProvider
         var future = jlr.loadConnectionAsync();
         // Uses the connection only if loading has finished, so join returns without waiting.
         // Otherwise the default icon is shown.
-        if (future.isDone())
+        if (future.isDone() && !future.isCompletedExceptionally())
         {
           var connection = (ConnectionInfoBase) future.join();
           if (connection.isAuthenticationEnabled())
