@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
@@ -64,8 +65,8 @@ public class CompassConnectionSource implements ConnectionSource {
    * folder gives an empty list; any other failure is logged and gives null.
    */
   protected List<Path> listJsonFiles(String first, String... more) {
-    try {
-      return Files.walk(Paths.get(first, more))
+    try (Stream<Path> walk = Files.walk(Paths.get(first, more))) {
+      return walk
               .filter(((Predicate<Path>) Files::isRegularFile).and(Files::isReadable)
                       .and(path -> path.toFile().getName().endsWith(".json")))
               .collect(Collectors.toList());
