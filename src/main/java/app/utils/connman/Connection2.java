@@ -1761,6 +1761,10 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 		}
 
 		public void setValue(String hex) {
+			if (hex.isEmpty()) {
+				getColorSettings().defaultRGB = null;
+				return;
+			}
 			String digits = hex.startsWith("#") ? hex.substring(1) : hex;
 			int value = Integer.parseInt(digits, 16);
 			getColorSettings().defaultRGB = new RGB((value >> 16) & 0xff, (value >> 8) & 0xff, value & 0xff);
