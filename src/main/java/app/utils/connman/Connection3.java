@@ -526,6 +526,7 @@ public class Connection3 {
 
 	/** Whether the client exists and the driver sees at least one reachable server. */
 	public boolean isConnected() {
+		MongoClient client = this.client;
 		if (client == null || closed) {
 			return false;
 		}
