@@ -547,14 +547,20 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
         socketTimeoutText.setText(Integer.toString(socketTimeout));
         connectTimeoutText.setText(Integer.toString(connectTimeout));
         applicationNameText.setText(applicationName);
-        // Only the parts set in the write concern are written. Journal is matched by its text
-        // "true" or "false" against the combo items.
+        // Parts not set in the write concern reset their widget to its unset entry. Journal is
+        // matched by its text "true" or "false" against the combo items.
         if (writeConcern.getWObject() != null)
             writeConcernWCombo.setText(writeConcern.getWObject().toString());
+        else
+            writeConcernWCombo.select(0);
         if (writeConcern.getWTimeout(TimeUnit.MILLISECONDS) != null)
             wTimeoutText.setText(Integer.toString(writeConcern.getWTimeout(TimeUnit.MILLISECONDS).intValue()));
+        else
+            wTimeoutText.setText("");
         if (writeConcern.getJournal() != null)
             journalCombo.select(journalCombo.indexOf(writeConcern.getJournal().toString()));
+        else
+            journalCombo.select(0);
 
         if (useGlobalPageSize) {
             useGlobalPageSizeButton.setSelection(true);

@@ -178,6 +178,24 @@ class ConnectionDialogTest {
 	 * settings folder: Edit shows them, To URI writes them and the connection's writes carry them.
 	 */
 	@Test
+	void aUriWithoutAWriteConcernImportedOverOneClearsIt() throws Exception {
+		Connection2 connection = new Connection2();
+		connection.setWriteConcern(com.mongodb.WriteConcern.MAJORITY.withWTimeout(2500, java.util.concurrent.TimeUnit.MILLISECONDS).withJournal(true));
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			ConnectionDialog dialog = new ConnectionDialog(shell, ConnectionManager.getInstance().getConnections());
+			dialog.setBlockOnOpen(false);
+			dialog.loadConnection(connection);
+			dialog.open();
+			assertTrue(dialog.importUri("mongodb://127.0.0.1:27017/", false));
+			assertEquals("default  select", textAfter(dialog.getShell(), "W:") + " " + textAfter(dialog.getShell(), "Wtimeout (in ms):")
+					+ " " + textAfter(dialog.getShell(), "Journal:"));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
 	void theWriteConcernSurvivesSaveAndAReloadAndWritesCarryIt() {
 		Document[] sent = new Document[1];
 		MongoServer server = new MongoServer(new MemoryBackend() {
