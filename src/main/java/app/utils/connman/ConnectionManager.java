@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -238,7 +239,12 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 		try {
 			connection = new Connection3(config);
 			connection.getDatabaseNames();
-			open.put(id, connection);
+			Connection3 created = connection;
+			Connection3 current = open.compute(id, (k, c) -> c != null && !c.isClosed() ? c : created);
+			if (current != created) {
+				created.close();
+				return current;
+			}
 			unavailable.remove(id);
 			listeners.fireChanged();
 			return connection;
@@ -520,17 +526,29 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 					}
 				} catch (IOException | RuntimeException e) {
 					Logger.error(e, "Could not read the connections from {}", file);
+					try {
+						Files.copy(file, file.resolveSibling(file.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+					} catch (IOException copyError) {
+						Logger.error(copyError, "Could not keep a copy of {}", file);
+					}
+					return;
 				}
 			}
 			store.setAll(list);
 		}
 
-		synchronized boolean save() {
-			try (OutputStream out = Files.newOutputStream(file)) {
-				XStreamSerializer.writeXml(new ArrayList<>(store.values()), out);
-			} catch (IOException | RuntimeException e) {
-				Logger.error(e, "Could not write the connections to {}", file);
-				return false;
+		boolean save() {
+			synchronized (store) {
+				Path temp = file.resolveSibling(file.getFileName() + ".tmp");
+				try {
+					try (OutputStream out = Files.newOutputStream(temp)) {
+						XStreamSerializer.writeXml(new ArrayList<>(store.values()), out);
+					}
+					Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+				} catch (IOException | RuntimeException e) {
+					Logger.error(e, "Could not write the connections to {}", file);
+					return false;
+				}
 			}
 			listeners.fireChanged();
 			return true;

@@ -52,4 +52,17 @@ class LocalConnectionManagerTest {
 		assertNull(store.get(orders.getId()));
 		assertEquals(copies.get(0).getId(), store.get(copies.get(0).getId()).getId());
 	}
+
+	@Test
+	void aFileThatCannotBeReadLeavesTheConnectionsToBeSavedAgain() throws Exception {
+		ConnectionStore store = ConnectionManager.getInstance().getConnections();
+		Connection2 orders = new Connection2();
+		orders.setName("Orders");
+		store.put(orders);
+		Files.writeString(app.utils.AppDataLocations.resolve("connections.xml"), "<list><broken");
+
+		store.reload();
+		assertEquals("Orders", store.get(orders.getId()).getName());
+		store.removeAll(List.of(orders.getId()));
+	}
 }
