@@ -815,8 +815,15 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       ConnectionInfoBase selectedNode = getSelectedNode();
       if (selectedNode == null)
          updateButtonStates(false);
-      else if (selectedNode.isGroup())
-         duplicateNode(selectedNode);
+      else if (selectedNode.isGroup()) {
+         Connection2 folder = getManager().getConnectionTree().get(selectedNode.getId());
+         RenameInputDialog dialog = new RenameInputDialog(getManager(), getShell(), "Edit Folder", "Folder name:", selectedNode.getName(), null, selectedNode);
+         if (folder != null && dialog.open() == Window.OK) {
+            folder.setName(dialog.getValue());
+            if (getManager().getConnectionTree().put(folder))
+               connectionTree.refresh();
+         }
+      }
       else if( getManager().editConnection(selectedNode.getId(), getConnections() )) {
          AppWindow.getInstance().getConnectionTree().refresh();
          AppWindow.getInstance().reloadConnections();

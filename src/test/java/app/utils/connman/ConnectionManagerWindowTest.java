@@ -675,6 +675,64 @@ class ConnectionManagerWindowTest {
         return false;
     }
 
+    @Test
+    void editingAFolderRenamesItWithoutACopy() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("connections").toString());
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        LocalConnectionManager manager = new LocalConnectionManager(store);
+        ConnectionInfoBase folder = manager.createFolder("Shop", store.getRootFolder().getId());
+        Connection2 orders = new Connection2();
+        orders.setName("Orders");
+        orders.setParentId(folder.getId());
+        orders.setStandaloneServer(new ServerDescription("127.0.0.1", 27018));
+        store.put(orders);
+        long folders = store.stream().filter(Connection2::isFolder).count();
+        ConnectionManagerWindow dialog = new ConnectionManagerWindow(window.getShell(), manager);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        List<Shell> before = List.of(display.getShells());
+        Runnable rename = new Runnable() {
+            public void run() {
+                for (Shell open : display.getShells())
+                    if (!before.contains(open) && !open.isDisposed()) {
+                        findTextControl(open).setText("Shop EU");
+                        open.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                        return;
+                    }
+                display.timerExec(200, this);
+            }
+        };
+        try {
+            dialog.connectionTree.loadTree().join();
+            waitFor(display, () -> dialog.connectionTree.getTree().getItemCount() > 0);
+            dialog.connectionTree.getTreeProvider().expandAllTree();
+            dialog.connectionTree.selectNode(orders);
+            TreeItem item = dialog.connectionTree.getSelectedItems()[0].getParentItem();
+            dialog.connectionTree.getTree().setSelection(item);
+            display.timerExec(200, rename);
+            dialog.editSelected();
+            display.timerExec(-1, rename);
+
+            assertEquals(folders, store.stream().filter(Connection2::isFolder).count());
+            assertEquals("Shop EU", store.get(folder.getId()).getName());
+        } finally {
+            dialog.close();
+            manager.removeConnections(List.of(folder));
+        }
+    }
+
+    private static Text findTextControl(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Text)
+                return (Text) child;
+            if (child instanceof Composite && findTextControl((Composite) child) != null)
+                return findTextControl((Composite) child);
+        }
+        return null;
+    }
+
     private static String findText(Composite parent) {
         for (Control child : parent.getChildren()) {
             if (child instanceof Text && (child.getStyle() & SWT.MULTI) != 0)
