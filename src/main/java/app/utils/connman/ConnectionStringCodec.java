@@ -300,7 +300,7 @@ public final class ConnectionStringCodec {
         }
         MongoClientURI uri = new MongoClientURI(str);
         // The password is read from a variant of the URI without GSSAPI
-        String str2 = str.replaceAll("(?i)(\\?|&)authMechanism=GSSAPI(&|$)", "authMechanism=SCRAM-SHA-256");
+        String str2 = str.replaceAll("(?i)(\\?|&)authMechanism=GSSAPI(&|$)", "$1authMechanism=SCRAM-SHA-256$2");
         // uri1 is used only for getPassword below. All other fields come from uri and
         // connectionString, which keep the original mechanism.
         MongoClientURI uri1 = new MongoClientURI(str2);
