@@ -74,7 +74,7 @@ public class ProgressTrackerDialog extends BaseDialog implements ConnectionOptio
   private UpdateQueue updateQueue = new UpdateQueue();
   private Map itemsByUpdate = Collections.synchronizedMap(new HashMap());
   private Thread processorThread = null;
-  private boolean running = true;
+  private volatile boolean running = true;
 
   public ProgressTrackerDialog(Shell shell, boolean detailsVisible) {
     super(shell);
@@ -302,8 +302,9 @@ public class ProgressTrackerDialog extends BaseDialog implements ConnectionOptio
     processorThread = new ProcessorThread(this, this::processUpdates, "ProgressTrackerDialog.ProgressProcessor");
     processorThread.start();
     int result = super.open();
-    if (processorThread != null)
-      processorThread.interrupt();
+    Thread thread = processorThread;
+    if (thread != null)
+      thread.interrupt();
     return result;
   }
 
@@ -314,7 +315,7 @@ public class ProgressTrackerDialog extends BaseDialog implements ConnectionOptio
       try {
         ProgressUpdate update = (ProgressUpdate) updateQueue.getQueue().take();
         if (update.closeDialog) {
-          close();
+          Display.getDefault().syncExec(() -> close());
           break;
         }
 
@@ -369,7 +370,7 @@ public class ProgressTrackerDialog extends BaseDialog implements ConnectionOptio
     }
     operationTable.setSelection(item);
     // Both in-progress and successful updates show the operation; only a failure shows "FAILED".
-    if (update.success != Boolean.FALSE)
+    if (update.success != Boolean.FALSE || update.notApplicable)
       messageLabel.setText(update.operation + "  ...");
     else
       messageLabel.setText("FAILED: " + update.operation);
@@ -452,6 +453,7 @@ public class ProgressTrackerDialog extends BaseDialog implements ConnectionOptio
     progressBar = new ProgressBar(progressBar.getParent(), SWT.SMOOTH);
     stackLayout.topControl.dispose();
     stackLayout.topControl = progressBar;
+    progressBar.getParent().layout();
     progressBar.setSelection(progressBar.getMaximum());
   }
 
@@ -485,6 +487,9 @@ public class ProgressTrackerDialog extends BaseDialog implements ConnectionOptio
   public void stopProgress() {
 
     running = false;
+    Thread thread = processorThread;
+    if (thread != null)
+      thread.interrupt();
   }
 
   public void setCloseWhenDone(boolean closeWhenDone) {
