@@ -23,7 +23,7 @@ class ProxyNoteLabel extends Label {
         if (wHint == SWT.DEFAULT) {
             int width = getParent().getClientArea().width;
             if (width > 0) {
-                wHint = width / 2;
+                wHint = width;
             }
         }
         return super.computeSize(wHint, hHint, changed);
