@@ -90,7 +90,7 @@ public class ServerAddressDialog extends BaseDialog
     help.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.TOP).span(4, 1).grab(true, false).build());
     help.setText("Enter the host name or IP address and the port:");
 
-    Label divider = new Label(composite, SWT.HORIZONTAL);
+    Label divider = new Label(composite, SWT.SEPARATOR | SWT.HORIZONTAL);
     divider.setLayoutData(GridDataBuilder.createHorizontal().span(4, 1).grab(true, false).indent(0, 5).build());
 
     // Host name/IP address
