@@ -59,12 +59,18 @@ public final class SqlConnectionManager implements app.query.tree.ConnectionMana
     }
 
     @SuppressWarnings("unchecked")
-    private synchronized List<SqlConnectionInfo> load() {
+    private List<SqlConnectionInfo> read() throws IOException {
         if (!Files.isRegularFile(file())) {
             return new ArrayList<>();
         }
         try (InputStream in = Files.newInputStream(file())) {
             return new ArrayList<>((List<SqlConnectionInfo>) xstream.fromXML(in));
+        }
+    }
+
+    private synchronized List<SqlConnectionInfo> load() {
+        try {
+            return read();
         } catch (IOException | RuntimeException e) {
             Logger.error(e, "Could not read the SQL connections");
             return new ArrayList<>();
@@ -157,10 +163,16 @@ public final class SqlConnectionManager implements app.query.tree.ConnectionMana
     /**
      * Saves the connection, replacing the one saved under the same id.
      *
-     * @return false when the file could not be written
+     * @return false when the file could not be read or written
      */
     public synchronized boolean save(SqlConnectionInfo connection) {
-        List<SqlConnectionInfo> connections = load();
+        List<SqlConnectionInfo> connections;
+        try {
+            connections = read();
+        } catch (IOException | RuntimeException e) {
+            Logger.error(e, "Could not read the SQL connections");
+            return false;
+        }
         connections.removeIf(c -> c.getId().equals(connection.getId()));
         connections.add(connection);
         try (OutputStream out = Files.newOutputStream(file())) {

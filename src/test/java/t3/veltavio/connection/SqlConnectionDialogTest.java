@@ -165,4 +165,16 @@ class SqlConnectionDialogTest {
             dialog.close();
         }
     }
+
+    @Test
+    void aSaveOverAFileThatCannotBeReadLeavesTheFile() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("sql-connections").toString());
+        java.nio.file.Path file = app.utils.AppDataLocations.resolve("sql-connections.xml");
+        Files.writeString(file, "<list><broken");
+        SqlConnectionInfo connection = new SqlConnectionInfo();
+        connection.setName("Sales");
+
+        SqlConnectionManager.getInstance().save(connection);
+        assertEquals("<list><broken", Files.readString(file));
+    }
 }
