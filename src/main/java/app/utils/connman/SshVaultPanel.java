@@ -121,12 +121,18 @@ class SshVaultPanel extends SshVaultBase {
         if (name.isEmpty()) {
             throw new RuntimeException("SSH profile name is not specified");
         }
-        // The edits go into the profile shown; under another name it is saved as a new profile.
+        // The edits go into the profile shown; under a new name it is saved as a new profile, and
+        // the name of another saved profile uses that profile as saved.
         tunnelPanel.refreshEditors();
         SshCredential shown = SshCredential.copyOf((SshCredential) tunnelPanel.getTunnelModel());
         if (!name.equals(shown.getName())) {
-            shown = SshCredential.copyOf(shown);
-            shown.setName(name);
+            SshCredential existing = vault.getTemplate(name);
+            if (existing != null) {
+                shown = SshCredential.copyOf(existing);
+            } else {
+                shown = SshCredential.copyOf(shown);
+                shown.setName(name);
+            }
         }
         selected = shown;
         try {

@@ -555,6 +555,41 @@ class ConnectionDialogTest {
 		}
 	}
 
+	@Test
+	void inThePaidEditionTypingTheNameOfAnotherProfileLeavesThatProfile() throws Exception {
+		PaidEditions.set(true);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			SshVault vault = SshVaultProvider.find().orElseThrow();
+			SshCredential jump = new SshCredential("jump");
+			jump.setUsername("me");
+			vault.save(jump);
+			SshCredential bastion = new SshCredential("bastion");
+			bastion.setUsername("ops");
+			vault.save(bastion);
+			ConnectionStore store = ConnectionManager.getInstance().getConnections();
+			ConnectionDialog dialog = new ConnectionDialog(shell, store);
+			dialog.setBlockOnOpen(false);
+			dialog.setFolderNames(store.getFolders());
+			dialog.loadConnection(new Connection2());
+			dialog.setOkValidator(() -> false);
+			dialog.open();
+			List<Control> controls = new ArrayList<>();
+			collect(dialog.sshPanel, controls);
+			controls.stream().filter(c -> c instanceof Button b && "Connect via an SSH tunnel".equals(b.getText())).forEach(c -> ((Button) c).setSelection(true));
+			Combo profile = (Combo) controlAfter(dialog.sshPanel, "SSH profile:");
+			profile.setText("jump");
+			profile.notifyListeners(SWT.Selection, new Event());
+			profile.setText("bastion");
+			dialog.okPressed();
+
+			assertEquals("me ops", vault.getTemplate("jump").getUsername() + " " + vault.getTemplate("bastion").getUsername());
+		} finally {
+			PaidEditions.set(false);
+			shell.dispose();
+		}
+	}
+
 	/** Private-key tunnels of a new and of an edited connection: the ticked "not protected" box greys the Passphrase field from the start. */
 	@Test
 	void theTickedNoPassphraseBoxDisablesThePassphraseFieldFromTheStart() {
