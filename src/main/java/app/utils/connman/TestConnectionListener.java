@@ -49,7 +49,11 @@ class TestConnectionListener extends SelectionAdapter {
             Connection3 connection = new Connection3(config);
             try {
                 int count = connection.getDatabaseNames().size();
-                SwtUtils.runLaterIfAlive(dialog.getShell(), () -> {
+                e.display.asyncExec(() -> {
+                    if (dialog.getShell() == null || dialog.getShell().isDisposed()) {
+                        connection.close();
+                        return;
+                    }
                     dialog.updateButtonState(true);
                     try {
                         onConnected(config, connection, count);
