@@ -54,7 +54,7 @@ public final class ServerDescriptionCollector implements Collector<String, List<
 
   @Override
   public Set<Characteristics> characteristics() {
-    return EnumSet.of(Characteristics.CONCURRENT);
+    return EnumSet.noneOf(Characteristics.class);
   }
 }
 // vim:ts=2:sw=2:et
