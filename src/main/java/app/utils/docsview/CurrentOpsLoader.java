@@ -118,6 +118,8 @@ class CurrentOpsLoader extends t3.utils.tasks2.Operation {
           
           collector.addDocument(x);
         }
+      }
+      if (inprog != null) {
         
         // An errmsg field takes precedence over err. Either one is reported even though the
         // operations were already added.

@@ -90,6 +90,51 @@ class CurrentOpsJobTest {
         }
     }
 
+    @Test
+    void aServerAnsweringOnlyWithAnErrorMessageShowsIt() {
+        MongoServer refusing = new MongoServer(new MongoLauncher.StandInBackend() {
+            @Override
+            public Document handleCommand(Channel channel, String databaseName, String command, Document query) {
+                if ("currentOp".equals(command)) {
+                    return new Document("errmsg", "not authorized on admin").append("ok", 1.0);
+                }
+                return super.handleCommand(channel, databaseName, command, query);
+            }
+        });
+        refusing.bind("127.0.0.1", 0);
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(refusing.getLocalAddress().getPort()));
+        Connection3 refused = new Connection3(config);
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<Shell> before = List.of(display.getShells());
+        List<String> seen = new ArrayList<>();
+        Runnable closeDialogs = new Runnable() {
+            public void run() {
+                for (Shell dialog : display.getShells()) {
+                    if (!before.contains(dialog) && !dialog.isDisposed()) {
+                        collectLabels(dialog, seen);
+                        dialog.close();
+                    }
+                }
+                display.timerExec(100, this);
+            }
+        };
+        display.timerExec(100, closeDialogs);
+        CurrentOpsTab tab = window.openCurrentOperations(refused);
+        long end = System.currentTimeMillis() + 20000;
+        while (seen.isEmpty() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+        display.timerExec(-1, closeDialogs);
+        tab.getTabItem().dispose();
+        refused.close();
+        refusing.shutdown();
+        assertTrue(String.join("\n", seen).contains("not authorized on admin"), String.join("\n", seen));
+    }
+
     /** The stand-in, answering currentOp with no operation and keeping the commands it got. */
     static class CurrentOpBackend extends MongoLauncher.StandInBackend {
         final List<Document> received = new CopyOnWriteArrayList<>();
