@@ -99,7 +99,7 @@ public class DocsTableViewState {
         hidden.clear();
         sorted.clear();
         columnOrder.clear();
-        sortMode = TableSortMode.Natural;
+        sortMode = null;
     }
 
     public static void registerConverters(XStream stream) {
