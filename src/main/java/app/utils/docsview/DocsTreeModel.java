@@ -335,6 +335,9 @@ public class DocsTreeModel extends Composite {
 
     /** Closes the grid. */
     public void close() {
+        if (confirm && !MessageDialog.openQuestion(getShell(), "Close", "Close the grid?")) {
+            return;
+        }
         dispose();
     }
 
