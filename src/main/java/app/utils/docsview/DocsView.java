@@ -316,6 +316,9 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	 */
 	public void cancelOperation() {
 		cancellable = false;
+		if (activeHandle != null) {
+			TaskRegistry.cancel(activeHandle);
+		}
 		activeHandle = null;
 		finishLoading();
 		Logger.info("Operation cancelled");
@@ -739,7 +742,11 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	 */
 	protected void registerView(DocsView view) {
 		view.addDisposeListener(e -> {
+			if (view.activeHandle != null) {
+				TaskRegistry.cancel(view.activeHandle);
+			}
 			view.activeHandle = null;
+			view.closeCursor();
 			if (view.timerHandle != null) {
 				Timers.stop(view.timerHandle);
 			}
@@ -996,7 +1003,8 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		if (pageBuffer.containsRange(start, count)) {
 			reload(start, count);
 		} else {
-			loadDocuments(count, start);
+			this.skip = start;
+			retrieveDocuments(start, count);
 		}
 	}
 
