@@ -332,6 +332,8 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
       endLoad();
 
     } catch (Exception e) {
+      setEnabledState(true);
+      endLoad();
       DialogUtils.showError(getShell(), "Retrieve Documents", "Couldn't retrieve documents", e);
       return;
     }
@@ -524,6 +526,9 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
           source.getFlagsText());
 
     }
+    if (options == null) {
+      return;
+    }
 
     // Selected-document export is offered only when nodes are selected. The feature flag is
     // checked whenever the supplier is called.
@@ -559,13 +564,12 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
 
   @Override
   public void confirmClose(CloseEvent event) {
-    // Prompts only when an editor has unsaved changes. discardChanges runs on that editor before
-    // the prompt is shown.
+    // Prompts only when an editor has unsaved changes. discardChanges runs on that editor once
+    // closing is confirmed.
     Pair<JsonEditorPanel, Integer> result = unsavedEditors();
     JsonEditorPanel jsonEditor = result.getFirst();
     int count = result.getSecond();
     if (jsonEditor != null) {
-      jsonEditor.discardChanges();
       String message;
       String button;
       if (count == 1) {
@@ -583,6 +587,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
       if (confirm == 1) {
         event.cancelled = true;
       } else {
+        jsonEditor.discardChanges();
         event.cancelled = false;
       }
     }

@@ -15,14 +15,18 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
+import app.utils.CloseEvent;
+import app.utils.Feature;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
@@ -36,6 +40,7 @@ import t3.utils.export.ExportFormat;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.query.FindQuery;
 import t3.utils.state.TabContext;
+import t3.utils.w.JsonEditorPanel;
 import t3.utils.views.ViewLayout;
 
 /**
@@ -281,6 +286,35 @@ class ReadAndEditInPlaceTest {
         } finally {
             PaidEditions.set(false);
             shell.dispose();
+        }
+    }
+
+    @Test
+    void cancellingTheCloseKeepsTheUnsavedTextOfAJsonEditor() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        try {
+            LiveCollectionView view = new LiveCollectionView(shell, DocsViewType.DEFAULT, window.getWindowContext(), connection,
+                    ViewLayout.TREE_VIEW, Feature.SQL_QUERY);
+            JsonEditorPanel editor = new JsonEditorPanel(shell, "Edit document", "{\"_id\": 1}", json -> { });
+            view.jsonEditors.add(editor);
+            editor.open();
+            CodeEditor text = find(editor.getShell(), CodeEditor.class).get(0);
+            text.setText("{\"_id\": 1, \"qty\": 99}");
+            display.timerExec(500, () -> {
+                for (Shell prompt : display.getShells()) {
+                    find(prompt, Button.class).stream().filter(b -> "Cancel Closing".equals(b.getText()))
+                            .forEach(b -> b.notifyListeners(SWT.Selection, new Event()));
+                }
+            });
+            CloseEvent event = new CloseEvent();
+            view.confirmClose(event);
+
+            assertTrue(event.cancelled);
+            assertEquals("{\"_id\": 1, \"qty\": 99}", text.getText());
+        } finally {
+            shell.dispose();
+            window.getShell().dispose();
         }
     }
 
