@@ -44,6 +44,7 @@ class UpdateCountSubscriber implements Flow.Subscriber {
 	
 	@Override
 	public void onSubscribe(Flow.Subscription subscription) {
+		subscription.request(Long.MAX_VALUE);
 	}
 	
 	public void accumulate(UpdateResult result) {
