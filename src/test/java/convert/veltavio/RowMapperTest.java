@@ -56,6 +56,13 @@ class RowMapperTest {
     }
 
     @Test
+    void dottedNamesSharingAPlainColumnsNameNestInOneDocument() throws Exception {
+        Document doc = map(new MutableConversionOptions(), field("id", "address", FieldType.STRING),
+                field("city", "address.city", FieldType.STRING), field("code", "address.code", FieldType.STRING));
+        assertEquals(new Document("city", "Lyon").append("code", "x7"), doc.get("address"));
+    }
+
+    @Test
     void sqlNullsAndBadValuesFollowTheOptions() throws Exception {
         MutableConversionOptions options = new MutableConversionOptions();
         assertTrue(map(options, field("note", "note", FieldType.STRING)).containsKey("note"));
