@@ -250,7 +250,7 @@ public class DocNode {
 	public DocNode getRoot() {
 		DocNode node = this;
 		while (node != null && node.getParent() != null) {
-			node = node == bLU ? node.getDocument() : node.getParent();
+			node = node.getParent();
 		}
 		return node;
 	}
@@ -769,7 +769,7 @@ public class DocNode {
 		final DocumentFormatter formatter = new DocumentFormatter();
 		String s = formatter.format(this);
 		if (!caseSensitive)
-			s = s.toLowerCase();
+			s = s.toLowerCase(Locale.ROOT);
 		return s;
 	}
 
