@@ -64,6 +64,9 @@ public class AnimatedImageComposite extends Composite {
         lock.lock();
         setVisible(true);
         try {
+            if (animationThread != null && animationThread.getState() == Thread.State.TERMINATED) {
+                animationThread = null;
+            }
             if (animationThread == null) {
                 animationThread = new NamedThread(() -> {
                     animating = true;
