@@ -152,7 +152,11 @@ public class ClipboardTextField {
             }
         }
 
+        Menu oldMenu = textWidget.getMenu();
         textWidget.setMenu(popup);
+        if (oldMenu != null && !oldMenu.isDisposed()) {
+            oldMenu.dispose();
+        }
     }
 
     private void addEntry(Menu parentMenu, MenuEntry entry, ShortcutTable table) {
