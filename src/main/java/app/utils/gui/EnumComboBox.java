@@ -70,10 +70,12 @@ public class EnumComboBox<T> extends Composite {
 
     /** Replaces the values and selects the given one (none when null or absent). */
     public void setItems(List<T> values, T selected) {
+        T previous = getSelectedValue();
         items.clear();
         items.addAll(values);
         refreshLabels();
         select(selected);
+        previousIndex = previous == null ? -1 : items.indexOf(previous);
     }
 
     /** Shows the labels again, for values whose label changed. */
