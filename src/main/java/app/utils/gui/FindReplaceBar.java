@@ -233,7 +233,7 @@ public class FindReplaceBar extends Composite {
 	            /* Add find navigation toolbar */
 	            navToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(navGroup);
 	            navToolBar.setLayoutData(create().align(LEFT, CENTER).grab(false, false).build());
-	            ToolItem searchButton = new ToolItem(findToolBar, SWT.PUSH);
+	            ToolItem searchButton = new ToolItem(navToolBar, SWT.PUSH);
 	            searchButton.setImage(getImage(IconName.MoveDown));
 	            ShortcutBinder.setTooltipDefault(searchButton, "Find next", CommandId.FIND_REPLACE_FIND_NEXT);
 	            searchButton.addSelectionListener(new SearchSelectionListener(this));
@@ -291,7 +291,10 @@ public class FindReplaceBar extends Composite {
                 
             } else if (e.detail == SWT.TRAVERSE_TAB_NEXT) {
                 e.doit = false;
-                findToolBar.setFocus();
+                if (findToolBar != null)
+                    findToolBar.setFocus();
+                else
+                    findText.setFocus();
                 
             } else if (e.detail == SWT.TRAVERSE_TAB_PREVIOUS) {
                 e.doit = false;
