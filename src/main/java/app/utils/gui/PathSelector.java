@@ -1,5 +1,6 @@
 package app.utils.gui;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -74,7 +75,17 @@ public class PathSelector extends Composite {
         if (builder.multiple) {
             style |= SWT.MULTI;
         }
-        return new FileDialog(builder.parent.getShell(), style).open();
+        FileDialog dialog = new FileDialog(builder.parent.getShell(), style);
+        String first = dialog.open();
+        String[] names = dialog.getFileNames();
+        if (first == null || !builder.multiple || names.length <= 1) {
+            return first;
+        }
+        List<String> paths = new ArrayList<>();
+        for (String name : names) {
+            paths.add(new File(dialog.getFilterPath(), name).getPath());
+        }
+        return String.join(File.pathSeparator, paths);
     }
 
     private final class PathModifyListener implements ModifyListener {
