@@ -177,7 +177,7 @@ public class PopupShells {
         // Determine if opening the popup to the bottom-left would flow off the screen
         Point topRightCoordinate = new Point(anchorPoint.x - verticalOffset, anchorPoint.y + popupHeight);
         Point topLeftCoordinate = new Point(topRightCoordinate.x - popupWidth, topRightCoordinate.y - popupHeight);
-        if (screenContainer.getBounds().contains(topRightCoordinate)) {
+        if (screenContainer.getBounds().contains(new Point(topLeftCoordinate.x, topRightCoordinate.y))) {
             shell.setLocation(topLeftCoordinate);
             return;
         }
