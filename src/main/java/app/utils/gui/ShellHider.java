@@ -30,7 +30,7 @@ class ShellHider extends MouseAdapter {
         // The cursor check runs 100 ms after the click on the anchor's display. If the cursor is
         // then over the dialog, it stays open.
         display.timerExec(100, () -> {
-            if (SwtUtils.isCursorOver(dialogShell))
+            if (dialogShell.isDisposed() || SwtUtils.isCursorOver(dialogShell))
                 return;
 
             dialogShell.setVisible(false);
