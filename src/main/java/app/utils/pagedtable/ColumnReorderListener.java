@@ -59,7 +59,9 @@ class ColumnReorderListener extends ControlAdapter {
         // The previous order is rebuilt from the holder indexes and the move is dropped.
         if (optional.isPresent() && ((ColumnHolder) optional.get()).index != order[0]) {
           reordered = false;
-          this.owner.table.setColumnOrder(this.owner.columnItems.stream().mapToInt(item -> ((ColumnHolder) item).index).toArray());
+          int[] previous = new int[order.length];
+          IntStream.range(0, order.length).forEach(c -> previous[((ColumnHolder) this.owner.columnItems.get(c)).index] = c);
+          this.owner.table.setColumnOrder(previous);
         }
       }
       // на Linux колонка, отпущенная правее видимой области, переносится в конец

@@ -353,6 +353,27 @@ class CollectionTabJobTest {
         }
     }
 
+    @Test
+    void theIdColumnMovedAwayFromTheFrontSnapsBackToTheArrangedOrder() {
+        addOrders(4);
+        AppPreferences.getInstance().setDefaultView(DefaultView.TABLE);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            window.getShell().forceActive();
+            Table table = find(tab, Table.class).stream().filter(Table::isVisible).findFirst().get();
+            Rectangle area = table.getClientArea();
+            display.setCursorLocation(table.toDisplay(area.x + 10, area.y + 10));
+            table.setColumnOrder(new int[] { 0, 2, 3, 1 });
+            pump(300);
+            table.setColumnOrder(new int[] { 2, 0, 3, 1 });
+            pump(300);
+            assertArrayEquals(new int[] { 0, 2, 3, 1 }, table.getColumnOrder());
+        } finally {
+            window.getShell().dispose();
+        }
+    }
+
     /** In the table view of a connection locked read-only, Ctrl+N, Ctrl+J and Enter on a value change nothing. */
     @Test
     void theTableViewOfALockedConnectionTakesNoEditKeys() {
