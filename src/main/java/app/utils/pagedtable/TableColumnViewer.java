@@ -15,6 +15,7 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -779,20 +780,22 @@ public final class TableColumnViewer extends Composite implements ViewerHandle {
   }
 
   /**
-   * Acts only when the table style has the flag tested here. value must be in the current element
-   * list; otherwise the index is -1 and getItem rejects it.
+   * Acts only when the table style has the flag tested here. Rows are matched by their data, so a
+   * value not shown in the table updates no row.
    */
   private void updateCheckState(Object value) {
     if ((this.table.getStyle() & 32) != 0) {
-      int i = this.indexOf(value);
-      TableItem item = this.table.getItem(i);
-      item.setChecked(this.checkStateProvider != null && this.checkStateProvider.isChecked(value));
+      for (TableItem item : this.table.getItems()) {
+        if (Objects.equals(value, item.getData())) {
+          item.setChecked(this.checkStateProvider != null && this.checkStateProvider.isChecked(value));
+        }
+      }
     }
 
   }
 
   /**
-   * Table rows are mapped to elements by the same position in the element list.
+   * Each element in the list is matched to its table row by the row's data.
    */
   private void refreshCheckStates() {
     if ((this.table.getStyle() & 32) != 0) {
