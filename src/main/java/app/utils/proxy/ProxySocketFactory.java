@@ -158,14 +158,23 @@ public class ProxySocketFactory extends SocketFactory {
     private Socket connect(InetSocketAddress address, InetSocketAddress localAddress) throws IOException {
         // The local bind must happen before connect, which cannot be followed by a bind.
         var socket = new Socket(proxy);
-        if (localAddress != null) {
-            socket.bind(localAddress);
-        }
+        try {
+            if (localAddress != null) {
+                socket.bind(localAddress);
+            }
 
-        logger.debug("Connecting to {}", address);
-        // If the timeout expires, SocketTimeoutException is thrown. With the default of 5000 ms,
-        // connecting gives up after 5 seconds.
-        socket.connect(address, timeout);
+            logger.debug("Connecting to {}", address);
+            // If the timeout expires, SocketTimeoutException is thrown. With the default of 5000 ms,
+            // connecting gives up after 5 seconds.
+            socket.connect(address, timeout);
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException closeException) {
+                e.addSuppressed(closeException);
+            }
+            throw e;
+        }
         return socket;
     }
 
