@@ -105,6 +105,9 @@ public class SqlMigrationService {
 		var c1 = (MongoConnection) ConnectionManager.getInstance().getConnection(eldanex.getSourceConnectionId());
 		if(c1 == null) {
 			Logger.error("Could not resolve source connection for export: " + eldanex.getSourceConnectionId());
+			if (started) {
+				RunStateRegistry.getInstance().markNotRunning(eldanex.getId());
+			}
 			return null;
 		}
 		// Authentication runs before the target is resolved; a null result is only acted on after
@@ -113,6 +116,9 @@ public class SqlMigrationService {
 		var c2 = (SqlConnectionInfo) SqlConnectionManager.getInstance().getConnection(eldanex.getTargetConnectionId());
 		if(c2 == null) {
 			Logger.error("Could not resolve target connection for export: " + eldanex.getTargetConnectionId());
+			if (started) {
+				RunStateRegistry.getInstance().markNotRunning(eldanex.getId());
+			}
 			return null;
 		}
 		// These format checks return an empty map, like the license checks in exportToSql, not
@@ -184,6 +190,9 @@ public class SqlMigrationService {
 		var c1 = (MongoConnection) ConnectionManager.getInstance().getConnection(eldanex.getSourceConnectionId());
 		if(c1 == null) {
 			Logger.error("Could not resolve source connection for export: " + eldanex.getSourceConnectionId());
+			if (started) {
+				RunStateRegistry.getInstance().markNotRunning(eldanex.getId());
+			}
 			return null;
 		}
 		MongoConnection authentication = ConnectionManager.getInstance().authenticate(c1, shellSupplier.get(), forceRun);
@@ -191,6 +200,9 @@ public class SqlMigrationService {
 		// empty map.
 		if (StringUtils.isEmpty(sanitizedDirectoryPath)) {
 			Logger.error("The target directory path is empty.");
+			if (started) {
+				RunStateRegistry.getInstance().markNotRunning(eldanex.getId());
+			}
 			return Collections.emptyMap();
 		}
 		Operation job = createMigrationJob("MongoDB source connection: " + c1.describe(true), "SQL target directory: " + sanitizedDirectoryPath, eldanex.getId());
@@ -396,6 +408,13 @@ public class SqlMigrationService {
 		var _dm = app.eldanex.gui.AppWindow.getInstance();
 
 		var c1 = (SqlConnectionInfo) SqlConnectionManager.getInstance().getConnection(options.getSourceConnectionId());
+		if (c1 == null) {
+			Logger.error("Could not resolve source connection for import: " + options.getSourceConnectionId());
+			if (started) {
+				RunStateRegistry.getInstance().markNotRunning(options.getId());
+			}
+			return;
+		}
 		if (c1.getFormat().isOracle() && !AppInfo.hasFeature(Feature.ORACLE_DB)) {
 			Logger.error("Import from Oracle Database is not available with the current license");
 			return;
@@ -436,10 +455,13 @@ public class SqlMigrationService {
 				.addOption(TaskOption.PROGRESS_IN_TITLE, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION, TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
 				.setDescription("Source SQL connection: " + c1.describe(true) + "\n" + "Target MongoDB connection: " + (authentication2 == null ? "n/a" : authentication2.describe(true)))
 				.setSilent(true);
-		// failure.accept clears the run flag before the failure is reported on the job.
+		// When this call started the run, failure.accept clears the run flag before the failure is
+		// reported on the job.
 		if (authentication2 == null) {
 			Exception t = new Exception("Authentication failed");
-			failure.accept(t);
+			if (started) {
+				failure.accept(t);
+			}
 			Logger.warn(t);
 			RunStateRegistry.getInstance().reportFailureException("migration from SQL", t.getMessage(), job);
 			return;
