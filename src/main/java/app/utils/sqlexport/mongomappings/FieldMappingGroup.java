@@ -170,7 +170,7 @@ public abstract class FieldMappingGroup extends FieldMapping {
     }
 
     public void appendChildren(List items) {
-        insertChildren(items, null);
+        insertChildren(items, getLastChild());
         notifyChanged();
     }
 
@@ -200,6 +200,7 @@ public abstract class FieldMappingGroup extends FieldMapping {
         FieldMappingGroup previousParent = child.getParent();
         if (null != previousParent) {
             previousParent.unregisterChildName(child);
+            previousParent.children.remove(child);
         }
         // Get the index after the previousChild. -1 + 1 = 0
         int pos = children.indexOf(previousChild) + 1;
