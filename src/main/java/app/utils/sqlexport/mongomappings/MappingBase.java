@@ -215,8 +215,9 @@ public abstract class MappingBase extends BindableMapping implements Mapping {
 
    @Override
    public void collectKeys(List list) {
-      // Requires a key strategy, which onBind or resolveTable sets.
-      primaryKeyStrategy.collectFields(list);
+      // Collects nothing until onBind or resolveTable sets a key strategy.
+      if (primaryKeyStrategy != null)
+         primaryKeyStrategy.collectFields(list);
    }
 
    @Override
@@ -248,7 +249,8 @@ public abstract class MappingBase extends BindableMapping implements Mapping {
       map.put("requestedTableName", requestedTableName);
       if (inheritFromMapping != null)
          map.put("parentMappingToInheritTableFromLevel", Integer.toString(getLevel(inheritFromMapping)));
-      map.put("primaryKeyStrategy", primaryKeyStrategy.toMap());
+      if (primaryKeyStrategy != null)
+         map.put("primaryKeyStrategy", primaryKeyStrategy.toMap());
       return map;
    }
 
