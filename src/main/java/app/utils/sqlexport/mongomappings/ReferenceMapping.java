@@ -121,12 +121,12 @@ public class ReferenceMapping extends PrimaryKeyMapping {
             if (refSec == sec) {
                 // evaluate the row here
                 if (sec != null && tableMapping.hasRecord(session, sec)) {
-                    result = result.combine(LoadResult.of(
+                    innerResult = LoadResult.of(
                             SqlRow.of(tableMapping.readValue(session, sec,
-                                            column.getSqlType()), column)));
+                                            column.getSqlType()), column));
                 } else {
-                    result = result.combine(LoadResult.of(
-                            SqlRow.of((Object) null, column)));
+                    innerResult = LoadResult.of(
+                            SqlRow.of((Object) null, column));
                 }
             } else {
                 innerResult = tableMapping.read(session, refSec);
