@@ -74,7 +74,8 @@ public abstract class TableMapping extends FieldMappingGroup {
 	@Override
 	public boolean canMoveDown(FieldMapping mapping) {
 		List list = getChildren();
-		return list.indexOf(mapping) < list.size() - 1;
+		int index = list.indexOf(mapping);
+		return index >= 0 && index < list.size() - 1;
 	}
 
 	@Override
