@@ -25,13 +25,13 @@ public abstract class TypedFieldMapping extends FieldMapping {
 	private boolean legacyFormat;
 	
 	/**
-	 * The type-object map is assigned, not copied, so both mappings share it. legacyFormat is not
+	 * The type-object map is copied, so each mapping has its own. legacyFormat is not
 	 * carried over.
 	 */
 	protected void copyFrom(TypedFieldMapping mapping) {
 		this.columnName = mapping.columnName;
 		this.requestedColumnType = mapping.requestedColumnType;
-		this.typeObjects = mapping.typeObjects;
+		this.typeObjects = mapping.typeObjects == null ? null : new HashMap(mapping.typeObjects);
 		this.sourceMapping = mapping.sourceMapping;
 	}
 	
@@ -88,6 +88,7 @@ public abstract class TypedFieldMapping extends FieldMapping {
 					this.typeObjects.put(format, profile.getDefaultObjects().get(0));
 				 
 			}
+			this.legacyFormat = false;
 		}	 else {
 			Set<Map.Entry<SqlFormat, ExportProfile>> set = map.entrySet();
 			
@@ -224,8 +225,9 @@ public abstract class TypedFieldMapping extends FieldMapping {
 	protected Map toMap() {
 		Map objectMap = super.toMap();	
 		objectMap.put("requestedColumnName", this.columnName);
-		// requestedColumnType must be set before serializing.
-		objectMap.put("requestedColumnType", this.requestedColumnType.name());
+		// requestedColumnType is optional and is left out when unset.
+		if (this.requestedColumnType != null)
+			objectMap.put("requestedColumnType", this.requestedColumnType.name());
 		
 		Map parsedMap = new HashMap();
 		

@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import app.utils.document.RootNode;
+import app.utils.sqlexport.ExportBinding;
 import app.utils.sqlexport.ExportProfile;
 import app.utils.sqlexport.schema.ScalarSchemaType;
 import app.utils.sqlexport.schema.SchemaField;
@@ -164,6 +165,25 @@ class MongoToSqlMappingTest {
 		assertTrue(root.getRelationship().getPrimaryKeyStrategy() instanceof AutoIncrementMapping);
 		assertNull(root.getChildByName("_id"));
 		assertNotNull(root.getChildByName("name"));
+	}
+
+	@Test
+	void aTypeChosenOnAMappingSavedWithoutBindingsSurvivesTheNextProfiles() throws Exception {
+		Root root = map(parse("{\"name\": \"a\"}"), ObjectStorageMode.EMBED_OBJECTS);
+		Map saved = root.toMap();
+		((List<Map>) saved.get("fieldMappings")).forEach(m -> m.remove("typeObjects"));
+		Root restored = new Root(root.getColumn());
+		restored.loadFromMap(saved);
+		TypedFieldMapping name = (TypedFieldMapping) restored.getChildByName("name");
+		name.applyProperties(restored.profiles);
+		restored.collectElements(new ArrayList<>());
+		ExportBinding chosen = restored.profiles.get(SqlFormat.MYSQL).getAllObjects().stream()
+				.filter(b -> !b.getIdentifier().equals(name.getTypeObject().getIdentifier())).findFirst().get();
+		name.setTypeObject(chosen);
+
+		name.applyProperties(restored.profiles);
+
+		assertEquals(chosen.getIdentifier(), name.getTypeObject().getIdentifier());
 	}
 
 	private static FieldMapping field(String name) {
