@@ -55,9 +55,18 @@ public class ActionTableV1 {
         String sql = "SELECT action_id, document_id, time, data FROM $table_name WHERE action_id=?"
                 .replace("$table_name", table);
         PreparedStatement statement = database.getConnection().prepareStatement(sql);
-        statement.setLong(1, action.getId());
-        ResultSet resultSet = statement.executeQuery();
-        return new ActionCursorV1(this, resultSet, statement);
+        try {
+            statement.setLong(1, action.getId());
+            ResultSet resultSet = statement.executeQuery();
+            return new ActionCursorV1(this, resultSet, statement);
+        } catch (SQLException | RuntimeException e) {
+            try {
+                statement.close();
+            } catch (SQLException closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
+        }
     }
 
     /**
