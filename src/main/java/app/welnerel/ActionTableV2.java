@@ -67,14 +67,23 @@ public class ActionTableV2 {
     }
 
     /**
-     * Not closed here, because closing the statement would also close the ResultSet the cursor
-     * reads.
+     * Not closed here once the cursor is built, because closing the statement would also close
+     * the ResultSet the cursor reads. It is closed only if opening the cursor fails.
      */
     private ChunkCursor openCursor(ActionId action, String sql) throws SQLException {
         PreparedStatement statement = database.getConnection().prepareStatement(sql);
-        statement.setLong(1, action.getId());
-        ResultSet resultSet = statement.executeQuery();
-        return new ActionCursorV2(this, resultSet, statement);
+        try {
+            statement.setLong(1, action.getId());
+            ResultSet resultSet = statement.executeQuery();
+            return new ActionCursorV2(this, resultSet, statement);
+        } catch (SQLException | RuntimeException e) {
+            try {
+                statement.close();
+            } catch (SQLException closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
+        }
     }
 
     /**
