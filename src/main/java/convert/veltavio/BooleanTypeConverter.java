@@ -40,7 +40,7 @@ class BooleanTypeConverter extends ValueConverter {
 
     @Override
     public Object convertDecimal(BigDecimal decimal) {
-        // BigDecimal.equals also compares scale, so 0.00 counts as true, and so does null.
-        return convertBoolean(!BigDecimal.ZERO.equals(decimal));
+        // Null and zero of any scale, such as 0.00, count as false.
+        return convertBoolean(decimal != null && decimal.signum() != 0);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.time.ZoneOffset;
 import java.util.List;
 
@@ -75,6 +76,15 @@ class RowMapperTest {
         assertFalse(map(options, field("code", "code", FieldType.NUMBER_INT)).containsKey("code"));
         options.setBadFieldStrategy(BadFieldStrategy.FAIL);
         assertThrows(ErrorPanel.class, () -> map(options, field("code", "code", FieldType.NUMBER_INT)));
+    }
+
+    @Test
+    void aDecimalZeroWithAScaleIsFalse() throws Exception {
+        LabelFormatter3 row = new LabelFormatter3(List.of("paid"), new AggregationBuilder[] {
+                new AggregationBuilder(ColumnType.DECIMAL, new BigDecimal("0.00")) });
+        Document doc = CommandBuilder.toDocument(new RowMapper(new MappingContext(ZoneOffset.UTC))
+                .buildDocument(row, new MutableConversionOptions(), List.of(field("paid", "paid", FieldType.BOOLEAN))));
+        assertEquals(false, doc.get("paid"));
     }
 
     @Test
