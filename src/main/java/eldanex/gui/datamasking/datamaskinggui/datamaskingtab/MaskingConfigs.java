@@ -274,6 +274,10 @@ public class MaskingConfigs
             return 0;
         }
         MongoCollection<Document> into = target.getDatabase(targetCollection.getSchema()).getCollection(targetCollection.getName());
+        // Only a unit that masks its source in place writes the masked collection too.
+        MongoCollection<Document> copy = maskedTarget == null
+                || !targetCollection.getDisplayName().equals(sourceCollection.getDisplayName()) ? null
+                : target.getDatabase(maskedTarget.getSchema()).getCollection(maskedTarget.getName());
         List<WriteModel<Document>> batch = new ArrayList<>();
         int count = 0;
         try {
@@ -290,12 +294,16 @@ public class MaskingConfigs
                         : new InsertOneModel<>(masked));
                 if (batch.size() == BATCH_SIZE) {
                     into.bulkWrite(batch);
+                    if (copy != null)
+                        copy.bulkWrite(batch);
                     count += batch.size();
                     batch.clear();
                 }
             }
             if (!batch.isEmpty()) {
                 into.bulkWrite(batch);
+                if (copy != null)
+                    copy.bulkWrite(batch);
                 count += batch.size();
             }
             logChannels.getSecondaryLog().addInfo(count + " document(s) masked into " + targetCollection.getDisplayName());

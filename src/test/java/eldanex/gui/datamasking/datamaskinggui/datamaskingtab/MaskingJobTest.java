@@ -91,6 +91,25 @@ class MaskingJobTest {
         assertEquals("*****", inPlace.get(0).getString("name"));
     }
 
+    /** Masked in place, the unit also writes the masked documents into its masked collection. */
+    @Test
+    void runInPlaceAlsoWritesTheMaskedCollection() {
+        connection.getDatabase("shop").getCollection("customers").insertOne(new Document("name", "Alice"));
+        ObjectSchema fields = ObjectSchema.create();
+        SchemaField root = new SchemaField(null, "customers", fields);
+        fields.getFields().add(new SchemaField(root, "name", ScalarSchemaType.stringType));
+        MaskingConfig masks = new MaskingConfig(root);
+        masks.getRoot().getChildren().get(0).getTypes().get(0).setMethod(MaskingMethod.MASK_ENTIRE_STRING);
+        MaskingConfigs unit = MaskingConfigs.create(new ConnectionInfo(), "shop", "customers");
+        unit.setMaskedTarget(new TargetSelection("shop", "customers_masked", null));
+        unit.setTarget(new TargetSelection("shop", "customers", null));
+        unit.setConfig(masks);
+
+        assertEquals(1, unit.run(connection, connection));
+
+        assertEquals("*****", connection.getDatabase("shop").getCollection("customers_masked").find().first().getString("name"));
+    }
+
     /** "Shuffle values" moves each value of the field to another document of the unit. */
     @Test
     void runShufflesTheValuesBetweenTheDocuments() {
