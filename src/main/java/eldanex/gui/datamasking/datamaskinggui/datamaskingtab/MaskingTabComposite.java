@@ -231,10 +231,10 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 	}
 
 	public void restoreSelection() {
-		// Does nothing until a selection has been saved. The saved copy is kept, so restoring
-		// again sets the same object.
+		// Does nothing until a selection has been saved. The saved copy is kept, and each restore
+		// sets a fresh copy of it.
 		if (savedSelection != null) {
-			configs.setConfig(savedSelection);
+			configs.setConfig(savedSelection.copy());
 		}
 	}
 
