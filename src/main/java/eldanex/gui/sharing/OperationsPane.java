@@ -176,7 +176,7 @@ public class OperationsPane extends SectionComposite {
     public void setVisible(boolean visible) {
         // A disposed view is rebuilt in the wrapper before the pane is shown.
         if (operationsView.isDisposed())
-            createOperationsView(getWrapper());
+            initControls();
         super.setVisible(visible);
     }
 
