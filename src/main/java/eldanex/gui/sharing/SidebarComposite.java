@@ -107,7 +107,7 @@ public class SidebarComposite extends Composite {
                                 appWindow.getShell(),
                                 (Composite) AppWindow.getInstance().getConnectionTree().getControl(),
                                 sidebarHeader.getBounds(),
-                                ((GridLayout) getLayout()).marginBottom,
+                                ((GridLayout) sidebarPane.getLayout()).marginBottom,
                                 () -> openConnectionsTab.setActive(false)
                         ).open();
                     }
@@ -240,7 +240,7 @@ public class SidebarComposite extends Composite {
                     + SwtUtils.scale(15);
             // Example: a needed height of 120 in a 600 px split gives splitter 20, so the weights
             // become {80, 20}. Weights always sum to 100.
-            if (sidebarTabHost.getSize().y < activeAreaHeight) {
+            if (splitPane.getClientArea().height > 0 && sidebarTabHost.getSize().y < activeAreaHeight) {
                 int splitter = Math.min(activeAreaHeight * 100 / splitPane.getClientArea().height, 100);
                 if (splitter >= 0)
                     splitPane.setWeights(new int[]{100 - splitter, splitter});
@@ -450,6 +450,8 @@ public class SidebarComposite extends Composite {
         operationsTab.setVisible(false);
         ((GridData) operationsTab.getLayoutData()).exclude = true;
         operationsPane.setVisible(false);
+        ((GridData) operationsPane.getLayoutData()).exclude = true;
+        splitPane.setMaximizedControl(teamSharingHost);
         redraw();
     }
 
