@@ -460,10 +460,10 @@ public class AddCollectionDialog extends BaseDialog {
             }
         }
         if (engineLabel != null) {
-            if (connection.supports(MongoServerVersion.ofMajorMinor(3, 0))) {
+            if (storageEngineEditor != null) {
                 engineLabel.setText("Enter the configuration to the storage engine:");
             } else {
-                engineLabel.setText("Store engine support is available as of MongoDB 3.0");
+                engineLabel.setText("Store engine support is available as of MongoDB 3.3");
             }
         }
 
@@ -540,7 +540,10 @@ public class AddCollectionDialog extends BaseDialog {
             }
             try {
                 // The document limit is optional for capped collections. When it is blank,
-                // maxDocuments keeps its previous value, 0 on first use.
+                // maxDocuments is reset to 0.
+                if (!hasText(maxDocumentsText)) {
+                    maxDocuments = 0;
+                }
                 if (hasText(maxDocumentsText)) {
                     maxDocuments = Long.parseLong(maxDocumentsText.getText());
                     // Accepted range is 1 to 2147483647, the largest int. For example, 2147483648

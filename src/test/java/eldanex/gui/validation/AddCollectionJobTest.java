@@ -82,6 +82,52 @@ class AddCollectionJobTest {
         assertTrue(connection.getDatabase("shop").listCollectionNames().into(new ArrayList<>()).contains("invoices"));
     }
 
+    /** A document limit typed for a refused attempt and then cleared is not kept for the collection. */
+    @Test
+    void aClearedDocumentLimitIsNotKept() {
+        Display display = Display.getDefault();
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        List<AddCollectionDialog> dialogs = new ArrayList<>();
+        Runnable fill = new Runnable() {
+            public void run() {
+                display.timerExec(200, this);
+                for (Shell shell : display.getShells()) {
+                    if (shell.isVisible() && shell.getParent() != null && !(shell.getData() instanceof AddCollectionDialog)) {
+                        shell.close();
+                        return;
+                    }
+                }
+                for (Shell shell : display.getShells()) {
+                    if (shell.getData() instanceof AddCollectionDialog && shell.isVisible()) {
+                        if (dialogs.isEmpty()) {
+                            dialogs.add((AddCollectionDialog) shell.getData());
+                            Button capped = radio(shell, "Create capped collection");
+                            capped.setSelection(true);
+                            capped.notifyListeners(SWT.Selection, null);
+                            field(shell, "Maximum size in bytes:").setText("4096");
+                            field(shell, "Maximum number of documents:").setText("100");
+                            press(shell, "Create");
+                        } else {
+                            field(shell, "Maximum number of documents:").setText("");
+                            nameField(shell).setText("logs");
+                            press(shell, "Create");
+                        }
+                        return;
+                    }
+                }
+            }
+        };
+        display.timerExec(200, fill);
+
+        // the stand-in refuses capped collections, so only what the dialog hands over is checked
+        window.addCollection(connection, "shop");
+
+        display.timerExec(-1, fill);
+        assertEquals("logs", dialogs.get(0).getCollectionName());
+        assertTrue(dialogs.get(0).isCapped());
+        assertEquals(0, dialogs.get(0).getMaxDocuments());
+    }
+
     @Test
     void offersNoTimeSeriesCollectionBelowServer506() {
         Display display = Display.getDefault();
@@ -146,6 +192,38 @@ class AddCollectionJobTest {
                 radios(child, texts);
             }
         }
+    }
+
+    private static Button radio(Control control, String text) {
+        if (control instanceof Button && text.equals(((Button) control).getText())) {
+            return (Button) control;
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                Button found = radio(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text field beside the given label. */
+    private static Text field(Composite parent, String label) {
+        Control[] children = parent.getChildren();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof Label && label.equals(((Label) children[i]).getText())) {
+                return (Text) children[i + 1];
+            }
+            if (children[i] instanceof Composite) {
+                Text found = field((Composite) children[i], label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The text field beside the "Collection Name:" label. */
