@@ -703,7 +703,7 @@ public class AddCollectionDialog extends BaseDialog {
                 "Storage engine configuration contains invalid JSON:\n\n" + v.getMessage() + " at line " + v.getLine() + ", col "
                     + v.getColumn());
             tabFolder.selectControl(storageEngineTab);
-            storageEngineEditor.highlightError(v.getOffset(), v.getOffset());
+            storageEngineEditor.highlightError(v.getLine(), v.getColumn());
             storageEngineEditor.setFocus();
             return null;
         }

@@ -224,7 +224,7 @@ public class EditValidatorDialog extends BaseDialog {
         } catch (JsonParseException2 e) {
             DialogUtils.showInfo(getShell(), "JSON Validation", "Validator contains invalid JSON:\n\n" + e.getMessage()
                     + " at line " + e.getLine() + ", col " + e.getColumn());
-            highlightError(e.getOffset(), e.getOffset());
+            highlightError(e.getLine(), e.getColumn());
         }
         return null;
     }
