@@ -147,9 +147,8 @@ public class ValidatorOptions {
                 return validator.toJson().equals(options.validator.toJson());
             }
         } else {
-            // When the other side has no validator, only an empty validator here matches; both
-            // null gives false.
-            if (validator != null && validator.isEmpty()) {
+            // When the other side has no validator, a missing or empty validator here matches.
+            if (validator == null || validator.isEmpty()) {
                 return true;
             }
         }
