@@ -59,9 +59,10 @@ public class QueryBuilder {
             return null;
         }
 
-        // The root matches every document; the analysis input filter is not applied here.
+        // The root matches every document that passes the analysis input filter.
         if(node instanceof DocumentField && ((DocumentField) node).isRoot()) {
-            return new Document();
+            Object rootInputDoc = analysis.getInputDoc();
+            return rootInputDoc instanceof Document ? (Document) rootInputDoc : new Document();
         }
 
         final List<FieldNode> path = node.getPath();

@@ -121,6 +121,13 @@ class AnalysisTaskTest {
         assertEquals(new Document(), QueryBuilder.buildFilter(analysis, analysis.root, Optional.empty()));
     }
 
+    @Test
+    void theRootQueryKeepsTheAnalysisInputQuery() {
+        SavedAnalysis analysis = analyze("{\"name\": {\"$type\": \"string\"}}", SampleMode.ALL_DOCS, 100).done;
+
+        assertEquals(3, count(QueryBuilder.buildFilter(analysis, analysis.root, Optional.empty())));
+    }
+
     private long count(Document filter) {
         return connection.getDatabase("shop").getCollection("items").countDocuments(filter);
     }
