@@ -61,7 +61,7 @@ public class HistoryOptions {
      * @return true when the user may switch add-to-history for this operation
      */
     public boolean canChangeAddToHistory() {
-        return historyAvailable && collectionTracked && writing;
+        return historyAvailable && historyEnabled && collectionTracked && writing;
     }
 
     /**
