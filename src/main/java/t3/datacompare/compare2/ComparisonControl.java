@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.pmw.tinylog.Logger;
 
+import com.mongodb.client.MongoCursor;
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.Projections;
 
@@ -173,9 +174,11 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
         List<String> matchFields = new ArrayList<>(List.of("_id"));
         config.getEffectiveMatchFields().forEach(field -> matchFields.add(field.fieldName));
 
-        for (Document document : source.getDatabase(sourceConfig.getDatabaseName())
+        try (MongoCursor<Document> cursor = source.getDatabase(sourceConfig.getDatabaseName())
                 .getCollection(sourceConfig.getCollectionName()).find(filterOf(sourceConfig))
-                .projection(Projections.include(matchFields))) {
+                .projection(Projections.include(matchFields)).iterator()) {
+            while (cursor.hasNext()) {
+            Document document = cursor.next();
             Object id = config.isMatchOnId() ? document.get("_id") : matchedTargetId(document, matchFields);
             ComparisonState state = new ComparisonState(null, sourceConfig, targetConfig, document.get("_id"), id);
             DocumentPair pair = comparator.toDocumentPair(state, source, target);
@@ -192,13 +195,17 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
             if (state.getStatus() != null && state.getStatus() != DiffStatus.IDENTICAL) {
                 found.add(new Pair2(pair.getSourceDocument(), pair.getTargetDocument()));
             }
+            }
         }
-        for (Document document : target.getDatabase(targetConfig.getDatabaseName())
+        try (MongoCursor<Document> cursor = target.getDatabase(targetConfig.getDatabaseName())
                 .getCollection(targetConfig.getCollectionName()).find(filterOf(targetConfig))
-                .projection(Projections.include("_id"))) {
+                .projection(Projections.include("_id")).iterator()) {
+            while (cursor.hasNext()) {
+            Document document = cursor.next();
             if (!matchedIds.contains(document.get("_id"))) {
                 counts.merge(DiffStatus.TARGET_ONLY, 1, Integer::sum);
                 found.add(new Pair2(null, comparator.findDocument(document.get("_id"), targetConfig, target)));
+            }
             }
         }
         return counts;
