@@ -146,6 +146,7 @@ public class RoleAssignmentDialog
         // setSelection() fires no selection event, so ResourceRadioListener does not run here and
         // the database area is enabled explicitly.
         setAreaEnabled(databaseArea, databaseButton.getSelection());
+        assignedItems.clear();
         assignedItems.addAll(assignedRoles);
         assignedViewer.setInput(assignedItems);
         assignedViewer.refresh(true);
@@ -646,6 +647,7 @@ public class RoleAssignmentDialog
         List availableRoles = roleSource.listAvailableActions(connectionManager);
         availableRoles.removeAll(assignedRoles);
         this.availableRoles = availableRoles;
+        availableItems.clear();
         availableItems.addAll(availableRoles);
         availableViewer.setInput(availableItems);
         availableViewer.refresh(true);
