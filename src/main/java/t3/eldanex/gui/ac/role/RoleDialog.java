@@ -925,6 +925,10 @@ public class RoleDialog extends BaseDialog
    	// Success action
    	(List updated) ->
    	{
+   		if (RoleDialog.this.grantedToPage.isDisposed())
+   		{
+   			return;
+   		}
    		for (Object obj : updated)
    		{
    			Account a = (Account) obj;
@@ -941,6 +945,10 @@ public class RoleDialog extends BaseDialog
    	(Object notChangedList, Object culpritAccount, Object error) ->
    	{
    		List notChanged = (List) notChangedList; Account culprit = (Account) culpritAccount; Throwable e = (Throwable) error;
+   		if (RoleDialog.this.grantedToPage.isDisposed())
+   		{
+   			return;
+   		}
    		// Ensure that at least the ones from notChanged appear in the list.
    		for (Object obj : notChanged)
    		{
@@ -1139,6 +1147,11 @@ public class RoleDialog extends BaseDialog
   	// Failure action
   	(Role r, Exception e) ->
   	{
+  		if (RoleDialog.this.grantedToPage.isDisposed())
+  		{
+  			DialogUtils.showError(getParentShell(), "Add Role", "Failed to add role", e);
+  			return;
+  		}
   		DialogUtils.showError(getShell(), "Add Role", "Failed to add role", e);
   		setPrivilegeButtonsEnabled(true);
   		setRoleButtonsEnabled(true);
@@ -1168,6 +1181,11 @@ public class RoleDialog extends BaseDialog
   	// Failure action
   	(Role r, Exception e) ->
   	{
+  		if (RoleDialog.this.grantedToPage.isDisposed())
+  		{
+  			DialogUtils.showError(getParentShell(), "Update Role", "Failed to update role", e);
+  			return;
+  		}
   		DialogUtils.showError(getShell(), "Update Role", "Failed to update role", e);
   		setPrivilegeButtonsEnabled(true);
   		setRoleButtonsEnabled(true);
