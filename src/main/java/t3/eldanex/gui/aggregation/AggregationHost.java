@@ -534,6 +534,7 @@ public class AggregationHost extends AbstractTabContent {
      * Runs the whole pipeline and shows its output on the output tab.
      */
     public void runPipeline() {
+        restoreOutputTab();
         selectedTab = TabId.RESULTS_TAB;
         showSelectedTab();
         run(outputPanel, stages.size(), PipelineViewMode.FullPipeline);
@@ -828,7 +829,7 @@ public class AggregationHost extends AbstractTabContent {
                     : DocumentUtils.toJson(new Document("v", value)).replaceFirst("^\\{\\s*\"?v\"?\\s*:\\s*", "").replaceFirst("\\s*}$", "");
             addStage(PipelineStage.create(stages.size() + 1, operator, specification, false, true, false, null));
         }
-        modified = false;
+        setModified(false);
         onStageChanged();
         updateView();
     }
@@ -917,6 +918,22 @@ public class AggregationHost extends AbstractTabContent {
         if (!visible && !outputTab.isDisposed()) {
             tabFolder.setSelection(queryCodeTab);
             outputTab.dispose();
+        }
+        if (visible) {
+            restoreOutputTab();
+        }
+    }
+
+    /**
+     * Builds the pipeline output tab again, after the stage tabs, when it was removed.
+     */
+    private void restoreOutputTab() {
+        if (outputTab.isDisposed()) {
+            outputTab = new ButtonCallbacks(tabFolder, stages.size(), false);
+            outputTab.setShowClose(false);
+            outputTab.setText("Pipeline Output");
+            outputPanel = new PipelineOutputPanel(tabFolder, this, outputTab);
+            outputTab.setControl(outputPanel);
         }
     }
 

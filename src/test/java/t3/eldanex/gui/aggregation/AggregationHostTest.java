@@ -243,6 +243,17 @@ class AggregationHostTest {
         assertEquals(List.of("$sort", "$match"), editor.stages.stream().map(PipelineStage::getOperator).toList());
     }
 
+    /** The pipeline runs and shows its documents after its results were hidden and shown again. */
+    @Test
+    void thePipelineRunsAfterItsResultsWereHidden() {
+        AggregationHost editor = new AggregationHost(window, shell, SWT.NONE, false, connection, "shop", "orders", true);
+        editor.setResultsVisible(false);
+        editor.setResultsVisible(true);
+        editor.runPipeline();
+        waitFor(() -> find(editor, PipelineOutputPanel.class, new ArrayList<>()).stream().anyMatch(PipelineOutputPanel::hasResults));
+        assertTrue(find(editor, PipelineOutputPanel.class, new ArrayList<>()).stream().anyMatch(PipelineOutputPanel::hasResults));
+    }
+
     /** The stage tabs' titles, in the order of the editor's tab folder. */
     private static List<String> stageTabTitles(AggregationHost editor) {
         return Arrays.stream(find(editor, org.eclipse.swt.custom.CTabFolder.class, new ArrayList<>()).get(0).getItems())
