@@ -59,8 +59,10 @@ public class AggregationScript {
     public void parseScript()
     {
         ScriptParser parser = new ScriptSource(script).createParser();
-        // Pipelines and errors found by the walk are appended to this script's lists, and nothing
-        // here clears them.
+        // Pipelines and errors found by the walk are appended to this script's lists, which are
+        // cleared first.
+        pipelines.clear();
+        errors.clear();
         ParseTreeWalker.DEFAULT.walk(listener, parser.program());
     }
 
@@ -228,7 +230,8 @@ public class AggregationScript {
                     query.addStage(stage.getOperator(), specStr);
                 }
             } catch (JsonParseException2 ex1) {
-                // Stages that fail to parse are skipped
+                // A stage that fails to parse stops the build
+                throw ex1;
             }
         }
 

@@ -10,6 +10,7 @@ import java.util.List;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
+import t3.utils.json.JsonParseException2;
 import t3.utils.query.AggregateQuery;
 
 /**
@@ -53,6 +54,12 @@ class AggregationScriptTest {
 
         AggregateQuery query = new AggregationScript(script, "sales").buildQuery();
         assertEquals(List.of(new Document("$match", new Document("a", 1)), new Document("$limit", 5)), query.getStages());
+    }
+
+    @Test
+    void aStageThatIsNotValidJsonIsReportedInsteadOfLeftOut() {
+        assertThrows(JsonParseException2.class,
+                () -> new AggregationScript("db.sales.aggregate([ { $match: { a: 1 + 2 } }, { $limit: 5 } ])", "sales").buildQuery());
     }
 
     @Test
