@@ -364,11 +364,20 @@ implements UpdateTask, Stateful
 		presetOperators.forEach(op -> this.operatorCombo.add(op.getOperatorName()));
 		// "Other..." is always the last item, after the compatible operators.
 		this.operatorCombo.add("Other...");
-		this.operatorCombo.addSelectionListener(new EndOfListSelectionAdapter(this));
+		attachEndOfListListener();
 		this.operatorCombo.setText(this.stage.getOperator());
 		this.stageHeader.layout(true, true);
 		updateTemplates();
 		syncTemplateSelection(stage.getSpecification());
+	}
+
+	// Adds the "Other..." selection handler to the operator combo only once
+	private void attachEndOfListListener()
+	{
+		if (this.operatorCombo.getData("endOfListListener") == null) {
+			this.operatorCombo.addSelectionListener(new EndOfListSelectionAdapter(this));
+			this.operatorCombo.setData("endOfListListener", Boolean.TRUE);
+		}
 	}
 
 	void updateTemplates()
@@ -476,7 +485,7 @@ implements UpdateTask, Stateful
 
 		// Add other item
 		this.operatorCombo.add("Other...");
-		this.operatorCombo.addSelectionListener(new EndOfListSelectionAdapter(this));
+		attachEndOfListListener();
 		//If customOperator is not in the list then this means user has made modifications so that needs to be preserved
 		final List<String> items = Arrays.asList(this.operatorCombo.getItems());
 		// If the typed text matches one of the new items, that item is selected. Otherwise the
