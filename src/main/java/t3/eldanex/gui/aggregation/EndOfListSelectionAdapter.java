@@ -29,7 +29,7 @@ class EndOfListSelectionAdapter extends SelectionAdapter {
         // the end of that text.
         if (owner.operatorCombo.getSelectionIndex() == owner.operatorCombo.getItemCount() - 1) {
             owner.operatorCombo.setText("$");
-            owner.operatorCombo.setSelection(new Point(owner.operatorCombo.getText().length(), 0));
+            owner.operatorCombo.setSelection(new Point(owner.operatorCombo.getText().length(), owner.operatorCombo.getText().length()));
         }
     }
 }
