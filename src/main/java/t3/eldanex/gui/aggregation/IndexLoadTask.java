@@ -35,8 +35,8 @@ class IndexLoadTask extends TimerTask {
         String tmpDatabase = database;
         String tmpCollection = collection;
         Runnable tmpCallback = callback;
-        SwtUtils.runInUiThread(() -> {
-            // Runs on the UI thread and blocks it for up to 5 seconds while the indexes load.
+        {
+            // Runs on the timer thread and blocks it for up to 5 seconds while the indexes load.
             ListenableFuture indexes = tmpConnection.listIndexes(tmpDatabase, tmpCollection, Connection3.indexKey(tmpDatabase, tmpCollection));
             try {
                 owner.indexes = (List<String>)indexes.get(5L, TimeUnit.SECONDS);
@@ -44,7 +44,7 @@ class IndexLoadTask extends TimerTask {
                 // On failure or timeout, only "_id_" is kept and an error is shown. The finally
                 // block below still runs.
                 owner.indexes = Collections.singletonList("_id_");
-                DialogUtils.showError(owner.getShell(), "Failed to load indexes.", AppInfo.getName() + " was unable to load collection's indexes.");
+                SwtUtils.runInUiThread(() -> DialogUtils.showError(owner.getShell(), "Failed to load indexes.", AppInfo.getName() + " was unable to load collection's indexes."));
                 return;
             } finally {
                 // Queued in every case, so the indexes panel is shown (unless the editor was closed
@@ -61,6 +61,6 @@ class IndexLoadTask extends TimerTask {
                 });
             }
 
-        });
+        }
     }
 }
