@@ -19,7 +19,7 @@ class OperatorSelectionHandler extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         if (owner.operatorCombo.getSelectionIndex() == owner.operatorCombo.getItemCount() - 1) {
             owner.operatorCombo.setText("$");
-            owner.operatorCombo.setSelection(new Point(owner.operatorCombo.getText().length(), 0));
+            owner.operatorCombo.setSelection(new Point(owner.operatorCombo.getText().length(), owner.operatorCombo.getText().length()));
         }
     }
 }
