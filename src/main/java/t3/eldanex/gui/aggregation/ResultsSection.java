@@ -228,6 +228,10 @@ public abstract class ResultsSection extends Composite {
      */
     public void displayData(Connection3 cnn) {
         executionState = ExecutionState.ExecutionPlaceholder;
+        if (docsView != null) {
+            docsView.dispose();
+            docsView = null;
+        }
         showMessage(getTitle());
     }
 
@@ -239,6 +243,10 @@ public abstract class ResultsSection extends Composite {
         if (!cursor.hasNext()) {
             cursor.close();
             executionState = ExecutionState.NoResults;
+            if (docsView != null) {
+                docsView.dispose();
+                docsView = null;
+            }
             showMessage("No documents (" + queryTime.toMillis() + " ms)");
             return;
         }
