@@ -511,8 +511,9 @@ public class StageEditor extends Composite implements Stateful {
                         .orElse(-1);
 
         if(templateIndex >= 0) { // A template has been found
-            // CUSTOM is removed before select so it does not push the template entries off the
-            // positions they hold in the template list.
+            // EMPTY and CUSTOM are removed before select so they do not push the template entries
+            // off the positions they hold in the template list.
+            removeTemplateItem(StagePreset.EMPTY.toString());
             removeTemplateItem(StagePreset.CUSTOM.toString());
             stageEntry.setFromTemplate(true);
 

@@ -243,6 +243,19 @@ class AggregationHostTest {
         assertEquals(List.of("$sort", "$match"), editor.stages.stream().map(PipelineStage::getOperator).toList());
     }
 
+    /** Code pasted into a cleared stage that matches a template selects that template in the list. */
+    @Test
+    void aTemplatePastedIntoAClearedStageIsSelected() {
+        AggregationHost editor = new AggregationHost(window, shell, SWT.NONE, false, connection, "shop", "orders", true);
+        StageEditor stage = StageEditor.create(shell, editor, editor.stages.get(0), true);
+        StyledText code = find(stage, StyledText.class, new ArrayList<>()).get(0);
+        code.setText("");
+        code.setText("{\n  field: \"value\"\n}");
+        org.eclipse.swt.widgets.Combo templates = find(stage, org.eclipse.swt.widgets.Combo.class, new ArrayList<>()).stream()
+                .filter(combo -> Arrays.asList(combo.getItems()).contains("Equality")).findFirst().orElseThrow();
+        assertEquals("Equality", templates.getText());
+    }
+
     /** The pipeline runs and shows its documents after its results were hidden and shown again. */
     @Test
     void thePipelineRunsAfterItsResultsWereHidden() {
