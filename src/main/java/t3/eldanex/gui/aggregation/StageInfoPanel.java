@@ -79,7 +79,7 @@ public class StageInfoPanel extends ToolbarComposite {
 
         // SWT.WRAP with center alignment lets long messages wrap into centered lines.
         infoLabel.setLayoutData(GridDataBuilder.fillDefaults()
-                .align(SWT.CENTER, SWT.CENTER)
+                .align(SWT.FILL, SWT.CENTER)
                 .grab(true, false)
                 .create());
 
