@@ -34,7 +34,7 @@ class TableDragSourceAdapter extends DragSourceAdapter {
     public void dragStart(DragSourceEvent event) {
         // indexOf gives -1 when the item is not in the table, and that cancels the drag. Otherwise
         // the flag stays set until dragFinished clears it.
-        Integer selectionIdx = table.indexOf(table.getSelection()[0]);
+        Integer selectionIdx = table.getSelectionCount() == 0 ? -1 : table.indexOf(table.getSelection()[0]);
         if (selectionIdx == -1) {
             event.doit = false;
         } else {
