@@ -245,6 +245,7 @@ public class AiHelpComposite extends Composite implements Stateful {
         };
         AppPreferences.getInstance().addChangeListener(preferenceListener);
         addDisposeListener(e -> AppPreferences.getInstance().removeListener(preferenceListener));
+        addDisposeListener(e -> handCursor.dispose());
 
         // Must stay after inputPanel is created, because resetChatService updates the send button.
         resetChatService();
@@ -324,9 +325,16 @@ public class AiHelpComposite extends Composite implements Stateful {
                 inputPanel.setSendEnabled(true);
             })).exceptionally(throwable -> {
                 Logger.error(throwable);
-                SwtUtils.runAsync(() -> DialogUtils.showError(getShell(),
-                        "Error",
-                        throwable));
+                SwtUtils.runAsync(() -> {
+                    if (SwtUtils.isDisposedWidget(this)) {
+                        return;
+                    }
+                    inputPanel.setPromptLinkEnabled(true);
+                    inputPanel.setSendEnabled(true);
+                    DialogUtils.showError(getShell(),
+                            "Error",
+                            throwable);
+                });
                 return null;
             });
         } else {
@@ -533,14 +541,21 @@ public class AiHelpComposite extends Composite implements Stateful {
                         if (SwtUtils.isDisposedWidget(this)) {
                             return;
                         }
-                        sendQuestion();
                         inputPanel.setPromptLinkEnabled(true);
                         inputPanel.setSendEnabled(true);
+                        sendQuestion();
                     })).exceptionally(throwable -> {
                         Logger.error(throwable);
-                        SwtUtils.runAsync(() -> DialogUtils.showError(getShell(),
-                                "Error",
-                                throwable));
+                        SwtUtils.runAsync(() -> {
+                            if (SwtUtils.isDisposedWidget(this)) {
+                                return;
+                            }
+                            inputPanel.setPromptLinkEnabled(true);
+                            inputPanel.setSendEnabled(true);
+                            DialogUtils.showError(getShell(),
+                                    "Error",
+                                    throwable);
+                        });
                         return null;
                     });
         } else {
@@ -673,8 +688,8 @@ public class AiHelpComposite extends Composite implements Stateful {
 
     /**
      * depthLimit 0 means top-level fields only. Each call at that level removes one field before
-     * the first collection. It returns "" once every field is gone, which estimates to 0 tokens
-     * and ends the loop in buildSystemMessage.
+     * the first collection. It shows an error and returns null once every field is gone, so
+     * buildSystemMessage returns null and nothing is sent.
      */
     private String buildSchemaText(int depthLimit) {
         if(depthLimit == -1) {
@@ -694,7 +709,7 @@ public class AiHelpComposite extends Composite implements Stateful {
                     DialogUtils.showError(getShell(), "No fields",
                             "All of the collections' fields have been removed but the question is still too long.\n" +
                                     "Consider removing some collections or make the question shorter.");
-                    return schemaText;
+                    return null;
                 }
                 appendTopLevelFields(schemaBuilder, collection);
             } else {
