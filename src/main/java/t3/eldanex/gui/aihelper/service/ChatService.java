@@ -42,6 +42,7 @@ public class ChatService {
      * complete returns null.
      */
     public void initialize() {
+        client = null;
         final OpenAIClientBuilder builder = new OpenAIClientBuilder();
         if (preferences.getModel() == AiModel.AZURE_OPENAI) {
             final String key = preferences.getAzureSettings().getApiKey().asString();
