@@ -360,7 +360,7 @@ public class AddNewQueryDialog extends SettingsTrayDialog implements OperatorTem
     {
         Connection2 connection = getSelectedFolder( locationCombo );
 
-        sharingRestricted.set( TEAM_SHARING.isEnabled() && ( connection == null || !connection.isReadOnly() ) );
+        sharingRestricted.set( TEAM_SHARING.isEnabled() && connection != null && !connection.isValidFolder() );
 
         Button okButton = getButton( IDialogConstants.OK_ID );
         // getButton returns null before createButtonsForButtonBar has run.

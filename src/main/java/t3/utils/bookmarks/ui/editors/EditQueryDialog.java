@@ -187,7 +187,7 @@ public class EditQueryDialog extends SettingsTrayDialog implements OperatorTempl
     private void updateOkButtonState() {
         final Connection2 parentFolder = getSelectedFolder(locationCombo);
         final boolean sharingEnabled = Feature.TEAM_SHARING.isEnabled();
-        sharingBlocked.set(sharingEnabled && (parentFolder == null || !parentFolder.isReadOnly()));
+        sharingBlocked.set(sharingEnabled && parentFolder != null && !parentFolder.isValidFolder());
         Button okButton = getButton(IDialogConstants.OK_ID);
         if (!SwtUtils.isNullOrDisposed(okButton)) {
             boolean enabled = !sharingBlocked.get() && locationCombo.isEnabled() && !nameField.getOptionalText().orElse("").trim().isEmpty();
