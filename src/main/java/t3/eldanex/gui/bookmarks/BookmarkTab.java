@@ -350,7 +350,7 @@ public class BookmarkTab extends AbstractTabContent implements Stateful, Refresh
 			}
 
 			// Lays out the toolbar host again so the changed button label fits.
-			infoItem.getParent().getParent().layout(true, true);
+			infoToolBar.getParent().layout(true, true);
 			infoPane.setVisible(infoPaneVisible);
 			// showNodeInfo skips updates while the pane is hidden, so the current item is shown
 			// once the pane becomes visible.
