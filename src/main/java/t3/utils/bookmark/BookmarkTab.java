@@ -309,6 +309,9 @@ public class BookmarkTab implements SubTabContent
 			List<Connection2> toRemove = selectedItems.stream().map( ResourceSection::getResource )
 					.filter( Connection2.class::isInstance ).map( Connection2.class::cast ).toList();
 			SourceRegistry.saveResources( toRemove );
+		} ).exceptionally( e -> {
+			Logger.error( e, "Failed to delete selected items" );
+			return null;
 		} );
 		// Runs at once on the calling thread, without waiting for the background save to finish.
 		bookmarkView.selectDefault();

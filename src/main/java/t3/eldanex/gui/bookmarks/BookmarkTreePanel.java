@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.Stack;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
@@ -897,9 +898,9 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
                 .map(Connection2.class::cast)
                 .toList();
 
-        // Runs off the UI thread, so true is returned as soon as the user confirms, before the
-        // pruned list reaches SourceRegistry.saveResources.
-        CompletableFuture.runAsync(() -> {
+        // Runs off the UI thread; the result is awaited so true is returned only once the pruned
+        // list has been saved by SourceRegistry.saveResources.
+        CompletableFuture<Void> saveTask = CompletableFuture.runAsync(() -> {
             List<Object> fileList = new ArrayList<>();
             List<Connection2> cleanedList = new ArrayList<>();
             // skip items whose source file is already in the list
@@ -914,6 +915,12 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
             }
             SourceRegistry.saveResources(cleanedList);
         });
+        try {
+            saveTask.join();
+        } catch (CompletionException e) {
+            Logger.error(e.getCause() != null ? e.getCause() : e, "Failed to delete selected items");
+            return false;
+        }
         return true;
     }
 
