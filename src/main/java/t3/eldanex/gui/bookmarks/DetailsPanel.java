@@ -332,7 +332,7 @@ public class DetailsPanel extends Composite {
 	private void updateMembers(QueryNode item) {
 		if (item instanceof FolderNode) {
 			ShareTarget folder = ((FolderNode) item).getFolder();
-			// The UI callback reads currentFolder when it runs, so it uses the folder requested
+			// The UI callback skips its update unless this folder is still the one requested
 			// most recently.
 			currentFolder = folder;
 			CompletableFuture.supplyAsync(() -> {
@@ -355,6 +355,9 @@ public class DetailsPanel extends Composite {
 				// SWT widgets may only be touched from the UI thread. The thenAccept callback runs
 				// on the pool thread that fetched the members.
 				SwtUtils.runOnUiThread(sharedFolderPane, () -> {
+					if (currentFolder != folder) {
+						return;
+					}
 					if (!SwtUtils.isDisposed(createdOnMembersValue)) {
 						if (currentFolder.getObjectId() != null) {
 							// The folder id's timestamp is read as seconds since the epoch.
@@ -371,6 +374,15 @@ public class DetailsPanel extends Composite {
 					editMembersLink.setText(item.canEdit() ? editMembersHtml : viewMembersHtml);
 					this.layout(true, true);
 				});
+			}).exceptionally(ex -> {
+				SwtUtils.runOnUiThread(sharedFolderPane, () -> {
+					if (currentFolder == folder && !SwtUtils.isDisposed(teamMembersValue)) {
+						teamMembersValue.setText("Unavailable");
+						managersValue.setText("Unavailable");
+						this.layout(true, true);
+					}
+				});
+				return null;
 			});
 		}
 	}
