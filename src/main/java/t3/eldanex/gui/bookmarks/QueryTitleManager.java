@@ -107,10 +107,10 @@ public class QueryTitleManager{
      */
     public void setLabel(String label){
 
-        label = TextUtils.nullToEmpty(label);
+        String filePath = TextUtils.nullToEmpty(label);
 
         //notify the host, i.e. the editor this instance is bound to
-        host.getHeader().setFilePath(label);
+        host.getHeader().setFilePath(filePath);
 
         this.label = label;
 
