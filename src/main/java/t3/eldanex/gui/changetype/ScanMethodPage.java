@@ -68,6 +68,10 @@ public class ScanMethodPage extends AbstractWizardPage {
 	 * Option to scan whole collection
 	 */
 	RadioOption fullScanOption;
+	/**
+	 * Option to skip scanning altogether
+	 */
+	private RadioOption doNotScanOption = null;
 
 	/**
 	 * Instantiates a new page
@@ -177,7 +181,7 @@ public class ScanMethodPage extends AbstractWizardPage {
 
 		// "do not scan" option
 		if (this.offerDoNotScan) {
-			RadioOption doNotScanOption = new RadioOption(panel,
+			this.doNotScanOption = new RadioOption(panel,
 					new ExportOption("Do not scan", ("" + //
 							AppInfo.getName() + " will not scan any documents in the selected source.\n" +//
 							"This keeps the current schema untouched.")));
@@ -197,12 +201,10 @@ public class ScanMethodPage extends AbstractWizardPage {
 		if (!isCurrentPage() || this.options.getScanMode() == null) {
 			return false;
 		}
-		// The sampling modes and DO_NOT_SCAN also need a positive count. DO_NOT_SCAN never sets
-		// one itself, so it passes only if an earlier choice stored one.
+		// The sampling modes also need a positive count.
 		if (this.options.getScanMode().equals(ChangeMode.FIRST)
 				|| this.options.getScanMode().equals(ChangeMode.RANDOM)
-				|| this.options.getScanMode().equals(ChangeMode.LAST)
-				|| this.options.getScanMode().equals(ChangeMode.DO_NOT_SCAN)) {
+				|| this.options.getScanMode().equals(ChangeMode.LAST)) {
 			return this.options.getNumDocsToScan() > 0;
 		} else {
 			return true;
@@ -235,7 +237,8 @@ public class ScanMethodPage extends AbstractWizardPage {
 
 		// Here the widgets are set from the stored scan mode; otherwise a default mode is chosen
 		// and written to the settings.
-		if (wiz instanceof ChangeTypeWizard || wiz.getContainer().getCurrentPage() instanceof ScanMethodPage) {
+		if ((wiz instanceof ChangeTypeWizard || wiz.getContainer().getCurrentPage() instanceof ScanMethodPage)
+				&& this.options.getScanMode() != null) {
 			ChangeMode mode = this.options.getScanMode();
 			switch (mode) {
 				case QUICK:
@@ -245,11 +248,15 @@ public class ScanMethodPage extends AbstractWizardPage {
 					this.fullScanOption.setSelected(true);
 					this.fullScanOption.focus();
 					break;
+				case DO_NOT_SCAN:
+					if (this.doNotScanOption != null) {
+						this.doNotScanOption.setSelected(true);
+					}
+					break;
 				case FIRST:
 				case LAST:
 				case RANDOM:
-				// DO_NOT_SCAN and any mode not listed above fall through to the custom option.
-				case DO_NOT_SCAN:
+				// Any mode not listed above falls through to the custom option.
 				default:
 					this.customScanOption.setSelected(true);
 					this.customScanOption.focus();
