@@ -182,7 +182,7 @@ public class SshCredential implements CredentialView{
     @Override
     public int hashCode() {
         // name and lastModified are not part of the field comparison in hashCode or equals.
-        return Objects.hash(super.hashCode(),
+        return Objects.hash(
                 server, username, authMode, sshPassword,
                 privateKeyPath, usePrivateKeyPassword, privateKeyPassword);
     }
@@ -191,7 +191,6 @@ public class SshCredential implements CredentialView{
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        if (!super.equals(o)) return false;
         SshCredential that = (SshCredential) o;
         return usePrivateKeyPassword == that.usePrivateKeyPassword &&
                 server.equals(that.server) &&
