@@ -190,7 +190,7 @@ public class ChangeTargetAction implements Command
                         // push.
                         SourceBackup undoo = new SourceBackup();
                         undoo.source = CollectionRef.of(
-                            connectionInfo.getSourceConnectionId(),
+                            targetConnId,
                             configs.getTargetCollection().getSchema(),
                             configs.getTargetCollection().getName()
                         );
