@@ -103,7 +103,7 @@ public class MaskInPlaceAction implements Command
         // Undo state is captured before the target is switched to the source collection.
         SourceSnapshot undo = new SourceSnapshot();
         undo.source = CollectionRef.of(
-            configs.getConnectionInfo().getSourceConnectionId(),
+            configs.getConnectionInfo().getTargetConnectionId(),
             configs.getTargetCollection().getSchema(),
             configs.getTargetCollection().getName()
         );
@@ -125,7 +125,7 @@ public class MaskInPlaceAction implements Command
             configs.getTargetCollection().getSchema(),
             configs.getTargetCollection().getName()
         );
-        redo.config = configs.getConfig();
+        redo.config = configs.getConfig().copy();
         history.push(Pair.create(undo, redo));
         ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withoutId("Mask collection in-place"));
         return true;
