@@ -1,5 +1,6 @@
 package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
@@ -34,10 +35,15 @@ public class RemoveMaskCommand implements Command {
     private final Composite parent;
 
     /**
-     * Each entry is one confirmed removal: every selected field paired with the index it had
+     * Each entry is one confirmed removal: every removed field paired with the index it had
      * before removal.
      */
     private final UndoHistory history = new UndoHistory();
+
+    /**
+     * Fields actually removed by the last confirmed call to confirmRemoval.
+     */
+    private final List<FieldSelection> lastRemoved = new ArrayList<>();
 
     public static RemoveMaskCommand create(Composite parent) {
         return new RemoveMaskCommand(parent);
@@ -74,9 +80,12 @@ public class RemoveMaskCommand implements Command {
                 .map(f -> Pair.create(f, f.getIndex()))
                 .collect(Collectors.toUnmodifiableList());
 
-        // History and log are written only when removal was confirmed. This also happens when some
-        // individual removals failed.
+        // History and log are written only when removal was confirmed, and record only the fields
+        // that were actually removed.
         if (confirmRemoval(opList)) {
+            savedStates = savedStates.stream().filter(p -> lastRemoved.contains(p.getFirst()))
+                    .collect(Collectors.toUnmodifiableList());
+            if (savedStates.isEmpty()) return false;
             history.push(savedStates);
             ((ItemProvider)parent).getConfigs().getLogChannels().getPrimaryLog().addLog(
                     DMLogMessage.withFieldId("Remove " + TextUtils.countLabel("mapping", savedStates.size()),
@@ -124,9 +133,12 @@ public class RemoveMaskCommand implements Command {
 
         List<Pair<FieldSelection, Integer>> list = savedStates.get();
 
-        // Redo shows the confirmation dialog again. The log entry below is added whatever the
-        // answer.
-        confirmRemoval(list.stream().map(Pair::getFirst).collect(Collectors.toList()));
+        // Redo shows the confirmation dialog again. The log entry below is added only when the
+        // removal is confirmed; otherwise the history steps back.
+        if (!confirmRemoval(list.stream().map(Pair::getFirst).collect(Collectors.toList()))) {
+            this.history.undo();
+            return;
+        }
 
         ((ItemProvider)parent).getConfigs().getLogChannels().getPrimaryLog().addLog(
                 DMLogMessage.withFieldId("Redo: Remove " + TextUtils.countLabel("mapping", list.size()),
@@ -154,9 +166,14 @@ public class RemoveMaskCommand implements Command {
                                                -1) == 0;
 
         if (canRemove) {
+            lastRemoved.clear();
             // Collecting to a list first makes removeMapping run for every filtered field. A
             // direct anyMatch would stop at the first failure and skip the rest.
-            if (opList.stream().filter(isRemovable()).map(f -> f.getMappings().removeMapping(f))
+            if (opList.stream().filter(isRemovable()).map(f -> {
+                          boolean removed = f.getMappings().removeMapping(f);
+                          if (removed) lastRemoved.add(f);
+                          return removed;
+                      })
                       .collect(Collectors.toList()).stream().anyMatch(s -> !s)) {
 
                 NotificationManager.INSTANCE.showDismissible(parent.getShell(),
