@@ -17,7 +17,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTabComposite
 public class FieldMaskingEditorDialog extends BaseDialog
 {
     private final MaskingConfigs        maskingConfig;
-    private       MaskingTabComposite   editorPanel;
+    private volatile MaskingTabComposite editorPanel;
 
     public FieldMaskingEditorDialog(Shell shell, MaskingConfigs maskingConfig)
     {
