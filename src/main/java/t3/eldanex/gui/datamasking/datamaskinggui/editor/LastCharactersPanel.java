@@ -3,6 +3,7 @@ package t3.eldanex.gui.datamasking.datamaskinggui.editor;
 import java.util.function.Function;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -38,7 +39,7 @@ class LastCharactersPanel extends AbstractMaskingPanel
     protected void writeTo(MaskingRule rule)
     {
         super.writeTo(rule);
-        rule.getMethodInfos().put(maskingType, StringUtils.isNumeric(countText.getText()) && !countText.getText().isEmpty() ? Integer.valueOf(countText.getText()) : MaskingDefaults.DEFAULT_CHAR_COUNT);
+        rule.getMethodInfos().put(maskingType, StringUtils.isNumeric(countText.getText()) && !countText.getText().isEmpty() ? NumberUtils.toInt(countText.getText(), MaskingDefaults.DEFAULT_CHAR_COUNT) : MaskingDefaults.DEFAULT_CHAR_COUNT);
     }
 
     @Override
