@@ -29,6 +29,9 @@ class PercentSubtractPanel extends AbstractMaskingPanel
     Text percentageField;
     Button fixedPercentageButton;
     Button randomPercentageButton;
+    StackLayout percentageStack;
+    Composite fixedPercentagePage;
+    Composite randomPercentagePage;
     /**
      * Follows the Fixed percentage button; false takes a random percentage.
      */
@@ -59,6 +62,9 @@ class PercentSubtractPanel extends AbstractMaskingPanel
             randomPage.setLayout(GridLayoutBuilder.fillDefaults().create());
             new Label(randomPage, SWT.NONE).setText("The value is lowered by a random percentage up to this one.");
             stackLayout.topControl = fixedPage;
+            percentageStack = stackLayout;
+            fixedPercentagePage = fixedPage;
+            randomPercentagePage = randomPage;
 
             percentageField = new Text(container, SWT.BORDER);
             percentageField.setLayoutData(GridDataBuilder.createFill().grab(true, false).span(2, 1).build());
@@ -92,6 +98,8 @@ class PercentSubtractPanel extends AbstractMaskingPanel
             useSubtractFixedPercentage = !info.isRandom();
             fixedPercentageButton.setSelection(useSubtractFixedPercentage);
             randomPercentageButton.setSelection(!useSubtractFixedPercentage);
+            percentageStack.topControl = useSubtractFixedPercentage ? fixedPercentagePage : randomPercentagePage;
+            fixedPercentagePage.getParent().layout();
         }
     }
 
