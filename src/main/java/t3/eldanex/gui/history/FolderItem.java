@@ -46,7 +46,7 @@ public class FolderItem extends AbstractHistoryItem {
             timestamp = Instant.ofEpochMilli((Long) rawTimestamp);
         }
         // Extract the folder name using the folder type's specific string
-        String folderName = String.valueOf(map.get(getFolderType().getSpecificTypeString()));
+        String folderName = Objects.toString(map.get(getFolderType().getSpecificTypeString()), "");
         // Extract parent ID if present
         String parentIdStr = (String) map.get(AbstractHistoryItem.parentIdKey());
         UUID parentId = null;

@@ -1,11 +1,13 @@
 package t3.eldanex.gui.history;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,5 +44,11 @@ class BookmarkPathAccessorTest {
         assertEquals("Report", entries.get(2).get("folder"));
         assertEquals("Report (1)", entries.get(3).get("name"));
         assertEquals("Other", entries.get(4).get("name"));
+    }
+
+    @Test
+    void aStoredFolderWithoutANameGetsANumberedName() {
+        FolderItem folder = FolderItem.fromMap(new HashMap<>(), new AtomicBoolean());
+        assertTrue(folder.getName().endsWith(" New Folder " + LocalBookmarkStore.loadCount), folder.getName());
     }
 }
