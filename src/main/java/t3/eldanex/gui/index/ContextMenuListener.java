@@ -28,6 +28,9 @@ class ContextMenuListener extends MenuAdapter {
         boolean selected = null != owner.selectedIndex;
         boolean editable = selected && !IndexRules.isSystemIndex(owner.selectedIndex);
 
+        for (MenuItem item : menu.getItems()) {
+            item.dispose();
+        }
         owner.addMenuItem(menu, "Add Index...", owner::onAddIndex);
         owner.addMenuItem(menu, "Edit Index...", owner::onEditIndex).setEnabled(editable);
         owner.addMenuItem(menu, "View Details", owner::onViewDetails).setEnabled(selected);
