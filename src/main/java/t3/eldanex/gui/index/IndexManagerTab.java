@@ -21,6 +21,7 @@ import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -1051,7 +1052,13 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
 
         final Menu menu = new Menu(indexTree.getShell(), SWT.POP_UP);
         // The menu is also disposed when the tree is disposed.
-        indexTree.addDisposeListener(e -> menu.dispose());
+        final DisposeListener treeDisposeListener = e -> menu.dispose();
+        indexTree.addDisposeListener(treeDisposeListener);
+        menu.addDisposeListener(e -> {
+            if (!indexTree.isDisposed()) {
+                indexTree.removeDisposeListener(treeDisposeListener);
+            }
+        });
         indexTree.setMenu(menu);
 
         menu.addMenuListener(new ContextMenuListener(this, menu));
