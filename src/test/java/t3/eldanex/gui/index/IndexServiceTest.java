@@ -100,4 +100,11 @@ class IndexServiceTest {
         assertTrue(IndexValidator.validateFields(CommandBuilder.fromDocument(new Document()), version).isPresent());
         assertTrue(IndexValidator.validateOptions(CommandBuilder.fromDocument(new Document("expireAfterSeconds", -5))).isPresent());
     }
+
+    @Test
+    void theBucketSizeOfAHaystackIndexGoesIntoItsOptions() {
+        IndexDefinition definition = new IndexDefinition(new Document("pos", "geoHaystack").append("type", 1),
+                new Document("bucketSize", 2.0));
+        assertEquals(2.0, definition.toIndexOptions().getBucketSize());
+    }
 }

@@ -259,7 +259,8 @@ public class IndexDefinition {
                 .sphereVersion(getSphereVersion())
                 .bits(getBitPrecision())
                 .min(getLowerBound())
-                .max(getUpperBound());
+                .max(getUpperBound())
+                .bucketSize(getBucketSize());
         if (getExpireAfter() != null) {
             indexOptions.expireAfter(getExpireAfter(), TimeUnit.SECONDS);
         }
