@@ -43,8 +43,12 @@ public class CellEditingSupport extends EditingSupport {
 	protected void setValue(Object element, Object value) {
 		String text = String.valueOf(value).trim();
 		if (NumberUtils.isDigits(text)) {
-			((DocNode) element).setValue(Integer.valueOf(text));
-			getViewer().update(element, null);
+			try {
+				((DocNode) element).setValue(Integer.valueOf(text));
+				getViewer().update(element, null);
+			} catch (NumberFormatException e) {
+				// too large for an int: the weight stays as it was
+			}
 		}
 	}
 }
