@@ -6,6 +6,8 @@ import java.nio.file.Path;
 
 import org.apache.commons.lang3.StringUtils;
 
+import app.utils.Platform;
+
 /**
  * Where the index manager keeps its files of a collection: one folder per server, database and
  * collection, with the names encoded so any name makes a valid folder name.
@@ -28,6 +30,11 @@ public final class IndexPaths {
     }
 
     private static String encode(String name) {
-        return URLEncoder.encode(String.valueOf(name), StandardCharsets.UTF_8);
+        String encoded = URLEncoder.encode(String.valueOf(name), StandardCharsets.UTF_8);
+        // '*' can't be part of a Windows folder name; elsewhere the folder keeps its old name
+        if (Platform.isWindows()) {
+            encoded = encoded.replace("*", "%2A");
+        }
+        return StringUtils.containsOnly(encoded, '.') ? encoded.replace(".", "%2E") : encoded;
     }
 }
