@@ -28,9 +28,12 @@ class FieldMenuListener implements MenuDetectListener {
             // the last no Move down, and a single-row table gets neither.
             boolean isFirstSelected = this.panel.fieldTable.getItems()[0] == this.panel.fieldTable.getSelection()[0];
             boolean isLastSelected = this.panel.fieldTable.getItems()[this.panel.fieldTable.getItemCount() - 1] == this.panel.fieldTable.getSelection()[0];
-            Menu contextMenu = new Menu(this.panel.fieldTable.getShell(), SWT.POP_UP);
-            this.panel.fieldTable.addDisposeListener(event -> contextMenu.dispose());
-            this.panel.fieldTable.setMenu(contextMenu);
+            Menu existingMenu = this.panel.fieldTable.getMenu();
+            Menu contextMenu = existingMenu != null && !existingMenu.isDisposed() ? existingMenu : new Menu(this.panel.fieldTable.getShell(), SWT.POP_UP);
+            if (contextMenu != existingMenu) {
+                this.panel.fieldTable.addDisposeListener(event -> contextMenu.dispose());
+                this.panel.fieldTable.setMenu(contextMenu);
+            }
             if (!SwtUtils.isDisposed(contextMenu)) {
                 MenuItem[] removeMenuItems = contextMenu.getItems();
                 for (MenuItem p : removeMenuItems) {
