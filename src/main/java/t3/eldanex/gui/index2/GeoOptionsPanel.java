@@ -159,7 +159,7 @@ public class GeoOptionsPanel {
             if (itemCount > 0) {
                 // A stored version is selected by the same number, so 2 selects "Version 2". Null
                 // or negative selects "(default)".
-                if (version != null && version >= 0 && version <= itemCount) {
+                if (version != null && version >= 0 && version < itemCount) {
                     this.sphereVersionCombo.select(version);
                 } else {
                     this.sphereVersionCombo.select(0);
