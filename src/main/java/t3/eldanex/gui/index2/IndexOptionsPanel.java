@@ -81,10 +81,11 @@ public class IndexOptionsPanel {
 		title.setText("Index options");
 		title.setFont(FontFactory.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 		
-		// The info banner appears only for a read-only index with no unique, sparse, hidden, TTL
-		// or collation setting. An editable index never shows it.
+		// The info banner appears only for a read-only index with no unique, sparse, hidden, TTL,
+		// collation or partial filter setting. An editable index never shows it.
 		if (index.isReadOnly() && !indexModel.isHidden() && !indexModel.isSparse() 
-				&& !indexModel.isUnique() && null == indexModel.getExpireAfter() && null == indexModel.getCollation()) {
+				&& !indexModel.isUnique() && null == indexModel.getExpireAfter() && null == indexModel.getCollation()
+				&& null == indexModel.getPartialFilterExpression()) {
 			Composite infoPanel = new Composite(root, SWT.BORDER);
 			infoPanel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 			infoPanel.setLayout(GridLayoutBuilder.create().columns(2).build());
