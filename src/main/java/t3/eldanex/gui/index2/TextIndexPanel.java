@@ -288,8 +288,8 @@ public class TextIndexPanel {
 	 * example, (2, 1, MOVE_UP) puts row 2 ahead of row 1.
 	 */
 	final void moveField(int fromIdx, int toIdx, int type) {
-		if (fromIdx < 0 || fromIdx > fieldTable.getItemCount() || toIdx < 0
-				|| toIdx > fieldTable.getItemCount()) {
+		if (fromIdx < 0 || fromIdx >= fieldTable.getItemCount() || toIdx < 0
+				|| toIdx >= fieldTable.getItemCount()) {
 			return;
 		}
 		DocField fromField = (DocField) fieldTable.getItem(fromIdx).getData();
