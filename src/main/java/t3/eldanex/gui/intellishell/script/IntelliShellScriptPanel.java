@@ -175,6 +175,10 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 		if (thisConnection != null) {
 			// Get a connection using thisConnection
 			try {
+				if (null != connection) {
+					connector.release();
+					this.connection = null;
+				}
 				this.connector = ConnectionProviders.create(thisConnection);
 				this.connection = connector.getConnection();
 			} catch (Exception e) {
@@ -222,7 +226,10 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 				// Clears the flag so a failed load does not leave notifications suppressed.
 				this.updating = false;
 				Logger.warn("Unable to edit the script from intellishell script task tab");
-				if (null != connection) connector.release();
+				if (null != connection) {
+					connector.release();
+					this.connection = null;
+				}
 			}
 		} else {
 			Logger.error("Could not resolve source connection for executing IntelliShell script: "
