@@ -26,6 +26,7 @@ import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -645,15 +646,16 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
 
             AtomicBoolean firstPaint = new AtomicBoolean(true);
 
-            // Each panel created here adds another paint listener to the folder, which lays the
-            // panel out on any paint where it is not yet laid out.
-            this.tabFolder.addPaintListener(paint -> {
+            // Each panel created here adds a paint listener to the folder, which lays the panel
+            // out on any paint where it is not yet laid out. It is removed when the tab is disposed.
+            PaintListener layoutOnPaint = paint -> {
                 if (!SwtUtils.isLaidOut(tab)) {
                     tab.layout(true, true);
                 }
 
                 firstPaint.set(false);
-            });
+            };
+            this.tabFolder.addPaintListener(layoutOnPaint);
 
             String title = this.getTabTitle(unit.getIndex());
 
@@ -665,6 +667,9 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
             // panel instead of selecting a disposed item.
             item.addDisposeListener(disposal -> {
                 unit.setTabItem((CTabItem) null);
+                if (!this.tabFolder.isDisposed()) {
+                    this.tabFolder.removePaintListener(layoutOnPaint);
+                }
                 // State refresh is skipped while the window is inactive.
                 if (AppWindow.getInstance().isOpen()) {
                     this.onStateChanged();
@@ -784,7 +789,11 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
     }
 
     final void removeSelectedUnits() {
-        this.confirmRemoveUnits(this.getSelectedUnits());
+        List selected = this.getSelectedUnits();
+        if (selected.isEmpty()) {
+            return;
+        }
+        this.confirmRemoveUnits(selected);
     }
 
     public ToolItem getRemoveItem() {
