@@ -395,7 +395,7 @@ final class JobTab extends AbstractJobTab implements Exportable, t3.utils.jobs.J
 
           // No results will come, so the pane is refreshed one last time and disposed, leaving the
           // container to the other views.
-          if (!resultsReady) {
+          if (!resultsReady && !resultsTab.isDisposed()) {
             resultsTab.refreshView();
             resultsTab.dispose();
           }
