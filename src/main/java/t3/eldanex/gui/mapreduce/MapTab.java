@@ -109,6 +109,8 @@ public final class MapTab extends ParametersTab implements ShowableTab
         // The map stage's input is what the input tab produces. That is its output when the input
         // tab is used, and its own input otherwise.
         InputTab inputTab = (InputTab) mainTab.getTab(InputTab.class);
+        if (inputTab == null)
+            return;
         if (inputTab.isUsedInJob())
             inputTab.showOutput();
         else
