@@ -95,7 +95,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
      * Set to true by leavePage and reset before and after each scan. The scan loop checks it once
      * per document.
      */
-    boolean scanCancelled = false;
+    volatile boolean scanCancelled = false;
     private NamedThread scanThread;
 
  public FieldSelectionPage(MergeWizardModel model) {
@@ -139,7 +139,8 @@ public class FieldSelectionPage extends AbstractWizardPage {
   // When the page is built with a foreign collection already in the merge spec, that collection is
   // scanned again at once.
   if (this.model.getMergeSpec().getForeignCollection() != null) {
-   scanForeignCollection(this.model.getMergeSpec().getForeignCollection());
+   scanForeignCollection(Connection3.collectionLabel(this.model.getConnection(), 
+    this.model.getDatabase(), this.model.getMergeSpec().getForeignCollection()).toString());
   }
   this.setControl(parent);
  } 
@@ -395,6 +396,9 @@ public class FieldSelectionPage extends AbstractWizardPage {
    
       String filter = localFilterText.getTextField().getText();          
          
+         if (model.getLocalRoot() == null) {
+             return;
+         }
          Stack stack = new Stack();
          stack.addAll(model.getLocalRoot().getChildren());
          List activeNodes = new ArrayList();
@@ -486,10 +490,12 @@ public class FieldSelectionPage extends AbstractWizardPage {
 
   long startTime = System.currentTimeMillis();
 
-  // This list is the viewer input and is filled by the worker thread. The UI only rereads it on
-  // refresh.
+  // This list is the viewer input and is filled on the UI thread with the fields the worker
+  // finds. The UI only rereads it on refresh.
   List list = new ArrayList();
   this.foreignTree.setInput(list);
+  // Top-level fields already found, used only by the worker thread.
+  List<DocNode> seen = new ArrayList<>();
   this.foreignTree.refresh();
    
   // The combo stays disabled until the final UI update, so only one scan is started from it at a
@@ -510,12 +516,14 @@ public class FieldSelectionPage extends AbstractWizardPage {
     SchemaScanner.scan(scanResult, doc, false);
     // Only a rise in the number of top-level fields triggers a refresh. Fields added under
     // existing nodes do not trigger one.
-    if (list.size() < scanResult.getChildCount()) {
+    if (seen.size() < scanResult.getChildCount()) {
+     List<DocNode> added = new ArrayList<>();
      Iterator<DocNode> iter = scanResult.getChildren().iterator();                
      while (iter.hasNext()) {
       DocNode next = iter.next();
-      if (!list.contains(next)) {
-       list.add(next);
+      if (!seen.contains(next)) {
+       seen.add(next);
+       added.add(next);
         }
      }       
      SwtUtils.asyncExec(() -> {
@@ -523,6 +531,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
       if (SwtUtils.isDisposed(stackPanel)) {
        return;
          }
+      list.addAll(added);
       this.foreignTree.refresh();
         });
       }
