@@ -38,7 +38,7 @@ public class MergePreviewPage extends AbstractWizardPage {
   * Only ever set to true, so the page stays complete after the first preview has loaded.
   */
  private boolean previewReady = false;
- private boolean cancelled = false;
+ private volatile boolean cancelled = false;
  private StackLayout stackLayout;
  
  protected MergePreviewPage(MergeWizardModel model) {
