@@ -101,7 +101,10 @@ public class CollectionScanner
 		// Storing null makes the worker fall back to an empty RootNode and skip the preview query.
 		dialog.addCancelHandler((CancelAction) () ->
 		{
-			map.put(collection, null);
+			synchronized (map)
+			{
+				map.put(collection, null);
+			}
 			dialog.stopProgress();
 			dialog.finish();
 		});
@@ -254,6 +257,7 @@ public class CollectionScanner
 			FindIterable<Document> iterable = mongoDatabase
 					.getCollection(collection)
 					.find(query.getFilter())
+					.sort(Strings.isNullOrEmpty(id) ? null : new Document(id, 1))
 					.limit(10);
 			MongoCursor<Document> iterator = iterable.iterator();
 
