@@ -270,7 +270,9 @@ public class CollectionSelectionDialog extends BaseDialog
 			if (null != db)
 			{
 				treeViewer.setExpandedState(db, true);
+				List<KeyValuePair> items = selectedItems;
 				treeViewer.setSelection(new StructuredSelection(db));
+				selectedItems = items;
 			}
 		}
 
