@@ -95,12 +95,15 @@ class ControllerHost extends Composite {
                 }
                 if (showPreview) {
                     SqlRecordSession session = new SqlRecordSession("Statement Preview", options);
-                    mapping.startSession(session);
                     LoadResult rows = LoadResult.empty();
-                    for (RootNode document : documents) {
-                        rows = rows.append(mapping.process(session, document));
+                    try {
+                        mapping.startSession(session);
+                        for (RootNode document : documents) {
+                            rows = rows.append(mapping.process(session, document));
+                        }
+                    } finally {
+                        session.close();
                     }
-                    session.close();
                     for (MigrationContext statement : (List<MigrationContext>) planner.buildInserts(rows)) {
                         text.append(statement.getSourceListener().toSqlString());
                     }
