@@ -778,8 +778,9 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 	 * @param rootMapping - mandatory, has to be a CollectionMapping
 	 */
 	private void addMapping(CollectionMapping rootMapping) {
-		// The session is updated first because reloadMappings() reads the root from the session,
-		// not from a parameter.
+		// The listener is removed from the old root, then the session is updated because
+		// reloadMappings() reads the root from the session, not from a parameter.
+		unregisterMappingListener();
 		exportSession.setRootMapping(rootMapping);
 		reloadMappings();
 	}	
