@@ -885,7 +885,7 @@ public final class MigrationToSqlTab2
         File outputRoot = new File(outputDirectory);
         String initialDirectory = null;
         if (outputRoot.isDirectory()) {
-            initialDirectory = outputRoot.getAbsolutePath() + File.separator + fileName;
+            initialDirectory = outputRoot.getAbsolutePath();
         }
         final String targetFile = new FileSaveDialog(this.getShell(), "Select Target File Path").setOverwrite(false)
                                   .setFileTypes(FileType.SQL_FILES, FileType.ALL_FILES)
@@ -1001,7 +1001,7 @@ public final class MigrationToSqlTab2
             return false;
         }
 
-        this.savedJob = newJobState;
+        this.savedJob = newJobState.copy();
         this.job = newJobState;
         this.editors.clear();
         this.tables = Collections.emptyList();
@@ -1132,7 +1132,7 @@ public final class MigrationToSqlTab2
             return;
         }
 
-        AppWindow.getInstance().shareTask(this.job.getSourceId());
+        AppWindow.getInstance().shareTask(this.task.getTaskId());
     }
 
     @Override
