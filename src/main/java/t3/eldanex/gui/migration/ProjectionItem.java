@@ -16,6 +16,6 @@ class ProjectionItem extends ColoredLabelProvider {
     @Override
     public String getText(Object element) {
         ExportUnit unit = (ExportUnit) element;
-        return unit.getMapping() == null ? "" : unit.getTableMapping().getDropMode().getDescription();
+        return unit.getMapping() == null || unit.getTableMapping() == null ? "" : unit.getTableMapping().getDropMode().getDescription();
     }
 }
