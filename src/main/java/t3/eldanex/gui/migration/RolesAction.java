@@ -76,7 +76,7 @@ class RolesAction implements SchemaScanSession
 		{
 			// a cancel from the dialog has already stored null
 			if (!results.containsKey(collection))
-				results.put(collection, schema != null ? schema : new RootNode());
+				results.put(collection, cancelled ? null : (schema != null ? schema : new RootNode()));
 		}
 		done = true;
 		dialog.completeTask(task, results.get(collection) != null, false);

@@ -65,4 +65,20 @@ class CollectionScanSessionTest {
             shell.dispose();
         }
     }
+
+    @Test
+    void aScanThatStoppedStoresNoSchema() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            Map<String, RootNode> results = new HashMap<>();
+            RolesAction session = new RolesAction(null, results, "orders", new Object(),
+                    new ProgressTrackerDialog(shell, false), "Scanning");
+            session.commit(new RootNode());
+            session.finish(true);
+            assertTrue(results.containsKey("orders"));
+            assertNull(results.get("orders"));
+        } finally {
+            shell.dispose();
+        }
+    }
 }
