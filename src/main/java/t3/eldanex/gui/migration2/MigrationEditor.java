@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
@@ -182,7 +183,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
       refreshViews();
     });
 
-    SwtUtils.setTooltip(toolbarHost, "How to handle SQL NULL values");
+    SwtUtils.setTooltip(cboNulls, "How to handle SQL NULL values");
 
     Label lblErrorBehaviour = new Label(toolbarHost, SWT.NONE);
     lblErrorBehaviour.setText("On error: ");
@@ -195,7 +196,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
       importOptions.setBadFieldStrategy(f);
       refreshViews();
     });
-    SwtUtils.setTooltip(toolbarHost, "How to handle errors on data import");
+    SwtUtils.setTooltip(cboErrorBehaviour, "How to handle errors on data import");
 
     previewPanel = new DocumentPreview(form, SWT.BORDER, true, container -> {
       Composite panel = new Composite(container, SWT.NONE);
@@ -879,8 +880,9 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     int levels = 10;
     int numItems;
     if (limitArraysCheck.getSelection()) {
-      // The limit field takes digits only, so this is the array length the user typed.
-      numItems = Integer.parseInt(limitArraysText.getText());
+      // The limit field takes digits only, so this is the array length the user typed; an empty or
+      // out-of-range value leaves arrays unlimited.
+      numItems = NumberUtils.toInt(limitArraysText.getText(), -1);
     } else {
       // -1 is passed when the checkbox is cleared, which per the tooltip means arrays are not
       // limited.
