@@ -925,7 +925,12 @@ public final class MigrationFromSqlTab
         // connect to the given SQL in the connection manager
         SqlConnectionInfo connectionInfo = (SqlConnectionInfo) SqlConnectionManager.getInstance()
                 .getConnection(job.getSourceConnectionId());
-        if (connectionInfo != null) {
+        if (connectionInfo == null) {
+            // The loaded job keeps its source connection id; only the tab shows it disconnected.
+            var sourceId = job.getSourceConnectionId();
+            clearConnection();
+            currentJob.setSourceConnectionId(sourceId);
+        } else {
             AppWindow.getInstance().connect(job.getSourceConnectionId(),
                     connection -> asyncExec(() -> onConnected(connection)),
                     e -> asyncExec(() -> {
@@ -1449,7 +1454,7 @@ public final class MigrationFromSqlTab
             return;
         }
         AppWindow.getInstance()
-                .shareTask(currentJob.getConnectionId());
+                .shareTask(jobController.getTaskId());
     }
 
     @Override
