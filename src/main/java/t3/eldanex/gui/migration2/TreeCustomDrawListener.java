@@ -27,6 +27,7 @@ class TreeCustomDrawListener implements Listener {
 		if ((event.detail & SWT.HOT) != 0 && Platform.isWindows()) {
 			final GC gc = event.gc;
 			gc.setForeground(item.getForeground());
+			gc.setBackground(item.getBackground());
 			gc.fillRectangle(event.getBounds());
 		}
 		// Selected rows are filled with the system list selection colors.
