@@ -460,7 +460,7 @@ public class WelcomeTab extends AbstractTabContent implements SearchableTab, Clo
                 // Reset the key store
                 KeyStore.reset();
             }
-        } else {
+        } else if (keyStoreMode == KeyStoreMode.PrivateKeyStore) {
             // Convert connection files to cryptographic store
             boolean convert = true;
 
