@@ -424,6 +424,10 @@ public class DocumentsPanel implements ResultsListener
 			// Parameter order here is size then offset; loadOrFetch passes count first to match.
 			loader.startPageLoad( connectionManager, query, pageSize, pageOffset, this );
 		}
+		else
+		{
+			busy = false;
+		}
 	}
 
 	/**

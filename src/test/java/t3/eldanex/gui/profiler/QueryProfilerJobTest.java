@@ -1,6 +1,7 @@
 package t3.eldanex.gui.profiler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -199,6 +200,19 @@ class QueryProfilerJobTest {
             Arrays.stream(((Composite) control).getChildren()).forEach(child -> text.append(code(child)));
         }
         return text.toString();
+    }
+
+    /** A page asked for before a query is set loads nothing and leaves the panel free for the next one. */
+    @Test
+    void aPageAskedForWithoutAQueryLeavesThePanelFree() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            DocumentsPanel panel = new DocumentsPanel(new Composite(shell, SWT.NONE), null, ProfilerTable.GROUP_BY_TABLE);
+            panel.startLoad(50, 0);
+            assertFalse(panel.isBusy());
+        } finally {
+            shell.dispose();
+        }
     }
 
     private static void waitFor(Display display, BooleanSupplier condition) {
