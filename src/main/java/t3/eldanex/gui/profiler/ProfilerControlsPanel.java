@@ -90,8 +90,8 @@ class ProfilerControlsPanel extends DocumentsPanel {
 
         super.onQueryError(query, throwable);
 
-        // Controls are enabled before the reload starts.
-        view.setControlsEnabled(true);
+        // Controls are disabled until the reload is finished.
+        view.setControlsEnabled(false);
         view.refreshData(false);
     }
 
