@@ -166,9 +166,11 @@ public class ProfilerService {
             if (mce.getErrorCode() == 13 || mce.getErrorCode() == 8000) {
                 throw new ProfilerException(ProfilerMessage.NO_PERMISSION);
             }
+        } catch (ProfilerException pe) {
+            throw pe;
         } catch(Exception e) {
-            // Exceptions other than MongoCommandException reach the caller wrapped in
-            // IllegalArgumentException.
+            // Exceptions other than MongoCommandException and ProfilerException reach the caller
+            // wrapped in IllegalArgumentException.
             throw new IllegalArgumentException(e);
         }
 
