@@ -847,6 +847,7 @@ public class QueryProfilerTab extends ConnectionTabContent
             }
 
             this.collectionCombo.setItems(new String[]{"All collections"});
+            this.collectionNames.clear();
             try {
                 List<String> list = this.activeConnection.listCollectionsSync(this.database, true);
                 if (CollectionUtils.isNotEmpty(list)) {
@@ -1115,7 +1116,10 @@ public class QueryProfilerTab extends ConnectionTabContent
             if (null != this.selectedCollectionFilter) {
                 aggregationPipeline.add(this.selectedCollectionFilter);
             } else {
-                aggregationPipeline.add(ProfilerQueries.durationFilter(this.resultsCombo.getText()));
+                Document durationFilter = ProfilerQueries.durationFilter(this.resultsCombo.getText());
+                if (null != durationFilter) {
+                    aggregationPipeline.add(durationFilter);
+                }
             }
 
             if (this.groupByQueryHash) {
