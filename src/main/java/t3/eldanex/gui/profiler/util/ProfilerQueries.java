@@ -89,7 +89,7 @@ public final class ProfilerQueries {
 
     /** Groups by namespace, operation and the exact filter of the query. */
     public static Document exactQueryGroup() {
-        return new Document("ns", "$ns").append("op", "$op").append("filter", "$command.filter");
+        return new Document("ns", "$ns").append("op", "$op").append("filter", "$" + queryField(null) + ".filter");
     }
 
     /**
