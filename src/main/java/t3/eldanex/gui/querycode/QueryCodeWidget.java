@@ -182,6 +182,7 @@ public class QueryCodeWidget extends Composite {
     } else {
       // The generator refused, so the combo goes back to the stored or first available language.
       restoreLanguage();
+      selectedLanguage = languageCombo.getText();
     }
 
     // These items exist only if their add methods were called.
