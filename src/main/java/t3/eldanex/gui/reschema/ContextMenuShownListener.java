@@ -180,6 +180,7 @@ class ContextMenuShownListener extends MenuAdapter
               this.duplicateItem.setEnabled(false);
               this.addItem.setEnabled(true);
               this.removeItem.setEnabled(false);
+              this.moveItem.setEnabled(owner.targets.size() > 1);
               this.copyItem.setEnabled(false);
               this.moveUpItem.setEnabled(false);
               this.moveDownItem.setEnabled(false);
@@ -232,9 +233,9 @@ class ContextMenuShownListener extends MenuAdapter
                  }
               this.openItem.setEnabled(true);
               // Duplicate is offered only when the parent is not a container.
-              this.duplicateItem.setEnabled(!selectedNode.getParent().isContainer());
+              this.duplicateItem.setEnabled(parentNode != null && !parentNode.isContainer());
               this.addItem.setEnabled(true);
-              this.moveUpItem.setEnabled(siblings.indexOf(selectedNode) > 1);
+              this.moveUpItem.setEnabled(siblings.indexOf(selectedNode) > 0);
               this.moveDownItem.setEnabled(siblings.indexOf(selectedNode) < siblings.size() - 1);
             }
        }
