@@ -108,7 +108,7 @@ class FieldNameEditingSupport extends EditingSupport
 
                     // A field that has no name yet and collides is dropped rather than left
                     // unnamed.
-                    if (docObject.getName().equals("")) {
+                    if (Strings.isNullOrEmpty(docObject.getName())) {
                         parent.removeChild(docObject);
                         controller.sourceViewer.remove(element);
                     }
@@ -132,6 +132,9 @@ class FieldNameEditingSupport extends EditingSupport
                             else {
                                 queue.addAll(node.getChildren());
                             }
+                        }
+                        else {
+                            queue.addAll(node.getChildren());
                         }
                     }
                 }
