@@ -317,7 +317,10 @@ public class ReschemaEditor extends Composite {
 		// cancelled when the editor is disposed.
 		monitorTimer = new Timer("SQL Export Monitor Timer Thread", true);
 		monitorTimer.schedule(monitorTask, 500, 500);
-		addDisposeListener(event -> monitorTimer.cancel());
+		addDisposeListener(event -> {
+			monitorTimer.cancel();
+			changeDescription.stop();
+		});
 		
 		// This runs last because it needs both the widgets and the model fields set above.
 		loadReschema();
@@ -484,7 +487,7 @@ public class ReschemaEditor extends Composite {
 			
 			// Example: with 10500 lines, only lines 500 to 10499 are kept.
 			if (logLines.size() > logLimit)
-				logLines = logLines.subList(logLines.size() - logLimit, logLines.size());
+				logLines = new ArrayList<>(logLines.subList(logLines.size() - logLimit, logLines.size()));
 			
 			logText.setText(String.join("\n", logLines));
 			// This scrolls so the last line is visible.
@@ -927,7 +930,7 @@ public class ReschemaEditor extends Composite {
 				return;
 			}
 			
-			if (Strings.isNullOrEmpty(field.getSourcePath())) {
+			if (field.getGroup() instanceof CollectionRootNode) {
 				DialogUtils.showError(getShell(), "Change type", "Cannot change type of field depending on an unwind operation.");
 				return;
 			}
@@ -1132,7 +1135,7 @@ public class ReschemaEditor extends Composite {
 			parent.remove(field);
 			
 			// 1. Add foreign key from old group to new
-			String referenceField = uniqueForeignKeyName(newRef.getCollection(), parent.getFields().stream().map(FieldNode::getName).collect(Collectors.toList()));
+			String referenceField = uniqueForeignKeyName(newRef.getCollection(), parent.getGroup().getFields().stream().map(FieldNode::getName).collect(Collectors.toList()));
 			parent.getGroup().add(new ForeignKeyNode(referenceField, newRef));
 			
 			// 2. Create new collection group
@@ -1140,7 +1143,7 @@ public class ReschemaEditor extends Composite {
 			// 2a. Transfer field from old group to new
 			newGroup.add(field);
 			// 2b. Add foreign key back from new group to old
-			String newForeignKeyName = uniqueForeignKeyName(parent.getCollectionRef().getCollection(), parent.getFields().stream().map(FieldNode::getName).collect(Collectors.toList()));
+			String newForeignKeyName = uniqueForeignKeyName(parent.getCollectionRef().getCollection(), newGroup.getFields().stream().map(FieldNode::getName).collect(Collectors.toList()));
 			newGroup.add(new ForeignKeyNode(newForeignKeyName, parent.getCollectionRef()));
 			targets.put(newRef, newGroup);
 			
@@ -1167,7 +1170,7 @@ public class ReschemaEditor extends Composite {
 				|| targetViewer.getStructuredSelection().getFirstElement() == null)
 			return;
 		
-		ExpressionNode field = (ExpressionNode)targetViewer.getStructuredSelection().getFirstElement();
+		FieldNode field = (FieldNode)targetViewer.getStructuredSelection().getFirstElement();
 		DocNode docField = sourceDocument.findByPath(field.getSourcePath());
 		
 		// Unwinding needs the field's source path to resolve to a container in the scanned schema.
@@ -1208,7 +1211,7 @@ public class ReschemaEditor extends Composite {
 			}
 			
 			// 1. Add foreign key from parent to new
-			String referenceField = uniqueForeignKeyName(field.getName(), parent.getFields().stream().map(FieldNode::getName).collect(Collectors.toList()));
+			String referenceField = uniqueForeignKeyName(field.getName(), parent.getGroup().getFields().stream().map(FieldNode::getName).collect(Collectors.toList()));
 			// The foreign key in the parent group and the one in the new group share the name
 			// referenceField. They differ only in the boolean argument.
 			parent.getGroup().add(new ForeignKeyNode(referenceField, newRef, true));
@@ -2017,9 +2020,9 @@ public class ReschemaEditor extends Composite {
 					
 					addFieldItem.setEnabled(true);
 					// Children of an array are named by index, so they cannot be renamed.
-					renameFieldItem.setEnabled(!field.getParentNode().isArray());
+					renameFieldItem.setEnabled(parent != null && !parent.isArray());
 					deleteFieldItem.setEnabled(true);
-					moveUpItem.setEnabled(siblings.indexOf(field) > 1);
+					moveUpItem.setEnabled(siblings.indexOf(field) > 0);
 					moveDownItem.setEnabled(siblings.indexOf(field) < siblings.size() - 1);
 				}
 			}
@@ -2028,6 +2031,9 @@ public class ReschemaEditor extends Composite {
 
 	private void setSource(CollectionSource source, ScanSettings configuration) {
 		UUID oldConnectionId = unitModel.getSource().getConnectionId();
+		SourceItem oldSource = unitModel.getSource();
+		ScanSettings oldConfiguration = unitModel.getScanSettings();
+		Connection3 oldConnection = sourceConnection;
 		unitModel.setSource(source);
 		unitModel.setScanSettings(configuration);
 		
@@ -2051,8 +2057,13 @@ public class ReschemaEditor extends Composite {
 						"like to keep the current target configuration?");
 				
 				// ["Cancel" was selected]
-				if (confirm == null) 
+				if (confirm == null) {
+					unitModel.setSource(oldSource);
+					unitModel.setScanSettings(oldConfiguration);
+					sourceConnection = oldConnection;
+					refreshChangeSource();
 					return;
+				}
 				
 				keepTargets = confirm;
 			}
@@ -2259,6 +2270,8 @@ public class ReschemaEditor extends Composite {
 						
 						NotificationData data = new NotificationData(NotificationType.ERROR, "Reschema unit #" + unitIdSupplier.get() + 
 								" - scan failed", e.getMessage(), "Change scan method", () -> {
+							if (isDisposed())
+								return;
 							ChangeTypeWizard w = new ChangeTypeWizard("Change scan method", false, true, true, unitModel.getScanSettings());
 							PageContext pageContext = new PageContext(getShell(), w);
 							int action = pageContext.open();
@@ -2273,6 +2286,10 @@ public class ReschemaEditor extends Composite {
 				}
 				
 			});
+		} else {
+			scanSpinner.stop();
+			stackLayout.topControl = treePage;
+			stackHost.layout();
 		}
 	}
 
