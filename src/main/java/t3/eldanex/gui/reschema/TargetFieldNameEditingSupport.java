@@ -18,6 +18,8 @@ class TargetFieldNameEditingSupport extends EditingSupport
 {
     final ReschemaEditor controller;
 
+    private CellEditor cellEditor;
+
     TargetFieldNameEditingSupport(ReschemaEditor controller, ColumnViewer viewer)
     {
         super(viewer);
@@ -27,7 +29,10 @@ class TargetFieldNameEditingSupport extends EditingSupport
     @Override
     protected CellEditor getCellEditor(Object element)
     {
-        return new TextCellEditor((Composite) getViewer().getControl());
+        if (cellEditor == null) {
+            cellEditor = new TextCellEditor((Composite) getViewer().getControl());
+        }
+        return cellEditor;
     }
 
     @Override
