@@ -351,7 +351,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
       showRoles(roles);
       
       // If a role is provided, select it in the list.
-      if(selectRole!=null) {
+      if(selectRole!=null && !isDisposed()) {
         // Matches on name and database, not identity, because the list was just fetched and holds
         // new objects.
         for(Role r: (List<Role>) this.roles) {
