@@ -228,7 +228,7 @@ public class ScriptJobUnit {
 		map.put("targetFilePath", WP);
 		map.put("source", Wr.toMap());
 		map.put("unitNumber", WT);
-		map.put("intelliShellScriptTarget", WR.toMap());
+		map.put("intelliShellScriptTarget", Objects.nonNull(WR) ? WR.toMap() : null);
 		return map;
 	}
 
@@ -262,7 +262,7 @@ public class ScriptJobUnit {
 		}
 
 		unitNumber = (Integer)map.get("unitNumber");
-		target = ScriptTarget.fromMap((Map)map.get("intelliShellScriptTarget"));
+		target = Objects.nonNull(map.get("intelliShellScriptTarget")) ? ScriptTarget.fromMap((Map)map.get("intelliShellScriptTarget")) : null;
 		// Listeners are not stored, and the label is rebuilt from the source by the constructor.
 		return new ScriptJobUnit(id, script, targetFilePath, source, unitNumber, target);
 	}

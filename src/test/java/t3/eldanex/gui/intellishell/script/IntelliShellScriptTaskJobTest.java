@@ -2,6 +2,7 @@ package t3.eldanex.gui.intellishell.script;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -88,6 +89,16 @@ class IntelliShellScriptTaskJobTest {
         assertEquals(List.of("IntelliShell Script - Overview", "IntelliShell Script - #1"),
                 Arrays.stream(units.getItems()).map(CTabItem::getText).collect(Collectors.toList()));
         tab.dispose();
+    }
+
+    /** A job whose unit has no IntelliShell target chosen yet is copied with the unit as it is. */
+    @Test
+    void aUnitWithoutATargetIsCopied() {
+        ScriptJob job = new ScriptJob(UUID.randomUUID());
+        job.setUnits(List.of(unit(UUID.randomUUID(), "print(1)", Paths.get("out.txt"))));
+        ScriptJobUnit copy = (ScriptJobUnit) job.copy().getUnits().get(0);
+        assertEquals("print(1)", copy.getScript());
+        assertNull(copy.getTarget());
     }
 
     private static ScriptJobUnit unit(UUID connectionId, String script, Path target) {
