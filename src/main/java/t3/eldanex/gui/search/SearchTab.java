@@ -208,6 +208,9 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 		// Stopping the runner makes appendResults discard batches that arrive after the tab is
 		// gone.
 		addDisposeListener(event -> searchRunner.stop());
+		addDisposeListener(event -> {
+			if (spinnerTimerTask != null) Timers.cancel(spinnerTimerTask);
+		});
 
 		PreferenceListener preferenceListener = changes -> {
 			if (changes.contains("showDbInCollectionTabs")) {
@@ -322,7 +325,9 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
             advancedHeader.setBackground(ThemeRegistry.getPanelBackground());
             advancedHeader.setText("Advanced options");
 			FontData[] fontData = advancedComposite.getFont().getFontData();
-            advancedHeader.setFont(new Font(Display.getDefault(), fontData[0].getName(), fontData[0].getHeight(), SWT.BOLD));
+            Font headerFont = new Font(Display.getDefault(), fontData[0].getName(), fontData[0].getHeight(), SWT.BOLD);
+            advancedHeader.setFont(headerFont);
+            advancedHeader.addDisposeListener(event -> headerFont.dispose());
 			
 			queryToolbar = new QueryToolbar(advancedComposite, this::onStateChanged, 
 												() -> {
@@ -739,7 +744,6 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 			LocalDateTime now = LocalDateTime.now();
 			spinner.start(Duration.ZERO, false);
 			spinnerTimerTask = Timers.schedule(this.spinner, now);
-			addDisposeListener(event -> Timers.cancel(spinnerTimerTask));
 			matchCount = 0;
 			updateMatchLabel();
 			try {
