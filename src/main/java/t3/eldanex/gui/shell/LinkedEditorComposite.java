@@ -67,10 +67,10 @@ class LinkedEditorComposite extends Composite {
   }
 
   /**
-   * Brings innerPanel to the top, skipping the layout if it is already there.
+   * Brings linkHost to the top, skipping the layout if it is already there.
    */
   public void showLinkPanel() {
-    showControl(innerPanel, false);
+    showControl(linkHost, false);
   }
 
   public void showConnection(
