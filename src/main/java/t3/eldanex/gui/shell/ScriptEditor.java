@@ -1,6 +1,6 @@
 package t3.eldanex.gui.shell;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -285,11 +285,11 @@ public class ScriptEditor extends ConnectionTabContent {
         input.write(uri.getBytes(StandardCharsets.UTF_8));
       }
       StringBuilder printed = new StringBuilder();
-      try (InputStream in = process.getInputStream()) {
-        byte[] buffer = new byte[8192];
+      try (InputStreamReader in = new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)) {
+        char[] buffer = new char[8192];
         int read;
         while ((read = in.read(buffer)) > 0) {
-          String text = new String(buffer, 0, read, StandardCharsets.UTF_8);
+          String text = new String(buffer, 0, read);
           printed.append(text);
           SwtUtils.asyncExec(output, () -> output.setText(output.getText() + text));
         }
