@@ -25,6 +25,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
@@ -309,7 +310,14 @@ public final class SqlQueryTab extends ConnectionTabContent
         AppPreferences.getInstance().getStore().putInt("feature_tour_sql_tab", 1);
         SqlQueryTour.init(getShell());
         SqlQueryTour.getInstance().showWelcome();
-        getShell().addControlListener(new ControlMoveListener(this));
+        final Shell shell = getShell();
+        final ControlMoveListener moveListener = new ControlMoveListener(this);
+        shell.addControlListener(moveListener);
+        addDisposeListener(e -> {
+            if (!shell.isDisposed()) {
+                shell.removeControlListener(moveListener);
+            }
+        });
 
         // Steps are indexed 0 to 4. Steps 1 to 3 pass the control they point at; the first and
         // last pass null.
@@ -856,8 +864,10 @@ public final class SqlQueryTab extends ConnectionTabContent
         Analytics.INSTANCE.logBookmarkEdited(TabType.SQL_TAB, actionPoint, result);
 
         loadItem(query, true);
-        NotificationManager.INSTANCE.showDismissible(getShell(), NotificationType.INFO,
-                query.getEscapedName() + " has been successfully updated.");
+        if (result.isSaved()) {
+            NotificationManager.INSTANCE.showDismissible(getShell(), NotificationType.INFO,
+                    query.getEscapedName() + " has been successfully updated.");
+        }
         return result.isSaved();
     }
 
@@ -1180,17 +1190,19 @@ public final class SqlQueryTab extends ConnectionTabContent
             // The cursor is opened on a background thread so the UI stays responsive. Cancelling
             // only sets a flag, which is checked after getCursor returns; a cancelled run still
             // waits for the cursor but never shows it.
+            final CursorQuery query = currentResult;
             new NamedThread(() -> {
                 final Instant start = Instant.now();
                 try {
-                    MongoCursor cursor = currentResult.getCursor();
+                    MongoCursor cursor = query.getCursor();
                     if (cancelled.get()) {
+                        cursor.close();
                         return;
                     }
                     // Elapsed time covers only opening the cursor, not reading the documents.
                     Duration elapsed = Duration.between(start, Instant.now());
                     SwtUtils.runWhenReady(this, () -> {
-                        showCursorResults((AggregateQuery) currentResult, cursor);
+                        showCursorResults((AggregateQuery) query, cursor);
                         auxResults.setDuration(elapsed);
                         auxResults.getTiming().setStart(lastRunTime);
                         auxResults.getTiming().setElapsed(elapsed);
