@@ -113,7 +113,7 @@ public class AsyncChartLoader extends TourController {
       // The item bounds are relative to the toolbar, so the item's x is added to the toolbar's
       // screen origin.
       Rectangle aggregationBoxBounds = new Rectangle( location.x + aggregationBox.x - 1, location.y - 1, 
-                                                      aggregationBox.width - 2,  
+                                                      aggregationBox.width + 2,  
                                                       aggregationBox.height
                                                         + 2 );
 
