@@ -132,9 +132,10 @@ public abstract class TourController {
     // The retry goes through this same check again.
     if ( Platform.isWindows() && repaintPending 
           && System.currentTimeMillis() - lastUpdateTime <= 250 ) {
-      scheduler.schedule( 
-        () -> SwtUtils.runOnUiThread( () -> cutOutHighlight( visibleArea ) ),
-        125, TimeUnit.MILLISECONDS );
+      if ( ! scheduler.isShutdown() )
+        scheduler.schedule( 
+          () -> SwtUtils.runOnUiThread( () -> cutOutHighlight( visibleArea ) ),
+          125, TimeUnit.MILLISECONDS );
       return;
     }
     
@@ -206,7 +207,9 @@ public abstract class TourController {
       }
         
       // The dimming shell's shape changes only here.
+      Region oldRegion = focusGuard.getShell().getRegion();
       focusGuard.getShell().setRegion( region );
+      if ( oldRegion != null && oldRegion != region ) oldRegion.dispose();
     }
   }
   
@@ -256,6 +259,7 @@ public abstract class TourController {
     focusGuard.close();
     popup.close();
     mouseGuard.close();
+    scheduler.shutdownNow();
     
     closed = true;
   }
