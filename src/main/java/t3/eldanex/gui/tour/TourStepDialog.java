@@ -107,7 +107,7 @@ public class TourStepDialog extends PopupDialog {
 	 * logs five durations.
 	 */
 	protected TourStepDialog(TourController tourController, Shell parent, int stepCount, String finalLabel, String headerText, IconName stepIcon, Runnable onClose, Runnable onShow) {
-		super(parent, DpiScale.scaleSize(354), DpiScale.scale(baseHeight));
+		super(parent, DpiScale.scaleSize(354), baseHeight);
 		
 		// Modal only on Mac; elsewhere the popup does not block the application shell.
 		setShellStyle(SWT.NO_TRIM | SWT.TOOL | (Platform.isMac() ? SWT.APPLICATION_MODAL : SWT.NONE));
@@ -391,6 +391,7 @@ public class TourStepDialog extends PopupDialog {
 				gc.drawText(back, DpiScale.scaleSize(10 + leftArrow.getImageData().width), navTextY);
 			}
 			
+			gc.setFont(FontFactory.getFont(FontKey.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getCurrent()));
 			nextWidth = (DpiScale.scaleSize(40) + gc.textExtent(nextLabel).x);
 			
 			gc.setBackground(accentColor);
