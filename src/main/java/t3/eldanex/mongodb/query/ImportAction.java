@@ -45,7 +45,7 @@ class ImportAction extends FeedbackAction {
     handle.setImage(ImageRegistry.getImage(IconName.Move));
     handle.setToolTipText("Drag this icon to move this sort field");
     handle.setBackground(getBackground());
-    DragSource dragSource = new DragSource(handle, DND.DROP_NONE);
+    DragSource dragSource = new DragSource(handle, DND.DROP_MOVE);
     dragSource.setTransfer(new Transfer[]{TextTransfer.getInstance()});
     dragSource.addDragListener(new RowDragListener());
 
