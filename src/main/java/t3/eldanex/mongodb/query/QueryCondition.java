@@ -77,7 +77,7 @@ public final class QueryCondition extends QueryNode {
     Label dragHandle = new Label(this, SWT.NONE);
     dragHandle.setImage(ImageRegistry.getImage(IconName.Move));
     dragHandle.setToolTipText("Drag this icon to move this condition");
-    DragSource dragSource = new DragSource(dragHandle, DND.DROP_NONE);
+    DragSource dragSource = new DragSource(dragHandle, DND.DROP_MOVE);
     dragSource.setTransfer(new Transfer[]{TextTransfer.getInstance()});
     dragSource.addDragListener(new NodeDragListener(group, () -> this));
 
@@ -124,10 +124,10 @@ public final class QueryCondition extends QueryNode {
       value = condition.getValue();
     }
     if (group.hasElemMatchAncestor()) {
-      enterArrayElementMode();
       if (isEmpty()) {
         setFieldName(ARRAY_ELEMENT);
       }
+      enterArrayElementMode();
     }
     if (completer == null && group.getRootGroup().getProposalsEnabled()) {
       completer = new ArrayFieldCompleter(fieldCombo, group.getFieldNames());
@@ -358,7 +358,7 @@ public final class QueryCondition extends QueryNode {
    * The condition of a "$text" key, searching the given words.
    */
   static FieldCondition textCondition(String key, Object search) {
-    return new FieldCondition(key, ComparisonOp.EQUALS, search);
+    return new FieldCondition(key, ComparisonOp.TEXT_INDEX_SEARCH, search);
   }
 
   /**

@@ -210,6 +210,49 @@ class VisualQueryBuilderTest {
     }
   }
 
+  /** A text search asks for the licence in the free edition like any condition (it failed on the missing condition). */
+  @Test
+  void loadingATextSearchAsksForTheLicenceInTheFreeEdition() throws Exception {
+    Display display = shell.getDisplay();
+    List<Shell> before = List.of(display.getShells());
+    Runnable closePrompts = new Runnable() {
+      public void run() {
+        for (Shell prompt : display.getShells()) {
+          if (!before.contains(prompt)) {
+            prompt.close();
+          }
+        }
+        display.timerExec(200, this);
+      }
+    };
+    display.timerExec(200, closePrompts);
+    try {
+      builder.loadQuery(query("{ \"$text\": { \"$search\": \"coffee\" } }", null, null));
+    } finally {
+      display.timerExec(-1, closePrompts);
+    }
+
+    assertEquals("{}", builder.getQueryText());
+  }
+
+  /** A new condition of an element match compares the array element, whose field cannot be edited. */
+  @Test
+  void theArrayElementFieldOfAnElementMatchConditionIsLocked() {
+    PaidEditions.set(true);
+    try {
+      QueryGroup group = builder.getFilterPanel().addGroup(LogicalOp.ELEM_MATCH);
+      group.addDefaultCondition();
+      while (shell.getDisplay().readAndDispatch()) {
+      }
+      Combo field = (Combo) find((Control) group.getEntries().get(0), Combo.class);
+
+      assertEquals(QueryCondition.ARRAY_ELEMENT, field.getText());
+      assertFalse(field.getEnabled());
+    } finally {
+      PaidEditions.set(false);
+    }
+  }
+
   private static Button button(Control control, String text) {
     if (control instanceof Button && text.equals(((Button) control).getText())) {
       return (Button) control;
