@@ -537,6 +537,7 @@ public final class QueryGroup extends QueryNode
 
   private void updateArrayRow() {
     if (logicalOp.isElemMatch()) {
+      inElemMatch = true;
       if (!SwtUtils.isDisposed(arrayRow)) {
         return;
       }
@@ -938,6 +939,9 @@ public final class QueryGroup extends QueryNode
 
   public void addValueCondition(FieldCondition fieldCondition, String value, boolean valueCase, boolean valueDiacritics) {
     QueryCondition condition = addConditionWith(fieldCondition, false, false);
+    if (condition == null) {
+      return;
+    }
     condition.buildValueEditor();
     if (condition.valueEditor instanceof ConditionValue) {
       ConditionValue vec = (ConditionValue) condition.valueEditor;
@@ -945,6 +949,7 @@ public final class QueryGroup extends QueryNode
       vec.setMatchCase(valueCase);
       vec.setMatchDiacritics(valueDiacritics);
     }
+    refreshAll();
   }
 
   private void attachCondition(Label label, QueryCondition condition) {
@@ -1081,7 +1086,7 @@ public final class QueryGroup extends QueryNode
   //~~~~~~~~~~~~~~~~~~~~~~
 
   private void makeDraggable(Control control) {
-    DragSource dragSource = new DragSource(control, DND.DROP_NONE);
+    DragSource dragSource = new DragSource(control, DND.DROP_MOVE);
     dragSource.setTransfer(new Transfer[]{TextTransfer.getInstance()});
     dragSource.addDragListener(new NodeDragListener(this, () -> this));
   }
