@@ -209,7 +209,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
         } finally {
             dropRow = null;
             candidateRow = null;
-            dragRow = null;
+            this.dragRow = null;
             pendingOps.clear();
             redraw();
             update();
