@@ -850,7 +850,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 	}
 
 	private String stripPrefix(String prefix, String path) {
-		return path.replace(prefix + ".", "");
+		return path.startsWith(prefix + ".") ? path.substring(prefix.length() + 1) : path;
 	}
 
 	static boolean isShowTypeLabel() {
