@@ -44,8 +44,8 @@ public class ReservoirSampler {
 
         seen += 1;
 
-        // A value that is then rejected still leaves a zero-count entry. toMultiset adds it with 0
-        // occurrences, which changes nothing.
+        // A value that is then rejected and is not already in the sample has its zero-count entry
+        // removed again.
         final CountedValue current = counts.computeIfAbsent(object, CountedValue::new);
         CountedValue old = null;
 
@@ -53,6 +53,9 @@ public class ReservoirSampler {
             // Once full, the n-th value is kept with probability capacity/n. With capacity 100,
             // the 400th value has a 0.25 chance.
             if (random.nextDouble() > (double) capacity / (double) seen) {
+                if (current.count == 0) {
+                    counts.remove(object);
+                }
                 return false;
             }
             old = sample.set(random.nextInt(sample.size()), current);
