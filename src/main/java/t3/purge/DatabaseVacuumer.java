@@ -39,7 +39,7 @@ public class DatabaseVacuumer {
     }
 
     /**
-     * Exceptions inside are logged here and do not reach onVacuumFinished. A database whose
+     * Exceptions inside are logged here and rethrown so they reach onVacuumFinished. A database whose
      * reserve fails is skipped.
      */
     private void vacuumDatabases() {
@@ -77,6 +77,7 @@ public class DatabaseVacuumer {
             }
         } catch (Exception e) {
             Logger.error(e);
+            throw new RuntimeException(e);
         }
     }
 
