@@ -53,15 +53,17 @@ public enum ResourceCache {
 	 */
 	public void loadResources(Collection<ShareTarget> folders) {
 		Map<Connection2, ResourceChange> changes = new LinkedHashMap<>();
-		resources.clear();
+		Map<String, Connection2> loaded = new LinkedHashMap<>();
 		for (ShareTarget folder : folders) {
 			String folderId = folder.getObjectId().toHexString();
 			for (Connection2 resource : InvitationService.listResources(folderId)) {
 				resource.setSharedFolderId(folderId);
-				resources.put(resource.getObjectId().toHexString(), resource);
+				loaded.put(resource.getObjectId().toHexString(), resource);
 				changes.put(resource, ResourceChange.CHANGED);
 			}
 		}
+		resources.putAll(loaded);
+		resources.keySet().retainAll(loaded.keySet());
 		if (!changes.isEmpty()) {
 			listeners.forEach(listener -> listener.onCacheUpdated(changes));
 		}
