@@ -289,6 +289,7 @@ public abstract class TabFolderContainer {
 			FocusControl folder = folders.get(i);
 			if (!folder.isPinned() && !folder.isDisposed() && folder.getItemCount() < 1) {
 				folder.dispose();
+				i--;
 			}
 		}
 		// Folders disposed above are dropped, and folders disposed any other way are dropped too.
@@ -992,10 +993,9 @@ public abstract class TabFolderContainer {
 			range.start = (Integer) data.get("start" + i);
 			range.length = (Integer) data.get("length" + i);
 			range.fontStyle = (Integer) data.get("fontStyle" + i);
-			// Each range gets its own font, which is disposed only when the root composite is
-			// disposed, not when the tab is.
-			range.font = JFaceResources.getDefaultFontDescriptor().setStyle(range.fontStyle).createFont(Display.getCurrent());
-			this.getRootComposite().addDisposeListener(event -> range.font.dispose());
+			// Each range takes the shared font of its style from the JFace resource manager, which
+			// keeps it for the session, so a tab moved to another window keeps a live font.
+			range.font = JFaceResources.getResources().createFont(JFaceResources.getDefaultFontDescriptor().setStyle(range.fontStyle));
 			ranges[i] = range;
 		}
 		item.setRanges(ranges);
