@@ -6,6 +6,7 @@ import com.mongodb.ReadPreference;
 import com.mongodb.client.MongoDatabase;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -84,8 +85,7 @@ public class AuthManager {
 			return;
 		}
 
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"))) {
 			reader.lines().forEach(line -> {
 				// The limit of 3 keeps any commas in the description inside the last part. A line
 				// with fewer than three fields is skipped with a warning.
@@ -119,6 +119,8 @@ public class AuthManager {
 			});
 		} catch (UnsupportedEncodingException exc) {
 			// Cannot occur as we should always have UTF-8.
+		} catch (IOException exc) {
+			Logger.debug(exc);
 		}
 	}
 
