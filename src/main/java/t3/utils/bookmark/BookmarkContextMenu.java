@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Objects;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Table;
@@ -43,7 +44,9 @@ public class BookmarkContextMenu
 
 		Menu menu = new Menu( table.getShell(), SWT.POP_UP );
 		// Disposes the menu together with the table.
-		table.addDisposeListener( e -> menu.dispose() );
+		DisposeListener disposeMenu = e -> menu.dispose();
+		table.addDisposeListener( disposeMenu );
+		menu.addDisposeListener( e -> { if( !table.isDisposed() ) table.removeDisposeListener( disposeMenu ); } );
 		// Replaces the table's menu; each call creates a new Menu.
 		table.setMenu( menu );
 
