@@ -365,7 +365,7 @@ public class BookmarkTab implements SubTabContent
 
 		Analytics.INSTANCE.logEditBookmarkOpened( parentTab, QueryActionPoint.QUERIES_EDIT_BUTTON );
 
-		return node.loadContent().thenApply( ( toEdit ) -> {
+		return node.loadContent().thenApplyAsync( ( toEdit ) -> {
 			// The atomics carry the dialog and its return code out of the lambda, whose captured
 			// locals must be effectively final.
 			AtomicReference<EditQueryDialog> dialogRef2 = new AtomicReference<>();
@@ -388,6 +388,6 @@ public class BookmarkTab implements SubTabContent
 			}
 
 			return dialogRef2.get().isDeleted() ? BookmarkSaveState.BOOKMARK_DELETED : BookmarkSaveState.BOOKMARK_NOT_SAVED;
-		} );
+		}, SwtUtils::runInUiThread );
 	}
 }
