@@ -114,8 +114,10 @@ public class HistoryBookmarkManagerWindow extends SettingsTrayDialog {
             // Index 1 is the bookmark tab only when the history tab was added at index 0.
             folder.setSelection(1);
             activeTab = bookmarkTab;
-        } else {
+        } else if (historyTab != null) {
             activeTab = historyTab;
+        } else {
+            activeTab = bookmarkTab;
         }
 
         // The first search is deferred with asyncExec so that it runs after the dialog area has
