@@ -208,7 +208,7 @@ public class QueryFolderHelper
 		// Needs a non-null lock. Lock owners match ignoring case. The folder permission is read
 		// only when the user is not the lock owner.
 		return bookmark.getLock().getOwner().equalsIgnoreCase( acctDetails.getUsername() ) ||
-				target.getPermission() == SharePermission.ADMIN;
+				target != null && target.getPermission() == SharePermission.ADMIN;
 	}
 
 
@@ -259,7 +259,7 @@ public class QueryFolderHelper
 			if( dialog.open() != Window.OK )
 			{
 				callback.accept( false, null );
-				break;
+				return;
 			}
 
 			// A null dialog value counts as blank. A blank name shows a notice and prompts again.
@@ -312,7 +312,7 @@ public class QueryFolderHelper
 			if( dialog.open() != Window.OK )
 			{
 				callback.accept( false, null );
-				break;
+				return;
 			}
 
 			// A null dialog value counts as blank. A blank name shows a notice and prompts again.
