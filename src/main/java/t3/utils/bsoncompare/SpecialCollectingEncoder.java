@@ -4,18 +4,11 @@ import com.mongodb.DefaultDBEncoder;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import org.bson.BSONObject;
 
 public class SpecialCollectingEncoder extends DefaultDBEncoder
 {
-	/**
-	 * Random key, fixed for the lifetime of the class, so both encodings in one comparison write
-	 * the same marker name.
-	 */
-	private static final String markerKey = UUID.randomUUID().toString();
-
 	/**
 	 * Null until the first encode, then replaced by a new list on every encode.
 	 */
@@ -27,7 +20,7 @@ public class SpecialCollectingEncoder extends DefaultDBEncoder
 		if( object instanceof Matchable ){
 			// Writes the Matchable's index in collected, e.g. 0 for the first one and 1 for the
 			// second, in place of the value.
-			super.putNumber( markerKey, collected.size() );
+			super.putNumber( name, collected.size() );
 			collected.add( (Matchable) object );
 			return true;
 		}else{
