@@ -224,6 +224,9 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    */
   private boolean needsRefresh = false;
 
+  /** Set while applyFindExpression applies its rewritten script. */
+  private boolean applyingFindExpression = false;
+
   /**
    * These fields hold the projection, sort, skip and limit values while the builder panel is
    * hidden and its widgets are disposed. The getters and setters fall back to them whenever the
@@ -278,10 +281,11 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
         loadDocuments(pageSize, 0);
         logRun();
       });
-    // The shortcut is removed from the global registry and the three query bindings are released
-    // when the tab is disposed.
+    // The shortcut is removed from the global registry, the run timer is stopped and the three
+    // query bindings are released when the tab is disposed.
     addDisposeListener(e -> {
       ShortcutRegistry.INSTANCE.getShortcutTable().remove(runShortcut);
+      Timers.stop(timerHandle);
       Stream.of(queryEditor, projectionEditor, sortEditor).forEach(b -> {
         if (b.query != null) {
           b.query.dispose();
@@ -828,7 +832,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   // Cuts the filter document out of ".find(...)" by matching braces and pastes the script again with it
   private boolean applyFindExpression(String script) {
     String match = ".find(";
-    if(!script.contains(match)) {
+    if(applyingFindExpression || !script.contains(match)) {
       return false;
     }
   
@@ -837,8 +841,11 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     Deque<Character> stack = new LinkedList<>();
   
     // Skips whatever sits between "find(" and the first '{', such as spaces or a newline.
-    while (script.charAt(startIdx) != '{') {
+    while (startIdx < script.length() && script.charAt(startIdx) != '{') {
       startIdx++;
+    }
+    if (startIdx >= script.length()) {
+      return false;
     }
     
     if('{' == script.charAt(startIdx)) {
@@ -865,7 +872,12 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     JsonParser scriptParser = new JsonParser();
     try {
       String formattedFilter = CommandBuilder.toCommand(scriptParser.parseQuery(jsonFilter, false, true)).toJson();
-      applyScriptText(script.replace(jsonFilter, formattedFilter));
+      applyingFindExpression = true;
+      try {
+        applyScriptText(script.replace(jsonFilter, formattedFilter));
+      } finally {
+        applyingFindExpression = false;
+      }
       // Applying the rewritten script sets the formatted filter first; this line then puts the
       // filter back exactly as it was written in the pasted script.
       setQueryText(jsonFilter);
@@ -1896,14 +1908,12 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       setLoading(true);
       trackFuture(handle);
       finishLoading();
-      // The timer restarts from zero with this run's start time. Each run also registers one more
-      // dispose listener that stops the current timer handle.
+      // The timer restarts from zero with this run's start time.
       if (!timer.isDisposed()) {
         timer.reset(Duration.ZERO, false);
         LocalDateTime startTime = LocalDateTime.now();
         timer.setStartTime(startTime);
         timerHandle = Timers.start(timer, startTime);
-        addDisposeListener(e -> Timers.stop(timerHandle));
       }
       // A query is recorded in history only on a forced run, and only once the toolbar exists.
       if(force && actionBar != null) {

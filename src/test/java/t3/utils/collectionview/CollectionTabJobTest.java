@@ -1153,6 +1153,25 @@ class CollectionTabJobTest {
         }
     }
 
+    /** Paste whole query of a script with a syntax error after its find shows the error (it ended the program). */
+    @Test
+    void pastingAScriptWithASyntaxErrorAfterItsFindShowsTheError() {
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        Clipboard clipboard = new Clipboard(display);
+        try {
+            DocumentTab tab = openAndRun(window, "orders", "{}");
+            clipboard.setContents(new Object[] { "db.orders.find({qty: 10}).limit(" }, new Transfer[] { TextTransfer.getInstance() });
+            MenuItem paste = find(tab, StyledText.class).stream().filter(text -> text.getMenu() != null)
+                    .flatMap(text -> Arrays.stream(text.getMenu().getItems()))
+                    .filter(item -> item.getText().startsWith("Paste whole query")).findFirst().orElseThrow();
+
+            assertEquals(List.of("Collection View Query Script Error"), promptsDuring(() -> paste.notifyListeners(SWT.Selection, new Event())));
+        } finally {
+            clipboard.dispose();
+            window.getShell().dispose();
+        }
+    }
+
     /** Add Field and Remove Field show the document as written: with the field added, then without the one removed (it kept showing the old fields). */
     @Test
     void addAndRemoveFieldShowTheDocumentAsWritten() {
