@@ -411,13 +411,13 @@ public class NameChain {
         
         else if (part.chars().allMatch(identifierChar) || part.equals("#")) { // according to identifierChar #letter will break because # is puctuation
           name = part + name;
-          startPosition -= part.length();
+          startPosition = index;
           endedWithDot = false;
           
         } else {
           
           // save previous part of the name
-          if (startPosition >= 0) {
+          if (startPosition >= 0 && !name.isEmpty()) {
             pieces.put(startPosition, name);
             name = "";
           }
