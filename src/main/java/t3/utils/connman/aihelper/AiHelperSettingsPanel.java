@@ -528,7 +528,7 @@ public class AiHelperSettingsPanel extends Composite {
         );
 
         ToolBar azureToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(azureComposite);
-        openAiToolBar.setLayoutData(GridDataBuilder.create()
+        azureToolBar.setLayoutData(GridDataBuilder.create()
                 .align(SWT.END, SWT.CENTER)
                 .build());
         showAzureKeyItem = new ToolItem(azureToolBar, SWT.PUSH);
