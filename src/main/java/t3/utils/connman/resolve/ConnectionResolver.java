@@ -42,15 +42,19 @@ public final class ConnectionResolver {
         env.put("java.naming.factory.initial", "com.sun.jndi.dns.DnsContextFactory");
         try {
             DirContext dns = new InitialDirContext(env);
-            Attribute records = dns.getAttributes("_" + service + "._tcp." + host, new String[] { "SRV" }).get("SRV");
-            if (records != null) {
-                NamingEnumeration<?> all = records.getAll();
-                while (all.hasMore()) {
-                    // priority weight port target
-                    String[] parts = all.next().toString().trim().split("\\s+");
-                    String target = parts[3].endsWith(".") ? parts[3].substring(0, parts[3].length() - 1) : parts[3];
-                    servers.add(new ServerAddress(target, Integer.parseInt(parts[2])));
+            try {
+                Attribute records = dns.getAttributes("_" + service + "._tcp." + host, new String[] { "SRV" }).get("SRV");
+                if (records != null) {
+                    NamingEnumeration<?> all = records.getAll();
+                    while (all.hasMore()) {
+                        // priority weight port target
+                        String[] parts = all.next().toString().trim().split("\\s+");
+                        String target = parts[3].endsWith(".") ? parts[3].substring(0, parts[3].length() - 1) : parts[3];
+                        servers.add(new ServerAddress(target, Integer.parseInt(parts[2])));
+                    }
                 }
+            } finally {
+                dns.close();
             }
         } catch (NamingException e) {
             Logger.warn(e, "Could not resolve the seedlist of {0}", host);
@@ -68,8 +72,12 @@ public final class ConnectionResolver {
         env.put("java.naming.factory.initial", "com.sun.jndi.dns.DnsContextFactory");
         try {
             DirContext dns = new InitialDirContext(env);
-            Attribute record = dns.getAttributes(host, new String[] { "TXT" }).get("TXT");
-            return record == null ? "" : record.get().toString().replace("\"", "").trim();
+            try {
+                Attribute record = dns.getAttributes(host, new String[] { "TXT" }).get("TXT");
+                return record == null ? "" : record.get().toString().replace("\"", "").trim();
+            } finally {
+                dns.close();
+            }
         } catch (NamingException e) {
             Logger.warn(e, "Could not read the TXT record of {0}", host);
             return "";
