@@ -42,6 +42,7 @@ public class ToolPathPanel {
     Button customButton;
     private ToolBar pickerToolBar;
     private ToolItem pickerItem;
+    private Image disabledPickerImage;
     private Composite pathRow;
     Text pathText;
 
@@ -159,8 +160,11 @@ public class ToolPathPanel {
         // set back to the registry icon otherwise.
         if (Platform.isLinux()) {
             if (!pickerItem.isEnabled() && pickerItem.getImage() != null) {
-                Image img = SwtUtils.toDisabledImage(pickerItem.getImage());
-                pickerItem.setImage(img);
+                if (disabledPickerImage == null) {
+                    disabledPickerImage = SwtUtils.toDisabledImage(ImageRegistry.get(IconName.FilePicker));
+                    pickerItem.addDisposeListener(e -> disabledPickerImage.dispose());
+                }
+                pickerItem.setImage(disabledPickerImage);
             } else {
                 pickerItem.setImage(ImageRegistry.get(IconName.FilePicker));
             }
@@ -215,7 +219,7 @@ public class ToolPathPanel {
      * only enabled while the custom option is selected.
      */
     public void setEnabled(boolean enabled) {
-        boolean bundledAvailable = ToolFactory.isBundledAvailable("mongodump");
+        boolean bundledAvailable = ToolFactory.isBundledAvailable(toolName);
         bundledButton.setEnabled(bundledAvailable && enabled);
         customButton.setEnabled(enabled);
         setPathControlsEnabled(customButton.getSelection() && enabled);
