@@ -167,7 +167,9 @@ public abstract class AbstractJsonValidator {
             throw jpe;
         } catch (Exception ex) {
             Logger.error(ex, "Couldn't import documents:\n" + ex.getMessage());
+            this.error = ex;
             Logger.debug("JsonValidator: validate finished");
+            throw ex;
         }
 
     }
