@@ -5,15 +5,18 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Reads the file in 64 KiB blocks and decodes each block as UTF-8.
+ * Reads the file as UTF-8 in blocks of 64 Ki characters, so no character is split between blocks.
  */
 public class FileChunkReader extends AbstractJsonValidator {
     private String filePath;
     private InputStream stream = null;
-    private byte[] buffer = new byte[65536];
+    private Reader reader = null;
+    private char[] chars = new char[65536];
 
     public FileChunkReader(String filePath) throws FileNotFoundException {
         this.filePath = filePath;
@@ -26,15 +29,16 @@ public class FileChunkReader extends AbstractJsonValidator {
         this.totalLength = file.length();
         this.currentOffset = 0;
         this.stream = new FileInputStream(file);
+        this.reader = new InputStreamReader(this.stream, StandardCharsets.UTF_8);
     }
 
     @Override
     protected String readChunk() {
         try {
-            int len = this.stream.read(this.buffer);
+            int len = this.reader.read(this.chars);
             // End of file and read errors both return an empty string, which the validator treats
             // as end of input.
-            return len <= 0?"":new String(this.buffer, 0, len, StandardCharsets.UTF_8);
+            return len <= 0?"":new String(this.chars, 0, len);
         } catch (IOException readError) {
             return "";
         }
