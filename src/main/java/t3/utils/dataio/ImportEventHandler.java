@@ -1,5 +1,7 @@
 package t3.utils.dataio;
 
+import java.util.regex.Matcher;
+
 import org.apache.commons.lang3.StringUtils;
 
 import app.command.LogListener;
@@ -57,8 +59,8 @@ class ImportEventHandler implements LogListener {
         String tStr = String.format("%,d", total);
         // Adds digit grouping to the counts in the text, for example "1500 of 2000" becomes "1,500
         // of 2,000". Every occurrence of each number is replaced.
-        text = text.replace(String.valueOf(ok), oStr)
-                .replace(String.valueOf(total), tStr);
+        text = text.replaceAll("(?<!\\d)" + ok + "(?!\\d)", Matcher.quoteReplacement(oStr))
+                .replaceAll("(?<!\\d)" + total + "(?!\\d)", Matcher.quoteReplacement(tStr));
 
         // A detail line marks one collection as done, so the processed count rises before that
         // operation is finished.
