@@ -365,13 +365,15 @@ public class ImportExportService implements DataTransferService {
 
 					// Units with the same source connection reuse one provider through the map
 					// passed in from startExport.
-					if (connectionProviders.containsKey(connectionId)) {
-						ccp = connectionProviders.get(connectionId);
-					} else {
-						ccp = ConnectionProviders
-								.createWith(authenticatedConnection, importServices
-										.getClientSettings());
-						connectionProviders.put(connectionId, ccp);
+					synchronized (connectionProviders) {
+						if (connectionProviders.containsKey(connectionId)) {
+							ccp = connectionProviders.get(connectionId);
+						} else {
+							ccp = ConnectionProviders
+									.createWith(authenticatedConnection, importServices
+											.getClientSettings());
+							connectionProviders.put(connectionId, ccp);
+						}
 					}
 				}
 
