@@ -103,6 +103,7 @@ public class DataModel {
                 used.add(((ColumnRef) node).getSourceColumn().getDatasetName());
             } else if (node instanceof JoinNode) {
                 Join join = ((JoinNode) node).getJoin();
+                used.add(join.getRightSource().getName());
                 used.add(join.getLeftDatasetId());
                 for (JoinCondition condition : join.getConditions()) {
                     used.add(condition.getDatasetId());

@@ -56,6 +56,15 @@ class DataModelTest {
     }
 
     @Test
+    void aOneToManyJoinReadByNoFieldIsNotUnused() {
+        Join root = new Join(new Table2("customers", null, "shop", "customers"), null, new ArrayList<>());
+        Join orders = new Join(new Table2("orders", null, "shop", "orders"), "customers", List.of(new JoinKey("id", "customer_id")));
+        List<Pair<String, Node2>> fields = new ArrayList<>();
+        fields.add(new Pair<>("orders", new JoinNode(orders, new UnionNode(new ArrayList<>()))));
+        assertFalse(new DataModel(new JoinNode(root, new UnionNode(fields))).hasUnusedDatasets());
+    }
+
+    @Test
     void theSavedFormReadsBackToAnEqualModel() {
         DataModel model = customersWithOrders(true);
         DataModel copy = DataModel.fromMap(model.toMap());
