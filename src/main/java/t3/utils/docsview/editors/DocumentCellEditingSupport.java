@@ -42,8 +42,8 @@ public class DocumentCellEditingSupport
   protected FieldType currentType = null;
 
   /**
-   * Editors are cached per parent composite and field type. Weak keys let a cache go once its
-   * composite is no longer referenced.
+   * Editors are cached per parent composite and field type. A composite's cache is dropped when
+   * that composite is disposed.
    */
   private static final WeakHashMap editorCache = new WeakHashMap<Composite, Map<FieldType, CellEditor>>();
 
@@ -95,7 +95,10 @@ public class DocumentCellEditingSupport
     // again on every reuse.
     CellEditor editor = (CellEditor)((Map) editorCache.computeIfAbsent(
         composite, 
-        (Function<Composite, Map>) c -> new HashMap<FieldType, CellEditor>()))
+        (Function<Composite, Map>) c -> {
+          c.addDisposeListener(e -> editorCache.remove(c));
+          return new HashMap<FieldType, CellEditor>();
+        }))
       .computeIfAbsent(
           type, 
           (Function<FieldType, CellEditor>) ftype -> CellEditorFactory.createCellEditor(ftype, composite));
@@ -145,9 +148,10 @@ public class DocumentCellEditingSupport
 
     DocNode sec = (DocNode)element;
     Object value = sec.getValue();
-    // A missing or NULL value starts from the default value for currentType.
+    // A missing or NULL value starts from the default value for the field's type (currentType for
+    // NULL fields).
     if ((null == value) || (sec.getType() == FieldType.NULL))
-      value = validator.defaultValue(currentType); 
+      value = validator.defaultValue(sec.getType() == FieldType.NULL ? currentType : sec.getType()); 
 
     return value; 
   } 
