@@ -115,7 +115,13 @@ public class RegexEditorDialog extends FieldEditorDialog {
         if (initial instanceof BsonRegularExpression) {
             value = (BsonRegularExpression) initial;
         } else if (initial instanceof java.util.regex.Pattern) {
-            value = new BsonRegularExpression(((java.util.regex.Pattern) initial).pattern());
+            java.util.regex.Pattern p = (java.util.regex.Pattern) initial;
+            int f = p.flags();
+            String flags = ((f & java.util.regex.Pattern.CASE_INSENSITIVE) != 0 ? "i" : "")
+                    + ((f & java.util.regex.Pattern.MULTILINE) != 0 ? "m" : "")
+                    + ((f & java.util.regex.Pattern.COMMENTS) != 0 ? "x" : "")
+                    + ((f & java.util.regex.Pattern.DOTALL) != 0 ? "s" : "");
+            value = new BsonRegularExpression(p.pattern(), flags);
         }
     }
 
