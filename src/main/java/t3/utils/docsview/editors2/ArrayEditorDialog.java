@@ -194,7 +194,7 @@ public class ArrayEditorDialog extends FieldEditorDialog {
             if (false == validate(valueStr)) {
                 return;
             }
-            DialogUtils.showInfo(getShell(), "JSON Validation", "The text doesn't contain a valid JSON array.");
+            DialogUtils.showInfo(getShell(), "JSON Validation", "The text is a valid JSON array.");
         } else  if (buttonId == FORMAT_BUTTON_ID) {
             arrayText.formatText();
         } else {
