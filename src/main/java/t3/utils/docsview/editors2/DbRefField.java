@@ -47,9 +47,13 @@ public class DbRefField extends DialogCellEditorBase {
 
     @Override
     protected void updateContents(Object value) {
-        // Only DBRef values are formatted. Other values, including a BsonDbPointer, pass on null.
+        // Only DBRef values are formatted; a BsonDbPointer is converted to a DBRef first. Other
+        // values pass on null.
         String v = null;
         if (value != null) {
+            if (value instanceof BsonDbPointer) {
+                value = DocumentUtils.toDbRef((BsonDbPointer) value);
+            }
             if (value instanceof DBRef) {
                 v = database.formatValue(value);
             }
