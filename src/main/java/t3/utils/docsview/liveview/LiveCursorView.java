@@ -200,7 +200,7 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
 
   @Override
   protected boolean canLoadMore() {
-    return super.canLoadMore() && !hasNextDocument();
+    return super.canLoadMore() && hasNextDocument();
   }
 
   @Override
