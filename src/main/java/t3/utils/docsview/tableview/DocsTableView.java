@@ -360,8 +360,9 @@ public final class DocsTableView
                         DocsTableViewState tablePrefs = this.host.getTableState();
                         if (tablePrefs.isHidden(field)) {
                             column.setWidth(tablePrefs.hiddenWidth);
+                        } else {
+                            column.setWidth(tablePrefs.getWidth(field));
                         }
-                        column.setWidth(tablePrefs.getWidth(field));
                     } catch (NoSuchElementException e) {
                         Logger.error("No column found on data source"
                                 + " for column" + column.getName());
@@ -418,8 +419,9 @@ public final class DocsTableView
                 .orElse(null);
         // The field is matched by identity, not equals. toggleColumn returns without change when
         // the field or the column is null.
-        int index = Iterables.indexOf(cellValue.getFields(), item -> item == field);
-        toggleColumn(table.getItemAt(index).orElse(null), field);
+        ColumnDefinition column = Iterables.tryFind(columns,
+                item -> item.getAdapter(DocsField.class) == field).orNull();
+        toggleColumn(column, field);
     }
 
     public void toggleColumn(ColumnDefinition column, DocsField field) {
@@ -996,7 +998,7 @@ public final class DocsTableView
                 this.table,
                         selection).withColumnIndex(cellValue.getSelection().getColumnIndex()));
         this.actions.updateActionState();
-        if (Platform.isLinux()) this.table.removeItem(highlightedColumn);
+        if (Platform.isLinux()) this.table.pack2();
     }
 
     public ColumnDefinition findColumnFor(DocNode node) {
@@ -1010,14 +1012,14 @@ public final class DocsTableView
             tempNode = tempNode.getParent();
         }
 
-        if (field == null) {
+        if (field == null || columns == null) {
             return null;
         }
 
         // Now find the column for the field
-        int index = new ArrayList<>(cellValue.getFields())
-                .indexOf(field);
-        return table.getItemAt(index).orElse(null);
+        DocsField found = field;
+        return Iterables.tryFind(columns,
+                item -> item.getAdapter(DocsField.class) == found).orNull();
     }
 
     private DocsField findFieldFor(DocNode node) {
@@ -1227,7 +1229,7 @@ public final class DocsTableView
                 if (builder.length() > 0)
                     builder.append(separator);
                 builder.append("\"")
-                    .append(header)
+                    .append(header.replace("\"", "\"\""))
                     .append("\"");
             }
             builder.append(lineSep);
@@ -1246,7 +1248,7 @@ public final class DocsTableView
                 if (rowBuilder.length() > 0)
                     rowBuilder.append(separator);
                 rowBuilder.append("\"")
-                    .append(text)
+                    .append(text.replace("\"", "\"\""))
                     .append("\"");
             }
             builder.append(rowBuilder.toString())
@@ -1300,10 +1302,10 @@ public final class DocsTableView
 
             for (String header : headers) {
                 rtfBuilder.append("\\ql ")
-                    .append(header)
+                    .append(escapeRtf(header))
                     .append("\\cell");
                 htmlBuilder.append("<td>")
-                    .append(header)
+                    .append(StringEscapers.XML_ESCAPER.escape(header))
                     .append("</td>");
             }
             textBuilder.append(String.join("\t", headers));
@@ -1336,10 +1338,10 @@ public final class DocsTableView
                         .orElse(field.getText(row));
 
                 rtfBuilder.append("\\ql ")
-                    .append(cleanText)
+                    .append(escapeRtf(cleanText))
                     .append("\\cell");
                 htmlBuilder.append("<td>")
-                    .append(cleanText)
+                    .append(StringEscapers.XML_ESCAPER.escape(cleanText))
                     .append("</td>");
                 cleanTexts.add(cleanText);
             }
@@ -1367,6 +1369,12 @@ public final class DocsTableView
                 RTFTransfer.getInstance(),
                 HTMLTransfer.getInstance(),
                 TextTransfer.getInstance() });
+    }
+
+    private static String escapeRtf(String text) {
+        return text.replace("\\", "\\\\")
+            .replace("{", "\\{")
+            .replace("}", "\\}");
     }
 
     /**
