@@ -102,6 +102,7 @@ public class CodeEditor extends Composite {
     private final Document document = new Document();
     private final int flags;
     private Object assistant;
+    private boolean hintControllerSet;
     private final List<ModifyListener> modifyListeners = new ArrayList<>();
     private CodeLanguage language;
     private boolean listenersEnabled = true;
@@ -344,7 +345,7 @@ public class CodeEditor extends Composite {
     /** Colours the whole text again (after a change of language or theme). */
     public void refreshStyling() {
         viewer.unconfigure();
-        viewer.configure(createConfiguration(flags));
+        viewer.configure(createConfiguration(hintControllerSet ? flags | CONTENT_ASSIST : flags));
         viewer.setDocument(document);
     }
 
@@ -364,6 +365,7 @@ public class CodeEditor extends Composite {
      */
     public void setHintController(IContentAssistProcessor processor) {
         this.assistant = processor;
+        hintControllerSet = true;
         viewer.unconfigure();
         viewer.configure(createConfiguration(flags | CONTENT_ASSIST));
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.widgets.Display;
@@ -14,6 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 import t3.eldanex.gui.banner.MessageId;
+import t3.eldanex.mongodb.sql.completion.CompletionSource;
 import t3.utils.code.CodeLanguage;
 
 class CodeEditorTest {
@@ -44,6 +46,19 @@ class CodeEditorTest {
             editor.hideBanner(MessageId.TYPESCRIPTENGINE_WARMING_UP);
             assertFalse(editor.getChildren()[0] instanceof Label);
             assertFalse(editor.isLocked());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void completionSetByHintControllerStaysAfterALanguageChange() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            CodeEditor editor = new CodeEditor(shell, SWT.BORDER, CodeLanguage.SQL, CodeEditor.SCROLL_BARS);
+            editor.setHintController(new CompletionSource(null, false));
+            editor.setLanguage(CodeLanguage.SQL);
+            assertTrue(editor.getViewer().canDoOperation(ISourceViewer.CONTENTASSIST_PROPOSALS));
         } finally {
             shell.dispose();
         }
