@@ -160,8 +160,8 @@ public class CopyCollectionDialog extends BaseDialog
 	@Override
 	protected void handleShellCloseEvent()
 	{
-		// titleFont is an SWT font made by this dialog, so it has to be disposed here. It stays
-		// null when the label had no font data.
+		// titleFont is an SWT font made by this dialog, so it is disposed here and again when the
+		// message label is disposed. It stays null when the label had no font data.
 		if (this.titleFont != null) {
 			this.titleFont.dispose();
 		}
@@ -195,6 +195,11 @@ public class CopyCollectionDialog extends BaseDialog
 			this.titleFont = new Font(Display.getDefault(), fds[0].getName(),
 			                          fds[0].getHeight(), SWT.BOLD);
 			this.messageLabel.setFont(this.titleFont);
+			this.messageLabel.addDisposeListener(e -> {
+				if (!this.titleFont.isDisposed()) {
+					this.titleFont.dispose();
+				}
+			});
 		}
 
 		Composite summary = new Composite(this.summaryPanel, SWT.NONE);
@@ -323,7 +328,7 @@ public class CopyCollectionDialog extends BaseDialog
 				this.modeStack.topControl = this.newNameLabel;
 				this.nameStack.topControl = this.newNameText;
 				this.newNameText.setFocus();
-				this.pendingTargetName = Optional.of(this.targetName);
+				this.pendingTargetName = Optional.of(this.newNameText.getText());
 				initializeValues();
 			} else if (d == CopyMode.REPLACE_TARGET) {
 				this.pendingTargetName = Optional.empty();
