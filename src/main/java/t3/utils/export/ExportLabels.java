@@ -19,7 +19,8 @@ public interface ExportLabels
 
 	default public StyledString getStyledDisplayName()
 	{
-		return new StyledString(getDisplayName());
+		String displayName = getDisplayName();
+		return displayName == null ? new StyledString() : new StyledString(displayName);
 	}
 
 	default public String getTargetName()
