@@ -52,9 +52,18 @@ public final class FileSource extends SourceDescriptor {
     @Override
     public Reader openReader() throws IOException {
         BufferedReader reader = Files.newBufferedReader(getPath(), java.nio.charset.Charset.forName(bOo));
-        reader.mark(1);
-        if (reader.read() != '\ufeff') {
-            reader.reset();
+        try {
+            reader.mark(1);
+            if (reader.read() != '\ufeff') {
+                reader.reset();
+            }
+        } catch (IOException e) {
+            try {
+                reader.close();
+            } catch (IOException s) {
+                e.addSuppressed(s);
+            }
+            throw e;
         }
         return reader;
     }
