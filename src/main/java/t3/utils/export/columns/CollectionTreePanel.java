@@ -199,6 +199,7 @@ public class CollectionTreePanel extends Composite {
         DataSource2 selected = this.getSelectedNode();
         if (selected instanceof CollectionNode) {
             CollectionNode collectionNode = (CollectionNode) selected;
+            this.addedNames.remove(collectionNode.getDatabaseName() + "." + collectionNode.getName());
             collectionNode.remove();
             this.collections.remove(collectionNode);
             this.treeViewer.refresh(collectionNode.getHolder(), true);
@@ -235,6 +236,9 @@ public class CollectionTreePanel extends Composite {
             }
 
             database = ((CollectionNode) selected).getHolder().getDatabase();
+            if ("Rename Collection".equals(title)) {
+                collectionNode = (CollectionNode) selected;
+            }
         }
 
         // The validator rejects names already present in the database, so that database's children
@@ -242,6 +246,10 @@ public class CollectionTreePanel extends Composite {
         NameInputDialog dialog = new NameInputDialog(Display.getCurrent().getActiveShell(), title, "Please enter a name for the collection:", collectionNode != null ? collectionNode.getName() : "", this.createCollectionValidator(database), false);
         if (dialog.open() == 0) {
             if (collectionNode != null) {
+                // A collection added here stays recorded under its new name.
+                if (this.addedNames.remove(collectionNode.getDatabaseName() + "." + collectionNode.getName())) {
+                    this.addedNames.add(collectionNode.getDatabaseName() + "." + dialog.getValue());
+                }
                 collectionNode.rename(dialog.getValue());
             } else {
                 collectionNode = new CollectionNode(dialog.getValue(), database.getParentNode());
