@@ -315,13 +315,13 @@ public abstract class FieldSelectionPanel {
 	}
 	
 	public void startScan(ScanSettings settings, FieldTreeEntry source, Consumer<Boolean> finallyCallback) {
+		if(!(exportSource instanceof ScanExportItem)) {
+			return;
+		}
 		setWarningVisible(false);
 		stackLayout.topControl = scanPanel;
 		spinner.startAnimation();
 		scanPanel.requestLayout();
-		if(!(exportSource instanceof ScanExportItem)) {
-			return;
-		}
 		scanLabel.setText(scanningMessage);
 		scanLabel.requestLayout();
 		// The runner is async, so both callbacks hop onto the display thread. They return early if
@@ -645,7 +645,7 @@ public abstract class FieldSelectionPanel {
 		}
 		List children = parent.getChildren();
 		int index = children.indexOf(first);
-		if(index >= children.size()) return;
+		if(index >= children.size() - 1 || selection.toList().contains(children.get(children.size() - 1))) return;
 		// The selection is walked from the end so the lowest entry moves first. With children
 		// [a,b,c,d] and b,c selected, c swaps with d to give [a,b,d,c], then b swaps with d to
 		// give [a,d,b,c].

@@ -134,4 +134,16 @@ class FieldTreePanelTest {
         assertEquals(List.of("qty", "item", "address", "_id", "aaa"), names(panel.rootField));
         assertEquals("Descending", panel.sortCombo.getText());
     }
+
+    @Test
+    void movingTheLastFieldDownLeavesTheOrderAsItIs() {
+        FieldTreePanel panel = scannedPanel();
+        FieldTreeEntry address = panel.rootField.findByPath("address");
+        List<String> before = names(address);
+        FieldTreeEntry last = (FieldTreeEntry) address.getChildren().get(before.size() - 1);
+
+        panel.fieldTree.setSelection(new StructuredSelection(last));
+        panel.moveSelectionDown();
+        assertEquals(before, names(panel.rootField.findByPath("address")));
+    }
 }
