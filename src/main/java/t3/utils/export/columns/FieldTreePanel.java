@@ -166,7 +166,7 @@ public class FieldTreePanel extends FieldSelectionPanel {
                 } else {
                     cCurrentField = new CsvFieldTreeEntry(current.getName());
                     newRootField.addChild(cCurrentField);
-                    atomicNodes.put(path, newRootField);
+                    atomicNodes.put(path, cCurrentField);
                 }
 
                 if(current.isContainer()) {
