@@ -26,9 +26,14 @@ class ProfilerView extends EditingSupport {
         this.parent = parent;
     }
 
+    private TextCellEditor cellEditor;
+
     @Override
     protected CellEditor getCellEditor(Object element) {
-        return new TextCellEditor(tree.getTree());
+        if (cellEditor == null) {
+            cellEditor = new TextCellEditor(tree.getTree());
+        }
+        return cellEditor;
     }
 
     @Override
