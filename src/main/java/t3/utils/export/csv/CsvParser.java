@@ -73,6 +73,7 @@ public class CsvParser {
             records = format().parse(reader).iterator();
         } catch (IllegalArgumentException e) {
             // e.g. the same character as delimiter and text qualifier
+            close();
             throw new IOException(e.getMessage(), e);
         }
         if (!options.noHeader) {
@@ -81,6 +82,7 @@ public class CsvParser {
                 header = records.hasNext() ? toList(records.next()) : new ArrayList<>();
             } catch (UncheckedIOException e) {
                 // e.g. a directory: the source can't be read
+                close();
                 throw e.getCause();
             }
             if (headers == null) {
@@ -156,7 +158,7 @@ public class CsvParser {
         try {
             rows = readRows(rowLimit);
         } catch (IOException | RuntimeException e) {
-            return documents;
+            throw e instanceof RuntimeException ? (RuntimeException) e : new UncheckedIOException((IOException) e);
         }
         for (List row : rows) {
             if (documents.size() >= documentLimit) {

@@ -1,6 +1,7 @@
 package t3.utils.export.csv;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -88,5 +89,13 @@ class CsvParserTest {
     void aByteOrderMarkIsNoPartOfTheFirstFieldName(@TempDir Path dir) throws Exception {
         Path file = Files.writeString(dir.resolve("excel.csv"), "\ufeffname,age\nAnn,31\n");
         assertEquals(List.of("name", "age"), new CsvParser(FileSource.fromPath(file), new CsvOptions()).getHeaders());
+    }
+
+    /** A row that can't be parsed fails the read of the documents instead of ending them early. */
+    @Test
+    void aBrokenRowFailsTheDocumentRead(@TempDir Path dir) throws Exception {
+        Path file = Files.writeString(dir.resolve("broken.csv"), "a,b\n1,2\n\"x,y\n");
+        CsvParser parser = new CsvParser(FileSource.fromPath(file), new CsvOptions());
+        assertThrows(RuntimeException.class, () -> parser.readDocuments(100, 100));
     }
 }
