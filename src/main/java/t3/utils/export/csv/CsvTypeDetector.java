@@ -137,7 +137,14 @@ public final class CsvTypeDetector {
             case DOUBLE:
                 return DECIMAL.matcher(value).matches() ? Double.parseDouble(value) : null;
             case DECIMAL128:
-                return DECIMAL.matcher(value).matches() ? new Decimal128(new BigDecimal(value)) : null;
+                if (DECIMAL.matcher(value).matches()) {
+                    try {
+                        return new Decimal128(new BigDecimal(value));
+                    } catch (NumberFormatException | ArithmeticException e) {
+                        return null;
+                    }
+                }
+                return null;
             case BOOLEAN:
                 if ("true".equalsIgnoreCase(value)) {
                     return Boolean.TRUE;

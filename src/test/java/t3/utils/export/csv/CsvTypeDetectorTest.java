@@ -51,4 +51,11 @@ class CsvTypeDetectorTest {
         assertFalse(CsvTypeDetector.isValidStructure(List.of("a..b")));
         assertFalse(CsvTypeDetector.isValidStructure(List.of("a", "a")));
     }
+
+    /** A number with more digits than a Decimal128 holds stays as it is rather than failing. */
+    @Test
+    void aNumberTooLongForDecimal128IsKeptAsItIs() {
+        String value = "1.00000000000000000000000000000000001";
+        assertEquals(value, CsvTypeDetector.detectType(ExportFieldType.DECIMAL128, value).getSecond());
+    }
 }
