@@ -90,7 +90,7 @@ public class CsvImportUnit extends ImportUnit {
         // of failing.
         MongoConnection mcc = ConnectionManager.getInstance().getConnection(target.getConnectionId());
 
-        return "Source: " + this.getSource().toString() + "\n" +
+        return "Source: " + String.valueOf(this.getSource()) + "\n" +
                 "Target: " + target.getTargetDatabase() + "." + target.getTargetCollection() + "@" +
                 (mcc == null ? "<Connection not found>" : mcc.getDisplayName()) + "\n\n" +
                 "Options:" + this.csvOptions.getSummary();
