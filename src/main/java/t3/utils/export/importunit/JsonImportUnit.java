@@ -58,7 +58,9 @@ public class JsonImportUnit extends ImportUnit {
         UUID mongoConnectionId = null;
         if (map.containsKey("connectionUUID"))
             mongoConnectionId = UUID.fromString((String) map.get("connectionUUID"));
-        InsertionMode insertionMode = InsertionMode.valueOf((String) map.get("insertionMode"));
+        String insertionModeName = (String) map.get("insertionMode");
+        InsertionMode insertionMode = insertionModeName == null ? InsertionMode.OVERWRITE_EXISTING
+                : InsertionMode.valueOf(insertionModeName);
         ConnectionRef cr = new ConnectionRef(mongoConnectionId, (String) map.get("targetDatabase"),
                 (String) map.get("targetCollection"), insertionMode);
         try {
