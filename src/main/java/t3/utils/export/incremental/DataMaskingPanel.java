@@ -129,6 +129,6 @@ public class DataMaskingPanel {
         }
 
         // Relayout is needed for the exclude flag to take effect.
-        panel.layout();
+        panel.getParent().layout();
     }
 }
