@@ -94,6 +94,12 @@ public class IncrementalExecutionDialog extends Dialog {
   }
 
   @Override
+  protected void createButtonsForButtonBar(Composite parent) {
+    super.createButtonsForButtonBar(parent);
+    updateOkButton();
+  }
+
+  @Override
   protected Control createDialogArea(Composite parent) {
     Composite main = new Composite(parent, SWT.NONE);
     main.setLayout(GridLayoutBuilder.create().spacing(SWT.DEFAULT, 10).padding(15, 13).build());
@@ -159,7 +165,7 @@ public class IncrementalExecutionDialog extends Dialog {
         fieldCombo.setEnabled(resumePoint == null || !resumePoint.isValid());
       if (fieldText != null)
         fieldText.setEnabled(resumePoint == null || !resumePoint.isValid());
-      selectPointButton.setSelection(resumePoint != null && pointsAvailable
+      selectPointButton.setSelection(resumePoint != null && resumePoint.isValid() && pointsAvailable
           && ((ResumePoint) resumePoints.getFirst()).isValid());
       pointViewer.setEnabled(pointsAvailable && ((ResumePoint) resumePoints.getFirst()).isValid());
     }
