@@ -148,6 +148,9 @@ public class IncrementalPanel {
     // The listener is removed on dispose so the model never calls into a disposed panel.
     this.model.addChangeListener(listener);
     this.topPanel.addDisposeListener(e -> this.model.removeChangeListener(listener));
+    if (!visible) {
+      setVisible(false);
+    }
     // Set last so refreshes triggered during construction do not count as ready.
     this.initialized = true;
   }
