@@ -19,7 +19,7 @@ public final class ExportValidator {
 				return false;
 			}
 			for (ExportItem other : items) {
-				if (other != item && (!Objects.equals(((ConnectionExportSource) item).getId(), ((ConnectionExportSource) other).getId())
+				if (other != item && (!(other instanceof ConnectionExportSource) || !Objects.equals(((ConnectionExportSource) item).getId(), ((ConnectionExportSource) other).getId())
 						|| contains(other, item))) {
 					return false;
 				}
