@@ -76,11 +76,13 @@ class JsonPreviewCallback implements TransferCallbacks
     public void onAbort( TransferStats stats )
     {
         // An aborted run clears the preview and any problem messages and shows no error.
-        if( ! SwtUtils.isDisposed( owner.previewViewer ) )
-        {
-            owner.previewViewer.setLoading( false );
-            owner.previewViewer.clear();
-        }
+        SwtUtils.asyncExec( owner, () -> {
+            if( ! SwtUtils.isDisposed( owner.previewViewer ) )
+            {
+                owner.previewViewer.setLoading( false );
+                owner.previewViewer.clear();
+            }
+        } );
 
         owner.cache.clear();
     }
