@@ -367,7 +367,10 @@ public final class SqlImportTab2
 		
 		buildLayout(task);
 		
-		loadSqlConnection(false);
+		// Restored tabs pass bindTarget false and reopen the source quietly once visible.
+		if(bindTarget) {
+			loadSqlConnection(false);
+		}
 		
 		UUID targetConnectionId = importUnit.getTargetConnectionId();
 		// Restored tabs pass bindTarget false and reconnect the target through restoreConnection
@@ -1453,6 +1456,9 @@ public final class SqlImportTab2
 		// A null return means the user cancelled, and nothing changes. Picking a connection does
 		// not load a schema.
 		if(connection != null) {
+			if(connection != sqlConnection) {
+				closeSqlConnection();
+			}
 			setSqlConnection(connection);
 		}
 	}
@@ -2046,7 +2052,7 @@ public final class SqlImportTab2
 							.setChecked(
 								event.getElement(),
 								!event.getChecked());
-						
+						return;
 					}
 					
 					// Only ImportColumnModel rows carry a selection flag. Changing it rebuilds the
