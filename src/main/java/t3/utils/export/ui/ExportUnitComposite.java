@@ -51,6 +51,7 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 	final FileExportUnit exportUnit;
 	private FieldTreePanel sourceSection;
 	private boolean refreshPending;
+	private ScanMethodListener pendingScanMethod;
 	
 	/**
 	 * The constructor for this class.
@@ -339,9 +340,13 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 
 	@Override
 	protected void onOptionsChanged(ScanMethodListener scanMethod) {
-		// Calls that arrive while a refresh is pending are dropped entirely, including
-		// refreshWarnings. Only the first call's scanMethod is applied when the timer fires, 500
-		// ms later.
+		// Calls that arrive while a refresh is pending are merged into it and skip
+		// refreshWarnings. The latest connection is applied when the timer fires, 500 ms later,
+		// and a rebuild or rescan runs if any merged call asked for one.
+		pendingScanMethod = pendingScanMethod == null ? scanMethod
+				: new ScanMethodListener(scanMethod.getConnection(), scanMethod.getFlags(),
+						pendingScanMethod.requiresRefresh() || scanMethod.requiresRefresh(),
+						pendingScanMethod.requiresRebuild() || scanMethod.requiresRebuild());
 		if (refreshPending) return;
 		refreshPending = true;
 		// Coalesce repeated changes into a single delayed refresh
@@ -351,11 +356,13 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 			// The flag is cleared before the work runs, so changes made during the refresh
 			// schedule a new one.
 			refreshPending = false;
-			super.onOptionsChanged(scanMethod);
+			ScanMethodListener merged = pendingScanMethod;
+			pendingScanMethod = null;
+			super.onOptionsChanged(merged);
 			sourceSection.setExportSource(exportUnit.getSource());
-			// A rescan runs only when the scan method asks for it, and only after the export
-			// source has been pushed to the section.
-			if (scanMethod.requiresRefresh()) {
+			// A rescan runs only when a merged scan method asked for it, and only after the
+			// export source has been pushed to the section.
+			if (merged.requiresRefresh()) {
 				sourceSection.startScan(exportUnit.getSettings(), null);
 			}
 		});
