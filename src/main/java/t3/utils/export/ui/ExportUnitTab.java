@@ -45,6 +45,11 @@ public abstract class ExportUnitTab extends Composite implements ControlledPanel
     private t3.utils.code.CodeLanguage codeLanguage;
     private java.util.List documents;
     private app.utils.sqlexport.schema.SchemaField documentSummary;
+    private final Object documentsLock = new Object();
+    private final Object loadLock = new Object();
+    private int documentsVersion;
+    private final java.util.concurrent.atomic.AtomicInteger previewSequence =
+            new java.util.concurrent.atomic.AtomicInteger();
 
     /** runs when the options change */
     protected Runnable refreshCallback;
@@ -546,8 +551,7 @@ public abstract class ExportUnitTab extends Composite implements ControlledPanel
         // The cache is cleared before the pending check, so a reload request still takes effect
         // when it joins an update that is already waiting.
         if (reloadSource) {
-            documents = null;
-            documentSummary = null;
+            clearDocuments();
         }
 
         // an update is already pending; it will pick up the current state
@@ -584,10 +588,11 @@ public abstract class ExportUnitTab extends Composite implements ControlledPanel
      * sent to the UI thread. The tab may be disposed by then, so this is checked again.
      */
     private void showPlainPreview() {
+        final int ticket = previewSequence.incrementAndGet();
         final java.util.List documents = getDocuments();
 
         t3.utils.widgets.SwtUtils.runOnUiThread(() -> {
-            if (isDisposed()) return;
+            if (isDisposed() || ticket != previewSequence.get()) return;
 
             if (documents != null) {
                 previewText.setText(buildPreviewText(documents));
@@ -603,6 +608,7 @@ public abstract class ExportUnitTab extends Composite implements ControlledPanel
      * the calling thread.
      */
     private void showMaskedPreview() {
+        previewSequence.incrementAndGet();
         // masking
         final t3.utils.transfer.pipeline.source.DocumentSource readsource = new t3.utils.transfer.pipeline.source.DocumentSource(getDocuments());
         final t3.utils.transfer.pipeline.preview.PreviewSource writesource = new t3.utils.transfer.pipeline.preview.PreviewSource();
@@ -670,12 +676,31 @@ public abstract class ExportUnitTab extends Composite implements ControlledPanel
      * documents.
      */
     protected java.util.List getDocuments() {
-        if (documents == null) {
-            documents = getExportOptions().loadDocuments(getConnection(),
+        synchronized (loadLock) {
+            final int version;
+            synchronized (documentsLock) {
+                if (documents != null) return documents;
+                version = documentsVersion;
+            }
+            final java.util.List loaded = getExportOptions().loadDocuments(getConnection(),
                     (t3.utils.export.ExportScope) settingsSupplier.get());
-            documentSummary = documents == null ? null : app.utils.SqlExportFactory.buildSchema("", documents, true, true, true);
+            final app.utils.sqlexport.schema.SchemaField summary = loaded == null ? null : app.utils.SqlExportFactory.buildSchema("", loaded, true, true, true);
+            synchronized (documentsLock) {
+                if (version == documentsVersion) {
+                    documents = loaded;
+                    documentSummary = summary;
+                }
+            }
+            return loaded;
         }
-        return documents;
+    }
+
+    private void clearDocuments() {
+        synchronized (documentsLock) {
+            documentsVersion++;
+            documents = null;
+            documentSummary = null;
+        }
     }
 
     public void reloadFilter() {
@@ -758,8 +783,7 @@ public abstract class ExportUnitTab extends Composite implements ControlledPanel
     protected void onConfigRefresh() {
         sourceSection.refreshSourceView();
         refreshCallback.run();
-        documents = null;
-        documentSummary = null;
+        clearDocuments();
         schedulePreviewUpdate();
     }
 }
