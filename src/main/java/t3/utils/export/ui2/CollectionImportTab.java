@@ -410,6 +410,10 @@ public final class CollectionImportTab extends ConnectionTab
          , SWT.NONE
          , null );
     tabItemHolder = new TabItemHolder( tabItem );
+    this.addDisposeListener( de -> {
+      removeSourceListener();
+      removeTargetListener();
+    } );
     // A placeholder job with no units. It supplies the job id until buildTask fills in the unit.
     importJob = new ImportJob( Collections.emptyList() );
   }
@@ -675,6 +679,7 @@ public final class CollectionImportTab extends ConnectionTab
                                                         runImport( jobForm.getTaskName() );
                                                       } else {
                                                         // otherwise connect both sides first and run once the target is set
+                                                        importJob.setUnits( Collections.singletonList( this.buildImportUnit() ) );
                                                         connectBoth( getSourceConnectionId()
                                                          , ( conn ) -> {
                                                               ignoreChanges = true;
@@ -690,7 +695,7 @@ public final class CollectionImportTab extends ConnectionTab
                                                          , ( conn ) -> {
                                                              ignoreChanges = true;
                                                              // The target is taken back from the first unit of
-                                                             // importJob, which buildTask last filled, not from
+                                                             // importJob, filled just before connecting, not from
                                                              // the current fields.
                                                              final ConnectionRef tRef = 
                                                                     ( (ImportUnit) importJob.getUnits()
@@ -1039,9 +1044,11 @@ public final class CollectionImportTab extends ConnectionTab
       // during an initial load never mark the tab dirty. runAsync uses the common ForkJoinPool, so
       // the transfer runs off the UI thread in both branches.
       CompletableFuture.runAsync( () -> {
-        this.ignoreChanges = true;
-        dc.run();
-        this.ignoreChanges = false;
+        try {
+          dc.run();
+        } finally {
+          SwtUtils.asyncExec( () -> this.ignoreChanges = false );
+        }
       } );
     } else
       CompletableFuture.runAsync( dc );
@@ -1588,6 +1595,7 @@ public final class CollectionImportTab extends ConnectionTab
       // place is kept.
       dataMaskingUnit = MaskingConfigs.fromMap( new ConnectionInfo(),
          (Map) viewState.get( "dmUnit" ) );
+      registerMaskingListener( dataMaskingUnit );
     } catch ( Exception ex ) {
       Logger.error( ex );
     }
