@@ -1118,10 +1118,10 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
                 TableItem item = new TableItem(table, 0);
                 for(int i = 0; i < row.size(); i++) {
 
-                    // Rows with more fields than there are columns get extra headers. Without a
+                    // Rows with more fields than there are headers get extra headers. Without a
                     // header line they are named Field_<i>. With a header line they get an empty
                     // name, which buildMappingPairs later flags and leaves out of the mapping.
-                    if(i >= table.getColumnCount()) { // row has more fields than headers
+                    if(i >= headers.size()) { // row has more fields than headers
 
                         String field = "";
 
@@ -2053,6 +2053,8 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
             csvParser.rewind();
         } catch(IOException e) {
             Logger.error(e);
+            outputPreview.clear();
+            return;
         }
         
         List sample = csvParser.readDocuments(PREVIEW_ROW_LIMIT, SAMPLE_ROW_LIMIT);
