@@ -122,6 +122,7 @@ class JsonImportTab extends ConnectionTab
     private boolean initializing = false;
     DocumentPreview resultView;
     private FieldMaskingEditorDialog maskingDialog;
+    private ImportSource maskingDialogSource;
 
     private DragAndDropComposite targetSelector;
     private ContentPiece targetCallback;
@@ -146,6 +147,7 @@ class JsonImportTab extends ConnectionTab
         super( parent, SWT.NONE, connection );
         this.tabItemHolder =
             new TabItemHolder( tabItem );
+        addDisposeListener((DisposeEvent e) -> unregisterConnectionListener());
 
         this.importJob =
             new ImportJob( Collections.emptyList() );
@@ -1006,6 +1008,8 @@ class JsonImportTab extends ConnectionTab
                 startMaskingJob();
             }
 
+            this.maskingDialogSource =
+                sources.get( (int)selection.get(0));
             this.maskingDialog =
                 new FieldMaskingEditorDialog
                   (getShell(), configs);
@@ -1090,7 +1094,7 @@ class JsonImportTab extends ConnectionTab
 
         // Edits that are still open in the masking dialog take precedence over the saved
         // configuration, so the preview shows unsaved masking.
-        if( this.maskingDialog == null) {
+        if( this.maskingDialog == null || this.maskingDialogSource != source) {
             maskingBuilder.enableFlagTwo();
         } else {
             maskingDialog.getResult().ifPresentOrElse(
@@ -1232,19 +1236,21 @@ class JsonImportTab extends ConnectionTab
                   "JSON sources.\n\n" +
                   "Are you sure you want to proceed?" )) {
 
-            final ImportSource source =
-                sources.get( (int)i.get(0));
+            for( final Object selected : i ) {
+                final ImportSource source =
+                    sources.get( (int)selected);
 
-            final DocumentTransfer dt =
-                runningJobs.get(source);
+                final DocumentTransfer dt =
+                    runningJobs.get(source);
 
-            if( dt != null &&
-                dt.isRunning() &&
-                !dt.isCancelled()) {
-                dt.cancel();
+                if( dt != null &&
+                    dt.isRunning() &&
+                    !dt.isCancelled()) {
+                    dt.cancel();
+                }
+
+                runningJobs.remove(source);
             }
-
-            runningJobs.remove(source);
             // Indices are removed from highest to lowest, so earlier removals do not shift later
             // ones. Removing [1, 3] in ascending order would delete the wrong row the second time.
             i.sort(Collections.reverseOrder());
@@ -1378,9 +1384,12 @@ class JsonImportTab extends ConnectionTab
 
         mapping.put("importJobId", importJob.getId() );
 
-        // The target id is written only while a connection object is set.
+        // The target id is taken from the connection object when one is set, else from the
+        // restored id.
         if (targetConnection != null) {
             mapping.put("targetConnectionId", targetConnection.getId() );
+        } else if (targetConnectionId != null) {
+            mapping.put("targetConnectionId", targetConnectionId );
         }
 
         writeSettings(mapping);
