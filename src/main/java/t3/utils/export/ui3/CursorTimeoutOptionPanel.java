@@ -10,6 +10,8 @@ import t3.utils.widgets.SwtUtils;
 
 public class CursorTimeoutOptionPanel extends Composite {
 
+    private Button cursorTimeoutButton;
+
     public CursorTimeoutOptionPanel(Composite parent, int style) {
         super(parent, style);
         buildControls();
@@ -19,11 +21,15 @@ public class CursorTimeoutOptionPanel extends Composite {
     private void buildControls() {
         setLayout(GridLayoutBuilder.createPlain().columns(2).build());
         setLayoutData(GridDataBuilder.createBasic().build());
-        Button cursorTimeoutButton = new Button(this, SWT.CHECK);
+        cursorTimeoutButton = new Button(this, SWT.CHECK);
         cursorTimeoutButton.setText("Disable cursor timeout");
         // The box starts checked. The hint below describes unchecking it as the way out of zombie
         // cursor issues after exporting.
         cursorTimeoutButton.setSelection(true);
         SwtUtils.addHint(this, "Disables MongoDB idle cursor timeout. This ensures a cursor never times out in the middle of an operation.\n(Uncheck this if you encounter issues with zombie cursors after exporting)", 200);
+    }
+
+    public boolean isCursorTimeoutDisabled() {
+        return cursorTimeoutButton.getSelection();
     }
 }
