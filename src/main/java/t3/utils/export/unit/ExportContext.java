@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -596,7 +597,13 @@ public abstract class ExportContext implements IncrementalUnit {
 			query.setSort(new Document(incrementalField, 1));
 			ActiveOperation previous = ActiveOperationRegistry.getInstance().find(id);
 			if (previous != null && previous.getLastValue() != null) {
-				query.setFilter(new Document(incrementalField, new Document("$gt", previous.getLastValue())));
+				Document filter = new Document(incrementalField, new Document("$gt", previous.getLastValue()));
+				if (source instanceof ExportQuerySettings
+						&& StringUtils.isNotBlank(((ExportQuerySettings) source).getQuery())) {
+					filter = new Document("$and",
+							Arrays.asList(Document.parse(((ExportQuerySettings) source).getQuery()), filter));
+				}
+				query.setFilter(filter);
 			}
 		}
 		if (maskingLimited && DocumentLoader.isLimitEnabled()) {

@@ -31,6 +31,7 @@ import t3.utils.dataio.imports.source.DocumentSource;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.items.CollectionItem;
 import t3.utils.export.items.DatabaseItem;
+import t3.utils.export.items.ExportQuerySettings;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.transfer.DocumentTransfer;
 
@@ -125,5 +126,23 @@ class ExportUnitTest {
         assertEquals("shop.orders", reloaded.getSource().getDisplayName());
         assertTrue(reloaded.isSkipped());
         assertFalse(reloaded.isExportable());
+    }
+
+    @Test
+    void incrementalQueryUnitKeepsTheQueryFilter(@TempDir Path dir) throws Exception {
+        JsonExportUnit unit = (JsonExportUnit) ExportContext.create(ExportFormat.JSON,
+                new ExportQuerySettings(UUID.randomUUID(), "shop", "orders", "{item: 'ink'}", null, null, 0, 0, false, null));
+        unit.setIncremental(true);
+        unit.setIncrementalField("_id");
+        ActiveOperationRegistry.getInstance().updateLastValue(unit.getId(), "_id",
+                CommandBuilder.fromDocument(new Document("_id", 0)).findChild("_id"));
+
+        Path file = dir.resolve("orders.json");
+        DocumentSource reader = unit.createReaders(provider, null, false, true).get(0).getSecond();
+        new DocumentTransfer(reader, unit.createJsonWriter(file)).run();
+
+        String json = Files.readString(file);
+        assertTrue(json.contains("ink"), json);
+        assertFalse(json.contains("pen"), json);
     }
 }
