@@ -153,6 +153,10 @@ public class DocumentFormatter implements DocumentContext {
 	public QueryResult format(DocNode node, JsonOutputMode mode) {
 		QueryResult result = new QueryResult();
 		Object value = visit(node);
+		if (mode != JsonOutputMode.FIELD_VALUE_ONLY) {
+			result.text = toJson(new Document(node.getName(), value));
+			return result;
+		}
 		result.text = value instanceof Document ? toJson((Document) value) : format(value);
 		return result;
 	}
