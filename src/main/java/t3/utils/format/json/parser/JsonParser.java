@@ -38,7 +38,7 @@ import t3.utils.json.JsonParseException2;
  */
 public class JsonParser {
 
-	private static final Pattern POSITION = Pattern.compile("position (\\d+)");
+	private static final Pattern POSITION = Pattern.compile("(?i)position:? (\\d+)");
 
 	/** A quoted string (kept as it is), or mongosh's Long( or Decimal128( (the driver reads NumberLong, NumberDecimal). */
 	private static final Pattern SHELL_NUMBER = Pattern.compile("(\"(?:[^\"\\\\]|\\\\.)*\"|'(?:[^'\\\\]|\\\\.)*')|\\b(Long|Decimal128)\\(");
