@@ -8,6 +8,7 @@ import com.mongodb.client.model.UpdateOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -81,9 +82,10 @@ public class MongoFunctionStore implements FunctionStore {
                 // The collector already caps the set at MAX_ERRORS, so the limit only keeps
                 // subList in range.
                 int inclusiveLimit = Math.min(MAX_ERRORS, lineNumbers.size());
-                // Copied out of an unordered set, then sorted as strings.
+                // Copied out of an unordered set, then sorted in numeric order.
                 List<String> lines = new ArrayList<>(lineNumbers).subList(0, inclusiveLimit);
-                Collections.sort(lines);
+                Collections.sort(lines, Comparator.comparingInt(String::length)
+                    .thenComparing(Comparator.naturalOrder()));
                 // "..." is appended whenever MAX_ERRORS lines were collected, since more may have
                 // been cut off. For example, lines 2, 5 and 7 give "2, 5, 7...".
                 errors.add("Errors detected at line(s): "
