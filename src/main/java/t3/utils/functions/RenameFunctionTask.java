@@ -66,6 +66,7 @@ class RenameFunctionTask extends Operation {
             }
             else {
                 Logger.error(e, "Write Exception occurred during rename function");
+                throw e;
             }
         }
         // The filter is the whole document read above, so the delete matches only if the source is
