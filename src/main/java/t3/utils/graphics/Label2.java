@@ -29,6 +29,7 @@ public class Label2 extends StageWidget {
 	private ScrolledComposite scroller = null;
 	private Canvas canvas = null;
 	private Image buffer = null;
+	private Menu contextMenu = null;
 
 	public Label2(Composite parent) {
 		super(parent);
@@ -117,7 +118,11 @@ public class Label2 extends StageWidget {
 
 	public void showContextMenu(int x, int y) {
 		final LayoutNode node = nodeAt(x, y);
+		if (contextMenu != null && !contextMenu.isDisposed()) {
+			contextMenu.dispose();
+		}
 		Menu menu = new Menu(canvas);
+		contextMenu = menu;
 		MenuItem item = new MenuItem(menu, SWT.PUSH);
 		item.setText("Show explanation");
 		item.setEnabled(node != null && node.getContent() instanceof ExplainMessage);
