@@ -314,6 +314,7 @@ public abstract class AbstractChartStyler {
 	 */
 	public final AbstractChartStyler setPadding(final Insets padding) {
 		this.padding = Optional.ofNullable(padding);
+		rebuildHeader();
 		return this;
 	}
 
@@ -437,6 +438,12 @@ public abstract class AbstractChartStyler {
 		t.getStyleClass().add("chart-title");
 		t.setTextFill(themeColor("text"));
 		t.setPadding(new Insets(0,10,0,20));
+		final Insets offsetPadding = padding.orElse(new Insets(0, 0, SwtUtils.scale(20), 0));
+		t.setStyle("-fx-label-padding: " +
+				offsetPadding.getTop() + " " +
+				offsetPadding.getRight() + " " +
+				offsetPadding.getBottom() + " " +
+				offsetPadding.getLeft() + ";");
 		label.getChildren().add(t);
 
         Button menu = createMenuButton();
