@@ -1,5 +1,6 @@
 package t3.utils.gui.chart.style;
 
+import javafx.event.EventHandler;
 import javafx.scene.Node;
 import javafx.scene.control.Tooltip;
 import javafx.scene.input.MouseEvent;
@@ -10,6 +11,7 @@ import javafx.scene.input.MouseEvent;
 public final class TooltipHelper {
     private static TooltipHelper instance;
     private final Tooltip tooltip = new Tooltip();
+    private final EventHandler<MouseEvent> hideOnExit = e -> tooltip.hide();
 
     private TooltipHelper() {
     }
@@ -25,6 +27,7 @@ public final class TooltipHelper {
     public void show(Node node, String text, double x, double y) {
         tooltip.setText(text);
         tooltip.show(node, x, y);
-        node.addEventHandler(MouseEvent.MOUSE_EXITED, e -> tooltip.hide());
+        node.removeEventHandler(MouseEvent.MOUSE_EXITED, hideOnExit);
+        node.addEventHandler(MouseEvent.MOUSE_EXITED, hideOnExit);
     }
 }
