@@ -1,6 +1,7 @@
 package t3.utils.gui.diagnostics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,6 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
+import app.utils.LicensedEdition;
 import app.utils.gui.LabeledTextField;
 import t3.common.network.proxy.ProxyConfigs;
 import t3.common.network.proxy.ProxyMode;
@@ -153,6 +155,38 @@ class PreferencesJobTest {
         display.timerExec(-1, pressOk);
 
         assertEquals("Local Time Zone", AppPreferences.getInstance().getTimeZone());
+    }
+
+    /** Reset all to default after ticking the age purge saves the default (off) the box shows again. */
+    @Test
+    void resetAllToDefaultAfterTickingTheAgePurgeSavesItOff() {
+        AppPreferences.getInstance().setPurgeByAge(false);
+        Runnable confirm = new Runnable() {
+            public void run() {
+                display.timerExec(100, this);
+                for (Shell dialog : display.getShells())
+                    if (dialog.isVisible() && dialog.getText().equals("Reset all to default"))
+                        find(dialog, c -> c instanceof Button && "OK".equals(((Button) c).getText())).notifyListeners(SWT.Selection, null);
+            }
+        };
+        Runnable pressOk = answer(dialog -> {
+            Button purge = (Button) find(dialog, c -> c instanceof Button && "Purge Collection History items older than:".equals(((Button) c).getText()));
+            purge.setSelection(true);
+            purge.notifyListeners(SWT.Selection, null);
+            display.timerExec(100, confirm);
+            find(dialog, c -> c instanceof Button && "Reset all to default".equals(((Button) c).getText())).notifyListeners(SWT.Selection, null);
+            display.timerExec(-1, confirm);
+        });
+        LicensedEdition.grant();
+        try {
+            display.timerExec(2000, pressOk);
+            window.showOptions();
+            display.timerExec(-1, pressOk);
+        } finally {
+            LicensedEdition.revoke();
+        }
+
+        assertFalse(AppPreferences.getInstance().isPurgeByAge());
     }
 
     /** Network access chosen again after the system proxy is kept: connections no longer use the system proxy. */

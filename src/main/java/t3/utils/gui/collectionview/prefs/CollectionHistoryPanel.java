@@ -235,11 +235,13 @@ public class CollectionHistoryPanel extends FilterablePanel {
         sizeAmountSpinner.setLayoutData(GridDataBuilder.fillDefaults().align(4, SWT.CENTER).grab(true, false).build());
         // Reject typed digits that would push the value above the spinner's maximum
         sizeAmountSpinner.addListener(SWT.Verify, event -> {
-            // An empty field accepts any digit. Typed text is appended to the end, e.g. "5" then
-            // "1" gives 51, which is rejected under the 50 GB maximum.
+            // An empty field accepts any digit. Typed text replaces the selected range, e.g. "5" then
+            // "1" at the end gives 51, which is rejected under the 50 GB maximum.
             if (!StringUtils.isBlank(sizeAmountSpinner.getText())) {
-                if (Character.isDigit(event.character)) {
-                    String text = sizeAmountSpinner.getText() + event.text;
+                // GTK first deletes the selection (empty text), which can't raise the value
+                if (Character.isDigit(event.character) && !event.text.isEmpty()) {
+                    String current = sizeAmountSpinner.getText();
+                    String text = current.substring(0, event.start) + event.text + current.substring(event.end);
                     int aInt = Integer.parseInt(text);
                     if (aInt > sizeAmountSpinner.getMaximum())
                         event.doit = false;
@@ -472,10 +474,16 @@ public class CollectionHistoryPanel extends FilterablePanel {
 
     @Override
     protected void apply() {
-        historyCheckbox.setSelection(AppPreferences.getInstance().isCollectionHistoryEnabled());
+        historyEnabled = AppPreferences.getInstance().isCollectionHistoryEnabled();
+        historyCheckbox.setSelection(historyEnabled);
+        recordDeletion = AppPreferences.getInstance().isRecordDeletion();
+        deleteCheckbox.setSelection(recordDeletion);
+        recordUpdate = AppPreferences.getInstance().isRecordUpdate();
+        updateCheckbox.setSelection(recordUpdate);
+        SwtUtils.setEnabledRecursively(optionsComposite, historyEnabled);
 
-        purgeOldItems = purgeAgeCheckbox.getSelection();
         purgeAgeCheckbox.setSelection(AppPreferences.getInstance().isPurgeByAge());
+        purgeOldItems = purgeAgeCheckbox.getSelection();
         ageAmountCombo.setEnabled(purgeAgeCheckbox.getSelection());
         ageUnitCombo.setEnabled(purgeAgeCheckbox.getSelection());
 
