@@ -192,7 +192,7 @@ public class CollectionViewPage extends FilterablePanel {
                 .spacing(5, SWT.DEFAULT)
                 .margins(5, 5)
                 .create());
-        timeZoneComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        dateFormatComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         final String label2 = "Format to display date value in:";
         addEntry(() -> {
@@ -241,6 +241,7 @@ public class CollectionViewPage extends FilterablePanel {
         String forQueryBuilder = "Open Visual query builder in new Collection Tab";
         openVisualQueryBuilder = new Button(group, SWT.CHECK);
         openVisualQueryBuilder.setText(forQueryBuilder);
+        openVisualQueryBuilder.setLayoutData(GridDataBuilder.swtDefaults().create());
         labelPairs.add(new Pair<>(forQueryBuilder, openVisualQueryBuilder));
 
         final String allowMultiple = "Allow multiple tabs per collection";
