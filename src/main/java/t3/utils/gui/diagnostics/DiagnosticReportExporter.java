@@ -9,6 +9,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.concurrent.ExecutionException;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Control;
 import org.pmw.tinylog.Logger;
 
@@ -34,7 +35,12 @@ public class DiagnosticReportExporter {
 		AppPreferences finalAppPreferences = appPreferences;
 		DiagnosticsRunner.runDiagnostics(finalAppPreferences).whenComplete((ts, err) -> {
 			if (err != null) {
-				alert.close();
+				Logger.error(err, "Diagnostics checks failed");
+				SwtUtils.runInUiThread(ref, () -> {
+					alert.close();
+					MessageDialog.openError(ref.getShell(), "Diagnostics failed",
+							"Diagnostics checks failed: " + err.getMessage());
+				});
 				return;
 			}
 
@@ -54,6 +60,8 @@ public class DiagnosticReportExporter {
 						Logger.debug("File Saved as: " + file.getCanonicalPath());
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessageDialog.openError(ref.getShell(), "Saving failed",
+								"The diagnostic report could not be saved: " + e.getMessage());
 					}
 				}
 
