@@ -210,7 +210,7 @@ public abstract class FilterablePanel {
         );
 
         sep.addPaintListener(e -> {
-            var box = sep.getBounds();
+            var box = sep.getClientArea();
             e.gc.setAntialias(SWT.ON);
             e.gc.setLineStyle(SWT.LINE_SOLID);
             e.gc.setLineWidth(1);
