@@ -152,7 +152,7 @@ public class NotificationPanel extends Composite {
         if (SwtUtils.isDisposed(this)) {
             return;
         }
-        if (!isVisible()) {
+        if (!getVisible()) {
             return;
         }
         // The panel is hidden and also excluded from layout, because setVisible alone would leave
