@@ -335,7 +335,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
             else {
                 // The profile page is not part of prefTree, so its name and content are checked
                 // here. They only decide whether the status bar stays visible.
-                boolean profileMatch = profilePage.getName().toLowerCase().contains(val);
+                boolean profileMatch = profilePage.getName().toLowerCase().contains(val.toLowerCase());
                 boolean aboutMatch = profilePage.getPage().filter(val);
 
                 // Nodes whose names match, taken from the search index.
