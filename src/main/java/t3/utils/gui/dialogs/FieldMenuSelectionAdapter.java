@@ -48,7 +48,7 @@ class FieldMenuSelectionAdapter extends SelectionAdapter {
 
         // The menu opens at the anchor button's position, converted to display coordinates,
         // because menu locations are absolute.
-        addFieldsMenu.setLocation(anchorButton.toDisplay(anchorButton.getLocation().x, anchorButton.getLocation().y));
+        addFieldsMenu.setLocation(anchorButton.toDisplay(0, 0));
         addFieldsMenu.setVisible(true);
     }
 }
