@@ -3,6 +3,7 @@ package t3.utils.gui.dialogs;
 import com.github.rjeschke.txtmark.DefaultDecorator;
 import com.github.rjeschke.txtmark.Processor;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.IOUtils;
@@ -130,7 +131,10 @@ public class MarkupViewerDialog extends BaseDialog
 					new BrowserLoadListener(this, browser, "executeOnLoad");
 				}
 				
-				String htmlSource = IOUtils.toString(this.getClass().getResourceAsStream("/t3/eldanex/webpages/default.html"), StandardCharsets.UTF_8);
+				String htmlSource;
+				try (InputStream templateStream = this.getClass().getResourceAsStream("/t3/eldanex/webpages/default.html")) {
+					htmlSource = IOUtils.toString(templateStream, StandardCharsets.UTF_8);
+				}
 				htmlSource = htmlSource.replace("{{STYLING}}", ThemeSettings.active.getStylingCss());
 				// Fills the template placeholders. The rendered body is wrapped in a div that sets
 				// font, size and line spacing.
