@@ -78,7 +78,8 @@ public class NoteEditDialog extends Dialog {
                 // Line breaks are normalized before measuring, so CRLF costs one character.
                 // Example: pasting "a\r\nb" with 2 left becomes "a\nb", which is cut to "a\n".
                 e.text = e.text.replace("\r\n", "\n");
-                int remaining = remainingChars();
+                int remaining = remainingChars()
+                        + textArea.getText().substring(e.start, e.end).replace("\r\n", "\n").length();
                 if (e.text.length() > remaining) {
                     e.text = e.text.substring(0, remaining);
                 }
