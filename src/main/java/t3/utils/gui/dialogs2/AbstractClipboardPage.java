@@ -65,6 +65,7 @@ public abstract class AbstractClipboardPage extends AbstractWizardPage {
         boolean initiallySelected = false;
         // Defaults to false. A stored setting decides which of the two buttons starts selected.
         initiallySelected = this.getSettings().getBoolean("clipboardSelected", initiallySelected);
+        this.clipboardSelected = initiallySelected;
         this.clipboardButton = new Button(container, 16);
         this.clipboardButton.setLayoutData(GridDataBuilder.create().build());
         this.clipboardButton.addSelectionListener(new QueryCondition(this));
