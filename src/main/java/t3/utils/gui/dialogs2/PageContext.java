@@ -72,15 +72,16 @@ public class PageContext extends WizardDialog {
 
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
+        Composite extra = null;
         if (getWizard() instanceof BaseWizard) {
-            Composite extra = new Composite(parent, SWT.NONE);
+            extra = new Composite(parent, SWT.NONE);
             ((GridLayout) parent.getLayout()).numColumns++;
             extra.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, true, false));
             ((BaseWizard) getWizard()).createExtraButtons(extra);
         }
         super.createButtonsForButtonBar(parent);
         Button cancelButton = getButton(IDialogConstants.CANCEL_ID);
-        if (cancelButton != null && getWizard() instanceof BaseWizard && parent.getChildren()[0].getVisible()) {
+        if (cancelButton != null && extra != null && extra.getVisible()) {
             // the wizard brought its own Cancel among its extra buttons
             ((GridData) cancelButton.getLayoutData()).exclude = true;
             cancelButton.setVisible(false);
