@@ -207,6 +207,7 @@ public class ProfileSection {
 
                 //shorten the subtitle character by character until it fits into the available width
                 while (parentSize.x > 0 && StringUtils.isNotEmpty(subtitleLabelText)
+                        && (requiresEllipsis || gc.textExtent(subtitleLabelText).x > parentSize.x - 5)
                         && gc.textExtent(subtitleLabelText + "...").x > parentSize.x - 5) {
                     // Each pass drops one character. Measuring with "..." appended and 5 pixels of
                     // slack means the final text plus ellipsis fits.
