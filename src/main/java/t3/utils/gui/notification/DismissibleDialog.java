@@ -3,6 +3,7 @@ package t3.utils.gui.notification;
 import java.util.Timer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -140,10 +141,14 @@ class DismissibleDialog extends DialogWindow {
 		// Listeners and the timer are only set up when the window opened normally.
 		if (result == OK) {
 			//close dialog on mw close
-			getParentShell().addDisposeListener(e -> close());
+			DisposeListener parentDisposeListener = e -> close();
+			getParentShell().addDisposeListener(parentDisposeListener);
 			// Stops the timer thread when the shell goes away by any route, not only through
-			// close().
-			getShell().addDisposeListener(e -> timer.cancel());
+			// close(), and detaches from the parent shell.
+			getShell().addDisposeListener(e -> {
+				timer.cancel();
+				if (!getParentShell().isDisposed()) getParentShell().removeDisposeListener(parentDisposeListener);
+			});
 
 			timer.schedule(new CloseTask(this), dismissDelay);
 
