@@ -273,9 +273,6 @@ class NotificationDialog extends DialogWindow {
             // Runs after the next notification is shown, so listeners see the updated state.
             onChange.run();
         }
-        if (null != onClose) {
-            onClose.run();
-        }
     }
 
     private void createSwitcher(Composite dismissAllBar) {
@@ -427,6 +424,7 @@ class NotificationDialog extends DialogWindow {
             } else {
                 ((GridData)dismissLabel.getLayoutData()).exclude = false;
                 actionLabel.setForeground(Theme.getColor("links", ColorUtils.get(68, 128, 234)));
+                actionLabel.setEnabled(true);
                 dismissLabel.setVisible(true);
                 actionLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
             }
@@ -451,6 +449,8 @@ class NotificationDialog extends DialogWindow {
     private void showAppUpdateAction() {
         ((GridData) dismissLabel.getLayoutData()).exclude = true;
         dismissLabel.setVisible(false);
+        actionLabel.setForeground(Theme.getColor("links", ColorUtils.get(68, 128, 234)));
+        actionLabel.setEnabled(true);
     }
 
     /**
