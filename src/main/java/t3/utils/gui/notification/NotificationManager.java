@@ -22,6 +22,7 @@ public class NotificationManager {
 
 	private final List<NotificationDialog> infoDialogs = new ArrayList<>();
 	private final List<DismissibleDialog> dismissibleDialogs = new ArrayList<>();
+	private static final String LISTENER_KEY = NotificationManager.class.getName() + ".listener.";
 
 	public void show(NotificationData data) {
 		// Each call gets a fresh random id.
@@ -98,14 +99,17 @@ public class NotificationManager {
 
 		if (target.getListeners(event).length > 0) {
 			for (Listener l : target.getListeners(event)) {
-				if (l.equals(resizeDialog)) {
+				if (l == target.getData(LISTENER_KEY + event)) {
 					containsResizeListener = true;
 					break;
 				}
 			}
 		}
 
-		if (!containsResizeListener) target.addListener(event, resizeDialog);
+		if (!containsResizeListener) {
+			target.addListener(event, resizeDialog);
+			target.setData(LISTENER_KEY + event, resizeDialog);
+		}
 	}
 
 	/**

@@ -80,6 +80,14 @@ class NotificationJobTest {
         assertTrue(newShells().isEmpty());
     }
 
+    @Test
+    void repeatedShortMessagesKeepOneMoveListenerOnTheWindow() {
+        NotificationManager.INSTANCE.showDismissible(window.getShell(), NotificationType.SUCCESS, "Copied");
+        int listeners = window.getShell().getListeners(SWT.Move).length;
+        NotificationManager.INSTANCE.showDismissible(window.getShell(), NotificationType.SUCCESS, "Copied again");
+        assertEquals(listeners, window.getShell().getListeners(SWT.Move).length);
+    }
+
     List<Shell> newShells() {
         List<Shell> shells = new ArrayList<>();
         for (Shell shell : display.getShells()) {
