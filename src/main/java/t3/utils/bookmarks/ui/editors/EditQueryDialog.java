@@ -246,7 +246,9 @@ public class EditQueryDialog extends SettingsTrayDialog implements OperatorTempl
 
         // The delete button is created first, so it sits before Save and Cancel.
         createButton(parent, DELETE_BUTTON_ID, "Delete", false);
-        getButton(DELETE_BUTTON_ID).setEnabled(item.isReadOnly());
+        // isReadOnly also counts an item outside any shared folder as read-only; such an item is
+        // the user's own and may be deleted.
+        getButton(DELETE_BUTTON_ID).setEnabled(!item.hasSharedFolder() || !item.isReadOnly());
 
         if (Platform.isWindows()) {
             createButton(parent, IDialogConstants.OK_ID, "&Save", true);
