@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 
@@ -11,6 +12,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import t3.utils.connman.store.CryptoConnectionStore;
 
 class KeyStoreTest {
 
@@ -40,6 +43,15 @@ class KeyStoreTest {
         assertArrayEquals("pa55".toCharArray(), opened.decrypt(cipher, iv));
 
         assertThrows(GeneralSecurityException.class, () -> KeyStore.openPrivate("wrong".toCharArray()));
+    }
+
+    @Test
+    void clearingThePasswordsLeavesASqlConnectionsFileThatCannotBeRead() throws Exception {
+        Path file = dataDir.resolve("sql-connections.xml");
+        Files.writeString(file, "<list><broken");
+
+        new CryptoConnectionStore().clearPasswords();
+        assertEquals("<list><broken", Files.readString(file));
     }
 
     @Test

@@ -52,6 +52,9 @@ public class CryptoConnectionStore {
         return Files.isRegularFile(file());
     }
 
+    /**
+     * @return the saved connections, or null when the file cannot be read
+     */
     @SuppressWarnings("unchecked")
     private List<SqlConnectionInfo> load() {
         if (!hasFiles()) {
@@ -61,7 +64,7 @@ public class CryptoConnectionStore {
             return new ArrayList<>((List<SqlConnectionInfo>) xstream.fromXML(in));
         } catch (IOException | RuntimeException e) {
             Logger.error(e, "Could not read the SQL connections");
-            return new ArrayList<>();
+            return null;
         }
     }
 
@@ -80,7 +83,11 @@ public class CryptoConnectionStore {
      * Whether every stored password decrypts with the key store.
      */
     public boolean canDecrypt(KeyStore keyStore) {
-        for (SqlConnectionInfo connection : load()) {
+        List<SqlConnectionInfo> loaded = load();
+        if (loaded == null) {
+            return true;
+        }
+        for (SqlConnectionInfo connection : loaded) {
             EncryptedSecret password = connection.getPassword();
             if (password == null || password.getCipherText().length == 0) {
                 continue;
@@ -100,6 +107,9 @@ public class CryptoConnectionStore {
             return;
         }
         List<SqlConnectionInfo> connections = load();
+        if (connections == null) {
+            return;
+        }
         for (SqlConnectionInfo connection : connections) {
             connection.setPassword(new EncryptedSecret());
             if (connection.getSshTunnel() != null) {
@@ -114,6 +124,9 @@ public class CryptoConnectionStore {
             return;
         }
         List<SqlConnectionInfo> connections = load();
+        if (connections == null) {
+            return;
+        }
         for (SqlConnectionInfo connection : connections) {
             connection.setPassword(KeyStoreManager.convertSecret(connection.getPassword(), from, to));
             if (connection.getSshTunnel() != null) {
@@ -129,7 +142,10 @@ public class CryptoConnectionStore {
      */
     public void finalizeMigration() {
         if (hasFiles()) {
-            save(load());
+            List<SqlConnectionInfo> connections = load();
+            if (connections != null) {
+                save(connections);
+            }
         }
     }
 }
