@@ -41,7 +41,7 @@ public class FieldCellEditingSupport implements app.utils.pagedtable.CellEditorF
 	// Provides the editor context and stores the edited values
 	private final DocsTableView editorHost;
 	
-	// Cell editors cached per parent composite (weak keys) and field type
+	// Cell editors cached per parent composite and field type, dropped when it is disposed
 	private static final WeakHashMap editorCache = new WeakHashMap<Composite, HashMap<FieldType, CellEditor>>();
 	/**
 	 * This is set by createCellEditor. setCellValue uses the last context fetched, so it stays
@@ -121,10 +121,12 @@ public class FieldCellEditingSupport implements app.utils.pagedtable.CellEditorF
 	 */
 	private static CellEditor createEditor(Composite parent, FieldType type, HistoryOptions context) {
 		// One editor is shared per parent and type, so all columns of a table with the same type
-		// reuse one CellEditor instance. The weak key lets an entry go once its composite is no
-		// longer referenced.
+		// reuse one CellEditor instance. An entry is dropped when its composite is disposed.
 		HashMap<FieldType, CellEditor> fieldMap = (HashMap<FieldType, CellEditor>)editorCache.computeIfAbsent(parent, 
-				(Function<Composite, HashMap<FieldType, CellEditor>>) c -> new HashMap<>());
+				(Function<Composite, HashMap<FieldType, CellEditor>>) c -> {
+					c.addDisposeListener(e -> editorCache.remove(c));
+					return new HashMap<>();
+				});
 		// HashMap.computeIfAbsent stores nothing when the factory returns null. An unsupported
 		// type therefore calls the factory again on each request.
 		CellEditor editor = (CellEditor) fieldMap.computeIfAbsent(type, 
