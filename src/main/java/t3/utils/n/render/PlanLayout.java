@@ -198,16 +198,18 @@ public class PlanLayout extends t3.utils.plan.ui.base.ChartLabelHost
         prvArrow = arrow;
 
         x = node.getRight();
-        for (int j = 0; j < ioCount.size(); j++) {
+        if (!ioCount.isEmpty()) {
           x = Math.max(
               node.getRight(),
-              node.getRight() + (ioCount.get(j)).horizontalGap());
+              ioCount.get(ioCount.size() - 1).getRight() + horizontalGap());
         }
         // y tracks the lowest bottom of any step, arrow or I/O node.
         y = Math.max(y, ioNode.getBottom());
       } else {
         x = node.getRight();
         y = Math.max(y, node.getBottom());
+        prvArrow = null;
+        prvIoNode = null;
       }
     }
 
