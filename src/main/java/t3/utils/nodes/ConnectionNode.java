@@ -74,7 +74,7 @@ public class ConnectionNode extends DataSource2 {
     /**
      * @return the database of this name, or null
      */
-    public DatabaseNode findDatabase(String name) {
+    public synchronized DatabaseNode findDatabase(String name) {
         for (DatabaseNode database : getDatabases()) {
             if (database.getName().equals(name)) {
                 return database;
