@@ -160,12 +160,14 @@ public final class UpdateManager {
      * @param wait true to download on the calling thread
      * @param trigger what asked for the download
      */
-    public synchronized void downloadUpdates(String applicationId, String[] args, boolean wait, UpdateTrigger trigger) {
-        if (downloading || downloadUrl == null) {
-            return;
+    public void downloadUpdates(String applicationId, String[] args, boolean wait, UpdateTrigger trigger) {
+        synchronized (this) {
+            if (downloading || downloadUrl == null) {
+                return;
+            }
+            downloading = true;
+            installerArgs = new ArrayList<>(Arrays.asList(args));
         }
-        downloading = true;
-        installerArgs = new ArrayList<>(Arrays.asList(args));
         Runnable download = () -> {
             try {
                 HttpRequest request = HttpRequest.newBuilder(

@@ -2,8 +2,13 @@ package t3.utils.gui.updatedialogs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -23,6 +28,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import stubs.UpdateServiceStub;
 import t3.utils.online.updates.UpdateManager;
+import t3.utils.online.updates.UpdateTrigger;
 import t3.utils.preferences.PreferencesManager;
 import t3.utils.state.TabContext;
 
@@ -81,6 +87,48 @@ class UpdateDialogsJobTest {
 
         assertEquals(List.of("Update Ready"), seen);
         assertEquals(version, PreferencesManager.getInstance().getStore("Updates").get("skippedVersion"));
+    }
+
+    @Test
+    void aDownloadAskedForWhileOneRunsReturnsAtOnceAndIsNotRepeated() throws Exception {
+        String version = "test-" + System.nanoTime();
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger downloads = new AtomicInteger();
+        AtomicInteger served = new AtomicInteger();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/updates";
+        server.createContext("/updates", exchange -> {
+            boolean installer = exchange.getRequestURI().getPath().endsWith("/installer");
+            if (installer) {
+                downloads.incrementAndGet();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            byte[] body = (installer ? "#!/bin/sh\n" : "{\"version\":\"" + version + "\",\"download\":\"" + url + "/installer\"}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            if (installer) {
+                served.incrementAndGet();
+            }
+        });
+        server.start();
+        System.setProperty(UpdateManager.URL_PROPERTY, url);
+        new Thread(UpdateManager.getInstance()::performAutomaticUpdateCheck).start();
+        while (downloads.get() == 0) {
+            Thread.sleep(10);
+        }
+
+        UpdateManager.getInstance().downloadUpdates("743", new String[]{"-q"}, false, UpdateTrigger.MANUAL);
+        assertEquals(0, served.get());
+        answer(release::countDown, "Skip this version");
+
+        assertEquals(List.of("Update Ready"), seen);
+        assertEquals(1, downloads.get());
     }
 
     /** Selects the menu entry and waits for the dialog it opens (see {@link #answer}). */
