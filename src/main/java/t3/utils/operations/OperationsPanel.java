@@ -156,7 +156,8 @@ public final class OperationsPanel extends AbstractTabContent implements Searcha
         view.addSelectionListener(new ToolItemStateUpdater(this, revealButton, statusButton, cancelButton, clearButton, appWindow));
 
         // Add operation state listener
-        appWindow.getTaskService().addListener(new OperationStateListener(this, clearAllButton, clearButton, revealButton, statusButton));
+        final OperationStateListener stateListener = new OperationStateListener(this, clearAllButton, clearButton, revealButton, statusButton);
+        appWindow.getTaskService().addListener(stateListener);
 
         // Runs after every listener above is attached, so the updates it triggers reach them.
         appWindow.getViewManager().refresh();
@@ -170,6 +171,7 @@ public final class OperationsPanel extends AbstractTabContent implements Searcha
             // The view is held by the window and can be reused by later panels, so this panel's
             // focus listener is taken off it.
             appWindow.getOperationsView().removeFocusListener(focusListener);
+            appWindow.getTaskService().removeListener(stateListener);
             appWindow.getViewManager().setSuppressed(true);
             // On Mac the restore is deferred with runAsync. Elsewhere the window is restored at
             // once, and only if it was minimized.

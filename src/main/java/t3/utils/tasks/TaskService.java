@@ -78,8 +78,8 @@ public class TaskService {
     }
 
     /**
-     * Stops (or resumes) passing operations to the listeners: a closed operations panel leaves
-     * its listeners on disposed buttons behind.
+     * Stops (or resumes) passing operations to the listeners; a closing operations panel stops it
+     * and the next one resumes it.
      */
     public void setSuppressed(boolean suppressed) {
         this.eventsEnabled = !suppressed;
@@ -87,6 +87,10 @@ public class TaskService {
 
     public void addListener(OperationListener listener) {
         listeners.add(listener);
+    }
+
+    public void removeListener(OperationListener listener) {
+        listeners.remove(listener);
     }
 
     /**
