@@ -36,6 +36,9 @@ public class OperationsTabSettings extends SettingsData {
         List treeViewWeights;
         try {
             treeViewWeights = (List) getValue("treeViewWeights");
+            if (treeViewWeights == null) {
+                throw new NullPointerException();
+            }
         } catch(Throwable ignored) {
             treeViewWeights = new ArrayList();
             treeViewWeights.add(1);

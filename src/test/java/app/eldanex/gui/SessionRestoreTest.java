@@ -84,6 +84,7 @@ import t3.utils.export.importunit.DcsUnit;
 import t3.utils.export.incremental.ExportUnitPanel;
 import t3.utils.export.items.CollectionItem;
 import t3.utils.export.unit.ExportContext;
+import t3.utils.operations.OperationsTabSettings;
 import t3.utils.state.SavedState;
 import t3.utils.state.SessionManager;
 import t3.utils.state.StateSection;
@@ -749,6 +750,19 @@ class SessionRestoreTest {
 			Files.delete(file);
 			next.handleClose();
 			assertFalse(Files.exists(file));
+		} finally {
+			pump();
+			next.getShell().dispose();
+		}
+	}
+
+	/** An operations tab saved without its tree weights comes back with the default ones (it came back with none). */
+	@Test
+	void anOperationsTabSavedWithoutItsWeightsComesBackWithTheDefaultOnes() {
+		AppWindow next = new AppWindowFactory().createWindow(new TabContext("display", display));
+		try {
+			Stateful panel = new OperationsTabSettings(new HashMap<>()).createView(new TabContext("parent", next.getShell(), "appWindow", next));
+			assertEquals(List.of(1, 1), panel.saveState().getParams().get("treeViewWeights"));
 		} finally {
 			pump();
 			next.getShell().dispose();
