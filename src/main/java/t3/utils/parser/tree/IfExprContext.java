@@ -20,7 +20,7 @@ public class IfExprContext extends ParserRuleContext {
 	}
 	// Returns null when there is no else token child.
 	public TerminalNode getElseToken() { return getToken(108, 0); }
-	public TerminalNode getRParenToken() { return getToken(6, 0); }
+	public TerminalNode getRParenToken() { return getToken(5, 0); }
 	public IfExprContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
