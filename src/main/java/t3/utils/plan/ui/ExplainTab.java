@@ -139,8 +139,10 @@ public class ExplainTab extends Composite {
         // The actions stay disabled until updateActions runs when the explain finishes or is
         // cancelled.
         this.showProgressPanel();
-        this.runFullItem.setEnabled(false);
-        this.viewJsonItem.setEnabled(false);
+        if (this.runFullItem != null) {
+            this.runFullItem.setEnabled(false);
+            this.viewJsonItem.setEnabled(false);
+        }
     }
 
     public void showExplain(t3.utils.plan.ExplainResult result) {
@@ -158,8 +160,10 @@ public class ExplainTab extends Composite {
         // Actions stay enabled while an earlier result is still held, even if this call carries
         // none.
         boolean enabled = result != null || this.result != null;
-        this.runFullItem.setEnabled(enabled);
-        this.viewJsonItem.setEnabled(enabled);
+        if (this.runFullItem != null) {
+            this.runFullItem.setEnabled(enabled);
+            this.viewJsonItem.setEnabled(enabled);
+        }
     }
 
     public void maybeShowPlannerNotice() {
