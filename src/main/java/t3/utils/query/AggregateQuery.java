@@ -264,6 +264,15 @@ public class AggregateQuery extends CursorQuery {
         Document command = new Document("aggregate", getCollectionName())
                 .append("pipeline", stages)
                 .append("cursor", new Document());
+        if (options != null && options.getAllowDiskUse() != null) {
+            command.append("allowDiskUse", options.getAllowDiskUse());
+        }
+        if (options != null && options.getCollation() != null) {
+            command.append("collation", options.getCollation().asDocument());
+        }
+        if (hint != null) {
+            command.append("hint", hint);
+        }
         Document response = getDatabase().runCommand(new Document("explain", command)
                 .append("verbosity", explainOptions.getVerbosity()));
         // A failed response is only logged and is still turned into an ExplainResult.

@@ -451,7 +451,7 @@ public class FindQuery extends CursorQuery {
                 .append("filter", Objects.requireNonNull(getFilter()))
                 .append("skip", getSkip())
                 .append("limit", getLimit());
-        // skip the projection, sort, collation and hint options if not set
+        // skip the projection, sort, collation, hint and allowDiskUse options if not set
         if (getProjection() != null) {
             nestedCommand.append("projection", getProjection());
         }
@@ -462,6 +462,9 @@ public class FindQuery extends CursorQuery {
             nestedCommand.append("collation", getCollation().asDocument());
         }
         getHint().ifPresent(v -> nestedCommand.append("hint", v));
+        if (isAllowDiskUse()) {
+            nestedCommand.append("allowDiskUse", true);
+        }
         // Verbosity sits beside "explain" at the top level, not inside the wrapped find command.
         Document explainCommand = new Document("explain", nestedCommand)
                 .append("verbosity", explainOptions.getVerbosity());
