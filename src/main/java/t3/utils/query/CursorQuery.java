@@ -204,6 +204,7 @@ public abstract class CursorQuery extends BaseQuery {
     protected CursorQuery copyState() throws CloneNotSupportedException {
         CursorQuery result = (CursorQuery) super.copyBase();
         result.cursor = null;
+        result.iterable = null;
         result.skipCount = 0;
         result.consumedCount = 0;
         return result;

@@ -4,8 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 class FindQueryTest {
 
@@ -46,5 +53,30 @@ class FindQueryTest {
 
         assertEquals(3, query.getLimit());
         assertEquals(7, copy.getLimit());
+    }
+
+    private static FindQuery ordersOf(MongoServer server) {
+        Connection2 config = new Connection2();
+        config.setHostAndPort("127.0.0.1", String.valueOf(server.bind().getPort()));
+        Connection3 connection = new Connection3(config);
+        connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
+                new Document("_id", 1), new Document("_id", 2), new Document("_id", 3)));
+        return FindQuery.forConnection(connection, "shop", "orders");
+    }
+
+    /** A copy of a query that was read reads from its own position (it went on with the original's cursor). */
+    @Test
+    void aCopyOfAReadQueryReadsFromItsOwnPosition() {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        try {
+            FindQuery query = ordersOf(server);
+            assertEquals(1, query.nextDocument().get("_id"));
+            CursorQuery copy = query.copy();
+            copy.setConsumedCount(1);
+
+            assertEquals(2, copy.nextDocument().get("_id"));
+        } finally {
+            server.shutdown();
+        }
     }
 }
