@@ -8,6 +8,7 @@ import com.mongodb.client.MongoIterable;
 import com.mongodb.client.model.Collation;
 import com.mongodb.client.model.CountOptions;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Objects;
 import java.util.Optional;
@@ -414,6 +415,10 @@ public class FindQuery extends CursorQuery {
             iterable.skip(this.getSkip() + consumedCount);
         }
         if (getLimit() > 0) {
+            if (consumedCount >= this.getLimit()) {
+                // Every document within the limit was already read, so the rebuilt cursor matches none.
+                iterable.filter(new Document("_id", new Document("$in", Collections.emptyList())));
+            }
             iterable.limit(Math.max(0, this.getLimit() - consumedCount));
         }
         setIterable(iterable);

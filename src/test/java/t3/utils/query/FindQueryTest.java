@@ -1,6 +1,7 @@
 package t3.utils.query;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -62,6 +63,20 @@ class FindQueryTest {
         connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
                 new Document("_id", 1), new Document("_id", 2), new Document("_id", 3)));
         return FindQuery.forConnection(connection, "shop", "orders");
+    }
+
+    /** The page after the last one within the limit holds no documents (it read on past the limit). */
+    @Test
+    void aPageStartingAtTheLimitReadsNothing() {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        try {
+            FindQuery query = ordersOf(server).setLimit(2);
+            query.setConsumedCount(2);
+
+            assertFalse(query.hasNext());
+        } finally {
+            server.shutdown();
+        }
     }
 
     /** A copy of a query that was read reads from its own position (it went on with the original's cursor). */
