@@ -21,10 +21,10 @@ import t3.utils.shell.execution.parser.ShellCommandRange;
 public class ShellCommandFormatter {
     private final TypeScriptFormatter typeScriptFormatter = new TypeScriptFormatter();
     /**
-     * The lazy group matches each wrapper comment on its own. Because . doesn't match newlines, a
-     * wrapper is only restored if it stays on one line.
+     * The lazy group matches each wrapper comment on its own. With DOTALL, a wrapper is also
+     * restored when it spans several lines.
      */
-    private static final Pattern wrapperPattern = Pattern.compile("/\\* __3t_mongo_shell_helper_wrapper__ (?<initialCommand>.*?) \\*/");
+    private static final Pattern wrapperPattern = Pattern.compile("/\\* __3t_mongo_shell_helper_wrapper__ (?<initialCommand>.*?) \\*/", Pattern.DOTALL);
 
     private final CodeFormatter codeFormatter = new CodeFormatter();
 
@@ -104,6 +104,7 @@ public class ShellCommandFormatter {
 
         StringBuilder sb = new StringBuilder();
         int lastEnd = 0;
+        int newPosition = position;
         for (ShellCommandRange range : (List<ShellCommandRange>) parser.getRanges()) {
             int start = range.getStart();
             int end = range.getEnd();
@@ -114,6 +115,11 @@ public class ShellCommandFormatter {
             if (ShellCommandParser.isHelperCall(helperCallText) || ShellCommandParser.isHelperChain(helperCallText)) {
                 String wrapped = String.format("/* __3t_mongo_shell_helper_wrapper__ %s */", helperCallText);
                 sb.append(wrapped);
+                if (position >= end) {
+                    newPosition += wrapped.length() - helperCallText.length();
+                } else if (position > start) {
+                    newPosition += wrapped.length() - helperCallText.length() - " */".length();
+                }
             } else {
                 sb.append(helperCallText);
             }
@@ -122,19 +128,25 @@ public class ShellCommandFormatter {
         }
         sb.append(text, lastEnd, text.length());
 
-        return new Pair<>(sb.toString(), position);
+        return new Pair<>(sb.toString(), newPosition);
     }
 
     private static Pair<String, Integer> unwrapHelperCalls(String text, int position) {
         StringBuilder sb = new StringBuilder();
 
         Matcher m = wrapperPattern.matcher(text);
+        int newPosition = position;
         while (m.find()) {
+            if (position >= m.end()) {
+                newPosition -= (m.end() - m.start()) - (m.end("initialCommand") - m.start("initialCommand"));
+            } else if (position > m.start()) {
+                newPosition -= Math.min(position, m.start("initialCommand")) - m.start() + Math.max(0, position - m.end("initialCommand"));
+            }
             // Each wrapper comment is replaced by the helper text it captured.
             m.appendReplacement(sb, "${initialCommand}");
         }
         m.appendTail(sb);
 
-        return new Pair<>(sb.toString(), position);
+        return new Pair<>(sb.toString(), newPosition);
     }
 }
