@@ -123,7 +123,7 @@ public class QueryResultParser {
                                 //check if the rest of the line is empty
                                 int i = shellOutputText.indexOf("\n", position);
                                 if (i > 0) {
-                                    String strip = shellOutputText.substring(position, i).strip();
+                                    String strip = shellOutputText.substring(position + 1, i).strip();
                                     if (strip.isEmpty()) {
                                         break;
                                     }

@@ -112,6 +112,27 @@ class IntelliShellResultsTest {
         }
     }
 
+    /**
+     * A document printed after a label ends that line's results: the documents printed on the next
+     * lines show in the documents view (the labelled line took them in, and none showed).
+     */
+    @Test
+    void documentsPrintedAfterALabelledLineShow() {
+        Display display = Display.getDefault();
+        new AppWindowFactory().createWindow(new TabContext("display", display));
+        Shell shell = new Shell(display);
+        try {
+            ScriptEditor editor = new ScriptEditor(shell, null, "shop", "");
+
+            editor.showResults("db.orders.find()", "total: { n: 2 }\n{ _id: 1, qty: 10 }\n{ _id: 2, qty: 20 }\n");
+            IntelliShellPanel panel = find(editor, IntelliShellPanel.class);
+            assertNotNull(panel);
+            assertEquals(2, find(find(panel, ReplaceClickListener.class), Tree.class).getItemCount());
+        } finally {
+            shell.dispose();
+        }
+    }
+
     private static List<String> proposals(CodeEditor code, String script) {
         code.setText(script);
         List<String> names = new ArrayList<>();
