@@ -103,6 +103,7 @@ public abstract class DocumentRetriever implements ErrorReportingTask {
 			} // for
 		} catch (RetrievalException ex) {
 			listener.onError(tracker, ex);
+			return;
 		} catch ( MongoSocketException e ) { // most probably a disconnect
 			String message = "[" + describeSource() + "] Connection error!";
 			listener.onError( tracker, new Exception( message, e ) );
@@ -126,6 +127,7 @@ public abstract class DocumentRetriever implements ErrorReportingTask {
 			return;
 		} catch ( OutOfMemoryError e ) {
 			listener.onError( tracker, new Exception( "Out of heap memory.", e ) );
+			return;
 		}  finally {
 			Logger.debug( getClass().getSimpleName() + " returned from " + cursor + " yielding " + documentsYielded + " document(s)"  );
 			// Runs on the early returns too, so isStopped() is true whenever run() has exited.
