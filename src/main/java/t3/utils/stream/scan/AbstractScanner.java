@@ -49,12 +49,10 @@ abstract class AbstractScanner implements Runnable {
 				}
 				
 				if ( !cursor.hasNext() ) {
-					closeCursor();
 					break;
 				}
 				
-				// May block. An InterruptedException from here lands in the Exception handler and
-				// is reported as onFailure.
+				// May block. An InterruptedException from here is reported as onStopped.
 				if ( limitReached() ) break;
 				
 				Document doc = cursor.nextDocument();
@@ -64,7 +62,7 @@ abstract class AbstractScanner implements Runnable {
 				root.setLabel( "(" + docIndex + ")" + " {_id : "+ this.idFormatter.format(root.getKeyedChild()) + "}" );
 				onDocument(root, doc);
 			} // for
-		} catch ( MongoInterruptedException e ) {
+		} catch ( MongoInterruptedException | InterruptedException e ) {
 			cancelled = true;
 		} catch ( MongoException e ) {
 			listener.onFailure();
@@ -74,6 +72,7 @@ abstract class AbstractScanner implements Runnable {
 			listener.onFailure();
 			return;
 		} finally {
+			closeCursor();
 			Logger.debug( getClass().getSimpleName() + " returned from " + cursor );
 		}
 		if (cancelled) {
