@@ -24,7 +24,8 @@ public class TaskRegistry
     {
         Logger.debug("Registering task for " + handle);
         // Registering a handle again replaces its earlier entry.
-        tasks.put(handle, new Pair<>(future, session));
+        var entry = new Pair<Future<?>, DocsViewSession>(future, session);
+        tasks.put(handle, entry);
         // One thread per handle waits for the future, then removes the entry whether the task
         // finished, failed or was cancelled. A future that never completes keeps its thread
         // waiting.
@@ -38,7 +39,7 @@ public class TaskRegistry
                 Logger.debug(e);
             }
             Logger.debug("Removing task for " + handle);
-            tasks.remove(handle);
+            tasks.remove(handle, entry);
         }, "Removing task thread")
                 .start();
     }

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bson.Document;
@@ -39,6 +40,7 @@ import t3.utils.export.importunit.ConnectionRef;
 import t3.utils.export.importunit.JsonImportUnit;
 import t3.utils.operations.Operation;
 import t3.utils.operations.OperationListener;
+import t3.utils.tasks.TaskRegistry;
 import t3.utils.tasks.TaskService;
 
 /**
@@ -189,5 +191,19 @@ class ImportExportServiceTest {
                 InsertionMode.DROP_EXISTING_COLLECTION));
         assertFalse(ImportExportService.canCopyDirectly(connection, "shop", "orders", connection, "shop", "copy",
                 InsertionMode.SKIP));
+    }
+
+    /** A handle registered again for a new task still cancels that task once the earlier one has ended. */
+    @Test
+    void aHandleRegisteredAgainCancelsItsNewTaskAfterTheEarlierOneEnds() throws InterruptedException {
+        DocumentHandle handle = new DocumentHandle();
+        CompletableFuture<Object> earlier = new CompletableFuture<>();
+        CompletableFuture<Object> later = new CompletableFuture<>();
+        TaskRegistry.register(handle, earlier, null);
+        TaskRegistry.register(handle, later, null);
+        earlier.complete(null);
+        Thread.sleep(500);
+        assertTrue(TaskRegistry.cancel(handle));
+        assertTrue(later.isCancelled());
     }
 }
