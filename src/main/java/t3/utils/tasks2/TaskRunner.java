@@ -61,9 +61,8 @@ public class TaskRunner
 			return updateOutcome;
 		}, BackgroundExecutors.immediateExecutor )
 			.handle( ( DeleteResult res, Throwable err ) -> {
-				// If op recorded no result, the future completes with null, even when the
-				// operation threw.
-				if( op.hasResult() ){
+				// If op recorded no result and did not throw, the future completes with null.
+				if( op.hasResult() || err != null ){
 					if( res != null ){
 						return new DeleteOutcome( res, op );
 					}else{
