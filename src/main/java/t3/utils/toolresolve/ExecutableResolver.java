@@ -53,9 +53,9 @@ public abstract class ExecutableResolver {
             try {
                 tool = resolve(connection);
             } catch (ToolException se) {
-                // A message is built only when checkShell returns false. Otherwise message stays
+                // A message is built only when checkShell returns true. Otherwise message stays
                 // empty and tool stays null, so the fallback below supplies the generic text.
-                if (!SwtUtils.checkShell(shell)) {
+                if (SwtUtils.checkShell(shell)) {
                     final ToolSource source = se.getSource();
                     switch (source) {
                         // BUNDLED and ON_PATH both get the "path not set" text, the same as an

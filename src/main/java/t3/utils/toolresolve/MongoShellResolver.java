@@ -51,9 +51,9 @@ public class MongoShellResolver {
             try {
                 mongoShell = createShell(connection);
             } catch (ShellLocateException se) {
-                // A message is built only when checkShell returns false. Otherwise the fallback
+                // A message is built only when checkShell returns true. Otherwise the fallback
                 // below supplies the generic "could not be located" text.
-                if (!SwtUtils.checkShell(shell)) {
+                if (SwtUtils.checkShell(shell)) {
                     final ShellSource source = se.getSource();
                     switch (source) {
                         case ON_PATH:
