@@ -130,19 +130,21 @@ public final class DocumentTransfer implements ErrorReportingTask {
     if (abort) {
       callbacks.onAbort(stats);
     } else {
-      callbacks.onComplete(stats);
-      // The summary is attached only after onComplete returns. A callback reading getSummary
-      // inside onComplete sees the empty default.
+      // The summary is attached before onComplete runs, so a callback can read it there.
       String summary = target.getSummary();
       if (summary != null) {
         stats.setSummary(summary);
       }
+      callbacks.onComplete(stats);
     }
   }
 
   private void dispose() throws Exception {
-    target.close();
-    source.close();
+    try {
+      target.close();
+    } finally {
+      source.close();
+    }
   }
 
   /**

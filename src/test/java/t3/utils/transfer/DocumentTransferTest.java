@@ -190,4 +190,19 @@ class DocumentTransferTest {
 		assertTrue(target.finished);
 		assertEquals("abort", events.events.get(events.events.size() - 1));
 	}
+
+	@Test
+	void theSourceIsClosedWhenClosingTheTargetFails() {
+		Source source = new Source(1);
+		Target target = new Target(-1) {
+			@Override
+			public void close() {
+				throw new ImportFailure("disk full");
+			}
+		};
+
+		new DocumentTransfer(source, target, new Events()).run();
+
+		assertTrue(source.closed);
+	}
 }
