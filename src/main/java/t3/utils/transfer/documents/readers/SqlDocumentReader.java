@@ -92,10 +92,14 @@ public class SqlDocumentReader implements DocumentSource {
     }
 
     @Override
-    public void close() {
+    public void close() throws Exception {
         if (rows != null) {
             rows.close();
             rows = null;
+        }
+        if (connectionSource != null && connection != null) {
+            connection = null;
+            connectionSource.release();
         }
     }
 

@@ -5,14 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
 
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
 import app.utils.document.FieldType;
+import convert.veltavio.SqlFormat;
 import t3.utils.export.strategy.BadFieldStrategy;
 import t3.utils.export.strategy.NullStrategy;
+import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.connection.SqlConnectionInfo;
+import t3.veltavio.connection.StaticSqlConnectionHolder;
 import t3.veltavio.mapping.MutableConversionOptions;
 import t3.veltavio.mapping.NamedFieldDescriptor;
 import t3.veltavio.model.AggregationBuilder;
@@ -90,5 +97,30 @@ class SqlDocumentReaderTest {
         Document document = reader.toDocument(new LabelFormatter3(List.of("meta"),
                 new AggregationBuilder[] { new AggregationBuilder(null, "{\"k\": 1}") }));
         assertEquals(new Document("k", 1), document.get("meta"));
+    }
+
+    @Test
+    void aReaderFromASourceHandsItsConnectionBackOnClose() throws Exception {
+        Connection jdbc = DriverManager.getConnection("jdbc:sqlite::memory:");
+        try (Statement s = jdbc.createStatement()) {
+            s.execute("CREATE TABLE people (id INTEGER)");
+        }
+        SqlConnectionInfo info = new SqlConnectionInfo();
+        info.setSqlFormat(SqlFormat.POSTGRE);
+        SqlConnection sql = new SqlConnection(info, jdbc);
+        int[] releases = { 0 };
+        SqlDocumentReader reader = SqlDocumentReader.fromSource(new StaticSqlConnectionHolder(sql) {
+            @Override
+            public void release() {
+                releases[0]++;
+            }
+        }, null, null, "people", List.of(field("id", FieldType.NUMBER_INT, "_id")), new MutableConversionOptions(), -1);
+
+        reader.open(null);
+        reader.close();
+
+        assertEquals(1, releases[0]);
+        assertFalse(sql.isClosed());
+        sql.close();
     }
 }
