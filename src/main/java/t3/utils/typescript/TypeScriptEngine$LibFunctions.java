@@ -50,11 +50,12 @@ class TypeScriptEngine$LibFunctions implements ScriptHost {
 
             // Resources are looked up in the package folder: "x.js" resolves to
             // "/t3/utils/typescript/x.js".
-            InputStream inputStream = TypeScriptEngine.class.getResourceAsStream("/t3/utils/typescript/" + fileName);
-            if (inputStream != null) {
-                String fileContents = new String(inputStream.readAllBytes(), StandardCharsets.UTF_8);
-                virtualFileSystem.writeFile(fileName, fileContents);
-                return fileContents;
+            try (InputStream inputStream = TypeScriptEngine.class.getResourceAsStream("/t3/utils/typescript/" + fileName)) {
+                if (inputStream != null) {
+                    String fileContents = new String(inputStream.readAllBytes(), StandardCharsets.UTF_8);
+                    virtualFileSystem.writeFile(fileName, fileContents);
+                    return fileContents;
+                }
             }
         } catch (IOException e) {
             // ignored
