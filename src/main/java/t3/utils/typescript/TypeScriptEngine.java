@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -309,9 +310,10 @@ public class TypeScriptEngine {
      */
     private void awaitInterrupt() throws ExecutionException, InterruptedException, TimeoutException {
         // check if an interruption is still running
-        if (interruptFuture != null && !interruptFuture.isDone()) {
+        Future pending = interruptFuture;
+        if (pending != null && !pending.isDone()) {
             // The wait is limited to 30 s. A timeout reaches the callers as a TypeScriptException.
-            interruptFuture.get(CALL_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+            pending.get(CALL_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -325,7 +327,8 @@ public class TypeScriptEngine {
             return;
         }
 
-        interruptFuture = executor.submit(() -> {
+        // Runs off the engine thread, so it can interrupt a call that is running there.
+        interruptFuture = CompletableFuture.runAsync(() -> {
             try {
                 // The interrupt waits up to one second. interruptFuture is cleared only on
                 // success; after a failure it stays set but done, so later calls do not wait on
@@ -406,9 +409,10 @@ public class TypeScriptEngine {
 
     private void initLanguageServices() {
 
+        // Entered on the engine thread, since this runs inside the startup task.
+        graalContext.enter();
+
         try {
-            // Entered on the engine thread, since this runs inside the startup task.
-            graalContext.enter();
 
             // read in the TypeScript services
             Source resourceScript = Source.newBuilder("js", Objects.requireNonNull(
@@ -438,11 +442,12 @@ public class TypeScriptEngine {
             bindings.putMember("readFileContents", graalContext.asValue((Function<String, Object>) libFunctions::readFileContents));
             bindings.putMember("currentWorkingDirectory", graalContext.asValue((Supplier<Object>) libFunctions::currentWorkingDirectory));
 
-            graalContext.leave();
         } catch (IOException e) {
             // The wrapper exception reaches startup's catch, which records it as the startup
             // error.
             throw new RuntimeException("Could not init the languages services.", e);
+        } finally {
+            graalContext.leave();
         }
     }
 }

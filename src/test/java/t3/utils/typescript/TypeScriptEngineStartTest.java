@@ -2,6 +2,7 @@ package t3.utils.typescript;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,5 +47,23 @@ class TypeScriptEngineStartTest {
         assertNotNull(TypeScriptEngine.getInstance().getStartupError());
         assertFalse(told.get());
         assertFalse(TypeScriptEngine.getInstance().isWarmedUp());
+    }
+
+    @Test
+    void anInterruptStopsTheRunningCall() throws Exception {
+        TypeScriptEngine engine = TypeScriptEngine.getInstance();
+        engine.startup().get();
+        new Thread(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                return;
+            }
+            engine.interruptContext();
+        }).start();
+
+        // the loop would end by itself after 20 s, before the call's own time limit
+        assertThrows(TypeScriptException.class, () -> engine.callEngine(
+                () -> engine.graalContext.eval("js", "var end = Date.now() + 20000; while (Date.now() < end) {}")));
     }
 }
