@@ -45,7 +45,7 @@ public abstract class CheckboxTreeBase extends TreeWidget {
     }
 
     public boolean isChecked(Object element) {
-        return checkboxViewer().getChecked(element);
+        return checkboxViewer().getChecked(element) && !checkboxViewer().getGrayed(element);
     }
 
     /**
@@ -55,20 +55,32 @@ public abstract class CheckboxTreeBase extends TreeWidget {
     public void setCheckState(Object node, CheckState state) {
         CheckboxTreeViewer checkboxes = checkboxViewer();
         checkboxes.setSubtreeChecked(node, state == CheckState.CHECKED);
-        checkboxes.setGrayed(node, state == CheckState.PARTIALLY_CHECKED);
+        clearGrayed(node);
+        if (state == CheckState.PARTIALLY_CHECKED) {
+            checkboxes.setGrayChecked(node, true);
+        }
         for (TreeNode parent = node instanceof TreeNode ? ((TreeNode) node).getParent() : null; parent != null; parent = parent.getParent()) {
             List<?> children = List.copyOf(parent.getChildren());
-            boolean all = children.stream().allMatch(checkboxes::getChecked);
+            boolean all = children.stream().allMatch(child -> checkboxes.getChecked(child) && !checkboxes.getGrayed(child));
             boolean any = children.stream().anyMatch(child -> checkboxes.getChecked(child) || checkboxes.getGrayed(child));
-            checkboxes.setChecked(parent, all);
+            checkboxes.setChecked(parent, any);
             checkboxes.setGrayed(parent, any && !all);
         }
         viewer.refresh();
     }
 
+    /** Clears the grey of the node and of the nodes below it. */
+    private void clearGrayed(Object node) {
+        checkboxViewer().setGrayed(node, false);
+        if (node instanceof TreeNode) {
+            ((TreeNode) node).getChildren().forEach(this::clearGrayed);
+        }
+    }
+
     /** The checked nodes, folders included. */
     public List<TreeNode> getCheckedElements() {
         return Arrays.stream(checkboxViewer().getCheckedElements())
+                .filter(element -> !checkboxViewer().getGrayed(element))
                 .filter(TreeNode.class::isInstance)
                 .map(TreeNode.class::cast)
                 .toList();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.swt.SWT;
@@ -18,9 +19,16 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import app.query.tree.TreeNode;
+import app.query.tree.VirtualFolderNode;
+import app.sharing.folder.SharingTree;
+import t3.eldanex.gui.reschema.CheckState;
+import t3.utils.gui.images.IconName;
 
 class SwtUtilsTest {
 
@@ -83,5 +91,44 @@ class SwtUtilsTest {
         assertEquals(SWT.NONE, SwtUtils.normalizeDirection(12345));
         assertEquals(0x0A0B0C, SwtUtils.rgbToInt(new RGB(10, 11, 12)));
         assertEquals(new RGB(10, 11, 12), SwtUtils.intToRgb(0x0A0B0C));
+    }
+
+    @Test
+    void aFolderWithSomeNodesCheckedShowsGreyAndCheckingItAboveClearsTheGrey() {
+        TreeNode orders = folder("Orders");
+        TreeNode sub = folder("Sub", orders, folder("Stock"));
+        TreeNode top = folder("Top", sub);
+        SharingTree tree = new SharingTree(shell, List.of(top));
+        tree.setCheckState(orders, CheckState.CHECKED);
+        TreeItem subItem = tree.tree.getItem(0).getItem(0);
+        // SWT shows the grey of a row only while the row is checked
+        assertTrue(subItem.getChecked() && subItem.getGrayed());
+        assertEquals(List.of(orders), tree.getCheckedElements());
+
+        tree.setCheckState(top, CheckState.CHECKED);
+        assertFalse(subItem.getGrayed());
+        assertEquals(4, tree.getCheckedElements().size());
+    }
+
+    /** A folder of the sharing tree holding the nodes given. */
+    private static TreeNode folder(String name, TreeNode... children) {
+        VirtualFolderNode node = new VirtualFolderNode(name) {
+            {
+                items.addAll(List.of(children));
+            }
+
+            @Override
+            public void reload(boolean reset) {
+            }
+
+            @Override
+            public IconName getIcon() {
+                return null;
+            }
+        };
+        for (TreeNode child : children) {
+            child.setParent(node, null);
+        }
+        return node;
     }
 }
