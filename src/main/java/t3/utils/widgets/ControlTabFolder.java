@@ -38,8 +38,9 @@ protected CTabFolderRenderer createRenderer(boolean hasThinRightScrollIcon) {
  * then attaches the control.
  */
 public CTabItem addTab(String text, String tooltip, Composite control, boolean closeEnabled, Object data, int index) {
-	controls.add(control);
 	CTabItem item = SwtUtils.createTabItem(this, SWT.NONE, index);
+	// Tabs made without addTab have no entry, so the position is capped at the list's end.
+	controls.add(Math.min(index, controls.size()), control);
 	// Without this the list would keep the controls of closed tabs.
 	item.addDisposeListener(e -> controls.remove(control));
 	item.setText(text);

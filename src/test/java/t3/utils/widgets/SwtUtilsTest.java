@@ -94,6 +94,17 @@ class SwtUtilsTest {
     }
 
     @Test
+    void aControlKeepsItsTabWhenAnotherIsInsertedBeforeIt() {
+        ControlTabFolder folder = new ControlTabFolder(shell, false);
+        Composite first = new Composite(folder, SWT.NONE);
+        Composite inserted = new Composite(folder, SWT.NONE);
+        folder.addTab("First", first);
+        folder.addTab("Inserted", inserted, 0);
+        folder.selectControl(first);
+        assertEquals("First", folder.getSelection().getText());
+    }
+
+    @Test
     void aFolderWithSomeNodesCheckedShowsGreyAndCheckingItAboveClearsTheGrey() {
         TreeNode orders = folder("Orders");
         TreeNode sub = folder("Sub", orders, folder("Stock"));
