@@ -62,7 +62,11 @@ class ConnectionLabelProvider implements SqlFormatVisitor {
 
     public String getHostLabel() {
         // Uses the service name instead of the username, and the first server's address.
-        return String.format("%s @ %s", connection.getServiceName(), ((ServerDescription) connection.getServers().get(0)).getAddress());
+        List<ServerDescription> s = connection.getServers();
+        if (s == null || s.isEmpty()) {
+            return "";
+        }
+        return String.format("%s @ %s", connection.getServiceName(), ((ServerDescription) s.get(0)).getAddress());
     }
 
     public String getDatabaseLabel() {
