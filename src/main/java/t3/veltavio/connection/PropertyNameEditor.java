@@ -44,6 +44,9 @@ class PropertyNameEditor implements CellEditorFactory {
             return;
         }
         Map<String, String> properties = dialog.connection.getCustomProperties();
+        if (properties.containsKey(newName)) {
+            return;
+        }
         String propertyValue = oldName.isEmpty() ? "" : properties.remove(oldName);
         properties.put(newName, propertyValue == null ? "" : propertyValue);
         dialog.refreshProperties(newName, dialog.propertyValueColumn);

@@ -123,6 +123,22 @@ class SqlConnectionDialogTest {
     }
 
     @Test
+    void aRenameOntoAnotherPropertyKeepsBothValues() {
+        SqlConnectionInfo original = new SqlConnectionInfo();
+        original.getCustomProperties().put("ssl", "true");
+        original.getCustomProperties().put("sslmode", "require");
+        SqlConnectionDialog dialog = SqlConnectionDialog.create(new Shell(Display.getDefault()), original, SqlConnectionManager.getInstance());
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        try {
+            new PropertyNameEditor(dialog).setValue("ssl", "sslmode");
+            assertEquals(Map.of("ssl", "true", "sslmode", "require"), dialog.connection.getCustomProperties());
+        } finally {
+            dialog.close();
+        }
+    }
+
+    @Test
     void aRefusedTestConnectionIsReportedAndTheButtonsComeBack() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
