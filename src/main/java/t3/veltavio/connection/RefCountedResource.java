@@ -44,14 +44,18 @@ abstract class RefCountedResource {
             throw e;
         }
         if (resource == null) {
-            // A failed create is never retried. Every later get() rethrows the first stored
-            // exception.
+            // A create that fails with an exception is never retried. Every later get() rethrows
+            // the first stored exception.
             if (runtimeException == null && checkedException == null) {
                 try {
                     resource = create();
                 } catch (Throwable e) {
                     if(e instanceof RuntimeException) {
                         runtimeException=(RuntimeException)e;
+                    } else if (e instanceof Error) {
+                        releaseQuietly();
+                        lock.unlock();
+                        throw (Error) e;
                     } else {
                         checkedException = (Exception)e;
                     }
@@ -78,8 +82,11 @@ abstract class RefCountedResource {
      * @throws Exception
      */
     public void release() throws Exception {
-        decrementUserCount();
-        lock.unlock();
+        try {
+            decrementUserCount();
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
@@ -94,8 +101,11 @@ abstract class RefCountedResource {
         }
         userCount.decrementAndGet();
         if (userCount.get() == 0) {
-            close(resource);
-            resource = null;
+            try {
+                close(resource);
+            } finally {
+                resource = null;
+            }
         }
     }
 
