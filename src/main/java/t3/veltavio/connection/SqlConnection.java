@@ -109,8 +109,17 @@ public class SqlConnection implements AutoCloseable {
     public RowCursor openCursor(String sql, int batchSize) {
         try {
             Statement statement = connection.createStatement();
-            statement.setFetchSize(batchSize);
-            return new RowCursor(statement, statement.executeQuery(sql), batchSize);
+            try {
+                statement.setFetchSize(batchSize);
+                return new RowCursor(statement, statement.executeQuery(sql), batchSize);
+            } catch (SQLException e) {
+                try {
+                    statement.close();
+                } catch (SQLException closeFailure) {
+                    e.addSuppressed(closeFailure);
+                }
+                throw e;
+            }
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
