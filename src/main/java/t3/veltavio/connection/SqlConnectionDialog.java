@@ -441,13 +441,14 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
     @Override
     protected void okPressed() {
         try {
-            saveFields(true);
-            // For edits this is the original, which saveFields(true) has just updated, so the
-            // duplicate check sees the new name and folder.
+            saveFields(false);
+            // The duplicate check reads the new name and folder from the working copy, so the
+            // original is updated only after the check passes.
             ConnectionInfoBase connection = getConnection();
-            if (SqlConnectionManager.getInstance().rejectDuplicateName(connection.getFolderId(), connection.getId(), connection.getName(), this.getShell())) {
+            if (SqlConnectionManager.getInstance().rejectDuplicateName(this.connection.getFolderId(), connection.getId(), this.connection.getName(), this.getShell())) {
                 return;
             }
+            saveFields(true);
             super.okPressed();
         } catch (Exception e2) {
             DialogUtils.showError(getShell(), "Save", e2);

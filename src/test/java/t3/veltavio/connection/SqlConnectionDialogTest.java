@@ -139,6 +139,39 @@ class SqlConnectionDialogTest {
     }
 
     @Test
+    void aSaveUnderANameTakenInTheFolderLeavesTheOriginal() throws Exception {
+        System.setProperty("app.dataDir", Files.createTempDirectory("sql-connections").toString());
+        SqlConnectionInfo taken = new SqlConnectionInfo();
+        taken.setName("Reports");
+        SqlConnectionManager.getInstance().save(taken);
+        Display display = Display.getDefault();
+        SqlConnectionInfo original = new SqlConnectionInfo();
+        original.setName("Sales");
+        SqlConnectionDialog dialog = SqlConnectionDialog.create(new Shell(display), original, SqlConnectionManager.getInstance());
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        Runnable closer = new Runnable() {
+            public void run() {
+                Shell message = shell(display, "Duplicate connection name");
+                if (message == null) {
+                    display.timerExec(100, this);
+                } else {
+                    message.close();
+                }
+            }
+        };
+        try {
+            find(dialog.getShell(), Text.class, new ArrayList<>()).get(0).setText("Reports");
+            display.timerExec(100, closer);
+            button(dialog.getShell(), "&Save").notifyListeners(SWT.Selection, null);
+            assertEquals("Sales", original.getName());
+        } finally {
+            display.timerExec(-1, closer);
+            dialog.close();
+        }
+    }
+
+    @Test
     void aRefusedTestConnectionIsReportedAndTheButtonsComeBack() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
