@@ -178,7 +178,7 @@ public class EncryptedCache {
     @Transactional
     public Optional<DeleteRecord> findByKey(String collection, String key, ActionId action) throws StoreException {
         try {
-            var encryptedKey = crypto.encrypt(key.getBytes());
+            var encryptedKey = crypto.encrypt(key.getBytes(StandardCharsets.UTF_8));
 
             SessionTask<Optional<DeleteBlobRecord>> task = () -> {
                 var collectionId = findCollectionId(collection).orElseThrow(
@@ -419,8 +419,9 @@ public class EncryptedCache {
     private Optional<StringTriple> lookupRecord(String keyValue) throws SQLException {
         String hashKey = crypto.hashKey(keyValue);
 
-        if (idCache.containsKey(hashKey)) {
-            return Optional.of((StringTriple) idCache.get(hashKey));
+        StringTriple cached = (StringTriple) idCache.get(hashKey);
+        if (cached != null) {
+            return Optional.of(cached);
         }
 
         Optional<StringTriple> entry = meta.findEntry(hashKey);
