@@ -3,6 +3,7 @@ package t3.utils.operations;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import t3.utils.tabs.SettingsData;
 import t3.utils.state.Stateful;
@@ -35,10 +36,7 @@ public class OperationsTabSettings extends SettingsData {
     public OperationsPanel createPanel(final TabContext parent) {
         List treeViewWeights;
         try {
-            treeViewWeights = (List) getValue("treeViewWeights");
-            if (treeViewWeights == null) {
-                throw new NullPointerException();
-            }
+            treeViewWeights = Objects.requireNonNull((List) getValue("treeViewWeights"));
         } catch(Throwable ignored) {
             treeViewWeights = new ArrayList();
             treeViewWeights.add(1);
