@@ -400,7 +400,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
         detailsItem.setText("View details");
         detailsItem.setEnabled(false);
         ShortcutBinder.bindTooltip(detailsItem, "View the selected index details", CommandId.INDEX_VIEW_DETAILS, "");
-        detailsItem.addSelectionListener(new AggregationOperator(this));
+        detailsItem.addSelectionListener(new ViewDetailsSelectionAdapter(this));
 
         hideItem = new ToolItem(toolBar, SWT.CHECK);
         hideItem.setImage(ImageRegistry.get(IconName.HidePassword));

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Forwards the selection to the owner's view-details action.
  */
-class AggregationOperator extends SelectionAdapter {
+class ViewDetailsSelectionAdapter extends SelectionAdapter {
     final IndexManagerTab owner;
 
-    AggregationOperator(IndexManagerTab owner) {
+    ViewDetailsSelectionAdapter(IndexManagerTab owner) {
         this.owner = owner;
     }
 
