@@ -433,7 +433,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
             pasteItem.setText("Paste");
             pasteItem.setEnabled(false);
             ShortcutBinder.bindTooltip(pasteItem, "Paste index", CommandId.INDEX_PASTE, "");
-            pasteItem.addSelectionListener(new ValueNode(this));
+            pasteItem.addSelectionListener(new PasteIndexSelectionAdapter(this));
         }
     }
 

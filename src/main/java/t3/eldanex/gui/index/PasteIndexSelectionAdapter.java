@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Forwards the selection to the owner's paste action.
  */
-class ValueNode extends SelectionAdapter {
+class PasteIndexSelectionAdapter extends SelectionAdapter {
     final IndexManagerTab owner;
 
-    ValueNode(IndexManagerTab owner) {
+    PasteIndexSelectionAdapter(IndexManagerTab owner) {
         this.owner = owner;
     }
 
