@@ -771,7 +771,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
         tvcType.setLabelProvider(new ReportWriter(this));
 
         final TreeViewerColumn tvcProperties = new TreeViewerColumn(indexViewer, columnProperties);
-        tvcProperties.setLabelProvider(new NameLabelProvider(this));
+        tvcProperties.setLabelProvider(new PropertiesLabelProvider(this));
 
         final TreeViewerColumn tvcSize = new TreeViewerColumn(indexViewer, columnSize);
         tvcSize.setLabelProvider(new SizeLabelProvider(this));

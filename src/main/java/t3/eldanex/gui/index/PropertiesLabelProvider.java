@@ -4,10 +4,10 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 import t3.eldanex.gui.index.model.IndexInfo;
 
-class NameLabelProvider extends ColumnLabelProvider {
+class PropertiesLabelProvider extends ColumnLabelProvider {
     final IndexManagerTab owner;
 
-    NameLabelProvider(IndexManagerTab owner) {
+    PropertiesLabelProvider(IndexManagerTab owner) {
         this.owner = owner;
     }
 
