@@ -765,7 +765,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
         indexViewer.addTreeListener(new TreeExpansionListener(this));
 
         final TreeViewerColumn tvcName = new TreeViewerColumn(indexViewer, columnName);
-        tvcName.setLabelProvider(new ComparePresenter(this));
+        tvcName.setLabelProvider(new NameLabelProvider(this));
 
         final TreeViewerColumn tvcType = new TreeViewerColumn(indexViewer, columnType);
         tvcType.setLabelProvider(new ReportWriter(this));

@@ -8,10 +8,10 @@ import t3.eldanex.gui.index.model.IndexInfo;
 /**
  * The Name column: the index name, and for a key row the field name.
  */
-class ComparePresenter extends ColumnLabelProvider {
+class NameLabelProvider extends ColumnLabelProvider {
     final IndexManagerTab owner;
 
-    ComparePresenter(IndexManagerTab owner) {
+    NameLabelProvider(IndexManagerTab owner) {
         this.owner = owner;
     }
 
