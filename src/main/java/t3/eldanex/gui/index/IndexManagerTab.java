@@ -768,7 +768,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
         tvcName.setLabelProvider(new NameLabelProvider(this));
 
         final TreeViewerColumn tvcType = new TreeViewerColumn(indexViewer, columnType);
-        tvcType.setLabelProvider(new ReportWriter(this));
+        tvcType.setLabelProvider(new TypeLabelProvider(this));
 
         final TreeViewerColumn tvcProperties = new TreeViewerColumn(indexViewer, columnProperties);
         tvcProperties.setLabelProvider(new PropertiesLabelProvider(this));

@@ -9,10 +9,10 @@ import t3.eldanex.gui.index.model.IndexInfo;
  * The Type column: the index type, and for a key row its direction (1, -1) or kind (text,
  * 2dsphere ...).
  */
-class ReportWriter extends ColumnLabelProvider {
+class TypeLabelProvider extends ColumnLabelProvider {
     final IndexManagerTab owner;
 
-    ReportWriter(IndexManagerTab owner) {
+    TypeLabelProvider(IndexManagerTab owner) {
         this.owner = owner;
     }
 
