@@ -778,7 +778,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
 
         final TreeViewerColumn tvcUsage = new TreeViewerColumn(indexViewer, columnUsage);
         ColumnViewerToolTipSupport.enableFor(tvcUsage.getViewer());
-        tvcUsage.setLabelProvider(new InlineCssConnection(this));
+        tvcUsage.setLabelProvider(new UsageLabelProvider(this));
 
         // Equal weights of 30 give each of the five columns one fifth of the width.
         columnLayout.setColumnData(columnName, new ColumnWeightData(30));

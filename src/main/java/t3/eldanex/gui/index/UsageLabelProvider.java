@@ -7,10 +7,10 @@ import t3.eldanex.gui.index.model.IndexInfo;
 /**
  * The Usage column: how often queries used the index; key rows show nothing.
  */
-class InlineCssConnection extends ColumnLabelProvider {
+class UsageLabelProvider extends ColumnLabelProvider {
     final IndexManagerTab owner;
 
-    InlineCssConnection(IndexManagerTab owner) {
+    UsageLabelProvider(IndexManagerTab owner) {
         this.owner = owner;
     }
 
