@@ -995,7 +995,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
         String newIndexName = options.getName();
 
         TaskRunner.startOperation(new IndexCreateTask(this, isUnsuccessfulIndexBuild, existingIndexName, newIndexName, keys, options),
-                null, new StyledMessageText(this, newIndexInfo, newIndexName, isUnsuccessfulIndexBuild, existingIndexName));
+                null, new IndexCreatedTask(this, newIndexInfo, newIndexName, isUnsuccessfulIndexBuild, existingIndexName));
     }
 
     /**

@@ -104,7 +104,7 @@ class IndexManagerJobTest {
         Document keys = new Document("created", 1);
         IndexOptions options = new IndexOptions().name("created_1").expireAfter(3600L, TimeUnit.SECONDS);
         TaskRunner.startOperation(new IndexCreateTask(tab, false, null, "created_1", keys, options), null,
-                new StyledMessageText(tab, new IndexInfo(), "created_1", false, null));
+                new IndexCreatedTask(tab, new IndexInfo(), "created_1", false, null));
         spin(display, () -> names(tab).contains("created_1"));
         assertEquals("created_1", tab.selectedIndex.getName());
 
@@ -575,7 +575,7 @@ class IndexManagerJobTest {
         IndexDefinition definition = new IndexDefinition(new Document("title", "text"), new Document("name", "title_text").append("unique", true));
         definition.setWeights(new ArrayList<>(List.of(new DocField("title", FieldType.NUMBER_INT, 3))));
         TaskRunner.startOperation(new IndexCreateTask(tab, false, null, "title_text", new Document("title", "text"), definition.toIndexOptions()), null,
-                new StyledMessageText(tab, new IndexInfo(definition, "Text", 0, ""), "title_text", false, null));
+                new IndexCreatedTask(tab, new IndexInfo(definition, "Text", 0, ""), "title_text", false, null));
         spin(display, () -> !steps.isEmpty());
         display.timerExec(-1, answer);
 

@@ -7,7 +7,7 @@ import t3.utils.tasks2.Task;
  * Runs when the creation of an index has ended. A failed creation keeps the index's settings for
  * the next "Add index"; a created one is listed and selected.
  */
-class StyledMessageText extends Task {
+class IndexCreatedTask extends Task {
 
     final IndexManagerTab owner;
     final IndexInfo index;
@@ -15,7 +15,7 @@ class StyledMessageText extends Task {
     final boolean dropExisting;
     final String existingIndexName;
 
-    StyledMessageText(IndexManagerTab owner, IndexInfo index, String newIndexName, boolean dropExisting,
+    IndexCreatedTask(IndexManagerTab owner, IndexInfo index, String newIndexName, boolean dropExisting,
                       String existingIndexName) {
         this.owner = owner;
         this.index = index;
