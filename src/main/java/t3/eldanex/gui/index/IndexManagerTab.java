@@ -1033,7 +1033,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
             Analytics.INSTANCE.logIndexUnHide();
         }
 
-        TaskRunner.startOperation(new IndexCreateTask2(this, input, hide), null, new IndexHideTask(this, input));
+        TaskRunner.startOperation(new IndexHideOperation(this, input, hide), null, new IndexHideTask(this, input));
     }
 
     /**

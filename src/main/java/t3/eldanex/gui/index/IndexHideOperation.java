@@ -3,7 +3,7 @@ package t3.eldanex.gui.index;
 import t3.eldanex.gui.index.model.IndexInfo;
 import t3.utils.tasks2.Operation;
 
-class IndexCreateTask2 extends Operation{
+class IndexHideOperation extends Operation{
 
     final IndexInfo index;
 
@@ -11,7 +11,7 @@ class IndexCreateTask2 extends Operation{
 
     final IndexManagerTab owner;
 
-    IndexCreateTask2(IndexManagerTab owner,IndexInfo index,boolean dropExisting){
+    IndexHideOperation(IndexManagerTab owner,IndexInfo index,boolean dropExisting){
         this.owner=owner;
         this.index=index;
         this.dropExisting=dropExisting;
