@@ -7,20 +7,20 @@ class IndexHideOperation extends Operation{
 
     final IndexInfo index;
 
-    final boolean dropExisting;
+    final boolean hidden;
 
     final IndexManagerTab owner;
 
-    IndexHideOperation(IndexManagerTab owner,IndexInfo index,boolean dropExisting){
+    IndexHideOperation(IndexManagerTab owner,IndexInfo index,boolean hidden){
         this.owner=owner;
         this.index=index;
-        this.dropExisting=dropExisting;
+        this.hidden=hidden;
     }
 
     @Override
     public void execute(){
         // Builds the index named by the given info on the owner's connection, database and
-        // collection. dropExisting is passed through unchanged.
-        owner.indexService.createIndex(owner.connection,owner.database,owner.collection,index.getName(),dropExisting);
+        // collection. hidden is passed through unchanged.
+        owner.indexService.createIndex(owner.connection,owner.database,owner.collection,index.getName(),hidden);
     }
 }
