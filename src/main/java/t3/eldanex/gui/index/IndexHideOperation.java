@@ -21,6 +21,6 @@ class IndexHideOperation extends Operation{
     public void execute(){
         // Builds the index named by the given info on the owner's connection, database and
         // collection. hidden is passed through unchanged.
-        owner.indexService.createIndex(owner.connection,owner.database,owner.collection,index.getName(),hidden);
+        owner.indexService.setIndexHidden(owner.connection,owner.database,owner.collection,index.getName(),hidden);
     }
 }

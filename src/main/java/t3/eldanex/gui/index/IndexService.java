@@ -141,7 +141,7 @@ class IndexService {
     /**
      * Hides the index from the query planner, or shows it again (collMod).
      */
-    void createIndex(Connection3 connection, String database, String collection, String indexName, boolean hidden) {
+    void setIndexHidden(Connection3 connection, String database, String collection, String indexName, boolean hidden) {
         connection.getDatabase(database).runCommand(new Document("collMod", collection)
                 .append("index", new Document("name", indexName).append("hidden", hidden)));
     }
