@@ -19,8 +19,8 @@ class IndexHideOperation extends Operation{
 
     @Override
     public void execute(){
-        // Builds the index named by the given info on the owner's connection, database and
-        // collection. hidden is passed through unchanged.
+        // Hides or shows the index named by the given info on the owner's connection, database
+        // and collection. hidden is passed through unchanged.
         owner.indexService.setIndexHidden(owner.connection,owner.database,owner.collection,index.getName(),hidden);
     }
 }
