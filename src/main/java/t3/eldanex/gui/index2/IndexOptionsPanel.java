@@ -111,7 +111,7 @@ public class IndexOptionsPanel {
 		uniqueRow.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		uniqueButton = new Button(uniqueRow, SWT.CHECK);
 		uniqueButton.setText("Unique");
-		uniqueButton.addSelectionListener(new BaseResultsPanel(this));
+		uniqueButton.addSelectionListener(new UniqueSelectionListener(this));
 		Label lblUniqueDesc = new Label(uniqueRow, SWT.WRAP);
 		lblUniqueDesc.setLayoutData(GridDataBuilder.createWrapping().grab(true, false).build());
 		lblUniqueDesc.setText("Prevents the insertion of documents where the index key(s) match(es) an " + 

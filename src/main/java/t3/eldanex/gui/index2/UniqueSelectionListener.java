@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Writes the Unique box into the index being edited.
  */
-class BaseResultsPanel extends SelectionAdapter {
+class UniqueSelectionListener extends SelectionAdapter {
     final IndexOptionsPanel panel;
 
-    BaseResultsPanel(IndexOptionsPanel panel) {
+    UniqueSelectionListener(IndexOptionsPanel panel) {
         this.panel = panel;
     }
 
