@@ -123,7 +123,7 @@ public class IndexOptionsPanel {
 		sparseRow.setLayout(GridLayoutBuilder.create().build());
 		sparseButton = new Button(sparseRow, SWT.CHECK);
 		sparseButton.setText("Sparse");
-		sparseButton.addSelectionListener(new ComparePresenter(this, parent));
+		sparseButton.addSelectionListener(new SparseSelectionListener(this, parent));
 		Label lblSparseDesc = new Label(sparseRow, SWT.WRAP);
 		lblSparseDesc.setLayoutData(GridDataBuilder.createWrapping().grab(true, false).build());
 		lblSparseDesc.setText("Omit references to documents that don't " + 

@@ -7,11 +7,11 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * Writes the Sparse box into the index being edited.
  */
-class ComparePresenter extends SelectionAdapter {
+class SparseSelectionListener extends SelectionAdapter {
     final IndexOptionsPanel panel;
     final Composite parent;
 
-    ComparePresenter(IndexOptionsPanel panel, Composite parent) {
+    SparseSelectionListener(IndexOptionsPanel panel, Composite parent) {
         this.panel = panel;
         this.parent = parent;
     }
