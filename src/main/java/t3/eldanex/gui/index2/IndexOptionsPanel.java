@@ -139,7 +139,7 @@ public class IndexOptionsPanel {
 		// Enabled only for servers at version 4.4 or newer. updateRow also disables it for
 		// read-only indexes and never re-enables it.
 		hiddenButton.setEnabled(index.isServerVersionAtLeast44());
-		hiddenButton.addSelectionListener(new ReportWriter(this));
+		hiddenButton.addSelectionListener(new HiddenSelectionListener(this));
 		Label lblHiddenDesc = new Label(hiddenRow, SWT.WRAP);
 		lblHiddenDesc.setLayoutData(GridDataBuilder.createWrapping().grab(true, false).build());
 		lblHiddenDesc.setText("This index becomes invisible to the query planner " + 

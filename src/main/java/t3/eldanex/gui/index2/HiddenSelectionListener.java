@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Writes the Hidden box into the index being edited.
  */
-class ReportWriter extends SelectionAdapter {
+class HiddenSelectionListener extends SelectionAdapter {
     final IndexOptionsPanel panel;
 
-    ReportWriter(IndexOptionsPanel panel) {
+    HiddenSelectionListener(IndexOptionsPanel panel) {
         this.panel = panel;
     }
 
