@@ -151,7 +151,7 @@ public class IndexOptionsPanel {
 		ttlRow.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		ttlRow.setLayout(GridLayoutBuilder.create().columns(3).build());
 		ttlButton = new Button(ttlRow, SWT.CHECK);
-		ttlButton.addSelectionListener(new IndexSelectionListener(this));
+		ttlButton.addSelectionListener(new TtlSelectionListener(this));
 		ttlButton.setText("TTL");
 		ttlButton.setLayoutData(GridDataBuilder.create().span(3, 1).build());
 		Label lblTtlDesc = new Label(ttlRow, SWT.WRAP);

@@ -3,10 +3,10 @@ package t3.eldanex.gui.index2;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class IndexSelectionListener extends SelectionAdapter {
+class TtlSelectionListener extends SelectionAdapter {
     final IndexOptionsPanel panel;
 
-    IndexSelectionListener(IndexOptionsPanel owner) {
+    TtlSelectionListener(IndexOptionsPanel owner) {
         super();
         this.panel = owner;
     }
