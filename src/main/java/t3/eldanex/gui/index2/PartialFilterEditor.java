@@ -90,7 +90,7 @@ public class PartialFilterEditor implements DpiScale {
         wordWrapButton = new Button(buttonBar, SWT.CHECK);
         wordWrapButton.setLayoutData(gridData().align(16777224, 16777216).grab(true, false).create());
         wordWrapButton.setText("Enable word wrap");
-        wordWrapButton.addSelectionListener(new DropTargetWidget(this));
+        wordWrapButton.addSelectionListener(new WordWrapSelectionListener(this));
         // The checkbox mirrors the editor's current wrap state. It is read again in updateControls
         // after a rebuild.
         wordWrapButton.setSelection(filterEditor.isWordWrap());

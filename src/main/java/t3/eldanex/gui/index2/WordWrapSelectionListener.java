@@ -7,10 +7,10 @@ import org.eclipse.swt.widgets.Button;
 /**
  * Turns word wrap of the partial filter editor on or off, as its check box says.
  */
-class DropTargetWidget extends SelectionAdapter {
+class WordWrapSelectionListener extends SelectionAdapter {
     final PartialFilterEditor editor;
 
-    DropTargetWidget(PartialFilterEditor editor) {
+    WordWrapSelectionListener(PartialFilterEditor editor) {
         this.editor = editor;
     }
 
