@@ -254,7 +254,7 @@ public class TextIndexPanel {
 		TableViewerColumn weightColumnViewer = new TableViewerColumn(fieldViewer, weightColumn);
 
 		nameColumn.setLabelProvider(new NameLabelProvider(this));
-		weightColumnViewer.setLabelProvider(new InlineCssConnection(this));
+		weightColumnViewer.setLabelProvider(new WeightLabelProvider(this));
 		if (!settings.isReadOnly()) {
 			weightColumnViewer.setEditingSupport(
 					new FieldWeightEditingSupport(fieldViewer, m -> save(settings.getChangeListener())));

@@ -7,10 +7,10 @@ import app.utils.document.DocField;
 /**
  * The Weight column of the text index fields: the weight held as the field's value.
  */
-class InlineCssConnection extends ColumnLabelProvider {
+class WeightLabelProvider extends ColumnLabelProvider {
     final TextIndexPanel parent;
 
-    InlineCssConnection(TextIndexPanel owner) {
+    WeightLabelProvider(TextIndexPanel owner) {
         this.parent = owner;
     }
 
