@@ -82,7 +82,7 @@ public class IndexFieldPanel {
         resetButton.setText("Reset");
         resetButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         resetButton.setEnabled(false);
-        resetButton.addSelectionListener(new ReloadSelectionListener(this, state));
+        resetButton.addSelectionListener(new ResetSelectionListener(this, state));
 
         boolean editable = !state.isReadOnly();
         fieldNameCombo.setEnabled(editable);

@@ -3,13 +3,13 @@ package t3.eldanex.gui.index2;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ReloadSelectionListener extends SelectionAdapter {
+class ResetSelectionListener extends SelectionAdapter {
 
 	final IndexEditState indexModel;
 
 	final IndexFieldPanel panel;
 
-	ReloadSelectionListener(IndexFieldPanel panel, IndexEditState indexModel) {
+	ResetSelectionListener(IndexFieldPanel panel, IndexEditState indexModel) {
 		super();
 		this.panel = panel;
 		this.indexModel = indexModel;
