@@ -17,8 +17,7 @@ class SelectionEnabler extends SelectionAdapter {
         // Keeps the remove button in step with the table selection. In read-only mode the button
         // is left as it is.
         if (!state.isReadOnly()) {
-            TextIndexPanel panel = parent;
-            panel.removeButton.setEnabled(null != panel.getSelectedItem());
+            parent.removeButton.setEnabled(null != parent.getSelectedItem());
         }
     }
 }

@@ -18,8 +18,7 @@ class ToolItemEnabler extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         if (!isNullOrDisposed(this.toolItem)) {
-            ToolItemEnabler handler = this;
-            handler.toolItem.setEnabled(null != handler.owner.getSelectedItem());
+            this.toolItem.setEnabled(null != this.owner.getSelectedItem());
         }
     }
 }
