@@ -269,7 +269,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
     refreshButton = new Button(buttonPane, SWT.PUSH);
     refreshButton.setLayoutData(GridDataBuilder.startHinted().align(SWT.FILL, SWT.TOP).build());
     refreshButton.setText("Refresh");
-    refreshButton.addSelectionListener(new AggregationOperator(this));  
+    refreshButton.addSelectionListener(new RefreshButtonListener(this));  
     
   }
 

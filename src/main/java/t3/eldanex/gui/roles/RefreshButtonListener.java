@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Lists the roles again.
  */
-class AggregationOperator extends SelectionAdapter {
+class RefreshButtonListener extends SelectionAdapter {
   final RoleManagerPanel rolePanel;
 
-  AggregationOperator(RoleManagerPanel rolePanel) {
+  RefreshButtonListener(RoleManagerPanel rolePanel) {
     this.rolePanel = rolePanel;
   }
 
