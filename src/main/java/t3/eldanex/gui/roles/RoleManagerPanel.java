@@ -265,7 +265,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
     removeButton.setLayoutData(GridDataBuilder.startHinted().align(SWT.FILL, SWT.TOP).build());
     removeButton.setText("Remove");
     removeButton.setEnabled(false);
-    removeButton.addSelectionListener(new DropTargetWidget(this));
+    removeButton.addSelectionListener(new RemoveRolesButtonListener(this));
     refreshButton = new Button(buttonPane, SWT.PUSH);
     refreshButton.setLayoutData(GridDataBuilder.startHinted().align(SWT.FILL, SWT.TOP).build());
     refreshButton.setText("Refresh");

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Removes the selected user-defined roles.
  */
-class DropTargetWidget extends SelectionAdapter {
+class RemoveRolesButtonListener extends SelectionAdapter {
   final RoleManagerPanel rolePanel;
 
-  DropTargetWidget(RoleManagerPanel rolePanel) {
+  RemoveRolesButtonListener(RoleManagerPanel rolePanel) {
     this.rolePanel = rolePanel;
   }
 
