@@ -51,7 +51,7 @@ class RoleContextMenuListener extends MenuAdapter {
       editRoleItem.setText(editText);
     }
     editRoleItem.setAccelerator(SWT.CR);
-    editRoleItem.addSelectionListener(new StyledMessageText(this));
+    editRoleItem.addSelectionListener(new EditRoleListener(this));
 
     // "copy role" menu item
     AcceleratorMenuItem copyRoleItem = new AcceleratorMenuItem(menu, SWT.NONE);

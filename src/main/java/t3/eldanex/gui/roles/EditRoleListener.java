@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens the selected role, to edit it or, for a built-in role, to view it.
  */
-class StyledMessageText extends SelectionAdapter {
+class EditRoleListener extends SelectionAdapter {
   final RoleContextMenuListener menuListener;
 
-  StyledMessageText(RoleContextMenuListener menuListener) {
+  EditRoleListener(RoleContextMenuListener menuListener) {
     this.menuListener = menuListener;
   }
 
