@@ -290,7 +290,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
     roleViewer.setLabelProvider(new RoleLabelProvider(this));
     roleViewer.setContentProvider(new ArrayContentProvider());
     roleViewer.addOpenListener(new RoleOpenListener(this));
-    roleViewer.addSelectionChangedListener(new ValueNode(this));
+    roleViewer.addSelectionChangedListener(new RoleSelectionListener(this));
     
     ShortcutTable st = new ShortcutTable();
     st.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::removeRoles);

@@ -6,10 +6,10 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 /**
  * Keeps the edit and remove buttons in step with the selected roles.
  */
-class ValueNode implements ISelectionChangedListener {
+class RoleSelectionListener implements ISelectionChangedListener {
   final RoleManagerPanel rolePanel;
 
-  ValueNode(RoleManagerPanel rolePanel) {
+  RoleSelectionListener(RoleManagerPanel rolePanel) {
     this.rolePanel = rolePanel;
   }
 
