@@ -295,7 +295,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
     ShortcutTable st = new ShortcutTable();
     st.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::removeRoles);
     ShortcutListeners.attach(table, st);
-    table.addFocusListener(new DataTreeEditor(this));
+    table.addFocusListener(new TableFocusListener(this));
     
     Menu popup = new Menu(table);
     table.setMenu(popup);

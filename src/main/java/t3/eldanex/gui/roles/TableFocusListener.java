@@ -6,10 +6,10 @@ import org.eclipse.swt.events.FocusEvent;
 /**
  * When the roles table gets the focus, the buttons follow its selection again.
  */
-class DataTreeEditor extends FocusAdapter {
+class TableFocusListener extends FocusAdapter {
   final RoleManagerPanel rolePanel;
 
-  DataTreeEditor(RoleManagerPanel rolePanel) {
+  TableFocusListener(RoleManagerPanel rolePanel) {
     this.rolePanel = rolePanel;
   }
 
