@@ -154,7 +154,7 @@ public class CopyPasswordDialog extends BaseDialog {
       toggleItem.addSelectionListener(new ShowPasswordListener(this, passwordText, toggleItem));
       toggleItem.setEnabled(!AiHelperPolicy.isDisabled());
 
-      passwordText.addModifyListener(new DataPanel(this, passwordText));
+      passwordText.addModifyListener(new SharedPasswordListener(this, passwordText));
 
       // The shared field joins passwordFields, so the Continue check covers it whenever it is
       // enabled.

@@ -10,13 +10,13 @@ import org.eclipse.swt.widgets.Text;
  * The shared password field of the copy password dialog: its text becomes the pending password
  * of every copied user.
  */
-class DataPanel implements ModifyListener {
+class SharedPasswordListener implements ModifyListener {
 
   final CopyPasswordDialog dialog;
 
   final Text passwordText;
 
-  DataPanel(CopyPasswordDialog dialog, Text passwordText) {
+  SharedPasswordListener(CopyPasswordDialog dialog, Text passwordText) {
     this.dialog = dialog;
     this.passwordText = passwordText;
   }
