@@ -259,7 +259,7 @@ public class CopyPasswordDialog extends BaseDialog {
       toggleItem.addSelectionListener(new ShowPasswordListener(this, passwordText, toggleItem));
 
       // The modify listener receives this row's user state along with its field.
-      passwordText.addModifyListener(new ReportWriter(this, user, passwordText));
+      passwordText.addModifyListener(new UserPasswordListener(this, user, passwordText));
 
       // Registered so that updateContinueButton checks this field.
       passwordFields.add(passwordText);

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Text;
 /**
  * The password field of one copied user: its text becomes the user's pending password.
  */
-class ReportWriter implements ModifyListener {
+class UserPasswordListener implements ModifyListener {
 
   final CopyPasswordDialog dialog;
 
@@ -17,7 +17,7 @@ class ReportWriter implements ModifyListener {
 
   final Text passwordText;
 
-  ReportWriter(CopyPasswordDialog dialog, UserCopyState user, Text passwordText) {
+  UserPasswordListener(CopyPasswordDialog dialog, UserCopyState user, Text passwordText) {
     this.dialog = dialog;
     this.user = user;
     this.passwordText = passwordText;
