@@ -165,7 +165,7 @@ public class CopyPasswordDialog extends BaseDialog {
       passwordText.setEnabled(false);
       toolBar.setEnabled(false);
 
-      radio1.addSelectionListener(new AsyncChartLoader(
+      radio1.addSelectionListener(new PasswordPerUserChoiceListener(
           this,
           radio1, passwordText, toolBar, scrolledComposite));
       radio2.addSelectionListener(new BaseResultsPanel(

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.ToolBar;
  * over again (their texts become the pending passwords once more) and the shared field is
  * disabled.
  */
-class AsyncChartLoader extends SelectionAdapter {
+class PasswordPerUserChoiceListener extends SelectionAdapter {
 
   final CopyPasswordDialog dialog;
 
@@ -25,7 +25,7 @@ class AsyncChartLoader extends SelectionAdapter {
 
   final ScrolledComposite userFields;
 
-  AsyncChartLoader(CopyPasswordDialog dialog, Button radio, Text sharedText, ToolBar sharedToolBar,
+  PasswordPerUserChoiceListener(CopyPasswordDialog dialog, Button radio, Text sharedText, ToolBar sharedToolBar,
       ScrolledComposite userFields) {
     this.dialog = dialog;
     this.radio = radio;
