@@ -168,7 +168,7 @@ public class CopyPasswordDialog extends BaseDialog {
       radio1.addSelectionListener(new PasswordPerUserChoiceListener(
           this,
           radio1, passwordText, toolBar, scrolledComposite));
-      radio2.addSelectionListener(new BaseResultsPanel(
+      radio2.addSelectionListener(new SharedPasswordChoiceListener(
           this,
           radio2, passwordText, toolBar, scrolledComposite));
     } else {

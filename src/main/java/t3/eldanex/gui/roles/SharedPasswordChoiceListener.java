@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.ToolBar;
  * The "same password for all" choice of the copy password dialog: the shared field takes over
  * (its text becomes every user's pending password) and the fields of the users are disabled.
  */
-class BaseResultsPanel extends SelectionAdapter {
+class SharedPasswordChoiceListener extends SelectionAdapter {
 
   final CopyPasswordDialog dialog;
 
@@ -24,7 +24,7 @@ class BaseResultsPanel extends SelectionAdapter {
 
   final ScrolledComposite userFields;
 
-  BaseResultsPanel(CopyPasswordDialog dialog, Button radio, Text sharedText, ToolBar sharedToolBar,
+  SharedPasswordChoiceListener(CopyPasswordDialog dialog, Button radio, Text sharedText, ToolBar sharedToolBar,
       ScrolledComposite userFields) {
     this.dialog = dialog;
     this.radio = radio;
