@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ApplyCloseListener extends SelectionAdapter {
-    final ReplaceClickListener panel;
+    final CopyUsersDialog panel;
 
-    ApplyCloseListener(ReplaceClickListener panel) {
+    ApplyCloseListener(CopyUsersDialog panel) {
         this.panel = panel;
     }
 

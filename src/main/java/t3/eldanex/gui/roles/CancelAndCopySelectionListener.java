@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class CancelAndCopySelectionListener extends SelectionAdapter {
-  final ReplaceClickListener controller;
+  final CopyUsersDialog controller;
   
-  CancelAndCopySelectionListener(ReplaceClickListener controller) {
+  CancelAndCopySelectionListener(CopyUsersDialog controller) {
     this.controller = controller;
   }
   

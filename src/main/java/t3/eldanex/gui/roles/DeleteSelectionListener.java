@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class DeleteSelectionListener extends SelectionAdapter {
-  final ReplaceClickListener controller;
+  final CopyUsersDialog controller;
   
-  DeleteSelectionListener(ReplaceClickListener controller) {
+  DeleteSelectionListener(CopyUsersDialog controller) {
     this.controller = controller;
   }
   

@@ -13,9 +13,9 @@ import t3.utils.widgets.GridLayoutBuilder;
  */
 class DocsViewPanel extends Composite {
 
-  final ReplaceClickListener rolePanel;
+  final CopyUsersDialog rolePanel;
 
-  DocsViewPanel(Composite parent, ReplaceClickListener rolePanel, UserCopyState user) {
+  DocsViewPanel(Composite parent, CopyUsersDialog rolePanel, UserCopyState user) {
     super(parent, SWT.NONE);
     this.rolePanel = rolePanel;
     setLayout(GridLayoutBuilder.create().numColumns(1).build());

@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ReloadSelectionListener extends SelectionAdapter {
-  final ReplaceClickListener controller;
+  final CopyUsersDialog controller;
   
-  ReloadSelectionListener(ReplaceClickListener controller) {
+  ReloadSelectionListener(CopyUsersDialog controller) {
     this.controller = controller;
   }
   

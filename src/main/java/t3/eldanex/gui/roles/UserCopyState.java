@@ -25,9 +25,9 @@ class UserCopyState {
   
   Optional pendingRoles;
   
-  final ReplaceClickListener controller;
+  final CopyUsersDialog controller;
 
-  public UserCopyState(ReplaceClickListener controller, Account account) {
+  public UserCopyState(CopyUsersDialog controller, Account account) {
     this.controller = controller;
     this.errors = new ArrayList();
     this.roles = new ArrayList();

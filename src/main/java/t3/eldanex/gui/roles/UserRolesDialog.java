@@ -41,7 +41,7 @@ import t3.utils.widgets.WidgetFactory2;
 /**
  * The users of one database (usersInfo) and the roles of the selected user. Users are added and
  * edited (name, password, granted roles) with AccountDialog, given a new password, dropped with
- * dropUser, and copied to another database (ReplaceClickListener).
+ * dropUser, and copied to another database (CopyUsersDialog).
  */
 public class UserRolesDialog extends Dialog {
 
@@ -229,7 +229,7 @@ public class UserRolesDialog extends Dialog {
   }
 
   /**
-   * Copies the selected users to the database typed here; ReplaceClickListener checks them against
+   * Copies the selected users to the database typed here; CopyUsersDialog checks them against
    * that database and asks for their passwords.
    */
   void copyUsers() {
@@ -239,7 +239,7 @@ public class UserRolesDialog extends Dialog {
       DialogUtils.showInfo(getShell(), "Copy Users", "Select the users and type the database to copy them to.");
       return;
     }
-    new ReplaceClickListener(getShell(), roleService, connection, target, selected).open();
+    new CopyUsersDialog(getShell(), roleService, connection, target, selected).open();
   }
 
   /** Gives the selected user the password typed in the password field (updateUser). */

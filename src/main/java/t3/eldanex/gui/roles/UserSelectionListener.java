@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class UserSelectionListener extends SelectionAdapter {
-  final ReplaceClickListener controller;
+  final CopyUsersDialog controller;
   
-  UserSelectionListener(ReplaceClickListener controller) {
+  UserSelectionListener(CopyUsersDialog controller) {
     this.controller = controller;
   }
   

@@ -135,7 +135,7 @@ class UserRolesDialogTest {
         Display display = Display.getDefault();
         Account alice = new Account("alice", "shop");
         alice.addRole(new Role("reader", "shop"));
-        ReplaceClickListener copy = new ReplaceClickListener(parent, new AuthManager(), connection, "archive", List.of(alice));
+        CopyUsersDialog copy = new CopyUsersDialog(parent, new AuthManager(), connection, "archive", List.of(alice));
         copy.setBlockOnOpen(false);
         Runnable answer = answerPrompts(display);
         copy.open();

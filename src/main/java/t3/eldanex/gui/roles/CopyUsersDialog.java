@@ -32,7 +32,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * the copy. Copy asks for the passwords (they can't be read back from the server) and creates the
  * users; the users that fail stay in the list.
  */
-public class ReplaceClickListener extends Dialog {
+public class CopyUsersDialog extends Dialog {
 
   final AuthManager roleService;
 
@@ -60,7 +60,7 @@ public class ReplaceClickListener extends Dialog {
   /** The way to the user of the same name in the target database, while one is shown. */
   DocsViewPanel duplicatePanel;
 
-  public ReplaceClickListener(Shell parent, AuthManager roleService, Connection3 connection, String database,
+  public CopyUsersDialog(Shell parent, AuthManager roleService, Connection3 connection, String database,
       List<Account> accounts) {
     super(parent);
     this.roleService = roleService;
