@@ -58,7 +58,7 @@ public class CopyUsersDialog extends Dialog {
   Label problemLabel;
 
   /** The way to the user of the same name in the target database, while one is shown. */
-  DocsViewPanel duplicatePanel;
+  DuplicateUserPanel duplicatePanel;
 
   public CopyUsersDialog(Shell parent, AuthManager roleService, Connection3 connection, String database,
       List<Account> accounts) {
@@ -213,7 +213,7 @@ public class CopyUsersDialog extends Dialog {
       duplicatePanel = null;
     }
     if (selectedUser.hasDuplicateNameError()) {
-      duplicatePanel = new DocsViewPanel(problemLabel.getParent(), this, selectedUser);
+      duplicatePanel = new DuplicateUserPanel(problemLabel.getParent(), this, selectedUser);
       duplicatePanel.setLayoutData(GridDataBuilder.create().span(2, 1).build());
     }
     problemLabel.getParent().layout();

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class OpenDialogSelectionListener extends SelectionAdapter {
   final UserCopyState user;
 
-  final DocsViewPanel panel;
+  final DuplicateUserPanel panel;
 
-  OpenDialogSelectionListener(DocsViewPanel panel, UserCopyState user) {
+  OpenDialogSelectionListener(DuplicateUserPanel panel, UserCopyState user) {
     this.panel = panel;
     this.user = user;
   }

@@ -11,11 +11,11 @@ import t3.utils.widgets.GridLayoutBuilder;
  * Shown in the copy users dialog for a user whose name is taken in the target database: opens
  * the user of that name there for editing.
  */
-class DocsViewPanel extends Composite {
+class DuplicateUserPanel extends Composite {
 
   final CopyUsersDialog rolePanel;
 
-  DocsViewPanel(Composite parent, CopyUsersDialog rolePanel, UserCopyState user) {
+  DuplicateUserPanel(Composite parent, CopyUsersDialog rolePanel, UserCopyState user) {
     super(parent, SWT.NONE);
     this.rolePanel = rolePanel;
     setLayout(GridLayoutBuilder.create().numColumns(1).build());
