@@ -7,9 +7,9 @@ import org.eclipse.swt.events.MouseEvent;
    * Double click shortcut to OK Button.
    */
   class DoubleClickListener extends MouseAdapter {
-  final PropertiesDialog dialog;
+  final SelectRolesDialog dialog;
 
-  DoubleClickListener(PropertiesDialog popupOkCancelArea) {
+  DoubleClickListener(SelectRolesDialog popupOkCancelArea) {
     this.dialog = popupOkCancelArea;
   }
 

@@ -37,7 +37,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.roles.AccountDialog;
 import t3.eldanex.gui.roles.AddGranteesDialog;
-import t3.eldanex.gui.roles.PropertiesDialog;
+import t3.eldanex.gui.roles.SelectRolesDialog;
 import t3.utils.code.CodeDialog;
 import app.utils.connman.Connection3;
 import app.utils.gui.PopupShells;
@@ -1030,7 +1030,7 @@ public class RoleDialog extends BaseDialog
   {
   	// New sub-roles are chosen within the role's own database. They change only the local copy
   	// until OK.
-  	PropertiesDialog dlg = new PropertiesDialog(getShell(), this.roleService, this.connection, this.role.getDatabase());
+  	SelectRolesDialog dlg = new SelectRolesDialog(getShell(), this.roleService, this.connection, this.role.getDatabase());
   	dlg.setActionLabel("Add");
   	if (dlg.open() != Dialog.OK)
   		return;

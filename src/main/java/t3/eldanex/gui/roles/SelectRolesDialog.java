@@ -23,7 +23,7 @@ import t3.utils.widgets.GridDataBuilder;
 /**
  * Picks roles of a database, the built-in roles among them, to be given to a role or a user.
  */
-public class PropertiesDialog extends Dialog {
+public class SelectRolesDialog extends Dialog {
 
     private final AuthManager roleService;
     private final Connection3 connection;
@@ -32,7 +32,7 @@ public class PropertiesDialog extends Dialog {
     private CheckboxTableViewer viewer;
     private final List<Role> selectedRoles = new ArrayList<>();
 
-    public PropertiesDialog(Shell parent, AuthManager roleService, Connection3 connection, String database) {
+    public SelectRolesDialog(Shell parent, AuthManager roleService, Connection3 connection, String database) {
         super(parent);
         this.roleService = roleService;
         this.connection = connection;
