@@ -9,8 +9,8 @@ import org.eclipse.swt.events.MouseEvent;
   class DoubleClickListener extends MouseAdapter {
   final SelectRolesDialog dialog;
 
-  DoubleClickListener(SelectRolesDialog popupOkCancelArea) {
-    this.dialog = popupOkCancelArea;
+  DoubleClickListener(SelectRolesDialog dialog) {
+    this.dialog = dialog;
   }
 
   /**
