@@ -42,6 +42,6 @@ class RevokeRolesMenuListener extends MenuAdapter {
             // This call replaces the enablement set above, so the item ends up matching
             // removeRoleButton.
             removeItem.setEnabled(owner.removeRoleButton.isEnabled());
-            removeItem.addSelectionListener(new AddActionListener(this));
+            removeItem.addSelectionListener(new RemoveRolesItemListener(this));
         }
 }

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Inner class to implement the remove roles menu item listener.
 **/
 
-class AddActionListener extends SelectionAdapter
+class RemoveRolesItemListener extends SelectionAdapter
 {
 	//	Instances...
 	final RevokeRolesMenuListener context;
@@ -15,7 +15,7 @@ class AddActionListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	AddActionListener(final RevokeRolesMenuListener ta) { this.context = ta; }
+	RemoveRolesItemListener(final RevokeRolesMenuListener ta) { this.context = ta; }
 
 	/**********************************************************************************
 	 * Removes the selected roles if the remove button is enabled.
