@@ -752,7 +752,7 @@ public class RoleDialog extends BaseDialog
   	this.removeRoleButton = new Button(page, SWT.PUSH);
   	this.removeRoleButton.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.TOP).create());
   	this.removeRoleButton.setText("Remove");
-  	this.removeRoleButton.addSelectionListener(new AddButtonListener(this));
+  	this.removeRoleButton.addSelectionListener(new RemoveRolesButtonListener(this));
   	
   	setRoleButtonsEnabled(true);
   	

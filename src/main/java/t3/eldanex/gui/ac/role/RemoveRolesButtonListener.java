@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Inner class to implement the remove roles button listener.
  ***/
 
-class AddButtonListener extends SelectionAdapter
+class RemoveRolesButtonListener extends SelectionAdapter
 {
 	
 	//	Instance variables...
@@ -17,7 +17,7 @@ class AddButtonListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	AddButtonListener(final RoleDialog w1)
+	RemoveRolesButtonListener(final RoleDialog w1)
 	{
 		this.panel = w1;
 	}
