@@ -43,6 +43,6 @@ class UserMenuListener extends MenuAdapter {
         removeItem.setText("Remove");
         removeItem.setEnabled(selected.length>0);
         ShortcutBinder.applyAccelerator(removeItem, CommandId.GENERAL_REMOVE_ITEM);
-        removeItem.addSelectionListener(new CancelListener(this));
+        removeItem.addSelectionListener(new RemoveGranteesItemListener(this));
     }
 }

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Inner class to implement the remove grantees listener.
  **/
 
-class CancelListener extends SelectionAdapter
+class RemoveGranteesItemListener extends SelectionAdapter
 {
 	//	Instances...
 	final UserMenuListener operations;
@@ -15,7 +15,7 @@ class CancelListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	CancelListener(final UserMenuListener jlr) {this.operations = jlr;}
+	RemoveGranteesItemListener(final UserMenuListener jlr) {this.operations = jlr;}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {operations.owner.removeGrantees();}
