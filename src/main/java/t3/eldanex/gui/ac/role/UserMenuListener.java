@@ -38,7 +38,7 @@ class UserMenuListener extends MenuAdapter {
         // Opening is offered only for exactly one selected grantee, while removal needs one or
         // more.
         openItem.setEnabled(1==selected.length);
-        openItem.addSelectionListener(new DismissListener(this));
+        openItem.addSelectionListener(new EditGranteeItemListener(this));
         AcceleratorMenuItem removeItem = new AcceleratorMenuItem(menu, SWT.NONE);
         removeItem.setText("Remove");
         removeItem.setEnabled(selected.length>0);

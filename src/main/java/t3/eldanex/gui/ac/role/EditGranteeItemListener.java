@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Inner class to implement the edit grantee listener.
  **/
 
-class DismissListener extends SelectionAdapter
+class EditGranteeItemListener extends SelectionAdapter
 {
 	//	Instances...
 	final UserMenuListener operations;
@@ -15,7 +15,7 @@ class DismissListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	DismissListener(final UserMenuListener jlr) { this.operations = jlr; }
+	EditGranteeItemListener(final UserMenuListener jlr) { this.operations = jlr; }
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) { operations.owner.editGrantee(); }	
