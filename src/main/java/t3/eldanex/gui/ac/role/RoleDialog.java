@@ -475,7 +475,7 @@ public class RoleDialog extends BaseDialog
 		addGranteeButton = new Button(buttonComp, SWT.PUSH);
 		addGranteeButton.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).create());
 		addGranteeButton.setText("Add...");
-		addGranteeButton.addSelectionListener(new CloseListener(this));
+		addGranteeButton.addSelectionListener(new AddGranteesButtonListener(this));
 
 		openGranteeButton = new Button(buttonComp, SWT.PUSH);
 		openGranteeButton.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.TOP).create());

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Inner class to implement the add grantees button listener.
  ***/
 
-class CloseListener extends SelectionAdapter
+class AddGranteesButtonListener extends SelectionAdapter
 {
 	//	Instances...
 	final RoleDialog panel;
@@ -15,7 +15,7 @@ class CloseListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	CloseListener(final RoleDialog w1) { this.panel = w1; }
+	AddGranteesButtonListener(final RoleDialog w1) { this.panel = w1; }
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) { panel.addGrantees(); }	
