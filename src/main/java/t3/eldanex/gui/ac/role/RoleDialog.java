@@ -481,7 +481,7 @@ public class RoleDialog extends BaseDialog
 		openGranteeButton.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.TOP).create());
 		openGranteeButton.setText("Open...");
 		openGranteeButton.setEnabled(false);
-		openGranteeButton.addSelectionListener(new ConfirmListener(this));
+		openGranteeButton.addSelectionListener(new EditGranteeButtonListener(this));
 
 		removeGranteeButton = new Button(buttonComp, SWT.PUSH);
 		removeGranteeButton.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.TOP).create());

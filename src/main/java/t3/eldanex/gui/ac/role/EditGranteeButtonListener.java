@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Inner class to implement the edit grantee button listener.
  ***/
 
-class ConfirmListener extends SelectionAdapter
+class EditGranteeButtonListener extends SelectionAdapter
 {
 	//	Instances...
 	final RoleDialog panel;
@@ -15,7 +15,7 @@ class ConfirmListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	ConfirmListener(final RoleDialog w1) { this.panel = w1; }
+	EditGranteeButtonListener(final RoleDialog w1) { this.panel = w1; }
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) { panel.editGrantee(); }	
