@@ -575,7 +575,7 @@ public class RoleDialog extends BaseDialog
 		this.addPrivilegeButton = new Button(page, SWT.PUSH);
 		this.addPrivilegeButton.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).create());
 		this.addPrivilegeButton.setText("Add...");
-		this.addPrivilegeButton.addSelectionListener(new RefreshListener(this));
+		this.addPrivilegeButton.addSelectionListener(new AddPrivilegeButtonListener(this));
 
 		this.editPrivilegeButton = new Button(page, SWT.PUSH);
 		this.editPrivilegeButton.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).create());

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Inner class to implement the Add button listener.
  ***/
 
-class RefreshListener extends SelectionAdapter
+class AddPrivilegeButtonListener extends SelectionAdapter
 {
 	//	Instance variables...
 	final RoleDialog panel;
@@ -15,7 +15,7 @@ class RefreshListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	RefreshListener(final RoleDialog w1) { this.panel = w1; }
+	AddPrivilegeButtonListener(final RoleDialog w1) { this.panel = w1; }
 
 	@Override
 	public void widgetSelected(SelectionEvent e) { panel.addPrivilege(); }	
