@@ -487,7 +487,7 @@ public class RoleDialog extends BaseDialog
 		removeGranteeButton.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.TOP).create());
 		removeGranteeButton.setText("Remove");
 		removeGranteeButton.setEnabled(false);
-		removeGranteeButton.addSelectionListener(new ActionSelectionListener(this));
+		removeGranteeButton.addSelectionListener(new RemoveGranteesButtonListener(this));
 
 		Composite refreshComp = new Composite(page, SWT.NONE);
 		refreshComp.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());

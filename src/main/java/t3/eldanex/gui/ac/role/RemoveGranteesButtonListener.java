@@ -3,10 +3,10 @@ package t3.eldanex.gui.ac.role;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ActionSelectionListener extends SelectionAdapter {
+class RemoveGranteesButtonListener extends SelectionAdapter {
     final RoleDialog owner;
 
-    ActionSelectionListener(RoleDialog owner) {
+    RemoveGranteesButtonListener(RoleDialog owner) {
         this.owner = owner;
     }
 
