@@ -747,7 +747,7 @@ public class RoleDialog extends BaseDialog
   	this.addRoleButton = new Button(page, SWT.PUSH);
   	this.addRoleButton.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).create());
   	this.addRoleButton.setText("Add...");
-  	this.addRoleButton.addSelectionListener(new ResetListener(this));
+  	this.addRoleButton.addSelectionListener(new AddRolesButtonListener(this));
   	
   	this.removeRoleButton = new Button(page, SWT.PUSH);
   	this.removeRoleButton.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.TOP).create());

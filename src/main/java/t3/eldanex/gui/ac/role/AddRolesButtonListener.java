@@ -3,11 +3,11 @@ package t3.eldanex.gui.ac.role;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ResetListener extends SelectionAdapter {
+class AddRolesButtonListener extends SelectionAdapter {
     final RoleDialog owner;
 
 
-    ResetListener(RoleDialog owner) {
+    AddRolesButtonListener(RoleDialog owner) {
         this.owner = owner;
     }
 
