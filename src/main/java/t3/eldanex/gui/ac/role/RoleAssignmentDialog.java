@@ -526,7 +526,7 @@ public class RoleAssignmentDialog
         // On Windows the label is padded with spaces, which widens the button column. Both buttons
         // fill that column, so they share one width.
         unassignButton.setText(Platform.isWindows()?"   <   ":"<");
-        unassignButton.addSelectionListener(new RefreshActionsListener(this));
+        unassignButton.addSelectionListener(new UnassignButtonListener(this));
 
 //Create Assigned Table
         assignedViewer = createRoleTable(apPanel);

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Inner class to implement the assign selected listener.
  **/
 
-class RefreshActionsListener extends SelectionAdapter
+class UnassignButtonListener extends SelectionAdapter
 {
 
 	//	Instance variables...
@@ -16,7 +16,7 @@ class RefreshActionsListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	RefreshActionsListener(final RoleAssignmentDialog f)
+	UnassignButtonListener(final RoleAssignmentDialog f)
 	{
 		// Listener that assigns the roles currently selected in the assignment dialog.
 		this.manager = f;
