@@ -289,7 +289,7 @@ public class RoleAssignmentDialog
                 .grab(true,false)
                 .align(SWT.FILL,SWT.CENTER)
                 .build());
-        databaseCombo.addSelectionListener(new ActionSelectionListener2(this));
+        databaseCombo.addSelectionListener(new DatabaseComboListener(this));
 //Collection label
         Label collectionLabel = new Label(databaseArea,SWT.NONE);
         collectionLabel.setText("Collection:");

@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * collections of that DB are loaded.
  ***/
 
-class ActionSelectionListener2 extends SelectionAdapter
+class DatabaseComboListener extends SelectionAdapter
 {
 
 	//	Instance variables...
@@ -17,7 +17,7 @@ class ActionSelectionListener2 extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	ActionSelectionListener2(final RoleAssignmentDialog f)
+	DatabaseComboListener(final RoleAssignmentDialog f)
 	{
 		// Loads the collections of the database chosen in the combo box.
 		this.manager = f;
