@@ -133,7 +133,7 @@ public class QueryProfilerTab extends ConnectionTabContent
 
     private DocumentsPanel groupByTable;
     DocumentsPanel resultsTable; // displays selected group by table row matching documents
-    private AggregationBuilder queryCodePanel; // displays selected group by row query code
+    private QueryCodePanel queryCodePanel; // displays selected group by row query code
     private ExplainTab explainPlanPanel; // displays selected group by row explain plan
 
     /**
@@ -759,7 +759,7 @@ public class QueryProfilerTab extends ConnectionTabContent
     }
 
     private Composite createQueryCodePanel(Composite parent) {
-        this.queryCodePanel = new AggregationBuilder(parent, 0, TabKind.QUERY_PROFILER);
+        this.queryCodePanel = new QueryCodePanel(parent, 0, TabKind.QUERY_PROFILER);
         queryCodePanel.setLayout(
                 GridLayoutBuilder.createTight()
                         .numColumns(1)

@@ -12,9 +12,9 @@ import t3.utils.query.CursorQuery;
  * in the chosen language, read only, with buttons that open the query in IntelliShell, the
  * aggregation editor or a collection tab.
  */
-class AggregationBuilder extends QueryCodeWidget {
+class QueryCodePanel extends QueryCodeWidget {
 
-    AggregationBuilder(Composite parent, int style, TabKind tabKind) {
+    QueryCodePanel(Composite parent, int style, TabKind tabKind) {
         super(parent, style, tabKind);
     }
 
