@@ -9,9 +9,9 @@ import org.eclipse.swt.events.MouseTrackListener;
  */
 class HoverTrackListener implements MouseTrackListener
 {
-	final StyledMessageText owner;
+	final ProfilerToggle owner;
 
-    HoverTrackListener( StyledMessageText owner )
+    HoverTrackListener( ProfilerToggle owner )
     {
 	    this.owner = owner;
     }

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 
 /**
- * Sends the control's paint events to owner.paint, so all drawing stays in StyledMessageText.
+ * Sends the control's paint events to owner.paint, so all drawing stays in ProfilerToggle.
  */
 class PaintForwarder implements PaintListener
 {
-	final StyledMessageText owner;
+	final ProfilerToggle owner;
 
-    PaintForwarder( StyledMessageText owner )
+    PaintForwarder( ProfilerToggle owner )
     {
 	    this.owner = owner;
     }

@@ -125,7 +125,7 @@ public class QueryProfilerTab extends ConnectionTabContent
     private ProfilerInfoBar messagePanel; // holds the message and display tools button
 
     // toolbar controls
-    StyledMessageText profilerToggle;      // On/Off toggle button
+    ProfilerToggle profilerToggle;      // On/Off toggle button
     Button exactQueryButton;
     Button queryShapeButton;
     Combo collectionCombo; // holds collection names from connected database
@@ -656,7 +656,7 @@ public class QueryProfilerTab extends ConnectionTabContent
         profiler.setText("Profiler");
 
         // profiler toggle on off
-        profilerToggle = new StyledMessageText(toolbarComposite, 0);
+        profilerToggle = new ProfilerToggle(toolbarComposite, 0);
         profilerToggle.setOn(false);
         profilerToggle.addToggleListener(new ProfilerToggleListener(this));
 

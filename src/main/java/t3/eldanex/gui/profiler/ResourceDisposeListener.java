@@ -19,6 +19,6 @@ class ResourceDisposeListener implements DisposeListener {
     @Override
     public void widgetDisposed(DisposeEvent event) {
         // Ties the resource's lifetime to the widget this listener is added to.
-        StyledMessageText.dispose(this.resource);
+        ProfilerToggle.dispose(this.resource);
     }
 }

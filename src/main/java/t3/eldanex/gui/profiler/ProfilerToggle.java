@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Event;
  * The on/off switch of the query profiler. A click asks the toggle listeners for the new state;
  * a listener that clears doit keeps the old one.
  */
-class StyledMessageText extends Canvas
+class ProfilerToggle extends Canvas
 {
 	private static final int WIDTH = 40;
 	private static final int HEIGHT = 20;
@@ -31,7 +31,7 @@ class StyledMessageText extends Canvas
 	private boolean on;
 	boolean hover;
 
-	StyledMessageText( Composite parent, int style )
+	ProfilerToggle( Composite parent, int style )
 	{
 		super( parent, style | SWT.DOUBLE_BUFFERED );
 		onColor = new Color( getDisplay(), 46, 160, 67 );
