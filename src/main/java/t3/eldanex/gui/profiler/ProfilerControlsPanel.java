@@ -134,6 +134,6 @@ class ProfilerControlsPanel extends DocumentsPanel {
         view.collectionCombo.setLayout(GridLayoutBuilder.create().build());
         view.collectionCombo.setLayoutData(
                 GridDataBuilder.create().size(150, SWT.DEFAULT).build());
-        view.collectionCombo.addSelectionListener(new CopyMode(this));
+        view.collectionCombo.addSelectionListener(new CollectionComboListener(this));
     }
 }

@@ -10,11 +10,11 @@ import app.utils.Feature;
  * Added to the collection combo, so picking another collection (or "All collections") reloads the
  * profiler data for it and clears the results of the former selection.
  */
-class CopyMode extends SelectionAdapter {
+class CollectionComboListener extends SelectionAdapter {
 
     final ProfilerControlsPanel owner;
 
-    CopyMode(ProfilerControlsPanel panel) {
+    CollectionComboListener(ProfilerControlsPanel panel) {
         this.owner = panel;
     }
 
