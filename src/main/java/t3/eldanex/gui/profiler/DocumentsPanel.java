@@ -205,7 +205,7 @@ public class DocumentsPanel implements ResultsListener
 	
 	public void attachSortListener( TableColumn col )
 	{
-		col.addSelectionListener( new PropertiesDialog( this ) );
+		col.addSelectionListener( new ColumnSortListener( this ) );
 	}
 
 	protected void createPagingBar( Composite parent )

@@ -18,11 +18,11 @@ import app.utils.document.RootNode;
  * a click on another column starts that column at up. With no direction the rows go back to load
  * order.
  */
-class PropertiesDialog extends SelectionAdapter
+class ColumnSortListener extends SelectionAdapter
 {
 	final DocumentsPanel panel;
 
-	PropertiesDialog( DocumentsPanel panel )
+	ColumnSortListener( DocumentsPanel panel )
 	{
 		this.panel = panel;
 	}
