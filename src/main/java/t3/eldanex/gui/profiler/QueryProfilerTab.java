@@ -887,7 +887,7 @@ public class QueryProfilerTab extends ConnectionTabContent
         SwtUtils.asyncExec(() -> TaskRunner.startOperation(
                 new CountLoadTask(this),
                 null,
-                new DataPanel(this, started)));
+                new ProfilerStatusTask(this, started)));
     }
 
     /*

@@ -12,12 +12,12 @@ import t3.utils.widgets.SwtUtils;
  * tab's database: shows them and, when the user may view the profiler data, loads the group-by
  * table. On the first load of the tab (started) the loading panel gives way to the results.
  */
-class DataPanel extends Task {
+class ProfilerStatusTask extends Task {
 
     final QueryProfilerTab owner;
     final boolean started;
 
-    DataPanel(QueryProfilerTab owner, boolean started) {
+    ProfilerStatusTask(QueryProfilerTab owner, boolean started) {
         this.owner = owner;
         this.started = started;
     }
