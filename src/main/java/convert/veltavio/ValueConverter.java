@@ -41,7 +41,7 @@ public class ValueConverter {
         converters.put(FieldType.STRING, StringTypeConverter::new);
         converters.put(FieldType.BOOLEAN, BooleanTypeConverter::new);
         converters.put(FieldType.REGEX, RegexTypeConverter::new);
-        converters.put(FieldType.NULL, CssUrlRegistry::new);
+        converters.put(FieldType.NULL, NullTypeConverter::new);
         converters.put(FieldType.BINARY, BinaryTypeConverter::new);
         converters.put(FieldType.OBJECT_ID, ObjectIdTypeConverter::new);
         converters.put(FieldType.NUMBER, ReportWriter::new);

@@ -8,7 +8,7 @@ import com.google.gson.JsonElement;
 /**
  * For fields of type null: whatever the column holds, the field is null.
  */
-class CssUrlRegistry extends ValueConverter {
+class NullTypeConverter extends ValueConverter {
     @Override
     public Object convertString(String value) {
         return null;
