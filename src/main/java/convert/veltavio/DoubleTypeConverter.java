@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * For double fields: numbers, booleans (1 or 0), dates (epoch milliseconds) and numeric text.
  */
-class ReportWriter extends ValueConverter {
+class DoubleTypeConverter extends ValueConverter {
     @Override
     public Object convertDouble(Double number) {
         return number;
