@@ -45,7 +45,7 @@ public class ValueConverter {
         converters.put(FieldType.BINARY, BinaryTypeConverter::new);
         converters.put(FieldType.OBJECT_ID, ObjectIdTypeConverter::new);
         converters.put(FieldType.NUMBER, DoubleTypeConverter::new);
-        converters.put(FieldType.NUMBER_DECIMAL, ComparePresenter::new);
+        converters.put(FieldType.NUMBER_DECIMAL, DecimalTypeConverter::new);
         converters.put(FieldType.NUMBER_INT, IntegerTypeConverter::new);
         converters.put(FieldType.NUMBER_LONG, InlineCssConnection::new);
 

@@ -7,7 +7,7 @@ import org.bson.types.Decimal128;
 /**
  * For Decimal128 fields: numbers and numeric text, kept exact where the source is exact.
  */
-class ComparePresenter extends ValueConverter {
+class DecimalTypeConverter extends ValueConverter {
     @Override
     public Object convertDecimal(BigDecimal decimal) {
         return decimal == null ? null : new Decimal128(decimal);
