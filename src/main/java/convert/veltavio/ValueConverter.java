@@ -47,7 +47,7 @@ public class ValueConverter {
         converters.put(FieldType.NUMBER, DoubleTypeConverter::new);
         converters.put(FieldType.NUMBER_DECIMAL, DecimalTypeConverter::new);
         converters.put(FieldType.NUMBER_INT, IntegerTypeConverter::new);
-        converters.put(FieldType.NUMBER_LONG, InlineCssConnection::new);
+        converters.put(FieldType.NUMBER_LONG, LongTypeConverter::new);
 
         // Several field types share one converter. A later put for the same type replaces the
         // earlier one.

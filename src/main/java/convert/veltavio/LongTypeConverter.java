@@ -7,7 +7,7 @@ import java.util.Date;
  * For 64-bit integer fields: whole numbers, truncated decimals, booleans (1 or 0), dates (epoch
  * milliseconds) and numeric text.
  */
-class InlineCssConnection extends ValueConverter {
+class LongTypeConverter extends ValueConverter {
     @Override
     public Object convertLong(Long number) {
         return number;
