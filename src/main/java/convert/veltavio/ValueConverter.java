@@ -57,7 +57,7 @@ public class ValueConverter {
                 FieldType.ARRAY_DOCUMENT)
                 .forEach(type -> converters.put(type, CollectionTypeConverter::new));
         Stream.of(FieldType.DATE, FieldType.TIMESTAMP)
-                .forEach(type -> converters.put(type, BaseResultsPanel::new));
+                .forEach(type -> converters.put(type, DateTypeConverter::new));
         Stream.of(FieldType.UNDEFINED, FieldType.UNKNOWN, FieldType.MIXED)
                 .forEach(type -> converters.put(type, FallbackTypeConverter::new));
         Stream.of(FieldType.CODE, FieldType.CODE_WITH_SCOPE, FieldType.SYMBOL)

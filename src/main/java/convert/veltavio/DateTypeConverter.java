@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * For date fields: dates, epoch milliseconds, and ISO-8601 text such as 2024-01-31T10:15:30Z.
  */
-class BaseResultsPanel extends ValueConverter {
+class DateTypeConverter extends ValueConverter {
     @Override
     public Object convertDate(Date date) {
         return date;
