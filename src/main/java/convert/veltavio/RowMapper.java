@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 import t3.veltavio.jdbc.MappingContext;
 import t3.veltavio.mapping.NamedFieldDescriptor;
 import t3.veltavio.model.AggregationBuilder;
-import t3.veltavio.model.LabelFormatter3;
+import t3.veltavio.model.Row;
 import app.utils.document.AsyncChartLoader;
 import app.utils.document.DocField;
 import app.utils.document.FieldType;
@@ -35,7 +35,7 @@ public final class RowMapper {
      * Builds one RootNode from a row, collecting fields in descriptor order before handing them to
      * AsyncChartLoader.
      */
-    public RootNode buildDocument(LabelFormatter3 fragment, ConversionOptions options, List<NamedFieldDescriptor> fields) throws QueryCondition, ExportWarning, ErrorPanel {
+    public RootNode buildDocument(Row fragment, ConversionOptions options, List<NamedFieldDescriptor> fields) throws QueryCondition, ExportWarning, ErrorPanel {
         try {
             Map<String, Integer> indexByName = new HashMap<>();
             AggregationBuilder[] builders = fragment.getValues();

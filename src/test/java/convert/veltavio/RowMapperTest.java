@@ -21,7 +21,7 @@ import t3.veltavio.jdbc.MappingContext;
 import t3.veltavio.mapping.MutableConversionOptions;
 import t3.veltavio.mapping.NamedFieldDescriptor;
 import t3.veltavio.model.AggregationBuilder;
-import t3.veltavio.model.LabelFormatter3;
+import t3.veltavio.model.Row;
 import t3.veltavio.schema.ColumnType;
 
 /**
@@ -37,7 +37,7 @@ class RowMapperTest {
         };
     }
 
-    private static final LabelFormatter3 ROW = new LabelFormatter3(List.of("id", "city", "note", "code"), new AggregationBuilder[] {
+    private static final Row ROW = new Row(List.of("id", "city", "note", "code"), new AggregationBuilder[] {
             new AggregationBuilder(ColumnType.INT32, 7), new AggregationBuilder(ColumnType.STRING, "Lyon"),
             new AggregationBuilder(ColumnType.STRING, null), new AggregationBuilder(ColumnType.STRING, "x7") });
 
@@ -80,7 +80,7 @@ class RowMapperTest {
 
     @Test
     void aDecimalZeroWithAScaleIsFalse() throws Exception {
-        LabelFormatter3 row = new LabelFormatter3(List.of("paid"), new AggregationBuilder[] {
+        Row row = new Row(List.of("paid"), new AggregationBuilder[] {
                 new AggregationBuilder(ColumnType.DECIMAL, new BigDecimal("0.00")) });
         Document doc = CommandBuilder.toDocument(new RowMapper(new MappingContext(ZoneOffset.UTC))
                 .buildDocument(row, new MutableConversionOptions(), List.of(field("paid", "paid", FieldType.BOOLEAN))));

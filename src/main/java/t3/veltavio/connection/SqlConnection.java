@@ -28,7 +28,7 @@ import t3.veltavio.db.RowCursor;
 import t3.veltavio.jdbc.MappingContext;
 import t3.veltavio.model.AggregationBuilder;
 import t3.veltavio.model.ColumnModel;
-import t3.veltavio.model.LabelFormatter3;
+import t3.veltavio.model.Row;
 import t3.veltavio.model.TableModel;
 import t3.veltavio.schema.ColumnType;
 import t3.veltavio.sql.Dialect;
@@ -129,12 +129,12 @@ public class SqlConnection implements AutoCloseable {
      * Runs the statement with the values bound to its parameters, in order, and returns all its
      * rows.
      */
-    public List<LabelFormatter3> queryRows(SqlCommand command, List<SqlValue> parameters) {
+    public List<Row> queryRows(SqlCommand command, List<SqlValue> parameters) {
         try (PreparedStatement statement = connection.prepareStatement(command.compile(parameters).toSqlString())) {
             for (int i = 0; i < parameters.size(); i++) {
                 statement.setObject(i + 1, parameters.get(i).getValue());
             }
-            List<LabelFormatter3> rows = new ArrayList<>();
+            List<Row> rows = new ArrayList<>();
             try (ResultSet resultSet = statement.executeQuery()) {
                 while (resultSet.next()) {
                     rows.add(readRow(resultSet));
@@ -249,14 +249,14 @@ public class SqlConnection implements AutoCloseable {
     /**
      * The current row of the result, each value read in the Java type of its column type.
      */
-    public static LabelFormatter3 readRow(ResultSet resultSet) throws SQLException {
+    public static Row readRow(ResultSet resultSet) throws SQLException {
         ResultSetMetaData meta = resultSet.getMetaData();
         AggregationBuilder[] values = new AggregationBuilder[meta.getColumnCount()];
         for (int i = 1; i <= values.length; i++) {
             ColumnType type = columnType(meta.getColumnType(i), meta.getColumnTypeName(i));
             values[i - 1] = new AggregationBuilder(type, readValue(resultSet, i, type));
         }
-        return new LabelFormatter3(columnNames(meta), values);
+        return new Row(columnNames(meta), values);
     }
 
     private static Object readValue(ResultSet resultSet, int index, ColumnType type) throws SQLException {

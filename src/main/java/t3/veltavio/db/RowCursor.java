@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import t3.veltavio.connection.SqlConnection;
-import t3.veltavio.model.LabelFormatter3;
+import t3.veltavio.model.Row;
 
 /**
  * Reads the rows of a running query in batches; closing it ends the query.
@@ -18,7 +18,7 @@ public class RowCursor implements AutoCloseable {
     private final ResultSet resultSet;
     private final int batchSize;
     private boolean exhausted;
-    private List<LabelFormatter3> pending = new ArrayList<>();
+    private List<Row> pending = new ArrayList<>();
 
     public RowCursor(Statement statement, ResultSet resultSet, int batchSize) {
         this.statement = statement;
@@ -29,11 +29,11 @@ public class RowCursor implements AutoCloseable {
     /**
      * The next rows, at most the batch size of them; null once every row was read.
      */
-    public List<LabelFormatter3> nextBatch() throws SQLException {
+    public List<Row> nextBatch() throws SQLException {
         if (exhausted) {
             return null;
         }
-        List<LabelFormatter3> rows = new ArrayList<>();
+        List<Row> rows = new ArrayList<>();
         while (rows.size() < batchSize) {
             if (!resultSet.next()) {
                 exhausted = true;
@@ -50,7 +50,7 @@ public class RowCursor implements AutoCloseable {
     public boolean hasNext() {
         if (pending.isEmpty() && !exhausted) {
             try {
-                List<LabelFormatter3> batch = nextBatch();
+                List<Row> batch = nextBatch();
                 pending = batch == null ? new ArrayList<>() : batch;
             } catch (SQLException e) {
                 throw new IllegalStateException(e.getMessage(), e);
@@ -59,7 +59,7 @@ public class RowCursor implements AutoCloseable {
         return !pending.isEmpty();
     }
 
-    public LabelFormatter3 nextRow() {
+    public Row nextRow() {
         if (!hasNext()) {
             throw new java.util.NoSuchElementException();
         }

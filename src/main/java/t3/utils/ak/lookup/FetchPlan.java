@@ -12,7 +12,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import convert.veltavio.QualifiedColumn;
-import t3.veltavio.model.LabelFormatter3;
+import t3.veltavio.model.Row;
 import t3.utils.datamodel.JoinKey;
 
 /**
@@ -64,13 +64,13 @@ class FetchPlan {
         // selected columns.
         List rows = executor.query(this.sqlStatement, List.copyOf(this.lookupKeys), keyColumns, this.gatherKeyValues());
 
-        for(LabelFormatter3 row : (List<LabelFormatter3>) rows) {
+        for(Row row : (List<Row>) rows) {
             this.distribute(row);
         }
     }
 
     // Adds the row to every group whose parent key values match the row's child key values
-    private void distribute(LabelFormatter3 row) {
+    private void distribute(Row row) {
         Map keyMap = new HashMap();
 
         for(JoinKey kf : (List<JoinKey>) this.keyFields) {

@@ -3,7 +3,7 @@ package t3.utils.ak.lookup;
 import java.util.HashMap;
 import java.util.Map;
 
-import t3.veltavio.model.LabelFormatter3;
+import t3.veltavio.model.Row;
 
 /**
  * One joined result: table name to that table's row. The map is copied, so a derived row can add
@@ -16,21 +16,21 @@ class JoinedRow {
         this.fields = new HashMap(fields);
     }
 
-    public LabelFormatter3 getSection(String table) {
-        return (LabelFormatter3)this.fields.get(table);
+    public Row getSection(String table) {
+        return (Row)this.fields.get(table);
     }
 
     public boolean hasField(String name) {
         return this.fields.containsKey(name);
     }
 
-    public static JoinedRow singleton(String key, LabelFormatter3 value) {
+    public static JoinedRow singleton(String key, Row value) {
         Map content = new HashMap();
         content.put(key, value);
         return new JoinedRow(content);
     }
 
-    public void put(String key, LabelFormatter3 node) {
+    public void put(String key, Row node) {
         this.fields.put(key, node);
     }
 }

@@ -25,7 +25,7 @@ import t3.veltavio.connection.SqlConnectionSource;
 import t3.veltavio.connection.StaticSqlConnectionHolder;
 import t3.veltavio.db.RowCursor;
 import t3.veltavio.mapping.NamedFieldDescriptor;
-import t3.veltavio.model.LabelFormatter3;
+import t3.veltavio.model.Row;
 import t3.veltavio.sql.Dialect;
 import app.utils.ExceptionUtils;
 import app.utils.connman.ConnectionException;
@@ -206,7 +206,7 @@ public class SqlDataSource implements DocumentSource {
 
             for(ResultGroup group : (List<ResultGroup>) fetch.groups) {
                 if (!group.results.isEmpty()) {
-                    group.source.put(source.getName(), (LabelFormatter3)group.results.get(0));
+                    group.source.put(source.getName(), (Row)group.results.get(0));
                 }
             }
         }
@@ -242,7 +242,7 @@ public class SqlDataSource implements DocumentSource {
                 fetch.load(this.executor);
 
                 for (ResultGroup group : (List<ResultGroup>) fetch.groups) {
-                    for (LabelFormatter3 leaf : (List<LabelFormatter3>) group.results) {
+                    for (Row leaf : (List<Row>) group.results) {
                         // Each child row gets a copy of its parent's tables plus its own, so
                         // deeper lookups can reach both. JoinedRow has no equals, so each copy is
                         // a distinct key in dataToSource.
@@ -351,7 +351,7 @@ public class SqlDataSource implements DocumentSource {
         String tableName = fieldRef.getSourceColumn().getDatasetName();
 
         for(JoinedRow section : (List<JoinedRow>) sections) {
-            LabelFormatter3 row = section.getSection(tableName);
+            Row row = section.getSection(tableName);
             if (row != null) {
                 try {
                     RowMapper mapper = new RowMapper(this.connection.getMetadata());

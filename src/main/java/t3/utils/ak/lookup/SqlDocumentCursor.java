@@ -14,7 +14,7 @@ import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.Source2;
 import t3.utils.datamodel.UnionNode;
 import t3.utils.export.tree.ErrorPanel;
-import t3.veltavio.model.LabelFormatter3;
+import t3.veltavio.model.Row;
 
 /**
  * Builds one document per row of the main query, a batch of rows at a time, with the nested
@@ -40,12 +40,12 @@ class SqlDocumentCursor implements DocumentCursor {
     // The documents of the next batch of rows; null after the last row
     private List nextBatch() {
         try {
-            List<LabelFormatter3> rows = source.rowCursor.nextBatch();
+            List<Row> rows = source.rowCursor.nextBatch();
             if (rows == null) {
                 return null;
             }
             List<JoinedRow> sections = new ArrayList<>();
-            for (LabelFormatter3 row : rows) {
+            for (Row row : rows) {
                 sections.add(JoinedRow.singleton(primary.getName(), row));
             }
             source.attachChildren(sections, joinGraph.getJoin());

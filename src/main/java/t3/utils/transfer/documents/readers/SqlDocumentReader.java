@@ -20,7 +20,7 @@ import t3.veltavio.db.RowCursor;
 import t3.veltavio.expression.Query;
 import t3.veltavio.mapping.NamedFieldDescriptor;
 import t3.veltavio.model.AggregationBuilder;
-import t3.veltavio.model.LabelFormatter3;
+import t3.veltavio.model.Row;
 import t3.veltavio.sql.Dialect;
 
 /**
@@ -123,7 +123,7 @@ public class SqlDocumentReader implements DocumentSource {
      * The document of a row. A null cell is stored as null or left out; a cell that can't be
      * converted to the field's type is stored as null, left out or stops the import.
      */
-    Document toDocument(LabelFormatter3 row) {
+    Document toDocument(Row row) {
         Document document = new Document();
         for (NamedFieldDescriptor field : fields) {
             AggregationBuilder cell = row.getCell(field.getPath());

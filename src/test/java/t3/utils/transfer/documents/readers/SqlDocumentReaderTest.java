@@ -23,7 +23,7 @@ import t3.veltavio.connection.StaticSqlConnectionHolder;
 import t3.veltavio.mapping.MutableConversionOptions;
 import t3.veltavio.mapping.NamedFieldDescriptor;
 import t3.veltavio.model.AggregationBuilder;
-import t3.veltavio.model.LabelFormatter3;
+import t3.veltavio.model.Row;
 
 /**
  * A SQL row becomes a document by the field specs; the conversion options decide about nulls,
@@ -50,7 +50,7 @@ class SqlDocumentReaderTest {
         };
     }
 
-    private static final LabelFormatter3 ROW = new LabelFormatter3(List.of("id", "city", "zip", "note"),
+    private static final Row ROW = new Row(List.of("id", "city", "zip", "note"),
             new AggregationBuilder[] { new AggregationBuilder(null, 7L), new AggregationBuilder(null, "Oslo"),
                     new AggregationBuilder(null, "N-0150"), new AggregationBuilder(null, null) });
 
@@ -94,7 +94,7 @@ class SqlDocumentReaderTest {
     void aJsonColumnReadAsDocumentBecomesASubDocument() {
         SqlDocumentReader reader = new SqlDocumentReader(null, null, null, "people",
                 List.of(field("meta", FieldType.DOCUMENT, "meta")), new MutableConversionOptions(), -1);
-        Document document = reader.toDocument(new LabelFormatter3(List.of("meta"),
+        Document document = reader.toDocument(new Row(List.of("meta"),
                 new AggregationBuilder[] { new AggregationBuilder(null, "{\"k\": 1}") }));
         assertEquals(new Document("k", 1), document.get("meta"));
     }

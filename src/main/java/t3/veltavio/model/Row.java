@@ -5,12 +5,12 @@ import java.util.List;
 /**
  * One row read from SQL: its cells in the order of the result's columns, with the columns' names.
  */
-public class LabelFormatter3 {
+public class Row {
 
     private final List<String> columnNames;
     private final AggregationBuilder[] values;
 
-    public LabelFormatter3(List<String> columnNames, AggregationBuilder[] values) {
+    public Row(List<String> columnNames, AggregationBuilder[] values) {
         this.columnNames = columnNames;
         this.values = values;
     }
