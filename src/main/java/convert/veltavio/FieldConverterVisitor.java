@@ -1,6 +1,6 @@
 package convert.veltavio;
 
-import t3.veltavio.model.AggregationBuilder;
+import t3.veltavio.model.Cell;
 import t3.veltavio.schema.ColumnTypeVisitor;
 
 /**
@@ -9,10 +9,10 @@ import t3.veltavio.schema.ColumnTypeVisitor;
  */
 class FieldConverterVisitor implements ColumnTypeVisitor {
     final ValueConverter converter;
-    final AggregationBuilder value;
+    final Cell value;
     final RowMapper mapper;
 
-    FieldConverterVisitor(RowMapper mapper, ValueConverter converter, AggregationBuilder value) {
+    FieldConverterVisitor(RowMapper mapper, ValueConverter converter, Cell value) {
         this.mapper = mapper;
         this.converter = converter;
         this.value = value;

@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.veltavio.jdbc.MappingContext;
 import t3.veltavio.mapping.NamedFieldDescriptor;
-import t3.veltavio.model.AggregationBuilder;
+import t3.veltavio.model.Cell;
 import t3.veltavio.model.Row;
 import app.utils.document.AsyncChartLoader;
 import app.utils.document.DocField;
@@ -38,7 +38,7 @@ public final class RowMapper {
     public RootNode buildDocument(Row fragment, ConversionOptions options, List<NamedFieldDescriptor> fields) throws QueryCondition, ExportWarning, ErrorPanel {
         try {
             Map<String, Integer> indexByName = new HashMap<>();
-            AggregationBuilder[] builders = fragment.getValues();
+            Cell[] builders = fragment.getValues();
             for (int i = 0; i < builders.length; i++) {
                 // If a column name appears twice, the last index wins.
                 indexByName.put(fragment.getColumnName(i), i);
@@ -55,7 +55,7 @@ public final class RowMapper {
                 // A null value holder adds no field for this descriptor.
                 if (builders[index] == null) continue;
 
-                AggregationBuilder builder = builders[index];
+                Cell builder = builders[index];
                 String name = fragment.getColumnName(index);
 
                 // These columns go to the options' processor, which adds its own fields through
@@ -85,7 +85,7 @@ public final class RowMapper {
         }
     }
 
-    private Object convertField(AggregationBuilder builder, FieldType type) {
+    private Object convertField(Cell builder, FieldType type) {
         ValueConverter converter = ValueConverter.forType(type);
         return builder.getColumnType().visit(new FieldConverterVisitor(this, converter, builder));
     }

@@ -20,7 +20,7 @@ import t3.utils.stream.CommandBuilder;
 import t3.veltavio.jdbc.MappingContext;
 import t3.veltavio.mapping.MutableConversionOptions;
 import t3.veltavio.mapping.NamedFieldDescriptor;
-import t3.veltavio.model.AggregationBuilder;
+import t3.veltavio.model.Cell;
 import t3.veltavio.model.Row;
 import t3.veltavio.schema.ColumnType;
 
@@ -37,9 +37,9 @@ class RowMapperTest {
         };
     }
 
-    private static final Row ROW = new Row(List.of("id", "city", "note", "code"), new AggregationBuilder[] {
-            new AggregationBuilder(ColumnType.INT32, 7), new AggregationBuilder(ColumnType.STRING, "Lyon"),
-            new AggregationBuilder(ColumnType.STRING, null), new AggregationBuilder(ColumnType.STRING, "x7") });
+    private static final Row ROW = new Row(List.of("id", "city", "note", "code"), new Cell[] {
+            new Cell(ColumnType.INT32, 7), new Cell(ColumnType.STRING, "Lyon"),
+            new Cell(ColumnType.STRING, null), new Cell(ColumnType.STRING, "x7") });
 
     private static Document map(MutableConversionOptions options, NamedFieldDescriptor... fields) throws Exception {
         return CommandBuilder.toDocument(new RowMapper(new MappingContext(ZoneOffset.UTC)).buildDocument(ROW, options, List.of(fields)));
@@ -80,8 +80,8 @@ class RowMapperTest {
 
     @Test
     void aDecimalZeroWithAScaleIsFalse() throws Exception {
-        Row row = new Row(List.of("paid"), new AggregationBuilder[] {
-                new AggregationBuilder(ColumnType.DECIMAL, new BigDecimal("0.00")) });
+        Row row = new Row(List.of("paid"), new Cell[] {
+                new Cell(ColumnType.DECIMAL, new BigDecimal("0.00")) });
         Document doc = CommandBuilder.toDocument(new RowMapper(new MappingContext(ZoneOffset.UTC))
                 .buildDocument(row, new MutableConversionOptions(), List.of(field("paid", "paid", FieldType.BOOLEAN))));
         assertEquals(false, doc.get("paid"));

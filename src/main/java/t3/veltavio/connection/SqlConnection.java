@@ -26,7 +26,7 @@ import app.utils.connman.model.ServerDescription;
 import app.veltavio.tosql.SqlValue;
 import t3.veltavio.db.RowCursor;
 import t3.veltavio.jdbc.MappingContext;
-import t3.veltavio.model.AggregationBuilder;
+import t3.veltavio.model.Cell;
 import t3.veltavio.model.ColumnModel;
 import t3.veltavio.model.Row;
 import t3.veltavio.model.TableModel;
@@ -251,10 +251,10 @@ public class SqlConnection implements AutoCloseable {
      */
     public static Row readRow(ResultSet resultSet) throws SQLException {
         ResultSetMetaData meta = resultSet.getMetaData();
-        AggregationBuilder[] values = new AggregationBuilder[meta.getColumnCount()];
+        Cell[] values = new Cell[meta.getColumnCount()];
         for (int i = 1; i <= values.length; i++) {
             ColumnType type = columnType(meta.getColumnType(i), meta.getColumnTypeName(i));
-            values[i - 1] = new AggregationBuilder(type, readValue(resultSet, i, type));
+            values[i - 1] = new Cell(type, readValue(resultSet, i, type));
         }
         return new Row(columnNames(meta), values);
     }

@@ -8,14 +8,14 @@ import java.util.List;
 public class Row {
 
     private final List<String> columnNames;
-    private final AggregationBuilder[] values;
+    private final Cell[] values;
 
-    public Row(List<String> columnNames, AggregationBuilder[] values) {
+    public Row(List<String> columnNames, Cell[] values) {
         this.columnNames = columnNames;
         this.values = values;
     }
 
-    public AggregationBuilder[] getValues() {
+    public Cell[] getValues() {
         return values;
     }
 
@@ -26,7 +26,7 @@ public class Row {
     /**
      * The cell of the named column; null when the row has no such column.
      */
-    public AggregationBuilder getCell(String columnName) {
+    public Cell getCell(String columnName) {
         int index = columnNames.indexOf(columnName);
         return index < 0 ? null : values[index];
     }

@@ -15,7 +15,7 @@ import convert.veltavio.QualifiedColumn;
 import convert.veltavio.SqlCommand;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.expression.Expression;
-import t3.veltavio.model.AggregationBuilder;
+import t3.veltavio.model.Cell;
 import t3.veltavio.model.ColumnModel;
 import t3.veltavio.model.TableModel;
 import t3.veltavio.sql.Dialect;
@@ -69,7 +69,7 @@ class QueryExecutor {
         List row = new ArrayList();
         for(int i = 0; i < rowNames.size(); ++i) {
             String name = (String)rowNames.get(i);
-            Object rawValue = ((AggregationBuilder)rowValues.get(i)).getValue();
+            Object rawValue = ((Cell)rowValues.get(i)).getValue();
             // Every key column must exist in the table model, otherwise Optional.get throws.
             ColumnModel column = (ColumnModel)model.findColumn(name).get();
             SqlType type = (SqlType)column.getType().visit(new SqlTypeVisitor(this));

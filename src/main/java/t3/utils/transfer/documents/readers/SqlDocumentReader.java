@@ -19,7 +19,7 @@ import t3.veltavio.connection.SqlConnectionSource;
 import t3.veltavio.db.RowCursor;
 import t3.veltavio.expression.Query;
 import t3.veltavio.mapping.NamedFieldDescriptor;
-import t3.veltavio.model.AggregationBuilder;
+import t3.veltavio.model.Cell;
 import t3.veltavio.model.Row;
 import t3.veltavio.sql.Dialect;
 
@@ -126,7 +126,7 @@ public class SqlDocumentReader implements DocumentSource {
     Document toDocument(Row row) {
         Document document = new Document();
         for (NamedFieldDescriptor field : fields) {
-            AggregationBuilder cell = row.getCell(field.getPath());
+            Cell cell = row.getCell(field.getPath());
             Object value;
             if (cell == null || cell.getValue() == null) {
                 if (options.getNullStrategy() == NullStrategy.OMIT) {
@@ -152,7 +152,7 @@ public class SqlDocumentReader implements DocumentSource {
         return document;
     }
 
-    private Object convert(AggregationBuilder cell, NamedFieldDescriptor field) {
+    private Object convert(Cell cell, NamedFieldDescriptor field) {
         if (field.getFieldType() == null) {
             return cell.getValue();
         }

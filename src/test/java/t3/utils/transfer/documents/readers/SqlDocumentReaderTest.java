@@ -22,7 +22,7 @@ import t3.veltavio.connection.SqlConnectionInfo;
 import t3.veltavio.connection.StaticSqlConnectionHolder;
 import t3.veltavio.mapping.MutableConversionOptions;
 import t3.veltavio.mapping.NamedFieldDescriptor;
-import t3.veltavio.model.AggregationBuilder;
+import t3.veltavio.model.Cell;
 import t3.veltavio.model.Row;
 
 /**
@@ -51,8 +51,8 @@ class SqlDocumentReaderTest {
     }
 
     private static final Row ROW = new Row(List.of("id", "city", "zip", "note"),
-            new AggregationBuilder[] { new AggregationBuilder(null, 7L), new AggregationBuilder(null, "Oslo"),
-                    new AggregationBuilder(null, "N-0150"), new AggregationBuilder(null, null) });
+            new Cell[] { new Cell(null, 7L), new Cell(null, "Oslo"),
+                    new Cell(null, "N-0150"), new Cell(null, null) });
 
     private static Document read(MutableConversionOptions options) {
         SqlDocumentReader reader = new SqlDocumentReader(null, null, null, "people", List.of(
@@ -95,7 +95,7 @@ class SqlDocumentReaderTest {
         SqlDocumentReader reader = new SqlDocumentReader(null, null, null, "people",
                 List.of(field("meta", FieldType.DOCUMENT, "meta")), new MutableConversionOptions(), -1);
         Document document = reader.toDocument(new Row(List.of("meta"),
-                new AggregationBuilder[] { new AggregationBuilder(null, "{\"k\": 1}") }));
+                new Cell[] { new Cell(null, "{\"k\": 1}") }));
         assertEquals(new Document("k", 1), document.get("meta"));
     }
 

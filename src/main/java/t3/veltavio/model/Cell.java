@@ -14,12 +14,12 @@ import t3.veltavio.schema.ColumnType;
  * One cell of a row read from SQL: the value as read and the type of its column. The getters give
  * the value in the Java type of that column type; a SQL NULL gives null.
  */
-public class AggregationBuilder {
+public class Cell {
 
     private final ColumnType columnType;
     private final Object value;
 
-    public AggregationBuilder(ColumnType columnType, Object value) {
+    public Cell(ColumnType columnType, Object value) {
         this.columnType = columnType;
         this.value = value;
     }
