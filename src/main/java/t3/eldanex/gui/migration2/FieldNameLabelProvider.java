@@ -18,7 +18,7 @@ class FieldNameLabelProvider extends ColumnLabelProvider {
   @Override
   public String getText(Object element) {
     JoinCondition col = (JoinCondition) element;
-    return AggregationBuilder.formatLabel(col.getTable().getName(), col.getPath(), col.getTypeName());
+    return DatasetTree.formatLabel(col.getTable().getName(), col.getPath(), col.getTypeName());
   }
 
 }

@@ -10,9 +10,9 @@ import org.eclipse.swt.graphics.Image;
  */
 class ItemLabelProvider extends ColumnLabelProvider {
 
-  final AggregationBuilder owner;
+  final DatasetTree owner;
 
-  ItemLabelProvider(AggregationBuilder owner) {
+  ItemLabelProvider(DatasetTree owner) {
     this.owner = owner;
   }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.graphics.Color;
  */
 class ItemStyleProvider extends ColumnLabelProvider {
 
-  final AggregationBuilder owner;
+  final DatasetTree owner;
 
-  ItemStyleProvider(AggregationBuilder owner) {
+  ItemStyleProvider(DatasetTree owner) {
     this.owner = owner;
   }
 

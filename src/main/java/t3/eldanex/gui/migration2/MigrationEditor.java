@@ -88,7 +88,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
 
   // VIEWS
 
-  AggregationBuilder datasetTree;
+  DatasetTree datasetTree;
   SchemaTree schemaTree;
   private ToolItem cleanupItem;
   ToolItem refreshItem;
@@ -335,7 +335,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
   }
 
   private void buildDatasetTree(Composite parent) {
-    datasetTree = new AggregationBuilder(parent, SWT.NONE);
+    datasetTree = new DatasetTree(parent, SWT.NONE);
     datasetTree.setLayoutData(GridDataBuilder.create().grab(true, true).build());
     datasetTree.setReportFactory(host::validateUnit);
     datasetTree.setDataModel(dataModel);

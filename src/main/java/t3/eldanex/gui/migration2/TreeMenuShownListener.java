@@ -10,10 +10,10 @@ import org.eclipse.swt.widgets.Menu;
  */
 class TreeMenuShownListener extends MenuAdapter {
 
-  final AggregationBuilder owner;
+  final DatasetTree owner;
   final Menu menu;
 
-  TreeMenuShownListener(AggregationBuilder owner, Menu menu) {
+  TreeMenuShownListener(DatasetTree owner, Menu menu) {
     this.owner = owner;
     this.menu = menu;
   }

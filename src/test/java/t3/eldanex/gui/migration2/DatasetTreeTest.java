@@ -54,7 +54,7 @@ class DatasetTreeTest {
     fields.add(new Pair<>("orders", oneToMany));
     DataModel model = new DataModel(new JoinNode(root, new UnionNode(fields)));
 
-    AggregationBuilder datasets = new AggregationBuilder(shell, SWT.NONE);
+    DatasetTree datasets = new DatasetTree(shell, SWT.NONE);
     // The lookup's join condition is reported broken.
     datasets.setReportFactory(m -> new ErrorReport(List.of(new JoinColumnError(root, lookup))));
     datasets.setDataModel(model);

@@ -31,7 +31,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * its one-to-one lookups, and the one-to-many joins nested below. Its context menu hands edits to
  * the listeners set with the on... methods.
  */
-class AggregationBuilder extends Composite {
+class DatasetTree extends Composite {
 
   private final TreeViewer viewer;
   private DataModel dataModel;
@@ -44,7 +44,7 @@ class AggregationBuilder extends Composite {
   private Runnable reloadListener;
   private BiConsumer<String, String> renameListener;
 
-  AggregationBuilder(Composite parent, int style) {
+  DatasetTree(Composite parent, int style) {
     super(parent, style);
     setLayout(GridLayoutBuilder.create().margins(0, 0).build());
     viewer = new TreeViewer(this, SWT.BORDER | SWT.SINGLE | SWT.FULL_SELECTION);
