@@ -95,22 +95,22 @@ class DatasetTree extends Composite {
   void refresh() {
     Object selected = viewer.getStructuredSelection().getFirstElement();
     setDataModel(dataModel);
-    if (selected != null) select(((AsyncChartLoader) selected).getRecord());
+    if (selected != null) select(((DatasetNode) selected).getRecord());
   }
 
   /**
    * Selects the tree entry of the dataset; clears the selection for null or an unknown dataset.
    */
   void select(Source2 dataset) {
-    AsyncChartLoader found = dataset == null ? null : find(roots, dataset);
+    DatasetNode found = dataset == null ? null : find(roots, dataset);
     viewer.setSelection(found == null ? StructuredSelection.EMPTY : new StructuredSelection(found), true);
   }
 
-  private static AsyncChartLoader find(List nodes, Source2 dataset) {
+  private static DatasetNode find(List nodes, Source2 dataset) {
     for (Object o : nodes) {
-      AsyncChartLoader node = (AsyncChartLoader) o;
+      DatasetNode node = (DatasetNode) o;
       if (node.getRecord() == dataset && !(node instanceof OneToManyNode)) return node;
-      AsyncChartLoader found = find(node.getChildren(), dataset);
+      DatasetNode found = find(node.getChildren(), dataset);
       if (found != null) return found;
     }
     return null;
@@ -122,8 +122,8 @@ class DatasetTree extends Composite {
   void prepareMenu(Menu menu) {
     for (MenuItem item : menu.getItems()) item.dispose();
     Object selected = viewer.getStructuredSelection().getFirstElement();
-    if (selected instanceof AsyncChartLoader) {
-      AsyncChartLoader node = (AsyncChartLoader) selected;
+    if (selected instanceof DatasetNode) {
+      DatasetNode node = (DatasetNode) selected;
       Join join = node.getJoin();
       if (node instanceof RecordNode) {
         addItem(menu, "Edit dataset...", () -> datasetEditListener.accept(join, ((RecordNode) node).item));
@@ -164,17 +164,17 @@ class DatasetTree extends Composite {
 
     @Override
     public Object[] getChildren(Object element) {
-      return ((AsyncChartLoader) element).getChildren().toArray();
+      return ((DatasetNode) element).getChildren().toArray();
     }
 
     @Override
     public Object getParent(Object element) {
-      return ((AsyncChartLoader) element).parent;
+      return ((DatasetNode) element).parent;
     }
 
     @Override
     public boolean hasChildren(Object element) {
-      return !((AsyncChartLoader) element).getChildren().isEmpty();
+      return !((DatasetNode) element).getChildren().isEmpty();
     }
   }
 }

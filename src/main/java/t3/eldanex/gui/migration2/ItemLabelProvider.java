@@ -5,7 +5,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 
 /**
- * Every element must be an AsyncChartLoader, or the casts throw ClassCastException. Each column
+ * Every element must be an DatasetNode, or the casts throw ClassCastException. Each column
  * value comes straight from the node.
  */
 class ItemLabelProvider extends ColumnLabelProvider {
@@ -19,31 +19,31 @@ class ItemLabelProvider extends ColumnLabelProvider {
   @Override
   public Image getImage(Object element) {
     // Node supplies its own icon, so icon choice lives in each subclass.
-    AsyncChartLoader node = (AsyncChartLoader) element;
+    DatasetNode node = (DatasetNode) element;
     return node.getIcon();
   }
 
   @Override
   public String getText(Object element) {
-    AsyncChartLoader node = (AsyncChartLoader) element;
+    DatasetNode node = (DatasetNode) element;
     return node.getLabel();
   }
 
   @Override
   public String getToolTipText(Object element) {
-    AsyncChartLoader node = (AsyncChartLoader) element;
+    DatasetNode node = (DatasetNode) element;
     return node.getTooltipText();
   }
 
   @Override
   public Color getForeground(Object element) {
-    AsyncChartLoader node = (AsyncChartLoader) element;
+    DatasetNode node = (DatasetNode) element;
     return node.getForegroundColor();
   }
 
   @Override
   public Color getBackground(Object element) {
-    AsyncChartLoader node = (AsyncChartLoader) element;
+    DatasetNode node = (DatasetNode) element;
     return node.getBackgroundColor();
   }
 

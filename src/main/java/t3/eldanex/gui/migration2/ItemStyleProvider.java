@@ -16,19 +16,19 @@ class ItemStyleProvider extends ColumnLabelProvider {
 
   @Override
   public String getText(Object element) {
-    AsyncChartLoader node = (AsyncChartLoader) element;
+    DatasetNode node = (DatasetNode) element;
     return node.getDisplayText();
   }
 
   @Override
   public String getToolTipText(Object element) {
-    AsyncChartLoader node = (AsyncChartLoader) element;
+    DatasetNode node = (DatasetNode) element;
     return node.getTooltipText();
   }
 
   @Override
   public Color getForeground(Object element) {
-    AsyncChartLoader node = (AsyncChartLoader) element;
+    DatasetNode node = (DatasetNode) element;
     Color c = node.getCustomForeground();
     // A node's custom foreground wins. Its regular foreground applies only when no custom one is
     // set.
@@ -40,7 +40,7 @@ class ItemStyleProvider extends ColumnLabelProvider {
 
   @Override
   public Color getBackground(Object element) {
-    AsyncChartLoader node = (AsyncChartLoader) element;
+    DatasetNode node = (DatasetNode) element;
     return node.getBackgroundColor();
   }
 }

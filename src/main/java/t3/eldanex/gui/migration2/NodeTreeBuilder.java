@@ -51,10 +51,10 @@ class NodeTreeBuilder {
    * Order is fixed: one DataPanel for the join, then one RecordNode per join condition, then
    * one OneToManyNode per leaf.
    */
-  final List buildChildren(AsyncChartLoader parent, JoinNode node) {
+  final List buildChildren(DatasetNode parent, JoinNode node) {
     Join join = node.getJoin();
 
-    List<AsyncChartLoader> result = new ArrayList<>();
+    List<DatasetNode> result = new ArrayList<>();
     result.add(new DataPanel(this, parent, join));
     for (JoinCondition jc : (List<JoinCondition>) join.getConditions()) {
       result.add(new RecordNode(this, parent, join, jc));

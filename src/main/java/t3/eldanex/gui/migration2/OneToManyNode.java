@@ -13,12 +13,12 @@ import t3.utils.gui.images.ImageRegistry;
  * A leaf node in the tree. A leaf is itself a join node, so its own join and child expand the same
  * way as the root.
  */
-class OneToManyNode extends AsyncChartLoader {
+class OneToManyNode extends DatasetNode {
 
   final JoinNode node;
   final NodeTreeBuilder builder;
 
-  public OneToManyNode(NodeTreeBuilder builder, AsyncChartLoader parent, JoinNode node) {
+  public OneToManyNode(NodeTreeBuilder builder, DatasetNode parent, JoinNode node) {
     super(builder, parent);
     this.builder = builder;
     this.node = node;

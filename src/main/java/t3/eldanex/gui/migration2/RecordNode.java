@@ -14,7 +14,7 @@ import t3.utils.datamodel.Source2;
 /**
  * Record reference in a tree
  */
-class RecordNode extends AsyncChartLoader {
+class RecordNode extends DatasetNode {
 
 	final NodeTreeBuilder owner;
 	private final Join fieldSelection;
@@ -24,7 +24,7 @@ class RecordNode extends AsyncChartLoader {
 	 * fieldSelection is what getJoin returns; item supplies the record, the label and the
 	 * highlight.
 	 */
-	public RecordNode(final NodeTreeBuilder owner, final AsyncChartLoader parentNode, final Join fieldSelection, final JoinCondition item) {
+	public RecordNode(final NodeTreeBuilder owner, final DatasetNode parentNode, final Join fieldSelection, final JoinCondition item) {
 		super(owner, parentNode);
 		this.owner = owner;
 		this.fieldSelection = fieldSelection;

@@ -18,13 +18,13 @@ import t3.utils.datamodel.Table2;
  * A node of the datasets tree built by NodeTreeBuilder: a join's dataset, one of its lookups or a
  * one-to-many join. Children are built once, on first request.
  */
-abstract class AsyncChartLoader {
+abstract class DatasetNode {
 
   final NodeTreeBuilder builder;
-  final AsyncChartLoader parent;
+  final DatasetNode parent;
   private List children;
 
-  AsyncChartLoader(NodeTreeBuilder builder, AsyncChartLoader parent) {
+  DatasetNode(NodeTreeBuilder builder, DatasetNode parent) {
     this.builder = builder;
     this.parent = parent;
   }
