@@ -371,7 +371,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
           targetTab = targetTables.stream().findFirst().orElse(null);
         }
 
-        InlineCssConnection configDialog = new InlineCssConnection(getShell(),
+        DatasetDialog configDialog = new DatasetDialog(getShell(),
                                                        ColumnConfig.ofFull(immediate,
                                                                            collectTargetTables(immediate),
                                                                            collectRelatedDatasets(

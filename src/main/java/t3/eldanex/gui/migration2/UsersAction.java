@@ -230,7 +230,7 @@ class UsersAction implements Consumer<DataTreeEditor> {
   private void addOneToOne(Join scope, UnionNode target) {
     List<Source2> immediate = new SelectionResolver(editor.dataModel).resolve(scope);
     List<QualifiedColumn> tables = editor.collectTargetTables(immediate);
-    InlineCssConnection dialog = new InlineCssConnection(editor.getShell(),
+    DatasetDialog dialog = new DatasetDialog(editor.getShell(),
         ColumnConfig.ofFull(immediate, tables, editor.collectRelatedDatasets(immediate), editor.datasetResolver,
                             editor::pickTable, immediate.isEmpty() ? null : immediate.get(0),
                             tables.stream().findFirst().orElse(null), new ArrayList<>(), new ArrayList<>()));

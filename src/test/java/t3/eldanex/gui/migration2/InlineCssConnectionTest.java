@@ -34,7 +34,7 @@ class InlineCssConnectionTest {
     Table2 customers = new Table2("customers", null, null, "customers");
     QualifiedColumn orders = new QualifiedColumn(null, null, "orders");
     List<Source2> datasets = List.of(customers);
-    InlineCssConnection dialog = new InlineCssConnection(shell, ColumnConfig.ofFull(
+    DatasetDialog dialog = new DatasetDialog(shell, ColumnConfig.ofFull(
         datasets, List.of(orders), List.of(fk), source -> List.of("id", "customer_id"), s -> null,
         customers, orders, given, new ArrayList<>()));
     dialog.setBlockOnOpen(false);

@@ -29,7 +29,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * the key columns that must be equal. Keys are taken from a foreign key between the two tables
  * while none are given.
  */
-class InlineCssConnection extends Dialog {
+class DatasetDialog extends Dialog {
 
   private final ColumnConfig config;
   private final List<QualifiedColumn> tables;
@@ -47,7 +47,7 @@ class InlineCssConnection extends Dialog {
   private Source2 dataset;
 
   @SuppressWarnings("unchecked")
-  InlineCssConnection(Shell parentShell, ColumnConfig config) {
+  DatasetDialog(Shell parentShell, ColumnConfig config) {
     super(parentShell);
     this.config = config;
     this.tables = new ArrayList<>(config.rows);
