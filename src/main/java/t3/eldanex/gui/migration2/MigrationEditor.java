@@ -439,7 +439,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
         }
         if (targetTabs.isEmpty()) targetTabs.addAll(collectTargetTables(immediate));
 
-        ComparePresenter presenter = new ComparePresenter(getShell(),
+        OneToManyDatasetDialog presenter = new OneToManyDatasetDialog(getShell(),
                                                           ColumnConfig.ofFull(immediate,
                                                                               targetTabs,
                                                                               collectRelatedDatasets(immediate),

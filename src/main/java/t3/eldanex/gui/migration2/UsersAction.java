@@ -178,7 +178,7 @@ class UsersAction implements Consumer<DataTreeEditor> {
     Join scope = new SelectionResolver(editor.dataModel).sourcesOf(node);
     List<Source2> immediate = new SelectionResolver(editor.dataModel).resolve(scope);
     List<QualifiedColumn> tables = editor.collectTargetTables(immediate);
-    ComparePresenter dialog = new ComparePresenter(editor.getShell(),
+    OneToManyDatasetDialog dialog = new OneToManyDatasetDialog(editor.getShell(),
         ColumnConfig.ofFull(immediate, tables, editor.collectRelatedDatasets(immediate), editor.datasetResolver,
                             editor::pickTable, immediate.isEmpty() ? null : immediate.get(0),
                             tables.stream().findFirst().orElse(null), new ArrayList<>(), new ArrayList<>()));

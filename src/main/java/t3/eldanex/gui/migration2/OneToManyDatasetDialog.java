@@ -6,9 +6,9 @@ import org.eclipse.swt.widgets.Shell;
  * The dataset dialog for a one-to-many relationship: the table whose rows make up the array, and
  * the keys that tie each row to a dataset in scope.
  */
-class ComparePresenter extends DatasetDialog {
+class OneToManyDatasetDialog extends DatasetDialog {
 
-  ComparePresenter(Shell parentShell, ColumnConfig config) {
+  OneToManyDatasetDialog(Shell parentShell, ColumnConfig config) {
     super(parentShell, config);
   }
 }
