@@ -15,7 +15,7 @@ import t3.utils.widgets.SwtUtils;
  */
 public class ArrayFieldEditor extends Composite {
 
-  private final EnumComboBox<ReportWriter> selector;
+  private final EnumComboBox<ArrayElementType> selector;
   private FieldNameEditor fieldEditor = null;
   private Text nameText;
 
@@ -49,7 +49,7 @@ public class ArrayFieldEditor extends Composite {
     addLabel(panel, "Array content:");
     // Defaults to OBJECT_WITH_AUTO_FIELDS.
     this.selector = EnumComboBox.create(
-        panel, ReportWriter.class, ReportWriter.OBJECT_WITH_AUTO_FIELDS, ReportWriter::getDescription);
+        panel, ArrayElementType.class, ArrayElementType.OBJECT_WITH_AUTO_FIELDS, ArrayElementType::getDescription);
   }
 
   private void addLabel(Composite panel, String text) {
@@ -58,8 +58,8 @@ public class ArrayFieldEditor extends Composite {
     label.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.BEGINNING, SWT.CENTER).build());
   }
 
-  public ReportWriter getSelectedType() {
-    return (ReportWriter) selector.getSelection();
+  public ArrayElementType getSelectedType() {
+    return (ArrayElementType) selector.getSelection();
   }
 
   public String getNameText() {

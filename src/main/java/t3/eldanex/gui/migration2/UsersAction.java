@@ -193,7 +193,7 @@ class UsersAction implements Consumer<DataTreeEditor> {
    * The content of a new array's elements, of the chosen kind: a column, a nested array, an empty
    * object or an object with a field per column of the array's dataset; null when not chosen.
    */
-  private Node2 contentOf(ReportWriter type, JoinNode array) {
+  private Node2 contentOf(ArrayElementType type, JoinNode array) {
     switch (type) {
       case VALUE: {
         ChildEntry column = chooseColumn(array);
@@ -277,7 +277,7 @@ class UsersAction implements Consumer<DataTreeEditor> {
     private final java.util.function.Predicate<E> valid;
     private E content;
     String name;
-    ReportWriter type;
+    ArrayElementType type;
     FieldAddMode mode;
 
     EditorDialog(Shell shell, String title, java.util.function.Function<Composite, E> factory,

@@ -3,7 +3,7 @@ package t3.eldanex.gui.migration2;
 /**
  * What each element of a new array holds, one per row of the joined table.
  */
-enum ReportWriter {
+enum ArrayElementType {
   VALUE("A value (one column)"),
   ARRAY("An array"),
   OBJECT("An empty object"),
@@ -11,7 +11,7 @@ enum ReportWriter {
 
   private final String description;
 
-  ReportWriter(String description) {
+  ArrayElementType(String description) {
     this.description = description;
   }
 
