@@ -1,6 +1,6 @@
 package t3.eldanex.gui.migration2;
 
-import static t3.eldanex.gui.migration2.DataTreeEditor.*;
+import static t3.eldanex.gui.migration2.SchemaTreeAction.*;
 
 import com.google.common.collect.Lists;
 
@@ -114,7 +114,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
    * thread from the refreshViews call that writes it.
    */
   private volatile Instant lastChangeTime;
-  private final Set<Pair<ToolItem, List<DataTreeEditor>>> actionItems = new HashSet<>();
+  private final Set<Pair<ToolItem, List<SchemaTreeAction>>> actionItems = new HashSet<>();
 
   final Map<String, Source2> pendingDatasets = new HashMap<>();
 
@@ -691,11 +691,11 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
   /**
    * Shorthand for a button bound to a single action.
    */
-  private void bindAction(ToolItem item, DataTreeEditor action) {
+  private void bindAction(ToolItem item, SchemaTreeAction action) {
     bindActions(item, Collections.singletonList(action));
   }
 
-  private void bindActions(ToolItem item, List<DataTreeEditor> actions) {
+  private void bindActions(ToolItem item, List<SchemaTreeAction> actions) {
     actionItems.add(new Pair<>(item, actions));
     item.addSelectionListener(new SqlMigrationAction(this, actions));
   }
@@ -706,7 +706,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
    */
   private void updateToolbarState() {
     Set<?> selection = schemaTree.getSelectedColumns().keySet();
-    for (Pair<ToolItem, List<DataTreeEditor>> it : actionItems) {
+    for (Pair<ToolItem, List<SchemaTreeAction>> it : actionItems) {
       it.getFirst().setEnabled(it.getSecond().stream().anyMatch(selection::contains));
     }
     // cleanupItem is checked for disposal before it is enabled or disabled.

@@ -96,7 +96,7 @@ class SchemaTree extends Composite {
     viewer.setContentProvider(new FieldContentProvider());
     viewer.setLabelProvider(new FieldLabelProvider());
     viewer.addSelectionChangedListener(e -> fireChange());
-    viewer.addDoubleClickListener(e -> runFirst(DataTreeEditor.EDIT, DataTreeEditor.RENAME));
+    viewer.addDoubleClickListener(e -> runFirst(SchemaTreeAction.EDIT, SchemaTreeAction.RENAME));
 
     Menu menu = new Menu(viewer.getTree());
     viewer.getTree().setMenu(menu);
@@ -173,47 +173,47 @@ class SchemaTree extends Composite {
    * The edits the selection allows, each with the fields it applies to. With nothing selected,
    * fields can be added to the document itself.
    */
-  Map<DataTreeEditor, List<Field>> getSelectedColumns() {
-    Map<DataTreeEditor, List<Field>> actions = new EnumMap<>(DataTreeEditor.class);
+  Map<SchemaTreeAction, List<Field>> getSelectedColumns() {
+    Map<SchemaTreeAction, List<Field>> actions = new EnumMap<>(SchemaTreeAction.class);
     if (dataModel == null || dataModel.getProjection() == null) return actions;
     List<Field> fields = getSelectedFields();
     if (fields.isEmpty()) {
       List<Field> root = Collections.singletonList(new Field(null, null, null));
-      for (DataTreeEditor a : new DataTreeEditor[]{DataTreeEditor.ADD_ONE_TO_ONE, DataTreeEditor.ADD_FINAL_FIELD,
-          DataTreeEditor.ADD_ARRAY_FIELD, DataTreeEditor.ADD_OBJECT_FIELD}) {
+      for (SchemaTreeAction a : new SchemaTreeAction[]{SchemaTreeAction.ADD_ONE_TO_ONE, SchemaTreeAction.ADD_FINAL_FIELD,
+          SchemaTreeAction.ADD_ARRAY_FIELD, SchemaTreeAction.ADD_OBJECT_FIELD}) {
         actions.put(a, root);
       }
       return actions;
     }
     if (fields.size() > 1) {
-      if (fields.stream().allMatch(f -> f.owner != null)) actions.put(DataTreeEditor.REMOVE_MULTIPLE_FIELDS, fields);
+      if (fields.stream().allMatch(f -> f.owner != null)) actions.put(SchemaTreeAction.REMOVE_MULTIPLE_FIELDS, fields);
       return actions;
     }
     Field field = fields.get(0);
     Node2 node = field.getNode();
-    actions.put(DataTreeEditor.ADD_ONE_TO_ONE, fields);
+    actions.put(SchemaTreeAction.ADD_ONE_TO_ONE, fields);
     if (node instanceof UnionNode) {
-      actions.put(DataTreeEditor.ADD_FINAL_FIELD, fields);
-      actions.put(DataTreeEditor.ADD_ARRAY_FIELD, fields);
-      actions.put(DataTreeEditor.ADD_OBJECT_FIELD, fields);
+      actions.put(SchemaTreeAction.ADD_FINAL_FIELD, fields);
+      actions.put(SchemaTreeAction.ADD_ARRAY_FIELD, fields);
+      actions.put(SchemaTreeAction.ADD_OBJECT_FIELD, fields);
     } else if (node instanceof ColumnRef) {
-      actions.put(DataTreeEditor.EDIT, fields);
+      actions.put(SchemaTreeAction.EDIT, fields);
     } else if (node instanceof JoinNode) {
       if (((JoinNode) node).getChild() == null) {
-        actions.put(DataTreeEditor.SET_FINAL_VALUE_AS_CONTENT_OF_ARRAY, fields);
-        actions.put(DataTreeEditor.SET_ARRAY_AS_CONTENT_OF_ARRAY, fields);
-        actions.put(DataTreeEditor.SET_OBJECT_AS_CONTENT_OF_ARRAY, fields);
+        actions.put(SchemaTreeAction.SET_FINAL_VALUE_AS_CONTENT_OF_ARRAY, fields);
+        actions.put(SchemaTreeAction.SET_ARRAY_AS_CONTENT_OF_ARRAY, fields);
+        actions.put(SchemaTreeAction.SET_OBJECT_AS_CONTENT_OF_ARRAY, fields);
       } else {
-        actions.put(DataTreeEditor.CLEAR_ARRAY, fields);
+        actions.put(SchemaTreeAction.CLEAR_ARRAY, fields);
       }
     }
     if (field.owner != null) {
-      actions.put(DataTreeEditor.RENAME, fields);
-      actions.put(DataTreeEditor.REMOVE_ONE_FIELD, fields);
+      actions.put(SchemaTreeAction.RENAME, fields);
+      actions.put(SchemaTreeAction.REMOVE_ONE_FIELD, fields);
       List<Pair<String, Node2>> siblings = field.owner.getFields();
       int index = indexOf(siblings, field.name);
-      if (index > 0) actions.put(DataTreeEditor.MOVE_FIELD_UP, fields);
-      if (index >= 0 && index < siblings.size() - 1) actions.put(DataTreeEditor.MOVE_FIELD_DOWN, fields);
+      if (index > 0) actions.put(SchemaTreeAction.MOVE_FIELD_UP, fields);
+      if (index >= 0 && index < siblings.size() - 1) actions.put(SchemaTreeAction.MOVE_FIELD_DOWN, fields);
     }
     return actions;
   }
@@ -225,9 +225,9 @@ class SchemaTree extends Composite {
     return -1;
   }
 
-  private void runFirst(DataTreeEditor... candidates) {
-    Map<DataTreeEditor, List<Field>> allowed = getSelectedColumns();
-    for (DataTreeEditor a : candidates) {
+  private void runFirst(SchemaTreeAction... candidates) {
+    Map<SchemaTreeAction, List<Field>> allowed = getSelectedColumns();
+    for (SchemaTreeAction a : candidates) {
       if (allowed.containsKey(a) && actionListener != null) {
         actionListener.accept(a);
         return;
@@ -240,7 +240,7 @@ class SchemaTree extends Composite {
    */
   void prepareMenu(Menu menu) {
     for (MenuItem item : menu.getItems()) item.dispose();
-    for (DataTreeEditor a : getSelectedColumns().keySet()) {
+    for (SchemaTreeAction a : getSelectedColumns().keySet()) {
       MenuItem item = new MenuItem(menu, SWT.PUSH);
       item.setText(a.getLabel());
       item.addListener(SWT.Selection, e -> {

@@ -12,16 +12,16 @@ import org.eclipse.swt.events.SelectionEvent;
 class SqlMigrationAction extends SelectionAdapter {
 
   final MigrationEditor editor;
-  final List<DataTreeEditor> actions;
+  final List<SchemaTreeAction> actions;
 
-  SqlMigrationAction(MigrationEditor editor, List<DataTreeEditor> actions) {
+  SqlMigrationAction(MigrationEditor editor, List<SchemaTreeAction> actions) {
     this.editor = editor;
     this.actions = actions;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    Map<DataTreeEditor, ?> allowed = editor.schemaTree.getSelectedColumns();
+    Map<SchemaTreeAction, ?> allowed = editor.schemaTree.getSelectedColumns();
     actions.stream()
            .filter(allowed::containsKey)
            .findFirst()

@@ -35,7 +35,7 @@ import t3.utils.widgets.GridDataBuilder;
  * Carries out an edit of the schema tree on the fields it applies to, asking the user for names,
  * columns and datasets where the edit needs them, and refreshes the editor.
  */
-class UsersAction implements Consumer<DataTreeEditor> {
+class UsersAction implements Consumer<SchemaTreeAction> {
 
   final MigrationEditor editor;
 
@@ -44,7 +44,7 @@ class UsersAction implements Consumer<DataTreeEditor> {
   }
 
   @Override
-  public void accept(DataTreeEditor action) {
+  public void accept(SchemaTreeAction action) {
     List<SchemaTree.Field> fields = editor.schemaTree.getSelectedColumns().get(action);
     if (fields == null || fields.isEmpty()) return;
     SchemaTree.Field field = fields.get(0);
@@ -117,7 +117,7 @@ class UsersAction implements Consumer<DataTreeEditor> {
       case MOVE_FIELD_DOWN: {
         List<Pair<String, Node2>> siblings = field.owner.getFields();
         int index = SchemaTree.indexOf(siblings, field.name);
-        Collections.swap(siblings, index, action == DataTreeEditor.MOVE_FIELD_UP ? index - 1 : index + 1);
+        Collections.swap(siblings, index, action == SchemaTreeAction.MOVE_FIELD_UP ? index - 1 : index + 1);
         break;
       }
       default:

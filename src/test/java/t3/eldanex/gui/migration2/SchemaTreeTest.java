@@ -51,26 +51,26 @@ class SchemaTreeTest {
     tree.populate();
     Tree widget = (Tree) tree.getChildren()[0];
 
-    assertEquals(EnumSet.of(DataTreeEditor.ADD_ONE_TO_ONE, DataTreeEditor.ADD_FINAL_FIELD,
-        DataTreeEditor.ADD_ARRAY_FIELD, DataTreeEditor.ADD_OBJECT_FIELD), tree.getSelectedColumns().keySet());
+    assertEquals(EnumSet.of(SchemaTreeAction.ADD_ONE_TO_ONE, SchemaTreeAction.ADD_FINAL_FIELD,
+        SchemaTreeAction.ADD_ARRAY_FIELD, SchemaTreeAction.ADD_OBJECT_FIELD), tree.getSelectedColumns().keySet());
 
     widget.setSelection(widget.getItem(0));
-    assertEquals(EnumSet.of(DataTreeEditor.ADD_ONE_TO_ONE, DataTreeEditor.EDIT, DataTreeEditor.RENAME,
-        DataTreeEditor.REMOVE_ONE_FIELD, DataTreeEditor.MOVE_FIELD_DOWN), tree.getSelectedColumns().keySet());
+    assertEquals(EnumSet.of(SchemaTreeAction.ADD_ONE_TO_ONE, SchemaTreeAction.EDIT, SchemaTreeAction.RENAME,
+        SchemaTreeAction.REMOVE_ONE_FIELD, SchemaTreeAction.MOVE_FIELD_DOWN), tree.getSelectedColumns().keySet());
     assertEquals(customers, tree.getSelectedDataset());
 
     widget.setSelection(widget.getItem(1));
-    assertEquals(EnumSet.of(DataTreeEditor.ADD_ONE_TO_ONE, DataTreeEditor.SET_FINAL_VALUE_AS_CONTENT_OF_ARRAY,
-        DataTreeEditor.SET_ARRAY_AS_CONTENT_OF_ARRAY, DataTreeEditor.SET_OBJECT_AS_CONTENT_OF_ARRAY,
-        DataTreeEditor.RENAME, DataTreeEditor.REMOVE_ONE_FIELD, DataTreeEditor.MOVE_FIELD_UP),
+    assertEquals(EnumSet.of(SchemaTreeAction.ADD_ONE_TO_ONE, SchemaTreeAction.SET_FINAL_VALUE_AS_CONTENT_OF_ARRAY,
+        SchemaTreeAction.SET_ARRAY_AS_CONTENT_OF_ARRAY, SchemaTreeAction.SET_OBJECT_AS_CONTENT_OF_ARRAY,
+        SchemaTreeAction.RENAME, SchemaTreeAction.REMOVE_ONE_FIELD, SchemaTreeAction.MOVE_FIELD_UP),
         tree.getSelectedColumns().keySet());
     assertEquals(orders, tree.getSelectedDataset());
 
     widget.setSelection(new TreeItem[]{widget.getItem(0), widget.getItem(1)});
-    assertEquals(EnumSet.of(DataTreeEditor.REMOVE_MULTIPLE_FIELDS), tree.getSelectedColumns().keySet());
+    assertEquals(EnumSet.of(SchemaTreeAction.REMOVE_MULTIPLE_FIELDS), tree.getSelectedColumns().keySet());
     // The context menu offers the same edits when it opens.
     widget.getMenu().notifyListeners(SWT.Show, new Event());
     assertEquals(1, widget.getMenu().getItemCount());
-    assertEquals(DataTreeEditor.REMOVE_MULTIPLE_FIELDS.getLabel(), widget.getMenu().getItem(0).getText());
+    assertEquals(SchemaTreeAction.REMOVE_MULTIPLE_FIELDS.getLabel(), widget.getMenu().getItem(0).getText());
   }
 }

@@ -4,7 +4,7 @@ package t3.eldanex.gui.migration2;
  * The edits of a mapping's schema tree; which of them the selection allows decides which toolbar
  * buttons and menu entries are enabled.
  */
-enum DataTreeEditor {
+enum SchemaTreeAction {
   ADD_ONE_TO_ONE("Add one-to-one dataset..."),
   ADD_FINAL_FIELD("Add field..."),
   SET_FINAL_VALUE_AS_CONTENT_OF_ARRAY("Set array content to a column..."),
@@ -22,7 +22,7 @@ enum DataTreeEditor {
 
   private final String label;
 
-  DataTreeEditor(String label) {
+  SchemaTreeAction(String label) {
     this.label = label;
   }
 
