@@ -422,7 +422,7 @@ public final class MigrationFromSqlTab
                 .build());
 
         var overviewTab = tabFolder.addTab("Overview", createOverviewTab(tabFolder));
-        tabFolder.addSelectionListener(new ProjectionItem(this));
+        tabFolder.addSelectionListener(new TabSwitchListener(this));
         tabFolder.setSelection(overviewTab);
 
 

@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionEvent;
  * On a switch between the overview and the unit tabs, brings the unit list, the tab's title and
  * its actions up to date with the edits made in the other tab.
  */
-class ProjectionItem extends SelectionAdapter {
+class TabSwitchListener extends SelectionAdapter {
 
     final MigrationFromSqlTab owner;
 
-    ProjectionItem(MigrationFromSqlTab owner) {
+    TabSwitchListener(MigrationFromSqlTab owner) {
         this.owner = owner;
     }
 
