@@ -214,7 +214,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
       limitArraysCheck.setToolTipText(tooltip);
       // Array limiting is on by default, with a length of 5, so the first preview stays quick.
       limitArraysCheck.setSelection(true);
-      limitArraysCheck.addSelectionListener(new TasksAction(this));
+      limitArraysCheck.addSelectionListener(new ArrayLimitListener(this));
 
       limitArraysText = new Text(panel, SWT.BORDER | SWT.SINGLE | SWT.CENTER);
       limitArraysText.setText("5");

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Turns the preview's array length limit on or off, and previews again.
  */
-class TasksAction extends SelectionAdapter {
+class ArrayLimitListener extends SelectionAdapter {
 
   final MigrationEditor editor;
 
-  TasksAction(MigrationEditor editor) {
+  ArrayLimitListener(MigrationEditor editor) {
     this.editor = editor;
   }
 
