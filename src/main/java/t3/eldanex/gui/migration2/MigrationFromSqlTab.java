@@ -578,7 +578,7 @@ public final class MigrationFromSqlTab
         progressTracker.setHeadingAndStatus(null, null);
         progressTracker.setTitle("Fetching table schemas...");
 
-        var operator = new OperatorTemplate(schemaCache, tables, queries, progressTracker);
+        var operator = new MetadataLoadTask(schemaCache, tables, queries, progressTracker);
         progressTracker.addCancelHandler(() -> operator.cancelled = true);
 
         ListeningExecutorService exec = MoreExecutors.listeningDecorator(

@@ -12,7 +12,7 @@ import t3.utils.datamodel.MetadataProvider;
  * the metadata cache, reporting each step to the progress dialog. Setting cancelled stops it
  * before the next step.
  */
-class OperatorTemplate implements Callable<Void> {
+class MetadataLoadTask implements Callable<Void> {
 
     private final MetadataProvider cache;
     private final List<QualifiedColumn> tables;
@@ -20,7 +20,7 @@ class OperatorTemplate implements Callable<Void> {
     private final ProgressTrackerDialog tracker;
     volatile boolean cancelled;
 
-    OperatorTemplate(MetadataProvider cache, List<QualifiedColumn> tables, List<String> queries, ProgressTrackerDialog tracker) {
+    MetadataLoadTask(MetadataProvider cache, List<QualifiedColumn> tables, List<String> queries, ProgressTrackerDialog tracker) {
         this.cache = cache;
         this.tables = tables;
         this.queries = queries;
