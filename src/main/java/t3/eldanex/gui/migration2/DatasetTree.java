@@ -127,7 +127,7 @@ class DatasetTree extends Composite {
       Join join = node.getJoin();
       if (node instanceof RecordNode) {
         addItem(menu, "Edit dataset...", () -> datasetEditListener.accept(join, ((RecordNode) node).item));
-      } else if (node instanceof JoinNode && ((JoinNode) node).isRoot()) {
+      } else if (node instanceof JoinDatasetNode && ((JoinDatasetNode) node).isRoot()) {
         if (!(join.getRightSource() instanceof Query)) {
           addItem(menu, "Choose root table...", () -> rootTableListener.accept(join));
         }

@@ -48,14 +48,14 @@ class NodeTreeBuilder {
   }
 
   /**
-   * Order is fixed: one JoinNode for the join, then one RecordNode per join condition, then
+   * Order is fixed: one JoinDatasetNode for the join, then one RecordNode per join condition, then
    * one OneToManyNode per leaf.
    */
   final List buildChildren(DatasetNode parent, JoinNode node) {
     Join join = node.getJoin();
 
     List<DatasetNode> result = new ArrayList<>();
-    result.add(new JoinNode(this, parent, join));
+    result.add(new JoinDatasetNode(this, parent, join));
     for (JoinCondition jc : (List<JoinCondition>) join.getConditions()) {
       result.add(new RecordNode(this, parent, join, jc));
     }

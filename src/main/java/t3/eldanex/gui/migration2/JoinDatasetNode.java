@@ -11,11 +11,11 @@ import t3.utils.gui.images.ImageRegistry;
  * The dataset of a join in the tree: the main dataset at the root, or the one a one-to-many node
  * reads.
  */
-class JoinNode extends DatasetNode {
+class JoinDatasetNode extends DatasetNode {
 
   final Join join;
 
-  JoinNode(NodeTreeBuilder builder, DatasetNode parent, Join join) {
+  JoinDatasetNode(NodeTreeBuilder builder, DatasetNode parent, Join join) {
     super(builder, parent);
     this.join = join;
   }
