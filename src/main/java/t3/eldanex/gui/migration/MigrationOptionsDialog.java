@@ -105,7 +105,7 @@ public class MigrationOptionsDialog extends Dialog
 		button2.setText("Hide Incremental Execution");
 		button2.setSelection(!showIncremental);
 
-		button1.addSelectionListener(new AggregationOperator(this));
+		button1.addSelectionListener(new IncrementalExecutionListener(this));
 
 		button2.addSelectionListener(new IncrementalExecutionToggle(this, button2, button1));
 

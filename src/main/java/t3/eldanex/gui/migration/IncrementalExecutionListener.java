@@ -7,10 +7,10 @@ import org.eclipse.swt.widgets.Button;
 /**
  * Selecting the "Show Incremental Execution" option turns incremental execution on in the dialog.
  */
-class AggregationOperator extends SelectionAdapter {
+class IncrementalExecutionListener extends SelectionAdapter {
   final MigrationOptionsDialog dialog;
 
-  AggregationOperator(MigrationOptionsDialog optionsDialog) {
+  IncrementalExecutionListener(MigrationOptionsDialog optionsDialog) {
     dialog = optionsDialog;
   }
 
