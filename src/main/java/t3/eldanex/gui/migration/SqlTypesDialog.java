@@ -108,7 +108,7 @@ public class SqlTypesDialog extends BaseDialog
       ToolItem addItem = new ToolItem(toolbar, SWT.PUSH | SWT.FLAT);
       addItem.setImage(ImageRegistry.getImage(IconName.Add));
       addItem.setText("Add custom SQL type");
-      addItem.addSelectionListener(new CssUrlRegistry(this));
+      addItem.addSelectionListener(new AddCustomTypeListener(this));
 
       removeItem = new ToolItem(toolbar, SWT.PUSH | SWT.FLAT);
       removeItem.setImage(ImageRegistry.getImage(IconName.Remove));

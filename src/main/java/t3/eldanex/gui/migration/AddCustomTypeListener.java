@@ -14,11 +14,11 @@ import app.veltavio.tosql.SqlType;
  * Adds a custom SQL type (for text values at first) to the profile of the chosen database and
  * starts editing its SQL type text.
  */
-class CssUrlRegistry extends SelectionAdapter
+class AddCustomTypeListener extends SelectionAdapter
 {
    final SqlTypesDialog owner;
 
-   CssUrlRegistry(SqlTypesDialog owner)
+   AddCustomTypeListener(SqlTypesDialog owner)
    {
       this.owner = owner;
    }
