@@ -55,8 +55,8 @@ public class SqlPreviewComposite extends Composite {
 	private ControllerHost scriptPane;
 	private CTabItem previewLogTab;
 	private CTabItem exportLogTab;
-	private ExpandState previewLogPane;
-	private ExpandState exportLogPane;
+	private SessionLogPanel previewLogPane;
+	private SessionLogPanel exportLogPane;
 
 	public SqlPreviewComposite(Composite parent, int style, boolean showPreview, Map options) {
 		super(parent, style);
@@ -250,7 +250,7 @@ public class SqlPreviewComposite extends Composite {
 
 	private Composite createPreviewLogPane(CTabFolder parent) {
 
-		ExpandState logPane = new ExpandState(parent, SWT.NONE);
+		SessionLogPanel logPane = new SessionLogPanel(parent, SWT.NONE);
 		logPane.setLayoutData(GridDataBuilder.swtDefaults().build());
 
 		this.previewLogPane = logPane;
@@ -260,7 +260,7 @@ public class SqlPreviewComposite extends Composite {
 
 	private Composite createExportLogPane(CTabFolder parent) {
 
-		ExpandState logPane = new ExpandState(parent, SWT.NONE);
+		SessionLogPanel logPane = new SessionLogPanel(parent, SWT.NONE);
 		logPane.setLayoutData(GridDataBuilder.swtDefaults().build());
 
 		this.exportLogPane = logPane;

@@ -25,7 +25,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * counts them and tells how long the run took. The count listener is told the number of messages
  * each time they are shown.
  */
-class ExpandState extends Composite {
+class SessionLogPanel extends Composite {
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault());
 
@@ -35,7 +35,7 @@ class ExpandState extends Composite {
     private Supplier<MigrationOptions> statistics;
     private LongConsumer countListener;
 
-    ExpandState(Composite parent, int style) {
+    SessionLogPanel(Composite parent, int style) {
         super(parent, style);
         setLayout(GridLayoutBuilder.create().margins(5, 5).build());
         summary = new Label(this, SWT.NONE);
