@@ -591,7 +591,7 @@ public final class ExportTab extends AbstractTabContent {
         state.unitViewer.addDragSupport(opts, transferArray,
             new MappingDragSource(this));
         state.unitViewer.addDropSupport(opts, transferArray,
-            new HoverTrackListener(this, state.unitViewer));
+            new MappingDropAdapter(this, state.unitViewer));
     }
 
     @Override

@@ -14,10 +14,10 @@ import app.utils.sqlexport.ExportUnit;
  * are moved before the unit under the cursor, or after it when dropped on its lower half; dropped
  * below the last row they go to the end.
  */
-class HoverTrackListener extends ViewerDropAdapter {
+class MappingDropAdapter extends ViewerDropAdapter {
     final ExportTab exportTab;
 
-    HoverTrackListener(ExportTab exportTab, Viewer viewer) {
+    MappingDropAdapter(ExportTab exportTab, Viewer viewer) {
         super(viewer);
         this.exportTab = exportTab;
     }
