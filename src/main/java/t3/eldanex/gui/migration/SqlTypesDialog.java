@@ -88,7 +88,7 @@ public class SqlTypesDialog extends BaseDialog
       sqlDatabaseCombo =
       new EnumComboBox<SqlFormat>(database, new ArrayList<SqlFormat>(sqlTypes.keySet()), sqlFormat,
                                   SqlFormat::getDisplayName);
-      sqlDatabaseCombo.addChangeListener(new InlineCssConnection(this));
+      sqlDatabaseCombo.addChangeListener(new SqlFormatChoiceListener(this));
 
       sqlDatabaseCombo
       .setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());

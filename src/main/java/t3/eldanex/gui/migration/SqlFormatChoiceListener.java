@@ -7,11 +7,11 @@ import convert.veltavio.SqlFormat;
 /**
  * Another SQL database was chosen in the SQL types dialog: its types are shown.
  */
-class InlineCssConnection implements Consumer<SqlFormat>
+class SqlFormatChoiceListener implements Consumer<SqlFormat>
 {
    final SqlTypesDialog owner;
 
-   InlineCssConnection(SqlTypesDialog owner)
+   SqlFormatChoiceListener(SqlTypesDialog owner)
    {
       this.owner = owner;
    }
