@@ -361,7 +361,7 @@ public final class ExportTab extends AbstractTabContent {
         columnFour.setText("Drop Table Mode");
 
         dropModeColumn = new TableViewerColumn(state.unitViewer, columnFour);
-        dropModeColumn.setLabelProvider(new ProjectionItem(this, state));
+        dropModeColumn.setLabelProvider(new DropModeLabelProvider(this, state));
 
         // All five columns get weight 1, so they share the table width equally.
         TableColumnLayout tableLayout = new TableColumnLayout();

@@ -5,10 +5,10 @@ import app.utils.sqlexport.ExportUnit;
 /**
  * Drop table mode column of the export table; empty while the unit has no mapping yet.
  */
-class ProjectionItem extends ColoredLabelProvider {
+class DropModeLabelProvider extends ColoredLabelProvider {
     final MigrationToSqlTab2 state;
 
-    ProjectionItem(ExportTab owner, MigrationToSqlTab2 state) {
+    DropModeLabelProvider(ExportTab owner, MigrationToSqlTab2 state) {
         super(owner);
         this.state = state;
     }
