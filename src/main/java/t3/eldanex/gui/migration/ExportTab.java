@@ -222,7 +222,7 @@ public final class ExportTab extends AbstractTabContent {
         formatCombo.setItems(
             ((List<SqlFormat>) formats).stream().map(SqlFormat::getDisplayName).toArray(String[]::new));
 
-        formatCombo.addSelectionListener(new ReplaceClickListener(this, state));
+        formatCombo.addSelectionListener(new FormatComboListener(this, state));
 
         /*
          * TOOLBAR ACTIONS

@@ -8,11 +8,11 @@ import convert.veltavio.SqlFormat;
 /**
  * Sets the SQL format of the job to the one picked in the format combo (directory mode).
  */
-class ReplaceClickListener extends SelectionAdapter {
+class FormatComboListener extends SelectionAdapter {
     final ExportTab owner;
     final MigrationToSqlTab2 state;
 
-    ReplaceClickListener(ExportTab owner, MigrationToSqlTab2 state) {
+    FormatComboListener(ExportTab owner, MigrationToSqlTab2 state) {
         this.owner = owner;
         this.state = state;
     }
