@@ -55,7 +55,7 @@ class BasicFieldEditor extends LabeledField
             | SWT.DROP_DOWN);
 
         columnTypeCombo.setLayoutData(GridDataBuilder.defaults().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
-        columnTypeCombo.addSelectionListener(new ReportWriter(this));
+        columnTypeCombo.addSelectionListener(new FieldRefreshListener(this));
     }
     
     /**

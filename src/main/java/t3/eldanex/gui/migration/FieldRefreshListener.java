@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Writes a field panel's controls back into its mapping when a selection changes.
  */
-class ReportWriter extends SelectionAdapter {
+class FieldRefreshListener extends SelectionAdapter {
 
   final LabeledField panel;
 
-  ReportWriter(LabeledField panel) {
+  FieldRefreshListener(LabeledField panel) {
     this.panel = panel;
   }
 
