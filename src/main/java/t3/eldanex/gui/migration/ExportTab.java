@@ -323,7 +323,7 @@ public final class ExportTab extends AbstractTabContent {
         TableViewerColumn map1 = new TableViewerColumn(state.unitViewer, col);
 
         map1.setLabelProvider(new DelegatingStyledCellLabelProvider(
-            new ScanMethodListener(this, state)));
+            new SourceDatabaseLabelProvider(this, state)));
 
         // Column 1 is the source collection name
         TableColumn columnOne = new TableColumn(createdTable, SWT.NONE);

@@ -8,10 +8,10 @@ import app.utils.sqlexport.ExportUnit;
 /**
  * Source database column of the export table.
  */
-class ScanMethodListener extends ColoredLabelProvider implements IStyledLabelProvider {
+class SourceDatabaseLabelProvider extends ColoredLabelProvider implements IStyledLabelProvider {
 	final MigrationToSqlTab2 state;
 
-	ScanMethodListener(ExportTab owner, MigrationToSqlTab2 state) {
+	SourceDatabaseLabelProvider(ExportTab owner, MigrationToSqlTab2 state) {
 		super(owner);
 		this.state = state;
 	}
