@@ -167,7 +167,7 @@ public class SqlTypesDialog extends BaseDialog
 
       typeColumn.setLabelProvider(new DefaultCustomLabelProvider(this));
 
-      sourceColumn.setLabelProvider(new StyledMessageText(this));
+      sourceColumn.setLabelProvider(new SourceTypeLabelProvider(this));
       sourceColumn.setEditingSupport(new SourceTypeEditingSupport(this, typeViewer));
 
       sqlColumn.setLabelProvider(new SqlTypeColumnLabelProvider(this));

@@ -7,11 +7,11 @@ import app.utils.sqlexport.ExportBinding;
 /**
  * Source Type column of the SQL types dialog: the kind of MongoDB value the type is for.
  */
-class StyledMessageText extends ColumnLabelProvider
+class SourceTypeLabelProvider extends ColumnLabelProvider
 {
    final SqlTypesDialog owner;
 
-   StyledMessageText(SqlTypesDialog owner)
+   SourceTypeLabelProvider(SqlTypesDialog owner)
    {
       this.owner = owner;
    }
