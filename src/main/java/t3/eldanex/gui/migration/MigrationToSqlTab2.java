@@ -333,7 +333,7 @@ public final class MigrationToSqlTab2
      */
     private void startPeriodicUpdate() {
         Timer timer = new Timer("Migration To SQL Tab - Periodic Update", true);
-        timer.schedule(new ValueNode(this, timer), 500, 500);
+        timer.schedule(new TitleUpdateTask(this, timer), 500, 500);
         this.addDisposeListener(e -> timer.cancel());
     }
 

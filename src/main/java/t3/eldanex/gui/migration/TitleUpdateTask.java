@@ -9,11 +9,11 @@ import t3.utils.widgets.SwtUtils;
  * Applies the pending tab title update of the migration tab every tick of the timer; the timer is
  * stopped once the tab is disposed.
  */
-class ValueNode extends TimerTask {
+class TitleUpdateTask extends TimerTask {
     final MigrationToSqlTab2 tab;
     final Timer timer;
 
-    ValueNode(MigrationToSqlTab2 tab, Timer timer) {
+    TitleUpdateTask(MigrationToSqlTab2 tab, Timer timer) {
         this.tab = tab;
         this.timer = timer;
     }
