@@ -1679,7 +1679,7 @@ public class ReschemaEditor extends Composite {
 				targetColumn.setEditingSupport(new TargetFieldNameEditingSupport(ReschemaEditor.this, targetViewer));
 				targetColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new FieldStyledLabelProvider(ReschemaEditor.this)));
 				changeColumn.setLabelProvider(new ChangeDescriptionLabelProvider(ReschemaEditor.this));
-				changeColumn.setEditingSupport(new DisplayLayout(ReschemaEditor.this, targetViewer));
+				changeColumn.setEditingSupport(new FieldTypeEditingSupport(ReschemaEditor.this, targetViewer));
 				
 				setupDragDrop();
 

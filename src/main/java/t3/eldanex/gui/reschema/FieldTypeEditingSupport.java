@@ -4,11 +4,11 @@ import org.eclipse.jface.viewers.ColumnViewer;
 
 import t3.utils.widgets.RowActionAdapter;
 
-class DisplayLayout extends RowActionAdapter
+class FieldTypeEditingSupport extends RowActionAdapter
 {
     final ReschemaEditor controller;
 
-    DisplayLayout(ReschemaEditor controller, ColumnViewer viewer)
+    FieldTypeEditingSupport(ReschemaEditor controller, ColumnViewer viewer)
     {
         super(viewer);
         this.controller = controller;
