@@ -702,7 +702,7 @@ public class ReschemaEditor extends Composite {
 			addTargetFieldItem = new ToolItem(sourceToolbar, SWT.PUSH);
 			addTargetFieldItem.setImage(ImageRegistry.get(IconName.FieldAdd));
 			addTargetFieldItem.setText("Add custom field");
-			addTargetFieldItem.addSelectionListener(new SortGroup(ReschemaEditor.this));
+			addTargetFieldItem.addSelectionListener(new AddSourceFieldListener(ReschemaEditor.this));
 			
 			renameCustomItem = new ToolItem(sourceToolbar, SWT.PUSH);
 			renameCustomItem.setImage(ImageRegistry.get(IconName.FieldEdit));
@@ -1622,7 +1622,7 @@ public class ReschemaEditor extends Composite {
 		
 		AcceleratorMenuItem sourceAddMenuItem = new AcceleratorMenuItem(sourceMenu, SWT.NONE);
 		sourceAddMenuItem.setText("Add custom field");
-		sourceAddMenuItem.addSelectionListener(new SortGroup(ReschemaEditor.this));
+		sourceAddMenuItem.addSelectionListener(new AddSourceFieldListener(ReschemaEditor.this));
 		
 		AcceleratorMenuItem sourceRenameMenuItem = new AcceleratorMenuItem(sourceMenu, SWT.NONE);
 		sourceRenameMenuItem.setText("Rename custom field");

@@ -3,11 +3,11 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class SortGroup extends SelectionAdapter
+class AddSourceFieldListener extends SelectionAdapter
 {
     final ReschemaEditor controller;
 
-    SortGroup(ReschemaEditor controller)
+    AddSourceFieldListener(ReschemaEditor controller)
     {
         this.controller = controller;
     }
