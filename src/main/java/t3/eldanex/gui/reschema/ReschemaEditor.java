@@ -1711,7 +1711,7 @@ public class ReschemaEditor extends Composite {
 			}
 			
 			targetViewer.getTree().setMenu(buildTargetMenu(comp));
-			targetViewer.getTree().addFocusListener(new AppContext(ReschemaEditor.this));
+			targetViewer.getTree().addFocusListener(new TargetFocusListener(ReschemaEditor.this));
 		}
 	}
 	

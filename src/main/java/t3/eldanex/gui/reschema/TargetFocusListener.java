@@ -7,11 +7,11 @@ import org.eclipse.swt.events.FocusEvent;
  * Focus listener of the target tree: opens the collection of the selected target, as
  * FocusGainedListener opens the source for the source tree.
  */
-class AppContext extends FocusAdapter
+class TargetFocusListener extends FocusAdapter
 {
     final ReschemaEditor controller;
 
-    AppContext(ReschemaEditor controller)
+    TargetFocusListener(ReschemaEditor controller)
     {
         this.controller = controller;
     }
