@@ -778,7 +778,7 @@ public class ReschemaEditor extends Composite {
 			moveDownItem = new ToolItem(targetToolbar, SWT.PUSH);
 			moveDownItem.setImage(ImageRegistry.get(IconName.MoveDown));
 			moveDownItem.setToolTipText("Move selected field down");
-			moveDownItem.addSelectionListener(new UnitAddListener(ReschemaEditor.this));
+			moveDownItem.addSelectionListener(new MoveFieldDownListener(ReschemaEditor.this));
 			
 			moveToParentItem = new ToolItem(targetToolbar, SWT.PUSH);
 			moveToParentItem.setImage(ImageRegistry.get(IconName.PrevPage));

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Forwards a selection on its widget to the editor's moveFieldDown.
  */
-class UnitAddListener extends SelectionAdapter {
+class MoveFieldDownListener extends SelectionAdapter {
   final ReschemaEditor unitTab;
 
-  UnitAddListener(ReschemaEditor unitTab) {
+  MoveFieldDownListener(ReschemaEditor unitTab) {
     this.unitTab = unitTab;
   }
 
