@@ -800,7 +800,7 @@ public class ReschemaEditor extends Composite {
 			redoItem = new ToolItem(targetToolbar, SWT.PUSH);
 			redoItem.setImage(ImageRegistry.get(IconName.Redo));
 			redoItem.setToolTipText("Redo");
-			redoItem.addSelectionListener(new UnitCancelListener(ReschemaEditor.this));
+			redoItem.addSelectionListener(new RedoListener(ReschemaEditor.this));
 		
 			changeSourceItem.setEnabled(false);
 			changeTypeItem.setEnabled(false);

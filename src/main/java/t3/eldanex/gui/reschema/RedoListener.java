@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Forwards a selection on its widget to the editor's redo.
  */
-class UnitCancelListener extends SelectionAdapter {
+class RedoListener extends SelectionAdapter {
   final ReschemaEditor unitTab;
 
-  UnitCancelListener(ReschemaEditor unitTab) {
+  RedoListener(ReschemaEditor unitTab) {
     this.unitTab = unitTab;
   }
 
