@@ -241,7 +241,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
   foreignTreePanel.setLayout(layout);
         foreignTreePanel.setLayoutData(GridDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.FILL).build()); 
         foreignTree.setContentProvider(new DocsTreeContentProvider());
-        foreignTree.addFilter(new AsyncChartLoader(FieldSelectionPage.this));
+        foreignTree.addFilter(new ForeignFieldFilter(FieldSelectionPage.this));
         
         foreignTree.addSelectionChangedListener((SelectionChangedEvent event) -> {
          IStructuredSelection selection = foreignTree.getStructuredSelection();

@@ -9,10 +9,10 @@ import app.utils.document.DocNode;
  * While the foreign field filter is active, shows only the fields it marked (the matches and their
  * ancestors); otherwise every field.
  */
-class AsyncChartLoader extends ViewerFilter {
+class ForeignFieldFilter extends ViewerFilter {
  final FieldSelectionPage page;
 
- AsyncChartLoader(FieldSelectionPage page) {
+ ForeignFieldFilter(FieldSelectionPage page) {
   this.page = page;
  }
 
