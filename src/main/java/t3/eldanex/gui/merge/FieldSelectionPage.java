@@ -454,7 +454,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
    // The input is a DocNode array because DocumentTreeContentProvider.getElements casts it to one.
    this.localTree.setInput(this.model.getLocalRoot().getChildren().toArray(new DocNode[0]));
   }
-  localTree.addFilter(new PropertiesDialog(FieldSelectionPage.this));
+  localTree.addFilter(new LocalFieldFilter(FieldSelectionPage.this));
    
       localTree.addSelectionChangedListener((SelectionChangedEvent event) -> {
     FieldSelectionPage.this.onLocalSelectionChanged();        

@@ -9,10 +9,10 @@ import app.utils.document.DocNode;
  * While the local field filter is active, shows only the fields it marked (the matches and their
  * ancestors); otherwise every field.
  */
-class PropertiesDialog extends ViewerFilter {
+class LocalFieldFilter extends ViewerFilter {
  final FieldSelectionPage page;
 
- PropertiesDialog(FieldSelectionPage page) {
+ LocalFieldFilter(FieldSelectionPage page) {
   this.page = page;
  }
 
