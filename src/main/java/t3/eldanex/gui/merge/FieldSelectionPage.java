@@ -443,7 +443,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
         tree.setHeaderVisible(false);                
         localTree = new TreeViewer(tree);  
    TreeViewerColumn columnLeft = new TreeViewerColumn(localTree, SWT.LEFT); 
-        columnLeft.setLabelProvider(new ComparePresenter(FieldSelectionPage.this));
+        columnLeft.setLabelProvider(new LocalFieldLabelProvider(FieldSelectionPage.this));
   columnLeft.getColumn().setWidth(100);
   TreeColumnLayout layout = new TreeColumnLayout();
         layout.setColumnData(columnLeft.getColumn(), new ColumnWeightData(1, 40)); 

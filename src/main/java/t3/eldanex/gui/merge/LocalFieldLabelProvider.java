@@ -8,10 +8,10 @@ import app.utils.document.DocNode;
  * Labels the rows of the local field tree with the field name; any element that is not a DocNode
  * gets an empty label.
  */
-class ComparePresenter extends ColumnLabelProvider {
+class LocalFieldLabelProvider extends ColumnLabelProvider {
  final FieldSelectionPage page;
 
- ComparePresenter(FieldSelectionPage page) {
+ LocalFieldLabelProvider(FieldSelectionPage page) {
   this.page = page;
  }
 
