@@ -233,7 +233,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
         tree.setHeaderVisible(false);                
         foreignTree = new TreeViewer(tree);   
    TreeViewerColumn columnRight = new TreeViewerColumn(foreignTree, SWT.LEFT); 
-        columnRight.setLabelProvider(new DataPanel(FieldSelectionPage.this));
+        columnRight.setLabelProvider(new ForeignFieldLabelProvider(FieldSelectionPage.this));
   columnRight.getColumn().setWidth(100);
   TreeColumnLayout layout = new TreeColumnLayout();
         layout.setColumnData(columnRight.getColumn(), new ColumnWeightData(1, 40)); 

@@ -8,10 +8,10 @@ import app.utils.document.DocNode;
  * Labels the rows of the foreign field tree with the field name; any element that is not a DocNode
  * gets an empty label.
  */
-class DataPanel extends ColumnLabelProvider {
+class ForeignFieldLabelProvider extends ColumnLabelProvider {
  final FieldSelectionPage page;
 
- DataPanel(FieldSelectionPage page) {
+ ForeignFieldLabelProvider(FieldSelectionPage page) {
   this.page = page;
  }
 
