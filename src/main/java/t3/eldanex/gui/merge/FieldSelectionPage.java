@@ -288,7 +288,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
         button.setLayoutData(GridDataBuilder.create().alignment(SWT.END, SWT.CENTER).grab(true, false).build());
         button.setText("<a>Stop scan</a>");
         button.setBackground(bg); 
-        ((Link)button).addSelectionListener(new BaseResultsPanel(this));
+        ((Link)button).addSelectionListener(new StopScanListener(this));
         
         this.setScanPanelVisible(false);
  }

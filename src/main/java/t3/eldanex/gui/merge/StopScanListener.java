@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * "Stop scan": the scan of the foreign collection ends after the document being read, and what
  * it found so far is shown.
  */
-class BaseResultsPanel extends SelectionAdapter {
+class StopScanListener extends SelectionAdapter {
  final FieldSelectionPage page;
 
- BaseResultsPanel(FieldSelectionPage page) {
+ StopScanListener(FieldSelectionPage page) {
   this.page = page;
  }
 
