@@ -71,7 +71,7 @@ public class EnableHistoryDialog extends MessageDialogWithContent {
     recordDeletionBtn.addSelectionListener(
         new RecordDeletionListener(this, recordDeletionBtn, recordUpdateBtn));
     recordUpdateBtn.addSelectionListener(
-        new ProjectionItem(this, recordDeletionBtn, recordUpdateBtn));
+        new RecordUpdateListener(this, recordDeletionBtn, recordUpdateBtn));
     // These capture the initial checked state, true for both. Later toggles reach the fields only
     // through the listeners.
     recordDeletion = recordDeletionBtn.getSelection();

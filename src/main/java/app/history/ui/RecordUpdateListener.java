@@ -7,12 +7,12 @@ import org.eclipse.swt.widgets.Button;
 /**
  * Takes the "Record document update" box into the dialog, and keeps Enable usable only while a box is checked.
  */
-class ProjectionItem extends SelectionAdapter {
+class RecordUpdateListener extends SelectionAdapter {
   final EnableHistoryDialog dialog;
   final Button deletionBtn;
   final Button updateBtn;
 
-  ProjectionItem(EnableHistoryDialog dialog, Button deletionBtn, Button updateBtn) {
+  RecordUpdateListener(EnableHistoryDialog dialog, Button deletionBtn, Button updateBtn) {
     this.dialog = dialog;
     this.deletionBtn = deletionBtn;
     this.updateBtn = updateBtn;
