@@ -96,7 +96,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
   ConnectionObserver, SearchableTab, CloseConfirmable, TabColorProvider {
   private final String databaseName;
   private final List<HistoryRow> historyEntries = new ArrayList<>();
-  final StyledMessageText entryCache;
+  final ActionScanCache entryCache;
   private final FindPanelHost findHost;
   private final StackLayout cardLayout;
   private SplitPane splitter;
@@ -179,7 +179,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     this.databaseName = databaseName;
     this.collectionName = collectionName;
     this.findHost = findHost;
-    entryCache = new StyledMessageText();
+    entryCache = new ActionScanCache();
     tabItem.setText("Collection History");
     cardLayout = new StackLayout();
     setLayout(cardLayout);
@@ -224,7 +224,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     this.databaseName = databaseName;
     this.collectionName = collectionName;
     this.findHost = findHost;
-    entryCache = new StyledMessageText();
+    entryCache = new ActionScanCache();
     cardLayout = new StackLayout();
     setLayout(cardLayout);
     initialize(tabItem, findHost, connection, databaseName);

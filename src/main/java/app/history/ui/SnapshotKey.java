@@ -7,11 +7,11 @@ import t3.history.batch.BatchJob;
  */
 final class SnapshotKey {
 
-    final StyledMessageText dataSource;
+    final ActionScanCache dataSource;
     final BatchJob collectionHistory;
     final long timestamp;
 
-    public SnapshotKey(StyledMessageText dataSource, BatchJob collectionHistory, long timestamp) {
+    public SnapshotKey(ActionScanCache dataSource, BatchJob collectionHistory, long timestamp) {
         this.dataSource = dataSource;
         this.collectionHistory = collectionHistory;
         this.timestamp = timestamp;

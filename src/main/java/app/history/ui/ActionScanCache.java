@@ -11,7 +11,7 @@ import t3.history.batch.BatchJob;
  * The scans of the history tab's actions, kept by action id, so that showing the conflicts again
  * or restoring an action reuses its last scan. A reload of the history clears them.
  */
-class StyledMessageText {
+class ActionScanCache {
 
     private final Map<ActionId, SnapshotKey> entries = new HashMap<>();
 
