@@ -15,7 +15,7 @@ class AddGranteesButtonListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	AddGranteesButtonListener(final RoleDialog w1) { this.panel = w1; }
+	AddGranteesButtonListener(final RoleDialog panel) { this.panel = panel; }
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) { panel.addGrantees(); }	

@@ -15,7 +15,7 @@ class AddPrivilegeButtonListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	AddPrivilegeButtonListener(final RoleDialog w1) { this.panel = w1; }
+	AddPrivilegeButtonListener(final RoleDialog panel) { this.panel = panel; }
 
 	@Override
 	public void widgetSelected(SelectionEvent e) { panel.addPrivilege(); }	

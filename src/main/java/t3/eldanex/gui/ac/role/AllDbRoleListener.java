@@ -17,9 +17,9 @@ class AllDbRoleListener extends SelectionAdapter
 	 */
 	final Label heading;								// Users table heading.
 	
-	AllDbRoleListener(final RoleDialog w1, final Label label)
+	AllDbRoleListener(final RoleDialog panel, final Label label)
 	{
-		this.panel = w1;
+		this.panel = panel;
 		this.heading = label;
 	}	
 	

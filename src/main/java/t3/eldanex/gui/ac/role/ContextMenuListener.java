@@ -30,9 +30,9 @@ class ContextMenuListener extends MenuAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	ContextMenuListener(final RoleDialog w1, final Menu menu)
+	ContextMenuListener(final RoleDialog panel, final Menu menu)
 	{
-		this.panel = w1;
+		this.panel = panel;
 		this.menu = menu;
 	}
 	

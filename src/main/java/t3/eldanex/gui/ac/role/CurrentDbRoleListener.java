@@ -17,9 +17,9 @@ class CurrentDbRoleListener extends SelectionAdapter
 	 */
 	final Label heading;								// Users table heading.
 	
-	CurrentDbRoleListener(final RoleDialog w1, final Label label)
+	CurrentDbRoleListener(final RoleDialog panel, final Label label)
 	{
-		this.panel = w1;
+		this.panel = panel;
 		this.heading = label;
 	}	
 	

@@ -10,7 +10,7 @@ class DbRoleLabelProvider extends ColumnLabelProvider
 	//	Instances...
 	final RoleDialog panel;
 
-	DbRoleLabelProvider(final RoleDialog w1) { this.panel = w1; }
+	DbRoleLabelProvider(final RoleDialog panel) { this.panel = panel; }
 	
 	// Format the name/id properly... 
 	

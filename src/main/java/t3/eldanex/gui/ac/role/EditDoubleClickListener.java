@@ -15,7 +15,7 @@ class EditDoubleClickListener extends MouseAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	EditDoubleClickListener(final RoleDialog w1) { this.panel = w1; }
+	EditDoubleClickListener(final RoleDialog panel) { this.panel = panel; }
 	
 	/**
 	 * A double-click edits only when the Edit button is enabled, so it obeys the same selection

@@ -15,7 +15,7 @@ class EditGranteeButtonListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	EditGranteeButtonListener(final RoleDialog w1) { this.panel = w1; }
+	EditGranteeButtonListener(final RoleDialog panel) { this.panel = panel; }
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) { panel.editGrantee(); }	

@@ -15,7 +15,7 @@ class EditListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	EditListener(final RoleDialog w1) { this.panel = w1; }
+	EditListener(final RoleDialog panel) { this.panel = panel; }
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) { panel.editPrivilege(); }	

@@ -11,7 +11,7 @@ class PrivilegeLabelProvider extends ColumnLabelProvider
 	//	Instances...
 	final RoleDialog panel;
 	
-	PrivilegeLabelProvider(final RoleDialog w1) { this.panel = w1; }
+	PrivilegeLabelProvider(final RoleDialog panel) { this.panel = panel; }
 	
 	// Format the name/id properly...
 	

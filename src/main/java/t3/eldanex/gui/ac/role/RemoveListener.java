@@ -15,7 +15,7 @@ class RemoveListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	RemoveListener(final RoleDialog w1) { this.panel = w1; }
+	RemoveListener(final RoleDialog panel) { this.panel = panel; }
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) { panel.removePrivilege(); }	

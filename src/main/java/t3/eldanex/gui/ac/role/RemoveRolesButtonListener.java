@@ -17,9 +17,9 @@ class RemoveRolesButtonListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	RemoveRolesButtonListener(final RoleDialog w1)
+	RemoveRolesButtonListener(final RoleDialog panel)
 	{
-		this.panel = w1;
+		this.panel = panel;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ class RoleDatabaseLabelProvider extends ColumnLabelProvider
 	//	Instances...
 	final RoleDialog panel;
 
-	RoleDatabaseLabelProvider(final RoleDialog w1) { this.panel = w1; }
+	RoleDatabaseLabelProvider(final RoleDialog panel) { this.panel = panel; }
 	
 	// Show the database of the role... 
 	

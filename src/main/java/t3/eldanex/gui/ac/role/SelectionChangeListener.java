@@ -11,7 +11,7 @@ class SelectionChangeListener implements ISelectionChangedListener
 	/**
 	 * Keeps the grantee buttons in step with the grantee table selection.
 	 */
-	SelectionChangeListener(final RoleDialog w1) { this.panel = w1; }
+	SelectionChangeListener(final RoleDialog panel) { this.panel = panel; }
 	
 	// When selection changes, update the grantee buttons...
 		

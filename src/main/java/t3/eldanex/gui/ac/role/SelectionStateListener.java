@@ -17,9 +17,9 @@ class SelectionStateListener implements ISelectionChangedListener
 	//	Instances...
 	final RoleDialog panel;
 	
-	SelectionStateListener(RoleDialog w1)
+	SelectionStateListener(RoleDialog panel)
 	{
-		this.panel = w1;
+		this.panel = panel;
 	}	
 	@Override
 	public void selectionChanged(SelectionChangedEvent e) {

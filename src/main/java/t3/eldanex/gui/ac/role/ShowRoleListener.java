@@ -16,9 +16,9 @@ class ShowRoleListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	ShowRoleListener(final RoleDialog w1)
+	ShowRoleListener(final RoleDialog panel)
 	{
-		this.panel = w1;
+		this.panel = panel;
 	}
 
 	@Override
