@@ -17,10 +17,10 @@ class ActionLabelProvider extends ColumnLabelProvider
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	ActionLabelProvider(final RoleAssignmentDialog f)
+	ActionLabelProvider(final RoleAssignmentDialog manager)
 	{
 		// Supplies text and icons for Action rows in the assignment dialog's viewers.
-		this.manager = f;
+		this.manager = manager;
 	}
 	@Override
 	public String getText(Object element) 

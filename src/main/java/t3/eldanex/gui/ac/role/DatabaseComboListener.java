@@ -17,10 +17,10 @@ class DatabaseComboListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	DatabaseComboListener(final RoleAssignmentDialog f)
+	DatabaseComboListener(final RoleAssignmentDialog manager)
 	{
 		// Loads the collections of the database chosen in the combo box.
-		this.manager = f;
+		this.manager = manager;
 	}
 
 	@Override

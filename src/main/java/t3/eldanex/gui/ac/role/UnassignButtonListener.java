@@ -16,10 +16,10 @@ class UnassignButtonListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	UnassignButtonListener(final RoleAssignmentDialog f)
+	UnassignButtonListener(final RoleAssignmentDialog manager)
 	{
 		// Listener that assigns the roles currently selected in the assignment dialog.
-		this.manager = f;
+		this.manager = manager;
 	}
 	
 	/**********************************************************************************
