@@ -15,7 +15,7 @@ class EditGranteeItemListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	EditGranteeItemListener(final UserMenuListener jlr) { this.operations = jlr; }
+	EditGranteeItemListener(final UserMenuListener operations) { this.operations = operations; }
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) { operations.owner.editGrantee(); }	

@@ -15,7 +15,7 @@ class RemoveGranteesItemListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	RemoveGranteesItemListener(final UserMenuListener jlr) {this.operations = jlr;}
+	RemoveGranteesItemListener(final UserMenuListener operations) {this.operations = operations;}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {operations.owner.removeGrantees();}
