@@ -8,9 +8,9 @@ class EditMenuListener extends SelectionAdapter
 	//	Instances...
 	final ContextMenuListener listener;
 	
-	EditMenuListener(ContextMenuListener fp)
+	EditMenuListener(ContextMenuListener listener)
 	{
-		this.listener = fp;
+		this.listener = listener;
 	}
 	@Override
 	public void widgetSelected(SelectionEvent e)

@@ -8,9 +8,9 @@ class RemovePrivilegeListener extends SelectionAdapter
 	//	Instances...
 	final ContextMenuListener listener;
 	
-	RemovePrivilegeListener(ContextMenuListener fp)
+	RemovePrivilegeListener(ContextMenuListener listener)
 	{
-		this.listener = fp;
+		this.listener = listener;
 	}
 	@Override
 	public void widgetSelected(SelectionEvent e)
