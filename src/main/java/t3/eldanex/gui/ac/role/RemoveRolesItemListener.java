@@ -15,7 +15,7 @@ class RemoveRolesItemListener extends SelectionAdapter
 	/**********************************************************************************
 	 * Inner class constructor.
 	 **********************************************************************************/
-	RemoveRolesItemListener(final RevokeRolesMenuListener ta) { this.context = ta; }
+	RemoveRolesItemListener(final RevokeRolesMenuListener context) { this.context = context; }
 
 	/**********************************************************************************
 	 * Removes the selected roles if the remove button is enabled.
