@@ -12,8 +12,8 @@ class IndexHideTask extends Task{
 
     final IndexManagerTab owner;
 
-    IndexHideTask(IndexManagerTab owener,IndexInfo index){
-        this.owner=owener;
+    IndexHideTask(IndexManagerTab owner,IndexInfo index){
+        this.owner=owner;
         this.index=index;
     }
 
