@@ -6,8 +6,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class ToolbarClickListener extends SelectionAdapter {
     final ReschemaEditor host;
 
-    ToolbarClickListener(ReschemaEditor h) {
-        this.host = h;
+    ToolbarClickListener(ReschemaEditor host) {
+        this.host = host;
     }
 
     @Override
