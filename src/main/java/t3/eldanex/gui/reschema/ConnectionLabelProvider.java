@@ -11,8 +11,8 @@ import t3.utils.widgets.StyledColumnLabelProvider;
 class ConnectionLabelProvider extends StyledColumnLabelProvider {
     final ReschemaTab page;
 
-    ConnectionLabelProvider(ReschemaTab s) {
-        this.page = s;
+    ConnectionLabelProvider(ReschemaTab page) {
+        this.page = page;
     }
 
     @Override
