@@ -68,16 +68,13 @@ public class DocumentComparator
 		}
 		// Matchables are encoded as marker indices, so equal bytes mean the same structure with
 		// collected values at the same positions.
-		boolean step1 = Arrays.equals( a1, b1 );
-		if( !step1 ) return false;
-		boolean step2 = collectedA.size() == collectedB.size();
-		if( !step2 ) return false;
+		if( !Arrays.equals( a1, b1 ) ) return false;
+		if( collectedA.size() != collectedB.size() ) return false;
 		// Collected values are compared pairwise, in encoding order.
 		for( int i = 0; i < collectedA.size(); i++ ){
 			Matchable itA = collectedA.get( i );
 			Matchable itB = collectedB.get( i );
-			boolean step3 = itA.matches( itB );
-			if( !step3 ) return false;
+			if( !itA.matches( itB ) ) return false;
 		}
 		return true;
 	}
