@@ -41,7 +41,7 @@ public class DocumentComparator
 			return false;
 		}
 		NormalizingEncoder enc;
-		byte[] a1;
+		byte[] encodedA;
 		byte[] b1;
 		List<Matchable> collectedA;
 		List<Matchable> collectedB;
@@ -56,7 +56,7 @@ public class DocumentComparator
 			// Keys are sorted so that equal content in a different insertion order encodes to the
 			// same bytes.
 			Document sortedA = sortedCopy( a );
-			a1 = enc.encode( new BasicBSONObject( sortedA ) );
+			encodedA = enc.encode( new BasicBSONObject( sortedA ) );
 			// Take the reference now; the next encode replaces collected with a new list and
 			// leaves this one as it is.
 			collectedA = enc.collected;
@@ -68,7 +68,7 @@ public class DocumentComparator
 		}
 		// Matchables are encoded as marker indices, so equal bytes mean the same structure with
 		// collected values at the same positions.
-		if( !Arrays.equals( a1, b1 ) ) return false;
+		if( !Arrays.equals( encodedA, b1 ) ) return false;
 		if( collectedA.size() != collectedB.size() ) return false;
 		// Collected values are compared pairwise, in encoding order.
 		for( int i = 0; i < collectedA.size(); i++ ){
