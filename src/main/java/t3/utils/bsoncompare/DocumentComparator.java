@@ -42,7 +42,7 @@ public class DocumentComparator
 		}
 		NormalizingEncoder enc;
 		byte[] encodedA;
-		byte[] b1;
+		byte[] encodedB;
 		List<Matchable> collectedA;
 		List<Matchable> collectedB;
 		{
@@ -63,12 +63,12 @@ public class DocumentComparator
 		}
 		{
 			Document sortedB = sortedCopy( b );
-			b1 = enc.encode( new BasicBSONObject( sortedB ) );
+			encodedB = enc.encode( new BasicBSONObject( sortedB ) );
 			collectedB = enc.collected;
 		}
 		// Matchables are encoded as marker indices, so equal bytes mean the same structure with
 		// collected values at the same positions.
-		if( !Arrays.equals( encodedA, b1 ) ) return false;
+		if( !Arrays.equals( encodedA, encodedB ) ) return false;
 		if( collectedA.size() != collectedB.size() ) return false;
 		// Collected values are compared pairwise, in encoding order.
 		for( int i = 0; i < collectedA.size(); i++ ){
