@@ -14,13 +14,13 @@ import org.bson.Document;
 public class ConverterRegistry {
 	private static Map converters;
 	static {
-		ImmutableMap.Builder<Class,Converter2> b = ImmutableMap.builder();
+		ImmutableMap.Builder<Class,Converter> b = ImmutableMap.builder();
 		b.put( ArrayList.class, new ListConverter() );
 		b.put( Document.class, new DocumentConverter() );
 		converters = Maps.newHashMap( b.build() );
 	}
-	public static Converter2 forClass( Class c ){
+	public static Converter forClass( Class c ){
 		// Returns null for classes that are not registered.
-		return (Converter2) converters.get( c );
+		return (Converter) converters.get( c );
 	}
 }

@@ -2,7 +2,7 @@ package t3.utils.bsoncompare;
 
 import org.bson.Document;
 
-public class DocumentConverter implements Converter2
+public class DocumentConverter implements Converter
 {
 	@Override
 	public Container convert(Object value)

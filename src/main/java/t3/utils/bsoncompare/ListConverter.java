@@ -2,7 +2,7 @@ package t3.utils.bsoncompare;
 
 import java.util.ArrayList;
 
-public class ListConverter implements Converter2
+public class ListConverter implements Converter
 {
 	@Override
 	public Container convert(Object value)
