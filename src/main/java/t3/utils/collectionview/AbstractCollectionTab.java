@@ -569,7 +569,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     runItem.setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_RUN_BUTTON");
     runItem.setImage(ImageRegistry.get(IconName.Run));
     ShortcutBinder.bindTooltip(runItem, "Run Query", CommandId.COLLECTION_RUN_QUERY, "");
-    runItem.addSelectionListener(new LabelFormatter3(this, runMenu));
+    runItem.addSelectionListener(new RunDropdownListener(this, runMenu));
   }
 
   /**

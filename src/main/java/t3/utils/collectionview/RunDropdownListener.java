@@ -12,12 +12,12 @@ import app.utils.gui.TabId;
 /**
  * The Run item: its arrow opens the run menu, a click on the body runs the query from the first page.
  */
-class LabelFormatter3 extends SelectionAdapter {
+class RunDropdownListener extends SelectionAdapter {
 
     final Menu menu;
     final AbstractCollectionTab owner;
 
-    LabelFormatter3(AbstractCollectionTab owner, Menu menu) {
+    RunDropdownListener(AbstractCollectionTab owner, Menu menu) {
         this.owner = owner;
         this.menu = menu;
     }
