@@ -1018,7 +1018,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     clearItem = new ToolItem(autoSuggestBar, SWT.PUSH);
     clearItem.setImage(ImageRegistry.get(IconName.Broom));
     clearItem.setToolTipText("Clear query");
-    clearItem.addSelectionListener(new ExecuteListener(this));
+    clearItem.addSelectionListener(new ClearQueryListener(this));
   }
 
   private void onQueryEdited() {

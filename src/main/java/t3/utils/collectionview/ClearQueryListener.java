@@ -3,11 +3,11 @@ package t3.utils.collectionview;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ExecuteListener extends SelectionAdapter {
+class ClearQueryListener extends SelectionAdapter {
 
     final AbstractCollectionTab owner;
 
-    ExecuteListener(AbstractCollectionTab owner) {
+    ClearQueryListener(AbstractCollectionTab owner) {
         this.owner = owner;
     }
 
