@@ -623,7 +623,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       aiHelperItem = new ToolItem(secondaryBar, SWT.CHECK);
       aiHelperItem.setImage(ImageRegistry.get(IconName.AiHelper));
       aiHelperItem.setText("AI Helper");
-      aiHelperItem.addSelectionListener(new ResetListener(this));
+      aiHelperItem.addSelectionListener(new AiHelperToggleListener(this));
       if (AiHelperPolicy.isDisabledByOrganization()) {
         aiHelperItem.setEnabled(false);
         aiHelperItem.setToolTipText("AI Helper has been disabled in your organization.");

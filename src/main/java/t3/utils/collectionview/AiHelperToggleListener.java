@@ -3,11 +3,11 @@ package t3.utils.collectionview;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ResetListener extends SelectionAdapter {
+class AiHelperToggleListener extends SelectionAdapter {
 
     final AbstractCollectionTab owner;
 
-    ResetListener(AbstractCollectionTab owner) {
+    AiHelperToggleListener(AbstractCollectionTab owner) {
         this.owner = owner;
     }
 
