@@ -12,7 +12,7 @@ class ClearQueryListener extends SelectionAdapter {
     }
 
     /**
-     * The whole execute action is passed on to resetQueryEditors.
+     * The clear action is passed on to resetQueryEditors.
      */
     @Override
     public void widgetSelected(SelectionEvent e) {
