@@ -551,7 +551,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     Menu saveMenu = new Menu(getShell(), SWT.POP_UP);
     addDisposeListener(e -> saveMenu.dispose());
     SwtUtils.bindMenu(parent, saveMenu);
-    saveMenu.addMenuListener(new AggregationBuilder(this, saveMenu));
+    saveMenu.addMenuListener(new SaveMenuListener(this, saveMenu));
     return saveMenu;
   }
 

@@ -10,12 +10,12 @@ import org.eclipse.swt.widgets.MenuItem;
 /**
  * Fills the menu of the "Save query" item each time it opens: save, or save under a new name.
  */
-class AggregationBuilder extends MenuAdapter {
+class SaveMenuListener extends MenuAdapter {
 
     final AbstractCollectionTab owner;
     final Menu menu;
 
-    AggregationBuilder(AbstractCollectionTab owner, Menu menu) {
+    SaveMenuListener(AbstractCollectionTab owner, Menu menu) {
         this.owner = owner;
         this.menu = menu;
     }
