@@ -1005,7 +1005,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     multiLineItem = new ToolItem(autoSuggestBar, SWT.PUSH);
     multiLineItem.setImage(ImageRegistry.get(IconName.MultiLineEditor));
     multiLineItem.setToolTipText("Open multi-line query editor");
-    multiLineItem.addSelectionListener(new AsyncChartLoader(this));    
+    multiLineItem.addSelectionListener(new QueryJsonEditorListener(this));    
 
     queryOptionsItem = new ToolItem(autoSuggestBar, SWT.PUSH);
     queryOptionsItem.setImage(ImageRegistry.get(IconName.FindQueryOptions));

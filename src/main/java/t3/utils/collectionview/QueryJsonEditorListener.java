@@ -8,11 +8,11 @@ import app.utils.gui.TabId;
 /**
  * Opens the multi-line editor on the query.
  */
-class AsyncChartLoader extends SelectionAdapter {
+class QueryJsonEditorListener extends SelectionAdapter {
 
     final AbstractCollectionTab owner;
 
-    AsyncChartLoader(AbstractCollectionTab owner) {
+    QueryJsonEditorListener(AbstractCollectionTab owner) {
         this.owner = owner;
     }
 
