@@ -1010,7 +1010,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     queryOptionsItem = new ToolItem(autoSuggestBar, SWT.PUSH);
     queryOptionsItem.setImage(ImageRegistry.get(IconName.FindQueryOptions));
     queryOptionsItem.setToolTipText("Query Options (available only for servers 4.4 and higher)");
-    queryOptionsItem.addSelectionListener(new BaseResultsPanel(this));
+    queryOptionsItem.addSelectionListener(new QueryOptionsListener(this));
     updateQueryOptionsEnabled();
 
     SwtUtils.createSeparator(autoSuggestBar, 10);

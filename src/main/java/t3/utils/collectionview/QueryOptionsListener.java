@@ -8,11 +8,11 @@ import app.utils.gui.TabId;
 /**
  * Opens the query options (collation, hint and the other find options).
  */
-class BaseResultsPanel extends SelectionAdapter {
+class QueryOptionsListener extends SelectionAdapter {
 
     final AbstractCollectionTab owner;
 
-    BaseResultsPanel(AbstractCollectionTab owner) {
+    QueryOptionsListener(AbstractCollectionTab owner) {
         this.owner = owner;
     }
 
