@@ -949,7 +949,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     collapseItem = new ToolItem(collapseBar, SWT.PUSH);
     collapseItem.setImage(ImageRegistry.get(IconName.CollapseUp));
     collapseItem.setToolTipText("Shows/Hides the projection, sort, skip, and limit options of the query");
-    collapseItem.addSelectionListener(new ChartHolder(this));
+    collapseItem.addSelectionListener(new QueryBuilderToggleListener(this));
     
     Composite queryPanel = new Composite(queryTab, SWT.NONE);
     queryPanel.setLayoutData(GridDataBuilder.create().align(GridData.FILL, SWT.CENTER).span(3, 1).grab(true, false).build());

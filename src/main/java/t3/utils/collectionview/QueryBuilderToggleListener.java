@@ -8,11 +8,11 @@ import app.utils.gui.TabId;
 /**
  * Shows or hides the projection, sort, skip and limit rows of the query.
  */
-class ChartHolder extends SelectionAdapter {
+class QueryBuilderToggleListener extends SelectionAdapter {
 
     final AbstractCollectionTab owner;
 
-    ChartHolder(AbstractCollectionTab owner) {
+    QueryBuilderToggleListener(AbstractCollectionTab owner) {
         this.owner = owner;
     }
 
