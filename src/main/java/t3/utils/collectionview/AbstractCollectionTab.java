@@ -965,7 +965,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     queryEditor.getPanel().getSourceViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_QUERY_BOX");
     
     queryEditor.getPanel().getDocument().addDocumentListener(documentListener);
-    queryEditor.getPanel().getSourceViewer().getTextWidget().addFocusListener(new DataPanel(this));
+    queryEditor.getPanel().getSourceViewer().getTextWidget().addFocusListener(new QueryEditorFocusListener(this));
     // Setting doit on Tab and Shift+Tab makes them move focus instead of inserting a tab
     // character. The same handler is used on every query input.
     queryEditor.getPanel().getSourceViewer().getTextWidget().addTraverseListener(e -> {

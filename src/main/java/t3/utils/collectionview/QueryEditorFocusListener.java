@@ -8,11 +8,11 @@ import app.utils.gui.TabId;
 /**
  * When the query editor gets the focus, the toolbar follows it and commands act on the query part.
  */
-class DataPanel extends FocusAdapter {
+class QueryEditorFocusListener extends FocusAdapter {
 
     final AbstractCollectionTab owner;
 
-    DataPanel(AbstractCollectionTab owner) {
+    QueryEditorFocusListener(AbstractCollectionTab owner) {
         this.owner = owner;
     }
 
