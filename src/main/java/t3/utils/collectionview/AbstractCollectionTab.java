@@ -531,7 +531,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     miClearDefault.addSelectionListener(new OpenTabListener(this));
     MenuItem miResetDefault = new MenuItem(saveOptionsMenu, SWT.NONE);
     miResetDefault.setText("Restore default query");
-    miResetDefault.addSelectionListener(new DataTreeEditor(this));
+    miResetDefault.addSelectionListener(new RestoreDefaultQueryListener(this));
   }
   
   private void populateToolsMenu(Menu openInMenu) {

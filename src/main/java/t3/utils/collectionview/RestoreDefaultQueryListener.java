@@ -8,11 +8,11 @@ import app.utils.gui.TabId;
 /**
  * Puts the collection's default query back into the query editors.
  */
-class DataTreeEditor extends SelectionAdapter {
+class RestoreDefaultQueryListener extends SelectionAdapter {
 
     final AbstractCollectionTab owner;
 
-    DataTreeEditor(AbstractCollectionTab owner) {
+    RestoreDefaultQueryListener(AbstractCollectionTab owner) {
         this.owner = owner;
     }
 
