@@ -2303,7 +2303,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     CopyPathListener listener = new CopyPathListener(target);
     target.addMouseListener(MouseListener.mouseDoubleClickAdapter(e -> listener.copyDefault()));
     target.addFocusListener(new EditorFocusListener(this, target));
-    target.addMouseListener(new DropTargetWidget(this, target));
+    target.addMouseListener(new QueryBoxMouseListener(this, target));
     
     ShortcutListeners.attach(target, createEditShortcuts(listener));
     target.addVerifyListener(e -> {

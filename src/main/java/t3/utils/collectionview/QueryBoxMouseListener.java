@@ -10,12 +10,12 @@ import app.utils.gui.TabId;
  * A click in a query box makes the toolbar and the commands act on the query part, also when the
  * box already had the focus.
  */
-class DropTargetWidget extends MouseAdapter {
+class QueryBoxMouseListener extends MouseAdapter {
 
     final AbstractCollectionTab owner;
     final StyledText target;
 
-    DropTargetWidget(AbstractCollectionTab owner, StyledText target) {
+    QueryBoxMouseListener(AbstractCollectionTab owner, StyledText target) {
         this.owner = owner;
         this.target = target;
     }
