@@ -560,7 +560,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     setDefaultItem.setImage(ImageRegistry.get(IconName.SetDefault));
     setDefaultItem.setText("Set default query");
     setDefaultItem.setToolTipText("Set default query");
-    setDefaultItem.addSelectionListener(new ProfilerView(this, openInMenu));
+    setDefaultItem.addSelectionListener(new DefaultQueryDropdownListener(this, openInMenu));
   }
 
   private void createRunItem(Menu runMenu) {

@@ -12,12 +12,12 @@ import app.utils.gui.TabId;
 /**
  * The "Set default query" item: its arrow opens the default query menu, a click on the body sets the current query as the default.
  */
-class ProfilerView extends SelectionAdapter {
+class DefaultQueryDropdownListener extends SelectionAdapter {
 
     final Menu menu;
     final AbstractCollectionTab owner;
 
-    ProfilerView(AbstractCollectionTab owner, Menu menu) {
+    DefaultQueryDropdownListener(AbstractCollectionTab owner, Menu menu) {
         this.owner = owner;
         this.menu = menu;
     }
