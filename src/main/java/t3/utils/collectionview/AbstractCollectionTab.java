@@ -1090,7 +1090,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     if(action.getIcon() != null) {
       menuItem.setImage(ImageRegistry.get(action.getIcon()));
     }
-    menuItem.addSelectionListener(new PropertiesDialog(this, action));
+    menuItem.addSelectionListener(new EditActionListener(this, action));
     if (withShortcut) {
       shortcuts.createForBinding(action.getCommandId())
         .bindRunnable(() -> action.execute());

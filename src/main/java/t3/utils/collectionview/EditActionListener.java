@@ -9,12 +9,12 @@ import t3.utils.editactions.EditAction;
 /**
  * Runs an edit action (cut, copy, paste...) of a query editor's context menu.
  */
-class PropertiesDialog extends SelectionAdapter {
+class EditActionListener extends SelectionAdapter {
 
     final AbstractCollectionTab owner;
     final EditAction action;
 
-    PropertiesDialog(AbstractCollectionTab owner, EditAction action) {
+    EditActionListener(AbstractCollectionTab owner, EditAction action) {
         this.owner = owner;
         this.action = action;
     }
