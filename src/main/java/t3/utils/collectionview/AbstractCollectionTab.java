@@ -603,7 +603,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     openQueryInItem.setImage(ImageRegistry.get(IconName.OpenQueryIn));
     openQueryInItem.setText("Open query in...");
     openQueryInItem.setToolTipText("Open query in...");
-    openQueryInItem.addSelectionListener(new QueryCondition(this, openInMenu));
+    openQueryInItem.addSelectionListener(new OpenQueryInListener(this, openInMenu));
   }
   
   private void createVisualBuilderItem() {

@@ -11,12 +11,12 @@ import app.utils.gui.TabId;
 /**
  * The "Open query in..." item: any click opens the menu of the tools the query can be opened in.
  */
-class QueryCondition extends SelectionAdapter {
+class OpenQueryInListener extends SelectionAdapter {
 
     final Menu menu;
     final AbstractCollectionTab owner;
 
-    QueryCondition(AbstractCollectionTab owner, Menu menu) {
+    OpenQueryInListener(AbstractCollectionTab owner, Menu menu) {
         this.owner = owner;
         this.menu = menu;
     }
