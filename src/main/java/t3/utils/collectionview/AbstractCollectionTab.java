@@ -1641,7 +1641,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     addDocumentItem = new ToolItem(bar, SWT.PUSH);
     addDocumentItem.setImage(ImageRegistry.get(IconName.DocumentAdd));
     ShortcutBinder.setTooltipDefault(addDocumentItem, "Add Document", CommandId.MAIN_MENU_COLLECTION_INSERT_DOCUMENT);
-    addDocumentItem.addSelectionListener(new StyledMessageText(this));
+    addDocumentItem.addSelectionListener(new InsertDocumentListener(this));
     addDocumentItem.setEnabled(false);
 
     viewDocumentItem = new ToolItem(bar, SWT.PUSH);

@@ -8,11 +8,11 @@ import app.utils.gui.TabId;
 /**
  * Opens the dialog that inserts a new document into the collection.
  */
-class StyledMessageText extends SelectionAdapter {
+class InsertDocumentListener extends SelectionAdapter {
 
     final AbstractCollectionTab owner;
 
-    StyledMessageText(AbstractCollectionTab owner) {
+    InsertDocumentListener(AbstractCollectionTab owner) {
         this.owner = owner;
     }
 
