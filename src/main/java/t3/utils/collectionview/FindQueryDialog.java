@@ -241,7 +241,7 @@ public class FindQueryDialog {
         findText.addKeyListener(createKeyListener(table));
 
         // Registered before loadResults so the first results reach this listener.
-        controller.addListener(new ActionHost(this, table));
+        controller.addListener(new ResultsTableListener(this, table));
         controller.loadResults();
     }
 

@@ -7,12 +7,12 @@ import org.eclipse.swt.widgets.Table;
 /**
  * Fills the dialog's table with each new list of results.
  */
-class ActionHost implements HoverTrackListener.ResultsListener {
+class ResultsTableListener implements HoverTrackListener.ResultsListener {
 
     final FindQueryDialog dialog;
     final Table table;
 
-    ActionHost(FindQueryDialog dialog, Table table) {
+    ResultsTableListener(FindQueryDialog dialog, Table table) {
         this.dialog = dialog;
         this.table = table;
     }
