@@ -528,7 +528,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     miSetDefault.addSelectionListener(new SetDefaultQueryListener(this));
     MenuItem miClearDefault = new MenuItem(saveOptionsMenu, SWT.NONE);
     miClearDefault.setText("Clear default query");
-    miClearDefault.addSelectionListener(new OpenTabListener(this));
+    miClearDefault.addSelectionListener(new ClearDefaultQueryListener(this));
     MenuItem miResetDefault = new MenuItem(saveOptionsMenu, SWT.NONE);
     miResetDefault.setText("Restore default query");
     miResetDefault.addSelectionListener(new RestoreDefaultQueryListener(this));

@@ -5,11 +5,11 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.gui.TabId;
 
-class OpenTabListener extends SelectionAdapter {
+class ClearDefaultQueryListener extends SelectionAdapter {
 
     final AbstractCollectionTab owner;
 
-    OpenTabListener(AbstractCollectionTab owner) {
+    ClearDefaultQueryListener(AbstractCollectionTab owner) {
         this.owner = owner;
     }
 
