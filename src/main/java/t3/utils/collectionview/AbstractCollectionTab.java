@@ -507,7 +507,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     MenuItem miRun = new MenuItem(openInMenu, SWT.PUSH);
     miRun.setText("Run \"find(...)\"");
     miRun.setImage(ImageRegistry.get(IconName.Run));
-    miRun.addSelectionListener(new ResetSortListener(this));
+    miRun.addSelectionListener(new RunFindListener(this));
     openInMenu.setDefaultItem(miRun);
   
     AcceleratorMenuItem miRunFindOne = new AcceleratorMenuItem(openInMenu, SWT.PUSH);

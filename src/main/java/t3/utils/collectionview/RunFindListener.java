@@ -5,11 +5,11 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.gui.TabId;
 
-class ResetSortListener extends SelectionAdapter {
+class RunFindListener extends SelectionAdapter {
 
     final AbstractCollectionTab owner;
 
-    ResetSortListener(AbstractCollectionTab owner) {
+    RunFindListener(AbstractCollectionTab owner) {
         this.owner = owner;
     }
 
