@@ -806,7 +806,7 @@ implements UpdateTask, Stateful
 			AcceleratorMenuItem delete = new AcceleratorMenuItem(menu, SWT.NONE);
 			delete.setImage(ImageRegistry.getImage(IconName.Delete));
 			delete.setText("Dele&te This Stage");
-			delete.addSelectionListener(new ImportAction(aggBuilder, s));
+			delete.addSelectionListener(new DeleteStageAction(aggBuilder, s));
 
 			new MenuItem(menu, SWT.SEPARATOR);
 

@@ -871,7 +871,7 @@ public class StageEditor extends Composite implements Stateful {
             item = new AcceleratorMenuItem(sMenu, SWT.NONE);
             item.setImage(ImageRegistry.getImage(IconName.Delete));
             item.setText("Dele&te This Stage");
-            item.addSelectionListener(new ImportAction(aggBuilder, pStage));
+            item.addSelectionListener(new DeleteStageAction(aggBuilder, pStage));
 
             // Separate
             new MenuItem(sMenu, SWT.SEPARATOR);

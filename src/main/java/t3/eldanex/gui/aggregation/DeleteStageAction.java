@@ -4,11 +4,11 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /** "Delete This Stage" of a stage editor's menu: removes the stage once the user confirms. */
-class ImportAction extends SelectionAdapter {
+class DeleteStageAction extends SelectionAdapter {
     final AggregationHost host;
     final PipelineStage stage;
 
-    ImportAction(AggregationHost host, PipelineStage stage) {
+    DeleteStageAction(AggregationHost host, PipelineStage stage) {
         this.host = host;
         this.stage = stage;
     }
