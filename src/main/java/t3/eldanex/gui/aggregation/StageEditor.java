@@ -1010,7 +1010,7 @@ public class StageEditor extends Composite implements Stateful {
         saveItem = new ToolItem(actionToolBar, SWT.PUSH);
         saveItem.setImage(ImageRegistry.getImage(IconName.Save));
         saveItem.setText("Save");
-        saveItem.addSelectionListener(new FeedbackAction(this));
+        saveItem.addSelectionListener(new CommitRenameAction(this));
 
          //Make sure we layout header row after resizing its items
         headerRow.layout(true, true);

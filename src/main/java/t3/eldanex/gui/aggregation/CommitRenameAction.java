@@ -4,10 +4,10 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /** The "Save" button of a stage editor's rename box: keeps the name and shows the label again. */
-class FeedbackAction extends SelectionAdapter {
+class CommitRenameAction extends SelectionAdapter {
     final StageEditor owner;
 
-    FeedbackAction(StageEditor owner) {
+    CommitRenameAction(StageEditor owner) {
         this.owner = owner;
     }
 
