@@ -294,7 +294,7 @@ public class StageEditor extends Composite implements Stateful {
         // The context menu is disposed together with this editor.
         addDisposeListener(event -> contextMenu.dispose());
 
-        contextMenu.addMenuListener(new RolesAction(this,contextMenu));
+        contextMenu.addMenuListener(new EditorContextMenuListener(this,contextMenu));
 
         queryEditor.getViewer().getTextWidget().addFocusListener(new TrialAction(this));
 

@@ -9,11 +9,11 @@ import org.eclipse.swt.widgets.MenuItem;
 /**
  * Adds the stage's items to the context menu of a stage editor's text each time it is shown.
  */
-class RolesAction extends MenuAdapter {
+class EditorContextMenuListener extends MenuAdapter {
     final StageEditor owner;
     final Menu menu;
 
-    RolesAction(StageEditor owner, Menu menu) {
+    EditorContextMenuListener(StageEditor owner, Menu menu) {
         this.owner = owner;
         this.menu = menu;
     }
