@@ -296,7 +296,7 @@ public class StageEditor extends Composite implements Stateful {
 
         contextMenu.addMenuListener(new EditorContextMenuListener(this,contextMenu));
 
-        queryEditor.getViewer().getTextWidget().addFocusListener(new TrialAction(this));
+        queryEditor.getViewer().getTextWidget().addFocusListener(new CompletionFocusListener(this));
 
         ShortcutListeners.attach(queryEditor.getViewer().getTextWidget(), createKeyBindings());
 

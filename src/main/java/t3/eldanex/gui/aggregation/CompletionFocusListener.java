@@ -7,10 +7,10 @@ import org.eclipse.swt.events.FocusEvent;
  * When a stage editor's text gets the focus, its completions are pointed at the editor's current
  * connection and database.
  */
-class TrialAction extends FocusAdapter {
+class CompletionFocusListener extends FocusAdapter {
     final StageEditor owner;
 
-    TrialAction(StageEditor owner) {
+    CompletionFocusListener(StageEditor owner) {
         this.owner = owner;
     }
 
