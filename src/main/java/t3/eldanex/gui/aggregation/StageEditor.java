@@ -975,7 +975,7 @@ public class StageEditor extends Composite implements Stateful {
         renameItem = new ToolItem(actionToolBar, SWT.PUSH);
         renameItem.setImage(ImageRegistry.getImage(IconName.Edit));
         renameItem.setText("Rename stage");
-        renameItem.addSelectionListener(new UsersAction(this));
+        renameItem.addSelectionListener(new RenameStageAction(this));
 
          //Make sure we layout header row after resizing its items
         headerRow.layout(true, true);

@@ -4,10 +4,10 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /** The "Rename stage" button of a stage editor: shows the rename box. */
-class UsersAction extends SelectionAdapter {
+class RenameStageAction extends SelectionAdapter {
     final StageEditor owner;
 
-    UsersAction(StageEditor owner) {
+    RenameStageAction(StageEditor owner) {
         this.owner = owner;
     }
 
