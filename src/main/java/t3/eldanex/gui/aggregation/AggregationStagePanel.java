@@ -406,7 +406,7 @@ public class AggregationStagePanel extends Composite implements UpdateTask, Stat
                 .create()
         );
 
-        collapsedLabel.addMouseListener(new ToolbarSettings(this));
+        collapsedLabel.addMouseListener(new RestoreSplitListener(this));
         collapsedLabel.setToolTipText("Click to expand again");
 
         // Slot numbers follow from otherIndex: collapsing input (0) maximizes output (1), and

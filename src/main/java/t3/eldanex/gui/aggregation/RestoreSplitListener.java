@@ -4,10 +4,10 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /** A click on the bar of a collapsed stage pane shows both panes again. */
-class ToolbarSettings extends MouseAdapter {
+class RestoreSplitListener extends MouseAdapter {
     final AggregationStagePanel owner;
 
-    ToolbarSettings(AggregationStagePanel owner) {
+    RestoreSplitListener(AggregationStagePanel owner) {
         this.owner = owner;
     }
 
