@@ -1005,7 +1005,7 @@ public class StageEditor extends Composite implements Stateful {
 
         renameText.addModifyListener(event -> onStateChanged());
 
-        renameText.addKeyListener(new ToolBarMouseHandler(this));
+        renameText.addKeyListener(new RenameKeyHandler(this));
 
         saveItem = new ToolItem(actionToolBar, SWT.PUSH);
         saveItem.setImage(ImageRegistry.getImage(IconName.Save));

@@ -8,10 +8,10 @@ import org.eclipse.swt.events.KeyEvent;
  * Keys of a stage editor's rename box: Enter keeps the name, Escape drops it; both show the stage
  * label again.
  */
-class ToolBarMouseHandler extends KeyAdapter {
+class RenameKeyHandler extends KeyAdapter {
     final StageEditor owner;
 
-    ToolBarMouseHandler(StageEditor owner) {
+    RenameKeyHandler(StageEditor owner) {
         this.owner = owner;
     }
 
