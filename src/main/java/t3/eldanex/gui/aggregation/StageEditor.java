@@ -416,7 +416,7 @@ public class StageEditor extends Composite implements Stateful {
 
         templateCombo.setLayoutData(
                 GridDataBuilder.completeGridData().align(SWT.FILL, SWT.CENTER).get());
-        templateCombo.addSelectionListener(new ToolBarSelectionHandler(this));
+        templateCombo.addSelectionListener(new TemplateSelectionHandler(this));
     }
 
     @SuppressWarnings({

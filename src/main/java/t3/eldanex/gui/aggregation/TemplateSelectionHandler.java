@@ -8,10 +8,10 @@ import org.eclipse.swt.widgets.Combo;
  * A template picked in a stage editor's template combo replaces the stage's specification; the
  * "Custom" and "---" entries change nothing.
  */
-class ToolBarSelectionHandler extends SelectionAdapter {
+class TemplateSelectionHandler extends SelectionAdapter {
     final StageEditor owner;
 
-    ToolBarSelectionHandler(StageEditor owner) {
+    TemplateSelectionHandler(StageEditor owner) {
         this.owner = owner;
     }
 
