@@ -245,7 +245,7 @@ implements UpdateTask, Stateful
 	}
 
 	// Passes the builder's current connection and database to the runner
-	public void runAggregation()	{
+	public void requestCompletions()	{
 		if (this.runner != null) {
 			final Connection3 connection = this.builder.getConnection();
 			final String database = this.builder.getDatabaseName();
@@ -504,7 +504,7 @@ implements UpdateTask, Stateful
 	private void createEditor(Composite parent)
 	{
 		// The runner starts with the connection and database present at creation time.
-		// runAggregation replaces the query with the builder's current ones.
+		// requestCompletions replaces the query with the builder's current ones.
 		final AggregationQuery queryBase = new AggregationQuery(this.builder.getConnection(), this.builder.getDatabaseName());
 		// The pair is built on each call, so the runner always sees the stage's current index and
 		// the current stage list, even after stages are reordered.

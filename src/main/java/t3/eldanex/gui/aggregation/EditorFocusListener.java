@@ -16,6 +16,6 @@ class EditorFocusListener extends FocusAdapter {
 
     @Override
     public void focusGained(FocusEvent e) {
-        owner.runAggregation();
+        owner.requestCompletions();
     }
 }
