@@ -139,7 +139,7 @@ public final class PagedTableView extends ForwardingTableView {
         ColumnDefinition column = new ItemImpl();
         // For a count of 12 the text is "(12 more...)".
         column.setText("(" + count + " more...)");
-        column.setEditorFactory(new LeftPageCallback(this));
+        column.setEditorFactory(new RightPageEditorFactory(this));
         column.addDecorator(new RightPageCallback(this));
         column.setWidth(100);
         column.setAlignment(16777216);

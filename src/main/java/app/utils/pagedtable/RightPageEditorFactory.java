@@ -1,10 +1,10 @@
 package app.utils.pagedtable;
 
-class LeftPageCallback implements CellEditorFactory {
+class RightPageEditorFactory implements CellEditorFactory {
 
     final PagedTableView view;
 
-    LeftPageCallback(PagedTableView view) {
+    RightPageEditorFactory(PagedTableView view) {
         this.view = view;
     }
 
