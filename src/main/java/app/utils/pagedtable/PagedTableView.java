@@ -158,7 +158,7 @@ public final class PagedTableView extends ForwardingTableView {
     private ColumnDefinition createLeftMoreItem(int count) {
         ColumnDefinition column = new ItemImpl();
         column.setText("(" + count + " more...)");
-        column.setEditorFactory(new NoEditCallback(this));
+        column.setEditorFactory(new LeftPageEditorFactory(this));
         column.addDecorator(new ActionDelegate(this));
         column.setWidth(100);
         column.setAlignment(16777216);

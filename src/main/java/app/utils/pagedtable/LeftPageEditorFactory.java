@@ -1,9 +1,9 @@
 package app.utils.pagedtable;
 
-class NoEditCallback implements CellEditorFactory {
+class LeftPageEditorFactory implements CellEditorFactory {
     final PagedTableView pairHolder;
 
-    NoEditCallback(PagedTableView pairHolder){
+    LeftPageEditorFactory(PagedTableView pairHolder){
         this.pairHolder = pairHolder;
     }
 
