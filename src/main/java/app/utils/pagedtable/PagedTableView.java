@@ -159,7 +159,7 @@ public final class PagedTableView extends ForwardingTableView {
         ColumnDefinition column = new ItemImpl();
         column.setText("(" + count + " more...)");
         column.setEditorFactory(new LeftPageEditorFactory(this));
-        column.addDecorator(new ActionDelegate(this));
+        column.addDecorator(new LeftPageActivationListener(this));
         column.setWidth(100);
         column.setAlignment(16777216);
         column.setFormatter(new LeftPageListener(this));

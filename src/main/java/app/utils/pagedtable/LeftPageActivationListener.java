@@ -1,8 +1,8 @@
 package app.utils.pagedtable;
 
-class ActionDelegate implements ActivationListener {
+class LeftPageActivationListener implements ActivationListener {
     final PagedTableView owner;
-    ActionDelegate(PagedTableView view) {
+    LeftPageActivationListener(PagedTableView view) {
         owner = view;
     }
     @Override
