@@ -162,7 +162,7 @@ public final class PagedTableView extends ForwardingTableView {
         column.addDecorator(new LeftPageActivationListener(this));
         column.setWidth(100);
         column.setAlignment(16777216);
-        column.setFormatter(new LeftPageListener(this));
+        column.setFormatter(new LeftMoreLabelProvider(this));
         return column;
     }
 

@@ -3,10 +3,10 @@ package app.utils.pagedtable;
 /**
  * Cells of the "more" column on the left of a paged table.
  */
-class LeftPageListener extends BaseLabelProvider {
+class LeftMoreLabelProvider extends BaseLabelProvider {
     final PagedTableView view;
 
-    LeftPageListener(PagedTableView view) {
+    LeftMoreLabelProvider(PagedTableView view) {
         this.view = view;
     }
 
