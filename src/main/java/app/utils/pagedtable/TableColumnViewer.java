@@ -182,7 +182,7 @@ public final class TableColumnViewer extends Composite implements ViewerHandle {
     ColumnViewerToolTipSupport.enableFor(this.viewer);
     EditorActivationSupport activation = new EditorActivationSupport(this.viewer);
     TableViewerEditor.create(this.viewer, manager, activation, 40);
-    this.viewer.setContentProvider(new CssUrlRegistry(this));
+    this.viewer.setContentProvider(new RowsContentProvider(this));
     this.menu = new Menu(this.table);
     this.table.setMenu(this.menu);
     this.initListeners();

@@ -7,10 +7,10 @@ import org.eclipse.jface.viewers.IStructuredContentProvider;
 /**
  * Feeds the rows of a paged table: its input is the list of row values.
  */
-class CssUrlRegistry implements IStructuredContentProvider {
+class RowsContentProvider implements IStructuredContentProvider {
 	final TableColumnViewer owner;
 
-	CssUrlRegistry(TableColumnViewer owner) {
+	RowsContentProvider(TableColumnViewer owner) {
 		this.owner = owner;
 	}
 
