@@ -201,7 +201,7 @@ public class MapReduceEditor extends AbstractTabContent implements TitledTab {
         Menu saveMenu = new Menu(getShell(), SWT.POP_UP);
         MenuItem saveMenuItem = new MenuItem(saveMenu, SWT.PUSH);
         saveMenuItem.setText("Save");
-        saveMenuItem.addSelectionListener(new SecondarySelectionAdapter(this));
+        saveMenuItem.addSelectionListener(new SaveJobListener(this));
         MenuItem saveAsMenuItem = new MenuItem(saveMenu, SWT.PUSH);
         saveAsMenuItem.setText("Save as...");
         saveAsMenuItem.addSelectionListener(new AppWindowDialogListener(this));

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selecting the bound widget saves the job through the owning editor.
  */
-class SecondarySelectionAdapter extends SelectionAdapter {
+class SaveJobListener extends SelectionAdapter {
 
                     final MapReduceEditor owner;
 
-                    SecondarySelectionAdapter(MapReduceEditor owner) {
+                    SaveJobListener(MapReduceEditor owner) {
                         this.owner = owner;
                     }
 
