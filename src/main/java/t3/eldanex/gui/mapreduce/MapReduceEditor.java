@@ -204,7 +204,7 @@ public class MapReduceEditor extends AbstractTabContent implements TitledTab {
         saveMenuItem.addSelectionListener(new SaveJobListener(this));
         MenuItem saveAsMenuItem = new MenuItem(saveMenu, SWT.PUSH);
         saveAsMenuItem.setText("Save as...");
-        saveAsMenuItem.addSelectionListener(new AppWindowDialogListener(this));
+        saveAsMenuItem.addSelectionListener(new SaveJobAsListener(this));
         ToolItem saveItem = new ToolItem(toolBar, SWT.DROP_DOWN);
         saveItem.setImage(ImageRegistry.getImage(IconName.Save));
         saveItem.setToolTipText("Save the job's options to a file");

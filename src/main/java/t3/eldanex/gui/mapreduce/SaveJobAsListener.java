@@ -9,11 +9,11 @@ import app.utils.gui.TabId;
  * Like AppWindowSelectionListener, but asks the app window to save the job to a file chosen in
  * a dialog (save as).
  */
-class AppWindowDialogListener extends SelectionAdapter
+class SaveJobAsListener extends SelectionAdapter
 {
     final MapReduceEditor screen;
 
-    AppWindowDialogListener(MapReduceEditor screen)
+    SaveJobAsListener(MapReduceEditor screen)
     {
         this.screen = screen;
     }
