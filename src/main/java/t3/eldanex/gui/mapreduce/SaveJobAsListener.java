@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.gui.TabId;
 
 /**
- * Like AppWindowSelectionListener, but asks the app window to save the job to a file chosen in
+ * Like OpenJobListener, but asks the app window to save the job to a file chosen in
  * a dialog (save as).
  */
 class SaveJobAsListener extends SelectionAdapter

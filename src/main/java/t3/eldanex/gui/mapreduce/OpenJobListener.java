@@ -9,11 +9,11 @@ import app.utils.gui.TabId;
  * Records the top-level tab as current, then asks the app window to open a job file in this
  * editor.
  */
-class AppWindowSelectionListener extends SelectionAdapter
+class OpenJobListener extends SelectionAdapter
 {
     final MapReduceEditor screen;
 
-    AppWindowSelectionListener(MapReduceEditor screen)
+    OpenJobListener(MapReduceEditor screen)
     {
         this.screen = screen;
     }
