@@ -231,7 +231,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
             "By default unchecked. The map-reduce operation locks the database during post-processing. If checked, the post-processing step prevents MongoDB from locking the database: during this time, other clients will be able to read intermediate states of the output collection.\n\nThis applies only to the merge and reduce output modes, which may take minutes to execute.");
 
         nonAtomicCheck
-            .addSelectionListener(new ScreenRefreshSelectionAdapter(this));
+            .addSelectionListener(new MarkDirtySelectionAdapter(this));
         nonAtomicCheck.addFocusListener(stagesFocusListener2);
         nonAtomicCheck.addSelectionListener(stagesSelectionListener);
         registerControl(nonAtomicCheck, "nonAtomic");

@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionEvent;
  * Selection listener for the map-reduce options tab: any selection marks the owning editor as
  * having unsaved changes.
  */
-class ScreenRefreshSelectionAdapter extends SelectionAdapter {
+class MarkDirtySelectionAdapter extends SelectionAdapter {
 
                             final MapReduceOptionsTab owner;
 
-                            ScreenRefreshSelectionAdapter(MapReduceOptionsTab owner) {
+                            MarkDirtySelectionAdapter(MapReduceOptionsTab owner) {
                                 this.owner = owner;
                             }
 
