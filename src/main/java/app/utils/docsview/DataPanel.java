@@ -186,7 +186,7 @@ public class DataPanel extends Composite implements ToolPanel {
 	}
 
 	@Override
-	public void refresh3() {
+	public void refreshView() {
 		setDocument(document, true);
 	}
 
@@ -212,7 +212,7 @@ public class DataPanel extends Composite implements ToolPanel {
 	/** Writes the shown text again from the documents. */
 	@Override
 	public void save() {
-		refresh3();
+		refreshView();
 	}
 
 	@Override

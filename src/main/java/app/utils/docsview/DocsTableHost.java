@@ -391,7 +391,7 @@ public class DocsTableHost extends Composite implements ToolPanel {
 	}
 
 	@Override
-	public void refresh3() {
+	public void refreshView() {
 		DocsTableView panel = getActivePanel();
 		if (panel != null) {
 			panel.refreshTable();

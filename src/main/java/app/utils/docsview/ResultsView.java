@@ -319,7 +319,7 @@ public class ResultsView extends Composite {
     public void refreshActiveView(boolean autoRefresh) {
         ToolPanel toolPanel = getActiveView();
         if (toolPanel != null) {
-            toolPanel.refresh3();
+            toolPanel.refreshView();
             // The panel is marked busy only for an auto refresh of an open panel.
             toolPanel.setBusy(autoRefresh && toolPanel.isOpen());
         }

@@ -354,7 +354,7 @@ public class TreeView extends Composite implements ToolPanel {
 	}
 
 	@Override
-	public void refresh3() {
+	public void refreshView() {
 		viewer.refresh();
 	}
 

@@ -12,7 +12,7 @@ public interface ToolPanel {
 
     int addItem(String name, boolean enabled, boolean defaultShown);
 
-    void refresh3();
+    void refreshView();
 
     boolean isItemVisible(int index);
 

@@ -288,7 +288,7 @@ public class QueryTablePanel implements ToolPanel {
 	}
 	
 	@Override
-	public void refresh3() {
+	public void refreshView() {
 		if (this.findBar.hasSearchText() ) {
 			this.findBar.searchWithCurrentText();
 		}

@@ -57,7 +57,7 @@ class FindReplaceBarTest {
         }
 
         public void setEnabledState(boolean enabled, boolean lock) {}
-        public void refresh3() {}
+        public void refreshView() {}
         public boolean isItemVisible(int index) { return true; }
         public void reset() {}
         public void save() {}

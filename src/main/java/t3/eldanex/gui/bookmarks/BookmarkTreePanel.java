@@ -1401,7 +1401,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
     }
 
     @Override
-    public void refresh3() {
+    public void refreshView() {
         // Re-runs the search only when text is present, so an empty bar leaves the tree as it is.
         if (filterBar.hasSearchText()) {
             filterBar.searchWithCurrentText();
