@@ -122,8 +122,8 @@ abstract public class ForwardingTableView implements
     }
 
     @Override
-    public void pack2() {
-        this.delegate.pack2();
+    public void showSelection() {
+        this.delegate.showSelection();
     }
 
     @Override

@@ -394,7 +394,7 @@ public final class TableColumnViewer extends Composite implements ViewerHandle {
   }
 
   @Override
-  public void pack2() {
+  public void showSelection() {
     this.table.showSelection();
   }
 

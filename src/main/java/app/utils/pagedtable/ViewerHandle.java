@@ -36,7 +36,7 @@ public interface ViewerHandle {
     boolean isDisposed();
     Font getFont();
     void removeItem(ColumnDefinition column);
-    void pack2();
+    void showSelection();
     int indexOfItem(ColumnDefinition column);
 
     default void addFocusListener(FocusListener listener) {

@@ -972,7 +972,7 @@ public final class DocsTableView
                 selection)
                         .withColumnIndex(cellValue.getSelection().getColumnIndex()));
         this.actions.updateActionState();
-        if (Platform.isLinux()) this.table.pack2();
+        if (Platform.isLinux()) this.table.showSelection();
     }
 
     public void refreshTable() {
@@ -998,7 +998,7 @@ public final class DocsTableView
                 this.table,
                         selection).withColumnIndex(cellValue.getSelection().getColumnIndex()));
         this.actions.updateActionState();
-        if (Platform.isLinux()) this.table.pack2();
+        if (Platform.isLinux()) this.table.showSelection();
     }
 
     public ColumnDefinition findColumnFor(DocNode node) {
