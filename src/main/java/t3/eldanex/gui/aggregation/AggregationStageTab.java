@@ -1117,7 +1117,7 @@ implements UpdateTask, Stateful
 
 	// Shows query results in the input or output section
 	@Override
-	public void displayCursor(Connection3 fullConnection3, MongoCursor cursor, Duration queryExecutionTime,
+	public void displayCursor(Connection3 connection, MongoCursor cursor, Duration queryExecutionTime,
 		AggregateQuery query, AggregateQuery oldQuery, PipelineViewMode mode)
 	{
 		// Results can arrive after the tab has been closed, so disposed tabs ignore them.
@@ -1129,7 +1129,7 @@ implements UpdateTask, Stateful
 		} else {
 			resultsSection = this.sections[OUTPUT_INDEX];
 		}
-		resultsSection.displayCursor(fullConnection3, cursor, queryExecutionTime, query, oldQuery);
+		resultsSection.displayCursor(connection, cursor, queryExecutionTime, query, oldQuery);
 	}
 
 	@Override
@@ -1145,14 +1145,14 @@ implements UpdateTask, Stateful
 	}
 
 	@Override
-	public void displayData(Connection3 fullConnection3, PipelineViewMode mode)
+	public void displayData(Connection3 connection, PipelineViewMode mode)
 	{
 		if (this.isDisposed()) return;
 
 		if (mode == PipelineViewMode.Input) {
-			this.sections[INPUT_INDEX].displayData(fullConnection3);
+			this.sections[INPUT_INDEX].displayData(connection);
 		} else {
-			this.sections[OUTPUT_INDEX].displayData(fullConnection3);
+			this.sections[OUTPUT_INDEX].displayData(connection);
 		}
 	}
 
