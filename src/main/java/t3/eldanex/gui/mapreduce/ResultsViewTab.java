@@ -25,8 +25,8 @@ class ResultsViewTab extends LiveCollectionView {
     // {{ CONSTRUCTORS
     final JobTab owner;
 
-    ResultsViewTab(JobTab owner, Composite parent, DocsViewType docviewOptions, FindPanelHost findPanelHost, Connection3 aoConnection2, ViewLayout prefs, Feature appFeature) {
-        super(parent, docviewOptions, findPanelHost, aoConnection2, prefs, appFeature);
+    ResultsViewTab(JobTab owner, Composite parent, DocsViewType docviewOptions, FindPanelHost findPanelHost, Connection3 connection, ViewLayout prefs, Feature appFeature) {
+        super(parent, docviewOptions, findPanelHost, connection, prefs, appFeature);
         this.owner = owner;
         // The results pane this view replaces left its button in the job tab's grid, beside this
         // view: it goes, and the grid is one column again, as this view gets a button of its own.
