@@ -100,9 +100,9 @@ public class RemoveFieldDialog extends BaseDialog {
                 " as being part of the current query.\n\nYou can manually opt to take them into consideration " +
                 "complimentary to the current query.");
 
-        Label lblNewLabel1 = new Label(addModifiers, SWT.WRAP);
-        lblNewLabel1.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.FILL).grab(false, false).build());
-        lblNewLabel1.setText("Skip");
+        Label skipLabel = new Label(addModifiers, SWT.WRAP);
+        skipLabel.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.FILL).grab(false, false).build());
+        skipLabel.setText("Skip");
 
         Button skip = new Button(addModifiers, SWT.CHECK);
         skip.setLayoutData(GridDataBuilder.create().grab(false, false).build());
