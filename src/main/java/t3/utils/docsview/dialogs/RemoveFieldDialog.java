@@ -111,9 +111,9 @@ public class RemoveFieldDialog extends BaseDialog {
         // Otherwise the dialog reports false for it.
         skip.setEnabled(skipEnabled);
 
-        Label lblNewLabel2 = new Label(addModifiers, SWT.WRAP);
-        lblNewLabel2.setLayoutData(GridDataBuilder.create().align(SWT.RIGHT, SWT.FILL).grab(false, false).build());
-        lblNewLabel2.setText("Limit");
+        Label limitLabel = new Label(addModifiers, SWT.WRAP);
+        limitLabel.setLayoutData(GridDataBuilder.create().align(SWT.RIGHT, SWT.FILL).grab(false, false).build());
+        limitLabel.setText("Limit");
 
         Button limit = new Button(addModifiers, SWT.CHECK);
         limit.setLayoutData(GridDataBuilder.create().grab(false, false).align(SWT.RIGHT, SWT.FILL).build());
