@@ -181,9 +181,9 @@ public class FindQueryDialog {
 
         ToolBar toolBar = WidgetFactory2.TOOLBAR.create(header);
         toolBar.setLayoutData(GridDataBuilder.builder().grab(false, false).alignment(SWT.RIGHT, SWT.CENTER).build());
-        Cursor pointer1 = new Cursor(header.getDisplay(), SWT.CURSOR_ARROW);
-        toolBar.setCursor(pointer1);
-        toolBar.addDisposeListener(e -> pointer1.dispose());
+        Cursor arrowCursor = new Cursor(header.getDisplay(), SWT.CURSOR_ARROW);
+        toolBar.setCursor(arrowCursor);
+        toolBar.addDisposeListener(e -> arrowCursor.dispose());
         ToolItem closeItem = new ToolItem(toolBar, SWT.PUSH);
         closeItem.setImage(ImageRegistry.getImage(IconName.ClosePanel));
         closeItem.addSelectionListener(new CloseDialogListener(this));
