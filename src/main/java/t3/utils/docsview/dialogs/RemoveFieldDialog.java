@@ -40,7 +40,7 @@ public class RemoveFieldDialog extends BaseDialog {
     private final String fieldName;
     private final boolean skipEnabled;
     private final boolean limitEnabled;
-    private DropTargetWidget selectedScope;
+    private RemoveFieldScope selectedScope;
     /**
      * Must be set through setHistoryOptions before the dialog area is built, because
      * createDialogArea dereferences it.
@@ -72,9 +72,9 @@ public class RemoveFieldDialog extends BaseDialog {
 
         // EnumSet iterates in declaration order. okPressed assumes each constant's getIndex()
         // equals its position in this list.
-        EnumSet.allOf(DropTargetWidget.class).forEach(scope -> { scopeCombo.add(scope.getDescription()); });
+        EnumSet.allOf(RemoveFieldScope.class).forEach(scope -> { scopeCombo.add(scope.getDescription()); });
         // Starts on the narrowest scope, the current document only.
-        scopeCombo.select(DropTargetWidget.REMOVE_FROM_CURR_DOC.getIndex());
+        scopeCombo.select(RemoveFieldScope.REMOVE_FROM_CURR_DOC.getIndex());
 
         int style = Platform.isMac() ? 0 : SWT.BORDER;
         jsonEditor = new CodeEditor(main, style|SWT.MULTI|SWT.WRAP|
@@ -170,12 +170,12 @@ public class RemoveFieldDialog extends BaseDialog {
         // Maps the combo index back to a scope. Any other index, including -1 for no selection,
         // throws.
         int selectedIndex = scopeCombo.getSelectionIndex();
-        if (selectedIndex == DropTargetWidget.REMOVE_FROM_CURR_DOC.getIndex()) {
-            this.selectedScope = DropTargetWidget.REMOVE_FROM_CURR_DOC;
-        } else if (selectedIndex == DropTargetWidget.REMOVE_FROM_ALL_DOCS.getIndex()) {
-            this.selectedScope = DropTargetWidget.REMOVE_FROM_ALL_DOCS;
-        } else if (selectedIndex == DropTargetWidget.REMOVE_FROM_DOCS_MATCHING_QUERY.getIndex()) {
-            this.selectedScope = DropTargetWidget.REMOVE_FROM_DOCS_MATCHING_QUERY;
+        if (selectedIndex == RemoveFieldScope.REMOVE_FROM_CURR_DOC.getIndex()) {
+            this.selectedScope = RemoveFieldScope.REMOVE_FROM_CURR_DOC;
+        } else if (selectedIndex == RemoveFieldScope.REMOVE_FROM_ALL_DOCS.getIndex()) {
+            this.selectedScope = RemoveFieldScope.REMOVE_FROM_ALL_DOCS;
+        } else if (selectedIndex == RemoveFieldScope.REMOVE_FROM_DOCS_MATCHING_QUERY.getIndex()) {
+            this.selectedScope = RemoveFieldScope.REMOVE_FROM_DOCS_MATCHING_QUERY;
         } else {
             throw new IllegalStateException("Unexpected selection index value: " + selectedIndex);
         }
@@ -191,7 +191,7 @@ public class RemoveFieldDialog extends BaseDialog {
      * through.
      */
     private boolean confirmIfNeeded() {
-        if (selectedScope != DropTargetWidget.REMOVE_FROM_ALL_DOCS) {
+        if (selectedScope != RemoveFieldScope.REMOVE_FROM_ALL_DOCS) {
             return true;
         } else {
             return DialogUtils.confirmOkCancel(getShell(), "Are you sure?",

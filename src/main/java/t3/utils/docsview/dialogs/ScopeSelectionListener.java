@@ -21,7 +21,7 @@ class ScopeSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        boolean matching = owner.scopeCombo.getSelectionIndex() == DropTargetWidget.REMOVE_FROM_DOCS_MATCHING_QUERY.getIndex();
+        boolean matching = owner.scopeCombo.getSelectionIndex() == RemoveFieldScope.REMOVE_FROM_DOCS_MATCHING_QUERY.getIndex();
         if (matching) {
             owner.initializeValues();
         }
