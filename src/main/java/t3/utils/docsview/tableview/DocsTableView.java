@@ -595,7 +595,7 @@ public final class DocsTableView
             // The column is attached to the table before decorators, width and formatter are set
             // on it.
             column.attachTo(this.table);
-            column.addDecorator(new DropTargetWidget(this, column, tablePrefs,
+            column.addDecorator(new HiddenColumnWidthListener(this, column, tablePrefs,
                     field, hiddenWidth));
             column.setWidth(this.host.getTableState().getWidth(field));
 

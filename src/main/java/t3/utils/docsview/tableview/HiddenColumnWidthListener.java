@@ -8,14 +8,14 @@ import app.utils.pagedtable.ColumnDefinition;
  * Keeps the column of a hidden field narrow: when the column is left, it goes back to the width of
  * hidden columns.
  */
-class DropTargetWidget implements ActivationListener {
+class HiddenColumnWidthListener implements ActivationListener {
     final DocsTableView view;
     final ColumnDefinition column;
     final DocsTableViewState tablePrefs;
     final DocsField field;
     final int hiddenWidth;
 
-    DropTargetWidget(DocsTableView view, ColumnDefinition column, DocsTableViewState tablePrefs, DocsField field,
+    HiddenColumnWidthListener(DocsTableView view, ColumnDefinition column, DocsTableViewState tablePrefs, DocsField field,
             int hiddenWidth) {
         this.view = view;
         this.column = column;
