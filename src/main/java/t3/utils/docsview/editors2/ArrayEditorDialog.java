@@ -69,7 +69,7 @@ public class ArrayEditorDialog extends FieldEditorDialog {
         composite.setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false).margins(10, 10).spacing(10, 10).build());
 
         arrayText = new CodeEditor(composite, Platform.isMac() ? 0 : SWT.BORDER, CodeLanguage.JAVA_JSON, 1030);
-        arrayText.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).hint(450, SwtUtils.scale(arrayText.getLineHeight()) * 10).build());
+        arrayText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).hint(450, SwtUtils.scale(arrayText.getLineHeight()) * 10).build());
 
         updateText();
 
@@ -82,7 +82,7 @@ public class ArrayEditorDialog extends FieldEditorDialog {
 			historyComp.setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false).margins(10, 10).spacing(10, 10).build());
 
 			Button b = new Button( historyComp, SWT.CHECK );
-			b.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+			b.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 			b.setText("Add documents updated through this operation to Collection History.");
 
 			b.setEnabled( options.isHistoryEnabled() && options.isCollectionTracked() && options.isAddToHistory() );
@@ -91,7 +91,7 @@ public class ArrayEditorDialog extends FieldEditorDialog {
 	        b.addSelectionListener( new BinaryHistoryListener(this, b) );
 
 			Text text = new Text(historyComp, SWT.WRAP);
-			text.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+			text.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 			text.setEditable(false);
 			text.setBackground(parent.getBackground());
 			text.setText("This may increase the time necessary to complete this operation.");

@@ -74,7 +74,7 @@ public class CodeWithScopeDialog extends FieldEditorDialog {
         composite.setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false).margins(10, 10).spacing(10, 10).build());
 
         tabFolder = new ControlTabFolder(composite, true);
-        tabFolder.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
+        tabFolder.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         Composite codeTab = new Composite(tabFolder, SWT.NONE);
         codeTab.setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false).build());
@@ -82,7 +82,7 @@ public class CodeWithScopeDialog extends FieldEditorDialog {
         // On Mac the editor gets no border style. Other platforms use SWT.BORDER.
         CodeEditor ce = new CodeEditor(codeTab, Platform.isMac() ? 0 : SWT.BORDER, CodeLanguage.JAVA_JSON, 6);
         // The height hint is ten editor lines, scaled for display density. The width is 450.
-        ce.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).hint(450, SwtUtils.scale(ce.getLineHeight() * 10)).build());
+        ce.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).hint(450, SwtUtils.scale(ce.getLineHeight() * 10)).build());
         codeEditor = ce.getDocument();
         tabFolder.addTab("Code", codeTab);
 
@@ -90,7 +90,7 @@ public class CodeWithScopeDialog extends FieldEditorDialog {
         scopeTab.setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false).build());
 
         ce = new CodeEditor(scopeTab, Platform.isMac() ? 0 : SWT.BORDER, CodeLanguage.JAVA_JSON, 6);
-        ce.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).hint(450, SwtUtils.scale(ce.getLineHeight() * 10)).build());
+        ce.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).hint(450, SwtUtils.scale(ce.getLineHeight() * 10)).build());
         scopeEditor = ce.getDocument();
         tabFolder.addTab("Scope", scopeTab);
 
@@ -107,7 +107,7 @@ public class CodeWithScopeDialog extends FieldEditorDialog {
     		historyComp.setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false).margins(10, 10).spacing(10, 10).build());
 
     		Button b = new Button( historyComp, SWT.CHECK );
-			b.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+			b.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 			b.setText("Add documents updated through this operation to Collection History.");
 
 	        b.setEnabled( options.isHistoryEnabled() && options.isCollectionTracked() && options.isAddToHistory() );
@@ -116,7 +116,7 @@ public class CodeWithScopeDialog extends FieldEditorDialog {
 			b.addSelectionListener( new CodeWithScopeHistoryListener(this, b) );
 
 			Text text = new Text(historyComp, SWT.WRAP);
-			text.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+			text.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 			text.setEditable(false);
 			text.setBackground(parent.getBackground());
 			text.setText("This may increase the time necessary to complete this operation.");

@@ -97,7 +97,7 @@ public class DBRefDialog extends FieldEditorDialog {
         }
 
         Composite composite = (Composite) super.createDialogArea(parent);
-        composite.setLayoutData(GridDataBuilder.create().align(4, 4).hint(500, -1).grab(true, true).build());
+        composite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).hint(500, SWT.DEFAULT).grab(true, true).build());
         composite.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).margins(10, 10).spacing(10, 10).build());
         // A plain Return is blocked from traversing, so typing in a field does not press the
         // default OK button. Ctrl+Return still does.
@@ -135,26 +135,26 @@ public class DBRefDialog extends FieldEditorDialog {
 
         l1.setFont(font);
         l1.setText("Required fields");
-        l1.setLayoutData(GridDataBuilder.create().align(4, 4).span(2, 1).grab(true, false).build());
+        l1.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(2, 1).grab(true, false).build());
 
         Label horizontal = new Label(composite, SWT.NONE);
-        horizontal.setLayoutData(GridDataBuilder.create().align(16384, 16777216).span(2, 1).grab(false, false).build());
+        horizontal.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(2, 1).grab(false, false).build());
         horizontal.setText("Name of the collection ($ref):");
 
         collectionText = (Text) WidgetFactory2.TEXT.create(composite);
-        collectionText.setLayoutData(GridDataBuilder.create().align(4, 16777216).span(2, 1).grab(true, true).build());
+        collectionText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(2, 1).grab(true, true).build());
         collectionText.setText(coll);
 
         horizontal = new Label(composite, SWT.NONE);
-        horizontal.setLayoutData(GridDataBuilder.create().align(16384, 16777216).span(2, 1).grab(false, false).build());
+        horizontal.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(2, 1).grab(false, false).build());
         horizontal.setText("The Id field in the referenced document ($id):");
 
         Label typeLbl = new Label(composite, SWT.NONE);
-        typeLbl.setLayoutData(GridDataBuilder.create().align(16384, 16777216).span(1, 1).grab(false, false).build());
+        typeLbl.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(1, 1).grab(false, false).build());
         typeLbl.setText("Type:");
 
         typeCombo = (Combo) WidgetFactory2.COMBO.create(composite);
-        typeCombo.setLayoutData(GridDataBuilder.create().align(4, 16777216).span(1, 1).grab(true, false).build());
+        typeCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
 
         // Items are added in fieldTypes order, and the one matching the detected type is selected.
         // If none matches, nothing is selected and no value editor is created.
@@ -167,13 +167,13 @@ public class DBRefDialog extends FieldEditorDialog {
         typeCombo.addSelectionListener(new FieldActionListener(this));
 
         Label valueLbl = new Label(composite, SWT.NONE);
-        valueLbl.setLayoutData(GridDataBuilder.create().align(16384, 16777216).span(1, 1).grab(false, false).build());
+        valueLbl.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(1, 1).grab(false, false).build());
         valueLbl.setText("Value:");
 
         valueHolder = new Composite(composite, SWT.NONE);
         // Holds the value editor for the chosen type. The editor is replaced whenever the type
         // changes.
-        valueHolder.setLayoutData(GridDataBuilder.create().align(4, 4).hint(-1, 40).grab(true, true).build());
+        valueHolder.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).hint(SWT.DEFAULT, 40).grab(true, true).build());
         valueHolder.setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false).spacing(0, 0).build());
 
         // This must run after the combo is filled and valueHolder exists, because it reads the
@@ -184,14 +184,14 @@ public class DBRefDialog extends FieldEditorDialog {
         Label l2 = new Label(composite, SWT.NONE);
         l2.setFont(font);
         l2.setText("Optional field");
-        l2.setLayoutData(GridDataBuilder.create().align(4, 4).span(2, 1).grab(true, false).build());
+        l2.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(2, 1).grab(true, false).build());
 
         horizontal = new Label(composite, SWT.NONE);
-        horizontal.setLayoutData(GridDataBuilder.create().align(16384, 16777216).span(2, 1).grab(false, false).build());
+        horizontal.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(2, 1).grab(false, false).build());
         horizontal.setText("Name of the database ($db):");
 
         databaseText = (Text) WidgetFactory2.TEXT.create(composite);
-        databaseText.setLayoutData(GridDataBuilder.create().align(4, 16777216).span(2, 1).grab(true, true).build());
+        databaseText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(2, 1).grab(true, true).build());
         databaseText.setText(db);
 
         // The history checkbox is added to parent, below the form. It is enabled only when history
@@ -203,7 +203,7 @@ public class DBRefDialog extends FieldEditorDialog {
     		historyComp.setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false).margins(10, 10).spacing(10, 10).build());
 
     		Button b = new Button( historyComp, SWT.CHECK );
-			b.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+			b.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 			b.setText("Add documents updated through this operation to Collection History.");
 
 	        b.setEnabled( options.isHistoryEnabled() && options.isCollectionTracked() && options.isAddToHistory() );
@@ -212,7 +212,7 @@ public class DBRefDialog extends FieldEditorDialog {
 			b.addSelectionListener( new FieldHistoryListener(this, b) );
 
 			Text text = new Text(historyComp, SWT.WRAP);
-			text.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+			text.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 			text.setEditable(false);
 			text.setBackground(parent.getBackground());
 			text.setText("This may increase the time necessary to complete this operation.");
@@ -256,7 +256,7 @@ public class DBRefDialog extends FieldEditorDialog {
         // stays empty.
         valueEditor = CellEditorFactory.createTypedEditor(ft, valueHolder);
         if (null != valueEditor) {
-            valueEditor.setLayoutData(GridDataBuilder.create().align(4, 16777216).hint(-1, 40).grab(true, true).build());
+            valueEditor.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).hint(SWT.DEFAULT, 40).grab(true, true).build());
             // update value editor
             if (null != reference && ft.equals(typeDetector.detectType(reference.getId()))) {
                 valueEditor.setValue(reference.getId());
