@@ -189,7 +189,7 @@ public class AggregationPanel extends Composite {
 
       Label label = new Label(header, SWT.NONE);
       label.setText("Pipeline");
-      label.setLayoutData(GridDataBuilder.createPlain().align(4, SWT.CENTER).grab(false, false).build());
+      label.setLayoutData(GridDataBuilder.createPlain().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
       // getFontData may return an empty array. In that case the label keeps its default font, and
       // only the first entry is used for the bold copy.
       FontData[] fd = label.getFont().getFontData();
@@ -202,7 +202,7 @@ public class AggregationPanel extends Composite {
       }
       
       ToolBar toolbar2 = (ToolBar) WidgetFactory2.TOOLBAR.create(toolbar);
-      toolbar2.setLayoutData(GridDataBuilder.create().align(1, SWT.CENTER).build());
+      toolbar2.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).build());
       SwtUtils.styleToolBar(toolbar2);      
 
       Menu addMenu = new Menu(getShell(), SWT.POP_UP);

@@ -289,7 +289,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
     
     Label label = new Label(widget, SWT.NONE);
     label.setText("Preview limit:");
-    label.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(131072, SWT.CENTER).build());
+    label.setLayoutData(t3.utils.widgets.GridDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).build());
 
     
     previewLimitText = new Text(widget, SWT.SINGLE | SWT.LEAD | SWT.BORDER);
