@@ -14,6 +14,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 import app.utils.SqlQueryAction;
@@ -142,7 +143,7 @@ public final class PagedTableView extends ForwardingTableView {
         column.setEditorFactory(new RightPageEditorFactory(this));
         column.addDecorator(new RightPageCallback(this));
         column.setWidth(100);
-        column.setAlignment(16777216);
+        column.setAlignment(SWT.CENTER);
         column.setFormatter(new MoreItemLabelProvider(this));
         return column;
     }
@@ -161,7 +162,7 @@ public final class PagedTableView extends ForwardingTableView {
         column.setEditorFactory(new LeftPageEditorFactory(this));
         column.addDecorator(new LeftPageActivationListener(this));
         column.setWidth(100);
-        column.setAlignment(16777216);
+        column.setAlignment(SWT.CENTER);
         column.setFormatter(new LeftMoreLabelProvider(this));
         return column;
     }
