@@ -31,8 +31,7 @@ public class OptionsTabType extends TabState {
     }
 
     public MapReduceOptionsTab createTab(TabContext tc) {
-        MapReduceOptionsTab tab = new MapReduceOptionsTab(this, tc);
-        return tab;
+        return new MapReduceOptionsTab(this, tc);
     }
 
 }

@@ -83,8 +83,7 @@ public class BinaryValuePanel extends BinarySection {
         if(null == codec) return null;
 
         // Decodes the text as currently shown, so edits typed after setValue are included.
-        byte[] bytes = codec.decode(valueText.getText());
-        return bytes;
+        return codec.decode(valueText.getText());
     }
 
     @Override
