@@ -12,7 +12,7 @@ import t3.eldanex.gui.history.SourceRegistry;
 import t3.eldanex.gui.intellishell.TitleClickListener;
 import t3.eldanex.gui.sql.QueryBookmarkStore;
 import app.share.ui.SharedItem;
-import t3.utils.collectionview.ReplaceClickListener;
+import t3.utils.collectionview.SavedQueryStore;
 import t3.utils.gui.images.IconName;
 
 public class QueriesSection extends AbstractContainerSection {
@@ -31,7 +31,7 @@ public class QueriesSection extends AbstractContainerSection {
 
             h.addAll(LocalBookmarkStore.getInstance().copyEntries());
             h.addAll(AggregationBookmarkStore.getInstance().copyEntries());
-            h.addAll(ReplaceClickListener.getInstance().copyEntries());
+            h.addAll(SavedQueryStore.getInstance().copyEntries());
             h.addAll(QueryBookmarkStore.getInstance().copyEntries());
             h.addAll(TitleClickListener.getInstance().copyEntries());
 

@@ -38,7 +38,7 @@ import t3.sharing.service.InvitationService;
 import app.share.ui.SharedItem;
 import app.utils.NameUtils;
 import t3.utils.collectionview.QueryBookmarkType;
-import t3.utils.collectionview.ReplaceClickListener;
+import t3.utils.collectionview.SavedQueryStore;
 import t3.utils.bookmark.BookmarkSaveState;
 
 public class SourceRegistry {
@@ -51,7 +51,7 @@ public class SourceRegistry {
     private static final HashMap<FolderItem, ShareTarget> knownSources = new HashMap<>();
 
     public static final SourceRegistry rootSource = new SourceRegistry(LocalBookmarkStore::getInstance, FolderItem.getFolderType());
-    public static final SourceRegistry fileSource = new SourceRegistry(ReplaceClickListener::getInstance, QueryBookmarkType.getType());
+    public static final SourceRegistry fileSource = new SourceRegistry(SavedQueryStore::getInstance, QueryBookmarkType.getType());
     public static final SourceRegistry archiveSource = new SourceRegistry(QueryBookmarkStore::getInstance, QueryBookmark.sqlQueryType());
     public static final SourceRegistry cacheSource = new SourceRegistry(TitleClickListener::getInstance, IntelliShellBookmarkType.getType());
     public static final SourceRegistry remoteSource = new SourceRegistry(AggregationBookmarkStore::getInstance, AggregationBookmarkType.getType());

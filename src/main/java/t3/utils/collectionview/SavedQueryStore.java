@@ -16,18 +16,18 @@ import app.utils.AppDataLocations;
  * Store of the saved find queries of the collection tabs ({@link QueryBookmarkType}), backed by
  * {@code query-bookmark.settings} in {@link AppDataLocations#resolve}.
  */
-public class ReplaceClickListener extends BookmarkStore {
+public class SavedQueryStore extends BookmarkStore {
 
-    private static volatile ReplaceClickListener instance;
+    private static volatile SavedQueryStore instance;
 
-    private ReplaceClickListener() {
+    private SavedQueryStore() {
     }
 
-    public static ReplaceClickListener getInstance() {
+    public static SavedQueryStore getInstance() {
         if (instance == null) {
-            synchronized (ReplaceClickListener.class) {
+            synchronized (SavedQueryStore.class) {
                 if (instance == null) {
-                    instance = new ReplaceClickListener();
+                    instance = new SavedQueryStore();
                 }
             }
         }
