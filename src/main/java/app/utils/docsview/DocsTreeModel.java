@@ -56,7 +56,7 @@ public class DocsTreeModel extends Composite {
     private final TreeViewer viewer;
     private final DocumentTreeContentProvider contentProvider = new DocumentTreeContentProvider();
     /** What each row is labelled with: the field's name, its path, or its value. */
-    private ChartLabelHost labelMode = ChartLabelHost.FIELD;
+    private LabelMode labelMode = LabelMode.FIELD;
     private ButtonCallbacks callbacks;
     private ComparePresenter presenter;
     private List<DocNode> rows = new ArrayList<>();
@@ -344,12 +344,12 @@ public class DocsTreeModel extends Composite {
     /** Shows the documents as a tree of the fields' names again (after a flat view or other labels). */
     public void showTreeView() {
         contentProvider.setFlat(false);
-        labelMode = ChartLabelHost.FIELD;
+        labelMode = LabelMode.FIELD;
         viewer.refresh();
     }
 
     /** Labels the rows with the fields' names, their paths or their values. */
-    public void setLabelMode(ChartLabelHost labelMode) {
+    public void setLabelMode(LabelMode labelMode) {
         this.labelMode = labelMode;
         viewer.refresh();
     }

@@ -1635,7 +1635,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	}
 
 	/** Labels the fields of the tree pane with their names, their paths or their values. */
-	public void setLabelMode(ChartLabelHost labelMode) {
+	public void setLabelMode(LabelMode labelMode) {
 		if (results != null) {
 			results.getTreeView().setLabelMode(labelMode);
 		}

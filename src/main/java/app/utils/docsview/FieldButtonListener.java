@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Every selection switches the owner to the ChartLabelHost.FIELD display mode.
+ * Every selection switches the owner to the LabelMode.FIELD display mode.
  */
 class FieldButtonListener extends SelectionAdapter {
                 
@@ -17,7 +17,7 @@ class FieldButtonListener extends SelectionAdapter {
                 
     @Override
     public void widgetSelected(SelectionEvent e) {
-      owner.setLabelMode(ChartLabelHost.FIELD);
+      owner.setLabelMode(LabelMode.FIELD);
     }
                   
   }

@@ -15,6 +15,6 @@ class FieldPathSelectionListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		treeView.setLabelMode(ChartLabelHost.FIELD_PATH);
+		treeView.setLabelMode(LabelMode.FIELD_PATH);
 	}
 }

@@ -15,6 +15,6 @@ class PanelFieldPathListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		panel.setLabelMode(ChartLabelHost.FIELD_PATH);
+		panel.setLabelMode(LabelMode.FIELD_PATH);
 	}
 }

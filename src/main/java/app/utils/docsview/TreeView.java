@@ -56,7 +56,7 @@ public class TreeView extends Composite implements ToolPanel {
 	/** Whether the key and value columns edit in place yet (bound with the first document). */
 	private boolean editingBound;
 	/** What the first column labels each field with: its name, its path or its value. */
-	private ChartLabelHost labelMode = ChartLabelHost.FIELD;
+	private LabelMode labelMode = LabelMode.FIELD;
 
 	public TreeView(Composite parent, DocsViewType viewType, DocsActions actions, DocumentContext dataContext,
 			boolean loadData, boolean readOnly, boolean hideToolbar) {
@@ -310,9 +310,9 @@ public class TreeView extends Composite implements ToolPanel {
 		column.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				if (index == 0 && element instanceof DocNode && !(element instanceof RootNode) && labelMode != ChartLabelHost.FIELD) {
+				if (index == 0 && element instanceof DocNode && !(element instanceof RootNode) && labelMode != LabelMode.FIELD) {
 					DocNode node = (DocNode) element;
-					return labelMode == ChartLabelHost.FIELD_PATH ? node.getPath() : columnText(element, 1);
+					return labelMode == LabelMode.FIELD_PATH ? node.getPath() : columnText(element, 1);
 				}
 				return columnText(element, index);
 			}
@@ -321,7 +321,7 @@ public class TreeView extends Composite implements ToolPanel {
 	}
 
 	/** Labels the fields with their names, their paths or their values. */
-	public void setLabelMode(ChartLabelHost labelMode) {
+	public void setLabelMode(LabelMode labelMode) {
 		this.labelMode = labelMode;
 		viewer.refresh();
 	}

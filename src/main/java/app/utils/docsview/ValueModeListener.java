@@ -15,6 +15,6 @@ class ValueModeListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		view.setLabelMode(ChartLabelHost.VALUE);
+		view.setLabelMode(LabelMode.VALUE);
 	}
 }

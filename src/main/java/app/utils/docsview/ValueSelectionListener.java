@@ -15,6 +15,6 @@ class ValueSelectionListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		treeView.setLabelMode(ChartLabelHost.VALUE);
+		treeView.setLabelMode(LabelMode.VALUE);
 	}
 }

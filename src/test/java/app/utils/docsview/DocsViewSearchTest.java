@@ -216,7 +216,7 @@ class DocsViewSearchTest {
             Object[] flat = content.getChildren(document);
             assertEquals(nested + 1, flat.length);
 
-            view.setLabelMode(ChartLabelHost.FIELD_PATH);
+            view.setLabelMode(LabelMode.FIELD_PATH);
             tree.getViewer().expandAll();
             ColumnLabelProvider labels = (ColumnLabelProvider) tree.getViewer().getLabelProvider(0);
             assertEquals("address.city", labels.getText(flat[1]));

@@ -46,7 +46,7 @@ import app.eldanex.gui.DocumentTab;
 import app.eldanex.gui.IndexHintComposite;
 import app.utils.LicensedEdition;
 import app.utils.PaidEditions;
-import app.utils.docsview.ChartLabelHost;
+import app.utils.docsview.LabelMode;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
@@ -718,7 +718,7 @@ class CollectionTabJobTest {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         try {
             DocumentTab tab = openAndRun(window, "orders", "{}");
-            tab.setLabelMode(ChartLabelHost.FIELD_PATH);
+            tab.setLabelMode(LabelMode.FIELD_PATH);
             ((AbstractCollectionTab) tab).getViewer().expandAll();
             TreeItem document = find(tab, Tree.class).stream().filter(Tree::isVisible).findFirst().get().getItem(0);
 

@@ -4,7 +4,7 @@ package app.utils.docsview;
  * What the result views label each field with: its name, its dotted path from the document, or
  * its value.
  */
-public enum ChartLabelHost {
+public enum LabelMode {
 	/** The field's name, as in "name: value". */
 	FIELD,
 	/** The field's dotted path from the document, as in "address.city: value". */
