@@ -167,7 +167,7 @@ public class DocsTableHost extends Composite implements ToolPanel {
 	 * Shows the value (a {@link CellValue}) in its panel, making the panel when there is none yet.
 	 */
 	public void render(Object shown) {
-		CellValue value = showAll ? QueryCondition.expandAll((CellValue) shown) : (CellValue) shown;
+		CellValue value = showAll ? ColumnExpansion.expandAll((CellValue) shown) : (CellValue) shown;
 		current = value;
 		for (DocsTableView panel : panelHolder.getPanels()) {
 			if (adapter.revealIfMatches(panel, value)) {

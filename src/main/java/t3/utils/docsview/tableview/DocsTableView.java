@@ -44,7 +44,7 @@ import app.utils.docsview.DocsTableHost;
 import app.utils.docsview.DocsTableViewListener;
 import app.utils.docsview.DocsTableViewState;
 import app.utils.docsview.FieldContext;
-import app.utils.docsview.QueryCondition;
+import app.utils.docsview.ColumnExpansion;
 import app.utils.docsview.ResultScope;
 import app.utils.docsview.SizeLimitMode;
 import app.utils.docsview.TableSortMode;
@@ -1169,7 +1169,7 @@ public final class DocsTableView
 
     public void showAllFields() {
         // The new value is prepared, then persisted, then rendered, in that order.
-        final CellValue newValue = QueryCondition.expandAll(
+        final CellValue newValue = ColumnExpansion.expandAll(
                 this.cellValue);
         this.host.prepare(newValue);
         this.host.persist(newValue);
@@ -1177,7 +1177,7 @@ public final class DocsTableView
     }
 
     public void hideAllFields() {
-        final CellValue newValue = QueryCondition.collapseAll(
+        final CellValue newValue = ColumnExpansion.collapseAll(
                 this.cellValue);
         this.host.prepare(newValue);
         this.host.persist(newValue);

@@ -11,9 +11,9 @@ import t3.utils.docsview.tableview.DocsField;
 /**
  * Which fields a level of the table view keeps as columns.
  */
-public final class QueryCondition {
+public final class ColumnExpansion {
 
-	private QueryCondition() {
+	private ColumnExpansion() {
 	}
 
 	/**
