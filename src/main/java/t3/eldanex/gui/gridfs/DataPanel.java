@@ -53,7 +53,7 @@ class DataPanel extends Composite
         ToolItem first = new ToolItem(bar, SWT.PUSH);
         first.setText("|<");
         first.setToolTipText("First page");
-        first.addSelectionListener(new ResetLimitListener(view));
+        first.addSelectionListener(new FirstPageButtonListener(view));
         ToolItem previous = new ToolItem(bar, SWT.PUSH);
         previous.setText("<");
         previous.setToolTipText("Previous page");

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Sets skip back to 0 and reloads from the first entry.
  */
-class ResetLimitListener extends SelectionAdapter
+class FirstPageButtonListener extends SelectionAdapter
 {
     final GridFsView view;
 
-    ResetLimitListener(final GridFsView view)
+    FirstPageButtonListener(final GridFsView view)
     {
         this.view = view;
     }
