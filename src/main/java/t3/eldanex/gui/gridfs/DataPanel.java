@@ -57,7 +57,7 @@ class DataPanel extends Composite
         ToolItem previous = new ToolItem(bar, SWT.PUSH);
         previous.setText("<");
         previous.setToolTipText("Previous page");
-        previous.addSelectionListener(new RemainingCountListener(view));
+        previous.addSelectionListener(new PreviousPageButtonListener(view));
         ToolItem next = new ToolItem(bar, SWT.PUSH);
         next.setText(">");
         next.setToolTipText("Next page");

@@ -8,11 +8,11 @@ import t3.utils.text.TextFields;
 /**
  * Moves skip back by one page of limit entries, floored at 0.
  */
-class RemainingCountListener extends SelectionAdapter
+class PreviousPageButtonListener extends SelectionAdapter
 {
     final GridFsView view;
 
-    RemainingCountListener(final GridFsView view)
+    PreviousPageButtonListener(final GridFsView view)
     {
         this.view = view;
     }
