@@ -61,7 +61,7 @@ class DataPanel extends Composite
         ToolItem next = new ToolItem(bar, SWT.PUSH);
         next.setText(">");
         next.setToolTipText("Next page");
-        next.addSelectionListener(new FileOpenHandler(view));
+        next.addSelectionListener(new NextPageButtonListener(view));
 
         Menu menu = new Menu(getShell(), SWT.POP_UP);
         MenuItem refreshItem = new MenuItem(menu, SWT.PUSH);

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Finishes pending edits, then moves to the next page.
  */
-class FileOpenHandler extends SelectionAdapter
+class NextPageButtonListener extends SelectionAdapter
 {
     final GridFsView view;
 
-    FileOpenHandler(final GridFsView view)
+    NextPageButtonListener(final GridFsView view)
     {
         this.view = view;
     }
