@@ -22,16 +22,16 @@ class PreviousPageButtonListener extends SelectionAdapter
     {
         view.finishEditing();
 
-        final int treeCount;
+        final int skip;
         final int chunkCount;
         int remaining;
 
-        treeCount = TextFields.parseInt(view.skipText, view.defaultSkip);
+        skip = TextFields.parseInt(view.skipText, view.defaultSkip);
         chunkCount = TextFields.parseInt(view.limitText, view.defaultLimit);
 
         // For example, skip 30 with limit 25 gives 5, and skip 10 gives -15, which is clamped to
         // 0.
-        remaining = treeCount - chunkCount;
+        remaining = skip - chunkCount;
         if(remaining < 0)
             remaining = 0;
 
