@@ -23,15 +23,15 @@ class PreviousPageButtonListener extends SelectionAdapter
         view.finishEditing();
 
         final int skip;
-        final int chunkCount;
+        final int limit;
         int remaining;
 
         skip = TextFields.parseInt(view.skipText, view.defaultSkip);
-        chunkCount = TextFields.parseInt(view.limitText, view.defaultLimit);
+        limit = TextFields.parseInt(view.limitText, view.defaultLimit);
 
         // For example, skip 30 with limit 25 gives 5, and skip 10 gives -15, which is clamped to
         // 0.
-        remaining = skip - chunkCount;
+        remaining = skip - limit;
         if(remaining < 0)
             remaining = 0;
 
