@@ -24,19 +24,19 @@ class PreviousPageButtonListener extends SelectionAdapter
 
         final int skip;
         final int limit;
-        int remaining;
+        int previousSkip;
 
         skip = TextFields.parseInt(view.skipText, view.defaultSkip);
         limit = TextFields.parseInt(view.limitText, view.defaultLimit);
 
         // For example, skip 30 with limit 25 gives 5, and skip 10 gives -15, which is clamped to
         // 0.
-        remaining = skip - limit;
-        if(remaining < 0)
-            remaining = 0;
+        previousSkip = skip - limit;
+        if(previousSkip < 0)
+            previousSkip = 0;
 
         //Set back the current page
-        view.skipText.setText(String.valueOf(remaining));
+        view.skipText.setText(String.valueOf(previousSkip));
 
         view.reload();
     }
