@@ -26,9 +26,9 @@ class ConfirmViewToggleListener extends SelectionAdapter
 
         // Checked removes the key instead of storing a value. Unchecked stores 0.
         if(confirmItem.getSelection())
-            AppPreferences.getInstance().getStore().remove("gridfs_confirm_view");
+            AppPreferences.getInstance().getStore().remove(GridFsView.CONFIRM_VIEW_KEY);
         else
-            AppPreferences.getInstance().getStore().setValue("gridfs_confirm_view", 0);
+            AppPreferences.getInstance().getStore().setValue(GridFsView.CONFIRM_VIEW_KEY, 0);
 
         // The flag is set before updateConfirmView so the refresh reads the new state.
         owner.view.confirmView = confirmItem.getSelection();
