@@ -88,7 +88,7 @@ public class ArrayEditorDialog extends FieldEditorDialog {
 			b.setEnabled( options.isHistoryEnabled() && options.isCollectionTracked() && options.isAddToHistory() );
 	        b.setSelection( options.isAddToHistory() );
 
-	        b.addSelectionListener( new BinaryHistoryListener(this, b) );
+	        b.addSelectionListener( new ArrayHistoryListener(this, b) );
 
 			Text text = new Text(historyComp, SWT.WRAP);
 			text.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());

@@ -7,12 +7,12 @@ import org.eclipse.swt.widgets.Button;
 /**
  * Copies the check box state into the owner's history options on every selection.
  */
-class BinaryHistoryListener extends SelectionAdapter {
+class ArrayHistoryListener extends SelectionAdapter {
 
     final Button check;
     final ArrayEditorDialog owner;
 
-    BinaryHistoryListener(ArrayEditorDialog arrayEditorDialog, Button check) {
+    ArrayHistoryListener(ArrayEditorDialog arrayEditorDialog, Button check) {
         owner = arrayEditorDialog;
         this.check = check;
     }
