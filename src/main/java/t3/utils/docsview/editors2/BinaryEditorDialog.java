@@ -187,7 +187,7 @@ public class BinaryEditorDialog extends FieldEditorDialog {
             check.setEnabled(host.isHistoryAvailable() && host.isHistoryEnabled()
                     && host.isAddToHistory());
             check.setSelection(host.isAddToHistory());
-            check.addSelectionListener(new TreeHistoryListener(this, check));
+            check.addSelectionListener(new BinaryHistoryListener(this, check));
 
             Text warn = new Text(rcomp, SWT.WRAP);
             warn.setLayoutData(gridData().align(SWT.FILL, SWT.FILL)

@@ -7,12 +7,12 @@ import org.eclipse.swt.widgets.Button;
 /**
  * Mirrors the history checkbox into the BinaryEditorDialog options each time the user toggles it.
  */
-class TreeHistoryListener extends SelectionAdapter {
+class BinaryHistoryListener extends SelectionAdapter {
 
 	final BinaryEditorDialog owner;
 	final Button button;
 
-	TreeHistoryListener(BinaryEditorDialog owner, Button button) { 
+	BinaryHistoryListener(BinaryEditorDialog owner, Button button) { 
 		this.owner = owner;
 		this.button = button;
 	}
