@@ -209,7 +209,7 @@ public class DBRefDialog extends FieldEditorDialog {
 	        b.setEnabled( options.isHistoryEnabled() && options.isCollectionTracked() && options.isAddToHistory() );
 			b.setSelection( options.isAddToHistory() );
 
-			b.addSelectionListener( new FieldHistoryListener(this, b) );
+			b.addSelectionListener( new DBRefHistoryListener(this, b) );
 
 			Text text = new Text(historyComp, SWT.WRAP);
 			text.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());

@@ -7,12 +7,12 @@ import org.eclipse.swt.widgets.Button;
 /**
  * Copies the check box state into the owner's history options on every selection.
  */
-class FieldHistoryListener extends SelectionAdapter {
+class DBRefHistoryListener extends SelectionAdapter {
 
     final Button check;
     final DBRefDialog owner;
 
-    FieldHistoryListener(DBRefDialog dBRefDialog, Button check) {
+    DBRefHistoryListener(DBRefDialog dBRefDialog, Button check) {
         owner = dBRefDialog;
         this.check = check;
     }
