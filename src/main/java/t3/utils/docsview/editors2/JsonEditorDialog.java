@@ -106,7 +106,7 @@ public class JsonEditorDialog extends FieldEditorDialog {
             check.setEnabled(options.isHistoryAvailable() && options.isHistoryEnabled()
                     && options.isAddToHistory());
             check.setSelection(options.isAddToHistory());
-            check.addSelectionListener(new ValueHistoryListener(this, check));
+            check.addSelectionListener(new JsonHistoryListener(this, check));
 
             Text warn = new Text(rcomp, SWT.WRAP);
             warn.setLayoutData(gridData().align(SWT.FILL, SWT.FILL)

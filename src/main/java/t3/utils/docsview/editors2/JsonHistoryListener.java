@@ -7,12 +7,12 @@ import org.eclipse.swt.widgets.Button;
 /**
  * Mirrors the history checkbox into the JsonEditorDialog options each time the user toggles it.
  */
-class ValueHistoryListener extends SelectionAdapter {
+class JsonHistoryListener extends SelectionAdapter {
 
 	final JsonEditorDialog owner;
 	final Button button;
 
-	ValueHistoryListener(JsonEditorDialog owner, Button button) { 
+	JsonHistoryListener(JsonEditorDialog owner, Button button) { 
 		this.owner = owner;
 		this.button = button;
 	}
