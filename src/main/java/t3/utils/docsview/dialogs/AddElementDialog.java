@@ -68,7 +68,7 @@ public class AddElementDialog extends BaseFieldDialog {
             // already on.
             addToHistory.setEnabled(historyOptions.canChangeAddToHistory() &&  historyOptions.isHistoryEnabled() && historyOptions.isAddToHistory());
             addToHistory.setSelection(historyOptions.isAddToHistory());
-            addToHistory.addSelectionListener(new ViewHistoryListener(this, addToHistory));
+            addToHistory.addSelectionListener(new AddElementHistoryListener(this, addToHistory));
             Text warning = new Text(addHistory, SWT.WRAP);
             warning.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
             warning.setEditable(false);

@@ -5,11 +5,11 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
 @SuppressWarnings("all")
-class ViewHistoryListener extends SelectionAdapter {
+class AddElementHistoryListener extends SelectionAdapter {
     final Button button;
     final AddElementDialog owner;
 
-    ViewHistoryListener(AddElementDialog owner, Button scrollsync) {
+    AddElementHistoryListener(AddElementDialog owner, Button scrollsync) {
         this.owner = owner;
         this.button = scrollsync;
     }
