@@ -149,7 +149,7 @@ public class MultilineEditorDialog extends FieldEditorDialog
         button.setEnabled(context.isCollectionTracked() && context.isWriting() && context.isAddToHistory());
         button.setSelection(context.isAddToHistory());
         // This listener copies the checkbox state into the context's add-to-history flag.
-        button.addSelectionListener(new WordWrapListener(this, button));
+        button.addSelectionListener(new MultilineHistoryListener(this, button));
         
         Text label = new Text(historyComposite, SWT.WRAP);
         label.setLayoutData(GridDataBuilder.create()

@@ -8,12 +8,12 @@ import org.eclipse.swt.widgets.Button;
  * Copies the checkbox state into the dialog's add-to-history flag. It is only attached when the
  * dialog has a context.
  */
-class WordWrapListener extends SelectionAdapter {
+class MultilineHistoryListener extends SelectionAdapter {
                 
     final MultilineEditorDialog dialog;
     final Button button;
     
-    WordWrapListener(MultilineEditorDialog dialog, Button button) {
+    MultilineHistoryListener(MultilineEditorDialog dialog, Button button) {
       super();
       this.dialog = dialog;
       this.button = button;
