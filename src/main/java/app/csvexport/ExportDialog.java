@@ -253,7 +253,7 @@ public class ExportDialog extends TrayDialog {
 		delimiterText.setLayoutData(GridDataBuilder.fillDefaults().hint(30, -1).create());
 		delimiterText.addKeyListener(new DelimiterKeyListener(this, delimiterText));
 
-		delimiterCombo.addSelectionListener(new LabelFormatter3(this, presetCombo, delimiterCombo, delimiterTextPanel, delimiterText));
+		delimiterCombo.addSelectionListener(new DelimiterComboListener(this, presetCombo, delimiterCombo, delimiterTextPanel, delimiterText));
 
 		Label quoteLabel = new Label(otherPanel, SWT.NONE);
 		quoteLabel.setText("Encapsulate complex values with:");

@@ -13,7 +13,7 @@ import t3.utils.export.formatoptions.Delimiter;
  * Applies the delimiter picked in the combo on top of the selected preset and marks the preset
  * Custom. "Other" shows the text field, whose first character DelimiterKeyListener applies.
  */
-class LabelFormatter3 extends SelectionAdapter {
+class DelimiterComboListener extends SelectionAdapter {
 
 	final Combo presetCombo;
 	final Combo delimiterCombo;
@@ -22,7 +22,7 @@ class LabelFormatter3 extends SelectionAdapter {
 
 	final ExportDialog dialog;
 
-	LabelFormatter3(ExportDialog dialog, Combo presetCombo, Combo delimiterCombo, Composite otherDelimiterPanel, Text delimiterText) {
+	DelimiterComboListener(ExportDialog dialog, Combo presetCombo, Combo delimiterCombo, Composite otherDelimiterPanel, Text delimiterText) {
 		super();
 		this.dialog = dialog;
 		this.presetCombo = presetCombo;
