@@ -62,13 +62,13 @@ class FieldPanel {
 		Composite buttons = new Composite(panel, SWT.NONE);
 		buttons.setLayout(GridLayoutBuilder.fillDefaults().create());
 		buttons.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.TOP).create());
-		createButton(buttons, "Move up", new PanelActionListener2(this));
+		createButton(buttons, "Move up", new PanelMoveUpListener(this));
 		createButton(buttons, "Move down", new PanelActionListener(this));
 		createButton(buttons, "Select all", new PanelSelectAllListener(this));
 		createButton(buttons, "Deselect all", new PanelDeselectAllListener(this));
 
 		Menu menu = new Menu(viewer.getTable());
-		AcceleratorMenuItem moveUpItem = AcceleratorMenuItem.createWithSelectionListener("Move up", menu, new PanelActionListener2(this));
+		AcceleratorMenuItem moveUpItem = AcceleratorMenuItem.createWithSelectionListener("Move up", menu, new PanelMoveUpListener(this));
 		AcceleratorMenuItem moveDownItem = AcceleratorMenuItem.createWithSelectionListener("Move down", menu, new PanelActionListener3(this));
 		AcceleratorMenuItem tickItem = AcceleratorMenuItem.createWithSelectionListener("Tick", menu, new PanelSelectAllListener2(this));
 		AcceleratorMenuItem untickItem = new AcceleratorMenuItem(menu, SWT.PUSH);

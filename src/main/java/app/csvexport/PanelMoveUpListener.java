@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Moves the panel's selected fields up when selected.
  */
-class PanelActionListener2 extends SelectionAdapter {
+class PanelMoveUpListener extends SelectionAdapter {
 
 	final FieldPanel panel;
 
-	PanelActionListener2(FieldPanel panel) {
+	PanelMoveUpListener(FieldPanel panel) {
 		super();
 		this.panel = panel;
 	}
