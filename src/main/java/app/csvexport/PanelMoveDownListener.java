@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Moves the panel's selected fields down, as PanelActionListener does.
  */
-class PanelActionListener3 extends SelectionAdapter {
+class PanelMoveDownListener extends SelectionAdapter {
 
 	final FieldPanel panel;
 
-	PanelActionListener3(FieldPanel panel) {
+	PanelMoveDownListener(FieldPanel panel) {
 		super();
 		this.panel = panel;
 	}
