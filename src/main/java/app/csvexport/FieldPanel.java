@@ -70,7 +70,7 @@ class FieldPanel {
 		Menu menu = new Menu(viewer.getTable());
 		AcceleratorMenuItem moveUpItem = AcceleratorMenuItem.createWithSelectionListener("Move up", menu, new PanelMoveUpListener(this));
 		AcceleratorMenuItem moveDownItem = AcceleratorMenuItem.createWithSelectionListener("Move down", menu, new PanelMoveDownListener(this));
-		AcceleratorMenuItem tickItem = AcceleratorMenuItem.createWithSelectionListener("Tick", menu, new PanelSelectAllListener2(this));
+		AcceleratorMenuItem tickItem = AcceleratorMenuItem.createWithSelectionListener("Tick", menu, new PanelTickSelectionListener(this));
 		AcceleratorMenuItem untickItem = new AcceleratorMenuItem(menu, SWT.PUSH);
 		untickItem.setText("Untick");
 		untickItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> setSelectionTicked(false)));

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Passes true to setSelectionTicked; PanelSelectAllListener calls setAllTicked instead.
  */
-class PanelSelectAllListener2 extends SelectionAdapter {
+class PanelTickSelectionListener extends SelectionAdapter {
 
 	final FieldPanel panel;
 
-	PanelSelectAllListener2(FieldPanel panel) {
+	PanelTickSelectionListener(FieldPanel panel) {
 		super();
 		this.panel = panel;
 	}
