@@ -970,7 +970,7 @@ public final class CollectionImportTab extends ConnectionTab
     ToolItem expandItem = new ToolItem( toolbar, SWT.PUSH );
     expandItem.setImage( ImageRegistry.getImage( IconName.ExpandDown ) );
 
-    expandItem.addSelectionListener( new ComponentDescriptor( this ) );
+    expandItem.addSelectionListener( new ExpandPreviewSelectionListener( this ) );
 
     // content
     Composite drawcomp = new Composite( scrollComposite

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selecting the attached widget expands the collection import tab's preview.
  */
-class ComponentDescriptor extends SelectionAdapter {
+class ExpandPreviewSelectionListener extends SelectionAdapter {
 
     final CollectionImportTab tab;
 
-    ComponentDescriptor(CollectionImportTab tab) {
+    ExpandPreviewSelectionListener(CollectionImportTab tab) {
         this.tab = tab;
     }
 
