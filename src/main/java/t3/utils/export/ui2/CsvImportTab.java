@@ -1496,7 +1496,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
         } else {
             trimCombo.select(trimCombo.indexOf("All"));
         }
-        trimCombo.addSelectionListener(new InlineCssConnection(this));
+        trimCombo.addSelectionListener(new TrimSelectionListener(this));
         registerControl(trimCombo, "trimCombo");
 
         Composite checkBoxComposite = new Composite(optionsComposite, 0);

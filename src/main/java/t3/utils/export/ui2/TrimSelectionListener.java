@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Sets the trim flags from the entry chosen in the trim combo: None, Leading, Trailing or All.
  */
-class InlineCssConnection extends SelectionAdapter {
+class TrimSelectionListener extends SelectionAdapter {
 
     final CsvImportTab tab;
 
-    InlineCssConnection(CsvImportTab tab) {
+    TrimSelectionListener(CsvImportTab tab) {
         this.tab = tab;
     }
 
