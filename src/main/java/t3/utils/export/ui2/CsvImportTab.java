@@ -1509,7 +1509,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
         escapeControlCheckbox.setText("Unescape control characters in strings (with \\)" 
             + (Platform.isLinux() ? "  " : ""));
         escapeControlCheckbox.setSelection(csvOptions.unescapeControlCharacters);
-        escapeControlCheckbox.addSelectionListener(new CssUrlRegistry(this));
+        escapeControlCheckbox.addSelectionListener(new UnescapeControlListener(this));
         registerControl(escapeControlCheckbox, "optionEscapeControlCharacters");
 
         // The delimiter in this hint is taken when the section is built and is not updated when

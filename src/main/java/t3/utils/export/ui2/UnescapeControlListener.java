@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Copies the unescape-control-characters checkbox into the CSV options.
  */
-class CssUrlRegistry extends SelectionAdapter {
+class UnescapeControlListener extends SelectionAdapter {
 
     final CsvImportTab tab;
 
-    CssUrlRegistry(CsvImportTab tab) {
+    UnescapeControlListener(CsvImportTab tab) {
         this.tab = tab;
     }
 
