@@ -955,7 +955,7 @@ class JsonImportTab extends ConnectionTab
         removeSource.setToolTipText( "Remove Selected JSON Sources" );
 
         removeSource.addSelectionListener
-            (new ValueSearchAction( this ));
+            (new RemoveSourcesListener( this ));
 
         SwtUtils.addSeparator( toolBarLeft );
 

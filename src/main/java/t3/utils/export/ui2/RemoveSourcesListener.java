@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Removes the JSON sources selected in the source table.
  */
-class ValueSearchAction extends SelectionAdapter {
+class RemoveSourcesListener extends SelectionAdapter {
 
     final JsonImportTab tab;
 
-    ValueSearchAction(JsonImportTab tab) {
+    RemoveSourcesListener(JsonImportTab tab) {
         this.tab = tab;
     }
 
