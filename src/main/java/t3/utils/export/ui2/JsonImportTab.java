@@ -1026,7 +1026,7 @@ class JsonImportTab extends ConnectionTab
                                       this::updateDirtyIndicator,
                                       this::removeSelectedSources);
 
-        sourceTable.addFocusListener( new ToolTipWindow( this) );
+        sourceTable.addFocusListener( new SourceTableFocusListener( this) );
 
         sourceTable.setLayoutData(
             GridDataBuilder.fillDefaults().

@@ -7,11 +7,11 @@ import org.eclipse.swt.events.FocusEvent;
  * When the JSON import's source table gets the focus, the output preview is run again for the
  * selected source.
  */
-class ToolTipWindow extends FocusAdapter {
+class SourceTableFocusListener extends FocusAdapter {
 
     final JsonImportTab tab;
 
-    ToolTipWindow(JsonImportTab tab) {
+    SourceTableFocusListener(JsonImportTab tab) {
         this.tab = tab;
     }
 
