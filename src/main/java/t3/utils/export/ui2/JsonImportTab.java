@@ -975,7 +975,7 @@ class JsonImportTab extends ConnectionTab
             new ToolbarSettings(this, toolBarLeft, SWT.PUSH, toolBarLeft);
         maskingTool.setImage( ImageRegistry.getImage( IconName.DataMasking) );
         maskingTool.setText( "Open field masking editor" );
-        maskingTool.addSelectionListener( new IconSize(this) );
+        maskingTool.addSelectionListener( new MaskingToolListener(this) );
         maskingTool.setEnabled( true );
     }
 

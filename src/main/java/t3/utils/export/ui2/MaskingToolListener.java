@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens the field masking editor of the JSON source selected in the source table.
  */
-class IconSize extends SelectionAdapter {
+class MaskingToolListener extends SelectionAdapter {
 
     final JsonImportTab tab;
 
-    IconSize(JsonImportTab tab) {
+    MaskingToolListener(JsonImportTab tab) {
         this.tab = tab;
     }
 
