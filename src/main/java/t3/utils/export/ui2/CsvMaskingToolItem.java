@@ -10,7 +10,7 @@ import app.task.DocumentLoader;
  * The tool item that opens the field masking editor of the CSV import tab. It can only be enabled
  * where data masking is available; the masking section is laid out again on every change.
  */
-class DataTreeEditor extends ToolItem {
+class CsvMaskingToolItem extends ToolItem {
 
     final CsvImportTab owner;
     final Composite section;
@@ -18,7 +18,7 @@ class DataTreeEditor extends ToolItem {
     /**
      * SWT rejects widget subclasses unless checkSubclass is overridden, as below.
      */
-    DataTreeEditor(CsvImportTab owner, ToolBar parent, int style, Composite section) {
+    CsvMaskingToolItem(CsvImportTab owner, ToolBar parent, int style, Composite section) {
         super(parent, style);
         this.owner = owner;
         this.section = section;
