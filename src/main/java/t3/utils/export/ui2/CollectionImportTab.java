@@ -817,7 +817,7 @@ public final class CollectionImportTab extends ConnectionTab
     ToolBar bar = (ToolBar) WidgetFactory.TOOLBAR.create( statusComposite );
     bar.setLayout( GridLayoutBuilder.standard().margins( 0, 0 ).spacing( 10, 5 ).build() );
     bar.setLayoutData( GridDataBuilder.fillDefaults().grab( true, false ).build() );
-    ToolItem item = new ActionHost( this, bar, SWT.PUSH, maskingComposite );
+    ToolItem item = new CollectionMaskingToolItem( this, bar, SWT.PUSH, maskingComposite );
     item.setImage( ImageRegistry.getImage( IconName.DataMasking ) );
     item.setText( "Open field masking editor" );
     item.addSelectionListener( new TitleClickListener( this ) );

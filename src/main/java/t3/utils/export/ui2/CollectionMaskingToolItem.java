@@ -10,7 +10,7 @@ import app.task.DocumentLoader;
  * The tool item that opens the field masking editor of the collection import. It can only be
  * enabled where data masking is available; the masking section is laid out again on every change.
  */
-class ActionHost extends ToolItem {
+class CollectionMaskingToolItem extends ToolItem {
 
     final CollectionImportTab owner;
     final Composite section;
@@ -18,7 +18,7 @@ class ActionHost extends ToolItem {
     /**
      * SWT rejects widget subclasses unless checkSubclass is overridden, as below.
      */
-    ActionHost(CollectionImportTab owner, ToolBar parent, int style, Composite section) {
+    CollectionMaskingToolItem(CollectionImportTab owner, ToolBar parent, int style, Composite section) {
         super(parent, style);
         this.owner = owner;
         this.section = section;
