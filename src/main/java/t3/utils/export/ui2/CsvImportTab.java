@@ -2108,7 +2108,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
 
         // run export
         DocumentTransfer copyExport = new DocumentTransfer(source, pipeline);
-        CancellableCallbacks callbacks = new CancellableCallbacks(new AggregationOperator(this, previewSource
+        CancellableCallbacks callbacks = new CancellableCallbacks(new CsvPreviewCallbacks(this, previewSource
         ));
         copyExport.setCallbacks(callbacks);
 

@@ -15,12 +15,12 @@ import t3.utils.widgets.SwtUtils;
 /**
  * Shows the documents of the CSV import's output preview once the preview transfer ends, or its error.
  */
-class AggregationOperator implements TransferCallbacks {
+class CsvPreviewCallbacks implements TransferCallbacks {
 
     final CsvImportTab tab;
     final PreviewSource source;
 
-    AggregationOperator(CsvImportTab tab, PreviewSource source) {
+    CsvPreviewCallbacks(CsvImportTab tab, PreviewSource source) {
         this.tab = tab;
         this.source = source;
     }
