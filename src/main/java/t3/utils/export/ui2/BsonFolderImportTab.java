@@ -397,7 +397,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
       importJob.setUnits(Collections.singletonList(unit));
     } else {
       final List<t3.utils.export.importunit.BsonImportUnit> allUnits = new ArrayList<>();
-      sourceTree.selectedNodes().forEach((RolesAction node) -> {
+      sourceTree.selectedNodes().forEach((DumpTreeNode node) -> {
         // Each node gets a fresh list copied from the general options, so one node's --db and
         // --collection never reach another unit.
         t3.utils.export.formatoptions.CommandLineOptions fileOptionsCopy = new t3.utils.export.formatoptions.CommandLineOptions(new ArrayList<>(getGeneralOptions()));
@@ -536,13 +536,13 @@ public final class BsonFolderImportTab extends BaseImportTab {
   }
 
   /**
-   * Builds an import unit from a database or collection {@link RolesAction}.
+   * Builds an import unit from a database or collection {@link DumpTreeNode}.
    *
    * @param fileOptions the formatting options for this import unit
    * @param treeNode    a database or collection node
    * @return a new {@link t3.utils.export.importunit.BsonImportUnit} with the specified source files and options
    */
-  private t3.utils.export.importunit.BsonImportUnit unitForNode(final t3.utils.export.formatoptions.CommandLineOptions fileOptions, final RolesAction treeNode) {
+  private t3.utils.export.importunit.BsonImportUnit unitForNode(final t3.utils.export.formatoptions.CommandLineOptions fileOptions, final DumpTreeNode treeNode) {
     // A database node uses its own name for --db. A collection node uses its parent's name for
     // --db and adds --collection; for example, "users" under "shop" gives --db shop --collection
     // users. Any other node type throws.

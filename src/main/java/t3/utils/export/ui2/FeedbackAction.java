@@ -10,8 +10,8 @@ import app.utils.TriState;
 /**
  * Group node whose getChildren returns the live, mutable child list itself.
  */
-public class FeedbackAction extends RolesAction {
-    private final List<RolesAction> children = new ArrayList<>();
+public class FeedbackAction extends DumpTreeNode {
+    private final List<DumpTreeNode> children = new ArrayList<>();
 
     public FeedbackAction(String feedbackName, TriState state, Path path) {
         super(feedbackName, state);
@@ -19,7 +19,7 @@ public class FeedbackAction extends RolesAction {
     }
 
     @Override
-    public List<RolesAction> getChildren() {
+    public List<DumpTreeNode> getChildren() {
         return children;
     }
 
@@ -41,7 +41,7 @@ public class FeedbackAction extends RolesAction {
         // For example, children in states A, A, B give two distinct states, so the result is
         // MIDDLE.
         List<TriState> states = getChildren().stream()
-                .map(RolesAction::getState)
+                .map(DumpTreeNode::getState)
                 .distinct()
                 .collect(Collectors.toList());
 

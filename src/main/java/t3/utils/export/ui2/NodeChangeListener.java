@@ -5,5 +5,5 @@ package t3.utils.export.ui2;
  */
 interface NodeChangeListener {
 
-    void nodeDataChanged(RolesAction node);
+    void nodeDataChanged(DumpTreeNode node);
 }

@@ -127,15 +127,15 @@ class QueryCondition extends Composite {
      * What to restore: a fully checked database as a whole, else its checked collections one by
      * one.
      */
-    Stream<RolesAction> selectedNodes() {
+    Stream<DumpTreeNode> selectedNodes() {
         return nodes.stream().flatMap(database -> database.getState() == TriState.TRUE
-                ? Stream.of((RolesAction) database)
-                : database.getCollections().stream().filter(c -> c.getState() == TriState.TRUE).map(RolesAction.class::cast));
+                ? Stream.of((DumpTreeNode) database)
+                : database.getCollections().stream().filter(c -> c.getState() == TriState.TRUE).map(DumpTreeNode.class::cast));
     }
 
     /** Every checked node, databases and collections. */
-    Stream<RolesAction> checkedItems() {
-        return nodes.stream().flatMap(database -> Stream.concat(Stream.of((RolesAction) database),
+    Stream<DumpTreeNode> checkedItems() {
+        return nodes.stream().flatMap(database -> Stream.concat(Stream.of((DumpTreeNode) database),
                 database.getChildren().stream())).filter(node -> node.getState() == TriState.TRUE);
     }
 
@@ -158,7 +158,7 @@ class QueryCondition extends Composite {
                 .orElse("");
     }
 
-    private void fireChanged(RolesAction node) {
+    private void fireChanged(DumpTreeNode node) {
         for (NodeChangeListener listener : new ArrayList<>(listeners)) {
             listener.nodeDataChanged(node);
         }
@@ -168,7 +168,7 @@ class QueryCondition extends Composite {
     private final class NodeCheckListener implements ICheckStateListener {
         @Override
         public void checkStateChanged(CheckStateChangedEvent event) {
-            RolesAction node = (RolesAction) event.getElement();
+            DumpTreeNode node = (DumpTreeNode) event.getElement();
             TriState state = TriState.fromBoolean(event.getChecked());
             node.setState(state);
             if (node instanceof FeedbackAction) {
@@ -189,24 +189,24 @@ class QueryCondition extends Composite {
 
         @Override
         public Object[] getChildren(Object element) {
-            return ((RolesAction) element).getChildren().toArray();
+            return ((DumpTreeNode) element).getChildren().toArray();
         }
 
         @Override
         public Object getParent(Object element) {
-            return ((RolesAction) element).getParent();
+            return ((DumpTreeNode) element).getParent();
         }
 
         @Override
         public boolean hasChildren(Object element) {
-            return !((RolesAction) element).getChildren().isEmpty();
+            return !((DumpTreeNode) element).getChildren().isEmpty();
         }
     }
 
     private static final class TargetNameLabelProvider extends ColumnLabelProvider {
         @Override
         public String getText(Object element) {
-            return ((RolesAction) element).getName();
+            return ((DumpTreeNode) element).getName();
         }
     }
 }

@@ -11,10 +11,10 @@ public class RolesLabelProvider extends ColumnLabelProvider {
         public Image getImage(Object element) {
             // A node without a parent gets the database icon. An open ToolBarMouseHandler gets the
             // open icon, and any other child gets the collection icon.
-            return ((RolesAction)element).getParent()==null ? ImageRegistry.get(IconName.Database) : (element instanceof ToolBarMouseHandler && ((ToolBarMouseHandler) element).isOpen()) ? ImageRegistry.get(IconName.OpenConnectionsTreeCollectionTimeSeries) : ImageRegistry.get(IconName.Collection);
+            return ((DumpTreeNode)element).getParent()==null ? ImageRegistry.get(IconName.Database) : (element instanceof ToolBarMouseHandler && ((ToolBarMouseHandler) element).isOpen()) ? ImageRegistry.get(IconName.OpenConnectionsTreeCollectionTimeSeries) : ImageRegistry.get(IconName.Collection);
         }
         @Override
         public String getText(Object element) {
-            return ((RolesAction)element).getLabel();
+            return ((DumpTreeNode)element).getLabel();
         }
     }

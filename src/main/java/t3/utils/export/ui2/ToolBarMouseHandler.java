@@ -10,7 +10,7 @@ import t3.utils.export.formatoptions.CollectionMapping;
  * folder ({@link FeedbackAction}). Its label is the dumped collection's name, its name the target
  * collection's.
  */
-public class ToolBarMouseHandler extends RolesAction {
+public class ToolBarMouseHandler extends DumpTreeNode {
     private final boolean timeSeries;
 
     public ToolBarMouseHandler(FeedbackAction database, String collection, Path path, boolean timeSeries) {

@@ -14,7 +14,7 @@ public class UsersAction extends ExpandState {
 
     protected void setValue(Object element, Object val) {
         String value = app.utils.TextUtils.asText(val).trim();
-        RolesAction db = (RolesAction) element;
+        DumpTreeNode db = (DumpTreeNode) element;
 
         // Blank or whitespace-only input resets the name to the node's label instead of clearing
         // it.
@@ -28,6 +28,6 @@ public class UsersAction extends ExpandState {
     }
 
     protected Object getValue(Object element) {
-        return ((RolesAction) element).getName();
+        return ((DumpTreeNode) element).getName();
     }
 }

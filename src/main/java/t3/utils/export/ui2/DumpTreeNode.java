@@ -11,21 +11,21 @@ import app.utils.TriState;
  * collection dumps. The label is the folder or file name found on disk; the name, which starts as
  * the label, is the target name the user may edit.
  */
-public class RolesAction {
+public class DumpTreeNode {
     private final String label;
     private String name;
     private TriState state;
     private Path path;
-    private RolesAction parent;
+    private DumpTreeNode parent;
 
-    public RolesAction(String label, TriState state) {
+    public DumpTreeNode(String label, TriState state) {
         this.label = label;
         this.name = label;
         this.state = state;
     }
 
     /** Leaf nodes have no children. */
-    public List<RolesAction> getChildren() {
+    public List<DumpTreeNode> getChildren() {
         return Collections.emptyList();
     }
 
@@ -59,12 +59,12 @@ public class RolesAction {
     }
 
     /** The database node of a collection node; null for a database node. */
-    public RolesAction getParent() {
+    public DumpTreeNode getParent() {
         return parent;
     }
 
     /** Set by the collection nodes when they are put under their database node. */
-    protected void setParent(RolesAction parent) {
+    protected void setParent(DumpTreeNode parent) {
         this.parent = parent;
     }
 }
