@@ -549,9 +549,9 @@ public final class BsonFolderImportTab extends BaseImportTab {
     final String targetPath;
     final Path basePath = treeNode.getBasePath();
     final List collectionList;
-    if (treeNode instanceof FeedbackAction) {
+    if (treeNode instanceof DumpDatabaseNode) {
       targetPath = treeNode.getName();
-      collectionList = (List) ((FeedbackAction) treeNode).getCollections().stream()
+      collectionList = (List) ((DumpDatabaseNode) treeNode).getCollections().stream()
           .map(ToolBarMouseHandler::getDescriptor)
           .collect(Collectors.toList());
       fileOptions.addOption(new app.utils.CommandLineOption("--db", targetPath));

@@ -7,7 +7,7 @@ import java.util.List;
 import app.utils.TriState;
 
 /**
- * A node of the BSON dump folder tree: a database folder ({@link FeedbackAction}) or one of its
+ * A node of the BSON dump folder tree: a database folder ({@link DumpDatabaseNode}) or one of its
  * collection dumps. The label is the folder or file name found on disk; the name, which starts as
  * the label, is the target name the user may edit.
  */

@@ -38,7 +38,7 @@ class QueryCondition extends Composite {
     /** Told of every check and rename. */
     final List<NodeChangeListener> listeners = new ArrayList<>();
     /** The database nodes. */
-    final List<FeedbackAction> nodes = new ArrayList<>();
+    final List<DumpDatabaseNode> nodes = new ArrayList<>();
 
     QueryCondition(BsonFolderImportTab tab, Composite parent, String title) {
         super(parent, SWT.NONE);
@@ -76,15 +76,15 @@ class QueryCondition extends Composite {
      */
     void reload(boolean useSavedSelection) {
         Map<String, CollectionMapping> saved = useSavedSelection ? tab.collectMappingsByNamespace() : Map.of();
-        Map<String, FeedbackAction> databases = new LinkedHashMap<>();
+        Map<String, DumpDatabaseNode> databases = new LinkedHashMap<>();
         nodes.clear();
         for (ExportFile file : tab.mongodumpFolders) {
             if (file.isOplogEntry()) {
                 continue;
             }
             Path path = file.getPath();
-            FeedbackAction database = databases.computeIfAbsent(file.getPrimaryName(),
-                    name -> new FeedbackAction(name, TriState.TRUE, path.getParent()));
+            DumpDatabaseNode database = databases.computeIfAbsent(file.getPrimaryName(),
+                    name -> new DumpDatabaseNode(name, TriState.TRUE, path.getParent()));
             ToolBarMouseHandler collection = new ToolBarMouseHandler(database, file.getLabel(), path,
                     file.getLabel().startsWith("system.buckets."));
             CollectionMapping mapping = saved.get(database.getLabel() + "." + collection.getLabel());
@@ -97,7 +97,7 @@ class QueryCondition extends Composite {
             }
             database.addChild(collection);
         }
-        for (FeedbackAction database : databases.values()) {
+        for (DumpDatabaseNode database : databases.values()) {
             database.refreshState();
             nodes.add(database);
         }
@@ -108,7 +108,7 @@ class QueryCondition extends Composite {
 
     /** Shows the node states as check marks, a mixed database grayed. */
     private void showStates() {
-        for (FeedbackAction database : nodes) {
+        for (DumpDatabaseNode database : nodes) {
             viewer.setChecked(database, database.getState() != TriState.FALSE);
             viewer.setGrayed(database, database.getState() == TriState.MIDDLE);
             for (ToolBarMouseHandler collection : database.getCollections()) {
@@ -171,10 +171,10 @@ class QueryCondition extends Composite {
             DumpTreeNode node = (DumpTreeNode) event.getElement();
             TriState state = TriState.fromBoolean(event.getChecked());
             node.setState(state);
-            if (node instanceof FeedbackAction) {
+            if (node instanceof DumpDatabaseNode) {
                 node.getChildren().forEach(child -> child.setState(state));
             } else {
-                ((FeedbackAction) node.getParent()).refreshState();
+                ((DumpDatabaseNode) node.getParent()).refreshState();
             }
             showStates();
             fireChanged(node);

@@ -7,13 +7,13 @@ import t3.utils.export.formatoptions.CollectionMapping;
 
 /**
  * A collection node of the BSON dump folder tree: one collection's dump file under its database
- * folder ({@link FeedbackAction}). Its label is the dumped collection's name, its name the target
+ * folder ({@link DumpDatabaseNode}). Its label is the dumped collection's name, its name the target
  * collection's.
  */
 public class ToolBarMouseHandler extends DumpTreeNode {
     private final boolean timeSeries;
 
-    public ToolBarMouseHandler(FeedbackAction database, String collection, Path path, boolean timeSeries) {
+    public ToolBarMouseHandler(DumpDatabaseNode database, String collection, Path path, boolean timeSeries) {
         super(collection, database.getState());
         this.timeSeries = timeSeries;
         setPath(path);

@@ -16,7 +16,7 @@ class BsonFolderTreeTest {
 
     @Test
     void renamedNodesMapDumpedNamesToTargetNames() {
-        FeedbackAction shop = new FeedbackAction("shop", TriState.TRUE, Paths.get("dump", "shop"));
+        DumpDatabaseNode shop = new DumpDatabaseNode("shop", TriState.TRUE, Paths.get("dump", "shop"));
         ToolBarMouseHandler users = new ToolBarMouseHandler(shop, "users", Paths.get("dump", "shop", "users.bson"), false);
         shop.addChild(users);
         shop.setName("shop_copy");
@@ -32,7 +32,7 @@ class BsonFolderTreeTest {
 
     @Test
     void databaseStateFollowsItsCollections() {
-        FeedbackAction shop = new FeedbackAction("shop", TriState.TRUE, Paths.get("dump", "shop"));
+        DumpDatabaseNode shop = new DumpDatabaseNode("shop", TriState.TRUE, Paths.get("dump", "shop"));
         ToolBarMouseHandler users = new ToolBarMouseHandler(shop, "users", Paths.get("u.bson"), false);
         ToolBarMouseHandler orders = new ToolBarMouseHandler(shop, "orders", Paths.get("o.bson"), false);
         shop.addChild(users);

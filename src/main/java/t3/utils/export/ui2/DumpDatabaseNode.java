@@ -10,10 +10,10 @@ import app.utils.TriState;
 /**
  * Group node whose getChildren returns the live, mutable child list itself.
  */
-public class FeedbackAction extends DumpTreeNode {
+public class DumpDatabaseNode extends DumpTreeNode {
     private final List<DumpTreeNode> children = new ArrayList<>();
 
-    public FeedbackAction(String feedbackName, TriState state, Path path) {
+    public DumpDatabaseNode(String feedbackName, TriState state, Path path) {
         super(feedbackName, state);
         setPath(path);
     }
