@@ -389,7 +389,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
       if (isCompressed()) {
         options.addOption(new app.utils.CommandLineOption("--gzip"));
       }
-      final t3.utils.export.importunit.BsonImportUnit unit = unitForFolder(sourcePath(), options, sourceTree.selectedCollections().collect(Collectors.<ToolBarMouseHandler>toList()));
+      final t3.utils.export.importunit.BsonImportUnit unit = unitForFolder(sourcePath(), options, sourceTree.selectedCollections().collect(Collectors.<DumpCollectionNode>toList()));
       unit.setTarget(new t3.utils.export.importunit.ConnectionRef(getTargetInfo(), null, null, null));
       // The tab's units and the job's units are replaced together, so getUnits and the saved task
       // stay in step.
@@ -552,13 +552,13 @@ public final class BsonFolderImportTab extends BaseImportTab {
     if (treeNode instanceof DumpDatabaseNode) {
       targetPath = treeNode.getName();
       collectionList = (List) ((DumpDatabaseNode) treeNode).getCollections().stream()
-          .map(ToolBarMouseHandler::getDescriptor)
+          .map(DumpCollectionNode::getDescriptor)
           .collect(Collectors.toList());
       fileOptions.addOption(new app.utils.CommandLineOption("--db", targetPath));
-    } else if (treeNode instanceof ToolBarMouseHandler) {
+    } else if (treeNode instanceof DumpCollectionNode) {
       targetPath = treeNode.getParent().getName();
       final String collectionName = treeNode.getName();
-      collectionList = Collections.singletonList(((ToolBarMouseHandler) treeNode).getDescriptor());
+      collectionList = Collections.singletonList(((DumpCollectionNode) treeNode).getDescriptor());
       fileOptions.addOption(new app.utils.CommandLineOption("--db", targetPath));
       fileOptions.addOption(new app.utils.CommandLineOption("--collection", collectionName));
     } else {
@@ -603,9 +603,9 @@ public final class BsonFolderImportTab extends BaseImportTab {
     return newTask;
   }
 
-  private t3.utils.export.importunit.BsonImportUnit unitForFolder(final Path baseDirectory, final t3.utils.export.formatoptions.CommandLineOptions fileOptions, final List<ToolBarMouseHandler> collections) {
+  private t3.utils.export.importunit.BsonImportUnit unitForFolder(final Path baseDirectory, final t3.utils.export.formatoptions.CommandLineOptions fileOptions, final List<DumpCollectionNode> collections) {
     final List collectionList = new ArrayList<>();
-    for (ToolBarMouseHandler collection : collections) {
+    for (DumpCollectionNode collection : collections) {
       collectionList.add(collection.getDescriptor());
     }
     return new t3.utils.export.importunit.BsonImportUnit(baseDirectory, fileOptions, collectionList);

@@ -23,13 +23,13 @@ public class DumpDatabaseNode extends DumpTreeNode {
         return children;
     }
 
-    protected void addChild(ToolBarMouseHandler child) {
+    protected void addChild(DumpCollectionNode child) {
         children.add(child);
     }
 
     /** The collection nodes; children are only ever added as such. */
-    public List<ToolBarMouseHandler> getCollections() {
-        return children.stream().map(ToolBarMouseHandler.class::cast).collect(Collectors.toList());
+    public List<DumpCollectionNode> getCollections() {
+        return children.stream().map(DumpCollectionNode.class::cast).collect(Collectors.toList());
     }
     /**
      * Updates {@code this} action's state based on the states of its child nodes.

@@ -85,7 +85,7 @@ class QueryCondition extends Composite {
             Path path = file.getPath();
             DumpDatabaseNode database = databases.computeIfAbsent(file.getPrimaryName(),
                     name -> new DumpDatabaseNode(name, TriState.TRUE, path.getParent()));
-            ToolBarMouseHandler collection = new ToolBarMouseHandler(database, file.getLabel(), path,
+            DumpCollectionNode collection = new DumpCollectionNode(database, file.getLabel(), path,
                     file.getLabel().startsWith("system.buckets."));
             CollectionMapping mapping = saved.get(database.getLabel() + "." + collection.getLabel());
             if (!saved.isEmpty()) {
@@ -111,14 +111,14 @@ class QueryCondition extends Composite {
         for (DumpDatabaseNode database : nodes) {
             viewer.setChecked(database, database.getState() != TriState.FALSE);
             viewer.setGrayed(database, database.getState() == TriState.MIDDLE);
-            for (ToolBarMouseHandler collection : database.getCollections()) {
+            for (DumpCollectionNode collection : database.getCollections()) {
                 viewer.setChecked(collection, collection.getState() == TriState.TRUE);
             }
         }
     }
 
     /** Every checked collection. */
-    Stream<ToolBarMouseHandler> selectedCollections() {
+    Stream<DumpCollectionNode> selectedCollections() {
         return nodes.stream().flatMap(database -> database.getCollections().stream())
                 .filter(collection -> collection.getState() == TriState.TRUE);
     }

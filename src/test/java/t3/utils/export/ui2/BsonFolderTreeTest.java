@@ -17,7 +17,7 @@ class BsonFolderTreeTest {
     @Test
     void renamedNodesMapDumpedNamesToTargetNames() {
         DumpDatabaseNode shop = new DumpDatabaseNode("shop", TriState.TRUE, Paths.get("dump", "shop"));
-        ToolBarMouseHandler users = new ToolBarMouseHandler(shop, "users", Paths.get("dump", "shop", "users.bson"), false);
+        DumpCollectionNode users = new DumpCollectionNode(shop, "users", Paths.get("dump", "shop", "users.bson"), false);
         shop.addChild(users);
         shop.setName("shop_copy");
         users.setName("customers");
@@ -33,8 +33,8 @@ class BsonFolderTreeTest {
     @Test
     void databaseStateFollowsItsCollections() {
         DumpDatabaseNode shop = new DumpDatabaseNode("shop", TriState.TRUE, Paths.get("dump", "shop"));
-        ToolBarMouseHandler users = new ToolBarMouseHandler(shop, "users", Paths.get("u.bson"), false);
-        ToolBarMouseHandler orders = new ToolBarMouseHandler(shop, "orders", Paths.get("o.bson"), false);
+        DumpCollectionNode users = new DumpCollectionNode(shop, "users", Paths.get("u.bson"), false);
+        DumpCollectionNode orders = new DumpCollectionNode(shop, "orders", Paths.get("o.bson"), false);
         shop.addChild(users);
         shop.addChild(orders);
 

@@ -10,10 +10,10 @@ import t3.utils.export.formatoptions.CollectionMapping;
  * folder ({@link DumpDatabaseNode}). Its label is the dumped collection's name, its name the target
  * collection's.
  */
-public class ToolBarMouseHandler extends DumpTreeNode {
+public class DumpCollectionNode extends DumpTreeNode {
     private final boolean timeSeries;
 
-    public ToolBarMouseHandler(DumpDatabaseNode database, String collection, Path path, boolean timeSeries) {
+    public DumpCollectionNode(DumpDatabaseNode database, String collection, Path path, boolean timeSeries) {
         super(collection, database.getState());
         this.timeSeries = timeSeries;
         setPath(path);
