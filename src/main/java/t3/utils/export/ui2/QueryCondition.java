@@ -55,7 +55,7 @@ class QueryCondition extends Composite {
         TreeViewerColumn sourceColumn = new TreeViewerColumn(viewer, SWT.NONE);
         sourceColumn.getColumn().setText("Source");
         sourceColumn.getColumn().setWidth(250);
-        sourceColumn.setLabelProvider(new RolesLabelProvider());
+        sourceColumn.setLabelProvider(new DumpTreeLabelProvider());
         TreeViewerColumn targetColumn = new TreeViewerColumn(viewer, SWT.NONE);
         targetColumn.getColumn().setText("Target name");
         targetColumn.getColumn().setWidth(250);

@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Image;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 
-public class RolesLabelProvider extends ColumnLabelProvider {
+public class DumpTreeLabelProvider extends ColumnLabelProvider {
         @Override
         public Image getImage(Object element) {
             // A node without a parent gets the database icon. An open DumpCollectionNode gets the
