@@ -60,7 +60,7 @@ class QueryCondition extends Composite {
         targetColumn.getColumn().setText("Target name");
         targetColumn.getColumn().setWidth(250);
         targetColumn.setLabelProvider(new TargetNameLabelProvider());
-        targetColumn.setEditingSupport(new UsersAction(this));
+        targetColumn.setEditingSupport(new NodeNameEditing(this));
         viewer.addCheckStateListener(new NodeCheckListener());
         viewer.setInput(nodes);
     }

@@ -4,10 +4,10 @@ import java.util.function.Consumer;
 
 import t3.utils.widgets.ExpandState;
 
-public class UsersAction extends ExpandState {
+public class NodeNameEditing extends ExpandState {
     final QueryCondition action;
 
-    public UsersAction(QueryCondition action) {
+    public NodeNameEditing(QueryCondition action) {
         super(action.viewer);
         this.action = action;
     }
