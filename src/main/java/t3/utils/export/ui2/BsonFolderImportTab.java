@@ -616,7 +616,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
     treeComposite.setLayout(GridLayoutBuilder.create().spacing(8, 8).build());
     treeComposite.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
 
-    sourceTree = new QueryCondition(this, treeComposite, "Import sources");
+    sourceTree = new DumpFolderTree(this, treeComposite, "Import sources");
     final GridData treeLayoutData = GridDataBuilder.create()
         .align(4, 128)
         .grab(true, false).build();
@@ -743,7 +743,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
    */
   private boolean compressed;
 
-  private QueryCondition sourceTree;
+  private DumpFolderTree sourceTree;
 
   private List<t3.utils.export.importunit.BsonImportUnit> units;
   private t3.utils.export.ImportJob importJob;

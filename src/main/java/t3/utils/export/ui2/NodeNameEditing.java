@@ -5,9 +5,9 @@ import java.util.function.Consumer;
 import t3.utils.widgets.ExpandState;
 
 public class NodeNameEditing extends ExpandState {
-    final QueryCondition action;
+    final DumpFolderTree action;
 
-    public NodeNameEditing(QueryCondition action) {
+    public NodeNameEditing(DumpFolderTree action) {
         super(action.viewer);
         this.action = action;
     }

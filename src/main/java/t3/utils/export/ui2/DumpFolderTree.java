@@ -31,7 +31,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * to name their targets: a database node per folder, a collection node per dump file. The nodes
  * are read from the tab's last scan of the folder ({@link BsonFolderImportTab#mongodumpFolders}).
  */
-class QueryCondition extends Composite {
+class DumpFolderTree extends Composite {
 
     private final BsonFolderImportTab tab;
     final CheckboxTreeViewer viewer;
@@ -40,7 +40,7 @@ class QueryCondition extends Composite {
     /** The database nodes. */
     final List<DumpDatabaseNode> nodes = new ArrayList<>();
 
-    QueryCondition(BsonFolderImportTab tab, Composite parent, String title) {
+    DumpFolderTree(BsonFolderImportTab tab, Composite parent, String title) {
         super(parent, SWT.NONE);
         this.tab = tab;
         setLayout(GridLayoutBuilder.create().margins(0, 0).build());
