@@ -238,7 +238,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
     formbox.setLayout(GridLayoutBuilder.createCompact().build());
 
     createOptionTabs();
-    tabManager.addHost(new ChartLabelHost(this));
+    tabManager.addHost(new NamespacesOptionHost(this));
 
     buildTreeSection(formbox);
 

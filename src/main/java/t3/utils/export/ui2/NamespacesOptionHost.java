@@ -18,12 +18,12 @@ import t3.utils.export.formatoptions.CollectionMapping;
  * namespace is restored into which target namespace. The list is read again each time the page
  * is shown.
  */
-final class ChartLabelHost implements BaseImportTab.OptionHost {
+final class NamespacesOptionHost implements BaseImportTab.OptionHost {
 
     private final BsonFolderImportTab tab;
     private Table table;
 
-    ChartLabelHost(BsonFolderImportTab tab) {
+    NamespacesOptionHost(BsonFolderImportTab tab) {
         this.tab = tab;
     }
 
