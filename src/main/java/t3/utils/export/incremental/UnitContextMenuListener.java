@@ -53,7 +53,7 @@ class UnitContextMenuListener extends MenuAdapter {
 
         MenuItem removeMenuItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         removeMenuItem.setText("Remove selected units");
-        removeMenuItem.addSelectionListener(new AggregationOperator(this));
+        removeMenuItem.addSelectionListener(new RemoveUnitsListener(this));
         ShortcutBinder.applyAccelerator(removeMenuItem, CommandId.GENERAL_REMOVE_ITEM);
         removeMenuItem.setImage(ImageRegistry.getImage(IconName.Delete));
         // Remove and edit depend only on a non-empty selection.

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Context-menu action that takes the selected units out of the export task of the menu's page.
  */
-class AggregationOperator extends SelectionAdapter {
+class RemoveUnitsListener extends SelectionAdapter {
   final UnitContextMenuListener owner;
 
-  AggregationOperator(UnitContextMenuListener menuListener) {
+  RemoveUnitsListener(UnitContextMenuListener menuListener) {
     this.owner = menuListener;
   }
 
