@@ -96,7 +96,7 @@ public class FieldTreePanel extends FieldSelectionPanel {
 
         fieldTree.setContentProvider(new FieldContentProvider(FieldTreePanel.this));
         fieldViewerColumn.setLabelProvider(new FieldLabelProvider(FieldTreePanel.this));
-        fieldViewerColumn.setEditingSupport(new ProfilerView(FieldTreePanel.this, fieldTree, fieldTree, fieldGroup));
+        fieldViewerColumn.setEditingSupport(new CustomFieldNameEditing(FieldTreePanel.this, fieldTree, fieldTree, fieldGroup));
 
         fieldTree.addTreeListener(new TreeExpandListener(FieldTreePanel.this));
 

@@ -14,12 +14,12 @@ import t3.utils.gui.dialogs.DialogUtils;
  * Edits the name of a custom field in the export field tree; other fields keep the names of the
  * scanned documents.
  */
-class ProfilerView extends EditingSupport {
+class CustomFieldNameEditing extends EditingSupport {
     final FieldTreePanel owner;
     final CheckboxTreeViewer tree;
     final Composite parent;
 
-    ProfilerView(FieldTreePanel owner, ColumnViewer viewer, CheckboxTreeViewer tree, Composite parent) {
+    CustomFieldNameEditing(FieldTreePanel owner, ColumnViewer viewer, CheckboxTreeViewer tree, Composite parent) {
         super(viewer);
         this.owner = owner;
         this.tree = tree;
