@@ -11,12 +11,12 @@ import t3.utils.export.ExportFormat;
  * button's FormatSelectionListener: the archive button takes the opposite state, and the folder
  * format is chosen while this button is selected.
  */
-class ChartLabelHost extends SelectionAdapter {
+class MongodumpFolderListener extends SelectionAdapter {
 	final MongoDumpOptionsPanel owner;
 	final Button archiveButton;
 	final Button mongodumpButton;
 
-	ChartLabelHost(MongoDumpOptionsPanel owner, Button archiveButton, Button mongodumpButton) {
+	MongodumpFolderListener(MongoDumpOptionsPanel owner, Button archiveButton, Button mongodumpButton) {
 		this.owner = owner;
 		this.archiveButton = archiveButton;
 		this.mongodumpButton = mongodumpButton;
