@@ -330,7 +330,7 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
         host.setLayoutData(GridDataBuilder.createSimple().fill(true, false).build());
         Button chb = new Button(host, SWT.CHECK);
         chb.setText(text);
-        chb.addSelectionListener(new QueryCondition(this, optionName));
+        chb.addSelectionListener(new DumpOptionCheckListener(this, optionName));
         SwtUtils.addDescription(host, description);
         // Re-evaluated whenever the connection or the selected tool changes
         refreshCallbacks.add(() -> {

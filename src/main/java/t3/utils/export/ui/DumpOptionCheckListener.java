@@ -10,11 +10,11 @@ import app.command.OptionName;
  * A checkbox of the dump unit tab's mongodump options: the option is passed to mongodump while the
  * box is ticked.
  */
-class QueryCondition extends SelectionAdapter {
+class DumpOptionCheckListener extends SelectionAdapter {
 	final MongoDumpOptionsPanel owner;
 	final OptionName optionName;
 
-	QueryCondition(MongoDumpOptionsPanel owner, OptionName optionName) {
+	DumpOptionCheckListener(MongoDumpOptionsPanel owner, OptionName optionName) {
 		this.owner = owner;
 		this.optionName = optionName;
 	}
