@@ -21,7 +21,7 @@ public class DumpCollectionNode extends DumpTreeNode {
     }
 
     /** True for a time series collection, which the tree shows with its own icon. */
-    public boolean isOpen() {
+    public boolean isTimeSeries() {
         return timeSeries;
     }
 
