@@ -13,8 +13,8 @@ import app.utils.TriState;
 public class DumpDatabaseNode extends DumpTreeNode {
     private final List<DumpTreeNode> children = new ArrayList<>();
 
-    public DumpDatabaseNode(String feedbackName, TriState state, Path path) {
-        super(feedbackName, state);
+    public DumpDatabaseNode(String databaseName, TriState state, Path path) {
+        super(databaseName, state);
         setPath(path);
     }
 
