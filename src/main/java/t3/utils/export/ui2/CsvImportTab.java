@@ -1305,7 +1305,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
         toolbar.setLayout(GridLayoutBuilder.fillDefaults().spacing(0, 0).margins(10, 5).create());
         toolbar.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
-        ToolItem item = new CsvMaskingToolItem(this, toolbar, 8, p);
+        ToolItem item = new CsvMaskingToolItem(this, toolbar, SWT.PUSH, p);
 
         item.setImage(ImageRegistry.getImage(IconName.DataMasking));
         item.setText("Open field masking editor");
