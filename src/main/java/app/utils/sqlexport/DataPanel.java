@@ -83,7 +83,7 @@ public class DataPanel implements DocumentBase {
 		List<String> sql = new ArrayList<>();
 		for (MigrationContext statement : (List<MigrationContext>) statements) {
 			String text = statement.getSourceListener().toSqlString().trim();
-			for (String part : statement.getSourceConnection() == QueryCondition.ALTER_TABLE ? text.split(";\n") : new String[] { text }) {
+			for (String part : statement.getSourceConnection() == StatementType.ALTER_TABLE ? text.split(";\n") : new String[] { text }) {
 				sql.add(part.trim().replaceFirst(";$", ""));
 			}
 		}

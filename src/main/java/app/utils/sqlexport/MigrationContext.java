@@ -10,13 +10,13 @@ import t3.utils.sqlexport.sql.SqlTable;
  * construction. unitMap is a raw Map, so callers cast its entries.
  */
 public class MigrationContext {
-        private QueryCondition sourceConnection;
+        private StatementType sourceConnection;
         private SqlTable sqlTarget;
         private Map unitMap;
         private SqlFragment sourceListener;
         private SqlFragment targetListener;
 
-        public MigrationContext(QueryCondition sourceConnection, SqlFragment sourceListener,
+        public MigrationContext(StatementType sourceConnection, SqlFragment sourceListener,
                                 SqlFragment targetListener, SqlTable sqlTarget, Map unitMap) {
             this.sourceConnection = sourceConnection;
             this.sqlTarget = sqlTarget;
@@ -25,7 +25,7 @@ public class MigrationContext {
             this.targetListener = targetListener;
         }
 
-        public QueryCondition getSourceConnection() {
+        public StatementType getSourceConnection() {
             return sourceConnection;
         }
 

@@ -121,7 +121,7 @@ public class SqlExportPlanner {
             }
 
             output.add(new MigrationContext(
-                    QueryCondition.CREATE_TABLE,
+                    StatementType.CREATE_TABLE,
                     sanitizedCreateStatement,
                     statementTemplate,
                     table,
@@ -153,7 +153,7 @@ public class SqlExportPlanner {
             }
 
             output.add(new MigrationContext(
-                    QueryCondition.ALTER_TABLE,
+                    StatementType.ALTER_TABLE,
                     sanitizedAlterStatement,
                     statementTemplate,
                     table,
@@ -217,7 +217,7 @@ public class SqlExportPlanner {
             }
 
             output.add(new MigrationContext(
-                    QueryCondition.DROP_TABLE,
+                    StatementType.DROP_TABLE,
                     statementTemplate,
                     null,
                     table,
@@ -281,7 +281,7 @@ public class SqlExportPlanner {
                 .compile(vals);
 
         return new MigrationContext(
-                QueryCondition.INSERT_INTO,
+                StatementType.INSERT_INTO,
                 fragment,
                 null,
                 refTableMapping.getTable(),
