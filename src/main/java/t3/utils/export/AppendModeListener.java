@@ -6,9 +6,9 @@ import org.eclipse.swt.widgets.Button;
 
 class AppendModeListener extends SelectionAdapter {
     final Button button;
-    final ChartLabelHost owner;
+    final PasteCollectionDialog owner;
 
-    AppendModeListener(final ChartLabelHost owner, final Button button) {
+    AppendModeListener(final PasteCollectionDialog owner, final Button button) {
         this.owner = owner;
         this.button = button;
     }

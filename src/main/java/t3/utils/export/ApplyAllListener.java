@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 // mirrors the state of the "apply to all" checkbox into its owner
 class ApplyAllListener extends SelectionAdapter
 {
-	final ChartLabelHost owner;
+	final PasteCollectionDialog owner;
 
-	ApplyAllListener(ChartLabelHost owner)
+	ApplyAllListener(PasteCollectionDialog owner)
 	{
 		this.owner = owner;
 	}

@@ -8,9 +8,9 @@ import org.eclipse.swt.widgets.Button;
 
 class CreateNewTargetListener extends SelectionAdapter {
     final Button button;
-    final ChartLabelHost owner;
+    final PasteCollectionDialog owner;
 
-    CreateNewTargetListener(final ChartLabelHost owner, final Button button) {
+    CreateNewTargetListener(final PasteCollectionDialog owner, final Button button) {
         this.owner = owner;
         this.button = button;
     }

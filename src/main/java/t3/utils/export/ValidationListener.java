@@ -6,9 +6,9 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 
 class ValidationListener implements ModifyListener {
-    final ChartLabelHost owner;
+    final PasteCollectionDialog owner;
 
-    ValidationListener(final ChartLabelHost owner) {
+    ValidationListener(final PasteCollectionDialog owner) {
         this.owner = owner;
     }
 

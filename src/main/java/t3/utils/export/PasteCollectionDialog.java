@@ -21,7 +21,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * create a new target under the name typed in the text field, which the validator checks. The
  * listeners write the choice into the package fields.
  */
-public class ChartLabelHost extends BaseDialog {
+public class PasteCollectionDialog extends BaseDialog {
 
     private final String message;
     private final String targetName;
@@ -37,7 +37,7 @@ public class ChartLabelHost extends BaseDialog {
     Button okButton;
     Button applyAllButton;
 
-    public ChartLabelHost(Shell parentShell, String message, String targetName, boolean showApplyAll,
+    public PasteCollectionDialog(Shell parentShell, String message, String targetName, boolean showApplyAll,
             Function<String, Optional<String>> validator) {
         super(parentShell, false);
         this.message = message;
