@@ -19,7 +19,7 @@ public class DefaultImportServices implements ImportServices {
 
     @Override
     public ExportFactory getExportSettings() {
-        return new DpiScale();
+        return new AppExportFactory();
     }
 
     @Override

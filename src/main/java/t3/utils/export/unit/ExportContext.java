@@ -39,7 +39,7 @@ import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import t3.utils.data.io.incremental.IncrementalUnit;
 import t3.utils.data.io.incremental.ResumePoint;
 import t3.utils.data.io.incremental.UnitChangeListener;
-import t3.utils.dataio.DpiScale;
+import t3.utils.dataio.AppExportFactory;
 import t3.utils.dataio.ExportPlaceholder;
 import t3.utils.dataio.imports.source.DocumentSource;
 import t3.utils.export.ExportFormat;
@@ -513,7 +513,7 @@ public abstract class ExportContext implements IncrementalUnit {
 
 	/** The path with the date and time placeholders filled in. */
 	public Path resolvePath(Path path) {
-		return new DpiScale().resolvePath(FileSource.of(path));
+		return new AppExportFactory().resolvePath(FileSource.of(path));
 	}
 
 	/** Creates the directory the unit's files go to. */

@@ -32,7 +32,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.reschema.CheckState;
 import t3.utils.connman.cache.CachedConnectionProvider;
-import t3.utils.dataio.DpiScale;
+import t3.utils.dataio.AppExportFactory;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.FileSource;
 import t3.utils.export.columns.FieldTreeEntry;
@@ -81,7 +81,7 @@ class FileExportUnitTest {
         FileExportUnit unit = (FileExportUnit) ExportContext.create(format,
                 new CollectionItem(UUID.randomUUID(), "shop", "orders"));
         unit.scanFieldsIfMissing(provider);
-        DocumentBase writer = unit.createFileWriter(new PathSource(FileSource.of(file)), new DpiScale());
+        DocumentBase writer = unit.createFileWriter(new PathSource(FileSource.of(file)), new AppExportFactory());
         new DocumentTransfer(unit.createReaders(provider, null, false, true).get(0).getSecond(), writer).run();
         return unit;
     }
@@ -114,7 +114,7 @@ class FileExportUnitTest {
 
         FileExportUnit reloaded = (FileExportUnit) ExportContext.fromMap(unit.toMap());
         Path file = dir.resolve("orders.csv");
-        DocumentBase writer = reloaded.createFileWriter(new PathSource(FileSource.of(file)), new DpiScale());
+        DocumentBase writer = reloaded.createFileWriter(new PathSource(FileSource.of(file)), new AppExportFactory());
         new DocumentTransfer(reloaded.createReaders(provider, null, false, true).get(0).getSecond(), writer).run();
 
         assertEquals(List.of("1;pen;", "2;ink, blue;5"), Files.readAllLines(file));
@@ -128,7 +128,7 @@ class FileExportUnitTest {
         unit.getExcelOptions().setExcelFormat(ExcelOptions.ExcelFormat.XLS);
         unit.scanFieldsIfMissing(provider);
         new DocumentTransfer(unit.createReaders(provider, null, false, true).get(0).getSecond(),
-                unit.createFileWriter(new PathSource(FileSource.of(file)), new DpiScale())).run();
+                unit.createFileWriter(new PathSource(FileSource.of(file)), new AppExportFactory())).run();
 
         try (Workbook workbook = WorkbookFactory.create(file.toFile())) {
             Sheet sheet = workbook.getSheetAt(0);
@@ -160,7 +160,7 @@ class FileExportUnitTest {
                 List.of(CommandBuilder.toRootNode(new Document("_id", 1).append("item", "pen"))), null, null, "shop", "orders"));
         unit.scanFieldsIfMissing(provider);
         new DocumentTransfer(unit.createReaders(provider, null, false, true).get(0).getSecond(),
-                unit.createFileWriter(new PathSource(FileSource.of(file)), new DpiScale())).run();
+                unit.createFileWriter(new PathSource(FileSource.of(file)), new AppExportFactory())).run();
 
         assertTrue(Files.readString(file).contains("CREATE TABLE `orders`"), Files.readString(file));
     }
@@ -177,7 +177,7 @@ class FileExportUnitTest {
                 new CollectionItem(UUID.randomUUID(), "shop", "prices"));
         unit.scanFieldsIfMissing(provider);
         new DocumentTransfer(unit.createReaders(provider, null, false, true).get(0).getSecond(),
-                unit.createFileWriter(new PathSource(FileSource.of(file)), new DpiScale())).run();
+                unit.createFileWriter(new PathSource(FileSource.of(file)), new AppExportFactory())).run();
 
         String sql = Files.readString(file);
         assertTrue(sql.contains("`price` DOUBLE"), sql);
@@ -194,7 +194,7 @@ class FileExportUnitTest {
                 new CollectionItem(UUID.randomUUID(), "shop", "tickets"));
         unit.scanFieldsIfMissing(provider);
         new DocumentTransfer(unit.createReaders(provider, null, false, true).get(0).getSecond(),
-                unit.createFileWriter(new PathSource(FileSource.of(file)), new DpiScale())).run();
+                unit.createFileWriter(new PathSource(FileSource.of(file)), new AppExportFactory())).run();
 
         String sql = Files.readString(file);
         assertTrue(sql.contains("`_id` LONGTEXT NOT NULL,\n    PRIMARY KEY (`_id`(255))"), sql);

@@ -18,7 +18,7 @@ import t3.utils.export.destination.FileDestination;
  * date and time placeholders filled in at the moment of export, and clipboard exports go to the
  * main window's clipboard.
  */
-public class DpiScale implements ExportFactory {
+public class AppExportFactory implements ExportFactory {
 
 	/** File-name safe forms of the date and time placeholders. */
 	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");
