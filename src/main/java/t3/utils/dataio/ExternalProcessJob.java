@@ -19,7 +19,7 @@ public class ExternalProcessJob extends AbstractToolJob {
 		this.totalCount.set(entries.size());
     }
 
-	private final RestoreListener outputListener = new LabelFormatter3(this);
+	private final RestoreListener outputListener = new DumpOutputRouter(this);
 
 	/**
 	 * An output line that fails to parse is logged and skipped, so the job keeps running.

@@ -10,10 +10,10 @@ import app.utils.docsview.LogLevel;
  * Routes the events of a dump tool's output to the operations of an ExternalProcessJob: the
  * progress and end of each collection on its own operation, errors on the job.
  */
-class LabelFormatter3 implements RestoreListener {
+class DumpOutputRouter implements RestoreListener {
 	private final ExternalProcessJob job;
 
-	LabelFormatter3(ExternalProcessJob job) {
+	DumpOutputRouter(ExternalProcessJob job) {
 		this.job = job;
 	}
 
