@@ -257,7 +257,7 @@ public class ArrayRowsMapping extends FieldMappingGroup {
             if (itemType instanceof ScalarSchemaType) {
                 ScalarSchemaType scalarType = (ScalarSchemaType) itemType;
                 SchemaField itemField = new SchemaField(parent, name, scalarType, true);
-                AsyncChartLoader dataField = new AsyncChartLoader(itemField);
+                ValueMapping dataField = new ValueMapping(itemField);
                 appendChildAtEnd(dataField);
                 applyEmbedMode(dataField, mode);
             } else if (itemType instanceof ObjectSchema) {

@@ -330,7 +330,7 @@ public abstract class FieldMapping extends BindableMapping {
 			case ARRAY_ELEMENTS_TO_ROWS:
 				return ArrayRowsMapping.load(parent, map);
 			default:
-				return AsyncChartLoader.fromMap(parent, map);
+				return ValueMapping.fromMap(parent, map);
 		}
 	}
 
@@ -345,7 +345,7 @@ public abstract class FieldMapping extends BindableMapping {
 		if (column.getType() instanceof ArraySchema) {
 			return new ArrayRowsMapping(column);
 		}
-		return new AsyncChartLoader(column);
+		return new ValueMapping(column);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import t3.utils.gui.images.ImageRegistry;
  * The kinds of field mapping, with their display text and icon; toMap writes the name as "type".
  */
 public enum MongoMappingType {
-	VALUE("Column", AsyncChartLoader.class, IconName.FieldEdit),
+	VALUE("Column", ValueMapping.class, IconName.FieldEdit),
 	OBJECT("Object", ObjectMapping.class, IconName.ObjectAdd),
 	ARRAY_ELEMENTS_TO_COLUMNS("Array elements to columns", ArrayColumnsMapping.class, IconName.ColumnAdd),
 	ARRAY_ELEMENTS_TO_ROWS("Array elements to rows", ArrayRowsMapping.class, IconName.ArrayAdd);

@@ -7,19 +7,19 @@ import app.utils.sqlexport.schema.SchemaField;
 /**
  * Mapping of a single value (not a document or an array) to a column. Serialized with type VALUE.
  */
-public class AsyncChartLoader extends AbstractObjectMapping {
+public class ValueMapping extends AbstractObjectMapping {
 
-	public AsyncChartLoader(SchemaField column) {
+	public ValueMapping(SchemaField column) {
 		super(column);
 	}
 
-	public AsyncChartLoader(AsyncChartLoader other) {
+	public ValueMapping(ValueMapping other) {
 		super(other);
 	}
 
 	@Override
-	public AsyncChartLoader copy() {
-		return new AsyncChartLoader(this);
+	public ValueMapping copy() {
+		return new ValueMapping(this);
 	}
 
 	@Override
@@ -29,8 +29,8 @@ public class AsyncChartLoader extends AbstractObjectMapping {
 		return map;
 	}
 
-	public static AsyncChartLoader fromMap(FieldMappingGroup parent, Map map) {
-		AsyncChartLoader mapping = new AsyncChartLoader(FieldMapping.columnFromMap(parent, map));
+	public static ValueMapping fromMap(FieldMappingGroup parent, Map map) {
+		ValueMapping mapping = new ValueMapping(FieldMapping.columnFromMap(parent, map));
 		mapping.setParentGroup(parent);
 		mapping.loadFromMap(map);
 		return mapping;
