@@ -81,7 +81,7 @@ public class DataPanel implements DocumentBase {
 	 */
 	private void executeAll(List statements) throws Exception {
 		List<String> sql = new ArrayList<>();
-		for (MigrationContext statement : (List<MigrationContext>) statements) {
+		for (PlannedStatement statement : (List<PlannedStatement>) statements) {
 			String text = statement.getSourceListener().toSqlString().trim();
 			for (String part : statement.getSourceConnection() == StatementType.ALTER_TABLE ? text.split(";\n") : new String[] { text }) {
 				sql.add(part.trim().replaceFirst(";$", ""));

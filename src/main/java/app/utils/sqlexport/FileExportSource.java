@@ -82,10 +82,10 @@ public class FileExportSource implements DocumentBase {
 		List drops = planner.buildDropTables(false);
 		List creates = planner.buildCreateTables();
 		List alters = planner.buildAlterTables();
-		for (MigrationContext alter : (List<MigrationContext>) alters) {
+		for (PlannedStatement alter : (List<PlannedStatement>) alters) {
 			revertStatements.add(alter.getTargetListener().toSqlString());
 		}
-		for (MigrationContext drop : (List<MigrationContext>) drops) {
+		for (PlannedStatement drop : (List<PlannedStatement>) drops) {
 			revertStatements.add(drop.getSourceListener().toSqlString());
 		}
 		boolean keep = ((RelationMapping) mapping.getRelationship()).getDropMode() == DropOption.NO_DROP;
@@ -101,7 +101,7 @@ public class FileExportSource implements DocumentBase {
 	}
 
 	private void writeAll(List statements) throws IOException {
-		for (MigrationContext statement : (List<MigrationContext>) statements) {
+		for (PlannedStatement statement : (List<PlannedStatement>) statements) {
 			writer.write(statement.getSourceListener().toSqlString());
 			statementCount++;
 		}

@@ -54,7 +54,7 @@ public class SqlExportPlanner {
     }
 
     /**
-     * Build a list of {@link MigrationContext} objects, one for each table of the source.
+     * Build a list of {@link PlannedStatement} objects, one for each table of the source.
      * @return A list of CREATE_TABLE planned statements
      */
     public List buildCreateTables() {
@@ -120,7 +120,7 @@ public class SqlExportPlanner {
                 colPositionMap.put(currCol, index);
             }
 
-            output.add(new MigrationContext(
+            output.add(new PlannedStatement(
                     StatementType.CREATE_TABLE,
                     sanitizedCreateStatement,
                     statementTemplate,
@@ -133,7 +133,7 @@ public class SqlExportPlanner {
 
 
     /**
-     * Build a list of {@link MigrationContext} objects for the tables of the source
+     * Build a list of {@link PlannedStatement} objects for the tables of the source
      * whose alter statement is not empty.
      * @return A list of ALTER_TABLE planned statements
      */
@@ -152,7 +152,7 @@ public class SqlExportPlanner {
                 continue;
             }
 
-            output.add(new MigrationContext(
+            output.add(new PlannedStatement(
                     StatementType.ALTER_TABLE,
                     sanitizedAlterStatement,
                     statementTemplate,
@@ -182,7 +182,7 @@ public class SqlExportPlanner {
     }
 
     /**
-     * Build a list of {@link MigrationContext} objects in reverse dependency order, so that
+     * Build a list of {@link PlannedStatement} objects in reverse dependency order, so that
      * referencing child tables are dropped before the parent tables they reference.
      * If the tables cannot be ordered, the source order is used.
      * @return A list of DROP_TABLE planned statements
@@ -216,7 +216,7 @@ public class SqlExportPlanner {
                 continue;
             }
 
-            output.add(new MigrationContext(
+            output.add(new PlannedStatement(
                     StatementType.DROP_TABLE,
                     statementTemplate,
                     null,
@@ -256,7 +256,7 @@ public class SqlExportPlanner {
         output.add(node);
     }
 
-    private MigrationContext buildInsertFor(TableMapping refTableMapping, TableNode node) {
+    private PlannedStatement buildInsertFor(TableMapping refTableMapping, TableNode node) {
         List cols = new ArrayList<>();
         List vals = new ArrayList<>();
 
@@ -280,7 +280,7 @@ public class SqlExportPlanner {
         SqlFragment fragment = statementBuilder.insertInto(tableName, cols)
                 .compile(vals);
 
-        return new MigrationContext(
+        return new PlannedStatement(
                 StatementType.INSERT_INTO,
                 fragment,
                 null,

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
 import app.utils.document.RootNode;
-import app.utils.sqlexport.MigrationContext;
+import app.utils.sqlexport.PlannedStatement;
 import app.utils.sqlexport.SqlExportPlanner;
 import app.utils.sqlexport.mongomappings.CollectionMapping;
 import app.utils.sqlexport.mongomappings.SqlRecordSession;
@@ -82,7 +82,7 @@ class ControllerHost extends Composite {
         if (mapping != null) {
             try {
                 SqlExportPlanner planner = new SqlExportPlanner(mapping.getScriptSource());
-                for (MigrationContext statement : (List<MigrationContext>) planner.buildCreateTables()) {
+                for (PlannedStatement statement : (List<PlannedStatement>) planner.buildCreateTables()) {
                     int offset = text.length();
                     tableOffsets.put(statement.getSqlTarget(), offset);
                     for (Map.Entry<SqlColumn, Integer> column : ((Map<SqlColumn, Integer>) statement.getUnitMap()).entrySet()) {
@@ -90,7 +90,7 @@ class ControllerHost extends Composite {
                     }
                     text.append(statement.getSourceListener().toSqlString()).append('\n');
                 }
-                for (MigrationContext statement : (List<MigrationContext>) planner.buildAlterTables()) {
+                for (PlannedStatement statement : (List<PlannedStatement>) planner.buildAlterTables()) {
                     text.append(statement.getSourceListener().toSqlString()).append('\n');
                 }
                 if (showPreview) {
@@ -104,7 +104,7 @@ class ControllerHost extends Composite {
                     } finally {
                         session.close();
                     }
-                    for (MigrationContext statement : (List<MigrationContext>) planner.buildInserts(rows)) {
+                    for (PlannedStatement statement : (List<PlannedStatement>) planner.buildInserts(rows)) {
                         text.append(statement.getSourceListener().toSqlString());
                     }
                 }

@@ -9,14 +9,14 @@ import t3.utils.sqlexport.sql.SqlTable;
  * Holds the references as passed, with no copies or checks; fields never change after
  * construction. unitMap is a raw Map, so callers cast its entries.
  */
-public class MigrationContext {
+public class PlannedStatement {
         private StatementType sourceConnection;
         private SqlTable sqlTarget;
         private Map unitMap;
         private SqlFragment sourceListener;
         private SqlFragment targetListener;
 
-        public MigrationContext(StatementType sourceConnection, SqlFragment sourceListener,
+        public PlannedStatement(StatementType sourceConnection, SqlFragment sourceListener,
                                 SqlFragment targetListener, SqlTable sqlTarget, Map unitMap) {
             this.sourceConnection = sourceConnection;
             this.sqlTarget = sqlTarget;
