@@ -83,7 +83,7 @@ public class DataPanel implements DocumentBase {
 		List<String> sql = new ArrayList<>();
 		for (PlannedStatement statement : (List<PlannedStatement>) statements) {
 			String text = statement.getSourceListener().toSqlString().trim();
-			for (String part : statement.getSourceConnection() == StatementType.ALTER_TABLE ? text.split(";\n") : new String[] { text }) {
+			for (String part : statement.getStatementType() == StatementType.ALTER_TABLE ? text.split(";\n") : new String[] { text }) {
 				sql.add(part.trim().replaceFirst(";$", ""));
 			}
 		}

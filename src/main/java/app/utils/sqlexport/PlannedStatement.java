@@ -10,23 +10,23 @@ import t3.utils.sqlexport.sql.SqlTable;
  * construction. unitMap is a raw Map, so callers cast its entries.
  */
 public class PlannedStatement {
-        private StatementType sourceConnection;
+        private StatementType statementType;
         private SqlTable sqlTarget;
         private Map unitMap;
         private SqlFragment sourceListener;
         private SqlFragment targetListener;
 
-        public PlannedStatement(StatementType sourceConnection, SqlFragment sourceListener,
+        public PlannedStatement(StatementType statementType, SqlFragment sourceListener,
                                 SqlFragment targetListener, SqlTable sqlTarget, Map unitMap) {
-            this.sourceConnection = sourceConnection;
+            this.statementType = statementType;
             this.sqlTarget = sqlTarget;
             this.sourceListener = sourceListener;
             this.unitMap = unitMap;
             this.targetListener = targetListener;
         }
 
-        public StatementType getSourceConnection() {
-            return sourceConnection;
+        public StatementType getStatementType() {
+            return statementType;
         }
 
         public SqlTable getSqlTarget() {
