@@ -82,7 +82,7 @@ public class DataPanel implements DocumentBase {
 	private void executeAll(List statements) throws Exception {
 		List<String> sql = new ArrayList<>();
 		for (PlannedStatement statement : (List<PlannedStatement>) statements) {
-			String text = statement.getSourceListener().toSqlString().trim();
+			String text = statement.getStatement().toSqlString().trim();
 			for (String part : statement.getStatementType() == StatementType.ALTER_TABLE ? text.split(";\n") : new String[] { text }) {
 				sql.add(part.trim().replaceFirst(";$", ""));
 			}

@@ -86,7 +86,7 @@ public class FileExportSource implements DocumentBase {
 			revertStatements.add(alter.getTargetListener().toSqlString());
 		}
 		for (PlannedStatement drop : (List<PlannedStatement>) drops) {
-			revertStatements.add(drop.getSourceListener().toSqlString());
+			revertStatements.add(drop.getStatement().toSqlString());
 		}
 		boolean keep = ((RelationMapping) mapping.getRelationship()).getDropMode() == DropOption.NO_DROP;
 		return List.of(keep ? List.of() : drops, creates, alters);
@@ -102,7 +102,7 @@ public class FileExportSource implements DocumentBase {
 
 	private void writeAll(List statements) throws IOException {
 		for (PlannedStatement statement : (List<PlannedStatement>) statements) {
-			writer.write(statement.getSourceListener().toSqlString());
+			writer.write(statement.getStatement().toSqlString());
 			statementCount++;
 		}
 	}

@@ -13,14 +13,14 @@ public class PlannedStatement {
         private StatementType statementType;
         private SqlTable sqlTarget;
         private Map unitMap;
-        private SqlFragment sourceListener;
+        private SqlFragment statement;
         private SqlFragment targetListener;
 
-        public PlannedStatement(StatementType statementType, SqlFragment sourceListener,
+        public PlannedStatement(StatementType statementType, SqlFragment statement,
                                 SqlFragment targetListener, SqlTable sqlTarget, Map unitMap) {
             this.statementType = statementType;
             this.sqlTarget = sqlTarget;
-            this.sourceListener = sourceListener;
+            this.statement = statement;
             this.unitMap = unitMap;
             this.targetListener = targetListener;
         }
@@ -33,8 +33,8 @@ public class PlannedStatement {
             return sqlTarget;
         }
 
-        public SqlFragment getSourceListener() {
-            return sourceListener;
+        public SqlFragment getStatement() {
+            return statement;
         }
 
         public SqlFragment getTargetListener() {

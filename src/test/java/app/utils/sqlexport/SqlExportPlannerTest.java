@@ -54,7 +54,7 @@ class SqlExportPlannerTest {
 	}
 
 	private static List<String> sql(List statements) {
-		return ((List<PlannedStatement>) statements).stream().map(s -> s.getSourceListener().toSqlString().trim())
+		return ((List<PlannedStatement>) statements).stream().map(s -> s.getStatement().toSqlString().trim())
 				.collect(Collectors.toList());
 	}
 

@@ -88,10 +88,10 @@ class ControllerHost extends Composite {
                     for (Map.Entry<SqlColumn, Integer> column : ((Map<SqlColumn, Integer>) statement.getUnitMap()).entrySet()) {
                         columnOffsets.put(column.getKey(), offset + column.getValue());
                     }
-                    text.append(statement.getSourceListener().toSqlString()).append('\n');
+                    text.append(statement.getStatement().toSqlString()).append('\n');
                 }
                 for (PlannedStatement statement : (List<PlannedStatement>) planner.buildAlterTables()) {
-                    text.append(statement.getSourceListener().toSqlString()).append('\n');
+                    text.append(statement.getStatement().toSqlString()).append('\n');
                 }
                 if (showPreview) {
                     SqlRecordSession session = new SqlRecordSession("Statement Preview", options);
@@ -105,7 +105,7 @@ class ControllerHost extends Composite {
                         session.close();
                     }
                     for (PlannedStatement statement : (List<PlannedStatement>) planner.buildInserts(rows)) {
-                        text.append(statement.getSourceListener().toSqlString());
+                        text.append(statement.getStatement().toSqlString());
                     }
                 }
             } catch (Exception e) {
