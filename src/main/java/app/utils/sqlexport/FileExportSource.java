@@ -83,7 +83,7 @@ public class FileExportSource implements DocumentBase {
 		List creates = planner.buildCreateTables();
 		List alters = planner.buildAlterTables();
 		for (PlannedStatement alter : (List<PlannedStatement>) alters) {
-			revertStatements.add(alter.getTargetListener().toSqlString());
+			revertStatements.add(alter.getTemplate().toSqlString());
 		}
 		for (PlannedStatement drop : (List<PlannedStatement>) drops) {
 			revertStatements.add(drop.getStatement().toSqlString());

@@ -14,15 +14,15 @@ public class PlannedStatement {
         private SqlTable sqlTarget;
         private Map unitMap;
         private SqlFragment statement;
-        private SqlFragment targetListener;
+        private SqlFragment template;
 
         public PlannedStatement(StatementType statementType, SqlFragment statement,
-                                SqlFragment targetListener, SqlTable sqlTarget, Map unitMap) {
+                                SqlFragment template, SqlTable sqlTarget, Map unitMap) {
             this.statementType = statementType;
             this.sqlTarget = sqlTarget;
             this.statement = statement;
             this.unitMap = unitMap;
-            this.targetListener = targetListener;
+            this.template = template;
         }
 
         public StatementType getStatementType() {
@@ -37,8 +37,8 @@ public class PlannedStatement {
             return statement;
         }
 
-        public SqlFragment getTargetListener() {
-            return targetListener;
+        public SqlFragment getTemplate() {
+            return template;
         }
 
         public Map getUnitMap() {
