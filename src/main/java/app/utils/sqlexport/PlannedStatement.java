@@ -7,21 +7,21 @@ import t3.utils.sqlexport.sql.SqlTable;
 
 /**
  * Holds the references as passed, with no copies or checks; fields never change after
- * construction. unitMap is a raw Map, so callers cast its entries.
+ * construction. columnPositions is a raw Map, so callers cast its entries.
  */
 public class PlannedStatement {
         private StatementType statementType;
         private SqlTable sqlTarget;
-        private Map unitMap;
+        private Map columnPositions;
         private SqlFragment statement;
         private SqlFragment template;
 
         public PlannedStatement(StatementType statementType, SqlFragment statement,
-                                SqlFragment template, SqlTable sqlTarget, Map unitMap) {
+                                SqlFragment template, SqlTable sqlTarget, Map columnPositions) {
             this.statementType = statementType;
             this.sqlTarget = sqlTarget;
             this.statement = statement;
-            this.unitMap = unitMap;
+            this.columnPositions = columnPositions;
             this.template = template;
         }
 
@@ -41,7 +41,7 @@ public class PlannedStatement {
             return template;
         }
 
-        public Map getUnitMap() {
-            return unitMap;
+        public Map getColumnPositions() {
+            return columnPositions;
         }
     }

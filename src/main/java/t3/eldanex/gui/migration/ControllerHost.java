@@ -85,7 +85,7 @@ class ControllerHost extends Composite {
                 for (PlannedStatement statement : (List<PlannedStatement>) planner.buildCreateTables()) {
                     int offset = text.length();
                     tableOffsets.put(statement.getSqlTarget(), offset);
-                    for (Map.Entry<SqlColumn, Integer> column : ((Map<SqlColumn, Integer>) statement.getUnitMap()).entrySet()) {
+                    for (Map.Entry<SqlColumn, Integer> column : ((Map<SqlColumn, Integer>) statement.getColumnPositions()).entrySet()) {
                         columnOffsets.put(column.getKey(), offset + column.getValue());
                     }
                     text.append(statement.getStatement().toSqlString()).append('\n');
