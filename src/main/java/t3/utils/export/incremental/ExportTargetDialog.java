@@ -24,7 +24,7 @@ import app.utils.gui.TargetTreeViewer;
 import t3.utils.export.ErrorMessageBar;
 import t3.utils.export.items.CollectionItem;
 import t3.utils.export.items.ExportItem;
-import t3.utils.export.targets.AggregationBuilder;
+import t3.utils.export.targets.CollectionChoice;
 import t3.utils.export.targets.ExportSource;
 import t3.utils.export.targets.ProfilerView;
 import t3.utils.nodes.CollectionInfo;
@@ -49,7 +49,7 @@ public class ExportTargetDialog extends TrayDialog {
     private String title = "Export target";
 
     protected ExportItem source;
-    protected AggregationBuilder target;
+    protected CollectionChoice target;
     private SelectorControl selector;
     private ErrorMessageBar messagePanel;
 
@@ -57,14 +57,14 @@ public class ExportTargetDialog extends TrayDialog {
      * currentTarget must not be null: its key is used to build the tree model in
      * createSelectorArea.
      */
-    public ExportTargetDialog(Shell parentShell, ExportItem source, AggregationBuilder currentTarget, ExportRole mode) {
+    public ExportTargetDialog(Shell parentShell, ExportItem source, CollectionChoice currentTarget, ExportRole mode) {
         super(parentShell);
         this.source = source;
         this.target = currentTarget;
         this.mode = mode;
     }
 
-    public ExportTargetDialog(Shell parentShell, ExportItem source, AggregationBuilder currentTarget, ExportRole mode, int pageSize) {
+    public ExportTargetDialog(Shell parentShell, ExportItem source, CollectionChoice currentTarget, ExportRole mode, int pageSize) {
         this(parentShell, source, currentTarget, mode);
         this.pageSize = pageSize;
     }
@@ -227,7 +227,7 @@ public class ExportTargetDialog extends TrayDialog {
     /**
      * Returns the last target picked, or the constructor's target if nothing was picked.
      */
-    public AggregationBuilder getTarget() {
+    public CollectionChoice getTarget() {
         return target;
     }
 

@@ -38,7 +38,7 @@ import t3.utils.export.ExportJob;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportScope;
 import t3.utils.export.items.ConnectionExportSource;
-import t3.utils.export.targets.AggregationBuilder;
+import t3.utils.export.targets.CollectionChoice;
 import t3.utils.export.targets.ExportSource;
 import t3.utils.export.ui.CsvOptionsPanel;
 import t3.utils.export.ui.ExportOptionsPanel;
@@ -319,7 +319,7 @@ public class ExportUnitPanel extends AbstractTabContent {
 		if (dialog.open() != Window.OK) {
 			return;
 		}
-		AggregationBuilder target = dialog.getTarget();
+		CollectionChoice target = dialog.getTarget();
 		unit.setTargetCollection(target.getConnectionId(), target.getDatabase(), target.getCollection(),
 				unit.getInsertionMode());
 		onTargetChanged();

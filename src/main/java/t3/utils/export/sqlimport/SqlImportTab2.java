@@ -86,7 +86,7 @@ import app.utils.document.ArrayCreationMode;
 import t3.utils.export.ImportJob;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.ContentPiece;
-import t3.utils.export.targets.AggregationBuilder;
+import t3.utils.export.targets.CollectionChoice;
 import t3.utils.export.targets.ExportSource;
 import t3.utils.export.strategy.BadFieldStrategy;
 import t3.utils.export.strategy.NullStrategy;
@@ -1601,7 +1601,7 @@ public final class SqlImportTab2
 				if (dialog.open() != Window.OK)
 					return;	
 
-				AggregationBuilder location = dialog.getTarget();
+				CollectionChoice location = dialog.getTarget();
 				applyTarget(
 						AppWindow.getInstance().getConnectionManager().loadConnection(location.getConnectionId(), false),
 						location.getDatabase(),

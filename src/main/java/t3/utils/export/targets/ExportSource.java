@@ -5,7 +5,7 @@ import java.util.UUID;
 /**
  * A collection of a connection's tree, chosen as the source or target of an import or export.
  */
-public class ExportSource extends AggregationBuilder {
+public class ExportSource extends CollectionChoice {
 
     public ExportSource(UUID connectionId, String database, String collection) {
         super(connectionId, database, collection);

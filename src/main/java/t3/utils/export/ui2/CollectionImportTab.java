@@ -63,7 +63,7 @@ import t3.utils.export.ContentPiece;
 import t3.utils.export.incremental.ExportRole;
 import t3.utils.export.incremental.ExportTargetDialog;
 import t3.utils.export.items.CollectionItem;
-import t3.utils.export.targets.AggregationBuilder;
+import t3.utils.export.targets.CollectionChoice;
 import t3.utils.export.targets.ExportSource;
 import t3.utils.export.ui3.DocumentPreview;
 import t3.utils.export.importunit.CollectionImportUnit;
@@ -1170,7 +1170,7 @@ public final class CollectionImportTab extends ConnectionTab
                                                 // Cancelling the dialog leaves the source unchanged.
                                                 if ( dialog.open() != Dialog.OK ) return;
 
-                                                final AggregationBuilder selection
+                                                final CollectionChoice selection
                                                   = dialog.getTarget();
 
                                                 this.applySource( AppWindow.getInstance()
@@ -1284,7 +1284,7 @@ public final class CollectionImportTab extends ConnectionTab
                                                 // Cancelling the dialog leaves the target unchanged.
                                                 if ( dialog.open() != Dialog.OK ) return;
 
-                                                final AggregationBuilder selection
+                                                final CollectionChoice selection
                                                   = dialog.getTarget();
 
                                                 this.applyTarget( AppWindow.getInstance()

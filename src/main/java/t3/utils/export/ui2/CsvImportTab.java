@@ -92,7 +92,7 @@ import t3.utils.export.csv.CsvParser;
 import t3.utils.export.csv.CsvTypeDetector;
 import t3.utils.export.incremental.ExportRole;
 import t3.utils.export.incremental.ExportTargetDialog;
-import t3.utils.export.targets.AggregationBuilder;
+import t3.utils.export.targets.CollectionChoice;
 import t3.utils.export.targets.ExportSource;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.formatoptions.Delimiter;
@@ -1391,7 +1391,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
                                                                   return;
                                                               }
                                                               
-                                                              AggregationBuilder targetinfo = dialog.getTarget();
+                                                              CollectionChoice targetinfo = dialog.getTarget();
                                                               
                                                               setTarget(AppWindow.getInstance().getConnectionManager().loadConnection(targetinfo.getConnectionId(), false),
                                                                   targetinfo.getDatabase(),

@@ -6,13 +6,13 @@ import java.util.UUID;
  * A collection chosen as the source or target of an import or export: the saved connection, the
  * database and the collection. Any part may be null until the user picks it.
  */
-public abstract class AggregationBuilder {
+public abstract class CollectionChoice {
 
     private final UUID connectionId;
     private final String database;
     private final String collection;
 
-    protected AggregationBuilder(UUID connectionId, String database, String collection) {
+    protected CollectionChoice(UUID connectionId, String database, String collection) {
         this.connectionId = connectionId;
         this.database = database;
         this.collection = collection;
