@@ -26,7 +26,7 @@ import t3.utils.export.items.CollectionItem;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.targets.CollectionChoice;
 import t3.utils.export.targets.ExportSource;
-import t3.utils.export.targets.ProfilerView;
+import t3.utils.export.targets.OtherCollectionChoice;
 import t3.utils.nodes.CollectionInfo;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.DataSource2;
@@ -206,12 +206,12 @@ public class ExportTargetDialog extends TrayDialog {
                     continue;
                 }
                 // CollectionNode items become ExportSource targets; other collection infos become
-                // ProfilerView targets.
+                // OtherCollectionChoice targets.
                 if (ci instanceof CollectionNode) {
                     target = new ExportSource(ci.getConnection().getId(),
                             ci.getDatabase().getDatabaseName(), ci.getName());
                 } else {
-                    target = new ProfilerView(ci.getConnection().getId(),
+                    target = new OtherCollectionChoice(ci.getConnection().getId(),
                             ci.getDatabase().getDatabaseName(), ci.getName());
                 }
                 getButton(IDialogConstants.OK_ID).setEnabled(true);
