@@ -2,13 +2,13 @@ package app.command;
 
 import java.util.regex.Pattern;
 
-import t3.utils.dataio.parsing.AppWindow;
+import t3.utils.dataio.parsing.ToolOutputPatterns;
 
 /**
  * Each pattern must match a whole trimmed output line and is built from shared fragments. Where
  * present, the message group holds the text after the line prefix.
  */
-public class DumpOutputPatterns extends AppWindow {
+public class DumpOutputPatterns extends ToolOutputPatterns {
 
     /**
      * Matches any text, including nothing. When concatenated into another pattern, it takes the

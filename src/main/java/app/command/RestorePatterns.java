@@ -2,13 +2,13 @@ package app.command;
 
 import java.util.regex.Pattern;
 
-import t3.utils.dataio.parsing.AppWindow;
+import t3.utils.dataio.parsing.ToolOutputPatterns;
 
 /**
  * Whole-line patterns for the output of mongorestore, built from the shared fragments. RestoreTool
  * tries them in a fixed order, so a line that two patterns would match goes to the earlier one.
  */
-public class RestorePatterns extends AppWindow {
+public class RestorePatterns extends ToolOutputPatterns {
 
     private static final String start = "^\\s*" + linePrefix + "\\s*";
 

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
  * which begin with a timestamp such as "2024-05-01T10:15:30.123+0000" and name collections as
  * "db.collection". The tools' pattern classes build whole-line patterns from these.
  */
-public class AppWindow
+public class ToolOutputPatterns
 {
 	/** The timestamp that starts every tool output line. */
 	public static final String linePrefix = "(?<time>\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}(?:\\.\\d+)?(?:Z|[+-]\\d{2}:?\\d{2})?)";
