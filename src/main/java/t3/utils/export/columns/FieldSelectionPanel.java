@@ -202,7 +202,7 @@ public abstract class FieldSelectionPanel {
 		AcceleratorMenuItem moveUp = new AcceleratorMenuItem(menu, SWT.NONE);
 		moveUp.setText("Move up");
 		moveUp.setAccelerator(SWT.MOD1 | SWT.ARROW_UP);
-		moveUp.addSelectionListener(new ApplyListener(this));
+		moveUp.addSelectionListener(new MoveUpListener(this));
 
 		AcceleratorMenuItem moveDown = new AcceleratorMenuItem(menu, SWT.NONE);
 		moveDown.setText("Move down");

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Context menu "Move up": moves the selected fields up among their siblings.
  */
-class ApplyListener extends SelectionAdapter {
+class MoveUpListener extends SelectionAdapter {
     final FieldSelectionPanel owner;
 
-    ApplyListener(FieldSelectionPanel owner) {
+    MoveUpListener(FieldSelectionPanel owner) {
         this.owner = owner;
     }
 
