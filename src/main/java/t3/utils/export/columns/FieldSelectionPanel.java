@@ -207,7 +207,7 @@ public abstract class FieldSelectionPanel {
 		AcceleratorMenuItem moveDown = new AcceleratorMenuItem(menu, SWT.NONE);
 		moveDown.setText("Move down");
 		moveDown.setAccelerator(SWT.MOD1 | SWT.ARROW_DOWN);
-		moveDown.addSelectionListener(new SelectAllListener(this));
+		moveDown.addSelectionListener(new MoveDownListener(this));
 
 		MenuItem separator2 = new MenuItem(menu, SWT.SEPARATOR);
 

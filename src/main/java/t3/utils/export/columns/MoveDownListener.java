@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Context menu "Move down": moves the selected fields down among their siblings.
  */
-class SelectAllListener extends SelectionAdapter {
+class MoveDownListener extends SelectionAdapter {
     final FieldSelectionPanel owner;
 
-    SelectAllListener(FieldSelectionPanel owner) {
+    MoveDownListener(FieldSelectionPanel owner) {
         this.owner = owner;
     }
 
