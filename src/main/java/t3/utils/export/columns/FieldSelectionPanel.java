@@ -218,7 +218,7 @@ public abstract class FieldSelectionPanel {
 
 		AcceleratorMenuItem untick = new AcceleratorMenuItem(menu, SWT.NONE);
 		untick.setText("Untick selected fields");
-		untick.addSelectionListener(new SortListener(this));
+		untick.addSelectionListener(new UntickSelectedListener(this));
 		ShortcutBinder.applyAccelerator(untick, CommandId.EXPORT_UNTICK_FIELDS);
 
 

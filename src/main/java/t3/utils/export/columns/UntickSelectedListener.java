@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Context menu "Untick selected fields".
  */
-class SortListener extends SelectionAdapter {
+class UntickSelectedListener extends SelectionAdapter {
     final FieldSelectionPanel owner;
 
-    SortListener(FieldSelectionPanel owner) {
+    UntickSelectedListener(FieldSelectionPanel owner) {
         this.owner = owner;
     }
 
