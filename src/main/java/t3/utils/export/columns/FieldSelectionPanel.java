@@ -195,7 +195,7 @@ public abstract class FieldSelectionPanel {
 		AcceleratorMenuItem removeCustomField = new AcceleratorMenuItem(menu, SWT.NONE);
 		removeCustomField.setText("Remove custom field");
 		removeCustomField.setAccelerator(SWT.DEL);
-		removeCustomField.addSelectionListener(new HelpListener(this));
+		removeCustomField.addSelectionListener(new RemoveCustomFieldMenuListener(this));
 
 		MenuItem separator = new MenuItem(menu, SWT.SEPARATOR);
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Context menu "Remove custom field": removes the selected custom fields.
  */
-class HelpListener extends SelectionAdapter {
+class RemoveCustomFieldMenuListener extends SelectionAdapter {
     final FieldSelectionPanel owner;
 
-    HelpListener(FieldSelectionPanel owner) {
+    RemoveCustomFieldMenuListener(FieldSelectionPanel owner) {
         this.owner = owner;
     }
 
