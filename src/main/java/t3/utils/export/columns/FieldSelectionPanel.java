@@ -240,7 +240,7 @@ public abstract class FieldSelectionPanel {
 		toolBar.setLayoutData(GridDataBuilder.newPlainBuilder().build());
 		addFieldItem = new ToolItem(toolBar, SWT.PUSH);
 		addFieldItem.setText("Add custom field");
-		addFieldItem.addSelectionListener(new ResetListener(this));
+		addFieldItem.addSelectionListener(new AddCustomFieldToolbarListener(this));
 		addFieldItem.setImage(ImageRegistry.get(IconName.FieldAdd));
 
 		removeFieldItem =  new ToolItem(toolBar, SWT.PUSH);

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Toolbar "Add custom field".
  */
-class ResetListener extends SelectionAdapter {
+class AddCustomFieldToolbarListener extends SelectionAdapter {
     final FieldSelectionPanel owner;
 
-    ResetListener(FieldSelectionPanel owner) {
+    AddCustomFieldToolbarListener(FieldSelectionPanel owner) {
         this.owner = owner;
     }
 
