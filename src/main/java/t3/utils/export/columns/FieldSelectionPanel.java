@@ -257,7 +257,7 @@ public abstract class FieldSelectionPanel {
 		moveUpItem.setEnabled(false);
 
 		moveDownItem = new ToolItem(toolBar, SWT.PUSH);
-		moveDownItem.addSelectionListener(new ExpandListener(this));
+		moveDownItem.addSelectionListener(new MoveDownToolbarListener(this));
 		moveDownItem.setImage(ImageRegistry.get(IconName.MoveDown));
 		moveDownItem.setEnabled(false);
 

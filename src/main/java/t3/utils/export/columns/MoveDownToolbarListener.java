@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Toolbar "Move down".
  */
-class ExpandListener extends SelectionAdapter {
+class MoveDownToolbarListener extends SelectionAdapter {
     final FieldSelectionPanel owner;
 
-    ExpandListener(FieldSelectionPanel owner) {
+    MoveDownToolbarListener(FieldSelectionPanel owner) {
         this.owner = owner;
     }
 
