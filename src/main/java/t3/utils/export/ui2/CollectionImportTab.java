@@ -1034,7 +1034,7 @@ public final class CollectionImportTab extends ConnectionTab
     final DropTargetWidget dmc = builder.build();
 
     final DocumentTransfer dc = new DocumentTransfer( df, dmc );
-    dc.setCallbacks( new CancellableCallbacks( new PanelClickListener( this
+    dc.setCallbacks( new CancellableCallbacks( new CollectionPreviewCallbacks( this
                                                        , dst ) ) );
     previewTable.setLoading( true );
 

@@ -18,12 +18,12 @@ import t3.utils.widgets.SwtUtils;
  * Shows the documents of the collection import's output preview once the preview transfer ends, or its error; the
  * sampled documents give the masking unit its fields.
  */
-class PanelClickListener implements TransferCallbacks {
+class CollectionPreviewCallbacks implements TransferCallbacks {
 
     final CollectionImportTab tab;
     final PreviewSource source;
 
-    PanelClickListener(CollectionImportTab tab, PreviewSource source) {
+    CollectionPreviewCallbacks(CollectionImportTab tab, PreviewSource source) {
         this.tab = tab;
         this.source = source;
     }
