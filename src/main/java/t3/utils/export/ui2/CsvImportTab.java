@@ -1474,7 +1474,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
                 emptyFieldsCombo.select(emptyFieldsCombo.indexOf("Exclude"));
                 break;
         }
-        emptyFieldsCombo.addSelectionListener(new ReadOnlyChecker(this));
+        emptyFieldsCombo.addSelectionListener(new EmptyFieldsSelectionListener(this));
         registerControl(emptyFieldsCombo, "emptyFieldsCombo");
 
         // Trim

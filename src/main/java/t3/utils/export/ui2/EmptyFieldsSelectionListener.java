@@ -8,11 +8,11 @@ import t3.utils.export.formatoptions.CsvOptions;
 /**
  * Sets how empty fields are imported from the entry chosen in the empty fields combo.
  */
-class ReadOnlyChecker extends SelectionAdapter {
+class EmptyFieldsSelectionListener extends SelectionAdapter {
 
     final CsvImportTab tab;
 
-    ReadOnlyChecker(CsvImportTab tab) {
+    EmptyFieldsSelectionListener(CsvImportTab tab) {
         this.tab = tab;
     }
 
