@@ -1230,7 +1230,7 @@ public final class CollectionImportTab extends ConnectionTab
 
     // target selector
 
-    this.targetSelectionItem = new ReplaceClickListener( this );
+    this.targetSelectionItem = new CollectionTargetInfo( this );
 
     this.targetSelector
       = new DragAndDropComposite( collSelComposite

@@ -4,10 +4,10 @@ package t3.utils.export.ui2;
  * Describes the target collection of the collection import for the target selector, reading the
  * tab's fields on every call.
  */
-class ReplaceClickListener implements t3.utils.export.ContentPiece {
+class CollectionTargetInfo implements t3.utils.export.ContentPiece {
     final CollectionImportTab tab;
 
-    ReplaceClickListener(CollectionImportTab tab) {
+    CollectionTargetInfo(CollectionImportTab tab) {
         this.tab = tab;
     }
 
