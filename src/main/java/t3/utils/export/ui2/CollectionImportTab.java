@@ -820,7 +820,7 @@ public final class CollectionImportTab extends ConnectionTab
     ToolItem item = new CollectionMaskingToolItem( this, bar, SWT.PUSH, maskingComposite );
     item.setImage( ImageRegistry.getImage( IconName.DataMasking ) );
     item.setText( "Open field masking editor" );
-    item.addSelectionListener( new TitleClickListener( this ) );
+    item.addSelectionListener( new CollectionMaskingListener( this ) );
     item.setEnabled( true );
   }
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens the field masking editor of the collection import.
  */
-class TitleClickListener extends SelectionAdapter {
+class CollectionMaskingListener extends SelectionAdapter {
 
     final CollectionImportTab tab;
 
-    TitleClickListener(CollectionImportTab tab) {
+    CollectionMaskingListener(CollectionImportTab tab) {
         this.tab = tab;
     }
 
