@@ -969,7 +969,7 @@ class JsonImportTab extends ConnectionTab
         clipboard.setToolTipText( "Get JSON from Clipboard" );
 
         clipboard.addSelectionListener
-            (new ToolItemInfo( this ) );
+            (new AddClipboardSourceListener( this ) );
 
         final ToolItem maskingTool =
             new ToolbarSettings(this, toolBarLeft, SWT.PUSH, toolBarLeft);

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Adds the JSON on the clipboard as a source.
  */
-class ToolItemInfo extends SelectionAdapter {
+class AddClipboardSourceListener extends SelectionAdapter {
 
     final JsonImportTab tab;
 
-    ToolItemInfo(JsonImportTab tab) {
+    AddClipboardSourceListener(JsonImportTab tab) {
         this.tab = tab;
     }
 
