@@ -972,7 +972,7 @@ class JsonImportTab extends ConnectionTab
             (new AddClipboardSourceListener( this ) );
 
         final ToolItem maskingTool =
-            new ToolbarSettings(this, toolBarLeft, SWT.PUSH, toolBarLeft);
+            new JsonMaskingToolItem(this, toolBarLeft, SWT.PUSH, toolBarLeft);
         maskingTool.setImage( ImageRegistry.getImage( IconName.DataMasking) );
         maskingTool.setText( "Open field masking editor" );
         maskingTool.addSelectionListener( new MaskingToolListener(this) );

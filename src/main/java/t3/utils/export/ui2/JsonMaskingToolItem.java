@@ -10,7 +10,7 @@ import app.task.DocumentLoader;
  * The tool item that opens the field masking editor of the JSON import. It can only be
  * enabled where data masking is available; the tool bar is laid out again on every change.
  */
-class ToolbarSettings extends ToolItem {
+class JsonMaskingToolItem extends ToolItem {
 
     final JsonImportTab owner;
     final Composite section;
@@ -18,7 +18,7 @@ class ToolbarSettings extends ToolItem {
     /**
      * SWT rejects widget subclasses unless checkSubclass is overridden, as below.
      */
-    ToolbarSettings(JsonImportTab owner, ToolBar parent, int style, Composite section) {
+    JsonMaskingToolItem(JsonImportTab owner, ToolBar parent, int style, Composite section) {
         super(parent, style);
         this.owner = owner;
         this.section = section;
