@@ -949,7 +949,7 @@ public final class CollectionImportTab extends ConnectionTab
                                                   .grab( true, false )
                                                   .align( 4, SWT.CENTER )
                                                   .build() );
-    headercomp.addMouseListener( new ScanMethodListener( this ) );
+    headercomp.addMouseListener( new ExpandPreviewDoubleClickListener( this ) );
 
     headercomp.addPaintListener( ( gc ) -> {
         SwtUtils.drawBorder( gc.gc, headercomp

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.MouseEvent;
 /**
  * A double-click on the attached control expands the collection import tab's preview.
  */
-class ScanMethodListener extends MouseAdapter {
+class ExpandPreviewDoubleClickListener extends MouseAdapter {
 
     final CollectionImportTab tab;
 
-    ScanMethodListener(CollectionImportTab tab) {
+    ExpandPreviewDoubleClickListener(CollectionImportTab tab) {
         this.tab = tab;
     }
 
