@@ -86,7 +86,7 @@ public class ExportQueryPanel extends AbstractExportSource implements TabHost, T
         ToolItem copyItem = new ToolItem(queryToolbar, SWT.PUSH);
         copyItem.setImage(ImageRegistry.getImage(IconName.Copy));
         copyItem.setText("Copy to clipboard");
-        copyItem.addSelectionListener(new ProjectionItem(this));
+        copyItem.addSelectionListener(new CopyQueryListener(this));
 
         pasteItem = new ToolItem(queryToolbar, SWT.PUSH);
         pasteItem.setImage(ImageRegistry.getImage(IconName.Paste));

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The copy button of the find query view: copies the unit's query to the clipboard.
  */
-class ProjectionItem extends SelectionAdapter {
+class CopyQueryListener extends SelectionAdapter {
 	final ExportQueryPanel page;
 
-	ProjectionItem(ExportQueryPanel page) {
+	CopyQueryListener(ExportQueryPanel page) {
 		this.page = page;
 	}
 
