@@ -459,7 +459,7 @@ public abstract class ExportUnitTab extends Composite implements ControlledPanel
         final org.eclipse.swt.widgets.ToolItem aboutButton = new org.eclipse.swt.widgets.ToolItem(buttonBar,
                 org.eclipse.swt.SWT.PUSH);
         aboutButton.setImage(t3.utils.gui.images.ImageRegistry.get(t3.utils.gui.images.IconName.ExpandDown));
-        aboutButton.addSelectionListener(new ReadOnlyChecker(this));
+        aboutButton.addSelectionListener(new FoldPreviewListener(this));
 
         final org.eclipse.swt.widgets.Composite previewPanel = new org.eclipse.swt.widgets.Composite(outputContainer, org.eclipse.swt.SWT.NONE);
         previewPanel.setLayout(t3.utils.widgets.GridLayoutBuilder.createTight()

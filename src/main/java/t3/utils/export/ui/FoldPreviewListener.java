@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * The fold button of the output preview: gives the whole tab to the settings again, as the
  * header's unfold button (SelectOpenListener) does the reverse.
  */
-class ReadOnlyChecker extends SelectionAdapter {
+class FoldPreviewListener extends SelectionAdapter {
 	final ExportUnitTab owner;
 
-	ReadOnlyChecker(ExportUnitTab owner) {
+	FoldPreviewListener(ExportUnitTab owner) {
 		this.owner = owner;
 	}
 
