@@ -84,14 +84,14 @@ public abstract class AbstractExportSource extends Composite {
 	 * Returns KEEP without asking when the connection is unknown, the name is null, or it equals
 	 * the current collection. Otherwise the user chooses.
 	 */
-	protected PanelClickListener resolvePasteConflict(UUID connectionId, String collectionName) {
+	protected PasteCollectionChoice resolvePasteConflict(UUID connectionId, String collectionName) {
 		Connection3 connection = AppWindow.getInstance().getConnectionManager().loadConnection(connectionId, false);
 		if (connection == null || collectionName == null)
-			return PanelClickListener.KEEP;
+			return PasteCollectionChoice.KEEP;
 		
 		String currentCollection = exportUnit.getSource().getCollectionName();
 		if (collectionName.equals(currentCollection))
-			return PanelClickListener.KEEP;
+			return PasteCollectionChoice.KEEP;
 		
 		String [] options = new String[]{"Keep current collection","Switch to query collection","Cancel"};
 		int result = DialogUtils.showRememberable(SwtUtils.getDisplay().getActiveShell(), "Paste query", 
@@ -102,9 +102,9 @@ public abstract class AbstractExportSource extends Composite {
 		// Results 0 and 1 follow the order of the options array. Any other result, such as Cancel,
 		// gives CANCEL.
 		switch(result) {
-			case 0: return PanelClickListener.KEEP;
-			case 1: return PanelClickListener.SWITCH;
-	    	default: return PanelClickListener.CANCEL;
+			case 0: return PasteCollectionChoice.KEEP;
+			case 1: return PasteCollectionChoice.SWITCH;
+	    	default: return PasteCollectionChoice.CANCEL;
 		}
 	}
 }

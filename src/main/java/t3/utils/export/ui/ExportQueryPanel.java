@@ -223,7 +223,7 @@ public class ExportQueryPanel extends AbstractExportSource implements TabHost, T
                     // before anything changes and before onChanged runs. Any other choice keeps
                     // the old text but still applies the parsed descriptor.
                     String queryText = exportUnit.getSource().getCollectionName();
-                    PanelClickListener choice = resolvePasteConflict(tabId, query.getCollectionName());
+                    PasteCollectionChoice choice = resolvePasteConflict(tabId, query.getCollectionName());
                     switch (choice) {
                     case SWITCH:
                         queryText = query.getCollectionName();
