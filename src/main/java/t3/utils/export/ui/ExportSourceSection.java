@@ -264,7 +264,7 @@ public class ExportSourceSection extends Composite {
 		// The source is stored and the view refreshed before listeners are notified.
 		exportUnit.setSource(tempSource);
 		refreshSourceView();
-		sourceConsumer.accept(new ScanMethodListener(connection, isDirty, scan, preserveFindOptions));
+		sourceConsumer.accept(new SourceChange(connection, isDirty, scan, preserveFindOptions));
 	}
 	
 	public void refreshSourceView() {

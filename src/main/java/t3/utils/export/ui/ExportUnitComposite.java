@@ -51,7 +51,7 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 	final FileExportUnit exportUnit;
 	private FieldTreePanel sourceSection;
 	private boolean refreshPending;
-	private ScanMethodListener pendingScanMethod;
+	private SourceChange pendingScanMethod;
 	
 	/**
 	 * The constructor for this class.
@@ -316,7 +316,7 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 	
 	@Override
 	protected void createConfigPanel(Composite mainPanel, ExportContext unit) {
-		super.sourceSection = new ExportSourceSection(mainPanel, unit, listener -> onOptionsChanged((ScanMethodListener) listener), () -> sourceSection.startScan(getExportOptions().getSettings(), null), createScanMethodAction());
+		super.sourceSection = new ExportSourceSection(mainPanel, unit, listener -> onOptionsChanged((SourceChange) listener), () -> sourceSection.startScan(getExportOptions().getSettings(), null), createScanMethodAction());
 	}
 
 	@Override
@@ -339,12 +339,12 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 	}
 
 	@Override
-	protected void onOptionsChanged(ScanMethodListener scanMethod) {
+	protected void onOptionsChanged(SourceChange scanMethod) {
 		// Calls that arrive while a refresh is pending are merged into it and skip
 		// refreshWarnings. The latest connection is applied when the timer fires, 500 ms later,
 		// and a rebuild or rescan runs if any merged call asked for one.
 		pendingScanMethod = pendingScanMethod == null ? scanMethod
-				: new ScanMethodListener(scanMethod.getConnection(), scanMethod.getFlags(),
+				: new SourceChange(scanMethod.getConnection(), scanMethod.getFlags(),
 						pendingScanMethod.requiresRefresh() || scanMethod.requiresRefresh(),
 						pendingScanMethod.requiresRebuild() || scanMethod.requiresRebuild());
 		if (refreshPending) return;
@@ -356,7 +356,7 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 			// The flag is cleared before the work runs, so changes made during the refresh
 			// schedule a new one.
 			refreshPending = false;
-			ScanMethodListener merged = pendingScanMethod;
+			SourceChange merged = pendingScanMethod;
 			pendingScanMethod = null;
 			super.onOptionsChanged(merged);
 			sourceSection.setExportSource(exportUnit.getSource());

@@ -323,7 +323,7 @@ public abstract class ExportUnitTab extends Composite implements ControlledPanel
 
     protected void createConfigPanel(org.eclipse.swt.widgets.Composite panelContainer, t3.utils.export.unit.ExportContext exportContext) {
         sourceSection = new ExportSourceSection(panelContainer, exportContext,
-                listener -> onOptionsChanged((ScanMethodListener) listener));
+                listener -> onOptionsChanged((SourceChange) listener));
     }
 
     public void refreshConfigPanel() {
@@ -736,7 +736,7 @@ public abstract class ExportUnitTab extends Composite implements ControlledPanel
 
 
     // Perform action on data source change
-    protected void onOptionsChanged(ScanMethodListener listener) {
+    protected void onOptionsChanged(SourceChange listener) {
         // The connection is taken first, because the new options view and the document reload both
         // read it through getConnection().
         connection = listener.getConnection();

@@ -379,7 +379,7 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
     }
 
     @Override
-    protected void onOptionsChanged(ScanMethodListener listener) {
+    protected void onOptionsChanged(SourceChange listener) {
         super.onOptionsChanged(listener);
         // After the superclass handles the change, the tool and the checkboxes are checked again.
         refreshOtherOptions();

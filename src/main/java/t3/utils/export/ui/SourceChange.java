@@ -8,13 +8,13 @@ import app.utils.connman.Connection3;
  * the fields are to be scanned again, and whether the new source brought its own find options (a
  * query of the same kind keeps the old ones).
  */
-class ScanMethodListener {
+class SourceChange {
 	private final Connection3 connection;
 	private final boolean dirty;
 	private final boolean scan;
 	private final boolean preserveFindOptions;
 
-	ScanMethodListener(Connection3 connection, boolean dirty, boolean scan, boolean preserveFindOptions) {
+	SourceChange(Connection3 connection, boolean dirty, boolean scan, boolean preserveFindOptions) {
 		this.connection = connection;
 		this.dirty = dirty;
 		this.scan = scan;
