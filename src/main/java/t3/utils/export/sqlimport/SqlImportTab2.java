@@ -1215,7 +1215,7 @@ public final class SqlImportTab2
 		
 		/** SQL connection picker */
 		sourceConnectionPicker =
-			new ConnectionPanel(sourcePanel, new ImportStepListener(this));
+			new ConnectionPanel(sourcePanel, new SqlConnectionActions(this));
 		sourceConnectionPicker.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).align(SWT.BEGINNING, SWT.CENTER).build());
 		
 		if(sqlConnection != null) {

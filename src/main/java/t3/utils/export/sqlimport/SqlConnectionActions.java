@@ -2,11 +2,11 @@ package t3.utils.export.sqlimport;
 
 import t3.utils.export.ui3.TreeActions;
 
-class ImportStepListener implements TreeActions
+class SqlConnectionActions implements TreeActions
 {
     final SqlImportTab2 owner;
 
-    ImportStepListener( SqlImportTab2 owner )
+    SqlConnectionActions( SqlImportTab2 owner )
     {
         this.owner = owner;
     }
