@@ -1231,7 +1231,7 @@ public final class SqlImportTab2
 		sourceTableLabel.setText("Source Table:");
 		sourceTableLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).build());
 		
-		sourceTablePicker = new TableSelector(sourcePanel, new TableSelectionListener(this));
+		sourceTablePicker = new TableSelector(sourcePanel, new SourceTableActions(this));
 	}
 	
 	

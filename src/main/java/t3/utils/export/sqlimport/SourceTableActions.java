@@ -7,11 +7,11 @@ import t3.eldanex.gui.migration2.TableChooserDialog;
 import t3.veltavio.metadata.SelectedTable;
 import t3.utils.export.ui3.ColumnActions;
 
-class TableSelectionListener implements ColumnActions
+class SourceTableActions implements ColumnActions
 {
     final SqlImportTab2 owner;
 
-    TableSelectionListener( SqlImportTab2 owner )
+    SourceTableActions( SqlImportTab2 owner )
     {
         this.owner = owner;
     }
