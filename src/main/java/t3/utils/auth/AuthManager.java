@@ -268,7 +268,7 @@ public class AuthManager {
 		// The list is passed to both the task and its callback, which is how the task's results
 		// reach onSuccess.
 		ArrayList roles = new ArrayList();
-		TaskRunner.startOperation(new AppWindow(this, connection, databaseName,
+		TaskRunner.startOperation(new RolesFetchTask(this, connection, databaseName,
 				showBuiltins, showPrivileges, roles), null,
 				new ChartHolder(this, onSuccess, onFailed, roles));
 

@@ -10,7 +10,7 @@ import t3.utils.permission.Role;
 import t3.utils.tasks2.Task;
 
 /**
- * Hands the loaded roles of AppWindow to the caller, or the failure.
+ * Hands the loaded roles of RolesFetchTask to the caller, or the failure.
  */
 class ChartHolder extends Task {
 

@@ -8,7 +8,7 @@ import t3.utils.tasks2.Operation;
 /**
  * Loads the roles of a database for AuthManager.fetchRolesAsync.
  */
-class AppWindow extends Operation {
+class RolesFetchTask extends Operation {
 
     final AuthManager manager;
     final Connection3 connection;
@@ -17,7 +17,7 @@ class AppWindow extends Operation {
     final boolean showPrivileges;
     final ArrayList roles;
 
-    AppWindow(AuthManager manager, Connection3 connection, String databaseName, boolean showBuiltins, boolean showPrivileges, ArrayList roles) {
+    RolesFetchTask(AuthManager manager, Connection3 connection, String databaseName, boolean showBuiltins, boolean showPrivileges, ArrayList roles) {
         this.manager = manager;
         this.connection = connection;
         this.databaseName = databaseName;
