@@ -270,7 +270,7 @@ public class AuthManager {
 		ArrayList roles = new ArrayList();
 		TaskRunner.startOperation(new RolesFetchTask(this, connection, databaseName,
 				showBuiltins, showPrivileges, roles), null,
-				new ChartHolder(this, onSuccess, onFailed, roles));
+				new RolesFetchCallback(this, onSuccess, onFailed, roles));
 
 	}
 

@@ -12,14 +12,14 @@ import t3.utils.tasks2.Task;
 /**
  * Hands the loaded roles of RolesFetchTask to the caller, or the failure.
  */
-class ChartHolder extends Task {
+class RolesFetchCallback extends Task {
 
     final AuthManager manager;
     final Function<List<Role>, Void> onSuccess;
     final Consumer<Throwable> onFailed;
     final ArrayList roles;
 
-    ChartHolder(AuthManager manager, Function<List<Role>, Void> onSuccess, Consumer<Throwable> onFailed, ArrayList roles) {
+    RolesFetchCallback(AuthManager manager, Function<List<Role>, Void> onSuccess, Consumer<Throwable> onFailed, ArrayList roles) {
         this.manager = manager;
         this.onSuccess = onSuccess;
         this.onFailed = onFailed;
