@@ -497,7 +497,7 @@ public class AuthManager {
 
 		AccountSet accountSet = new AccountSet();
 
-		TaskRunner.startOperation(new BaseResultsPanel(this, connection,
+		TaskRunner.startOperation(new UsersFetchTask(this, connection,
 				databaseName, accountSet), executor, new ComparePresenter(this,
 				onSuccess, onFailed, accountSet));
 	}

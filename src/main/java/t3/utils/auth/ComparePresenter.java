@@ -8,7 +8,7 @@ import t3.utils.auth.permission.AccountSet;
 import t3.utils.tasks2.Task;
 
 /**
- * Hands the users loaded by BaseResultsPanel to the caller, or the failure.
+ * Hands the users loaded by UsersFetchTask to the caller, or the failure.
  */
 class ComparePresenter extends Task {
 

@@ -7,14 +7,14 @@ import t3.utils.tasks2.Operation;
 /**
  * Loads the users of a database with their roles for AuthManager.fetchUsersAsync.
  */
-class BaseResultsPanel extends Operation {
+class UsersFetchTask extends Operation {
 
     final AuthManager manager;
     final Connection3 connection;
     final String databaseName;
     final AccountSet accountSet;
 
-    BaseResultsPanel(AuthManager manager, Connection3 connection, String databaseName, AccountSet accountSet) {
+    UsersFetchTask(AuthManager manager, Connection3 connection, String databaseName, AccountSet accountSet) {
         this.manager = manager;
         this.connection = connection;
         this.databaseName = databaseName;
