@@ -498,7 +498,7 @@ public class AuthManager {
 		AccountSet accountSet = new AccountSet();
 
 		TaskRunner.startOperation(new UsersFetchTask(this, connection,
-				databaseName, accountSet), executor, new ComparePresenter(this,
+				databaseName, accountSet), executor, new UsersFetchCallback(this,
 				onSuccess, onFailed, accountSet));
 	}
 

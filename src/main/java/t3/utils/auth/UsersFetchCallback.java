@@ -10,14 +10,14 @@ import t3.utils.tasks2.Task;
 /**
  * Hands the users loaded by UsersFetchTask to the caller, or the failure.
  */
-class ComparePresenter extends Task {
+class UsersFetchCallback extends Task {
 
     final AuthManager manager;
     final Consumer<AccountSet> onSuccess;
     final Function<Exception, Void> onFailed;
     final AccountSet accountSet;
 
-    ComparePresenter(AuthManager manager, Consumer<AccountSet> onSuccess, Function<Exception, Void> onFailed, AccountSet accountSet) {
+    UsersFetchCallback(AuthManager manager, Consumer<AccountSet> onSuccess, Function<Exception, Void> onFailed, AccountSet accountSet) {
         this.manager = manager;
         this.onSuccess = onSuccess;
         this.onFailed = onFailed;
