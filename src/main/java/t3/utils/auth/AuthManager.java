@@ -647,7 +647,7 @@ public class AuthManager {
 	public void createUserAsync(Connection3 connection,
 			String databaseName, Account account, Function<Exception, Void> onFailed,
 			Consumer onSuccess, UiExecutor executor) {
-		TaskRunner.startOperation(new ReportWriter(this, connection,
+		TaskRunner.startOperation(new UserCreateTask(this, connection,
 				databaseName, account), executor,
 				new PropertiesDialog(this, onSuccess, onFailed, account));
 	}

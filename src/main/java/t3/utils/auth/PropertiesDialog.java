@@ -8,7 +8,7 @@ import t3.utils.permission.Account;
 import t3.utils.tasks2.Task;
 
 /**
- * Tells the caller that ReportWriter created the user, or why it could not.
+ * Tells the caller that UserCreateTask created the user, or why it could not.
  */
 class PropertiesDialog extends Task {
 

@@ -7,14 +7,14 @@ import t3.utils.tasks2.Operation;
 /**
  * Creates a user for AuthManager.createUserAsync.
  */
-class ReportWriter extends Operation {
+class UserCreateTask extends Operation {
 
     final AuthManager manager;
     final Connection3 connection;
     final String databaseName;
     final Account account;
 
-    ReportWriter(AuthManager manager, Connection3 connection, String databaseName, Account account) {
+    UserCreateTask(AuthManager manager, Connection3 connection, String databaseName, Account account) {
         this.manager = manager;
         this.connection = connection;
         this.databaseName = databaseName;
