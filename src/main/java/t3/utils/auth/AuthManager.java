@@ -649,7 +649,7 @@ public class AuthManager {
 			Consumer onSuccess, UiExecutor executor) {
 		TaskRunner.startOperation(new UserCreateTask(this, connection,
 				databaseName, account), executor,
-				new PropertiesDialog(this, onSuccess, onFailed, account));
+				new UserCreateCallback(this, onSuccess, onFailed, account));
 	}
 
 	public void createUser(Connection3 connection,

@@ -10,14 +10,14 @@ import t3.utils.tasks2.Task;
 /**
  * Tells the caller that UserCreateTask created the user, or why it could not.
  */
-class PropertiesDialog extends Task {
+class UserCreateCallback extends Task {
 
     final AuthManager manager;
     final Consumer onSuccess;
     final Function<Exception, Void> onFailed;
     final Account account;
 
-    PropertiesDialog(AuthManager manager, Consumer onSuccess, Function<Exception, Void> onFailed, Account account) {
+    UserCreateCallback(AuthManager manager, Consumer onSuccess, Function<Exception, Void> onFailed, Account account) {
         this.manager = manager;
         this.onSuccess = onSuccess;
         this.onFailed = onFailed;
