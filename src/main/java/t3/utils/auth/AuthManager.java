@@ -756,7 +756,7 @@ public class AuthManager {
 		Account[] userEventSource = new Account[] { null };
 		ArrayList accounts = new ArrayList();
 
-		TaskRunner.startOperation(new AggregationBuilder(this, users,
+		TaskRunner.startOperation(new RoleMembersUpdateTask(this, users,
 				connection, userEventSource, deletedRoles, accounts), executor, new ProfilerView(
 						this, accounts, deletedRoles, onFailed,
 						userEventSource, onSuccess));

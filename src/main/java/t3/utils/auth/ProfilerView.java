@@ -10,7 +10,7 @@ import t3.utils.permission.Role;
 import t3.utils.tasks2.Task;
 
 /**
- * Hands the users saved by AggregationBuilder to the caller; on failure also the user it failed on.
+ * Hands the users saved by RoleMembersUpdateTask to the caller; on failure also the user it failed on.
  */
 class ProfilerView extends Task {
 

@@ -13,7 +13,7 @@ import t3.utils.tasks2.Operation;
  * grantees added in the role dialog). The user being saved is kept in userEventSource, the saved
  * users in accounts.
  */
-class AggregationBuilder extends Operation {
+class RoleMembersUpdateTask extends Operation {
 
     final AuthManager manager;
     final List users;
@@ -22,7 +22,7 @@ class AggregationBuilder extends Operation {
     final List<Role> roles;
     final ArrayList accounts;
 
-    AggregationBuilder(AuthManager manager, List users, Connection3 connection, Account[] userEventSource, List<Role> roles, ArrayList accounts) {
+    RoleMembersUpdateTask(AuthManager manager, List users, Connection3 connection, Account[] userEventSource, List<Role> roles, ArrayList accounts) {
         this.manager = manager;
         this.users = users;
         this.connection = connection;
