@@ -757,7 +757,7 @@ public class AuthManager {
 		ArrayList accounts = new ArrayList();
 
 		TaskRunner.startOperation(new RoleMembersUpdateTask(this, users,
-				connection, userEventSource, deletedRoles, accounts), executor, new ProfilerView(
+				connection, userEventSource, deletedRoles, accounts), executor, new RoleMembersUpdateCallback(
 						this, accounts, deletedRoles, onFailed,
 						userEventSource, onSuccess));
 	}

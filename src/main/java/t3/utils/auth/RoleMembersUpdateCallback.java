@@ -12,7 +12,7 @@ import t3.utils.tasks2.Task;
 /**
  * Hands the users saved by RoleMembersUpdateTask to the caller; on failure also the user it failed on.
  */
-class ProfilerView extends Task {
+class RoleMembersUpdateCallback extends Task {
 
     final AuthManager manager;
     final ArrayList accounts;
@@ -21,7 +21,7 @@ class ProfilerView extends Task {
     final Account[] userEventSource;
     final Consumer onSuccess;
 
-    ProfilerView(AuthManager manager, ArrayList accounts, List<Role> deletedRoles, ResultCallback onFailed, Account[] userEventSource, Consumer onSuccess) {
+    RoleMembersUpdateCallback(AuthManager manager, ArrayList accounts, List<Role> deletedRoles, ResultCallback onFailed, Account[] userEventSource, Consumer onSuccess) {
         this.manager = manager;
         this.accounts = accounts;
         this.deletedRoles = deletedRoles;
