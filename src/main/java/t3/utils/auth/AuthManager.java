@@ -812,7 +812,7 @@ public class AuthManager {
 			ResultCallback onFailed, UiExecutor executor) {
 		ArrayList accounts = new ArrayList();
 		Account[] userEventSource = new Account[1];
-		TaskRunner.startOperation(new LabelFormatter3(this, users, connection,
+		TaskRunner.startOperation(new UsersUpdateTask(this, users, connection,
 				userEventSource, accounts), executor, new ChartLabelHost(this, accounts,
 						users, onFailed, userEventSource, onSuccess));
 	}

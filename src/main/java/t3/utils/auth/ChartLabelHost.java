@@ -9,7 +9,7 @@ import t3.utils.permission.Account;
 import t3.utils.tasks2.Task;
 
 /**
- * Hands the users saved by LabelFormatter3 to the caller; on failure also the user it failed on.
+ * Hands the users saved by UsersUpdateTask to the caller; on failure also the user it failed on.
  */
 class ChartLabelHost extends Task {
 

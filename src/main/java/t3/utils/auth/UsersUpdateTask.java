@@ -12,7 +12,7 @@ import t3.utils.tasks2.Operation;
  * changed name drops the old user and creates the user again. The user being saved is kept in
  * userEventSource, the saved users in accounts.
  */
-class LabelFormatter3 extends Operation {
+class UsersUpdateTask extends Operation {
 
     final AuthManager manager;
     final Map users;
@@ -20,7 +20,7 @@ class LabelFormatter3 extends Operation {
     final Account[] userEventSource;
     final ArrayList accounts;
 
-    LabelFormatter3(AuthManager manager, Map users, Connection3 connection, Account[] userEventSource, ArrayList accounts) {
+    UsersUpdateTask(AuthManager manager, Map users, Connection3 connection, Account[] userEventSource, ArrayList accounts) {
         this.manager = manager;
         this.users = users;
         this.connection = connection;
