@@ -813,7 +813,7 @@ public class AuthManager {
 		ArrayList accounts = new ArrayList();
 		Account[] userEventSource = new Account[1];
 		TaskRunner.startOperation(new UsersUpdateTask(this, users, connection,
-				userEventSource, accounts), executor, new ChartLabelHost(this, accounts,
+				userEventSource, accounts), executor, new UsersUpdateCallback(this, accounts,
 						users, onFailed, userEventSource, onSuccess));
 	}
 

@@ -11,7 +11,7 @@ import t3.utils.tasks2.Task;
 /**
  * Hands the users saved by UsersUpdateTask to the caller; on failure also the user it failed on.
  */
-class ChartLabelHost extends Task {
+class UsersUpdateCallback extends Task {
 
     final AuthManager manager;
     final ArrayList accounts;
@@ -20,7 +20,7 @@ class ChartLabelHost extends Task {
     final Account[] userEventSource;
     final Consumer onSuccess;
 
-    ChartLabelHost(AuthManager manager, ArrayList accounts, Map users, ResultCallback onFailed, Account[] userEventSource, Consumer onSuccess) {
+    UsersUpdateCallback(AuthManager manager, ArrayList accounts, Map users, ResultCallback onFailed, Account[] userEventSource, Consumer onSuccess) {
         this.manager = manager;
         this.accounts = accounts;
         this.users = users;
