@@ -839,7 +839,7 @@ public class AuthManager {
 		ArrayList grantees = new ArrayList();
 		TaskRunner.startOperation(
 			new RoleFetchTask(this, refresh, connection, role,
-				grantees), executor, new QueryCondition(this, onFailure, grantees,
+				grantees), executor, new RoleFetchCallback(this, onFailure, grantees,
 						onSuccess));
 	}
 

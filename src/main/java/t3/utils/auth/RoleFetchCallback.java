@@ -11,14 +11,14 @@ import t3.utils.tasks2.Task;
  * Hands the grantees loaded by RoleFetchTask to the caller, or on failure the grantees found so
  * far with the error.
  */
-class QueryCondition extends Task {
+class RoleFetchCallback extends Task {
 
     final AuthManager manager;
     final BiConsumer<List, Throwable> onFailure;
     final ArrayList grantees;
     final Consumer<List> onSuccess;
 
-    QueryCondition(AuthManager manager, BiConsumer<List, Throwable> onFailure, ArrayList grantees, Consumer<List> onSuccess) {
+    RoleFetchCallback(AuthManager manager, BiConsumer<List, Throwable> onFailure, ArrayList grantees, Consumer<List> onSuccess) {
         this.manager = manager;
         this.onFailure = onFailure;
         this.grantees = grantees;
