@@ -900,7 +900,7 @@ public class AuthManager {
 			Role role, Consumer<Role> onSuccess,
 			BiConsumer<Role, Exception> onError, UiExecutor executor) {
 		TaskRunner.startOperation(new RoleCreateTask(this, connection,
-				role), executor, new CopyMode(this, onError, role,
+				role), executor, new RoleCreateCallback(this, onError, role,
 						onSuccess));
 	}
 

@@ -9,14 +9,14 @@ import t3.utils.tasks2.Task;
 /**
  * Tells the caller that RoleCreateTask created the role, or why it could not.
  */
-class CopyMode extends Task {
+class RoleCreateCallback extends Task {
 
     final AuthManager manager;
     final BiConsumer<Role, Exception> onError;
     final Role role;
     final Consumer onSuccess;
 
-    CopyMode(AuthManager manager, BiConsumer<Role, Exception> onError, Role role, Consumer onSuccess) {
+    RoleCreateCallback(AuthManager manager, BiConsumer<Role, Exception> onError, Role role, Consumer onSuccess) {
         this.manager = manager;
         this.onError = onError;
         this.role = role;
