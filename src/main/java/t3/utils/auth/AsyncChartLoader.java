@@ -8,7 +8,7 @@ import t3.utils.permission.Role;
 import t3.utils.tasks2.Task;
 
 /**
- * Hands the roles dropped by DataPanel to the caller; on failure also the role it failed on.
+ * Hands the roles dropped by RoleDropTask to the caller; on failure also the role it failed on.
  */
 class AsyncChartLoader extends Task {
 

@@ -1032,7 +1032,7 @@ public class AuthManager {
 		// This one-element array is a mutable slot shared by the task and the callback.
 		Role[] roleEventSource = new Role[] { null };
 
-		TaskRunner.startOperation(new DataPanel(this, roles,
+		TaskRunner.startOperation(new RoleDropTask(this, roles,
 				connection, roleEventSource, accounts),
 				executor, new AsyncChartLoader(this, errorCallback, accounts,
 						roleEventSource, successCallback));

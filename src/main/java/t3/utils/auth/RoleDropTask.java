@@ -11,7 +11,7 @@ import t3.utils.tasks2.Operation;
  * Drops roles for AuthManager.dropRolesAsync. The role being dropped is kept in roleEventSource,
  * the dropped roles in dropped.
  */
-class DataPanel extends Operation {
+class RoleDropTask extends Operation {
 
     final AuthManager manager;
     final List<Role> roles;
@@ -19,7 +19,7 @@ class DataPanel extends Operation {
     final Role[] roleEventSource;
     final ArrayList dropped;
 
-    DataPanel(AuthManager manager, List<Role> roles, Connection3 connection, Role[] roleEventSource, ArrayList dropped) {
+    RoleDropTask(AuthManager manager, List<Role> roles, Connection3 connection, Role[] roleEventSource, ArrayList dropped) {
         this.manager = manager;
         this.roles = roles;
         this.connection = connection;
