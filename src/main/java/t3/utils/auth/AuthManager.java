@@ -1034,7 +1034,7 @@ public class AuthManager {
 
 		TaskRunner.startOperation(new RoleDropTask(this, roles,
 				connection, roleEventSource, accounts),
-				executor, new AsyncChartLoader(this, errorCallback, accounts,
+				executor, new RoleDropCallback(this, errorCallback, accounts,
 						roleEventSource, successCallback));
 	}
 

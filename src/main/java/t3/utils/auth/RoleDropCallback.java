@@ -10,7 +10,7 @@ import t3.utils.tasks2.Task;
 /**
  * Hands the roles dropped by RoleDropTask to the caller; on failure also the role it failed on.
  */
-class AsyncChartLoader extends Task {
+class RoleDropCallback extends Task {
 
     final AuthManager manager;
     final ResultCallback errorCallback;
@@ -18,7 +18,7 @@ class AsyncChartLoader extends Task {
     final Role[] roleEventSource;
     final Consumer successCallback;
 
-    AsyncChartLoader(AuthManager manager, ResultCallback errorCallback, ArrayList dropped, Role[] roleEventSource, Consumer successCallback) {
+    RoleDropCallback(AuthManager manager, ResultCallback errorCallback, ArrayList dropped, Role[] roleEventSource, Consumer successCallback) {
         this.manager = manager;
         this.errorCallback = errorCallback;
         this.dropped = dropped;
