@@ -334,7 +334,7 @@ public class AuthenticationPanel extends Composite {
         overrideDefaultsCheck.setLayoutData(gd.span(4, 1).build());
         overrideDefaultsCheck.setText("Override default settings");
 
-        overrideDefaultsCheck.addSelectionListener(new ChartHolder(this));
+        overrideDefaultsCheck.addSelectionListener(new KerberosOverrideListener(this));
 
         serviceNameLabel = new Label(kerberosPanel, SWT.NONE);
         serviceNameLabel.setText("Service Name:");

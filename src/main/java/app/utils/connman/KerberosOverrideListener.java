@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Shows the Kerberos service, realm and KDC fields only while the defaults are overridden.
  */
-class ChartHolder extends SelectionAdapter {
+class KerberosOverrideListener extends SelectionAdapter {
     final AuthenticationPanel owner;
 
-    ChartHolder(AuthenticationPanel owner) {
+    KerberosOverrideListener(AuthenticationPanel owner) {
         this.owner = owner;
     }
 
