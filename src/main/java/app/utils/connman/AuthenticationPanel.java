@@ -513,7 +513,7 @@ public class AuthenticationPanel extends Composite {
         awsSessionTokenCheck = new Button(module, SWT.CHECK);
         awsSessionTokenCheck.setLayoutData(GridDataBuilder.createFill().span(4, 1).build());
         awsSessionTokenCheck.setText("Include session token");
-        awsSessionTokenCheck.addSelectionListener(new DataPanel(this));
+        awsSessionTokenCheck.addSelectionListener(new AwsSessionTokenListener(this));
 
         awsSessionTokenLabel = new Label(module, SWT.NONE);
         awsSessionTokenLabel.setText("Session Token (optional):");

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Shows the AWS session token field only while it is included.
  */
-class DataPanel extends SelectionAdapter {
+class AwsSessionTokenListener extends SelectionAdapter {
     final AuthenticationPanel owner;
 
-    DataPanel(AuthenticationPanel owner) {
+    AwsSessionTokenListener(AuthenticationPanel owner) {
         this.owner = owner;
     }
 
