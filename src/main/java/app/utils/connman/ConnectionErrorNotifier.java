@@ -7,9 +7,9 @@ import t3.utils.gui.dialogs.DialogUtils;
  */
 class ConnectionErrorNotifier implements Runnable {
     final ConnectionException error;
-    final CollectionTabAction info;
+    final ConnectionRefreshRequest info;
 
-    ConnectionErrorNotifier(CollectionTabAction info, ConnectionException error) {
+    ConnectionErrorNotifier(ConnectionRefreshRequest info, ConnectionException error) {
         this.info = info;
         this.error = error;
     }

@@ -5,9 +5,9 @@ package app.utils.connman;
  */
 class ConnectionRefreshTask implements Runnable {
     final Connection3 connection;
-    final CollectionTabAction info;
+    final ConnectionRefreshRequest info;
 
-    ConnectionRefreshTask(CollectionTabAction info, Connection3 connection) {
+    ConnectionRefreshTask(ConnectionRefreshRequest info, Connection3 connection) {
         this.info = info;
         this.connection = connection;
     }

@@ -7,13 +7,13 @@ import org.eclipse.swt.widgets.Shell;
  * failures are shown over and the listener that gets the refreshed connection (see
  * {@link ConnectionRefreshTask} and {@link ConnectionErrorNotifier}).
  */
-class CollectionTabAction {
+class ConnectionRefreshRequest {
     final Shell parent;
     final Connection3 node;
     final String connectionName;
     final ConnectionRefreshListener listener;
 
-    CollectionTabAction(Shell parent, Connection3 node, ConnectionRefreshListener listener) {
+    ConnectionRefreshRequest(Shell parent, Connection3 node, ConnectionRefreshListener listener) {
         this.parent = parent;
         this.node = node;
         this.connectionName = node.getDisplayName();
