@@ -97,8 +97,8 @@ public abstract class ConnectionTreePanel extends QueryTreePanel {
 	protected void installContextMenu(Tree t) {
 		Menu contextMenu= new Menu(t);
 		t.setMenu(contextMenu);
-		// The menu starts empty, and its contents are left to the TabState menu listener.
-		contextMenu.addMenuListener(new TabState(this, contextMenu));
+		// The menu starts empty, and its contents are left to the TreeMenuListener menu listener.
+		contextMenu.addMenuListener(new TreeMenuListener(this, contextMenu));
 	}
 	
 	@Override

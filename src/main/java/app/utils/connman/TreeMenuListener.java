@@ -13,11 +13,11 @@ import org.eclipse.swt.widgets.Widget;
  * Fills the connection tree's context menu each time it opens: while something is selected it
  * offers the panel's open (double-click) and remove actions.
  */
-class TabState extends MenuAdapter {
+class TreeMenuListener extends MenuAdapter {
 	private final ConnectionTreePanel panel;
 	private final Menu menu;
 
-	TabState(ConnectionTreePanel panel, Menu menu) {
+	TreeMenuListener(ConnectionTreePanel panel, Menu menu) {
 		this.panel = panel;
 		this.menu = menu;
 	}
