@@ -409,7 +409,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       ConnectionInfoBase node = getManager().createFolder(name, parentId);
       if (AiHelperPolicy.isAiHelperEnabled())
       {
-         ToolItemInfo.track(ZonedDateTime.now(), "Connection Manager", name, "New Folder", okPressed == Window.OK);
+         ActionTracker.track(ZonedDateTime.now(), "Connection Manager", name, "New Folder", okPressed == Window.OK);
       }
       connectionTree.selectNode(node);
    }

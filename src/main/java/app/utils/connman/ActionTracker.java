@@ -8,9 +8,9 @@ import org.pmw.tinylog.Logger;
  * Records the connection manager's actions while the AI helper is on, so its log shows what the
  * user did before asking.
  */
-final class ToolItemInfo {
+final class ActionTracker {
 
-    private ToolItemInfo() {
+    private ActionTracker() {
     }
 
     /**
