@@ -321,7 +321,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
          deleteItem.setText("&Delete");
       SwtUtils.setItemEnabled(deleteItem, false);
       deleteItem.setImage(GlobalToolbarHost.getIcon(IconName.ConnectionManagerDelete));
-      deleteItem.addSelectionListener(new StopSelectionAdapter(this));
+      deleteItem.addSelectionListener(new RemoveSelectionAdapter(this));
 
       addToolBarSeparator(toolBar);
 
@@ -500,7 +500,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       menu.setDefaultItem(connectItem);
       connectItem.addSelectionListener(new ConnectItemListener(this));
       editItem.addSelectionListener(new EditItemListener(this));
-      deleteItem.addSelectionListener(new StopSelectionAdapter(this));
+      deleteItem.addSelectionListener(new RemoveSelectionAdapter(this));
       duplicateItem.addSelectionListener(new DuplicateItemListener(this));
 
       // last menu

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Each selection calls removeSelected() on the connection manager dialog.
  */
-class StopSelectionAdapter extends SelectionAdapter {
+class RemoveSelectionAdapter extends SelectionAdapter {
 
   final ConnectionManagerDialog target;
 
-  StopSelectionAdapter(ConnectionManagerDialog target) {
+  RemoveSelectionAdapter(ConnectionManagerDialog target) {
     super();
     this.target = target;
   }
