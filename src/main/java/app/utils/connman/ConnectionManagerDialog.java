@@ -294,7 +294,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
          newFolderItem.setText("New folder");
       newFolderItem.setImage(GlobalToolbarHost.getIcon(IconName.ConnectionManagerNewGroup));
       newFolderItem.setData("@@_3T_COMPONENT_ID_@@", "NEW_CONNECTION_GROUP_BUTTON");//$NON-NLS$
-      newFolderItem.addSelectionListener(new ApplySelectionListener(this));
+      newFolderItem.addSelectionListener(new AddFolderSelectionListener(this));
 
       // The spacer is 25 wide on Mac and 30 elsewhere.
       addToolBarControl(SwtUtils.createSpacer(toolBar, Platform.isMac() ? 25 : 30, false).getControl());

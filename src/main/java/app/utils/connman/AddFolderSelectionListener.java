@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Any selection calls the owner's addConnectionFolder. The event details are ignored.
  */
-class ApplySelectionListener extends SelectionAdapter
+class AddFolderSelectionListener extends SelectionAdapter
 {
   final ConnectionManagerDialog owner;
 
-  ApplySelectionListener(ConnectionManagerDialog owner)
+  AddFolderSelectionListener(ConnectionManagerDialog owner)
   {
     this.owner = owner;
   }
