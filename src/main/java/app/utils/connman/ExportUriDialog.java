@@ -117,17 +117,17 @@ public class ExportUriDialog extends BaseDialog {
         includePasswordsButton.setSelection(false);
         // Starts unchecked, so while passwords are restricted it can never be selected.
         includePasswordsButton.setEnabled(!AiHelperPolicy.arePasswordsRestricted());
-        includePasswordsButton.addSelectionListener(new ApplySelectionListener2(this));
+        includePasswordsButton.addSelectionListener(new UriUpdateSelectionListener(this));
 
         includeFoldersButton = new Button(area, SWT.CHECK);
         includeFoldersButton.setText("Include &folders");
         includeFoldersButton.setSelection(false);
-        includeFoldersButton.addSelectionListener(new ApplySelectionListener2(this));
+        includeFoldersButton.addSelectionListener(new UriUpdateSelectionListener(this));
 
         includeExtensionsButton = new Button(area, SWT.CHECK);
         includeExtensionsButton.setText("Include 3T &extensions (e.g. SSH configuration)");
         includeExtensionsButton.setSelection(!omitExtensions);
-        includeExtensionsButton.addSelectionListener(new ApplySelectionListener2(this));
+        includeExtensionsButton.addSelectionListener(new UriUpdateSelectionListener(this));
 
         // Both connection and exportSource are dereferenced here, so they must be set before the
         // dialog opens. When conversion is supported, exportSource must be a Connection2 because

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Rebuilds the displayed URI whenever the attached control is selected.
  */
-class ApplySelectionListener2 extends SelectionAdapter {
+class UriUpdateSelectionListener extends SelectionAdapter {
     final ExportUriDialog dialog;
 
-    ApplySelectionListener2(ExportUriDialog dialog) {
+    UriUpdateSelectionListener(ExportUriDialog dialog) {
         this.dialog = dialog;
     }
 
