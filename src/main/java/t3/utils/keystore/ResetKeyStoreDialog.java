@@ -47,7 +47,7 @@ public class ResetKeyStoreDialog extends PasswordDialog {
 
         // Built with this dialog and the dialog area as parent. It is styled as the warning panel
         // below.
-        Composite warningContainer = new QueryCondition(this, container, SWT.NONE);
+        Composite warningContainer = new WarningPanel(this, container, SWT.NONE);
         warningContainer.setBackground(warningBackground);
         warningContainer.setLayout(GridLayoutBuilder.create().spacing(6, 1).margins(5, 0).columns(3).build());
         warningContainer.setLayoutData(GridDataBuilder.create()

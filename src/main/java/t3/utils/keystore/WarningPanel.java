@@ -6,11 +6,11 @@ import org.eclipse.swt.widgets.Composite;
  * The warning panel of the key store reset dialog, painted with the warning background and a
  * border by the dialog.
  */
-class QueryCondition extends Composite {
+class WarningPanel extends Composite {
 
     final ResetKeyStoreDialog dialog;
 
-    QueryCondition(ResetKeyStoreDialog dialog, Composite parent, int style) {
+    WarningPanel(ResetKeyStoreDialog dialog, Composite parent, int style) {
         super(parent, style);
         this.dialog = dialog;
     }
