@@ -39,7 +39,7 @@ public class SshTunnel implements PortForwarder
 	 * Connects to the SSH server of the settings and forwards a free local port to remoteHost:remotePort,
 	 * as the SSH server resolves that address.
 	 */
-	public static SshTunnel open(ComparePresenter settings, String remoteHost, int remotePort) throws SshTunnelException
+	public static SshTunnel open(SshTunnelSettings settings, String remoteHost, int remotePort) throws SshTunnelException
 	{
 		Session session = null;
 		try

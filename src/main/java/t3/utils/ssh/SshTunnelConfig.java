@@ -15,7 +15,7 @@ import t3.utils.keystore.dialog.EncryptedSecret;
  * Getters prefer values from ConnectionManager2 for profileId unless useStoredOnly was called. The
  * getStored* methods always return the fields.
  */
-public class SshTunnelConfig implements ComparePresenter
+public class SshTunnelConfig implements SshTunnelSettings
 {
 	/**
 	 * Random per instance and never copied. getCacheKey uses it to keep keys distinct when no key

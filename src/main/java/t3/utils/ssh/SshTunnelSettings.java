@@ -6,7 +6,7 @@ import t3.utils.keystore.dialog.EncryptedSecret;
  * The settings an SSH tunnel is opened with. getCacheKey tells tunnels with the same settings
  * apart from those that need a new session.
  */
-public interface ComparePresenter
+public interface SshTunnelSettings
 {
 	boolean isEnabled();
 
