@@ -214,7 +214,7 @@ public class SshTunnelPanel extends Composite
 				break;
 
 			case PRIVATE_KEY:
-				privateKeyEditor = new CssUrlRegistry(this, parent, privateKeyField, this::getTunnelModel);
+				privateKeyEditor = new PrivateKeyFileEditor(this, parent, privateKeyField, this::getTunnelModel);
 				// Created even without help texts. Only the second sentence depends on
 				// showHelpTexts.
 				privateKeyInfoItem = SwtUtils.addHelpItem(privateKeyEditor.getControl(),

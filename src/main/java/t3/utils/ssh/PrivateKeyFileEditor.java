@@ -10,11 +10,11 @@ import app.utils.gui.OperatorTemplate;
 /**
  * The private key file editor of an SshTunnelPanel.
  */
-class CssUrlRegistry extends OperatorTemplate
+class PrivateKeyFileEditor extends OperatorTemplate
 {
 	final SshTunnelPanel panel;
 
-	CssUrlRegistry(SshTunnelPanel panel, Composite parent, FieldBinding binding, Supplier supplier)
+	PrivateKeyFileEditor(SshTunnelPanel panel, Composite parent, FieldBinding binding, Supplier supplier)
 	{
 		super(parent, binding, supplier);
 		this.panel = panel;
