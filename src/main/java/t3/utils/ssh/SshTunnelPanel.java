@@ -169,7 +169,7 @@ public class SshTunnelPanel extends Composite
 	{
 		addressEditor = new HostPortEditor(parent, addressField, this::getTunnelModel);
 		usernameEditor = new TextFieldEditor(parent, usernameField, this::getTunnelModel);
-		authModeSelector = new InlineCssConnection(this, parent, authModeField, this::getTunnelModel);
+		authModeSelector = new SshAuthModeSelector(this, parent, authModeField, this::getTunnelModel);
 		authModeSelector.setOnChange(this::updateVisibility);
 	}
 

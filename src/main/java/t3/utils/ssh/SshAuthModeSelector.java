@@ -10,11 +10,11 @@ import app.utils.gui.EnumSelectorComposite;
 /**
  * The SSH authentication mode selector of an SshTunnelPanel.
  */
-class InlineCssConnection extends EnumSelectorComposite
+class SshAuthModeSelector extends EnumSelectorComposite
 {
 	final SshTunnelPanel panel;
 
-	InlineCssConnection(SshTunnelPanel panel, Composite parent, FieldBinding binding, Supplier supplier)
+	SshAuthModeSelector(SshTunnelPanel panel, Composite parent, FieldBinding binding, Supplier supplier)
 	{
 		super(parent, binding, supplier);
 		this.panel = panel;
