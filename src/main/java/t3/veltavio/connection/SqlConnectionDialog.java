@@ -271,7 +271,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
         propertyNameColumn = new ItemImpl();
         propertyNameColumn.setText("Property Name");
         propertyNameColumn.setWidth(250);
-        propertyNameColumn.setFormatter(new CopyMode());
+        propertyNameColumn.setFormatter(new PropertyNameLabelProvider());
         propertyNameColumn.setEditorFactory(new PropertyNameEditor(this));
         propertyValueColumn = new ItemImpl();
         propertyValueColumn.setText("Property Value");

@@ -8,7 +8,7 @@ import app.utils.pagedtable.CellFormatter;
  * Name column of the custom driver options: each row is a property name; the empty row is where
  * a new property is entered.
  */
-class CopyMode extends ColumnLabelProvider implements CellFormatter {
+class PropertyNameLabelProvider extends ColumnLabelProvider implements CellFormatter {
 
     @Override
     public String getText(Object element) {
