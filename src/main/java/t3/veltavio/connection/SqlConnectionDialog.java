@@ -220,7 +220,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
         portSetter = new ModifyGuardedText(hpf.getPortField());
         registerSection(new TextFieldEditor(parent, usernameField, () -> connection));
         registerSection(new TextFieldEditor(parent, schemaUserField, () -> connection));
-        registerSection(new SqlFormatCombo(this, parent, roleField, () -> connection));
+        registerSection(new SqlRoleCombo(this, parent, roleField, () -> connection));
         registerSection(new SecretEditor(parent, passwordField, () -> connection));
         registerSection(new TextFieldEditor(parent, databaseField, () -> connection));
         registerSection(new TextFieldEditor(parent, serviceNameField, () -> connection));

@@ -10,10 +10,10 @@ import app.utils.gui.SelectorBaseComposite;
 /**
  * Role selector. Labels come from SqlConnectionRole, so only that enum may be bound.
  */
-class SqlFormatCombo extends SelectorBaseComposite {
+class SqlRoleCombo extends SelectorBaseComposite {
     final SqlConnectionDialog dialog;
 
-    SqlFormatCombo(final SqlConnectionDialog dialog,
+    SqlRoleCombo(final SqlConnectionDialog dialog,
                         final Composite content,
                         final FieldBinding binding,
                         final Supplier supplier){
