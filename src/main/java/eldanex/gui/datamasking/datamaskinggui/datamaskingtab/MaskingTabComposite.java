@@ -138,7 +138,7 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 		this.editButton.setImage(ImageRegistry.getImage(IconName.Edit));
 		this.editButton.setText("Edit mask");
 		this.editButton.setToolTipText("Edit field to data masking method mapping");
-		this.editButton.addSelectionListener(new DocsViewPanel(this));
+		this.editButton.addSelectionListener(new EditMaskSelectionListener(this));
 		this.editButton.setEnabled(false);
 
 		this.removeButton = new ToolItem(toolbar, SWT.BORDER);

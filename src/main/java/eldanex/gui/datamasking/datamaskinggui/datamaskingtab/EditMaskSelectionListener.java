@@ -8,10 +8,10 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.EditMask
 /**
  * The Edit mask button of the masking tab.
  */
-class DocsViewPanel extends SelectionAdapter {
+class EditMaskSelectionListener extends SelectionAdapter {
 	final MaskingTabComposite tab;
 
-	DocsViewPanel(MaskingTabComposite tab) {
+	EditMaskSelectionListener(MaskingTabComposite tab) {
 		this.tab = tab;
 	}
 
