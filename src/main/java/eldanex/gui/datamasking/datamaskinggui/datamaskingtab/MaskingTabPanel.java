@@ -444,7 +444,7 @@ public class MaskingTabPanel extends Composite
     this.modeCombo
         .setItems(EnumSet.allOf(FieldFilter.class).stream().map((e) -> ((FieldFilter) e).getDescription()).toArray((size) -> new String[size]));
     this.modeCombo.select(controller.getConfig().getFieldFilter().getIndex());
-    this.modeCombo.addSelectionListener(new ExportAction(this));
+    this.modeCombo.addSelectionListener(new FieldFilterAction(this));
 
   }
 

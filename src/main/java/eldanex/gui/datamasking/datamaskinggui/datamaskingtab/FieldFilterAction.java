@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The field filter combo of the data masking panel: sets the picked filter on the configuration and refreshes the tree.
  */
-class ExportAction extends SelectionAdapter {
+class FieldFilterAction extends SelectionAdapter {
   final MaskingTabPanel panel;
 
-  ExportAction(MaskingTabPanel panel) {
+  FieldFilterAction(MaskingTabPanel panel) {
     this.panel = panel;
   }
 
