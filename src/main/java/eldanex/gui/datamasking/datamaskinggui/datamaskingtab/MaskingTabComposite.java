@@ -211,7 +211,7 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 			typeCombo.select(selectedNode.getFieldFilter().ordinal());
 		}
 		// selectedNode is the selection as it was at build time and may be null.
-		typeCombo.addSelectionListener(new ReadOnlyChecker(this, selectedNode));
+		typeCombo.addSelectionListener(new FieldFilterListener(this, selectedNode));
 
 		// Created after the combo but still on the toolbar, so Find is the last tool item. It is a
 		// check item whose state refreshSelection syncs.

@@ -7,14 +7,14 @@ import org.eclipse.swt.events.SelectionEvent;
  * The field filter combo of the masking tab: sets the picked filter on the configuration and
  * refreshes the tree.
  */
-class ReadOnlyChecker extends SelectionAdapter {
+class FieldFilterListener extends SelectionAdapter {
 	final MaskingTabComposite tab;
 	/**
 	 * The configuration shown when the combo was built; null when there was none.
 	 */
 	final MaskingConfig config;
 
-	ReadOnlyChecker(MaskingTabComposite tab, MaskingConfig config) {
+	FieldFilterListener(MaskingTabComposite tab, MaskingConfig config) {
 		this.tab = tab;
 		this.config = config;
 	}
