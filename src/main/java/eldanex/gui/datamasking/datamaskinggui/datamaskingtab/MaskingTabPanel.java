@@ -404,7 +404,7 @@ public class MaskingTabPanel extends Composite
     this.moveDownItem = new ToolItem(toolBar, SWT.BORDER);
     this.moveDownItem.setImage(ImageRegistry.getImage(IconName.MoveDown));
     this.moveDownItem.setToolTipText("Move selected mask down");
-    this.moveDownItem.addSelectionListener(new FeedbackAction(this));
+    this.moveDownItem.addSelectionListener(new MoveDownSelectionAction(this));
     this.moveDownItem.setEnabled(false);
 
     new ToolItem(toolBar, SWT.SEPARATOR);

@@ -8,10 +8,10 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MoveDown
 /**
  * The Move down button of the data masking panel.
  */
-class FeedbackAction extends SelectionAdapter {
+class MoveDownSelectionAction extends SelectionAdapter {
   final MaskingTabPanel panel;
 
-  FeedbackAction(MaskingTabPanel panel) {
+  MoveDownSelectionAction(MaskingTabPanel panel) {
     this.panel = panel;
   }
 
