@@ -159,7 +159,7 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 		this.addSiblingButton.setImage(ImageRegistry.getImage(IconName.AddSiblingMapping));
 		this.addSiblingButton.setText("Add sibling");
 		this.addSiblingButton.setToolTipText("Add sibling to the selected field");
-		this.addSiblingButton.addSelectionListener(new ProjectionItem(this));
+		this.addSiblingButton.addSelectionListener(new AddSiblingListener(this));
 		this.addSiblingButton.setEnabled(false);
 
 		new ToolItem(toolbar, SWT.SEPARATOR);

@@ -8,10 +8,10 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.AddChild
 /**
  * The Add sibling button of the masking tab.
  */
-class ProjectionItem extends SelectionAdapter {
+class AddSiblingListener extends SelectionAdapter {
 	final MaskingTabComposite tab;
 
-	ProjectionItem(MaskingTabComposite tab) {
+	AddSiblingListener(MaskingTabComposite tab) {
 		this.tab = tab;
 	}
 
