@@ -383,7 +383,7 @@ public class MaskingTabPanel extends Composite
     this.addSiblingItem.setImage(ImageRegistry.getImage(IconName.AddSiblingMapping));
     this.addSiblingItem.setText("Add sibling");
     this.addSiblingItem.setToolTipText("Add sibling to the selected field");
-    this.addSiblingItem.addSelectionListener(new UsersAction(this));
+    this.addSiblingItem.addSelectionListener(new AddSiblingAction(this));
     this.addSiblingItem.setEnabled(false);
 
     this.addChildItem = new ToolItem(toolBar, SWT.BORDER);

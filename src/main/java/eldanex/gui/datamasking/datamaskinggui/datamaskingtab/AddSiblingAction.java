@@ -8,10 +8,10 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.AddChild
 /**
  * The Add sibling button of the data masking panel.
  */
-class UsersAction extends SelectionAdapter {
+class AddSiblingAction extends SelectionAdapter {
   final MaskingTabPanel panel;
 
-  UsersAction(MaskingTabPanel panel) {
+  AddSiblingAction(MaskingTabPanel panel) {
     this.panel = panel;
   }
 
