@@ -413,7 +413,7 @@ public class MaskingTabPanel extends Composite
     undo.setImage(ImageRegistry.getImage(IconName.Undo));
     undo.setText("Undo");
     undo.setToolTipText("Undo");
-    undo.addSelectionListener(new SchemaAction(this));
+    undo.addSelectionListener(new UndoAction(this));
     // The history listener below enables undo and redo once there is something to undo or redo.
     undo.setEnabled(false);
 

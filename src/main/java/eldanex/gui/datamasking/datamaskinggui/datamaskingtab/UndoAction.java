@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The Undo button of the data masking panel.
  */
-class SchemaAction extends SelectionAdapter {
+class UndoAction extends SelectionAdapter {
   final MaskingTabPanel panel;
 
-  SchemaAction(MaskingTabPanel panel) {
+  UndoAction(MaskingTabPanel panel) {
     this.panel = panel;
   }
 
