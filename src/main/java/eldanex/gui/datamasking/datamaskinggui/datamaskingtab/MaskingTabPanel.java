@@ -359,7 +359,7 @@ public class MaskingTabPanel extends Composite
     reset.setImage(ImageRegistry.getImage(IconName.File));
     reset.setText("Reset Configuration");
     reset.setToolTipText("Reset configuration");
-    SqlMigrationAction menu = new SqlMigrationAction(this);
+    ResetConfigAction menu = new ResetConfigAction(this);
     reset.addSelectionListener(menu);
 
     new ToolItem(toolBar, SWT.SEPARATOR);

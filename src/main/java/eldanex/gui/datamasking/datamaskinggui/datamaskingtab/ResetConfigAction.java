@@ -8,10 +8,10 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ResetCon
 /**
  * The Reset Configuration button of the data masking panel.
  */
-class SqlMigrationAction extends SelectionAdapter {
+class ResetConfigAction extends SelectionAdapter {
   final MaskingTabPanel panel;
 
-  SqlMigrationAction(MaskingTabPanel panel) {
+  ResetConfigAction(MaskingTabPanel panel) {
     this.panel = panel;
   }
 
