@@ -428,7 +428,7 @@ public class MaskingTabPanel extends Composite
     this.findItem = new ToolItem(toolBar, SWT.CHECK | SWT.BORDER);
     this.findItem.setImage(ImageRegistry.getImage(IconName.Search));
     this.findItem.setText("Find");
-    this.findItem.addSelectionListener(new TasksAction(this));
+    this.findItem.addSelectionListener(new FindAction(this));
 
     this.history.addListener(o -> {
       undo.setEnabled(o.canUndo());

@@ -6,10 +6,10 @@ import org.eclipse.swt.widgets.ToolItem;
 /**
  * The Find toggle of the data masking panel: shows or hides the find bar of the mapping tree.
  */
-class TasksAction extends SelectionAdapter {
+class FindAction extends SelectionAdapter {
   final MaskingTabPanel panel;
 
-  TasksAction(MaskingTabPanel panel) {
+  FindAction(MaskingTabPanel panel) {
     this.panel = panel;
   }
 
