@@ -189,7 +189,7 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 		redoButton.setImage(ImageRegistry.getImage(IconName.Redo));
 		redoButton.setText("Redo");
 		redoButton.setToolTipText("Redo");
-		redoButton.addSelectionListener(new MaskingTabActionListener(this));
+		redoButton.addSelectionListener(new RedoListener(this));
 		redoButton.setEnabled(false);
 		// Undo and redo start disabled and then follow the edit history. Each history change
 		// re-reads canUndo and canRedo.

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The Redo button of the masking editor: redoes the edit undone last.
  */
-class MaskingTabActionListener extends SelectionAdapter {
+class RedoListener extends SelectionAdapter {
   final MaskingTabComposite tab;
 
-  MaskingTabActionListener(MaskingTabComposite tab) {
+  RedoListener(MaskingTabComposite tab) {
     this.tab = tab;
   }
 
