@@ -110,9 +110,9 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 		splitPane.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 		mappingTree = new MappingTreeViewer(splitPane, this);
 		mappingTree.getViewer().addSelectionChangedListener(new ButtonStateListener(this));
-		ReportWriter.attachTreeActions(undoManager, mappingTree);
-		ReportWriter.attachTreeEditing(undoManager, mappingTree);
-		ReportWriter.attachTreeMenu(undoManager, mappingTree);
+		TreeActionBinder.attachTreeActions(undoManager, mappingTree);
+		TreeActionBinder.attachTreeEditing(undoManager, mappingTree);
+		TreeActionBinder.attachTreeMenu(undoManager, mappingTree);
 		// Without a stored tree selection the tree gets no input and stays empty. Otherwise that
 		// selection is the single root element.
 		MaskingConfig selection = configs.getConfig();

@@ -341,9 +341,9 @@ public class MaskingTabPanel extends Composite
     // Selection changes drive the enabled state of the toolbar items created disabled below.
     this.mappingTree.getViewer().addSelectionChangedListener(new SelectionButtonStateListener(this));
 
-    ReportWriter.attachTreeActions(this.history, this.mappingTree);
-    ReportWriter.attachTreeEditing(this.history, this.mappingTree);
-    ReportWriter.attachTreeMenu(this.history, this.mappingTree);
+    TreeActionBinder.attachTreeActions(this.history, this.mappingTree);
+    TreeActionBinder.attachTreeEditing(this.history, this.mappingTree);
+    TreeActionBinder.attachTreeMenu(this.history, this.mappingTree);
   }
 
   private void buildToolbar(Composite mappingTree) {

@@ -16,9 +16,9 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.RemoveMa
  * Binds the mouse, the keys and the context menu of a mapping tree to the commands of the view's
  * edit history.
  */
-final class ReportWriter {
+final class TreeActionBinder {
 
-	private ReportWriter() {
+	private TreeActionBinder() {
 	}
 
 	/**
