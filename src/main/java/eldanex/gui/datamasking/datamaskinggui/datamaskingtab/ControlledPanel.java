@@ -6,7 +6,7 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 public interface ControlledPanel
 {
     /**
-     * @param event the part of the view that changed (a MaskingTableControl), or anything else
+     * @param event the part of the view that changed (a MappingTreeFindBar), or anything else
      *              when the whole view is to be refreshed
      */
     void onEvent(Object event);

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.KeyEvent;
 
 class KeyboardListener extends KeyAdapter
 {
-    final MaskingTableControl table;
+    final MappingTreeFindBar table;
 
-    KeyboardListener(MaskingTableControl table)
+    KeyboardListener(MappingTreeFindBar table)
     {
         this.table = table;
     }

@@ -21,7 +21,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 public class MappingTreeViewer extends Composite
 {
     private final TreeViewer viewer;
-    private final MaskingTableControl findBar;
+    private final MappingTreeFindBar findBar;
 
     public MappingTreeViewer(Composite parent, ControlledPanel view)
     {
@@ -36,13 +36,13 @@ public class MappingTreeViewer extends Composite
         viewer.setContentProvider(new MappingContentProvider());
         viewer.setLabelProvider(new MappingLabelProvider());
         viewer.setAutoExpandLevel(2);
-        findBar = new MaskingTableControl(findPane, viewer, view);
+        findBar = new MappingTreeFindBar(findPane, viewer, view);
     }
 
     /**
      * The find bar above the tree, hidden until the view's Find toggle shows it.
      */
-    public MaskingTableControl getFindBar()
+    public MappingTreeFindBar getFindBar()
     {
         return findBar;
     }

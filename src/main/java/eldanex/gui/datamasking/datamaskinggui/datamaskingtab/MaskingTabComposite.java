@@ -259,8 +259,8 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 	public void onEvent(Object target) {
 		// A table target only syncs the Find toggle. Any other target refreshes the whole mapping
 		// tree.
-		if (target instanceof MaskingTableControl) {
-			MaskingTableControl hostPanel = (MaskingTableControl)target;
+		if (target instanceof MappingTreeFindBar) {
+			MappingTreeFindBar hostPanel = (MappingTreeFindBar)target;
 			this.findButton.setSelection(hostPanel.isFindSelected());
 		} else {
 			mappingTree.getViewer().refresh();

@@ -530,8 +530,8 @@ public class MaskingTabPanel extends Composite
 
   @Override
   public void onEvent(Object event) {
-    if (event instanceof MaskingTableControl) {
-      MaskingTableControl c = (MaskingTableControl) event;
+    if (event instanceof MappingTreeFindBar) {
+      MappingTreeFindBar c = (MappingTreeFindBar) event;
       findItem.setSelection(c.isFindSelected());
     } else {
       refreshAll();

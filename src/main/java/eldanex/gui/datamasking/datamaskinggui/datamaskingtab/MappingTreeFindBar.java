@@ -14,13 +14,13 @@ import t3.utils.widgets.GridLayoutBuilder;
  * The find bar of the mapping tree: typing selects the first field whose name contains the text.
  * It starts hidden; when it is shown or hidden the view is told, so its Find toggle follows.
  */
-public class MaskingTableControl extends Composite
+public class MappingTreeFindBar extends Composite
 {
     private final TreeViewer viewer;
     private final ControlledPanel view;
     private final Text searchText;
 
-    MaskingTableControl(Composite parent, TreeViewer viewer, ControlledPanel view)
+    MappingTreeFindBar(Composite parent, TreeViewer viewer, ControlledPanel view)
     {
         super(parent, SWT.NONE);
         this.viewer = viewer;
