@@ -19,10 +19,10 @@ import t3.utils.widgets.GridDataBuilder;
  */
 class ValueTableViewer
 {
-    final ConnectionHost host;
+    final MaskingTab host;
     final TableViewer viewer;
 
-    ValueTableViewer(Composite parent, ConnectionHost host)
+    ValueTableViewer(Composite parent, MaskingTab host)
     {
         this.host = host;
         viewer = new TableViewer(parent, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
