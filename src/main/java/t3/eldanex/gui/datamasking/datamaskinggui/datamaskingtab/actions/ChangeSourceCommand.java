@@ -182,7 +182,7 @@ public class ChangeSourceCommand implements Command {
         // becomes "orders_masked". A rescan happens only when the chosen option is
         // CREATE_NEW_CONFIGURATION.
         applySource(node.getDatabaseName(), node.getName(), node.getConnection().getId(), true,
-                    response.rangeEnd == AggregationBuilder.CREATE_NEW_CONFIGURATION.getIndex());
+                    response.rangeEnd == SourceChangeMode.CREATE_NEW_CONFIGURATION.getIndex());
 
         SourceState newState = new SourceState();
         CollectionRef newSource = CollectionRef.of(node.getConnection().getId(), node.getDatabaseName(), node.getName());
@@ -208,8 +208,8 @@ public class ChangeSourceCommand implements Command {
                                                      " or do you want to keep the current one?",
                 0, new String[] { IDialogConstants.OK_LABEL, "Cancel" }, 0,
                 "",
-                EnumSet.allOf(AggregationBuilder.class).stream().map(AggregationBuilder::getDescription).toArray(String[]::new),
-                AggregationBuilder.DEFAULT.getIndex());
+                EnumSet.allOf(SourceChangeMode.class).stream().map(SourceChangeMode::getDescription).toArray(String[]::new),
+                SourceChangeMode.DEFAULT.getIndex());
 
         // rangeStart holds the pressed button (0 = OK) and rangeEnd the chosen option. Any other
         // button yields null.
@@ -251,7 +251,7 @@ public class ChangeSourceCommand implements Command {
         CollectionRef source = dlg.getSelection();
 
         applySource(source.getSchema(), source.getName(), source.getConnectionId(), true,
-                    response.rangeEnd == AggregationBuilder.CREATE_NEW_CONFIGURATION.getIndex());
+                    response.rangeEnd == SourceChangeMode.CREATE_NEW_CONFIGURATION.getIndex());
 
         SourceState newState = new SourceState();
         SwtUtils.runOnUi(() -> {
