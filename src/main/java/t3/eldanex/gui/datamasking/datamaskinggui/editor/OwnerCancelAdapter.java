@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class OwnerCancelAdapter extends SelectionAdapter
 {
-    final ActionHandler owner;
-    OwnerCancelAdapter(ActionHandler owner) { this.owner = owner; }
+    final NewConfigurationDialog owner;
+    OwnerCancelAdapter(NewConfigurationDialog owner) { this.owner = owner; }
 
     @Override
     public void widgetSelected(SelectionEvent e)

@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class OwnerSelectionAdapter extends SelectionAdapter
 {
-    final ActionHandler owner;
-    OwnerSelectionAdapter(ActionHandler owner) { this.owner = owner; }
+    final NewConfigurationDialog owner;
+    OwnerSelectionAdapter(NewConfigurationDialog owner) { this.owner = owner; }
 
     @Override
     public void widgetSelected(SelectionEvent e)

@@ -24,7 +24,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
-import t3.eldanex.gui.datamasking.datamaskinggui.editor.ActionHandler;
+import t3.eldanex.gui.datamasking.datamaskinggui.editor.NewConfigurationDialog;
 
 /**
  * This command is used to reset the configuration of the data masking tab: it replaces it with a newly scanned one.
@@ -82,7 +82,7 @@ public class ResetConfigCommand implements Command {
         Shell shell = parent.getShell();
 
         // The second argument is true only when the host has a data source.
-        ActionHandler handler = new ActionHandler(shell, masking.getConnectionInfo().getConnection() != null);
+        NewConfigurationDialog handler = new NewConfigurationDialog(shell, masking.getConnectionInfo().getConnection() != null);
         // A cancelled dialog returns false, so nothing is pushed or logged.
         if (handler.open() != Window.OK) return false;
 

@@ -17,7 +17,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * Asks how a new masking configuration reads the fields of the source collection: from the
  * existing configuration's scan, or from a sample of documents, of the default or a custom size.
  */
-public class ActionHandler extends Dialog
+public class NewConfigurationDialog extends Dialog
 {
     private final boolean samplingAvailable;
 
@@ -33,7 +33,7 @@ public class ActionHandler extends Dialog
     /**
      * @param samplingAvailable whether documents can be sampled (the unit has a data source)
      */
-    public ActionHandler(Shell shell, boolean samplingAvailable)
+    public NewConfigurationDialog(Shell shell, boolean samplingAvailable)
     {
         super(shell);
         this.samplingAvailable = samplingAvailable;
