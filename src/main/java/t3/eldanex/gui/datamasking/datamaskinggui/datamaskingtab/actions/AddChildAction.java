@@ -19,7 +19,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingDialog;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.MaskingMode;
-import t3.eldanex.gui.datamasking.datamaskinggui.editor.MenuBuilder;
+import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingDialogBuilder;
 
 /**
  * Adds the mapping of a new field, with its masking rules, under the selected field (a child) or
@@ -65,7 +65,7 @@ public class AddChildAction implements Command {
         FieldSelection under = mode == MaskingMode.ADD_CHILD ? selected : selected.getParentField();
         if (under == null) return false;
 
-        FieldMaskingDialog dialog = new MenuBuilder(parent.getShell(), selected).setMode(mode).build();
+        FieldMaskingDialog dialog = new FieldMaskingDialogBuilder(parent.getShell(), selected).setMode(mode).build();
         if (dialog.open() != Window.OK) return false;
 
         int index = mode == MaskingMode.ADD_CHILD ? under.getChildren().size() : selected.getIndex() + 1;

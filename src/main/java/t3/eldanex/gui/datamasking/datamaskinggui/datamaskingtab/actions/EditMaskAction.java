@@ -20,7 +20,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRule;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingDialog;
-import t3.eldanex.gui.datamasking.datamaskinggui.editor.MenuBuilder;
+import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingDialogBuilder;
 
 /**
  * Edits the masking rules of the selected fields in the field masking dialog.
@@ -61,7 +61,7 @@ public class EditMaskAction implements Command {
         for (FieldSelection field : fields) {
             before.add(Pair.create(field, field.getTypes().stream().map(MaskingRule::copy).collect(Collectors.toList())));
         }
-        FieldMaskingDialog dialog = new MenuBuilder(parent.getShell(), fields).build();
+        FieldMaskingDialog dialog = new FieldMaskingDialogBuilder(parent.getShell(), fields).build();
         if (dialog.open() != Window.OK) {
             before.forEach(p -> p.getFirst().setTypes(p.getSecond()));
             return false;

@@ -11,7 +11,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSelection;
  * <br><br>
  * Limitation: Only single selections allow being used for creating new rules
  */
-public class MenuBuilder
+public class FieldMaskingDialogBuilder
 {
     private final List<FieldSelection> nodes;
     private final Shell                shell;
@@ -23,7 +23,7 @@ public class MenuBuilder
 
     
     
-    public MenuBuilder(Shell shell, List<FieldSelection> nodes)
+    public FieldMaskingDialogBuilder(Shell shell, List<FieldSelection> nodes)
     {
         this.nodes = nodes;
         this.shell = shell;
@@ -31,7 +31,7 @@ public class MenuBuilder
     
 
     
-    public MenuBuilder(Shell shell, FieldSelection node)
+    public FieldMaskingDialogBuilder(Shell shell, FieldSelection node)
     {
         // List.of throws NullPointerException for a null node.
         this(shell, List.of(node));
@@ -42,7 +42,7 @@ public class MenuBuilder
     /**
      * Allows the creation of child or sibling nodes using the selected nodes. 
      */
-    public MenuBuilder setMode(MaskingMode mode)
+    public FieldMaskingDialogBuilder setMode(MaskingMode mode)
     {
         this.mode = mode;
         
