@@ -705,7 +705,7 @@ public class FieldMaskingDialog
             this.optionsHolder,
             this.preview));
     this.panelsByMethod.put(SUBSTITUTE_ENTIRE_BOOLEAN_VALUE,
-        new OptionsPanel(
+        new BooleanSubstitutePanel(
             this.optionsHolder,
             this.preview));
     this.panelsByMethod.put(EMPTY_ARRAY,

@@ -10,9 +10,9 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingEvent;
  */
 class MethodUpdateSelectionAdapter extends SelectionAdapter
 {
-    final OptionsPanel optionsPanel;
+    final BooleanSubstitutePanel optionsPanel;
 
-    MethodUpdateSelectionAdapter(OptionsPanel optionsPanel) { this.optionsPanel = optionsPanel; }
+    MethodUpdateSelectionAdapter(BooleanSubstitutePanel optionsPanel) { this.optionsPanel = optionsPanel; }
 
     @Override
     public void widgetSelected(SelectionEvent e)

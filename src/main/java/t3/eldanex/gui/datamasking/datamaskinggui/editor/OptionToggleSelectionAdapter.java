@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class OptionToggleSelectionAdapter extends SelectionAdapter
 {
-    final OptionsPanel optionsPanel;
+    final BooleanSubstitutePanel optionsPanel;
 
-    OptionToggleSelectionAdapter(OptionsPanel optionsPanel) { this.optionsPanel = optionsPanel; }
+    OptionToggleSelectionAdapter(BooleanSubstitutePanel optionsPanel) { this.optionsPanel = optionsPanel; }
     
     @Override
     public void widgetSelected(SelectionEvent e)

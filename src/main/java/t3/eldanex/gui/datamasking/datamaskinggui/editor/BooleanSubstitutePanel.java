@@ -15,7 +15,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRule;
  * The options page of "substitute entire boolean value": the value every boolean is replaced
  * with.
  */
-class OptionsPanel extends AbstractMaskingPanel
+class BooleanSubstitutePanel extends AbstractMaskingPanel
 {
     Button optionButton;
     /**
@@ -23,7 +23,7 @@ class OptionsPanel extends AbstractMaskingPanel
      */
     boolean optionSelected;
 
-    OptionsPanel(Composite parent, EventDispatcher eventDispatcher)
+    BooleanSubstitutePanel(Composite parent, EventDispatcher eventDispatcher)
     {
         super(parent, eventDispatcher, true);
         maskingType = MaskingMethod.SUBSTITUTE_ENTIRE_BOOLEAN_VALUE;
