@@ -30,7 +30,7 @@ class RegexPanel extends AbstractMaskingPanel
             regexField = new Text(wrapper, SWT.BORDER);
             regexField.setLayoutData(GridDataBuilder.createFill().grab(true, false).build());
             regexField.setText(MaskingDefaults.DEFAULT_REGEX);
-            regexField.addFocusListener(new DefaultTextFocusAdapter(this));
+            regexField.addFocusListener(new DefaultRegexFocusAdapter(this));
             return regexField;
         });
     }

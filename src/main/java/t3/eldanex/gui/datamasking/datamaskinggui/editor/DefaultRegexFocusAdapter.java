@@ -6,10 +6,10 @@ import org.eclipse.swt.events.FocusEvent;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDefaults;
 
-class DefaultTextFocusAdapter extends FocusAdapter
+class DefaultRegexFocusAdapter extends FocusAdapter
 {
     final RegexPanel host;
-    DefaultTextFocusAdapter(RegexPanel host)
+    DefaultRegexFocusAdapter(RegexPanel host)
     {
         this.host = host;
     }
