@@ -30,7 +30,7 @@ class FixedValuePanel extends AbstractMaskingPanel
             valueText = new Text(wrapper, SWT.BORDER);
             valueText.setLayoutData(GridDataBuilder.createFill().grab(true, false).build());
             valueText.setText(MaskingDefaults.DEFAULT_TEXT);
-            valueText.addFocusListener(new DefaultTextFocusAdapter2(this));
+            valueText.addFocusListener(new FixedValueFocusAdapter(this));
             return valueText;
         });
     }

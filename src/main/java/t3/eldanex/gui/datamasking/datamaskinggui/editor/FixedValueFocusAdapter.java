@@ -10,10 +10,10 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDefaults;
  * Puts the default text back when the fixed value field loses focus while blank. Text with only
  * whitespace counts as blank.
  */
-class DefaultTextFocusAdapter2 extends FocusAdapter {
+class FixedValueFocusAdapter extends FocusAdapter {
 	final FixedValuePanel ownerPanel;
 
-	DefaultTextFocusAdapter2(FixedValuePanel panel) {
+	FixedValueFocusAdapter(FixedValuePanel panel) {
 		ownerPanel = panel;
 	}
 
