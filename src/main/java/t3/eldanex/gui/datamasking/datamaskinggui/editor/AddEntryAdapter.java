@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Each selection adds one entry through the action target.
  */
-class FirstActionAdapter extends SelectionAdapter
+class AddEntryAdapter extends SelectionAdapter
 {
     final ActionTarget actionTarget;
 
-    FirstActionAdapter(ActionTarget actionTarget) { this.actionTarget = actionTarget; }
+    AddEntryAdapter(ActionTarget actionTarget) { this.actionTarget = actionTarget; }
 
     @Override
     public void widgetSelected(SelectionEvent e)
