@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Each selection removes an entry through the action target.
  */
-class SecondActionAdapter extends SelectionAdapter
+class RemoveEntryAdapter extends SelectionAdapter
 {
     final ActionTarget actionTarget;
 
-    SecondActionAdapter(ActionTarget actionTarget) { this.actionTarget = actionTarget; }
+    RemoveEntryAdapter(ActionTarget actionTarget) { this.actionTarget = actionTarget; }
 
     @Override
     public void widgetSelected(SelectionEvent e)
