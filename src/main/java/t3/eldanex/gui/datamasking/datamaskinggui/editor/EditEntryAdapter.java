@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Each selection edits an entry through the action target.
  */
-class ThirdActionAdapter extends SelectionAdapter
+class EditEntryAdapter extends SelectionAdapter
 {
     final ActionTarget actionTarget;
 
-    ThirdActionAdapter(ActionTarget actionTarget) { this.actionTarget = actionTarget; }
+    EditEntryAdapter(ActionTarget actionTarget) { this.actionTarget = actionTarget; }
 
     @Override
     public void widgetSelected(SelectionEvent e)
