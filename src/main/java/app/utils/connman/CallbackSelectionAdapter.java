@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CallbackSelectionAdapter extends SelectionAdapter {
 
-  final DataMaskingAction callback;
+  final ConnectionImportAction callback;
 
-  CallbackSelectionAdapter(DataMaskingAction callback) {
+  CallbackSelectionAdapter(ConnectionImportAction callback) {
     super();
     this.callback = callback;
   }

@@ -1053,7 +1053,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
          folder = getManager().getConnectionTree().getRootFolder();
       }
 
-      DataMaskingAction action = new DataMaskingAction(getShell(), getManager(), (Connection2) folder );
+      ConnectionImportAction action = new ConnectionImportAction(getShell(), getManager(), (Connection2) folder );
       action.open();
    }
 

@@ -116,12 +116,12 @@ class ConnectionManagerWindowTest {
             export.export(file, true, false, true);
             // the folders named are those below the root, as Export URI names them
             assertTrue(Files.readString(file).contains(".group=Shop&"), Files.readString(file));
-            List<Connection2> read = DataMaskingAction.parse(Files.readString(file));
+            List<Connection2> read = ConnectionImportAction.parse(Files.readString(file));
             assertEquals(1, read.size());
             assertEquals("Orders", read.get(0).getName());
 
             ConnectionInfoBase target = manager.createFolder("Imported", store.getRootFolder().getId());
-            new DataMaskingAction(window.getShell(), manager, (Connection2) target).add(read);
+            new ConnectionImportAction(window.getShell(), manager, (Connection2) target).add(read);
             assertEquals(1, store.getChildren(target, false).size());
             manager.removeConnections(List.of(target));
 
@@ -465,7 +465,7 @@ class ConnectionManagerWindowTest {
             assertEquals(List.of("Shop||", "Orders|127.0.0.1:27018|None"), rows);
             dialog.duplicateNode(orders);
             dialog.duplicateNode(orders);
-            new DataMaskingAction(window.getShell(), manager, (Connection2) folder).add(List.of(new Connection2(orders)));
+            new ConnectionImportAction(window.getShell(), manager, (Connection2) folder).add(List.of(new Connection2(orders)));
             List<Connection2> saved = store.getChildren(folder, false);
             assertEquals(List.of("Orders", "Copy of Orders", "Copy of Orders (1)", "Orders (1)"), saved.stream().map(Connection2::getName).toList());
             for (Connection2 c : saved)
@@ -543,8 +543,8 @@ class ConnectionManagerWindowTest {
             TasksAction export = new TasksAction(null, manager);
             export.setConnections(List.of(orders));
             export.export(file, true, false, false);
-            List<Connection2> read = DataMaskingAction.parse(Files.readString(file));
-            new DataMaskingAction(null, manager, (Connection2) folder).add(read);
+            List<Connection2> read = ConnectionImportAction.parse(Files.readString(file));
+            new ConnectionImportAction(null, manager, (Connection2) folder).add(read);
             store.reload();
             Connection2 imported = store.get(read.get(0).getId());
             assertEquals(List.of("shop", "logs"), Arrays.asList(imported.getDatabases()));

@@ -26,14 +26,14 @@ import t3.utils.widgets.GridLayoutBuilder;
  * The connection manager's import: reads connections from a file of exported connection strings
  * or from another client's saved connections (MongoVue, Compass) and adds them to the folder.
  */
-public class DataMaskingAction extends BaseDialog {
+public class ConnectionImportAction extends BaseDialog {
 
     static final String FROM_FILE = "Connection strings file (exported)";
 
     private final Connection2 folder;
     private Combo sourceCombo;
 
-    public DataMaskingAction(Shell parentShell, ConnectionManagerBase manager, Connection2 folder) {
+    public ConnectionImportAction(Shell parentShell, ConnectionManagerBase manager, Connection2 folder) {
         super(parentShell, false);
         this.folder = folder;
         setDialogTitle("Import Connections");
