@@ -1031,7 +1031,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
          }
       }
 
-      TasksAction action = new TasksAction(getShell(), getManager());
+      ConnectionExportAction action = new ConnectionExportAction(getShell(), getManager());
       action.setConnections(connections.values());
       action.open();
    }

@@ -111,7 +111,7 @@ class ConnectionManagerWindowTest {
             assertTrue(store.get(copies.get(0).getId()) == null);
 
             Path file = Files.createTempFile("connections", ".txt");
-            TasksAction export = new TasksAction(window.getShell(), manager);
+            ConnectionExportAction export = new ConnectionExportAction(window.getShell(), manager);
             export.setConnections(List.of(orders));
             export.export(file, true, false, true);
             // the folders named are those below the root, as Export URI names them
@@ -540,7 +540,7 @@ class ConnectionManagerWindowTest {
         store.put(orders);
         try {
             Path file = Files.createTempFile("connections", ".txt");
-            TasksAction export = new TasksAction(null, manager);
+            ConnectionExportAction export = new ConnectionExportAction(null, manager);
             export.setConnections(List.of(orders));
             export.export(file, true, false, false);
             List<Connection2> read = ConnectionImportAction.parse(Files.readString(file));

@@ -26,7 +26,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * strings (with or without user names, passwords and folders), which the manager's import reads
  * back.
  */
-public class TasksAction extends BaseDialog {
+public class ConnectionExportAction extends BaseDialog {
 
     private final ConnectionManagerBase manager;
     private final List<Connection2> connections = new ArrayList<>();
@@ -34,7 +34,7 @@ public class TasksAction extends BaseDialog {
     private Button passwordCheck;
     private Button folderCheck;
 
-    public TasksAction(Shell parentShell, ConnectionManagerBase manager) {
+    public ConnectionExportAction(Shell parentShell, ConnectionManagerBase manager) {
         super(parentShell, false);
         this.manager = manager;
         setDialogTitle("Export Connections");
