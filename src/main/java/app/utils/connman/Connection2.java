@@ -757,7 +757,7 @@ public class Connection2 extends ResourceNode implements ConnectionInfoBase, Mon
 	 * hands the outcome to the callback; when they name no server the failure is shown and the
 	 * outcome is not converted.
 	 */
-	public void convertWithDialog(Shell shell, ConnectionSettings settings, Consumer<SeedlistConversion> callback) {
+	public void convertWithDialog(Shell shell, SeedlistResolver settings, Consumer<SeedlistConversion> callback) {
 		SeedlistConversion.ParsedUri[] parsed = new SeedlistConversion.ParsedUri[1];
 		BusyIndicator.showWhile(shell.getDisplay(), () -> parsed[0] = settings.resolveSeedlist(this));
 		if (parsed[0].getHosts().isEmpty() && !parsed[0].isServerless()) {

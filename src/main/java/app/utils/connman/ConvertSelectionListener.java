@@ -34,7 +34,7 @@ class ConvertSelectionListener extends SelectionAdapter
     }
 
     // The checkbox follows the result, so a conversion that does not complete leaves it unchecked.
-    connectionBuilder.convertWithDialog(owner.getShell(), (ConnectionSettings) owner.connection, result -> {
+    connectionBuilder.convertWithDialog(owner.getShell(), (SeedlistResolver) owner.connection, result -> {
       owner.convertButton.setSelection(result.isConverted());
       if (result.isConverted())
       {

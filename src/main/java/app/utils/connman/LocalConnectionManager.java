@@ -26,7 +26,7 @@ import t3.utils.widgets.SwtUtils;
  * {@link ConnectionManager}): their folders, editing them in the {@link ConnectionDialog}, opening
  * them and writing them as connection strings.
  */
-public class LocalConnectionManager implements ConnectionManagerBase, ConnectionSettings {
+public class LocalConnectionManager implements ConnectionManagerBase, SeedlistResolver {
 
     private final ConnectionStore store;
     private Future connecting;

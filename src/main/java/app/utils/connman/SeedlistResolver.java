@@ -4,7 +4,7 @@ package app.utils.connman;
  * What converts a DNS seedlist connection into a standard connection string: reads the DNS
  * records that the seedlist names.
  */
-public interface ConnectionSettings {
+public interface SeedlistResolver {
 
     /**
      * The servers and options of the seedlist connection's DNS records.
