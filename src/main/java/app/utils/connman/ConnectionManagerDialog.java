@@ -134,9 +134,9 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       SwtUtils.setItemEnabled(toUriItem, state.singleSelection && !state.hasMatchingItems && !state.anyNullAuth );
 
       getButton(OK).setVisible(isConnectAllowed());
-      // UpdateTask dialogs allow OK for a selection of any size; all others need exactly one
+      // ConnectionPicker dialogs allow OK for a selection of any size; all others need exactly one
       // selected item.
-      if (this instanceof UpdateTask)
+      if (this instanceof ConnectionPicker)
          getButton(OK).setEnabled(state.anySelection && !state.hasMatchingItems && isConnectAllowed());
       else 
          getButton(OK).setEnabled(state.singleSelection && !state.hasMatchingItems && isConnectAllowed());
@@ -462,7 +462,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
    final boolean isFolderView()
    {
-      return this instanceof UpdateTask;
+      return this instanceof ConnectionPicker;
    }
 
    /**

@@ -11,9 +11,9 @@ import t3.utils.preferences.AppPreferences;
  */
 class ShowOptionListener extends SelectionAdapter {
     final Button checkbox;
-    final UpdateTask owner;
+    final ConnectionPicker owner;
 
-    ShowOptionListener(UpdateTask owner, Button checkbox) {
+    ShowOptionListener(ConnectionPicker owner, Button checkbox) {
         this.owner = owner;
         this.checkbox = checkbox;
     }

@@ -5,5 +5,5 @@ package app.utils.connman;
  * takes a selection of any size, and it offers to import a connection string found on the
  * clipboard.
  */
-public interface UpdateTask {
+public interface ConnectionPicker {
 }
