@@ -51,7 +51,7 @@ public abstract class ConnectionTreePanel extends QueryTreePanel {
 	private final boolean compact;
 	protected ColumnSorter sorter;
 	private ColorProvider foregroundProvider;
-	TreeFilter filter;
+	TreeTooltipProvider filter;
 	private Composite container;
 	private Consumer<Boolean> selectionHandler;
 	private Runnable doubleClickAction;
@@ -346,7 +346,7 @@ public abstract class ConnectionTreePanel extends QueryTreePanel {
 		this.foregroundProvider= provider;
 	}
 
-	public void setFilter(TreeFilter filter) {
+	public void setFilter(TreeTooltipProvider filter) {
 		this.filter= filter;
 	}
 	
