@@ -25,7 +25,7 @@ import app.task.RecurrenceType;
 import t3.veltavio.connection.SqlConnectionInfo;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionFolder;
-import app.utils.connman.ConnectionOptions;
+import app.utils.connman.ConnectionProgress;
 import app.utils.connman.MongoVueImportSource;
 import app.utils.connman.model.ReplicaSetMemberDescription;
 import app.utils.connman.model.ServerDescription;
@@ -64,7 +64,7 @@ public class XStreamSerializer {
     aCreateRegistrars.add(ShardedServerDescription::registerAliases);
 
     aCreateRegistrars.add(ConnectionFolder::registerAliases);
-    aCreateRegistrars.add(ConnectionOptions::registerAliases);
+    aCreateRegistrars.add(ConnectionProgress::registerAliases);
     aCreateRegistrars.add(MongoVueImportSource::registerAliases);
     aCreateRegistrars.add(DocsTableViewState::registerConverters);
 

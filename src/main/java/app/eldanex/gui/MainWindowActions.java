@@ -13,7 +13,7 @@ import t3.utils.collectionview.FindPanelHost;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionAction;
-import app.utils.connman.ConnectionOptions;
+import app.utils.connman.ConnectionProgress;
 import app.utils.connman.model.ServerDescription;
 import app.utils.document.RootNode;
 import app.utils.document.TreeDocument;
@@ -65,7 +65,7 @@ public interface MainWindowActions extends FindPanelHost {
 
 	ListenableFuture openSessionAsync(Connection2 connection, ServerDescription server);
 
-	void openSession(Connection2 connection, ConnectionOptions options, ServerDescription server, ConnectionAction action);
+	void openSession(Connection2 connection, ConnectionProgress options, ServerDescription server, ConnectionAction action);
 
 	boolean isConnected(Connection3 connection);
 

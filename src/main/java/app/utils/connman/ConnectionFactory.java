@@ -14,7 +14,7 @@ public class ConnectionFactory {
 	 * @param options receives the progress; null for none
 	 * @throws ConnectionException when the server cannot be reached
 	 */
-	public Connection3 create(Connection2 config, ConnectionOptions options, ServerDescription server) throws ConnectionException {
+	public Connection3 create(Connection2 config, ConnectionProgress options, ServerDescription server) throws ConnectionException {
 		Connection2 direct = new Connection2(config);
 		direct.setClusterKind(ClusterKind.STANDALONE);
 		direct.setStandaloneServer(server);

@@ -285,7 +285,7 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 	 * Opens the connection in the background; its progress and a failure go to the options, and
 	 * the future gives the open connection, or null when it failed.
 	 */
-	public Future<Connection3> submit(Connection2 config, ConnectionAction action, ConnectionOptions options) {
+	public Future<Connection3> submit(Connection2 config, ConnectionAction action, ConnectionProgress options) {
 		return CompletableFuture.supplyAsync(() -> {
 			options.report("Connecting to " + config.getDisplayName());
 			Logger.info("Opening {} ({})", config.getDisplayName(), action);

@@ -56,7 +56,7 @@ public interface ConnectionManagerBase {
      * Starts opening the connection, reporting its steps to the options; the future gives the open
      * connection.
      */
-    Future startAction(ConnectionInfoBase node, ConnectionAction action, ConnectionOptions options);
+    Future startAction(ConnectionInfoBase node, ConnectionAction action, ConnectionProgress options);
 
     boolean isConnected();
 

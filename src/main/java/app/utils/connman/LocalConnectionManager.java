@@ -212,7 +212,7 @@ public class LocalConnectionManager implements ConnectionManagerBase, SeedlistRe
     }
 
     @Override
-    public Future startAction(ConnectionInfoBase node, ConnectionAction action, ConnectionOptions options) {
+    public Future startAction(ConnectionInfoBase node, ConnectionAction action, ConnectionProgress options) {
         connecting = ConnectionManager.getInstance().submit((Connection2) node, action, options);
         return connecting;
     }

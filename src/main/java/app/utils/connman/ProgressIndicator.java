@@ -23,7 +23,7 @@ import t3.utils.widgets.WidgetFactory2;
  * Inline progress row with a cancel button, an indeterminate bar and a message. done() and
  * complete() remove the whole row.
  */
-public class ProgressIndicator implements ConnectionOptions {
+public class ProgressIndicator implements ConnectionProgress {
 
   private final Composite parent;
   private final SelectionAdapter cancelListener;

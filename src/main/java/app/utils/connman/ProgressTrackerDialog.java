@@ -51,7 +51,7 @@ import t3.utils.widgets.WidgetFactory2;
  * Modal dialog that lists connection steps. Updates pass through an UpdateQueue to a background
  * thread, which hands each one to the UI thread.
  */
-public class ProgressTrackerDialog extends BaseDialog implements ConnectionOptions {
+public class ProgressTrackerDialog extends BaseDialog implements ConnectionProgress {
 
   private final LinkedHashSet closeListeners = new LinkedHashSet<>();
   final LinkedHashSet cancelHandlers = new LinkedHashSet<>();

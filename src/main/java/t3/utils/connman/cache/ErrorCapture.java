@@ -2,12 +2,12 @@ package t3.utils.connman.cache;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.utils.connman.ConnectionOptions;
+import app.utils.connman.ConnectionProgress;
 
 /**
  * Callback that records only the reported Throwable; status, messages and completion are ignored.
  */
-class ErrorCapture implements ConnectionOptions {
+class ErrorCapture implements ConnectionProgress {
     final ManagerConnectionSource outer;
     final AtomicReference failure;
 

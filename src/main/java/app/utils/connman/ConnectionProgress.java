@@ -6,7 +6,7 @@ import com.thoughtworks.xstream.XStream;
  * Receives the progress of a connection action: status messages, errors and the end of the
  * action.
  */
-public interface ConnectionOptions {
+public interface ConnectionProgress {
 
     /**
      * The last status message reported, or null if none.
