@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Composite;
  */
 class ClickHandler extends MouseAdapter {
 	final Composite parentComposite;
-	final Label2 canvas;
+	final PlanCanvas canvas;
 	
-	ClickHandler(Label2 canvas, Composite parentComposite) {
+	ClickHandler(PlanCanvas canvas, Composite parentComposite) {
 		this.canvas = canvas;
 		this.parentComposite = parentComposite;
 	}

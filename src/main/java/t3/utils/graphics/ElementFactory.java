@@ -22,8 +22,8 @@ public class ElementFactory extends WidgetFactory2 {
 	}
 
 	@Override
-	public Label2 createStageWidget(Composite parentComposite) {
-		return (Label2)register(new Label2(parentComposite));
+	public PlanCanvas createStageWidget(Composite parentComposite) {
+		return (PlanCanvas)register(new PlanCanvas(parentComposite));
 	}
 	
 	@Override

@@ -70,9 +70,9 @@ public interface Renderable {
 			gc.setAntialias(SWT.OFF);
 	}
 
-	default Label2 getCanvas() {
-		// Cast requires the controller's stage widget to be a Label2.
-		return (Label2)getController().getStageWidget();
+	default PlanCanvas getCanvas() {
+		// Cast requires the controller's stage widget to be a PlanCanvas.
+		return (PlanCanvas)getController().getStageWidget();
 	}
 	
 	default Color getSystemColor2(int colorId) {

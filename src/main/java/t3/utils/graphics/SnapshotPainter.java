@@ -61,8 +61,8 @@ public class SnapshotPainter extends Drawable {
 		getCanvas().commit();
 	}
 	
-	private Label2 getCanvas() {
-		return (Label2)getController().getStageWidget();
+	private PlanCanvas getCanvas() {
+		return (PlanCanvas)getController().getStageWidget();
 	}
 
 	public Anchor createAnchor(LayoutNode layout) {

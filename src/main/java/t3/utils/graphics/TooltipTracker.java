@@ -10,10 +10,10 @@ import t3.utils.plan.ui.LayoutNode;
 
 class TooltipTracker extends MouseTrackAdapter {
 	final Composite parentComposite;
-	final Label2 canvas;
+	final PlanCanvas canvas;
 
 	
-	TooltipTracker(Label2 canvas, Composite parentComposite) {
+	TooltipTracker(PlanCanvas canvas, Composite parentComposite) {
 		this.canvas = canvas;
 		this.parentComposite = parentComposite;
 	}

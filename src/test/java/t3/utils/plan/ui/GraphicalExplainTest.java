@@ -24,7 +24,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.utils.graphics.Label2;
+import t3.utils.graphics.PlanCanvas;
 import t3.utils.graphics.TextBlock;
 import t3.utils.n.render.ArrowNode;
 import t3.utils.n.render.CountLabel;
@@ -120,7 +120,7 @@ class GraphicalExplainTest {
 
         ExplainController controller = new ExplainController(shell);
         controller.showPlan(result);
-        assertInstanceOf(Label2.class, controller.getStageWidget());
+        assertInstanceOf(PlanCanvas.class, controller.getStageWidget());
 
         List<UiStage> stages = layOut(controller);
         PlanLayout plan = (PlanLayout) stages.stream().filter(s -> s instanceof PlanLayout).findFirst().get();

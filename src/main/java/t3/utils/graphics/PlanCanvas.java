@@ -24,14 +24,14 @@ import t3.utils.widgets.GridDataBuilder;
  * an offscreen image that the canvas shows once the renderer commits it. Hovering a node shows its
  * explanation as tooltip; double-click or the context menu opens it.
  */
-public class Label2 extends StageWidget {
+public class PlanCanvas extends StageWidget {
 
 	private ScrolledComposite scroller = null;
 	private Canvas canvas = null;
 	private Image buffer = null;
 	private Menu contextMenu = null;
 
-	public Label2(Composite parent) {
+	public PlanCanvas(Composite parent) {
 		super(parent);
 		scroller = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
 		scroller.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
