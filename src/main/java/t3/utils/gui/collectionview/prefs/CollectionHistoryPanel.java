@@ -255,7 +255,7 @@ public class CollectionHistoryPanel extends FilterablePanel {
         sizeUnitCombo.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
         sizeUnitCombo.setItems(SizeUnit.MB.getValue(), SizeUnit.GB.getValue());
         sizeUnitCombo.setEnabled(purgeSizeCheckbox.getEnabled() && purgeSizeCheckbox.getSelection());
-        sizeUnitCombo.addSelectionListener(new ReloadListener2(this));
+        sizeUnitCombo.addSelectionListener(new SizeUnitListener(this));
         sizeHint = new Label(sizeRow, SWT.NONE);
 
         addEntry(() -> {

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Sets the size limits of the spinner for the unit chosen.
  */
-class ReloadListener2 extends SelectionAdapter {
+class SizeUnitListener extends SelectionAdapter {
     final CollectionHistoryPanel owner;
 
-    ReloadListener2(CollectionHistoryPanel owner) {
+    SizeUnitListener(CollectionHistoryPanel owner) {
         this.owner = owner;
     }
 
