@@ -58,14 +58,14 @@ public class KeyStoreSettingsPage extends FilterablePanel {
             String text = "Use the default key store";
             defaultButton = new Button(composite, SWT.RADIO);
             defaultButton.setText(text);
-            defaultButton.addSelectionListener(new ReloadListener(this));
+            defaultButton.addSelectionListener(new UpdateFieldsEnabledListener(this));
             return new Pair<>(text, defaultButton);
         });
         addEntry(() -> {
             String text = "Protect stored passwords with a master password";
             privateButton = new Button(composite, SWT.RADIO);
             privateButton.setText(text);
-            privateButton.addSelectionListener(new ReloadListener(this));
+            privateButton.addSelectionListener(new UpdateFieldsEnabledListener(this));
             return new Pair<>(text, privateButton);
         });
         apply();

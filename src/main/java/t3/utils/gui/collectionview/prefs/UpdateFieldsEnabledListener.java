@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Re-evaluates which fields are enabled after each selection.
  */
-class ReloadListener extends SelectionAdapter {
+class UpdateFieldsEnabledListener extends SelectionAdapter {
     final KeyStoreSettingsPage owner;
 
-    ReloadListener(KeyStoreSettingsPage owner) {
+    UpdateFieldsEnabledListener(KeyStoreSettingsPage owner) {
         this.owner = owner;
     }
 
