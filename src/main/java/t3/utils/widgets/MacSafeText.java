@@ -6,9 +6,9 @@ import org.eclipse.swt.widgets.Text;
 import app.utils.Platform;
 
 class MacSafeText extends Text {
-final TextPolicy owner;
+final TextFactory owner;
 
-MacSafeText(TextPolicy owner, Composite parent, int style) {
+MacSafeText(TextFactory owner, Composite parent, int style) {
 	super(parent, style);
 	this.owner = owner;
 }

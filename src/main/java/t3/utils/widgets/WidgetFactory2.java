@@ -21,7 +21,7 @@ import t3.utils.editor.code.CodeEditor;
 public abstract class WidgetFactory2 {
 
     /** Single-line bordered text. */
-    public static final WidgetFactory2 TEXT = new TextPolicy();
+    public static final WidgetFactory2 TEXT = new TextFactory();
 
     /** Masked password text. */
     public static final WidgetFactory2 PASSWORD_TEXT = new PasswordTextFactory();

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Widget;
  * Makes the single-line bordered text fields, as texts that keep their value when they are
  * enabled or disabled on Mac (see MacSafeText).
  */
-class TextPolicy extends WidgetFactory2 {
+class TextFactory extends WidgetFactory2 {
 
     @Override
     public Widget createWidget(Composite parent) {
