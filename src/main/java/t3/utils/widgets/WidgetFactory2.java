@@ -47,7 +47,7 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 ROLE_TABLE = new ChecklistTableFactory();
     public static final WidgetFactory2 SELECTION_TABLE = new BasicTableFactory();
     public static final WidgetFactory2 EDITABLE_TABLE = new EditableTableFactory();
-    public static final WidgetFactory2 CHECKBOX_TABLE = new TableFactorySix();
+    public static final WidgetFactory2 CHECKBOX_TABLE = new CheckboxTableFactory();
 
     /** Tree-styled tables of the paged table viewer. */
     public static final WidgetFactory2 TREE_HEADER = new TableFactorySeven();

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Builds a table with every newTable flag set except the third and fifth.
  */
-class TableFactorySix extends WidgetFactory2 {
+class CheckboxTableFactory extends WidgetFactory2 {
 public Table createTable(Composite parent) {
 	return newTable(parent, true, true, false, true, false, true, true);
 }
