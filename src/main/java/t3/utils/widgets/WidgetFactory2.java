@@ -40,7 +40,7 @@ public abstract class WidgetFactory2 {
     /** Tables, by the flags of {@link #newTable}. */
     public static final WidgetFactory2 TABLE = new MultiColumnTableFactory();
     public static final WidgetFactory2 TABLE_HEADER = new HeaderTableFactory();
-    public static final WidgetFactory2 TABLE_LEGACY = new TableFactoryFour();
+    public static final WidgetFactory2 TABLE_LEGACY = new LegacyTableFactory();
     public static final WidgetFactory2 TABLE_HEADER_LEGACY = new SortableTableFactory();
     public static final WidgetFactory2 TABLE_FACTORY = new FullTableFactory();
     public static final WidgetFactory2 USER_TABLE = new SimpleTableFactory();

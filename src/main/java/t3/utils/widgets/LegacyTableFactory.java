@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Builds a table with every newTable flag set except the second and sixth.
  */
-class TableFactoryFour extends WidgetFactory2 {
+class LegacyTableFactory extends WidgetFactory2 {
 public Table createTable(Composite parent) {
 	return newTable(parent, true, false, true, true, true, false, true);
 }
