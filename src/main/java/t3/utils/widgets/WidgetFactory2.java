@@ -50,7 +50,7 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 CHECKBOX_TABLE = new CheckboxTableFactory();
 
     /** Tree-styled tables of the paged table viewer. */
-    public static final WidgetFactory2 TREE_HEADER = new TableFactorySeven();
+    public static final WidgetFactory2 TREE_HEADER = new TreeHeaderTableFactory();
     public static final WidgetFactory2 TREE_LEGACY = new TableFactoryNine();
     public static final WidgetFactory2 TREE_HEADER_LEGACY = new CheckedTableFactory();
 

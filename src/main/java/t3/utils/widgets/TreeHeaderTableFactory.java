@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Builds a table with every newTable flag set except the fourth and sixth.
  */
-class TableFactorySeven extends WidgetFactory2 {
+class TreeHeaderTableFactory extends WidgetFactory2 {
 public Table createTable(Composite parent) {
 	return newTable(parent, true, true, true, false, true, false, true);
 }
