@@ -51,7 +51,7 @@ public abstract class WidgetFactory2 {
 
     /** Tree-styled tables of the paged table viewer. */
     public static final WidgetFactory2 TREE_HEADER = new TreeHeaderTableFactory();
-    public static final WidgetFactory2 TREE_LEGACY = new TableFactoryNine();
+    public static final WidgetFactory2 TREE_LEGACY = new LegacyTreeTableFactory();
     public static final WidgetFactory2 TREE_HEADER_LEGACY = new CheckedTableFactory();
 
     /** Trees, by the flags of {@link #newTree}. */
