@@ -44,7 +44,7 @@ public class ProgressPanel
       ToolItem btnCancel = new ToolItem(toolBar, 8);
       btnCancel.setImage(ImageRegistry.getImage(IconName.Cancel));
       // The cancel handler gets both this panel and onCancel.
-      btnCancel.addSelectionListener(new ReportWriter(this, onCancel));
+      btnCancel.addSelectionListener(new CancelButtonListener(this, onCancel));
     }
 
     ProgressBar progress = new ProgressBar(comp, 258);

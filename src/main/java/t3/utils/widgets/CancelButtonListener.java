@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The cancel button of a {@link ProgressPanel}: runs the panel's cancel action.
  */
-class ReportWriter extends SelectionAdapter {
+class CancelButtonListener extends SelectionAdapter {
     final ProgressPanel panel;
     final Runnable onCancel;
 
-    ReportWriter(ProgressPanel panel, Runnable onCancel) {
+    CancelButtonListener(ProgressPanel panel, Runnable onCancel) {
         this.panel = panel;
         this.onCancel = onCancel;
     }
