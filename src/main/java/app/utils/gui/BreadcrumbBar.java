@@ -38,7 +38,7 @@ public final class BreadcrumbBar extends Composite {
         for (int i = 0; i < items.size(); i++) {
             // Every item must be a FieldValueDescriptor, or the cast throws.
             FieldValueDescriptor item = (FieldValueDescriptor) items.get(i);
-            BaseResultsPanel textField = new BaseResultsPanel(this, item, selectionListener);
+            BreadcrumbItem textField = new BreadcrumbItem(this, item, selectionListener);
             textField.crumbText.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(false, false).create());
             // Separators go only between items, never after the last one.
             if ((i + 1) < items.size()) {

@@ -10,11 +10,11 @@ import org.eclipse.swt.graphics.Point;
 import t3.utils.widgets.PathTextField;
 
 class ClickSelector extends MouseAdapter {
-    final BaseResultsPanel panel;
+    final BreadcrumbItem panel;
     final PathTextField textField;
     final FieldValueDescriptor lookup;
     final Consumer action;
-    ClickSelector(BaseResultsPanel panel, PathTextField textField, FieldValueDescriptor lookup, Consumer action) {
+    ClickSelector(BreadcrumbItem panel, PathTextField textField, FieldValueDescriptor lookup, Consumer action) {
         this.panel = panel;
         this.textField = textField;
         this.lookup = lookup;

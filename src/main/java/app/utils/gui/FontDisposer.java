@@ -10,9 +10,9 @@ import org.eclipse.swt.graphics.Font;
  */
 class FontDisposer implements DisposeListener {
     final Font font;
-    final BaseResultsPanel owner;
+    final BreadcrumbItem owner;
 
-    FontDisposer(BaseResultsPanel owner, Font font) {
+    FontDisposer(BreadcrumbItem owner, Font font) {
         this.owner = owner;
         this.font = font;
     }

@@ -12,14 +12,14 @@ import t3.utils.widgets.PathTextField;
  * One item of a {@link BreadcrumbBar}: the field's styled text in bold. A click on it hands the
  * field's value to the selection listener.
  */
-class BaseResultsPanel {
+class BreadcrumbItem {
     final PathTextField crumbText;
 
     /** Where the mouse went down in the text, checked when it is released. */
     int mouseX;
     int mouseY;
 
-    BaseResultsPanel(BreadcrumbBar parent, FieldValueDescriptor item, Consumer selectionListener) {
+    BreadcrumbItem(BreadcrumbBar parent, FieldValueDescriptor item, Consumer selectionListener) {
         crumbText = new PathTextField(parent, SWT.READ_ONLY);
         crumbText.setStyledText(item.getStyledText());
 
