@@ -100,7 +100,7 @@ public class HostPortEditor extends LabeledControl implements DisplayLayout {
     @Override
     public void addSubmitListener(Runnable add) {
         // Each field gets a different key listener type, but both wrap the same runnable.
-        this.portField.addKeyListener(new CopyPathListener(this, add));
+        this.portField.addKeyListener(new PortEnterListener(this, add));
         this.hostField.addKeyListener(new RescanListener(this, add));
     }
 }

@@ -7,11 +7,11 @@ import org.eclipse.swt.events.KeyEvent;
 /**
  * Submits the form when Enter is pressed in the port field of a {@link HostPortEditor}.
  */
-class CopyPathListener extends KeyAdapter {
+class PortEnterListener extends KeyAdapter {
     final HostPortEditor owner;
     final Runnable submit;
 
-    CopyPathListener(HostPortEditor owner, Runnable submit) {
+    PortEnterListener(HostPortEditor owner, Runnable submit) {
         this.owner = owner;
         this.submit = submit;
     }
