@@ -101,6 +101,6 @@ public class HostPortEditor extends LabeledControl implements DisplayLayout {
     public void addSubmitListener(Runnable add) {
         // Each field gets a different key listener type, but both wrap the same runnable.
         this.portField.addKeyListener(new PortEnterListener(this, add));
-        this.hostField.addKeyListener(new RescanListener(this, add));
+        this.hostField.addKeyListener(new HostEnterListener(this, add));
     }
 }

@@ -7,11 +7,11 @@ import org.eclipse.swt.events.KeyEvent;
 /**
  * Submits the form when Enter is pressed in the host field of a {@link HostPortEditor}.
  */
-class RescanListener extends KeyAdapter {
+class HostEnterListener extends KeyAdapter {
     final HostPortEditor owner;
     final Runnable submit;
 
-    RescanListener(HostPortEditor owner, Runnable submit) {
+    HostEnterListener(HostPortEditor owner, Runnable submit) {
         this.owner = owner;
         this.submit = submit;
     }
