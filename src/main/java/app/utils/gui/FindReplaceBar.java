@@ -228,7 +228,7 @@ public class FindReplaceBar extends Composite {
 	            ToolItem findPreviousButton = new ToolItem(findToolBar, SWT.PUSH);
 	            findPreviousButton.setImage(getImage(IconName.MoveUp));
 	            ShortcutBinder.setTooltipDefault(findPreviousButton, "Find previous", CommandId.FIND_REPLACE_FIND_PREVIOUS);
-	            findPreviousButton.addSelectionListener(new DocsController(this));
+	            findPreviousButton.addSelectionListener(new FindPreviousSelectionListener(this));
 	            
 	            /* Add find navigation toolbar */
 	            navToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(navGroup);
@@ -713,7 +713,7 @@ public class FindReplaceBar extends Composite {
 	        findPreviousItem.setText("Find Previous");
 	        applyAccelerator(findPreviousItem, FIND_REPLACE_FIND_PREVIOUS);
 	        findPreviousItem.applyIcon();
-	        findPreviousItem.addSelectionListener(new DocsController(this));
+	        findPreviousItem.addSelectionListener(new FindPreviousSelectionListener(this));
 	        findPreviousItem.setEnabled(hasSearchText());
         }
     }

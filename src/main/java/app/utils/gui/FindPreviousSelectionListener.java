@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Steps to the previous match.
  */
-class DocsController extends SelectionAdapter {
+class FindPreviousSelectionListener extends SelectionAdapter {
     final FindReplaceBar owner;
 
-    DocsController(FindReplaceBar owner) {
+    FindPreviousSelectionListener(FindReplaceBar owner) {
         this.owner = owner;
     }
 
