@@ -326,7 +326,7 @@ public class FindReplaceBar extends Composite {
         replaceAllButton = new Button(replaceRow, SWT.PUSH);
         replaceAllButton.setText("Replace all");
         replaceAllButton.setLayoutData(GridDataBuilder.create().align(FILL, CENTER).grab(true, false).build());
-        replaceAllButton.addSelectionListener(new SubmitOnSelect(this));
+        replaceAllButton.addSelectionListener(new ReplaceAllSelectionListener(this));
     }
 
     protected void hideBar() {

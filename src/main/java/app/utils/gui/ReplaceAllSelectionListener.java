@@ -3,9 +3,9 @@ package app.utils.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class SubmitOnSelect extends SelectionAdapter {
+class ReplaceAllSelectionListener extends SelectionAdapter {
     final FindReplaceBar panel;
-    SubmitOnSelect(FindReplaceBar panel) {
+    ReplaceAllSelectionListener(FindReplaceBar panel) {
         this.panel = panel;
     }
     @Override
