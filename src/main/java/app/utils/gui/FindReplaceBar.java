@@ -241,7 +241,7 @@ public class FindReplaceBar extends Composite {
 	            matchCaseButton = new Button(navGroup, SWT.CHECK);
 	            matchCaseButton.setText("Match &Case");
 	            matchCaseButton.setSelection(false);
-	            matchCaseButton.addSelectionListener(new ApplySelectionListener(this));
+	            matchCaseButton.addSelectionListener(new MatchCaseSelectionListener(this));
 	
 	            matchInfoLabel = new Label(navGroup, SWT.NONE);
 	            matchInfoLabel.setLayoutData(create().align(FILL, CENTER).grab(false, false).build());

@@ -3,9 +3,9 @@ package app.utils.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ApplySelectionListener extends SelectionAdapter {
+class MatchCaseSelectionListener extends SelectionAdapter {
     final FindReplaceBar panel;
-    ApplySelectionListener(FindReplaceBar panel) {
+    MatchCaseSelectionListener(FindReplaceBar panel) {
         this.panel = panel;
     }
     @Override
