@@ -94,7 +94,7 @@ public final class PlaceholderTextField extends Composite {
         pickerItem.addSelectionListener(new PathPickListener(this, filetypePipeline));
 
         // Add a listener for when the text field changes
-        textField.addModifyListener(new IndexPanel(this));
+        textField.addModifyListener(new ApplyValueListener(this));
     }
 
     /**

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.ModifyListener;
 /**
  * Checks and applies the field's text each time it changes.
  */
-class IndexPanel implements ModifyListener {
+class ApplyValueListener implements ModifyListener {
 
     final PlaceholderTextField owner;
 
-    IndexPanel(PlaceholderTextField owner) {
+    ApplyValueListener(PlaceholderTextField owner) {
         this.owner = owner;
     }
 
