@@ -16,7 +16,7 @@ import t3.utils.widgets.WidgetFactory2;
 /**
  * Edits a ServerDescription as a host field and a port field in one three-column row.
  */
-public class HostPortEditor extends LabeledControl implements DisplayLayout {
+public class HostPortEditor extends LabeledControl implements SubmittableEditor {
 
     private Text hostField;
     private Text portField;
