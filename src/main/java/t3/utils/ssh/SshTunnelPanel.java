@@ -18,7 +18,7 @@ import app.utils.gui.HostPortEditor;
 import app.utils.gui.LabeledControl;
 import app.utils.gui.OperatorTemplate;
 import app.utils.gui.SecretEditor;
-import app.utils.gui.TitleClickListener;
+import app.utils.gui.CheckBoxEditor;
 import app.utils.gui.TextFieldEditor;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -95,7 +95,7 @@ public class SshTunnelPanel extends Composite
 	protected       SecretEditor passwordEditor;
 	protected       OperatorTemplate privateKeyEditor;
 	protected       SecretEditor passphraseEditor;
-	protected       TitleClickListener protectedCheckbox;
+	protected       CheckBoxEditor protectedCheckbox;
 	private         boolean keyNotProtected;
 
 	public SshTunnelPanel(
@@ -225,7 +225,7 @@ public class SshTunnelPanel extends Composite
 				if (showHelpTexts())
 					passphraseInfoItem = SwtUtils.addHelpItem(passphraseEditor.getControl(), helpText);
 
-				protectedCheckbox = new TitleClickListener(parent, keyProtectedField, this::getTunnelModel);
+				protectedCheckbox = new CheckBoxEditor(parent, keyProtectedField, this::getTunnelModel);
 				protectedCheckbox.setOnChange(this::onProtectedChanged);
 				break;
 

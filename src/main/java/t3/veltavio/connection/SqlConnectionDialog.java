@@ -57,7 +57,7 @@ import app.utils.OperatorTemplate;
 import app.utils.gui.EnumComboBox;
 import app.utils.gui.LabeledControl;
 import app.utils.gui.StatusIndicator;
-import app.utils.gui.TitleClickListener;
+import app.utils.gui.CheckBoxEditor;
 import app.utils.gui.HostPortEditor;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.dialogs.BaseDialog;
@@ -224,7 +224,7 @@ public class SqlConnectionDialog extends BaseDialog implements OperatorTemplate 
         registerSection(new SecretEditor(parent, passwordField, () -> connection));
         registerSection(new TextFieldEditor(parent, databaseField, () -> connection));
         registerSection(new TextFieldEditor(parent, serviceNameField, () -> connection));
-        registerSection(new TitleClickListener(parent, trustCertificateField, () -> connection));
+        registerSection(new CheckBoxEditor(parent, trustCertificateField, () -> connection));
     }
 
     /**

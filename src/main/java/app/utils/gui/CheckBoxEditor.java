@@ -14,12 +14,12 @@ import t3.utils.widgets.GridDataBuilder;
  * Edits a Boolean property with a check box that carries the binding's label as its text; the
  * label column stays empty. An optional handler hears every click.
  */
-public class TitleClickListener extends LabeledControl {
+public class CheckBoxEditor extends LabeledControl {
 
     private Button checkBox;
     private Consumer<Boolean> onChange;
 
-    public TitleClickListener(Composite parent, FieldBinding binding, Supplier supplier) {
+    public CheckBoxEditor(Composite parent, FieldBinding binding, Supplier supplier) {
         super(parent, binding, supplier);
         label.setText("");
         checkBox.setText(binding.getLabel());
