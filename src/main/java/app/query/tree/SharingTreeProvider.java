@@ -45,7 +45,7 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.events.ConnectionListener;
 import app.utils.gui.FindReplaceBar;
-import app.utils.gui.ToolBarMouseHandler;
+import app.utils.gui.HintPopup;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.swt.TreeExpansion;
 import t3.utils.bookmark.TabType;
@@ -67,7 +67,7 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
    private final ConnectionType filterType;
    protected final TreeViewer viewer;
    protected final Tree tree;
-   ToolBarMouseHandler popup;
+   HintPopup popup;
    private final CompletableFuture loadFuture;
    protected QuickShareFolderNode quickShareNode;
    protected DataTreeEditor folderInvitesNode;
@@ -142,14 +142,14 @@ public class SharingTreeProvider implements ITreeContentProvider, SelectionTrack
       if( item == null ) return;
       Object data = item.getData();
       if( data instanceof QuickShareFolderNode ){
-         popup = new ToolBarMouseHandler( tree.toDisplay( event.x, event.y ), tree.getShell(), "To receive Quick Share requests\n"
+         popup = new HintPopup( tree.toDisplay( event.x, event.y ), tree.getShell(), "To receive Quick Share requests\n"
                                                                                               + "you need to verify your email.\n"
                                                                                               + "To continue, <a>click here</a>.", ( ) -> {
             EmailVerificationDialog.requireVerification( AppWindow.getInstance().getShell(), "Receive Quick Share requests", "receive Quick Share requests",
                                                                                     "Quick Share requests" );
          } );
       } else if( data instanceof DataTreeEditor ){
-         popup = new ToolBarMouseHandler( tree.toDisplay( event.x, event.y ), tree.getShell(), "To be invited to join a shared folder\n"
+         popup = new HintPopup( tree.toDisplay( event.x, event.y ), tree.getShell(), "To be invited to join a shared folder\n"
                                                                                                + "you need to verify your email.\n"
                                                                                                + "To continue, <a>click here</a>.", ( ) -> {
             EmailVerificationDialog.requireVerification( AppWindow.getInstance().getShell(), "Join shared folder invites", "be invited to join a shared folder",

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * Runs the action through the ToolBarMouseHandler on mouse down, not on release.
+ * Runs the action through the HintPopup on mouse down, not on release.
  */
 class RunOnClickListener extends MouseAdapter {
     final Runnable action;
-    final ToolBarMouseHandler target;
+    final HintPopup target;
 
-    RunOnClickListener(ToolBarMouseHandler target, Runnable action) {
+    RunOnClickListener(HintPopup target, Runnable action) {
         this.target = target;
         this.action = action;
     }

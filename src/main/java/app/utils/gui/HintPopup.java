@@ -12,11 +12,11 @@ import t3.utils.widgets.SwtUtils;
  * A small hint popup shown at a point of the screen: a text whose link ({@code <a>...</a>}) runs
  * an action and closes the popup.
  */
-public class ToolBarMouseHandler {
+public class HintPopup {
 
     private final Shell shell;
 
-    public ToolBarMouseHandler(Point location, Shell parentShell, String text, Runnable linkAction) {
+    public HintPopup(Point location, Shell parentShell, String text, Runnable linkAction) {
         shell = new Shell(parentShell, SWT.NO_TRIM | SWT.TOOL | SWT.ON_TOP);
         shell.setBackground(parentShell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
         shell.setLayout(GridLayoutBuilder.create().margins(8, 8).build());
