@@ -7,11 +7,11 @@ import org.eclipse.swt.graphics.Image;
 /**
  * Implements delegation for {@link ListItem}
  */
-public class DelegatingItem extends NotificationType {
+public class DelegatingItem extends LazyTreeNode {
 
     final ListItem wrapped;
 
-    public DelegatingItem(ListItem wrapped, NotificationType notificationType) {
+    public DelegatingItem(ListItem wrapped, LazyTreeNode notificationType) {
         super(notificationType);
         this.wrapped = wrapped;
     }

@@ -49,7 +49,7 @@ class LazyTreeContentProvider implements ITreeContentProvider {
                     loadState.completion.complete(null);
                 }
                 // A failed load shows one error node that carries the cause.
-                return new NotificationType[]{new LoadErrorNode(parent, e.getCause())};
+                return new LazyTreeNode[]{new LoadErrorNode(parent, e.getCause())};
             } catch (InterruptedException e) {
                 Logger.error(e);
             }
@@ -77,7 +77,7 @@ class LazyTreeContentProvider implements ITreeContentProvider {
             // Each call made while the load is pending adds another callback, so each one triggers
             // its own refresh.
             future.whenComplete(biConsumer);
-            return new NotificationType[]{new LoadingNode(parent)};
+            return new LazyTreeNode[]{new LoadingNode(parent)};
         }
     }
 
@@ -98,13 +98,13 @@ class LazyTreeContentProvider implements ITreeContentProvider {
 
     @Override
     public Object getParent(Object element) {
-        // Every element must be a NotificationType.
-        return element != null ? ((NotificationType) element).parent : null;
+        // Every element must be a LazyTreeNode.
+        return element != null ? ((LazyTreeNode) element).parent : null;
     }
 
     @Override
     public boolean hasChildren(Object element) {
-        NotificationType en = (NotificationType) element;
+        LazyTreeNode en = (LazyTreeNode) element;
         return en.isExpandable();
     }
 }

@@ -5,11 +5,11 @@ import org.eclipse.swt.graphics.Image;
 /**
  * Stands in for the children of its parent when their load failed, showing the cause.
  */
-class LoadErrorNode extends NotificationType {
+class LoadErrorNode extends LazyTreeNode {
 
     final Throwable cause;
 
-    LoadErrorNode(NotificationType parent, Throwable cause) {
+    LoadErrorNode(LazyTreeNode parent, Throwable cause) {
         super(parent);
         this.cause = cause;
     }

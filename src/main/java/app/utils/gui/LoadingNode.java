@@ -5,9 +5,9 @@ import org.eclipse.swt.graphics.Image;
 /**
  * Stands in for the children of its parent while they load.
  */
-class LoadingNode extends NotificationType {
+class LoadingNode extends LazyTreeNode {
 
-    LoadingNode(NotificationType parent) {
+    LoadingNode(LazyTreeNode parent) {
         super(parent);
     }
 

@@ -7,11 +7,11 @@ import org.eclipse.swt.graphics.Image;
  * placeholder shown while the children of its parent load or after their load failed. Each node
  * knows its parent; the root's parent is null.
  */
-public abstract class NotificationType {
+public abstract class LazyTreeNode {
 
-    final NotificationType parent;
+    final LazyTreeNode parent;
 
-    protected NotificationType(NotificationType parent) {
+    protected LazyTreeNode(LazyTreeNode parent) {
         this.parent = parent;
     }
 
