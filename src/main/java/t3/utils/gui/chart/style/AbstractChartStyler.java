@@ -55,7 +55,7 @@ public abstract class AbstractChartStyler {
 
 	protected Function valueMapper;
 	private Function labelFunction;
-	protected LabelFormatter3 formatter;
+	protected ValueFormatter formatter;
     protected Optional<Consumer<Number>> onSelect = Optional.empty();
 	protected Optional<Consumer<Event>> onAction = Optional.empty();
 
@@ -98,7 +98,7 @@ public abstract class AbstractChartStyler {
 		// never null after construction.
 		setTickFormatter(null);
 		setLabelFormatter(null);
-		setFormatter((LabelFormatter3) null);
+		setFormatter((ValueFormatter) null);
 		setValueMapper(null);
 
 		refreshStyles();
@@ -326,7 +326,7 @@ public abstract class AbstractChartStyler {
 	 *
 	 * @return self-reference for fluency
 	 */
-	public final AbstractChartStyler setFormatter(final LabelFormatter3 formatter) {
+	public final AbstractChartStyler setFormatter(final ValueFormatter formatter) {
 		// With the default, x = 3 and y = 4 show as "3 => 4".
 		this.formatter = Optional.ofNullable(formatter).orElse(((id, x, y) -> x + " => " + y));
 		return this;

@@ -4,7 +4,7 @@ package t3.utils.gui.chart.style;
  * Makes the label of a chart value from the id of its series and its x and y parts.
  */
 @FunctionalInterface
-public interface LabelFormatter3 {
+public interface ValueFormatter {
 
     String format(Object id, Object x, Object y);
 }
