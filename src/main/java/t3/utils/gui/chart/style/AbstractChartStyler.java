@@ -98,7 +98,7 @@ public abstract class AbstractChartStyler {
 		// never null after construction.
 		setTickFormatter(null);
 		setLabelFormatter(null);
-		setFormatter((ValueFormatter) null);
+		setFormatter(null);
 		setValueMapper(null);
 
 		refreshStyles();
