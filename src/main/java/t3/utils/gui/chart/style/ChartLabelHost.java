@@ -62,7 +62,7 @@ public class ChartLabelHost {
         return this;
     }
 
-    public ChartLabelHost setValues(CopyMode values) {
+    public ChartLabelHost setValues(ChartDataBuilder values) {
         return setData(values.build());
     }
 

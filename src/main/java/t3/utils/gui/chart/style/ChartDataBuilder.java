@@ -9,20 +9,20 @@ import java.util.Map;
  * Collects the values of a chart from map entries (key and number), keeping the colors of
  * entries that are TypeProbability already.
  */
-public class CopyMode {
+public class ChartDataBuilder {
     private final List<TypeProbability> entries = new ArrayList<>();
 
-    private CopyMode() {
+    private ChartDataBuilder() {
     }
 
     /** Takes the entries as they are, in their order. */
-    public static CopyMode ofEntries(Collection<? extends Map.Entry<?, ? extends Number>> entries) {
+    public static ChartDataBuilder ofEntries(Collection<? extends Map.Entry<?, ? extends Number>> entries) {
         return ofValues(entries);
     }
 
     /** Takes the key and number of each entry, in their order. */
-    public static CopyMode ofValues(Collection<? extends Map.Entry<?, ? extends Number>> entries) {
-        CopyMode result = new CopyMode();
+    public static ChartDataBuilder ofValues(Collection<? extends Map.Entry<?, ? extends Number>> entries) {
+        ChartDataBuilder result = new ChartDataBuilder();
         for (Map.Entry<?, ? extends Number> e : entries) {
             result.entries.add(e instanceof TypeProbability ? (TypeProbability) e
                     : new TypeProbability(e.getKey(), e.getValue()));
