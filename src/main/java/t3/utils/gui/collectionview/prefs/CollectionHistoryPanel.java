@@ -211,7 +211,7 @@ public class CollectionHistoryPanel extends FilterablePanel {
         ageUnitCombo.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
         ageUnitCombo.setItems(PeriodUnit.DAY.getValue(), PeriodUnit.MONTH.getValue());
         ageUnitCombo.setEnabled(purgeAgeCheckbox.getEnabled() && purgeAgeCheckbox.getSelection());
-        ageUnitCombo.addSelectionListener(new AccountActionListener(this));
+        ageUnitCombo.addSelectionListener(new AgeUnitListener(this));
 
         ageHint = new Label(ageRow, SWT.NONE);
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Any selection makes the referenced panel recompute its age limits.
  */
-class AccountActionListener extends SelectionAdapter {
+class AgeUnitListener extends SelectionAdapter {
     final CollectionHistoryPanel accountInfo;
 
-    AccountActionListener(CollectionHistoryPanel accountInfo) {
+    AgeUnitListener(CollectionHistoryPanel accountInfo) {
         this.accountInfo = accountInfo;
     }
 
