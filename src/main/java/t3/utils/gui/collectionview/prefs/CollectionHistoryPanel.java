@@ -147,7 +147,7 @@ public class CollectionHistoryPanel extends FilterablePanel {
         final String deleteCheckboxString = "Record document deletion";
         deleteCheckbox.setText(deleteCheckboxString);
         deleteCheckbox.setSelection(recordDeletion);
-        deleteCheckbox.addSelectionListener(new LicenseFilterListener(this));
+        deleteCheckbox.addSelectionListener(new DeleteRecordingListener(this));
         updateCheckbox = new Button(optionsComposite, SWT.CHECK);
         updateCheckbox.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).build());
         final String updateCheckboxString = "Record document update";

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * On each selection, sets delete-recording to match the delete checkbox's current state.
  */
-class LicenseFilterListener extends SelectionAdapter {
+class DeleteRecordingListener extends SelectionAdapter {
     final CollectionHistoryPanel owner;
 
-    LicenseFilterListener(CollectionHistoryPanel owner) {
+    DeleteRecordingListener(CollectionHistoryPanel owner) {
         this.owner = owner;
     }
 
