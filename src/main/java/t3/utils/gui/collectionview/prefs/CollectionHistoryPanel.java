@@ -117,7 +117,7 @@ public class CollectionHistoryPanel extends FilterablePanel {
             String text = collectionHistoryCheckbox;
             historyCheckbox.setText(text);
             historyCheckbox.setSelection(historyEnabled);
-            historyCheckbox.addSelectionListener(new LicenseSelectionListener(this));
+            historyCheckbox.addSelectionListener(new HistoryEnabledListener(this));
             return new Pair<>(text, historyCheckbox);
         });
 

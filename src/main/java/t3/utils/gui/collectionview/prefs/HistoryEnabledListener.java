@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * On each selection, turns history on or off to match the history checkbox.
  */
-class LicenseSelectionListener extends SelectionAdapter {
+class HistoryEnabledListener extends SelectionAdapter {
     final CollectionHistoryPanel owner;
 
-    LicenseSelectionListener(CollectionHistoryPanel owner) {
+    HistoryEnabledListener(CollectionHistoryPanel owner) {
         this.owner = owner;
     }
 
