@@ -153,7 +153,7 @@ public class CollectionHistoryPanel extends FilterablePanel {
         final String updateCheckboxString = "Record document update";
         updateCheckbox.setText(updateCheckboxString);
         updateCheckbox.setSelection(recordUpdate);
-        updateCheckbox.addSelectionListener(new SelectionApplyListener(this));
+        updateCheckbox.addSelectionListener(new UpdateRecordingListener(this));
 
         // The recording options start greyed out while history is unticked.
         SwtUtils.setEnabledRecursively(optionsComposite, historyCheckbox.getSelection());

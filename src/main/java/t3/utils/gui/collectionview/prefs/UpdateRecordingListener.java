@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Follows the "Record document update" box.
  */
-class SelectionApplyListener extends SelectionAdapter {
+class UpdateRecordingListener extends SelectionAdapter {
     final CollectionHistoryPanel owner;
 
-    SelectionApplyListener(CollectionHistoryPanel owner) {
+    UpdateRecordingListener(CollectionHistoryPanel owner) {
         this.owner = owner;
     }
 
