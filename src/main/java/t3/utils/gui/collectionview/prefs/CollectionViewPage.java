@@ -527,7 +527,7 @@ public class CollectionViewPage extends FilterablePanel {
             showLabels = new Button(group, SWT.CHECK);
             // The listener handles toggling labels, and the lock rules in updateLabelsState depend
             // on its state.
-            showLabels.addSelectionListener(new ActionDelegateListener(this));
+            showLabels.addSelectionListener(new ShowLabelsListener(this));
             showLabels.setSelection(GlobalToolbarHost.isShowLabels());
             showLabels.setText(showlabels);
             // updateLabelsState reads noIconsRadio, so this entry has to come after the one that

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Re-applies the toolbar lock rules when "Show labels" is toggled.
  */
-class ActionDelegateListener extends SelectionAdapter {
+class ShowLabelsListener extends SelectionAdapter {
     final CollectionViewPage owner;
 
-    ActionDelegateListener(CollectionViewPage owner) {
+    ShowLabelsListener(CollectionViewPage owner) {
         this.owner = owner;
     }
 
