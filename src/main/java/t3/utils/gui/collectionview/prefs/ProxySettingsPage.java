@@ -140,7 +140,7 @@ public class ProxySettingsPage extends FilterablePanel {
             useProxyButton.setText(key);
             useProxyButton.setToolTipText("When checked, every connection the application establishes, will go through a proxy.");
             useProxyButton.setLayoutData(builder().setAlignment(SWT.FILL, SWT.CENTER).build());
-            useProxyButton.addSelectionListener(new FilterSelectionListener(this));
+            useProxyButton.addSelectionListener(new UseProxyListener(this));
             return new Pair<>(key, useProxyButton);
         });
         SwtUtils.setHelpText(useProxyComposite,

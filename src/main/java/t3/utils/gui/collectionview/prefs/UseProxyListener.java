@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * On every selection, enables or disables the network fields to match the use-proxy checkbox.
  */
-class FilterSelectionListener extends SelectionAdapter {
+class UseProxyListener extends SelectionAdapter {
     final ProxySettingsPage owner;
 
-    FilterSelectionListener(ProxySettingsPage owner) {
+    UseProxyListener(ProxySettingsPage owner) {
         this.owner = owner;
     }
 
