@@ -277,7 +277,7 @@ public class ProxySettingsPage extends FilterablePanel {
 
         var viewDetailsButton = new Button(errorComposite, SWT.PUSH);
         viewDetailsButton.setText("View Details");
-        viewDetailsButton.addSelectionListener(new ProjectionItem(this));
+        viewDetailsButton.addSelectionListener(new ViewDetailsListener(this));
 
         var closeImage = new Label(errorComposite, SWT.PUSH);
         closeImage.setImage(ImageRegistry.get(IconName.ClosePanel));

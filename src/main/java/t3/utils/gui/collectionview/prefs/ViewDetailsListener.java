@@ -9,10 +9,10 @@ import t3.utils.preferences.AppPreferences;
  * Opens the details of the last connectivity failure, with the settings entered, from where a
  * diagnostic report can be generated.
  */
-class ProjectionItem extends SelectionAdapter {
+class ViewDetailsListener extends SelectionAdapter {
     final ProxySettingsPage owner;
 
-    ProjectionItem(ProxySettingsPage owner) {
+    ViewDetailsListener(ProxySettingsPage owner) {
         this.owner = owner;
     }
 
