@@ -281,7 +281,7 @@ public class ProxySettingsPage extends FilterablePanel {
 
         var closeImage = new Label(errorComposite, SWT.PUSH);
         closeImage.setImage(ImageRegistry.get(IconName.ClosePanel));
-        closeImage.addMouseListener(new MouseDownListener(this));
+        closeImage.addMouseListener(new CloseErrorListener(this));
 
         Color errorBackground = Theme.getColor("error-diagnostic-composite-background", new RGB(253, 231, 233));
         Color viewDetailsBackground = Theme.getColor("error-diagnostic-button-background", new RGB(159, 92, 92));

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.MouseEvent;
 /**
  * Closes the connectivity failure banner when its close image is pressed.
  */
-class MouseDownListener extends MouseAdapter {
+class CloseErrorListener extends MouseAdapter {
     final ProxySettingsPage owner;
 
-    MouseDownListener(ProxySettingsPage owner) {
+    CloseErrorListener(ProxySettingsPage owner) {
         this.owner = owner;
     }
 
