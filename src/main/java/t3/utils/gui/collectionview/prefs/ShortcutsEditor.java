@@ -107,7 +107,7 @@ public class ShortcutsEditor extends FilterablePanel {
             for (KeyStroke stroke : ((CommandId) selected).getKeyCombinations()) {
                 MenuItem item = new MenuItem(menu, SWT.PUSH);
                 item.setText(stroke.format());
-                item.addSelectionListener(new NodeSelectionListener(this, selected, stroke, viewer));
+                item.addSelectionListener(new BindKeyStrokeListener(this, selected, stroke, viewer));
             }
         }
     }

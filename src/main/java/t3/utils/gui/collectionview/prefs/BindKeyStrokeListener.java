@@ -10,14 +10,14 @@ import t3.utils.fields.KeyStroke;
 /**
  * Binds the key stroke to the command and refreshes that command's row.
  */
-class NodeSelectionListener extends SelectionAdapter {
+class BindKeyStrokeListener extends SelectionAdapter {
     final ShortcutsEditor owner;
 
     final TreeViewer viewer;
     final KeyStroke node;
     final Object item;
 
-    NodeSelectionListener(ShortcutsEditor owner, Object item, KeyStroke node, TreeViewer viewer) {
+    BindKeyStrokeListener(ShortcutsEditor owner, Object item, KeyStroke node, TreeViewer viewer) {
         this.owner = owner;
         this.item = item;
         this.node = node;
