@@ -7,14 +7,14 @@ import org.eclipse.swt.events.SelectionEvent;
  * Any selection makes the referenced panel recompute its age limits.
  */
 class AgeUnitListener extends SelectionAdapter {
-    final CollectionHistoryPanel accountInfo;
+    final CollectionHistoryPanel owner;
 
-    AgeUnitListener(CollectionHistoryPanel accountInfo) {
-        this.accountInfo = accountInfo;
+    AgeUnitListener(CollectionHistoryPanel owner) {
+        this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        accountInfo.updateAgeLimits();
+        owner.updateAgeLimits();
     }
 }
