@@ -14,20 +14,20 @@ class BindKeyStrokeListener extends SelectionAdapter {
     final ShortcutsEditor owner;
 
     final TreeViewer viewer;
-    final KeyStroke node;
+    final KeyStroke keyStroke;
     final Object item;
 
-    BindKeyStrokeListener(ShortcutsEditor owner, Object item, KeyStroke node, TreeViewer viewer) {
+    BindKeyStrokeListener(ShortcutsEditor owner, Object item, KeyStroke keyStroke, TreeViewer viewer) {
         this.owner = owner;
         this.item = item;
-        this.node = node;
+        this.keyStroke = keyStroke;
         this.viewer = viewer;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
         // item must be a CommandId, or the cast throws ClassCastException.
-        owner.bindings.bind((CommandId) item, node);
+        owner.bindings.bind((CommandId) item, keyStroke);
         viewer.refresh(item);
     }
 }
