@@ -706,26 +706,26 @@ public class CollectionViewPage extends FilterablePanel {
      * 10".
      */
     final void updateFontButton(FontData fd, Button btn) {
-        String s1 = fd.getName();
-        String s2 = "";
-        // A style value outside these four cases leaves s2 empty, so the label then reads as the
+        String name = fd.getName();
+        String styleWord = "";
+        // A style value outside these four cases leaves styleWord empty, so the label then reads as the
         // name and height only.
         switch (fd.getStyle()) {
             case SWT.NORMAL:
-                s2 = "(Regular)";
+                styleWord = "(Regular)";
                 break;
             case SWT.BOLD:
-                s2 = "(Bold)";
+                styleWord = "(Bold)";
                 break;
             case SWT.ITALIC:
-                s2 = "(Italic)";
+                styleWord = "(Italic)";
                 break;
             case SWT.BOLD | SWT.ITALIC:
-                s2 = "(Bold Italic)";
+                styleWord = "(Bold Italic)";
                 break;
         }
-        int s3 = fd.getHeight();
-        String str = s1 + " " + s2 + " - " + s3;
+        int height = fd.getHeight();
+        String str = name + " " + styleWord + " - " + height;
 
         // Caps the label at 23 characters, cutting to 20 and adding "...". For example, "Courier
         // New (Regular) - 10" has 26 characters and becomes "Courier New (Regular...". "Consolas
