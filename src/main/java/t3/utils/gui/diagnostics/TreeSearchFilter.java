@@ -16,10 +16,10 @@ class TreeSearchFilter extends ViewerFilter {
     }
 
     @Override
-    public boolean select(Viewer viewer, Object obj, Object obj1) {
+    public boolean select(Viewer viewer, Object parentElement, Object element) {
         // Anything other than a CategoryNode is always hidden.
-        if (obj1 instanceof CategoryNode) {
-            CategoryNode node = (CategoryNode) obj1;
+        if (element instanceof CategoryNode) {
+            CategoryNode node = (CategoryNode) element;
             // A node matches either directly or through its page.
             if (this.owner.matchingNodes.contains(node)) {
                 return true;
