@@ -11,8 +11,8 @@ import t3.utils.gui.license.profile.CategoryNode;
 class TreeSearchFilter extends ViewerFilter {
     final PreferencesDialog owner;
 
-    TreeSearchFilter(PreferencesDialog layout) {
-        this.owner = layout;
+    TreeSearchFilter(PreferencesDialog owner) {
+        this.owner = owner;
     }
 
     @Override
