@@ -67,7 +67,7 @@ public class ConnectivityFailureDialog extends BaseDialog {
         final Button button = new Button(container, SWT.PUSH);
         button.setAlignment(SWT.CENTER);
         button.setText("Generate report");
-        button.addSelectionListener(new LinkOpenListener(this, container));
+        button.addSelectionListener(new ExportReportListener(this, container));
 
         // Runs after every child has been created.
         SwtUtils.applyStyle(parent);

@@ -11,11 +11,11 @@ import org.eclipse.swt.widgets.Composite;
  * Exports a diagnostic report for the dialog's context when the link is clicked. Checked export
  * failures are rethrown unchecked from inside the SWT event handler.
  */
-class LinkOpenListener extends SelectionAdapter {
+class ExportReportListener extends SelectionAdapter {
     final Composite parent;
     final ConnectivityFailureDialog source;
 
-    LinkOpenListener(ConnectivityFailureDialog source, Composite parent) {
+    ExportReportListener(ConnectivityFailureDialog source, Composite parent) {
         this.source = source;
         this.parent = parent;
     }
