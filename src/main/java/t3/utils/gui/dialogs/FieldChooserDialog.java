@@ -190,7 +190,7 @@ public class FieldChooserDialog extends BaseDialog
 		Button moveDownButton = new Button(chosenPanel, SWT.PUSH);
 		moveDownButton.setText("\u2193");
 		moveDownButton.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(false, true).build());
-		moveDownButton.addSelectionListener(new ParentPanelSelectionAdapter (this));
+		moveDownButton.addSelectionListener(new MoveDownListener (this));
 		
 		return treePanel2;
 	}

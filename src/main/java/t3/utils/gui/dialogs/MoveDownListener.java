@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Each selection event moves the parent dialog's current selection down by one step.
  */
-class ParentPanelSelectionAdapter extends SelectionAdapter {
+class MoveDownListener extends SelectionAdapter {
     final FieldChooserDialog parentPanel;
-    ParentPanelSelectionAdapter(final FieldChooserDialog chooserDialog) {
+    MoveDownListener(final FieldChooserDialog chooserDialog) {
         parentPanel = chooserDialog;
     }
 
