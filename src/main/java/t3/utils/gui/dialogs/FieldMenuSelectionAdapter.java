@@ -40,7 +40,7 @@ class FieldMenuSelectionAdapter extends SelectionAdapter {
 
         final MenuItem addLeafFieldsOnlyItem = new MenuItem(addFieldsMenu, SWT.PUSH);
         addLeafFieldsOnlyItem.setText("Add &Leaf Fields Only (omit parent fields)");
-        addLeafFieldsOnlyItem.addSelectionListener(new CommitListener(this));
+        addLeafFieldsOnlyItem.addSelectionListener(new AddLeafFieldsListener(this));
 
         final MenuItem addTopLevelFieldsOnlyItem = new MenuItem(addFieldsMenu, SWT.PUSH);
         addTopLevelFieldsOnlyItem.setText("Add &Top-Level Fields Only");

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Adds the fields from the document when selected.
  */
-class CommitListener extends SelectionAdapter {
+class AddLeafFieldsListener extends SelectionAdapter {
 
     final FieldMenuSelectionAdapter parent;
 
-    CommitListener(FieldMenuSelectionAdapter parent) {
+    AddLeafFieldsListener(FieldMenuSelectionAdapter parent) {
         this.parent = parent;
     }
 
