@@ -214,7 +214,7 @@ public class FieldChooserDialog extends BaseDialog
 		manualFieldText.addKeyListener(ShortcutListeners.keyListener(shortcutTable));
 		Button addFieldButton = new Button(shell3, SWT.PUSH);
 		addFieldButton.setText("Add");
-		addFieldButton.addSelectionListener(new ClearButtonListener(this));		
+		addFieldButton.addSelectionListener(new AddFieldListener(this));		
 	}
 
 	

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Adds the manually entered field and then clears the manual edit field.
  */
-class ClearButtonListener extends SelectionAdapter {
+class AddFieldListener extends SelectionAdapter {
 
     final FieldChooserDialog panel;
 
-    ClearButtonListener(FieldChooserDialog panel) {
+    AddFieldListener(FieldChooserDialog panel) {
         this.panel = panel;
     }
 
