@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * The dialog that runs the program's wizards. Its progress part ({@link BaseResultsPanel}) shows
+ * The dialog that runs the program's wizards. Its progress part ({@link WizardProgressMonitorPart}) shows
  * "blocked" notices unless the dialog's UI is locked; screen readers hear the Back and Next
  * buttons by name. A wizard with a static sequence goes forward only: Back stays disabled. A
  * {@link BaseWizard} names the finish button and may add buttons of its own.
@@ -124,7 +124,7 @@ public class PageContext extends WizardDialog {
 
     @Override
     protected ProgressMonitorPart createProgressMonitorPart(Composite composite, GridLayout layout) {
-        return new BaseResultsPanel(this, composite, layout, true);
+        return new WizardProgressMonitorPart(this, composite, layout, true);
     }
 
     /** Runs the operation in the dialog's progress part, the UI locked meanwhile. */

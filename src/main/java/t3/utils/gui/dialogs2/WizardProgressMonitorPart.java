@@ -10,11 +10,11 @@ import org.eclipse.swt.widgets.Layout;
  * Progress part that also hands blocked states to the dialog's blocked handler, except while the
  * owner's UI is locked.
  */
-class BaseResultsPanel extends ProgressMonitorPart {
+class WizardProgressMonitorPart extends ProgressMonitorPart {
     String taskName = null;
     final PageContext owner;
 
-    BaseResultsPanel(PageContext owner, Composite parent, Layout layout, boolean createStopButton) {
+    WizardProgressMonitorPart(PageContext owner, Composite parent, Layout layout, boolean createStopButton) {
         super(parent, layout, createStopButton);
         this.owner = owner;
     }
