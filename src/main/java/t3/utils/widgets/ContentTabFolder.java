@@ -91,6 +91,6 @@ private MouseMoveListener createMouseMoveListener(ContentTabFolder tab) {
 	};
 }
 public Listener createCustomListener(ContentTabFolder tab) {
-	return new ResourceHost(this, tab);
+	return new RelayoutOnResizeListener(this, tab);
 }
 }

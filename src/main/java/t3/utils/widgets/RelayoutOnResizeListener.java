@@ -6,11 +6,11 @@ import org.eclipse.swt.widgets.Listener;
 /**
  * Puts the tab indicators back in place when the folder is resized.
  */
-class ResourceHost implements Listener {
+class RelayoutOnResizeListener implements Listener {
     final ContentTabFolder tab;
 
     /** The folder and the tab folder to lay out are the same folder. */
-    ResourceHost(ContentTabFolder folder, ContentTabFolder tab) {
+    RelayoutOnResizeListener(ContentTabFolder folder, ContentTabFolder tab) {
         this.tab = tab;
     }
 
