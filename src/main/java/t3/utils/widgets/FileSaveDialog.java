@@ -26,7 +26,7 @@ public FileSaveDialog setOverwrite(boolean overwrite)
 }
 
 public String chooseFile()
- { return (String)PropertiesDialog.runModal(this.shell, () -> { 
+ { return (String)ModalDialogRunner.runModal(this.shell, () -> { 
       FileDialog dialog = createFileDialog(8192); // SWT.SAVE
       dialog.setOverwrite(this.overwrite);
       String value = dialog.open();

@@ -7,9 +7,9 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Runs native modal dialogs over a shell.
  */
-final class PropertiesDialog {
+final class ModalDialogRunner {
 
-    private PropertiesDialog() {
+    private ModalDialogRunner() {
     }
 
     /**
