@@ -29,7 +29,7 @@ import t3.utils.preferences.AppPreferences;
 import t3.utils.widgets.DpiScale;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.TitleClickListener;
+import t3.utils.widgets.ChatToolBars;
 import t3.utils.widgets.PathTextField;
 import app.utils.gui.AnimatedImageComposite;
 import app.utils.gui.ColorUtils;
@@ -171,7 +171,7 @@ public class CopyMode extends Composite {
 
     private ToolBar createToolBar(Composite parent) {
         // add the tool bar
-        ToolBar toolBar = (ToolBar) TitleClickListener.headerToolBar.create(parent);
+        ToolBar toolBar = (ToolBar) ChatToolBars.headerToolBar.create(parent);
         toolBar.setLayoutData(GridDataBuilder.create()
             .alignment(SWT.CENTER, SWT.END).grab(true, true).build());
         return toolBar;
@@ -378,14 +378,14 @@ public class CopyMode extends Composite {
         rowComposite.setBackground(snippetText.getBackground());
 
         // create a tool bar for the action items
-        ToolBar copyToolBar = (ToolBar) TitleClickListener.rowToolBar.create(rowComposite);
+        ToolBar copyToolBar = (ToolBar) ChatToolBars.rowToolBar.create(rowComposite);
         copyToolBar.setBackground(snippetText.getBackground());
         // add the copy and change toolitems to the shared tool bar
         addCopyButton(copyToolBar, snippetText);
         addChangeButton(copyToolBar, snippetText);
 
         // add the title item to second column
-        ToolBar titleToolBar = (ToolBar) TitleClickListener.rowToolBar.create(rowComposite);
+        ToolBar titleToolBar = (ToolBar) ChatToolBars.rowToolBar.create(rowComposite);
         titleToolBar.setLayoutData(GridDataBuilder.create().grab(true, false).alignment(SWT.END, SWT.FILL).build());
         titleToolBar.setBackground(snippetText.getBackground());
         addTitleItem(titleToolBar, chatEntry);

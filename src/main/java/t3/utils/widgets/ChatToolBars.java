@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Widget;
  * The tool bars of a chat panel: the centered icon bar of its header, and the small flat bar of
  * each answer row (copy, insert).
  */
-public final class TitleClickListener {
+public final class ChatToolBars {
 
     /** A flat tool bar for the header's icon. */
     public static final WidgetFactory2 headerToolBar = new WidgetFactory2() {
@@ -26,6 +26,6 @@ public final class TitleClickListener {
         }
     };
 
-    private TitleClickListener() {
+    private ChatToolBars() {
     }
 }
