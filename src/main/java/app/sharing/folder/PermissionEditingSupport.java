@@ -2,13 +2,13 @@ package app.sharing.folder;
 
 import t3.common.account.AccountManager;
 import app.sharing.SharePermission;
-import t3.utils.widgets.QueryCondition;
+import t3.utils.widgets.ComboEditingSupport;
 
 /**
  * Role column editing for the access list. Only TeamMemberItem rows have a role, and only they can
  * be edited.
  */
-class PermissionEditingSupport extends QueryCondition {
+class PermissionEditingSupport extends ComboEditingSupport {
     public PermissionEditingSupport(AccessListControl accessListControl) {
         super(accessListControl.getViewer());
         this.hostControl = accessListControl;

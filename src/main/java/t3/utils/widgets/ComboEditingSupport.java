@@ -13,11 +13,11 @@ import org.eclipse.swt.widgets.Composite;
  * Cell editing by a read-only drop-down of values (objects, not indexes): a subclass gives a row's
  * values and the text of each value, and reads and writes the row's value itself.
  */
-public abstract class QueryCondition extends EditingSupport {
+public abstract class ComboEditingSupport extends EditingSupport {
 
 	private ComboBoxViewerCellEditor editor;
 
-	protected QueryCondition(ColumnViewer viewer) {
+	protected ComboEditingSupport(ColumnViewer viewer) {
 		super(viewer);
 	}
 
@@ -43,7 +43,7 @@ public abstract class QueryCondition extends EditingSupport {
 	}
 
 	/**
-	 * Shows each value by {@link QueryCondition#getLabel}.
+	 * Shows each value by {@link ComboEditingSupport#getLabel}.
 	 */
 	private class ValueLabelProvider extends LabelProvider {
 
