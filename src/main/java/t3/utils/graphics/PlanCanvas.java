@@ -34,7 +34,7 @@ public class PlanCanvas extends StageWidget {
 	public PlanCanvas(Composite parent) {
 		super(parent);
 		scroller = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
-		scroller.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
+		scroller.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 		canvas = new Canvas(scroller, SWT.DOUBLE_BUFFERED);
 		canvas.setBackground(getBackground());
 		scroller.setContent(canvas);

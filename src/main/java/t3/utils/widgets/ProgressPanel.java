@@ -4,6 +4,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.TimerTask;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -34,7 +35,7 @@ public class ProgressPanel
     comp.setLayoutData(GridDataBuilder.builder().fill(true, true).build());
 
     // Column layout: label, optional cancel toolbar, progress bar, label.
-    new Label(comp, 2048).setLayoutData(GridDataBuilder.builder().alignment(4, 4).fill(false, true).build());
+    new Label(comp, 2048).setLayoutData(GridDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).fill(false, true).build());
 
     if (isCancelable)
     {
@@ -48,9 +49,9 @@ public class ProgressPanel
     }
 
     ProgressBar progress = new ProgressBar(comp, 258);
-    progress.setLayoutData(GridDataBuilder.builder().alignment(4, 16777216).fill(true, false).build());
+    progress.setLayoutData(GridDataBuilder.builder().alignment(SWT.FILL, SWT.CENTER).fill(true, false).build());
 
-    new Label(comp, 0).setLayoutData(GridDataBuilder.builder().alignment(4, 4).fill(false, true).build());
+    new Label(comp, 0).setLayoutData(GridDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).fill(false, true).build());
 
     // The clock gets its own row below the progress row.
     if (showClock)

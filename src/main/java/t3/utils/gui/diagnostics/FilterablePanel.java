@@ -205,7 +205,7 @@ public abstract class FilterablePanel {
         sep.setLayoutData(GridDataBuilder
                 .create()
                 .grab(false, true)
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .build()
         );
 

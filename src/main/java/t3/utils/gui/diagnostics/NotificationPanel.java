@@ -68,7 +68,7 @@ public class NotificationPanel extends Composite {
         var imgCmp = new Label(this, SWT.NONE);
         imgCmp.setLayoutData(GridDataBuilder
                 .create()
-                .align(1, 1)
+                .align(SWT.BEGINNING, SWT.BEGINNING)
                 .grab(false, false)
                 .build()
         );

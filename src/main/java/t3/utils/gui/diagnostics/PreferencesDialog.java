@@ -170,7 +170,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
     protected Control createDialogArea(@NotNull Composite parent) {
         Composite composite = (Composite)super.createDialogArea(parent);
         composite.setLayout(GridLayoutBuilder.create().numColumns(3).equalWidth(false).spacing(0, 0).margins(0, 0).build());
-        composite.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).build());
+        composite.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         // The left pane must be built before createTree, because it creates treeHolder and
         // statusBar, which the tree uses.
@@ -202,14 +202,14 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         Composite treePanel = new Composite(parent, SWT.NONE);
         treePanel.setLayout(GridLayoutBuilder.create().spacing(0, 0).margins(0, 0).build());
         // The left pane gets a fixed width hint of 238, and its height comes from the layout (-1).
-        treePanel.setLayoutData(GridDataBuilder.create().grab(false, true).align(4, 4).hint(238, -1).build());
+        treePanel.setLayoutData(GridDataBuilder.create().grab(false, true).align(SWT.FILL, SWT.FILL).hint(238, -1).build());
 
         //
         // Search panel
         //
         Composite searchHolder = new PreferencesComposite(treePanel, SWT.NONE);
         searchHolder.setLayout(GridLayoutBuilder.create().spacing(0, 0).margins(15, 15).build());
-        searchHolder.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
+        searchHolder.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
         searchHolder.setBackground(alternateBackground);
         // The search listener reads statusBar, profilePage and treeViewer. They are only assigned
         // later, which works because the listener runs on text changes only.
@@ -229,7 +229,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         //
         searchPanel = new PreferencesComposite(pageHolder, SWT.NONE);
         searchPanel.setLayout(GridLayoutBuilder.create().spacing(0, 15).build());
-        searchPanel.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).build());
+        searchPanel.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
         searchPanel.setBackground(alternateBackground);
         buildStatusBar(searchPanel);
         // Spacer between the status bar and the tree. It is hidden and excluded from layout while
@@ -241,7 +241,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         //
         treeHolder = new PreferencesComposite(searchPanel, SWT.NONE);
         treeHolder.setLayout(GridLayoutBuilder.create().margins(15, 0).build());
-        treeHolder.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).build());
+        treeHolder.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
         treeHolder.setBackground(alternateBackground);
 
         //
@@ -249,7 +249,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         //
         noResultsPanel = new PreferencesComposite(pageHolder, SWT.NONE);
         noResultsPanel.setLayout(GridLayoutBuilder.create().margins(15, 200).build());
-        noResultsPanel.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).build());
+        noResultsPanel.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
         noResultsPanel.setBackground(alternateBackground);
         Label noResultsLabel = new Label(noResultsPanel, SWT.NONE);
         noResultsLabel.setText("Nothing to show");
@@ -276,7 +276,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         searchBar.setBackground(alternateBackground);
 
         searchField = new LabeledTextField(searchBar, "Search", SWT.BORDER | SWT.SEARCH | SWT.ICON_SEARCH);
-        searchField.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, SWT.CENTER).build());
+        searchField.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
         searchField.setBackground(alternateBackground);
         searchField.addTextChangeListener(() -> {
             String val = searchField.getValue().orElse("");
@@ -677,14 +677,14 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         detailHolder = new Composite(parent, SWT.NONE);
         detailLayout = new StackLayout();
         detailHolder.setLayout(detailLayout);
-        detailHolder.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).build());
+        detailHolder.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         //
         // Empty details panel
         //
         hintPanel = new Composite(detailHolder, SWT.NONE);
         hintPanel.setLayout(GridLayoutBuilder.create().spacing(20, 20).margins(0, 15).build());
-        hintPanel.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).build());
+        hintPanel.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
         Label label = new Label(hintPanel, SWT.NONE);
         label.setText("Select configuration element in the tree to edit its settings");
         label.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).grab(true, true).build());
@@ -694,11 +694,11 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         //
         editPanel = new Composite(detailHolder, SWT.NONE);
         editPanel.setLayout(GridLayoutBuilder.create().spacing(20, 10).margins(0, 15).build());
-        editPanel.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).build());
+        editPanel.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         Composite breadcrumbHolder = new Composite(editPanel, SWT.NONE);
         breadcrumbHolder.setLayout(GridLayoutBuilder.create().margins(30, 0).extendedMargins(0, 0, 0, 5).build());
-        breadcrumbHolder.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
+        breadcrumbHolder.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
         pageHeader = new BreadcrumbBar(this, breadcrumbHolder);
 
         SwtUtils.createEmptyLabel(editPanel);
@@ -706,7 +706,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         pageContainer = new Composite(editPanel, SWT.NONE);
         pageContainerLayout = new StackLayout();
         pageContainer.setLayout(pageContainerLayout);
-        pageContainer.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).build());
+        pageContainer.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         // The edit panel is the default detail content. The hint panel is shown only when a search
         // matches nothing.
@@ -746,7 +746,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
     @Override
     protected void createButtonsForButtonBar(@NotNull Composite parent) {
         ((GridLayout)parent.getLayout()).makeColumnsEqualWidth = false;
-        parent.setLayoutData(GridDataBuilder.create().align(4, SWT.CENTER).build());
+        parent.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).build());
 
         //
         // Layout container for the left buttons

@@ -42,7 +42,7 @@ public class ProxySettingsDialog extends TrayDialog implements DialogHandle {
         dialogArea.setLayoutData(GridDataBuilder
                 .create()
                 .grab(true, true)
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .build()
         );
 
@@ -56,7 +56,7 @@ public class ProxySettingsDialog extends TrayDialog implements DialogHandle {
         header.setLayoutData(GridDataBuilder
                 .create()
                 .grab(true, false)
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .build()
         );
 
@@ -72,7 +72,7 @@ public class ProxySettingsDialog extends TrayDialog implements DialogHandle {
         sysProps.setLayoutData(GridDataBuilder
                 .create()
                 .grab(true, true)
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .build()
         );
         editor = new ProxySettingsPage(sysProps);

@@ -24,7 +24,7 @@ public class SelectableRow {
         // Two columns: the first row holds the box and title, the second the spacer and
         // description.
         this.container.setLayout(GridLayoutBuilder.fillDefaults().margins(5, 5).spacing(0, 0).numColumns(2).create());
-        this.container.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).align(4, 4).create());
+        this.container.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).align(SWT.FILL, SWT.FILL).create());
 
         // The title and description joined with a space; toPair exposes this key with the row's
         // container.

@@ -143,13 +143,13 @@ public class CollectionHistoryPanel extends FilterablePanel {
         new Label(optionsComposite, SWT.WRAP).setText(collectionHistoryOptionsLabel);
 
         deleteCheckbox = new Button(optionsComposite, SWT.CHECK);
-        deleteCheckbox.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).build());
+        deleteCheckbox.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         final String deleteCheckboxString = "Record document deletion";
         deleteCheckbox.setText(deleteCheckboxString);
         deleteCheckbox.setSelection(recordDeletion);
         deleteCheckbox.addSelectionListener(new DeleteRecordingListener(this));
         updateCheckbox = new Button(optionsComposite, SWT.CHECK);
-        updateCheckbox.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).build());
+        updateCheckbox.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         final String updateCheckboxString = "Record document update";
         updateCheckbox.setText(updateCheckboxString);
         updateCheckbox.setSelection(recordUpdate);
@@ -232,7 +232,7 @@ public class CollectionHistoryPanel extends FilterablePanel {
         sizeInputRow.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(true).margins(5, 0).build());
         sizeInputRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
         sizeAmountSpinner = new Spinner(sizeInputRow, SWT.BORDER);
-        sizeAmountSpinner.setLayoutData(GridDataBuilder.fillDefaults().align(4, SWT.CENTER).grab(true, false).build());
+        sizeAmountSpinner.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         // Reject typed digits that would push the value above the spinner's maximum
         sizeAmountSpinner.addListener(SWT.Verify, event -> {
             // An empty field accepts any digit. Typed text replaces the selected range, e.g. "5" then

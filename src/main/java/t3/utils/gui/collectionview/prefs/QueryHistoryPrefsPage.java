@@ -98,7 +98,7 @@ public class QueryHistoryPrefsPage
 
         // create combo
         idTypeCombo = (Combo) WidgetFactory2.COMBO.create(row);
-        idTypeCombo.setLayoutData(swtDefaults().align(4, 128).grab(true, false).build());
+        idTypeCombo.setLayoutData(swtDefaults().align(SWT.FILL, SWT.TOP).grab(true, false).build());
         idTypeCombo.add("None/Empty Document (I will enter the _id myself)");
         idTypeCombo.add("ObjectID");
         idTypeCombo.add("UUID");
@@ -131,7 +131,7 @@ public class QueryHistoryPrefsPage
         );
 
         schemaScanCombo.setLayoutData(
-            swtDefaults().align(4, SWT.CENTER).grab(false, false).build()
+            swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build()
         );
     }
 
@@ -154,7 +154,7 @@ public class QueryHistoryPrefsPage
         // create max history size text-field
         historySizeText = (Text) WidgetFactory2.TEXT.create(historySizeRow);
         historySizeText.setLayoutData(
-            swtDefaults().align(4, 128).grab(false, false).hint(60, -1).build()
+            swtDefaults().align(SWT.FILL, SWT.TOP).grab(false, false).hint(60, -1).build()
         );
         // Digit filtering alone does not make the value valid. validateHistorySize() still rejects
         // empty input and zero.
