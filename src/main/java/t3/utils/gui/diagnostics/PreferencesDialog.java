@@ -542,8 +542,8 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         // With a dark theme on Windows, the status bar uses two system colors. Everywhere else it
         // uses the application colors.
         if (Platform.isWindows() && ThemeSettings.instance.isDark()) {
-            statusBar.applyColors(Display.getCurrent().getSystemColor(26),
-                Display.getCurrent().getSystemColor(27));
+            statusBar.applyColors(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION),
+                Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT));
         }
         else {
             statusBar.applyColors(ColorUtils.getBackgroundColor(), ColorUtils.getForegroundColor());

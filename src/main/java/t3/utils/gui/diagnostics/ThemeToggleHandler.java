@@ -1,5 +1,6 @@
 package t3.utils.gui.diagnostics;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Display;
@@ -21,7 +22,7 @@ class ThemeToggleHandler extends MouseAdapter {
         if (!Platform.isWindows() || !ThemeSettings.current.usesSystemColors()) {
             this.owner.statusBar.applyColors(ColorUtils.getSelectionBackground(), ColorUtils.getSelectionForeground());
         } else {
-            this.owner.statusBar.applyColors(Display.getCurrent().getSystemColor(26), Display.getCurrent().getSystemColor(27));
+            this.owner.statusBar.applyColors(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION), Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT));
         }
 
         // Clears the tree selection, then shows the profile page in the container.

@@ -156,8 +156,8 @@ class NotificationDialog extends DialogWindow {
         // On Linux with a light theme, the title and message take a fixed system colour instead of
         // the default foreground.
         if (Platform.isLinux() && !ThemeSettings.INSTANCE.isDark()) {
-            titleLabel.setForeground(Display.getDefault().getSystemColor(24));
-            messageLabel.setForeground(Display.getDefault().getSystemColor(24));
+            titleLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
+            messageLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
         }
     }
 
@@ -298,7 +298,7 @@ class NotificationDialog extends DialogWindow {
         counterLabel.setBackground(dismissAllBar.getBackground());
 
         if (Platform.isLinux() && !ThemeSettings.INSTANCE.isDark()) {
-            counterLabel.setForeground(Display.getDefault().getSystemColor(24));
+            counterLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
         }
         counterLabel.setLayoutData(GridDataBuilder.create().build());
         counterLabel.setFont(FontFactory.getFont(FontKey.DISMISSIBLE_DIALOG_SWITCHER_FONT, Display.getDefault()));
