@@ -1,5 +1,6 @@
 package t3.utils.widgets;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
@@ -15,7 +16,7 @@ class PasswordTextFactory
     // elsewhere.
     int mask = !Platform.isMac() && !Platform.isWindows() ? 42 : 9679;
 
-    Text passwordText = new Text(parent, 2048);
+    Text passwordText = new Text(parent, SWT.BORDER);
     passwordText.setEchoChar((char)mask);
 
     return passwordText;

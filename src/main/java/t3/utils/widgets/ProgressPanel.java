@@ -29,29 +29,29 @@ public class ProgressPanel
     setLayout(GridLayoutBuilder.builder().build());
     setLayoutData(GridDataBuilder.builder().fill(true, true).build());
 
-    Composite comp = new Composite(this, 0);
+    Composite comp = new Composite(this, SWT.NONE);
     GridLayout layout = GridLayoutBuilder.builder().columns(3).build();
     comp.setLayout(layout);
     comp.setLayoutData(GridDataBuilder.builder().fill(true, true).build());
 
     // Column layout: label, optional cancel toolbar, progress bar, label.
-    new Label(comp, 2048).setLayoutData(GridDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).fill(false, true).build());
+    new Label(comp, SWT.BORDER).setLayoutData(GridDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).fill(false, true).build());
 
     if (isCancelable)
     {
       // Adds a fourth column before the toolbar is created, so all children stay on one row.
       layout.numColumns += 1;
       ToolBar toolBar = (ToolBar)WidgetFactory2.TOOLBAR.createWidget(comp);
-      ToolItem btnCancel = new ToolItem(toolBar, 8);
+      ToolItem btnCancel = new ToolItem(toolBar, SWT.PUSH);
       btnCancel.setImage(ImageRegistry.getImage(IconName.Cancel));
       // The cancel handler gets both this panel and onCancel.
       btnCancel.addSelectionListener(new CancelButtonListener(this, onCancel));
     }
 
-    ProgressBar progress = new ProgressBar(comp, 258);
+    ProgressBar progress = new ProgressBar(comp, SWT.HORIZONTAL | SWT.INDETERMINATE);
     progress.setLayoutData(GridDataBuilder.builder().alignment(SWT.FILL, SWT.CENTER).fill(true, false).build());
 
-    new Label(comp, 0).setLayoutData(GridDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).fill(false, true).build());
+    new Label(comp, SWT.NONE).setLayoutData(GridDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).fill(false, true).build());
 
     // The clock gets its own row below the progress row.
     if (showClock)
@@ -61,7 +61,7 @@ public class ProgressPanel
       clockLayout.marginWidth = SwtUtils.scale(4);
       clockLayout.marginHeight = SwtUtils.scale(2);
 
-      Label clockSpacer = new Label(clockPanel, 0);
+      Label clockSpacer = new Label(clockPanel, SWT.NONE);
       clockSpacer.setLayoutData(GridDataBuilder.builder().span(1, 1).fill(true, false).build());
 
       // clockLabel is set only when showClock is true; otherwise it stays null.

@@ -30,7 +30,7 @@ public class SelectableRow {
         // container.
         this.key = title + " " + description;
 
-        this.checkbox = new Button(this.container, 16);
+        this.checkbox = new Button(this.container, SWT.RADIO);
         this.checkbox.addSelectionListener(new RunnableSelectionListener(this, callback));
 
         Label titleLabel = new Label(this.container, SWT.NONE);

@@ -47,10 +47,10 @@ public class MongoVersionDialog extends BaseDialog {
         messageLabel = new Label(dialogArea, SWT.WRAP);
         messageLabel.setLayoutData(GridDataBuilder.create().withGrab(true, true).build());
 
-        Composite containerForCombo = new Composite(dialogArea, 0);
+        Composite containerForCombo = new Composite(dialogArea, SWT.NONE);
         containerForCombo.setLayoutData(GridDataBuilder.create().withGrab(true, false).build());
         containerForCombo.setLayout(PopupShells.createZeroMarginLayout(2));
-        new Label(containerForCombo, 0).setText("MongoDB Version:");
+        new Label(containerForCombo, SWT.NONE).setText("MongoDB Version:");
 
         // The cast assumes the factory returns a Combo.
         versionCombo = (Combo) WidgetFactory2.COMBO.createCombo(containerForCombo);
