@@ -10,7 +10,7 @@ import org.bson.Document;
  */
 public abstract class AppWindow extends DataPanel {
 
-    protected AppWindow(LabelFormatter3 connection, Document stageDocument) {
+    protected AppWindow(ExplainContext connection, Document stageDocument) {
         super(connection, stageDocument);
         final Object shards = stageDocument.get("shards");
         if (shards instanceof List) {

@@ -11,7 +11,7 @@ import org.bson.Document;
  */
 public abstract class DataPanel extends ExecutionStage {
 
-    protected DataPanel(LabelFormatter3 connection, Document stageDocument) {
+    protected DataPanel(ExplainContext connection, Document stageDocument) {
         super(connection, stageDocument);
         setLabel(stageDocument.getString("stage") == null ? "" : stageDocument.getString("stage"));
         setNReturned(statistic(stageDocument, "nReturned"));

@@ -39,7 +39,7 @@ import t3.utils.format.DocumentFormatter;
  */
 public abstract class ExecutionStage {
 
-    private final LabelFormatter3 connection;
+    private final ExplainContext connection;
 
     private final Document stageDocument;
 
@@ -67,7 +67,7 @@ public abstract class ExecutionStage {
      * @param stageDocument  The stage document
      * @return  The stage
      */
-    public static ExecutionStage parse(LabelFormatter3 connection, Document stageDocument) {
+    public static ExecutionStage parse(ExplainContext connection, Document stageDocument) {
         // The document is printed to text for the debug log on every call, whatever the log level,
         // since printing happens before Logger.debug is called.
         final String stageJSON = new DocumentFormatter().write(stageDocument).text;
@@ -98,7 +98,7 @@ public abstract class ExecutionStage {
      * Maps a stage name to its node type. Names not listed fall back to LookupNode, so an unlisted
      * stage still yields a node rather than an error.
      */
-    private static ExecutionStage createStage(LabelFormatter3 connection, String stage, Document stageDocument) {
+    private static ExecutionStage createStage(ExplainContext connection, String stage, Document stageDocument) {
         switch (stage) {
         case "COLLSCAN":
             return new CollectionScanNode(connection, stageDocument);
@@ -156,7 +156,7 @@ public abstract class ExecutionStage {
      * queryPlanner.winningPlan, so planner-only output still resolves. If neither holds a stage
      * name, the document is kept as a FieldStageNode under key.
      */
-    private static ExecutionStage parseEmbedded(LabelFormatter3 connection, String key, Document stageDocument) {
+    private static ExecutionStage parseEmbedded(ExplainContext connection, String key, Document stageDocument) {
         Document winningPlan = (Document) stageDocument.getEmbedded(List.of("executionStats", "executionStages"), Document.class);
         if (winningPlan == null) {
             winningPlan = (Document) stageDocument.getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class);
@@ -180,7 +180,7 @@ public abstract class ExecutionStage {
         }
     }
 
-    private static ExecutionStage createUnknownStage(LabelFormatter3 connection, Document stageDocument) {
+    private static ExecutionStage createUnknownStage(ExplainContext connection, Document stageDocument) {
         return new LookupNode(connection, stageDocument);
     }
 
@@ -188,7 +188,7 @@ public abstract class ExecutionStage {
      * setDetails can be overridden and is called here, so an override runs before the subclass's
      * own fields are initialised.
      */
-    protected ExecutionStage(LabelFormatter3 connection, Document stageDocument) {
+    protected ExecutionStage(ExplainContext connection, Document stageDocument) {
         this.connection = connection;
         this.stageDocument = stageDocument;
         setDetails(stageDocument);
@@ -205,7 +205,7 @@ public abstract class ExecutionStage {
         return children;
     }
 
-    public LabelFormatter3 getConnection() {
+    public ExplainContext getConnection() {
         return connection;
     }
 

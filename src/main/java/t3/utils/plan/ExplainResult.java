@@ -35,7 +35,7 @@ public class ExplainResult {
      */
     public static ExplainResult fromResponse(Document response, Connection2 server) {
         final String namespace = response.getEmbedded(List.of("queryPlanner", "namespace"), String.class);
-        final LabelFormatter3 context = new LabelFormatter3(null, namespace);
+        final ExplainContext context = new ExplainContext(null, namespace);
         // An aggregation's reply lists its stages in order, each fed by the one before it.
         ExecutionStage root = null;
         for (Object stage : response.get("stages") instanceof List ? (List<?>) response.get("stages") : List.of()) {

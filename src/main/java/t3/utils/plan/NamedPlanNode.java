@@ -10,7 +10,7 @@ public abstract class NamedPlanNode extends DataPanel {
 
     private final String field;
 
-    protected NamedPlanNode(LabelFormatter3 connection, String field, Document stageDocument) {
+    protected NamedPlanNode(ExplainContext connection, String field, Document stageDocument) {
         super(connection, stageDocument);
         this.field = field;
         setLabel(field);

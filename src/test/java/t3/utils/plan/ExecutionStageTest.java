@@ -19,7 +19,7 @@ import t3.utils.plan.explain.snippets.FilterSnippet;
 class ExecutionStageTest {
 
     private static ExecutionStage parse(String json) {
-        return ExecutionStage.parse(new LabelFormatter3(null, "shop.orders"), Document.parse(json));
+        return ExecutionStage.parse(new ExplainContext(null, "shop.orders"), Document.parse(json));
     }
 
     @Test

@@ -15,7 +15,7 @@ import t3.utils.plan.explain.snippets.CollectionSnippet;
 public class CollectionNode extends FilterableNode {
     private final String namespace;
 
-    public CollectionNode(t3.utils.plan.LabelFormatter3 col, Document doc) {
+    public CollectionNode(t3.utils.plan.ExplainContext col, Document doc) {
         super(col, doc);
         this.namespace = col.getQualifiedName();
     }

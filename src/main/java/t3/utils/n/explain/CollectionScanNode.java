@@ -19,7 +19,7 @@ public class CollectionScanNode extends FilterableNode implements StatsSource {
     private final long estimatedBytes;
     private final String displayName;
 
-    public CollectionScanNode(t3.utils.plan.LabelFormatter3 col, Document stageDocument) {
+    public CollectionScanNode(t3.utils.plan.ExplainContext col, Document stageDocument) {
         super(col, stageDocument);
 
         this.displayName = col.getQualifiedName();

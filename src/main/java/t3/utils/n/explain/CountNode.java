@@ -10,7 +10,7 @@ import t3.utils.plan.explain.snippets.CountSnippet;
  * Stage with a single count snippet as its child.
  */
 public class CountNode extends t3.utils.plan.DataPanel {
-    public CountNode(t3.utils.plan.LabelFormatter3 col, Document doc) {
+    public CountNode(t3.utils.plan.ExplainContext col, Document doc) {
         super(col, doc);
     }
 

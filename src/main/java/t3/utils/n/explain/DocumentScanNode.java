@@ -18,7 +18,7 @@ public class DocumentScanNode extends FilterableNode implements StatsSource {
     private final long estimatedBytes;
     private final String displayName;
 
-    public DocumentScanNode(t3.utils.plan.LabelFormatter3 node, Document stageDocument) {
+    public DocumentScanNode(t3.utils.plan.ExplainContext node, Document stageDocument) {
         super(node, stageDocument);
 
         this.displayName = node.getQualifiedName();

@@ -7,7 +7,7 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.FieldSnippet;
 
 public class FieldStageNode extends t3.utils.plan.NamedPlanNode {
-    public FieldStageNode(t3.utils.plan.LabelFormatter3 col, String name, Document doc) {
+    public FieldStageNode(t3.utils.plan.ExplainContext col, String name, Document doc) {
         super(col, name, doc);
     }
 

@@ -12,7 +12,7 @@ import t3.utils.plan.explain.snippets.FilterSnippet;
 public abstract class FilterableNode extends t3.utils.plan.DataPanel {
     private final Document filter;
 
-    public FilterableNode(t3.utils.plan.LabelFormatter3 node, Document stageDocument) {
+    public FilterableNode(t3.utils.plan.ExplainContext node, Document stageDocument) {
         super(node, stageDocument);
 
         this.filter = (Document) this.getStageDocument().get("filter", Document.class);

@@ -10,7 +10,7 @@ import t3.utils.plan.explain.snippets.GroupBySnippet;
  * Stage with a single group-by snippet as its child.
  */
 public class GroupByNode extends t3.utils.plan.DataPanel {
-    public GroupByNode(t3.utils.plan.LabelFormatter3 node, Document doc) {
+    public GroupByNode(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }
 

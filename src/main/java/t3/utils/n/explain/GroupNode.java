@@ -10,7 +10,7 @@ import t3.utils.plan.explain.snippets.GroupSnippet;
  * Stage with a single group snippet as its child.
  */
 public class GroupNode extends t3.utils.plan.DataPanel {
-    public GroupNode(t3.utils.plan.LabelFormatter3 node, Document doc) {
+    public GroupNode(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }
 

@@ -13,7 +13,7 @@ public class IdIndexScanNode extends t3.utils.plan.DataPanel implements StatsSou
     private final long estimatedBytes;
     private final String displayName;
 
-    public IdIndexScanNode(t3.utils.plan.LabelFormatter3 node, org.bson.Document stageDocument) {
+    public IdIndexScanNode(t3.utils.plan.ExplainContext node, org.bson.Document stageDocument) {
         super(node, stageDocument);
 
         this.displayName = node.getQualifiedName();

@@ -19,7 +19,7 @@ public class IndexScanNode extends FilterableNode implements StatsSource {
     private final long indexBytes;
     private final String displayName;
 
-    public IndexScanNode(t3.utils.plan.LabelFormatter3 node, Document stageDocument) {
+    public IndexScanNode(t3.utils.plan.ExplainContext node, Document stageDocument) {
         super(node, stageDocument);
 
         String indexName = this.getStageDocument().getString("indexName");

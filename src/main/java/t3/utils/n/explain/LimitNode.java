@@ -10,7 +10,7 @@ import t3.utils.plan.explain.snippets.LimitSnippet;
  * Stage with a single limit snippet as its child.
  */
 public class LimitNode extends t3.utils.plan.DataPanel {
-    public LimitNode(t3.utils.plan.LabelFormatter3 node, Document doc) {
+    public LimitNode(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }
 

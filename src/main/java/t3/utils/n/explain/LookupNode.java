@@ -10,7 +10,7 @@ import t3.utils.plan.explain.snippets.LookupSnippet;
  * Stage with a single lookup snippet as its child.
  */
 public class LookupNode extends t3.utils.plan.DataPanel {
-    public LookupNode(t3.utils.plan.LabelFormatter3 node, Document stageDoc) {
+    public LookupNode(t3.utils.plan.ExplainContext node, Document stageDoc) {
         super(node, stageDoc);
     }
 

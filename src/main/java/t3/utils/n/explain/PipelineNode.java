@@ -10,7 +10,7 @@ import t3.utils.plan.explain.snippets.PipelineSnippet;
  * Stage with a single pipeline snippet as its child.
  */
 public class PipelineNode extends t3.utils.plan.DataPanel {
-    public PipelineNode(t3.utils.plan.LabelFormatter3 node, Document stageDoc) {
+    public PipelineNode(t3.utils.plan.ExplainContext node, Document stageDoc) {
         super(node, stageDoc);
     }
 

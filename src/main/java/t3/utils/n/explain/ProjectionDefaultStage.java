@@ -10,7 +10,7 @@ import t3.utils.plan.explain.snippets.ProjectionDefaultSnippet;
  * PROJECTION_DEFAULT stage, with a single default projection snippet as its child.
  */
 public class ProjectionDefaultStage extends t3.utils.plan.DataPanel {
-    public ProjectionDefaultStage(t3.utils.plan.LabelFormatter3 node, Document doc) {
+    public ProjectionDefaultStage(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }
 

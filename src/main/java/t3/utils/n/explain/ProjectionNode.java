@@ -10,7 +10,7 @@ import t3.utils.plan.explain.snippets.ProjectionSnippet;
  * Stage with a single projection snippet as its child.
  */
 public class ProjectionNode extends t3.utils.plan.AppWindow {
-    public ProjectionNode(t3.utils.plan.LabelFormatter3 col, Document doc) {
+    public ProjectionNode(t3.utils.plan.ExplainContext col, Document doc) {
         super(col, doc);
     }
 

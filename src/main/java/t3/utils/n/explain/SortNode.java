@@ -10,7 +10,7 @@ import t3.utils.plan.explain.snippets.SortSnippet;
  * Stage with a single sort snippet as its child.
  */
 public class SortNode extends t3.utils.plan.DataPanel {
-    public SortNode(t3.utils.plan.LabelFormatter3 node, Document stageDocument) {
+    public SortNode(t3.utils.plan.ExplainContext node, Document stageDocument) {
         super(node, stageDocument);
     }
 

@@ -10,7 +10,7 @@ import t3.utils.plan.explain.snippets.BaseResultsPanel;
  * Stage with a single BaseResultsPanel as its child.
  */
 public class SortedScanNode extends t3.utils.plan.AppWindow {
-    public SortedScanNode(t3.utils.plan.LabelFormatter3 node, Document stageDocument) {
+    public SortedScanNode(t3.utils.plan.ExplainContext node, Document stageDocument) {
         super(node, stageDocument);
     }
 

@@ -10,7 +10,7 @@ import t3.utils.plan.explain.snippets.StageSnippet;
  * Stage with a single stage snippet as its child.
  */
 public class StageNode extends t3.utils.plan.DataPanel {
-    public StageNode(t3.utils.plan.LabelFormatter3 node, Document stageDoc) {
+    public StageNode(t3.utils.plan.ExplainContext node, Document stageDoc) {
         super(node, stageDoc);
     }
 

@@ -15,7 +15,7 @@ import app.utils.document.RootNode;
  * Estimates bytes read from collection statistics; -1 means unknown.
  */
 interface StatsSource {
-    t3.utils.plan.LabelFormatter3 getConnection();
+    t3.utils.plan.ExplainContext getConnection();
 
     /**
      * Returns -1 for a non-positive count, missing stats or a non-numeric avgObjSize; e.g. 1000

@@ -10,7 +10,7 @@ import t3.utils.plan.explain.snippets.PropertiesDialog;
  * Stage with a single PropertiesDialog as its child.
  */
 public class UnwindNode extends t3.utils.plan.DataPanel {
-    public UnwindNode(t3.utils.plan.LabelFormatter3 node, Document doc) {
+    public UnwindNode(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }
 

@@ -12,7 +12,7 @@ import app.utils.connman.Connection3;
  * statistics are read from and the namespace ("db.collection") of the stage being built. Nested
  * plans push their own namespace while their stages are built.
  */
-public class LabelFormatter3 {
+public class ExplainContext {
 
     private final Connection3 connection;
 
@@ -23,7 +23,7 @@ public class LabelFormatter3 {
      *                    statistics are known
      * @param namespace   The namespace of the explained query, or null
      */
-    public LabelFormatter3(Connection3 connection, String namespace) {
+    public ExplainContext(Connection3 connection, String namespace) {
         this.connection = connection;
         if (namespace != null) {
             namespaces.push(namespace);
