@@ -6,7 +6,7 @@ import org.bson.Document;
  * Stage known by the key it was found under rather than by a "stage" name, such as an
  * aggregation stage ("$cursor", "$match", ...).
  */
-public abstract class NamedPlanNode extends DataPanel {
+public abstract class NamedPlanNode extends DocumentStage {
 
     private final String field;
 

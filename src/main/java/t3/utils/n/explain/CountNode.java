@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.CountSnippet;
 /**
  * Stage with a single count snippet as its child.
  */
-public class CountNode extends t3.utils.plan.DataPanel {
+public class CountNode extends t3.utils.plan.DocumentStage {
     public CountNode(t3.utils.plan.ExplainContext col, Document doc) {
         super(col, doc);
     }

@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.ExplainBaseSnippet;
 /**
  * Stage with a single explain base snippet as its child.
  */
-public class ExplainBaseNode extends t3.utils.plan.DataPanel {
+public class ExplainBaseNode extends t3.utils.plan.DocumentStage {
     public ExplainBaseNode(t3.utils.plan.ExplainContext node, Document stageDoc) {
         super(node, stageDoc);
     }

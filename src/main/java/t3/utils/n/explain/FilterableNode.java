@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.FilterSnippet;
 /**
  * Plan stage that may carry a "filter" subdocument; if so, a filter snippet is placed first.
  */
-public abstract class FilterableNode extends t3.utils.plan.DataPanel {
+public abstract class FilterableNode extends t3.utils.plan.DocumentStage {
     private final Document filter;
 
     public FilterableNode(t3.utils.plan.ExplainContext node, Document stageDocument) {

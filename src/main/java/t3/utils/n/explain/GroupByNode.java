@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.GroupBySnippet;
 /**
  * Stage with a single group-by snippet as its child.
  */
-public class GroupByNode extends t3.utils.plan.DataPanel {
+public class GroupByNode extends t3.utils.plan.DocumentStage {
     public GroupByNode(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }

@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.GroupSnippet;
 /**
  * Stage with a single group snippet as its child.
  */
-public class GroupNode extends t3.utils.plan.DataPanel {
+public class GroupNode extends t3.utils.plan.DocumentStage {
     public GroupNode(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }

@@ -8,7 +8,7 @@ import t3.utils.plan.explain.snippets.IdIndexScanSnippet;
 /**
  * Scan of the "_id_" index; its byte estimate comes from that index's size.
  */
-public class IdIndexScanNode extends t3.utils.plan.DataPanel implements StatsSource {
+public class IdIndexScanNode extends t3.utils.plan.DocumentStage implements StatsSource {
     private final long docsExamined;
     private final long estimatedBytes;
     private final String displayName;

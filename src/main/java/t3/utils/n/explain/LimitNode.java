@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.LimitSnippet;
 /**
  * Stage with a single limit snippet as its child.
  */
-public class LimitNode extends t3.utils.plan.DataPanel {
+public class LimitNode extends t3.utils.plan.DocumentStage {
     public LimitNode(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }

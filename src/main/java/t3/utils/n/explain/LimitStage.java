@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.LimitStageSnippet;
 /**
  * LIMIT stage, with a single limit snippet as its child.
  */
-public class LimitStage extends t3.utils.plan.DataPanel {
+public class LimitStage extends t3.utils.plan.DocumentStage {
     public LimitStage(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }

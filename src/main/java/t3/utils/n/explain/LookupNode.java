@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.LookupSnippet;
 /**
  * Stage with a single lookup snippet as its child.
  */
-public class LookupNode extends t3.utils.plan.DataPanel {
+public class LookupNode extends t3.utils.plan.DocumentStage {
     public LookupNode(t3.utils.plan.ExplainContext node, Document stageDoc) {
         super(node, stageDoc);
     }

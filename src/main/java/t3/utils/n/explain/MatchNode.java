@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.MatchSnippet;
 /**
  * Stage with a single match snippet as its child.
  */
-public class MatchNode extends t3.utils.plan.DataPanel {
+public class MatchNode extends t3.utils.plan.DocumentStage {
     public MatchNode(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }

@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.PipelineSnippet;
 /**
  * Stage with a single pipeline snippet as its child.
  */
-public class PipelineNode extends t3.utils.plan.DataPanel {
+public class PipelineNode extends t3.utils.plan.DocumentStage {
     public PipelineNode(t3.utils.plan.ExplainContext node, Document stageDoc) {
         super(node, stageDoc);
     }

@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.SortSnippet;
 /**
  * Stage with a single sort snippet as its child.
  */
-public class SortNode extends t3.utils.plan.DataPanel {
+public class SortNode extends t3.utils.plan.DocumentStage {
     public SortNode(t3.utils.plan.ExplainContext node, Document stageDocument) {
         super(node, stageDocument);
     }

@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.StageSnippet;
 /**
  * Stage with a single stage snippet as its child.
  */
-public class StageNode extends t3.utils.plan.DataPanel {
+public class StageNode extends t3.utils.plan.DocumentStage {
     public StageNode(t3.utils.plan.ExplainContext node, Document stageDoc) {
         super(node, stageDoc);
     }

@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.PropertiesDialog;
 /**
  * Stage with a single PropertiesDialog as its child.
  */
-public class UnwindNode extends t3.utils.plan.DataPanel {
+public class UnwindNode extends t3.utils.plan.DocumentStage {
     public UnwindNode(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }

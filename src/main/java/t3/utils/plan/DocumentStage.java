@@ -9,9 +9,9 @@ import org.bson.Document;
  * in "executionStats" output) and parses its input stages ("inputStage", "inputStages") as its
  * children.
  */
-public abstract class DataPanel extends ExecutionStage {
+public abstract class DocumentStage extends ExecutionStage {
 
-    protected DataPanel(ExplainContext connection, Document stageDocument) {
+    protected DocumentStage(ExplainContext connection, Document stageDocument) {
         super(connection, stageDocument);
         setLabel(stageDocument.getString("stage") == null ? "" : stageDocument.getString("stage"));
         setNReturned(statistic(stageDocument, "nReturned"));
