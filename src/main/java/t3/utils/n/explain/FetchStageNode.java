@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.FetchSnippet;
 /**
  * Stage with a single fetch snippet as its child.
  */
-public class FetchStageNode extends t3.utils.plan.AppWindow {
+public class FetchStageNode extends t3.utils.plan.ShardedStage {
     public FetchStageNode(t3.utils.plan.ExplainContext col, Document doc) {
         super(col, doc);
     }

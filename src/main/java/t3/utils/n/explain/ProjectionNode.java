@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.ProjectionSnippet;
 /**
  * Stage with a single projection snippet as its child.
  */
-public class ProjectionNode extends t3.utils.plan.AppWindow {
+public class ProjectionNode extends t3.utils.plan.ShardedStage {
     public ProjectionNode(t3.utils.plan.ExplainContext col, Document doc) {
         super(col, doc);
     }

@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.BaseResultsPanel;
 /**
  * Stage with a single BaseResultsPanel as its child.
  */
-public class SortedScanNode extends t3.utils.plan.AppWindow {
+public class SortedScanNode extends t3.utils.plan.ShardedStage {
     public SortedScanNode(t3.utils.plan.ExplainContext node, Document stageDocument) {
         super(node, stageDocument);
     }

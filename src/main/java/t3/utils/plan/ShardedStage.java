@@ -8,9 +8,9 @@ import org.bson.Document;
  * Stage of a sharded query (SINGLE_SHARD, SHARD_MERGE, SHARD_MERGE_SORT): besides its own input
  * stages, the plan each shard ran ("shards" entries, executed plan first) is a child.
  */
-public abstract class AppWindow extends DocumentStage {
+public abstract class ShardedStage extends DocumentStage {
 
-    protected AppWindow(ExplainContext connection, Document stageDocument) {
+    protected ShardedStage(ExplainContext connection, Document stageDocument) {
         super(connection, stageDocument);
         final Object shards = stageDocument.get("shards");
         if (shards instanceof List) {
