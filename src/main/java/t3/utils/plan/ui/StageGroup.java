@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public abstract class StageGroup extends ReportWriter {
+public abstract class StageGroup extends ExplainViewPart {
 
     private List<UiStage> stages = new ArrayList<>();
 

@@ -4,7 +4,7 @@ package t3.utils.plan.ui;
  * Draws the stages of a stage group onto its surface: beginRender, render for each top-level
  * stage, then endRender.
  */
-public abstract class StageRenderer extends ReportWriter implements CanvasTarget {
+public abstract class StageRenderer extends ExplainViewPart implements CanvasTarget {
 
     public abstract void beginRender();
 

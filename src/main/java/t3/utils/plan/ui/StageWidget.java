@@ -2,7 +2,7 @@ package t3.utils.plan.ui;
 
 import org.eclipse.swt.widgets.Composite;
 
-public abstract class StageWidget extends ReportWriter {
+public abstract class StageWidget extends ExplainViewPart {
 
     private final Composite parent;
 

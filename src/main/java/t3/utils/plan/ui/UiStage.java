@@ -10,7 +10,7 @@ import com.google.common.collect.Lists;
  * itself and the nodes attached to it. A node with an output (an explanation) is what the hover
  * popup finds under the pointer.
  */
-public abstract class UiStage extends ReportWriter {
+public abstract class UiStage extends ExplainViewPart {
 
     private final List<UiStage> children = new ArrayList<>();
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
  * Abstract factory for the explain view's widgets, renderers and per-stage elements. Each factory
  * is bound to one controller.
  */
-public abstract class WidgetFactory2 extends ReportWriter {
+public abstract class WidgetFactory2 extends ExplainViewPart {
 
     public WidgetFactory2(ExplainController controller) {
         this.setController(controller);
@@ -15,7 +15,7 @@ public abstract class WidgetFactory2 extends ReportWriter {
     /**
      * Gives builder this factory's controller and returns it, so it can be used inline.
      */
-    protected ReportWriter register(ReportWriter builder) {
+    protected ExplainViewPart register(ExplainViewPart builder) {
         builder.setController(this.getController());
         return builder;
     }
