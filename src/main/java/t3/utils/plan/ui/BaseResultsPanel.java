@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import t3.utils.n.ascii.ElementFactory;
 
 /**
- * Ascii factory whose stage widget is a {@link ComparePresenter}, so that what is drawn can be
+ * Ascii factory whose stage widget is a {@link TextStageWidget}, so that what is drawn can be
  * read back as text.
  */
 public class BaseResultsPanel extends ElementFactory {
@@ -16,6 +16,6 @@ public class BaseResultsPanel extends ElementFactory {
 
     @Override
     public StageWidget createStageWidget(Composite parent) {
-        return (StageWidget) register(new ComparePresenter());
+        return (StageWidget) register(new TextStageWidget());
     }
 }

@@ -73,13 +73,13 @@ public class ExplainController {
 
     /**
      * Replaces the current group with one holding only this stage. The stage widget must be a
-     * ComparePresenter, or the cast throws.
+     * TextStageWidget, or the cast throws.
      */
     private String renderStage(UiStage stage) {
         this.stageGroup = this.widgetFactory.createStageGroup();
         this.stageGroup.addStage(stage);
         this.redraw();
-        return ((ComparePresenter) this.stageWidget).getText();
+        return ((TextStageWidget) this.stageWidget).getText();
     }
 
     /**

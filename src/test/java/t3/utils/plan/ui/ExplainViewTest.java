@@ -33,7 +33,7 @@ class ExplainViewTest {
     @Test
     void drawsPlanAndFindsNodeUnderPointer() {
         final ExplainController controller = show(REPLY);
-        final String text = ((ComparePresenter) controller.getStageWidget()).getText();
+        final String text = ((TextStageWidget) controller.getStageWidget()).getText();
         assertTrue(text.contains("Result"), text);
         assertTrue(text.contains("Fetch"), text);
         assertTrue(text.contains("shop.orders.a_1"), text);
@@ -53,7 +53,7 @@ class ExplainViewTest {
 
     @Test
     void aggregationStagesAreDrawnEachFedByTheOneBefore() {
-        final String text = ((ComparePresenter) show("{explainVersion: '1', stages: [{$cursor: {queryPlanner:"
+        final String text = ((TextStageWidget) show("{explainVersion: '1', stages: [{$cursor: {queryPlanner:"
                 + " {namespace: 'shop.orders'}, executionStats: {executionStages: {stage: 'COLLSCAN', nReturned: 5,"
                 + " docsExamined: 5}}}}, {$group: {_id: '$item'}, nReturned: 2}], ok: 1}").getStageWidget()).getText();
         assertTrue(text.contains("group") && text.contains("scan"), text);
@@ -66,13 +66,13 @@ class ExplainViewTest {
                 + " nreturned: 2, execStats: {stage: 'COLLSCAN', nReturned: 2, docsExamined: 7}}"));
         final ExplainController controller = new ExplainController();
         controller.showPlan(ExplainResult.fromResponse(ProfilerQueries.explainDocument("shop", entry), null));
-        final String text = ((ComparePresenter) controller.getStageWidget()).getText();
+        final String text = ((TextStageWidget) controller.getStageWidget()).getText();
         assertTrue(text.contains("Result") && !text.contains("Failure"), text);
     }
 
     @Test
     void failedReplyIsTitledFailure() {
-        final String text = ((ComparePresenter) show("{ok: 0, errmsg: 'no such command'}").getStageWidget()).getText();
+        final String text = ((TextStageWidget) show("{ok: 0, errmsg: 'no such command'}").getStageWidget()).getText();
         assertTrue(text.startsWith("Failure") || text.contains("\nFailure"), text);
     }
 

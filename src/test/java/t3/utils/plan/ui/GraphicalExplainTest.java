@@ -181,7 +181,7 @@ class GraphicalExplainTest {
 
         ExplainController ascii = new ExplainController();
         ascii.showPlan(ExplainResult.fromResponse(Document.parse(reply), null));
-        assertEquals("2", ((ComparePresenter) ascii.getStageWidget()).getText().split("\n")[0].trim());
+        assertEquals("2", ((TextStageWidget) ascii.getStageWidget()).getText().split("\n")[0].trim());
     }
 
     @Test

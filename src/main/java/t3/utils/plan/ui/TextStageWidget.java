@@ -6,11 +6,11 @@ import t3.utils.n.ascii.HoverTextBox;
  * Stage widget without a control: it only keeps the text drawn into it, for rendering a stage to
  * text.
  */
-public class ComparePresenter extends HoverTextBox {
+public class TextStageWidget extends HoverTextBox {
 
     private String text = "";
 
-    public ComparePresenter() {
+    public TextStageWidget() {
         super(null);
     }
 
