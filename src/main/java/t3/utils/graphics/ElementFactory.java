@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.plan.ui.ExplainController;
 import t3.utils.plan.ui.LayoutNode;
-import t3.utils.plan.ui.WidgetFactory2;
+import t3.utils.plan.ui.ExplainElementFactory;
 import t3.utils.plan.ui.graphics.render.AnchorNode;
 import t3.utils.n.render.LabelNode;
 import t3.utils.plan.ui.graphics.render.PanelNode;
@@ -15,7 +15,7 @@ import t3.utils.plan.ui.graphics.render.ResultNode;
  * All elements pass through register, and its result is cast back to the created type, so
  * register must return an object of that type.
  */
-public class ElementFactory extends WidgetFactory2 {
+public class ElementFactory extends ExplainElementFactory {
 	
 	public ElementFactory(ExplainController controller) {
 		super(controller);

@@ -23,14 +23,14 @@ import t3.utils.plan.ui.PlanTreeRenderer;
 import t3.utils.plan.ui.StageRenderer;
 import t3.utils.plan.ui.StageWidget;
 import t3.utils.plan.ui.UiStage;
-import t3.utils.plan.ui.WidgetFactory2;
+import t3.utils.plan.ui.ExplainElementFactory;
 
 /**
  * Factory for the ascii widgets and nodes. Every create method passes the new object through
  * register() and casts the result back. The casts depend on register() returning an object of the
  * type it was given.
  */
-public class ElementFactory extends WidgetFactory2 {
+public class ElementFactory extends ExplainElementFactory {
 
     public ElementFactory(ExplainController context) {
         super(context);

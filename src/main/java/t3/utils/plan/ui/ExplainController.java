@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
  */
 public class ExplainController {
 
-    private final WidgetFactory2 widgetFactory;
+    private final ExplainElementFactory widgetFactory;
 
     private StageWidget stageWidget;
 
@@ -19,7 +19,7 @@ public class ExplainController {
     private PlanTreeRenderer treeRenderer = null;
 
     public ExplainController(Composite parent) {
-        this.widgetFactory = WidgetFactory2.createFactory(this);
+        this.widgetFactory = ExplainElementFactory.createFactory(this);
         this.stageWidget = this.widgetFactory.createStageWidget(parent);
         // Disposes the stage widget together with the parent composite.
         parent.addDisposeListener((event) -> {
@@ -35,7 +35,7 @@ public class ExplainController {
         this.stageWidget = this.widgetFactory.createStageWidget((Composite) null);
     }
 
-    public WidgetFactory2 getWidgetFactory() {
+    public ExplainElementFactory getWidgetFactory() {
         return this.widgetFactory;
     }
 

@@ -6,9 +6,9 @@ import org.eclipse.swt.widgets.Composite;
  * Abstract factory for the explain view's widgets, renderers and per-stage elements. Each factory
  * is bound to one controller.
  */
-public abstract class WidgetFactory2 extends ExplainViewPart {
+public abstract class ExplainElementFactory extends ExplainViewPart {
 
-    public WidgetFactory2(ExplainController controller) {
+    public ExplainElementFactory(ExplainController controller) {
         this.setController(controller);
     }
 
@@ -42,7 +42,7 @@ public abstract class WidgetFactory2 extends ExplainViewPart {
     /**
      * Always returns the standard factory.
      */
-    public static WidgetFactory2 createFactory(ExplainController controller) {
+    public static ExplainElementFactory createFactory(ExplainController controller) {
         return createStandardFactory(controller);
     }
 
