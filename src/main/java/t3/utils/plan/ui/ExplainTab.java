@@ -235,7 +235,7 @@ public class ExplainTab extends Composite {
             this.viewJsonItem.setText("View JSON");
             this.viewJsonItem.setToolTipText("View original JSON document");
             this.viewJsonItem.setEnabled(false);
-            this.viewJsonItem.addSelectionListener(new ChartLabelHost(this));
+            this.viewJsonItem.addSelectionListener(new ViewJsonListener(this));
         }
     }
 

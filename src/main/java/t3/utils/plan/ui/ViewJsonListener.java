@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * Shows the original JSON document of the tab's explain result when the "View JSON" toolbar item
  * is pressed.
  */
-class ChartLabelHost extends SelectionAdapter {
+class ViewJsonListener extends SelectionAdapter {
    final ExplainTab tab;
 
-   ChartLabelHost(ExplainTab tab) {
+   ViewJsonListener(ExplainTab tab) {
       this.tab = tab;
    }
 
