@@ -17,7 +17,7 @@ import t3.utils.plan.ExecutionStage;
 import t3.utils.plan.ui.ExplainController;
 import t3.utils.plan.ui.IntPair;
 import t3.utils.plan.ui.LayoutNode;
-import t3.utils.plan.ui.nodes.AppWindow;
+import t3.utils.plan.ui.nodes.CountSizes;
 import t3.utils.plan.ui.graphics.render.AggregationBuilder;
 import t3.utils.plan.ui.graphics.render.AnchorNode;
 import t3.utils.plan.ui.graphics.render.LabelFormatter3;
@@ -114,8 +114,8 @@ public interface Renderable {
 	}
 
 	default int digitCount(long count) {
-		// Always one more than AppWindow.countDigits returns.
-		return AppWindow.countDigits(count) + 1;
+		// Always one more than CountSizes.countDigits returns.
+		return CountSizes.countDigits(count) + 1;
 	}
 
 	default void paintAnchor(Anchor anchor) {

@@ -3,7 +3,7 @@ package t3.utils.plan.ui.nodes;
 /**
  * Sizes of plan view elements that follow a count.
  */
-public class AppWindow {
+public class CountSizes {
 
     /**
      * Decimal digits of count; 0 for zero or an unknown (negative) count.
