@@ -222,7 +222,7 @@ public class ExplainTab extends Composite {
             this.summaryLabel.setBackground(NotificationStyle.INFO.getBackgroundColor());
         } else {
             this.headerArea.setLayout(GridLayoutBuilder.create().margins(5, 5, 5, 6).build());
-            this.toolBar = (ToolBar) t3.utils.widgets.ExplainElementFactory.TOOLBAR.create(this.headerArea);
+            this.toolBar = (ToolBar) t3.utils.widgets.WidgetFactory2.TOOLBAR.create(this.headerArea);
             this.toolBar.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
             this.runFullItem = new ToolItem(this.toolBar, 8);
             this.runFullItem.setImage(ImageRegistry.getImage(IconName.ExplainFull));
