@@ -500,7 +500,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
         treeColumnLayout.setColumnData(targetTreeColumn.getColumn(), new ColumnWeightData(36, 300));
         bodyArea.setLayout(treeColumnLayout);
         bodyArea.setLayoutData(GridDataBuilder.newBuilder().grab(true, true).build());
-        this.unitViewer.setContentProvider(new LabelFormatter3(this));
+        this.unitViewer.setContentProvider(new UnitContentProvider(this));
         this.unitViewer.getTree().addMouseListener(new ChartLabelHost(this));
         this.unitViewer.addSelectionChangedListener((event) -> {
             boolean empty = event.getStructuredSelection().isEmpty();

@@ -7,9 +7,9 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 /**
  * Content of the unit table: the tab's live list of units, without children.
  */
-class LabelFormatter3 implements ITreeContentProvider {
+class UnitContentProvider implements ITreeContentProvider {
 
-    LabelFormatter3(IntelliShellScriptTab o) {
+    UnitContentProvider(IntelliShellScriptTab o) {
         owner = o;
     }
 
