@@ -313,7 +313,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
         this.tabFolder = SwtUtils.createTabFolder(tabComposite);
 
         this.tabFolder.setLayoutData(GridDataBuilder.newBuilder().grab(true, true).build());
-        this.tabFolder.addSelectionListener(new AggregationBuilder(this));
+        this.tabFolder.addSelectionListener(new TabSwitchListener(this));
         Composite overview = this.createOverviewTab(this.tabFolder);
         // Added before any unit tab so it sits at index 0. isOverviewSelected and the fallback
         // selection in restoreUnits rely on that position.

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Switching between the overview and the unit tabs puts the Edit and Remove buttons in step with
  * the selected tab.
  */
-class AggregationBuilder extends SelectionAdapter {
+class TabSwitchListener extends SelectionAdapter {
 
-    AggregationBuilder(IntelliShellScriptTab o) {
+    TabSwitchListener(IntelliShellScriptTab o) {
         owner = o;
     }
 
