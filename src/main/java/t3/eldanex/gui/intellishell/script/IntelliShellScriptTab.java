@@ -465,7 +465,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
     }
 
     private void createUnitTable(Composite composite) {
-        ChartHolder body = new ChartHolder(this, composite, 0);
+        OverviewBody body = new OverviewBody(this, composite, 0);
         body.setBackground(Theme.colorOf("primary-background", composite.getBackground()));
         body.setForeground(Theme.colorOf("text", composite.getForeground()));
         body.setLayout(GridLayoutBuilder.newBuilder().build());

@@ -5,9 +5,9 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * The body of the overview tab of an IntelliShell script tab, hosting the unit table.
  */
-class ChartHolder extends Composite {
+class OverviewBody extends Composite {
 
-    ChartHolder(IntelliShellScriptTab o, Composite parent, int style) {
+    OverviewBody(IntelliShellScriptTab o, Composite parent, int style) {
         super(parent, style);
         owner = o;
     }
