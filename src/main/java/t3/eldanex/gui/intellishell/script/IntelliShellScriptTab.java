@@ -501,7 +501,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
         bodyArea.setLayout(treeColumnLayout);
         bodyArea.setLayoutData(GridDataBuilder.newBuilder().grab(true, true).build());
         this.unitViewer.setContentProvider(new UnitContentProvider(this));
-        this.unitViewer.getTree().addMouseListener(new ChartLabelHost(this));
+        this.unitViewer.getTree().addMouseListener(new UnitDoubleClickListener(this));
         this.unitViewer.addSelectionChangedListener((event) -> {
             boolean empty = event.getStructuredSelection().isEmpty();
             this.getEditItem().setEnabled(!empty);

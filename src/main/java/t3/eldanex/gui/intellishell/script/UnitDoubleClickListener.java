@@ -6,9 +6,9 @@ import org.eclipse.swt.events.MouseEvent;
 /**
  * A double click in the unit table opens the selected units in their tabs.
  */
-class ChartLabelHost extends MouseAdapter {
+class UnitDoubleClickListener extends MouseAdapter {
 
-    ChartLabelHost(IntelliShellScriptTab o) {
+    UnitDoubleClickListener(IntelliShellScriptTab o) {
         owner = o;
     }
 
