@@ -474,7 +474,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
         Tree tree = (Tree) WidgetFactory2.TREE.createTree(bodyArea);
         this.unitViewer = new TreeViewer(tree);
         TreeViewerColumn statusTreeColumn = new TreeViewerColumn(this.unitViewer, SWT.LEFT);
-        statusTreeColumn.setLabelProvider(new ProfilerView(this));
+        statusTreeColumn.setLabelProvider(new UnitStatusLabelProvider(this));
         statusTreeColumn.getColumn().setWidth(20);
         TreeViewerColumn profilerColumn = new TreeViewerColumn(this.unitViewer, SWT.LEFT);
         profilerColumn.setLabelProvider(new IndexLabelProvider());

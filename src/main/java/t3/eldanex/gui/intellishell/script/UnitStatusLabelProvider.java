@@ -14,9 +14,9 @@ import t3.utils.gui.images.ImageRegistry;
  * The status column of the unit table: a warning for a unit whose source connection is gone or
  * whose target path is invalid.
  */
-class ProfilerView extends ColumnLabelProvider {
+class UnitStatusLabelProvider extends ColumnLabelProvider {
 
-    ProfilerView(IntelliShellScriptTab o) {
+    UnitStatusLabelProvider(IntelliShellScriptTab o) {
         owner = o;
     }
 
