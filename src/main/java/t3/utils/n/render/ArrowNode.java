@@ -11,14 +11,14 @@ import t3.utils.plan.ui.ChartItem;
 import t3.utils.plan.ui.IntPair;
 import t3.utils.plan.ui.LayoutNode;
 import t3.utils.plan.ui.UiStage;
-import t3.utils.plan.ui.chart.AggregationBuilder;
+import t3.utils.plan.ui.chart.ChartContainer;
 
 /**
  * Arrow of the graphical plan view along a polyline whose last point is the head. The points are
  * relative to the arrow's origin; the bounds leave half a head around them, so a horizontal
  * arrow placed at y - headSize/2 runs along y.
  */
-public class ArrowNode extends LayoutNode implements AggregationBuilder {
+public class ArrowNode extends LayoutNode implements ChartContainer {
 
   private final List<IntPair> points = new ArrayList<>();
   private int lineWidth = 1;

@@ -6,13 +6,13 @@ import t3.utils.graphics.Panel;
 import t3.utils.plan.ui.ChartItem;
 import t3.utils.plan.ui.LayoutNode;
 import t3.utils.plan.ui.UiStage;
-import t3.utils.plan.ui.chart.AggregationBuilder;
+import t3.utils.plan.ui.chart.ChartContainer;
 
 /**
  * A bordered box of rows stacked one under the other and centred: the base of the step and the
  * collection or index boxes.
  */
-public abstract class BoxNode extends LayoutNode implements Panel, AggregationBuilder {
+public abstract class BoxNode extends LayoutNode implements Panel, ChartContainer {
 
   protected BoxNode(LayoutNode parent) {
     super(parent);

@@ -11,7 +11,7 @@ import t3.utils.plan.ui.Figure;
  * Text figure sized to its text.
  */
 public class LabelNode extends t3.utils.plan.ui.base.TextFigure
-    implements t3.utils.plan.ui.chart.AggregationBuilder {
+    implements t3.utils.plan.ui.chart.ChartContainer {
 
   public LabelNode(Figure vertex) {
     super(vertex);

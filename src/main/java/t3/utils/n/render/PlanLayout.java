@@ -18,7 +18,7 @@ import t3.utils.plan.ui.IntPair;
  * child stages stacked in a column to the right.
  */
 public class PlanLayout extends t3.utils.plan.ui.base.ChartLabelHost
-    implements t3.utils.plan.ui.chart.AggregationBuilder {
+    implements t3.utils.plan.ui.chart.ChartContainer {
 
   public PlanLayout(Figure vertex) {
     super(vertex);

@@ -7,7 +7,7 @@ import t3.utils.plan.ui.LayoutNode;
 /**
  * Drawn element that takes the elements built under it through {@link #bind(ChartItem)}.
  */
-public interface AggregationBuilder extends Renderable {
+public interface ChartContainer extends Renderable {
 
     /**
      * Takes an element built under this one, to be drawn relative to it.
