@@ -17,7 +17,7 @@ import t3.utils.plan.ui.IntPair;
  * Lays out one execution stage: its steps left to right, each step's I/O target below it, and
  * child stages stacked in a column to the right.
  */
-public class PlanLayout extends t3.utils.plan.ui.base.ChartLabelHost
+public class PlanLayout extends t3.utils.plan.ui.base.LayoutFigure
     implements t3.utils.plan.ui.chart.ChartContainer {
 
   public PlanLayout(Figure vertex) {

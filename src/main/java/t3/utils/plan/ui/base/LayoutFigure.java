@@ -23,9 +23,9 @@ import t3.utils.plan.ui.LayoutNode;
  * figure under this one through the factory without attaching it, so that the layout can move it
  * first and attach it with {@link #addChild} at the end.
  */
-public abstract class ChartLabelHost extends LayoutNode {
+public abstract class LayoutFigure extends LayoutNode {
 
-    public ChartLabelHost(Figure parent) {
+    public LayoutFigure(Figure parent) {
         super(parent);
     }
 
