@@ -31,7 +31,7 @@ public class ExplainController {
      * Variant with no parent composite, used by renderToText.
      */
     public ExplainController() {
-        this.widgetFactory = new BaseResultsPanel(this);
+        this.widgetFactory = new TextElementFactory(this);
         this.stageWidget = this.widgetFactory.createStageWidget((Composite) null);
     }
 

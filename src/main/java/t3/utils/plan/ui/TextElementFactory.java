@@ -8,9 +8,9 @@ import t3.utils.n.ascii.ElementFactory;
  * Ascii factory whose stage widget is a {@link TextStageWidget}, so that what is drawn can be
  * read back as text.
  */
-public class BaseResultsPanel extends ElementFactory {
+public class TextElementFactory extends ElementFactory {
 
-    public BaseResultsPanel(ExplainController context) {
+    public TextElementFactory(ExplainController context) {
         super(context);
     }
 
