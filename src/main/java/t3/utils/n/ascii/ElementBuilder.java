@@ -51,8 +51,8 @@ public interface ElementBuilder {
         return rs;
     }
 
-    default t3.utils.n.ascii.nodes.Label2 addLabel(String text) {
-        final t3.utils.n.ascii.nodes.Label2 l2 = getFactory().createLabel(getParentNode());
+    default t3.utils.n.ascii.nodes.AsciiLabel addLabel(String text) {
+        final t3.utils.n.ascii.nodes.AsciiLabel l2 = getFactory().createLabel(getParentNode());
         l2.setText(text);
         attach(l2);
         return l2;

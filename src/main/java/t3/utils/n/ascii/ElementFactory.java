@@ -14,7 +14,7 @@ import t3.utils.plan.ui.base.AbstractTitle;
 import t3.utils.n.ascii.nodes.ArrowPath;
 import t3.utils.n.ascii.nodes.CountLabel;
 import t3.utils.plan.ui.ascii.nodes.HoverNode;
-import t3.utils.n.ascii.nodes.Label2;
+import t3.utils.n.ascii.nodes.AsciiLabel;
 import t3.utils.plan.ui.ascii.nodes.ResultSummaryNode;
 import t3.utils.n.ascii.nodes.TextBlock;
 import t3.utils.plan.ui.ascii.nodes.TitleNode;
@@ -67,8 +67,8 @@ public class ElementFactory extends ExplainElementFactory {
         return (ResultSummaryNode) register(new ResultSummaryNode(parent));
     }
 
-    public t3.utils.n.ascii.nodes.Label2 createLabel(UiStage parent) {
-        return (Label2) register(new Label2(parent));
+    public t3.utils.n.ascii.nodes.AsciiLabel createLabel(UiStage parent) {
+        return (AsciiLabel) register(new AsciiLabel(parent));
     }
 
     public t3.utils.n.ascii.nodes.StageGroup createGroup(UiStage parent) {

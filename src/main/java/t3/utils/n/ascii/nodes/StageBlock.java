@@ -58,7 +58,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
         super.populate(planNode);
 
         // iconFor throws for plan node types it does not list, so populate fails for those types.
-        Label2 tnLabel = addLabel(iconFor(getPlanNode()));
+        AsciiLabel tnLabel = addLabel(iconFor(getPlanNode()));
         tnLabel.setY(0);
 
         // The title is split on newlines because every TextBlock is a single row high.

@@ -24,7 +24,7 @@ public class StageGroup extends AbstractStageGroup implements AsciiNode {
     public void bindGroup(PlanGroup group) {
         super.bindGroup(group);
 
-        final Label2 label = addLabel(iconFor(getGroup()));
+        final AsciiLabel label = addLabel(iconFor(getGroup()));
         label.setY(0);
 
         final TextBlock type = addText(getGroup().getType());

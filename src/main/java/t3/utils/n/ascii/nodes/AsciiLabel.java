@@ -6,11 +6,11 @@ import t3.utils.n.ascii.ElementBuilder;
 import t3.utils.plan.ui.CanvasTarget;
 import t3.utils.plan.ui.UiStage;
 
-public class Label2 extends AbstractLabel implements ElementBuilder {
+public class AsciiLabel extends AbstractLabel implements ElementBuilder {
 
     private String text;
 
-    public Label2(UiStage parent) {
+    public AsciiLabel(UiStage parent) {
         super(parent);
     }
 
