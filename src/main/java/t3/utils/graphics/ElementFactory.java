@@ -51,8 +51,8 @@ public class ElementFactory extends ExplainElementFactory {
 
 	}
 
-	public t3.utils.plan.ui.graphics.render.LabelFormatter3 createTextNode(LayoutNode parentNode) {
-		return (t3.utils.plan.ui.graphics.render.LabelFormatter3)register(new t3.utils.plan.ui.graphics.render.LabelFormatter3(parentNode));
+	public t3.utils.plan.ui.graphics.render.TextLineNode createTextNode(LayoutNode parentNode) {
+		return (t3.utils.plan.ui.graphics.render.TextLineNode)register(new t3.utils.plan.ui.graphics.render.TextLineNode(parentNode));
 	}
 
 	public t3.utils.plan.ui.graphics.render.ProfilerView createProfilerNode(LayoutNode parentNode) {

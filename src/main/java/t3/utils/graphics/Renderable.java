@@ -20,7 +20,7 @@ import t3.utils.plan.ui.LayoutNode;
 import t3.utils.plan.ui.nodes.CountSizes;
 import t3.utils.plan.ui.graphics.render.AggregationBuilder;
 import t3.utils.plan.ui.graphics.render.AnchorNode;
-import t3.utils.plan.ui.graphics.render.LabelFormatter3;
+import t3.utils.plan.ui.graphics.render.TextLineNode;
 import t3.utils.n.render.LabelNode;
 import t3.utils.plan.ui.graphics.render.PanelNode;
 import t3.utils.plan.ui.graphics.render.PlanNode;
@@ -160,8 +160,8 @@ public interface Renderable {
 		return child;
 	}
 
-	default LabelFormatter3 addText(String marker) {
-		LabelFormatter3 child = getFactory().createTextNode(getNode());
+	default TextLineNode addText(String marker) {
+		TextLineNode child = getFactory().createTextNode(getNode());
 		child.setText(marker);
 		attachNode(child);
 		return child;

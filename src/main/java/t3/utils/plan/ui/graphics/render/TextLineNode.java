@@ -6,9 +6,9 @@ import t3.utils.plan.ui.LayoutNode;
 /**
  * One row of text in a box of the graphical plan view.
  */
-public class LabelFormatter3 extends LabelNode {
+public class TextLineNode extends LabelNode {
 
-    public LabelFormatter3(LayoutNode parent) {
+    public TextLineNode(LayoutNode parent) {
         super(parent);
     }
 }
