@@ -46,8 +46,8 @@ public class ElementFactory extends ExplainElementFactory {
 		return (PanelNode)register(new PanelNode(parentNode));
 	}
 
-	public t3.utils.plan.ui.graphics.render.AggregationBuilder createAggregationNode(LayoutNode parentNode) {
-		return (t3.utils.plan.ui.graphics.render.AggregationBuilder)register(new t3.utils.plan.ui.graphics.render.AggregationBuilder(parentNode));
+	public t3.utils.plan.ui.graphics.render.DurationNode createAggregationNode(LayoutNode parentNode) {
+		return (t3.utils.plan.ui.graphics.render.DurationNode)register(new t3.utils.plan.ui.graphics.render.DurationNode(parentNode));
 
 	}
 

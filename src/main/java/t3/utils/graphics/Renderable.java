@@ -18,7 +18,7 @@ import t3.utils.plan.ui.ExplainController;
 import t3.utils.plan.ui.IntPair;
 import t3.utils.plan.ui.LayoutNode;
 import t3.utils.plan.ui.nodes.CountSizes;
-import t3.utils.plan.ui.graphics.render.AggregationBuilder;
+import t3.utils.plan.ui.graphics.render.DurationNode;
 import t3.utils.plan.ui.graphics.render.AnchorNode;
 import t3.utils.plan.ui.graphics.render.TextLineNode;
 import t3.utils.n.render.LabelNode;
@@ -153,8 +153,8 @@ public interface Renderable {
 		return child;
 	}
 	
-	default AggregationBuilder addAggregation(long ofs) {
-		AggregationBuilder child = getFactory().createAggregationNode(getNode());
+	default DurationNode addAggregation(long ofs) {
+		DurationNode child = getFactory().createAggregationNode(getNode());
 		child.setValue(ofs);
 		attachNode(child);
 		return child;

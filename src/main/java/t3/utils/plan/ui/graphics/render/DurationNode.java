@@ -6,9 +6,9 @@ import t3.utils.plan.ui.LayoutNode;
 /**
  * Duration of a stage in the graphical plan view, e.g. "12 ms".
  */
-public class AggregationBuilder extends LabelNode {
+public class DurationNode extends LabelNode {
 
-    public AggregationBuilder(LayoutNode parent) {
+    public DurationNode(LayoutNode parent) {
         super(parent);
     }
 
