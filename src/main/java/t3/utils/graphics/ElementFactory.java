@@ -59,8 +59,8 @@ public class ElementFactory extends ExplainElementFactory {
 		return (t3.utils.plan.ui.graphics.render.ProfilerView)register(new t3.utils.plan.ui.graphics.render.ProfilerView(parentNode));
 	}
 
-	public t3.utils.plan.ui.graphics.render.QueryCondition createQueryNode(LayoutNode parentNode) {
-		return (t3.utils.plan.ui.graphics.render.QueryCondition)register(new t3.utils.plan.ui.graphics.render.QueryCondition(parentNode));
+	public t3.utils.plan.ui.graphics.render.ResultTitleNode createQueryNode(LayoutNode parentNode) {
+		return (t3.utils.plan.ui.graphics.render.ResultTitleNode)register(new t3.utils.plan.ui.graphics.render.ResultTitleNode(parentNode));
 	}
 
 	public ResultNode createResultNode(LayoutNode parentNode) {

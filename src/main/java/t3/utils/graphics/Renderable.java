@@ -24,7 +24,7 @@ import t3.utils.plan.ui.graphics.render.TextLineNode;
 import t3.utils.n.render.LabelNode;
 import t3.utils.plan.ui.graphics.render.PanelNode;
 import t3.utils.plan.ui.graphics.render.PlanNode;
-import t3.utils.plan.ui.graphics.render.QueryCondition;
+import t3.utils.plan.ui.graphics.render.ResultTitleNode;
 import t3.utils.plan.ui.graphics.render.ResultNode;
 
 public interface Renderable {
@@ -189,8 +189,8 @@ public interface Renderable {
 		return child;
 	}
 	
-	default QueryCondition addQuery(String query) {
-		QueryCondition child = getFactory().createQueryNode(getNode());
+	default ResultTitleNode addQuery(String query) {
+		ResultTitleNode child = getFactory().createQueryNode(getNode());
 		child.setText(query);
 		attachNode(child);
 		return child;

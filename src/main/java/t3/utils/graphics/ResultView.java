@@ -16,7 +16,7 @@ import t3.utils.plan.ui.StageGroup;
 import t3.utils.n.render.LabelNode;
 import t3.utils.plan.ui.graphics.render.PanelNode;
 import t3.utils.plan.ui.graphics.render.PlanNode;
-import t3.utils.plan.ui.graphics.render.QueryCondition;
+import t3.utils.plan.ui.graphics.render.ResultTitleNode;
 import t3.utils.plan.ui.graphics.render.ResultNode;
 
 public class ResultView extends PlanTreeRenderer implements Renderable {
@@ -36,7 +36,7 @@ public class ResultView extends PlanTreeRenderer implements Renderable {
 	    int topMargin = getTextHeight();
 	    int leftMargin = 2*getTextWidth();
 	    
-	    QueryCondition node = addQuery(plan.isFailed() ? "Failure" : "Result");
+	    ResultTitleNode node = addQuery(plan.isFailed() ? "Failure" : "Result");
 	    node.setY(topMargin);
 	    node.setX(leftMargin);
 	    w.addStage(node);

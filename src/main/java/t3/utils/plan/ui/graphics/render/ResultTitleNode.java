@@ -6,9 +6,9 @@ import t3.utils.plan.ui.LayoutNode;
 /**
  * Title of the graphical plan view where the documents leave the plan ("Result" or "Failure").
  */
-public class QueryCondition extends LabelNode {
+public class ResultTitleNode extends LabelNode {
 
-    public QueryCondition(LayoutNode parent) {
+    public ResultTitleNode(LayoutNode parent) {
         super(parent);
     }
 }
