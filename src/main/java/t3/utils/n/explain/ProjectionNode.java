@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.plan.explain.snippets.ProjectionSnippet;
+import t3.utils.plan.explain.snippets.ShardMergeSortSnippet;
 
 /**
  * Stage with a single projection snippet as its child.
@@ -16,6 +16,6 @@ public class ProjectionNode extends t3.utils.plan.ShardedStage {
 
     @Override
     public List buildChildStages() {
-        return List.of(new ProjectionSnippet(this));
+        return List.of(new ShardMergeSortSnippet(this));
     }
 }

@@ -8,7 +8,7 @@ import t3.utils.plan.ui.ascii.AsciiNode;
 import t3.utils.plan.explain.snippets.PipelineSnippet;
 import t3.utils.plan.explain.snippets.TextMatchSnippet;
 import t3.utils.plan.explain.snippets.CollectionScanSnippet;
-import t3.utils.plan.explain.snippets.ProjectionSnippet;
+import t3.utils.plan.explain.snippets.ShardMergeSortSnippet;
 import t3.utils.plan.explain.snippets.BaseResultsPanel;
 import t3.utils.plan.explain.snippets.StageSnippet;
 import t3.utils.plan.explain.snippets.CollectionSnippet;
@@ -167,7 +167,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
             return "AA←BA";
         } else if (planNode instanceof BaseResultsPanel) {
             return "←C+A+B";
-        } else if (planNode instanceof ProjectionSnippet) {
+        } else if (planNode instanceof ShardMergeSortSnippet) {
             return "←A+B+C";
         } else if (planNode instanceof PropertiesDialog) {
             return "│→";

@@ -5,9 +5,9 @@ import t3.utils.plan.PlanNode;
 /**
  * Step of a SHARD_MERGE_SORT stage: sorted results of the shards are merged.
  */
-public class ProjectionSnippet extends PlanNode {
+public class ShardMergeSortSnippet extends PlanNode {
 
-    public ProjectionSnippet(t3.utils.n.explain.ProjectionNode stage) {
+    public ShardMergeSortSnippet(t3.utils.n.explain.ProjectionNode stage) {
         super(stage);
     }
 
