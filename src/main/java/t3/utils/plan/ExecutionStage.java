@@ -24,7 +24,7 @@ import t3.utils.n.explain.LookupNode;
 import t3.utils.n.explain.MatchNode;
 import t3.utils.n.explain.PipelineNode;
 import t3.utils.n.explain.ProjectionDefaultStage;
-import t3.utils.n.explain.ProjectionNode;
+import t3.utils.n.explain.ShardMergeSortStage;
 import t3.utils.n.explain.SortNode;
 import t3.utils.n.explain.SortStage;
 import t3.utils.n.explain.SortedScanNode;
@@ -131,7 +131,7 @@ public abstract class ExecutionStage {
         case "SUBPLAN":
             return new CountNode(connection, stageDocument);
         case "SHARD_MERGE_SORT":
-            return new ProjectionNode(connection, stageDocument);
+            return new ShardMergeSortStage(connection, stageDocument);
         case "SORT":
             return new SortStage(connection, stageDocument);
         case "SHARDING_FILTER":

@@ -7,7 +7,7 @@ import t3.utils.plan.PlanNode;
  */
 public class ShardMergeSortSnippet extends PlanNode {
 
-    public ShardMergeSortSnippet(t3.utils.n.explain.ProjectionNode stage) {
+    public ShardMergeSortSnippet(t3.utils.n.explain.ShardMergeSortStage stage) {
         super(stage);
     }
 

@@ -7,10 +7,10 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.ShardMergeSortSnippet;
 
 /**
- * Stage with a single projection snippet as its child.
+ * SHARD_MERGE_SORT stage, with a single shard merge sort snippet as its child.
  */
-public class ProjectionNode extends t3.utils.plan.ShardedStage {
-    public ProjectionNode(t3.utils.plan.ExplainContext col, Document doc) {
+public class ShardMergeSortStage extends t3.utils.plan.ShardedStage {
+    public ShardMergeSortStage(t3.utils.plan.ExplainContext col, Document doc) {
         super(col, doc);
     }
 
