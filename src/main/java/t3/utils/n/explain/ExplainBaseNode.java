@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.plan.explain.snippets.ExplainBaseSnippet;
+import t3.utils.plan.explain.snippets.ProjectionStageSnippet;
 
 /**
  * Stage with a single explain base snippet as its child.
@@ -16,6 +16,6 @@ public class ExplainBaseNode extends t3.utils.plan.DocumentStage {
 
     @Override
     public List buildChildStages() {
-        return List.of(new ExplainBaseSnippet(this));
+        return List.of(new ProjectionStageSnippet(this));
     }
 }

@@ -15,7 +15,7 @@ import t3.utils.plan.explain.snippets.CollectionSnippet;
 import t3.utils.plan.explain.snippets.SortStageSnippet;
 import t3.utils.plan.explain.snippets.LimitSnippet;
 import t3.utils.plan.explain.snippets.GroupSnippet;
-import t3.utils.plan.explain.snippets.ExplainBaseSnippet;
+import t3.utils.plan.explain.snippets.ProjectionStageSnippet;
 import t3.utils.plan.explain.snippets.FieldSnippet;
 import t3.utils.plan.explain.snippets.IdIndexScanSnippet;
 import t3.utils.plan.explain.snippets.FilterSnippet;
@@ -155,7 +155,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
             return "↓↓";
         } else if (planNode instanceof ShardingFilterSnippet) {
             return "+Y";
-        } else if (planNode instanceof ExplainBaseSnippet) {
+        } else if (planNode instanceof ProjectionStageSnippet) {
             return "{±}";
         } else if (planNode instanceof StageSnippet) {
             return "{±}";

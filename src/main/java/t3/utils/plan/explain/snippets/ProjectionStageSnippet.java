@@ -5,9 +5,9 @@ import t3.utils.plan.PlanNode;
 /**
  * Step of a PROJECTION stage.
  */
-public class ExplainBaseSnippet extends PlanNode {
+public class ProjectionStageSnippet extends PlanNode {
 
-    public ExplainBaseSnippet(t3.utils.n.explain.ExplainBaseNode stage) {
+    public ProjectionStageSnippet(t3.utils.n.explain.ExplainBaseNode stage) {
         super(stage);
     }
 
