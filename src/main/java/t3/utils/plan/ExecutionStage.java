@@ -11,7 +11,7 @@ import t3.utils.n.explain.CollectionNode;
 import t3.utils.n.explain.CollectionScanNode;
 import t3.utils.n.explain.CountNode;
 import t3.utils.n.explain.DocumentScanNode;
-import t3.utils.n.explain.ExplainBaseNode;
+import t3.utils.n.explain.ProjectionStage;
 import t3.utils.n.explain.FetchStageNode;
 import t3.utils.n.explain.FieldStageNode;
 import t3.utils.n.explain.GroupByNode;
@@ -139,7 +139,7 @@ public abstract class ExecutionStage {
         case "SINGLE_SHARD":
             return new FetchStageNode(connection, stageDocument);
         case "PROJECTION":
-            return new ExplainBaseNode(connection, stageDocument);
+            return new ProjectionStage(connection, stageDocument);
         case "PROJECTION_SIMPLE":
             return new StageNode(connection, stageDocument);
         case "PROJECTION_DEFAULT":

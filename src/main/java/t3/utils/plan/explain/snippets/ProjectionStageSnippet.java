@@ -7,7 +7,7 @@ import t3.utils.plan.PlanNode;
  */
 public class ProjectionStageSnippet extends PlanNode {
 
-    public ProjectionStageSnippet(t3.utils.n.explain.ExplainBaseNode stage) {
+    public ProjectionStageSnippet(t3.utils.n.explain.ProjectionStage stage) {
         super(stage);
     }
 

@@ -7,10 +7,10 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.ProjectionStageSnippet;
 
 /**
- * Stage with a single explain base snippet as its child.
+ * PROJECTION stage, with a single projection snippet as its child.
  */
-public class ExplainBaseNode extends t3.utils.plan.DocumentStage {
-    public ExplainBaseNode(t3.utils.plan.ExplainContext node, Document stageDoc) {
+public class ProjectionStage extends t3.utils.plan.DocumentStage {
+    public ProjectionStage(t3.utils.plan.ExplainContext node, Document stageDoc) {
         super(node, stageDoc);
     }
 
