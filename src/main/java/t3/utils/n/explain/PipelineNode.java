@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.plan.explain.snippets.PipelineSnippet;
+import t3.utils.plan.explain.snippets.EofSnippet;
 
 /**
  * Stage with a single pipeline snippet as its child.
@@ -16,6 +16,6 @@ public class PipelineNode extends t3.utils.plan.DocumentStage {
 
     @Override
     public List buildChildStages() {
-        return List.of(new PipelineSnippet(this));
+        return List.of(new EofSnippet(this));
     }
 }

@@ -5,7 +5,7 @@ import org.bson.Document;
 import t3.utils.plan.ui.base.AbstractStageBlock;
 import t3.utils.plan.ui.ascii.AsciiCanvas;
 import t3.utils.plan.ui.ascii.AsciiNode;
-import t3.utils.plan.explain.snippets.PipelineSnippet;
+import t3.utils.plan.explain.snippets.EofSnippet;
 import t3.utils.plan.explain.snippets.TextMatchSnippet;
 import t3.utils.plan.explain.snippets.CollectionScanSnippet;
 import t3.utils.plan.explain.snippets.ShardMergeSortSnippet;
@@ -136,7 +136,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
             return ni.isForward() ? "↓{}" : "↑{}";
         } else if (planNode instanceof MatchSnippet) {
             return "↓≡";
-        } else if (planNode instanceof PipelineSnippet) {
+        } else if (planNode instanceof EofSnippet) {
             return "Ø";
         } else if (planNode instanceof DocumentScanSnippet) {
             return "_id → {}";

@@ -5,9 +5,9 @@ import t3.utils.plan.PlanNode;
 /**
  * Step of an EOF stage: the query yields nothing, e.g. the collection does not exist.
  */
-public class PipelineSnippet extends PlanNode {
+public class EofSnippet extends PlanNode {
 
-    public PipelineSnippet(t3.utils.n.explain.PipelineNode stage) {
+    public EofSnippet(t3.utils.n.explain.PipelineNode stage) {
         super(stage);
     }
 
