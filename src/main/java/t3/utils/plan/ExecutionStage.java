@@ -22,7 +22,7 @@ import t3.utils.n.explain.LimitNode;
 import t3.utils.n.explain.LimitStage;
 import t3.utils.n.explain.LookupNode;
 import t3.utils.n.explain.MatchNode;
-import t3.utils.n.explain.PipelineNode;
+import t3.utils.n.explain.EofStage;
 import t3.utils.n.explain.ProjectionDefaultStage;
 import t3.utils.n.explain.ShardMergeSortStage;
 import t3.utils.n.explain.SortNode;
@@ -103,7 +103,7 @@ public abstract class ExecutionStage {
         case "COLLSCAN":
             return new CollectionScanNode(connection, stageDocument);
         case "EOF":
-            return new PipelineNode(connection, stageDocument);
+            return new EofStage(connection, stageDocument);
         case "TEXT":
             return new SortNode(connection, stageDocument);
         case "IXSCAN":

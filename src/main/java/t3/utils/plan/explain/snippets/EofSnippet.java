@@ -7,7 +7,7 @@ import t3.utils.plan.PlanNode;
  */
 public class EofSnippet extends PlanNode {
 
-    public EofSnippet(t3.utils.n.explain.PipelineNode stage) {
+    public EofSnippet(t3.utils.n.explain.EofStage stage) {
         super(stage);
     }
 

@@ -7,10 +7,10 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.EofSnippet;
 
 /**
- * Stage with a single pipeline snippet as its child.
+ * EOF stage, with a single EOF snippet as its child.
  */
-public class PipelineNode extends t3.utils.plan.DocumentStage {
-    public PipelineNode(t3.utils.plan.ExplainContext node, Document stageDoc) {
+public class EofStage extends t3.utils.plan.DocumentStage {
+    public EofStage(t3.utils.plan.ExplainContext node, Document stageDoc) {
         super(node, stageDoc);
     }
 
