@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.plan.explain.snippets.SortSnippet;
+import t3.utils.plan.explain.snippets.TextSnippet;
 
 /**
  * Stage with a single sort snippet as its child.
@@ -16,6 +16,6 @@ public class SortNode extends t3.utils.plan.DocumentStage {
 
     @Override
     public List buildChildStages() {
-        return List.of(new SortSnippet(this));
+        return List.of(new TextSnippet(this));
     }
 }

@@ -28,7 +28,7 @@ import t3.utils.plan.explain.snippets.CountSnippet;
 import t3.utils.plan.explain.snippets.GroupBySnippet;
 import t3.utils.plan.explain.snippets.ProjectionDefaultSnippet;
 import t3.utils.plan.explain.snippets.MatchSnippet;
-import t3.utils.plan.explain.snippets.SortSnippet;
+import t3.utils.plan.explain.snippets.TextSnippet;
 import t3.utils.plan.explain.snippets.ShardingFilterSnippet;
 import t3.utils.plan.explain.snippets.LookupSnippet;
 import t3.utils.n.explain.CollectionScanNode;
@@ -177,7 +177,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
             return "←A+B";
         } else if (planNode instanceof LookupSnippet) {
             return "←?→";
-        } else if (planNode instanceof SortSnippet) {
+        } else if (planNode instanceof TextSnippet) {
             return "←TXT";
         } else if (planNode instanceof TextMatchSnippet) {
             return "~Y";

@@ -5,9 +5,9 @@ import t3.utils.plan.PlanNode;
 /**
  * Step of a TEXT stage: a text index search.
  */
-public class SortSnippet extends PlanNode {
+public class TextSnippet extends PlanNode {
 
-    public SortSnippet(t3.utils.n.explain.SortNode stage) {
+    public TextSnippet(t3.utils.n.explain.SortNode stage) {
         super(stage);
     }
 
