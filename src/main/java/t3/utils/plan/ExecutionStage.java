@@ -25,7 +25,7 @@ import t3.utils.n.explain.MatchNode;
 import t3.utils.n.explain.EofStage;
 import t3.utils.n.explain.ProjectionDefaultStage;
 import t3.utils.n.explain.ShardMergeSortStage;
-import t3.utils.n.explain.SortNode;
+import t3.utils.n.explain.TextStage;
 import t3.utils.n.explain.SortStage;
 import t3.utils.n.explain.SortedScanNode;
 import t3.utils.n.explain.StageNode;
@@ -105,7 +105,7 @@ public abstract class ExecutionStage {
         case "EOF":
             return new EofStage(connection, stageDocument);
         case "TEXT":
-            return new SortNode(connection, stageDocument);
+            return new TextStage(connection, stageDocument);
         case "IXSCAN":
             return new IndexScanNode(connection, stageDocument);
         case "OR":

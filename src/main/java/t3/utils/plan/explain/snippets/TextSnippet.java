@@ -7,7 +7,7 @@ import t3.utils.plan.PlanNode;
  */
 public class TextSnippet extends PlanNode {
 
-    public TextSnippet(t3.utils.n.explain.SortNode stage) {
+    public TextSnippet(t3.utils.n.explain.TextStage stage) {
         super(stage);
     }
 

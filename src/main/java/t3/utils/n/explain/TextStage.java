@@ -7,10 +7,10 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.TextSnippet;
 
 /**
- * Stage with a single sort snippet as its child.
+ * TEXT stage, with a single text snippet as its child.
  */
-public class SortNode extends t3.utils.plan.DocumentStage {
-    public SortNode(t3.utils.plan.ExplainContext node, Document stageDocument) {
+public class TextStage extends t3.utils.plan.DocumentStage {
+    public TextStage(t3.utils.plan.ExplainContext node, Document stageDocument) {
         super(node, stageDocument);
     }
 
