@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.plan.explain.snippets.GroupSnippet;
+import t3.utils.plan.explain.snippets.OrSnippet;
 
 /**
  * Stage with a single group snippet as its child.
@@ -16,6 +16,6 @@ public class GroupNode extends t3.utils.plan.DocumentStage {
 
     @Override
     public List buildChildStages() {
-        return List.of(new GroupSnippet(this));
+        return List.of(new OrSnippet(this));
     }
 }

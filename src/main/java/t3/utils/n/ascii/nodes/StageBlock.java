@@ -14,7 +14,7 @@ import t3.utils.plan.explain.snippets.StageSnippet;
 import t3.utils.plan.explain.snippets.CollectionSnippet;
 import t3.utils.plan.explain.snippets.SortStageSnippet;
 import t3.utils.plan.explain.snippets.LimitSnippet;
-import t3.utils.plan.explain.snippets.GroupSnippet;
+import t3.utils.plan.explain.snippets.OrSnippet;
 import t3.utils.plan.explain.snippets.ProjectionStageSnippet;
 import t3.utils.plan.explain.snippets.FieldSnippet;
 import t3.utils.plan.explain.snippets.IdIndexScanSnippet;
@@ -173,7 +173,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
             return "│→";
         } else if (planNode instanceof FetchSnippet) {
             return "[AB]";
-        } else if (planNode instanceof GroupSnippet) {
+        } else if (planNode instanceof OrSnippet) {
             return "←A+B";
         } else if (planNode instanceof LookupSnippet) {
             return "←?→";

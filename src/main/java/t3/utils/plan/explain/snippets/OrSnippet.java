@@ -5,9 +5,9 @@ import t3.utils.plan.PlanNode;
 /**
  * Step of an OR stage: the union of its input stages.
  */
-public class GroupSnippet extends PlanNode {
+public class OrSnippet extends PlanNode {
 
-    public GroupSnippet(t3.utils.n.explain.GroupNode stage) {
+    public OrSnippet(t3.utils.n.explain.GroupNode stage) {
         super(stage);
     }
 
