@@ -15,7 +15,7 @@ import t3.utils.n.explain.ProjectionStage;
 import t3.utils.n.explain.FetchStageNode;
 import t3.utils.n.explain.FieldStageNode;
 import t3.utils.n.explain.GroupByNode;
-import t3.utils.n.explain.GroupNode;
+import t3.utils.n.explain.OrStage;
 import t3.utils.n.explain.IdIndexScanNode;
 import t3.utils.n.explain.IndexScanNode;
 import t3.utils.n.explain.LimitNode;
@@ -109,7 +109,7 @@ public abstract class ExecutionStage {
         case "IXSCAN":
             return new IndexScanNode(connection, stageDocument);
         case "OR":
-            return new GroupNode(connection, stageDocument);
+            return new OrStage(connection, stageDocument);
         case "LIMIT":
             return new LimitStage(connection, stageDocument);
         case "MULTI_ITERATOR":

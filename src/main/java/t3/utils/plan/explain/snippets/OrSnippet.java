@@ -7,7 +7,7 @@ import t3.utils.plan.PlanNode;
  */
 public class OrSnippet extends PlanNode {
 
-    public OrSnippet(t3.utils.n.explain.GroupNode stage) {
+    public OrSnippet(t3.utils.n.explain.OrStage stage) {
         super(stage);
     }
 

@@ -7,10 +7,10 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.OrSnippet;
 
 /**
- * Stage with a single group snippet as its child.
+ * OR stage, with a single OR snippet as its child.
  */
-public class GroupNode extends t3.utils.plan.DocumentStage {
-    public GroupNode(t3.utils.plan.ExplainContext node, Document doc) {
+public class OrStage extends t3.utils.plan.DocumentStage {
+    public OrStage(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }
 
