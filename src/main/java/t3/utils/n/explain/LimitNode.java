@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.plan.explain.snippets.LimitSnippet;
+import t3.utils.plan.explain.snippets.MultiIteratorSnippet;
 
 /**
  * Stage with a single limit snippet as its child.
@@ -16,6 +16,6 @@ public class LimitNode extends t3.utils.plan.DocumentStage {
 
     @Override
     public List buildChildStages() {
-        return List.of(new LimitSnippet(this));
+        return List.of(new MultiIteratorSnippet(this));
     }
 }

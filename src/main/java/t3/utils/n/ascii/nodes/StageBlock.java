@@ -13,7 +13,7 @@ import t3.utils.plan.explain.snippets.BaseResultsPanel;
 import t3.utils.plan.explain.snippets.StageSnippet;
 import t3.utils.plan.explain.snippets.CollectionSnippet;
 import t3.utils.plan.explain.snippets.SortStageSnippet;
-import t3.utils.plan.explain.snippets.LimitSnippet;
+import t3.utils.plan.explain.snippets.MultiIteratorSnippet;
 import t3.utils.plan.explain.snippets.OrSnippet;
 import t3.utils.plan.explain.snippets.ProjectionStageSnippet;
 import t3.utils.plan.explain.snippets.FieldSnippet;
@@ -151,7 +151,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
             return ((ni.isForward() ? "↓" : "↑") + "≡");
         } else if (planNode instanceof LimitStageSnippet) {
             return "→│";
-        } else if (planNode instanceof LimitSnippet) {
+        } else if (planNode instanceof MultiIteratorSnippet) {
             return "↓↓";
         } else if (planNode instanceof ShardingFilterSnippet) {
             return "+Y";

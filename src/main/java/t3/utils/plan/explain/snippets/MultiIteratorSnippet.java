@@ -5,9 +5,9 @@ import t3.utils.plan.PlanNode;
 /**
  * Step of a MULTI_ITERATOR stage.
  */
-public class LimitSnippet extends PlanNode {
+public class MultiIteratorSnippet extends PlanNode {
 
-    public LimitSnippet(t3.utils.n.explain.LimitNode stage) {
+    public MultiIteratorSnippet(t3.utils.n.explain.LimitNode stage) {
         super(stage);
     }
 
