@@ -18,7 +18,7 @@ import t3.utils.n.explain.GroupByNode;
 import t3.utils.n.explain.OrStage;
 import t3.utils.n.explain.IdIndexScanNode;
 import t3.utils.n.explain.IndexScanNode;
-import t3.utils.n.explain.LimitNode;
+import t3.utils.n.explain.MultiIteratorStage;
 import t3.utils.n.explain.LimitStage;
 import t3.utils.n.explain.LookupNode;
 import t3.utils.n.explain.MatchNode;
@@ -113,7 +113,7 @@ public abstract class ExecutionStage {
         case "LIMIT":
             return new LimitStage(connection, stageDocument);
         case "MULTI_ITERATOR":
-            return new LimitNode(connection, stageDocument);
+            return new MultiIteratorStage(connection, stageDocument);
         case "SKIP":
             return new UnwindNode(connection, stageDocument);
         case "SORT_KEY_GENERATOR":

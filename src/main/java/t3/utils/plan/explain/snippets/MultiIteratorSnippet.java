@@ -7,7 +7,7 @@ import t3.utils.plan.PlanNode;
  */
 public class MultiIteratorSnippet extends PlanNode {
 
-    public MultiIteratorSnippet(t3.utils.n.explain.LimitNode stage) {
+    public MultiIteratorSnippet(t3.utils.n.explain.MultiIteratorStage stage) {
         super(stage);
     }
 

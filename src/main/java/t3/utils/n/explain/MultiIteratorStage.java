@@ -7,10 +7,10 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.MultiIteratorSnippet;
 
 /**
- * Stage with a single limit snippet as its child.
+ * MULTI_ITERATOR stage, with a single multi-iterator snippet as its child.
  */
-public class LimitNode extends t3.utils.plan.DocumentStage {
-    public LimitNode(t3.utils.plan.ExplainContext node, Document doc) {
+public class MultiIteratorStage extends t3.utils.plan.DocumentStage {
+    public MultiIteratorStage(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }
 
