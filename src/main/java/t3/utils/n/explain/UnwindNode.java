@@ -4,10 +4,10 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.plan.explain.snippets.PropertiesDialog;
+import t3.utils.plan.explain.snippets.SkipSnippet;
 
 /**
- * Stage with a single PropertiesDialog as its child.
+ * Stage with a single SkipSnippet as its child.
  */
 public class UnwindNode extends t3.utils.plan.DocumentStage {
     public UnwindNode(t3.utils.plan.ExplainContext node, Document doc) {
@@ -16,6 +16,6 @@ public class UnwindNode extends t3.utils.plan.DocumentStage {
 
     @Override
     public List buildChildStages() {
-        return List.of(new PropertiesDialog(this));
+        return List.of(new SkipSnippet(this));
     }
 }

@@ -22,7 +22,7 @@ import t3.utils.plan.explain.snippets.FilterSnippet;
 import t3.utils.plan.explain.snippets.LimitStageSnippet;
 import t3.utils.plan.explain.snippets.FetchSnippet;
 import t3.utils.plan.explain.snippets.DocumentScanSnippet;
-import t3.utils.plan.explain.snippets.PropertiesDialog;
+import t3.utils.plan.explain.snippets.SkipSnippet;
 import t3.utils.plan.explain.snippets.QueryCondition;
 import t3.utils.plan.explain.snippets.CountSnippet;
 import t3.utils.plan.explain.snippets.GroupBySnippet;
@@ -169,7 +169,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
             return "←C+A+B";
         } else if (planNode instanceof ShardMergeSortSnippet) {
             return "←A+B+C";
-        } else if (planNode instanceof PropertiesDialog) {
+        } else if (planNode instanceof SkipSnippet) {
             return "│→";
         } else if (planNode instanceof FetchSnippet) {
             return "[AB]";

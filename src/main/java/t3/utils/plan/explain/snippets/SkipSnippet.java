@@ -5,9 +5,9 @@ import t3.utils.plan.PlanNode;
 /**
  * Step of a SKIP stage.
  */
-public class PropertiesDialog extends PlanNode {
+public class SkipSnippet extends PlanNode {
 
-    public PropertiesDialog(t3.utils.n.explain.UnwindNode stage) {
+    public SkipSnippet(t3.utils.n.explain.UnwindNode stage) {
         super(stage);
     }
 
