@@ -30,7 +30,7 @@ import t3.utils.n.explain.SortStage;
 import t3.utils.n.explain.SortedScanNode;
 import t3.utils.n.explain.StageNode;
 import t3.utils.n.explain.TextMatchStage;
-import t3.utils.n.explain.UnwindNode;
+import t3.utils.n.explain.SkipStage;
 import t3.utils.format.DocumentFormatter;
 
 /**
@@ -115,7 +115,7 @@ public abstract class ExecutionStage {
         case "MULTI_ITERATOR":
             return new MultiIteratorStage(connection, stageDocument);
         case "SKIP":
-            return new UnwindNode(connection, stageDocument);
+            return new SkipStage(connection, stageDocument);
         case "SORT_KEY_GENERATOR":
             return new GroupByNode(connection, stageDocument);
         case "FETCH":

@@ -7,7 +7,7 @@ import t3.utils.plan.PlanNode;
  */
 public class SkipSnippet extends PlanNode {
 
-    public SkipSnippet(t3.utils.n.explain.UnwindNode stage) {
+    public SkipSnippet(t3.utils.n.explain.SkipStage stage) {
         super(stage);
     }
 

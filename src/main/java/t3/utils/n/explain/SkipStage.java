@@ -7,10 +7,10 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.SkipSnippet;
 
 /**
- * Stage with a single SkipSnippet as its child.
+ * SKIP stage, with a single skip snippet as its child.
  */
-public class UnwindNode extends t3.utils.plan.DocumentStage {
-    public UnwindNode(t3.utils.plan.ExplainContext node, Document doc) {
+public class SkipStage extends t3.utils.plan.DocumentStage {
+    public SkipStage(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }
 
