@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.plan.explain.snippets.GroupBySnippet;
+import t3.utils.plan.explain.snippets.SortKeyGeneratorSnippet;
 
 /**
  * Stage with a single group-by snippet as its child.
@@ -16,6 +16,6 @@ public class GroupByNode extends t3.utils.plan.DocumentStage {
 
     @Override
     public List buildChildStages() {
-        return List.of(new GroupBySnippet(this));
+        return List.of(new SortKeyGeneratorSnippet(this));
     }
 }

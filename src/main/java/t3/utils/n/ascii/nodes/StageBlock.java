@@ -25,7 +25,7 @@ import t3.utils.plan.explain.snippets.DocumentScanSnippet;
 import t3.utils.plan.explain.snippets.SkipSnippet;
 import t3.utils.plan.explain.snippets.QueryCondition;
 import t3.utils.plan.explain.snippets.CountSnippet;
-import t3.utils.plan.explain.snippets.GroupBySnippet;
+import t3.utils.plan.explain.snippets.SortKeyGeneratorSnippet;
 import t3.utils.plan.explain.snippets.ProjectionDefaultSnippet;
 import t3.utils.plan.explain.snippets.MatchSnippet;
 import t3.utils.plan.explain.snippets.TextSnippet;
@@ -161,7 +161,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
             return "{±}";
         } else if (planNode instanceof ProjectionDefaultSnippet) {
             return "{±}";
-        } else if (planNode instanceof GroupBySnippet) {
+        } else if (planNode instanceof SortKeyGeneratorSnippet) {
             return "←=";
         } else if (planNode instanceof SortStageSnippet) {
             return "AA←BA";

@@ -5,9 +5,9 @@ import t3.utils.plan.PlanNode;
 /**
  * Step of a SORT_KEY_GENERATOR stage.
  */
-public class GroupBySnippet extends PlanNode {
+public class SortKeyGeneratorSnippet extends PlanNode {
 
-    public GroupBySnippet(t3.utils.n.explain.GroupByNode stage) {
+    public SortKeyGeneratorSnippet(t3.utils.n.explain.GroupByNode stage) {
         super(stage);
     }
 
