@@ -14,7 +14,7 @@ import t3.utils.n.explain.DocumentScanNode;
 import t3.utils.n.explain.ProjectionStage;
 import t3.utils.n.explain.FetchStageNode;
 import t3.utils.n.explain.FieldStageNode;
-import t3.utils.n.explain.GroupByNode;
+import t3.utils.n.explain.SortKeyGeneratorStage;
 import t3.utils.n.explain.OrStage;
 import t3.utils.n.explain.IdIndexScanNode;
 import t3.utils.n.explain.IndexScanNode;
@@ -117,7 +117,7 @@ public abstract class ExecutionStage {
         case "SKIP":
             return new SkipStage(connection, stageDocument);
         case "SORT_KEY_GENERATOR":
-            return new GroupByNode(connection, stageDocument);
+            return new SortKeyGeneratorStage(connection, stageDocument);
         case "FETCH":
             return new DocumentScanNode(connection, stageDocument);
         case "GEO_NEAR_2D":

@@ -7,7 +7,7 @@ import t3.utils.plan.PlanNode;
  */
 public class SortKeyGeneratorSnippet extends PlanNode {
 
-    public SortKeyGeneratorSnippet(t3.utils.n.explain.GroupByNode stage) {
+    public SortKeyGeneratorSnippet(t3.utils.n.explain.SortKeyGeneratorStage stage) {
         super(stage);
     }
 

@@ -7,10 +7,10 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.SortKeyGeneratorSnippet;
 
 /**
- * Stage with a single group-by snippet as its child.
+ * SORT_KEY_GENERATOR stage, with a single sort key generator snippet as its child.
  */
-public class GroupByNode extends t3.utils.plan.DocumentStage {
-    public GroupByNode(t3.utils.plan.ExplainContext node, Document doc) {
+public class SortKeyGeneratorStage extends t3.utils.plan.DocumentStage {
+    public SortKeyGeneratorStage(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }
 
