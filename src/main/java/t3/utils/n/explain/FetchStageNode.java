@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.plan.explain.snippets.FetchSnippet;
+import t3.utils.plan.explain.snippets.SingleShardSnippet;
 
 /**
  * Stage with a single fetch snippet as its child.
@@ -16,6 +16,6 @@ public class FetchStageNode extends t3.utils.plan.ShardedStage {
 
     @Override
     public List buildChildStages() {
-        return List.of(new FetchSnippet(this));
+        return List.of(new SingleShardSnippet(this));
     }
 }

@@ -20,7 +20,7 @@ import t3.utils.plan.explain.snippets.FieldSnippet;
 import t3.utils.plan.explain.snippets.IdIndexScanSnippet;
 import t3.utils.plan.explain.snippets.FilterSnippet;
 import t3.utils.plan.explain.snippets.LimitStageSnippet;
-import t3.utils.plan.explain.snippets.FetchSnippet;
+import t3.utils.plan.explain.snippets.SingleShardSnippet;
 import t3.utils.plan.explain.snippets.DocumentScanSnippet;
 import t3.utils.plan.explain.snippets.SkipSnippet;
 import t3.utils.plan.explain.snippets.QueryCondition;
@@ -171,7 +171,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
             return "←A+B+C";
         } else if (planNode instanceof SkipSnippet) {
             return "│→";
-        } else if (planNode instanceof FetchSnippet) {
+        } else if (planNode instanceof SingleShardSnippet) {
             return "[AB]";
         } else if (planNode instanceof OrSnippet) {
             return "←A+B";

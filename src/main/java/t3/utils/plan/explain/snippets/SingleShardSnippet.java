@@ -5,9 +5,9 @@ import t3.utils.plan.PlanNode;
 /**
  * Step of a SINGLE_SHARD stage: the query ran on one shard.
  */
-public class FetchSnippet extends PlanNode {
+public class SingleShardSnippet extends PlanNode {
 
-    public FetchSnippet(t3.utils.n.explain.FetchStageNode stage) {
+    public SingleShardSnippet(t3.utils.n.explain.FetchStageNode stage) {
         super(stage);
     }
 
