@@ -12,7 +12,7 @@ import t3.utils.n.explain.CollectionScanNode;
 import t3.utils.n.explain.CountNode;
 import t3.utils.n.explain.DocumentScanNode;
 import t3.utils.n.explain.ProjectionStage;
-import t3.utils.n.explain.FetchStageNode;
+import t3.utils.n.explain.SingleShardStage;
 import t3.utils.n.explain.FieldStageNode;
 import t3.utils.n.explain.SortKeyGeneratorStage;
 import t3.utils.n.explain.OrStage;
@@ -137,7 +137,7 @@ public abstract class ExecutionStage {
         case "SHARDING_FILTER":
             return new AbstractPlanNode(connection, stageDocument);
         case "SINGLE_SHARD":
-            return new FetchStageNode(connection, stageDocument);
+            return new SingleShardStage(connection, stageDocument);
         case "PROJECTION":
             return new ProjectionStage(connection, stageDocument);
         case "PROJECTION_SIMPLE":

@@ -7,7 +7,7 @@ import t3.utils.plan.PlanNode;
  */
 public class SingleShardSnippet extends PlanNode {
 
-    public SingleShardSnippet(t3.utils.n.explain.FetchStageNode stage) {
+    public SingleShardSnippet(t3.utils.n.explain.SingleShardStage stage) {
         super(stage);
     }
 

@@ -7,10 +7,10 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.SingleShardSnippet;
 
 /**
- * Stage with a single fetch snippet as its child.
+ * SINGLE_SHARD stage, with a single single shard snippet as its child.
  */
-public class FetchStageNode extends t3.utils.plan.ShardedStage {
-    public FetchStageNode(t3.utils.plan.ExplainContext col, Document doc) {
+public class SingleShardStage extends t3.utils.plan.ShardedStage {
+    public SingleShardStage(t3.utils.plan.ExplainContext col, Document doc) {
         super(col, doc);
     }
 
