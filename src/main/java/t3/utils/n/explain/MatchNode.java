@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.plan.explain.snippets.MatchSnippet;
+import t3.utils.plan.explain.snippets.CountScanSnippet;
 
 /**
  * Stage with a single match snippet as its child.
@@ -16,6 +16,6 @@ public class MatchNode extends t3.utils.plan.DocumentStage {
 
     @Override
     public List buildChildStages() {
-        return List.of(new MatchSnippet(this));
+        return List.of(new CountScanSnippet(this));
     }
 }

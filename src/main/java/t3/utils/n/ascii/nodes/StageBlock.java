@@ -27,7 +27,7 @@ import t3.utils.plan.explain.snippets.QueryCondition;
 import t3.utils.plan.explain.snippets.CountSnippet;
 import t3.utils.plan.explain.snippets.SortKeyGeneratorSnippet;
 import t3.utils.plan.explain.snippets.ProjectionDefaultSnippet;
-import t3.utils.plan.explain.snippets.MatchSnippet;
+import t3.utils.plan.explain.snippets.CountScanSnippet;
 import t3.utils.plan.explain.snippets.TextSnippet;
 import t3.utils.plan.explain.snippets.ShardingFilterSnippet;
 import t3.utils.plan.explain.snippets.LookupSnippet;
@@ -134,7 +134,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
         } else if (planNode instanceof CollectionScanSnippet) {
             final CollectionScanNode ni = (CollectionScanNode) planNode.getExecutionStage();
             return ni.isForward() ? "↓{}" : "↑{}";
-        } else if (planNode instanceof MatchSnippet) {
+        } else if (planNode instanceof CountScanSnippet) {
             return "↓≡";
         } else if (planNode instanceof EofSnippet) {
             return "Ø";

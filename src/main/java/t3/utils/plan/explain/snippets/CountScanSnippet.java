@@ -5,9 +5,9 @@ import t3.utils.plan.PlanNode;
 /**
  * Step of a COUNT_SCAN stage: keys are counted in an index.
  */
-public class MatchSnippet extends PlanNode {
+public class CountScanSnippet extends PlanNode {
 
-    public MatchSnippet(t3.utils.n.explain.MatchNode stage) {
+    public CountScanSnippet(t3.utils.n.explain.MatchNode stage) {
         super(stage);
     }
 
