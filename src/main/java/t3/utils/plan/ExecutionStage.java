@@ -21,7 +21,7 @@ import t3.utils.n.explain.IndexScanNode;
 import t3.utils.n.explain.MultiIteratorStage;
 import t3.utils.n.explain.LimitStage;
 import t3.utils.n.explain.LookupNode;
-import t3.utils.n.explain.MatchNode;
+import t3.utils.n.explain.CountScanStage;
 import t3.utils.n.explain.EofStage;
 import t3.utils.n.explain.ProjectionDefaultStage;
 import t3.utils.n.explain.ShardMergeSortStage;
@@ -125,7 +125,7 @@ public abstract class ExecutionStage {
         case "IDHACK":
             return new IdIndexScanNode(connection, stageDocument);
         case "COUNT_SCAN":
-            return new MatchNode(connection, stageDocument);
+            return new CountScanStage(connection, stageDocument);
         case "SHARD_MERGE":
             return new SortedScanNode(connection, stageDocument);
         case "SUBPLAN":

@@ -7,7 +7,7 @@ import t3.utils.plan.PlanNode;
  */
 public class CountScanSnippet extends PlanNode {
 
-    public CountScanSnippet(t3.utils.n.explain.MatchNode stage) {
+    public CountScanSnippet(t3.utils.n.explain.CountScanStage stage) {
         super(stage);
     }
 

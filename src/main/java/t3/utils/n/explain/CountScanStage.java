@@ -7,10 +7,10 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.CountScanSnippet;
 
 /**
- * Stage with a single match snippet as its child.
+ * COUNT_SCAN stage, with a single count scan snippet as its child.
  */
-public class MatchNode extends t3.utils.plan.DocumentStage {
-    public MatchNode(t3.utils.plan.ExplainContext node, Document doc) {
+public class CountScanStage extends t3.utils.plan.DocumentStage {
+    public CountScanStage(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }
 
