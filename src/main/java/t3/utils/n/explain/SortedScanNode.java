@@ -4,10 +4,10 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.plan.explain.snippets.BaseResultsPanel;
+import t3.utils.plan.explain.snippets.ShardMergeSnippet;
 
 /**
- * Stage with a single BaseResultsPanel as its child.
+ * Stage with a single ShardMergeSnippet as its child.
  */
 public class SortedScanNode extends t3.utils.plan.ShardedStage {
     public SortedScanNode(t3.utils.plan.ExplainContext node, Document stageDocument) {
@@ -16,6 +16,6 @@ public class SortedScanNode extends t3.utils.plan.ShardedStage {
 
     @Override
     public List buildChildStages() {
-        return List.of(new BaseResultsPanel(this));
+        return List.of(new ShardMergeSnippet(this));
     }
 }

@@ -9,7 +9,7 @@ import t3.utils.plan.explain.snippets.EofSnippet;
 import t3.utils.plan.explain.snippets.TextMatchSnippet;
 import t3.utils.plan.explain.snippets.CollectionScanSnippet;
 import t3.utils.plan.explain.snippets.ShardMergeSortSnippet;
-import t3.utils.plan.explain.snippets.BaseResultsPanel;
+import t3.utils.plan.explain.snippets.ShardMergeSnippet;
 import t3.utils.plan.explain.snippets.StageSnippet;
 import t3.utils.plan.explain.snippets.CollectionSnippet;
 import t3.utils.plan.explain.snippets.SortStageSnippet;
@@ -165,7 +165,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
             return "←=";
         } else if (planNode instanceof SortStageSnippet) {
             return "AA←BA";
-        } else if (planNode instanceof BaseResultsPanel) {
+        } else if (planNode instanceof ShardMergeSnippet) {
             return "←C+A+B";
         } else if (planNode instanceof ShardMergeSortSnippet) {
             return "←A+B+C";

@@ -5,9 +5,9 @@ import t3.utils.plan.PlanNode;
 /**
  * Step of a SHARD_MERGE stage: results of the shards are merged.
  */
-public class BaseResultsPanel extends PlanNode {
+public class ShardMergeSnippet extends PlanNode {
 
-    public BaseResultsPanel(t3.utils.n.explain.SortedScanNode stage) {
+    public ShardMergeSnippet(t3.utils.n.explain.SortedScanNode stage) {
         super(stage);
     }
 
