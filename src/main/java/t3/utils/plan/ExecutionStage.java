@@ -27,7 +27,7 @@ import t3.utils.n.explain.ProjectionDefaultStage;
 import t3.utils.n.explain.ShardMergeSortStage;
 import t3.utils.n.explain.TextStage;
 import t3.utils.n.explain.SortStage;
-import t3.utils.n.explain.SortedScanNode;
+import t3.utils.n.explain.ShardMergeStage;
 import t3.utils.n.explain.StageNode;
 import t3.utils.n.explain.TextMatchStage;
 import t3.utils.n.explain.SkipStage;
@@ -127,7 +127,7 @@ public abstract class ExecutionStage {
         case "COUNT_SCAN":
             return new CountScanStage(connection, stageDocument);
         case "SHARD_MERGE":
-            return new SortedScanNode(connection, stageDocument);
+            return new ShardMergeStage(connection, stageDocument);
         case "SUBPLAN":
             return new CountNode(connection, stageDocument);
         case "SHARD_MERGE_SORT":

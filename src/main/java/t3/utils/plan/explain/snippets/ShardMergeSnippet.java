@@ -7,7 +7,7 @@ import t3.utils.plan.PlanNode;
  */
 public class ShardMergeSnippet extends PlanNode {
 
-    public ShardMergeSnippet(t3.utils.n.explain.SortedScanNode stage) {
+    public ShardMergeSnippet(t3.utils.n.explain.ShardMergeStage stage) {
         super(stage);
     }
 

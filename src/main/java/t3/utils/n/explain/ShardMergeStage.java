@@ -7,10 +7,10 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.ShardMergeSnippet;
 
 /**
- * Stage with a single ShardMergeSnippet as its child.
+ * SHARD_MERGE stage, with a single shard merge snippet as its child.
  */
-public class SortedScanNode extends t3.utils.plan.ShardedStage {
-    public SortedScanNode(t3.utils.plan.ExplainContext node, Document stageDocument) {
+public class ShardMergeStage extends t3.utils.plan.ShardedStage {
+    public ShardMergeStage(t3.utils.plan.ExplainContext node, Document stageDocument) {
         super(node, stageDocument);
     }
 
