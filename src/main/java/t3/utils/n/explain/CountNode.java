@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.plan.explain.snippets.CountSnippet;
+import t3.utils.plan.explain.snippets.SubplanSnippet;
 
 /**
  * Stage with a single count snippet as its child.
@@ -16,6 +16,6 @@ public class CountNode extends t3.utils.plan.DocumentStage {
 
     @Override
     public List buildChildStages() {
-        return List.of(new CountSnippet(this));
+        return List.of(new SubplanSnippet(this));
     }
 }

@@ -24,7 +24,7 @@ import t3.utils.plan.explain.snippets.SingleShardSnippet;
 import t3.utils.plan.explain.snippets.DocumentScanSnippet;
 import t3.utils.plan.explain.snippets.SkipSnippet;
 import t3.utils.plan.explain.snippets.QueryCondition;
-import t3.utils.plan.explain.snippets.CountSnippet;
+import t3.utils.plan.explain.snippets.SubplanSnippet;
 import t3.utils.plan.explain.snippets.SortKeyGeneratorSnippet;
 import t3.utils.plan.explain.snippets.ProjectionDefaultSnippet;
 import t3.utils.plan.explain.snippets.CountScanSnippet;
@@ -181,7 +181,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
             return "←TXT";
         } else if (planNode instanceof TextMatchSnippet) {
             return "~Y";
-        } else if (planNode instanceof CountSnippet) {
+        } else if (planNode instanceof SubplanSnippet) {
             return "??";
         } else {
             // Any plan node type not listed above ends up here, with its class name in the

@@ -5,9 +5,9 @@ import t3.utils.plan.PlanNode;
 /**
  * Step of a SUBPLAN stage: each clause of an $or is planned on its own.
  */
-public class CountSnippet extends PlanNode {
+public class SubplanSnippet extends PlanNode {
 
-    public CountSnippet(t3.utils.n.explain.CountNode stage) {
+    public SubplanSnippet(t3.utils.n.explain.CountNode stage) {
         super(stage);
     }
 
