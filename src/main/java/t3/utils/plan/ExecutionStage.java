@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.n.explain.AbstractPlanNode;
 import t3.utils.n.explain.CollectionNode;
 import t3.utils.n.explain.CollectionScanNode;
-import t3.utils.n.explain.CountNode;
+import t3.utils.n.explain.SubplanStage;
 import t3.utils.n.explain.DocumentScanNode;
 import t3.utils.n.explain.ProjectionStage;
 import t3.utils.n.explain.SingleShardStage;
@@ -129,7 +129,7 @@ public abstract class ExecutionStage {
         case "SHARD_MERGE":
             return new ShardMergeStage(connection, stageDocument);
         case "SUBPLAN":
-            return new CountNode(connection, stageDocument);
+            return new SubplanStage(connection, stageDocument);
         case "SHARD_MERGE_SORT":
             return new ShardMergeSortStage(connection, stageDocument);
         case "SORT":

@@ -7,7 +7,7 @@ import t3.utils.plan.PlanNode;
  */
 public class SubplanSnippet extends PlanNode {
 
-    public SubplanSnippet(t3.utils.n.explain.CountNode stage) {
+    public SubplanSnippet(t3.utils.n.explain.SubplanStage stage) {
         super(stage);
     }
 

@@ -7,10 +7,10 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.SubplanSnippet;
 
 /**
- * Stage with a single count snippet as its child.
+ * SUBPLAN stage, with a single subplan snippet as its child.
  */
-public class CountNode extends t3.utils.plan.DocumentStage {
-    public CountNode(t3.utils.plan.ExplainContext col, Document doc) {
+public class SubplanStage extends t3.utils.plan.DocumentStage {
+    public SubplanStage(t3.utils.plan.ExplainContext col, Document doc) {
         super(col, doc);
     }
 
