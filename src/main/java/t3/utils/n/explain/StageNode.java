@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.plan.explain.snippets.StageSnippet;
+import t3.utils.plan.explain.snippets.ProjectionSimpleSnippet;
 
 /**
  * Stage with a single stage snippet as its child.
@@ -16,6 +16,6 @@ public class StageNode extends t3.utils.plan.DocumentStage {
 
     @Override
     public List buildChildStages() {
-        return List.of(new StageSnippet(this));
+        return List.of(new ProjectionSimpleSnippet(this));
     }
 }

@@ -10,7 +10,7 @@ import t3.utils.plan.explain.snippets.TextMatchSnippet;
 import t3.utils.plan.explain.snippets.CollectionScanSnippet;
 import t3.utils.plan.explain.snippets.ShardMergeSortSnippet;
 import t3.utils.plan.explain.snippets.ShardMergeSnippet;
-import t3.utils.plan.explain.snippets.StageSnippet;
+import t3.utils.plan.explain.snippets.ProjectionSimpleSnippet;
 import t3.utils.plan.explain.snippets.CollectionSnippet;
 import t3.utils.plan.explain.snippets.SortStageSnippet;
 import t3.utils.plan.explain.snippets.MultiIteratorSnippet;
@@ -157,7 +157,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
             return "+Y";
         } else if (planNode instanceof ProjectionStageSnippet) {
             return "{±}";
-        } else if (planNode instanceof StageSnippet) {
+        } else if (planNode instanceof ProjectionSimpleSnippet) {
             return "{±}";
         } else if (planNode instanceof ProjectionDefaultSnippet) {
             return "{±}";

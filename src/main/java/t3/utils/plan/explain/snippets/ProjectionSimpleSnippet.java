@@ -5,9 +5,9 @@ import t3.utils.plan.PlanNode;
 /**
  * Step of a PROJECTION_SIMPLE stage.
  */
-public class StageSnippet extends PlanNode {
+public class ProjectionSimpleSnippet extends PlanNode {
 
-    public StageSnippet(t3.utils.n.explain.StageNode stage) {
+    public ProjectionSimpleSnippet(t3.utils.n.explain.StageNode stage) {
         super(stage);
     }
 
