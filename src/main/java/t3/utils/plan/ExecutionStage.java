@@ -28,7 +28,7 @@ import t3.utils.n.explain.ShardMergeSortStage;
 import t3.utils.n.explain.TextStage;
 import t3.utils.n.explain.SortStage;
 import t3.utils.n.explain.ShardMergeStage;
-import t3.utils.n.explain.StageNode;
+import t3.utils.n.explain.ProjectionSimpleStage;
 import t3.utils.n.explain.TextMatchStage;
 import t3.utils.n.explain.SkipStage;
 import t3.utils.format.DocumentFormatter;
@@ -141,7 +141,7 @@ public abstract class ExecutionStage {
         case "PROJECTION":
             return new ProjectionStage(connection, stageDocument);
         case "PROJECTION_SIMPLE":
-            return new StageNode(connection, stageDocument);
+            return new ProjectionSimpleStage(connection, stageDocument);
         case "PROJECTION_DEFAULT":
             return new ProjectionDefaultStage(connection, stageDocument);
         case "TEXT_MATCH":

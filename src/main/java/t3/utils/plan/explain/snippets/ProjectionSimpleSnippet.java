@@ -7,7 +7,7 @@ import t3.utils.plan.PlanNode;
  */
 public class ProjectionSimpleSnippet extends PlanNode {
 
-    public ProjectionSimpleSnippet(t3.utils.n.explain.StageNode stage) {
+    public ProjectionSimpleSnippet(t3.utils.n.explain.ProjectionSimpleStage stage) {
         super(stage);
     }
 

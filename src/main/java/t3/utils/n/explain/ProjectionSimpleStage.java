@@ -7,10 +7,10 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.ProjectionSimpleSnippet;
 
 /**
- * Stage with a single stage snippet as its child.
+ * PROJECTION_SIMPLE stage, with a single projection simple snippet as its child.
  */
-public class StageNode extends t3.utils.plan.DocumentStage {
-    public StageNode(t3.utils.plan.ExplainContext node, Document stageDoc) {
+public class ProjectionSimpleStage extends t3.utils.plan.DocumentStage {
+    public ProjectionSimpleStage(t3.utils.plan.ExplainContext node, Document stageDoc) {
         super(node, stageDoc);
     }
 
