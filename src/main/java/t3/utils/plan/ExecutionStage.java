@@ -6,7 +6,7 @@ import java.util.List;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.n.explain.AbstractPlanNode;
+import t3.utils.n.explain.ShardingFilterStage;
 import t3.utils.n.explain.CollectionNode;
 import t3.utils.n.explain.CollectionScanNode;
 import t3.utils.n.explain.SubplanStage;
@@ -135,7 +135,7 @@ public abstract class ExecutionStage {
         case "SORT":
             return new SortStage(connection, stageDocument);
         case "SHARDING_FILTER":
-            return new AbstractPlanNode(connection, stageDocument);
+            return new ShardingFilterStage(connection, stageDocument);
         case "SINGLE_SHARD":
             return new SingleShardStage(connection, stageDocument);
         case "PROJECTION":

@@ -7,7 +7,7 @@ import t3.utils.plan.PlanNode;
  */
 public class ShardingFilterSnippet extends PlanNode {
 
-    public ShardingFilterSnippet(t3.utils.n.explain.AbstractPlanNode stage) {
+    public ShardingFilterSnippet(t3.utils.n.explain.ShardingFilterStage stage) {
         super(stage);
     }
 

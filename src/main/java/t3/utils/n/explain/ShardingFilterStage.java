@@ -9,8 +9,8 @@ import t3.utils.plan.explain.snippets.ShardingFilterSnippet;
 /**
  * SHARDING_FILTER stage, with a single sharding filter snippet as its child.
  */
-public class AbstractPlanNode extends t3.utils.plan.DocumentStage {
-    public AbstractPlanNode(t3.utils.plan.ExplainContext node, Document doc) {
+public class ShardingFilterStage extends t3.utils.plan.DocumentStage {
+    public ShardingFilterStage(t3.utils.plan.ExplainContext node, Document doc) {
         super(node, doc);
     }
 
