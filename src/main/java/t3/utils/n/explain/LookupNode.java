@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.plan.explain.snippets.LookupSnippet;
+import t3.utils.plan.explain.snippets.UnknownStageSnippet;
 
 /**
  * Stage with a single lookup snippet as its child.
@@ -16,6 +16,6 @@ public class LookupNode extends t3.utils.plan.DocumentStage {
 
     @Override
     public List buildChildStages() {
-        return List.of(new LookupSnippet(this));
+        return List.of(new UnknownStageSnippet(this));
     }
 }

@@ -30,7 +30,7 @@ import t3.utils.plan.explain.snippets.ProjectionDefaultSnippet;
 import t3.utils.plan.explain.snippets.CountScanSnippet;
 import t3.utils.plan.explain.snippets.TextSnippet;
 import t3.utils.plan.explain.snippets.ShardingFilterSnippet;
-import t3.utils.plan.explain.snippets.LookupSnippet;
+import t3.utils.plan.explain.snippets.UnknownStageSnippet;
 import t3.utils.n.explain.CollectionScanNode;
 import t3.utils.n.explain.IndexScanNode;
 import t3.utils.plan.PlanNode;
@@ -175,7 +175,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
             return "[AB]";
         } else if (planNode instanceof OrSnippet) {
             return "←A+B";
-        } else if (planNode instanceof LookupSnippet) {
+        } else if (planNode instanceof UnknownStageSnippet) {
             return "←?→";
         } else if (planNode instanceof TextSnippet) {
             return "←TXT";

@@ -6,9 +6,9 @@ import t3.utils.plan.PlanNode;
 /**
  * Step of a stage the plan view has no picture for; the title is the stage's name.
  */
-public class LookupSnippet extends PlanNode {
+public class UnknownStageSnippet extends PlanNode {
 
-    public LookupSnippet(LookupNode stage) {
+    public UnknownStageSnippet(LookupNode stage) {
         super(stage);
     }
 
