@@ -20,7 +20,7 @@ import t3.utils.n.explain.IdIndexScanNode;
 import t3.utils.n.explain.IndexScanNode;
 import t3.utils.n.explain.MultiIteratorStage;
 import t3.utils.n.explain.LimitStage;
-import t3.utils.n.explain.LookupNode;
+import t3.utils.n.explain.UnknownStage;
 import t3.utils.n.explain.CountScanStage;
 import t3.utils.n.explain.EofStage;
 import t3.utils.n.explain.ProjectionDefaultStage;
@@ -95,7 +95,7 @@ public abstract class ExecutionStage {
     }
 
     /**
-     * Maps a stage name to its node type. Names not listed fall back to LookupNode, so an unlisted
+     * Maps a stage name to its node type. Names not listed fall back to UnknownStage, so an unlisted
      * stage still yields a node rather than an error.
      */
     private static ExecutionStage createStage(ExplainContext connection, String stage, Document stageDocument) {
@@ -147,7 +147,7 @@ public abstract class ExecutionStage {
         case "TEXT_MATCH":
             return new TextMatchStage(connection, stageDocument);
         default:
-            return new LookupNode(connection, stageDocument);
+            return new UnknownStage(connection, stageDocument);
         }
     }
 
@@ -181,7 +181,7 @@ public abstract class ExecutionStage {
     }
 
     private static ExecutionStage createUnknownStage(ExplainContext connection, Document stageDocument) {
-        return new LookupNode(connection, stageDocument);
+        return new UnknownStage(connection, stageDocument);
     }
 
     /**

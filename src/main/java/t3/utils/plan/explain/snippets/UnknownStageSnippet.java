@@ -1,6 +1,6 @@
 package t3.utils.plan.explain.snippets;
 
-import t3.utils.n.explain.LookupNode;
+import t3.utils.n.explain.UnknownStage;
 import t3.utils.plan.PlanNode;
 
 /**
@@ -8,7 +8,7 @@ import t3.utils.plan.PlanNode;
  */
 public class UnknownStageSnippet extends PlanNode {
 
-    public UnknownStageSnippet(LookupNode stage) {
+    public UnknownStageSnippet(UnknownStage stage) {
         super(stage);
     }
 

@@ -7,10 +7,10 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.UnknownStageSnippet;
 
 /**
- * Stage with a single lookup snippet as its child.
+ * Unknown stage, with a single unknown stage snippet as its child.
  */
-public class LookupNode extends t3.utils.plan.DocumentStage {
-    public LookupNode(t3.utils.plan.ExplainContext node, Document stageDoc) {
+public class UnknownStage extends t3.utils.plan.DocumentStage {
+    public UnknownStage(t3.utils.plan.ExplainContext node, Document stageDoc) {
         super(node, stageDoc);
     }
 
