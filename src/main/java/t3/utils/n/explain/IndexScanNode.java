@@ -8,7 +8,7 @@ import org.bson.Document;
 
 import app.utils.DocumentUtils;
 import t3.utils.plan.PlanNode;
-import t3.utils.plan.explain.snippets.QueryCondition;
+import t3.utils.plan.explain.snippets.IndexScanSnippet;
 
 /**
  * Index scan stage; its byte estimate is based on collection statistics.
@@ -55,6 +55,6 @@ public class IndexScanNode extends FilterableNode implements StatsSource {
 
     @Override
     protected List buildChildren() {
-        return Lists.newArrayList(new PlanNode[]{new QueryCondition(this)});
+        return Lists.newArrayList(new PlanNode[]{new IndexScanSnippet(this)});
     }
 }

@@ -23,7 +23,7 @@ import t3.utils.plan.explain.snippets.LimitStageSnippet;
 import t3.utils.plan.explain.snippets.SingleShardSnippet;
 import t3.utils.plan.explain.snippets.DocumentScanSnippet;
 import t3.utils.plan.explain.snippets.SkipSnippet;
-import t3.utils.plan.explain.snippets.QueryCondition;
+import t3.utils.plan.explain.snippets.IndexScanSnippet;
 import t3.utils.plan.explain.snippets.SubplanSnippet;
 import t3.utils.plan.explain.snippets.SortKeyGeneratorSnippet;
 import t3.utils.plan.explain.snippets.ProjectionDefaultSnippet;
@@ -125,7 +125,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
 
     /**
      * The first matching instanceof wins, so a subclass listed after its superclass gets the
-     * superclass icon. The CollectionScanSnippet and QueryCondition branches cast the execution stage to
+     * superclass icon. The CollectionScanSnippet and IndexScanSnippet branches cast the execution stage to
      * CollectionScanNode or IndexScanNode, and the arrow shows the scan direction.
      */
     private static String iconFor(PlanNode planNode) {
@@ -146,7 +146,7 @@ public class StageBlock extends AbstractStageBlock implements AsciiNode {
             return "2D";
         } else if (planNode instanceof IdIndexScanSnippet) {
             return "_id → {}";
-        } else if (planNode instanceof QueryCondition) {
+        } else if (planNode instanceof IndexScanSnippet) {
             final IndexScanNode ni = (IndexScanNode) planNode.getExecutionStage();
             return ((ni.isForward() ? "↓" : "↑") + "≡");
         } else if (planNode instanceof LimitStageSnippet) {

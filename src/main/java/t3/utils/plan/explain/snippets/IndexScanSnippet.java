@@ -8,11 +8,11 @@ import t3.utils.plan.explain.stages.groups.ListGroup;
 /**
  * Step of an IXSCAN stage: a range of an index is read in key order.
  */
-public class QueryCondition extends PlanNode {
+public class IndexScanSnippet extends PlanNode {
 
     private final IndexScanNode stage;
 
-    public QueryCondition(IndexScanNode stage) {
+    public IndexScanSnippet(IndexScanNode stage) {
         super(stage);
         this.stage = stage;
     }
