@@ -7,7 +7,7 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.SingleShardSnippet;
 
 /**
- * SINGLE_SHARD stage, with a single single shard snippet as its child.
+ * SINGLE_SHARD stage, with one single shard snippet as its child.
  */
 public class SingleShardStage extends t3.utils.plan.ShardedStage {
     public SingleShardStage(t3.utils.plan.ExplainContext col, Document doc) {
