@@ -406,7 +406,7 @@ public class ComparisonConfigDialog extends BaseDialog {
 
   matchFieldsTable.addSelectionListener(new ProfilerView(this, removeButton));
   matchOnSelectedButton.addSelectionListener(
-      new LabelFormatter3(this, matchOnSelectedButton, addButton, removeButton));
+      new MatchOnSelectedListener(this, matchOnSelectedButton, addButton, removeButton));
   // The Add and Remove buttons are enabled only in selected-fields mode, and the match table and
   // the null-as-missing option are disabled while matching on _id.
   boolean matchOnId = config.isMatchOnId();

@@ -7,13 +7,13 @@ import org.eclipse.swt.widgets.Button;
 /**
  * "Match on selected fields" enables the match field table and its Add and Remove buttons.
  */
-class LabelFormatter3 extends SelectionAdapter {
+class MatchOnSelectedListener extends SelectionAdapter {
     final ComparisonConfigDialog owner;
     final Button matchOnSelectedButton;
     final Button addButton;
     final Button removeButton;
 
-    LabelFormatter3(ComparisonConfigDialog owner, Button matchOnSelectedButton, Button addButton, Button removeButton) {
+    MatchOnSelectedListener(ComparisonConfigDialog owner, Button matchOnSelectedButton, Button addButton, Button removeButton) {
         this.owner = owner;
         this.matchOnSelectedButton = matchOnSelectedButton;
         this.addButton = addButton;
