@@ -484,7 +484,7 @@ public class CompareView extends BaseCompareView {
             return;
         }
         layoutListenersAdded = true;
-        lineLayer.addPaintListener(new LabelFormatter3(this));
+        lineLayer.addPaintListener(new LineLayerPainter(this));
         // Redraw dots/arrows/lines when tree items expand or collapse
         TreeExpandListener onResize = new TreeExpandListener(this);
         leftView.getViewer().getTreeViewer().addTreeListener(onResize);

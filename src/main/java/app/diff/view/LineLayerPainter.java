@@ -10,10 +10,10 @@ import t3.utils.gui.theming.ThemeSettings;
 /**
  * Paints the layer between the trees in the colour that the view wipes its marks with.
  */
-class LabelFormatter3 implements PaintListener {
+class LineLayerPainter implements PaintListener {
     final CompareView view;
 
-    LabelFormatter3(CompareView view) {
+    LineLayerPainter(CompareView view) {
         this.view = view;
     }
 
