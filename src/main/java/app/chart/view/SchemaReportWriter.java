@@ -254,11 +254,11 @@ public abstract class SchemaReportWriter
     /**
      * Describes a field type summary.
      *
-     * @param f1 the field type summary analysis field
+     * @param typeNode the field type summary analysis field
      * @param f  the field
      * @return the writer instance
      */
-    public SchemaReportWriter describeFieldType(TypedFieldNode f1, DocumentField f)
+    public SchemaReportWriter describeFieldType(TypedFieldNode typeNode, DocumentField f)
     {
         String name = InspectorPanel.shorten(f.getFullPath());
         String f1Name = InspectorPanel.shorten(f.getName());
@@ -267,40 +267,40 @@ public abstract class SchemaReportWriter
 
         // Objects and arrays get their own wording. Every other type is named by its type name,
         // giving for example "String instance" and "of type String".
-        if (f1 instanceof ObjectNode) {
+        if (typeNode instanceof ObjectNode) {
             item = "Sub-document instance";
 
             desc = String.format(valueFilterFormat, name, "a sub-document");
-        } else if (f1 instanceof ArrayNode) {
+        } else if (typeNode instanceof ArrayNode) {
             item = "Array instance";
 
             desc = String.format(valueFilterFormat, name, "an array");
         } else {
-            item = f1.getTypeName() + " instance";
+            item = typeNode.getTypeName() + " instance";
 
-            desc = String.format(valueFilterFormat, name, "of type " + f1.getTypeName());
+            desc = String.format(valueFilterFormat, name, "of type " + typeNode.getTypeName());
         }
 
         addRow("Type", item, desc);
         addRow("Name", f1Name, fieldNameDesc);
         addRow("Path Name", name, fieldPathDesc);
-        addRow("Field Type", f1.getTypeName(), fieldTypeLabel + f1.getTypeName());
+        addRow("Field Type", typeNode.getTypeName(), fieldTypeLabel + typeNode.getTypeName());
 
         // Uses the field's own array-element flag for the wording, not the flag of the type node.
-        addRow("Total Occurrences", String.valueOf(f1.getCount()),
-                String.format(occurrencesOfTypeFormat, f.isArrayElement() ? "element" : "field", name, f1.getTypeName()));
+        addRow("Total Occurrences", String.valueOf(typeNode.getCount()),
+                String.format(occurrencesOfTypeFormat, f.isArrayElement() ? "element" : "field", name, typeNode.getTypeName()));
 
-        addRow("Total Containing Documents", String.valueOf(f1.getVisits()), String.format(docsContainingTypeFormat, name, f1.getTypeName()));
+        addRow("Total Containing Documents", String.valueOf(typeNode.getVisits()), String.format(docsContainingTypeFormat, name, typeNode.getTypeName()));
 
-        addRow("Global Probability", formatPercent(f1.getRatio()), globalFieldTypeProbabilityDesc);
+        addRow("Global Probability", formatPercent(typeNode.getRatio()), globalFieldTypeProbabilityDesc);
 
-        addRow("Type Probability", formatPercent(f1.getRatio2()),
-                String.format(typeProbabilityFormat, name, f1.getTypeName()));
+        addRow("Type Probability", formatPercent(typeNode.getRatio2()),
+                String.format(typeProbabilityFormat, name, typeNode.getTypeName()));
 
         // The distribution rows come after the fixed rows and before any element rows.
-        addTypeRows(f1);
+        addTypeRows(typeNode);
 
-        describeElements(f1, name);
+        describeElements(typeNode, name);
         return this;
     }
 
