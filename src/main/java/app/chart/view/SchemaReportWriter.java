@@ -261,7 +261,7 @@ public abstract class SchemaReportWriter
     public SchemaReportWriter describeFieldType(TypedFieldNode typeNode, DocumentField f)
     {
         String name = InspectorPanel.shorten(f.getFullPath());
-        String f1Name = InspectorPanel.shorten(f.getName());
+        String fieldName = InspectorPanel.shorten(f.getName());
         String item;
         String desc;
 
@@ -282,7 +282,7 @@ public abstract class SchemaReportWriter
         }
 
         addRow("Type", item, desc);
-        addRow("Name", f1Name, fieldNameDesc);
+        addRow("Name", fieldName, fieldNameDesc);
         addRow("Path Name", name, fieldPathDesc);
         addRow("Field Type", typeNode.getTypeName(), fieldTypeLabel + typeNode.getTypeName());
 
