@@ -316,16 +316,16 @@ public abstract class SchemaReportWriter
         // Only arrays get the element count rows. They appear before the rows added by the
         // visitor.
         if (f instanceof ArrayNode) {
-            ArrayNode a1 = (ArrayNode) f;
+            ArrayNode arrayNode = (ArrayNode) f;
             // A summary of array elements counts "elements"; a plain array type counts
             // "instances".
-            String type = a1.isArrayElementsSummary() ? "elements" : "instances";
+            String type = arrayNode.isArrayElementsSummary() ? "elements" : "instances";
 
             // Two decimal places, so an average of 2.5 shows as "2.50".
-            addRow("Average Number of Elements", String.format("%1.2f", a1.getAverageElementCount()),
+            addRow("Average Number of Elements", String.format("%1.2f", arrayNode.getAverageElementCount()),
                     String.format(avgElementsFormat, type, name));
 
-            addRow("Total Elements", String.valueOf(a1.getTotalElementCount()), String.format(totalElementsFormat, type, name));
+            addRow("Total Elements", String.valueOf(arrayNode.getTotalElementCount()), String.format(totalElementsFormat, type, name));
         }
 
         // The visitor adds the type-specific rows for the node to this same writer.
