@@ -55,7 +55,7 @@ public final class AnalysisOptionsPage extends Composite implements Stateful {
     */
    public static AnalysisOptionsPage create(AnalysisEditor parent, AnalysisConfig source) {
       TabContext context = new TabContext("parent", parent, "source", source);
-      AnalysisOptionsPage editor = (AnalysisOptionsPage)Stateful.restore(AnalysisOptionsPage.class, context);
+      AnalysisOptionsPage editor = Stateful.restore(AnalysisOptionsPage.class, context);
       if (editor == null) {
          editor = new AnalysisOptionsPage(parent, source);
          editor.updateEnabledState();
