@@ -163,7 +163,7 @@ public class QueryResultPanel extends Composite {
     * node.
     */
    private Optional findItemFor(TreeItem[] items, FieldNode node) {
-      TreeItem match = (TreeItem)Arrays.stream(items).filter((item) -> {
+      TreeItem match = Arrays.stream(items).filter((item) -> {
          return item.getData() == node;
       }).findFirst().orElse(null);
       if (match != null) {
@@ -410,8 +410,8 @@ public class QueryResultPanel extends Composite {
    public void showQueryResult(SavedAnalysis analysis) {
       this.queryResult = analysis;
       // A missing query or sort shows as an empty field.
-      this.queryText.setText((String)analysis.getSource().getQueryJson().orElse(""));
-      this.sortText.setText((String)analysis.getSource().getSortJson().orElse(""));
+      this.queryText.setText(analysis.getSource().getQueryJson().orElse(""));
+      this.sortText.setText(analysis.getSource().getSortJson().orElse(""));
       SampleMode mode = analysis.getFilter();
       String summary = "";
       // Precedence: the compact flag, then the sorted flag, then the sample mode. An unknown mode
