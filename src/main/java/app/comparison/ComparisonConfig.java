@@ -583,8 +583,8 @@ public class ComparisonConfig {
             } else {
                 // Order matters: the same matchers in a different order are not equal.
                 for (int i = 0; i < jt.size(); i++) {
-                    FieldMatcher a = (FieldMatcher) jt.getField(i);
-                    FieldMatcher b = (FieldMatcher) that.jt.getField(i);
+                    FieldMatcher a = jt.getField(i);
+                    FieldMatcher b = that.jt.getField(i);
                     if (!a.equals(b)) {
                         return false;
                     }
@@ -603,8 +603,8 @@ public class ComparisonConfig {
                 return false;
             } else {
                 for (int i = 0; i < jv.size(); i++) {
-                    FieldMatcher a = (FieldMatcher) jv.getField(i);
-                    FieldMatcher b = (FieldMatcher) that.jv.getField(i);
+                    FieldMatcher a = jv.getField(i);
+                    FieldMatcher b = that.jv.getField(i);
                     if (!a.equals(b)) {
                         return false;
                     }
@@ -623,8 +623,8 @@ public class ComparisonConfig {
                 return false;
             } else {
                 for (int i = 0; i < jw.size(); i++) {
-                    FieldMatcher a = (FieldMatcher) jw.getField(i);
-                    FieldMatcher b = (FieldMatcher) that.jw.getField(i);
+                    FieldMatcher a = jw.getField(i);
+                    FieldMatcher b = that.jw.getField(i);
                     if (!a.equals(b)) {
                         return false;
                     }
