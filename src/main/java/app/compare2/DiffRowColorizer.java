@@ -25,7 +25,7 @@ class DiffRowColorizer implements Listener {
         if (owner.comparisonView.getResult().getDescriptors().isEmpty()) return;
         TableItem item =  (TableItem) ev.item;
         // Row position in tableItems must match the descriptor index.
-        ComparisonDescriptor descriptor = (ComparisonDescriptor) owner.comparisonView.getResult().getDescriptors().get(owner.tableItems.indexOf(item));
+        ComparisonDescriptor descriptor = owner.comparisonView.getResult().getDescriptors().get(owner.tableItems.indexOf(item));
         item.setForeground(
                 (descriptor.isValid()) ? owner.differingForeground :
                         owner.getDisplay().getSystemColor(SWT.COLOR_RED));
