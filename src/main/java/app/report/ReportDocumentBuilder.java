@@ -330,7 +330,7 @@ public class ReportDocumentBuilder extends ExportBase {
      * gives "".
      */
     private String formatNumbering(List<?> numbers) {
-        return (String) numbers.stream().map(n -> n.toString())
+        return numbers.stream().map(n -> n.toString())
                 .reduce("", (l, r) -> l + r + ".");
     }
 
