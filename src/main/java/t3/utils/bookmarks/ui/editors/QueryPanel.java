@@ -26,7 +26,7 @@ public interface QueryPanel {
     default String getFieldText(LabeledTextField field) {
         // An absent value and whitespace-only text both fall back to the field's default text, so
         // a cleared field never yields "".
-        String text = (String) field.getEnteredText().orElse("");
+        String text = field.getEnteredText().orElse("");
 
         if (StringUtils.isBlank(text)) {
             text = field.getDefaultText();
