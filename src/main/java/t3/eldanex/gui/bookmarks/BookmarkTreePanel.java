@@ -1378,7 +1378,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
         List<SavedQueryNode> matchedNodes = new ArrayList<>();
 
         while(!stack.isEmpty()){
-            TreeNode cur = (TreeNode)stack.pop();
+            TreeNode cur = stack.pop();
 
             String name = matchCase ? cur.getName() : cur.getName().toLowerCase();
             // Only SavedQueryNode matches are counted, but folders are still descended into.
