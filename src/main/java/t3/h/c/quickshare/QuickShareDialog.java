@@ -58,7 +58,7 @@ public class QuickShareDialog extends SettingsTrayDialog {
         createLabel(composite, "Please type the email addresses of the users you would like to share this resource\n" +
                 "with separated by commas or line breaks. You will receive a notification once they\n" +
                 "receive and accept the file.\n");
-        emailField = (Text)WidgetFactory2.TEXT.createText(composite);
+        emailField = WidgetFactory2.TEXT.createText(composite);
         emailField.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         return composite;
     }
