@@ -54,7 +54,7 @@ public class SchemaTreeContentProvider implements ITreeContentProvider {
    public Object[] getElements(Object input) {
       // Only a SavedAnalysis input yields rows, and only its root; any other input gives an empty
       // tree.
-      return (Object[])(!(input instanceof SavedAnalysis) ? new Object[0] : new Object[]{((SavedAnalysis)input).root});
+      return (!(input instanceof SavedAnalysis) ? new Object[0] : new Object[]{((SavedAnalysis)input).root});
    }
 
    /**
