@@ -15,8 +15,7 @@ class PermissionEditingSupport extends ComboEditingSupport {
     }
 
     protected String roleLabel(SharePermission trustLevel) {
-        String name = trustLevel.getDisplayName();
-        return name;
+        return trustLevel.getDisplayName();
     }
 
     protected SharePermission getRole(Object element) {
@@ -40,8 +39,7 @@ class PermissionEditingSupport extends ComboEditingSupport {
     }
 
     protected SharePermission[] roleValues(Object element) {
-        SharePermission[] val = SharePermission.values();
-        return val;
+        return SharePermission.values();
     }
 
     @Override
