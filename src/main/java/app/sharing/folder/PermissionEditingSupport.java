@@ -19,11 +19,11 @@ class PermissionEditingSupport extends ComboEditingSupport {
     }
 
     protected SharePermission getRole(Object element) {
-        SharePermission name = null;
+        SharePermission role = null;
         if (element instanceof TeamMemberItem) {
-            name = ((TeamMemberItem)element).getRole();
+            role = ((TeamMemberItem)element).getRole();
         }
-        return name;
+        return role;
     }
 
     /**
