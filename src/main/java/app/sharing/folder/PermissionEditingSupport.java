@@ -30,9 +30,9 @@ class PermissionEditingSupport extends ComboEditingSupport {
      * Refresh and redraw make the new role text and the edit markers painted for the row show at
      * once.
      */
-    protected void setRole(Object element, SharePermission name) {
+    protected void setRole(Object element, SharePermission role) {
         if (element instanceof TeamMemberItem) {
-            ((TeamMemberItem) element).setRole(name);
+            ((TeamMemberItem) element).setRole(role);
             hostControl.getViewer().refresh();
             hostControl.getViewer().getTree().redraw();
         }
