@@ -246,7 +246,7 @@ public class ComparisonConfigDialog extends BaseDialog {
    Platform.isMac() ? SWT.NONE : SWT.BORDER, CodeLanguage.JAVA_JSON, 1030);
   targetFilterEditor.setLayoutData(fillGridData().grab(true, true).create());
   sameFilterButton.addSelectionListener(
-      new AppWindow(
+      new SameFilterListener(
           this, stackLayout, singleComposite,
           splitComposite, editorComposite)
   );

@@ -9,14 +9,14 @@ import org.eclipse.swt.widgets.Composite;
  * "Use the same filter for source and target" shows the single filter editor when checked and
  * the source and target editors side by side otherwise; the texts stay as they are.
  */
-class AppWindow extends SelectionAdapter {
+class SameFilterListener extends SelectionAdapter {
     final ComparisonConfigDialog owner;
     final StackLayout stackLayout;
     final Composite singleComposite;
     final Composite splitComposite;
     final Composite editorComposite;
 
-    AppWindow(ComparisonConfigDialog owner, StackLayout stackLayout, Composite singleComposite,
+    SameFilterListener(ComparisonConfigDialog owner, StackLayout stackLayout, Composite singleComposite,
             Composite splitComposite, Composite editorComposite) {
         this.owner = owner;
         this.stackLayout = stackLayout;
