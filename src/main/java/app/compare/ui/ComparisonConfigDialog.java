@@ -301,7 +301,7 @@ public class ComparisonConfigDialog extends BaseDialog {
    Platform.isMac() ? SWT.NONE : SWT.BORDER, CodeLanguage.JAVA_JSON, 1030);
   targetProjectionEditor.setLayoutData(fillGridData().grab(true, true).create());
   sameProjectionButton.addSelectionListener(
-      new ChartHolder(
+      new SameProjectionListener(
           this, stackLayout, singleComposite,
           splitComposite, editorComposite)
   );

@@ -9,14 +9,14 @@ import org.eclipse.swt.widgets.Composite;
  * "Use the same projection for source and target" shows the single projection editor when checked and
  * the source and target editors side by side otherwise; the texts stay as they are.
  */
-class ChartHolder extends SelectionAdapter {
+class SameProjectionListener extends SelectionAdapter {
     final ComparisonConfigDialog owner;
     final StackLayout stackLayout;
     final Composite singleComposite;
     final Composite splitComposite;
     final Composite editorComposite;
 
-    ChartHolder(ComparisonConfigDialog owner, StackLayout stackLayout, Composite singleComposite,
+    SameProjectionListener(ComparisonConfigDialog owner, StackLayout stackLayout, Composite singleComposite,
             Composite splitComposite, Composite editorComposite) {
         this.owner = owner;
         this.stackLayout = stackLayout;
