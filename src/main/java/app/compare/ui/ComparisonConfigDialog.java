@@ -608,7 +608,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   compareFieldsViewer = new ColumnTableViewer(compareFieldsTable);
   TableViewerColumn fieldColumn = new TableViewerColumn(compareFieldsViewer, compareField);
   TableViewerColumn filterColumn = new TableViewerColumn(compareFieldsViewer, matchField);
-  fieldColumn.setLabelProvider(new ComparePresenter(this));
+  fieldColumn.setLabelProvider(new CompareFieldLabelProvider(this));
   filterColumn.setLabelProvider(new ReportWriter(this));
   compareFieldsEditing = new FieldNameEditingSupport(compareFieldsViewer);
   compareFieldsEditing.setDocument(document);

@@ -7,10 +7,10 @@ import app.comparison.FieldMatcher;
 /**
  * The name of a compare field, as entered.
  */
-class ComparePresenter extends ColumnLabelProvider {
+class CompareFieldLabelProvider extends ColumnLabelProvider {
     final ComparisonConfigDialog owner;
 
-    ComparePresenter(ComparisonConfigDialog owner) {
+    CompareFieldLabelProvider(ComparisonConfigDialog owner) {
         this.owner = owner;
     }
 
