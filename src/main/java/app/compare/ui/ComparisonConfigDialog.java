@@ -364,7 +364,7 @@ public class ComparisonConfigDialog extends BaseDialog {
 
   matchFieldsViewer = new ColumnTableViewer(matchFieldsTable);
   TableViewerColumn fieldColumn = new TableViewerColumn(matchFieldsViewer, matchField);
-  fieldColumn.setLabelProvider(new AggregationOperator(this));
+  fieldColumn.setLabelProvider(new MatchFieldLabelProvider(this));
   matchFieldsEditing = new FieldNameEditingSupport(matchFieldsViewer);
   // document may still be null here; setDocument passes a later document on to this editing
   // support.

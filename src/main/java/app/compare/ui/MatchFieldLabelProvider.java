@@ -7,10 +7,10 @@ import app.comparison.FieldMatcher;
 /**
  * The name of a match field, as entered.
  */
-class AggregationOperator extends ColumnLabelProvider {
+class MatchFieldLabelProvider extends ColumnLabelProvider {
     final ComparisonConfigDialog owner;
 
-    AggregationOperator(ComparisonConfigDialog owner) {
+    MatchFieldLabelProvider(ComparisonConfigDialog owner) {
         this.owner = owner;
     }
 
