@@ -609,7 +609,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   TableViewerColumn fieldColumn = new TableViewerColumn(compareFieldsViewer, compareField);
   TableViewerColumn filterColumn = new TableViewerColumn(compareFieldsViewer, matchField);
   fieldColumn.setLabelProvider(new CompareFieldLabelProvider(this));
-  filterColumn.setLabelProvider(new ReportWriter(this));
+  filterColumn.setLabelProvider(new CompareMatchTypeLabelProvider(this));
   compareFieldsEditing = new FieldNameEditingSupport(compareFieldsViewer);
   compareFieldsEditing.setDocument(document);
   fieldColumn.setEditingSupport(compareFieldsEditing);

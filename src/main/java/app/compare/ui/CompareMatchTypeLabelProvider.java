@@ -7,10 +7,10 @@ import app.comparison.FieldMatcher;
 /**
  * How a compare field is found in the documents, as the "Match on" column shows it.
  */
-class ReportWriter extends ColumnLabelProvider {
+class CompareMatchTypeLabelProvider extends ColumnLabelProvider {
     final ComparisonConfigDialog owner;
 
-    ReportWriter(ComparisonConfigDialog owner) {
+    CompareMatchTypeLabelProvider(ComparisonConfigDialog owner) {
         this.owner = owner;
     }
 
