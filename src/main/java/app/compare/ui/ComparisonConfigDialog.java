@@ -404,7 +404,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   label.setText("Hint: For better performance, it is recommended to use a single match field");
   label.setLayoutData(fillGridData().span(2, 1).indent(15, 0).create());
 
-  matchFieldsTable.addSelectionListener(new ProfilerView(this, removeButton));
+  matchFieldsTable.addSelectionListener(new MatchFieldsSelectionListener(this, removeButton));
   matchOnSelectedButton.addSelectionListener(
       new MatchOnSelectedListener(this, matchOnSelectedButton, addButton, removeButton));
   // The Add and Remove buttons are enabled only in selected-fields mode, and the match table and

@@ -7,11 +7,11 @@ import org.eclipse.swt.widgets.Button;
 /**
  * Remove beside the match fields table is enabled while rows of it are selected.
  */
-class ProfilerView extends SelectionAdapter {
+class MatchFieldsSelectionListener extends SelectionAdapter {
     final ComparisonConfigDialog owner;
     final Button removeButton;
 
-    ProfilerView(ComparisonConfigDialog owner, Button removeButton) {
+    MatchFieldsSelectionListener(ComparisonConfigDialog owner, Button removeButton) {
         this.owner = owner;
         this.removeButton = removeButton;
     }
