@@ -567,7 +567,7 @@ public class ComparisonConfigDialog extends BaseDialog {
           ignoredFieldsComp,
           composite));
   compareSpecifiedButton.addSelectionListener(
-      new AsyncChartLoader(
+      new CompareSpecifiedListener(
           this,
           composite,
           compareFieldsComp,

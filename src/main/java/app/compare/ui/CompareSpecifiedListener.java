@@ -7,13 +7,13 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * "Compare specified fields only" shows the compare fields pane.
  */
-class AsyncChartLoader extends SelectionAdapter {
+class CompareSpecifiedListener extends SelectionAdapter {
     final ComparisonConfigDialog owner;
     final Composite pageComposite;
     final Composite compareFieldsComposite;
     final Composite ignoredFieldsComposite;
 
-    AsyncChartLoader(ComparisonConfigDialog owner, Composite pageComposite, Composite compareFieldsComposite,
+    CompareSpecifiedListener(ComparisonConfigDialog owner, Composite pageComposite, Composite compareFieldsComposite,
             Composite ignoredFieldsComposite) {
         this.owner = owner;
         this.pageComposite = pageComposite;
