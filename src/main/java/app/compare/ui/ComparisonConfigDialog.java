@@ -573,7 +573,7 @@ public class ComparisonConfigDialog extends BaseDialog {
           compareFieldsComp,
           ignoredFieldsComp));
   compareExceptIgnoredButton.addSelectionListener(
-      new BaseResultsPanel(
+      new CompareExceptIgnoredListener(
           this,
           composite,
           compareFieldsComp,

@@ -7,13 +7,13 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * "Compare all fields except specified ignored fields" shows the ignored fields pane.
  */
-class BaseResultsPanel extends SelectionAdapter {
+class CompareExceptIgnoredListener extends SelectionAdapter {
     final ComparisonConfigDialog owner;
     final Composite pageComposite;
     final Composite compareFieldsComposite;
     final Composite ignoredFieldsComposite;
 
-    BaseResultsPanel(ComparisonConfigDialog owner, Composite pageComposite, Composite compareFieldsComposite,
+    CompareExceptIgnoredListener(ComparisonConfigDialog owner, Composite pageComposite, Composite compareFieldsComposite,
             Composite ignoredFieldsComposite) {
         this.owner = owner;
         this.pageComposite = pageComposite;
