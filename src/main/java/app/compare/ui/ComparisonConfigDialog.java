@@ -561,7 +561,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   compareSpecifiedButton.setSelection(config.getCompareMode() == CompareMode.SPECIFIC_FIELDS);
   compareExceptIgnoredButton.setSelection(config.getCompareMode() == CompareMode.IGNORE_FIELDS);
   compareAllButton.addSelectionListener(
-      new DataPanel(
+      new CompareAllListener(
           this,
           compareFieldsComp,
           ignoredFieldsComp,

@@ -11,13 +11,13 @@ import org.eclipse.swt.widgets.Composite;
  * "Compare all fields" collapses both field panes, the way the dialog collapses the pane it
  * doesn't show.
  */
-class DataPanel extends SelectionAdapter {
+class CompareAllListener extends SelectionAdapter {
     final ComparisonConfigDialog owner;
     final Composite compareFieldsComposite;
     final Composite ignoredFieldsComposite;
     final Composite pageComposite;
 
-    DataPanel(ComparisonConfigDialog owner, Composite compareFieldsComposite, Composite ignoredFieldsComposite,
+    CompareAllListener(ComparisonConfigDialog owner, Composite compareFieldsComposite, Composite ignoredFieldsComposite,
             Composite pageComposite) {
         this.owner = owner;
         this.compareFieldsComposite = compareFieldsComposite;
