@@ -657,7 +657,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   ignoredFieldsViewer.setFocusCellManager(focusManager);
   EditorActivationSupport activationStrategy = new EditorActivationSupport(ignoredFieldsViewer);
   TableViewerEditor.create(ignoredFieldsViewer, focusManager, activationStrategy, 40);
-  ignoredFieldsViewer.setContentProvider(new StyledMessageText(this));
+  ignoredFieldsViewer.setContentProvider(new IgnoredFieldsContentProvider(this));
   ignoredFieldsViewer.setInput(ignoredFields);
   ignoredFieldsTable.addMouseListener(new IgnoredFieldsMouseListener(this));
   Menu menu = new Menu(ignoredFieldsTable);

@@ -7,10 +7,10 @@ import app.comparison.FieldMatcherList;
 /**
  * The rows of the ignored fields table: the entries of the dialog's working list, in their order.
  */
-class StyledMessageText implements IStructuredContentProvider {
+class IgnoredFieldsContentProvider implements IStructuredContentProvider {
     final ComparisonConfigDialog owner;
 
-    StyledMessageText(ComparisonConfigDialog owner) {
+    IgnoredFieldsContentProvider(ComparisonConfigDialog owner) {
         this.owner = owner;
     }
 
