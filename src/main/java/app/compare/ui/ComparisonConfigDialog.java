@@ -619,7 +619,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   compareFieldsViewer.setFocusCellManager(focusManager);
   EditorActivationSupport activationStrategy = new EditorActivationSupport(compareFieldsViewer);
   TableViewerEditor.create(compareFieldsViewer, focusManager, activationStrategy, 40);
-  compareFieldsViewer.setContentProvider(new PropertiesDialog(this));
+  compareFieldsViewer.setContentProvider(new CompareFieldsContentProvider(this));
   compareFieldsViewer.setInput(compareFields);
   compareFieldsTable.addMouseListener(new DocObject(this));
   Menu menu = new Menu(compareFieldsTable);

@@ -7,10 +7,10 @@ import app.comparison.FieldMatcherList;
 /**
  * The rows of the compare fields table: the entries of the dialog's working list, in their order.
  */
-class PropertiesDialog implements IStructuredContentProvider {
+class CompareFieldsContentProvider implements IStructuredContentProvider {
     final ComparisonConfigDialog owner;
 
-    PropertiesDialog(ComparisonConfigDialog owner) {
+    CompareFieldsContentProvider(ComparisonConfigDialog owner) {
         this.owner = owner;
     }
 
