@@ -456,7 +456,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   numberTypesButton.setLayoutData(fillGridData().align(SWT.BEGINNING, SWT.CENTER).create());
   numberTypesButton.setText("Treat all Number types (Int32, Int64, Double) as equal");
   numberTypesButton.setSelection(config.isNumbersEqual());
-  numberTypesButton.addSelectionListener(new ChartLabelHost(this));
+  numberTypesButton.addSelectionListener(new NumberTypesListener(this));
   SwtUtils.addHelpIcon(numberComposite, "If left unchecked, NumberInt(5), NumberLong(5), and 5.0 will " +
                                      "be considered different values and and will show up as differences.\n\n" +
                                      "If checked, equal values in Int32, Int64 and Double fields will be considered equal " +

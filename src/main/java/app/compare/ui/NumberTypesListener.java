@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * While all number types count as equal, the fuzzy comparison of doubles is off and can't be
  * chosen.
  */
-class ChartLabelHost extends SelectionAdapter {
+class NumberTypesListener extends SelectionAdapter {
     final ComparisonConfigDialog owner;
 
-    ChartLabelHost(ComparisonConfigDialog owner) {
+    NumberTypesListener(ComparisonConfigDialog owner) {
         this.owner = owner;
     }
 
