@@ -543,7 +543,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   addIgnoredFieldButton.setText("&Add");
   addIgnoredFieldButton.setLayoutData(swtGridData().align(SWT.FILL, SWT.FILL).grab(true, false).create());
   addIgnoredFieldButton.setAlignment(SWT.CENTER);
-  addIgnoredFieldButton.addSelectionListener(new CopyMode(this));
+  addIgnoredFieldButton.addSelectionListener(new AddIgnoredFieldListener(this));
   Button removeIgnoredFieldButton = new Button(ignoredFieldsButtonsComp,
       SWT.PUSH);
   removeIgnoredFieldButton.setText("R&emove");

@@ -26,7 +26,7 @@ class IgnoredFieldsMenuListener extends MenuAdapter {
         }
         MenuItem add = new MenuItem(menu, SWT.PUSH);
         add.setText("&Add");
-        add.addSelectionListener(new CopyMode(owner));
+        add.addSelectionListener(new AddIgnoredFieldListener(owner));
         MenuItem remove = new MenuItem(menu, SWT.PUSH);
         remove.setText("R&emove");
         remove.setEnabled(owner.ignoredFieldsTable.getSelectionCount() > 0);

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Add beside the ignored fields appends a blank ignored field and opens it for editing.
  */
-class CopyMode extends SelectionAdapter {
+class AddIgnoredFieldListener extends SelectionAdapter {
     final ComparisonConfigDialog owner;
 
-    CopyMode(ComparisonConfigDialog owner) {
+    AddIgnoredFieldListener(ComparisonConfigDialog owner) {
         this.owner = owner;
     }
 
