@@ -398,7 +398,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   removeButton.setLayoutData(swtGridData().align(SWT.FILL, SWT.FILL).grab(true, false).create());
   removeButton.setEnabled(false);
   removeButton.setAlignment(SWT.CENTER);
-  removeButton.addSelectionListener(new AggregationBuilder(this));
+  removeButton.addSelectionListener(new RemoveMatchFieldListener(this));
 
   label = new Label(composite, SWT.NONE);
   label.setText("Hint: For better performance, it is recommended to use a single match field");

@@ -30,6 +30,6 @@ class ValueNode extends MenuAdapter {
         MenuItem remove = new MenuItem(menu, SWT.PUSH);
         remove.setText("R&emove");
         remove.setEnabled(owner.matchFieldsTable.getSelectionCount() > 0);
-        remove.addSelectionListener(new AggregationBuilder(owner));
+        remove.addSelectionListener(new RemoveMatchFieldListener(owner));
     }
 }

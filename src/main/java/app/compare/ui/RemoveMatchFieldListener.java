@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Remove on the Match On page drops the selected match fields.
  */
-class AggregationBuilder extends SelectionAdapter {
+class RemoveMatchFieldListener extends SelectionAdapter {
     final ComparisonConfigDialog owner;
 
-    AggregationBuilder(ComparisonConfigDialog owner) {
+    RemoveMatchFieldListener(ComparisonConfigDialog owner) {
         this.owner = owner;
     }
 
