@@ -30,6 +30,6 @@ class CompareFieldsMenuListener extends MenuAdapter {
         MenuItem remove = new MenuItem(menu, SWT.PUSH);
         remove.setText("R&emove");
         remove.setEnabled(owner.compareFieldsTable.getSelectionCount() > 0);
-        remove.addSelectionListener(new QueryCondition(owner));
+        remove.addSelectionListener(new RemoveCompareFieldListener(owner));
     }
 }

@@ -526,7 +526,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   removeCompareFieldButton.setLayoutData(swtGridData().align(SWT.FILL, SWT.FILL).grab(true, false).create());
   removeCompareFieldButton.setAlignment(SWT.CENTER);
   removeCompareFieldButton.setEnabled(false);
-  removeCompareFieldButton.addSelectionListener(new QueryCondition(this));
+  removeCompareFieldButton.addSelectionListener(new RemoveCompareFieldListener(this));
   compareFieldsTable.addSelectionListener(
       new CompareFieldsSelectionListener(this, removeCompareFieldButton));
   compareExceptIgnoredButton = new Button(composite, SWT.RADIO);

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Remove beside the compare fields drops the selected compare fields.
  */
-class QueryCondition extends SelectionAdapter {
+class RemoveCompareFieldListener extends SelectionAdapter {
     final ComparisonConfigDialog owner;
 
-    QueryCondition(ComparisonConfigDialog owner) {
+    RemoveCompareFieldListener(ComparisonConfigDialog owner) {
         this.owner = owner;
     }
 
