@@ -621,7 +621,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   TableViewerEditor.create(compareFieldsViewer, focusManager, activationStrategy, 40);
   compareFieldsViewer.setContentProvider(new CompareFieldsContentProvider(this));
   compareFieldsViewer.setInput(compareFields);
-  compareFieldsTable.addMouseListener(new DocObject(this));
+  compareFieldsTable.addMouseListener(new CompareFieldsMouseListener(this));
   Menu menu = new Menu(compareFieldsTable);
   compareFieldsTable.setMenu(menu);
   menu.addMenuListener(new CompareFieldsMenuListener(this, menu));

@@ -7,10 +7,10 @@ import org.eclipse.swt.graphics.Point;
 /**
  * A double click below the rows of the compare fields table adds a field; one on a row edits that row.
  */
-class DocObject extends MouseAdapter {
+class CompareFieldsMouseListener extends MouseAdapter {
     final ComparisonConfigDialog owner;
 
-    DocObject(ComparisonConfigDialog owner) {
+    CompareFieldsMouseListener(ComparisonConfigDialog owner) {
         this.owner = owner;
     }
 
