@@ -380,7 +380,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   matchFieldsTable.addMouseListener(new MatchFieldsMouseListener(this));
   Menu menu = new Menu(matchFieldsTable);
   matchFieldsTable.setMenu(menu);
-  menu.addMenuListener(new ValueNode(this, menu));
+  menu.addMenuListener(new MatchFieldsMenuListener(this, menu));
   ShortcutTable shortcutTable = new ShortcutTable();
   shortcutTable.createForBinding(CommandId.GENERAL_REMOVE_ITEM).bindRunnable(this::removeMatchFields);
   ShortcutListeners.attach(matchFieldsTable, shortcutTable);

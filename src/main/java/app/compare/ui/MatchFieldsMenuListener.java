@@ -10,11 +10,11 @@ import org.eclipse.swt.widgets.MenuItem;
  * The context menu of the match fields table, built anew each time it opens: Add, and Remove while
  * rows are selected.
  */
-class ValueNode extends MenuAdapter {
+class MatchFieldsMenuListener extends MenuAdapter {
     final ComparisonConfigDialog owner;
     final Menu menu;
 
-    ValueNode(ComparisonConfigDialog owner, Menu menu) {
+    MatchFieldsMenuListener(ComparisonConfigDialog owner, Menu menu) {
         this.owner = owner;
         this.menu = menu;
     }
