@@ -347,7 +347,7 @@ public class ComparisonConfigDialog extends BaseDialog {
   treatNullAsMissingButton.setSelection(config.isTreatNullAsMissing());
   treatNullAsMissingButton.notifyListeners(SWT.Selection, null);
   matchOnIdButton.addSelectionListener(
-      new DropTargetWidget(
+      new MatchOnIdListener(
           this,
           matchOnSelectedButton,
           treatNullAsMissingButton));

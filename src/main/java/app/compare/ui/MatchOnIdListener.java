@@ -8,12 +8,12 @@ import org.eclipse.swt.widgets.Button;
  * Choosing between '_id' and selected match fields: the match field table and the null option
  * apply only to selected fields.
  */
-class DropTargetWidget extends SelectionAdapter {
+class MatchOnIdListener extends SelectionAdapter {
     final ComparisonConfigDialog owner;
     final Button matchOnSelectedButton;
     final Button treatNullAsMissingButton;
 
-    DropTargetWidget(ComparisonConfigDialog owner, Button matchOnSelectedButton, Button treatNullAsMissingButton) {
+    MatchOnIdListener(ComparisonConfigDialog owner, Button matchOnSelectedButton, Button treatNullAsMissingButton) {
         this.owner = owner;
         this.matchOnSelectedButton = matchOnSelectedButton;
         this.treatNullAsMissingButton = treatNullAsMissingButton;
