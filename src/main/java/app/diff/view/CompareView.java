@@ -362,7 +362,7 @@ public class CompareView extends BaseCompareView {
         differingOnlyItem = new MenuItem(viewMenu, SWT.CHECK);
         differingOnlyItem.setText("Show differing fields only");
         differingOnlyItem.setSelection(false);
-        differingOnlyItem.addSelectionListener(new AppWindow(this));
+        differingOnlyItem.addSelectionListener(new DifferingOnlyListener(this));
         Label viewOptionsMenu = new Label(buttonPanel, SWT.NONE);
         viewOptionsMenu.setText("View Options " + "▼" + "");
         viewOptionsMenu.setToolTipText("Select view options");

@@ -12,10 +12,10 @@ import app.utils.document.DocNode;
 /**
  * "Show differing fields only": both trees hide the fields that are the same on both sides.
  */
-class AppWindow extends SelectionAdapter {
+class DifferingOnlyListener extends SelectionAdapter {
     final CompareView view;
 
-    AppWindow(CompareView view) {
+    DifferingOnlyListener(CompareView view) {
         this.view = view;
     }
 
