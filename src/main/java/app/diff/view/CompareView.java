@@ -394,7 +394,7 @@ public class CompareView extends BaseCompareView {
         leftView.getViewer().getTypeColumn().getColumn().setText("Type");
         leftView.getViewer().getTree().addSelectionListener(new SelectionHandler(this));
         leftView.getViewer().initialize();
-        leftView.getViewer().getTree().addKeyListener(new ChartHolder(this));
+        leftView.getViewer().getTree().addKeyListener(new LeftTreeKeyHandler(this));
         leftView.getViewer().getTree().addFocusListener(new FocusHandler(this));
         leftView.getViewer().setSortMode(TableSortMode.Alphabetical);
         leftView.getViewer().setEditable(false);

@@ -7,10 +7,10 @@ import org.eclipse.swt.events.KeyEvent;
  * Moving through the left tree with the keyboard scrolls its rows: the marks between the trees
  * no longer point at them and are wiped.
  */
-class ChartHolder extends KeyAdapter {
+class LeftTreeKeyHandler extends KeyAdapter {
     final CompareView view;
 
-    ChartHolder(CompareView view) {
+    LeftTreeKeyHandler(CompareView view) {
         this.view = view;
     }
 
