@@ -381,7 +381,7 @@ public class CompareView extends BaseCompareView {
 
     public void onSelection(Consumer callback) {
         leftView.getViewer().addSelectionCallback(new ConsumerHandler(this, callback));
-        rightView.getViewer().addSelectionCallback(new CopyMode(this, callback));
+        rightView.getViewer().addSelectionCallback(new RightTreeConsumerHandler(this, callback));
     }
 
     @Override

@@ -8,11 +8,11 @@ import app.utils.document.DocNode;
  * Hands the field selected in the right tree to the view's selection callback; the right tree
  * becomes the view's primary one.
  */
-class CopyMode implements Consumer<DocNode> {
+class RightTreeConsumerHandler implements Consumer<DocNode> {
     final CompareView view;
     final Consumer callback;
 
-    CopyMode(CompareView view, Consumer callback) {
+    RightTreeConsumerHandler(CompareView view, Consumer callback) {
         this.view = view;
         this.callback = callback;
     }
