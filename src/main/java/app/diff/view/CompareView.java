@@ -411,7 +411,7 @@ public class CompareView extends BaseCompareView {
         rightView.getViewer().getKeyColumn().getColumn().setText("Key");
         rightView.getViewer().getValueColumn().getColumn().setText("Value");
         rightView.getViewer().getTypeColumn().getColumn().setText("Type");
-        rightView.getViewer().getTree().addSelectionListener(new DataPanel(this));
+        rightView.getViewer().getTree().addSelectionListener(new RightTreeSelectionHandler(this));
         rightView.getViewer().initialize();
         rightView.getViewer().getTree().addKeyListener(new KeyHandler(this));
         rightView.getViewer().getTree().addFocusListener(new FocusHandler2(this));

@@ -13,10 +13,10 @@ import app.utils.document.DocNode;
  * A selection in the right tree selects the same fields of the same documents in the other tree,
  * and the actions on the selected documents follow it.
  */
-class DataPanel extends SelectionAdapter {
+class RightTreeSelectionHandler extends SelectionAdapter {
     final CompareView view;
 
-    DataPanel(CompareView view) {
+    RightTreeSelectionHandler(CompareView view) {
         this.view = view;
     }
 
