@@ -6,10 +6,10 @@ import org.eclipse.swt.events.FocusEvent;
 /**
  * The right tree becomes the view's primary one when it takes the focus.
  */
-class FocusHandler2 extends FocusAdapter {
+class RightTreeFocusHandler extends FocusAdapter {
     final CompareView view;
 
-    FocusHandler2(CompareView view) {
+    RightTreeFocusHandler(CompareView view) {
         this.view = view;
     }
 
