@@ -57,7 +57,7 @@ class TaskContextMenu
 		runItem.setText("Run");
 		runItem.setImage(LocalTaskPage.runImage);
 		ShortcutBinder.applyAccelerator(runItem, CommandId.TASKS_RUN_TASK);
-		runItem.addSelectionListener(new ChartLabelHost(this));
+		runItem.addSelectionListener(new RunTaskListener(this));
 		// Run also needs the page to allow running.
 		runItem.setEnabled(!containsGroups && canRun);
 

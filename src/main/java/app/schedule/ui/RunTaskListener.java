@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The task tree's "Run" context menu item.
  */
-class ChartLabelHost extends SelectionAdapter {
+class RunTaskListener extends SelectionAdapter {
 
 	final TaskContextMenu contextMenu;
 
-	ChartLabelHost(TaskContextMenu contextMenu) {
+	RunTaskListener(TaskContextMenu contextMenu) {
 		this.contextMenu = contextMenu;
 	}
 
