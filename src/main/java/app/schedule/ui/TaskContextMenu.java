@@ -76,7 +76,7 @@ class TaskContextMenu
 		newTaskItem.setText("New Task");
 		newTaskItem.setImage(LocalTaskPage.newTaskImage);
 		ShortcutBinder.applyAccelerator(newTaskItem, CommandId.TASKS_CREATE_TASK);
-		newTaskItem.addSelectionListener(new QueryCondition(this));
+		newTaskItem.addSelectionListener(new NewTaskListener(this));
 
 		var editItem = new AcceleratorMenuItem(menu, SWT.NONE);
 		editItem.setText("Edit...");

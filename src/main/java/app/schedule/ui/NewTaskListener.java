@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The task tree's "New Task" context menu item.
  */
-class QueryCondition extends SelectionAdapter {
+class NewTaskListener extends SelectionAdapter {
 
 	final TaskContextMenu contextMenu;
 
-	QueryCondition(TaskContextMenu contextMenu) {
+	NewTaskListener(TaskContextMenu contextMenu) {
 		this.contextMenu = contextMenu;
 	}
 
