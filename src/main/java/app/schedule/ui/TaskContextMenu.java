@@ -89,7 +89,7 @@ class TaskContextMenu
 		renameItem.setText("Rename");
 		renameItem.setImage(LocalTaskPage.renameImage);
 		ShortcutBinder.applyAccelerator(renameItem, CommandId.TASKS_RENAME_TASK);
-		renameItem.addSelectionListener(new CopyMode(this));
+		renameItem.addSelectionListener(new RenameTaskListener(this));
 		// Rename also needs exactly one selected task.
 		renameItem.setEnabled(page.getSelectedTasks().size() == 1 && !containsGroups);
 

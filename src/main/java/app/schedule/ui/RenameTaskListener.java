@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The task tree's "Rename" context menu item.
  */
-class CopyMode extends SelectionAdapter {
+class RenameTaskListener extends SelectionAdapter {
 
 	final TaskContextMenu contextMenu;
 
-	CopyMode(TaskContextMenu contextMenu) {
+	RenameTaskListener(TaskContextMenu contextMenu) {
 		this.contextMenu = contextMenu;
 	}
 
