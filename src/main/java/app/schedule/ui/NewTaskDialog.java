@@ -100,7 +100,7 @@ public class NewTaskDialog extends BaseDialog {
         migrationCombo.setLayoutData(GridDataBuilder.create()
                 .align(4, 4)
                 .build());
-        migrationButton.addSelectionListener(new StyledMessageText(this));
+        migrationButton.addSelectionListener(new MigrationSelectionListener(this));
         migrationCombo.setSelectionHandler((Consumer<TaskType>) selected -> selectedType = selected);
 
         dataCompareButton = new Button(area, SWT.RADIO);

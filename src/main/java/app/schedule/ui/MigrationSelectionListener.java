@@ -3,10 +3,10 @@ package app.schedule.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class StyledMessageText extends SelectionAdapter {
+class MigrationSelectionListener extends SelectionAdapter {
     final NewTaskDialog dialog;
 
-    StyledMessageText(NewTaskDialog dialog) {
+    MigrationSelectionListener(NewTaskDialog dialog) {
         this.dialog = dialog;
     }
 
