@@ -129,7 +129,7 @@ public class NewTaskDialog extends BaseDialog {
         reschemaButton = new Button(area, SWT.RADIO);
         reschemaButton.setLayoutData(GridDataBuilder.create().build());
         reschemaButton.setText("Reschema");
-        reschemaButton.addSelectionListener(new SchedulerRefreshListener(this));
+        reschemaButton.addSelectionListener(new ReschemaSelectionListener(this));
 
         new EnumComboBox(area, (Function<TaskType, String>) TaskType::getDescription).setVisible(false);
 

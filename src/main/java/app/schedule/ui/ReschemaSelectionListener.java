@@ -3,12 +3,12 @@ package app.schedule.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class SchedulerRefreshListener
+class ReschemaSelectionListener
 	extends SelectionAdapter {
 
 	final NewTaskDialog dialog;
 
-	SchedulerRefreshListener(NewTaskDialog aDialog) {
+	ReschemaSelectionListener(NewTaskDialog aDialog) {
 		this.dialog = aDialog;
 	}
 
