@@ -87,7 +87,7 @@ public class NewTaskDialog extends BaseDialog {
         importTypeCombo.setLayoutData(GridDataBuilder.create()
                 .align(4, 4)
                 .build());
-        importButton.addSelectionListener(new TaskTypeListener(this));
+        importButton.addSelectionListener(new ImportSelectionListener(this));
 
         migrationButton = new Button(area, SWT.RADIO);
         migrationButton.setLayoutData(GridDataBuilder.create().build());

@@ -3,12 +3,12 @@ package app.schedule.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class TaskTypeListener
+class ImportSelectionListener
 	extends SelectionAdapter {
 
 	final NewTaskDialog dialog;
 
-	TaskTypeListener(NewTaskDialog aDialog) {
+	ImportSelectionListener(NewTaskDialog aDialog) {
 		this.dialog = aDialog;
 	}
 
