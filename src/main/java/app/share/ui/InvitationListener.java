@@ -1,6 +1,6 @@
 package app.share.ui;
 
-import t3.sharing.events.AppWindow;
+import t3.sharing.events.ReconnectedEvent;
 import t3.sharing.events.FolderInvitationAcceptedEvent;
 import t3.sharing.events.FolderInvitationEvent;
 import t3.sharing.events.NotificationHandler;
@@ -24,7 +24,7 @@ class InvitationListener implements NotificationHandler {
 	}
 
 	@Override
-	public void onAppWindow(AppWindow event) {
+	public void onAppWindow(ReconnectedEvent event) {
 		// An app-window event refetches both invitations and Quick Shares.
 		owner.retrieveInvitationsAndNotify();
 		owner.retrieveQuickSharesAndNotify();

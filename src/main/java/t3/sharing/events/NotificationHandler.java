@@ -5,7 +5,7 @@ package t3.sharing.events;
  */
 public interface NotificationHandler {
 
-	void onAppWindow(AppWindow event);
+	void onAppWindow(ReconnectedEvent event);
 
 	void onFolderInvitation(FolderInvitationEvent event);
 

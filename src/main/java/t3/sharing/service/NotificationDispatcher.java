@@ -3,7 +3,7 @@ package t3.sharing.service;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import t3.sharing.events.AppWindow;
+import t3.sharing.events.ReconnectedEvent;
 import t3.sharing.events.FolderInvitationAcceptedEvent;
 import t3.sharing.events.FolderInvitationEvent;
 import t3.sharing.events.NotificationHandler;
@@ -29,8 +29,8 @@ public enum NotificationDispatcher {
 	 */
 	public void dispatch(Object event) {
 		for (NotificationHandler handler : handlers) {
-			if (event instanceof AppWindow) {
-				handler.onAppWindow((AppWindow) event);
+			if (event instanceof ReconnectedEvent) {
+				handler.onAppWindow((ReconnectedEvent) event);
 			} else if (event instanceof FolderInvitationEvent) {
 				handler.onFolderInvitation((FolderInvitationEvent) event);
 			} else if (event instanceof FolderInvitationAcceptedEvent) {
