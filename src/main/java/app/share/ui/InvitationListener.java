@@ -24,7 +24,7 @@ class InvitationListener implements NotificationHandler {
 	}
 
 	@Override
-	public void onAppWindow(ReconnectedEvent event) {
+	public void onReconnected(ReconnectedEvent event) {
 		// An app-window event refetches both invitations and Quick Shares.
 		owner.retrieveInvitationsAndNotify();
 		owner.retrieveQuickSharesAndNotify();

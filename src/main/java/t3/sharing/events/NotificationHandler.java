@@ -5,7 +5,7 @@ package t3.sharing.events;
  */
 public interface NotificationHandler {
 
-	void onAppWindow(ReconnectedEvent event);
+	void onReconnected(ReconnectedEvent event);
 
 	void onFolderInvitation(FolderInvitationEvent event);
 

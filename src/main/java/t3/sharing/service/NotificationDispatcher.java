@@ -30,7 +30,7 @@ public enum NotificationDispatcher {
 	public void dispatch(Object event) {
 		for (NotificationHandler handler : handlers) {
 			if (event instanceof ReconnectedEvent) {
-				handler.onAppWindow((ReconnectedEvent) event);
+				handler.onReconnected((ReconnectedEvent) event);
 			} else if (event instanceof FolderInvitationEvent) {
 				handler.onFolderInvitation((FolderInvitationEvent) event);
 			} else if (event instanceof FolderInvitationAcceptedEvent) {
