@@ -22,7 +22,7 @@ import javafx.scene.layout.VBox;
 import org.eclipse.swt.graphics.RGB;
 
 import t3.f.analysis.ArrayNode;
-import t3.schema.analysis.ComparePresenter;
+import t3.schema.analysis.HistogramBar;
 import t3.f.analysis.DocumentField;
 import t3.f.analysis.FieldNode;
 import t3.f.analysis.NumericFieldNode;
@@ -297,20 +297,20 @@ public class TypeDistributionCharts
     public Optional<Node> createPairChart( NumericNode node )
     {
         // No entries means no chart.
-        Optional<List<ComparePresenter>> entries = node.findEntries();
+        Optional<List<HistogramBar>> entries = node.findEntries();
         if (!entries.isPresent()) {
             return Optional.empty();
         }
 
-        // The ComparePresenter itself is the entry key, so the tooltip can cast the key back and
+        // The HistogramBar itself is the entry key, so the tooltip can cast the key back and
         // read both compared values. The category text comes from getLabel.
         Node vbox = new ChartLabelHost( showPercent ).setValues( ChartDataBuilder.ofEntries( entries.get().stream()
                 .map( thePair -> new TypeProbability( thePair, thePair.getValue() ) )
                 .collect( Collectors.toList() ) ) )
-                .setCategory( (Function<ComparePresenter, Object>) ComparePresenter::getLabel )
+                .setCategory( (Function<HistogramBar, Object>) HistogramBar::getLabel )
                 .setTooltipFormat( ( entry, tuple, value ) ->
                 {
-                    ComparePresenter pair = (ComparePresenter) entry.getKey();
+                    HistogramBar pair = (HistogramBar) entry.getKey();
                     String left = TextUtils.describe( pair.leftValue );
                     String right = TextUtils.describe( pair.rightValue );
 

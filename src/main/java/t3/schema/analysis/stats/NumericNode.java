@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-import t3.schema.analysis.ComparePresenter;
+import t3.schema.analysis.HistogramBar;
 
 /**
  * Minimum, maximum, average and zero count of a measure of the values of a type node (the value
@@ -102,7 +102,7 @@ public class NumericNode extends ReportSection {
      * The histogram: the range from minimum to maximum cut into equal buckets, each with the share
      * of the sampled values in it. Empty when no value was seen.
      */
-    public Optional<List<ComparePresenter>> findEntries() {
+    public Optional<List<HistogramBar>> findEntries() {
         if (sample.isEmpty()) {
             return Optional.empty();
         }
@@ -113,11 +113,11 @@ public class NumericNode extends ReportSection {
             int ix = buckets == 1 ? 0 : (int) Math.min(buckets - 1, Math.floor((v - minimum) / width));
             counts[ix]++;
         }
-        List<ComparePresenter> result = new ArrayList<>();
+        List<HistogramBar> result = new ArrayList<>();
         for (int ix = 0; ix < buckets; ix++) {
             double left = minimum + ix * width;
             double right = buckets == 1 ? maximum : left + width;
-            result.add(new ComparePresenter(left, right, (double) counts[ix] / sample.size()));
+            result.add(new HistogramBar(left, right, (double) counts[ix] / sample.size()));
         }
         return Optional.of(result);
     }
