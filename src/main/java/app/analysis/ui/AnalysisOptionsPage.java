@@ -100,7 +100,7 @@ public final class AnalysisOptionsPage extends Composite implements Stateful {
       this.limitText = (Text)WidgetFactory2.TEXT.create(limitLabel);
       this.limitText.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
       this.limitText.setText("100");
-      this.limitText.addFocusListener(new ProfilerView(this));
+      this.limitText.addFocusListener(new LimitFocusListener(this));
       this.registerControl(this.limitText, "documentLimit");
       Label limitLabel2 = new Label(limitLabel, 0);
       limitLabel2.setText("documents");

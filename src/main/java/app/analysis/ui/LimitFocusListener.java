@@ -6,10 +6,10 @@ import org.eclipse.swt.events.FocusEvent;
 /**
  * Gaining focus in the document limit activates the owning editor.
  */
-class ProfilerView extends FocusAdapter {
+class LimitFocusListener extends FocusAdapter {
    final AnalysisOptionsPage page;
 
-   ProfilerView(AnalysisOptionsPage page) {
+   LimitFocusListener(AnalysisOptionsPage page) {
       this.page = page;
    }
 
