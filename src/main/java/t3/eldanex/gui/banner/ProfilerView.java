@@ -95,7 +95,7 @@ public final class ProfilerView
     if (!dismissable) {
       ToolItem closeItem = new ToolItem(this.closeToolBar, 8);
       closeItem.setImage(ImageRegistry.getImage(IconName.ClosePanel));
-      closeItem.addSelectionListener(new LabelFormatter3(this));
+      closeItem.addSelectionListener(new BannerCloseListener(this));
     } 
     this.messageLink = new Link(this, 64);
     this.messageLink.setLayoutData(GridDataBuilder.create().grab(true, true).align(1, 16777216).build());

@@ -5,12 +5,12 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.analytics.Analytics;
 
-class LabelFormatter3
+class BannerCloseListener
   extends SelectionAdapter
 {
   final ProfilerView view;
 
-  LabelFormatter3(ProfilerView view) {
+  BannerCloseListener(ProfilerView view) {
     super();
     this.view = view;
   }
