@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ActionSelectionListener extends SelectionAdapter {
-	final MainController2 panel;
+	final ConnectionTree panel;
 
-	ActionSelectionListener(MainController2 panel) {
+	ActionSelectionListener(ConnectionTree panel) {
 		super();
 		this.panel = panel;
 	}

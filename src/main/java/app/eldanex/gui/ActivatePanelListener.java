@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ActivatePanelListener extends SelectionAdapter {
-final MainController2 controller;
-ActivatePanelListener(MainController2 controller) {
+final ConnectionTree controller;
+ActivatePanelListener(ConnectionTree controller) {
 this.controller = controller;
 }
 /**

@@ -191,8 +191,8 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	private SashForm body;
 	private SidebarComposite sidebar;
 	private PrimaryTabFolderContainer tabManager;
-	/** Set by {@link MainController2#create} when the sidebar builds the connection tree. */
-	MainController2 connectionTree;
+	/** Set by {@link ConnectionTree#create} when the sidebar builds the connection tree. */
+	ConnectionTree connectionTree;
 	private TabFolderContainer activeContainer;
 	private Label statusBar;
 	private ConnectionManager connectionManager;
@@ -681,7 +681,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		return dataStore;
 	}
 
-	public MainController2 getConnectionTree()
+	public ConnectionTree getConnectionTree()
 	{
 		return connectionTree;
 	}

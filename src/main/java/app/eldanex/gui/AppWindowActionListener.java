@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class AppWindowActionListener extends SelectionAdapter
 {
-	final MainController2 controller;
+	final ConnectionTree controller;
 
-	AppWindowActionListener(MainController2 controller)
+	AppWindowActionListener(ConnectionTree controller)
 	{
 		this.controller = controller;
 	}

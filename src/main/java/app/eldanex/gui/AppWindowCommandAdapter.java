@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Opens the command window of the owner's app window on each selection.
  */
 class AppWindowCommandAdapter extends SelectionAdapter {
-    final MainController2 owner;
+    final ConnectionTree owner;
 
-    AppWindowCommandAdapter(MainController2 owner) {
+    AppWindowCommandAdapter(ConnectionTree owner) {
         this.owner = owner;
     }
 

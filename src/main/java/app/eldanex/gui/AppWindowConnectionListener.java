@@ -7,8 +7,8 @@ import app.utils.connman.model.ServerDescription;
 
 class AppWindowConnectionListener extends SelectionAdapter {
 final ServerDescription connection;
-final MainController2 controller;
-AppWindowConnectionListener(MainController2 controller, ServerDescription connection) {
+final ConnectionTree controller;
+AppWindowConnectionListener(ConnectionTree controller, ServerDescription connection) {
 this.controller = controller;
 this.connection = connection;
 }

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens help via the app window, like AppWindowActionAdapter, but for a MainController2 owner.
+ * Opens help via the app window, like AppWindowActionAdapter, but for a ConnectionTree owner.
  */
 class AppWindowHelpAdapter extends SelectionAdapter {
-    final MainController2 owner;
+    final ConnectionTree owner;
 
-    AppWindowHelpAdapter(MainController2 owner) {
+    AppWindowHelpAdapter(ConnectionTree owner) {
         this.owner = owner;
     }
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.toolbar.ToolbarItem;
 
 class AppWindowItemAdapter extends SelectionAdapter {
-    final MainController2 owner;
+    final ConnectionTree owner;
     final ToolbarItem item;
 
-    AppWindowItemAdapter(MainController2 owner, ToolbarItem item) {
+    AppWindowItemAdapter(ConnectionTree owner, ToolbarItem item) {
         this.owner = owner;
         this.item = item;
     }

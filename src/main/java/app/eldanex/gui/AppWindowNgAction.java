@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class AppWindowNgAction extends SelectionAdapter {
-	AppWindowNgAction (final MainController2 controller) {
+	AppWindowNgAction (final ConnectionTree controller) {
 		this.controller = controller;
 	}
 	
@@ -18,5 +18,5 @@ class AppWindowNgAction extends SelectionAdapter {
 	}
 
 
-	final MainController2 controller;
+	final ConnectionTree controller;
 }

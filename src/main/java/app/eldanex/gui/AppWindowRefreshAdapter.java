@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Refreshes the owner's app window, not the controller itself, on each selection.
  */
 class AppWindowRefreshAdapter extends SelectionAdapter {
-    final MainController2 owner;
+    final ConnectionTree owner;
 
-    AppWindowRefreshAdapter(MainController2 owner) {
+    AppWindowRefreshAdapter(ConnectionTree owner) {
         this.owner = owner;
     }
 

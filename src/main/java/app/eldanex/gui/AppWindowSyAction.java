@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class AppWindowSyAction extends SelectionAdapter {
-	AppWindowSyAction (final MainController2 controller) {
+	AppWindowSyAction (final ConnectionTree controller) {
 		this.controller = controller;
 	}
 	
@@ -17,5 +17,5 @@ class AppWindowSyAction extends SelectionAdapter {
 		controller.synchronize();
 	}
 	
-	final MainController2 controller;
+	final ConnectionTree controller;
 }

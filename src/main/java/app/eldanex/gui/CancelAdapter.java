@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Forwards every selection to the owner's cancel; the event is not inspected.
  */
 class CancelAdapter extends SelectionAdapter {
-    final MainController2 owner;
+    final ConnectionTree owner;
 
-    CancelAdapter(MainController2 owner) {
+    CancelAdapter(ConnectionTree owner) {
         this.owner = owner;
     }
 

@@ -43,13 +43,13 @@ import t3.utils.transfer.GatedRunnable;
 public class CollectionCopier {
 
     private final Shell shell;
-    private final MainController2 controller;
+    private final ConnectionTree controller;
     private final MongoApp mongoApp;
     private final TaskService jobRunner;
     private final TaskQueue taskQueue;
     private final ImportExportService copier;
 
-    public CollectionCopier(TaskService taskRunner, MainController2 controller, MongoApp mongoApp, Shell shell, TaskQueue taskQueue) {
+    public CollectionCopier(TaskService taskRunner, ConnectionTree controller, MongoApp mongoApp, Shell shell, TaskQueue taskQueue) {
         this.shell = shell;
         this.jobRunner = taskRunner;
         this.taskQueue = taskQueue;

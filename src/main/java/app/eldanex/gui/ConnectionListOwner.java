@@ -7,9 +7,9 @@ package app.eldanex.gui;
  */
 class ConnectionListOwner {
 
-	final MainController2 panel;
+	final ConnectionTree panel;
 
-	ConnectionListOwner(MainController2 panel) {
+	ConnectionListOwner(ConnectionTree panel) {
 		this.panel = panel;
 	}
 }

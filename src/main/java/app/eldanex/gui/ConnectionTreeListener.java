@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ConnectionTreeListener extends SelectionAdapter {
-final MainController2 controller;
-ConnectionTreeListener(MainController2 controller) {
+final ConnectionTree controller;
+ConnectionTreeListener(ConnectionTree controller) {
 this.controller = controller;
 }
 /**

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ConnectionTreeOpenListener extends SelectionAdapter
 {
-	final MainController2 context;
+	final ConnectionTree context;
 
-	ConnectionTreeOpenListener(MainController2 context)
+	ConnectionTreeOpenListener(ConnectionTree context)
 	{
 		this.context = context;
 	}

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ControllerDisconnectListener extends SelectionAdapter {
 
-	final MainController2 controller;
+	final ConnectionTree controller;
 
-	ControllerDisconnectListener(MainController2 controller) {
+	ControllerDisconnectListener(ConnectionTree controller) {
 		super();
 		this.controller = controller;
 	}

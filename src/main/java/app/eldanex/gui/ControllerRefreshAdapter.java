@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Forwards every selection to the owner's refresh; the event details are not used.
  */
 class ControllerRefreshAdapter extends SelectionAdapter {
-    final MainController2 owner;
+    final ConnectionTree owner;
 
-    ControllerRefreshAdapter(MainController2 owner) {
+    ControllerRefreshAdapter(ConnectionTree owner) {
         this.owner = owner;
     }
 

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ControllerRefreshListener extends SelectionAdapter {
 
-	final MainController2 controller;
+	final ConnectionTree controller;
 
-	ControllerRefreshListener(MainController2 controller) {
+	ControllerRefreshListener(ConnectionTree controller) {
 		super();
 		this.controller = controller;
 	}

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ControllerSelectionListener extends SelectionAdapter {
 
-	final MainController2 controller;
+	final ConnectionTree controller;
 
-	ControllerSelectionListener(MainController2 controller) {
+	ControllerSelectionListener(ConnectionTree controller) {
 		super();
 		this.controller = controller;
 	}

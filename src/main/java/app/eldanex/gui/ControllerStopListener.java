@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ControllerStopListener extends SelectionAdapter {
 
-	final MainController2 controller;
+	final ConnectionTree controller;
 
-	ControllerStopListener(MainController2 controller) {
+	ControllerStopListener(ConnectionTree controller) {
 		super();
 		this.controller = controller;
 	}

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ControllerWindowListener extends SelectionAdapter {
 
-	final MainController2 controller;
+	final ConnectionTree controller;
 
-	ControllerWindowListener(MainController2 controller) {
+	ControllerWindowListener(ConnectionTree controller) {
 		super();
 		this.controller = controller;
 	}

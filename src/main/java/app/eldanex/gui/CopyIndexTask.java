@@ -49,7 +49,7 @@ class CopyIndexTask extends Task {
       return;
     }
 
-		final MainController2 controller = owner.getConnectionTree();
+		final ConnectionTree controller = owner.getConnectionTree();
 		final ConnectionNode connection = controller.findConnection(target.getConnectionId());
 		// If the target connection no longer exists, nothing is refreshed and no success status is
 		// shown.

@@ -10,9 +10,9 @@ import app.utils.DragSourceBase;
  * Drag source that sets the drag data as soon as the drag starts.
  */
 class DragDataSource extends DragSourceBase {
-    final MainController2 owner;
+    final ConnectionTree owner;
 
-    DragDataSource(MainController2 owner, String persistUid, Supplier frameSupplier) {
+    DragDataSource(ConnectionTree owner, String persistUid, Supplier frameSupplier) {
         super(persistUid, frameSupplier);
         this.owner = owner;
     }

@@ -16,7 +16,7 @@ class ExportAction extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		GlobalToolbarHost.hideTooltip();
 		Analytics.INSTANCE.logClickOnToolbarIcon(FeatureRegistry.EXPORT.getId());
-		MainController2 tree = GlobalToolbarHost.appWindow.getConnectionTree();
+		ConnectionTree tree = GlobalToolbarHost.appWindow.getConnectionTree();
 		GlobalToolbarHost.appWindow.openExport(TaskType.EXPORT, tree == null ? null : tree.selectedNode());
 	}
 }

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Forwards each selection to the owner's export; the event is unused.
  */
 class ExportToolbarListener extends SelectionAdapter {
-    ExportToolbarListener(MainController2 owner) {
+    ExportToolbarListener(ConnectionTree owner) {
         this.owner = owner;
     }
 
@@ -16,5 +16,5 @@ class ExportToolbarListener extends SelectionAdapter {
         owner.export();
     }
 
-    final MainController2 owner;
+    final ConnectionTree owner;
 }

@@ -41,7 +41,7 @@ class IndexMenuListener extends MenuAdapter {
 	 */
 	public void menuShown(final MenuEvent e) {
 
-		final MainController2 controller = host.appWindow.getActiveController();
+		final ConnectionTree controller = host.appWindow.getActiveController();
 		final ExtraFlags sel = controller.getSelectionFlags();
 		// Every item requires both an active host and a connected controller.
 		final boolean isConnected = host.isActive() && controller.isConnected();

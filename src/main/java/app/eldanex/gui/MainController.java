@@ -32,7 +32,7 @@ class MainController
 	/** The main tab folder, whose active tab the tab menu entries act on. */
 	final TabFolderContainer tabFolder;
 	/** The sidebar's connection tree, whose selection the export entries act on. */
-	final MainController2 tree;
+	final ConnectionTree tree;
 
 	MainController(AppWindow appWindow, Shell shell)
 	{

@@ -9,7 +9,7 @@ import app.schedule.ui.TaskType;
  * Opens the migration-to-SQL task in the owner's app window on every selection.
  */
 class MigrationSelectionListener extends SelectionAdapter {
-    MigrationSelectionListener(MainController2 owner) {
+    MigrationSelectionListener(ConnectionTree owner) {
         this.owner = owner;
     }
 
@@ -18,5 +18,5 @@ class MigrationSelectionListener extends SelectionAdapter {
         owner.appWindow.openTask(TaskType.MIGRATION_TO_SQL);
     }
 
-    final MainController2 owner;
+    final ConnectionTree owner;
 }

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Calls navigate on the owner's app window on every selection.
  */
 class NavigateWindowListener extends SelectionAdapter {
-    NavigateWindowListener(MainController2 owner) {
+    NavigateWindowListener(ConnectionTree owner) {
         this.owner = owner;
     }
 
@@ -16,5 +16,5 @@ class NavigateWindowListener extends SelectionAdapter {
         owner.appWindow.navigate();
     }
 
-    final MainController2 owner;
+    final ConnectionTree owner;
 }

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Calls the controller's own openHelpPanel, not the app window's openHelp.
  */
 class OpenHelpPanelAdapter extends SelectionAdapter {
-    final MainController2 owner;
+    final ConnectionTree owner;
 
-    OpenHelpPanelAdapter(MainController2 owner) {
+    OpenHelpPanelAdapter(ConnectionTree owner) {
         this.owner = owner;
     }
 

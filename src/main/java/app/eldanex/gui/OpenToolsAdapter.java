@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Delegates each selection to the owner's openTools; event details are ignored.
  */
 class OpenToolsAdapter extends SelectionAdapter {
-    final MainController2 owner;
+    final ConnectionTree owner;
 
-    OpenToolsAdapter(MainController2 owner) {
+    OpenToolsAdapter(ConnectionTree owner) {
         this.owner = owner;
     }
 

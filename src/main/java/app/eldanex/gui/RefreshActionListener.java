@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RefreshActionListener extends SelectionAdapter
 {
-	final MainController2 controller;
+	final ConnectionTree controller;
 
-	RefreshActionListener(MainController2 controller)
+	RefreshActionListener(ConnectionTree controller)
 	{
 		this.controller = controller;
 	}

@@ -15,9 +15,9 @@ import t3.utils.nodes.CollectionNode;
  */
 class ReschemaListener extends SelectionAdapter
 {
-	final MainController2 context;
+	final ConnectionTree context;
 
-	ReschemaListener(MainController2 context)
+	ReschemaListener(ConnectionTree context)
 	{
 		this.context = context;
 	}

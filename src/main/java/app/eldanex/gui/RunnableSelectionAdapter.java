@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RunnableSelectionAdapter extends SelectionAdapter {
     final Runnable action;
-    final MainController2 owner;
+    final ConnectionTree owner;
 
-    RunnableSelectionAdapter(MainController2 owner, Runnable action) {
+    RunnableSelectionAdapter(ConnectionTree owner, Runnable action) {
         this.owner = owner;
         this.action = action;
     }

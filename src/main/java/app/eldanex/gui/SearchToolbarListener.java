@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Forwards each selection to the owner's search; the event is unused.
  */
 class SearchToolbarListener extends SelectionAdapter {
-    SearchToolbarListener(MainController2 owner) {
+    SearchToolbarListener(ConnectionTree owner) {
         this.owner = owner;
     }
 
@@ -16,5 +16,5 @@ class SearchToolbarListener extends SelectionAdapter {
         owner.search();
     }
 
-    final MainController2 owner;
+    final ConnectionTree owner;
 }

@@ -8,9 +8,9 @@ import t3.utils.nodes.DataSource2;
 class SelectionEnableListener extends SelectionAdapter {
 
 	final DataSource2 selection;
-	final MainController2 controller;
+	final ConnectionTree controller;
 
-	SelectionEnableListener(MainController2 controller, DataSource2 selection) {
+	SelectionEnableListener(ConnectionTree controller, DataSource2 selection) {
 		super();
 		this.controller = controller;
 		this.selection = selection;

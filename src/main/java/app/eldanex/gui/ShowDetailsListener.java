@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ShowDetailsListener extends SelectionAdapter {
-final MainController2 controller;
-ShowDetailsListener(MainController2 controller) {
+final ConnectionTree controller;
+ShowDetailsListener(ConnectionTree controller) {
 this.controller = controller;
 }
 /**

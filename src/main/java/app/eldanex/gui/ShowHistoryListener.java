@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Opens the history in the owner's app window on every selection.
  */
 class ShowHistoryListener extends SelectionAdapter {
-    ShowHistoryListener(MainController2 owner) {
+    ShowHistoryListener(ConnectionTree owner) {
         this.owner = owner;
     }
 
@@ -16,5 +16,5 @@ class ShowHistoryListener extends SelectionAdapter {
         owner.appWindow.showHistory();
     }
 
-    final MainController2 owner;
+    final ConnectionTree owner;
 }

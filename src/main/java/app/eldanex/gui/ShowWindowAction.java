@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * selected.
  */
 class ShowWindowAction extends SelectionAdapter {
-	ShowWindowAction (final MainController2 controller) {
+	ShowWindowAction (final ConnectionTree controller) {
 		this.controller = controller;
 	}
 	
@@ -21,5 +21,5 @@ class ShowWindowAction extends SelectionAdapter {
 	}
 
 
-	final MainController2 controller;
+	final ConnectionTree controller;
 }

@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class StartSessionListener extends SelectionAdapter {
-final MainController2 controller;
-StartSessionListener(MainController2 controller) {
+final ConnectionTree controller;
+StartSessionListener(ConnectionTree controller) {
 this.controller = controller;
 }
 /**

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class StopActionListener extends SelectionAdapter
 {
-	final MainController2 controller;
+	final ConnectionTree controller;
 
-	StopActionListener(MainController2 controller)
+	StopActionListener(ConnectionTree controller)
 	{
 		this.controller = controller;
 	}

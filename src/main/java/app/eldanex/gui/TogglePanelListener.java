@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class TogglePanelListener extends SelectionAdapter {
-final MainController2 controller;
-TogglePanelListener(MainController2 controller) {
+final ConnectionTree controller;
+TogglePanelListener(ConnectionTree controller) {
 this.controller = controller;
 }
 /**

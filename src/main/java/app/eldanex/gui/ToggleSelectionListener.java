@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.nodes.DataSource2;
 
 class ToggleSelectionListener extends SelectionAdapter {
-    ToggleSelectionListener(MainController2 owner, DataSource2 dataSource2) {
+    ToggleSelectionListener(ConnectionTree owner, DataSource2 dataSource2) {
         this.owner = owner;
         this.toggle = dataSource2;
     }
@@ -25,6 +25,6 @@ class ToggleSelectionListener extends SelectionAdapter {
 
     final DataSource2 toggle;
 
-    final MainController2 owner;
+    final ConnectionTree owner;
 
 }

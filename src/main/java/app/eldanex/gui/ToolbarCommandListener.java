@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Forwards each toolbar selection to the owner's executeCommand; the event is unused.
  */
 class ToolbarCommandListener extends SelectionAdapter {
-    ToolbarCommandListener(MainController2 owner) {
+    ToolbarCommandListener(ConnectionTree owner) {
         this.owner = owner;
     }
 
@@ -16,5 +16,5 @@ class ToolbarCommandListener extends SelectionAdapter {
         owner.executeCommand();
     }
 
-    final MainController2 owner;
+    final ConnectionTree owner;
 }

@@ -7,9 +7,9 @@ import t3.utils.analytics.Analytics;
 
 class ValidatorOpenListener extends SelectionAdapter
 {
-	final MainController2 context;
+	final ConnectionTree context;
 
-	ValidatorOpenListener(MainController2 context)
+	ValidatorOpenListener(ConnectionTree context)
 	{
 		this.context = context;
 	}

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ViewRefreshListener extends SelectionAdapter
 {
-	final MainController2 context;
+	final ConnectionTree context;
 
-	ViewRefreshListener(MainController2 context)
+	ViewRefreshListener(ConnectionTree context)
 	{
 		this.context = context;
 	}

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Sash;
 
 import app.eldanex.gui.AppWindow;
-import app.eldanex.gui.MainController2;
+import app.eldanex.gui.ConnectionTree;
 import app.utils.Feature;
 import app.utils.Platform;
 import t3.utils.gui.images.IconName;
@@ -47,7 +47,7 @@ public class SidebarComposite extends Composite {
     private SplitPane splitPane;
     private Sash sashHandle;
     private Composite sidebarContainer;
-    MainController2 teamSharingPanel = null;
+    ConnectionTree teamSharingPanel = null;
     private Composite teamSharingHost;
     private Composite sidebarTabHost;
     private Composite sectionHost;
@@ -191,8 +191,8 @@ public class SidebarComposite extends Composite {
         teamSharingHost = new Composite(splitPane, SWT.NONE);
         teamSharingHost.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(0, 0, Platform.isMac() ? 0 : 7, 0).create());
         teamSharingHost.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
-        MainController2 oldTeamSharingPanel = teamSharingPanel;
-        teamSharingPanel = MainController2.create(teamSharingHost, appWindow);
+        ConnectionTree oldTeamSharingPanel = teamSharingPanel;
+        teamSharingPanel = ConnectionTree.create(teamSharingHost, appWindow);
         teamSharingPanel.getControl().setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         // Tree resizes change the space the window needs, so the window layout is refreshed.
         teamSharingPanel.getTree().addListener(SWT.Resize, event -> appWindow.refreshLayout());
@@ -518,7 +518,7 @@ public class SidebarComposite extends Composite {
         return !operationsPane.isVisible();
     }
 
-    public MainController2 getTeamSharingPanel() {
+    public ConnectionTree getTeamSharingPanel() {
         return teamSharingPanel;
     }
 

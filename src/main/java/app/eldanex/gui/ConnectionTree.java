@@ -43,14 +43,14 @@ import t3.utils.widgets.SwtUtils;
  * collections and views. A double-click opens a collection; the context menu holds the entries of
  * the selected node.
  */
-public class MainController2 extends Composite
+public class ConnectionTree extends Composite
 {
 	final AppWindow appWindow;
 	private final TreeViewer viewer;
 	/** The collections the last Copy Collection took, which Paste Collection copies. */
 	private List<CollectionNode> copiedCollections = new ArrayList<>();
 
-	private MainController2(Composite parent, AppWindow appWindow)
+	private ConnectionTree(Composite parent, AppWindow appWindow)
 	{
 		super(parent, SWT.NONE);
 		this.appWindow = appWindow;
@@ -99,9 +99,9 @@ public class MainController2 extends Composite
 	/**
 	 * Builds the connection tree in the sidebar and makes it the main window's connection tree.
 	 */
-	public static MainController2 create(Composite parent, AppWindow appWindow)
+	public static ConnectionTree create(Composite parent, AppWindow appWindow)
 	{
-		MainController2 panel = new MainController2(parent, appWindow);
+		ConnectionTree panel = new ConnectionTree(parent, appWindow);
 		appWindow.connectionTree = panel;
 		return panel;
 	}
