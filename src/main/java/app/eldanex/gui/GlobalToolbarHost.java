@@ -349,7 +349,7 @@ public class GlobalToolbarHost {
 		ToolItem ti = addItem(tb, SWT.PUSH, FeatureRegistry.INTELLISHELL.getName());
 		ti.setImage(getIcon(IconName.GlobalToolBarIntelliShell));
 		itemInfo.put(ti, new FeatureHolder(FeatureRegistry.INTELLISHELL, Feature.INTELLISHELL));
-		ti.addSelectionListener(new GlobalToolbarListener2());
+		ti.addSelectionListener(new GlobalToolbarIntelliShellListener());
 	}
 
 	private static void addSqlItem(ToolBar tb) {

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.FeatureRegistry;
 import t3.utils.analytics.Analytics;
 
-class GlobalToolbarListener2 extends SelectionAdapter
+class GlobalToolbarIntelliShellListener extends SelectionAdapter
 {
 	public void widgetSelected(SelectionEvent event)
 	{
