@@ -124,7 +124,7 @@ class MainController
 		addItem(menu, "&Refresh").addSelectionListener(new ControllerRefreshListener(tree));
 		addItem(menu, "&Export...").addSelectionListener(new ExportSelectionListener(this, TaskType.EXPORT));
 		new MenuItem(menu, SWT.SEPARATOR);
-		addItem(menu, "&Validator...").addSelectionListener(new ShellMenuListener2(this));
+		addItem(menu, "&Validator...").addSelectionListener(new ValidatorMenuListener(this));
 	}
 
 	/**

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.analytics.Analytics;
 
-class ShellMenuListener2 extends SelectionAdapter {
+class ValidatorMenuListener extends SelectionAdapter {
 final MainController panel;
-ShellMenuListener2(MainController panel) {
+ValidatorMenuListener(MainController panel) {
 this.panel = panel;
 }
 /**
