@@ -415,7 +415,7 @@ public final class TextUtils {
 	}
 
 	public static String formatSize(int bytes) {
-		return formatBytes((long) bytes);
+		return formatBytes(bytes);
 	}
 
 	public static String formatSize(Number bytes) {
