@@ -234,10 +234,10 @@ public abstract class MongoTool implements Tool {
         List argsTf = this.convertArgs(args);
         if (Platform.isWindows()) {
             // escape embedded quotes and wrap every argument in quotes
-            argsTf = (List)((List)((List<String>) argsTf).stream().map((str) -> {
+            argsTf = ((List<String>) argsTf).stream().map((str) -> {
                 return str.replaceAll("((\\\\)*)[\"]", "$1$1\\\\\"");
-            }).collect(Collectors.toList())).stream().map((str) -> {
-                return "\"" + ((String) str).replaceAll("(\\\\+)$", "$1$1") + "\"";
+            }).collect(Collectors.toList()).stream().map((str) -> {
+                return "\"" + str.replaceAll("(\\\\+)$", "$1$1") + "\"";
             }).collect(Collectors.toList());
         }
 
