@@ -96,7 +96,7 @@ public class ExportTreeViewer extends Composite implements SelectorControl {
 
     /**
      * Children: the databases of a connection, the collections of a database. The target tree of
-     * {@link SuPanel} uses it too.
+     * {@link FilteredConnectionTree} uses it too.
      */
     static final class NodeContentProvider extends ArrayContentProvider implements ITreeContentProvider {
         @Override

@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import app.eldanex.gui.SuPanel;
+import app.eldanex.gui.FilteredConnectionTree;
 import app.eldanex.gui.AggregationBookmarkType;
 import t3.eldanex.gui.aggregation.AggregationPipeline;
 import t3.eldanex.gui.aggregation.AggregationScript;
@@ -54,7 +54,7 @@ public abstract class QueryDialogBase extends SettingsTrayDialog {
     protected final AbstractHistoryItem item;
     protected final QueryType queryType;
     private final CollectionRef collectionRef;
-    protected SuPanel treePanel;
+    protected FilteredConnectionTree treePanel;
     private DataSource2 selectedSource;
 
     public QueryDialogBase(Shell parentShell, String dialogTitle, boolean isModal, QueryType type, AbstractHistoryItem item, CollectionRef ref) {
@@ -209,7 +209,7 @@ public abstract class QueryDialogBase extends SettingsTrayDialog {
         final Composite panelContainer = container;
 
         Composite treeContainer = createTreeContainer(panelContainer);
-        treePanel = new SuPanel(container, false, 12,
+        treePanel = new FilteredConnectionTree(container, false, 12,
                 (Consumer<IStructuredSelection>) (x -> onSelectionChanged(x)),
                 model.getModel(), treeContainer);
 

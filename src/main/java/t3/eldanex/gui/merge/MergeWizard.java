@@ -10,7 +10,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
-import app.eldanex.gui.SuPanel;
+import app.eldanex.gui.FilteredConnectionTree;
 import app.utils.connman.Connection3;
 import app.utils.document.RootNode;
 import t3.eldanex.gui.reschema.CollectionSource;
@@ -161,7 +161,7 @@ public class MergeWizard extends Wizard {
 			Composite filterRow = new Composite(container, SWT.NONE);
 			filterRow.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
 			filterRow.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
-			SuPanel tree = new SuPanel(container, false, 12, (Consumer<IStructuredSelection>) this::onSelectionChanged,
+			FilteredConnectionTree tree = new FilteredConnectionTree(container, false, 12, (Consumer<IStructuredSelection>) this::onSelectionChanged,
 					model.getModel(), filterRow);
 			tree.initialize();
 			setControl(container);

@@ -24,7 +24,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * The tree of the open connections, their databases and collections, to pick a target in, with a
  * field that filters the collections by name. The tree is filled by {@link #initialize()}.
  */
-public class SuPanel extends Composite {
+public class FilteredConnectionTree extends Composite {
 
 	private final ConnectionManager connections;
 	private final TreeViewerBase viewer;
@@ -35,7 +35,7 @@ public class SuPanel extends Composite {
 	 * @param connections the connections whose open ones are shown
 	 * @param filterParent where the filter field goes
 	 */
-	public SuPanel(Composite parent, boolean multiSelect, int pageSize, Consumer<IStructuredSelection> onSelectionChanged,
+	public FilteredConnectionTree(Composite parent, boolean multiSelect, int pageSize, Consumer<IStructuredSelection> onSelectionChanged,
 			ConnectionManager connections, Composite filterParent) {
 		super(parent, SWT.NONE);
 		this.connections = connections;
