@@ -32,7 +32,7 @@ import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.SourceRegistry;
 import t3.eldanex.gui.intellishell.IntelliShellBookmarkType;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
-import t3.eldanex.gui.tour.AsyncChartLoader;
+import t3.eldanex.gui.tour.IntelliShellTour;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.bookmark.HistoryBookmarkManagerWindow;
 import t3.utils.bookmark.QueryActionPoint;
@@ -147,8 +147,8 @@ public class ScriptEditor extends ConnectionTabContent {
     }
 
     AppPreferences.getInstance().getStore().putInt("feature_tour_intellishell_tab", 1);
-    AsyncChartLoader.initialize(getShell());
-    AsyncChartLoader tour = AsyncChartLoader.getInstance();
+    IntelliShellTour.initialize(getShell());
+    IntelliShellTour tour = IntelliShellTour.getInstance();
     tour.showWelcomeStep();
 
     tour.registerAction(0, tour::showWelcomeStep, null);

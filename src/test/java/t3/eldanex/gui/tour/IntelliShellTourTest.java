@@ -26,7 +26,7 @@ class IntelliShellTourTest {
     void aNewIntelliShellStartsItsTour() throws Exception {
         // the tour is shown once per user; a tour that an earlier test started is forgotten here
         AppPreferences.getInstance().getStore().remove("feature_tour_intellishell_tab");
-        var instance = AsyncChartLoader.class.getDeclaredField("instance");
+        var instance = IntelliShellTour.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         Display display = Display.getDefault();
@@ -38,7 +38,7 @@ class IntelliShellTourTest {
         try {
             ScriptEditor editor = new ScriptEditor(shell, null, "shop", "");
             shell.layout(true, true);
-            AsyncChartLoader tour = AsyncChartLoader.getInstance();
+            IntelliShellTour tour = IntelliShellTour.getInstance();
             pump(display);
             assertTrue(tour.started);
 
@@ -55,8 +55,8 @@ class IntelliShellTourTest {
             tour.popup.previousStep();
             assertEquals(1, tour.getStep());
         } finally {
-            if (AsyncChartLoader.getInstance() != null) {
-                AsyncChartLoader.getInstance().close();
+            if (IntelliShellTour.getInstance() != null) {
+                IntelliShellTour.getInstance().close();
             }
             shell.dispose();
         }

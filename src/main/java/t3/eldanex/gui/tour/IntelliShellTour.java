@@ -15,12 +15,12 @@ import t3.utils.widgets.SwtUtils;
  *  Implements a feature tour of IntelliShell.
  * 
  */
-public class AsyncChartLoader extends TourController {
+public class IntelliShellTour extends TourController {
   /**
    * The single tour instance. It stays null until initialize runs, so getInstance returns null
    * before that.
    */
-  private static AsyncChartLoader instance;
+  private static IntelliShellTour instance;
 
   
   /**
@@ -28,18 +28,18 @@ public class AsyncChartLoader extends TourController {
    */
   public static void initialize(Shell shell) {
     // Later calls are ignored, so the tour stays bound to the shell from the first call.
-    if (instance == null) { instance = new AsyncChartLoader( shell ); }
+    if (instance == null) { instance = new IntelliShellTour( shell ); }
   }
   
   
-  public static AsyncChartLoader getInstance() { return instance; }
+  public static IntelliShellTour getInstance() { return instance; }
   
   
   
   /**
    *  Hidden constructor to implement the singleton pattern.
    */
-  private AsyncChartLoader(Shell shell) {
+  private IntelliShellTour(Shell shell) {
     // Six steps. The show methods below expect steps 0 to 5, and showAllSetStep expects the step
     // counter to equal stepCount, which is 6.
     super( shell, 6, IconName.GlobalToolBarIntelliShell, "Start scripting", 
