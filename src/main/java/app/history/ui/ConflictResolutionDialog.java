@@ -151,7 +151,7 @@ public class ConflictResolutionDialog extends Dialog {
         GridDataBuilder.createEmpty().align(SWT.END, SWT.CENTER).build());
     label.setText("0 - 50");
 
-    ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(tableToolbar);
+    ToolBar toolBar = WidgetFactory2.TOOLBAR.createToolBar(tableToolbar);
     toolBar.setLayoutData(
         GridDataBuilder.createEmpty().align(SWT.BEGINNING, SWT.CENTER).grab(true,
                 false).build());
