@@ -40,7 +40,7 @@ class ConflictView extends CompareView {
                             // The listeners run on the completing thread before the conflict view
                             // is queued for the UI thread.
                             owner.listeners.forEach((Consumer<Consumer>) l -> l.accept(job));
-                            SwtUtils.runAsync(() -> owner.showConflicts((BatchJob) job, action));
+                            SwtUtils.runAsync(() -> owner.showConflicts(job, action));
                         } else if (!(ex instanceof StoppedException)) {
                             SwtUtils.runAsync(() -> DialogUtils.showError(getShell(), "Error", ex));
                         }

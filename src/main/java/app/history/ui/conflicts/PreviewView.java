@@ -39,7 +39,7 @@ class PreviewView extends CompareView {
                     .handle((job, ex) -> {
                         if (ex == null) {
                             owner.listeners.forEach((Consumer<Consumer>) l -> l.accept(job));
-                            SwtUtils.runAsync(() -> owner.showPreview((BatchJob) job, action));
+                            SwtUtils.runAsync(() -> owner.showPreview(job, action));
                         } else if (!(ex instanceof StoppedException)) {
                             SwtUtils.runAsync(() -> DialogUtils.showError(getShell(), "Error", ex));
                         }
