@@ -134,7 +134,7 @@ public class EditValidatorDialog extends BaseDialog {
         Label levelLabel = new Label(comboSection, SWT.NONE);
         levelLabel.setText("Validation Level:");
 
-        levelCombo = (Combo) WidgetFactory.COMBO.createCombo(comboSection);
+        levelCombo = WidgetFactory.COMBO.createCombo(comboSection);
         levelCombo.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         levelCombo.setItems(ValidationConstants.LEVELS);
         // Index 1 is "strict" and index 0 below is "error", matching the ValidatorOptions
@@ -144,7 +144,7 @@ public class EditValidatorDialog extends BaseDialog {
         Label actionLabel = new Label(comboSection, SWT.NONE);
         actionLabel.setText("Validation Action:");
 
-        actionCombo = (Combo) WidgetFactory.COMBO.createCombo(comboSection);
+        actionCombo = WidgetFactory.COMBO.createCombo(comboSection);
         actionCombo.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         actionCombo.setItems(ValidationConstants.ACTIONS);
         actionCombo.select(0);
