@@ -81,7 +81,7 @@ public class SectionTree extends BaseDialog {
 
 		@Override
 		public Object[] getChildren(Object parentElement) {
-			return ((List) ((DocNode) parentElement).getChildren()).toArray();
+			return ((DocNode) parentElement).getChildren().toArray();
 		}
 
 		@Override
