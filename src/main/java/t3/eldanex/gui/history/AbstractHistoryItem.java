@@ -92,7 +92,7 @@ public abstract class AbstractHistoryItem extends ResourceNode
       // The target entry holds the connection as a JSON string. Gson reads connectionID back as a
       // plain String, so it is turned into a UUID before CollectionRef.fromMap; text that is not a
       // UUID throws IllegalArgumentException.
-      Map connMap = (Map) GsonProvider.getGson().fromJson((String) map.get(targetKey()), Map.class);
+      Map connMap = GsonProvider.getGson().fromJson((String) map.get(targetKey()), Map.class);
       connMap.put("connectionID", UUID.fromString((String) connMap.get("connectionID")));
       setConnection(CollectionRef.fromMap(connMap));
     }

@@ -105,7 +105,7 @@ public abstract class BookmarkStore {
         if (version instanceof Integer && ((Integer) version) < FILE_VERSION) {
             // VERSION is removed before the values are cast to Map. writeMap adds it back.
             itemsMap.remove(VERSION_KEY);
-            List entries = (List) itemsMap.values().stream().map((e) -> (Map) e).toList();
+            List entries = itemsMap.values().stream().map((e) -> (Map) e).toList();
             migrateLegacyKeys(entries);
             writeMap(itemsMap);
         }
