@@ -164,7 +164,7 @@ public class IndexOptionsPanel {
 		lblExpireAfter.setText("Expire after");
 		lblExpireAfter.setEnabled(!index.isReadOnly());
 		
-		expireAfterText = (Text) WidgetFactory2.TEXT.createText(ttlRow);
+		expireAfterText = WidgetFactory2.TEXT.createText(ttlRow);
 		expireAfterText.setLayoutData(GridDataBuilder.createWrapping().hint(50, -1).build());
 		// Every edit pushes the parsed value, or null, into the model. notifyChanged drops the
 		// event while updating is set.
