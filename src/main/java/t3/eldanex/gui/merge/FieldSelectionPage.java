@@ -229,7 +229,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
         helpIcon.setLayoutData(GridDataBuilder.create().alignment(SWT.CENTER, SWT.TOP).grab(true, true).build());
    
   foreignTreePanel = new Composite(stackPanel, SWT.NONE); 
-    Tree tree = (Tree)WidgetFactory2.treeFactory.createTree(foreignTreePanel);
+    Tree tree = WidgetFactory2.treeFactory.createTree(foreignTreePanel);
         tree.setHeaderVisible(false);                
         foreignTree = new TreeViewer(tree);   
    TreeViewerColumn columnRight = new TreeViewerColumn(foreignTree, SWT.LEFT); 
@@ -288,7 +288,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
         button.setLayoutData(GridDataBuilder.create().alignment(SWT.END, SWT.CENTER).grab(true, false).build());
         button.setText("<a>Stop scan</a>");
         button.setBackground(bg); 
-        ((Link)button).addSelectionListener(new StopScanListener(this));
+        button.addSelectionListener(new StopScanListener(this));
         
         this.setScanPanelVisible(false);
  }
@@ -439,7 +439,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
 
  private void createLocalTreePanel(Composite parent) {
   Composite panel = new Composite(parent, SWT.NONE);
-    Tree tree = (Tree)WidgetFactory2.plainTreeFactory.createTree(panel);
+    Tree tree = WidgetFactory2.plainTreeFactory.createTree(panel);
         tree.setHeaderVisible(false);                
         localTree = new TreeViewer(tree);  
    TreeViewerColumn columnLeft = new TreeViewerColumn(localTree, SWT.LEFT); 
