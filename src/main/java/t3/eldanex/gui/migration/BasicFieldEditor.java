@@ -143,7 +143,7 @@ class BasicFieldEditor extends LabeledField
             
             // Uses the profile's own instance equal to the current type; if several are equal, the
             // last one is kept.
-            for (ExportBinding option : (List<ExportBinding>) profile.getAllObjects()) {
+            for (ExportBinding option : profile.getAllObjects()) {
                 if (option.equals(object)) {
                     defaultObject = option;
                 }
@@ -152,7 +152,7 @@ class BasicFieldEditor extends LabeledField
             // A current type missing from the profile is appended, so it is still listed and
             // selected.
             if (defaultObject == null) {
-                ((List) typeOptions).add(object);
+                typeOptions.add(object);
                 defaultObject = object;
             }
                        

@@ -20,7 +20,7 @@ class ExportProgressListener implements SqlExportTarget {
     RunStateRegistry.getInstance().markNotRunning(migrationTab.job.getId());
     SwtUtils.runInUi(() -> {
         if (migrationTab.editors.containsKey(unit)) {
-          MigrationMappingEditor editor = (MigrationMappingEditor) migrationTab.editors.get(unit);
+          MigrationMappingEditor editor = migrationTab.editors.get(unit);
           // The tab may have been closed between scheduling and running, so a disposed editor is
           // skipped.
           if (editor.isDisposed()) {
@@ -38,7 +38,7 @@ class ExportProgressListener implements SqlExportTarget {
     RunStateRegistry.getInstance().markNotRunning(unit.getJob().getId());
     SwtUtils.runInUi(() -> {
         if (migrationTab.editors.containsKey(unit)) {
-          MigrationMappingEditor editor = (MigrationMappingEditor) migrationTab.editors.get(unit);
+          MigrationMappingEditor editor = migrationTab.editors.get(unit);
           if (editor.isDisposed()) {
             return;
           }

@@ -29,7 +29,7 @@ class ExportStatusListener implements SqlExportTarget {
                 return;
             }
 
-            MigrationMappingEditor editor = (MigrationMappingEditor) state.editors.get(unit);
+            MigrationMappingEditor editor = state.editors.get(unit);
 
             if (editor.isDisposed()) {
                 return;
@@ -48,7 +48,7 @@ class ExportStatusListener implements SqlExportTarget {
                 return;
             }
 
-            MigrationMappingEditor editor = (MigrationMappingEditor) state.editors.get(unit);
+            MigrationMappingEditor editor = state.editors.get(unit);
 
             if (editor.isDisposed()) {
                 return;

@@ -530,7 +530,7 @@ public final class ExportTab extends AbstractTabContent {
         final DatabaseMetaData metaData = state.job.isExportToServer() && state.sqlConnection != null
             ? state.sqlConnection.getMetaData() : null;
         final SqlFormat format = SQLFORMAT.resolve(state.job.getTargetSqlFormat(), metaData);
-        for (final ExportUnit unit : (List<ExportUnit>) state.job.getUnits()) {
+        for (final ExportUnit unit : state.job.getUnits()) {
             unit.getMapping().getExportOptions().getSqlFormatOption().set(format);
             unit.getMapping().refresh();
         }
@@ -544,7 +544,7 @@ public final class ExportTab extends AbstractTabContent {
     private void refreshDropModes() {
         // Reset the drop mode of every unit whose mode the new SQL format does not support
 
-        for (final ExportUnit e : (List<ExportUnit>) state.job.getUnits()) {
+        for (final ExportUnit e : state.job.getUnits()) {
             final DropOption option = e.getTableMapping().getDropMode();
             final SqlFormat format = state.job.getTargetSqlFormat();
             final Set options = new HashSet<>();
@@ -575,7 +575,7 @@ public final class ExportTab extends AbstractTabContent {
      * Only units with an open mapping editor are reloaded.
      */
     private void refreshAllUnits() {
-        for (MigrationMappingEditor editor : (Collection<MigrationMappingEditor>) state.editors.values()) {
+        for (MigrationMappingEditor editor : state.editors.values()) {
             editor.loadMappingsAsync(true);
         }
     }

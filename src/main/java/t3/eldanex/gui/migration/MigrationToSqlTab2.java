@@ -426,7 +426,7 @@ public final class MigrationToSqlTab2
             this.layout(true, true);
         });
 
-        ToolBar accessories = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(topBar);
+        ToolBar accessories = WidgetFactory2.TOOLBAR.createToolBar(topBar);
         accessories.setLayoutData(GridDataBuilder.gridData().align(SWT.END, SWT.FILL).build());
         accessories.setLayout(GridLayoutBuilder.rowLayout().build());
 
@@ -1030,7 +1030,7 @@ public final class MigrationToSqlTab2
 
         this.unitViewer.refresh();
 
-        final SqlConnectionInfo connectionInfo = (SqlConnectionInfo) SqlConnectionManager.getInstance().getConnection(newJobState.getTargetId());
+        final SqlConnectionInfo connectionInfo = SqlConnectionManager.getInstance().getConnection(newJobState.getTargetId());
         if (connectionInfo != null) {
             AppWindow.getInstance().connect(newJobState.getTargetId(),
                     t -> SwtUtils.runOnDisplay(() -> this.useTargetConnection(t)),

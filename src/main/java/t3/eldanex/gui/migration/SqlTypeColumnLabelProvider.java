@@ -31,7 +31,7 @@ class SqlTypeColumnLabelProvider extends ColumnLabelProvider
       if (binding.getObject().isCustom())
          return binding.getObject().getCustomValue();
       else
-         return binding.getObject().getSqlType().toNativeDisplayString((SqlFormat)owner.sqlDatabaseCombo.getSelectedValue());
+         return binding.getObject().getSqlType().toNativeDisplayString(owner.sqlDatabaseCombo.getSelectedValue());
    }
 
 }

@@ -29,7 +29,7 @@ class SqlTypeValueEditingSupport extends TextEditingSupport
 		if (eb.getObject().isCustom())
 			return eb.getObject().getCustomValue();
 		else
-			return eb.getObject().getSqlType().toNativeDisplayString((SqlFormat) owner.sqlDatabaseCombo.getSelectedValue(), eb.getObject());
+			return eb.getObject().getSqlType().toNativeDisplayString(owner.sqlDatabaseCombo.getSelectedValue(), eb.getObject());
 	}
 
 	@Override
@@ -42,7 +42,7 @@ class SqlTypeValueEditingSupport extends TextEditingSupport
 
 		// If the text entered equals the format's default display string, the custom value is
 		// reset instead of being stored as a custom copy of the default.
-		String s = eb.getObject().getSqlType().toNativeDisplayString((SqlFormat) owner.sqlDatabaseCombo.getSelectedValue());
+		String s = eb.getObject().getSqlType().toNativeDisplayString(owner.sqlDatabaseCombo.getSelectedValue());
 		if (!s.equals(sValue))
 			eb.getObject().setCustomValue((String) value);
 		else
