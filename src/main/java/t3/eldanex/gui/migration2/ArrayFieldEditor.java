@@ -59,7 +59,7 @@ public class ArrayFieldEditor extends Composite {
   }
 
   public ArrayElementType getSelectedType() {
-    return (ArrayElementType) selector.getSelection();
+    return selector.getSelection();
   }
 
   public String getNameText() {

@@ -48,7 +48,7 @@ class DatabaseInsertDialog extends BaseDialog {
 		targetField.setLayoutData(createGridData());
 		targetField.addTextChangeListener((TextChangeListener) () -> {
 			// An absent value maps to null, meaning no change.
-			targetDatabase = ((String) targetField.getValue().orElse(null));
+			targetDatabase = targetField.getValue().orElse(null);
 		});
 
 		addLabel(editArea, "Insertion mode");

@@ -62,7 +62,7 @@ class FieldNameEditor {
 
     this.spec = spec;
 
-    this.nameText = (Text) WidgetFactory2.TEXT.createText(parent);
+    this.nameText = WidgetFactory2.TEXT.createText(parent);
     this.nameText.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
     this.messageLabel = new Label(panel, SWT.NONE);

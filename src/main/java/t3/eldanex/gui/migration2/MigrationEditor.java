@@ -258,7 +258,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     lblSql.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).build());
     lblSql.setText("SQL Query");
 
-    ToolBar toolbar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(sqlToolbar);
+    ToolBar toolbar = WidgetFactory2.TOOLBAR.createToolBar(sqlToolbar);
     toolbar.setLayoutData(GridDataBuilder.create().build());
     refreshItem = new ToolItem(toolbar, SWT.PUSH);
     refreshItem.setImage(ImageRegistry.get(IconName.Refresh));
@@ -518,7 +518,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     heading.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).build());
     heading.setText("Schema view");
 
-    ToolBar toolbar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(toolbarPane);
+    ToolBar toolbar = WidgetFactory2.TOOLBAR.createToolBar(toolbarPane);
     toolbar.setLayoutData(GridDataBuilder.create().build());
 
     ToolItem o2oAdd = new ToolItem(toolbar, SWT.PUSH);

@@ -506,8 +506,8 @@ public final class MigrationFromSqlTab
         }
 
         // Prompt for the exported Hackolade file; cancel if no file is chosen
-        File file = ((FileDialogWrapper) new FileDialogWrapper(getShell(), "Open Hackolade JSON")
-                .addFilters(FileType.JSON_FILES, FileType.ALL_FILES))
+        File file = new FileDialogWrapper(getShell(), "Open Hackolade JSON")
+                .addFilters(FileType.JSON_FILES, FileType.ALL_FILES)
                 .chooseFile();
         if (file == null) {
             return;
@@ -831,8 +831,8 @@ public final class MigrationFromSqlTab
             }
         }
 
-        File file = ((FileDialogWrapper) new FileDialogWrapper(getShell(), "Open Migration Mappings")
-                .addFilters(FileType.MIGRATION_MAPPINGS_TSMM, FileType.ALL_FILES))
+        File file = new FileDialogWrapper(getShell(), "Open Migration Mappings")
+                .addFilters(FileType.MIGRATION_MAPPINGS_TSMM, FileType.ALL_FILES)
                 .chooseFile();
         if (file == null) {
             return false;
@@ -923,7 +923,7 @@ public final class MigrationFromSqlTab
         unitTable.refresh();
 
         // connect to the given SQL in the connection manager
-        SqlConnectionInfo connectionInfo = (SqlConnectionInfo) SqlConnectionManager.getInstance()
+        SqlConnectionInfo connectionInfo = SqlConnectionManager.getInstance()
                 .getConnection(job.getSourceConnectionId());
         if (connectionInfo == null) {
             // The loaded job keeps its source connection id; only the tab shows it disconnected.

@@ -64,7 +64,7 @@ public class NestedObjectEditor extends Composite {
   }
 
   public FieldAddMode getSelectedMode() {
-    return (FieldAddMode) typeSelector.getSelection();
+    return typeSelector.getSelection();
   }
 
   public String getNameText() {

@@ -56,7 +56,7 @@ class NodeTreeBuilder {
 
     List<DatasetNode> result = new ArrayList<>();
     result.add(new JoinDatasetNode(this, parent, join));
-    for (JoinCondition jc : (List<JoinCondition>) join.getConditions()) {
+    for (JoinCondition jc : join.getConditions()) {
       result.add(new RecordNode(this, parent, join, jc));
     }
     List<JoinNode> leaves;
