@@ -54,7 +54,7 @@ public class CollectionRef {
     }
 
     private Connection2 findConnection() {
-        return (Connection2) ConnectionManager.getInstance().getConnection(connectionId);
+        return ConnectionManager.getInstance().getConnection(connectionId);
     }
 
     public String getDisplayPath() {

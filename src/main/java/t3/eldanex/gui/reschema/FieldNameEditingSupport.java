@@ -121,7 +121,7 @@ class FieldNameEditingSupport extends EditingSupport
                 String oldPath = docObject.getPath();
                 // Walks each target group breadth-first and points expressions that used the old
                 // path at the new one.
-                for (FieldGroup group: (Collection<FieldGroup>)controller.targets.values()) {
+                for (FieldGroup group: controller.targets.values()) {
                     Queue queue = new LinkedList<>(group.getChildren());
                     while (!queue.isEmpty()) {
                         FieldNode node = (FieldNode)queue.remove();

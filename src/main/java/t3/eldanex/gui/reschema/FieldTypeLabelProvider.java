@@ -26,7 +26,7 @@ class FieldTypeLabelProvider extends ColumnLabelProvider
         // Lists each type with its share, for example two types give two comma-separated entries
         // in map iteration order. A missing or empty distribution shows the UNKNOWN description.
         if (obj instanceof DocNode) {
-            Map<FieldType, Double> dist = (Map<FieldType, Double>)controller.unitModel.getTypeDistribution().get(((DocNode)obj).getPath());
+            Map<FieldType, Double> dist = controller.unitModel.getTypeDistribution().get(((DocNode)obj).getPath());
             List<String> parts = new ArrayList<>();
             if (dist == null) {
                 dist = new HashMap<>();

@@ -2575,8 +2575,8 @@ public class ReschemaEditor extends Composite {
 		
 		// The field's own name counts too: a child sharing the field's name also aborts the
 		// flatten.
-		for (FieldNode node : (List<FieldNode>)parent.getFields()) {
-			for (FieldNode subNode : (List<FieldNode>)field.getFields()) {
+		for (FieldNode node : parent.getFields()) {
+			for (FieldNode subNode : field.getFields()) {
 				if (node.getName().equals(subNode.getName())) {
 					DialogUtils.showError(AppWindow.getInstance().getShell(), 
 							"Flatten", "Flattening this field would create a name clash, so the operation was aborted.");
@@ -2590,7 +2590,7 @@ public class ReschemaEditor extends Composite {
 		
 		// Children are inserted at the field's old position in order. Example: [a, addr{city,
 		// zip}, b] becomes [a, city, zip, b].
-		for (FieldNode child : (List<FieldNode>)field.getFields()) {
+		for (FieldNode child : field.getFields()) {
 			parent.insertAt(child, index);
 			index++;
 		}

@@ -73,7 +73,7 @@ public abstract class SourceItem implements ExportTarget, t3.utils.export.Conten
 
     /** The connection of the source, or null when it no longer exists. */
     protected Connection2 findConnection() {
-        return (Connection2) ConnectionManager.getInstance().getConnection(connectionId);
+        return ConnectionManager.getInstance().getConnection(connectionId);
     }
 
     public StyledString getStyledDatabaseLabel() {
