@@ -496,7 +496,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
     }
     // Inherited roles and sub-roles always follow the new database.
     ((List<Role>) r.getInheritedRoles()).forEach(ln->ln.setDatabase(newDb));
-    ((List<Role>) r.getSubRoles()).forEach(ln->ln.setDatabase(newDb));
+    r.getSubRoles().forEach(ln->ln.setDatabase(newDb));
     
   }
   
