@@ -21,7 +21,7 @@ import t3.veltavio.connection.ForeignKey;
  * The dataset dialog takes its join keys from a foreign key between the two tables, whichever
  * way the key points, while the user has given none.
  */
-class InlineCssConnectionTest {
+class DatasetDialogTest {
 
   private final Shell shell = new Shell(Display.getDefault());
 
