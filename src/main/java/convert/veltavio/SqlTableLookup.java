@@ -10,7 +10,7 @@ import java.util.List;
 import app.veltavio.tosql.SqlType;
 import app.veltavio.tosql.SqlValue;
 import t3.veltavio.connection.SqlConnection;
-import t3.veltavio.schema.Table2;
+import t3.veltavio.schema.TableSchema;
 
 /**
  * Reads the schema of one table of a SQL database from the JDBC metadata: its columns in order,
@@ -42,8 +42,8 @@ public final class SqlTableLookup {
      *
      * @throws IllegalStateException when the metadata can't be read or the table has no columns
      */
-    public Table2 loadSchema() {
-        Table2 result = new Table2(table);
+    public TableSchema loadSchema() {
+        TableSchema result = new TableSchema(table);
         DatabaseMetaData meta = connection.getMetaData();
         try {
             try (ResultSet columns = meta.getColumns(catalog, schema, table, null)) {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import app.veltavio.tosql.SqlType;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.schema.Column;
-import t3.veltavio.schema.Table2;
+import t3.veltavio.schema.TableSchema;
 
 /**
  * SQL import reads the schema of the chosen table: its columns in order, their types and its
@@ -43,7 +43,7 @@ class SqlTableLookupTest {
 
     @Test
     void readsColumnsTypesAndPrimaryKey() {
-        Table2 table = SqlTableLookup.find(connection, null, null, "orders").loadSchema();
+        TableSchema table = SqlTableLookup.find(connection, null, null, "orders").loadSchema();
 
         List<Column> columns = table.getColumns();
         assertEquals(List.of("id", "customer", "total", "meta"),

@@ -3,7 +3,7 @@ package t3.veltavio.schema;
 import app.veltavio.tosql.SqlValue;
 
 /**
- * A column of a {@link Table2}: its name, its value type, the database's type name and size.
+ * A column of a {@link TableSchema}: its name, its value type, the database's type name and size.
  */
 public class Column {
     private final String name;

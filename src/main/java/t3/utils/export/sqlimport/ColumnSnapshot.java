@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import convert.veltavio.SqlNames;
 import t3.veltavio.mapping.NamedFieldDescriptor;
 import t3.veltavio.schema.Column;
-import t3.veltavio.schema.Table2;
+import t3.veltavio.schema.TableSchema;
 import app.utils.ExceptionUtils;
 
 /**
@@ -34,7 +34,7 @@ class ColumnSnapshot implements ColumnSource
         return new ArrayList( columns );
     }
 
-    static ColumnSnapshot mergeWithSelection(Table2 table, List fields)
+    static ColumnSnapshot mergeWithSelection(TableSchema table, List fields)
     {
         ColumnSnapshot snapshot = fromSqlTable(table);
 
@@ -59,7 +59,7 @@ class ColumnSnapshot implements ColumnSource
         return snapshot;
     }
 
-    static ColumnSnapshot fromSqlTable( Table2 table )
+    static ColumnSnapshot fromSqlTable( TableSchema table )
     {
         // Every column starts selected, with its own name as alias; a column is a key when its
         // name is in the primary key.

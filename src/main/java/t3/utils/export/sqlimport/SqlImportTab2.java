@@ -55,7 +55,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
 import convert.veltavio.SqlTableLookup;
 import t3.veltavio.connection.SqlConnection;
-import t3.veltavio.schema.Table2;
+import t3.veltavio.schema.TableSchema;
 import app.task.AbstractTask;
 import app.task.DocumentLoader;
 import app.task.SqlImportTask;
@@ -1333,7 +1333,7 @@ public final class SqlImportTab2
 		
 		// The lambda reads catalog, schema and table from importUnit when it runs on the pool
 		// thread, not when it is submitted.
-		ListenableFuture<Table2> loadTask = 
+		ListenableFuture<TableSchema> loadTask = 
 			executor.submit(
 					() -> 
 						SqlTableLookup.find(
@@ -1347,7 +1347,7 @@ public final class SqlImportTab2
 		 * field selection. Results of outdated requests are ignored. */
 		FutureUtils.addCallbacks(
 				loadTask,
-			(Consumer<Table2>) (table2) ->
+			(Consumer<TableSchema>) (table2) ->
 			{
 				// This check runs on the executor thread, before the work is queued onto the UI
 				// thread.

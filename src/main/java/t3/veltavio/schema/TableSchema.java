@@ -16,12 +16,12 @@ import java.util.Optional;
  * Table schema with columns kept in insertion order; a primary key can be set once and may name
  * only columns already added.
  */
-public class Table2 {
+public class TableSchema {
     private final String name;
     private final Map columns;
     private List primaryKey;
 
-    public Table2(String name) {
+    public TableSchema(String name) {
         this.columns = new LinkedHashMap();
         this.primaryKey = null;
         this.name = name;
