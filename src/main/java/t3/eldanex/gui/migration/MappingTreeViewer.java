@@ -55,7 +55,7 @@ public class MappingTreeViewer extends Composite {
 		typeColumn.setLabelProvider(new MappingLabelProvider2(this, colors));
 		typeColumn.setEditingSupport(new ObjectEditingSupport(viewer));
 		TreeViewerColumn tableColumn = addColumn("Table", 260);
-		tableColumn.setLabelProvider(new MappingLabelProvider(this, colors));
+		tableColumn.setLabelProvider(new TableLabelProvider(this, colors));
 		tableColumn.setEditingSupport(new TreeMappingEditor(viewer));
 
 		addDisposeListener(e -> unmappedImages.values().forEach(Image::dispose));

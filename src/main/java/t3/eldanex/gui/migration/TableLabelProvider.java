@@ -7,11 +7,11 @@ import org.eclipse.swt.graphics.Color;
 
 import app.utils.sqlexport.mongomappings.FieldMapping;
 
-class MappingLabelProvider extends ColumnLabelProvider {
+class TableLabelProvider extends ColumnLabelProvider {
   final BiFunction foregroundFunction;
   final MappingTreeViewer treeViewer;
 
-  MappingLabelProvider(MappingTreeViewer treeViewer, BiFunction function) {
+  TableLabelProvider(MappingTreeViewer treeViewer, BiFunction function) {
     this.treeViewer = treeViewer;
     this.foregroundFunction = function;
   }
