@@ -52,7 +52,7 @@ public class MappingTreeViewer extends Composite {
 		nameColumn.setEditingSupport(new TreeValueEditingSupport(viewer));
 		addColumn("Mapping", 160).setLabelProvider(new MappingLabelProvider3(this, colors));
 		TreeViewerColumn typeColumn = addColumn("SQL type", 140);
-		typeColumn.setLabelProvider(new MappingLabelProvider2(this, colors));
+		typeColumn.setLabelProvider(new SqlTypeLabelProvider(this, colors));
 		typeColumn.setEditingSupport(new ObjectEditingSupport(viewer));
 		TreeViewerColumn tableColumn = addColumn("Table", 260);
 		tableColumn.setLabelProvider(new TableLabelProvider(this, colors));

@@ -13,12 +13,12 @@ import app.utils.sqlexport.mongomappings.TypedFieldMapping;
  * Type column of the mapping tree. It shows the native SQL type for a typed field mapping, and is
  * empty for ignored mappings and any other element.
  */
-class MappingLabelProvider2 extends ColumnLabelProvider
+class SqlTypeLabelProvider extends ColumnLabelProvider
 {
    final BiFunction colorFunction;
    final MappingTreeViewer owner;
 
-   MappingLabelProvider2(MappingTreeViewer mappingTreeViewer, BiFunction colorFunction)
+   SqlTypeLabelProvider(MappingTreeViewer mappingTreeViewer, BiFunction colorFunction)
    {
       this.owner = mappingTreeViewer;
       this.colorFunction = colorFunction;
