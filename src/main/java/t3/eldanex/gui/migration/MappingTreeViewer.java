@@ -50,7 +50,7 @@ public class MappingTreeViewer extends Composite {
 		TreeViewerColumn nameColumn = addColumn("Column", 220);
 		nameColumn.setLabelProvider(new FieldLabelProvider(this, colors));
 		nameColumn.setEditingSupport(new TreeValueEditingSupport(viewer));
-		addColumn("Mapping", 160).setLabelProvider(new MappingLabelProvider3(this, colors));
+		addColumn("Mapping", 160).setLabelProvider(new MappingTypeLabelProvider(this, colors));
 		TreeViewerColumn typeColumn = addColumn("SQL type", 140);
 		typeColumn.setLabelProvider(new SqlTypeLabelProvider(this, colors));
 		typeColumn.setEditingSupport(new ObjectEditingSupport(viewer));

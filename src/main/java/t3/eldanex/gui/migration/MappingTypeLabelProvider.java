@@ -12,11 +12,11 @@ import app.utils.sqlexport.mongomappings.MongoMappingType;
 /**
  * Label provider for field mappings; the foreground colour is chosen by foregroundFunction.
  */
-class MappingLabelProvider3 extends ColumnLabelProvider {
+class MappingTypeLabelProvider extends ColumnLabelProvider {
     final BiFunction foregroundFunction;
     final MappingTreeViewer owner;
 
-    MappingLabelProvider3(MappingTreeViewer owner, BiFunction foregroundFunction) {
+    MappingTypeLabelProvider(MappingTreeViewer owner, BiFunction foregroundFunction) {
         this.owner = owner;
         this.foregroundFunction = foregroundFunction;
     }
