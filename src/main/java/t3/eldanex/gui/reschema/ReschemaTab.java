@@ -573,7 +573,7 @@ public class ReschemaTab extends AbstractTabContent
 
     TreeViewerColumn inputColumn = new TreeViewerColumn(unitViewer, SWT.LEFT);
     inputColumn.setLabelProvider(
-        new DelegatingStyledCellLabelProvider(new ConnectionLabelProvider(this)));
+        new DelegatingStyledCellLabelProvider(new SourceLabelProvider(this)));
     inputColumn.getColumn().setText("Source");
     inputColumn.getColumn().setWidth(250);
 

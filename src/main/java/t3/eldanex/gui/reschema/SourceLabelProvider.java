@@ -8,10 +8,10 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.widgets.StyledColumnLabelProvider;
 
-class ConnectionLabelProvider extends StyledColumnLabelProvider {
+class SourceLabelProvider extends StyledColumnLabelProvider {
     final ReschemaTab page;
 
-    ConnectionLabelProvider(ReschemaTab page) {
+    SourceLabelProvider(ReschemaTab page) {
         this.page = page;
     }
 
