@@ -584,7 +584,7 @@ public class ReschemaTab extends AbstractTabContent
 
     TreeViewerColumn outputColumn = new TreeViewerColumn(unitViewer, SWT.LEFT);
     outputColumn.setLabelProvider(
-        new DelegatingStyledCellLabelProvider(new ConnectionLabelProvider2(this)));
+        new DelegatingStyledCellLabelProvider(new TargetLabelProvider(this)));
     outputColumn.getColumn().setText("Target");
     outputColumn.getColumn().setWidth(250);
 

@@ -11,11 +11,11 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.widgets.StyledColumnLabelProvider;
 
-class ConnectionLabelProvider2 extends StyledColumnLabelProvider
+class TargetLabelProvider extends StyledColumnLabelProvider
 {
     final ReschemaTab panel;
 
-    ConnectionLabelProvider2(ReschemaTab panel)
+    TargetLabelProvider(ReschemaTab panel)
     {
         this.panel = panel;
     }
