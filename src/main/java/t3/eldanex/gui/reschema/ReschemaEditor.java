@@ -1500,7 +1500,7 @@ public class ReschemaEditor extends Composite {
 			sourceViewer.addSelectionChangedListener(e -> updateSourceToolbar());
 			sourceViewer.getTree().addFocusListener(new FocusGainedListener(ReschemaEditor.this));
 			
-			tree.addKeyListener(new EscapeKeyListener(this, tree));
+			tree.addKeyListener(new SourceEscapeKeyListener(this, tree));
 			
 			if (Platform.isLinux() || Platform.isWindows()) {
 				// A click on empty space clears the selection and refreshes the toolbar on these

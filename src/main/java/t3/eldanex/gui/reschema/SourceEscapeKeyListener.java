@@ -5,11 +5,11 @@ import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Tree;
 
-class EscapeKeyListener extends KeyAdapter {
+class SourceEscapeKeyListener extends KeyAdapter {
     final ReschemaEditor host;
     final Tree tree;
 
-    EscapeKeyListener(ReschemaEditor host, Tree tree) {
+    SourceEscapeKeyListener(ReschemaEditor host, Tree tree) {
         this.host = host;
         this.tree = tree;
     }
