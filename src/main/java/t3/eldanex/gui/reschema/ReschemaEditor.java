@@ -1694,7 +1694,7 @@ public class ReschemaEditor extends Composite {
 					openSelectedTarget();
 				});
 
-				tree.addKeyListener(new EscapeKeyListener2(ReschemaEditor.this, tree));
+				tree.addKeyListener(new TargetEscapeKeyListener(ReschemaEditor.this, tree));
 				
 				if (Platform.isLinux() || Platform.isWindows()) {
 					tree.addListener(SWT.MouseDown, e -> {

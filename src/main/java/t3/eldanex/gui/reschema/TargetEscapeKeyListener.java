@@ -6,12 +6,12 @@ import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Tree;
 
-class EscapeKeyListener2 extends KeyAdapter
+class TargetEscapeKeyListener extends KeyAdapter
 {
     final Tree tree;
     final ReschemaEditor controller;
 
-    EscapeKeyListener2(ReschemaEditor controller, Tree tree)
+    TargetEscapeKeyListener(ReschemaEditor controller, Tree tree)
     {
         this.controller = controller;
         this.tree = tree;
