@@ -107,7 +107,7 @@ public class SqlPreviewComposite extends Composite {
 
 	/**
 	 * Selecting the export log tab triggers no redraw, because its index has no case in
-	 * TabSelectionListener2.
+	 * PreviewTabSelectionListener.
 	 */
 	public void bindExport(SqlRecordSession recordSession, Supplier supplier, boolean activate) {
 
@@ -194,7 +194,7 @@ public class SqlPreviewComposite extends Composite {
 		t3.utils.widgets.SwtUtils.asyncExec(exportLogTab, () ->
 		exportLogTab.setText("SQL Export Log Messages (" + i + ")")));
 
-		result.addSelectionListener(new TabSelectionListener2(this, result));
+		result.addSelectionListener(new PreviewTabSelectionListener(this, result));
 
 		return result;
 	}

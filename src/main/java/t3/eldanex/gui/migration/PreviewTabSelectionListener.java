@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Reacts to tab switches by drawing the chosen tab only if it was left stale.
  */
-class TabSelectionListener2 extends SelectionAdapter {
+class PreviewTabSelectionListener extends SelectionAdapter {
 
 	final t3.utils.widgets.ControlTabFolder tabs;
 	final SqlPreviewComposite owner;
 
-	TabSelectionListener2(SqlPreviewComposite owner, t3.utils.widgets.ControlTabFolder tabs) {
+	PreviewTabSelectionListener(SqlPreviewComposite owner, t3.utils.widgets.ControlTabFolder tabs) {
 		this.owner = owner;
 		this.tabs = tabs;
 	}
