@@ -11,11 +11,11 @@ class AssignButtonListener extends SelectionAdapter{
     }
 
     /**
-     * Calls unassignSelected(), which moves the available-table selection into the assigned list.
+     * Calls assignSelected(), which moves the available-table selection into the assigned list.
      */
     @Override
     public void widgetSelected(SelectionEvent se) {
-        dialog.unassignSelected();
+        dialog.assignSelected();
     }
 
 }

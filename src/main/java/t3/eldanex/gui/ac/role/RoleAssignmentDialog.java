@@ -492,7 +492,7 @@ public class RoleAssignmentDialog
 
         availableViewer = createRoleTable(apPanel);
         ShortcutListeners.attach(availableViewer.getTable(), ait);
-        // Opening in the available table calls unassignSelected(), which moves those actions to
+        // Opening in the available table calls assignSelected(), which moves those actions to
         // assigned.
         availableViewer.addOpenListener(new UnassignOpenListener(this));
 
@@ -513,7 +513,7 @@ public class RoleAssignmentDialog
                                            .align(SWT.FILL, SWT.CENTER)
                                            .build());
         assignButton.setText(">");
-        // The ">" button calls unassignSelected(), which moves the available selection into
+        // The ">" button calls assignSelected(), which moves the available selection into
         // assigned.
         assignButton.addSelectionListener(new AssignButtonListener(this));
 
@@ -531,7 +531,7 @@ public class RoleAssignmentDialog
 //Create Assigned Table
         assignedViewer = createRoleTable(apPanel);
         ShortcutListeners.attach(assignedViewer.getTable(), ast);
-        // Opening in the assigned table calls assignSelected(), which moves those actions back to
+        // Opening in the assigned table calls unassignSelected(), which moves those actions back to
         // available.
         assignedViewer.addOpenListener(new AssignOpenListener(this));
 
@@ -560,7 +560,7 @@ public class RoleAssignmentDialog
      * selection does nothing, and actions already available are skipped, so nothing is listed
      * twice.
      */
-    final void assignSelected() {
+    final void unassignSelected() {
         IStructuredSelection selection = (IStructuredSelection)assignedViewer.getSelection();
         if(selection.isEmpty()) {
             return;
@@ -584,10 +584,10 @@ public class RoleAssignmentDialog
     }
 
     /**
-     * Mirror of assignSelected(): moves the available-table selection into assignedRoles, skips
+     * Mirror of unassignSelected(): moves the available-table selection into assignedRoles, skips
      * actions already assigned, then refilters the assigned side.
      */
-    final void unassignSelected() {
+    final void assignSelected() {
         IStructuredSelection selection = (IStructuredSelection)availableViewer.getSelection();
         if(selection.isEmpty()) {
             return;

@@ -26,6 +26,6 @@ class UnassignButtonListener extends SelectionAdapter
 	 * Assign the current selection.
 	 **********************************************************************************/
 	@Override
-	public void widgetSelected(SelectionEvent e) {manager.assignSelected();}
+	public void widgetSelected(SelectionEvent e) {manager.unassignSelected();}
 
 } // End Inner Class.

@@ -12,11 +12,11 @@ class UnassignOpenListener implements IOpenListener {
     }
 
     /**
-     * An open event calls unassignSelected(), which moves the available-table selection into the
+     * An open event calls assignSelected(), which moves the available-table selection into the
      * assigned list.
      */
     @Override
     public void open(OpenEvent event) {
-        dialog.unassignSelected();
+        dialog.assignSelected();
     }
 }
