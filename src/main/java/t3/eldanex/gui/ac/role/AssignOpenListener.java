@@ -12,11 +12,11 @@ class AssignOpenListener implements IOpenListener {
     }
 
     /**
-     * An open event calls unassignSelected(), which moves the assigned-table selection back to the
-     * available list.
+     * An open event calls assignSelected(), which moves the available-table selection into the
+     * assigned list.
      */
     @Override
     public void open(OpenEvent event) {
-        dialog.unassignSelected();
+        dialog.assignSelected();
     }
 }

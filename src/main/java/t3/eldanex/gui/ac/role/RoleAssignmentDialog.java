@@ -494,7 +494,7 @@ public class RoleAssignmentDialog
         ShortcutListeners.attach(availableViewer.getTable(), ait);
         // Opening in the available table calls assignSelected(), which moves those actions to
         // assigned.
-        availableViewer.addOpenListener(new UnassignOpenListener(this));
+        availableViewer.addOpenListener(new AssignOpenListener(this));
 
 
 
@@ -533,7 +533,7 @@ public class RoleAssignmentDialog
         ShortcutListeners.attach(assignedViewer.getTable(), ast);
         // Opening in the assigned table calls unassignSelected(), which moves those actions back to
         // available.
-        assignedViewer.addOpenListener(new AssignOpenListener(this));
+        assignedViewer.addOpenListener(new UnassignOpenListener(this));
 
 
 

@@ -12,11 +12,11 @@ class UnassignOpenListener implements IOpenListener {
     }
 
     /**
-     * An open event calls assignSelected(), which moves the available-table selection into the
-     * assigned list.
+     * An open event calls unassignSelected(), which moves the assigned-table selection back to the
+     * available list.
      */
     @Override
     public void open(OpenEvent event) {
-        dialog.assignSelected();
+        dialog.unassignSelected();
     }
 }
