@@ -18,12 +18,12 @@ class UnassignButtonListener extends SelectionAdapter
 	 **********************************************************************************/
 	UnassignButtonListener(final RoleAssignmentDialog manager)
 	{
-		// Listener that assigns the roles currently selected in the assignment dialog.
+		// Listener that unassigns the actions currently selected in the assignment dialog.
 		this.manager = manager;
 	}
 	
 	/**********************************************************************************
-	 * Assign the current selection.
+	 * Unassign the current selection.
 	 **********************************************************************************/
 	@Override
 	public void widgetSelected(SelectionEvent e) {manager.unassignSelected();}
