@@ -827,7 +827,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
             sampleSize = AppPreferences.getInstance().getSampleSize();
         }
 
-        schemaScanner.scan(connection, database, collection, sampleSize, false, this, 100);
+        schemaScanner.scan(connection, database, collection, sampleSize, false, this, SAMPLE_SIZE);
     }
 
     /**
