@@ -695,7 +695,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 			final String db = exportSession.getDatabaseName();
 			final String collection = exportSession.getCollectionName();
 			// The preview scan reads at most 50 rows.
-			int limit = 50;
+			int limit = CollectionScanner.PREVIEW_LIMIT;
 			ActiveOperation exportSettings = null;
 			String minMod = null;
 			if (getExportSession().isIncremental()) {

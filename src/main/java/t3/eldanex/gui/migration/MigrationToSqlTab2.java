@@ -551,7 +551,7 @@ public final class MigrationToSqlTab2
                     getSourceConnection(),
                     exportUnit.getDatabase(),
                     exportUnit.getCollection(),
-                    50,
+                    CollectionScanner.PREVIEW_LIMIT,
                     (schemaField, sampleDocuments) -> {
                         exportUnit.setMapping(buildMongoMapping(schemaField, exportUnit.getMapping().getMaxDepth()));
                     });
@@ -590,7 +590,7 @@ public final class MigrationToSqlTab2
                         connection,
                         unit.getDatabase(),
                         unit.getCollection(),
-                        50,
+                        CollectionScanner.PREVIEW_LIMIT,
                         (schemaField, sampleDocuments) -> {
                             CollectionMapping collectionMapping = buildMongoMapping(schemaField, 0);
                             unit.setMapping(collectionMapping);
