@@ -111,10 +111,10 @@ public class CollectionScanner
 
 		String text1 = "Scanning schema of '" + database + "." + collection + "'";
 		String text2 = "Reading preview documents from '" + database + "." + collection + "'";
-		// Handed to RolesAction together with the map. The worker blocks on it after starting the
+		// Handed to CollectionScanSession together with the map. The worker blocks on it after starting the
 		// scan until it is notified.
 		Object lock = new Object();
-		RolesAction adapter = new RolesAction(this, map, collection, lock, dialog, text1);
+		CollectionScanSession adapter = new CollectionScanSession(this, map, collection, lock, dialog, text1);
 
 		// do the scan + collect the results
 		// but do not do anything with it here

@@ -22,7 +22,7 @@ import app.utils.document.RootNode;
  */
 class CollectionScanSessionTest {
 
-    private static void finishAndWait(RolesAction session, Object lock) throws InterruptedException {
+    private static void finishAndWait(CollectionScanSession session, Object lock) throws InterruptedException {
         CountDownLatch woken = new CountDownLatch(1);
         Thread worker = new Thread(() -> {
             synchronized (lock) {
@@ -46,7 +46,7 @@ class CollectionScanSessionTest {
             ProgressTrackerDialog dialog = new ProgressTrackerDialog(shell, false);
             Map<String, RootNode> results = new HashMap<>();
             Object lock = new Object();
-            RolesAction session = new RolesAction(null, results, "orders", lock, dialog, "Scanning");
+            CollectionScanSession session = new CollectionScanSession(null, results, "orders", lock, dialog, "Scanning");
             assertTrue(session.awaitCapacity());
 
             RootNode schema = new RootNode();
@@ -57,7 +57,7 @@ class CollectionScanSessionTest {
 
             Map<String, RootNode> cancelled = new HashMap<>();
             cancelled.put("orders", null);
-            RolesAction cancelledSession = new RolesAction(null, cancelled, "orders", lock, dialog, "Scanning");
+            CollectionScanSession cancelledSession = new CollectionScanSession(null, cancelled, "orders", lock, dialog, "Scanning");
             cancelledSession.commit(new RootNode());
             finishAndWait(cancelledSession, lock);
             assertNull(cancelled.get("orders"));
@@ -71,7 +71,7 @@ class CollectionScanSessionTest {
         Shell shell = new Shell(Display.getDefault());
         try {
             Map<String, RootNode> results = new HashMap<>();
-            RolesAction session = new RolesAction(null, results, "orders", new Object(),
+            CollectionScanSession session = new CollectionScanSession(null, results, "orders", new Object(),
                     new ProgressTrackerDialog(shell, false), "Scanning");
             session.commit(new RootNode());
             session.finish(true);

@@ -12,7 +12,7 @@ import t3.utils.schema.SchemaScanSession;
  * the collection name (null when the scan was cancelled), completes the dialog's scan step and
  * wakes the worker waiting on the lock.
  */
-class RolesAction implements SchemaScanSession
+class CollectionScanSession implements SchemaScanSession
 {
 	final CollectionScanner owner;
 	final Map<String, RootNode> results;
@@ -25,7 +25,7 @@ class RolesAction implements SchemaScanSession
 	private boolean running;
 	private boolean done;
 
-	RolesAction(CollectionScanner owner, Map<String, RootNode> results, String collection, Object lock,
+	CollectionScanSession(CollectionScanner owner, Map<String, RootNode> results, String collection, Object lock,
 			ProgressTrackerDialog dialog, String task)
 	{
 		this.owner = owner;
