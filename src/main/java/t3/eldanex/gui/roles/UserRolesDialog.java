@@ -114,7 +114,7 @@ public class UserRolesDialog extends Dialog {
     TableViewerColumn databaseColumn = new TableViewerColumn(roleViewer, SWT.NONE);
     databaseColumn.getColumn().setText("Database");
     databaseColumn.getColumn().setWidth(120);
-    databaseColumn.setLabelProvider(new NameLabelProvider(this));
+    databaseColumn.setLabelProvider(new DatabaseLabelProvider(this));
 
     Composite buttons = new Composite(area, SWT.NONE);
     buttons.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.TOP).build());

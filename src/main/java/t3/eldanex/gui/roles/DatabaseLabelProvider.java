@@ -4,11 +4,11 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 import t3.utils.permission.Role;
 
-class NameLabelProvider extends ColumnLabelProvider {
+class DatabaseLabelProvider extends ColumnLabelProvider {
 
   final UserRolesDialog dialog;
 
-  NameLabelProvider(UserRolesDialog dialog) {
+  DatabaseLabelProvider(UserRolesDialog dialog) {
 
     this.dialog = dialog;
   }
