@@ -130,7 +130,7 @@ public class ReschemaEditor extends Composite {
 	ControlTabFolder logTabs;
 	private Supplier<Integer> unitIdSupplier;
 	
-	ToolbarSettings changeDescription;
+	ChangeDescriptions changeDescription;
 	UnitConfig unitModel;
 	private Connection3 sourceConnection;
 	Runnable onChange;
@@ -437,7 +437,7 @@ public class ReschemaEditor extends Composite {
 		
 		// changeDescription must exist before addTargetSection, which registers each collection
 		// with it.
-		changeDescription = new ToolbarSettings(sourceConnection, unitModel.getSource(), text -> {
+		changeDescription = new ChangeDescriptions(sourceConnection, unitModel.getSource(), text -> {
 			SwtUtils.runOnDisplay(() -> appendLog(text));
 		});
 		changeDescription.start();
@@ -2181,11 +2181,11 @@ public class ReschemaEditor extends Composite {
 					addTargetItem.setEnabled(true);
 					onChange.run();
 					
-					// A new ToolbarSettings is created for the new source. It starts with no
+					// A new ChangeDescriptions is created for the new source. It starts with no
 					// collections, so kept targets need their tabs and changes registered again
 					// below.
 					changeDescription.stop();
-					changeDescription = new ToolbarSettings(sourceConnection, source, text -> {
+					changeDescription = new ChangeDescriptions(sourceConnection, source, text -> {
 						SwtUtils.runOnDisplay(() -> appendLog(text));
 					});
 					changeDescription.start();

@@ -15,7 +15,7 @@ import t3.eldanex.gui.reschema.changes.ChangeDescription;
  * collection's list goes to the listener registered for it (its tab in the log area), and every
  * change added while running is logged.
  */
-class ToolbarSettings
+class ChangeDescriptions
 {
     private final Connection3 connection;
     private final SourceItem source;
@@ -25,7 +25,7 @@ class ToolbarSettings
     private final Map<CollectionRef, Consumer<String>> listeners = new HashMap<>();
     private boolean running;
 
-    ToolbarSettings(Connection3 connection, SourceItem source, Consumer<String> log)
+    ChangeDescriptions(Connection3 connection, SourceItem source, Consumer<String> log)
     {
         this.connection = connection;
         this.source = source;
