@@ -590,7 +590,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     schemaTree.setLayoutData(GridDataBuilder.create().grab(true, true).build());
     schemaTree.setReportFactory(host::validateUnit);
     schemaTree.setDataModel(dataModel);
-    schemaTree.setActionListener(new UsersAction(this));
+    schemaTree.setActionListener(new SchemaTreeActionRunner(this));
     // Two change listeners: one updates the toolbar, the other keeps the dataset tree selection in
     // step with the schema tree.
     schemaTree.onChange(this::updateToolbarState);

@@ -84,7 +84,7 @@ class SchemaTree extends Composite {
   private DataModel dataModel;
   private ReportFactory reportFactory = ReportFactory.EMPTY;
   private ErrorReport report;
-  private UsersAction actionListener;
+  private SchemaTreeActionRunner actionListener;
   private RenameListener renameListener;
   private final List<Runnable> changeListeners = new ArrayList<>();
 
@@ -111,7 +111,7 @@ class SchemaTree extends Composite {
     this.dataModel = dataModel;
   }
 
-  void setActionListener(UsersAction actionListener) {
+  void setActionListener(SchemaTreeActionRunner actionListener) {
     this.actionListener = actionListener;
   }
 

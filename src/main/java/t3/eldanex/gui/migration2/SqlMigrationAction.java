@@ -25,6 +25,6 @@ class SqlMigrationAction extends SelectionAdapter {
     actions.stream()
            .filter(allowed::containsKey)
            .findFirst()
-           .ifPresent(new UsersAction(editor));
+           .ifPresent(new SchemaTreeActionRunner(editor));
   }
 }

@@ -35,11 +35,11 @@ import t3.utils.widgets.GridDataBuilder;
  * Carries out an edit of the schema tree on the fields it applies to, asking the user for names,
  * columns and datasets where the edit needs them, and refreshes the editor.
  */
-class UsersAction implements Consumer<SchemaTreeAction> {
+class SchemaTreeActionRunner implements Consumer<SchemaTreeAction> {
 
   final MigrationEditor editor;
 
-  UsersAction(MigrationEditor editor) {
+  SchemaTreeActionRunner(MigrationEditor editor) {
     this.editor = editor;
   }
 
