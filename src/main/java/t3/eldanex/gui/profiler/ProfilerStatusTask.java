@@ -8,7 +8,7 @@ import t3.utils.tasks2.Task;
 import t3.utils.widgets.SwtUtils;
 
 /**
- * Runs on the UI thread after CountLoadTask has read the profiling permission and status of the
+ * Runs on the UI thread after ProfilerStatusLoadTask has read the profiling permission and status of the
  * tab's database: shows them and, when the user may view the profiler data, loads the group-by
  * table. On the first load of the tab (started) the loading panel gives way to the results.
  */

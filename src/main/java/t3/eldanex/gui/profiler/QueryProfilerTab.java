@@ -885,7 +885,7 @@ public class QueryProfilerTab extends ConnectionTabContent
         }
 
         SwtUtils.asyncExec(() -> TaskRunner.startOperation(
-                new CountLoadTask(this),
+                new ProfilerStatusLoadTask(this),
                 null,
                 new ProfilerStatusTask(this, started)));
     }

@@ -2,11 +2,11 @@ package t3.eldanex.gui.profiler;
 
 import t3.utils.tasks2.Operation;
 
-class CountLoadTask extends Operation
+class ProfilerStatusLoadTask extends Operation
 {
 	final QueryProfilerTab owner;
 
-    CountLoadTask( QueryProfilerTab owner )
+    ProfilerStatusLoadTask( QueryProfilerTab owner )
     {
 	    this.owner = owner;
     }
