@@ -255,7 +255,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
     addButton = new Button(buttonPane, SWT.PUSH);
     addButton.setLayoutData(GridDataBuilder.startHinted().align(SWT.FILL, SWT.CENTER).build());
     addButton.setText("Add...");
-    addButton.addSelectionListener(new ClearAndRefreshSelectionListener(this));
+    addButton.addSelectionListener(new AddRoleListener(this));
     editButton = new Button(buttonPane, SWT.PUSH);
     editButton.setLayoutData(GridDataBuilder.startHinted().align(SWT.FILL, SWT.CENTER).build());
     editButton.setText(EDIT_LABEL);

@@ -3,11 +3,11 @@ package t3.eldanex.gui.roles;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ClearAndRefreshSelectionListener extends SelectionAdapter {
+class AddRoleListener extends SelectionAdapter {
 
   final RoleManagerPanel rolePanel;
 
-  ClearAndRefreshSelectionListener(RoleManagerPanel rolePanel) {
+  AddRoleListener(RoleManagerPanel rolePanel) {
     this.rolePanel = rolePanel;
   }
 
