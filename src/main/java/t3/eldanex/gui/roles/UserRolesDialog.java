@@ -140,7 +140,7 @@ public class UserRolesDialog extends Dialog {
     targetDatabaseField = (Text) WidgetFactory2.TEXT.create(copyRow);
     targetDatabaseField.setLayoutData(GridDataBuilder.create().fill(true, false).hint(100, SWT.DEFAULT).build());
     new Label(copyRow, SWT.NONE);
-    button(copyRow, "Copy...").addSelectionListener(new TeamSharingSelectionListener(this));
+    button(copyRow, "Copy...").addSelectionListener(new CopyUsersListener(this));
 
     refresh();
     return area;

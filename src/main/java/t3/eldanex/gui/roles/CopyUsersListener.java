@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Any selection starts copying users in the dialog. Event details are ignored.
  */
-class TeamSharingSelectionListener extends SelectionAdapter {
+class CopyUsersListener extends SelectionAdapter {
 
   final UserRolesDialog dialog;
 
-  TeamSharingSelectionListener(UserRolesDialog dialog) {
+  CopyUsersListener(UserRolesDialog dialog) {
     this.dialog = dialog;
   }
 
