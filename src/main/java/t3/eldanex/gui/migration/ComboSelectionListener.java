@@ -16,9 +16,9 @@ class ComboSelectionListener extends SelectionAdapter
 {
    final Combo combo;
    final List types;
-   final ControllerHost owner;
+   final SqlScriptPane owner;
 
-   ComboSelectionListener(ControllerHost mappingEditor, Combo regularCollection, List tableList)
+   ComboSelectionListener(SqlScriptPane mappingEditor, Combo regularCollection, List tableList)
    {
       this.owner = mappingEditor;
       this.combo = regularCollection;

@@ -12,11 +12,11 @@ import t3.utils.gui.images.ImageRegistry;
  */
 class DocumentToggleListener extends SelectionAdapter
 {
-   final ControllerHost owner;
+   final SqlScriptPane owner;
    final ToolItem docsItem;
    final ToolItem docsAllItem;
 
-   DocumentToggleListener(ControllerHost mappingEditor, ToolItem documents, ToolItem documentsAll)
+   DocumentToggleListener(SqlScriptPane mappingEditor, ToolItem documents, ToolItem documentsAll)
    {
       this.owner = mappingEditor;
       this.docsItem = documents;

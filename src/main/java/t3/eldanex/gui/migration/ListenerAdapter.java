@@ -7,9 +7,9 @@ import t3.utils.mongo.dataio.progress.ProgressListener;
  */
 class ListenerAdapter implements ProgressListener
 {
-	final ControllerHost owner;
+	final SqlScriptPane owner;
 
-	ListenerAdapter(ControllerHost owner)
+	ListenerAdapter(SqlScriptPane owner)
 	{
 		this.owner = owner;
 	}

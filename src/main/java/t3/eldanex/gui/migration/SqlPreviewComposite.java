@@ -52,7 +52,7 @@ public class SqlPreviewComposite extends Composite {
 	private boolean logForce;
 	private boolean showPreview;
 
-	private ControllerHost scriptPane;
+	private SqlScriptPane scriptPane;
 	private CTabItem previewLogTab;
 	private CTabItem exportLogTab;
 	private SessionLogPanel previewLogPane;
@@ -239,7 +239,7 @@ public class SqlPreviewComposite extends Composite {
 
 	private Composite createScriptPane(CTabFolder parent) {
 
-		ControllerHost scriptPane = new ControllerHost(parent, SWT.NONE);
+		SqlScriptPane scriptPane = new SqlScriptPane(parent, SWT.NONE);
 		scriptPane.setOptions(showPreview, options);
 		scriptPane.setLayoutData(GridDataBuilder.swtDefaults().build());
 

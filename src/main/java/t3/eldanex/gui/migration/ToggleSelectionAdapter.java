@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ToggleSelectionAdapter extends SelectionAdapter
 {
-    final ControllerHost owner;
+    final SqlScriptPane owner;
     
-    ToggleSelectionAdapter(ControllerHost owner) {
+    ToggleSelectionAdapter(SqlScriptPane owner) {
         this.owner = owner;
     }
     

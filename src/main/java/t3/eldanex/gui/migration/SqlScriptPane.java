@@ -26,7 +26,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * its tables and, with the preview on, the INSERT statements of the preview documents. The script
  * is rebuilt on refresh after its input changed, or when forced.
  */
-class ControllerHost extends Composite {
+class SqlScriptPane extends Composite {
 
     private final StyledText script;
     private final Map<SqlTable, Integer> tableOffsets = new HashMap<>();
@@ -37,7 +37,7 @@ class ControllerHost extends Composite {
     private CollectionMapping mapping;
     private boolean stale = true;
 
-    ControllerHost(Composite parent, int style) {
+    SqlScriptPane(Composite parent, int style) {
         super(parent, style);
         setLayout(GridLayoutBuilder.create().margins(0, 0).build());
         script = new StyledText(this, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
