@@ -278,7 +278,7 @@ public final class ExportTab extends AbstractTabContent {
         menuButton.setImage(Icons.get(IconName.EditFieldType));
         menuButton.setText("Edit SQL types");
         menuButton.setToolTipText("Edit SQL types");
-        menuButton.addSelectionListener(new MenuIconClickListener(this, state));
+        menuButton.addSelectionListener(new EditSqlTypesListener(this, state));
         // Enabled all the time!
 
         menuButton.setEnabled(true);

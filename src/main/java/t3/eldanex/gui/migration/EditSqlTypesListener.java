@@ -13,11 +13,11 @@ import app.utils.sqlexport.mongomappings.CollectionMapping;
  * "Edit SQL types": edits the SQL type profiles of the first selected unit's mapping (of the first
  * unit when none is selected), for the job's SQL format first, and refreshes the mapping views.
  */
-class MenuIconClickListener extends SelectionAdapter {
+class EditSqlTypesListener extends SelectionAdapter {
     final ExportTab tab;
     final MigrationToSqlTab2 state;
 
-    MenuIconClickListener(ExportTab tab, MigrationToSqlTab2 state) {
+    EditSqlTypesListener(ExportTab tab, MigrationToSqlTab2 state) {
         this.tab = tab;
         this.state = state;
     }
