@@ -42,7 +42,7 @@ class ContextMenuListener extends MenuAdapter {
 
         MenuItem delete = new MenuItem(menu, SWT.PUSH);
         delete.setText("Remove selected units");
-        delete.addSelectionListener(new ForwardSelectionListener(this));
+        delete.addSelectionListener(new RemoveUnitsListener(this));
         KeyBindings.applyAccelerator(delete, CommandId.GENERAL_REMOVE_ITEM);
         delete.setImage(ImageRegistry.getImage(IconName.Delete));
         delete.setEnabled(found);

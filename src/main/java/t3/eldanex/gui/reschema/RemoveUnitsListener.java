@@ -3,11 +3,11 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ForwardSelectionListener extends SelectionAdapter
+class RemoveUnitsListener extends SelectionAdapter
 {
     final ContextMenuListener holder;
 
-    ForwardSelectionListener(ContextMenuListener holder)
+    RemoveUnitsListener(ContextMenuListener holder)
     {
         super();
         this.holder = holder;
