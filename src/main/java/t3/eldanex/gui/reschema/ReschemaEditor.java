@@ -1440,7 +1440,7 @@ public class ReschemaEditor extends Composite {
 				Button stopButton = new Button(content, SWT.PUSH);
 				stopButton.setText("Stop scan");
 				stopButton.setLayoutData(GridDataBuilder.create().alignment(SWT.CENTER, SWT.TOP).grab(true, false).build());
-				stopButton.addSelectionListener(new ShowPanelSelectionListener(ReschemaEditor.this));
+				stopButton.addSelectionListener(new StopScanListener(ReschemaEditor.this));
 			}
 		}
 		

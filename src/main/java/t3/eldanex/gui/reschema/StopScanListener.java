@@ -3,11 +3,11 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ShowPanelSelectionListener extends SelectionAdapter
+class StopScanListener extends SelectionAdapter
 {
     final ReschemaEditor controller;
 
-    ShowPanelSelectionListener(ReschemaEditor controller)
+    StopScanListener(ReschemaEditor controller)
     {
         this.controller = controller;
     }
