@@ -725,7 +725,7 @@ public class ReschemaEditor extends Composite {
 			changeSourceItem = new ToolItem(targetToolbar, SWT.PUSH);
 			changeSourceItem.setImage(ImageRegistry.get(IconName.ChangeSource));
 			changeSourceItem.setToolTipText("Change Source");
-			changeSourceItem.addSelectionListener(new ApplySelectionListener(ReschemaEditor.this));
+			changeSourceItem.addSelectionListener(new ChangeFieldSourceListener(ReschemaEditor.this));
 			
 			changeTypeItem = new ToolItem(targetToolbar, SWT.PUSH);
 			changeTypeItem.setImage(ImageRegistry.get(IconName.ChangeType));
@@ -1743,7 +1743,7 @@ public class ReschemaEditor extends Composite {
 		changeSourceItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		changeSourceItem.setImage(ImageRegistry.get(IconName.ChangeSource));
 		changeSourceItem.setText("Change source");
-		changeSourceItem.addSelectionListener(new ApplySelectionListener(ReschemaEditor.this));
+		changeSourceItem.addSelectionListener(new ChangeFieldSourceListener(ReschemaEditor.this));
 
 		changeTypeItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		changeTypeItem.setImage(ImageRegistry.get(IconName.ChangeType));

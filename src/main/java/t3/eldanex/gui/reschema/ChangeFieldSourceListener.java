@@ -3,11 +3,11 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ApplySelectionListener extends SelectionAdapter
+class ChangeFieldSourceListener extends SelectionAdapter
 {
     final ReschemaEditor controller;
 
-    ApplySelectionListener(ReschemaEditor controller)
+    ChangeFieldSourceListener(ReschemaEditor controller)
     {
         super();
         this.controller = controller;
