@@ -730,7 +730,7 @@ public class ReschemaEditor extends Composite {
 			changeTypeItem = new ToolItem(targetToolbar, SWT.PUSH);
 			changeTypeItem.setImage(ImageRegistry.get(IconName.ChangeType));
 			changeTypeItem.setToolTipText("Change type");
-			changeTypeItem.addSelectionListener(new DeleteSelectionListener(ReschemaEditor.this));
+			changeTypeItem.addSelectionListener(new ChangeFieldTypeListener(ReschemaEditor.this));
 			
 			addFieldItem = new ToolItem(targetToolbar, SWT.PUSH);
 			addFieldItem.setImage(ImageRegistry.get(IconName.FieldAdd));
@@ -1748,7 +1748,7 @@ public class ReschemaEditor extends Composite {
 		changeTypeItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		changeTypeItem.setImage(ImageRegistry.get(IconName.ChangeType));
 		changeTypeItem.setText("Change type");
-		changeTypeItem.addSelectionListener(new DeleteSelectionListener(ReschemaEditor.this));
+		changeTypeItem.addSelectionListener(new ChangeFieldTypeListener(ReschemaEditor.this));
 		
 		addFieldItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		addFieldItem.setImage(ImageRegistry.get(IconName.FieldAdd));

@@ -3,11 +3,11 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class DeleteSelectionListener extends SelectionAdapter
+class ChangeFieldTypeListener extends SelectionAdapter
 {
     final ReschemaEditor controller;
 
-    DeleteSelectionListener(ReschemaEditor controller)
+    ChangeFieldTypeListener(ReschemaEditor controller)
     {
         this.controller = controller;
     }
