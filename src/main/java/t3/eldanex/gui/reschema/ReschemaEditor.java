@@ -765,7 +765,7 @@ public class ReschemaEditor extends Composite {
 			unwindItem = new ToolItem(targetToolbar, SWT.PUSH);
 			unwindItem.setImage(ImageRegistry.get(IconName.Unwind));
 			unwindItem.setToolTipText("Unwind selected array/object");
-			unwindItem.addSelectionListener(new ExportSelectionListener(ReschemaEditor.this));
+			unwindItem.addSelectionListener(new UnwindFieldListener(ReschemaEditor.this));
 			
 			SwtUtils.addSeparator(targetToolbar);
 			
@@ -1783,7 +1783,7 @@ public class ReschemaEditor extends Composite {
 		unwindItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		unwindItem.setText("Unwind selected array/object");
 		unwindItem.setImage(ImageRegistry.get(IconName.Unwind));
-		unwindItem.addSelectionListener(new ExportSelectionListener(ReschemaEditor.this));
+		unwindItem.addSelectionListener(new UnwindFieldListener(ReschemaEditor.this));
 				
 		// 隔离符
 		new MenuItem(targetMenu, SWT.SEPARATOR);

@@ -3,11 +3,11 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ExportSelectionListener extends SelectionAdapter
+class UnwindFieldListener extends SelectionAdapter
 {
     final ReschemaEditor controller;
 
-    ExportSelectionListener(ReschemaEditor controller)
+    UnwindFieldListener(ReschemaEditor controller)
     {
         this.controller = controller;
     }
