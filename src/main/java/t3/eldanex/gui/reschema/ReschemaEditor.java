@@ -772,7 +772,7 @@ public class ReschemaEditor extends Composite {
 			moveUpItem = new ToolItem(targetToolbar, SWT.PUSH);
 			moveUpItem.setImage(ImageRegistry.get(IconName.MoveUp));
 			moveUpItem.setToolTipText("Move selected field up");
-			moveUpItem.addSelectionListener(new MergeSelectionListener(ReschemaEditor.this));
+			moveUpItem.addSelectionListener(new MoveFieldUpListener(ReschemaEditor.this));
 			
 			
 			moveDownItem = new ToolItem(targetToolbar, SWT.PUSH);
@@ -1791,7 +1791,7 @@ public class ReschemaEditor extends Composite {
 		moveUpItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		moveUpItem.setText("Move selected field up");
 		moveUpItem.setImage(ImageRegistry.get(IconName.MoveUp));
-		moveUpItem.addSelectionListener(new MergeSelectionListener(ReschemaEditor.this));
+		moveUpItem.addSelectionListener(new MoveFieldUpListener(ReschemaEditor.this));
 
 		moveDownItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		moveDownItem.setText("Move selected field down");

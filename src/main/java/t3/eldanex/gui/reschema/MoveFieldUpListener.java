@@ -3,11 +3,11 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class MergeSelectionListener extends SelectionAdapter
+class MoveFieldUpListener extends SelectionAdapter
 {
     final ReschemaEditor controller;
 
-    MergeSelectionListener(ReschemaEditor controller)
+    MoveFieldUpListener(ReschemaEditor controller)
     {
         this.controller = controller;
     }
