@@ -795,7 +795,7 @@ public class ReschemaEditor extends Composite {
 			undoItem = new ToolItem(targetToolbar, SWT.PUSH);
 			undoItem.setImage(ImageRegistry.get(IconName.Undo));
 			undoItem.setToolTipText("Undo");
-			undoItem.addSelectionListener(new SaveSelectionListener(ReschemaEditor.this));
+			undoItem.addSelectionListener(new UndoListener(ReschemaEditor.this));
 			
 			redoItem = new ToolItem(targetToolbar, SWT.PUSH);
 			redoItem.setImage(ImageRegistry.get(IconName.Redo));
@@ -1814,7 +1814,7 @@ public class ReschemaEditor extends Composite {
 		AcceleratorMenuItem undoItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		undoItem.setText("Undo");
 		undoItem.setImage(ImageRegistry.get(IconName.Undo));
-		undoItem.addSelectionListener(new SaveSelectionListener(ReschemaEditor.this));
+		undoItem.addSelectionListener(new UndoListener(ReschemaEditor.this));
 
 		AcceleratorMenuItem redoItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		redoItem.setText("Redo");

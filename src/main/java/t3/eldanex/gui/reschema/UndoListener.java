@@ -3,11 +3,11 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class SaveSelectionListener extends SelectionAdapter
+class UndoListener extends SelectionAdapter
 {
     final ReschemaEditor controller;
 
-    SaveSelectionListener(ReschemaEditor controller)
+    UndoListener(ReschemaEditor controller)
     {
         this.controller = controller;
     }
