@@ -712,7 +712,7 @@ public class ReschemaEditor extends Composite {
 			deleteCustomItem = new ToolItem(sourceToolbar, SWT.PUSH);
 			deleteCustomItem.setImage(ImageRegistry.get(IconName.FieldRemove));
 			deleteCustomItem.setText("Delete custom field");
-			deleteCustomItem.addSelectionListener(new ClearSelectionListener(ReschemaEditor.this));
+			deleteCustomItem.addSelectionListener(new DeleteSourceFieldListener(ReschemaEditor.this));
 			
 			renameCustomItem.setEnabled(false);
 			deleteCustomItem.setEnabled(false);
@@ -1630,7 +1630,7 @@ public class ReschemaEditor extends Composite {
 		
 		AcceleratorMenuItem sourceDeleteMenuItem = new AcceleratorMenuItem(sourceMenu, SWT.NONE);
 		sourceDeleteMenuItem.setText("Delete custom field");
-		sourceDeleteMenuItem.addSelectionListener(new ClearSelectionListener(ReschemaEditor.this));
+		sourceDeleteMenuItem.addSelectionListener(new DeleteSourceFieldListener(ReschemaEditor.this));
 		
 		sourceMenu.addMenuListener(new MenuEnablementListener(ReschemaEditor.this, sourceAddMenuItem,
 				sourceRenameMenuItem, sourceDeleteMenuItem));

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection deletes the source field through the editor, and the event details are ignored.
  */
-class ClearSelectionListener extends SelectionAdapter
+class DeleteSourceFieldListener extends SelectionAdapter
 {
     final ReschemaEditor controller;
 
-    ClearSelectionListener(ReschemaEditor controller)
+    DeleteSourceFieldListener(ReschemaEditor controller)
     {
         super();
         this.controller = controller;
