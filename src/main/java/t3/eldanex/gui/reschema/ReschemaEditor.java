@@ -750,7 +750,7 @@ public class ReschemaEditor extends Composite {
 			flattenItem = new ToolItem(targetToolbar, SWT.PUSH);
 			flattenItem.setImage(ImageRegistry.get(IconName.Flatten));
 			flattenItem.setToolTipText("Flatten selected object/array");
-			flattenItem.addSelectionListener(new ExpandActionListener(ReschemaEditor.this));
+			flattenItem.addSelectionListener(new FlattenFieldListener(ReschemaEditor.this));
 			
 			relateItem = new ToolItem(targetToolbar, SWT.PUSH);
 			relateItem.setImage(ImageRegistry.get(IconName.Link));
@@ -1768,7 +1768,7 @@ public class ReschemaEditor extends Composite {
 		flattenItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		flattenItem.setText("Flatten selected object/array");
 		flattenItem.setImage(ImageRegistry.get(IconName.Flatten));
-		flattenItem.addSelectionListener(new ExpandActionListener(ReschemaEditor.this));
+		flattenItem.addSelectionListener(new FlattenFieldListener(ReschemaEditor.this));
 
 		relateItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		relateItem.setText("Relate selected collection with another");

@@ -3,9 +3,9 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ExpandActionListener extends SelectionAdapter
+class FlattenFieldListener extends SelectionAdapter
 { final ReschemaEditor owner;
-  ExpandActionListener(ReschemaEditor owner)
+  FlattenFieldListener(ReschemaEditor owner)
   { super();
     this.owner = owner;
   }
