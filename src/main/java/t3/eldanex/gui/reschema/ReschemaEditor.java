@@ -2677,7 +2677,7 @@ public class ReschemaEditor extends Composite {
 
 		// Dragging and dropping use plain text transfer with move only.
 		targetViewer.addDragSupport(DND.DROP_MOVE, types, new DocumentDragSource(ReschemaEditor.this));
-		targetViewer.addDropSupport(DND.DROP_MOVE, types, new CollectionTabAction(ReschemaEditor.this, targetViewer));
+		targetViewer.addDropSupport(DND.DROP_MOVE, types, new TargetFieldDropAdapter(ReschemaEditor.this, targetViewer));
 	}
 	
 	/**

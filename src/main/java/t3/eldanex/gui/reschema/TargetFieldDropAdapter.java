@@ -16,11 +16,11 @@ import t3.eldanex.gui.reschema.model.FieldNode;
  * Drops the fields dragged in the target tree before or after another field of the same parent,
  * keeping their order. The dragged fields are the editor's pending items.
  */
-class CollectionTabAction extends ViewerDropAdapter
+class TargetFieldDropAdapter extends ViewerDropAdapter
 {
     final ReschemaEditor controller;
 
-    CollectionTabAction(ReschemaEditor controller, Viewer viewer)
+    TargetFieldDropAdapter(ReschemaEditor controller, Viewer viewer)
     {
         super(viewer);
         this.controller = controller;
