@@ -689,7 +689,7 @@ public class ReschemaEditor extends Composite {
 				addTargetItem = new ToolItem(sectionToolbar, 8388616);
 				addTargetItem.setImage(ImageRegistry.get(IconName.Add));
 				addTargetItem.setText("Add target collection");
-				addTargetItem.addSelectionListener(new DropListener(ReschemaEditor.this));
+				addTargetItem.addSelectionListener(new AddTargetCollectionListener(ReschemaEditor.this));
 				addTargetItem.setEnabled(false);
 			}
 		}

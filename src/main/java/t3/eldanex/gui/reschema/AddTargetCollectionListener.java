@@ -29,11 +29,11 @@ import t3.utils.gui.dialogs2.PageContext;
  * relates to an existing target; the new target gets those fields and, when related, a foreign key
  * on each side.
  */
-class DropListener extends SelectionAdapter
+class AddTargetCollectionListener extends SelectionAdapter
 {
     final ReschemaEditor controller;
 
-    DropListener(ReschemaEditor controller)
+    AddTargetCollectionListener(ReschemaEditor controller)
     {
         this.controller = controller;
     }
