@@ -28,7 +28,7 @@ public class StartPage extends AbstractWizardPage
 
         Button btnMergeTwoCollections = new Button(parent, SWT.RADIO);
         btnMergeTwoCollections.setText("Merge two collections");
-        btnMergeTwoCollections.addSelectionListener(new ToggleResetListener(this));
+        btnMergeTwoCollections.addSelectionListener(new MergeTwoCollectionsListener(this));
     }
 
     public boolean isSingle()

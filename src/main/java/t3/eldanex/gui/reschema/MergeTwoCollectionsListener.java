@@ -3,9 +3,9 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ToggleResetListener extends SelectionAdapter
+class MergeTwoCollectionsListener extends SelectionAdapter
 { final StartPage startPage;
-  ToggleResetListener(StartPage startPage)
+  MergeTwoCollectionsListener(StartPage startPage)
   { super();
     this.startPage = startPage;
   }
