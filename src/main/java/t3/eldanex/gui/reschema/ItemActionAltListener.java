@@ -10,7 +10,7 @@ class ItemActionAltListener extends SelectionAdapter
     this.owner = owner;
   }
   /**
-   * Any selection calls linkNewCollection, the same as ItemActionListener.
+   * Any selection calls linkNewCollection, the same as ExtractCollectionListener.
    */
   public void widgetSelected(SelectionEvent e)
   { owner.linkNewCollection();

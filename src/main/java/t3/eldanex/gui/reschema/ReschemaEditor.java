@@ -760,7 +760,7 @@ public class ReschemaEditor extends Composite {
 			extractItem= new ToolItem(targetToolbar, SWT.PUSH);
 			extractItem.setImage(ImageRegistry.get(IconName.Extract));
 			extractItem.setToolTipText("Extract selected field to a different collection");
-			extractItem.addSelectionListener(new ItemActionListener(ReschemaEditor.this));
+			extractItem.addSelectionListener(new ExtractCollectionListener(ReschemaEditor.this));
 			
 			unwindItem = new ToolItem(targetToolbar, SWT.PUSH);
 			unwindItem.setImage(ImageRegistry.get(IconName.Unwind));

@@ -3,9 +3,9 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ItemActionListener extends SelectionAdapter
+class ExtractCollectionListener extends SelectionAdapter
 { final ReschemaEditor owner;
-  ItemActionListener(ReschemaEditor owner)
+  ExtractCollectionListener(ReschemaEditor owner)
   { super();
     this.owner = owner;
   }
