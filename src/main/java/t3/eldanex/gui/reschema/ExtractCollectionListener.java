@@ -10,7 +10,7 @@ class ExtractCollectionListener extends SelectionAdapter
     this.owner = owner;
   }
   /**
-   * Any selection calls linkNewCollection, the same as ItemActionAltListener.
+   * Any selection calls linkNewCollection, the same as ExtractCollectionAltListener.
    */
   public void widgetSelected(SelectionEvent e)
   { owner.linkNewCollection();

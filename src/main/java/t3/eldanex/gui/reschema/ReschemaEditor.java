@@ -1778,7 +1778,7 @@ public class ReschemaEditor extends Composite {
 		extractItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		extractItem.setText("Extract selected field to a different collection");
 		extractItem.setImage(ImageRegistry.get(IconName.Extract));
-		extractItem.addSelectionListener(new ItemActionAltListener(ReschemaEditor.this));
+		extractItem.addSelectionListener(new ExtractCollectionAltListener(ReschemaEditor.this));
 
 		unwindItem = new AcceleratorMenuItem(targetMenu, SWT.NONE);
 		unwindItem.setText("Unwind selected array/object");

@@ -3,9 +3,9 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ItemActionAltListener extends SelectionAdapter
+class ExtractCollectionAltListener extends SelectionAdapter
 { final ReschemaEditor owner;
-  ItemActionAltListener(ReschemaEditor owner)
+  ExtractCollectionAltListener(ReschemaEditor owner)
   { super();
     this.owner = owner;
   }
