@@ -1593,7 +1593,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    * 50 and windowEnd 137, 137 / 50 * 50 = 100. While documents are still being read, offset -1 is
    * passed instead.
    */
-  final void reRunCurrentPage() {
+  final void showLastPage() {
     if (!isPaged()) {
       int startIndex = Math.max(0, pageBuffer.getLastCachedIndex() / pageSize * pageSize);
       loadRange(startIndex, pageSize);

@@ -16,6 +16,6 @@ class LastPageListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.reRunCurrentPage();
+        owner.showLastPage();
     }
 }

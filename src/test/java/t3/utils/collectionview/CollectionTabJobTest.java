@@ -207,7 +207,7 @@ class CollectionTabJobTest {
             assertEquals(50, tab.getResultSet().getDocuments().size());
 
             promptsDuring(() -> {
-                ((AbstractCollectionTab) tab).reRunCurrentPage();
+                ((AbstractCollectionTab) tab).showLastPage();
                 pump(1000);
             });
             assertEquals(20, tab.getResultSet().getDocuments().size());
