@@ -1144,7 +1144,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       // Width is taken from headerRow's current size plus 2 pixels, so headerRow must already have
       // been laid out.
       projectionLabel.setLayoutData(GridDataBuilder.createDefault().align(GridData.FILL, SWT.CENTER)
-        .hint(headerRow.getSize().x + 2, -1)
+        .hint(headerRow.getSize().x + 2, SWT.DEFAULT)
         .build());
 
       projectionEditor.setPanel(createCodeEditor(projectionRow, projectionText));
@@ -1240,7 +1240,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       skipLabel.setText("Skip");
       skipLabel.setLayoutData(GridDataBuilder.createDefault()
         .align(GridData.FILL, SWT.CENTER)
-        .hint(headerRow.getSize().x + 2, -1)
+        .hint(headerRow.getSize().x + 2, SWT.DEFAULT)
         .build());
       skipLabel.setToolTipText("Skip this number of documents");
 
@@ -1304,7 +1304,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       layout();
       sortLabel.setLayoutData(GridDataBuilder.createDefault()
         .align(GridData.FILL, SWT.CENTER)
-        .hint(limitLabel.getSize().x, -1)
+        .hint(limitLabel.getSize().x, SWT.DEFAULT)
         .build());
     } else if (!show) {
 
