@@ -990,7 +990,7 @@ public class StageEditor extends Composite implements Stateful {
                 renameArea, SWT.BORDER);
         renameText.setLayoutData(GridDataBuilder.completeGridData()
                 .alignFill(false, false)
-                .hint(100, -1)
+                .hint(100, SWT.DEFAULT)
                 .get());
         renameText.setText(
                 stageEntry.getName() == null

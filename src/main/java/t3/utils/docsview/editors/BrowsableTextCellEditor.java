@@ -74,7 +74,7 @@ public class BrowsableTextCellEditor extends TextCellEditor {
 		comp.setBackground(parent.getBackground());
 
 		super.createControl( comp );		
-		text.setLayoutData(GridDataBuilder.builder().grab(true, false).align(SWT.FILL, SWT.CENTER).hint(-1, DpiScale.scale(text.getLineHeight())).build());
+		text.setLayoutData(GridDataBuilder.builder().grab(true, false).align(SWT.FILL, SWT.CENTER).hint(SWT.DEFAULT, DpiScale.scale(text.getLineHeight())).build());
 		
 		// Create the button
 		browseButton = new Button(comp, 1024);
@@ -82,7 +82,7 @@ public class BrowsableTextCellEditor extends TextCellEditor {
 		// The button stays hidden here; FieldDialogCellEditor shows it.
 		browseButton.setVisible(false);
 		// The zero width hint keeps the hidden button from taking space.
-		browseButton.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(false, true).hint(0, -1).build());
+		browseButton.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(false, true).hint(0, SWT.DEFAULT).build());
 		
 		// The helper must exist before the callback and attach below, and before doGetValue or
 		// doSetValue are used.

@@ -111,7 +111,7 @@ public class BinaryEditorDialog extends FieldEditorDialog {
 
         Composite result = (Composite) super.createDialogArea(parent);
 
-        result.setLayoutData(gridData().align(SWT.FILL, SWT.FILL).hint(500, -1)
+        result.setLayoutData(gridData().align(SWT.FILL, SWT.FILL).hint(500, SWT.DEFAULT)
                 .grab(true, true).build());
         result.setLayout(gridLayout().numColumns(1).equalWidth(false).spacing(10, 10).margins(10, 10).build());
 
