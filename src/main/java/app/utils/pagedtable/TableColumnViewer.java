@@ -550,10 +550,10 @@ public final class TableColumnViewer extends Composite implements ViewerHandle {
   private void addColumn(ColumnDefinition def) {
     TableViewerColumn viewerColumn;
     if (this.weightedLayout) {
-      TableColumn column = new TableColumn(this.table, 0);
+      TableColumn column = new TableColumn(this.table, SWT.NONE);
       viewerColumn = new TableViewerColumn(this.viewer, column);
     } else {
-      viewerColumn = new TableViewerColumn(this.viewer, 0);
+      viewerColumn = new TableViewerColumn(this.viewer, SWT.NONE);
     }
 
     ColumnHolder item = new ColumnHolder(this, def, viewerColumn, this.columnItems.size());

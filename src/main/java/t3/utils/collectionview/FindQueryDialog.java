@@ -163,7 +163,7 @@ public class FindQueryDialog {
     }
 
     private void createHeader(Composite pane) {
-        Composite header = new Composite(pane, 0);
+        Composite header = new Composite(pane, SWT.NONE);
         header.setLayout(GridLayoutBuilder.builder().numColumns(3).equalWidth(false).build());
         // Each cursor is disposed together with the widget that uses it.
         Cursor pointer = new Cursor(header.getDisplay(), SWT.CURSOR_SIZEALL);
@@ -171,11 +171,11 @@ public class FindQueryDialog {
         header.addDisposeListener(e -> pointer.dispose());
         fillHorizontal(header);
 
-        Label resultsLabel = new Label(header, 0);
+        Label resultsLabel = new Label(header, SWT.NONE);
         resultsLabel.setText(controller.getLabelText());
         resultsLabel.setLayoutData(GridDataBuilder.builder().grab(true, false).alignment(SWT.LEFT, SWT.CENTER).build());
 
-        Label message = new Label(header, 0);
+        Label message = new Label(header, SWT.NONE);
         message.setText("No matches found.");
         message.setLayoutData(GridDataBuilder.builder().grab(true, false).alignment(SWT.RIGHT, SWT.CENTER).build());
 
@@ -221,9 +221,9 @@ public class FindQueryDialog {
     }
 
     private void createTablePane(Text findText, Composite splitPane) {
-        Composite listPane = new Composite(splitPane, 0);
+        Composite listPane = new Composite(splitPane, SWT.NONE);
         Table table = WidgetFactory2.TABLE_FACTORY.create(listPane);
-        TableColumn columnId = new TableColumn(table, 0);
+        TableColumn columnId = new TableColumn(table, SWT.NONE);
 
         TableColumnLayout layout = new TableColumnLayout();
         layout.setColumnData(columnId, new ColumnWeightData(1, false));
@@ -288,7 +288,7 @@ public class FindQueryDialog {
             if (i < existingCount) {
                 item = table.getItem(i);
             } else {
-                item = new TableItem(table, 0);
+                item = new TableItem(table, SWT.NONE);
             }
             Object result = results.get(i);
             item.setText(0, controller.toRowText(result).replaceAll("\r", "").replaceAll("\n", ""));
