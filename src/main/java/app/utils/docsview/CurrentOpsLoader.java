@@ -101,22 +101,22 @@ class CurrentOpsLoader extends t3.utils.tasks2.Operation {
           return;
         int i = 0;
         for (Document document1 : (List<Document>)list) {
-          app.utils.document.RootNode x = CommandBuilder.fromDocument(document1);
-          x.setRootKey("opid");
+          app.utils.document.RootNode opNode = CommandBuilder.fromDocument(document1);
+          opNode.setRootKey("opid");
           
           // update document root name
           StringBuilder builder = new StringBuilder();
           // Numbering starts at 1 and follows the server's order. The desc value is appended only
           // when present.
-          builder.append("(").append(++i).append(") {").append(x.findChild("opid"));
-          if(x.findChild("desc") != null) {
-            builder.append(" ").append(x.findChild("desc").getValue().toString());
+          builder.append("(").append(++i).append(") {").append(opNode.findChild("opid"));
+          if(opNode.findChild("desc") != null) {
+            builder.append(" ").append(opNode.findChild("desc").getValue().toString());
           }
           builder.append("}");
           
-          x.setName(builder.toString()); 
+          opNode.setName(builder.toString()); 
           
-          collector.addDocument(x);
+          collector.addDocument(opNode);
         }
       }
       if (inprog != null) {
