@@ -100,8 +100,8 @@ class CurrentOpsLoader extends t3.utils.tasks2.Operation {
         if (list == null)
           return;
         int i = 0;
-        for (Document document1 : (List<Document>)list) {
-          app.utils.document.RootNode opNode = CommandBuilder.fromDocument(document1);
+        for (Document operation : (List<Document>)list) {
+          app.utils.document.RootNode opNode = CommandBuilder.fromDocument(operation);
           opNode.setRootKey("opid");
           
           // update document root name
