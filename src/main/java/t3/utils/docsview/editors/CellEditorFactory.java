@@ -47,7 +47,7 @@ public class CellEditorFactory {
 			return new t3.utils.docsview.editors2.CodeField(parent, new DocumentFormatter());
 			
 		case BOOLEAN:
-			return new StringEditorPane(parent);
+			return new BooleanFieldEditor(parent);
 			
 		case DATE:
 			return new DateFieldEditor(parent);

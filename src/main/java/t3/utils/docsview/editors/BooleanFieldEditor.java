@@ -8,11 +8,11 @@ import t3.utils.docsview.editors.helpers.BooleanHelper;
 /**
  * Keeps the last BooleanHelper it created. The field stays null until createHelper runs.
  */
-public class StringEditorPane extends BrowsableTextCellEditor {
+public class BooleanFieldEditor extends BrowsableTextCellEditor {
 
   BooleanHelper editor;
   
-  public StringEditorPane(Composite composite) { 
+  public BooleanFieldEditor(Composite composite) { 
 		super(composite);
 	}
 	
