@@ -67,7 +67,7 @@ public class CellEditorFactory {
 			return new t3.utils.docsview.editors2.CodeCellEditor(parent, new DocumentFormatter());
 			
 		case OBJECT_ID:
-			return new t3.utils.docsview.editors2.BinaryFieldEditor(parent);
+			return new t3.utils.docsview.editors2.ObjectIdFieldEditor(parent);
 			
 		case REGEX:
 			return new RegexFieldEditor(parent);

@@ -21,7 +21,7 @@ public class DocumentFieldEditor extends BrowsableTextCellEditor {
     }
 
     /**
-     * Supplies the BinaryEditorDialogBase helper. This class differs from BinaryFieldEditor only
+     * Supplies the BinaryEditorDialogBase helper. This class differs from ObjectIdFieldEditor only
      * in returning SymbolHelper.
      */
     @Override

@@ -9,14 +9,14 @@ import t3.utils.docsview.extended.editors.helpers.ObjectIdHelper;
 /**
  * A binary field editor.
  */
-public class BinaryFieldEditor extends BrowsableTextCellEditor {
+public class ObjectIdFieldEditor extends BrowsableTextCellEditor {
 
     /**
      * Create a new binary field editor.
      * 
      * @param parent {@link Composite}
      */
-    public BinaryFieldEditor(Composite parent) {
+    public ObjectIdFieldEditor(Composite parent) {
         super(parent);
     }
 
