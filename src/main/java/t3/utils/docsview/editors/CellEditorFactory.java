@@ -61,7 +61,7 @@ public class CellEditorFactory {
 			return new ValueFieldEditor(parent);
 			
 		case TIMESTAMP:
-			return new t3.utils.docsview.editors2.ValueEditorComposite(parent);
+			return new t3.utils.docsview.editors2.TimestampFieldEditor(parent);
 			
 		case CODE_WITH_SCOPE:
 			return new t3.utils.docsview.editors2.CodeCellEditor(parent, new DocumentFormatter());

@@ -10,9 +10,9 @@ import t3.utils.docsview.extended.editors.helpers.TimestampHelper;
  * A browsable text cell editor whose browse action uses a TimestampHelper created in
  * createHelper.
  */
-public class ValueEditorComposite extends BrowsableTextCellEditor {
+public class TimestampFieldEditor extends BrowsableTextCellEditor {
 
-    public ValueEditorComposite(Composite parent) {
+    public TimestampFieldEditor(Composite parent) {
         super(parent);
     }
 
