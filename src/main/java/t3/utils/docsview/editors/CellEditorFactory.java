@@ -80,7 +80,7 @@ public class CellEditorFactory {
 			
 		// inline editing of symbol field
 		case SYMBOL:
-			return new t3.utils.docsview.editors2.DocumentFieldEditor(parent);
+			return new t3.utils.docsview.editors2.SymbolFieldEditor(parent);
 			
 		default:
 			return null;

@@ -22,7 +22,7 @@ public class ObjectIdFieldEditor extends BrowsableTextCellEditor {
 
     /**
      * Returns a new ObjectIdHelper on every call. This is the only difference from
-     * DocumentFieldEditor.
+     * SymbolFieldEditor.
      */
     @Override
     protected BinaryEditorDialogBase createHelper() {

@@ -9,14 +9,14 @@ import t3.utils.docsview.extended.editors.helpers.SymbolHelper;
 /**
  * A cell editor for Document fields.
  */
-public class DocumentFieldEditor extends BrowsableTextCellEditor {
+public class SymbolFieldEditor extends BrowsableTextCellEditor {
 
     /**
      * Construct a new Document field editor.
      * 
      * @param parent {@link Composite}
      */
-    public DocumentFieldEditor(Composite parent) {
+    public SymbolFieldEditor(Composite parent) {
         super(parent);
     }
 
