@@ -7,12 +7,12 @@ import t3.utils.docsview.editors.helpers.BinaryEditorDialogBase;
 import t3.utils.docsview.extended.editors.helpers.ObjectIdHelper;
 
 /**
- * A binary field editor.
+ * An ObjectId field editor.
  */
 public class ObjectIdFieldEditor extends BrowsableTextCellEditor {
 
     /**
-     * Create a new binary field editor.
+     * Create a new ObjectId field editor.
      * 
      * @param parent {@link Composite}
      */

@@ -7,12 +7,12 @@ import t3.utils.docsview.editors.helpers.BinaryEditorDialogBase;
 import t3.utils.docsview.extended.editors.helpers.SymbolHelper;
 
 /**
- * A cell editor for Document fields.
+ * A cell editor for Symbol fields.
  */
 public class SymbolFieldEditor extends BrowsableTextCellEditor {
 
     /**
-     * Construct a new Document field editor.
+     * Construct a new Symbol field editor.
      * 
      * @param parent {@link Composite}
      */
