@@ -113,7 +113,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
     }
     composite.setLayoutData(t3.utils.widgets.GridDataBuilder.create().grab(true, false).build());
 
-    StagesFocusListener2 stagesFocusListener2 = new StagesFocusListener2(this);
+    OutputOptionsFocusListener stagesFocusListener2 = new OutputOptionsFocusListener(this);
     StagesSelectionListener stagesSelectionListener = new StagesSelectionListener(this);
 
     Label label;

@@ -8,11 +8,11 @@ import app.utils.gui.TabId;
 /**
  * Records the stages tab as the editor's focused tab whenever an attached control gains focus.
  */
-class StagesFocusListener2 extends FocusAdapter {
+class OutputOptionsFocusListener extends FocusAdapter {
 
   final MapReduceOptionsTab optionsTab;
 
-  StagesFocusListener2(MapReduceOptionsTab optionsTabP ) {
+  OutputOptionsFocusListener(MapReduceOptionsTab optionsTabP ) {
     super();
     this.optionsTab = optionsTabP;
   }
