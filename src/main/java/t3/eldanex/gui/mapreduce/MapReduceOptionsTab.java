@@ -113,7 +113,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
     }
     composite.setLayoutData(t3.utils.widgets.GridDataBuilder.create().grab(true, false).build());
 
-    OutputOptionsFocusListener stagesFocusListener2 = new OutputOptionsFocusListener(this);
+    OutputOptionsFocusListener outputFocusListener = new OutputOptionsFocusListener(this);
     StagesSelectionListener stagesSelectionListener = new StagesSelectionListener(this);
 
     Label label;
@@ -133,7 +133,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
         outputActions.add(action);
       }
       outputActionCombo.addSelectionListener(new OutputSelectionListener(this));
-      outputActionCombo.addFocusListener(stagesFocusListener2);
+      outputActionCombo.addFocusListener(outputFocusListener);
       
       // Builds one "NAME: help" entry per action, separated by blank lines. get() assumes the enum
       // has at least one constant.
@@ -169,7 +169,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
       outputCollectionText.addModifyListener((ModifyEvent modifyEvent) -> {
         mainTab.setDirty(true);
       });
-      outputCollectionText.addFocusListener(stagesFocusListener2);
+      outputCollectionText.addFocusListener(outputFocusListener);
       registerControl(outputCollectionText, "outputCollection");
     }
 
@@ -187,7 +187,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
       outputDatabaseCombo.addModifyListener((ModifyEvent modifyEvent) -> {
         mainTab.setDirty(true);
       });
-      outputDatabaseCombo.addFocusListener(stagesFocusListener2);
+      outputDatabaseCombo.addFocusListener(outputFocusListener);
       // The database list is filled before the control is registered.
       this.updateDatabaseSelection();
       registerControl(outputDatabaseCombo, "outputDatabase");
@@ -215,7 +215,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
             "If checked *and* you have enabled sharding on output database, the map-reduce operation will shard the output collection using the _id field as the shard key.");
 
         shardedCheck.addSelectionListener(new ApplyDataSelectionListener(this));
-        shardedCheck.addFocusListener(stagesFocusListener2);
+        shardedCheck.addFocusListener(outputFocusListener);
         shardedCheck.addSelectionListener(stagesSelectionListener);
         registerControl(shardedCheck, "sharded");
       }
@@ -232,7 +232,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
 
         nonAtomicCheck
             .addSelectionListener(new MarkDirtySelectionAdapter(this));
-        nonAtomicCheck.addFocusListener(stagesFocusListener2);
+        nonAtomicCheck.addFocusListener(outputFocusListener);
         nonAtomicCheck.addSelectionListener(stagesSelectionListener);
         registerControl(nonAtomicCheck, "nonAtomic");
 
