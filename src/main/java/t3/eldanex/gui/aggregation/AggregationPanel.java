@@ -211,9 +211,9 @@ public class AggregationPanel extends Composite {
       addDisposeListener(e -> addMenu.dispose());
       SwtUtils.attachMenu(toolbar2, addMenu);
 
-      AcceleratorMenuItem mi1 = new AcceleratorMenuItem(addMenu, SWT.PUSH);
-      mi1.setText("&Add New Stage");
-      mi1.addSelectionListener(new AddStageMenuListener(this));
+      AcceleratorMenuItem addStageMenuItem = new AcceleratorMenuItem(addMenu, SWT.PUSH);
+      addStageMenuItem.setText("&Add New Stage");
+      addStageMenuItem.addSelectionListener(new AddStageMenuListener(this));
 
       AcceleratorMenuItem mi3 = new AcceleratorMenuItem(addMenu, SWT.PUSH);
       mi3.setText("Add New Stage &Before Selected Stage");
@@ -225,7 +225,7 @@ public class AggregationPanel extends Composite {
 
       // The accelerator is applied each time the menu is shown, not once at creation.
       addMenu.addMenuListener(MenuListener.menuShownAdapter(e -> {
-        ShortcutBinder.applyAccelerator(mi1, CommandId.AGGREGATION_ADD_NEW_STAGE);
+        ShortcutBinder.applyAccelerator(addStageMenuItem, CommandId.AGGREGATION_ADD_NEW_STAGE);
       }));
 
       addItem = new ToolItem(toolbar2, SWT.DROP_DOWN);
