@@ -215,9 +215,9 @@ public class AggregationPanel extends Composite {
       addStageMenuItem.setText("&Add New Stage");
       addStageMenuItem.addSelectionListener(new AddStageMenuListener(this));
 
-      AcceleratorMenuItem mi3 = new AcceleratorMenuItem(addMenu, SWT.PUSH);
-      mi3.setText("Add New Stage &Before Selected Stage");
-      mi3.addSelectionListener(new AddBeforeStageListener(this));
+      AcceleratorMenuItem addBeforeMenuItem = new AcceleratorMenuItem(addMenu, SWT.PUSH);
+      addBeforeMenuItem.setText("Add New Stage &Before Selected Stage");
+      addBeforeMenuItem.addSelectionListener(new AddBeforeStageListener(this));
 
       AcceleratorMenuItem mi2 = new AcceleratorMenuItem(addMenu, SWT.PUSH);
       mi2.setText("Add New Stage A&fter Selected Stage");
@@ -235,7 +235,7 @@ public class AggregationPanel extends Composite {
       addItem.addSelectionListener(new AddStageToolListener(this, toolbar2, addMenu));
 
       // A second listener on the same menu; both run whenever the menu is shown.
-      addMenu.addMenuListener(new StageMenuShownListener(this, mi3, mi2));
+      addMenu.addMenuListener(new StageMenuShownListener(this, addBeforeMenuItem, mi2));
 
       SwtUtils.addSpacer(toolbar2, 4);
 
