@@ -219,9 +219,9 @@ public class AggregationPanel extends Composite {
       addBeforeMenuItem.setText("Add New Stage &Before Selected Stage");
       addBeforeMenuItem.addSelectionListener(new AddBeforeStageListener(this));
 
-      AcceleratorMenuItem mi2 = new AcceleratorMenuItem(addMenu, SWT.PUSH);
-      mi2.setText("Add New Stage A&fter Selected Stage");
-      mi2.addSelectionListener(new AddAfterStageListener(this));
+      AcceleratorMenuItem addAfterMenuItem = new AcceleratorMenuItem(addMenu, SWT.PUSH);
+      addAfterMenuItem.setText("Add New Stage A&fter Selected Stage");
+      addAfterMenuItem.addSelectionListener(new AddAfterStageListener(this));
 
       // The accelerator is applied each time the menu is shown, not once at creation.
       addMenu.addMenuListener(MenuListener.menuShownAdapter(e -> {
@@ -235,7 +235,7 @@ public class AggregationPanel extends Composite {
       addItem.addSelectionListener(new AddStageToolListener(this, toolbar2, addMenu));
 
       // A second listener on the same menu; both run whenever the menu is shown.
-      addMenu.addMenuListener(new StageMenuShownListener(this, addBeforeMenuItem, mi2));
+      addMenu.addMenuListener(new StageMenuShownListener(this, addBeforeMenuItem, addAfterMenuItem));
 
       SwtUtils.addSpacer(toolbar2, 4);
 
