@@ -339,8 +339,8 @@ implements UpdateTask, Stateful
 		this.templateRow.setLayout(GridLayoutBuilder.createCompact().spacing(2, -1).columns(2).build());
 		this.templateRow.setLayoutData(GridDataBuilder.createDefault().indent(2, 0).grab(false, false).build());
 
-		final Label l2 = new Label(this.templateRow, SWT.NONE);
-		l2.setText("Template:");
+		final Label templateLabel = new Label(this.templateRow, SWT.NONE);
+		templateLabel.setText("Template:");
 
 		this.templateCombo = new Combo(this.templateRow, SWT.DROP_DOWN | SWT.READ_ONLY);
 		this.templateCombo.setFont(operatorCombo.getFont());
