@@ -111,11 +111,11 @@ public class DBRefDialog extends FieldEditorDialog {
             }
         });
 
-        Label l1 = new Label(composite, SWT.NONE);
+        Label requiredLabel = new Label(composite, SWT.NONE);
         final Font font;
         // A bold font is built from the label's first font data and disposed with the shell. If
         // there is no font data, the label's own font is reused and is not disposed here.
-        FontData[] fontData = l1.getFont().getFontData();
+        FontData[] fontData = requiredLabel.getFont().getFontData();
         if (fontData.length > 0) {
             String fontName = fontData[0].getName();
             int fontHeight = fontData[0].getHeight();
@@ -130,12 +130,12 @@ public class DBRefDialog extends FieldEditorDialog {
                 }
             });
         } else {
-            font = l1.getFont();
+            font = requiredLabel.getFont();
         }
 
-        l1.setFont(font);
-        l1.setText("Required fields");
-        l1.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(2, 1).grab(true, false).build());
+        requiredLabel.setFont(font);
+        requiredLabel.setText("Required fields");
+        requiredLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(2, 1).grab(true, false).build());
 
         Label horizontal = new Label(composite, SWT.NONE);
         horizontal.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(2, 1).grab(false, false).build());
