@@ -181,10 +181,10 @@ public class DBRefDialog extends FieldEditorDialog {
         updateValueEditor();
 
         SwtUtils.addSpacer(composite, new Point(2, 1));
-        Label l2 = new Label(composite, SWT.NONE);
-        l2.setFont(font);
-        l2.setText("Optional field");
-        l2.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(2, 1).grab(true, false).build());
+        Label optionalLabel = new Label(composite, SWT.NONE);
+        optionalLabel.setFont(font);
+        optionalLabel.setText("Optional field");
+        optionalLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(2, 1).grab(true, false).build());
 
         horizontal = new Label(composite, SWT.NONE);
         horizontal.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(2, 1).grab(false, false).build());
