@@ -11,7 +11,7 @@ import t3.veltavio.jdbc.MappingContext;
 import t3.veltavio.mapping.NamedFieldDescriptor;
 import t3.veltavio.model.Cell;
 import t3.veltavio.model.Row;
-import app.utils.document.AsyncChartLoader;
+import app.utils.document.RowDocumentBuilder;
 import app.utils.document.DocField;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
@@ -33,7 +33,7 @@ public final class RowMapper {
 
     /**
      * Builds one RootNode from a row, collecting fields in descriptor order before handing them to
-     * AsyncChartLoader.
+     * RowDocumentBuilder.
      */
     public RootNode buildDocument(Row fragment, ConversionOptions options, List<NamedFieldDescriptor> fields) throws QueryCondition, ExportWarning, ErrorPanel {
         try {
@@ -78,7 +78,7 @@ public final class RowMapper {
                 // discarded.
                 throw new RuntimeException("The following columns are unavailable: " + String.join(", ", missing));
             }
-            return new AsyncChartLoader(options).build(documents);
+            return new RowDocumentBuilder(options).build(documents);
         } catch (Exception e) {
             Logger.warn(e);
             throw e;

@@ -12,11 +12,11 @@ import convert.veltavio.ConversionOptions;
  * sub-documents, a dotted field name ("address.city") puts the field into an embedded document;
  * otherwise the name is kept as it is.
  */
-public class AsyncChartLoader {
+public class RowDocumentBuilder {
 
     private final ConversionOptions options;
 
-    public AsyncChartLoader(ConversionOptions options) {
+    public RowDocumentBuilder(ConversionOptions options) {
         this.options = options;
     }
 
