@@ -15,6 +15,6 @@ class LastPageListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		view.loadCurrentPage();
+		view.showLastPage();
 	}
 }

@@ -355,7 +355,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
     return controller.streamQuery(dataSource, this, callback);
   }
 
-  final void loadCurrentPage() {
+  final void showLastPage() {
     // Not paged: realign to the page that holds the pager's last index, e.g. last index 57 with
     // page size 20 gives start 40. Math.max keeps the start at 0 for a negative index.
     if (!isPaged()) {
