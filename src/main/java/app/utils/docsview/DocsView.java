@@ -75,7 +75,7 @@ import t3.core.history.HistoryOptions;
 import app.history.HistoryRecorder;
 import t3.utils.collectionview.FindPanelHost;
 import t3.utils.collectionview.FindQueryDialog;
-import t3.utils.collectionview.HoverTrackListener;
+import t3.utils.collectionview.FindQueryController;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.tasks.TaskRegistry;
@@ -949,7 +949,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		if (results == null || results.getDocument() == null) {
 			return;
 		}
-		FindQueryDialog.open(getShell(), new HoverTrackListener("Search in results",
+		FindQueryDialog.open(getShell(), new FindQueryController("Search in results",
 				() -> new ArrayList(results.getDocument().getEntries()), DocsView::toJson, node -> {
 					results.selectSection((DocNode) node);
 					results.focusActiveView();

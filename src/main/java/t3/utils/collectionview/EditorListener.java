@@ -5,7 +5,7 @@ import t3.utils.editor.code.CodeEditor;
 /**
  * Shows the selected result in the dialog's preview.
  */
-class EditorListener implements HoverTrackListener.SelectionListener {
+class EditorListener implements FindQueryController.SelectionListener {
 
     final FindQueryDialog dialog;
     final CodeEditor resultPane;

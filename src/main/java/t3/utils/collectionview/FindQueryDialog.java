@@ -43,17 +43,17 @@ import t3.utils.widgets.WidgetFactory2;
 
 /**
  * Borderless popup with a search field, a result table and a JSON preview, all driven by the
- * HoverTrackListener.
+ * FindQueryController.
  */
 public class FindQueryDialog {
 
-    final HoverTrackListener controller;
+    final FindQueryController controller;
 
     /**
      * The controller is refreshed and its selection cleared before the shell is built, so the new
      * widgets never show a stale selection.
      */
-    private FindQueryDialog(Shell parent, HoverTrackListener controller) {
+    private FindQueryDialog(Shell parent, FindQueryController controller) {
         this.controller = controller;
         controller.refresh();
         controller.setSelected(null);
@@ -67,7 +67,7 @@ public class FindQueryDialog {
 
     private static FindQueryDialog instance;
 
-    public static void open(Shell parent, HoverTrackListener controller) {
+    public static void open(Shell parent, FindQueryController controller) {
         // only one dialog is kept open at a time
         if (instance != null) {
             instance.controller.close();

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Label;
 /**
  * Shows the "No matches found." message only while there are no results.
  */
-class MatchCountListener implements HoverTrackListener.ResultsListener {
+class MatchCountListener implements FindQueryController.ResultsListener {
 
     final FindQueryDialog dialog;
     final Label message;

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Table;
 /**
  * Fills the dialog's table with each new list of results.
  */
-class ResultsTableListener implements HoverTrackListener.ResultsListener {
+class ResultsTableListener implements FindQueryController.ResultsListener {
 
     final FindQueryDialog dialog;
     final Table table;

@@ -12,7 +12,7 @@ import java.util.function.Supplier;
  * the matching results and the selected one, and tells the dialog's listeners when they change.
  * Every notice goes through the dialog's executor, which drops it once the dialog is gone.
  */
-public class HoverTrackListener {
+public class FindQueryController {
 
     /** Told when the list of matching items changes. */
     interface ResultsListener {
@@ -44,7 +44,7 @@ public class HoverTrackListener {
      * @param formatter the full text of an item: what is searched and what the preview shows
      * @param onConfirm takes the item the user picks
      */
-    public HoverTrackListener(String labelText, Supplier<List> source, Function<Object, String> formatter, Consumer<Object> onConfirm) {
+    public FindQueryController(String labelText, Supplier<List> source, Function<Object, String> formatter, Consumer<Object> onConfirm) {
         this.labelText = labelText;
         this.source = source;
         this.formatter = formatter;
