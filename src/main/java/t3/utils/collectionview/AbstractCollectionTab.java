@@ -2266,7 +2266,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    * Left or Right copies the name or folder path. Elsewhere, MOD1 (Ctrl) takes the place of
    * Option.
    */
-  private ShortcutTable createEditShortcuts(CopyPathListener listener) {
+  private ShortcutTable createEditShortcuts(PathPartNavigator listener) {
     ShortcutTable table = new ShortcutTable();
     if (Platform.isMac()) {
       table.createForAccelerator(SWT.MOD2 + SWT.MOD3, SWT.ARROW_RIGHT)
@@ -2300,7 +2300,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     TextEditHelper.install(target);
     
     target.setDoubleClickEnabled(false);
-    CopyPathListener listener = new CopyPathListener(target);
+    PathPartNavigator listener = new PathPartNavigator(target);
     target.addMouseListener(MouseListener.mouseDoubleClickAdapter(e -> listener.copyDefault()));
     target.addFocusListener(new EditorFocusListener(this, target));
     target.addMouseListener(new QueryBoxMouseListener(this, target));

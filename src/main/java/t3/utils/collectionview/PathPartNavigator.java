@@ -8,11 +8,11 @@ import org.eclipse.swt.graphics.Point;
  * digits and the characters _ $ and . (so "address.city" and "$gt" count as one part): the part
  * at the caret, to the part before, to the part after.
  */
-class CopyPathListener {
+class PathPartNavigator {
 
     final StyledText target;
 
-    CopyPathListener(StyledText target) {
+    PathPartNavigator(StyledText target) {
         this.target = target;
     }
 
