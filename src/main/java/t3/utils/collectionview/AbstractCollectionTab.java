@@ -2301,7 +2301,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     
     target.setDoubleClickEnabled(false);
     PathPartNavigator listener = new PathPartNavigator(target);
-    target.addMouseListener(MouseListener.mouseDoubleClickAdapter(e -> listener.copyDefault()));
+    target.addMouseListener(MouseListener.mouseDoubleClickAdapter(e -> listener.selectPartAtCaret()));
     target.addFocusListener(new EditorFocusListener(this, target));
     target.addMouseListener(new QueryBoxMouseListener(this, target));
     

@@ -47,7 +47,7 @@ class PathPartNavigator {
     }
 
     /** Selects the part at the caret (a double-click). */
-    void copyDefault() {
+    void selectPartAtCaret() {
         String text = target.getText();
         int caret = target.getCaretOffset();
         int start = caret;
