@@ -2270,7 +2270,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     ShortcutTable table = new ShortcutTable();
     if (Platform.isMac()) {
       table.createForAccelerator(SWT.MOD2 + SWT.MOD3, SWT.ARROW_RIGHT)
-        .bindRunnable(() -> listener.copyFullPath());
+        .bindRunnable(() -> listener.selectToNextPart());
       table.createForAccelerator(SWT.MOD2 + SWT.MOD3, SWT.ARROW_LEFT)
         .bindRunnable(() -> listener.copyRelativePath());
       table.createForAccelerator(SWT.MOD3, SWT.ARROW_LEFT)
@@ -2279,7 +2279,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
         .bindRunnable(() -> listener.copyFolderPath());
     } else {
       table.createForAccelerator(SWT.MOD1 + SWT.MOD2, SWT.ARROW_RIGHT)
-        .bindRunnable(() -> listener.copyFullPath());
+        .bindRunnable(() -> listener.selectToNextPart());
       table.createForAccelerator(SWT.MOD1 + SWT.MOD2, SWT.ARROW_LEFT)
         .bindRunnable(() -> listener.copyRelativePath());
       table.createForAccelerator(SWT.MOD1, SWT.ARROW_LEFT)

@@ -62,7 +62,7 @@ class PathPartNavigator {
     }
 
     /** Extends the selection to the end of the next part. */
-    void copyFullPath() {
+    void selectToNextPart() {
         Point selection = target.getSelection();
         int anchor = target.getCaretOffset() == selection.x ? selection.y : selection.x;
         target.setSelection(anchor, nextEnd(target.getCaretOffset()));
