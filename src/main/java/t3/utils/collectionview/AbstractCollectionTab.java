@@ -2272,7 +2272,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       table.createForAccelerator(SWT.MOD2 + SWT.MOD3, SWT.ARROW_RIGHT)
         .bindRunnable(() -> listener.selectToNextPart());
       table.createForAccelerator(SWT.MOD2 + SWT.MOD3, SWT.ARROW_LEFT)
-        .bindRunnable(() -> listener.copyRelativePath());
+        .bindRunnable(() -> listener.selectToPreviousPart());
       table.createForAccelerator(SWT.MOD3, SWT.ARROW_LEFT)
         .bindRunnable(() -> listener.copyName());
       table.createForAccelerator(SWT.MOD3, SWT.ARROW_RIGHT)
@@ -2281,7 +2281,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       table.createForAccelerator(SWT.MOD1 + SWT.MOD2, SWT.ARROW_RIGHT)
         .bindRunnable(() -> listener.selectToNextPart());
       table.createForAccelerator(SWT.MOD1 + SWT.MOD2, SWT.ARROW_LEFT)
-        .bindRunnable(() -> listener.copyRelativePath());
+        .bindRunnable(() -> listener.selectToPreviousPart());
       table.createForAccelerator(SWT.MOD1, SWT.ARROW_LEFT)
         .bindRunnable(() -> listener.copyName());
       table.createForAccelerator(SWT.MOD1, SWT.ARROW_RIGHT)

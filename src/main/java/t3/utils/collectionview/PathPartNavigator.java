@@ -69,7 +69,7 @@ class PathPartNavigator {
     }
 
     /** Extends the selection to the start of the part before. */
-    void copyRelativePath() {
+    void selectToPreviousPart() {
         Point selection = target.getSelection();
         int anchor = target.getCaretOffset() == selection.x ? selection.y : selection.x;
         target.setSelection(anchor, previousStart(target.getCaretOffset()));
