@@ -2274,7 +2274,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       table.createForAccelerator(SWT.MOD2 + SWT.MOD3, SWT.ARROW_LEFT)
         .bindRunnable(() -> listener.selectToPreviousPart());
       table.createForAccelerator(SWT.MOD3, SWT.ARROW_LEFT)
-        .bindRunnable(() -> listener.copyName());
+        .bindRunnable(() -> listener.moveToPreviousPart());
       table.createForAccelerator(SWT.MOD3, SWT.ARROW_RIGHT)
         .bindRunnable(() -> listener.copyFolderPath());
     } else {
@@ -2283,7 +2283,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       table.createForAccelerator(SWT.MOD1 + SWT.MOD2, SWT.ARROW_LEFT)
         .bindRunnable(() -> listener.selectToPreviousPart());
       table.createForAccelerator(SWT.MOD1, SWT.ARROW_LEFT)
-        .bindRunnable(() -> listener.copyName());
+        .bindRunnable(() -> listener.moveToPreviousPart());
       table.createForAccelerator(SWT.MOD1, SWT.ARROW_RIGHT)
         .bindRunnable(() -> listener.copyFolderPath());
     }

@@ -76,7 +76,7 @@ class PathPartNavigator {
     }
 
     /** Moves the caret to the start of the part before. */
-    void copyName() {
+    void moveToPreviousPart() {
         target.setCaretOffset(previousStart(target.getCaretOffset()));
     }
 
