@@ -2276,7 +2276,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       table.createForAccelerator(SWT.MOD3, SWT.ARROW_LEFT)
         .bindRunnable(() -> listener.moveToPreviousPart());
       table.createForAccelerator(SWT.MOD3, SWT.ARROW_RIGHT)
-        .bindRunnable(() -> listener.copyFolderPath());
+        .bindRunnable(() -> listener.moveToNextPart());
     } else {
       table.createForAccelerator(SWT.MOD1 + SWT.MOD2, SWT.ARROW_RIGHT)
         .bindRunnable(() -> listener.selectToNextPart());
@@ -2285,7 +2285,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
       table.createForAccelerator(SWT.MOD1, SWT.ARROW_LEFT)
         .bindRunnable(() -> listener.moveToPreviousPart());
       table.createForAccelerator(SWT.MOD1, SWT.ARROW_RIGHT)
-        .bindRunnable(() -> listener.copyFolderPath());
+        .bindRunnable(() -> listener.moveToNextPart());
     }
     return table;
   }

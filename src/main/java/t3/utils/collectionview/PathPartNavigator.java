@@ -81,7 +81,7 @@ class PathPartNavigator {
     }
 
     /** Moves the caret to the end of the next part. */
-    void copyFolderPath() {
+    void moveToNextPart() {
         target.setCaretOffset(nextEnd(target.getCaretOffset()));
     }
 }
