@@ -2266,26 +2266,26 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    * Left or Right copies the name or folder path. Elsewhere, MOD1 (Ctrl) takes the place of
    * Option.
    */
-  private ShortcutTable createEditShortcuts(PathPartNavigator listener) {
+  private ShortcutTable createEditShortcuts(PathPartNavigator navigator) {
     ShortcutTable table = new ShortcutTable();
     if (Platform.isMac()) {
       table.createForAccelerator(SWT.MOD2 + SWT.MOD3, SWT.ARROW_RIGHT)
-        .bindRunnable(() -> listener.selectToNextPart());
+        .bindRunnable(() -> navigator.selectToNextPart());
       table.createForAccelerator(SWT.MOD2 + SWT.MOD3, SWT.ARROW_LEFT)
-        .bindRunnable(() -> listener.selectToPreviousPart());
+        .bindRunnable(() -> navigator.selectToPreviousPart());
       table.createForAccelerator(SWT.MOD3, SWT.ARROW_LEFT)
-        .bindRunnable(() -> listener.moveToPreviousPart());
+        .bindRunnable(() -> navigator.moveToPreviousPart());
       table.createForAccelerator(SWT.MOD3, SWT.ARROW_RIGHT)
-        .bindRunnable(() -> listener.moveToNextPart());
+        .bindRunnable(() -> navigator.moveToNextPart());
     } else {
       table.createForAccelerator(SWT.MOD1 + SWT.MOD2, SWT.ARROW_RIGHT)
-        .bindRunnable(() -> listener.selectToNextPart());
+        .bindRunnable(() -> navigator.selectToNextPart());
       table.createForAccelerator(SWT.MOD1 + SWT.MOD2, SWT.ARROW_LEFT)
-        .bindRunnable(() -> listener.selectToPreviousPart());
+        .bindRunnable(() -> navigator.selectToPreviousPart());
       table.createForAccelerator(SWT.MOD1, SWT.ARROW_LEFT)
-        .bindRunnable(() -> listener.moveToPreviousPart());
+        .bindRunnable(() -> navigator.moveToPreviousPart());
       table.createForAccelerator(SWT.MOD1, SWT.ARROW_RIGHT)
-        .bindRunnable(() -> listener.moveToNextPart());
+        .bindRunnable(() -> navigator.moveToNextPart());
     }
     return table;
   }
@@ -2300,12 +2300,12 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     TextEditHelper.install(target);
     
     target.setDoubleClickEnabled(false);
-    PathPartNavigator listener = new PathPartNavigator(target);
-    target.addMouseListener(MouseListener.mouseDoubleClickAdapter(e -> listener.selectPartAtCaret()));
+    PathPartNavigator navigator = new PathPartNavigator(target);
+    target.addMouseListener(MouseListener.mouseDoubleClickAdapter(e -> navigator.selectPartAtCaret()));
     target.addFocusListener(new EditorFocusListener(this, target));
     target.addMouseListener(new QueryBoxMouseListener(this, target));
     
-    ShortcutListeners.attach(target, createEditShortcuts(listener));
+    ShortcutListeners.attach(target, createEditShortcuts(navigator));
     target.addVerifyListener(e -> {
       e.text = TextUtils.sanitizeInput(e.text);
     });
