@@ -538,7 +538,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     MenuItem miOpenIn = new MenuItem(openInMenu, SWT.NONE);
     miOpenIn.setText("Aggregation Editor");
     miOpenIn.setImage(ImageRegistry.get(IconName.Aggregation));
-    miOpenIn.addSelectionListener(new ResetPageListener(this));
+    miOpenIn.addSelectionListener(new RunFindQueryListener(this));
     
     MenuItem itemIntelShell = new MenuItem(openInMenu, SWT.NONE);
     itemIntelShell.setImage(ImageRegistry.get(IconName.IntelliShell));

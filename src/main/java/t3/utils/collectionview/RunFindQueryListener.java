@@ -5,11 +5,11 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.gui.TabId;
 
-class ResetPageListener extends SelectionAdapter {
+class RunFindQueryListener extends SelectionAdapter {
 
     final AbstractCollectionTab owner;
 
-    ResetPageListener(AbstractCollectionTab owner) {
+    RunFindQueryListener(AbstractCollectionTab owner) {
         this.owner = owner;
     }
 
