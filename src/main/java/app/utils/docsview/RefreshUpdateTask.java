@@ -17,7 +17,7 @@ import t3.utils.format.DocumentFormatter;
  * Applies a JSON update to one document. It then re-reads the document by _id with the projection
  * and returns the rebuilt tree in resultHolder[0].
  */
-class RefreshUpdateTask extends ReadOnlyGuardTask {
+class RefreshUpdateTask extends ControllerWriteTask {
 	final MongoDocumentController controller;
 	final Connection3 connection;
 	final String databaseName;
