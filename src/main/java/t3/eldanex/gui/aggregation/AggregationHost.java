@@ -544,14 +544,14 @@ public class AggregationHost extends AbstractTabContent {
      * Shows the documents that go into the stage with the given number.
      */
     void showStageInput(int number) {
-        run((UpdateTask) stageTabs.get(stages.get(number - 1)).getControl(), number - 1, PipelineViewMode.Input);
+        run((StageResultView) stageTabs.get(stages.get(number - 1)).getControl(), number - 1, PipelineViewMode.Input);
     }
 
     /**
      * Shows the documents that come out of the stage with the given number.
      */
     void showStageOutput(int number) {
-        run((UpdateTask) stageTabs.get(stages.get(number - 1)).getControl(), number, PipelineViewMode.Output);
+        run((StageResultView) stageTabs.get(stages.get(number - 1)).getControl(), number, PipelineViewMode.Output);
     }
 
     void showInputToStage(int number) {
@@ -568,7 +568,7 @@ public class AggregationHost extends AbstractTabContent {
      * Runs the stages up to the given number on the collection and shows the documents in the
      * view. The view shows that the query is running before it runs.
      */
-    private void run(UpdateTask view, int lastStage, PipelineViewMode viewMode) {
+    private void run(StageResultView view, int lastStage, PipelineViewMode viewMode) {
         view.displayDataThen(connection, viewMode, () -> {
             AggregateQuery stageQuery;
             List<Document> pipeline;

@@ -25,7 +25,7 @@ import t3.utils.aq.tabfolder.ButtonCallbacks;
  * Shows the input and output of one pipeline stage side by side or stacked, and lets either pane
  * collapse into a thin labelled bar.
  */
-public class AggregationStagePanel extends Composite implements UpdateTask, Stateful {
+public class AggregationStagePanel extends Composite implements StageResultView, Stateful {
     /**
      * Thickness in pixels of the bar that replaces a collapsed pane: its width when split
      * horizontally, its height when split vertically.

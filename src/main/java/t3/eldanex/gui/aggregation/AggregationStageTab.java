@@ -71,7 +71,7 @@ import t3.utils.typescript.TypeScriptEngine;
  */
 public class AggregationStageTab
 extends Composite
-implements UpdateTask, Stateful
+implements StageResultView, Stateful
 {
 	// Bar shown in place of the stage data section while it is hidden
 	protected Composite collapsedBar;

@@ -17,7 +17,7 @@ import t3.utils.aq.tabfolder.ButtonCallbacks;
 /**
  * This results view shows the results of the pipeline.
  */
-public class PipelineOutputPanel extends Composite implements UpdateTask {
+public class PipelineOutputPanel extends Composite implements StageResultView {
     private AggregationHost builder;
     protected ResultsSection resultsView;
 

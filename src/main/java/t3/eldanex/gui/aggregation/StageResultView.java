@@ -11,7 +11,7 @@ import t3.utils.query.AggregateQuery;
  * A view that shows what the aggregation editor runs for it: the input or the output of a stage,
  * or the output of the whole pipeline.
  */
-public interface UpdateTask
+public interface StageResultView
 {
     /**
      * Shows the documents of the cursor, which the query returned in the given time.
