@@ -158,7 +158,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	 * The JSON formats of the JSON pane, in the order of their menu: mongo shell, mongosh, simple,
 	 * pure and mongoexport. One is checked at a time.
 	 */
-	MenuItem firstFormatButton;
+	MenuItem mongoShellButton;
 	MenuItem mongoshButton;
 	MenuItem simpleJsonButton;
 	MenuItem fourthFormatButton;
@@ -381,12 +381,12 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	 */
 	private void createJsonFormatItem() {
 		Menu menu = new Menu(navBar.getShell(), SWT.POP_UP);
-		firstFormatButton = createFormatItem(menu, ExportFormat.JSON_MONGO_SHELL);
+		mongoShellButton = createFormatItem(menu, ExportFormat.JSON_MONGO_SHELL);
 		mongoshButton = createFormatItem(menu, ExportFormat.JSON_MONGOSH);
 		simpleJsonButton = createFormatItem(menu, ExportFormat.JSON_SIMPLE_MULTILINE);
 		fourthFormatButton = createFormatItem(menu, ExportFormat.JSON_PURE_MULTILINE);
 		fifthFormatButton = createFormatItem(menu, ExportFormat.JSON_MONGOEXPORT);
-		firstFormatButton.addSelectionListener(new JsonFormatListener(this, ExportFormat.JSON_MONGO_SHELL));
+		mongoShellButton.addSelectionListener(new JsonFormatListener(this, ExportFormat.JSON_MONGO_SHELL));
 		mongoshButton.addSelectionListener(new JsonMongoshListener(this));
 		simpleJsonButton.addSelectionListener(new SimpleJsonModeListener(this));
 		fourthFormatButton.addSelectionListener(new PureJsonFormatListener(this));

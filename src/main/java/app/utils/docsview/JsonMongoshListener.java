@@ -19,7 +19,7 @@ class JsonMongoshListener extends SelectionAdapter {
 		if (panel.mongoshButton.getSelection()) {
 			// The five format buttons are kept mutually exclusive by hand. Only this one is left
 			// selected.
-			panel.firstFormatButton.setSelection(false);
+			panel.mongoShellButton.setSelection(false);
 			panel.mongoshButton.setSelection(true);
 			panel.simpleJsonButton.setSelection(false);
 			panel.fourthFormatButton.setSelection(false);

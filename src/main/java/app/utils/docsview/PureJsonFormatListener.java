@@ -20,7 +20,7 @@ class PureJsonFormatListener extends SelectionAdapter {
     // saves the format as a preference. Deselecting only removes the notice.
     if (view.fourthFormatButton.getSelection()) {
       view.post(MessageId.PURE_JSON_FORMAT_SELECTED, DataPanel.PURE_JSON_FORMAT);
-      view.firstFormatButton.setSelection(false);
+      view.mongoShellButton.setSelection(false);
       view.mongoshButton.setSelection(false);
       view.simpleJsonButton.setSelection(false);
       view.fourthFormatButton.setSelection(true);

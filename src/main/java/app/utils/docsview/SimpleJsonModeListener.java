@@ -19,7 +19,7 @@ class SimpleJsonModeListener extends SelectionAdapter {
 		if (panel.simpleJsonButton.getSelection()) {
 			// The five format buttons are kept mutually exclusive by hand. Only this one is left
 			// selected.
-			panel.firstFormatButton.setSelection(false);
+			panel.mongoShellButton.setSelection(false);
 			panel.mongoshButton.setSelection(false);
 			panel.simpleJsonButton.setSelection(true);
 			panel.fourthFormatButton.setSelection(false);

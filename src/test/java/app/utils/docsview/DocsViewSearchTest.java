@@ -181,7 +181,7 @@ class DocsViewSearchTest {
 
             String pure = check(view.fourthFormatButton, view);
             assertTrue(pure.contains("$numberLong"), pure);
-            assertFalse(view.firstFormatButton.getSelection() || view.simpleJsonButton.getSelection());
+            assertFalse(view.mongoShellButton.getSelection() || view.simpleJsonButton.getSelection());
 
             String simple = check(view.simpleJsonButton, view);
             assertTrue(simple.contains("\"n\": 5") && !simple.contains("$numberLong"), simple);
