@@ -161,7 +161,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	MenuItem mongoShellButton;
 	MenuItem mongoshButton;
 	MenuItem simpleJsonButton;
-	MenuItem fourthFormatButton;
+	MenuItem pureJsonButton;
 	MenuItem fifthFormatButton;
 	/** Time of the running read. */
 	protected SpinnerWidget timer;
@@ -384,12 +384,12 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		mongoShellButton = createFormatItem(menu, ExportFormat.JSON_MONGO_SHELL);
 		mongoshButton = createFormatItem(menu, ExportFormat.JSON_MONGOSH);
 		simpleJsonButton = createFormatItem(menu, ExportFormat.JSON_SIMPLE_MULTILINE);
-		fourthFormatButton = createFormatItem(menu, ExportFormat.JSON_PURE_MULTILINE);
+		pureJsonButton = createFormatItem(menu, ExportFormat.JSON_PURE_MULTILINE);
 		fifthFormatButton = createFormatItem(menu, ExportFormat.JSON_MONGOEXPORT);
 		mongoShellButton.addSelectionListener(new JsonFormatListener(this, ExportFormat.JSON_MONGO_SHELL));
 		mongoshButton.addSelectionListener(new JsonMongoshListener(this));
 		simpleJsonButton.addSelectionListener(new SimpleJsonModeListener(this));
-		fourthFormatButton.addSelectionListener(new PureJsonFormatListener(this));
+		pureJsonButton.addSelectionListener(new PureJsonFormatListener(this));
 		fifthFormatButton.addSelectionListener(new JsonFormatListener(this, ExportFormat.JSON_MONGOEXPORT));
 
 		ExportFormat format = AppPreferences.getInstance().defaultFormat();

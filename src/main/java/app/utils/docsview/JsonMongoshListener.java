@@ -22,7 +22,7 @@ class JsonMongoshListener extends SelectionAdapter {
 			panel.mongoShellButton.setSelection(false);
 			panel.mongoshButton.setSelection(true);
 			panel.simpleJsonButton.setSelection(false);
-			panel.fourthFormatButton.setSelection(false);
+			panel.pureJsonButton.setSelection(false);
 			panel.fifthFormatButton.setSelection(false);
 			panel.results.getJsonView().setExportFormat(ExportFormat.JSON_MONGOSH);
 			// Re-renders the current results in the newly chosen format.

@@ -18,12 +18,12 @@ class PureJsonFormatListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent event) {
     // Selecting pure JSON posts a notice, unchecks the other formats, redisplays the document and
     // saves the format as a preference. Deselecting only removes the notice.
-    if (view.fourthFormatButton.getSelection()) {
+    if (view.pureJsonButton.getSelection()) {
       view.post(MessageId.PURE_JSON_FORMAT_SELECTED, DataPanel.PURE_JSON_FORMAT);
       view.mongoShellButton.setSelection(false);
       view.mongoshButton.setSelection(false);
       view.simpleJsonButton.setSelection(false);
-      view.fourthFormatButton.setSelection(true);
+      view.pureJsonButton.setSelection(true);
       view.fifthFormatButton.setSelection(false);
       view.results.getJsonView().setExportFormat(ExportFormat.JSON_PURE_MULTILINE);
       view.results.getJsonView().setDocument(view.results.getDocument(), true);

@@ -22,7 +22,7 @@ class SimpleJsonModeListener extends SelectionAdapter {
 			panel.mongoShellButton.setSelection(false);
 			panel.mongoshButton.setSelection(false);
 			panel.simpleJsonButton.setSelection(true);
-			panel.fourthFormatButton.setSelection(false);
+			panel.pureJsonButton.setSelection(false);
 			panel.fifthFormatButton.setSelection(false);
 			panel.results.getJsonView().setExportFormat(ExportFormat.JSON_SIMPLE_MULTILINE);
 			// Re-renders the current results in the newly chosen format.

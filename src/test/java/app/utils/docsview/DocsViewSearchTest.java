@@ -179,13 +179,13 @@ class DocsViewSearchTest {
             page.add(CommandBuilder.fromDocument(new Document("_id", 1).append("n", 5L)));
             view.applyResult(page, false);
 
-            String pure = check(view.fourthFormatButton, view);
+            String pure = check(view.pureJsonButton, view);
             assertTrue(pure.contains("$numberLong"), pure);
             assertFalse(view.mongoShellButton.getSelection() || view.simpleJsonButton.getSelection());
 
             String simple = check(view.simpleJsonButton, view);
             assertTrue(simple.contains("\"n\": 5") && !simple.contains("$numberLong"), simple);
-            assertFalse(view.fourthFormatButton.getSelection());
+            assertFalse(view.pureJsonButton.getSelection());
             assertEquals(ExportFormat.JSON_SIMPLE_MULTILINE, AppPreferences.getInstance().defaultFormat());
         } finally {
             shell.dispose();
