@@ -162,7 +162,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	MenuItem mongoshButton;
 	MenuItem simpleJsonButton;
 	MenuItem pureJsonButton;
-	MenuItem fifthFormatButton;
+	MenuItem mongoexportButton;
 	/** Time of the running read. */
 	protected SpinnerWidget timer;
 	protected TimerTask timerHandle;
@@ -385,12 +385,12 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		mongoshButton = createFormatItem(menu, ExportFormat.JSON_MONGOSH);
 		simpleJsonButton = createFormatItem(menu, ExportFormat.JSON_SIMPLE_MULTILINE);
 		pureJsonButton = createFormatItem(menu, ExportFormat.JSON_PURE_MULTILINE);
-		fifthFormatButton = createFormatItem(menu, ExportFormat.JSON_MONGOEXPORT);
+		mongoexportButton = createFormatItem(menu, ExportFormat.JSON_MONGOEXPORT);
 		mongoShellButton.addSelectionListener(new JsonFormatListener(this, ExportFormat.JSON_MONGO_SHELL));
 		mongoshButton.addSelectionListener(new JsonMongoshListener(this));
 		simpleJsonButton.addSelectionListener(new SimpleJsonModeListener(this));
 		pureJsonButton.addSelectionListener(new PureJsonFormatListener(this));
-		fifthFormatButton.addSelectionListener(new JsonFormatListener(this, ExportFormat.JSON_MONGOEXPORT));
+		mongoexportButton.addSelectionListener(new JsonFormatListener(this, ExportFormat.JSON_MONGOEXPORT));
 
 		ExportFormat format = AppPreferences.getInstance().defaultFormat();
 		for (MenuItem item : menu.getItems()) {

@@ -23,7 +23,7 @@ class JsonMongoshListener extends SelectionAdapter {
 			panel.mongoshButton.setSelection(true);
 			panel.simpleJsonButton.setSelection(false);
 			panel.pureJsonButton.setSelection(false);
-			panel.fifthFormatButton.setSelection(false);
+			panel.mongoexportButton.setSelection(false);
 			panel.results.getJsonView().setExportFormat(ExportFormat.JSON_MONGOSH);
 			// Re-renders the current results in the newly chosen format.
 			panel.results.getJsonView().setDocument(panel.results.getDocument(), true);

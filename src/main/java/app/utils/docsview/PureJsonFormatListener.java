@@ -24,7 +24,7 @@ class PureJsonFormatListener extends SelectionAdapter {
       view.mongoshButton.setSelection(false);
       view.simpleJsonButton.setSelection(false);
       view.pureJsonButton.setSelection(true);
-      view.fifthFormatButton.setSelection(false);
+      view.mongoexportButton.setSelection(false);
       view.results.getJsonView().setExportFormat(ExportFormat.JSON_PURE_MULTILINE);
       view.results.getJsonView().setDocument(view.results.getDocument(), true);
       AppPreferences.getInstance().setFormat(ExportFormat.JSON_PURE_MULTILINE);

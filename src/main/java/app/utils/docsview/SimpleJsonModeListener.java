@@ -23,7 +23,7 @@ class SimpleJsonModeListener extends SelectionAdapter {
 			panel.mongoshButton.setSelection(false);
 			panel.simpleJsonButton.setSelection(true);
 			panel.pureJsonButton.setSelection(false);
-			panel.fifthFormatButton.setSelection(false);
+			panel.mongoexportButton.setSelection(false);
 			panel.results.getJsonView().setExportFormat(ExportFormat.JSON_SIMPLE_MULTILINE);
 			// Re-renders the current results in the newly chosen format.
 			panel.results.getJsonView().setDocument(panel.results.getDocument(), true);
