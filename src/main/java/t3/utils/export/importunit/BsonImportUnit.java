@@ -104,19 +104,19 @@ public class BsonImportUnit extends ImportUnit {
         if (fileVersion.equals("1.0.0")) {
             FileSource bs = FileSource.restore((Map)map.get("source"));
             CommandLineOptions cns = CommandLineOptions.fromMap((Map)map.get("options"));
-            List l1 = new ArrayList();
+            List mappings = new ArrayList();
             for (Map isdMap : (List<Map>)map.get("sourceTargetDescriptors")) {
-                l1.add(CollectionMapping.fromMap(isdMap));
+                mappings.add(CollectionMapping.fromMap(isdMap));
             }
-            return new BsonImportUnit(bs, cns, l1);
+            return new BsonImportUnit(bs, cns, mappings);
         } else if (fileVersion.equals("2.0.0")) {
             FileSource bs = FileSource.restore((Map) map.get("source"));
             CommandLineOptions cns = CommandLineOptions.fromMap((Map)map.get("options"));
-            List l1 = new ArrayList();
+            List mappings = new ArrayList();
             for (Map isdMap : (List<Map>) map.get("sourceTargetDescriptors")) {
-                l1.add(CollectionMapping.fromMap(isdMap));
+                mappings.add(CollectionMapping.fromMap(isdMap));
             }
-            BsonImportUnit importUnit = new BsonImportUnit(bs, cns, l1);
+            BsonImportUnit importUnit = new BsonImportUnit(bs, cns, mappings);
             InsertionMode documentInsertionMode = null;
             if (map.get("insertionMode") != null) {
                 documentInsertionMode = InsertionMode.valueOf((String) map.get("insertionMode"));
