@@ -164,9 +164,9 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 		buttonPanel.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
 		buttonPanel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		
-		Label l2 = new Label(buttonPanel, SWT.NONE);
-		l2.setText("Excel format:");
-		l2.setLayoutData(GridDataBuilder.create().grab(false, false).align(SWT.LEFT, SWT.CENTER).build());
+		Label excelFormatLabel = new Label(buttonPanel, SWT.NONE);
+		excelFormatLabel.setText("Excel format:");
+		excelFormatLabel.setLayoutData(GridDataBuilder.create().grab(false, false).align(SWT.LEFT, SWT.CENTER).build());
 		
 		// EnumSet iterates in declaration order, so the radio buttons follow the ExcelFormat
 		// order. Only the current format starts selected.
