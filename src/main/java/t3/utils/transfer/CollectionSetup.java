@@ -74,24 +74,24 @@ class CollectionSetup extends CollectionRef {
     MongoCollection coll = database.getCollection(sourceName);
     // collStats on the source collection. A non-ok reply only logs and returns, so no collection
     // is created, even if it was dropped above.
-    Document coll2 = database.runCommand(new Document("collStats", sourceName));
-    if (!ResponseChecker.isOk(coll2)) {
+    Document collStats = database.runCommand(new Document("collStats", sourceName));
+    if (!ResponseChecker.isOk(collStats)) {
         Logger.warn("Collection stats cannot be retrieved. Terminating operation");
         return;
     }
 
     // 1. Capped collection
-    if (coll2.getBoolean("capped")) {
+    if (collStats.getBoolean("capped")) {
       // Expects maxSize and max in the reply whenever capped is true. The reply must also carry
       // capped, since getBoolean unboxes it.
-      Number maxSize = coll2.get("maxSize", Number.class);
-      Number max = coll2.get("max", Number.class);
+      Number maxSize = collStats.get("maxSize", Number.class);
+      Number max = collStats.get("max", Number.class);
       options.capped(true).sizeInBytes(maxSize.longValue()).maxDocuments(max.longValue());
     }
 
     // 2. Time series
 
-    boolean isTs = coll2.containsKey("timeseries");
+    boolean isTs = collStats.containsKey("timeseries");
     if (isTs) {
         // Time-series options come from the collection listing, not from collStats. The source
         // collection must appear in the list, or info is null and this throws.
