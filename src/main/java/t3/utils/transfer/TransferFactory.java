@@ -25,17 +25,17 @@ public class TransferFactory {
     // This import session is both the transfer's document source and the input to CollectionSetup.
     // CollectionSetup reads its query to find the source collection's collation, options and
     // stats.
-    DocumentImportSession traansfer
+    DocumentImportSession source
       = new DocumentImportSession(srcConnection, FindQuery.forConnection(srcConnection, srcDatabase, srcCollectionName),
                                   true, true);
     // The destination connection, database and collection name are passed twice: once for the
     // CollectionRef target base, and again for the validator copy.
     CollectionSetup cSetup = new CollectionSetup(dstConnection, dstDatabase, dstCollectionName,
                                                  insertionMode, dropFirst,
-                                                 traansfer, srcConnection, srcDatabase, ensureIndex, copyValidator,
+                                                 source, srcConnection, srcDatabase, ensureIndex, copyValidator,
                                                  dstConnection, dstDatabase, dstCollectionName);
 
-    DocumentTransfer transfer = new DocumentTransfer(traansfer, cSetup);
+    DocumentTransfer transfer = new DocumentTransfer(source, cSetup);
     return transfer;
   }
 }
