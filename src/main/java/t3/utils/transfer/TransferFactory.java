@@ -30,12 +30,12 @@ public class TransferFactory {
                                   true, true);
     // The destination connection, database and collection name are passed twice: once for the
     // CollectionRef target base, and again for the validator copy.
-    CollectionSetup cSetup = new CollectionSetup(dstConnection, dstDatabase, dstCollectionName,
+    CollectionSetup collectionSetup = new CollectionSetup(dstConnection, dstDatabase, dstCollectionName,
                                                  insertionMode, dropFirst,
                                                  source, srcConnection, srcDatabase, ensureIndex, copyValidator,
                                                  dstConnection, dstDatabase, dstCollectionName);
 
-    DocumentTransfer transfer = new DocumentTransfer(source, cSetup);
+    DocumentTransfer transfer = new DocumentTransfer(source, collectionSetup);
     return transfer;
   }
 }
