@@ -35,7 +35,6 @@ public class TransferFactory {
                                                  source, srcConnection, srcDatabase, ensureIndex, copyValidator,
                                                  dstConnection, dstDatabase, dstCollectionName);
 
-    DocumentTransfer transfer = new DocumentTransfer(source, collectionSetup);
-    return transfer;
+    return new DocumentTransfer(source, collectionSetup);
   }
 }
