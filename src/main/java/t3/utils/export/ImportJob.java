@@ -89,8 +89,7 @@ public class ImportJob {
      * restored units.
      */
     public ImportJob copy() {
-        final ImportJob importJob = new ImportJob(toMap());
-        return importJob;
+        return new ImportJob(toMap());
     }
 
     /**
