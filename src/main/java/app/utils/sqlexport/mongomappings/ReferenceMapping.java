@@ -58,8 +58,7 @@ public class ReferenceMapping extends PrimaryKeyMapping {
 
     @Override
     public SqlColumn createFieldMapping() {
-        SqlColumn column = resolveColumn();
-        return column;
+        return resolveColumn();
     }
 
     /**
