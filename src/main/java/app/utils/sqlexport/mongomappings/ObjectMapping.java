@@ -17,8 +17,7 @@ public class ObjectMapping extends TableMapping {
 	}
 
 	public ObjectMapping copy() {
-		ObjectMapping mapping = new ObjectMapping(this);
-		return mapping;
+		return new ObjectMapping(this);
 	}
 	
 	@Override
