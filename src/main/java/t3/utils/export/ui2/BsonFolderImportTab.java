@@ -356,7 +356,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
   private Path sourcePath() {
     // An invalid or unparsable path gives the empty path, so callers always receive a Path.
     if (PathUtils.isValidPath(sourceFolderPath)) {
-      final Path absolutePath = PathUtils.resolveAgainstHome((Path) PathUtils.parsePath(sourceFolderPath).orElse(Paths.get("")));
+      final Path absolutePath = HomePaths.resolveAgainstHome((Path) HomePaths.parsePath(sourceFolderPath).orElse(Paths.get("")));
       return absolutePath;
     } else
       return Paths.get("");

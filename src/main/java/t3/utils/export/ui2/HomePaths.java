@@ -4,7 +4,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Optional;
 
-public class PathUtils {
+public class HomePaths {
     /**
      * Returns empty instead of throwing when the string is not a valid path.
      */
