@@ -15,7 +15,7 @@ import t3.veltavio.jdbc.MappingContext;
 import t3.veltavio.db.RowCursor;
 import t3.veltavio.mapping.NamedFieldDescriptor;
 import app.utils.document.RootNode;
-import t3.utils.export.tree.ErrorPanel;
+import t3.utils.export.tree.FieldConversionException;
 import t3.utils.export.tree.ExportWarning;
 import t3.utils.export.tree.QueryCondition;
 
@@ -61,7 +61,7 @@ public class DocumentCursor implements AutoCloseable, Iterator<RootNode> {
 
     public RootNode nextDocument() {
         // Each row has one of four outcomes: a built document, null on QueryCondition, an empty
-        // RootNode on ExportWarning, or an unchecked rethrow on ErrorPanel.
+        // RootNode on ExportWarning, or an unchecked rethrow on FieldConversionException.
         try {
             // Creates a new RowMapper for every row.
             return new RowMapper(context).buildDocument(cursor.nextRow(), options, columns);
@@ -71,7 +71,7 @@ public class DocumentCursor implements AutoCloseable, Iterator<RootNode> {
         } catch (ExportWarning e) {
             Logger.debug(e);
             return new RootNode();
-        } catch (ErrorPanel e) {
+        } catch (FieldConversionException e) {
             throw new RuntimeException(e);
         }
     }

@@ -15,7 +15,7 @@ import app.utils.document.RowDocumentBuilder;
 import app.utils.document.DocField;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
-import t3.utils.export.tree.ErrorPanel;
+import t3.utils.export.tree.FieldConversionException;
 import t3.utils.export.tree.ExportWarning;
 import t3.utils.export.tree.QueryCondition;
 
@@ -35,7 +35,7 @@ public final class RowMapper {
      * Builds one RootNode from a row, collecting fields in descriptor order before handing them to
      * RowDocumentBuilder.
      */
-    public RootNode buildDocument(Row fragment, ConversionOptions options, List<NamedFieldDescriptor> fields) throws QueryCondition, ExportWarning, ErrorPanel {
+    public RootNode buildDocument(Row fragment, ConversionOptions options, List<NamedFieldDescriptor> fields) throws QueryCondition, ExportWarning, FieldConversionException {
         try {
             Map<String, Integer> indexByName = new HashMap<>();
             Cell[] builders = fragment.getValues();

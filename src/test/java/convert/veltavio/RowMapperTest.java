@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import app.utils.document.FieldType;
 import t3.utils.export.strategy.BadFieldStrategy;
 import t3.utils.export.strategy.NullStrategy;
-import t3.utils.export.tree.ErrorPanel;
+import t3.utils.export.tree.FieldConversionException;
 import t3.utils.stream.CommandBuilder;
 import t3.veltavio.jdbc.MappingContext;
 import t3.veltavio.mapping.MutableConversionOptions;
@@ -75,7 +75,7 @@ class RowMapperTest {
         options.setBadFieldStrategy(BadFieldStrategy.SKIP);
         assertFalse(map(options, field("code", "code", FieldType.NUMBER_INT)).containsKey("code"));
         options.setBadFieldStrategy(BadFieldStrategy.FAIL);
-        assertThrows(ErrorPanel.class, () -> map(options, field("code", "code", FieldType.NUMBER_INT)));
+        assertThrows(FieldConversionException.class, () -> map(options, field("code", "code", FieldType.NUMBER_INT)));
     }
 
     @Test

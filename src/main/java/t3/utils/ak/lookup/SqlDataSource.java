@@ -49,7 +49,7 @@ import t3.utils.ak.errors.ErrorAnalyzer;
 import app.utils.document.DocNode;
 import app.utils.document.DocumentSchema;
 import app.utils.document.RootNode;
-import t3.utils.export.tree.ErrorPanel;
+import t3.utils.export.tree.FieldConversionException;
 import t3.utils.export.tree.ExportWarning;
 import t3.utils.export.tree.QueryCondition;
 
@@ -218,7 +218,7 @@ public class SqlDataSource implements DocumentSource {
      * parent with no children maps to an empty list. A source with no mapped fields returns an
      * empty map instead.
      */
-    private Map buildNestedMap(JoinNode joinNode, List sections) throws ErrorPanel {
+    private Map buildNestedMap(JoinNode joinNode, List sections) throws FieldConversionException {
         Join join = joinNode.getJoin();
         Source2 source = join.getRightSource();
         Set fields = this.fieldsFor(source.getName());
@@ -295,7 +295,7 @@ public class SqlDataSource implements DocumentSource {
      * One NestedDocument per section, with keys ordered as in value. Column fields are added
      * first, then nested unions, then nested joins.
      */
-    final Map buildNestedDocuments(List sections, List value) throws ErrorPanel {
+    final Map buildNestedDocuments(List sections, List value) throws FieldConversionException {
         List keyOrder = (List)((List<Pair>) value).stream().map(Pair::getKey).collect(Collectors.toList());
         Map sourceFieldRefs = (Map)((List<Pair>) filterFieldPairs(value)).stream().collect(Collectors.groupingBy((e) -> ((ColumnRef)e.getValue()).getSourceColumn().getDatasetName()));
         Map documentsBySection = new LinkedHashMap();
@@ -346,7 +346,7 @@ public class SqlDataSource implements DocumentSource {
      * Returns one ValueResult per section that has a row for the column's table. Conversion errors
      * are stored as error results instead of thrown, so one bad cell does not abort the rest.
      */
-    private Map lookupFieldValues(List sections, ColumnRef fieldRef) throws ErrorPanel {
+    private Map lookupFieldValues(List sections, ColumnRef fieldRef) throws FieldConversionException {
         Map documents = new LinkedHashMap();
         String tableName = fieldRef.getSourceColumn().getDatasetName();
 

@@ -13,7 +13,7 @@ import t3.utils.dataio.imports.source.DocumentCursor;
 import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.Source2;
 import t3.utils.datamodel.UnionNode;
-import t3.utils.export.tree.ErrorPanel;
+import t3.utils.export.tree.FieldConversionException;
 import t3.veltavio.model.Row;
 
 /**
@@ -60,7 +60,7 @@ class SqlDocumentCursor implements DocumentCursor {
                 }
             }
             return result;
-        } catch (SQLException | ErrorPanel e) {
+        } catch (SQLException | FieldConversionException e) {
             throw new ImportFailure(e);
         }
     }

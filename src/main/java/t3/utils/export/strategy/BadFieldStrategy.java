@@ -3,7 +3,7 @@ package t3.utils.export.strategy;
 import java.util.function.Consumer;
 
 import app.utils.document.DocField;
-import t3.utils.export.tree.ErrorPanel;
+import t3.utils.export.tree.FieldConversionException;
 import t3.veltavio.mapping.NamedFieldDescriptor;
 
 /**
@@ -28,7 +28,7 @@ public enum BadFieldStrategy {
      * Applies this strategy to a field whose column value could not be converted: stores null,
      * leaves the field out, or stops the import with the error.
      */
-    public void handleBadField(Consumer<DocField> add, NamedFieldDescriptor field, String columnName, Exception error) throws ErrorPanel {
+    public void handleBadField(Consumer<DocField> add, NamedFieldDescriptor field, String columnName, Exception error) throws FieldConversionException {
         switch (this) {
         case NULL:
             add.accept(new DocField(field.getName(), field.getFieldType(), null));
@@ -36,7 +36,7 @@ public enum BadFieldStrategy {
         case SKIP:
             break;
         default:
-            throw new ErrorPanel("The value of column " + columnName + " can't be converted to " + field.getFieldType(), error);
+            throw new FieldConversionException("The value of column " + columnName + " can't be converted to " + field.getFieldType(), error);
         }
     }
 }

@@ -1,11 +1,11 @@
 package t3.utils.export.tree;
 
-public class ErrorPanel extends ExportException {
+public class FieldConversionException extends ExportException {
 
     /**
      * The message is kept unchanged, unlike EmptyDocumentException, which adds a prefix.
      */
-    public ErrorPanel(String message, Throwable rootCause) {
+    public FieldConversionException(String message, Throwable rootCause) {
         super(message, rootCause);
     }
 
