@@ -173,7 +173,7 @@ public class CollectionMapping extends TableMapping {
 
     @Override
     public MappingValidator getValidator() {
-        return new SharedKeyMapping(this, this);
+        return new CollectionMappingValidator(this, this);
     }
 
     @Override

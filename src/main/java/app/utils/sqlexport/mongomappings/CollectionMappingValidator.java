@@ -1,9 +1,9 @@
 package app.utils.sqlexport.mongomappings;
 
-class SharedKeyMapping extends MappingValidator {
+class CollectionMappingValidator extends MappingValidator {
    final CollectionMapping owner2;
 
-   SharedKeyMapping(CollectionMapping owner2, CollectionMapping collection) {
+   CollectionMappingValidator(CollectionMapping owner2, CollectionMapping collection) {
       super(collection);
       this.owner2 = owner2;
    }
