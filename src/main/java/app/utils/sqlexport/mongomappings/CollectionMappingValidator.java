@@ -1,11 +1,11 @@
 package app.utils.sqlexport.mongomappings;
 
 class CollectionMappingValidator extends MappingValidator {
-   final CollectionMapping owner2;
+   final CollectionMapping owner;
 
-   CollectionMappingValidator(CollectionMapping owner2, CollectionMapping collection) {
+   CollectionMappingValidator(CollectionMapping owner, CollectionMapping collection) {
       super(collection);
-      this.owner2 = owner2;
+      this.owner = owner;
    }
 
    @Override
