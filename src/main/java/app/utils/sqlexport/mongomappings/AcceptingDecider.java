@@ -14,7 +14,7 @@ class AcceptingDecider extends MappingValidator {
      * Adds no condition of its own, so only the name checks in validate can reject.
      */
     @Override
-    protected ScalarField validateExtra(FieldMapping child, FieldMapping newChild) {
+    protected MappingCheckResult validateExtra(FieldMapping child, FieldMapping newChild) {
         return MappingValidator.OK;
     }
 }

@@ -9,14 +9,14 @@ import t3.utils.sqlexport.schema.SchemaType;
  */
 public class ArrayRowKeyRule extends MappingValidator {
 
-    public final static ScalarField UNMATCHED = new ScalarField();
+    public final static MappingCheckResult UNMATCHED = new MappingCheckResult();
 
     public ArrayRowKeyRule(ArrayRowsMapping owner) {
         super(owner);
     }
 
     @Override
-    protected ScalarField validateExtra(FieldMapping keyField,
+    protected MappingCheckResult validateExtra(FieldMapping keyField,
             FieldMapping child)
     {
         ArrayRowsMapping owner = (ArrayRowsMapping) getOwner();

@@ -9,7 +9,7 @@ class CollectionMappingValidator extends MappingValidator {
    }
 
    @Override
-   protected ScalarField validateExtra(FieldMapping parent, FieldMapping other) {
+   protected MappingCheckResult validateExtra(FieldMapping parent, FieldMapping other) {
       return MappingValidator.OK;
    }
 }

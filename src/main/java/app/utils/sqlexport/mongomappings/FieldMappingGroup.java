@@ -359,7 +359,7 @@ public abstract class FieldMappingGroup extends FieldMapping {
      * Validity is checked before duplicates, so a name that is both invalid and taken reports
      * INVALID_NAME.
      */
-    protected ScalarField checkName(FieldMapping child, FieldMapping otherChild) {
+    protected MappingCheckResult checkName(FieldMapping child, FieldMapping otherChild) {
         SchemaField existing = null;
         if (null != child) {
             String fieldName = child.getColumn().getName();

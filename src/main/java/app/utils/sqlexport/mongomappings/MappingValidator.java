@@ -7,15 +7,15 @@ public abstract class MappingValidator {
     /**
      * Result signalling that the check passed.
      */
-    public static final ScalarField OK = new ScalarField();
-    public static final ScalarField INVALID_NAME = new ScalarField();
+    public static final MappingCheckResult OK = new MappingCheckResult();
+    public static final MappingCheckResult INVALID_NAME = new MappingCheckResult();
 
     /**
      * Error indicating a duplicate field name in the current context.
      */
-    public static final ScalarField DUPLICATE_NAME = new ScalarField();
+    public static final MappingCheckResult DUPLICATE_NAME = new MappingCheckResult();
 
-    public static final ScalarField REJECTED = new ScalarField();
+    public static final MappingCheckResult REJECTED = new MappingCheckResult();
 
     private final FieldMappingGroup owner;
 
@@ -30,13 +30,13 @@ public abstract class MappingValidator {
     /**
      * Checks whether a child CAN be accepted (without saving)
      */
-    public ScalarField validate(FieldMapping existingChild, FieldMapping newChild) {
-        ScalarField temp = owner.checkName(existingChild, newChild);
+    public MappingCheckResult validate(FieldMapping existingChild, FieldMapping newChild) {
+        MappingCheckResult temp = owner.checkName(existingChild, newChild);
         if (temp != OK) {
             return temp;
         }
         return validateExtra(existingChild, newChild);
     }
 
-    protected abstract ScalarField validateExtra(FieldMapping existingChild, FieldMapping newChild);
+    protected abstract MappingCheckResult validateExtra(FieldMapping existingChild, FieldMapping newChild);
 }

@@ -1,7 +1,7 @@
 package app.utils.sqlexport.mongomappings;
 
 public class NumericNameValidator extends MappingValidator {
-	public static final ScalarField INVALID_RESULT = new ScalarField();
+	public static final MappingCheckResult INVALID_RESULT = new MappingCheckResult();
 	
 	public NumericNameValidator(ArrayColumnsMapping mapping) {
 		super(mapping);
@@ -12,7 +12,7 @@ public class NumericNameValidator extends MappingValidator {
 	 * fail.
 	 */
 	@Override
-	protected ScalarField validateExtra(FieldMapping parent, FieldMapping next) {
+	protected MappingCheckResult validateExtra(FieldMapping parent, FieldMapping next) {
 		String val = next.getColumn().getName();
 		
 		try {
