@@ -92,9 +92,9 @@ public class ExportSourceSection extends Composite {
 			sourceViewer = new DragAndDropComposite(this, ComponentActionType.CHANGE_SOURCE, () -> {
 				// The label reads the current item each time, so it follows source changes and
 				// appends a note when the item is stale.
-				ExportItem source2 = exportUnit.getSource();
-				StyledString ss = source2.getStyledDisplayName();
-				ss.append(source2.isStale()? "\n- This export source is stale and cannot be exported. Please select a new export source." : "");
+				ExportItem currentSource = exportUnit.getSource();
+				StyledString ss = currentSource.getStyledDisplayName();
+				ss.append(currentSource.isStale()? "\n- This export source is stale and cannot be exported. Please select a new export source." : "");
 				return ss;
 				}, 
 				() -> {
