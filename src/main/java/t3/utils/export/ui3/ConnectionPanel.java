@@ -54,7 +54,7 @@ public class ConnectionPanel extends Composite {
         disconnectedPane.setLayout(GridLayoutBuilder.create().build());
         Link link = new Link(disconnectedPane, SWT.NONE);
         link.setText("<a>Click here to connect to a server ...</a>");
-        link.addSelectionListener(new RefreshTreeListener(this, actions));
+        link.addSelectionListener(new ConnectLinkListener(this, actions));
         link.setLayoutData(GridDataBuilder.create().grab(false, true).align(SWT.LEFT, SWT.CENTER).build());
 
         // Connected pane: "Server label (disconnect)"

@@ -3,11 +3,11 @@ package t3.utils.export.ui3;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RefreshTreeListener extends SelectionAdapter {
+class ConnectLinkListener extends SelectionAdapter {
     final TreeActions actions;
     final ConnectionPanel filter;
 
-    RefreshTreeListener(ConnectionPanel filter, TreeActions actions) {
+    ConnectLinkListener(ConnectionPanel filter, TreeActions actions) {
         this.filter = filter;
         this.actions = actions;
     }
