@@ -77,7 +77,7 @@ public class ConnectionPanel extends Composite {
         Link disconnectLink = new Link(connectedPane, SWT.NONE);
         disconnectLink.setLayoutData(GridDataBuilder.create().grab(false, true).align(SWT.LEFT, SWT.CENTER).build());
         disconnectLink.setText("(<a>disconnect</a>)");
-        disconnectLink.addSelectionListener(new ClearFilterListener(this, actions));
+        disconnectLink.addSelectionListener(new DisconnectLinkListener(this, actions));
 
         // The probe grabs leftover width. Its width tells updateMenuButton whether the row still
         // fits.

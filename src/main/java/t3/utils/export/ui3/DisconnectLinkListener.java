@@ -3,11 +3,11 @@ package t3.utils.export.ui3;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ClearFilterListener extends SelectionAdapter {
+class DisconnectLinkListener extends SelectionAdapter {
     final TreeActions actions;
     final ConnectionPanel filter;
 
-    ClearFilterListener(ConnectionPanel filter, TreeActions actions) {
+    DisconnectLinkListener(ConnectionPanel filter, TreeActions actions) {
         this.filter = filter;
         this.actions = actions;
     }
