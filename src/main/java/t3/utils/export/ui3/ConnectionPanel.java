@@ -109,7 +109,7 @@ public class ConnectionPanel extends Composite {
         } else {
             MenuItem item = new MenuItem(menu, SWT.NONE);
             item.setText("Connect to SQL Server");
-            item.addSelectionListener(new ApplyFilterListener(this, actions));
+            item.addSelectionListener(new ConnectMenuListener(this, actions));
         }
     }
 

@@ -1,7 +1,7 @@
 package t3.utils.export.ui3;
 
 /**
- * ApplyFilterListener and ConnectLinkListener call onSwitch; DisconnectLinkListener calls
+ * ConnectMenuListener and ConnectLinkListener call onSwitch; DisconnectLinkListener calls
  * onDisconnect.
  */
 public interface TreeActions {

@@ -3,11 +3,11 @@ package t3.utils.export.ui3;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ApplyFilterListener extends SelectionAdapter {
+class ConnectMenuListener extends SelectionAdapter {
     final TreeActions actions;
     final ConnectionPanel filter;
 
-    ApplyFilterListener(ConnectionPanel filter, TreeActions actions) {
+    ConnectMenuListener(ConnectionPanel filter, TreeActions actions) {
         this.filter = filter;
         this.actions = actions;
     }
