@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ConnectLinkListener extends SelectionAdapter {
     final TreeActions actions;
-    final ConnectionPanel filter;
+    final ConnectionPanel panel;
 
-    ConnectLinkListener(ConnectionPanel filter, TreeActions actions) {
-        this.filter = filter;
+    ConnectLinkListener(ConnectionPanel panel, TreeActions actions) {
+        this.panel = panel;
         this.actions = actions;
     }
 
