@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class DisconnectLinkListener extends SelectionAdapter {
     final TreeActions actions;
-    final ConnectionPanel filter;
+    final ConnectionPanel panel;
 
-    DisconnectLinkListener(ConnectionPanel filter, TreeActions actions) {
-        this.filter = filter;
+    DisconnectLinkListener(ConnectionPanel panel, TreeActions actions) {
+        this.panel = panel;
         this.actions = actions;
     }
 
