@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ConnectMenuListener extends SelectionAdapter {
     final TreeActions actions;
-    final ConnectionPanel filter;
+    final ConnectionPanel panel;
 
-    ConnectMenuListener(ConnectionPanel filter, TreeActions actions) {
-        this.filter = filter;
+    ConnectMenuListener(ConnectionPanel panel, TreeActions actions) {
+        this.panel = panel;
         this.actions = actions;
     }
 
