@@ -20,7 +20,7 @@ public class QueryExportWizard extends AbstractExportWizard {
         // stored in these fields.
         sourcePage = new ConnectionTreeSourcePage(this, model);
         addPage(sourcePage);
-        treeSelectionPage = new AggregateSourcePage(this,model);
+        treeSelectionPage = new QueryTreeSelectionPage(this,model);
         addPage(treeSelectionPage);
         optionsPage = new QueryOptionsPage(this, model);
         addPage(optionsPage);

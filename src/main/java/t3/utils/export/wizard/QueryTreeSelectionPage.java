@@ -4,10 +4,10 @@ import org.eclipse.jface.wizard.IWizardPage;
 
 import t3.utils.export.wizard.page.ConnectionTreeSelectionPage;
 
-class AggregateSourcePage extends ConnectionTreeSelectionPage {
+class QueryTreeSelectionPage extends ConnectionTreeSelectionPage {
 	final QueryExportWizard wizard;
 
-	AggregateSourcePage(QueryExportWizard wizard, ExportState model) {
+	QueryTreeSelectionPage(QueryExportWizard wizard, ExportState model) {
 		super(model);
 		this.wizard = wizard;
 	}
