@@ -24,7 +24,7 @@ public class QueryExportWizard extends AbstractExportWizard {
         addPage(treeSelectionPage);
         optionsPage = new QueryOptionsPage(this, model);
         addPage(optionsPage);
-        collectionPage = new SummaryPage(this, model);
+        collectionPage = new QueryCollectionPage(this, model);
         addPage(collectionPage);
     }
 

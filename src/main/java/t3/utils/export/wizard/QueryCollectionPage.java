@@ -7,10 +7,10 @@ import t3.utils.export.wizard.page.SourceCollectionPage;
 /**
  * Source collection page of {@link QueryExportWizard}, placed between the source page and the options page.
  */
-class SummaryPage extends SourceCollectionPage {
+class QueryCollectionPage extends SourceCollectionPage {
     final QueryExportWizard owner;
 
-    SummaryPage(QueryExportWizard owner, ExportState model) {
+    QueryCollectionPage(QueryExportWizard owner, ExportState model) {
         super(model);
         this.owner = owner;
     }
