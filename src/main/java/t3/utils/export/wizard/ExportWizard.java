@@ -52,7 +52,7 @@ public class ExportWizard extends AbstractExportWizard {
 		sourceTypePage = new SourceTypeRouterPage(this, model, model.exportFormat);
 		addPage(sourceTypePage);
 
-		connectionPage = new FormatSelectionPage(this, model, model.exportFormat);
+		connectionPage = new ExportTreeSelectionPage(this, model, model.exportFormat);
 		addPage(connectionPage);
 
 		queryPage = new QueryNavigationPage(this, model);

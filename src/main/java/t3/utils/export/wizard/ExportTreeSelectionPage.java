@@ -5,9 +5,9 @@ import org.eclipse.jface.wizard.IWizardPage;
 import t3.utils.export.wizard.page.ConnectionTreeSelectionPage;
 import t3.utils.export.ExportFormat;
 
-class FormatSelectionPage extends ConnectionTreeSelectionPage {
+class ExportTreeSelectionPage extends ConnectionTreeSelectionPage {
     final ExportWizard owner;
-    FormatSelectionPage(ExportWizard owner, ExportState model, ExportFormat newFormatIf) {
+    ExportTreeSelectionPage(ExportWizard owner, ExportState model, ExportFormat newFormatIf) {
         super( model, newFormatIf);
         this.owner = owner;
     }
