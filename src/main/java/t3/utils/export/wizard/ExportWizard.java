@@ -58,7 +58,7 @@ public class ExportWizard extends AbstractExportWizard {
 		queryPage = new QueryNavigationPage(this, model);
 		addPage(queryPage);
 
-		finalPage = new SourceSelectionPage(this, model.settings, true, true, true);
+		finalPage = new ExportScanPage(this, model.settings, true, true, true);
 		addPage(finalPage);
 	}
 

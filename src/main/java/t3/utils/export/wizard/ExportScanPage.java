@@ -9,9 +9,9 @@ import t3.utils.export.dialogs.wizard.common.ExportSource;
 /**
  * Last step of its path: there is never a Next page, and Back depends on the chosen source type.
  */
-class SourceSelectionPage extends ScanMethodPage {
+class ExportScanPage extends ScanMethodPage {
     final ExportWizard owner;
-    SourceSelectionPage(ExportWizard owner, ScanSettings scanSettings, boolean allowUnique, boolean allowCount, boolean allowIds) {
+    ExportScanPage(ExportWizard owner, ScanSettings scanSettings, boolean allowUnique, boolean allowCount, boolean allowIds) {
         super(scanSettings, allowUnique, allowCount, allowIds);
         this.owner = owner;
     }
