@@ -16,7 +16,7 @@ class MaximizeOutputMouseListener extends MouseAdapter {
 
 
     @Override
-    public void mouseDoubleClick(MouseEvent arg0) {
+    public void mouseDoubleClick(MouseEvent e) {
         tab.maximizeOutputPane();
 
     }
