@@ -75,7 +75,7 @@ public class FileExportSource implements DocumentBase {
 	/**
 	 * The statements that drop, create and link the planned tables, in the order a new run runs
 	 * them; the SQL that undoes them (the links are dropped, then the tables) is added to the revert
-	 * statements. The SQL database sink ({@link DataPanel}) plans its tables the same way. Tables
+	 * statements. The SQL database sink ({@link SqlDatabaseSink}) plans its tables the same way. Tables
 	 * are dropped only as the mapping's drop mode says: "Do not drop" keeps an existing table.
 	 */
 	static List<List> planTables(SqlExportPlanner planner, FieldMappingGroup mapping, List<String> revertStatements) {

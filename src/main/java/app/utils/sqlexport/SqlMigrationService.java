@@ -263,7 +263,7 @@ public class SqlMigrationService {
 		var mapping = copyMapping(unit.getMapping());
 
 		final String tableName = unit.getTargetTableName();
-		DataPanel sink;
+		SqlDatabaseSink sink;
 		boolean newOp = true;
 		Map<String, String> attributes = new HashMap<>();
 		if (unit.isIncremental()) {
@@ -273,7 +273,7 @@ public class SqlMigrationService {
 			if (ActiveOperationRegistry.getInstance().find(unit.getId()) != null)
 				attributes = ActiveOperationRegistry.getInstance().find(unit.getId()).getAttributes();
 		}
-		sink = new DataPanel(sqlConnection, tableName, mapping, logFile, newOp, attributes);
+		sink = new SqlDatabaseSink(sqlConnection, tableName, mapping, logFile, newOp, attributes);
 		DocumentBase sinkRef = sink;
 
 		// The wrapper goes to the transfer, but the session and bindings below come from the

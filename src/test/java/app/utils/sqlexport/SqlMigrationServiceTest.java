@@ -98,7 +98,7 @@ class SqlMigrationServiceTest {
             public void release() {
             }
         };
-        new DataPanel(source, "orders", mapping, null, true, new HashMap<>()).open();
+        new SqlDatabaseSink(source, "orders", mapping, null, true, new HashMap<>()).open();
         List<String> alters = executed.stream().filter(sql -> sql.startsWith("ALTER TABLE")).collect(Collectors.toList());
         assertEquals(2, alters.size(), executed.toString());
         assertTrue(alters.stream().noneMatch(sql -> sql.contains(";")), alters.toString());

@@ -21,7 +21,7 @@ import t3.veltavio.connection.SqlConnectionHolder;
  * on with an earlier one (an incremental export) only inserts. The warnings of the mapping go to
  * the log file.
  */
-public class DataPanel implements DocumentBase {
+public class SqlDatabaseSink implements DocumentBase {
 	private final SqlConnectionHolder connectionSource;
 	private final FieldMappingGroup mapping;
 	private final boolean newOp;
@@ -39,7 +39,7 @@ public class DataPanel implements DocumentBase {
 	 * @param attributes the state an earlier run left, by table name; see
 	 *                   {@link SqlRecordSession#resolveResult}
 	 */
-	public DataPanel(SqlConnectionHolder connectionSource, String tableName, FieldMappingGroup mapping, File logFile, boolean newOp,
+	public SqlDatabaseSink(SqlConnectionHolder connectionSource, String tableName, FieldMappingGroup mapping, File logFile, boolean newOp,
 			Map<String, String> attributes) {
 		this.connectionSource = connectionSource;
 		this.mapping = mapping;
