@@ -22,6 +22,6 @@ public class MigrationSession implements Supplier<List<String>> {
 	/** The revert statements of the sink; none while the run has not opened its sink. */
 	@Override
 	public List<String> get() {
-		return sink instanceof SqlDatabaseSink ? ((SqlDatabaseSink) sink).getRevertStatements() : ((FileExportSource) sink).getRevertStatements();
+		return sink instanceof SqlDatabaseSink ? ((SqlDatabaseSink) sink).getRevertStatements() : ((SqlScriptSink) sink).getRevertStatements();
 	}
 }

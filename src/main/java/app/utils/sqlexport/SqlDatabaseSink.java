@@ -59,7 +59,7 @@ public class SqlDatabaseSink implements DocumentBase {
 		mapping.exportTo(session);
 		planner = new SqlExportPlanner(mapping.getScriptSource());
 		connection = connectionSource.getConnectionHandle();
-		List<List> tables = FileExportSource.planTables(planner, mapping, revertStatements);
+		List<List> tables = SqlScriptSink.planTables(planner, mapping, revertStatements);
 		if (newOp) {
 			for (List statements : tables) {
 				executeAll(statements);

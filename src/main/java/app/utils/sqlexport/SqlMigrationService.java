@@ -306,7 +306,7 @@ public class SqlMigrationService {
 		job.setLogPath(logFile.toPath());
 		DocumentImportSession source = null;
 		DocumentBase sinkRef = null;
-		FileExportSource sink = null;
+		SqlScriptSink sink = null;
 		try {
 			if (unit.isIncremental()) {
 				source = unit.createSource(connectionProvider, ActiveOperationRegistry.getInstance().find(unit.getId()));
@@ -327,7 +327,7 @@ public class SqlMigrationService {
 				attributes = ActiveOperationRegistry.getInstance().find(unit.getId()).getAttributes();
 		}
 		// The sink receives the absolute path, while the job shows the path as built.
-		sink = new FileExportSource(dataFile.getAbsolutePath(), mapping, logFile, newOp, attributes);
+		sink = new SqlScriptSink(dataFile.getAbsolutePath(), mapping, logFile, newOp, attributes);
 		sinkRef = sink;
 
 		if (unit.isIncremental()) {

@@ -63,7 +63,7 @@ class FileExportSourceTest {
 		table.setDropMode(DropOption.DROP);
 		root.setRelationship(table);
 		root.handleEvent(ObjectStorageMode.EMBED_OBJECTS);
-		FileExportSource sink = new FileExportSource(script.toString(), root, dir.resolve("orders.log").toFile(), newOp,
+		SqlScriptSink sink = new SqlScriptSink(script.toString(), root, dir.resolve("orders.log").toFile(), newOp,
 				new HashMap<>());
 		sink.open();
 		sink.write(doc, NO_PROGRESS);

@@ -27,7 +27,7 @@ import t3.utils.transfer.docs.sink.ProgressListener;
  * one (an incremental export) only appends its inserts. The warnings of the mapping go to the log
  * file.
  */
-public class FileExportSource implements DocumentBase {
+public class SqlScriptSink implements DocumentBase {
 	private final String path;
 	private final FieldMappingGroup mapping;
 	private final boolean newOp;
@@ -44,7 +44,7 @@ public class FileExportSource implements DocumentBase {
 	 * @param attributes the state an earlier run left, by table name; see
 	 *        {@link SqlRecordSession#resolveResult}
 	 */
-	public FileExportSource(String path, FieldMappingGroup mapping, File logFile, boolean newOp, Map<String, String> attributes) {
+	public SqlScriptSink(String path, FieldMappingGroup mapping, File logFile, boolean newOp, Map<String, String> attributes) {
 		this.path = path;
 		this.mapping = mapping;
 		this.newOp = newOp;
