@@ -6,7 +6,7 @@ import java.util.List;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DropTargetWidget;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDocumentWriter;
 import app.task.DocumentLoader;
 import app.utils.connman.Connection3;
 import t3.utils.connman.cache.CachedConnectionProvider;
@@ -57,8 +57,8 @@ public class ImportTaskFactory {
 		// it gets -1.
 		ImportSourceReader docSource = new ImportSourceReader(src, isMaskingEnabled && DocumentLoader.isLimitEnabled() ? DocumentLoader.documentLimit : -1);
 
-		// The target is always wrapped in a DropTargetWidget, even when the pipe list is empty.
-		DropTargetWidget masking = ConfigBuilder.create(collectionRef, pipes, null).enableFlagTwo().build();
+		// The target is always wrapped in a MaskingDocumentWriter, even when the pipe list is empty.
+		MaskingDocumentWriter masking = ConfigBuilder.create(collectionRef, pipes, null).enableFlagTwo().build();
 		return new DocumentTransfer(docSource, masking);
 	}
 

@@ -49,7 +49,7 @@ import app.eldanex.gui.ComponentActionType;
 import app.eldanex.gui.DragAndDropComposite;
 import app.eldanex.gui.OpenTabsManager;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DropTargetWidget;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDocumentWriter;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
@@ -1140,7 +1140,7 @@ public final class SqlImportTab2
 		}
 		
 		
-		DropTargetWidget converter = converterBuilder.build();
+		MaskingDocumentWriter converter = converterBuilder.build();
 
 		
 		// create reader with a limit of 10 docs to preview

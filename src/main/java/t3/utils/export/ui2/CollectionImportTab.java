@@ -32,7 +32,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DropTargetWidget;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDocumentWriter;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogChannels;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
 import app.task.AbstractTask;
@@ -1031,7 +1031,7 @@ public final class CollectionImportTab extends ConnectionTab
     } else {
       builder.enableFlagTwo();
     }
-    final DropTargetWidget dmc = builder.build();
+    final MaskingDocumentWriter dmc = builder.build();
 
     final DocumentTransfer dc = new DocumentTransfer( df, dmc );
     dc.setCallbacks( new CancellableCallbacks( new CollectionPreviewCallbacks( this

@@ -51,7 +51,7 @@ import app.eldanex.gui.OpenTabsManager;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DropTargetWidget;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDocumentWriter;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TargetSelection;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
@@ -2104,7 +2104,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
             configBuilder.enableFlagTwo();
         }
 
-        DropTargetWidget pipeline = configBuilder.build();
+        MaskingDocumentWriter pipeline = configBuilder.build();
 
         // run export
         DocumentTransfer copyExport = new DocumentTransfer(source, pipeline);

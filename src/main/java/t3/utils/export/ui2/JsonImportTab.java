@@ -87,7 +87,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DropTargetWidget;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDocumentWriter;
 
 /**
  * Tab for importing JSON files and clipboard contents into one target connection. Each row in the
@@ -1102,7 +1102,7 @@ class JsonImportTab extends ConnectionTab
                 maskingBuilder::enableFlagTwo);
         }
 
-        final DropTargetWidget maskingConfig =
+        final MaskingDocumentWriter maskingConfig =
             maskingBuilder.build();
 
         final DocumentTransfer dt =

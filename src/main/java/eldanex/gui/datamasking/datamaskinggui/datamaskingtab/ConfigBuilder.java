@@ -68,10 +68,10 @@ public class ConfigBuilder
     }
 
     /**
-     * Each call builds a new DropTargetWidget from the current settings, so the builder can be
+     * Each call builds a new MaskingDocumentWriter from the current settings, so the builder can be
      * reused.
      */
-    public DropTargetWidget build() {
-        return new DropTargetWidget( document, items, logChannels, codeEditor, file, flagOne, flagTwo);
+    public MaskingDocumentWriter build() {
+        return new MaskingDocumentWriter( document, items, logChannels, codeEditor, file, flagOne, flagTwo);
     }
 }

@@ -502,7 +502,7 @@ public class MaskingTabPanel extends Composite
 
     PreviewSource target = new PreviewSource();
 
-    DropTargetWidget widget = ConfigBuilder.create(target, this.controller.getConfig().getRules(), this.controller.getLogChannels())
+    MaskingDocumentWriter widget = ConfigBuilder.create(target, this.controller.getConfig().getRules(), this.controller.getLogChannels())
         .withStrategy(exceptionLogText).enableFlagOne().build();
 
     DocumentTransfer transfer = new DocumentTransfer(session, widget);

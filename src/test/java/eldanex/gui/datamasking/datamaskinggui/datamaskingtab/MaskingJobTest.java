@@ -174,7 +174,7 @@ class MaskingJobTest {
             }
         };
 
-        try (DropTargetWidget sink = ConfigBuilder.create(target, masks.getRules(), null).build()) {
+        try (MaskingDocumentWriter sink = ConfigBuilder.create(target, masks.getRules(), null).build()) {
             sink.open();
             sink.write(CommandBuilder.fromDocument(new Document("name", "Alice")), null);
             sink.finish(null);

@@ -26,7 +26,7 @@ import t3.utils.transfer.docs.sink.ProgressListener;
  * the editor that shows the log, the file of the masking configuration and the two options of
  * the run.
  */
-public class DropTargetWidget implements DocumentBase {
+public class MaskingDocumentWriter implements DocumentBase {
 
     private final DocumentBase document;
     private final List items;
@@ -38,7 +38,7 @@ public class DropTargetWidget implements DocumentBase {
     /** The documents held back until the finish when a field is shuffled. */
     private final List<RootNode> held = new ArrayList<>();
 
-    DropTargetWidget(DocumentBase document, List items, LogChannels logChannels, CodeEditor codeEditor, File file,
+    MaskingDocumentWriter(DocumentBase document, List items, LogChannels logChannels, CodeEditor codeEditor, File file,
             boolean flagOne, boolean flagTwo) {
         this.document = document;
         this.items = items;
