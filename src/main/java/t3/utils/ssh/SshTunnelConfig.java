@@ -5,14 +5,14 @@ import com.thoughtworks.xstream.XStream;
 import java.io.File;
 import java.util.UUID;
 
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SshProfileValues;
 import app.utils.connman.model.ServerDescription;
 import t3.utils.keystore.KeyStore;
 import t3.utils.keystore.dialog.KeyStoreManager;
 import t3.utils.keystore.dialog.EncryptedSecret;
 
 /**
- * Getters prefer values from ConnectionManager2 for profileId unless useStoredOnly was called. The
+ * Getters prefer values from SshProfileValues for profileId unless useStoredOnly was called. The
  * getStored* methods always return the fields.
  */
 public class SshTunnelConfig implements SshTunnelSettings
@@ -202,7 +202,7 @@ public class SshTunnelConfig implements SshTunnelSettings
 		{
 			return username;
 		}
-		String val = ConnectionManager2.INSTANCE.getSSHUsername(getProfileId());
+		String val = SshProfileValues.INSTANCE.getSSHUsername(getProfileId());
 		// An empty or null username from the manager falls back to the stored one.
 		return (val != null && !val.isEmpty()) ? val : username;
 	}
@@ -219,7 +219,7 @@ public class SshTunnelConfig implements SshTunnelSettings
 		{
 			return password;
 		}
-		EncryptedSecret val = ConnectionManager2.INSTANCE.getSSHPassword(getProfileId());
+		EncryptedSecret val = SshProfileValues.INSTANCE.getSSHPassword(getProfileId());
 		return (val != null && val.hasContent()) ? val : password;
 	}
 
@@ -241,7 +241,7 @@ public class SshTunnelConfig implements SshTunnelSettings
 		{
 			return privateKeyPassword;
 		}
-		EncryptedSecret val = ConnectionManager2.INSTANCE.getSSHPrivateKeyPassphrase(getProfileId());
+		EncryptedSecret val = SshProfileValues.INSTANCE.getSSHPrivateKeyPassphrase(getProfileId());
 		return (val != null && val.hasContent()) ? val : privateKeyPassword;
 	}
 
@@ -257,7 +257,7 @@ public class SshTunnelConfig implements SshTunnelSettings
 		{
 			return privateKeyPath;
 		}
-		String val = ConnectionManager2.INSTANCE.getSSHPrivateKeyCertificatePath(getProfileId());
+		String val = SshProfileValues.INSTANCE.getSSHPrivateKeyCertificatePath(getProfileId());
 		// Unlike the other getters, an empty path from the manager is returned as is. Only null
 		// falls back to the stored path.
 		return val == null ? privateKeyPath : val;

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.AppInfo;
 import app.utils.ExceptionMessages;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SshProfileValues;
 import t3.utils.connman.store.ConnectionFileStore;
 import t3.utils.connman.store.CryptoConnectionStore;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -56,7 +56,7 @@ public class KeyStoreEncryptionGuard {
 							// reset saved credentials
 							mdbStore.clearPasswords();
 							sqlStore.clearPasswords();
-							ConnectionManager2.INSTANCE.clearPasswords();
+							SshProfileValues.INSTANCE.clearPasswords();
 							return;
 						}
 						break;

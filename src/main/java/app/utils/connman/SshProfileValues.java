@@ -10,11 +10,11 @@ import t3.utils.keystore.dialog.EncryptedSecret;
  * The SSH profile values a connection's tunnel settings defer to. Each getter answers null when
  * there is no profile of that id, so the tunnel settings fall back to their own values.
  */
-public final class ConnectionManager2 {
+public final class SshProfileValues {
 
-    public static final ConnectionManager2 INSTANCE = new ConnectionManager2();
+    public static final SshProfileValues INSTANCE = new SshProfileValues();
 
-    private ConnectionManager2() {
+    private SshProfileValues() {
     }
 
     private Optional<SshCredential> profile(String profileId) {
