@@ -248,7 +248,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
    {
       ShortcutTable table = new ShortcutTable();
       Tree tree = connectionTree.getTree();
-      table.createForBinding(CommandId.GENERAL_SELECT_ALL).bindRunnable(this::selectAll2);
+      table.createForBinding(CommandId.GENERAL_SELECT_ALL).bindRunnable(this::selectAll);
       table.create(ShortcutBinder.letterKeyMatcher()).bindRunnable(this::connectSelected);
       // Delete is allowed only while the toolbar's Delete item exists and is enabled, so the
       // shortcut follows the same selection rules.
@@ -794,7 +794,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       getManager().removeConnections(new ArrayList<>(selectedNodes));
    }
 
-   protected void selectAll2()
+   protected void selectAll()
    {
       connectionTree.getTree().selectAll();
       updateButtonStates(true);
