@@ -468,12 +468,12 @@ public class FieldMaskingDialog
         .build();
     comp.setLayoutData(layoutData);
 
-    final Label l1 = new Label(comp, SWT.NONE);
+    final Label topSpacer = new Label(comp, SWT.NONE);
     GridData ld = GridDataBuilder.builder()
         .alignment(SWT.FILL, SWT.FILL)
         .grab(true, true)
         .build();
-    l1.setLayoutData(ld);
+    topSpacer.setLayoutData(ld);
 
     final Label iconLabel = new Label(comp, SWT.NONE);
     iconLabel.setImage(get(Info));
