@@ -491,12 +491,12 @@ public class FieldMaskingDialog
     textLabel.setLayoutData(ld);
     textLabel.setText("To select masking options, add a data type to this mapping");
 
-    final Label l2 = new Label(comp, SWT.NONE);
+    final Label bottomSpacer = new Label(comp, SWT.NONE);
     ld = GridDataBuilder.builder()
         .alignment(SWT.FILL, SWT.FILL)
         .grab(true, true)
         .build();
-    l2.setLayoutData(ld);
+    bottomSpacer.setLayoutData(ld);
 
     comp.setEnabled(false);
 
