@@ -10,7 +10,7 @@ import com.google.common.collect.ImmutableList;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabsManager;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import app.sharing.AccountKey;
 import app.schedule.ui.JobKind;
 import app.schedule.ui.LicenseDialogs;
@@ -25,7 +25,7 @@ import t3.utils.aq.tabfolder.TabFolderContainer;
  */
 public class DataMaskingTask extends AbstractTask {
 
-	public DataMaskingTask(String name, ConnectionInfo maskingJob) {
+	public DataMaskingTask(String name, MaskingJob maskingJob) {
 		super(name);
 		this.maskingJob = maskingJob;
 	}
@@ -38,7 +38,7 @@ public class DataMaskingTask extends AbstractTask {
 		super(config);
 		Object version = config.get("version");
 		if (version.equals(VERSION)) {
-			maskingJob = ConnectionInfo.fromMap((Map) config.get("dataMaskingJob"));
+			maskingJob = MaskingJob.fromMap((Map) config.get("dataMaskingJob"));
 		}
 		else {
 			throw new IllegalArgumentException("Version " + version + " is not supported");
@@ -49,9 +49,9 @@ public class DataMaskingTask extends AbstractTask {
 
 	private static final int VERSION = 1;
 
-	private final ConnectionInfo maskingJob;
+	private final MaskingJob maskingJob;
 
-	public ConnectionInfo getMaskingJob() {
+	public MaskingJob getMaskingJob() {
 		return maskingJob.getJob();
 	}
 

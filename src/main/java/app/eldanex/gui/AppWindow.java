@@ -135,7 +135,7 @@ import app.compare2.ComparisonSet;
 import app.task.DataCompareSyncTask;
 import app.task.DataMaskingTask;
 import app.task.ExportTask;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import t3.eldanex.gui.sql.SqlQueryTab;
 import app.utils.ApplicationLinks;
@@ -907,7 +907,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * @param options the options of the job's runs
 	 * @param unattended true for a scheduled run; the job reports through its operation either way
 	 */
-	public void runDataMasking(ConnectionInfo job, Map<String, Object> options, boolean unattended)
+	public void runDataMasking(MaskingJob job, Map<String, Object> options, boolean unattended)
 	{
 		Operation operation = getTaskService().newOperation().setTitle("Data Masking");
 		new NamedThread(() -> {
@@ -1423,7 +1423,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		if (type == TaskType.DATA_MASKING)
 		{
 			OpenTabsManager.getInstance().openDataMasking(tabManager,
-					new DataMaskingTask(type.getDescription(), new ConnectionInfo()));
+					new DataMaskingTask(type.getDescription(), new MaskingJob()));
 			return;
 		}
 		FocusControl folder = tabManager.getActiveFolder();

@@ -285,7 +285,7 @@ class MainWindowTest {
 	@Test
 	void aTaskWhoseTabWasClosedOpensAgain() {
 		app.task.DataMaskingTask task = new app.task.DataMaskingTask("Masking",
-				new eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo());
+				new eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob());
 		int before = tabCount();
 		app.utils.PaidEditions.run(() -> {
 			runClosingDialogs(() -> task.open(window.getTabManager()));

@@ -49,7 +49,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import stubs.MongoLauncher;
 import t3.eldanex.mongodb.query.ComparisonOp;
@@ -488,7 +488,7 @@ class SessionRestoreTest {
 	void exportAndDataMaskingTabsComeBackWithTheirUnits() {
 		ExportJob export = new ExportJob(UUID.randomUUID(), ExportScope.fromMap(new HashMap<>()));
 		export.setExportUnits(List.of(ExportContext.create(ExportFormat.CSV, new CollectionItem(UUID.randomUUID(), "shop", "orders"))));
-		ConnectionInfo masking = new ConnectionInfo();
+		MaskingJob masking = new MaskingJob();
 		masking.getUnits().add(MaskingConfigs.create(masking, "shop", "customers"));
 		PaidEditions.set(true);
 		Shell shell = new Shell(display);

@@ -5,7 +5,7 @@ import java.util.UUID;
 
 import org.pmw.tinylog.Logger;
 
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnection;
@@ -59,7 +59,7 @@ public class CollectionImportUnit extends ImportUnit {
             // Masking configs are optional. A failure while reading "dmUnit" is logged, and the
             // unit still loads.
             try {
-                cr.setMaskingConfigs(MaskingConfigs.fromMap(new ConnectionInfo(), (Map) map.get("dmUnit")));
+                cr.setMaskingConfigs(MaskingConfigs.fromMap(new MaskingJob(), (Map) map.get("dmUnit")));
             } catch (Exception e) {
                 Logger.error(e);
             }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import t3.utils.data.io.incremental.ResumePoint;
@@ -30,7 +30,7 @@ public class ConnectionRef {
         this.insertionMode = insertionMode;
         // A new target masks nothing yet, on the target collection (as when its saved masking
         // can't be read); the import tabs read its configuration as soon as they are built.
-        this.maskingConfigs = MaskingConfigs.create(new ConnectionInfo(), targetDatabase, targetCollection);
+        this.maskingConfigs = MaskingConfigs.create(new MaskingJob(), targetDatabase, targetCollection);
     }
 
     public UUID getConnectionId() {

@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import t3.utils.dataio.ImportException;
 import app.eldanex.gui.AppWindow;
@@ -297,10 +297,10 @@ public class SqlImportUnit extends ImportUnit {
         // create builds for the target database and collection.
         MaskingConfigs mc;
         try {
-            mc = MaskingConfigs.fromMap(new ConnectionInfo(), (Map) map.get("dmUnit"));
+            mc = MaskingConfigs.fromMap(new MaskingJob(), (Map) map.get("dmUnit"));
         } catch (Exception e) {
             Logger.error(e);
-            mc = MaskingConfigs.create(new ConnectionInfo(), connectionRef.getTargetDatabase(), connectionRef.getTargetCollection());
+            mc = MaskingConfigs.create(new MaskingJob(), connectionRef.getTargetDatabase(), connectionRef.getTargetCollection());
         }
 
         connectionRef.setMaskingConfigs(mc);

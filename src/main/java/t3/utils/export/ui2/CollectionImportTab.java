@@ -29,7 +29,7 @@ import app.eldanex.gui.ComponentActionType;
 import app.eldanex.gui.DragAndDropComposite;
 import app.eldanex.gui.OpenTabsManager;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDocumentWriter;
@@ -231,7 +231,7 @@ public final class CollectionImportTab extends ConnectionTab
   Label maskingStatusLabel;
 
   /** the data masking unit */
-  MaskingConfigs dataMaskingUnit = MaskingConfigs.create(new ConnectionInfo(), "", "");
+  MaskingConfigs dataMaskingUnit = MaskingConfigs.create(new MaskingJob(), "", "");
 
   /**
    * The last opened masking editor. loadPreview reads its field selection.
@@ -1593,7 +1593,7 @@ public final class CollectionImportTab extends ConnectionTab
     try {
       // If the stored map cannot be read, the error is logged and the masking unit already in
       // place is kept.
-      dataMaskingUnit = MaskingConfigs.fromMap( new ConnectionInfo(),
+      dataMaskingUnit = MaskingConfigs.fromMap( new MaskingJob(),
          (Map) viewState.get( "dmUnit" ) );
       registerMaskingListener( dataMaskingUnit );
     } catch ( Exception ex ) {

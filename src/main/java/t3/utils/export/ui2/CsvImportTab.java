@@ -49,7 +49,7 @@ import app.eldanex.gui.ComponentActionType;
 import app.eldanex.gui.DragAndDropComposite;
 import app.eldanex.gui.OpenTabsManager;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDocumentWriter;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
@@ -284,7 +284,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
         this(parent, tabItem);
         insertionMode = InsertionMode.OVERWRITE_EXISTING;
         csvOptions = new CsvOptions();
-        dataMasking = MaskingConfigs.create(new ConnectionInfo(), "", "");
+        dataMasking = MaskingConfigs.create(new MaskingJob(), "", "");
 
         // Must come before setTarget, which updates targetSelector, a widget created while
         // building the layout.
@@ -2453,11 +2453,11 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
         try {
             // Any failure while reading the saved masking falls back to an empty masking unit
             // instead of aborting the restore.
-            this.dataMasking = MaskingConfigs.fromMap(new ConnectionInfo(), (Map)state.get("dmUnit"));
+            this.dataMasking = MaskingConfigs.fromMap(new MaskingJob(), (Map)state.get("dmUnit"));
             updateMaskedCount(dataMasking);
         } catch (Exception e) {
             Logger.error(e);
-            this.dataMasking = MaskingConfigs.create(new ConnectionInfo(), "", "");
+            this.dataMasking = MaskingConfigs.create(new MaskingJob(), "", "");
         }
 
         attachMaskingTab(dataMasking);

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.SourceDescriptor;
@@ -33,7 +33,7 @@ class ImportSource {
         this.collection = collection;
         this.connectionId = connectionId;
         this.insertionMode = insertionMode;
-        this.maskingConfigs = MaskingConfigs.create(new ConnectionInfo(), database, collection);
+        this.maskingConfigs = MaskingConfigs.create(new MaskingJob(), database, collection);
     }
 
     /**
@@ -107,7 +107,7 @@ class ImportSource {
                 mode == null ? InsertionMode.OVERWRITE_EXISTING : InsertionMode.valueOf(mode.toString()));
         Map masking = (Map) map.get("dmUnit");
         if (masking != null) {
-            row.withMasking(MaskingConfigs.fromMap(new ConnectionInfo(), masking));
+            row.withMasking(MaskingConfigs.fromMap(new MaskingJob(), masking));
         }
         return row;
     }

@@ -28,7 +28,7 @@ import app.utils.Feature;
 import app.utils.connman.Connection3;
 import app.utils.sqlexport.schema.SchemaField;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import t3.eldanex.gui.reschema.ScanSettings;
@@ -85,7 +85,7 @@ public abstract class ExportContext implements IncrementalUnit {
 	private String incrementalField;
 	private boolean maskingEnabled;
 	/** The unit's data masking; its configuration is null until one is made. */
-	private final MaskingConfigs maskingConfigs = MaskingConfigs.create(new ConnectionInfo(), null, null);
+	private final MaskingConfigs maskingConfigs = MaskingConfigs.create(new MaskingJob(), null, null);
 	/** Whether the unit's tab offers its data masking. */
 	private boolean maskingVisible;
 	/** How the fields of the source are scanned for the columns (CSV, Excel, SQL). */

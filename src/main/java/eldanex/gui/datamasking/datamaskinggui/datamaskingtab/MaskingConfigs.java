@@ -31,7 +31,7 @@ public class MaskingConfigs
     private static final int BATCH_SIZE = 1000;
 
     private final UUID id;
-    private final ConnectionInfo connectionInfo;
+    private final MaskingJob connectionInfo;
     private TargetSelection sourceCollection;
     private TargetSelection targetCollection;
     private TargetSelection maskedTarget;
@@ -53,7 +53,7 @@ public class MaskingConfigs
     private final LogChannels logChannels = new LogChannels();
     private final List<ControlledPanel> listeners = new ArrayList<>();
 
-    private MaskingConfigs(UUID id, ConnectionInfo connectionInfo)
+    private MaskingConfigs(UUID id, MaskingJob connectionInfo)
     {
         this.id = id;
         this.connectionInfo = connectionInfo;
@@ -63,7 +63,7 @@ public class MaskingConfigs
      * A new unit that masks the given collection; until another target is set it writes back to
      * the same collection.
      */
-    public static MaskingConfigs create(ConnectionInfo connectionInfo, String database, String collection)
+    public static MaskingConfigs create(MaskingJob connectionInfo, String database, String collection)
     {
         MaskingConfigs configs = new MaskingConfigs(UUID.randomUUID(), connectionInfo);
         configs.sourceCollection = new TargetSelection(database, collection, connectionInfo.getSourceConnectionId());
@@ -75,7 +75,7 @@ public class MaskingConfigs
      * Reads a unit saved with {@link #toMap()}. The connection ids found in the map are set on the
      * given connection info.
      */
-    public static MaskingConfigs fromMap(ConnectionInfo connectionInfo, Map map)
+    public static MaskingConfigs fromMap(MaskingJob connectionInfo, Map map)
     {
         Object id = map.get("id");
         MaskingConfigs configs = new MaskingConfigs(id == null ? UUID.randomUUID() : UUID.fromString((String) id), connectionInfo);
@@ -142,7 +142,7 @@ public class MaskingConfigs
         this.enabled = enabled;
     }
 
-    public ConnectionInfo getConnectionInfo()
+    public MaskingJob getConnectionInfo()
     {
         return connectionInfo;
     }

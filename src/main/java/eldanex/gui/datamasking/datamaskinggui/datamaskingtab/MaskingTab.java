@@ -53,7 +53,7 @@ import t3.utils.widgets.SplitPane;
 public class MaskingTab extends AbstractTabContent
 {
     private final DataMaskingTask task;
-    private final ConnectionInfo job;
+    private final MaskingJob job;
     private Connection3 connection;
     private final ValueTableViewer units;
     /**

@@ -19,7 +19,7 @@ class ConnectionInfoTest {
     @Test
     void savedAndDuplicatedJobsKeepTheirUnitsAndMasks() {
         UUID connection = UUID.randomUUID();
-        ConnectionInfo job = new ConnectionInfo(connection, connection);
+        MaskingJob job = new MaskingJob(connection, connection);
         ObjectSchema fields = ObjectSchema.create();
         SchemaField root = new SchemaField(null, "customers", fields);
         fields.getFields().add(new SchemaField(root, "email", ScalarSchemaType.stringType));
@@ -29,8 +29,8 @@ class ConnectionInfoTest {
         unit.setConfig(config);
         job.getUnits().add(unit);
 
-        ConnectionInfo restored = ConnectionInfo.fromMap(job.toMap());
-        ConnectionInfo copy = job.duplicate();
+        MaskingJob restored = MaskingJob.fromMap(job.toMap());
+        MaskingJob copy = job.duplicate();
 
         assertEquals(connection, restored.getConnectionId());
         assertEquals(unit.getId(), restored.getUnits().get(0).getId());

@@ -107,7 +107,7 @@ class MaskingConfigTest {
         MaskingRule ageRule = config.getRoot().getChildren().get(1).getTypes().get(0);
         ageRule.setMethod(MaskingMethod.SUBTRACT_PERCENTAGE_FROM_NUMBER);
         ageRule.getMethodInfos().put(MaskingMethod.SUBTRACT_PERCENTAGE_FROM_NUMBER, new PercentInfo(50, false));
-        ConnectionInfo job = new ConnectionInfo();
+        MaskingJob job = new MaskingJob();
         MaskingConfigs unit = MaskingConfigs.create(job, "shop", "customers");
         unit.setConfig(config);
         job.getUnits().add(unit);

@@ -15,11 +15,11 @@ class MaskingConfigsTest {
     void savedUnitIsReadBackWithItsCollectionsAndConnections() {
         UUID source = UUID.randomUUID();
         UUID target = UUID.randomUUID();
-        MaskingConfigs configs = MaskingConfigs.create(new ConnectionInfo(source, null), "shop", "customers");
+        MaskingConfigs configs = MaskingConfigs.create(new MaskingJob(source, null), "shop", "customers");
         configs.setTarget(new TargetSelection("shop", "customers_masked", target));
         configs.setEnabled(false);
 
-        ConnectionInfo restoredInfo = new ConnectionInfo();
+        MaskingJob restoredInfo = new MaskingJob();
         MaskingConfigs restored = MaskingConfigs.fromMap(restoredInfo, configs.toMap());
 
         assertEquals(configs.getId(), restored.getId());
@@ -33,7 +33,7 @@ class MaskingConfigsTest {
 
     @Test
     void newUnitWritesBackToItsSourceUntilATargetIsSet() {
-        MaskingConfigs configs = MaskingConfigs.create(new ConnectionInfo(), "shop", "orders");
+        MaskingConfigs configs = MaskingConfigs.create(new MaskingJob(), "shop", "orders");
         Map map = configs.toMap();
 
         assertEquals("orders", map.get("targetCollection"));

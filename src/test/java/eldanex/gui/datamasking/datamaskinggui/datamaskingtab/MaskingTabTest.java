@@ -82,7 +82,7 @@ class MaskingTabTest {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         FocusControl folder = window.getTabManager().getActiveFolder();
         ButtonCallbacks item = window.getTabManager().addTab(folder, true);
-        DataMaskingTask task = new DataMaskingTask("Data Masking", new ConnectionInfo());
+        DataMaskingTask task = new DataMaskingTask("Data Masking", new MaskingJob());
         ObjectSchema fields = ObjectSchema.create();
         SchemaField root = new SchemaField(null, "customers", fields);
         fields.getFields().add(new SchemaField(root, "name", ScalarSchemaType.stringType));
@@ -423,7 +423,7 @@ class MaskingTabTest {
                     .insertOne(new Document("_id", 99).append("email", "bob@example.com"));
             AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
             FocusControl folder = window.getTabManager().getActiveFolder();
-            ConnectionInfo job = new ConnectionInfo(config.getId(), config.getId());
+            MaskingJob job = new MaskingJob(config.getId(), config.getId());
             MaskingConfigs unit = MaskingConfigs.create(job, "shop", "customers");
             unit.setTarget(new TargetSelection("shop", "customers_masked", config.getId()));
             ObjectSchema fields = ObjectSchema.create();

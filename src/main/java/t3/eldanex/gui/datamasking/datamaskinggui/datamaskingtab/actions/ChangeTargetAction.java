@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.CollectionRef;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.CollectionRole;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.TargetDialog;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
@@ -78,7 +78,7 @@ public class ChangeTargetAction implements Command
         List<?> selection = ((RefreshableView)host).getSelection();
         if (selection.isEmpty()) {
             MaskingConfigs configs = ((ItemProvider)host).getConfigs();
-            ConnectionInfo connectionInfo = configs.getConnectionInfo();
+            MaskingJob connectionInfo = configs.getConnectionInfo();
             UUID targetConnectionId = connectionInfo.getTargetConnectionId();
             // Checked before the dialog is built, so a unit without a target connection never
             // shows the dialog.
@@ -147,7 +147,7 @@ public class ChangeTargetAction implements Command
                         return false;
                     }
                     MaskingConfigs configs = ((ItemProvider)host).getConfigs();
-                    ConnectionInfo connectionInfo = configs.getConnectionInfo();
+                    MaskingJob connectionInfo = configs.getConnectionInfo();
 
                     CollectionRef source = CollectionRef.of(
                         connectionInfo.getSourceConnectionId(),

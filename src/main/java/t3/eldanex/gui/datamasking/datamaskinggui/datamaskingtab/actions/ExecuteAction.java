@@ -13,7 +13,7 @@ import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionInfo;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogWriter;
@@ -44,7 +44,7 @@ public class ExecuteAction implements Command {
         if (!AppInfo.checkFeature(parent.getShell(), Feature.DATA_MASKING)) return false;
 
         MaskingConfigs unit = ((ItemProvider)parent).getConfigs();
-        ConnectionInfo job = unit.getConnectionInfo();
+        MaskingJob job = unit.getConnectionInfo();
         Connection3 source = job.getConnection() != null || job.getSourceConnectionId() == null ? job.getConnection()
                 : ConnectionManager.getInstance().loadConnection(job.getSourceConnectionId(), true);
         Connection3 target = job.getTargetConnectionId() == null || job.getTargetConnectionId().equals(job.getSourceConnectionId())

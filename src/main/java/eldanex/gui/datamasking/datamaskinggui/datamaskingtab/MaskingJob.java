@@ -14,7 +14,7 @@ import app.utils.connman.Connection3;
  * the user picks one), its units, and the options of its runs. A data masking task saves it with
  * {@link #toMap()}.
  */
-public class ConnectionInfo
+public class MaskingJob
 {
     private UUID sourceConnectionId;
     private UUID targetConnectionId;
@@ -25,11 +25,11 @@ public class ConnectionInfo
      */
     private Connection3 connection;
 
-    public ConnectionInfo()
+    public MaskingJob()
     {
     }
 
-    public ConnectionInfo(UUID sourceConnectionId, UUID targetConnectionId)
+    public MaskingJob(UUID sourceConnectionId, UUID targetConnectionId)
     {
         this.sourceConnectionId = sourceConnectionId;
         this.targetConnectionId = targetConnectionId;
@@ -80,7 +80,7 @@ public class ConnectionInfo
     /**
      * The job itself, as its task hands it to the tab that edits it.
      */
-    public ConnectionInfo getJob()
+    public MaskingJob getJob()
     {
         return this;
     }
@@ -111,9 +111,9 @@ public class ConnectionInfo
     /**
      * A copy of the job with copies of its units, each with a new id.
      */
-    public ConnectionInfo duplicate()
+    public MaskingJob duplicate()
     {
-        ConnectionInfo copy = new ConnectionInfo(sourceConnectionId, targetConnectionId);
+        MaskingJob copy = new MaskingJob(sourceConnectionId, targetConnectionId);
         copy.options.putAll(options);
         for (MaskingConfigs unit : units) {
             Map unitMap = unit.toMap();
@@ -138,9 +138,9 @@ public class ConnectionInfo
     /**
      * Reads a job saved with {@link #toMap()}.
      */
-    public static ConnectionInfo fromMap(Map map)
+    public static MaskingJob fromMap(Map map)
     {
-        ConnectionInfo job = new ConnectionInfo();
+        MaskingJob job = new MaskingJob();
         if (map.get("sourceConnectionId") != null)
             job.sourceConnectionId = UUID.fromString((String) map.get("sourceConnectionId"));
         if (map.get("targetConnectionId") != null)
