@@ -796,7 +796,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
 
             primaryServer = new ServerDescription(host.getHost(), port.intValue());
         } else if (ClusterKind.DNS_SEEDLIST.equals(connectionType)) {
-            dnsSeedlistHost = ((String) seedlistText.getValue().orElse("")).strip();
+            dnsSeedlistHost = seedlistText.getValue().orElse("").strip();
             if (dnsSeedlistHost.isEmpty()) {
                 throw new Exception("Invalid DNS Seedlist server definition");
             }
@@ -1178,7 +1178,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
             sshSettingsFor.ifPresentOrElse(ssh -> {
                     SshCredential sshTunnel;
                     if (selectedTemplate != null && !selectedTemplate.isEmpty() && ssh.hasTemplate(selectedTemplate)) {
-                        sshTunnel = (SshCredential) ssh.getTemplate(selectedTemplate);
+                        sshTunnel = ssh.getTemplate(selectedTemplate);
                     } else {
                         sshTunnel = ssh.findForConnection(connectionId);
                     }
