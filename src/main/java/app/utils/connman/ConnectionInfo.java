@@ -48,7 +48,7 @@ public class ConnectionInfo {
         // The secret's chars are cloned, so this object keeps its own copy, and a null secret
         // becomes an empty array.
         this.password = (char[]) connection.getPasswordSecret().withPlaintext((Function<char[], char[]>) chars -> {
-            return chars != null ? (char[]) chars.clone() : new char[0];
+            return chars != null ? chars.clone() : new char[0];
         });
 
         this.sshHost = connection.getKdc();
