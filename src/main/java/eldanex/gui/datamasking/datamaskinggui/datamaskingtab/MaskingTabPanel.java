@@ -442,7 +442,7 @@ public class MaskingTabPanel extends Composite
     // Items follow the enum's declaration order, while selection uses getIndex. getIndex must
     // match that order or the combo shows the wrong filter.
     this.modeCombo
-        .setItems(EnumSet.allOf(FieldFilter.class).stream().map((e) -> ((FieldFilter) e).getDescription()).toArray((size) -> new String[size]));
+        .setItems(EnumSet.allOf(FieldFilter.class).stream().map((e) -> e.getDescription()).toArray((size) -> new String[size]));
     this.modeCombo.select(controller.getConfig().getFieldFilter().getIndex());
     this.modeCombo.addSelectionListener(new FieldFilterAction(this));
 
