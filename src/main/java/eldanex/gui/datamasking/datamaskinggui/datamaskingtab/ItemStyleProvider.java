@@ -38,7 +38,7 @@ class ItemStyleProvider extends StyledColumnLabelProvider {
             final MaskingConfigs item = (MaskingConfigs) element;
             // 1-based position in the list
             return new StyledString( Integer
-                    .toString( this.valueTable.host.getUnits().indexOf((MaskingConfigs) item) + 1));
+                    .toString( this.valueTable.host.getUnits().indexOf(item) + 1));
         }
         else {
             return new StyledString( "");
