@@ -516,7 +516,7 @@ public class FieldMaskingDialog
     }
 
     AbstractMaskingPanel panel =
-        (AbstractMaskingPanel) this.panelsByMethod.get(method);
+        this.panelsByMethod.get(method);
     // Methods without a panel leave the previously shown options in place.
     if (panel == null) {
       Logger.warn("No composite defined for the selected data masking method");
@@ -722,7 +722,7 @@ public class FieldMaskingDialog
     // Each rule's settings are loaded into the panel for its method. When two rules share a
     // method, the later rule's values are the ones left in the panel.
     for (MaskingRule rule : this.rules) {
-      ((AbstractMaskingPanel) this.panelsByMethod.get(rule.getMethod()))
+      this.panelsByMethod.get(rule.getMethod())
           .readFrom(rule);
     }
   }
@@ -829,7 +829,7 @@ public class FieldMaskingDialog
 
     try {
       Optional<Label> optionalLabel = this.panelsByMethod.values().stream()
-          .map(p -> ((AbstractMaskingPanel) p).descriptionLabel)
+          .map(p -> p.descriptionLabel)
           .max(Comparator.comparing(label -> gc.textExtent(label.getText()).x));
       if (optionalLabel.isEmpty()) {
         return existingSize;
@@ -945,7 +945,7 @@ public class FieldMaskingDialog
     // Every rule's method needs an entry in panelsByMethod, or this throws. Rules sharing a method
     // share one panel, so they all receive the same values.
     for (MaskingRule rule : this.rules) {
-      AbstractMaskingPanel panel = (AbstractMaskingPanel) this.panelsByMethod.get(rule.getMethod());
+      AbstractMaskingPanel panel = this.panelsByMethod.get(rule.getMethod());
 
       panel.writeTo(rule);
       rule.setWarnOnChange(panel.isWarnOnChange());
@@ -962,7 +962,7 @@ public class FieldMaskingDialog
     }
 
     // The selected rule's method needs a panel here as well.
-    AbstractMaskingPanel panel = (AbstractMaskingPanel) this.panelsByMethod.get(rule.getMethod());
+    AbstractMaskingPanel panel = this.panelsByMethod.get(rule.getMethod());
 
     panel.writeTo(rule);
     rule.setWarnOnChange(panel.isWarnOnChange());
