@@ -975,7 +975,7 @@ public class AuthManager {
 	private ArrayField buildActionsDoc(List<Action> actions) {
 		ArrayField resourceDoc = new ArrayField("actions");
 		for (int i = 0; i < actions.size(); i++) {
-			Action action = (Action) actions.get(i);
+			Action action = actions.get(i);
 			// Array elements are named by their index, "0", "1" and so on, in list order.
 			resourceDoc.addElement(new DocField(Integer.toString(i), FieldType.STRING, action.getName()));
 		}
