@@ -29,7 +29,7 @@ public class ManagerConnectionSource implements ConnectionSource {
         //Capture any error reported through the callback and rethrow it here
         AtomicReference failure = new AtomicReference();
         // get() blocks the caller until the submitted connect task completes.
-        Connection3 connection = (Connection3) connectionManager.submit(connectionInfo, ConnectionAction.CONNECT, new ErrorCapture(this, failure)).get();
+        Connection3 connection = connectionManager.submit(connectionInfo, ConnectionAction.CONNECT, new ErrorCapture(this, failure)).get();
         // An error reported to ErrorCapture takes precedence over the returned connection, which
         // is then discarded.
         Throwable throwable = (Throwable) failure.get();
