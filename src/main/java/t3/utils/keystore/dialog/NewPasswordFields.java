@@ -51,7 +51,7 @@ public class NewPasswordFields extends Composite {
         passwordLabel.setLayoutData(GridDataBuilder.create()
                 .alignment(SWT.FILL, SWT.TOP).grab(false, false).padding(0, 10).build());
 
-        passwordText = (Text) WidgetFactory2.TEXT.createText(this);
+        passwordText = WidgetFactory2.TEXT.createText(this);
         passwordText.setLayoutData(GridDataBuilder.create()
                 .alignment(SWT.FILL, SWT.TOP).grab(true, false).padding(0, 10).build());
 
@@ -69,7 +69,7 @@ public class NewPasswordFields extends Composite {
         confirmLabel.setLayoutData(GridDataBuilder.create()
                 .alignment(SWT.FILL, SWT.TOP).grab(false, false).build());
 
-        confirmPasswordText = (Text) WidgetFactory2.TEXT.createText(this);
+        confirmPasswordText = WidgetFactory2.TEXT.createText(this);
         confirmPasswordText.setLayoutData(GridDataBuilder.create()
                 .alignment(SWT.FILL, SWT.TOP).grab(true, false).build());
 
