@@ -115,7 +115,7 @@ public class PasswordPromptDialog extends BaseDialog {
         passwordLabel.setLayoutData(GridDataBuilder.create()
                 .alignment(SWT.FILL, SWT.TOP).grab(false, false).padding(0, 10).build());
 
-        passwordText = (Text) WidgetFactory2.TEXT.createText(passwordContainer);
+        passwordText = WidgetFactory2.TEXT.createText(passwordContainer);
         passwordText.setLayoutData(GridDataBuilder.create()
                 .alignment(SWT.FILL, SWT.TOP).grab(true, false).padding(0, 10).build());
 
