@@ -66,7 +66,7 @@ class ConnectionLabelProvider implements SqlFormatVisitor {
         if (s == null || s.isEmpty()) {
             return "";
         }
-        return String.format("%s @ %s", connection.getServiceName(), ((ServerDescription) s.get(0)).getAddress());
+        return String.format("%s @ %s", connection.getServiceName(), s.get(0).getAddress());
     }
 
     public String getDatabaseLabel() {
