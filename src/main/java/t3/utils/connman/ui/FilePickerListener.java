@@ -21,8 +21,8 @@ class FilePickerListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        File file = ((FileDialogWrapper) new FileDialogWrapper(composite.getShell(), "Select Executable Path")
-            .filter(FileType.ALL_FILES))
+        File file = new FileDialogWrapper(composite.getShell(), "Select Executable Path")
+            .filter(FileType.ALL_FILES)
             .open();
 
         // A null result leaves the current radio choice and path text as they were.
