@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 
 public class FileSaveDialog
- extends AppWindow
+ extends AbstractFileDialog
 {
 /**
  * Defaults to true.

@@ -13,7 +13,7 @@ import app.utils.FileType;
  * folder the native dialog starts in. Without a folder of its own, a dialog starts in the folder a
  * file was last chosen from. The setters hand back the chooser itself ({@link #getSelf()}).
  */
-public abstract class AppWindow {
+public abstract class AbstractFileDialog {
 
     /** Folder of the last chosen file, where the next dialog starts. */
     private static String lastDirectory;
@@ -24,7 +24,7 @@ public abstract class AppWindow {
     private String fileName;
     private String filterPath;
 
-    protected AppWindow(Shell shell, String title) {
+    protected AbstractFileDialog(Shell shell, String title) {
         this.shell = shell;
         this.title = title;
     }
@@ -36,21 +36,21 @@ public abstract class AppWindow {
     public abstract String chooseFile();
 
     /** Adds the file types to the dialog's filters, in order. */
-    public AppWindow setFileTypes(FileType... types) {
+    public AbstractFileDialog setFileTypes(FileType... types) {
         fileTypes.addAll(List.of(types));
-        return (AppWindow) getSelf();
+        return (AbstractFileDialog) getSelf();
     }
 
     /** The file name the dialog proposes. */
-    public AppWindow setFileName(String fileName) {
+    public AbstractFileDialog setFileName(String fileName) {
         this.fileName = fileName;
-        return (AppWindow) getSelf();
+        return (AbstractFileDialog) getSelf();
     }
 
     /** The folder the dialog starts in. */
-    public AppWindow setFilterPath(String filterPath) {
+    public AbstractFileDialog setFilterPath(String filterPath) {
         this.filterPath = filterPath;
-        return (AppWindow) getSelf();
+        return (AbstractFileDialog) getSelf();
     }
 
     /** The native dialog with this chooser's title, filters, file name and folder. */
