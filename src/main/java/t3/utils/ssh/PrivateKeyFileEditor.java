@@ -5,12 +5,12 @@ import java.util.function.Supplier;
 import org.eclipse.swt.widgets.Composite;
 
 import app.utils.FieldBinding;
-import app.utils.gui.OperatorTemplate;
+import app.utils.gui.FilePathEditor;
 
 /**
  * The private key file editor of an SshTunnelPanel.
  */
-class PrivateKeyFileEditor extends OperatorTemplate
+class PrivateKeyFileEditor extends FilePathEditor
 {
 	final SshTunnelPanel panel;
 

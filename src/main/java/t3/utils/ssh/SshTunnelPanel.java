@@ -16,7 +16,7 @@ import app.utils.gui.AddressEditorFactory;
 import app.utils.gui.EnumSelectorComposite;
 import app.utils.gui.HostPortEditor;
 import app.utils.gui.LabeledControl;
-import app.utils.gui.OperatorTemplate;
+import app.utils.gui.FilePathEditor;
 import app.utils.gui.SecretEditor;
 import app.utils.gui.CheckBoxEditor;
 import app.utils.gui.TextFieldEditor;
@@ -93,7 +93,7 @@ public class SshTunnelPanel extends Composite
 	protected       EnumSelectorComposite authModeSelector;
 
 	protected       SecretEditor passwordEditor;
-	protected       OperatorTemplate privateKeyEditor;
+	protected       FilePathEditor privateKeyEditor;
 	protected       SecretEditor passphraseEditor;
 	protected       CheckBoxEditor protectedCheckbox;
 	private         boolean keyNotProtected;

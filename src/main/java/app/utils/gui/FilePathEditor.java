@@ -15,12 +15,12 @@ import t3.utils.widgets.GridLayoutBuilder;
 /**
  * Edits a file path property: a text field and a button that picks the file in a file dialog.
  */
-public class OperatorTemplate extends LabeledControl {
+public class FilePathEditor extends LabeledControl {
 
     private Composite row;
     private Text pathText;
 
-    public OperatorTemplate(Composite parent, FieldBinding binding, Supplier supplier) {
+    public FilePathEditor(Composite parent, FieldBinding binding, Supplier supplier) {
         super(parent, binding, supplier);
     }
 
