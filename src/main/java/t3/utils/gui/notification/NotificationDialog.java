@@ -462,12 +462,12 @@ class NotificationDialog extends DialogWindow {
 
     @Override
     public int open() {
-        // With no notifications the dialog is not opened and 1 is returned.
-        int ret = 1;
+        // With no notifications the dialog is not opened and CANCEL is returned.
+        int ret = CANCEL;
         if (this.notifications.size() > 0) {
            ret = super.open();
             // Once opened, the most recently added notification is shown.
-            if (ret == 0) {
+            if (ret == OK) {
                 showNotification(this.notifications.size()-1);
             }
         }
