@@ -1,6 +1,7 @@
 package t3.utils.widgets;
 
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -43,8 +44,8 @@ class RenameTabListener
 
     try
     {
-      // 0 is JFace's OK return code; cancelling leaves the text unchanged.
-      if (dialog.open() == 0) {
+      // Cancelling leaves the text unchanged.
+      if (dialog.open() == Window.OK) {
         String val = dialog.getValue();
         if ((extraSpace instanceof String)) {
           val = val.concat((String)extraSpace);
