@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.utils.CloseEvent;
 import t3.utils.fields.CommandId;
 import t3.utils.gui.dialogs.UnsavedChoice;
-import t3.utils.gui.dialogs.UnsavedChangesPrompt2;
+import t3.utils.gui.dialogs.UnsavedChoicePrompt;
 import t3.utils.widgets.SwtUtils;
 
 public class UnsavedChangesPrompt {
@@ -29,7 +29,7 @@ public class UnsavedChangesPrompt {
         // For example, a tabCount of 3 gives "Close 3 tabs".
         String title = event.multipleTabs ? ("Close " + event.tabCount + " tabs") : "Close tab";
 
-        UnsavedChoice choice = UnsavedChangesPrompt2.show(parent.getShell(), title,
+        UnsavedChoice choice = UnsavedChoicePrompt.show(parent.getShell(), title,
                 (displayName == null ? "The current (unnamed) task" : "Task '" + displayName + "'") +
                         " contains unsaved changes." +
                         "\n\nWould you like to save the changes now?" +

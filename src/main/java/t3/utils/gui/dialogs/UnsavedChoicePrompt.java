@@ -11,9 +11,9 @@ import org.pmw.tinylog.Logger;
 import app.utils.AppInfo;
 import app.utils.Feature;
 
-public final class UnsavedChangesPrompt2
+public final class UnsavedChoicePrompt
 {
-	private UnsavedChangesPrompt2()
+	private UnsavedChoicePrompt()
 	{
 	}
 
