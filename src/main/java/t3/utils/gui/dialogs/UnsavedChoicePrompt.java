@@ -44,7 +44,7 @@ public final class UnsavedChoicePrompt
 			options.add(UnsavedChoice.SAVE_AS_FILE);
 		}
 
-		int defaultAction;
+		int buttonIndex;
 
 		if (discardAllOption)
 		{
@@ -54,7 +54,7 @@ public final class UnsavedChoicePrompt
 	
 			// Discard All is added last, after Cancel. Default index 0 is always the first save
 			// option.
-			defaultAction = DialogUtils.showDiscardDialog(shell, title, message, MessageDialog.QUESTION, 
+			buttonIndex = DialogUtils.showDiscardDialog(shell, title, message, MessageDialog.QUESTION, 
 					options.stream().map(o -> o.buttonText).toArray(String[]::new), 0);
 		}
 		else 
@@ -62,22 +62,22 @@ public final class UnsavedChoicePrompt
 			options.add(UnsavedChoice.DISCARD);
 			options.add(UnsavedChoice.CANCEL);
 			
-			defaultAction = DialogUtils.showDialog(shell, title, message, MessageDialog.QUESTION, 
+			buttonIndex = DialogUtils.showDialog(shell, title, message, MessageDialog.QUESTION, 
 					options.stream().map(o -> o.buttonText).toArray(String[]::new), 0);
 		}
 
 		// the dialog was closed without choosing a button
-		if (defaultAction == -1)
+		if (buttonIndex == -1)
 			return UnsavedChoice.CANCEL;
 		
 		// Any other negative or out-of-range index is logged and treated as Cancel, so the caller
 		// never gets null.
-		if (defaultAction >= 0 && defaultAction < options.size()) 
+		if (buttonIndex >= 0 && buttonIndex < options.size()) 
 		{
-			return options.get(defaultAction);
+			return options.get(buttonIndex);
 		}
 		
-		Logger.error("Unexpected value: " + defaultAction);
+		Logger.error("Unexpected value: " + buttonIndex);
 		return UnsavedChoice.CANCEL;
 	}
 }
