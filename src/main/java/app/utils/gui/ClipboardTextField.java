@@ -169,7 +169,7 @@ public class ClipboardTextField {
         // state.
         if (entry.enabledCondition != null) {
             try {
-                menuItem.setEnabled((Boolean) entry.enabledCondition.call());
+                menuItem.setEnabled(entry.enabledCondition.call());
             } catch (Exception e) {
                 Logger.error(e);
             }

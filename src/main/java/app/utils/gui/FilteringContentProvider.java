@@ -47,7 +47,7 @@ public class FilteringContentProvider implements IStructuredContentProvider {
             return elements;
         }
 
-        String filterText = ((String) owner.getFilterText().get()).toLowerCase();
+        String filterText = owner.getFilterText().get().toLowerCase();
 
         if (filterText.isEmpty()) {
             return elements;

@@ -223,7 +223,7 @@ public class FindReplaceBar extends Composite {
             navGroup.setLayoutData(create().align(FILL, FILL).grab(false, false).build());
 
             if (showNavigation) {
-	            findToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(navGroup);
+	            findToolBar = WidgetFactory2.TOOLBAR.createToolBar(navGroup);
 	            findToolBar.setLayoutData(create().align(LEFT, CENTER).grab(false, false).build());
 	            ToolItem findPreviousButton = new ToolItem(findToolBar, SWT.PUSH);
 	            findPreviousButton.setImage(getImage(IconName.MoveUp));
@@ -231,7 +231,7 @@ public class FindReplaceBar extends Composite {
 	            findPreviousButton.addSelectionListener(new FindPreviousSelectionListener(this));
 	            
 	            /* Add find navigation toolbar */
-	            navToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(navGroup);
+	            navToolBar = WidgetFactory2.TOOLBAR.createToolBar(navGroup);
 	            navToolBar.setLayoutData(create().align(LEFT, CENTER).grab(false, false).build());
 	            ToolItem searchButton = new ToolItem(navToolBar, SWT.PUSH);
 	            searchButton.setImage(getImage(IconName.MoveDown));
@@ -248,7 +248,7 @@ public class FindReplaceBar extends Composite {
             }
             
             if (!compact) {
-	            closeToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createToolBar(navGroup);
+	            closeToolBar = WidgetFactory2.TOOLBAR.createToolBar(navGroup);
 	            closeToolBar.setLayoutData(create().align(RIGHT, CENTER).grab(false, false).build());
 	            ToolItem closeButton = new ToolItem(closeToolBar, SWT.PUSH);
 	            closeButton.setImage(getImage(IconName.ClosePanel));

@@ -89,7 +89,7 @@ public final class PlaceholderTextField extends Composite {
         ToolBar toolbar = (ToolBar) WidgetFactory2.TOOLBAR.create(this);
         toolbar.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).create());
 
-        pickerItem = new ToolItem((ToolBar)toolbar, SWT.PUSH);
+        pickerItem = new ToolItem(toolbar, SWT.PUSH);
         pickerItem.setImage(ImageRegistry.get(IconName.FilePicker));
         pickerItem.addSelectionListener(new PathPickListener(this, filetypePipeline));
 
@@ -210,7 +210,7 @@ public final class PlaceholderTextField extends Composite {
         resetItem.addSelectionListener(new ApplyOnSelectHandler(this));
 
         ToolBar buttonsBar = (ToolBar) WidgetFactory2.TOOLBAR.create(parent);
-        placeholderItem = new ToolItem((ToolBar)buttonsBar, SWT.DROP_DOWN);
+        placeholderItem = new ToolItem(buttonsBar, SWT.DROP_DOWN);
         placeholderItem.setImage(ImageRegistry.get(IconName.PlaceholderAdd));
         placeholderItem.addSelectionListener(new PlaceholderAddListener(this, overflowButton));
     }

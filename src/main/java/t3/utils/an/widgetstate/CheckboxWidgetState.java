@@ -36,7 +36,7 @@ public class CheckboxWidgetState extends WidgetState {
         
         // A null result means nothing was restored for configKey; only then is a fresh state built
         // and bound.
-        CheckboxWidgetState state = (CheckboxWidgetState) Stateful.restore(CheckboxWidgetState.class, configKey, context);
+        CheckboxWidgetState state = Stateful.restore(CheckboxWidgetState.class, configKey, context);
         if (state == null) {
             state = new CheckboxWidgetState(button);
             state.bindState();

@@ -40,7 +40,7 @@ public final class ComboWidgetState extends WidgetState {
         
         // A null result means nothing was restored for configKey; only then is a fresh state built
         // and bound.
-        ComboWidgetState state = (ComboWidgetState) Stateful.restore(ComboWidgetState.class, configKey, context);
+        ComboWidgetState state = Stateful.restore(ComboWidgetState.class, configKey, context);
         if (state == null) {
             state = new ComboWidgetState(combo);
             state.bindState();

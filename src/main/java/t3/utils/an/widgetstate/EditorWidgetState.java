@@ -18,7 +18,7 @@ public class EditorWidgetState extends WidgetState {
         
         // A null result means nothing was restored for configKey; only then is a fresh state built
         // and bound.
-        EditorWidgetState state = (EditorWidgetState) Stateful.restore(EditorWidgetState.class, configKey, context);
+        EditorWidgetState state = Stateful.restore(EditorWidgetState.class, configKey, context);
         if (state == null) {
             state = new EditorWidgetState(editor);
             state.bindState();

@@ -37,7 +37,7 @@ public final class TextWidgetState extends WidgetState {
         
         // A null result means nothing was restored for configKey; only then is a fresh state built
         // and bound.
-        TextWidgetState state = (TextWidgetState) Stateful.restore(TextWidgetState.class, configKey, context);
+        TextWidgetState state = Stateful.restore(TextWidgetState.class, configKey, context);
         if (state == null) {
             state = new TextWidgetState(text);
             state.bindState();

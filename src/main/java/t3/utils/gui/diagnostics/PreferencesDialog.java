@@ -441,7 +441,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         //
         // Create tree
         //
-        Tree tree = (Tree) WidgetFactory.TREE.createTree(treeContainer);
+        Tree tree = WidgetFactory.TREE.createTree(treeContainer);
         tree.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         // The tree takes the holder's background so it blends into the left pane.
         tree.setBackground(treeHolder.getBackground());

@@ -43,7 +43,7 @@ public class RetentionPeriod {
 
         final int colon = limit.indexOf(":");
         final int amount = Integer.parseInt(limit.substring(0, colon));
-        final PeriodUnit unit = (PeriodUnit) PeriodUnit.fromString(limit.substring(colon + 1))
+        final PeriodUnit unit = PeriodUnit.fromString(limit.substring(colon + 1))
                 .orElse(PeriodUnit.DAY);
         return new RetentionPeriod(amount, unit);
     }

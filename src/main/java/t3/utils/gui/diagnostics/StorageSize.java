@@ -49,7 +49,7 @@ public class StorageSize {
         if (StringUtils.isBlank(limit)) return null;
         final int colon = limit.indexOf(":");
         final int amount = Integer.parseInt(limit.substring(0, colon));
-        final SizeUnit unit = (SizeUnit) SizeUnit.fromString(limit.substring(colon + 1))
+        final SizeUnit unit = SizeUnit.fromString(limit.substring(colon + 1))
                 .orElse(SizeUnit.MB);
         return new StorageSize(amount, unit);
     }

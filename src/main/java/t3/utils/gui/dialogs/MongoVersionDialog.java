@@ -53,7 +53,7 @@ public class MongoVersionDialog extends BaseDialog {
         new Label(containerForCombo, SWT.NONE).setText("MongoDB Version:");
 
         // The cast assumes the factory returns a Combo.
-        versionCombo = (Combo) WidgetFactory2.COMBO.createCombo(containerForCombo);
+        versionCombo = WidgetFactory2.COMBO.createCombo(containerForCombo);
         versionCombo.setLayoutData(GridDataBuilder.create().withGrab(true, false).build());
 
         for (String version : VERSIONS) {
