@@ -421,7 +421,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
      *            holder for the status bar
      */
     private void buildStatusBar(Composite parent) {
-        statusBar = new ProfileSection(parent, new ThemeToggleHandler(this));
+        statusBar = new ProfileSection(parent, new ShowProfileListener(this));
         statusBar.updateUser(LicenseHelper.getLicenseStatus());
     }
 

@@ -9,10 +9,10 @@ import app.utils.Platform;
 import app.utils.gui.ColorUtils;
 import t3.utils.gui.theming.ThemeSettings;
 
-class ThemeToggleHandler extends MouseAdapter {
+class ShowProfileListener extends MouseAdapter {
     final PreferencesDialog owner;
 
-    ThemeToggleHandler(PreferencesDialog n) {
+    ShowProfileListener(PreferencesDialog n) {
         this.owner = n;
     }
 
