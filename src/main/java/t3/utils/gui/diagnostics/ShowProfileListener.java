@@ -12,8 +12,8 @@ import t3.utils.gui.theming.ThemeSettings;
 class ShowProfileListener extends MouseAdapter {
     final PreferencesDialog owner;
 
-    ShowProfileListener(PreferencesDialog n) {
-        this.owner = n;
+    ShowProfileListener(PreferencesDialog owner) {
+        this.owner = owner;
     }
 
     @Override
