@@ -117,7 +117,7 @@ public class FindReplaceBar extends Composite {
         // A height hint of 0 and visibility off keep the bar collapsed until showOrHide sets the
         // hint back to -1, the default size.
         this.gridData = create().grab(true, false)
-                .align(FILL, CENTER).hint(-1, 0).build();
+                .align(FILL, CENTER).hint(SWT.DEFAULT, 0).build();
         setLayoutData(gridData);
         setMargins(0, 0, 0, 0);
         setVisible(false);
@@ -361,7 +361,7 @@ public class FindReplaceBar extends Composite {
 
         try {
             if (show) {
-                gridData.heightHint = -1;
+                gridData.heightHint = SWT.DEFAULT;
 
                 // The find text is overwritten only when the panel title is non-empty.
                 if (syncFindText && !toolPanel.getTitle().isEmpty()) {

@@ -39,7 +39,7 @@ public class HostPortEditor extends LabeledControl implements SubmittableEditor 
         colonLabel.setLayoutData(GridDataBuilder.filled().align(SWT.FILL, SWT.CENTER).build());
 
         portField = (Text) WidgetFactory2.TEXT.create(parentRow);
-        portField.setLayoutData(GridDataBuilder.filled().align(SWT.FILL, SWT.CENTER).hint(50, -1).build());
+        portField.setLayoutData(GridDataBuilder.filled().align(SWT.FILL, SWT.CENTER).hint(50, SWT.DEFAULT).build());
         // Five characters fit every port up to 65535.
         portField.setTextLimit(5);
     }

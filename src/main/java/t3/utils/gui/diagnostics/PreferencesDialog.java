@@ -202,7 +202,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         Composite treePanel = new Composite(parent, SWT.NONE);
         treePanel.setLayout(GridLayoutBuilder.create().spacing(0, 0).margins(0, 0).build());
         // The left pane gets a fixed width hint of 238, and its height comes from the layout (-1).
-        treePanel.setLayoutData(GridDataBuilder.create().grab(false, true).align(SWT.FILL, SWT.FILL).hint(238, -1).build());
+        treePanel.setLayoutData(GridDataBuilder.create().grab(false, true).align(SWT.FILL, SWT.FILL).hint(238, SWT.DEFAULT).build());
 
         //
         // Search panel

@@ -128,7 +128,7 @@ public class MessageDialogWithContent extends MessageDialog {
 
         final Control content = (Control)contentFactory.apply(contentParent);
         GridDataFactory.fillDefaults().align(SWT.FILL, SWT.BEGINNING).grab(true, false)
-            .hint(convertHorizontalDLUsToPixels(300), -1).applyTo(content);
+            .hint(convertHorizontalDLUsToPixels(300), SWT.DEFAULT).applyTo(content);
         return composite;
     }
 

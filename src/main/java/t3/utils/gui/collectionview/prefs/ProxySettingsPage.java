@@ -103,7 +103,7 @@ public class ProxySettingsPage extends FilterablePanel {
         scroll.setExpandVertical(true);
         // The minimum height is the content's preferred height, so the vertical scrollbar appears
         // once the viewport is shorter than the page.
-        scroll.setMinSize(content.getSize().x, content.computeSize(-1, -1).y);
+        scroll.setMinSize(content.getSize().x, content.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
         // The failure banner starts hidden; apply then loads the stored preferences into the
         // controls.
         setErrorVisible(false);

@@ -66,7 +66,7 @@ public class QueryHistoryPrefsPage
     protected void createControls(Composite parent) {
         // create composite wrapper
         this.composite = new Composite(parent, SWT.NONE);
-        this.composite.setLayout(newLayout().margins(25, 0).spacing(-1, 10).build());
+        this.composite.setLayout(newLayout().margins(25, 0).spacing(SWT.DEFAULT, 10).build());
         this.composite.setLayoutData(fillDefaults().grab(true, false).build());
 
         // Rows are stacked in call order. All of them must exist before apply(), which fills every
@@ -84,7 +84,7 @@ public class QueryHistoryPrefsPage
 
     private void createIdTypeRow() {
         Composite row = new Composite(composite, SWT.NONE);
-        row.setLayout(newLayout().numColumns(2).equalWidth(false).spacing(5, -1).margins(5, 5).build());
+        row.setLayout(newLayout().numColumns(2).equalWidth(false).spacing(5, SWT.DEFAULT).margins(5, 5).build());
         row.setLayoutData(fillDefaults().grab(true, false).build());
 
         addEntry(() -> {
@@ -110,7 +110,7 @@ public class QueryHistoryPrefsPage
 
     private void createSchemaScanRow() {
         Composite row = new Composite(composite, SWT.NONE);
-        row.setLayout(newLayout().numColumns(2).equalWidth(false).spacing(5, -1).margins(5, 5).build());
+        row.setLayout(newLayout().numColumns(2).equalWidth(false).spacing(5, SWT.DEFAULT).margins(5, 5).build());
         row.setLayoutData(fillDefaults().grab(true, false).build());
 
         addEntry(() -> {
@@ -140,7 +140,7 @@ public class QueryHistoryPrefsPage
     private void createHistorySizeRow() {
         // create layout
         historySizeRow = new Composite(composite, SWT.NONE);
-        historySizeRow.setLayout(newLayout().numColumns(2).equalWidth(false).spacing(5, -1).margins(5, 5).build());
+        historySizeRow.setLayout(newLayout().numColumns(2).equalWidth(false).spacing(5, SWT.DEFAULT).margins(5, 5).build());
         historySizeRow.setLayoutData(fillDefaults().grab(true, false).build());
 
         // create label
@@ -154,7 +154,7 @@ public class QueryHistoryPrefsPage
         // create max history size text-field
         historySizeText = (Text) WidgetFactory2.TEXT.create(historySizeRow);
         historySizeText.setLayoutData(
-            swtDefaults().align(SWT.FILL, SWT.TOP).grab(false, false).hint(60, -1).build()
+            swtDefaults().align(SWT.FILL, SWT.TOP).grab(false, false).hint(60, SWT.DEFAULT).build()
         );
         // Digit filtering alone does not make the value valid. validateHistorySize() still rejects
         // empty input and zero.
@@ -166,7 +166,7 @@ public class QueryHistoryPrefsPage
     private void createSessionRestoreRow() {
         // create layout
         sessionRestoreRow = new Composite(composite, SWT.NONE);
-        sessionRestoreRow.setLayout(newLayout().numColumns(1).equalWidth(false).spacing(5, -1).margins(5, 5).build());
+        sessionRestoreRow.setLayout(newLayout().numColumns(1).equalWidth(false).spacing(5, SWT.DEFAULT).margins(5, 5).build());
         sessionRestoreRow.setLayoutData(fillDefaults().grab(true, false).build());
 
         // create checkbox
@@ -193,7 +193,7 @@ public class QueryHistoryPrefsPage
     private void createAutoExecuteRow() {
         // create composite
         autoExecuteRow = new Composite(composite, SWT.NONE);
-        autoExecuteRow.setLayout(newLayout().numColumns(1).equalWidth(false).spacing(5, -1).margins(5, 5).build());
+        autoExecuteRow.setLayout(newLayout().numColumns(1).equalWidth(false).spacing(5, SWT.DEFAULT).margins(5, 5).build());
         autoExecuteRow.setLayoutData(fillDefaults().grab(true, false).build());
 
         // create checkbox
