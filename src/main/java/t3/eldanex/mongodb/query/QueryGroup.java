@@ -300,7 +300,7 @@ public final class QueryGroup extends QueryNode
       });
     }
 
-    childContainer = new AggregationOperator(this);
+    childContainer = new NodeContainer(this);
     childContainer.setBackground(getBackground());
 
     createPlaceholder();

@@ -9,9 +9,9 @@ import t3.utils.widgets.GridLayoutBuilder;
 /**
  * The container of a group's nodes: each row is a glue label and its node, the placeholder last.
  */
-class AggregationOperator extends Composite {
+class NodeContainer extends Composite {
 
-  AggregationOperator(QueryGroup group) {
+  NodeContainer(QueryGroup group) {
     super(group, SWT.NONE);
     setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
     setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).margins(group.isRoot() ? 0 : 5, 5, 0, 5).spacing(5, 3).build());
