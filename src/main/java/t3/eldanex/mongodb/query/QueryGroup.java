@@ -214,7 +214,7 @@ public final class QueryGroup extends QueryNode
       index++;
     }
 
-    operatorCombo.addSelectionListener(new CssUrlRegistry(this));
+    operatorCombo.addSelectionListener(new OperatorComboListener(this));
     registerControl(operatorCombo, "logicalOps");
 
     // fills the remaining space of the header row

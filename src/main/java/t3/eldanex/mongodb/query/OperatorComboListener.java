@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection listener of a group's operator combo: switches the group to the chosen operator.
  */
-class CssUrlRegistry extends SelectionAdapter {
+class OperatorComboListener extends SelectionAdapter {
   final QueryGroup group;
 
-  CssUrlRegistry(QueryGroup group) {
+  OperatorComboListener(QueryGroup group) {
     this.group = group;
   }
 
