@@ -25,13 +25,13 @@ class ProjectionItem extends org.eclipse.swt.widgets.Composite {
 
   private static final DocumentFormatter formatter = new DocumentFormatter();
 
-  final DataTreeEditor owner;
+  final ProjectionSection owner;
   private final Combo fieldCombo;
   private final Combo modeCombo;
   private final Text valueText;
   private final CheckboxField includeToggle;
 
-  ProjectionItem(DataTreeEditor owner, String field, ProjectionMode mode, Object value) {
+  ProjectionItem(ProjectionSection owner, String field, ProjectionMode mode, Object value) {
     super(owner, SWT.NONE);
     this.owner = owner;
     setLayout(GridLayoutBuilder.create().columns(5).equalWidth(false).margins(0, 0, 0, 0).spacing(5, 0).build());

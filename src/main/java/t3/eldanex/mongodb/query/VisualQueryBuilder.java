@@ -66,7 +66,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 	private Composite sortRow;
 	private Composite toggleHolder;
 	QueryGroup queryGroup;
-	DataTreeEditor projectionGroup;
+	ProjectionSection projectionGroup;
 	SortContainer sortGroup;
 	/**
 	 * Both stay 0 until loadQuery sets them from a query.
@@ -357,8 +357,8 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 		);
 	}
 
-	private DataTreeEditor createProjectionGroup() {
-		return DataTreeEditor.create(projectionRow, createProjectionCallbacks(), includeProjectionToggle);
+	private ProjectionSection createProjectionGroup() {
+		return ProjectionSection.create(projectionRow, createProjectionCallbacks(), includeProjectionToggle);
 	}
 
 	private QueryCallbacks createProjectionCallbacks() {
@@ -893,7 +893,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 		return queryGroup;
 	}
 
-	public DataTreeEditor getProjectionPanel() {
+	public ProjectionSection getProjectionPanel() {
 		return projectionGroup;
 	}
 

@@ -20,18 +20,18 @@ import t3.utils.widgets.GridLayoutBuilder;
  * The projection section of the query builder: one row per projected field, and a button that
  * adds one.
  */
-public final class DataTreeEditor extends Composite implements Stateful {
+public final class ProjectionSection extends Composite implements Stateful {
 
   private final QueryCallbacks callbacks;
   private final CheckboxField rootButton;
   private final List<ProjectionItem> items = new ArrayList<>();
   private final Button addButton;
 
-  public static DataTreeEditor create(Composite parent, QueryCallbacks callbacks, CheckboxField rootBtnInclude) {
-    return new DataTreeEditor(parent, callbacks, rootBtnInclude);
+  public static ProjectionSection create(Composite parent, QueryCallbacks callbacks, CheckboxField rootBtnInclude) {
+    return new ProjectionSection(parent, callbacks, rootBtnInclude);
   }
 
-  private DataTreeEditor(Composite parent, QueryCallbacks callbacks, CheckboxField rootBtnInclude) {
+  private ProjectionSection(Composite parent, QueryCallbacks callbacks, CheckboxField rootBtnInclude) {
     super(parent, SWT.NONE);
     this.callbacks = callbacks;
     this.rootButton = rootBtnInclude;
