@@ -197,7 +197,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 	}
 
 	private void createQueryRow() {
-		queryRow = new DpiScale(contentPanel, 2048);
+		queryRow = new BuilderSection(contentPanel, 2048);
 		queryRow.setBackground(headerBackground);
 		Label label = new Label(queryRow, 0);
 		label.setAlignment(16777216);
@@ -318,7 +318,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 	}
 
 	private void createProjectionRow() {
-		projectionRow = new DpiScale(contentPanel, 2048);
+		projectionRow = new BuilderSection(contentPanel, 2048);
 		projectionRow.setBackground(headerBackground);
 		Label label = new Label(projectionRow, 0);
 		label.setAlignment(16777216);
@@ -366,7 +366,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 	}
 
 	private void createSortRow() {
-		sortRow = new DpiScale(contentPanel, 2048);
+		sortRow = new BuilderSection(contentPanel, 2048);
 		sortRow.setBackground(headerBackground);
 		Label label = new Label(sortRow, 0);
 		label.setAlignment(16777216);
