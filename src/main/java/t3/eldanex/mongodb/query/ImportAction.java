@@ -27,7 +27,7 @@ import t3.utils.widgets.WidgetFactory2;
  * A sort field row: the field, its direction, whether it is part of the sort, and a handle to drag
  * it to another place in the sort.
  */
-class ImportAction extends FeedbackAction {
+class ImportAction extends SortContainerRow {
 
   private final SortField model;
   private final Combo fieldCombo;

@@ -32,7 +32,7 @@ class OperatorTemplate extends DropTargetAdapter {
     }
     event.detail = DND.DROP_MOVE;
     Point point = container.toControl(event.x, event.y);
-    for (FeedbackAction row : (java.util.List<FeedbackAction>) container.getRows()) {
+    for (SortContainerRow row : (java.util.List<SortContainerRow>) container.getRows()) {
       if (point.y < row.getBounds().y + row.getBounds().height) {
         if (row != container.getDropRow()) {
           container.setCandidateRow(row);

@@ -36,8 +36,8 @@ public final class SortContainer  extends Composite  implements Stateful  {
      * row is always last in sortRows, a row's index there is also its entry's index in the model.
      */
     private t3.eldanex.mongodb.ui.query.aggregation.SortModel sortModel = new t3.eldanex.mongodb.ui.query.aggregation.SortModel();
-    FeedbackAction                          dropRow;
-    FeedbackAction                          candidateRow;
+    SortContainerRow                          dropRow;
+    SortContainerRow                          candidateRow;
     private ImportAction                dragRow;
     /**
      * Holds the sort rows followed by one ToolBarHoverTracker "add" row, which always stays last.
@@ -244,7 +244,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
     }
 
     public void packRows() {
-        for (FeedbackAction toolbar : (List<FeedbackAction>) sortRows) toolbar.packRow();
+        for (SortContainerRow toolbar : (List<SortContainerRow>) sortRows) toolbar.packRow();
     }
 
 
@@ -276,7 +276,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
      * set.
      */
     public void setAllEnabled(boolean enabled) {
-        for (FeedbackAction a : (List<FeedbackAction>) sortRows) {
+        for (SortContainerRow a : (List<SortContainerRow>) sortRows) {
             a.setIncluded(enabled);
             if (a instanceof ImportAction) {
                 ((ImportAction)a).getModel().setActive(enabled);
@@ -312,7 +312,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
         buf.append("{ ");
         boolean first = true;
         
-        for (FeedbackAction row : (List<FeedbackAction>) sortRows) {
+        for (SortContainerRow row : (List<SortContainerRow>) sortRows) {
             if (!row.isEmpty() && row.isActive()) {
                 if (first)
                     first=false;
@@ -331,15 +331,15 @@ public final class SortContainer  extends Composite  implements Stateful  {
         return callbacks;
     }
 
-    public void setCandidateRow(FeedbackAction currentRow) {
+    public void setCandidateRow(SortContainerRow currentRow) {
         this.candidateRow = currentRow;
     }
 
-    public void setDropRow(FeedbackAction dropRow) {
+    public void setDropRow(SortContainerRow dropRow) {
         this.dropRow = dropRow;
     }
 
-    public FeedbackAction getDropRow() {
+    public SortContainerRow getDropRow() {
         return dropRow;
     }
 

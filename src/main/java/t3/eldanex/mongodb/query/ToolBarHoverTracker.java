@@ -11,7 +11,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * The last row of the sort container: adds a sort field, and takes a dragged row that should go
  * to the end.
  */
-class ToolBarHoverTracker extends FeedbackAction {
+class ToolBarHoverTracker extends SortContainerRow {
 
   private final Button addButton;
 

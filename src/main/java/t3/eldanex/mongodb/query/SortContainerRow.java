@@ -6,11 +6,11 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * A row of the sort container: a sort field, or the add row at the end.
  */
-abstract class FeedbackAction extends Composite {
+abstract class SortContainerRow extends Composite {
 
   final SortContainer container;
 
-  FeedbackAction(Composite parent, SortContainer container) {
+  SortContainerRow(Composite parent, SortContainer container) {
     super(parent, SWT.NONE);
     this.container = container;
   }
