@@ -256,7 +256,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 	}
 
 	private QueryCallbacks createQueryCallbacks() {
-		return new HoverTrackListener(this);
+		return new QueryGroupCallbacks(this);
 	}
 
 	/**

@@ -4,9 +4,9 @@ package t3.eldanex.mongodb.query;
  * The callbacks of the builder's query group: a change writes the filter and enables Run while
  * no value is invalid.
  */
-class HoverTrackListener extends QueryCallbacks {
+class QueryGroupCallbacks extends QueryCallbacks {
 
-  HoverTrackListener(VisualQueryBuilder owner) {
+  QueryGroupCallbacks(VisualQueryBuilder owner) {
     super(owner);
   }
 
