@@ -408,7 +408,7 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 	}
 
 	private QueryCallbacks createSortCallbacks() {
-		return new ReplaceClickListener(this);
+		return new SortCallbacks(this);
 	}
 
 	public void showBuilder() {

@@ -3,9 +3,9 @@ package t3.eldanex.mongodb.query;
 /**
  * The callbacks of the builder's sort: a change writes the sort.
  */
-class ReplaceClickListener extends QueryCallbacks {
+class SortCallbacks extends QueryCallbacks {
 
-  ReplaceClickListener(VisualQueryBuilder owner) {
+  SortCallbacks(VisualQueryBuilder owner) {
     super(owner);
   }
 
