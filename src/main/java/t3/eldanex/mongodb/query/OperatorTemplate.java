@@ -13,15 +13,15 @@ import org.eclipse.swt.graphics.Point;
  */
 class OperatorTemplate extends DropTargetAdapter {
   final SortContainer container;
-  final Consumer<ImportAction> onDrop;
+  final Consumer<SortFieldRow> onDrop;
 
-  OperatorTemplate(SortContainer container, Consumer<ImportAction> onDrop) {
+  OperatorTemplate(SortContainer container, Consumer<SortFieldRow> onDrop) {
     this.container = container;
     this.onDrop = onDrop;
   }
 
-  private ImportAction dragged() {
-    return container.pendingOps.isEmpty() ? null : (ImportAction) container.pendingOps.get(container.pendingOps.size() - 1);
+  private SortFieldRow dragged() {
+    return container.pendingOps.isEmpty() ? null : (SortFieldRow) container.pendingOps.get(container.pendingOps.size() - 1);
   }
 
   @Override

@@ -38,7 +38,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
     private t3.eldanex.mongodb.ui.query.aggregation.SortModel sortModel = new t3.eldanex.mongodb.ui.query.aggregation.SortModel();
     SortContainerRow                          dropRow;
     SortContainerRow                          candidateRow;
-    private ImportAction                dragRow;
+    private SortFieldRow                dragRow;
     /**
      * Holds the sort rows followed by one ToolBarHoverTracker "add" row, which always stays last.
      */
@@ -149,7 +149,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
         entry.setField(StringEscapers.NAME_ESCAPER.escape(field));
         entry.setDirection(ascending ? t3.eldanex.mongodb.ui.query.aggregation.SortDirection.ASCENDING : t3.eldanex.mongodb.ui.query.aggregation.SortDirection.DESCENDING);
         sortModel.add(entry);
-        final ImportAction sortRow = createRow(entry);
+        final SortFieldRow sortRow = createRow(entry);
         // Inserts the row just before the trailing add row. moveAbove keeps the widget order in
         // step with the list order.
         sortRows.add(sortRows.size()-1, sortRow);
@@ -165,11 +165,11 @@ public final class SortContainer  extends Composite  implements Stateful  {
         }
     }
 
-    private ImportAction createRow(t3.eldanex.mongodb.ui.query.aggregation.SortField sortModel) {
-        return new ImportAction(this, this, sortModel);
+    private SortFieldRow createRow(t3.eldanex.mongodb.ui.query.aggregation.SortField sortModel) {
+        return new SortFieldRow(this, this, sortModel);
     }
 
-    public void removeRow(ImportAction row) {
+    public void removeRow(SortFieldRow row) {
         sortRows.remove(row);
         sortModel.remove(row.getModel());
         refreshLayout();
@@ -188,7 +188,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
      * C, add], dropping C on A first removes C to give [A, B, add]. A is then at 0, so C is
      * inserted there, giving [C, A, B, add].
      */
-    public void dropRow(ImportAction dragRow) {
+    public void dropRow(SortFieldRow dragRow) {
         try {
             // These returns still run the finally block, so the drag state is reset on every path.
             if (dragRow==null||dropRow==null) return;
@@ -239,7 +239,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
      */
     public void refreshFields() {
         for (Object row : sortRows) {
-            if (row instanceof ImportAction) ((ImportAction) row).refreshFields();
+            if (row instanceof SortFieldRow) ((SortFieldRow) row).refreshFields();
         }
     }
 
@@ -265,7 +265,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
         sortModel.clearEntries();
         // Disposes every row except the last one, which is the add row.
         while (sortRows.size()>1) {
-            ((ImportAction)sortRows.remove(0)).dispose();
+            ((SortFieldRow)sortRows.remove(0)).dispose();
         }
         // Only refreshes state. No layout pass or change notification happens here.
         onStateChanged();
@@ -278,8 +278,8 @@ public final class SortContainer  extends Composite  implements Stateful  {
     public void setAllEnabled(boolean enabled) {
         for (SortContainerRow a : (List<SortContainerRow>) sortRows) {
             a.setIncluded(enabled);
-            if (a instanceof ImportAction) {
-                ((ImportAction)a).getModel().setActive(enabled);
+            if (a instanceof SortFieldRow) {
+                ((SortFieldRow)a).getModel().setActive(enabled);
             }
         }
     }
@@ -362,7 +362,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
      * 
      * @param row The row that is being moved with a drag-n-drop operation
      */
-    public void setDragRow(ImportAction row) {
+    public void setDragRow(SortFieldRow row) {
         this.dragRow = row;
     }
 
@@ -419,7 +419,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
             Map map = (Map)state.get("sortState");
             sortModel = t3.eldanex.mongodb.ui.query.aggregation.SortModel.fromMap(map);
             for (t3.eldanex.mongodb.ui.query.aggregation.SortField entry : (List<t3.eldanex.mongodb.ui.query.aggregation.SortField>) sortModel.getEntries()) {
-                ImportAction sortRow = new ImportAction(this, this, entry);
+                SortFieldRow sortRow = new SortFieldRow(this, this, entry);
                 sortRow.updateEnabledState();
                 sortRows.add(sortRows.size()-1, sortRow);
             }

@@ -295,8 +295,8 @@ public final class VisualQueryBuilder extends Composite implements Stateful {
 	final List getSortValues() {
 		return (List) sortGroup.getRows()
 				.stream()
-				.filter(row -> row instanceof ImportAction)
-				.map(row -> ((ImportAction) row).getValue())
+				.filter(row -> row instanceof SortFieldRow)
+				.map(row -> ((SortFieldRow) row).getValue())
 				.collect(Collectors.toList());
 	}
 

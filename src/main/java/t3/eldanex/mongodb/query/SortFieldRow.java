@@ -27,14 +27,14 @@ import t3.utils.widgets.WidgetFactory2;
  * A sort field row: the field, its direction, whether it is part of the sort, and a handle to drag
  * it to another place in the sort.
  */
-class ImportAction extends SortContainerRow {
+class SortFieldRow extends SortContainerRow {
 
   private final SortField model;
   private final Combo fieldCombo;
   private final Combo directionCombo;
   private final CheckboxField includeToggle;
 
-  ImportAction(Composite parent, SortContainer container, SortField model) {
+  SortFieldRow(Composite parent, SortContainer container, SortField model) {
     super(parent, container);
     this.model = model;
     setLayout(GridLayoutBuilder.create().columns(5).equalWidth(false).margins(0, 0, 0, 0).spacing(5, 0).build());
@@ -91,8 +91,8 @@ class ImportAction extends SortContainerRow {
   private class RowDragListener extends DragSourceAdapter {
     @Override
     public void dragStart(DragSourceEvent event) {
-      container.pushPending(ImportAction.this);
-      container.setDragRow(ImportAction.this);
+      container.pushPending(SortFieldRow.this);
+      container.setDragRow(SortFieldRow.this);
       container.getCallbacks().setDropLineVisible(true);
     }
 
