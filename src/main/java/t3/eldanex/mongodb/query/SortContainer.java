@@ -40,7 +40,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
     SortContainerRow                          candidateRow;
     private SortFieldRow                dragRow;
     /**
-     * Holds the sort rows followed by one ToolBarHoverTracker "add" row, which always stays last.
+     * Holds the sort rows followed by one SortAddRow "add" row, which always stays last.
      */
     List                   sortRows       = new ArrayList<>();
     private QueryCallbacks               callbacks;
@@ -70,7 +70,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
         this.sortEnabled = AppPreferences.getInstance().isSortEnabled();
         setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).extendedMargins(0,0,5,0).spacing(0, 5).build());
         setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
-        ToolBarHoverTracker addRow = new ToolBarHoverTracker(this, this);
+        SortAddRow addRow = new SortAddRow(this, this);
         addRow.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         // This is the add row. It is added before any sort row, and every sort row is later
         // inserted in front of it.
@@ -427,7 +427,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
         // The restored rows are created after the add row, so they end up below it. This moves the
         // add row back to the bottom.
         if (sortRows.size()>1) {
-            ((ToolBarHoverTracker)sortRows.get(sortRows.size()-1)).moveBelow((Control)sortRows.get(sortRows.size()-2));
+            ((SortAddRow)sortRows.get(sortRows.size()-1)).moveBelow((Control)sortRows.get(sortRows.size()-2));
         }
         // Lays the rows out and notifies the callbacks of the restored structure.
         refreshLayout();

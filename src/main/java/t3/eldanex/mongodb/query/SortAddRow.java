@@ -11,11 +11,11 @@ import t3.utils.widgets.GridLayoutBuilder;
  * The last row of the sort container: adds a sort field, and takes a dragged row that should go
  * to the end.
  */
-class ToolBarHoverTracker extends SortContainerRow {
+class SortAddRow extends SortContainerRow {
 
   private final Button addButton;
 
-  ToolBarHoverTracker(Composite parent, SortContainer container) {
+  SortAddRow(Composite parent, SortContainer container) {
     super(parent, container);
     setLayout(GridLayoutBuilder.create().columns(1).margins(0, 0, 0, 0).build());
     setBackground(parent.getBackground());
