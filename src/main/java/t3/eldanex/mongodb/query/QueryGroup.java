@@ -195,7 +195,7 @@ public final class QueryGroup extends QueryNode
 
       // The mouse listener on the drag handle is not added on Linux.
       if (!Platform.isLinux()) {
-        dragHandle.addMouseListener(new InlineCssConnection(this));
+        dragHandle.addMouseListener(new DragHandleMouseListener(this));
       }
 
       makeDraggable(dragHandle);

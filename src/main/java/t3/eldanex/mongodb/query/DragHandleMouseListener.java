@@ -7,10 +7,10 @@ import org.eclipse.swt.events.MouseEvent;
  * Mouse listener of a group's drag handle: while the button is down the group is outlined in its
  * parent group, to show what a drag would move.
  */
-class InlineCssConnection extends MouseAdapter {
+class DragHandleMouseListener extends MouseAdapter {
   final QueryGroup group;
 
-  InlineCssConnection(QueryGroup group) {
+  DragHandleMouseListener(QueryGroup group) {
     this.group = group;
   }
 
