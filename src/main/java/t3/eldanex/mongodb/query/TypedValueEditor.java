@@ -181,7 +181,7 @@ public abstract class TypedValueEditor extends ToolItemInfo {
         
         typeButton.setImage(DocumentLabelProvider.getTypeImage(type));
         // keyListener must be a QueryCondition here, or this cast throws.
-        MenuIconClickListener.install(editor.getText(), (QueryCondition) keyListener);
+        RunOnEnterListener.install(editor.getText(), (QueryCondition) keyListener);
         updateTypeButton();
     }
 

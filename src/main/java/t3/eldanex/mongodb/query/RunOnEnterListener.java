@@ -8,15 +8,15 @@ import org.eclipse.swt.widgets.Text;
 /**
  * Enter in the text of a condition's value runs the query.
  */
-class MenuIconClickListener implements TraverseListener {
+class RunOnEnterListener implements TraverseListener {
   final QueryCondition condition;
 
-  MenuIconClickListener(QueryCondition condition) {
+  RunOnEnterListener(QueryCondition condition) {
     this.condition = condition;
   }
 
   static void install(Text text, QueryCondition condition) {
-    text.addTraverseListener(new MenuIconClickListener(condition));
+    text.addTraverseListener(new RunOnEnterListener(condition));
   }
 
   @Override
