@@ -112,7 +112,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
         });
         DropTarget t = new DropTarget(this, DND.DROP_DEFAULT | DND.DROP_MOVE | DND.DROP_COPY);
         t.setTransfer(new Transfer[]{TextTransfer.getInstance()});
-        t.addDropListener(new OperatorTemplate(this, row -> {
+        t.addDropListener(new SortContainerDropAdapter(this, row -> {
             // The row last hovered during the drag becomes the drop target.
             dropRow = candidateRow;
             dropRow(row);

@@ -11,11 +11,11 @@ import org.eclipse.swt.graphics.Point;
  * Drop target of the sort container: while a sort row is dragged, the row under the cursor is
  * the candidate to drop above; on the drop the dragged row is handed to the consumer.
  */
-class OperatorTemplate extends DropTargetAdapter {
+class SortContainerDropAdapter extends DropTargetAdapter {
   final SortContainer container;
   final Consumer<SortFieldRow> onDrop;
 
-  OperatorTemplate(SortContainer container, Consumer<SortFieldRow> onDrop) {
+  SortContainerDropAdapter(SortContainer container, Consumer<SortFieldRow> onDrop) {
     this.container = container;
     this.onDrop = onDrop;
   }
