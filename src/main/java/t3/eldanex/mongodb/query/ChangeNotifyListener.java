@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ChangeNotifyListener extends SelectionAdapter {
     final QueryCallbacks callbacks;
-    final ConditionValue owner;
+    final TextSearchValueEditor owner;
 
-    ChangeNotifyListener(ConditionValue editor, QueryCallbacks callbacks) {
+    ChangeNotifyListener(TextSearchValueEditor editor, QueryCallbacks callbacks) {
         this.owner = editor;
         this.callbacks = callbacks;
     }

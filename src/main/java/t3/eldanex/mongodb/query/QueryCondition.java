@@ -163,8 +163,8 @@ public final class QueryCondition extends QueryNode {
 
   /** The value entered; the value the condition was created with while no editor shows one. */
   public Object getValue() {
-    if (valueEditor instanceof ConditionValue) {
-      return ((ConditionValue) valueEditor).getSearch();
+    if (valueEditor instanceof TextSearchValueEditor) {
+      return ((TextSearchValueEditor) valueEditor).getSearch();
     }
     if (valueEditor != null && !valueEditor.isDisposed()) {
       return valueEditor.getFieldValue().getValue();
@@ -218,7 +218,7 @@ public final class QueryCondition extends QueryNode {
     }
     ComparisonOp op = getOperator();
     if (op == ComparisonOp.TEXT_INDEX_SEARCH) {
-      valueEditor = new ConditionValue(valueHolder, current, parentGroup.getCallbacks());
+      valueEditor = new TextSearchValueEditor(valueHolder, current, parentGroup.getCallbacks());
     }
     else if (op == ComparisonOp.IN || op == ComparisonOp.NOT_IN) {
       // the operand of $in and $nin is a list, edited as JSON text
@@ -327,7 +327,7 @@ public final class QueryCondition extends QueryNode {
   public String toQueryString() {
     ComparisonOp op = getOperator();
     if (op == ComparisonOp.TEXT_INDEX_SEARCH) {
-      ConditionValue text = (ConditionValue) valueEditor;
+      TextSearchValueEditor text = (TextSearchValueEditor) valueEditor;
       StringBuilder builder = new StringBuilder("$text: { $search: ").append(formatter.format(text.getSearch()));
       if (!text.getLanguage().isEmpty()) {
         builder.append(", $language: ").append(formatter.format(text.getLanguage()));

@@ -943,8 +943,8 @@ public final class QueryGroup extends QueryNode
       return;
     }
     condition.buildValueEditor();
-    if (condition.valueEditor instanceof ConditionValue) {
-      ConditionValue vec = (ConditionValue) condition.valueEditor;
+    if (condition.valueEditor instanceof TextSearchValueEditor) {
+      TextSearchValueEditor vec = (TextSearchValueEditor) condition.valueEditor;
       vec.setText(value);
       vec.setMatchCase(valueCase);
       vec.setMatchDiacritics(valueDiacritics);

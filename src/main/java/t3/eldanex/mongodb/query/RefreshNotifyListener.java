@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RefreshNotifyListener extends SelectionAdapter {
     final QueryCallbacks callbacks;
-    final ConditionValue owner;
+    final TextSearchValueEditor owner;
 
-    RefreshNotifyListener(ConditionValue editor, QueryCallbacks callbacks) {
+    RefreshNotifyListener(TextSearchValueEditor editor, QueryCallbacks callbacks) {
         this.owner = editor;
         this.callbacks = callbacks;
     }

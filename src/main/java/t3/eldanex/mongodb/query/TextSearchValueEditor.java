@@ -15,14 +15,14 @@ import t3.utils.widgets.GridLayoutBuilder;
  * The value editor of a text index search: the words to search, the language, and whether the
  * search tells case and diacritics apart.
  */
-public class ConditionValue extends ToolItemInfo {
+public class TextSearchValueEditor extends ToolItemInfo {
 
   private final Text searchText;
   private final Text languageText;
   private final Button matchCase;
   private final Button matchDiacritics;
 
-  public ConditionValue(Composite parent, Object search, QueryCallbacks callbacks) {
+  public TextSearchValueEditor(Composite parent, Object search, QueryCallbacks callbacks) {
     super(parent, SWT.NONE);
     setLayout(GridLayoutBuilder.create().columns(5).equalWidth(false).margins(0, 0, 0, 0).spacing(5, 0).build());
 
