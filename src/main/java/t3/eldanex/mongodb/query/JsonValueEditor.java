@@ -16,7 +16,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * The value editor of a condition whose value is a document or an array (which the typed editor
  * does not offer): the value as JSON text, such as {@code [1, 2]} for an $in.
  */
-class JsonValueEditor extends ToolItemInfo {
+class JsonValueEditor extends ConditionValueEditor {
 
   private static final DocumentFormatter formatter = new DocumentFormatter();
 

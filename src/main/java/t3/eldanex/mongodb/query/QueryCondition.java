@@ -51,7 +51,7 @@ public final class QueryCondition extends QueryNode {
   private final Combo operatorCombo;
   private final Composite valueHolder;
   private final CheckboxField includeToggle;
-  ToolItemInfo valueEditor;
+  ConditionValueEditor valueEditor;
   private Object value;
   private boolean arrayElementMode;
   private ArrayFieldCompleter completer;

@@ -15,7 +15,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * The value editor of a text index search: the words to search, the language, and whether the
  * search tells case and diacritics apart.
  */
-public class TextSearchValueEditor extends ToolItemInfo {
+public class TextSearchValueEditor extends ConditionValueEditor {
 
   private final Text searchText;
   private final Text languageText;

@@ -28,7 +28,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 
-public abstract class TypedValueEditor extends ToolItemInfo {
+public abstract class TypedValueEditor extends ConditionValueEditor {
 
     protected Button        typeButton;
     protected ValueEditor   editor;

@@ -9,9 +9,9 @@ import t3.utils.state.Stateful;
 /**
  * The value editor of a condition: the value it holds, its colours and its focus.
  */
-public abstract class ToolItemInfo extends Composite {
+public abstract class ConditionValueEditor extends Composite {
 
-  protected ToolItemInfo(Composite parent, int style) {
+  protected ConditionValueEditor(Composite parent, int style) {
     super(parent, style);
   }
 
