@@ -91,7 +91,7 @@ public abstract class TabFolderContainer {
 	private Timer restoreTimer;
 	static boolean restoreFlag = false;
 	private boolean restoreCancelled;
-	private List<AggregationOperator> selectionListeners = new ArrayList<>();
+	private List<SelectionListenerFactory> selectionListeners = new ArrayList<>();
 	private List<FocusListenerFactory> focusListeners = new ArrayList<>();
 	private List<MouseListenerFactory> mouseListeners = new ArrayList<>();
 	private List<TabUtils> listenerPairs = new ArrayList<>();
@@ -145,7 +145,7 @@ public abstract class TabFolderContainer {
 		this.rootSash.setLayoutData(GridDataBuilder.fillBuilder().grab(true, true).build());
 		// Each factory below is stored and also applied to every folder created later through
 		// attachListeners, so all folders get the same listener set.
-		this.addSelectionListener((AggregationOperator) folder -> new TabActivateListener(this, shell));
+		this.addSelectionListener((SelectionListenerFactory) folder -> new TabActivateListener(this, shell));
 		this.addFocusListener((FocusListenerFactory) folder -> new ChartLabelHost(this));
 		this.addMouseListener((MouseListenerFactory) folder -> new TabMouseListener(this, folder));
 		// State is saved only while the main window is open, so tabs disposed after it closes do
@@ -583,7 +583,7 @@ public abstract class TabFolderContainer {
 	 * The factory is stored for folders created later and is also applied at once to every
 	 * existing folder.
 	 */
-	public void addSelectionListener(AggregationOperator factory) {
+	public void addSelectionListener(SelectionListenerFactory factory) {
 		this.selectionListeners.add(factory);
 		this.folders.forEach((Consumer<FocusControl>) folder -> folder.addSelectionListener((SelectionListener) factory.apply(folder)));
 	}
@@ -629,7 +629,7 @@ public abstract class TabFolderContainer {
 	}
 	
 	private void attachListeners(FocusControl folder) {
-		this.selectionListeners.forEach((Consumer<AggregationOperator>) factory -> folder.addSelectionListener(factory.apply(folder)));
+		this.selectionListeners.forEach((Consumer<SelectionListenerFactory>) factory -> folder.addSelectionListener(factory.apply(folder)));
 		this.focusListeners.forEach((Consumer<FocusListenerFactory>) factory -> folder.addFocusListener(factory.apply(folder)));
 		this.mouseListeners.forEach((Consumer<MouseListenerFactory>) factory -> folder.addMouseListener((MouseListener) factory.apply(folder)));
 		this.listenerPairs.forEach((Consumer<TabUtils>) factory -> {
