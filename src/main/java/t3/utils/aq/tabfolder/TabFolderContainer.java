@@ -95,7 +95,7 @@ public abstract class TabFolderContainer {
 	private List<FocusListenerFactory> focusListeners = new ArrayList<>();
 	private List<MouseListenerFactory> mouseListeners = new ArrayList<>();
 	private List<TabUtils> listenerPairs = new ArrayList<>();
-	private List<DropTargetWidget> paintListeners = new ArrayList<>();
+	private List<PaintListenerFactory> paintListeners = new ArrayList<>();
 	private List<CTabListenerFactory> ctabListeners = new ArrayList<>();
 	private List<TabMapper> shellListeners = new ArrayList<>();
 	private List<DisposeListenerFactory> disposeListeners = new ArrayList<>();
@@ -158,7 +158,7 @@ public abstract class TabFolderContainer {
 		};
 		this.addTabDisposeBinding((ValueNode) tab -> listener);
 		this.addListenerPair((TabUtils) folder -> new Pair(35, new TabMenuListener(this, folder)));
-		this.addPaintListener((DropTargetWidget) folder -> event -> TabPainter.paintTabColors(folder, event));
+		this.addPaintListener((PaintListenerFactory) folder -> event -> TabPainter.paintTabColors(folder, event));
 		this.addCTabListener((CTabListenerFactory) folder -> new CTabFolderCloseListener());
 		this.addShellListener2((TabMapper) folder -> new ShellCloseListener(this, folder));
 		this.addListenerPair((TabUtils) folder -> new Pair(11, (Listener) event -> folder.getContainer().persistState()));
@@ -606,7 +606,7 @@ public abstract class TabFolderContainer {
 		});
 	}
 	
-	public void addPaintListener(DropTargetWidget factory) {
+	public void addPaintListener(PaintListenerFactory factory) {
 		this.paintListeners.add(factory);
 		this.folders.forEach((Consumer<FocusControl>) folder -> folder.addPaintListener((PaintListener) factory.apply(folder)));
 	}
@@ -636,7 +636,7 @@ public abstract class TabFolderContainer {
 			Pair<Integer, Listener> pair = factory.apply(folder);
 			folder.addListener(pair.getFirst(), pair.getSecond());
 		});
-		this.paintListeners.forEach((Consumer<DropTargetWidget>) factory -> folder.addPaintListener((PaintListener) factory.apply(folder)));
+		this.paintListeners.forEach((Consumer<PaintListenerFactory>) factory -> folder.addPaintListener((PaintListener) factory.apply(folder)));
 		this.ctabListeners.forEach((Consumer<CTabListenerFactory>) factory -> folder.addCTabFolder2Listener((CTabFolder2Listener) factory.apply(folder)));
 		this.shellListeners.forEach((Consumer<TabMapper>) factory -> folder.getShell().addShellListener((ShellListener) factory.apply(folder)));
 		this.disposeListeners.forEach((Consumer<DisposeListenerFactory>) factory -> folder.addDisposeListener(factory.apply(folder)));
