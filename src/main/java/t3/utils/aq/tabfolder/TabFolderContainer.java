@@ -94,7 +94,7 @@ public abstract class TabFolderContainer {
 	private List<SelectionListenerFactory> selectionListeners = new ArrayList<>();
 	private List<FocusListenerFactory> focusListeners = new ArrayList<>();
 	private List<MouseListenerFactory> mouseListeners = new ArrayList<>();
-	private List<TabUtils> listenerPairs = new ArrayList<>();
+	private List<FolderListenerFactory> listenerPairs = new ArrayList<>();
 	private List<PaintListenerFactory> paintListeners = new ArrayList<>();
 	private List<CTabListenerFactory> ctabListeners = new ArrayList<>();
 	private List<TabMapper> shellListeners = new ArrayList<>();
@@ -157,11 +157,11 @@ public abstract class TabFolderContainer {
 			}
 		};
 		this.addTabDisposeBinding((ValueNode) tab -> listener);
-		this.addListenerPair((TabUtils) folder -> new Pair(35, new TabMenuListener(this, folder)));
+		this.addListenerPair((FolderListenerFactory) folder -> new Pair(35, new TabMenuListener(this, folder)));
 		this.addPaintListener((PaintListenerFactory) folder -> event -> TabPainter.paintTabColors(folder, event));
 		this.addCTabListener((CTabListenerFactory) folder -> new CTabFolderCloseListener());
 		this.addShellListener2((TabMapper) folder -> new ShellCloseListener(this, folder));
-		this.addListenerPair((TabUtils) folder -> new Pair(11, (Listener) event -> folder.getContainer().persistState()));
+		this.addListenerPair((FolderListenerFactory) folder -> new Pair(11, (Listener) event -> folder.getContainer().persistState()));
 		// A disposed folder removes itself from folders, and that removal persists the state.
 		this.addDisposeListener2((DisposeListenerFactory) folder -> event -> this.removeFolder(folder));
 		// There is one container per shell. A second container on the same shell replaces the
@@ -598,7 +598,7 @@ public abstract class TabFolderContainer {
 		this.folders.forEach((Consumer<FocusControl>) folder -> folder.addMouseListener((MouseListener) factory.apply(folder)));
 	}
 	
-	public void addListenerPair(TabUtils factory) {
+	public void addListenerPair(FolderListenerFactory factory) {
 		this.listenerPairs.add(factory);
 		this.folders.forEach((Consumer<FocusControl>) folder -> {
 			Pair<Integer, Listener> pair = factory.apply(folder);
@@ -632,7 +632,7 @@ public abstract class TabFolderContainer {
 		this.selectionListeners.forEach((Consumer<SelectionListenerFactory>) factory -> folder.addSelectionListener(factory.apply(folder)));
 		this.focusListeners.forEach((Consumer<FocusListenerFactory>) factory -> folder.addFocusListener(factory.apply(folder)));
 		this.mouseListeners.forEach((Consumer<MouseListenerFactory>) factory -> folder.addMouseListener((MouseListener) factory.apply(folder)));
-		this.listenerPairs.forEach((Consumer<TabUtils>) factory -> {
+		this.listenerPairs.forEach((Consumer<FolderListenerFactory>) factory -> {
 			Pair<Integer, Listener> pair = factory.apply(folder);
 			folder.addListener(pair.getFirst(), pair.getSecond());
 		});
