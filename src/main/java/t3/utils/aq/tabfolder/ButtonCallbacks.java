@@ -270,7 +270,7 @@ public class ButtonCallbacks extends StyledTabItem {
 	}
 
 	/** Adds the dispose listener the container builds for this tab. */
-	public void applyDisposeBinding(ValueNode binding) {
+	public void applyDisposeBinding(TabDisposeListenerFactory binding) {
 		addDisposeListener(binding.apply(this));
 	}
 }

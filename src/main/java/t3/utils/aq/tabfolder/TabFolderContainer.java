@@ -100,7 +100,7 @@ public abstract class TabFolderContainer {
 	private List<TabMapper> shellListeners = new ArrayList<>();
 	private List<DisposeListenerFactory> disposeListeners = new ArrayList<>();
 	private List<DataTreeEditor> tabBindings = new ArrayList<>();
-	List<ValueNode> tabDisposeBindings = new ArrayList<>();
+	List<TabDisposeListenerFactory> tabDisposeBindings = new ArrayList<>();
 	
 	/**
 	 * Creates a stackable content area based on the given parent composite.
@@ -156,7 +156,7 @@ public abstract class TabFolderContainer {
 				this.updateUi(false, false);
 			}
 		};
-		this.addTabDisposeBinding((ValueNode) tab -> listener);
+		this.addTabDisposeBinding((TabDisposeListenerFactory) tab -> listener);
 		this.addListenerPair((FolderListenerFactory) folder -> new Pair(35, new TabMenuListener(this, folder)));
 		this.addPaintListener((PaintListenerFactory) folder -> event -> TabPainter.paintTabColors(folder, event));
 		this.addCTabListener((CTabListenerFactory) folder -> new CTabFolderCloseListener());
@@ -646,13 +646,13 @@ public abstract class TabFolderContainer {
 		this.tabBindings.add(func);
 	}
 	
-	private void addTabDisposeBinding(ValueNode func) {
+	private void addTabDisposeBinding(TabDisposeListenerFactory func) {
 		this.tabDisposeBindings.add(func);
 	}
 	
 	private void bindTab(ButtonCallbacks item) {
 		this.tabBindings.forEach((Consumer<DataTreeEditor>) item::applyBinding);
-		this.tabDisposeBindings.forEach((Consumer<ValueNode>) item::applyDisposeBinding);
+		this.tabDisposeBindings.forEach((Consumer<TabDisposeListenerFactory>) item::applyDisposeBinding);
 	}
 	
 	public boolean isDisposed() {
