@@ -265,7 +265,7 @@ public class ButtonCallbacks extends StyledTabItem {
 	}
 
 	/** Applies one of the container's tab set-ups to this tab. */
-	public void applyBinding(DataTreeEditor binding) {
+	public void applyBinding(TabInitializer binding) {
 		binding.accept(this);
 	}
 

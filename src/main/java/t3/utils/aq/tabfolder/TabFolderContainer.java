@@ -99,7 +99,7 @@ public abstract class TabFolderContainer {
 	private List<CTabListenerFactory> ctabListeners = new ArrayList<>();
 	private List<TabMapper> shellListeners = new ArrayList<>();
 	private List<DisposeListenerFactory> disposeListeners = new ArrayList<>();
-	private List<DataTreeEditor> tabBindings = new ArrayList<>();
+	private List<TabInitializer> tabBindings = new ArrayList<>();
 	List<TabDisposeListenerFactory> tabDisposeBindings = new ArrayList<>();
 	
 	/**
@@ -642,7 +642,7 @@ public abstract class TabFolderContainer {
 		this.disposeListeners.forEach((Consumer<DisposeListenerFactory>) factory -> folder.addDisposeListener(factory.apply(folder)));
 	}
 	
-	public void addTabBinding(DataTreeEditor func) {
+	public void addTabBinding(TabInitializer func) {
 		this.tabBindings.add(func);
 	}
 	
@@ -651,7 +651,7 @@ public abstract class TabFolderContainer {
 	}
 	
 	private void bindTab(ButtonCallbacks item) {
-		this.tabBindings.forEach((Consumer<DataTreeEditor>) item::applyBinding);
+		this.tabBindings.forEach((Consumer<TabInitializer>) item::applyBinding);
 		this.tabDisposeBindings.forEach((Consumer<TabDisposeListenerFactory>) item::applyDisposeBinding);
 	}
 	
