@@ -146,7 +146,7 @@ public abstract class TabFolderContainer {
 		// Each factory below is stored and also applied to every folder created later through
 		// attachListeners, so all folders get the same listener set.
 		this.addSelectionListener((SelectionListenerFactory) folder -> new TabActivateListener(this, shell));
-		this.addFocusListener((FocusListenerFactory) folder -> new ChartLabelHost(this));
+		this.addFocusListener((FocusListenerFactory) folder -> new FolderFocusListener(this));
 		this.addMouseListener((MouseListenerFactory) folder -> new TabMouseListener(this, folder));
 		// State is saved only while the main window is open, so tabs disposed after it closes do
 		// not change the saved state.

@@ -8,11 +8,11 @@ import app.eldanex.gui.AppWindow;
 /**
  * A folder that gains focus makes its container the main window's active container.
  */
-class ChartLabelHost extends FocusAdapter {
+class FolderFocusListener extends FocusAdapter {
 
 	final TabFolderContainer manager;
 
-	ChartLabelHost(TabFolderContainer manager) {
+	FolderFocusListener(TabFolderContainer manager) {
 		this.manager = manager;
 	}
 
