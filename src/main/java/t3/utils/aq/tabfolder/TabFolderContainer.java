@@ -924,7 +924,7 @@ public abstract class TabFolderContainer {
 		if (folder.getShell().getMenuBar() == null) {
 			this.folderInitializer.accept(folder);
 		}
-		folder.addSelectionListener(new CssUrlRegistry(this));
+		folder.addSelectionListener(new RestoredTabSelectionListener(this));
 		List<Map> tabs = (List<Map>) data.get("tabs");
 		for (Map tab : tabs) {
 			// After a cancel, the remaining tabs of this folder are not added at all.

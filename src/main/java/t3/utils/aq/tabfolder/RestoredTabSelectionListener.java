@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Saves the session when another tab of a restored folder is selected.
  */
-class CssUrlRegistry extends SelectionAdapter {
+class RestoredTabSelectionListener extends SelectionAdapter {
 
 	final TabFolderContainer manager;
 
-	CssUrlRegistry(TabFolderContainer manager) {
+	RestoredTabSelectionListener(TabFolderContainer manager) {
 		this.manager = manager;
 	}
 
