@@ -132,7 +132,7 @@ public abstract class TabFolderContainer {
 			// and then every 50 ms until it is cancelled, at the end of the restore or when the
 			// root composite is disposed.
 			this.restoreTimer = new Timer("Restoration Progress Timer", true);
-			this.restoreTimer.scheduleAtFixedRate(new ProfilerView(this, created), 100L, 50L);
+			this.restoreTimer.scheduleAtFixedRate(new RestoreProgressTask(this, created), 100L, 50L);
 			this.rootComposite.addDisposeListener(event -> this.restoreTimer.cancel());
 		} else {
 			this.rootComposite = new Composite(parent, SWT.NONE);

@@ -10,7 +10,7 @@ import t3.utils.widgets.SwtUtils;
  * Runs on the container's restore timer while a session is restored: keeps the progress bar of the
  * restore view moving, as the number of tabs still to come is not known.
  */
-class ProfilerView extends TimerTask {
+class RestoreProgressTask extends TimerTask {
 
 	/** Progress-bar steps per tick (the bar runs from 0 to 100, then starts over). */
 	private static final int STEP = 2;
@@ -19,7 +19,7 @@ class ProfilerView extends TimerTask {
 
 	final Composite restoreControl;
 
-	ProfilerView(TabFolderContainer manager, Composite restoreControl) {
+	RestoreProgressTask(TabFolderContainer manager, Composite restoreControl) {
 		this.manager = manager;
 		this.restoreControl = restoreControl;
 	}
