@@ -389,7 +389,7 @@ public abstract class TabFolderContainer {
 		}
 		Control previousFocusChild = display.getFocusControl();
 		Shell shell = this.createShell(screenBounds);
-		FocusControl folder = new ProjectionItem(shell, this.folderInitializer).getFolder();
+		FocusControl folder = new UndockedTabFolderContainer(shell, this.folderInitializer).getFolder();
 		tab.setFolder(folder);
 		this.folderInitializer.accept(folder);
 		shell.open();

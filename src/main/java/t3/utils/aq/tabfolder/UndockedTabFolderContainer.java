@@ -11,7 +11,7 @@ import t3.utils.state.Stateful;
  * The tab folders of a window that holds undocked tabs. The window closes once its last tab has
  * gone.
  */
-class ProjectionItem extends TabFolderContainer implements Stateful {
+class UndockedTabFolderContainer extends TabFolderContainer implements Stateful {
 
 	static final String TYPE = "UndockedDTabFolderComposite";
 
@@ -19,7 +19,7 @@ class ProjectionItem extends TabFolderContainer implements Stateful {
 
 	private final FocusControl folder;
 
-	ProjectionItem(Shell shell, Consumer<FocusControl> folderInitializer) {
+	UndockedTabFolderContainer(Shell shell, Consumer<FocusControl> folderInitializer) {
 		super(shell, folderInitializer);
 		this.shell = shell;
 		this.folder = createRootFolder();
