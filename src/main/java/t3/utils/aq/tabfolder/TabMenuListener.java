@@ -83,7 +83,7 @@ class TabMenuListener implements Listener {
 						AcceleratorMenuItem duplicateTab = new AcceleratorMenuItem(menu, SWT.PUSH);
 						duplicateTab.setText("&Duplicate Tab"); //$NON-NLS-1$
 						duplicateTab.applyIcon();
-						duplicateTab.addSelectionListener(new SplitLayout(this, tabItem));
+						duplicateTab.addSelectionListener(new DuplicateTabListener(this, tabItem));
 					}
 
 					MenuItem splitVertically = new AcceleratorMenuItem(menu, SWT.PUSH);

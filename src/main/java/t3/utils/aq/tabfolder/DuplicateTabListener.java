@@ -10,12 +10,12 @@ import t3.utils.state.TabContext;
 /**
  * Tab menu: opens a copy of the tab, built from the tab content's current state, right after it.
  */
-class SplitLayout extends SelectionAdapter {
+class DuplicateTabListener extends SelectionAdapter {
 	final ButtonCallbacks tab;
 
 	final TabMenuListener menuListener;
 
-	SplitLayout(TabMenuListener menuListener, ButtonCallbacks tab) {
+	DuplicateTabListener(TabMenuListener menuListener, ButtonCallbacks tab) {
 		this.menuListener = menuListener;
 		this.tab = tab;
 	}
