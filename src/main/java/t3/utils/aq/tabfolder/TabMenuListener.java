@@ -65,7 +65,7 @@ class TabMenuListener implements Listener {
 				AcceleratorMenuItem closeRightTabs = new AcceleratorMenuItem(menu, SWT.PUSH);
 				closeRightTabs.setText("Close Tabs to the &Right"); //$NON-NLS-1$
 				closeRightTabs.applyIcon();
-				closeRightTabs.addSelectionListener(new TabLifecycle(this, tabItem));
+				closeRightTabs.addSelectionListener(new CloseRightTabsListener(this, tabItem));
 				closeRightTabs.setEnabled(!AsyncChartLoader.getRightTabs(tabItem).isEmpty());
 
 				AcceleratorMenuItem closeAllTabs = new AcceleratorMenuItem(menu, SWT.PUSH);

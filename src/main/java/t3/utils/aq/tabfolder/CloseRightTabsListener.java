@@ -9,12 +9,12 @@ import app.utils.AsyncChartLoader;
 /**
  * Tab menu: closes the tabs right of the tab that agree to close.
  */
-class TabLifecycle extends SelectionAdapter {
+class CloseRightTabsListener extends SelectionAdapter {
 	final ButtonCallbacks tab;
 
 	final TabMenuListener menuListener;
 
-	TabLifecycle(TabMenuListener menuListener, ButtonCallbacks tab) {
+	CloseRightTabsListener(TabMenuListener menuListener, ButtonCallbacks tab) {
 		this.menuListener = menuListener;
 		this.tab = tab;
 	}
