@@ -71,7 +71,7 @@ class TabMenuListener implements Listener {
 				AcceleratorMenuItem closeAllTabs = new AcceleratorMenuItem(menu, SWT.PUSH);
 				closeAllTabs.setText("Close &All Tabs"); //$NON-NLS-1$
 				closeAllTabs.applyIcon();
-				closeAllTabs.addSelectionListener(new TabOperations(this));
+				closeAllTabs.addSelectionListener(new CloseAllTabsListener(this));
 				closeAllTabs.setEnabled(tabFolder.getItemCount() > 1);
 
 				// Welcome and onboarding tabs get only the close items, plus rename if renamable.

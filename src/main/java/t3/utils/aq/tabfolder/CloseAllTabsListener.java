@@ -9,11 +9,11 @@ import app.utils.AsyncChartLoader;
 /**
  * Tab menu: closes every tab of the folder that agrees to close.
  */
-class TabOperations extends SelectionAdapter {
+class CloseAllTabsListener extends SelectionAdapter {
 
 	final TabMenuListener menuListener;
 
-	TabOperations(TabMenuListener menuListener) {
+	CloseAllTabsListener(TabMenuListener menuListener) {
 		this.menuListener = menuListener;
 	}
 
