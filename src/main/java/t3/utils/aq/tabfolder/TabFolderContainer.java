@@ -78,7 +78,7 @@ public abstract class TabFolderContainer {
 	private final Composite rootComposite;
 	private List<SplitPane> sashes = new ArrayList<>();
 	final List<FocusControl> folders = new ArrayList<>();
-	private final StateHolder stateHolder = new StateHolder(this);
+	private final ContainerRegistration stateHolder = new ContainerRegistration(this);
 	private ButtonCallbacks activeTab = null;
 	private SplitPane rootSash;
 	@Deprecated
@@ -666,7 +666,7 @@ public abstract class TabFolderContainer {
 		return this.rootComposite.getShell();
 	}
 	
-	public StateHolder getStateHolder() {
+	public ContainerRegistration getStateHolder() {
 		return this.stateHolder;
 	}
 	

@@ -6,11 +6,11 @@ import org.eclipse.swt.widgets.Shell;
  * Ties a container to the registry of containers by shell: when the container's content goes, the
  * registry no longer hands it out.
  */
-public class StateHolder {
+public class ContainerRegistration {
 
 	private final TabFolderContainer container;
 
-	StateHolder(TabFolderContainer container) {
+	ContainerRegistration(TabFolderContainer container) {
 		this.container = container;
 	}
 
