@@ -17,7 +17,7 @@ public class TypeScriptSession {
      * documents colliding.
      */
     private final String scriptName = UUID.randomUUID() + ".js";
-    private final ChartLabelHost engine = ChartLabelHost.getInstance();
+    private final LanguageService engine = LanguageService.getInstance();
 
     /**
      * Sessions are created only from inside this package. Each one starts with an empty script

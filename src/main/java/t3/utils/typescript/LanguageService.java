@@ -12,19 +12,19 @@ import org.graalvm.polyglot.Value;
  * The TypeScript language service (languageService.js) as the sessions see it: one script per
  * session, by name. Every call runs on the engine's thread through callEngine or runOnEngine.
  */
-class ChartLabelHost {
+class LanguageService {
 
-    private static ChartLabelHost instance;
+    private static LanguageService instance;
 
     final TypeScriptEngine typeScriptEngine;
 
-    private ChartLabelHost (TypeScriptEngine typeScriptEngine) {
+    private LanguageService (TypeScriptEngine typeScriptEngine) {
         this.typeScriptEngine = typeScriptEngine;
     }
 
-    static synchronized ChartLabelHost getInstance () {
+    static synchronized LanguageService getInstance () {
         if (instance == null) {
-            instance = new ChartLabelHost(TypeScriptEngine.getInstance());
+            instance = new LanguageService(TypeScriptEngine.getInstance());
         }
         return instance;
     }
