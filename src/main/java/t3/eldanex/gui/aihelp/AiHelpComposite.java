@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.aihelp.chat.CopyMode;
+import t3.eldanex.gui.aihelp.chat.ChatPanel;
 import t3.eldanex.gui.ai.AiHelperState;
 import t3.eldanex.gui.aihelp.model.ChatEntry;
 import t3.eldanex.gui.aihelper.service.ChatService;
@@ -100,7 +100,7 @@ public class AiHelpComposite extends Composite implements Stateful {
     Consumer callback;
     Runnable onClose;
 
-    private final CopyMode chatPanel;
+    private final ChatPanel chatPanel;
     private final QueryInputPanel inputPanel;
     final CollectionPanel collectionPanel;
     private final Composite contentComposite;
@@ -212,7 +212,7 @@ public class AiHelpComposite extends Composite implements Stateful {
                 .grab(true, true)
                 .build());
         createHeader();
-        chatPanel = new CopyMode(contentComposite, this::onStateChanged, callback, caller);
+        chatPanel = new ChatPanel(contentComposite, this::onStateChanged, callback, caller);
         chatPanel.setLayout(GridLayoutBuilder.create()
                 .build());
         chatPanel.setLayoutData(GridDataBuilder.create()

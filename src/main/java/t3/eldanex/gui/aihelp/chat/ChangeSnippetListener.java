@@ -9,10 +9,10 @@ import org.eclipse.swt.widgets.Text;
  * helper belongs to.
  */
 class ChangeSnippetListener extends SelectionAdapter {
-    final CopyMode owner;
+    final ChatPanel owner;
     final Text text;
 
-    ChangeSnippetListener(CopyMode owner, Text text) {
+    ChangeSnippetListener(ChatPanel owner, Text text) {
         this.owner = owner;
         this.text = text;
     }

@@ -11,10 +11,10 @@ import app.utils.ClipboardUtil;
  */
 class CopyTextListener extends SelectionAdapter {
 
-    final CopyMode owner;
+    final ChatPanel owner;
     final Text text;
 
-    CopyTextListener(CopyMode owner, Text text) {
+    CopyTextListener(ChatPanel owner, Text text) {
         this.owner = owner;
         this.text = text;
     }

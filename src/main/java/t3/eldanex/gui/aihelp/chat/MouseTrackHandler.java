@@ -9,9 +9,9 @@ import org.eclipse.swt.widgets.Control;
  * Shows the text cursor over an answer's code while the mouse is on it.
  */
 class MouseTrackHandler extends MouseTrackAdapter {
-    final CopyMode owner;
+    final ChatPanel owner;
 
-    MouseTrackHandler(CopyMode owner) {
+    MouseTrackHandler(ChatPanel owner) {
         this.owner = owner;
     }
 

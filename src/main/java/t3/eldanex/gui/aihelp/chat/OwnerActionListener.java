@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class OwnerActionListener extends SelectionAdapter {
 
-    final CopyMode owner;
+    final ChatPanel owner;
 
-    OwnerActionListener(CopyMode owner) {
+    OwnerActionListener(ChatPanel owner) {
         this.owner = owner;
     }
 

@@ -39,7 +39,7 @@ import t3.utils.gui.license.profile.PreferenceCategory;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 
-public class CopyMode extends Composite {
+public class ChatPanel extends Composite {
 
     // ---- Fields ----
 
@@ -70,7 +70,7 @@ public class CopyMode extends Composite {
 
     // ---- Construction ----
 
-    public CopyMode(Composite parent, Runnable updateHandler, Consumer selectHandler, Object owner) {
+    public ChatPanel(Composite parent, Runnable updateHandler, Consumer selectHandler, Object owner) {
         // onUpdate is called later without a null check, so the update handler must be non-null.
         super(parent, SWT.NONE);
         this.onSelect = selectHandler;
