@@ -354,7 +354,7 @@ public class AiHelpComposite extends Composite implements Stateful {
         AiModel aiProvider = AppPreferences.getInstance().getModel();
         // Shows exactly what would be sent: the system prompt with schema, then the current
         // question.
-        ComparePresenter presenter = new ComparePresenter(getShell(),
+        PromptPreviewDialog presenter = new PromptPreviewDialog(getShell(),
                 "The following prompt will be sent to " +
                         (aiProvider.equals(AiModel.OPENAI)?"OpenAI":"Azure AI") +
                         " to generate a query based on your input ",

@@ -14,11 +14,11 @@ import t3.utils.widgets.GridDataBuilder;
 /**
  * Shows the prompt that the helper would send: a message above the prompt text (read only).
  */
-class ComparePresenter extends Dialog {
+class PromptPreviewDialog extends Dialog {
     private final String message;
     private final String text;
 
-    ComparePresenter(Shell parent, String message, String text) {
+    PromptPreviewDialog(Shell parent, String message, String text) {
         super(parent);
         this.message = message;
         this.text = text;
