@@ -138,7 +138,7 @@ public class IntelliShellPanel extends DataTextField {
    * Unlike the output view, this view gets no layout data and no button callbacks.
    */
   private DocsTreeModel createErrorView(Composite parent, AppWindow appWindow) {
-    DocsTreeModel view = new ReplaceClickListener(
+    DocsTreeModel view = new CollectionResultsModel(
         this,
         parent,
         DocsViewType.INTELLISHELL,

@@ -65,7 +65,7 @@ class IntelliShellResultsTest {
             editor.showResults("db.orders.find()", "{ \"_id\": 1, \"qty\": 10 }\n{ \"_id\": 2, \"qty\": 20 }\n");
             IntelliShellPanel panel = find(editor, IntelliShellPanel.class);
             assertNotNull(panel);
-            ReplaceClickListener documents = find(panel, ReplaceClickListener.class);
+            CollectionResultsModel documents = find(panel, CollectionResultsModel.class);
             assertEquals(2, find(documents, Tree.class).getItemCount());
             assertEquals(documents, ((StackLayout) panel.getLayout()).topControl);
             // the message line counts them (it showed the query object's debug text), with no time:
@@ -127,7 +127,7 @@ class IntelliShellResultsTest {
             editor.showResults("db.orders.find()", "total: { n: 2 }\n{ _id: 1, qty: 10 }\n{ _id: 2, qty: 20 }\n");
             IntelliShellPanel panel = find(editor, IntelliShellPanel.class);
             assertNotNull(panel);
-            assertEquals(2, find(find(panel, ReplaceClickListener.class), Tree.class).getItemCount());
+            assertEquals(2, find(find(panel, CollectionResultsModel.class), Tree.class).getItemCount());
         } finally {
             shell.dispose();
         }

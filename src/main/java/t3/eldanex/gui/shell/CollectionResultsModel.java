@@ -15,14 +15,14 @@ import t3.utils.preferences.AppPreferences;
  * The IntelliShell panel's view of the documents a command printed (its collection results), a
  * page of them at a time.
  */
-class ReplaceClickListener extends DocsTreeModel {
+class CollectionResultsModel extends DocsTreeModel {
   final IntelliShellPanel panel;
   final DocsViewType type;
   final DocsViewSettings viewSettings;
   final DocsViewSettings collectionSettings;
   final AppWindow host;
 
-  ReplaceClickListener(
+  CollectionResultsModel(
       IntelliShellPanel panel,
       Composite parent,
       DocsViewType type,
