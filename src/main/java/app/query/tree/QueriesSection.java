@@ -9,7 +9,7 @@ import t3.eldanex.gui.aggregation.bookmark.AggregationBookmarkStore;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.LocalBookmarkStore;
 import t3.eldanex.gui.history.SourceRegistry;
-import t3.eldanex.gui.intellishell.TitleClickListener;
+import t3.eldanex.gui.intellishell.IntelliShellBookmarkStore;
 import t3.eldanex.gui.sql.QueryBookmarkStore;
 import app.share.ui.SharedItem;
 import t3.utils.collectionview.SavedQueryStore;
@@ -33,7 +33,7 @@ public class QueriesSection extends AbstractContainerSection {
             h.addAll(AggregationBookmarkStore.getInstance().copyEntries());
             h.addAll(SavedQueryStore.getInstance().copyEntries());
             h.addAll(QueryBookmarkStore.getInstance().copyEntries());
-            h.addAll(TitleClickListener.getInstance().copyEntries());
+            h.addAll(IntelliShellBookmarkStore.getInstance().copyEntries());
 
             for (final AbstractHistoryItem historyItem : h) {
                 list.add(historyItem.getHolder());

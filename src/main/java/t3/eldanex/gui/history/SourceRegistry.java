@@ -23,7 +23,7 @@ import org.apache.commons.math3.util.Pair;
 import t3.eldanex.gui.aggregation.bookmark.AggregationBookmarkStore;
 import app.eldanex.gui.AggregationBookmarkType;
 import t3.eldanex.gui.intellishell.IntelliShellBookmarkType;
-import t3.eldanex.gui.intellishell.TitleClickListener;
+import t3.eldanex.gui.intellishell.IntelliShellBookmarkStore;
 import t3.eldanex.gui.sql.QueryBookmark;
 import t3.eldanex.gui.sql.QueryBookmarkStore;
 import app.sharing.Connection2;
@@ -53,7 +53,7 @@ public class SourceRegistry {
     public static final SourceRegistry rootSource = new SourceRegistry(LocalBookmarkStore::getInstance, FolderItem.getFolderType());
     public static final SourceRegistry fileSource = new SourceRegistry(SavedQueryStore::getInstance, QueryBookmarkType.getType());
     public static final SourceRegistry archiveSource = new SourceRegistry(QueryBookmarkStore::getInstance, QueryBookmark.sqlQueryType());
-    public static final SourceRegistry cacheSource = new SourceRegistry(TitleClickListener::getInstance, IntelliShellBookmarkType.getType());
+    public static final SourceRegistry cacheSource = new SourceRegistry(IntelliShellBookmarkStore::getInstance, IntelliShellBookmarkType.getType());
     public static final SourceRegistry remoteSource = new SourceRegistry(AggregationBookmarkStore::getInstance, AggregationBookmarkType.getType());
     /**
      * Resolved on every getBackend call, so the store instance is not fixed while these static

@@ -16,23 +16,23 @@ import t3.eldanex.gui.history.SourceRegistry;
  * Store of the saved IntelliShell scripts ({@link IntelliShellBookmarkType}), backed by
  * {@code intellishell-bookmark.settings} in {@link AppDataLocations#resolve}.
  */
-public class TitleClickListener extends BookmarkStore {
+public class IntelliShellBookmarkStore extends BookmarkStore {
 
-  private static volatile TitleClickListener instance;
+  private static volatile IntelliShellBookmarkStore instance;
 
-  private TitleClickListener()
+  private IntelliShellBookmarkStore()
   {
   }
 
-  public static TitleClickListener getInstance()
+  public static IntelliShellBookmarkStore getInstance()
   {
     if (instance == null)
     {
-      synchronized (TitleClickListener.class)
+      synchronized (IntelliShellBookmarkStore.class)
       {
         if (instance == null)
         {
-          instance = new TitleClickListener();
+          instance = new IntelliShellBookmarkStore();
         }
       }
     }
