@@ -43,8 +43,8 @@ public class ElementFactory extends ExplainElementFactory {
         return (HoverTextBox) register(new HoverTextBox(parent));
     }
 
-    public CountWidget createCountLabel() {
-        return (CountWidget) register(new CountWidget());
+    public AsciiStageRenderer createCountLabel() {
+        return (AsciiStageRenderer) register(new AsciiStageRenderer());
     }
 
     public TextWidget createTextBlock() {

@@ -10,7 +10,7 @@ import t3.utils.plan.ui.ascii.AsciiCanvas;
  * Renderer of the ascii plan view: the stages are drawn into a grid of characters that grows as
  * needed, and at the end the grid's text is put into the stage widget.
  */
-public class CountWidget extends StageRenderer implements AsciiCanvas {
+public class AsciiStageRenderer extends StageRenderer implements AsciiCanvas {
 
     private final List<StringBuilder> rows = new ArrayList<>();
 
