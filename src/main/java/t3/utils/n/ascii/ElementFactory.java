@@ -47,8 +47,8 @@ public class ElementFactory extends ExplainElementFactory {
         return (AsciiStageRenderer) register(new AsciiStageRenderer());
     }
 
-    public TextWidget createTextBlock() {
-        return (TextWidget) register(new TextWidget());
+    public AsciiStageGroup createTextBlock() {
+        return (AsciiStageGroup) register(new AsciiStageGroup());
     }
 
     public ResultSummary createSummary() {
