@@ -96,7 +96,7 @@ public final class AnalysisOptionsPage extends Composite implements Stateful {
       limitLabel.setLayout(PopupShells.createZeroMarginLayout(4));
       (new Label(limitLabel, 0)).setText("Analyze");
       this.analysisCombo = (Combo)WidgetFactory2.COMBO.create(limitLabel);
-      this.analysisCombo.addSelectionListener(new AggregationBuilder(this));
+      this.analysisCombo.addSelectionListener(new AnalysisComboListener(this));
       this.limitText = (Text)WidgetFactory2.TEXT.create(limitLabel);
       this.limitText.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
       this.limitText.setText("100");

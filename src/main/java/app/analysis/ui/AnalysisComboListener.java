@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * A new choice of documents to analyze activates the editor and enables the fields that apply to
  * it.
  */
-class AggregationBuilder extends SelectionAdapter {
+class AnalysisComboListener extends SelectionAdapter {
    final AnalysisOptionsPage page;
 
-   AggregationBuilder(AnalysisOptionsPage page) {
+   AnalysisComboListener(AnalysisOptionsPage page) {
       this.page = page;
    }
 
