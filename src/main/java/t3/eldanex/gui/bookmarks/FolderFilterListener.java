@@ -34,7 +34,7 @@ class FolderFilterListener extends SelectionAdapter {
                         "The folder selected in the dropdown is not available.");
                 return;
             }
-            panel.viewer.setFilters(new ViewerFilter[]{new StyledMessageText(this, folder)});
+            panel.viewer.setFilters(new ViewerFilter[]{new FolderContentFilter(this, folder)});
         } else {
             panel.viewer.resetFilters();
         }

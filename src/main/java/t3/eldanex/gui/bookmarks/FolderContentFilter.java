@@ -11,12 +11,12 @@ import app.query.tree.TreeNode;
 /**
  * Keeps the chosen folder node and every element that panel.isAncestor places under that folder.
  */
-class StyledMessageText extends ViewerFilter {
+class FolderContentFilter extends ViewerFilter {
     final TreeNode folder;
     final FolderFilterListener filter;
 
 
-    StyledMessageText(FolderFilterListener filter, TreeNode folder) {
+    FolderContentFilter(FolderFilterListener filter, TreeNode folder) {
         this.filter = filter;
         this.folder = folder;
     }
