@@ -74,7 +74,7 @@ class ContextMenuVisitor implements ResourceVisitor {
 	}
 
 	@Override
-	public void visit(ValueNode request) {
+	public void visit(QuickShareRequestNode request) {
 		panel.addInviteItems(menu, request);
 	}
 

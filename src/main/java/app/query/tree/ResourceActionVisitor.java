@@ -144,7 +144,7 @@ class ResourceActionVisitor implements ResourceVisitor {
 	}
 
 	@Override
-	public void visit(ValueNode c) {
+	public void visit(QuickShareRequestNode c) {
 		if (!AppInfo.checkFeature(controller.getShell(), Feature.TEAM_SHARING)) {
 			return;
 		}
