@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 
 import app.query.tree.ResourceSection;
 import app.query.tree.TreeNode;
-import app.query.tree.QuickShareRequestNode;
+import app.query.tree.ValueNode;
 import app.share.ui.SharedItem;
 import t3.sharing.Recipient;
 import t3.sharing.service.InvitationService;
@@ -55,7 +55,7 @@ public class QuickShareRequest extends SharedItem {
 	/** A received request is shown as a Quick Share request node. */
 	@Override
 	public ResourceSection createNode(TreeNode parent) {
-		return new QuickShareRequestNode(this, parent);
+		return new ValueNode(this, parent);
 	}
 
 	/**

@@ -74,7 +74,7 @@ class ContextMenuVisitor implements ResourceVisitor {
 	}
 
 	@Override
-	public void visit(QuickShareRequestNode request) {
+	public void visit(ValueNode request) {
 		panel.addInviteItems(menu, request);
 	}
 

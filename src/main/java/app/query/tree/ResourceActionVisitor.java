@@ -144,7 +144,7 @@ class ResourceActionVisitor implements ResourceVisitor {
 	}
 
 	@Override
-	public void visit(QuickShareRequestNode c) {
+	public void visit(ValueNode c) {
 		if (!AppInfo.checkFeature(controller.getShell(), Feature.TEAM_SHARING)) {
 			return;
 		}

@@ -50,7 +50,7 @@ public interface ResourceVisitor {
 	default void visitSavedQuery(SavedQueryNode resourceNode) {
 	}
 
-	default void visit(QuickShareRequestNode personalWalletRootNode) {
+	default void visit(ValueNode personalWalletRootNode) {
 	}
 
 	default void visit(QuickShareFolderNode walletCapacityNode) {

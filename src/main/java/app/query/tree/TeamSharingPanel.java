@@ -105,7 +105,7 @@ public class TeamSharingPanel extends QueryTreePanel {
         new ManageAccessDialog(item.getFolder()).open();
     }
 
-    final void addInviteItems(final Menu menu, final QuickShareRequestNode v) {
+    final void addInviteItems(final Menu menu, final ValueNode v) {
         addMenuItem(menu, "Review invite", e -> {
             if (!AppInfo.checkFeature(
                     AppWindow.getInstance().getShell(), Feature.TEAM_SHARING)) {

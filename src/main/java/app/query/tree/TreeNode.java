@@ -73,7 +73,7 @@ public abstract class TreeNode {
 			visitor.visit(node);
 		} else if (this instanceof SavedQueryNode node) {
 			visitor.visitSavedQuery(node);
-		} else if (this instanceof QuickShareRequestNode node) {
+		} else if (this instanceof ValueNode node) {
 			visitor.visit(node);
 		} else if (this instanceof QuickShareFolderNode node) {
 			visitor.visit(node);

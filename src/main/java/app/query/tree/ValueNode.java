@@ -6,9 +6,9 @@ import app.sharing.QuickShareRequest;
  * Node of one received Quick Share request, listed below the Quick Share folder until it is
  * accepted or declined.
  */
-public class QuickShareRequestNode extends ResourceSection {
+public class ValueNode extends ResourceSection {
 
-	public QuickShareRequestNode(QuickShareRequest request, TreeNode parent) {
+	public ValueNode(QuickShareRequest request, TreeNode parent) {
 		super(request, null, parent);
 	}
 
