@@ -25,7 +25,7 @@ class InvitationListener implements NotificationHandler {
 
 	@Override
 	public void onReconnected(ReconnectedEvent event) {
-		// An app-window event refetches both invitations and Quick Shares.
+		// A reconnect event refetches both invitations and Quick Shares.
 		owner.retrieveInvitationsAndNotify();
 		owner.retrieveQuickSharesAndNotify();
 	}
