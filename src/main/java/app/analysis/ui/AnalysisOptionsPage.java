@@ -4,6 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -82,74 +83,74 @@ public final class AnalysisOptionsPage extends Composite implements Stateful {
    }
 
    private void buildUi(Composite parent, AnalysisConfig source) {
-      Composite samplePanel = new Composite(parent, 0);
+      Composite samplePanel = new Composite(parent, SWT.NONE);
       samplePanel.setLayoutData(GridDataBuilder.createFill().grab(true, false).build());
       samplePanel.setLayout(
          GridLayoutBuilder.createWithMargins().margins(8, 8, 5, 10).build());
-      Label header = new Label(samplePanel, 0);
-      header.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false)
+      Label header = new Label(samplePanel, SWT.NONE);
+      header.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false)
                .indent(0, 5).build());
       header.setText("Analysis source:");
       header.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
-      Composite limitLabel = new Composite(samplePanel, 0);
+      Composite limitLabel = new Composite(samplePanel, SWT.NONE);
       limitLabel.setLayoutData(GridDataBuilder.createFill().grab(true, false).indent(0, 10).build());
       limitLabel.setLayout(PopupShells.createZeroMarginLayout(4));
-      (new Label(limitLabel, 0)).setText("Analyze");
+      (new Label(limitLabel, SWT.NONE)).setText("Analyze");
       this.analysisCombo = (Combo)WidgetFactory2.COMBO.create(limitLabel);
       this.analysisCombo.addSelectionListener(new AnalysisComboListener(this));
       this.limitText = (Text)WidgetFactory2.TEXT.create(limitLabel);
-      this.limitText.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
+      this.limitText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
       this.limitText.setText("100");
       this.limitText.addFocusListener(new LimitFocusListener(this));
       this.registerControl(this.limitText, "documentLimit");
-      Label limitLabel2 = new Label(limitLabel, 0);
+      Label limitLabel2 = new Label(limitLabel, SWT.NONE);
       limitLabel2.setText("documents");
-      limitLabel2.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
+      limitLabel2.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
       SwtUtils.addSeparator(parent);
-      Composite fieldsPanel = new Composite(parent, 0);
+      Composite fieldsPanel = new Composite(parent, SWT.NONE);
       fieldsPanel.setLayoutData(
          GridDataBuilder.createFill().grab(true, true).build());
       fieldsPanel.setLayout(
          GridLayoutBuilder.createWithMargins().margins(8, 8, 5, 8).build());
-      Label matchLabel = new Label(fieldsPanel, 0);
-      matchLabel.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false)
+      Label matchLabel = new Label(fieldsPanel, SWT.NONE);
+      matchLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false)
                .indent(0, 5).build());
       matchLabel.setText("Analysis options:");
       matchLabel.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
-      this.omitCheck = new Button(fieldsPanel, 32);
+      this.omitCheck = new Button(fieldsPanel, SWT.CHECK);
       this.omitCheck.setText("Omit individual array elements");
       this.omitCheck.setLayoutData(
-         GridDataBuilder.create().align(4, 16777216).span(4, 1).indent(0, 10).grab(true, false).build());
+         GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(4, 1).indent(0, 10).grab(true, false).build());
       this.omitCheck.setSelection(true);
       this.registerControl(this.omitCheck, "omitElements");
       this.omitCheck.addSelectionListener(new ControllerSelectionAdapter(this));
-      Label queryLabel = new Label(fieldsPanel, 0);
+      Label queryLabel = new Label(fieldsPanel, SWT.NONE);
       queryLabel.setText("Base analysis on the following query:");
-      queryLabel.setLayoutData(GridDataBuilder.createFill().align(4, 16777216).grab(true, false).span(4, 1).indent(0, 20).build());
-      Composite query = new Composite(fieldsPanel, 0);
-      query.setLayoutData(GridDataBuilder.createFill().span(4, 1).grab(true, false).align(4, 16777216).build());
+      queryLabel.setLayoutData(GridDataBuilder.createFill().align(SWT.FILL, SWT.CENTER).grab(true, false).span(4, 1).indent(0, 20).build());
+      Composite query = new Composite(fieldsPanel, SWT.NONE);
+      query.setLayoutData(GridDataBuilder.createFill().span(4, 1).grab(true, false).align(SWT.FILL, SWT.CENTER).build());
       query.setLayout(GridLayoutBuilder.createWithMargins().margins(5, 5, 5, 5).columns(2).build());
-      Label queryCriteriaLabel = new Label(query, 0);
+      Label queryCriteriaLabel = new Label(query, SWT.NONE);
       queryCriteriaLabel.setText("Query Criteria:");
-      queryCriteriaLabel.setLayoutData(GridDataBuilder.create().align(4, 16777216).span(1, 1).grab(false, false).build());
+      queryCriteriaLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).build());
       this.queryText = (Text)WidgetFactory2.TEXT.create(query);
-      this.queryText.setLayoutData(GridDataBuilder.create().align(4, 16777216).span(1, 1).grab(true, false).build());
+      this.queryText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
       // Query and sort fall back to an empty JSON object when the source has none.
       this.queryText.setText(source.getQueryJson().orElse("{}"));
       this.queryText.addFocusListener(new QueryFocusListener(this));
       this.registerControl(this.queryText, "txtQuery");
-      Label sortLabel = new Label(query, 0);
+      Label sortLabel = new Label(query, SWT.NONE);
       sortLabel.setText("Sort Order:");
-      sortLabel.setLayoutData(GridDataBuilder.create().align(4, 16777216).span(1, 1).grab(false, false).build());
+      sortLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).build());
       this.sortText = (Text)WidgetFactory2.TEXT.create(query);
-      this.sortText.setLayoutData(GridDataBuilder.create().align(4, 16777216).span(1, 1).grab(true, false).build());
+      this.sortText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
       this.sortText.setText(source.getSortJson().orElse("{}"));
       this.sortText.addFocusListener(new SortFocusListener(this));
       this.registerControl(this.sortText, "txtSort");
-      (new Label(query, 0)).setLayoutData(GridDataBuilder.create().align(4, 16777216).span(1, 1).grab(false, false).build());
-      this.sortDisabledLabel = new Label(query, 0);
+      (new Label(query, SWT.NONE)).setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).build());
+      this.sortDisabledLabel = new Label(query, SWT.NONE);
       this.sortDisabledLabel.setLayoutData(
-         GridDataBuilder.create().align(4, 16777216).span(1, 1).grab(true, false).build());
+         GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
       this.sortDisabledLabel.setText("The sort field is disabled because of the random option");
       this.sortDisabledLabel.setVisible(false);
       // The order of these items must match the indices in selectedSampleMode: 0 All, 1 First, 2
