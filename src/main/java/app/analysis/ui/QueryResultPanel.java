@@ -17,6 +17,7 @@ import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -92,14 +93,14 @@ public class QueryResultPanel extends Composite {
       this.buildQueryRow();
       SplitPane splitPane = new SplitPane(this, 0);
       splitPane.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-      Composite treeArea = new Composite(splitPane, 0);
+      Composite treeArea = new Composite(splitPane, SWT.NONE);
       this.resultTree = (Tree)WidgetFactory2.treeFactory.create(treeArea);
       this.resultTree.addFocusListener(controller.focusListener);
-      TreeColumn fieldsColumn = new TreeColumn(this.resultTree, 0);
+      TreeColumn fieldsColumn = new TreeColumn(this.resultTree, SWT.NONE);
       fieldsColumn.setText("Fields");
-      TreeColumn probabilityColumn = new TreeColumn(this.resultTree, 0);
+      TreeColumn probabilityColumn = new TreeColumn(this.resultTree, SWT.NONE);
       probabilityColumn.setText("Global Probability");
-      TreeColumn typeColumn = new TreeColumn(this.resultTree, 0);
+      TreeColumn typeColumn = new TreeColumn(this.resultTree, SWT.NONE);
       typeColumn.setText("Type");
       TreeColumnLayout columnLayout = new TreeColumnLayout();
       // Columns share the width 20:15:12; in a 470 px tree that gives 200, 150 and 120 px.
@@ -120,12 +121,12 @@ public class QueryResultPanel extends Composite {
       this.resultTree.addKeyListener(ShortcutListeners.keyListener(shortcuts));
       this.resultTree.addFocusListener(new ResultsFocusListener(this));
       this.resultTree.addSelectionListener(new TreeSelectionListener(this));
-      // Event type 18 is SWT.Collapse; the latest one is kept in lastMouseEvent.
-      this.resultTree.addListener(18, (event) -> {
+      // The latest SWT.Collapse event is kept in lastMouseEvent.
+      this.resultTree.addListener(SWT.Collapse, (event) -> {
          this.lastMouseEvent = event;
       });
-      // Event type 17 is SWT.Expand; the latest one is kept in lastKeyEvent.
-      this.resultTree.addListener(17, (event) -> {
+      // The latest SWT.Expand event is kept in lastKeyEvent.
+      this.resultTree.addListener(SWT.Expand, (event) -> {
          this.lastKeyEvent = event;
       });
       this.resultTree.addMouseListener(new DoubleClickListener(this));
@@ -133,8 +134,8 @@ public class QueryResultPanel extends Composite {
       // columns.
       this.treeViewer = new TreeViewer(this.resultTree);
       if (Platform.isWindows()) {
-         // Event type 41 is SWT.MeasureItem, hooked on Windows only.
-         this.resultTree.addListener(41, new EmptyEventListener(this));
+         // SWT.MeasureItem is hooked on Windows only.
+         this.resultTree.addListener(SWT.MeasureItem, new EmptyEventListener(this));
       }
 
       TreeViewerColumn fieldsViewerColumn = new TreeViewerColumn(this.treeViewer, fieldsColumn);
@@ -203,46 +204,46 @@ public class QueryResultPanel extends Composite {
 
    /**
     * Three-column grid. Row one is the label plus query text spanning two columns; row two is the
-    * label, sort text and summary label. Alignment 4 is SWT.FILL and 16777216 is SWT.CENTER.
+    * label, sort text and summary label.
     */
    protected void buildQueryRow() {
-      this.queryArea = new Composite(this, 0);
+      this.queryArea = new Composite(this, SWT.NONE);
       this.queryArea.setLayoutData(GridDataBuilder.create().grab(true, false).build());
       this.queryArea.setLayout(GridLayoutBuilder.createColumns().columns(3).margins(0, 0, 0, 10).build());
-      Label queryLabel = new Label(this.queryArea, 0);
+      Label queryLabel = new Label(this.queryArea, SWT.NONE);
       queryLabel.setText("Query:");
-      queryLabel.setLayoutData(GridDataBuilder.createCell().align(4, 16777216).grab(false, false).build());
+      queryLabel.setLayoutData(GridDataBuilder.createCell().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
       this.queryText = (Text)WidgetFactory2.TEXT.create(this.queryArea);
-      this.queryText.setLayoutData(GridDataBuilder.createCell().align(4, 16777216).span(2, 1).grab(true, false).build());
+      this.queryText.setLayoutData(GridDataBuilder.createCell().align(SWT.FILL, SWT.CENTER).span(2, 1).grab(true, false).build());
       this.queryText.addFocusListener(new PageFocusListener(this));
-      Label sortLabel = new Label(this.queryArea, 0);
+      Label sortLabel = new Label(this.queryArea, SWT.NONE);
       sortLabel.setText("Sort:");
-      sortLabel.setLayoutData(GridDataBuilder.createCell().align(4, 16777216).grab(false, false).build());
+      sortLabel.setLayoutData(GridDataBuilder.createCell().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
       this.sortText = (Text)WidgetFactory2.TEXT.create(this.queryArea);
-      this.sortText.setLayoutData(GridDataBuilder.createCell().align(4, 16777216).grab(true, false).build());
+      this.sortText.setLayoutData(GridDataBuilder.createCell().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
       this.sortText.addFocusListener(new ResultsFocusListener(this));
-      this.summaryLabel = new Label(this.queryArea, 0);
-      this.summaryLabel.setLayoutData(GridDataBuilder.createCell().align(4, 16777216).grab(false, false).build());
+      this.summaryLabel = new Label(this.queryArea, SWT.NONE);
+      this.summaryLabel.setLayoutData(GridDataBuilder.createCell().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
    }
 
    private void buildToolbar() {
-      Composite container = new Composite(this, 0);
+      Composite container = new Composite(this, SWT.NONE);
       container.setLayoutData(GridDataBuilder.create().grab(true, false).build());
       container.setLayout(GridLayoutBuilder.create().margins(0, 0, 8, 0).build());
       this.toolBarArea = SwtUtils.createPanel(container, 5, true, true, true, true);
       ToolBar toolBar = (ToolBar)WidgetFactory2.TOOLBAR.create(this.toolBarArea);
-      this.reconnectItem = new ToolItem(toolBar, 0);
+      this.reconnectItem = new ToolItem(toolBar, SWT.NONE);
       this.reconnectItem.setToolTipText("Reconnect");
       this.reconnectItem.addSelectionListener(new ReconnectListener(this));
       this.updateConnectionIcon(this.controller.getConnection());
-      this.connectionLabel = new Label(this.toolBarArea, 0);
-      this.connectionLabel.setLayoutData(GridDataBuilder.createCell().align(4, 16777216).grab(true, false).build());
+      this.connectionLabel = new Label(this.toolBarArea, SWT.NONE);
+      this.connectionLabel.setLayoutData(GridDataBuilder.createCell().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
       this.connectionLabel.addMouseListener(new ReconnectMouseAdapter(this));
-      SwtUtils.applyLayoutData(this.toolBarArea, GridDataBuilder.create().hint(8, 16).align(16777216, 16777216).grab(false, false).build());
-      Label timeIcon = new Label(this.toolBarArea, 0);
+      SwtUtils.applyLayoutData(this.toolBarArea, GridDataBuilder.create().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+      Label timeIcon = new Label(this.toolBarArea, SWT.NONE);
       timeIcon.setImage(ImageRegistry.get(IconName.ExecutionTime));
-      this.timeLabel = new Label(this.toolBarArea, 0);
-      this.timeLabel.setLayoutData(GridDataBuilder.createCell().align(4, 16777216).grab(false, false).build());
+      this.timeLabel = new Label(this.toolBarArea, SWT.NONE);
+      this.timeLabel.setLayoutData(GridDataBuilder.createCell().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
    }
 
    /**
