@@ -3,6 +3,7 @@ package app.sharing.folder2;
 import com.google.api.client.util.Strings;
 
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -48,13 +49,12 @@ public class NewFolderSharePanel extends ShareAccessPanel {
 	}
 	
 	protected void buildNameSection(final Composite page) {
-		final Label label = new Label(page, 0);
+		final Label label = new Label(page, SWT.NONE);
 		label.setText("Enter a name for the shared folder");
 		label.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
-		// 4 and 16777216 are SWT.FILL and SWT.CENTER.
-		label.setLayoutData((Object) GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
+		label.setLayoutData((Object) GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		this.nameText = (Text) WidgetFactory2.TEXT.create(page);
-		this.nameText.setLayoutData((Object) GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
+		this.nameText.setLayoutData((Object) GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		// The name is stored trimmed, so a name of only spaces counts as empty.
 		this.nameText.addModifyListener(modifyEvent -> this.folderName = this.nameText.getText().trim());
 	}
