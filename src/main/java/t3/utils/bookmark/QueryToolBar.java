@@ -35,7 +35,7 @@ public class QueryToolBar {
 		this.queryType = TabType.getQueryType(tabType);
 		
 		ToolBar sqlToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(parent);
-		sqlToolBar.setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
+		sqlToolBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		// Items appear on the toolbar in creation order: history, delete, clear, then manager.
 		historyButton = new ToolItem(sqlToolBar, SWT.PUSH);
 		deleteButton = new ToolItem(sqlToolBar, SWT.PUSH);
