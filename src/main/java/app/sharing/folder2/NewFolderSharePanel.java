@@ -52,9 +52,9 @@ public class NewFolderSharePanel extends ShareAccessPanel {
 		final Label label = new Label(page, SWT.NONE);
 		label.setText("Enter a name for the shared folder");
 		label.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
-		label.setLayoutData((Object) GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		label.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		this.nameText = (Text) WidgetFactory2.TEXT.create(page);
-		this.nameText.setLayoutData((Object) GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		this.nameText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		// The name is stored trimmed, so a name of only spaces counts as empty.
 		this.nameText.addModifyListener(modifyEvent -> this.folderName = this.nameText.getText().trim());
 	}
