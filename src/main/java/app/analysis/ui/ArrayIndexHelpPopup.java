@@ -1,5 +1,6 @@
 package app.analysis.ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
@@ -20,9 +21,9 @@ public class ArrayIndexHelpPopup {
       this.shell.setLayout(GridLayoutBuilder.createGrid().columns(1).equalWidth(false).build());
       // Size is passed through SwtUtils scaling rather than fixed pixels.
       this.shell.setSize(SwtUtils.scaleX(300), SwtUtils.scaleY(250));
-      Label instruction = new Label(this.shell, 64);
+      Label instruction = new Label(this.shell, SWT.WRAP);
       instruction.setText("For an array field, the default analysis will summarize all of the field's array elements across all documents into one result node.\n\nSelect this option if you also want to generate analysis results for array elements on a per-index basis across documents:\ni.e. always compare all found field[0] instances across all documents, all found field[1] instances, etc.\n\n(This option may need significantly more memory)");
-      instruction.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
+      instruction.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
       this.shell.addFocusListener(new PopupFocusLostListener(this));
    }
 
