@@ -3,6 +3,7 @@ package app.analysis.ui;
 import java.util.Collection;
 import java.util.Iterator;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.MenuItem;
@@ -50,17 +51,17 @@ class ResultMenuBuilder extends MenuAdapter {
             return;
          }
 
-         MenuItem editItem = new MenuItem(this.panel.contextMenu, 0);
+         MenuItem editItem = new MenuItem(this.panel.contextMenu, SWT.NONE);
          editItem.setText("Edit Comment (see right pane after clicking)");
          editItem.setImage(ImageRegistry.get(IconName.Edit));
          editItem.addSelectionListener(new ItemActionListener(this, data));
          // Style 2 is SWT.SEPARATOR; it splits the comment entry from the explore entries.
-         new MenuItem(this.panel.contextMenu, 2);
+         new MenuItem(this.panel.contextMenu, SWT.SEPARATOR);
          MenuItem exploreItem;
          // The branches are tested in order, so a node matching several types takes the first.
          if (data instanceof ArrayNode) {
             ArrayNode arrayNode = (ArrayNode)data;
-            exploreItem = new MenuItem(this.panel.contextMenu, 0);
+            exploreItem = new MenuItem(this.panel.contextMenu, SWT.NONE);
             exploreItem.setText("Explore documents with selected field of type " + FieldType.ARRAY.toString());
             exploreItem.setImage(ImageRegistry.get(IconName.InTableSearch));
             exploreItem.addSelectionListener(new FieldTypeListener(this, data));
@@ -69,13 +70,13 @@ class ResultMenuBuilder extends MenuAdapter {
 
             while(elementTypes.hasNext()) {
                TypedFieldNode elementType = (TypedFieldNode)elementTypes.next();
-               MenuItem elementItem = new MenuItem(this.panel.contextMenu, 0);
+               MenuItem elementItem = new MenuItem(this.panel.contextMenu, SWT.NONE);
                elementItem.setText("... with elements of type " + elementType.getType().toString());
                elementItem.setImage(ImageRegistry.get(IconName.Blank));
                elementItem.addSelectionListener(new FieldTypeListener(this, elementType));
             }
          } else if (data instanceof DocumentField) {
-            exploreItem = new MenuItem(this.panel.contextMenu, 0);
+            exploreItem = new MenuItem(this.panel.contextMenu, SWT.NONE);
             exploreItem.setText("Explore documents containing selected field");
             exploreItem.setImage(ImageRegistry.get(IconName.InTableSearch));
             exploreItem.addSelectionListener(new FieldTypeListener(this, data));
@@ -92,7 +93,7 @@ class ResultMenuBuilder extends MenuAdapter {
 
                while(typeIterator.hasNext()) {
                   TypedFieldNode typeNode = (TypedFieldNode)typeIterator.next();
-                  MenuItem typeItem = new MenuItem(this.panel.contextMenu, 0);
+                  MenuItem typeItem = new MenuItem(this.panel.contextMenu, SWT.NONE);
                   typeItem.setText("... of type " + typeNode.getType().toString());
                   typeItem.setImage(ImageRegistry.get(IconName.Blank));
                   typeItem.addSelectionListener(new FieldTypeListener(this, typeNode));
@@ -100,7 +101,7 @@ class ResultMenuBuilder extends MenuAdapter {
             }
          } else if (data instanceof TypedFieldNode) {
             TypedFieldNode fieldNode = (TypedFieldNode)data;
-            exploreItem = new MenuItem(this.panel.contextMenu, 0);
+            exploreItem = new MenuItem(this.panel.contextMenu, SWT.NONE);
             exploreItem.setText("Explore documents with selected field of type " + fieldNode.getType().toString());
             exploreItem.setImage(ImageRegistry.get(IconName.Blank));
             exploreItem.addSelectionListener(new FieldTypeListener(this, fieldNode));
