@@ -112,7 +112,7 @@ public class InspectorPanel {
     }
 
     private Composite buildCommentsPage(Composite tabFolder) {
-        final Composite container = new Composite(tabFolder, 0);
+        final Composite container = new Composite(tabFolder, SWT.NONE);
         container.setLayout(GridLayoutBuilder.create().numColumns(1).margins(10, 10).build());
         comments = WidgetFactory2.TEXT.create(container);
         comments.setLayoutData(GridDataBuilder.create().grab(true, true).build());
@@ -134,7 +134,7 @@ public class InspectorPanel {
     }
 
     private Composite buildChartsPage(Composite tabFolder) {
-        final Composite chartsPage = new Composite(tabFolder, 0);
+        final Composite chartsPage = new Composite(tabFolder, SWT.NONE);
         chartsPage.setLayout(GridLayoutBuilder.create().numColumns(1).margins(10, 10).build());
         detailPane = SwtUtils.createDetailPane(chartsPage, true, true, CHART_WIDTH);
         return chartsPage;
@@ -360,7 +360,7 @@ public class InspectorPanel {
     }
 
     private Composite buildStatisticsPage(Composite tabFolder) {
-        final Composite statsPage = new Composite(tabFolder, 0);
+        final Composite statsPage = new Composite(tabFolder, SWT.NONE);
         statsPage.setLayout(GridLayoutBuilder.create().numColumns(1).margins(10, 10).build());
         statsPage.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
         final ToolBar toolbar = WidgetFactory2.TOOLBAR.create(statsPage);
@@ -379,7 +379,7 @@ public class InspectorPanel {
         scroll.setExpandVertical(true);
         scroll.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
-        statsContent = new Composite(scroll, 0);
+        statsContent = new Composite(scroll, SWT.NONE);
         // Two columns: bold caption, then value.
         statsContent.setLayout(GridLayoutBuilder.create().numColumns(2).margins(SwtUtils.scaleInt(10),
                 SwtUtils.scale(10)).build());
