@@ -58,7 +58,7 @@ public class NewTaskDialog extends BaseDialog {
                 .build());
         // 4 is SWT.FILL, so the area fills the dialog in both directions.
         area.setLayoutData(GridDataBuilder.create()
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .grab(true, true)
                 .build());
 
@@ -85,7 +85,7 @@ public class NewTaskDialog extends BaseDialog {
         // This stays disabled until the Import radio is chosen; selectImport enables it.
         importTypeCombo.setEnabled(false);
         importTypeCombo.setLayoutData(GridDataBuilder.create()
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .build());
         importButton.addSelectionListener(new ImportSelectionListener(this));
 
@@ -98,7 +98,7 @@ public class NewTaskDialog extends BaseDialog {
                 TaskType.MIGRATION_TO_SQL
         ), TaskType.MIGRATION_FROM_SQL);
         migrationCombo.setLayoutData(GridDataBuilder.create()
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .build());
         migrationButton.addSelectionListener(new MigrationSelectionListener(this));
         migrationCombo.setSelectionHandler((Consumer<TaskType>) selected -> selectedType = selected);
