@@ -32,18 +32,18 @@ public class TaskSavedDialog
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		var container = (Composite) super.createDialogArea(parent);
-		container.setLayoutData(GridDataBuilder.newData().align(4, 4).grab(true, true).build());
+		container.setLayoutData(GridDataBuilder.newData().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		container.setLayout(GridLayoutBuilder.newLayout().columns(2).margins(10, 10).build());
 
 		// The icon is a system image owned by the display, so this dialog does not dispose it.
 		Image icon = getShell().getDisplay().getSystemImage(SWT.ICON_INFORMATION);
 		var iconLabel = new Label(container, SWT.NONE);
 		iconLabel.setImage(icon);
-		iconLabel.setLayoutData(GridDataBuilder.newLabelData().align(1, SWT.CENTER).indent(10, 0).build());
+		iconLabel.setLayoutData(GridDataBuilder.newLabelData().align(SWT.BEGINNING, SWT.CENTER).indent(10, 0).build());
 
 		var infoLabel = new Label(container, SWT.NONE);
 		infoLabel.setText("Your Task was saved successfully.\n\nWould you like to open the Task Viewer now?");
-		infoLabel.setLayoutData(GridDataBuilder.newLabelData().grab(true, false).align(1, SWT.CENTER).build());
+		infoLabel.setLayoutData(GridDataBuilder.newLabelData().grab(true, false).align(SWT.BEGINNING, SWT.CENTER).build());
 		return container;
 	}
 
