@@ -200,12 +200,12 @@ public class ResourcesPane extends SectionComposite {
     private void createLoadingPane(final Composite parent) {
         loadingPane = new Composite(parent, SWT.NONE);
         loadingPane.setLayout(GridLayoutBuilder.create().build());
-        loadingPane.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).build());
+        loadingPane.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         final Composite verticalAlignment = new Composite(loadingPane, SWT.NONE);
         verticalAlignment.setLayout(GridLayoutBuilder.create()
                 .margins(0, 0).spacing(0, 8).build());
-        verticalAlignment.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, SWT.CENTER).build());
+        verticalAlignment.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.CENTER).build());
 
         final Composite horizontalAlignment = new Composite(verticalAlignment, SWT.NONE);
         horizontalAlignment.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
@@ -215,7 +215,7 @@ public class ResourcesPane extends SectionComposite {
 
         final Composite labelComposite = new Composite(verticalAlignment, SWT.NONE);
         labelComposite.setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(0, 0).build());
-        labelComposite.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
+        labelComposite.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
         final Label label = new Label(labelComposite, SWT.WRAP);
         label.setText("Updating latest resources. This operation may take a few seconds.");
         label.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
@@ -235,7 +235,7 @@ public class ResourcesPane extends SectionComposite {
             SwtUtils.applyBackground(toolBar, ThemeRegistry.getPanelBackground(), new Class[]{ToolBar.class});
             SwtUtils.setBackground(sharedFolderTree, Theme.getColor("primary-background", Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND)));
         });
-        sharedFolderTree.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
+        sharedFolderTree.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
     }
 
     private void showPane(final boolean showLoading) {
