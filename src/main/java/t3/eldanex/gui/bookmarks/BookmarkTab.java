@@ -83,7 +83,7 @@ public class BookmarkTab extends AbstractTabContent implements Stateful, Refresh
 		super(parent, SWT.NONE);
 		// 4 is SWT.FILL on both axes, so the tab fills and grabs all the space its parent gives
 		// it.
-		setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
+		setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 		setLayout(GridLayoutBuilder.fillDefaults().create());
 
 		// The toolbars are created before the split pane so they come first in this tab's layout.
@@ -100,7 +100,7 @@ public class BookmarkTab extends AbstractTabContent implements Stateful, Refresh
 		treeHost.setLayout(GridLayoutBuilder.swtDefaults().numColumns(3).margins(0, 0).spacing(-1, 0).create());
 
 		splitter = new SplitPane(splitterHost, SWT.HORIZONTAL);
-		splitter.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+		splitter.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 		splitter.setSashWidth(SwtUtils.scale(8));
 
 		// Create tree explorer
