@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
@@ -64,7 +65,7 @@ public class TargetSelector {
 	}
 
 	protected void createMenuItem(Menu ctxMenu) {
-		this.removeItem = new MenuItem(ctxMenu, 0);
+		this.removeItem = new MenuItem(ctxMenu, SWT.NONE);
 		this.removeItem
 				.setText(this.targetType == QueryType.SCRIPT ? "Remove script target" : "Remove query target");
 		this.removeItem.addSelectionListener(
