@@ -69,7 +69,7 @@ public class QueryTablePanel implements ToolPanel {
 		
 		findBar = new FindReplaceBar(findBarParent, 0, this, false, false, false, true);
 		Composite tableComposite = new Composite(parent, SWT.NONE);
-		tableComposite.setLayoutData(GridDataBuilder.create().align(4,4).grab(true, true).build());
+		tableComposite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		if ( (f instanceof BookmarkTab) == true) {
 			tableComposite.setLayout(
 					GridLayoutBuilder.create().numColumns(2).build());
