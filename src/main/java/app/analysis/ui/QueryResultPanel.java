@@ -147,7 +147,7 @@ public class QueryResultPanel extends Composite {
       probabilityViewerColumn.setLabelProvider(new AnalysisTypeLabelProvider(this));
       typeViewerColumn.setLabelProvider(new ValueLabelProvider(this));
       // Created second inside the split pane, so it becomes the right pane.
-      this.summaryBar = new InspectorPanel(splitPane, 0, new DataTreeEditor(this));
+      this.summaryBar = new InspectorPanel(splitPane, 0, new InspectorDelegate(this));
       this.buildToolbar();
       this.addDisposeListener(new DisposeCleanupListener(this));
       // Weights 40:60; in a 1000 px split the tree gets about 400 px and the summary bar 600 px,

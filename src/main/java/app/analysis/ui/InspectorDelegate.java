@@ -12,10 +12,10 @@ import t3.f.analysis.FieldNode;
  * selected in the tree, an edited comment refreshes its row, and a value picked in a chart
  * explores the documents holding it.
  */
-class DataTreeEditor implements ChoiceDelegate {
+class InspectorDelegate implements ChoiceDelegate {
    final QueryResultPanel panel;
 
-   DataTreeEditor(QueryResultPanel panel) {
+   InspectorDelegate(QueryResultPanel panel) {
       this.panel = panel;
    }
 
