@@ -405,7 +405,7 @@ public class QueryResultPanel extends Composite {
    }
 
    void openProperties() {
-      (new PropertiesDialog(this.getShell(), this.controller.explorer, this.queryResult)).open();
+      (new GenerateDocsDialog(this.getShell(), this.controller.explorer, this.queryResult)).open();
    }
 
    public void showQueryResult(SavedAnalysis analysis) {

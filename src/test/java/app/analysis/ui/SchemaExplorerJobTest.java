@@ -405,7 +405,7 @@ class SchemaExplorerJobTest {
     void cancelWhileTheReportIsWrittenStopsIt(@TempDir Path dir) throws InterruptedException {
         SavedAnalysis analysis = analyzeItems();
         Shell shell = new Shell(display);
-        PropertiesDialog dialog = new PropertiesDialog(shell, null, analysis);
+        GenerateDocsDialog dialog = new GenerateDocsDialog(shell, null, analysis);
         dialog.setBlockOnOpen(false);
         dialog.open();
         dialog.fileText.setText(dir.resolve("items.docx").toString());

@@ -29,7 +29,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * CSV row per field). The dialog stays open while the file is written, showing the writer's
  * progress, and closes when it is done.
  */
-class PropertiesDialog extends Dialog {
+class GenerateDocsDialog extends Dialog {
     final SchemaAnalyzerBase explorer;
     final SavedAnalysis analysis;
     Button reportButton;
@@ -38,7 +38,7 @@ class PropertiesDialog extends Dialog {
     /** The file being written; cancelled when the dialog closes before it is done. */
     CompletableFuture written;
 
-    PropertiesDialog(Shell parent, SchemaAnalyzerBase explorer, SavedAnalysis analysis) {
+    GenerateDocsDialog(Shell parent, SchemaAnalyzerBase explorer, SavedAnalysis analysis) {
         super(parent);
         this.explorer = explorer;
         this.analysis = analysis;
