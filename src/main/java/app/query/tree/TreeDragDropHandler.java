@@ -62,7 +62,7 @@ public class TreeDragDropHandler {
 	}
 
 	public DropTargetListener createDropTargetListener() {
-		return new CssUrlRegistry(this, tree);
+		return new SharingTreeDropAdapter(this, tree);
 	}
 
 	final void moveItems(SelectionTracker selectionTracker, boolean reorder, List<String> resourceIds) {

@@ -19,11 +19,11 @@ import t3.eldanex.gui.history.SourceRegistry;
  * they are dropped on (the connections root, a shared folder or a query folder the user may
  * change), saves them and selects them again.
  */
-class CssUrlRegistry extends ViewerDropAdapter {
+class SharingTreeDropAdapter extends ViewerDropAdapter {
 
 	final TreeDragDropHandler handler;
 
-	CssUrlRegistry(TreeDragDropHandler handler, TreeViewer tree) {
+	SharingTreeDropAdapter(TreeDragDropHandler handler, TreeViewer tree) {
 		super(tree);
 		this.handler = handler;
 	}
