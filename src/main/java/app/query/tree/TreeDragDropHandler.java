@@ -58,7 +58,7 @@ public class TreeDragDropHandler {
 	}
 
 	public DragSourceListener createDragSourceListener() {		
-		return new InlineCssConnection(this);
+		return new SharingTreeDragListener(this);
 	}
 
 	public DropTargetListener createDropTargetListener() {

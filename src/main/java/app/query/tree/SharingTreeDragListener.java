@@ -10,11 +10,11 @@ import org.eclipse.swt.dnd.TextTransfer;
  * Drag source of the sharing tree: drags the keys of the selected resources the user may change,
  * as text marked with the handler's prefix so that only this tree takes the drop.
  */
-class InlineCssConnection extends DragSourceAdapter {
+class SharingTreeDragListener extends DragSourceAdapter {
 
 	final TreeDragDropHandler handler;
 
-	InlineCssConnection(TreeDragDropHandler handler) {
+	SharingTreeDragListener(TreeDragDropHandler handler) {
 		this.handler = handler;
 	}
 
