@@ -104,7 +104,7 @@ import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutListeners;
 import t3.utils.fields.ShortcutTable;
-import t3.utils.sql.parser.DataTreeEditor;
+import t3.utils.sql.parser.SqlScript;
 import t3.utils.sql.parser.ScanMethodListener;
 import t3.utils.sql.parser.SqlStatement;
 import t3.utils.sql.parser.errors.SingleStatementException;
@@ -1045,7 +1045,7 @@ public final class SqlQueryTab extends ConnectionTabContent
 
     private SqlStatement getSelectedStatement() {
         try {
-            DataTreeEditor tree = DataTreeEditor.parse(editorText.getSelectionText());
+            SqlScript tree = SqlScript.parse(editorText.getSelectionText());
             // A selection holding zero or several statements is rejected.
             if (tree.size() != 1) {
                 throw new SingleStatementException("Selected text must contain a single SQL query.");
@@ -1073,7 +1073,7 @@ public final class SqlQueryTab extends ConnectionTabContent
 
     private SqlStatement getStatementAtCursor() {
         try {
-            DataTreeEditor tree = DataTreeEditor.parse(editorText.getText());
+            SqlScript tree = SqlScript.parse(editorText.getText());
             return tree.statementAt(editorText.getCaretOffset());
         } catch (final SqlParseException f) {
             Logger.warn(f);

@@ -54,7 +54,7 @@ class SqlStatementTest {
     }
 
     private List<Document> run(String script, int caret) throws SqlParseException {
-        CursorQuery query = DataTreeEditor.parse(script).statementAt(caret).getQuery();
+        CursorQuery query = SqlScript.parse(script).statementAt(caret).getQuery();
         query.setConnection(connection);
         query.setDatabaseName("shop");
         List<Document> documents = new ArrayList<>();
@@ -75,7 +75,7 @@ class SqlStatementTest {
     @Test
     void groupingRunsAsAnAggregation() throws SqlParseException {
         String sql = "select item, count(*) as n, sum(qty) as total from orders group by item order by item";
-        assertInstanceOf(AggregateQuery.class, DataTreeEditor.parse(sql).statementAt(0).getQuery());
+        assertInstanceOf(AggregateQuery.class, SqlScript.parse(sql).statementAt(0).getQuery());
         assertEquals(List.of(
                 new Document("item", "ink").append("n", 1).append("total", 1),
                 new Document("item", "pad").append("n", 1).append("total", 3),
@@ -102,7 +102,7 @@ class SqlStatementTest {
     /** The Query Code of a LIKE writes the regular expression as the language writes one. */
     @Test
     void theQueryCodeOfALikeIsARegularExpression() throws SqlParseException {
-        CursorQuery query = DataTreeEditor.parse("select * from orders where item like 'p%'").statementAt(0).getQuery();
+        CursorQuery query = SqlScript.parse("select * from orders where item like 'p%'").statementAt(0).getQuery();
         query.setDatabaseName("shop");
         String code = new PythonGenerator().generateCode(query);
         assertTrue(code.contains("find({\"item\": Regex(\"^\\\\Qp\\\\E.*$\", \"\")})"), code);
@@ -110,7 +110,7 @@ class SqlStatementTest {
 
     @Test
     void conditionsTranslateToFilters() throws SqlParseException {
-        FindQuery query = (FindQuery) DataTreeEditor.parse(
+        FindQuery query = (FindQuery) SqlScript.parse(
                 "select * from [my orders] where item like 'p_n%' or not (qty between 2 and 4) or city in ('Oslo', 'Rome')")
                 .statementAt(0).getQuery();
         assertEquals("my orders", query.getCollectionName());
@@ -122,14 +122,14 @@ class SqlStatementTest {
 
     @Test
     void statementsAreFoundByOffsetAndErrorsByPlace() throws SqlParseException {
-        DataTreeEditor script = DataTreeEditor.parse("select a from t; -- note; not a statement\n  select b from [u;] ");
+        SqlScript script = SqlScript.parse("select a from t; -- note; not a statement\n  select b from [u;] ");
         assertEquals(2, script.size());
         assertEquals("select a from t", script.statementAt(0).getSql());
         assertEquals("select a from t", script.statementAt(16).getSql());
         SqlParseException error = assertThrows(SqlParseException.class,
-                () -> DataTreeEditor.parse("select * from t;\nselect * from u where qty >"));
+                () -> SqlScript.parse("select * from t;\nselect * from u where qty >"));
         assertEquals("select * from t;\nselect * from u where qty >".length(), error.getOffset());
-        assertEquals(0, DataTreeEditor.parse(" -- nothing\n").size());
+        assertEquals(0, SqlScript.parse(" -- nothing\n").size());
     }
 
     private static List<String> names(List<Document> documents) {
