@@ -105,7 +105,7 @@ import t3.utils.fields.ShortcutBinder;
 import t3.utils.fields.ShortcutListeners;
 import t3.utils.fields.ShortcutTable;
 import t3.utils.sql.parser.SqlScript;
-import t3.utils.sql.parser.ScanMethodListener;
+import t3.utils.sql.parser.SqlIdentifiers;
 import t3.utils.sql.parser.SqlStatement;
 import t3.utils.sql.parser.errors.SingleStatementException;
 import t3.utils.sql.parser.session.SessionConfig;
@@ -385,7 +385,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         // "[my coll]".
         if (!StringUtils.isBlank(dbName)) {
             // names that are not plain identifiers are quoted with brackets
-            String topLevel = ScanMethodListener.isIdentifier(dbName) ? dbName : "[" + dbName + "]";
+            String topLevel = SqlIdentifiers.isIdentifier(dbName) ? dbName : "[" + dbName + "]";
             editorText.setText("select *\nfrom " + topLevel + ";\n");
             // Caret offset 8 places it right after "select *".
             editorText.setCaretOffset("select *".length());

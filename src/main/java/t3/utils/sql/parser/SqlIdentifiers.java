@@ -5,11 +5,11 @@ import java.util.regex.Pattern;
 /**
  * Rules for names in SQL text.
  */
-public final class ScanMethodListener {
+public final class SqlIdentifiers {
 
     private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*");
 
-    private ScanMethodListener() {
+    private SqlIdentifiers() {
     }
 
     /**
