@@ -36,7 +36,7 @@ class FocusGuard extends PopupDialog {
                          ? ( Platform.isWindows() ? 200 :  240 )
                          : 175 );
 
-    newShell.addFocusListener( new AggregationBuilder( this ) );
+    newShell.addFocusListener( new DimmingShellFocusListener( this ) );
   }
 
 

@@ -7,10 +7,10 @@ import org.eclipse.swt.events.FocusEvent;
  * Passes any focus gained by the dimming shell to the guard's focusAction, which gives focus back
  * to the tour popup.
  */
-class AggregationBuilder extends FocusAdapter {
+class DimmingShellFocusListener extends FocusAdapter {
   final FocusGuard focusGuard;
   
-  AggregationBuilder(FocusGuard focusGuard) {
+  DimmingShellFocusListener(FocusGuard focusGuard) {
     this.focusGuard = focusGuard;
   }
   
