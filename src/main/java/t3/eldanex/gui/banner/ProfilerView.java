@@ -99,7 +99,7 @@ public final class ProfilerView
     } 
     this.messageLink = new Link(this, 64);
     this.messageLink.setLayoutData(GridDataBuilder.create().grab(true, true).align(1, 16777216).build());
-    this.messageLink.addSelectionListener(new ChartLabelHost(this, dismissable));
+    this.messageLink.addSelectionListener(new BannerLinkListener(this, dismissable));
 
     
     String str = "(don't show again)";

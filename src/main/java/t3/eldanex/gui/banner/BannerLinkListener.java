@@ -9,12 +9,12 @@ import org.eclipse.swt.events.SelectionEvent;
  * Hands a clicked link of the banner message to the banner's listeners; a dismissable banner,
  * which has no close button, also drops the message.
  */
-class ChartLabelHost extends SelectionAdapter
+class BannerLinkListener extends SelectionAdapter
 {
   final ProfilerView view;
   final boolean dismissable;
 
-  ChartLabelHost(ProfilerView view, boolean dismissable) {
+  BannerLinkListener(ProfilerView view, boolean dismissable) {
     this.view = view;
     this.dismissable = dismissable;
   }
