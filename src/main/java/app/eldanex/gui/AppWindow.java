@@ -54,7 +54,7 @@ import eldanex.gui.events.ConnectionObserver;
 import eldanex.gui.sharing.SidebarComposite;
 import t3.common.license.LicenseNotifier;
 import t3.common.license2.LicenseManager;
-import t3.eldanex.gui.banner.ProfilerView;
+import t3.eldanex.gui.banner.BannerStrip;
 import t3.eldanex.gui.banner.SettingsRegistry;
 import t3.eldanex.gui.welcome.WelcomeTabSelector;
 import t3.eldanex.gui.tabs.CollectionStatsTab;
@@ -187,7 +187,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	private final AppWindowFactory factory;
 	final Shell shell;
 	private final ActiveShellTracker shellTracker = new ActiveShellTracker();
-	private ProfilerView bannerStrip;
+	private BannerStrip bannerStrip;
 	private SashForm body;
 	private SidebarComposite sidebar;
 	private PrimaryTabFolderContainer tabManager;
@@ -250,7 +250,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		if (preferences.getEditorFontName() != null)
 			FontFactory.setFont(FontKey.EDITOR_FONT, new FontData(preferences.getEditorFontName(), preferences.getEditorFontSize(), preferences.getEditorFontStyle()));
 
-		bannerStrip = new ProfilerView(shell, SWT.NONE);
+		bannerStrip = new BannerStrip(shell, SWT.NONE);
 		bannerStrip.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		bannerStrip.addListener(new BannerLinkHandler(this));
 		// the low-memory warning shows in the banner strip

@@ -8,9 +8,9 @@ import t3.utils.analytics.Analytics;
 class BannerCloseListener
   extends SelectionAdapter
 {
-  final ProfilerView view;
+  final BannerStrip view;
 
-  BannerCloseListener(ProfilerView view) {
+  BannerCloseListener(BannerStrip view) {
     super();
     this.view = view;
   }

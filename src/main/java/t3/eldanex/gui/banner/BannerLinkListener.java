@@ -11,10 +11,10 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class BannerLinkListener extends SelectionAdapter
 {
-  final ProfilerView view;
+  final BannerStrip view;
   final boolean dismissable;
 
-  BannerLinkListener(ProfilerView view, boolean dismissable) {
+  BannerLinkListener(BannerStrip view, boolean dismissable) {
     this.view = view;
     this.dismissable = dismissable;
   }

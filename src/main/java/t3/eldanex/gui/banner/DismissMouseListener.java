@@ -8,9 +8,9 @@ import t3.utils.analytics.Analytics;
 class DismissMouseListener
   extends MouseAdapter {
   
-  final ProfilerView view;
+  final BannerStrip view;
   
-  DismissMouseListener(ProfilerView view) {
+  DismissMouseListener(BannerStrip view) {
     this.view = view;
   }
 

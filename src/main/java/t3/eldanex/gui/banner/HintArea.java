@@ -11,9 +11,9 @@ import t3.utils.widgets.GridLayoutBuilder;
  */
 public class HintArea extends Composite {
   
-  final ProfilerView view;
+  final BannerStrip view;
   
-  public HintArea(ProfilerView view, Composite parent) {
+  public HintArea(BannerStrip view, Composite parent) {
     super(parent, 0);
     this.view = view;
     setLayoutData(GridDataBuilder.create().build());

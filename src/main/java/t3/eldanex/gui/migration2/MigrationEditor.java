@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import t3.eldanex.gui.banner.ProfilerView;
+import t3.eldanex.gui.banner.BannerStrip;
 import t3.eldanex.gui.banner.MessageId;
 import convert.veltavio.QualifiedColumn;
 import t3.veltavio.metadata.SelectedTable;
@@ -92,7 +92,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
   SchemaTree schemaTree;
   private ToolItem cleanupItem;
   ToolItem refreshItem;
-  ProfilerView outdatedPanel;
+  BannerStrip outdatedPanel;
 
   final DocumentPreview previewPanel;
   private CancellableCallbacks currentPreview;
@@ -272,7 +272,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     createDefault.setImage(ImageRegistry.get(IconName.Document));
     createDefault.setEnabled(true);
 
-    outdatedPanel = new ProfilerView(parent, SWT.BORDER, true);
+    outdatedPanel = new BannerStrip(parent, SWT.BORDER, true);
     outdatedPanel.setVisible(false);
 
     CodeEditor editor = new CodeEditor(parent, SWT.BORDER, CodeLanguage.SQL, SWT.MULTI);

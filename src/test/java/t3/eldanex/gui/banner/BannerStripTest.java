@@ -25,7 +25,7 @@ class BannerStripTest {
 		Shell shell = new Shell(display);
 		shell.setLayout(new GridLayout());
 		try {
-			ProfilerView strip = new ProfilerView(shell, SWT.NONE);
+			BannerStrip strip = new BannerStrip(shell, SWT.NONE);
 			BannerMessage trial = new BannerMessage(MessageId.TRIAL_ENDING_SOON, "Your trial ends soon");
 			BannerMessage updates = new BannerMessage(MessageId.UPDATE_PERIOD_ENDED, "Your update period has ended");
 			updates.rememberable = true;

@@ -38,7 +38,7 @@ import t3.utils.gui.theming.ThemeSettings;
  * Banner strip that shows the head of a message queue, newest first, with at most one entry per
  * id.
  */
-public final class ProfilerView
+public final class BannerStrip
   extends Composite
   implements SettingsRegistry
 {
@@ -70,7 +70,7 @@ public final class ProfilerView
   
   final List<Consumer> listeners;
 
-  public ProfilerView(Composite parent, int style) {
+  public BannerStrip(Composite parent, int style) {
     this(parent, style, false);
   }
 
@@ -79,7 +79,7 @@ public final class ProfilerView
    * When dismissable is true, no close button is created; the flag is also passed to the message
    * link's listener.
    */
-  public ProfilerView(Composite parent, int style, boolean dismissable) {
+  public BannerStrip(Composite parent, int style, boolean dismissable) {
     super(parent, style);
     GridLayoutBuilder w = GridLayoutBuilder.create().numColumns(3).extendedMargins(4, 0, 0, 0);
     setLayout(w.spacing(8, 0).build());
