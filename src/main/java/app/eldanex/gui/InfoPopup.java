@@ -47,7 +47,7 @@ public class InfoPopup
 		shell.setForeground(parentShell.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
 		shell.setLayout(GridLayoutBuilder.create().build());
 
-		shell.addMouseListener(new ToggleState(this, parentShell));
+		shell.addMouseListener(new PopupClickListener(this, parentShell));
 		// The shell has no trim, so the border is drawn by hand, only on Windows and only when the
 		// theme draws borders.
 		if (Platform.isWindows() && ThemeSettings.current.drawsBorders())

@@ -9,11 +9,11 @@ import t3.utils.widgets.SwtUtils;
 /**
  * A click on the popup closes it and hands the focus back to the window it belongs to.
  */
-class ToggleState extends MouseAdapter {
+class PopupClickListener extends MouseAdapter {
 	final InfoPopup popup;
 	final Shell parentShell;
 
-	ToggleState(InfoPopup popup, Shell parentShell) {
+	PopupClickListener(InfoPopup popup, Shell parentShell) {
 		this.popup = popup;
 		this.parentShell = parentShell;
 	}
