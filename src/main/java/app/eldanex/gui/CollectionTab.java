@@ -467,7 +467,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     private Composite createExplainTab(CTabFolder parent) {
         explainPanel = new ExplainTab(parent, ExplainMode.COLLECTION_TAB_BASE);
 
-        parent.addSelectionListener(new DataExplorer(this, parent));
+        parent.addSelectionListener(new ExplainTabSelectionListener(this, parent));
         return explainPanel;
     }
 

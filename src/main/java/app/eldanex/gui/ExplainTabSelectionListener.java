@@ -8,11 +8,11 @@ import org.eclipse.swt.events.SelectionEvent;
  * Selecting the Explain tab runs the explain when the tab does not show the plan of the current
  * query yet.
  */
-class DataExplorer extends SelectionAdapter {
+class ExplainTabSelectionListener extends SelectionAdapter {
 	final CollectionTab owner;
 	final CTabFolder folder;
 
-	DataExplorer(CollectionTab owner, CTabFolder folder) {
+	ExplainTabSelectionListener(CollectionTab owner, CTabFolder folder) {
 		this.owner = owner;
 		this.folder = folder;
 	}
