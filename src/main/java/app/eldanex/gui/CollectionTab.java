@@ -456,7 +456,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     }
 
     private Composite createQueryCodeTab(CTabFolder parent) {
-        queryCodePanel = new ResultsTabItem(this, parent, SWT.NONE, new QueryCodeHandler(this), TabKind.COLLECTION_TAB);
+        queryCodePanel = new ResultsTabItem(this, parent, SWT.NONE, new QueryCodeRefreshListener(this), TabKind.COLLECTION_TAB);
         queryCodePanel.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).marginSize(0, 0).spacing(0, 0).margins(0, 0, 0, 0).build());
         queryCodePanel.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
         queryCodePanel.setEditorLayout(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * "Refresh View" of the query code menu: reruns the query, which regenerates the code.
  */
-class QueryCodeHandler extends SelectionAdapter {
+class QueryCodeRefreshListener extends SelectionAdapter {
 	final CollectionTab owner;
 
-	QueryCodeHandler(CollectionTab owner) {
+	QueryCodeRefreshListener(CollectionTab owner) {
 		this.owner = owner;
 	}
 
