@@ -566,7 +566,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         exportCollectionItem.setText("E&xport...");
         exportCollectionItem.setImage(exportIcon);
         exportCollectionItem.setEnabled(fieldContext.canExport());
-        exportCollectionItem.addSelectionListener(new ReadOnlyChecker(this));
+        exportCollectionItem.addSelectionListener(new CollectionExportListener(this));
 
         if (fieldContext.canImport()) {
             var importCollection = new AcceleratorMenuItem(menu, SWT.PUSH);

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * "Export..." of the result's context menu: exports the collection tab's documents.
  */
-class ReadOnlyChecker extends SelectionAdapter {
+class CollectionExportListener extends SelectionAdapter {
 	final CollectionTab owner;
 
-	ReadOnlyChecker(CollectionTab owner) {
+	CollectionExportListener(CollectionTab owner) {
 		this.owner = owner;
 	}
 
