@@ -613,7 +613,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
 
     private void startRefreshTimer() {
         // Runs every 500 ms, starting 500 ms after creation.
-        refreshTimer.schedule(new DocsViewPanel(this), 500, 500);
+        refreshTimer.schedule(new VisualBuilderRefreshTask(this), 500, 500);
         addDisposeListener(e -> refreshTimer.cancel());
     }
 

@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * Timer task of a collection tab: carries out a visual query builder refresh that was deferred
  * while the query was being edited.
  */
-class DocsViewPanel extends TimerTask {
+class VisualBuilderRefreshTask extends TimerTask {
 	final CollectionTab owner;
 
-	DocsViewPanel(CollectionTab owner) {
+	VisualBuilderRefreshTask(CollectionTab owner) {
 		this.owner = owner;
 	}
 
