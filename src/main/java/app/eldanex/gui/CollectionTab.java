@@ -410,7 +410,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
 
         resultsTabFolder.selectControl(resultPanel);
 
-        resultsTabFolder.addSelectionListener(new DataTreeEditor(this));
+        resultsTabFolder.addSelectionListener(new ResultsTabSwitchListener(this));
 
         resultsTabFolder.addListener(SWT.Activate, event -> {
 

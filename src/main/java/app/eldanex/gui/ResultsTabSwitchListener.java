@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * Switching the results tab (Result, Query Code, Explain) brings the toolbar's result actions in
  * line with the tab now shown.
  */
-class DataTreeEditor extends SelectionAdapter {
+class ResultsTabSwitchListener extends SelectionAdapter {
 	final CollectionTab owner;
 
-	DataTreeEditor(CollectionTab owner) {
+	ResultsTabSwitchListener(CollectionTab owner) {
 		this.owner = owner;
 	}
 
