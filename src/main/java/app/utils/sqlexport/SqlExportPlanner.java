@@ -14,7 +14,7 @@ import convert.veltavio.SqlFragment;
 import t3.veltavio.sql.Dialect;
 import app.veltavio.tosql.SqlValue;
 import app.veltavio.tosql.TableDefinition;
-import app.utils.DataTreeEditor;
+import app.utils.DependencyOrder;
 import app.utils.ValidationException;
 import t3.utils.sqlexport.sql.LoadResult;
 import t3.utils.sqlexport.sql.SqlRow;
@@ -169,7 +169,7 @@ public class SqlExportPlanner {
     private List orderTablesByDependency() {
         List tables = this.source.getTables();
         try {
-            return DataTreeEditor.orderByDependencies(
+            return DependencyOrder.orderByDependencies(
                     tables,
                     SqlTable::getDependencies,
                     Set::of,

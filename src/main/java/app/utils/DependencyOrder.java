@@ -11,9 +11,9 @@ import java.util.function.Supplier;
 /**
  * Orders items so that each comes after the items it depends on.
  */
-public final class DataTreeEditor {
+public final class DependencyOrder {
 
-	private DataTreeEditor() {
+	private DependencyOrder() {
 	}
 
 	/**
