@@ -63,7 +63,7 @@ import app.utils.CloseEvent;
 import app.utils.QueryCodeFormatter;
 import app.utils.DocumentQuery;
 import app.utils.DocumentUtils;
-import app.utils.FeedbackAction;
+import app.utils.QueryTextBox;
 import app.utils.Feature;
 import app.utils.Platform;
 import app.utils.ResultCallback;
@@ -174,7 +174,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   protected boolean aiHelperSelected;
   protected ToolBar secondaryBar;
   
-  protected FeedbackAction queryBoxHelper = null;
+  protected QueryTextBox queryBoxHelper = null;
   protected DocumentQuery currentResult = null;
   
   protected StyledText skipBox = null;
@@ -960,7 +960,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     queryEditor.setPanel(createCodeEditor(queryPanel, "{}"));
     configureCompletions(queryEditor);
 
-    queryBoxHelper = new FeedbackAction(queryEditor.getPanel().getSourceViewer().getTextWidget());
+    queryBoxHelper = new QueryTextBox(queryEditor.getPanel().getSourceViewer().getTextWidget());
     queryBoxHelper.setOnChange(createChangeListener());
     queryEditor.getPanel().getSourceViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_QUERY_BOX");
     

@@ -8,12 +8,12 @@ import org.eclipse.swt.events.ModifyListener;
 /**
  * Reads and writes the text of a query box and tells one listener of each change of it.
  */
-public class FeedbackAction {
+public class QueryTextBox {
 
 	private final StyledText text;
 	private ModifyListener onChange;
 
-	public FeedbackAction(StyledText text) {
+	public QueryTextBox(StyledText text) {
 		this.text = text;
 		text.addModifyListener(e -> {
 			if (onChange != null) {
