@@ -17,7 +17,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.SqlQueryAction;
+import app.utils.OptionalUtils;
 import t3.utils.preferences.PropertyStore;
 import t3.utils.docsview.tableview.DocsTableView;
 import t3.utils.docsview.tableview.SortMode;
@@ -130,7 +130,7 @@ public final class PagedTableView extends ForwardingTableView {
         this.getItemAt(focusIndex).ifPresent(column -> {
             this.setModel(this.getModel().withOwner(column));
         });
-        SqlQueryAction.firstPresent(this.getItemAt(adjacentIndex), this.getItemAt(boundaryIndex)).ifPresent(column -> {
+        OptionalUtils.firstPresent(this.getItemAt(adjacentIndex), this.getItemAt(boundaryIndex)).ifPresent(column -> {
             this.setModel(this.getModel().withOwner(column));
         });
         this.lastOrder = this.getColumnWidths();

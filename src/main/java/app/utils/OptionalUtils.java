@@ -5,9 +5,9 @@ import java.util.Optional;
 /**
  * Picks among optional values.
  */
-public final class SqlQueryAction {
+public final class OptionalUtils {
 
-	private SqlQueryAction() {
+	private OptionalUtils() {
 	}
 
 	/**
