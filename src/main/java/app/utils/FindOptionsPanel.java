@@ -49,7 +49,7 @@ public class FindOptionsPanel implements JsonValidator {
 	private Text sortText;
 	private Text skipText;
 	private Text limitText;
-    TrialAction queryEditor;
+    QueryTextField queryEditor;
 
 	/**
 	 * Holds only disk use and collation. These come from the options dialog or setValues and have
@@ -107,7 +107,7 @@ public class FindOptionsPanel implements JsonValidator {
 		ClipboardTextField queryTextField = 
 				new ClipboardTextField(queryGroup, SWT.BORDER);	
 
-		queryEditor = new TrialAction(queryTextField);
+		queryEditor = new QueryTextField(queryTextField);
 
 		queryTextField.getTextWidget().setLayoutData(
 				GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());

@@ -8,10 +8,10 @@ import app.utils.gui.ClipboardTextField;
  * The query field of a {@link FindOptionsPanel}: a text field with clipboard support, read and
  * written as plain text.
  */
-class TrialAction {
+class QueryTextField {
 	final ClipboardTextField field;
 
-	TrialAction(ClipboardTextField field) {
+	QueryTextField(ClipboardTextField field) {
 		this.field = field;
 	}
 
