@@ -2,7 +2,7 @@ package t3.utils.export;
 
 import java.nio.file.Path;
 
-import app.utils.TitleClickListener;
+import app.utils.FileLabels;
 
 /**
  * A file of a mongodump folder: a collection's data ("name.bson") or its metadata
@@ -63,7 +63,7 @@ public class ExportFileBase extends ExportFile {
 
         Path databaseFolder = file.getParent();
         return new ExportFileBase(databaseFolder.getParent(), databaseFolder.getFileName().toString(), collection,
-                TitleClickListener.labelFor(file), compressed, metadata, file);
+                FileLabels.labelFor(file), compressed, metadata, file);
     }
 
     /**

@@ -4,7 +4,7 @@ import java.nio.file.Path;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.TitleClickListener;
+import app.utils.FileLabels;
 
 /**
  * An oplog.bson found directly in the scanned folder. Name, label and database path accessors
@@ -13,7 +13,7 @@ import app.utils.TitleClickListener;
 public class OplogEntry extends ExportFileBase {
 
     public OplogEntry(Path base, String oplogName, final Path oplogPath) {
-        super(base, oplogName, "", TitleClickListener.labelFor(oplogPath), false, oplogPath);
+        super(base, oplogName, "", FileLabels.labelFor(oplogPath), false, oplogPath);
         Logger.debug("Found oplog entry at: " + this.getPath());
     }
 

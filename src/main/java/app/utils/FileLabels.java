@@ -5,9 +5,9 @@ import java.nio.file.Path;
 /**
  * Labels for files found on disk.
  */
-public final class TitleClickListener {
+public final class FileLabels {
 
-    private TitleClickListener() {
+    private FileLabels() {
     }
 
     /**
