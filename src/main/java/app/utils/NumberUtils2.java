@@ -638,19 +638,19 @@ public final class NumberUtils2 {
       return 0.0;
     }
 
-    var a1 = Double.doubleToLongBits(a);
-    var b1 = Double.doubleToLongBits(b);
+    var aBits = Double.doubleToLongBits(a);
+    var bBits = Double.doubleToLongBits(b);
 
-    long at = a1 >> 63; // sign
-    long bt = b1 >> 63;
+    long at = aBits >> 63; // sign
+    long bt = bBits >> 63;
 
     // Raw exponent is the 11 bits after the sign bit.
 
-    long ar = (a1 & 0x7FF0_0000_0000_0000L) >> 52;
-    long br = (b1 & 0x7FF0_0000_0000_0000L) >> 52;
+    long ar = (aBits & 0x7FF0_0000_0000_0000L) >> 52;
+    long br = (bBits & 0x7FF0_0000_0000_0000L) >> 52;
 
-    long am = a1 & 0x000F_FFFF_FFFF_FFFFL; // mantissa
-    long bm = b1 & 0x000F_FFFF_FFFF_FFFFL;
+    long am = aBits & 0x000F_FFFF_FFFF_FFFFL; // mantissa
+    long bm = bBits & 0x000F_FFFF_FFFF_FFFFL;
 
     boolean aSub = false;
     boolean bSub = false;
