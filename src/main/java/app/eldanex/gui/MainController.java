@@ -187,7 +187,7 @@ class MainController
 		updateItem.setText("Check for &Updates...");
 		updateItem.addSelectionListener(new ManualUpdateCheckAction(this, updateItem));
 		new MenuItem(menu, SWT.SEPARATOR);
-		addItem(menu, "&Settings...").addSelectionListener(new ShowAboutListener(this));
+		addItem(menu, "&Settings...").addSelectionListener(new SettingsDialogListener(this));
 		addItem(menu, "&About").addSelectionListener(new AboutDialogListener(this));
 	}
 }

@@ -8,8 +8,8 @@ import t3.utils.gui.diagnostics.DialogLauncher;
 /**
  * Opens the DialogLauncher dialog on the shell of the owner's control.
  */
-class ShowAboutListener extends SelectionAdapter {
-    ShowAboutListener(MainController owner) {
+class SettingsDialogListener extends SelectionAdapter {
+    SettingsDialogListener(MainController owner) {
         this.owner = owner;
     }
 
