@@ -180,7 +180,7 @@ class MainController
 	{
 		addItem(menu, "&Help").addSelectionListener(new AppWindowActionAdapter(this));
 		addItem(menu, "&Getting Started").addSelectionListener(new LaunchLinkAdapter(this, ApplicationLinks.GETTING_STARTED));
-		addItem(menu, "What's &New").addSelectionListener(new AppWindowNvAction(this));
+		addItem(menu, "What's &New").addSelectionListener(new WhatsNewListener(this));
 		new MenuItem(menu, SWT.SEPARATOR);
 		addItem(menu, "My &License...").addSelectionListener(new LicenseDialogAdapter(this));
 		AcceleratorMenuItem updateItem = new AcceleratorMenuItem(menu, SWT.PUSH);

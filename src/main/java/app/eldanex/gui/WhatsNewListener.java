@@ -3,8 +3,8 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class AppWindowNvAction extends SelectionAdapter {
-	AppWindowNvAction (MainController shell) {
+class WhatsNewListener extends SelectionAdapter {
+	WhatsNewListener (MainController shell) {
 		this.shell = shell;
 	}
 	
