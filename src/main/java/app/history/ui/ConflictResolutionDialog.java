@@ -247,7 +247,7 @@ public class ConflictResolutionDialog extends Dialog {
     // Next is enabled only when rows exceed one page: 120 rows enable it, 50 rows do not.
     nextPageItem.setEnabled(PAGE_SIZE < resultsPanel.getRowCount());
 
-    overwriteDocItem.addSelectionListener(new ReloadListener(this));
+    overwriteDocItem.addSelectionListener(new OverwriteDocumentListener(this));
     skipItem.addSelectionListener(new SkipDocumentListener(this));
     insertAsNewItem.addSelectionListener(new ResultsRefreshListener(this));
 

@@ -3,11 +3,11 @@ package app.history.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ReloadListener extends SelectionAdapter {
+class OverwriteDocumentListener extends SelectionAdapter {
 
     final ConflictResolutionDialog browser;
 
-    ReloadListener(ConflictResolutionDialog browser) {
+    OverwriteDocumentListener(ConflictResolutionDialog browser) {
         this.browser = browser;
     }
 
