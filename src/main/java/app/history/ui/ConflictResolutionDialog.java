@@ -249,7 +249,7 @@ public class ConflictResolutionDialog extends Dialog {
 
     overwriteDocItem.addSelectionListener(new OverwriteDocumentListener(this));
     skipItem.addSelectionListener(new SkipDocumentListener(this));
-    insertAsNewItem.addSelectionListener(new ResultsRefreshListener(this));
+    insertAsNewItem.addSelectionListener(new InsertAsNewListener(this));
 
     applyToAll.addSelectionListener(
         new ApplyModeAllListener(this, applyToAll, applyOneByOne, optionsGroupContainer));

@@ -3,10 +3,10 @@ package app.history.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ResultsRefreshListener extends SelectionAdapter {
+class InsertAsNewListener extends SelectionAdapter {
     final ConflictResolutionDialog dialog;
 
-    ResultsRefreshListener(ConflictResolutionDialog resolutionDialog) {
+    InsertAsNewListener(ConflictResolutionDialog resolutionDialog) {
         dialog = resolutionDialog;
     }
 
