@@ -405,7 +405,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     this.removeItem.setImage(ImageRegistry.get(IconName.Delete));
     this.removeItem.setText("Remove from history");
     this.removeItem.setEnabled(false);
-    this.removeItem.addSelectionListener(new ApplyListener(this));
+    this.removeItem.addSelectionListener(new RemoveSelectedListener(this));
     this.emptyItem = new ToolItem(tb, SWT.PUSH);
     this.emptyItem.setImage(ImageRegistry.get(IconName.Broom));
     this.emptyItem.setText("Empty history for this collection");

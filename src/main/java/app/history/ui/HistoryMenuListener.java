@@ -52,7 +52,7 @@ class HistoryMenuListener extends MenuAdapter {
         removeFromHistoryItem.setText("Remove from history");
         removeFromHistoryItem.setEnabled(owner.restoreItem.getEnabled());
         ShortcutBinder.applyAccelerator(removeFromHistoryItem, CommandId.GENERAL_REMOVE_ITEM);
-        removeFromHistoryItem.addSelectionListener(new ApplyListener(owner));
+        removeFromHistoryItem.addSelectionListener(new RemoveSelectedListener(owner));
 
         AcceleratorMenuItem emptyHistoryItem = new AcceleratorMenuItem(menu, SWT.NONE);
         emptyHistoryItem.setText("Empty history");

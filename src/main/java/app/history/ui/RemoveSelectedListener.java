@@ -3,11 +3,11 @@ package app.history.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ApplyListener extends SelectionAdapter {
+class RemoveSelectedListener extends SelectionAdapter {
 
     final CollectionHistoryTab view;
 
-    ApplyListener(CollectionHistoryTab view) {
+    RemoveSelectedListener(CollectionHistoryTab view) {
         this.view = view;
     }
 
