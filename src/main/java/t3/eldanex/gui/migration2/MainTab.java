@@ -55,7 +55,7 @@ class MainTab extends Composite {
     state.unitsItem = addItem(toolbar, IconName.Table, "Add tables as import units");
     state.unitsItem.addListener(SWT.Selection, e -> state.addUnit());
     state.queryItem = addItem(toolbar, IconName.SQLQuery, "Add a custom SQL query as import unit");
-    state.queryItem.addSelectionListener(new PrimarySelectionListener(this, state));
+    state.queryItem.addSelectionListener(new AddCustomQueryListener(this, state));
     ToolItem hackolade = addItem(toolbar, IconName.Document, "Add import units from a Hackolade model file");
     hackolade.addListener(SWT.Selection, e -> state.importHackoladeFile());
     ToolItem edit = addItem(toolbar, IconName.Edit, "Edit the mappings of the selected units");

@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection handler that adds a custom query.
  */
-class PrimarySelectionListener extends SelectionAdapter {
+class AddCustomQueryListener extends SelectionAdapter {
 
 	final MainTab viewHolder;
 	final MigrationFromSqlTab actionHost;
 
-	PrimarySelectionListener(final MainTab viewHolder, final MigrationFromSqlTab actionHost) {
+	AddCustomQueryListener(final MainTab viewHolder, final MigrationFromSqlTab actionHost) {
 		this.viewHolder = viewHolder;
 		this.actionHost = actionHost;
 	}
