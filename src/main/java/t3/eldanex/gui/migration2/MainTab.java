@@ -59,7 +59,7 @@ class MainTab extends Composite {
     ToolItem hackolade = addItem(toolbar, IconName.Document, "Add import units from a Hackolade model file");
     hackolade.addListener(SWT.Selection, e -> state.importHackoladeFile());
     ToolItem edit = addItem(toolbar, IconName.Edit, "Edit the mappings of the selected units");
-    edit.addSelectionListener(new SecondarySelectionListener(this, state));
+    edit.addSelectionListener(new ShowLastUnitListener(this, state));
     ToolItem bulk = addItem(toolbar, IconName.FieldEdit, "Edit target and options of the selected units");
     bulk.addListener(SWT.Selection, e -> state.bulkEditUnits());
     ToolItem delete = addItem(toolbar, IconName.Delete, "Delete the selected units");

@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection handler that shows the last unit.
  */
-class SecondarySelectionListener extends SelectionAdapter {
+class ShowLastUnitListener extends SelectionAdapter {
 
 	final MainTab viewHolder;
 	final MigrationFromSqlTab actionHost;
 
-	SecondarySelectionListener(final MainTab viewHolder, final MigrationFromSqlTab actionHost) {
+	ShowLastUnitListener(final MainTab viewHolder, final MigrationFromSqlTab actionHost) {
 		this.viewHolder = viewHolder;
 		this.actionHost = actionHost;
 	}
