@@ -27,7 +27,7 @@ class CreateDefaultMappingListener extends SelectionAdapter {
       owner.reportUnreadableColumns();
       return;
     }
-    ExportAction.applyQuery(owner, editor);
+    ApplyQueryListener.applyQuery(owner, editor);
     try {
       owner.dataModel.getProjection().getFields().clear();
       new DataModelFactory(owner.getMetadataService()).loadModel(owner.dataModel);

@@ -293,7 +293,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
       }
     });
 
-    refreshItem.addSelectionListener(new ExportAction(this, editor));
+    refreshItem.addSelectionListener(new ApplyQueryListener(this, editor));
 
     createDefault.addSelectionListener(new CreateDefaultMappingListener(this, editor));
   }

@@ -10,12 +10,12 @@ import t3.utils.editor.code.CodeEditor;
 /**
  * Makes the edited SQL the mapping's root query, and refreshes the views and preview with it.
  */
-class ExportAction extends SelectionAdapter {
+class ApplyQueryListener extends SelectionAdapter {
 
   final MigrationEditor owner;
   final CodeEditor editor;
 
-  ExportAction(MigrationEditor owner, CodeEditor editor) {
+  ApplyQueryListener(MigrationEditor owner, CodeEditor editor) {
     this.owner = owner;
     this.editor = editor;
   }
