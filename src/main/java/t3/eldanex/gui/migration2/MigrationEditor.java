@@ -582,7 +582,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     cleanupItem.setToolTipText("Clean up unused datasets");
     // The clean-up button is enabled only while the configuration has unused datasets; see
     // updateToolbarState.
-    cleanupItem.addSelectionListener(new TabRefreshListener(this));
+    cleanupItem.addSelectionListener(new RemoveUnusedDatasetsListener(this));
   }
 
   private void buildSchemaTree(Composite parent) {

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Removes the datasets that nothing in the mapping uses.
  */
-class TabRefreshListener extends SelectionAdapter {
+class RemoveUnusedDatasetsListener extends SelectionAdapter {
 
   final MigrationEditor editor;
 
-  TabRefreshListener(MigrationEditor editor) {
+  RemoveUnusedDatasetsListener(MigrationEditor editor) {
     this.editor = editor;
   }
 
