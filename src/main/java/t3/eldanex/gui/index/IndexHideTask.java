@@ -31,7 +31,7 @@ class IndexHideTask extends Task{
             // Time-series collections fire an event instead of refreshing the list directly. A
             // null node takes the direct refresh path.
             if(null!=collectionNode&&collectionNode.isTimeSeries()){
-                TreeNodeType.getInstance().dispatch(IndexEventType.TIMESERIES_INDEX_MODIFIED);
+                IndexEventDispatcher.getInstance().dispatch(IndexEventType.TIMESERIES_INDEX_MODIFIED);
             }else{
                 owner.refreshIndexes(index.getName());
             }

@@ -257,7 +257,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
             isTimeSeries = indexService.isTimeSeries(connection, database, collection);
         }
 
-        TreeNodeType.getInstance().addListener(eventListener);
+        IndexEventDispatcher.getInstance().addListener(eventListener);
 
         updatePasteButton();
     }
@@ -457,7 +457,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
         // For time-series collections the event makes every open tab reload. Otherwise only this
         // tab reloads, selecting the new index.
         if (null != node && node.isTimeSeries()) {
-            TreeNodeType.getInstance().dispatch(IndexEventType.TIMESERIES_INDEX_MODIFIED);
+            IndexEventDispatcher.getInstance().dispatch(IndexEventType.TIMESERIES_INDEX_MODIFIED);
         } else {
             refreshIndexes(newIndexSpec.getName());
         }
@@ -1012,7 +1012,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
         }
 
         appWindow.getIndexClipboard().copy(connection, database, collection, selectedIndex.getName());
-        TreeNodeType.getInstance().dispatch(IndexEventType.INDEX_COPIED);
+        IndexEventDispatcher.getInstance().dispatch(IndexEventType.INDEX_COPIED);
     }
 
     /**
@@ -1082,7 +1082,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
      */
     @Override
     public void dispose() {
-        TreeNodeType.getInstance().removeListener(eventListener);
+        IndexEventDispatcher.getInstance().removeListener(eventListener);
         super.dispose();
     }
 

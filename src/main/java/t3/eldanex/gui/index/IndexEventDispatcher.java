@@ -2,18 +2,18 @@ package t3.eldanex.gui.index;
 
 import t3.eldanex.gui.migration.EventDispatcher;
 
-public class TreeNodeType extends EventDispatcher {
-    private static TreeNodeType TREE_NODE_TYPE;
+public class IndexEventDispatcher extends EventDispatcher {
+    private static IndexEventDispatcher TREE_NODE_TYPE;
 
-    private TreeNodeType() {
+    private IndexEventDispatcher() {
     }
 
     /**
      * Lazily created without locking; all callers share one dispatcher.
      */
-    public static TreeNodeType getInstance() {
+    public static IndexEventDispatcher getInstance() {
         if (TREE_NODE_TYPE == null) {
-            TREE_NODE_TYPE = new TreeNodeType();
+            TREE_NODE_TYPE = new IndexEventDispatcher();
         }
         return TREE_NODE_TYPE;
     }
