@@ -38,12 +38,12 @@ public final class RowMapper {
     public RootNode buildDocument(Row fragment, ConversionOptions options, List<NamedFieldDescriptor> fields) throws QueryCondition, ExportWarning, FieldConversionException {
         try {
             Map<String, Integer> indexByName = new HashMap<>();
-            Cell[] builders = fragment.getValues();
-            for (int i = 0; i < builders.length; i++) {
+            Cell[] cells = fragment.getValues();
+            for (int i = 0; i < cells.length; i++) {
                 // If a column name appears twice, the last index wins.
                 indexByName.put(fragment.getColumnName(i), i);
             }
-            List<DocField> documents = new ArrayList<>(builders.length);
+            List<DocField> documents = new ArrayList<>(cells.length);
             List<String> missing = new ArrayList<>();
             for (NamedFieldDescriptor f : fields) {
                 // Missing columns are gathered first, so one error lists all of them.
@@ -53,14 +53,14 @@ public final class RowMapper {
                 }
                 int index = indexByName.get(f.getPath());
                 // A null value holder adds no field for this descriptor.
-                if (builders[index] == null) continue;
+                if (cells[index] == null) continue;
 
-                Cell builder = builders[index];
+                Cell builder = cells[index];
                 String name = fragment.getColumnName(index);
 
                 // These columns go to the options' processor, which adds its own fields through
                 // the callback.
-                if (builders[index].requiresProcessor()) {
+                if (cells[index].requiresProcessor()) {
                     options.getNullStrategy().process(f, documents::add);
                     continue;
                 }
