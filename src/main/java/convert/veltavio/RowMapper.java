@@ -55,7 +55,7 @@ public final class RowMapper {
                 // A null value holder adds no field for this descriptor.
                 if (cells[index] == null) continue;
 
-                Cell builder = cells[index];
+                Cell cell = cells[index];
                 String name = fragment.getColumnName(index);
 
                 // These columns go to the options' processor, which adds its own fields through
@@ -66,7 +66,7 @@ public final class RowMapper {
                 }
 
                 try {
-                    documents.add(new DocField(f.getName(), f.getFieldType(), convertField(builder, f.getFieldType())));
+                    documents.add(new DocField(f.getName(), f.getFieldType(), convertField(cell, f.getFieldType())));
                 } catch (Exception e) {
                     // A failed conversion goes to the bad-field handler, which may add a
                     // replacement field. The remaining fields are still processed.
@@ -85,8 +85,8 @@ public final class RowMapper {
         }
     }
 
-    private Object convertField(Cell builder, FieldType type) {
+    private Object convertField(Cell cell, FieldType type) {
         ValueConverter converter = ValueConverter.forType(type);
-        return builder.getColumnType().visit(new FieldConverterVisitor(this, converter, builder));
+        return cell.getColumnType().visit(new FieldConverterVisitor(this, converter, cell));
     }
 }
