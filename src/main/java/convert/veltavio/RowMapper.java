@@ -35,13 +35,13 @@ public final class RowMapper {
      * Builds one RootNode from a row, collecting fields in descriptor order before handing them to
      * RowDocumentBuilder.
      */
-    public RootNode buildDocument(Row fragment, ConversionOptions options, List<NamedFieldDescriptor> fields) throws QueryCondition, ExportWarning, FieldConversionException {
+    public RootNode buildDocument(Row row, ConversionOptions options, List<NamedFieldDescriptor> fields) throws QueryCondition, ExportWarning, FieldConversionException {
         try {
             Map<String, Integer> indexByName = new HashMap<>();
-            Cell[] cells = fragment.getValues();
+            Cell[] cells = row.getValues();
             for (int i = 0; i < cells.length; i++) {
                 // If a column name appears twice, the last index wins.
-                indexByName.put(fragment.getColumnName(i), i);
+                indexByName.put(row.getColumnName(i), i);
             }
             List<DocField> documents = new ArrayList<>(cells.length);
             List<String> missing = new ArrayList<>();
@@ -56,7 +56,7 @@ public final class RowMapper {
                 if (cells[index] == null) continue;
 
                 Cell cell = cells[index];
-                String name = fragment.getColumnName(index);
+                String name = row.getColumnName(index);
 
                 // These columns go to the options' processor, which adds its own fields through
                 // the callback.
