@@ -60,7 +60,7 @@ public final class RowMapper {
 
                 // These columns go to the options' processor, which adds its own fields through
                 // the callback.
-                if (cells[index].requiresProcessor()) {
+                if (cells[index].isNull()) {
                     options.getNullStrategy().process(f, documents::add);
                     continue;
                 }

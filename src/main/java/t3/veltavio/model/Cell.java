@@ -35,7 +35,7 @@ public class Cell {
     /**
      * A SQL NULL is not converted; the null strategy of the conversion options decides its field.
      */
-    public boolean requiresProcessor() {
+    public boolean isNull() {
         return value == null;
     }
 
