@@ -89,8 +89,7 @@ public class DocumentComparator
 		Set<String> keys = new TreeSet<>( a.keySet() );
 		for( String key : keys ){
 			Object value = a.get( key );
-			Object x = copyValue( value );
-			clone.put( key, x );
+			clone.put( key, copyValue( value ) );
 		}
 		return clone;
 	}
@@ -115,8 +114,7 @@ public class DocumentComparator
 	{
 		ArrayList<Object> copy = new ArrayList<>( value.size() );
 		for( Object o : value ){
-			Object x = copyValue( o );
-			copy.add( x );
+			copy.add( copyValue( o ) );
 		}
 		return copy;
 	}
