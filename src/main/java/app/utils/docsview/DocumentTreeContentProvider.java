@@ -31,12 +31,12 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
    */
   private Object[] childrenOf(Object inputElement) {
     if (inputElement instanceof RootNode) {
-      RootNode x = (RootNode)inputElement;
-      if (x.isDirty()) {
+      RootNode root = (RootNode)inputElement;
+      if (root.isDirty()) {
         if (flat) {
-          return x.flatChildren();
+          return root.flatChildren();
         } else {
-          return x.getChildren().toArray();
+          return root.getChildren().toArray();
         }
       } else {
         // This placeholder is a plain string. The filter always keeps it, hasChildren reports none
