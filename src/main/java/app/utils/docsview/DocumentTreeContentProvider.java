@@ -45,11 +45,11 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
       }
     } 
     else if (inputElement instanceof DocObject) {
-      DocObject k = (DocObject)inputElement;
+      DocObject object = (DocObject)inputElement;
       if (flat) {
-        return k.flatChildren();
+        return object.flatChildren();
       } else {
-        return k.getChildren().toArray();
+        return object.getChildren().toArray();
       }
     } 
     else if (inputElement instanceof ArrayField) {
