@@ -68,9 +68,9 @@ class ResultsViewTab extends LiveCollectionView {
         // A new context is filled in, so the caller's context and its editing flags stay as they
         // are.
         // Exported data is read-only: editing, deleting and inserting are all off.
-        FieldContext n = new FieldContext(true, fieldContext_.getNodes(), fieldContext_.isColumnField(), null, false);
+        FieldContext exportContext = new FieldContext(true, fieldContext_.getNodes(), fieldContext_.isColumnField(), null, false);
 
-        super.addExportMenuItem(parent, n);
+        super.addExportMenuItem(parent, exportContext);
     }
 
     /**
