@@ -64,11 +64,11 @@ class ResultsViewTab extends LiveCollectionView {
      * Exports use a copy of the field context with the editing options switched off.
      */
     @Override
-    protected void addExportMenuItem(Menu parent, FieldContext fieldContext_) {
+    protected void addExportMenuItem(Menu parent, FieldContext fieldContext) {
         // A new context is filled in, so the caller's context and its editing flags stay as they
         // are.
         // Exported data is read-only: editing, deleting and inserting are all off.
-        FieldContext exportContext = new FieldContext(true, fieldContext_.getNodes(), fieldContext_.isColumnField(), null, false);
+        FieldContext exportContext = new FieldContext(true, fieldContext.getNodes(), fieldContext.isColumnField(), null, false);
 
         super.addExportMenuItem(parent, exportContext);
     }
