@@ -131,7 +131,7 @@ abstract class BaseImportTab extends ConnectionTab implements OptionTarget {
 
     private void createOption(Composite parent, OptionButton option) {
         option.createControl(parent, true);
-        option.addSelectionListener(new BaseResultsPanel(this, option));
+        option.addSelectionListener(new OptionButtonListener(this, option));
         registerControl(option.getButton(), option.getKey());
     }
 

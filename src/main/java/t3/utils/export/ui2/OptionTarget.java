@@ -3,7 +3,7 @@ package t3.utils.export.ui2;
 import app.utils.gui.OptionButton;
 
 /**
- * Gets each option whose check box was toggled (see {@link BaseResultsPanel}).
+ * Gets each option whose check box was toggled (see {@link OptionButtonListener}).
  */
 interface OptionTarget {
 

@@ -7,12 +7,12 @@ import org.eclipse.swt.events.SelectionEvent;
  * Selection listener that passes its fixed option button to the target whenever the widget is
  * selected.
  */
-class BaseResultsPanel extends SelectionAdapter {
+class OptionButtonListener extends SelectionAdapter {
 
     final OptionTarget target;
     final app.utils.gui.OptionButton option;
 
-    BaseResultsPanel(OptionTarget target, app.utils.gui.OptionButton option) {
+    OptionButtonListener(OptionTarget target, app.utils.gui.OptionButton option) {
         this.target = target;
         this.option = option;
     }
