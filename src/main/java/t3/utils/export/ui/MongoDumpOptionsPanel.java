@@ -143,7 +143,7 @@ public class MongoDumpOptionsPanel extends ExportUnitTab implements Refreshable 
                         "\n\n" +
                         "Note #2: In case of a view (MongoDB 3.4+), only the view's definition is exported (unless data is explicitly included in the export)." );
         mongodumpButton.addSelectionListener(new MongodumpFolderListener(this, archiveButton, mongodumpButton));
-        archiveButton.addSelectionListener(new FormatSelectionListener(this, mongodumpButton, archiveButton));
+        archiveButton.addSelectionListener(new ArchiveFormatListener(this, mongodumpButton, archiveButton));
 
         // Only BSON_ARCHIVE selects the archive button; any other format, including null, selects
         // the folder button.

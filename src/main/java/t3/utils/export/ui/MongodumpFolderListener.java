@@ -8,7 +8,7 @@ import t3.utils.export.ExportFormat;
 
 /**
  * The "mongodump folder" radio button of the dump unit tab, the counterpart of the archive
- * button's FormatSelectionListener: the archive button takes the opposite state, and the folder
+ * button's ArchiveFormatListener: the archive button takes the opposite state, and the folder
  * format is chosen while this button is selected.
  */
 class MongodumpFolderListener extends SelectionAdapter {

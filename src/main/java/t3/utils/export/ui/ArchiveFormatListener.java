@@ -6,12 +6,12 @@ import org.eclipse.swt.widgets.Button;
 
 import t3.utils.export.ExportFormat;
 
-class FormatSelectionListener extends SelectionAdapter {
+class ArchiveFormatListener extends SelectionAdapter {
     final MongoDumpOptionsPanel owner;
     final Button archiveButton;
     final Button jsonButton;
 
-    FormatSelectionListener(MongoDumpOptionsPanel owner, Button archiveButton, Button jsonButton) {
+    ArchiveFormatListener(MongoDumpOptionsPanel owner, Button archiveButton, Button jsonButton) {
         this.owner = owner;
         this.archiveButton = archiveButton;
         this.jsonButton = jsonButton;
