@@ -8,20 +8,20 @@ import t3.utils.export.ExportFormat;
 
 class ArchiveFormatListener extends SelectionAdapter {
     final MongoDumpOptionsPanel owner;
+    final Button mongodumpButton;
     final Button archiveButton;
-    final Button jsonButton;
 
-    ArchiveFormatListener(MongoDumpOptionsPanel owner, Button archiveButton, Button jsonButton) {
+    ArchiveFormatListener(MongoDumpOptionsPanel owner, Button mongodumpButton, Button archiveButton) {
         this.owner = owner;
+        this.mongodumpButton = mongodumpButton;
         this.archiveButton = archiveButton;
-        this.jsonButton = jsonButton;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // The archive button always takes the opposite state of the JSON button, but the format
-        // chosen is always BSON_ARCHIVE.
-        archiveButton.setSelection(!jsonButton.getSelection());
+        // The mongodump folder button always takes the opposite state of the archive button, but
+        // the format chosen is always BSON_ARCHIVE.
+        mongodumpButton.setSelection(!archiveButton.getSelection());
         owner.selectFormat(ExportFormat.BSON_ARCHIVE);
     }
 }
