@@ -206,8 +206,8 @@ public class ExportUnitComposite extends ExportUnitTab implements Refreshable {
 		italicBox.setSelection(exportUnit.getExcelOptions().getHeadersFont().italicFont());
 		italicBox.setEnabled(exportUnit.getExcelOptions().isIncludeHeaders());
 		
-		boldBox.addSelectionListener(new CheckboxPairListener(this, boldBox, italicBox));
-		italicBox.addSelectionListener(new CheckboxPairListener(this, boldBox, italicBox));
+		boldBox.addSelectionListener(new HeaderFontListener(this, boldBox, italicBox));
+		italicBox.addSelectionListener(new HeaderFontListener(this, boldBox, italicBox));
 		
 		Button autosizeCheckbox = new Button(optionsPanel, SWT.CHECK);
 		autosizeCheckbox.setText("Auto-size columns");

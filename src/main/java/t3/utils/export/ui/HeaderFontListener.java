@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
-class CheckboxPairListener extends SelectionAdapter {
+class HeaderFontListener extends SelectionAdapter {
 	final ExportUnitComposite owner;
 	final Button firstButton;
 	final Button secondButton;
 	
-	CheckboxPairListener(ExportUnitComposite owner, Button firstButton, Button secondButton) {
+	HeaderFontListener(ExportUnitComposite owner, Button firstButton, Button secondButton) {
 		this.owner = owner;
 		this.firstButton = firstButton;
 		this.secondButton = secondButton;
