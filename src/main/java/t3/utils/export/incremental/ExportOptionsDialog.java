@@ -294,7 +294,7 @@ public class ExportOptionsDialog extends Dialog {
     // Each item's label shows its placeholder token next to a readable name.
     MenuItem l0 = new MenuItem(addPlaceholderMenu, SWT.NONE);
     l0.setText("Export source - " + ExportPlaceholder.EXPORT_SOURCE);
-    l0.addSelectionListener(new ExportSourceListener(this));
+    l0.addSelectionListener(new InsertExportSourceListener(this));
 
     MenuItem l1 = new MenuItem(addPlaceholderMenu, SWT.NONE);
     l1.setText("Date and time - " + ExportPlaceholder.DATETIME);

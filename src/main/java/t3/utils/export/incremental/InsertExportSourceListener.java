@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.dataio.ExportPlaceholder;
 
-class ExportSourceListener extends SelectionAdapter {
+class InsertExportSourceListener extends SelectionAdapter {
     final ExportOptionsDialog settings;
 
-    ExportSourceListener(ExportOptionsDialog settings) {
+    InsertExportSourceListener(ExportOptionsDialog settings) {
         this.settings = settings;
     }
 
