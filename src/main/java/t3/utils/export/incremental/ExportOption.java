@@ -1,14 +1,14 @@
 package t3.utils.export.incremental;
 
 import t3.utils.export.ExportFormat;
-import t3.utils.export.targets.ExportSource;
+import t3.utils.export.targets.TreeCollectionChoice;
 
 /**
  * Export format plus an optional source; only the factory methods can create one.
  */
 public class ExportOption {
     private ExportFormat format;
-    private ExportSource source;
+    private TreeCollectionChoice source;
 
     /**
      * forCsv, forSql, forJson and forMongoDump leave the source null until setSource is called.
@@ -24,7 +24,7 @@ public class ExportOption {
     /**
      * Only the collection format is created with a source already set.
      */
-    public static ExportOption forCollection(ExportSource source) {
+    public static ExportOption forCollection(TreeCollectionChoice source) {
         return new ExportOption(ExportFormat.COLLECTION, source);
     }
 
@@ -40,7 +40,7 @@ public class ExportOption {
         this.format = format;
     }
 
-    private ExportOption(ExportFormat format, ExportSource source) {
+    private ExportOption(ExportFormat format, TreeCollectionChoice source) {
         this(format);
         this.source = source;
     }
@@ -52,11 +52,11 @@ public class ExportOption {
         return format;
     }
 
-    public ExportSource getSource() {
+    public TreeCollectionChoice getSource() {
         return source;
     }
 
-    public void setSource(ExportSource source) {
+    public void setSource(TreeCollectionChoice source) {
         this.source = source;
     }
 }

@@ -25,7 +25,7 @@ import t3.utils.export.ErrorMessageBar;
 import t3.utils.export.items.CollectionItem;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.targets.CollectionChoice;
-import t3.utils.export.targets.ExportSource;
+import t3.utils.export.targets.TreeCollectionChoice;
 import t3.utils.export.targets.OtherCollectionChoice;
 import t3.utils.nodes.CollectionInfo;
 import t3.utils.nodes.CollectionNode;
@@ -205,10 +205,10 @@ public class ExportTargetDialog extends TrayDialog {
                     // selection can still be chosen.
                     continue;
                 }
-                // CollectionNode items become ExportSource targets; other collection infos become
+                // CollectionNode items become TreeCollectionChoice targets; other collection infos become
                 // OtherCollectionChoice targets.
                 if (ci instanceof CollectionNode) {
-                    target = new ExportSource(ci.getConnection().getId(),
+                    target = new TreeCollectionChoice(ci.getConnection().getId(),
                             ci.getDatabase().getDatabaseName(), ci.getName());
                 } else {
                     target = new OtherCollectionChoice(ci.getConnection().getId(),

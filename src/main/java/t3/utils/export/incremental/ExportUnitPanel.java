@@ -39,7 +39,7 @@ import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportScope;
 import t3.utils.export.items.ConnectionExportSource;
 import t3.utils.export.targets.CollectionChoice;
-import t3.utils.export.targets.ExportSource;
+import t3.utils.export.targets.TreeCollectionChoice;
 import t3.utils.export.ui.CsvOptionsPanel;
 import t3.utils.export.ui.ExportOptionsPanel;
 import t3.utils.export.ui.ExportUnitComposite;
@@ -315,7 +315,7 @@ public class ExportUnitPanel extends AbstractTabContent {
 	void chooseTargetCollection() {
 		CollectionExportUnit unit = (CollectionExportUnit) viewer.getStructuredSelection().getFirstElement();
 		ExportTargetDialog dialog = new ExportTargetDialog(getShell(), unit.getSource(),
-				new ExportSource(unit.getSource().getId(), null, null), ExportRole.TARGET);
+				new TreeCollectionChoice(unit.getSource().getId(), null, null), ExportRole.TARGET);
 		if (dialog.open() != Window.OK) {
 			return;
 		}

@@ -87,7 +87,7 @@ import t3.utils.export.ImportJob;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.ContentPiece;
 import t3.utils.export.targets.CollectionChoice;
-import t3.utils.export.targets.ExportSource;
+import t3.utils.export.targets.TreeCollectionChoice;
 import t3.utils.export.strategy.BadFieldStrategy;
 import t3.utils.export.strategy.NullStrategy;
 import t3.utils.export.connection.ExportMessages;
@@ -1590,7 +1590,7 @@ public final class SqlImportTab2
 					new ExportTargetDialog(
 						getShell(), 
 						/*jobDisplayName=*/null,
-						new ExportSource(
+						new TreeCollectionChoice(
 								connectionId,
 								importUnit.getTargetDatabase(), 
 								importUnit.getTargetCollection()),

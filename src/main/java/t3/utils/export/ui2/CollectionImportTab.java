@@ -64,7 +64,7 @@ import t3.utils.export.incremental.ExportRole;
 import t3.utils.export.incremental.ExportTargetDialog;
 import t3.utils.export.items.CollectionItem;
 import t3.utils.export.targets.CollectionChoice;
-import t3.utils.export.targets.ExportSource;
+import t3.utils.export.targets.TreeCollectionChoice;
 import t3.utils.export.ui3.DocumentPreview;
 import t3.utils.export.importunit.CollectionImportUnit;
 import t3.utils.export.importunit.CollectionRef;
@@ -1160,7 +1160,7 @@ public final class CollectionImportTab extends ConnectionTab
                                                                                                               .getId()
                                                                                                                                             , this.sourceDatabase
                                                                                                                                             , this.sourceCollection )
-                                                                          , new ExportSource( this.sourceConnection
+                                                                          , new TreeCollectionChoice( this.sourceConnection
                                                                                                                     == null ?
                                                                                                                     this.targetConnectionId : this.sourceConnection.getId()
                                                                                                                                                    , this.sourceDatabase
@@ -1276,7 +1276,7 @@ public final class CollectionImportTab extends ConnectionTab
                                                                                                               .getId()
                                                                                                                                             , this.sourceDatabase
                                                                                                                                             , this.sourceCollection )
-                                                                          , new ExportSource( this.targetConnectionId
+                                                                          , new TreeCollectionChoice( this.targetConnectionId
                                                                                                                     , this.targetDatabase
                                                                                                                     , this.targetCollection )
                                                                           , ExportRole.TARGET );

@@ -93,7 +93,7 @@ import t3.utils.export.csv.CsvTypeDetector;
 import t3.utils.export.incremental.ExportRole;
 import t3.utils.export.incremental.ExportTargetDialog;
 import t3.utils.export.targets.CollectionChoice;
-import t3.utils.export.targets.ExportSource;
+import t3.utils.export.targets.TreeCollectionChoice;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.formatoptions.Delimiter;
 import t3.utils.export.ui3.DocumentPreview;
@@ -1381,7 +1381,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
                                                               // targetConnectionId is that of the saved state.
                                                               ExportTargetDialog dialog = new ExportTargetDialog(getShell(),
                                                                                                                                   null,
-                                                                                                                                  new ExportSource(targetConnection == null ? targetConnectionId : targetConnection.getId(),
+                                                                                                                                  new TreeCollectionChoice(targetConnection == null ? targetConnectionId : targetConnection.getId(),
                                                                                                                                                            targetDatabase,
                                                                                                                                                            targetCollection),
                                                                                                                                                            ExportRole.TARGET);

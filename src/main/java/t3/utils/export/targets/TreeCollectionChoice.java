@@ -5,9 +5,9 @@ import java.util.UUID;
 /**
  * A collection of a connection's tree, chosen as the source or target of an import or export.
  */
-public class ExportSource extends CollectionChoice {
+public class TreeCollectionChoice extends CollectionChoice {
 
-    public ExportSource(UUID connectionId, String database, String collection) {
+    public TreeCollectionChoice(UUID connectionId, String database, String collection) {
         super(connectionId, database, collection);
     }
 }
