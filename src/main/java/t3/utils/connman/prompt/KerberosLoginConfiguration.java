@@ -25,7 +25,6 @@ public class KerberosLoginConfiguration extends Configuration {
 
     @Override
     public AppConfigurationEntry[] getAppConfigurationEntry(String appName) {
-        AppConfigurationEntry[] entries = new AppConfigurationEntry[]{this.entry};
-        return entries;
+        return new AppConfigurationEntry[]{this.entry};
     }
 }
