@@ -33,7 +33,7 @@ public enum FieldFilter
      * Whether the tree shows the field under this filter: a field is shown when it or a field
      * below it passes, so the path to a shown field stays visible.
      */
-    public boolean accepts(FieldSelection field)
+    public boolean accepts(FieldMapping field)
     {
         switch (this) {
             case MASKED:

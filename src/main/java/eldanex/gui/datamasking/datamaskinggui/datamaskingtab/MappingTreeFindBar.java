@@ -71,7 +71,7 @@ public class MappingTreeFindBar extends Composite
             return;
         }
         for (Object config : input) {
-            FieldSelection found = find(((MaskingConfig) config).getRoot(), text.toLowerCase());
+            FieldMapping found = find(((MaskingConfig) config).getRoot(), text.toLowerCase());
             if (found != null) {
                 viewer.setSelection(new StructuredSelection(found), true);
                 return;
@@ -79,13 +79,13 @@ public class MappingTreeFindBar extends Composite
         }
     }
 
-    private static FieldSelection find(FieldSelection node, String text)
+    private static FieldMapping find(FieldMapping node, String text)
     {
         if (node.getField().getName().toLowerCase().contains(text)) {
             return node;
         }
-        for (FieldSelection child : node.getChildren()) {
-            FieldSelection found = find(child, text);
+        for (FieldMapping child : node.getChildren()) {
+            FieldMapping found = find(child, text);
             if (found != null) {
                 return found;
             }

@@ -73,18 +73,18 @@ public class MappingTreeViewer extends Composite
     /**
      * The single selected field, or null when none or several are selected.
      */
-    public FieldSelection getSelectedField()
+    public FieldMapping getSelectedField()
     {
-        List<FieldSelection> fields = getSelectedFields();
+        List<FieldMapping> fields = getSelectedFields();
         return fields.size() == 1 ? fields.get(0) : null;
     }
 
-    public List<FieldSelection> getSelectedFields()
+    public List<FieldMapping> getSelectedFields()
     {
-        List<FieldSelection> fields = new ArrayList<>();
+        List<FieldMapping> fields = new ArrayList<>();
         for (Object element : ((IStructuredSelection) viewer.getSelection()).toList()) {
-            if (element instanceof FieldSelection) {
-                fields.add((FieldSelection) element);
+            if (element instanceof FieldMapping) {
+                fields.add((FieldMapping) element);
             }
         }
         return fields;
@@ -96,11 +96,11 @@ public class MappingTreeViewer extends Composite
      */
     public boolean canPerform(MaskingAction action)
     {
-        List<FieldSelection> fields = getSelectedFields();
+        List<FieldMapping> fields = getSelectedFields();
         if (fields.isEmpty()) {
             return false;
         }
-        FieldSelection field = fields.get(0);
+        FieldMapping field = fields.get(0);
         switch (action) {
             case MOVE_UP:
                 return fields.size() == 1 && field.getIndex() > 0;
@@ -111,9 +111,9 @@ public class MappingTreeViewer extends Composite
             case ADD_SIBLING:
                 return fields.size() == 1 && !field.isDocumentLevel();
             case REMOVE_MASKING:
-                return fields.stream().anyMatch(FieldSelection::isMasked);
+                return fields.stream().anyMatch(FieldMapping::isMasked);
             default:
-                return fields.stream().noneMatch(FieldSelection::isDocumentLevel);
+                return fields.stream().noneMatch(FieldMapping::isDocumentLevel);
         }
     }
 
@@ -126,7 +126,7 @@ public class MappingTreeViewer extends Composite
         @Override
         public Object[] getElements(Object input)
         {
-            List<FieldSelection> roots = new ArrayList<>();
+            List<FieldMapping> roots = new ArrayList<>();
             for (Object config : (Object[]) input) {
                 // A unit whose source has not been scanned yet has no configuration.
                 if (config != null) {
@@ -139,7 +139,7 @@ public class MappingTreeViewer extends Composite
         @Override
         public Object[] getChildren(Object parent)
         {
-            FieldSelection node = (FieldSelection) parent;
+            FieldMapping node = (FieldMapping) parent;
             FieldFilter filter = node.getMappings().getFieldFilter();
             return node.getChildren().stream().filter(filter::accepts).toArray();
         }
@@ -147,7 +147,7 @@ public class MappingTreeViewer extends Composite
         @Override
         public Object getParent(Object element)
         {
-            return ((FieldSelection) element).getParentField();
+            return ((FieldMapping) element).getParentField();
         }
 
         @Override
@@ -162,7 +162,7 @@ public class MappingTreeViewer extends Composite
         @Override
         public String getText(Object element)
         {
-            FieldSelection field = (FieldSelection) element;
+            FieldMapping field = (FieldMapping) element;
             return field.isMasked() ? field.getField().getName() + " (masked)" : field.getField().getName();
         }
     }

@@ -28,7 +28,7 @@ import t3.utils.stream.CommandBuilder;
  */
 public class MaskingConfig
 {
-    private final FieldSelection root;
+    private final FieldMapping root;
     private FieldFilter fieldFilter = FieldFilter.ALL;
     /**
      * How many documents a run masks; 0 masks all of them.
@@ -37,7 +37,7 @@ public class MaskingConfig
 
     public MaskingConfig(SchemaField schema)
     {
-        root = new FieldSelection(schema, this, null);
+        root = new FieldMapping(schema, this, null);
     }
 
     private MaskingConfig(MaskingConfig other)
@@ -63,7 +63,7 @@ public class MaskingConfig
     {
         MaskingConfig derived = new MaskingConfig(new SchemaField(null, name, config.root.getField().getType()));
         derived.root.getChildren().clear();
-        for (FieldSelection child : config.root.getChildren()) {
+        for (FieldMapping child : config.root.getChildren()) {
             derived.root.getChildren().add(child.copy(derived, derived.root));
         }
         derived.fieldFilter = config.fieldFilter;
@@ -74,7 +74,7 @@ public class MaskingConfig
     /**
      * The document node, the single root of the mapping tree.
      */
-    public FieldSelection getRoot()
+    public FieldMapping getRoot()
     {
         return root;
     }
@@ -105,19 +105,19 @@ public class MaskingConfig
     /**
      * The masked fields, in tree order.
      */
-    public List<FieldSelection> getRules()
+    public List<FieldMapping> getRules()
     {
-        List<FieldSelection> rules = new ArrayList<>();
+        List<FieldMapping> rules = new ArrayList<>();
         collectMasked(root, rules);
         return rules;
     }
 
-    private static void collectMasked(FieldSelection node, List<FieldSelection> rules)
+    private static void collectMasked(FieldMapping node, List<FieldMapping> rules)
     {
         if (node.isMasked()) {
             rules.add(node);
         }
-        for (FieldSelection child : node.getChildren()) {
+        for (FieldMapping child : node.getChildren()) {
             collectMasked(child, rules);
         }
     }
@@ -139,9 +139,9 @@ public class MaskingConfig
         setMethodsBelow(root, false);
     }
 
-    private static void setMethodsBelow(FieldSelection node, boolean masked)
+    private static void setMethodsBelow(FieldMapping node, boolean masked)
     {
-        for (FieldSelection child : node.getChildren()) {
+        for (FieldMapping child : node.getChildren()) {
             for (MaskingRule rule : child.getTypes()) {
                 // forType lists NOT_MASKED first, then the methods that mask.
                 boolean masks = masked && child.getChildren().isEmpty();
@@ -154,9 +154,9 @@ public class MaskingConfig
     /**
      * Adds a mapping of a new field under the given one, at the index among its children.
      */
-    public FieldSelection addMapping(FieldSelection parent, int index, SchemaField field, List<MaskingRule> rules)
+    public FieldMapping addMapping(FieldMapping parent, int index, SchemaField field, List<MaskingRule> rules)
     {
-        FieldSelection added = new FieldSelection(field, this, parent);
+        FieldMapping added = new FieldMapping(field, this, parent);
         added.setTypes(rules);
         parent.getChildren().add(Math.min(index, parent.getChildren().size()), added);
         return added;
@@ -167,7 +167,7 @@ public class MaskingConfig
      *
      * @return whether it was in the tree
      */
-    public boolean removeMapping(FieldSelection field)
+    public boolean removeMapping(FieldMapping field)
     {
         return field.getParentField() != null && field.getParentField().getChildren().remove(field);
     }
@@ -175,9 +175,9 @@ public class MaskingConfig
     /**
      * Puts a mapping that {@link #removeMapping} took out back at the index among its siblings.
      */
-    public void restoreMapping(FieldSelection field, int index)
+    public void restoreMapping(FieldMapping field, int index)
     {
-        List<FieldSelection> siblings = field.getParentField().getChildren();
+        List<FieldMapping> siblings = field.getParentField().getChildren();
         if (!siblings.contains(field)) {
             siblings.add(Math.min(Math.max(index, 0), siblings.size()), field);
         }
@@ -240,7 +240,7 @@ public class MaskingConfig
      *
      * @return the document
      */
-    static Document apply(List<FieldSelection> maskedFields, Document document)
+    static Document apply(List<FieldMapping> maskedFields, Document document)
     {
         return apply(maskedFields, document, null);
     }
@@ -251,10 +251,10 @@ public class MaskingConfig
      *
      * @return the document
      */
-    static Document apply(List<FieldSelection> maskedFields, Document document,
+    static Document apply(List<FieldMapping> maskedFields, Document document,
             BiFunction<MaskingRule, Object, Object> shuffled)
     {
-        for (FieldSelection field : maskedFields) {
+        for (FieldMapping field : maskedFields) {
             String[] path = pathOf(field);
             Document holder = document;
             for (int i = 0; i < path.length - 1 && holder != null; i++) {
@@ -286,10 +286,10 @@ public class MaskingConfig
     /**
      * The names of the field and of the fields above it, from the top; a name may hold dots.
      */
-    private static String[] pathOf(FieldSelection field)
+    private static String[] pathOf(FieldMapping field)
     {
         List<String> names = new ArrayList<>();
-        for (FieldSelection node = field; !node.isDocumentLevel(); node = node.getParentField()) {
+        for (FieldMapping node = field; !node.isDocumentLevel(); node = node.getParentField()) {
             names.add(0, node.getField().getName());
         }
         return names.toArray(new String[0]);
@@ -335,7 +335,7 @@ public class MaskingConfig
         return map;
     }
 
-    private static Map fieldToMap(FieldSelection node)
+    private static Map fieldToMap(FieldMapping node)
     {
         Map map = new HashMap();
         map.put("name", node.getField().getName());
@@ -363,7 +363,7 @@ public class MaskingConfig
         }
         map.put("rules", rules);
         List children = new ArrayList();
-        for (FieldSelection child : node.getChildren()) {
+        for (FieldMapping child : node.getChildren()) {
             children.add(fieldToMap(child));
         }
         map.put("children", children);
@@ -399,7 +399,7 @@ public class MaskingConfig
     /**
      * Sets the saved rules on the node and, in the same order, on its children.
      */
-    private static void readRules(FieldSelection node, Map map)
+    private static void readRules(FieldMapping node, Map map)
     {
         List<MaskingRule> rules = new ArrayList<>();
         for (Object ruleObject : (List) map.get("rules")) {

@@ -71,7 +71,7 @@ public class MaskingDocumentWriter implements DocumentBase {
     /** Whether a masked field is shuffled (SHUFFLING), whose values go between all the documents. */
     private boolean shuffles() {
         for (Object field : items) {
-            for (MaskingRule rule : ((FieldSelection) field).getTypes()) {
+            for (MaskingRule rule : ((FieldMapping) field).getTypes()) {
                 if (rule.getMethod() == MaskingMethod.SHUFFLING) {
                     return true;
                 }
@@ -104,7 +104,7 @@ public class MaskingDocumentWriter implements DocumentBase {
         if (!held.isEmpty()) {
             // As the Data Masking tab's run: the values of the shuffled fields are read first, to be
             // permuted between the documents.
-            BiFunction<MaskingRule, Object, Object> shuffled = ((FieldSelection) items.get(0)).getMappings()
+            BiFunction<MaskingRule, Object, Object> shuffled = ((FieldMapping) items.get(0)).getMappings()
                     .shuffle(Lists.transform(held, CommandBuilder::toDocument));
             for (RootNode node : held) {
                 write(node, shuffled, listener);

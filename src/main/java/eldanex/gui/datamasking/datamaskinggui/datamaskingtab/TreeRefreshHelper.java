@@ -9,7 +9,7 @@ public class TreeRefreshHelper {
   /**
    * Refreshes the tree only when the step actually happened; returns whether it did.
    */
-  protected boolean refreshIfUndoable(FieldSelection selection, MappingTreeViewer mappingTree) {
+  protected boolean refreshIfUndoable(FieldMapping selection, MappingTreeViewer mappingTree) {
     if (selection.undo()) {
       mappingTree.getViewer().refresh();
       return true;
@@ -17,7 +17,7 @@ public class TreeRefreshHelper {
     return false;
   }
 
-  protected boolean refreshIfRedoable(FieldSelection selection, MappingTreeViewer mappingTree) {
+  protected boolean refreshIfRedoable(FieldMapping selection, MappingTreeViewer mappingTree) {
     if (selection.redo()) {
       mappingTree.getViewer().refresh();
       return true;

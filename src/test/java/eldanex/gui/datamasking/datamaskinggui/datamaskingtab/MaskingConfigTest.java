@@ -38,8 +38,8 @@ class MaskingConfigTest {
         return new MaskingConfig(root);
     }
 
-    private static List<String> names(FieldSelection node) {
-        return node.getChildren().stream().map(FieldSelection::toString).collect(Collectors.toList());
+    private static List<String> names(FieldMapping node) {
+        return node.getChildren().stream().map(FieldMapping::toString).collect(Collectors.toList());
     }
 
     @Test
@@ -66,7 +66,7 @@ class MaskingConfigTest {
     @Test
     void mappingsMoveAndAreRemovedAndRestoredInPlace() {
         MaskingConfig config = config();
-        FieldSelection age = config.getRoot().getChildren().get(1);
+        FieldMapping age = config.getRoot().getChildren().get(1);
 
         assertTrue(age.redo());
         assertEquals(List.of("age", "name", "address"), names(config.getRoot()));

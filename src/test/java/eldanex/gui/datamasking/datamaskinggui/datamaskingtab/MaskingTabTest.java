@@ -367,7 +367,7 @@ class MaskingTabTest {
         Shell shell = new Shell(display);
         try {
             MaskingTabComposite editor = new MaskingTabComposite(shell, unit);
-            FieldSelection name = unit.getConfig().getRoot().getChildren().get(0);
+            FieldMapping name = unit.getConfig().getRoot().getChildren().get(0);
             editor.mappingTree.getViewer().setSelection(new StructuredSelection(name), true);
             List<Shell> before = List.of(display.getShells());
             Runnable driver = new Runnable() {

@@ -49,7 +49,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.MenuItemGroup;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSelection;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldMapping;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskPreviewComposite;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingEvent;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMethod;
@@ -121,7 +121,7 @@ public class FieldMaskingDialog
       ThemeSettings.instance.isCustomTheme() ? Theme.getColor("primary-background")
           : rgb(227, 227, 227);
 
-  FieldMaskingDialog(Shell shell, List<FieldSelection> selectedFields, MaskingMode maskingMode) {
+  FieldMaskingDialog(Shell shell, List<FieldMapping> selectedFields, MaskingMode maskingMode) {
     super(shell);
 
     this.mode = maskingMode;
@@ -129,7 +129,7 @@ public class FieldMaskingDialog
     if (maskingMode == MaskingMode.EDIT) {
       // Joins names in selection order, e.g. fields "a" and "b" give "a, b" for the header.
       this.fieldName = selectedFields.stream()
-          .map(FieldSelection::getField)
+          .map(FieldMapping::getField)
           .map(SchemaField::getName)
           .collect(Collectors.joining(", "));
       // In EDIT mode the dialog edits one rule per data type across all selected fields; the first
@@ -154,12 +154,12 @@ public class FieldMaskingDialog
    * @param selectedFields selected fields
    * @return all distinct rules that are in the selection
    */
-  private List<MaskingRule> distinctRules(List<FieldSelection> selectedFields) {
+  private List<MaskingRule> distinctRules(List<FieldMapping> selectedFields) {
 
     // Flattens every field's rule list into one list, keeping selection order for the distinct
     // step below.
     List<MaskingRule> types = selectedFields.stream()
-        .map(FieldSelection::getTypes)
+        .map(FieldMapping::getTypes)
         .collect(LinkedList::new, List::addAll, List::addAll);
 
     List<MaskingRule> rules = types.stream()

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.eclipse.swt.widgets.Shell;
 
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSelection;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldMapping;
 
 /**
  * Builds a {@link FieldMaskingDialog} for the given nodes.
@@ -13,7 +13,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSelection;
  */
 public class FieldMaskingDialogBuilder
 {
-    private final List<FieldSelection> nodes;
+    private final List<FieldMapping> nodes;
     private final Shell                shell;
 
     /**
@@ -23,7 +23,7 @@ public class FieldMaskingDialogBuilder
 
     
     
-    public FieldMaskingDialogBuilder(Shell shell, List<FieldSelection> nodes)
+    public FieldMaskingDialogBuilder(Shell shell, List<FieldMapping> nodes)
     {
         this.nodes = nodes;
         this.shell = shell;
@@ -31,7 +31,7 @@ public class FieldMaskingDialogBuilder
     
 
     
-    public FieldMaskingDialogBuilder(Shell shell, FieldSelection node)
+    public FieldMaskingDialogBuilder(Shell shell, FieldMapping node)
     {
         // List.of throws NullPointerException for a null node.
         this(shell, List.of(node));

@@ -13,7 +13,7 @@ import app.utils.Feature;
 import app.utils.sqlexport.schema.ScalarSchemaType;
 import app.utils.sqlexport.schema.SchemaField;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSelection;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldMapping;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
@@ -60,9 +60,9 @@ public class AddChildAction implements Command {
     }
 
     private boolean addMapping() {
-        FieldSelection selected = ((SelectionProvider)parent).getMappingTree().getSelectedField();
+        FieldMapping selected = ((SelectionProvider)parent).getMappingTree().getSelectedField();
         if (selected == null) return false;
-        FieldSelection under = mode == MaskingMode.ADD_CHILD ? selected : selected.getParentField();
+        FieldMapping under = mode == MaskingMode.ADD_CHILD ? selected : selected.getParentField();
         if (under == null) return false;
 
         FieldMaskingDialog dialog = new FieldMaskingDialogBuilder(parent.getShell(), selected).setMode(mode).build();
@@ -73,7 +73,7 @@ public class AddChildAction implements Command {
         SchemaField field = new SchemaField(under.getField(), dialog.getFieldName(),
                 dialog.getRules().isEmpty() ? ScalarSchemaType.unknownType : dialog.getRules().get(0).getMongoType(),
                 !dialog.isAddingEmbedded());
-        FieldSelection added = under.getMappings().addMapping(under, index, field, dialog.getRules());
+        FieldMapping added = under.getMappings().addMapping(under, index, field, dialog.getRules());
         history.push(Pair.create(added, index));
         ((ItemProvider)parent).getConfigs().refreshViews();
         log(mode == MaskingMode.ADD_CHILD ? "Add child" : "Add sibling", added);
@@ -85,9 +85,9 @@ public class AddChildAction implements Command {
         if (!AppInfo.checkFeature(parent.getShell(), Feature.DATA_MASKING)) return;
 
         ((SelectionProvider)parent).runWithSelection(() -> {
-            Optional<Pair<FieldSelection, Integer>> added = history.undo();
+            Optional<Pair<FieldMapping, Integer>> added = history.undo();
             if (added.isEmpty()) return;
-            FieldSelection field = added.get().getFirst();
+            FieldMapping field = added.get().getFirst();
             field.getMappings().removeMapping(field);
             ((ItemProvider)parent).getConfigs().refreshViews();
             log(mode == MaskingMode.ADD_CHILD ? "Undo: Add child" : "Undo: Add sibling", field);
@@ -99,16 +99,16 @@ public class AddChildAction implements Command {
         if (!AppInfo.checkFeature(parent.getShell(), Feature.DATA_MASKING)) return;
 
         ((SelectionProvider)parent).runWithSelection(() -> {
-            Optional<Pair<FieldSelection, Integer>> added = history.redo();
+            Optional<Pair<FieldMapping, Integer>> added = history.redo();
             if (added.isEmpty()) return;
-            FieldSelection field = added.get().getFirst();
+            FieldMapping field = added.get().getFirst();
             field.getMappings().restoreMapping(field, added.get().getSecond());
             ((ItemProvider)parent).getConfigs().refreshViews();
             log(mode == MaskingMode.ADD_CHILD ? "Redo: Add child" : "Redo: Add sibling", field);
         });
     }
 
-    private void log(String message, FieldSelection field) {
+    private void log(String message, FieldMapping field) {
         ((ItemProvider)parent).getConfigs().getLogChannels().getPrimaryLog().addLog(
                 DMLogMessage.withFieldId(message, field.getField().getName()));
     }

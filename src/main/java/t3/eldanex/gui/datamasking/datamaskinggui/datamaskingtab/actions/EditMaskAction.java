@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.utils.AppInfo;
 import app.utils.Feature;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSelection;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldMapping;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRule;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
@@ -53,12 +53,12 @@ public class EditMaskAction implements Command {
     }
 
     private boolean editMask() {
-        List<FieldSelection> fields = ((SelectionProvider)parent).getMappingTree().getSelectedFields();
+        List<FieldMapping> fields = ((SelectionProvider)parent).getMappingTree().getSelectedFields();
         if (fields.isEmpty()) return false;
 
         // The dialog edits the fields' own rules, so copies are kept for undo and for a cancel.
-        List<Pair<FieldSelection, List<MaskingRule>>> before = new ArrayList<>();
-        for (FieldSelection field : fields) {
+        List<Pair<FieldMapping, List<MaskingRule>>> before = new ArrayList<>();
+        for (FieldMapping field : fields) {
             before.add(Pair.create(field, field.getTypes().stream().map(MaskingRule::copy).collect(Collectors.toList())));
         }
         FieldMaskingDialog dialog = new FieldMaskingDialogBuilder(parent.getShell(), fields).build();
@@ -67,8 +67,8 @@ public class EditMaskAction implements Command {
             return false;
         }
 
-        List<Pair<FieldSelection, List<MaskingRule>>> after = new ArrayList<>();
-        for (FieldSelection field : fields) {
+        List<Pair<FieldMapping, List<MaskingRule>>> after = new ArrayList<>();
+        for (FieldMapping field : fields) {
             // Each field gets its own copies, so later edits of one field leave the others alone.
             List<MaskingRule> rules = dialog.getRules().stream().map(MaskingRule::copy).collect(Collectors.toList());
             field.setTypes(rules);
@@ -85,7 +85,7 @@ public class EditMaskAction implements Command {
         if (!AppInfo.checkFeature(parent.getShell(), Feature.DATA_MASKING)) return;
 
         ((SelectionProvider)parent).runWithSelection(() -> {
-            Optional<Pair<List<Pair<FieldSelection, List<MaskingRule>>>, List<Pair<FieldSelection, List<MaskingRule>>>>> edit = history.undo();
+            Optional<Pair<List<Pair<FieldMapping, List<MaskingRule>>>, List<Pair<FieldMapping, List<MaskingRule>>>>> edit = history.undo();
             if (edit.isEmpty()) return;
             restore(edit.get().getFirst());
             log("Undo: Edit mask", edit.get().getFirst().stream().map(Pair::getFirst).collect(Collectors.toList()));
@@ -97,7 +97,7 @@ public class EditMaskAction implements Command {
         if (!AppInfo.checkFeature(parent.getShell(), Feature.DATA_MASKING)) return;
 
         ((SelectionProvider)parent).runWithSelection(() -> {
-            Optional<Pair<List<Pair<FieldSelection, List<MaskingRule>>>, List<Pair<FieldSelection, List<MaskingRule>>>>> edit = history.redo();
+            Optional<Pair<List<Pair<FieldMapping, List<MaskingRule>>>, List<Pair<FieldMapping, List<MaskingRule>>>>> edit = history.redo();
             if (edit.isEmpty()) return;
             restore(edit.get().getSecond());
             log("Redo: Edit mask", edit.get().getSecond().stream().map(Pair::getFirst).collect(Collectors.toList()));
@@ -107,12 +107,12 @@ public class EditMaskAction implements Command {
     /**
      * Sets copies of the saved rules, so later edits leave the history alone.
      */
-    private void restore(List<Pair<FieldSelection, List<MaskingRule>>> state) {
+    private void restore(List<Pair<FieldMapping, List<MaskingRule>>> state) {
         state.forEach(p -> p.getFirst().setTypes(p.getSecond().stream().map(MaskingRule::copy).collect(Collectors.toList())));
         ((ItemProvider)parent).getConfigs().refreshViews();
     }
 
-    private void log(String message, List<FieldSelection> fields) {
+    private void log(String message, List<FieldMapping> fields) {
         ((ItemProvider)parent).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withFieldId(message,
                 fields.stream().map(f -> f.getField().getName()).collect(Collectors.joining(", "))));
     }

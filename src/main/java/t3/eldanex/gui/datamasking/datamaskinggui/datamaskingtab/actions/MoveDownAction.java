@@ -11,7 +11,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TreeRefreshHelper;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSelection;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldMapping;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
 import app.utils.AppInfo;
 import app.utils.Feature;
@@ -53,7 +53,7 @@ public class MoveDownAction extends TreeRefreshHelper implements Command
     private boolean moveDown()
     {
         MappingTreeViewer tree = ((SelectionProvider) host).getMappingTree();
-        FieldSelection selectedField = tree.getSelectedField();
+        FieldMapping selectedField = tree.getSelectedField();
         if (selectedField == null) {
             return false;
         }
@@ -87,11 +87,11 @@ public class MoveDownAction extends TreeRefreshHelper implements Command
      */
     private void undoMoveDown()
     {
-        Optional<FieldSelection> undoOpt = history.undo();
+        Optional<FieldMapping> undoOpt = history.undo();
         if (undoOpt.isEmpty()) {
             return;
         }
-        FieldSelection selectedField = undoOpt.get();
+        FieldMapping selectedField = undoOpt.get();
         refreshIfRedoable(selectedField, ((SelectionProvider) host).getMappingTree());
         ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withFieldId(
             "Undo: Move down",
@@ -114,11 +114,11 @@ public class MoveDownAction extends TreeRefreshHelper implements Command
         if (!AppInfo.checkFeature(host.getShell(), Feature.DATA_MASKING)) {
             return;
         }
-        Optional<FieldSelection> redoOpt = history.redo();
+        Optional<FieldMapping> redoOpt = history.redo();
         if (redoOpt.isEmpty()) {
             return;
         }
-        FieldSelection selectedField = redoOpt.get();
+        FieldMapping selectedField = redoOpt.get();
         refreshIfUndoable(selectedField, ((SelectionProvider) host).getMappingTree());
         ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withFieldId(
             "Redo: Move down",

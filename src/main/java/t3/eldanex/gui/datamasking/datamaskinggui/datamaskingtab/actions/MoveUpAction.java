@@ -11,7 +11,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TreeRefreshHelper;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSelection;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldMapping;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
 import app.utils.AppInfo;
 import app.utils.Feature;
@@ -52,7 +52,7 @@ public class MoveUpAction extends TreeRefreshHelper implements Command
     private boolean moveUp()
     {
         MappingTreeViewer tree = ((SelectionProvider) host).getMappingTree();
-        FieldSelection selectedField = tree.getSelectedField();
+        FieldMapping selectedField = tree.getSelectedField();
         if (selectedField == null) {
             return false;
         }
@@ -85,11 +85,11 @@ public class MoveUpAction extends TreeRefreshHelper implements Command
      */
     private void undoMoveUp()
     {
-        Optional<FieldSelection> undoOpt = history.undo();
+        Optional<FieldMapping> undoOpt = history.undo();
         if (undoOpt.isEmpty()) {
             return;
         }
-        FieldSelection selectedField = undoOpt.get();
+        FieldMapping selectedField = undoOpt.get();
         refreshIfUndoable(selectedField, ((SelectionProvider) host).getMappingTree());
         ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withFieldId(
             "Undo: Move up",
@@ -112,11 +112,11 @@ public class MoveUpAction extends TreeRefreshHelper implements Command
      */
     private void redoMoveUp()
     {
-        Optional<FieldSelection> redoOpt = history.redo();
+        Optional<FieldMapping> redoOpt = history.redo();
         if (redoOpt.isEmpty()) {
             return;
         }
-        FieldSelection selectedField = redoOpt.get();
+        FieldMapping selectedField = redoOpt.get();
         refreshIfRedoable(selectedField, ((SelectionProvider) host).getMappingTree());
         ((ItemProvider)host).getConfigs().getLogChannels().getPrimaryLog().addLog(DMLogMessage.withFieldId(
             "Redo: Move up",

@@ -15,7 +15,7 @@ import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.TextUtils;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSelection;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldMapping;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
@@ -43,7 +43,7 @@ public class RemoveMaskCommand implements Command {
     /**
      * Fields actually removed by the last confirmed call to confirmRemoval.
      */
-    private final List<FieldSelection> lastRemoved = new ArrayList<>();
+    private final List<FieldMapping> lastRemoved = new ArrayList<>();
 
     public static RemoveMaskCommand create(Composite parent) {
         return new RemoveMaskCommand(parent);
@@ -69,14 +69,14 @@ public class RemoveMaskCommand implements Command {
     }
 
     private boolean removeMappings() {
-        List<FieldSelection> opList = ((SelectionProvider)parent).getMappingTree().getSelectedFields();
+        List<FieldMapping> opList = ((SelectionProvider)parent).getMappingTree().getSelectedFields();
         // A null selection records nothing in the history or the log.
         if (opList == null) return false;
 
         // Indices are captured before confirmRemoval removes anything, so undo puts each field
         // back at its earlier index. The list is unmodifiable, so the stored history entry cannot
         // change.
-        List<Pair<FieldSelection, Integer>> savedStates = opList.stream()
+        List<Pair<FieldMapping, Integer>> savedStates = opList.stream()
                 .map(f -> Pair.create(f, f.getIndex()))
                 .collect(Collectors.toUnmodifiableList());
 
@@ -103,11 +103,11 @@ public class RemoveMaskCommand implements Command {
     }
 
     private void undoRemove() {
-        Optional<List<Pair<FieldSelection, Integer>>> savedStates = this.history.undo();
+        Optional<List<Pair<FieldMapping, Integer>>> savedStates = this.history.undo();
         // Empty means nothing to undo, so nothing is restored or logged.
         if (savedStates.isEmpty()) return;
 
-        List<Pair<FieldSelection, Integer>> list = savedStates.get();
+        List<Pair<FieldMapping, Integer>> list = savedStates.get();
 
         // Fields are restored in selection order, each at its saved index.
         list.forEach(p -> p.getFirst().getMappings().restoreMapping(p.getFirst(), p.getSecond()));
@@ -128,10 +128,10 @@ public class RemoveMaskCommand implements Command {
 
 
     private void redoRemove() {
-        Optional<List<Pair<FieldSelection, Integer>>> savedStates = this.history.redo();
+        Optional<List<Pair<FieldMapping, Integer>>> savedStates = this.history.redo();
         if (savedStates.isEmpty()) return;
 
-        List<Pair<FieldSelection, Integer>> list = savedStates.get();
+        List<Pair<FieldMapping, Integer>> list = savedStates.get();
 
         // Redo shows the confirmation dialog again. The log entry below is added only when the
         // removal is confirmed; otherwise the history steps back.
@@ -151,7 +151,7 @@ public class RemoveMaskCommand implements Command {
      * @param opList the list of selected mappings
      * @return true if the removal was confirmed, false otherwise
      */
-    protected boolean confirmRemoval(List<FieldSelection> opList) {
+    protected boolean confirmRemoval(List<FieldMapping> opList) {
         // An empty list shows no dialog and counts as not confirmed.
         if (opList.isEmpty()) return false;
 
@@ -192,7 +192,7 @@ public class RemoveMaskCommand implements Command {
      * Document-level selections use the document mapping check, all others the field mapping
      * check.
      */
-    private Predicate<FieldSelection> isRemovable() {
+    private Predicate<FieldMapping> isRemovable() {
         return f -> {
             if (f.isDocumentLevel()) return f.getMappings().canRemoveDocumentMapping();
             return f.getMappings().canRemoveFieldMapping();

@@ -11,19 +11,19 @@ import app.utils.sqlexport.schema.SchemaField;
  * data types. The document-level mapping (the collection itself) is the root of a
  * {@link MaskingConfig}.
  */
-public class FieldSelection
+public class FieldMapping
 {
     private final SchemaField field;
     private final MaskingConfig mappings;
-    private final FieldSelection parentField;
-    private final List<FieldSelection> children = new ArrayList<>();
+    private final FieldMapping parentField;
+    private final List<FieldMapping> children = new ArrayList<>();
     private List<MaskingRule> types = new ArrayList<>();
 
     /**
      * A mapping of the field and, below it, of the fields of its type; each starts with one rule,
      * NOT_MASKED, for the field's type.
      */
-    FieldSelection(SchemaField field, MaskingConfig mappings, FieldSelection parentField)
+    FieldMapping(SchemaField field, MaskingConfig mappings, FieldMapping parentField)
     {
         this.field = field;
         this.mappings = mappings;
@@ -33,12 +33,12 @@ public class FieldSelection
         }
         if (field.getType() instanceof ObjectSchema) {
             for (SchemaField child : ((ObjectSchema) field.getType()).getFields()) {
-                children.add(new FieldSelection(child, mappings, this));
+                children.add(new FieldMapping(child, mappings, this));
             }
         }
     }
 
-    private FieldSelection(FieldSelection other, MaskingConfig mappings, FieldSelection parentField)
+    private FieldMapping(FieldMapping other, MaskingConfig mappings, FieldMapping parentField)
     {
         this.field = other.field;
         this.mappings = mappings;
@@ -46,17 +46,17 @@ public class FieldSelection
         for (MaskingRule rule : other.types) {
             types.add(rule.copy());
         }
-        for (FieldSelection child : other.children) {
-            children.add(new FieldSelection(child, mappings, this));
+        for (FieldMapping child : other.children) {
+            children.add(new FieldMapping(child, mappings, this));
         }
     }
 
     /**
      * A copy of the mapping and the mappings below it, in the given config.
      */
-    FieldSelection copy(MaskingConfig config, FieldSelection copyParent)
+    FieldMapping copy(MaskingConfig config, FieldMapping copyParent)
     {
-        return new FieldSelection(this, config, copyParent);
+        return new FieldMapping(this, config, copyParent);
     }
 
     public SchemaField getField()
@@ -75,12 +75,12 @@ public class FieldSelection
     /**
      * The mapping above this one; null for the document-level mapping.
      */
-    public FieldSelection getParentField()
+    public FieldMapping getParentField()
     {
         return parentField;
     }
 
-    public List<FieldSelection> getChildren()
+    public List<FieldMapping> getChildren()
     {
         return children;
     }
