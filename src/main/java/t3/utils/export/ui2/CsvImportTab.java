@@ -53,7 +53,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDocumentWriter;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TargetSelection;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingCollection;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
 import app.task.DocumentLoader;
 import app.task.AbstractTask;
@@ -291,7 +291,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
         buildTabLayout(nullableTaskRef);
         if (target != null) {
             setTarget(target, targetDb, targetCollection);
-            this.dataMasking.setSource(new TargetSelection(targetDb, targetCollection, target.getId()));
+            this.dataMasking.setSource(new MaskingCollection(targetDb, targetCollection, target.getId()));
         }
         attachMaskingTab(dataMasking);
         // Resets the dirty flag after setup, because setTarget calls markDirty.

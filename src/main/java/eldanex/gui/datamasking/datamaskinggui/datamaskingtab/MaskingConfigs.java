@@ -32,9 +32,9 @@ public class MaskingConfigs
 
     private final UUID id;
     private final MaskingJob connectionInfo;
-    private TargetSelection sourceCollection;
-    private TargetSelection targetCollection;
-    private TargetSelection maskedTarget;
+    private MaskingCollection sourceCollection;
+    private MaskingCollection targetCollection;
+    private MaskingCollection maskedTarget;
     /**
      * Whether the unit takes part when the masking job runs.
      */
@@ -66,8 +66,8 @@ public class MaskingConfigs
     public static MaskingConfigs create(MaskingJob connectionInfo, String database, String collection)
     {
         MaskingConfigs configs = new MaskingConfigs(UUID.randomUUID(), connectionInfo);
-        configs.sourceCollection = new TargetSelection(database, collection, connectionInfo.getSourceConnectionId());
-        configs.targetCollection = new TargetSelection(database, collection, connectionInfo.getTargetConnectionId());
+        configs.sourceCollection = new MaskingCollection(database, collection, connectionInfo.getSourceConnectionId());
+        configs.targetCollection = new MaskingCollection(database, collection, connectionInfo.getTargetConnectionId());
         return configs;
     }
 
@@ -83,9 +83,9 @@ public class MaskingConfigs
             connectionInfo.setSourceConnectionId(UUID.fromString((String) map.get("sourceConnectionId")));
         if (map.get("targetConnectionId") != null)
             connectionInfo.setTargetConnectionId(UUID.fromString((String) map.get("targetConnectionId")));
-        configs.sourceCollection = new TargetSelection((String) map.get("sourceDatabase"), (String) map.get("sourceCollection"),
+        configs.sourceCollection = new MaskingCollection((String) map.get("sourceDatabase"), (String) map.get("sourceCollection"),
                 connectionInfo.getSourceConnectionId());
-        configs.targetCollection = new TargetSelection((String) map.get("targetDatabase"), (String) map.get("targetCollection"),
+        configs.targetCollection = new MaskingCollection((String) map.get("targetDatabase"), (String) map.get("targetCollection"),
                 connectionInfo.getTargetConnectionId());
         if (map.get("enabled") != null)
             configs.enabled = (Boolean) map.get("enabled");
@@ -94,7 +94,7 @@ public class MaskingConfigs
         if (map.get("config") != null)
             configs.config = MaskingConfig.fromMap((Map) map.get("config"));
         if (map.get("maskedCollection") != null)
-            configs.maskedTarget = new TargetSelection((String) map.get("targetDatabase"), (String) map.get("maskedCollection"),
+            configs.maskedTarget = new MaskingCollection((String) map.get("targetDatabase"), (String) map.get("maskedCollection"),
                     connectionInfo.getTargetConnectionId());
         return configs;
     }
@@ -147,12 +147,12 @@ public class MaskingConfigs
         return connectionInfo;
     }
 
-    public TargetSelection getSourceCollection()
+    public MaskingCollection getSourceCollection()
     {
         return sourceCollection;
     }
 
-    public TargetSelection getTargetCollection()
+    public MaskingCollection getTargetCollection()
     {
         return targetCollection;
     }
@@ -161,7 +161,7 @@ public class MaskingConfigs
      * Sets the collection whose documents are masked; its connection becomes the unit's source
      * connection.
      */
-    public void setSource(TargetSelection source)
+    public void setSource(MaskingCollection source)
     {
         this.sourceCollection = source;
         connectionInfo.setSourceConnectionId(source.getConnectionId());
@@ -171,7 +171,7 @@ public class MaskingConfigs
      * Sets the collection the masked documents are written to; its connection becomes the unit's
      * target connection.
      */
-    public void setTarget(TargetSelection target)
+    public void setTarget(MaskingCollection target)
     {
         this.targetCollection = target;
         connectionInfo.setTargetConnectionId(target.getConnectionId());
@@ -180,7 +180,7 @@ public class MaskingConfigs
     /**
      * Sets the extra collection that receives a masked copy when the target is the source itself.
      */
-    public void setMaskedTarget(TargetSelection maskedTarget)
+    public void setMaskedTarget(MaskingCollection maskedTarget)
     {
         this.maskedTarget = maskedTarget;
     }
@@ -190,7 +190,7 @@ public class MaskingConfigs
      */
     public String getDisplayName()
     {
-        TargetSelection shown = sourceCollection != null ? sourceCollection : targetCollection;
+        MaskingCollection shown = sourceCollection != null ? sourceCollection : targetCollection;
         return shown == null ? "" : shown.getDisplayName();
     }
 

@@ -163,8 +163,8 @@ public class MaskingTab extends AbstractTabContent
             job.setConnection(connection);
         }
         MaskingConfigs unit = MaskingConfigs.create(job, source.getSchema(), source.getName());
-        unit.setMaskedTarget(new TargetSelection(source.getSchema(), source.getName() + "_masked", job.getTargetConnectionId()));
-        unit.setTarget(new TargetSelection(source.getSchema(), source.getName() + "_masked", job.getTargetConnectionId()));
+        unit.setMaskedTarget(new MaskingCollection(source.getSchema(), source.getName() + "_masked", job.getTargetConnectionId()));
+        unit.setTarget(new MaskingCollection(source.getSchema(), source.getName() + "_masked", job.getTargetConnectionId()));
         job.getUnits().add(unit);
         units.viewer.refresh();
         // The unit's fields come from a scan of its source; they start unmasked unless the unit

@@ -16,7 +16,7 @@ class MaskingConfigsTest {
         UUID source = UUID.randomUUID();
         UUID target = UUID.randomUUID();
         MaskingConfigs configs = MaskingConfigs.create(new MaskingJob(source, null), "shop", "customers");
-        configs.setTarget(new TargetSelection("shop", "customers_masked", target));
+        configs.setTarget(new MaskingCollection("shop", "customers_masked", target));
         configs.setEnabled(false);
 
         MaskingJob restoredInfo = new MaskingJob();

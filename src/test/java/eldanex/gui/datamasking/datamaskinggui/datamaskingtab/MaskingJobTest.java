@@ -69,7 +69,7 @@ class MaskingJobTest {
         masks.getRoot().getChildren().get(2).getTypes().get(0).setMethod(MaskingMethod.EXCLUDE_FIELD);
 
         MaskingConfigs unit = MaskingConfigs.create(new MaskingJob(), "shop", "customers");
-        unit.setTarget(new TargetSelection("shop", "customers_masked", null));
+        unit.setTarget(new MaskingCollection("shop", "customers_masked", null));
         unit.setConfig(masks);
 
         assertEquals(2, unit.run(connection, connection));
@@ -84,7 +84,7 @@ class MaskingJobTest {
         assertEquals("Alice", connection.getDatabase("shop").getCollection("customers").find().first().getString("name"));
 
         // Masked in place, the source documents are replaced rather than duplicated.
-        unit.setTarget(new TargetSelection("shop", "customers", null));
+        unit.setTarget(new MaskingCollection("shop", "customers", null));
         assertEquals(2, unit.run(connection, connection));
         List<Document> inPlace = connection.getDatabase("shop").getCollection("customers").find().into(new ArrayList<>());
         assertEquals(2, inPlace.size());
@@ -101,8 +101,8 @@ class MaskingJobTest {
         MaskingConfig masks = new MaskingConfig(root);
         masks.getRoot().getChildren().get(0).getTypes().get(0).setMethod(MaskingMethod.MASK_ENTIRE_STRING);
         MaskingConfigs unit = MaskingConfigs.create(new MaskingJob(), "shop", "customers");
-        unit.setMaskedTarget(new TargetSelection("shop", "customers_masked", null));
-        unit.setTarget(new TargetSelection("shop", "customers", null));
+        unit.setMaskedTarget(new MaskingCollection("shop", "customers_masked", null));
+        unit.setTarget(new MaskingCollection("shop", "customers", null));
         unit.setConfig(masks);
 
         assertEquals(1, unit.run(connection, connection));
@@ -121,7 +121,7 @@ class MaskingJobTest {
         MaskingConfig masks = new MaskingConfig(root);
         masks.getRoot().getChildren().get(0).getTypes().get(0).setMethod(MaskingMethod.SHUFFLING);
         MaskingConfigs unit = MaskingConfigs.create(new MaskingJob(), "shop", "customers");
-        unit.setTarget(new TargetSelection("shop", "customers_masked", null));
+        unit.setTarget(new MaskingCollection("shop", "customers_masked", null));
         unit.setConfig(masks);
 
         assertEquals(4, unit.run(connection, connection));

@@ -87,7 +87,7 @@ class MaskingTabTest {
         SchemaField root = new SchemaField(null, "customers", fields);
         fields.getFields().add(new SchemaField(root, "name", ScalarSchemaType.stringType));
         MaskingConfigs unit = MaskingConfigs.create(task.getMaskingJob(), "shop", "customers");
-        unit.setTarget(new TargetSelection("shop", "customers_masked", null));
+        unit.setTarget(new MaskingCollection("shop", "customers_masked", null));
         unit.setConfig(new MaskingConfig(root));
         task.getMaskingJob().getUnits().add(unit);
         MaskingTab tab = MaskingTab.create(folder, item, null, task);
@@ -425,7 +425,7 @@ class MaskingTabTest {
             FocusControl folder = window.getTabManager().getActiveFolder();
             MaskingJob job = new MaskingJob(config.getId(), config.getId());
             MaskingConfigs unit = MaskingConfigs.create(job, "shop", "customers");
-            unit.setTarget(new TargetSelection("shop", "customers_masked", config.getId()));
+            unit.setTarget(new MaskingCollection("shop", "customers_masked", config.getId()));
             ObjectSchema fields = ObjectSchema.create();
             SchemaField root = new SchemaField(null, "customers", fields);
             fields.getFields().add(new SchemaField(root, "name", ScalarSchemaType.stringType));

@@ -28,7 +28,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.RefreshableView;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TargetSelection;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingCollection;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.CollectionRef;
@@ -276,10 +276,10 @@ public class ChangeSourceCommand implements Command {
     private void applySource(String schema, String name, UUID connectionId, boolean createMasked, boolean newConfig) {
         MaskingConfigs masking2 = ((ItemProvider)parent).getConfigs();
 
-        masking2.setSource(new TargetSelection(schema, name, connectionId));
+        masking2.setSource(new MaskingCollection(schema, name, connectionId));
         // Only a first application sets the masked target. Undo and redo pass false, so they keep
         // it.
-        if (createMasked) masking2.setMaskedTarget(new TargetSelection(schema, name + "_masked", connectionId));
+        if (createMasked) masking2.setMaskedTarget(new MaskingCollection(schema, name + "_masked", connectionId));
 
         if (newConfig) {
             scanNewSource();

@@ -18,7 +18,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.RefreshableView;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TargetSelection;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingCollection;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import app.task.DocumentLoader;
 import app.utils.AppInfo;
@@ -228,7 +228,7 @@ public class ChangeTargetAction implements Command
     private void restoreTarget(String schema, String target, UUID connectionId)
     {
         MaskingConfigs configs = ((ItemProvider)host).getConfigs();
-        configs.setTarget(new TargetSelection(schema, target, connectionId));
+        configs.setTarget(new MaskingCollection(schema, target, connectionId));
         configs.refreshViews();
     }
 

@@ -15,7 +15,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TargetSelection;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingCollection;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import app.task.DocumentLoader;
 import app.utils.AppInfo;
@@ -108,7 +108,7 @@ public class MaskInPlaceAction implements Command
             configs.getTargetCollection().getName()
         );
         undo.config = configs.getConfig().copy();
-        configs.setTarget(new TargetSelection(
+        configs.setTarget(new MaskingCollection(
             configs.getSourceCollection().getSchema(),
             configs.getSourceCollection().getName(),
             configs.getSourceCollection().getConnectionId()
@@ -143,7 +143,7 @@ public class MaskInPlaceAction implements Command
         }
         SourceSnapshot redo = redoOpt.get().getSecond();
         MaskingConfigs configs = ((ItemProvider)host).getConfigs();
-        configs.setTarget(new TargetSelection(
+        configs.setTarget(new MaskingCollection(
             redo.source.getSchema(),
             redo.source.getName(),
             redo.source.getConnectionId()
@@ -165,7 +165,7 @@ public class MaskInPlaceAction implements Command
         }
         SourceSnapshot undo = undoOpt.get().getFirst();
         MaskingConfigs configs = ((ItemProvider)host).getConfigs();
-        configs.setTarget(new TargetSelection(
+        configs.setTarget(new MaskingCollection(
             undo.source.getSchema(),
             undo.source.getName(),
             undo.source.getConnectionId()

@@ -10,13 +10,13 @@ import t3.utils.export.ContentPiece;
  * A collection of a data masking unit: its database (schema), its name and the connection it
  * lives on.
  */
-public class TargetSelection implements ContentPiece
+public class MaskingCollection implements ContentPiece
 {
     private final String schema;
     private final String name;
     private final UUID connectionId;
 
-    public TargetSelection(String schema, String name, UUID connectionId)
+    public MaskingCollection(String schema, String name, UUID connectionId)
     {
         this.schema = schema;
         this.name = name;
