@@ -28,10 +28,10 @@ public class ColorSettings {
     private final boolean showColors;
     private final Map<String, RGB> colors;
 
-    public ColorSettings(boolean showColors, List<DataPanel> entries) {
+    public ColorSettings(boolean showColors, List<ColorEntry> entries) {
         this.showColors = showColors;
         this.colors = new LinkedHashMap<>();
-        for (DataPanel entry : entries) {
+        for (ColorEntry entry : entries) {
             colors.put(entry.getKey(), entry.getCategory().getRGB());
         }
     }

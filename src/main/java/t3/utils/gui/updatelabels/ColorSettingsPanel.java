@@ -33,7 +33,7 @@ public class ColorSettingsPanel extends Composite {
     final Color plainColor;
 
     private final ColorSettings baseSettings;
-    private final List<DataPanel> entries = new ArrayList<>();
+    private final List<ColorEntry> entries = new ArrayList<>();
     private final TableViewer viewer;
     private final Composite copyButtons;
 
@@ -47,7 +47,7 @@ public class ColorSettingsPanel extends Composite {
 
         for (Object item : items) {
             RGB rgb = current.getColor((Enum<?>) item);
-            entries.add(new DataPanel(item, rgb != null ? rgb : baseSettings.getColor((Enum<?>) item)));
+            entries.add(new ColorEntry(item, rgb != null ? rgb : baseSettings.getColor((Enum<?>) item)));
         }
 
         viewer = new TableViewer(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
@@ -59,14 +59,14 @@ public class ColorSettingsPanel extends Composite {
         viewer.setInput(entries);
         if (editable) {
             viewer.addDoubleClickListener(event -> pickColor(
-                (DataPanel) ((IStructuredSelection) event.getSelection()).getFirstElement()));
+                (ColorEntry) ((IStructuredSelection) event.getSelection()).getFirstElement()));
         }
 
         copyButtons = new Composite(this, SWT.NONE);
         copyButtons.setLayout(GridLayoutBuilder.create().margins(0, 0).numColumns(0).build());
     }
 
-    private void pickColor(DataPanel entry) {
+    private void pickColor(ColorEntry entry) {
         if (entry == null || !showItemStyles) {
             return;
         }
@@ -102,7 +102,7 @@ public class ColorSettingsPanel extends Composite {
     }
 
     private void copyFrom(ColorSettings settings) {
-        for (DataPanel entry : entries) {
+        for (ColorEntry entry : entries) {
             RGB rgb = settings.getColor((Enum<?>) entry.getItem());
             if (rgb != null) {
                 entry.getCategory().setRGB(rgb);
@@ -111,7 +111,7 @@ public class ColorSettingsPanel extends Composite {
         viewer.refresh();
     }
 
-    public List<DataPanel> getEntries() {
+    public List<ColorEntry> getEntries() {
         return entries;
     }
 

@@ -8,7 +8,7 @@ import app.utils.gui.ColorUtils;
 import t3.utils.widgets.StyledColumnLabelProvider;
 
 /**
- * Supplies the text, icon and colour for DataPanel rows; any other element gets empty text and
+ * Supplies the text, icon and colour for ColorEntry rows; any other element gets empty text and
  * null image and colour.
  */
 class UpdateLabelProvider extends StyledColumnLabelProvider {
@@ -22,8 +22,8 @@ class UpdateLabelProvider extends StyledColumnLabelProvider {
    * Text always comes from the category description, even when showItemStyles is off.
    */
   public StyledString getStyledText(Object element) {
-    if (element instanceof DataPanel){
-      DataPanel item = (DataPanel) element;
+    if (element instanceof ColorEntry){
+      ColorEntry item = (ColorEntry) element;
       return new StyledString(item.getCategory().getDescription());
     }else{
       return new StyledString("");
@@ -32,8 +32,8 @@ class UpdateLabelProvider extends StyledColumnLabelProvider {
 
   @Override
   public Image getImage(Object element) {
-    if (element instanceof DataPanel){
-      DataPanel item = (DataPanel) element;
+    if (element instanceof ColorEntry){
+      ColorEntry item = (ColorEntry) element;
       // With showItemStyles off every row shares the dialog's plain image and colour.
       if (dialog.showItemStyles) {
         return item.getCategory().getIcon();
@@ -47,8 +47,8 @@ class UpdateLabelProvider extends StyledColumnLabelProvider {
 
   @Override
   public Color getForeground(Object element) {
-    if (element instanceof DataPanel){
-      DataPanel item = (DataPanel) element;
+    if (element instanceof ColorEntry){
+      ColorEntry item = (ColorEntry) element;
       if (dialog.showItemStyles) {
         return ColorUtils.getColor(item.getCategory().getRGB());
       } else {

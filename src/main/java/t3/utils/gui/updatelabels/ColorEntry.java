@@ -6,11 +6,11 @@ import org.eclipse.swt.graphics.RGB;
 /**
  * One row of a ColorSettingsPanel: the kind of value coloured and its colour.
  */
-public class DataPanel {
+public class ColorEntry {
     private final Object item;
     private final Category category;
 
-    DataPanel(Object item, RGB rgb) {
+    ColorEntry(Object item, RGB rgb) {
         this.item = item;
         this.category = new Category(item.toString(), rgb);
     }
