@@ -54,7 +54,7 @@ public class ColorSettingsPanel extends Composite {
         viewer.getTable().setLayoutData(GridDataBuilder.create().grab(true, true).hint(SWT.DEFAULT, 200).build());
         TableViewerColumn column = new TableViewerColumn(viewer, SWT.NONE);
         column.getColumn().setWidth(300);
-        column.setLabelProvider(new UpdateLabelProvider(this));
+        column.setLabelProvider(new ColorEntryLabelProvider(this));
         viewer.setContentProvider(ArrayContentProvider.getInstance());
         viewer.setInput(entries);
         if (editable) {

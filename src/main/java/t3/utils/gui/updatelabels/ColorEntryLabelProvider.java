@@ -11,10 +11,10 @@ import t3.utils.widgets.StyledColumnLabelProvider;
  * Supplies the text, icon and colour for ColorEntry rows; any other element gets empty text and
  * null image and colour.
  */
-class UpdateLabelProvider extends StyledColumnLabelProvider {
+class ColorEntryLabelProvider extends StyledColumnLabelProvider {
   final ColorSettingsPanel dialog;
 
-  UpdateLabelProvider(ColorSettingsPanel dialog) {
+  ColorEntryLabelProvider(ColorSettingsPanel dialog) {
     this.dialog = dialog;
   }
 
