@@ -22,7 +22,7 @@ import javafx.scene.paint.Color;
 import org.apache.commons.math3.exception.NullArgumentException;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.gui.chart.style.ChartLabelHost;
+import t3.utils.gui.chart.style.ShareChartBuilder;
 import t3.utils.gui.chart.style.TooltipHelper;
 import t3.utils.gui.chart.style.fx.embed.ItemFrame;
 import t3.utils.widgets.GridDataBuilder;
@@ -116,7 +116,7 @@ public class ItemBar extends Composite{
 				if( ix > 0) textColor = "CCCCCC"; 
 				// The selected item is matched by identity, not equals.
 				if( model.getSelected().isPresent() && item == model.getSelected().get() ){
-					textColor = ChartLabelHost.colors.get(0) + "CC";
+					textColor = ShareChartBuilder.colors.get(0) + "CC";
 					// focus the selected button once all children are in place
 					r = () -> {
 						b.requestFocus();

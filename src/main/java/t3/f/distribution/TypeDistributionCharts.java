@@ -36,7 +36,7 @@ import t3.schema.analysis.stats.NumericNode;
 import app.utils.TextUtils;
 import app.utils.document.BinarySubType;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.gui.chart.style.ChartLabelHost;
+import t3.utils.gui.chart.style.ShareChartBuilder;
 import t3.utils.gui.chart.style.ChartDataBuilder;
 import t3.utils.gui.chart.style.TypeProbability;
 
@@ -192,7 +192,7 @@ public class TypeDistributionCharts
         if ( data.size() > 4 )
         {
             return Optional.of(
-                    new ChartLabelHost( showPercent ).setData( ChartDataBuilder.ofEntries( data ).build() )
+                    new ShareChartBuilder( showPercent ).setData( ChartDataBuilder.ofEntries( data ).build() )
                             .setLabelFormat( ( name, value ) ->
                                     "The type '" + name + "' occurs with " + value + " probability." )
                             .enableLegend().setSize( width, height )
@@ -201,7 +201,7 @@ public class TypeDistributionCharts
         }
 
         return Optional.of(
-                new ChartLabelHost( showPercent ).setData( ChartDataBuilder.ofEntries( data ).build() )
+                new ShareChartBuilder( showPercent ).setData( ChartDataBuilder.ofEntries( data ).build() )
                         .setCategory( ( f2 ) -> "Type" )
                         .setTooltipFormat( ( entry, pair, value ) ->
                                 "The type '" + entry.getKey() + "' occurs with " + value + " probability." )
@@ -282,7 +282,7 @@ public class TypeDistributionCharts
 
         // Each value is divided by sec.getTotal(); padding entries stay 0. sec.getFormat()
         // receives the label first, then the value.
-        Node vbox = new ChartLabelHost( showPercent).setValues( ChartDataBuilder.ofValues( data.stream()
+        Node vbox = new ShareChartBuilder( showPercent).setValues( ChartDataBuilder.ofValues( data.stream()
                 .map( e -> new AbstractMap.SimpleEntry<>( e.getKey(), e.getValue() / sec.getTotal() ) )
                 .collect( Collectors.toList() ) ) ).setSize( width, height )
                 .setHeight( height )
@@ -304,7 +304,7 @@ public class TypeDistributionCharts
 
         // The HistogramBar itself is the entry key, so the tooltip can cast the key back and
         // read both compared values. The category text comes from getLabel.
-        Node vbox = new ChartLabelHost( showPercent ).setValues( ChartDataBuilder.ofEntries( entries.get().stream()
+        Node vbox = new ShareChartBuilder( showPercent ).setValues( ChartDataBuilder.ofEntries( entries.get().stream()
                 .map( thePair -> new TypeProbability( thePair, thePair.getValue() ) )
                 .collect( Collectors.toList() ) ) )
                 .setCategory( (Function<HistogramBar, Object>) HistogramBar::getLabel )
@@ -331,7 +331,7 @@ public class TypeDistributionCharts
         // Counts are summed as long. Each share below is count / total computed in double.
         long total = chart.getSubTypeCounts().values().stream().mapToLong( l -> l ).sum();
 
-        Node vbox = new ChartLabelHost( showPercent )
+        Node vbox = new ShareChartBuilder( showPercent )
                 .setData( ChartDataBuilder.ofValues( chart.getSubTypeCounts().entrySet().stream().collect(
                         Collectors.toMap( e -> BinarySubType.getName( e.getKey().byteValue() ), e -> (double) e.getValue() / (double) total )
                 ).entrySet() ).build() )
@@ -359,7 +359,7 @@ public class TypeDistributionCharts
             set = counts.entrySet();
         }
 
-        Node vbox = new ChartLabelHost( showPercent )
+        Node vbox = new ShareChartBuilder( showPercent )
                 .setData( ChartDataBuilder.ofValues( set ).build() )
                 .setLabelFormat( ( lbl, value ) -> "The value '" + lbl + "' occurs with " + value + " probability." )
                 .setSize( width, height ).setHeight( height ).enableGrid().enableLegend()

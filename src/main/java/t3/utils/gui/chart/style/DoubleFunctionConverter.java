@@ -9,9 +9,9 @@ import org.apache.commons.lang3.NotImplementedException;
 class DoubleFunctionConverter extends StringConverter {
     final Function formatFunction;
 
-    final ChartLabelHost owner;
+    final ShareChartBuilder owner;
 
-    DoubleFunctionConverter(ChartLabelHost owner, final Function f) {
+    DoubleFunctionConverter(ShareChartBuilder owner, final Function f) {
         this.owner = owner;
         formatFunction = f;
     }

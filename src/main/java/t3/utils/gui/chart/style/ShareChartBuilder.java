@@ -23,7 +23,7 @@ import app.utils.TextUtils;
  * Builds a JavaFX bar or pie chart of shares (TypeProbability values), step by step: data,
  * label and tooltip texts, size, and the legend, grid, animation, zoom and tooltip options.
  */
-public class ChartLabelHost {
+public class ShareChartBuilder {
 
     /** The chart colors, in the order the values get them. */
     public static final List<String> colors = Arrays.asList("#2f7ed8", "#0d233a", "#8bbc21", "#910000",
@@ -53,77 +53,77 @@ public class ChartLabelHost {
     /**
      * @param showPercent values and ticks show as percentages (the values are shares 0..1)
      */
-    public ChartLabelHost(boolean showPercent) {
+    public ShareChartBuilder(boolean showPercent) {
         this.showPercent = showPercent;
     }
 
-    public ChartLabelHost setData(List<TypeProbability> data) {
+    public ShareChartBuilder setData(List<TypeProbability> data) {
         this.data = data;
         return this;
     }
 
-    public ChartLabelHost setValues(ChartDataBuilder values) {
+    public ShareChartBuilder setValues(ChartDataBuilder values) {
         return setData(values.build());
     }
 
     /** The text of a value from its key and formatted value; also used as its tooltip. */
-    public ChartLabelHost setLabelFormat(BiFunction<Object, String, String> labelFormat) {
+    public ShareChartBuilder setLabelFormat(BiFunction<Object, String, String> labelFormat) {
         this.labelFormat = labelFormat;
         return this;
     }
 
-    public ChartLabelHost setTooltipFormat(TooltipFormat tooltipFormat) {
+    public ShareChartBuilder setTooltipFormat(TooltipFormat tooltipFormat) {
         this.tooltipFormat = tooltipFormat;
         return this;
     }
 
     /** The category text of a value from its key. */
     @SuppressWarnings("unchecked")
-    public ChartLabelHost setCategory(Function<?, ?> category) {
+    public ShareChartBuilder setCategory(Function<?, ?> category) {
         this.category = (Function<Object, Object>) category;
         return this;
     }
 
-    public ChartLabelHost setSize(double width, double height) {
+    public ShareChartBuilder setSize(double width, double height) {
         this.width = width;
         this.height = height;
         return this;
     }
 
-    public ChartLabelHost setHeight(double height) {
+    public ShareChartBuilder setHeight(double height) {
         this.height = height;
         return this;
     }
 
     /** The value axis range. */
-    public ChartLabelHost setRange(double min, double max) {
+    public ShareChartBuilder setRange(double min, double max) {
         this.min = min;
         this.max = max;
         return this;
     }
 
-    public ChartLabelHost enableLegend() {
+    public ShareChartBuilder enableLegend() {
         legend = true;
         return this;
     }
 
-    public ChartLabelHost enableGrid() {
+    public ShareChartBuilder enableGrid() {
         grid = true;
         return this;
     }
 
-    public ChartLabelHost enableAnimation() {
+    public ShareChartBuilder enableAnimation() {
         animation = true;
         return this;
     }
 
     /** Scrolling with the mouse wheel zooms the chart. */
-    public ChartLabelHost enableZoom() {
+    public ShareChartBuilder enableZoom() {
         zoom = true;
         return this;
     }
 
-    public ChartLabelHost enableTooltips() {
+    public ShareChartBuilder enableTooltips() {
         tooltips = true;
         return this;
     }
@@ -164,7 +164,7 @@ public class ChartLabelHost {
             TypeProbability entry = data.get(ix);
             XYChart.Data<String, Number> point = new XYChart.Data<>(String.valueOf(category.apply(entry.getKey())),
                     entry.getProbability());
-            String color = entry.getColor().map(ChartLabelHost::hex).orElse(colors.get(ix % colors.size()));
+            String color = entry.getColor().map(ShareChartBuilder::hex).orElse(colors.get(ix % colors.size()));
             String tooltip = tooltips || labelFormat != null || tooltipFormat != null ? tooltipOf(entry, series.getName()) : null;
             point.nodeProperty().addListener((obs, old, node) -> {
                 if (node != null) {
@@ -189,7 +189,7 @@ public class ChartLabelHost {
             TypeProbability entry = data.get(ix);
             PieChart.Data slice = new PieChart.Data(String.valueOf(category.apply(entry.getKey())) + ": " + entry.getKey(),
                     entry.getProbability().doubleValue());
-            String color = entry.getColor().map(ChartLabelHost::hex).orElse(colors.get(ix % colors.size()));
+            String color = entry.getColor().map(ShareChartBuilder::hex).orElse(colors.get(ix % colors.size()));
             String tooltip = tooltipOf(entry, String.valueOf(category.apply(entry.getKey())));
             slice.nodeProperty().addListener((obs, old, node) -> {
                 if (node != null) {
