@@ -105,8 +105,8 @@ public abstract class LabeledControl {
     /**
      * Set the value of the property associated with this control.
      */
-    protected void setValue(Object a) {
-        model.write(valueSupplier.get(), a);
+    protected void setValue(Object value) {
+        model.write(valueSupplier.get(), value);
     }
     
     public final FieldBinding getModel() {
