@@ -11,9 +11,9 @@ class CheckboxEnabler extends SelectionAdapter
 
     /* --------------------------------- */
 
-    CheckboxEnabler(ColorsTabPanel panel_) {
+    CheckboxEnabler(ColorsTabPanel panel) {
         super();
-        this.panel = panel_;
+        this.panel = panel;
     }
 
     /* --------------------------------- */
