@@ -9,8 +9,8 @@ import org.eclipse.swt.program.Program;
  */
 class PrivacyPolicyListener extends SelectionAdapter {
     final SettingsParent parentDialog;
-    PrivacyPolicyListener(final SettingsParent x) {
-        parentDialog = x;
+    PrivacyPolicyListener(final SettingsParent parentDialog) {
+        this.parentDialog = parentDialog;
     }
 
     @Override
