@@ -26,7 +26,7 @@ public class ResultView extends PlanTreeRenderer implements Renderable {
 	 * sits above the panel.
 	 */
 	@Override
-	public void renderTree(StageGroup w) {
+	public void renderTree(StageGroup stageGroup) {
 	    
 	    ExplainResult plan = getController().getSelectedPlan();
 	    ExecutionStage rootStage = plan.getRootStage();
@@ -39,7 +39,7 @@ public class ResultView extends PlanTreeRenderer implements Renderable {
 	    ResultTitleNode node = addQuery(plan.isFailed() ? "Failure" : "Result");
 	    node.setY(topMargin);
 	    node.setX(leftMargin);
-	    w.addStage(node);
+	    stageGroup.addStage(node);
 	    
 	    // The panel's line runs ten characters, from (10w, 0) back to (0, 0).
 	    PanelNode panelNode = addPanel(
@@ -53,12 +53,12 @@ public class ResultView extends PlanTreeRenderer implements Renderable {
 	    panelNode.setMessage(new ExplainMessage(
 	    		"Query result",
 	    		"The produced documents are returned as a result of the query"));
-	    w.addStage(panelNode);
+	    stageGroup.addStage(panelNode);
 	    
 	    PlanNode planNode = addPlan(rootStage);
 	    planNode.setY(node.getY());
 	    planNode.setX(panelNode.getRight());
-	    w.addStage(planNode);
+	    stageGroup.addStage(planNode);
 	    
 	    // Negative counts get no count label; zero is still labelled and draws a dashed panel.
 	    if (nKeysExamined >= 0) {
@@ -69,14 +69,14 @@ public class ResultView extends PlanTreeRenderer implements Renderable {
 		    // Right-aligned one character short of the panel's right edge.
 		    resultNode.setX(panelNode.getRight() - resultNode.getWidth() - getTextWidth());
 		    resultNode.setY(node.getY() - panelNode.getContentWidth()/2);
-		    w.addStage(resultNode);
+		    stageGroup.addStage(resultNode);
 	    }
 	    
 	    // Blank stage at the plan's bottom-right corner, so the group extends past the plan.
 	    LabelNode filler = addLabel("  ");
 	    filler.setX(planNode.getRight());
 	    filler.setY(planNode.getBottom());
-	    w.addStage(filler);
+	    stageGroup.addStage(filler);
 	}
 
 
@@ -117,46 +117,46 @@ public class ResultView extends PlanTreeRenderer implements Renderable {
 
 
 	// draws a frame of corner and edge segments
-	private void buildIcon(StageGroup w) {
+	private void buildIcon(StageGroup stageGroup) {
 	    final Color color = Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 	    PanelNode dgm = addPanel(1, color, SWT.LINE_SOLID, new IntPair(0, 50), new IntPair(0, 0), new IntPair(50, 0));
 	    dgm.setX(25);
 	    dgm.setY(25);
-	    w.addStage(dgm);
+	    stageGroup.addStage(dgm);
 
 	    dgm = addPanel(1, color, SWT.LINE_SOLID, new IntPair(0, 0), new IntPair(50, 0), new IntPair(50, 50));
 	    dgm.setX(225);
 	    dgm.setY(25);
-	    w.addStage(dgm);
+	    stageGroup.addStage(dgm);
 
 	    dgm = addPanel(1, color, SWT.LINE_SOLID, new IntPair(50, 0), new IntPair(50, 50), new IntPair(0, 50));
 	    dgm.setX(225);
 	    dgm.setY(225);
-	    w.addStage(dgm);
+	    stageGroup.addStage(dgm);
 
 	    dgm = addPanel(1, color, SWT.LINE_SOLID, new IntPair(50, 50), new IntPair(0, 50), new IntPair(0, 0));
 	    dgm.setX(25);
 	    dgm.setY(225);
-	    w.addStage(dgm);
+	    stageGroup.addStage(dgm);
 
 	    dgm = addPanel(5, color, SWT.LINE_SOLID, new IntPair(0, 50), new IntPair(0, 0));
 	    dgm.setX(150);
 	    dgm.setY(25);
-	    w.addStage(dgm);
+	    stageGroup.addStage(dgm);
 
 	    dgm = addPanel(5, color, SWT.LINE_SOLID, new IntPair(0, 0), new IntPair(50, 0));
 	    dgm.setX(225);
 	    dgm.setY(150);
-	    w.addStage(dgm);
+	    stageGroup.addStage(dgm);
 
 	    dgm = addPanel(5, color, SWT.LINE_SOLID, new IntPair(0, 0), new IntPair(0, 50));
 	    dgm.setX(150);
 	    dgm.setY(225);
-	    w.addStage(dgm);
+	    stageGroup.addStage(dgm);
 
 	    dgm = addPanel(5, color, SWT.LINE_SOLID, new IntPair(50, 0), new IntPair(0, 0));
 	    dgm.setX(25);
 	    dgm.setY(150);
-	    w.addStage(dgm);
+	    stageGroup.addStage(dgm);
 	}
 }
