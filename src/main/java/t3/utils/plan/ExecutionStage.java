@@ -157,17 +157,17 @@ public abstract class ExecutionStage {
      * name, the document is kept as a FieldStageNode under key.
      */
     private static ExecutionStage parseEmbedded(ExplainContext connection, String key, Document stageDocument) {
-        Document winningPlan = (Document) stageDocument.getEmbedded(List.of("executionStats", "executionStages"), Document.class);
+        Document winningPlan = stageDocument.getEmbedded(List.of("executionStats", "executionStages"), Document.class);
         if (winningPlan == null) {
-            winningPlan = (Document) stageDocument.getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class);
+            winningPlan = stageDocument.getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class);
         }
-        final String stage = (winningPlan != null) ? (String) winningPlan.getEmbedded(List.of("stage"), String.class) : null;
+        final String stage = (winningPlan != null) ? winningPlan.getEmbedded(List.of("stage"), String.class) : null;
         if (stage == null) {
             return new FieldStageNode(connection, key, stageDocument);
         }
         // The namespace is pushed only while createStage runs, so stages built inside can see it.
         // The finally pops it even if construction throws, keeping pushes and pops paired.
-        final String namespace = (String) stageDocument.getEmbedded(List.of("queryPlanner", "namespace"), String.class);
+        final String namespace = stageDocument.getEmbedded(List.of("queryPlanner", "namespace"), String.class);
         if (namespace != null) {
             connection.pushNamespace(namespace);
         }
