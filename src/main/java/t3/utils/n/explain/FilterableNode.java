@@ -15,7 +15,7 @@ public abstract class FilterableNode extends t3.utils.plan.DocumentStage {
     public FilterableNode(t3.utils.plan.ExplainContext node, Document stageDocument) {
         super(node, stageDocument);
 
-        this.filter = (Document) this.getStageDocument().get("filter", Document.class);
+        this.filter = this.getStageDocument().get("filter", Document.class);
     }
 
     protected abstract List buildChildren();
