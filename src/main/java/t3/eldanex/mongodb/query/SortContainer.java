@@ -252,7 +252,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
      * True when no entry is active, which includes an empty model.
      */
     public boolean isEmpty() {
-        for (t3.eldanex.mongodb.ui.query.aggregation.SortField e : (List<t3.eldanex.mongodb.ui.query.aggregation.SortField>) sortModel.getEntries()) {
+        for (t3.eldanex.mongodb.ui.query.aggregation.SortField e : sortModel.getEntries()) {
             if (e.isActive()) {
                 return false;
             }
@@ -418,7 +418,7 @@ public final class SortContainer  extends Composite  implements Stateful  {
         if (state.get("sortState")!=null) {
             Map map = (Map)state.get("sortState");
             sortModel = t3.eldanex.mongodb.ui.query.aggregation.SortModel.fromMap(map);
-            for (t3.eldanex.mongodb.ui.query.aggregation.SortField entry : (List<t3.eldanex.mongodb.ui.query.aggregation.SortField>) sortModel.getEntries()) {
+            for (t3.eldanex.mongodb.ui.query.aggregation.SortField entry : sortModel.getEntries()) {
                 SortFieldRow sortRow = new SortFieldRow(this, this, entry);
                 sortRow.updateEnabledState();
                 sortRows.add(sortRows.size()-1, sortRow);
