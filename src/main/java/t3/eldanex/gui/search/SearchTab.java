@@ -596,7 +596,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
         TableViewerColumn databaseNameColumn = new TableViewerColumn(resultViewer, SWT.NONE);
         databaseNameColumn.getColumn().setWidth(75);
         databaseNameColumn.getColumn().setText("Database");
-        databaseNameColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new QueryLabelProvider(this)));
+        databaseNameColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new DatabaseLabelProvider(this)));
 
         TableViewerColumn collNameColumn = new TableViewerColumn(resultViewer, SWT.NONE);
         collNameColumn.getColumn().setWidth(75);

@@ -9,13 +9,13 @@ import t3.utils.widgets.BaseStyledLabelProvider;
 /**
  * Labels a result row by its database, using the tab's current connection.
  */
-class QueryLabelProvider extends BaseStyledLabelProvider {
+class DatabaseLabelProvider extends BaseStyledLabelProvider {
 
 	// Outer class reference
 	final SearchTab sT;
 	
 	
-	QueryLabelProvider(SearchTab sT) {
+	DatabaseLabelProvider(SearchTab sT) {
 		super();
 		this.sT = sT;
 	}
