@@ -601,7 +601,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
         TableViewerColumn collNameColumn = new TableViewerColumn(resultViewer, SWT.NONE);
         collNameColumn.getColumn().setWidth(75);
         collNameColumn.getColumn().setText("Collection");
-        collNameColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new QueryStyledLabelProvider(this)));
+        collNameColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new CollectionLabelProvider(this)));
 
         TableViewerColumn _idColumn = new TableViewerColumn(resultViewer, SWT.NONE);
         _idColumn.getColumn().setWidth(200);

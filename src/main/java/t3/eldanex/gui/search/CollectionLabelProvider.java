@@ -9,13 +9,13 @@ import t3.utils.widgets.BaseStyledLabelProvider;
 /**
  * Labels a result row by its collection, rendered by Connection3 for the tab's connection.
  */
-class QueryStyledLabelProvider extends BaseStyledLabelProvider {
+class CollectionLabelProvider extends BaseStyledLabelProvider {
 
 	// Outer class reference
 	final SearchTab sT;
 	
 	
-	QueryStyledLabelProvider(SearchTab sT) {
+	CollectionLabelProvider(SearchTab sT) {
 		super();
 		this.sT = sT;
 	}
