@@ -34,7 +34,7 @@ public class QueryPlaceholder extends QueryNode {
     addGroupButton = new Button(this, SWT.PUSH);
     addGroupButton.setText("+ OR Group");
     addGroupButton.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).build());
-    addGroupButton.addSelectionListener(new SortOwnerSelectListener(this));
+    addGroupButton.addSelectionListener(new AddOrGroupListener(this));
 
     applyTheme();
   }

@@ -3,10 +3,10 @@ package t3.eldanex.mongodb.query;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class SortOwnerSelectListener extends SelectionAdapter {
+class AddOrGroupListener extends SelectionAdapter {
     final QueryPlaceholder   owner;
 
-    SortOwnerSelectListener(QueryPlaceholder owner) {
+    AddOrGroupListener(QueryPlaceholder owner) {
         this.owner = owner;
     }
     
