@@ -149,7 +149,7 @@ public final class QueryGroup extends QueryNode
 
     // this composite acts as a panel for the operator combo-box, the array selector, and any
     // other group-specific widgets
-    headerRow = new SortRowComposite(this);
+    headerRow = new GroupHeaderRow(this);
     headerRow.setLayoutData(GridDataBuilder.create()
         .align(SWT.FILL, SWT.CENTER)
         .grab(true, false)

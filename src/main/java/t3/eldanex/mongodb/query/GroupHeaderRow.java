@@ -6,8 +6,8 @@ import org.eclipse.swt.widgets.Composite;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
-public class SortRowComposite extends Composite {
-    public SortRowComposite(QueryGroup parent) {
+public class GroupHeaderRow extends Composite {
+    public GroupHeaderRow(QueryGroup parent) {
         super(parent, SWT.NONE);
         // Takes two columns of the parent's grid.
         setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
