@@ -205,7 +205,7 @@ public abstract class ExecutionStage {
         return children;
     }
 
-    public ExplainContext getConnection() {
+    public ExplainContext getContext() {
         return connection;
     }
 

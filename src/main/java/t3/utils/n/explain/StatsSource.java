@@ -15,7 +15,7 @@ import app.utils.document.RootNode;
  * Estimates bytes read from collection statistics; -1 means unknown.
  */
 interface StatsSource {
-    t3.utils.plan.ExplainContext getConnection();
+    t3.utils.plan.ExplainContext getContext();
 
     /**
      * Returns -1 for a non-positive count, missing stats or a non-numeric avgObjSize; e.g. 1000
@@ -66,12 +66,12 @@ interface StatsSource {
     default RootNode fetchStats(String db, String col, Predicate<RootNode> validator) {
         // The node's stats document is used when present, and the validator is skipped in that
         // case.
-        Document stats = this.getConnection().getStatsDocument();
+        Document stats = this.getContext().getStatsDocument();
         if (stats != null) {
             return CommandBuilder.toRootNode(stats);
         } else {
             Pair result =
-                    this.getConnection().getConnection().fetchStats(db, col, 3000);
+                    this.getContext().getConnection().fetchStats(db, col, 3000);
             if (result == null) {
                 return null;
             } else {
