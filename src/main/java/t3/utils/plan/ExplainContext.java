@@ -66,13 +66,13 @@ public class ExplainContext {
 
     /**
      * Statistics known without asking the server: an empty document when there is no connection,
-     * so that no estimate is made; null when they are to be read through {@link #getConnection()}.
+     * so that no estimate is made; null when they are to be read through {@link #getStatistics()}.
      */
     public Document getStatsDocument() {
         return connection == null ? new Document() : null;
     }
 
-    public Connection3.Statistics getConnection() {
+    public Connection3.Statistics getStatistics() {
         return connection.getStatistics();
     }
 }

@@ -71,7 +71,7 @@ interface StatsSource {
             return CommandBuilder.toRootNode(stats);
         } else {
             Pair result =
-                    this.getContext().getConnection().fetchStats(db, col, 3000);
+                    this.getContext().getStatistics().fetchStats(db, col, 3000);
             if (result == null) {
                 return null;
             } else {
