@@ -39,7 +39,7 @@ import t3.utils.format.DocumentFormatter;
  */
 public abstract class ExecutionStage {
 
-    private final ExplainContext connection;
+    private final ExplainContext context;
 
     private final Document stageDocument;
 
@@ -63,11 +63,11 @@ public abstract class ExecutionStage {
     /**
      * Parses a single stage document.
      *
-     * @param connection  The node the stage belongs to
+     * @param context  The node the stage belongs to
      * @param stageDocument  The stage document
      * @return  The stage
      */
-    public static ExecutionStage parse(ExplainContext connection, Document stageDocument) {
+    public static ExecutionStage parse(ExplainContext context, Document stageDocument) {
         // The document is printed to text for the debug log on every call, whatever the log level,
         // since printing happens before Logger.debug is called.
         final String stageJSON = new DocumentFormatter().write(stageDocument).text;
@@ -76,7 +76,7 @@ public abstract class ExecutionStage {
         // labelled with its first key.
         final String stage = stageDocument.getString("stage");
         if (stage != null) {
-            return createStage(connection, stage, stageDocument);
+            return createStage(context, stage, stageDocument);
         }
         // An empty document has no key to label a field stage with, so it falls through to the
         // unknown stage.
@@ -86,68 +86,68 @@ public abstract class ExecutionStage {
             // otherwise the whole document is. Either way the label is the first key.
             final Object value = stageDocument.get("$cursor");
             if (value instanceof Document) {
-                return parseEmbedded(connection, key, (Document) value);
+                return parseEmbedded(context, key, (Document) value);
             } else {
-                return parseEmbedded(connection, key, stageDocument);
+                return parseEmbedded(context, key, stageDocument);
             }
         }
-        return createUnknownStage(connection, stageDocument);
+        return createUnknownStage(context, stageDocument);
     }
 
     /**
      * Maps a stage name to its node type. Names not listed fall back to UnknownStage, so an unlisted
      * stage still yields a node rather than an error.
      */
-    private static ExecutionStage createStage(ExplainContext connection, String stage, Document stageDocument) {
+    private static ExecutionStage createStage(ExplainContext context, String stage, Document stageDocument) {
         switch (stage) {
         case "COLLSCAN":
-            return new CollectionScanNode(connection, stageDocument);
+            return new CollectionScanNode(context, stageDocument);
         case "EOF":
-            return new EofStage(connection, stageDocument);
+            return new EofStage(context, stageDocument);
         case "TEXT":
-            return new TextStage(connection, stageDocument);
+            return new TextStage(context, stageDocument);
         case "IXSCAN":
-            return new IndexScanNode(connection, stageDocument);
+            return new IndexScanNode(context, stageDocument);
         case "OR":
-            return new OrStage(connection, stageDocument);
+            return new OrStage(context, stageDocument);
         case "LIMIT":
-            return new LimitStage(connection, stageDocument);
+            return new LimitStage(context, stageDocument);
         case "MULTI_ITERATOR":
-            return new MultiIteratorStage(connection, stageDocument);
+            return new MultiIteratorStage(context, stageDocument);
         case "SKIP":
-            return new SkipStage(connection, stageDocument);
+            return new SkipStage(context, stageDocument);
         case "SORT_KEY_GENERATOR":
-            return new SortKeyGeneratorStage(connection, stageDocument);
+            return new SortKeyGeneratorStage(context, stageDocument);
         case "FETCH":
-            return new DocumentScanNode(connection, stageDocument);
+            return new DocumentScanNode(context, stageDocument);
         case "GEO_NEAR_2D":
-            return new CollectionNode(connection, stageDocument);
+            return new CollectionNode(context, stageDocument);
         case "IDHACK":
-            return new IdIndexScanNode(connection, stageDocument);
+            return new IdIndexScanNode(context, stageDocument);
         case "COUNT_SCAN":
-            return new CountScanStage(connection, stageDocument);
+            return new CountScanStage(context, stageDocument);
         case "SHARD_MERGE":
-            return new ShardMergeStage(connection, stageDocument);
+            return new ShardMergeStage(context, stageDocument);
         case "SUBPLAN":
-            return new SubplanStage(connection, stageDocument);
+            return new SubplanStage(context, stageDocument);
         case "SHARD_MERGE_SORT":
-            return new ShardMergeSortStage(connection, stageDocument);
+            return new ShardMergeSortStage(context, stageDocument);
         case "SORT":
-            return new SortStage(connection, stageDocument);
+            return new SortStage(context, stageDocument);
         case "SHARDING_FILTER":
-            return new ShardingFilterStage(connection, stageDocument);
+            return new ShardingFilterStage(context, stageDocument);
         case "SINGLE_SHARD":
-            return new SingleShardStage(connection, stageDocument);
+            return new SingleShardStage(context, stageDocument);
         case "PROJECTION":
-            return new ProjectionStage(connection, stageDocument);
+            return new ProjectionStage(context, stageDocument);
         case "PROJECTION_SIMPLE":
-            return new ProjectionSimpleStage(connection, stageDocument);
+            return new ProjectionSimpleStage(context, stageDocument);
         case "PROJECTION_DEFAULT":
-            return new ProjectionDefaultStage(connection, stageDocument);
+            return new ProjectionDefaultStage(context, stageDocument);
         case "TEXT_MATCH":
-            return new TextMatchStage(connection, stageDocument);
+            return new TextMatchStage(context, stageDocument);
         default:
-            return new UnknownStage(connection, stageDocument);
+            return new UnknownStage(context, stageDocument);
         }
     }
 
@@ -156,40 +156,40 @@ public abstract class ExecutionStage {
      * queryPlanner.winningPlan, so planner-only output still resolves. If neither holds a stage
      * name, the document is kept as a FieldStageNode under key.
      */
-    private static ExecutionStage parseEmbedded(ExplainContext connection, String key, Document stageDocument) {
+    private static ExecutionStage parseEmbedded(ExplainContext context, String key, Document stageDocument) {
         Document winningPlan = stageDocument.getEmbedded(List.of("executionStats", "executionStages"), Document.class);
         if (winningPlan == null) {
             winningPlan = stageDocument.getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class);
         }
         final String stage = (winningPlan != null) ? winningPlan.getEmbedded(List.of("stage"), String.class) : null;
         if (stage == null) {
-            return new FieldStageNode(connection, key, stageDocument);
+            return new FieldStageNode(context, key, stageDocument);
         }
         // The namespace is pushed only while createStage runs, so stages built inside can see it.
         // The finally pops it even if construction throws, keeping pushes and pops paired.
         final String namespace = stageDocument.getEmbedded(List.of("queryPlanner", "namespace"), String.class);
         if (namespace != null) {
-            connection.pushNamespace(namespace);
+            context.pushNamespace(namespace);
         }
         try {
-            return createStage(connection, stage, winningPlan);
+            return createStage(context, stage, winningPlan);
         } finally {
             if (namespace != null) {
-                connection.popNamespace();
+                context.popNamespace();
             }
         }
     }
 
-    private static ExecutionStage createUnknownStage(ExplainContext connection, Document stageDocument) {
-        return new UnknownStage(connection, stageDocument);
+    private static ExecutionStage createUnknownStage(ExplainContext context, Document stageDocument) {
+        return new UnknownStage(context, stageDocument);
     }
 
     /**
      * setDetails can be overridden and is called here, so an override runs before the subclass's
      * own fields are initialised.
      */
-    protected ExecutionStage(ExplainContext connection, Document stageDocument) {
-        this.connection = connection;
+    protected ExecutionStage(ExplainContext context, Document stageDocument) {
+        this.context = context;
         this.stageDocument = stageDocument;
         setDetails(stageDocument);
     }
@@ -206,7 +206,7 @@ public abstract class ExecutionStage {
     }
 
     public ExplainContext getContext() {
-        return connection;
+        return context;
     }
 
     public Document getStageDocument() {
