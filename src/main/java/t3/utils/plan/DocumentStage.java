@@ -11,8 +11,8 @@ import org.bson.Document;
  */
 public abstract class DocumentStage extends ExecutionStage {
 
-    protected DocumentStage(ExplainContext connection, Document stageDocument) {
-        super(connection, stageDocument);
+    protected DocumentStage(ExplainContext context, Document stageDocument) {
+        super(context, stageDocument);
         setLabel(stageDocument.getString("stage") == null ? "" : stageDocument.getString("stage"));
         setNReturned(statistic(stageDocument, "nReturned"));
         setExecutionTimeMillis(statistic(stageDocument, "executionTimeMillisEstimate"));
@@ -25,13 +25,13 @@ public abstract class DocumentStage extends ExecutionStage {
 
         final Object input = stageDocument.get("inputStage");
         if (input instanceof Document) {
-            addChild(ExecutionStage.parse(connection, (Document) input));
+            addChild(ExecutionStage.parse(context, (Document) input));
         }
         final Object inputs = stageDocument.get("inputStages");
         if (inputs instanceof List) {
             for (Object stage : (List<?>) inputs) {
                 if (stage instanceof Document) {
-                    addChild(ExecutionStage.parse(connection, (Document) stage));
+                    addChild(ExecutionStage.parse(context, (Document) stage));
                 }
             }
         }
