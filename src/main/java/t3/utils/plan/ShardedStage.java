@@ -10,8 +10,8 @@ import org.bson.Document;
  */
 public abstract class ShardedStage extends DocumentStage {
 
-    protected ShardedStage(ExplainContext connection, Document stageDocument) {
-        super(connection, stageDocument);
+    protected ShardedStage(ExplainContext context, Document stageDocument) {
+        super(context, stageDocument);
         final Object shards = stageDocument.get("shards");
         if (shards instanceof List) {
             for (Object shard : (List<?>) shards) {
@@ -23,7 +23,7 @@ public abstract class ShardedStage extends DocumentStage {
                     plan = ((Document) shard).get("winningPlan", Document.class);
                 }
                 if (plan != null) {
-                    addChild(ExecutionStage.parse(connection, plan));
+                    addChild(ExecutionStage.parse(context, plan));
                 }
             }
         }
