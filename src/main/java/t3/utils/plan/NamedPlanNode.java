@@ -10,8 +10,8 @@ public abstract class NamedPlanNode extends DocumentStage {
 
     private final String field;
 
-    protected NamedPlanNode(ExplainContext connection, String field, Document stageDocument) {
-        super(connection, stageDocument);
+    protected NamedPlanNode(ExplainContext context, String field, Document stageDocument) {
+        super(context, stageDocument);
         this.field = field;
         setLabel(field);
     }
