@@ -63,7 +63,7 @@ public abstract class ExecutionStage {
     /**
      * Parses a single stage document.
      *
-     * @param context  The node the stage belongs to
+     * @param context  What the stages are parsed against
      * @param stageDocument  The stage document
      * @return  The stage
      */
