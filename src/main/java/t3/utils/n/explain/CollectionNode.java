@@ -15,9 +15,9 @@ import t3.utils.plan.explain.snippets.CollectionSnippet;
 public class CollectionNode extends FilterableNode {
     private final String namespace;
 
-    public CollectionNode(t3.utils.plan.ExplainContext col, Document doc) {
-        super(col, doc);
-        this.namespace = col.getQualifiedName();
+    public CollectionNode(t3.utils.plan.ExplainContext context, Document doc) {
+        super(context, doc);
+        this.namespace = context.getQualifiedName();
     }
 
     public String getNamespace() {
