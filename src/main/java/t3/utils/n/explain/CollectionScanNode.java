@@ -19,14 +19,14 @@ public class CollectionScanNode extends FilterableNode implements StatsSource {
     private final long estimatedBytes;
     private final String displayName;
 
-    public CollectionScanNode(t3.utils.plan.ExplainContext col, Document stageDocument) {
-        super(col, stageDocument);
+    public CollectionScanNode(t3.utils.plan.ExplainContext context, Document stageDocument) {
+        super(context, stageDocument);
 
-        this.displayName = col.getQualifiedName();
+        this.displayName = context.getQualifiedName();
         this.direction = this.getStageDocument().getString("direction");
         // -1 when docsExamined is absent, so no byte estimate is made.
         this.docsExamined = ((Number) DocumentUtils.getByPath(this.getStageDocument(), List.of("docsExamined"), Number.class, -1)).longValue();
-        this.estimatedBytes = this.estimateBytes(col.getDatabaseName(), col.getCollectionName(), this.docsExamined);
+        this.estimatedBytes = this.estimateBytes(context.getDatabaseName(), context.getCollectionName(), this.docsExamined);
     }
 
     public String getDisplayName() {
