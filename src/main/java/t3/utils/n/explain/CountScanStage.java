@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.CountScanSnippet;
  * COUNT_SCAN stage, with a single count scan snippet as its child.
  */
 public class CountScanStage extends t3.utils.plan.DocumentStage {
-    public CountScanStage(t3.utils.plan.ExplainContext node, Document doc) {
-        super(node, doc);
+    public CountScanStage(t3.utils.plan.ExplainContext context, Document doc) {
+        super(context, doc);
     }
 
     @Override
