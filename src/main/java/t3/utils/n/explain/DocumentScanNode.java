@@ -18,13 +18,13 @@ public class DocumentScanNode extends FilterableNode implements StatsSource {
     private final long estimatedBytes;
     private final String displayName;
 
-    public DocumentScanNode(t3.utils.plan.ExplainContext node, Document stageDocument) {
-        super(node, stageDocument);
+    public DocumentScanNode(t3.utils.plan.ExplainContext context, Document stageDocument) {
+        super(context, stageDocument);
 
-        this.displayName = node.getQualifiedName();
+        this.displayName = context.getQualifiedName();
         // -1 when docsExamined is absent, so the estimate is also -1.
         this.docsExamined = ((Number) DocumentUtils.getByPath(this.getStageDocument(), List.of("docsExamined"), Number.class, -1)).longValue();
-        this.estimatedBytes = this.estimateBytes(node.getDatabaseName(), node.getCollectionName(), this.docsExamined);
+        this.estimatedBytes = this.estimateBytes(context.getDatabaseName(), context.getCollectionName(), this.docsExamined);
     }
 
     public String getDisplayName() {
