@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.EofSnippet;
  * EOF stage, with a single EOF snippet as its child.
  */
 public class EofStage extends t3.utils.plan.DocumentStage {
-    public EofStage(t3.utils.plan.ExplainContext node, Document stageDoc) {
-        super(node, stageDoc);
+    public EofStage(t3.utils.plan.ExplainContext context, Document stageDoc) {
+        super(context, stageDoc);
     }
 
     @Override
