@@ -7,8 +7,8 @@ import org.bson.Document;
 import t3.utils.plan.explain.snippets.FieldSnippet;
 
 public class FieldStageNode extends t3.utils.plan.NamedPlanNode {
-    public FieldStageNode(t3.utils.plan.ExplainContext col, String name, Document doc) {
-        super(col, name, doc);
+    public FieldStageNode(t3.utils.plan.ExplainContext context, String name, Document doc) {
+        super(context, name, doc);
     }
 
     @Override
