@@ -12,8 +12,8 @@ import t3.utils.plan.explain.snippets.FilterSnippet;
 public abstract class FilterableNode extends t3.utils.plan.DocumentStage {
     private final Document filter;
 
-    public FilterableNode(t3.utils.plan.ExplainContext node, Document stageDocument) {
-        super(node, stageDocument);
+    public FilterableNode(t3.utils.plan.ExplainContext context, Document stageDocument) {
+        super(context, stageDocument);
 
         this.filter = this.getStageDocument().get("filter", Document.class);
     }
