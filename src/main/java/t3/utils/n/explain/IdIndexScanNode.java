@@ -13,13 +13,13 @@ public class IdIndexScanNode extends t3.utils.plan.DocumentStage implements Stat
     private final long estimatedBytes;
     private final String displayName;
 
-    public IdIndexScanNode(t3.utils.plan.ExplainContext node, org.bson.Document stageDocument) {
-        super(node, stageDocument);
+    public IdIndexScanNode(t3.utils.plan.ExplainContext context, org.bson.Document stageDocument) {
+        super(context, stageDocument);
 
-        this.displayName = node.getQualifiedName();
+        this.displayName = context.getQualifiedName();
         // -1 when absent; this count is used as the key count for the index estimate.
         this.docsExamined = ((Number) DocumentUtils.getByPath(this.getStageDocument(), List.of("docsExamined"), Number.class, -1)).longValue();
-        this.estimatedBytes = this.estimateIndexBytes(node.getDatabaseName(), node.getCollectionName(), "_id_", this.docsExamined);
+        this.estimatedBytes = this.estimateIndexBytes(context.getDatabaseName(), context.getCollectionName(), "_id_", this.docsExamined);
     }
 
     public String getDisplayName() {
