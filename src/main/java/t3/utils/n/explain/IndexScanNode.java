@@ -19,18 +19,18 @@ public class IndexScanNode extends FilterableNode implements StatsSource {
     private final long indexBytes;
     private final String displayName;
 
-    public IndexScanNode(t3.utils.plan.ExplainContext node, Document stageDocument) {
-        super(node, stageDocument);
+    public IndexScanNode(t3.utils.plan.ExplainContext context, Document stageDocument) {
+        super(context, stageDocument);
 
         String indexName = this.getStageDocument().getString("indexName");
 
         // The qualified name, a dot, then the index name; a missing index name gives "null".
-        this.displayName = String.format("%s.%s", node.getQualifiedName(), indexName);
+        this.displayName = String.format("%s.%s", context.getQualifiedName(), indexName);
         this.direction = this.getStageDocument().getString("direction");
         // -1 when keysExamined is absent.
         this.keysExamined = ((Number) DocumentUtils.getByPath(this.getStageDocument(), List.of("keysExamined"), Number.class, -1L)).longValue();
         // Non-positive counts are passed through unchanged.
-        this.indexBytes = this.estimateIndexBytes(node.getDatabaseName(), node.getCollectionName(), indexName, this.keysExamined);
+        this.indexBytes = this.estimateIndexBytes(context.getDatabaseName(), context.getCollectionName(), indexName, this.keysExamined);
     }
 
     /**
