@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.LimitStageSnippet;
  * LIMIT stage, with a single limit snippet as its child.
  */
 public class LimitStage extends t3.utils.plan.DocumentStage {
-    public LimitStage(t3.utils.plan.ExplainContext node, Document doc) {
-        super(node, doc);
+    public LimitStage(t3.utils.plan.ExplainContext context, Document doc) {
+        super(context, doc);
     }
 
     @Override
