@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.MultiIteratorSnippet;
  * MULTI_ITERATOR stage, with a single multi-iterator snippet as its child.
  */
 public class MultiIteratorStage extends t3.utils.plan.DocumentStage {
-    public MultiIteratorStage(t3.utils.plan.ExplainContext node, Document doc) {
-        super(node, doc);
+    public MultiIteratorStage(t3.utils.plan.ExplainContext context, Document doc) {
+        super(context, doc);
     }
 
     @Override
