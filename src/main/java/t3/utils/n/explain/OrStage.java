@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.OrSnippet;
  * OR stage, with a single OR snippet as its child.
  */
 public class OrStage extends t3.utils.plan.DocumentStage {
-    public OrStage(t3.utils.plan.ExplainContext node, Document doc) {
-        super(node, doc);
+    public OrStage(t3.utils.plan.ExplainContext context, Document doc) {
+        super(context, doc);
     }
 
     @Override
