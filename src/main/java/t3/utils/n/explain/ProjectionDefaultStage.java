@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.ProjectionDefaultSnippet;
  * PROJECTION_DEFAULT stage, with a single default projection snippet as its child.
  */
 public class ProjectionDefaultStage extends t3.utils.plan.DocumentStage {
-    public ProjectionDefaultStage(t3.utils.plan.ExplainContext node, Document doc) {
-        super(node, doc);
+    public ProjectionDefaultStage(t3.utils.plan.ExplainContext context, Document doc) {
+        super(context, doc);
     }
 
     @Override
