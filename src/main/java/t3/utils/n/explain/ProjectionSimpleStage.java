@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.ProjectionSimpleSnippet;
  * PROJECTION_SIMPLE stage, with a single projection simple snippet as its child.
  */
 public class ProjectionSimpleStage extends t3.utils.plan.DocumentStage {
-    public ProjectionSimpleStage(t3.utils.plan.ExplainContext node, Document stageDoc) {
-        super(node, stageDoc);
+    public ProjectionSimpleStage(t3.utils.plan.ExplainContext context, Document stageDoc) {
+        super(context, stageDoc);
     }
 
     @Override
