@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.ProjectionStageSnippet;
  * PROJECTION stage, with a single projection snippet as its child.
  */
 public class ProjectionStage extends t3.utils.plan.DocumentStage {
-    public ProjectionStage(t3.utils.plan.ExplainContext node, Document stageDoc) {
-        super(node, stageDoc);
+    public ProjectionStage(t3.utils.plan.ExplainContext context, Document stageDoc) {
+        super(context, stageDoc);
     }
 
     @Override
