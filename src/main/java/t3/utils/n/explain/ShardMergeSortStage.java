@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.ShardMergeSortSnippet;
  * SHARD_MERGE_SORT stage, with a single shard merge sort snippet as its child.
  */
 public class ShardMergeSortStage extends t3.utils.plan.ShardedStage {
-    public ShardMergeSortStage(t3.utils.plan.ExplainContext col, Document doc) {
-        super(col, doc);
+    public ShardMergeSortStage(t3.utils.plan.ExplainContext context, Document doc) {
+        super(context, doc);
     }
 
     @Override
