@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.ShardMergeSnippet;
  * SHARD_MERGE stage, with a single shard merge snippet as its child.
  */
 public class ShardMergeStage extends t3.utils.plan.ShardedStage {
-    public ShardMergeStage(t3.utils.plan.ExplainContext node, Document stageDocument) {
-        super(node, stageDocument);
+    public ShardMergeStage(t3.utils.plan.ExplainContext context, Document stageDocument) {
+        super(context, stageDocument);
     }
 
     @Override
