@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.ShardingFilterSnippet;
  * SHARDING_FILTER stage, with a single sharding filter snippet as its child.
  */
 public class ShardingFilterStage extends t3.utils.plan.DocumentStage {
-    public ShardingFilterStage(t3.utils.plan.ExplainContext node, Document doc) {
-        super(node, doc);
+    public ShardingFilterStage(t3.utils.plan.ExplainContext context, Document doc) {
+        super(context, doc);
     }
 
     @Override
