@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.SingleShardSnippet;
  * SINGLE_SHARD stage, with one single shard snippet as its child.
  */
 public class SingleShardStage extends t3.utils.plan.ShardedStage {
-    public SingleShardStage(t3.utils.plan.ExplainContext col, Document doc) {
-        super(col, doc);
+    public SingleShardStage(t3.utils.plan.ExplainContext context, Document doc) {
+        super(context, doc);
     }
 
     @Override
