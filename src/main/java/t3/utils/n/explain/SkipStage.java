@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.SkipSnippet;
  * SKIP stage, with a single skip snippet as its child.
  */
 public class SkipStage extends t3.utils.plan.DocumentStage {
-    public SkipStage(t3.utils.plan.ExplainContext node, Document doc) {
-        super(node, doc);
+    public SkipStage(t3.utils.plan.ExplainContext context, Document doc) {
+        super(context, doc);
     }
 
     @Override
