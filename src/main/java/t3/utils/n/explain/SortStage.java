@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.SortStageSnippet;
  * SORT stage, with a single sort snippet as its child.
  */
 public class SortStage extends t3.utils.plan.DocumentStage {
-    public SortStage(t3.utils.plan.ExplainContext node, Document doc) {
-        super(node, doc);
+    public SortStage(t3.utils.plan.ExplainContext context, Document doc) {
+        super(context, doc);
     }
 
     @Override
