@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.SubplanSnippet;
  * SUBPLAN stage, with a single subplan snippet as its child.
  */
 public class SubplanStage extends t3.utils.plan.DocumentStage {
-    public SubplanStage(t3.utils.plan.ExplainContext col, Document doc) {
-        super(col, doc);
+    public SubplanStage(t3.utils.plan.ExplainContext context, Document doc) {
+        super(context, doc);
     }
 
     @Override
