@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.TextMatchSnippet;
  * TEXT_MATCH stage, with a single text match snippet as its child.
  */
 public class TextMatchStage extends t3.utils.plan.DocumentStage {
-    public TextMatchStage(t3.utils.plan.ExplainContext node, Document doc) {
-        super(node, doc);
+    public TextMatchStage(t3.utils.plan.ExplainContext context, Document doc) {
+        super(context, doc);
     }
 
     @Override
