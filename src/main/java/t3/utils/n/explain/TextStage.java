@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.TextSnippet;
  * TEXT stage, with a single text snippet as its child.
  */
 public class TextStage extends t3.utils.plan.DocumentStage {
-    public TextStage(t3.utils.plan.ExplainContext node, Document stageDocument) {
-        super(node, stageDocument);
+    public TextStage(t3.utils.plan.ExplainContext context, Document stageDocument) {
+        super(context, stageDocument);
     }
 
     @Override
