@@ -10,8 +10,8 @@ import t3.utils.plan.explain.snippets.UnknownStageSnippet;
  * Unknown stage, with a single unknown stage snippet as its child.
  */
 public class UnknownStage extends t3.utils.plan.DocumentStage {
-    public UnknownStage(t3.utils.plan.ExplainContext node, Document stageDoc) {
-        super(node, stageDoc);
+    public UnknownStage(t3.utils.plan.ExplainContext context, Document stageDoc) {
+        super(context, stageDoc);
     }
 
     @Override
