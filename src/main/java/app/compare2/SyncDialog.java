@@ -81,7 +81,7 @@ public class SyncDialog extends BaseDialog {
      */
     @Override
     protected Control createDialogArea(final Composite parent) {
-        PanelClickListener composite = new PanelClickListener(parent, SWT.NONE);
+        LegendPanel composite = new LegendPanel(parent, SWT.NONE);
         Display display = Display.getCurrent();
         if (selectedCategories.contains(DIFFERING)) {
             // createLegendRow

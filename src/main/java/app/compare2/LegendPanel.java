@@ -7,9 +7,9 @@ import t3.utils.widgets.GridLayoutBuilder;
 /**
  * Body of the legend dialog: one full-width row under the other for each category shown.
  */
-class PanelClickListener extends Composite {
+class LegendPanel extends Composite {
 
-    PanelClickListener(Composite parent, int style) {
+    LegendPanel(Composite parent, int style) {
         super(parent, style);
         setLayout(GridLayoutBuilder.create().columns(1).margins(10, 10).spacing(0, 4).build());
     }
