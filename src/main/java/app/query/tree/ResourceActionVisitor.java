@@ -83,7 +83,7 @@ class ResourceActionVisitor implements ResourceVisitor {
 	}
 
 	@Override
-    public void visit(ReadOnlyChecker item) {
+    public void visit(TaskNode item) {
 		if (item.isFolder()) {
 			controller.toggleExpanded(item);
 		}

@@ -40,7 +40,7 @@ public interface ResourceVisitor {
 
 	}
 
-	default void visit(ReadOnlyChecker taskItem) {
+	default void visit(TaskNode taskItem) {
 	}
 
 	/**

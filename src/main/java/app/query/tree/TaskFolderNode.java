@@ -17,7 +17,7 @@ import t3.utils.gui.images.IconName;
 public class TaskFolderNode extends AbstractContainerSection {
 
 	/** Snapshot of the tasks exposed by this folder keyed by task. */
-	protected final Map<AbstractTask, ReadOnlyChecker> childrenById = new LinkedHashMap<>();
+	protected final Map<AbstractTask, TaskNode> childrenById = new LinkedHashMap<>();
 
 	public TaskFolderNode(QueryNode owner) {
 		super(owner);
@@ -36,7 +36,7 @@ public class TaskFolderNode extends AbstractContainerSection {
 		// Each refresh creates new task nodes, so references to earlier nodes no longer match the
 		// children.
 		childrenById.clear();
-		loadTasks().forEach(task -> childrenById.put(task, new ReadOnlyChecker(task, this)));
+		loadTasks().forEach(task -> childrenById.put(task, new TaskNode(task, this)));
 	}
 
 	@Override
@@ -57,6 +57,6 @@ public class TaskFolderNode extends AbstractContainerSection {
 
 	@Override
 	public boolean accepts(TreeNode child) {
-		return child instanceof ReadOnlyChecker;
+		return child instanceof TaskNode;
 	}
 }

@@ -69,7 +69,7 @@ public abstract class TreeNode {
 			visitor.visit(node);
 		} else if (this instanceof AsyncResultNode node) {
 			visitor.visit(node);
-		} else if (this instanceof ReadOnlyChecker node) {
+		} else if (this instanceof TaskNode node) {
 			visitor.visit(node);
 		} else if (this instanceof SavedQueryNode node) {
 			visitor.visitSavedQuery(node);

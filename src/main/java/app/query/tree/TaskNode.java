@@ -9,11 +9,11 @@ import t3.utils.gui.images.IconName;
 /**
  * Node of one saved task below the tasks section of the sharing tree.
  */
-public class ReadOnlyChecker extends TreeNode {
+public class TaskNode extends TreeNode {
 
 	private final AbstractTask taskItem;
 
-	public ReadOnlyChecker(AbstractTask taskItem, TreeNode parent) {
+	public TaskNode(AbstractTask taskItem, TreeNode parent) {
 		super(parent);
 		this.taskItem = taskItem;
 	}
