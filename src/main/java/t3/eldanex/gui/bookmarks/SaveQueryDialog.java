@@ -251,7 +251,7 @@ public class SaveQueryDialog extends SettingsTrayDialog {
 		ToolItem addFolder = new ToolItem(toolbar, SWT.PUSH);
 		addFolder.setText("&Add new folder");
 		addFolder.setImage(ImageRegistry.getImage(IconName.Add));
-		addFolder.addSelectionListener(new PanelClickListener(this, parent));
+		addFolder.addSelectionListener(new AddFolderListener(this, parent));
 
 		folderTree = new FolderTreePicker(locationPicker, queryKind);
 

@@ -13,11 +13,11 @@ import t3.eldanex.gui.history.SourceRegistry;
 /**
  * Adds a "New Folder" under the folder selected in the save dialog's folder tree.
  */
-class PanelClickListener extends SelectionAdapter {
+class AddFolderListener extends SelectionAdapter {
     final Composite container;
     final SaveQueryDialog dialog;
 
-    PanelClickListener(final SaveQueryDialog dialog, final Composite parent) {
+    AddFolderListener(final SaveQueryDialog dialog, final Composite parent) {
         this.dialog = dialog;
         this.container = parent;
     }
