@@ -1147,7 +1147,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
         TreeViewerColumn lastModifiedColumn = new TreeViewerColumn(viewer, SWT.NONE);
         columnLayout.setColumnData(lastModifiedColumn.getColumn(), new ColumnWeightData(30));
         lastModifiedColumn.getColumn().setText(ColumnType.LAST_MODIFIED.getDescription(queryType));
-        lastModifiedColumn.setLabelProvider(new ItemLabelProvider(this));
+        lastModifiedColumn.setLabelProvider(new LastModifiedLabelProvider(this));
 
         addSortableColumn(lastModifiedColumn.getColumn(),
                 (BiFunction<SavedQueryNode, SavedQueryNode, Integer>)

@@ -8,11 +8,11 @@ import t3.utils.time.TimeFormatter;
 /**
  * Shows the last modified time for saved queries; folders and all other elements get empty text.
  */
-class ItemLabelProvider extends ColumnLabelProvider {
+class LastModifiedLabelProvider extends ColumnLabelProvider {
 
     final BookmarkTreePanel owner;
 
-    ItemLabelProvider(BookmarkTreePanel owner) {
+    LastModifiedLabelProvider(BookmarkTreePanel owner) {
         this.owner = owner;
     }
 
