@@ -240,7 +240,7 @@ public class BookmarkTab extends AbstractTabContent implements Stateful, Refresh
 			infoItem = new ToolItem(infoToolBar, SWT.PUSH);
 			infoItem.setImage(ImageRegistry.getImage(IconName.Info));
 			infoItem.setText(infoPaneVisible ? "Hide info pane" : "Show info pane");
-			infoItem.addSelectionListener(new SelectionForwarder(this));
+			infoItem.addSelectionListener(new InfoPaneToggleListener(this));
 		}
 	}
 

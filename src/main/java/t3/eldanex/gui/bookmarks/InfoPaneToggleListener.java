@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Any selection on the watched widget toggles the host tab's info pane.
  */
-class SelectionForwarder extends SelectionAdapter
+class InfoPaneToggleListener extends SelectionAdapter
 {
     final BookmarkTab host;
 
-    SelectionForwarder( BookmarkTab host1 )
+    InfoPaneToggleListener( BookmarkTab host1 )
     { host = host1; }
 
     @Override
