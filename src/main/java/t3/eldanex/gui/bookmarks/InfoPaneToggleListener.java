@@ -14,7 +14,7 @@ class InfoPaneToggleListener extends SelectionAdapter
     { host = host1; }
 
     @Override
-    public void widgetSelected( SelectionEvent files )
+    public void widgetSelected( SelectionEvent e )
     {
         host.toggleInfoPane();
     }
