@@ -10,8 +10,8 @@ class InfoPaneToggleListener extends SelectionAdapter
 {
     final BookmarkTab host;
 
-    InfoPaneToggleListener( BookmarkTab host1 )
-    { host = host1; }
+    InfoPaneToggleListener( BookmarkTab host )
+    { this.host = host; }
 
     @Override
     public void widgetSelected( SelectionEvent e )
