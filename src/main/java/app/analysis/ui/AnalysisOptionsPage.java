@@ -103,9 +103,9 @@ public final class AnalysisOptionsPage extends Composite implements Stateful {
       this.limitText.setText("100");
       this.limitText.addFocusListener(new LimitFocusListener(this));
       this.registerControl(this.limitText, "documentLimit");
-      Label limitLabel2 = new Label(limitRow, SWT.NONE);
-      limitLabel2.setText("documents");
-      limitLabel2.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+      Label documentsLabel = new Label(limitRow, SWT.NONE);
+      documentsLabel.setText("documents");
+      documentsLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
       SwtUtils.addSeparator(parent);
       Composite fieldsPanel = new Composite(parent, SWT.NONE);
       fieldsPanel.setLayoutData(
