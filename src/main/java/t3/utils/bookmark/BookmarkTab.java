@@ -368,17 +368,17 @@ public class BookmarkTab implements SubTabContent
 		return node.loadContent().thenApplyAsync( ( toEdit ) -> {
 			// The atomics carry the dialog and its return code out of the lambda, whose captured
 			// locals must be effectively final.
-			AtomicReference<EditQueryDialog> dialogRef2 = new AtomicReference<>();
+			AtomicReference<EditQueryDialog> dialogRef = new AtomicReference<>();
 			AtomicInteger returnValue = new AtomicInteger();
 			SwtUtils.runWithoutRedraw( contentComposite, ( ) -> {
-				dialogRef2.set( new EditQueryDialog( contentComposite.getShell(), toEdit ) );
-				returnValue.set( dialogRef2.get().open() );
+				dialogRef.set( new EditQueryDialog( contentComposite.getShell(), toEdit ) );
+				returnValue.set( dialogRef.get().open() );
 			} );
 			// Not cancelled and still present: keep the edited bookmark selected
-			if( returnValue.get() != IDialogConstants.CANCEL_ID && !dialogRef2.get().isDeleted() )
+			if( returnValue.get() != IDialogConstants.CANCEL_ID && !dialogRef.get().isDeleted() )
 			{
 				bookmarkView.selectUuid( toEdit.getId() );
-				return dialogRef2.get().getResult();
+				return dialogRef.get().getResult();
 			}
 
 			// On cancel or delete, the tree selection is reset to the root node's id.
@@ -387,7 +387,7 @@ public class BookmarkTab implements SubTabContent
 				bookmarkView.getTreeModel().selectIds( Collections.singletonList( SourceRegistry.getRootId() ) );
 			}
 
-			return dialogRef2.get().isDeleted() ? BookmarkSaveState.BOOKMARK_DELETED : BookmarkSaveState.BOOKMARK_NOT_SAVED;
+			return dialogRef.get().isDeleted() ? BookmarkSaveState.BOOKMARK_DELETED : BookmarkSaveState.BOOKMARK_NOT_SAVED;
 		}, SwtUtils::runInUiThread );
 	}
 }
