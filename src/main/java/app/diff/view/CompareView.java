@@ -413,7 +413,7 @@ public class CompareView extends BaseCompareView {
         rightView.getViewer().getTypeColumn().getColumn().setText("Type");
         rightView.getViewer().getTree().addSelectionListener(new RightTreeSelectionHandler(this));
         rightView.getViewer().initialize();
-        rightView.getViewer().getTree().addKeyListener(new KeyHandler(this));
+        rightView.getViewer().getTree().addKeyListener(new RightTreeKeyHandler(this));
         rightView.getViewer().getTree().addFocusListener(new RightTreeFocusHandler(this));
         rightView.getViewer().setSortMode(TableSortMode.Alphabetical);
         rightView.getViewer().setEditable(false);

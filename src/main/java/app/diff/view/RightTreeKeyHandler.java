@@ -7,10 +7,10 @@ import org.eclipse.swt.events.KeyEvent;
  * Moving through the right tree with the keyboard scrolls its rows: the marks between the trees
  * no longer point at them and are wiped.
  */
-class KeyHandler extends KeyAdapter {
+class RightTreeKeyHandler extends KeyAdapter {
     final CompareView view;
 
-    KeyHandler(CompareView view) {
+    RightTreeKeyHandler(CompareView view) {
         this.view = view;
     }
 
