@@ -395,7 +395,7 @@ public class CompareView extends BaseCompareView {
         leftView.getViewer().getTree().addSelectionListener(new SelectionHandler(this));
         leftView.getViewer().initialize();
         leftView.getViewer().getTree().addKeyListener(new LeftTreeKeyHandler(this));
-        leftView.getViewer().getTree().addFocusListener(new FocusHandler(this));
+        leftView.getViewer().getTree().addFocusListener(new LeftTreeFocusHandler(this));
         leftView.getViewer().setSortMode(TableSortMode.Alphabetical);
         leftView.getViewer().setEditable(false);
         this.primaryView = leftView;

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.FocusEvent;
 /**
  * The left tree becomes the view's primary one when it takes the focus.
  */
-class FocusHandler extends FocusAdapter {
+class LeftTreeFocusHandler extends FocusAdapter {
     final CompareView view;
 
-    FocusHandler(CompareView view) {
+    LeftTreeFocusHandler(CompareView view) {
         this.view = view;
     }
 
