@@ -380,7 +380,7 @@ public class CompareView extends BaseCompareView {
     }
 
     public void onSelection(Consumer callback) {
-        leftView.getViewer().addSelectionCallback(new ConsumerHandler(this, callback));
+        leftView.getViewer().addSelectionCallback(new LeftTreeConsumerHandler(this, callback));
         rightView.getViewer().addSelectionCallback(new RightTreeConsumerHandler(this, callback));
     }
 

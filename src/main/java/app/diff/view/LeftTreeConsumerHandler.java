@@ -8,11 +8,11 @@ import app.utils.document.DocNode;
  * Hands the field selected in the left tree to the view's selection callback; the left tree
  * becomes the view's primary one.
  */
-class ConsumerHandler implements Consumer<DocNode> {
+class LeftTreeConsumerHandler implements Consumer<DocNode> {
     final CompareView view;
     final Consumer callback;
 
-    ConsumerHandler(CompareView view, Consumer callback) {
+    LeftTreeConsumerHandler(CompareView view, Consumer callback) {
         this.view = view;
         this.callback = callback;
     }
