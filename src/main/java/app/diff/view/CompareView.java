@@ -392,7 +392,7 @@ public class CompareView extends BaseCompareView {
         leftView.getViewer().getKeyColumn().getColumn().setText("Key");
         leftView.getViewer().getValueColumn().getColumn().setText("Value");
         leftView.getViewer().getTypeColumn().getColumn().setText("Type");
-        leftView.getViewer().getTree().addSelectionListener(new SelectionHandler(this));
+        leftView.getViewer().getTree().addSelectionListener(new LeftTreeSelectionHandler(this));
         leftView.getViewer().initialize();
         leftView.getViewer().getTree().addKeyListener(new LeftTreeKeyHandler(this));
         leftView.getViewer().getTree().addFocusListener(new LeftTreeFocusHandler(this));

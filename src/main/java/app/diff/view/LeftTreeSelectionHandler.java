@@ -13,10 +13,10 @@ import app.utils.document.DocNode;
  * A selection in the left tree selects the same fields of the same documents in the other tree,
  * and the actions on the selected documents follow it.
  */
-class SelectionHandler extends SelectionAdapter {
+class LeftTreeSelectionHandler extends SelectionAdapter {
     final CompareView view;
 
-    SelectionHandler(CompareView view) {
+    LeftTreeSelectionHandler(CompareView view) {
         this.view = view;
     }
 
