@@ -264,14 +264,12 @@ public class SavedAnalysis {
             startDate = new Date();
         }
         startCal.setTime(startDate);
-        long millis = 0;
         final Calendar endCal = Calendar.getInstance();
         if (endDate == null) {
             endDate = new Date();
         }
         endCal.setTime(endDate);
-        millis = endCal.getTimeInMillis() - startCal.getTimeInMillis();
-        return millis;
+        return endCal.getTimeInMillis() - startCal.getTimeInMillis();
     }
 
     public String getNotes() {
