@@ -11,7 +11,7 @@ import app.update.convert.CompositeConverter;
 import app.update.convert.DiffConverter;
 import app.update.convert.DocumentSerializer;
 import app.update.model.ActionId;
-import app.update.model.CopyMode;
+import app.update.model.DocumentTrees;
 import app.update.model.UpdateContext;
 import app.utils.connman.CollectionHistoryOptions;
 import app.utils.connman.Connection3;
@@ -72,7 +72,7 @@ public final class HistoryRecorder {
             Document update, Document before, Document after) {
         ActionId actionId = ActionId.fromId(System.currentTimeMillis());
         LocalDateTime time = LocalDateTime.now();
-        CopyMode trees = new CopyMode(CommandBuilder.toRootNode(before), CommandBuilder.toRootNode(after));
+        DocumentTrees trees = new DocumentTrees(CommandBuilder.toRootNode(before), CommandBuilder.toRootNode(after));
         store(connection, databaseName, collectionName, actionId, time,
                 new DiffConverter(new UpdateContext(actionId, time, update, trees, null, null)).convert(List.of(before)));
     }

@@ -14,7 +14,7 @@ import t3.restore.key.DocumentKey;
 import t3.app.storage.record.update.ChangeDocument;
 import t3.app.storage.record.update.UpdateRecord;
 import app.update.model.ActionId;
-import app.update.model.CopyMode;
+import app.update.model.DocumentTrees;
 import app.update.model.UpdateContext;
 import app.utils.DocumentUtils;
 import t3.utils.stream.CommandBuilder;
@@ -23,7 +23,7 @@ import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 
 /**
- * Builds a single UpdateRecord from the source and target trees held by CopyMode. The docs
+ * Builds a single UpdateRecord from the source and target trees held by DocumentTrees. The docs
  * argument is not read.
  */
 public class DiffConverter extends UpdateConverter {
@@ -36,7 +36,7 @@ public class DiffConverter extends UpdateConverter {
     public List convert(List<Document> docs) {
         Document update = context.getUpdateDocument()
                 .orElseThrow(() -> new RuntimeException("Missing Update document"));
-        CopyMode copyMode = context.getUpdateParams()
+        DocumentTrees copyMode = context.getUpdateParams()
                 .orElseThrow(() -> new RuntimeException("Missing Update params"));
         ActionId actionId = context.getActionId();
         LocalDateTime time = context.getTime();

@@ -16,11 +16,11 @@ public class UpdateContext
 	private final ActionId actionId;
 	private final LocalDateTime time;
 	private final Document updateDocument;
-	private final CopyMode updateParams;
+	private final DocumentTrees updateParams;
 	private final ArrayUpdateParams arrayUpdateParams;
 	private final Boolean pipelineFlag;
 
-	public UpdateContext(ActionId actionId, LocalDateTime time, Document updateDocument, CopyMode updateParams,
+	public UpdateContext(ActionId actionId, LocalDateTime time, Document updateDocument, DocumentTrees updateParams,
 			ArrayUpdateParams arrayUpdateParams, Boolean pipelineFlag)
 	{
 		this.actionId = actionId;
@@ -47,7 +47,7 @@ public class UpdateContext
 	}
 
 	/** The source and target trees of an edit made by comparing documents. */
-	public Optional<CopyMode> getUpdateParams()
+	public Optional<DocumentTrees> getUpdateParams()
 	{
 		return Optional.ofNullable(updateParams);
 	}

@@ -6,12 +6,12 @@ import app.utils.document.RootNode;
  * The two document trees of an edit made by comparing documents: the document before (source)
  * and after (target) the change.
  */
-public class CopyMode
+public class DocumentTrees
 {
 	private final RootNode sourceRoot;
 	private final RootNode targetRoot;
 
-	public CopyMode(RootNode sourceRoot, RootNode targetRoot)
+	public DocumentTrees(RootNode sourceRoot, RootNode targetRoot)
 	{
 		this.sourceRoot = sourceRoot;
 		this.targetRoot = targetRoot;
