@@ -18,7 +18,7 @@ import t3.sharing.cache.ResourceChange;
 import t3.sharing.cache.ResourceCache;
 import app.share.ui.SharedItem;
 import app.utils.AppDataLocations;
-import app.utils.IndexPanel;
+import app.utils.SettingsMapStore;
 import app.utils.NamedThread;
 
 /**
@@ -152,7 +152,7 @@ public enum ResourcePositionCache {
                 return;
             }
 
-            Map<String, Object> settings = IndexPanel.getInstance().readMap(this.getResourcesFile());
+            Map<String, Object> settings = SettingsMapStore.getInstance().readMap(this.getResourcesFile());
             // A missing file or key leaves resourcesFileLoaded false, so the file is read again on
             // the next lookup.
             if (settings == null || !settings.containsKey(RESOURCES_KEY)) {
@@ -182,7 +182,7 @@ public enum ResourcePositionCache {
             // a plain copy: the settings file can't hold a synchronized map
             settings.put(RESOURCES_KEY, new HashMap<>(resourcesPositionSettings));
 
-            IndexPanel.getInstance().writeMap(this.getResourcesFile(), settings);
+            SettingsMapStore.getInstance().writeMap(this.getResourcesFile(), settings);
             // The file mirror is replaced with what was just written, so later fallbacks for
             // unseen ids match the file.
             resourcesFilePositionSettings.clear();

@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import app.sharing.ResourcePositionCache;
-import app.utils.IndexPanel;
+import app.utils.SettingsMapStore;
 import app.utils.NodeListMigrator;
 
 /**
@@ -93,7 +93,7 @@ public abstract class BookmarkStore {
      * @return the stored entry maps, or null if nothing is stored
      */
     protected List readEntries() {
-        final Map itemsMap = IndexPanel.getInstance().readMap(getSettingsPath());
+        final Map itemsMap = SettingsMapStore.getInstance().readMap(getSettingsPath());
 
         // Old store didn't exist or is fresh
         if (itemsMap == null) {
@@ -212,7 +212,7 @@ public abstract class BookmarkStore {
     protected boolean writeMap(Map<String, Object> map) {
         // Changes the caller's map. The stamp makes the next read skip migration.
         map.put(VERSION_KEY, FILE_VERSION);
-        return IndexPanel.getInstance().writeMap(getSettingsPath(), map);
+        return SettingsMapStore.getInstance().writeMap(getSettingsPath(), map);
     }
 
     /**

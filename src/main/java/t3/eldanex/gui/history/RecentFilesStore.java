@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import app.utils.AppDataLocations;
-import app.utils.IndexPanel;
+import app.utils.SettingsMapStore;
 
 public class RecentFilesStore {
     /**
@@ -57,7 +57,7 @@ public class RecentFilesStore {
     }
 
     private List loadFiles() {
-        final Map map = IndexPanel.getInstance().readMap(getSettingsPath());
+        final Map map = SettingsMapStore.getInstance().readMap(getSettingsPath());
 
         // A missing file or a value that is not a list gives an empty, immutable list.
         if (map != null && map.get(RECENT_ELEMENTS_KEY) instanceof List) {
@@ -72,7 +72,7 @@ public class RecentFilesStore {
 
         newMap.put(RECENT_ELEMENTS_KEY, files);
 
-        IndexPanel.getInstance().writeMap(getSettingsPath(), newMap);
+        SettingsMapStore.getInstance().writeMap(getSettingsPath(), newMap);
     }
 
     private Path getSettingsPath() {

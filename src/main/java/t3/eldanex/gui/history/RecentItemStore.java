@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import app.utils.AppDataLocations;
-import app.utils.IndexPanel;
+import app.utils.SettingsMapStore;
 import t3.utils.preferences.AppPreferences;
 
 /**
@@ -223,7 +223,7 @@ public abstract class RecentItemStore {
      * @return the list of stored items, or null if no list is stored under the store key
      */
     protected List loadStoredItems() {
-        Map data = IndexPanel.getInstance().readMap(getFilePath());
+        Map data = SettingsMapStore.getInstance().readMap(getFilePath());
         if ((data != null) && (data.get(getStoreKey()) instanceof List)) {
             // Copied so the caller can change the list without touching the map that was read.
             return new ArrayList((List) data.get(getStoreKey()));
@@ -243,7 +243,7 @@ public abstract class RecentItemStore {
         List items2 = new ArrayList();
         items.forEach((Consumer<AbstractHistoryItem>) i -> items2.add(i.toMap()));
         data.put(getStoreKey(), items2);
-        return IndexPanel.getInstance().writeMap(getFilePath(), data);
+        return SettingsMapStore.getInstance().writeMap(getFilePath(), data);
     }
 
     /**

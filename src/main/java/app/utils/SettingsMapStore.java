@@ -20,13 +20,13 @@ import com.thoughtworks.xstream.security.PrimitiveTypePermission;
  * ids, lists and maps of them), such as the history and bookmark stores. The values keep their
  * types, so an Integer reads back as an Integer and a Long as a Long.
  */
-public final class IndexPanel {
+public final class SettingsMapStore {
 
-	private static final IndexPanel INSTANCE = new IndexPanel();
+	private static final SettingsMapStore INSTANCE = new SettingsMapStore();
 
 	private final XStream xstream = new XStream();
 
-	private IndexPanel() {
+	private SettingsMapStore() {
 		xstream.addPermission(NoTypePermission.NONE);
 		xstream.addPermission(NullPermission.NULL);
 		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
@@ -35,7 +35,7 @@ public final class IndexPanel {
 		xstream.allowTypes(new Class[] { String.class, java.util.UUID.class });
 	}
 
-	public static IndexPanel getInstance() {
+	public static SettingsMapStore getInstance() {
 		return INSTANCE;
 	}
 
