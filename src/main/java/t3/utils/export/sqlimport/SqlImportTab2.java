@@ -76,7 +76,7 @@ import app.utils.ModelListener;
 import app.utils.NamedThread;
 import app.utils.Refreshable;
 import app.utils.SearchableTab;
-import app.utils.ToolBarMouseHandler;
+import app.utils.FilterableTab;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionListener;
 import app.utils.connman.ConnectionManager;
@@ -135,7 +135,7 @@ public final class SqlImportTab2
 					Stateful, 
 					ClosableTab, 
 					Refreshable, 
-					ToolBarMouseHandler {
+					FilterableTab {
 
 
 	// =======================================================================

@@ -4,7 +4,7 @@ package app.utils;
  * A tab of the main tab folder that tells whether the filter command applies to it and takes part
  * in closing.
  */
-public interface ToolBarMouseHandler extends TabCloseGuard {
+public interface FilterableTab extends TabCloseGuard {
 
     boolean isFilterable();
 
