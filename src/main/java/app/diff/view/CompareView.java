@@ -29,7 +29,7 @@ import t3.app.storage.record.ChangeType;
 import t3.restore.key.DocumentKey;
 import t3.restore.key.DocumentKeySet;
 import vault.store.StoreException;
-import app.utils.ExpandState;
+import app.utils.CounterpartIndex;
 import app.utils.Platform;
 import app.utils.StoppedException;
 import app.utils.connman.Connection3;
@@ -662,7 +662,7 @@ public class CompareView extends BaseCompareView {
         List lineSegments = new ArrayList<>();
         // Right-tree items are looked up by the left item's document root. Selected rows without a
         // counterpart on the right are skipped.
-        Map nodeD = ExpandState.indexItems(this.rightView.getViewer().getTree().getItems());
+        Map nodeD = CounterpartIndex.indexItems(this.rightView.getViewer().getTree().getItems());
         TreeItem[] selection = this.leftView.getViewer().getTree().getSelection();
         if (selection.length == 0) {
             return new ArrayList<>();

@@ -12,9 +12,9 @@ import app.utils.document.RootNode;
  * Finds the rows of a documents tree by the document they were compared with: the compare view
  * looks up, for a document of one tree, the row of its counterpart in the other tree.
  */
-public final class ExpandState {
+public final class CounterpartIndex {
 
-    private ExpandState() {
+    private CounterpartIndex() {
     }
 
     /**
