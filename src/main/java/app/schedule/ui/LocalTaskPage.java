@@ -30,7 +30,7 @@ import app.eldanex.gui.AppWindow;
 import app.task.AbstractTask;
 import app.task.DataCompareSyncTask;
 import app.task.DisplayNames;
-import app.task.FolderOrder;
+import app.task.TaskFolderDialogs;
 import app.task.SizeHints;
 import app.task.TaskScheduler;
 import app.task.TreeSelectorWidget;
@@ -274,7 +274,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 			}
 		}
 
-		NameInputDialog dialog = new NameInputDialog(getShell(), "Add Task Folder", "Please enter your task folder name", "", FolderOrder.defaultNameFor(folderId));
+		NameInputDialog dialog = new NameInputDialog(getShell(), "Add Task Folder", "Please enter your task folder name", "", TaskFolderDialogs.defaultNameFor(folderId));
 		if (dialog.open() != Window.OK) {
 			return;
 		}
@@ -308,7 +308,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 			return;
 
 		var task = tasks.get(0);
-		String newName = FolderOrder.promptRename(task, getShell());
+		String newName = TaskFolderDialogs.promptRename(task, getShell());
 		if (newName == null)
 			return;
 
@@ -471,7 +471,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 	final void deleteTasks() {
 		var selection = getSelectedTasks();
 		// Nothing is removed unless the user confirms.
-		if (!FolderOrder.confirmDelete(selection, getShell())) {
+		if (!TaskFolderDialogs.confirmDelete(selection, getShell())) {
 			return;
 		}
 

@@ -14,11 +14,11 @@ import t3.utils.gui.dialogs.NameInputDialog;
 /**
  * The dialogs of the task tree's folder and rename actions, and the names they suggest.
  */
-public final class FolderOrder {
+public final class TaskFolderDialogs {
 
     private static final String NEW_FOLDER = "New folder";
 
-    private FolderOrder() {
+    private TaskFolderDialogs() {
     }
 
     /**
