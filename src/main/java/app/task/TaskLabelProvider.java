@@ -3,13 +3,13 @@ package app.task;
 import org.eclipse.swt.graphics.Image;
 
 /**
- * Label provider that takes each task's image from the given TreeSelectorWidget.
+ * Label provider that takes each task's image from the given TaskTree.
  */
 class TaskLabelProvider extends TaskLabelProviderBase {
 
-  final TreeSelectorWidget factory;
+  final TaskTree factory;
 
-  TaskLabelProvider(final TreeSelectorWidget factory) {
+  TaskLabelProvider(final TaskTree factory) {
     this.factory = factory;
   }
 

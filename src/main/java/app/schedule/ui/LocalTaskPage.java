@@ -33,7 +33,7 @@ import app.task.DisplayNames;
 import app.task.TaskFolderDialogs;
 import app.task.SizeHints;
 import app.task.TaskScheduler;
-import app.task.TreeSelectorWidget;
+import app.task.TaskTree;
 import t3.utils.analytics.Analytics;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.SqlConnectionManager;
@@ -90,7 +90,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 
 	private ToolItem newTaskItem;
 
-	TreeSelectorWidget taskTree;
+	TaskTree taskTree;
 	
 	private static final String TAB_KEY = "LocalTasksTab";
 
@@ -556,7 +556,7 @@ public final class LocalTaskPage extends Composite implements Stateful {
 		treeContainer.setLayout(GridLayoutBuilder.create().margins(8, 8).build());
 
 		// The selection callback keeps the toolbar enablement in step with the tree.
-		taskTree = new TreeSelectorWidget(treeContainer, true, SizeHints.of(250, 250, 200), selectedTasks -> updateButtonStates(), this::refreshTasks, true);
+		taskTree = new TaskTree(treeContainer, true, SizeHints.of(250, 250, 200), selectedTasks -> updateButtonStates(), this::refreshTasks, true);
 		Tree tree = taskTree.getTree();
 
 		Menu contextMenu = new Menu(tree);

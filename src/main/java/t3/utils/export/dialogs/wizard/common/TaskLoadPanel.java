@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.schedule.ui.TaskType;
 import app.task.AbstractTask;
 import app.task.SizeHints;
-import app.task.TreeSelectorWidget;
+import app.task.TaskTree;
 
 /**
  * The saved tasks of the given types (with the task folders) to pick one from: the owner is given
@@ -20,7 +20,7 @@ import app.task.TreeSelectorWidget;
  */
 public class TaskLoadPanel {
 
-	private final TreeSelectorWidget taskTree;
+	private final TaskTree taskTree;
 
 	/**
 	 * @param onSelection given the selected tasks (and folders) on every selection change
@@ -28,7 +28,7 @@ public class TaskLoadPanel {
 	 * @param taskTypes the types of the tasks shown
 	 */
 	public TaskLoadPanel(Composite parent, Consumer<List> onSelection, Runnable onLoad, Set taskTypes) {
-		taskTree = new TreeSelectorWidget(parent, false, SizeHints.of(500, 300, 200), onSelection::accept, () -> {
+		taskTree = new TaskTree(parent, false, SizeHints.of(500, 300, 200), onSelection::accept, () -> {
 		}, true);
 		taskTree.setSelectionMode(0);
 		taskTree.getViewer().addFilter(new TaskTypeFilter(taskTypes));

@@ -39,7 +39,7 @@ import t3.utils.widgets.SwtUtils;
  * back to the saved order. The widget tells its owner when the selection changes and, once set up,
  * when the saved tasks change.
  */
-public class TreeSelectorWidget {
+public class TaskTree {
 
 	private final Composite container;
 	private final TreeViewer viewer;
@@ -58,7 +58,7 @@ public class TreeSelectorWidget {
 	 * @param onChange run after the tree has reloaded because the saved tasks changed
 	 * @param followChanges whether the tree reloads when the saved tasks change
 	 */
-	public TreeSelectorWidget(Composite parent, boolean withFind, SizeHints sizeHints,
+	public TaskTree(Composite parent, boolean withFind, SizeHints sizeHints,
 			Consumer<List<AbstractTask>> onSelection, Runnable onChange, boolean followChanges) {
 		this.onSelection = onSelection;
 		this.onChange = onChange;
