@@ -36,13 +36,13 @@ public class DiffConverter extends UpdateConverter {
     public List convert(List<Document> docs) {
         Document update = context.getUpdateDocument()
                 .orElseThrow(() -> new RuntimeException("Missing Update document"));
-        DocumentTrees copyMode = context.getUpdateParams()
+        DocumentTrees trees = context.getUpdateParams()
                 .orElseThrow(() -> new RuntimeException("Missing Update params"));
         ActionId actionId = context.getActionId();
         LocalDateTime time = context.getTime();
         List records = new ArrayList();
-        RootNode sourceRoot = copyMode.getSourceRoot();
-        RootNode targetRoot = copyMode.getTargetRoot();
+        RootNode sourceRoot = trees.getSourceRoot();
+        RootNode targetRoot = trees.getTargetRoot();
 
         // When compare returns false, an empty list is returned and nothing is recorded.
         if (!new DocumentComparator(true).compare(sourceRoot, targetRoot)) {
