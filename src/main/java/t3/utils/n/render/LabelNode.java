@@ -1,5 +1,6 @@
 package t3.utils.n.render;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 
@@ -38,7 +39,7 @@ public class LabelNode extends t3.utils.plan.ui.base.TextFigure
   @Override
   public void paint(GC gc) {
     // Themed "text" colour with a system colour fallback.
-    gc.setForeground(Theme.getColor("text", getSystemColor2(2)));
+    gc.setForeground(Theme.getColor("text", getSystemColor2(SWT.COLOR_BLACK)));
     setupGc(gc);
     gc.drawText(getText(), 0, 0);
   }
