@@ -28,7 +28,7 @@ class DeleteFunctionsTask extends Operation {
     @Override
     public void execute() {
         // All names go into one deleteMany; names that are not stored are ignored.
-        DeleteResult deleteResult = store.getCollection2(connection, databaseName)
+        DeleteResult deleteResult = store.getCollection(connection, databaseName)
             .deleteMany(new Document("_id", new Document("$in", list)));
         // Progress is the count actually deleted, which can be lower than the list size.
         rTask.setProgress(deleteResult.getDeletedCount());

@@ -26,7 +26,7 @@ class FunctionNameTask extends Operation {
 
     @Override
     public void execute() {
-        task.setValue(store.getCollection2(connection, databaseName)
+        task.setValue(store.getCollection(connection, databaseName)
             .countDocuments(new Document("_id", functionName)) > 0);
     }
 }

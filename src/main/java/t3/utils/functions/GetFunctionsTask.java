@@ -30,7 +30,7 @@ class GetFunctionsTask extends Operation {
     
     @Override
     public void execute() {
-        MongoCollection<Document> collection = store.getCollection2(connection, databaseName);
+        MongoCollection<Document> collection = store.getCollection(connection, databaseName);
         // One query for all names; names with no stored function are simply absent from the map.
         Document inCondition = new Document("$in", nameList);
         Document query = new Document("_id", inCondition);

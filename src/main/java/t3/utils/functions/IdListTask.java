@@ -31,7 +31,7 @@ class IdListTask extends Operation {
     
     @Override
     public void execute() {
-        MongoCollection<Document> collection = store.getCollection2(connection, databaseName);
+        MongoCollection<Document> collection = store.getCollection(connection, databaseName);
         // Ascending by _id, so the names arrive sorted.
         Document sort = new Document("_id", 1);
         FindIterable<Document> documents = collection.find()

@@ -26,7 +26,7 @@ class LoadFunctionTask extends Operation {
 
     @Override
     public void execute() {
-        MongoCollection<Document> collection = store.getCollection2(connection, databaseName);
+        MongoCollection<Document> collection = store.getCollection(connection, databaseName);
         Document document = collection.find(new Document("_id", functionName)).first();
         if (document == null) {
             throw new IllegalArgumentException("Function " + functionName + " not found");

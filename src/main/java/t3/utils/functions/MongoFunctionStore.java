@@ -102,7 +102,7 @@ public class MongoFunctionStore implements FunctionStore {
         return errors;
     }
     
-    final MongoCollection<Document> getCollection2(final Connection3 connection, final String databaseName) {
+    final MongoCollection<Document> getCollection(final Connection3 connection, final String databaseName) {
         return connection.getDatabase(databaseName)
             .getCollection(getCollectionName());
     }
@@ -211,7 +211,7 @@ public class MongoFunctionStore implements FunctionStore {
         if (!list.isEmpty()) {
             throw new IllegalArgumentException(String.join("\n\n", list));
         }
-        MongoCollection<Document> collection = this.getCollection2(connection, databaseName);
+        MongoCollection<Document> collection = this.getCollection(connection, databaseName);
         UpdateOptions updateOptions = new UpdateOptions().upsert(true);
         final Document filter = new Document("_id", functionName);
         final Document update = new Document("$set", new Document(VALUE_FIELD, code));

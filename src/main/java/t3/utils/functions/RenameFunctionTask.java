@@ -39,7 +39,7 @@ class RenameFunctionTask extends Operation {
     
     @Override
     public void execute() {
-        MongoCollection<Document> collection = store.getCollection2(connection, databaseName);
+        MongoCollection<Document> collection = store.getCollection(connection, databaseName);
         Document document = collection.find(new Document("_id", functionName)).first();
         // A missing source throws before anything is written.
         if (document == null) {
