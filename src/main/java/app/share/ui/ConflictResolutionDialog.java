@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.eldanex.gui.bookmarks.ComparePresenter;
+import t3.eldanex.gui.bookmarks.QueryItemType;
 import t3.eldanex.gui.bookmarks.PreviewPanel;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import app.sharing.ConnectionType;
@@ -345,15 +345,15 @@ public class ConflictResolutionDialog extends SettingsTrayDialog {
 
 
 	/** The kind of a saved query of the given type; folder types give FOLDER. */
-	private static ComparePresenter presenterFor(QueryType type) {
+	private static QueryItemType presenterFor(QueryType type) {
 		if (type == QueryType.SCRIPT)
-			return ComparePresenter.SCRIPT;
+			return QueryItemType.SCRIPT;
 		if (type == QueryType.AGGREGATION)
-			return ComparePresenter.AGGREGATION;
+			return QueryItemType.AGGREGATION;
 		if (type == QueryType.SQL_QUERY)
-			return ComparePresenter.SQL;
+			return QueryItemType.SQL;
 		if (type == QueryType.FOLDER)
-			return ComparePresenter.FOLDER;
-		return ComparePresenter.COLLECTION;
+			return QueryItemType.FOLDER;
+		return QueryItemType.COLLECTION;
 	}
 }

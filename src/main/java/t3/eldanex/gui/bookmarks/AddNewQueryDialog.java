@@ -61,7 +61,7 @@ public class AddNewQueryDialog extends SettingsTrayDialog implements OperatorTem
 
     private Combo locationCombo;
 
-    EnumComboBox<ComparePresenter> typeSelector;
+    EnumComboBox<QueryItemType> typeSelector;
     Composite panelStack;
 
     Composite collectionComposite;
@@ -202,11 +202,11 @@ public class AddNewQueryDialog extends SettingsTrayDialog implements OperatorTem
      * Shows the panel for the chosen type and points the target picker at that panel's kind. The
      * "currentSelection" data holds the last type applied.
      */
-    private void onQueryTypeChanged(ComparePresenter type)
+    private void onQueryTypeChanged(QueryItemType type)
     {
         StackLayout layout = (StackLayout)panelStack.getLayout();
         // Same type as last applied, so there is no panel to swap and the target is not reset.
-        if ( type == (ComparePresenter)typeSelector.getData( "currentSelection" ) ) return;
+        if ( type == (QueryItemType)typeSelector.getData( "currentSelection" ) ) return;
 
         typeSelector.setData( "currentSelection", type );
         switch ( type ) {
@@ -240,7 +240,7 @@ public class AddNewQueryDialog extends SettingsTrayDialog implements OperatorTem
         QueryPanel result = null;
 
         if ( !SwtUtils.m( typeSelector ) ) {
-            ComparePresenter type = typeSelector.getSelection();
+            QueryItemType type = typeSelector.getSelection();
             if ( null != type ) {
                 switch ( type ) {
                     case COLLECTION:
@@ -299,13 +299,13 @@ public class AddNewQueryDialog extends SettingsTrayDialog implements OperatorTem
 
         // The three folder kinds are left out. The panel switches handle only COLLECTION, SCRIPT,
         // SQL and AGGREGATION.
-        List enums = Arrays.stream( ComparePresenter.values() )
-                           .filter( p -> !(p.equals( ComparePresenter.FOLDER )
-                                           || p.equals( ComparePresenter.LOCAL_FOLDER )
-                                           || p.equals( ComparePresenter.SHARED_FOLDER ))
+        List enums = Arrays.stream( QueryItemType.values() )
+                           .filter( p -> !(p.equals( QueryItemType.FOLDER )
+                                           || p.equals( QueryItemType.LOCAL_FOLDER )
+                                           || p.equals( QueryItemType.SHARED_FOLDER ))
                            ).toList();
 
-        typeSelector = new EnumComboBox<>( parent, enums, ComparePresenter.COLLECTION, ComparePresenter::getDescription );
+        typeSelector = new EnumComboBox<>( parent, enums, QueryItemType.COLLECTION, QueryItemType::getDescription );
         typeSelector.setLayoutData( GridDataBuilder.cdx().ax( SWT.FILL, SWT.CENTER ).u( true, false ).cdy() );
         typeSelector.addSelectionHandler( this::onQueryTypeChanged );
         // Seeds "currentSelection" with the default COLLECTION. Reselecting it is then skipped,

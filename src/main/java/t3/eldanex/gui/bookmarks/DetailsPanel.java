@@ -509,13 +509,13 @@ public class DetailsPanel extends Composite {
 		}
 		if (folderNode instanceof FolderNode) {
 			FolderNode folder = (FolderNode) folderNode;
-			typeIcon.setImage(ImageRegistry.getImage(ComparePresenter.SHARED_FOLDER.getIconType()));
-			typeDescription.setText(ComparePresenter.SHARED_FOLDER.getDescription());
+			typeIcon.setImage(ImageRegistry.getImage(QueryItemType.SHARED_FOLDER.getIconType()));
+			typeDescription.setText(QueryItemType.SHARED_FOLDER.getDescription());
 			typeName.setText(folder.getName() != null ? folder.getName() : "unavailable");
 
 		} else {
-			typeIcon.setImage(ImageRegistry.getImage(ComparePresenter.LOCAL_FOLDER.getIconType()));
-			typeDescription.setText(ComparePresenter.LOCAL_FOLDER.getDescription());
+			typeIcon.setImage(ImageRegistry.getImage(QueryItemType.LOCAL_FOLDER.getIconType()));
+			typeDescription.setText(QueryItemType.LOCAL_FOLDER.getDescription());
 			typeName.setText(folderNode.getName() != null ? folderNode.getName() : "unavailable");
 		}
 	}
@@ -528,20 +528,20 @@ public class DetailsPanel extends Composite {
 			return;
 		}
 		if (QueryBookmarkType.typeId().equals(share.getMetadata().getTypeId())) {
-			typeIcon.setImage(ImageRegistry.getImage(ComparePresenter.COLLECTION.getIconType()));
-			typeDescription.setText(ComparePresenter.COLLECTION.getDescription());
+			typeIcon.setImage(ImageRegistry.getImage(QueryItemType.COLLECTION.getIconType()));
+			typeDescription.setText(QueryItemType.COLLECTION.getDescription());
 		} else if (IntelliShellBookmarkType.getType().getSpecificTypeString().equals(share.getMetadata().getTypeId())) {
-			typeIcon.setImage(ImageRegistry.getImage(ComparePresenter.SCRIPT.getIconType()));
-			typeDescription.setText(ComparePresenter.SCRIPT.getDescription());
+			typeIcon.setImage(ImageRegistry.getImage(QueryItemType.SCRIPT.getIconType()));
+			typeDescription.setText(QueryItemType.SCRIPT.getDescription());
 		} else if (AggregationBookmarkType.typeId().equals(share.getMetadata().getTypeId())) {
-			typeIcon.setImage(ImageRegistry.getImage(ComparePresenter.AGGREGATION.getIconType()));
-			typeDescription.setText(ComparePresenter.AGGREGATION.getDescription());
+			typeIcon.setImage(ImageRegistry.getImage(QueryItemType.AGGREGATION.getIconType()));
+			typeDescription.setText(QueryItemType.AGGREGATION.getDescription());
 		} else if (QueryBookmark.sqlQueryType().getSpecificTypeString().equals(share.getMetadata().getTypeId())) {
-			typeIcon.setImage(ImageRegistry.getImage(ComparePresenter.SQL.getIconType()));
-			typeDescription.setText(ComparePresenter.SQL.getDescription());
+			typeIcon.setImage(ImageRegistry.getImage(QueryItemType.SQL.getIconType()));
+			typeDescription.setText(QueryItemType.SQL.getDescription());
 		} else if (FolderItem.getFolderType().getSpecificTypeString().equals(share.getMetadata().getTypeId())) {
-			typeIcon.setImage(ImageRegistry.getImage(ComparePresenter.FOLDER.getIconType()));
-			typeDescription.setText(ComparePresenter.FOLDER.getDescription());
+			typeIcon.setImage(ImageRegistry.getImage(QueryItemType.FOLDER.getIconType()));
+			typeDescription.setText(QueryItemType.FOLDER.getDescription());
 		}
 		if (!SwtUtils.isDisposed(typeName)) {
 			typeName.setText(share.getName() != null ? share.getName() : "unavailable");

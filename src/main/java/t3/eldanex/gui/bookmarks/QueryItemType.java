@@ -6,7 +6,7 @@ import t3.utils.gui.images.IconName;
  * The kinds of saved-query items as the bookmark dialogs show them: the folder kinds and the four
  * query kinds, each with its description and icon.
  */
-public enum ComparePresenter {
+public enum QueryItemType {
     FOLDER("Folder", IconName.OpenConnectionsTreeFolder),
     LOCAL_FOLDER("Local folder", IconName.LocalFolder),
     SHARED_FOLDER("Shared folder", IconName.TeamSharingFolder),
@@ -18,7 +18,7 @@ public enum ComparePresenter {
     private final String description;
     private final IconName iconType;
 
-    ComparePresenter(String description, IconName iconType) {
+    QueryItemType(String description, IconName iconType) {
         this.description = description;
         this.iconType = iconType;
     }
