@@ -6,14 +6,14 @@ import org.eclipse.swt.custom.CTabItem;
 
 /**
  * The close button of a tab: the tab closes only when its content agrees (see
- * {@link AsyncChartLoader#canClose}).
+ * {@link TabCloser#canClose}).
  */
 public class CTabFolderCloseListener extends CTabFolder2Adapter {
 
 	@Override
 	public void close(CTabFolderEvent event) {
 		if (event.item instanceof CTabItem) {
-			event.doit = AsyncChartLoader.canClose((CTabItem) event.item);
+			event.doit = TabCloser.canClose((CTabItem) event.item);
 		}
 	}
 }

@@ -56,8 +56,8 @@ class TabCloseTest {
 		item.setControl(content);
 
 		content.dirty = true;
-		assertFalse(AsyncChartLoader.canClose(item));
+		assertFalse(TabCloser.canClose(item));
 		content.dirty = false;
-		assertTrue(AsyncChartLoader.canClose(item));
+		assertTrue(TabCloser.canClose(item));
 	}
 }

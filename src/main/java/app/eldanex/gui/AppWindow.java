@@ -139,7 +139,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import t3.eldanex.gui.sql.SqlQueryTab;
 import app.utils.ApplicationLinks;
-import app.utils.AsyncChartLoader;
+import app.utils.TabCloser;
 import app.utils.TitledTab;
 import app.utils.WindowState;
 import app.utils.AppDataLocations;
@@ -2280,7 +2280,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	{
 		for (ButtonCallbacks tab : tabManager.getAllTabs())
 		{
-			if (!tab.isDisposed() && AsyncChartLoader.canClose(tab))
+			if (!tab.isDisposed() && TabCloser.canClose(tab))
 				tab.dispose();
 		}
 	}
@@ -2291,7 +2291,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	public void closeCurrent()
 	{
 		ButtonCallbacks tab = activeContainer.getActiveTabItem();
-		if (tab != null && !tab.isDisposed() && AsyncChartLoader.canClose(tab))
+		if (tab != null && !tab.isDisposed() && TabCloser.canClose(tab))
 			tab.dispose();
 	}
 

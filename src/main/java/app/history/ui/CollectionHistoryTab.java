@@ -54,7 +54,7 @@ import t3.history.storage.journal.tracking.OperationTracker;
 import t3.app.storage.record.ActionEntry;
 import app.history.ui.conflicts.ConflictsTab;
 import app.history.ui.conflicts.PreviewTab;
-import app.utils.AsyncChartLoader;
+import app.utils.TabCloser;
 import app.utils.CloseEvent;
 import app.utils.SearchableTab;
 import app.utils.StoppedException;
@@ -272,7 +272,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     if (SwtUtils.isDisposed(tabItem)) {
       return;
     }
-    AsyncChartLoader.updateTabItem(tabItem, AppCommand.COLLECTION_HISTORY,
+    TabCloser.updateTabItem(tabItem, AppCommand.COLLECTION_HISTORY,
       Connection3.getDatabaseTitle(connection2, databaseName),
       Connection3.getCollectionTitle(connection2, databaseName, collectionName));
   }

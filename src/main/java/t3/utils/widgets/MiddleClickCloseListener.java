@@ -5,7 +5,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-import app.utils.AsyncChartLoader;
+import app.utils.TabCloser;
 
 class MiddleClickCloseListener
   implements Listener
@@ -32,8 +32,8 @@ class MiddleClickCloseListener
       return;
     }
 
-    // AsyncChartLoader can veto closing; the tab is disposed only if it allows it.
-    if (AsyncChartLoader.canClose(tab))
+    // TabCloser can veto closing; the tab is disposed only if it allows it.
+    if (TabCloser.canClose(tab))
       tab.dispose();
   }
 }

@@ -178,7 +178,7 @@ class MainWindowTest {
 			for (TaskType type : List.of(TaskType.CSV_IMPORT, TaskType.JSON_IMPORT, TaskType.SQL_IMPORT, TaskType.COLLECTION_IMPORT)) {
 				runClosingDialogs(() -> window.openTask(type));
 				ButtonCallbacks unchanged = window.getTabManager().getActiveTabItem();
-				assertEquals(List.of(), PromptCloser.closeWhile(display, () -> assertTrue(app.utils.AsyncChartLoader.canClose(unchanged))));
+				assertEquals(List.of(), PromptCloser.closeWhile(display, () -> assertTrue(app.utils.TabCloser.canClose(unchanged))));
 				runClosingDialogs(() -> window.openTask(type));
 				ButtonCallbacks tab = window.getTabManager().getActiveTabItem();
 				org.eclipse.swt.widgets.Button option = checkBox((org.eclipse.swt.widgets.Composite) tab.getControl());
@@ -190,7 +190,7 @@ class MainWindowTest {
 				}
 				assertEquals(type.getDescription() + "*", tab.getText());
 				assertTrue(TabFolderContainer.allClean(), tab.getText());
-				assertEquals(List.of("Close tab"), PromptCloser.closeWhile(display, () -> assertFalse(app.utils.AsyncChartLoader.canClose(tab))));
+				assertEquals(List.of("Close tab"), PromptCloser.closeWhile(display, () -> assertFalse(app.utils.TabCloser.canClose(tab))));
 				runClosingDialogs(() -> tab.dispose());
 			}
 		});
@@ -244,7 +244,7 @@ class MainWindowTest {
 			runAnsweringYes(() -> select(remove));
 			assertEquals("Reschema*", reschema.getText());
 			assertTrue(TabFolderContainer.allClean());
-			assertEquals(List.of("Unsaved changes"), PromptCloser.closeWhile(display, () -> assertFalse(app.utils.AsyncChartLoader.canClose(reschema))));
+			assertEquals(List.of("Unsaved changes"), PromptCloser.closeWhile(display, () -> assertFalse(app.utils.TabCloser.canClose(reschema))));
 			runClosingDialogs(() -> reschema.dispose());
 
 			runClosingDialogs(() -> OpenTabsManager.getInstance().openMigrationToSql(window.getTabManager(),
@@ -260,7 +260,7 @@ class MainWindowTest {
 			});
 			assertEquals("Orders*", migration.getText());
 			assertTrue(TabFolderContainer.allClean());
-			assertEquals(List.of("Close tab"), PromptCloser.closeWhile(display, () -> assertFalse(app.utils.AsyncChartLoader.canClose(migration))));
+			assertEquals(List.of("Close tab"), PromptCloser.closeWhile(display, () -> assertFalse(app.utils.TabCloser.canClose(migration))));
 			runClosingDialogs(() -> migration.dispose());
 		});
 	}

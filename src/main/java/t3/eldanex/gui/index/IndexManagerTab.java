@@ -44,7 +44,7 @@ import t3.eldanex.gui.index.model.IndexProgressListener;
 import t3.eldanex.gui.index.rules.IndexRules;
 import app.utils.AppCommand;
 import app.utils.AppInfo;
-import app.utils.AsyncChartLoader;
+import app.utils.TabCloser;
 import app.utils.CollationParseException;
 import app.utils.DocumentUtils;
 import app.utils.Feature;
@@ -1100,7 +1100,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
 
     @Override
     public void refreshTitle() {
-        AsyncChartLoader.updateTabItem(getTabItem(), AppCommand.INDEX_MANAGER,
+        TabCloser.updateTabItem(getTabItem(), AppCommand.INDEX_MANAGER,
                 Connection3.databaseUrl(getConnection(), database),
                 Connection3.collectionUrl(getConnection(), database, collection));
     }

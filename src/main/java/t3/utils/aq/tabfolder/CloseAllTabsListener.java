@@ -4,7 +4,7 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.AsyncChartLoader;
+import app.utils.TabCloser;
 
 /**
  * Tab menu: closes every tab of the folder that agrees to close.
@@ -20,7 +20,7 @@ class CloseAllTabsListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		for (CTabItem item : menuListener.tabFolder.getItems()) {
-			if (AsyncChartLoader.canClose(item)) {
+			if (TabCloser.canClose(item)) {
 				item.dispose();
 			}
 		}

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.custom.CTabItem;
 
-import app.utils.AsyncChartLoader;
+import app.utils.TabCloser;
 
 /**
  * Tab menu: closes the tabs left of the tab that agree to close.
@@ -21,8 +21,8 @@ class CloseLeftTabsListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		for (CTabItem item : AsyncChartLoader.getLeftTabs(tab)) {
-			if (AsyncChartLoader.canClose(item)) {
+		for (CTabItem item : TabCloser.getLeftTabs(tab)) {
+			if (TabCloser.canClose(item)) {
 				item.dispose();
 			}
 		}

@@ -3,7 +3,7 @@ package t3.utils.aq.tabfolder;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.AsyncChartLoader;
+import app.utils.TabCloser;
 
 class CloseOtherTabsListener extends SelectionAdapter {
 	final ButtonCallbacks tab;
@@ -18,6 +18,6 @@ class CloseOtherTabsListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// Every tab except this one is handed to closeOthers.
-		AsyncChartLoader.closeOthers(tab);
+		TabCloser.closeOthers(tab);
 	}
 }

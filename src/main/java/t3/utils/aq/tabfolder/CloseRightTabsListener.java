@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.custom.CTabItem;
 
-import app.utils.AsyncChartLoader;
+import app.utils.TabCloser;
 
 /**
  * Tab menu: closes the tabs right of the tab that agree to close.
@@ -21,8 +21,8 @@ class CloseRightTabsListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		for (CTabItem item : AsyncChartLoader.getRightTabs(tab)) {
-			if (AsyncChartLoader.canClose(item)) {
+		for (CTabItem item : TabCloser.getRightTabs(tab)) {
+			if (TabCloser.canClose(item)) {
 				item.dispose();
 			}
 		}

@@ -3,7 +3,7 @@ package t3.utils.aq.tabfolder;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.AsyncChartLoader;
+import app.utils.TabCloser;
 
 class CloseTabListener extends SelectionAdapter {
 	final ButtonCallbacks tab;
@@ -18,7 +18,7 @@ class CloseTabListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// The tab is disposed only when canClose allows it; otherwise it stays open.
-		if (AsyncChartLoader.canClose(tab)) {
+		if (TabCloser.canClose(tab)) {
 			tab.dispose();
 		}
 	}

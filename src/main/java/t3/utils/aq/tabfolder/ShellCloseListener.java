@@ -7,7 +7,7 @@ import java.util.List;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
 
-import app.utils.AsyncChartLoader;
+import app.utils.TabCloser;
 import t3.utils.preferences.AppPreferences;
 
 class ShellCloseListener extends ShellAdapter {
@@ -53,7 +53,7 @@ class ShellCloseListener extends ShellAdapter {
 
 		boolean proceed;
 		for (FocusControl folder : list) {
-			proceed = AsyncChartLoader.canCloseFolder(folder);
+			proceed = TabCloser.canCloseFolder(folder);
 			e.doit = e.doit && proceed;
 			// Stops at the first folder that refuses; doit is then false and the close is
 			// cancelled.

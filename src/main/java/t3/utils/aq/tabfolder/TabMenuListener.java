@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import t3.eldanex.gui.welcome.WelcomeTab;
 import app.utils.AppInfo;
-import app.utils.AsyncChartLoader;
+import app.utils.TabCloser;
 import app.utils.Feature;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.gui.images.IconName;
@@ -60,13 +60,13 @@ class TabMenuListener implements Listener {
 				closeLeftTabs.setText("Close Tabs to the &Left"); //$NON-NLS-1$
 				closeLeftTabs.applyIcon();
 				closeLeftTabs.addSelectionListener(new CloseLeftTabsListener(this, tabItem));
-				closeLeftTabs.setEnabled(!AsyncChartLoader.getLeftTabs(tabItem).isEmpty());
+				closeLeftTabs.setEnabled(!TabCloser.getLeftTabs(tabItem).isEmpty());
 
 				AcceleratorMenuItem closeRightTabs = new AcceleratorMenuItem(menu, SWT.PUSH);
 				closeRightTabs.setText("Close Tabs to the &Right"); //$NON-NLS-1$
 				closeRightTabs.applyIcon();
 				closeRightTabs.addSelectionListener(new CloseRightTabsListener(this, tabItem));
-				closeRightTabs.setEnabled(!AsyncChartLoader.getRightTabs(tabItem).isEmpty());
+				closeRightTabs.setEnabled(!TabCloser.getRightTabs(tabItem).isEmpty());
 
 				AcceleratorMenuItem closeAllTabs = new AcceleratorMenuItem(menu, SWT.PUSH);
 				closeAllTabs.setText("Close &All Tabs"); //$NON-NLS-1$

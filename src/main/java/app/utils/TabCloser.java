@@ -17,9 +17,9 @@ import t3.utils.widgets.CloseConfirmable;
 /**
  * Closing of tabs: asks a tab's content before it goes, and finds the tabs beside a tab.
  */
-public final class AsyncChartLoader {
+public final class TabCloser {
 
-	private AsyncChartLoader() {
+	private TabCloser() {
 	}
 
 	/**

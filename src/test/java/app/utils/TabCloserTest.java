@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.gui.ClosableTab;
 
-class AsyncChartLoaderTest {
+class TabCloserTest {
 
     /** A tab content with unsaved work that refuses to close. */
     static class UnsavedContent extends Composite implements ClosableTab {
@@ -41,12 +41,12 @@ class AsyncChartLoaderTest {
             CTabItem middle = new CTabItem(folder, SWT.NONE);
             CTabItem last = new CTabItem(folder, SWT.NONE);
 
-            assertEquals(List.of(first, unsaved), AsyncChartLoader.getLeftTabs(middle));
-            assertEquals(List.of(last), AsyncChartLoader.getRightTabs(middle));
-            assertFalse(AsyncChartLoader.canCloseFolder(folder));
-            assertTrue(AsyncChartLoader.canClose(first));
+            assertEquals(List.of(first, unsaved), TabCloser.getLeftTabs(middle));
+            assertEquals(List.of(last), TabCloser.getRightTabs(middle));
+            assertFalse(TabCloser.canCloseFolder(folder));
+            assertTrue(TabCloser.canClose(first));
 
-            AsyncChartLoader.closeOthers(middle);
+            TabCloser.closeOthers(middle);
             assertEquals(List.of(unsaved, middle), List.of(folder.getItems()));
         } finally {
             shell.dispose();
