@@ -7,12 +7,12 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ComboFilterListener extends SelectionAdapter {
 
-	final SessionPane panel;
+	final CollationEditor panel;
 	final Map items;
 	final String settingKey;
 	final ComboSelector owner;
 
-	ComboFilterListener(ComboSelector owner, SessionPane panel, Map items, String settingKey) {
+	ComboFilterListener(ComboSelector owner, CollationEditor panel, Map items, String settingKey) {
 		super();
 		this.owner = owner;
 		this.panel = panel;

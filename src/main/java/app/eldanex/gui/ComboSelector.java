@@ -14,7 +14,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.WidgetFactory2;
 
 final class ComboSelector {
-    ComboSelector(SessionPane owner, Composite composite, String filterName, String filterConstantName, Map<String, Object> filterValues, String id) {
+    ComboSelector(CollationEditor owner, Composite composite, String filterName, String filterConstantName, Map<String, Object> filterValues, String id) {
         this.owner = owner;
         key = id;
         label = new Label(composite, SWT.NONE);
@@ -63,5 +63,5 @@ final class ComboSelector {
     private final Label label;
     final Combo combo;
     final String key;
-    final SessionPane owner;
+    final CollationEditor owner;
 }

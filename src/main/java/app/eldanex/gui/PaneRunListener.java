@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class PaneRunListener extends SelectionAdapter
 {
-	final SessionPane pane;
+	final CollationEditor pane;
 
-	PaneRunListener(SessionPane pane)
+	PaneRunListener(CollationEditor pane)
 	{
 		this.pane = pane;
 	}

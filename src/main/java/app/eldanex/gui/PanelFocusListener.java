@@ -5,9 +5,9 @@ import org.eclipse.swt.events.FocusEvent;
 
 class PanelFocusListener extends FocusAdapter {
 
-	final SessionPane panel;
+	final CollationEditor panel;
 	final ComboSelector owner;
-    PanelFocusListener(ComboSelector anOwner, SessionPane aPanel) {
+    PanelFocusListener(ComboSelector anOwner, CollationEditor aPanel) {
         super();
         owner = anOwner;
         panel = aPanel;

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ViewSelectionListener extends SelectionAdapter {
     
-    final SessionPane panel;
+    final CollationEditor panel;
 
-    ViewSelectionListener(SessionPane aContainer) {
+    ViewSelectionListener(CollationEditor aContainer) {
         super();
         
         panel = aContainer;

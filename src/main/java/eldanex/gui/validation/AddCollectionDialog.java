@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.eldanex.gui.CollectionNodeType;
 import app.eldanex.gui.DataSelectors;
-import app.eldanex.gui.SessionPane;
+import app.eldanex.gui.CollationEditor;
 import app.utils.DocumentUtils;
 import app.utils.Messages;
 import app.utils.Platform;
@@ -85,7 +85,7 @@ public class AddCollectionDialog extends BaseDialog {
     private Combo validationActionCombo;
 
     protected Button submitButton;
-    private SessionPane collationPicker;
+    private CollationEditor collationPicker;
 
     private TimeSeriesOptions timeSeriesOptions;
 
@@ -158,7 +158,7 @@ public class AddCollectionDialog extends BaseDialog {
         // The collation tab is added only for servers from 3.4, so collationPicker stays null on
         // older ones.
         if (connection.isCompatibleWith(MongoServerVersion.ofMajorMinor(3, 4))) {
-            collationPicker = new SessionPane(tabFolder, 0);
+            collationPicker = new CollationEditor(tabFolder, 0);
             tabFolder.addTab("Collation", collationPicker);
         }
 

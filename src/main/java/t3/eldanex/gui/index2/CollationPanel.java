@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 
-import app.eldanex.gui.SessionPane;
+import app.eldanex.gui.CollationEditor;
 import t3.eldanex.gui.index.validation.CollationValidator;
 import t3.eldanex.gui.index.model.IndexDefinition;
 import t3.utils.stream.CommandBuilder;
@@ -24,10 +24,10 @@ import app.utils.gui.FontFactory;
 import app.utils.gui.FontKey;
 
 /**
- * Edits the optional collation of an index through a SessionPane.
+ * Edits the optional collation of an index through a CollationEditor.
  */
 public class CollationPanel {
-    private SessionPane collationField;
+    private CollationEditor collationField;
     private IndexEditState state;
     /**
      * True while the collation is being loaded, so change events from setCollation do not write
@@ -46,7 +46,7 @@ public class CollationPanel {
         Label titleLabel = new Label(content, SWT.NONE);
         titleLabel.setText("Custom collation");
         titleLabel.setFont(FontFactory.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
-        collationField = SessionPane.create(content, 0, null);
+        collationField = CollationEditor.create(content, 0, null);
         // Reads the change listener from the state on each event, so it always uses the definition
         // the state currently holds.
         collationField.addChangeListener((Consumer<Optional>) (selection) -> saveCollation(indexState.getChangeListener()));

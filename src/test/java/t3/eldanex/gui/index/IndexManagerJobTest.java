@@ -33,7 +33,7 @@ import com.mongodb.client.model.IndexOptions;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
-import app.eldanex.gui.SessionPane;
+import app.eldanex.gui.CollationEditor;
 import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
@@ -391,7 +391,7 @@ class IndexManagerJobTest {
                         pressId(shell, 100);
                     } else if (shell.getData() instanceof IndexDialog && !steps.contains("create")) {
                         steps.add("create");
-                        SessionPane pane = find(shell, SessionPane.class);
+                        CollationEditor pane = find(shell, CollationEditor.class);
                         find(pane, Text.class).setText("{ \"locale\": \"fr\", \"strength\": 9 }");
                         find(pane, ToolBar.class).getItem(1).notifyListeners(SWT.Selection, new Event());
                         pressId(shell, IDialogConstants.OK_ID);

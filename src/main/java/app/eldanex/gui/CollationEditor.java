@@ -26,7 +26,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * Editor of a collation document: one combo per collation field (ComboSelector) in a form view,
  * and a JSON view of the same document that is applied from the toolbar.
  */
-public class SessionPane extends Composite {
+public class CollationEditor extends Composite {
 
     /** The view shown by new panes: the last one chosen in any pane (true for the JSON view). */
     private static boolean jsonViewChosen;
@@ -51,7 +51,7 @@ public class SessionPane extends Composite {
     private final Text jsonText;
     private boolean editable = true;
 
-    public SessionPane(Composite parent, int style) {
+    public CollationEditor(Composite parent, int style) {
         super(parent, style);
         setLayout(GridLayoutBuilder.create().numColumns(1).margins(0, 0).build());
         ToolBar toolBar = new ToolBar(this, SWT.FLAT);
@@ -88,8 +88,8 @@ public class SessionPane extends Composite {
     /**
      * A pane under parent holding collation, or an empty one when collation is null.
      */
-    public static SessionPane create(Composite parent, int style, Document collation) {
-        SessionPane pane = new SessionPane(parent, style);
+    public static CollationEditor create(Composite parent, int style, Document collation) {
+        CollationEditor pane = new CollationEditor(parent, style);
         pane.setCollation(collation);
         return pane;
     }
