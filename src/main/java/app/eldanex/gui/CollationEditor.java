@@ -44,7 +44,7 @@ public class CollationEditor extends Composite {
 
     final ToolItem viewSelector;
     /** True while the JSON view is shown. */
-    boolean selectedIndex;
+    boolean jsonViewShown;
     private final ToolItem applyItem;
     private final Composite views;
     private final Composite form;
@@ -78,8 +78,8 @@ public class CollationEditor extends Composite {
         addSelector("Backwards:", "backwards", entries("", "", "true", true, "false", false));
         jsonText = new Text(views, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL);
 
-        selectedIndex = jsonViewChosen;
-        viewSelector.setSelection(selectedIndex);
+        jsonViewShown = jsonViewChosen;
+        viewSelector.setSelection(jsonViewShown);
         applyView();
         updateToolbar();
         updateState();
@@ -188,7 +188,7 @@ public class CollationEditor extends Composite {
     }
 
     void applyView() {
-        ((StackLayout) views.getLayout()).topControl = selectedIndex ? jsonText : form;
+        ((StackLayout) views.getLayout()).topControl = jsonViewShown ? jsonText : form;
     }
 
     void updateLayout() {
@@ -197,11 +197,11 @@ public class CollationEditor extends Composite {
     }
 
     void updateToolbar() {
-        applyItem.setEnabled(selectedIndex && editable);
+        applyItem.setEnabled(jsonViewShown && editable);
     }
 
     void saveState() {
-        jsonViewChosen = selectedIndex;
+        jsonViewChosen = jsonViewShown;
     }
 
     /**

@@ -16,7 +16,7 @@ class ViewSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent evt) {
         // The selector may already be disposed when the event arrives.
         if (panel.viewSelector.isDisposed()) return;
-        panel.selectedIndex = panel.viewSelector.getSelection();
+        panel.jsonViewShown = panel.viewSelector.getSelection();
         panel.applyView();
         panel.updateLayout();
         panel.updateToolbar();
