@@ -369,7 +369,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     private void createAiHelper() {
         if (AppInfo.hasFeature(Feature.AI_HELPER)) {
             // Without the AI_HELPER feature, aiHelper stays null. Every later use checks for that.
-            aiHelper = AiHelpComposite.open2(builderHost, (Consumer<String>) this::applyScript, this::toggleAiHelper, this);
+            aiHelper = AiHelpComposite.open(builderHost, (Consumer<String>) this::applyScript, this::toggleAiHelper, this);
             aiHelper.setVisible(false);
             aiHelper.addControlListener(new SplitResizeListener(this));
         }

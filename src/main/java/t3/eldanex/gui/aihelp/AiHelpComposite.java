@@ -132,7 +132,7 @@ public class AiHelpComposite extends Composite implements Stateful {
      * Reuses a composite rebuilt from saved tab state if Stateful.restore finds one. Otherwise it
      * builds and initializes a fresh one.
      */
-    public static AiHelpComposite open2(Composite parent, Consumer callback, Runnable onClose, Object caller) {
+    public static AiHelpComposite open(Composite parent, Consumer callback, Runnable onClose, Object caller) {
         TabContext context = new TabContext(
                 "parent", parent,
                 "callback", callback,
