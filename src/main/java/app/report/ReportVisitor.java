@@ -35,8 +35,8 @@ class ReportVisitor implements NodeVisitor {
 	public void visit(ArrayDistribution array) {
 		PendingChart c = new PendingChart();
 		c.dataSupplier = () -> chartSource.createArrayChart(array);
-		// The renderer casts the data to byte[], so each supplier must produce image bytes.
-		c.renderer = data -> inserter.createChartRunnable(builder, array.getTitle(), (byte[]) data);
+		// The renderer takes the data as byte[], so each supplier must produce image bytes.
+		c.renderer = data -> inserter.createChartRunnable(builder, array.getTitle(), data);
 		profile.charts.add(c);
 	}
 
@@ -47,7 +47,7 @@ class ReportVisitor implements NodeVisitor {
 		c.renderer = data -> {
 			// The image is registered when the renderer is applied. The chart and its text are
 			// added only when the returned runnable runs.
-			String id = builder.saveImage("chart", (byte[]) data);
+			String id = builder.saveImage("chart", data);
 			return () -> {
 				builder.addImage(numeric.getTitle(), id);
 				// Reads, for example, "The size within the sampled data-set is always between 1
@@ -68,7 +68,7 @@ class ReportVisitor implements NodeVisitor {
 	public void visit(ChartNode chartNode) {
 		PendingChart c = new PendingChart();
 		c.dataSupplier = () -> chartSource.createByteChart(chartNode);
-		c.renderer = data -> inserter.createChartRunnable(builder, chartNode.getTitle(), (byte[]) data);
+		c.renderer = data -> inserter.createChartRunnable(builder, chartNode.getTitle(), data);
 		profile.charts.add(c);
 	}
 
@@ -77,7 +77,7 @@ class ReportVisitor implements NodeVisitor {
 		PendingChart c = new PendingChart();
 		c.dataSupplier = () -> chartSource.createBooleanChart(column);
 		// Column charts always use this fixed title instead of a node title.
-		c.renderer = data -> inserter.createChartRunnable(builder, "Value Distribution", (byte[]) data);
+		c.renderer = data -> inserter.createChartRunnable(builder, "Value Distribution", data);
 		profile.charts.add(c);
 	}
 
@@ -85,7 +85,7 @@ class ReportVisitor implements NodeVisitor {
 	public void visit(NodeKind kind) {
 		PendingChart c = new PendingChart();
 		c.dataSupplier = () -> chartSource.createRegion(kind);
-		c.renderer = data -> inserter.createChartRunnable(builder, kind.getTitle(), (byte[]) data);
+		c.renderer = data -> inserter.createChartRunnable(builder, kind.getTitle(), data);
 		profile.charts.add(c);
 	}
 }
