@@ -54,9 +54,9 @@ public abstract class BaseCompareView extends Composite {
     String collectionName;
 
     /** The two trees and the layer between them. */
-    BaseResultsPanel leftView;
-    BaseResultsPanel rightView;
-    BaseResultsPanel primaryView;
+    CompareTreePanel leftView;
+    CompareTreePanel rightView;
+    CompareTreePanel primaryView;
     ColumnHandler leftHandler;
     ColumnHandler rightHandler;
     Composite lineLayer;
@@ -176,7 +176,7 @@ public abstract class BaseCompareView extends Composite {
      * The second tree follows the first: it scrolls with it and expands or collapses the row of
      * the same field of the same document.
      */
-    void linkViews(BaseResultsPanel from, BaseResultsPanel to) {
+    void linkViews(CompareTreePanel from, CompareTreePanel to) {
         Tree source = from.getViewer().getTree();
         Tree target = to.getViewer().getTree();
         source.getVerticalBar().addListener(SWT.Selection, e -> {
@@ -193,7 +193,7 @@ public abstract class BaseCompareView extends Composite {
         source.addListener(SWT.Collapse, e -> follow(to, (TreeItem) e.item, false));
     }
 
-    private static void follow(BaseResultsPanel to, TreeItem item, boolean expanded) {
+    private static void follow(CompareTreePanel to, TreeItem item, boolean expanded) {
         TreeItem match = item.getData() instanceof DocNode
                 ? findItem(to.getViewer().getTree().getItems(), (DocNode) item.getData()) : null;
         if (match != null && match.getExpanded() != expanded) {

@@ -19,11 +19,11 @@ import t3.utils.gui.theming.Theme;
  */
 class ColumnHandler {
 
-    final BaseResultsPanel view;
+    final CompareTreePanel view;
     final BaseCompareView owner;
     final ColumnSpec layout;
 
-    ColumnHandler(BaseResultsPanel view, BaseCompareView owner, ColumnSpec layout) {
+    ColumnHandler(CompareTreePanel view, BaseCompareView owner, ColumnSpec layout) {
         this.view = view;
         this.owner = owner;
         this.layout = layout;

@@ -386,7 +386,7 @@ public class CompareView extends BaseCompareView {
 
     @Override
     void createViews(DocumentFormatter formatter, boolean transientModel) {
-        leftView = new BaseResultsPanel(this, this.panelOptions, this, formatter);
+        leftView = new CompareTreePanel(this, this.panelOptions, this, formatter);
         leftView.setOptions(false, transientModel, true);
         leftView.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         leftView.getViewer().getKeyColumn().getColumn().setText("Key");
@@ -405,7 +405,7 @@ public class CompareView extends BaseCompareView {
         lineLayer.setLayoutData(GridDataBuilder.fillDefaults().grab(false, true).create());
 
 
-        rightView = new BaseResultsPanel(this, this.panelOptions, this, formatter);
+        rightView = new CompareTreePanel(this, this.panelOptions, this, formatter);
         rightView.setOptions(false, transientModel, true);
         rightView.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         rightView.getViewer().getKeyColumn().getColumn().setText("Key");

@@ -12,13 +12,13 @@ import t3.utils.widgets.GridLayoutBuilder;
  * One side of the compare view: the tree of the source or the target documents of the page. The
  * view mode is the compare view's (the history views use the default one).
  */
-class BaseResultsPanel extends Composite {
+class CompareTreePanel extends Composite {
 
     final BaseCompareView owner;
     private final CompareTreeViewer viewer;
     private boolean transientModel;
 
-    BaseResultsPanel(Composite parent, DocsViewMode mode, BaseCompareView owner, DocumentFormatter formatter) {
+    CompareTreePanel(Composite parent, DocsViewMode mode, BaseCompareView owner, DocumentFormatter formatter) {
         super(parent, SWT.NONE);
         this.owner = owner;
         setLayout(GridLayoutBuilder.fillDefaults().create());
