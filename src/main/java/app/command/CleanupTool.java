@@ -34,7 +34,7 @@ public abstract class CleanupTool extends MongoTool {
         } finally {
             // run the cleanup right away when the process could not be started
             if (!processStarted) {
-                ((Runnable)hostArgs.getFirst()).run();
+                hostArgs.getFirst().run();
             }
         }
     }
