@@ -66,7 +66,7 @@ public class DumpTool extends CleanupTool {
 
     @Override
     protected List convertArgs(List args) {
-        return (List) ((List<ToolOption>) args).stream().map(ConnectionArgs::formatOption).collect(Collectors.toList());
+        return ((List<ToolOption>) args).stream().map(ConnectionArgs::formatOption).collect(Collectors.toList());
     }
 
     public static void parseLine(String line, RestoreListener listener) {

@@ -58,7 +58,7 @@ public class RestoreTool extends CleanupTool {
     protected List convertArgs(List args) {
         // Each option becomes its command-line text, for example "--name" or "--name=value", as
         // ConnectionArgs formats it.
-        return (List) ((List<ToolOption>) args).stream().map(ConnectionArgs::formatOption).collect(Collectors.toList());
+        return ((List<ToolOption>) args).stream().map(ConnectionArgs::formatOption).collect(Collectors.toList());
     }
 
     @Override
