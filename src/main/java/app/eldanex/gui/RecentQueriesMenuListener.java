@@ -59,7 +59,7 @@ class RecentQueriesMenuListener extends MenuAdapter {
             AcceleratorMenuItem item = new AcceleratorMenuItem(menu, SWT.NONE);
             item.setText("Open Query Manager");
             item.setImage(ImageRegistry.get(IconName.OpenQueryManager));
-            item.addSelectionListener(new ResetListener(this));
+            item.addSelectionListener(new OpenQueryManagerListener(this));
         }
     }
 

@@ -3,10 +3,10 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ResetListener extends SelectionAdapter {
+class OpenQueryManagerListener extends SelectionAdapter {
   final RecentQueriesMenuListener owner;
 
-  ResetListener(RecentQueriesMenuListener owner) {
+  OpenQueryManagerListener(RecentQueriesMenuListener owner) {
     super();
     this.owner = owner;
   }
