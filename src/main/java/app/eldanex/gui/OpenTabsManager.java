@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Control;
 
 import app.compare2.ComparisonSet;
 import t3.compare.sync.ComparisonTab;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionHost;
 import t3.eldanex.gui.migration2.MigrationFromSqlTab;
 import t3.eldanex.gui.scripts.ScriptJob;
 import t3.eldanex.gui.intellishell.script.IntelliShellScriptTab;
@@ -549,7 +549,7 @@ public class OpenTabsManager
 		{
 			Analytics.INSTANCE.logDataMaskingOpened();
 
-			final var tab = MaskingTab.create(context.parent, context.tab,
+			final var tab = ConnectionHost.create(context.parent, context.tab,
 					dt.getMaskingJob().getConnection(), dt);
 
 			return tab;

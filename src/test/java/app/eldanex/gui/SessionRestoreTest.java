@@ -48,7 +48,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionHost;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import stubs.MongoLauncher;
@@ -500,7 +500,7 @@ class SessionRestoreTest {
 			});
 			assertEquals(2, contents.size());
 			assertTrue(XStreamSerializer.toXml(assertInstanceOf(ExportUnitPanel.class, contents.get(0)).saveState()).contains("orders"));
-			assertEquals("shop.customers", assertInstanceOf(MaskingTab.class, contents.get(1)).getUnits().get(0).getDisplayName());
+			assertEquals("shop.customers", assertInstanceOf(ConnectionHost.class, contents.get(1)).getUnits().get(0).getDisplayName());
 		} finally {
 			PaidEditions.set(false);
 			shell.dispose();

@@ -54,7 +54,7 @@ import t3.utils.transfer.DocumentTransfer;
 public class MaskingTabPanel extends Composite
     implements ControlledPanel, SelectionProvider, ItemProvider, RefreshableView, ClosableTab {
 
-  private final MaskingTab connections;
+  private final ConnectionHost connections;
   final MaskingConfigs controller;
   final EditHistory history;
   MappingTreeViewer mappingTree;
@@ -86,7 +86,7 @@ public class MaskingTabPanel extends Composite
     return selection;
   }
 
-  public MaskingTabPanel(Composite parent, MaskingConfigs controller, MaskingTab connections) {
+  public MaskingTabPanel(Composite parent, MaskingConfigs controller, ConnectionHost connections) {
     super(parent, SWT.NONE);
     this.controller = controller;
     controller.addListener(this);

@@ -40,7 +40,7 @@ class UnitsMenuShownListener extends MenuAdapter {
 		int count = selected.size();
 		MenuItemGroup builder = new MenuItemGroup();
 		boolean isConnected = owner.host.getConnection() != null;
-		MaskingTab panel = owner.host;
+		ConnectionHost panel = owner.host;
 		// Always listed, but enabled only while the host has a connection.
 		builder.add("&Add data masking units", isConnected, panel::addUnits);
 		builder.addSeparator();

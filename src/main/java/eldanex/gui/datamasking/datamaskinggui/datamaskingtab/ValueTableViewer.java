@@ -19,10 +19,10 @@ import t3.utils.widgets.GridDataBuilder;
  */
 class ValueTableViewer
 {
-    final MaskingTab host;
+    final ConnectionHost host;
     final TableViewer viewer;
 
-    ValueTableViewer(Composite parent, MaskingTab host)
+    ValueTableViewer(Composite parent, ConnectionHost host)
     {
         this.host = host;
         viewer = new TableViewer(parent, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);

@@ -77,7 +77,7 @@ class MaskingTabTest {
     }
 
     /** A tab of a main window with one unit of shop.customers, scanned with a string field "name". */
-    private static MaskingTab tabWithUnit() {
+    private static ConnectionHost tabWithUnit() {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         FocusControl folder = window.getTabManager().getActiveFolder();
@@ -90,7 +90,7 @@ class MaskingTabTest {
         unit.setTarget(new MaskingCollection("shop", "customers_masked", null));
         unit.setConfig(new MaskingConfig(root));
         task.getMaskingJob().getUnits().add(unit);
-        MaskingTab tab = MaskingTab.create(folder, item, null, task);
+        ConnectionHost tab = ConnectionHost.create(folder, item, null, task);
         find(tab, Table.class, new ArrayList<>()).get(0).setSelection(0);
         return tab;
     }
@@ -99,7 +99,7 @@ class MaskingTabTest {
      * Edits the unit, selects its field "name" and presses "Edit mask"; the handler is given the
      * masking dialog once it shows.
      */
-    private static void editMask(MaskingTab tab, Consumer<Shell> handler) {
+    private static void editMask(ConnectionHost tab, Consumer<Shell> handler) {
         Display display = Display.getDefault();
         tab.editSelectedUnits();
         MaskingTabPanel editor = find(tab, MaskingTabPanel.class, new ArrayList<>()).get(0);
@@ -130,7 +130,7 @@ class MaskingTabTest {
     @Test
     void editMaskShowsTheTechniqueOfTheSelectedRule() {
         List<Object> shown = new ArrayList<>();
-        MaskingTab tab = tabWithUnit();
+        ConnectionHost tab = tabWithUnit();
         tab.getUnits().get(0).getConfig().getRoot().getChildren().get(0).getTypes().get(0).setMethod(MaskingMethod.SHUFFLING);
         editMask(tab, dialog -> {
             shown.add(find(dialog, Combo.class, new ArrayList<>()).get(0).getText());
@@ -146,7 +146,7 @@ class MaskingTabTest {
     /** A field masked by "Edit mask" is counted in the unit's row at once. */
     @Test
     void aFieldMaskedByEditMaskIsCountedInTheUnitsTable() {
-        MaskingTab tab = tabWithUnit();
+        ConnectionHost tab = tabWithUnit();
         editMask(tab, dialog -> {
             Combo technique = find(dialog, Combo.class, new ArrayList<>()).get(0);
             technique.select(List.of(technique.getItems()).indexOf("Mask with random string"));
@@ -160,7 +160,7 @@ class MaskingTabTest {
     @Test
     void aFieldAddedMaskedByAddSiblingIsCountedInTheUnitsTable() {
         Display display = Display.getDefault();
-        MaskingTab tab = tabWithUnit();
+        ConnectionHost tab = tabWithUnit();
         tab.editSelectedUnits();
         MaskingTabPanel editor = find(tab, MaskingTabPanel.class, new ArrayList<>()).get(0);
         editor.mappingTree.getViewer().setSelection(
@@ -199,7 +199,7 @@ class MaskingTabTest {
     /** "Disable unit" in the units' menu greys the unit's row at once. */
     @Test
     void disableUnitGreysItsRow() {
-        MaskingTab tab = tabWithUnit();
+        ConnectionHost tab = tabWithUnit();
         Table table = find(tab, Table.class, new ArrayList<>()).get(0);
         table.getMenu().notifyListeners(SWT.Show, new Event());
         for (MenuItem entry : table.getMenu().getItems()) {
@@ -214,7 +214,7 @@ class MaskingTabTest {
     @Test
     void removeMaskTakesTheFieldOutOfTheTreeAndTheCount() {
         Display display = Display.getDefault();
-        MaskingTab tab = tabWithUnit();
+        ConnectionHost tab = tabWithUnit();
         editMask(tab, dialog -> {
             Combo technique = find(dialog, Combo.class, new ArrayList<>()).get(0);
             technique.select(List.of(technique.getItems()).indexOf("Mask with random string"));
@@ -261,7 +261,7 @@ class MaskingTabTest {
         try {
             ConnectionManager.getInstance().loadConnection(config.getId(), false).getDatabase("shop").getCollection("people")
                     .insertOne(new Document("name", "Alice"));
-            MaskingTab tab = tabWithUnit();
+            ConnectionHost tab = tabWithUnit();
             tab.editSelectedUnits();
             MaskingTabPanel editor = find(tab, MaskingTabPanel.class, new ArrayList<>()).get(0);
             List<Shell> before = new ArrayList<>(List.of(display.getShells()));
@@ -302,7 +302,7 @@ class MaskingTabTest {
     @Test
     void editingAUnitOpensItsEditor() {
         Display display = Display.getDefault();
-        MaskingTab tab = tabWithUnit();
+        ConnectionHost tab = tabWithUnit();
         MaskingConfigs unit = tab.getUnits().get(0);
 
         Runnable closeDialogs = closeDialogs(display);
@@ -321,7 +321,7 @@ class MaskingTabTest {
     @Test
     void randomPercentageIsPreviewed() {
         List<Object> shown = new ArrayList<>();
-        MaskingTab tab = tabWithUnit();
+        ConnectionHost tab = tabWithUnit();
         MaskingRule rule = MaskingRule.create(ScalarSchemaType.intType, MaskingMethod.SUBTRACT_PERCENTAGE_FROM_NUMBER, false);
         tab.getUnits().get(0).getConfig().getRoot().getChildren().get(0).getTypes().add(0, rule);
         editMask(tab, dialog -> {
@@ -344,7 +344,7 @@ class MaskingTabTest {
     /** Removing the unit being edited takes its editor away. */
     @Test
     void removingTheEditedUnitClosesItsEditor() {
-        MaskingTab tab = tabWithUnit();
+        ConnectionHost tab = tabWithUnit();
         tab.editSelectedUnits();
         Table table = find(tab, Table.class, new ArrayList<>()).get(0);
         table.getMenu().notifyListeners(SWT.Show, new Event());
@@ -431,7 +431,7 @@ class MaskingTabTest {
             fields.getFields().add(new SchemaField(root, "name", ScalarSchemaType.stringType));
             unit.setConfig(new MaskingConfig(root));
             job.getUnits().add(unit);
-            MaskingTab tab = MaskingTab.create(folder, window.getTabManager().addTab(folder, true), null,
+            ConnectionHost tab = ConnectionHost.create(folder, window.getTabManager().addTab(folder, true), null,
                     new DataMaskingTask("Data Masking", job));
             find(tab, Table.class, new ArrayList<>()).get(0).setSelection(0);
             tab.editSelectedUnits();

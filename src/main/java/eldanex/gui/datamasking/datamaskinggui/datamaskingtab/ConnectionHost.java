@@ -50,7 +50,7 @@ import t3.utils.widgets.SplitPane;
  * collection each), which the table's context menu adds, edits, removes, enables and runs; the
  * unit being edited shows below the table.
  */
-public class MaskingTab extends AbstractTabContent
+public class ConnectionHost extends AbstractTabContent
 {
     private final DataMaskingTask task;
     private final MaskingJob job;
@@ -61,12 +61,12 @@ public class MaskingTab extends AbstractTabContent
      */
     private final Composite editorArea;
 
-    public static MaskingTab create(Composite parent, ButtonCallbacks tab, Connection3 connection, DataMaskingTask task)
+    public static ConnectionHost create(Composite parent, ButtonCallbacks tab, Connection3 connection, DataMaskingTask task)
     {
-        return new MaskingTab(parent, connection, task);
+        return new ConnectionHost(parent, connection, task);
     }
 
-    private MaskingTab(Composite parent, Connection3 connection, DataMaskingTask task)
+    private ConnectionHost(Composite parent, Connection3 connection, DataMaskingTask task)
     {
         super(parent, SWT.NONE);
         this.task = task;
@@ -274,7 +274,7 @@ public class MaskingTab extends AbstractTabContent
         public Stateful restore(TabContext context)
         {
             DataMaskingTask task = (DataMaskingTask) AbstractTask.fromXml(get("task"), null);
-            MaskingTab host = MaskingTab.create(context.get("parent"), context.get("tabItem"), null, task);
+            ConnectionHost host = ConnectionHost.create(context.get("parent"), context.get("tabItem"), null, task);
             OpenTabsManager.getInstance().register(host, task.getId());
             return host;
         }
