@@ -237,7 +237,7 @@ public final class IndexHintComposite extends Composite implements Stateful {
         // A selection must always exist here, since computeHintValue calls getItem with this index
         // and -1 is not a valid item index.
         scanDirectionCombo.select(0);
-        scanDirectionCombo.addSelectionListener(new TreeRefreshListener(this));
+        scanDirectionCombo.addSelectionListener(new ScanDirectionListener(this));
     }
 
     private void createIndexNameRow() {

@@ -3,10 +3,10 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class TreeRefreshListener extends SelectionAdapter {
+class ScanDirectionListener extends SelectionAdapter {
 	final IndexHintComposite treeView;
 	
-	TreeRefreshListener(IndexHintComposite treeView) {
+	ScanDirectionListener(IndexHintComposite treeView) {
 		this.treeView = treeView;
 	}
 	/**
