@@ -31,7 +31,7 @@ import app.comparison.CollectionConfig;
 import app.comparison.CompareMode;
 import app.comparison.ComparisonConfig;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import t3.compare.compare2.model.ComparisonDescriptor;
 import t3.compare.sync.ComparisonTab;
@@ -56,14 +56,14 @@ public class ComparePresenter extends Composite {
     List<TableItem> tableItems = new ArrayList<>();
     final Color differingForeground;
     /** The connections of the source tree, then of the target tree. */
-    final List<Connection3> sourceConnections = new ArrayList<>();
-    final List<Connection3> targetConnections = new ArrayList<>();
+    final List<OpenConnection> sourceConnections = new ArrayList<>();
+    final List<OpenConnection> targetConnections = new ArrayList<>();
     /** The source tree. */
     final Tree treeControl;
     final Tree targetTree;
     final Button compareButton;
     /** The connections this view opened itself; closed with it. */
-    private final List<Connection3> ownConnections = new ArrayList<>();
+    private final List<OpenConnection> ownConnections = new ArrayList<>();
 
     public ComparePresenter(Composite parent, ComparisonTab comparisonView, boolean runnable) {
         super(parent, SWT.NONE);
@@ -113,7 +113,7 @@ public class ComparePresenter extends Composite {
         compareButton.addSelectionListener(new CompareButtonListener(this));
         compareButton.setVisible(runnable);
 
-        addDisposeListener(e -> ownConnections.forEach(Connection3::close));
+        addDisposeListener(e -> ownConnections.forEach(OpenConnection::close));
     }
 
     private static Tree createTree(Composite parent, String title) {
@@ -146,24 +146,24 @@ public class ComparePresenter extends Composite {
         showPairs();
     }
 
-    private void fillTree(Tree tree, List<Connection3> connections, List saved) {
-        List<Connection3> open = ConnectionManager.getInstance().getOpenConnections();
+    private void fillTree(Tree tree, List<OpenConnection> connections, List saved) {
+        List<OpenConnection> open = ConnectionManager.getInstance().getOpenConnections();
         for (Object config : saved) {
             if (config == null) continue;
-            Connection3 connection = open.stream()
+            OpenConnection connection = open.stream()
                     .filter(c -> Objects.equals(c.getId(), ((Connection2) config).getId())).findFirst().orElse(null);
             if (connection == null) {
-                connection = new Connection3((Connection2) config);
+                connection = new OpenConnection((Connection2) config);
                 ownConnections.add(connection);
             }
             connections.add(connection);
         }
-        for (Connection3 connection : open) {
+        for (OpenConnection connection : open) {
             if (connections.stream().noneMatch(c -> Objects.equals(c.getId(), connection.getId()))) {
                 connections.add(connection);
             }
         }
-        for (Connection3 connection : connections.subList(tree.getItemCount(), connections.size())) {
+        for (OpenConnection connection : connections.subList(tree.getItemCount(), connections.size())) {
             TreeItem item = new TreeItem(tree, SWT.NONE);
             item.setText(connection.getName());
             item.setData(connection);
@@ -205,15 +205,15 @@ public class ComparePresenter extends Composite {
 
     private void loadChildren(TreeItem item) {
         try {
-            if (item.getData() instanceof Connection3) {
-                for (String database : ((Connection3) item.getData()).getDatabaseNames()) {
+            if (item.getData() instanceof OpenConnection) {
+                for (String database : ((OpenConnection) item.getData()).getDatabaseNames()) {
                     TreeItem child = new TreeItem(item, SWT.NONE);
                     child.setText(database);
                     child.setData(database);
                     new TreeItem(child, SWT.NONE);
                 }
             } else {
-                Connection3 connection = (Connection3) item.getParentItem().getData();
+                OpenConnection connection = (OpenConnection) item.getParentItem().getData();
                 String database = (String) item.getData();
                 for (String name : connection.listCollectionsSync(database, false)) {
                     TreeItem child = new TreeItem(item, SWT.NONE);
@@ -275,8 +275,8 @@ public class ComparePresenter extends Composite {
         showPairs();
     }
 
-    private static Connection2 savedConnection(List<Connection3> connections, CollectionConfig config) {
-        for (Connection3 connection : connections) {
+    private static Connection2 savedConnection(List<OpenConnection> connections, CollectionConfig config) {
+        for (OpenConnection connection : connections) {
             if (Objects.equals(connection.getId(), config.getConnectionId())) return connection.getConfig();
         }
         return ConnectionManager.getInstance().getConnection(config.getConnectionId());

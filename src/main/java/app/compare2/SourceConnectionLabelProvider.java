@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.StyledString;
 
 import t3.compare.compare2.model.ComparisonDescriptor;
 import app.comparison.CollectionConfig;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.widgets.StyledColumnLabelProvider;
 
 class SourceConnectionLabelProvider extends StyledColumnLabelProvider {
@@ -20,12 +20,12 @@ class SourceConnectionLabelProvider extends StyledColumnLabelProvider {
     public StyledString getStyledText(Object element) {
         ComparisonDescriptor descriptor = (ComparisonDescriptor) element;
         CollectionConfig config = descriptor.getSource();
-        Connection3 connection = null;
+        OpenConnection connection = null;
         // When ids repeat, the last match wins, and Objects.equals lets a null id match a
         // candidate with a null id.
-        for (Connection3 candidate : owner.sourceConnections) if (Objects.equals(config.getConnectionId(), candidate.getId())) connection = candidate;
+        for (OpenConnection candidate : owner.sourceConnections) if (Objects.equals(config.getConnectionId(), candidate.getId())) connection = candidate;
         // When no connection matches, null is passed on with the database name.
-        return new StyledString(Connection3.databaseLabel(connection, config.getDatabaseName()));
+        return new StyledString(OpenConnection.databaseLabel(connection, config.getDatabaseName()));
     }
 
 

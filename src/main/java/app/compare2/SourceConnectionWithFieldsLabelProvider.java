@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.StyledString;
 
 import t3.compare.compare2.model.ComparisonDescriptor;
 import app.comparison.CollectionConfig;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.widgets.StyledColumnLabelProvider;
 
 class SourceConnectionWithFieldsLabelProvider extends StyledColumnLabelProvider {
@@ -19,11 +19,11 @@ class SourceConnectionWithFieldsLabelProvider extends StyledColumnLabelProvider 
     public StyledString getStyledText(Object element) {
         ComparisonDescriptor descriptor = (ComparisonDescriptor) element;
         CollectionConfig config = descriptor.getSource();
-        Connection3 connection = null;
+        OpenConnection connection = null;
         // Last matching id wins, and with no match, null goes to collectionLabel.
-        for (Connection3 candidate : owner.sourceConnections) if (Objects.equals(config.getConnectionId(), candidate.getId())) connection = candidate;
+        for (OpenConnection candidate : owner.sourceConnections) if (Objects.equals(config.getConnectionId(), candidate.getId())) connection = candidate;
         // Unlike the database-only label, this one also includes the collection name.
-        return new StyledString(Connection3.collectionLabel(connection, config.getDatabaseName(), config.getCollectionName()));
+        return new StyledString(OpenConnection.collectionLabel(connection, config.getDatabaseName(), config.getCollectionName()));
 
     }
 

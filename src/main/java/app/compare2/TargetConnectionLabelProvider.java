@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.StyledString;
 
 import t3.compare.compare2.model.ComparisonDescriptor;
 import app.comparison.CollectionConfig;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.widgets.StyledColumnLabelProvider;
 
 class TargetConnectionLabelProvider extends StyledColumnLabelProvider {
@@ -20,11 +20,11 @@ class TargetConnectionLabelProvider extends StyledColumnLabelProvider {
     public StyledString getStyledText(Object element) {
         ComparisonDescriptor descriptor = (ComparisonDescriptor) element;
         CollectionConfig config = descriptor.getTarget();
-        Connection3 connection = null;
+        OpenConnection connection = null;
         // Keeps the last connection whose id matches, and if none matches, connection stays null.
-        for (Connection3 candidate: owner.targetConnections) 	if (Objects.equals(config.getConnectionId(), candidate.getId())) connection = candidate;
+        for (OpenConnection candidate: owner.targetConnections) 	if (Objects.equals(config.getConnectionId(), candidate.getId())) connection = candidate;
         // The label is built from the target database name even when no connection was found.
-        return new StyledString(Connection3.databaseLabel(connection, config.getDatabaseName()));
+        return new StyledString(OpenConnection.databaseLabel(connection, config.getDatabaseName()));
     }
 
 }

@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.StyledString;
 
 import t3.compare.compare2.model.ComparisonDescriptor;
 import app.comparison.CollectionConfig;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.widgets.StyledColumnLabelProvider;
 
 /**
@@ -23,8 +23,8 @@ class TargetConnectionWithFieldsLabelProvider extends StyledColumnLabelProvider 
     public StyledString getStyledText(Object element) {
         ComparisonDescriptor descriptor = (ComparisonDescriptor) element;
         CollectionConfig config = descriptor.getTarget();
-        Connection3 connection = null;
-        for (Connection3 candidate : owner.targetConnections) if (Objects.equals(config.getConnectionId(), candidate.getId())) connection = candidate;
-        return new StyledString(Connection3.collectionLabel(connection, config.getDatabaseName(), config.getCollectionName()));
+        OpenConnection connection = null;
+        for (OpenConnection candidate : owner.targetConnections) if (Objects.equals(config.getConnectionId(), candidate.getId())) connection = candidate;
+        return new StyledString(OpenConnection.collectionLabel(connection, config.getDatabaseName(), config.getCollectionName()));
     }
 }

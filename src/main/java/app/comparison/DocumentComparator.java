@@ -6,7 +6,7 @@ import org.pmw.tinylog.Logger;
 import t3.diff.result.state.ComparisonState;
 import app.diff.view.DiffResult;
 import t3.diff.result.view.DocumentPair;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.DiffStatus;
 import app.utils.document.RootNode;
 import t3.utils.stream.CommandBuilder;
@@ -31,8 +31,8 @@ public class DocumentComparator {
     /**
      * Loads the source and target documents of the given state and pairs them for comparison
      */
-    public DocumentPair toDocumentPair(ComparisonState state, Connection3 source,
-                                       Connection3 target) {
+    public DocumentPair toDocumentPair(ComparisonState state, OpenConnection source,
+                                       OpenConnection target) {
 
         // find both raw documents
         Document sourceDoc = findDocument(state.getSourceId(),
@@ -133,7 +133,7 @@ public class DocumentComparator {
      */
     public Document findDocument(Object inputId,
                                  CollectionConfig collectionConfig,
-                                 Connection3 connection) {
+                                 OpenConnection connection) {
 
         Document filterObj;
 

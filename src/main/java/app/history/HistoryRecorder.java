@@ -14,7 +14,7 @@ import app.update.model.ActionId;
 import app.update.model.DocumentTrees;
 import app.update.model.UpdateContext;
 import app.utils.connman.CollectionHistoryOptions;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.app.storage.record.ActionEntry;
 import t3.app.storage.record.ChangeType;
 import t3.app.storage.record.delete.DeleteRecord;
@@ -42,7 +42,7 @@ public final class HistoryRecorder {
      * records, or follows the global default and that is on; updates are then added to the history
      * by default when the connection (or the global default it follows) records updates.
      */
-    public static HistoryOptions optionsFor(Connection3 connection) {
+    public static HistoryOptions optionsFor(OpenConnection connection) {
         CollectionHistoryOptions own = connection.getSettings().getCollectionHistoryOptions();
         boolean available = CollectionHistorySupport.isAvailable();
         boolean enabled = isEnabled(own);
@@ -54,7 +54,7 @@ public final class HistoryRecorder {
      * Whether documents removed on the connection are recorded: history is on for it (as for
      * updates) and it, or the global default it follows, records deletions.
      */
-    public static boolean recordsDeletion(Connection3 connection) {
+    public static boolean recordsDeletion(OpenConnection connection) {
         CollectionHistoryOptions own = connection.getSettings().getCollectionHistoryOptions();
         return CollectionHistorySupport.isAvailable() && isEnabled(own)
                 && (own.isAlwaysEnabled() ? own.isRecordDeletion() : AppPreferences.getInstance().isRecordDeletion());
@@ -68,7 +68,7 @@ public final class HistoryRecorder {
      * Records the update of one document as a successful action of the collection; an update that
      * changed no field records nothing. A store that can't be written is logged, the edit stands.
      */
-    public static void recordUpdate(Connection3 connection, String databaseName, String collectionName,
+    public static void recordUpdate(OpenConnection connection, String databaseName, String collectionName,
             Document update, Document before, Document after) {
         ActionId actionId = ActionId.fromId(System.currentTimeMillis());
         LocalDateTime time = LocalDateTime.now();
@@ -81,7 +81,7 @@ public final class HistoryRecorder {
      * Records an update document ($set, $unset and $rename; other operators are not recorded)
      * applied to the documents, given as they were before it.
      */
-    public static void recordUpdates(Connection3 connection, String databaseName, String collectionName,
+    public static void recordUpdates(OpenConnection connection, String databaseName, String collectionName,
             Document update, List<Document> before) {
         ActionId actionId = ActionId.fromId(System.currentTimeMillis());
         LocalDateTime time = LocalDateTime.now();
@@ -89,7 +89,7 @@ public final class HistoryRecorder {
                 new CompositeConverter(new UpdateContext(actionId, time, update, null, null, false)).convert(before));
     }
 
-    private static void store(Connection3 connection, String databaseName, String collectionName, ActionId actionId,
+    private static void store(OpenConnection connection, String databaseName, String collectionName, ActionId actionId,
             LocalDateTime time, List<UpdateRecord> records) {
         if (records.isEmpty()) {
             return;
@@ -113,7 +113,7 @@ public final class HistoryRecorder {
      * Records the removal of the documents, each kept whole so that the history can restore it, as
      * one successful action of the collection; no documents record nothing.
      */
-    public static void recordDelete(Connection3 connection, String databaseName, String collectionName,
+    public static void recordDelete(OpenConnection connection, String databaseName, String collectionName,
             List<Document> deleted) {
         if (deleted.isEmpty()) {
             return;

@@ -18,7 +18,7 @@ import app.schedule.ui.LicenseDialogs;
 import app.schedule.ui.TaskType;
 import app.utils.CommandLineOption;
 import app.utils.TextUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.export.ImportJob;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.importunit.BsonImportUnit;
@@ -40,7 +40,7 @@ public final class BsonArchiveImportTask extends ExportTaskBase {
     super(name, importSet);
   }
 
-  public BsonArchiveImportTask(String name, Connection3 connection, String databaseName,
+  public BsonArchiveImportTask(String name, OpenConnection connection, String databaseName,
       String collectionName) {
     // this() must be the first statement, so the task starts with an empty job. That job is then
     // replaced below by a job holding exactly one BSON unit.

@@ -25,7 +25,7 @@ import app.schedule.ui.LicenseDialogs;
 import app.schedule.ui.TaskType;
 import app.utils.AppInfo;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import t3.utils.export.importunit.DcsUnit;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -222,9 +222,9 @@ public final class DataCompareSyncTask extends AbstractTask {
       targets.add(auth);
     }
 
-    final List<Connection3> sessions = new ArrayList<>();
-    final List<Connection3> sessionsSrc = sessions;
-    final List<Connection3> sessionsDst = new ArrayList<>();
+    final List<OpenConnection> sessions = new ArrayList<>();
+    final List<OpenConnection> sessionsSrc = sessions;
+    final List<OpenConnection> sessionsDst = new ArrayList<>();
 
     // Source sessions are created before target sessions. A connection whose session fails is left
     // out, so the lists can be shorter than the connection lists, and the comparisons still run.
@@ -249,9 +249,9 @@ public final class DataCompareSyncTask extends AbstractTask {
   }
 
   private void connectAndCollect(final Shell shell, final Connection2 conn,
-      final Consumer<Connection3> consumer) {
+      final Consumer<OpenConnection> consumer) {
     try {
-      final Connection3 session = new Connection3(conn);
+      final OpenConnection session = new OpenConnection(conn);
       consumer.accept(session);
     } catch (Exception e) {
       // The error dialog is posted asynchronously, so the caller continues without waiting for it.

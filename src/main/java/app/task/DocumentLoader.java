@@ -21,7 +21,7 @@ import app.utils.Edition;
 import app.utils.Feature;
 import app.utils.SqlExportFactory;
 import app.utils.TextUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.CollectionNode;
 import app.utils.document.DocNode;
@@ -155,10 +155,10 @@ public final class DocumentLoader {
     private static final int SAMPLE_SIZE = 50;
 
     /**
-     * Scans a sample of the collection's documents (see {@link #load(int, Composite, Connection3,
+     * Scans a sample of the collection's documents (see {@link #load(int, Composite, OpenConnection,
      * String, String, BiConsumer)}).
      */
-    public static void load(Composite parent, Connection3 connection, String database, String collection,
+    public static void load(Composite parent, OpenConnection connection, String database, String collection,
             BiConsumer<SchemaField, List> consumer) {
         load(SAMPLE_SIZE, parent, connection, database, collection, consumer);
     }
@@ -169,7 +169,7 @@ public final class DocumentLoader {
      * the documents to the consumer before it returns. A failed read is shown to the user and the
      * consumer is not called.
      */
-    public static void load(int docsToScan, Composite parent, Connection3 connection, String database,
+    public static void load(int docsToScan, Composite parent, OpenConnection connection, String database,
             String collection, BiConsumer<SchemaField, List> consumer) {
         BusyIndicator.showWhile(parent.getDisplay(), () -> {
             List<DocNode> documents = new ArrayList<>();

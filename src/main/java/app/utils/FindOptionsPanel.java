@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.connman.version.MongoServerVersion;
 import t3.utils.collectionview.FindOptionsDialog;
 import app.utils.gui.ClipboardTextField;
@@ -505,7 +505,7 @@ public class FindOptionsPanel implements JsonValidator {
 		}
 		
 		// A missing supplier and a supplied null both disable the button.
-		Connection3 nConnection = connectionSupplier != null ? (Connection3) connectionSupplier.get() : null;
+		OpenConnection nConnection = connectionSupplier != null ? (OpenConnection) connectionSupplier.get() : null;
 		
 		if (nConnection == null ) {
 			queryOptionsItem.setEnabled(false);

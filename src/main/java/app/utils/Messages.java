@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.regex.Pattern;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * Checks of the names the user types: MongoDB database, collection and field names, and file
@@ -160,7 +160,7 @@ public final class Messages {
 	 * @return the message, or empty when the collection can be created; empty also without a
 	 *         connection or a valid name to look up, which the name checks report
 	 */
-	public static Optional<String> findCollectionError(Connection3 connection, String databaseName,
+	public static Optional<String> findCollectionError(OpenConnection connection, String databaseName,
 			String collectionName) {
 		Optional<String> namespace = checkNamespace(null, databaseName, collectionName);
 		if (namespace.isPresent() || connection == null || !validateDatabaseName(databaseName).isEmpty()

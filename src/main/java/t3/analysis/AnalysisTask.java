@@ -32,7 +32,7 @@ import t3.f.analysis.SavedAnalysis;
 import t3.f.analysis.ValueBuffer;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.format.json.parser.JsonParser;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.FieldType;
 import t3.utils.json.JsonParseException2;
 import t3.utils.query.AggregateQuery;
@@ -58,7 +58,7 @@ public class AnalysisTask implements Runnable {
     private volatile int processedCount = 0;
 
     // the connection used to run the queries
-    private final Connection3 connection;
+    private final OpenConnection connection;
     private final SampleMode mode;
     private final String queryCriteria;
     private final String sortCriteria;
@@ -395,9 +395,9 @@ public class AnalysisTask implements Runnable {
     /**
      * Resolves the connection from the config, either directly or by its id.
      */
-    private Connection3 resolveConnection(AnalysisConfig spec) {
-        Connection3 connection;
-        final Optional<Connection3> conn = spec.getConnection();
+    private OpenConnection resolveConnection(AnalysisConfig spec) {
+        OpenConnection connection;
+        final Optional<OpenConnection> conn = spec.getConnection();
         // A direct connection takes precedence over a connection id.
         if(conn.isPresent()) {
             connection = conn.get();

@@ -7,7 +7,7 @@ import org.bson.Document;
 
 import com.mongodb.client.MongoClient;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import t3.utils.connman.version.MongoServerVersion;
 
@@ -24,7 +24,7 @@ public class AnalysisConfig {
     private String name;
     private String queryText;
     private String sortText;
-    private Connection3 connection;
+    private OpenConnection connection;
     private boolean view;
 
     private AnalysisConfig(String group, String key, boolean queryBased) {
@@ -70,7 +70,7 @@ public class AnalysisConfig {
      * Reads the source through the connection from now on; with details, the id, name and path
      * are taken from it too.
      */
-    public void attach(ConnectionManager connector, Connection3 connection, boolean details) {
+    public void attach(ConnectionManager connector, OpenConnection connection, boolean details) {
         this.connection = connection;
         if (connection == null) {
             return;
@@ -99,12 +99,12 @@ public class AnalysisConfig {
         return Optional.ofNullable(name);
     }
 
-    public Optional<Connection3> getConnection() {
+    public Optional<OpenConnection> getConnection() {
         return Optional.ofNullable(connection);
     }
 
     public Optional<MongoClient> getClientOptional() {
-        return getConnection().filter(Connection3::isConnected).map(Connection3::getClient);
+        return getConnection().filter(OpenConnection::isConnected).map(OpenConnection::getClient);
     }
 
     public Optional<MongoServerVersion> getServerVersion() {

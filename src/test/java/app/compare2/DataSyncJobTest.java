@@ -28,7 +28,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.compare.compare2.model.ComparisonDescriptor;
@@ -47,7 +47,7 @@ class DataSyncJobTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        Connection3 connection = new Connection3(config);
+        OpenConnection connection = new OpenConnection(config);
         try {
             List<Document> source = List.of(new Document("_id", 1).append("a", 1),
                     new Document("_id", 2).append("a", 2), new Document("_id", 3).append("a", 3));
@@ -98,7 +98,7 @@ class DataSyncJobTest {
         MongoServer server = new MongoServer(new MemoryBackend());
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.bind().getPort()));
-        Connection3 connection = new Connection3(config);
+        OpenConnection connection = new OpenConnection(config);
         try {
             connection.getDatabase("shop").getCollection("orders").insertOne(Document.parse("{_id: 1, ship: {at: 1, by: 'x'}}"));
             connection.getDatabase("shop").getCollection("orders_copy").insertOne(Document.parse("{_id: 1, ship: {at: 2, by: 'x'}}"));
@@ -133,7 +133,7 @@ class DataSyncJobTest {
         MongoServer server = new MongoServer(new MemoryBackend());
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.bind().getPort()));
-        Connection3 connection = new Connection3(config);
+        OpenConnection connection = new OpenConnection(config);
         try {
             connection.getDatabase("shop").getCollection("orders").insertOne(Document.parse("{_id: 1, sku: 'pen', qty: 1}"));
             connection.getDatabase("shop").getCollection("orders_copy").insertOne(Document.parse("{_id: 9, sku: 'pen', qty: 2}"));

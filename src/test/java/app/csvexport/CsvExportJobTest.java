@@ -33,7 +33,7 @@ import app.comparison.ComparisonConfig;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.compare.compare2.model.ComparisonDescriptor;
@@ -54,7 +54,7 @@ class CsvExportJobTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        Connection3 connection = new Connection3(config);
+        OpenConnection connection = new OpenConnection(config);
         try {
             connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
                     new Document("_id", 1).append("a", 1), new Document("_id", 2).append("a", 2).append("b", "x\ny"),

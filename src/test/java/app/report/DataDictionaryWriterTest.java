@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.analysis.AnalysisListener;
@@ -36,7 +36,7 @@ import t3.schema.SampleMode;
 class DataDictionaryWriterTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
 
     @BeforeEach
     void start() {
@@ -44,7 +44,7 @@ class DataDictionaryWriterTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("items").insertMany(List.of(
                 new Document("_id", 1).append("tags", List.of("x")).append("size", new Document("w", 2)),
                 new Document("_id", 2)));

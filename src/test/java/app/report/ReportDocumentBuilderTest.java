@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.chart.view.InspectorPanel;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.analysis.AnalysisListener;
@@ -40,7 +40,7 @@ import t3.schema.SampleMode;
 class ReportDocumentBuilderTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
 
     @BeforeEach
     void start() {
@@ -48,7 +48,7 @@ class ReportDocumentBuilderTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("items").insertMany(List.of(
                 new Document("_id", 1).append("name", "a"),
                 new Document("_id", 2).append("name", 5)));

@@ -20,7 +20,7 @@ import t3.f.analysis.SavedAnalysis;
 import t3.schema.AnalysisConfig;
 import app.eldanex.gui.AppWindow;
 import app.schema.analysis.SchemaAnalyzer;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionInfoBase;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
@@ -50,7 +50,7 @@ public class AnalysisEditor extends AbstractTabContent {
    QueryResultPanel resultPanel;
    private final ButtonCallbacks tabItem;
    private final AppWindow appWindow;
-   private Connection3 connection;
+   private OpenConnection connection;
    private AnalysisConfig source;
    private Combo sourceCombo;
    /** The log of the running analysis, with its Cancel button. */
@@ -88,7 +88,7 @@ public class AnalysisEditor extends AbstractTabContent {
       return analyzer;
    }
 
-   private static Connection3 selectedConnection(AppWindow window) {
+   private static OpenConnection selectedConnection(AppWindow window) {
       ConnectionInfoBase entry = window.getConnectionTree() == null ? null : window.getConnectionTree().getSelectedEntry();
       return entry == null ? null : window.getConnectionManager().loadConnection(entry.getId(), true);
    }
@@ -197,12 +197,12 @@ public class AnalysisEditor extends AbstractTabContent {
    }
 
    /** The connection the result is read through. */
-   public void bindSource(SavedAnalysis analysis, Connection3 connection) {
+   public void bindSource(SavedAnalysis analysis, OpenConnection connection) {
       this.connection = connection;
       this.source = analysis.getSource();
    }
 
-   public Connection3 getConnection() {
+   public OpenConnection getConnection() {
       return this.connection;
    }
 

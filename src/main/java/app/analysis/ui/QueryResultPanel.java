@@ -42,7 +42,7 @@ import app.utils.ComponentDescriptor;
 import app.utils.Feature;
 import app.utils.Platform;
 import app.utils.TextUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionIcons;
 import app.utils.document.FieldType;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -185,7 +185,7 @@ public class QueryResultPanel extends Composite {
     * reports exactly Boolean.TRUE.
     */
    public Boolean isTimeseriesCollection(String database, String collection) {
-      Connection3 connection = this.controller.getConnection();
+      OpenConnection connection = this.controller.getConnection();
       if (connection == null) {
          return null;
       } else {
@@ -194,7 +194,7 @@ public class QueryResultPanel extends Composite {
    }
 
    public Boolean isClusteredCollection(String database, String collection) {
-      Connection3 connection = this.controller.getConnection();
+      OpenConnection connection = this.controller.getConnection();
       if (connection == null) {
          return null;
       } else {
@@ -251,7 +251,7 @@ public class QueryResultPanel extends Composite {
     * READ_ONLY_LOCK feature exists and the config is read-only. With no connection the plain
     * server icon is shown.
     */
-   public void updateConnectionIcon(Connection3 connection) {
+   public void updateConnectionIcon(OpenConnection connection) {
       if (connection != null) {
          this.reconnectItem.setImage(ConnectionIcons.image(AppInfo.hasFeature(Feature.READ_ONLY_LOCK) && connection.getConfig().isReadOnly()));
       } else {
@@ -278,7 +278,7 @@ public class QueryResultPanel extends Composite {
                future.set(connection);
             });
             // The outcome is shown on the UI thread; the callback runs on a background thread.
-            ComponentDescriptor.whenDone(future, (Consumer<Connection3>) (connection) -> SwtUtils.asyncExec(() -> {
+            ComponentDescriptor.whenDone(future, (Consumer<OpenConnection>) (connection) -> SwtUtils.asyncExec(() -> {
                future.set(connection);
                // The panel can be disposed while connecting; no widget may be touched after that,
                // and the flag stays set.
@@ -435,7 +435,7 @@ public class QueryResultPanel extends Composite {
 
       summary = summary + " (array elements " + (analysis.isSkipEmpty() ? "omitted" : "included") + ")";
       this.summaryLabel.setText(summary);
-      Connection3 connection = AppWindow.getInstance().getConnectionManager().loadConnection(analysis.getUuid(), false);
+      OpenConnection connection = AppWindow.getInstance().getConnectionManager().loadConnection(analysis.getUuid(), false);
       // Bound before the final updateConnectionStatus, which reads the controller's connection;
       // the lookup may give null.
       this.controller.bindSource(analysis, connection);

@@ -44,7 +44,7 @@ import app.utils.Platform;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.ColumnTableViewer;
 import app.utils.docsview.FocusCellStrategy;
 import app.utils.document.DocNode;
@@ -801,13 +801,13 @@ public class ComparisonConfigDialog extends BaseDialog {
   */
  @Override protected void initializeValues() {
   CollectionConfig sourceConfig = config.getSourceConfig();
-  Connection3 connection = new Connection3(sourceConnection);
+  OpenConnection connection = new OpenConnection(sourceConnection);
   DataSelectors.fillCollectionInfo(
       sourceComposite, connection,
       sourceConfig.getDatabaseName(), sourceConfig.getCollectionName(),
       CollectionNodeType.COLLECTION, Optional.empty());
   CollectionConfig targetConfig = config.getTargetConfig();
-  connection = new Connection3(targetConnection);
+  connection = new OpenConnection(targetConnection);
   DataSelectors.fillCollectionInfo(
       targetComposite, connection,
       targetConfig.getDatabaseName(), targetConfig.getCollectionName(),

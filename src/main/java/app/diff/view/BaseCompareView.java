@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import app.comparison.CollectionConfig;
 import app.comparison.ComparisonConfig;
 import app.comparison.FieldMatcherList;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsViewMode;
 import app.utils.document.DocNode;
 import app.utils.document.RichDocument;
@@ -81,7 +81,7 @@ public abstract class BaseCompareView extends Composite {
     int pageOffset;
     long totalCount;
 
-    Connection3 connection;
+    OpenConnection connection;
     ComparisonConfig config;
     FieldMatcherList matchFields = new FieldMatcherList();
     FieldMatcherList ignoredFields = new FieldMatcherList();
@@ -357,7 +357,7 @@ public abstract class BaseCompareView extends Composite {
         this.callbacks = callbacks;
     }
 
-    public void setConnection(Connection3 connection) {
+    public void setConnection(OpenConnection connection) {
         this.connection = connection;
         if (connection != null) {
             pageSize = connection.getSettings().getPageSize();

@@ -32,7 +32,7 @@ import vault.store.StoreException;
 import app.utils.CounterpartIndex;
 import app.utils.Platform;
 import app.utils.StoppedException;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsViewMode;
 import app.utils.docsview.TableSortMode;
 import app.utils.document.DocNode;
@@ -68,7 +68,7 @@ public class CompareView extends BaseCompareView {
     private final ChangeType mode;
     private DocumentKeySet comparisonSet = DocumentKeySet.create();
 
-    public CompareView(Composite parent, DocsViewMode appWindow, Connection3 connection, boolean keysFirst, boolean matchTypes, BatchJob comparisonJob) throws StoreException {
+    public CompareView(Composite parent, DocsViewMode appWindow, OpenConnection connection, boolean keysFirst, boolean matchTypes, BatchJob comparisonJob) throws StoreException {
         super(parent, appWindow, keysFirst, matchTypes);
         // lineLayer has to exist once the super constructor returns, because this GC draws on it
         // for the whole life of the view.

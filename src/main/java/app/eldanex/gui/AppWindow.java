@@ -105,7 +105,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.SqlConnectionManager;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlConnectionInfo;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ViewInfo;
 import t3.eldanex.gui.scripts.ScriptJob;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
@@ -656,19 +656,19 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * Selects the collection's connection in the connection tree, which lists connections (not
 	 * their databases and collections); nothing when there is no tree or no connection.
 	 */
-	public void selectCollection(Connection3 connection, String database, String collection)
+	public void selectCollection(OpenConnection connection, String database, String collection)
 	{
 		if (connectionTree != null && !connectionTree.isDisposed() && connection != null)
 			connectionTree.select(connection);
 	}
 
 	/** Selects the database's connection in the connection tree (see selectCollection). */
-	public void selectDatabase(Connection3 connection, String database)
+	public void selectDatabase(OpenConnection connection, String database)
 	{
 		selectCollection(connection, database, null);
 	}
 
-	public void selectConnection(Connection3 connection)
+	public void selectConnection(OpenConnection connection)
 	{
 		selectCollection(connection, null, null);
 	}
@@ -704,7 +704,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * The node of the collection, under a node of the connection; null when its database or the
 	 * collection is gone.
 	 */
-	public t3.utils.nodes.CollectionNode findCollection(Connection3 connection, String database, String collection)
+	public t3.utils.nodes.CollectionNode findCollection(OpenConnection connection, String database, String collection)
 	{
 		t3.utils.nodes.DatabaseNode node = t3.utils.nodes.ConnectionNode.create(connection).findDatabase(database);
 		return node == null ? null : node.findCollection(collection);
@@ -913,8 +913,8 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		new NamedThread(() -> {
 			try
 			{
-				Connection3 source = connectionManager.loadConnection(job.getConnectionId(), true);
-				Connection3 target = job.getTargetConnectionId() == null || job.getTargetConnectionId().equals(job.getConnectionId())
+				OpenConnection source = connectionManager.loadConnection(job.getConnectionId(), true);
+				OpenConnection target = job.getTargetConnectionId() == null || job.getTargetConnectionId().equals(job.getConnectionId())
 						? source : connectionManager.loadConnection(job.getTargetConnectionId(), true);
 				if (source == null || target == null)
 				{
@@ -1090,7 +1090,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * Tells the open tabs that follow the connections that the collection's documents changed
 	 * (an import wrote into it).
 	 */
-	public void refreshCollection(Connection3 connection, String database, String collection)
+	public void refreshCollection(OpenConnection connection, String database, String collection)
 	{
 		for (ConnectionObserver observer : connectionObservers)
 			observer.onCollectionChanged(connection, database, collection);
@@ -1099,7 +1099,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	/**
 	 * Reloads the connection tree after the database's roles or users changed.
 	 */
-	public void refreshDatabase(Connection3 connection, String database)
+	public void refreshDatabase(OpenConnection connection, String database)
 	{
 		if (connectionTree != null)
 			connectionTree.reload();
@@ -1108,7 +1108,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	/**
 	 * Tells the open roles tabs of the database that a role was added; they reload and select it.
 	 */
-	public void roleAdded(Connection3 connection, String database, Role role)
+	public void roleAdded(OpenConnection connection, String database, Role role)
 	{
 		for (RoleManagerPanel panel : getRolePanels(connection, database))
 			panel.onRoleAdded(role);
@@ -1117,7 +1117,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	/**
 	 * Tells the open roles tabs of the database that a role was changed.
 	 */
-	public void roleUpdated(Connection3 connection, String database, Role role)
+	public void roleUpdated(OpenConnection connection, String database, Role role)
 	{
 		for (RoleManagerPanel panel : getRolePanels(connection, database))
 			panel.onRoleUpdated(role);
@@ -1126,14 +1126,14 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	/**
 	 * Tells the open roles tabs of the database that the roles of these names were dropped.
 	 */
-	public void rolesRemoved(Connection3 connection, String database, List<String> names)
+	public void rolesRemoved(OpenConnection connection, String database, List<String> names)
 	{
 		for (RoleManagerPanel panel : getRolePanels(connection, database))
 			panel.removeRolesByName(names);
 	}
 
 	/** The open roles tabs on the database of the connection. */
-	private List<RoleManagerPanel> getRolePanels(Connection3 connection, String database)
+	private List<RoleManagerPanel> getRolePanels(OpenConnection connection, String database)
 	{
 		List<RoleManagerPanel> panels = new ArrayList<>();
 		for (ButtonCallbacks tab : TabFolderContainer.getAllOpenTabs())
@@ -1277,7 +1277,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * The live connection of the item selected in the connection tree, or null when no
 	 * connection is selected.
 	 */
-	Connection3 getSelectedConnection()
+	OpenConnection getSelectedConnection()
 	{
 		ConnectionInfoBase entry = connectionTree == null ? null : connectionTree.getSelectedEntry();
 		return entry == null ? null : connectionManager.loadConnection(entry.getId(), true);
@@ -1303,7 +1303,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			return;
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, "SQL");
-		Connection3 connection = getSelectedConnection();
+		OpenConnection connection = getSelectedConnection();
 		SqlQueryTab.create(folder, SWT.NONE, connection, connection == null ? "" : getSelectedDatabase(connection), null, this, item);
 		tabManager.selectTab(item);
 	}
@@ -1320,7 +1320,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		Logger.debug("Opening IntelliShell from {}", source);
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, "IntelliShell");
-		Connection3 connection = getSelectedConnection();
+		OpenConnection connection = getSelectedConnection();
 		item.setControl(new ScriptEditor(folder, connection, connection == null ? null : getSelectedDatabase(connection), ""));
 		tabManager.selectTab(item);
 	}
@@ -1336,7 +1336,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * @param onEditor given the new editor, or null
 	 * @param source where the request came from (for the log)
 	 */
-	public void openScriptEditor(Shell parentShell, Connection3 connection, String database, String collection, String script,
+	public void openScriptEditor(Shell parentShell, OpenConnection connection, String database, String collection, String script,
 			Supplier<? extends ServerDescription> server, ColorProvider color, Consumer<ButtonCallbacks> onTab,
 			Consumer<Exception> onError, Composite editorHost, Consumer<ScriptEditor> onEditor, String source)
 	{
@@ -1373,7 +1373,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * @param source where the request came from (for the log)
 	 * @return the tab, or null when the licence has no SQL query
 	 */
-	public SqlQueryTab openSqlQueryTab(Shell parentShell, Connection3 connection, String database, String collection, String source)
+	public SqlQueryTab openSqlQueryTab(Shell parentShell, OpenConnection connection, String database, String collection, String source)
 	{
 		if (!AppInfo.checkFeature(parentShell, Feature.SQL_QUERY))
 			return null;
@@ -1428,7 +1428,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		}
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, type.getDescription());
-		Connection3 connection = getSelectedConnection();
+		OpenConnection connection = getSelectedConnection();
 		switch (type)
 		{
 			case RESCHEMA -> item.setControl(ReschemaTab.create(folder, item));
@@ -1491,7 +1491,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * @param source where the request came from (for the log)
 	 * @return the editor, or null when the licence has no aggregation editor
 	 */
-	public AggregationHost openAggregation(Shell parentShell, Connection3 connection, String database, String collection, String source)
+	public AggregationHost openAggregation(Shell parentShell, OpenConnection connection, String database, String collection, String source)
 	{
 		if (!AppInfo.checkFeature(parentShell, Feature.AGGREGATION_EDITOR))
 			return null;
@@ -1511,7 +1511,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 *
 	 * @return the editor, or null when the licence has no map-reduce editor
 	 */
-	public MapReduceEditor openMapReduce(Shell parentShell, Connection3 connection, String database, String collection)
+	public MapReduceEditor openMapReduce(Shell parentShell, OpenConnection connection, String database, String collection)
 	{
 		if (!AppInfo.checkFeature(parentShell, Feature.MAP_REDUCE))
 			return null;
@@ -1603,7 +1603,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * @param source where the request came from (for the log)
 	 * @return the tab, or null when the licence has no collection tab
 	 */
-	public DocumentTab openDocument(Connection3 connection, String database, String collection, String source)
+	public DocumentTab openDocument(OpenConnection connection, String database, String collection, String source)
 	{
 		if (!AppInfo.checkFeature(shell, Feature.COLLECTION_TAB))
 			return null;
@@ -1624,7 +1624,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * @param canBeRenamed whether the user may rename the new tab
 	 * @param source where the request came from (for the log)
 	 */
-	public FindResults openFindResults(FocusControl folder, Connection3 connection, String database, String collection,
+	public FindResults openFindResults(FocusControl folder, OpenConnection connection, String database, String collection,
 			boolean canBeRenamed, String source)
 	{
 		Logger.debug("Opening a find on {}.{} from {} in an aggregation editor", database, collection, source);
@@ -1637,7 +1637,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * query, $sort, $skip, $limit and $project, those that are empty left out. The projection comes
 	 * last, as a find projects after it sorts, skips and limits.
 	 */
-	private void openFindAggregation(FocusControl folder, Connection3 connection, String database, String collection,
+	private void openFindAggregation(FocusControl folder, OpenConnection connection, String database, String collection,
 			String query, String projection, String sort, int skip, int limit)
 	{
 		AggregationHost host = openAggregation(folder.getShell(), connection, database, collection, "CollectionTab");
@@ -1662,7 +1662,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 *
 	 * @return the tab, or null when the licence has no collection tab
 	 */
-	public ViewTab openTab(Connection3 connection, String database, ViewInfo view)
+	public ViewTab openTab(OpenConnection connection, String database, ViewInfo view)
 	{
 		if (!AppInfo.checkFeature(shell, Feature.COLLECTION_TAB))
 			return null;
@@ -1706,7 +1706,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	{
 		if (!AppInfo.checkFeature(shell, Feature.QUERY_PROFILER))
 			return;
-		Connection3 connection = getSelectedConnection();
+		OpenConnection connection = getSelectedConnection();
 		// the profiler reads one connection's profile: without one its tab has no connection to pick
 		if (connection == null)
 		{
@@ -1747,7 +1747,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	{
 		if (!AppInfo.checkFeature(shell, Feature.ROLES_TAB))
 			return;
-		Connection3 connection = getSelectedConnection();
+		OpenConnection connection = getSelectedConnection();
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, "Roles");
 		item.setControl(RoleManagerPanel.create(folder, this, connection, new AuthManager(),
@@ -1764,7 +1764,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	{
 		if (!AppInfo.checkFeature(shell, Feature.USERS_TAB))
 			return;
-		Connection3 connection = getSelectedConnection();
+		OpenConnection connection = getSelectedConnection();
 		new UserRolesDialog(shell, connection, connection == null ? "" : getSelectedDatabase(connection), new AuthManager()).open();
 	}
 
@@ -1773,7 +1773,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * collection), else the connection's default database, else the one its users authenticate
 	 * against.
 	 */
-	private String getSelectedDatabase(Connection3 connection)
+	private String getSelectedDatabase(OpenConnection connection)
 	{
 		t3.utils.nodes.DataSource2 node = connectionTree.selectedNode();
 		return node instanceof t3.utils.tree.DataNode ? ((t3.utils.tree.DataNode) node).getDatabaseName()
@@ -1786,7 +1786,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 *
 	 * @return the tab, or null when its history store can't be opened (the error is shown)
 	 */
-	public CollectionHistoryTab openCollectionHistory(Connection3 connection, String database, String collection)
+	public CollectionHistoryTab openCollectionHistory(OpenConnection connection, String database, String collection)
 	{
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, AppCommand.COLLECTION_HISTORY.getTitle());
@@ -1819,7 +1819,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * Opens the index manager of the collection in a tab of the active folder: its indexes, to
 	 * create, edit, drop, hide, copy and paste.
 	 */
-	public t3.eldanex.gui.index.IndexManagerTab openIndexManager(Connection3 connection, String database, String collection)
+	public t3.eldanex.gui.index.IndexManagerTab openIndexManager(OpenConnection connection, String database, String collection)
 	{
 		FocusControl folder = tabManager.getActiveFolder();
 		ButtonCallbacks item = addTab(folder, AppCommand.INDEX_MANAGER.getTitle());
@@ -1837,7 +1837,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * @return the name of the collection created, or null when none was (cancelled or refused by
 	 *         the server; the error is shown)
 	 */
-	public String addCollection(Connection3 connection, String database)
+	public String addCollection(OpenConnection connection, String database)
 	{
 		AddCollectionDialog dialog = new AddCollectionDialog(shell, connection, database);
 		if (dialog.open() != Window.OK)
@@ -1901,12 +1901,12 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * @return whether it was dropped (false when cancelled or refused by the server; the error is
 	 *         shown)
 	 */
-	public boolean dropDatabase(Connection3 connection, String database)
+	public boolean dropDatabase(OpenConnection connection, String database)
 	{
 		return drop("Database", database, connection, database, () -> connection.getDatabase(database).drop());
 	}
 
-	private boolean drop(String kind, String name, Connection3 connection, String database, Runnable drop)
+	private boolean drop(String kind, String name, OpenConnection connection, String database, Runnable drop)
 	{
 		if (DialogUtils.showDialog(shell, "Drop " + kind, "Drop " + kind.toLowerCase() + " " + name
 				+ " ?\n\nThis operation cannot be undone.", 3, new String[] { "&Drop " + kind, "&Cancel" }, 0) != 0)
@@ -1939,7 +1939,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	/**
 	 * Opens the browser of the database's GridFS bucket in a tab of the active folder.
 	 */
-	public t3.eldanex.gui.gridfs.GridFsView openGridFs(Connection3 connection, String database, String bucket)
+	public t3.eldanex.gui.gridfs.GridFsView openGridFs(OpenConnection connection, String database, String bucket)
 	{
 		Map<String, Object> params = new HashMap<>();
 		params.put("database", database);
@@ -1986,7 +1986,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * @return whether the validator was set (false when cancelled or refused by the server; the
 	 *         error is shown)
 	 */
-	public boolean openValidator(Connection3 connection, String database, String collection)
+	public boolean openValidator(OpenConnection connection, String database, String collection)
 	{
 		EditValidatorDialog dialog = new EditValidatorDialog(shell, connection, database);
 		dialog.setCollectionName(collection);
@@ -2019,7 +2019,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	/**
 	 * Opens the build info of the connection's server in a tab of the active folder.
 	 */
-	public ServerBuildInfoTab openServerBuildInfo(Connection3 connection)
+	public ServerBuildInfoTab openServerBuildInfo(OpenConnection connection)
 	{
 		return openStats("Server Build Info", folder -> ServerBuildInfoTab.create(folder, this, connection), null, null);
 	}
@@ -2027,7 +2027,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	/**
 	 * Opens the server's current operations in a tab of the active folder.
 	 */
-	public CurrentOpsTab openCurrentOperations(Connection3 connection)
+	public CurrentOpsTab openCurrentOperations(OpenConnection connection)
 	{
 		return openStats("Current Operations", folder -> CurrentOpsTab.create(folder, this, connection), null, null);
 	}
@@ -2035,7 +2035,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	/**
 	 * Opens the statistics of the database in a tab of the active folder.
 	 */
-	public DatabaseStatsTab openDatabaseStats(Connection3 connection, String database)
+	public DatabaseStatsTab openDatabaseStats(OpenConnection connection, String database)
 	{
 		return openStats("Database Statistics", folder -> DatabaseStatsTab.create(folder, this, connection), database, null);
 	}
@@ -2044,7 +2044,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * Opens the statistics of all collections of the database, one row per collection, in a tab of
 	 * the active folder.
 	 */
-	public AllCollectionStatsTab openAllCollectionStats(Connection3 connection, String database)
+	public AllCollectionStatsTab openAllCollectionStats(OpenConnection connection, String database)
 	{
 		return openStats("Collection Statistics", folder -> AllCollectionStatsTab.create(folder, this, connection), database, null);
 	}
@@ -2052,7 +2052,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	/**
 	 * Opens the statistics of the collection in a tab of the active folder.
 	 */
-	public CollectionStatsTab openCollectionStats(Connection3 connection, String database, String collection)
+	public CollectionStatsTab openCollectionStats(OpenConnection connection, String database, String collection)
 	{
 		return openStats("Collection Statistics", folder -> CollectionStatsTab.create(folder, this, connection), database, collection);
 	}

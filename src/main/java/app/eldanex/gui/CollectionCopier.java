@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.eldanex.mongodb.app.MongoApp;
 import app.utils.ExceptionMessages;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.docsview.DocumentHandle;
 import t3.utils.export.CopyCollectionDialog;
@@ -186,14 +186,14 @@ public class CollectionCopier {
         List<ComparisonSettings> confs = new ArrayList<>();
         DatabaseNode rightDatabase = sourceCollectionNode.getDatabase();
         String rightCollection = sourceCollectionNode.getName();
-        Connection3 rightConnection = sourceCollectionNode.getConnection();
+        OpenConnection rightConnection = sourceCollectionNode.getConnection();
         // Names already in the target database are used to avoid name clashes.
         List leftSides = rightConnection.fetchCollectionNames(rightDatabase.getName(), true);
         // This object is shared and changed across iterations, so each request added is a copy.
         ComparisonSettings exportSettings = new ComparisonSettings(this);
         for (CollectionNode collectionNode : (List<CollectionNode>) leftSources) {
             DatabaseNode leftDatabase = collectionNode.getDatabase();
-            Connection3 leftConnection = leftDatabase.getConnection();
+            OpenConnection leftConnection = leftDatabase.getConnection();
             // After "apply to all", later sources reuse the stored choices with no dialog.
             if (exportSettings.enabled) {
                 ComparisonSettings conf = exportSettings.copy();
@@ -249,7 +249,7 @@ public class CollectionCopier {
      * Several sources give COPY_INTO_SELF. A single source gives DEFAULT, unless it is the target
      * collection on the same connection.
      */
-    private CopyStrategy pickCopyMode(List leftSources, CollectionNode sourceCollectionNode, Connection3 rightConnection, CollectionNode collectionNode) {
+    private CopyStrategy pickCopyMode(List leftSources, CollectionNode sourceCollectionNode, OpenConnection rightConnection, CollectionNode collectionNode) {
         CopyStrategy strategy = CopyStrategy.DEFAULT;
         if (leftSources.size() == 1) {
             strategy = CopyStrategy.DEFAULT;
@@ -307,7 +307,7 @@ public class CollectionCopier {
      * giving false.
      */
     private boolean targetExists(CollectionNode collectionNode) {
-        Connection3 rightConnection = collectionNode.getConnection();
+        OpenConnection rightConnection = collectionNode.getConnection();
         MongoDatabase rightDatabase = rightConnection.getDatabase(collectionNode.getDatabaseName());
         String rightCollection = collectionNode.getName();
         return ((Optional) getOrDefault(() -> getValidatorOptions(rightDatabase, rightCollection), Optional.empty())).isPresent();

@@ -35,7 +35,7 @@ import app.utils.QueryCodeFormatter;
 import t3.utils.policy.AiHelperPolicy;
 import t3.utils.analytics.Analytics;
 import t3.utils.codegen.CodeGenerators;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.docsview.FieldContext;
 import app.utils.docsview.ResultsView;
@@ -125,7 +125,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     private RootNode sampleDocument;
     private VisualQueryBuilder visualBuilder;
 
-    protected CollectionTab(Composite parent, AppWindow appWindow, Connection3 liveConnection,
+    protected CollectionTab(Composite parent, AppWindow appWindow, OpenConnection liveConnection,
                          ButtonCallbacks callbacks, String dbName, String collectionName) {
         super(parent, SWT.NONE, appWindow.getWindowContext(), liveConnection, callbacks);
 
@@ -379,7 +379,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         }
     }
 
-    protected void updateAiHelperConnection(Connection3 connection, String dbName, String collectionName) {
+    protected void updateAiHelperConnection(OpenConnection connection, String dbName, String collectionName) {
         // With no helper or no connection, the helper keeps its previous source.
         if (aiHelper == null || connection == null) {
             return;
@@ -496,7 +496,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         else {
             // The task is dropped if connecting yields no connection. asyncExec puts the connection,
             // then the task, on the UI thread.
-            FutureCallbacks.onSuccess(connectAsync(connection), (Consumer<Connection3>) result -> {
+            FutureCallbacks.onSuccess(connectAsync(connection), (Consumer<OpenConnection>) result -> {
                 getDisplay().asyncExec(() -> setConnection(result));
 
                 if (result != null) {
@@ -506,12 +506,12 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         }
     }
 
-    public SettableFuture connectAsync(Connection3 connection) {
-        SettableFuture<Connection3> future = SettableFuture.create();
+    public SettableFuture connectAsync(OpenConnection connection) {
+        SettableFuture<OpenConnection> future = SettableFuture.create();
 
         ConnectionManager.getInstance().connect(connection.getConfiguration(), getShell(), (__, result) -> future.set(result));
 
-        FutureCallbacks.onCompletion(future, (Consumer<Connection3>) future::set, (Consumer<Throwable>) future::setException);
+        FutureCallbacks.onCompletion(future, (Consumer<OpenConnection>) future::set, (Consumer<Throwable>) future::setException);
         return future;
     }
 
@@ -534,7 +534,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
 
         if (result != null) {
             result.setCollectionName(collectionName);
-            result.setName(Connection3.collectionDisplayName(getConnection(), databaseName, this.collectionName));
+            result.setName(OpenConnection.collectionDisplayName(getConnection(), databaseName, this.collectionName));
         }
 
         updateTitle();
@@ -1000,7 +1000,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         }
 
         return getConnection().getColorScheme().getColor(getDatabaseName(),
-            Connection3.isSystemCollection(getDatabaseName(), getCollectionName()) ? "$System" : "$Collections", getCollectionName());
+            OpenConnection.isSystemCollection(getDatabaseName(), getCollectionName()) ? "$System" : "$Collections", getCollectionName());
     }
 
     private void updateTitle() {
@@ -1015,11 +1015,11 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
         // With the preference on, the title reads database then collection, for example
         // "shop.orders". Otherwise it is just "orders".
         if (AppPreferences.getInstance().isShowDbInCollectionTabs()) {
-            title.append(Connection3.databaseDisplayName(getConnection(), getDatabaseName()));
+            title.append(OpenConnection.databaseDisplayName(getConnection(), getDatabaseName()));
             title.append(".");
         }
 
-        title.append(Connection3.collectionDisplayName(getConnection(), getDatabaseName(), collectionName));
+        title.append(OpenConnection.collectionDisplayName(getConnection(), getDatabaseName(), collectionName));
         button.setStyledText(title);
         refreshTab();
     }

@@ -1,6 +1,6 @@
 package app.eldanex.gui;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.export.CopyMode;
 import t3.utils.export.InsertionMode;
 import t3.utils.nodes.CollectionNode;
@@ -97,11 +97,11 @@ public class ComparisonSettings implements Cloneable {
         return leftSide;
     }
 
-    public void setLeftConnection(Connection3 leftConnection) {
+    public void setLeftConnection(OpenConnection leftConnection) {
         this.leftConnection = leftConnection;
     }
 
-    public Connection3 getSourceConnection() {
+    public OpenConnection getSourceConnection() {
         return leftConnection;
     }
 
@@ -113,7 +113,7 @@ public class ComparisonSettings implements Cloneable {
         return rightSide;
     }
 
-    public void setRightConnection(Connection3 rightConnection) {
+    public void setRightConnection(OpenConnection rightConnection) {
         this.rightConnection = rightConnection;
     }
 
@@ -125,7 +125,7 @@ public class ComparisonSettings implements Cloneable {
         this.leftSide = leftSide;
     }
 
-    public Connection3 getTargetConnection() {
+    public OpenConnection getTargetConnection() {
         return rightConnection;
     }
 
@@ -160,8 +160,8 @@ public class ComparisonSettings implements Cloneable {
     }
 
     private DatabaseNode leftSide;
-    private Connection3 leftConnection;
+    private OpenConnection leftConnection;
     private DatabaseNode rightSide;
-    private Connection3 rightConnection;
+    private OpenConnection rightConnection;
 
 }

@@ -3,11 +3,11 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.model.ServerDescription;
 
 class ConnectionDisposeHandler implements DisposeListener {
-    ConnectionDisposeHandler(AppWindow parent, Connection3 connection, ServerDescription connectionManager) {
+    ConnectionDisposeHandler(AppWindow parent, OpenConnection connection, ServerDescription connectionManager) {
         this.parent = parent;
         this.connection = connection;
         this.connectionManager = connectionManager;
@@ -22,7 +22,7 @@ class ConnectionDisposeHandler implements DisposeListener {
     }
 
     final AppWindow parent;
-    final Connection3 connection;
+    final OpenConnection connection;
     final ServerDescription connectionManager;
 
 }

@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
 
 import app.schedule.ui.TaskType;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionInfoBase;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.events.ConnectionListener;
@@ -139,7 +139,7 @@ public class ConnectionTree extends Composite
 	 */
 	public void select(Object connection)
 	{
-		UUID id = connection instanceof Connection3 ? ((Connection3) connection).getId()
+		UUID id = connection instanceof OpenConnection ? ((OpenConnection) connection).getId()
 				: connection instanceof ConnectionInfoBase ? ((ConnectionInfoBase) connection).getId()
 				: connection instanceof UUID ? (UUID) connection : null;
 		ConnectionNode node = id == null ? null : findConnection(id);
@@ -157,7 +157,7 @@ public class ConnectionTree extends Composite
 		for (Object node : viewer.getExpandedElements())
 			expanded.add(pathOf((DataSource2) node));
 		List<ConnectionNode> connections = new ArrayList<>();
-		for (Connection3 connection : ConnectionManager.getInstance().getOpenConnections())
+		for (OpenConnection connection : ConnectionManager.getInstance().getOpenConnections())
 			connections.add(ConnectionNode.create(connection));
 		viewer.setInput(connections);
 		for (ConnectionNode connection : connections)
@@ -226,7 +226,7 @@ public class ConnectionTree extends Composite
 	 * Reloads the tree after a node of the connection was refreshed in a picker, then runs the
 	 * picker's follow-up.
 	 */
-	public void refreshNode(Connection3 connection, DataSource2 node, Runnable then)
+	public void refreshNode(OpenConnection connection, DataSource2 node, Runnable then)
 	{
 		refreshContent();
 		then.run();
@@ -282,7 +282,7 @@ public class ConnectionTree extends Composite
 		DataSource2 node = selectedNode();
 		if (node == null)
 			return;
-		Connection3 connection = node.getConnection();
+		OpenConnection connection = node.getConnection();
 		MainController menuOwner = new MainController(appWindow, appWindow.getShell());
 		if (node instanceof CollectionNode)
 		{

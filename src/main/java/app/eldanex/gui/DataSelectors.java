@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Label;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.state.Stateful;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -31,11 +31,11 @@ public class DataSelectors extends NodeHeader implements Stateful {
     /** Longest name shown in full; longer ones are shortened with "...". */
     private static final int DEFAULT_MAX_LENGTH = 60;
 
-    private final List<Connection3> connections = new ArrayList<>();
+    private final List<OpenConnection> connections = new ArrayList<>();
     private final List<Runnable> connectionListeners = new ArrayList<>();
     private final List<Runnable> databaseListeners = new ArrayList<>();
 
-    private Connection3 liveConnection;
+    private OpenConnection liveConnection;
     private Combo connectionCombo;
     private Combo databaseCombo;
     private Label collectionText;
@@ -46,7 +46,7 @@ public class DataSelectors extends NodeHeader implements Stateful {
     private String detail;
     private String footer;
 
-    protected DataSelectors(Composite parent, Connection3 connection, String database, String collection,
+    protected DataSelectors(Composite parent, OpenConnection connection, String database, String collection,
             CollectionNodeType type, Optional<String> queryText) {
         super(parent, SWT.NONE, connection == null ? null : connection.getConfig(), database, collection, queryText);
         setLayout(GridLayoutBuilder.create().numColumns(4).margins(0, 0).build());
@@ -58,7 +58,7 @@ public class DataSelectors extends NodeHeader implements Stateful {
         updateContent();
     }
 
-    public static DataSelectors create(Composite parent, Connection3 connection, String database, String collection,
+    public static DataSelectors create(Composite parent, OpenConnection connection, String database, String collection,
             CollectionNodeType type, Optional<String> queryText) {
         return new DataSelectors(parent, connection, database, collection, type, queryText);
     }
@@ -66,7 +66,7 @@ public class DataSelectors extends NodeHeader implements Stateful {
     /**
      * Shows the server, database and collection in the composite.
      */
-    public static void fillCollectionInfo(Composite parent, Connection3 connection, String database,
+    public static void fillCollectionInfo(Composite parent, OpenConnection connection, String database,
             String collection, CollectionNodeType type, Optional<String> queryText) {
         create(parent, connection, database, collection, type, queryText)
                 .setLayoutData(GridDataBuilder.create().grab(true, false).build());
@@ -129,14 +129,14 @@ public class DataSelectors extends NodeHeader implements Stateful {
         }
     }
 
-    public void setConnection(Connection3 connection) {
+    public void setConnection(OpenConnection connection) {
         setConnection(connection, maxLength);
     }
 
     /**
      * @param maxLength the longest name shown in full
      */
-    public void setConnection(Connection3 connection, int maxLength) {
+    public void setConnection(OpenConnection connection, int maxLength) {
         this.liveConnection = connection;
         this.maxLength = maxLength;
         if (connection != null && !connections.contains(connection)) {
@@ -160,11 +160,11 @@ public class DataSelectors extends NodeHeader implements Stateful {
     /**
      * The open connection chosen in the panel (getConnection() gives its saved settings).
      */
-    public Connection3 getLiveConnection() {
+    public OpenConnection getLiveConnection() {
         return liveConnection;
     }
 
-    public void addConnection(Connection3 added) {
+    public void addConnection(OpenConnection added) {
         if (!connections.contains(added)) {
             connections.add(added);
         }
@@ -173,7 +173,7 @@ public class DataSelectors extends NodeHeader implements Stateful {
         }
     }
 
-    public void selectConnection(Connection3 selected) {
+    public void selectConnection(OpenConnection selected) {
         setConnection(selected);
         refreshConnections();
     }
@@ -181,7 +181,7 @@ public class DataSelectors extends NodeHeader implements Stateful {
     /** Fills the connection drop-down with the connections offered, the current one selected. */
     public void refreshConnections() {
         connectionCombo.removeAll();
-        for (Connection3 each : connections) {
+        for (OpenConnection each : connections) {
             connectionCombo.add(shorten(each.getDisplayName()));
         }
         connectionCombo.select(connections.indexOf(liveConnection));

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import com.mongodb.client.model.Collation;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.state.StatefulFactory;
 import t3.utils.state.TabContext;
@@ -18,7 +18,7 @@ import t3.utils.state.TabState;
  */
 public class DocumentTab extends CollectionTab {
 
-    public DocumentTab(Composite parent, AppWindow appWindow, Connection3 connection, ButtonCallbacks callbacks,
+    public DocumentTab(Composite parent, AppWindow appWindow, OpenConnection connection, ButtonCallbacks callbacks,
             String databaseName, String collectionName) {
         super(parent, appWindow, connection, callbacks, databaseName, collectionName);
         // the collection's default query, which Set default query says is loaded at each opening

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.utils.Feature;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.tabs.TabDescriptor;
@@ -33,7 +33,7 @@ public class DocumentTabState extends TabDescriptor {
     }
 
     /** The tab's connection, opened when needed; null for a tab without one. */
-    Connection3 loadConnection() {
+    OpenConnection loadConnection() {
         String id = get("connectionId");
         return id == null ? null : AppWindow.getInstance().getConnectionManager().loadConnection(UUID.fromString(id), false);
     }

@@ -14,7 +14,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.gui.SelectorControl;
 import t3.utils.nodes.ConnectionNode;
 import t3.utils.nodes.DataSource2;
@@ -29,7 +29,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  */
 public class ExportTreeViewer extends Composite implements SelectorControl {
 
-    private final Connection3 connection;
+    private final OpenConnection connection;
     private final Button connectButton;
     private final TreeViewer viewer;
 
@@ -39,7 +39,7 @@ public class ExportTreeViewer extends Composite implements SelectorControl {
      * @param onSelectionChanged gets each new selection of the tree
      */
     public ExportTreeViewer(Composite parent, boolean multiSelect, int pageSize,
-            Consumer<IStructuredSelection> onSelectionChanged, Connection3 connection) {
+            Consumer<IStructuredSelection> onSelectionChanged, OpenConnection connection) {
         super(parent, SWT.NONE);
         this.connection = connection;
         setLayout(GridLayoutBuilder.create().margins(0, 0).build());

@@ -6,7 +6,7 @@ import java.util.List;
 import org.bson.Document;
 import org.eclipse.swt.widgets.Control;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.eldanex.gui.index.IndexManagerTab;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.nodes.TabTarget;
@@ -36,7 +36,7 @@ public class IndexClipboard {
     /**
      * Puts the index of the collection on the clipboard, in place of what it held.
      */
-    public void copy(Connection3 connection, String database, String collection, String indexName) {
+    public void copy(OpenConnection connection, String database, String collection, String indexName) {
         sourceSelection = new Selection(connection, database, collection, List.of(indexName));
     }
 
@@ -45,7 +45,7 @@ public class IndexClipboard {
      * is among its indexes (existingIndexes, as listIndexes returns them). The index manager tab
      * selected in the active folder is told the outcome.
      */
-    public void paste(Connection3 connection, String database, String collection, List<Document> existingIndexes) {
+    public void paste(OpenConnection connection, String database, String collection, List<Document> existingIndexes) {
         if (sourceSelection == null) {
             return;
         }
@@ -63,12 +63,12 @@ public class IndexClipboard {
      * The collection indexes were copied from, and the names of those indexes.
      */
     public static class Selection {
-        private final Connection3 connection;
+        private final OpenConnection connection;
         private final String database;
         private final String collection;
         private final List<String> items;
 
-        Selection(Connection3 connection, String database, String collection, List<String> items) {
+        Selection(OpenConnection connection, String database, String collection, List<String> items) {
             this.connection = connection;
             this.database = database;
             this.collection = collection;
@@ -86,13 +86,13 @@ public class IndexClipboard {
      */
     private static class PasteOperation extends Operation {
         private final Selection source;
-        private final Connection3 connection;
+        private final OpenConnection connection;
         private final String database;
         private final String collection;
         private final List<String> existingNames;
         private final List<String> pasted;
 
-        PasteOperation(Selection source, Connection3 connection, String database, String collection, List<String> existingNames,
+        PasteOperation(Selection source, OpenConnection connection, String database, String collection, List<String> existingNames,
                 List<String> pasted) {
             this.source = source;
             this.connection = connection;

@@ -11,7 +11,7 @@ import app.utils.CollectionStats;
 import t3.utils.auth.AuthManager;
 import t3.utils.collectionview.FindPanelHost;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionProgress;
 import app.utils.connman.model.ServerDescription;
@@ -41,9 +41,9 @@ import java.util.function.Function;
  * without element types, so callers and implementers must agree on what they hold.
  */
 public interface MainWindowActions extends FindPanelHost {
-	Connection3 getConnection(boolean connect);
+	OpenConnection getConnection(boolean connect);
 
-	Connection3 getConnectionById(UUID id, boolean connect);
+	OpenConnection getConnectionById(UUID id, boolean connect);
 
 	/**
 	 * Async variants return a ListenableFuture, so callers can attach completion callbacks instead
@@ -51,15 +51,15 @@ public interface MainWindowActions extends FindPanelHost {
 	 */
 	ListenableFuture connectAsync(UUID id, boolean connect);
 
-	Connection3 findConnection(UUID id);
+	OpenConnection findConnection(UUID id);
 
-	Connection3 getConnectionFor(Connection2 connection);
+	OpenConnection getConnectionFor(Connection2 connection);
 
 	/**
-	 * There are three openSession forms. This one returns the Connection3 directly, the async form
+	 * There are three openSession forms. This one returns the OpenConnection directly, the async form
 	 * returns a future, and the third takes options and a ConnectionAction and returns nothing.
 	 */
-	Connection3 openSession(Connection2 connection, ServerDescription server);
+	OpenConnection openSession(Connection2 connection, ServerDescription server);
 
 	ListenableFuture disconnectAsync(UUID id);
 
@@ -67,9 +67,9 @@ public interface MainWindowActions extends FindPanelHost {
 
 	void openSession(Connection2 connection, ConnectionProgress options, ServerDescription server, ConnectionAction action);
 
-	boolean isConnected(Connection3 connection);
+	boolean isConnected(OpenConnection connection);
 
-	void setConnectionProperty(Connection3 connection, Object value);
+	void setConnectionProperty(OpenConnection connection, Object value);
 
 	void refreshAll();
 
@@ -105,14 +105,14 @@ public interface MainWindowActions extends FindPanelHost {
 	/**
 	 * Nothing is returned, so results reach the caller only through the mapper and the callback.
 	 */
-	void executeQueryWithCallback(Connection3 connection, String database, String collection, IndexDefinition index,
+	void executeQueryWithCallback(OpenConnection connection, String database, String collection, IndexDefinition index,
 			boolean force, String query, Function mapper, Consumer callback);
 
-	void loadValues(Connection3 connection, String database, String collection, String field, Function mapper);
+	void loadValues(OpenConnection connection, String database, String collection, String field, Function mapper);
 
-	void loadChildren(Connection3 connection, String database, String collection, Function mapper);
+	void loadChildren(OpenConnection connection, String database, String collection, Function mapper);
 
-	void loadCollection(Connection3 connection, String database, String collection, ValidatorOptions validatorOptions,
+	void loadCollection(OpenConnection connection, String database, String collection, ValidatorOptions validatorOptions,
 			Consumer callback);
 
 	/**
@@ -134,33 +134,33 @@ public interface MainWindowActions extends FindPanelHost {
 	 * The check and action methods share the same context arguments (location, source, text range
 	 * start..end, view settings, limit), so one set can be passed to both.
 	 */
-	boolean canApplyChanges(Connection3 connection, String database, String collection, SourceNode source, String text, int start, int end, ViewSettings settings, int limit);
+	boolean canApplyChanges(OpenConnection connection, String database, String collection, SourceNode source, String text, int start, int end, ViewSettings settings, int limit);
 
-	boolean applyChangesCheck(Connection3 connection, String database, String collection, SourceNode source, String text, int start, int end, ViewSettings settings, int limit);
+	boolean applyChangesCheck(OpenConnection connection, String database, String collection, SourceNode source, String text, int start, int end, ViewSettings settings, int limit);
 
-	boolean updateRow(Connection3 connection, String database, String collection, SourceNode source, String text, boolean flag, int start, int end, ViewSettings settings, int limit);
+	boolean updateRow(OpenConnection connection, String database, String collection, SourceNode source, String text, boolean flag, int start, int end, ViewSettings settings, int limit);
 
-	boolean canUpdateRow(Connection3 connection, String database, String collection, SourceNode source, String text, boolean flag, int start, int end, ViewSettings settings, int limit);
+	boolean canUpdateRow(OpenConnection connection, String database, String collection, SourceNode source, String text, boolean flag, int start, int end, ViewSettings settings, int limit);
 
 	/**
 	 * The save variants differ only by a target name or by two extra flags.
 	 */
-	void saveItems(Connection3 connection, String database, String collection, SourceNode source, List items, String target);
+	void saveItems(OpenConnection connection, String database, String collection, SourceNode source, List items, String target);
 
-	void saveAllItems(Connection3 connection, String database, String collection, SourceNode source, List items);
+	void saveAllItems(OpenConnection connection, String database, String collection, SourceNode source, List items);
 
-	void saveItemsWithOptions(Connection3 connection, String database, String collection, SourceNode source, List items, boolean firstOption, boolean secondOption);
+	void saveItemsWithOptions(OpenConnection connection, String database, String collection, SourceNode source, List items, boolean firstOption, boolean secondOption);
 
-	void runScript(Connection3 connection, String database, String collection, SourceNode source, ScriptCallback callback);
+	void runScript(OpenConnection connection, String database, String collection, SourceNode source, ScriptCallback callback);
 
-	void runScriptWithTarget(Connection3 connection, String database, String collection, SourceNode source, ScriptCallback callback, String target);
+	void runScriptWithTarget(OpenConnection connection, String database, String collection, SourceNode source, ScriptCallback callback, String target);
 
 	void selectMode(SourceNode source);
 
 	/**
 	 * Takes exactly the arguments of runScriptWithTarget.
 	 */
-	boolean canRunScript(Connection3 connection, String database, String collection, SourceNode source, ScriptCallback callback, String target);
+	boolean canRunScript(OpenConnection connection, String database, String collection, SourceNode source, ScriptCallback callback, String target);
 
 	void closeAll();
 

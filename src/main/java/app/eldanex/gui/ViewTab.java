@@ -2,7 +2,7 @@ package app.eldanex.gui;
 
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ViewInfo;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 
@@ -18,7 +18,7 @@ public class ViewTab extends CollectionTab {
     final String target;
     private final AppWindow appWindow;
 
-    public ViewTab(Composite parent, AppWindow appWindow, Connection3 connection, ButtonCallbacks callbacks,
+    public ViewTab(Composite parent, AppWindow appWindow, OpenConnection connection, ButtonCallbacks callbacks,
             String databaseName, ViewInfo viewInfo) {
         super(parent, appWindow, connection, callbacks, databaseName, viewInfo.name);
         this.appWindow = appWindow;

@@ -16,7 +16,7 @@ import app.compare2.ComparisonRunner;
 import app.compare2.ComparisonSet;
 import t3.utils.analytics.Analytics;
 import app.utils.TextUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
@@ -47,15 +47,15 @@ class WindowComparisonRunner extends ComparisonRunner {
 
                 // When several connections share the configured id, the last match wins. With no
                 // match, null is passed on to the comparison and the label.
-                Connection3 leftConnection = null;
-                for (Connection3 connection : (List<Connection3>) leftConnections) {
+                OpenConnection leftConnection = null;
+                for (OpenConnection connection : (List<OpenConnection>) leftConnections) {
                     if (Objects.equals(connection.getId(), config.getSourceConfig().getConnectionId())) {
                         leftConnection = connection;
                     }
                 }
 
-                Connection3 rightConnection = null;
-                for (Connection3 connection : (List<Connection3>) rightConnections) {
+                OpenConnection rightConnection = null;
+                for (OpenConnection connection : (List<OpenConnection>) rightConnections) {
                     if (Objects.equals(connection.getId(), config.getTargetConfig().getConnectionId())) {
                         rightConnection = connection;
                     }
@@ -75,9 +75,9 @@ class WindowComparisonRunner extends ComparisonRunner {
                 // left→right", or just "left→right" for an empty title.
                 ZonedDateTime time = ZonedDateTime.ofInstant(now, ZoneId.systemDefault());
                 item.setStyledText((title.isEmpty() ? new StyledString("") : new StyledString(TextUtils.escape(title) + "@" + time.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " "))
-                        .append(TextUtils.escape(Connection3.describeCollection(leftConnection, config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName())))
+                        .append(TextUtils.escape(OpenConnection.describeCollection(leftConnection, config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName())))
                         .append("\u2192")
-                        .append(TextUtils.escape(Connection3.describeCollection(rightConnection, config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName())))
+                        .append(TextUtils.escape(OpenConnection.describeCollection(rightConnection, config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName())))
                 );
                 item.setControl(comparison);
                 // With several configs, each new tab is selected in turn, so the last one ends up

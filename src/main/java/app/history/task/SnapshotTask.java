@@ -14,7 +14,7 @@ import t3.restore.format.RawDocumentParser;
 import t3.app.storage.record.delete.DeleteRecord;
 import vault.store.EncryptedCache;
 import vault.store.StoreException;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * A {@link HistoryTask} implementation that handles the comparison between a {@link Document} from Collection History
@@ -41,7 +41,7 @@ public class SnapshotTask extends HistoryTask {
         ActionId id = job.getActionId();
         ComparisonConfig config = job.getConfig();
         FieldMatcherList fields = config.getIgnoredFields();
-        Connection3 connector = job.getConnector();
+        OpenConnection connector = job.getConnector();
         String collection = config.getSourceConfig().getCollectionName();
         Object documentId = state.getKey();
 

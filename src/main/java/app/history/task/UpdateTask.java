@@ -14,7 +14,7 @@ import t3.restore.format.DocumentMerger;
 import t3.app.storage.record.update.UpdateRecord;
 import vault.store.EncryptedCache;
 import vault.store.StoreException;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * A {@link HistoryTask} implementation that handles the comparison between a {@link Document} from Collection History
@@ -40,7 +40,7 @@ public class UpdateTask extends HistoryTask {
         EncryptedCache encryptedCache = job.getEncryptedCache();
         ActionId id = job.getActionId();
         ComparisonConfig config = job.getConfig();
-        Connection3 connector = job.getConnector();
+        OpenConnection connector = job.getConnector();
         FieldMatcherList fields = config.getIgnoredFields();
         String collection = config.getSourceConfig().getCollectionName();
         Object id2 = state.getKey();

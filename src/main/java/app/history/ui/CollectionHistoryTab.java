@@ -61,7 +61,7 @@ import app.utils.StoppedException;
 import app.utils.AppCommand;
 import app.utils.TextUtils;
 import t3.utils.analytics.Analytics;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ProgressIndicator;
 import app.utils.docsview.ColumnTableViewer;
 import app.utils.docsview.FocusCellStrategy;
@@ -100,7 +100,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
   private final FindPanelHost findHost;
   private final StackLayout cardLayout;
   private SplitPane splitter;
-  Connection3 connection2;
+  OpenConnection connection2;
   private EncryptedCache historyService;
   RestoreManager restoreManager;
   String collectionName; //TODO: NOT final
@@ -129,7 +129,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
    * @param findHost
    *        the {@link FindPanelHost} for this tab
    * @param connection
-   *        the {@link Connection3} for this tab
+   *        the {@link OpenConnection} for this tab
    * @param databaseName
    *        the database name
    * @param collectionName
@@ -142,7 +142,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     final Composite parent,
     final ButtonCallbacks tabItem,
     final FindPanelHost findHost,
-    final Connection3 connection,
+    final OpenConnection connection,
     final String databaseName,
     final String collectionName
   ) throws StoreException, TimeoutException {
@@ -203,7 +203,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
    * @param findHost
    *        the {@link FindPanelHost} for this tab
    * @param connection
-   *        the {@link Connection3} for this tab
+   *        the {@link OpenConnection} for this tab
    * @param databaseName
    *        the database name
    * @param collectionName
@@ -215,7 +215,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
     final Composite parent,
     final ButtonCallbacks tabItem,
     final FindPanelHost findHost,
-    final Connection3 connection,
+    final OpenConnection connection,
     final String databaseName,
     final String collectionName
   ) throws TimeoutException, StoreException {
@@ -273,8 +273,8 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
       return;
     }
     TabCloser.updateTabItem(tabItem, AppCommand.COLLECTION_HISTORY,
-      Connection3.getDatabaseTitle(connection2, databaseName),
-      Connection3.getCollectionTitle(connection2, databaseName, collectionName));
+      OpenConnection.getDatabaseTitle(connection2, databaseName),
+      OpenConnection.getCollectionTitle(connection2, databaseName, collectionName));
   }
 
   @Override
@@ -288,7 +288,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
       return p;
     }
     return connection2.getColorScheme().getColor(getCollectionName(),
-        Connection3.isSystemCollection(getCollectionName(), getDefaultTitle())
+        OpenConnection.isSystemCollection(getCollectionName(), getDefaultTitle())
         ? "$System"
         : "$Collections", getDefaultTitle());
   }
@@ -310,7 +310,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
 
 
   @Override
-  public void onQueryResult(final Connection3 source,
+  public void onQueryResult(final OpenConnection source,
                             final DatabaseNode database,
                             final CollectionNode collection,
                             final String queryText) {
@@ -341,7 +341,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
 
 
   @Override
-  public Connection3 getConnection() {
+  public OpenConnection getConnection() {
     return connection2;
   }
 
@@ -1024,7 +1024,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
    */
   private void initialize(final ButtonCallbacks tabItem,
     final FindPanelHost findHost,
-    final Connection3 connection,
+    final OpenConnection connection,
     final String databaseName) throws TimeoutException, StoreException {
     tabItem.setControl(this);
     tabItem.setText("Collection History");
@@ -1182,13 +1182,13 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
    *
    * @param sec the {@link SavedState} for this tab
    * @param s the key that holds the connection's {@link UUID}
-   * @return the {@link Connection3} whose {@link UUID} matched or null
+   * @return the {@link OpenConnection} whose {@link UUID} matched or null
    */
-  private Connection3 readConnection(final SavedState sec, final String s) {
+  private OpenConnection readConnection(final SavedState sec, final String s) {
     // The saved value must be a UUID string. A missing or malformed value throws instead of
     // returning null.
     final UUID uuid = UUID.fromString((String)sec.get(s));
-    final Connection3 con = AppWindow.getInstance().getConnectionManager().loadConnection(uuid, false);
+    final OpenConnection con = AppWindow.getInstance().getConnectionManager().loadConnection(uuid, false);
     if (con != null) {
       return con;
     }

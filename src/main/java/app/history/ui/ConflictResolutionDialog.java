@@ -18,7 +18,7 @@ import t3.purge.HistorySet;
 import t3.restore.key.DocumentKeySet;
 import t3.history.batch.BatchJob;
 import vault.store.StoreException;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsViewMode;
 import app.utils.gui.EnumComboBox;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -43,7 +43,7 @@ public class ConflictResolutionDialog extends Dialog {
   int pageEnd = 50;
   private final int PAGE_SIZE = 50;
   private final String collectionName;
-  private final Connection3 connection;
+  private final OpenConnection connection;
   private final CollectionConfig sourceNamespace;
   private final CollectionConfig targetNamespace;
   private final BatchJob restoreOptions;
@@ -60,7 +60,7 @@ public class ConflictResolutionDialog extends Dialog {
   protected ConflictResolutionDialog(
           Shell parentShell,
           String collectionName,
-          Connection3 connection,
+          OpenConnection connection,
           CollectionConfig sourceNamespace,
           CollectionConfig targetNamespace,
           BatchJob restoreOptions,

@@ -3,7 +3,7 @@ package app.history.ui;
 import java.util.concurrent.CompletableFuture;
 
 import app.update.model.ActionId;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.app.storage.record.ChangeType;
 import t3.restore.key.DocumentKeySet;
 import t3.restore.task.RestoreService;
@@ -23,7 +23,7 @@ class RestoreManager {
     private boolean pending;
     private boolean busy;
 
-    RestoreManager(CollectionHistoryTab owner, FindPanelHost findHost, Connection3 connection, String database) {
+    RestoreManager(CollectionHistoryTab owner, FindPanelHost findHost, OpenConnection connection, String database) {
         this.owner = owner;
         this.service = new RestoreService(findHost, connection, database);
     }

@@ -6,15 +6,15 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.history.batch.BatchJob;
 import t3.history.batch.BatchJobBuilder;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 
 class RestoreSelectionListener extends SelectionAdapter {
-  final Connection3 connectionManager;
+  final OpenConnection connectionManager;
   final CollectionHistoryTab owner;
 
-  RestoreSelectionListener(CollectionHistoryTab tab, Connection3 connection) {
+  RestoreSelectionListener(CollectionHistoryTab tab, OpenConnection connection) {
     owner = tab;
     connectionManager = connection;
   }

@@ -2,14 +2,14 @@ package app.storage.pool;
 
 import vault.store.CryptoException;
 import vault.store.KeyVault;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
- * Generator class for consistent file names for a {@link Connection3} instance and a given operation string.
+ * Generator class for consistent file names for an {@link OpenConnection} instance and a given operation string.
  */
 public class FileNameBuilder {
 
-    private  final Connection3 settings;
+    private  final OpenConnection settings;
     private final String suffix;
 
     /**
@@ -17,7 +17,7 @@ public class FileNameBuilder {
      * @param settings  settings details object that will produce the name.
      * @param suffix   the operation suffix which indicates the operation that's supposed to be within the respected name.
      */
-    public FileNameBuilder(Connection3 settings, String suffix) {
+    public FileNameBuilder(OpenConnection settings, String suffix) {
         this.settings = settings;
         this.suffix = suffix;
     }

@@ -2208,7 +2208,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
      * A null source is ignored. The members are replaced in place and sorted, so the bound viewer
      * keeps its input.
      */
-    public void setMembersFrom(Connection3 source) {
+    public void setMembersFrom(OpenConnection source) {
         if(null != source) {
             members.clear();
             members.addAll(source.getMembers());
@@ -2220,7 +2220,7 @@ public class ConnectionDialog extends BaseDialog implements FolderSource {
     /**
      * Only the replica set name is taken; a null source or null name changes nothing.
      */
-    public void setServerFrom(Connection3 source) {
+    public void setServerFrom(OpenConnection source) {
         if (source == null || source.getReplicaSetName() == null) {
             return;
         }

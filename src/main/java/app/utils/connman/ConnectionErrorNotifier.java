@@ -17,8 +17,8 @@ class ConnectionErrorNotifier implements Runnable {
     @Override
     public void run() {
         DialogUtils.showError(this.info.parent, "Connection Error", "Failed to connect to " + this.info.connectionName, this.error);
-        // The listener gets a new Connection3 carrying only the name, so it receives a result even
+        // The listener gets a new OpenConnection carrying only the name, so it receives a result even
         // on failure.
-        this.info.listener.connectionRefreshed(this.info.node, new Connection3(this.info.connectionName));
+        this.info.listener.connectionRefreshed(this.info.node, new OpenConnection(this.info.connectionName));
     }
 }

@@ -14,14 +14,14 @@ public class ConnectionFactory {
 	 * @param options receives the progress; null for none
 	 * @throws ConnectionException when the server cannot be reached
 	 */
-	public Connection3 create(Connection2 config, ConnectionProgress options, ServerDescription server) throws ConnectionException {
+	public OpenConnection create(Connection2 config, ConnectionProgress options, ServerDescription server) throws ConnectionException {
 		Connection2 direct = new Connection2(config);
 		direct.setClusterKind(ClusterKind.STANDALONE);
 		direct.setStandaloneServer(server);
 		if (options != null) {
 			options.report("Connecting to " + server);
 		}
-		Connection3 connection = new Connection3(direct);
+		OpenConnection connection = new OpenConnection(direct);
 		try {
 			connection.getDatabaseNames();
 			return connection;

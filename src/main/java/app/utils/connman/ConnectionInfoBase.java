@@ -173,12 +173,12 @@ public interface ConnectionInfoBase {
 		return formatDatabase(connection, databaseName) + " > " + StringUtils.defaultString(collectionName);
 	}
 
-	/** The database's name as shown in labels (as Connection3.databaseLabel). */
+	/** The database's name as shown in labels (as OpenConnection.databaseLabel). */
 	static String databaseLabel(ConnectionInfoBase connection, String databaseName) {
 		return StringUtils.defaultString(databaseName);
 	}
 
-	/** The collection's name as shown in labels (as Connection3.collectionLabel). */
+	/** The collection's name as shown in labels (as OpenConnection.collectionLabel). */
 	static String collectionLabel(ConnectionInfoBase connection, String databaseName, String collectionName) {
 		return StringUtils.defaultString(collectionName);
 	}

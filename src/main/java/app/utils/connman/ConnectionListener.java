@@ -1,10 +1,10 @@
 package app.utils.connman;
 
 /**
- * Told when an open connection it listens to is closed (see {@link Connection3#addListener}).
+ * Told when an open connection it listens to is closed (see {@link OpenConnection#addListener}).
  */
 @FunctionalInterface
 public interface ConnectionListener {
 
-    void onConnectionEvent(Connection3 connection);
+    void onConnectionEvent(OpenConnection connection);
 }

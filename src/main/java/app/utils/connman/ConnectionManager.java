@@ -52,7 +52,7 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 	private static final ConnectionManager INSTANCE = new ConnectionManager();
 
 	private final Storage storage = new Storage(AppDataLocations.resolve(FILE_NAME));
-	private final Map<UUID, Connection3> open = new ConcurrentHashMap<>();
+	private final Map<UUID, OpenConnection> open = new ConcurrentHashMap<>();
 	private final Set<UUID> unavailable = ConcurrentHashMap.newKeySet();
 	private final ConnectionFactory connectionFactory = new ConnectionFactory();
 	private final ConnectionListeners listeners = new ConnectionListeners();
@@ -217,7 +217,7 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 	/**
 	 * The connections open now (and not closed since), in no particular order.
 	 */
-	public List<Connection3> getOpenConnections() {
+	public List<OpenConnection> getOpenConnections() {
 		return open.values().stream().filter(c -> !c.isClosed()).collect(Collectors.toList());
 	}
 
@@ -227,20 +227,20 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 	 *
 	 * @param interactive whether a failure is shown to the user (otherwise it is only logged)
 	 */
-	public Connection3 loadConnection(UUID id, boolean interactive) {
+	public OpenConnection loadConnection(UUID id, boolean interactive) {
 		Connection2 config = getConnection(id);
 		if (config == null) {
 			return null;
 		}
-		Connection3 connection = open.get(id);
+		OpenConnection connection = open.get(id);
 		if (connection != null && !connection.isClosed()) {
 			return connection;
 		}
 		try {
-			connection = new Connection3(config);
+			connection = new OpenConnection(config);
 			connection.getDatabaseNames();
-			Connection3 created = connection;
-			Connection3 current = open.compute(id, (k, c) -> c != null && !c.isClosed() ? c : created);
+			OpenConnection created = connection;
+			OpenConnection current = open.compute(id, (k, c) -> c != null && !c.isClosed() ? c : created);
 			if (current != created) {
 				created.close();
 				return current;
@@ -267,7 +267,7 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 	 *
 	 * @param interactive whether a failure to open it is shown to the user (otherwise only logged)
 	 */
-	public Connection3 selectConnection(boolean interactive) {
+	public OpenConnection selectConnection(boolean interactive) {
 		Shell shell = SwtUtils.getDisplay().getActiveShell();
 		List<Connection2> saved = getConnections().stream().collect(Collectors.toList());
 		if (saved.isEmpty()) {
@@ -285,17 +285,17 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 	 * Opens the connection in the background; its progress and a failure go to the options, and
 	 * the future gives the open connection, or null when it failed.
 	 */
-	public Future<Connection3> submit(Connection2 config, ConnectionAction action, ConnectionProgress options) {
+	public Future<OpenConnection> submit(Connection2 config, ConnectionAction action, ConnectionProgress options) {
 		return CompletableFuture.supplyAsync(() -> {
 			options.report("Connecting to " + config.getDisplayName());
 			Logger.info("Opening {} ({})", config.getDisplayName(), action);
-			Connection3 connection = getConnection(config.getId()) != null ? open.get(config.getId()) : null;
+			OpenConnection connection = getConnection(config.getId()) != null ? open.get(config.getId()) : null;
 			if (connection != null && !connection.isClosed()) {
 				options.done();
 				return connection;
 			}
 			try {
-				connection = new Connection3(config);
+				connection = new OpenConnection(config);
 				connection.getDatabaseNames();
 				if (getConnection(config.getId()) != null) {
 					open.put(config.getId(), connection);
@@ -342,7 +342,7 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 	 * Opens the connection in the background and hands the result (the open connection, or null)
 	 * to the callback.
 	 */
-	public void connect(Connection2 config, Shell shell, BiConsumer<Connection2, Connection3> callback) {
+	public void connect(Connection2 config, Shell shell, BiConsumer<Connection2, OpenConnection> callback) {
 		CompletableFuture.supplyAsync(() -> connect(config, shell, false) == null ? null : open.get(config.getId()))
 				.whenComplete((connection, error) -> callback.accept(config, error == null ? connection : null));
 	}
@@ -358,7 +358,7 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 
 	/** Whether the connection was open and has been closed since. */
 	public boolean isStale(UUID id) {
-		Connection3 connection = open.get(id);
+		OpenConnection connection = open.get(id);
 		return connection != null && connection.isClosed();
 	}
 
@@ -366,7 +366,7 @@ public class ConnectionManager implements app.query.tree.ConnectionManagerBase {
 	 * Forgets the connection's open state and failures, so that it is opened afresh.
 	 */
 	public void reset(UUID id) {
-		Connection3 connection = open.remove(id);
+		OpenConnection connection = open.remove(id);
 		if (connection != null) {
 			connection.close();
 		}

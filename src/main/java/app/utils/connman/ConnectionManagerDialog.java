@@ -80,7 +80,7 @@ import t3.utils.widgets.WidgetFactory2;
  */
 public abstract class ConnectionManagerDialog extends BaseDialog {
 
-   protected Connection3 connection = null; 
+   protected OpenConnection connection = null; 
    protected AbstractTreeRefresher treeActions;
    protected ConnectionManagerPanel connectionTree;
    private Composite dialogComposite;
@@ -728,7 +728,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
       updateButtonStates(true);
    }
 
-   public Connection3 getConnection()
+   public OpenConnection getConnection()
    {
       return connection;
    }
@@ -874,7 +874,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
          }
          // A target from the resolver is wrapped in an already-completed future, so both paths
          // finish through awaitConnection.
-         Connection3 result = resolveConnection(node);
+         OpenConnection result = resolveConnection(node);
          if (result != null)
          {
             future = ConcurrentUtils.constantFuture(result);
@@ -925,7 +925,7 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
          try
          {
-            connection = (Connection3) future.get();
+            connection = (OpenConnection) future.get();
             Display.getDefault().asyncExec(() -> {
                // A non-null target ends the dialog with OK so the caller can read it through
                // getConnection(); null re-enables the buttons so the user can try again.
@@ -949,11 +949,11 @@ public abstract class ConnectionManagerDialog extends BaseDialog {
 
    }
 
-   private Connection3 resolveConnection(ConnectionInfoBase node)
+   private OpenConnection resolveConnection(ConnectionInfoBase node)
    {
-      Connection3 connection = null;
+      OpenConnection connection = null;
       if (connectionResolver != null)
-         connection = (Connection3) connectionResolver.apply(node.getId());
+         connection = (OpenConnection) connectionResolver.apply(node.getId());
       return connection;
    }
 

@@ -9,11 +9,11 @@ import org.eclipse.swt.widgets.Shell;
  */
 class ConnectionRefreshRequest {
     final Shell parent;
-    final Connection3 node;
+    final OpenConnection node;
     final String connectionName;
     final ConnectionRefreshListener listener;
 
-    ConnectionRefreshRequest(Shell parent, Connection3 node, ConnectionRefreshListener listener) {
+    ConnectionRefreshRequest(Shell parent, OpenConnection node, ConnectionRefreshListener listener) {
         this.parent = parent;
         this.node = node;
         this.connectionName = node.getDisplayName();

@@ -4,10 +4,10 @@ package app.utils.connman;
  * Passes an already built connection to the listener as a refreshed node.
  */
 class ConnectionRefreshTask implements Runnable {
-    final Connection3 connection;
+    final OpenConnection connection;
     final ConnectionRefreshRequest info;
 
-    ConnectionRefreshTask(ConnectionRefreshRequest info, Connection3 connection) {
+    ConnectionRefreshTask(ConnectionRefreshRequest info, OpenConnection connection) {
         this.info = info;
         this.connection = connection;
     }

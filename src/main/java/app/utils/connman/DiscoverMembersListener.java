@@ -17,7 +17,7 @@ class DiscoverMembersListener extends TestConnectionListener {
     }
 
     @Override
-    void onConnected(Connection2 config, Connection3 connection, int databaseCount) {
+    void onConnected(Connection2 config, OpenConnection connection, int databaseCount) {
         dialog.setMembersFrom(connection);
         dialog.setServerFrom(connection);
     }

@@ -30,7 +30,7 @@ class TestConnectionListener extends SelectionAdapter {
      * Runs on the UI thread once the connection has listed its databases; the connection is closed
      * afterwards.
      */
-    void onConnected(Connection2 config, Connection3 connection, int databaseCount) {
+    void onConnected(Connection2 config, OpenConnection connection, int databaseCount) {
         DialogUtils.showInfo(dialog.getShell(), getTitle(),
                 "Connected to " + config.getDisplayName() + " (" + databaseCount + " databases).");
     }
@@ -46,7 +46,7 @@ class TestConnectionListener extends SelectionAdapter {
         Connection2 config = dialog.buildConnection();
         dialog.updateButtonState(false);
         dialog.connectionStore.setTask(CompletableFuture.runAsync(() -> {
-            Connection3 connection = new Connection3(config);
+            OpenConnection connection = new OpenConnection(config);
             try {
                 int count = connection.getDatabaseNames().size();
                 e.display.asyncExec(() -> {

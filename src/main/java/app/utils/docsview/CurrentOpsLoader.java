@@ -19,7 +19,7 @@ import t3.utils.stream.CommandBuilder;
  */
 class CurrentOpsLoader extends t3.utils.tasks2.Operation {
     
-    final app.utils.connman.Connection3 connection;
+    final app.utils.connman.OpenConnection connection;
     final app.utils.CurrentOpFilter filter;
     final boolean includeOwnOps;
     final String databaseName;
@@ -30,7 +30,7 @@ class CurrentOpsLoader extends t3.utils.tasks2.Operation {
 
     CurrentOpsLoader(
         MongoDocumentController controller,
-        app.utils.connman.Connection3 connection, 
+        app.utils.connman.OpenConnection connection, 
         app.utils.CurrentOpFilter filter, 
         boolean includeOwnOps, 
         String databaseName, 

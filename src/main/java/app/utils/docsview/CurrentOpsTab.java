@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.CurrentOpFilter;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.eldanex.gui.tabs.AbstractStatsTab;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -32,13 +32,13 @@ public final class CurrentOpsTab extends AbstractStatsTab {
 	/** Operations running longer than this many seconds; 0 for any. */
 	Spinner secsRunningSpinner;
 
-	public static CurrentOpsTab create(Composite parent, AppWindow appWindow, Connection3 connection) {
+	public static CurrentOpsTab create(Composite parent, AppWindow appWindow, OpenConnection connection) {
 		CurrentOpsTab tab = new CurrentOpsTab(parent, appWindow, connection);
 		tab.initialize();
 		return tab;
 	}
 
-	private CurrentOpsTab(Composite parent, AppWindow appWindow, Connection3 connection) {
+	private CurrentOpsTab(Composite parent, AppWindow appWindow, OpenConnection connection) {
 		super(parent, appWindow, connection);
 		titleLabel.setText("Current Operations");
 		createFilterRow();

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.pmw.tinylog.Logger;
 
 import app.utils.DocumentQuery;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.gui.SpinnerWidget;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.stream.CommandBuilder;
@@ -175,7 +175,7 @@ public class DocsTreeModel extends Composite {
     /** Where the documents come from when no collection is named: a server's host, or a name. */
     private String sourceName;
     private int sourceType = -1;
-    private Connection3 connection;
+    private OpenConnection connection;
     private String databaseName;
     private String collectionName;
 
@@ -254,7 +254,7 @@ public class DocsTreeModel extends Composite {
     }
 
     /** The connection, database and collection the documents come from, for the message line. */
-    public void setConnection(Connection3 connection) {
+    public void setConnection(OpenConnection connection) {
         this.connection = connection;
     }
 

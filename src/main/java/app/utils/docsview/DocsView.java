@@ -66,7 +66,7 @@ import org.apache.commons.math3.util.Pair;
 import t3.utils.w.JsonEditorPanel;
 import app.utils.AppInfo;
 import app.utils.Feature;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.CollectionNode;
 import app.utils.document.DocNode;
 import app.utils.document.FieldType;
@@ -92,7 +92,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	/** The services of the host the view sits in. */
 	protected final FindPanelHost host;
 	protected final Feature feature;
-	protected Connection3 connection;
+	protected OpenConnection connection;
 	protected String databaseName;
 	protected String collectionName;
 
@@ -174,7 +174,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		this(parent, style, host, null, feature);
 	}
 
-	public DocsView(Composite parent, int style, FindPanelHost host, Connection3 connection, Feature feature) {
+	public DocsView(Composite parent, int style, FindPanelHost host, OpenConnection connection, Feature feature) {
 		super(parent, style, connection);
 		toolbarHost = new Composite(this, SWT.NONE);
 		// grabbing, the bar lets a narrow view (a stage's input or output) fit its documents to its width
@@ -191,11 +191,11 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		}
 	}
 
-	public Connection3 getConnection() {
+	public OpenConnection getConnection() {
 		return connection;
 	}
 
-	public void setConnection(Connection3 connection) {
+	public void setConnection(OpenConnection connection) {
 		this.connection = connection;
 		super.setConnection(connection);
 	}
@@ -637,7 +637,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	/**
 	 * @return the connection the documents are read with
 	 */
-	protected Connection3 connection() {
+	protected OpenConnection connection() {
 		return connection;
 	}
 

@@ -9,7 +9,7 @@ import org.bson.Document;
 
 import app.utils.DocumentQuery;
 import t3.utils.query.FindQuery;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.tasks2.Operation;
@@ -19,14 +19,14 @@ import t3.utils.tasks2.Operation;
  * as a single result on the UI thread.
  */
 class IndexLoadTask extends Operation {
-  final Connection3 connection;
+  final OpenConnection connection;
   final String databaseName;
   final String collectionName;
   final String indexName;
   final ResultHost host;
   final MongoDocumentController controller;
 
-  IndexLoadTask(MongoDocumentController controller, Connection3 connection, String databaseName, String collectionName,
+  IndexLoadTask(MongoDocumentController controller, OpenConnection connection, String databaseName, String collectionName,
       String indexName, ResultHost host) {
     this.controller = controller;
     this.connection = connection;

@@ -40,7 +40,7 @@ import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.query.AggregateQuery;
 import t3.utils.query.CursorQuery;
 import t3.utils.query.FindQuery;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.RichDocument;
 import t3.utils.export.wizard.ExportWizardSetup;
@@ -98,7 +98,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
   // Constructor
   // -------------------------------------------------------------------------
   public LiveCollectionView(Composite parent, DocsViewType viewFrame, FindPanelHost dataSource,
-      Connection3 connection, ViewLayout modeToSelect, Feature feature) {
+      OpenConnection connection, ViewLayout modeToSelect, Feature feature) {
     super(parent, SWT.NONE, dataSource, feature);
     setConnection(connection);
     // Page size comes from the server settings when the connection sets its own, otherwise from
@@ -221,7 +221,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
   // Found documents management
   // -------------------------------------------------------------------------
 
-  public void loadView(Connection3 connection, CursorQuery dataSource) {
+  public void loadView(OpenConnection connection, CursorQuery dataSource) {
     setQuery(connection, dataSource, null);
   }
 
@@ -229,7 +229,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
    * Replaces the active query and immediately loads the first page (skip 0) with the current page
    * size.
    */
-  public void setQuery(Connection3 connection, CursorQuery dataSource, CursorQuery pendingSource) {
+  public void setQuery(OpenConnection connection, CursorQuery dataSource, CursorQuery pendingSource) {
     setConnection(connection);
     this.dataSource = dataSource;
     this.pendingSource = pendingSource;

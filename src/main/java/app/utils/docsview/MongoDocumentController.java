@@ -30,7 +30,7 @@ import app.history.ui.ConflictStrategy;
 import app.utils.CurrentOpFilter;
 import app.utils.DocumentQuery;
 import app.utils.ResultCallback;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
@@ -61,7 +61,7 @@ import t3.utils.widgets.SwtUtils;
  */
 public class MongoDocumentController {
 
-	public MongoCollection<Document> getCollection(Connection3 connection, String databaseName,
+	public MongoCollection<Document> getCollection(OpenConnection connection, String databaseName,
 			String collectionName) {
 		return connection.getDatabase(databaseName).getCollection(collectionName);
 	}
@@ -73,7 +73,7 @@ public class MongoDocumentController {
 	 * SKIP_CONFLICTED_DOCUMENTS inserts only those whose _id is not there yet;
 	 * ALWAYS_INSERT_AS_NEW_DOCUMENTS inserts copies without their _id, so the server gives new ones.
 	 */
-	public BulkWriteResult insertDocuments(Connection3 connection, String databaseName, String collectionName,
+	public BulkWriteResult insertDocuments(OpenConnection connection, String databaseName, String collectionName,
 			List documents, ConflictStrategy strategy) {
 		List<WriteModel<Document>> writes = new ArrayList<>();
 		for (Object item : documents) {
@@ -129,7 +129,7 @@ public class MongoDocumentController {
 	 *
 	 * @return the number of documents changed, 0 when the write failed or changed nothing
 	 */
-	long updateFromJson(Connection3 connection, String databaseName, String collectionName, RootNode idField,
+	long updateFromJson(OpenConnection connection, String databaseName, String collectionName, RootNode idField,
 			RootNode updateField, BiConsumer callback, HistoryOptions options) {
 		DocumentFormatter formatter = new DocumentFormatter();
 		Document filter = new Document("_id", idField.acceptKeyed(formatter));
@@ -156,7 +156,7 @@ public class MongoDocumentController {
 	 * the last page of limit documents), in the background; the view shows them when the read ends,
 	 * or shows its error.
 	 */
-	public DocumentHandle loadPage(Connection3 connection, CursorQuery query, int limit, int skip, DocsView view) {
+	public DocumentHandle loadPage(OpenConnection connection, CursorQuery query, int limit, int skip, DocsView view) {
 		CursorQuery page = query.copy();
 		int start = skip >= 0 ? skip : (int) Math.max(0, (page.count() - 1) / limit * limit);
 		page.setConsumedCount(start);
@@ -175,7 +175,7 @@ public class MongoDocumentController {
 	 * Reads size documents from index skip in the background when outerStart of them are missing
 	 * from the view; returns null, reading nothing, when none are missing.
 	 */
-	public DocumentHandle streamPage(Connection3 connection, CursorQuery query, int skip, int size, int outerStart,
+	public DocumentHandle streamPage(OpenConnection connection, CursorQuery query, int skip, int size, int outerStart,
 			DocsView view) {
 		if (outerStart <= 0 || size <= 0) {
 			return null;
@@ -193,7 +193,7 @@ public class MongoDocumentController {
 	 *
 	 * @throws JsonParseException2 when the filter, projection or sort is not valid JSON
 	 */
-	public DocumentHandle loadFind(Connection3 connection, String databaseName, String collectionName, String filter,
+	public DocumentHandle loadFind(OpenConnection connection, String databaseName, String collectionName, String filter,
 			String projection, String sort, int skip, int limit, boolean allowDiskUse, Collation collation,
 			BsonValue hint, int count, int offset, DocsView view) throws JsonParseException2 {
 		FindQuery query = FindQuery.forConnection(connection, databaseName, collectionName)
@@ -215,7 +215,7 @@ public class MongoDocumentController {
 	 *
 	 * @throws JsonParseException2 when the filter or projection is not valid JSON
 	 */
-	public DocumentHandle loadFindOne(Connection3 connection, String databaseName, String collectionName,
+	public DocumentHandle loadFindOne(OpenConnection connection, String databaseName, String collectionName,
 			String filter, String projection, DocsView view) throws JsonParseException2 {
 		FindQuery query = FindQuery.forConnection(connection, databaseName, collectionName)
 				.setFilterAndProjectionJson(filter, projection)
@@ -230,7 +230,7 @@ public class MongoDocumentController {
 	 *
 	 * @throws JsonParseException2 when the filter is not valid JSON
 	 */
-	public DocumentHandle loadCount(Connection3 connection, String databaseName, String collectionName, String filter,
+	public DocumentHandle loadCount(OpenConnection connection, String databaseName, String collectionName, String filter,
 			int skip, int limit, DocsView view, ResultCallback callback) throws JsonParseException2 {
 		Document query = CommandBuilder.toCommand(new JsonParser().parseQuery(filter, false, true));
 		CountOptions options = new CountOptions().skip(skip).limit(limit);
@@ -262,7 +262,7 @@ public class MongoDocumentController {
 	 * the background. The view shows them, one document per operation, then the error of the read,
 	 * if any.
 	 */
-	public DocumentHandle loadCurrentOps(Connection3 connection, CurrentOpFilter filter, boolean includeOwnOps,
+	public DocumentHandle loadCurrentOps(OpenConnection connection, CurrentOpFilter filter, boolean includeOwnOps,
 			String databaseName, DocsView view) {
 		DocumentHandle handle = new DocumentHandle("currentOp " + filter);
 		view.trackFuture(handle);
@@ -378,7 +378,7 @@ public class MongoDocumentController {
 		TaskRegistry.cancel(handle);
 	}
 
-	private DocumentHandle startRead(Connection3 connection, CursorQuery query, int skip, int limit, DocsView view,
+	private DocumentHandle startRead(OpenConnection connection, CursorQuery query, int skip, int limit, DocsView view,
 			ResultCallback callback) {
 		DocumentHandle handle = new DocumentHandle(query);
 		view.trackFuture(handle);

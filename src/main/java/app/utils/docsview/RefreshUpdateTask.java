@@ -7,7 +7,7 @@ import java.util.function.BiConsumer;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.core.history.HistoryOptions;
 import t3.utils.stream.CommandBuilder;
@@ -19,7 +19,7 @@ import t3.utils.format.DocumentFormatter;
  */
 class RefreshUpdateTask extends ControllerWriteTask {
 	final MongoDocumentController controller;
-	final Connection3 connection;
+	final OpenConnection connection;
 	final String databaseName;
 	final String collectionName;
 	final RootNode idField;
@@ -29,7 +29,7 @@ class RefreshUpdateTask extends ControllerWriteTask {
 	final Document projection;
 	final RootNode[] resultHolder;
 	
-	RefreshUpdateTask(MongoDocumentController controller, Connection3 connection, String databaseName,
+	RefreshUpdateTask(MongoDocumentController controller, OpenConnection connection, String databaseName,
 					  String collectionName, RootNode idField, RootNode updateField, BiConsumer callback,
 					  HistoryOptions options, Document projection, RootNode[] resultHolder) {
 

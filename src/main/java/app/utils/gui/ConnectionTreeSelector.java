@@ -12,7 +12,7 @@ import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.ConnectionNode;
 import t3.utils.nodes.DatabaseNode;
@@ -28,12 +28,12 @@ import t3.utils.widgets.GridLayoutBuilder;
 public class ConnectionTreeSelector extends Composite {
 
     private final TreeViewer viewer;
-    private final Connection3 connection;
+    private final OpenConnection connection;
     private final TreeModel treeModel = new TreeModel();
     private String filterText = "";
 
     public ConnectionTreeSelector(Composite parent, boolean multiSelect,
-                                  Consumer<IStructuredSelection> selectionListener, Connection3 connection) {
+                                  Consumer<IStructuredSelection> selectionListener, OpenConnection connection) {
         super(parent, SWT.NONE);
         this.connection = connection;
         setLayout(GridLayoutBuilder.create().margins(0, 0).build());

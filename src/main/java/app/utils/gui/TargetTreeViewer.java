@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.ExportTreeViewer;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * The tree of one connection's databases and collections, to pick the target collection of an
@@ -18,7 +18,7 @@ public class TargetTreeViewer extends ExportTreeViewer {
     private static final int PAGE_SIZE = 12;
 
     public TargetTreeViewer(Composite parent, boolean multiSelect, Consumer<IStructuredSelection> onSelectionChanged,
-            Connection3 connection) {
+            OpenConnection connection) {
         super(parent, multiSelect, PAGE_SIZE, onSelectionChanged, connection);
     }
 }

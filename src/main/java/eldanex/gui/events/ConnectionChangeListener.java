@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.gui.dialogs.DialogUtils;
 
 /**
@@ -28,7 +28,7 @@ class ConnectionChangeListener implements SelectionListener {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Captured before reloading so the previous selection can be restored.
-        Connection3 oldConnection = panel.getConnection();
+        OpenConnection oldConnection = panel.getConnection();
         List dbs;
         String databaseName = panel.getDatabaseName();
         String collection = panel.getCollectionName();

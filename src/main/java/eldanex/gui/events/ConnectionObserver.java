@@ -2,7 +2,7 @@ package eldanex.gui.events;
 
 import java.util.List;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.nodes.DatabaseNode;
 import t3.utils.nodes.CollectionNode;
 
@@ -21,7 +21,7 @@ public interface ConnectionObserver {
     /**
      * Returns the priority of this listener; 0 by default.
      */
-    default int getPriority(Connection3 connection, String databaseName) {
+    default int getPriority(OpenConnection connection, String databaseName) {
         // All observers rank equally unless overridden; the arguments are ignored here.
         return 0;
     }
@@ -29,14 +29,14 @@ public interface ConnectionObserver {
     /**
      * Called with the result of a query.
      */
-    default void onQueryResult(Connection3 connection, DatabaseNode database, CollectionNode collection, String query) {
+    default void onQueryResult(OpenConnection connection, DatabaseNode database, CollectionNode collection, String query) {
 
     }
 
     /**
      * Called when the selected collection has changed.
      */
-    default void onCollectionChanged(Connection3 connection, String databaseName, String collection) {
+    default void onCollectionChanged(OpenConnection connection, String databaseName, String collection) {
 
     }
 }

@@ -31,7 +31,7 @@ import app.eldanex.gui.CollationEditor;
 import app.utils.DocumentUtils;
 import app.utils.Messages;
 import app.utils.Platform;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.connman.version.MongoServerVersion;
 import app.utils.document.RootNode;
 import t3.utils.code.CodeLanguage;
@@ -58,7 +58,7 @@ import t3.utils.widgets.WidgetFactory2;
  */
 public class AddCollectionDialog extends BaseDialog {
 
-    protected final Connection3 connection;
+    protected final OpenConnection connection;
     protected final String databaseName;
 
     protected String collectionName = "";
@@ -108,7 +108,7 @@ public class AddCollectionDialog extends BaseDialog {
      * The connection decides which options are offered. databaseName decides whether a validator
      * can be set.
      */
-    public AddCollectionDialog(Shell parent, Connection3 connection, String databaseName) {
+    public AddCollectionDialog(Shell parent, OpenConnection connection, String databaseName) {
         super(parent);
         this.connection = connection;
         this.databaseName = databaseName;

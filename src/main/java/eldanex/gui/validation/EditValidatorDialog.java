@@ -15,7 +15,7 @@ import app.eldanex.gui.CollectionNodeType;
 import app.eldanex.gui.DataSelectors;
 import app.utils.DocumentUtils;
 import app.utils.Platform;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
@@ -35,7 +35,7 @@ import t3.utils.widgets.WidgetFactory;
  */
 public class EditValidatorDialog extends BaseDialog {
 
-    protected final Connection3 connection;
+    protected final OpenConnection connection;
     protected final String collection;
     protected Label hintLabel = null;
     protected String collectionName = "";
@@ -47,7 +47,7 @@ public class EditValidatorDialog extends BaseDialog {
     private Combo levelCombo;
     private Combo actionCombo;
 
-    public EditValidatorDialog(Shell parentShell, Connection3 connection, String collection) {
+    public EditValidatorDialog(Shell parentShell, OpenConnection connection, String collection) {
         super(parentShell);
         this.connection = connection;
         this.collection = collection;

@@ -12,7 +12,7 @@ import app.eldanex.gui.CollectionTab;
 import app.eldanex.gui.DocumentTab;
 import app.utils.AppInfo;
 import app.utils.Feature;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.FocusControl;
@@ -78,7 +78,7 @@ public class TabLocator {
 	public static DocumentTab openCollectionTab(
 			final TabFolderContainer container,
 			final String tabLabel, final String userDataVersion,
-			final Connection3 connection) {
+			final OpenConnection connection) {
 		// With the feature disabled, no tab is created and callers get null.
 		if (!AppInfo.checkFeature(AppWindow.getInstance()
 				.getShell(), Feature.COLLECTION_TAB)) { return null; }

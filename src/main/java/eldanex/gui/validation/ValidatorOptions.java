@@ -12,7 +12,7 @@ import java.util.function.Supplier;
 import org.bson.BsonDocument;
 import org.bson.Document;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.connman.version.MongoServerVersion;
 
 /**
@@ -30,7 +30,7 @@ public class ValidatorOptions {
      * Throws IllegalArgumentException on null arguments; otherwise defers entirely to the
      * user-database check.
      */
-    public static boolean isDatabaseAllowed(final Connection3 connection, final String databaseName) {
+    public static boolean isDatabaseAllowed(final OpenConnection connection, final String databaseName) {
         if (connection == null || databaseName == null) {
             throw new IllegalArgumentException();
         }
@@ -38,7 +38,7 @@ public class ValidatorOptions {
         return isUserDatabase(connection, databaseName);
     }
 
-    public static boolean isCollectionAllowed(final Connection3 connection, final String databaseName, final String collectionName) {
+    public static boolean isCollectionAllowed(final OpenConnection connection, final String databaseName, final String collectionName) {
         if (connection == null || databaseName == null || collectionName == null) {
             throw new IllegalArgumentException();
         }
@@ -110,7 +110,7 @@ public class ValidatorOptions {
     /**
      * Requires a server of 3.6 or newer and excludes the admin, local and config databases.
      */
-    private static boolean isUserDatabase(final Connection3 connection, final String databaseName) {
+    private static boolean isUserDatabase(final OpenConnection connection, final String databaseName) {
         return connection.getServerVersion().isAtLeast(MongoServerVersion.ofMajorMinor(3, 6))
                 && !"admin".equals(databaseName)
                 && !"local".equals(databaseName)

@@ -32,7 +32,7 @@ import app.compare2.ComparisonRunner;
 import app.csvexport.CsvExporter;
 import app.eldanex.gui.AppWindow;
 import app.utils.TextUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.MongoDocumentController;
 import app.utils.document.DiffStatus;
@@ -68,8 +68,8 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
     private static final String[] SHOWN_LABELS = { "Differing", "Source only", "Target only", "Identical" };
 
     private final ComparisonConfig config;
-    private final Connection3 source;
-    private final Connection3 target;
+    private final OpenConnection source;
+    private final OpenConnection target;
     private ComparisonRunner runner;
     private final MongoDocumentController controller = new MongoDocumentController();
     /** The pairs that are not identical: the source document first, the target document second. */
@@ -84,8 +84,8 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
     /** The comparison's entry under the operation of its run, until it ends; null outside a run. */
     private Operation<?> operation;
 
-    private ComparisonControl(Composite parent, ComparisonConfig config, String title, Connection3 source,
-            Connection3 target) {
+    private ComparisonControl(Composite parent, ComparisonConfig config, String title, OpenConnection source,
+            OpenConnection target) {
         super(parent);
         this.config = config;
         this.source = source;
@@ -111,9 +111,9 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
         exportButton.addSelectionListener(new ExportDifferencesListener(this));
 
         titleLabel.setText(TextUtils.escape(title + ": "
-                + Connection3.describeCollection(source, config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName())
+                + OpenConnection.describeCollection(source, config.getSourceConfig().getDatabaseName(), config.getSourceConfig().getCollectionName())
                 + " \u2192 "
-                + Connection3.describeCollection(target, config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName())));
+                + OpenConnection.describeCollection(target, config.getTargetConfig().getDatabaseName(), config.getTargetConfig().getCollectionName())));
     }
 
     /**
@@ -124,8 +124,8 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
      * @param source the open source connection, or null when none of the run's has the config's id
      * @param target the open target connection, or null likewise
      */
-    public static ComparisonControl create(Composite parent, ComparisonConfig config, String title, Connection3 source,
-            Connection3 target, ComparisonRunner runner) {
+    public static ComparisonControl create(Composite parent, ComparisonConfig config, String title, OpenConnection source,
+            OpenConnection target, ComparisonRunner runner) {
         ComparisonControl control = new ComparisonControl(parent, config, title, source, target);
         control.runner = runner;
         if (runner.getOperation() != null) {
@@ -230,7 +230,7 @@ public class ComparisonControl extends CompareResultsView implements DiffView {
      * The document as the side's projection shows it (read again by its _id, unless the projection
      * is empty), which is what is compared; null for no document.
      */
-    private static Document projected(Document document, CollectionConfig side, Connection3 connection)
+    private static Document projected(Document document, CollectionConfig side, OpenConnection connection)
             throws JsonParseException2 {
         Document projection = CommandBuilder.toDocument(new JsonParser().parse(side.getProjectionFields(), true));
         return document == null || projection.isEmpty() ? document : connection.getDatabase(side.getDatabaseName())

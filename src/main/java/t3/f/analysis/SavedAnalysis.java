@@ -26,7 +26,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.DocumentUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.FieldType;
 import t3.utils.json.JsonParseException2;
 import t3.utils.stream.CommandBuilder;
@@ -87,7 +87,7 @@ public class SavedAnalysis {
         return source.getUuid().orElse(null);
     }
 
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return source.getConnection().orElse(null);
     }
 

@@ -5,7 +5,7 @@ import java.util.concurrent.CompletableFuture;
 
 import app.comparison.ComparisonConfig;
 import app.update.model.ActionId;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.storage.pool.FileNameBuilder;
 import t3.app.storage.record.ChangeType;
 import t3.purge.HistorySet;
@@ -21,7 +21,7 @@ import vault.store.StoreException;
  */
 public class BatchJob {
 
-    private final Connection3 connector;
+    private final OpenConnection connector;
     private final ComparisonConfig config;
     private final ActionId actionId;
     private final ChangeType meta;
@@ -36,7 +36,7 @@ public class BatchJob {
     private CompletableFuture<BatchJob> results = new CompletableFuture<>();
     private List pageResults;
 
-    BatchJob(Connection3 connector, ComparisonConfig config, ActionId actionId, ChangeType meta, boolean preview) {
+    BatchJob(OpenConnection connector, ComparisonConfig config, ActionId actionId, ChangeType meta, boolean preview) {
         this.connector = connector;
         this.config = config;
         this.actionId = actionId;
@@ -46,7 +46,7 @@ public class BatchJob {
         this.history.setStore(meta);
     }
 
-    public Connection3 getConnector() {
+    public OpenConnection getConnector() {
         return connector;
     }
 

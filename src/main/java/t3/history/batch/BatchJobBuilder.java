@@ -2,7 +2,7 @@ package t3.history.batch;
 
 import app.comparison.ComparisonConfig;
 import app.update.model.ActionId;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.app.storage.record.ChangeType;
 
 /**
@@ -10,13 +10,13 @@ import t3.app.storage.record.ChangeType;
  */
 public class BatchJobBuilder {
 
-    private Connection3 connection;
+    private OpenConnection connection;
     private ComparisonConfig config;
     private ActionId action;
     private ChangeType meta;
     private boolean preview;
 
-    public BatchJobBuilder withConnection(Connection3 connection) {
+    public BatchJobBuilder withConnection(OpenConnection connection) {
         this.connection = connection;
         return this;
     }

@@ -6,14 +6,14 @@ import org.pmw.tinylog.Logger;
 
 import app.history.ui.ConflictStrategy;
 import t3.utils.collectionview.FindPanelHost;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * Writes one batch with a single insert call using the given conflict strategy.
  */
 class BatchWriteTask implements Runnable {
     private final FindPanelHost client;
-    private final Connection3 connManager;
+    private final OpenConnection connManager;
     private final String database;
     private final String collection;
     private final List documents;
@@ -21,7 +21,7 @@ class BatchWriteTask implements Runnable {
     final RestoreExecutor owner;
 
     BatchWriteTask(RestoreExecutor owner, FindPanelHost client,
-                   Connection3 connManager, String database, String collection, List docs, ConflictStrategy writeMode) {
+                   OpenConnection connManager, String database, String collection, List docs, ConflictStrategy writeMode) {
         this.owner = owner;
         this.client = client;
         this.connManager = connManager;

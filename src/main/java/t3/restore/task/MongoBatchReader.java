@@ -21,7 +21,7 @@ import vault.store.CryptoException;
 import vault.store.EncryptedCache;
 import vault.store.StoreException;
 import t3.app.storage.record.update.UpdateRecord;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * Rebuilds pre-update documents: fetches the current documents by _id and reverts the recorded
@@ -32,12 +32,12 @@ public class MongoBatchReader implements RestoreBatchReader {
     private final String collection;
     private final String database;
     private final ActionId options;
-    private final Connection3 connManager;
+    private final OpenConnection connManager;
     private final EncryptedCache queryFactory;
     private MongoCollection mongoCollection;
 
     public MongoBatchReader(EncryptedCache queryFactory,
-                            Connection3 connManager, String database, String collection, ActionId options) {
+                            OpenConnection connManager, String database, String collection, ActionId options) {
         this.queryFactory = queryFactory;
         this.connManager = connManager;
         this.database = database;

@@ -15,7 +15,7 @@ import org.pmw.tinylog.Logger;
 import app.history.ui.ConflictStrategy;
 import app.utils.NamedThread;
 import t3.utils.collectionview.FindPanelHost;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * Writes submitted batches on two pool threads; BatchWriteTask reports into active and failure and
@@ -26,12 +26,12 @@ public class RestoreExecutor implements AutoCloseable {
     private final String collection;
     private final String database;
     private final FindPanelHost client;
-    private final Connection3 connManager;
+    private final OpenConnection connManager;
     private final LinkedBlockingQueue queue = new LinkedBlockingQueue();
     final AtomicBoolean active = new AtomicBoolean(true);
     final AtomicReference failure = new AtomicReference();
 
-    public RestoreExecutor(FindPanelHost client, Connection3 connManager, String database, String collection) {
+    public RestoreExecutor(FindPanelHost client, OpenConnection connManager, String database, String collection) {
         this.client = client;
         this.connManager = connManager;
         this.database = database;

@@ -10,15 +10,15 @@ import vault.store.StoreException;
 import app.storage.pool.FileNameBuilder;
 import app.utils.NamedThread;
 import t3.utils.collectionview.FindPanelHost;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 public class RestoreService {
     final FindPanelHost client;
-    final Connection3 connManager;
+    final OpenConnection connManager;
     final String database;
     private NamedThread worker;
 
-    public RestoreService(FindPanelHost client, Connection3 connManager, String database) {
+    public RestoreService(FindPanelHost client, OpenConnection connManager, String database) {
         this.client = client;
         this.connManager = connManager;
         this.database = database;

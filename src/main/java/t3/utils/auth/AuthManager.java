@@ -26,7 +26,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.CollectionStats;
 import app.utils.ResultCallback;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.connman.version.MongoServerVersion;
 import app.utils.document.ArrayField;
 import app.utils.document.DocField;
@@ -260,7 +260,7 @@ public class AuthManager {
 		return result;
 	}
 
-	public void fetchRolesAsync(Connection3 connection,
+	public void fetchRolesAsync(OpenConnection connection,
 			String databaseName, boolean showBuiltins, boolean showPrivileges,
 			Function<List<Role>, Void> onSuccess,
 			Consumer<Throwable> onFailed) {
@@ -338,7 +338,7 @@ public class AuthManager {
 	 * Returns an empty list when the database is not among the connection's database names. A
 	 * reply that is not ok, or one without "roles", throws instead.
 	 */
-	public ArrayList getRoles(Connection3 connection,
+	public ArrayList getRoles(OpenConnection connection,
 			String databaseName, boolean showBuiltins, boolean showPrivileges) {
 		if (!connection.getDatabaseNames().contains(databaseName)) {
 			return new ArrayList();
@@ -423,7 +423,7 @@ public class AuthManager {
 	 * @param showPrivileges Specifies whether or not privileges shall be returned
 	 * @param allRoles The wrapper to which the results will be added
 	 */
-	private void fetchRolesInto(Connection3 connection,
+	private void fetchRolesInto(OpenConnection connection,
 			String databaseName, boolean showBuiltins, boolean showPrivileges,
 			ArrayList allRoles) {
 
@@ -490,7 +490,7 @@ public class AuthManager {
 		}
 	}
 
-	public void fetchUsersAsync(Connection3 connection,
+	public void fetchUsersAsync(OpenConnection connection,
 			String databaseName, Function<Exception, Void> onFailed,
 			Consumer<AccountSet> onSuccess,
 			UiExecutor executor) {
@@ -503,7 +503,7 @@ public class AuthManager {
 	}
 
 	public List listUsers(
-			Connection3 connection,
+			OpenConnection connection,
 			String databaseName) {
 
 		// Runs on the common fork-join pool but blocks the caller until it finishes. join wraps
@@ -526,7 +526,7 @@ public class AuthManager {
 	 * @param accountSet The object that will be used to store the list of users that
 	 * have been loaded
 	 */
-	void loadUsersWithRoles(Connection3 connection,
+	void loadUsersWithRoles(OpenConnection connection,
 			String databaseName,
 			AccountSet accountSet) {
 
@@ -644,7 +644,7 @@ public class AuthManager {
 		return sb.toString();
 	}
 
-	public void createUserAsync(Connection3 connection,
+	public void createUserAsync(OpenConnection connection,
 			String databaseName, Account account, Function<Exception, Void> onFailed,
 			Consumer onSuccess, UiExecutor executor) {
 		TaskRunner.startOperation(new UserCreateTask(this, connection,
@@ -652,13 +652,13 @@ public class AuthManager {
 				new UserCreateCallback(this, onSuccess, onFailed, account));
 	}
 
-	public void createUser(Connection3 connection,
+	public void createUser(OpenConnection connection,
 			String databaseName, Account account) {
 		MongoDatabase database = connection.getDatabase(databaseName);
 		createUserOnDatabase(database, account);
 	}
 
-	public void updateUser(Connection3 connection,
+	public void updateUser(OpenConnection connection,
 			String databaseName, Account account) {
 		MongoDatabase database = connection.getDatabase(databaseName);
 		updateUserOnDatabase(database, account);
@@ -697,7 +697,7 @@ public class AuthManager {
 		}
 	}
 
-	public void renameUserAsync(Connection3 connection,
+	public void renameUserAsync(OpenConnection connection,
 			String databaseName, Account account, String oldName,
 			Function<Exception, Void> onFailed, Consumer onSuccess,
 			UiExecutor executor) {
@@ -748,7 +748,7 @@ public class AuthManager {
 	/*
 	 * Updates the list of roles for users which have one of the specified roles.
 	 */
-	public void updateRoleMembersAsync(Connection3 connection,
+	public void updateRoleMembersAsync(OpenConnection connection,
 			List users, List<Role> deletedRoles,
 			Consumer<List> onSuccess, ResultCallback onFailed,
 			UiExecutor executor) {
@@ -784,7 +784,7 @@ public class AuthManager {
 		}
 	}
 
-	public void dropUsersAsync(Connection3 connection,
+	public void dropUsersAsync(OpenConnection connection,
 			String databaseName, List users,
 			Consumer onSuccess, ResultCallback onFailed,
 			UiExecutor executor) {
@@ -807,7 +807,7 @@ public class AuthManager {
 	 * @param onFailed The task callback for errors
 	 * @param executor The Executor
 	 */
-	public void updateUsersFromMapAsync(Connection3 connection,
+	public void updateUsersFromMapAsync(OpenConnection connection,
 			Map users, Consumer<List> onSuccess,
 			ResultCallback onFailed, UiExecutor executor) {
 		ArrayList accounts = new ArrayList();
@@ -833,7 +833,7 @@ public class AuthManager {
 	 * Loads the grantees of the role (the users of its database that have it, with refresh those of
 	 * every database); every call reads them anew.
 	 */
-	public void fetchRoleAsync(Connection3 connection, Role role,
+	public void fetchRoleAsync(OpenConnection connection, Role role,
 			boolean refresh, Consumer<List> onSuccess,
 			BiConsumer<List, Throwable> onFailure, UiExecutor executor) {
 		ArrayList grantees = new ArrayList();
@@ -847,7 +847,7 @@ public class AuthManager {
 	 * Servers older than 2.6 get an empty list. The result is a new list each call, and its order
 	 * follows HashMap iteration, so it is unspecified.
 	 */
-	public List listAvailableActions(Connection3 connection) {
+	public List listAvailableActions(OpenConnection connection) {
 		List actions;
 		if (connection
 				.isVersionAtLeast(MongoServerVersion.of(2, 6, 0))) {
@@ -896,7 +896,7 @@ public class AuthManager {
 		return doc;
 	}
 
-	public void createRoleAsync(Connection3 connection,
+	public void createRoleAsync(OpenConnection connection,
 			Role role, Consumer<Role> onSuccess,
 			BiConsumer<Role, Exception> onError, UiExecutor executor) {
 		TaskRunner.startOperation(new RoleCreateTask(this, connection,
@@ -904,7 +904,7 @@ public class AuthManager {
 						onSuccess));
 	}
 
-	public Role createRole(Connection3 connection, Role role) throws Exception {
+	public Role createRole(OpenConnection connection, Role role) throws Exception {
 		// The role's own database must already exist on the server, otherwise the command is not
 		// sent at all. A reply that is not ok throws a checked Exception with the reply JSON.
 		if (!connection.getDatabaseNames().contains(role.getDatabase())) {
@@ -942,7 +942,7 @@ public class AuthManager {
 		return doc;
 	}
 
-	public void updateRoleAsync(Connection3 connection,
+	public void updateRoleAsync(OpenConnection connection,
 			Role role, Consumer<Role> onSuccess,
 			BiConsumer<Role, Exception> onError,
 			UiExecutor executor) {
@@ -1023,7 +1023,7 @@ public class AuthManager {
 		return rolesNode;
 	}
 
-	public void dropRolesAsync(Connection3 connection,
+	public void dropRolesAsync(OpenConnection connection,
 		List<Role> roles, Consumer successCallback,
 		ResultCallback errorCallback,
 		UiExecutor executor) {
@@ -1038,7 +1038,7 @@ public class AuthManager {
 						roleEventSource, successCallback));
 	}
 
-	public void dropRole(Connection3 connection, Role role) {
+	public void dropRole(OpenConnection connection, Role role) {
 
 		// The command runs in the role's own database, not in a database chosen by the caller.
 		Document doc = connection.getDatabase(role.getDatabase()).runCommand(

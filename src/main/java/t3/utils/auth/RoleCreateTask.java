@@ -1,6 +1,6 @@
 package t3.utils.auth;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.permission.Role;
 import t3.utils.tasks2.Operation;
 
@@ -10,10 +10,10 @@ import t3.utils.tasks2.Operation;
 class RoleCreateTask extends Operation {
 
     final AuthManager manager;
-    final Connection3 connection;
+    final OpenConnection connection;
     final Role role;
 
-    RoleCreateTask(AuthManager manager, Connection3 connection, Role role) {
+    RoleCreateTask(AuthManager manager, OpenConnection connection, Role role) {
         this.manager = manager;
         this.connection = connection;
         this.role = role;

@@ -3,7 +3,7 @@ package t3.utils.auth;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.permission.Role;
 import t3.utils.tasks2.Operation;
 
@@ -15,11 +15,11 @@ class RoleDropTask extends Operation {
 
     final AuthManager manager;
     final List<Role> roles;
-    final Connection3 connection;
+    final OpenConnection connection;
     final Role[] roleEventSource;
     final ArrayList dropped;
 
-    RoleDropTask(AuthManager manager, List<Role> roles, Connection3 connection, Role[] roleEventSource, ArrayList dropped) {
+    RoleDropTask(AuthManager manager, List<Role> roles, OpenConnection connection, Role[] roleEventSource, ArrayList dropped) {
         this.manager = manager;
         this.roles = roles;
         this.connection = connection;

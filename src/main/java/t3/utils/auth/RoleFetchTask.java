@@ -3,7 +3,7 @@ package t3.utils.auth;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.permission.Account;
 import t3.utils.permission.Role;
 import t3.utils.tasks2.Operation;
@@ -16,11 +16,11 @@ class RoleFetchTask extends Operation {
 
     final AuthManager manager;
     final boolean refresh;
-    final Connection3 connection;
+    final OpenConnection connection;
     final Role role;
     final ArrayList grantees;
 
-    RoleFetchTask(AuthManager manager, boolean refresh, Connection3 connection, Role role, ArrayList grantees) {
+    RoleFetchTask(AuthManager manager, boolean refresh, OpenConnection connection, Role role, ArrayList grantees) {
         this.manager = manager;
         this.refresh = refresh;
         this.connection = connection;

@@ -3,7 +3,7 @@ package t3.utils.auth;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.permission.Account;
 import t3.utils.permission.Role;
 import t3.utils.tasks2.Operation;
@@ -17,12 +17,12 @@ class RoleMembersUpdateTask extends Operation {
 
     final AuthManager manager;
     final List users;
-    final Connection3 connection;
+    final OpenConnection connection;
     final Account[] userEventSource;
     final List<Role> roles;
     final ArrayList accounts;
 
-    RoleMembersUpdateTask(AuthManager manager, List users, Connection3 connection, Account[] userEventSource, List<Role> roles, ArrayList accounts) {
+    RoleMembersUpdateTask(AuthManager manager, List users, OpenConnection connection, Account[] userEventSource, List<Role> roles, ArrayList accounts) {
         this.manager = manager;
         this.users = users;
         this.connection = connection;

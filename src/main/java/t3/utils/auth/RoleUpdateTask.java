@@ -4,7 +4,7 @@ import com.mongodb.ReadPreference;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.mongo.ResponseChecker;
 import t3.utils.permission.Role;
@@ -16,10 +16,10 @@ import t3.utils.tasks2.Operation;
 class RoleUpdateTask extends Operation {
 
     final AuthManager manager;
-    final Connection3 connection;
+    final OpenConnection connection;
     final Role role;
 
-    RoleUpdateTask(AuthManager manager, Connection3 connection, Role role) {
+    RoleUpdateTask(AuthManager manager, OpenConnection connection, Role role) {
         this.manager = manager;
         this.connection = connection;
         this.role = role;

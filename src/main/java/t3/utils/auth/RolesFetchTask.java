@@ -2,7 +2,7 @@ package t3.utils.auth;
 
 import java.util.ArrayList;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.tasks2.Operation;
 
 /**
@@ -11,13 +11,13 @@ import t3.utils.tasks2.Operation;
 class RolesFetchTask extends Operation {
 
     final AuthManager manager;
-    final Connection3 connection;
+    final OpenConnection connection;
     final String databaseName;
     final boolean showBuiltins;
     final boolean showPrivileges;
     final ArrayList roles;
 
-    RolesFetchTask(AuthManager manager, Connection3 connection, String databaseName, boolean showBuiltins, boolean showPrivileges, ArrayList roles) {
+    RolesFetchTask(AuthManager manager, OpenConnection connection, String databaseName, boolean showBuiltins, boolean showPrivileges, ArrayList roles) {
         this.manager = manager;
         this.connection = connection;
         this.databaseName = databaseName;

@@ -1,6 +1,6 @@
 package t3.utils.auth;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.permission.Account;
 import t3.utils.tasks2.Operation;
 
@@ -10,11 +10,11 @@ import t3.utils.tasks2.Operation;
 class UserCreateTask extends Operation {
 
     final AuthManager manager;
-    final Connection3 connection;
+    final OpenConnection connection;
     final String databaseName;
     final Account account;
 
-    UserCreateTask(AuthManager manager, Connection3 connection, String databaseName, Account account) {
+    UserCreateTask(AuthManager manager, OpenConnection connection, String databaseName, Account account) {
         this.manager = manager;
         this.connection = connection;
         this.databaseName = databaseName;

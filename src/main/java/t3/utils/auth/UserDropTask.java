@@ -3,7 +3,7 @@ package t3.utils.auth;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.permission.Account;
 import t3.utils.tasks2.Operation;
 
@@ -14,13 +14,13 @@ import t3.utils.tasks2.Operation;
 class UserDropTask extends Operation {
 
     final AuthManager manager;
-    final Connection3 connection;
+    final OpenConnection connection;
     final String databaseName;
     final List users;
     final Account[] userEventSource;
     final ArrayList accounts;
 
-    UserDropTask(AuthManager manager, Connection3 connection, String databaseName, List users, Account[] userEventSource, ArrayList accounts) {
+    UserDropTask(AuthManager manager, OpenConnection connection, String databaseName, List users, Account[] userEventSource, ArrayList accounts) {
         this.manager = manager;
         this.connection = connection;
         this.databaseName = databaseName;

@@ -1,6 +1,6 @@
 package t3.utils.auth;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.auth.permission.AccountSet;
 import t3.utils.tasks2.Operation;
 
@@ -10,11 +10,11 @@ import t3.utils.tasks2.Operation;
 class UsersFetchTask extends Operation {
 
     final AuthManager manager;
-    final Connection3 connection;
+    final OpenConnection connection;
     final String databaseName;
     final AccountSet accountSet;
 
-    UsersFetchTask(AuthManager manager, Connection3 connection, String databaseName, AccountSet accountSet) {
+    UsersFetchTask(AuthManager manager, OpenConnection connection, String databaseName, AccountSet accountSet) {
         this.manager = manager;
         this.connection = connection;
         this.databaseName = databaseName;

@@ -3,7 +3,7 @@ package t3.utils.auth;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.permission.Account;
 import t3.utils.tasks2.Operation;
 
@@ -16,11 +16,11 @@ class UsersUpdateTask extends Operation {
 
     final AuthManager manager;
     final Map users;
-    final Connection3 connection;
+    final OpenConnection connection;
     final Account[] userEventSource;
     final ArrayList accounts;
 
-    UsersUpdateTask(AuthManager manager, Map users, Connection3 connection, Account[] userEventSource, ArrayList accounts) {
+    UsersUpdateTask(AuthManager manager, Map users, OpenConnection connection, Account[] userEventSource, ArrayList accounts) {
         this.manager = manager;
         this.users = users;
         this.connection = connection;

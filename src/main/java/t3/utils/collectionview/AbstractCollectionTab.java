@@ -80,7 +80,7 @@ import t3.utils.editactions.SelectAllAction;
 import t3.utils.editactions.UndoAction;
 import t3.utils.editactions.WholeQueryCopyAction;
 import t3.utils.editactions.WholeQueryPasteAction;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.connman.version.MongoServerVersion;
 import app.utils.docsview.DocumentHandle;
 import app.utils.docsview.DocsView;
@@ -260,7 +260,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   private FindOptions findOptions = new FindOptions();
   private final IDocumentListener documentListener = new QueryDocumentListener(this);
 
-  protected AbstractCollectionTab(Composite parent, int flags, FindPanelHost readPanel, Connection3 conn, ButtonCallbacks callbacks) {
+  protected AbstractCollectionTab(Composite parent, int flags, FindPanelHost readPanel, OpenConnection conn, ButtonCallbacks callbacks) {
     super(parent, flags, readPanel, conn, Feature.COLLECTION_TAB);
     this.queryState = new QueryTitleManager(this, callbacks);
     setOwner(callbacks);
@@ -1031,7 +1031,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
    */
   private void updateQueryOptionsEnabled() {
     if (SwtUtils.isNullOrDisposed(queryOptionsItem)) { return; }
-    Connection3 connection = getConnection();
+    OpenConnection connection = getConnection();
     if (connection == null) {
       queryOptionsItem.setEnabled(false);
     } else {

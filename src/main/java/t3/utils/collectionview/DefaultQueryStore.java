@@ -1,6 +1,6 @@
 package t3.utils.collectionview;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.preferences.PreferencesManager;
 import t3.utils.preferences.PropertyStore;
 
@@ -15,7 +15,7 @@ class DefaultQueryStore {
     /**
      * Stores the query as the collection's default; null removes the default.
      */
-    void saveDefault(Connection3 connection, String databaseName, String collectionName, QueryBookmarkType query) {
+    void saveDefault(OpenConnection connection, String databaseName, String collectionName, QueryBookmarkType query) {
         PropertyStore store = PreferencesManager.getInstance().getStore(STORE_NAME);
         store.storeProperty(key(connection, databaseName, collectionName), query == null ? null : query.getDocument().toJson());
         store.save();
@@ -24,12 +24,12 @@ class DefaultQueryStore {
     /**
      * The collection's default query; an empty query when none is stored.
      */
-    QueryBookmarkType loadDefault(Connection3 connection, String databaseName, String collectionName) {
+    QueryBookmarkType loadDefault(OpenConnection connection, String databaseName, String collectionName) {
         PropertyStore store = PreferencesManager.getInstance().getStore(STORE_NAME);
         return new QueryBookmarkType(store.getString(key(connection, databaseName, collectionName)));
     }
 
-    private static String key(Connection3 connection, String databaseName, String collectionName) {
+    private static String key(OpenConnection connection, String databaseName, String collectionName) {
         return connection.getId() + "." + databaseName + "." + collectionName;
     }
 }

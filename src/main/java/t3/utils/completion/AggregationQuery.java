@@ -1,20 +1,20 @@
 package t3.utils.completion;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * The connection and database that aggregation completions read sample documents from.
  */
 public class AggregationQuery {
-    private final Connection3 connection;
+    private final OpenConnection connection;
     private final String database;
 
-    public AggregationQuery(Connection3 connection, String database) {
+    public AggregationQuery(OpenConnection connection, String database) {
         this.connection = connection;
         this.database = database;
     }
 
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return connection;
     }
 

@@ -10,7 +10,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.DocumentUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ViewInfo;
 import app.utils.docsview.DocsViewSession;
 import t3.utils.mongo.ResponseChecker;
@@ -23,14 +23,14 @@ public class CopyViewWorker implements Runnable, DocsViewSession {
 	private boolean started;
 	private boolean finished;
 
-	private final Connection3 client;
+	private final OpenConnection client;
 	private final String databaseName;
 	private final String viewName;
 	private final ViewInfo commandSource;
 
 	private final BiConsumer callback;
 
-	public CopyViewWorker(Connection3 client, ViewInfo commandSource, String databaseName, String viewName, BiConsumer callback){
+	public CopyViewWorker(OpenConnection client, ViewInfo commandSource, String databaseName, String viewName, BiConsumer callback){
 		this.client = client;
 		this.commandSource = commandSource;
 		this.databaseName = databaseName;

@@ -60,7 +60,7 @@ import t3.utils.query.FindQuery;
 import t3.utils.operations.Operation;
 import t3.utils.tasks.TaskService;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.ConnectionManager.ConnectionStore;
@@ -1384,11 +1384,11 @@ public class ImportExportService implements DataTransferService {
 	}
 
 	public DocumentHandle copyDocuments(
-			Connection3 sourceConnection,
+			OpenConnection sourceConnection,
 			String sourceDatabase,
 			String sourceCollection,
 			final ProgressLogger logger,
-			Connection3 targetConnection,
+			OpenConnection targetConnection,
 			String targetDatabase,
 			String targetCollection,
 			InsertionMode insertionMode,
@@ -1554,9 +1554,9 @@ public class ImportExportService implements DataTransferService {
 	}
 
 	public static boolean canCopyDirectly(
-			Connection3 sourceConnection,
+			OpenConnection sourceConnection,
 			String sourceDatabase, String sourceCollection,
-			Connection3 targetConnection,
+			OpenConnection targetConnection,
 			String targetDatabase, String targetCollection,
 			InsertionMode insertionMode) {
 
@@ -1575,8 +1575,8 @@ public class ImportExportService implements DataTransferService {
 	}
 
 	private static boolean isSameCollection(
-			Connection3 sourceConnection, String sourceDatabase, String sourceCollection,
-			Connection3 targetConnection, String targetDatabase, String targetCollection) {
+			OpenConnection sourceConnection, String sourceDatabase, String sourceCollection,
+			OpenConnection targetConnection, String targetDatabase, String targetCollection) {
 		// Names are compared with equals, so case matters. A null source database or collection
 		// throws.
 		return sourceConnection
@@ -1586,7 +1586,7 @@ public class ImportExportService implements DataTransferService {
 	}
 
 	private static TransferCallbacks wrapWithDatabase(
-			Connection3 connection,
+			OpenConnection connection,
 			String database,
 			String collection, boolean isSource,
 			TransferCallbacks callback) {

@@ -8,7 +8,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDocumentWriter;
 import app.task.DocumentLoader;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.connman.cache.CachedConnectionProvider;
 import t3.utils.data.io.source.ImportSourceReader;
 import t3.utils.data.io.targets.CollectionRef;
@@ -23,15 +23,15 @@ import t3.utils.export.StringExportSource;
  */
 public class ImportTaskFactory {
 
-	public static DocumentTransfer createFromString(String data, Connection3 conn, String dbName, String collName, InsertionMode insertionMode){
+	public static DocumentTransfer createFromString(String data, OpenConnection conn, String dbName, String collName, InsertionMode insertionMode){
 		return new DocumentTransfer(new ImportSourceReader(new StringExportSource(data)), new CollectionRef(conn, dbName, collName, insertionMode));
 	}
 
-	public static DocumentTransfer createFromPath(Path path, Connection3 conn, String dbName, String collName, InsertionMode insertionMode){
+	public static DocumentTransfer createFromPath(Path path, OpenConnection conn, String dbName, String collName, InsertionMode insertionMode){
 		return new DocumentTransfer(new ImportSourceReader(FileSource.fromPath(path)), new CollectionRef(conn, dbName, collName, insertionMode));
 	}
 
-	public static DocumentTransfer createFromPlaceholder(ImportSource src, Connection3 conn, String dbName, String collName, InsertionMode insertionMode){
+	public static DocumentTransfer createFromPlaceholder(ImportSource src, OpenConnection conn, String dbName, String collName, InsertionMode insertionMode){
 		return new DocumentTransfer(new ImportSourceReader(src), new CollectionRef(conn, dbName, collName, insertionMode));
 	}
 

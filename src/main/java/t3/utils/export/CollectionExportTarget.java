@@ -3,7 +3,7 @@ package t3.utils.export;
 import java.util.Objects;
 
 import app.utils.CollectionStats;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * Wraps a CollectionStats whose first, second and third values are the connection, database and
@@ -18,12 +18,12 @@ public final class CollectionExportTarget extends ValueHolder
 
 	public String getConnectionDisplayName()
 	{
-		return ((Connection3)((CollectionStats)this.value).first).getInfo().getDisplayName();
+		return ((OpenConnection)((CollectionStats)this.value).first).getInfo().getDisplayName();
 	}
 
-	public Connection3 getConnection()
+	public OpenConnection getConnection()
 	{
-		return (Connection3)((CollectionStats)this.value).first;
+		return (OpenConnection)((CollectionStats)this.value).first;
 	}
 
 	public String getDatabaseName()
@@ -61,7 +61,7 @@ public final class CollectionExportTarget extends ValueHolder
 	}
 
 	public static CollectionExportTarget
-	of(Connection3 connection, String database,
+	of(OpenConnection connection, String database,
 	   String collection)
 	{
 		return ofData(new CollectionStats(connection, database,

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.gui.EnumComboBox;
 import app.utils.gui.PopupShells;
 import t3.utils.gui.dialogs.BaseDialog;
@@ -353,10 +353,10 @@ public class CopyCollectionDialog extends BaseDialog
 	 * Both connections are dereferenced, so they must be non-null. Call this before the dialog
 	 * opens, otherwise the summary prints "null" for the unset names.
 	 */
-	public void setCollections(Connection3 sourceConnection,
+	public void setCollections(OpenConnection sourceConnection,
 	                           String sourceDatabase,
 	                           String sourceCollection,
-	                           Connection3 targetConnection,
+	                           OpenConnection targetConnection,
 	                           String targetDatabase,
 	                           String targetCollection)
 	{

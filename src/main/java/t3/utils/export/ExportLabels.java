@@ -3,7 +3,7 @@ package t3.utils.export;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.TextUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionInfoBase;
 
 /**
@@ -52,14 +52,14 @@ public interface ExportLabels
 	 * These labels are built from getDatabaseName and getCollectionName, so overriding those two
 	 * changes all of them.
 	 */
-	default public String getConnectionLabel(Connection3 connection)
+	default public String getConnectionLabel(OpenConnection connection)
 	{
-		return Connection3.formatDatabase(connection, getDatabaseName());
+		return OpenConnection.formatDatabase(connection, getDatabaseName());
 	}
 
-	default public String getFullPathLabel(Connection3 connection)
+	default public String getFullPathLabel(OpenConnection connection)
 	{
-		return Connection3.formatCollection(connection, getDatabaseName(),
+		return OpenConnection.formatCollection(connection, getDatabaseName(),
 		                                    getCollectionName());
 	}
 

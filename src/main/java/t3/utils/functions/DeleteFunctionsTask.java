@@ -6,18 +6,18 @@ import java.util.List;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.tasks2.Operation;
 import t3.utils.tasks2.RunnableTask;
 
 class DeleteFunctionsTask extends Operation {
-    final Connection3 connection;
+    final OpenConnection connection;
     final String databaseName;
     final List<String> list;
     final RunnableTask rTask;
     final MongoFunctionStore store;
     
-    DeleteFunctionsTask(MongoFunctionStore store, Connection3 connection, String databaseName, List<String> list, RunnableTask rTask) {
+    DeleteFunctionsTask(MongoFunctionStore store, OpenConnection connection, String databaseName, List<String> list, RunnableTask rTask) {
         this.store = store;
         this.connection = connection;
         this.databaseName = databaseName;

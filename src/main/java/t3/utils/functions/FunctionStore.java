@@ -8,7 +8,7 @@ import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * Function or procedure store for the back-end.
@@ -17,22 +17,22 @@ public interface FunctionStore {
     /**
      * Gives a timestamp and the names of all stored functions, or a failure message to reason.
      */
-    void listFunctions(final Connection3 conn, final String databaseName, final BiConsumer<Date, List<String>> dateListConsumer, final Consumer<String> reason);
+    void listFunctions(final OpenConnection conn, final String databaseName, final BiConsumer<Date, List<String>> dateListConsumer, final Consumer<String> reason);
     
     /**
      * Passes the function's source to sourceCon, or a failure message to reason.
      */
-    void loadFunction(final Connection3 conn, final String databaseName, final String functionName, final Consumer<String> sourceCon, Consumer<String> reason);
+    void loadFunction(final OpenConnection conn, final String databaseName, final String functionName, final Consumer<String> sourceCon, Consumer<String> reason);
     
     /**
      * Loads several functions at once, as a map from name to source.
      */
-    void loadFunctions(final Connection3 conn, final String databaseName,
+    void loadFunctions(final OpenConnection conn, final String databaseName,
                        final List<String> nameList,
                        final Consumer<Map<String, String>> listCon,
                        Consumer<String> reason);
     
-    void renameFunction(final Connection3 conn, final String databaseName,
+    void renameFunction(final OpenConnection conn, final String databaseName,
                         final String functionName,
                         final Consumer<Boolean> successCon,
                         final Consumer<String> reason);
@@ -40,7 +40,7 @@ public interface FunctionStore {
     /**
      * Removes every listed name in one request.
      */
-    void deleteFunctions(final Connection3 conn, final String databaseName,
+    void deleteFunctions(final OpenConnection conn, final String databaseName,
                          final List<String> nameList,
                          final Runnable counter,
                          final Consumer<String> reason);
@@ -49,20 +49,20 @@ public interface FunctionStore {
      * ifExists is consulted only when the name is already taken. True overwrites; false leaves the
      * stored function and reports false; null overwrites without checking.
      */
-    void saveFunctionAsync(final Connection3 conn, final String databaseName,
+    void saveFunctionAsync(final OpenConnection conn, final String databaseName,
                       final String functionName,
                       final String jsSource,
                       final BooleanSupplier ifExists,
                       final Consumer<Boolean> successCon, final Consumer<String> reason);
     
     /** Save a given function as the name */
-    boolean saveFunction(final Connection3 conn, final String databaseName,
+    boolean saveFunction(final OpenConnection conn, final String databaseName,
                       final String functionName,
                       final String jsSource,
                       final BooleanSupplier ifExists);
     
     /** Save a given function as the name */
-    default void saveFunctionAsync(final Connection3 conn, final String databaseName,
+    default void saveFunctionAsync(final OpenConnection conn, final String databaseName,
                       final String functionName,
                       final String jsSource,
                       final Consumer<Boolean> successCon, final Consumer<String> errorCon) {
@@ -71,7 +71,7 @@ public interface FunctionStore {
     }
     
     /** Destroy this function in the database */
-    default void deleteFunction(final Connection3 conn,
+    default void deleteFunction(final OpenConnection conn,
                                 final String databaseName,
                                 final String functionName,
                                 final Runnable counter,
@@ -84,7 +84,7 @@ public interface FunctionStore {
      * Copies the source to targetName, then removes the original. ifExists decides about an
      * existing target, with null meaning overwrite.
      */
-    void renameFunctionAsync(final Connection3 conn, final String databaseName,
+    void renameFunctionAsync(final OpenConnection conn, final String databaseName,
                         final String functionName, String targetName,
                         final BooleanSupplier ifExists,
                         final Consumer<Boolean> successCon, final Consumer<String> reason);

@@ -9,18 +9,18 @@ import java.util.Map;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.tasks2.Operation;
 import t3.utils.tasks2.ValueTask;
 
 class GetFunctionsTask extends Operation {
-    final Connection3 connection;
+    final OpenConnection connection;
     final String databaseName;
     final List<String> nameList;
     final ValueTask task;
     final MongoFunctionStore store;
     
-    GetFunctionsTask(MongoFunctionStore store, Connection3 connection, String databaseName, List<String> nameList, ValueTask task) {
+    GetFunctionsTask(MongoFunctionStore store, OpenConnection connection, String databaseName, List<String> nameList, ValueTask task) {
         this.store = store;
         this.connection = connection;
         this.databaseName = databaseName;

@@ -11,18 +11,18 @@ import java.util.List;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.tasks2.Operation;
 import t3.utils.tasks2.PairTask;
 
 /** Get just the ID for all the functions */
 class IdListTask extends Operation {
-    final Connection3 connection;
+    final OpenConnection connection;
     final String databaseName;
     final PairTask pair;
     final MongoFunctionStore store;
     
-    IdListTask(MongoFunctionStore store, Connection3 conn, String databaseName, PairTask pair) {
+    IdListTask(MongoFunctionStore store, OpenConnection conn, String databaseName, PairTask pair) {
         this.store = store;
         this.connection = conn;
         this.databaseName = databaseName;

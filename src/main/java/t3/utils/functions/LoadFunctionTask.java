@@ -4,19 +4,19 @@ import com.mongodb.client.MongoCollection;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.tasks2.Operation;
 import t3.utils.tasks2.ValueTask;
 
 /** Load function by its name */
 class LoadFunctionTask extends Operation {
-    final Connection3 connection;
+    final OpenConnection connection;
     final String databaseName;
     final String functionName;
     final ValueTask task;
     final MongoFunctionStore store;
 
-    LoadFunctionTask(MongoFunctionStore store, Connection3 connection, String databaseName, String functionName, ValueTask task) {
+    LoadFunctionTask(MongoFunctionStore store, OpenConnection connection, String databaseName, String functionName, ValueTask task) {
         this.store = store;
         this.connection = connection;
         this.databaseName = databaseName;

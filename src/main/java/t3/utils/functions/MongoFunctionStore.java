@@ -23,7 +23,7 @@ import org.bson.Document;
 import org.bson.types.Code;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.shell.parser.grammar.ScriptParser.FunctionExpressionContext;
 import t3.utils.jsparser.JsInputBuilder;
 import t3.utils.jsparser.JsParser;
@@ -102,7 +102,7 @@ public class MongoFunctionStore implements FunctionStore {
         return errors;
     }
     
-    final MongoCollection<Document> getCollection(final Connection3 connection, final String databaseName) {
+    final MongoCollection<Document> getCollection(final OpenConnection connection, final String databaseName) {
         return connection.getDatabase(databaseName)
             .getCollection(getCollectionName());
     }
@@ -116,7 +116,7 @@ public class MongoFunctionStore implements FunctionStore {
     
     /** Load function by its name */
     @Override
-    public void loadFunction(final Connection3 connection, final String databaseName,
+    public void loadFunction(final OpenConnection connection, final String databaseName,
                              final String functionName,
                              final Consumer<String> sourceCon,
                              final Consumer<String> reason) {
@@ -128,7 +128,7 @@ public class MongoFunctionStore implements FunctionStore {
     
     /** Load all functions */
     @Override
-    public void loadFunctions(final Connection3 connection, final String databaseName,
+    public void loadFunctions(final OpenConnection connection, final String databaseName,
                               final List<String> nameList,
                               final Consumer<Map<String, String>> listCon,
                               final Consumer<String> reason) {
@@ -156,7 +156,7 @@ public class MongoFunctionStore implements FunctionStore {
     
     /** Delete multiple functions */
     @Override
-    public void deleteFunctions(final Connection3 connection, final String databaseName,
+    public void deleteFunctions(final OpenConnection connection, final String databaseName,
                                 final List<String> list,
                                 final Runnable counter,
                                 final Consumer<String> reason) {
@@ -169,7 +169,7 @@ public class MongoFunctionStore implements FunctionStore {
     
     /** Get just the ID for all the functions */
     @Override
-    public void listFunctions(final Connection3 connection, final String databaseName,
+    public void listFunctions(final OpenConnection connection, final String databaseName,
                          final BiConsumer<Date, List<String>> hint, final Consumer<String> reason) {
         PairTask pair = new PairTask(hint, reason);
         TaskRunner.startOperation(
@@ -177,7 +177,7 @@ public class MongoFunctionStore implements FunctionStore {
     }
     
     @Override
-    public void renameFunction(final Connection3 connection, final String databaseName, final String functionName,
+    public void renameFunction(final OpenConnection connection, final String databaseName, final String functionName,
                                final Consumer<Boolean> successCon, final Consumer<String> reason) {
         final ValueTask task = new ValueTask(successCon, reason);
         TaskRunner.startOperation(
@@ -187,7 +187,7 @@ public class MongoFunctionStore implements FunctionStore {
     
     /** Save a given function as the name */
     @Override
-    public void saveFunctionAsync(final Connection3 conn, final String databaseName, final String functionName,
+    public void saveFunctionAsync(final OpenConnection conn, final String databaseName, final String functionName,
                                   final String jsSource, final BooleanSupplier ifExists,
                                   final Consumer<Boolean> successCon, final Consumer<String> reason) {
         final ValueTask task = new ValueTask(successCon, reason);
@@ -197,7 +197,7 @@ public class MongoFunctionStore implements FunctionStore {
     }
     
     @Override
-    public boolean saveFunction(final Connection3 connection, final String databaseName, final String functionName,
+    public boolean saveFunction(final OpenConnection connection, final String databaseName, final String functionName,
                              final String jsSource, final BooleanSupplier ifExists) {
         // Checked before validation, so a null name fails even when the source is valid.
         if (functionName == null) {
@@ -257,7 +257,7 @@ public class MongoFunctionStore implements FunctionStore {
     
     /** Rename a given function as the name */
     @Override
-    public void renameFunctionAsync(final Connection3 conn, final String databaseName, final String functionName, final String targetName, final BooleanSupplier ifExists,
+    public void renameFunctionAsync(final OpenConnection conn, final String databaseName, final String functionName, final String targetName, final BooleanSupplier ifExists,
                                     final Consumer<Boolean> successCon, final Consumer<String> reason) {
         final ValueTask task = new ValueTask(successCon, reason);
         TaskRunner.startOperation(

@@ -10,7 +10,7 @@ import java.util.function.BooleanSupplier;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.tasks2.Operation;
 import t3.utils.tasks2.ValueTask;
 
@@ -19,7 +19,7 @@ import t3.utils.tasks2.ValueTask;
  * and ifExists declines.
  */
 class RenameFunctionTask extends Operation {
-    final Connection3 connection;
+    final OpenConnection connection;
     final String databaseName;
     final String functionName;
     final String targetName;
@@ -27,7 +27,7 @@ class RenameFunctionTask extends Operation {
     final ValueTask task;
     final MongoFunctionStore store;
     
-    RenameFunctionTask(MongoFunctionStore store, Connection3 connection, String databaseName, String functionName, String targetName, BooleanSupplier ifExists, ValueTask task) {
+    RenameFunctionTask(MongoFunctionStore store, OpenConnection connection, String databaseName, String functionName, String targetName, BooleanSupplier ifExists, ValueTask task) {
         this.store = store;
         this.connection = connection;
         this.databaseName = databaseName;

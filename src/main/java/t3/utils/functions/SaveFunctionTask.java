@@ -2,13 +2,13 @@ package t3.utils.functions;
 
 import java.util.function.BooleanSupplier;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.tasks2.Operation;
 import t3.utils.tasks2.ValueTask;
 
 /** Save a given function as the name; the value is whether it was saved */
 class SaveFunctionTask extends Operation {
-    final Connection3 connection;
+    final OpenConnection connection;
     final String databaseName;
     final String functionName;
     final String jsSource;
@@ -16,7 +16,7 @@ class SaveFunctionTask extends Operation {
     final ValueTask task;
     final MongoFunctionStore store;
 
-    SaveFunctionTask(MongoFunctionStore store, Connection3 connection, String databaseName, String functionName,
+    SaveFunctionTask(MongoFunctionStore store, OpenConnection connection, String databaseName, String functionName,
                      String jsSource, BooleanSupplier ifExists, ValueTask task) {
         this.store = store;
         this.connection = connection;

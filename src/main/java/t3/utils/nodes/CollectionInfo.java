@@ -1,6 +1,6 @@
 package t3.utils.nodes;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * A node of a connection's tree that stands for a collection (a collection, a view, a time series
@@ -8,7 +8,7 @@ import app.utils.connman.Connection3;
  */
 public interface CollectionInfo {
 
-    Connection3 getConnection();
+    OpenConnection getConnection();
 
     DatabaseNode getDatabase();
 

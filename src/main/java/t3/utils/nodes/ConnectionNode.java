@@ -8,27 +8,27 @@ import java.util.concurrent.Future;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * The top node of a connection's tree; its children are the connection's databases.
  */
 public class ConnectionNode extends DataSource2 {
 
-    private final Connection3 connection;
+    private final OpenConnection connection;
     private List<DatabaseNode> databases;
 
-    protected ConnectionNode(Connection3 connection) {
+    protected ConnectionNode(OpenConnection connection) {
         super(connection.getName(), null);
         this.connection = connection;
     }
 
-    public static ConnectionNode create(Connection3 connection) {
+    public static ConnectionNode create(OpenConnection connection) {
         return new ConnectionNode(connection);
     }
 
     @Override
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return connection;
     }
 

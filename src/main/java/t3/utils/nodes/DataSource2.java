@@ -2,7 +2,7 @@ package t3.utils.nodes;
 
 import org.eclipse.swt.graphics.Color;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * A node of the tree of a MongoDB connection: the connection itself, its databases, and their
@@ -40,13 +40,13 @@ public abstract class DataSource2 {
     }
 
     /** The live connection the node belongs to. */
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return parent.getConnection();
     }
 
     /** The colour of the node's connection; null when it has none. */
     public Color getColor() {
-        Connection3 connection = getConnection();
+        OpenConnection connection = getConnection();
         return connection == null || connection.getConfig() == null ? null : connection.getConfig().getColorSettings().getColor();
     }
 

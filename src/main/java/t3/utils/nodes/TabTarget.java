@@ -2,7 +2,7 @@ package t3.utils.nodes;
 
 import java.util.UUID;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * What a collection tab shows: a collection of a database of a connection. Tabs are found and
@@ -10,17 +10,17 @@ import app.utils.connman.Connection3;
  */
 public class TabTarget {
 
-    private final Connection3 connection;
+    private final OpenConnection connection;
     private final String databaseName;
     private final String collectionName;
 
-    public TabTarget(Connection3 connection, String databaseName, String collectionName) {
+    public TabTarget(OpenConnection connection, String databaseName, String collectionName) {
         this.connection = connection;
         this.databaseName = databaseName;
         this.collectionName = collectionName;
     }
 
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return connection;
     }
 

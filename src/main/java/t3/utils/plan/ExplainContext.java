@@ -5,7 +5,7 @@ import java.util.Deque;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * What the stages of one explain result are parsed against: the connection that collection
@@ -14,7 +14,7 @@ import app.utils.connman.Connection3;
  */
 public class ExplainContext {
 
-    private final Connection3 connection;
+    private final OpenConnection connection;
 
     private final Deque<String> namespaces = new ArrayDeque<>();
 
@@ -23,7 +23,7 @@ public class ExplainContext {
      *                    statistics are known
      * @param namespace   The namespace of the explained query, or null
      */
-    public ExplainContext(Connection3 connection, String namespace) {
+    public ExplainContext(OpenConnection connection, String namespace) {
         this.connection = connection;
         if (namespace != null) {
             namespaces.push(namespace);
@@ -72,7 +72,7 @@ public class ExplainContext {
         return connection == null ? new Document() : null;
     }
 
-    public Connection3.Statistics getStatistics() {
+    public OpenConnection.Statistics getStatistics() {
         return connection.getStatistics();
     }
 }

@@ -16,7 +16,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.DocumentUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.mongo.ResponseChecker;
 import t3.utils.plan.ExplainOptions;
 import t3.utils.plan.ExplainResult;
@@ -92,7 +92,7 @@ public class AggregateQuery extends CursorQuery {
         return iterable;
     }
 
-    protected AggregateQuery(Connection3 conn, String dbName, String collName) {
+    protected AggregateQuery(OpenConnection conn, String dbName, String collName) {
         super(conn, dbName, collName, null);
     }
 

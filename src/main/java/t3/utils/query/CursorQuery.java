@@ -15,13 +15,13 @@ import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.plan.ExplainOptions;
 import t3.utils.plan.ExplainResult;
 
 public abstract class CursorQuery extends BaseQuery {
 
-    private Connection3 connection = null;
+    private OpenConnection connection = null;
     /**
      * The iterable the cursor is opened from.
      */
@@ -33,7 +33,7 @@ public abstract class CursorQuery extends BaseQuery {
     private boolean keepOpen = false;
     protected int batchSize = 0;
 
-    protected CursorQuery(Connection3 conn, String dbName, String collName, CursorMethodList optionList) {
+    protected CursorQuery(OpenConnection conn, String dbName, String collName, CursorMethodList optionList) {
         super(dbName, collName, optionList);
         if (conn != null) {
             setConnection(conn);
@@ -59,7 +59,7 @@ public abstract class CursorQuery extends BaseQuery {
 
     public abstract ExplainResult explain(ExplainOptions explainOptions);
 
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return connection;
     }
 
@@ -67,7 +67,7 @@ public abstract class CursorQuery extends BaseQuery {
      * Once set, the connection can only be set again to the same instance. A different one, or
      * null, throws.
      */
-    public void setConnection(Connection3 connection) {
+    public void setConnection(OpenConnection connection) {
         if (this.connection != null) {
             if (this.connection != connection) {
                 throw new IllegalStateException("a different connection has already been assigned for this query");
@@ -95,7 +95,7 @@ public abstract class CursorQuery extends BaseQuery {
     }
 
     public MongoDatabase getDatabase() {
-        Connection3 v = getConnection();
+        OpenConnection v = getConnection();
         if (v == null) {
             throw new IllegalStateException("Connection has not been set");
         }
@@ -225,7 +225,7 @@ public abstract class CursorQuery extends BaseQuery {
         return iterable;
     }
 
-    public void onAttach(Connection3 connection) {
+    public void onAttach(OpenConnection connection) {
     }
 
     public Set getFlags() {

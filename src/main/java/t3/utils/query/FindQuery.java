@@ -25,7 +25,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.CollationParseException;
 import app.utils.DocumentUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.json.JsonParseException2;
 import t3.utils.json.JsonUtils;
 import t3.utils.plan.ExplainOptions;
@@ -44,7 +44,7 @@ public class FindQuery extends CursorQuery {
         return new FindQuery(null, dbName, collName, null, null);
     }
 
-    public static FindQuery forConnection(Connection3 conn, String dbName, String collName) {
+    public static FindQuery forConnection(OpenConnection conn, String dbName, String collName) {
         return new FindQuery(conn, dbName, collName, null, null);
     }
 
@@ -59,7 +59,7 @@ public class FindQuery extends CursorQuery {
     /**
      * The flags set is kept by reference, not copied.
      */
-    protected FindQuery(Connection3 conn, String dbName, String collName, CursorMethodList optionList, Set flags) {
+    protected FindQuery(OpenConnection conn, String dbName, String collName, CursorMethodList optionList, Set flags) {
         super(conn, dbName, collName, optionList);
         this.flags = flags;
         // Stores the trimmed filter JSON; this is "{}" until a find method with a filter exists.

@@ -3,7 +3,7 @@ package t3.utils.schema;
 import java.util.Collection;
 import java.util.List;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.ArrayField;
 import app.utils.document.CollectionNode;
 import app.utils.document.DocField;
@@ -38,14 +38,14 @@ public abstract class SchemaScanner {
 	 * Scans up to docCount documents of the collection in the background; the schema goes to
 	 * resultSink.
 	 */
-	public abstract void scanCollection(Connection3 connection, String databaseName, String collectionName,
+	public abstract void scanCollection(OpenConnection connection, String databaseName, String collectionName,
 			int docCount, boolean includeValues, SchemaScanCallback resultSink, int sampleLimit);
 
 	/**
 	 * Scans up to docCount documents of the collection in the background, without their values;
 	 * the fields of all of them, merged, go to resultSink.
 	 */
-	public void scanCollection(Connection3 connection, String databaseName, String collectionName,
+	public void scanCollection(OpenConnection connection, String databaseName, String collectionName,
 			int docCount, SchemaScanCallback resultSink) {
 		scanCollection(connection, databaseName, collectionName, docCount, false, resultSink, 0);
 	}
@@ -54,11 +54,11 @@ public abstract class SchemaScanner {
 	 * Scans the collection in the background, committing the schema to the session as it grows.
 	 */
 	@Deprecated
-	public abstract void scanCollectionLive(Connection3 connection, String databaseName, String collectionName,
+	public abstract void scanCollectionLive(OpenConnection connection, String databaseName, String collectionName,
 			boolean includeValues, SchemaScanSession scanSession, Collection preLoadedDocs, int checkInterval,
 			ScanMode scanMode);
 
-	public void scan(Connection3 connection, String databaseName, String collectionName, int docCount,
+	public void scan(OpenConnection connection, String databaseName, String collectionName, int docCount,
 			boolean includeValues, SchemaScanCallback resultSink, int sampleLimit) {
 		scanCollection(connection, databaseName, collectionName, docCount, includeValues, resultSink, sampleLimit);
 	}

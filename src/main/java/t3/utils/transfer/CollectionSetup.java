@@ -18,7 +18,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.validation.ValidationHelper;
 import app.utils.DocumentUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.export.InsertionMode;
 import t3.utils.transfer.docs.source.DocumentImportSession;
 import t3.utils.data.io.targets.CollectionRef;
@@ -27,20 +27,20 @@ import t3.utils.mongo.ResponseChecker;
 class CollectionSetup extends CollectionRef {
   final boolean dropFirst;
   final DocumentImportSession transfer;
-  final Connection3 srcConnection;
+  final OpenConnection srcConnection;
   final String srcDatabase;
   final boolean ensureIndex;
   final boolean copyValidator;
-  final Connection3 dstConnection;
+  final OpenConnection dstConnection;
   final String dstDatabose;
   final String dstCollectionName;
 
-  CollectionSetup(Connection3 connection, String database, String collectionName,
+  CollectionSetup(OpenConnection connection, String database, String collectionName,
                   InsertionMode insertionMode, boolean dropFirst,
                   DocumentImportSession transfer,
-                  Connection3 srcConnection, String srcDatabase,
+                  OpenConnection srcConnection, String srcDatabase,
                   boolean ensureIndex, boolean copyValidator,
-                  Connection3 dstConnection, String dstDatabose, String dstCollectionName) {
+                  OpenConnection dstConnection, String dstDatabose, String dstCollectionName) {
     super(connection, database, collectionName, insertionMode);
     this.dropFirst = dropFirst;
     this.transfer = transfer;

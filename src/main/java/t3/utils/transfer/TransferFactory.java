@@ -1,6 +1,6 @@
 package t3.utils.transfer;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.export.InsertionMode;
 import t3.utils.transfer.docs.source.DocumentImportSession;
 import t3.utils.query.FindQuery;
@@ -11,10 +11,10 @@ import t3.utils.query.FindQuery;
 public class TransferFactory {
   private TransferFactory() {}
     
-  public static DocumentTransfer createTransfer(Connection3 srcConnection,
+  public static DocumentTransfer createTransfer(OpenConnection srcConnection,
                                                 String srcDatabase,
                                                 String srcCollectionName,
-                                                Connection3 dstConnection,
+                                                OpenConnection dstConnection,
                                                 String dstDatabase,
                                                 String dstCollectionName,
                                                 boolean dropFirst,

@@ -1,6 +1,6 @@
 package t3.utils.tree;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.nodes.DatabaseNode;
 
 /**
@@ -13,7 +13,7 @@ public interface DataNode {
 
     String getName();
 
-    Connection3 getConnection();
+    OpenConnection getConnection();
 
     /** The database node itself, or the one the collection sits in. */
     DatabaseNode getDatabaseNode();

@@ -21,7 +21,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.schema.AnalysisConfig;
@@ -35,7 +35,7 @@ import t3.utils.state.TabContext;
 class AnalysisCancelTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private Display display;
 
     @BeforeEach
@@ -44,7 +44,7 @@ class AnalysisCancelTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         List<Document> documents = new ArrayList<>();
         for (int i = 0; i < 200_000; i++) {
             documents.add(new Document("_id", i).append("name", "n" + i).append("tags", List.of(i, "t")));

@@ -38,7 +38,7 @@ import app.eldanex.gui.AppWindowFactory;
 import app.utils.LicensedEdition;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -62,7 +62,7 @@ import t3.utils.state.TabContext;
 class SchemaExplorerJobTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private Display display;
     private final List<String> prompts = new ArrayList<>();
     private Runnable closePrompts;
@@ -73,7 +73,7 @@ class SchemaExplorerJobTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("items").insertMany(List.of(
                 new Document("_id", 1).append("name", "a").append("size", 3),
                 new Document("_id", 2).append("name", "b"),
@@ -155,7 +155,7 @@ class SchemaExplorerJobTest {
         config.setName("Schema server");
         config.setHostAndPort("127.0.0.1", String.valueOf(launched.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 shop = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection shop = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         shop.getDatabase("crm").getCollection("leads").insertOne(new Document("_id", 1));
         shop.getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));
         LicensedEdition.grant();

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.FieldType;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -49,7 +49,7 @@ class SchemaReportTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        Connection3 connection = new Connection3(config);
+        OpenConnection connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("items").insertMany(List.of(
                 new Document("_id", 1).append("a", new Document("b", "x")).append("t", List.of("x", "y", "z")),
                 new Document("_id", 2).append("a", new Document("b", 3)).append("t", List.of("w", 1)),

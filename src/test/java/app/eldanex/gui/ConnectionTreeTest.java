@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
@@ -62,7 +62,7 @@ class ConnectionTreeTest {
 	void start() throws Exception {
 		System.setProperty("app.dataDir", Files.createTempDirectory("tree").toString());
 		// Connections left open by other tests (their servers are gone) stay out of the tree.
-		ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+		ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
 		server = MongoLauncher.start(0);
 		InetSocketAddress address = server.getLocalAddress();
 		config = new Connection2();
@@ -79,7 +79,7 @@ class ConnectionTreeTest {
 	@AfterEach
 	void stop() {
 		window.getShell().dispose();
-		ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+		ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
 		server.shutdown();
 	}
 

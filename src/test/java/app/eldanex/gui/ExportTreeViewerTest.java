@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.nodes.CollectionNode;
@@ -43,7 +43,7 @@ class ExportTreeViewerTest {
         InetSocketAddress address = server.getLocalAddress();
         config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        Connection3 seed = new Connection3(config);
+        OpenConnection seed = new OpenConnection(config);
         seed.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "a"));
         shell = new Shell(Display.getDefault());
     }
@@ -56,7 +56,7 @@ class ExportTreeViewerTest {
 
     @Test
     void connectsOnDemandAndForwardsTheChosenCollection() {
-        ExportTreeViewer viewer = new ExportTreeViewer(shell, false, 6, selections::add, new Connection3(config));
+        ExportTreeViewer viewer = new ExportTreeViewer(shell, false, 6, selections::add, new OpenConnection(config));
         Button connectButton = (Button) viewer.getChildren()[0];
         Tree tree = (Tree) viewer.getChildren()[1];
         assertTrue(connectButton.getVisible());

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.aq.tabfolder.FocusControl;
@@ -96,7 +96,7 @@ class MainMenuTest {
 		InetSocketAddress address = server.getLocalAddress();
 		Connection2 config = new Connection2();
 		config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-		Connection3 connection = new Connection3(config);
+		OpenConnection connection = new OpenConnection(config);
 		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
 		Control stats = window.openCollectionStats(connection, "shop", "orders");
 		Tree results = null;
@@ -121,7 +121,7 @@ class MainMenuTest {
 	void theViewMenuSwitchesTheResultsOfTheActiveTab() {
 		Connection2 config = new Connection2();
 		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-		Connection3 connection = new Connection3(config);
+		OpenConnection connection = new OpenConnection(config);
 		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
 		Composite stats = window.openCollectionStats(connection, "shop", "orders");
 		Tree results = null;

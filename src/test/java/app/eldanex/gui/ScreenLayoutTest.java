@@ -162,7 +162,7 @@ class ScreenLayoutTest {
 		app.utils.connman.Connection2 config = new app.utils.connman.Connection2();
 		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
 		try {
-			Control tab = openedTab(() -> window.openDocument(new app.utils.connman.Connection3(config), "shop", "orders", "test"));
+			Control tab = openedTab(() -> window.openDocument(new app.utils.connman.OpenConnection(config), "shop", "orders", "test"));
 			assertToolBarsWhole(tab);
 			((CollectionTab) tab).toggleVisualBuilder();
 			VisualQueryBuilder builder = find(tab, VisualQueryBuilder.class, new ArrayList<>()).get(0);
@@ -191,7 +191,7 @@ class ScreenLayoutTest {
 		app.utils.connman.Connection2 config = new app.utils.connman.Connection2();
 		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
 		try {
-			CollectionTab tab = (CollectionTab) openedTab(() -> window.openDocument(new app.utils.connman.Connection3(config), "shop", "orders", "test"));
+			CollectionTab tab = (CollectionTab) openedTab(() -> window.openDocument(new app.utils.connman.OpenConnection(config), "shop", "orders", "test"));
 			tab.toggleVisualBuilder();
 			pump();
 			Field file = PropertyStore.class.getDeclaredField("file");
@@ -219,7 +219,7 @@ class ScreenLayoutTest {
 			// the in-memory server refuses the read: its error is closed as it comes
 			Control[] tab = new Control[1];
 			PromptCloser.closeWhile(display, () -> {
-				tab[0] = openedTab(() -> window.openCurrentOperations(new app.utils.connman.Connection3(config)));
+				tab[0] = openedTab(() -> window.openCurrentOperations(new app.utils.connman.OpenConnection(config)));
 				pump();
 			});
 			assertToolBarsWhole(tab[0]);

@@ -45,7 +45,7 @@ import app.task.ExportTask;
 import app.utils.PaidEditions;
 import app.utils.XStreamSerializer;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionHost;
@@ -191,7 +191,7 @@ class SessionRestoreTest {
 		PaidEditions.set(true);
 		Shell shell = new Shell(display);
 		try {
-			Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+			OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
 			TabFolderContainer tabs = window.getTabManager();
 			DocumentTab documents = window.openDocument(connection, "shop", "orders", "test");
 			documents.runFind("{qty: 10}", "{}", "{qty: -1}", 0, 0, false, null);
@@ -250,7 +250,7 @@ class SessionRestoreTest {
 		Shell shell = new Shell(display);
 		shell.setLayout(new GridLayout());
 		try {
-			Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+			OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
 			connection.getDatabase("shop").getCollection("orders").createIndex(new Document("name", 1));
 			TabFolderContainer tabs = window.getTabManager();
 			PromptCloser.closeWhile(display, () -> window.openIndexManager(connection, "shop", "orders"));
@@ -306,7 +306,7 @@ class SessionRestoreTest {
 		Shell shell = new Shell(display);
 		shell.setLayout(new GridLayout());
 		try {
-			Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+			OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
 			TabFolderContainer tabs = window.getTabManager();
 			PromptCloser.closeWhile(display, () -> {
 				DocumentTab tab = window.openDocument(connection, "shop", "orders", "test");
@@ -368,7 +368,7 @@ class SessionRestoreTest {
 			SourceRegistry.attachResource(saved, false);
 		}
 		try {
-			Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+			OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
 			TabFolderContainer tabs = window.getTabManager();
 			PromptCloser.closeWhile(display, () -> {
 				window.openDocument(connection, "shop", "orders", "test").openItem(find, true);
@@ -412,7 +412,7 @@ class SessionRestoreTest {
 		find.setParentId(SourceRegistry.getRootId());
 		SourceRegistry.attachResource(find, false);
 		try {
-			Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+			OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
 			DocumentTab restored = assertInstanceOf(DocumentTab.class, restoredAfter(shell, () -> {
 				DocumentTab tab = window.openDocument(connection, "shop", "orders", "test");
 				tab.toggleVisualBuilder();
@@ -541,7 +541,7 @@ class SessionRestoreTest {
 		Shell shell = new Shell(display);
 		shell.setLayout(new GridLayout());
 		try {
-			Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+			OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
 			CollectionHistoryTab restored = assertInstanceOf(CollectionHistoryTab.class,
 					restoredAfter(shell, () -> {
 						window.openCollectionHistory(connection, "shop", "orders");
@@ -590,7 +590,7 @@ class SessionRestoreTest {
 		Shell shell = new Shell(display);
 		shell.setLayout(new GridLayout());
 		try {
-			Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+			OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
 			connection.getDatabase("crm").getCollection("leads").insertOne(new Document("_id", 1).append("stage", "new"));
 			connection.getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1).append("name", "a"));
 			window.reloadConnections();

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.aggregation.AggregationHost;
@@ -43,7 +43,7 @@ class TabFilesTest {
 	private MongoServer server;
 	private Display display;
 	private AppWindow window;
-	private Connection3 connection;
+	private OpenConnection connection;
 	private MapReduceEditor editor;
 	private final List<String> prompts = new ArrayList<>();
 	private Runnable closePrompts;
@@ -57,7 +57,7 @@ class TabFilesTest {
 		display = Display.getDefault();
 		window = new AppWindowFactory().createWindow(new TabContext("display", display));
 		FocusControl folder = window.getTabManager().getActiveFolder();
-		connection = new Connection3(config);
+		connection = new OpenConnection(config);
 		editor = new MapReduceEditor(window, folder, connection, "shop", "orders");
 		List<Shell> before = List.of(display.getShells());
 		closePrompts = new Runnable() {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.state.TabContext;
@@ -27,7 +27,7 @@ import t3.utils.state.TabContext;
 class CollectionHistoryJobTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
 
     @BeforeEach
     void start() {
@@ -35,7 +35,7 @@ class CollectionHistoryJobTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
     }
 

@@ -36,7 +36,7 @@ import app.storage.pool.HistoryDataSource;
 import app.update.model.ActionId;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsView;
 import app.utils.docsview.DocsViewType;
 import app.utils.docsview.ResultsView;
@@ -70,12 +70,12 @@ import vault.store.KeyVault;
 class EditRecordedInHistoryTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private final Display display = Display.getDefault();
 
     /** The documents view of one collection, as a collection tab builds it. */
     static class CollectionView extends DocsView {
-        CollectionView(Composite parent, Connection3 connection) {
+        CollectionView(Composite parent, OpenConnection connection) {
             super(parent, SWT.NONE, null, connection, null);
             setDatabaseName("shop");
             setCollectionName("orders");
@@ -106,7 +106,7 @@ class EditRecordedInHistoryTest {
         config.getCollectionHistoryOptions().setAlwaysEnabled();
         config.getCollectionHistoryOptions().setRecordUpdate(true);
         config.getCollectionHistoryOptions().setRecordDeletion(true);
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1).append("qty", 10));
     }
 
@@ -441,7 +441,7 @@ class EditRecordedInHistoryTest {
         Connection2 config = new Connection2();
         config.setName("history " + UUID.randomUUID());
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        Connection3 other = new Connection3(config);
+        OpenConnection other = new OpenConnection(config);
         // the other connection's history of shop.orders, as an earlier run of the program left it
         String file = new FileNameBuilder(other, "shop").buildName() + ".db";
         try (java.sql.Connection db = DriverManager.getConnection("jdbc:sqlite:" + HistoryDataSource.HISTORY_DIR.resolve(file))) {

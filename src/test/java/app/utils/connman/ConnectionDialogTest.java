@@ -103,7 +103,7 @@ class ConnectionDialogTest {
 			assertEquals(store.getRootFolder().getId(), created.getParentId());
 			assertTrue(store.put(created));
 
-			Connection3 open = ConnectionManager.getInstance().loadConnection(created.getId(), false);
+			OpenConnection open = ConnectionManager.getInstance().loadConnection(created.getId(), false);
 			assertNotNull(open);
 			assertNotNull(open.getDatabaseNames());
 
@@ -318,7 +318,7 @@ class ConnectionDialogTest {
 				});
 				assertTrue(new LocalConnectionManager(store).editConnection(connection.getId(), List.of()));
 				store.reload();
-				Connection3 open = new Connection3(store.get(connection.getId()));
+				OpenConnection open = new OpenConnection(store.get(connection.getId()));
 				try {
 					opened.add(open.getDatabaseNames() != null);
 				} catch (MongoTimeoutException e) {
@@ -415,7 +415,7 @@ class ConnectionDialogTest {
 
 			assertEquals(noSshServer, built.getSshConfig().getServer().getPort());
 			// no SSH server answers there, so the connection does not open (rather than going straight to the server)
-			assertThrows(IllegalStateException.class, () -> new Connection3(built).getClient());
+			assertThrows(IllegalStateException.class, () -> new OpenConnection(built).getClient());
 		} finally {
 			shell.dispose();
 			server.shutdownNow();
@@ -683,10 +683,10 @@ class ConnectionDialogTest {
 	void readPreferenceTagsTheSeedlistsReplicaSetAndTimeoutAndLoadBalancingReachTheDriver() {
 		Shell shell = new Shell(Display.getDefault());
 		try {
-			MongoClientSettings tagged = Connection3.buildSettings(buildFromUri(shell,
+			MongoClientSettings tagged = OpenConnection.buildSettings(buildFromUri(shell,
 					"mongodb://a.example:27017,b.example:27017/?replicaSet=rs0&readPreference=secondary&readPreferenceTags=dc:east"));
 			assertEquals(ReadPreference.secondary(new TagSet(new Tag("dc", "east"))), tagged.getReadPreference());
-			ClusterSettings seedlist = Connection3.buildSettings(buildFromUri(shell,
+			ClusterSettings seedlist = OpenConnection.buildSettings(buildFromUri(shell,
 					"mongodb+srv://cluster.example.com/?replicaSet=rs9&serverSelectionTimeoutMS=5000")).getClusterSettings();
 			assertEquals("rs9 5000", seedlist.getRequiredReplicaSetName() + " " + seedlist.getServerSelectionTimeout(TimeUnit.MILLISECONDS));
 
@@ -696,7 +696,7 @@ class ConnectionDialogTest {
 				controls.stream().filter(c -> c instanceof Button b && b.getText().startsWith("Enable Load Balanced"))
 						.forEach(c -> ((Button) c).setSelection(true));
 			});
-			assertEquals(ClusterConnectionMode.LOAD_BALANCED, Connection3.buildSettings(balanced).getClusterSettings().getMode());
+			assertEquals(ClusterConnectionMode.LOAD_BALANCED, OpenConnection.buildSettings(balanced).getClusterSettings().getMode());
 			// and From URI of its To URI keeps the tick
 			String uri = new LocalConnectionManager(ConnectionManager.getInstance().getConnections()).toUri(balanced, true, false, false, true);
 			assertTrue(buildFromUri(shell, uri).isLoadBalanced(), uri);
@@ -714,7 +714,7 @@ class ConnectionDialogTest {
 				dialog.sslPanel.setSslOptionsEnabled(true);
 				((Combo) controlAfter(dialog.sslPanel, "Protocol:")).setText("TLSv1.2");
 			});
-			assertEquals("TLSv1.2", Connection3.buildSettings(built).getSslSettings().getContext().getProtocol());
+			assertEquals("TLSv1.2", OpenConnection.buildSettings(built).getSslSettings().getContext().getProtocol());
 		} finally {
 			shell.dispose();
 		}
@@ -744,7 +744,7 @@ class ConnectionDialogTest {
 			dialog.authPanel.setDatabasesText("reports");
 			dialog.okPressed();
 			store.put(built[0]);
-			Connection3 open = ConnectionManager.getInstance().loadConnection(built[0].getId(), false);
+			OpenConnection open = ConnectionManager.getInstance().loadConnection(built[0].getId(), false);
 			open.getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("n", 1));
 
 			assertEquals(List.of("reports", "shop"), t3.utils.nodes.ConnectionNode.create(open).getDatabases().stream().map(d -> d.getName()).sorted().toList());
@@ -781,7 +781,7 @@ class ConnectionDialogTest {
 			dialog.authPanel.setShowAuthDatabaseSelected(true);
 			dialog.okPressed();
 			store.put(built[0]);
-			Connection3 open = ConnectionManager.getInstance().loadConnection(built[0].getId(), false);
+			OpenConnection open = ConnectionManager.getInstance().loadConnection(built[0].getId(), false);
 			open.getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("n", 1));
 
 			assertEquals(List.of("admin", "shop"), t3.utils.nodes.ConnectionNode.create(open).getDatabases().stream().map(d -> d.getName()).sorted().toList());

@@ -26,7 +26,7 @@ class ConnectionFactoryTest {
 		Connection2 saved = new Connection2();
 		saved.setClusterKind(ClusterKind.REPLICA_SET);
 		ServerDescription member = new ServerDescription("127.0.0.1", address.getPort());
-		Connection3 connection = ConnectionManager.getInstance().getConnectionFactory().create(saved, null, member);
+		OpenConnection connection = ConnectionManager.getInstance().getConnectionFactory().create(saved, null, member);
 		try {
 			connection.getDatabase("shop").getCollection("items").insertOne(new Document("a", 1));
 

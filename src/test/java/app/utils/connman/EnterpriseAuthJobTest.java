@@ -34,7 +34,7 @@ class EnterpriseAuthJobTest {
 			assertEquals("alice@EXAMPLE.COM", kerberos.getUsername());
 			assertEquals("mongo", kerberos.getServiceName());
 			// The driver is handed the mechanism, the user and the service name.
-			com.mongodb.MongoCredential credential = Connection3.buildSettings(kerberos).getCredential();
+			com.mongodb.MongoCredential credential = OpenConnection.buildSettings(kerberos).getCredential();
 			assertEquals("GSSAPI", credential.getMechanism());
 			assertEquals("alice@EXAMPLE.COM", credential.getUserName());
 			assertEquals("mongo", credential.getMechanismProperty(com.mongodb.MongoCredential.SERVICE_NAME_KEY, null));
@@ -59,7 +59,7 @@ class EnterpriseAuthJobTest {
 		try {
 			Connection2 aws = build(shell, ConnectionManager.getInstance().getConnections(), "mongodb://AKIA1:secret@db.example:27017/"
 					+ "?authMechanism=MONGODB-AWS&authSource=$external&authMechanismProperties=AWS_SESSION_TOKEN:token1");
-			com.mongodb.MongoCredential credential = Connection3.buildSettings(aws).getCredential();
+			com.mongodb.MongoCredential credential = OpenConnection.buildSettings(aws).getCredential();
 			assertEquals("MONGODB-AWS AKIA1 token1", credential.getMechanism() + " " + credential.getUserName() + " "
 					+ credential.getMechanismProperty(com.mongodb.MongoCredential.AWS_SESSION_TOKEN_KEY, null));
 		} finally {

@@ -43,7 +43,7 @@ class RecentConnectionJobTest {
         InetSocketAddress address = server.bind();
         Display display = Display.getDefault();
         // Connections left open by other tests stay out of the tree.
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         window.open();
         Connection2 recent = new Connection2();
@@ -70,13 +70,13 @@ class RecentConnectionJobTest {
             entry.notifyListeners(SWT.Selection, new Event());
             waitFor(display, () -> Arrays.stream(window.getConnectionTree().getTree().getItems())
                     .anyMatch(item -> item.getText().contains(recent.getName())));
-            List<Connection3> open = ConnectionManager.getInstance().getOpenConnections();
-            assertEquals(List.of(recent.getId()), open.stream().map(Connection3::getId).toList());
+            List<OpenConnection> open = ConnectionManager.getInstance().getOpenConnections();
+            assertEquals(List.of(recent.getId()), open.stream().map(OpenConnection::getId).toList());
             assertTrue(Arrays.stream(window.getConnectionTree().getTree().getItems())
                     .anyMatch(item -> item.getText().contains(recent.getName())));
         } finally {
             display.removeFilter(SWT.Show, onShow);
-            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(recent.getId()));
             window.getShell().dispose();
             server.shutdownNow();

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import de.bwaldvogel.mongo.bson.BsonRegularExpression;
@@ -38,7 +38,7 @@ import t3.utils.state.TabContext;
 class CurrentOpsJobTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
 
     @BeforeEach
     void start() {
@@ -46,7 +46,7 @@ class CurrentOpsJobTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
     }
 
     @AfterEach
@@ -104,7 +104,7 @@ class CurrentOpsJobTest {
         refusing.bind("127.0.0.1", 0);
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(refusing.getLocalAddress().getPort()));
-        Connection3 refused = new Connection3(config);
+        OpenConnection refused = new OpenConnection(config);
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         List<Shell> before = List.of(display.getShells());
@@ -158,7 +158,7 @@ class CurrentOpsJobTest {
         config.setHostAndPort("127.0.0.1", String.valueOf(filtering.getLocalAddress().getPort()));
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        Connection3 filtered = new Connection3(config);
+        OpenConnection filtered = new OpenConnection(config);
         CurrentOpsTab tab = window.openCurrentOperations(filtered);
         tab.allUsersCheck.setSelection(false);
         tab.databaseText.setText("shop");

@@ -20,7 +20,7 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
 
 import app.history.ui.ConflictStrategy;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
@@ -32,7 +32,7 @@ class InsertDocumentsTest {
 
     private MongoServer server;
     private MongoClient client;
-    private Connection3 connection;
+    private OpenConnection connection;
     private MongoCollection<Document> people;
 
     @BeforeEach
@@ -40,7 +40,7 @@ class InsertDocumentsTest {
         server = new MongoServer(new MemoryBackend());
         InetSocketAddress address = server.bind();
         client = MongoClients.create("mongodb://127.0.0.1:" + address.getPort());
-        connection = new Connection3("test") {
+        connection = new OpenConnection("test") {
             @Override
             public MongoDatabase getDatabase(String databaseName) {
                 return client.getDatabase(databaseName);

@@ -29,7 +29,7 @@ import app.utils.CloseEvent;
 import app.utils.Feature;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.DocNode;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
@@ -53,7 +53,7 @@ import t3.utils.views.ViewLayout;
 class ReadAndEditInPlaceTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private final Display display = Display.getDefault();
 
     @BeforeEach
@@ -62,7 +62,7 @@ class ReadAndEditInPlaceTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         for (int i = 1; i <= 5; i++) {
             connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", i).append("qty", i * 10));
         }

@@ -26,7 +26,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.Feature;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.DocNode;
 import app.utils.document.RichDocument;
 import app.utils.document.RootNode;
@@ -211,7 +211,7 @@ class ResultsViewTest {
         try {
             Connection2 config = new Connection2();
             config.setHostAndPort("127.0.0.1", String.valueOf(server.bind().getPort()));
-            Connection3 connection = new Connection3(config);
+            OpenConnection connection = new OpenConnection(config);
             for (int i = 1; i <= 120; i++) {
                 connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", i));
             }

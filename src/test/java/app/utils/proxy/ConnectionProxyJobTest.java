@@ -22,7 +22,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.model.ServerDescription;
 
@@ -48,7 +48,7 @@ class ConnectionProxyJobTest {
         config.setProxyParameters(new CustomProxyParameters(ProxyProtocol.HTTP, "127.0.0.1", proxy.getLocalPort()));
         ConnectionManager.getInstance().getConnections().put(config);
         try {
-            Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+            OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
             connection.getClient().listDatabaseNames().into(new java.util.ArrayList<>());
             assertFalse(requests.isEmpty());
             assertEquals("CONNECT 127.0.0.1:" + address.getPort() + " HTTP/1.1", requests.get(0));

@@ -60,7 +60,7 @@ import app.task.ReschemaTask;
 import app.utils.LicensedEdition;
 import app.utils.TreeTablePanel;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import t3.common.account.AccountDetails;
 import t3.common.account.AccountManager;
@@ -303,7 +303,7 @@ class TeamSharingJobTest {
             });
         } finally {
             KeyStore.reset();
-            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
             configs.forEach(config -> ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId())));
             mongo.shutdownNow();
         }

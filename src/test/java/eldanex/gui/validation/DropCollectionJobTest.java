@@ -30,7 +30,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -43,14 +43,14 @@ import t3.utils.state.TabContext;
 class DropCollectionJobTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private Display display;
     private AppWindow window;
 
     @BeforeEach
     void start() throws Exception {
         System.setProperty("app.dataDir", Files.createTempDirectory("drop").toString());
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         server = new MongoServer(new RefusingBackend());
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
@@ -68,7 +68,7 @@ class DropCollectionJobTest {
     @AfterEach
     void stop() {
         window.getShell().dispose();
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         server.shutdown();
     }
 

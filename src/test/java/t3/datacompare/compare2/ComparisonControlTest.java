@@ -28,7 +28,7 @@ import app.comparison.FieldMatcherList;
 import app.comparison.MatchType;
 import app.eldanex.gui.PromptCloser;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.meta.Location;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -41,7 +41,7 @@ import t3.utils.aq.tabfolder.TabFolderContainer;
 class ComparisonControlTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private Shell shell;
 
     @BeforeEach
@@ -50,7 +50,7 @@ class ComparisonControlTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("left").insertMany(List.of(
                 new Document("_id", 1).append("a", 1),
                 new Document("_id", 2).append("a", 2),

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.model.ServerDescription;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -30,7 +30,7 @@ import t3.utils.permission.Role;
 class AuthManagerTest {
 
 	private MongoServer server;
-	private Connection3 connection;
+	private OpenConnection connection;
 
 	@BeforeEach
 	void start() {
@@ -38,7 +38,7 @@ class AuthManagerTest {
 		InetSocketAddress address = server.bind();
 		Connection2 config = new Connection2();
 		config.setStandaloneServer(new ServerDescription("127.0.0.1", address.getPort()));
-		connection = new Connection3(config);
+		connection = new OpenConnection(config);
 		connection.getDatabase("shop").getCollection("items").insertOne(new Document("a", 1));
 	}
 

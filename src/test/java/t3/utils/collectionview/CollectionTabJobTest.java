@@ -48,7 +48,7 @@ import app.utils.LicensedEdition;
 import app.utils.PaidEditions;
 import app.utils.docsview.LabelMode;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -71,7 +71,7 @@ import t3.utils.state.TabContext;
 class CollectionTabJobTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private final Display display = Display.getDefault();
 
     @BeforeEach
@@ -80,7 +80,7 @@ class CollectionTabJobTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1).append("qty", 10));
     }
 
@@ -1657,7 +1657,7 @@ class CollectionTabJobTest {
     /** Saves and loads a connection to the test server, named as openFromTree looks for it, in the paid edition; the others are closed. */
     private Connection2 autoRunServer() {
         // connections left open by other tests (their servers are gone) stay out of the tree
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         Connection2 config = new Connection2();
         config.setName("Auto run server");
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));

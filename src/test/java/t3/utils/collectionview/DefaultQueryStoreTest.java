@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * The default query of a collection: what "Set default query" stores and "Restore default query"
@@ -27,7 +27,7 @@ class DefaultQueryStoreTest {
 
     @Test
     void defaultQueryIsKeptPerCollectionUntilCleared() {
-        Connection3 connection = new Connection3("local");
+        OpenConnection connection = new OpenConnection("local");
         DefaultQueryStore store = new DefaultQueryStore();
         QueryBookmarkType query = new QueryBookmarkType(new Document(QueryField.QUERY.getFieldValue(), "{a: 1}")
             .append(QueryField.LIMIT.getFieldValue(), 5).toJson());

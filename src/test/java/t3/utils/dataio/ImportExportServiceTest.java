@@ -24,7 +24,7 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionManager.ConnectionStore;
 import app.utils.docsview.DocumentHandle;
@@ -51,7 +51,7 @@ class ImportExportServiceTest {
 
     private MongoServer server;
     private MongoClient client;
-    private Connection3 connection;
+    private OpenConnection connection;
     private MongoDatabase shop;
     private final ImportExportService service = new ImportExportService(null, null, () -> null);
 
@@ -70,7 +70,7 @@ class ImportExportServiceTest {
         server = new MongoServer(new MemoryBackend());
         InetSocketAddress address = server.bind();
         client = MongoClients.create("mongodb://127.0.0.1:" + address.getPort());
-        connection = new Connection3("test") {
+        connection = new OpenConnection("test") {
             @Override
             public synchronized MongoClient getClient() {
                 return client;

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.model.ServerDescription;
 import de.bwaldvogel.mongo.MongoServer;
@@ -131,7 +131,7 @@ class SshTunnelTest {
         config.setSshPkPath(dir.resolve("user").toString());
         ConnectionManager.getInstance().getConnections().put(config);
         try {
-            Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+            OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
             connection.getClient().listDatabaseNames().into(new java.util.ArrayList<>());
             int port = connection.getClient().getClusterDescription().getServerDescriptions().get(0).getAddress().getPort();
             assertTrue(port != address.getPort(), "connected to the tunnel's local port, not the server's");

@@ -15,7 +15,7 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import stubs.MongoLauncher;
@@ -32,7 +32,7 @@ class CollectionCopyTest {
 
     private MongoServer server;
     private MongoClient client;
-    private Connection3 connection;
+    private OpenConnection connection;
     private MongoDatabase db;
 
     @BeforeEach
@@ -40,7 +40,7 @@ class CollectionCopyTest {
         server = new MongoServer(new MemoryBackend());
         InetSocketAddress address = server.bind();
         client = MongoClients.create("mongodb://127.0.0.1:" + address.getPort());
-        connection = new Connection3("test") {
+        connection = new OpenConnection("test") {
             @Override
             public MongoDatabase getDatabase(String databaseName) {
                 return client.getDatabase(databaseName);
@@ -93,8 +93,8 @@ class CollectionCopyTest {
         }
     }
 
-    private static Connection3 connectionTo(MongoClient client) {
-        return new Connection3("test") {
+    private static OpenConnection connectionTo(MongoClient client) {
+        return new OpenConnection("test") {
             @Override
             public synchronized MongoClient getClient() {
                 return client;

@@ -26,7 +26,7 @@ import t3.history.batch.BatchJobBuilder;
 import app.history.ui.ActionState;
 import app.history.ui.HistoryRow;
 import vault.store.StoreException;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsViewMode;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
@@ -53,7 +53,7 @@ public class ConflictsTab extends ScanTab {
     private CompareView conflictView;
     private final ButtonCallbacks options;
 
-    public ConflictsTab(ControlTabFolder parent, int style, Connection3 provider, String collectionName, String key, ButtonCallbacks options) {
+    public ConflictsTab(ControlTabFolder parent, int style, OpenConnection provider, String collectionName, String key, ButtonCallbacks options) {
         super(parent, style, provider, collectionName, key);
         setLayout(stack);
         this.options = options;

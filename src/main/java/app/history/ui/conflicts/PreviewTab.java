@@ -30,7 +30,7 @@ import t3.app.storage.record.delete.DeleteRecord;
 import vault.store.EncryptedCache;
 import vault.store.StoreException;
 import t3.utils.stream.CommandBuilder;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsTreeModel;
 import app.utils.docsview.DocsViewMode;
 import t3.utils.gui.images.IconName;
@@ -56,7 +56,7 @@ public class PreviewTab extends ScanTab {
     private CompareView previewView;
     private final ButtonCallbacks options;
 
-    public PreviewTab(ControlTabFolder parent, int style, Connection3 provider, String collectionName, EncryptedCache changeSource, String key, ButtonCallbacks options) {
+    public PreviewTab(ControlTabFolder parent, int style, OpenConnection provider, String collectionName, EncryptedCache changeSource, String key, ButtonCallbacks options) {
         super(parent, style, provider, collectionName, key);
         this.changeSource = changeSource;
         stack = new StackLayout();

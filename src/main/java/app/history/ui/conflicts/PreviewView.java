@@ -10,7 +10,7 @@ import t3.history.batch.BatchJob;
 import app.history.ui.HistoryRow;
 import vault.store.StoreException;
 import app.utils.StoppedException;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsViewMode;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.widgets.SwtUtils;
@@ -20,7 +20,7 @@ class PreviewView extends CompareView {
     final HistoryRow action;
     final PreviewTab owner;
 
-    PreviewView(PreviewTab owner, Composite parent, DocsViewMode docsViewMode, Connection3 provider, boolean showJson, boolean showTable, BatchJob job, HistoryRow action) throws StoreException {
+    PreviewView(PreviewTab owner, Composite parent, DocsViewMode docsViewMode, OpenConnection provider, boolean showJson, boolean showTable, BatchJob job, HistoryRow action) throws StoreException {
         super(parent, docsViewMode, provider, showJson, showTable, job);
         this.owner = owner;
         this.action = action;

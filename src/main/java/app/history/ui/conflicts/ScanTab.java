@@ -17,7 +17,7 @@ import t3.history.batch.BatchExecution;
 import t3.history.batch.BatchJob;
 import app.history.ui.HistoryRow;
 import vault.store.StoreException;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.gui.AnimatedImageComposite;
 import app.utils.gui.BusyIndicatorFactory;
 import t3.utils.gui.images.IconName;
@@ -32,7 +32,7 @@ public abstract class ScanTab extends Composite {
 
     protected final String key;
     protected final String collectionName;
-    protected final Connection3 provider;
+    protected final OpenConnection provider;
     /**
      * Plain ArrayLists with no synchronization. The views call these listeners from the future's
      * completion callback, not from the UI thread.
@@ -49,7 +49,7 @@ public abstract class ScanTab extends Composite {
      */
     protected AnimatedImageComposite spinner;
 
-    public ScanTab(Composite parent, int style, Connection3 provider, String collectionName, String key) {
+    public ScanTab(Composite parent, int style, OpenConnection provider, String collectionName, String key) {
         super(parent, style);
         this.provider = provider;
         this.collectionName = collectionName;

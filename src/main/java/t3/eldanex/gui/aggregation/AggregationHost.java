@@ -32,7 +32,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.DocumentUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.gui.TabId;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
@@ -71,7 +71,7 @@ public class AggregationHost extends AbstractTabContent {
      */
     List<String> indexes = Collections.emptyList();
 
-    private final Connection3 connection;
+    private final OpenConnection connection;
     private final String databaseName;
     private final String collectionName;
 
@@ -151,7 +151,7 @@ public class AggregationHost extends AbstractTabContent {
      * @param runOnOpen     whether the pipeline is run as soon as the editor is built
      * @param addFirstStage whether the editor starts with one new stage
      */
-    public AggregationHost(AppWindow appWindow, Composite parent, int style, boolean runOnOpen, Connection3 connection,
+    public AggregationHost(AppWindow appWindow, Composite parent, int style, boolean runOnOpen, OpenConnection connection,
                            String databaseName, String collectionName, boolean addFirstStage) {
         super(parent, style);
         this.connection = connection;
@@ -275,7 +275,7 @@ public class AggregationHost extends AbstractTabContent {
 
     // ------------------------------------------------------------------ collection
 
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return connection;
     }
 

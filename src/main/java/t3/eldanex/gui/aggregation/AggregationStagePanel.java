@@ -8,7 +8,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsView;
 import app.utils.gui.RotatedLabel;
 import t3.utils.query.AggregateQuery;
@@ -484,7 +484,7 @@ public class AggregationStagePanel extends Composite implements StageResultView,
     @Override
     public void displayCursor
             (
-                    Connection3 cnn,
+                    OpenConnection cnn,
                     MongoCursor cursor,
                     Duration queryTime,
                     AggregateQuery query,
@@ -503,7 +503,7 @@ public class AggregationStagePanel extends Composite implements StageResultView,
 
 
     @Override
-    public void displayDataThen(Connection3 cnn, PipelineViewMode viewMode, Runnable callback) {
+    public void displayDataThen(OpenConnection cnn, PipelineViewMode viewMode, Runnable callback) {
         if (isDisposed()) return;
         if (viewMode == PipelineViewMode.Input)
             stagePanes[0].displayDataThen(cnn, callback);
@@ -513,7 +513,7 @@ public class AggregationStagePanel extends Composite implements StageResultView,
 
 
     @Override
-    public void displayData(Connection3 cnn, PipelineViewMode viewMode) {
+    public void displayData(OpenConnection cnn, PipelineViewMode viewMode) {
         if (isDisposed()) return;
         if (viewMode == PipelineViewMode.Input)
             stagePanes[0].displayData(cnn);

@@ -37,7 +37,7 @@ import t3.eldanex.mongodb.aggregation.assist.HintController;
 import app.utils.AppInfo;
 import app.utils.ApplicationLinks;
 import app.utils.Feature;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsView;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
@@ -247,7 +247,7 @@ implements StageResultView, Stateful
 	// Passes the builder's current connection and database to the runner
 	public void requestCompletions()	{
 		if (this.runner != null) {
-			final Connection3 connection = this.builder.getConnection();
+			final OpenConnection connection = this.builder.getConnection();
 			final String database = this.builder.getDatabaseName();
 			this.runner.setQuery(new AggregationQuery(connection, database));
 		}
@@ -1117,7 +1117,7 @@ implements StageResultView, Stateful
 
 	// Shows query results in the input or output section
 	@Override
-	public void displayCursor(Connection3 connection, MongoCursor cursor, Duration queryExecutionTime,
+	public void displayCursor(OpenConnection connection, MongoCursor cursor, Duration queryExecutionTime,
 		AggregateQuery query, AggregateQuery oldQuery, PipelineViewMode mode)
 	{
 		// Results can arrive after the tab has been closed, so disposed tabs ignore them.
@@ -1133,7 +1133,7 @@ implements StageResultView, Stateful
 	}
 
 	@Override
-	public void displayDataThen(Connection3 connection, PipelineViewMode mode, Runnable layoutAction)
+	public void displayDataThen(OpenConnection connection, PipelineViewMode mode, Runnable layoutAction)
 	{
 		if (this.isDisposed()) return;
 
@@ -1145,7 +1145,7 @@ implements StageResultView, Stateful
 	}
 
 	@Override
-	public void displayData(Connection3 connection, PipelineViewMode mode)
+	public void displayData(OpenConnection connection, PipelineViewMode mode)
 	{
 		if (this.isDisposed()) return;
 

@@ -10,18 +10,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import app.utils.AppInfo;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.widgets.SwtUtils;
 
 class IndexLoadTask extends TimerTask {
-    final Connection3 connection;
+    final OpenConnection connection;
     final String database;
     final String collection;
     final Runnable callback;
     final AggregationHost owner;
 
-    IndexLoadTask(AggregationHost owner, Connection3 connection, String database, String collection, Runnable callback) {
+    IndexLoadTask(AggregationHost owner, OpenConnection connection, String database, String collection, Runnable callback) {
         this.owner = owner;
         this.connection = connection;
         this.database = database;
@@ -31,13 +31,13 @@ class IndexLoadTask extends TimerTask {
 
     @Override
     public void run() {
-        Connection3 tmpConnection = connection;
+        OpenConnection tmpConnection = connection;
         String tmpDatabase = database;
         String tmpCollection = collection;
         Runnable tmpCallback = callback;
         {
             // Runs on the timer thread and blocks it for up to 5 seconds while the indexes load.
-            ListenableFuture indexes = tmpConnection.listIndexes(tmpDatabase, tmpCollection, Connection3.indexKey(tmpDatabase, tmpCollection));
+            ListenableFuture indexes = tmpConnection.listIndexes(tmpDatabase, tmpCollection, OpenConnection.indexKey(tmpDatabase, tmpCollection));
             try {
                 owner.indexes = (List<String>)indexes.get(5L, TimeUnit.SECONDS);
             } catch (InterruptedException | ExecutionException | TimeoutException e) {

@@ -7,7 +7,7 @@ import java.time.Duration;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsView;
 import t3.utils.query.AggregateQuery;
 import t3.utils.widgets.GridDataBuilder;
@@ -73,7 +73,7 @@ public class PipelineOutputPanel extends Composite implements StageResultView {
     // ############################################################################
 
     @Override
-    public void displayData(Connection3 cnn, PipelineViewMode viewMode) {
+    public void displayData(OpenConnection cnn, PipelineViewMode viewMode) {
         // Late callbacks can arrive after the panel is closed; they are dropped instead of
         // touching disposed widgets.
         if (isDisposed()) return;
@@ -82,7 +82,7 @@ public class PipelineOutputPanel extends Composite implements StageResultView {
 
 
     @Override
-    public void displayDataThen(Connection3 cnn, PipelineViewMode viewMode, Runnable callback) {
+    public void displayDataThen(OpenConnection cnn, PipelineViewMode viewMode, Runnable callback) {
         if (isDisposed()) return;
         resultsView.displayDataThen(cnn, callback);
     }
@@ -91,7 +91,7 @@ public class PipelineOutputPanel extends Composite implements StageResultView {
     @Override
     public void displayCursor
             (
-                    Connection3 cnn,
+                    OpenConnection cnn,
                     MongoCursor cursor,
                     Duration queryTime,
                     AggregateQuery query,

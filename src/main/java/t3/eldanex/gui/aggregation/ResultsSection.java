@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.Feature;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsView;
 import app.utils.docsview.DocsViewType;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
@@ -213,7 +213,7 @@ public abstract class ResultsSection extends Composite {
     /**
      * Shows that the query is running, then runs the callback once the message is painted.
      */
-    public void displayDataThen(Connection3 cnn, Runnable then) {
+    public void displayDataThen(OpenConnection cnn, Runnable then) {
         executionState = ExecutionState.Running;
         showMessage("Running...");
         getDisplay().asyncExec(() -> {
@@ -226,7 +226,7 @@ public abstract class ResultsSection extends Composite {
     /**
      * Clears the documents shown and shows the run message again.
      */
-    public void displayData(Connection3 cnn) {
+    public void displayData(OpenConnection cnn) {
         executionState = ExecutionState.ExecutionPlaceholder;
         if (docsView != null) {
             docsView.dispose();
@@ -238,7 +238,7 @@ public abstract class ResultsSection extends Composite {
     /**
      * Shows the documents of the cursor, a page at a time.
      */
-    public void displayCursor(Connection3 cnn, MongoCursor cursor, Duration queryTime, AggregateQuery query,
+    public void displayCursor(OpenConnection cnn, MongoCursor cursor, Duration queryTime, AggregateQuery query,
                               AggregateQuery modifiedQuery) {
         if (!cursor.hasNext()) {
             cursor.close();

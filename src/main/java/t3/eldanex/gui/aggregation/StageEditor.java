@@ -35,7 +35,7 @@ import app.utils.AppInfo;
 import app.utils.ApplicationLinks;
 import app.utils.Feature;
 import app.utils.TextUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.editor.code.QueryFormatter;
@@ -143,7 +143,7 @@ public class StageEditor extends Composite implements Stateful {
      */
     public void requestCompletions() {
         if (completionHelper != null) {
-            final Connection3 connectionInfo = aggregationBuilder.getConnection();
+            final OpenConnection connectionInfo = aggregationBuilder.getConnection();
             final String database = aggregationBuilder.getDatabaseName();
             final AggregationQuery aggregation = new AggregationQuery(connectionInfo, database);
             completionHelper.setQuery(aggregation);

@@ -4,7 +4,7 @@ import com.mongodb.client.MongoCursor;
 
 import java.time.Duration;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.query.AggregateQuery;
 
 /**
@@ -18,18 +18,18 @@ public interface StageResultView
      *
      * @param modifiedQuery the query as it was actually run, or null when it was run unchanged
      */
-    void displayCursor(Connection3 cnn, MongoCursor cursor, Duration queryTime, AggregateQuery query,
+    void displayCursor(OpenConnection cnn, MongoCursor cursor, Duration queryTime, AggregateQuery query,
                        AggregateQuery modifiedQuery, PipelineViewMode viewMode);
 
     /**
      * Shows that the query is running, then runs the callback.
      */
-    void displayDataThen(Connection3 cnn, PipelineViewMode viewMode, Runnable callback);
+    void displayDataThen(OpenConnection cnn, PipelineViewMode viewMode, Runnable callback);
 
     /**
      * Clears the documents shown.
      */
-    void displayData(Connection3 cnn, PipelineViewMode viewMode);
+    void displayData(OpenConnection cnn, PipelineViewMode viewMode);
 
     /**
      * Enables or disables running the view's query, as its stage is in or out of the pipeline.

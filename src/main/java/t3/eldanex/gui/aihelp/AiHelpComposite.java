@@ -40,7 +40,7 @@ import app.utils.Feature;
 import app.utils.AppInfo;
 import app.utils.NamedThread;
 import t3.utils.analytics.Analytics;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.connman.aihelper.AiModel;
 import app.utils.document.DocNode;
 import app.utils.document.FieldType;
@@ -96,7 +96,7 @@ public class AiHelpComposite extends Composite implements Stateful {
     String lastAnswer;
     ChatService chatService;
 
-    private Connection3 connection = null;
+    private OpenConnection connection = null;
     Consumer callback;
     Runnable onClose;
 
@@ -877,7 +877,7 @@ public class AiHelpComposite extends Composite implements Stateful {
      * The session id is taken even if the source is invalid. A valid source replaces all items
      * with this one collection. Listeners are notified either way.
      */
-    public void setSource(Connection3 connection, String database, String collection) {
+    public void setSource(OpenConnection connection, String database, String collection) {
         this.sessionId = connection.getId();
         this.collectionPanel.setSessionId(sessionId);
         if(isValidSource(database, collection)) {

@@ -9,7 +9,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.eldanex.gui.ai.AiHelperState;
 import t3.utils.export.ExportSource;
 import t3.utils.export.collections.CollectionItem;
@@ -25,12 +25,12 @@ class CollectionPanel extends Composite {
     private final Runnable onSourceChanged;
     private final List<CollectionItem> items = new ArrayList<>();
     private final Label collectionsLabel;
-    private Connection3 connection;
+    private OpenConnection connection;
     private UUID sessionId;
     private String database;
     private String collection;
 
-    CollectionPanel(Composite parent, Object caller, Connection3 connection, Runnable onChanged, Runnable onSourceChanged) {
+    CollectionPanel(Composite parent, Object caller, OpenConnection connection, Runnable onChanged, Runnable onSourceChanged) {
         super(parent, SWT.NONE);
         this.caller = caller;
         this.connection = connection;
@@ -48,12 +48,12 @@ class CollectionPanel extends Composite {
         this.sessionId = sessionId;
     }
 
-    void setConnection(Connection3 connection) {
+    void setConnection(OpenConnection connection) {
         this.connection = connection;
     }
 
     /** The helper's source changed to the collection of the connection. */
-    void setConnection(Connection3 connection, String database, String collection) {
+    void setConnection(OpenConnection connection, String database, String collection) {
         this.connection = connection;
         this.database = database;
         this.collection = collection;

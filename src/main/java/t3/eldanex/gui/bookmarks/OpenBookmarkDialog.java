@@ -17,7 +17,7 @@ import t3.eldanex.gui.shell.ScriptEditor;
 import t3.eldanex.gui.sql.QueryBookmark;
 import t3.eldanex.gui.sql.SqlQueryTab;
 import t3.utils.collectionview.QueryBookmarkType;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ViewInfo;
 import app.utils.connman.model.ReplicaSetMemberDescription;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -128,7 +128,7 @@ public class OpenBookmarkDialog extends QueryDialogBase
         // host stays null except for a replica member. db stays null for node kinds not matched
         // below.
         ReplicaSetMemberDescription host = null;
-        Connection3 conn = getSelectedSource().getConnection();
+        OpenConnection conn = getSelectedSource().getConnection();
         String db = null;
 
         // The first matching instanceof wins, so the order matters where these node classes share
@@ -213,7 +213,7 @@ public class OpenBookmarkDialog extends QueryDialogBase
 
         if(node.isUnavailable()) return;
 
-        Connection3 conn = node.getConnection();
+        OpenConnection conn = node.getConnection();
         AggregationHost agHost = appWindow.openAggregation(appWindow.getActiveShell(), conn, node.getDatabaseName(), node.getName(), "bookmarkDialog");
 
         // When no host is returned, the return code is still set and the dialog closes.

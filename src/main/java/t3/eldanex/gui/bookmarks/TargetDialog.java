@@ -10,7 +10,7 @@ import t3.eldanex.gui.intellishell.IntelliShellBookmarkType;
 import t3.eldanex.gui.reschema.CollectionRef;
 import app.sharing.QueryType;
 import app.utils.ItemNames;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.nodes.ViewNode;
 import t3.utils.nodes.CollectionNode;
@@ -101,7 +101,7 @@ public class TargetDialog extends QueryDialogBase {
     @Override
     protected void openScript() {
         // server reference
-        Connection3 connection3 = getSelectedSource().getConnection();
+        OpenConnection connection3 = getSelectedSource().getConnection();
 
         String dbName = null;
 

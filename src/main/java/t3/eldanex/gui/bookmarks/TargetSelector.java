@@ -17,7 +17,7 @@ import t3.eldanex.gui.history.AbstractHistoryItem;
 import app.sharing.QueryType;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.DataSource2;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -126,7 +126,7 @@ public class TargetSelector {
 		DataSource2 source = (DataSource2) list.get(0);
 		if (source instanceof CollectionNode) {
 			CollectionNode node = (CollectionNode) source;
-			Connection3 connection = node.getConnection();
+			OpenConnection connection = node.getConnection();
 			String databaseName = node.getDatabaseName();
 			String name = source.getName();
 			CollectionRef newTarget = new CollectionRef(connection.findConnection().getId(), databaseName, name);

@@ -34,7 +34,7 @@ import com.mongodb.client.gridfs.GridFSFindIterable;
 import com.mongodb.client.gridfs.model.GridFSFile;
 import com.mongodb.client.model.Sorts;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.gridfs.GridFsSortField;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.state.Stateful;
@@ -75,7 +75,7 @@ public class GridFsView extends Composite implements Stateful
     {
         super((Composite) context.get("parent"), SWT.NONE);
         this.descriptor = descriptor;
-        Connection3 connection = (Connection3) context.get("connection");
+        OpenConnection connection = (OpenConnection) context.get("connection");
         String databaseName = (String) descriptor.getParams().get("database");
         String bucket = (String) descriptor.getParams().get("bucket");
         this.bucketName = bucket != null ? bucket : "fs";

@@ -20,7 +20,7 @@ import t3.eldanex.gui.index.model.IndexInfo;
 import t3.eldanex.gui.index.util.IndexPaths;
 import app.utils.AppDataLocations;
 import app.utils.XStreamSerializer;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.gui.dialogs.DialogUtils;
 
 public class IndexConfigStore {
@@ -48,7 +48,7 @@ public class IndexConfigStore {
         return indexDirectory;
     }
 
-    public IndexInfo loadConfiguration(Connection3 connection, String database, String collection) {
+    public IndexInfo loadConfiguration(OpenConnection connection, String database, String collection) {
         // A null connection or invalid names return null without any file access.
         if ((null != connection) && IndexPaths.isValid(database, collection)) {
             String serverId = connection.getDetails().getServerId();
@@ -83,7 +83,7 @@ public class IndexConfigStore {
         return null;
     }
 
-    public void saveConfiguration(IndexInfo failedIndexConfig, Connection3 connection, String database, String collection) {
+    public void saveConfiguration(IndexInfo failedIndexConfig, OpenConnection connection, String database, String collection) {
         if ((null != connection) && IndexPaths.isValid(database, collection)) {
             try {
                 String serverId = connection.getDetails().getServerId();
@@ -107,7 +107,7 @@ public class IndexConfigStore {
         }
     }
 
-    public void deleteConfiguration(Connection3 connection, String database, String collection) {
+    public void deleteConfiguration(OpenConnection connection, String database, String collection) {
         if ((null != connection) && IndexPaths.isValid(database, collection)) {
             String serverId = connection.getDetails().getServerId();
             Path indexTreeTablePath = resolveConfigFile(serverId, database, collection);

@@ -51,7 +51,7 @@ import app.utils.Feature;
 import app.utils.Platform;
 import app.utils.Refreshable;
 import t3.utils.analytics.Analytics;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.connman.version.MongoServerVersion;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.stream.scan.MongoSchemaScanner;
@@ -95,7 +95,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
     final AppWindow appWindow = AppWindow.getInstance();
 
     final FocusControl parentTab;
-    Connection3 connection;
+    OpenConnection connection;
 
     final String database;
     final String collection;
@@ -160,7 +160,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
     /**
      * Runs initState() only after the constructor has fully built the tab.
      */
-    public static IndexManagerTab create(final Composite parent, final Connection3 connection, final String database,
+    public static IndexManagerTab create(final Composite parent, final OpenConnection connection, final String database,
                                          final String collection, final String originalIndexName) {
 
         IndexManagerTab tab = new IndexManagerTab(parent, connection, database, collection, originalIndexName);
@@ -224,7 +224,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
         updatePasteButton();
     }
 
-    public IndexManagerTab(final Composite parent, final Connection3 connection, final String database,
+    public IndexManagerTab(final Composite parent, final OpenConnection connection, final String database,
                            final String collection, final String originalIndexName) {
         super(parent, SWT.NONE, connection);
 
@@ -344,7 +344,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
 
         // Colours are looked up by the path database / folder / collection / "Indexes". System
         // collections use the "$System" folder.
-        String collectionsFolder = (Connection3.isSystemCollection(getCollectionName(), getDefaultTitle()) ?
+        String collectionsFolder = (OpenConnection.isSystemCollection(getCollectionName(), getDefaultTitle()) ?
                 "$System" :
                 "$Collections");
 
@@ -470,7 +470,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
 
         // Reloads the connection's cached index list for this collection. Failures are only
         // logged.
-        connection.reloadIndexes(database, collection, Connection3.isSystemCollection(database, collection), Logger::error);
+        connection.reloadIndexes(database, collection, OpenConnection.isSystemCollection(database, collection), Logger::error);
     }
 
     public void refreshIndexes(String indexNameToSelect) {
@@ -1101,8 +1101,8 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
     @Override
     public void refreshTitle() {
         TabCloser.updateTabItem(getTabItem(), AppCommand.INDEX_MANAGER,
-                Connection3.databaseUrl(getConnection(), database),
-                Connection3.collectionUrl(getConnection(), database, collection));
+                OpenConnection.databaseUrl(getConnection(), database),
+                OpenConnection.collectionUrl(getConnection(), database, collection));
     }
 
     @Override

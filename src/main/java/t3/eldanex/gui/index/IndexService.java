@@ -16,7 +16,7 @@ import com.mongodb.client.MongoDatabase;
 
 import org.apache.commons.lang3.math.NumberUtils;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.eldanex.gui.index.model.IndexDefinition;
 import t3.eldanex.gui.index.model.IndexInfo;
 import t3.eldanex.gui.index.model.IndexProgressListener;
@@ -32,7 +32,7 @@ class IndexService {
      * The indexes of the collection with their type, size and usage. Size and usage stay empty
      * where the server can't report them.
      */
-    List<IndexInfo> listIndexes(Connection3 connection, String database, String collection) {
+    List<IndexInfo> listIndexes(OpenConnection connection, String database, String collection) {
         MongoDatabase db = connection.getDatabase(database);
         MongoCollection<Document> coll = db.getCollection(collection);
         Map<String, Number> sizes = readIndexSizes(db, collection);
@@ -129,7 +129,7 @@ class IndexService {
         return usages;
     }
 
-    boolean exists(Connection3 connection, String database, String collection, String indexName) {
+    boolean exists(OpenConnection connection, String database, String collection, String indexName) {
         for (Document index : connection.getDatabase(database).getCollection(collection).listIndexes()) {
             if (index.getString("name").equals(indexName)) {
                 return true;
@@ -141,16 +141,16 @@ class IndexService {
     /**
      * Hides the index from the query planner, or shows it again (collMod).
      */
-    void setIndexHidden(Connection3 connection, String database, String collection, String indexName, boolean hidden) {
+    void setIndexHidden(OpenConnection connection, String database, String collection, String indexName, boolean hidden) {
         connection.getDatabase(database).runCommand(new Document("collMod", collection)
                 .append("index", new Document("name", indexName).append("hidden", hidden)));
     }
 
-    void dropIndex(Connection3 connection, String database, String collection, String indexName) {
+    void dropIndex(OpenConnection connection, String database, String collection, String indexName) {
         connection.getDatabase(database).getCollection(collection).dropIndex(indexName);
     }
 
-    boolean isTimeSeries(Connection3 connection, String database, String collection) {
+    boolean isTimeSeries(OpenConnection connection, String database, String collection) {
         Document info = connection.getDatabase(database).listCollections()
                 .filter(new Document("name", collection)).first();
         return info != null && "timeseries".equals(info.getString("type"));
@@ -224,14 +224,14 @@ class IndexService {
     private void reloadIndexes(CollectionNode node) {
         if (node != null) {
             node.getConnection().reloadIndexes(node.getDatabaseName(), node.getName(),
-                    Connection3.isSystemCollection(node.getDatabaseName(), node.getName()), Logger::error);
+                    OpenConnection.isSystemCollection(node.getDatabaseName(), node.getName()), Logger::error);
         }
     }
 
     /**
      * The indexes the collection has, as listIndexes returns them, for a paste into it.
      */
-    List<Document> getCopyData(Connection3 connection, String database, String collection) {
+    List<Document> getCopyData(OpenConnection connection, String database, String collection) {
         return connection.getDatabase(database).getCollection(collection).listIndexes().into(new ArrayList<>());
     }
 }

@@ -191,7 +191,7 @@ final class JobTab extends AbstractJobTab implements Exportable, t3.utils.jobs.J
       this.resultsTab.dispose();
     }
 
-    app.utils.connman.Connection3 connection = owner.getConnection();
+    app.utils.connman.OpenConnection connection = owner.getConnection();
     
     // The connection's own page size wins unless that connection uses the default, and then the
     // application preference applies.

@@ -35,7 +35,7 @@ import app.eldanex.gui.AppWindow;
 import app.utils.DocumentUtils;
 import app.utils.Feature;
 import app.utils.TitledTab;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.gui.TabId;
 import t3.eldanex.gui.history.RecentFilesStore;
@@ -101,7 +101,7 @@ public class MapReduceEditor extends AbstractTabContent implements TitledTab {
      */
     Composite results;
 
-    private final Connection3 connection;
+    private final OpenConnection connection;
     private final String databaseName;
     private Text collectionText;
     private SashForm split;
@@ -134,7 +134,7 @@ public class MapReduceEditor extends AbstractTabContent implements TitledTab {
         }
     }
 
-    public MapReduceEditor(AppWindow appWindow, Composite parent, Connection3 connection, String databaseName, String collectionName) {
+    public MapReduceEditor(AppWindow appWindow, Composite parent, OpenConnection connection, String databaseName, String collectionName) {
         super(parent, SWT.NONE);
         this.appWindow = appWindow;
         this.connection = connection;
@@ -223,7 +223,7 @@ public class MapReduceEditor extends AbstractTabContent implements TitledTab {
 
     // ------------------------------------------------------------------ collection
 
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return connection;
     }
 

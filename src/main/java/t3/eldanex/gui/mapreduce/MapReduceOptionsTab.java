@@ -270,7 +270,7 @@ public final class MapReduceOptionsTab extends ParametersTab {
 
     databaseNames.clear();
     names.forEach((Consumer<String>) raw -> {
-      final String niceName = app.utils.connman.Connection3.getDatabaseLabel(mainTab.getConnection(), raw).getString();
+      final String niceName = app.utils.connman.OpenConnection.getDatabaseLabel(mainTab.getConnection(), raw).getString();
       databaseNames.put(niceName, raw);
     });
   }

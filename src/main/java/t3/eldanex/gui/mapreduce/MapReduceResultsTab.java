@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Menu;
 
 import app.utils.Feature;
 import t3.utils.collectionview.FindPanelHost;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.FieldContext;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.docsview.DocsViewType;
@@ -24,7 +24,7 @@ class MapReduceResultsTab extends LiveCollectionView {
             Composite parent,
             DocsViewType options,
             FindPanelHost findPanel,
-            Connection3 brokerPane,
+            OpenConnection brokerPane,
             ViewLayout config,
             Feature feature) {
         super(parent, options, findPanel, brokerPane, config, feature);

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Menu;
 
 import app.utils.DocumentQuery;
 import app.utils.Feature;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsViewType;
 import app.utils.docsview.FieldContext;
 import app.utils.docsview.LiveCollectionView;
@@ -25,7 +25,7 @@ class ResultsViewTab extends LiveCollectionView {
     // {{ CONSTRUCTORS
     final JobTab owner;
 
-    ResultsViewTab(JobTab owner, Composite parent, DocsViewType docviewOptions, FindPanelHost findPanelHost, Connection3 connection, ViewLayout prefs, Feature appFeature) {
+    ResultsViewTab(JobTab owner, Composite parent, DocsViewType docviewOptions, FindPanelHost findPanelHost, OpenConnection connection, ViewLayout prefs, Feature appFeature) {
         super(parent, docviewOptions, findPanelHost, connection, prefs, appFeature);
         this.owner = owner;
         // The results pane this view replaces left its button in the job tab's grid, beside this

@@ -32,7 +32,7 @@ import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.NamedThread;
 import app.utils.TextUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionIcons;
 import app.utils.docsview.DocsTreeContentProvider;
 import app.utils.document.DocNode;
@@ -139,7 +139,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
   // When the page is built with a foreign collection already in the merge spec, that collection is
   // scanned again at once.
   if (this.model.getMergeSpec().getForeignCollection() != null) {
-   scanForeignCollection(Connection3.collectionLabel(this.model.getConnection(), 
+   scanForeignCollection(OpenConnection.collectionLabel(this.model.getConnection(), 
     this.model.getDatabase(), this.model.getMergeSpec().getForeignCollection()).toString());
   }
   this.setControl(parent);
@@ -311,7 +311,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
         collectionPanel.setLayout(GridLayoutBuilder.create().columns(10).equalWidth(false).spacing(2, 0).marginSize(0, 0).margins(5, 5, 7, 0).build());
   
   // server
-        Connection3 conn = model.getConnection();
+        OpenConnection conn = model.getConnection();
         Label serverLabel = new Label(collectionPanel, SWT.NONE);
         serverLabel.setImage(ConnectionIcons.getLockIcon(AppInfo.hasFeature(Feature.READ_ONLY_LOCK) 
    && conn.getPermissions().isReadOnly()));
@@ -325,7 +325,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
    databaseLabel.setImage(ImageRegistry.getImage(IconName.Database));
         Combo databaseCombo = new Combo(collectionPanel, SWT.DROP_DOWN | SWT.READ_ONLY);
         databaseCombo.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).size(120, -1).build());
-        databaseCombo.add(TextUtils.truncate(Connection3.databaseLabel(
+        databaseCombo.add(TextUtils.truncate(OpenConnection.databaseLabel(
     model.getConnection(), this.model.getDatabase()).toString(), 15));
    
         databaseCombo.select(0);
@@ -349,7 +349,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
             this.collectionNameMap.clear();
             collectionNames = collectionNames.stream()
              .map((s) -> {
-              String shortName = Connection3.collectionLabel(this.model.getConnection(), 
+              String shortName = OpenConnection.collectionLabel(this.model.getConnection(), 
                this.model.getDatabase(), s).toString();
               // Maps the displayed label back to the full collection name. If two names share a
               // label, the later one wins, and both entries resolve to it.
@@ -369,7 +369,7 @@ public class FieldSelectionPage extends AbstractWizardPage {
          this.collectionNameMap.clear(); 
          collectionNames = collectionNames.stream()
           .map((s) -> {
-            String shortName = Connection3.collectionLabel(this.model.getConnection(), 
+            String shortName = OpenConnection.collectionLabel(this.model.getConnection(), 
              this.model.getDatabase(), s).toString();
             this.collectionNameMap.put(shortName, s);
             return shortName;

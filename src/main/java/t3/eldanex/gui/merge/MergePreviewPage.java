@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import app.utils.NamedThread;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.utils.gui.dialogs2.AbstractWizardPage;
 import t3.eldanex.gui.reschema.ChangeMode;
@@ -84,7 +84,7 @@ public class MergePreviewPage extends AbstractWizardPage {
   * a background thread.
   */
  public void loadPreview() {
-  Connection3 connection = this.model.getConnection();
+  OpenConnection connection = this.model.getConnection();
   MergeQuery mergeQuery;
   if (this.model.getSourceData() instanceof MergeQuery) {
    mergeQuery = (MergeQuery)MergeQuery.fromMap(this.model.getSourceData().toMap());

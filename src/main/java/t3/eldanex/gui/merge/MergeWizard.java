@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.FilteredConnectionTree;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.eldanex.gui.reschema.CollectionSource;
 import t3.eldanex.gui.reschema.ScanSettings;
@@ -40,7 +40,7 @@ public class MergeWizard extends Wizard {
 	 * @param canMerge  whether merging is offered (the foreign collection must be in the source's
 	 *                  database)
 	 */
-	protected MergeWizard(RootNode sourceDocument, SourceItem source, Connection3 connection, String database,
+	protected MergeWizard(RootNode sourceDocument, SourceItem source, OpenConnection connection, String database,
 			String collection, CollectionSource newSource, boolean canMerge) {
 		setWindowTitle("Change or merge source");
 		this.model = new MergeWizardModel(connection, database, collection, sourceDocument, source, new ScanSettings());

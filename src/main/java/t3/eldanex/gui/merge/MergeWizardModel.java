@@ -2,7 +2,7 @@ package t3.eldanex.gui.merge;
 
 import java.util.ArrayList;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.RootNode;
 import t3.eldanex.gui.reschema.MergeQuery;
@@ -14,7 +14,7 @@ import t3.eldanex.gui.reschema.SourceItem;
  * scanned schema), the chosen mode, the merge and the scan settings.
  */
 public class MergeWizardModel {
-    private final Connection3 connection;
+    private final OpenConnection connection;
     private final String database;
     private final String collection;
     private final RootNode localRoot;
@@ -33,7 +33,7 @@ public class MergeWizardModel {
     /**
      * @param scanSettings the scan settings the wizard changes
      */
-    public MergeWizardModel(Connection3 connection, String database, String collection, RootNode localRoot,
+    public MergeWizardModel(OpenConnection connection, String database, String collection, RootNode localRoot,
             SourceItem sourceData, ScanSettings scanSettings) {
         this.connection = connection;
         this.database = database;
@@ -50,7 +50,7 @@ public class MergeWizardModel {
         return ConnectionManager.getInstance();
     }
 
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return connection;
     }
 

@@ -21,7 +21,7 @@ import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.NamedThread;
 import app.utils.connman.CancelAction;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionIcons;
 import app.utils.connman.ProgressTrackerDialog;
 import app.utils.document.RootNode;
@@ -77,13 +77,13 @@ public class CollectionScanner
 		return this;
 	}
 
-	public void scanCollection(Connection3 connection, String database, String collection, int sampleSize,
+	public void scanCollection(OpenConnection connection, String database, String collection, int sampleSize,
 							   BiConsumer<SchemaField, List<RootNode>> consumer)
 	{
 		scanCollection(connection, database, collection, sampleSize, consumer, null, null);
 	}
 
-	public void scanCollection(Connection3 connection, String database, String collection, int sampleSize,
+	public void scanCollection(OpenConnection connection, String database, String collection, int sampleSize,
 							   BiConsumer<SchemaField, List<RootNode>> consumer, String sortField, ActiveOperation options)
 	{
 		// init scanner
@@ -208,7 +208,7 @@ public class CollectionScanner
 	 * @param options    The incremental execution options.
 	 * @return Up to 10 documents as RootNode instances.
 	 */
-	public List queryPreviewDocuments(Connection3 connection, String database, String collection,
+	public List queryPreviewDocuments(OpenConnection connection, String database, String collection,
 									  String id, ActiveOperation options)
 	{
 		// Returns an empty list without querying when there is no usable connection.

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Tree;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.FilterableTreeViewer;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.images.IconName;
@@ -50,7 +50,7 @@ import t3.utils.widgets.WidgetFactory;
  */
 public class CollectionSelectionDialog extends BaseDialog
 {
-	private Connection3 connection;
+	private OpenConnection connection;
 	private TreeViewer treeViewer;
 	private ToolItem refreshItem;
 	/**
@@ -70,13 +70,13 @@ public class CollectionSelectionDialog extends BaseDialog
 	private KeyValuePair preselected;
 	private Menu contextMenu;
 
-	public CollectionSelectionDialog(Shell shell, Connection3 connection)
+	public CollectionSelectionDialog(Shell shell, OpenConnection connection)
 	{
 		super(shell);
 		this.connection = connection;
 	}
 
-	public CollectionSelectionDialog(Shell shell, Connection3 connection, KeyValuePair preselected)
+	public CollectionSelectionDialog(Shell shell, OpenConnection connection, KeyValuePair preselected)
 	{
 		super(shell);
 		this.connection = connection;

@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import convert.veltavio.SqlFormat;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.export.connection.ConnectionPicker;
 import t3.utils.export.ui3.ConnectionPanel;
 import app.utils.gui.EditorActivationSupport;
@@ -106,7 +106,7 @@ public final class ExportTab extends AbstractTabContent {
             align(SWT.FILL, SWT.FILL).build());
         state.connectionSource = ConnectionPicker.create(connectionBar, "MongoDB source connection: ", true);
 
-        state.connectionSource.addConnectionListener((Consumer<Connection3>) conn -> {
+        state.connectionSource.addConnectionListener((Consumer<OpenConnection>) conn -> {
             if (conn == null) {
                 state.job.setConnectionInfo(null);
             } else {
@@ -246,7 +246,7 @@ public final class ExportTab extends AbstractTabContent {
         {
             // Keeps the Add button enabled only while the source connection exists and is
             // connected.
-            final Consumer<Connection3> adjuster = conn -> {
+            final Consumer<OpenConnection> adjuster = conn -> {
                 // The button may already be disposed when the event arrives
 
                 if (addItem.isDisposed()) {
@@ -256,7 +256,7 @@ public final class ExportTab extends AbstractTabContent {
                 addItem.setEnabled(conn != null && conn.isConnected());
             };
 
-            final Connection3 conn = state.getSourceConnection();
+            final OpenConnection conn = state.getSourceConnection();
 
             // The listener only reacts to later connection events, so the initial enabled state is
             // set from the current connection here.

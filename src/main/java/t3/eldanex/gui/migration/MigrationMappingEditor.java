@@ -35,7 +35,7 @@ import convert.veltavio.DatabaseException;
 import t3.veltavio.connection.SqlConnection;
 import app.utils.NamedThread;
 import app.utils.SqlExportFactory;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.utils.export.incremental.IncrementalPanel;
 import app.utils.gui.ClosableTab;
@@ -625,7 +625,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 		this.includeItem.setEnabled(valid);
 	}	
 	
-	private Connection3 getConnection() {
+	private OpenConnection getConnection() {
 		return connectionContext.getSourceConnection();
 	}
 	
@@ -666,7 +666,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 	 * Scans the source collection on the server, shows the preview rows and sets a copy of the current root mapping.
 	 */
 	private void loadMappingsFromServer() {
-		final Connection3 connection = getConnection();
+		final OpenConnection connection = getConnection();
 		if (connection == null) {
 			return;
 		}
@@ -690,7 +690,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 	 * Otherwise the current root mapping is set again.
 	 */
 	void loadMappingsAsync(boolean load) {
-		final Connection3 connection = getConnection();
+		final OpenConnection connection = getConnection();
 		if (load && connection != null && connection.isConnected()) {
 			final String db = exportSession.getDatabaseName();
 			final String collection = exportSession.getCollectionName();
@@ -741,7 +741,7 @@ public class MigrationMappingEditor extends Composite implements ClosableTab {
 			if (!limit) {
 				createMapping(root, includeStorageModel, storageMode, depth);
 			} else {
-				final Connection3 connection = getConnection();
+				final OpenConnection connection = getConnection();
 				// Without a source connection, a limited scan is impossible, and the dialog choice
 				// is dropped.
 				if (connection == null) {

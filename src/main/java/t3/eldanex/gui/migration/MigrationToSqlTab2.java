@@ -68,7 +68,7 @@ import app.utils.Refreshable;
 import app.utils.SearchableTab;
 import app.utils.TabCloseGuard;
 import app.utils.XStreamSerializer;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.SqlFeatureType;
 import t3.utils.export.connection.ConnectionPicker;
@@ -130,7 +130,7 @@ public final class MigrationToSqlTab2
 
     // --- Factory & Construction ---
 
-    public static MigrationToSqlTab2 createFromConnection(Composite parent, ButtonCallbacks tabWrapper, Connection3 connection, List<Pair<String, String>> selectedContainerNamesList) {
+    public static MigrationToSqlTab2 createFromConnection(Composite parent, ButtonCallbacks tabWrapper, OpenConnection connection, List<Pair<String, String>> selectedContainerNamesList) {
         MigrationJob job = new MigrationJob();
         job.setOutputDirectory(System.getProperty("user.home") + File.separator + "Documents" + File.separator + "migration");
         
@@ -278,7 +278,7 @@ public final class MigrationToSqlTab2
         });
     }
 
-    public Connection3 getSourceConnection() {
+    public OpenConnection getSourceConnection() {
         return this.connectionSource.getConnection();
     }
 
@@ -485,7 +485,7 @@ public final class MigrationToSqlTab2
             return;
         }
 
-        Connection3 connection = connectionSource.getConnection();
+        OpenConnection connection = connectionSource.getConnection();
         if (connection == null) {
             return;
         }
@@ -507,7 +507,7 @@ public final class MigrationToSqlTab2
     }
 
     void addUnit(ExportUnit exportUnit) {
-        Connection3 connection = connectionSource.getConnection();
+        OpenConnection connection = connectionSource.getConnection();
         if (connection == null) {
             return;
         }
@@ -576,7 +576,7 @@ public final class MigrationToSqlTab2
     }
 
     private void loadUnitMetadata(ExportUnit unit) {
-        Connection3 connection = this.getSourceConnection();
+        OpenConnection connection = this.getSourceConnection();
         if (connection == null || !connection.isConnected()) {
             return;
         }

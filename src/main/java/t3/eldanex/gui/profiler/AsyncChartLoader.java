@@ -3,7 +3,7 @@ package t3.eldanex.gui.profiler;
 import java.util.Map;
 
 import app.eldanex.gui.DataSelectors;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.state.TabState;
@@ -37,7 +37,7 @@ public class AsyncChartLoader extends TabState {
      * the tab's connection panel; nothing for what the panel has not chosen.
      */
     public void putConnectionPanel(DataSelectors panel) {
-        Connection3 connection = panel.getLiveConnection();
+        OpenConnection connection = panel.getLiveConnection();
         if (connection != null && connection.getId() != null) {
             put("connectionPanel.connectionId", connection.getId().toString());
         }

@@ -25,7 +25,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.profiler.columns.ProfilerColumn;
 import app.utils.DocumentQuery;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.format.DocumentFormatter;
 import app.utils.docsview.ColumnTableViewer;
 import app.utils.docsview.DocumentHandle;
@@ -61,7 +61,7 @@ public class DocumentsPanel implements ResultsListener
 	private boolean hasGroups = false;
 	protected int pageOffset = 0;
 	
-	private Connection3 connectionManager;
+	private OpenConnection connectionManager;
 	final Composite parent;
 	
 	// toolbar stuff
@@ -95,7 +95,7 @@ public class DocumentsPanel implements ResultsListener
 	
 	private static final int MAX_TEXT = 256;
 
-	public DocumentsPanel( Composite parent, Connection3 connection, ProfilerTable mode )
+	public DocumentsPanel( Composite parent, OpenConnection connection, ProfilerTable mode )
 	{
 		super();
 
@@ -385,7 +385,7 @@ public class DocumentsPanel implements ResultsListener
 		this.query = query;
 	}
 	
-	public void setConnectionManager( Connection3 manager )
+	public void setConnectionManager( OpenConnection manager )
 	{
 		connectionManager = manager;
 	}

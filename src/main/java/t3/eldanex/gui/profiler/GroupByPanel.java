@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.utils.AppInfo;
 import app.utils.DocumentQuery;
 import app.utils.Feature;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 
 /**
@@ -19,7 +19,7 @@ class GroupByPanel extends DocumentsPanel {
   GroupByPanel(
       QueryProfilerTab view,
       Composite parent,
-      Connection3 connection3,
+      OpenConnection connection3,
       ProfilerTable tableName) {
     super(parent, connection3, tableName);
     this.view = view;

@@ -9,7 +9,7 @@ import t3.eldanex.gui.profiler.model.DurationFilters;
 import app.utils.AppInfo;
 import app.utils.DocumentQuery;
 import app.utils.Feature;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.widgets.GridDataBuilder;
@@ -33,7 +33,7 @@ class ProfilerControlsPanel extends DocumentsPanel {
     ProfilerControlsPanel(
             final QueryProfilerTab view,
             final Composite parent,
-            final Connection3 connection,
+            final OpenConnection connection,
             final ProfilerTable tableType) {
         super(parent, connection, tableType);
         this.view = view;

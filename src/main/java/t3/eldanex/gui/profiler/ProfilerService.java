@@ -26,7 +26,7 @@ import t3.utils.permission.Role;
 import t3.utils.tasks.BackgroundExecutors;
 import t3.utils.tasks.TaskRegistry;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.model.ServerDescription;
@@ -48,12 +48,12 @@ public class ProfilerService {
      * Returns the {@link ProfilingStatus} for the specified connection and name.
      * If profiling status cannot be retrieved, throws an exception.
      *
-     * @param connection target {@link Connection3}.
+     * @param connection target {@link OpenConnection}.
      * @param name       name of the database with which to get the status.
      * @return {@link ProfilingStatus} of the connection.
      * @throws ProfilerException if status cannot be retrieved.
      */
-    public ProfilingStatus getProfilingStatus(final Connection3 connection, final String name) {
+    public ProfilingStatus getProfilingStatus(final OpenConnection connection, final String name) {
 
         // Both arguments are checked before any command is sent.
         if (null == connection) {
@@ -111,14 +111,14 @@ public class ProfilerService {
      * Sets the {@link ProfilingStatus} for the specified connection and name. If
      * profiling status cannot be set, throws a {@link ProfilerException}.
      *
-     * @param conn    target {@link Connection3}.
+     * @param conn    target {@link OpenConnection}.
      * @param target  name of a database to set the status for.
      * @param filter  any additional settings for profiling.
      * @param enabled whether to enable profiling.
      * @return {@link ProfilingStatus} of the connection.
      */
     public ProfilingStatus setProfilingStatus(
-            final Connection3 conn,
+            final OpenConnection conn,
             final String target,
             final Document filter,
             final boolean enabled)
@@ -183,7 +183,7 @@ public class ProfilerService {
      *
      * @return byte containing profiling flags relating to Profiler capabilities
      */
-    public byte getProfilingFlags(final Connection3 conn, final String target) {
+    public byte getProfilingFlags(final OpenConnection conn, final String target) {
         // The result is a bit set of ProfilerFlags. conn and target must be non-null, while the
         // role may be null.
         byte flags = 0;
@@ -260,7 +260,7 @@ public class ProfilerService {
      * Starts loading the first page of results in the background.
      */
     public void startPageLoad(
-            final Connection3 conn,
+            final OpenConnection conn,
             final CursorQuery query,
             final int pageSize,
             final int totalCount,
@@ -286,7 +286,7 @@ public class ProfilerService {
      * or null if there is no query.
      */
     public DocumentHandle loadNextPage(
-            final Connection3 conn,
+            final OpenConnection conn,
             final CursorQuery query,
             final int startPos,
             final int limit,
@@ -323,7 +323,7 @@ public class ProfilerService {
      * Returns null when no replica is selected or the factory returns none. A ConnectionException
      * is rethrown as a plain Exception whose message names the member.
      */
-    public Connection3 connectReplicaMember(ServerDescription member, Connection2 selectedReplica) throws Exception {
+    public OpenConnection connectReplicaMember(ServerDescription member, Connection2 selectedReplica) throws Exception {
 
         final ConnectionManager connectionManager = ConnectionManager.getInstance();
 
@@ -332,7 +332,7 @@ public class ProfilerService {
                 return null;
             }
 
-            Connection3 connection3 =
+            OpenConnection connection3 =
                     connectionManager
                             .getConnectionFactory()
                             .create(selectedReplica, null, member);

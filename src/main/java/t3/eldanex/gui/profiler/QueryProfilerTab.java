@@ -38,7 +38,7 @@ import t3.utils.common.format.DateFormats;
 import t3.utils.tasks2.TaskRunner;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.model.ServerDescription;
 import app.utils.document.RootNode;
 import t3.utils.plan.ExplainResult;
@@ -76,8 +76,8 @@ public class QueryProfilerTab extends ConnectionTabContent
     private ButtonCallbacks tabItem;
 
     // Connections
-    Connection3 activeConnection; // Active connection: the connection to the primary or selected replicaset member
-    Connection3 connection;// Connection for the selected connection from root tree; not the active connection
+    OpenConnection activeConnection; // Active connection: the connection to the primary or selected replicaset member
+    OpenConnection connection;// Connection for the selected connection from root tree; not the active connection
     String database;
     /**
      * The state a restored tab came back from; it is saved again as it was until the tab connects.
@@ -152,7 +152,7 @@ public class QueryProfilerTab extends ConnectionTabContent
      * Factory that also titles the tab once the tab holds it. The public constructors do not title
      * it themselves.
      */
-    public static QueryProfilerTab create(Composite parent, Connection3 connection, String db, ButtonCallbacks tabItem) {
+    public static QueryProfilerTab create(Composite parent, OpenConnection connection, String db, ButtonCallbacks tabItem) {
         QueryProfilerTab queryProfilerTab = new QueryProfilerTab(parent, connection, db, tabItem);
         queryProfilerTab.runDeferred(queryProfilerTab::updateTitle);
         return queryProfilerTab;
@@ -161,7 +161,7 @@ public class QueryProfilerTab extends ConnectionTabContent
     /*
      * Creates the tab for the given connection and database and connects.
      */
-    public QueryProfilerTab(Composite parent, Connection3 connection, String db, ButtonCallbacks tabItem) {
+    public QueryProfilerTab(Composite parent, OpenConnection connection, String db, ButtonCallbacks tabItem) {
         super(parent, 0, connection);
         this.setLayout(GridLayoutBuilder.create()
                 .build());
@@ -396,7 +396,7 @@ public class QueryProfilerTab extends ConnectionTabContent
                         if (member.equals(this.connection.getPrimary())) {
                             continue; // the primary is already connected
                         }
-                        Connection3 memberConnection = this.connectionManager.connectReplicaMember(member, context);
+                        OpenConnection memberConnection = this.connectionManager.connectReplicaMember(member, context);
                         this.connectionPanel.addConnection(memberConnection);
                         this.connectionPanel.refreshConnections();
                         this.connectionPanel.refreshDatabases();
@@ -819,7 +819,7 @@ public class QueryProfilerTab extends ConnectionTabContent
     /**
      * The null checks cover calls made before the tables have been created.
      */
-    private void setConnection(Connection3 connection, String database) {
+    private void setConnection(OpenConnection connection, String database) {
         this.activeConnection = connection;
         this.database = database;
 
@@ -1326,7 +1326,7 @@ public class QueryProfilerTab extends ConnectionTabContent
     }
 
     @Override
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return this.connection;
     }
 
@@ -1352,7 +1352,7 @@ public class QueryProfilerTab extends ConnectionTabContent
     }
 
     protected void saveConnectionInfo(TabState state) {
-        Connection3 connection = this.connection;
+        OpenConnection connection = this.connection;
         state.put("connectionId", connection
                 .getId()
                 .toString());

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.eldanex.gui.reschema.changes.ChangeDescription;
 
 /**
@@ -17,7 +17,7 @@ import t3.eldanex.gui.reschema.changes.ChangeDescription;
  */
 class ChangeDescriptions
 {
-    private final Connection3 connection;
+    private final OpenConnection connection;
     private final SourceItem source;
     private final Consumer<String> log;
 
@@ -25,7 +25,7 @@ class ChangeDescriptions
     private final Map<CollectionRef, Consumer<String>> listeners = new HashMap<>();
     private boolean running;
 
-    ChangeDescriptions(Connection3 connection, SourceItem source, Consumer<String> log)
+    ChangeDescriptions(OpenConnection connection, SourceItem source, Consumer<String> log)
     {
         this.connection = connection;
         this.source = source;

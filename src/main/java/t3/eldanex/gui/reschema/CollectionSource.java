@@ -8,7 +8,7 @@ import org.eclipse.jface.viewers.StyledString;
 
 import t3.common.license.state.LicenseState;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.json.JsonParseException2;
 import t3.utils.query.AggregateQuery;
 import t3.utils.query.CursorQuery;
@@ -37,7 +37,7 @@ public class CollectionSource extends SourceItem {
     }
 
     @Override
-    public DocumentImportSession openSample(Connection3 connection, ChangeMode mode, int amountSize) {
+    public DocumentImportSession openSample(OpenConnection connection, ChangeMode mode, int amountSize) {
         CursorQuery query;
 
         switch (mode) {
@@ -80,7 +80,7 @@ public class CollectionSource extends SourceItem {
     }
 
     @Override
-    public DocumentImportSession openFull(Connection3 connection, boolean clipExcessFields) {
+    public DocumentImportSession openFull(OpenConnection connection, boolean clipExcessFields) {
         FindQuery query = FindQuery.forCollection(database, collection);
 
         // Limited licences read at most 1000 documents.

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.utils.NamedThread;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import t3.eldanex.gui.reschema.transform.ReschemaTransform;
 import t3.utils.dataio.imports.source.DocumentCursor;
@@ -50,7 +50,7 @@ public class ConnectionSelectionDialog {
      * @param skipConfirmation run without first listing the target collections
      */
     public void open(ReschemaJob job, boolean skipConfirmation) {
-        Map<UUID, Connection3> open = new HashMap<>();
+        Map<UUID, OpenConnection> open = new HashMap<>();
         Map<CollectionRef, UnitConfig> targets = new LinkedHashMap<>();
         for (UnitConfig unit : job.getUnits()) {
             if (!connect(unit.getSource().getConnectionId(), open)) {
@@ -78,11 +78,11 @@ public class ConnectionSelectionDialog {
     }
 
     /** Opens the connection, saying so when it cannot be opened. */
-    private boolean connect(UUID id, Map<UUID, Connection3> open) {
+    private boolean connect(UUID id, Map<UUID, OpenConnection> open) {
         if (open.containsKey(id)) {
             return true;
         }
-        Connection3 connection = connections.loadConnection(id, true);
+        OpenConnection connection = connections.loadConnection(id, true);
         if (connection == null) {
             return false;
         }
@@ -90,7 +90,7 @@ public class ConnectionSelectionDialog {
         return true;
     }
 
-    private void run(ReschemaJob job, Map<UUID, Connection3> open) {
+    private void run(ReschemaJob job, Map<UUID, OpenConnection> open) {
         AtomicLong written = new AtomicLong();
         AtomicLong skipped = new AtomicLong();
         ProgressListener progress = new ProgressListener() {
@@ -121,7 +121,7 @@ public class ConnectionSelectionDialog {
     }
 
     /** Reads the unit's whole source through its transforms into its target collections. */
-    static void runUnit(UnitConfig unit, Map<UUID, Connection3> open, File log, ProgressListener progress) {
+    static void runUnit(UnitConfig unit, Map<UUID, OpenConnection> open, File log, ProgressListener progress) {
         Map<CollectionRef, CollectionSink> sinks = new LinkedHashMap<>();
         for (CollectionRef target : unit.getTargetMap().keySet()) {
             sinks.put(target, new CollectionSink(open.get(target.getConnectionId()), target.getDatabase(),

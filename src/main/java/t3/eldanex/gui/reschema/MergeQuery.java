@@ -7,7 +7,7 @@ import java.util.UUID;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.common.license.state.LicenseState;
 import t3.utils.query.AggregateQuery;
 import t3.utils.transfer.docs.source.DocumentImportSession;
@@ -35,12 +35,12 @@ public class MergeQuery extends CollectionSource {
     }
 
     /** Same as {@link #openSample}: the documents picked by mode, at most amountSize of them. */
-    public DocumentImportSession execute(Connection3 connection, ChangeMode mode, int amountSize) {
+    public DocumentImportSession execute(OpenConnection connection, ChangeMode mode, int amountSize) {
         return openSample(connection, mode, amountSize);
     }
 
     @Override
-    public DocumentImportSession openSample(Connection3 connection, ChangeMode mode, int amountSize) {
+    public DocumentImportSession openSample(OpenConnection connection, ChangeMode mode, int amountSize) {
         AggregateQuery query = AggregateQuery.forCollection(database, getCollection());
         switch (mode) {
             case RANDOM -> query.addStage("$sample", new Document("size", amountSize));
@@ -58,7 +58,7 @@ public class MergeQuery extends CollectionSource {
     }
 
     @Override
-    public DocumentImportSession openFull(Connection3 connection, boolean clipExcessFields) {
+    public DocumentImportSession openFull(OpenConnection connection, boolean clipExcessFields) {
         AggregateQuery query = AggregateQuery.forCollection(database, getCollection());
         // Limited licences read at most 1000 documents, as for a single collection.
         if (LicenseState.isLimited()) {

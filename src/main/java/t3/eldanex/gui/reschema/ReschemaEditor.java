@@ -87,7 +87,7 @@ import app.utils.Feature;
 import app.utils.Platform;
 import app.utils.TextUtils;
 import t3.utils.analytics.Analytics;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.DocNode;
 import app.utils.document.DocObject;
 import app.utils.document.FieldType;
@@ -132,7 +132,7 @@ public class ReschemaEditor extends Composite {
 	
 	ChangeDescriptions changeDescription;
 	UnitConfig unitModel;
-	private Connection3 sourceConnection;
+	private OpenConnection sourceConnection;
 	Runnable onChange;
 	private Consumer<ReschemaEditor> onSelected;
 	
@@ -628,7 +628,7 @@ public class ReschemaEditor extends Composite {
 						if (collection.isUnavailable())
 							return;
 						
-						Connection3 connection = item.getConnection();
+						OpenConnection connection = item.getConnection();
 						String database = collection.getDatabaseName();
 						String collName = item.getName();
 						
@@ -2033,7 +2033,7 @@ public class ReschemaEditor extends Composite {
 		UUID oldConnectionId = unitModel.getSource().getConnectionId();
 		SourceItem oldSource = unitModel.getSource();
 		ScanSettings oldConfiguration = unitModel.getScanSettings();
-		Connection3 oldConnection = sourceConnection;
+		OpenConnection oldConnection = sourceConnection;
 		unitModel.setSource(source);
 		unitModel.setScanSettings(configuration);
 		

@@ -8,7 +8,7 @@ import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.export.ExportTarget;
 import t3.utils.transfer.docs.source.DocumentImportSession;
 
@@ -30,10 +30,10 @@ public abstract class SourceItem implements ExportTarget, t3.utils.export.Conten
     public abstract UUID getConnectionId();
 
     /** Opens a session over a sample of the source picked by mode, of at most amountSize documents. */
-    public abstract DocumentImportSession openSample(Connection3 connection, ChangeMode mode, int amountSize);
+    public abstract DocumentImportSession openSample(OpenConnection connection, ChangeMode mode, int amountSize);
 
     /** Opens a session over every document of the source. */
-    public abstract DocumentImportSession openFull(Connection3 connection, boolean clipExcessFields);
+    public abstract DocumentImportSession openFull(OpenConnection connection, boolean clipExcessFields);
 
     public abstract String getDisplayPath();
 
@@ -43,7 +43,7 @@ public abstract class SourceItem implements ExportTarget, t3.utils.export.Conten
     }
 
     /** The session that scans the source for its schema: a sample picked by mode, of at most limit documents. */
-    public DocumentImportSession createScan(Connection3 connection, ChangeMode mode, int limit) {
+    public DocumentImportSession createScan(OpenConnection connection, ChangeMode mode, int limit) {
         return openSample(connection, mode, limit);
     }
 

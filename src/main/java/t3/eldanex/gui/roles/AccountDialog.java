@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.auth.AuthManager;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.permission.Account;
@@ -32,7 +32,7 @@ public class AccountDialog extends Dialog {
 
     private final boolean newAccount;
     private final AuthManager roleService;
-    private Connection3 connection;
+    private OpenConnection connection;
     private String database;
     private Account account = new Account();
     private Text nameText;
@@ -48,7 +48,7 @@ public class AccountDialog extends Dialog {
     }
 
     /** The connection and the database the user belongs to. */
-    public void setContext(Connection3 connection, String database) {
+    public void setContext(OpenConnection connection, String database) {
         this.connection = connection;
         this.database = database;
     }

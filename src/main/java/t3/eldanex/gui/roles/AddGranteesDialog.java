@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.auth.AuthManager;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.permission.Account;
@@ -26,12 +26,12 @@ import t3.utils.widgets.GridDataBuilder;
 public class AddGranteesDialog extends Dialog {
 
     private final AuthManager roleService;
-    private final Connection3 connection;
+    private final OpenConnection connection;
     private final String database;
     private CheckboxTableViewer viewer;
     private final List<Account> selectedAccounts = new ArrayList<>();
 
-    public AddGranteesDialog(Shell parent, AuthManager roleService, Connection3 connection, String database) {
+    public AddGranteesDialog(Shell parent, AuthManager roleService, OpenConnection connection, String database) {
         super(parent);
         this.roleService = roleService;
         this.connection = connection;

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.auth.AuthManager;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.permission.Account;
@@ -36,7 +36,7 @@ public class CopyUsersDialog extends Dialog {
 
   final AuthManager roleService;
 
-  final Connection3 connection;
+  final OpenConnection connection;
 
   /** The database the users are copied to. */
   final String database;
@@ -60,7 +60,7 @@ public class CopyUsersDialog extends Dialog {
   /** The way to the user of the same name in the target database, while one is shown. */
   DuplicateUserPanel duplicatePanel;
 
-  public CopyUsersDialog(Shell parent, AuthManager roleService, Connection3 connection, String database,
+  public CopyUsersDialog(Shell parent, AuthManager roleService, OpenConnection connection, String database,
       List<Account> accounts) {
     super(parent);
     this.roleService = roleService;

@@ -48,7 +48,7 @@ import t3.utils.auth.AuthManager;
 import t3.utils.permission.PrivilegeGrant;
 import t3.utils.permission.Role;
 import t3.utils.permission.RoleType;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutListeners;
@@ -104,7 +104,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
   public static RoleManagerPanel create(
       Composite parent,
       AppWindow window,
-      Connection3 connection,
+      OpenConnection connection,
       AuthManager roleService,
       String database,     // This refers to a database name.
       String selectName) {
@@ -125,7 +125,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
   public RoleManagerPanel(
       Composite parent,
       AppWindow window,
-      Connection3 connection,
+      OpenConnection connection,
       AuthManager roleService,
       String database,     // This refers to a database name.
       String selectName // Select this role when loaded.
@@ -161,7 +161,7 @@ public final class RoleManagerPanel extends ConnectionTabContent implements Refr
     // when the tab is ready. One opened without a connection was saved without an id, and stays
     // without one.
     if (lastState.get("connectionId") != null) {
-      restoreAsync(lastState, (Connection3 c) -> {
+      restoreAsync(lastState, (OpenConnection c) -> {
         grid.setConnection(c);
         getParent().redraw();
         runWhenReady(this::refresh);

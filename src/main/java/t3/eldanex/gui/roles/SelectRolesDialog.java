@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.auth.AuthManager;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.permission.Role;
@@ -26,13 +26,13 @@ import t3.utils.widgets.GridDataBuilder;
 public class SelectRolesDialog extends Dialog {
 
     private final AuthManager roleService;
-    private final Connection3 connection;
+    private final OpenConnection connection;
     private final String database;
     private String actionLabel = IDialogConstants.OK_LABEL;
     private CheckboxTableViewer viewer;
     private final List<Role> selectedRoles = new ArrayList<>();
 
-    public SelectRolesDialog(Shell parent, AuthManager roleService, Connection3 connection, String database) {
+    public SelectRolesDialog(Shell parent, AuthManager roleService, OpenConnection connection, String database) {
         super(parent);
         this.roleService = roleService;
         this.connection = connection;

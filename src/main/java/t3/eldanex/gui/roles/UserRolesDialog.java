@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import app.utils.Platform;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.auth.AuthManager;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
@@ -47,7 +47,7 @@ public class UserRolesDialog extends Dialog {
 
   final AuthManager roleService;
 
-  final Connection3 connection;
+  final OpenConnection connection;
 
   final String database;
 
@@ -66,7 +66,7 @@ public class UserRolesDialog extends Dialog {
 
   List users = new ArrayList();
 
-  public UserRolesDialog(Shell parent, Connection3 connection, String database, AuthManager roleService) {
+  public UserRolesDialog(Shell parent, OpenConnection connection, String database, AuthManager roleService) {
     super(parent);
     this.connection = connection;
     this.database = database;

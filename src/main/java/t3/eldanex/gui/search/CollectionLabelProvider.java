@@ -3,11 +3,11 @@ package t3.eldanex.gui.search;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.QueryResultRow;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.widgets.BaseStyledLabelProvider;
 
 /**
- * Labels a result row by its collection, rendered by Connection3 for the tab's connection.
+ * Labels a result row by its collection, rendered by OpenConnection for the tab's connection.
  */
 class CollectionLabelProvider extends BaseStyledLabelProvider {
 
@@ -24,7 +24,7 @@ class CollectionLabelProvider extends BaseStyledLabelProvider {
 		QueryResultRow row = (QueryResultRow)element;
 		// The connection is read from the tab on every call, so labels follow the tab's current
 		// connection.
-		return new StyledString(Connection3.collectionLabel(sT.getConnection(), row.getDatabaseName(), row.getCollectionName()));
+		return new StyledString(OpenConnection.collectionLabel(sT.getConnection(), row.getDatabaseName(), row.getCollectionName()));
 	}
 	
 	

@@ -3,7 +3,7 @@ package t3.eldanex.gui.search;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.QueryResultRow;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.widgets.BaseStyledLabelProvider;
 
 /**
@@ -22,7 +22,7 @@ class DatabaseLabelProvider extends BaseStyledLabelProvider {
 
 	public StyledString getStyledText(Object element) {
 		QueryResultRow row = (QueryResultRow)element;
-		return new StyledString(Connection3.databaseLabel(sT.getConnection(), row.getDatabaseName()));
+		return new StyledString(OpenConnection.databaseLabel(sT.getConnection(), row.getDatabaseName()));
 	}
 	
 	

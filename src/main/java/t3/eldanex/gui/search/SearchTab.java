@@ -62,7 +62,7 @@ import t3.utils.state.TabContext;
 import t3.utils.state.TabState;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.aq.tabfolder.StyledTabItem;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionIcons;
 import app.utils.document.RootNode;
 import app.utils.gui.AcceleratorMenuItem;
@@ -179,7 +179,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 	/**
 	 * The initial state is recorded only once the constructor has fully finished.
 	 */
-	public static SearchTab create(Connection3 connection, String database, String collection, Composite connectionTabFolder) {
+	public static SearchTab create(OpenConnection connection, String database, String collection, Composite connectionTabFolder) {
 		SearchTab search = new SearchTab(connection, database, collection, connectionTabFolder);
 		search.onStateChanged();
 		return search;
@@ -190,7 +190,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 	 * creates. With a null connection, buildHeader fills both combos with the "no ... to select"
 	 * placeholders, and refreshCollections returns at once.
 	 */
-	public SearchTab(Connection3 connection, String database, String collection, Composite connectionTabFolder) { 
+	public SearchTab(OpenConnection connection, String database, String collection, Composite connectionTabFolder) { 
 		super(connectionTabFolder, SWT.NONE, connection);
 		setLayout(GridLayoutBuilder.columns().margins(0,0).build());
 		setLayoutData(GridDataBuilder.fill().grab(true, true).build());
@@ -356,7 +356,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 		layout(true, true);
 	}
 
-	protected void buildHeader(Connection3 connection, String database, String collection) {
+	protected void buildHeader(OpenConnection connection, String database, String collection) {
 		Composite header = new Composite(this, SWT.NONE);
 		header.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
 		header.setLayout(GridLayoutBuilder.rows().numColumns(3).margins(2, 0).padding(8, 8, 5, 5).build());
@@ -474,7 +474,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 			return;
 		}
 		List<String> dbsAll = this.getConnection().getDatabaseNames().stream().map(name -> {
-			String label = Connection3.getDatabaseLabel(this.getConnection(), name).getString();
+			String label = OpenConnection.getDatabaseLabel(this.getConnection(), name).getString();
 			databaseNameByLabel.put(label, name);
 			return label;
 		}).sorted().toList();
@@ -1045,7 +1045,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 			collectionCombo.setEnabled(true);
 			collectionCombo.add(this.allCollectionsLabel);
 			names.stream().map(name -> {
-			    String label = Connection3.getCollectionLabel(getConnection(), db, name).getString();
+			    String label = OpenConnection.getCollectionLabel(getConnection(), db, name).getString();
 			    this.collectionNameByLabel.put(label, name);
 			    return label;
 			}).sorted().forEach(collectionCombo::add);
@@ -1085,10 +1085,10 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
         StyledString titleText = new StyledString();
         titleText.append("Search in: ");
         if (AppPreferences.getInstance().isShowDbInCollectionTabs()) {
-            titleText.append(Connection3.getDatabaseLabel(this.getConnection(), this.database));
+            titleText.append(OpenConnection.getDatabaseLabel(this.getConnection(), this.database));
             titleText.append(".");
         }
-        titleText.append(TextUtils.formatTitle(Connection3.getCollectionLabel(this.getConnection(), this.database, this.collection)));
+        titleText.append(TextUtils.formatTitle(OpenConnection.getCollectionLabel(this.getConnection(), this.database, this.collection)));
         tab.setStyledText(titleText);
     }
 	
@@ -1157,7 +1157,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 	 * This returns null when there is no connection, and saveState stores that as "".
 	 */
 	public Boolean isTimeSeriesCollection(String database, String collection) {
-		Connection3 connection = getConnection();
+		OpenConnection connection = getConnection();
 		if(connection == null)
 			return null;
 		return connection.isTimeSeries(database, collection);

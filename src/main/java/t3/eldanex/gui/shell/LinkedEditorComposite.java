@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Link;
 
 import app.eldanex.gui.CollectionNodeType;
 import app.eldanex.gui.DataSelectors;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -78,7 +78,7 @@ class LinkedEditorComposite extends Composite {
       String serverName,
       String secondaryName,
       String info,
-      Connection3 connection) {
+      OpenConnection connection) {
 
     innerPanel.setConnection(connection);
     innerPanel.setLabel(connectionName, 44);
@@ -111,7 +111,7 @@ class LinkedEditorComposite extends Composite {
   /**
    * Leaves the top panel as it is; only the selectors' connection is updated and refreshed.
    */
-  public void updateConnection(Connection3 connection) {
+  public void updateConnection(OpenConnection connection) {
     innerPanel.setConnection(connection);
     innerPanel.refresh();
   }

@@ -25,7 +25,7 @@ import app.command.ToolProcess;
 import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.NamedThread;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionStringCodec;
 import t3.eldanex.gui.bookmarks.SaveQueryDialog;
 import t3.eldanex.gui.history.AbstractHistoryItem;
@@ -88,7 +88,7 @@ public class ScriptEditor extends ConnectionTabContent {
    * @param databaseName the database the script runs in; null or empty for the shell's default
    * @param script the text the editor starts with
    */
-  public ScriptEditor(Composite parent, Connection3 connection, String databaseName, String script) {
+  public ScriptEditor(Composite parent, OpenConnection connection, String databaseName, String script) {
     super(parent, SWT.NONE, connection);
     this.databaseName = databaseName;
     setLayout(GridLayoutBuilder.create().build());

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.Feature;
 import t3.utils.collectionview.FindPanelHost;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsViewType;
 import app.utils.docsview.FieldContext;
 import app.utils.docsview.LiveCollectionView;
@@ -19,7 +19,7 @@ import t3.utils.widgets.SwtUtils;
 class SqlCollectionView extends LiveCollectionView
 {
   SqlCollectionView(SqlQueryTab o, Composite parent, DocsViewType dataSource,
-      FindPanelHost p, Connection3 connection, ViewLayout profileView, Feature f)
+      FindPanelHost p, OpenConnection connection, ViewLayout profileView, Feature f)
   {
     super(parent, dataSource, p, connection, profileView, f);
     owner = o;

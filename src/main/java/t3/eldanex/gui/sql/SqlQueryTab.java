@@ -65,7 +65,7 @@ import t3.eldanex.gui.querycode.TabKind;
 import app.utils.TextUtils;
 import app.utils.TitledTab;
 import t3.utils.analytics.Analytics;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsView;
 import app.utils.docsview.Exportable;
 import app.utils.docsview.LiveCollectionView;
@@ -196,7 +196,7 @@ public final class SqlQueryTab extends ConnectionTabContent
     private static final String TAB_KEY = "SqlTab";
 
     /** Initialises a new instance of the SqlQueryTab class. */
-    public static SqlQueryTab create(final Composite parent, final int style, final Connection3 connection,
+    public static SqlQueryTab create(final Composite parent, final int style, final OpenConnection connection,
             final String database, final String collection, final AppWindow appWindow,
             final ButtonCallbacks tabItem) {
         // The public factory builds a non-restoring tab, so the feature tour may show, then
@@ -229,7 +229,7 @@ public final class SqlQueryTab extends ConnectionTabContent
      */
     private SqlQueryTab(final Composite parent,
                         final int style,
-                        final Connection3 connection,
+                        final OpenConnection connection,
                         final String database,
                         final String collection,
                         final AppWindow appWindow,
@@ -477,10 +477,10 @@ public final class SqlQueryTab extends ConnectionTabContent
         }
         final StyledString label = new StyledString();
         label.append(getSubtitle());
-        label.append(Connection3.describe(getConnection(), getCollectionName()));
+        label.append(OpenConnection.describe(getConnection(), getCollectionName()));
         if (AppPreferences.getInstance().isShowFullTitle() && !Strings.isNullOrEmpty(collectionName)) {
             label.append(".");
-            label.append(Connection3.describeCollection(getConnection(), getCollectionName(), collectionName));
+            label.append(OpenConnection.describeCollection(getConnection(), getCollectionName(), collectionName));
         }
         item.setStyledTitle(label);
         item.setStyledToolTip(label);
@@ -1127,8 +1127,8 @@ public final class SqlQueryTab extends ConnectionTabContent
             connectionPanel.setCollection(currentResult.getCollectionName());
             writeTitle(currentResult.getCollectionName());
             TabEvents.record(getTabItem(), LogSource.SQL,
-                    Connection3.describe(getConnection(), getCollectionName()),
-                    Connection3.describeCollection(getConnection(), getCollectionName(),
+                    OpenConnection.describe(getConnection(), getCollectionName()),
+                    OpenConnection.describeCollection(getConnection(), getCollectionName(),
                             currentResult.getCollectionName()));
             connectionPanel.updateContent();
             updateTitleState();
@@ -1257,7 +1257,7 @@ public final class SqlQueryTab extends ConnectionTabContent
                 null,
                 AppPreferences.getInstance().getPageSize(),
                 Feature.SQL_QUERY);
-        Connection3 connection = getConnection();
+        OpenConnection connection = getConnection();
         auxResults.setConnection(connection);
         auxResults.setDatabaseName(result.getDbName());
         auxResults.setEmbedded(true);
@@ -1574,7 +1574,7 @@ public final class SqlQueryTab extends ConnectionTabContent
     }
 
     @Override
-    public void onQueryResult(Connection3 connection, DatabaseNode db,
+    public void onQueryResult(OpenConnection connection, DatabaseNode db,
             CollectionNode collection, String result) {
 
         final ButtonCallbacks tabItem = getTabItem();
@@ -1606,7 +1606,7 @@ public final class SqlQueryTab extends ConnectionTabContent
      * is null or equals the current collection; otherwise nothing changes.
      */
     @Override
-    public void onCollectionChanged(Connection3 connection, String oldName,
+    public void onCollectionChanged(OpenConnection connection, String oldName,
             String newName) {
         if (connection == null || getConnectionId() == null
                 || !getConnectionId().equals(connection.getId())) {

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.eldanex.gui.AppWindow;
 import app.utils.DocumentQuery;
 import app.utils.Feature;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsView;
 import app.utils.docsview.DocsViewType;
 import app.utils.docsview.ResultsView;
@@ -44,7 +44,7 @@ public abstract class AbstractStatsTab extends DocsView {
 	protected final List<ToolItem> toolItems = navContainer;
 	protected final Composite toolBarArea = toolbarHost;
 
-	protected AbstractStatsTab(Composite parent, AppWindow appWindow, Connection3 connection) {
+	protected AbstractStatsTab(Composite parent, AppWindow appWindow, OpenConnection connection) {
 		super(parent, SWT.NONE, null, connection, Feature.COLLECTION_TAB);
 		this.appWindow = appWindow;
 		setLayout(GridLayoutBuilder.create().build());
@@ -191,7 +191,7 @@ public abstract class AbstractStatsTab extends DocsView {
 	/**
 	 * Opens the saved connection in the background and hands it to onConnection.
 	 */
-	protected void restoreState(TabState state, Consumer<Connection3> onConnection) {
+	protected void restoreState(TabState state, Consumer<OpenConnection> onConnection) {
 		restoreAsync(state, onConnection);
 	}
 }

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.DocumentQuery;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.TableSortMode;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
@@ -27,7 +27,7 @@ public final class AllCollectionStatsTab extends AbstractStatsTab {
 	private final static String TAB_TYPE = "AllCollectionStatsTab";
 
 	public static AllCollectionStatsTab create(final Composite parent, final AppWindow appWindow,
-			final Connection3 connector) {
+			final OpenConnection connector) {
 		AllCollectionStatsTab tab = new AllCollectionStatsTab(parent, appWindow, connector);
 		tab.initialize();
 		return tab;
@@ -36,7 +36,7 @@ public final class AllCollectionStatsTab extends AbstractStatsTab {
 	/**
 	 * Constructor.
 	 */
-	public AllCollectionStatsTab(final Composite parent, final AppWindow appWindow, final Connection3 connector) {
+	public AllCollectionStatsTab(final Composite parent, final AppWindow appWindow, final OpenConnection connector) {
 		super(parent, appWindow, connector);
 		titleLabel.setText("Collection Statistics");
 

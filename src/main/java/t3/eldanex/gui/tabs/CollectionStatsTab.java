@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Display;
 import app.eldanex.gui.AppWindow;
 import app.utils.DocumentQuery;
 import app.utils.TextUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import app.utils.document.ValueSupplier;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -47,7 +47,7 @@ public final class CollectionStatsTab extends AbstractStatsTab {
 	private final static String TAB_TYPE = "CollectionStatsTab";
 
 	public static CollectionStatsTab create(final Composite parent, final AppWindow appWindow,
-			final Connection3 connector) {
+			final OpenConnection connector) {
 		CollectionStatsTab tab = new CollectionStatsTab(parent, appWindow, connector);
 		tab.initialize();
 		return tab;
@@ -56,7 +56,7 @@ public final class CollectionStatsTab extends AbstractStatsTab {
 	/**
 	 * Constructor.
 	 */
-	private CollectionStatsTab(final Composite parent, final AppWindow appWindow, final Connection3 connector) {
+	private CollectionStatsTab(final Composite parent, final AppWindow appWindow, final OpenConnection connector) {
 		super(parent, appWindow, connector);
 		titleLabel.setText("Collection Statistics");
 	}

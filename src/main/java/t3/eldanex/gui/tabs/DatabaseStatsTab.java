@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Display;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.DocumentQuery;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.query.FindQuery;
 import t3.utils.state.TabContext;
@@ -19,7 +19,7 @@ public final class DatabaseStatsTab extends AbstractStatsTab {
 
 	private final static String TAB_TYPE = "DatabaseStatsTab";
 
-	public static DatabaseStatsTab create(final Composite parent, final AppWindow appWindow, final Connection3 connector) {
+	public static DatabaseStatsTab create(final Composite parent, final AppWindow appWindow, final OpenConnection connector) {
 		DatabaseStatsTab tab = new DatabaseStatsTab(parent, appWindow, connector);
 		tab.initialize();
 		return tab;
@@ -28,7 +28,7 @@ public final class DatabaseStatsTab extends AbstractStatsTab {
 	/**
 	 * Constructor.
 	 */
-	private DatabaseStatsTab(final Composite parent, final AppWindow appWindow, final Connection3 connector) {
+	private DatabaseStatsTab(final Composite parent, final AppWindow appWindow, final OpenConnection connector) {
 		super(parent, appWindow, connector);
 		titleLabel.setText("Database Statistics");
 	}

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Display;
 import app.eldanex.gui.AppWindow;
 import app.utils.DocumentQuery;
 import t3.utils.analytics.Analytics;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.state.TabContext;
 import t3.utils.state.TabState;
@@ -23,7 +23,7 @@ public final class ServerBuildInfoTab extends AbstractStatsTab {
 	private final static String TAB_TYPE = "ServerBuildInfoTab";
 
 	public static ServerBuildInfoTab create(final Composite parent, final AppWindow appWindow,
-			final Connection3 connector) {
+			final OpenConnection connector) {
 		ServerBuildInfoTab tab = new ServerBuildInfoTab(parent, appWindow, connector);
 		tab.initialize();
 		return tab;
@@ -32,7 +32,7 @@ public final class ServerBuildInfoTab extends AbstractStatsTab {
 	/**
 	 * Constructor.
 	 */
-	public ServerBuildInfoTab(final Composite parent, final AppWindow appWindow, final Connection3 connector) {
+	public ServerBuildInfoTab(final Composite parent, final AppWindow appWindow, final OpenConnection connector) {
 		super(parent, appWindow, connector);
 		titleLabel.setText("Server Build Info");
 	}

@@ -12,7 +12,7 @@ import com.mongodb.client.model.ValidationOptions;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.connman.version.MongoServerVersion;
 
 /**
@@ -42,7 +42,7 @@ public final class ValidationHelper {
      * Whether the server of the connection takes validation rules. The database and collection
      * name the collection the rules would go to.
      */
-    public static boolean isValidatorSupported(Connection3 connection, String database, String collection) {
+    public static boolean isValidatorSupported(OpenConnection connection, String database, String collection) {
         return connection.supports(VALIDATION_VERSION);
     }
 

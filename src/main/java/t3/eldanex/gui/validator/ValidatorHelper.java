@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.MongoDatabase;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * Reading a collection's validation rules (the "validator" option of its listCollections entry)
@@ -44,7 +44,7 @@ public final class ValidatorHelper {
      * Whether the collection's options can be read on the connection (the collection is there and
      * the user may list it); reading fails otherwise.
      */
-    public static boolean isCollectionAllowed(Connection3 connection, String database, String collection) {
+    public static boolean isCollectionAllowed(OpenConnection connection, String database, String collection) {
         return connection.getDatabase(database).listCollections().filter(new Document("name", collection))
                 .first() != null;
     }

@@ -13,7 +13,7 @@ import app.eldanex.gui.CollectionNodeType;
 import app.utils.connman.ConnectionManager;
 import app.utils.AppInfo;
 import app.utils.Feature;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.connman.version.MongoServerVersion;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.preferences.PreferenceListener;
@@ -23,18 +23,18 @@ import t3.utils.widgets.SwtUtils;
 
 public abstract class ConnectionTabContent extends AbstractTabContent {
 
-	private Connection3 connection;
+	private OpenConnection connection;
 	private Consumer connectionListener;
 	private UUID connectionId = null;
 
 	private boolean readOnly;
 
-	public ConnectionTabContent(Composite parent, int style, Connection3 connection) {
+	public ConnectionTabContent(Composite parent, int style, OpenConnection connection) {
 		super(parent, style);
 		this.connection = connection;
 	}
 
-	public Connection3 getConnection() {
+	public OpenConnection getConnection() {
 		return connection;
 	}
 
@@ -47,7 +47,7 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 		return connection != null ? connection.getId() : connectionId;
 	}
 
-	public void setConnection(Connection3 connection) {
+	public void setConnection(OpenConnection connection) {
 		this.connection = connection;
 		// A null connection keeps the previous readOnly value and does not notify the listener.
 		// The title is refreshed either way.
@@ -103,7 +103,7 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 	 * not (or could not be) restored keeps only the id it was saved with (see restoreAsync).
 	 */
 	public void saveState(TabState state) {
-		Connection3 conn = getConnection();
+		OpenConnection conn = getConnection();
 		if (conn == null) {
 			state.put("connectionId", getConnectionId().toString());
 			return;
@@ -116,10 +116,10 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 	 * The consumer runs only when a connection was restored; otherwise the content is already
 	 * disabled. The id is known at once, so a tab saved before its connection is restored keeps it.
 	 */
-	protected void restoreAsync(TabState state, Consumer<Connection3> consumer) {
+	protected void restoreAsync(TabState state, Consumer<OpenConnection> consumer) {
 		connectionId = UUID.fromString((String) state.get("connectionId")); //$NON-NLS-1$
 		runDeferred(() -> {
-			Connection3 restored = restoreConnection(state);
+			OpenConnection restored = restoreConnection(state);
 			if (restored != null) {
 				if (consumer != null) {
 					consumer.accept(restored);
@@ -128,7 +128,7 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 		});
 	}
 
-	protected Connection3 restoreConnection(TabState state) {
+	protected OpenConnection restoreConnection(TabState state) {
 		ConnectionManager registry = AppWindow.getInstance().getConnectionManager();
 		// A malformed id string throws. The id is kept so getConnectionId still answers after a
 		// failed load.
@@ -139,7 +139,7 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 			disableContent();
 			return null;
 		}
-		Connection3 conn = registry.loadConnection(connectionId, false);
+		OpenConnection conn = registry.loadConnection(connectionId, false);
 		if (conn != null) {
 			setConnection(conn);
 			return conn;
@@ -187,10 +187,10 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 		StyledString string = new StyledString(colored);
 		string.append(getSubtitle());
 		if (AppPreferences.getInstance().isShowDatabaseInTitle()) {
-			string.append(Connection3.buildPrefix(getConnection(), getCollectionName()));
+			string.append(OpenConnection.buildPrefix(getConnection(), getCollectionName()));
 			string.append("."); //$NON-NLS-1$
 		}
-		string.append(Connection3.buildInfo(getConnection(), getCollectionName(), name, type));
+		string.append(OpenConnection.buildInfo(getConnection(), getCollectionName(), name, type));
 		tab.setStyledText(string);
 		refreshTitle();
 	}

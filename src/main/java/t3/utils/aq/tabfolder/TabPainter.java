@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 import app.utils.AppInfo;
 import app.utils.Feature;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.gui.ImageLoader2;
 import t3.utils.widgets.ColorTabContent;
 import t3.utils.widgets.SplitPane;
@@ -70,7 +70,7 @@ public class TabPainter {
 		}
 		if (tabColor == null && content instanceof ConnectionTabContent) {
 			ConnectionTabContent connectionContent = (ConnectionTabContent) content;
-			Connection3 connection = connectionContent.getConnection();
+			OpenConnection connection = connectionContent.getConnection();
 			if (connection != null) {
 				tabColor = connection.getColorPalette().getColor(connectionContent.getCollectionName());
 			}

@@ -10,7 +10,7 @@ import app.utils.AppInfo;
 import app.utils.NamedThread;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * Shares a single connection among its users. The connection is closed a few seconds after the last user has
@@ -30,7 +30,7 @@ public final class CachedConnectionProvider implements ConnectionProvider {
         AppInfo.addShutdownHook(EXECUTOR::shutdown);
     }
 
-    private Connection3 connection;
+    private OpenConnection connection;
     /**
      * Never cleared once set, so every later getConnection rethrows this failure instead of trying
      * to reconnect.
@@ -56,7 +56,7 @@ public final class CachedConnectionProvider implements ConnectionProvider {
     }
 
     @Override
-    public synchronized Connection3 getConnection() throws ConnectionException {
+    public synchronized OpenConnection getConnection() throws ConnectionException {
         //Synchronization guarantees a single connection object
         if (connection == null && failure == null) {
             connect();

@@ -2,7 +2,7 @@ package t3.utils.connman.cache;
 
 import app.utils.connman.ConnectionException;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * A provider for managed connections
@@ -11,16 +11,16 @@ import app.utils.connman.Connection3;
 public interface ConnectionProvider {
 
     /**
-     * Gets the {@link Connection3}.  {@linkplain #release()} must be invoked when the connection is no longer needed.
+     * Gets the {@link OpenConnection}.  {@linkplain #release()} must be invoked when the connection is no longer needed.
      *
      * @return the connection
      * @throws ConnectionException if a problem occurs while attempting to open a connection using the connection info for this
      * provider.
      */
-    Connection3 getConnection() throws ConnectionException;
+    OpenConnection getConnection() throws ConnectionException;
 
     /**
-     * Indicates that the client is no longer using the {@link Connection3} returned by {@linkplain #getConnection}.
+     * Indicates that the client is no longer using the {@link OpenConnection} returned by {@linkplain #getConnection}.
      */
     void release();
 

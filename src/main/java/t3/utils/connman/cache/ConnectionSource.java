@@ -1,7 +1,7 @@
 package t3.utils.connman.cache;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * A provider for connections: given {@link app.utils.connman.Connection2} info, return connection. May fail, potentially.
@@ -16,6 +16,6 @@ public interface ConnectionSource {
      * @return a working connection
      * @throws Throwable if any problem is encountered while opening the connection
      */
-    Connection3 open(Connection2 connectionInfo) throws Throwable;
+    OpenConnection open(Connection2 connectionInfo) throws Throwable;
 
 }

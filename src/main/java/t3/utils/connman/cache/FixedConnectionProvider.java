@@ -2,27 +2,27 @@ package t3.utils.connman.cache;
 
 import app.utils.connman.ConnectionException;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
- * A {@link ConnectionProvider} that always returns the same {@link Connection3}.
+ * A {@link ConnectionProvider} that always returns the same {@link OpenConnection}.
  *
  */
 public class FixedConnectionProvider implements ConnectionProvider {
 
-    private final Connection3 connection;
+    private final OpenConnection connection;
 
     /**
      * Constructs a new instance with given the given connection.
      *
      * @param connection the connection that will always be returned by this instance.
      */
-    public FixedConnectionProvider(final Connection3 connection) {
+    public FixedConnectionProvider(final OpenConnection connection) {
         this.connection = connection;
     }
 
     @Override
-    public Connection3 getConnection() throws ConnectionException {
+    public OpenConnection getConnection() throws ConnectionException {
         return connection;
     }
 

@@ -1,7 +1,7 @@
 package t3.utils.connman.cache;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ErrorHolder;
 
 /**
@@ -13,8 +13,8 @@ import app.utils.connman.ErrorHolder;
 public class LocalConnectionSource implements ConnectionSource {
 
     @Override
-    public Connection3 open(final Connection2 connectionInfo) throws Throwable {
-        Connection3 ret = null;
+    public OpenConnection open(final Connection2 connectionInfo) throws Throwable {
+        OpenConnection ret = null;
         ErrorHolder holder = new app.utils.connman.ErrorHolder();
         // Exceptions thrown by connect() go into the holder, so both failure paths end in one
         // throw.

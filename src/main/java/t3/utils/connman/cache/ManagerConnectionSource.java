@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * A {@link ConnectionSource} that uses {@link ConnectionManager} to open network connection.
@@ -25,11 +25,11 @@ public class ManagerConnectionSource implements ConnectionSource {
     }
 
     @Override
-    public Connection3 open(final Connection2 connectionInfo) throws Throwable {
+    public OpenConnection open(final Connection2 connectionInfo) throws Throwable {
         //Capture any error reported through the callback and rethrow it here
         AtomicReference failure = new AtomicReference();
         // get() blocks the caller until the submitted connect task completes.
-        Connection3 connection = connectionManager.submit(connectionInfo, ConnectionAction.CONNECT, new ErrorCapture(this, failure)).get();
+        OpenConnection connection = connectionManager.submit(connectionInfo, ConnectionAction.CONNECT, new ErrorCapture(this, failure)).get();
         // An error reported to ErrorCapture takes precedence over the returned connection, which
         // is then discarded.
         Throwable throwable = (Throwable) failure.get();

@@ -6,7 +6,7 @@ import java.util.UUID;
 
 import app.utils.connman.ConnectionException;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * Simplest connection cache possible which supports multiple CachedConnectionProvider instances
@@ -20,7 +20,7 @@ public class ProviderCache {
      * Only the provider lookup holds this cache's lock; opening the connection locks just that
      * provider.
      */
-    public Connection3 getConnection(final Connection2 connection) throws ConnectionException {
+    public OpenConnection getConnection(final Connection2 connection) throws ConnectionException {
         return providerFor(connection).getConnection();
     }
 

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ErrorHolder;
 
 /**
@@ -18,7 +18,7 @@ public final class ConnectionRegistry {
 
     private static final ConnectionRegistry INSTANCE = new ConnectionRegistry();
 
-    private final Set<Connection3> open = ConcurrentHashMap.newKeySet();
+    private final Set<OpenConnection> open = ConcurrentHashMap.newKeySet();
 
     private ConnectionRegistry() {
     }
@@ -31,8 +31,8 @@ public final class ConnectionRegistry {
      * Opens a new connection with the given settings and checks that the server answers. A
      * failure goes into the holder, and null is returned.
      */
-    public Connection3 connect(Connection2 settings, ErrorHolder holder) {
-        Connection3 connection = new Connection3(settings);
+    public OpenConnection connect(Connection2 settings, ErrorHolder holder) {
+        OpenConnection connection = new OpenConnection(settings);
         try {
             connection.getDatabaseNames();
         } catch (RuntimeException e) {
@@ -48,7 +48,7 @@ public final class ConnectionRegistry {
     /**
      * Closes a connection opened here; other connections are left alone.
      */
-    public void close(Connection3 connection) {
+    public void close(OpenConnection connection) {
         if (connection != null && open.remove(connection)) {
             connection.close();
         }

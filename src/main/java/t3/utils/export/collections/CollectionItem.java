@@ -2,7 +2,7 @@ package t3.utils.export.collections;
 
 import java.util.UUID;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.eldanex.gui.reschema.ScanSettings;
 import t3.utils.dataio.imports.source.DocumentSource;
 
@@ -36,7 +36,7 @@ public class CollectionItem {
 	/**
 	 * The documents of the collection that the settings scan, read through the connection.
 	 */
-	public DocumentSource toSource(Connection3 connection, ScanSettings settings) {
+	public DocumentSource toSource(OpenConnection connection, ScanSettings settings) {
 		return new SampleSource(connection, databaseName, collectionName, settings);
 	}
 }

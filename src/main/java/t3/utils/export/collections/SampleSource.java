@@ -10,7 +10,7 @@ import org.bson.Document;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.eldanex.gui.reschema.ChangeMode;
 import t3.eldanex.gui.reschema.ScanSettings;
@@ -24,13 +24,13 @@ import t3.utils.format.json.parser.JsonParser;
  */
 class SampleSource implements DocumentSource {
 
-	private final Connection3 connection;
+	private final OpenConnection connection;
 	private final String databaseName;
 	private final String collectionName;
 	private final ScanSettings settings;
 	private MongoCursor<Document> cursor;
 
-	SampleSource(Connection3 connection, String databaseName, String collectionName, ScanSettings settings) {
+	SampleSource(OpenConnection connection, String databaseName, String collectionName, ScanSettings settings) {
 		this.connection = connection;
 		this.databaseName = databaseName;
 		this.collectionName = collectionName;

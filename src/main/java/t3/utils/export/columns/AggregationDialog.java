@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.eldanex.gui.aggregation.AggregationHost;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.query.AggregateQuery;
 import t3.utils.widgets.GridDataBuilder;
@@ -20,14 +20,14 @@ import t3.utils.widgets.GridDataBuilder;
  * Modal editor for an export aggregation pipeline, hosted without toolbar or results pane.
  */
 public class AggregationDialog extends BaseDialog {
-    private Connection3 connection;
+    private OpenConnection connection;
     private String cDatabase, cCollection;
     private List cPipeline;
     private AggregationOptions cOptions;
 
     private AggregationHost editorPanel;
 
-    public AggregationDialog(Shell parent, Connection3 connection, String cDatabase, String cCollection, List cPipeline, AggregationOptions cOptions) {
+    public AggregationDialog(Shell parent, OpenConnection connection, String cDatabase, String cCollection, List cPipeline, AggregationOptions cOptions) {
         super(parent);
         setDialogTitle("Aggregation editor");
         this.connection = connection;

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Widget;
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.reschema.CollectionRef;
 import app.utils.Messages;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.fields.CommandId;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.gui.dialogs.NameInputDialog;
@@ -324,7 +324,7 @@ public class CollectionTreePanel extends Composite {
     }
 
     // Rebuilds the root connection nodes and reselects the node of the given connection
-    private void restoreTree(Connection3 connection3) {
+    private void restoreTree(OpenConnection connection3) {
         List<ConnectionNode> input = (List<ConnectionNode>)this.treeViewer.getInput();
         if (input != null) {
             // A copy is needed because the list is cleared next and the filter below reads the old

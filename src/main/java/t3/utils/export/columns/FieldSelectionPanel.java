@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import app.utils.Platform;
 import app.utils.ResultCallback;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import app.utils.gui.AcceleratorMenuItem;
@@ -90,7 +90,7 @@ public abstract class FieldSelectionPanel {
 	RootNode currentDocument = null;
 	protected SchemaField scanMethod;
 	protected Consumer<SchemaField> onScanFinished;
-	private Supplier<Connection3> connectionSupplier;
+	private Supplier<OpenConnection> connectionSupplier;
 	private Supplier<?> exportUnitSupplier;
 	protected Consumer<FieldTreeEntry> onFieldsChanged;
 	private Runnable changeScanMethodAction;
@@ -100,7 +100,7 @@ public abstract class FieldSelectionPanel {
 	protected boolean fieldsLoaded = false;
 
 	public FieldSelectionPanel(Composite parent, ExportItem exportSource,
-			Supplier<Connection3> connectionSupplier, Consumer<SchemaField> onScanFinished,
+			Supplier<OpenConnection> connectionSupplier, Consumer<SchemaField> onScanFinished,
 			Consumer<FieldTreeEntry> onFieldsChanged, Supplier<?> exportUnitSupplier, Runnable changeScanMethodAction) {
 		this.exportSource = exportSource;
 		this.connectionSupplier = connectionSupplier;

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Label;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import t3.utils.widgets.GridDataBuilder;
 
@@ -25,9 +25,9 @@ public class ConnectionPicker {
 
 	private final Combo combo;
 	private final boolean connectOnSelect;
-	private final List<Consumer<Connection3>> listeners = new ArrayList<>();
+	private final List<Consumer<OpenConnection>> listeners = new ArrayList<>();
 	private List<Connection2> choices = new ArrayList<>();
-	private Connection3 connection;
+	private OpenConnection connection;
 
 	private ConnectionPicker(Composite parent, String label, boolean connectOnSelect) {
 		this.connectOnSelect = connectOnSelect;
@@ -45,18 +45,18 @@ public class ConnectionPicker {
 		return new ConnectionPicker(parent, label, connectOnSelect);
 	}
 
-	public void addConnectionListener(Consumer<Connection3> listener) {
+	public void addConnectionListener(Consumer<OpenConnection> listener) {
 		listeners.add(listener);
 	}
 
-	public Connection3 getConnection() {
+	public OpenConnection getConnection() {
 		return connection;
 	}
 
 	/**
 	 * Shows the connection as the chosen one and tells the listeners of it.
 	 */
-	public void setConnection(Connection3 connection) {
+	public void setConnection(OpenConnection connection) {
 		this.connection = connection;
 		if (!combo.isDisposed()) {
 			reloadChoices();
@@ -83,7 +83,7 @@ public class ConnectionPicker {
 		if (index < 0 || index >= choices.size() || !connectOnSelect) {
 			return;
 		}
-		Connection3 opened = AppWindow.getInstance().getConnectionManager().loadConnection(choices.get(index).getId(), true);
+		OpenConnection opened = AppWindow.getInstance().getConnectionManager().loadConnection(choices.get(index).getId(), true);
 		if (opened != null) {
 			setConnection(opened);
 		} else {

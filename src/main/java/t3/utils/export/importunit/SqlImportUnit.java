@@ -21,7 +21,7 @@ import t3.veltavio.mapping.NamedFieldDescriptor;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.MongoConnection;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.export.InsertionMode;
 import app.utils.Messages;
 
@@ -152,7 +152,7 @@ public class SqlImportUnit extends ImportUnit {
      * Collects every issue instead of stopping at the first one. An empty list means nothing was
      * found.
      */
-    public List<ValidationIssue> validate(Connection3 connection) {
+    public List<ValidationIssue> validate(OpenConnection connection) {
         List validationMessages = new ArrayList();
 
         if (this.getSourceConnectionId() == null) {

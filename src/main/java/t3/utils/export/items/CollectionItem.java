@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.eldanex.gui.reschema.CollectionSource;
 import t3.eldanex.gui.reschema.ScanSettings;
 import t3.utils.export.source.ScanExportItem;
@@ -68,7 +68,7 @@ public class CollectionItem extends ConnectionExportSource implements ScanExport
 
 	/** Scans a sample of the documents as the reschema sources do. */
 	@Override
-	public DocumentImportSession createScan(Connection3 connection, ScanSettings settings) {
+	public DocumentImportSession createScan(OpenConnection connection, ScanSettings settings) {
 		return new CollectionSource(getId(), databaseName, collectionName).createScan(connection, settings.getScanMode(),
 				settings.getNumDocsToScan());
 	}

@@ -3,7 +3,7 @@ package t3.utils.export.items;
 import java.util.Map;
 import java.util.UUID;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.eldanex.gui.reschema.CollectionSource;
 import t3.eldanex.gui.reschema.ScanSettings;
 import t3.utils.export.source.ScanExportItem;
@@ -61,7 +61,7 @@ public class ViewItem extends ConnectionExportSource implements ScanExportItem {
 
 	/** Scans a sample of the documents as the reschema sources do. */
 	@Override
-	public DocumentImportSession createScan(Connection3 connection, ScanSettings settings) {
+	public DocumentImportSession createScan(OpenConnection connection, ScanSettings settings) {
 		return new CollectionSource(getId(), databaseName, viewName).createScan(connection, settings.getScanMode(),
 				settings.getNumDocsToScan());
 	}

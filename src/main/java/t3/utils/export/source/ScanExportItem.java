@@ -1,6 +1,6 @@
 package t3.utils.export.source;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.eldanex.gui.reschema.ScanSettings;
 import t3.utils.export.items.ExportItem;
 import t3.utils.transfer.docs.source.DocumentImportSession;
@@ -13,5 +13,5 @@ public interface ScanExportItem extends ExportItem {
 	/**
 	 * The session that reads the documents to scan, picked and limited as the settings say.
 	 */
-	DocumentImportSession createScan(Connection3 connection, ScanSettings settings);
+	DocumentImportSession createScan(OpenConnection connection, ScanSettings settings);
 }

@@ -77,7 +77,7 @@ import app.utils.NamedThread;
 import app.utils.Refreshable;
 import app.utils.SearchableTab;
 import app.utils.FilterableTab;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionListener;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.SqlConnectionManager;
@@ -194,7 +194,7 @@ public final class SqlImportTab2
 	DocumentPreview   		  previewViewer;
 
 	/** Target environment connection details */
-	Connection3		targetConnection;
+	OpenConnection		targetConnection;
 	private String   		  targetDatabase;
 	private String   		  targetCollection;
 	
@@ -232,7 +232,7 @@ public final class SqlImportTab2
 	create(
 		Composite      parent,
 		ButtonCallbacks  tabItem,
-		Connection3    connection,
+		OpenConnection    connection,
 		String         database,
 		String         collection)
 	{
@@ -282,7 +282,7 @@ public final class SqlImportTab2
 	buildNewTab(
 			Composite      parent,
 			ButtonCallbacks  tabItem,
-			Connection3    connection,
+			OpenConnection    connection,
 			String         database,
 			String         collection)
 	{
@@ -378,7 +378,7 @@ public final class SqlImportTab2
 		if(bindTarget && targetConnectionId != null) {
 			openConnection(
 					targetConnectionId,
-					(Consumer<Connection3>) (conn) -> {						
+					(Consumer<OpenConnection>) (conn) -> {						
 						// The connection callback runs after the constructor has already cleared
 						// loading, so the flag is set again to keep applyTarget from marking the
 						// tab dirty.
@@ -436,7 +436,7 @@ public final class SqlImportTab2
 		initRestored();
 		restoreConnection(
 				state,
-				(Consumer<Connection3>) (conn) -> {						
+				(Consumer<OpenConnection>) (conn) -> {						
 					loading = true;
 					applyTarget(
 							conn,
@@ -678,7 +678,7 @@ public final class SqlImportTab2
 					if (targetConnection != null && !targetConnection.isConnected()) {
 						openConnection(
 								importUnit.getTargetConnectionId(),
-								(Consumer<Connection3>) (conn) -> {						
+								(Consumer<OpenConnection>) (conn) -> {						
 									loading = true;
 									applyTarget(
 											conn,
@@ -1568,12 +1568,12 @@ public final class SqlImportTab2
 				
 				out.append(" > ");
 				out.append(
-						Connection3.databaseDisplayName(
+						OpenConnection.databaseDisplayName(
 							targetConnection,
 							database));
 				out.append(" > ");
 				out.append(
-						Connection3.collectionDisplayName(
+						OpenConnection.collectionDisplayName(
 							targetConnection,
 							database,
 							collection));
@@ -1876,7 +1876,7 @@ public final class SqlImportTab2
 	private
 	void
 	applyTarget(
-			Connection3 	connection,
+			OpenConnection 	connection,
 			String        	database,
 			String        	collection) 
 	{

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Label;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -25,7 +25,7 @@ public class TargetSelector extends Composite {
     private final Combo combo;
     private final List<Connection2> connections;
     private final Consumer<UUID> listener;
-    private Connection3 source;
+    private OpenConnection source;
 
     public TargetSelector(Composite parent, String label, Consumer<UUID> listener) {
         super(parent, SWT.NONE);
@@ -62,7 +62,7 @@ public class TargetSelector extends Composite {
     }
 
     /** The opened target connection; null while none is chosen. */
-    public Connection3 getSource() {
+    public OpenConnection getSource() {
         return source;
     }
 }

@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.utils.FileTypeGroup;
 import app.utils.FileType;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.export.items.ExportItem;
 import t3.utils.export.unit.ExportContext;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -85,7 +85,7 @@ public abstract class AbstractExportSource extends Composite {
 	 * the current collection. Otherwise the user chooses.
 	 */
 	protected PasteCollectionChoice resolvePasteConflict(UUID connectionId, String collectionName) {
-		Connection3 connection = AppWindow.getInstance().getConnectionManager().loadConnection(connectionId, false);
+		OpenConnection connection = AppWindow.getInstance().getConnectionManager().loadConnection(connectionId, false);
 		if (connection == null || collectionName == null)
 			return PasteCollectionChoice.KEEP;
 		

@@ -22,7 +22,7 @@ import t3.eldanex.gui.changetype.ChangeTypeWizard;
 import app.utils.ClipboardUtil;
 import app.utils.connman.AuthMechanism;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.nodes.DataSource2;
 import t3.utils.export.wizard.ExportWizard;
 import t3.utils.export.ExportFormat;
@@ -115,7 +115,7 @@ public class ExportSourceSection extends Composite {
 						connectionId = conn.getId();
 						databaseName = conn.getDatabaseName();
 					}
-					Connection3 connection = AppWindow.getInstance().getConnectionManager().loadConnection(connectionId, false);
+					OpenConnection connection = AppWindow.getInstance().getConnectionManager().loadConnection(connectionId, false);
 					ExportWizard ewf = new ExportWizard(exportSource, format, connection, databaseName, exportUnit.getSettings());
 					if (new SourceWizardDialog(this, getShell(), ewf).open() == Window.OK) {
 						ChangeMode changeMode = ewf.getSettings().getScanMode();
@@ -231,7 +231,7 @@ public class ExportSourceSection extends Composite {
 		return false;
 	}
 	
-	private void acceptSource(Connection3 connection, ExportItem tempSource, boolean scan) {
+	private void acceptSource(OpenConnection connection, ExportItem tempSource, boolean scan) {
 		boolean preserveFindOptions = true;
 		// The pending-changes flag is taken from the old item, before the source is replaced.
 		boolean isDirty = exportUnit.getSource().isPendingSource();

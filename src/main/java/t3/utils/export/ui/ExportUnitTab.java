@@ -62,7 +62,7 @@ public abstract class ExportUnitTab extends Composite implements ControlledPanel
 
     /** confirms a change of the source; returns false to cancel it */
     protected java.util.function.Function applyFunction;
-    private app.utils.connman.Connection3 connection;
+    private app.utils.connman.OpenConnection connection;
 
     protected t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog maskingFilter;
 
@@ -730,7 +730,7 @@ public abstract class ExportUnitTab extends Composite implements ControlledPanel
 
     public abstract t3.utils.export.unit.ExportContext getExportOptions();
 
-    protected app.utils.connman.Connection3 getConnection() {
+    protected app.utils.connman.OpenConnection getConnection() {
         return connection;
     }
 

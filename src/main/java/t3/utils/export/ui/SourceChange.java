@@ -1,6 +1,6 @@
 package t3.utils.export.ui;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * A change of an export unit's source, as the source section reports it to the unit's tab: the
@@ -9,19 +9,19 @@ import app.utils.connman.Connection3;
  * query of the same kind keeps the old ones).
  */
 class SourceChange {
-	private final Connection3 connection;
+	private final OpenConnection connection;
 	private final boolean dirty;
 	private final boolean scan;
 	private final boolean preserveFindOptions;
 
-	SourceChange(Connection3 connection, boolean dirty, boolean scan, boolean preserveFindOptions) {
+	SourceChange(OpenConnection connection, boolean dirty, boolean scan, boolean preserveFindOptions) {
 		this.connection = connection;
 		this.dirty = dirty;
 		this.scan = scan;
 		this.preserveFindOptions = preserveFindOptions;
 	}
 
-	Connection3 getConnection() {
+	OpenConnection getConnection() {
 		return connection;
 	}
 

@@ -24,7 +24,7 @@ import app.schedule.ui.EditableTask;
 import app.schedule.ui.TaskTabHost;
 import app.utils.CommandLineOption;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.gui.OptionButton;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.aq.tabfolder.TabItemHolder;
@@ -57,7 +57,7 @@ abstract class BaseImportTab extends ConnectionTab implements OptionTarget {
     protected RestoreTool restoreTool;
     protected OptionTabs tabManager;
 
-    private Connection3 targetConnection;
+    private OpenConnection targetConnection;
     private Combo targetCombo;
     private final List<Connection2> targetChoices = new ArrayList<>();
 
@@ -82,7 +82,7 @@ abstract class BaseImportTab extends ConnectionTab implements OptionTarget {
     private final OptionButton oplogReplayOption = new OptionButton("--oplogReplay", "Replay oplog",
             "Replays the oplog of the dump for a point-in-time restore", false);
 
-    protected BaseImportTab(Composite parent, Connection3 connection) {
+    protected BaseImportTab(Composite parent, OpenConnection connection) {
         super(parent, SWT.NONE, connection);
     }
 
@@ -210,17 +210,17 @@ abstract class BaseImportTab extends ConnectionTab implements OptionTarget {
     /**
      * Opens the saved connection with the id and hands it to the callback.
      */
-    protected void selectConnection(UUID connectionId, Consumer<Connection3> callback, String role) {
+    protected void selectConnection(UUID connectionId, Consumer<OpenConnection> callback, String role) {
         connect(connectionId, callback, role);
     }
 
-    protected void setTargetConnection(Connection3 connection) {
+    protected void setTargetConnection(OpenConnection connection) {
         this.targetConnection = connection;
         trackTargetConnection(connection);
         showTarget();
     }
 
-    protected Connection3 getTargetConnection() {
+    protected OpenConnection getTargetConnection() {
         return targetConnection;
     }
 

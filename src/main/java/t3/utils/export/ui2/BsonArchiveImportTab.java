@@ -32,7 +32,7 @@ import app.utils.AppInfo;
 import app.utils.CommandLineOption;
 import app.utils.Feature;
 import app.utils.PathUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.gui.PathSelector;
 import t3.tasks.editor.EditableTaskBuilder;
 import t3.tasks.ui.TaskToolbarBuilder;
@@ -122,7 +122,7 @@ public final class BsonArchiveImportTab extends BaseImportTab {
     }
     unsavedChanges = Boolean.TRUE.equals(state.get("unsavedChanges"));
     tabItemHolder.getTabItem().setText(displayName((String) state.get("taskName")) + (unsavedChanges ? "*" : ""));
-    restoreConnection(state, (final Connection3 connection) -> {
+    restoreConnection(state, (final OpenConnection connection) -> {
       suppressRefresh = true;
       setTargetConnection(connection);
       suppressRefresh = false;
@@ -243,7 +243,7 @@ public final class BsonArchiveImportTab extends BaseImportTab {
       targetDatabaseText.setText(Strings.nullToEmpty(target.getTargetDatabase()));
       targetCollectionText.setText(Strings.nullToEmpty(target.getTargetCollection()));
       if (target.getConnectionId() != null) {
-        selectConnection(target.getConnectionId(), (final Connection3 connection) -> {
+        selectConnection(target.getConnectionId(), (final OpenConnection connection) -> {
           suppressRefresh = true;
           setTargetConnection(connection);
           suppressRefresh = false;
@@ -367,7 +367,7 @@ public final class BsonArchiveImportTab extends BaseImportTab {
   }
 
   @Override
-  protected void setTargetConnection(final Connection3 connection) {
+  protected void setTargetConnection(final OpenConnection connection) {
     super.setTargetConnection(connection);
     updateRestoreTool();
     refreshUnits();

@@ -36,7 +36,7 @@ import app.schedule.ui.TaskType;
 import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.PathUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.export.FileSource;
 import t3.utils.export.formatoptions.CollectionMapping;
 import t3.utils.export.importunit.ImportUnit;
@@ -98,7 +98,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
     if (!this.importJob.getUnits().isEmpty() && tabContextTarget().getTarget() != null) {
       final UUID lastKnownConnection = tabContextTarget().getTarget().getConnectionId();
       if (setupDefault && lastKnownConnection != null) {
-        selectConnection(lastKnownConnection, (final app.utils.connman.Connection3 connection) -> {
+        selectConnection(lastKnownConnection, (final app.utils.connman.OpenConnection connection) -> {
           suppressRefresh = true;
           setTargetConnection(connection);
           refreshUnits();
@@ -144,7 +144,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
     this.unsavedChanges = (Boolean) state.get("unsavedChanges");
     // A trailing asterisk in the tab title marks unsaved changes.
     tabItemHolder.getTabItem().setText(displayName((String) state.get("taskName")) + (this.unsavedChanges ? "*" : ""));
-    restoreConnection(state, (final app.utils.connman.Connection3 connection) -> {
+    restoreConnection(state, (final app.utils.connman.OpenConnection connection) -> {
       suppressRefresh = true;
       setTargetConnection(connection);
       refreshUnits();
@@ -202,7 +202,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
           // A disconnected target is reselected first, and the task is opened only from that
           // callback, after units are rebuilt for it. A null connection goes straight to opening.
           if (getTargetConnection() != null && !getTargetConnection().isConnected()) {
-            selectConnection(getTargetConnectionId(), (final Connection3 newSselectionection) -> {
+            selectConnection(getTargetConnectionId(), (final OpenConnection newSselectionection) -> {
               suppressRefresh = true;
               setTargetConnection(newSselectionection);
               refreshUnits();
@@ -630,7 +630,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
   }
 
   @Override
-  protected void setTargetConnection(Connection3 connection) {
+  protected void setTargetConnection(OpenConnection connection) {
     // The restore tool is updated before the units are rebuilt for the new connection.
     super.setTargetConnection(connection);
     updateRestoreTool();

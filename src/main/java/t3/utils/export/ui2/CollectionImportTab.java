@@ -54,7 +54,7 @@ import app.utils.Feature;
 import app.utils.RestorableView;
 import app.utils.SearchableTab;
 import app.utils.TabCloseGuard;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionListener;
 import app.utils.connman.ConnectionManager;
 import t3.utils.export.ImportJob;
@@ -108,7 +108,7 @@ public final class CollectionImportTab extends ConnectionTab
   /**
    * Source connection
    */
-  Connection3 sourceConnection;
+  OpenConnection sourceConnection;
 
   /**
    * Source database
@@ -124,7 +124,7 @@ public final class CollectionImportTab extends ConnectionTab
   /**
    * Target connection
    */
-  Connection3 targetConnection;
+  OpenConnection targetConnection;
 
   /**
    * Target database
@@ -354,7 +354,7 @@ public final class CollectionImportTab extends ConnectionTab
    */
   public static CollectionImportTab fromCollection( Composite parent
                                                   , ButtonCallbacks tabItem
-                                                  , Connection3 connection
+                                                  , OpenConnection connection
                                                   , String database
                                                   , String collection ) {
     final CollectionImportTab result = new CollectionImportTab( parent
@@ -372,7 +372,7 @@ public final class CollectionImportTab extends ConnectionTab
   private CollectionImportTab( Composite parent
                              , ButtonCallbacks tabItem
                              , CollectionImportTask task
-                             , Connection3 connection
+                             , OpenConnection connection
                              , String database
                              , String collection ) {
     this( parent
@@ -1140,9 +1140,9 @@ public final class CollectionImportTab extends ConnectionTab
                                                    final StyledString ss = new StyledString( sourceConnection.getSettings()
                                                                                                                  .getName() );
                                                    ss.append( " > " );
-                                                   ss.append( Connection3.databaseLabel( sourceConnection, sourceDatabase ) );
+                                                   ss.append( OpenConnection.databaseLabel( sourceConnection, sourceDatabase ) );
                                                    ss.append( " > " );
-                                                   ss.append( Connection3.collectionLabel( sourceConnection, sourceDatabase, sourceCollection ) );
+                                                   ss.append( OpenConnection.collectionLabel( sourceConnection, sourceDatabase, sourceCollection ) );
                                                    return ss;
                                                  } else {
                                                    return new StyledString(
@@ -1254,9 +1254,9 @@ public final class CollectionImportTab extends ConnectionTab
                                                      = new StyledString( this.targetConnection.getSettings()
                                                                                                       .getName() );
                                                    ss.append( " > " );
-                                                   ss.append( Connection3.databaseLabel( this.targetConnection, this.targetDatabase ) );
+                                                   ss.append( OpenConnection.databaseLabel( this.targetConnection, this.targetDatabase ) );
                                                    ss.append( " > " );
-                                                   ss.append( Connection3.collectionLabel( this.targetConnection, this.targetDatabase, this.targetCollection ) );
+                                                   ss.append( OpenConnection.collectionLabel( this.targetConnection, this.targetDatabase, this.targetCollection ) );
                                                    return ss;
                                                  } else {
                                                    return new StyledString(
@@ -1318,7 +1318,7 @@ public final class CollectionImportTab extends ConnectionTab
   }
 
 
-  private void setSource( Connection3 connection
+  private void setSource( OpenConnection connection
                         , String database
                         , String collection
                         , boolean shouldMarkDirty ) {
@@ -1371,7 +1371,7 @@ public final class CollectionImportTab extends ConnectionTab
   }
 
 
-  private void applySource( Connection3 connection
+  private void applySource( OpenConnection connection
                           , String database
                           , String collection ) {
     this.setSource( connection
@@ -1381,7 +1381,7 @@ public final class CollectionImportTab extends ConnectionTab
   }
 
 
-  private void setTarget( Connection3 connection
+  private void setTarget( OpenConnection connection
                         , String database
                         , String collection
                         , boolean shouldMarkDirty ) {
@@ -1432,7 +1432,7 @@ public final class CollectionImportTab extends ConnectionTab
   }
 
 
-  private void applyTarget( Connection3 connection
+  private void applyTarget( OpenConnection connection
                   , String database
                   , String collection ) {
     setTarget( connection

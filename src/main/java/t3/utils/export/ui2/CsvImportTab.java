@@ -80,7 +80,7 @@ import app.utils.SearchableTab;
 import app.utils.SqlExportFactory;
 import app.utils.connman.ConnectionListener;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.export.ClipboardSource;
 import t3.utils.export.ContentPiece;
 import t3.utils.export.ExportFieldType;
@@ -237,7 +237,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
      */
     private boolean suppressRefresh = true;
 
-    Connection3 targetConnection;
+    OpenConnection targetConnection;
     String targetDatabase;
     String targetCollection;
 
@@ -269,7 +269,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
     /**
      * Creates a CSV import tab for the given target collection.
      */
-    public static CsvImportTab createForTarget(Composite parent, ButtonCallbacks tabItem, CsvImportTask nullableTaskRef, Connection3 target, String targetDb, String targetCollection) {
+    public static CsvImportTab createForTarget(Composite parent, ButtonCallbacks tabItem, CsvImportTask nullableTaskRef, OpenConnection target, String targetDb, String targetCollection) {
         CsvImportTab tab = new CsvImportTab(parent, tabItem, nullableTaskRef, target, targetDb, targetCollection);
         tabItem.setControl(tab);
         tab.initTab();
@@ -280,7 +280,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
      * Builds a tab with default options (OVERWRITE_EXISTING, default CSV options, empty masking)
      * and an optional initial target.
      */
-    private CsvImportTab(Composite parent, ButtonCallbacks tabItem, CsvImportTask nullableTaskRef, Connection3 target, String targetDb, String targetCollection) {
+    private CsvImportTab(Composite parent, ButtonCallbacks tabItem, CsvImportTask nullableTaskRef, OpenConnection target, String targetDb, String targetCollection) {
         this(parent, tabItem);
         insertionMode = InsertionMode.OVERWRITE_EXISTING;
         csvOptions = new CsvOptions();
@@ -400,7 +400,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
 
         // Once the connection is available, the target is applied with suppressRefresh set, so
         // this does not mark the tab dirty.
-        connectTargetFromState(saved, (Consumer<Connection3>)(newTarget -> {
+        connectTargetFromState(saved, (Consumer<OpenConnection>)(newTarget -> {
             suppressRefresh = true;
             setTarget(newTarget, readTargetDatabase(saved), readTargetCollection(saved));
             suppressRefresh = false;
@@ -1371,9 +1371,9 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
                                                               
                                                               StyledString s = new StyledString(targetConnection.getSettings().getName());
                                                               s.append(" > ");
-                                                              s.append(Connection3.formatDatabase(targetConnection, targetDatabase));
+                                                              s.append(OpenConnection.formatDatabase(targetConnection, targetDatabase));
                                                               s.append(" > ");
-                                                              s.append(Connection3.formatCollection(targetConnection, targetDatabase, targetCollection));
+                                                              s.append(OpenConnection.formatCollection(targetConnection, targetDatabase, targetCollection));
                                                               return s;
                                                           }, 
                                                           () -> {
@@ -1551,7 +1551,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
      * Moves the connection listener from the old connection to the new one. Detaching must happen
      * before targetConnection is replaced, or the listener would stay on the old connection.
      */
-    private void setTarget(Connection3 connection, String targetDb, String targetCollection) {
+    private void setTarget(OpenConnection connection, String targetDb, String targetCollection) {
         detachTargetListener(); // remove old listener
         setConnection(connection);
 

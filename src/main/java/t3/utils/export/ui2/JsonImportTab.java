@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.OpenTabsManager;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionListener;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.widgets.tabfolder.ConnectionTab;
@@ -115,7 +115,7 @@ class JsonImportTab extends ConnectionTab
     private List <ImportSource> sources;
     SourceTable sourceTable;
     boolean validateJson = false;
-    Connection3 targetConnection;
+    OpenConnection targetConnection;
     private UUID targetConnectionId;
     private String defaultDatabase;
     String defaultCollection;
@@ -143,7 +143,7 @@ class JsonImportTab extends ConnectionTab
     private
     JsonImportTab( final Composite parent,
         final ButtonCallbacks tabItem,
-        final Connection3 connection ) {
+        final OpenConnection connection ) {
         super( parent, SWT.NONE, connection );
         this.tabItemHolder =
             new TabItemHolder( tabItem );
@@ -161,7 +161,7 @@ class JsonImportTab extends ConnectionTab
      */
     public static JsonImportTab create(Composite parent,
                                        ButtonCallbacks tabItem,
-                                       Connection3 connection,
+                                       OpenConnection connection,
                                        String defaultDatabase,
                                        String defaultCollection) {
         JsonImportTab tab = new JsonImportTab(parent, tabItem, null, connection, defaultDatabase, defaultCollection);
@@ -176,7 +176,7 @@ class JsonImportTab extends ConnectionTab
     private JsonImportTab(Composite parent,
                           ButtonCallbacks tabItem,
                           JsonImportTask task,
-                          final Connection3 connection,
+                          final OpenConnection connection,
                           final String defaultDatabase,
                           final String defaultCollection) {
         this( parent, tabItem, connection );
@@ -222,7 +222,7 @@ class JsonImportTab extends ConnectionTab
 
             // Builds the widgets with no connection. The target is attached later from the first
             // unit.
-            this( parent, tabItem, (Connection3)null );
+            this( parent, tabItem, (OpenConnection)null );
             this.importJob =
                 importJob;
 
@@ -809,7 +809,7 @@ class JsonImportTab extends ConnectionTab
             }
         },
         () -> {
-            Connection3 conn =
+            OpenConnection conn =
                 AppWindow.getInstance().getConnectionManager().
                     selectConnection( false );
             if ( conn != null)
@@ -840,7 +840,7 @@ class JsonImportTab extends ConnectionTab
 
     private
     void setTargetConnection
-        ( final Connection3 connection) {
+        ( final OpenConnection connection) {
 
         // The listener must come off the old connection before the field changes, and go onto the
         // new one after. Swapping this order would leave the old connection notifying this tab.

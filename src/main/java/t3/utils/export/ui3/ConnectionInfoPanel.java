@@ -14,7 +14,7 @@ import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.TextUtils;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionIcons;
 import app.utils.gui.ImageLoader;
 import t3.utils.widgets.GridDataBuilder;
@@ -142,7 +142,7 @@ public abstract class ConnectionInfoPanel extends Composite {
      * already shortened one. The read-only icon is shown only when the READ_ONLY_LOCK feature is
      * on and the connection is read-only.
      */
-    public void setConnection(Connection3 cm, String dbName, String schemaName) {
+    public void setConnection(OpenConnection cm, String dbName, String schemaName) {
         Connection2 conn = cm.getConnection();
         String name = conn.getName();
         nameLabel.setText(formatLabel(name, dbName, schemaName));

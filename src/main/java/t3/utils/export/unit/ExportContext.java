@@ -25,7 +25,7 @@ import com.mongodb.client.FindIterable;
 import app.task.DocumentLoader;
 import app.utils.Messages;
 import app.utils.Feature;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.sqlexport.schema.SchemaField;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
@@ -444,7 +444,7 @@ public abstract class ExportContext implements IncrementalUnit {
 	 * applied; the first collection of a database or a server). Null when they can't be read, as
 	 * without a connection.
 	 */
-	public List loadDocuments(Connection3 connection, ExportScope scope) {
+	public List loadDocuments(OpenConnection connection, ExportScope scope) {
 		if (source instanceof ExportListener) {
 			return ((ExportListener) source).getDocuments();
 		}
@@ -566,7 +566,7 @@ public abstract class ExportContext implements IncrementalUnit {
 						countDocuments)));
 			}
 		} else if (source instanceof ServerItem) {
-			Connection3 connection = ccp.getConnection();
+			OpenConnection connection = ccp.getConnection();
 			for (String database : connection.getDatabaseNames()) {
 				for (String collection : connection.listCollectionNames(database, false, true)) {
 					readers.add(new Pair<>(database + "." + collection, createReader(ccp, scope, database, collection,

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Set;
 
 import t3.eldanex.gui.reschema.ScanSettings;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.export.dialogs.wizard.common.ExportOptions;
 import t3.utils.export.dialogs.wizard.common.ExportSource;
 import t3.utils.export.ExportFormat;
@@ -31,8 +31,8 @@ public class ExportState {
 	public ExportTarget exportSettings;
 	public boolean hasPendingSource = false;
 	public ExportFormat exportFormat;
-	public Connection3 connection = null;
-	public Connection3 sourceConnection = null;
+	public OpenConnection connection = null;
+	public OpenConnection sourceConnection = null;
 	public String sourceLabel = null;
 	public ScanSettings settings = null;
 

@@ -4,7 +4,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 
 import t3.eldanex.gui.reschema.ScanSettings;
 import t3.eldanex.gui.changetype.ScanMethodPage;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.export.dialogs.wizard.common.ExportSource;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.wizard.page.ConnectionTreeSelectionPage;
@@ -22,7 +22,7 @@ public class ExportWizard extends AbstractExportWizard {
 	 * The given connection is used as both target and source connection; the caller's settings
 	 * object is never stored.
 	 */
-	public ExportWizard(ExportSource source, ExportFormat exportFormat, Connection3 connection, String sourceLabel, ScanSettings settings) {
+	public ExportWizard(ExportSource source, ExportFormat exportFormat, OpenConnection connection, String sourceLabel, ScanSettings settings) {
 		super();
 
 		// These values override the source type and format that ExportState restored from
@@ -78,7 +78,7 @@ public class ExportWizard extends AbstractExportWizard {
 		}
 	}
 
-	public Connection3 getSourceConnection() {
+	public OpenConnection getSourceConnection() {
 		return model.sourceConnection;
 	}
 

@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.CollationParseException;
 import app.utils.DocumentUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.query.AggregateQuery;
 import t3.utils.shell.model.AggregateCommand;
 import t3.utils.shell.model.ShellCommand;
@@ -26,7 +26,7 @@ public class AggregateQueryRedirect extends ExecutionResult {
 
     public AggregateQueryRedirect(ShellCommand shellCommand,
                                   ShellOutput shellOutput,
-                                  Connection3 connection,
+                                  OpenConnection connection,
                                   AggregateCommand aggregateCommand) throws CollationParseException {
         super(shellOutput);
         this.shellCommand = shellCommand;

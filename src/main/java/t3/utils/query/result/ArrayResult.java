@@ -1,6 +1,6 @@
 package t3.utils.query.result;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.ArrayField;
 import t3.utils.shell.model.ShellOutput;
 
@@ -11,9 +11,9 @@ import t3.utils.shell.model.ShellOutput;
 public final class ArrayResult extends ExecutionResult {
 
     private final ArrayField arrayField;
-    private final Connection3 connection;
+    private final OpenConnection connection;
 
-    public ArrayResult(Connection3 connection, ArrayField arrayField, ShellOutput shellOutput) {
+    public ArrayResult(OpenConnection connection, ArrayField arrayField, ShellOutput shellOutput) {
         super(shellOutput);
         this.arrayField = arrayField;
         this.connection = connection;
@@ -23,7 +23,7 @@ public final class ArrayResult extends ExecutionResult {
         return arrayField;
     }
 
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return connection;
     }
 

@@ -2,7 +2,7 @@ package t3.utils.query.result;
 
 import java.util.List;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.shell.model.ShellOutput;
 
 /**
@@ -12,9 +12,9 @@ import t3.utils.shell.model.ShellOutput;
 public final class CollectionResult extends ExecutionResult {
 
     private final List documents;
-    private final Connection3 connection;
+    private final OpenConnection connection;
 
-    public CollectionResult(Connection3 connection, List documents, ShellOutput shellOutput) {
+    public CollectionResult(OpenConnection connection, List documents, ShellOutput shellOutput) {
         super(shellOutput);
         this.documents = documents;
         this.connection = connection;
@@ -24,7 +24,7 @@ public final class CollectionResult extends ExecutionResult {
         return documents;
     }
 
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return connection;
     }
 

@@ -1,7 +1,7 @@
 package t3.utils.query.result;
 
 import t3.utils.collectionview.FindScriptParser;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.query.FindQuery;
 import t3.utils.shell.model.FindCommand;
 import t3.utils.shell.model.ShellCommand;
@@ -19,7 +19,7 @@ public class FindQueryRedirect extends ExecutionResult {
 
     public FindQueryRedirect(ShellCommand shellCommand,
                              ShellOutput shellOutput,
-                             Connection3 connection,
+                             OpenConnection connection,
                              FindCommand findCommand) {
         super(shellOutput);
         this.shellCommand = shellCommand;

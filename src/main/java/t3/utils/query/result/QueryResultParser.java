@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.ArrayField;
 import app.utils.document.DocObject;
 import app.utils.document.DocNode;
@@ -37,7 +37,7 @@ public class QueryResultParser {
     public static List parseResults(boolean showResults,
                                     ShellCommand shellCommand,
                                     ShellOutput shellOutput,
-                                    Connection3 connection,
+                                    OpenConnection connection,
                                     long maxRootDocuments,
                                     BiConsumer errorMessageConsumer) {
         // Only find and aggregate commands become redirects. Any other command, or none, falls
@@ -69,7 +69,7 @@ public class QueryResultParser {
      * The result list starts with the raw text, followed by collection or array results.
      * maxRootDocuments limits the entries after that first one.
      */
-    public static List parseShellOutput(boolean showResults, ShellOutput shellOutput, Connection3 connection, long maxRootDocuments) {
+    public static List parseShellOutput(boolean showResults, ShellOutput shellOutput, OpenConnection connection, long maxRootDocuments) {
         List result = new ArrayList<>();
         //always add the shellOutput
         result.add(new RawTextResult(shellOutput));

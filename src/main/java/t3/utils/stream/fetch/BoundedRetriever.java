@@ -1,6 +1,6 @@
 package t3.utils.stream.fetch;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.query.CursorQuery;
 
 /**
@@ -13,7 +13,7 @@ public class BoundedRetriever extends PageSizedRetriever {
 	 * @param min    the minimum number of documents to read
 	 * @param max    the maximum number of documents to read
 	 */
-	public BoundedRetriever(Connection3 connection, CursorQuery cursor, int min, int max,
+	public BoundedRetriever(OpenConnection connection, CursorQuery cursor, int min, int max,
 			int batchSize, RetrievalListener listener) {
 		// batchSize is also the page size, so it caps documents per run. Min and max only reach
 		// the tracker.

@@ -11,7 +11,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.DocumentQuery;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.ErrorReportingTask;
 import app.utils.document.RootNode;
 import t3.utils.query.CursorQuery;
@@ -29,7 +29,7 @@ public abstract class DocumentRetriever implements ErrorReportingTask {
 	
 	protected volatile long state = 0;
 	protected volatile long documentsYielded = 0;
-	protected final Connection3 connection; 
+	protected final OpenConnection connection; 
 	protected final DocumentQuery tracker;
 	protected volatile boolean running = false;
 	protected volatile boolean stopped = false;
@@ -37,7 +37,7 @@ public abstract class DocumentRetriever implements ErrorReportingTask {
 	// formats the _id shown in each document's label
 	private final DocumentFormatter idFormatter = new DocumentFormatter(); 
 	
-	DocumentRetriever(Connection3 connection, CursorQuery cursor, RetrievalListener listener) {
+	DocumentRetriever(OpenConnection connection, CursorQuery cursor, RetrievalListener listener) {
 		super();
 		if (cursor != null && connection != null) {
 			cursor.onAttach(connection);

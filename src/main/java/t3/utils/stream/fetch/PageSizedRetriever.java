@@ -4,7 +4,7 @@ import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
 import app.utils.CollectionStats;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.query.CursorQuery;
 
 public class PageSizedRetriever extends DocumentRetriever {
@@ -13,7 +13,7 @@ public class PageSizedRetriever extends DocumentRetriever {
     
     private final int pageSize;
 	
-	public PageSizedRetriever(Connection3 connection, CursorQuery cursor, RetrievalListener listener, int pageSize) {
+	public PageSizedRetriever(OpenConnection connection, CursorQuery cursor, RetrievalListener listener, int pageSize) {
 		super(connection, cursor, listener);
 		this.pageSize = pageSize;
 		// A positive page size becomes the cursor batch size directly. Statistics are only fetched

@@ -1,6 +1,6 @@
 package t3.utils.stream.fetch;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.query.CursorQuery;
 
 /**
@@ -8,7 +8,7 @@ import t3.utils.query.CursorQuery;
  */
 public class SampledRetriever extends PageSizedRetriever {
 
-	public SampledRetriever(Connection3 connection, CursorQuery cursor, int docIndex, int batchSize, int inSampleMax, RetrievalListener listener) {
+	public SampledRetriever(OpenConnection connection, CursorQuery cursor, int docIndex, int batchSize, int inSampleMax, RetrievalListener listener) {
 		super(connection, cursor, listener, batchSize);
 		
 		// Labels continue from this index, so the first document is labelled docIndex + 1.

@@ -1,6 +1,6 @@
 package t3.utils.stream.fetch;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.query.FindQuery;
 
 /**
@@ -10,7 +10,7 @@ import t3.utils.query.FindQuery;
 
 public class SingleDocRetriever extends DocumentRetriever {
 
-	public SingleDocRetriever(Connection3 connection, FindQuery query, RetrievalListener listener) {
+	public SingleDocRetriever(OpenConnection connection, FindQuery query, RetrievalListener listener) {
 		super(connection, query, listener);
 		// The limit must be exactly 1. No limit is overridden here, so the query's limit alone
 		// stops the read after one document.

@@ -6,7 +6,7 @@ import com.mongodb.MongoInterruptedException;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.utils.query.CursorQuery;
 import t3.utils.stream.CommandBuilder;
@@ -18,12 +18,12 @@ import t3.utils.format.DocumentFormatter;
 abstract class AbstractScanner implements Runnable {
 	protected final CursorQuery cursor;
 	protected ScanCallback listener;
-	protected final Connection3 connection; 
+	protected final OpenConnection connection; 
 	
 	// formats the _id shown in each document's label
 	private final DocumentFormatter idFormatter = new DocumentFormatter(); 
 	
-	public AbstractScanner(Connection3 connection, CursorQuery query, ScanCallback listener) {
+	public AbstractScanner(OpenConnection connection, CursorQuery query, ScanCallback listener) {
 		
 		if ( query != null && connection != null ) {
 			query.onAttach( connection );

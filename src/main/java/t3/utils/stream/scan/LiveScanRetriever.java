@@ -5,7 +5,7 @@ import java.util.Collection;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.utils.query.CursorQuery;
 import t3.utils.schema.SchemaScanSession;
@@ -30,7 +30,7 @@ class LiveScanRetriever extends AbstractScanner {
 	final int skipLimit;
 	final MongoSchemaScanner scanner;
 	
-	LiveScanRetriever(MongoSchemaScanner scanner, Connection3 connection, CursorQuery cursor, ScanCallback listener, SchemaScanSession session,  RootNode schemaDoc, boolean includeValues, Collection seedDocs, int skipLimit) {
+	LiveScanRetriever(MongoSchemaScanner scanner, OpenConnection connection, CursorQuery cursor, ScanCallback listener, SchemaScanSession session,  RootNode schemaDoc, boolean includeValues, Collection seedDocs, int skipLimit) {
 		super(connection, cursor, listener);
 		this.scanner = scanner;
 		this.session = session;

@@ -5,7 +5,7 @@ import java.util.Collection;
 import org.bson.Document;
 
 import app.utils.NamedThread;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.utils.options.ScanMode;
 import t3.utils.query.FindQuery;
@@ -21,7 +21,7 @@ public class MongoSchemaScanner extends SchemaScanner {
 
 	public MongoSchemaScanner() {}
 
-	@Override public void scanCollection(Connection3 connection, String databaseName, String collectionName,
+	@Override public void scanCollection(OpenConnection connection, String databaseName, String collectionName,
 			int docCount, boolean includeValues, SchemaScanCallback resultSink, int sampleLimit) {
 		// A null connection returns at once, and resultSink is never called.
 		if ( connection == null ) return;
@@ -49,7 +49,7 @@ public class MongoSchemaScanner extends SchemaScanner {
 	/**
 	 * Has no document limit. checkInterval becomes the number of documents read before throttling.
 	 */
-	@Override @Deprecated public void scanCollectionLive(Connection3 connection, String databaseName, String collectionName,
+	@Override @Deprecated public void scanCollectionLive(OpenConnection connection, String databaseName, String collectionName,
 			boolean includeValues, SchemaScanSession scanSession, Collection preLoadedDocs, int checkInterval,
 			ScanMode scanMode) {
 

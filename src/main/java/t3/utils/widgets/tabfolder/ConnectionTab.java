@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.state.SavedState;
 import t3.utils.state.Stateful;
@@ -35,7 +35,7 @@ public abstract class ConnectionTab extends ConnectionTabContent {
 	/** The ids of the connections the tab opened, by role ("target", "source"). */
 	private final Map<String, UUID> connectionIds = new LinkedHashMap<>();
 
-	protected ConnectionTab(Composite parent, int style, Connection3 connection) {
+	protected ConnectionTab(Composite parent, int style, OpenConnection connection) {
 		super(parent, style, connection);
 	}
 
@@ -172,7 +172,7 @@ public abstract class ConnectionTab extends ConnectionTabContent {
 	 * callback; the id is kept under the role for the tab's state. Nothing is handed over when the
 	 * connection can't be opened.
 	 */
-	protected void connect(UUID connectionId, Consumer<Connection3> callback, String role) {
+	protected void connect(UUID connectionId, Consumer<OpenConnection> callback, String role) {
 		if (connectionId == null) {
 			return;
 		}
@@ -181,38 +181,38 @@ public abstract class ConnectionTab extends ConnectionTabContent {
 			if (isDisposed()) {
 				return;
 			}
-			Connection3 connection = AppWindow.getInstance().getConnectionManager().loadConnection(connectionId, true);
+			OpenConnection connection = AppWindow.getInstance().getConnectionManager().loadConnection(connectionId, true);
 			if (connection != null) {
 				callback.accept(connection);
 			}
 		});
 	}
 
-	protected void connectTarget(UUID connectionId, Consumer<Connection3> callback, String role) {
+	protected void connectTarget(UUID connectionId, Consumer<OpenConnection> callback, String role) {
 		connect(connectionId, callback, role);
 	}
 
-	protected void connectTarget(UUID connectionId, Consumer<Connection3> callback) {
+	protected void connectTarget(UUID connectionId, Consumer<OpenConnection> callback) {
 		connect(connectionId, callback, "target");
 	}
 
-	protected void connectSource(UUID connectionId, Consumer<Connection3> callback) {
+	protected void connectSource(UUID connectionId, Consumer<OpenConnection> callback) {
 		connect(connectionId, callback, "source");
 	}
 
-	protected void openConnection(UUID connectionId, Consumer<Connection3> callback, String role) {
+	protected void openConnection(UUID connectionId, Consumer<OpenConnection> callback, String role) {
 		connect(connectionId, callback, role);
 	}
 
-	protected void connectTo(UUID connectionId, Consumer<Connection3> callback, String role) {
+	protected void connectTo(UUID connectionId, Consumer<OpenConnection> callback, String role) {
 		connect(connectionId, callback, role);
 	}
 
 	/**
 	 * Opens the source and the target connection, each handed to its callback.
 	 */
-	protected void connectBoth(UUID sourceId, Consumer<Connection3> sourceCallback, UUID targetId,
-			Consumer<Connection3> targetCallback) {
+	protected void connectBoth(UUID sourceId, Consumer<OpenConnection> sourceCallback, UUID targetId,
+			Consumer<OpenConnection> targetCallback) {
 		connect(sourceId, sourceCallback, "source");
 		connect(targetId, targetCallback, "target");
 	}
@@ -220,7 +220,7 @@ public abstract class ConnectionTab extends ConnectionTabContent {
 	/**
 	 * Keeps the id of the connection chosen as target for the tab's state.
 	 */
-	protected void trackTargetConnection(Connection3 connection) {
+	protected void trackTargetConnection(OpenConnection connection) {
 		if (connection != null) {
 			connectionIds.put("target", connection.getId());
 		}
@@ -229,7 +229,7 @@ public abstract class ConnectionTab extends ConnectionTabContent {
 	/**
 	 * Keeps the id of the connection chosen as source for the tab's state.
 	 */
-	protected void trackSourceConnection(Connection3 connection) {
+	protected void trackSourceConnection(OpenConnection connection) {
 		if (connection != null) {
 			connectionIds.put("source", connection.getId());
 		}
@@ -270,18 +270,18 @@ public abstract class ConnectionTab extends ConnectionTabContent {
 	/**
 	 * Opens the connection saved in the state under the role (see {@link #saveBaseState}).
 	 */
-	protected void connectTargetFromState(TabState state, Consumer<Connection3> callback, String role) {
+	protected void connectTargetFromState(TabState state, Consumer<OpenConnection> callback, String role) {
 		Object id = state.get(role + ".connectionId");
 		if (id != null) {
 			connect(UUID.fromString(id.toString()), callback, role);
 		}
 	}
 
-	protected void restoreConnection(TabState state, Consumer<Connection3> callback, String role) {
+	protected void restoreConnection(TabState state, Consumer<OpenConnection> callback, String role) {
 		connectTargetFromState(state, callback, role);
 	}
 
-	protected void connectTo(TabState state, Consumer<Connection3> callback, String role) {
+	protected void connectTo(TabState state, Consumer<OpenConnection> callback, String role) {
 		connectTargetFromState(state, callback, role);
 	}
 

@@ -27,7 +27,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.mongodb.aggregation.assist.AggregationRunner;
@@ -41,7 +41,7 @@ import t3.utils.state.TabContext;
 class AggregationHostTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private Shell shell;
     private Runnable closePrompts;
     private AppWindow window;
@@ -52,7 +52,7 @@ class AggregationHostTest {
         server.bind("127.0.0.1", 0);
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").insertMany(java.util.List.of(
                 new Document("item", "a").append("qty", 5),
                 new Document("item", "b").append("qty", 1),
@@ -350,7 +350,7 @@ class AggregationHostTest {
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(capturing.bind().getPort()));
         try {
-            AggregationHost editor = new AggregationHost(window, shell, SWT.NONE, false, new Connection3(config), "shop", "orders", false);
+            AggregationHost editor = new AggregationHost(window, shell, SWT.NONE, false, new OpenConnection(config), "shop", "orders", false);
             editor.openItem(new app.eldanex.gui.AggregationBookmarkType("db.getCollection(\"orders\").aggregate([ { $sort: { item: 1 } } ],"
                     + " { allowDiskUse: false, collation: { locale: \"en\" }, hint: \"_id_\" });", java.time.Instant.now()), true);
             waitFor(() -> !sent.isEmpty());

@@ -32,7 +32,7 @@ import app.eldanex.gui.DocumentTab;
 import app.eldanex.gui.PromptCloser;
 import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
@@ -66,7 +66,7 @@ class AggregationJobTest {
     void behindTheGateTheEditorOpensOnTheCollectionSelectedInTheTree() {
         MongoServer server = MongoLauncher.start(0);
         // connections left open by other tests stay out of the tree, where "Shop server" is looked for
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         Connection2 config = new Connection2();
         config.setName("Shop server");
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
@@ -195,7 +195,7 @@ class AggregationJobTest {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         try {
-            Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+            OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
             connection.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("_id", 1).append("qty", 9),
                     new Document("_id", 2).append("qty", 7), new Document("_id", 3).append("qty", 8), new Document("_id", 4).append("qty", 6)));
             DocumentTab tab = window.openDocument(connection, "shop", "orders", "test");
@@ -238,7 +238,7 @@ class AggregationJobTest {
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         connection.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("item", "pen").append("qty", 5),
                 new Document("item", "ink").append("qty", 1)));
         AppPreferences.getInstance().getStore().putInt("feature_tour_aggregation_tab", 1);
@@ -296,7 +296,7 @@ class AggregationJobTest {
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         // documents large enough that reading a page takes some milliseconds
         connection.getDatabase("shop").getCollection("orders").insertMany(java.util.stream.IntStream.range(0, 50)
                 .mapToObj(i -> new Document("qty", i).append("lines", java.util.Collections.nCopies(5000, i))).toList());
@@ -328,7 +328,7 @@ class AggregationJobTest {
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         connection.getDatabase("shop").getCollection("links").insertMany(List.of(new Document("url", "https://shop.example"),
                 new Document("url", "ftp://shop.example")));
         AppPreferences.getInstance().getStore().putInt("feature_tour_aggregation_tab", 1);

@@ -19,7 +19,7 @@ import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.utils.XStreamSerializer;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.state.Stateful;
@@ -32,7 +32,7 @@ import t3.utils.state.TabContext;
 class AggregationStateTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private Shell shell;
     private AppWindow window;
     private String dataDir;
@@ -45,7 +45,7 @@ class AggregationStateTest {
         server.bind("127.0.0.1", 0);
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "a").append("qty", 5));
         window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
         // The restored editor opens its connection by the saved id.

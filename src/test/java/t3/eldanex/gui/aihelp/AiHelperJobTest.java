@@ -26,7 +26,7 @@ import app.eldanex.gui.DocumentTab;
 import app.eldanex.gui.PromptCloser;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.gui.LabeledTextField;
 import de.bwaldvogel.mongo.MongoServer;
@@ -127,7 +127,7 @@ class AiHelperJobTest {
         config.setName("AI helper server");
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         connection.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("_id", 1).append("qty", 10), new Document("_id", 2)));
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         List<Object> shown = new ArrayList<>();

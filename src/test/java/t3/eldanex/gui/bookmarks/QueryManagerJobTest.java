@@ -35,7 +35,7 @@ import app.eldanex.gui.PromptCloser;
 import app.utils.PaidEditions;
 import app.utils.AppDataLocations;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
@@ -94,13 +94,13 @@ class QueryManagerJobTest {
     @Test
     void showsTheFolderWithItsQueriesAndLoadsAQueryIntoItsCollection() {
         // connections left open by other tests (their servers are gone) stay out of the load dialog
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         MongoServer server = MongoLauncher.start(0);
         Connection2 config = new Connection2();
         config.setName("Query server");
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1).append("qty", 10));
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         window.open();
@@ -148,13 +148,13 @@ class QueryManagerJobTest {
      */
     @Test
     void theLoadDialogSelectsTheCollectionOfASavedAggregation() {
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         MongoServer server = MongoLauncher.start(0);
         Connection2 config = new Connection2();
         config.setName("Query server");
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
         app.eldanex.gui.AggregationBookmarkType aggregation = new app.eldanex.gui.AggregationBookmarkType(
                 "db.getCollection(\"orders\").aggregate([{\"$match\": {}}])", Instant.now());

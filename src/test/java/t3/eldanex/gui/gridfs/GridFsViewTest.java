@@ -40,7 +40,7 @@ import com.mongodb.client.gridfs.model.GridFSFile;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -77,8 +77,8 @@ class GridFsViewTest {
         server.shutdown();
     }
 
-    private Connection3 connection() {
-        return new Connection3("test") {
+    private OpenConnection connection() {
+        return new OpenConnection("test") {
             @Override
             public MongoDatabase getDatabase(String databaseName) {
                 return client.getDatabase(databaseName);
@@ -87,7 +87,7 @@ class GridFsViewTest {
     }
 
     private GridFsView open() {
-        Connection3 connection = connection();
+        OpenConnection connection = connection();
         Map<String, Object> params = new HashMap<>();
         params.put("database", "files");
         params.put("bucket", "fs");
@@ -119,7 +119,7 @@ class GridFsViewTest {
             assertEquals("fs", window.getTabManager().getActiveTabItem().getText());
         } finally {
             window.getShell().dispose();
-            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
         }
     }

@@ -36,7 +36,7 @@ import app.eldanex.gui.PromptCloser;
 import app.eldanex.gui.CollationEditor;
 import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.DocField;
 import app.utils.document.FieldType;
@@ -58,7 +58,7 @@ import t3.utils.tasks2.TaskRunner;
 class IndexManagerJobTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
 
     @BeforeEach
     void start() {
@@ -66,7 +66,7 @@ class IndexManagerJobTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").createIndex(new Document("name", 1));
     }
 
@@ -122,7 +122,7 @@ class IndexManagerJobTest {
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 saved = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection saved = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         int tabs = window.getTabManager().getAllTabs().length;
@@ -482,7 +482,7 @@ class IndexManagerJobTest {
         MongoServer listing = new MongoServer(backend);
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(listing.bind().getPort()));
-        Connection3 real = new Connection3(config);
+        OpenConnection real = new OpenConnection(config);
         real.getDatabase("shop").getCollection("orders").createIndex(new Document("body", "text"),
                 new IndexOptions().weights(new Document("body", 5)));
         backend.createdKeys.clear();

@@ -19,7 +19,7 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.IndexOptions;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.index.model.IndexDefinition;
@@ -35,14 +35,14 @@ class IndexServiceTest {
 
     private MongoServer server;
     private MongoClient client;
-    private Connection3 connection;
+    private OpenConnection connection;
 
     @BeforeEach
     void start() {
         server = new MongoServer(new MemoryBackend());
         InetSocketAddress address = server.bind();
         client = MongoClients.create("mongodb://127.0.0.1:" + address.getPort());
-        connection = new Connection3("test") {
+        connection = new OpenConnection("test") {
             @Override
             public MongoDatabase getDatabase(String databaseName) {
                 return client.getDatabase(databaseName);

@@ -34,7 +34,7 @@ import app.eldanex.gui.AppWindowFactory;
 import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
 import app.utils.XStreamSerializer;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -55,7 +55,7 @@ import t3.utils.state.TabContext;
 class MapReduceJobTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private Display display;
     private AppWindow window;
     private final List<String> prompts = new ArrayList<>();
@@ -67,7 +67,7 @@ class MapReduceJobTest {
         server.bind("127.0.0.1", 0);
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
                 new Document("item", "a").append("qty", 5),
                 new Document("item", "b").append("qty", 1)));
@@ -241,7 +241,7 @@ class MapReduceJobTest {
     private MapReduceEditor editorOn(MongoServer server) {
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        return new MapReduceEditor(window, window.getTabManager().getActiveFolder(), new Connection3(config), "shop", "orders");
+        return new MapReduceEditor(window, window.getTabManager().getActiveFolder(), new OpenConnection(config), "shop", "orders");
     }
 
     /** Runs the editor's job and waits for its tab to report the end. */

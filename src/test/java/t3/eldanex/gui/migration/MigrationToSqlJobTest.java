@@ -46,7 +46,7 @@ import app.task.MigrationToSqlTask;
 import app.utils.LicensedEdition;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.RootNode;
 import app.utils.sqlexport.ExportUnit;
@@ -73,7 +73,7 @@ import t3.utils.state.TabContext;
 class MigrationToSqlJobTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
 
     @BeforeEach
     void start() {
@@ -81,7 +81,7 @@ class MigrationToSqlJobTest {
         server.bind("127.0.0.1", 0);
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
     }
 
     @AfterEach
@@ -293,7 +293,7 @@ class MigrationToSqlJobTest {
     void theCollectionSelectedInTheTreeIsScannedIntoAMapping() throws Exception {
         MongoServer standIn = MongoLauncher.start(0);
         // connections left open by other tests stay out of the tree, where "Shop server" is looked for
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         Connection2 config = new Connection2();
         config.setName("Shop server");
         config.setHostAndPort("127.0.0.1", String.valueOf(standIn.getLocalAddress().getPort()));

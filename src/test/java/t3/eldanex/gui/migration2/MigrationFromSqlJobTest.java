@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.sqlexport.SqlMigrationService;
 import convert.veltavio.QualifiedColumn;
 import convert.veltavio.SqlFormat;
@@ -154,7 +154,7 @@ class MigrationFromSqlJobTest {
       new SqlMigrationService(new TaskService(null), new DocumentTransferService(), () -> null)
           .createImportTask(unit, source, ConnectionProviders.createLocal(config), -1).run();
 
-      List<Document> written = new Connection3(config).getDatabase("shop").getCollection("customers").find()
+      List<Document> written = new OpenConnection(config).getDatabase("shop").getCollection("customers").find()
           .sort(new Document("id", 1)).into(new ArrayList<>());
       assertEquals(2, written.size());
       assertEquals("Ann", written.get(0).get("name"));

@@ -26,7 +26,7 @@ import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoCollection;
 import de.bwaldvogel.mongo.MongoDatabase;
@@ -113,7 +113,7 @@ class QueryProfilerJobTest {
         config.setName("Profiled server");
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         connection.getDatabase("archive").getCollection("orders").insertOne(new org.bson.Document("qty", 1));
         connection.getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("qty", 5));
         Display display = Display.getDefault();

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.FieldType;
 import t3.eldanex.gui.changetype.ChangeTypeDialog;
 import de.bwaldvogel.mongo.MongoServer;
@@ -41,7 +41,7 @@ import t3.utils.transfer.docs.sink.ProgressListener;
 class ChangeTypeJobTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
 
     @BeforeEach
     void start() {
@@ -50,7 +50,7 @@ class ChangeTypeJobTest {
         InetSocketAddress address = server.getLocalAddress();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
                 new Document("_id", 1).append("qty", "5"), new Document("_id", 2).append("qty", "many")));
     }

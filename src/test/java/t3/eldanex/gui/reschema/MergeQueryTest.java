@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.transfer.docs.sink.CollectionSink;
@@ -26,7 +26,7 @@ import t3.utils.transfer.docs.source.DocumentImportSession;
 class MergeQueryTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
 
     @BeforeEach
     void start() {
@@ -35,7 +35,7 @@ class MergeQueryTest {
         InetSocketAddress address = server.getLocalAddress();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1).append("customerId", 7));
         connection.getDatabase("shop").getCollection("customers").insertMany(List.of(
                 new Document("_id", 7).append("name", "Ann"), new Document("_id", 8).append("name", "Bob")));

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.FieldType;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -36,7 +36,7 @@ import t3.utils.transfer.docs.sink.ProgressListener;
 class ReschemaRunTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
 
     @BeforeEach
     void start() {
@@ -45,7 +45,7 @@ class ReschemaRunTest {
         InetSocketAddress address = server.getLocalAddress();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
                 new Document("_id", 1).append("customer", new Document("name", "Ann")).append("qty", "5")
                         .append("items", List.of(new Document("sku", "a"), new Document("sku", "b"))),

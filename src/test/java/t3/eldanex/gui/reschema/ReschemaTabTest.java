@@ -48,7 +48,7 @@ import app.utils.Edition;
 import app.utils.LicensedEdition;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
@@ -146,7 +146,7 @@ class ReschemaTabTest {
     @Test
     void reschemaOfATreeCollectionWritesAnAddedTarget() throws Exception {
         System.setProperty("app.dataDir", Files.createTempDirectory("reschema").toString());
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         MongoServer server = MongoLauncher.start(0);
         Connection2 config = new Connection2();
         config.setName("Shop server");
@@ -219,7 +219,7 @@ class ReschemaTabTest {
             display.timerExec(-1, driver[0]);
             PaidEditions.set((Edition) null);
             window.getShell().dispose();
-            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
         }
@@ -233,7 +233,7 @@ class ReschemaTabTest {
     @Test
     void aMergedCollectionIsWrittenWithEachDocument() throws Exception {
         System.setProperty("app.dataDir", Files.createTempDirectory("reschema").toString());
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         MongoServer server = MongoLauncher.start(0);
         Connection2 config = new Connection2();
         config.setName("Shop server");
@@ -337,7 +337,7 @@ class ReschemaTabTest {
             display.timerExec(-1, driver[0]);
             PaidEditions.set((Edition) null);
             window.getShell().dispose();
-            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
         }
@@ -351,7 +351,7 @@ class ReschemaTabTest {
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         connection.getDatabase("shop").getCollection("people").insertOne(new Document("_id", 1).append("tags", List.of("a", "b")));
         LicensedEdition.grant();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
@@ -409,7 +409,7 @@ class ReschemaTabTest {
      */
     @Test
     void aCustomFieldIsAddedToASelectedSubDocumentOnly() throws Exception {
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         MongoServer server = MongoLauncher.start(0);
         Connection2 config = new Connection2();
         config.setName("Shop server");
@@ -447,7 +447,7 @@ class ReschemaTabTest {
         } finally {
             window.getShell().dispose();
             LicensedEdition.revoke();
-            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
         }
@@ -461,7 +461,7 @@ class ReschemaTabTest {
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         connection.getDatabase("shop").getCollection("people").insertOne(new Document("_id", 1).append("name", "a"));
         LicensedEdition.grant();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));

@@ -34,7 +34,7 @@ import app.utils.Edition;
 import app.utils.LicensedEdition;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.bson.Document;
@@ -111,7 +111,7 @@ class UserAndRoleManagementJobTest {
     @Test
     void aDatabasesUsersEntryListsItsUsersInTheBasicEdition() throws Exception {
         System.setProperty("app.dataDir", Files.createTempDirectory("users").toString());
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         MongoServer server = new MongoServer(new UsersBackend());
         server.bind("127.0.0.1", 0);
         Connection2 config = new Connection2();
@@ -139,7 +139,7 @@ class UserAndRoleManagementJobTest {
             display.timerExec(-1, readDialog);
             AppInfo.reloadLicense();
             window.getShell().dispose();
-            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
         }
@@ -153,7 +153,7 @@ class UserAndRoleManagementJobTest {
      */
     @Test
     void usersAndRolesTakeTheDatabaseOfTheSelectedCollection() throws Exception {
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         MongoServer server = new MongoServer(new UsersBackend());
         server.bind("127.0.0.1", 0);
         Connection2 config = new Connection2();
@@ -193,7 +193,7 @@ class UserAndRoleManagementJobTest {
         } finally {
             LicensedEdition.revoke();
             window.getShell().dispose();
-            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
         }
@@ -466,7 +466,7 @@ class UserAndRoleManagementJobTest {
      * with the backend.
      */
     private static void onShop(UsersBackend backend, Consumer<AppWindow> job) {
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         MongoServer server = new MongoServer(backend);
         server.bind("127.0.0.1", 0);
         Connection2 config = new Connection2();
@@ -485,7 +485,7 @@ class UserAndRoleManagementJobTest {
         } finally {
             LicensedEdition.revoke();
             window.getShell().dispose();
-            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
         }

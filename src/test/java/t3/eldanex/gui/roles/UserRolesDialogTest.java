@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.auth.AuthManager;
@@ -37,7 +37,7 @@ import t3.utils.permission.Role;
 class UserRolesDialogTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private Shell parent;
     private final List<String> prompts = new ArrayList<>();
 
@@ -47,7 +47,7 @@ class UserRolesDialogTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         parent = new Shell(Display.getDefault());
     }
 

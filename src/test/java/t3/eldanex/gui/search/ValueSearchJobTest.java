@@ -36,7 +36,7 @@ import app.eldanex.gui.PromptCloser;
 import app.utils.PaidEditions;
 import app.utils.QueryResultRow;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.docsview.ResultsView;
 import de.bwaldvogel.mongo.MongoServer;
@@ -343,7 +343,7 @@ class ValueSearchJobTest {
         config.setName("Value search server");
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1).append("item", "apple pie"));
         connection.getDatabase("farm").getCollection("trees").insertOne(new Document("_id", "t1").append("fruit", "apple"));
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));

@@ -31,7 +31,7 @@ import app.eldanex.gui.PromptCloser;
 import app.utils.LicensedEdition;
 import app.utils.connman.AuthMechanism;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.MongoVersion;
@@ -98,7 +98,7 @@ class IntelliShellMongoshTest {
         config.setName("Shell server");
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", 1));
         System.setProperty("app.shellPath", MONGOSH.toString());
         LicensedEdition.grant();
@@ -133,7 +133,7 @@ class IntelliShellMongoshTest {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        Connection3 connection = new Connection3(config);
+        OpenConnection connection = new OpenConnection(config);
         try {
             runAndWait(Display.getDefault(), new ScriptEditor(window.getShell(), connection, "shop",
                     "use crm // the leads\ndb.leads.insertOne({ db: db.getName(), note: `\nuse shop\n` })"));
@@ -160,7 +160,7 @@ class IntelliShellMongoshTest {
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         config.setShellLocator(ShellResolver.userShell("/nowhere/mongosh"));
-        Connection3 connection = new Connection3(config);
+        OpenConnection connection = new OpenConnection(config);
         try {
             runAndWait(Display.getDefault(), new ScriptEditor(window.getShell(), connection, "shop", "db.marks.insertOne({ ran: 1 })"));
             assertEquals(1, connection.getDatabase("shop").getCollection("marks").countDocuments());
@@ -184,7 +184,7 @@ class IntelliShellMongoshTest {
         config.setUsername("ada");
         config.setPassword("pw-s3cret");
         try {
-            ScriptEditor editor = new ScriptEditor(window.getShell(), new Connection3(config), "shop", "var total = ;\nprint(total)");
+            ScriptEditor editor = new ScriptEditor(window.getShell(), new OpenConnection(config), "shop", "var total = ;\nprint(total)");
             runAndWait(Display.getDefault(), editor);
             // the output pane is the split's second editor, below the script's
             String shown = Arrays.stream(find(editor, SplitPane.class).getChildren()).filter(CodeEditor.class::isInstance)
@@ -218,7 +218,7 @@ class IntelliShellMongoshTest {
         try {
             Connection2 config = new Connection2();
             config.setHostAndPort("127.0.0.1", String.valueOf(((InetSocketAddress) server.getLocalAddress()).getPort()));
-            Connection3 connection = new Connection3(config);
+            OpenConnection connection = new OpenConnection(config);
             connection.getDatabase("shop").getCollection("orders")
                     .insertMany(List.of(new Document("_id", 1).append("qty", 10), new Document("_id", 2).append("qty", 20)));
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.editor.code.CodeEditor;
@@ -152,7 +152,7 @@ class IntelliShellResultsTest {
         try {
             Connection2 config = new Connection2();
             config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-            Connection3 connection = new Connection3(config);
+            OpenConnection connection = new OpenConnection(config);
             connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
             connection.getDatabase("shop").getCollection("order_items").insertOne(new Document("_id", 1));
             connection.getDatabase("shop").getCollection("users").insertOne(new Document("_id", 1));

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
@@ -72,7 +72,7 @@ class ScriptEditorBindingTest {
         MongoServer server = MongoLauncher.start(0);
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        Connection3 connection = new Connection3(config);
+        OpenConnection connection = new OpenConnection(config);
         try {
             connection.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", 1));
             editor = new ScriptEditor(shell, connection, "shop", "db.orders.find().");

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.state.TabContext;
@@ -97,7 +97,7 @@ class ScriptEditorSavedScriptsTest {
         try {
             Connection2 config = new Connection2();
             config.setHostAndPort("127.0.0.1", String.valueOf(((InetSocketAddress) server.getLocalAddress()).getPort()));
-            ScriptEditor runner = new ScriptEditor(shell, new Connection3(config), "shop", "db.orders.countDocuments()");
+            ScriptEditor runner = new ScriptEditor(shell, new OpenConnection(config), "shop", "db.orders.countDocuments()");
             ToolItem run = runner.anchorControl.getItem(0);
 
             run.notifyListeners(SWT.Selection, new Event());

@@ -29,7 +29,7 @@ import app.eldanex.gui.PromptCloser;
 import app.utils.DocumentQuery;
 import app.utils.LicensedEdition;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.RootNode;
 import de.bwaldvogel.mongo.MongoServer;
@@ -67,7 +67,7 @@ class SqlQueryJobTest {
         config.setName("SQL server");
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         connection.getDatabase("archive").getCollection("orders").insertOne(new Document("qty", 1));
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", 2));
         // the SQL tab's tour is shown once per user: here it is seen
@@ -115,7 +115,7 @@ class SqlQueryJobTest {
         config.setName("SQL server");
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         connection.getDatabase("archive").getCollection("invoices").insertOne(new Document("qty", 1));
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", 2));
         AppPreferences.getInstance().getStore().putInt("feature_tour_sql_tab", 1);
@@ -194,7 +194,7 @@ class SqlQueryJobTest {
         config.setName("SQL server");
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         for (int qty = 1; qty <= 5; qty++) {
             connection.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", qty));
         }
@@ -313,7 +313,7 @@ class SqlQueryJobTest {
         config.setName("SQL server");
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         for (int qty = 1; qty <= 60; qty++) {
             connection.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", qty));
         }
@@ -359,7 +359,7 @@ class SqlQueryJobTest {
         config.setName("SQL server");
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         for (int qty = 1; qty <= 8; qty++) {
             connection.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", qty));
         }

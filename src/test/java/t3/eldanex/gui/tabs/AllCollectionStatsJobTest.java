@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.state.TabContext;
@@ -30,7 +30,7 @@ import t3.utils.state.TabContext;
 class AllCollectionStatsJobTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
 
     @BeforeEach
     void start() {
@@ -38,7 +38,7 @@ class AllCollectionStatsJobTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         for (String name : new String[] { "a", "b", "c", "d" }) {
             connection.getDatabase("shop").getCollection(name).insertOne(new Document("_id", 1));
         }
@@ -122,7 +122,7 @@ class AllCollectionStatsJobTest {
         MongoServer viewing = new MongoServer(new ViewBackend());
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(viewing.bind().getPort()));
-        Connection3 withView = new Connection3(config);
+        OpenConnection withView = new OpenConnection(config);
         withView.getDatabase("shop").getCollection("a").insertOne(new Document("_id", 1));
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));

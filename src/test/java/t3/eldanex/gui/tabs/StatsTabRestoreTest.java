@@ -21,7 +21,7 @@ import app.eldanex.gui.PrimaryTabFolderContainer;
 import app.utils.DocumentQuery;
 import app.utils.XStreamSerializer;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
@@ -37,7 +37,7 @@ import t3.utils.state.TabContext;
 class StatsTabRestoreTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private String dataDir;
 
     @BeforeEach
@@ -48,7 +48,7 @@ class StatsTabRestoreTest {
         server.bind("127.0.0.1", 0);
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
     }
 

@@ -21,7 +21,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.aggregation.AggregationHost;
@@ -36,7 +36,7 @@ class AggregationTourTest {
 
     private final Display display = Display.getDefault();
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private AppWindow window;
     private Shell shell;
 
@@ -46,7 +46,7 @@ class AggregationTourTest {
         server.bind("127.0.0.1", 0);
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         // the tour is shown once per user; a tour that an earlier test started is forgotten here
         AppPreferences.getInstance().getStore().remove("feature_tour_aggregation_tab");
         var instance = AggregationTutorial.class.getDeclaredField("instance");

@@ -25,7 +25,7 @@ import app.eldanex.gui.DocumentTab;
 import app.eldanex.gui.PromptCloser;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.preferences.AppPreferences;
@@ -40,7 +40,7 @@ class CollectionTourTest {
 
     private final Display display = Display.getDefault();
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private AppWindow window;
 
     @BeforeEach
@@ -49,7 +49,7 @@ class CollectionTourTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
         // the tour is shown once per user; a tour that an earlier test started is forgotten here
         AppPreferences.getInstance().getStore().remove("feature_tour_collection_tab");

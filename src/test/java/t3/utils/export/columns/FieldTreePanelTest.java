@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.reschema.CheckState;
@@ -39,7 +39,7 @@ import t3.utils.state.TabContext;
 class FieldTreePanelTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private static AppWindow window;
     private Shell shell;
     private final Object[] fieldsChanged = new Object[1];
@@ -51,7 +51,7 @@ class FieldTreePanelTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
                 new Document("item", "a").append("qty", 5).append("address", new Document("city", "x").append("zip", "1")),
                 new Document("item", "b")));

@@ -20,7 +20,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.schedule.ui.TaskType;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.aq.tabfolder.ButtonCallbacks;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.items.CollectionItem;
@@ -99,7 +99,7 @@ class ExportFromTreeJobTest {
     void aCollectionNodeOpensAsTheExportsUnitInTheChosenFormat() {
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", "27017");
-        Connection3 connection = new Connection3(config);
+        OpenConnection connection = new OpenConnection(config);
         CollectionNode node = new CollectionNode("orders", new DatabaseNode("shop", ConnectionNode.create(connection)));
         int before = window.getTabManager().getAllTabs().length;
 
@@ -121,7 +121,7 @@ class ExportFromTreeJobTest {
     void aDatabaseNodeOpensWithJsonWhenTheLastFormatWasCsv() {
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", "27017");
-        DatabaseNode node = new DatabaseNode("shop", ConnectionNode.create(new Connection3(config)));
+        DatabaseNode node = new DatabaseNode("shop", ConnectionNode.create(new OpenConnection(config)));
         PropertyStore store = PreferencesManager.getInstance().getStore("ExportWizard");
         store.storeProperty("lastSelectedExportFormat", ExportFormat.CSV.name());
         try {
@@ -137,7 +137,7 @@ class ExportFromTreeJobTest {
     void aDatabaseNodeOffersNoCsvExcelSqlOrCollectionExport() {
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", "27017");
-        DatabaseNode node = new DatabaseNode("shop", ConnectionNode.create(new Connection3(config)));
+        DatabaseNode node = new DatabaseNode("shop", ConnectionNode.create(new OpenConnection(config)));
         List<String> offered = new ArrayList<>();
         Runnable[] reader = new Runnable[1];
         reader[0] = () -> {

@@ -68,7 +68,7 @@ import app.task.AbstractTask;
 import app.task.ExportTask;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.RootNode;
 import de.bwaldvogel.mongo.MongoServer;
@@ -257,7 +257,7 @@ class ExportFromWizardJobTest {
     @Test
     void selectedDocumentsOfACollectionTabAreCopiedIntoTheChosenCollection() {
         PaidEditions.set(true);
-        Connection3 shop = ConnectionManager.getInstance().loadConnection(connection.getId(), false);
+        OpenConnection shop = ConnectionManager.getInstance().loadConnection(connection.getId(), false);
         shop.getDatabase("shop").createCollection("copies");
         Runnable[] user = new Runnable[1];
         int[] ticks = {0};

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.FieldType;
 import app.utils.document.RootNode;
 import de.bwaldvogel.mongo.MongoServer;
@@ -30,7 +30,7 @@ import t3.utils.transfer.docs.source.DocumentImportSession;
 class ScanRunnerTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
 
     @BeforeEach
     void start() {
@@ -38,7 +38,7 @@ class ScanRunnerTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
                 new Document("item", "a").append("qty", 5), new Document("item", "b").append("note", "x")));
     }

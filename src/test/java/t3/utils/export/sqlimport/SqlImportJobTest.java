@@ -31,7 +31,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.document.FieldType;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import convert.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
@@ -112,7 +112,7 @@ class SqlImportJobTest {
         } finally {
             jdbc.close();
             window.getShell().dispose();
-            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
         }
@@ -214,7 +214,7 @@ class SqlImportJobTest {
         } finally {
             jdbc.close();
             window.getShell().dispose();
-            ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+            ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
             ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
             server.shutdown();
         }

@@ -50,7 +50,7 @@ import app.utils.CommandLineOption;
 import app.utils.Edition;
 import app.utils.PaidEditions;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
@@ -79,14 +79,14 @@ class ImportPickerJobTest {
     @BeforeAll
     static void open() throws Exception {
         System.setProperty("app.dataDir", Files.createTempDirectory("pickers").toString());
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         server = MongoLauncher.start(0);
         InetSocketAddress address = server.getLocalAddress();
         config = new Connection2();
         config.setName("Shop server");
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
         ConnectionManager.getInstance().getConnections().put(config);
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
         connection.getDatabase("shop").getCollection("customers").insertOne(new Document("_id", 1));
         display = Display.getDefault();
@@ -101,7 +101,7 @@ class ImportPickerJobTest {
     static void close() throws Exception {
         PaidEditions.set((Edition) null);
         window.getShell().dispose();
-        ConnectionManager.getInstance().getOpenConnections().forEach(Connection3::close);
+        ConnectionManager.getInstance().getOpenConnections().forEach(OpenConnection::close);
         ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
         server.shutdown();
     }
@@ -242,7 +242,7 @@ class ImportPickerJobTest {
      */
     @Test
     void aFieldShuffledInTheCollectionImportsMaskingEditorIsCopiedShuffled() throws Exception {
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         connection.getDatabase("shop").getCollection("people").insertMany(
                 List.of(new Document("_id", 1).append("name", "Ann"), new Document("_id", 2).append("name", "Bob")));
         connection.getDatabase("shop").createCollection("staff");
@@ -291,7 +291,7 @@ class ImportPickerJobTest {
     /** After Change source, the collection import's masking editor lists the new source's fields (it kept the old source's). */
     @Test
     void theMaskingEditorListsTheFieldsOfTheNewSource() throws Exception {
-        Connection3 connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
+        OpenConnection connection = ConnectionManager.getInstance().loadConnection(config.getId(), false);
         connection.getDatabase("shop").getCollection("stock").insertOne(new Document("_id", 1).append("sku", "A1"));
         connection.getDatabase("shop").getCollection("suppliers").insertOne(new Document("_id", 1).append("city", "Oslo"));
         CollectionImportTab tab = (CollectionImportTab) openTask(TaskType.COLLECTION_IMPORT);

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindowFactory;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.graphics.PlanCanvas;
@@ -45,7 +45,7 @@ import t3.utils.state.TabContext;
 class GraphicalExplainTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private Shell shell;
 
     @BeforeEach
@@ -54,7 +54,7 @@ class GraphicalExplainTest {
         server.bind("127.0.0.1", 0);
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
                 new Document("item", "a").append("qty", 5),
                 new Document("item", "b").append("qty", 1)));

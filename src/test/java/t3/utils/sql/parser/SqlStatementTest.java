@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.codegen.python.PythonGenerator;
@@ -31,7 +31,7 @@ import t3.utils.query.FindQuery;
 class SqlStatementTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
 
     @BeforeEach
     void start() {
@@ -40,7 +40,7 @@ class SqlStatementTest {
         InetSocketAddress address = server.getLocalAddress();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
                 new Document("item", "pen").append("qty", 5).append("city", "Oslo"),
                 new Document("item", "ink").append("qty", 1).append("city", "Rome"),

@@ -27,7 +27,7 @@ import app.task.DataMaskingTask;
 import app.task.DocumentLoader;
 import app.utils.Feature;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.sqlexport.schema.SchemaField;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.CollectionRef;
@@ -54,19 +54,19 @@ public class ConnectionHost extends AbstractTabContent
 {
     private final DataMaskingTask task;
     private final MaskingJob job;
-    private Connection3 connection;
+    private OpenConnection connection;
     private final ValueTableViewer units;
     /**
      * Holds the editor of the unit being edited.
      */
     private final Composite editorArea;
 
-    public static ConnectionHost create(Composite parent, ButtonCallbacks tab, Connection3 connection, DataMaskingTask task)
+    public static ConnectionHost create(Composite parent, ButtonCallbacks tab, OpenConnection connection, DataMaskingTask task)
     {
         return new ConnectionHost(parent, connection, task);
     }
 
-    private ConnectionHost(Composite parent, Connection3 connection, DataMaskingTask task)
+    private ConnectionHost(Composite parent, OpenConnection connection, DataMaskingTask task)
     {
         super(parent, SWT.NONE);
         this.task = task;
@@ -127,7 +127,7 @@ public class ConnectionHost extends AbstractTabContent
         return job.getUnits();
     }
 
-    public Connection3 getConnection()
+    public OpenConnection getConnection()
     {
         return connection;
     }
@@ -224,7 +224,7 @@ public class ConnectionHost extends AbstractTabContent
     public void runSelectedUnits()
     {
         List<MaskingConfigs> selected = getSelectedUnits();
-        Connection3 target = job.getTargetConnectionId() == null || job.getTargetConnectionId().equals(job.getConnectionId())
+        OpenConnection target = job.getTargetConnectionId() == null || job.getTargetConnectionId().equals(job.getConnectionId())
                 ? connection : ConnectionManager.getInstance().loadConnection(job.getTargetConnectionId(), true);
         int[] written = new int[1];
         BusyIndicator.showWhile(getDisplay(), () -> {

@@ -17,7 +17,7 @@ import com.mongodb.client.model.ReplaceOneModel;
 import com.mongodb.client.model.ReplaceOptions;
 import com.mongodb.client.model.WriteModel;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogChannels;
 
 /**
@@ -267,7 +267,7 @@ public class MaskingConfigs
      * @param target the open target connection, or null when it could not be opened
      * @return how many masked documents were written
      */
-    public int run(Connection3 source, Connection3 target)
+    public int run(OpenConnection source, OpenConnection target)
     {
         if (source == null || target == null || targetCollection == null) {
             logChannels.getSecondaryLog().addError("Source or target connection not available");

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * A data masking job: the connections its units read from and write to (either may be null until
@@ -23,7 +23,7 @@ public class MaskingJob
     /**
      * The open source connection, once the job's tab has opened it; not saved.
      */
-    private Connection3 connection;
+    private OpenConnection connection;
 
     public MaskingJob()
     {
@@ -67,12 +67,12 @@ public class MaskingJob
      * The open connection the job reads from, once its tab has opened it; null before, and for a
      * job that reads files.
      */
-    public Connection3 getConnection()
+    public OpenConnection getConnection()
     {
         return connection;
     }
 
-    public void setConnection(Connection3 connection)
+    public void setConnection(OpenConnection connection)
     {
         this.connection = connection;
     }

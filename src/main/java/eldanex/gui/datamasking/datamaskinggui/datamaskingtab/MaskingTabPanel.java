@@ -492,7 +492,7 @@ public class MaskingTabPanel extends Composite
    */
   private void updatePreview() {
 
-    app.utils.connman.Connection3 connection = connections.getConnection();
+    app.utils.connman.OpenConnection connection = connections.getConnection();
     if (connection == null)
       return;
 

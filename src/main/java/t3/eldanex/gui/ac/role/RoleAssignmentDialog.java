@@ -32,7 +32,7 @@ import t3.utils.auth.AuthManager;
 import t3.utils.permission.Action;
 import t3.utils.permission.PrivilegeGrant;
 import t3.utils.permission.ResourceId;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.docsview.ColumnTableViewer;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutListeners;
@@ -56,7 +56,7 @@ public class RoleAssignmentDialog
         extends BaseDialog
 {
     AuthManager roleSource;
-     Connection3 connectionManager;
+     OpenConnection connectionManager;
     protected ControlTabFolder tabFolder;
     protected Composite resourcePage;
     protected Composite actionsPage;
@@ -95,7 +95,7 @@ public class RoleAssignmentDialog
      * Sets the connection provider for the selected connection.
      * @param connMan
      */
-    public void setConnectionManager(Connection3 connMan) {
+    public void setConnectionManager(OpenConnection connMan) {
         connectionManager = connMan;
     }
 

@@ -39,7 +39,7 @@ import t3.eldanex.gui.roles.AccountDialog;
 import t3.eldanex.gui.roles.AddGranteesDialog;
 import t3.eldanex.gui.roles.SelectRolesDialog;
 import t3.utils.code.CodeDialog;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.gui.PopupShells;
 import t3.utils.auth.AuthManager;
 import t3.utils.permission.Account;
@@ -71,7 +71,7 @@ public class RoleDialog extends BaseDialog
 	protected ControlTabFolder tabFolder;
 	protected Composite grantedToPage, privilegesPage, rolesPage;
 	protected Role role;
-	protected Connection3 connection; // Connection we're associated with
+	protected OpenConnection connection; // Connection we're associated with
 	protected final AuthManager roleService; // The AuthManager used for all role operations
 	protected final PanelMode mode; // One of PanelMode.ADD_NEW, PanelMode.EDIT, or PanelMode.VIEW
 
@@ -159,7 +159,7 @@ public class RoleDialog extends BaseDialog
 	 * (i.e. the one used for retrieving, adding or removing
 	 * the role to/from the database)
 	 */
-	public void setConnection(Connection3 connection)
+	public void setConnection(OpenConnection connection)
 	{
 		this.connection = connection;
 	}

@@ -23,7 +23,7 @@ import app.utils.ClipboardUtil;
 import app.utils.FileType;
 import app.utils.Messages;
 import app.utils.TextUtils;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import t3.utils.connman.cache.CachedConnectionProvider;
@@ -61,7 +61,7 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 	private Optional<String> targetPathOverride = Optional.empty();
 	private Runnable changeListener;
 	private Composite editorHost;
-	private Connection3 connection;
+	private OpenConnection connection;
 	private CachedConnectionProvider connector;
 	/**
 	 * While true, the wrapped change listener stays silent and onSourceChanged does nothing. It is

@@ -3,7 +3,7 @@ package t3.eldanex.gui.migration.extract;
 import java.util.List;
 
 import t3.eldanex.gui.reschema.CollectionRef;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 
 /**
@@ -22,7 +22,7 @@ public class ExtractFieldModel {
      * Connection, schema and collection name stay null until a collection node is picked in the
      * tree.
      */
-    private Connection3 connection;
+    private OpenConnection connection;
     private String schema;
     private String collectionName;
     private CollectionRef relatedReference;
@@ -46,11 +46,11 @@ public class ExtractFieldModel {
         return collections;
     }
 
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return connection;
     }
 
-    public void setConnection(Connection3 connection) {
+    public void setConnection(OpenConnection connection) {
         this.connection = connection;
     }
 

@@ -3,7 +3,7 @@ package t3.eldanex.gui.migration.extract;
 import java.util.List;
 
 import t3.eldanex.gui.reschema.CollectionRef;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.utils.gui.dialogs2.BaseWizard;
 
@@ -35,7 +35,7 @@ public class ExtractFieldWizard extends BaseWizard {
                targetPage.isPageComplete();
     }
 
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return model.getConnection();
     }
 

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.reschema.SourceItem;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 
 /**
@@ -22,7 +22,7 @@ public class AddCollectionModel {
      */
     private final List<CollectionRef> collections;
     private final SourceItem sourceCollection;
-    private Connection3 connection;
+    private OpenConnection connection;
     private String schema;
     private String collectionName;
     /**
@@ -56,11 +56,11 @@ public class AddCollectionModel {
         return collections;
     }
 
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return connection;
     }
 
-    public void setConnection(Connection3 connection) {
+    public void setConnection(OpenConnection connection) {
         this.connection = connection;
     }
 

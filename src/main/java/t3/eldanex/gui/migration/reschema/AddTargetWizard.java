@@ -5,7 +5,7 @@ import java.util.Map;
 
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.reschema.SourceItem;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.utils.gui.dialogs2.BaseWizard;
 
@@ -61,7 +61,7 @@ public class AddTargetWizard extends BaseWizard {
                    relatedPage.isPageComplete();
     }
 
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return model.getConnection();
     }
 

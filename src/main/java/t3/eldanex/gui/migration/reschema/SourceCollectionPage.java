@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.gui.ConnectionTreeSelector;
 import t3.utils.gui.dialogs2.AbstractWizardPage;
 import t3.utils.tree.DataNode;
@@ -75,7 +75,7 @@ public class SourceCollectionPage extends AbstractWizardPage {
         UUID connectionUuid = null;
         if (cs != null) connectionUuid = cs.getId();
 
-        Connection3 connection = null;
+        OpenConnection connection = null;
         if (connectionUuid != null)
             connection = AppWindow.getInstance().getConnectionManager().loadConnection(connectionUuid, false);
 

@@ -11,7 +11,7 @@ import org.eclipse.swt.custom.StyleRange;
 
 import com.mongodb.AggregationOptions;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import t3.eldanex.gui.profiler.columns.ProfilerColumn;
@@ -41,7 +41,7 @@ public final class ProfilerQueries {
     }
 
     /** Remembers the server version of the connection the profiler reads from. */
-    public static void registerConnection(Connection3 connection) {
+    public static void registerConnection(OpenConnection connection) {
         if (connection != null) {
             registeredVersion = connection.getServerVersion();
         }
@@ -160,7 +160,7 @@ public final class ProfilerQueries {
      * The query of a profile entry as a query the query code panel can show: its find or its
      * aggregation; null for any other operation.
      */
-    public static CursorQuery resultsQuery(Connection3 connection, String database, RootNode entry) {
+    public static CursorQuery resultsQuery(OpenConnection connection, String database, RootNode entry) {
         DocNode commandNode = entry.findChild("command");
         if (commandNode == null) {
             return null;

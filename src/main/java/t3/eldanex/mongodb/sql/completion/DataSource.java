@@ -8,7 +8,7 @@ import java.util.List;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.sql.parser.session.SessionConfig;
 import t3.utils.sql.parser.session.SqlSession;
 
@@ -67,7 +67,7 @@ public class DataSource {
         if (config == null) {
             return null;
         }
-        Connection3 connection = config.getConnection();
+        OpenConnection connection = config.getConnection();
         if (connection == null || config.getDatabase() == null || config.getDatabase().isEmpty()) {
             return null;
         }

@@ -15,7 +15,7 @@ import com.mongodb.client.model.ReplaceOptions;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.utils.connman.cache.ConnectionProvider;
 import t3.utils.export.InsertionMode;
@@ -31,13 +31,13 @@ import t3.utils.transfer.docs.sink.ProgressListener;
 public class CollectionRef implements DocumentBase {
 
     private final ConnectionProvider provider;
-    private Connection3 connection;
+    private OpenConnection connection;
     protected final String database;
     protected final String collectionName;
     protected final InsertionMode insertionMode;
     private MongoCollection<Document> collection;
 
-    public CollectionRef(Connection3 connection, String database, String collectionName, InsertionMode insertionMode) {
+    public CollectionRef(OpenConnection connection, String database, String collectionName, InsertionMode insertionMode) {
         this.provider = null;
         this.connection = connection;
         this.database = database;

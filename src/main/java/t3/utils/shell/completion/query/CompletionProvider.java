@@ -8,7 +8,7 @@ import java.util.TreeSet;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import t3.utils.shell.completion.model.QuerySource;
 
 /**
@@ -20,12 +20,12 @@ public class CompletionProvider implements QuerySource {
 	/** How many documents are read to learn the field names. */
 	private static final int SAMPLE_SIZE = 100;
 
-	private final Connection3 connection;
+	private final OpenConnection connection;
 	private final String databaseName;
 	private final String collectionName;
 	private List<String> fieldNames;
 
-	public CompletionProvider(Connection3 connection, String databaseName, String collectionName) {
+	public CompletionProvider(OpenConnection connection, String databaseName, String collectionName) {
 		this.connection = connection;
 		this.databaseName = databaseName;
 		this.collectionName = collectionName;

@@ -1,6 +1,6 @@
 package t3.utils.sql.parser.session;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 
 /**
  * What SQL statements of a session run against: the connection, the database, and the collection
@@ -8,7 +8,7 @@ import app.utils.connman.Connection3;
  */
 public class SessionConfig {
 
-    private final Connection3 connection;
+    private final OpenConnection connection;
     private final String database;
     private String collection;
 
@@ -17,13 +17,13 @@ public class SessionConfig {
      * @param database the database name
      * @param collection the current collection, possibly null
      */
-    public SessionConfig(Connection3 connection, String database, String collection) {
+    public SessionConfig(OpenConnection connection, String database, String collection) {
         this.connection = connection;
         this.database = database;
         this.collection = collection;
     }
 
-    public Connection3 getConnection() {
+    public OpenConnection getConnection() {
         return connection;
     }
 

@@ -11,7 +11,7 @@ import com.mongodb.MongoWriteException;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.ReplaceOptions;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.ArrayField;
 import app.utils.document.CollectionNode;
 import app.utils.document.DocNode;
@@ -24,7 +24,7 @@ import t3.utils.export.InsertionMode;
  */
 public class CollectionSink implements DocumentBase {
 
-	private final Connection3 connection;
+	private final OpenConnection connection;
 	private final String database;
 	private final String collection;
 	private final InsertionMode mode;
@@ -32,7 +32,7 @@ public class CollectionSink implements DocumentBase {
 	private final List<Document> pending = new ArrayList<>();
 	private MongoCollection<Document> target;
 
-	public CollectionSink(Connection3 connection, String database, String collection, InsertionMode mode) {
+	public CollectionSink(OpenConnection connection, String database, String collection, InsertionMode mode) {
 		this.connection = connection;
 		this.database = database;
 		this.collection = collection;

@@ -6,7 +6,7 @@ import com.mongodb.client.MongoClient;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionException;
 import app.utils.document.RootNode;
 import t3.utils.connman.cache.ConnectionProvider;
@@ -27,7 +27,7 @@ public class DocumentImportSession implements DocumentSource {
      */
     public final CursorQuery query;
     private final ConnectionProvider provider;
-    private Connection3 connection;
+    private OpenConnection connection;
     private final boolean noCursorTimeout;
     private final boolean countDocuments;
 
@@ -36,7 +36,7 @@ public class DocumentImportSession implements DocumentSource {
      * @param countDocuments  count the documents the query returns, for the progress; without it
      *                        the count is unknown
      */
-    public DocumentImportSession(Connection3 connection, CursorQuery query, boolean noCursorTimeout, boolean countDocuments) {
+    public DocumentImportSession(OpenConnection connection, CursorQuery query, boolean noCursorTimeout, boolean countDocuments) {
         this.connection = connection;
         this.provider = null;
         this.query = query;
@@ -52,7 +52,7 @@ public class DocumentImportSession implements DocumentSource {
         this.countDocuments = countDocuments;
     }
 
-    private synchronized Connection3 connection() {
+    private synchronized OpenConnection connection() {
         if (connection == null) {
             try {
                 connection = provider.getConnection();

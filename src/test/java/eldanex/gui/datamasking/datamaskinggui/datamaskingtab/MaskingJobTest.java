@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.sqlexport.schema.ObjectSchema;
 import app.utils.sqlexport.schema.ScalarSchemaType;
 import app.utils.sqlexport.schema.SchemaField;
@@ -37,7 +37,7 @@ import t3.utils.transfer.docs.sink.ProgressListener;
 class MaskingJobTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
 
     @BeforeEach
     void start() {
@@ -45,7 +45,7 @@ class MaskingJobTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
     }
 
     @AfterEach

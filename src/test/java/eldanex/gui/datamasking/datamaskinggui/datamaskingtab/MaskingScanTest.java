@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import app.task.DocumentLoader;
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.DocNode;
 import app.utils.document.RootNode;
 import app.utils.sqlexport.schema.SchemaField;
@@ -32,7 +32,7 @@ import t3.utils.stream.CommandBuilder;
 class MaskingScanTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private Shell shell;
 
     @BeforeEach
@@ -41,7 +41,7 @@ class MaskingScanTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         connection.getDatabase("shop").getCollection("customers").insertMany(List.of(
                 new Document("name", "Alice").append("age", 30),
                 new Document("name", "Bob").append("city", "Basel"),

@@ -16,7 +16,7 @@ import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.data.io.targets.CollectionRef;
@@ -48,7 +48,7 @@ class JsonImportTest {
 
     @Test
     void importsTheDocumentsOfAJsonText() {
-        Connection3 connection = new Connection3("test") {
+        OpenConnection connection = new OpenConnection("test") {
             @Override
             public MongoDatabase getDatabase(String databaseName) {
                 return client.getDatabase(databaseName);

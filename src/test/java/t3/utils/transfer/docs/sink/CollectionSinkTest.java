@@ -14,7 +14,7 @@ import com.mongodb.MongoWriteException;
 import com.mongodb.client.MongoCollection;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.export.InsertionMode;
@@ -26,7 +26,7 @@ import t3.utils.format.json.parser.JsonParser;
 class CollectionSinkTest {
 
     private MongoServer server;
-    private Connection3 connection;
+    private OpenConnection connection;
     private MongoCollection<Document> target;
     private final int[] counts = new int[2];
     private final ProgressListener listener = new ProgressListener() {
@@ -47,7 +47,7 @@ class CollectionSinkTest {
         InetSocketAddress address = server.bind();
         Connection2 config = new Connection2();
         config.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-        connection = new Connection3(config);
+        connection = new OpenConnection(config);
         target = connection.getDatabase("shop").getCollection("orders");
         target.insertOne(new Document("_id", 1).append("v", "old"));
     }

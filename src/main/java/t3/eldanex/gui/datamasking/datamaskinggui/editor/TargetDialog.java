@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.widgets.GridDataBuilder;
@@ -105,7 +105,7 @@ public class TargetDialog extends Dialog
         UUID connectionId = connections.get(connectionCombo.getSelectionIndex()).getId();
         if (!createEnabled) {
             // Without create the collection must already be on the connection.
-            Connection3 connection = ConnectionManager.getInstance().loadConnection(connectionId, true);
+            OpenConnection connection = ConnectionManager.getInstance().loadConnection(connectionId, true);
             if (connection == null || !connection.listCollectionsSync(database, false).contains(collection)) {
                 DialogUtils.showError(getShell(), "Select collection", "The collection " + database + "." + collection + " does not exist.");
                 return;

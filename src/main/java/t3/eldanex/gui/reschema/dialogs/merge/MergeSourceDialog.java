@@ -2,7 +2,7 @@ package t3.eldanex.gui.reschema.dialogs.merge;
 
 import java.util.Objects;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.eldanex.gui.merge.MergeWizard;
 import t3.eldanex.gui.reschema.CollectionSource;
@@ -14,8 +14,8 @@ import t3.eldanex.gui.reschema.SourceItem;
  */
 public class MergeSourceDialog extends MergeWizard {
 
-    public MergeSourceDialog(RootNode sourceDocument, SourceItem source, Connection3 connection, String database,
-            String collection, Connection3 droppedConnection, String droppedDatabase, String droppedCollection) {
+    public MergeSourceDialog(RootNode sourceDocument, SourceItem source, OpenConnection connection, String database,
+            String collection, OpenConnection droppedConnection, String droppedDatabase, String droppedCollection) {
         super(sourceDocument, source, connection, database, collection,
                 new CollectionSource(droppedConnection.getId(), droppedDatabase, droppedCollection),
                 connection != null && Objects.equals(connection.getId(), droppedConnection.getId())

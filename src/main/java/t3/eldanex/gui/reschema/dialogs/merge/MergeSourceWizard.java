@@ -1,6 +1,6 @@
 package t3.eldanex.gui.reschema.dialogs.merge;
 
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.document.RootNode;
 import t3.eldanex.gui.merge.MergeWizard;
 import t3.eldanex.gui.reschema.SourceItem;
@@ -11,7 +11,7 @@ import t3.eldanex.gui.reschema.SourceItem;
  */
 public class MergeSourceWizard extends MergeWizard {
 
-    public MergeSourceWizard(RootNode sourceDocument, SourceItem source, Connection3 connection, String database,
+    public MergeSourceWizard(RootNode sourceDocument, SourceItem source, OpenConnection connection, String database,
             String collection) {
         super(sourceDocument, source, connection, database, collection, null, connection != null);
     }

@@ -11,7 +11,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionInfoBase;
 import app.utils.gui.ConnectionTreeSelector;
 import t3.eldanex.gui.changetype.ScanMethodPage;
@@ -76,7 +76,7 @@ public class UnitDialogModel extends Wizard {
             container.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
             ConnectionInfoBase selected = AppWindow.getInstance().getConnectionTree().getSelectedEntry();
-            Connection3 connection = selected == null ? null
+            OpenConnection connection = selected == null ? null
                 : AppWindow.getInstance().getConnectionManager().loadConnection(selected.getId(), false);
             new ConnectionTreeSelector(container, true, (Consumer<IStructuredSelection>) this::onSelectionChanged, connection);
             setControl(container);

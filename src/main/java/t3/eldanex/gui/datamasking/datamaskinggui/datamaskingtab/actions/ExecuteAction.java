@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.AppInfo;
 import app.utils.Feature;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
@@ -45,9 +45,9 @@ public class ExecuteAction implements Command {
 
         MaskingConfigs unit = ((ItemProvider)parent).getConfigs();
         MaskingJob job = unit.getConnectionInfo();
-        Connection3 source = job.getConnection() != null || job.getSourceConnectionId() == null ? job.getConnection()
+        OpenConnection source = job.getConnection() != null || job.getSourceConnectionId() == null ? job.getConnection()
                 : ConnectionManager.getInstance().loadConnection(job.getSourceConnectionId(), true);
-        Connection3 target = job.getTargetConnectionId() == null || job.getTargetConnectionId().equals(job.getSourceConnectionId())
+        OpenConnection target = job.getTargetConnectionId() == null || job.getTargetConnectionId().equals(job.getSourceConnectionId())
                 ? source : ConnectionManager.getInstance().loadConnection(job.getTargetConnectionId(), true);
         int[] written = new int[1];
         BusyIndicator.showWhile(parent.getDisplay(), () -> written[0] = unit.run(source, target));

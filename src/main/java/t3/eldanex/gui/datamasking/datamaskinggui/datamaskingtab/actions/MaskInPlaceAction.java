@@ -20,7 +20,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import app.task.DocumentLoader;
 import app.utils.AppInfo;
 import app.utils.Feature;
-import app.utils.connman.Connection3;
+import app.utils.connman.OpenConnection;
 import app.utils.connman.ViewInfo;
 import t3.utils.gui.dialogs.DialogUtils;
 
@@ -77,7 +77,7 @@ public class MaskInPlaceAction implements Command
 
     private boolean maskInPlace()
     {
-        Connection3 dataSource =
+        OpenConnection dataSource =
             ((ItemProvider)host).getConfigs().getConnectionInfo().getConnection();
         MaskingConfigs configs = ((ItemProvider)host).getConfigs();
         List<ViewInfo> views = dataSource.listViews(

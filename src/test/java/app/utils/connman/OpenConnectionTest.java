@@ -16,7 +16,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
  * What the profiler and the tabs ask of an open connection: its primary, the user's role and the
  * colours of the names below it.
  */
-class Connection3Test {
+class OpenConnectionTest {
 
 	@Test
 	void primaryIsTheServerConnectedToAndAnUnauthenticatedUserHasNoRole() {
@@ -24,7 +24,7 @@ class Connection3Test {
 		InetSocketAddress address = server.bind();
 		Connection2 config = new Connection2();
 		config.setStandaloneServer(new ServerDescription("127.0.0.1", address.getPort()));
-		Connection3 connection = new Connection3(config);
+		OpenConnection connection = new OpenConnection(config);
 		try {
 			connection.getDatabaseNames();
 
@@ -41,7 +41,7 @@ class Connection3Test {
 		Connection2 config = new Connection2();
 		config.getColorSettings().colorMap.put("shop/$Collections", new RGB(1, 2, 3));
 		config.getColorSettings().colorMap.put("shop/$Collections/orders", new RGB(4, 5, 6));
-		Connection3 connection = new Connection3(config);
+		OpenConnection connection = new OpenConnection(config);
 
 		assertEquals(new RGB(4, 5, 6), connection.getColorScheme().getColor("shop", "$Collections", "orders").getRGB());
 		assertEquals(new RGB(1, 2, 3), connection.getColorScheme().getColor("shop", "$Collections", "items").getRGB());

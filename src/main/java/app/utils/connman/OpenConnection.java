@@ -78,7 +78,7 @@ import t3.utils.tls.CertificatePreference;
  * An open connection to a MongoDB deployment, made from a saved connection ({@link Connection2}).
  * The driver client is created on first use and closed by {@link #close()}.
  */
-public class Connection3 {
+public class OpenConnection {
 
 	private final Connection2 config;
 	private final String name;
@@ -93,7 +93,7 @@ public class Connection3 {
 	/**
 	 * A connection to the deployment of the saved connection; it connects on first use.
 	 */
-	public Connection3(Connection2 config) {
+	public OpenConnection(Connection2 config) {
 		this.config = config;
 		this.name = config.getName();
 	}
@@ -102,7 +102,7 @@ public class Connection3 {
 	 * A connection that only carries a name (for reporting a connection that failed); it has no
 	 * saved connection and never connects.
 	 */
-	public Connection3(String name) {
+	public OpenConnection(String name) {
 		this.config = null;
 		this.name = name;
 	}
@@ -266,7 +266,7 @@ public class Connection3 {
 	}
 
 	/** Whether both connections go to the same servers. */
-	public boolean isSameServer(Connection3 other) {
+	public boolean isSameServer(OpenConnection other) {
 		return other != null && Objects.equals(getUri(), other.getUri());
 	}
 
@@ -780,72 +780,72 @@ public class Connection3 {
 	}
 
 	/** The database's name as shown in titles and labels. */
-	public static String databaseLabel(Connection3 connection, String databaseName) {
+	public static String databaseLabel(OpenConnection connection, String databaseName) {
 		return nameOf(databaseName);
 	}
 
 	/** The collection's name as shown in titles and labels. */
-	public static String collectionLabel(Connection3 connection, String databaseName, String collectionName) {
+	public static String collectionLabel(OpenConnection connection, String databaseName, String collectionName) {
 		return nameOf(collectionName);
 	}
 
-	public static String databaseDisplayName(Connection3 connection, String databaseName) {
+	public static String databaseDisplayName(OpenConnection connection, String databaseName) {
 		return databaseLabel(connection, databaseName);
 	}
 
-	public static String collectionDisplayName(Connection3 connection, String databaseName, String collectionName) {
+	public static String collectionDisplayName(OpenConnection connection, String databaseName, String collectionName) {
 		return collectionLabel(connection, databaseName, collectionName);
 	}
 
-	public static String describe(Connection3 connection, String databaseName) {
+	public static String describe(OpenConnection connection, String databaseName) {
 		return databaseLabel(connection, databaseName);
 	}
 
-	public static String describeCollection(Connection3 connection, String databaseName, String collectionName) {
+	public static String describeCollection(OpenConnection connection, String databaseName, String collectionName) {
 		return collectionLabel(connection, databaseName, collectionName);
 	}
 
-	public static String buildPrefix(Connection3 connection, String databaseName) {
+	public static String buildPrefix(OpenConnection connection, String databaseName) {
 		return databaseLabel(connection, databaseName);
 	}
 
 	/** The name of a database item (collection, view, bucket) for a tab title. */
-	public static String buildInfo(Connection3 connection, String databaseName, String name, CollectionNodeType type) {
+	public static String buildInfo(OpenConnection connection, String databaseName, String name, CollectionNodeType type) {
 		return nameOf(name);
 	}
 
-	public static String getDatabaseTitle(Connection3 connection, String databaseName) {
+	public static String getDatabaseTitle(OpenConnection connection, String databaseName) {
 		return databaseLabel(connection, databaseName);
 	}
 
-	public static String getCollectionTitle(Connection3 connection, String databaseName, String collectionName) {
+	public static String getCollectionTitle(OpenConnection connection, String databaseName, String collectionName) {
 		return collectionLabel(connection, databaseName, collectionName);
 	}
 
-	public static String databaseUrl(Connection3 connection, String databaseName) {
+	public static String databaseUrl(OpenConnection connection, String databaseName) {
 		return databaseLabel(connection, databaseName);
 	}
 
-	public static String collectionUrl(Connection3 connection, String databaseName, String collectionName) {
+	public static String collectionUrl(OpenConnection connection, String databaseName, String collectionName) {
 		return collectionLabel(connection, databaseName, collectionName);
 	}
 
-	public static StyledString getDatabaseLabel(Connection3 connection, String databaseName) {
+	public static StyledString getDatabaseLabel(OpenConnection connection, String databaseName) {
 		return new StyledString(databaseLabel(connection, databaseName));
 	}
 
-	public static StyledString getCollectionLabel(Connection3 connection, String databaseName, String collectionName) {
+	public static StyledString getCollectionLabel(OpenConnection connection, String databaseName, String collectionName) {
 		return new StyledString(collectionLabel(connection, databaseName, collectionName));
 	}
 
 	/** The connection's name and the database, e.g. "Local > shop". */
-	public static String formatDatabase(Connection3 connection, String databaseName) {
+	public static String formatDatabase(OpenConnection connection, String databaseName) {
 		String connectionName = connection == null ? "" : connection.getDisplayName();
 		return connectionName + " > " + nameOf(databaseName);
 	}
 
 	/** The connection's name, the database and the collection, e.g. "Local > shop > orders". */
-	public static String formatCollection(Connection3 connection, String databaseName, String collectionName) {
+	public static String formatCollection(OpenConnection connection, String databaseName, String collectionName) {
 		return formatDatabase(connection, databaseName) + " > " + nameOf(collectionName);
 	}
 
@@ -922,7 +922,7 @@ public class Connection3 {
 		 * Reads the server's build info in the background, as a result of one document; it goes to
 		 * onResult, a failure to onError.
 		 */
-		public void serverBuildInfo(Connection3 connection, Consumer<DocumentQuery> onResult, Consumer<Throwable> onError) {
+		public void serverBuildInfo(OpenConnection connection, Consumer<DocumentQuery> onResult, Consumer<Throwable> onError) {
 			readInBackground("Server build info", () -> {
 				RootNode info = CommandBuilder.fromDocument(connection.getDatabase("admin").runCommand(new Document("buildInfo", 1)));
 				info.setName("(1) {build info}");
@@ -936,7 +936,7 @@ public class Connection3 {
 		 * Reads the statistics of each collection of the database in the background, one document
 		 * per collection; they go to onResult, a failure to onError.
 		 */
-		public void allCollectionStats(Connection3 connection, String databaseName, Function<DocumentQuery, ?> onResult,
+		public void allCollectionStats(OpenConnection connection, String databaseName, Function<DocumentQuery, ?> onResult,
 				Consumer<Throwable> onError) {
 			readInBackground("Collection statistics", () -> {
 				DocumentQuery result = new DocumentQuery();
