@@ -1,6 +1,6 @@
 package app.utils;
 
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 
 /**
  * Checks over arrays of tabs.
@@ -15,8 +15,8 @@ public class ArrayUtils {
 	 * own changes when it closes (a Reschema, IntelliShell script, migration or import tab) is left
 	 * to ask.
 	 */
-	public static boolean allSaved(ButtonCallbacks[] tabs) {
-		for (ButtonCallbacks tab : tabs) {
+	public static boolean allSaved(ContainerTabItem[] tabs) {
+		for (ContainerTabItem tab : tabs) {
 			if (!tab.isDisposed() && tab.isDirty()) {
 				return false;
 			}

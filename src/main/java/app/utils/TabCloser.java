@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Control;
 
 import app.utils.gui.ClosableTab;
 import app.utils.gui.ClosableTabContainer;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.widgets.CloseConfirmable;
 
 /**
@@ -99,7 +99,7 @@ public final class TabCloser {
 	 * Captions the tab of a tool on a database or collection: the tool's title, then the
 	 * collection (or, without one, the database); the database goes to the tooltip.
 	 */
-	public static void updateTabItem(ButtonCallbacks tab, AppCommand command, String databaseTitle,
+	public static void updateTabItem(ContainerTabItem tab, AppCommand command, String databaseTitle,
 			String collectionTitle) {
 		if (tab == null || tab.isDisposed()) {
 			return;

@@ -35,7 +35,7 @@ import com.mongodb.client.MongoDatabase;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.compare.compare2.model.ComparisonDescriptor;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.export.importunit.DcsUnit;
 import t3.utils.operations.Operation;
@@ -246,7 +246,7 @@ class ComparePresenterTest {
 
             FocusControl folder = window.getTabManager().getActiveFolder();
             assertEquals("Data Compare && Sync", folder.getTabs()[folder.getTabs().length - 2].getText());
-            ButtonCallbacks result = folder.getTabs()[folder.getTabs().length - 1];
+            ContainerTabItem result = folder.getTabs()[folder.getTabs().length - 1];
             assertTrue(result.getText().startsWith("Data Compare && Sync@"), result.getText());
             assertTrue(result.getText().endsWith(" a&&b\u2192c&&d"), result.getText());
             assertEquals("New comparison: a&&b \u2192 c&&d", ((CompareResultsView) result.getControl()).titleLabel.getText());

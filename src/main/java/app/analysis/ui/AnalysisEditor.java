@@ -23,7 +23,7 @@ import app.schema.analysis.SchemaAnalyzer;
 import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionInfoBase;
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.DataSource2;
 import t3.utils.state.StatefulFactory;
@@ -48,7 +48,7 @@ public class AnalysisEditor extends AbstractTabContent {
    /** Holds the source and the options. */
    final Composite container;
    QueryResultPanel resultPanel;
-   private final ButtonCallbacks tabItem;
+   private final ContainerTabItem tabItem;
    private final AppWindow appWindow;
    private OpenConnection connection;
    private AnalysisConfig source;
@@ -63,7 +63,7 @@ public class AnalysisEditor extends AbstractTabContent {
    public AnalysisEditor(AnalysisTab tab, TabContext context) {
       super((Composite)context.get("parent"), SWT.NONE);
       this.tab = tab;
-      this.tabItem = (ButtonCallbacks)context.get("tabItem");
+      this.tabItem = (ContainerTabItem)context.get("tabItem");
       this.appWindow = context.get("appWindow") instanceof AppWindow ? (AppWindow)context.get("appWindow") : AppWindow.getInstance();
       this.explorer = getAnalyzer(this.appWindow);
       this.connection = this.tab.get("connectionId") == null ? selectedConnection(this.appWindow)

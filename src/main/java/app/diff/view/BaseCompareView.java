@@ -26,7 +26,7 @@ import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsViewMode;
 import app.utils.document.DocNode;
 import app.utils.document.RichDocument;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.compare.CompareSide;
 import t3.utils.export.ExportFormat;
 import t3.utils.format.DocumentFormatter;
@@ -87,7 +87,7 @@ public abstract class BaseCompareView extends Composite {
     FieldMatcherList ignoredFields = new FieldMatcherList();
     CollectionConfig sourceNamespace;
     CollectionConfig targetNamespace;
-    private ButtonCallbacks callbacks;
+    private ContainerTabItem callbacks;
     private Consumer<Boolean> toolbarListener;
     private int lineMode;
 
@@ -353,7 +353,7 @@ public abstract class BaseCompareView extends Composite {
     // ------------------------------------------------------------ settings
 
     /** The tab the view sits in, marked busy while a page loads. */
-    public void setCallbacks(ButtonCallbacks callbacks) {
+    public void setCallbacks(ContainerTabItem callbacks) {
         this.callbacks = callbacks;
     }
 

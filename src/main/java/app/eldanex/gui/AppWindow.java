@@ -74,7 +74,7 @@ import t3.eldanex.gui.tabs.AllCollectionStatsTab;
 import t3.eldanex.gui.tabs.DatabaseStatsTab;
 import t3.eldanex.gui.tabs.ServerBuildInfoTab;
 import app.utils.docsview.CurrentOpsTab;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.state.SavedState;
@@ -284,7 +284,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	private void openWelcomeTab()
 	{
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = tabManager.addTab(folder, false);
+		ContainerTabItem item = tabManager.addTab(folder, false);
 		item.setText("Welcome");
 		item.setControl(WelcomeTabSelector.create(folder));
 		folder.setSelection(item);
@@ -1136,7 +1136,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	private List<RoleManagerPanel> getRolePanels(OpenConnection connection, String database)
 	{
 		List<RoleManagerPanel> panels = new ArrayList<>();
-		for (ButtonCallbacks tab : TabFolderContainer.getAllOpenTabs())
+		for (ContainerTabItem tab : TabFolderContainer.getAllOpenTabs())
 		{
 			Control content = tab.getControl();
 			if (content instanceof RoleManagerPanel && !content.isDisposed()
@@ -1266,9 +1266,9 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	/**
 	 * Adds a tab with the given title to the active folder of the main tab folder.
 	 */
-	private ButtonCallbacks addTab(FocusControl folder, String title)
+	private ContainerTabItem addTab(FocusControl folder, String title)
 	{
-		ButtonCallbacks item = tabManager.addTab(folder, true);
+		ContainerTabItem item = tabManager.addTab(folder, true);
 		item.setText(title == null ? "" : title);
 		return item;
 	}
@@ -1302,7 +1302,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		if (!AppInfo.checkFeature(shell, Feature.SQL_QUERY))
 			return;
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, "SQL");
+		ContainerTabItem item = addTab(folder, "SQL");
 		OpenConnection connection = getSelectedConnection();
 		SqlQueryTab.create(folder, SWT.NONE, connection, connection == null ? "" : getSelectedDatabase(connection), null, this, item);
 		tabManager.selectTab(item);
@@ -1319,7 +1319,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			return;
 		Logger.debug("Opening IntelliShell from {}", source);
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, "IntelliShell");
+		ContainerTabItem item = addTab(folder, "IntelliShell");
 		OpenConnection connection = getSelectedConnection();
 		item.setControl(new ScriptEditor(folder, connection, connection == null ? null : getSelectedDatabase(connection), ""));
 		tabManager.selectTab(item);
@@ -1337,7 +1337,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * @param source where the request came from (for the log)
 	 */
 	public void openScriptEditor(Shell parentShell, OpenConnection connection, String database, String collection, String script,
-			Supplier<? extends ServerDescription> server, ColorProvider color, Consumer<ButtonCallbacks> onTab,
+			Supplier<? extends ServerDescription> server, ColorProvider color, Consumer<ContainerTabItem> onTab,
 			Consumer<Exception> onError, Composite editorHost, Consumer<ScriptEditor> onEditor, String source)
 	{
 		if (!AppInfo.checkFeature(parentShell, Feature.INTELLISHELL))
@@ -1380,7 +1380,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		Logger.debug("Opening SQL query tab on {}.{} from {}", database, collection, source);
 		TabFolderContainer container = TabFolderContainer.getManager(parentShell);
 		FocusControl folder = container.getActiveFolder();
-		ButtonCallbacks item = container.addTab(folder, true);
+		ContainerTabItem item = container.addTab(folder, true);
 		item.setText("SQL");
 		SqlQueryTab tab = SqlQueryTab.create(folder, SWT.NONE, connection, database == null ? "" : database, collection, this, item);
 		container.selectTab(item);
@@ -1395,7 +1395,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		if (!AppInfo.checkFeature(shell, Feature.VALUE_SEARCH))
 			return;
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, "Search");
+		ContainerTabItem item = addTab(folder, "Search");
 		item.setControl(SearchTab.create(getSelectedConnection(), null, null, folder));
 		tabManager.selectTab(item);
 	}
@@ -1427,7 +1427,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			return;
 		}
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, type.getDescription());
+		ContainerTabItem item = addTab(folder, type.getDescription());
 		OpenConnection connection = getSelectedConnection();
 		switch (type)
 		{
@@ -1479,7 +1479,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		}
 		t3.utils.nodes.CollectionNode collection = (t3.utils.nodes.CollectionNode) node;
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, "Aggregation");
+		ContainerTabItem item = addTab(folder, "Aggregation");
 		item.setControl(new AggregationHost(this, folder, SWT.NONE, false, getSelectedConnection(),
 				collection.getDatabaseName(), collection.getName(), true));
 		tabManager.selectTab(item);
@@ -1498,7 +1498,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		Logger.debug("Opening aggregation editor on {}.{} from {}", database, collection, source);
 		TabFolderContainer container = TabFolderContainer.getManager(parentShell);
 		FocusControl folder = container.getActiveFolder();
-		ButtonCallbacks item = container.addTab(folder, true);
+		ContainerTabItem item = container.addTab(folder, true);
 		item.setText("Aggregation");
 		AggregationHost host = new AggregationHost(this, folder, SWT.NONE, false, connection, database, collection, true);
 		item.setControl(host);
@@ -1517,7 +1517,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			return null;
 		TabFolderContainer container = TabFolderContainer.getManager(parentShell);
 		FocusControl folder = container.getActiveFolder();
-		ButtonCallbacks item = container.addTab(folder, true);
+		ContainerTabItem item = container.addTab(folder, true);
 		item.setText("Map-Reduce");
 		MapReduceEditor editor = new MapReduceEditor(this, folder, connection, database, collection);
 		item.setControl(editor);
@@ -1531,9 +1531,9 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 *
 	 * @param source where the request came from (for the log)
 	 */
-	public void lookupButtons(FocusControl folder, Consumer<ButtonCallbacks> onTab, Consumer<Exception> onError, String source)
+	public void lookupButtons(FocusControl folder, Consumer<ContainerTabItem> onTab, Consumer<Exception> onError, String source)
 	{
-		ButtonCallbacks item = folder.getManager().addTab(folder, true);
+		ContainerTabItem item = folder.getManager().addTab(folder, true);
 		try
 		{
 			onTab.accept(item);
@@ -1550,7 +1550,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * Opens an IntelliShell in the tab item on the query's connection and database, with the
 	 * query's mongo shell code as its script.
 	 */
-	public void openInIntelliShell(TabFolderContainer container, ButtonCallbacks item, CursorQuery query)
+	public void openInIntelliShell(TabFolderContainer container, ContainerTabItem item, CursorQuery query)
 	{
 		if (!AppInfo.checkFeature(shell, Feature.INTELLISHELL))
 		{
@@ -1580,7 +1580,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		if (!AppInfo.checkFeature(shell, Feature.AGGREGATION_EDITOR))
 			return;
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, "Aggregation");
+		ContainerTabItem item = addTab(folder, "Aggregation");
 		AggregationHost host = new AggregationHost(this, folder, SWT.NONE, false, query.getConnection(), query.getDatabaseName(), query.getCollectionName(), false);
 		item.setControl(host);
 		host.loadQuery(query.getName(), query);
@@ -1610,7 +1610,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		Logger.debug("Opening collection tab on {}.{} from {}", database, collection, source);
 		FocusControl folder = tabManager.getActiveFolder();
 		// left blank: the tab titles itself, with the database as the preferences say
-		ButtonCallbacks item = addTab(folder, null);
+		ContainerTabItem item = addTab(folder, null);
 		DocumentTab tab = new DocumentTab(folder, this, connection, item, database, collection);
 		tabManager.selectTab(item);
 		SwtUtils.asyncExec(tab, tab::runOnOpen);
@@ -1667,7 +1667,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		if (!AppInfo.checkFeature(shell, Feature.COLLECTION_TAB))
 			return null;
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, view.name);
+		ContainerTabItem item = addTab(folder, view.name);
 		ViewTab tab = new ViewTab(folder, this, connection, item, database, view);
 		tabManager.selectTab(item);
 		SwtUtils.asyncExec(tab, tab::runOnOpen);
@@ -1714,7 +1714,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			return;
 		}
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, "Query Profiler");
+		ContainerTabItem item = addTab(folder, "Query Profiler");
 		item.setControl(QueryProfilerTab.create(folder, connection, getSelectedDatabase(connection), item));
 		tabManager.selectTab(item);
 	}
@@ -1734,7 +1734,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			return;
 		}
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, "Schema");
+		ContainerTabItem item = addTab(folder, "Schema");
 		item.setControl((Control) schemaTab.createView(new TabContext("parent", folder, "tabItem", item, "appWindow", this)));
 		tabManager.selectTab(item);
 	}
@@ -1749,7 +1749,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			return;
 		OpenConnection connection = getSelectedConnection();
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, "Roles");
+		ContainerTabItem item = addTab(folder, "Roles");
 		item.setControl(RoleManagerPanel.create(folder, this, connection, new AuthManager(),
 				connection == null ? "" : getSelectedDatabase(connection), null));
 		tabManager.selectTab(item);
@@ -1789,7 +1789,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	public CollectionHistoryTab openCollectionHistory(OpenConnection connection, String database, String collection)
 	{
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, AppCommand.COLLECTION_HISTORY.getTitle());
+		ContainerTabItem item = addTab(folder, AppCommand.COLLECTION_HISTORY.getTitle());
 		try
 		{
 			CollectionHistoryTab tab = CollectionHistoryTab.create(folder, item, getWindowContext(), connection, database, collection);
@@ -1822,7 +1822,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	public t3.eldanex.gui.index.IndexManagerTab openIndexManager(OpenConnection connection, String database, String collection)
 	{
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, AppCommand.INDEX_MANAGER.getTitle());
+		ContainerTabItem item = addTab(folder, AppCommand.INDEX_MANAGER.getTitle());
 		t3.eldanex.gui.index.IndexManagerTab tab = t3.eldanex.gui.index.IndexManagerTab.create(folder, connection, database, collection, null);
 		item.setControl(tab);
 		tabManager.selectTab(item);
@@ -1945,7 +1945,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		params.put("database", database);
 		params.put("bucket", bucket);
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, bucket);
+		ContainerTabItem item = addTab(folder, bucket);
 		t3.eldanex.gui.gridfs.GridFsView view = new t3.eldanex.gui.gridfs.GridFsViewTab(params)
 				.newView(new TabContext("parent", folder, "connection", connection));
 		item.setControl(view);
@@ -1958,7 +1958,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 */
 	public t3.eldanex.gui.gridfs.GridFsView findGridFsView(TabFolderContainer container)
 	{
-		ButtonCallbacks tab = container.getActiveTabItem();
+		ContainerTabItem tab = container.getActiveTabItem();
 		return tab != null && tab.getControl() instanceof t3.eldanex.gui.gridfs.GridFsView ? (t3.eldanex.gui.gridfs.GridFsView) tab.getControl() : null;
 	}
 
@@ -1968,7 +1968,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 */
 	public void openValidator()
 	{
-		ButtonCallbacks tab = activeContainer.getActiveTabItem();
+		ContainerTabItem tab = activeContainer.getActiveTabItem();
 		Control content = tab == null ? null : tab.getControl();
 		if (content instanceof app.utils.docsview.DocsView && ((app.utils.docsview.DocsView) content).getCollectionName() != null)
 		{
@@ -2061,7 +2061,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	private <T extends AbstractStatsTab> T openStats(String title, Function<FocusControl, T> create, String database, String collection)
 	{
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, title);
+		ContainerTabItem item = addTab(folder, title);
 		T tab = create.apply(folder);
 		item.setControl(tab);
 		tab.load(database, collection);
@@ -2077,7 +2077,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		if (!AppInfo.checkFeature(shell, Feature.SAVED_QUERIES_AND_HISTORY))
 			return;
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, "Query Manager");
+		ContainerTabItem item = addTab(folder, "Query Manager");
 		item.setControl(BookmarkTab.create(folder));
 		tabManager.selectTab(item);
 	}
@@ -2174,7 +2174,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 */
 	public void showNews()
 	{
-		for (ButtonCallbacks tab : TabFolderContainer.getAllOpenTabs())
+		for (ContainerTabItem tab : TabFolderContainer.getAllOpenTabs())
 		{
 			if (tab.getControl() instanceof t3.eldanex.gui.onboarding.WelcomeTab)
 			{
@@ -2183,7 +2183,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			}
 		}
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, "What's New");
+		ContainerTabItem item = addTab(folder, "What's New");
 		try
 		{
 			item.setControl(t3.eldanex.gui.onboarding.WelcomeTab.getOrCreate(folder));
@@ -2250,7 +2250,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	{
 		if (!AppInfo.checkFeature(shell, Feature.TASKS))
 			return;
-		for (ButtonCallbacks tab : tabManager.getAllTabs())
+		for (ContainerTabItem tab : tabManager.getAllTabs())
 		{
 			if (tab.getControl() instanceof LocalTaskPage)
 			{
@@ -2259,7 +2259,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			}
 		}
 		FocusControl folder = tabManager.getActiveFolder();
-		ButtonCallbacks item = addTab(folder, "Tasks");
+		ContainerTabItem item = addTab(folder, "Tasks");
 		item.setControl(LocalTaskPage.getOrCreate(folder));
 		tabManager.selectTab(item);
 	}
@@ -2278,7 +2278,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 */
 	public void closeAllTabs()
 	{
-		for (ButtonCallbacks tab : tabManager.getAllTabs())
+		for (ContainerTabItem tab : tabManager.getAllTabs())
 		{
 			if (!tab.isDisposed() && TabCloser.canClose(tab))
 				tab.dispose();
@@ -2290,7 +2290,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 */
 	public void closeCurrent()
 	{
-		ButtonCallbacks tab = activeContainer.getActiveTabItem();
+		ContainerTabItem tab = activeContainer.getActiveTabItem();
 		if (tab != null && !tab.isDisposed() && TabCloser.canClose(tab))
 			tab.dispose();
 	}

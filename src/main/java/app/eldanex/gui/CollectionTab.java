@@ -71,7 +71,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.swt.TabColorProvider;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 
 /**
  * Collection tab with a query bar, a results folder (Result, Query Code and Explain) and a side
@@ -126,7 +126,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
     private VisualQueryBuilder visualBuilder;
 
     protected CollectionTab(Composite parent, AppWindow appWindow, OpenConnection liveConnection,
-                         ButtonCallbacks callbacks, String dbName, String collectionName) {
+                         ContainerTabItem callbacks, String dbName, String collectionName) {
         super(parent, SWT.NONE, appWindow.getWindowContext(), liveConnection, callbacks);
 
         // Registration and the dispose listener below form a pair, so a closed tab leaves the
@@ -689,7 +689,7 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
             filter.setCollation(getCollation());
 
             appWindow.lookupButtons(getTabContext(),
-                (Consumer<ButtonCallbacks>) b -> AppWindow.getInstance().openInIntelliShell(getTabContext().getManager(), b, filter),
+                (Consumer<ContainerTabItem>) b -> AppWindow.getInstance().openInIntelliShell(getTabContext().getManager(), b, filter),
                 (Consumer<Exception>) e -> {
                 },
                 "CollectionTab");

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import com.mongodb.client.model.Collation;
 
 import app.utils.connman.OpenConnection;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.state.StatefulFactory;
 import t3.utils.state.TabContext;
 import t3.utils.state.TabState;
@@ -18,7 +18,7 @@ import t3.utils.state.TabState;
  */
 public class DocumentTab extends CollectionTab {
 
-    public DocumentTab(Composite parent, AppWindow appWindow, OpenConnection connection, ButtonCallbacks callbacks,
+    public DocumentTab(Composite parent, AppWindow appWindow, OpenConnection connection, ContainerTabItem callbacks,
             String databaseName, String collectionName) {
         super(parent, appWindow, connection, callbacks, databaseName, collectionName);
         // the collection's default query, which Set default query says is loaded at each opening
@@ -35,7 +35,7 @@ public class DocumentTab extends CollectionTab {
      */
     DocumentTab(DocumentTabState state, TabContext context) {
         this((Composite) context.get("parent"), (AppWindow) context.get("appWindow"), state.loadConnection(),
-                (ButtonCallbacks) context.get("tabItem"), (String) state.get("database"), (String) state.get("collection"));
+                (ContainerTabItem) context.get("tabItem"), (String) state.get("database"), (String) state.get("collection"));
         restoreQueryState(state);
         restoreState(state);
         restoreQueryBuilderState(state);

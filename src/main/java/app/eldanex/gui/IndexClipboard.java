@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Control;
 
 import app.utils.connman.OpenConnection;
 import t3.eldanex.gui.index.IndexManagerTab;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.nodes.TabTarget;
 import t3.utils.tasks2.Operation;
 import t3.utils.tasks2.TaskRunner;
@@ -51,7 +51,7 @@ public class IndexClipboard {
         }
         List<String> names = new ArrayList<>();
         existingIndexes.forEach(index -> names.add(index.getString("name")));
-        ButtonCallbacks tab = appWindow.getTabManager().getActiveFolder().getSelectedTab();
+        ContainerTabItem tab = appWindow.getTabManager().getActiveFolder().getSelectedTab();
         Control control = tab == null ? null : tab.getControl();
         List<String> pasted = new ArrayList<>();
         TaskRunner.startOperation(new PasteOperation(sourceSelection, connection, database, collection, names, pasted), null,

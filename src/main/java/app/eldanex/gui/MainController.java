@@ -12,7 +12,7 @@ import app.schedule.ui.TaskType;
 import app.utils.ApplicationLinks;
 import app.utils.docsview.DocsView;
 import app.utils.gui.AcceleratorMenuItem;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutBinder;
@@ -100,7 +100,7 @@ class MainController
 		ShortcutBinder.bindAccelerator(nextTab, CommandId.MAIN_MENU_VIEW_NEXT_TAB, ShortcutRegistry.INSTANCE.getShortcutTable());
 		AcceleratorMenuItem closeTabNoPrompt = addItem(menu, "Close Tab &Without Prompt");
 		closeTabNoPrompt.addListener(SWT.Selection, event -> {
-			ButtonCallbacks tab = appWindow.getActiveContainer().getActiveTabItem();
+			ContainerTabItem tab = appWindow.getActiveContainer().getActiveTabItem();
 			if (tab != null && !tab.isDisposed())
 				tab.close(true);
 		});

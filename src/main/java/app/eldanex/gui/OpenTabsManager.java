@@ -48,7 +48,7 @@ import t3.utils.export.ui2.JsonImportTab;
 import t3.utils.export.sqlimport.SqlImportTab2;
 import t3.utils.export.incremental.ExportUnitPanel;
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 
@@ -259,7 +259,7 @@ public class OpenTabsManager
 
 		final var activeFolder = targetFolder.getActiveFolder();
 
-		final ButtonCallbacks tabItem = targetFolder.addTabAt(activeFolder, index, false);
+		final ContainerTabItem tabItem = targetFolder.addTabAt(activeFolder, index, false);
 		tabItem.setShowClose(true);
 		// The factory runs after the tab item exists because the context carries that item. It
 		// must return an AbstractTabContent.
@@ -573,7 +573,7 @@ public class OpenTabsManager
 		TabFolderContainer targetFolder = folder;
 		final FocusControl activeFolder = targetFolder.getActiveFolder();
 
-		final ButtonCallbacks tabItem = targetFolder.addTab(activeFolder, false);
+		final ContainerTabItem tabItem = targetFolder.addTab(activeFolder, false);
 		tabItem.setShowClose(true);
 
 		tabItem.setText(TextUtils.escape(title));

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.state.StateSection;
 import t3.utils.state.Stateful;
@@ -45,7 +45,7 @@ public class PrimaryTabFolderContainer extends TabFolderContainer implements Sta
 	 * Once the tab has gone (closed, or moved: a moved tab is a new tab item), the folder it
 	 * leaves empty and the split it leaves with one side go too (see removeTab).
 	 */
-	private void removeWhenClosed(ButtonCallbacks tab)
+	private void removeWhenClosed(ContainerTabItem tab)
 	{
 		tab.addDisposeListener(event -> tab.getDisplay().asyncExec(() -> {
 			if (!isDisposed())
@@ -78,7 +78,7 @@ public class PrimaryTabFolderContainer extends TabFolderContainer implements Sta
 		Shell shell = getWindowShell();
 		if (shell.isDisposed())
 			return;
-		ButtonCallbacks item = getActiveTabItem();
+		ContainerTabItem item = getActiveTabItem();
 		String title = app.utils.AppInfo.getName();
 		if (item != null && !item.isDisposed())
 			title = (editorDirty ? "*" : "") + item.getText().replace("&&", "&") + " - " + title;

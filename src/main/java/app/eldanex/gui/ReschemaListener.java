@@ -7,7 +7,7 @@ import app.schedule.ui.TaskType;
 import t3.eldanex.gui.reschema.CollectionSource;
 import t3.eldanex.gui.reschema.ReschemaTab;
 import t3.eldanex.gui.reschema.ScanSettings;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.nodes.CollectionNode;
 
 /**
@@ -25,9 +25,9 @@ class ReschemaListener extends SelectionAdapter
 	public void widgetSelected(SelectionEvent event)
 	{
 		CollectionNode collection = (CollectionNode) context.selectedNode();
-		ButtonCallbacks before = context.appWindow.getTabManager().getActiveFolder().getSelectedTab();
+		ContainerTabItem before = context.appWindow.getTabManager().getActiveFolder().getSelectedTab();
 		context.appWindow.openTask(TaskType.RESCHEMA);
-		ButtonCallbacks opened = context.appWindow.getTabManager().getActiveFolder().getSelectedTab();
+		ContainerTabItem opened = context.appWindow.getTabManager().getActiveFolder().getSelectedTab();
 		// no new tab when the licence refuses the task
 		if (opened != before && opened.getControl() instanceof ReschemaTab)
 			((ReschemaTab) opened.getControl()).addUnit(new ScanSettings(), new CollectionSource(

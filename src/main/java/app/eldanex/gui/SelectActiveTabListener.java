@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 
 class SelectActiveTabListener extends SelectionAdapter {
 	final ViewHost controller;
@@ -13,7 +13,7 @@ class SelectActiveTabListener extends SelectionAdapter {
 	}
 	public void widgetSelected(SelectionEvent e) {
 		// May be null when no tab is selected; the click then does nothing.
-		ButtonCallbacks selectedTab = controller.folder.getSelectedTab();
+		ContainerTabItem selectedTab = controller.folder.getSelectedTab();
 		if (selectedTab!=null) {
 			selectedTab.setSelected(true);
 		}

@@ -1,7 +1,7 @@
 package app.eldanex.gui;
 
 import app.task.AbstractTask;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 
 /**
@@ -10,11 +10,11 @@ import t3.utils.aq.tabfolder.FocusControl;
  */
 class TabOpenContext {
 	final OpenTabsManager manager;
-	final ButtonCallbacks tab;
+	final ContainerTabItem tab;
 	final FocusControl parent;
 	final AbstractTask task;
 
-	TabOpenContext(OpenTabsManager manager, ButtonCallbacks tab, FocusControl parent, AbstractTask task) {
+	TabOpenContext(OpenTabsManager manager, ContainerTabItem tab, FocusControl parent, AbstractTask task) {
 		this.manager = manager;
 		this.tab = tab;
 		this.parent = parent;

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.connman.OpenConnection;
 import app.utils.connman.ViewInfo;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 
 /**
  * The collection tab of a MongoDB view: the query bar, the results and the side pane of
@@ -18,7 +18,7 @@ public class ViewTab extends CollectionTab {
     final String target;
     private final AppWindow appWindow;
 
-    public ViewTab(Composite parent, AppWindow appWindow, OpenConnection connection, ButtonCallbacks callbacks,
+    public ViewTab(Composite parent, AppWindow appWindow, OpenConnection connection, ContainerTabItem callbacks,
             String databaseName, ViewInfo viewInfo) {
         super(parent, appWindow, connection, callbacks, databaseName, viewInfo.name);
         this.appWindow = appWindow;

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.state.StatefulFactory;
 import t3.utils.tabs.TabSettings;
@@ -86,7 +86,7 @@ public abstract class WhatsNewDialog extends AbstractTabContent {
 	}
 
 	/** The tab item this page sits in, which closes it. */
-	public ButtonCallbacks getNavigator() {
+	public ContainerTabItem getNavigator() {
 		return getTabItem();
 	}
 

@@ -18,7 +18,7 @@ import t3.utils.analytics.Analytics;
 import app.utils.TextUtils;
 import app.utils.connman.OpenConnection;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 
@@ -69,7 +69,7 @@ class WindowComparisonRunner extends ComparisonRunner {
                         , rightConnection
                         , this);
                 // Each config gets its own tab in whichever folder is active at that point.
-                ButtonCallbacks item = tabs.addTab(tabFolder, false);
+                ContainerTabItem item = tabs.addTab(tabFolder, false);
                 item.setShowClose(true);
                 // Uses the system default time zone. The label reads "title@localDateTime
                 // left→right", or just "left→right" for an empty title.

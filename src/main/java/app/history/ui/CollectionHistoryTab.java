@@ -86,7 +86,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 
 /**
@@ -125,7 +125,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
    * @param parent
    *        the parent {@link Composite} for this tab
    * @param tabItem
-   *        the parent {@link ButtonCallbacks} for this tab
+   *        the parent {@link ContainerTabItem} for this tab
    * @param findHost
    *        the {@link FindPanelHost} for this tab
    * @param connection
@@ -140,7 +140,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
    */
   public static CollectionHistoryTab create(
     final Composite parent,
-    final ButtonCallbacks tabItem,
+    final ContainerTabItem tabItem,
     final FindPanelHost findHost,
     final OpenConnection connection,
     final String databaseName,
@@ -161,7 +161,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
    * @param parent
    *        the parent {@link Composite} for this tab
    * @param tabItem
-   *        the parent {@link ButtonCallbacks} for this tab
+   *        the parent {@link ContainerTabItem} for this tab
    * @param findHost
    *        the {@link FindPanelHost} for this tab
    * @param databaseName
@@ -172,7 +172,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
    *        whether the connection is shared
    */
   private CollectionHistoryTab(final Composite parent,
-    final ButtonCallbacks tabItem, final FindPanelHost findHost,
+    final ContainerTabItem tabItem, final FindPanelHost findHost,
     final String databaseName, final String collectionName,
     final boolean isShared) {
     super(parent, SWT.NONE, null);
@@ -199,7 +199,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
    * @param parent
    *        the parent {@link Composite} for this tab
    * @param tabItem
-   *        the parent {@link ButtonCallbacks} for this tab
+   *        the parent {@link ContainerTabItem} for this tab
    * @param findHost
    *        the {@link FindPanelHost} for this tab
    * @param connection
@@ -213,7 +213,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
    */
   private CollectionHistoryTab(
     final Composite parent,
-    final ButtonCallbacks tabItem,
+    final ContainerTabItem tabItem,
     final FindPanelHost findHost,
     final OpenConnection connection,
     final String databaseName,
@@ -268,7 +268,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
 
   @Override
   protected void refreshTitle() {
-    final ButtonCallbacks tabItem = getTabItem();
+    final ContainerTabItem tabItem = getTabItem();
     if (SwtUtils.isDisposed(tabItem)) {
       return;
     }
@@ -1022,7 +1022,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
    *        The database name in which the collection is contained
    * @throws TimeoutException if an operation times out
    */
-  private void initialize(final ButtonCallbacks tabItem,
+  private void initialize(final ContainerTabItem tabItem,
     final FindPanelHost findHost,
     final OpenConnection connection,
     final String databaseName) throws TimeoutException, StoreException {
@@ -1211,7 +1211,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements
                        final TabContext bundle) throws StoreException, TimeoutException {
     this(
       (Composite)bundle.get("parent"),
-      (ButtonCallbacks)bundle.get("tabItem"),
+      (ContainerTabItem)bundle.get("tabItem"),
       AppWindow.getInstance().getWindowContext(),
       (String)((Map)tabState.get("CollectionHistoryTabState")).get("databaseName"),
       (String)((Map)tabState.get("CollectionHistoryTabState")).get("collectionName"),

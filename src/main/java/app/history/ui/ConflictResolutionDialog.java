@@ -28,7 +28,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 
 /**
  * Lets the user either apply one strategy to every conflicting _id or decide per document in a
@@ -55,7 +55,7 @@ public class ConflictResolutionDialog extends Dialog {
    */
   private ConflictStrategy selectedStrategy = ConflictStrategy.OVERWRITE_EXISTING_DOCUMENTS;
   ConflictApplyMode applyMode = ConflictApplyMode.APPLY_TO_ALL;
-  private final ButtonCallbacks operationContext;
+  private final ContainerTabItem operationContext;
 
   protected ConflictResolutionDialog(
           Shell parentShell,
@@ -64,7 +64,7 @@ public class ConflictResolutionDialog extends Dialog {
           CollectionConfig sourceNamespace,
           CollectionConfig targetNamespace,
           BatchJob restoreOptions,
-          ButtonCallbacks operationContext) {
+          ContainerTabItem operationContext) {
     super(parentShell);
     this.collectionName = collectionName;
     this.connection = connection;

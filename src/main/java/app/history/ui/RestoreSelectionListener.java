@@ -8,7 +8,7 @@ import t3.history.batch.BatchJob;
 import t3.history.batch.BatchJobBuilder;
 import app.utils.connman.OpenConnection;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 
 class RestoreSelectionListener extends SelectionAdapter {
   final OpenConnection connectionManager;
@@ -26,7 +26,7 @@ class RestoreSelectionListener extends SelectionAdapter {
       return;
     }
 
-    ButtonCallbacks tabItem = owner.getTabItem();
+    ContainerTabItem tabItem = owner.getTabItem();
     if (SwtUtils.isUnavailable(tabItem)) {
       return;
     }

@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.utils.document.CollectionNode;
 import app.utils.document.DocNode;
 import app.utils.document.RootNode;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.collectionview.FindPanelHost;
 import t3.utils.export.ComparePresenter;
 import t3.utils.gui.images.IconName;
@@ -57,7 +57,7 @@ public class DocsTreeModel extends Composite {
     private final DocumentTreeContentProvider contentProvider = new DocumentTreeContentProvider();
     /** What each row is labelled with: the field's name, its path, or its value. */
     private LabelMode labelMode = LabelMode.FIELD;
-    private ButtonCallbacks callbacks;
+    private ContainerTabItem callbacks;
     private ComparePresenter presenter;
     private List<DocNode> rows = new ArrayList<>();
 
@@ -87,7 +87,7 @@ public class DocsTreeModel extends Composite {
     }
 
     /** The tab that holds the grid; it shows as pending while the rows are not loaded. */
-    public void setCallbacks(ButtonCallbacks callbacks) {
+    public void setCallbacks(ContainerTabItem callbacks) {
         this.callbacks = callbacks;
     }
 

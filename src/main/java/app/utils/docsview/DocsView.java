@@ -76,7 +76,7 @@ import app.history.HistoryRecorder;
 import t3.utils.collectionview.FindPanelHost;
 import t3.utils.collectionview.FindQueryDialog;
 import t3.utils.collectionview.FindQueryController;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.tasks.TaskRegistry;
 import t3.utils.tasks.TaskService;
@@ -130,7 +130,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	/** Unset when the view is a part of another tab, which keeps the focus when results arrive. */
 	protected boolean standalone = true;
 	/** The tab the view is the content of; null while it has none. */
-	protected ButtonCallbacks tab;
+	protected ContainerTabItem tab;
 	/** Toolbars whose items follow the enabled state of the view. */
 	private final List<ToolBar> toolBars = new ArrayList<>();
 	/** The JSON editors opened from the view that are still open. */
@@ -1019,7 +1019,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	/**
 	 * Keeps the tab the view is the content of.
 	 */
-	public void setOwner(ButtonCallbacks tab) {
+	public void setOwner(ContainerTabItem tab) {
 		this.tab = tab;
 	}
 

@@ -31,7 +31,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 
 /**
@@ -323,7 +323,7 @@ public class SidebarComposite extends Composite {
         ((GridData) operationsTab.getLayoutData()).exclude = true;
 
         FocusControl tabFolder = appWindow.getTabManager().getActiveFolder();
-        ButtonCallbacks newItem = appWindow.getTabManager().addTab(tabFolder, false);
+        ContainerTabItem newItem = appWindow.getTabManager().addTab(tabFolder, false);
         newItem.setShowClose(true);
         newItem.setText("Operations");
         newItem.setControl(OperationsPanel.create(tabFolder, appWindow, getSashWeights(), false));

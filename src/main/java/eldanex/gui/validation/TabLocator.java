@@ -14,7 +14,7 @@ import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.connman.OpenConnection;
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.nodes.TabTarget;
@@ -41,7 +41,7 @@ public class TabLocator {
 
 		for (final Iterator iterator = tabs.iterator(); iterator
 				.hasNext();) {
-			final ButtonCallbacks tab = (ButtonCallbacks) iterator
+			final ContainerTabItem tab = (ContainerTabItem) iterator
 					.next();
 			final CollectionTab tabContent = matchTab(tab, klass, t);
 			// Only the first match in getAllTabs order is returned.
@@ -51,7 +51,7 @@ public class TabLocator {
 		return null;
 	}
 
-	private static CollectionTab matchTab(final ButtonCallbacks tab,
+	private static CollectionTab matchTab(final ContainerTabItem tab,
 			final Class klass, final TabTarget t) {
 		final AbstractTabContent tabContent = tab.getContent();
 		// klass must be CollectionTab or a subtype for this cast to succeed.
@@ -84,7 +84,7 @@ public class TabLocator {
 				.getShell(), Feature.COLLECTION_TAB)) { return null; }
 
 		final FocusControl fc = container.getActiveFolder();
-		final ButtonCallbacks tab = container.addTabAtEnd(fc);
+		final ContainerTabItem tab = container.addTabAtEnd(fc);
 		tab.setShowClose(true);
 
 		final DocumentTab collectionTabContent = new DocumentTab(fc, AppWindow.getInstance(),

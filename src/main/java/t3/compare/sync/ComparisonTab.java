@@ -16,7 +16,7 @@ import app.task.DataCompareSyncTask;
 import app.utils.Feature;
 import app.utils.connman.ConnectionManager;
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.collectionview.FindPanelHost;
 import t3.utils.state.Stateful;
@@ -52,7 +52,7 @@ public class ComparisonTab extends AbstractTabContent {
      * @param windowContext what the window hands to its views
      * @param runnable whether the tab offers to run the comparisons
      */
-    public static ComparisonTab create(Composite parent, ButtonCallbacks tab, DataCompareSyncTask task,
+    public static ComparisonTab create(Composite parent, ContainerTabItem tab, DataCompareSyncTask task,
             FindPanelHost windowContext, boolean runnable) {
         return new ComparisonTab(parent, task, runnable);
     }

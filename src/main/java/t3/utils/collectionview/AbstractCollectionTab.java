@@ -136,7 +136,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.telemetry.TelemetryTracker;
@@ -260,7 +260,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   private FindOptions findOptions = new FindOptions();
   private final IDocumentListener documentListener = new QueryDocumentListener(this);
 
-  protected AbstractCollectionTab(Composite parent, int flags, FindPanelHost readPanel, OpenConnection conn, ButtonCallbacks callbacks) {
+  protected AbstractCollectionTab(Composite parent, int flags, FindPanelHost readPanel, OpenConnection conn, ContainerTabItem callbacks) {
     super(parent, flags, readPanel, conn, Feature.COLLECTION_TAB);
     this.queryState = new QueryTitleManager(this, callbacks);
     setOwner(callbacks);
@@ -2526,7 +2526,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   }
 
   /** The tab item this tab is the content of; null while it has none. */
-  public ButtonCallbacks getTabButton() {
+  public ContainerTabItem getTabButton() {
     return tab;
   }
 

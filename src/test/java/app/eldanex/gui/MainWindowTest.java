@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.schedule.ui.TaskType;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.state.TabContext;
@@ -107,7 +107,7 @@ class MainWindowTest {
 	}
 
 	/** The tab of the main tab folder with the title (a moved tab is a new tab item). */
-	private static ButtonCallbacks tab(String title) {
+	private static ContainerTabItem tab(String title) {
 		return Arrays.stream(window.getTabManager().getAllTabs()).filter(tab -> title.equals(tab.getText())).findFirst().orElseThrow();
 	}
 
@@ -177,10 +177,10 @@ class MainWindowTest {
 		app.utils.PaidEditions.run(() -> {
 			for (TaskType type : List.of(TaskType.CSV_IMPORT, TaskType.JSON_IMPORT, TaskType.SQL_IMPORT, TaskType.COLLECTION_IMPORT)) {
 				runClosingDialogs(() -> window.openTask(type));
-				ButtonCallbacks unchanged = window.getTabManager().getActiveTabItem();
+				ContainerTabItem unchanged = window.getTabManager().getActiveTabItem();
 				assertEquals(List.of(), PromptCloser.closeWhile(display, () -> assertTrue(app.utils.TabCloser.canClose(unchanged))));
 				runClosingDialogs(() -> window.openTask(type));
-				ButtonCallbacks tab = window.getTabManager().getActiveTabItem();
+				ContainerTabItem tab = window.getTabManager().getActiveTabItem();
 				org.eclipse.swt.widgets.Button option = checkBox((org.eclipse.swt.widgets.Composite) tab.getControl());
 				if (option == null) // the collection import shows no option before its source is chosen
 					runClosingDialogs(() -> ((t3.tasks.ui.JobFormOwner) tab.getControl()).onModified());
@@ -235,7 +235,7 @@ class MainWindowTest {
 		app.utils.PaidEditions.run(() -> {
 			// opened as the tree's Reschema entry opens it, then its unit removed
 			runClosingDialogs(() -> window.openTask(TaskType.RESCHEMA));
-			ButtonCallbacks reschema = window.getTabManager().getActiveTabItem();
+			ContainerTabItem reschema = window.getTabManager().getActiveTabItem();
 			runClosingDialogs(() -> ((t3.eldanex.gui.reschema.ReschemaTab) reschema.getControl()).addUnit(new t3.eldanex.gui.reschema.ScanSettings(),
 					new t3.eldanex.gui.reschema.CollectionSource(java.util.UUID.randomUUID(), "shop", "orders")));
 			assertTrue(TabFolderContainer.allClean(), reschema.getText());
@@ -249,7 +249,7 @@ class MainWindowTest {
 
 			runClosingDialogs(() -> OpenTabsManager.getInstance().openMigrationToSql(window.getTabManager(),
 					app.task.MigrationToSqlTask.create("Orders", new app.utils.sqlexport.MigrationJob())));
-			ButtonCallbacks migration = tab("Orders");
+			ContainerTabItem migration = tab("Orders");
 			assertTrue(TabFolderContainer.allClean(), migration.getText());
 			org.eclipse.swt.widgets.Combo type = controls(migration.getControl(), org.eclipse.swt.widgets.Combo.class).stream()
 					.filter(combo -> combo.indexOf("PostgreSQL") >= 0).findFirst().orElseThrow();
@@ -269,7 +269,7 @@ class MainWindowTest {
 	@Test
 	void exitCancelledInTheTabsOwnPromptLeavesTheWindowOpen() {
 		app.utils.PaidEditions.run(() -> runClosingDialogs(() -> window.openTask(TaskType.CSV_IMPORT)));
-		ButtonCallbacks tab = window.getTabManager().getActiveTabItem();
+		ContainerTabItem tab = window.getTabManager().getActiveTabItem();
 		org.eclipse.swt.widgets.Button option = checkBox((org.eclipse.swt.widgets.Composite) tab.getControl());
 		option.setSelection(!option.getSelection());
 		runClosingDialogs(() -> select(option));
@@ -355,10 +355,10 @@ class MainWindowTest {
 		int before = tabCount();
 		TabFolderContainer tabs = window.getTabManager();
 		FocusControl folder = tabs.getActiveFolder();
-		ButtonCallbacks a = tabs.addTab(folder, true);
+		ContainerTabItem a = tabs.addTab(folder, true);
 		a.setText("A");
 		a.setControl(new Label(folder, SWT.NONE));
-		ButtonCallbacks b = tabs.addTab(folder, true);
+		ContainerTabItem b = tabs.addTab(folder, true);
 		b.setText("B");
 		b.setControl(new Label(folder, SWT.NONE));
 
@@ -366,7 +366,7 @@ class MainWindowTest {
 		FocusControl split = tab("B").getFolder();
 		assertNotSame(folder, split);
 		tabs.moveTab(a, split, 0);
-		assertEquals(List.of("A", "B"), Arrays.stream(split.getTabs()).map(ButtonCallbacks::getText).toList());
+		assertEquals(List.of("A", "B"), Arrays.stream(split.getTabs()).map(ContainerTabItem::getText).toList());
 
 		tab("A").dispose();
 		tab("B").dispose();
@@ -392,7 +392,7 @@ class MainWindowTest {
 	void tabContextMenuRenamesTheTab() {
 		TabFolderContainer tabs = window.getTabManager();
 		FocusControl folder = tabs.getActiveFolder();
-		ButtonCallbacks a = tabs.addTab(folder, true);
+		ContainerTabItem a = tabs.addTab(folder, true);
 		a.setText("A");
 		a.setControl(new Label(folder, SWT.NONE));
 		tabs.selectTab(a);
@@ -438,7 +438,7 @@ class MainWindowTest {
 	}
 
 	/** Opens the tab's context menu, as a right click on it does, and gives the menu. */
-	private static Menu tabMenu(FocusControl folder, ButtonCallbacks tab) {
+	private static Menu tabMenu(FocusControl folder, ContainerTabItem tab) {
 		org.eclipse.swt.graphics.Rectangle bounds = tab.getBounds();
 		org.eclipse.swt.graphics.Point at = folder.toDisplay(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
 		Event detect = new Event();
@@ -652,10 +652,10 @@ class MainWindowTest {
 	void nextAndPreviousTabGoRoundTheTabsOfTheFolder() {
 		TabFolderContainer tabs = window.getTabManager();
 		FocusControl folder = tabs.getActiveFolder();
-		ButtonCallbacks a = tabs.addTab(folder, true);
+		ContainerTabItem a = tabs.addTab(folder, true);
 		a.setText("A");
 		a.setControl(new Label(folder, SWT.NONE));
-		ButtonCallbacks b = tabs.addTab(folder, true);
+		ContainerTabItem b = tabs.addTab(folder, true);
 		b.setText("B");
 		b.setControl(new Label(folder, SWT.NONE));
 		tabs.selectTab(a);

@@ -73,7 +73,7 @@ import t3.eldanex.gui.sql.SqlQueryTab;
 import t3.eldanex.gui.welcome.WelcomeTab;
 import t3.eldanex.gui.welcome.WelcomeTabSelector;
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.aq.tabfolder.TabFolderContainer;
@@ -129,7 +129,7 @@ class SessionRestoreTest {
 	}
 
 	private static List<String> titles(TabFolderContainer container) {
-		return Arrays.stream(container.getAllTabs()).map(ButtonCallbacks::getText).collect(Collectors.toList());
+		return Arrays.stream(container.getAllTabs()).map(ContainerTabItem::getText).collect(Collectors.toList());
 	}
 
 	private static Tree tree(Control control) {
@@ -145,7 +145,7 @@ class SessionRestoreTest {
 	void splitTabsComeBackFromTheSavedSession() {
 		TabFolderContainer tabs = window.getTabManager();
 		FocusControl folder = tabs.getActiveFolder();
-		ButtonCallbacks second = tabs.addTab(folder, true);
+		ContainerTabItem second = tabs.addTab(folder, true);
 		second.setText("Second");
 		second.setControl(WelcomeTabSelector.create(folder));
 		tabs.splitTab(second, SWT.HORIZONTAL);
@@ -165,9 +165,9 @@ class SessionRestoreTest {
 					new TabContext("parent", shell, "appWindow", window));
 			pump();
 			assertEquals(List.of("Welcome", "Second"), titles(restored));
-			ButtonCallbacks[] restoredTabs = restored.getAllTabs();
+			ContainerTabItem[] restoredTabs = restored.getAllTabs();
 			assertFalse(restoredTabs[0].getFolder() == restoredTabs[1].getFolder(), "the split is kept");
-			for (ButtonCallbacks tab : restoredTabs)
+			for (ContainerTabItem tab : restoredTabs)
 				assertInstanceOf(WelcomeTab.class, tab.getControl());
 			assertTrue(restoredTabs[0].getFolder().isVisible(), "the restore view gave way to the tabs");
 		} finally {
@@ -195,9 +195,9 @@ class SessionRestoreTest {
 			TabFolderContainer tabs = window.getTabManager();
 			DocumentTab documents = window.openDocument(connection, "shop", "orders", "test");
 			documents.runFind("{qty: 10}", "{}", "{qty: -1}", 0, 0, false, null);
-			ButtonCallbacks shellTab = tabs.addTab(tabs.getActiveFolder(), true);
+			ContainerTabItem shellTab = tabs.addTab(tabs.getActiveFolder(), true);
 			shellTab.setControl(new ScriptEditor(tabs.getActiveFolder(), connection, "shop", "db.orders.find()"));
-			ButtonCallbacks unconnected = tabs.addTab(tabs.getActiveFolder(), true);
+			ContainerTabItem unconnected = tabs.addTab(tabs.getActiveFolder(), true);
 			unconnected.setControl(new ScriptEditor(tabs.getActiveFolder(), null, null, ""));
 			PromptCloser.closeWhile(display, () -> {
 				window.openAggregation(window.getShell(), connection, "shop", "orders", "test");
@@ -205,7 +205,7 @@ class SessionRestoreTest {
 				window.openIndexManager(connection, "shop", "orders");
 				window.openCollectionStats(connection, "shop", "orders");
 				window.openCollectionHistory(connection, "shop", "orders");
-				ButtonCallbacks profiler = tabs.addTab(tabs.getActiveFolder(), true);
+				ContainerTabItem profiler = tabs.addTab(tabs.getActiveFolder(), true);
 				profiler.setControl(QueryProfilerTab.create(tabs.getActiveFolder(), connection, "shop", profiler));
 				pump();
 			});
@@ -213,7 +213,7 @@ class SessionRestoreTest {
 			for (Object value : saved.getParams().values())
 				if (value instanceof StateSection)
 					SessionManager.getInstance().store((StateSection) value);
-			for (ButtonCallbacks tab : tabs.getAllTabs())
+			for (ContainerTabItem tab : tabs.getAllTabs())
 				if (tab.getControl() instanceof ConnectionTabContent || tab.getControl() instanceof AggregationHost
 						|| tab.getControl() instanceof MapReduceEditor)
 					tab.dispose();
@@ -224,7 +224,7 @@ class SessionRestoreTest {
 			TabFolderContainer restored = Stateful.createContent(PrimaryTabFolderContainer.class, saved,
 					new TabContext("parent", shell, "appWindow", window));
 			pump();
-			List<AbstractTabContent> contents = Arrays.stream(restored.getAllTabs()).map(ButtonCallbacks::getControl)
+			List<AbstractTabContent> contents = Arrays.stream(restored.getAllTabs()).map(ContainerTabItem::getControl)
 					.filter(c -> !(c instanceof WelcomeTab)).map(AbstractTabContent.class::cast).collect(Collectors.toList());
 			assertEquals(9, contents.size());
 			assertNull(((SavedState) contents.remove(2).saveState()).get("connectionId"));
@@ -280,7 +280,7 @@ class SessionRestoreTest {
 		AppWindow next = null;
 		try {
 			PromptCloser.closeWhile(display, () -> window.openSqlEditor("test"));
-			ButtonCallbacks sql = window.getTabManager().getActiveTabItem();
+			ContainerTabItem sql = window.getTabManager().getActiveTabItem();
 			Files.writeString(file, XStreamSerializer.toXml(((Stateful) window.getTabManager()).saveState()));
 			sql.dispose();
 			next = new AppWindowFactory().createWindow(new TabContext("display", display));
@@ -331,7 +331,7 @@ class SessionRestoreTest {
 		} finally {
 			PaidEditions.set(false);
 			shell.dispose();
-			for (ButtonCallbacks tab : window.getTabManager().getAllTabs())
+			for (ContainerTabItem tab : window.getTabManager().getAllTabs())
 				if (tab.getControl() instanceof DocumentTab)
 					tab.dispose();
 			server.shutdown();
@@ -379,13 +379,13 @@ class SessionRestoreTest {
 			for (Object value : saved.getParams().values())
 				if (value instanceof StateSection)
 					SessionManager.getInstance().store((StateSection) value);
-			for (ButtonCallbacks tab : tabs.getAllTabs())
+			for (ContainerTabItem tab : tabs.getAllTabs())
 				if (tab.getControl() instanceof BookmarkedEditor)
 					tab.dispose();
 			TabFolderContainer restored = Stateful.createContent(PrimaryTabFolderContainer.class, saved,
 					new TabContext("parent", shell, "appWindow", window));
 			pump();
-			List<String> names = Arrays.stream(restored.getAllTabs()).map(ButtonCallbacks::getControl)
+			List<String> names = Arrays.stream(restored.getAllTabs()).map(ContainerTabItem::getControl)
 					.filter(BookmarkedEditor.class::isInstance).map(BookmarkedEditor.class::cast)
 					.map(editor -> (editor.getItem() == null ? null : editor.getItem().getId()) + " " + editor.getHeader().getBookmarkName()).collect(Collectors.toList());
 			assertEquals(List.of(find.getId() + " Ten", sql.getId() + " All orders"), names);
@@ -443,18 +443,18 @@ class SessionRestoreTest {
 	 */
 	private static List<Control> restoredAfter(Shell shell, Runnable open) {
 		TabFolderContainer tabs = window.getTabManager();
-		List<ButtonCallbacks> before = List.of(tabs.getAllTabs());
+		List<ContainerTabItem> before = List.of(tabs.getAllTabs());
 		PromptCloser.closeWhile(display, open);
 		StateSection saved = (StateSection) XStreamSerializer.fromXML(XStreamSerializer.toXml(((Stateful) tabs).saveState()));
 		for (Object value : saved.getParams().values())
 			if (value instanceof StateSection)
 				SessionManager.getInstance().store((StateSection) value);
-		List<ButtonCallbacks> opened = Arrays.stream(tabs.getAllTabs()).filter(tab -> !before.contains(tab)).collect(Collectors.toList());
-		opened.forEach(ButtonCallbacks::dispose);
+		List<ContainerTabItem> opened = Arrays.stream(tabs.getAllTabs()).filter(tab -> !before.contains(tab)).collect(Collectors.toList());
+		opened.forEach(ContainerTabItem::dispose);
 		TabFolderContainer restored = Stateful.createContent(PrimaryTabFolderContainer.class, saved,
 				new TabContext("parent", shell, "appWindow", window));
 		pump();
-		return Arrays.stream(restored.getAllTabs()).skip(before.size()).map(ButtonCallbacks::getControl).collect(Collectors.toList());
+		return Arrays.stream(restored.getAllTabs()).skip(before.size()).map(ContainerTabItem::getControl).collect(Collectors.toList());
 	}
 
 	/**
@@ -635,7 +635,7 @@ class SessionRestoreTest {
 			AppWindow next = new AppWindowFactory().createWindow(new TabContext("display", display));
 			next.open();
 			pump();
-			AbstractTabContent restored = (AbstractTabContent) Arrays.stream(next.getTabManager().getAllTabs()).map(ButtonCallbacks::getControl)
+			AbstractTabContent restored = (AbstractTabContent) Arrays.stream(next.getTabManager().getAllTabs()).map(ContainerTabItem::getControl)
 					.filter(DocumentTab.class::isInstance).findFirst().orElseThrow();
 			String id = restored.getSessionContext().getDescriptor().getId();
 			next.getShell().dispose();
@@ -698,7 +698,7 @@ class SessionRestoreTest {
 		try {
 			PromptCloser.closeWhile(display, () -> {
 				next.openSqlEditor("test");
-				ButtonCallbacks sql = next.getTabManager().getActiveTabItem();
+				ContainerTabItem sql = next.getTabManager().getActiveTabItem();
 				next.openTask(TaskType.CSV_IMPORT);
 				next.getTabManager().selectTab(sql);
 			});
@@ -723,7 +723,7 @@ class SessionRestoreTest {
 		next.open();
 		try {
 			PromptCloser.closeWhile(display, () -> next.openSqlEditor("test"));
-			ButtonCallbacks sql = next.getTabManager().getActiveTabItem();
+			ContainerTabItem sql = next.getTabManager().getActiveTabItem();
 			PromptCloser.closeWhile(display, () -> next.openSqlEditor("test"));
 			next.getTabManager().selectTab(sql);
 			pump();

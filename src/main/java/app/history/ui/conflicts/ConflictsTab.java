@@ -34,7 +34,7 @@ import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 
 /**
  * Works out restore conflicts between history data and the live collection for one action. It
@@ -51,9 +51,9 @@ public class ConflictsTab extends ScanTab {
     private final Composite safePanel;
     private Label safeLabel;
     private CompareView conflictView;
-    private final ButtonCallbacks options;
+    private final ContainerTabItem options;
 
-    public ConflictsTab(ControlTabFolder parent, int style, OpenConnection provider, String collectionName, String key, ButtonCallbacks options) {
+    public ConflictsTab(ControlTabFolder parent, int style, OpenConnection provider, String collectionName, String key, ContainerTabItem options) {
         super(parent, style, provider, collectionName, key);
         setLayout(stack);
         this.options = options;

@@ -40,7 +40,7 @@ import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 
 /**
  * Previews the documents an action would change. It switches between an empty prompt, a scan
@@ -54,9 +54,9 @@ public class PreviewTab extends ScanTab {
     private final DocsTreeModel previewGrid;
     private final EncryptedCache changeSource;
     private CompareView previewView;
-    private final ButtonCallbacks options;
+    private final ContainerTabItem options;
 
-    public PreviewTab(ControlTabFolder parent, int style, OpenConnection provider, String collectionName, EncryptedCache changeSource, String key, ButtonCallbacks options) {
+    public PreviewTab(ControlTabFolder parent, int style, OpenConnection provider, String collectionName, EncryptedCache changeSource, String key, ContainerTabItem options) {
         super(parent, style, provider, collectionName, key);
         this.changeSource = changeSource;
         stack = new StackLayout();

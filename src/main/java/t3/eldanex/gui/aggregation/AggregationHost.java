@@ -35,7 +35,7 @@ import app.utils.DocumentUtils;
 import app.utils.connman.OpenConnection;
 import app.utils.gui.TabId;
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
@@ -87,8 +87,8 @@ public class AggregationHost extends AbstractTabContent {
     private ToolBar toolBar;
     private ToolItem runItem;
     private FocusControl tabFolder;
-    private final Map<PipelineStage, ButtonCallbacks> stageTabs = new HashMap<>();
-    private ButtonCallbacks outputTab;
+    private final Map<PipelineStage, ContainerTabItem> stageTabs = new HashMap<>();
+    private ContainerTabItem outputTab;
     private PipelineOutputPanel outputPanel;
 
     CTabItem queryCodeTab;
@@ -245,7 +245,7 @@ public class AggregationHost extends AbstractTabContent {
         tabFolder = new FocusControl(null, split);
         tabFolder.addSelectionListener(new TabSelectionHandler(this));
 
-        outputTab = new ButtonCallbacks(tabFolder, 0, false);
+        outputTab = new ContainerTabItem(tabFolder, 0, false);
         outputTab.setShowClose(false);
         outputTab.setText("Pipeline Output");
         outputPanel = new PipelineOutputPanel(tabFolder, this, outputTab);
@@ -292,7 +292,7 @@ public class AggregationHost extends AbstractTabContent {
     private void addStage(PipelineStage stage) {
         stages.add(stage.number - 1, stage);
         renumberStages();
-        ButtonCallbacks tab = new ButtonCallbacks(tabFolder, stage.number - 1, false);
+        ContainerTabItem tab = new ContainerTabItem(tabFolder, stage.number - 1, false);
         tab.setShowClose(false);
         tab.setText(getStageTitle(stage));
         tab.setControl(AggregationStageTab.create(tabFolder, this, stage, tab));
@@ -336,7 +336,7 @@ public class AggregationHost extends AbstractTabContent {
 
     void removeStage(PipelineStage stage) {
         stages.remove(stage);
-        ButtonCallbacks tab = stageTabs.remove(stage);
+        ContainerTabItem tab = stageTabs.remove(stage);
         if (tab != null) {
             tab.close(true);
         }
@@ -369,9 +369,9 @@ public class AggregationHost extends AbstractTabContent {
         stages.remove(stage);
         stages.add(index, stage);
         renumberStages();
-        ButtonCallbacks tab = stageTabs.get(stage);
+        ContainerTabItem tab = stageTabs.get(stage);
         // the tab is still in the folder while its copy is put in, so a later place is one further
-        ButtonCallbacks moved = tab.moveTo(tabFolder, index > tabFolder.indexOf(tab) ? index + 1 : index);
+        ContainerTabItem moved = tab.moveTo(tabFolder, index > tabFolder.indexOf(tab) ? index + 1 : index);
         stageTabs.put(stage, moved);
         onStageChanged();
         setModified(true);
@@ -394,7 +394,7 @@ public class AggregationHost extends AbstractTabContent {
             return;
         }
         stage.setEnabled(enabled);
-        ButtonCallbacks tab = stageTabs.get(stage);
+        ContainerTabItem tab = stageTabs.get(stage);
         if (tab != null) {
             ((AggregationStageTab) tab.getControl()).setIncluded(enabled);
         }
@@ -444,7 +444,7 @@ public class AggregationHost extends AbstractTabContent {
         if (number < 1 || number > stages.size()) {
             return;
         }
-        ButtonCallbacks tab = stageTabs.get(stages.get(number - 1));
+        ContainerTabItem tab = stageTabs.get(stages.get(number - 1));
         tabFolder.setSelection(tab);
         selectedTab = TabId.TOP_LEVEL_TAB;
         if (focus) {
@@ -479,7 +479,7 @@ public class AggregationHost extends AbstractTabContent {
     void updateView() {
         pipelinePanel.stageViewer.setInput(stages.toArray());
         for (PipelineStage stage : stages) {
-            ButtonCallbacks tab = stageTabs.get(stage);
+            ContainerTabItem tab = stageTabs.get(stage);
             tab.setText(getStageTitle(stage));
             ((AggregationStageTab) tab.getControl()).updateStageLabel();
         }
@@ -683,7 +683,7 @@ public class AggregationHost extends AbstractTabContent {
      */
     public void refresh() {
         for (PipelineStage stage : stages) {
-            ButtonCallbacks tab = stageTabs.get(stage);
+            ContainerTabItem tab = stageTabs.get(stage);
             if (tab == tabFolder.getSelection()) {
                 ((AggregationStageTab) tab.getControl()).refresh();
                 return;
@@ -777,7 +777,7 @@ public class AggregationHost extends AbstractTabContent {
             DialogUtils.showError(getShell(), "Invalid pipeline script", e.getMessage());
             return false;
         }
-        for (ButtonCallbacks tab : stageTabs.values()) {
+        for (ContainerTabItem tab : stageTabs.values()) {
             tab.close(true);
         }
         stageTabs.clear();
@@ -815,7 +815,7 @@ public class AggregationHost extends AbstractTabContent {
     public void loadQuery(String name, AggregateQuery loaded) {
         this.query = loaded;
         this.queryName = name;
-        for (ButtonCallbacks tab : stageTabs.values()) {
+        for (ContainerTabItem tab : stageTabs.values()) {
             tab.close(true);
         }
         stageTabs.clear();
@@ -870,7 +870,7 @@ public class AggregationHost extends AbstractTabContent {
 
     void setModified(boolean modified) {
         this.modified = modified;
-        ButtonCallbacks tab = getTabItem();
+        ContainerTabItem tab = getTabItem();
         if (tab != null) {
             tab.setDirty(modified);
         }
@@ -892,7 +892,7 @@ public class AggregationHost extends AbstractTabContent {
      */
     void setAutoSuggestEnabled(boolean enabled) {
         autoSuggestEnabled = enabled;
-        for (ButtonCallbacks tab : stageTabs.values()) {
+        for (ContainerTabItem tab : stageTabs.values()) {
             ((AggregationStageTab) tab.getControl()).setAutoSuggest(enabled);
         }
     }
@@ -907,7 +907,7 @@ public class AggregationHost extends AbstractTabContent {
      * Shows or hides the stages' input and output and the pipeline output tab.
      */
     public void setResultsVisible(boolean visible) {
-        for (ButtonCallbacks tab : stageTabs.values()) {
+        for (ContainerTabItem tab : stageTabs.values()) {
             AggregationStageTab stageTab = (AggregationStageTab) tab.getControl();
             if (visible) {
                 stageTab.expandResults();
@@ -929,7 +929,7 @@ public class AggregationHost extends AbstractTabContent {
      */
     private void restoreOutputTab() {
         if (outputTab.isDisposed()) {
-            outputTab = new ButtonCallbacks(tabFolder, stages.size(), false);
+            outputTab = new ContainerTabItem(tabFolder, stages.size(), false);
             outputTab.setShowClose(false);
             outputTab.setText("Pipeline Output");
             outputPanel = new PipelineOutputPanel(tabFolder, this, outputTab);

@@ -19,7 +19,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 
 /**
  * Shows the input and output of one pipeline stage side by side or stacked, and lets either pane
@@ -52,7 +52,7 @@ public class AggregationStagePanel extends Composite implements StageResultView,
     RotatedLabel collapsedLabel;
 
     final PipelineStage stageEntry;
-    final ButtonCallbacks tabItem;
+    final ContainerTabItem tabItem;
 
     private static final int INPUT_INDEX = 0;
     private static final int OUTPUT_INDEX = 1;
@@ -84,7 +84,7 @@ public class AggregationStagePanel extends Composite implements StageResultView,
                     Composite parent,
                     AggregationHost builder,
                     PipelineStage entry,
-                    ButtonCallbacks tabItem
+                    ContainerTabItem tabItem
             ) {
         super(parent, SWT.NONE);
 
@@ -126,7 +126,7 @@ public class AggregationStagePanel extends Composite implements StageResultView,
                 (Composite) context.get("parent"),
                 (AggregationHost) context.get("aggregationBuilder"),
                 (PipelineStage) context.get("stageEntry"),
-                (ButtonCallbacks) context.get("tabItem")
+                (ContainerTabItem) context.get("tabItem")
         );
 
         // Each saved setting is restored in its own try block. A missing, null or wrongly typed
@@ -181,7 +181,7 @@ public class AggregationStagePanel extends Composite implements StageResultView,
                     Composite parent,
                     AggregationHost builder,
                     PipelineStage stageEntry,
-                    ButtonCallbacks tabItem
+                    ContainerTabItem tabItem
             ) {
         // Panels created through this factory also record their first state (initState); the
         // state-restoring constructor does not call it.

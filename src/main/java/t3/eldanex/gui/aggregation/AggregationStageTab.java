@@ -62,7 +62,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.typescript.TypeScriptEngine;
 
 /**
@@ -155,7 +155,7 @@ implements StageResultView, Stateful
 				(AggregationHost) tc.get(BUILDER_KEY),
 				(PipelineStage) tc.get(STAGE_KEY),
 				false,
-				(ButtonCallbacks) tc.get(TAB_KEY));
+				(ContainerTabItem) tc.get(TAB_KEY));
 
 		// Each restored value sits in its own try block. A missing key fails on unboxing null, and
 		// a wrong type fails on the cast. Either way only that one setting is skipped and the rest
@@ -207,7 +207,7 @@ implements StageResultView, Stateful
 		this.layout(true, true);
 	}
 
-	private AggregationStageTab(Composite parent, AggregationHost builder, PipelineStage stage, boolean populateNow, ButtonCallbacks mainTabItem)
+	private AggregationStageTab(Composite parent, AggregationHost builder, PipelineStage stage, boolean populateNow, ContainerTabItem mainTabItem)
 	{
 		super(parent, SWT.NONE);
 		this.builder = builder;
@@ -236,7 +236,7 @@ implements StageResultView, Stateful
 
 	// Creates the controls for the composite
 	public static AggregationStageTab create(Composite parent, AggregationHost builder,
-		PipelineStage stage, ButtonCallbacks mainTabItem)
+		PipelineStage stage, ContainerTabItem mainTabItem)
 	{
 		// Only tabs created here get their operator list populated and initState called.
 		AggregationStageTab bsc = new AggregationStageTab(parent, builder, stage, true, mainTabItem);
@@ -254,7 +254,7 @@ implements StageResultView, Stateful
 	}
 
 	// Widget tree initialization
-	private void initEditorSplit(ButtonCallbacks callbacks)
+	private void initEditorSplit(ContainerTabItem callbacks)
 	{
 		this.mainSplit = new SplitPane(this, SWT.VERTICAL);
 		this.mainSplit.setLayoutData(GridDataBuilder.createDefault().align(SWT.FILL, SWT.FILL).grab(true, true).build());
@@ -892,7 +892,7 @@ implements StageResultView, Stateful
 	}
 
 	// Components of the bottom part of stage
-	private void createStageDataSection(Composite parent, ButtonCallbacks mainTabBinder)
+	private void createStageDataSection(Composite parent, ContainerTabItem mainTabBinder)
 	{
 		// Row 0: section header [split toggle, hide button]
 		// Row 1: input/output
@@ -1002,7 +1002,7 @@ implements StageResultView, Stateful
 	}
 
 	// Constructs the input or output section
-	private void createResultSection(Composite parent, int sectionIndex, String sectionName, String message, ButtonCallbacks mainTabBinder)
+	private void createResultSection(Composite parent, int sectionIndex, String sectionName, String message, ContainerTabItem mainTabBinder)
 	{
 		this.sections[sectionIndex] = new StageRowComposite(this, parent, this.builder, this.stage,
 			sectionIndex == INPUT_INDEX ? SWT.LEFT : SWT.RIGHT,

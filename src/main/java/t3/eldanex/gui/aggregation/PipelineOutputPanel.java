@@ -12,7 +12,7 @@ import app.utils.docsview.DocsView;
 import t3.utils.query.AggregateQuery;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 
 /**
  * This results view shows the results of the pipeline.
@@ -30,7 +30,7 @@ public class PipelineOutputPanel extends Composite implements StageResultView {
             (
                     Composite parent,
                     AggregationHost builder,
-                    ButtonCallbacks callbacks
+                    ContainerTabItem callbacks
             ) {
         super(parent, SWT.NONE);
         this.builder = builder;
@@ -46,7 +46,7 @@ public class PipelineOutputPanel extends Composite implements StageResultView {
     /**
      * Create the results view.
      */
-    private void buildResultsView(ButtonCallbacks callbacks) {
+    private void buildResultsView(ContainerTabItem callbacks) {
         resultsView = new PipelineResultsSection(
                 this,
                 this,

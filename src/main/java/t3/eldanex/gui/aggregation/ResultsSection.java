@@ -19,7 +19,7 @@ import app.utils.Feature;
 import app.utils.connman.OpenConnection;
 import app.utils.docsview.DocsView;
 import app.utils.docsview.DocsViewType;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.docsview.liveview.LiveCursorView;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutTable;
@@ -48,7 +48,7 @@ public abstract class ResultsSection extends Composite {
      */
     final Runnable callback;
     private final Runnable collapseCallback;
-    protected final ButtonCallbacks tabItem;
+    protected final ContainerTabItem tabItem;
 
     private int paneStyle;
     private ExecutionState executionState = ExecutionState.ExecutionPlaceholder;
@@ -62,7 +62,7 @@ public abstract class ResultsSection extends Composite {
     private LiveCursorView docsView;
 
     protected ResultsSection(Composite parent, AggregationHost host, PipelineStage stageEntry, int paneStyle,
-                             Runnable callback, Runnable collapseCallback, ButtonCallbacks tabItem) {
+                             Runnable callback, Runnable collapseCallback, ContainerTabItem tabItem) {
         super(parent, SWT.NONE);
         this.host = host;
         this.stageEntry = stageEntry;

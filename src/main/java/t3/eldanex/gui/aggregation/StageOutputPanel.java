@@ -6,7 +6,7 @@ import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutTable;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 
 /**
  * One of the two panes of AggregationStagePanel. stageIndex 0 is the input pane and 1 the output
@@ -27,7 +27,7 @@ class StageOutputPanel extends ResultsSection {
                     int typeFlags,
                     Runnable callback,
                     Runnable collapseCallback,
-                    ButtonCallbacks tabGroup,
+                    ContainerTabItem tabGroup,
                     String placeholderMessage,
                     int stageIndex
             ) {

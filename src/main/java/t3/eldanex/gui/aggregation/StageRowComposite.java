@@ -6,7 +6,7 @@ import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutTable;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 
 /** Stage view placed at a given position within an AggregationStageTab. */
 class StageRowComposite extends ResultsSection {
@@ -26,7 +26,7 @@ class StageRowComposite extends ResultsSection {
       int mode,
       Runnable prevMethod,
       Runnable nextMethod,
-      ButtonCallbacks callbacks,
+      ContainerTabItem callbacks,
       String title,
       int position)
   {

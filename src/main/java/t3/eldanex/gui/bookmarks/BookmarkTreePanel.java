@@ -48,7 +48,7 @@ import org.eclipse.swt.widgets.Widget;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.FolderItem;
@@ -560,7 +560,7 @@ public class BookmarkTreePanel extends QueryTreePanel implements ToolPanel {
             return;
         }
         // update open editors showing this item
-        TabFolderContainer.getAllOpenTabs().stream().map(ButtonCallbacks::getContent)
+        TabFolderContainer.getAllOpenTabs().stream().map(ContainerTabItem::getContent)
                 .filter(ee -> {
                     if (ee instanceof BookmarkedEditor) {
                         BookmarkedEditor bk = (BookmarkedEditor) ee;

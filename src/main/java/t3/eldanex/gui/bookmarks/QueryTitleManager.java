@@ -20,7 +20,7 @@ import t3.utils.gui.notification.NotificationType;
 import t3.utils.state.Stateful;
 import t3.utils.bookmark.QueryFolderHelper;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabItemHolder;
 
 /**
@@ -35,7 +35,7 @@ public class QueryTitleManager{
     private String label = null;
     private boolean dirty = false;     //toggled after editing
 
-    public QueryTitleManager(BookmarkedEditor parent, ButtonCallbacks buttonCallbacks){
+    public QueryTitleManager(BookmarkedEditor parent, ContainerTabItem buttonCallbacks){
 
         this.host = parent;
         // Without callbacks there is no tab to decorate, so getEditor() returns null.
@@ -66,7 +66,7 @@ public class QueryTitleManager{
         return item;
     }
 
-    public ButtonCallbacks getEditor(){
+    public ContainerTabItem getEditor(){
         return editorHolder == null ? null : editorHolder.get();
     }
 
@@ -75,7 +75,7 @@ public class QueryTitleManager{
      */
     public void updateDirtyMarker(){
 
-        ButtonCallbacks buttonCallbacks = getEditor();
+        ContainerTabItem buttonCallbacks = getEditor();
         if(SwtUtils.isDisposed(buttonCallbacks))
             return;
 
@@ -119,7 +119,7 @@ public class QueryTitleManager{
 
             dirty = false;
 
-            ButtonCallbacks buttonCallbacks = getEditor();
+            ContainerTabItem buttonCallbacks = getEditor();
             if(SwtUtils.isDisposed(buttonCallbacks))
                 return;
 
@@ -154,7 +154,7 @@ public class QueryTitleManager{
         host.setBookmark(item);
         this.item = item;
 
-        ButtonCallbacks buttonCallbacks = getEditor();
+        ContainerTabItem buttonCallbacks = getEditor();
 
         FolderCache registry = FolderCache.INSTANCE;
         AccountManager accountRegistry = AccountManager.INSTANCE;

@@ -67,13 +67,13 @@ final class JobTab extends AbstractJobTab implements Exportable, t3.utils.jobs.J
   protected DocsTreeModel resultsTab = null;
   protected LiveCollectionView mapReduceTab = null;
   protected final Map options;
-  protected t3.utils.aq.tabfolder.ButtonCallbacks job;
+  protected t3.utils.aq.tabfolder.ContainerTabItem job;
   protected Consumer listener = new ShowDetailsButtonConsumer(this);
   private static final String TAB_NAME = "OptionsTab";
 
   final MapReduceEditor owner;
 
-  public JobTab(final MapReduceEditor ownerP, final Map optionsP, final String tabTitleP, t3.utils.aq.tabfolder.ButtonCallbacks jobP) {
+  public JobTab(final MapReduceEditor ownerP, final Map optionsP, final String tabTitleP, t3.utils.aq.tabfolder.ContainerTabItem jobP) {
     super(ownerP.tabFolder);
 
     this.owner = ownerP;
@@ -115,7 +115,7 @@ final class JobTab extends AbstractJobTab implements Exportable, t3.utils.jobs.J
     this.refresh();
   }
 
-  public JobTab(final MapReduceEditor ownerP, final Map optionsP, t3.utils.aq.tabfolder.ButtonCallbacks jobP) {
+  public JobTab(final MapReduceEditor ownerP, final Map optionsP, t3.utils.aq.tabfolder.ContainerTabItem jobP) {
     this(ownerP, optionsP, "Finished job", jobP);
   }
 

@@ -101,7 +101,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.widgets.tabfolder.ConnectionTab;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.tutorial.TutorialTarget;
 
@@ -130,7 +130,7 @@ public final class MigrationToSqlTab2
 
     // --- Factory & Construction ---
 
-    public static MigrationToSqlTab2 createFromConnection(Composite parent, ButtonCallbacks tabWrapper, OpenConnection connection, List<Pair<String, String>> selectedContainerNamesList) {
+    public static MigrationToSqlTab2 createFromConnection(Composite parent, ContainerTabItem tabWrapper, OpenConnection connection, List<Pair<String, String>> selectedContainerNamesList) {
         MigrationJob job = new MigrationJob();
         job.setOutputDirectory(System.getProperty("user.home") + File.separator + "Documents" + File.separator + "migration");
         
@@ -153,13 +153,13 @@ public final class MigrationToSqlTab2
         return tab;
     }
 
-    public static MigrationToSqlTab2 createFromJob(Composite parent, ButtonCallbacks tabItem, MigrationJob job, MigrationToSqlTask taskModel) {
+    public static MigrationToSqlTab2 createFromJob(Composite parent, ContainerTabItem tabItem, MigrationJob job, MigrationToSqlTask taskModel) {
         MigrationJob copy = job.copy();
         MigrationJob copy2 = copy.copy();
         return create(parent, tabItem, copy, copy2, taskModel);
     }
 
-    public static MigrationToSqlTab2 create(Composite parent, ButtonCallbacks tabItem, MigrationJob job, MigrationJob savedJob, MigrationToSqlTask taskModel) {
+    public static MigrationToSqlTab2 create(Composite parent, ContainerTabItem tabItem, MigrationJob job, MigrationJob savedJob, MigrationToSqlTask taskModel) {
         MigrationToSqlTab2 tab = new MigrationToSqlTab2(parent, tabItem, job, savedJob, taskModel, true);
         tab.initState();
 
@@ -173,7 +173,7 @@ public final class MigrationToSqlTab2
         notifyChanged();
     }
 
-    private MigrationToSqlTab2(Composite parent, ButtonCallbacks tabItem, MigrationJob job, MigrationJob savedJob, MigrationToSqlTask task, boolean connectOnOpen) {
+    private MigrationToSqlTab2(Composite parent, ContainerTabItem tabItem, MigrationJob job, MigrationJob savedJob, MigrationToSqlTask task, boolean connectOnOpen) {
         super(parent, SWT.NONE, null);
 
         this.tabWrapper = new TabItemHolder(tabItem);
@@ -206,7 +206,7 @@ public final class MigrationToSqlTab2
 
     MigrationToSqlTab2(MigrationToSqlTab state, TabContext appData) {
         this((Composite) appData.get("parent"),
-             (ButtonCallbacks) appData.get("tabItem"),
+             (ContainerTabItem) appData.get("tabItem"),
              MigrationJob.fromMap((Map) state.get("job")),
                                   state.get("savedJob") != null
                                   ? MigrationJob.fromMap((Map) state.get("savedJob"))
@@ -369,7 +369,7 @@ public final class MigrationToSqlTab2
                                         MigrationJob newJobState = task1.getJob();
                                         this.savedJob = newJobState.copy();
 
-                                        ButtonCallbacks wrapper = this.tabWrapper.getCallbacks();
+                                        ContainerTabItem wrapper = this.tabWrapper.getCallbacks();
                                         if (!wrapper.isDisposed()) {
                                             wrapper.setText(this.task.getName());
                                         }

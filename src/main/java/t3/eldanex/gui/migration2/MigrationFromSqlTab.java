@@ -110,7 +110,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.code.CodeLanguage;
 import t3.utils.tutorial.TutorialTarget;
@@ -154,7 +154,7 @@ public final class MigrationFromSqlTab
     /**
      * Creates a tab with an empty job for the given connection id
      */
-    public static MigrationFromSqlTab createForUuid(Composite parent, ButtonCallbacks tabItem,
+    public static MigrationFromSqlTab createForUuid(Composite parent, ContainerTabItem tabItem,
                                                     UUID connectionId,
                                                     String targetDb) {
         var definition = new MigrationJob();
@@ -169,7 +169,7 @@ public final class MigrationFromSqlTab
     /**
      * Creates the tab for the given job by making a complete copy for it
      */
-    public static MigrationFromSqlTab createFromJob(Composite parent, ButtonCallbacks tabItem,
+    public static MigrationFromSqlTab createFromJob(Composite parent, ContainerTabItem tabItem,
                                                     MigrationJob definition, MigrationFromSqlTask task) {
         var copy = definition.copy();
         // the saved job is a separate copy of the current job
@@ -181,7 +181,7 @@ public final class MigrationFromSqlTab
         return create(parent, tabItem, copy, savedDefinition, task, targetDatabase);
     }
 
-    public static MigrationFromSqlTab create(Composite parent, ButtonCallbacks tabItem,
+    public static MigrationFromSqlTab create(Composite parent, ContainerTabItem tabItem,
                                              MigrationJob job, MigrationJob savedJob,
                                              MigrationFromSqlTask task, String database) {
         var instance = new MigrationFromSqlTab(parent, tabItem, job, savedJob, task, database, true);
@@ -192,7 +192,7 @@ public final class MigrationFromSqlTab
         return instance;
     }
 
-    private MigrationFromSqlTab(Composite parent, ButtonCallbacks tabItem,
+    private MigrationFromSqlTab(Composite parent, ContainerTabItem tabItem,
                                 MigrationJob job, MigrationJob savedJob,
                                 MigrationFromSqlTask task, String database, boolean connectOnCreate) {
 

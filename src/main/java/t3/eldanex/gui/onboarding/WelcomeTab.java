@@ -75,7 +75,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.CloseConfirmable;
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 
 public class WelcomeTab extends AbstractTabContent implements SearchableTab, ClosableTabContainer, CloseConfirmable {
 
@@ -606,7 +606,7 @@ public class WelcomeTab extends AbstractTabContent implements SearchableTab, Clo
     /**
      * Null when no welcome tab is live.
      */
-    public static ButtonCallbacks currentTabItem() {
+    public static ContainerTabItem currentTabItem() {
         if (instance == null) {
             return null;
         }

@@ -61,7 +61,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 
 /**
@@ -73,7 +73,7 @@ public class QueryProfilerTab extends ConnectionTabContent
     /**
      * Closed by connect() when the feature is disabled or the primary cannot be reached.
      */
-    private ButtonCallbacks tabItem;
+    private ContainerTabItem tabItem;
 
     // Connections
     OpenConnection activeConnection; // Active connection: the connection to the primary or selected replicaset member
@@ -152,7 +152,7 @@ public class QueryProfilerTab extends ConnectionTabContent
      * Factory that also titles the tab once the tab holds it. The public constructors do not title
      * it themselves.
      */
-    public static QueryProfilerTab create(Composite parent, OpenConnection connection, String db, ButtonCallbacks tabItem) {
+    public static QueryProfilerTab create(Composite parent, OpenConnection connection, String db, ContainerTabItem tabItem) {
         QueryProfilerTab queryProfilerTab = new QueryProfilerTab(parent, connection, db, tabItem);
         queryProfilerTab.runDeferred(queryProfilerTab::updateTitle);
         return queryProfilerTab;
@@ -161,7 +161,7 @@ public class QueryProfilerTab extends ConnectionTabContent
     /*
      * Creates the tab for the given connection and database and connects.
      */
-    public QueryProfilerTab(Composite parent, OpenConnection connection, String db, ButtonCallbacks tabItem) {
+    public QueryProfilerTab(Composite parent, OpenConnection connection, String db, ContainerTabItem tabItem) {
         super(parent, 0, connection);
         this.setLayout(GridLayoutBuilder.create()
                 .build());
@@ -178,7 +178,7 @@ public class QueryProfilerTab extends ConnectionTabContent
     /*
      * Creates the tab without connecting; used when restoring a tab.
      */
-    public QueryProfilerTab(Composite parent, String db, ButtonCallbacks tabItem) {
+    public QueryProfilerTab(Composite parent, String db, ContainerTabItem tabItem) {
         // No connection yet; the restore path sets this.connection before it calls connect().
         super(parent, 0, null);
         this.setLayout(GridLayoutBuilder.create()
@@ -244,7 +244,7 @@ public class QueryProfilerTab extends ConnectionTabContent
         this(
                 (Composite) context.get("parent"),
                 (String) state.get("database"),
-                (ButtonCallbacks) context.get("tabItem"));
+                (ContainerTabItem) context.get("tabItem"));
 
         this.restoredState = state;
         this.markRestoring();

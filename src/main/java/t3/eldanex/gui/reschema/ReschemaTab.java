@@ -75,7 +75,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.nodes.CollectionNode;
@@ -118,14 +118,14 @@ public class ReschemaTab extends AbstractTabContent
   // Task
   private ReschemaJob reschemaJob;
 
-  public static ReschemaTab create(Composite parent, ButtonCallbacks tab) {
+  public static ReschemaTab create(Composite parent, ContainerTabItem tab) {
     var reschema = new ReschemaTab(parent, tab, null);
     reschema.initialize();
     TutorialTarget.RESCHEMA.getInAppTutorial(tab.getParentControl());
     return reschema;
   }
 
-  public static ReschemaTab createForTask(Composite parent, ButtonCallbacks tab,
+  public static ReschemaTab createForTask(Composite parent, ContainerTabItem tab,
       ReschemaTask task) {
     var reschema = new ReschemaTab(parent, tab, task);
     reschema.initialize();
@@ -133,7 +133,7 @@ public class ReschemaTab extends AbstractTabContent
     return reschema;
   }
 
-  private ReschemaTab(Composite parent, ButtonCallbacks tabItem, ReschemaTask task) {
+  private ReschemaTab(Composite parent, ContainerTabItem tabItem, ReschemaTask task) {
     super(parent, SWT.NONE);
 
     this.tabHolder = new TabItemHolder(tabItem);
@@ -159,7 +159,7 @@ public class ReschemaTab extends AbstractTabContent
    * which case the tab is not registered.
    */
   ReschemaTab(TaskState state, TabContext context) {
-    this((Composite) context.get("parent"), (ButtonCallbacks) context.get("tabItem"),
+    this((Composite) context.get("parent"), (ContainerTabItem) context.get("tabItem"),
         (ReschemaTask) DisplayNames.getInstance().findTask((UUID) state.get("taskId"),
             (String) state.get("taskName")));
     // Set back to true after the delegated constructor cleared it, so the refreshes in readUnits
@@ -258,7 +258,7 @@ public class ReschemaTab extends AbstractTabContent
           }
           return new ReschemaTask(n, reschemaJob.copy());
         }).onSaved(task2 -> {
-          ButtonCallbacks tab = tabHolder.getTabItem();
+          ContainerTabItem tab = tabHolder.getTabItem();
           if (tab != null && !tab.isDisposed()) {
             tab.setText(task2.getName());
           }
@@ -375,7 +375,7 @@ public class ReschemaTab extends AbstractTabContent
       unsavedChanges = true;
 
       // Annotate the current tab's name to highlight that the tab contains unsaved changes.
-      ButtonCallbacks tab = tabHolder.getTabItem();
+      ContainerTabItem tab = tabHolder.getTabItem();
       if (tab != null && !tab.isDisposed()) {
         tab.setText(tab.getText() + "*");
       }
@@ -443,7 +443,7 @@ public class ReschemaTab extends AbstractTabContent
 
     this.reschemaJob = task.getJob().copy();
 
-    ButtonCallbacks tabItem = tabHolder.getTabItem();
+    ContainerTabItem tabItem = tabHolder.getTabItem();
     if (tabItem != null && !tabItem.isDisposed()) {
       tabItem.setText(task.getName());
     }

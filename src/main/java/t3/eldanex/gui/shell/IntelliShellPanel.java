@@ -16,7 +16,7 @@ import t3.utils.query.result.CollectionResult;
 import t3.utils.shell.model.ShellOutput;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 
 /**
  * Panel with two output views: shellOutput shows array results and errorOutput shows collection
@@ -30,9 +30,9 @@ public class IntelliShellPanel extends DataTextField {
    */
   static boolean autoScroll = true;
   private final boolean wordWrap;
-  private final ButtonCallbacks listener;
+  private final ContainerTabItem listener;
 
-  IntelliShellPanel(Composite parent, AppWindow host, boolean wordWrap, ButtonCallbacks listener) {
+  IntelliShellPanel(Composite parent, AppWindow host, boolean wordWrap, ContainerTabItem listener) {
     super(parent, SWT.NONE);
     this.wordWrap = wordWrap;
     this.listener = listener;

@@ -120,7 +120,7 @@ import t3.utils.widgets.ProgressPanel;
 import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
 
 @SuppressWarnings("javadoc")
@@ -198,7 +198,7 @@ public final class SqlQueryTab extends ConnectionTabContent
     /** Initialises a new instance of the SqlQueryTab class. */
     public static SqlQueryTab create(final Composite parent, final int style, final OpenConnection connection,
             final String database, final String collection, final AppWindow appWindow,
-            final ButtonCallbacks tabItem) {
+            final ContainerTabItem tabItem) {
         // The public factory builds a non-restoring tab, so the feature tour may show, then
         // finishes setup. The restore constructor uses completeRestore instead.
         final SqlQueryTab result = new SqlQueryTab(parent, style, connection, database, collection, appWindow, tabItem, false);
@@ -233,7 +233,7 @@ public final class SqlQueryTab extends ConnectionTabContent
                         final String database,
                         final String collection,
                         final AppWindow appWindow,
-                        final ButtonCallbacks tabItem,
+                        final ContainerTabItem tabItem,
                         final boolean restoring) {
         super(parent, style, connection);
         checkNotNull(database, "database");
@@ -441,7 +441,7 @@ public final class SqlQueryTab extends ConnectionTabContent
         // The connection is attached later by restoreConnection.
         this((Composite) context.get("parent"), (Integer) descriptor.get("style"), null,
                 (String) descriptor.get("connectionInfo.database"), (String) descriptor.get("connectionInfo.collection"),
-                (AppWindow) context.get("appWindow"), (ButtonCallbacks) context.get("tabItem"), true);
+                (AppWindow) context.get("appWindow"), (ContainerTabItem) context.get("tabItem"), true);
         completeRestore();
         restoreResultTab(descriptor);
         restoreEditorState(descriptor);
@@ -471,7 +471,7 @@ public final class SqlQueryTab extends ConnectionTabContent
      */
     @Override
     public void writeTitle(final String collectionName) {
-        final ButtonCallbacks item = getTabItem();
+        final ContainerTabItem item = getTabItem();
         if (SwtUtils.isDisposed(item)) {
             return;
         }
@@ -1497,7 +1497,7 @@ public final class SqlQueryTab extends ConnectionTabContent
             // freshly opened file marked modified.
             setModified(false);
             setTitleFromFile(currentFile);
-            ((ButtonCallbacks) SwtUtils.tabItemOf(this)).refreshCaption();
+            ((ContainerTabItem) SwtUtils.tabItemOf(this)).refreshCaption();
         });
         return true;
     }
@@ -1577,7 +1577,7 @@ public final class SqlQueryTab extends ConnectionTabContent
     public void onQueryResult(OpenConnection connection, DatabaseNode db,
             CollectionNode collection, String result) {
 
-        final ButtonCallbacks tabItem = getTabItem();
+        final ContainerTabItem tabItem = getTabItem();
         if (SwtUtils.isDisposed(tabItem)) {
             return;
         }

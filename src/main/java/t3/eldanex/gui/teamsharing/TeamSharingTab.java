@@ -17,7 +17,7 @@ import app.utils.ApplicationLinks;
 import t3.utils.state.TabContext;
 import t3.utils.tabs.TabSettings;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.widgets.SwtUtils;
 
 @SuppressWarnings("WeakerAccess")
@@ -50,7 +50,7 @@ public class TeamSharingTab extends WhatsNewDialog {
 	/**
 	 * Returns null while no tab exists.
 	 */
-	public static ButtonCallbacks getExistingInstance() {
+	public static ContainerTabItem getExistingInstance() {
 		if (instance == null) {
 			return null;
 		} else {

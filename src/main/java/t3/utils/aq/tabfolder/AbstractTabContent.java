@@ -50,7 +50,7 @@ public abstract class AbstractTabContent extends Composite implements Stateful {
 		return null;
 	}
 
-	public ButtonCallbacks getTabItem() {
+	public ContainerTabItem getTabItem() {
 		FocusControl folder = getTabFolder2();
 		if (folder == null) {
 			return null;
@@ -79,7 +79,7 @@ public abstract class AbstractTabContent extends Composite implements Stateful {
 	}
 
 	public void embedExtension() {
-		ButtonCallbacks tabItem = getTabItem();
+		ContainerTabItem tabItem = getTabItem();
 		TabContext context = new TabContext("parent", getTabFolder2(), "tabItem", tabItem, //$NON-NLS-1$ //$NON-NLS-2$
 		    "appWindow", AppWindow.getInstance()); //$NON-NLS-1$
 		AbstractTabContent extension = (AbstractTabContent) Stateful.findInstance(AbstractTabContent.class, getStateContext().getContainer(), context);

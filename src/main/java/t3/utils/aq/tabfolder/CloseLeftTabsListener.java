@@ -10,11 +10,11 @@ import app.utils.TabCloser;
  * Tab menu: closes the tabs left of the tab that agree to close.
  */
 class CloseLeftTabsListener extends SelectionAdapter {
-	final ButtonCallbacks tab;
+	final ContainerTabItem tab;
 
 	final TabMenuListener menuListener;
 
-	CloseLeftTabsListener(TabMenuListener menuListener, ButtonCallbacks tab) {
+	CloseLeftTabsListener(TabMenuListener menuListener, ContainerTabItem tab) {
 		this.menuListener = menuListener;
 		this.tab = tab;
 	}

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.TabCloser;
 
 class CloseOtherTabsListener extends SelectionAdapter {
-	final ButtonCallbacks tab;
+	final ContainerTabItem tab;
 
 	final TabMenuListener menuListener;
 
-	CloseOtherTabsListener(TabMenuListener menuListener, ButtonCallbacks tab) {
+	CloseOtherTabsListener(TabMenuListener menuListener, ContainerTabItem tab) {
 		this.menuListener = menuListener;
 		this.tab = tab;
 	}

@@ -10,11 +10,11 @@ import app.utils.TabCloser;
  * Tab menu: closes the tabs right of the tab that agree to close.
  */
 class CloseRightTabsListener extends SelectionAdapter {
-	final ButtonCallbacks tab;
+	final ContainerTabItem tab;
 
 	final TabMenuListener menuListener;
 
-	CloseRightTabsListener(TabMenuListener menuListener, ButtonCallbacks tab) {
+	CloseRightTabsListener(TabMenuListener menuListener, ContainerTabItem tab) {
 		this.menuListener = menuListener;
 		this.tab = tab;
 	}

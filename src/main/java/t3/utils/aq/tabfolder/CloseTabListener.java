@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.TabCloser;
 
 class CloseTabListener extends SelectionAdapter {
-	final ButtonCallbacks tab;
+	final ContainerTabItem tab;
 
 	final TabMenuListener menuListener;
 
-	CloseTabListener(TabMenuListener menuListener, ButtonCallbacks tab) {
+	CloseTabListener(TabMenuListener menuListener, ContainerTabItem tab) {
 		this.menuListener = menuListener;
 		this.tab = tab;
 	}

@@ -61,7 +61,7 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 	}
 
 	protected void refreshTitle() {
-		ButtonCallbacks tab = getTabItem();
+		ContainerTabItem tab = getTabItem();
 		if (SwtUtils.isNullOrDisposed(tab)) {
 			return;
 		}
@@ -178,7 +178,7 @@ public abstract class ConnectionTabContent extends AbstractTabContent {
 	}
 
 	public void appendInfo(String name, CollectionNodeType type, String colored) {
-		ButtonCallbacks tab = getTabItem();
+		ContainerTabItem tab = getTabItem();
 		if (SwtUtils.isNullOrDisposed(tab)) {
 			return;
 		}

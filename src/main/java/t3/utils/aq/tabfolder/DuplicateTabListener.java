@@ -11,11 +11,11 @@ import t3.utils.state.TabContext;
  * Tab menu: opens a copy of the tab, built from the tab content's current state, right after it.
  */
 class DuplicateTabListener extends SelectionAdapter {
-	final ButtonCallbacks tab;
+	final ContainerTabItem tab;
 
 	final TabMenuListener menuListener;
 
-	DuplicateTabListener(TabMenuListener menuListener, ButtonCallbacks tab) {
+	DuplicateTabListener(TabMenuListener menuListener, ContainerTabItem tab) {
 		this.menuListener = menuListener;
 		this.tab = tab;
 	}
@@ -23,7 +23,7 @@ class DuplicateTabListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		FocusControl folder = tab.getFolder();
-		ButtonCallbacks copy = menuListener.manager.addTabAt(folder, folder.indexOf(tab) + 1, tab.isCanBeRenamed());
+		ContainerTabItem copy = menuListener.manager.addTabAt(folder, folder.indexOf(tab) + 1, tab.isCanBeRenamed());
 		TabContext context = new TabContext("appWindow", AppWindow.getInstance(), "parent", folder, "tabItem", copy);
 		AbstractTabContent content = Stateful.createContent(AbstractTabContent.class, tab.getContent().saveState(), context);
 		// A content whose state builds no copy leaves no empty tab behind.

@@ -9,7 +9,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * A tab folder of a {@link TabFolderContainer}. Its items are {@link ButtonCallbacks}, whose
+ * A tab folder of a {@link TabFolderContainer}. Its items are {@link ContainerTabItem}, whose
  * controls are tab contents ({@link AbstractTabContent}).
  */
 public class FocusControl extends CTabFolder {
@@ -36,29 +36,29 @@ public class FocusControl extends CTabFolder {
 	}
 
 	/** The folder's tabs, in order. */
-	public ButtonCallbacks[] getTabs() {
-		return Arrays.stream(getItems()).filter(ButtonCallbacks.class::isInstance).toArray(ButtonCallbacks[]::new);
+	public ContainerTabItem[] getTabs() {
+		return Arrays.stream(getItems()).filter(ContainerTabItem.class::isInstance).toArray(ContainerTabItem[]::new);
 	}
 
 	/** The selected tab, or null. */
-	public ButtonCallbacks getSelectedTab() {
+	public ContainerTabItem getSelectedTab() {
 		CTabItem item = getSelection();
-		return item instanceof ButtonCallbacks ? (ButtonCallbacks) item : null;
+		return item instanceof ContainerTabItem ? (ContainerTabItem) item : null;
 	}
 
-	public ButtonCallbacks getSelectedItem() {
+	public ContainerTabItem getSelectedItem() {
 		return getSelectedTab();
 	}
 
 	/** The tab at the given point (in folder coordinates), or null. */
-	public ButtonCallbacks getTabAt(Point point) {
+	public ContainerTabItem getTabAt(Point point) {
 		CTabItem item = getItem(point);
-		return item instanceof ButtonCallbacks ? (ButtonCallbacks) item : null;
+		return item instanceof ContainerTabItem ? (ContainerTabItem) item : null;
 	}
 
 	/** The tab that shows the given content, or null. */
-	public ButtonCallbacks findTabFor(AbstractTabContent content) {
-		for (ButtonCallbacks tab : getTabs()) {
+	public ContainerTabItem findTabFor(AbstractTabContent content) {
+		for (ContainerTabItem tab : getTabs()) {
 			if (!tab.isDisposed() && tab.getControl() == content) {
 				return tab;
 			}

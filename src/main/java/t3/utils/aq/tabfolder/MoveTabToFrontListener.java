@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionEvent;
  * Tab menu: moves the tab to the first place of its folder.
  */
 class MoveTabToFrontListener extends SelectionAdapter {
-	final ButtonCallbacks tab;
+	final ContainerTabItem tab;
 
 	final TabMenuListener menuListener;
 
-	MoveTabToFrontListener(TabMenuListener menuListener, ButtonCallbacks tab) {
+	MoveTabToFrontListener(TabMenuListener menuListener, ContainerTabItem tab) {
 		this.menuListener = menuListener;
 		this.tab = tab;
 	}

@@ -13,11 +13,11 @@ import t3.utils.widgets.SwtUtils;
 
 class RenameTabListener extends SelectionAdapter {
 	final Menu menu;
-	final ButtonCallbacks tab;
+	final ContainerTabItem tab;
 
 	final TabMenuListener menuListener;
 
-	RenameTabListener(TabMenuListener menuListener, Menu menu, ButtonCallbacks tab) {
+	RenameTabListener(TabMenuListener menuListener, Menu menu, ContainerTabItem tab) {
 		this.menuListener = menuListener;
 		this.menu = menu;
 		this.tab = tab;

@@ -16,8 +16,8 @@ class RestoredTabSelectionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		if (e.item instanceof ButtonCallbacks) {
-			manager.onTabChanged((ButtonCallbacks) e.item);
+		if (e.item instanceof ContainerTabItem) {
+			manager.onTabChanged((ContainerTabItem) e.item);
 		}
 	}
 }

@@ -8,11 +8,11 @@ import org.eclipse.swt.SWT;
  * Tab menu: moves the tab into a new folder below its folder (a horizontal split line).
  */
 class SplitHorizontalListener extends SelectionAdapter {
-	final ButtonCallbacks tab;
+	final ContainerTabItem tab;
 
 	final TabMenuListener menuListener;
 
-	SplitHorizontalListener(TabMenuListener menuListener, ButtonCallbacks tab) {
+	SplitHorizontalListener(TabMenuListener menuListener, ContainerTabItem tab) {
 		this.menuListener = menuListener;
 		this.tab = tab;
 	}

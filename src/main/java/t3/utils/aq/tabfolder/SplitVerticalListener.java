@@ -8,11 +8,11 @@ import org.eclipse.swt.SWT;
  * Tab menu: moves the tab into a new folder beside its folder (a vertical split line).
  */
 class SplitVerticalListener extends SelectionAdapter {
-	final ButtonCallbacks tab;
+	final ContainerTabItem tab;
 
 	final TabMenuListener menuListener;
 
-	SplitVerticalListener(TabMenuListener menuListener, ButtonCallbacks tab) {
+	SplitVerticalListener(TabMenuListener menuListener, ContainerTabItem tab) {
 		this.menuListener = menuListener;
 		this.tab = tab;
 	}

@@ -3,10 +3,10 @@ package t3.utils.aq.tabfolder;
 import java.util.function.Consumer;
 
 /**
- * Narrows Consumer to ButtonCallbacks; rename listeners are held as this type.
+ * Narrows Consumer to ContainerTabItem; rename listeners are held as this type.
  */
-public interface TabConsumer extends Consumer<ButtonCallbacks> {
+public interface TabConsumer extends Consumer<ContainerTabItem> {
 
 	@Override
-	void accept(ButtonCallbacks tab);
+	void accept(ContainerTabItem tab);
 }

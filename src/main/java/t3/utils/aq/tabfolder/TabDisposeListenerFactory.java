@@ -7,5 +7,5 @@ import org.eclipse.swt.events.DisposeListener;
 /**
  * Builds the dispose listener that {@link TabFolderContainer} attaches to each new tab.
  */
-public interface TabDisposeListenerFactory extends Function<ButtonCallbacks, DisposeListener> {
+public interface TabDisposeListenerFactory extends Function<ContainerTabItem, DisposeListener> {
 }

@@ -79,7 +79,7 @@ public abstract class TabFolderContainer {
 	private List<SplitPane> sashes = new ArrayList<>();
 	final List<FocusControl> folders = new ArrayList<>();
 	private final ContainerRegistration stateHolder = new ContainerRegistration(this);
-	private ButtonCallbacks activeTab = null;
+	private ContainerTabItem activeTab = null;
 	private SplitPane rootSash;
 	@Deprecated
 	final List deprecatedFolders = new ArrayList<>();
@@ -254,7 +254,7 @@ public abstract class TabFolderContainer {
 		return result;
 	}
 	
-	public ButtonCallbacks addTabAt(FocusControl folder, int index, boolean canBeRenamed) {
+	public ContainerTabItem addTabAt(FocusControl folder, int index, boolean canBeRenamed) {
 		// Only folders registered with this container are accepted.
 		if (!folders.contains(folder)) {
 			throw new IllegalArgumentException("Parent CTabFolder does not belong here");
@@ -264,22 +264,22 @@ public abstract class TabFolderContainer {
 			index = folder.getItemCount();
 		}
 		debugReport();
-		ButtonCallbacks item = new ButtonCallbacks(folder, index, canBeRenamed);
+		ContainerTabItem item = new ContainerTabItem(folder, index, canBeRenamed);
 		this.bindTab(item);
 		this.notifyChanged();
 		item.addDisposeListener(event -> this.notifyChanged());
 		return item;
 	}
 	
-	public ButtonCallbacks addTabAtEnd(FocusControl folder) {
+	public ContainerTabItem addTabAtEnd(FocusControl folder) {
 		return this.addTabAt(folder, -1, true);
 	}
 	
-	public ButtonCallbacks addTab(FocusControl folder, boolean canBeRenamed) {
+	public ContainerTabItem addTab(FocusControl folder, boolean canBeRenamed) {
 		return this.addTabAt(folder, -1, canBeRenamed);
 	}
 	
-	protected void removeTab(ButtonCallbacks tab) {
+	protected void removeTab(ContainerTabItem tab) {
 		if (activeTab == tab) {
 			activeTab = null;
 		}
@@ -350,7 +350,7 @@ public abstract class TabFolderContainer {
 		return defaultFolder == null || folder != defaultFolder || index != 0;
 	}
 	
-	public void moveTab(ButtonCallbacks tab, FocusControl targetFolder, int targetIndex) {
+	public void moveTab(ContainerTabItem tab, FocusControl targetFolder, int targetIndex) {
 		// Moves to the first position of the default folder are silently ignored.
 		if (!isNotSameFolder(targetFolder, targetIndex)) {
 			return;
@@ -375,7 +375,7 @@ public abstract class TabFolderContainer {
 		return shell;
 	}
 	
-	public void detachTab(ButtonCallbacks tab, Point mouseCursorOnDrop) {
+	public void detachTab(ContainerTabItem tab, Point mouseCursorOnDrop) {
 		Display display = this.rootSash.getDisplay();
 		Control content = tab.getControl();
 		// The content's bounds are mapped from folder coordinates to display coordinates.
@@ -412,19 +412,19 @@ public abstract class TabFolderContainer {
 	
 	protected void disposeAllTabs() {
 		// The tabs are collected first, so no tab is disposed while folders is being iterated.
-		List<ButtonCallbacks> tabs = new ArrayList<>();
+		List<ContainerTabItem> tabs = new ArrayList<>();
 		for (FocusControl folder : folders) {
 			if (folder.isDisposed()) {
 				continue;
 			}
 			Collections.addAll(tabs, folder.getTabs());
 		}
-		for (ButtonCallbacks tab : tabs) {
+		for (ContainerTabItem tab : tabs) {
 			tab.dispose();
 		}
 	}
 	
-	public void splitTab(ButtonCallbacks tabToSplit, int orientation) {
+	public void splitTab(ContainerTabItem tabToSplit, int orientation) {
 		FocusControl curFolder = tabToSplit.getFolder();
 		Composite parent = curFolder.getParent();
 		FocusControl newFolder = null;
@@ -477,7 +477,7 @@ public abstract class TabFolderContainer {
 		}
 	}
 	
-	void setActiveTab(ButtonCallbacks item) {
+	void setActiveTab(ContainerTabItem item) {
 		this.activeTab = item;
 	}
 	
@@ -531,23 +531,23 @@ public abstract class TabFolderContainer {
 		return tabCount;
 	}
 	
-	public ButtonCallbacks getActiveTabItem() {
+	public ContainerTabItem getActiveTabItem() {
 		FocusControl folder = this.getActiveFolder();
 		return folder == null ? null : folder.getSelectedTab();
 	}
 	
 	public AbstractTabContent getActiveContent() {
-		ButtonCallbacks item = getActiveTabItem();
+		ContainerTabItem item = getActiveTabItem();
 		// A disposed selected tab, or one whose content is disposed, counts as no active content.
 		return item == null || item.isDisposed() || item.getContent() == null || item.getContent().isDisposed() ? null : item.getContent();
 	}
 	
-	public ButtonCallbacks findTab(AbstractTabContent content) {
+	public ContainerTabItem findTab(AbstractTabContent content) {
 		for (FocusControl folder : this.folders) {
 			if (folder.isDisposed()) {
 				continue;
 			}
-			for (ButtonCallbacks item : folder.getTabs()) {
+			for (ContainerTabItem item : folder.getTabs()) {
 				if (item.isDisposed()) {
 					continue;
 				}
@@ -559,21 +559,21 @@ public abstract class TabFolderContainer {
 		return null;
 	}
 	
-	public ButtonCallbacks[] getAllTabs() {
-		List<ButtonCallbacks> result = new ArrayList<>();
+	public ContainerTabItem[] getAllTabs() {
+		List<ContainerTabItem> result = new ArrayList<>();
 		this.folders.forEach((Consumer<FocusControl>) folder -> {
 			result.addAll(Arrays.asList(folder.getTabs()));
 		});
-		return result.toArray(new ButtonCallbacks[result.size()]);
+		return result.toArray(new ContainerTabItem[result.size()]);
 	}
 	
-	public void selectTab(ButtonCallbacks item) {
+	public void selectTab(ContainerTabItem item) {
 		item.getFolder().setSelection(item);
 		this.saveCurrentState();
 	}
 	
 	public void selectContent(AbstractTabContent content) {
-		ButtonCallbacks item = this.findTab(content);
+		ContainerTabItem item = this.findTab(content);
 		if (item != null) {
 			this.selectTab(item);
 		}
@@ -650,7 +650,7 @@ public abstract class TabFolderContainer {
 		this.tabDisposeBindings.add(func);
 	}
 	
-	private void bindTab(ButtonCallbacks item) {
+	private void bindTab(ContainerTabItem item) {
 		this.tabBindings.forEach((Consumer<TabInitializer>) item::applyBinding);
 		this.tabDisposeBindings.forEach((Consumer<TabDisposeListenerFactory>) item::applyDisposeBinding);
 	}
@@ -675,7 +675,7 @@ public abstract class TabFolderContainer {
 		return new ArrayList<TabFolderContainer>(managersByShell.values());
 	}
 	
-	public static List<ButtonCallbacks> getAllOpenTabs() {
+	public static List<ContainerTabItem> getAllOpenTabs() {
 		return getAllManagers().stream().filter(Objects::nonNull).filter(ExceptionUtils.negate((Predicate<TabFolderContainer>) TabFolderContainer::isDisposed)).flatMap(m -> Arrays.stream(m.getAllTabs())).toList();
 	}
 	
@@ -914,7 +914,7 @@ public abstract class TabFolderContainer {
 		return result.toMap();
 	}
 	
-	private boolean isValidTab(ButtonCallbacks tab) {
+	private boolean isValidTab(ContainerTabItem tab) {
 		return !SwtUtils.isDisposedOrNull(tab) && tab.getContent() != null;
 	}
 	
@@ -937,11 +937,11 @@ public abstract class TabFolderContainer {
 	
 	public void addTabFromState(FocusControl targetFolder, StateMap stateNode, boolean split) {
 		// Every stored tab must carry a Boolean "canBeRenamed".
-		ButtonCallbacks tab = this.addTab(targetFolder, (Boolean) stateNode.get("canBeRenamed"));
+		ContainerTabItem tab = this.addTab(targetFolder, (Boolean) stateNode.get("canBeRenamed"));
 		this.deserializeTab(tab, stateNode, split);
 	}
 	
-	private Map serializeTab(ButtonCallbacks tab, StateSection parent, boolean selected) {
+	private Map serializeTab(ContainerTabItem tab, StateSection parent, boolean selected) {
 		Map dataMap = tab.getContent().serialize(parent);
 		StyleRange[] ranges = tab.getStyleRanges();
 		// Style ranges are flattened into numbered keys. Two ranges give rangesLength 2, start0,
@@ -963,7 +963,7 @@ public abstract class TabFolderContainer {
 		return dataMap;
 	}
 	
-	public Map describeTab(ButtonCallbacks tab, boolean selected) {
+	public Map describeTab(ContainerTabItem tab, boolean selected) {
 		Map dataMap = new HashMap();
 		// Unlike serializeTab, this writes only the content's descriptor id and the tab
 		// attributes, not the content's own state.
@@ -978,7 +978,7 @@ public abstract class TabFolderContainer {
 		return dataMap;
 	}
 	
-	protected void deserializeTab(ButtonCallbacks item, StateMap data, boolean split) {
+	protected void deserializeTab(ContainerTabItem item, StateMap data, boolean split) {
 		FocusControl folder = item.getFolder();
 		item.setText((String) data.get("text"));
 		item.setShowClose((Boolean) data.get("showClose"));
@@ -1035,7 +1035,7 @@ public abstract class TabFolderContainer {
 		}
 	}
 	
-	public void onTabChanged(ButtonCallbacks item) {
+	public void onTabChanged(ContainerTabItem item) {
 		if (item.getContent() != null) {
 			this.persistState();
 		}

@@ -5,5 +5,5 @@ import java.util.function.Consumer;
 /**
  * Set-up that {@link TabFolderContainer} applies to each new tab.
  */
-public interface TabInitializer extends Consumer<ButtonCallbacks> {
+public interface TabInitializer extends Consumer<ContainerTabItem> {
 }

@@ -6,9 +6,9 @@ package t3.utils.aq.tabfolder;
  */
 public class TabItemHolder {
 
-	private final ButtonCallbacks tabItem;
+	private final ContainerTabItem tabItem;
 
-	public TabItemHolder(ButtonCallbacks tabItem) {
+	public TabItemHolder(ContainerTabItem tabItem) {
 		this.tabItem = tabItem;
 	}
 
@@ -16,15 +16,15 @@ public class TabItemHolder {
 	 * The tab item, typed as the caller's kind of tab item.
 	 */
 	@SuppressWarnings("unchecked")
-	public <T extends ButtonCallbacks> T getTabItem() {
+	public <T extends ContainerTabItem> T getTabItem() {
 		return (T) tabItem;
 	}
 
-	public <T extends ButtonCallbacks> T getCallbacks() {
+	public <T extends ContainerTabItem> T getCallbacks() {
 		return getTabItem();
 	}
 
-	public <T extends ButtonCallbacks> T get() {
+	public <T extends ContainerTabItem> T get() {
 		return getTabItem();
 	}
 

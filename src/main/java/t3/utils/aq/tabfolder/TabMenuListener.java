@@ -37,7 +37,7 @@ class TabMenuListener implements Listener {
 		// for the hit test.
 		Point tabCoords = e.display.map(null, tabFolder, new Point(e.x, e.y));
 
-		ButtonCallbacks tabItem = tabFolder.getTabAt(tabCoords);
+		ContainerTabItem tabItem = tabFolder.getTabAt(tabCoords);
 		if (tabItem != null && !tabItem.isDisposed()) {
 			// Only tabs that show a close button get a context menu.
 			if (tabItem != null && tabItem.getShowClose()) {

@@ -21,7 +21,7 @@ class TabMouseListener extends MouseAdapter {
 
 	@Override
 	public void mouseDown(MouseEvent e) {
-		ButtonCallbacks tab = tabFolder.getTabAt(new Point(e.x, e.y));
+		ContainerTabItem tab = tabFolder.getTabAt(new Point(e.x, e.y));
 		if (tab != null && !tab.isDisposed()) {
 			manager.setActiveTab(tab);
 		}

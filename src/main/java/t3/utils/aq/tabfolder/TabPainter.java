@@ -17,14 +17,14 @@ import t3.utils.widgets.SwtUtils;
 public class TabPainter {
 
 	public static void paintTabColors(FocusControl tabFolder, PaintEvent e) {
-		final ButtonCallbacks selectedTabItem = tabFolder.getSelectedTab();
+		final ContainerTabItem selectedTabItem = tabFolder.getSelectedTab();
 		Color selectedTabColor = null;
 
 		// With tab coloring off, nothing is painted, not even the selected frame.
 		if (!AppInfo.hasFeature(Feature.TAB_COLORING)) {
 			return;
 		}
-		for (ButtonCallbacks tabItem : tabFolder.getTabs()) {
+		for (ContainerTabItem tabItem : tabFolder.getTabs()) {
 			// Tabs without live content are skipped, since most colors derive from the content.
 			if (!SwtUtils.isNullOrDisposed(tabItem.getContent())) {
 				Color tabColor = tabColor(tabItem);
@@ -42,7 +42,7 @@ public class TabPainter {
 		}
 	}
 
-	private static void paintTabBorder(PaintEvent e, ButtonCallbacks tabItem, Color color) {
+	private static void paintTabBorder(PaintEvent e, ContainerTabItem tabItem, Color color) {
 		Rectangle bounds = tabItem.getBounds();
 		// A width of 1 scales to 0, so the swatch width is floored at 1; the strip is 3 high and
 		// starts one pixel right of the tab's left edge.
@@ -58,7 +58,7 @@ public class TabPainter {
 	 * for the collection.
 	 */
 	@Nullable
-	private static Color tabColor(ButtonCallbacks tab) {
+	private static Color tabColor(ContainerTabItem tab) {
 		Color tabColor = null;
 		if (tab.getCustomColor() != null) {
 			return tab.getCustomColor();
@@ -78,7 +78,7 @@ public class TabPainter {
 		return tabColor;
 	}
 
-	private static void paintTabFrame(FocusControl tabFolder, PaintEvent e, Color tabColor, ButtonCallbacks tabItem) {
+	private static void paintTabFrame(FocusControl tabFolder, PaintEvent e, Color tabColor, ContainerTabItem tabItem) {
 		e.gc.setBackground(tabColor);
 		e.gc.setForeground(tabColor);
 

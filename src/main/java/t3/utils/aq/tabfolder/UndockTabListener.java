@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionEvent;
  * Tab menu: moves the tab into a window of its own.
  */
 class UndockTabListener extends SelectionAdapter {
-	final ButtonCallbacks tab;
+	final ContainerTabItem tab;
 
 	final TabMenuListener menuListener;
 
-	UndockTabListener(TabMenuListener menuListener, ButtonCallbacks tab) {
+	UndockTabListener(TabMenuListener menuListener, ContainerTabItem tab) {
 		this.menuListener = menuListener;
 		this.tab = tab;
 	}

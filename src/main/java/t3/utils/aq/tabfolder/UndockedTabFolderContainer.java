@@ -58,7 +58,7 @@ class UndockedTabFolderContainer extends TabFolderContainer implements Stateful 
 		if (shell.isDisposed()) {
 			return;
 		}
-		ButtonCallbacks item = getActiveTabItem();
+		ContainerTabItem item = getActiveTabItem();
 		String title = AppInfo.getName();
 		if (item != null && !item.isDisposed()) {
 			title = (editorDirty ? "*" : "") + item.getText().replace("&&", "&") + " - " + title;

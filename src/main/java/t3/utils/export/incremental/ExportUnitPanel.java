@@ -30,7 +30,7 @@ import app.utils.connman.ConnectionManager;
 import t3.tasks.editor.EditableTaskBuilder;
 import t3.tasks.ui.TaskToolbarBuilder;
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.data.io.incremental.ActiveOperationRegistry;
 import t3.utils.data.io.incremental.ResumePoint;
@@ -76,7 +76,7 @@ public class ExportUnitPanel extends AbstractTabContent {
 	/** shows the target of the selected unit */
 	private final Composite targetArea;
 
-	private ExportUnitPanel(Composite parent, ButtonCallbacks tabItem, ExportTask task) {
+	private ExportUnitPanel(Composite parent, ContainerTabItem tabItem, ExportTask task) {
 		super(parent, SWT.NONE);
 		this.tabItemHolder = new TabItemHolder(tabItem);
 		this.task = task;
@@ -149,7 +149,7 @@ public class ExportUnitPanel extends AbstractTabContent {
 	/**
 	 * The tab for the task (a copy the tab edits) in the given tab item.
 	 */
-	public static ExportUnitPanel create(Composite parent, ButtonCallbacks tabItem, ExportTask task) {
+	public static ExportUnitPanel create(Composite parent, ContainerTabItem tabItem, ExportTask task) {
 		ExportUnitPanel panel = new ExportUnitPanel(parent, tabItem, task);
 		panel.refresh();
 		return panel;
@@ -302,7 +302,7 @@ public class ExportUnitPanel extends AbstractTabContent {
 
 	/** Brings the task's tab to the front, where a unit's dialog belongs. */
 	private void showTab() {
-		ButtonCallbacks tabItem = tabItemHolder.getTabItem();
+		ContainerTabItem tabItem = tabItemHolder.getTabItem();
 		if (tabItem != null && !tabItem.isDisposed()) {
 			tabItem.getParent().setSelection(tabItem);
 		}
@@ -366,7 +366,7 @@ public class ExportUnitPanel extends AbstractTabContent {
 	}
 
 	private void onSaved(ExportTask saved) {
-		ButtonCallbacks tabItem = tabItemHolder.getTabItem();
+		ContainerTabItem tabItem = tabItemHolder.getTabItem();
 		if (tabItem != null && !tabItem.isDisposed()) {
 			tabItem.setText(saved.getName());
 		}

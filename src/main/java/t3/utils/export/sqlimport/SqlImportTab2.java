@@ -113,7 +113,7 @@ import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.widgets.tabfolder.ConnectionTab;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.transfer.documents.readers.SqlDocumentReader;
 import t3.utils.transfer.CancellableCallbacks;
@@ -231,7 +231,7 @@ public final class SqlImportTab2
 	SqlImportTab2 
 	create(
 		Composite      parent,
-		ButtonCallbacks  tabItem,
+		ContainerTabItem  tabItem,
 		OpenConnection    connection,
 		String         database,
 		String         collection)
@@ -257,7 +257,7 @@ public final class SqlImportTab2
 	SqlImportTab2 
 	openFromUnit(
 			Composite      	parent,
-			ButtonCallbacks   tabItem,
+			ContainerTabItem   tabItem,
 			ImportJob        	importBatch,
 			SqlImportTask       task)
 	{
@@ -281,7 +281,7 @@ public final class SqlImportTab2
 	SqlImportTab2 
 	buildNewTab(
 			Composite      parent,
-			ButtonCallbacks  tabItem,
+			ContainerTabItem  tabItem,
 			OpenConnection    connection,
 			String         database,
 			String         collection)
@@ -314,7 +314,7 @@ public final class SqlImportTab2
 	SqlImportTab2 
 	buildFromUnit(
 			Composite      	parent,
-			ButtonCallbacks   tabItem,
+			ContainerTabItem   tabItem,
 			ImportJob        	importBatch,
 			SqlImportTask       task)
 	{
@@ -336,7 +336,7 @@ public final class SqlImportTab2
 	private 
 	SqlImportTab2(
 			Composite       		parent, 
-			ButtonCallbacks 	tabItem, 
+			ContainerTabItem 	tabItem, 
 			ImportJob        	importBatch,
 			SqlImportTask        task,
 			boolean						bindTarget)	
@@ -418,7 +418,7 @@ public final class SqlImportTab2
 		// further down.
 		this(
 				(Composite) context.get("parent"),
-				(ButtonCallbacks) context.get("tabItem"),
+				(ContainerTabItem) context.get("tabItem"),
 				new ImportJob(Collections.singletonList(SqlImportUnit.fromMap((Map) state.get("importUnit")))),
 				(SqlImportTask) DisplayNames.getInstance().findTask(
 						(UUID) state.get("taskId"),
@@ -606,7 +606,7 @@ public final class SqlImportTab2
 		// case.
 		if (!unsavedChanges && !loading){
 			unsavedChanges = true;
-			ButtonCallbacks tabItem = tabHolder.getTabItem();
+			ContainerTabItem tabItem = tabHolder.getTabItem();
 			String title = tabItem.getText();
 			if (!title.endsWith("*"))
 				tabItem.setText(title + "*");
@@ -652,7 +652,7 @@ public final class SqlImportTab2
 				.onSaved((Consumer<SqlImportTask>) (job) ->
 					{
 						// update tab label with job name
-						ButtonCallbacks  tabItem = tabHolder.getTabItem();
+						ContainerTabItem  tabItem = tabHolder.getTabItem();
 						if (!tabItem.isDisposed())
 							tabItem.setText(job.getName());
 						// After a save the tab counts as clean, and it is registered under the

@@ -710,7 +710,7 @@ public abstract class ExportUnitTab extends Composite implements ControlledPanel
     /**
      * delegates to the listener export panel, if that is the current options view
      */
-    public void handleEvent(t3.utils.aq.tabfolder.ButtonCallbacks buttonCallbacks) {
+    public void handleEvent(t3.utils.aq.tabfolder.ContainerTabItem buttonCallbacks) {
         if (currentOptionsView instanceof ListenerExportPanel) {
             ((ListenerExportPanel) currentOptionsView).handleEvent(buttonCallbacks);
         }

@@ -15,7 +15,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.ClipboardUtil;
 import app.utils.FileTypeGroup;
 import app.utils.document.RootNode;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.export.items.ExportListener;
 import t3.utils.export.unit.ExportContext;
 import t3.utils.format.DocumentFormatter;
@@ -47,7 +47,7 @@ public class ListenerExportPanel extends AbstractExportSource {
 	}
 
 	/** The tab of the main window changed; the selection is shown again. */
-	public void handleEvent(ButtonCallbacks tab) {
+	public void handleEvent(ContainerTabItem tab) {
 		update();
 	}
 

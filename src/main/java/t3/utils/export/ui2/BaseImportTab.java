@@ -26,7 +26,7 @@ import app.utils.CommandLineOption;
 import app.utils.connman.Connection2;
 import app.utils.connman.OpenConnection;
 import app.utils.gui.OptionButton;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.export.importunit.ImportUnit;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -272,7 +272,7 @@ abstract class BaseImportTab extends ConnectionTab implements OptionTarget {
     protected void markDirty() {
         if (!unsavedChanges && !suppressRefresh) {
             unsavedChanges = true;
-            ButtonCallbacks tabItem = tabItemHolder.getTabItem();
+            ContainerTabItem tabItem = tabItemHolder.getTabItem();
             tabItem.setText(tabItem.getText() + "*");
         }
         updateTabState();

@@ -36,7 +36,7 @@ import app.utils.connman.OpenConnection;
 import app.utils.gui.PathSelector;
 import t3.tasks.editor.EditableTaskBuilder;
 import t3.tasks.ui.TaskToolbarBuilder;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.export.FileSource;
 import t3.utils.export.ImportJob;
@@ -70,7 +70,7 @@ public final class BsonArchiveImportTab extends BaseImportTab {
    * A new tab on the job (and its task, when opened from one): the first BSON unit of the job gives
    * the file, the archive mode, the options and the target.
    */
-  public static BsonArchiveImportTab create(final Composite parent, final ButtonCallbacks tabItem,
+  public static BsonArchiveImportTab create(final Composite parent, final ContainerTabItem tabItem,
                                             final ImportJob importJob, final BsonArchiveImportTask task) {
     final BsonArchiveImportTab retval = new BsonArchiveImportTab(parent, tabItem, importJob, task);
     tabItem.setControl(retval);
@@ -78,7 +78,7 @@ public final class BsonArchiveImportTab extends BaseImportTab {
     return retval;
   }
 
-  private BsonArchiveImportTab(final Composite parent, final ButtonCallbacks tabItem, final ImportJob importJob,
+  private BsonArchiveImportTab(final Composite parent, final ContainerTabItem tabItem, final ImportJob importJob,
                                final BsonArchiveImportTask task) {
     super(parent, null);
     suppressRefresh = true;
@@ -104,7 +104,7 @@ public final class BsonArchiveImportTab extends BaseImportTab {
    * Constructor called when restoring tab state.
    */
   BsonArchiveImportTab(final ProfilerView state, final TabContext context) {
-    this((Composite) context.get("parent"), (ButtonCallbacks) context.get("tabItem"), null,
+    this((Composite) context.get("parent"), (ContainerTabItem) context.get("tabItem"), null,
         (BsonArchiveImportTask) DisplayNames.getInstance().findTask((UUID) state.get("taskId"), (String) state.get("taskName")));
     suppressRefresh = true;
     if (state.get("importJobId") != null) {
@@ -147,7 +147,7 @@ public final class BsonArchiveImportTab extends BaseImportTab {
         .shell(getShell())
         .taskFactory((name, visible) -> createTask(name, visible))
         .onSaved((newTask) -> {
-          final ButtonCallbacks tabItem = tabItemHolder.getTabItem();
+          final ContainerTabItem tabItem = tabItemHolder.getTabItem();
           if (!SwtUtils.isDisposed(tabItem)) {
             tabItem.setText(newTask.getName());
           }

@@ -55,7 +55,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
    *
    * @param parent the parent widget for this tab
    */
-  public static BsonFolderImportTab createTab(final Composite parent, final t3.utils.aq.tabfolder.ButtonCallbacks tabItem,
+  public static BsonFolderImportTab createTab(final Composite parent, final t3.utils.aq.tabfolder.ContainerTabItem tabItem,
                                               final t3.utils.export.ImportJob importJob, final BsonFolderImportTask task, final String sourcePath) {
     // setupDefault is true here, so the job's last target connection is reselected. finishCreation
     // runs only once the constructor has built every widget.
@@ -65,7 +65,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
     return retval;
   }
 
-  private BsonFolderImportTab(Composite parent, t3.utils.aq.tabfolder.ButtonCallbacks tabItem,
+  private BsonFolderImportTab(Composite parent, t3.utils.aq.tabfolder.ContainerTabItem tabItem,
                               final t3.utils.export.ImportJob importJob, final BsonFolderImportTask task,
                               final String sourcePath, final boolean setupDefault) {
     super(parent, null);
@@ -120,7 +120,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
     // A null job is passed, so the delegate starts from an empty job. The task is looked up by the
     // stored id and name.
     this((Composite) context.get("parent"),
-        (t3.utils.aq.tabfolder.ButtonCallbacks) context.get("tabItem"),
+        (t3.utils.aq.tabfolder.ContainerTabItem) context.get("tabItem"),
         null,
         (BsonFolderImportTask) DisplayNames.getInstance().findTask((UUID) state.get("taskId"), (String) state.get("taskName")),
         (String) state.get("sourceFolder"), false);
@@ -181,7 +181,7 @@ public final class BsonFolderImportTab extends BaseImportTab {
         .shell(getShell())
         .taskFactory((name, visible) -> createTask(name, visible))
         .onSaved((newTask) -> {
-          final t3.utils.aq.tabfolder.ButtonCallbacks tabItem = tabItemHolder.getTabItem();
+          final t3.utils.aq.tabfolder.ContainerTabItem tabItem = tabItemHolder.getTabItem();
           if (!SwtUtils.isDisposed(tabItem)) {
             tabItem.setText(newTask.getName());
           }

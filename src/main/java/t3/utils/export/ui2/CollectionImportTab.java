@@ -80,7 +80,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.widgets.tabfolder.ConnectionTab;
 import t3.utils.transfer.CancellableCallbacks;
@@ -266,7 +266,7 @@ public final class CollectionImportTab extends ConnectionTab
    * @param importJob the Collection import job
    */
   public static CollectionImportTab fromImportJob( Composite parent
-                                                 , ButtonCallbacks tabItem
+                                                 , ContainerTabItem tabItem
                                                  , CollectionImportTask task
                                                  , ImportJob importJob ) {
     final CollectionImportTab result = new CollectionImportTab( parent
@@ -280,7 +280,7 @@ public final class CollectionImportTab extends ConnectionTab
   }
 
   private CollectionImportTab( Composite parent
-                             , ButtonCallbacks tabItem
+                             , ContainerTabItem tabItem
                              , CollectionImportTask task
                              , ImportJob importJob ) {
     this( parent
@@ -353,7 +353,7 @@ public final class CollectionImportTab extends ConnectionTab
    * @param collection the target collection
    */
   public static CollectionImportTab fromCollection( Composite parent
-                                                  , ButtonCallbacks tabItem
+                                                  , ContainerTabItem tabItem
                                                   , OpenConnection connection
                                                   , String database
                                                   , String collection ) {
@@ -370,7 +370,7 @@ public final class CollectionImportTab extends ConnectionTab
   }
 
   private CollectionImportTab( Composite parent
-                             , ButtonCallbacks tabItem
+                             , ContainerTabItem tabItem
                              , CollectionImportTask task
                              , OpenConnection connection
                              , String database
@@ -405,7 +405,7 @@ public final class CollectionImportTab extends ConnectionTab
    * @param tabItem the tab item
    */
   private CollectionImportTab( Composite parent
-                             , ButtonCallbacks tabItem ) {
+                             , ContainerTabItem tabItem ) {
     super( parent
          , SWT.NONE
          , null );
@@ -427,7 +427,7 @@ public final class CollectionImportTab extends ConnectionTab
   CollectionImportTab( DropTargetComposite viewState
                              , TabContext viewRestoreContext ) {
     this( (Composite) viewRestoreContext.get( "parent" )
-        , (ButtonCallbacks) viewRestoreContext.get( "tabItem" )
+        , (ContainerTabItem) viewRestoreContext.get( "tabItem" )
         , (CollectionImportTask) DisplayNames.getInstance()
                             .findTask( (UUID) viewState.get( "taskId" )
                                      , (String) viewState.get( "taskName" ) )
@@ -523,7 +523,7 @@ public final class CollectionImportTab extends ConnectionTab
    * reload are posted asynchronously, so they run after the current event finishes.
    */
   final void markDirty() {
-    final ButtonCallbacks item = tabItemHolder.getTabItem();
+    final ContainerTabItem item = tabItemHolder.getTabItem();
     if ( !SwtUtils.isDisposed( item ) &&
          !this.ignoreChanges ) {
       if ( !this.unsavedChanges ) {
@@ -614,7 +614,7 @@ public final class CollectionImportTab extends ConnectionTab
    * @param tabItem the tab item for the task ui
    * @param task the task to open
    */
-  private void createContents( ButtonCallbacks tabItem
+  private void createContents( ContainerTabItem tabItem
                              , CollectionImportTask task ) {
     this.setLayout( GridLayoutBuilder.compact().build() );
     this.setLayoutData( GridDataBuilder.fillDefaults().grab( true, true ).build() );

@@ -130,7 +130,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.widgets.tabfolder.ConnectionTab;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 
 /**
  * <p>
@@ -260,7 +260,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
     private UUID targetConnectionId;
     private static final String TAB_ID = "CSVImportTab";
 
-    private CsvImportTab(Composite parent, ButtonCallbacks tabItem) {
+    private CsvImportTab(Composite parent, ContainerTabItem tabItem) {
         super(parent, 0, null);
         this.tabItemWrapper = new TabItemHolder(tabItem);
         importJob = new ImportJob(Collections.emptyList());
@@ -269,7 +269,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
     /**
      * Creates a CSV import tab for the given target collection.
      */
-    public static CsvImportTab createForTarget(Composite parent, ButtonCallbacks tabItem, CsvImportTask nullableTaskRef, OpenConnection target, String targetDb, String targetCollection) {
+    public static CsvImportTab createForTarget(Composite parent, ContainerTabItem tabItem, CsvImportTask nullableTaskRef, OpenConnection target, String targetDb, String targetCollection) {
         CsvImportTab tab = new CsvImportTab(parent, tabItem, nullableTaskRef, target, targetDb, targetCollection);
         tabItem.setControl(tab);
         tab.initTab();
@@ -280,7 +280,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
      * Builds a tab with default options (OVERWRITE_EXISTING, default CSV options, empty masking)
      * and an optional initial target.
      */
-    private CsvImportTab(Composite parent, ButtonCallbacks tabItem, CsvImportTask nullableTaskRef, OpenConnection target, String targetDb, String targetCollection) {
+    private CsvImportTab(Composite parent, ContainerTabItem tabItem, CsvImportTask nullableTaskRef, OpenConnection target, String targetDb, String targetCollection) {
         this(parent, tabItem);
         insertionMode = InsertionMode.OVERWRITE_EXISTING;
         csvOptions = new CsvOptions();
@@ -305,7 +305,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
     /**
      * Creates a CSV import tab for a task from its import job configuration.
      */
-    public static CsvImportTab createForJob(Composite parent, ButtonCallbacks tabItem, CsvImportTask nullableTaskRef, ImportJob taskconfig) {
+    public static CsvImportTab createForJob(Composite parent, ContainerTabItem tabItem, CsvImportTask nullableTaskRef, ImportJob taskconfig) {
         CsvImportTab tab = new CsvImportTab(parent, tabItem, nullableTaskRef, taskconfig);
         tabItem.setControl(tab);
         tab.initTab();
@@ -316,7 +316,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
      * Builds a tab from a saved task. Expects the job's first unit to be a CsvImportUnit; an empty
      * unit list or another unit type throws.
      */
-    private CsvImportTab(Composite parent, ButtonCallbacks tabItem, CsvImportTask nullableTaskRef, ImportJob taskconfig) {
+    private CsvImportTab(Composite parent, ContainerTabItem tabItem, CsvImportTask nullableTaskRef, ImportJob taskconfig) {
         this(parent, tabItem);
 
         this.importJob = taskconfig;
@@ -352,7 +352,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
     CsvImportTab(SaveState saved, TabContext context) {
         // Passes a null target, so the delegated constructor neither sets the target nor the
         // masking source. The connection is resolved below, once the state has been restored.
-        this((Composite) context.get("parent"), (ButtonCallbacks) context.get("tabItem"),
+        this((Composite) context.get("parent"), (ContainerTabItem) context.get("tabItem"),
              (CsvImportTask) DisplayNames.getInstance().findTask((UUID) saved.get("taskId"), (String) saved.get("taskName")),
              null, // the connection is resolved after the state is restored
                   (String) saved.get("targetDatabase"),
@@ -432,7 +432,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
      * updated in every case.
      */
     final void markDirty() {
-        ButtonCallbacks tabItem = tabItemWrapper.getTabItem();
+        ContainerTabItem tabItem = tabItemWrapper.getTabItem();
         if(!this.unsavedChanges && !this.suppressRefresh) {
             this.unsavedChanges = true;
             tabItem.setText(tabItem.getText() + "*");
@@ -462,7 +462,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
                                                  .taskFactory(this::buildImportJob)
                                                  .onSaved(ref -> {
 
-                                                     ButtonCallbacks tabItem = this.tabItemWrapper.getTabItem();
+                                                     ContainerTabItem tabItem = this.tabItemWrapper.getTabItem();
                                                      // The tab may already have been disposed by the time
                                                      // the save completes.
                                                      if(!SwtUtils.isDisposed(tabItem)) { // tab is not disposed

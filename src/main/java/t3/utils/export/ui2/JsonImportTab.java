@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.eldanex.gui.OpenTabsManager;
 import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionListener;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.widgets.tabfolder.ConnectionTab;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.widgets.GridDataBuilder;
@@ -142,7 +142,7 @@ class JsonImportTab extends ConnectionTab
 
     private
     JsonImportTab( final Composite parent,
-        final ButtonCallbacks tabItem,
+        final ContainerTabItem tabItem,
         final OpenConnection connection ) {
         super( parent, SWT.NONE, connection );
         this.tabItemHolder =
@@ -160,7 +160,7 @@ class JsonImportTab extends ConnectionTab
      * the names derived from each added file.
      */
     public static JsonImportTab create(Composite parent,
-                                       ButtonCallbacks tabItem,
+                                       ContainerTabItem tabItem,
                                        OpenConnection connection,
                                        String defaultDatabase,
                                        String defaultCollection) {
@@ -174,7 +174,7 @@ class JsonImportTab extends ConnectionTab
     // initialized with a target connection and default namespace
     //
     private JsonImportTab(Composite parent,
-                          ButtonCallbacks tabItem,
+                          ContainerTabItem tabItem,
                           JsonImportTask task,
                           final OpenConnection connection,
                           final String defaultDatabase,
@@ -203,7 +203,7 @@ class JsonImportTab extends ConnectionTab
     public static
     JsonImportTab open
         ( final Composite parent,
-          final ButtonCallbacks tabItem,
+          final ContainerTabItem tabItem,
           final JsonImportTask task,
           final ImportJob importJob ) {
         JsonImportTab tab =
@@ -215,7 +215,7 @@ class JsonImportTab extends ConnectionTab
 
     private
     JsonImportTab( final Composite parent,
-        final ButtonCallbacks tabItem,
+        final ContainerTabItem tabItem,
         final JsonImportTask task,
         final ImportJob importJob ) {
 
@@ -279,7 +279,7 @@ class JsonImportTab extends ConnectionTab
         // no connection and no defaults, so the widgets and the empty sources list exist before
         // rows are restored.
         this( (Composite)context.get("parent"),
-              (ButtonCallbacks)context.get("tabItem"),
+              (ContainerTabItem)context.get("tabItem"),
               (JsonImportTask)DisplayNames.getInstance().findTask(
                       (UUID)settings.get("taskId"),
                       (String)settings.get("taskName")
@@ -358,7 +358,7 @@ class JsonImportTab extends ConnectionTab
      */
     final void updateDirtyIndicator() {
 
-        final ButtonCallbacks t =
+        final ContainerTabItem t =
             tabItemHolder.getTabItem();
 
         if ( SwtUtils.isDisposed( t )) {
@@ -457,7 +457,7 @@ class JsonImportTab extends ConnectionTab
                 shell(getShell()).
                 taskFactory(this::createTask).
                 onSaved( task -> {
-                    final ButtonCallbacks b =
+                    final ContainerTabItem b =
                         this.tabItemHolder.
                             getTabItem();
 

@@ -59,7 +59,7 @@ import app.veltavio.tosql.SqlType;
 import convert.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.format.json.parser.JsonParser;
 import stubs.MongoLauncher;
@@ -109,7 +109,7 @@ class MigrationToSqlJobTest {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         FocusControl folder = window.getTabManager().getActiveFolder();
-        ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+        ContainerTabItem item = window.getTabManager().addTab(folder, true);
         MigrationToSqlTab2 tab = MigrationToSqlTab2.createFromConnection(folder, item, connection,
                 List.of(new Pair<>("shop", "orders")));
         assertEquals(1, tab.job.getUnits().size());
@@ -200,7 +200,7 @@ class MigrationToSqlJobTest {
     private MigrationToSqlTab2 openTab() {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
         FocusControl folder = window.getTabManager().getActiveFolder();
-        ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+        ContainerTabItem item = window.getTabManager().addTab(folder, true);
         return MigrationToSqlTab2.createFromConnection(folder, item, connection, List.of(new Pair<>("shop", "orders")));
     }
 

@@ -32,7 +32,7 @@ import convert.veltavio.QualifiedColumn;
 import convert.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.connman.cache.ConnectionProviders;
 import t3.utils.data.io.DocumentTransferService;
@@ -67,7 +67,7 @@ class MigrationFromSqlJobTest {
     Display display = Display.getDefault();
     AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
     FocusControl folder = window.getTabManager().getActiveFolder();
-    ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+    ContainerTabItem item = window.getTabManager().addTab(folder, true);
     MigrationFromSqlTab tab = MigrationFromSqlTab.createForUuid(folder, item, null, null);
 
     Connection jdbc = DriverManager.getConnection("jdbc:sqlite::memory:");

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.sqlmigration.MigrationUnit;
 import t3.utils.state.TabContext;
@@ -26,7 +26,7 @@ class UnitTableTest {
     Display display = Display.getDefault();
     AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
     FocusControl folder = window.getTabManager().getActiveFolder();
-    ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+    ContainerTabItem item = window.getTabManager().addTab(folder, true);
     MigrationFromSqlTab tab = MigrationFromSqlTab.createForUuid(folder, item, null, null);
     MigrationUnit unit = new MigrationUnit();
     unit.setTargetCollection("customers");

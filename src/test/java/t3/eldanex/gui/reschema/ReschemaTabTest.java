@@ -59,7 +59,7 @@ import t3.eldanex.gui.migration.reschema.RelatedCollectionPage;
 import t3.eldanex.gui.migration.reschema.SourceCollectionPage;
 import t3.eldanex.gui.reschema.model.ExpressionNode;
 import t3.eldanex.gui.reschema.model.FieldGroup;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.gui.dialogs2.PageContext;
@@ -126,7 +126,7 @@ class ReschemaTabTest {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         FocusControl folder = window.getTabManager().getActiveFolder();
-        ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+        ContainerTabItem item = window.getTabManager().addTab(folder, true);
         ReschemaTab tab = ReschemaTab.create(folder, item);
         item.setControl(tab);
 
@@ -365,7 +365,7 @@ class ReschemaTabTest {
         };
         try {
             FocusControl folder = window.getTabManager().getActiveFolder();
-            ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+            ContainerTabItem item = window.getTabManager().addTab(folder, true);
             ReschemaTab tab = ReschemaTab.create(folder, item);
             item.setControl(tab);
             CollectionSource source = new CollectionSource(config.getId(), "shop", "people");
@@ -483,7 +483,7 @@ class ReschemaTabTest {
         };
         try {
             FocusControl folder = window.getTabManager().getActiveFolder();
-            ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+            ContainerTabItem item = window.getTabManager().addTab(folder, true);
             ReschemaTab tab = ReschemaTab.create(folder, item);
             item.setControl(tab);
             tab.addUnit(new ScanSettings(), new CollectionSource(config.getId(), "shop", "people"));
@@ -562,7 +562,7 @@ class ReschemaTabTest {
         display.timerExec(200, closeDialogs);
         try {
             FocusControl folder = window.getTabManager().getActiveFolder();
-            ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+            ContainerTabItem item = window.getTabManager().addTab(folder, true);
             ReschemaTab tab = ReschemaTab.create(folder, item);
             item.setControl(tab);
             tab.addUnit(new ScanSettings(), new CollectionSource(UUID.randomUUID(), "shop", "orders"));

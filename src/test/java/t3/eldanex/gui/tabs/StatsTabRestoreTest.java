@@ -24,7 +24,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.state.SessionManager;
 import t3.utils.state.StateSection;
@@ -86,7 +86,7 @@ class StatsTabRestoreTest {
         try {
             TabFolderContainer restored = Stateful.createContent(PrimaryTabFolderContainer.class, saved,
                     new TabContext("parent", shell, "appWindow", window));
-            Supplier<DocumentQuery> result = () -> Arrays.stream(restored.getAllTabs()).map(ButtonCallbacks::getControl)
+            Supplier<DocumentQuery> result = () -> Arrays.stream(restored.getAllTabs()).map(ContainerTabItem::getControl)
                     .filter(DatabaseStatsTab.class::isInstance).map(c -> ((DatabaseStatsTab) c).getResultSet())
                     .filter(Objects::nonNull).findFirst().orElse(null);
             long end = System.currentTimeMillis() + 60000;

@@ -51,7 +51,7 @@ class TabMenuListenerTest {
 	@Test
 	void aTabWithoutTabContentGetsTheMenuWithoutDuplicateAndUndocks() {
 		FocusControl folder = window.getTabManager().getActiveFolder();
-		ButtonCallbacks plain = window.getTabManager().addTab(folder, true);
+		ContainerTabItem plain = window.getTabManager().addTab(folder, true);
 		plain.setText("Plain");
 		plain.setControl(new Composite(folder, SWT.NONE));
 		folder.setSelection(plain);

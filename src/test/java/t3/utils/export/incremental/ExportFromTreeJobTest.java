@@ -21,7 +21,7 @@ import app.eldanex.gui.AppWindowFactory;
 import app.schedule.ui.TaskType;
 import app.utils.connman.Connection2;
 import app.utils.connman.OpenConnection;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.items.CollectionItem;
 import t3.utils.export.unit.ExportContext;
@@ -105,7 +105,7 @@ class ExportFromTreeJobTest {
 
         assertEquals(List.of("Export"), pressing("Configure", () -> window.openExport(TaskType.EXPORT, node)));
 
-        ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
+        ContainerTabItem[] tabs = window.getTabManager().getAllTabs();
         assertEquals(before + 1, tabs.length);
         assertTrue(tabs[tabs.length - 1].getControl() instanceof ExportUnitPanel);
         List<ExportContext> units = (List<ExportContext>) ((ExportUnitPanel) tabs[tabs.length - 1].getControl())

@@ -75,7 +75,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMethod;
 import stubs.MongoLauncher;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.gui.wizard.page.ExportSourcePage;
 import t3.utils.export.items.CollectionItem;
@@ -144,7 +144,7 @@ class ExportFromWizardJobTest {
             window.openWizard(List.of(new CollectionItem(UUID.randomUUID(), "shop", "orders")), ExportFormat.CSV,
                     "CollectionTab", window.getTabManager().getActiveFolder());
 
-            ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
+            ContainerTabItem[] tabs = window.getTabManager().getAllTabs();
             assertEquals(before + 1, tabs.length);
             assertTrue(tabs[tabs.length - 1].getControl() instanceof ExportUnitPanel);
             List<ExportContext> units = (List<ExportContext>) ((ExportUnitPanel) tabs[tabs.length - 1].getControl())
@@ -174,7 +174,7 @@ class ExportFromWizardJobTest {
         } finally {
             store.storeProperty("defaultPath", null);
         }
-        ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
+        ContainerTabItem[] tabs = window.getTabManager().getAllTabs();
         ExportUnitPanel panel = (ExportUnitPanel) tabs[tabs.length - 1].getControl();
         panel.viewer.setSelection(new StructuredSelection(((List) panel.viewer.getInput()).get(0)), true);
         return panel;
@@ -221,7 +221,7 @@ class ExportFromWizardJobTest {
         } finally {
             store.storeProperty("defaultPath", null);
         }
-        ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
+        ContainerTabItem[] tabs = window.getTabManager().getAllTabs();
         ExportUnitPanel panel = (ExportUnitPanel) tabs[tabs.length - 1].getControl();
         ExportContext unit = ((List<ExportContext>) panel.viewer.getInput()).get(0);
         panel.viewer.setSelection(new StructuredSelection(unit), true);
@@ -304,7 +304,7 @@ class ExportFromWizardJobTest {
             results.selectAll();
             results.notifyListeners(SWT.Selection, new Event());
             tab.exportDocuments();
-            ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
+            ContainerTabItem[] tabs = window.getTabManager().getAllTabs();
             ExportUnitPanel panel = (ExportUnitPanel) tabs[tabs.length - 1].getControl();
             panel.viewer.setSelection(new StructuredSelection(((List) panel.viewer.getInput()).get(0)), true);
             ExportUnitPanelTest.button(panel, "Choose target collection...").notifyListeners(SWT.Selection, null);
@@ -353,7 +353,7 @@ class ExportFromWizardJobTest {
     void selectedDocumentsWithADecimal128OpenAreSavedAndWriteTheNumber(@TempDir Path dir) throws Exception {
         assertEquals(List.of("item,price", "ink,\"NumberDecimal(\"\"12.50\"\")\""), exportCsv(dir, new ExportListener(List.of(CommandBuilder.toRootNode(
                 new Document("item", "ink").append("price", Decimal128.parse("12.50")))), null, null, "shop", "orders")));
-        ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
+        ContainerTabItem[] tabs = window.getTabManager().getAllTabs();
         ExportTask saved = (ExportTask) AbstractTask.fromXml(((TabState) ((ExportUnitPanel) tabs[tabs.length - 1].getControl())
                 .saveState()).get("task"), null);
         RootNode document = (RootNode) ((ExportListener) saved.getExportJob().getExportUnits().get(0).getSource()).getDocuments().get(0);
@@ -455,7 +455,7 @@ class ExportFromWizardJobTest {
         } finally {
             store.storeProperty("defaultPath", null);
         }
-        ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
+        ContainerTabItem[] tabs = window.getTabManager().getAllTabs();
         ExportUnitPanel panel = (ExportUnitPanel) tabs[tabs.length - 1].getControl();
         ExportContext unit = ((List<ExportContext>) panel.viewer.getInput()).get(0);
         panel.viewer.setSelection(new StructuredSelection(unit), true);

@@ -36,7 +36,7 @@ import app.utils.connman.ConnectionManager;
 import convert.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.export.ui3.DocumentPreview;
 import t3.utils.state.TabContext;
@@ -63,7 +63,7 @@ class SqlImportJobTest {
         Connection jdbc = DriverManager.getConnection("jdbc:sqlite::memory:");
         try {
             FocusControl folder = window.getTabManager().getActiveFolder();
-            ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+            ContainerTabItem item = window.getTabManager().addTab(folder, true);
             SqlImportTab2 tab = SqlImportTab2.create(folder, item,
                     ConnectionManager.getInstance().loadConnection(config.getId(), false), null, null);
             dispatchUntil(display, () -> tab.targetConnection != null);

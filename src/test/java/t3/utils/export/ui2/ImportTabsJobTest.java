@@ -42,7 +42,7 @@ import app.utils.AppInfo;
 import app.utils.CommandLineOption;
 import app.utils.PaidEditions;
 import app.utils.pagedtable.TableColumnViewer;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.export.ExportFieldType;
 import t3.utils.export.ImportJob;
@@ -101,7 +101,7 @@ class ImportTabsJobTest {
         int before = window.getTabManager().getAllTabs().length;
         closed.clear();
         runClosingDialogs(() -> window.openTask(type));
-        ButtonCallbacks[] tabs = window.getTabManager().getAllTabs();
+        ContainerTabItem[] tabs = window.getTabManager().getAllTabs();
         if (!AppInfo.hasFeature(type.getAppFeature())) {
             assertEquals(List.of("Upgrade to unlock"), closed, type.name());
             assertEquals(before, tabs.length, type.name());
@@ -140,7 +140,7 @@ class ImportTabsJobTest {
                 SqlImportTab2.create(folder(), newTab(), null, null, null),
                 BsonFolderImportTab.createTab(folder(), newTab(), null, null, null),
                 BsonArchiveImportTab.create(folder(), newTab(), null, null));
-        ButtonCallbacks[] all = window.getTabManager().getAllTabs();
+        ContainerTabItem[] all = window.getTabManager().getAllTabs();
         assertEquals(before + tabs.size(), all.length);
         for (int i = 0; i < tabs.size(); i++) {
             assertEquals(tabs.get(i), all[before + i].getControl());
@@ -370,7 +370,7 @@ class ImportTabsJobTest {
         return window.getTabManager().getActiveFolder();
     }
 
-    private static ButtonCallbacks newTab() {
+    private static ContainerTabItem newTab() {
         return window.getTabManager().addTab(folder(), true);
     }
 }

@@ -35,7 +35,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.editor.CollectionRole;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.TargetDialog;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogWriter;
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.state.Stateful;
 import t3.utils.state.StatefulFactory;
@@ -61,7 +61,7 @@ public class ConnectionHost extends AbstractTabContent
      */
     private final Composite editorArea;
 
-    public static ConnectionHost create(Composite parent, ButtonCallbacks tab, OpenConnection connection, DataMaskingTask task)
+    public static ConnectionHost create(Composite parent, ContainerTabItem tab, OpenConnection connection, DataMaskingTask task)
     {
         return new ConnectionHost(parent, connection, task);
     }

@@ -35,7 +35,7 @@ import t3.utils.widgets.FileSaveDialog;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.eldanex.gui.shell.ScriptEditor;
 import t3.eldanex.gui.intellishell.paths.ScriptPaths;
 import t3.utils.export.incremental.ExportPaths;
@@ -199,7 +199,7 @@ public class IntelliShellScriptPanel extends Composite implements ClosableTab {
 						getShell(),
 						connection, source.getLabel().getDatabaseName(), null,
 						source.getScript(), null, null,
-						(Consumer<ButtonCallbacks>) buttonCallbacks -> ((ScriptEditor) buttonCallbacks.getContent()).bind(
+						(Consumer<ContainerTabItem>) buttonCallbacks -> ((ScriptEditor) buttonCallbacks.getContent()).bind(
 							this.source,
 							this.changeListener), exception -> {
 

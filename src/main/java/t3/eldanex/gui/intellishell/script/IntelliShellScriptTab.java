@@ -86,7 +86,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabItemHolder;
 
 /**
@@ -119,7 +119,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
         // Restore path that first builds the tab through the four-argument constructor. The saved
         // job is used as stored when getFormat() returns 1 and is rebuilt from its map form
         // otherwise.
-        this((Composite) tabState.get("parent"), (ButtonCallbacks) tabState.get("tabItem"), hostTabFolder.getFormat() == 1 ? (ScriptJob) hostTabFolder.get("intelliShellScriptJob") : new ScriptJob((Map) hostTabFolder.get("intelliShellScriptJob")), (IntelliShellScriptTask) DisplayNames.getInstance().findTask((UUID) hostTabFolder.get("taskId"), (String) hostTabFolder.get("taskName")));
+        this((Composite) tabState.get("parent"), (ContainerTabItem) tabState.get("tabItem"), hostTabFolder.getFormat() == 1 ? (ScriptJob) hostTabFolder.get("intelliShellScriptJob") : new ScriptJob((Map) hostTabFolder.get("intelliShellScriptJob")), (IntelliShellScriptTask) DisplayNames.getInstance().findTask((UUID) hostTabFolder.get("taskId"), (String) hostTabFolder.get("taskName")));
         // Keeps restoring from counting as an edit. The dirty flag is taken from the saved state
         // once the units are back.
         suppressChanges = true;
@@ -146,7 +146,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
         suppressChanges = false;
     }
 
-    private IntelliShellScriptTab(Composite hostTabFolder, ButtonCallbacks item, ScriptJob intelliShellScriptJob, @Nullable IntelliShellScriptTask job) {
+    private IntelliShellScriptTab(Composite hostTabFolder, ContainerTabItem item, ScriptJob intelliShellScriptJob, @Nullable IntelliShellScriptTask job) {
         super(hostTabFolder, SWT.NONE);
         this.suppressChanges = true;
         this.intelliShellScriptJob = intelliShellScriptJob;
@@ -161,7 +161,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
         this.dirty = false;
     }
 
-    private IntelliShellScriptTab(Composite hostTabFolder, ButtonCallbacks item) {
+    private IntelliShellScriptTab(Composite hostTabFolder, ContainerTabItem item) {
         super(hostTabFolder, SWT.NONE);
         this.suppressChanges = true;
         this.tabItemHolder = new TabItemHolder(item);
@@ -178,19 +178,19 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
      * Constructors are private (the restore one is the descriptor's), so creation goes through
      * these factories. Each calls initState once construction has finished.
      */
-    public static IntelliShellScriptTab create(Composite hostTabFolder, ButtonCallbacks tabItem, ScriptJob intellishellScriptJob) {
+    public static IntelliShellScriptTab create(Composite hostTabFolder, ContainerTabItem tabItem, ScriptJob intellishellScriptJob) {
         IntelliShellScriptTab tab = new IntelliShellScriptTab(hostTabFolder, tabItem, intellishellScriptJob, (IntelliShellScriptTask) null);
         tab.initState();
         return tab;
     }
 
-    public static IntelliShellScriptTab create(Composite hostTabFolder, ButtonCallbacks tabItem, ScriptJob intellishellScriptJob, IntelliShellScriptTask job) {
+    public static IntelliShellScriptTab create(Composite hostTabFolder, ContainerTabItem tabItem, ScriptJob intellishellScriptJob, IntelliShellScriptTask job) {
         IntelliShellScriptTab tab = new IntelliShellScriptTab(hostTabFolder, tabItem, intellishellScriptJob, job);
         tab.initState();
         return tab;
     }
 
-    public static IntelliShellScriptTab create(Composite hostTabFolder, ButtonCallbacks tabItem) {
+    public static IntelliShellScriptTab create(Composite hostTabFolder, ContainerTabItem tabItem) {
         IntelliShellScriptTab tab = new IntelliShellScriptTab(hostTabFolder, tabItem);
         tab.initState();
         return tab;
@@ -229,7 +229,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
         String taskName = task != null ? task.getName() : null;
         UUID folderUUID = task != null ? task.getFolderId() : null;
         this.editableTask = (new EditableTaskBuilder()).taskId(taskID).taskName(taskName).folderId(folderUUID).taskType(TaskType.INTELLISHELL_SCRIPT).shell(this.getShell()).validator(this::collectSaveProblems).setRunValidator(this::validateTask).taskFactory(this::createTask).onSaved((savedTask) -> {
-            ButtonCallbacks tabItem = this.tabItemHolder.getTabItem();
+            ContainerTabItem tabItem = this.tabItemHolder.getTabItem();
             if (null != tabItem && !tabItem.isDisposed()) {
                 tabItem.setText(savedTask.getName());
             }
@@ -806,7 +806,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
      */
     public void loadFromJob(IntelliShellScriptTask task) {
         this.suppressChanges = true;
-        ButtonCallbacks tabItem = this.tabItemHolder.getTabItem();
+        ContainerTabItem tabItem = this.tabItemHolder.getTabItem();
         if (null != tabItem && !tabItem.isDisposed()) {
             tabItem.setText(TextUtils.escape(task.getName()));
         }
@@ -864,7 +864,7 @@ public class IntelliShellScriptTab extends AbstractTabContent implements JobForm
     private void markDirty() {
         if (!this.dirty && !this.suppressChanges) {
             this.dirty = true;
-            ButtonCallbacks tabItem = this.tabItemHolder.getTabItem();
+            ContainerTabItem tabItem = this.tabItemHolder.getTabItem();
             if (null != tabItem && !tabItem.isDisposed()) {
                 String title = tabItem.getText();
                 // Mark the tab title with a trailing asterisk once

@@ -38,7 +38,7 @@ import app.utils.sqlexport.schema.SchemaField;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeSourceCommand;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.state.TabContext;
@@ -81,7 +81,7 @@ class MaskingTabTest {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         FocusControl folder = window.getTabManager().getActiveFolder();
-        ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+        ContainerTabItem item = window.getTabManager().addTab(folder, true);
         DataMaskingTask task = new DataMaskingTask("Data Masking", new MaskingJob());
         ObjectSchema fields = ObjectSchema.create();
         SchemaField root = new SchemaField(null, "customers", fields);

@@ -33,7 +33,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
 import t3.eldanex.gui.scripts.ScriptJob;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
-import t3.utils.aq.tabfolder.ButtonCallbacks;
+import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.FocusControl;
 import t3.utils.exec.ShellResolver;
 import t3.utils.export.items.DatabaseItem;
@@ -79,7 +79,7 @@ class IntelliShellScriptTaskJobTest {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         FocusControl folder = window.getTabManager().getActiveFolder();
-        ButtonCallbacks item = window.getTabManager().addTab(folder, true);
+        ContainerTabItem item = window.getTabManager().addTab(folder, true);
         item.setText(TaskType.INTELLISHELL_SCRIPT.getDescription());
         IntelliShellScriptTab tab = IntelliShellScriptTab.create(folder, item);
 

@@ -19,10 +19,10 @@ import org.eclipse.swt.widgets.Shell;
  * there that takes over this tab's control and settings; the tab-change listeners are told of the
  * old and the new tab.
  */
-public class ButtonCallbacks extends StyledTabItem {
+public class ContainerTabItem extends StyledTabItem {
 
 	private final boolean canBeRenamed;
-	private final List<BiConsumer<ButtonCallbacks, ButtonCallbacks>> changeListeners = new ArrayList<>();
+	private final List<BiConsumer<ContainerTabItem, ContainerTabItem>> changeListeners = new ArrayList<>();
 
 	/** Told after the user renamed the tab, by key. */
 	final Map<Object, TabConsumer> renameListeners = new LinkedHashMap<>();
@@ -32,7 +32,7 @@ public class ButtonCallbacks extends StyledTabItem {
 	private boolean dirty;
 	private boolean pending;
 
-	public ButtonCallbacks(FocusControl folder, int index, boolean canBeRenamed) {
+	public ContainerTabItem(FocusControl folder, int index, boolean canBeRenamed) {
 		super(folder, SWT.CLOSE, index);
 		this.canBeRenamed = canBeRenamed;
 	}
@@ -70,7 +70,7 @@ public class ButtonCallbacks extends StyledTabItem {
 	}
 
 	/** This tab. */
-	public ButtonCallbacks getTab() {
+	public ContainerTabItem getTab() {
 		return this;
 	}
 
@@ -97,9 +97,9 @@ public class ButtonCallbacks extends StyledTabItem {
 	 *
 	 * @return the new tab
 	 */
-	public ButtonCallbacks moveTo(FocusControl target, int index) {
+	public ContainerTabItem moveTo(FocusControl target, int index) {
 		int position = index < 0 || index > target.getItemCount() ? target.getItemCount() : index;
-		ButtonCallbacks moved = new ButtonCallbacks(target, position, canBeRenamed);
+		ContainerTabItem moved = new ContainerTabItem(target, position, canBeRenamed);
 		moved.key = key;
 		moved.color = color;
 		moved.dirty = dirty;
@@ -122,33 +122,33 @@ public class ButtonCallbacks extends StyledTabItem {
 		}
 		target.setSelection(moved);
 		dispose();
-		for (BiConsumer<ButtonCallbacks, ButtonCallbacks> listener : moved.changeListeners) {
+		for (BiConsumer<ContainerTabItem, ContainerTabItem> listener : moved.changeListeners) {
 			listener.accept(this, moved);
 		}
 		return moved;
 	}
 
 	/** Moves the tab to the end of the given folder. */
-	public ButtonCallbacks setFolder(FocusControl target) {
+	public ContainerTabItem setFolder(FocusControl target) {
 		return moveTo(target, -1);
 	}
 
 	/**
 	 * Adds a listener that is told the old and the new tab when the tab moves.
 	 */
-	public void addListener(BiConsumer<ButtonCallbacks, ButtonCallbacks> listener) {
+	public void addListener(BiConsumer<ContainerTabItem, ContainerTabItem> listener) {
 		changeListeners.add(listener);
 	}
 
-	public void addChangeListener(BiConsumer<ButtonCallbacks, ButtonCallbacks> listener) {
+	public void addChangeListener(BiConsumer<ContainerTabItem, ContainerTabItem> listener) {
 		addListener(listener);
 	}
 
-	public void addActivateListener(BiConsumer<ButtonCallbacks, ButtonCallbacks> listener) {
+	public void addActivateListener(BiConsumer<ContainerTabItem, ContainerTabItem> listener) {
 		addListener(listener);
 	}
 
-	public void addTabChangeListener(BiConsumer<ButtonCallbacks, ButtonCallbacks> listener) {
+	public void addTabChangeListener(BiConsumer<ContainerTabItem, ContainerTabItem> listener) {
 		addListener(listener);
 	}
 

@@ -19,7 +19,7 @@ import t3.utils.state.TabContext;
 /**
  * A moved tab is a new tab item: the container's state saving follows it.
  */
-class ButtonCallbacksTest {
+class ContainerTabItemTest {
 
 	private static Display display;
 	private static AppWindow window;
@@ -71,10 +71,10 @@ class ButtonCallbacksTest {
 		try {
 			FocusControl folder = tabs.createRootFolder();
 			tabs.addTab(folder, true).setControl(new Label(folder, SWT.NONE));
-			ButtonCallbacks tab = tabs.addTab(folder, true);
+			ContainerTabItem tab = tabs.addTab(folder, true);
 			tab.setControl(new Label(folder, SWT.NONE));
 			tabs.splitTab(tab, SWT.VERTICAL);
-			ButtonCallbacks moved = tabs.getAllTabs()[1];
+			ContainerTabItem moved = tabs.getAllTabs()[1];
 			assertNotSame(folder, moved.getFolder());
 
 			saves[0] = 0;
