@@ -36,7 +36,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.compare.compare2.model.ComparisonDescriptor;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.export.importunit.DcsUnit;
 import t3.utils.operations.Operation;
 import t3.utils.state.TabContext;
@@ -244,7 +244,7 @@ class ComparePresenterTest {
             choose(view.targetTree, "title test", "shop", "c&d");
             view.compareButton.notifyListeners(SWT.Selection, new Event());
 
-            FocusControl folder = window.getTabManager().getActiveFolder();
+            ContainerTabFolder folder = window.getTabManager().getActiveFolder();
             assertEquals("Data Compare && Sync", folder.getTabs()[folder.getTabs().length - 2].getText());
             ContainerTabItem result = folder.getTabs()[folder.getTabs().length - 1];
             assertTrue(result.getText().startsWith("Data Compare && Sync@"), result.getText());
@@ -325,7 +325,7 @@ class ComparePresenterTest {
                 window.getComparisonRunner().getExecutor().submit(() -> held.await(30, TimeUnit.SECONDS));
             }
             view.compareButton.notifyListeners(SWT.Selection, new Event());
-            FocusControl folder = window.getTabManager().getActiveFolder();
+            ContainerTabFolder folder = window.getTabManager().getActiveFolder();
             folder.getTabs()[folder.getTabs().length - 1].close(true);
             held.countDown();
 

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import app.eldanex.gui.PromptCloser;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.state.TabContext;
 
 /**
@@ -23,7 +23,7 @@ class DataCompareJobTest {
     void dataCompareAsksForTheUpgradeInTheFreeEdition() {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         int tabs = folder.getTabs().length;
 
         List<String> prompts = PromptCloser.closeWhile(display, () -> window.showCompare());

@@ -75,7 +75,7 @@ import t3.eldanex.gui.tabs.DatabaseStatsTab;
 import t3.eldanex.gui.tabs.ServerBuildInfoTab;
 import app.utils.docsview.CurrentOpsTab;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.state.SavedState;
 import t3.utils.state.SessionManager;
@@ -283,7 +283,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 
 	private void openWelcomeTab()
 	{
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = tabManager.addTab(folder, false);
 		item.setText("Welcome");
 		item.setControl(WelcomeTabSelector.create(folder));
@@ -1266,7 +1266,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	/**
 	 * Adds a tab with the given title to the active folder of the main tab folder.
 	 */
-	private ContainerTabItem addTab(FocusControl folder, String title)
+	private ContainerTabItem addTab(ContainerTabFolder folder, String title)
 	{
 		ContainerTabItem item = tabManager.addTab(folder, true);
 		item.setText(title == null ? "" : title);
@@ -1301,7 +1301,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	{
 		if (!AppInfo.checkFeature(shell, Feature.SQL_QUERY))
 			return;
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, "SQL");
 		OpenConnection connection = getSelectedConnection();
 		SqlQueryTab.create(folder, SWT.NONE, connection, connection == null ? "" : getSelectedDatabase(connection), null, this, item);
@@ -1318,7 +1318,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		if (!AppInfo.checkFeature(shell, Feature.INTELLISHELL))
 			return;
 		Logger.debug("Opening IntelliShell from {}", source);
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, "IntelliShell");
 		OpenConnection connection = getSelectedConnection();
 		item.setControl(new ScriptEditor(folder, connection, connection == null ? null : getSelectedDatabase(connection), ""));
@@ -1351,7 +1351,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			return;
 		}
 		TabFolderContainer container = TabFolderContainer.getManager(parentShell);
-		FocusControl folder = container.getActiveFolder();
+		ContainerTabFolder folder = container.getActiveFolder();
 		lookupButtons(folder, item -> {
 			item.setText("IntelliShell");
 			ScriptEditor editor = new ScriptEditor(folder, connection, database, script);
@@ -1379,7 +1379,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			return null;
 		Logger.debug("Opening SQL query tab on {}.{} from {}", database, collection, source);
 		TabFolderContainer container = TabFolderContainer.getManager(parentShell);
-		FocusControl folder = container.getActiveFolder();
+		ContainerTabFolder folder = container.getActiveFolder();
 		ContainerTabItem item = container.addTab(folder, true);
 		item.setText("SQL");
 		SqlQueryTab tab = SqlQueryTab.create(folder, SWT.NONE, connection, database == null ? "" : database, collection, this, item);
@@ -1394,7 +1394,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	{
 		if (!AppInfo.checkFeature(shell, Feature.VALUE_SEARCH))
 			return;
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, "Search");
 		item.setControl(SearchTab.create(getSelectedConnection(), null, null, folder));
 		tabManager.selectTab(item);
@@ -1426,7 +1426,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 					new DataMaskingTask(type.getDescription(), new MaskingJob()));
 			return;
 		}
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, type.getDescription());
 		OpenConnection connection = getSelectedConnection();
 		switch (type)
@@ -1478,7 +1478,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			return;
 		}
 		t3.utils.nodes.CollectionNode collection = (t3.utils.nodes.CollectionNode) node;
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, "Aggregation");
 		item.setControl(new AggregationHost(this, folder, SWT.NONE, false, getSelectedConnection(),
 				collection.getDatabaseName(), collection.getName(), true));
@@ -1497,7 +1497,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			return null;
 		Logger.debug("Opening aggregation editor on {}.{} from {}", database, collection, source);
 		TabFolderContainer container = TabFolderContainer.getManager(parentShell);
-		FocusControl folder = container.getActiveFolder();
+		ContainerTabFolder folder = container.getActiveFolder();
 		ContainerTabItem item = container.addTab(folder, true);
 		item.setText("Aggregation");
 		AggregationHost host = new AggregationHost(this, folder, SWT.NONE, false, connection, database, collection, true);
@@ -1516,7 +1516,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		if (!AppInfo.checkFeature(parentShell, Feature.MAP_REDUCE))
 			return null;
 		TabFolderContainer container = TabFolderContainer.getManager(parentShell);
-		FocusControl folder = container.getActiveFolder();
+		ContainerTabFolder folder = container.getActiveFolder();
 		ContainerTabItem item = container.addTab(folder, true);
 		item.setText("Map-Reduce");
 		MapReduceEditor editor = new MapReduceEditor(this, folder, connection, database, collection);
@@ -1531,7 +1531,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 *
 	 * @param source where the request came from (for the log)
 	 */
-	public void lookupButtons(FocusControl folder, Consumer<ContainerTabItem> onTab, Consumer<Exception> onError, String source)
+	public void lookupButtons(ContainerTabFolder folder, Consumer<ContainerTabItem> onTab, Consumer<Exception> onError, String source)
 	{
 		ContainerTabItem item = folder.getManager().addTab(folder, true);
 		try
@@ -1579,7 +1579,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	{
 		if (!AppInfo.checkFeature(shell, Feature.AGGREGATION_EDITOR))
 			return;
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, "Aggregation");
 		AggregationHost host = new AggregationHost(this, folder, SWT.NONE, false, query.getConnection(), query.getDatabaseName(), query.getCollectionName(), false);
 		item.setControl(host);
@@ -1608,7 +1608,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		if (!AppInfo.checkFeature(shell, Feature.COLLECTION_TAB))
 			return null;
 		Logger.debug("Opening collection tab on {}.{} from {}", database, collection, source);
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		// left blank: the tab titles itself, with the database as the preferences say
 		ContainerTabItem item = addTab(folder, null);
 		DocumentTab tab = new DocumentTab(folder, this, connection, item, database, collection);
@@ -1624,7 +1624,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * @param canBeRenamed whether the user may rename the new tab
 	 * @param source where the request came from (for the log)
 	 */
-	public FindResults openFindResults(FocusControl folder, OpenConnection connection, String database, String collection,
+	public FindResults openFindResults(ContainerTabFolder folder, OpenConnection connection, String database, String collection,
 			boolean canBeRenamed, String source)
 	{
 		Logger.debug("Opening a find on {}.{} from {} in an aggregation editor", database, collection, source);
@@ -1637,7 +1637,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * query, $sort, $skip, $limit and $project, those that are empty left out. The projection comes
 	 * last, as a find projects after it sorts, skips and limits.
 	 */
-	private void openFindAggregation(FocusControl folder, OpenConnection connection, String database, String collection,
+	private void openFindAggregation(ContainerTabFolder folder, OpenConnection connection, String database, String collection,
 			String query, String projection, String sort, int skip, int limit)
 	{
 		AggregationHost host = openAggregation(folder.getShell(), connection, database, collection, "CollectionTab");
@@ -1666,7 +1666,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	{
 		if (!AppInfo.checkFeature(shell, Feature.COLLECTION_TAB))
 			return null;
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, view.name);
 		ViewTab tab = new ViewTab(folder, this, connection, item, database, view);
 		tabManager.selectTab(item);
@@ -1713,7 +1713,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			DialogUtils.showError(shell, "Query Profiler", "Please select a connection or database in the connection tree and try again.");
 			return;
 		}
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, "Query Profiler");
 		item.setControl(QueryProfilerTab.create(folder, connection, getSelectedDatabase(connection), item));
 		tabManager.selectTab(item);
@@ -1733,7 +1733,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 			Logger.warn("No tab type {} is registered: the schema explorer does not open", SCHEMA_TAB_TYPE);
 			return;
 		}
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, "Schema");
 		item.setControl((Control) schemaTab.createView(new TabContext("parent", folder, "tabItem", item, "appWindow", this)));
 		tabManager.selectTab(item);
@@ -1748,7 +1748,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		if (!AppInfo.checkFeature(shell, Feature.ROLES_TAB))
 			return;
 		OpenConnection connection = getSelectedConnection();
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, "Roles");
 		item.setControl(RoleManagerPanel.create(folder, this, connection, new AuthManager(),
 				connection == null ? "" : getSelectedDatabase(connection), null));
@@ -1788,7 +1788,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 */
 	public CollectionHistoryTab openCollectionHistory(OpenConnection connection, String database, String collection)
 	{
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, AppCommand.COLLECTION_HISTORY.getTitle());
 		try
 		{
@@ -1821,7 +1821,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 */
 	public t3.eldanex.gui.index.IndexManagerTab openIndexManager(OpenConnection connection, String database, String collection)
 	{
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, AppCommand.INDEX_MANAGER.getTitle());
 		t3.eldanex.gui.index.IndexManagerTab tab = t3.eldanex.gui.index.IndexManagerTab.create(folder, connection, database, collection, null);
 		item.setControl(tab);
@@ -1944,7 +1944,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		Map<String, Object> params = new HashMap<>();
 		params.put("database", database);
 		params.put("bucket", bucket);
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, bucket);
 		t3.eldanex.gui.gridfs.GridFsView view = new t3.eldanex.gui.gridfs.GridFsViewTab(params)
 				.newView(new TabContext("parent", folder, "connection", connection));
@@ -2058,9 +2058,9 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	}
 
 	/** Adds a tab with the given title, loads the statistics tab that create makes in it and selects it. */
-	private <T extends AbstractStatsTab> T openStats(String title, Function<FocusControl, T> create, String database, String collection)
+	private <T extends AbstractStatsTab> T openStats(String title, Function<ContainerTabFolder, T> create, String database, String collection)
 	{
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, title);
 		T tab = create.apply(folder);
 		item.setControl(tab);
@@ -2076,7 +2076,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	{
 		if (!AppInfo.checkFeature(shell, Feature.SAVED_QUERIES_AND_HISTORY))
 			return;
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, "Query Manager");
 		item.setControl(BookmarkTab.create(folder));
 		tabManager.selectTab(item);
@@ -2116,7 +2116,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 * selected, in the tab folders of the window the wizard was opened from; the origin names
 	 * the view it was opened from.
 	 */
-	public void openWizard(List items, ExportFormat format, String origin, FocusControl focusControl)
+	public void openWizard(List items, ExportFormat format, String origin, ContainerTabFolder focusControl)
 	{
 		List<ExportContext> units = new ArrayList<>();
 		for (Object item : items)
@@ -2182,7 +2182,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 				return;
 			}
 		}
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, "What's New");
 		try
 		{
@@ -2258,7 +2258,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 				return;
 			}
 		}
-		FocusControl folder = tabManager.getActiveFolder();
+		ContainerTabFolder folder = tabManager.getActiveFolder();
 		ContainerTabItem item = addTab(folder, "Tasks");
 		item.setControl(LocalTaskPage.getOrCreate(folder));
 		tabManager.selectTab(item);
@@ -2267,7 +2267,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	/**
 	 * Makes the given folder's container the active one and brings its shell to the front.
 	 */
-	public void activateFolder(FocusControl folder)
+	public void activateFolder(ContainerTabFolder folder)
 	{
 		SwtUtils.activate(folder.getShell());
 		setActiveContainer(folder.getContainer());

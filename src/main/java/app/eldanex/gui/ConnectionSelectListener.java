@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 
 class ConnectionSelectListener extends SelectionAdapter
@@ -21,7 +21,7 @@ class ConnectionSelectListener extends SelectionAdapter
 	 */
 	public void widgetSelected(SelectionEvent event)
 	{
-		FocusControl fc = TabFolderContainer.getManager(viewer.getShell()).getActiveFolder();
+		ContainerTabFolder fc = TabFolderContainer.getManager(viewer.getShell()).getActiveFolder();
 
 		AppWindow.getInstance().activateFolder(fc);
 	}

@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Label;
 
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.state.StateSection;
 import t3.utils.state.TabContext;
 import t3.utils.widgets.GridDataBuilder;
@@ -24,7 +24,7 @@ public class ContentFactory {
 	 * @param section the tab's saved section, possibly null
 	 * @param context the restore context of the tab
 	 */
-	public static AbstractTabContent create(FocusControl folder, StateSection section, TabContext context) {
+	public static AbstractTabContent create(ContainerTabFolder folder, StateSection section, TabContext context) {
 		return new UnrestoredContent(folder);
 	}
 
@@ -33,7 +33,7 @@ public class ContentFactory {
 	 */
 	static class UnrestoredContent extends AbstractTabContent {
 
-		UnrestoredContent(FocusControl folder) {
+		UnrestoredContent(ContainerTabFolder folder) {
 			super(folder, SWT.NONE);
 			setLayout(GridLayoutBuilder.create().build());
 			Label message = new Label(this, SWT.WRAP);

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.gui.CancellableView;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 
 /**
  * Traverses focus from the active folder, unless the active content
@@ -36,7 +36,7 @@ class FocusTraversalListener extends SelectionAdapter
 		}
 
 		// Nothing happens when the active folder is null or disposed.
-		FocusControl folder = controller.tabFolder.getActiveFolder();
+		ContainerTabFolder folder = controller.tabFolder.getActiveFolder();
 
 		if (!WidgetUtils.isNullOrDisposed(folder))
 			folder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.gui.CancellableView;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.aq.tabfolder.AbstractTabContent;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 
 class FocusTraverseAction extends SelectionAdapter {
 	FocusTraverseAction (final MainController shell) {
@@ -26,7 +26,7 @@ class FocusTraverseAction extends SelectionAdapter {
 					((CancellableView)activeTab).traverseNextPage())
 			return;
 		
-		final FocusControl fc = shell.tabFolder.getActiveFolder();
+		final ContainerTabFolder fc = shell.tabFolder.getActiveFolder();
 		if (SwtUtils.isNullOrDisposed(fc)) {
 			return;
 		}

@@ -49,7 +49,7 @@ import t3.utils.export.sqlimport.SqlImportTab2;
 import t3.utils.export.incremental.ExportUnitPanel;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 
 /**
@@ -571,7 +571,7 @@ public class OpenTabsManager
 		String title = scriptTask.getName();
 
 		TabFolderContainer targetFolder = folder;
-		final FocusControl activeFolder = targetFolder.getActiveFolder();
+		final ContainerTabFolder activeFolder = targetFolder.getActiveFolder();
 
 		final ContainerTabItem tabItem = targetFolder.addTab(activeFolder, false);
 		tabItem.setShowClose(true);

@@ -2,7 +2,7 @@ package app.eldanex.gui;
 
 import app.task.AbstractTask;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 
 /**
  * What a tab factory of {@link OpenTabsManager} is handed: the folder to build the tab's content
@@ -11,10 +11,10 @@ import t3.utils.aq.tabfolder.FocusControl;
 class TabOpenContext {
 	final OpenTabsManager manager;
 	final ContainerTabItem tab;
-	final FocusControl parent;
+	final ContainerTabFolder parent;
 	final AbstractTask task;
 
-	TabOpenContext(OpenTabsManager manager, ContainerTabItem tab, FocusControl parent, AbstractTask task) {
+	TabOpenContext(OpenTabsManager manager, ContainerTabItem tab, ContainerTabFolder parent, AbstractTask task) {
 		this.manager = manager;
 		this.tab = tab;
 		this.parent = parent;

@@ -6,7 +6,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 
 /**
  * The View menu's hold on the main window: the window and the tab folder its entries act on.
@@ -14,9 +14,9 @@ import t3.utils.aq.tabfolder.FocusControl;
 class ViewHost
 {
 	final AppWindow appWindow;
-	final FocusControl folder;
+	final ContainerTabFolder folder;
 
-	ViewHost(AppWindow appWindow, FocusControl folder)
+	ViewHost(AppWindow appWindow, ContainerTabFolder folder)
 	{
 		this.appWindow = appWindow;
 		this.folder = folder;

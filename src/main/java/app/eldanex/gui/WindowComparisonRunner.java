@@ -19,7 +19,7 @@ import app.utils.TextUtils;
 import app.utils.connman.OpenConnection;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 
 class WindowComparisonRunner extends ComparisonRunner {
@@ -43,7 +43,7 @@ class WindowComparisonRunner extends ComparisonRunner {
             // Logged once per run, before any tab is opened, so a later failure is still counted.
             Analytics.INSTANCE.logRanComparisonInDataCompareAndSync(set);
             for (ComparisonConfig config : (List<ComparisonConfig>) set.getConfigs()) {
-                FocusControl tabFolder = tabs.getActiveFolder();
+                ContainerTabFolder tabFolder = tabs.getActiveFolder();
 
                 // When several connections share the configured id, the last match wins. With no
                 // match, null is passed on to the comparison and the label.

@@ -35,7 +35,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.query.AggregateQuery;
 import t3.utils.query.CursorQuery;
@@ -557,7 +557,7 @@ public class LiveCollectionView extends DocsView implements SearchableTab, Helpe
     PageContext d = new PageContext(getShell(), setup);
     // Only a return value of 0 opens the export wizard, in the currently active tab folder.
     if (d.open() == 0) {
-      FocusControl tabFolder = TabFolderContainer.getManager(getShell()).getActiveFolder();
+      ContainerTabFolder tabFolder = TabFolderContainer.getManager(getShell()).getActiveFolder();
       AppWindow.getInstance().openWizard(setup.getSelectedItems(), setup.getFormat(), "T3WizardDialog", tabFolder);
     }
   }

@@ -32,7 +32,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 
 /**
  * Sidebar with a narrow column of vertical tabs on the left and a vertical split pane on the
@@ -322,7 +322,7 @@ public class SidebarComposite extends Composite {
         operationsTab.setVisible(false);
         ((GridData) operationsTab.getLayoutData()).exclude = true;
 
-        FocusControl tabFolder = appWindow.getTabManager().getActiveFolder();
+        ContainerTabFolder tabFolder = appWindow.getTabManager().getActiveFolder();
         ContainerTabItem newItem = appWindow.getTabManager().addTab(tabFolder, false);
         newItem.setShowClose(true);
         newItem.setText("Operations");

@@ -15,7 +15,7 @@ import app.utils.Feature;
 import app.utils.connman.OpenConnection;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.nodes.TabTarget;
 
@@ -83,7 +83,7 @@ public class TabLocator {
 		if (!AppInfo.checkFeature(AppWindow.getInstance()
 				.getShell(), Feature.COLLECTION_TAB)) { return null; }
 
-		final FocusControl fc = container.getActiveFolder();
+		final ContainerTabFolder fc = container.getActiveFolder();
 		final ContainerTabItem tab = container.addTabAtEnd(fc);
 		tab.setShowClose(true);
 

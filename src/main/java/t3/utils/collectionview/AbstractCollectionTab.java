@@ -137,7 +137,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.telemetry.TelemetryTracker;
 import t3.utils.timing.Timers;
@@ -2132,7 +2132,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
     ExportWizardSetup setup = new ExportWizardSetup(options);
     int response = new PageContext(getShell(), setup).open();
     if(response == 0) {
-      FocusControl focusControl = TabFolderContainer.getManager(getShell()).getActiveFolder();
+      ContainerTabFolder focusControl = TabFolderContainer.getManager(getShell()).getActiveFolder();
       AppWindow.getInstance().openWizard(setup.getSelectedItems(), setup.getFormat(), "CollectionTab", focusControl);
     }
   }
@@ -2533,7 +2533,7 @@ public abstract class AbstractCollectionTab extends DocsView implements Bookmark
   /**
    * The folder that holds the tab; new tabs opened from this one go into it.
    */
-  protected FocusControl getTabContext() {
+  protected ContainerTabFolder getTabContext() {
     return getTabFolder2();
   }
 

@@ -49,7 +49,7 @@ import t3.f.analysis.FieldNode;
 import t3.f.analysis.SavedAnalysis;
 import t3.schema.AnalysisConfig;
 import t3.schema.SampleMode;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.state.StatefulFactoryRegistry;
 import t3.utils.state.TabContext;
 
@@ -105,7 +105,7 @@ class SchemaExplorerJobTest {
     @Test
     void theSchemaEntryAsksForTheUpgradeInTheFreeEdition() {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         int tabs = folder.getTabs().length;
 
         display.timerExec(200, closePrompts);
@@ -139,7 +139,7 @@ class SchemaExplorerJobTest {
 
         // a query from a field opens its documents in a collection tab, which is not in the free
         // edition either
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         int tabs = folder.getTabs().length;
         editor.resultPanel.exploreNode((FieldNode) root.getItems()[2].getData(), Optional.empty());
         assertEquals(List.of("Upgrade to unlock", "Upgrade to unlock"), prompts);

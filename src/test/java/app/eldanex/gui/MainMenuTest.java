@@ -27,7 +27,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.OpenConnection;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.state.TabContext;
 
@@ -162,7 +162,7 @@ class MainMenuTest {
 	@Test
 	void closeAllTabsClosesEveryTab() {
 		TabFolderContainer tabs = window.getTabManager();
-		FocusControl folder = tabs.getActiveFolder();
+		ContainerTabFolder folder = tabs.getActiveFolder();
 		tabs.addTab(folder, true).setControl(new Label(folder, SWT.NONE));
 		tabs.addTab(folder, true).setControl(new Label(folder, SWT.NONE));
 		MenuItem closeAll = Arrays.stream(menu("&File").getItems()).filter(item -> item.getText().equals("Close &All Tabs"))

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import app.schedule.ui.TaskType;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.state.TabContext;
 
@@ -354,7 +354,7 @@ class MainWindowTest {
 	void tabsSplitMoveAndClose() {
 		int before = tabCount();
 		TabFolderContainer tabs = window.getTabManager();
-		FocusControl folder = tabs.getActiveFolder();
+		ContainerTabFolder folder = tabs.getActiveFolder();
 		ContainerTabItem a = tabs.addTab(folder, true);
 		a.setText("A");
 		a.setControl(new Label(folder, SWT.NONE));
@@ -363,7 +363,7 @@ class MainWindowTest {
 		b.setControl(new Label(folder, SWT.NONE));
 
 		tabs.splitTab(b, SWT.VERTICAL);
-		FocusControl split = tab("B").getFolder();
+		ContainerTabFolder split = tab("B").getFolder();
 		assertNotSame(folder, split);
 		tabs.moveTab(a, split, 0);
 		assertEquals(List.of("A", "B"), Arrays.stream(split.getTabs()).map(ContainerTabItem::getText).toList());
@@ -391,7 +391,7 @@ class MainWindowTest {
 	@Test
 	void tabContextMenuRenamesTheTab() {
 		TabFolderContainer tabs = window.getTabManager();
-		FocusControl folder = tabs.getActiveFolder();
+		ContainerTabFolder folder = tabs.getActiveFolder();
 		ContainerTabItem a = tabs.addTab(folder, true);
 		a.setText("A");
 		a.setControl(new Label(folder, SWT.NONE));
@@ -438,7 +438,7 @@ class MainWindowTest {
 	}
 
 	/** Opens the tab's context menu, as a right click on it does, and gives the menu. */
-	private static Menu tabMenu(FocusControl folder, ContainerTabItem tab) {
+	private static Menu tabMenu(ContainerTabFolder folder, ContainerTabItem tab) {
 		org.eclipse.swt.graphics.Rectangle bounds = tab.getBounds();
 		org.eclipse.swt.graphics.Point at = folder.toDisplay(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
 		Event detect = new Event();
@@ -462,7 +462,7 @@ class MainWindowTest {
 			tab.runFind("{qty: 10}", "{}", "{}", 0, 0, false, null);
 			runClosingDialogs(() -> {
 			});
-			FocusControl folder = tab.getTabButton().getFolder();
+			ContainerTabFolder folder = tab.getTabButton().getFolder();
 			int before = folder.getTabs().length;
 
 			Menu menu = tabMenu(folder, tab.getTabButton());
@@ -651,7 +651,7 @@ class MainWindowTest {
 	@Test
 	void nextAndPreviousTabGoRoundTheTabsOfTheFolder() {
 		TabFolderContainer tabs = window.getTabManager();
-		FocusControl folder = tabs.getActiveFolder();
+		ContainerTabFolder folder = tabs.getActiveFolder();
 		ContainerTabItem a = tabs.addTab(folder, true);
 		a.setText("A");
 		a.setControl(new Label(folder, SWT.NONE));

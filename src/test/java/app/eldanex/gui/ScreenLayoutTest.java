@@ -70,7 +70,7 @@ class ScreenLayoutTest {
 	/** Closes the tab that the test opened (the Welcome tab stays). */
 	@AfterEach
 	void closeTab() {
-		t3.utils.aq.tabfolder.FocusControl folder = window.getTabManager().getActiveFolder();
+		t3.utils.aq.tabfolder.ContainerTabFolder folder = window.getTabManager().getActiveFolder();
 		if (folder.getSelection() != folder.getTabs()[0])
 			folder.getSelection().dispose();
 		pump();

@@ -75,7 +75,7 @@ import t3.eldanex.gui.welcome.WelcomeTabSelector;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.ConnectionTabContent;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportJob;
@@ -144,7 +144,7 @@ class SessionRestoreTest {
 	@Test
 	void splitTabsComeBackFromTheSavedSession() {
 		TabFolderContainer tabs = window.getTabManager();
-		FocusControl folder = tabs.getActiveFolder();
+		ContainerTabFolder folder = tabs.getActiveFolder();
 		ContainerTabItem second = tabs.addTab(folder, true);
 		second.setText("Second");
 		second.setControl(WelcomeTabSelector.create(folder));

@@ -30,7 +30,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.aggregation.AggregationHost;
 import t3.eldanex.gui.mapreduce.MapReduceEditor;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.state.TabContext;
 
 /**
@@ -56,7 +56,7 @@ class TabFilesTest {
 		config.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
 		display = Display.getDefault();
 		window = new AppWindowFactory().createWindow(new TabContext("display", display));
-		FocusControl folder = window.getTabManager().getActiveFolder();
+		ContainerTabFolder folder = window.getTabManager().getActiveFolder();
 		connection = new OpenConnection(config);
 		editor = new MapReduceEditor(window, folder, connection, "shop", "orders");
 		List<Shell> before = List.of(display.getShells());

@@ -41,7 +41,7 @@ import t3.utils.export.UpdatePolicy;
 import t3.utils.export.items.CollectionItem;
 import t3.utils.export.unit.ExportContext;
 import t3.utils.operations.Operation;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.state.TabContext;
 
 /**
@@ -54,7 +54,7 @@ class TasksJobTest {
     void taskViewerAsksForTheUpgradeInTheFreeEdition() {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         int tabs = folder.getTabs().length;
 
         List<String> prompts = PromptCloser.closeWhile(display, () -> window.showTasks());

@@ -53,7 +53,7 @@ import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.history.SourceRegistry;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.fields.CommandId;
 import t3.utils.keystore.KeyStore;
 import t3.utils.preferences.AppPreferences;
@@ -101,7 +101,7 @@ class CollectionTabJobTest {
     @Test
     void openingACollectionAsksForTheUpgradeInTheFreeEdition() {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         int tabs = folder.getTabs().length;
         DocumentTab[] tab = new DocumentTab[1];
 
@@ -297,7 +297,7 @@ class CollectionTabJobTest {
                 }
             });
             ((AbstractCollectionTab) tab).openDocumentOptions();
-            FocusControl folder = tab.getTabButton().getFolder();
+            ContainerTabFolder folder = tab.getTabButton().getFolder();
             Rectangle bounds = tab.getTabButton().getBounds();
             Point at = folder.toDisplay(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
             Event detect = new Event();

@@ -36,7 +36,7 @@ import app.utils.connman.OpenConnection;
 import app.utils.gui.TabId;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.code.CodeLanguage;
 import t3.utils.editor.code.CodeEditor;
 import t3.eldanex.gui.history.AbstractHistoryItem;
@@ -86,7 +86,7 @@ public class AggregationHost extends AbstractTabContent {
     AggregationPanel pipelinePanel;
     private ToolBar toolBar;
     private ToolItem runItem;
-    private FocusControl tabFolder;
+    private ContainerTabFolder tabFolder;
     private final Map<PipelineStage, ContainerTabItem> stageTabs = new HashMap<>();
     private ContainerTabItem outputTab;
     private PipelineOutputPanel outputPanel;
@@ -242,7 +242,7 @@ public class AggregationHost extends AbstractTabContent {
 
         pipelinePanel = new AggregationPanel(split, this);
 
-        tabFolder = new FocusControl(null, split);
+        tabFolder = new ContainerTabFolder(null, split);
         tabFolder.addSelectionListener(new TabSelectionHandler(this));
 
         outputTab = new ContainerTabItem(tabFolder, 0, false);

@@ -80,7 +80,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.swt.TabColorProvider;
 import t3.utils.widgets.tabfolder.ConnectionTab;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 
 public final class IndexManagerTab extends ConnectionTab implements SchemaScanCallback, Stateful, Refreshable, TabColorProvider {
 
@@ -94,7 +94,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
 
     final AppWindow appWindow = AppWindow.getInstance();
 
-    final FocusControl parentTab;
+    final ContainerTabFolder parentTab;
     OpenConnection connection;
 
     final String database;
@@ -228,7 +228,7 @@ public final class IndexManagerTab extends ConnectionTab implements SchemaScanCa
                            final String collection, final String originalIndexName) {
         super(parent, SWT.NONE, connection);
 
-        this.parentTab = (FocusControl) parent;
+        this.parentTab = (ContainerTabFolder) parent;
         this.connection = connection;
         this.database = database;
         this.collection = collection;

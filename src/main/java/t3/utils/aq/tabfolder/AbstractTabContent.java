@@ -40,18 +40,18 @@ public abstract class AbstractTabContent extends Composite implements Stateful {
 	}
 
 	/**
-	 * Null when the parent is not a FocusControl; getTabItem then returns null too.
+	 * Null when the parent is not a ContainerTabFolder; getTabItem then returns null too.
 	 */
-	public FocusControl getTabFolder2() {
+	public ContainerTabFolder getTabFolder2() {
 		Composite composite = getParent();
-		if (composite instanceof FocusControl) {
-			return (FocusControl) composite;
+		if (composite instanceof ContainerTabFolder) {
+			return (ContainerTabFolder) composite;
 		}
 		return null;
 	}
 
 	public ContainerTabItem getTabItem() {
-		FocusControl folder = getTabFolder2();
+		ContainerTabFolder folder = getTabFolder2();
 		if (folder == null) {
 			return null;
 		}
@@ -124,7 +124,7 @@ public abstract class AbstractTabContent extends Composite implements Stateful {
 	 * Ready means this content is on screen: it belongs to the folder's selected tab.
 	 */
 	public boolean isReady() {
-		FocusControl folder = getTabFolder2();
+		ContainerTabFolder folder = getTabFolder2();
 		return folder != null && folder.getSelectedTab() != null && this == folder.getSelectedTab().getContent();
 	}
 

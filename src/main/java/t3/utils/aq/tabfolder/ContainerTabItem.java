@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * A tab of a {@link FocusControl}. Moving a tab to another folder (or position) makes a new tab
+ * A tab of a {@link ContainerTabFolder}. Moving a tab to another folder (or position) makes a new tab
  * there that takes over this tab's control and settings; the tab-change listeners are told of the
  * old and the new tab.
  */
@@ -32,7 +32,7 @@ public class ContainerTabItem extends StyledTabItem {
 	private boolean dirty;
 	private boolean pending;
 
-	public ContainerTabItem(FocusControl folder, int index, boolean canBeRenamed) {
+	public ContainerTabItem(ContainerTabFolder folder, int index, boolean canBeRenamed) {
 		super(folder, SWT.CLOSE, index);
 		this.canBeRenamed = canBeRenamed;
 	}
@@ -45,15 +45,15 @@ public class ContainerTabItem extends StyledTabItem {
 	// ----- folder and content -----
 
 	/** The folder the tab is in. */
-	public FocusControl getFolder() {
-		return (FocusControl) getParent();
+	public ContainerTabFolder getFolder() {
+		return (ContainerTabFolder) getParent();
 	}
 
-	public FocusControl getParentFolder() {
+	public ContainerTabFolder getParentFolder() {
 		return getFolder();
 	}
 
-	public FocusControl getTabFolder() {
+	public ContainerTabFolder getTabFolder() {
 		return getFolder();
 	}
 
@@ -97,7 +97,7 @@ public class ContainerTabItem extends StyledTabItem {
 	 *
 	 * @return the new tab
 	 */
-	public ContainerTabItem moveTo(FocusControl target, int index) {
+	public ContainerTabItem moveTo(ContainerTabFolder target, int index) {
 		int position = index < 0 || index > target.getItemCount() ? target.getItemCount() : index;
 		ContainerTabItem moved = new ContainerTabItem(target, position, canBeRenamed);
 		moved.key = key;
@@ -129,7 +129,7 @@ public class ContainerTabItem extends StyledTabItem {
 	}
 
 	/** Moves the tab to the end of the given folder. */
-	public ContainerTabItem setFolder(FocusControl target) {
+	public ContainerTabItem setFolder(ContainerTabFolder target) {
 		return moveTo(target, -1);
 	}
 

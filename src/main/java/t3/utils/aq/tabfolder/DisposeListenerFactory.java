@@ -7,5 +7,5 @@ import org.eclipse.swt.events.DisposeListener;
 /**
  * Builds the dispose listener that {@link TabFolderContainer} attaches to each of its folders.
  */
-public interface DisposeListenerFactory extends Function<FocusControl, DisposeListener> {
+public interface DisposeListenerFactory extends Function<ContainerTabFolder, DisposeListener> {
 }

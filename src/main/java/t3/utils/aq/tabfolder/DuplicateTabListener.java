@@ -22,7 +22,7 @@ class DuplicateTabListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		FocusControl folder = tab.getFolder();
+		ContainerTabFolder folder = tab.getFolder();
 		ContainerTabItem copy = menuListener.manager.addTabAt(folder, folder.indexOf(tab) + 1, tab.isCanBeRenamed());
 		TabContext context = new TabContext("appWindow", AppWindow.getInstance(), "parent", folder, "tabItem", copy);
 		AbstractTabContent content = Stateful.createContent(AbstractTabContent.class, tab.getContent().saveState(), context);

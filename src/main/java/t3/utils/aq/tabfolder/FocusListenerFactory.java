@@ -7,5 +7,5 @@ import org.eclipse.swt.events.FocusListener;
 /**
  * Builds the focus listener that {@link TabFolderContainer} attaches to each of its folders.
  */
-public interface FocusListenerFactory extends Function<FocusControl, FocusListener> {
+public interface FocusListenerFactory extends Function<ContainerTabFolder, FocusListener> {
 }

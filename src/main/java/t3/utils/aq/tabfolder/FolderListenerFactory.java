@@ -8,6 +8,6 @@ import org.eclipse.swt.widgets.Listener;
 /**
  * Builds the event type and listener that {@link TabFolderContainer} adds to each of its folders.
  */
-public interface FolderListenerFactory extends Function<FocusControl, Pair<Integer, Listener>> {
+public interface FolderListenerFactory extends Function<ContainerTabFolder, Pair<Integer, Listener>> {
 
 }

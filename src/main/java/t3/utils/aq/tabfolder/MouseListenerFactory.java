@@ -7,5 +7,5 @@ import org.eclipse.swt.events.MouseListener;
 /**
  * Builds the mouse listener that {@link TabFolderContainer} attaches to each of its folders.
  */
-public interface MouseListenerFactory extends Function<FocusControl, MouseListener> {
+public interface MouseListenerFactory extends Function<ContainerTabFolder, MouseListener> {
 }

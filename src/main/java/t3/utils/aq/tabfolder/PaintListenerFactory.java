@@ -7,5 +7,5 @@ import org.eclipse.swt.events.PaintListener;
 /**
  * Builds the paint listener that {@link TabFolderContainer} attaches to each of its folders.
  */
-public interface PaintListenerFactory extends Function<FocusControl, PaintListener> {
+public interface PaintListenerFactory extends Function<ContainerTabFolder, PaintListener> {
 }

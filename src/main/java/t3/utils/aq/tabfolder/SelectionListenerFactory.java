@@ -7,5 +7,5 @@ import org.eclipse.swt.events.SelectionListener;
 /**
  * Builds the selection listener that {@link TabFolderContainer} attaches to each of its folders.
  */
-public interface SelectionListenerFactory extends Function<FocusControl, SelectionListener> {
+public interface SelectionListenerFactory extends Function<ContainerTabFolder, SelectionListener> {
 }

@@ -12,11 +12,11 @@ import t3.utils.preferences.AppPreferences;
 
 class ShellCloseListener extends ShellAdapter {
 
-	final FocusControl tabFolder;
+	final ContainerTabFolder tabFolder;
 
 	final TabFolderContainer manager;
 
-	ShellCloseListener(TabFolderContainer manager, FocusControl tabFolder) {
+	ShellCloseListener(TabFolderContainer manager, ContainerTabFolder tabFolder) {
 		this.manager = manager;
 		this.tabFolder = tabFolder;
 	}
@@ -36,14 +36,14 @@ class ShellCloseListener extends ShellAdapter {
 		if (manager.isMainWindow() && AppPreferences.getInstance().isCloseWithoutPrompt()) {
 			return;
 		}
-		List<FocusControl> list = new ArrayList<>();
+		List<ContainerTabFolder> list = new ArrayList<>();
 		list.add(tabFolder);
 		// For the main window every folder of every manager is checked, this folder first.
 		if (manager.isMainWindow()) {
 			Iterator iterator = TabFolderContainer.getAllManagers().iterator();
 			while (iterator.hasNext()) {
 				TabFolderContainer mgr = (TabFolderContainer) iterator.next();
-				for (FocusControl folder : (List<FocusControl>) mgr.folders) {
+				for (ContainerTabFolder folder : (List<ContainerTabFolder>) mgr.folders) {
 					if (folder != tabFolder) {
 						list.add(folder);
 					}
@@ -52,7 +52,7 @@ class ShellCloseListener extends ShellAdapter {
 		}
 
 		boolean proceed;
-		for (FocusControl folder : list) {
+		for (ContainerTabFolder folder : list) {
 			proceed = TabCloser.canCloseFolder(folder);
 			e.doit = e.doit && proceed;
 			// Stops at the first folder that refuses; doit is then false and the close is

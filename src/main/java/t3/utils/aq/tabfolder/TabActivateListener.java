@@ -16,8 +16,8 @@ class TabActivateListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Assumes this listener is only registered on FocusControl folders.
-		FocusControl tabFolder = (FocusControl) e.widget;
+		// Assumes this listener is only registered on ContainerTabFolder folders.
+		ContainerTabFolder tabFolder = (ContainerTabFolder) e.widget;
 		// Only folders in this listener's shell are moved to the front of the
 		// most-recently-selected list.
 		if (tabFolder.getShell() == shell) {

@@ -77,7 +77,7 @@ public abstract class TabFolderContainer {
 	private static HashMap<Shell, TabFolderContainer> managersByShell = new HashMap<>();
 	private final Composite rootComposite;
 	private List<SplitPane> sashes = new ArrayList<>();
-	final List<FocusControl> folders = new ArrayList<>();
+	final List<ContainerTabFolder> folders = new ArrayList<>();
 	private final ContainerRegistration stateHolder = new ContainerRegistration(this);
 	private ContainerTabItem activeTab = null;
 	private SplitPane rootSash;
@@ -108,7 +108,7 @@ public abstract class TabFolderContainer {
 	 * @param parent            the root composite
 	 * @param folderInitializer a hook that configures newly created tab folders
 	 */
-	protected TabFolderContainer(Composite parent, Consumer<FocusControl> folderInitializer) {
+	protected TabFolderContainer(Composite parent, Consumer<ContainerTabFolder> folderInitializer) {
 		this.folderInitializer = folderInitializer;
 		StateSection section = Stateful.getCurrentSection();
 		// Only these two section types get the restore progress view. In every other case
@@ -229,7 +229,7 @@ public abstract class TabFolderContainer {
 	
 	public abstract void updateUi(boolean createEditorArea, boolean editorDirty);
 	
-	protected FocusControl findDefaultFolder() {
+	protected ContainerTabFolder findDefaultFolder() {
 		return null;
 	}
 	
@@ -238,23 +238,23 @@ public abstract class TabFolderContainer {
 	 *
 	 * @return the new folder
 	 */
-	protected FocusControl createRootFolder() {
+	protected ContainerTabFolder createRootFolder() {
 		return this.buildFolder(this.rootSash);
 	}
 	
 	/**
 	 * Adds a new folder and preserves the proportions of the parent sash
 	 */
-	private FocusControl buildFolder(SplitPane parentSash) {
+	private ContainerTabFolder buildFolder(SplitPane parentSash) {
 		// The weights are computed before the folder exists and applied after it has been added to
 		// the sash.
 		int[] weights = TabPainter.computeWeights(parentSash);
-		FocusControl result = createFolder(parentSash);
+		ContainerTabFolder result = createFolder(parentSash);
 		parentSash.setWeights(weights);
 		return result;
 	}
 	
-	public ContainerTabItem addTabAt(FocusControl folder, int index, boolean canBeRenamed) {
+	public ContainerTabItem addTabAt(ContainerTabFolder folder, int index, boolean canBeRenamed) {
 		// Only folders registered with this container are accepted.
 		if (!folders.contains(folder)) {
 			throw new IllegalArgumentException("Parent CTabFolder does not belong here");
@@ -271,11 +271,11 @@ public abstract class TabFolderContainer {
 		return item;
 	}
 	
-	public ContainerTabItem addTabAtEnd(FocusControl folder) {
+	public ContainerTabItem addTabAtEnd(ContainerTabFolder folder) {
 		return this.addTabAt(folder, -1, true);
 	}
 	
-	public ContainerTabItem addTab(FocusControl folder, boolean canBeRenamed) {
+	public ContainerTabItem addTab(ContainerTabFolder folder, boolean canBeRenamed) {
 		return this.addTabAt(folder, -1, canBeRenamed);
 	}
 	
@@ -286,14 +286,14 @@ public abstract class TabFolderContainer {
 		// The loop stops once fewer than two folders remain, so the last folder survives even when
 		// empty. Pinned folders are never disposed here.
 		for (int i = 0; i < folders.size() && folders.size() >= 2; i++) {
-			FocusControl folder = folders.get(i);
+			ContainerTabFolder folder = folders.get(i);
 			if (!folder.isPinned() && !folder.isDisposed() && folder.getItemCount() < 1) {
 				folder.dispose();
 				i--;
 			}
 		}
 		// Folders disposed above are dropped, and folders disposed any other way are dropped too.
-		folders.removeIf((Predicate<FocusControl>) Widget::isDisposed);
+		folders.removeIf((Predicate<ContainerTabFolder>) Widget::isDisposed);
 		int previousSize = -1;
 		// This repeats until a pass disposes no sash, because removing one sash can leave its
 		// parent empty or holding a single sash. For example, a folder in sash C, inside B, inside
@@ -343,14 +343,14 @@ public abstract class TabFolderContainer {
 		return true;
 	}
 	
-	private boolean isNotSameFolder(FocusControl folder, int index) {
-		FocusControl defaultFolder = folder.getContainer().findDefaultFolder();
+	private boolean isNotSameFolder(ContainerTabFolder folder, int index) {
+		ContainerTabFolder defaultFolder = folder.getContainer().findDefaultFolder();
 		// This is false only for index 0 of the default folder. When there is no default folder,
 		// as in this base class, every target is allowed.
 		return defaultFolder == null || folder != defaultFolder || index != 0;
 	}
 	
-	public void moveTab(ContainerTabItem tab, FocusControl targetFolder, int targetIndex) {
+	public void moveTab(ContainerTabItem tab, ContainerTabFolder targetFolder, int targetIndex) {
 		// Moves to the first position of the default folder are silently ignored.
 		if (!isNotSameFolder(targetFolder, targetIndex)) {
 			return;
@@ -389,7 +389,7 @@ public abstract class TabFolderContainer {
 		}
 		Control previousFocusChild = display.getFocusControl();
 		Shell shell = this.createShell(screenBounds);
-		FocusControl folder = new UndockedTabFolderContainer(shell, this.folderInitializer).getFolder();
+		ContainerTabFolder folder = new UndockedTabFolderContainer(shell, this.folderInitializer).getFolder();
 		tab.setFolder(folder);
 		this.folderInitializer.accept(folder);
 		shell.open();
@@ -413,7 +413,7 @@ public abstract class TabFolderContainer {
 	protected void disposeAllTabs() {
 		// The tabs are collected first, so no tab is disposed while folders is being iterated.
 		List<ContainerTabItem> tabs = new ArrayList<>();
-		for (FocusControl folder : folders) {
+		for (ContainerTabFolder folder : folders) {
 			if (folder.isDisposed()) {
 				continue;
 			}
@@ -425,9 +425,9 @@ public abstract class TabFolderContainer {
 	}
 	
 	public void splitTab(ContainerTabItem tabToSplit, int orientation) {
-		FocusControl curFolder = tabToSplit.getFolder();
+		ContainerTabFolder curFolder = tabToSplit.getFolder();
 		Composite parent = curFolder.getParent();
-		FocusControl newFolder = null;
+		ContainerTabFolder newFolder = null;
 		if (parent instanceof SplitPane) {
 			SplitPane curSash = (SplitPane) parent;
 			// If the orientation matches, the new folder becomes a sibling placed right after the
@@ -470,7 +470,7 @@ public abstract class TabFolderContainer {
 				builder.append("\t in " + sash + " --> " + Arrays.asList(sash.getChildren()) + "\n");
 			});
 			builder.append("Folders:\n");
-			this.folders.forEach((Consumer<FocusControl>) folder -> {
+			this.folders.forEach((Consumer<ContainerTabFolder>) folder -> {
 				builder.append("\t in " + folder + " --> " + Arrays.asList(folder.getTabs()).stream().map(tab -> tab.isDisposed() ? "*disposed" : tab.getText()).collect(Collectors.toList()) + "\n");
 			});
 			Logger.debug(builder);
@@ -481,21 +481,21 @@ public abstract class TabFolderContainer {
 		this.activeTab = item;
 	}
 	
-	public FocusControl getActiveFolder() {
+	public ContainerTabFolder getActiveFolder() {
 		if (this.isDisposed()) {
 			return null;
 		}
 		Control ctrl = Display.getCurrent().getFocusControl();
 		while (ctrl != null) {
-			if (ctrl instanceof FocusControl && this.folders.contains(ctrl)) {
-				return (FocusControl) ctrl;
+			if (ctrl instanceof ContainerTabFolder && this.folders.contains(ctrl)) {
+				return (ContainerTabFolder) ctrl;
 			}
 			ctrl = ctrl.getParent();
 		}
 		if (this.activeTab != null && !this.activeTab.isDisposed() && !this.activeTab.getFolder().isDisposed()) {
 			return this.activeTab.getFolder();
 		}
-		for (FocusControl folder : this.folders) {
+		for (ContainerTabFolder folder : this.folders) {
 			if (folder.isDisposed()) {
 				continue;
 			}
@@ -521,7 +521,7 @@ public abstract class TabFolderContainer {
 	
 	public int countTabs() {
 		int tabCount = 0;
-		for (FocusControl folder : this.folders) {
+		for (ContainerTabFolder folder : this.folders) {
 			// Disposed or null folders add no tabs to the count.
 			if (SwtUtils.isDisposedOrNull(folder)) {
 				continue;
@@ -532,7 +532,7 @@ public abstract class TabFolderContainer {
 	}
 	
 	public ContainerTabItem getActiveTabItem() {
-		FocusControl folder = this.getActiveFolder();
+		ContainerTabFolder folder = this.getActiveFolder();
 		return folder == null ? null : folder.getSelectedTab();
 	}
 	
@@ -543,7 +543,7 @@ public abstract class TabFolderContainer {
 	}
 	
 	public ContainerTabItem findTab(AbstractTabContent content) {
-		for (FocusControl folder : this.folders) {
+		for (ContainerTabFolder folder : this.folders) {
 			if (folder.isDisposed()) {
 				continue;
 			}
@@ -561,7 +561,7 @@ public abstract class TabFolderContainer {
 	
 	public ContainerTabItem[] getAllTabs() {
 		List<ContainerTabItem> result = new ArrayList<>();
-		this.folders.forEach((Consumer<FocusControl>) folder -> {
+		this.folders.forEach((Consumer<ContainerTabFolder>) folder -> {
 			result.addAll(Arrays.asList(folder.getTabs()));
 		});
 		return result.toArray(new ContainerTabItem[result.size()]);
@@ -585,22 +585,22 @@ public abstract class TabFolderContainer {
 	 */
 	public void addSelectionListener(SelectionListenerFactory factory) {
 		this.selectionListeners.add(factory);
-		this.folders.forEach((Consumer<FocusControl>) folder -> folder.addSelectionListener((SelectionListener) factory.apply(folder)));
+		this.folders.forEach((Consumer<ContainerTabFolder>) folder -> folder.addSelectionListener((SelectionListener) factory.apply(folder)));
 	}
 	
 	public void addFocusListener(FocusListenerFactory factory) {
 		this.focusListeners.add(factory);
-		this.folders.forEach((Consumer<FocusControl>) folder -> folder.addFocusListener((FocusListener) factory.apply(folder)));
+		this.folders.forEach((Consumer<ContainerTabFolder>) folder -> folder.addFocusListener((FocusListener) factory.apply(folder)));
 	}
 	
 	public void addMouseListener(MouseListenerFactory factory) {
 		this.mouseListeners.add(factory);
-		this.folders.forEach((Consumer<FocusControl>) folder -> folder.addMouseListener((MouseListener) factory.apply(folder)));
+		this.folders.forEach((Consumer<ContainerTabFolder>) folder -> folder.addMouseListener((MouseListener) factory.apply(folder)));
 	}
 	
 	public void addListenerPair(FolderListenerFactory factory) {
 		this.listenerPairs.add(factory);
-		this.folders.forEach((Consumer<FocusControl>) folder -> {
+		this.folders.forEach((Consumer<ContainerTabFolder>) folder -> {
 			Pair<Integer, Listener> pair = factory.apply(folder);
 			folder.addListener(pair.getFirst(), pair.getSecond());
 		});
@@ -608,27 +608,27 @@ public abstract class TabFolderContainer {
 	
 	public void addPaintListener(PaintListenerFactory factory) {
 		this.paintListeners.add(factory);
-		this.folders.forEach((Consumer<FocusControl>) folder -> folder.addPaintListener((PaintListener) factory.apply(folder)));
+		this.folders.forEach((Consumer<ContainerTabFolder>) folder -> folder.addPaintListener((PaintListener) factory.apply(folder)));
 	}
 	
 	public void addCTabListener(CTabListenerFactory factory) {
 		this.ctabListeners.add(factory);
-		this.folders.forEach((Consumer<FocusControl>) folder -> folder.addCTabFolder2Listener((CTabFolder2Listener) factory.apply(folder)));
+		this.folders.forEach((Consumer<ContainerTabFolder>) folder -> folder.addCTabFolder2Listener((CTabFolder2Listener) factory.apply(folder)));
 	}
 	
 	public void addShellListener2(TabMapper factory) {
 		this.shellListeners.add(factory);
 		// The listener is attached to the folder's shell, so a shell holding several folders
 		// receives one listener per folder.
-		this.folders.forEach((Consumer<FocusControl>) folder -> folder.getShell().addShellListener((ShellListener) factory.apply(folder)));
+		this.folders.forEach((Consumer<ContainerTabFolder>) folder -> folder.getShell().addShellListener((ShellListener) factory.apply(folder)));
 	}
 	
 	private void addDisposeListener2(DisposeListenerFactory factory) {
 		this.disposeListeners.add(factory);
-		this.folders.forEach((Consumer<FocusControl>) folder -> folder.addDisposeListener((DisposeListener) factory.apply(folder)));
+		this.folders.forEach((Consumer<ContainerTabFolder>) folder -> folder.addDisposeListener((DisposeListener) factory.apply(folder)));
 	}
 	
-	private void attachListeners(FocusControl folder) {
+	private void attachListeners(ContainerTabFolder folder) {
 		this.selectionListeners.forEach((Consumer<SelectionListenerFactory>) factory -> folder.addSelectionListener(factory.apply(folder)));
 		this.focusListeners.forEach((Consumer<FocusListenerFactory>) factory -> folder.addFocusListener(factory.apply(folder)));
 		this.mouseListeners.forEach((Consumer<MouseListenerFactory>) factory -> folder.addMouseListener((MouseListener) factory.apply(folder)));
@@ -724,13 +724,13 @@ public abstract class TabFolderContainer {
 		this.sashes.add(sash);
 	}
 	
-	private FocusControl createFolder(SplitPane parent) {
-		FocusControl folder = new FocusControl(this, parent);
+	private ContainerTabFolder createFolder(SplitPane parent) {
+		ContainerTabFolder folder = new ContainerTabFolder(this, parent);
 		this.initFolder(folder);
 		return folder;
 	}
 	
-	private void initFolder(FocusControl folder) {
+	private void initFolder(ContainerTabFolder folder) {
 		this.addFolder(folder);
 		this.attachListeners(folder);
 	}
@@ -740,18 +740,18 @@ public abstract class TabFolderContainer {
 			return;
 		}
 		this.rootComposite.redraw();
-		this.folders.forEach((Consumer<FocusControl>) Control::redraw);
+		this.folders.forEach((Consumer<ContainerTabFolder>) Control::redraw);
 	}
 	
 	List getFolders() {
 		return this.folders;
 	}
 	
-	public void addFolder(FocusControl folder) {
+	public void addFolder(ContainerTabFolder folder) {
 		this.folders.add(folder);
 	}
 	
-	public void removeFolder(FocusControl folder) {
+	public void removeFolder(ContainerTabFolder folder) {
 		this.folders.remove(folder);
 		this.persistState();
 	}
@@ -845,12 +845,12 @@ public abstract class TabFolderContainer {
 				record.put("form", this.serializeSash((SplitPane) child, parent));
 				data.add(record.toMap());
 			} else {
-				if (!(child instanceof FocusControl)) {
+				if (!(child instanceof ContainerTabFolder)) {
 					continue;
 				}
 				StateMap record = new StateMap();
 				record.put("type", "folder");
-				record.put("folder", this.serializeFolder((FocusControl) child, parent));
+				record.put("folder", this.serializeFolder((ContainerTabFolder) child, parent));
 				data.add(record.toMap());
 			}
 			// The index moves only for children that are written out, so the saved "children" and
@@ -883,7 +883,7 @@ public abstract class TabFolderContainer {
 				postponedLoadList.add(Pair.create(new SplitPane(sash, SWT.HORIZONTAL), subform));
 			} else if ("folder".equals(type)) {
 				StateMap folder = new StateMap((Map) entry.get("folder"));
-				postponedLoadList.add(Pair.create(new FocusControl(this, sash), folder));
+				postponedLoadList.add(Pair.create(new ContainerTabFolder(this, sash), folder));
 			}
 		}
 		List<Integer> weightsList = (List<Integer>) data.get("weights");
@@ -898,15 +898,15 @@ public abstract class TabFolderContainer {
 			if (child instanceof SplitPane) {
 				this.registerSash((SplitPane) child);
 				this.deserializeSash((SplitPane) child, entry);
-			} else if (child instanceof FocusControl) {
-				this.initFolder((FocusControl) child);
-				this.deserializeFolder((FocusControl) child, entry);
+			} else if (child instanceof ContainerTabFolder) {
+				this.initFolder((ContainerTabFolder) child);
+				this.deserializeFolder((ContainerTabFolder) child, entry);
 			}
 		}
 	}
 	
 	@SuppressWarnings("unchecked")
-	private Map serializeFolder(FocusControl folder, StateSection parent) {
+	private Map serializeFolder(ContainerTabFolder folder, StateSection parent) {
 		StateMap result = new StateMap();
 		// Only tabs that are not disposed and have content are saved. The selected tab is flagged
 		// so it can be selected again on restore.
@@ -919,7 +919,7 @@ public abstract class TabFolderContainer {
 	}
 	
 	@SuppressWarnings("unchecked")
-	private void deserializeFolder(FocusControl folder, StateMap data) {
+	private void deserializeFolder(ContainerTabFolder folder, StateMap data) {
 		// The folder initializer runs only when the folder's shell has no menu bar.
 		if (folder.getShell().getMenuBar() == null) {
 			this.folderInitializer.accept(folder);
@@ -935,7 +935,7 @@ public abstract class TabFolderContainer {
 		}
 	}
 	
-	public void addTabFromState(FocusControl targetFolder, StateMap stateNode, boolean split) {
+	public void addTabFromState(ContainerTabFolder targetFolder, StateMap stateNode, boolean split) {
 		// Every stored tab must carry a Boolean "canBeRenamed".
 		ContainerTabItem tab = this.addTab(targetFolder, (Boolean) stateNode.get("canBeRenamed"));
 		this.deserializeTab(tab, stateNode, split);
@@ -979,7 +979,7 @@ public abstract class TabFolderContainer {
 	}
 	
 	protected void deserializeTab(ContainerTabItem item, StateMap data, boolean split) {
-		FocusControl folder = item.getFolder();
+		ContainerTabFolder folder = item.getFolder();
 		item.setText((String) data.get("text"));
 		item.setShowClose((Boolean) data.get("showClose"));
 		if (data.get("color") != null) {

@@ -4,6 +4,6 @@ import java.util.function.Function;
 
 import org.eclipse.swt.events.ShellListener;
 
-public interface TabMapper extends Function<FocusControl, ShellListener> {
+public interface TabMapper extends Function<ContainerTabFolder, ShellListener> {
 
 }

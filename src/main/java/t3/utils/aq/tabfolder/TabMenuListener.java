@@ -22,11 +22,11 @@ import t3.utils.widgets.SwtUtils;
 
 class TabMenuListener implements Listener {
 
-	final FocusControl tabFolder;
+	final ContainerTabFolder tabFolder;
 
 	final TabFolderContainer manager;
 
-	TabMenuListener(TabFolderContainer manager, FocusControl tabFolder) {
+	TabMenuListener(TabFolderContainer manager, ContainerTabFolder tabFolder) {
 		this.manager = manager;
 		this.tabFolder = tabFolder;
 	}

@@ -12,9 +12,9 @@ class TabMouseListener extends MouseAdapter {
 
 	final TabFolderContainer manager;
 
-	final FocusControl tabFolder;
+	final ContainerTabFolder tabFolder;
 
-	TabMouseListener(TabFolderContainer manager, FocusControl tabFolder) {
+	TabMouseListener(TabFolderContainer manager, ContainerTabFolder tabFolder) {
 		this.manager = manager;
 		this.tabFolder = tabFolder;
 	}

@@ -16,7 +16,7 @@ import t3.utils.widgets.SwtUtils;
 
 public class TabPainter {
 
-	public static void paintTabColors(FocusControl tabFolder, PaintEvent e) {
+	public static void paintTabColors(ContainerTabFolder tabFolder, PaintEvent e) {
 		final ContainerTabItem selectedTabItem = tabFolder.getSelectedTab();
 		Color selectedTabColor = null;
 
@@ -78,7 +78,7 @@ public class TabPainter {
 		return tabColor;
 	}
 
-	private static void paintTabFrame(FocusControl tabFolder, PaintEvent e, Color tabColor, ContainerTabItem tabItem) {
+	private static void paintTabFrame(ContainerTabFolder tabFolder, PaintEvent e, Color tabColor, ContainerTabItem tabItem) {
 		e.gc.setBackground(tabColor);
 		e.gc.setForeground(tabColor);
 

@@ -17,16 +17,16 @@ class UndockedTabFolderContainer extends TabFolderContainer implements Stateful 
 
 	private final Shell shell;
 
-	private final FocusControl folder;
+	private final ContainerTabFolder folder;
 
-	UndockedTabFolderContainer(Shell shell, Consumer<FocusControl> folderInitializer) {
+	UndockedTabFolderContainer(Shell shell, Consumer<ContainerTabFolder> folderInitializer) {
 		super(shell, folderInitializer);
 		this.shell = shell;
 		this.folder = createRootFolder();
 	}
 
 	/** The window's first folder, the one an undocked tab moves to. */
-	FocusControl getFolder() {
+	ContainerTabFolder getFolder() {
 		return folder;
 	}
 

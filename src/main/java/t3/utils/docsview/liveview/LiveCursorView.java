@@ -44,7 +44,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.collectionview.FindPanelHost;
 import app.utils.gui.AcceleratorMenuItem;
@@ -402,7 +402,7 @@ public abstract class LiveCursorView extends DocsView implements ViewContainer {
 
     // The wizard runs only when the setup dialog was confirmed.
     if (dlg.open() == IDialogConstants.OK_ID) {
-      FocusControl activeFolder=TabFolderContainer.getManager(this.getShell()).getActiveFolder();
+      ContainerTabFolder activeFolder=TabFolderContainer.getManager(this.getShell()).getActiveFolder();
       AppWindow.getInstance().openWizard(wizardSetup.getSelectedItems(), wizardSetup.getFormat(),
           "T3WizardDialog", activeFolder);
     }

@@ -37,7 +37,7 @@ import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
 import t3.eldanex.gui.hints.EditorHintBar;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.preferences.PreferencesManager;
 import t3.utils.state.TabContext;
@@ -53,7 +53,7 @@ class AggregationJobTest {
     void theEditorAsksForTheUpgradeInTheFreeEdition() {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         int tabs = folder.getTabs().length;
 
         List<String> prompts = PromptCloser.closeWhile(display, () -> window.openAggregation());

@@ -43,7 +43,7 @@ import t3.eldanex.gui.history.AbstractHistoryItem;
 import t3.eldanex.gui.history.FolderItem;
 import t3.eldanex.gui.history.SourceRegistry;
 import t3.eldanex.gui.reschema.CollectionRef;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.collectionview.QueryBookmarkType;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.state.TabContext;
@@ -82,7 +82,7 @@ class QueryManagerJobTest {
     @Test
     void queryManagerAsksForTheUpgradeInTheFreeEdition() {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         int tabs = folder.getTabs().length;
 
         List<String> prompts = PromptCloser.closeWhile(display, () -> window.openQueryManager());

@@ -38,7 +38,7 @@ import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.jobs.OutputAction;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.settings.DefaultView;
@@ -98,7 +98,7 @@ class MapReduceJobTest {
 
     @Test
     void theMainWindowAsksForTheUpgradeInTheFreeEdition() {
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         int tabs = folder.getTabs().length;
 
         assertNull(window.openMapReduce(window.getShell(), connection, "shop", "orders"));
@@ -321,7 +321,7 @@ class MapReduceJobTest {
 
     @Test
     void aRestoredEditorHoldsTheJobItsStateSaved() {
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         MapReduceEditor editor = new MapReduceEditor(window, folder, connection, "shop", "orders");
         ((MapTab) editor.getTab(MapTab.class)).mapEditor.setText("function() { emit(this.item, this.qty); }");
         ((InputTab) editor.getTab(InputTab.class)).setQuery("{ qty: { $gt: 2 } }");
@@ -378,7 +378,7 @@ class MapReduceJobTest {
 
     @Test
     void aSavedJobFileOpensInAnotherEditor() throws Exception {
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         MapReduceEditor first = new MapReduceEditor(window, folder, connection, "shop", "orders");
         ((MapTab) first.getTab(MapTab.class)).mapEditor.setText("function() { emit(this.item, this.qty); }");
         ((InputTab) first.getTab(InputTab.class)).setQuery("{ qty: { $gt: 2 } }");
@@ -397,7 +397,7 @@ class MapReduceJobTest {
     @Test
     void aSavedJobFileOpensWithItsOutputDatabaseAndFlags() throws Exception {
         connection.getDatabase("archive").getCollection("old").insertOne(new Document("item", "c"));
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         MapReduceEditor first = new MapReduceEditor(window, folder, connection, "shop", "orders");
         MapReduceOptionsTab options = (MapReduceOptionsTab) first.getTab(MapReduceOptionsTab.class);
         options.setOutput(OutputAction.MERGE, "totals");

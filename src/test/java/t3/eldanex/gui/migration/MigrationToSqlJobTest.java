@@ -60,7 +60,7 @@ import convert.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.format.json.parser.JsonParser;
 import stubs.MongoLauncher;
 import t3.utils.state.TabContext;
@@ -108,7 +108,7 @@ class MigrationToSqlJobTest {
     void theTabOpensWithAUnitAndItsEditorAsksForTheUpgrade() {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         ContainerTabItem item = window.getTabManager().addTab(folder, true);
         MigrationToSqlTab2 tab = MigrationToSqlTab2.createFromConnection(folder, item, connection,
                 List.of(new Pair<>("shop", "orders")));
@@ -199,7 +199,7 @@ class MigrationToSqlJobTest {
 
     private MigrationToSqlTab2 openTab() {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         ContainerTabItem item = window.getTabManager().addTab(folder, true);
         return MigrationToSqlTab2.createFromConnection(folder, item, connection, List.of(new Pair<>("shop", "orders")));
     }
@@ -628,7 +628,7 @@ class MigrationToSqlJobTest {
         PaidEditions.set(true);
         try {
             AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", Display.getDefault()));
-            FocusControl folder = window.getTabManager().getActiveFolder();
+            ContainerTabFolder folder = window.getTabManager().getActiveFolder();
             MigrationToSqlTab2 tab = MigrationToSqlTab2.createFromConnection(folder, window.getTabManager().addTab(folder, true),
                     connection, List.of(new Pair<>("shop", "orders")));
             tab.connectionSource.setConnection(ConnectionManager.getInstance().loadConnection(config.getId(), false));

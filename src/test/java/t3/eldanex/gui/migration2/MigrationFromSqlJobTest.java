@@ -33,7 +33,7 @@ import convert.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.connman.cache.ConnectionProviders;
 import t3.utils.data.io.DocumentTransferService;
 import t3.utils.datamodel.ColumnRef;
@@ -66,7 +66,7 @@ class MigrationFromSqlJobTest {
   void aUnitEmbeddingOneToManyRowsIsPreviewedInItsMappingEditor() throws Exception {
     Display display = Display.getDefault();
     AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-    FocusControl folder = window.getTabManager().getActiveFolder();
+    ContainerTabFolder folder = window.getTabManager().getActiveFolder();
     ContainerTabItem item = window.getTabManager().addTab(folder, true);
     MigrationFromSqlTab tab = MigrationFromSqlTab.createForUuid(folder, item, null, null);
 
@@ -204,7 +204,7 @@ class MigrationFromSqlJobTest {
   void theBulkEditAppliesTheChosenModeToTheSelectedUnits() {
     Display display = Display.getDefault();
     AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-    FocusControl folder = window.getTabManager().getActiveFolder();
+    ContainerTabFolder folder = window.getTabManager().getActiveFolder();
     MigrationFromSqlTab tab = MigrationFromSqlTab.createForUuid(folder, window.getTabManager().addTab(folder, true), null, null);
     MigrationUnit first = new MigrationUnit();
     MigrationUnit second = new MigrationUnit();

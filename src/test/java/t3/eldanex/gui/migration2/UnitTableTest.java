@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.AppWindowFactory;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.sqlmigration.MigrationUnit;
 import t3.utils.state.TabContext;
 
@@ -25,7 +25,7 @@ class UnitTableTest {
   void targetCollectionIsEditedInPlaceAndInvalidNamesAreRefused() {
     Display display = Display.getDefault();
     AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-    FocusControl folder = window.getTabManager().getActiveFolder();
+    ContainerTabFolder folder = window.getTabManager().getActiveFolder();
     ContainerTabItem item = window.getTabManager().addTab(folder, true);
     MigrationFromSqlTab tab = MigrationFromSqlTab.createForUuid(folder, item, null, null);
     MigrationUnit unit = new MigrationUnit();

@@ -60,7 +60,7 @@ import t3.eldanex.gui.migration.reschema.SourceCollectionPage;
 import t3.eldanex.gui.reschema.model.ExpressionNode;
 import t3.eldanex.gui.reschema.model.FieldGroup;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.gui.dialogs2.PageContext;
 import t3.utils.state.TabContext;
@@ -125,7 +125,7 @@ class ReschemaTabTest {
     void anAddedUnitOpensInItsEditor() {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         ContainerTabItem item = window.getTabManager().addTab(folder, true);
         ReschemaTab tab = ReschemaTab.create(folder, item);
         item.setControl(tab);
@@ -364,7 +364,7 @@ class ReschemaTabTest {
             }
         };
         try {
-            FocusControl folder = window.getTabManager().getActiveFolder();
+            ContainerTabFolder folder = window.getTabManager().getActiveFolder();
             ContainerTabItem item = window.getTabManager().addTab(folder, true);
             ReschemaTab tab = ReschemaTab.create(folder, item);
             item.setControl(tab);
@@ -482,7 +482,7 @@ class ReschemaTabTest {
             }
         };
         try {
-            FocusControl folder = window.getTabManager().getActiveFolder();
+            ContainerTabFolder folder = window.getTabManager().getActiveFolder();
             ContainerTabItem item = window.getTabManager().addTab(folder, true);
             ReschemaTab tab = ReschemaTab.create(folder, item);
             item.setControl(tab);
@@ -561,7 +561,7 @@ class ReschemaTabTest {
         Runnable closeDialogs = closeDialogs(display);
         display.timerExec(200, closeDialogs);
         try {
-            FocusControl folder = window.getTabManager().getActiveFolder();
+            ContainerTabFolder folder = window.getTabManager().getActiveFolder();
             ContainerTabItem item = window.getTabManager().addTab(folder, true);
             ReschemaTab tab = ReschemaTab.create(folder, item);
             item.setControl(tab);

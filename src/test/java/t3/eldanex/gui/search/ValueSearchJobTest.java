@@ -41,7 +41,7 @@ import app.utils.connman.ConnectionManager;
 import app.utils.docsview.ResultsView;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.settings.DefaultView;
 import t3.utils.state.TabContext;
@@ -58,7 +58,7 @@ class ValueSearchJobTest {
     @Test
     void valueSearchAsksForTheUpgradeInTheFreeEdition() {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         int tabs = folder.getTabs().length;
 
         List<String> prompts = PromptCloser.closeWhile(display, window::openValueSearch);
@@ -94,7 +94,7 @@ class ValueSearchJobTest {
     void duplicateTabCopiesTheSearchTab() {
         List<String> copies = new ArrayList<>();
         List<String> prompts = search("apple", false, tab -> {
-            FocusControl folder = tab.getTabFolder2();
+            ContainerTabFolder folder = tab.getTabFolder2();
             tab.getShell().open();
             Rectangle bounds = tab.getTabItem().getBounds();
             Event event = new Event();

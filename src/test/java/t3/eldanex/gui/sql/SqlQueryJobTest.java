@@ -35,7 +35,7 @@ import app.utils.document.RootNode;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
 import t3.eldanex.gui.history.SourceRegistry;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.preferences.AppPreferences;
 import t3.utils.state.TabContext;
@@ -51,7 +51,7 @@ class SqlQueryJobTest {
     void sqlQueryAsksForTheUpgradeInTheFreeEdition() {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         int tabs = folder.getTabs().length;
 
         List<String> prompts = PromptCloser.closeWhile(display, () -> window.openSqlEditor("globalToolbar"));

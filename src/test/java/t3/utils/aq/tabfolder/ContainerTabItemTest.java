@@ -69,7 +69,7 @@ class ContainerTabItemTest {
 			}
 		};
 		try {
-			FocusControl folder = tabs.createRootFolder();
+			ContainerTabFolder folder = tabs.createRootFolder();
 			tabs.addTab(folder, true).setControl(new Label(folder, SWT.NONE));
 			ContainerTabItem tab = tabs.addTab(folder, true);
 			tab.setControl(new Label(folder, SWT.NONE));

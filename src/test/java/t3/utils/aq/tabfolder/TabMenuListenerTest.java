@@ -50,7 +50,7 @@ class TabMenuListenerTest {
 
 	@Test
 	void aTabWithoutTabContentGetsTheMenuWithoutDuplicateAndUndocks() {
-		FocusControl folder = window.getTabManager().getActiveFolder();
+		ContainerTabFolder folder = window.getTabManager().getActiveFolder();
 		ContainerTabItem plain = window.getTabManager().addTab(folder, true);
 		plain.setText("Plain");
 		plain.setControl(new Composite(folder, SWT.NONE));

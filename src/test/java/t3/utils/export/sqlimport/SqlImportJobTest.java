@@ -37,7 +37,7 @@ import convert.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoLauncher;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.export.ui3.DocumentPreview;
 import t3.utils.state.TabContext;
 import t3.veltavio.connection.SqlConnection;
@@ -62,7 +62,7 @@ class SqlImportJobTest {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         Connection jdbc = DriverManager.getConnection("jdbc:sqlite::memory:");
         try {
-            FocusControl folder = window.getTabManager().getActiveFolder();
+            ContainerTabFolder folder = window.getTabManager().getActiveFolder();
             ContainerTabItem item = window.getTabManager().addTab(folder, true);
             SqlImportTab2 tab = SqlImportTab2.create(folder, item,
                     ConnectionManager.getInstance().loadConnection(config.getId(), false), null, null);
@@ -188,7 +188,7 @@ class SqlImportJobTest {
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
         Connection jdbc = DriverManager.getConnection("jdbc:sqlite::memory:");
         try {
-            FocusControl folder = window.getTabManager().getActiveFolder();
+            ContainerTabFolder folder = window.getTabManager().getActiveFolder();
             SqlImportTab2 tab = SqlImportTab2.create(folder, window.getTabManager().addTab(folder, true),
                     ConnectionManager.getInstance().loadConnection(config.getId(), false), null, null);
             try (Statement s = jdbc.createStatement()) {

@@ -43,7 +43,7 @@ import app.utils.CommandLineOption;
 import app.utils.PaidEditions;
 import app.utils.pagedtable.TableColumnViewer;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.export.ExportFieldType;
 import t3.utils.export.ImportJob;
 import t3.utils.export.importunit.CsvImportUnit;
@@ -366,7 +366,7 @@ class ImportTabsJobTest {
         return null;
     }
 
-    private static FocusControl folder() {
+    private static ContainerTabFolder folder() {
         return window.getTabManager().getActiveFolder();
     }
 

@@ -39,7 +39,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeSourceCommand;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.state.TabContext;
 
@@ -80,7 +80,7 @@ class MaskingTabTest {
     private static ConnectionHost tabWithUnit() {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         ContainerTabItem item = window.getTabManager().addTab(folder, true);
         DataMaskingTask task = new DataMaskingTask("Data Masking", new MaskingJob());
         ObjectSchema fields = ObjectSchema.create();
@@ -422,7 +422,7 @@ class MaskingTabTest {
             ConnectionManager.getInstance().loadConnection(config.getId(), false).getDatabase("shop").getCollection("people")
                     .insertOne(new Document("_id", 99).append("email", "bob@example.com"));
             AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-            FocusControl folder = window.getTabManager().getActiveFolder();
+            ContainerTabFolder folder = window.getTabManager().getActiveFolder();
             MaskingJob job = new MaskingJob(config.getId(), config.getId());
             MaskingConfigs unit = MaskingConfigs.create(job, "shop", "customers");
             unit.setTarget(new MaskingCollection("shop", "customers_masked", config.getId()));

@@ -34,7 +34,7 @@ import stubs.MongoLauncher;
 import t3.eldanex.gui.scripts.ScriptJob;
 import t3.eldanex.gui.scripts.ScriptJobUnit;
 import t3.utils.aq.tabfolder.ContainerTabItem;
-import t3.utils.aq.tabfolder.FocusControl;
+import t3.utils.aq.tabfolder.ContainerTabFolder;
 import t3.utils.exec.ShellResolver;
 import t3.utils.export.items.DatabaseItem;
 import t3.utils.operations.Operation;
@@ -51,7 +51,7 @@ class IntelliShellScriptTaskJobTest {
     void scriptTaskAsksForTheUpgradeInTheFreeEdition() {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         int tabs = folder.getTabs().length;
 
         List<String> prompts = PromptCloser.closeWhile(display, () -> window.openTask(TaskType.INTELLISHELL_SCRIPT));
@@ -78,7 +78,7 @@ class IntelliShellScriptTaskJobTest {
     void addUnitOpensTheTabOfTheUnit() {
         Display display = Display.getDefault();
         AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
-        FocusControl folder = window.getTabManager().getActiveFolder();
+        ContainerTabFolder folder = window.getTabManager().getActiveFolder();
         ContainerTabItem item = window.getTabManager().addTab(folder, true);
         item.setText(TaskType.INTELLISHELL_SCRIPT.getDescription());
         IntelliShellScriptTab tab = IntelliShellScriptTab.create(folder, item);

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
  * A tab folder of a {@link TabFolderContainer}. Its items are {@link ContainerTabItem}, whose
  * controls are tab contents ({@link AbstractTabContent}).
  */
-public class FocusControl extends CTabFolder {
+public class ContainerTabFolder extends CTabFolder {
 
 	private final TabFolderContainer container;
 
@@ -20,7 +20,7 @@ public class FocusControl extends CTabFolder {
 	 * Creates the folder in the given parent (a split pane of the container). A folder of no
 	 * container (an editor's own) leaves the close buttons to its tabs.
 	 */
-	public FocusControl(TabFolderContainer container, Composite parent) {
+	public ContainerTabFolder(TabFolderContainer container, Composite parent) {
 		super(parent, container == null ? SWT.BORDER : SWT.BORDER | SWT.CLOSE);
 		this.container = container;
 		setMRUVisible(true);
