@@ -25,7 +25,7 @@ import app.utils.connman.ConnectionInfoBase;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.nodes.CollectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.state.StatefulFactory;
 import t3.utils.state.TabContext;
 import t3.utils.widgets.GridDataBuilder;
@@ -105,7 +105,7 @@ public class AnalysisEditor extends AbstractTabContent {
       new Label(row, SWT.NONE).setText("Source:");
       this.sourceCombo = new Combo(row, SWT.READ_ONLY);
       this.sourceCombo.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-      DataSource2 node = this.appWindow.getConnectionTree() == null ? null : this.appWindow.getConnectionTree().selectedNode();
+      ConnectionTreeNode node = this.appWindow.getConnectionTree() == null ? null : this.appWindow.getConnectionTree().selectedNode();
       String[] wanted = this.tab.get("database") != null ? new String[]{this.tab.get("database"), this.tab.get("collection")}
             : node instanceof CollectionNode ? new String[]{((CollectionNode)node).getDatabaseName(), node.getName()} : new String[2];
       int selected = 0;

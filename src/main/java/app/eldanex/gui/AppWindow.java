@@ -1470,7 +1470,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	{
 		if (!AppInfo.checkFeature(shell, Feature.AGGREGATION_EDITOR))
 			return;
-		t3.utils.nodes.DataSource2 node = connectionTree.selectedNode();
+		t3.utils.nodes.ConnectionTreeNode node = connectionTree.selectedNode();
 		// the editor runs on one collection: without one it has no connection to build its stages on
 		if (!(node instanceof t3.utils.nodes.CollectionNode))
 		{
@@ -1682,7 +1682,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 */
 	public void openCollectionTab(String source)
 	{
-		t3.utils.nodes.DataSource2 node = connectionTree.selectedNode();
+		t3.utils.nodes.ConnectionTreeNode node = connectionTree.selectedNode();
 		t3.utils.nodes.CollectionNode collection = node instanceof t3.utils.nodes.CollectionNode ? (t3.utils.nodes.CollectionNode) node : null;
 		openDocument(getSelectedConnection(), collection == null ? null : collection.getDatabaseName(), collection == null ? null : collection.getName(), source);
 	}
@@ -1775,7 +1775,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 */
 	private String getSelectedDatabase(OpenConnection connection)
 	{
-		t3.utils.nodes.DataSource2 node = connectionTree.selectedNode();
+		t3.utils.nodes.ConnectionTreeNode node = connectionTree.selectedNode();
 		return node instanceof t3.utils.tree.DataNode ? ((t3.utils.tree.DataNode) node).getDatabaseName()
 				: org.apache.commons.lang3.StringUtils.defaultIfEmpty(connection.getConfig().getDatabase(), connection.getConfig().getAuthDatabase());
 	}
@@ -1810,7 +1810,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 	 */
 	public void showHistory()
 	{
-		t3.utils.nodes.DataSource2 node = connectionTree.selectedNode();
+		t3.utils.nodes.ConnectionTreeNode node = connectionTree.selectedNode();
 		if (node instanceof t3.utils.nodes.CollectionNode)
 			openCollectionHistory(node.getConnection(), ((t3.utils.nodes.CollectionNode) node).getDatabaseName(), node.getName());
 	}

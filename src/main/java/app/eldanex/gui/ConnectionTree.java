@@ -30,7 +30,7 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.events.ConnectionListener;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.ConnectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.nodes.DatabaseNode;
 import t3.utils.tree.ConnectionTreeContentProvider;
 import t3.utils.tree.ConnectionTreeLabelProvider;
@@ -119,9 +119,9 @@ public class ConnectionTree extends Composite
 	/**
 	 * The node selected first in the tree (a connection, database or collection node), or null.
 	 */
-	public DataSource2 selectedNode()
+	public ConnectionTreeNode selectedNode()
 	{
-		return (DataSource2) viewer.getStructuredSelection().getFirstElement();
+		return (ConnectionTreeNode) viewer.getStructuredSelection().getFirstElement();
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class ConnectionTree extends Composite
 	 */
 	public ConnectionInfoBase getSelectedEntry()
 	{
-		DataSource2 node = selectedNode();
+		ConnectionTreeNode node = selectedNode();
 		return node == null ? null : node.getConnection().getConfig();
 	}
 
@@ -155,7 +155,7 @@ public class ConnectionTree extends Composite
 	{
 		Set<String> expanded = new HashSet<>();
 		for (Object node : viewer.getExpandedElements())
-			expanded.add(pathOf((DataSource2) node));
+			expanded.add(pathOf((ConnectionTreeNode) node));
 		List<ConnectionNode> connections = new ArrayList<>();
 		for (OpenConnection connection : ConnectionManager.getInstance().getOpenConnections())
 			connections.add(ConnectionNode.create(connection));
@@ -172,7 +172,7 @@ public class ConnectionTree extends Composite
 	}
 
 	/** The node's connection id and names from the connection down, which stay the same on a reload. */
-	private static String pathOf(DataSource2 node)
+	private static String pathOf(ConnectionTreeNode node)
 	{
 		return node.getParent() == null ? node.getConnection().getId().toString() : pathOf(node.getParent()) + "/" + node.getName();
 	}
@@ -226,7 +226,7 @@ public class ConnectionTree extends Composite
 	 * Reloads the tree after a node of the connection was refreshed in a picker, then runs the
 	 * picker's follow-up.
 	 */
-	public void refreshNode(OpenConnection connection, DataSource2 node, Runnable then)
+	public void refreshNode(OpenConnection connection, ConnectionTreeNode node, Runnable then)
 	{
 		refreshContent();
 		then.run();
@@ -238,7 +238,7 @@ public class ConnectionTree extends Composite
 	 */
 	void openSelected()
 	{
-		DataSource2 node = selectedNode();
+		ConnectionTreeNode node = selectedNode();
 		if (node instanceof CollectionNode)
 		{
 			CollectionNode collection = (CollectionNode) node;
@@ -253,7 +253,7 @@ public class ConnectionTree extends Composite
 	 */
 	void disconnect()
 	{
-		DataSource2 node = selectedNode();
+		ConnectionTreeNode node = selectedNode();
 		if (node == null)
 			return;
 		node.getConnection().close();
@@ -279,7 +279,7 @@ public class ConnectionTree extends Composite
 	{
 		for (MenuItem item : menu.getItems())
 			item.dispose();
-		DataSource2 node = selectedNode();
+		ConnectionTreeNode node = selectedNode();
 		if (node == null)
 			return;
 		OpenConnection connection = node.getConnection();

@@ -17,14 +17,14 @@ import org.eclipse.swt.widgets.Composite;
 import app.utils.connman.OpenConnection;
 import app.utils.gui.SelectorControl;
 import t3.utils.nodes.ConnectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.nodes.DatabaseNode;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * The tree of one connection's databases and collections, to pick the source of an export in.
- * The nodes ({@link DataSource2}) read their children from the server when first expanded. A
+ * The nodes ({@link ConnectionTreeNode}) read their children from the server when first expanded. A
  * connection that is not connected yet shows a Connect button; its tree is filled once connected.
  */
 public class ExportTreeViewer extends Composite implements SelectorControl {
@@ -112,7 +112,7 @@ public class ExportTreeViewer extends Composite implements SelectorControl {
 
         @Override
         public Object getParent(Object element) {
-            return element instanceof DataSource2 ? ((DataSource2) element).getParent() : null;
+            return element instanceof ConnectionTreeNode ? ((ConnectionTreeNode) element).getParent() : null;
         }
 
         @Override

@@ -3,14 +3,14 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 
 class SelectionEnableListener extends SelectionAdapter {
 
-	final DataSource2 selection;
+	final ConnectionTreeNode selection;
 	final ConnectionTree controller;
 
-	SelectionEnableListener(ConnectionTree controller, DataSource2 selection) {
+	SelectionEnableListener(ConnectionTree controller, ConnectionTreeNode selection) {
 		super();
 		this.controller = controller;
 		this.selection = selection;

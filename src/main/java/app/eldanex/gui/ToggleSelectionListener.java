@@ -3,10 +3,10 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 
 class ToggleSelectionListener extends SelectionAdapter {
-    ToggleSelectionListener(ConnectionTree owner, DataSource2 dataSource2) {
+    ToggleSelectionListener(ConnectionTree owner, ConnectionTreeNode dataSource2) {
         this.owner = owner;
         this.toggle = dataSource2;
     }
@@ -23,7 +23,7 @@ class ToggleSelectionListener extends SelectionAdapter {
         }
     }
 
-    final DataSource2 toggle;
+    final ConnectionTreeNode toggle;
 
     final ConnectionTree owner;
 

@@ -3,7 +3,7 @@ package t3.utils.nodes;
 /**
  * A collection of a database in a connection's tree.
  */
-public class CollectionNode extends DataSource2 implements t3.utils.tree.NamedNode, CollectionInfo {
+public class CollectionNode extends ConnectionTreeNode implements t3.utils.tree.NamedNode, CollectionInfo {
 
     /** Whether the node is hidden by the name filter of the tree that shows it. */
     private volatile boolean filtered;

@@ -13,7 +13,7 @@ import app.utils.connman.OpenConnection;
 /**
  * The top node of a connection's tree; its children are the connection's databases.
  */
-public class ConnectionNode extends DataSource2 {
+public class ConnectionNode extends ConnectionTreeNode {
 
     private final OpenConnection connection;
     private List<DatabaseNode> databases;

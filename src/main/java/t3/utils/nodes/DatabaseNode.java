@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 /**
  * A database of a connection's tree; its children are the database's collections.
  */
-public class DatabaseNode extends DataSource2 implements t3.utils.tree.DataNode {
+public class DatabaseNode extends ConnectionTreeNode implements t3.utils.tree.DataNode {
 
     private List<CollectionNode> collections;
 

@@ -4,11 +4,11 @@ package t3.utils.nodes;
  * A leaf of the connection's tree that belongs to a database given apart from its place in the
  * tree (its filter); scripts opened on the leaf use that database.
  */
-public class FilterableLeaf extends DataSource2 {
+public class FilterableLeaf extends ConnectionTreeNode {
 
     private final DatabaseNode filter;
 
-    public FilterableLeaf(String name, DataSource2 parent, DatabaseNode filter) {
+    public FilterableLeaf(String name, ConnectionTreeNode parent, DatabaseNode filter) {
         super(name, parent);
         this.filter = filter;
     }

@@ -3,9 +3,9 @@ package t3.utils.nodes;
 /**
  * A GridFS bucket of a database, in the connection's tree.
  */
-public class GridFsNode extends DataSource2 {
+public class GridFsNode extends ConnectionTreeNode {
 
-    public GridFsNode(String name, DataSource2 parent) {
+    public GridFsNode(String name, ConnectionTreeNode parent) {
         super(name, parent);
     }
 
@@ -13,7 +13,7 @@ public class GridFsNode extends DataSource2 {
      * @return the name of the database node this node sits under, or null when it is under none
      */
     public String getDatabaseName() {
-        for (DataSource2 node = getParent(); node != null; node = node.getParent()) {
+        for (ConnectionTreeNode node = getParent(); node != null; node = node.getParent()) {
             if (node instanceof DatabaseNode) {
                 return node.getName();
             }

@@ -6,11 +6,11 @@ import app.utils.connman.model.ReplicaSetMemberDescription;
  * A member of a connection's replica set, listed in the connection's tree under the members
  * folder of its connection node.
  */
-public class ReplicaMemberNode extends DataSource2 {
+public class ReplicaMemberNode extends ConnectionTreeNode {
 
     private final ReplicaSetMemberDescription member;
 
-    public ReplicaMemberNode(ReplicaSetMemberDescription member, DataSource2 membersFolder) {
+    public ReplicaMemberNode(ReplicaSetMemberDescription member, ConnectionTreeNode membersFolder) {
         super(member.toString(), membersFolder);
         this.member = member;
     }

@@ -8,7 +8,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.ConnectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.nodes.DatabaseNode;
 import t3.utils.nodes.ViewTreeNode;
 
@@ -56,7 +56,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 
     @Override
     public Object getParent(Object element) {
-        return element instanceof DataSource2 ? ((DataSource2) element).getParent() : null;
+        return element instanceof ConnectionTreeNode ? ((ConnectionTreeNode) element).getParent() : null;
     }
 
     /**

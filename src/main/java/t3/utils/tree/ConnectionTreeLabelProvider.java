@@ -8,7 +8,7 @@ import org.eclipse.swt.graphics.Image;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.nodes.ConnectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.nodes.DatabaseNode;
 import t3.utils.nodes.ViewTreeNode;
 
@@ -20,10 +20,10 @@ public class ConnectionTreeLabelProvider extends LabelProvider implements IStyle
 
     @Override
     public StyledString getStyledText(Object element) {
-        if (!(element instanceof DataSource2)) {
+        if (!(element instanceof ConnectionTreeNode)) {
             return new StyledString(String.valueOf(element));
         }
-        DataSource2 node = (DataSource2) element;
+        ConnectionTreeNode node = (ConnectionTreeNode) element;
         return node.isUnavailable()
                 ? new StyledString(node.getDisplayName(), StyledString.QUALIFIER_STYLER)
                 : new StyledString(node.getDisplayName());

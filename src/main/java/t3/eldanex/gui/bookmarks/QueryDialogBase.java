@@ -35,7 +35,7 @@ import app.utils.gui.FontKey;
 import t3.utils.gui.dialogs.SettingsTrayDialog;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.ConnectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.nodes.DatabaseNode;
 import t3.utils.viewers.TreeViewerBase;
 import t3.utils.nodes.ViewTreeNode;
@@ -55,7 +55,7 @@ public abstract class QueryDialogBase extends SettingsTrayDialog {
     protected final QueryType queryType;
     private final CollectionRef collectionRef;
     protected FilteredConnectionTree treePanel;
-    private DataSource2 selectedSource;
+    private ConnectionTreeNode selectedSource;
 
     public QueryDialogBase(Shell parentShell, String dialogTitle, boolean isModal, QueryType type, AbstractHistoryItem item, CollectionRef ref) {
         super(parentShell, dialogTitle, isModal);
@@ -270,13 +270,13 @@ public abstract class QueryDialogBase extends SettingsTrayDialog {
 
     /**
      * Only a single-element selection updates selectedSource. Empty or multiple selections keep
-     * the previous source, and a non-DataSource2 element clears it.
+     * the previous source, and a non-ConnectionTreeNode element clears it.
      */
     private void onSelectionChanged(IStructuredSelection selection) {
         if (selection.size() == 1) {
 
             Object elem = selection.iterator().next();
-            selectedSource = (elem instanceof DataSource2) ? (DataSource2) elem : null;
+            selectedSource = (elem instanceof ConnectionTreeNode) ? (ConnectionTreeNode) elem : null;
             // The button bar may not exist yet.
             if (null != this.getButton(0)) {
                 // Button 0 is IDialogConstants.OK_ID.
@@ -385,7 +385,7 @@ public abstract class QueryDialogBase extends SettingsTrayDialog {
 
     protected abstract void openSqlQuery();
 
-    public DataSource2 getSelectedSource() {
+    public ConnectionTreeNode getSelectedSource() {
         return selectedSource;
     }
 

@@ -19,7 +19,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.OpenConnection;
 import t3.utils.nodes.CollectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.widgets.SwtUtils;
 
@@ -123,7 +123,7 @@ public class TargetSelector {
 		if (list.size() != 1)
 			return;
 
-		DataSource2 source = (DataSource2) list.get(0);
+		ConnectionTreeNode source = (ConnectionTreeNode) list.get(0);
 		if (source instanceof CollectionNode) {
 			CollectionNode node = (CollectionNode) source;
 			OpenConnection connection = node.getConnection();

@@ -35,7 +35,7 @@ import t3.utils.keys.KeyListeners;
 import t3.utils.fields.ShortcutTable;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.ConnectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.tree.ConnectionTreeContentProvider;
 import t3.utils.tree.ConnectionTreeLabelProvider;
 import t3.utils.nodes.DatabaseNode;
@@ -168,7 +168,7 @@ public class CollectionSelectionDialog extends BaseDialog
 	{
 		// Requires a non-empty selection. The menu entry's enabled state and the shortcut's
 		// enabledWhen, which follows refreshItem, only allow the call when something is selected.
-		DataSource2 n = (DataSource2) treeViewer.getStructuredSelection().toList().get(0);
+		ConnectionTreeNode n = (ConnectionTreeNode) treeViewer.getStructuredSelection().toList().get(0);
 		Runnable r = () -> reloadInput(true);
 		// The node is refreshed through the main window's connection tree. Afterwards reloadInput
 		// rebuilds this dialog's input and refocuses the tree.

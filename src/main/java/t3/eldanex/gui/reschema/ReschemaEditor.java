@@ -108,7 +108,7 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.dialogs2.PageContext;
 import t3.utils.nodes.CollectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.nodes.ViewTreeNode;
 import t3.utils.state.Stateful;
 import t3.utils.fields.CommandId;
@@ -612,7 +612,7 @@ public class ReschemaEditor extends Composite {
 			(Consumer<List>) items -> {
 				// Only a single dropped item is handled; other drops do nothing.
 				if (items.size() == 1) {
-					DataSource2 item = (DataSource2) items.get(0);
+					ConnectionTreeNode item = (ConnectionTreeNode) items.get(0);
 					if (item instanceof ViewTreeNode) {
 						ChangeTypeWizard w = new ChangeTypeWizard("Choose a scan method", false, true, true, unitModel.getScanSettings());
 						PageContext pageContext = new PageContext(getShell(), w);

@@ -79,7 +79,7 @@ import t3.utils.aq.tabfolder.ContainerTabItem;
 import t3.utils.aq.tabfolder.TabFolderContainer;
 import t3.utils.aq.tabfolder.TabItemHolder;
 import t3.utils.nodes.CollectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.nodes.ViewTreeNode;
 import t3.utils.tutorial.TutorialTarget;
 
@@ -629,7 +629,7 @@ public class ReschemaTab extends AbstractTabContent
     // Drag and drop
     DropTarget target = new DropTarget(panel, DND.DROP_DEFAULT | DND.DROP_MOVE | DND.DROP_COPY);
     target.setTransfer(new Transfer[] { TextTransfer.getInstance() });
-    target.addDropListener(new TargetDropListener(this, panel, (Consumer<List<DataSource2>>) list -> {
+    target.addDropListener(new TargetDropListener(this, panel, (Consumer<List<ConnectionTreeNode>>) list -> {
       if (!list.isEmpty()) {
         if (!AppInfo.checkFeature(getShell(), Feature.RESCHEMA)) {
           return;
@@ -642,7 +642,7 @@ public class ReschemaTab extends AbstractTabContent
         }
 
         List<SourceItem> sources = new ArrayList<>();
-        for (DataSource2 node : list) {
+        for (ConnectionTreeNode node : list) {
           // Only unfiltered collection nodes and view nodes become sources; other nodes are
           // ignored.
           if (((node instanceof CollectionNode) || (node instanceof ViewTreeNode))

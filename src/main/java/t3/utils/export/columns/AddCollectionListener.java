@@ -3,7 +3,7 @@ package t3.utils.export.columns;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 
     /**
      * Toolbar handler for adding a collection.
@@ -17,7 +17,7 @@ import t3.utils.nodes.DataSource2;
 
         @Override
         public void widgetSelected(SelectionEvent selectionEvent) {
-            DataSource2 selectedNode = this.panel.getSelectedNode();
+            ConnectionTreeNode selectedNode = this.panel.getSelectedNode();
             // Loads the database's collections first so that the duplicate-name check can see
             // them.
             this.panel.loadChildren(selectedNode);

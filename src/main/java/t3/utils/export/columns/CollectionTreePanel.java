@@ -33,7 +33,7 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.ConnectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.nodes.DatabaseNode;
 import t3.utils.nodes.NodeContentProvider;
 import t3.utils.nodes.tree.CollectionHolder;
@@ -145,7 +145,7 @@ public class CollectionTreePanel extends Composite {
             menuItem.dispose();
         }
 
-        DataSource2 selected = this.getSelectedNode();
+        ConnectionTreeNode selected = this.getSelectedNode();
         AcceleratorMenuItem addCollectionMenu = new AcceleratorMenuItem(this.contextMenu, 0);
         addCollectionMenu.setText("Add collection");
         addCollectionMenu.setImage(ImageRegistry.getImage(IconName.CollectionAdd));
@@ -196,7 +196,7 @@ public class CollectionTreePanel extends Composite {
     }
 
     public void removeCollection() {
-        DataSource2 selected = this.getSelectedNode();
+        ConnectionTreeNode selected = this.getSelectedNode();
         if (selected instanceof CollectionNode) {
             CollectionNode collectionNode = (CollectionNode) selected;
             this.addedNames.remove(collectionNode.getDatabaseName() + "." + collectionNode.getName());
@@ -224,7 +224,7 @@ public class CollectionTreePanel extends Composite {
      */
     protected CollectionNode promptCollectionName(String title) {
         DatabaseNode database;
-        DataSource2 selected = this.getSelectedNode();
+        ConnectionTreeNode selected = this.getSelectedNode();
         CollectionNode collectionNode = null;
         if (selected instanceof DatabaseNode) {
             database = (DatabaseNode) selected;
@@ -266,7 +266,7 @@ public class CollectionTreePanel extends Composite {
      * selections do nothing.
      */
     public void addDatabase() {
-        DataSource2 selected = this.getSelectedNode();
+        ConnectionTreeNode selected = this.getSelectedNode();
         ConnectionNode connectionNode;
         if (selected instanceof ConnectionNode) {
             connectionNode = (ConnectionNode) selected;
@@ -294,7 +294,7 @@ public class CollectionTreePanel extends Composite {
     }
 
     public void removeDatabase() {
-        DataSource2 selected = this.getSelectedNode();
+        ConnectionTreeNode selected = this.getSelectedNode();
         if (selected instanceof DatabaseNode) {
             DatabaseNode databaseNode = (DatabaseNode) selected;
             // Detached from the connection before the set and the view are updated, so the refresh
@@ -313,12 +313,12 @@ public class CollectionTreePanel extends Composite {
      */
     public void refresh() {
         Object selected = this.getSelectedObject();
-        if (selected instanceof DataSource2) {
-            final DataSource2 node = (DataSource2) selected;
+        if (selected instanceof ConnectionTreeNode) {
+            final ConnectionTreeNode node = (ConnectionTreeNode) selected;
             Runnable onRefreshed = () -> {
                 this.restoreTree(node.getConnectionInfo());
             };
-            AppWindow.getInstance().getRefreshService().refresh(((DataSource2) selected).getConnectionInfo(), selected, onRefreshed);
+            AppWindow.getInstance().getRefreshService().refresh(((ConnectionTreeNode) selected).getConnectionInfo(), selected, onRefreshed);
         }
 
     }
@@ -374,7 +374,7 @@ public class CollectionTreePanel extends Composite {
     }
 
     public void updateToolBarState() {
-        DataSource2 selected = this.getSelectedNode();
+        ConnectionTreeNode selected = this.getSelectedNode();
         if (selected != null) {
             this.toolBar.setEnabled(true);
             this.addCollectionItem.setEnabled(selected instanceof DatabaseNode || selected instanceof CollectionHolder || selected instanceof CollectionNode);
@@ -401,20 +401,20 @@ public class CollectionTreePanel extends Composite {
      * Only an unloaded database is loaded. getChildren is called just to trigger the load, and its
      * result is discarded.
      */
-    public void loadChildren(DataSource2 widgetDatasourceObject) {
+    public void loadChildren(ConnectionTreeNode widgetDatasourceObject) {
         if (widgetDatasourceObject instanceof DatabaseNode && !((DatabaseNode) widgetDatasourceObject).isLoaded()) {
             ((NodeContentProvider) this.treeViewer.getContentProvider()).getChildren(widgetDatasourceObject);
         }
 
     }
 
-    public DataSource2 getSelectedNode() {
+    public ConnectionTreeNode getSelectedNode() {
         if (this.treeViewer == null) {
             return null;
         } else {
             TreeItem[] treeItems = this.treeViewer.getTree().getSelection();
-            // Only the first selected item counts. Its data is assumed to be a DataSource2.
-            return treeItems != null && treeItems.length != 0 ? (DataSource2)treeItems[0].getData() : null;
+            // Only the first selected item counts. Its data is assumed to be a ConnectionTreeNode.
+            return treeItems != null && treeItems.length != 0 ? (ConnectionTreeNode)treeItems[0].getData() : null;
         }
     }
 
@@ -425,7 +425,7 @@ public class CollectionTreePanel extends Composite {
         if (!this.entries.isEmpty()) {
             Tree tree = this.treeViewer.getTree();
             TreeItem[] items = tree.getItems();
-            DataSource2 node = (DataSource2)items[0].getData();
+            ConnectionTreeNode node = (ConnectionTreeNode)items[0].getData();
 
             ConnectionNode connector;
             // Walks up from the first root item to its nearest ConnectionNode. If there is none,

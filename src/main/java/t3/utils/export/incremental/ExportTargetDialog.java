@@ -29,7 +29,7 @@ import t3.utils.export.targets.TreeCollectionChoice;
 import t3.utils.export.targets.OtherCollectionChoice;
 import t3.utils.nodes.CollectionInfo;
 import t3.utils.nodes.CollectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.PathTextField;
@@ -191,9 +191,9 @@ public class ExportTargetDialog extends TrayDialog {
         // hide error message (if there is one shown)
         if (messagePanel != null && messagePanel.isErrorShown()) messagePanel.hideError();
         for(Object selected: selection.toList()) {
-            // Items must be both DataSource2 and CollectionInfo; anything else in the selection is
+            // Items must be both ConnectionTreeNode and CollectionInfo; anything else in the selection is
             // ignored.
-            if (selected instanceof DataSource2 && selected instanceof CollectionInfo) {
+            if (selected instanceof ConnectionTreeNode && selected instanceof CollectionInfo) {
                 CollectionInfo ci = (CollectionInfo)selected;
                 if (isSameAsSource(ci)) {
                     // show warning

@@ -4,7 +4,7 @@ import java.util.UUID;
 
 import t3.utils.nodes.CollectionNode;
 import t3.utils.nodes.ConnectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.nodes.DatabaseNode;
 import t3.utils.nodes.ViewTreeNode;
 
@@ -20,10 +20,10 @@ public final class ExportNodeFactory {
 	 * The source of a connection, database, collection or view node; null for any other object.
 	 */
 	public static ConnectionExportSource toExportSource(Object node) {
-		if (!(node instanceof DataSource2)) {
+		if (!(node instanceof ConnectionTreeNode)) {
 			return null;
 		}
-		DataSource2 source = (DataSource2) node;
+		ConnectionTreeNode source = (ConnectionTreeNode) node;
 		UUID id = source.getConnection().getId();
 		if (node instanceof ConnectionNode) {
 			return new ServerItem(id, source.getDisplayName());
@@ -46,23 +46,23 @@ public final class ExportNodeFactory {
 	 * databases, collections, views and GridFS buckets only, so no node it holds is of these kinds.
 	 */
 
-	public static boolean isIndex(DataSource2 node) {
+	public static boolean isIndex(ConnectionTreeNode node) {
 		return false;
 	}
 
-	public static boolean isPlaceholder(DataSource2 node) {
+	public static boolean isPlaceholder(ConnectionTreeNode node) {
 		return false;
 	}
 
-	public static boolean isFunction(DataSource2 node) {
+	public static boolean isFunction(ConnectionTreeNode node) {
 		return false;
 	}
 
-	public static boolean isUser(DataSource2 node) {
+	public static boolean isUser(ConnectionTreeNode node) {
 		return false;
 	}
 
-	public static boolean isRole(DataSource2 node) {
+	public static boolean isRole(ConnectionTreeNode node) {
 		return false;
 	}
 }

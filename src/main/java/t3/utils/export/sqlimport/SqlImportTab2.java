@@ -120,7 +120,7 @@ import t3.utils.transfer.CancellableCallbacks;
 import t3.utils.transfer.DocumentTransfer;
 import t3.utils.transfer.pipeline.preview.PreviewSource;
 import t3.utils.nodes.CollectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 
 /**
  * Editor tab for the single SQL import unit of an import job: source connection and table, column
@@ -1616,7 +1616,7 @@ public final class SqlImportTab2
 				if (selection.size() != 1) {
 					return;
 				}
-				DataSource2 src = (DataSource2) selection.get(0);
+				ConnectionTreeNode src = (ConnectionTreeNode) selection.get(0);
 				if (src instanceof CollectionNode) {
 					CollectionNode c = (CollectionNode) src;					
 					applyTarget(

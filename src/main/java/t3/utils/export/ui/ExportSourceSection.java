@@ -23,7 +23,7 @@ import app.utils.ClipboardUtil;
 import app.utils.connman.AuthMechanism;
 import app.utils.connman.Connection2;
 import app.utils.connman.OpenConnection;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.export.wizard.ExportWizard;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.dialogs.wizard.common.ExportSource;
@@ -133,7 +133,7 @@ public class ExportSourceSection extends Composite {
 					// error.
 					if (((List) nodes).size() == 1) {
 						ChangeMode changeMode = null;
-						DataSource2 connectionModelItem = (DataSource2)((List) nodes).get(0);
+						ConnectionTreeNode connectionModelItem = (ConnectionTreeNode)((List) nodes).get(0);
 						ExportItem exportNode = ExportNodeFactory.toExportSource(connectionModelItem);
 						if (exportNode != null) {
 							ExportItem compatibleNode = null;

@@ -88,7 +88,7 @@ import t3.utils.transfer.DocumentTransfer;
 import t3.utils.transfer.docs.source.DocumentImportSession;
 import t3.utils.transfer.pipeline.preview.PreviewSource;
 import t3.utils.nodes.CollectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.state.TabContext;
 import t3.utils.state.TabState;
 
@@ -1185,8 +1185,8 @@ public final class CollectionImportTab extends ConnectionTab
                                                   // dropped. Any other count is ignored without a
                                                   // message.
                                                   if ( list.size() != 1 ) return;
-                                                  final DataSource2 dataSource
-                                                    = (DataSource2) list.get( 0 );
+                                                  final ConnectionTreeNode dataSource
+                                                    = (ConnectionTreeNode) list.get( 0 );
 
                                                   // Only a collection node can become the source. Any
                                                   // other tree node is rejected with an error dialog.
@@ -1298,8 +1298,8 @@ public final class CollectionImportTab extends ConnectionTab
                                                   // As for the source: only a single dropped item is
                                                   // accepted.
                                                   if ( list.size() != 1 ) return;
-                                                  final DataSource2 dataSource
-                                                    = (DataSource2) list.get( 0 );
+                                                  final ConnectionTreeNode dataSource
+                                                    = (ConnectionTreeNode) list.get( 0 );
 
                                                   if ( dataSource instanceof CollectionNode ) {
                                                     final CollectionNode node

@@ -120,7 +120,7 @@ import t3.utils.transfer.DocumentTransfer;
 import t3.utils.transfer.pipeline.preview.PreviewSource;
 import t3.utils.transfer.pipeline.source.DocumentSource;
 import t3.utils.nodes.CollectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.FileDialogWrapper;
 import t3.utils.widgets.GridDataBuilder;
@@ -1406,7 +1406,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
                                                                   return;
                                                               }
 
-                                                              DataSource2 data = (DataSource2) selection.get(0);
+                                                              ConnectionTreeNode data = (ConnectionTreeNode) selection.get(0);
                                                               if(data instanceof CollectionNode) {
                                                                   CollectionNode node = (CollectionNode)data;
                                                                   setTarget(node.getConnection(), node.getDatabaseName(), data.getName());

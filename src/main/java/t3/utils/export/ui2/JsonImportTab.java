@@ -79,7 +79,7 @@ import app.schedule.ui.JobKind;
 import app.schedule.ui.LicenseDialogs;
 import app.schedule.ui.UnsavedChangesPrompt;
 import t3.utils.nodes.ConnectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ComponentActionType;
 import app.eldanex.gui.DragAndDropComposite;
@@ -815,13 +815,13 @@ class JsonImportTab extends ConnectionTab
             if ( conn != null)
                 setTargetConnection( conn);
         },
-        (Consumer <List<DataSource2>>) dataSource -> {
+        (Consumer <List<ConnectionTreeNode>>) dataSource -> {
             // Drops of zero or several items are ignored without a message. A single item that is
             // not a connection node gets a warning.
             if ( dataSource.size() != 1)
                 return;
 
-            final DataSource2 o =
+            final ConnectionTreeNode o =
               dataSource.get( 0 );
             if( o instanceof ConnectionNode) {
 

@@ -16,7 +16,7 @@ import app.utils.connman.OpenConnection;
 import app.utils.gui.ConnectionTreeSelector;
 import t3.utils.gui.dialogs2.AbstractWizardPage;
 import t3.utils.tree.DataNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -93,7 +93,7 @@ public class TargetCollectionPage extends AbstractWizardPage {
 
         for (Object o : selection.toList()) {
             // only data nodes can be chosen
-            if (!(o instanceof DataSource2 && o instanceof DataNode)) continue;
+            if (!(o instanceof ConnectionTreeNode && o instanceof DataNode)) continue;
 
             DataNode collection = (DataNode) o;
 

@@ -18,7 +18,7 @@ import t3.utils.export.items.ExportValidator;
 import t3.utils.export.items.ServerItem;
 import t3.utils.export.items.ViewItem;
 import t3.utils.gui.dialogs2.AbstractWizardPage;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -123,15 +123,15 @@ public class ConnectionTreeSelectionPage extends AbstractWizardPage {
                     }
                     // The connection is recorded for any convertible item, even one the format
                     // rejected.
-                    model.sourceConnection = ((DataSource2) selected).getConnection();
+                    model.sourceConnection = ((ConnectionTreeNode) selected).getConnection();
                 }
             }
         } else {
             List selected = selection.toList();
             for(Object node :selected){
-                // Nodes that are not DataSource2, or that give no export source, are skipped
+                // Nodes that are not ConnectionTreeNode, or that give no export source, are skipped
                 // without error.
-                if(node instanceof DataSource2) {
+                if(node instanceof ConnectionTreeNode) {
                   ConnectionExportSource source = ExportNodeFactory.toExportSource(node);
                   if(source!=null) model.selectedSources.add(source);
                 }

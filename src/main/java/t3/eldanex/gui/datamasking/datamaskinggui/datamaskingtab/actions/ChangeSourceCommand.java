@@ -18,7 +18,7 @@ import app.utils.AppInfo;
 import app.utils.Feature;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ControlledPanel;
 import t3.utils.nodes.CollectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 import t3.utils.nodes.ViewTreeNode;
 import app.utils.sqlexport.schema.SchemaField;
 import t3.utils.widgets.SwtUtils;
@@ -141,11 +141,11 @@ public class ChangeSourceCommand implements Command {
         if (selectedSources.size() != 1) return false;
 
         Object src = selectedSources.get(0);
-        if (!(src instanceof DataSource2)) return false;
+        if (!(src instanceof ConnectionTreeNode)) return false;
 
-        DataSource2 dataSource = (DataSource2)src;
+        ConnectionTreeNode dataSource = (ConnectionTreeNode)src;
 
-        // Only collection and view nodes are accepted; any other DataSource2 gets an error.
+        // Only collection and view nodes are accepted; any other ConnectionTreeNode gets an error.
         if (!(dataSource instanceof CollectionNode) && !(dataSource instanceof ViewTreeNode)) {
             DialogUtils.showError(shell, "Invalid Data Masking Source",
                                   "The type of the selected source is not compatible with Data Masking");

@@ -25,7 +25,7 @@ import app.utils.AppInfo;
 import app.utils.Feature;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.nodes.CollectionNode;
-import t3.utils.nodes.DataSource2;
+import t3.utils.nodes.ConnectionTreeNode;
 
 /**
  * Undoable action that points the Data Masking unit's target at another collection. The collection
@@ -137,9 +137,9 @@ public class ChangeTargetAction implements Command
         }
         else if (selection.size() == 1) {
             Object selected = selection.get(0);
-            // A selection that is not a DataSource2 is ignored with no message. A DataSource2 of
+            // A selection that is not a ConnectionTreeNode is ignored with no message. A ConnectionTreeNode of
             // any other kind than CollectionNode gets an error dialog.
-            if (selected instanceof DataSource2) {
+            if (selected instanceof ConnectionTreeNode) {
                 if (selected instanceof CollectionNode) {
                     CollectionNode newTo = (CollectionNode) selected;
                     // Locked nodes are refused with no message.

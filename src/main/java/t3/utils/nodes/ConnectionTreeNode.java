@@ -9,13 +9,13 @@ import app.utils.connman.OpenConnection;
  * collections and views. A node's children are read from the server the first time they are
  * asked for; a node whose children could not be read is unavailable.
  */
-public abstract class DataSource2 {
+public abstract class ConnectionTreeNode {
 
     private final String name;
-    private final DataSource2 parent;
+    private final ConnectionTreeNode parent;
     private boolean unavailable;
 
-    protected DataSource2(String name, DataSource2 parent) {
+    protected ConnectionTreeNode(String name, ConnectionTreeNode parent) {
         this.name = name;
         this.parent = parent;
     }
@@ -30,7 +30,7 @@ public abstract class DataSource2 {
     }
 
     /** The node this one sits under; null for a connection. */
-    public DataSource2 getParent() {
+    public ConnectionTreeNode getParent() {
         return parent;
     }
 
