@@ -5,7 +5,7 @@ import app.utils.document.FieldType;
 /**
  * A field whose value is a column of a dataset, converted to the given field type.
  */
-public class ColumnRef implements Node2 {
+public class ColumnRef implements ModelNode {
 
     private final SourceColumn sourceColumn;
     private final FieldType fieldType;

@@ -54,7 +54,7 @@ public class DataModel {
      */
     public List<Source2> getDatasets() {
         List<Source2> datasets = new ArrayList<>();
-        for (Node2 node : getNodes()) {
+        for (ModelNode node : getNodes()) {
             if (node instanceof JoinNode) {
                 Join join = ((JoinNode) node).getJoin();
                 addDataset(datasets, join.getRightSource());
@@ -71,7 +71,7 @@ public class DataModel {
      * lookups keyed on it) use the new name.
      */
     public void renameDataset(String oldName, String newName) {
-        for (Node2 node : getNodes()) {
+        for (ModelNode node : getNodes()) {
             if (node instanceof ColumnRef) {
                 SourceColumn column = ((ColumnRef) node).getSourceColumn();
                 if (oldName.equals(column.getDatasetName())) {
@@ -98,7 +98,7 @@ public class DataModel {
     public boolean hasUnusedDatasets() {
         Set<String> used = new HashSet<>();
         used.add(getMainSource().getName());
-        for (Node2 node : getNodes()) {
+        for (ModelNode node : getNodes()) {
             if (node instanceof ColumnRef) {
                 used.add(((ColumnRef) node).getSourceColumn().getDatasetName());
             } else if (node instanceof JoinNode) {
@@ -121,7 +121,7 @@ public class DataModel {
         while (hasUnusedDatasets()) {
             Set<String> used = new HashSet<>();
             used.add(getMainSource().getName());
-            for (Node2 node : getNodes()) {
+            for (ModelNode node : getNodes()) {
                 if (node instanceof ColumnRef) {
                     used.add(((ColumnRef) node).getSourceColumn().getDatasetName());
                 } else if (node instanceof JoinNode) {
@@ -134,7 +134,7 @@ public class DataModel {
                 }
             }
             boolean removed = false;
-            for (Node2 node : getNodes()) {
+            for (ModelNode node : getNodes()) {
                 if (node instanceof JoinNode) {
                     removed |= ((JoinNode) node).getJoin().getConditions().removeIf(c -> !used.contains(c.getSource().getName()));
                 }
@@ -162,13 +162,13 @@ public class DataModel {
     /**
      * Every node of the tree, parents before their children.
      */
-    public List<Node2> getNodes() {
-        List<Node2> nodes = new ArrayList<>();
+    public List<ModelNode> getNodes() {
+        List<ModelNode> nodes = new ArrayList<>();
         collect(root, nodes);
         return nodes;
     }
 
-    private static void collect(Node2 node, List<Node2> nodes) {
+    private static void collect(ModelNode node, List<ModelNode> nodes) {
         if (node == null) {
             return;
         }
@@ -176,7 +176,7 @@ public class DataModel {
         if (node instanceof JoinNode) {
             collect(((JoinNode) node).getChild(), nodes);
         } else if (node instanceof UnionNode) {
-            for (Pair<String, Node2> field : ((UnionNode) node).getFields()) {
+            for (Pair<String, ModelNode> field : ((UnionNode) node).getFields()) {
                 collect(field.getValue(), nodes);
             }
         }
@@ -188,7 +188,7 @@ public class DataModel {
      */
     public Map<String, Set<String>> getFieldSets() {
         Map<String, Set<String>> fieldSets = new HashMap<>();
-        for (Node2 node : getNodes()) {
+        for (ModelNode node : getNodes()) {
             if (node instanceof ColumnRef) {
                 SourceColumn column = ((ColumnRef) node).getSourceColumn();
                 fieldsOf(fieldSets, column.getDatasetName()).add(column.getColumnName());

@@ -16,7 +16,7 @@ public class JoinLookup {
         index(model.getRoot(), null);
     }
 
-    private void index(Node2 node, Join enclosing) {
+    private void index(ModelNode node, Join enclosing) {
         if (node instanceof JoinNode) {
             Join join = ((JoinNode) node).getJoin();
             if (enclosing != null) {
@@ -24,7 +24,7 @@ public class JoinLookup {
             }
             index(((JoinNode) node).getChild(), join);
         } else if (node instanceof UnionNode) {
-            for (Pair<String, Node2> field : ((UnionNode) node).getFields()) {
+            for (Pair<String, ModelNode> field : ((UnionNode) node).getFields()) {
                 index(field.getValue(), enclosing);
             }
         }

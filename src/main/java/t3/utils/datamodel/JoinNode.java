@@ -3,12 +3,12 @@ package t3.utils.datamodel;
 /**
  * A join and the node that is built from each of its rows.
  */
-public class JoinNode implements Node2 {
+public class JoinNode implements ModelNode {
 
     private Join join;
-    private Node2 child;
+    private ModelNode child;
 
-    public JoinNode(Join join, Node2 child) {
+    public JoinNode(Join join, ModelNode child) {
         this.join = join;
         this.child = child;
     }
@@ -21,12 +21,12 @@ public class JoinNode implements Node2 {
         this.join = join;
     }
 
-    public Node2 getChild() {
+    public ModelNode getChild() {
         return child;
     }
 
     /** Sets what is built from each row of the join; null builds nothing. */
-    public void setChild(Node2 child) {
+    public void setChild(ModelNode child) {
         this.child = child;
     }
 }

@@ -18,7 +18,7 @@ final class ModelMaps {
     private ModelMaps() {
     }
 
-    static Map<String, Object> node(Node2 node) {
+    static Map<String, Object> node(ModelNode node) {
         Map<String, Object> map = new LinkedHashMap<>();
         if (node instanceof JoinNode) {
             map.put("type", "join");
@@ -26,7 +26,7 @@ final class ModelMaps {
             map.put("child", ((JoinNode) node).getChild() == null ? null : node(((JoinNode) node).getChild()));
         } else if (node instanceof UnionNode) {
             List<Object> fields = new ArrayList<>();
-            for (Pair<String, Node2> field : ((UnionNode) node).getFields()) {
+            for (Pair<String, ModelNode> field : ((UnionNode) node).getFields()) {
                 Map<String, Object> entry = new LinkedHashMap<>();
                 entry.put("name", field.getKey());
                 entry.put("node", node(field.getValue()));
@@ -44,7 +44,7 @@ final class ModelMaps {
         return map;
     }
 
-    static Node2 toNode(Map<String, Object> map) {
+    static ModelNode toNode(Map<String, Object> map) {
         if (map == null) {
             return null;
         }
@@ -52,7 +52,7 @@ final class ModelMaps {
         case "join":
             return new JoinNode(toJoin((Map<String, Object>) map.get("join")), toNode((Map<String, Object>) map.get("child")));
         case "union":
-            List<Pair<String, Node2>> fields = new ArrayList<>();
+            List<Pair<String, ModelNode>> fields = new ArrayList<>();
             for (Map<String, Object> entry : (List<Map<String, Object>>) map.get("fields")) {
                 fields.add(new Pair<>((String) entry.get("name"), toNode((Map<String, Object>) entry.get("node"))));
             }

@@ -7,15 +7,15 @@ import org.apache.commons.math3.util.Pair;
 /**
  * A document: its field names, in order, each with the node that gives its value.
  */
-public class UnionNode implements Node2 {
+public class UnionNode implements ModelNode {
 
-    private final List<Pair<String, Node2>> fields;
+    private final List<Pair<String, ModelNode>> fields;
 
-    public UnionNode(List<Pair<String, Node2>> fields) {
+    public UnionNode(List<Pair<String, ModelNode>> fields) {
         this.fields = fields;
     }
 
-    public List<Pair<String, Node2>> getFields() {
+    public List<Pair<String, ModelNode>> getFields() {
         return fields;
     }
 
@@ -26,14 +26,14 @@ public class UnionNode implements Node2 {
     /**
      * The node that gives the named field's value; null when there is no such field.
      */
-    public Node2 getValue(String name) {
+    public ModelNode getValue(String name) {
         return fields.stream().filter(f -> f.getKey().equals(name)).map(Pair::getValue).findFirst().orElse(null);
     }
 
     /**
      * Replaces the named field, in its place, by one with the new name and value.
      */
-    public void renameField(String oldName, String newName, Node2 value) {
+    public void renameField(String oldName, String newName, ModelNode value) {
         for (int i = 0; i < fields.size(); i++) {
             if (fields.get(i).getKey().equals(oldName)) {
                 fields.set(i, new Pair<>(newName, value));

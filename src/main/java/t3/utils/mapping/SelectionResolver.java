@@ -10,7 +10,7 @@ import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinCondition;
 import t3.utils.datamodel.JoinLookup;
 import t3.utils.datamodel.JoinNode;
-import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Source2;
 import t3.utils.datamodel.UnionNode;
 
@@ -32,18 +32,18 @@ public class SelectionResolver {
      * The join whose rows build the node: the nearest enclosing join, or the node's own join for a
      * join node; the root join when the node is not in the model.
      */
-    public Join sourcesOf(Node2 node) {
+    public Join sourcesOf(ModelNode node) {
         Join found = find(model.getRoot(), node, model.getRoot().getJoin());
         return found != null ? found : model.getRoot().getJoin();
     }
 
-    private static Join find(Node2 current, Node2 target, Join enclosing) {
+    private static Join find(ModelNode current, ModelNode target, Join enclosing) {
         if (current == null) return null;
         if (current instanceof JoinNode) enclosing = ((JoinNode) current).getJoin();
         if (current == target) return enclosing;
         if (current instanceof JoinNode) return find(((JoinNode) current).getChild(), target, enclosing);
         if (current instanceof UnionNode) {
-            for (Pair<String, Node2> field : ((UnionNode) current).getFields()) {
+            for (Pair<String, ModelNode> field : ((UnionNode) current).getFields()) {
                 Join found = find(field.getValue(), target, enclosing);
                 if (found != null) return found;
             }

@@ -9,7 +9,7 @@ import convert.veltavio.QualifiedColumn;
 import t3.utils.datamodel.ColumnRef;
 import t3.utils.datamodel.DataModel;
 import t3.utils.datamodel.MetadataProvider;
-import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Source2;
 import t3.utils.datamodel.SourceColumn;
 import t3.utils.datamodel.Table2;
@@ -37,7 +37,7 @@ public class DataModelFactory {
      */
     public void loadModel(DataModel model) {
         Source2 source = model.getMainSource();
-        List<Pair<String, Node2>> fields = model.getProjection().getFields();
+        List<Pair<String, ModelNode>> fields = model.getProjection().getFields();
         List<String> present = new ArrayList<>();
         fields.forEach(f -> present.add(f.getKey()));
         for (String column : metadata.getColumns(source)) {

@@ -13,7 +13,7 @@ import t3.utils.datamodel.ColumnRef;
 import t3.utils.datamodel.DataModel;
 import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.Join;
-import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.SourceColumn;
 import t3.utils.datamodel.Table2;
 import t3.utils.datamodel.UnionNode;
@@ -70,7 +70,7 @@ public class HackoladeCollection {
     }
 
     private UnionNode toObject(JsonObject props) {
-        List<Pair<String, Node2>> fields = new ArrayList<>();
+        List<Pair<String, ModelNode>> fields = new ArrayList<>();
         for (Map.Entry<String, JsonElement> p : props.entrySet()) {
             JsonElement nested = p.getValue().isJsonObject() ? p.getValue().getAsJsonObject().get("properties") : null;
             if (nested != null && nested.isJsonObject()) {

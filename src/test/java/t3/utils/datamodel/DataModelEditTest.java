@@ -17,7 +17,7 @@ class DataModelEditTest {
         Table2 customers = new Table2("customers", null, null, "customers");
         Table2 countries = new Table2("countries", null, null, "countries");
         Table2 unused = new Table2("notes", null, null, "notes");
-        List<Pair<String, Node2>> fields = new ArrayList<>();
+        List<Pair<String, ModelNode>> fields = new ArrayList<>();
         fields.add(new Pair<>("country", new ColumnRef(new SourceColumn("countries", "name"), null)));
         Join root = new Join(customers, null, new ArrayList<>());
         root.getConditions().add(new JoinCondition("customers", countries, List.of(new JoinKey("country_id", "id"))));
@@ -33,9 +33,9 @@ class DataModelEditTest {
 
     @Test
     void renamingAFieldKeepsItsPlaceAndTakesTheNewValue() {
-        Node2 a = new ColumnRef(new SourceColumn("t", "a"), null);
-        Node2 b = new ColumnRef(new SourceColumn("t", "b"), null);
-        List<Pair<String, Node2>> fields = new ArrayList<>();
+        ModelNode a = new ColumnRef(new SourceColumn("t", "a"), null);
+        ModelNode b = new ColumnRef(new SourceColumn("t", "b"), null);
+        List<Pair<String, ModelNode>> fields = new ArrayList<>();
         fields.add(new Pair<>("a", a));
         fields.add(new Pair<>("b", b));
         UnionNode doc = new UnionNode(fields);

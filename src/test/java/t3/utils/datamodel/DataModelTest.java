@@ -29,7 +29,7 @@ class DataModelTest {
             root.getConditions().add(new JoinCondition("customers", new Table2("country", null, "shop", "countries"), List.of(new JoinKey("country_code", "code"))));
         }
         Join orders = new Join(new Table2("orders", null, "shop", "orders"), "customers", List.of(new JoinKey("id", "customer_id")));
-        List<Pair<String, Node2>> fields = new ArrayList<>();
+        List<Pair<String, ModelNode>> fields = new ArrayList<>();
         fields.add(new Pair<>("name", column("customers", "name")));
         fields.add(new Pair<>("orders", new JoinNode(orders, new UnionNode(new ArrayList<>(List.of(new Pair<>("total", column("orders", "total"))))))));
         return new DataModel(new JoinNode(root, new UnionNode(fields)));
@@ -59,7 +59,7 @@ class DataModelTest {
     void aOneToManyJoinReadByNoFieldIsNotUnused() {
         Join root = new Join(new Table2("customers", null, "shop", "customers"), null, new ArrayList<>());
         Join orders = new Join(new Table2("orders", null, "shop", "orders"), "customers", List.of(new JoinKey("id", "customer_id")));
-        List<Pair<String, Node2>> fields = new ArrayList<>();
+        List<Pair<String, ModelNode>> fields = new ArrayList<>();
         fields.add(new Pair<>("orders", new JoinNode(orders, new UnionNode(new ArrayList<>()))));
         assertFalse(new DataModel(new JoinNode(root, new UnionNode(fields))).hasUnusedDatasets());
     }

@@ -15,7 +15,7 @@ import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinCondition;
 import t3.utils.datamodel.JoinKey;
 import t3.utils.datamodel.JoinNode;
-import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.SourceColumn;
 import t3.utils.datamodel.Table2;
 import t3.utils.datamodel.UnionNode;
@@ -30,11 +30,11 @@ class SelectionResolverTest {
     @Test
     void aFieldInsideAnArraySeesTheArrayDatasetThenTheEnclosingOnesAndExpandGoesOutward() {
         ColumnRef total = new ColumnRef(new SourceColumn("orders", "total"), null);
-        List<Pair<String, Node2>> orderFields = new ArrayList<>();
+        List<Pair<String, ModelNode>> orderFields = new ArrayList<>();
         orderFields.add(new Pair<>("total", total));
         Join ordersJoin = new Join(orders, "customers", List.of(new JoinKey("id", "customer_id")));
         JoinNode array = new JoinNode(ordersJoin, new UnionNode(orderFields));
-        List<Pair<String, Node2>> fields = new ArrayList<>();
+        List<Pair<String, ModelNode>> fields = new ArrayList<>();
         fields.add(new Pair<>("orders", array));
         Join root = new Join(customers, null, new ArrayList<>());
         root.getConditions().add(new JoinCondition("customers", countries, List.of(new JoinKey("country_id", "id"))));

@@ -60,7 +60,7 @@ import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinKey;
 import t3.utils.mapping.MetadataHelper;
 import t3.utils.datamodel.MetadataProvider;
-import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Placeholder;
 import t3.utils.datamodel.Query;
 import t3.utils.mapping.SelectionResolver;
@@ -731,7 +731,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     }
   }
 
-  final List<ChildEntry> listDatasetsFor(Node2 col) {
+  final List<ChildEntry> listDatasetsFor(ModelNode col) {
     SelectionResolver resolver = new SelectionResolver(dataModel);
     Join s = resolver.sourcesOf(col);
     return expandSelection(s);

@@ -10,7 +10,7 @@ import t3.utils.datamodel.DataModel;
 import t3.utils.datamodel.JoinCondition;
 import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinNode;
-import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.ModelNode;
 import t3.utils.model.NodeContext;
 import t3.utils.datamodel.UnionNode;
 import t3.utils.ak.errors.ErrorReport;
@@ -82,7 +82,7 @@ class NodeTreeBuilder {
   private static List<JoinNode> collectLeafFields(UnionNode node) {
     List<JoinNode> result = new ArrayList<>();
     for (Pair child : node.getFields()) {
-      Node2 n = (Node2) child.getValue();
+      ModelNode n = (ModelNode) child.getValue();
       if (n instanceof JoinNode) {
         result.add((JoinNode) n);
       } else if (n instanceof UnionNode) {

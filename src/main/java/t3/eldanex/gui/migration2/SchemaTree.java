@@ -22,7 +22,7 @@ import t3.utils.ak.errors.ReportFactory;
 import t3.utils.datamodel.ColumnRef;
 import t3.utils.datamodel.DataModel;
 import t3.utils.datamodel.JoinNode;
-import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Source2;
 import t3.utils.datamodel.UnionNode;
 import t3.utils.gui.images.IconName;
@@ -50,7 +50,7 @@ class SchemaTree extends Composite {
       this.array = array;
     }
 
-    Node2 getNode() {
+    ModelNode getNode() {
       return owner != null ? owner.getValue(name) : array.getChild();
     }
 
@@ -160,7 +160,7 @@ class SchemaTree extends Composite {
   Source2 getSelectedDataset() {
     List<Field> fields = getSelectedFields();
     if (fields.size() != 1) return null;
-    Node2 node = fields.get(0).getNode();
+    ModelNode node = fields.get(0).getNode();
     if (node instanceof JoinNode) return ((JoinNode) node).getJoin().getRightSource();
     if (node instanceof ColumnRef) {
       String name = ((ColumnRef) node).getSourceColumn().getDatasetName();
@@ -190,7 +190,7 @@ class SchemaTree extends Composite {
       return actions;
     }
     Field field = fields.get(0);
-    Node2 node = field.getNode();
+    ModelNode node = field.getNode();
     actions.put(SchemaTreeAction.ADD_ONE_TO_ONE, fields);
     if (node instanceof UnionNode) {
       actions.put(SchemaTreeAction.ADD_FINAL_FIELD, fields);
@@ -210,7 +210,7 @@ class SchemaTree extends Composite {
     if (field.owner != null) {
       actions.put(SchemaTreeAction.RENAME, fields);
       actions.put(SchemaTreeAction.REMOVE_ONE_FIELD, fields);
-      List<Pair<String, Node2>> siblings = field.owner.getFields();
+      List<Pair<String, ModelNode>> siblings = field.owner.getFields();
       int index = indexOf(siblings, field.name);
       if (index > 0) actions.put(SchemaTreeAction.MOVE_FIELD_UP, fields);
       if (index >= 0 && index < siblings.size() - 1) actions.put(SchemaTreeAction.MOVE_FIELD_DOWN, fields);
@@ -218,7 +218,7 @@ class SchemaTree extends Composite {
     return actions;
   }
 
-  static int indexOf(List<Pair<String, Node2>> fields, String name) {
+  static int indexOf(List<Pair<String, ModelNode>> fields, String name) {
     for (int i = 0; i < fields.size(); i++) {
       if (fields.get(i).getKey().equals(name)) return i;
     }
@@ -255,7 +255,7 @@ class SchemaTree extends Composite {
 
   private static List<Field> fieldsOf(UnionNode node) {
     List<Field> fields = new ArrayList<>();
-    for (Pair<String, Node2> f : node.getFields()) fields.add(new Field(node, f.getKey(), null));
+    for (Pair<String, ModelNode> f : node.getFields()) fields.add(new Field(node, f.getKey(), null));
     return fields;
   }
 
@@ -269,7 +269,7 @@ class SchemaTree extends Composite {
 
     @Override
     public Object[] getChildren(Object element) {
-      Node2 node = ((Field) element).getNode();
+      ModelNode node = ((Field) element).getNode();
       if (node instanceof UnionNode) return fieldsOf((UnionNode) node).toArray();
       if (node instanceof JoinNode && ((JoinNode) node).getChild() != null) {
         return new Object[]{new Field(null, null, (JoinNode) node)};
@@ -293,7 +293,7 @@ class SchemaTree extends Composite {
     @Override
     public String getText(Object element) {
       Field field = (Field) element;
-      Node2 node = field.getNode();
+      ModelNode node = field.getNode();
       String name = field.owner != null ? field.name : "(array content)";
       if (node instanceof ColumnRef) return name + " : " + ((ColumnRef) node).getColumnLabel();
       if (node instanceof UnionNode) return name + " { }";
@@ -303,7 +303,7 @@ class SchemaTree extends Composite {
 
     @Override
     public Image getImage(Object element) {
-      Node2 node = ((Field) element).getNode();
+      ModelNode node = ((Field) element).getNode();
       if (node instanceof JoinNode) return ImageRegistry.getImage(IconName.OneToMany);
       if (node instanceof UnionNode) return ImageRegistry.getImage(IconName.ObjectAdd);
       return ImageRegistry.getImage(IconName.ColumnAdd);
@@ -311,7 +311,7 @@ class SchemaTree extends Composite {
 
     @Override
     public Color getForeground(Object element) {
-      Node2 node = ((Field) element).getNode();
+      ModelNode node = ((Field) element).getNode();
       if (report != null && node != null && report.hasNamedError(node)) {
         return getDisplay().getSystemColor(SWT.COLOR_RED);
       }

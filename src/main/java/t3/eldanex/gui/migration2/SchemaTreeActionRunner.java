@@ -22,7 +22,7 @@ import t3.utils.datamodel.ColumnRef;
 import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinCondition;
 import t3.utils.datamodel.JoinNode;
-import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Source2;
 import t3.utils.datamodel.SourceColumn;
 import t3.utils.datamodel.Table2;
@@ -49,7 +49,7 @@ class SchemaTreeActionRunner implements Consumer<SchemaTreeAction> {
     if (fields == null || fields.isEmpty()) return;
     SchemaTree.Field field = fields.get(0);
     UnionNode target = field.owner == null && field.array == null ? editor.dataModel.getProjection() : field.asObject();
-    Node2 node = field.owner == null && field.array == null ? target : field.getNode();
+    ModelNode node = field.owner == null && field.array == null ? target : field.getNode();
     switch (action) {
       case ADD_ONE_TO_ONE:
         addOneToOne(new SelectionResolver(editor.dataModel).sourcesOf(node),
@@ -115,7 +115,7 @@ class SchemaTreeActionRunner implements Consumer<SchemaTreeAction> {
         break;
       case MOVE_FIELD_UP:
       case MOVE_FIELD_DOWN: {
-        List<Pair<String, Node2>> siblings = field.owner.getFields();
+        List<Pair<String, ModelNode>> siblings = field.owner.getFields();
         int index = SchemaTree.indexOf(siblings, field.name);
         Collections.swap(siblings, index, action == SchemaTreeAction.MOVE_FIELD_UP ? index - 1 : index + 1);
         break;
@@ -134,7 +134,7 @@ class SchemaTreeActionRunner implements Consumer<SchemaTreeAction> {
    * Lets the user pick one of the columns of the datasets in scope at the node; null when cancelled
    * or when there are none.
    */
-  private ChildEntry chooseColumn(Node2 node) {
+  private ChildEntry chooseColumn(ModelNode node) {
     List<ChildEntry> columns;
     try {
       columns = editor.listDatasetsFor(node);
@@ -174,7 +174,7 @@ class SchemaTreeActionRunner implements Consumer<SchemaTreeAction> {
    * Asks which table's rows build the array and how they join to a dataset in scope at the node;
    * null when cancelled.
    */
-  private JoinNode chooseOneToMany(Node2 node) {
+  private JoinNode chooseOneToMany(ModelNode node) {
     Join scope = new SelectionResolver(editor.dataModel).sourcesOf(node);
     List<Source2> immediate = new SelectionResolver(editor.dataModel).resolve(scope);
     List<QualifiedColumn> tables = editor.collectTargetTables(immediate);
@@ -193,7 +193,7 @@ class SchemaTreeActionRunner implements Consumer<SchemaTreeAction> {
    * The content of a new array's elements, of the chosen kind: a column, a nested array, an empty
    * object or an object with a field per column of the array's dataset; null when not chosen.
    */
-  private Node2 contentOf(ArrayElementType type, JoinNode array) {
+  private ModelNode contentOf(ArrayElementType type, JoinNode array) {
     switch (type) {
       case VALUE: {
         ChildEntry column = chooseColumn(array);
@@ -212,7 +212,7 @@ class SchemaTreeActionRunner implements Consumer<SchemaTreeAction> {
    * An object with a field for each column of the dataset, named like the column.
    */
   private UnionNode objectOfColumns(Source2 dataset) {
-    List<Pair<String, Node2>> fields = new ArrayList<>();
+    List<Pair<String, ModelNode>> fields = new ArrayList<>();
     try {
       for (String column : editor.datasetResolver.childrenOf(dataset)) {
         fields.add(new Pair<>(column, toRef(new ChildEntry(dataset.getName(), column))));
@@ -249,7 +249,7 @@ class SchemaTreeActionRunner implements Consumer<SchemaTreeAction> {
       target.getFields().add(new Pair<>(fields.name, columns));
     } else if (fields.mode == FieldAddMode.TOP_LEVEL) {
       Set<String> names = namesOf(target);
-      for (Pair<String, Node2> f : columns.getFields()) {
+      for (Pair<String, ModelNode> f : columns.getFields()) {
         String name = TextUtils.makeUnique(f.getKey(), names);
         names.add(name);
         target.getFields().add(new Pair<>(name, f.getValue()));

@@ -18,7 +18,7 @@ import t3.utils.datamodel.JoinCondition;
 import t3.utils.datamodel.JoinKey;
 import t3.utils.datamodel.JoinLookup;
 import t3.utils.datamodel.JoinNode;
-import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Placeholder;
 import t3.utils.datamodel.Query;
 import t3.utils.datamodel.Source2;
@@ -62,7 +62,7 @@ class ErrorCollector {
     /**
      * Node types other than these three produce no diagnostic.
      */
-    private void visitNode(Node2 node, Map currentContext) {
+    private void visitNode(ModelNode node, Map currentContext) {
         if (node instanceof JoinNode) {
             this.visitJoinNode((JoinNode) node, currentContext);
         } else if (node instanceof UnionNode) {
@@ -148,7 +148,7 @@ class ErrorCollector {
             Pair pair = (Pair) pairIterator.next();
             // Every branch gets the same outer context, so sources joined in one branch are not
             // visible in the others.
-            this.visitNode((Node2) pair.getValue(), outerContext);
+            this.visitNode((ModelNode) pair.getValue(), outerContext);
         }
 
     }

@@ -38,7 +38,7 @@ import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinCondition;
 import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.MetadataProvider;
-import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Query;
 import t3.utils.datamodel.Source2;
 import t3.utils.datamodel.Table2;
@@ -258,7 +258,7 @@ public class SqlDataSource implements DocumentSource {
             // projected.
             this.attachChildren(data, join);
             Map childDocuments = null;
-            Node2 v = joinNode.getChild();
+            ModelNode v = joinNode.getChild();
             if (v instanceof UnionNode) {
                 childDocuments = this.buildNestedDocuments(data, ((UnionNode)v).getFields());
             } else if (v instanceof ColumnRef) {
@@ -399,6 +399,6 @@ public class SqlDataSource implements DocumentSource {
      * Keeps the pairs whose value has the given type, in their original order.
      */
     private static List filterByType(List fields, Class cls) {
-        return (List)((List<Pair>) fields).stream().filter((e) -> cls.isInstance(e.getValue())).map((e) -> new Pair((String)e.getKey(), (Node2) cls.cast(e.getValue()))).collect(Collectors.toList());
+        return (List)((List<Pair>) fields).stream().filter((e) -> cls.isInstance(e.getValue())).map((e) -> new Pair((String)e.getKey(), (ModelNode) cls.cast(e.getValue()))).collect(Collectors.toList());
     }
 }

@@ -24,7 +24,7 @@ import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinCondition;
 import t3.utils.datamodel.JoinKey;
 import t3.utils.datamodel.JoinNode;
-import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Table2;
 import t3.utils.datamodel.UnionNode;
 
@@ -50,7 +50,7 @@ class DatasetTreeTest {
     JoinCondition lookup = new JoinCondition("customers", countries, List.of(new JoinKey("country_id", "id")));
     root.getConditions().add(lookup);
     JoinNode oneToMany = new JoinNode(new Join(orders, "customers", List.of(new JoinKey("id", "customer_id"))), null);
-    List<Pair<String, Node2>> fields = new ArrayList<>();
+    List<Pair<String, ModelNode>> fields = new ArrayList<>();
     fields.add(new Pair<>("orders", oneToMany));
     DataModel model = new DataModel(new JoinNode(root, new UnionNode(fields)));
 

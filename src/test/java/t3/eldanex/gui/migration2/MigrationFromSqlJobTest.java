@@ -42,7 +42,7 @@ import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinKey;
 import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.MetadataProvider;
-import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.SourceColumn;
 import t3.utils.datamodel.Table2;
 import t3.utils.datamodel.UnionNode;
@@ -83,7 +83,7 @@ class MigrationFromSqlJobTest {
     tab.schemaCache = new MetadataProvider(tab.sqlConnection);
 
     DataModel model = new DataModelFactory(tab.schemaCache).modelForTable(new QualifiedColumn(null, null, "customers"));
-    List<Pair<String, Node2>> orderFields = new ArrayList<>();
+    List<Pair<String, ModelNode>> orderFields = new ArrayList<>();
     orderFields.add(new Pair<>("total", new ColumnRef(new SourceColumn("orders", "total"), null)));
     model.getProjection().getFields().add(new Pair<>("orders", new JoinNode(
         new Join(new Table2("orders", null, null, "orders"), "customers", List.of(new JoinKey("id", "customer_id"))),
@@ -126,7 +126,7 @@ class MigrationFromSqlJobTest {
     info.setSqlFormat(SqlFormat.POSTGRE);
     SqlConnection sql = new SqlConnection(info, jdbc);
     DataModel model = new DataModelFactory(new MetadataProvider(sql)).modelForTable(new QualifiedColumn(null, null, "customers"));
-    List<Pair<String, Node2>> orderFields = new ArrayList<>();
+    List<Pair<String, ModelNode>> orderFields = new ArrayList<>();
     orderFields.add(new Pair<>("total", new ColumnRef(new SourceColumn("orders", "total"), null)));
     model.getProjection().getFields().add(new Pair<>("orders", new JoinNode(
         new Join(new Table2("orders", null, null, "orders"), "customers", List.of(new JoinKey("id", "customer_id"))),

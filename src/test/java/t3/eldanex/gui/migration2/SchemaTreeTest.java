@@ -20,7 +20,7 @@ import t3.utils.datamodel.ColumnRef;
 import t3.utils.datamodel.DataModel;
 import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinNode;
-import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.SourceColumn;
 import t3.utils.datamodel.Table2;
 import t3.utils.datamodel.UnionNode;
@@ -41,7 +41,7 @@ class SchemaTreeTest {
   void theSelectionDecidesTheAllowedEdits() {
     Table2 customers = new Table2("customers", null, null, "customers");
     Table2 orders = new Table2("orders", null, null, "orders");
-    List<Pair<String, Node2>> fields = new ArrayList<>();
+    List<Pair<String, ModelNode>> fields = new ArrayList<>();
     fields.add(new Pair<>("name", new ColumnRef(new SourceColumn("customers", "name"), null)));
     fields.add(new Pair<>("orders", new JoinNode(new Join(orders, "customers", new ArrayList<>()), null)));
     DataModel model = new DataModel(new JoinNode(new Join(customers, null, new ArrayList<>()), new UnionNode(fields)));

@@ -24,7 +24,7 @@ import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinKey;
 import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.MetadataProvider;
-import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Placeholder;
 import t3.utils.datamodel.SourceColumn;
 import t3.utils.datamodel.Table2;
@@ -53,7 +53,7 @@ class ErrorAnalyzerTest {
         connection.close();
     }
 
-    private static Pair<String, Node2> field(String name, Node2 node) {
+    private static Pair<String, ModelNode> field(String name, ModelNode node) {
         return new Pair<>(name, node);
     }
 
@@ -61,11 +61,11 @@ class ErrorAnalyzerTest {
         return new ColumnRef(new SourceColumn(dataset, column), FieldType.STRING);
     }
 
-    private ErrorReport analyze(Join orders, Node2... extra) {
-        List<Pair<String, Node2>> fields = new ArrayList<>();
+    private ErrorReport analyze(Join orders, ModelNode... extra) {
+        List<Pair<String, ModelNode>> fields = new ArrayList<>();
         fields.add(field("name", column("customers", "name")));
         fields.add(field("orders", new JoinNode(orders, new UnionNode(List.of(field("total", column("orders", "total")))))));
-        for (Node2 node : extra) {
+        for (ModelNode node : extra) {
             fields.add(field("extra" + fields.size(), node));
         }
         Join root = new Join(new Table2("customers", null, null, "customers"), null, new ArrayList<>());

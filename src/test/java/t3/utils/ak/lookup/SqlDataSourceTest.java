@@ -32,7 +32,7 @@ import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinCondition;
 import t3.utils.datamodel.JoinKey;
 import t3.utils.datamodel.JoinNode;
-import t3.utils.datamodel.Node2;
+import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.SourceColumn;
 import t3.utils.datamodel.Table2;
 import t3.utils.datamodel.UnionNode;
@@ -66,7 +66,7 @@ class SqlDataSourceTest {
         connection.close();
     }
 
-    private static Pair<String, Node2> field(String name, Node2 node) {
+    private static Pair<String, ModelNode> field(String name, ModelNode node) {
         return new Pair<>(name, node);
     }
 
@@ -78,7 +78,7 @@ class SqlDataSourceTest {
         Join orders = new Join(new Table2("orders", null, null, ordersTable), "customers", List.of(new JoinKey("id", "customer_id")));
         Join root = new Join(new Table2("customers", null, null, "customers"), null, new ArrayList<>());
         root.getConditions().add(new JoinCondition("customers", new Table2("country", null, null, "countries"), List.of(new JoinKey("country_code", "code"))));
-        List<Pair<String, Node2>> fields = List.of(
+        List<Pair<String, ModelNode>> fields = List.of(
                 field("name", column("customers", "name", FieldType.STRING)),
                 field("orders", new JoinNode(orders, new UnionNode(List.of(field("total", column("orders", "total", FieldType.NUMBER)))))));
         return new DataModel(new JoinNode(root, new UnionNode(fields)));
