@@ -25,7 +25,7 @@ public class DataModel {
     /**
      * A model of the source alone, with a document that has no fields yet.
      */
-    public DataModel(Source2 source) {
+    public DataModel(Dataset source) {
         this(new JoinNode(new Join(source, null, new ArrayList<>()), new UnionNode(new ArrayList<>())));
     }
 
@@ -44,7 +44,7 @@ public class DataModel {
         return root;
     }
 
-    public Source2 getMainSource() {
+    public Dataset getMainSource() {
         return root.getJoin().getRightSource();
     }
 
@@ -52,8 +52,8 @@ public class DataModel {
      * Every dataset of the model, each once: the main source, then the sources of the joins and
      * their conditions, in tree order.
      */
-    public List<Source2> getDatasets() {
-        List<Source2> datasets = new ArrayList<>();
+    public List<Dataset> getDatasets() {
+        List<Dataset> datasets = new ArrayList<>();
         for (ModelNode node : getNodes()) {
             if (node instanceof JoinNode) {
                 Join join = ((JoinNode) node).getJoin();
@@ -145,7 +145,7 @@ public class DataModel {
         }
     }
 
-    private static void addDataset(List<Source2> datasets, Source2 source) {
+    private static void addDataset(List<Dataset> datasets, Dataset source) {
         if (!datasets.contains(source)) {
             datasets.add(source);
         }

@@ -9,22 +9,22 @@ import java.util.List;
  */
 public class Join {
 
-    private Source2 rightSource;
+    private Dataset rightSource;
     private String leftDatasetId;
     private final List<JoinKey> keys;
     private final List<JoinCondition> conditions = new ArrayList<>();
 
-    public Join(Source2 rightSource, String leftDatasetId, List<JoinKey> keys) {
+    public Join(Dataset rightSource, String leftDatasetId, List<JoinKey> keys) {
         this.rightSource = rightSource;
         this.leftDatasetId = leftDatasetId;
         this.keys = keys;
     }
 
-    public Source2 getRightSource() {
+    public Dataset getRightSource() {
         return rightSource;
     }
 
-    public void setRightSource(Source2 rightSource) {
+    public void setRightSource(Dataset rightSource) {
         this.rightSource = rightSource;
     }
 

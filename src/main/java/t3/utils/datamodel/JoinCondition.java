@@ -9,10 +9,10 @@ import java.util.List;
 public class JoinCondition {
 
     private String datasetId;
-    private Source2 source;
+    private Dataset source;
     private List<JoinKey> keys;
 
-    public JoinCondition(String datasetId, Source2 source, List<JoinKey> keys) {
+    public JoinCondition(String datasetId, Dataset source, List<JoinKey> keys) {
         this.datasetId = datasetId;
         this.source = source;
         this.keys = keys;
@@ -26,11 +26,11 @@ public class JoinCondition {
         this.datasetId = datasetId;
     }
 
-    public Source2 getSource() {
+    public Dataset getSource() {
         return source;
     }
 
-    public void setSource(Source2 source) {
+    public void setSource(Dataset source) {
         this.source = source;
     }
 

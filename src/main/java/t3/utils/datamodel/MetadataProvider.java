@@ -32,7 +32,7 @@ public class MetadataProvider {
     /**
      * The column names of a table or of a query's result; a placeholder has none.
      */
-    public List<String> getColumns(Source2 source) {
+    public List<String> getColumns(Dataset source) {
         if (source instanceof Table2) {
             QualifiedColumn table = ((Table2) source).getQualifiedColumn();
             loadSchema(table);
@@ -49,7 +49,7 @@ public class MetadataProvider {
      * The columns of a table with their types, as the connection reports them now; those of a
      * query's result or a placeholder by name only (no type).
      */
-    public List<ColumnModel> listTables(Source2 source) {
+    public List<ColumnModel> listTables(Dataset source) {
         if (source instanceof Table2) {
             return connection.getTableModel(((Table2) source).getQualifiedColumn()).getColumns();
         }

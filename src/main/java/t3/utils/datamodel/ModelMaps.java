@@ -106,7 +106,7 @@ final class ModelMaps {
         return keys;
     }
 
-    private static Map<String, Object> source(Source2 source) {
+    private static Map<String, Object> source(Dataset source) {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("name", source.getName());
         if (source instanceof Table2) {
@@ -123,7 +123,7 @@ final class ModelMaps {
         return map;
     }
 
-    private static Source2 toSource(Map<String, Object> map) {
+    private static Dataset toSource(Map<String, Object> map) {
         String name = (String) map.get("name");
         switch ((String) map.get("kind")) {
         case "table":

@@ -3,7 +3,7 @@ package t3.utils.datamodel;
 /**
  * A dataset read from the result of a SQL query, which runs as the user wrote it.
  */
-public class Query extends Source2 {
+public class Query extends Dataset {
 
     private final String sql;
 

@@ -6,7 +6,7 @@ import convert.veltavio.SqlNames;
 /**
  * A dataset read from a table, given by schema, table and name (the parts of a QualifiedColumn).
  */
-public class Table2 extends Source2 {
+public class Table2 extends Dataset {
 
     private final String schema;
     private final String table;

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 import t3.utils.datamodel.MetadataProvider;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 
 /**
  * Reads the columns of datasets from a metadata provider that may be missing (no connection).
@@ -20,7 +20,7 @@ public class MetadataHelper {
     /**
      * The dataset's column names; none without a provider. Throws when the dataset can't be read.
      */
-    public List<String> columnsOf(Source2 dataset) {
+    public List<String> columnsOf(Dataset dataset) {
         return provider == null ? Collections.emptyList() : provider.getColumns(dataset);
     }
 }

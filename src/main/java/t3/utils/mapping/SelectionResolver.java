@@ -11,7 +11,7 @@ import t3.utils.datamodel.JoinCondition;
 import t3.utils.datamodel.JoinLookup;
 import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.ModelNode;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.UnionNode;
 
 /**
@@ -64,8 +64,8 @@ public class SelectionResolver {
      * The datasets in scope in the join: its source and lookups, then those of the enclosing joins
      * outwards, each once.
      */
-    public List<Source2> resolve(Join join) {
-        List<Source2> sources = new ArrayList<>();
+    public List<Dataset> resolve(Join join) {
+        List<Dataset> sources = new ArrayList<>();
         for (Join j = join; j != null; j = lookup.find(j)) {
             add(sources, j.getRightSource());
             for (JoinCondition condition : j.getConditions()) {
@@ -75,7 +75,7 @@ public class SelectionResolver {
         return sources;
     }
 
-    private static void add(List<Source2> sources, Source2 source) {
+    private static void add(List<Dataset> sources, Dataset source) {
         if (source != null && !sources.contains(source)) sources.add(source);
     }
 }

@@ -10,7 +10,7 @@ import t3.utils.datamodel.ColumnRef;
 import t3.utils.datamodel.DataModel;
 import t3.utils.datamodel.MetadataProvider;
 import t3.utils.datamodel.ModelNode;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.SourceColumn;
 import t3.utils.datamodel.Table2;
 
@@ -36,7 +36,7 @@ public class DataModelFactory {
      * Adds a field for each column of the model's main source that its document lacks.
      */
     public void loadModel(DataModel model) {
-        Source2 source = model.getMainSource();
+        Dataset source = model.getMainSource();
         List<Pair<String, ModelNode>> fields = model.getProjection().getFields();
         List<String> present = new ArrayList<>();
         fields.forEach(f -> present.add(f.getKey()));

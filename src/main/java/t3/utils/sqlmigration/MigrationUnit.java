@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import t3.utils.datamodel.DataModel;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.Table2;
 import t3.utils.export.InsertionMode;
 import t3.veltavio.mapping.MutableConversionOptions;
@@ -40,7 +40,7 @@ public class MigrationUnit {
         if (dataModel == null) {
             return "";
         }
-        Source2 source = dataModel.getMainSource();
+        Dataset source = dataModel.getMainSource();
         return source instanceof Table2 ? ((Table2) source).getQualifiedName() : source.getName();
     }
 

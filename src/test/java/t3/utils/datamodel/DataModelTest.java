@@ -41,7 +41,7 @@ class DataModelTest {
         assertEquals(Set.of("name", "id", "country_code"), model.getFieldSets().get("customers"));
         assertEquals(Set.of("customer_id", "total"), model.getFieldSets().get("orders"));
         assertEquals(Set.of("code"), model.getFieldSets().get("country"));
-        assertEquals(List.of("customers", "country", "orders"), model.getDatasets().stream().map(Source2::getName).toList());
+        assertEquals(List.of("customers", "country", "orders"), model.getDatasets().stream().map(Dataset::getName).toList());
     }
 
     @Test

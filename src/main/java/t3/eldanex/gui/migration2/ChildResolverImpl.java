@@ -2,7 +2,7 @@ package t3.eldanex.gui.migration2;
 
 import java.util.List;
 
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.mapping.ChildResolver;
 
 /**
@@ -17,7 +17,7 @@ class ChildResolverImpl implements ChildResolver {
   }
 
   @Override
-  public List<String> childrenOf(Source2 dataset) {
+  public List<String> childrenOf(Dataset dataset) {
     return editor.createMetadataHelper().columnsOf(dataset);
   }
 }

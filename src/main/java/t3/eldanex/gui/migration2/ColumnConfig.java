@@ -5,7 +5,7 @@ import java.util.function.Function;
 
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.mapping.ChildResolver;
 import convert.veltavio.QualifiedColumn;
 
@@ -20,7 +20,7 @@ class ColumnConfig {
   final List footers;
   final ChildResolver formatter;
   final Function labeler;
-  final Source2 sorter;
+  final Dataset sorter;
   final QualifiedColumn dialect;
   final List cellTypes;
   private final List columnNames;
@@ -34,13 +34,13 @@ class ColumnConfig {
 
   public static ColumnConfig ofFull(List headers, List rows, List footers,
       ChildResolver formatter, Function<Shell, QualifiedColumn> labeler,
-      Source2 sorter, QualifiedColumn dialect, List cellTypes, List columnNames) {
+      Dataset sorter, QualifiedColumn dialect, List cellTypes, List columnNames) {
     return new ColumnConfig(headers, rows, footers, formatter, labeler, sorter, dialect, cellTypes, columnNames, false);
   }
 
   private ColumnConfig(List headers, List rows, List footers,
       ChildResolver formatter, Function labeler,
-      Source2 sorter, QualifiedColumn dialect, List cellTypes,
+      Dataset sorter, QualifiedColumn dialect, List cellTypes,
       List columnNames, boolean isSimple) {
     // Lists are stored as passed, so later changes to them by the caller show through.
     this.headers = headers;

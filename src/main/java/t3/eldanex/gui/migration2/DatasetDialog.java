@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
 
 import convert.veltavio.QualifiedColumn;
 import t3.utils.datamodel.JoinKey;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.Table2;
 import t3.veltavio.connection.ForeignKey;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -33,7 +33,7 @@ class DatasetDialog extends Dialog {
 
   private final ColumnConfig config;
   private final List<QualifiedColumn> tables;
-  private final List<Source2> datasets;
+  private final List<Dataset> datasets;
   private final List<JoinKey> keys;
   private String title = "Dataset";
 
@@ -44,7 +44,7 @@ class DatasetDialog extends Dialog {
   private org.eclipse.swt.widgets.List keyList;
 
   private QualifiedColumn selectedTable;
-  private Source2 dataset;
+  private Dataset dataset;
 
   @SuppressWarnings("unchecked")
   DatasetDialog(Shell parentShell, ColumnConfig config) {
@@ -149,7 +149,7 @@ class DatasetDialog extends Dialog {
     return new Table2(table.getColumn(), table.getSchema(), table.getTable(), table.getColumn());
   }
 
-  private void fillColumns(Combo combo, Source2 source) {
+  private void fillColumns(Combo combo, Dataset source) {
     combo.removeAll();
     if (source == null) return;
     try {
@@ -215,7 +215,7 @@ class DatasetDialog extends Dialog {
   }
 
   /** The dataset it joins to. */
-  public Source2 getDataset() {
+  public Dataset getDataset() {
     return dataset;
   }
 

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Display;
 import t3.utils.datamodel.Join;
 import t3.utils.datamodel.Placeholder;
 import t3.utils.datamodel.Query;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.Table2;
 
 /**
@@ -53,7 +53,7 @@ abstract class DatasetNode {
   /**
    * The dataset the node stands for: the source of its join unless a subclass says otherwise.
    */
-  public Source2 getRecord() {
+  public Dataset getRecord() {
     return getJoin().getRightSource();
   }
 
@@ -65,7 +65,7 @@ abstract class DatasetNode {
    * A table's qualified name or a query's SQL text.
    */
   public String getTooltipText() {
-    Source2 source = getRecord();
+    Dataset source = getRecord();
     if (source instanceof Table2) {
       return ((Table2) source).getQualifiedName();
     } else if (source instanceof Query) {

@@ -22,7 +22,7 @@ import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinCondition;
 import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.Query;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -101,12 +101,12 @@ class DatasetTree extends Composite {
   /**
    * Selects the tree entry of the dataset; clears the selection for null or an unknown dataset.
    */
-  void select(Source2 dataset) {
+  void select(Dataset dataset) {
     DatasetNode found = dataset == null ? null : find(roots, dataset);
     viewer.setSelection(found == null ? StructuredSelection.EMPTY : new StructuredSelection(found), true);
   }
 
-  private static DatasetNode find(List nodes, Source2 dataset) {
+  private static DatasetNode find(List nodes, Dataset dataset) {
     for (Object o : nodes) {
       DatasetNode node = (DatasetNode) o;
       if (node.getRecord() == dataset && !(node instanceof OneToManyNode)) return node;

@@ -9,7 +9,7 @@ import t3.utils.gui.images.ImageRegistry;
 import t3.utils.datamodel.DataModel;
 import t3.utils.datamodel.JoinCondition;
 import t3.utils.datamodel.Query;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.Table2;
 
 /**
@@ -31,7 +31,7 @@ class LinkLabelProvider extends ColumnLabelProvider {
 	@Override
 	public String getText(final Object element) {
 		// Every element must be a JoinCondition; any other element throws ClassCastException.
-		final Source2 source = ((JoinCondition) element).getSource();
+		final Dataset source = ((JoinCondition) element).getSource();
 		if (source instanceof Table2) {
 			return ((Table2) source).getName();
 		} else if (source instanceof Query) {

@@ -64,7 +64,7 @@ import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Placeholder;
 import t3.utils.datamodel.Query;
 import t3.utils.mapping.SelectionResolver;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.Table2;
 import t3.utils.datamodel.UnionNode;
 import t3.utils.ak.lookup.SqlDataSource;
@@ -116,7 +116,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
   private volatile Instant lastChangeTime;
   private final Set<Pair<ToolItem, List<SchemaTreeAction>>> actionItems = new HashSet<>();
 
-  final Map<String, Source2> pendingDatasets = new HashMap<>();
+  final Map<String, Dataset> pendingDatasets = new HashMap<>();
 
   final ChildResolver datasetResolver = new ChildResolverImpl(this);
 
@@ -340,7 +340,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     datasetTree.setReportFactory(host::validateUnit);
     datasetTree.setDataModel(dataModel);
     datasetTree.onDatasetEdit((join, cond) -> {
-      Source2 root = cond.getSource();
+      Dataset root = cond.getSource();
       // Only Table2 and Placeholder roots can be edited; other dataset types are logged and
       // ignored.
       if (!(root instanceof Table2) && !(root instanceof Placeholder)) {
@@ -352,14 +352,14 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
       runWhenFresh(() -> {
         // The dataset being edited is excluded, so the dialog lists only the other datasets in
         // scope.
-        List<Source2> immediate =
+        List<Dataset> immediate =
             resolveSelection(join).stream()
                                   .filter(s -> !s.equals(root))
                                   .collect(Collectors.toList());
         // Collectors.toMap throws IllegalStateException on a repeated key, so these dataset names
         // must be unique.
-        Map<String, Source2> immediateByName = immediate.stream()
-                                                        .collect(Collectors.toMap(Source2::getName, s -> s));
+        Map<String, Dataset> immediateByName = immediate.stream()
+                                                        .collect(Collectors.toMap(Dataset::getName, s -> s));
 
         QualifiedColumn targetTab;
         // A Table2 keeps its own table; a Placeholder gets the first candidate table, or null when
@@ -387,9 +387,9 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
         // Cancelling the dialog leaves the configuration untouched.
         if (configDialog.open() != Dialog.OK) return;
 
-        Source2 oldDataset = cond.getSource();
+        Dataset oldDataset = cond.getSource();
         // toConfigDataset gives the new dataset a name not used by any existing dataset.
-        Source2 newDataset = toConfigDataset(configDialog.getSelectedTable());
+        Dataset newDataset = toConfigDataset(configDialog.getSelectedTable());
         // References are renamed to the new dataset name before the condition is switched to it.
         dataModel.renameDataset(oldDataset.getName(), newDataset.getName());
         cond.setSource(newDataset);
@@ -400,7 +400,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
       });
     });
     datasetTree.onChooseRootTable(s -> {
-      Source2 root = s.getRightSource();
+      Dataset root = s.getRightSource();
       // Other dataset types are ignored without a message, unlike the edit action.
       if (!(root instanceof Table2) && !(root instanceof Placeholder)) return;
       runWhenFresh(() -> {
@@ -416,7 +416,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     datasetTree.onOneToMany(evt -> {
       runWhenFresh(() -> {
         Join parentJoin = evt.getJoin();
-        Source2 root = parentJoin.getRightSource();
+        Dataset root = parentJoin.getRightSource();
         if (!(root instanceof Table2) && !(root instanceof Placeholder)) {
           Logger.error("This action is not implemented for this dataset type");
           return;
@@ -425,12 +425,12 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
         // The join is expanded through SelectionResolver first, so the dialog sees the full set of
         // datasets in scope.
         Join selectionJoin = new SelectionResolver(dataModel).expand(evt.getJoin());
-        List<Source2> immediate =
+        List<Dataset> immediate =
             resolveSelection(selectionJoin).stream()
                                            .filter(s -> !s.equals(root))
                                            .collect(Collectors.toList());
 
-        Source2 oldDataset = evt.getJoin().getRightSource();
+        Dataset oldDataset = evt.getJoin().getRightSource();
         List<QualifiedColumn> targetTabs = new ArrayList<>();
         // The table already behind the join is preferred; the collected candidate tables are used
         // only when there is none.
@@ -455,8 +455,8 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
 
         if (presenter.open() != Dialog.OK) return;
 
-        Source2 ds = presenter.getDataset();
-        Source2 info = toConfigDataset(presenter.getSelectedTable());
+        Dataset ds = presenter.getDataset();
+        Dataset info = toConfigDataset(presenter.getSelectedTable());
         List<JoinKey> fieldNames = presenter.getFieldNames();
         evt.setJoin(new Join(info, ds.getName(), fieldNames));
 
@@ -487,7 +487,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
       // configuration.
       Set<String> allNames = dataModel.getDatasets()
                                       .stream()
-                                      .map(Source2::getName)
+                                      .map(Dataset::getName)
                                       .collect(Collectors.toSet());
       if (allNames.contains(newName)) {
         DialogUtils.showInfo(
@@ -719,7 +719,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
    * Returns an empty list when there is no metadata service or listing fails; a failure is shown
    * to the user first.
    */
-  private List<ColumnModel> fetchTables(Source2 source) {
+  private List<ColumnModel> fetchTables(Dataset source) {
     try {
       if (getMetadataService() == null) {
         return Collections.emptyList();
@@ -739,17 +739,17 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
 
   private List<ChildEntry> expandSelection(Join s) {
     List<ChildEntry> datasets = new ArrayList<>();
-    for (Source2 parent : resolveSelection(s)) {
+    for (Dataset parent : resolveSelection(s)) {
       datasets.addAll(listChildren(parent));
     }
     return datasets;
   }
 
-  private List<Source2> resolveSelection(Join s) {
+  private List<Dataset> resolveSelection(Join s) {
     return new SelectionResolver(dataModel).resolve(s);
   }
 
-  final List<Source2> listFieldsOf(UnionNode node) {
+  final List<Dataset> listFieldsOf(UnionNode node) {
     SelectionResolver resolver = new SelectionResolver(dataModel);
     Join s = resolver.sourcesOf(node);
     return resolver.resolve(s);
@@ -758,7 +758,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
   /**
    * Each child is paired with the name of the dataset it belongs to.
    */
-  private List<ChildEntry> listChildren(Source2 dataset) {
+  private List<ChildEntry> listChildren(Dataset dataset) {
     return datasetResolver.childrenOf(dataset).stream()
                           .map(child -> new ChildEntry(dataset.getName(), child))
                           .collect(Collectors.toList());
@@ -770,15 +770,15 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
    */
   private ColumnModel findTable(ChildEntry join) {
     try {
-      Map<String, Source2> nameLookup = new HashMap<>();
+      Map<String, Dataset> nameLookup = new HashMap<>();
       nameLookup.putAll(pendingDatasets);
 
-      List<Source2> datasets = dataModel.getDatasets();
-      for (Source2 ds : datasets) {
+      List<Dataset> datasets = dataModel.getDatasets();
+      for (Dataset ds : datasets) {
         nameLookup.put(ds.getName(), ds);
       }
 
-      Source2 ds = nameLookup.get(join.getDatasetName());
+      Dataset ds = nameLookup.get(join.getDatasetName());
       if (ds == null) return null;
       List<ColumnModel> tables = fetchTables(ds);
       for (ColumnModel tab : tables) {
@@ -797,17 +797,17 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
   private Table2 toConfigDataset(QualifiedColumn ref) {
     Set<String> names = dataModel.getDatasets()
                                  .stream()
-                                 .map(Source2::getName)
+                                 .map(Dataset::getName)
                                  .collect(Collectors.toSet());
     String colName = ref.getColumn();
     String datasetName = TextUtils.makeUnique(colName, names);
     return new Table2(datasetName, ref.getSchema(), ref.getTable(), ref.getColumn());
   }
 
-  final List<ForeignKey> collectRelatedDatasets(List<Source2> targetDatasets) {
+  final List<ForeignKey> collectRelatedDatasets(List<Dataset> targetDatasets) {
     if (getMetadataService() == null) return Collections.emptyList();
     List<ForeignKey> refs = new ArrayList<>();
-    for (Source2 dataset : targetDatasets) {
+    for (Dataset dataset : targetDatasets) {
       // Only Table2 datasets have a table whose relations can be listed; other types add nothing.
       if (dataset instanceof Table2) {
         refs.addAll(getMetadataService().getForeignKeys(((Table2) dataset).getQualifiedColumn()));
@@ -835,15 +835,15 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
    * Candidates are every Table2 table in the whole model, not just the targets, plus columns from
    * the relations of the target tables.
    */
-  final List<QualifiedColumn> collectTargetTables(List<Source2> targetDatasets) {
+  final List<QualifiedColumn> collectTargetTables(List<Dataset> targetDatasets) {
     List<QualifiedColumn> refs = new ArrayList<>();
-    for (Source2 ds : dataModel.getDatasets()) {
+    for (Dataset ds : dataModel.getDatasets()) {
       if (ds instanceof Table2) {
         refs.add(((Table2) ds).getQualifiedColumn());
       }
     }
     List<QualifiedColumn> targetTables = new ArrayList<>();
-    for (Source2 ds : targetDatasets) {
+    for (Dataset ds : targetDatasets) {
       if (ds instanceof Table2) {
         targetTables.add(((Table2) ds).getQualifiedColumn());
       }

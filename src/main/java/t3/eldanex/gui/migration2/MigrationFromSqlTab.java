@@ -96,7 +96,7 @@ import t3.utils.datamodel.MetadataProvider;
 import t3.utils.sqlmigration.MigrationJob;
 import t3.utils.sqlmigration.MigrationUnit;
 import t3.utils.datamodel.Query;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.sqlmigration.SourceType;
 import t3.utils.datamodel.Table2;
 import t3.utils.ak.errors.ErrorAnalyzer;
@@ -797,7 +797,7 @@ public final class MigrationFromSqlTab
      */
     private void updateTabTitle(MigrationUnit unit) {
 
-        Source2 source = unit.getDataModel().getMainSource();
+        Dataset source = unit.getDataModel().getMainSource();
 
         String title;
         if (source instanceof Table2) {

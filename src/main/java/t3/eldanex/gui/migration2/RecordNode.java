@@ -9,7 +9,7 @@ import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinCondition;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 
 /**
  * Record reference in a tree
@@ -31,7 +31,7 @@ class RecordNode extends DatasetNode {
 		this.item = item;
 	}
 
-	@Override public Source2 getRecord() {
+	@Override public Dataset getRecord() {
 		return item.getSource();
 	}
 

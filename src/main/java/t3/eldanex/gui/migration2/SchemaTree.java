@@ -23,7 +23,7 @@ import t3.utils.datamodel.ColumnRef;
 import t3.utils.datamodel.DataModel;
 import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.ModelNode;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.UnionNode;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
@@ -157,7 +157,7 @@ class SchemaTree extends Composite {
    * The dataset the single selected field reads: its column's dataset, or the joined one of an
    * array; null otherwise.
    */
-  Source2 getSelectedDataset() {
+  Dataset getSelectedDataset() {
     List<Field> fields = getSelectedFields();
     if (fields.size() != 1) return null;
     ModelNode node = fields.get(0).getNode();

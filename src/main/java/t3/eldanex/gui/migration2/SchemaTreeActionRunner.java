@@ -23,7 +23,7 @@ import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinCondition;
 import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.ModelNode;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.SourceColumn;
 import t3.utils.datamodel.Table2;
 import t3.utils.datamodel.UnionNode;
@@ -176,7 +176,7 @@ class SchemaTreeActionRunner implements Consumer<SchemaTreeAction> {
    */
   private JoinNode chooseOneToMany(ModelNode node) {
     Join scope = new SelectionResolver(editor.dataModel).sourcesOf(node);
-    List<Source2> immediate = new SelectionResolver(editor.dataModel).resolve(scope);
+    List<Dataset> immediate = new SelectionResolver(editor.dataModel).resolve(scope);
     List<QualifiedColumn> tables = editor.collectTargetTables(immediate);
     OneToManyDatasetDialog dialog = new OneToManyDatasetDialog(editor.getShell(),
         ColumnConfig.ofFull(immediate, tables, editor.collectRelatedDatasets(immediate), editor.datasetResolver,
@@ -211,7 +211,7 @@ class SchemaTreeActionRunner implements Consumer<SchemaTreeAction> {
   /**
    * An object with a field for each column of the dataset, named like the column.
    */
-  private UnionNode objectOfColumns(Source2 dataset) {
+  private UnionNode objectOfColumns(Dataset dataset) {
     List<Pair<String, ModelNode>> fields = new ArrayList<>();
     try {
       for (String column : editor.datasetResolver.childrenOf(dataset)) {
@@ -228,7 +228,7 @@ class SchemaTreeActionRunner implements Consumer<SchemaTreeAction> {
   }
 
   private void addOneToOne(Join scope, UnionNode target) {
-    List<Source2> immediate = new SelectionResolver(editor.dataModel).resolve(scope);
+    List<Dataset> immediate = new SelectionResolver(editor.dataModel).resolve(scope);
     List<QualifiedColumn> tables = editor.collectTargetTables(immediate);
     DatasetDialog dialog = new DatasetDialog(editor.getShell(),
         ColumnConfig.ofFull(immediate, tables, editor.collectRelatedDatasets(immediate), editor.datasetResolver,
@@ -261,7 +261,7 @@ class SchemaTreeActionRunner implements Consumer<SchemaTreeAction> {
    * A dataset for the table, named after it and unique among the model's datasets.
    */
   private Table2 newDataset(QualifiedColumn ref) {
-    Set<String> names = editor.dataModel.getDatasets().stream().map(Source2::getName).collect(Collectors.toSet());
+    Set<String> names = editor.dataModel.getDatasets().stream().map(Dataset::getName).collect(Collectors.toSet());
     names.addAll(editor.pendingDatasets.keySet());
     return new Table2(TextUtils.makeUnique(ref.getColumn(), names), ref.getSchema(), ref.getTable(), ref.getColumn());
   }

@@ -1,6 +1,6 @@
 package t3.eldanex.gui.migration2;
 
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.Table2;
 
 /**
@@ -15,7 +15,7 @@ class TreeItemFormatter {
    * The dataset's name, followed by the qualified table name when that differs; "(none)" for no
    * dataset.
    */
-  static String format(Source2 source) {
+  static String format(Dataset source) {
     if (source == null) return "(none)";
     String text = source.getName();
     if (source instanceof Table2 && !text.equals(((Table2) source).getQualifiedName())) {

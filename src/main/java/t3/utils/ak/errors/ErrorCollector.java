@@ -21,7 +21,7 @@ import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Placeholder;
 import t3.utils.datamodel.Query;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.Table2;
 import t3.utils.datamodel.UnionNode;
 import t3.utils.ak.errors.detail.JoinColumnError;
@@ -127,7 +127,7 @@ class ErrorCollector {
         // dataset.
         if (outerContext.containsKey(datasetId) && !Strings.isNullOrEmpty(node.getSourceColumn().getColumnName())) {
             try {
-                Source2 thisSource = (Source2) outerContext.get(datasetId);
+                Dataset thisSource = (Dataset) outerContext.get(datasetId);
                 if (!this.owner.metadata.getColumns(thisSource).contains(node.getSourceColumn().getColumnName())) {
                     this.diagnostics.add(new MissingColumnError(node));
                 }
@@ -154,7 +154,7 @@ class ErrorCollector {
     }
 
     // Returns false when the source cannot be read; the failure is recorded as a diagnostic.
-    private boolean checkAccessible(Source2 source) {
+    private boolean checkAccessible(Dataset source) {
         // A placeholder is never readable.
         if (source instanceof Placeholder) {
             this.diagnostics.add(new PlaceholderError((Placeholder) source));
@@ -197,8 +197,8 @@ class ErrorCollector {
             List bColumns = new ArrayList();
 
             try {
-                aColumns.addAll(this.owner.metadata.getColumns((Source2) outerContext.get(leftDatasetId)));
-                bColumns.addAll(this.owner.metadata.getColumns((Source2) outerContext.get(rightDatasetId)));
+                aColumns.addAll(this.owner.metadata.getColumns((Dataset) outerContext.get(leftDatasetId)));
+                bColumns.addAll(this.owner.metadata.getColumns((Dataset) outerContext.get(rightDatasetId)));
             } catch (Exception e) {
                 org.pmw.tinylog.Logger.error("An error occurred while fetching SQL metadata", new Object[]{e});
             }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinCondition;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.ak.errors.detail.JoinError;
 import t3.utils.ak.errors.detail.NamedError;
 import t3.utils.ak.errors.detail.ReadFailure;
@@ -28,7 +28,7 @@ public class ErrorReport extends ErrorSet {
         return findByPayload(payload).stream().anyMatch(e -> e instanceof NamedError);
     }
 
-    public boolean hasTableError(Source2 payload) {
+    public boolean hasTableError(Dataset payload) {
         return findByPayload(payload).stream().anyMatch(e -> e instanceof ReadFailure);
     }
 

@@ -40,7 +40,7 @@ import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.MetadataProvider;
 import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Query;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.Table2;
 import t3.utils.datamodel.UnionNode;
 import t3.utils.ak.errors.ErrorReport;
@@ -128,7 +128,7 @@ public class SqlDataSource implements DocumentSource {
         } else {
             // Must be set before fieldsFor is called, here and in every later lookup.
             this.fieldSets = this.dataModel.getFieldSets();
-            Source2 src = this.dataModel.getRoot().getJoin().getRightSource();
+            Dataset src = this.dataModel.getRoot().getJoin().getRightSource();
             String mainQuery;
             // A table source selects only the mapped fields, with the limit applied. A query
             // source runs its SQL as-is, and the limit is not applied.
@@ -184,7 +184,7 @@ public class SqlDataSource implements DocumentSource {
 
     @Override
     public String getDisplayString() {
-        Source2 src = this.dataModel.getMainSource();
+        Dataset src = this.dataModel.getMainSource();
         return src instanceof Table2 ? String.format("%s @ %s", ((Table2)src).getQualifiedName(), this.connectionSource.getConnectionInfo().describe(true)) : String.format("%s @ %s", src.getName(), this.connectionSource.getConnectionInfo().describe(true));
     }
 
@@ -192,14 +192,14 @@ public class SqlDataSource implements DocumentSource {
     public DocumentCursor createCursor() {
         JoinNode joinGraph = this.dataModel.getRoot();
         UnionNode unionProjection = this.dataModel.getProjection();
-        Source2 primary = joinGraph.getJoin().getRightSource();
+        Dataset primary = joinGraph.getJoin().getRightSource();
         return new SqlDocumentCursor(this, primary, joinGraph, unionProjection);
     }
 
     // Attaches the first matching row of each join condition's table to the given rows
     void attachChildren(List sections, Join join) {
         for(JoinCondition c : (List<JoinCondition>) join.getConditions()) {
-            Source2 source = c.getSource();
+            Dataset source = c.getSource();
             QualifiedColumn statement = ((Table2)source).getQualifiedColumn();
             FetchPlan fetch = new FetchPlan(c.getDatasetId(), statement, c.getKeys(), this.fieldsFor(source.getName()), sections);
             fetch.load(this.executor);
@@ -220,7 +220,7 @@ public class SqlDataSource implements DocumentSource {
      */
     private Map buildNestedMap(JoinNode joinNode, List sections) throws FieldConversionException {
         Join join = joinNode.getJoin();
-        Source2 source = join.getRightSource();
+        Dataset source = join.getRightSource();
         Set fields = this.fieldsFor(source.getName());
         if (fields.isEmpty()) {
             return new HashMap();

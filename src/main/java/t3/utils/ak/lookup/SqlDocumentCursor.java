@@ -11,7 +11,7 @@ import app.utils.document.RootNode;
 import t3.utils.dataio.ImportFailure;
 import t3.utils.dataio.imports.source.DocumentCursor;
 import t3.utils.datamodel.JoinNode;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.UnionNode;
 import t3.utils.export.tree.FieldConversionException;
 import t3.veltavio.model.Row;
@@ -23,13 +23,13 @@ import t3.veltavio.model.Row;
 class SqlDocumentCursor implements DocumentCursor {
 
     private final SqlDataSource source;
-    private final Source2 primary;
+    private final Dataset primary;
     private final JoinNode joinGraph;
     private final UnionNode projection;
     private final LazyIterator documents;
     private long transferred = 0;
 
-    SqlDocumentCursor(SqlDataSource source, Source2 primary, JoinNode joinGraph, UnionNode projection) {
+    SqlDocumentCursor(SqlDataSource source, Dataset primary, JoinNode joinGraph, UnionNode projection) {
         this.source = source;
         this.primary = primary;
         this.joinGraph = joinGraph;

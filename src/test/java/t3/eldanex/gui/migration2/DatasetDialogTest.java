@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import convert.veltavio.QualifiedColumn;
 import t3.utils.datamodel.JoinKey;
-import t3.utils.datamodel.Source2;
+import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.Table2;
 import t3.veltavio.connection.ForeignKey;
 
@@ -33,7 +33,7 @@ class DatasetDialogTest {
   private List<JoinKey> keysFor(ForeignKey fk, List<JoinKey> given) {
     Table2 customers = new Table2("customers", null, null, "customers");
     QualifiedColumn orders = new QualifiedColumn(null, null, "orders");
-    List<Source2> datasets = List.of(customers);
+    List<Dataset> datasets = List.of(customers);
     DatasetDialog dialog = new DatasetDialog(shell, ColumnConfig.ofFull(
         datasets, List.of(orders), List.of(fk), source -> List.of("id", "customer_id"), s -> null,
         customers, orders, given, new ArrayList<>()));
