@@ -18,7 +18,7 @@ import app.utils.sqlexport.MigrationJob;
 import t3.eldanex.gui.reschema.ReschemaJob;
 import t3.tasks.MigrationFromSqlTask;
 import t3.utils.datamodel.DataModel;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.sqlmigration.MigrationUnit;
 
 /**
@@ -72,7 +72,7 @@ class DisplayNamesTest {
         t3.utils.sqlmigration.MigrationJob job = new t3.utils.sqlmigration.MigrationJob();
         MigrationUnit unit = new MigrationUnit();
         unit.setTargetCollection("customers");
-        unit.setDataModel(new DataModel(new Table2("customers", null, "customers", "customers")));
+        unit.setDataModel(new DataModel(new TableDataset("customers", null, "customers", "customers")));
         job.addUnit(unit);
         AbstractTask task = new MigrationFromSqlTask("From SQL", job);
 

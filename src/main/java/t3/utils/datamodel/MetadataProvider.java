@@ -33,8 +33,8 @@ public class MetadataProvider {
      * The column names of a table or of a query's result; a placeholder has none.
      */
     public List<String> getColumns(Dataset source) {
-        if (source instanceof Table2) {
-            QualifiedColumn table = ((Table2) source).getQualifiedColumn();
+        if (source instanceof TableDataset) {
+            QualifiedColumn table = ((TableDataset) source).getQualifiedColumn();
             loadSchema(table);
             return columnsOf(table, tableColumns.get(table));
         } else if (source instanceof Query) {
@@ -50,8 +50,8 @@ public class MetadataProvider {
      * query's result or a placeholder by name only (no type).
      */
     public List<ColumnModel> listTables(Dataset source) {
-        if (source instanceof Table2) {
-            return connection.getTableModel(((Table2) source).getQualifiedColumn()).getColumns();
+        if (source instanceof TableDataset) {
+            return connection.getTableModel(((TableDataset) source).getQualifiedColumn()).getColumns();
         }
         return getColumns(source).stream().map(name -> new ColumnModel(name, null)).collect(Collectors.toList());
     }

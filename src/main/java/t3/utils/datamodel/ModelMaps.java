@@ -109,11 +109,11 @@ final class ModelMaps {
     private static Map<String, Object> source(Dataset source) {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("name", source.getName());
-        if (source instanceof Table2) {
+        if (source instanceof TableDataset) {
             map.put("kind", "table");
-            map.put("schema", ((Table2) source).getSchema());
-            map.put("table", ((Table2) source).getTable());
-            map.put("alias", ((Table2) source).getAlias());
+            map.put("schema", ((TableDataset) source).getSchema());
+            map.put("table", ((TableDataset) source).getTable());
+            map.put("alias", ((TableDataset) source).getAlias());
         } else if (source instanceof Query) {
             map.put("kind", "query");
             map.put("sql", ((Query) source).getSql());
@@ -127,7 +127,7 @@ final class ModelMaps {
         String name = (String) map.get("name");
         switch ((String) map.get("kind")) {
         case "table":
-            return new Table2(name, (String) map.get("schema"), (String) map.get("table"), (String) map.get("alias"));
+            return new TableDataset(name, (String) map.get("schema"), (String) map.get("table"), (String) map.get("alias"));
         case "query":
             return new Query(name, (String) map.get("sql"));
         default:

@@ -12,7 +12,7 @@ import t3.utils.datamodel.MetadataProvider;
 import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.SourceColumn;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 
 /**
  * Makes the first data model of a unit: one document per row of the table or query, with a field
@@ -27,7 +27,7 @@ public class DataModelFactory {
     }
 
     public DataModel modelForTable(QualifiedColumn table) {
-        DataModel model = new DataModel(new Table2(table.getColumn(), table.getSchema(), table.getTable(), table.getColumn()));
+        DataModel model = new DataModel(new TableDataset(table.getColumn(), table.getSchema(), table.getTable(), table.getColumn()));
         loadModel(model);
         return model;
     }

@@ -15,7 +15,7 @@ import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.Join;
 import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.SourceColumn;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.datamodel.UnionNode;
 
 /**
@@ -65,7 +65,7 @@ public class HackoladeCollection {
      * property; an object's properties become a nested object.
      */
     public DataModel toDataModel() {
-        Table2 table = new Table2(collectionName, null, null, collectionName);
+        TableDataset table = new TableDataset(collectionName, null, null, collectionName);
         return new DataModel(new JoinNode(new Join(table, null, new ArrayList<>()), toObject(properties)));
     }
 

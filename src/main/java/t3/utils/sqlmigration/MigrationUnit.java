@@ -5,7 +5,7 @@ import java.util.Map;
 
 import t3.utils.datamodel.DataModel;
 import t3.utils.datamodel.Dataset;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.export.InsertionMode;
 import t3.veltavio.mapping.MutableConversionOptions;
 
@@ -41,7 +41,7 @@ public class MigrationUnit {
             return "";
         }
         Dataset source = dataModel.getMainSource();
-        return source instanceof Table2 ? ((Table2) source).getQualifiedName() : source.getName();
+        return source instanceof TableDataset ? ((TableDataset) source).getQualifiedName() : source.getName();
     }
 
     public String getTargetDatabase() {

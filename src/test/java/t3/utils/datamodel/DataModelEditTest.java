@@ -14,9 +14,9 @@ class DataModelEditTest {
 
     @Test
     void cleaningUpDropsOnlyTheLookupsThatNothingUses() {
-        Table2 customers = new Table2("customers", null, null, "customers");
-        Table2 countries = new Table2("countries", null, null, "countries");
-        Table2 unused = new Table2("notes", null, null, "notes");
+        TableDataset customers = new TableDataset("customers", null, null, "customers");
+        TableDataset countries = new TableDataset("countries", null, null, "countries");
+        TableDataset unused = new TableDataset("notes", null, null, "notes");
         List<Pair<String, ModelNode>> fields = new ArrayList<>();
         fields.add(new Pair<>("country", new ColumnRef(new SourceColumn("countries", "name"), null)));
         Join root = new Join(customers, null, new ArrayList<>());

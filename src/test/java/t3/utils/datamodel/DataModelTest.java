@@ -24,11 +24,11 @@ class DataModelTest {
     }
 
     private static DataModel customersWithOrders(boolean withCountry) {
-        Join root = new Join(new Table2("customers", null, "shop", "customers"), null, new ArrayList<>());
+        Join root = new Join(new TableDataset("customers", null, "shop", "customers"), null, new ArrayList<>());
         if (withCountry) {
-            root.getConditions().add(new JoinCondition("customers", new Table2("country", null, "shop", "countries"), List.of(new JoinKey("country_code", "code"))));
+            root.getConditions().add(new JoinCondition("customers", new TableDataset("country", null, "shop", "countries"), List.of(new JoinKey("country_code", "code"))));
         }
-        Join orders = new Join(new Table2("orders", null, "shop", "orders"), "customers", List.of(new JoinKey("id", "customer_id")));
+        Join orders = new Join(new TableDataset("orders", null, "shop", "orders"), "customers", List.of(new JoinKey("id", "customer_id")));
         List<Pair<String, ModelNode>> fields = new ArrayList<>();
         fields.add(new Pair<>("name", column("customers", "name")));
         fields.add(new Pair<>("orders", new JoinNode(orders, new UnionNode(new ArrayList<>(List.of(new Pair<>("total", column("orders", "total"))))))));
@@ -57,8 +57,8 @@ class DataModelTest {
 
     @Test
     void aOneToManyJoinReadByNoFieldIsNotUnused() {
-        Join root = new Join(new Table2("customers", null, "shop", "customers"), null, new ArrayList<>());
-        Join orders = new Join(new Table2("orders", null, "shop", "orders"), "customers", List.of(new JoinKey("id", "customer_id")));
+        Join root = new Join(new TableDataset("customers", null, "shop", "customers"), null, new ArrayList<>());
+        Join orders = new Join(new TableDataset("orders", null, "shop", "orders"), "customers", List.of(new JoinKey("id", "customer_id")));
         List<Pair<String, ModelNode>> fields = new ArrayList<>();
         fields.add(new Pair<>("orders", new JoinNode(orders, new UnionNode(new ArrayList<>()))));
         assertFalse(new DataModel(new JoinNode(root, new UnionNode(fields))).hasUnusedDatasets());
@@ -69,6 +69,6 @@ class DataModelTest {
         DataModel model = customersWithOrders(true);
         DataModel copy = DataModel.fromMap(model.toMap());
         assertEquals(model.toMap(), copy.toMap());
-        assertEquals("shop.customers", ((Table2) copy.getMainSource()).getQualifiedName());
+        assertEquals("shop.customers", ((TableDataset) copy.getMainSource()).getQualifiedName());
     }
 }

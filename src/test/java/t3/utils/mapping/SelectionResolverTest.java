@@ -17,14 +17,14 @@ import t3.utils.datamodel.JoinKey;
 import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.SourceColumn;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.datamodel.UnionNode;
 
 class SelectionResolverTest {
 
-    private final Table2 customers = new Table2("customers", null, null, "customers");
-    private final Table2 countries = new Table2("countries", null, null, "countries");
-    private final Table2 orders = new Table2("orders", null, null, "orders");
+    private final TableDataset customers = new TableDataset("customers", null, null, "customers");
+    private final TableDataset countries = new TableDataset("countries", null, null, "countries");
+    private final TableDataset orders = new TableDataset("orders", null, null, "orders");
 
     /** customers (with a country lookup) embedding an "orders" array of objects with a "total". */
     @Test

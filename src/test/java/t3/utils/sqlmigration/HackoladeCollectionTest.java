@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 
 import t3.utils.datamodel.ColumnRef;
 import t3.utils.datamodel.DataModel;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.datamodel.UnionNode;
 
 class HackoladeCollectionTest {
@@ -25,7 +25,7 @@ class HackoladeCollectionTest {
         assertEquals("shop", c.getDatabaseName());
         assertEquals("customers", c.getCollectionName());
         DataModel model = c.toDataModel();
-        assertEquals("customers", ((Table2) model.getMainSource()).getAlias());
+        assertEquals("customers", ((TableDataset) model.getMainSource()).getAlias());
         UnionNode doc = model.getProjection();
         assertEquals("customers.name", ((ColumnRef) doc.getValue("name")).getColumnLabel());
         UnionNode address = (UnionNode) doc.getValue("address");

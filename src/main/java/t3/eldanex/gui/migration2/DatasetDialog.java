@@ -18,7 +18,7 @@ import org.pmw.tinylog.Logger;
 import convert.veltavio.QualifiedColumn;
 import t3.utils.datamodel.JoinKey;
 import t3.utils.datamodel.Dataset;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.veltavio.connection.ForeignKey;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.widgets.GridDataBuilder;
@@ -145,8 +145,8 @@ class DatasetDialog extends Dialog {
     showKeys();
   }
 
-  private static Table2 toDataset(QualifiedColumn table) {
-    return new Table2(table.getColumn(), table.getSchema(), table.getTable(), table.getColumn());
+  private static TableDataset toDataset(QualifiedColumn table) {
+    return new TableDataset(table.getColumn(), table.getSchema(), table.getTable(), table.getColumn());
   }
 
   private void fillColumns(Combo combo, Dataset source) {
@@ -165,8 +165,8 @@ class DatasetDialog extends Dialog {
    */
   @SuppressWarnings("unchecked")
   private List<JoinKey> keysFromForeignKey() {
-    if (!(dataset instanceof Table2) || selectedTable == null || config.footers == null) return Collections.emptyList();
-    QualifiedColumn parent = ((Table2) dataset).getQualifiedColumn().trimmed();
+    if (!(dataset instanceof TableDataset) || selectedTable == null || config.footers == null) return Collections.emptyList();
+    QualifiedColumn parent = ((TableDataset) dataset).getQualifiedColumn().trimmed();
     QualifiedColumn child = selectedTable.trimmed();
     for (ForeignKey fk : (List<ForeignKey>) config.footers) {
       QualifiedColumn from = fk.getSourceColumn().trimmed();

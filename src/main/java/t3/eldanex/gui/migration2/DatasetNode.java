@@ -12,7 +12,7 @@ import t3.utils.datamodel.Join;
 import t3.utils.datamodel.Placeholder;
 import t3.utils.datamodel.Query;
 import t3.utils.datamodel.Dataset;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 
 /**
  * A node of the datasets tree built by NodeTreeBuilder: a join's dataset, one of its lookups or a
@@ -66,8 +66,8 @@ abstract class DatasetNode {
    */
   public String getTooltipText() {
     Dataset source = getRecord();
-    if (source instanceof Table2) {
-      return ((Table2) source).getQualifiedName();
+    if (source instanceof TableDataset) {
+      return ((TableDataset) source).getQualifiedName();
     } else if (source instanceof Query) {
       return ((Query) source).getSql();
     }

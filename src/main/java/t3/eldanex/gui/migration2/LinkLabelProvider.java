@@ -10,7 +10,7 @@ import t3.utils.datamodel.DataModel;
 import t3.utils.datamodel.JoinCondition;
 import t3.utils.datamodel.Query;
 import t3.utils.datamodel.Dataset;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 
 /**
  * Label provider showing the name of a join condition's source.
@@ -32,8 +32,8 @@ class LinkLabelProvider extends ColumnLabelProvider {
 	public String getText(final Object element) {
 		// Every element must be a JoinCondition; any other element throws ClassCastException.
 		final Dataset source = ((JoinCondition) element).getSource();
-		if (source instanceof Table2) {
-			return ((Table2) source).getName();
+		if (source instanceof TableDataset) {
+			return ((TableDataset) source).getName();
 		} else if (source instanceof Query) {
 			return TextUtils.displayName(((Query) source).getName());
 		} else {

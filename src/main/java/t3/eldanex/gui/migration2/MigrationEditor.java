@@ -65,7 +65,7 @@ import t3.utils.datamodel.Placeholder;
 import t3.utils.datamodel.Query;
 import t3.utils.mapping.SelectionResolver;
 import t3.utils.datamodel.Dataset;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.datamodel.UnionNode;
 import t3.utils.ak.lookup.SqlDataSource;
 import t3.utils.fields.ShortcutBinder;
@@ -341,9 +341,9 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     datasetTree.setDataModel(dataModel);
     datasetTree.onDatasetEdit((join, cond) -> {
       Dataset root = cond.getSource();
-      // Only Table2 and Placeholder roots can be edited; other dataset types are logged and
+      // Only TableDataset and Placeholder roots can be edited; other dataset types are logged and
       // ignored.
-      if (!(root instanceof Table2) && !(root instanceof Placeholder)) {
+      if (!(root instanceof TableDataset) && !(root instanceof Placeholder)) {
         Logger.error("This action is not implemented for this dataset type");
         return;
       }
@@ -362,10 +362,10 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
                                                         .collect(Collectors.toMap(Dataset::getName, s -> s));
 
         QualifiedColumn targetTab;
-        // A Table2 keeps its own table; a Placeholder gets the first candidate table, or null when
+        // A TableDataset keeps its own table; a Placeholder gets the first candidate table, or null when
         // there is none.
-        if (root instanceof Table2) {
-          targetTab = ((Table2) root).getQualifiedColumn();
+        if (root instanceof TableDataset) {
+          targetTab = ((TableDataset) root).getQualifiedColumn();
         } else {
           List<QualifiedColumn> targetTables = collectTargetTables(immediate);
           targetTab = targetTables.stream().findFirst().orElse(null);
@@ -402,12 +402,12 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
     datasetTree.onChooseRootTable(s -> {
       Dataset root = s.getRightSource();
       // Other dataset types are ignored without a message, unlike the edit action.
-      if (!(root instanceof Table2) && !(root instanceof Placeholder)) return;
+      if (!(root instanceof TableDataset) && !(root instanceof Placeholder)) return;
       runWhenFresh(() -> {
         QualifiedColumn ref = chooseTable("Choose root dataset table", getShell());
         // Null when there is no SQL connection, the chooser was cancelled or nothing was selected.
         if (ref == null) return;
-        Table2 newRoot = toConfigDataset(ref);
+        TableDataset newRoot = toConfigDataset(ref);
         dataModel.renameDataset(root.getName(), newRoot.getName());
         s.setRightSource(newRoot);
         refreshViews();
@@ -417,7 +417,7 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
       runWhenFresh(() -> {
         Join parentJoin = evt.getJoin();
         Dataset root = parentJoin.getRightSource();
-        if (!(root instanceof Table2) && !(root instanceof Placeholder)) {
+        if (!(root instanceof TableDataset) && !(root instanceof Placeholder)) {
           Logger.error("This action is not implemented for this dataset type");
           return;
         }
@@ -434,8 +434,8 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
         List<QualifiedColumn> targetTabs = new ArrayList<>();
         // The table already behind the join is preferred; the collected candidate tables are used
         // only when there is none.
-        if (oldDataset instanceof Table2) {
-          targetTabs.add(((Table2) oldDataset).getQualifiedColumn());
+        if (oldDataset instanceof TableDataset) {
+          targetTabs.add(((TableDataset) oldDataset).getQualifiedColumn());
         }
         if (targetTabs.isEmpty()) targetTabs.addAll(collectTargetTables(immediate));
 
@@ -794,23 +794,23 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
   /**
    * The dataset is named after the column, made unique against the existing dataset names.
    */
-  private Table2 toConfigDataset(QualifiedColumn ref) {
+  private TableDataset toConfigDataset(QualifiedColumn ref) {
     Set<String> names = dataModel.getDatasets()
                                  .stream()
                                  .map(Dataset::getName)
                                  .collect(Collectors.toSet());
     String colName = ref.getColumn();
     String datasetName = TextUtils.makeUnique(colName, names);
-    return new Table2(datasetName, ref.getSchema(), ref.getTable(), ref.getColumn());
+    return new TableDataset(datasetName, ref.getSchema(), ref.getTable(), ref.getColumn());
   }
 
   final List<ForeignKey> collectRelatedDatasets(List<Dataset> targetDatasets) {
     if (getMetadataService() == null) return Collections.emptyList();
     List<ForeignKey> refs = new ArrayList<>();
     for (Dataset dataset : targetDatasets) {
-      // Only Table2 datasets have a table whose relations can be listed; other types add nothing.
-      if (dataset instanceof Table2) {
-        refs.addAll(getMetadataService().getForeignKeys(((Table2) dataset).getQualifiedColumn()));
+      // Only TableDataset datasets have a table whose relations can be listed; other types add nothing.
+      if (dataset instanceof TableDataset) {
+        refs.addAll(getMetadataService().getForeignKeys(((TableDataset) dataset).getQualifiedColumn()));
       }
     }
     return ExceptionUtils.distinct(refs);
@@ -832,20 +832,20 @@ public final class MigrationEditor extends AbstractTabContent implements Closabl
   }
 
   /**
-   * Candidates are every Table2 table in the whole model, not just the targets, plus columns from
+   * Candidates are every TableDataset table in the whole model, not just the targets, plus columns from
    * the relations of the target tables.
    */
   final List<QualifiedColumn> collectTargetTables(List<Dataset> targetDatasets) {
     List<QualifiedColumn> refs = new ArrayList<>();
     for (Dataset ds : dataModel.getDatasets()) {
-      if (ds instanceof Table2) {
-        refs.add(((Table2) ds).getQualifiedColumn());
+      if (ds instanceof TableDataset) {
+        refs.add(((TableDataset) ds).getQualifiedColumn());
       }
     }
     List<QualifiedColumn> targetTables = new ArrayList<>();
     for (Dataset ds : targetDatasets) {
-      if (ds instanceof Table2) {
-        targetTables.add(((Table2) ds).getQualifiedColumn());
+      if (ds instanceof TableDataset) {
+        targetTables.add(((TableDataset) ds).getQualifiedColumn());
       }
     }
     refs.addAll(collectColumnNames(targetTables));

@@ -98,7 +98,7 @@ import t3.utils.sqlmigration.MigrationUnit;
 import t3.utils.datamodel.Query;
 import t3.utils.datamodel.Dataset;
 import t3.utils.sqlmigration.SourceType;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.ak.errors.ErrorAnalyzer;
 import t3.utils.ak.errors.ErrorReport;
 import t3.utils.ak.errors.ReportFactory;
@@ -642,8 +642,8 @@ public final class MigrationFromSqlTab
             // tables / FKs
             List<ForeignKey> fks = new ArrayList<>();
 
-            var tables = ExceptionUtils.filterByType(sources, Table2.class);
-            for (Table2 t : tables) {
+            var tables = ExceptionUtils.filterByType(sources, TableDataset.class);
+            for (TableDataset t : tables) {
                 var table = t.getQualifiedColumn();
                 if (!cache.isSchemaLoaded(table)) {
                     msg.accept("Loading schema for " + table.qualifiedName() + "...");
@@ -800,8 +800,8 @@ public final class MigrationFromSqlTab
         Dataset source = unit.getDataModel().getMainSource();
 
         String title;
-        if (source instanceof Table2) {
-            title = ((Table2) source).getQualifiedName();
+        if (source instanceof TableDataset) {
+            title = ((TableDataset) source).getQualifiedName();
         } else {
             title = source.getName();
         }
@@ -1013,8 +1013,8 @@ public final class MigrationFromSqlTab
         var units = currentJob.getUnits();
         for (var u : units) {
             var source = u.getDataModel().getMainSource();
-            if (source instanceof Table2) {
-                tables.add(((Table2) source).getQualifiedColumn());
+            if (source instanceof TableDataset) {
+                tables.add(((TableDataset) source).getQualifiedColumn());
             } else if (source instanceof Query) {
                 queries.add(((Query) source).getSql());
             }
@@ -1073,8 +1073,8 @@ public final class MigrationFromSqlTab
                                     var remList = new ArrayList<MigrationUnit>();
                                     for (var u : currentJob.getUnits()) {
                                         var source = u.getDataModel().getMainSource();
-                                        if (source instanceof Table2) {
-                                            QualifiedColumn table = ((Table2) source).getQualifiedColumn();
+                                        if (source instanceof TableDataset) {
+                                            QualifiedColumn table = ((TableDataset) source).getQualifiedColumn();
                                             if (selectedTables.contains(table)) {
                                                 remList.add(u);
                                             }

@@ -25,7 +25,7 @@ import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Dataset;
 import t3.utils.datamodel.SourceColumn;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.datamodel.UnionNode;
 import t3.utils.mapping.ChildEntry;
 import t3.utils.mapping.SelectionResolver;
@@ -184,7 +184,7 @@ class SchemaTreeActionRunner implements Consumer<SchemaTreeAction> {
                             tables.stream().findFirst().orElse(null), new ArrayList<>(), new ArrayList<>()));
     dialog.setTitle("Add one-to-many relationship");
     if (dialog.open() != Dialog.OK || dialog.getSelectedTable() == null || dialog.getDataset() == null) return null;
-    Table2 table = newDataset(dialog.getSelectedTable());
+    TableDataset table = newDataset(dialog.getSelectedTable());
     editor.pendingDatasets.put(table.getName(), table);
     return new JoinNode(new Join(table, dialog.getDataset().getName(), dialog.getFieldNames()), null);
   }
@@ -236,7 +236,7 @@ class SchemaTreeActionRunner implements Consumer<SchemaTreeAction> {
                             tables.stream().findFirst().orElse(null), new ArrayList<>(), new ArrayList<>()));
     dialog.setTitle("Add one-to-one dataset");
     if (dialog.open() != Dialog.OK || dialog.getSelectedTable() == null || dialog.getDataset() == null) return;
-    Table2 table = newDataset(dialog.getSelectedTable());
+    TableDataset table = newDataset(dialog.getSelectedTable());
     scope.getConditions().add(new JoinCondition(dialog.getDataset().getName(), table, dialog.getFieldNames()));
 
     // Optionally the new dataset's columns become fields, in a nested object or in the object itself.
@@ -260,10 +260,10 @@ class SchemaTreeActionRunner implements Consumer<SchemaTreeAction> {
   /**
    * A dataset for the table, named after it and unique among the model's datasets.
    */
-  private Table2 newDataset(QualifiedColumn ref) {
+  private TableDataset newDataset(QualifiedColumn ref) {
     Set<String> names = editor.dataModel.getDatasets().stream().map(Dataset::getName).collect(Collectors.toSet());
     names.addAll(editor.pendingDatasets.keySet());
-    return new Table2(TextUtils.makeUnique(ref.getColumn(), names), ref.getSchema(), ref.getTable(), ref.getColumn());
+    return new TableDataset(TextUtils.makeUnique(ref.getColumn(), names), ref.getSchema(), ref.getTable(), ref.getColumn());
   }
 
   /**

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.migration2;
 
 import t3.utils.datamodel.Dataset;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 
 /**
  * The label of a dataset in the datasets tree.
@@ -18,8 +18,8 @@ class TreeItemFormatter {
   static String format(Dataset source) {
     if (source == null) return "(none)";
     String text = source.getName();
-    if (source instanceof Table2 && !text.equals(((Table2) source).getQualifiedName())) {
-      text += " (" + ((Table2) source).getQualifiedName() + ")";
+    if (source instanceof TableDataset && !text.equals(((TableDataset) source).getQualifiedName())) {
+      text += " (" + ((TableDataset) source).getQualifiedName() + ")";
     }
     return text;
   }

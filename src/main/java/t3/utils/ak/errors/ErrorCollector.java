@@ -22,7 +22,7 @@ import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Placeholder;
 import t3.utils.datamodel.Query;
 import t3.utils.datamodel.Dataset;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.datamodel.UnionNode;
 import t3.utils.ak.errors.detail.JoinColumnError;
 import t3.utils.ak.errors.detail.JoinConditionError;
@@ -159,8 +159,8 @@ class ErrorCollector {
         if (source instanceof Placeholder) {
             this.diagnostics.add(new PlaceholderError((Placeholder) source));
             return false;
-        } else if (source instanceof Table2) {
-            Table2 thisTable = (Table2) source;
+        } else if (source instanceof TableDataset) {
+            TableDataset thisTable = (TableDataset) source;
 
             try {
                 // Fetching the columns is the readability test; the result is discarded.

@@ -41,7 +41,7 @@ import t3.utils.datamodel.MetadataProvider;
 import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Query;
 import t3.utils.datamodel.Dataset;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.datamodel.UnionNode;
 import t3.utils.ak.errors.ErrorReport;
 import t3.utils.ak.errors.Diagnostic;
@@ -132,10 +132,10 @@ public class SqlDataSource implements DocumentSource {
             String mainQuery;
             // A table source selects only the mapped fields, with the limit applied. A query
             // source runs its SQL as-is, and the limit is not applied.
-            if (src instanceof Table2) {
-                String schema = ((Table2)src).getSchema();
-                String table = ((Table2)src).getTable();
-                String alias = ((Table2)src).getAlias();
+            if (src instanceof TableDataset) {
+                String schema = ((TableDataset)src).getSchema();
+                String table = ((TableDataset)src).getTable();
+                String alias = ((TableDataset)src).getAlias();
                 Dialect builder = this.connection.createStatementBuilder();
                 builder.setQualifiers(schema, table);
                 statusConsumer.accept("Performing SQL query...");
@@ -185,7 +185,7 @@ public class SqlDataSource implements DocumentSource {
     @Override
     public String getDisplayString() {
         Dataset src = this.dataModel.getMainSource();
-        return src instanceof Table2 ? String.format("%s @ %s", ((Table2)src).getQualifiedName(), this.connectionSource.getConnectionInfo().describe(true)) : String.format("%s @ %s", src.getName(), this.connectionSource.getConnectionInfo().describe(true));
+        return src instanceof TableDataset ? String.format("%s @ %s", ((TableDataset)src).getQualifiedName(), this.connectionSource.getConnectionInfo().describe(true)) : String.format("%s @ %s", src.getName(), this.connectionSource.getConnectionInfo().describe(true));
     }
 
     @Override
@@ -200,7 +200,7 @@ public class SqlDataSource implements DocumentSource {
     void attachChildren(List sections, Join join) {
         for(JoinCondition c : (List<JoinCondition>) join.getConditions()) {
             Dataset source = c.getSource();
-            QualifiedColumn statement = ((Table2)source).getQualifiedColumn();
+            QualifiedColumn statement = ((TableDataset)source).getQualifiedColumn();
             FetchPlan fetch = new FetchPlan(c.getDatasetId(), statement, c.getKeys(), this.fieldsFor(source.getName()), sections);
             fetch.load(this.executor);
 
@@ -225,7 +225,7 @@ public class SqlDataSource implements DocumentSource {
         if (fields.isEmpty()) {
             return new HashMap();
         } else {
-            QualifiedColumn statement = ((Table2)source).getQualifiedColumn();
+            QualifiedColumn statement = ((TableDataset)source).getQualifiedColumn();
             List data = new ArrayList();
             Map dataToSource = new LinkedHashMap();
 

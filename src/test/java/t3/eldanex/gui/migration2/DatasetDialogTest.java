@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import convert.veltavio.QualifiedColumn;
 import t3.utils.datamodel.JoinKey;
 import t3.utils.datamodel.Dataset;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.veltavio.connection.ForeignKey;
 
 /**
@@ -31,7 +31,7 @@ class DatasetDialogTest {
   }
 
   private List<JoinKey> keysFor(ForeignKey fk, List<JoinKey> given) {
-    Table2 customers = new Table2("customers", null, null, "customers");
+    TableDataset customers = new TableDataset("customers", null, null, "customers");
     QualifiedColumn orders = new QualifiedColumn(null, null, "orders");
     List<Dataset> datasets = List.of(customers);
     DatasetDialog dialog = new DatasetDialog(shell, ColumnConfig.ofFull(

@@ -25,7 +25,7 @@ import t3.utils.datamodel.JoinCondition;
 import t3.utils.datamodel.JoinKey;
 import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.ModelNode;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.datamodel.UnionNode;
 
 /**
@@ -43,9 +43,9 @@ class DatasetTreeTest {
 
   @Test
   void lookupsAndOneToManyJoinsAreShownWithTheirEdits() {
-    Table2 customers = new Table2("customers", null, null, "customers");
-    Table2 countries = new Table2("country", null, null, "countries");
-    Table2 orders = new Table2("orders", null, null, "orders");
+    TableDataset customers = new TableDataset("customers", null, null, "customers");
+    TableDataset countries = new TableDataset("country", null, null, "countries");
+    TableDataset orders = new TableDataset("orders", null, null, "orders");
     Join root = new Join(customers, null, new ArrayList<>());
     JoinCondition lookup = new JoinCondition("customers", countries, List.of(new JoinKey("country_id", "id")));
     root.getConditions().add(lookup);

@@ -44,7 +44,7 @@ import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.MetadataProvider;
 import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.SourceColumn;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.datamodel.UnionNode;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.ui3.DocumentPreview;
@@ -86,7 +86,7 @@ class MigrationFromSqlJobTest {
     List<Pair<String, ModelNode>> orderFields = new ArrayList<>();
     orderFields.add(new Pair<>("total", new ColumnRef(new SourceColumn("orders", "total"), null)));
     model.getProjection().getFields().add(new Pair<>("orders", new JoinNode(
-        new Join(new Table2("orders", null, null, "orders"), "customers", List.of(new JoinKey("id", "customer_id"))),
+        new Join(new TableDataset("orders", null, null, "orders"), "customers", List.of(new JoinKey("id", "customer_id"))),
         new UnionNode(orderFields))));
     MigrationUnit unit = new MigrationUnit();
     unit.setDataModel(model);
@@ -129,7 +129,7 @@ class MigrationFromSqlJobTest {
     List<Pair<String, ModelNode>> orderFields = new ArrayList<>();
     orderFields.add(new Pair<>("total", new ColumnRef(new SourceColumn("orders", "total"), null)));
     model.getProjection().getFields().add(new Pair<>("orders", new JoinNode(
-        new Join(new Table2("orders", null, null, "orders"), "customers", List.of(new JoinKey("id", "customer_id"))),
+        new Join(new TableDataset("orders", null, null, "orders"), "customers", List.of(new JoinKey("id", "customer_id"))),
         new UnionNode(orderFields))));
     MigrationUnit unit = new MigrationUnit();
     unit.setDataModel(model);

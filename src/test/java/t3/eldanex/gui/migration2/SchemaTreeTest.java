@@ -22,7 +22,7 @@ import t3.utils.datamodel.Join;
 import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.SourceColumn;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.datamodel.UnionNode;
 
 /**
@@ -39,8 +39,8 @@ class SchemaTreeTest {
 
   @Test
   void theSelectionDecidesTheAllowedEdits() {
-    Table2 customers = new Table2("customers", null, null, "customers");
-    Table2 orders = new Table2("orders", null, null, "orders");
+    TableDataset customers = new TableDataset("customers", null, null, "customers");
+    TableDataset orders = new TableDataset("orders", null, null, "orders");
     List<Pair<String, ModelNode>> fields = new ArrayList<>();
     fields.add(new Pair<>("name", new ColumnRef(new SourceColumn("customers", "name"), null)));
     fields.add(new Pair<>("orders", new JoinNode(new Join(orders, "customers", new ArrayList<>()), null)));

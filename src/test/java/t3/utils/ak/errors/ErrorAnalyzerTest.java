@@ -27,7 +27,7 @@ import t3.utils.datamodel.MetadataProvider;
 import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.Placeholder;
 import t3.utils.datamodel.SourceColumn;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.datamodel.UnionNode;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlConnectionInfo;
@@ -68,31 +68,31 @@ class ErrorAnalyzerTest {
         for (ModelNode node : extra) {
             fields.add(field("extra" + fields.size(), node));
         }
-        Join root = new Join(new Table2("customers", null, null, "customers"), null, new ArrayList<>());
+        Join root = new Join(new TableDataset("customers", null, null, "customers"), null, new ArrayList<>());
         DataModel model = new DataModel(new JoinNode(root, new UnionNode(fields)));
         return new ErrorAnalyzer(new MetadataProvider(connection)).analyze(model);
     }
 
     @Test
     void aModelOfExistingTablesColumnsAndKeysHasNoErrors() {
-        Join orders = new Join(new Table2("orders", null, null, "orders"), "customers", List.of(new JoinKey("id", "customer_id")));
+        Join orders = new Join(new TableDataset("orders", null, null, "orders"), "customers", List.of(new JoinKey("id", "customer_id")));
         assertFalse(analyze(orders).hasErrors());
     }
 
     @Test
     void unreadableSourcesBadKeysAndUnknownColumnsAreReported() {
-        Join missingTable = new Join(new Table2("orders", null, null, "no_such_table"), "customers", List.of(new JoinKey("id", "customer_id")));
+        Join missingTable = new Join(new TableDataset("orders", null, null, "no_such_table"), "customers", List.of(new JoinKey("id", "customer_id")));
         ErrorReport report = analyze(missingTable);
         assertTrue(report.hasTableError(missingTable.getRightSource()));
         assertTrue(report.hasJoinError(missingTable));
 
-        Join badKey = new Join(new Table2("orders", null, null, "orders"), "customers", List.of(new JoinKey("id", "owner")));
+        Join badKey = new Join(new TableDataset("orders", null, null, "orders"), "customers", List.of(new JoinKey("id", "owner")));
         assertTrue(analyze(badKey).hasJoinError(badKey));
 
         Join placeholder = new Join(new Placeholder("later"), "customers", List.of(new JoinKey("id", "customer_id")));
         assertTrue(analyze(placeholder).hasNamedErrorFor(placeholder.getRightSource(), "later"));
 
-        Join orders = new Join(new Table2("orders", null, null, "orders"), "customers", List.of(new JoinKey("id", "customer_id")));
+        Join orders = new Join(new TableDataset("orders", null, null, "orders"), "customers", List.of(new JoinKey("id", "customer_id")));
         ErrorReport columns = analyze(orders, column("customers", "email"), column("shipments", "id"));
         assertTrue(columns.ofType(MissingColumnError.class).size() == 1);
         assertTrue(columns.hasNamedErrorFor(columns.ofType(UnresolvedSourceError.class).stream()

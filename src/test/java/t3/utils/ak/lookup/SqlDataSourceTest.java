@@ -34,7 +34,7 @@ import t3.utils.datamodel.JoinKey;
 import t3.utils.datamodel.JoinNode;
 import t3.utils.datamodel.ModelNode;
 import t3.utils.datamodel.SourceColumn;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.datamodel.UnionNode;
 import t3.utils.stream.CommandBuilder;
 import t3.veltavio.connection.SqlConnection;
@@ -75,9 +75,9 @@ class SqlDataSourceTest {
     }
 
     private DataModel customersWithOrdersAndCountry(String ordersTable) {
-        Join orders = new Join(new Table2("orders", null, null, ordersTable), "customers", List.of(new JoinKey("id", "customer_id")));
-        Join root = new Join(new Table2("customers", null, null, "customers"), null, new ArrayList<>());
-        root.getConditions().add(new JoinCondition("customers", new Table2("country", null, null, "countries"), List.of(new JoinKey("country_code", "code"))));
+        Join orders = new Join(new TableDataset("orders", null, null, ordersTable), "customers", List.of(new JoinKey("id", "customer_id")));
+        Join root = new Join(new TableDataset("customers", null, null, "customers"), null, new ArrayList<>());
+        root.getConditions().add(new JoinCondition("customers", new TableDataset("country", null, null, "countries"), List.of(new JoinKey("country_code", "code"))));
         List<Pair<String, ModelNode>> fields = List.of(
                 field("name", column("customers", "name", FieldType.STRING)),
                 field("orders", new JoinNode(orders, new UnionNode(List.of(field("total", column("orders", "total", FieldType.NUMBER)))))));
@@ -113,8 +113,8 @@ class SqlDataSourceTest {
     /** A one-to-one dataset of the root rows fills its nested object (its rows were never looked up). */
     @Test
     void aLookupOfTheRootRowsBecomesANestedObject() throws Exception {
-        Join root = new Join(new Table2("customers", null, null, "customers"), null, new ArrayList<>());
-        root.getConditions().add(new JoinCondition("customers", new Table2("country", null, null, "countries"), List.of(new JoinKey("country_code", "code"))));
+        Join root = new Join(new TableDataset("customers", null, null, "customers"), null, new ArrayList<>());
+        root.getConditions().add(new JoinCondition("customers", new TableDataset("country", null, null, "countries"), List.of(new JoinKey("country_code", "code"))));
         DataModel model = new DataModel(new JoinNode(root, new UnionNode(List.of(field("country", new UnionNode(List.of(field("label", column("country", "label", FieldType.STRING)))))))));
         List<Document> documents = readAll(new SqlDataSource(connection, model, new MutableConversionOptions()));
 

@@ -1,7 +1,7 @@
 package t3.utils.ak.errors.detail;
 
 import t3.utils.datamodel.Query;
-import t3.utils.datamodel.Table2;
+import t3.utils.datamodel.TableDataset;
 import t3.utils.ak.errors.Diagnostic;
 import t3.utils.ak.errors.Severity;
 
@@ -12,7 +12,7 @@ public class ReadFailure extends Diagnostic implements NamedError {
 
     private final String datasetName;
 
-    public ReadFailure(Table2 table) {
+    public ReadFailure(TableDataset table) {
         // The message shows the qualified table name, while the stored dataset name is the
         // source's own name.
         super(table, Severity.ERROR, String.format("Unable to read data from table '%s' referenced by dataset '%s'", table.getQualifiedName(), table.getName()));

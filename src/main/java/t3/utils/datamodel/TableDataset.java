@@ -6,13 +6,13 @@ import convert.veltavio.SqlNames;
 /**
  * A dataset read from a table, given by schema, table and name (the parts of a QualifiedColumn).
  */
-public class Table2 extends Dataset {
+public class TableDataset extends Dataset {
 
     private final String schema;
     private final String table;
     private final String alias;
 
-    public Table2(String name, String schema, String table, String alias) {
+    public TableDataset(String name, String schema, String table, String alias) {
         super(name);
         this.schema = schema;
         this.table = table;
