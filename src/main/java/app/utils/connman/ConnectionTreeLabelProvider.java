@@ -13,7 +13,7 @@ import app.query.tree.ResourceNode;
 import app.query.tree.TreeNode;
 import app.utils.AppInfo;
 import app.utils.Feature;
-import app.utils.gui.ImageLoader2;
+import app.utils.gui.SharedImages;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 
@@ -57,24 +57,24 @@ class ConnectionTreeLabelProvider extends ConnectionLabelProvider {
             Color c = MetadataColors.resolve(n.getMetadata().getColorName()).getColor();
             Image img = null;
             if (c != null) {
-                img = ImageLoader2.createColorImage(c, 20, 16);
+                img = SharedImages.createColorImage(c, 20, 16);
             }
             // The checks run in order: group, then read-only lock, then connection type. A
             // read-only group therefore shows the group icon.
             if (n.isFolder()) {
-                return ImageLoader2.overlay(img, ImageRegistry.getIconImage(IconName.ConnectionManagerTreeGroup));
+                return SharedImages.overlay(img, ImageRegistry.getIconImage(IconName.ConnectionManagerTreeGroup));
             }
             // The lock icon needs all three conditions: the feature is on, the node is a
             // ConnectionNode, and its metadata is read-only.
             if ((AppInfo.hasFeature(Feature.READ_ONLY_LOCK)) &&
                     ((n instanceof ConnectionNode)) &&
                     (n.getMetadata().isReadOnly())) {
-                return ImageLoader2.overlay(img, ImageRegistry.getIconImage(IconName.OpenConnectionsTreeConnectionLock));
+                return SharedImages.overlay(img, ImageRegistry.getIconImage(IconName.OpenConnectionsTreeConnectionLock));
             }
 
             // Async result nodes get the SQL connection icon. All other resource nodes get the
             // plain connection icon.
-            return ImageLoader2.overlay(img, (n instanceof AsyncResultNode) ?
+            return SharedImages.overlay(img, (n instanceof AsyncResultNode) ?
                     ImageRegistry.getIconImage(IconName.OpenConnectionsTreeSQLConnection) :
                     ImageRegistry.getIconImage(IconName.OpenConnectionsTreeConnection));
         }

@@ -3,7 +3,7 @@ package app.utils.gui;
 import org.eclipse.swt.graphics.Image;
 
 /**
- * Loads shared images from class-path resources; see {@link ImageLoader2}.
+ * Loads shared images from class-path resources; see {@link SharedImages}.
  */
 public final class ImageLoader {
 
@@ -11,10 +11,10 @@ public final class ImageLoader {
     }
 
     public static Image load(String path) {
-        return ImageLoader2.loadImage(path);
+        return SharedImages.loadImage(path);
     }
 
     public static Image getImage(String path) {
-        return ImageLoader2.loadImage(path);
+        return SharedImages.loadImage(path);
     }
 }

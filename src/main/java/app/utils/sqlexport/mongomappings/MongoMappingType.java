@@ -2,7 +2,7 @@ package app.utils.sqlexport.mongomappings;
 
 import org.eclipse.swt.graphics.Image;
 
-import app.utils.gui.ImageLoader2;
+import app.utils.gui.SharedImages;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 
@@ -35,7 +35,7 @@ public enum MongoMappingType {
 	 */
 	public Image getIconImage() {
 		if (null == iconImage) {
-			iconImage = ImageLoader2.loadImage(ImageRegistry.lookup(icon));
+			iconImage = SharedImages.loadImage(ImageRegistry.lookup(icon));
 		}
 		return iconImage;
 	}

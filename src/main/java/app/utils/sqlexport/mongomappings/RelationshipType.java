@@ -5,7 +5,7 @@ import java.util.function.Supplier;
 import org.eclipse.swt.graphics.Image;
 
 import app.utils.ScriptHost;
-import app.utils.gui.ImageLoader2;
+import app.utils.gui.SharedImages;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 
@@ -65,7 +65,7 @@ public enum RelationshipType implements ScriptHost {
      */
     public Image getIconImage() {
         if (null == iconImage) {
-            iconImage = ImageLoader2.loadImage(ImageRegistry.lookup(icon));
+            iconImage = SharedImages.loadImage(ImageRegistry.lookup(icon));
         }
         return iconImage;
     }

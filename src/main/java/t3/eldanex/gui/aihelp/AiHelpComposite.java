@@ -50,7 +50,7 @@ import t3.utils.export.SqlColumnMapping;
 import t3.utils.export.collections.CollectionItem;
 import t3.utils.export.collections.CollectionScanner;
 import app.utils.gui.ColorUtils;
-import app.utils.gui.ImageLoader2;
+import app.utils.gui.SharedImages;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.diagnostics.DialogLauncher;
 import t3.utils.gui.license.profile.PreferenceCategory;
@@ -265,7 +265,7 @@ public class AiHelpComposite extends Composite implements Stateful {
 
     private void addCloseItem(ToolBar toolBar) {
         closeItem = new ToolItem(toolBar, SWT.PUSH);
-        closeItem.setImage(ImageLoader2.loadImage(ThemeSettings.INSTANCE.getIconDirectory() + "Close.png"));
+        closeItem.setImage(SharedImages.loadImage(ThemeSettings.INSTANCE.getIconDirectory() + "Close.png"));
         closeItem.addListener(SWT.Selection, e -> onClose.run());
     }
 

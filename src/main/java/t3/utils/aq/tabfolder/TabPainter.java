@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.connman.OpenConnection;
-import app.utils.gui.ImageLoader2;
+import app.utils.gui.SharedImages;
 import t3.utils.widgets.ColorTabContent;
 import t3.utils.widgets.SplitPane;
 import t3.utils.widgets.SwtUtils;
@@ -48,7 +48,7 @@ public class TabPainter {
 		// starts one pixel right of the tab's left edge.
 		if (bounds.width > 0) {
 			int width = SwtUtils.scale(bounds.width -1);
-			Image image = ImageLoader2.createSwatch(color, width > 0 ? width : 1, 3);
+			Image image = SharedImages.createSwatch(color, width > 0 ? width : 1, 3);
 			e.gc.drawImage(image, bounds.x + 1, bounds.y);
 		}
 	}

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.utils.AppInfo;
 import app.utils.ApplicationLinks;
 import app.utils.Platform;
-import app.utils.gui.ImageLoader2;
+import app.utils.gui.SharedImages;
 import app.utils.gui.SectionPanelFactory;
 import t3.utils.widgets.ControlTabFolder;
 import t3.utils.widgets.GridDataBuilder;
@@ -39,7 +39,7 @@ public class AboutDialog extends Dialog {
 
 		this.appVersion = appVersion;
 		// Mac and all other platforms load different icon folders.
-		logoImage = ImageLoader2.loadImage("t3/eldanex/icons/" + (Platform.isMac() ? "mac" : "windows") + "/256.png");
+		logoImage = SharedImages.loadImage("t3/eldanex/icons/" + (Platform.isMac() ? "mac" : "windows") + "/256.png");
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.gui.ColorUtils;
-import app.utils.gui.ImageLoader2;
+import app.utils.gui.SharedImages;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.widgets.GridDataBuilder;
@@ -110,7 +110,7 @@ class DialogWindow extends Window {
 		ToolBar bar = WidgetFactory2.TOOLBAR.create(parent);
 		bar.setLayoutData(GridDataBuilder.createFilled().grab(false, true).build());
 		ToolItem dismiss = new ToolItem(bar, SWT.PUSH);
-		dismiss.setImage(ImageLoader2.load(ThemeSettings.instance.iconFolder() + "Close.png"));
+		dismiss.setImage(SharedImages.load(ThemeSettings.instance.iconFolder() + "Close.png"));
 		dismiss.setToolTipText(tooltip);
 		dismiss.addListener(SWT.Selection, e -> close());
 

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.AppInfo;
 import app.utils.Platform;
-import app.utils.gui.ImageLoader2;
+import app.utils.gui.SharedImages;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
@@ -100,7 +100,7 @@ public class PasswordPromptDialog extends BaseDialog {
         iconLabel.setLayoutData(GridDataBuilder.createFill()
                 .grab(true, true).alignment(SWT.CENTER, SWT.CENTER).build());
         // Every non-Mac platform loads the windows icon variant.
-        iconLabel.setImage(ImageLoader2.load("t3/eldanex/icons/" +
+        iconLabel.setImage(SharedImages.load("t3/eldanex/icons/" +
                 (Platform.isMac() ? "mac" : "windows") + "/256.png"));
 
         messageLabel = new Label(container, SWT.WRAP);

@@ -32,7 +32,7 @@ import javafx.util.StringConverter;
 
 import app.utils.TextUtils;
 import t3.utils.widgets.SwtUtils;
-import app.utils.gui.ImageLoader2;
+import app.utils.gui.SharedImages;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 
@@ -388,9 +388,9 @@ public abstract class AbstractChartStyler {
 			// The pause image must be on the class path; otherwise getResource gives null and
 			// toExternalForm throws.
 			builder.append(".chart-plot-background { -fx-background-image: url('"
-					+ ImageLoader2.class.getClassLoader().getResource(
+					+ SharedImages.class.getClassLoader().getResource(
 							"t3/utils/other/pause"
-							+ (ImageLoader2.isHighDpi() ? "@2x" : "")
+							+ (SharedImages.isHighDpi() ? "@2x" : "")
 							+ ".png").toExternalForm()
 					+"'); ");
 			builder.append("-fx-background-color: " + legendBackground + ";");

@@ -19,11 +19,11 @@ import t3.utils.widgets.SwtUtils;
  * with an overlay). Every image is made once per path or look and shared for the life of the
  * program. A resource that isn't shipped gives the blank placeholder of {@link ImageRegistry}.
  */
-public final class ImageLoader2 {
+public final class SharedImages {
 
     private static final Map<String, Image> IMAGES = new HashMap<>();
 
-    private ImageLoader2() {
+    private SharedImages() {
     }
 
     /** The image of the class-path resource (with or without a leading '/'). */
@@ -31,7 +31,7 @@ public final class ImageLoader2 {
         Image image = IMAGES.get(path);
         if (image == null || image.isDisposed()) {
             String resource = path.startsWith("/") ? path.substring(1) : path;
-            try (InputStream in = ImageLoader2.class.getClassLoader().getResourceAsStream(resource)) {
+            try (InputStream in = SharedImages.class.getClassLoader().getResourceAsStream(resource)) {
                 image = in == null ? ImageRegistry.getImage(path) : new Image(Display.getDefault(), in);
             } catch (Exception e) {
                 Logger.warn(e, "Image {} can't be read", path);
