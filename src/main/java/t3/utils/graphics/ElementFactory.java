@@ -55,8 +55,8 @@ public class ElementFactory extends ExplainElementFactory {
 		return (t3.utils.plan.ui.graphics.render.TextLineNode)register(new t3.utils.plan.ui.graphics.render.TextLineNode(parentNode));
 	}
 
-	public t3.utils.plan.ui.graphics.render.ProfilerView createProfilerNode(LayoutNode parentNode) {
-		return (t3.utils.plan.ui.graphics.render.ProfilerView)register(new t3.utils.plan.ui.graphics.render.ProfilerView(parentNode));
+	public t3.utils.plan.ui.graphics.render.IoTargetBox createProfilerNode(LayoutNode parentNode) {
+		return (t3.utils.plan.ui.graphics.render.IoTargetBox)register(new t3.utils.plan.ui.graphics.render.IoTargetBox(parentNode));
 	}
 
 	public t3.utils.plan.ui.graphics.render.ResultTitleNode createQueryNode(LayoutNode parentNode) {

@@ -167,8 +167,8 @@ public interface Renderable {
 		return child;
 	}
 
-	default t3.utils.plan.ui.graphics.render.ProfilerView addProfiler(t3.utils.plan.PlanGroup view, int deltaL, int deltaP) {
-		t3.utils.plan.ui.graphics.render.ProfilerView child = getFactory().createProfilerNode(getNode());
+	default t3.utils.plan.ui.graphics.render.IoTargetBox addProfiler(t3.utils.plan.PlanGroup view, int deltaL, int deltaP) {
+		t3.utils.plan.ui.graphics.render.IoTargetBox child = getFactory().createProfilerNode(getNode());
 		child.bind(view);
 		child.setOffset(deltaL, deltaP);
 		attachNode(child);

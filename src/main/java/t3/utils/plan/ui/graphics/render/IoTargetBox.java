@@ -6,9 +6,9 @@ import t3.utils.plan.ui.LayoutNode;
 /**
  * Box of the collection or index a step reads in the graphical plan view.
  */
-public class ProfilerView extends IoTargetNode {
+public class IoTargetBox extends IoTargetNode {
 
-    public ProfilerView(LayoutNode parent) {
+    public IoTargetBox(LayoutNode parent) {
         super(parent);
     }
 }
