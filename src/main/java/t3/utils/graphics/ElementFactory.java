@@ -7,7 +7,7 @@ import t3.utils.plan.ui.LayoutNode;
 import t3.utils.plan.ui.ExplainElementFactory;
 import t3.utils.plan.ui.graphics.render.AnchorNode;
 import t3.utils.n.render.LabelNode;
-import t3.utils.plan.ui.graphics.render.PanelNode;
+import t3.utils.plan.ui.graphics.render.PlanArrow;
 import t3.utils.plan.ui.graphics.render.PlanNode;
 import t3.utils.plan.ui.graphics.render.ResultNode;
 
@@ -41,9 +41,9 @@ public class ElementFactory extends ExplainElementFactory {
 		return (ResultView)register(new ResultView());
 	}
 
-	public PanelNode createPanelNode(LayoutNode parentNode) {
+	public PlanArrow createPanelNode(LayoutNode parentNode) {
 		// Node factories receive the parent node so each created element is tied to it.
-		return (PanelNode)register(new PanelNode(parentNode));
+		return (PlanArrow)register(new PlanArrow(parentNode));
 	}
 
 	public t3.utils.plan.ui.graphics.render.DurationNode createAggregationNode(LayoutNode parentNode) {

@@ -22,7 +22,7 @@ import t3.utils.plan.ui.graphics.render.DurationNode;
 import t3.utils.plan.ui.graphics.render.AnchorNode;
 import t3.utils.plan.ui.graphics.render.TextLineNode;
 import t3.utils.n.render.LabelNode;
-import t3.utils.plan.ui.graphics.render.PanelNode;
+import t3.utils.plan.ui.graphics.render.PlanArrow;
 import t3.utils.plan.ui.graphics.render.PlanNode;
 import t3.utils.plan.ui.graphics.render.ResultTitleNode;
 import t3.utils.plan.ui.graphics.render.ResultNode;
@@ -125,17 +125,17 @@ public interface Renderable {
 		getNode().moveTo(location);
 	}
 
-	default PanelNode addPanel(int digits, Color color, int style, IntPair... array) {
+	default PlanArrow addPanel(int digits, Color color, int style, IntPair... array) {
 		// Every add helper follows this order: create under getNode() through the factory,
 		// configure, then attach.
-		PanelNode panel = getFactory().createPanelNode(getNode());
+		PlanArrow panel = getFactory().createPanelNode(getNode());
 		panel.setStyle(digits, color, style);
 		panel.setPoints(array);
 		attachNode(panel);
 		return panel;
 	}
 	
-	default PanelNode addPanel(long count, IntPair... root) {
+	default PlanArrow addPanel(long count, IntPair... root) {
 		// First style argument comes from digitCount; a zero count draws a dashed line, any other
 		// count a solid one.
 		return addPanel(

@@ -14,7 +14,7 @@ import t3.utils.plan.ui.LayoutNode;
 import t3.utils.plan.ui.PlanTreeRenderer;
 import t3.utils.plan.ui.StageGroup;
 import t3.utils.n.render.LabelNode;
-import t3.utils.plan.ui.graphics.render.PanelNode;
+import t3.utils.plan.ui.graphics.render.PlanArrow;
 import t3.utils.plan.ui.graphics.render.PlanNode;
 import t3.utils.plan.ui.graphics.render.ResultTitleNode;
 import t3.utils.plan.ui.graphics.render.ResultNode;
@@ -42,7 +42,7 @@ public class ResultView extends PlanTreeRenderer implements Renderable {
 	    stageGroup.addStage(node);
 	    
 	    // The panel's line runs ten characters, from (10w, 0) back to (0, 0).
-	    PanelNode panelNode = addPanel(
+	    PlanArrow panelNode = addPanel(
 	    		nKeysExamined, 
 	    		new IntPair(10*getTextWidth(), 0), 
 	    		new IntPair(0, 0));
@@ -119,7 +119,7 @@ public class ResultView extends PlanTreeRenderer implements Renderable {
 	// draws a frame of corner and edge segments
 	private void buildIcon(StageGroup stageGroup) {
 	    final Color color = Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
-	    PanelNode dgm = addPanel(1, color, SWT.LINE_SOLID, new IntPair(0, 50), new IntPair(0, 0), new IntPair(50, 0));
+	    PlanArrow dgm = addPanel(1, color, SWT.LINE_SOLID, new IntPair(0, 50), new IntPair(0, 0), new IntPair(50, 0));
 	    dgm.setX(25);
 	    dgm.setY(25);
 	    stageGroup.addStage(dgm);

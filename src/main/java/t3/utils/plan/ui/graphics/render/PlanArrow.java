@@ -6,9 +6,9 @@ import t3.utils.plan.ui.LayoutNode;
 /**
  * Arrow of the graphical plan view as the result view places it: by its head size and line width.
  */
-public class PanelNode extends ArrowNode {
+public class PlanArrow extends ArrowNode {
 
-    public PanelNode(LayoutNode parent) {
+    public PlanArrow(LayoutNode parent) {
         super(parent);
     }
 
