@@ -9,7 +9,7 @@ import t3.utils.plan.ui.graphics.render.AnchorNode;
 import t3.utils.n.render.LabelNode;
 import t3.utils.plan.ui.graphics.render.PlanArrow;
 import t3.utils.plan.ui.graphics.render.PlanNode;
-import t3.utils.plan.ui.graphics.render.ResultNode;
+import t3.utils.plan.ui.graphics.render.DocumentCountNode;
 
 /**
  * All elements pass through register, and its result is cast back to the created type, so
@@ -63,8 +63,8 @@ public class ElementFactory extends ExplainElementFactory {
 		return (t3.utils.plan.ui.graphics.render.ResultTitleNode)register(new t3.utils.plan.ui.graphics.render.ResultTitleNode(parentNode));
 	}
 
-	public ResultNode createResultNode(LayoutNode parentNode) {
-		return (ResultNode)register(new ResultNode(parentNode));
+	public DocumentCountNode createResultNode(LayoutNode parentNode) {
+		return (DocumentCountNode)register(new DocumentCountNode(parentNode));
 	}
 
 	public LabelNode createLabelNode(LayoutNode parentNode) {

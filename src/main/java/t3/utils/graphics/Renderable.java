@@ -25,7 +25,7 @@ import t3.utils.n.render.LabelNode;
 import t3.utils.plan.ui.graphics.render.PlanArrow;
 import t3.utils.plan.ui.graphics.render.PlanNode;
 import t3.utils.plan.ui.graphics.render.ResultTitleNode;
-import t3.utils.plan.ui.graphics.render.ResultNode;
+import t3.utils.plan.ui.graphics.render.DocumentCountNode;
 
 public interface Renderable {
 	int getWidth();
@@ -146,8 +146,8 @@ public interface Renderable {
 	}
 	
 	
-	default ResultNode addResult(long keysExamined) {
-		ResultNode child = getFactory().createResultNode(getNode());
+	default DocumentCountNode addResult(long keysExamined) {
+		DocumentCountNode child = getFactory().createResultNode(getNode());
 		child.setCount(keysExamined);
 		attachNode(child);
 		return child;

@@ -17,7 +17,7 @@ import t3.utils.n.render.LabelNode;
 import t3.utils.plan.ui.graphics.render.PlanArrow;
 import t3.utils.plan.ui.graphics.render.PlanNode;
 import t3.utils.plan.ui.graphics.render.ResultTitleNode;
-import t3.utils.plan.ui.graphics.render.ResultNode;
+import t3.utils.plan.ui.graphics.render.DocumentCountNode;
 
 public class ResultView extends PlanTreeRenderer implements Renderable {
 
@@ -62,7 +62,7 @@ public class ResultView extends PlanTreeRenderer implements Renderable {
 	    
 	    // Negative counts get no count label; zero is still labelled and draws a dashed panel.
 	    if (nKeysExamined >= 0) {
-		    ResultNode resultNode = addResult(nKeysExamined);
+		    DocumentCountNode resultNode = addResult(nKeysExamined);
 		    resultNode.setMessage(new ExplainMessage(
 		    		"Document count",
 		    		String.format("%d document(s)", nKeysExamined)));

@@ -33,7 +33,7 @@ import t3.utils.n.render.PlanLayout;
 import t3.utils.n.render.StepNode;
 import t3.utils.plan.ExplainOptions;
 import t3.utils.plan.ExplainResult;
-import t3.utils.plan.ui.graphics.render.ResultNode;
+import t3.utils.plan.ui.graphics.render.DocumentCountNode;
 import t3.utils.explain.ui.ExplainMode;
 import t3.utils.query.FindQuery;
 import t3.utils.state.TabContext;
@@ -176,8 +176,8 @@ class GraphicalExplainTest {
                 + " nReturned: 2, docsExamined: 7, inputStage: {stage: 'IXSCAN', indexName: 'a_1', keysExamined: 7, nReturned: 7}}}, ok: 1}";
         ExplainController controller = new ExplainController(shell);
         controller.showPlan(ExplainResult.fromResponse(Document.parse(reply), null));
-        assertEquals(List.of("2"), layOut(controller).stream().filter(s -> s instanceof ResultNode)
-                .map(s -> ((ResultNode) s).getText()).toList());
+        assertEquals(List.of("2"), layOut(controller).stream().filter(s -> s instanceof DocumentCountNode)
+                .map(s -> ((DocumentCountNode) s).getText()).toList());
 
         ExplainController ascii = new ExplainController();
         ascii.showPlan(ExplainResult.fromResponse(Document.parse(reply), null));

@@ -6,9 +6,9 @@ import t3.utils.plan.ui.LayoutNode;
 /**
  * Document count of the graphical plan view, shown above an arrow.
  */
-public class ResultNode extends CountLabel {
+public class DocumentCountNode extends CountLabel {
 
-    public ResultNode(LayoutNode parent) {
+    public DocumentCountNode(LayoutNode parent) {
         super(parent);
     }
 }
