@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import t3.utils.plan.ui.ExplainController;
 import t3.utils.plan.ui.LayoutNode;
 import t3.utils.plan.ui.ExplainElementFactory;
-import t3.utils.plan.ui.graphics.render.AnchorNode;
+import t3.utils.plan.ui.graphics.render.StepBoxNode;
 import t3.utils.n.render.LabelNode;
 import t3.utils.plan.ui.graphics.render.PlanArrow;
 import t3.utils.plan.ui.graphics.render.PlanNode;
@@ -76,8 +76,8 @@ public class ElementFactory extends ExplainElementFactory {
 	}
 
 
-	public AnchorNode createAnchorNode(LayoutNode parentNode) {
-		return (AnchorNode)register(new AnchorNode(parentNode));
+	public StepBoxNode createAnchorNode(LayoutNode parentNode) {
+		return (StepBoxNode)register(new StepBoxNode(parentNode));
 	}
 
 }

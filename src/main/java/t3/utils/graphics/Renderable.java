@@ -19,7 +19,7 @@ import t3.utils.plan.ui.IntPair;
 import t3.utils.plan.ui.LayoutNode;
 import t3.utils.plan.ui.nodes.CountSizes;
 import t3.utils.plan.ui.graphics.render.DurationNode;
-import t3.utils.plan.ui.graphics.render.AnchorNode;
+import t3.utils.plan.ui.graphics.render.StepBoxNode;
 import t3.utils.plan.ui.graphics.render.TextLineNode;
 import t3.utils.n.render.LabelNode;
 import t3.utils.plan.ui.graphics.render.PlanArrow;
@@ -196,8 +196,8 @@ public interface Renderable {
 		return child;
 	}
 
-	default AnchorNode addAnchor(t3.utils.plan.PlanNode loader) {
-		AnchorNode child = getFactory().createAnchorNode(getNode());
+	default StepBoxNode addAnchor(t3.utils.plan.PlanNode loader) {
+		StepBoxNode child = getFactory().createAnchorNode(getNode());
 		child.bind(loader);
 		attachNode(child);
 		return child;

@@ -6,9 +6,9 @@ import t3.utils.plan.ui.LayoutNode;
 /**
  * Box of one step of an execution stage in the graphical plan view.
  */
-public class AnchorNode extends StepNode {
+public class StepBoxNode extends StepNode {
 
-    public AnchorNode(LayoutNode parent) {
+    public StepBoxNode(LayoutNode parent) {
         super(parent);
     }
 }
