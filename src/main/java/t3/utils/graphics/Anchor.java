@@ -2,7 +2,7 @@ package t3.utils.graphics;
 
 import org.eclipse.swt.graphics.Point;
 
-import t3.utils.plan.ui.Drawable;
+import t3.utils.plan.ui.GraphicalPlanRenderer;
 import t3.utils.plan.ui.LayoutNode;
 import t3.utils.plan.ui.Locator;
 
@@ -40,7 +40,7 @@ public class Anchor extends Locator {
 	}
 
 	@Override
-	protected Drawable getRendererBase() {
+	protected GraphicalPlanRenderer getRendererBase() {
 		return getRenderer();
 	}
 

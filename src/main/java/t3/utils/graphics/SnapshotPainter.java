@@ -6,11 +6,11 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 
 import t3.utils.widgets.SwtUtils;
-import t3.utils.plan.ui.Drawable;
+import t3.utils.plan.ui.GraphicalPlanRenderer;
 import t3.utils.plan.ui.LayoutNode;
 import t3.utils.plan.ui.Locator;
 
-public class SnapshotPainter extends Drawable {
+public class SnapshotPainter extends GraphicalPlanRenderer {
 	
 	
 	@Override

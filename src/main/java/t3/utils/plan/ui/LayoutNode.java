@@ -67,7 +67,7 @@ public abstract class LayoutNode extends Figure implements Renderable {
     }
 
     /**
-     * Graphical nodes are painted by {@link Drawable} through locators (see {@link #paintAt}), not
+     * Graphical nodes are painted by {@link GraphicalPlanRenderer} through locators (see {@link #paintAt}), not
      * drawn at a translated origin.
      */
     @Override

@@ -6,20 +6,20 @@ package t3.utils.plan.ui;
  */
 public abstract class Locator {
 
-    private final Drawable renderer;
+    private final GraphicalPlanRenderer renderer;
     private final int x;
     private final int y;
 
     /**
      * The rectangle is given whole; painting needs only its origin, as the node brings its size.
      */
-    public Locator(Drawable renderer, int x, int y, int width, int height) {
+    public Locator(GraphicalPlanRenderer renderer, int x, int y, int width, int height) {
         this.renderer = renderer;
         this.x = x;
         this.y = y;
     }
 
-    protected Drawable getRendererBase() {
+    protected GraphicalPlanRenderer getRendererBase() {
         return renderer;
     }
 

@@ -4,7 +4,7 @@ package t3.utils.plan.ui;
  * Renderer of the graphical plan view: sizes the canvas to the stage group, paints every node at
  * the locator derived from the node it is attached to, and shows the result.
  */
-public abstract class Drawable extends StageRenderer {
+public abstract class GraphicalPlanRenderer extends StageRenderer {
 
     /**
      * Sizes the canvas to the stage group.
