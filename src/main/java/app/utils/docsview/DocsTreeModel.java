@@ -16,7 +16,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.DocumentQuery;
 import app.utils.connman.OpenConnection;
-import app.utils.gui.SpinnerWidget;
+import app.utils.gui.ElapsedTimeClock;
 import t3.utils.format.DocumentFormatter;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.timing.Timers;
@@ -164,7 +164,7 @@ public class DocsTreeModel extends Composite {
 
     /** Whether {@link #close()} asks before the grid goes. */
     protected boolean confirm;
-    private SpinnerWidget spinner;
+    private ElapsedTimeClock spinner;
     private TimerTask spinnerTask;
     private Label messageLabel;
     private String caption = "";
@@ -180,9 +180,9 @@ public class DocsTreeModel extends Composite {
     private String collectionName;
 
     /** The clock shown above the documents while the job runs; made on first use. */
-    public SpinnerWidget getSpinner() {
+    public ElapsedTimeClock getSpinner() {
         if (spinner == null) {
-            spinner = new SpinnerWidget(this, SWT.NONE).build();
+            spinner = new ElapsedTimeClock(this, SWT.NONE).build();
             spinner.setLayoutData(GridDataBuilder.create().grab(true, false).build());
             spinner.moveAbove(viewer.getTree());
         }

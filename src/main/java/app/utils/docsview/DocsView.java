@@ -47,7 +47,7 @@ import t3.utils.query.FindQuery;
 import t3.utils.stream.CommandBuilder;
 import t3.utils.format.json.parser.JsonParser;
 import t3.utils.preferences.AppPreferences;
-import app.utils.gui.SpinnerWidget;
+import app.utils.gui.ElapsedTimeClock;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
@@ -164,7 +164,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	MenuItem pureJsonButton;
 	MenuItem mongoexportButton;
 	/** Time of the running read. */
-	protected SpinnerWidget timer;
+	protected ElapsedTimeClock timer;
 	protected TimerTask timerHandle;
 	/** Switches the read-only state, when the view has one. */
 	protected ToolItem readOnlyToggle;
@@ -456,7 +456,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 		Composite pagingArea = new Composite(toolbarHost, SWT.NONE);
 		pagingArea.setLayout(GridLayoutBuilder.create().columns(2).margins(0, 0).build());
 		pagingArea.setLayoutData(GridDataBuilder.create().align(SWT.END, SWT.CENTER).fill(true, false).build());
-		timer = new SpinnerWidget(pagingArea, SWT.NONE).build();
+		timer = new ElapsedTimeClock(pagingArea, SWT.NONE).build();
 		navBar = new ToolBar(pagingArea, SWT.FLAT);
 	}
 
@@ -1034,7 +1034,7 @@ public class DocsView extends ConnectionTabContent implements DocsActions, Close
 	/**
 	 * The clock of the view's reads.
 	 */
-	public SpinnerWidget getTiming() {
+	public ElapsedTimeClock getTiming() {
 		return timer;
 	}
 

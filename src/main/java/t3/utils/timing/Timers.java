@@ -4,7 +4,7 @@ import java.time.LocalDateTime;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.utils.gui.SpinnerWidget;
+import app.utils.gui.ElapsedTimeClock;
 
 /**
  * Keeps the elapsed-time clocks (spinner widgets) of running queries and jobs ticking: one shared
@@ -24,7 +24,7 @@ public final class Timers {
 	 *
 	 * @return the task, to stop with {@link #stop}
 	 */
-	public static TimerTask start(SpinnerWidget clock, LocalDateTime moment) {
+	public static TimerTask start(ElapsedTimeClock clock, LocalDateTime moment) {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -43,11 +43,11 @@ public final class Timers {
 		return task;
 	}
 
-	public static TimerTask schedule(SpinnerWidget clock, LocalDateTime moment) {
+	public static TimerTask schedule(ElapsedTimeClock clock, LocalDateTime moment) {
 		return start(clock, moment);
 	}
 
-	public static TimerTask createSpinnerTask(SpinnerWidget clock, LocalDateTime moment) {
+	public static TimerTask createSpinnerTask(ElapsedTimeClock clock, LocalDateTime moment) {
 		return start(clock, moment);
 	}
 

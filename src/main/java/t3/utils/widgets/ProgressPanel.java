@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.utils.gui.SpinnerWidget;
+import app.utils.gui.ElapsedTimeClock;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.timing.Timers;
@@ -20,7 +20,7 @@ import t3.utils.timing.Timers;
 public class ProgressPanel
   extends Composite
 {
-  private SpinnerWidget clockLabel;
+  private ElapsedTimeClock clockLabel;
 
   public ProgressPanel(Composite parent, int style, boolean isCancelable, boolean showClock, Runnable onCancel)
   {
@@ -65,7 +65,7 @@ public class ProgressPanel
       clockSpacer.setLayoutData(GridDataBuilder.builder().span(1, 1).fill(true, false).build());
 
       // clockLabel is set only when showClock is true; otherwise it stays null.
-      this.clockLabel = new SpinnerWidget(clockPanel, 0).init();
+      this.clockLabel = new ElapsedTimeClock(clockPanel, 0).init();
       this.clockLabel.reset(Duration.ZERO, false);
     }
   }

@@ -96,7 +96,7 @@ final class JobTab extends AbstractJobTab implements Exportable, t3.utils.jobs.J
     // This must run before the spinner lines below, which read resultsTab.
     this.getResultsTab(false);
 
-    final app.utils.gui.SpinnerWidget spinner = this.resultsTab.getSpinner();
+    final app.utils.gui.ElapsedTimeClock spinner = this.resultsTab.getSpinner();
     spinner.setElapsed(Duration.ZERO, false);
     {
       if (!spinner.isDisposed())

@@ -71,7 +71,7 @@ import app.utils.gui.ColorUtils;
 import app.utils.gui.EmptyStatePanel;
 import app.utils.gui.EnumComboBox;
 import app.utils.gui.LayoutUtils;
-import app.utils.gui.SpinnerWidget;
+import app.utils.gui.ElapsedTimeClock;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -105,7 +105,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 	private ToolBar cancelToolBar;
 	private Composite progressHolder;
 	private ProgressBar progressBar;
-	private SpinnerWidget spinner;
+	private ElapsedTimeClock spinner;
 	private TimerTask spinnerTimerTask;
 	private Composite advancedHolder;
 	private int matchCount;
@@ -300,7 +300,7 @@ public class SearchTab extends ConnectionTabContent implements TabHost, TabClose
 		matchCountLabel.setLayoutData(GridDataBuilder.aligned().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
 		matchCountLabel.setText("");
 
-		spinner = new SpinnerWidget(buttonPanel, SWT.NONE).build();
+		spinner = new ElapsedTimeClock(buttonPanel, SWT.NONE).build();
 	}
 
 	/**

@@ -12,25 +12,25 @@ import org.eclipse.swt.widgets.Label;
  * A clock that shows how long an operation has run (or how long until a deadline), as
  * H:MM:SS, with milliseconds when asked.
  */
-public class SpinnerWidget extends Composite {
+public class ElapsedTimeClock extends Composite {
 
     private final Label label;
     private LocalDateTime startTime;
     private boolean showMillis;
 
-    public SpinnerWidget(Composite parent, int style) {
+    public ElapsedTimeClock(Composite parent, int style) {
         super(parent, style);
         setLayout(new FillLayout());
         label = new Label(this, SWT.NONE);
     }
 
     /** The widget, ready for use. */
-    public SpinnerWidget build() {
+    public ElapsedTimeClock build() {
         setElapsed(Duration.ZERO, false);
         return this;
     }
 
-    public SpinnerWidget init() {
+    public ElapsedTimeClock init() {
         return build();
     }
 
