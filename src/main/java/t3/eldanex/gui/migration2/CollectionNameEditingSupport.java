@@ -9,12 +9,12 @@ import org.eclipse.jface.viewers.TableViewer;
 import app.utils.Messages;
 import t3.utils.sqlmigration.MigrationUnit;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.widgets.ExpandState;
+import t3.utils.widgets.TextCellEditingSupport;
 
 /**
  * Edits an item's collection name in the table and rejects names that fail validation.
  */
-class CollectionNameEditingSupport extends ExpandState {
+class CollectionNameEditingSupport extends TextCellEditingSupport {
 
   final MigrationFromSqlTab editor;
   final MainTab host;

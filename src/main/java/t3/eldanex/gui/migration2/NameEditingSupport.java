@@ -9,12 +9,12 @@ import org.eclipse.jface.viewers.TableViewer;
 import app.utils.Messages;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.sqlmigration.MigrationUnit;
-import t3.utils.widgets.ExpandState;
+import t3.utils.widgets.TextCellEditingSupport;
 
 /**
  * Editing support for database names.
  */
-class NameEditingSupport extends ExpandState {
+class NameEditingSupport extends TextCellEditingSupport {
 
 	final MainTab viewHolder;
 	final MigrationFromSqlTab actionHost;

@@ -5,9 +5,9 @@ import app.utils.Feature;
 import app.utils.docsview.DocsView;
 import app.utils.document.DocNode;
 import app.utils.document.RootNode;
-import t3.utils.widgets.ExpandState;
+import t3.utils.widgets.TextCellEditingSupport;
 
-public class NameCellEditingSupport extends ExpandState
+public class NameCellEditingSupport extends TextCellEditingSupport
 {
 
 	private final DocsView view;

@@ -2,9 +2,9 @@ package t3.utils.export.sqlimport;
 
 import org.eclipse.jface.viewers.TableViewer;
 
-import t3.utils.widgets.ExpandState;
+import t3.utils.widgets.TextCellEditingSupport;
 
-class AliasEditingSupport extends ExpandState
+class AliasEditingSupport extends TextCellEditingSupport
 {
     final SqlImportTab2 owner;
 

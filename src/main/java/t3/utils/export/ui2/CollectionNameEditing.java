@@ -2,9 +2,9 @@ package t3.utils.export.ui2;
 
 import java.util.List;
 
-import t3.utils.widgets.ExpandState;
+import t3.utils.widgets.TextCellEditingSupport;
 
-class CollectionNameEditing extends ExpandState {
+class CollectionNameEditing extends TextCellEditingSupport {
 
     final SourceTable table;
 

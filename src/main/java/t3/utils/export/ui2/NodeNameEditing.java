@@ -2,9 +2,9 @@ package t3.utils.export.ui2;
 
 import java.util.function.Consumer;
 
-import t3.utils.widgets.ExpandState;
+import t3.utils.widgets.TextCellEditingSupport;
 
-public class NodeNameEditing extends ExpandState {
+public class NodeNameEditing extends TextCellEditingSupport {
     final DumpFolderTree action;
 
     public NodeNameEditing(DumpFolderTree action) {

@@ -10,11 +10,11 @@ import org.eclipse.swt.widgets.Composite;
  * Editing of a viewer column's cells as text: subclasses read and write the value of a row
  * (getValue, setValue); every cell is editable unless canEdit says otherwise.
  */
-public abstract class ExpandState extends EditingSupport {
+public abstract class TextCellEditingSupport extends EditingSupport {
 
     private final CellEditor editor;
 
-    protected ExpandState(ColumnViewer viewer) {
+    protected TextCellEditingSupport(ColumnViewer viewer) {
         super(viewer);
         this.editor = new TextCellEditor((Composite) viewer.getControl());
     }
