@@ -47,7 +47,7 @@ import t3.utils.plan.ExplainOptions;
 import t3.utils.plan.ui.ExplainTab;
 import t3.utils.explain.ui.ExplainMode;
 import app.utils.gui.AcceleratorMenuItem;
-import app.utils.gui.CancellableView;
+import app.utils.gui.PageTraversalTab;
 import app.utils.gui.TabId;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.format.json.parser.JsonParser;
@@ -78,7 +78,7 @@ import t3.utils.aq.tabfolder.ContainerTabItem;
  * pane. The side pane holds either the visual query builder or the AI helper, and only one of the
  * two is shown at a time.
  */
-public abstract class CollectionTab extends AbstractCollectionTab implements ConnectionObserver, TabColorProvider, CancellableView {
+public abstract class CollectionTab extends AbstractCollectionTab implements ConnectionObserver, TabColorProvider, PageTraversalTab {
     private static final String RESULT_TAB_KEY = "result_tab";
     private static final String EXPLAIN_TAB_KEY = "explain_tab";
     private static final String COLL_WEIGHT_KEY = "collWeight";

@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.gui.CancellableView;
+import app.utils.gui.PageTraversalTab;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ContainerTabFolder;
@@ -29,9 +29,9 @@ class FocusTraversalListener extends SelectionAdapter
 
 		// A view that moved to its own previous page consumes the selection. Null or disposed
 		// content falls through to traversal.
-		if (!WidgetUtils.isNullOrDisposed(content) && content instanceof CancellableView)
+		if (!WidgetUtils.isNullOrDisposed(content) && content instanceof PageTraversalTab)
 		{
-			if (((CancellableView) content).traversePreviousPage())
+			if (((PageTraversalTab) content).traversePreviousPage())
 				return;
 		}
 

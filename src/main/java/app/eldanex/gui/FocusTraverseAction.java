@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.gui.CancellableView;
+import app.utils.gui.PageTraversalTab;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.aq.tabfolder.AbstractTabContent;
 import t3.utils.aq.tabfolder.ContainerTabFolder;
@@ -19,11 +19,11 @@ class FocusTraverseAction extends SelectionAdapter {
 	 */
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
-		// Focus moves are ignored when the active tab is a CancellableView that moved to its own
+		// Focus moves are ignored when the active tab is a PageTraversalTab that moved to its own
 		// next page.
 		final AbstractTabContent activeTab = shell.tabFolder.getActiveContent();
-		if (!SwtUtils.isNullOrDisposed(activeTab) && (activeTab instanceof CancellableView) &&
-					((CancellableView)activeTab).traverseNextPage())
+		if (!SwtUtils.isNullOrDisposed(activeTab) && (activeTab instanceof PageTraversalTab) &&
+					((PageTraversalTab)activeTab).traverseNextPage())
 			return;
 		
 		final ContainerTabFolder fc = shell.tabFolder.getActiveFolder();

@@ -78,7 +78,7 @@ import t3.utils.plan.ui.ExplainTab;
 import t3.utils.explain.ui.ExplainMode;
 import t3.utils.export.ExportRequest;
 import app.utils.gui.AcceleratorMenuItem;
-import app.utils.gui.CancellableView;
+import app.utils.gui.PageTraversalTab;
 import app.utils.gui.ClosableTabContainer;
 import app.utils.gui.TabId;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -125,7 +125,7 @@ import t3.utils.aq.tabfolder.ConnectionTabContent;
 
 @SuppressWarnings("javadoc")
 public final class SqlQueryTab extends ConnectionTabContent
-        implements BookmarkedEditor, ConnectionObserver, SearchableTab, Exportable, ClosableTabContainer, CancellableView, Refreshable,
+        implements BookmarkedEditor, ConnectionObserver, SearchableTab, Exportable, ClosableTabContainer, PageTraversalTab, Refreshable,
         TitledTab, Closeable2, CloseConfirmable {
 
     private final String titlePrefix = "SQL: ";

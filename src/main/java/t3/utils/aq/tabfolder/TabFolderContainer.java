@@ -58,7 +58,7 @@ import t3.utils.state.Stateful;
 import t3.utils.state.TabContext;
 import t3.utils.fields.CommandId;
 import t3.utils.fields.ShortcutRegistry;
-import app.utils.gui.CancellableView;
+import app.utils.gui.PageTraversalTab;
 import app.utils.gui.ColorUtils;
 import t3.utils.gui.images.IconName;
 import t3.utils.gui.images.ImageRegistry;
@@ -216,8 +216,8 @@ public abstract class TabFolderContainer {
 	
 	protected void saveCurrentState() {
 		AbstractTabContent activeContent = this.getActiveContent();
-		if (activeContent instanceof CancellableView) {
-			((CancellableView) activeContent).resetFocusTab();
+		if (activeContent instanceof PageTraversalTab) {
+			((PageTraversalTab) activeContent).resetFocusTab();
 		}
 		if (activeContent instanceof Refreshable) {
 			((Refreshable) activeContent).refresh();

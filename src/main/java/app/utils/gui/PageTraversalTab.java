@@ -5,7 +5,7 @@ package app.utils.gui;
  * tab folder resets its focus area when the tab's state is saved, and a key that would otherwise
  * move to the next or previous main tab is offered to the tab first.
  */
-public interface CancellableView
+public interface PageTraversalTab
 {
 	/**
 	 * Puts the focus area back to the top-level tab.
