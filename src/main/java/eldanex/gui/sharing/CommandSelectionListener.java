@@ -22,7 +22,7 @@ class CommandSelectionListener extends SelectionAdapter {
             // Failures are only logged as warnings, so no exception escapes the SWT selection
             // callback.
             try {
-                t3.utils.widgets.OperationRunner.forLocation(operation.getTarget()).run();
+                t3.utils.widgets.LocationRevealer.forLocation(operation.getTarget()).run();
             } catch (final Exception ex) {
                 Logger.warn(ex);
             }

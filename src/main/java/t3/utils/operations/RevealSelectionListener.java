@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.utils.widgets.OperationRunner;
+import t3.utils.widgets.LocationRevealer;
 
 class RevealSelectionListener extends SelectionAdapter {
 
@@ -26,7 +26,7 @@ class RevealSelectionListener extends SelectionAdapter {
             // them.
             if(operation.getLocation() != null) {
                 try {
-                    OperationRunner.forLocation(operation.getLocation()).run();
+                    LocationRevealer.forLocation(operation.getLocation()).run();
                 } catch(Exception e) {
                    Logger.warn(e);
                 }

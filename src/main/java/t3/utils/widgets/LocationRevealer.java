@@ -13,9 +13,9 @@ import app.utils.Platform;
  * Shows where an operation put its output: in the Finder or the File Explorer with the file
  * selected, or, elsewhere, the folder that holds it.
  */
-public final class OperationRunner {
+public final class LocationRevealer {
 
-	private OperationRunner() {
+	private LocationRevealer() {
 	}
 
 	/**
