@@ -136,7 +136,7 @@ import app.task.DataCompareSyncTask;
 import app.task.DataMaskingTask;
 import app.task.ExportTask;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.eldanex.gui.sql.SqlQueryTab;
 import app.utils.ApplicationLinks;
 import app.utils.TabCloser;
@@ -922,7 +922,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 					return;
 				}
 				int written = 0;
-				for (MaskingConfigs unit : job.getUnits())
+				for (MaskingUnit unit : job.getUnits())
 				{
 					if (unit.isEnabled())
 						written += unit.run(source, target);

@@ -50,7 +50,7 @@ import app.utils.connman.ConnectionManager;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionHost;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import stubs.MongoLauncher;
 import t3.eldanex.mongodb.query.ComparisonOp;
 import t3.eldanex.mongodb.query.FieldCondition;
@@ -489,7 +489,7 @@ class SessionRestoreTest {
 		ExportJob export = new ExportJob(UUID.randomUUID(), ExportScope.fromMap(new HashMap<>()));
 		export.setExportUnits(List.of(ExportContext.create(ExportFormat.CSV, new CollectionItem(UUID.randomUUID(), "shop", "orders"))));
 		MaskingJob masking = new MaskingJob();
-		masking.getUnits().add(MaskingConfigs.create(masking, "shop", "customers"));
+		masking.getUnits().add(MaskingUnit.create(masking, "shop", "customers"));
 		PaidEditions.set(true);
 		Shell shell = new Shell(display);
 		shell.setLayout(new GridLayout());

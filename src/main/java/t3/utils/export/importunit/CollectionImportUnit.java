@@ -6,7 +6,7 @@ import java.util.UUID;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnection;
 import t3.utils.export.InsertionMode;
@@ -59,7 +59,7 @@ public class CollectionImportUnit extends ImportUnit {
             // Masking configs are optional. A failure while reading "dmUnit" is logged, and the
             // unit still loads.
             try {
-                cr.setMaskingConfigs(MaskingConfigs.fromMap(new MaskingJob(), (Map) map.get("dmUnit")));
+                cr.setMaskingConfigs(MaskingUnit.fromMap(new MaskingJob(), (Map) map.get("dmUnit")));
             } catch (Exception e) {
                 Logger.error(e);
             }

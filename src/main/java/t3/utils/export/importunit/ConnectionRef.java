@@ -6,7 +6,7 @@ import java.util.UUID;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.utils.data.io.incremental.ResumePoint;
 import t3.utils.export.InsertionMode;
 
@@ -21,7 +21,7 @@ public class ConnectionRef {
     private String targetDatabase;
     private String targetCollection;
     private InsertionMode insertionMode;
-    private MaskingConfigs maskingConfigs;
+    private MaskingUnit maskingConfigs;
 
     public ConnectionRef(UUID connectionId, String targetDatabase, String targetCollection, InsertionMode insertionMode) {
         this.connectionId = connectionId;
@@ -30,7 +30,7 @@ public class ConnectionRef {
         this.insertionMode = insertionMode;
         // A new target masks nothing yet, on the target collection (as when its saved masking
         // can't be read); the import tabs read its configuration as soon as they are built.
-        this.maskingConfigs = MaskingConfigs.create(new MaskingJob(), targetDatabase, targetCollection);
+        this.maskingConfigs = MaskingUnit.create(new MaskingJob(), targetDatabase, targetCollection);
     }
 
     public UUID getConnectionId() {
@@ -65,11 +65,11 @@ public class ConnectionRef {
         this.insertionMode = insertionMode;
     }
 
-    public MaskingConfigs getMaskingConfigs() {
+    public MaskingUnit getMaskingConfigs() {
         return maskingConfigs;
     }
 
-    public void setMaskingConfigs(MaskingConfigs maskingConfigs) {
+    public void setMaskingConfigs(MaskingUnit maskingConfigs) {
         this.maskingConfigs = maskingConfigs;
     }
 
@@ -92,7 +92,7 @@ public class ConnectionRef {
     /**
      * Sets the masking configs and returns this reference, for building a unit in one expression.
      */
-    public ConnectionRef withMasking(MaskingConfigs maskingConfigs) {
+    public ConnectionRef withMasking(MaskingUnit maskingConfigs) {
         setMaskingConfigs(maskingConfigs);
         return this;
     }

@@ -6,7 +6,7 @@ import java.util.UUID;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.utils.dataio.ImportException;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnection;
@@ -73,7 +73,7 @@ public class CsvImportUnit extends ImportUnit {
             // Masking configs are optional. Any failure while reading "dmUnit" is logged, and the
             // unit still loads.
             try {
-                cr.setMaskingConfigs(MaskingConfigs.fromMap(new MaskingJob(), (Map) map.get("dmUnit")));
+                cr.setMaskingConfigs(MaskingUnit.fromMap(new MaskingJob(), (Map) map.get("dmUnit")));
             } catch (Exception e) {
                 Logger.error(e);
             }

@@ -6,7 +6,7 @@ import java.util.UUID;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.utils.dataio.ImportException;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnection;
@@ -64,7 +64,7 @@ public class JsonImportUnit extends ImportUnit {
         ConnectionRef cr = new ConnectionRef(mongoConnectionId, (String) map.get("targetDatabase"),
                 (String) map.get("targetCollection"), insertionMode);
         try {
-            cr.setMaskingConfigs(MaskingConfigs.fromMap(new MaskingJob(), (Map) map.get("dmUnit")));
+            cr.setMaskingConfigs(MaskingUnit.fromMap(new MaskingJob(), (Map) map.get("dmUnit")));
         } catch (Exception e) {
             Logger.error(e);
         }

@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.utils.dataio.ImportException;
 import app.eldanex.gui.AppWindow;
 import convert.veltavio.SqlNames;
@@ -295,12 +295,12 @@ public class SqlImportUnit extends ImportUnit {
 
         // Unlike the CSV and collection units, a failed "dmUnit" read falls back to configs that
         // create builds for the target database and collection.
-        MaskingConfigs mc;
+        MaskingUnit mc;
         try {
-            mc = MaskingConfigs.fromMap(new MaskingJob(), (Map) map.get("dmUnit"));
+            mc = MaskingUnit.fromMap(new MaskingJob(), (Map) map.get("dmUnit"));
         } catch (Exception e) {
             Logger.error(e);
-            mc = MaskingConfigs.create(new MaskingJob(), connectionRef.getTargetDatabase(), connectionRef.getTargetCollection());
+            mc = MaskingUnit.create(new MaskingJob(), connectionRef.getTargetDatabase(), connectionRef.getTargetCollection());
         }
 
         connectionRef.setMaskingConfigs(mc);

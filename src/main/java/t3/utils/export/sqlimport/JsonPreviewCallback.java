@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import app.task.DocumentLoader;
 import app.utils.ExceptionUtils;
 import app.utils.SqlExportFactory;
@@ -46,7 +46,7 @@ class JsonPreviewCallback implements TransferCallbacks
 
         List<RootNode> roots = source.getDocuments();
 
-        MaskingConfigs maskingConfigs = owner.importUnit.getTarget().getMaskingConfigs();
+        MaskingUnit maskingConfigs = owner.importUnit.getTarget().getMaskingConfigs();
         // Without a masking configuration yet, derive a default one
         // from the schema of the preview documents.
         if ( maskingConfigs.getConfig() == null && ! roots.isEmpty() ) {

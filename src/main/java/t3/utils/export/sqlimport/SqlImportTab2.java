@@ -50,7 +50,7 @@ import app.eldanex.gui.DragAndDropComposite;
 import app.eldanex.gui.OpenTabsManager;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDocumentWriter;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
 import convert.veltavio.SqlTableLookup;
@@ -993,7 +993,7 @@ public final class SqlImportTab2
 	void
 	openMaskingEditor()
 	{
-		MaskingConfigs maskingUnit = 
+		MaskingUnit maskingUnit = 
 				importUnit.getTarget().getMaskingConfigs();
 		
 		if(maskingUnit == null) {
@@ -1100,7 +1100,7 @@ public final class SqlImportTab2
 				new PreviewSource();
 		
 		
-		MaskingConfigs dataMasking = 
+		MaskingUnit dataMasking = 
 				importUnit.getTarget().getMaskingConfigs();
 		
 		MaskingConfig maskingRoot = 
@@ -2189,7 +2189,7 @@ public final class SqlImportTab2
 	private
 	void
 	bindMaskingUnit(
-			MaskingConfigs unit)
+			MaskingUnit unit)
 	{
 		unit.addListener(this);
 		

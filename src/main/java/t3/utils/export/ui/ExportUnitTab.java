@@ -613,7 +613,7 @@ public abstract class ExportUnitTab extends Composite implements ControlledPanel
         final t3.utils.transfer.pipeline.source.DocumentSource readsource = new t3.utils.transfer.pipeline.source.DocumentSource(getDocuments());
         final t3.utils.transfer.pipeline.preview.PreviewSource writesource = new t3.utils.transfer.pipeline.preview.PreviewSource();
 
-        final eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs configs =
+        final eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit configs =
                 getExportOptions().getMaskingConfigs();
 
         java.util.List filterFields = new java.util.ArrayList();
@@ -653,7 +653,7 @@ public abstract class ExportUnitTab extends Composite implements ControlledPanel
     }
 
     private void registerMaskingListener() {
-        final eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs configs = getExportOptions().getMaskingConfigs();
+        final eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit configs = getExportOptions().getMaskingConfigs();
         // Each call registers the tab again. The dispose listener removes it when the tab is
         // closed.
         configs.addListener(this);

@@ -30,7 +30,7 @@ import app.eldanex.gui.DragAndDropComposite;
 import app.eldanex.gui.OpenTabsManager;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDocumentWriter;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogChannels;
@@ -231,7 +231,7 @@ public final class CollectionImportTab extends ConnectionTab
   Label maskingStatusLabel;
 
   /** the data masking unit */
-  MaskingConfigs dataMaskingUnit = MaskingConfigs.create(new MaskingJob(), "", "");
+  MaskingUnit dataMaskingUnit = MaskingUnit.create(new MaskingJob(), "", "");
 
   /**
    * The last opened masking editor. loadPreview reads its field selection.
@@ -1498,7 +1498,7 @@ public final class CollectionImportTab extends ConnectionTab
    * The registration is removed when the tab is disposed, so the masking unit stops calling back
    * into a disposed tab.
    */
-  private void registerMaskingListener( MaskingConfigs dmu ) {
+  private void registerMaskingListener( MaskingUnit dmu ) {
     dmu.addListener( this );
     this.addDisposeListener( de -> {
       dmu.removeListener( this );
@@ -1593,7 +1593,7 @@ public final class CollectionImportTab extends ConnectionTab
     try {
       // If the stored map cannot be read, the error is logged and the masking unit already in
       // place is kept.
-      dataMaskingUnit = MaskingConfigs.fromMap( new MaskingJob(),
+      dataMaskingUnit = MaskingUnit.fromMap( new MaskingJob(),
          (Map) viewState.get( "dmUnit" ) );
       registerMaskingListener( dataMaskingUnit );
     } catch ( Exception ex ) {

@@ -50,7 +50,7 @@ import app.eldanex.gui.DragAndDropComposite;
 import app.eldanex.gui.OpenTabsManager;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDocumentWriter;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingCollection;
@@ -251,7 +251,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
 
     // MASKING
     //
-    MaskingConfigs dataMasking;
+    MaskingUnit dataMasking;
     Label maskedFieldsLabel;
 
     private FieldMaskingEditorDialog maskingDialog;
@@ -284,7 +284,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
         this(parent, tabItem);
         insertionMode = InsertionMode.OVERWRITE_EXISTING;
         csvOptions = new CsvOptions();
-        dataMasking = MaskingConfigs.create(new MaskingJob(), "", "");
+        dataMasking = MaskingUnit.create(new MaskingJob(), "", "");
 
         // Must come before setTarget, which updates targetSelector, a widget created while
         // building the layout.
@@ -2290,7 +2290,7 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
     /**
      * Registers the tab as a listener of the masking unit and removes it when the tab is disposed.
      */
-    private void attachMaskingTab(MaskingConfigs maskingConfig) {
+    private void attachMaskingTab(MaskingUnit maskingConfig) {
         maskingConfig.addListener(this);
         addDisposeListener(event -> maskingConfig.removeListener(this));
     }
@@ -2453,17 +2453,17 @@ public final class CsvImportTab extends ConnectionTab implements TaskView, Savea
         try {
             // Any failure while reading the saved masking falls back to an empty masking unit
             // instead of aborting the restore.
-            this.dataMasking = MaskingConfigs.fromMap(new MaskingJob(), (Map)state.get("dmUnit"));
+            this.dataMasking = MaskingUnit.fromMap(new MaskingJob(), (Map)state.get("dmUnit"));
             updateMaskedCount(dataMasking);
         } catch (Exception e) {
             Logger.error(e);
-            this.dataMasking = MaskingConfigs.create(new MaskingJob(), "", "");
+            this.dataMasking = MaskingUnit.create(new MaskingJob(), "", "");
         }
 
         attachMaskingTab(dataMasking);
     }
 
-    private void updateMaskedCount(MaskingConfigs dataMasking) {
+    private void updateMaskedCount(MaskingUnit dataMasking) {
         // The label is updated only when data masking is available; a missing structure counts as
         // 0 masked fields.
         if (DocumentLoader.isDataMaskingAvailable()) {

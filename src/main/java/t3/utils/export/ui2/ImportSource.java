@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.SourceDescriptor;
 
@@ -21,7 +21,7 @@ class ImportSource {
     private String collection;
     private UUID connectionId;
     private InsertionMode insertionMode;
-    private MaskingConfigs maskingConfigs;
+    private MaskingUnit maskingConfigs;
 
     /**
      * A new row gets empty data masking for its collection.
@@ -33,13 +33,13 @@ class ImportSource {
         this.collection = collection;
         this.connectionId = connectionId;
         this.insertionMode = insertionMode;
-        this.maskingConfigs = MaskingConfigs.create(new MaskingJob(), database, collection);
+        this.maskingConfigs = MaskingUnit.create(new MaskingJob(), database, collection);
     }
 
     /**
      * Replaces the row's data masking and returns the row, for building it in one expression.
      */
-    ImportSource withMasking(MaskingConfigs maskingConfigs) {
+    ImportSource withMasking(MaskingUnit maskingConfigs) {
         if (maskingConfigs != null) {
             this.maskingConfigs = maskingConfigs;
         }
@@ -79,7 +79,7 @@ class ImportSource {
         this.insertionMode = insertionMode;
     }
 
-    MaskingConfigs getMaskingConfigs() {
+    MaskingUnit getMaskingConfigs() {
         return maskingConfigs;
     }
 
@@ -107,7 +107,7 @@ class ImportSource {
                 mode == null ? InsertionMode.OVERWRITE_EXISTING : InsertionMode.valueOf(mode.toString()));
         Map masking = (Map) map.get("dmUnit");
         if (masking != null) {
-            row.withMasking(MaskingConfigs.fromMap(new MaskingJob(), masking));
+            row.withMasking(MaskingUnit.fromMap(new MaskingJob(), masking));
         }
         return row;
     }

@@ -86,7 +86,7 @@ import app.eldanex.gui.DragAndDropComposite;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.FieldMaskingEditorDialog;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDocumentWriter;
 
 /**
@@ -1000,7 +1000,7 @@ class JsonImportTab extends ConnectionTab
                 return;
             }
 
-            final MaskingConfigs configs =
+            final MaskingUnit configs =
                 sources.get( (int)selection.get(0)).getMaskingConfigs();
 
             if (configs.getConfig() == null) {
@@ -1078,7 +1078,7 @@ class JsonImportTab extends ConnectionTab
 
         List javascriptFilters =
             new ArrayList<>();
-        final MaskingConfigs maskingConfigs =
+        final MaskingUnit maskingConfigs =
             sourceUnit.getTarget().getMaskingConfigs();
         final MaskingConfig foundConfig =
             maskingConfigs.getConfig();
@@ -1435,7 +1435,7 @@ class JsonImportTab extends ConnectionTab
      * Each call adds a dispose listener, so the tab stops listening to every config it subscribed
      * to once it is disposed.
      */
-    private void attachMaskingListener(MaskingConfigs maskingConfigs) {
+    private void attachMaskingListener(MaskingUnit maskingConfigs) {
         maskingConfigs.addListener(this);
         addDisposeListener((DisposeEvent e) -> {
             maskingConfigs.removeListener(this);

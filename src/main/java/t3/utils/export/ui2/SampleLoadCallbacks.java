@@ -32,7 +32,7 @@ class SampleLoadCallbacks implements t3.utils.transfer.TransferCallbacks {
             t3.utils.format.DocumentFormatter formatter = new t3.utils.format.DocumentFormatter();
             List nodes = s.getRootNodes();
             app.utils.sqlexport.schema.SchemaField rootFieldSchema = app.utils.SqlExportFactory.buildSchema(tab.defaultCollection, nodes, true, true, true);
-            eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs maskingConfigs = is.getMaskingConfigs();
+            eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit maskingConfigs = is.getMaskingConfigs();
             // A schema config is built from this sample only when none exists yet. An existing
             // config is kept.
             if (maskingConfigs.getConfig() == null)

@@ -30,7 +30,7 @@ import app.utils.sqlexport.schema.SchemaField;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.eldanex.gui.reschema.ScanSettings;
 import t3.utils.connman.cache.CachedConnectionProvider;
 import t3.utils.data.io.PathSanitizer;
@@ -85,7 +85,7 @@ public abstract class ExportContext implements IncrementalUnit {
 	private String incrementalField;
 	private boolean maskingEnabled;
 	/** The unit's data masking; its configuration is null until one is made. */
-	private final MaskingConfigs maskingConfigs = MaskingConfigs.create(new MaskingJob(), null, null);
+	private final MaskingUnit maskingConfigs = MaskingUnit.create(new MaskingJob(), null, null);
 	/** Whether the unit's tab offers its data masking. */
 	private boolean maskingVisible;
 	/** How the fields of the source are scanned for the columns (CSV, Excel, SQL). */
@@ -407,7 +407,7 @@ public abstract class ExportContext implements IncrementalUnit {
 		this.settings = ScanSettings.fromMap(settings.toMap());
 	}
 
-	public MaskingConfigs getMaskingConfigs() {
+	public MaskingUnit getMaskingConfigs() {
 		return maskingConfigs;
 	}
 

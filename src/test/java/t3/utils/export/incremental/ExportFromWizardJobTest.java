@@ -72,7 +72,7 @@ import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.RootNode;
 import de.bwaldvogel.mongo.MongoServer;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMethod;
 import stubs.MongoLauncher;
 import t3.utils.aq.tabfolder.ContainerTabItem;
@@ -648,7 +648,7 @@ class ExportFromWizardJobTest {
 
     /** Opens the unit's masking editor, masks the field item there with the method (when it shows) and presses OK. */
     private static void maskInEditor(ExportUnitPanel panel, MaskingMethod method) {
-        MaskingConfigs masking = ((List<ExportContext>) panel.viewer.getInput()).get(0).getMaskingConfigs();
+        MaskingUnit masking = ((List<ExportContext>) panel.viewer.getInput()).get(0).getMaskingConfigs();
         display.timerExec(500, () -> {
             for (Shell dialog : display.getShells()) {
                 if ("Field Masking Editor".equals(dialog.getText())) {

@@ -122,7 +122,7 @@ public class ConnectionHost extends AbstractTabContent
     /**
      * The job's units, in the order they run.
      */
-    public List<MaskingConfigs> getUnits()
+    public List<MaskingUnit> getUnits()
     {
         return job.getUnits();
     }
@@ -133,7 +133,7 @@ public class ConnectionHost extends AbstractTabContent
     }
 
     @SuppressWarnings("unchecked")
-    public List<MaskingConfigs> getSelectedUnits()
+    public List<MaskingUnit> getSelectedUnits()
     {
         return new ArrayList<>(((IStructuredSelection) units.viewer.getSelection()).toList());
     }
@@ -162,7 +162,7 @@ public class ConnectionHost extends AbstractTabContent
             connection = ConnectionManager.getInstance().loadConnection(source.getConnectionId(), true);
             job.setConnection(connection);
         }
-        MaskingConfigs unit = MaskingConfigs.create(job, source.getSchema(), source.getName());
+        MaskingUnit unit = MaskingUnit.create(job, source.getSchema(), source.getName());
         unit.setMaskedTarget(new MaskingCollection(source.getSchema(), source.getName() + "_masked", job.getTargetConnectionId()));
         unit.setTarget(new MaskingCollection(source.getSchema(), source.getName() + "_masked", job.getTargetConnectionId()));
         job.getUnits().add(unit);
@@ -184,7 +184,7 @@ public class ConnectionHost extends AbstractTabContent
      */
     public void editSelectedUnits()
     {
-        List<MaskingConfigs> selected = getSelectedUnits();
+        List<MaskingUnit> selected = getSelectedUnits();
         if (selected.isEmpty()) {
             return;
         }
@@ -207,7 +207,7 @@ public class ConnectionHost extends AbstractTabContent
 
     public void removeSelectedUnits()
     {
-        List<MaskingConfigs> selected = getSelectedUnits();
+        List<MaskingUnit> selected = getSelectedUnits();
         job.getUnits().removeAll(selected);
         // The editor of a removed unit goes with it.
         for (Control editor : editorArea.getChildren()) {
@@ -223,12 +223,12 @@ public class ConnectionHost extends AbstractTabContent
      */
     public void runSelectedUnits()
     {
-        List<MaskingConfigs> selected = getSelectedUnits();
+        List<MaskingUnit> selected = getSelectedUnits();
         OpenConnection target = job.getTargetConnectionId() == null || job.getTargetConnectionId().equals(job.getConnectionId())
                 ? connection : ConnectionManager.getInstance().loadConnection(job.getTargetConnectionId(), true);
         int[] written = new int[1];
         BusyIndicator.showWhile(getDisplay(), () -> {
-            for (MaskingConfigs unit : selected) {
+            for (MaskingUnit unit : selected) {
                 if (unit.isEnabled()) {
                     written[0] += unit.run(connection, target);
                 }
@@ -237,7 +237,7 @@ public class ConnectionHost extends AbstractTabContent
         // The run's log (its successes and failures) follows the count.
         StringWriter log = new StringWriter();
         try (BufferedWriter writer = new BufferedWriter(log)) {
-            for (MaskingConfigs unit : selected) {
+            for (MaskingUnit unit : selected) {
                 LogWriter.write(unit.getLogChannels().getSecondaryLog(), writer, false);
             }
         } catch (IOException e) {

@@ -5,5 +5,5 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
  */
 public interface ItemProvider
 {
-    MaskingConfigs getConfigs();
+    MaskingUnit getConfigs();
 }

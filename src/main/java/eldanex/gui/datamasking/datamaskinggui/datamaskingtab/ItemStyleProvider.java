@@ -20,10 +20,10 @@ class ItemStyleProvider extends StyledColumnLabelProvider {
     @Override
     public Color getForeground(Object element)
     {
-        if (element instanceof MaskingConfigs) {
+        if (element instanceof MaskingUnit) {
             // null keeps the default colour. Disabled nodes use the table's foreground lightened
             // by 100.
-            return ((MaskingConfigs) element).isEnabled()
+            return ((MaskingUnit) element).isEnabled()
                     ? null
                     : ColorUtils.lighten( this.valueTable.viewer
                                    .getTable().getForeground(), 100);
@@ -33,9 +33,9 @@ class ItemStyleProvider extends StyledColumnLabelProvider {
 
     public StyledString getStyledText(Object element)
     {
-        if (element instanceof MaskingConfigs) {
+        if (element instanceof MaskingUnit) {
             // A node not among the root's children gives indexOf -1 and is shown as "0".
-            final MaskingConfigs item = (MaskingConfigs) element;
+            final MaskingUnit item = (MaskingUnit) element;
             // 1-based position in the list
             return new StyledString( Integer
                     .toString( this.valueTable.host.getUnits().indexOf(item) + 1));

@@ -18,7 +18,7 @@ public class MaskingJob
 {
     private UUID sourceConnectionId;
     private UUID targetConnectionId;
-    private final List<MaskingConfigs> units = new ArrayList<>();
+    private final List<MaskingUnit> units = new ArrayList<>();
     private final Map<String, Object> options = new HashMap<>();
     /**
      * The open source connection, once the job's tab has opened it; not saved.
@@ -85,7 +85,7 @@ public class MaskingJob
         return this;
     }
 
-    public List<MaskingConfigs> getUnits()
+    public List<MaskingUnit> getUnits()
     {
         return units;
     }
@@ -115,10 +115,10 @@ public class MaskingJob
     {
         MaskingJob copy = new MaskingJob(sourceConnectionId, targetConnectionId);
         copy.options.putAll(options);
-        for (MaskingConfigs unit : units) {
+        for (MaskingUnit unit : units) {
             Map unitMap = unit.toMap();
             unitMap.remove("id");
-            copy.units.add(MaskingConfigs.fromMap(copy, unitMap));
+            copy.units.add(MaskingUnit.fromMap(copy, unitMap));
         }
         return copy;
     }
@@ -130,7 +130,7 @@ public class MaskingJob
             map.put("sourceConnectionId", sourceConnectionId.toString());
         if (targetConnectionId != null)
             map.put("targetConnectionId", targetConnectionId.toString());
-        map.put("units", units.stream().map(MaskingConfigs::toMap).collect(Collectors.toList()));
+        map.put("units", units.stream().map(MaskingUnit::toMap).collect(Collectors.toList()));
         map.put("options", new HashMap<>(options));
         return map;
     }
@@ -147,7 +147,7 @@ public class MaskingJob
             job.targetConnectionId = UUID.fromString((String) map.get("targetConnectionId"));
         if (map.get("units") != null) {
             for (Object unit : (List) map.get("units")) {
-                job.units.add(MaskingConfigs.fromMap(job, (Map) unit));
+                job.units.add(MaskingUnit.fromMap(job, (Map) unit));
             }
         }
         if (map.get("options") != null)

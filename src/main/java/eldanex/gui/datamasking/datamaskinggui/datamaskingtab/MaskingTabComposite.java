@@ -26,7 +26,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogWriter;
  * The user interface of the <i>Data Masking</i> function.
  */
 public class MaskingTabComposite extends Composite implements ControlledPanel, SelectionProvider, ItemProvider {
-	final MaskingConfigs configs;
+	final MaskingUnit configs;
 	final EditHistory undoManager;
 	MappingTreeViewer mappingTree;
 	ToolItem editButton;
@@ -41,7 +41,7 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 	private CodeEditor exceptionLogViewer;
 	private MaskingConfig savedSelection;
 
-	public MaskingTabComposite(Composite parent, MaskingConfigs configs) {
+	public MaskingTabComposite(Composite parent, MaskingUnit configs) {
 		super(parent, SWT.NONE);
 		this.configs = configs;
 		// The listener is removed again on dispose, so configs does not keep calling a disposed
@@ -268,7 +268,7 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 	}
 
 	@Override
-	public MaskingConfigs getConfigs() {
+	public MaskingUnit getConfigs() {
 		return configs;
 	}
 }

@@ -55,7 +55,7 @@ public class MaskingTabPanel extends Composite
     implements ControlledPanel, SelectionProvider, ItemProvider, RefreshableView, ClosableTab {
 
   private final ConnectionHost connections;
-  final MaskingConfigs controller;
+  final MaskingUnit controller;
   final EditHistory history;
   MappingTreeViewer mappingTree;
   DocumentPreview jsonPreview;
@@ -86,7 +86,7 @@ public class MaskingTabPanel extends Composite
     return selection;
   }
 
-  public MaskingTabPanel(Composite parent, MaskingConfigs controller, ConnectionHost connections) {
+  public MaskingTabPanel(Composite parent, MaskingUnit controller, ConnectionHost connections) {
     super(parent, SWT.NONE);
     this.controller = controller;
     controller.addListener(this);
@@ -524,7 +524,7 @@ public class MaskingTabPanel extends Composite
   }
 
   @Override
-  public MaskingConfigs getConfigs() {
+  public MaskingUnit getConfigs() {
     return controller;
   }
 

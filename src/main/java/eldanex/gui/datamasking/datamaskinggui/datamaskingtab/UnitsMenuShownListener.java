@@ -36,7 +36,7 @@ class UnitsMenuShownListener extends MenuAdapter {
 		// Entries are rebuilt on each show so they match the selection at that moment. The action
 		// lambdas below keep this same list.
 		MenuHelper.clear(menu);
-		List<MaskingConfigs> selected = owner.host.getSelectedUnits();
+		List<MaskingUnit> selected = owner.host.getSelectedUnits();
 		int count = selected.size();
 		MenuItemGroup builder = new MenuItemGroup();
 		boolean isConnected = owner.host.getConnection() != null;
@@ -58,7 +58,7 @@ class UnitsMenuShownListener extends MenuAdapter {
 
 		// For an empty selection allMatch is true and anyMatch is false, so neither Enable nor
 		// Disable appears. A mixed selection shows both.
-		if (!selected.stream().allMatch(MaskingConfigs::isEnabled)) {
+		if (!selected.stream().allMatch(MaskingUnit::isEnabled)) {
 			String message = "&Enable " + TextUtils.pluralize("unit", count);
 			builder.add(message, () -> {
 				selected.forEach(c -> c.setEnabled(true));
@@ -66,7 +66,7 @@ class UnitsMenuShownListener extends MenuAdapter {
 			});
 		}
 
-		if (selected.stream().anyMatch(MaskingConfigs::isEnabled)) {
+		if (selected.stream().anyMatch(MaskingUnit::isEnabled)) {
 			String message = "&Disable " + TextUtils.pluralize("unit", count);
 			builder.add(message, () -> {
 				selected.forEach(c -> c.setEnabled(false));

@@ -34,7 +34,7 @@ class ValueTableViewer
         number.getColumn().setText("#");
         number.getColumn().setWidth(40);
         number.setLabelProvider(new DelegatingStyledCellLabelProvider(new ItemStyleProvider(this)));
-        addColumn("Source", 250, MaskingConfigs::getDisplayName);
+        addColumn("Source", 250, MaskingUnit::getDisplayName);
         addColumn("Target", 250, unit -> unit.getTargetCollection() == null ? "" : unit.getTargetCollection().getDisplayName());
         addColumn("Masked fields", 100, unit -> unit.getConfig() == null ? "0" : Integer.toString(unit.getConfig().getRules().size()));
 
@@ -44,7 +44,7 @@ class ValueTableViewer
         viewer.addDoubleClickListener(e -> host.editSelectedUnits());
     }
 
-    private void addColumn(String title, int width, Function<MaskingConfigs, String> text)
+    private void addColumn(String title, int width, Function<MaskingUnit, String> text)
     {
         TableViewerColumn column = new TableViewerColumn(viewer, SWT.NONE);
         column.getColumn().setText(title);
@@ -54,7 +54,7 @@ class ValueTableViewer
             @Override
             public String getText(Object element)
             {
-                return text.apply((MaskingConfigs) element);
+                return text.apply((MaskingUnit) element);
             }
         });
     }

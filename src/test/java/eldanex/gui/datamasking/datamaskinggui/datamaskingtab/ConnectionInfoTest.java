@@ -25,7 +25,7 @@ class ConnectionInfoTest {
         fields.getFields().add(new SchemaField(root, "email", ScalarSchemaType.stringType));
         MaskingConfig config = new MaskingConfig(root);
         config.applyMasking();
-        MaskingConfigs unit = MaskingConfigs.create(job, "shop", "customers");
+        MaskingUnit unit = MaskingUnit.create(job, "shop", "customers");
         unit.setConfig(config);
         job.getUnits().add(unit);
 

@@ -108,7 +108,7 @@ class MaskingConfigTest {
         ageRule.setMethod(MaskingMethod.SUBTRACT_PERCENTAGE_FROM_NUMBER);
         ageRule.getMethodInfos().put(MaskingMethod.SUBTRACT_PERCENTAGE_FROM_NUMBER, new PercentInfo(50, false));
         MaskingJob job = new MaskingJob();
-        MaskingConfigs unit = MaskingConfigs.create(job, "shop", "customers");
+        MaskingUnit unit = MaskingUnit.create(job, "shop", "customers");
         unit.setConfig(config);
         job.getUnits().add(unit);
 

@@ -68,7 +68,7 @@ class MaskingJobTest {
         masks.getRoot().getChildren().get(0).getTypes().get(0).setMethod(MaskingMethod.MASK_ENTIRE_STRING);
         masks.getRoot().getChildren().get(2).getTypes().get(0).setMethod(MaskingMethod.EXCLUDE_FIELD);
 
-        MaskingConfigs unit = MaskingConfigs.create(new MaskingJob(), "shop", "customers");
+        MaskingUnit unit = MaskingUnit.create(new MaskingJob(), "shop", "customers");
         unit.setTarget(new MaskingCollection("shop", "customers_masked", null));
         unit.setConfig(masks);
 
@@ -100,7 +100,7 @@ class MaskingJobTest {
         fields.getFields().add(new SchemaField(root, "name", ScalarSchemaType.stringType));
         MaskingConfig masks = new MaskingConfig(root);
         masks.getRoot().getChildren().get(0).getTypes().get(0).setMethod(MaskingMethod.MASK_ENTIRE_STRING);
-        MaskingConfigs unit = MaskingConfigs.create(new MaskingJob(), "shop", "customers");
+        MaskingUnit unit = MaskingUnit.create(new MaskingJob(), "shop", "customers");
         unit.setMaskedTarget(new MaskingCollection("shop", "customers_masked", null));
         unit.setTarget(new MaskingCollection("shop", "customers", null));
         unit.setConfig(masks);
@@ -120,7 +120,7 @@ class MaskingJobTest {
         fields.getFields().add(new SchemaField(root, "name", ScalarSchemaType.stringType));
         MaskingConfig masks = new MaskingConfig(root);
         masks.getRoot().getChildren().get(0).getTypes().get(0).setMethod(MaskingMethod.SHUFFLING);
-        MaskingConfigs unit = MaskingConfigs.create(new MaskingJob(), "shop", "customers");
+        MaskingUnit unit = MaskingUnit.create(new MaskingJob(), "shop", "customers");
         unit.setTarget(new MaskingCollection("shop", "customers_masked", null));
         unit.setConfig(masks);
 
@@ -136,7 +136,7 @@ class MaskingJobTest {
 
     @Test
     void aMissingConnectionIsLoggedAsAnError() throws Exception {
-        MaskingConfigs unit = MaskingConfigs.create(new MaskingJob(), "shop", "customers");
+        MaskingUnit unit = MaskingUnit.create(new MaskingJob(), "shop", "customers");
 
         assertEquals(0, unit.run(null, connection));
 

@@ -86,7 +86,7 @@ class MaskingTabTest {
         ObjectSchema fields = ObjectSchema.create();
         SchemaField root = new SchemaField(null, "customers", fields);
         fields.getFields().add(new SchemaField(root, "name", ScalarSchemaType.stringType));
-        MaskingConfigs unit = MaskingConfigs.create(task.getMaskingJob(), "shop", "customers");
+        MaskingUnit unit = MaskingUnit.create(task.getMaskingJob(), "shop", "customers");
         unit.setTarget(new MaskingCollection("shop", "customers_masked", null));
         unit.setConfig(new MaskingConfig(root));
         task.getMaskingJob().getUnits().add(unit);
@@ -290,7 +290,7 @@ class MaskingTabTest {
             PaidEditions.run(() -> editor.history.execute(ChangeSourceCommand.instanceId));
             display.timerExec(-1, driver);
 
-            MaskingConfigs unit = tab.getUnits().get(0);
+            MaskingUnit unit = tab.getUnits().get(0);
             assertEquals(List.of("shop.people", "shop.customers_masked"),
                     List.of(unit.getSourceCollection().getDisplayName(), unit.getTargetCollection().getDisplayName()));
         } finally {
@@ -303,7 +303,7 @@ class MaskingTabTest {
     void editingAUnitOpensItsEditor() {
         Display display = Display.getDefault();
         ConnectionHost tab = tabWithUnit();
-        MaskingConfigs unit = tab.getUnits().get(0);
+        MaskingUnit unit = tab.getUnits().get(0);
 
         Runnable closeDialogs = closeDialogs(display);
         display.timerExec(200, closeDialogs);
@@ -363,7 +363,7 @@ class MaskingTabTest {
     @Test
     void redoInTheMaskingEditorPutsTheUndoneMaskBack() {
         Display display = Display.getDefault();
-        MaskingConfigs unit = tabWithUnit().getUnits().get(0);
+        MaskingUnit unit = tabWithUnit().getUnits().get(0);
         Shell shell = new Shell(display);
         try {
             MaskingTabComposite editor = new MaskingTabComposite(shell, unit);
@@ -424,7 +424,7 @@ class MaskingTabTest {
             AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
             ContainerTabFolder folder = window.getTabManager().getActiveFolder();
             MaskingJob job = new MaskingJob(config.getId(), config.getId());
-            MaskingConfigs unit = MaskingConfigs.create(job, "shop", "customers");
+            MaskingUnit unit = MaskingUnit.create(job, "shop", "customers");
             unit.setTarget(new MaskingCollection("shop", "customers_masked", config.getId()));
             ObjectSchema fields = ObjectSchema.create();
             SchemaField root = new SchemaField(null, "customers", fields);

@@ -11,15 +11,15 @@ import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTabComposite;
 
 public class FieldMaskingEditorDialog extends BaseDialog
 {
-    private final MaskingConfigs        maskingConfig;
+    private final MaskingUnit        maskingConfig;
     private volatile MaskingTabComposite editorPanel;
 
-    public FieldMaskingEditorDialog(Shell shell, MaskingConfigs maskingConfig)
+    public FieldMaskingEditorDialog(Shell shell, MaskingUnit maskingConfig)
     {
         super(shell);
         

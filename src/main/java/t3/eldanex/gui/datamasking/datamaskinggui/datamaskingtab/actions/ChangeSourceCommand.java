@@ -24,7 +24,7 @@ import app.utils.sqlexport.schema.SchemaField;
 import t3.utils.widgets.SwtUtils;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.RefreshableView;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
@@ -164,7 +164,7 @@ public class ChangeSourceCommand implements Command {
         if (response == null) return false;
 
         // Create a reference to the current source in case we need to restore it
-        MaskingConfigs masking = ((ItemProvider)parent).getConfigs();
+        MaskingUnit masking = ((ItemProvider)parent).getConfigs();
         // The old source is captured before applySource, which replaces target and config.
         CollectionRef oldSource = CollectionRef.of(masking.getConnectionInfo().getSourceConnectionId(),
                                                    masking.getSourceCollection().getSchema(),
@@ -229,7 +229,7 @@ public class ChangeSourceCommand implements Command {
         IndexRange response = askChangeMode(shell);
         if (response == null) return false;
 
-        MaskingConfigs masking = ((ItemProvider)parent).getConfigs();
+        MaskingUnit masking = ((ItemProvider)parent).getConfigs();
         CollectionRef oldSource = CollectionRef.of(masking.getConnectionInfo().getSourceConnectionId(),
                                                    masking.getSourceCollection().getSchema(),
                                                    masking.getSourceCollection().getName());
@@ -274,7 +274,7 @@ public class ChangeSourceCommand implements Command {
      * @param newConfig true if a new config should be created by scanning the source, false if it should be derived from the current one
      */
     private void applySource(String schema, String name, UUID connectionId, boolean createMasked, boolean newConfig) {
-        MaskingConfigs masking2 = ((ItemProvider)parent).getConfigs();
+        MaskingUnit masking2 = ((ItemProvider)parent).getConfigs();
 
         masking2.setSource(new MaskingCollection(schema, name, connectionId));
         // Only a first application sets the masked target. Undo and redo pass false, so they keep
@@ -299,7 +299,7 @@ public class ChangeSourceCommand implements Command {
      * Scan a new collection and display it in the tree viewer
      */
     private void scanNewSource() {
-        MaskingConfigs masking = ((ItemProvider)parent).getConfigs();
+        MaskingUnit masking = ((ItemProvider)parent).getConfigs();
         MappingTreeViewer treeViewer = ((SelectionProvider)parent).getMappingTree();
 
         BiConsumer<SchemaField, List> consumer = (schema, options) -> {

@@ -15,7 +15,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.RefreshableView;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingCollection;
@@ -77,7 +77,7 @@ public class ChangeTargetAction implements Command
         // items fall through to false with no message.
         List<?> selection = ((RefreshableView)host).getSelection();
         if (selection.isEmpty()) {
-            MaskingConfigs configs = ((ItemProvider)host).getConfigs();
+            MaskingUnit configs = ((ItemProvider)host).getConfigs();
             MaskingJob connectionInfo = configs.getConnectionInfo();
             UUID targetConnectionId = connectionInfo.getTargetConnectionId();
             // Checked before the dialog is built, so a unit without a target connection never
@@ -146,7 +146,7 @@ public class ChangeTargetAction implements Command
                     if (newTo.isUnavailable()) {
                         return false;
                     }
-                    MaskingConfigs configs = ((ItemProvider)host).getConfigs();
+                    MaskingUnit configs = ((ItemProvider)host).getConfigs();
                     MaskingJob connectionInfo = configs.getConnectionInfo();
 
                     CollectionRef source = CollectionRef.of(
@@ -227,7 +227,7 @@ public class ChangeTargetAction implements Command
      */
     private void restoreTarget(String schema, String target, UUID connectionId)
     {
-        MaskingConfigs configs = ((ItemProvider)host).getConfigs();
+        MaskingUnit configs = ((ItemProvider)host).getConfigs();
         configs.setTarget(new MaskingCollection(schema, target, connectionId));
         configs.refreshViews();
     }
@@ -245,7 +245,7 @@ public class ChangeTargetAction implements Command
         }
         CollectionRef undoOne = undoOpt.get().getFirst().source;
         restoreTarget(undoOne.getSchema(), undoOne.getName(), undoOne.getConnectionId());
-        MaskingConfigs configs = ((ItemProvider)host).getConfigs();
+        MaskingUnit configs = ((ItemProvider)host).getConfigs();
         configs.setConfig(undoOpt.get().getFirst().config.copy());
         MappingTreeViewer tree = ((SelectionProvider) host).getMappingTree();
         tree.setSelectedConfig(configs.getConfig());
@@ -266,7 +266,7 @@ public class ChangeTargetAction implements Command
 
         CollectionRef redo = redoOpt.get().getSecond().source;
         restoreTarget(redo.getSchema(), redo.getName(), redo.getConnectionId());
-        MaskingConfigs configs = ((ItemProvider)host).getConfigs();
+        MaskingUnit configs = ((ItemProvider)host).getConfigs();
         configs.setConfig(redoOpt.get().getSecond().config.copy());
         MappingTreeViewer tree = ((SelectionProvider) host).getMappingTree();
         tree.setSelectedConfig(configs.getConfig());

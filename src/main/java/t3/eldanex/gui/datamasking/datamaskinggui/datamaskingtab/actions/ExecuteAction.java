@@ -15,7 +15,7 @@ import app.utils.connman.OpenConnection;
 import app.utils.connman.ConnectionManager;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogWriter;
 import t3.utils.gui.dialogs.DialogUtils;
 
@@ -43,7 +43,7 @@ public class ExecuteAction implements Command {
     public boolean execute() {
         if (!AppInfo.checkFeature(parent.getShell(), Feature.DATA_MASKING)) return false;
 
-        MaskingConfigs unit = ((ItemProvider)parent).getConfigs();
+        MaskingUnit unit = ((ItemProvider)parent).getConfigs();
         MaskingJob job = unit.getConnectionInfo();
         OpenConnection source = job.getConnection() != null || job.getSourceConnectionId() == null ? job.getConnection()
                 : ConnectionManager.getInstance().loadConnection(job.getSourceConnectionId(), true);

@@ -13,7 +13,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.editor.CollectionRef;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingCollection;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
@@ -79,7 +79,7 @@ public class MaskInPlaceAction implements Command
     {
         OpenConnection dataSource =
             ((ItemProvider)host).getConfigs().getConnectionInfo().getConnection();
-        MaskingConfigs configs = ((ItemProvider)host).getConfigs();
+        MaskingUnit configs = ((ItemProvider)host).getConfigs();
         List<ViewInfo> views = dataSource.listViews(
             configs.getSourceCollection().getSchema()
         );
@@ -142,7 +142,7 @@ public class MaskInPlaceAction implements Command
             return;
         }
         SourceSnapshot redo = redoOpt.get().getSecond();
-        MaskingConfigs configs = ((ItemProvider)host).getConfigs();
+        MaskingUnit configs = ((ItemProvider)host).getConfigs();
         configs.setTarget(new MaskingCollection(
             redo.source.getSchema(),
             redo.source.getName(),
@@ -164,7 +164,7 @@ public class MaskInPlaceAction implements Command
             return;
         }
         SourceSnapshot undo = undoOpt.get().getFirst();
-        MaskingConfigs configs = ((ItemProvider)host).getConfigs();
+        MaskingUnit configs = ((ItemProvider)host).getConfigs();
         configs.setTarget(new MaskingCollection(
             undo.source.getSchema(),
             undo.source.getName(),

@@ -21,7 +21,7 @@ import t3.utils.widgets.SwtUtils;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingTreeViewer;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigs;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SelectionProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import t3.eldanex.gui.datamasking.datamaskinggui.editor.NewConfigurationDialog;
@@ -36,9 +36,9 @@ public class ResetConfigCommand implements Command {
 
     private final UndoHistory history = new UndoHistory();
     /**
-     * Captured once at construction; every later call works on this same MaskingConfigs.
+     * Captured once at construction; every later call works on this same MaskingUnit.
      */
-    private final MaskingConfigs masking;
+    private final MaskingUnit masking;
 
     public static ResetConfigCommand create(Composite parent) {
         return new ResetConfigCommand(parent);

@@ -25,7 +25,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogChannels;
  * rules apply to, and those rules (its masking configuration). Import units keep one per target and save it under "dmUnit" with
  * {@link #toMap()}; {@link #fromMap} reads it back.
  */
-public class MaskingConfigs
+public class MaskingUnit
 {
     /** How many masked documents are written at a time. */
     private static final int BATCH_SIZE = 1000;
@@ -53,7 +53,7 @@ public class MaskingConfigs
     private final LogChannels logChannels = new LogChannels();
     private final List<ControlledPanel> listeners = new ArrayList<>();
 
-    private MaskingConfigs(UUID id, MaskingJob connectionInfo)
+    private MaskingUnit(UUID id, MaskingJob connectionInfo)
     {
         this.id = id;
         this.connectionInfo = connectionInfo;
@@ -63,9 +63,9 @@ public class MaskingConfigs
      * A new unit that masks the given collection; until another target is set it writes back to
      * the same collection.
      */
-    public static MaskingConfigs create(MaskingJob connectionInfo, String database, String collection)
+    public static MaskingUnit create(MaskingJob connectionInfo, String database, String collection)
     {
-        MaskingConfigs configs = new MaskingConfigs(UUID.randomUUID(), connectionInfo);
+        MaskingUnit configs = new MaskingUnit(UUID.randomUUID(), connectionInfo);
         configs.sourceCollection = new MaskingCollection(database, collection, connectionInfo.getSourceConnectionId());
         configs.targetCollection = new MaskingCollection(database, collection, connectionInfo.getTargetConnectionId());
         return configs;
@@ -75,10 +75,10 @@ public class MaskingConfigs
      * Reads a unit saved with {@link #toMap()}. The connection ids found in the map are set on the
      * given connection info.
      */
-    public static MaskingConfigs fromMap(MaskingJob connectionInfo, Map map)
+    public static MaskingUnit fromMap(MaskingJob connectionInfo, Map map)
     {
         Object id = map.get("id");
-        MaskingConfigs configs = new MaskingConfigs(id == null ? UUID.randomUUID() : UUID.fromString((String) id), connectionInfo);
+        MaskingUnit configs = new MaskingUnit(id == null ? UUID.randomUUID() : UUID.fromString((String) id), connectionInfo);
         if (map.get("sourceConnectionId") != null)
             connectionInfo.setSourceConnectionId(UUID.fromString((String) map.get("sourceConnectionId")));
         if (map.get("targetConnectionId") != null)

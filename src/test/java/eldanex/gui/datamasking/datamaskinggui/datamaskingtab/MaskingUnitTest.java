@@ -9,18 +9,18 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-class MaskingConfigsTest {
+class MaskingUnitTest {
 
     @Test
     void savedUnitIsReadBackWithItsCollectionsAndConnections() {
         UUID source = UUID.randomUUID();
         UUID target = UUID.randomUUID();
-        MaskingConfigs configs = MaskingConfigs.create(new MaskingJob(source, null), "shop", "customers");
+        MaskingUnit configs = MaskingUnit.create(new MaskingJob(source, null), "shop", "customers");
         configs.setTarget(new MaskingCollection("shop", "customers_masked", target));
         configs.setEnabled(false);
 
         MaskingJob restoredInfo = new MaskingJob();
-        MaskingConfigs restored = MaskingConfigs.fromMap(restoredInfo, configs.toMap());
+        MaskingUnit restored = MaskingUnit.fromMap(restoredInfo, configs.toMap());
 
         assertEquals(configs.getId(), restored.getId());
         assertEquals(source, restoredInfo.getSourceConnectionId());
@@ -33,7 +33,7 @@ class MaskingConfigsTest {
 
     @Test
     void newUnitWritesBackToItsSourceUntilATargetIsSet() {
-        MaskingConfigs configs = MaskingConfigs.create(new MaskingJob(), "shop", "orders");
+        MaskingUnit configs = MaskingUnit.create(new MaskingJob(), "shop", "orders");
         Map map = configs.toMap();
 
         assertEquals("orders", map.get("targetCollection"));
