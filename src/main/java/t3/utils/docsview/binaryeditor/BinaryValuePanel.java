@@ -18,7 +18,7 @@ import t3.utils.widgets.WidgetFactory;
 
 /**
  * Edits the value as text through a codec chosen by subtype: 3, 4 or 5. Other subtypes get no
- * codec, so getValue returns null and setValue ignores the bytes.
+ * codec, so no hint or example is shown, getValue returns null and setValue ignores the bytes.
  */
 public class BinaryValuePanel extends BinarySection {
 
@@ -68,12 +68,16 @@ public class BinaryValuePanel extends BinarySection {
 
     private void updateExample()
     {
+        if(null == codec) return;
+
         String s = codec.getExample();
         exampleLink.setText(String.format("Use this example: <a href=\"%s\">%s</a>", s, s));
     }
 
     private void updateHint()
     {
+        if(null == codec) return;
+
         hintLabel.setText("Hint: " + codec.getHint(valueText.getText()));
     }
 

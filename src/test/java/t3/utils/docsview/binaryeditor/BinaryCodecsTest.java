@@ -2,8 +2,11 @@ package t3.utils.docsview.binaryeditor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 import t3.utils.codec.CustomCodec;
@@ -11,7 +14,8 @@ import t3.utils.codec.HexCodec;
 import t3.utils.codec.SubtypeCodec;
 
 /**
- * The codecs that the binary value panel picks for subtypes 3, 4 and 5.
+ * The codecs that the binary value panel picks for subtypes 3, 4 and 5, and the panel for a
+ * subtype without a codec.
  */
 class BinaryCodecsTest {
 
@@ -37,5 +41,18 @@ class BinaryCodecsTest {
         assertArrayEquals(bytes, codec.decode(codec.encode(bytes)));
         assertThrows(IllegalArgumentException.class, () -> codec.decode("abc"));
         assertThrows(IllegalArgumentException.class, () -> codec.encode(new byte[3]));
+    }
+
+    @Test
+    void panelForASubtypeWithoutACodecOpensAndTakesText() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            BinaryValuePanel panel = new BinaryValuePanel(shell, 0);
+            panel.setValue(new byte[] { 1, 2 });
+            panel.valueText.setText("abc");
+            assertNull(panel.getValue());
+        } finally {
+            shell.dispose();
+        }
     }
 }
