@@ -230,12 +230,13 @@ public class SqlExportPlanner {
     /**
      * Depth-first: referenced rows are added before the row that references them, so inserts run
      * after the rows their foreign keys point to. A row is added only once, and is marked visited
-     * only after its references.
+     * before its references, so rows that reference each other end the recursion.
      */
     private void collectDependencies(LoadResult result, TableNode node, List output, Set visitedNodes) {
         if(visitedNodes.contains(node)) {
             return;
         }
+        visitedNodes.add(node);
         for(SqlColumn col : node.getColumnValues().keySet()) {
             if(!col.isForeignKey()) {
                 continue;
@@ -252,7 +253,6 @@ public class SqlExportPlanner {
             assert refNode != null;
             collectDependencies(result, refNode, output, visitedNodes);
         }
-        visitedNodes.add(node);
         output.add(node);
     }
 

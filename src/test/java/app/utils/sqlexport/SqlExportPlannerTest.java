@@ -17,10 +17,15 @@ import app.utils.sqlexport.mongomappings.ObjectStorageMode;
 import app.utils.sqlexport.mongomappings.RelationMapping;
 import app.utils.sqlexport.mongomappings.SqlRecordSession;
 import app.utils.sqlexport.schema.SchemaField;
+import app.veltavio.tosql.SqlObject;
+import app.veltavio.tosql.SqlType;
 import convert.veltavio.SqlFormat;
 import t3.utils.format.json.parser.JsonParser;
 import t3.utils.sqlexport.sql.LoadResult;
 import t3.utils.sqlexport.sql.ScriptSource;
+import t3.utils.sqlexport.sql.SqlColumn;
+import t3.utils.sqlexport.sql.SqlRow;
+import t3.utils.sqlexport.sql.SqlTable;
 
 /**
  * The SQL script of a migration to SQL: the statements planned for the tables the mappings made
@@ -87,5 +92,21 @@ class SqlExportPlannerTest {
 				sql(planner.buildDropTables(false)));
 		// "orders" is referenced by "orders_tags", so only the child's statement is left
 		assertEquals(List.of("DROP TABLE IF EXISTS \"orders_tags\";"), sql(planner.buildDropTables(true)));
+	}
+
+	/** Two employees who are each other's manager: each row is inserted once. */
+	@Test
+	void rowsThatReferenceEachOtherAreEachInsertedOnce() {
+		SqlTable employees = source.findTable("employees");
+		SqlColumn id = employees.addColumn("ID", SqlType.INT32, new SqlObject(SqlType.INT32));
+		employees.registerColumn(id);
+		SqlColumn manager = employees.addColumn("manager_fk", employees, new SqlObject(SqlType.INT32));
+		LoadResult pair = LoadResult.of(SqlRow.of(1, id)).combine(LoadResult.of(SqlRow.of(2, manager)))
+				.append(LoadResult.of(SqlRow.of(2, id)).combine(LoadResult.of(SqlRow.of(1, manager))));
+
+		assertEquals(List.of(
+				"INSERT INTO \"employees\" (\"ID\", \"manager_fk\") VALUES (2, 1);",
+				"INSERT INTO \"employees\" (\"ID\", \"manager_fk\") VALUES (1, 2);"),
+				sql(new SqlExportPlanner(source).buildInserts(pair)));
 	}
 }
