@@ -15,7 +15,7 @@ class EditDoubleClickListener extends MouseAdapter
     @Override
     public void mouseDoubleClick( MouseEvent e )
     {
-        // Double-click maximizes the preview, the same action as PreviewDoubleClickListener.
+        // Double-click collapses the preview, the same action as PreviewDoubleClickListener.
         owner.collapsePreview();
     }
 }

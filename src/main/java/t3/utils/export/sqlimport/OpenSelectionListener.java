@@ -15,7 +15,7 @@ class OpenSelectionListener extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        // Does the reverse of the listeners that call maximizePreview.
+        // Does the reverse of the listeners that call collapsePreview.
         owner.restorePreview();
     }
 }

@@ -15,7 +15,7 @@ class PreviewDoubleClickListener extends MouseAdapter
     @Override
     public void mouseDoubleClick( MouseEvent e )
     {
-        // Double-click maximizes the preview, as EditDoubleClickListener and ViewSelectionListener
+        // Double-click collapses the preview, as EditDoubleClickListener and ViewSelectionListener
         // also do.
         owner.collapsePreview();
     }

@@ -15,7 +15,7 @@ class ViewSelectionListener extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        // Selection maximizes the preview, like the double-click listeners that do the same.
+        // Selection collapses the preview, like the double-click listeners that do the same.
         owner.collapsePreview();
     }
 }
