@@ -125,7 +125,8 @@ public abstract class SchemaReportWriter
             addRow("Number of Matching Documents Analyzed", String.valueOf(f.getCount()),
                     r.getSource().isView() ? matchingDocsViewDesc : matchingDocsCollectionDesc);
 
-            // A negative duration is shown as "unknown" instead of a number.
+            // The analysis keeps the collection's document count in its duration; a negative one is
+            // shown as "unknown" instead of a number.
             addRow("Total Number of Documents in " + (r.getSource().isView() ? "View" : "Collection"),
                     r.getDuration() < 0L ? "unknown" : String.valueOf(r.getDuration()),
                     r.getSource().isView() ? totalDocumentsViewDesc : totalDocumentsCollectionDesc);
