@@ -54,7 +54,7 @@ public abstract class AbstractChartStyler {
 	protected abstract void renderData(List<?> data);
 
 	protected Function valueMapper;
-	private Function labelFunction;
+	protected Function labelFunction;
 	protected ValueFormatter formatter;
     protected Optional<Consumer<Number>> onSelect = Optional.empty();
 	protected Optional<Consumer<Event>> onAction = Optional.empty();
