@@ -862,7 +862,7 @@ public class PreferencesDialog extends TrayDialog implements DialogHandle {
         return false;
     }
 
-    /** Cancel changes on each tree page */
+    /** Put the saved settings of each tree page into effect, which each page does in its cancel() */
     private void applyAll() {
         Deque children = new ArrayDeque(prefTree.getRoots());
         while (!children.isEmpty()) {
