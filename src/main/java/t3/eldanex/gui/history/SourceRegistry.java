@@ -351,6 +351,7 @@ public class SourceRegistry {
                 var connection = original.getHolder();
                 connection.setItem(updated);
                 bookmarkStore.replaceEntries(updatedBookmark, List.of(connection));
+                saved = true;
             } else {
                 updated = (AbstractHistoryItem) updated.newInstance();
                 saved = bookmarkStore.addEntries(updatedBookmark, List.of(updated));
@@ -358,8 +359,6 @@ public class SourceRegistry {
                     bookmarkStore.updateEntries(resourceBookmark, List.of(original.getHolder()));
                 }
             }
-            // In this branch success is reported whatever the bookmark store returned.
-            saved = true;
         }
         if (saved) {
             notifyListeners();
