@@ -154,7 +154,14 @@ public class DocumentMerger {
             return;
         }
         if (currentElementParent instanceof List realList) {
-            int index = Integer.parseInt(keyToCreate);
+            int index;
+            try {
+                index = Integer.parseInt(keyToCreate);
+            } catch (NumberFormatException e) {
+                // A path running past the end of the list to a field leaves the document unchanged.
+                Logger.error(e);
+                return;
+            }
             // Any index at or past the end appends, so "l.5" on a one-element list writes position
             // 1.
             if (index >= realList.size()) {

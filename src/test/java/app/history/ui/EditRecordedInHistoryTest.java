@@ -9,6 +9,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -50,6 +51,10 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.app.storage.record.ActionEntry;
 import t3.app.storage.record.ChangeType;
+import t3.app.storage.record.update.ChangeDocument;
+import t3.app.storage.record.update.UpdateRecord;
+import t3.restore.format.DocumentMerger;
+import t3.restore.key.DocumentKey;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.export.ExportFormat;
 import t3.utils.format.DocumentFormatter;
@@ -252,6 +257,20 @@ class EditRecordedInHistoryTest {
             shell.dispose();
             window.getShell().dispose();
         }
+    }
+
+    /**
+     * Restoring an edit of a list element's field onto a document whose list has since grown
+     * shorter leaves the document as it is, with no element to put the field back into.
+     */
+    @Test
+    void restoringAnEditOfAnElementThatIsGoneKeepsTheDocument() {
+        Document live = new Document("_id", 1).append("items", List.of(new Document("qty", 1)));
+        UpdateRecord record = new UpdateRecord(DocumentKey.fromDocument(live), ActionId.fromId(1), LocalDateTime.now(),
+                List.of(new ChangeDocument(1, Optional.of(new Document("_id", 1).append("items.1.qty", 2)),
+                        Optional.of(new Document("_id", 1).append("items.1.qty", 3)))));
+
+        assertEquals(live, DocumentMerger.applyChanges(record, live));
     }
 
     /**
