@@ -53,8 +53,8 @@ public class InMemoryRepository implements Repository{
 
 	/**
 	 * Synchronized only against other renameKey calls. A missing old key or a taken new key is
-	 * logged and the call returns with nothing changed. The move goes through remove and put, so
-	 * subclasses persist each step.
+	 * logged and the call returns with nothing changed. The move goes through put and then remove, so
+	 * subclasses persist each step and a failed put leaves the old key in place.
 	 */
 	public synchronized void renameKey(String oldKey, String newKey) throws Exception{
 		if(!entries.containsKey(oldKey)){
@@ -68,8 +68,8 @@ public class InMemoryRepository implements Repository{
 		}
 
 		Object entry = entries.get(oldKey);
-		remove(oldKey);
 		put(newKey, entry);
+		remove(oldKey);
 
 	}
 }
