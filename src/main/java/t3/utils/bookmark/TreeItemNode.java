@@ -21,10 +21,10 @@ public interface TreeItemNode {
 	Collection getChildren();
 
 	/**
-	 * This is true with no parent, and also when the parent is root, recursively.
+	 * This is true only for the node with no parent.
 	 */
 	default boolean isRoot() {
-		return getParent() == null || getParent().isRoot();
+		return getParent() == null;
 	}
 
 }
