@@ -1,6 +1,9 @@
 package app.utils;
 
 import com.google.common.base.Suppliers;
+import com.mongodb.DBRef;
+import com.mongodb.Tag;
+import com.mongodb.TagSet;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.HierarchicalStreamDriver;
 import com.thoughtworks.xstream.io.xml.XppDriver;
@@ -13,6 +16,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import org.eclipse.swt.graphics.RGB;
 import org.pmw.tinylog.Logger;
 
 import app.comparison.CollectionConfig;
@@ -124,7 +128,11 @@ public class XStreamSerializer {
   public static synchronized XStream createXStream(HierarchicalStreamDriver aDriver) {
     var lXStream = new CustomXStream(null, null, aDriver);
 
-    lXStream.allowTypesByRegExp(new String[] { ".*" });
+    // Only the types our stores hold are read back: the program's own, the BSON values of
+    // documents, and the driver's tags and the colours that connections keep. XStream itself
+    // allows the plain JDK values and collections.
+    lXStream.allowTypesByWildcard(new String[] { "app.**", "t3.**", "eldanex.**", "convert.**", "org.bson.types.*", "org.bson.Bson*" });
+    lXStream.allowTypes(new Class[] { Tag.class, TagSet.class, DBRef.class, RGB.class });
 
     // apply registered custom customizers
 

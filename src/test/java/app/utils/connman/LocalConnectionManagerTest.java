@@ -63,6 +63,10 @@ class LocalConnectionManagerTest {
 
 		store.reload();
 		assertEquals("Orders", store.get(orders.getId()).getName());
+		// nor can one that names a type the connections never hold
+		Files.writeString(app.utils.AppDataLocations.resolve("connections.xml"), "<list><org.apache.commons.lang3.mutable.MutableBoolean/></list>");
+		store.reload();
+		assertEquals("Orders", store.get(orders.getId()).getName());
 		store.removeAll(List.of(orders.getId()));
 	}
 }
