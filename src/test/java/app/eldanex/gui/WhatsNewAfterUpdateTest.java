@@ -1,6 +1,7 @@
 package app.eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -82,5 +83,19 @@ class WhatsNewAfterUpdateTest {
 		assertEquals(0, openWindowAndCountNews());
 		assertEquals(List.of(), dialogs);
 		assertEquals(AppInfo.getInstance().getVersion(), PropertyStore.forName("window").get("lastVersion"));
+	}
+
+	@Test
+	void closingWhatsNewLeavesTheWindowRunning() {
+		AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+		try {
+			window.open();
+			// the page's tab is closed by the user, or goes at once where the machine has no browser
+			window.showNews();
+			Arrays.stream(window.getTabManager().getAllTabs()).filter(tab -> "What's New".equals(tab.getText())).forEach(tab -> tab.dispose());
+			assertFalse(window.isShuttingDown());
+		} finally {
+			window.getShell().dispose();
+		}
 	}
 }

@@ -632,8 +632,6 @@ public class WelcomeTab extends AbstractTabContent implements SearchableTab, Clo
             AppPreferences.getInstance().save();
 
             AppWindow appWindow = AppWindow.getInstance();
-            appWindow.setShutdown(true);
-
             if (MongoDeployment.currentDeployment() != appWindow.getLifecycle().getState()) {
                 appWindow.getLifecycle().stop();
             }
