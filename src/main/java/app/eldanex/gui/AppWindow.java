@@ -470,7 +470,7 @@ public class AppWindow implements Stateful, t3.eldanex.mongodb.app.MongoApp
 		this.shuttingDown = shuttingDown;
 	}
 
-	/** The run of the window: a tab that tells the window to shut down ends it. */
+	/** The run of the window: stopping it saves the session state. */
 	public WindowLifecycle getLifecycle()
 	{
 		return lifecycle;
