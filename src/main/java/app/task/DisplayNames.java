@@ -15,6 +15,7 @@ import java.util.UUID;
 
 import org.pmw.tinylog.Logger;
 
+import com.mongodb.DBRef;
 import com.thoughtworks.xstream.XStream;
 
 import app.eldanex.gui.AppWindow;
@@ -47,7 +48,11 @@ public final class DisplayNames {
     private final List<Map> unreadable = new ArrayList<>();
 
     private DisplayNames() {
-        xstream.allowTypesByRegExp(new String[] { ".*" });
+        // Only the types the saved tasks hold are read back: the program's own, and the BSON values
+        // and references in the documents that an export of a pipeline, a cursor or a selection keeps.
+        // XStream itself allows the plain JDK values and collections.
+        xstream.allowTypesByWildcard(new String[] { "app.**", "t3.**", "eldanex.**", "convert.**", "org.bson.types.*", "org.bson.Bson*" });
+        xstream.allowTypes(new Class[] { DBRef.class });
     }
 
     public static synchronized DisplayNames getInstance() {

@@ -6,13 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang3.mutable.MutableBoolean;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.thoughtworks.xstream.XStream;
 
 import app.utils.sqlexport.MigrationJob;
 import t3.eldanex.gui.reschema.ReschemaJob;
@@ -91,6 +98,26 @@ class DisplayNamesTest {
         store.save(task);
 
         assertEquals(List.of(task), store.expandSelection(List.of(task, folder)));
+    }
+
+    /**
+     * A tasks.xml that names a type the saved tasks never hold is not read into that type (any
+     * class the file named was made).
+     */
+    @Test
+    void savedTasksNamingATypeTheyNeverHoldAreNotRead(@TempDir Path otherDataDir) throws Exception {
+        TaskFolder folder = new TaskFolder("Nightly");
+        Map map = folder.toMap();
+        map.put("note", new MutableBoolean(true));
+        Files.writeString(otherDataDir.resolve("tasks.xml"), new XStream().toXML(new ArrayList<>(List.of(map))));
+        Constructor<DisplayNames> create = DisplayNames.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        System.setProperty("app.dataDir", otherDataDir.toString());
+        try {
+            assertNull(create.newInstance().findTask(folder.getId(), null));
+        } finally {
+            System.setProperty("app.dataDir", dataDir.toString());
+        }
     }
 
     @Test
