@@ -51,7 +51,8 @@ public final class DisplayNames {
         // Only the types the saved tasks hold are read back: the program's own, and the BSON values
         // and references in the documents that an export of a pipeline, a cursor or a selection keeps.
         // XStream itself allows the plain JDK values and collections.
-        xstream.allowTypesByWildcard(new String[] { "app.**", "t3.**", "eldanex.**", "convert.**", "org.bson.types.*", "org.bson.Bson*" });
+        xstream.allowTypesByWildcard(new String[] { "app.**", "t3.**", "eldanex.**", "convert.**",
+                "org.bson.types.*", "org.bson.Bson*" });
         xstream.allowTypes(new Class[] { DBRef.class });
     }
 

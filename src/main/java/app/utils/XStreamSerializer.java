@@ -128,10 +128,11 @@ public class XStreamSerializer {
   public static synchronized XStream createXStream(HierarchicalStreamDriver aDriver) {
     var lXStream = new CustomXStream(null, null, aDriver);
 
-    // Only the types our stores hold are read back: the program's own, the BSON values of
+    // Only the types the stores hold are read back: the program's own, the BSON values of
     // documents, and the driver's tags and the colours that connections keep. XStream itself
     // allows the plain JDK values and collections.
-    lXStream.allowTypesByWildcard(new String[] { "app.**", "t3.**", "eldanex.**", "convert.**", "org.bson.types.*", "org.bson.Bson*" });
+    lXStream.allowTypesByWildcard(new String[] { "app.**", "t3.**", "eldanex.**", "convert.**",
+        "org.bson.types.*", "org.bson.Bson*" });
     lXStream.allowTypes(new Class[] { Tag.class, TagSet.class, DBRef.class, RGB.class });
 
     // apply registered custom customizers

@@ -101,8 +101,8 @@ class DisplayNamesTest {
     }
 
     /**
-     * A tasks.xml that names a type the saved tasks never hold is not read into that type (any
-     * class the file named was made).
+     * A tasks.xml that names a type the saved tasks never hold is refused instead of being read
+     * into that type.
      */
     @Test
     void savedTasksNamingATypeTheyNeverHoldAreNotRead(@TempDir Path otherDataDir) throws Exception {
