@@ -304,15 +304,20 @@ class ImportPickerJobTest {
         }
 
         List<String> fields = new ArrayList<>();
+        int[] waits = { 0 };
         display.timerExec(500, new Runnable() {
             public void run() {
                 Shell editor = Arrays.stream(display.getShells()).filter(shell -> "Field Masking Editor".equals(shell.getText()))
                         .findFirst().orElse(null);
-                if (editor == null) {
+                Tree tree = editor == null ? null : find(editor, Tree.class, null);
+                // the fields arrive with the preview, which may still be loading when the editor opens
+                if (editor == null || tree.getItemCount() == 0 && ++waits[0] < 100) {
                     display.timerExec(200, this);
                     return;
                 }
-                Arrays.stream(find(editor, Tree.class, null).getItem(0).getItems()).forEach(item -> fields.add(item.getText()));
+                if (tree.getItemCount() > 0) {
+                    Arrays.stream(tree.getItem(0).getItems()).forEach(item -> fields.add(item.getText()));
+                }
                 editor.close();
             }
         });
