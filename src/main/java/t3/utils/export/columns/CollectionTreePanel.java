@@ -420,20 +420,21 @@ public class CollectionTreePanel extends Composite {
 
     // Adds the databases and collections of the entries belonging to the given connection to the tree
     public void syncEntries(UUID uuid) {
-        // Needs at least one root item whenever entries exist, since the first root item is read
-        // unconditionally.
         if (!this.entries.isEmpty()) {
             Tree tree = this.treeViewer.getTree();
             TreeItem[] items = tree.getItems();
-            ConnectionTreeNode node = (ConnectionTreeNode)items[0].getData();
 
-            ConnectionNode connector;
-            // Walks up from the first root item to its nearest ConnectionNode. If there is none,
-            // the entries are skipped.
-            for(connector = null; node != null; node = node.getParent()) {
-                if (node instanceof ConnectionNode) {
-                    connector = (ConnectionNode)node;
-                    break;
+            ConnectionNode connector = null;
+            // Walks up from each root item to its nearest ConnectionNode and keeps the one of the
+            // given connection. If there is none, the entries are skipped.
+            for(int i = 0; connector == null && i < items.length; ++i) {
+                for(ConnectionTreeNode node = (ConnectionTreeNode)items[i].getData(); node != null; node = node.getParent()) {
+                    if (node instanceof ConnectionNode) {
+                        if (uuid.equals(((ConnectionNode)node).getConnectionId())) {
+                            connector = (ConnectionNode)node;
+                        }
+                        break;
+                    }
                 }
             }
 
