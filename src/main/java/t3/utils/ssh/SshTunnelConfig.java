@@ -56,9 +56,7 @@ public class SshTunnelConfig implements SshTunnelSettings
 		}
 		this.usePassword = other.usePassword;
 		this.enabled = other.enabled;
-		// The ServerDescription is shared, not copied, so setHost or setPort on either config
-		// changes both.
-		this.server = other.server;
+		this.server = new ServerDescription(other.server);
 		this.authMode = other.authMode;
 		this.setUsername(other.getUsername());
 		this.setPassword(new EncryptedSecret(other.getPassword()));

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.connman.ConnectionManager.ConnectionStore;
 import app.utils.connman.model.ServerDescription;
+import t3.utils.ssh.SshTunnelConfig;
 
 /**
  * The connection manager's folder rules: names are unique among siblings, a removed folder takes
@@ -51,6 +52,24 @@ class LocalConnectionManagerTest {
 		manager.removeConnections(List.of(shop));
 		assertNull(store.get(orders.getId()));
 		assertEquals(copies.get(0).getId(), store.get(copies.get(0).getId()).getId());
+	}
+
+	@Test
+	void aCopysSshServerIsItsOwn() {
+		ConnectionStore store = ConnectionManager.getInstance().getConnections();
+		LocalConnectionManager manager = new LocalConnectionManager(store);
+		Connection2 tunnelled = new Connection2();
+		tunnelled.setName("Tunnelled");
+		SshTunnelConfig tunnel = new SshTunnelConfig();
+		tunnel.setServer(new ServerDescription("bastion.example", 22));
+		tunnelled.setSshTunnelConfig(tunnel);
+		store.put(tunnelled);
+		assertTrue(manager.duplicate(tunnelled, null));
+		Connection2 copy = store.stream().filter(c -> "Copy of Tunnelled".equals(c.getName())).findFirst().get();
+
+		copy.getSshTunnel().setPort(2222);
+		assertEquals(22, store.get(tunnelled.getId()).getSshTunnel().getPort());
+		store.removeAll(List.of(tunnelled.getId(), copy.getId()));
 	}
 
 	@Test
