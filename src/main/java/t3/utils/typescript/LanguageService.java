@@ -41,11 +41,8 @@ class LanguageService {
         typeScriptEngine.runOnEngine(() -> function("removeScript").executeVoid(scriptName));
     }
 
-    /**
-     * The syntax errors of the script updated last.
-     */
-    List getSyntacticDiagnostics () throws TypeScriptException {
-        return (List) typeScriptEngine.callEngine(() -> toDiagnostics(function("getSyntacticDiagnostics").execute()));
+    List getSyntacticDiagnostics (String scriptName) throws TypeScriptException {
+        return (List) typeScriptEngine.callEngine(() -> toDiagnostics(function("getSyntacticDiagnostics").execute(scriptName)));
     }
 
     List getSemanticDiagnostics (String scriptName) throws TypeScriptException {

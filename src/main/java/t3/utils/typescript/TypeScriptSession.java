@@ -45,8 +45,7 @@ public class TypeScriptSession {
      * @throws TypeScriptException if an error occurs
      */
     public List getSyntacticDiagnostics () throws TypeScriptException {
-        // Unlike the semantic and suggestion calls, this one passes no script name.
-        return engine.getSyntacticDiagnostics();
+        return engine.getSyntacticDiagnostics(scriptName);
     }
 
     /**

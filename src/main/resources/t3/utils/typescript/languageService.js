@@ -75,9 +75,8 @@ function toDiagnostics(diagnostics) {
     });
 }
 
-// for the script updated last
-function getSyntacticDiagnostics() {
-    return currentScript == null ? [] : toDiagnostics(service().getSyntacticDiagnostics(currentScript));
+function getSyntacticDiagnostics(fileName) {
+    return toDiagnostics(service().getSyntacticDiagnostics(fileName));
 }
 
 function getSemanticDiagnostics(fileName) {

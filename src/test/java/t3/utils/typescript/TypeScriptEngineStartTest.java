@@ -36,6 +36,20 @@ class TypeScriptEngineStartTest {
         assertFalse(session.getCompletions(18).getEntries().isEmpty());
     }
 
+    /** A session's syntax errors are those of its own script (they were those of the script edited last). */
+    @Test
+    void eachSessionGetsTheSyntaxErrorsOfItsOwnScript() throws TypeScriptException {
+        Assumptions.assumeTrue(servicesShipped(), "typescriptServices.js is not on the class path");
+        Main.startTypeScriptEngine();
+        TypeScriptSession broken = TypeScriptEngine.getInstance().createSession();
+        TypeScriptSession sound = TypeScriptEngine.getInstance().createSession();
+        broken.updateSource("var x = ;");
+        sound.updateSource("var y = 1;");
+
+        assertFalse(broken.getSyntacticDiagnostics().isEmpty());
+        assertTrue(sound.getSyntacticDiagnostics().isEmpty());
+    }
+
     @Test
     void anEngineWithoutTheServicesIsNotWarmedUp() {
         Assumptions.assumeFalse(servicesShipped(), "typescriptServices.js is on the class path");
