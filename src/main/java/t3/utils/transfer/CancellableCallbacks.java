@@ -6,10 +6,6 @@ package t3.utils.transfer;
  *
  */
 public class CancellableCallbacks implements TransferCallbacks {
-  /**
-   * onProgress is not overridden here, so progress events fall to the interface's empty default
-   * and never reach the delegate.
-   */
   private final TransferCallbacks delegate;
   /**
    * Volatile so that a cancel() on another thread is seen by the thread delivering events.
@@ -95,6 +91,19 @@ public class CancellableCallbacks implements TransferCallbacks {
   public void onStatus(String statusMessage) {
     if (!cancelled) {
       delegate.onStatus(statusMessage);
+    }
+  }
+
+  /**
+   * Reports transfer progress.
+   *
+   * @param transferred how much was already transferred.
+   * @param sourceSize  current size of the source.
+   */
+  @Override
+  public void onProgress(long transferred, long sourceSize) {
+    if (!cancelled) {
+      delegate.onProgress(transferred, sourceSize);
     }
   }
 }

@@ -192,6 +192,21 @@ class DocumentTransferTest {
 	}
 
 	@Test
+	void progressReachesTheCallbacksBehindTheCancellableWrapper() {
+		List<Long> progress = new ArrayList<>();
+		Events events = new Events() {
+			@Override
+			public void onProgress(long transferred, long sourceSize) {
+				progress.add(transferred);
+			}
+		};
+
+		new DocumentTransfer(new Source(3), new Target(-1), new CancellableCallbacks(events)).run();
+
+		assertEquals(List.of(1L, 2L, 3L), progress);
+	}
+
+	@Test
 	void theSourceIsClosedWhenClosingTheTargetFails() {
 		Source source = new Source(1);
 		Target target = new Target(-1) {
