@@ -578,7 +578,7 @@ public class SourceRegistry {
                 }
                 targetNode = resource_registry.get(targetNode.getNode().getParentIdString());
             } else {
-                return false;
+                return folderIds.contains(targetNode.getNode().getIdString());
             }
         }
         return false;
