@@ -341,6 +341,36 @@ class MaskingTabTest {
         assertEquals(List.of(true), shown);
     }
 
+    /**
+     * Two data types of a field that are masked by the same method with different values keep
+     * their own values when the masking dialog is closed with OK, including the warning that was
+     * ticked for the first before the second was selected.
+     */
+    @Test
+    void rulesOfOneMethodKeepTheirOwnValues() {
+        ConnectionHost tab = tabWithUnit();
+        List<MaskingRule> types = tab.getUnits().get(0).getConfig().getRoot().getChildren().get(0).getTypes();
+        MaskingRule ints = MaskingRule.create(ScalarSchemaType.intType, MaskingMethod.SUBSTITUTE_ENTIRE_NUMERIC_VALUE, false);
+        ints.getMethodInfos().put(MaskingMethod.SUBSTITUTE_ENTIRE_NUMERIC_VALUE, 5.0);
+        MaskingRule longs = MaskingRule.create(ScalarSchemaType.longType, MaskingMethod.SUBSTITUTE_ENTIRE_NUMERIC_VALUE, false);
+        longs.getMethodInfos().put(MaskingMethod.SUBSTITUTE_ENTIRE_NUMERIC_VALUE, 7.0);
+        types.add(0, ints);
+        types.add(1, longs);
+        editMask(tab, dialog -> {
+            Button warn = find(dialog, Button.class, new ArrayList<>()).stream()
+                    .filter(b -> (b.getStyle() & SWT.CHECK) != 0 && b.isVisible()).findFirst().orElseThrow();
+            warn.setSelection(true);
+            warn.notifyListeners(SWT.Selection, new Event());
+            Table rules = find(dialog, Table.class, new ArrayList<>()).get(0);
+            rules.setSelection(1);
+            rules.notifyListeners(SWT.Selection, new Event());
+            dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+        });
+        List<MaskingRule> saved = tab.getUnits().get(0).getConfig().getRoot().getChildren().get(0).getTypes();
+        assertEquals(List.of(5.0, true, 7.0, false), List.of(saved.get(0).getOptions(), saved.get(0).isWarnOnChange(),
+                saved.get(1).getOptions(), saved.get(1).isWarnOnChange()));
+    }
+
     /** Removing the unit being edited takes its editor away. */
     @Test
     void removingTheEditedUnitClosesItsEditor() {

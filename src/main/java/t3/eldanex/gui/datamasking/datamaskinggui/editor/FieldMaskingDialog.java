@@ -943,8 +943,12 @@ public class FieldMaskingDialog
    */
   public void applyOptions() {
     // Every rule's method needs an entry in panelsByMethod, or this throws. Rules sharing a method
-    // share one panel, so they all receive the same values.
+    // share one panel, which holds the selected rule's values; the others got theirs as they were
+    // edited (EventDispatcher), so only the selected rule is written.
     for (MaskingRule rule : this.rules) {
+      if (rule != this.getCurrentRule()) {
+        continue;
+      }
       AbstractMaskingPanel panel = this.panelsByMethod.get(rule.getMethod());
 
       panel.writeTo(rule);
