@@ -86,6 +86,9 @@ public class BinaryValuePanel extends BinarySection {
         // Without a codec there is nothing to decode, so null is returned.
         if(null == codec) return null;
 
+        // Text left as setValue's Base64 gives back the bytes it shows.
+        if(null != value && valueText.getText().equals(BaseEncoding.base64().encode(value))) return value;
+
         // Decodes the text as currently shown, so edits typed after setValue are included.
         return codec.decode(valueText.getText());
     }

@@ -55,4 +55,16 @@ class BinaryCodecsTest {
             shell.dispose();
         }
     }
+
+    @Test
+    void bytesThatAreNoUuidComeBackUnchanged() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            BinaryValuePanel panel = new BinaryValuePanel(shell, 4);
+            panel.setValue(new byte[] { 1, 2, 3 });
+            assertArrayEquals(new byte[] { 1, 2, 3 }, panel.getValue());
+        } finally {
+            shell.dispose();
+        }
+    }
 }
