@@ -497,9 +497,8 @@ public abstract class CollectionTab extends AbstractCollectionTab implements Con
             // The task is dropped if connecting yields no connection. asyncExec puts the connection,
             // then the task, on the UI thread.
             FutureCallbacks.onSuccess(connectAsync(connection), (Consumer<OpenConnection>) result -> {
-                getDisplay().asyncExec(() -> setConnection(result));
-
                 if (result != null) {
+                    getDisplay().asyncExec(() -> setConnection(result));
                     getDisplay().asyncExec(connected);
                 }
             });

@@ -1654,6 +1654,44 @@ class CollectionTabJobTest {
         }
     }
 
+    @Test
+    void runAfterAFailedReconnectConnectsOnceTheServerIsBack() {
+        Connection2 config = autoRunServer();
+        config.setServerSelectionTimeout(500);
+        AppWindow window = new AppWindowFactory().createWindow(new TabContext("display", display));
+        try {
+            window.reloadConnections();
+            DocumentTab tab = openFromTree(window);
+            Tree tree = window.getConnectionTree().getTree();
+            tree.setSelection(child(tree.getItems(), "Auto run server"));
+            Menu menu = tree.getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            Arrays.stream(menu.getItems()).filter(item -> "Disconnect".equals(item.getText().replace("&", ""))).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+            int port = server.getLocalAddress().getPort();
+            server.shutdown();
+            promptsDuring(() -> {
+                ((AbstractCollectionTab) tab).runItem.notifyListeners(SWT.Selection, new Event());
+                pump(2000);
+            });
+            server = new MongoServer(new MemoryBackend());
+            server.bind("127.0.0.1", port);
+            OpenConnection back = new OpenConnection(config);
+            back.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 5));
+            back.close();
+
+            // the failed connect left the tab its connection, so this run connects again
+            assertEquals(List.of(), promptsDuring(() -> {
+                ((AbstractCollectionTab) tab).runItem.notifyListeners(SWT.Selection, new Event());
+                pump(2000);
+            }));
+            assertEquals(1, tab.getResultSet().getDocuments().size());
+        } finally {
+            window.getShell().dispose();
+            ConnectionManager.getInstance().getConnections().removeAll(List.of(config.getId()));
+        }
+    }
+
     /** Saves and loads a connection to the test server, named as openFromTree looks for it, in the paid edition; the others are closed. */
     private Connection2 autoRunServer() {
         // connections left open by other tests (their servers are gone) stay out of the tree
