@@ -786,13 +786,15 @@ public class DragAndDropComposite extends Composite {
 	}
 
 	/**
-	 * Dereferences scanMethodItem, which exists only when the menu was populated.
+	 * Updates scanMethodItem only when it exists, that is when the menu was populated.
 	 */
 	public void setScanMethodInProgress(boolean scanMethodInProgress) {
 		this.scanMethodInProgress = scanMethodInProgress;
 		
-		scanMethodItem.setEnabled(! isScanMethodInProgress()
-				&& (scanMethodAction != null));
+		if (scanMethodItem != null) {
+			scanMethodItem.setEnabled(! isScanMethodInProgress()
+					&& (scanMethodAction != null));
+		}
 	}
 	
 	public boolean isRescanInProgress() {
@@ -800,13 +802,15 @@ public class DragAndDropComposite extends Composite {
 	}
 
 	/**
-	 * Dereferences rescanItem, which exists only when the menu was populated.
+	 * Updates rescanItem only when it exists, that is when the menu was populated.
 	 */
 	public void setRescanInProgress(boolean rescanInProgress) {
 		this.rescanInProgress = rescanInProgress;
 		
-		rescanItem.setEnabled(! isRescanInProgress()
-				&& (rescanAction != null));
+		if (rescanItem != null) {
+			rescanItem.setEnabled(! isRescanInProgress()
+					&& (rescanAction != null));
+		}
 	}
 
 	/**
