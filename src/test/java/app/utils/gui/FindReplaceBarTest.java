@@ -1,6 +1,8 @@
 package app.utils.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,6 +11,7 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
@@ -17,7 +20,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Find and replace over an editable list of lines: the matches are counted and stepped through
- * with wrapping, a replaced match drops out of the count, and replace all leaves none.
+ * with wrapping, a replaced match drops out of the count, and replace all leaves none. A letter
+ * typed in the replace field stays text; Return there replaces.
  */
 class FindReplaceBarTest {
 
@@ -93,6 +97,38 @@ class FindReplaceBarTest {
         bar.replaceAll("x");
         assertEquals(List.of("gamma", "beta", "x"), lines.lines);
         assertEquals("No matches", status(bar));
+    }
+
+    @Test
+    void aLetterTypedInTheReplaceFieldIsTextAndReturnReplaces() {
+        Lines lines = new Lines("alpha", "beta");
+        FindReplaceBar bar = new FindReplaceBar(shell, SWT.NONE, lines);
+        shell.open();
+        bar.setBarVisible(true, true);
+        bar.setFindText("alpha");
+        bar.searchWithCurrentText();
+        bar.replaceText.setText("gamm");
+        bar.replaceText.forceFocus();
+        while (Display.getDefault().readAndDispatch()) {
+        }
+        assertTrue(bar.replaceText.isFocusControl());
+
+        assertTrue(press(bar, 'a'));
+        assertEquals(List.of("alpha", "beta"), lines.lines);
+
+        bar.replaceText.setText("gamma");
+        assertFalse(press(bar, SWT.CR));
+        assertEquals(List.of("gamma", "beta"), lines.lines);
+    }
+
+    /** Presses the key in the replace field; true when the field still gets it. */
+    static boolean press(FindReplaceBar bar, int key) {
+        Event event = new Event();
+        event.keyCode = key;
+        event.character = (char) key;
+        event.doit = true;
+        bar.replaceText.notifyListeners(SWT.KeyDown, event);
+        return event.doit;
     }
 
     static String status(Control control) {
