@@ -872,9 +872,10 @@ public class FieldMaskingDialog
       return;
     }
 
-    // Panel values are written into the rules before the "_id" question, so they stay written even
-    // when the user declines and the dialog stays open.
-    this.applyOptions();
+    // The panel's values are written into the selected rule before the "_id" question, so they stay
+    // written even when the user declines and the dialog stays open. The other rules took theirs as
+    // they were edited (EventDispatcher).
+    this.applyCurrentOptions();
 
     // A true result means the user declined, and the dialog stays open.
     if (this.confirmIdMasking()) {
@@ -943,12 +944,8 @@ public class FieldMaskingDialog
    */
   public void applyOptions() {
     // Every rule's method needs an entry in panelsByMethod, or this throws. Rules sharing a method
-    // share one panel, which holds the selected rule's values; the others got theirs as they were
-    // edited (EventDispatcher), so only the selected rule is written.
+    // share one panel, so they all receive the same values.
     for (MaskingRule rule : this.rules) {
-      if (rule != this.getCurrentRule()) {
-        continue;
-      }
       AbstractMaskingPanel panel = this.panelsByMethod.get(rule.getMethod());
 
       panel.writeTo(rule);
