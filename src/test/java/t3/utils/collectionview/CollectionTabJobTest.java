@@ -1635,12 +1635,7 @@ class CollectionTabJobTest {
             window.reloadConnections();
             DocumentTab tab = openFromTree(window);
             assertEquals(3, tab.getResultSet().getDocuments().size());
-            Tree tree = window.getConnectionTree().getTree();
-            tree.setSelection(child(tree.getItems(), "Auto run server"));
-            Menu menu = tree.getMenu();
-            menu.notifyListeners(SWT.Show, new Event());
-            Arrays.stream(menu.getItems()).filter(item -> "Disconnect".equals(item.getText().replace("&", ""))).findFirst().orElseThrow()
-                    .notifyListeners(SWT.Selection, new Event());
+            disconnectFromTree(window);
             connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 4));
 
             assertEquals(List.of(), promptsDuring(() -> {
@@ -1662,12 +1657,7 @@ class CollectionTabJobTest {
         try {
             window.reloadConnections();
             DocumentTab tab = openFromTree(window);
-            Tree tree = window.getConnectionTree().getTree();
-            tree.setSelection(child(tree.getItems(), "Auto run server"));
-            Menu menu = tree.getMenu();
-            menu.notifyListeners(SWT.Show, new Event());
-            Arrays.stream(menu.getItems()).filter(item -> "Disconnect".equals(item.getText().replace("&", ""))).findFirst().orElseThrow()
-                    .notifyListeners(SWT.Selection, new Event());
+            disconnectFromTree(window);
             int port = server.getLocalAddress().getPort();
             server.shutdown();
             promptsDuring(() -> {
@@ -1714,6 +1704,16 @@ class CollectionTabJobTest {
             pump(1000);
         }));
         return (DocumentTab) window.getTabManager().getActiveFolder().getSelection().getControl();
+    }
+
+    /** Disconnects the "Auto run server" connection through the connection tree's menu. */
+    private static void disconnectFromTree(AppWindow window) {
+        Tree tree = window.getConnectionTree().getTree();
+        tree.setSelection(child(tree.getItems(), "Auto run server"));
+        Menu menu = tree.getMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        Arrays.stream(menu.getItems()).filter(item -> "Disconnect".equals(item.getText().replace("&", ""))).findFirst().orElseThrow()
+                .notifyListeners(SWT.Selection, new Event());
     }
 
     /** The child item with the text, its children read as a click on its arrow reads them. */
