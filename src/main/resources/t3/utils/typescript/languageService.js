@@ -3,7 +3,6 @@
 // currentWorkingDirectory afterwards, so they are only called from inside the functions below.
 
 var scripts = {};
-var currentScript = null;
 
 var languageServiceHost = {
     getScriptFileNames: function () {
@@ -48,20 +47,15 @@ var formatSettings = ts.getDefaultFormatCodeSettings("\n");
 
 function addScript(fileName, text) {
     scripts[fileName] = { version: 0, text: String(text) };
-    currentScript = fileName;
 }
 
 function updateScript(fileName, text) {
     var script = scripts[fileName];
     scripts[fileName] = { version: script ? script.version + 1 : 0, text: String(text) };
-    currentScript = fileName;
 }
 
 function removeScript(fileName) {
     delete scripts[fileName];
-    if (currentScript === fileName) {
-        currentScript = null;
-    }
 }
 
 function toDiagnostics(diagnostics) {
