@@ -198,8 +198,8 @@ public class CopyUsersDialog extends Dialog {
       }
       return;
     }
-    nameField.setText((String) selectedUser.pendingName.orElse(selectedUser.getUser().getName()));
     rolesCheck.setSelection(selectedUser.rolesSelected);
+    nameField.setText((String) selectedUser.pendingName.orElse(selectedUser.getUser().getName()));
     List<String> problems = new ArrayList<>();
     if (selectedUser.hasDuplicateNameError()) {
       problems.add("A user of this name exists in " + database + ".");

@@ -32,7 +32,7 @@ import t3.utils.permission.Role;
  * The users dialog reads the users of a database with usersInfo; copying users checks them against
  * the target database and asks for their passwords. The in-memory server refuses the user
  * commands, and the dialogs show the refusal. Continue in the copy password dialog waits for the
- * passwords of the chosen mode.
+ * passwords of the chosen mode. Each user of the copy keeps its own roles choice.
  */
 class UserRolesDialogTest {
 
@@ -158,6 +158,29 @@ class UserRolesDialogTest {
                 "Copy Users"),
                 prompts.stream().filter(p -> !p.startsWith("Copy Users to")).toList());
         assertEquals(1, copy.userList.getItemCount());
+        copy.close();
+    }
+
+    /** Another user shown keeps its own roles choice (it took the choice shown for the user before). */
+    @Test
+    void selectingAnotherUserKeepsItsRolesChoice() {
+        Display display = Display.getDefault();
+        CopyUsersDialog copy = new CopyUsersDialog(parent, new AuthManager(), connection, "archive",
+                List.of(new Account("alice", "shop"), new Account("bob", "shop")));
+        copy.setBlockOnOpen(false);
+        Runnable close = closePrompts(display);
+        copy.open();
+        copy.userList.select(0);
+        copy.userList.notifyListeners(SWT.Selection, new Event());
+        copy.rolesCheck.setSelection(false);
+        copy.rolesCheck.notifyListeners(SWT.Selection, new Event());
+        copy.userList.select(1);
+        copy.userList.notifyListeners(SWT.Selection, new Event());
+        display.timerExec(-1, close);
+
+        assertFalse(((UserCopyState) copy.items.get(0)).rolesSelected);
+        assertTrue(((UserCopyState) copy.items.get(1)).rolesSelected);
+        assertTrue(copy.rolesCheck.getSelection());
         copy.close();
     }
 
