@@ -5,8 +5,8 @@ import t3.utils.permission.Account;
 import t3.utils.tasks2.Operation;
 
 /**
- * Saves a user for AuthManager.renameUserAsync. MongoDB cannot rename users, so a new name drops the
- * old user and creates the user again under the new name.
+ * Saves a user for AuthManager.renameUserAsync. MongoDB cannot rename users, so a new name creates
+ * the user again under the new name and then drops the old user.
  */
 class UserRenameTask extends Operation {
 
@@ -29,8 +29,8 @@ class UserRenameTask extends Operation {
         if (account.getName().equals(oldName)) {
             manager.updateUser(connection, databaseName, account);
         } else {
-            manager.dropUserOnDatabase(connection.getDatabase(databaseName), oldName);
             manager.createUser(connection, databaseName, account);
+            manager.dropUserOnDatabase(connection.getDatabase(databaseName), oldName);
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -20,12 +21,15 @@ import app.utils.connman.OpenConnection;
 import app.utils.connman.model.ServerDescription;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import io.netty.channel.Channel;
+import t3.utils.permission.Account;
 import t3.utils.permission.Action;
 import t3.utils.permission.Role;
 
 /**
  * The role callbacks of the user and role manager: results and failures reach the callers in the
- * order they expect. A new privilege offers the actions of the server's version.
+ * order they expect. A new privilege offers the actions of the server's version. A rename that
+ * the server refuses keeps the user.
  */
 class AuthManagerTest {
 
@@ -85,5 +89,54 @@ class AuthManagerTest {
 		// The in-memory server reports 5.0: resync, gone after 4.0, is not offered.
 		assertTrue(actions.stream().anyMatch(action -> action.getName().equals("reshardCollection")));
 		assertTrue(actions.stream().noneMatch(action -> action.getName().equals("resync")));
+	}
+
+	/**
+	 * Renaming alice to bob, a name the database has already: the server refuses the new user, and
+	 * alice stays (she was dropped first, and lost).
+	 */
+	@Test
+	void aRefusedRenameKeepsTheUser() throws Exception {
+		List<String> users = new ArrayList<>(List.of("alice", "bob"));
+		MongoServer usersServer = new MongoServer(new MemoryBackend() {
+			@Override
+			public de.bwaldvogel.mongo.bson.Document handleCommand(Channel channel, String databaseName, String command,
+					de.bwaldvogel.mongo.bson.Document query) {
+				if ("createUser".equals(command)) {
+					String name = (String) query.get("createUser");
+					if (users.contains(name)) {
+						return new de.bwaldvogel.mongo.bson.Document("ok", 0.0)
+								.append("errmsg", "User \"" + name + "@shop\" already exists").append("code", 51003);
+					}
+					users.add(name);
+					return new de.bwaldvogel.mongo.bson.Document("ok", 1.0);
+				}
+				if ("dropUser".equals(command)) {
+					users.remove(query.get("dropUser"));
+					return new de.bwaldvogel.mongo.bson.Document("ok", 1.0);
+				}
+				return super.handleCommand(channel, databaseName, command, query);
+			}
+		});
+		InetSocketAddress address = usersServer.bind();
+		Connection2 config = new Connection2();
+		config.setStandaloneServer(new ServerDescription("127.0.0.1", address.getPort()));
+		OpenConnection usersConnection = new OpenConnection(config);
+		try {
+			Account renamed = new Account("bob", "shop");
+			renamed.setDescription("secret");
+			CompletableFuture<Object> result = new CompletableFuture<>();
+
+			new AuthManager().renameUserAsync(usersConnection, "shop", renamed, "alice", error -> {
+				result.complete(error);
+				return null;
+			}, result::complete, Runnable::run);
+
+			assertInstanceOf(Exception.class, result.get(60, TimeUnit.SECONDS));
+			assertEquals(List.of("alice", "bob"), users);
+		} finally {
+			usersConnection.close();
+			usersServer.shutdownNow();
+		}
 	}
 }
