@@ -18,4 +18,10 @@ class QueryFormatterTest {
                 QueryFormatter.format("{ \"x, y: {z}\" : { } , d: new   Date() }", 4));
         assertEquals(null, QueryFormatter.format(null, 2));
     }
+
+    @Test
+    void regularExpressionsStayIntact() {
+        assertEquals("{\n  a: /^x{2,3}[:,]\\/{1}/i,\n  b: {\n    $in: [\n      /a b]/\n    ]\n  }\n}",
+                QueryFormatter.format("{a: /^x{2,3}[:,]\\/{1}/i, b: {$in: [/a b]/]}}", 2));
+    }
 }
