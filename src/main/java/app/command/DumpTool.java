@@ -101,13 +101,13 @@ public class DumpTool extends CleanupTool {
 
         m = DumpOutputPatterns.errorPattern.matcher(line);
         if (m.find()) {
-            listener.onWarning(m.group("error"));
+            listener.onError(m.group("error"));
             return;
         }
 
         m = DumpOutputPatterns.unexpectedErrorPattern.matcher(line);
         if (m.find()) {
-            listener.onWarning("Unexpected error");
+            listener.onError("Unexpected error");
             return;
         }
 

@@ -108,6 +108,30 @@ class BsonArchiveJobTest {
         return tasks;
     }
 
+    /** A dump that the tool reports as failed (here: its archive can't be written) ends the export failed, with the reason. */
+    @Test
+    void aDumpTheToolReportsFailedEndsTheExportFailed(@TempDir Path dir) throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        ConnectionStore store = ConnectionManager.getInstance().getConnections();
+        Connection2 source = connection("failing dump", server.bind().getPort(), dir);
+        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort())) {
+            client.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
+            ExportContext unit = ExportContext.create(ExportFormat.BSON_ARCHIVE, new DatabaseItem(source.getId(), "shop"));
+            unit.applyDefaultTarget(new ExportScope(dir.toString(), "_", false, "", false, UpdatePolicy.ASK_NEXT_TIME, false));
+            Files.createDirectory(dir.resolve("shop.archive"));
+            ExportJob exportJob = ExportTask.create("dump", new ExportJob(ExportScope.fromMap(new HashMap<>()), List.of(unit)))
+                    .getExportJob();
+            List<Operation<?>> exports = new ArrayList<>();
+            new ImportExportService(tasks(exports), store, () -> null).startExport(exportJob, new DefaultImportServices(), true);
+            Operation<?> export = await(exports);
+            assertEquals(Operation.State.FAILED, export.getState(), export.getStatus());
+        } finally {
+            ConnectionManager.getInstance().reset(source.getId());
+            store.removeAll(List.of(source.getId()));
+            server.shutdownNow();
+        }
+    }
+
     @Test
     void databaseDumpedToAnArchiveIsRestoredOnAnotherServer(@TempDir Path dir) throws Exception {
         MongoServer sourceServer = new MongoServer(new MemoryBackend());
