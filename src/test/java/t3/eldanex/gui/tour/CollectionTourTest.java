@@ -91,10 +91,12 @@ class CollectionTourTest {
         for (int i = 0; i < 4 || i < 40 && tab.getResultSet() == null; i++) {
             pump();
         }
+        // one step at a time, as a user clicks through them: a shell resized twice in one pass of a loaded
+        // window system may keep the first size
         for (int step = 1; step <= 3; step++) {
             tour.popup.nextStep();
+            pump();
         }
-        pump();
         ToolBar bar = tab.getActionBar();
         Point at = bar.toDisplay(0, 0);
         int width = 0;
