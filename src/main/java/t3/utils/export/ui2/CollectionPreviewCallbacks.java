@@ -1,5 +1,6 @@
 package t3.utils.export.ui2;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -22,16 +23,23 @@ class CollectionPreviewCallbacks implements TransferCallbacks {
 
     final CollectionImportTab tab;
     final PreviewSource source;
+    /** The source the preview reads (connection, database, collection). */
+    final List<Object> sourceRef;
 
     CollectionPreviewCallbacks(CollectionImportTab tab, PreviewSource source) {
         this.tab = tab;
         this.source = source;
+        this.sourceRef = Arrays.asList(tab.sourceConnection, tab.sourceDatabase, tab.sourceCollection);
     }
 
     @Override
     public void onComplete(TransferStats stats) {
         List<RootNode> roots = source.getDocuments();
         SwtUtils.asyncExec(tab, () -> {
+            // The preview of a source changed since is dropped; the new source's own preview follows.
+            if (!sourceRef.equals(Arrays.asList(tab.sourceConnection, tab.sourceDatabase, tab.sourceCollection))) {
+                return;
+            }
             // As the JSON and CSV imports: the masking editor is given the fields of the sampled
             // documents, unless the unit has its fields already. This is no edit of the tab.
             if (tab.dataMaskingUnit.getConfig() == null) {

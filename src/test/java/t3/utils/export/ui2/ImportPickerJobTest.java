@@ -183,8 +183,17 @@ class ImportPickerJobTest {
     @Test
     void aCollectionDraggedFromTheConnectionTreeIsDroppedAsTheTarget() throws Exception {
         CollectionImportTab tab = (CollectionImportTab) openTask(TaskType.COLLECTION_IMPORT);
+        drop(find(tab, Label.class, "Select target").getParent().getParent(), "orders");
+        while (display.readAndDispatch()) {
+        }
+
+        assertEquals("shop.orders", tab.targetDatabase + "." + tab.targetCollection);
+    }
+
+    /** Drags shop > collection from the connection tree onto the selector, letting no event run. */
+    private static void drop(Composite selector, String collection) throws Exception {
         Tree tree = window.getConnectionTree().getTree();
-        tree.setSelection(child(expand(tree, child(expand(tree, tree.getItem(0)), "shop")), "orders"));
+        tree.setSelection(child(expand(tree, child(expand(tree, tree.getItem(0)), "shop")), collection));
 
         DragSource dragSource = (DragSource) tree.getData(DND.DRAG_SOURCE_KEY);
         DragSourceEvent drag = dndEvent(DragSourceEvent.class, tree);
@@ -195,9 +204,8 @@ class ImportPickerJobTest {
         for (DragSourceListener listener : dragSource.getDragListeners()) {
             listener.dragSetData(drag);
         }
-        Composite targetSelector = find(tab, Label.class, "Select target").getParent().getParent();
-        DropTarget dropTarget = (DropTarget) targetSelector.getData(DND.DROP_TARGET_KEY);
-        DropTargetEvent drop = dndEvent(DropTargetEvent.class, targetSelector);
+        DropTarget dropTarget = (DropTarget) selector.getData(DND.DROP_TARGET_KEY);
+        DropTargetEvent drop = dndEvent(DropTargetEvent.class, selector);
         drop.currentDataType = drag.dataType;
         drop.data = drag.data;
         for (DropTargetListener listener : dropTarget.getDropListeners()) {
@@ -206,10 +214,6 @@ class ImportPickerJobTest {
         for (DragSourceListener listener : dragSource.getDragListeners()) {
             listener.dragFinished(drag);
         }
-        while (display.readAndDispatch()) {
-        }
-
-        assertEquals("shop.orders", tab.targetDatabase + "." + tab.targetCollection);
     }
 
     /** A saved mongodump folder import opens in its tab with the options it was saved with, which its units keep. */
@@ -295,13 +299,10 @@ class ImportPickerJobTest {
         connection.getDatabase("shop").getCollection("stock").insertOne(new Document("_id", 1).append("sku", "A1"));
         connection.getDatabase("shop").getCollection("suppliers").insertOne(new Document("_id", 1).append("city", "Oslo"));
         CollectionImportTab tab = (CollectionImportTab) openTask(TaskType.COLLECTION_IMPORT);
-        for (String[] source : new String[][] { { "Select source", "stock" }, { "Change source", "suppliers" } }) {
-            pick(tab, source[0], source[1]);
-            for (int i = 0; i < 40 || i < 100 && tab.dataMaskingUnit.getConfig() == null; i++) {
-                display.readAndDispatch();
-                Thread.sleep(50);
-            }
-        }
+        // the source is changed and the editor opened before the first source's preview is back
+        Composite sourceSelector = find(tab, Label.class, "Select source").getParent().getParent();
+        drop(sourceSelector, "stock");
+        drop(sourceSelector, "suppliers");
 
         List<String> fields = new ArrayList<>();
         int[] waits = { 0 };

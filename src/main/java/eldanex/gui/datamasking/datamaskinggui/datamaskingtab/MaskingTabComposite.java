@@ -258,10 +258,13 @@ public class MaskingTabComposite extends Composite implements ControlledPanel, S
 	@Override
 	public void onEvent(Object target) {
 		// A table target only syncs the Find toggle. Any other target refreshes the whole mapping
-		// tree.
+		// tree; fields that arrive after the tree was built empty (a preview still loading) become
+		// its input.
 		if (target instanceof MappingTreeFindBar) {
 			MappingTreeFindBar hostPanel = (MappingTreeFindBar)target;
 			this.findButton.setSelection(hostPanel.isFindSelected());
+		} else if (mappingTree.getViewer().getInput() == null && configs.getConfig() != null) {
+			mappingTree.setSelectedConfig(configs.getConfig());
 		} else {
 			mappingTree.getViewer().refresh();
 		}
