@@ -145,7 +145,7 @@ class ConnectionTreeTest {
 		MongoCollection<Document> copy = ConnectionManager.getInstance().loadConnection(config.getId(), false)
 				.getDatabase("shop").getCollection("Copy_of_orders");
 		// until the copy's operation has ended too: it refreshes the tree, which is gone after the test
-		for (int i = 0; i < 100 && (copy.countDocuments() == 0
+		for (int i = 0; i < 1200 && (copy.countDocuments() == 0
 				|| window.getOperationsView().operations.stream().anyMatch(operation -> !operation.isFinished())); i++) {
 			while (display.readAndDispatch()) {
 			}

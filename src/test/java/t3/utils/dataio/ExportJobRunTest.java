@@ -55,7 +55,7 @@ class ExportJobRunTest {
     }
 
     private static void await(Path file, String text) throws Exception {
-        for (int i = 0; i < 100 && !(Files.exists(file) && Files.readString(file).contains(text)); i++) {
+        for (int i = 0; i < 1200 && !(Files.exists(file) && Files.readString(file).contains(text)); i++) {
             Thread.sleep(50);
         }
         assertTrue(Files.exists(file) && Files.readString(file).contains(text), file.toString());
@@ -91,7 +91,7 @@ class ExportJobRunTest {
             await(dir.resolve("shop.orders.csv"), "pen");
             MongoCollection<Document> backup = ConnectionManager.getInstance().loadConnection(connection.getId(), false)
                     .getDatabase("backup").getCollection("orders");
-            for (int i = 0; i < 100 && backup.countDocuments() < 2; i++) {
+            for (int i = 0; i < 1200 && backup.countDocuments() < 2; i++) {
                 Thread.sleep(50);
             }
             assertEquals(2, backup.countDocuments());

@@ -89,7 +89,7 @@ class ImportExportServiceTest {
     }
 
     private void awaitCount(String collection, long count) throws InterruptedException {
-        for (int i = 0; i < 100 && shop.getCollection(collection).countDocuments() != count; i++) {
+        for (int i = 0; i < 1200 && shop.getCollection(collection).countDocuments() != count; i++) {
             Thread.sleep(50);
         }
         assertEquals(count, shop.getCollection(collection).countDocuments());

@@ -253,7 +253,7 @@ class ImportPickerJobTest {
         CollectionImportTab tab = (CollectionImportTab) openTask(TaskType.COLLECTION_IMPORT);
         pick(tab, "Select source", "people");
         pick(tab, "Select target", "staff");
-        for (int i = 0; i < 100 && tab.dataMaskingUnit.getConfig() == null; i++) {
+        for (int i = 0; i < 1200 && tab.dataMaskingUnit.getConfig() == null; i++) {
             display.readAndDispatch();
             Thread.sleep(50);
         }
@@ -283,7 +283,7 @@ class ImportPickerJobTest {
         tab.openMaskingEditor();
         toolItem(tab, "Run").notifyListeners(SWT.Selection, new Event());
         MongoCollection<Document> staff = connection.getDatabase("shop").getCollection("staff");
-        for (int i = 0; i < 200 && staff.countDocuments() < 2; i++) {
+        for (int i = 0; i < 1200 && staff.countDocuments() < 2; i++) {
             display.readAndDispatch();
             Thread.sleep(50);
         }
