@@ -99,10 +99,12 @@ class AggregationTourTest {
                 && System.currentTimeMillis() < end;) {
             pump();
         }
+        // one step at a time, as a user clicks through them: a shell resized twice in one pass of a loaded
+        // window system may keep the first size
         for (int step = 1; step <= 4; step++) {
             tour.popup.nextStep();
+            pump();
         }
-        pump();
         Point at = toolbar.toDisplay(0, 0);
         Rectangle size = toolbar.getBounds();
         assertEquals(new Rectangle(at.x - 1, at.y - 1, size.width + 2, size.height + 2), tour.mouseGuard.getShell().getBounds());

@@ -43,7 +43,9 @@ class IntelliShellTourTest {
             assertTrue(tour.started);
 
             // steps 2 and 3 have no item in this tab: Next on "Write powerful scripts" goes on to the run step
+            // one step at a time, as a user clicks through them (see CollectionTourTest)
             tour.popup.nextStep();
+            pump(display);
             tour.popup.nextStep();
             assertEquals(4, tour.getStep());
             pump(display);
